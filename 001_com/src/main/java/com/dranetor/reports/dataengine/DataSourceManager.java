@@ -491,7 +491,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			rdsm.canVerifyDatabase() &&
 			!rdsm.hasSavedData() &&
 			rd.getFieldManager().getFieldCount()> 0 &&
-			(rd.getReportOptions().isDeferSubreports() || rd.getReportOptions().isDeferDataSources()))
+			(rd.getReportOptions().getVerifyOnFirstRefresh() || rd.getReportOptions().getVerifyStoredProceduresOnFirstRefresh()))
 			&& false;
 		if (shouldVerifyDatabase)
 		{
@@ -593,10 +593,10 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		collectFormulaForRecompile(rd.getGroupSelectionFormula(), force, formulasToCompile);
 
 		//display string
-		collectFormulaForRecompile(rd.getDisplayFormula(), force, formulasToCompile);
+		collectFormulaForRecompile(rd.getViewTimeRecordSelectionFormula(), force, formulasToCompile);
 
 		//sort function
-		collectFormulaForRecompile(rd.getSortFormula(), force, formulasToCompile);
+		collectFormulaForRecompile(rd.getSavedDataSelectionFormula(), force, formulasToCompile);
 	
 		//the formula fields
 		int count = frm.countFormulaFields(false, true /* suppressed */);
@@ -952,7 +952,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 		// If the "ALL" level is affected,
 		// then it is bottom level.
-		if (!rd.getReportAreaPair().isLevelIndependent(what))
+		if (!rd.getReportAreaPair().isAlwaysInvisible(what))
 		{
 			return lowestLevel + 1;
 		}
@@ -961,7 +961,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		for (int i = lowestLevel; i > 0; i--)
 		{
 			AreaPair.GroupAreaPair currPair = (AreaPair.GroupAreaPair)pairs.get(i - 1);
-			if (!currPair.isLevelIndependent(what))
+			if (!currPair.isAlwaysInvisible(what))
 			{
 				return currPair.getNestingLevel();
 			}
@@ -1955,7 +1955,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 
 	public void resetDataSources(boolean andRelatedDocuments)
 	{
-		reportDocument.setStatusText("");
+		reportDocument.setLocaleName("");
 		int count = dataSources.size();
 		for (int i = 0; i < count; ++i)
 		{
@@ -2162,8 +2162,8 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			IPageFormatterBase pagesFormatter = null;
 			// Page formatting on demand applies only to the root document, when it requires page
 			// formatting and the view still needs resolving.
-			boolean didPageFormatting = (reportDocument.isRoot() && reportDocument.requiresPageFormatting() && view.needsResolve());
-			if (rd.formatsAllPages() || didPageFormatting)
+			boolean didPageFormatting = (reportDocument.isRoot() && reportDocument.isCompactFormat() && view.needsResolve());
+			if (rd.hasPageFormattingSpecificObjects() || didPageFormatting)
 			{
 				if (getPageFormatterHelper() == null)
 				{
@@ -2184,7 +2184,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			}
 
 			// format all the pages
-			if (rd.formatsAllPages())
+			if (rd.hasPageFormattingSpecificObjects())
 			{
 				assert(pagesFormatter != null);
 				// The page count is discarded. The call is kept for its effect of formatting all
@@ -2193,7 +2193,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			}
 			else
 			{
-				if (rd.usesDataProcessor())
+				if (rd.hasInstanceSpecificObjects())
 				{
 					DataProcessor2 dp = DataProcessor2.newDataProcessorForSaving(view);
 					assert(dp!=null);

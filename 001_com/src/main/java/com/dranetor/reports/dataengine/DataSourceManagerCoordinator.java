@@ -405,7 +405,7 @@ public class DataSourceManagerCoordinator
     {
       assert (parameterEntries != null);
       boolean result = false;
-      if (!document.isLoaded())
+      if (!document.isEngineReady())
       {
         result = true;
       }
@@ -442,7 +442,7 @@ public class DataSourceManagerCoordinator
   {
     ReportDocument document = getReportDocument();
     assert (document.isRoot() && parameterEntries != null);
-    document.clearCaches();
+    document.finishEngine();
     assert (parameterEntries != null);
     if (parameterEntries != null)
     {
@@ -477,7 +477,7 @@ public class DataSourceManagerCoordinator
     // method returns false. A null argument returns false without recompiling.
     boolean logical = dataSourceManager.getProcessingState().hasComparisonMethodChanged();
     dataSourceManager.recompileAll(logical);
-    if (!getReportDocument().isLoaded())
+    if (!getReportDocument().isEngineReady())
     {
       return true;
     }
@@ -520,7 +520,7 @@ public class DataSourceManagerCoordinator
   {
     if (logger.isInfoEnabled())
       logger.info("Data Source Manager handling report changes");
-    getReportDocument().clearCaches();
+    getReportDocument().finishEngine();
     if (logger.isInfoEnabled())
       logger.info("Validating report parameters");
     // Missing values throw before the data context is touched, so a failure leaves the context
@@ -569,7 +569,7 @@ public class DataSourceManagerCoordinator
     {
       return false;
     }
-    return ((ParameterFieldDefinition)field).isValueChanged();
+    return ((ParameterFieldDefinition)field).isDataParameter();
   }
 
   /**

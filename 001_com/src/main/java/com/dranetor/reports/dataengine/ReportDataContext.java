@@ -231,7 +231,7 @@ public ReportDocument getReportDocument()
     ReportDataContext subreport = new SubreportDataSource(this,
         new DataSourceParameters(state));
 
-    subreport.recordCount = state.getDrillDownParameters().getRecordCount();
+    subreport.recordCount = state.getDrillDownParameters().getRowIndex();
 
     return subreport;
   }
@@ -1061,7 +1061,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     {
       boolean canKeepRecord = true;
       FormulaFieldDefinition groupSelectionFormula = this.getReportDefinition()
-          .getSortFormula();
+          .getGroupSelectionFormula();
       if (!FormulaFieldDefinition.isNullOrNoCode(groupSelectionFormula))
       {
         canKeepRecord = groupSelectionFormula
@@ -1598,7 +1598,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     }
 
     int start = leaf.getFirstIndex();
-    int count = leaf.getRecordCount();
+    int count = leaf.getCount();
     int last = start + count - 1;
 
     RecordRange info = new RecordRange(start, count);
@@ -1614,7 +1614,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       // included.
       if (printTimeGroupLevel > groupLevel)
         break;
-      int count2 = currNode.getRecordCount();
+      int count2 = currNode.getCount();
       int start2 = currNode.getFirstIndex();
       // Every ancestor that starts or ends on the same record as the leaf overwrites the level.
       // Because the walk goes toward the root, the last match wins. Example: the leaf covers
@@ -2142,7 +2142,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     @Override
     int getRecordOffset()
     {
-      return this.getParameters().getDrillDownParameters().getFirstRecord();
+      return this.getParameters().getDrillDownParameters().getSectionIndex();
     }
 
     @Override

@@ -298,51 +298,6 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       return this.getBooleanValue(AdornmentPropertiesEnum.padContentRect);
    }
 
-   // Members moved from the 006 copy of this class, under the names its callers use; they read the
-   // same stored properties (the 006 keys are this class's enum constants), and the 006 drop-shadow
-   // offset is the 60 that getDropShadowWidth/Height give here.
-   public Color getForeColour()
-   {
-      return this.getColourValue(AdornmentPropertiesEnum.foreColour);
-   }
-
-   public Color getBackColour()
-   {
-      return this.getColourValue(AdornmentPropertiesEnum.backColour);
-   }
-
-   public boolean isPadContentRect()
-   {
-      return this.getBooleanValue(AdornmentPropertiesEnum.padContentRect);
-   }
-
-   public int getShadowOffsetY()
-   {
-      return getDropShadowHeight();
-   }
-
-   public int getShadowOffsetX()
-   {
-      return getDropShadowWidth();
-   }
-
-   // The 006 padding is this class's lineGap (both: the line width, or 20 when it is 0 or less),
-   // its cached insets are the cached margins here.
-   public int getPadding()
-   {
-      return this.lineGap;
-   }
-
-   public Margins computeInsets()
-   {
-      return getAdornmentSize();
-   }
-
-   public void invalidateInsets()
-   {
-      discardCachedMargins();
-   }
-
    void setPadContentRect(boolean padContentRect)
    {
       this.setBoolean(AdornmentPropertiesEnum.padContentRect, padContentRect);

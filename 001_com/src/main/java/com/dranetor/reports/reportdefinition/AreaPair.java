@@ -193,6 +193,13 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     public boolean isLayoutVisible(int formattingInformation) {
         return !this.primaryArea.isSuppressibleAt(formattingInformation) && !this.secondaryArea.isSuppressibleAt(formattingInformation);
     }
+
+    /**
+     * Both areas must be suppressible at the given group level for the pair to be always invisible.
+     */
+    public boolean isAlwaysInvisible(int groupLevel) {
+        return this.primaryArea.isSuppressibleAt(groupLevel) && this.secondaryArea.isSuppressibleAt(groupLevel);
+    }
     
     public boolean isEmpty() {
         return this.primaryArea.getSections().isEmpty() && this.secondaryArea.getSections().isEmpty();
@@ -1061,6 +1068,10 @@ public abstract class AreaPair extends CDObjectWithDependencies {
          */
         public boolean isLayoutVisible(int formattingInformation) {
             return !this.primaryArea.isSuppressibleAt(formattingInformation);
+        }
+
+        public boolean isAlwaysInvisible(int groupLevel) {
+            return this.primaryArea.isSuppressibleAt(groupLevel);
         }
         
         public boolean isEmpty() {

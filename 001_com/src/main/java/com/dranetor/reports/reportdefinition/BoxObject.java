@@ -145,13 +145,6 @@ public class BoxObject extends DrawingObject
       this.enabled = enabled;
    }
 
-    // Moved from the 006 copy of this class, where the flag stored after the base fields is named
-    // showBorder; here that flag is enabled.
-    public boolean getShowBorder()
-    {
-        return enabled;
-    }
-
    @Override
    void saveTslv(ITslvOutputRecordArchive out,
              ReportDefinitionModel context)

@@ -589,6 +589,18 @@ public interface IReportDefinition
 	 * Whether pagination has concluded and the model represents the full list of pages.
 	 */
 	public boolean isPaginationComplete();
+
+	/**
+	 * @return true when a subreport has page-formatting-specific data or the report has dynamic OLE
+	 *         objects: its pages must be formatted before saving.
+	 */
+	public boolean hasPageFormattingSpecificObjects();
+
+	/**
+	 * @return true when the report has subreports, crosstabs or visualization objects, whose
+	 *         instances are processed before saving.
+	 */
+	public boolean hasInstanceSpecificObjects();
 	
 	public boolean isSectionLocked();
 	

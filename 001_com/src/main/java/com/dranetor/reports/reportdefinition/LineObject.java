@@ -80,11 +80,6 @@ public class LineObject extends DrawingObject
         return horizontal;
     }
 
-    // Moved from the 006 copy of this class (the same flag, which picks the top edge there too).
-    public boolean usesVerticalSpan() {
-        return this.horizontal;
-    }
-
     @Override
     void saveTslv(ITslvOutputRecordArchive archive, ReportDefinitionModel context)
         throws SaveLoadException, ArchiveException

@@ -103,24 +103,6 @@ public class NumericFieldProperties extends
 		setBoolean(NumericFieldPropertiesEnum.suppressIfZero, bSuppressIfZero);
 	}
 
-	// The getters below are moved from the 006 copy of this class, whose callers use these names;
-	// they read the same stored properties (the 006 keys are this class's enum constants).
-	public boolean getSuppressIfZero() {
-		return getBooleanValue(NumericFieldPropertiesEnum.suppressIfZero);
-	}
-
-	public boolean getUseThousandsSeparators() {
-		return getBooleanValue(NumericFieldPropertiesEnum.useThousandsSeparators);
-	}
-
-	public boolean getUseLeadingZero() {
-		return getBooleanValue(NumericFieldPropertiesEnum.useLeadingZero);
-	}
-
-	public int getNDecimalPlaces() {
-		return getIntValue(NumericFieldPropertiesEnum.nDecimalPlaces);
-	}
-
 	@Override
 	public NegativeType getNegativeType() {
 		return NegativeType

@@ -107,66 +107,6 @@ implements IDependeeChangedListener
 
     // Members moved from the 006 copy of this class, under the names its callers use (the 006
     // element list is this class's elements, and its TextFragment is this part's TextElement).
-    static Paragraph copy(Paragraph p)
-    {
-        Paragraph newPara = new Paragraph(p.context);
-        newPara.copyFrom(p);
-        return newPara;
-    }
-
-    /**
-     * Append an element, or merge it into the last one (the 006 copy's name for appendElement
-     * here, whose ParagraphElement.isEmptyText is that merge).
-     * @param element
-     * @return true if append succeeds.
-     */
-    boolean appendOrMerge(ParagraphElement element) {
-        return appendElement(element);
-    }
-
-    /**
-     * Convert the fixed point representation used in persistance to a floating point number
-     * @param t4h the fixed point number.
-     * @return the floating point value
-     */
-    public static double fromFixedPoint(int t4h) {
-        // Values are 16.16 fixed point, so 65536 is 1.0. For example, 98304 gives 1.5 and 32768
-        // gives 0.5.
-        return ((double) t4h)/65536.0;
-    }
-    /**
-     * Utility to get the fixed point representation for a number
-     * @param num the number to convert
-     * @return a fixed-point representation of the number.
-     */
-    public static int toFixedPoint(double num) {
-       // The cast truncates toward zero, so 1.5 gives 98304. Magnitudes of 32768 or more do not
-       // fit and saturate at the int limits.
-       return (int)(num * 65536);
-    }
-    /**
-     * @return true if the paragraph has no elements or a single empty text fragment.
-     */
-    public boolean isBlank()
-    {
-        if(elements.size() == 0)
-        {
-            return true;
-        }
-        if(elements.size() > 1)
-        {
-            return false;
-        }
-        ParagraphElement paragraphElement = (ParagraphElement) elements.get(0);
-
-        if(!(paragraphElement instanceof TextElement))
-        {
-            return false;
-        }
-
-        TextElement text = (TextElement) paragraphElement;
-        return text.getText().length() == 0;
-    }
     /**
      * Get the number of elements in this paragraph.
      */
@@ -177,20 +117,6 @@ implements IDependeeChangedListener
     public ParagraphElement getElement(int index) {
         ParagraphElement elem =  (ParagraphElement) elements.get(index);
         return elem;
-    }
-    /**
-     * Use this to determine if this paragraph contains a Crystal field..
-     * @return true if the paragraph contains a field. false otherwise.
-     */
-    protected boolean hasFieldElement() {
-        // Only field elements count as fields. Text and tag elements never match.
-        for(int i = 0; i < elements.size(); ++i) {
-            ParagraphElement e = (ParagraphElement) elements.get(i);
-            if(e instanceof FieldElement) {
-                return true;
-            }
-        }
-        return false;
     }
     /**
      * @param offset
@@ -207,7 +133,7 @@ implements IDependeeChangedListener
             ParagraphElement element = (ParagraphElement) iter.next();
 
             Assertions.check(element != null);
-            test += element.getElementType();
+            test += element.getLength();
             if(test > offset) {
                 result = element;
                 break;
@@ -237,7 +163,7 @@ implements IDependeeChangedListener
 
             Assertions.check(element != null);
             fragmentStart = test;
-            test += element.getElementType();
+            test += element.getLength();
             if(test > offset) {
                 result = element;
                 break;

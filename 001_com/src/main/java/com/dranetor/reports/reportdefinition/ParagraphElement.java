@@ -99,40 +99,6 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
     this.flags = flags;
   }
 
-  // Members moved from the 006 copy of this class, under the names its callers use. There the
-  // element's length is getElementType, its font and colour (ObjectProperties, this part's
-  // FontColourProperties) getFontColour, and its stored int (here flags) the index.
-  public int getElementType()
-  {
-    return getLength();
-  }
-
-  public FontColourProperties getFontColour()
-  {
-    assert this.fontColour != null;
-    return fontColour;
-  }
-
-  protected void setFontColourInfo(FontColourProperties properties)
-  {
-    fontColour = properties;
-  }
-
-  protected void setColor(Color color)
-  {
-    fontColour.setColour(color);
-  }
-
-  public int getIndex()
-  {
-    return flags;
-  }
-
-  protected void setIndex(int elementIndex)
-  {
-    flags = elementIndex;
-  }
-
   /**
    * Only a text element with zero-length text counts as empty; every other element type, and null,
    * returns false.

@@ -972,51 +972,6 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         return (ReportDocument)getChild(ix);
     }
 
-    // Members moved from the 006 copy of this class, under the names its callers use (there the
-    // base class's child lookup by id is getChildById, here findChild, and its storage is
-    // getStorageDirectory, here getDirectory).
-    // The 006 copy (and its callers) ask isMainDocument where this part's base class has isRoot;
-    // getMainDocument above is getRoot in the same way.
-    public boolean isMainDocument()
-    {
-        return isRoot();
-    }
-
-    public ReportDocument getRootDocument()
-    {
-        return (ReportDocument)getRoot();
-    }
-
-    public int getSubreportCount()
-    {
-        return getChildCount();
-    }
-
-    public ReportDocument getSubreport(int index)
-    {
-        return (ReportDocument)getChild(index);
-    }
-
-    public ReportDocument getSubreportByID(int id)
-    {
-        return (ReportDocument)findChild(id);
-    }
-
-    public DirectoryEntry getStorageDirectory()
-    {
-        return super.getDirectory();
-    }
-
-    // The 006 copy's name for getFormulaClient (the same lazily made client, its field here formulaClient).
-    public ReportFormulaClient getFormulaContext()
-    {
-        if (formulaClient == null)
-        {
-            formulaClient = new ReportFormulaClient(this);
-        }
-        return formulaClient;
-    }
-
     public boolean isEngineReady()
     {
         return this.reportEngine.isValidSubreportLinks();

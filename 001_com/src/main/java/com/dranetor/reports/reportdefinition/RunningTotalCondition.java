@@ -70,13 +70,6 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
         public static final ConditionType ON_FIELD_CHANGE = new ConditionType( FIELD_CODE );
         public static final ConditionType ON_GROUP_CHANGE = new ConditionType( GROUP_CODE );
         public static final ConditionType ON_FORMULA = new ConditionType( FORMULA_CODE );
-        // The same four conditions under the names the 006 callers use (moved from the 006 copy of
-        // this class); they are the instances above, since fromCode hands those out and callers
-        // compare by identity.
-        public static final ConditionType NO_CONDITION_VALUE = NO_CONDITION;
-        public static final ConditionType ON_FIELD_CHANGE_VALUE = ON_FIELD_CHANGE;
-        public static final ConditionType ON_GROUP_CHANGE_VALUE = ON_GROUP_CHANGE;
-        public static final ConditionType ON_FORMULA_VALUE = ON_FORMULA;
 
         @Override
         public String toString() {
@@ -174,11 +167,6 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
 
     public ConditionType getConditionType() {
         return conditionType;
-    }
-
-    // The 006 copy's name for getConditionType.
-    public ConditionType getCondition() {
-        return this.conditionType;
     }
 
     public FieldDefinition getField() {

@@ -197,18 +197,7 @@ public class SectionProperties
     setColour(SectionPropertiesEnum.backgroundColour, backColour);
   }
 
-  // Members moved from the 006 copy of this class, under the names its callers use; they read the
-  // same stored properties (the 006 keys are this class's enum constants).
-  public Color getBackColour()
-  {
-    return getColourValue(SectionPropertiesEnum.backgroundColour);
-  }
-
-  public boolean isHidingArea()
-  {
-    return getBooleanValue(SectionPropertiesEnum.hideArea);
-  }
-
+  // Accessors of the freeFormPlacement key, moved from the 006 copy of this class.
   public boolean isFreeFormPlacement()
   {
     return getBooleanValue(SectionPropertiesEnum.freeFormPlacement);

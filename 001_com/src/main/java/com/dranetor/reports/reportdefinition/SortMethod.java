@@ -32,19 +32,14 @@ public final class SortMethod
     /** Sort records in descending order */
     public static final SortMethod DESCENDING = new SortMethod(descending);
 
-    // The codes and instances the 006 callers use (moved from the 006 copy of this class, which
-    // knows eight sort methods: codes 0 to 2 are the three above, so those names are the same instances).
-    public static final int ALPHANUMERIC_ASCENDING = 1;
-    public static final int ALPHANUMERIC_DESCENDING = 2;
+    // The further codes and instances the 006 callers use (moved from the 006 copy of this class,
+    // which knows eight sort methods: codes 0 to 2 are the three above).
     public static final int NUMERIC_ASCENDING = 3;
     public static final int NUMERIC_DESCENDING = 4;
     public static final int DATE_TIME_ASCENDING = 5;
     public static final int DATE_TIME_DESCENDING = 6;
     public static final int DIMENSION_HIERARCHY = 7;
 
-    public static final SortMethod NO_SORT_VALUE = NO_SORT;
-    public static final SortMethod ALPHANUMERIC_ASCENDING_VALUE = ASCENDING;
-    public static final SortMethod ALPHANUMERIC_DESCENDING_VALUE = DESCENDING;
     public static final SortMethod NUMERIC_ASCENDING_VALUE = new SortMethod(NUMERIC_ASCENDING);
     public static final SortMethod NUMERIC_DESCENDING_VALUE = new SortMethod(NUMERIC_DESCENDING);
     public static final SortMethod DATE_TIME_ASCENDING_VALUE = new SortMethod(DATE_TIME_ASCENDING);
@@ -97,9 +92,9 @@ public final class SortMethod
     public static SortMethod fromValue (int rawValue) {
         // Known codes map to the shared instances, so == works; there is no equals override.
         switch (rawValue) {
-            case noSort :              return NO_SORT_VALUE;
-            case ALPHANUMERIC_ASCENDING :       return ALPHANUMERIC_ASCENDING_VALUE;
-            case ALPHANUMERIC_DESCENDING :  return ALPHANUMERIC_DESCENDING_VALUE;
+            case noSort :              return NO_SORT;
+            case ascending :       return ASCENDING;
+            case descending :  return DESCENDING;
             case NUMERIC_ASCENDING :            return NUMERIC_ASCENDING_VALUE;
             case NUMERIC_DESCENDING :       return NUMERIC_DESCENDING_VALUE;
             case DATE_TIME_ASCENDING :      return DATE_TIME_ASCENDING_VALUE;

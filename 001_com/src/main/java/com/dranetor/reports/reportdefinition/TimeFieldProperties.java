@@ -176,28 +176,6 @@ public class TimeFieldProperties extends FormatProperties<TimeFieldPropertiesEnu
     this.setString (TimeFieldPropertiesEnum.minuteSecondSeparator, value);
   }
 
-  // The four string getters below are moved from the 006 copy of this class, whose callers use
-  // these names; they read the same stored strings as the pattern getters above.
-  public String getAmString()
-  {
-    return this.getStringValue (TimeFieldPropertiesEnum.amString);
-  }
-
-  public String getPmString()
-  {
-    return this.getStringValue (TimeFieldPropertiesEnum.pmString);
-  }
-
-  public String getHourMinuteSeparator()
-  {
-    return this.getStringValue (TimeFieldPropertiesEnum.hourMinuteSeparator);
-  }
-
-  public String getMinuteSecondSeparator()
-  {
-    return this.getStringValue (TimeFieldPropertiesEnum.minuteSecondSeparator);
-  }
-
 
   /**
    * The formula accessors use the same enum key as the matching plain value. A formula on a key

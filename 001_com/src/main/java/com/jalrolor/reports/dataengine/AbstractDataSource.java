@@ -180,6 +180,12 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
     abstract boolean isProcessing();
 
+    abstract boolean isFirstPassFinished();
+
+    abstract void runBackground(int stopRecordNumber, boolean stopOnRecordLimit) throws DataEngineException;
+
+    abstract void invalidateDataSource(boolean deleteLastSavedRecords);
+
     abstract void seekRecord(int recordNumber, boolean forward) throws DataEngineException;
 
     public abstract void applyStateChange(StateChange change) throws DataEngineException;
@@ -359,7 +365,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         }
 
         if (rootSource != null && ddParams != null) {
-            ITotallerNode matchingNode = rootSource.findTotallerNode(ddParams.getGroupLevelCount(), ddParams.getDrillLevel());
+            ITotallerNode matchingNode = rootSource.findTotallerNode(ddParams.getGroupDepth(), ddParams.getDrillLevel());
             CrystalAssert.assertTrue(matchingNode != null);
             if (matchingNode != null) {
                 this.drillDownIndex = matchingNode.getNodeIndex();
@@ -423,7 +429,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
      * current context. Fetch failures are rethrown as DataEngineException.
      */
     private static void loadParameterLinks(ParameterLinkObject links, IFieldManager fieldManager, DataContext context, ParameterViewState params) throws DataEngineException {
-        int linkCount = links.getItemCount();
+        int linkCount = links.size();
 
         for(int j = 0; j < linkCount; ++j) {
             ParameterLinkItem item = links.getItem(j);
@@ -440,7 +446,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 try {
                     CrystalValue fieldValue = context.getFieldValue(linkBy);
                     paramValues = new ParameterValues(parameter);
-                    paramValues.addValue(fieldValue);
+                    paramValues.addValue(fieldValue, null);
                 } catch (FieldFetchException e) {
                     throw new DataEngineException(e);
                 }
@@ -534,7 +540,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             for(int ix = 0; ix < numSources; ++ix) {
                 AbstractDataSource source = (AbstractDataSource)this.dataSources.get(ix);
                 ReportDocument docRef = source.getReportDocument();
-                int docID = docRef.getDocumentID();
+                int docID = docRef.getDocumentIndex();
                 int sourceIndex = ((DataSourceManagerImpl)docRef.getDataSourceManager()).indexOf(source);
                 archive.storeInt(docID);
                 archive.writeId(sourceIndex);

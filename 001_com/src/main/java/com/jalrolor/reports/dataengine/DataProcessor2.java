@@ -2689,7 +2689,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       ParameterViewState viewState = (ParameterViewState)this.dataSource.getParameters();
       // A new context is derived only when the target depth differs from the current drill-down
       // depth, and the first alert is passed along.
-      if (targetGroup != null && targetGroup.getLength() != viewState.getDrillDownDepth()) {
+      if (targetGroup != null && targetGroup.getLength() != viewState.getLevelCount()) {
          ReportAlert triggeringAlert = null;
          if (this.dataSource.sourceParameters.getAlertCount() > 0) {
             triggeringAlert = this.dataSource.sourceParameters.getAlert(0);
@@ -2986,7 +2986,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       } else {
          DataSourceManagerImpl manager = this.dataSource.getDataSourceManager();
          if (this.options.evaluateVisibility) {
-            this.sectionCacheDepth = manager.computeCacheDepth(this.dataSource.hasDrillDownParameters() ? ((ParameterViewState)this.dataSource.getParameters()).getDrillDownDepth() + 1 : -1);
+            this.sectionCacheDepth = manager.computeCacheDepth(this.dataSource.hasDrillDownParameters() ? ((ParameterViewState)this.dataSource.getParameters()).getLevelCount() + 1 : -1);
          } else {
             this.sectionCacheDepth = this.groupDepth + 1;
          }
@@ -3046,7 +3046,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       ParameterViewState viewState = (ParameterViewState)this.dataSource.getParameters();
       // When the view is drilled deeper than the grid's group level, a processor for the outer
       // view is moved to the same position and builds the grid.
-      if (viewState.getDrillDownDepth() > dsDepth) {
+      if (viewState.getLevelCount() > dsDepth) {
          GroupPath groupPath = viewState.getGroupPath().truncate(dsDepth);
          processor = (DataProcessor2)this.forView(new ViewContext(groupPath));
          processor.seekTo(this.getDataPosition());

@@ -846,7 +846,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         // Existing sources are searched only for top-level requests, meaning those with a parent
         // key or no group path. A drill-down request without a parent key always goes on to create
         // a new source.
-        if (documentParameters.getParentKey() != null || documentParameters.getGroupPath().getLength() == 0) {
+        if (documentParameters.getDrillDownParameters() != null || documentParameters.getGroupPath().getLength() == 0) {
             for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
                 if (documentParameters.equals((ParameterViewState)reportProcessor.getParameters())) {
                     return reportProcessor;
@@ -864,7 +864,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                     DataSourceManagerImpl.logger.debug("DSParameter: " + documentParameters.toString());
                 }
                 DataSourceManagerImpl.logger.debug("Suitors: ");
-                if (documentParameters.getParentKey() != null || documentParameters.getGroupPath().getLength() == 0) {
+                if (documentParameters.getDrillDownParameters() != null || documentParameters.getGroupPath().getLength() == 0) {
                     for (final AbstractDataSource dataSource : (List<AbstractDataSource>)this.dataSources) {
                         DataSourceManagerImpl.logger.debug("DSParameters " + ((ParameterViewState)dataSource.getParameters()).toString());
                     }
@@ -918,7 +918,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                     rootSource = this.createDataSource(copy);
                     CrystalAssert.assertTrue(rootSource != null);
                 }
-                savedDataSource.setAlertSource(rootSource);
+                savedDataSource.setUpAlertDataSource(rootSource);
                 if (DataSourceManagerImpl.logger.isDebugEnabled()) {
                     DataSourceManagerImpl.logger.debug("Create an alert data source");
                 }
@@ -942,11 +942,11 @@ class DataSourceManagerImpl implements IDataSourceManager
         // The root must be current and have finished its first pass before a drill key can be
         // looked up in it.
         this.checkDataSourceChanges(rootSource);
-        if (!rootSource.hasFinishedFirstPass()) {
+        if (!rootSource.isFirstPassFinished()) {
             if (DataSourceManagerImpl.logger.isDebugEnabled()) {
                 DataSourceManagerImpl.logger.debug("Root data source has not finished first pass yet.");
             }
-            rootSource.processRecords(0, false);
+            rootSource.runBackground(0, false);
         }
         // A root with no records cannot provide a drill key, so creation fails instead of
         // registering an empty view.
@@ -956,7 +956,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         // This writes the parent key into the caller's own parameters. The drill-down source then
         // receives a separate copy.
-        documentParameters.setParentKey(rootSource.findDrillKey(groupPath));
+        documentParameters.setDrillDownParameters(rootSource.getDrillDownParameters(groupPath));
         final DrillDownDataEngine drillDownDataSource = new DrillDownDataEngine(rootSource, new ParameterViewState(documentParameters), rootSource.getDirectoryEntry());
         this.registerDataSource(drillDownDataSource);
         return drillDownDataSource;
@@ -965,7 +965,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     private AbstractDataSource findRootDataSource(final ParameterViewState documentParameters) {
         // Alert keys are matched only for a top-level request for the first alert (no parent key,
         // alert index 0).
-        final boolean matchAlert = documentParameters.hasAlerts() && documentParameters.getParentKey() == null && documentParameters.getAlertIndex() == 0;
+        final boolean matchAlert = documentParameters.hasAlerts() && documentParameters.getDrillDownParameters() == null && documentParameters.getLevelCount() == 0;
         for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
             final ParameterViewState candidateParameters = (ParameterViewState)reportProcessor.getParameters();
             if (documentParameters.matches(candidateParameters, true, matchAlert)) {
@@ -1467,7 +1467,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         this.reportDocument.setSelectionLocale("");
         for (int size = this.dataSources.size(), i = 0; i < size; ++i) {
             final AbstractDataSource reportProcessor = (AbstractDataSource)this.dataSources.get(i);
-            reportProcessor.markStale(true);
+            reportProcessor.invalidateDataSource(true);
         }
         if (this.gridCache != null) {
             this.gridCache.clearCache();
@@ -1722,8 +1722,8 @@ class DataSourceManagerImpl implements IDataSourceManager
             if (fetched) {
                 this.checkDataSourceChanges(reportProcessor);
             }
-            reportProcessor.processRecords(0, false);
-            // Cancellation is checked only after processRecords returns. A cancel turns a
+            reportProcessor.runBackground(0, false);
+            // Cancellation is checked only after runBackground returns. A cancel turns a
             // processed session into a failed check.
             if (this.needsSave()) {
                 if (DataSourceManagerImpl.logger.isDebugEnabled()) {
@@ -1803,7 +1803,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public void updateFields() throws FieldFetchException {
         for (final AbstractDataSource reportProcessor : (List<AbstractDataSource>)this.dataSources) {
-            reportProcessor.fetchFields();
+            reportProcessor.refreshFields();
         }
     }
     

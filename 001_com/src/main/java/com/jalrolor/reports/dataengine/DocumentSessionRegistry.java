@@ -139,7 +139,7 @@ class DocumentSessionRegistry {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
             DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
-            if (documentSession.getProcessor() == reportProcessor) {
+            if (documentSession.loadDataSource() == reportProcessor) {
                 documentSession.reset();
             }
         }
@@ -181,7 +181,7 @@ class DocumentSessionRegistry {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
             DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
-            if (documentSession.getProcessor() == reportProcessor) {
+            if (documentSession.loadDataSource() == reportProcessor) {
                 return documentSession;
             }
         }

@@ -71,7 +71,7 @@ class DrillDownDataEngine extends AbstractDataSource {
     @Override
     int getGroupCount() {
         DrillDownParameters parameters = this.resolveDrillDownParameters();
-        return parameters == null ? 0 : parameters.getFieldIndex();
+        return parameters == null ? 0 : parameters.getDrillIndex();
     }
 
     @Override
@@ -187,9 +187,9 @@ class DrillDownDataEngine extends AbstractDataSource {
     @Override
     int fillRecordValues(int recordInex, RecordContext context, boolean forward, int maxCount, boolean checkBoundaries, MutableBoolean clipped) throws DataEngineException {
         DrillDownParameters parameters = this.resolveDrillDownParameters();
-        int groupLevelCount = parameters.getGroupLevelCount();
+        int groupLevelCount = parameters.getGroupDepth();
         int drillLevel = parameters.getDrillLevel();
-        int lastRecordIndex = drillLevel + parameters.getFieldIndex() - 1;
+        int lastRecordIndex = drillLevel + parameters.getDrillIndex() - 1;
         // record indices are relative to the first record of the drilled-down group
         recordInex += drillLevel;
         // Keep the absolute start index so the first record of the group can be recognised after
@@ -286,6 +286,21 @@ class DrillDownDataEngine extends AbstractDataSource {
     @Override
     boolean isProcessing() {
         return this.parentSource.isProcessing();
+    }
+
+    @Override
+    boolean isFirstPassFinished() {
+        return this.parentSource.isFirstPassFinished();
+    }
+
+    @Override
+    void runBackground(int stopRecordNumber, boolean stopOnRecordLimit) throws DataEngineException {
+        this.parentSource.runBackground(stopRecordNumber, stopOnRecordLimit);
+    }
+
+    @Override
+    void invalidateDataSource(boolean deleteLastSavedRecords) {
+        this.parentSource.invalidateDataSource(deleteLastSavedRecords);
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface IReportViewInfo {
 
     ViewContext getViewContext();
 
-    int getViewIndex();
+    int getParameterValuesCount();
 
     IParameterValues getParameterValues(int i);
 }

@@ -67,7 +67,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     public ParameterViewState(final ReportDocument document, final DrillDownParameters drillDownParameters) {
         this(document);
         if ((this.drillDownParameters = drillDownParameters) != null) {
-            this.groupPath = this.drillDownParameters.getGroupPath();
+            this.groupPath = this.drillDownParameters.getDrillGroupPath();
         }
     }
     
@@ -331,7 +331,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
      * The lookup key is the field definition's position, as in findParameterValues.
      */
     ParameterValues findParameterValuesById(final int n) {
-        return (ParameterValues)this.parameterValues.getByKey(new Integer(n));
+        return (ParameterValues)this.parameterValues.findItem(new Integer(n));
     }
     
     /**
@@ -343,13 +343,13 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         final IFieldManager fieldManager = this.document.getReportDefinition().getFieldManager();
         ParameterLinkObject linkObject = null;
         if (useLinks && !this.document.isRoot()) {
-            linkObject = this.document.getMainReportDocument().getReportDefinition().getParameterLinks(this.document);
+            linkObject = this.document.getMainReportDocument().getReportDefinition().getParameterLinkObject(this.document);
         }
-        final int parameterCount = fieldManager.getParameterCount();
+        final int parameterCount = fieldManager.getParameterFieldCount();
         final int count = this.getParameterValuesCount();
         int linkCount = 0;
         if (linkObject != null) {
-            linkCount = linkObject.getLinkCount();
+            linkCount = linkObject.size();
         }
         if (linkCount > parameterCount) {
             return false;
@@ -363,7 +363,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             }
         }
         // Drill-down parameters, when present, must be complete too.
-        return this.drillDownParameters == null || this.drillDownParameters.isComplete();
+        return this.drillDownParameters == null || this.drillDownParameters.isValid();
     }
     
     /**
@@ -375,7 +375,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         final IFieldManager fieldManager = this.document.getReportDefinition().getFieldManager();
         ParameterLinkObject linkObject = null;
         if (useLinks && !this.document.isRoot()) {
-            linkObject = this.document.getMainReportDocument().getReportDefinition().getParameterLinks(this.document);
+            linkObject = this.document.getMainReportDocument().getReportDefinition().getParameterLinkObject(this.document);
         }
         // Walking backwards keeps the indices not yet visited valid while entries are removed.
         // Empty values and linked parameters are dropped.
@@ -384,7 +384,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             if (!parameterValues.isRangeValued()) {
                 this.removeParameterValues(i);
             }
-            else if (linkObject != null && linkObject.findLink(parameterValues.getParameterField().getPosition()) != null) {
+            else if (linkObject != null && linkObject.findItem(parameterValues.getParameterField().getPosition()) != null) {
                 this.removeParameterValues(i);
             }
         }
@@ -394,7 +394,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         // hidden boolean sharing one of these options is refreshed below.
         for (int j = 0; j < fieldCount; ++j) {
             final ParameterFieldDefinition definition = fieldManager.getParameterField(j);
-            if (definition.getParameterValueType() == ValueType.booleanType && definition.isHiddenFromViewer()) {
+            if (definition.getValueType() == ValueType.booleanType && definition.isHiddenFromViewer()) {
                 final ParameterValues parameterValuesById = this.findParameterValuesById(definition.getPosition());
                 if (parameterValuesById == null || !parameterValuesById.isRangeValued()) {
                     final Integer n = new Integer(definition.getValueCountOption());
@@ -409,7 +409,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             final int position = definition.getPosition();
             ParameterValues parameterValues2 = this.findParameterValuesById(position);
             if (parameterValues2 == null) {
-                if (linkObject == null || linkObject.findLink(position) == null) {
+                if (linkObject == null || linkObject.findItem(position) == null) {
                     // A missing value is copied from the stored entry for this document, or
                     // otherwise created empty from its definition.
                     if (parameterValues2 == null && reportParameters != null) {
@@ -430,7 +430,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                     }
                 }
             }
-            else if (definition.getParameterValueType() == ValueType.booleanType && definition.isHiddenFromViewer()) {
+            else if (definition.getValueType() == ValueType.booleanType && definition.isHiddenFromViewer()) {
                 if (parameterValues2.isRangeValued() || parameterValues2.isModified()) {
                     boolean inGroup = false;
                     if (set.contains(new Integer(definition.getValueCountOption()))) {
@@ -444,7 +444,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                                     // entry must hold at least one.
                                     final CrystalValue value = parameterValuesById3.getValueAt(0);
                                     parameterValues2.clear();
-                                    parameterValues2.addCurrentValue(value);
+                                    parameterValues2.addValue(value, null);
                                 }
                             }
                         }
@@ -497,7 +497,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
      */
     void setDrillDownParameters(final DrillDownParameters drillDownParameters) {
         if ((this.drillDownParameters = drillDownParameters) != null) {
-            this.groupPath = this.drillDownParameters.getGroupPath();
+            this.groupPath = this.drillDownParameters.getDrillGroupPath();
         }
         else {
             this.groupPath = GroupPath.EMPTY;
@@ -509,9 +509,9 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             final ParameterValues parameterValues = (ParameterValues)this.parameterValues.get(i);
             // Each parameter falls back to the first default value of its definition, which must
             // have one.
-            final CrystalValue defaultValue = parameterValues.getParameterField().getDefaultValue(0);
+            final CrystalValue defaultValue = parameterValues.getParameterField().getPickValue(0);
             parameterValues.clear();
-            parameterValues.addCurrentValue(defaultValue);
+            parameterValues.addValue(defaultValue, null);
         }
     }
     
@@ -529,7 +529,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         if (this.groupPath.getLength() > 0) {
             return this.groupPath.getLength();
         }
-        return (this.drillDownParameters == null) ? 0 : this.drillDownParameters.getGroupLevelCount();
+        return (this.drillDownParameters == null) ? 0 : this.drillDownParameters.getGroupDepth();
     }
     
     void setSharedVarSnapshot(final GlobalFormulaState.Snapshot sharedVarSnapshot) {
@@ -748,7 +748,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
      * The snapshot doubles as the formula state, so this is null when no snapshot was set or
      * loaded.
      */
-    public FormulaState getFormulaState() {
+    public FormulaState getParameterFormulaState() {
         return this.sharedVarSnapshot;
     }
     

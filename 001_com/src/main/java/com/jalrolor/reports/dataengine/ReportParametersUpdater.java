@@ -65,11 +65,11 @@ public class ReportParametersUpdater
         assert dataSourceParameters instanceof ParameterViewState;
         ParameterViewState documentParameters = (ParameterViewState)dataSourceParameters;
         
-        ParameterValues parameterValues = documentParameters.getValues(parameterField);
+        ParameterValues parameterValues = documentParameters.findParameterValues(parameterField);
         if (parameterValues == null)
         {
             parameterValues = new ParameterValues(parameterField);
-            documentParameters.addValues(parameterValues);
+            documentParameters.addParameterValues(parameterValues);
         }
         
         // Existing values are always cleared. Option i becomes the actual value for displayed
@@ -109,8 +109,8 @@ public class ReportParametersUpdater
     {
         // A later set with the same document id replaces the earlier one in the map.
         ReportParameters parameters = ReportParameters.create(document); 
-        this.parametersById.put(parameters.getDocumentId(), parameters);
-        return parameters.getDocumentId();
+        this.parametersById.put(parameters.getVersion(), parameters);
+        return parameters.getVersion();
     }
 
     public void applySnapshot(final int documentId, final IDataSourceParameters dataSourceParameters, final GlobalFormulaState.Snapshot snap) {
@@ -127,7 +127,7 @@ public class ReportParametersUpdater
         {
             throw new IllegalArgumentException();
         }
-        params.addParameterWithState((ParameterViewState) dataSourceParameters, snap);
+        params.addEntryWithSnapshot((ParameterViewState) dataSourceParameters, snap);
     }
 
     private ReportParameters getParameters(final int id)
@@ -147,7 +147,7 @@ public class ReportParametersUpdater
         }
         Collection<ReportParameters> reportParameterSets = this.parametersById.values();
         ReportParameters rps =  reportParameterSets.iterator().next();
-        DataSourceManagerImpl dsManager = (DataSourceManagerImpl)rps.getDocument().getDataSourceManager();
+        DataSourceManagerImpl dsManager = (DataSourceManagerImpl)rps.getReportDocument().getDataSourceManager();
         dsManager.setUpViewStates(reportParameterSets);
     }
 }

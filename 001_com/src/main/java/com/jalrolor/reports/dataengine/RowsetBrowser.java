@@ -265,7 +265,7 @@ class RowsetBrowser extends DataBrowser
      */
     private boolean hasDatabaseParameters(final ParameterViewState parameterViewState) {
         boolean b = false;
-        for (int viewIndex = parameterViewState.getViewIndex(), i = 0; i < viewIndex; ++i) {
+        for (int viewIndex = parameterViewState.getParameterValuesCount(), i = 0; i < viewIndex; ++i) {
             if (((ParameterValues)parameterViewState.getParameterValues(i)).getDefinition().isDiscreteOrRangeType()) {
                 b = true;
                 break;
@@ -318,7 +318,7 @@ class RowsetBrowser extends DataBrowser
             return;
         }
         final ICollectionBase parameterValues = new com.jalrolor.reports.queryengine.collections.ParameterValues();
-        final int viewIndex = dataSourceParameters.getViewIndex();
+        final int viewIndex = dataSourceParameters.getParameterValuesCount();
         if (RowsetBrowser.logger.isDebugEnabled()) {
             RowsetBrowser.logger.debug(new StringBuilder().append("There are ").append(viewIndex).append(" parameters in the datasource parameter collection.").toString());
         }

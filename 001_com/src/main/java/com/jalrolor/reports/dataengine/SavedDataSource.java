@@ -2845,7 +2845,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          ParameterViewState parameterState = (ParameterViewState) dataSource.getParameterState();
          if (parameterState != null) {
             ICollectionBase connectionParameters = new ParameterValues();
-            int parameterCount = parameterState.getParameterCount();
+            int parameterCount = parameterState.getParameterValuesCount();
             for (int i = 0; i < parameterCount; i++) {
                com.jalrolor.reports.reportdefinition.ParameterValues values = (com.jalrolor.reports.reportdefinition.ParameterValues) parameterState.getParameterValues(i);
                CrystalAssert.check(values != null);
@@ -2937,7 +2937,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
          }
          if (parameterState != null) {
-            int parameterCount = parameterState.getParameterCount();
+            int parameterCount = parameterState.getParameterValuesCount();
             for (int i = 0; i < parameterCount; i++) {
                com.jalrolor.reports.reportdefinition.ParameterValues values = (com.jalrolor.reports.reportdefinition.ParameterValues) parameterState.getParameterValues(i);
                CrystalAssert.check(values != null);

@@ -47,7 +47,7 @@ public class SavedDataUpdater
         if (!reportDocument.isNew())
         {
             final ParameterViewState allParameters = (ParameterViewState)savedDataSource.getParameters();
-            reportParameterSet.addParameterWithState(allParameters, null);
+            reportParameterSet.addEntryWithSnapshot(allParameters, null);
         }
 
         // if there are any updates to the parameters, handle them now.

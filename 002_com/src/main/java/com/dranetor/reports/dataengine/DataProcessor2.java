@@ -1776,7 +1776,7 @@ class DataProcessor2 implements IDataProcessor {
 
          assert reportDoc != null;
 
-         if (!reportDoc.isMainDocument()) {
+         if (!reportDoc.isRoot()) {
             return false;
          } else {
             List<Section> sectionList = area.getSections();

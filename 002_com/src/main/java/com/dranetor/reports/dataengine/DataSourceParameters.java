@@ -533,7 +533,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			this.document.getReportDefinition().getFieldManager();
 		ParameterLinkObject linkage = null;
 
-		if (isSubreport && !document.isMainDocument()) {
+		if (isSubreport && !document.isRoot()) {
 			linkage =
 				this
 					.document
@@ -579,7 +579,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 			document.getReportDefinition().getFieldManager();
 		ParameterLinkObject linkage = null;
 
-		if (subreport && !document.isMainDocument()) {
+		if (subreport && !document.isRoot()) {
 			linkage =
 				this
 					.document
@@ -945,7 +945,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 	 * @param bAlertParameter newAlert 此逻辑对象是否警报在其中用到的标记
 	 */
 	void setIsAlertDataSourceParameters(boolean bAlertParameter) {
-		assert (document.isMainDocument());
+		assert (document.isRoot());
         clearHashCode();
 		this.bAlertParameters = bAlertParameter;
 	}

@@ -338,15 +338,15 @@ public final class DateTimeFormatFactory
 		}
 		else
 		{
-			if (nfp2.getMaxDecimalPlaces() == nfp2.getNDecimalPlaces())
+			if (nfp2.getMaxDecimalPlaces() == nfp2.getDecimalPlaces())
 			{
-				mergedNfp.setRoundingTypeForDecimals(nfpLocale.getNDecimalPlaces());
-				mergedNfp.setDecimalPlaces(nfpLocale.getNDecimalPlaces());
+				mergedNfp.setRoundingTypeForDecimals(nfpLocale.getDecimalPlaces());
+				mergedNfp.setDecimalPlaces(nfpLocale.getDecimalPlaces());
 			}
 			else
 			{
 				mergedNfp.setRoundingType(nfp2.getRoundingType());
-				mergedNfp.setDecimalPlaces(nfpLocale.getNDecimalPlaces());
+				mergedNfp.setDecimalPlaces(nfpLocale.getDecimalPlaces());
 			}
 		}
 		mergedNfp.setUseThousandsSeparators(nfpLocale.isUseThousandsSeparators());

@@ -20,17 +20,6 @@ public final class SortOrder
     public static final SortOrder ORIGINAL = new SortOrder(ORIGINAL_VALUE);
     public static final SortOrder SPECIFIED = new SortOrder(SPECIFIED_VALUE);
 
-    // The same four orders under the names the 006 callers use (moved from the 006 copy of this
-    // class); they are the instances above, since fromCode hands those out and callers compare by identity.
-    /** The sort order for ascending order. */
-    public final static SortOrder ASCENDING_ORDER = ASCENDING;
-    /** The sort order for descending order. */
-    public final static SortOrder DESCENDING_ORDER = DESCENDING;
-    /** The sort order for original order. */
-    public final static SortOrder ORIGINAL_ORDER = ORIGINAL;
-    /** The sort order for specified order. */
-    public final static SortOrder SPECIFIED_ORDER = SPECIFIED;
-
     //} Constants
 
     //{ Instance Variables

@@ -22,13 +22,6 @@ public final class ValueKind
     public static final ValueKind SIXTH_KIND = new ValueKind(SIXTH_CODE);
     // The catch-all kind: the last code. FieldFormatInfo starts its line style with it.
     public static final ValueKind ELSE_KIND = SIXTH_KIND;
-    // The first four kinds under the names the 006 callers use (moved from the 006 copy of this
-    // class, which has codes 0 to 3 only); they are the instances above, since fromCode hands those
-    // out and callers compare by identity.
-    public static final ValueKind NONE = FIRST_KIND;
-    public static final ValueKind BYTE = SECOND_KIND;
-    public static final ValueKind INT = THIRD_KIND;
-    public static final ValueKind DOUBLE = FOURTH_KIND;
 
     // instance variable
     private int code = 0;

@@ -52,8 +52,8 @@ class FieldRegistry
         }
         try
         {
-            DataSourceManager dataSource = (DataSourceManager)reportDefinition.getRootDocument().getDataStorage();
-            ViewState viewState = dataSource.getParameterViewStates().createViewState(reportDefinition.getRootDocument(), true, true);
+            DataSourceManager dataSource = (DataSourceManager)reportDefinition.getMainDocument().getDataStorage();
+            ViewState viewState = dataSource.getParameterViewStates().createViewState(reportDefinition.getMainDocument(), true, true);
             ReportFieldSet fieldSet = viewState.getSource().getFieldSet(reportDefinition);
             ReportField reportField = fieldSet.getFieldFor(subreportLink);
             return reportField != null && reportField.isValueSet();
@@ -104,11 +104,11 @@ class FieldRegistry
             return;
         }
         validateValues(subreportLink, values);
-        DataSourceManager dataSource = (DataSourceManager)reportDefinition.getRootDocument().getDataStorage();
+        DataSourceManager dataSource = (DataSourceManager)reportDefinition.getMainDocument().getDataStorage();
         ViewState viewState;
         try
         {
-            viewState = dataSource.getParameterViewStates().createViewState(reportDefinition.getRootDocument(), true, true);
+            viewState = dataSource.getParameterViewStates().createViewState(reportDefinition.getMainDocument(), true, true);
         }
         catch(DataEngineException e)
         {

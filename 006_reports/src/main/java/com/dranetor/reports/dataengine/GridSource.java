@@ -763,7 +763,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
           // Children are resolved only when the report root has subreport links. Otherwise the
           // pairs are read and dropped.
           if (obj.hasSubreportLinks()) {
-            DataSourceManager mgr = (DataSourceManager)obj.getSubreportByID(inv).getDataStorage();
+            DataSourceManager mgr = (DataSourceManager)obj.getSubDocumentById(inv).getDataStorage();
             // An index at or beyond the manager's data source count leaves child null, and that
             // entry is skipped.
             if (id < mgr.getDataSourceCount() )

@@ -409,7 +409,7 @@ class ObjectInstanceCache
         ITslvOutputRecordArchive sw = null;
         try {
             // The stream name and 1792 must match those in readInstances exactly.
-            sw = StreamFactory.createWriter(reportDoc.getStorageDirectory(), "ObjectInstancesStream 1l", 1792, key);
+            sw = StreamFactory.createWriter(reportDoc.getDirectory(), "ObjectInstancesStream 1l", 1792, key);
         } catch (IOException ice) {
             throw new ReportException(DataEngineResources.getFactory(), "Failed to create object instances stream", ice);
         }
@@ -439,7 +439,7 @@ class ObjectInstanceCache
 
         ITslvInputRecordArchive sr = null;
         try {
-            sr = StreamFactory.createReader(reportDoc.getStorageDirectory(), "ObjectInstancesStream 1l", 1792, key);
+            sr = StreamFactory.createReader(reportDoc.getDirectory(), "ObjectInstancesStream 1l", 1792, key);
         } catch (IOException ice) {
             throw new ReportException(DataEngineResources.getFactory(), "FailedToGetObjectInstancesStream", ice);
         }

@@ -670,7 +670,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
       if (sameDocument) {
          this.reportDef = fqdnAlias;
       } else {
-         this.reportDef = fqdnAlias.getSubreport(reader.loadInt32());
+         this.reportDef = fqdnAlias.getSubDocumentByIndex(reader.loadInt32());
       }
 
       int savedCount = reader.loadInt32();

@@ -137,7 +137,7 @@ final class RunningTotalEvaluator
     }
     // c is null for any flag other than OFF or ON. Unknown condition kinds fall to default and
     // yield false.
-    switch (c.getCondition().getValue())
+    switch (c.getConditionType().getValue())
     {
     case 0: // always
       // "Always" evaluates every record but never resets.

@@ -479,7 +479,7 @@ class SubreportDataEngine extends GridSource
   {
     com.dranetor.reports.reportdefinition.ReportDocument2 fc = ro.getReportDefinition();
     // The engine is built without a parent; readChildren sets it from the link info.
-    SubreportDataEngine dp = new SubreportDataEngine(fc, gr, esd, ro.getStorageDirectory());
+    SubreportDataEngine dp = new SubreportDataEngine(fc, gr, esd, ro.getDirectory());
 
     dp.readChildren(br, encSettings, ro);
 

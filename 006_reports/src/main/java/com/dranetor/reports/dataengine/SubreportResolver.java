@@ -201,7 +201,7 @@ class SubreportResolver
    */
   boolean isValid()
   {
-    int rc = this.reportObject.getSubreportCount();
+    int rc = this.reportObject.getSubDocuments().size();
     if (getEntryCount() != rc + 1)
     {
       // +1 is for top-level report
@@ -221,7 +221,7 @@ class SubreportResolver
 
     for (int i = 0; i < rc; ++i)
     {
-      GridFrame ge1 = findEntry(this.reportObject.getSubreport(i));
+      GridFrame ge1 = findEntry(this.reportObject.getSubDocumentByIndex(i));
       if (null == ge1)
       {
         return false;
@@ -249,10 +249,10 @@ class SubreportResolver
       {
         // check to see if the ReportDoc is part of the report any more
         boolean found = false;
-        int rc = this.reportObject.getSubreportCount();
+        int rc = this.reportObject.getSubDocuments().size();
         for (int j = 0; j < rc; ++j)
         {
-          if (ro == this.reportObject.getSubreport(j))
+          if (ro == this.reportObject.getSubDocumentByIndex(j))
           {
             found = true;
             break;
@@ -276,10 +276,10 @@ class SubreportResolver
     }
 
     // check all the subreports and add any that are new to the report
-    int rc = this.reportObject.getSubreportCount();
+    int rc = this.reportObject.getSubDocuments().size();
     for (int k = 0; k < rc; ++k)
     {
-      ReportDocument sro = this.reportObject.getSubreport(k);
+      ReportDocument sro = this.reportObject.getSubDocumentByIndex(k);
       if (null == findEntry(sro))
       {
         GridFrame ae = new GridFrame(sro, null);
@@ -426,7 +426,7 @@ class SubreportResolver
     else
     {
       byte subId = br.loadInt8u();
-      this.reportObject = rd.getSubreportByID(subId);
+      this.reportObject = rd.getSubDocumentById(subId);
       CrystalAssert.check(null != this.reportObject);
     }
 

@@ -123,7 +123,7 @@ public class Visibility
 
       if (numberFormat != null)
       {
-        if  (numberFormat.getSuppressIfZero() ||
+        if  (numberFormat.isSuppressZero() ||
           !BoxElement.isNullOrInvalid(numberFormat.getSuppressIfZeroFormat()))
         {
             return CONDITIONAL;

@@ -100,9 +100,9 @@ public class CellFormat extends ReportElementBase3 {
       int packed = this.packShortPair(reportObject.getGroupIndex(), field.getFieldIndex());
       ValueKind kind;
       if (reportObject.isRowGroup()) {
-         kind = ValueKind.INT;
+         kind = ValueKind.THIRD_KIND;
       } else {
-         kind = ValueKind.BYTE;
+         kind = ValueKind.SECOND_KIND;
       }
 
       this.groupDefinition.initialize(kind, packed, field.getDefinition(), true);

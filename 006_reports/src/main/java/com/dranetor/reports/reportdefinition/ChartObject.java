@@ -111,7 +111,7 @@ public class ChartObject
             chartFile = File.createTempFile("JRCChart", null);
             chartFileIOR = new StorageFile(chartFile, "rw");
             StorageStreams.writeData(chartData, rptOptions, chartFileIOR);
-            StorageStreams.writeToDirectory(reportDocument.getStorageDirectory(), name, chartFileIOR);
+            StorageStreams.writeToDirectory(reportDocument.getDirectory(), name, chartFileIOR);
         }
         catch(IOException e)
         {
@@ -152,7 +152,7 @@ public class ChartObject
 
     public void loadChart(ReportDocument reportDocument, int uid, byte[] format) throws ReportException
     {
-        DirectoryEntry root = reportDocument.getStorageDirectory();
+        DirectoryEntry root = reportDocument.getDirectory();
             
         String streamName = buildStreamName(uid);
         

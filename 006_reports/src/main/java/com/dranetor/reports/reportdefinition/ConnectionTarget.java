@@ -1443,7 +1443,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
     {
         overrideName = null;
         // Requires formatProps to be non-null, which does not hold after reset.
-        formatProps.invalidateInsets();
+        formatProps.discardCachedMargins();
     }
 
     /**

@@ -56,7 +56,7 @@ public class EmbeddedPicture extends ReportElementBase {
     */
    public static DirectoryEntry createEmbeddingStorage(ReportDocument document, byte[] imageBytes, int index) throws IOException, ReportModificationException {
       if(document != null && imageBytes != null) {
-         DirectoryEntry root = document.getStorageDirectory();
+         DirectoryEntry root = document.getDirectory();
          if(root == null) {
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ErrorLoadingImage");
          } else {

@@ -1179,7 +1179,7 @@ public class FieldInsertFactory
                     // 200 gives a limit of 300.
                     int normalHeight = getFontColourProperties().getReportContext().getFontHeight();
                     if (!needsRenderingUpdate() && getPositionY() <= normalHeight + normalHeight/2 && objectProps.getRotation() == 0 
-                        && baseProps.getHorizontalAlignment() == com.dranetor.reports.common.formatting.HorizontalAlignment.DEFAULT && baseProps.getLineSpacing() == Paragraph.toFixedPoint(1.0)
+                        && baseProps.getHorizontalAlignment() == com.dranetor.reports.common.formatting.HorizontalAlignment.DEFAULT && baseProps.getLineSpacing() == Paragraph.doubleToFixed(1.0)
                         && baseProps.getIndent() == 0 && BoxElement.isNullOrInvalid(baseProps.getAlignmentFormula()) && baseProps.getLineSpacingType() == FormatRule.LineSpacingType.DEFAULT
                         && BoxElement.isNullOrInvalid(baseProps.getLineSpacingFormula()) && baseProps.getReadingOrder() == ReadingOrder.DEFAULT)
                     {

@@ -92,7 +92,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
             // KEEP reads the box's border flag now, so save writes back the value seen at
             // construction.
             if (newShowBorderState == ThreeState.KEEP)
-                this.newShowBorder = bo.getShowBorder();
+                this.newShowBorder = bo.getEnabled();
             else if (newShowBorderState == ThreeState.TRUE)
                 this.newShowBorder = true;
             else
@@ -143,7 +143,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
             newProps = newProps.setBottomLineStyle(LineStyle.noLine);
             newProps = newProps.setRightLineStyle(LineStyle.noLine);
 
-            if (lineOwner.usesVerticalSpan())
+            if (lineOwner.usesTopEdge())
                 newProps = newProps.setLeftLineStyle(LineStyle.noLine);
             else
                 newProps = newProps.setTopLineStyle(LineStyle.noLine);
@@ -153,7 +153,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
         else if (owner.isBox())
         {
             BoxObject bo = (BoxObject) owner;
-            originalShowBorder = bo.getShowBorder();
+            originalShowBorder = bo.getEnabled();
         }
     }
 
@@ -300,7 +300,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
         if (getOwner().isLine()) {
             LineObject lo = (LineObject) getOwner();
 
-            if (lo.usesVerticalSpan()) {
+            if (lo.usesTopEdge()) {
                 heightCommand = ChangeSectionHeightCommand.
                     createAndExecute(getDocument(), lo.getSection(), newBounds.bottom);
 

@@ -83,7 +83,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       if (this.firstGroupIndex != 0)
       {
          int n = (index == 0) ? this.firstGroupIndex : this.secondGroupIndex;
-         groupDefinition2.initialize(ValueKind.DOUBLE, n, this.document, true);
+         groupDefinition2.initialize(ValueKind.FOURTH_KIND, n, this.document, true);
       }
       // set replaces an existing entry, so the position must already exist in links.
       this.links.set(index, groupDefinition2);
@@ -104,7 +104,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       if (this.firstGroupIndex != 0)
       {
          int n2 = (n == 0) ? this.firstGroupIndex : this.secondGroupIndex;
-         groupDefinition2.initialize(ValueKind.DOUBLE, n2, this.document, true);
+         groupDefinition2.initialize(ValueKind.FOURTH_KIND, n2, this.document, true);
       }
       this.links.add(groupDefinition2);
    }
@@ -371,7 +371,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       for (int i = 0; i < size; ++i)
       {
          final int defineSlotNumber = (i == 0) ? this.firstGroupIndex : this.secondGroupIndex;
-         ((GroupDefinition)this.getLink(i)).initialize(ValueKind.DOUBLE, defineSlotNumber, this.document, true);
+         ((GroupDefinition)this.getLink(i)).initialize(ValueKind.FOURTH_KIND, defineSlotNumber, this.document, true);
       }
    }
    

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 
 class GroupDefinition implements ReportSerializable, GroupSettings {
     private boolean active = false;
-    private ValueKind areaKind = ValueKind.NONE;
+    private ValueKind areaKind = ValueKind.FIRST_KIND;
     private int groupN = -1;
     private FieldDefinition2 conditionField;
     private int orderIndex = 0;
@@ -1020,7 +1020,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         this.groupAreaPair = areaPair;
         // Only a definition not tied to any area kind loses its name and formula fields when its
         // area pair is removed.
-        if (areaPair == null && this.areaKind == ValueKind.NONE) {
+        if (areaPair == null && this.areaKind == ValueKind.FIRST_KIND) {
             this.setNameField((GroupElement)null);
             this.setOrderFormula((FormulaField)null);
             this.setNameFormula((FormulaField)null);
@@ -1031,7 +1031,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         if (areaPair != null) {
             areaPair.addListener(this);
             this.context = areaPair.getReportContext();
-            this.areaKind = ValueKind.NONE;
+            this.areaKind = ValueKind.FIRST_KIND;
             this.groupN = areaPair.getGroupNumber();
             this.refreshNameField();
             this.refreshOrderFormula();
@@ -1139,7 +1139,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         // Does nothing while inactive or without a context. setActive and initialize call this
         // again once the definition becomes active.
         if (this.active && this.context != null) {
-            if (this.areaKind == ValueKind.NONE) {
+            if (this.areaKind == ValueKind.FIRST_KIND) {
                 if (this.groupAreaPair == null) {
                     return;
                 }
@@ -1166,7 +1166,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         if (this.active && this.context != null) {
             // With no area kind the group number always comes from the area pair. Without a pair
             // there is nothing to number, so the method returns early.
-            if (this.areaKind == ValueKind.NONE) {
+            if (this.areaKind == ValueKind.FIRST_KIND) {
                 if (this.groupAreaPair == null) {
                     return;
                 }

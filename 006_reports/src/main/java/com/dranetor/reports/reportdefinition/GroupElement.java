@@ -22,7 +22,7 @@ public class GroupElement extends FieldDefinition2
     /**
      * Equality and hashing use only groupKind and groupN.
      */
-    ValueKind groupKind = ValueKind.NONE;
+    ValueKind groupKind = ValueKind.FIRST_KIND;
     /**
      * For cross tab groups, bits 8 to 15 hold the cross tab id and the low byte holds the group
      * index.
@@ -147,7 +147,7 @@ public class GroupElement extends FieldDefinition2
     String buildGroupNameLabel()
     {
         // Non-simple groups always yield an empty label.
-        if (groupKind != ValueKind.NONE) {
+        if (groupKind != ValueKind.FIRST_KIND) {
             return ""; // only groups of simple type have a label
         }
 
@@ -222,21 +222,21 @@ public class GroupElement extends FieldDefinition2
      * @return True if the groupType is simple.
      */
     boolean isGroupTypeSimple() {
-        return (groupKind == ValueKind.NONE);
+        return (groupKind == ValueKind.FIRST_KIND);
     }
 
     /**
      * @return True if the groupType is column.
      */
     boolean isColumnGroup() {
-        return (groupKind == ValueKind.BYTE);
+        return (groupKind == ValueKind.SECOND_KIND);
     }
 
     /**
      * @return True if the groupType is row.
      */
     boolean isRowGroup() {
-        return (groupKind == ValueKind.INT);
+        return (groupKind == ValueKind.THIRD_KIND);
     }
 
     void setGroupType(ValueKind type) {
@@ -464,7 +464,7 @@ public class GroupElement extends FieldDefinition2
   String buildFormulaText (boolean visibleFormat)
   {
     // Non-simple groups give empty text.
-    if (groupKind != ValueKind.NONE) {
+    if (groupKind != ValueKind.FIRST_KIND) {
       // only groups of simple type have formula text
       return "";
     }

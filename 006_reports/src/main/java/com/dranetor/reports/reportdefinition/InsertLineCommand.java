@@ -146,7 +146,7 @@ public class InsertLineCommand
 		// A line spanning sections ends below the given location
 		if (formatIndex != startIndex) {
 			LineObject obj = (LineObject)object;
-			if (obj.usesVerticalSpan()) {
+			if (obj.usesTopEdge()) {
 				// A location y of 100 with a height of 40 gives 140.
 				offset = afterLocation.y + obj.getHeight();
 			} else {

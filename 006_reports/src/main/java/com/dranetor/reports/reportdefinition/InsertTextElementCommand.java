@@ -94,7 +94,7 @@ public class InsertTextElementCommand
 
         // Append the new text to the paragraph.
         TextFragment textFragment = new TextFragment(text_, element_, textFlags_);
-        previousParagraph.appendOrMerge(textFragment);
+        previousParagraph.appendElement(textFragment);
     }
 
 

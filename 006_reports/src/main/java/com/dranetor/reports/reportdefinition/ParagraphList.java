@@ -84,7 +84,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
     
     public boolean hasFlaggedParagraph() {
         for (final Paragraph paragraph : (List<Paragraph>)this.paragraphs) {
-            if (paragraph.hasFieldElement()) {
+            if (paragraph.hasFieldElements()) {
                 return true;
             }
         }
@@ -93,7 +93,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
     
     public void collectReferences(final Set set) {
         for (final Paragraph next : (List<Paragraph>)this.paragraphs) {
-            if (next.hasFieldElement()) {
+            if (next.hasFieldElements()) {
                 next.collectDataSources(set);
             }
         }
@@ -246,7 +246,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         if (paragraph != null) {
             final ParagraphElement element = paragraph.getElement(0);
             if (element != null) {
-                return element.getFontColour().getFont();
+                return element.getFontColourProperties().getFont();
             }
         }
         return null;
@@ -258,7 +258,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         if (paragraph != null) {
             final ParagraphElement element = paragraph.getElement(0);
             if (element != null) {
-                color = element.getFontColour().getColour();
+                color = element.getFontColourProperties().getColour();
             }
         }
         return color;
@@ -273,7 +273,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         com.dranetor.reports.common.diagnostics.Assertions.check(paragraph != null);
         com.dranetor.reports.common.diagnostics.Assertions.check(paragraph.getElementCount() != 0);
         final ParagraphElement element = paragraph.getElement(paragraph.getElementCount() - 1);
-        this.appendTextLines(s, element.getFontColour(), element.getIndex(), trimTrailingNewline);
+        this.appendTextLines(s, element.getFontColourProperties(), element.getFlags(), trimTrailingNewline);
     }
     
     void appendTextLines(final String s, final FontColourProperties objectProperties, final int elementIndex, final boolean trimTrailingNewline) {
@@ -286,9 +286,9 @@ public class ParagraphList extends EventSource implements ReportSerializable
             if (trimTrailingNewline && i == lines.length - 1 && lines[i].endsWith("\n")) {
                 lines[i] = lines[i].substring(0, lines[i].length() - "\n".length());
             }
-            paragraph.appendOrMerge(new TextFragment(lines[i], objectProperties, elementIndex));
+            paragraph.appendElement(new TextFragment(lines[i], objectProperties, elementIndex));
             if (i + 1 < lines.length) {
-                paragraph = Paragraph.copy(paragraph);
+                paragraph = Paragraph.copyOf(paragraph);
                 this.addParagraph(paragraph);
             }
         }
@@ -316,14 +316,14 @@ public class ParagraphList extends EventSource implements ReportSerializable
             offset = 0;
             while (offset < paragraph.getElementCount()) {
                 paragraphElement = paragraph.getElement(offset);
-                if (startPos >= position + paragraphElement.getElementType()) {
-                    position += paragraphElement.getElementType();
+                if (startPos >= position + paragraphElement.getLength()) {
+                    position += paragraphElement.getLength();
                     ++offset;
                     continue;
                 }
                 // a start inside a field element moves to just after it
                 if (paragraphElement instanceof ReportObjectDefinition && startPos > position) {
-                    startPos = (position += paragraphElement.getElementType());
+                    startPos = (position += paragraphElement.getLength());
                     ++offset;
                     continue;
                 }
@@ -342,35 +342,35 @@ public class ParagraphList extends EventSource implements ReportSerializable
         while (done == 0 && i < list.getParagraphCount()) {
             paragraph = list.getParagraph(i);
             if (first == 0) {
-                target = Paragraph.copy(paragraph);
+                target = Paragraph.copyOf(paragraph);
                 this.addParagraph(target);
             }
             while (done == 0 && offset < paragraph.getElementCount()) {
                 paragraphElement = paragraph.getElement(offset);
-                com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(sourceIndex <= paragraphElement.getElementType(), "Failed Assert: sourceIndex <= sourceElement.getLength ()");
-                int count = paragraphElement.getElementType() - sourceIndex;
-                if (stopPos <= position + paragraphElement.getElementType()) {
+                com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(sourceIndex <= paragraphElement.getLength(), "Failed Assert: sourceIndex <= sourceElement.getLength ()");
+                int count = paragraphElement.getLength() - sourceIndex;
+                if (stopPos <= position + paragraphElement.getLength()) {
                     count = stopPos - position - sourceIndex;
                     done = 1;
                 }
                 if (paragraphElement instanceof ReportObjectDefinition) {
                     final ReportObjectDefinition copy = ReportObjectDefinition.copy((ReportObjectDefinition)paragraphElement);
-                    target.appendOrMerge(copy);
+                    target.appendElement(copy);
                 }
                 else {
                     com.dranetor.reports.common.diagnostics.Assertions.check(paragraphElement instanceof TextFragment);
-                    if (sourceIndex == 0 && count == paragraphElement.getElementType()) {
+                    if (sourceIndex == 0 && count == paragraphElement.getLength()) {
                         final TextFragment duplicate = TextFragment.duplicate((TextFragment)paragraphElement);
-                        target.appendOrMerge(duplicate);
+                        target.appendElement(duplicate);
                     }
                     else {
                         final String substring = ((TextFragment)paragraphElement).getText().substring(sourceIndex, sourceIndex + count);
-                        final TextFragment textFragment = new TextFragment(substring, paragraphElement.getFontColour(), paragraphElement.getIndex());
-                        target.appendOrMerge(textFragment);
+                        final TextFragment textFragment = new TextFragment(substring, paragraphElement.getFontColourProperties(), paragraphElement.getFlags());
+                        target.appendElement(textFragment);
                     }
                 }
                 sourceIndex = 0;
-                position += paragraphElement.getElementType();
+                position += paragraphElement.getLength();
                 ++offset;
             }
             offset = 0;
@@ -394,7 +394,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         ReportObjectDefinition reportObjectDefinition = null;
         for (int paragraphCount = this.getParagraphCount(), i = 0; i < paragraphCount; ++i) {
             final Paragraph paragraph = this.getParagraph(i);
-            final Paragraph copy = Paragraph.copy(paragraph);
+            final Paragraph copy = Paragraph.copyOf(paragraph);
             for (int elementCount = paragraph.getElementCount(), j = 0; j < elementCount; ++j) {
                 final ParagraphElement element = paragraph.getElement(j);
                 com.dranetor.reports.common.diagnostics.Assertions.check(element instanceof TextFragment || element instanceof TaggedValue);
@@ -436,7 +436,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
                         result = TextFragment.duplicate(textFragment);
                     }
                     if (result != null) {
-                        copy.appendOrMerge(result);
+                        copy.appendElement(result);
                     }
                 }
             }

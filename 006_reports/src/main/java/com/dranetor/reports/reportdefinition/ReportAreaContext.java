@@ -329,7 +329,7 @@ public class ReportAreaContext extends DefinitionObject {
 						: getHeight() + 1);
 		}
 		FormulaAttribute hideFormula = sectionFormat.getHideAreaFormula();
-		if (sectionFormat.isHidingArea()
+		if (sectionFormat.isHideArea()
 			&& BoxElement.isNullOrInvalid(hideFormula)
 			&& !outOfBoundsArea) {
 			return true;
@@ -371,7 +371,7 @@ public class ReportAreaContext extends DefinitionObject {
 	 */
 	public boolean isFloating() {
 		FormulaAttribute hideFormula = sectionFormat.getHideAreaFormula();
-		if (!(sectionFormat.isHidingArea())
+		if (!(sectionFormat.isHideArea())
 			&& BoxElement.isNullOrInvalid(hideFormula)) {
 			return true;
 		}
@@ -386,7 +386,7 @@ public class ReportAreaContext extends DefinitionObject {
 	public boolean isMultiSection() {
 		FormulaAttribute hideFormula = sectionFormat.getHideAreaFormula();
 		FormulaAttribute suppressFormula = sectionFormat.getSuppressFormula();
-		if ((sectionFormat.isHidingArea())
+		if ((sectionFormat.isHideArea())
 			&& BoxElement.isNullOrInvalid(hideFormula)) {
 			if ((sectionFormat.isSuppressed())
 				&& BoxElement.isNullOrInvalid(suppressFormula)) {

@@ -242,7 +242,7 @@ public class ReportDocument2
         dataInterface = datainterface;
         // Only the main document owns a printer and FontManager. Subreports reach the root's
         // through getDataSource and getReportLog.
-        if(document.isMainDocument())
+        if(document.isRoot())
         {
             printer = printer1;
             if(printer == null)
@@ -323,18 +323,18 @@ public class ReportDocument2
 
     public Printer getDataSource()
     {
-        if(document.isMainDocument())
+        if(document.isRoot())
             return printer;
         else
-            return document.getRootDocument().getReportDefinition().getDataSource();
+            return document.getMainDocument().getReportDefinition().getDataSource();
     }
 
     public FontManager getReportLog()
     {
-        if(document.isMainDocument())
+        if(document.isRoot())
             return pageFormatter;
         else
-            return document.getRootDocument().getReportDefinition().getFontManager();
+            return document.getMainDocument().getReportDefinition().getFontManager();
     }
 
     public LogicalFont getReportContext(int i)
@@ -684,7 +684,7 @@ public class ReportDocument2
             return false;
         if(isFieldInUse(fielddefinition))
             return true;
-        if(!document.isMainDocument())
+        if(!document.isRoot())
         {
             int i = countVisible(false);
             for(int j = 0; j < i; j++)
@@ -1109,7 +1109,7 @@ public class ReportDocument2
     {
         try
         {
-            compileFormulas(getReportRoot().getFormulaContext(), true);
+            compileFormulas(getReportRoot().getFormulaClient(), true);
         }
         catch(FormulaException formulaexception)
         {
@@ -1528,7 +1528,7 @@ public class ReportDocument2
         binarywriter.storeBoolean(isModifiedOnLoad);
         binarywriter.storeBoolean(hasVersionInfo);
         binarywriter.endRecord();
-        DirectoryEntry directoryentry = document.getStorageDirectory();
+        DirectoryEntry directoryentry = document.getDirectory();
         Assertions.check(directoryentry != null);
         dataInterface.write(binarywriter, directoryentry);
         // When printerOverride is set, it is written in place of printer.
@@ -1671,17 +1671,17 @@ public class ReportDocument2
             log.debug("Loading data interface.");
         // The data interface follows the record directly, ahead of the printer and the field
         // manager, matching the write order.
-        dataInterface = DataInterface.read(this, binaryreader, document.getStorageDirectory());
+        dataInterface = DataInterface.read(this, binaryreader, document.getDirectory());
         updateDataSelection(flag7);
         Assertions.check(printer == null);
         if(flag1)
             printer = Printer.read(binaryreader);
         Assertions.check(pageFormatter == null);
-        if(document.isMainDocument())
+        if(document.isRoot())
             pageFormatter = new FontManager();
         // A subreport never keeps a printer, even one stored in the file. getDataSource reaches
         // the root document's printer instead.
-        if(!document.isMainDocument())
+        if(!document.isRoot())
             printer = null;
         Assertions.check(formatManager == null);
         if(flag)
@@ -1853,7 +1853,7 @@ public class ReportDocument2
             boxelement.setText(s3, FormulaInfo.Syntax.crystalSyntax);
             try
             {
-                boxelement.compile(getReportRoot().getFormulaContext());
+                boxelement.compile(getReportRoot().getFormulaClient());
             }
             catch(FormulaException formulaexception)
             {
@@ -1948,7 +1948,7 @@ public class ReportDocument2
         compileSqlExpressions();
         try
         {
-            compileFormulas(getReportRoot().getFormulaContext(), false);
+            compileFormulas(getReportRoot().getFormulaClient(), false);
         }
         catch(FormulaException formulaexception)
         {
@@ -1992,7 +1992,7 @@ public class ReportDocument2
             if(flag)
                 return;
             fieldManager.commitChanges();
-            if(document.isMainDocument() && !printer.isValid())
+            if(document.isRoot() && !printer.isValid())
             {
                 Object obj = null;
                 if(printer.isDefaultPrinter())
@@ -2012,7 +2012,7 @@ public class ReportDocument2
     void setPrinter(Printer printer1, boolean flag)
     {
         cachedPageArea = -1;
-        Assertions.checkWithMessage(document.isMainDocument(), "Failed Assert: document.isMainDocument ()");
+        Assertions.checkWithMessage(document.isRoot(), "Failed Assert: document.isRoot ()");
         Assertions.check(printer1 != null);
         // Setting the same printer again trips the assertion and changes nothing. The old printer
         // is kept only so the margins can be rescaled.
@@ -2167,7 +2167,7 @@ public class ReportDocument2
     {
         // Only the main document applies the setting, copying it to every subdocument. A call on a
         // subreport does nothing.
-        if(document.isMainDocument())
+        if(document.isRoot())
         {
             reportOptions.setVerifyOnEveryPrint(flag);
             int i = document.getSubdocumentCount();
@@ -3389,7 +3389,7 @@ public class ReportDocument2
         // not compile.
         try
         {
-            customfunction.compile(getReportRoot().getFormulaContext());
+            customfunction.compile(getReportRoot().getFormulaClient());
         }
         catch(FormulaException formulaexception) { }
         document.notifyChange(ObjectKey.customFunctionAdded, null);
@@ -3433,7 +3433,7 @@ public class ReportDocument2
         // compile.
         try
         {
-            boxelement.compile(getReportRoot().getFormulaContext());
+            boxelement.compile(getReportRoot().getFormulaClient());
         }
         catch(FormulaException formulaexception) { }
         document.notifyChange(ObjectKey.formulaFieldAdded, null);
@@ -3484,7 +3484,7 @@ public class ReportDocument2
         boxelement.setNullTreatment(nullvaluetreatment);
         try
         {
-            boxelement.compile(getReportRoot().getFormulaContext());
+            boxelement.compile(getReportRoot().getFormulaClient());
         }
         catch(FormulaException formulaexception)
         {
@@ -3496,7 +3496,7 @@ public class ReportDocument2
         buildFieldsInUse();
         // In a subreport, use of shared variables or parameters marks the change as affecting the
         // main report.
-        if(!getReportRoot().isMainDocument() && (boxelement.usesSharedVariables() || boxelement.referencesParameters()))
+        if(!getReportRoot().isRoot() && (boxelement.usesSharedVariables() || boxelement.referencesParameters()))
             formulatextchange.affectsMainReport = true;
         getReportRoot().notifyChange(ObjectKey.formulaTextChanged, formulatextchange);
         getReportRoot().setModified(true);

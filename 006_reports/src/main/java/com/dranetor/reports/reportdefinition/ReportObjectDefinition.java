@@ -61,13 +61,13 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
      */
     static ReportObjectDefinition copyWith(ReportObjectDefinition rod, FontColourProperties newOP, FormatSettings newFS) {
         if (newOP == null) {
-            newOP = new FontColourProperties(rod.getFontColour());
+            newOP = new FontColourProperties(rod.getFontColourProperties());
         }
         if (newFS == null) {
             newFS = new FormatSettings(rod.getFormatSettings());
         }
         ReportObjectDefinition newObjectDef = new ReportObjectDefinition(rod.getLinkedObject(), newOP, newFS);
-        newObjectDef.setIndex(rod.getIndex());
+        newObjectDef.setFlags(rod.getFlags());
         return newObjectDef;
     }
 
@@ -93,8 +93,8 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
 
     @Override
     void notifyLinkedObject(FieldDefinition2 fieldDefinition) {
-        if (getFontColour() != null) {
-            getFontColour().linkField(fieldDefinition);
+        if (getFontColourProperties() != null) {
+            getFontColourProperties().linkField(fieldDefinition);
         }
         if (this.formatSettings != null) {
             this.formatSettings.linkField(fieldDefinition);
@@ -109,7 +109,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
     }
 
     @Override
-    public int getElementType() {
+    public int getLength() {
         return 2;
     }
 
@@ -125,7 +125,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         super.writeRecord(writer);
         this.formatSettings.writeRecord(writer);
         this.linkedObject.writeType(writer);
-        writer.storeInt32(getIndex());
+        writer.storeInt32(getFlags());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         }
         FieldDefinition2 fieldDef = codec.readFieldRecord(reader, context);
         attachLinkedObject(fieldDef);
-        setIndex(reader.loadInt32());
+        setFlags(reader.loadInt32());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         AttributeCodec codec = (AttributeCodec) this.linkedObject.getCodec();
         codec.writeField(this.linkedObject, writer);
         writer.storeInt32(0);
-        writer.storeInt32(getIndex());
+        writer.storeInt32(getFlags());
         boolean doNotUse = codec.isIndexed(this.linkedObject);
         int ordinal = codec.getFieldIndex(this.linkedObject);
         CommandKind go = this.linkedObject.getFieldKind();
@@ -198,7 +198,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         reader.loadInt32();
         // Older records may end before the optional fields below.
         if (reader.getNBytesLeftInRecord() > 0) {
-            setIndex(reader.loadInt32());
+            setFlags(reader.loadInt32());
         }
         if (reader.getNBytesLeftInRecord() > 0) {
             boolean doNotUse = reader.loadBoolean();

@@ -111,7 +111,7 @@ class RtfHtmlImporter
         if (this.document.getLength() != 0) {
             this.walkElement(this.document.getDefaultRootElement());
             // A blank last paragraph is dropped unless it is the only one.
-            if (this.paragraph.isBlank() && this.builder.getParagraphCount() > 1) {
+            if (this.paragraph.isEmpty() && this.builder.getParagraphCount() > 1) {
                 this.builder.removeParagraphObject(this.paragraph);
             }
         }
@@ -367,7 +367,7 @@ class RtfHtmlImporter
             this.paragraph.setLineSpacingAndType(LineSpacingType.EXACT, -lineSpacing * 20);
         }
         else if (lineSpacing > 0) {
-            this.paragraph.setLineSpacingAndType(LineSpacingType.MULTIPLE, Paragraph.toFixedPoint(lineSpacing / 12.0));
+            this.paragraph.setLineSpacingAndType(LineSpacingType.MULTIPLE, Paragraph.doubleToFixed(lineSpacing / 12.0));
         }
         this.builder.appendTextLines(normalizeControlWords, this.fontState, 0, true);
     }
@@ -777,7 +777,7 @@ class RtfHtmlImporter
         
         private void handleParagraphEnd(final HTML.Tag tag, final int n) {
             // A blank paragraph gets a line break so it still takes up a line.
-            if (this.importer.paragraph != null && this.importer.paragraph.isBlank()) {
+            if (this.importer.paragraph != null && this.importer.paragraph.isEmpty()) {
                 this.handleText(new char[] { '\r', '\n' }, n);
             }
             // After these tags the next text starts a new paragraph; other block ends keep
@@ -797,7 +797,7 @@ class RtfHtmlImporter
                 this.importer.paragraphState = new ParagraphFormatSource(this.importer.paragraphState.getAlignment(), this.importer.paragraphState.getLineSpacingType(), this.importer.paragraphState.getLineSpacing(), this.importer.paragraphState.getLeftIndent(), this.importer.paragraphState.getRightIndent(), this.importer.paragraphState.getFirstLineIndent(), this.importer.paragraphState.getReadingOrder());
                 // A block tag opens a new paragraph unless the current one is still blank, so
                 // nested blocks don't leave empty paragraphs.
-                if (this.importer.isLineBreakTag(tag) && (this.importer.paragraph == null || !this.importer.paragraph.isBlank())) {
+                if (this.importer.isLineBreakTag(tag) && (this.importer.paragraph == null || !this.importer.paragraph.isEmpty())) {
                     this.startParagraph(tag, set, n);
                 }
                 if (this.importer.isFontStyleTag(tag)) {
@@ -835,7 +835,7 @@ class RtfHtmlImporter
                 if (this.importer.paragraph == null) {
                     this.startParagraph(HTML.Tag.P, set, n);
                 }
-                if (this.importer.paragraph.isBlank()) {
+                if (this.importer.paragraph.isEmpty()) {
                     this.handleText(new char[] { '\r', '\n' }, n);
                 }
                 this.importer.paragraph = null;
@@ -863,7 +863,7 @@ class RtfHtmlImporter
                     if (this.importer.isLineBreakTag(tag)) {
                         this.handleParagraphEnd(tag, n);
                     }
-                    else if (tag == HTML.Tag.TD && this.importer.paragraph != null && !this.importer.paragraph.isBlank()) {
+                    else if (tag == HTML.Tag.TD && this.importer.paragraph != null && !this.importer.paragraph.isEmpty()) {
                         this.handleText(new char[] { '\t' }, n);
                     }
                     // Pairs with the pushes in handleTag; both stacks must stay at the same depth.

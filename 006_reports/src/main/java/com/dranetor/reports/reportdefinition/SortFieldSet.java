@@ -54,7 +54,7 @@ class SortFieldSet
 
   private class SortDirection
   {
-    private SortMethod direction = SortMethod.NO_SORT_VALUE;
+    private SortMethod direction = SortMethod.NO_SORT;
     private boolean flag = false;
 
     SortDirection(SortMethod direction, boolean flag)

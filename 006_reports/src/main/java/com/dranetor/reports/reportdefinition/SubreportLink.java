@@ -81,7 +81,7 @@ public class SubreportLink extends FieldDefinition2 {
       this.valueDescriptions = new ArrayList();
       this.hasDefault = false;
       this.limitToList = false;
-      this.valueSource = SortMethod.NO_SORT_VALUE;
+      this.valueSource = SortMethod.NO_SORT;
       this.promptText = "";
       // Locks on the class object because the counter is shared by all instances.
       synchronized(this.getClass()) {
@@ -112,7 +112,7 @@ public class SubreportLink extends FieldDefinition2 {
       this.valueDescriptions = new ArrayList();
       this.hasDefault = false;
       this.limitToList = false;
-      this.valueSource = SortMethod.NO_SORT_VALUE;
+      this.valueSource = SortMethod.NO_SORT;
       this.promptText = "";
       this.caption = caption;
       this.allowMultiple = allowMultiple;
@@ -609,7 +609,7 @@ public class SubreportLink extends FieldDefinition2 {
          this.valueSource = SortMethod.fromValue(reader.loadInt8u());
          // A NO_VALUE type forces no sorting and no list limit.
          if (valueType == ValueType.NO_VALUE) {
-            this.valueSource = SortMethod.NO_SORT_VALUE;
+            this.valueSource = SortMethod.NO_SORT;
          }
 
          this.limitToList = reader.loadBoolean();

@@ -42,7 +42,7 @@ public class TaggedValue extends ParagraphElement
         return "";
     }
 
-    public int getElementType()
+    public int getLength()
     {
         return 0;
     }

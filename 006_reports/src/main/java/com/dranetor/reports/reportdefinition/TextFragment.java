@@ -36,7 +36,7 @@ public class TextFragment extends ParagraphElement
         this.text = text;
     }
 
-    public int getElementType()
+    public int getLength()
     {
         return getText().length();
     }
@@ -46,7 +46,7 @@ public class TextFragment extends ParagraphElement
      */
     static TextFragment duplicate(TextFragment from)
     {
-        return new TextFragment(from.getText(), from.getFontColour(), from.getIndex());
+        return new TextFragment(from.getText(), from.getFontColourProperties(), from.getFlags());
     }
 
     /**
@@ -69,18 +69,18 @@ public class TextFragment extends ParagraphElement
         }
         else if (text.length() == 0)
         {
-            setFontColourInfo(fragment.getFontColour());
-            setIndex(fragment.getIndex());
+            setFontColour(fragment.getFontColourProperties());
+            setFlags(fragment.getFlags());
             text = fragment.getText();
             return true;
         }
 
         // Now check to see if they have the same attributes
-        FontColourProperties otherFontColor = fragment.getFontColour();
+        FontColourProperties otherFontColor = fragment.getFontColourProperties();
         // Text is appended only when font, colour and index all match.
-        if ((otherFontColor.getFont() == getFontColour().getFont())
-                && (otherFontColor.getColour() == getFontColour().getColour())
-                && (fragment.getIndex() == getIndex()))
+        if ((otherFontColor.getFont() == getFontColourProperties().getFont())
+                && (otherFontColor.getColour() == getFontColourProperties().getColour())
+                && (fragment.getFlags() == getFlags()))
         {
             text = text + fragment.getText();
             return true;
@@ -118,7 +118,7 @@ public class TextFragment extends ParagraphElement
     private void writeFields(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException
     {
         writer.storeString(text);
-        writer.storeInt32(getIndex());
+        writer.storeInt32(getFlags());
     }
 
 
@@ -134,7 +134,7 @@ public class TextFragment extends ParagraphElement
     private void readFields(ITslvInputRecordArchive reader) throws ReportException, ArchiveException
     {
         text = reader.loadString();
-        setIndex(reader.loadInt32());
+        setFlags(reader.loadInt32());
     }
 
 
@@ -179,7 +179,7 @@ public class TextFragment extends ParagraphElement
         // The index is optional in the stream. When it is absent, the current index stays.
         if (reader.getNBytesLeftInRecord() > 0)
         {
-            setIndex(reader.loadInt32());
+            setFlags(reader.loadInt32());
         }
         reader.skipRestOfRecord();
 

@@ -305,7 +305,7 @@ public class TextInsertFactory extends ReportElementBase
     ReportDocument report = getReport().getReportRoot();
     DocumentInputStream in = null;
     DocumentEntry docEntry = null;
-    DirectoryEntry dstDir = report.getStorageDirectory();
+    DirectoryEntry dstDir = report.getDirectory();
     String zlibDstBlobName = StorageStreams.streamName(this.zlibKind, "zlibBLOB");
     try
     {
@@ -340,6 +340,6 @@ public class TextInsertFactory extends ReportElementBase
 
   void setStorage(ReportDocument report)
   {
-    this.storageDir = report.getStorageDirectory();
+    this.storageDir = report.getDirectory();
   }
 }

@@ -83,7 +83,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
         if (para != null) {
             ParagraphElement el = para.getElement(0);
             if (el != null) {
-                return el.getFontColour();
+                return el.getFontColourProperties();
             }
 
         }
@@ -107,10 +107,10 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
 
             for (int m = par.getElementCount(); j < m; ++j) {
                 ParagraphElement el = par.getElement(j);
-                FontColourProperties pr = el.getFontColour();
+                FontColourProperties pr = el.getFontColourProperties();
                 if (pr.isDefault()) {
                     pr = (FontColourProperties)pr.copy();
-                    el.setFontColourInfo(pr);
+                    el.setFontColour(pr);
                 }
 
                 if (pr.applyFormats(formats, this.getReport(), this)) {
@@ -132,7 +132,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
 
             for (int m = par.getElementCount(); j < m; ++j) {
                 ParagraphElement el = par.getElement(j);
-                el.setColor(c);
+                el.setColour(c);
             }
         }
 
@@ -161,9 +161,9 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
         // The first element is swapped for an empty fragment with the same font, colour and index.
         // The first run's style is kept while its old content is dropped.
         ParagraphElement e = paragraph.getElement(0);
-        TextFragment frag = new TextFragment("", e.getFontColour(), e.getIndex());
+        TextFragment frag = new TextFragment("", e.getFontColourProperties(), e.getFlags());
         paragraph.removeElement(e);
-        paragraph.appendOrMerge(frag);
+        paragraph.appendElement(frag);
         ps.appendText(text, true);
     }
 
@@ -177,7 +177,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
 
             for (int m = p.getElementCount(); j < m; ++j) {
                 ParagraphElement e = p.getElement(j);
-                e.setFontColourInfo(props);
+                e.setFontColour(props);
             }
         }
 
@@ -219,12 +219,12 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
 
             for (int int4 = para.getElementCount(); int3 < int4; ++int3) {
                 ParagraphElement el = para.getElement(int3);
-                FontColourProperties pr = el.getFontColour();
+                FontColourProperties pr = el.getFontColourProperties();
                 FontDesc fmt = pr.getFont().toFontDesc();
                 fmt.apply(colors.getFormat());
                 pr.setFont(options.getLogicalFont(fmt));
                 pr.setColour(colors.getColor());
-                el.setColor(pr.getColour());
+                el.setColour(pr.getColour());
             }
         }
 
@@ -255,12 +255,12 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
                     return null;
                 }
 
-                FontColourProperties pr = el.getFontColour();
+                FontColourProperties pr = el.getFontColourProperties();
                 FontDesc fmt = pr.getFont().toFontDesc();
                 if (int2 == 0 && int3 == 0) {
                     result.setFormat(fmt);
                     result.setColor(pr.getColour());
-                    result.setAlignment(el.getIndex());
+                    result.setAlignment(el.getFlags());
                 } else if (result.getFormat().mask != 0) {
                     result.getFormat().clearMatching(fmt);
                 }
@@ -728,7 +728,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
         this.sections.addParagraph(p);
         FontManager opt = this.getReport().getReportLog();
         FontColourProperties props = new FontColourProperties(opt, post, color);
-        p.appendOrMerge(new TextFragment(text, props, 0));
+        p.appendElement(new TextFragment(text, props, 0));
     }
 
     /**
@@ -869,8 +869,8 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
                 }
 
                 while(el_prev != null && el_prev != el_end) {
-                    el_prev.setFontColourInfo(font);
-                    el_prev.setIndex(alignment);
+                    el_prev.setFontColour(font);
+                    el_prev.setFlags(alignment);
                     el_prev = paragraph_prev.getNextElement(el_prev);
                     if (el_prev == null) {
                         paragraph_prev = paragraphs.nextParagraph(paragraph_prev);
@@ -925,7 +925,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
                 ParagraphElement el = paragraph.getElementAtOffset(offsetWithinParagraph);
                 paragraph.getOffsetWithinElement(offsetWithinParagraph);
                 if (el != null) {
-                    FontColourProperties props = new FontColourProperties(el.getFontColour());
+                    FontColourProperties props = new FontColourProperties(el.getFontColourProperties());
                     FormatSettings props2 = new FormatSettings();
                     ReportObjectDefinition ob = new ReportObjectDefinition(field, props, props2);
                     this.getSections().insertElementAt(ob, position);

@@ -177,7 +177,7 @@ public class SectionFormatInfo
 
         List<ReportObject> sectionObjects;
         // Use the section's sorted list of objects or the raw one
-        if (section.getSectionProperties().canRepeatHorizontally())
+        if (section.getSectionProperties().isRelativePositions())
         {
             // Horizontally repeating sections use the section's sorted list, so objects and
             // objectInfos are filled in that order.
@@ -216,7 +216,7 @@ public class SectionFormatInfo
 
             // If this section allows horizontal repetition,
             // any object could have overflowed.
-            if (section.getSectionProperties().canRepeatHorizontally())
+            if (section.getSectionProperties().isRelativePositions())
             {
                 if (height - currentReportObject.getX()
                         + currentReportObject.getAdornmentProperties()

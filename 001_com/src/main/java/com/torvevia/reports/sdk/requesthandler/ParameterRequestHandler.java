@@ -475,7 +475,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         // get parameter fields of each subreport
         ReportDocument subRepDoc = null;
         SubreportObject subRepObj;
-        for (int ind = 0; ind < mainDocument.getSubreportCount(); ind++)
+        for (int ind = 0; ind < mainDocument.getSubDocuments().size(); ind++)
         {
             subRepDoc = mainDocument.getSubDocumentByIndex(ind);
             subRepObj = mainDocument.getReportDefinition().findSubreportObject(subRepDoc);

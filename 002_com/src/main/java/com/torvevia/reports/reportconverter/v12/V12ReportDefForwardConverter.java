@@ -488,7 +488,7 @@ class V12ReportDefForwardConverter
         convertSubreportObjects();
         convertAreaAndSectionNames();
         convertVerticalGuidelines();
-        if (doc.isMainDocument())
+        if (doc.isRoot())
         {
             convertKnownExternalFunctionLibraries();
         }
@@ -801,7 +801,7 @@ class V12ReportDefForwardConverter
 	// do not restore printer settings if it's a subreport
 	private void convertPrinterSettings() throws Exception
 	{
-	    if (!doc.isMainDocument())
+	    if (!doc.isRoot())
 	    {
 	        return;
 	    }
@@ -1959,7 +1959,7 @@ class V12ReportDefForwardConverter
 			SummaryException cbAreaPair = def12.getAreaPair(i);
 
             // For subreports, page areas are copied into the report areas.
-			if( !doc.isMainDocument() && cbAreaPair.isPageAreaPair() )
+			if( !doc.isRoot() && cbAreaPair.isPageAreaPair() )
 			{
 				convertSubreportPageArea(cbAreaPair);
 			}
@@ -1975,7 +1975,7 @@ class V12ReportDefForwardConverter
 				else
 				{
 					// in subreports, remove the second section of the report areas
-					if( !doc.isMainDocument() && cbAreaPair.isReportAreaPair() )
+					if( !doc.isRoot() && cbAreaPair.isReportAreaPair() )
 					{
 						Area area = crAreaPair.getHeader();
 						assert (area.getSections().size()>=2 );
@@ -2285,7 +2285,7 @@ class V12ReportDefForwardConverter
 			SummaryException cbAreaPair = def12.getAreaPair(i);
 
             // Page areas of subreports were copied in phase 1.
-            if (!doc.isMainDocument() && cbAreaPair.isPageAreaPair())
+            if (!doc.isRoot() && cbAreaPair.isPageAreaPair())
             {
                 continue;
             }
@@ -3969,7 +3969,7 @@ class V12ReportDefForwardConverter
 			SummaryException cbAreaPair = def12.getAreaPair(i);
 			
             // For subreports, the objects of the page areas go into the report areas.
-			if(!doc.isMainDocument() && cbAreaPair.isPageAreaPair() )
+			if(!doc.isRoot() && cbAreaPair.isPageAreaPair() )
 			{
                 convertReportObjectInSubreportPageArea( cbAreaPair );
                 continue;
@@ -4641,7 +4641,7 @@ class V12ReportDefForwardConverter
 	 */
 	private void convertKnownExternalFunctionLibraries()
 	{
-	    assert doc.isMainDocument();
+	    assert doc.isRoot();
 		List<FormulaFunctionLibraryCatalog> known = new ArrayList<FormulaFunctionLibraryCatalog>();
 			  
         ExternalFunctionLibrary[] crCatalogs = doc12.getFunctionLibraries();

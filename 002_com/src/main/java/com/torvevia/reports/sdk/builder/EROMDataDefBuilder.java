@@ -189,7 +189,7 @@ public class EROMDataDefBuilder extends EROMBuilderBase {
 		AreaPair.ReportAreaPair rp = jrcReport.getReportPair();
 	
 		reAreas.add(rp.getHeader());
-		if(jrcReportDocument.isMainDocument()){
+		if(jrcReportDocument.isRoot()){
 		reAreas.add(jrcReport.getPagePair().getHeader());
 		}
 		for (AreaPair.GroupAreaPair p : ReportHelper.getGroupAreaPairs(jrcReport)) {
@@ -201,7 +201,7 @@ public class EROMDataDefBuilder extends EROMBuilderBase {
 		for (AreaPair.GroupAreaPair p : ReportHelper.getGroupAreaPairs(jrcReport)) {
 			reAreas.add(p.getFooter());
 		}
-		if(jrcReportDocument.isMainDocument()){
+		if(jrcReportDocument.isRoot()){
 			reAreas.add(jrcReport.getPagePair().getFooter());
 		}
 		reAreas.add(rp.getFooter());	

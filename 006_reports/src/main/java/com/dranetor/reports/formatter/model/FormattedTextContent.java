@@ -571,7 +571,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 	   // bounds, matching the count of 1 from getElementCount. Its elementRef is
                 	   // null, so getElementType and getText depend on their line-end check coming
                 	   // first.
-                	   FontColourProperties textObject = paragraph.getParagraph().getElement(0).getFontColour();
+                	   FontColourProperties textObject = paragraph.getParagraph().getElement(0).getFontColourProperties();
                     return new TextElement().bindTextElement(textObject);
                 }
                 return null;
@@ -859,7 +859,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 TextElement bindElement(ParagraphElement re, BoundsInfo ei) {
                     reportElement = re;
                     elementRef = ei;
-                    textObject = reportElement.getFontColour();
+                    textObject = reportElement.getFontColourProperties();
                     if (logger.isEnabled(LogLevel.DEBUG)) {
                         logger.logDebugMessage("RCM: text element is being created");
                     }
@@ -926,7 +926,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 public IRCMFontInfo getFontInfo() {
                     // Each call acquires a fresh FontInfo from the pool. Nothing in this class
                     // keeps or clears it.
-                    return fontInfoPool.acquireFontInfo().bind(reportElement.getFontColour());
+                    return fontInfoPool.acquireFontInfo().bind(reportElement.getFontColourProperties());
                 }
 
                 /**
@@ -939,7 +939,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                         if(elementRef.enabled) {
                             return 0;
                         } else {
-                            return reportElement.getIndex();
+                            return reportElement.getFlags();
                         }
                     } else {
                         return 0;
@@ -1058,14 +1058,14 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                     // Blank paragraphs contribute neither text nor font. The scan looks for the
                     // first TextFragment, and the catch below ends it when the index runs past the
                     // last element.
-                    if (!p.isBlank()) {
+                    if (!p.isEmpty()) {
 						try {
 							int index = 0;
 							while (textObject == null) {
 								ParagraphElement element = p.getElement(index);
 								if (element instanceof TextFragment) {
 									textObject =
-										((TextFragment) element).getFontColour();
+										((TextFragment) element).getFontColourProperties();
 								}
 								index++;
 							}
@@ -1080,7 +1080,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                     fontInfo = fontInfoPool.acquireFontInfo().bind(textObject);
                     }
                 }
-                if (! p.isBlank()) {
+                if (! p.isEmpty()) {
                     // We do not include prefix and suffix here.
                     sb.append(p.getText());
                 }
@@ -1131,7 +1131,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                             // paragraph's element list.
                             BoundsInfo element = (BoundsInfo) runs.get(l + spaceBefore);
                             ParagraphElement reportElement = paragraph.getElement(element.top);
-                            textObject = reportElement.getFontColour();
+                            textObject = reportElement.getFontColourProperties();
                             if (null != textObject) {
                                 return fontInfoPool.acquireFontInfo().bind(textObject);
                             }

@@ -30,7 +30,7 @@ public class RCMNumericFieldObject extends PooledObject implements IRCMNumericPr
     
 
 	public boolean suppressIfZero() {
-		return this.numericFormat.getSuppressIfZero();
+		return this.numericFormat.isSuppressZero();
 	}
 	
 	
@@ -40,12 +40,12 @@ public class RCMNumericFieldObject extends PooledObject implements IRCMNumericPr
 	
 	
 	public boolean useThousandsSeparator() {
-		return this.numericFormat.getUseThousandsSeparators();
+		return this.numericFormat.isUseThousandSeparator();
 	}
 	
 	
 	public boolean useLeadingZero() {
-		return this.numericFormat.getUseLeadingZero();
+		return this.numericFormat.isUseLeadingZero();
 	}
 	
 	
@@ -53,7 +53,7 @@ public class RCMNumericFieldObject extends PooledObject implements IRCMNumericPr
 	 * The decimal place count is forwarded as stored, with no range check here.
 	 */
 	public int nDecimalPlaces() {
-		return this.numericFormat.getNDecimalPlaces();
+		return this.numericFormat.getDecimalPlaces();
 	}
 	
 	

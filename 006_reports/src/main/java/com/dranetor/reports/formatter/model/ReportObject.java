@@ -88,7 +88,7 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
   
   public Color getBackgroundColour() {
     AdornmentProperties ap = getBaseFormatter().getAdornmentProperties();
-    return (ap == null ? null : ap.getBackColour());
+    return (ap == null ? null : ap.getBackgroundColour());
   }
   
   public TwipPoint getPosition() {

@@ -48,19 +48,19 @@ final class TimeFormat extends PooledObject implements IRCMTimeProperties {
   }
 
   public String PMString() {
-    return timeDefinition.getPmString();
+    return timeDefinition.getMinutePattern();
   }
 
   public String AMString() {
-    return timeDefinition.getAmString();
+    return timeDefinition.getHourPattern();
   }
 
   public String minuteSecondSeparator() {
-    return timeDefinition.getMinuteSecondSeparator();
+    return timeDefinition.getSecondPattern();
   }
 
   public String hourMinuteSeparator() {
-    return timeDefinition.getHourMinuteSeparator();
+    return timeDefinition.getAmPmPattern();
   }
 
 

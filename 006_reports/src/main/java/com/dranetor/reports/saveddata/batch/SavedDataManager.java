@@ -663,8 +663,8 @@ public class SavedDataManager
       // storage. It must differ from the previous storage.
       if( !document.isMainDocumentFlag() )
       {
-        CrystalAssert.check( storageDirectory != document.getStorageDirectory() );
-        storageDirectory = document.getStorageDirectory();
+        CrystalAssert.check( storageDirectory != document.getDirectory() );
+        storageDirectory = document.getDirectory();
       }
     }
 
@@ -753,7 +753,7 @@ public class SavedDataManager
       strReader.readSection( 46, (7 << 8) + 2, 2 );
       strReader.skipRestOfRecord();
 
-      storageDirectory = document.getStorageDirectory();
+      storageDirectory = document.getDirectory();
       loadBatches( storageDirectory );
     }
 
@@ -1225,7 +1225,7 @@ public class SavedDataManager
     {      
       // The target must be a different storage than the one the current streams live in.
       // saveStream and saveMemoStream use that storage as the copy source.
-      DirectoryEntry targetDirectory = document.getStorageDirectory();
+      DirectoryEntry targetDirectory = document.getDirectory();
       CrystalAssert.check( targetDirectory != storageDirectory );
 
       List tempList = new ArrayList();
@@ -1799,7 +1799,7 @@ public class SavedDataManager
             try
             {
                 // Fields kept in original order are not compared
-                if( ( cell.getSortOrder() == SortOrder.ORIGINAL_ORDER ) 
+                if( ( cell.getSortOrder() == SortOrder.ORIGINAL ) 
                     || ( field.getValueType() == ValueType.NON_SORTABLE ) )
                     continue;
                     
@@ -1808,7 +1808,7 @@ public class SavedDataManager
                 
                 // Swapping the operands is how descending order is applied. A null then sorts last
                 // instead of first, because the null checks below run after the swap.
-                if( cell.getSortOrder() == SortOrder.DESCENDING_ORDER)
+                if( cell.getSortOrder() == SortOrder.DESCENDING)
                 {
                   Value temp = left;
                   left = right;

@@ -275,7 +275,7 @@ public class SortedDataView
         // Save the current index values - for restoring state later...
         com.dranetor.reports.common.storage.CacheIndex copySortIndex = new com.dranetor.reports.common.storage.CacheIndex(sortIndex);
         com.dranetor.reports.common.storage.CacheIndex copyFilterIndex = new com.dranetor.reports.common.storage.CacheIndex(filterIndex);
-        DirectoryEntry storageDir = parentDoc.getStorageDirectory();
+        DirectoryEntry storageDir = parentDoc.getDirectory();
 
         // update vectors for readRecord
         if (recordFilter != null && recordFilter.isDirty() == true)
@@ -437,7 +437,7 @@ public class SortedDataView
         if (recordFilter == null)
             return;
 
-        DirectoryEntry storageDir = parentDoc.getStorageDirectory();
+        DirectoryEntry storageDir = parentDoc.getDirectory();
         com.dranetor.reports.common.storage.CacheFlagManager cacheFlagManager = parentDoc.getCacheFlags();
 
         // get a handle to the stream manager to initialize the streams
@@ -640,7 +640,7 @@ public class SortedDataView
                 if (sortIndex.getSize() <= maxSortBatchSize)
                 {
                     com.dranetor.reports.common.storage.CacheFlagManager cacheIndexManager = parentDoc.getCacheFlags();
-                    cacheIndexManager.registerIndex(sortIndex, parentDoc.getStorageDirectory());
+                    cacheIndexManager.registerIndex(sortIndex, parentDoc.getDirectory());
                     // Needs batchStore to be set before loadState runs.
                     sortOrder = new BatchBuffer(batchStore.getEncryption(), indexFactory);
                     // The flag was written from isComplete, so true marks a complete order.
@@ -663,7 +663,7 @@ public class SortedDataView
             if (filterIndex.getSize() <= maxFilterBatchSize)
             {
                 com.dranetor.reports.common.storage.CacheFlagManager filterCacheManager = parentDoc.getCacheFlags();
-                filterCacheManager.registerIndex(filterIndex, parentDoc.getStorageDirectory());
+                filterCacheManager.registerIndex(filterIndex, parentDoc.getDirectory());
                 // forces the filter vector to be loaded
                 batchesBuilt = false;
             }
@@ -681,7 +681,7 @@ public class SortedDataView
         for (Iterator iterator = batches.iterator(); iterator.hasNext();)
             ((SelectionCursor)iterator.next()).setFilter(recordFilter);
 
-        buildBatches(parentDoc.getStorageDirectory());
+        buildBatches(parentDoc.getDirectory());
     }
 
     public void flush(ReportDocument parentDoc)
@@ -701,7 +701,7 @@ public class SortedDataView
         boolean clean = !parentDoc.isComplete();
         com.dranetor.reports.common.storage.CacheFlagManager cacheFlags = parentDoc.getCacheFlags();
         if (cacheFlags != null)
-            cacheFlags.releaseIndex(sourceIndex, parentDoc.getStorageDirectory());
+            cacheFlags.releaseIndex(sourceIndex, parentDoc.getDirectory());
         // For an incomplete document the released index is also reset to 0, so it is treated as
         // unused from then on.
         if (clean)

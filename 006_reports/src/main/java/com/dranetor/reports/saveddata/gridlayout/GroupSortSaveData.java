@@ -73,7 +73,7 @@ public class GroupSortSaveData
 
 	boolean isSpecifiedOrder()
 	{
-		return group.getSortOrder() == SortOrder.SPECIFIED_ORDER;
+		return group.getSortOrder() == SortOrder.SPECIFIED;
 	}
 
 	boolean isAscending()
@@ -236,7 +236,7 @@ public class GroupSortSaveData
 	{
 		boolean oldIsSpecified = isSpecifiedOrder();
 		boolean oldIsAscending = oldIsSpecified ? isAscending() : false;
-		boolean newIsSpecified = other.getSortOrder() == SortOrder.SPECIFIED_ORDER;
+		boolean newIsSpecified = other.getSortOrder() == SortOrder.SPECIFIED;
 		boolean newIsAscending = false;
 		if (newIsSpecified)
 		{
@@ -259,7 +259,7 @@ public class GroupSortSaveData
 	{
 		boolean oldIsSpecified = isSpecifiedOrder();
 		boolean oldIsAscending = oldIsSpecified ? isAscending() : false;
-		boolean newIsSpecified = other.getSortOrder() == SortOrder.SPECIFIED_ORDER;
+		boolean newIsSpecified = other.getSortOrder() == SortOrder.SPECIFIED;
 		boolean newIsAscending = false;
 		if (newIsSpecified)
 		{

@@ -54,7 +54,7 @@ public class RunningTotalRecord extends SortableRecord {
             RunningTotalCondition reset = field.getResetCondition();
             // For a field-change condition, only a FormulaField is checked; other field kinds are
             // not.
-            if (reset.getCondition() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE_VALUE) {
+            if (reset.getConditionType() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE) {
                 FieldDefinition2 resetField = reset.getField();
                 if (resetField != null && resetField instanceof FormulaField) {
                     changed = StreamStorage.hasFormulaChanged((FormulaField)resetField, formulas);
@@ -67,14 +67,14 @@ public class RunningTotalRecord extends SortableRecord {
 
             // ON_FORMULA_VALUE assumes the condition's field is a FormulaField; any other kind
             // fails the cast.
-            if (reset.getCondition() == RunningTotalCondition.ConditionType.ON_FORMULA_VALUE) {
+            if (reset.getConditionType() == RunningTotalCondition.ConditionType.ON_FORMULA) {
                 changed = StreamStorage.hasFormulaChanged((FormulaField)reset.getField(), formulas);
             }
         }
 
         if (!changed) {
             RunningTotalCondition evaluation = field.getEvalCondition();
-            if (evaluation.getCondition() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE_VALUE) {
+            if (evaluation.getConditionType() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE) {
                 FieldDefinition2 evaluationField = evaluation.getField();
                 if (evaluationField != null && evaluationField instanceof FormulaField) {
                     changed = StreamStorage.hasFormulaChanged((FormulaField)evaluationField, formulas);
@@ -86,7 +86,7 @@ public class RunningTotalRecord extends SortableRecord {
             }
 
             // Same checks as for the reset condition, applied to the evaluation condition.
-            if (evaluation.getCondition() == RunningTotalCondition.ConditionType.ON_FORMULA_VALUE) {
+            if (evaluation.getConditionType() == RunningTotalCondition.ConditionType.ON_FORMULA) {
                 changed = StreamStorage.hasFormulaChanged((FormulaField)evaluation.getField(), formulas);
             }
         }

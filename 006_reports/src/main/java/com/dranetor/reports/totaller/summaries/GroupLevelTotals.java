@@ -29,7 +29,7 @@ public class GroupLevelTotals extends TotalsBuilder {
     private GroupElement options = null;
     private BoxElement condition = null;
     private int position = 0;
-    private SortOrder kind = SortOrder.ASCENDING_ORDER;
+    private SortOrder kind = SortOrder.ASCENDING;
     private boolean suppressed = false;
     private boolean secondaryEnabled = false;
     private int count = 0;
@@ -142,7 +142,7 @@ public class GroupLevelTotals extends TotalsBuilder {
     public boolean isRequired(boolean filtered) {
         // The filtered flag alone makes the level required; otherwise only ORIGINAL_ORDER grouping
         // does.
-        return  filtered || this.kind == SortOrder.ORIGINAL_ORDER; 
+        return  filtered || this.kind == SortOrder.ORIGINAL; 
     }
 
     /**
@@ -150,7 +150,7 @@ public class GroupLevelTotals extends TotalsBuilder {
      * @return whether the grouping is conditional.
      */
     public boolean isConditional() {
-        return this.kind == SortOrder.ORIGINAL_ORDER;
+        return this.kind == SortOrder.ORIGINAL;
     }
 
     /**
@@ -159,7 +159,7 @@ public class GroupLevelTotals extends TotalsBuilder {
      */
     public boolean isOverall() {
         // Overrides the base method so that descending-order grouping counts as overall.
-        return this.kind == SortOrder.DESCENDING_ORDER;
+        return this.kind == SortOrder.DESCENDING;
     }
 
     /**
@@ -169,7 +169,7 @@ public class GroupLevelTotals extends TotalsBuilder {
     public boolean isConditionalOnFlag() {
         // The primary field must be set, which loadProperties does, before this is called on an
         // ORIGINAL_ORDER level.
-        return this.kind == SortOrder.ORIGINAL_ORDER && this.primaryField.getValueType() == ValueType.BOOLEAN;
+        return this.kind == SortOrder.ORIGINAL && this.primaryField.getValueType() == ValueType.BOOLEAN;
     }
 
     /**
@@ -177,7 +177,7 @@ public class GroupLevelTotals extends TotalsBuilder {
      * @return whether the grouping is in specified order.
      */
     public boolean isNewGroup() {
-        return this.kind == SortOrder.SPECIFIED_ORDER;
+        return this.kind == SortOrder.SPECIFIED;
     }
 
     /**
@@ -406,7 +406,7 @@ public class GroupLevelTotals extends TotalsBuilder {
 
         // For specified order the condition is the primary field; a secondary definition either
         // supplies an ordered secondary field or, when filtered, suppresses the level.
-        if (this.kind == SortOrder.SPECIFIED_ORDER) {
+        if (this.kind == SortOrder.SPECIFIED) {
             this.primaryField = this.condition;
             if (this.definition.getSecondaryDefinition() != null) {
                 if (this.definition.isSecondaryOrdered()) {

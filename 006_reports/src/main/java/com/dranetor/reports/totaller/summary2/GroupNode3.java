@@ -143,7 +143,7 @@ class GroupNode3 extends GroupNode {
             if (gf.isRange()) {
                 low = getStartValue();
                 high = getEndValue();
-            } else if (gf.getSortOrder() == SortOrder.SPECIFIED_ORDER) {
+            } else if (gf.getSortOrder() == SortOrder.SPECIFIED) {
                 low = getStartValue();
             } else {
                 high = getStartValue();

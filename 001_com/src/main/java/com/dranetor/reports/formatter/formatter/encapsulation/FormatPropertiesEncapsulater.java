@@ -68,7 +68,7 @@ public class FormatPropertiesEncapsulater {
             throw new EncapsulationException("JRC00002158", "", e);
         }
 
-        output.storeInt32(adornmentProperties.getPropertiesId());
+        output.storeInt32(adornmentProperties.getDefaultsVector());
         output.endRecord();
     }
 
@@ -87,7 +87,7 @@ public class FormatPropertiesEncapsulater {
         output.startRecord(16, encapsulationInfo.getSchema(), 0);
         output.endRecord();
 
-        boolean encapsulateOCEType2Details = encapsulationInfo.isEncapsulateOCEType2Details();
+        boolean encapsulateOCEType2Details = encapsulationInfo.isKeepFormatting();
         if (encapsulateOCEType2Details) {
             output.startRecord(18, encapsulationInfo.getSchema(), 2);
             int flags = 0;
@@ -252,7 +252,7 @@ public class FormatPropertiesEncapsulater {
         flags |= (fontName != null && fontName.length() > 0 && fontName.charAt(0) == '@')? 0x01: 0x00;
         output.storeInt8u(flags);
 
-        output.storeInt32(fontColourProperties.getPropertiesId());
+        output.storeInt32(fontColourProperties.getDefaultsVector());
         output.endRecord();
     }
 
@@ -273,11 +273,11 @@ public class FormatPropertiesEncapsulater {
         output.storeEnum(reportObjectProperties.getHorAlignment().intValue());
         output.storeInt16Compressed(reportObjectProperties.getRotation());
 
-        // The style reference is stored as a signed 16-bit index from the encapsulation info, not
-        // as the style itself.
-        output.storeInt16s(encapsulationInfo.getStyleIndex(reportObjectProperties.getStyleReference()));
+        // The CSS class is stored as a signed 16-bit string index from the encapsulation info, not
+        // as the text itself.
+        output.storeInt16s(encapsulationInfo.getStringIndex(reportObjectProperties.getCssClass()));
 
-        output.storeInt32(reportObjectProperties.getPropertiesId());
+        output.storeInt32(reportObjectProperties.getDefaultsVector());
 
         output.endRecord();
     }
@@ -287,8 +287,8 @@ public class FormatPropertiesEncapsulater {
         // than the schema from the encapsulation info.
         output.startRecord(92, output.getDefaultSchema(), 2);
 
-        output.storeInt16s(encapsulationInfo.getStyleIndex(sectionProperties.getStyleReference()));
-        output.storeInt32(sectionProperties.getPropertiesId());
+        output.storeInt16s(encapsulationInfo.getStringIndex(sectionProperties.getCssClass()));
+        output.storeInt32(sectionProperties.getDefaultsVector());
 
         output.endRecord();
     }

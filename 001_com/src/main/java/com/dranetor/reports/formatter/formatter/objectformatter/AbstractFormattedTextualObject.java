@@ -404,8 +404,8 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
         if( cundo != null )
         {
-            // A cut has been made, so the object is no longer waiting to be formatted.
-            setFormatPending( false);
+            // A cut has been made, so the bottom edge is left open for the piece that continues.
+            setClosedAtBottom( false);
         }
 
         return cundo;
@@ -688,8 +688,9 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
 
     /**
-     * Switches to the localized text definition for the given language, if
-     * there is one, and formats it.
+     * Switches to a copy of the text definition whose field text holds the given number
+     * (TextDefinition.formatFieldValues), if the text has fields and the copy changed, and formats
+     * it. FormattedOtherFieldObject.applyOffset does the same for a horizontal page-number field.
      */
     @Override
     void applyOffset(final int languageIndex, final boolean isPreview)
@@ -697,7 +698,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         if( textDefinition == null )
            return;
 
-        if (!textDefinition.hasLocalizedText())
+        if (!textDefinition.isInterpreted())
         {
             return;
         }
@@ -710,7 +711,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         }
 
         final Locale locale = ((ReportObject) getReportObject()).getReportDefinition().getLocale();
-        final TextDefinition lang =  textDefinition.getLocalizedDefinition( languageIndex, locale);
+        final TextDefinition lang =  textDefinition.formatFieldValues( languageIndex, locale);
 
         if( lang != null)
         {
@@ -722,7 +723,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     static boolean hasLocalizedText(final AbstractFormattedTextualObject fte)
     {
         // Assumes fte has a text definition, since a null one is not checked here.
-        return fte.textDefinition.hasLocalizedText();
+        return fte.textDefinition.isInterpreted();
     }
 
     /**

@@ -78,7 +78,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 		// The column is created once and reused on later calls. The container must point at it
 		// before the superclass prepares.
 		if (column == null) {
-			column = new FormattedColumn(options.initialState, options.endState);
+			column = new FormattedColumn(options.hiddenState, options.keepState);
 		}
 		container = column;
 		super.prepareFormat();
@@ -126,7 +126,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 		}
 		// When an end state is present and no footer was placed, the column is stretched to the
 		// full maximum height.
-		if (this.options.endState != null && !positionInfo.footerPlaced && autosizeHeight < this.options.getMaxHeight()) {
+		if (this.options.keepState != null && !positionInfo.footerPlaced && autosizeHeight < this.options.getMaxHeight()) {
 			autosizeHeight = this.options.getMaxHeight();
 		}
 

@@ -215,7 +215,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
      */
     protected void updateHorizontalState(final IFormattedObject formattedObject, final ObjectFormattingResults objectFormattingResults) {
         if (this.horizontalState == null) {
-            this.horizontalState = new FormattedContainerHorizontalState(this.container.getContentWidth(), this.options.containerState, new HashMap<>(), this.container.getContentHeight(), null);
+            this.horizontalState = new FormattedContainerHorizontalState(this.container.getContentWidth(), this.options.keepState, new HashMap<>(), this.container.getContentHeight(), null);
         }
         ((FormattedContainerStateObject)this.horizontalState).addChildState(formattedObject.getDataPosition(true), objectFormattingResults.childData);
     }
@@ -261,7 +261,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         if (ContainerObjectFormatter.containerLogger.isDebugEnabled()) {
             ContainerObjectFormatter.containerLogger.debug("Current DataPosition: " + position.toString());
         }
-        assert position.getLevel() >= this.options.maxLevel;
+        assert position.getPageNumber() >= this.options.sectionIndex;
         if (!this.isPositionAllowed(position)) {
             this.skipped = false;
             return null;
@@ -286,7 +286,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     protected boolean isPositionAllowed(final DataPosition dataPosition) {
         // A forced, breakable container accepts no more positions. When continuing horizontally,
         // positions after the saved limit position are also rejected.
-        return (!this.isForced() || !this.isBreakAllowed()) && dataPosition.getLevel() <= this.options.maxLevel && (!(this.options.containerState instanceof FormattedContainerHorizontalState) || ((FormattedContainerHorizontalState)this.options.containerState).getLimitPosition() == null || dataPosition.compareTo(((FormattedContainerHorizontalState)this.options.containerState).getLimitPosition()) <= 0);
+        return (!this.isForced() || !this.isBreakAllowed()) && dataPosition.getPageNumber() <= this.options.sectionIndex && (!(this.options.keepState instanceof FormattedContainerHorizontalState) || ((FormattedContainerHorizontalState)this.options.keepState).getLimitPosition() == null || dataPosition.compareTo(((FormattedContainerHorizontalState)this.options.keepState).getLimitPosition()) <= 0);
     }
     
     protected boolean isBreakAllowed() {
@@ -306,7 +306,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         // Only the first non-page-header child uses the initial state. Later children resume from
         // the break state left by an earlier overflow.
         final boolean isFirst = !dataPosition.isPageHeader() && this.container.findDataPosition(false, false) == null;
-        final FormattedObjectState state = isFirst ? this.options.initialState : this.breakState;
+        final FormattedObjectState state = isFirst ? this.options.hiddenState : this.breakState;
         final boolean repeatHeader = this.shouldRepeatHeader(isFirst);
         final FormattedContainerHorizontalState stateAt = this.getStateAt(dataPosition);
         final ObjectFormatterBase child = this.createChildFormatter(this.formatter, new ObjectFormattingOptions(this.options.formatInfo, this.getMaxSizeFor(stateAt), this.options.newPage, this.options.sectionIndex, this.options.depth, state, stateAt, repeatHeader, this.options.fixedHeight, 0, this.options.objects, this.options.suppressBlank, this.options.isDetail), dataPosition);
@@ -316,7 +316,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     protected FormattedContainerHorizontalState getStateAt(final DataPosition dataPosition) {
         FormattedContainerHorizontalState formattedContainerHorizontalState = null;
         final FormattedContainerStateObject stateObject;
-        if ((stateObject = (FormattedContainerStateObject)this.options.containerState) != null) {
+        if ((stateObject = (FormattedContainerStateObject)this.options.keepState) != null) {
             formattedContainerHorizontalState = (FormattedContainerHorizontalState)stateObject.getChildState(dataPosition);
         }
         return formattedContainerHorizontalState;
@@ -336,11 +336,11 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             throw new NullPointerException();
         }
         // Without saved container state every position is formattable.
-        if (this.options.containerState == null) {
+        if (this.options.keepState == null) {
             return true;
         }
         final FormattedContainerStateObject stateObject;
-        return (stateObject = (FormattedContainerStateObject)this.options.containerState) != null && stateObject.getChildState(dataPosition) != null;
+        return (stateObject = (FormattedContainerStateObject)this.options.keepState) != null && stateObject.getChildState(dataPosition) != null;
     }
     
     /**
@@ -502,7 +502,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             return true;
         }
         assert !this.formatter.ignoresPaging() : "When paging is ignored, objects should always fit in their containers.";
-        assert this.options.containerState == null : "There should be enough room for a formatted object on horizontally continued container.";
+        assert this.options.keepState == null : "There should be enough room for a formatted object on horizontally continued container.";
         return false;
     }
     
@@ -587,7 +587,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     }
     
     protected boolean isPositionValid(final DataPosition dataPosition) {
-        return this.options.maxLevel != 1 || this.getFormatterSettings().getGroupSettings().isRepeatGroupHeader();
+        return this.options.sectionIndex != 1 || this.getFormatterSettings().getGroupSettings().isRepeatGroupHeader();
     }
     
     protected RepeatingState getRepeater() {

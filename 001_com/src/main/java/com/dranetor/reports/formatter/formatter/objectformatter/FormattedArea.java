@@ -30,7 +30,7 @@ public class FormattedArea extends FormattedColumn
     @Override
     public boolean hasFlagSet()
     {
-        return sectionProperties.isFlagSet();
+        return sectionProperties.isSuppressed();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FormattedArea extends FormattedColumn
         {
             return true;
         }
-        return sectionProperties.isValid();
+        return sectionProperties.isKeepTogether();
     }
 
 

@@ -106,8 +106,8 @@ public class FormattedFlashObject extends FormattedReportObject {
             }
 
             archive.storeInt16Compressed(index);
-            writeFlags(archive);
-            String displayName = getDisplayName();
+            storeText(archive);
+            String displayName = getHyperlink();
             archive.storeString(displayName);
 
             index = info.getFlashObjectIndex(this);
@@ -139,7 +139,7 @@ public class FormattedFlashObject extends FormattedReportObject {
                 archive.storeString(value);
             }
 
-            writeContent(info, archive);
+            encapsulateFormatProperties(info, archive);
 
             archive.endRecord();
         }

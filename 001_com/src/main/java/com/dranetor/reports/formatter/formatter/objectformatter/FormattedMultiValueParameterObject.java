@@ -68,7 +68,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
         
         // The value may be an array, a range or a plain value. Only arrays and ranges add text in
         // createTextDefinition.
-        if (fo.isValueAvailable())
+        if (fo.isDefinitionResolved())
         {
             this.value = row.getValue(fo.getFieldDefinition());
         }

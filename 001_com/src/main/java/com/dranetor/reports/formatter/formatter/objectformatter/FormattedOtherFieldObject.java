@@ -114,7 +114,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         super (parentState, adjacentState, objDef, fmtCont);
 
         this.valueType = objDef.getFieldDefinition().getValueType();
-        if (objDef.hasLiveData()) // live data
+        if (objDef.isDefinitionResolved()) // live data
         {
             // currentDataRow must be non-null for live data. Otherwise a sample value is used
             // purely for sizing.
@@ -914,7 +914,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         // Reached only for numbering fields. With littleEndian set, fieldProperties must be
         // non-null here. A suppressed numeric format clears formattedValue, so the field then
         // draws nothing and stores empty text.
-        if (littleEndian && this.fieldProperties.getNumericProperties().isSuppressed())
+        if (littleEndian && this.fieldProperties.getNumericProperties().getSuppressIfNoHorizontalPages())
         {
             this.formattedValue = null;
             return;

@@ -130,11 +130,11 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
 
    public boolean hasFlagSet() {
-      return formatProperties.needsLineGrid() || sectionProperties.needsLineGrid() || (hasCustomLayout);
+      return formatProperties.isSuppressed() || sectionProperties.isSuppressed() || (hasCustomLayout);
    }
 
    public boolean hasValidProperties() {
-      return sectionProperties.hasValidProperties();
+      return sectionProperties.isKeepTogether();
    }
 
    public boolean isSpecialTwo() {
@@ -142,15 +142,15 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       if ( keepTogether2 ) {
          return true;
       }
-      return sectionProperties.isSpecialTwo() || (hasKeepFlag());
+      return sectionProperties.isNewPageBefore() || (hasKeepFlag());
    }
 
    public boolean isSpecialThree() {
-      return sectionProperties.isSpecialThree();
+      return sectionProperties.isNewPageAfter();
    }
 
    public boolean isSpecialFour() {
-      return sectionProperties.isSpecialFour() && !isSpecialOne();
+      return sectionProperties.isPrintAtBottomOfPage() && !isSpecialOne();
    }
 
    public String getText() {
@@ -412,7 +412,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
     * False without section properties. When true, bit 0x80 is set in the area byte.
     */
    public boolean isSpecialSix() {
-      return sectionProperties != null && sectionProperties.isSpecialSix();
+      return sectionProperties != null && sectionProperties.isUnderlaySection();
    }
 
    // Cache of isHitTestCollecting.

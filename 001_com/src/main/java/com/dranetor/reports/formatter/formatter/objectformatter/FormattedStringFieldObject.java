@@ -170,7 +170,7 @@ public class FormattedStringFieldObject extends com.dranetor.reports.formatter.f
            encapsulateRowCol16( encapInfo,  recordArchive);
         }
 
-        encapsulateObjectData( recordArchive);
+        storeText( recordArchive);
 
         String hyperLink = this.getHyperlink();
         recordArchive.storeString(hyperLink);

@@ -146,6 +146,57 @@ public class FormattedTextDefinition
    }
 
    /**
+    * The number of rows, counted from 1, that fit below the given line in the height limit: the
+    * count advances while the summed line heights stay below the limit. Limit 25 with line
+    * heights 10, 10, 10 gives 3. (The 006 ParagraphLayoutResult.computeRowsFor, over paragraphs.)
+    */
+   public int getTextHeightAt(int beginLine, int limit)
+   {
+      double currentHeight = 0.0;
+      int currentRow = 1;
+      int relParagraph = 0, relLine = 0;
+      int tempLength = 0;
+      int i;
+      // Locates the paragraph (relParagraph) and line (relLine) where counting starts.
+      for (i = 0; i < this.paragraphs.size(); ++i)
+      {
+         if (tempLength >= beginLine)
+         {
+            break;
+         }
+         FormattedParagraph p = getParagraph(i);
+         for (relLine = 0; relLine < p.getLineCount(); relLine++)
+         {
+            tempLength++;
+            if (tempLength >= beginLine)
+            {
+               break;
+            }
+         }
+         relParagraph = i;
+      }
+
+      for (int j = relParagraph; j < this.paragraphs.size(); ++j)
+      {
+         FormattedParagraph p = getParagraph(j);
+         for (int k = relLine; k < p.getLineCount(); k++)
+         {
+            currentHeight += p.getLine(k).getHeight();
+            if (currentHeight < limit)
+            {
+               currentRow++;
+            }
+            else
+            {
+               return currentRow;
+            }
+         }
+         relLine = 0;
+      }
+      return currentRow;
+   }
+
+   /**
     * @return The length of all the chars in the text definition
     */
    public int getLength()

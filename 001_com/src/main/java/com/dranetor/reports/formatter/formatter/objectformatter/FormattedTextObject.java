@@ -57,7 +57,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         int recordType = 1360;
 
         // Rotated text is always written through text records, as are objects that request them.
-        boolean useText = ((TextObject) this.reportObject).usesTextRecords() || this.getObjectFormat().getRotation() != 0.0 || 0 != 0;
+        boolean useText = ((TextObject) this.reportObject).hasFormattedText() || this.getObjectFormat().getRotation() != 0.0 || 0 != 0;
         this.writeTextRecordHeader(archive, useText, recordType);
 
         super.encapsulate(encapInfo, archive);
@@ -105,7 +105,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         int sortFlag = 0;
         // Bit 1 alone marks ascending, bit 2 alone descending, both bits a sort control that is
         // not active, and neither no sort control.
-        if (!encapInfo.omitsInteractiveSort()) {
+        if (!encapInfo.isSortedOutput()) {
             InteractiveSortManager sortMgr = this.getSortManager();
             String reportObjName = this.getTextObject().getName();
             if (sortMgr.hasControl(reportObjName)) {

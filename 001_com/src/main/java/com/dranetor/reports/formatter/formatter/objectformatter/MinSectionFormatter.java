@@ -33,11 +33,11 @@ class MinSectionFormatter extends SectionFormatter {
 
    @Override
    protected boolean allowsWideLayout(SectionFormatInfo sectionFormatInfo) {
-      if (this.options.hasHorizontalState()) {
+      if (this.options.keepState != null) {
          // On a continuation the section fits only if no object is still carrying over and the
          // width left after the offset fits the maximum.
-         boolean emptyVState = ((FormattedContainerStateObject)this.options.horizontalState).getObjectStates().isEmpty();
-         int stateWidth = this.options.horizontalState.getOffset();
+         boolean emptyVState = ((FormattedContainerStateObject)this.options.keepState).getObjectStates().isEmpty();
+         int stateWidth = this.options.keepState.getOffset();
          int remainingWidth = this.section.getAvailableHeight();
          boolean fitsHorzState = remainingWidth - stateWidth <= this.options.getMaxWidth();
          boolean canFit = emptyVState && fitsHorzState;
@@ -59,8 +59,8 @@ class MinSectionFormatter extends SectionFormatter {
          }
 
          topLeft = new TwipPoint(left, topLeft.y);
-      } else if (this.options.hasHorizontalState()) {
-         int leftAdj = this.options.horizontalState.getOffset();
+      } else if (this.options.keepState != null) {
+         int leftAdj = this.options.keepState.getOffset();
          topLeft = new TwipPoint(topLeft.x - leftAdj, topLeft.y);
       }
 
@@ -93,7 +93,7 @@ class MinSectionFormatter extends SectionFormatter {
       if (super.isPlacementAllowed(reportObject, objState, loc)) {
          return true;
       } else {
-         if (this.isBeyondRight(loc) && this.options.hasHorizontalState()) {
+         if (this.isBeyondRight(loc) && this.options.keepState != null) {
             this.putObjectState(reportObject, new FormattedObjectState(this.options.getMaxWidth() - loc.x));
             return false;
          } else {
@@ -103,7 +103,7 @@ class MinSectionFormatter extends SectionFormatter {
                this.deferredObjects.add(reportObject);
             }
 
-            if (this.options.hasHorizontalState() && objState == null) {
+            if (this.options.keepState != null && objState == null) {
                return false;
             } else {
                return true;
@@ -202,11 +202,11 @@ class MinSectionFormatter extends SectionFormatter {
             }
          }
 
-         int leftSpacing = this.options.horizontalState == null ? 0 : this.options.horizontalState.getOffset();
+         int leftSpacing = this.options.keepState == null ? 0 : this.options.keepState.getOffset();
          // Horizontal state is needed when the section's width goes past this page or when any
          // object is still carrying over.
          if (this.section.getAvailableHeight() - leftSpacing > this.options.getMaxWidth() || this.objectStates != null) {
-            this.horizontalState = new FormattedContainerHorizontalState(section.getWidth(), this.options.horizontalState, this.objectStates, section.getHeight(), new Boolean(this.hasOverflowingObjects()));
+            this.horizontalState = new FormattedContainerHorizontalState(section.getWidth(), this.options.keepState, this.objectStates, section.getHeight(), new Boolean(this.hasOverflowingObjects()));
             FormattedContainerHorizontalState horzState = (FormattedContainerHorizontalState)this.horizontalState;
             horzState.setEndPosition(section.getEndPosition(true));
          }
@@ -218,10 +218,10 @@ class MinSectionFormatter extends SectionFormatter {
    protected int computeOffset(int gapTop) {
       int gapBottom = gapTop;
       int remainingWidth = this.section.getAvailableHeight();
-      if (remainingWidth > 0 && this.options.hasHorizontalState()) {
+      if (remainingWidth > 0 && this.options.keepState != null) {
          // Example: width 10000, gap 2000 and offset 13000 give 15000, reduced to -5000, so
          // gapBottom is 5000 and the gap returned is 5000.
-         int horizontalOffset = gapTop + this.options.horizontalState.getOffset();
+         int horizontalOffset = gapTop + this.options.keepState.getOffset();
 
          // reduce the offset to its position within the last page width
          while(horizontalOffset >= 0) {
@@ -239,7 +239,7 @@ class MinSectionFormatter extends SectionFormatter {
       super.adjustSectionSize(adjacentPageExists);
       FormattedSection section = (FormattedSection)this.getFormattedObject();
       int currentHeight = section.getHeight();
-      if (this.options.hasHorizontalState() && currentHeight < this.options.getMaxHeight()) {
+      if (this.options.keepState != null && currentHeight < this.options.getMaxHeight()) {
          // Continuation pages keep the full height so they line up with the first horizontal page.
          currentHeight = this.options.getMaxHeight();
       }
@@ -258,7 +258,7 @@ class MinSectionFormatter extends SectionFormatter {
 
    private void placeDeferredObjects() throws GeneralException {
       if (this.deferredObjects.size() != 0) {
-         FormattedContainerStateObject vState = (FormattedContainerStateObject)this.options.verticalState;
+         FormattedContainerStateObject vState = (FormattedContainerStateObject)this.options.hiddenState;
          FormattedSection section = (FormattedSection)this.getFormattedObject();
          int gap = this.computeOffset(computeSectionOffset(section));
          int index = 0;
@@ -364,8 +364,8 @@ class MinSectionFormatter extends SectionFormatter {
       if (this.objectStates != null && !this.objectStates.isEmpty()) {
          int remainingWidth = this.section.getAvailableHeight();
          int leftSpacing = 0;
-         if (this.options.hasHorizontalState()) {
-            leftSpacing = this.options.horizontalState.getOffset();
+         if (this.options.keepState != null) {
+            leftSpacing = this.options.keepState.getOffset();
          }
 
          if (sectionWidth + leftSpacing < remainingWidth) {

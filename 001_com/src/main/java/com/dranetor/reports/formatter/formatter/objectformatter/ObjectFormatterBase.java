@@ -46,7 +46,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		SectionProperties props = area.getSectionProperties().getCurrentSectionProperties(objectFormatter);
 		// The area is also installed as container, so layoutItems and the base class
 		// lay out into this same object.
-		formattedArea = new FormattedArea(objectFormattingOptions.prevState, objectFormattingOptions.layoutInfo, area, props);
+		formattedArea = new FormattedArea(objectFormattingOptions.hiddenState, objectFormattingOptions.keepState, area, props);
 		container = formattedArea;
 	}
 	
@@ -123,8 +123,8 @@ class ObjectFormatterBase extends ColumnFormatter
 			
 			// the indent may already have been applied by the layout
 			int start = 0;
-			if (options.layoutInfo != null)	
-				start = options.layoutInfo.getIndent();
+			if (options.keepState != null)	
+				start = options.keepState.getOffset();
 			
 			// Only the part of the indent not already applied by the layout shifts the section.
 			// For example, depth 720 with a layout indent of 360 shifts it 360 to the right. A
@@ -158,7 +158,7 @@ class ObjectFormatterBase extends ColumnFormatter
 				minimal, 
 				options.sectionIndex,
 				options.depth, 
-				deepClone ? options.prevState : null, 
+				deepClone ? options.hiddenState : null, 
 				hState, 
 				(isFirstChild && options.isTopOfPage()) || hasUnderlay(),
 				options.unbounded, 

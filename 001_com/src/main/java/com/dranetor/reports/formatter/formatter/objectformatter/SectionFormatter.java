@@ -130,7 +130,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         // prepareFormat runs at most once per instance.
         assert this.formattedSection == null : "Failed Assert: formattedSection == null";
-        this.formattedSection = new FormattedSection(this.options.startingVerticalState, this.options.previousState,
+        this.formattedSection = new FormattedSection(this.options.hiddenState, this.options.keepState,
                 this.section, position, this.formatter.isFinished(), cacheRequired,
                 this.sectionProperties, this.hierarchyProperties, this.formatter
                         .needsNewPage());
@@ -189,19 +189,19 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         }
 
         final boolean skipMinimalSection = !skipText
-                && !info.hasSpecialObjects() && this.options.startingVerticalState == null
+                && !info.hasSpecialObjects() && this.options.hiddenState == null
                 && (this.formatter.isAtReportEnd() || this.allowsWideLayout(info));
                 
         // A minimal layout only records hierarchy levels here; no objects are formatted.
         if (this.options.minimal && skipMinimalSection)
         {
-            this.formattedSection.setHierarchyLevels(info.getHierarchyLevels());
+            this.formattedSection.setSize(info.getSize());
 
-            if (this.options.startingVerticalState != null)
+            if (this.options.hiddenState != null)
             {
                 this.formattedSection.setHeightOnly(this.formattedSection
                         .getTopOffset()
-                        - this.options.startingVerticalState.getHeight());
+                        - this.options.hiddenState.getHeight());
             }
 
             if (SectionFormatter.sectionLogger.isDebugEnabled())
@@ -226,7 +226,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         {
             try
             {
-                this.formattedSection.setDataContext(this.formatter.getDataContext());
+                this.formattedSection.setHierarchyLevels(this.formatter.getHierarchyLevels());
 
                 if (position.isGroupHeader() || position.isGroupFooter())
                 {
@@ -296,7 +296,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
             // Records the cut height, the starting state and each continuing object's state so the
             // next part can resume from them.
             this.state = new FormattedContainerStateObject(maxCutHeight,
-                    this.options.startingVerticalState, this.containedObjectStates);
+                    this.options.hiddenState, this.containedObjectStates);
 
             List<IFormattedObject> objectsForCutting = null;
             // SectionCutter runs only when the limit was lowered by shrinkMaxHeight or a rollback.
@@ -371,8 +371,8 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                     + "section after cutting ...");
         }
 
-        final FormattedContainerStateObject lastFormattedState = (FormattedContainerStateObject) this.options.startingVerticalState;
-        final FormattedContainerStateObject nextSectionStartState = (FormattedContainerStateObject) this.options.previousState;
+        final FormattedContainerStateObject lastFormattedState = (FormattedContainerStateObject) this.options.hiddenState;
+        final FormattedContainerStateObject nextSectionStartState = (FormattedContainerStateObject) this.options.keepState;
 
         this.maximumSectionHeight = this.formattedSection.getTopOffset();
         this.containedObjectStates = new HashMap<Object, FormattedObjectState>(
@@ -492,7 +492,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
     private void adjustCutRange()
     {
-        final FormattedContainerStateObject formattedState = (FormattedContainerStateObject) this.options.startingVerticalState;
+        final FormattedContainerStateObject formattedState = (FormattedContainerStateObject) this.options.hiddenState;
         final int stateOffset = (formattedState != null) ? formattedState.getOffset()
                 : 0;
         assert this.options.allowsCutting();
@@ -616,7 +616,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         this.maximumSectionHeight = this.options.getMaximumHeight();
         try
         {
-            this.formattedSection.setDataContext(this.formatter.getDataContext());
+            this.formattedSection.setHierarchyLevels(this.formatter.getHierarchyLevels());
         }
         catch (DataEngineException e)
         {
@@ -637,8 +637,8 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         final int leftSpace = this.computeOffset(computeSectionOffset(this.formattedSection));
 
-        final FormattedContainerStateObject formattedState = (FormattedContainerStateObject) this.options.startingVerticalState;
-        final FormattedContainerStateObject createdState = (FormattedContainerStateObject) this.options.previousState;
+        final FormattedContainerStateObject formattedState = (FormattedContainerStateObject) this.options.hiddenState;
+        final FormattedContainerStateObject createdState = (FormattedContainerStateObject) this.options.keepState;
 
         Iterator<ReportObjectFormatInfo> objectIterator = objectInfoList.iterator();
         while (objectIterator.hasNext() && !this.suppressed)
@@ -945,9 +945,9 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
         int verticalOffset = 0;
 
-        if (this.options.startingVerticalState != null)
+        if (this.options.hiddenState != null)
         {
-            verticalOffset = this.options.startingVerticalState.getOffset();
+            verticalOffset = this.options.hiddenState.getOffset();
         }
 
         // Adjust position for X-Overflow switch; the object never moves left of the section
@@ -1086,8 +1086,8 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     protected void adjustSectionSize(boolean hasContainedObjects)
     {
-        final int stateOffset = (this.options.startingVerticalState == null) ? 0
-                : this.options.startingVerticalState.getOffset();
+        final int stateOffset = (this.options.hiddenState == null) ? 0
+                : this.options.hiddenState.getOffset();
         int maxWidth = this.section.getWidth();
         int maxHeight = this.section.getHeight() - stateOffset;
 
@@ -1157,7 +1157,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     protected boolean allowsMinimalPosition(TwipPoint currentPosition)
     {
-        return this.options.minimal && this.options.startingVerticalState == null;
+        return this.options.minimal && this.options.hiddenState == null;
     }
 
     protected void addObjectAt(IFormattedObject formattedObject, int index)
@@ -1214,7 +1214,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         {
             return false;
         }
-        return this.options.minimal && this.options.startingVerticalState == null && !object.canGrow();
+        return this.options.minimal && this.options.hiddenState == null && !object.canGrow();
     }
 
     private boolean isPositionFixed()

@@ -225,7 +225,7 @@ public class BorderRenderer
 	 */
 	private void drawOuterBorder(Graphics2D g2)
 	{
-		Color foreColor = style.getForeColour();
+		Color foreColor = style.getForegroundColour();
 		if (foreColor == null)
 		{
 			return;
@@ -545,15 +545,15 @@ public class BorderRenderer
 			return;
 		}
 
-		Color foreColor = style.getForeColour();
+		Color foreColor = style.getForegroundColour();
 		if (foreColor == null)
 		{
 			return;
 		}
 		g2.setPaint(foreColor);
 
-		int xShadow = style.getShadowOffsetX();
-		int yShadow = style.getShadowOffsetY();
+		int xShadow = style.getDropShadowWidth();
+		int yShadow = style.getDropShadowHeight();
 
 		TwipRect bounds = this.getAdjustedBounds();
 
@@ -615,7 +615,7 @@ public class BorderRenderer
 			case 0: // none
 				return null;
 			case 1: // solid
-				return style.getBackColour();
+				return style.getBackgroundColour();
 
 			default:
 				com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Unknown fill style");
@@ -746,14 +746,14 @@ public class BorderRenderer
 	public TwipRect getAdjustedBounds()
 	{
 		TwipRect bounds = this.getBounds();
-		if (!this.style.isPadContentRect())
+		if (!this.style.getPadContentRect())
 		{
 			return bounds;
 		}
 
 		// With getPadding 5 the padding is 20. Type 0 pushes each lined edge out by 20 and type 1
 		// pulls it in by 20.
-		int padding = 15 + style.getPadding();
+		int padding = 15 + style.getLineGap();
 
 		int newLeft = bounds.x();
 		int newTop = bounds.y();

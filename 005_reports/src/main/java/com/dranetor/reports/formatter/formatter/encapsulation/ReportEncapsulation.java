@@ -59,18 +59,18 @@ class ReportEncapsulation
             flags = flags | 4;
         }
 
-        if (properties.isPadContentRect())
+        if (properties.getPadContentRect())
         {
             flags = flags | 8;
         }
 
         output.storeInt32(flags);
-        output.writeColour(properties.getForeColour());
-        output.writeColour(properties.getBackColour());
+        output.writeColour(properties.getForegroundColour());
+        output.writeColour(properties.getBackgroundColour());
         output.storeInt16s(properties.getLineWidth());
         output.storeEnum(properties.getFillStyle().getValue());
         output.storeEnum(properties.getDrawingType().getValue());
-        output.storeInt16s(properties.getPadding());
+        output.storeInt16s(properties.getLineGap());
         output.storeInt16s(properties.getBaseLineWidth());
         output.storeInt16s(properties.getHalfLineWidth());
         output.storeInt16s(properties.getOuterWidth());
@@ -245,7 +245,7 @@ class ReportEncapsulation
         output.storeInt32(flags);
         output.storeEnum(properties.getNegativeType().getValue());
         // The decimal place count is written as a single byte.
-        output.storeInt8u(properties.getNDecimalPlaces());
+        output.storeInt8u(properties.getDecimalPlaces());
         output.storeEnum(properties.getRoundingType().getValue());
         output.storeEnum(properties.getCurrencySymbolType().getValue());
         output.storeEnum(properties.getCurrencyPositionType().getValue());
@@ -330,10 +330,10 @@ class ReportEncapsulation
         output.storeEnum(properties.getHourType().getValue());
         output.storeEnum(properties.getMinuteType().getValue());
         output.storeEnum(properties.getSecondType().getValue());
-        output.storeString(properties.getAmString());
-        output.storeString(properties.getPmString());
-        output.storeString(properties.getHourMinuteSeparator());
-        output.storeString(properties.getMinuteSecondSeparator());
+        output.storeString(properties.getHourPattern());
+        output.storeString(properties.getMinutePattern());
+        output.storeString(properties.getAmPmPattern());
+        output.storeString(properties.getSecondPattern());
         output.endRecord();
     }
 

@@ -49,12 +49,12 @@ class BorderAdornmentsAdapter
 
     public Color getForeColour()
     {
-        return this.definition.getForeColour();
+        return this.definition.getForegroundColour();
     }
 
     public Color getBackColour()
     {
-        return this.definition.getBackColour();
+        return this.definition.getBackgroundColour();
     }
 
     public int getLineWidth()
@@ -84,7 +84,7 @@ class BorderAdornmentsAdapter
 
     public int getLineGap()
     {
-        return this.definition.getPadding();
+        return this.definition.getLineGap();
     }
 
     public int getDoubleLineWidth()
@@ -119,7 +119,7 @@ class BorderAdornmentsAdapter
         // add it to a size without checking hasDropShadow first.
         if ( this.definition.isDropShadow() )
         {
-            return this.definition.getShadowOffsetX();
+            return this.definition.getDropShadowWidth();
         }
         return 0;
     }
@@ -129,7 +129,7 @@ class BorderAdornmentsAdapter
         // Same rule as the width: 0 unless the drop shadow is on.
         if ( this.definition.isDropShadow() )
         {
-            return this.definition.getShadowOffsetY();
+            return this.definition.getDropShadowHeight();
         }
         return 0;
     }

@@ -693,7 +693,7 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
                 public TextElement(ParagraphElement element, Dimensions run) {
                     this.textElement = element;
                     this.run = run;
-                    this.font = this.textElement.getFontColour();
+                    this.font = this.textElement.getFontColourProperties();
                     if (TextObject.this.logger.isEnabled(LogLevel.DEBUG)) {
                         TextObject.this.logger.logDebugMessage("FCM: text element is being created");
                     }

@@ -205,7 +205,7 @@ public abstract class CutTextObject extends FormatObject
         for (int size = list.size(), i = 0; i < size; ++i) {
             final ParagraphDef paragraph = list.getParagraph(i);
             for (int elementCount = paragraph.getElementCount(), j = 0; j < elementCount; ++j) {
-                formatterContext.register(paragraph.getElement(j).getFontColour());
+                formatterContext.register(paragraph.getElement(j).getFontColourProperties());
             }
         }
     }

@@ -203,7 +203,7 @@ class ParagraphLayouter
         LayoutCell cell = new LayoutCell();
         // isEmptyParagraph has already asserted that there is at least one element.
         ParagraphElement el = paragraph.getElement(0);
-        final FontColourProperties fc = el.getFontColour();
+        final FontColourProperties fc = el.getFontColourProperties();
         FontImpl font = fc.getFont();
         // Lay out a single space so the empty line gets the element's font.
         TextLayout textLayout = new TextLayout(" ", font.createFont(), frc);
@@ -1029,7 +1029,7 @@ class ParagraphLayouter
             }
             else
             {
-                final FontColourProperties fc = pe.getFontColour();
+                final FontColourProperties fc = pe.getFontColourProperties();
                 FontImpl font = fc.getFont();
                 CrystalAssert.check(pe instanceof TextElement);
                 int elementLength = pe.getType();

@@ -237,7 +237,7 @@ public class BorderPainter
     private void drawBorderLines(Graphics2D graphics)
     {
         // Set the foreground color
-        Color lineColor = this.definition.getForeColour();
+        Color lineColor = this.definition.getForegroundColour();
         // With no foreground colour, no lines are drawn at all, including round corners.
         if(lineColor == null)
         {
@@ -606,7 +606,7 @@ public class BorderPainter
         }
 
         // Set the foreground color
-        Color lineColor = this.definition.getForeColour();
+        Color lineColor = this.definition.getForegroundColour();
         if(lineColor == null)
         {
             // If the line color is null, there's nothing to do
@@ -618,8 +618,8 @@ public class BorderPainter
         }
 
         // Get the shadow displacement wanted for the shadow sides and bottom
-        int displacementX = this.definition.getShadowOffsetY();
-        int displacementY = this.definition.getShadowOffsetX();
+        int displacementX = this.definition.getDropShadowHeight();
+        int displacementY = this.definition.getDropShadowWidth();
 
         int outerLeft;
         int outerRight;
@@ -688,7 +688,7 @@ public class BorderPainter
                 break;
             case 1:
                 // Solid fill with the background colour
-                rv = this.definition.getBackColour();
+                rv = this.definition.getBackgroundColour();
                 break;
             default:
                 CrystalAssert.check(false, "Unknown fill style");
@@ -943,13 +943,13 @@ public class BorderPainter
         // Get the standard bounds for the area
         final TwipRect stdBounds = this.getBaseBounds();
 
-        if(! this.definition.isPadContentRect())
+        if(! this.definition.getPadContentRect())
         {
             return stdBounds;
         }
 
         // We modify the bounds by the padding offset
-        int pad = 15 + this.definition.getPadding();
+        int pad = 15 + this.definition.getLineGap();
 
         // Get the bounds to modify
         int left = stdBounds.getLeft();

@@ -329,7 +329,7 @@ public class FormatSection extends CompositeFormatter implements
         }
 
         //writes the back colour for this section
-        writer.storeColour(sectionProps == null ? null : sectionProps.getBackColour());
+        writer.storeColour(sectionProps == null ? null : sectionProps.getBackgroundColour());
 
         AreaPairKind kind = dataSection.getFormat().getAreaPairKind();
 
@@ -529,7 +529,7 @@ public class FormatSection extends CompositeFormatter implements
         // selected. These two checks are independent.
         if (ps.isVisible())
         {
-            paintBackground(g, sectionProps.getBackColour());
+            paintBackground(g, sectionProps.getBackgroundColour());
         }
 
         if (ps.isSelected() == false)
@@ -587,7 +587,7 @@ public class FormatSection extends CompositeFormatter implements
 
     public Color getBackgroundColor()
     {
-        return (sectionProps == null) ? null : sectionProps.getBackColour();
+        return (sectionProps == null) ? null : sectionProps.getBackgroundColour();
     }
 
 

@@ -49,9 +49,9 @@ public class FormattedFieldCell extends CrossTabFieldFormatter
             // the prefix and the first element, and the field format is applied. A binding that is
             // merged only gets the prefix plus its existing text, with no field formatting.
             if(elementbinding.isSuppressed())
-                return applyFormatting(ParagraphList.create(s, elementbinding.getFirstElement(), s.length(), textfragment1.getFontColour(), textfragment1.getIndex(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD), elementbinding.getFieldFormat(), changecontext);
+                return applyFormatting(ParagraphList.create(s, elementbinding.getFirstElement(), s.length(), textfragment1.getFontColourProperties(), textfragment1.getFlags(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD), elementbinding.getFieldFormat(), changecontext);
             String s1 = paragraphlist1.getText();
-            return ParagraphList.parseOrCreate(s + s1, textfragment1.getFontColour(), textfragment1.getIndex(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD);
+            return ParagraphList.parseOrCreate(s + s1, textfragment1.getFontColourProperties(), textfragment1.getFlags(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD);
         } else
         {
             return super.createTextBlock(changecontext);

@@ -387,7 +387,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
 
    public Margins getAlignment() {
       AdornmentProperties definition = this.getDefinition();
-      return definition == null ? Margins.NONE : definition.computeInsets();
+      return definition == null ? Margins.NONE : definition.getAdornmentSize();
    }
 
    protected boolean allowsOverflow() {

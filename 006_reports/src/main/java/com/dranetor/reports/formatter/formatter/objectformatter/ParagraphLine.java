@@ -65,7 +65,7 @@ public final class ParagraphLine
         {
             totalLeading = NumberUtil.round(f);
             leading = NumberUtil.round(f1);
-            height = NumberUtil.round(Paragraph.fromFixedPoint(line_spacing) * (f + f1 + 0.5D));
+            height = NumberUtil.round(Paragraph.fixedToDouble(line_spacing) * (f + f1 + 0.5D));
         } else
         {
             // Any rule other than MULTIPLE or EXACT fails the assertion. Exact spacing fixes the

@@ -285,12 +285,12 @@ public class TextFunctions implements FormulaFunctionProvider
             thousandSep = fs.getSecondaryFormat().getThousandSymbol();
             decimalSep = fs.getSecondaryFormat().getDecimalSymbol();
             roundingType = fs.getSecondaryFormat().getRoundingType();
-            decimalPlaces = fs.getSecondaryFormat().getNDecimalPlaces();
+            decimalPlaces = fs.getSecondaryFormat().getDecimalPlaces();
           } else {
             thousandSep = fs.getFormatData().getThousandSymbol();
             decimalSep = fs.getFormatData().getDecimalSymbol();
             roundingType = fs.getFormatData().getRoundingType();
-            decimalPlaces = fs.getFormatData().getNDecimalPlaces();
+            decimalPlaces = fs.getFormatData().getDecimalPlaces();
           } 
 
           boolean numberFormatGiven = false; 

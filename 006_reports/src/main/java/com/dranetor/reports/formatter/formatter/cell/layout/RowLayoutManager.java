@@ -232,7 +232,7 @@ class RowLayoutManager
             Color adornmentColor = white;
             if (null != adornmentProperties)
             {
-                adornmentProperties.getBackColour();
+                adornmentProperties.getBackgroundColour();
             }
             CellAnchor desiredAnchor = CellAnchor.MIDDLE;
             CellRow row = null;

@@ -1515,7 +1515,7 @@ public class ReportDefinitionDocumentModeller
 			buffer.append(this.loadResourceString(COMMA));
 		}
 		// Example: two decimal places produce ", 2 DecimalPlaces" after the earlier modifiers.
-		buffer.append(numericProperties.getNDecimalPlaces());
+		buffer.append(numericProperties.getDecimalPlaces());
 		buffer.append(" ");
 		buffer.append(this.loadResourceString(DECIMAL_PLACES));
 				
@@ -1947,10 +1947,10 @@ public class ReportDefinitionDocumentModeller
 		buffer.append("'" + timeFieldProperties.getPMString() + "'");
 		
 		appendDefinitions(buffer, COMMA, HOUR_MINUTE_SEPARATOR);
-		buffer.append("'" + timeFieldProperties.getHourMinuteSeparator() + "'");
+		buffer.append("'" + timeFieldProperties.getAmPmPattern() + "'");
 		
 		appendDefinitions(buffer, COMMA, MINUTE_SECOND_SEPARATOR);
-		buffer.append("'" + timeFieldProperties.getMinuteSecondSeparator() + "'");
+		buffer.append("'" + timeFieldProperties.getSecondPattern() + "'");
     }
 	
 	//Date Time
