@@ -154,7 +154,6 @@ implements IDependeeChangedListener
         // With lengths 3 and 4, offset 5 gives 2. Past the end, the start of the last element is
         // used, so the result can exceed that element's length.
         int test = 0;
-        ParagraphElement result = null;
         int fragmentStart = 0;
 
         Iterator iter = elements.iterator();
@@ -165,13 +164,8 @@ implements IDependeeChangedListener
             fragmentStart = test;
             test += element.getLength();
             if(test > offset) {
-                result = element;
                 break;
             }
-            result = null;
-        }
-        if((result == null) && (elements.size() != 0)) {
-            result = (ParagraphElement) elements.get(elements.size() - 1);
         }
         return offset - fragmentStart;
     }

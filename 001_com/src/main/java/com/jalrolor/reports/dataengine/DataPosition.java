@@ -344,12 +344,12 @@ public final class DataPosition implements Comparable
 
    public boolean isReportHeader ()
    {
-      return this.getSectionCode ().isReportArea () && this.getSectionCode ().isHeader ();
+      return this.getSectionCode ().isReportHeaderArea ();
    }
 
    public boolean isReportFooter ()
    {
-      return this.getSectionCode ().isReportArea () && this.getSectionCode ().isFooterArea ();
+      return this.getSectionCode ().getAreaCode ().isReportFooter ();
    }
 
    public boolean isPageHeader ()
@@ -364,12 +364,12 @@ public final class DataPosition implements Comparable
 
    public boolean isGroupHeader ()
    {
-      return this.getSectionCode ().isGroupArea () && this.getSectionCode ().isHeader ();
+      return this.getSectionCode ().getAreaCode ().isGroupHeader ();
    }
 
    public boolean isGroupFooter ()
    {
-      return this.getSectionCode ().isGroupArea () && this.getSectionCode ().isFooterArea ();
+      return this.getSectionCode ().getAreaCode ().isGroupFooter ();
    }
 
    public boolean isGroupArea ()
