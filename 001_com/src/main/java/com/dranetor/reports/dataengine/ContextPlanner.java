@@ -407,8 +407,8 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                     return false;
             }
             this.addSqlExpressionFields();
-            existEns = this.contextFields.getSQLExpressionFields();
-            i = fields.getSQLExpressionFields().iterator();
+            existEns = this.contextFields.getSqlExpressionFields();
+            i = fields.getSqlExpressionFields().iterator();
             while (i.hasNext())
             {
                 Field f = (Field)i.next();
@@ -442,16 +442,16 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                         {
                             DatabaseField mainDbField = (DatabaseField)mainField;
                             converted = new DatabaseField(mainDbField.getTableAlias(),
-                                    mainDbField.getName(), mainDbField.getColumnName(),
+                                    mainDbField.getName(), mainDbField.getDisplayName(),
                                     mainDbField.getFormulaForm(), mainDbField.getDescription(),
-                                    candidate.getValueType(), candidate.getValueLength());
+                                    candidate.getValueType(), candidate.getSize());
                         }
                         else if (mainField instanceof SQLExpressionField)
                         {
                             SQLExpressionField mainSqlField = (SQLExpressionField)mainField;
                             converted = new SQLExpressionField(mainSqlField.getName(),
                                     mainSqlField.getFormulaForm(), mainSqlField.getSqlText(),
-                                    mainSqlField.getDescription(), candidate.getValueType(), candidate.getValueLength());
+                                    mainSqlField.getDescription(), candidate.getValueType(), candidate.getSize());
                         }
                         if (converted != null && candidate.equals(converted))
                         {
@@ -475,7 +475,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         {
             this.contextFields.clear();
             List dbFields = fields.getDatabaseFields();
-            List sqlFields = fields.getSQLExpressionFields();
+            List sqlFields = fields.getSqlExpressionFields();
             List newFields = new ArrayList(dbFields.size() + sqlFields.size());
             this.addDatabaseFields();
             List existFields = this.contextFields.getDatabaseFields();
@@ -492,7 +492,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 i++;
             }
             this.addSqlExpressionFields();
-            existFields = this.contextFields.getSQLExpressionFields();
+            existFields = this.contextFields.getSqlExpressionFields();
             i = 0;
             while (i < sqlFields.size())
             {
@@ -560,14 +560,14 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             int fieldCount = fm.getSpecialVarFieldCount();
             for (int fieldIdx = 0; fieldIdx < fieldCount; fieldIdx++)
             {
-                SpecialVarFieldDefinition svfd = fm.getSpecialVarField(fieldIdx);
-                if (svfd.isInUse())
+                SpecialVarFieldDefinition svfd = fm.getSpecialVarFieldAt(fieldIdx);
+                if (ContextPlanner.this.reportDefinition.containsField(svfd))
                 {
-                    ConstantValueField field = svfd.toConstantField();
+                    ConstantValueField field = svfd.toField();
                     // The three cases replace the field's value with the builder's date, time or
                     // zone name. setTimeContext must have been called first, or reportTime is
                     // null.
-                    switch (svfd.getSpecialVarType().value())
+                    switch (svfd.getSpecialVarFieldType().value())
                     {
                         case 4:
                             field = new ConstantValueField(field, this.reportTime.getDateValue());
@@ -593,13 +593,13 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 throws DataProcessingException
         {
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
-            int fieldCount = fm.getDatabaseFieldCount();
+            int fieldCount = fm.getFieldCount();
             for (int fieldIdx = 0; fieldIdx < fieldCount; fieldIdx++)
             {
-                DatabaseFieldDefinition dfd = fm.getDatabaseField(fieldIdx);
-                if (ContextPlanner.this.reportDefinition.isFieldUsed(dfd))
+                DatabaseFieldDefinition dfd = fm.getDatabaseFieldAt(fieldIdx);
+                if (ContextPlanner.this.reportDefinition.containsField(dfd))
                 {
-                    DatabaseField field = dfd.toDatabaseField();
+                    DatabaseField field = dfd.toField();
                     this.contextFields.addField(field);
                 }
             }
@@ -615,10 +615,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             int fieldCount = fm.getSQLExpressionFieldCount();
             for (int fieldIdx = 0; fieldIdx < fieldCount; fieldIdx++)
             {
-                SQLExpressionFieldDefinition dfd = fm.getSQLExpressionField(fieldIdx);
-                if (ContextPlanner.this.reportDefinition.isFieldUsed(dfd))
+                SQLExpressionFieldDefinition dfd = fm.getSQLExpressionFieldAt(fieldIdx);
+                if (ContextPlanner.this.reportDefinition.containsField(dfd))
                 {
-                    SQLExpressionField field = dfd.toField();
+                    SQLExpressionField field = dfd.toSQLExpressionField();
                     this.contextFields.addField(field);
                 }
             }
@@ -639,10 +639,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 FormulaType ft = ffd.getFormulaType();
                 // Selection, conditional and alert formulas are excluded, as are formulas the
                 // report does not use.
-                if (ft != FormulaType.RECORD_SELECTION && ft != FormulaType.GROUP_SELECTION && ft != FormulaType.SAVED_DATA_SELECTION && ft != FormulaType.CONDITIONAL 
-                    && ft != FormulaType.ALERT_CONDITION && ft != FormulaType.ALERT_MESSAGE && ContextPlanner.this.reportDefinition.isFieldUsed(ffd))
+                if (ft != FormulaType.recordSelectionFormula && ft != FormulaType.groupSelectionFormula && ft != FormulaType.savedDataSelectionFormula && ft != FormulaType.CONDITIONAL 
+                    && ft != FormulaType.alertConditionFormula && ft != FormulaType.alertMessageFormula && ContextPlanner.this.reportDefinition.containsField(ffd))
                 {
-                    FormulaField field = ffd.toFormulaField();
+                    FormulaField field = ffd.getProcessingField();
                     this.contextFields.addField(field);
                 }
             }
@@ -658,7 +658,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             {
                 AreaPair.GroupAreaPair area = (AreaPair.GroupAreaPair)i.next();
                 // Group options are resolved against the fields already in contextFields.
-                GroupOptions group = area.getGroupOptions().resolve(this.contextFields);
+                GroupOptions group = area.getGroupOptions().toProcessingPlan(this.contextFields);
                 Group temp = new Group(group, area.getNestingLevel());
                 this.contextFields.addGroup(temp);
             }
@@ -674,11 +674,11 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             int summaryFieldCount = fm.getSummaryFieldCount();
             for (int summaryIdx = 0; summaryIdx < summaryFieldCount; summaryIdx++)
             {
-                SummaryFieldDefinition sfd = fm.getSummaryField(summaryIdx);
+                SummaryFieldDefinition sfd = fm.getSummaryFieldAt(summaryIdx);
                 // Summaries with no operation or no summarized field are skipped.
-                if (sfd.getOperation() != SummaryOperation.NONE &&
+                if (sfd.getOperation() != SummaryOperation.NO_OPERATION &&
                         sfd.getSummarizedField() != null &&
-                        ContextPlanner.this.reportDefinition.isFieldUsed(sfd))
+                        ContextPlanner.this.reportDefinition.containsField(sfd))
                 {
                     SummaryField summaryField = sfd.createSummaryField(this.contextFields);
                     this.contextFields.addField(summaryField);
@@ -692,7 +692,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addSorts()
                 throws DataProcessingException
         {
-            Iterator i = ContextPlanner.this.reportDefinition.getRecordSortFields().iterator();
+            Iterator i = ContextPlanner.this.reportDefinition.getSortFields().iterator();
             while (i.hasNext())
             {
                 SortField sortField = (SortField)i.next();
@@ -760,7 +760,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private ContextProcessingOptions getContextOptions()
                 throws DataProcessingException
         {
-            ContextProcessingOptions contextOptions = ContextPlanner.this.reportDefinition.getReportOptions().getContextProcessingOptions();
+            ContextProcessingOptions contextOptions = ContextPlanner.this.reportDefinition.getReportOptions().toContextProcessingOptions();
             // A refreshed state wraps the options with the boolean set; otherwise the report's
             // options are used as they are.
             if (ContextPlanner.this.planRegistry.getRefreshState().isRefreshed())
@@ -819,9 +819,9 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             for (Iterator i = formulas.iterator(); i.hasNext(); )
             {
                 FormulaFieldBase fb = (FormulaFieldBase)i.next();
-                ffd = fm.findFormulaField(fb.getName());
+                ffd = fm.getFormulaFieldByName(fb.getName());
                 assert ffd != null;
-                this.contextFields.addField(ffd.toFormulaField());
+                this.contextFields.addField(ffd.getProcessingField());
             }
         }
 
@@ -857,14 +857,14 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             // time, and only if the source context has them.
             if (refreshState.isTimeSet())
             {
-                ConstantValueField dateField = fromContext.getConstantField(ConstantValueField.CURRENT_DATE.getFieldKey());
+                ConstantValueField dateField = fromContext.getConstantField(ConstantValueField.dataDateField.getFieldKey());
                 if (dateField != null)
                 {
                     ConstantValueField newDateField = new ConstantValueField(dateField, refreshState.getTime().getDateValue());
                     this.contextFields.removeField(dateField);
                     this.contextFields.addField(newDateField);
                 }
-                ConstantValueField timeField = fromContext.getConstantField(ConstantValueField.CURRENT_TIME.getFieldKey());
+                ConstantValueField timeField = fromContext.getConstantField(ConstantValueField.dataTimeField.getFieldKey());
                 if (timeField != null)
                 {
                     ConstantValueField newTimeField = new ConstantValueField(timeField, refreshState.getTime().getTimeValue());
@@ -881,7 +881,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 throws DataProcessingException
         {
             this.contextFields.clear();
-            this.contextFields.addContextFields(scd);
+            this.contextFields.populate(scd);
         }
 
         private List listMissingParameters(DataSourceParameters parameterValues)
@@ -940,18 +940,18 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 // Group-dependent and print-time formulas are never part of a base context.
                 if (ffd.isGroupDependent() || ffd.isPrintTime())
                     continue;
-                if (!ContextPlanner.this.reportDefinition.isFieldUsed(ffd))
+                if (!ContextPlanner.this.reportDefinition.containsField(ffd))
                     continue;
                 // Only formulas that depend on parameters are checked, and one is skipped only if
                 // it depends on a parameter that has no value.
                 if (ffd.dependsOnParameter())
                 {
                     fields.clear();
-                    ffd.addDependencies(fields, options);
+                    ffd.collectInto(fields, options);
                     if (this.dependsOnAny(fields, missingParameters))
                         continue;
                 }
-                FormulaField ff = ffd.toFormulaField();
+                FormulaField ff = ffd.getProcessingField();
                 this.contextFields.addField(ff);
             }
         }
@@ -963,14 +963,14 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addIndependentSorts(List missingParameters)
                 throws DataProcessingException
         {
-            Iterator i = ContextPlanner.this.reportDefinition.getRecordSortFields().iterator();
+            Iterator i = ContextPlanner.this.reportDefinition.getSortFields().iterator();
             Set fields = new HashSet();
             DependencyFieldSetOptions options = new DependencyFieldSetOptions();
             while (i.hasNext())
             {
                 SortField sf = (SortField)i.next();
                 fields.clear();
-                sf.collectDependencies(fields, options);
+                sf.collectFieldDependencies(fields, options);
                 if (this.dependsOnAny(fields, missingParameters))
                     continue;
                 Sort sort = sf.createSort(this.contextFields);
@@ -1019,7 +1019,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             {
                 List missingParameters = this.listMissingParameters(parameterValues);
                 Set fields = new HashSet();
-                primaryFormula.addDependencies(fields, new DependencyFieldSetOptions());
+                primaryFormula.collectInto(fields, new DependencyFieldSetOptions());
                 if (this.dependsOnAny(fields, missingParameters))
                     return false;
             }
@@ -1408,7 +1408,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         }
         else
         {
-            po = this.reportDefinition.getReportOptions().getProcessingOptions();
+            po = this.reportDefinition.getReportOptions().toProcessingOptions();
         }
         if (!this.contexts.isEmpty())
         {

@@ -1383,7 +1383,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 							"FailedToBuildProcessingPlans", //$NON-NLS-1$
 							e);
 				}
-				result.setCacheValid(false);
+				result.invalidate();
 			}
 
 			((Map) dataSourceByKey).put(key_hash, result);

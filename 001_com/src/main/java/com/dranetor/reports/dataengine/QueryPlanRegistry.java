@@ -88,7 +88,7 @@ class QueryPlanRegistry {
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
             // Only builders whose query reports stale are reset; the others keep their plans.
-            if (((RDPQuery)entry.getKey()).isStale()) {
+            if (((RDPQuery)entry.getKey()).hasPendingPlans()) {
                 ((ContextPlanner)entry.getValue()).rebuildFromPlans();
             }
         }

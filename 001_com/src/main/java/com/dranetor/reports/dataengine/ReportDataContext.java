@@ -246,7 +246,7 @@ public ReportDocument getReportDocument()
     return this.recordProvider != null;
   }
 
-  IRecordProvider getRecordProvider()
+  public IRecordProvider getRecordProvider()
   {
     return this.recordProvider;
   }
@@ -608,7 +608,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     {
       CrossTabValueGridDefinition definition = (CrossTabValueGridDefinition) valueGridDef;
       IValueGrid xtabValueGrid = this.createCrossTabValueGrid(
-          reportAreaDefID, definition.getCrossTabObject(), processor);
+          reportAreaDefID, definition.getCrossTab(), processor);
       valueGrid = AnalysisObjectValueGridBuilder.CreateCrossTabAnalysisValueGrid(
           analysisObject, xtabValueGrid);
     }
@@ -704,6 +704,35 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     catch (LogonFailureException e)
     {
       throw new DataEngineException("JRC00003120", null, e);
+    }
+  }
+
+  /**
+   * The first pass is the refresh of the data source: refreshInBackground ends by marking the
+   * source up to date, a sub source is cut from a finished parent and starts up to date, and
+   * invalidate, reset and handleReportChanges clear it.
+   */
+  boolean isFirstPassComplete()
+  {
+    return this.isUpToDate();
+  }
+
+  /**
+   * The database is verified before the first refresh only, while the first pass is still to run.
+   */
+  boolean canVerifyDatabase()
+  {
+    return !this.isFirstPassComplete();
+  }
+
+  /**
+   * Drops the data layer's cached data and keeps the up-to-date state, unlike invalidate.
+   */
+  void discardCachedData()
+  {
+    if (this.dataSource != null)
+    {
+      this.dataSource.clearCache();
     }
   }
 
@@ -992,7 +1021,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 	  try
       {
 		  row = this.getCurrentRow();
-		  realField = FieldDefinition.fromField(_field);
+		  realField = FieldDefinition.resolveField(_field);
 		  if (realField == null)
 		  {
 			  throw new FieldFetchException("JRC00003190", "", DataEngineResources.getFactory(),
@@ -1001,7 +1030,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 		  
 		  retObject = row.getValue(realField);
 
-		  if (_field instanceof ParameterFieldDefinition && ((ParameterFieldDefinition) _field).usesDescriptions())
+		  if (_field instanceof ParameterFieldDefinition && ((ParameterFieldDefinition) _field).isLOVValueHidden())
 		  {
 			  ParameterFieldDefinition paraFieldDef = (ParameterFieldDefinition) _field;
 			  List values = null;
@@ -1011,9 +1040,9 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 			  }
 			  // A direct description lookup replaces the row's descriptions only when it returns a
 			  // non-null list.
-			  if (paraFieldDef.needsDescriptionLookup((FormulaValue) retObject, values))
+			  if (paraFieldDef.setValueList((FormulaValue) retObject, values))
 			  {
-				  List newvalues = paraFieldDef.getDescriptions((FormulaValue) retObject);
+				  List newvalues = paraFieldDef.getValueList((FormulaValue) retObject);
 				  if (newvalues != null)
 				  {
 					  values = newvalues;
@@ -1027,7 +1056,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 	
 			  if (paraFieldDef.allowsMultipleValues())
 			  {
-				  retObject = FormulaValueUtil.changeToCrystalValue(values, retObject, paraFieldDef.allowsRangeValues());
+				  retObject = (CrystalValue) FormulaValueUtil.changeToCrystalValue(values, retObject, paraFieldDef.allowsRangeValues());
 				  if (!(retObject instanceof ArrayValue))
 				  {
 					  retObject = ArrayValue.fromSingleValue((FormulaValue) retObject);
@@ -1035,7 +1064,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 			  }
 			  else if (paraFieldDef.allowsRangeValues())
 			  {
-				  retObject = FormulaValueUtil.changeToRangeValue(values, retObject);
+				  retObject = (CrystalValue) FormulaValueUtil.changeToRangeValue(values, retObject);
 			  }
 			  else
 			  {
@@ -1493,9 +1522,13 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       }
   }
 
+  /**
+   * Takes the next number of the main report's counter, so sub sources stamped before it are
+   * released as orphans.
+   */
   void updateTotalRecords()
   {
-    this.totalRecords = this.getReportDocument().getTotalRecords();
+    this.totalRecords = this.getReportDocument().nextId();
   }
 
   int getTotalRecords()
@@ -1673,13 +1706,20 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
   }
 
-  @Override
   public boolean isRootSource()
   {
     return true;
   }
 
+  /**
+   * Only the drill-down SubreportDataSource is not a root source.
+   */
   @Override
+  public boolean isSubReport()
+  {
+    return !this.isRootSource();
+  }
+
   public ReportDataContext getRootSource()
   {
     return this;
@@ -1805,7 +1845,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   {
 	  IDataReceiverFactory recvFactory = null;
     ValueGridManager valueGridHandler = this.dataSourceManager.getValueGridHandler();
-    ValueGridType type = vizObject.getValueGridType();
+    ValueGridType type = vizObject.getGridType();
     if (type == ValueGridType.DETAIL)
     {
       if (vizObject.isTotallingEnabled() && !valueGridHandler.hasValueGrid(this, vizObject))
@@ -1817,7 +1857,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     else if (type == ValueGridType.CROSS_TAB)
     {
     	CrossTabValueGridDefinition definition = (CrossTabValueGridDefinition) vizObject.getValueGridDefinition();
-      recvFactory = createCrossTabReceiver(definition.getCrossTabObject());
+      recvFactory = createCrossTabReceiver(definition.getCrossTab());
     }
     return recvFactory;
   }
@@ -1939,8 +1979,10 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     {
       if (this.hasRecordProvider())
       {
-        this.reportDateTime = this.recordProvider.getStatus().reportDateTime;
-        this.timeZone = this.recordProvider.getStatus().timeZone;
+        // The provider info carries the run time in timestamp and the time zone in reportName,
+        // as DummyRecordProvider and RandomRecordProvider fill them.
+        this.reportDateTime = this.recordProvider.getProviderInfo().timestamp;
+        this.timeZone = this.recordProvider.getProviderInfo().reportName;
       }
       else
       {
@@ -1978,7 +2020,6 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
    * The data source must be an IAdvancedDLDataSource; otherwise the cast throws
    * ClassCastException.
    */
-  @Override
   public IRecordProvider createRecordProvider() throws DataEngineException
   {
 	  IRecordProvider retObject = null;

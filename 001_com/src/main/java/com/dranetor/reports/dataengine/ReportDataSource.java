@@ -241,7 +241,7 @@ class ReportDataSource
         if (viewDefinition != null)
         {
             // Without a view definition, this returns false.
-            hasRO = (viewDefinition.getDataSourceFor(getReportDocument()).getReportObject() != null);
+            hasRO = (viewDefinition.getDataSourceFor(getReportDocument()).getDrillDownParameters() != null);
         }
 
         return hasRO;

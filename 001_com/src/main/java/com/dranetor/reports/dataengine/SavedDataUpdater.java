@@ -65,7 +65,7 @@ public class SavedDataUpdater
             if ( sdr.getViewDefinition().isPromptPending() )
             {
                 viewManager.removeView(sdr);
-                rd.getDataSourceManager().invalidateSavedData();
+                rd.getDataSourceManager().invalidateData();
             }
             else if (rd.isMainReport())
             {
@@ -77,7 +77,7 @@ public class SavedDataUpdater
                     if (reportDocumentHasReusableSavedData)
                     {
                         viewManager.removeView(sdr);
-                        rd.getDataSourceManager().invalidateSavedData();
+                        rd.getDataSourceManager().invalidateData();
                     }
                     else
                     {
@@ -132,10 +132,10 @@ public class SavedDataUpdater
             viewKey.addDataSource(dataContext.getParameters(), null);
 		}
 		
-        if (viewKey != null && dataSourceManager.isResolvePending(viewKey))
+        if (viewKey != null && dataSourceManager.applyReportParameters(viewKey))
 		{
 			// subreport resolving pending - resolve the data source
-            dataSourceManager.resolve(this.currentRecord);
+            dataSourceManager.handleViewChange(this.currentRecord);
 		}
         dataContext.setRecordProvider(recordProvider);
         dataContext.syncProcessingState();
@@ -150,7 +150,7 @@ public class SavedDataUpdater
 			currentRecord.clearDataSource();
 		}
         
-    	dataContext.finishLoading();
+    	dataContext.ensureSavedData();
 	}
 
 	public static IDataSource openDataSource(IDataSourceParameters parameters) throws DataEngineException

@@ -173,7 +173,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		if ( animatedObject instanceof AnalysisObject )
 		{
 			AnalysisObject analysisObject = (AnalysisObject) animatedObject;
-			groupLevel = analysisObject.getGridDefinition().getGroupLevel();
+			groupLevel = analysisObject.getGroupIndex();
 		}
 		else if (animatedObject instanceof GridObject)
 		{
@@ -195,11 +195,11 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 
 	private ValueGridKey keyFor( DataContext current, ReportObject animatedObject ) throws DataEngineException
 	{
-		if ( current.isCurrentEmpty() )
+		if ( current.isCurrentNull() )
 		{
 			return null;
 		}
-		return createKey( current.getRecordNumber(), animatedObject, current.getEngine() );
+		return createKey( current.getCurrentRecordNumber(), animatedObject, current.getEngine() );
 	}
 
 	/**
@@ -219,7 +219,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			groupIndex = ao.getGroupIndex();
 
 			// Grids of this type are always cacheable
-			if ( ao.getGridDefinition().getGridType() == ValueGridType.LOCAL )
+			if ( ao.getGridType() == ValueGridType.GROUP )
 			{
 				return true;
 			}
@@ -240,13 +240,13 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			SortField sf = (SortField) sortIt.next();
 			SummaryFieldDefinition sfd = (SummaryFieldDefinition) sf.getField();
 			int slAreaPairIndex = sfd.getGroupLevel();
-			AreaPair ap = rdf.getAreaPair( slAreaPairIndex );
+			AreaPair ap = rdf.getAreaPairAt( slAreaPairIndex );
 			if ( ap instanceof AreaPair.GroupAreaPair )
 			{
 				AreaPair.GroupAreaPair gap = (AreaPair.GroupAreaPair) ap;
 				int gapGroupLevel = gap.getNestingLevel();
 
-				if ( groupIndex < gapGroupLevel && gap.getGroupOptions().getSortOptions().isActive() )
+				if ( groupIndex < gapGroupLevel && gap.getGroupOptions().getTopNInfo().isDiscardOthers() )
 				{
 					return false;
 				}
@@ -265,7 +265,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		ReportObject animatedObject = key.getReportObject();
 		// LOCAL analysis grids never come from a registered factory.
 		if ( ((animatedObject instanceof AnalysisObject) && 
-				(((AnalysisObject)animatedObject).getValueGridDefinition().getGridType() == ValueGridType.LOCAL)))
+				(((AnalysisObject)animatedObject).getGridType() == ValueGridType.GROUP)))
 		{
 			return null;
 		}
@@ -274,7 +274,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		// group level stored in the key.
 		int groupLevel = animatedObject.getSection().getGroupLevel();
 		int recordNumber = key.getGridIndex();
-		Context dataprocessorContext = dataSource.getContextForRange( groupLevel, recordNumber );
+		Context dataprocessorContext = dataSource.getContextForRecord( groupLevel, recordNumber );
 		assert (dataprocessorContext != null) : "The context should be valid for the group level (" + groupLevel
 				+ ") and print time record number (" + recordNumber + ")";
 
@@ -305,7 +305,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		ReportDataContext rds = key.getDataSource();
 		if ( key.usesRowLayout() )
 		{
-			return rds.buildSecondPassGrid( index, animatedObject, showProcessor );
+			return rds.getSecondPassValueGrid( index, animatedObject, showProcessor );
 		}
 
 		if ( valueGrids.containsKey( key ) )
@@ -317,11 +317,11 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		if ( valueGrid == null && animatedObject instanceof AnalysisObject )
 		{
 			AnalysisObject analysisObject = (AnalysisObject) animatedObject;
-			if ( !analysisObject.getValueGridType().equals( ValueGridType.CROSSTAB ) )
+			if ( !analysisObject.getGridType().equals( ValueGridType.CROSS_TAB ) )
 			{
 				return null;
 			}
-			CrossTabObject crossTabObject = ( (CrossTabValueGridDefinition) analysisObject.getValueGridDefinition() ).getCrossTabObject();
+			CrossTabObject crossTabObject = ( (CrossTabValueGridDefinition) analysisObject.getValueGridDefinition() ).getCrossTab();
 			assert dataContext != null : "dataContext cannot be null. "
 					+ "Crosstab chart does not have a value grid. " + "Trying to get the value grid from the crosstab.";
 			ValueGridKey xtKey = keyFor( dataContext, crossTabObject );
@@ -388,7 +388,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			}
 			
 			ReportDataContext rds = key.getDataSource();
-			valueGrid = rds.buildSecondPassGrid( index, animatedObject, showProcessor );
+			valueGrid = rds.getSecondPassValueGrid( index, animatedObject, showProcessor );
 		}
 		return valueGrid;
 	}
@@ -580,7 +580,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 	{
 		StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
 		options.compress = true;
-		options.encryption.encrypt = true;
+		options.encryption.legacyFlag = true;
 		options.encryption.defaultKey = document.getEncryptionKey();
 		return options;
 	}
@@ -626,7 +626,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		InputStream inputStream = null;
 		try
 		{
-			inputStream = StreamBuilder.openInputStream( document.getDirectory(), streamName, 0,
+			inputStream = StreamBuilder.openDocumentStream( document.getDirectory(), streamName, 0,
 					createStreamOptions( document ) );
 			// Saved offsets are relative to the start of the stream, so the data must be copied to
 			// position 0 of the storage.
@@ -682,8 +682,8 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			try
 			{
 				streamLength = writeGrids( tempStorage, keysToSave, indicies );
-				StreamBuilder.encode( tempStorage, 0l, streamLength, createStreamOptions( document ), compressStorage );
-				StreamBuilder.writeStream( document.getDirectory(), streamName, RandomAccessStorages.asInputStream(
+				StreamBuilder.copyStorageRange( tempStorage, 0l, streamLength, createStreamOptions( document ), compressStorage );
+				StreamBuilder.addDocument( document.getDirectory(), streamName, RandomAccessStorages.asInputStream(
 						compressStorage, 0l ) );
 			}
 			catch ( IOException e )
@@ -759,7 +759,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		if ( key.getReportObject() instanceof VisualizationObject )
 		{
 			VisualizationObject visObject = (VisualizationObject) key.getReportObject();
-			return new VisualizationValueGridStore( visObject.getVisualizationModel() );
+			return new VisualizationValueGridStore( visObject.getAnalysisDefinition() );
 		}
 		else if ( (key.getReportObject() instanceof AnalysisObject) || (key.getReportObject() instanceof CrossTabObject)) 
 		{

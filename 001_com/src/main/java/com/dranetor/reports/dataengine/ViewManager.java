@@ -95,7 +95,7 @@ class ViewManager
     {
         for( ReportDataSource view : (List<ReportDataSource>) (List) views)
         {
-            if( view.getViewDefinition().getId() == id )
+            if( view.getViewDefinition().getParameterCount() == id )
                 return view;
         }
         return null;
@@ -128,9 +128,9 @@ class ViewManager
             // Documents are matched by identity, not equality.
             if( view.getReportDocument() == document )
             {
-                if( checkClosed && view.isClosed() )
+                if( checkClosed && view.hasReportObject() )
                     continue;
-                if( checNotStale && view.isStale() )
+                if( checNotStale && view.isReady() )
                     continue;
                 return view;
             }
@@ -173,7 +173,7 @@ class ViewManager
             return;
 
         // The view is closed even if it is not in this manager.
-        view.close();
+        view.clearDataSource();
         views.remove(view);
     }
 
@@ -186,9 +186,9 @@ class ViewManager
         {
             ReportDataSource view = (ReportDataSource) itr.next();
 
-            if( view.isClosed() || view.isStale() )
+            if( view.hasReportObject() || view.isReady() )
             {
-                view.close();
+                view.clearDataSource();
 
                 // Removal goes through the iterator, since removing from the list while iterating
                 // would fail.
@@ -219,7 +219,7 @@ class ViewManager
 
             if( view.getReportDocument() ==  document )
             {
-                view.close();
+                view.clearDataSource();
 
                 itr.remove();
             }
@@ -233,7 +233,7 @@ class ViewManager
     {
         // Views are closed but stay in the list.
         for( ReportDataSource view : (List<ReportDataSource>) (List) views )
-            view.close();
+            view.clearDataSource();
     }
 
     /**
@@ -295,7 +295,7 @@ class ViewManager
                 return null;
 
             // Sources are compared by identity.
-            if( view.getSource() == superContext )
+            if( view.getDataSource() == superContext )
                 return view;
         }
         return null;
@@ -310,11 +310,11 @@ class ViewManager
         if( context == null )
             return;
 
-        // Matching views are closed but kept in the list; removeClosedViews drops them later.
+        // Matching views lose their data source but stay in the list.
         for( ReportDataSource view : (List<ReportDataSource>) (List) views )
         {
-            if( view.getSource() == context )
-                view.close();
+            if( view.getDataSource() == context )
+                view.clearDataSource();
         }
     }
 

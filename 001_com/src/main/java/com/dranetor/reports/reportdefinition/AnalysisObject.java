@@ -105,6 +105,15 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         return containingAreaPair.indexInDocument();
     }
 
+    /**
+     * The group level of the area pair the object is contained in: 0 in the report area, the group
+     * index plus one in a group area, -1 while it is in none.
+     */
+    public int getGroupIndex()
+    {
+        return containingAreaPair == null ? -1 : containingAreaPair.getNestingLevel();
+    }
+
 
     /*
      * store the AreaPair the grid is currently contained in;

@@ -480,6 +480,18 @@ public class CrossTabDefinition extends GridObjectDefinition {
         return getFieldDefinition(index);
     }
 
+    /**
+     * The index of the given field among the summary fields, or -1 when it is none of them.
+     */
+    public int getSummaryIndex(FieldDefinition field) {
+        for (int i = 0; i < getSummaryCount(); i++) {
+            if (getSummaryField(i) == field) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public FieldDefinition getFieldDefinition(int field_index) {
         assert getCell(0) instanceof CrossTabCell;
         CrossTabCell cell = (CrossTabCell) getCell(0);

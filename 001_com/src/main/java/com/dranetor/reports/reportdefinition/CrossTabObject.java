@@ -2981,16 +2981,21 @@ public class CrossTabObject
     return hasGrandTotals();
   }
 
-  /** A cross-tab starts no new page between its row groups. */
+  /**
+   * The style's suppress-empty-rows flag: CrossTabFormatter hides an empty row when it is set.
+   */
   public boolean hasRowPageBreaks()
   {
-    return false;
+    return getCrossTabStyle().isSuppressEmptyRows();
   }
 
-  /** A cross-tab starts no new page between its column groups. */
+  /**
+   * The style's suppress-empty-columns flag: CrossTabFormatter hides an empty column when it is
+   * set.
+   */
   public boolean hasColumnPageBreaks()
   {
-    return false;
+    return getCrossTabStyle().isSuppressEmptyColumns();
   }
 
   public int getSummarizedFieldCount()

@@ -603,6 +603,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Returns true if this formula calls GridRowColumnValue, so it must be evaluated in the
+     * context of the grid cell it is fetched for.
+     */
+    public boolean isEvaluatedInGridContext()
+    {
+        return this.compileData.usesGridRowColumnValue();
+    }
+
+    /**
      * Returns true if this is a void formula.
      */
     public boolean isVoidFormula()

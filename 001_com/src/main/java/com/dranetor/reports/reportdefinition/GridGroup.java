@@ -1841,7 +1841,7 @@ abstract public class GridGroup
     /**
      * The label size with the label borders on both sides.
      */
-    int getTotalLabelSize()
+    public int getTotalLabelSize()
     {
         return getLabelSize() + 2 * (isRow() ? getHorizontalBorder() : getVerticalBorder());
     }

@@ -29,7 +29,10 @@ public abstract interface IDataSource
   
   public abstract void setRecordProvider(IRecordProvider paramIRecordProvider);
   
-  public abstract void setParentDataSource(IDataSource paramIDataSource);
+  /**
+   * Adds a sub data source under this one.
+   */
+  public abstract void addSubDataSource(IDataSource paramIDataSource);
   
   public abstract boolean isSubReport();
   
@@ -45,7 +48,10 @@ public abstract interface IDataSource
   
   public abstract DateTimeValue getLastRefreshTime();
   
-  public abstract String getDescription();
+  /**
+   * The time zone that goes with getLastRefreshTime.
+   */
+  public abstract String getTimeZone();
   
   public abstract ReportDocument getReportDocument();
   

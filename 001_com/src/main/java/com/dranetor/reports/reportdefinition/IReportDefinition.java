@@ -642,6 +642,12 @@ public interface IReportDefinition
 
 	public void renameField(String oldName, String newName);
 
+	/** The CUID stored for an RUID by renameField, or null when none is stored. */
+	public String getCUIDFromRUID(String ruid);
+
+	/** Whether any RUID to CUID pair is stored, so relative (RUID) links are to be rewritten to CUIDs. */
+	public boolean isNeededToConvertRUIDToCUID();
+
 	public String getFormulaName(String name);
 	
 	public boolean isEditable();

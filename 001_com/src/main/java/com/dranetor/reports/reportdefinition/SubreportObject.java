@@ -125,6 +125,15 @@ public class SubreportObject
     return getSubreportDocument().getReportName();
   }
 
+  /**
+   * The subreport name is its document's report name (see getSubreportName), so this renames the
+   * subreport document.
+   */
+  public void setSubreportName(String name)
+  {
+    getSubreportDocument().setReportName(name);
+  }
+
   int getSubreportIndex()
   {
     return this.subreportIndex;

@@ -592,7 +592,9 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
      */ 
     public int getNumSummaries()
     {
-        return gridObject.getNumSummaries();
+        // As in getCurrentSummaryIndex, the summaries are the cross tab's; the cast fails for grid
+        // objects that are not cross-tabs.
+        return ((CrossTabObject)this.gridObject).getSummaryCount();
     }
 
     /**

@@ -203,7 +203,8 @@ public class DocumentSummaryInfo
 
    public void setLastPrinted( Date dLastPrint )
    {
-      Long date = dLastPrint.getTime() + FILETIME_EPOCH_OFFSET;
+      // null stores 0, the "never" value the constructor writes and getLastPrinted reads as null
+      Long date = dLastPrint == null ? 0L : dLastPrint.getTime() + FILETIME_EPOCH_OFFSET;
       section.setProperty( PropertyId.LAST_PRINTED, date, 64 );
    }
    
@@ -288,7 +289,8 @@ public class DocumentSummaryInfo
 
    public void setLastSaved( Date dLastSave )
    {
-      Long date = dLastSave.getTime() + FILETIME_EPOCH_OFFSET;
+      // null stores 0, the "never" value the constructor writes and getLastSaved reads as null
+      Long date = dLastSave == null ? 0L : dLastSave.getTime() + FILETIME_EPOCH_OFFSET;
       section.setProperty( PropertyId.LAST_SAVE_DTM, date, 64 );
    }
 
@@ -300,9 +302,14 @@ public class DocumentSummaryInfo
    /////////////////
    // number properties
 
-   boolean setPageCount( int pageCount )
+   public boolean setPageCount( int pageCount )
    {
       return setIntProperty( PropertyId.PAGE_COUNT, pageCount );
+   }
+
+   public int getPageCount()
+   {
+      return (Integer)(((PropertyValue) (section.getProperty( PropertyId.PAGE_COUNT ))).getValue());
    }
 
    public String getPageCountText()
@@ -325,9 +332,14 @@ public class DocumentSummaryInfo
       return getStringPropertyOrNull( PropertyId.WORD_COUNT );
    }
 
-   boolean setCharCount( int charCount )
+   public boolean setCharCount( int charCount )
    {
       return setIntProperty( PropertyId.CHAR_COUNT, charCount );
+   }
+
+   public int getCharCount()
+   {
+      return (Integer)(((PropertyValue) (section.getProperty( PropertyId.CHAR_COUNT ))).getValue());
    }
 
    public String getCharCountText()

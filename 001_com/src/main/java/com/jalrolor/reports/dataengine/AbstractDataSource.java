@@ -199,6 +199,34 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
     abstract boolean isSummaryDrillDown();
 
+    // Saved-data members: SavedDataSource implements them (marked @Override there) and
+    // DrillDownDataEngine hands them to its parent source, as it does the members above.
+    abstract int getControllerRecordCount();
+
+    abstract int getControllerTotal();
+
+    abstract void setRegenerateNeeded(boolean regenerateNeeded);
+
+    abstract boolean hasController();
+
+    abstract void restoreCapturedState();
+
+    abstract void createController() throws DataEngineException;
+
+    abstract void prepareStoreState();
+
+    abstract boolean isReadyToUse();
+
+    abstract String[] getSqlStatements() throws DataInterfaceException;
+
+    abstract boolean isDataDateTimeSet();
+
+    abstract void prefetchLastValues() throws FieldFetchException;
+
+    abstract void deleteLastController();
+
+    abstract boolean hasRecordProvider();
+
     protected abstract boolean isRecordAvailable(RecordContext record) throws DataEngineException;
 
     /**
@@ -289,14 +317,14 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         if (link instanceof ParameterFieldDefinition) {
             ParameterFieldDefinition parameter = (ParameterFieldDefinition)link;
             ParameterValues values = ((ParameterViewState)this.getParameters()).findParameterValues(parameter);
-            CrystalValue value1 = values == null ? null : values.getValue();
-            if (value1 == null && link.isNullCheckEnabled()) {
+            CrystalValue value1 = values == null ? null : values.getCombinedValue();
+            if (value1 == null && link.allowsNull()) {
                 value1 = CrystalValue.zeroValueOf(link.getValueType());
             }
 
             return value1;
         } else {
-            return this.getFormulaEvaluator().getValue(link);
+            return this.getFormulaEvaluator().fetchFieldValue(link);
         }
     }
 
@@ -320,12 +348,12 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         this.drillDownActive = b;
     }
 
-    public boolean isReady() {
+    public boolean isAlertSource() {
         return this.sourceParameters.hasAlerts();
     }
 
     boolean isDrillDownDetail() {
-        return this.isReady() && !this.isDrillDownRoot();
+        return this.isAlertSource() && !this.isDrillDownRoot();
     }
 
     boolean hasDrillDownParameters() {
@@ -368,7 +396,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             ITotallerNode matchingNode = rootSource.findTotallerNode(ddParams.getGroupDepth(), ddParams.getDrillLevel());
             CrystalAssert.assertTrue(matchingNode != null);
             if (matchingNode != null) {
-                this.drillDownIndex = matchingNode.getNodeIndex();
+                this.drillDownIndex = matchingNode.getGroupIndex();
             } else {
                 this.drillDownIndex = -1;
             }
@@ -435,7 +463,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
             ParameterLinkItem item = links.getItem(j);
             ParameterFieldDefinition parameter = fieldManager.getParameterField(item.getParameterNumber());
             CrystalAssert.assertTrue(parameter != null);
-            FieldDefinition linkBy = item.getSourceField();
+            FieldDefinition linkBy = item.getReportField();
             ParameterValues paramValues;
             if (linkBy instanceof ParameterFieldDefinition) {
                 int id = ((ParameterFieldDefinition)linkBy).getPosition();
@@ -461,7 +489,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
      * The generation is stamped even when the source is already attached. The set stops the same
      * source from being added to the list or registered as a dependee twice.
      */
-    public void attachSource(IDataSource source) {
+    public void setSource(IDataSource source) {
         AbstractDataSource newSource = (AbstractDataSource)source;
         newSource.setSourceGeneration(this.generationNumber);
         if (!this.dataSourceSet.contains(newSource)) {
@@ -481,7 +509,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
     /**
      * The number comes from the document-wide counter, so sources of one document never share a
-     * generation. attachSource stamps sub-sources with it.
+     * generation. setSource stamps sub-sources with it.
      */
     void advanceGeneration() {
         this.generationNumber = this.getReportDocument().incrementGenerationNumber();
@@ -583,7 +611,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 int sourceIndex = archive.readTag();
                 AbstractDataSource nestedSource = null;
                 ReportDocument rootDoc = this.reportDefinition.getReportDocument();
-                if (rootDoc.hasSubreports()) {
+                if (rootDoc.getNSubreportDocuments() > 0) {
                     ReportDocument docRef = rootDoc.subreportDocumentFromID(docID);
                     DataSourceManagerImpl dataSourceMgr2 = (DataSourceManagerImpl)docRef.getDataSourceManager();
                     if (sourceIndex < dataSourceMgr2.size()) {
@@ -592,7 +620,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 }
 
                 if (nestedSource != null) {
-                    this.attachSource(nestedSource);
+                    this.setSource(nestedSource);
                 }
             }
         }
@@ -612,7 +640,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
             for(int m = 0; m < numAlerts; ++m) {
                 String name = archive.loadString();
-                ReportAlert alert = this.reportDefinition.getAlertByName(name);
+                ReportAlert alert = this.reportDefinition.getReportAlert(name);
                 this.addAlert(alert);
             }
         }
@@ -743,7 +771,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         for(int i = 0; i < this.alerts.size(); ++i) {
             AlertEntry entry = (AlertEntry)this.alerts.get(i);
             ReportAlert alert = entry.getAlert();
-            alert.setDescription("");
+            alert.setMessage("");
         }
 
         this.alerts.clear();
@@ -782,14 +810,14 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
      * directly as the record number.
      */
     protected RecordContext getAlertRecord(ReportAlert alert, int index) throws DataEngineException {
-        if (!this.isReady()) {
+        if (!this.isAlertSource()) {
             return null;
         } else if (!this.parentSource.hasAlert(alert, false)) {
             return null;
         } else {
             RecordContext alertRecord = null;
-            if (alert.isNotCurrent()) {
-                int indexLevel = alert.getIndex();
+            if (alert.isPositioned()) {
+                int indexLevel = alert.getPosition();
                 int count = 0;
                 DataSourceManagerImpl dataSourceManager = this.getDataSourceManager();
                 // Walk the group nodes until the index-th record that raised the alert is found.
@@ -822,7 +850,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
      * 1 of B.
      */
     public String getAlertMessage(ReportAlert alert, int index, boolean subsToo) throws DataEngineException {
-        if (!this.isReady()) {
+        if (!this.isAlertSource()) {
             return "";
         } else {
             String message = "";
@@ -834,8 +862,8 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
 
                 FormulaFieldDefinition messageFormula;
                 message = alert.getTitle();
-                messageFormula = alert.getMessageFormulaField();
-                if (messageFormula != null && !messageFormula.hasNoCodeOrInvalid()) {
+                messageFormula = alert.getMessageFormula();
+                if (messageFormula != null && !messageFormula.hasNoValidCode()) {
                     RecordContext alertRecord = this.getAlertRecord(alert, index);
                     if (alertRecord != null) {
 

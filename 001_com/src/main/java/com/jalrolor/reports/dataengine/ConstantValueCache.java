@@ -57,7 +57,7 @@ class ConstantValueCache implements IFetchFieldValue
 
         // A stored null becomes the default value CrystalValue.zeroValueOf gives for the field's
         // type, but only when null checking is on.
-        if (value == null && fieldDefinition.isNullCheckEnabled())
+        if (value == null && fieldDefinition.allowsNull())
         {
             value = CrystalValue.zeroValueOf(fieldDefinition.getValueType());
         }
@@ -156,7 +156,7 @@ class ConstantValueCache implements IFetchFieldValue
             if (!isNull)
             {
                 int offset = resolveOffset(nextVar, sortedOffsets);
-                int byteLen = ffd.getValueLength();
+                int byteLen = ffd.getSize();
                 ValueType valueType = ffd.getValueType();
                 int valueTypeCode = valueType.getCode();
                 // For type code 11 the length is measured in the buffer, not taken from the

@@ -343,7 +343,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    }
 
    public CrystalValue getNextValue(FieldDefinition definition) throws FieldFetchException {
-      CrystalAssert.assertTrue(!definition.isGroupEvaluated());
+      CrystalAssert.assertTrue(!definition.isEvaluatedInGroup());
       return this.fetchFieldValue(definition, this.nextCursor);
    }
 
@@ -366,7 +366,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
 
             // With null checking enabled, a missing running total becomes the default value of its
             // type instead of null.
-            if (value == null && definition.isNullCheckEnabled()) {
+            if (value == null && definition.allowsNull()) {
                value = CrystalValue.zeroValueOf(definition.getValueType());
             }
 
@@ -561,14 +561,14 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
 
    private void setSpecialVarNumber(SpecialVarFieldType type, int value, RecordContext cursor) {
       SpecialVarFieldDefinition definition = this.getReportDefinition().getSpecialVarFields().find(type);
-      if (definition != null && this.getReportDefinition().isFieldUsed(definition)) {
+      if (definition != null && this.getReportDefinition().isFieldInUse(definition)) {
          this.setFieldValue(definition, NumberValue.fromLong(value), cursor);
       }
    }
 
    private void setSpecialVarFlag(SpecialVarFieldType type, boolean value, RecordContext cursor) {
       SpecialVarFieldDefinition definition = this.getReportDefinition().getSpecialVarFields().find(type);
-      if (definition != null && this.getReportDefinition().isFieldUsed(definition)) {
+      if (definition != null && this.getReportDefinition().isFieldInUse(definition)) {
          this.setFieldValue(definition, BooleanValue.fromBoolean(value), cursor);
       }
    }
@@ -592,7 +592,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    private void setReportTitle(RecordContext cursor) {
       IReportDefinition reportDefinition = this.getReportDefinition();
       SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.ReportTitle);
-      if (definition != null && this.getReportDefinition().isFieldUsed(definition)) {
+      if (definition != null && this.getReportDefinition().isFieldInUse(definition)) {
          this.setFieldValue(definition, StringValue.fromString(StringUtil.getLocaleString(reportDefinition.getLocale())), cursor);
       }
    }
@@ -620,7 +620,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       if (page >= 0) {
          IReportDefinition reportDefinition = this.getReportDefinition();
          SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.PageNofM);
-         if (definition != null && reportDefinition.isFieldUsed(definition)) {
+         if (definition != null && reportDefinition.isFieldInUse(definition)) {
             String text;
             if (pageCount < 0) {
                text = DataEngineResources.getInstance(reportDefinition.getLocale()).loadMessage("PageN", page);

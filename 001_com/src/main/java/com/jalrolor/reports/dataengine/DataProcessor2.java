@@ -1376,7 +1376,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          while(iter.hasNext()) {
             FieldDefinition fd = (FieldDefinition)iter.next();
-            if (fd != null && fd.isFormulaField() && this.reportDefinition.isFieldUsed(fd) && ((FormulaFieldDefinition)fd).dependsOnPageInfo()) {
+            if (fd != null && fd.isFormulaField() && this.reportDefinition.isFieldInUse(fd) && ((FormulaFieldDefinition)fd).dependsOnPageInfo()) {
                return true;
             }
          }
@@ -2642,7 +2642,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          }
 
          subDataSource = dsc.findOrCreateDataSource(subReportState, true);
-         this.dataSource.attachSource((IDataSource)subDataSource);
+         this.dataSource.setSource((IDataSource)subDataSource);
       }
 
       dsc.checkDataSourceChanges(subDataSource);
@@ -2963,7 +2963,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          for(int i = 0; i < nFormulas; ++i) {
             FormulaFieldDefinition ffd = fm.getFormula(i, false, true);
-            if (this.reportDefinition.isFieldUsed(ffd) && ffd.usesSharedVariables()) {
+            if (this.reportDefinition.isFieldInUse(ffd) && ffd.usesSharedVariables()) {
                CrystalAssert.assertTrue(ffd.isWhilePrinting());
                if (ffd.isWhilePrinting()) {
                   this.hasPageFormulas = true;

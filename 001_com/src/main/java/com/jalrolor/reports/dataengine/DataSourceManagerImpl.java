@@ -180,7 +180,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (this.size() > 0) {
             reportProcessor = (AbstractDataSource)this.getDataSource(0);
         }
-        return reportProcessor != null && reportProcessor.isInitialized() && !reportProcessor.isBusy();
+        return reportProcessor != null && reportProcessor.isReadyToUse() && !reportProcessor.isProcessing();
     }
     
     /**
@@ -258,7 +258,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             }
             this.reportState.flush();
             // Verify the database once, then re-check the data source against the verified definition.
-            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isInitialized() && !reportProcessor.isStale() && (!reportProcessor.isLinked() || reportProcessor.hasDataChanged()) && reportDefinition.getFieldManager().getFormulaFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnOpen() || reportDefinition.getReportOptions().isVerifyOnFormat())) {
+            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isReadyToUse() && !reportProcessor.isStale() && (!reportProcessor.isLinked() || reportProcessor.hasDataChanged()) && reportDefinition.getFieldManager().getFormulaFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnFirstRefresh() || reportDefinition.getReportOptions().isVerifyStoredProceduresOnFirstRefresh())) {
                 if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                     DataSourceManagerImpl.logger.info("Should verify database");
                 }
@@ -292,9 +292,9 @@ class DataSourceManagerImpl implements IDataSourceManager
         final IFieldManager fieldManager = reportDefinition.getFieldManager();
         for (int count = fieldManager.getSQLExpressionFieldCount(), i = 0; i < count; ++i) {
             final SQLExpressionFieldDefinition field = fieldManager.getSQLExpressionFieldAt(i);
-            // A field is resolved only when removeField accepts it and it is not yet resolved. A
+            // A field is resolved only when it is in use and not yet resolved. A
             // resolve failure stops the loop and is rethrown as DataEngineException.
-            if (reportDefinition.removeField(field) && !field.isResolved()) {
+            if (reportDefinition.isFieldInUse(field) && !field.isResolved()) {
                 try {
                     field.resolve();
                 }
@@ -306,17 +306,17 @@ class DataSourceManagerImpl implements IDataSourceManager
     }
     
     /**
-     * Returns false without looking further when removeField rejects the formula. Otherwise a
+     * Returns false without looking further when the formula is not in use. Otherwise a
      * formula needs recompiling if it cannot be evaluated, depends on date/time, parameters or
      * group level, is referenced while string comparison changed, or is in the given list. Failing
      * all of those, it recurses into operand formulas, and any operand that needs recompiling
      * makes this formula need it too.
      */
     private boolean needsRecompile(final FormulaFieldDefinitionBase formula, final List list, final boolean stringComparisonChanged) {
-        if (!this.reportDocument.getReportDefinition().removeField(formula)) {
+        if (!this.reportDocument.getReportDefinition().isFieldInUse(formula)) {
             return false;
         }
-        if (!formula.isEvaluable() || formula.dependsOnDateTime() || formula.dependsOnParameter() || formula.dependsOnParameterValue() || formula.dependsOnGroupLevel() || (stringComparisonChanged && formula.isReferenced()) || list.contains(formula)) {
+        if (!formula.hasValidCode2() || formula.dependsOnDateTime() || formula.dependsOnParameter() || formula.dependsOnParameterValue() || formula.usesGroupingLevel() || (stringComparisonChanged && formula.getFormulaInfo().dependsOnStringComparison()) || list.contains(formula)) {
             if (DataSourceManagerImpl.logger.isDebugEnabled()) {
                 DataSourceManagerImpl.logger.debug(formula.toString() + " needs recompile");
                 if (formula.dependsOnDateTime()) {
@@ -328,10 +328,10 @@ class DataSourceManagerImpl implements IDataSourceManager
                 if (formula.dependsOnParameterValue()) {
                     DataSourceManagerImpl.logger.debug("The formula depends on parameter field");
                 }
-                if (formula.dependsOnGroupLevel()) {
+                if (formula.usesGroupingLevel()) {
                     DataSourceManagerImpl.logger.debug("The formula depends on groupingLevel");
                 }
-                if (stringComparisonChanged && formula.isReferenced()) {
+                if (stringComparisonChanged && formula.getFormulaInfo().dependsOnStringComparison()) {
                     DataSourceManagerImpl.logger.debug("String comparison is changed and the formula depends on string comparison");
                 }
             }
@@ -358,7 +358,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         final DataInterface dataInterface = reportDefinition.getDataInterface();
         DatabaseVerifier verifier;
         try {
-            verifier = dataInterface.verifyWithMapping(fieldMapping, null, verifyOption);
+            verifier = dataInterface.verifyDatabase(fieldMapping, null, verifyOption);
         }
         catch (DatabaseConnectionException ex) {
             DataSourceManagerImpl.logger.error("DatabaseConnection error: verify database failed.");
@@ -438,7 +438,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         final boolean verifyFlag = false;
         final DataInterface.VerifyOutputFlags verifyOutputFlags = dataInterface.new VerifyOutputFlags();
         try {
-            dataInterface.verify(quiet, verifyOutputFlags, tableValues, index, verifyFlag, firstVerification, verifyOption);
+            dataInterface.verifyTables(quiet, verifyOutputFlags, tableValues, index, verifyFlag, firstVerification, verifyOption);
         }
         catch (DatabaseConnectionException ex) {
             DataSourceManagerImpl.logger.error("DatabaseConnection error: verify database failed.");
@@ -453,7 +453,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             DataSourceManagerImpl.logger.error("QueryEngine error: verify database failed.");
         }
         // Either a non-zero change count or the changed flag counts as a change.
-        final boolean changed = verifyOutputFlags.changeCount != 0 || verifyOutputFlags.changed;
+        final boolean changed = verifyOutputFlags.flagBits != 0 || verifyOutputFlags.needsConnection;
         if (changed && DataSourceManagerImpl.logger.isDebugEnabled()) {
             DataSourceManagerImpl.logger.debug("Verify database: change detected. Report may be not be shown correctly.");
         }
@@ -565,7 +565,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         // except during save-copy-as, so a copy does not rebind the sources.
         for (int i = 0; i < this.dataSources.size(); ++i) {
             final AbstractDataSource reportProcessor = (AbstractDataSource)this.dataSources.get(i);
-            reportProcessor.prepareForSave();
+            reportProcessor.prepareStoreState();
             if (!this.reportDocument.doingSaveCopyAs()) {
                 reportProcessor.setDirectoryEntry(this.reportDocument.getStorage());
             }
@@ -620,7 +620,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             for (int otherAnalysisObjectCount = stateChange.getOtherAnalysisObjectCount(), k = 0; k < otherAnalysisObjectCount; ++k) {
                 final AnalysisObject otherAnalysisObject = stateChange.getOtherAnalysisObject(k);
                 this.analysisCache.removeGridsForObject(otherAnalysisObject);
-                this.objectInstanceCache.applyObject(otherAnalysisObject, refresh);
+                this.objectInstanceCache.onObjectUpdated(otherAnalysisObject, refresh);
             }
         }
     }
@@ -658,18 +658,20 @@ class DataSourceManagerImpl implements IDataSourceManager
     }
     
     /**
-     * If the detail area does not hold the level, formatting starts at the detail level. Otherwise
-     * group area pairs are walked from innermost outward, and the first pair that does not hold
-     * the level gives its group level. If every group pair holds it, the result is 0.
+     * isVisibleIn(level) is true when the pair's areas are all suppressible (hidden) at the level,
+     * despite its name. If the detail area is not hidden at the level, formatting starts at the
+     * detail level. Otherwise group area pairs are walked from innermost outward, and the first
+     * pair not hidden at the level gives its group level. If every group pair is hidden, the
+     * result is 0.
      */
     private int getLowestAffectedLevel(final int level) {
         final IReportDefinition reportDefinition = this.reportDocument.getReportDefinition();
-        if (!reportDefinition.getDetailArea().containsLevel(level)) {
+        if (!reportDefinition.getDetailArea().isVisibleIn(level)) {
             return reportDefinition.getGroupCount() + 1;
         }
         for (int i = reportDefinition.getGroupCount(); i > 0; --i) {
             final AreaPair.GroupAreaPair groupAreaPair = reportDefinition.getGroupAreaPair(i - 1);
-            if (!groupAreaPair.containsLevel(level)) {
+            if (!groupAreaPair.isVisibleIn(level)) {
                 return groupAreaPair.getGroupLevel();
             }
         }
@@ -691,10 +693,10 @@ class DataSourceManagerImpl implements IDataSourceManager
         for (int j = 0; j < areaCount; ++j) {
             final AreaPair areaPair = reportDefinition.getAreaPair(j);
             Set set;
-            if (areaPair.isBeforeGroups()) {
+            if (areaPair.getAreaPairCode().isReportArea()) {
                 set = sets[0];
             }
-            else if (areaPair.isAfterGroups()) {
+            else if (areaPair.getAreaPairCode().isDetailArea()) {
                 set = sets[detailLevel];
             }
             else {
@@ -755,8 +757,8 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         else if (fieldDefinition instanceof RunningTotalFieldDefinition) {
             final RunningTotalFieldDefinition runningTotalFieldDefinition = (RunningTotalFieldDefinition)fieldDefinition;
-            final int maxLevelForField = Math.max(groupCount, this.maxLevelForField(groupCount, runningTotalFieldDefinition.getSummarizedField(), sets, map));
-            groupCount = Math.max(maxLevelForField, this.maxLevelForField(maxLevelForField, runningTotalFieldDefinition.getConditionField(), sets, map));
+            final int maxLevelForField = Math.max(groupCount, this.maxLevelForField(groupCount, runningTotalFieldDefinition.getField(), sets, map));
+            groupCount = Math.max(maxLevelForField, this.maxLevelForField(maxLevelForField, runningTotalFieldDefinition.getSecondField(), sets, map));
             final RunningTotalCondition evalCondition = runningTotalFieldDefinition.getEvalCondition();
             // A jump to the detail level here also replaces any higher value found so far, because
             // groupCount is assigned rather than maxed.
@@ -1100,7 +1102,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                 }
                 // Only processors that loaded as initialized and not detached are kept. Others are
                 // read past and dropped.
-                if (reportProcessor != null && reportProcessor.isInitialized() && !reportProcessor.isDetached()) {
+                if (reportProcessor != null && reportProcessor.isReadyToUse() && !reportProcessor.isDetached()) {
                     this.registerDataSource(reportProcessor);
                 }
             }
@@ -1424,7 +1426,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     @Override
     public void applyAnalysis(final AnalysisObject analysisObject, final boolean refresh) {
         if (this.objectInstanceCache != null) {
-            this.objectInstanceCache.applyObject(analysisObject, refresh);
+            this.objectInstanceCache.onObjectUpdated(analysisObject, refresh);
         }
     }
     
@@ -1437,7 +1439,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void removeGrid(final GridObject gridObject) {
-        if (gridObject.isCrossTab()) {
+        if (gridObject.isCrossTabLike()) {
             if (this.crossTabCache != null) {
                 this.crossTabCache.removeGrid(gridObject);
             }
@@ -1707,7 +1709,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         AbstractDataSource reportProcessor = documentSession.loadDataSource();
         // Without fetching, a session only passes when its source is already loaded, initialized
         // and finished.
-        if (!fetchIfMissing && (reportProcessor == null || !reportProcessor.isInitialized() || !reportProcessor.isFinished())) {
+        if (!fetchIfMissing && (reportProcessor == null || !reportProcessor.isReadyToUse() || !reportProcessor.isFirstPassFinished())) {
             return false;
         }
         boolean fetched = false;
@@ -1716,7 +1718,7 @@ class DataSourceManagerImpl implements IDataSourceManager
             fetched = true;
         }
         CrystalAssert.assertTrue(reportProcessor != null);
-        if (!reportProcessor.isInitialized() || !reportProcessor.isFinished()) {
+        if (!reportProcessor.isReadyToUse() || !reportProcessor.isFirstPassFinished()) {
             // A freshly fetched source is brought up to date with state changes before its records
             // are processed.
             if (fetched) {
@@ -1863,7 +1865,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     public boolean handleAlert(final ReportAlert reportAlert, final boolean force) {
         try {
             final AbstractDataSource dataSource = this.findOrCreateDataSource(new ParameterViewState(this.reportDocument, null), true);
-            return dataSource.handleAlert(reportAlert, force);
+            return dataSource.hasAlert(reportAlert, force);
         }
         catch (Exception ex) {
             return false;
@@ -1877,7 +1879,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     public int raiseAlert(final ReportAlert reportAlert, final boolean force) {
         try {
             final AbstractDataSource dataSource = this.findOrCreateDataSource(new ParameterViewState(this.reportDocument, null), true);
-            return dataSource.raiseAlert(reportAlert, force);
+            return dataSource.countAlert(reportAlert, force);
         }
         catch (Exception ex) {
             return 0;
@@ -1891,7 +1893,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     public void showAlert(final ReportAlert reportAlert, final boolean force) {
         try {
             final AbstractDataSource dataSource = this.findOrCreateDataSource(new ParameterViewState(this.reportDocument, null), true);
-            dataSource.showAlert(reportAlert, force);
+            dataSource.removeAlert(reportAlert, force);
         }
         catch (Exception ex) {}
     }

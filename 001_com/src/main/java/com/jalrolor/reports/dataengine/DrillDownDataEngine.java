@@ -15,11 +15,11 @@ import com.jalrolor.reports.reportdefinition.CrossTabObject;
 import com.jalrolor.reports.reportdefinition.FieldFetchException;
 import com.jalrolor.reports.reportdefinition.IFetchFieldValues;
 import com.jalrolor.reports.reportdefinition.IReportDefinition;
-import com.jalrolor.reports.reportdefinition.ReportContext;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 import com.jalrolor.reports.reportdefinition.Section;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterfaceException;
 import com.jalrolor.reports.saveddata.StateChange;
 import com.jalrolor.reports.saveddata.V90Controller;
 import com.jalrolor.reports.totaller.IGridFieldValues;
@@ -48,8 +48,8 @@ class DrillDownDataEngine extends AbstractDataSource {
         this.setParentSource(parentSource);
     }
 
-    public DateTimeValue getLastUpdated() {
-        return this.getRootSource().getLastUpdated();
+    public DateTimeValue getTimestamp() {
+        return this.getRootSource().getTimestamp();
     }
 
     public String getDescription() {
@@ -399,7 +399,7 @@ class DrillDownDataEngine extends AbstractDataSource {
     }
 
     /**
-     * Writes record 54 (schema byte and ready flag), record 52 with the base data and a zero
+     * Writes record 54 (schema byte and alert-source flag), record 52 with the base data and a zero
      * base-state count, then this view's parameters and the root's parameters, then an empty
      * record 53.
      */
@@ -408,7 +408,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         outputRecordArchive.startRecord(54, 1793, 1);
         byte schemaID = 2;
         outputRecordArchive.writeByte(schemaID);
-        outputRecordArchive.storeBoolean(this.isReady());
+        outputRecordArchive.storeBoolean(this.isAlertSource());
         outputRecordArchive.endRecord();
         outputRecordArchive.startRecord(52, 2304, 4);
         super.saveDataSources(outputRecordArchive, encryptor);
@@ -419,7 +419,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         for(int i = 0; i < n; ++i) {
             CrystalAssert.assertTrue(false, "Base level storing not implemented");
             int pendingStateLevel = 0;
-            outputRecordArchive.storeUnsignedInt(pendingStateLevel);
+            outputRecordArchive.storeInt32(pendingStateLevel);
         }
 
         outputRecordArchive.endRecord();
@@ -434,7 +434,7 @@ class DrillDownDataEngine extends AbstractDataSource {
      * parameters.
      */
     static DrillDownDataEngine load(ITslvInputRecordArchive inputRecordArchive, EncryptionInfo decryptor, ReportDocument reportDocument, ParameterViewState parameters, DataSourceManagerImpl dataSourceManager) throws SaveLoadException, ArchiveException {
-        ReportContext reportDefinition = reportDocument.getReportDefinition();
+        IReportDefinition reportDefinition = reportDocument.getReportDefinition();
         DrillDownDataEngine dataEngine = new DrillDownDataEngine(reportDefinition, parameters, dataSourceManager, reportDocument.getStorage());
         dataEngine.loadDataSources(inputRecordArchive, decryptor, reportDocument);
         return dataEngine;
@@ -449,7 +449,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         int i;
         for(i = 0; i < n; ++i) {
             // Stored base-level values are read and discarded.
-            inputRecordArchive.loadUnsignedInt();
+            inputRecordArchive.loadInt32();
         }
 
         inputRecordArchive.endRecord();
@@ -485,5 +485,70 @@ class DrillDownDataEngine extends AbstractDataSource {
     @Override
     boolean isFormulaDirty() {
         return this.parentSource.isFormulaDirty();
+    }
+
+    @Override
+    int getControllerRecordCount() {
+        return this.parentSource.getControllerRecordCount();
+    }
+
+    @Override
+    int getControllerTotal() {
+        return this.parentSource.getControllerTotal();
+    }
+
+    @Override
+    void setRegenerateNeeded(boolean regenerateNeeded) {
+        this.parentSource.setRegenerateNeeded(regenerateNeeded);
+    }
+
+    @Override
+    boolean hasController() {
+        return this.parentSource.hasController();
+    }
+
+    @Override
+    void restoreCapturedState() {
+        this.parentSource.restoreCapturedState();
+    }
+
+    @Override
+    void createController() throws DataEngineException {
+        this.parentSource.createController();
+    }
+
+    @Override
+    void prepareStoreState() {
+        this.parentSource.prepareStoreState();
+    }
+
+    @Override
+    boolean isReadyToUse() {
+        return this.parentSource.isReadyToUse();
+    }
+
+    @Override
+    String[] getSqlStatements() throws DataInterfaceException {
+        return this.parentSource.getSqlStatements();
+    }
+
+    @Override
+    boolean isDataDateTimeSet() {
+        return this.parentSource.isDataDateTimeSet();
+    }
+
+    @Override
+    void prefetchLastValues() throws FieldFetchException {
+        this.parentSource.prefetchLastValues();
+    }
+
+    @Override
+    void deleteLastController() {
+        this.parentSource.deleteLastController();
+    }
+
+    @Override
+    boolean hasRecordProvider() {
+        return this.parentSource.hasRecordProvider();
     }
 }

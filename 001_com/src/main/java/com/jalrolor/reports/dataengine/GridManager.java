@@ -154,6 +154,15 @@ class GridManager
         }
     }
     
+    /**
+     * Drops every cached grid, so each is rebuilt on its next request.
+     */
+    void invalidateAll() {
+        this.grids.clear();
+        this.gridsByKey.clear();
+        this.keyIndex.clear();
+    }
+    
     void removeInactiveGrids() {
         for (int i = this.grids.size() - 1; i >= 0; --i) {
             final AnalysisValueGrid grid = this.grids.get(i);

@@ -376,25 +376,25 @@ class RecordContext
 		// Suppression is checked before any fetch, so no record, summary or group name values are
 		// read inside a suppressed section.
 		if (isSuppressed() &&
-			(fetchType == EvaluationType.fromRecord ||
+			(fetchType == EvaluationType.RECURRING ||
 			 fieldDef instanceof SummaryFieldDefinition ||
 			 fieldDef instanceof GroupNameFieldDefinition))
 			return null;
 		
-		if (fetchType == EvaluationType.fromRecord)
-			return getFieldValues().getValue(fieldDef);
+		if (fetchType == EvaluationType.RECURRING)
+			return getFieldValues().fetchFieldValue(fieldDef);
 		
 		// Values held by the engine.
-		if (fetchType == EvaluationType.fromEngine)
+		if (fetchType == EvaluationType.CONSTANT)
 			return engine.getFieldValue(fieldDef);
 		
 		// Summaries with a summary dependency are read from the record's field values.
 		if (fieldDef instanceof SummaryFieldDefinition &&
 			mustExist &&
 			engine.hasSummaryDependency((SummaryFieldDefinition)fieldDef))
-			return getFieldValues().getValue(fieldDef);
+			return getFieldValues().fetchFieldValue(fieldDef);
 		
-		if (fetchType == EvaluationType.computed)
+		if (fetchType == EvaluationType.PRINT_TIME)
 			return evaluateField(fieldDef, context);
 		
 		// Any other evaluation type is not handled.
@@ -518,8 +518,8 @@ class RecordContext
 			return value;
 		
 		// Substitute a typed null value for null-checkable fields.
-		if (value == null && fieldDef.isNullCheckEnabled())
-			value = CrystalValue.createNullValue(fieldDef.getValueType());
+		if (value == null && fieldDef.allowsNull())
+			value = CrystalValue.nullValueOf(fieldDef.getValueType());
 		if (fieldDef instanceof FormulaFieldDefinition
 			&& !((FormulaFieldDefinition)fieldDef).isPureFormula()
 			&& !((FormulaFieldDefinition)fieldDef).isFormatFormula())
@@ -527,7 +527,7 @@ class RecordContext
 			valueCache.put(fieldDef, value);
 		}
 		// Group-evaluated special vars are cached too.
-		else if (fieldDef instanceof SpecialVarFieldDefinition && fieldDef.isGroupEvaluated())
+		else if (fieldDef instanceof SpecialVarFieldDefinition && fieldDef.isEvaluatedInGroup())
 		{
 			valueCache.put(fieldDef, value);
 		}
@@ -541,16 +541,16 @@ class RecordContext
 			throws FieldFetchException
 	{
 		// Only totaller groups are handled.
-		CrystalAssert.assertTrue(gnDefinition.getGroupType() == GroupType.totaller);
+		CrystalAssert.assertTrue(gnDefinition.getGroupType() == GroupType.STANDARD);
 
 		if (ignoreFieldProperties)
 		{
 			// Null properties make the group name use default formatting.
-			return formatGroupName(gnDefinition.getGroupN(), null, context);
+			return formatGroupName(gnDefinition.getGroupNum(), null, context);
 		}
 		else
 		{
-			return formatGroupName(gnDefinition.getGroupN(),
+			return formatGroupName(gnDefinition.getGroupNum(),
 					gnDefinition.getProperties(), context);
 		}
 	}
@@ -686,14 +686,14 @@ class RecordContext
 				Map.Entry entry = (Map.Entry)iter.next();
 				FieldDefinition fieldDef = (FieldDefinition)entry.getKey();
 				CrystalAssert.assertTrue(engine.getEvaluationType(fieldDef) ==
-						EvaluationType.computed);
+						EvaluationType.PRINT_TIME);
 				// Example: paths first differ at level 3, so deltaLevel is 3. Group names for
 				// groups 0 and 1 are kept (0+1 and 1+1 are below 3), the one for group 2 is
 				// dropped. Summaries with default index 0 to 2 are kept, index 3 and up are
 				// dropped.
 				if (fieldDef instanceof GroupNameFieldDefinition)
 				{
-					int igroupN = ((GroupNameFieldDefinition)fieldDef).getGroupN();
+					int igroupN = ((GroupNameFieldDefinition)fieldDef).getGroupNum();
 					if (igroupN + 1 < deltaLevel)
 						continue;
 				}
@@ -742,7 +742,7 @@ class RecordContext
 			{
 				CrystalAssert
 						.assertTrue(((GroupNameFieldDefinition)fieldDef)
-										.getGroupType() == GroupType.totaller);
+										.getGroupType() == GroupType.STANDARD);
 				if (!summaryValues.containsKey(fieldDef))
 					return null;
 			}
@@ -794,8 +794,8 @@ class RecordContext
 			{
 				// Without null checking, null itself is stored, so the key is present but the
 				// value is null.
-				if (fieldDef.isNullCheckEnabled())
-					storableVal = CrystalValue.createNullValue(
+				if (fieldDef.allowsNull())
+					storableVal = CrystalValue.nullValueOf(
 							fieldDef.getValueType());
 			}
 			summaryValues.put(fieldDef, storableVal);

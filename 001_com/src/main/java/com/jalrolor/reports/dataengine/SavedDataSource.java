@@ -154,6 +154,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private GlobalFormulaState globalFormulaState;
    private GlobalFormulaState.Snapshot formulaSnapshot;
    private ITotaller totaller = null;
+   // The root source of an alert source (set by setUpAlertDataSource); getRootSource returns it.
+   private AbstractDataSource rootSource;
    private static final String TOTALLER_STREAM_NAME = "TotallerStream";
    private static final String CONSTANT_RECORDS_STREAM_NAME = "ConstantRecordsStream";
    private PmtStreamInfo totallerStreamInfo;
@@ -177,6 +179,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private boolean stopOnRecordLimit;
    private int stopRecordNumber;
    private boolean backgroundRunning;
+   // Set when background processing is halted after an error; cleared when the source is set up again.
+   private boolean haltProcessing;
    private boolean databaseOpen;
    private DatabaseRowset databaseRowset;
    private Map databaseColumnMap;
@@ -486,11 +490,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    public void addAnalysisNode(AnalysisObject object, int groupLevel, int recordNumber, ITotallerNode node) throws TotallerException {
-      this.getDataSourceManager().getGridManager().addAnalysisNode(object, groupLevel, recordNumber, node, this);
+      this.getDataSourceManager().getAnalysisCache().addTotallerGrid(object, groupLevel, recordNumber, node, this);
    }
 
    public void addAnalysisList(AnalysisObject object, int groupLevel, int recordNumber, ArrayList nodes) throws TotallerException {
-      this.getDataSourceManager().getGridManager().addAnalysisList(object, groupLevel, recordNumber, nodes, this);
+      this.getDataSourceManager().getAnalysisCache().addListGrid(object, groupLevel, recordNumber, nodes, this);
    }
 
    @Override
@@ -850,7 +854,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             for (int i = 0; i < alertCount && keep; i++) {
                ReportAlert alert = this.alertState.getAlert(i);
                FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
-               if (conditionFormula != null && alert.isRecordAlert()) {
+               if (conditionFormula != null && alert.isAtEnd()) {
                   try {
                      keep = conditionFormula.evaluateBoolean(this.recurringContext);
                   } catch (CrystalException e) {
@@ -981,7 +985,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             if (log.isInfoEnabled()) {
                log.info("Deleting second pass grids, sort order or group selection is changed.");
             }
-            this.getDataSourceManager().getGridManager().clearSecondPass();
+            this.getDataSourceManager().getAnalysisCache().clearSecondPass();
             this.getDataSourceManager().getCrossTabCache().clear();
             regenerate = true;
          }
@@ -1040,8 +1044,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       int alertCount = this.getReportDefinition().getAlertCount(false);
       int recordLevel = this.getReportDefinition().getGroupCount() + 1;
       for (int i = 0; i < alertCount; i++) {
-         ReportAlert alert = this.getReportDefinition().getAlert(i, false);
-         if (alert.getGroupLevel() < recordLevel) {
+         ReportAlert alert = this.getReportDefinition().getReportAlertAt(i, false);
+         if (alert.getPosition() < recordLevel) {
             break;
          }
          this.evaluateAlert(alert, this.recurringContext);
@@ -1066,10 +1070,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             if (++candidate >= alertCount) {
                return;
             }
-            alert = this.getReportDefinition().getAlert(candidate, false);
-         } while (alert.getGroupLevel() > groupLevel);
-         if (alert.getGroupLevel() < groupLevel) {
-            groupLevel = alert.getGroupLevel();
+            alert = this.getReportDefinition().getReportAlertAt(candidate, false);
+         } while (alert.getPosition() > groupLevel);
+         if (alert.getPosition() < groupLevel) {
+            groupLevel = alert.getPosition();
          }
          for (ITotallerNode node = this.findTotallerNode(groupLevel, 0); node != null; node = node.getNextNode()) {
             RecordContext context = new RecordContext(this);
@@ -1079,9 +1083,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                alertIndex = candidate;
                ReportAlert levelAlert;
                do {
-                  levelAlert = this.getReportDefinition().getAlert(alertIndex, false);
+                  levelAlert = this.getReportDefinition().getReportAlertAt(alertIndex, false);
                   this.evaluateAlert(levelAlert, dataContext);
-               } while (++alertIndex < alertCount && levelAlert.getGroupLevel() == groupLevel);
+               } while (++alertIndex < alertCount && levelAlert.getPosition() == groupLevel);
             }
          }
       }
@@ -1139,7 +1143,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       int alertCount = this.getReportDefinition().getAlertCount(true);
       for (int i = 0; i < alertCount; i++) {
-         this.getReportDefinition().getAlert(i, true).reset();
+         this.getReportDefinition().getReportAlertAt(i, true).reset();
       }
    }
 
@@ -1269,10 +1273,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private void refreshFormulas(boolean reevaluate) throws DataEngineException {
-      this.constantValues.clearSpecialValues();
+      this.constantValues.clearFieldValues();
       this.updateSpecialVarFields();
       if (reevaluate) {
-         this.constantValues.clear();
+         this.constantValues.clearAllValues();
          this.globalFormulaState.restore(null);
          if (this.hasRecordProvider()) {
             this.buildConstantFormulasFromProvider();
@@ -1330,7 +1334,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          try {
             FormulaValue value = definition.evaluate(context);
-            this.constantValues.put(definition, value);
+            this.constantValues.storeFieldValue(definition, value);
          } catch (FormulaException e) {
             throw new DataEngineException(e);
          }
@@ -1438,6 +1442,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       return this.firstPassFinished && this.savedRecordsValid && this.totallerValid && this.formulasValid && this.sortValid;
    }
 
+   boolean isHalted() {
+      return this.haltProcessing;
+   }
+
+   // True while runBackground is processing records.
+   @Override
+   boolean isProcessing() {
+      return this.backgroundRunning;
+   }
+
    @Override
    void runBackground(int stopRecordNumber, boolean stopOnRecordLimit) throws DataEngineException {
       if (this.backgroundRunning) {
@@ -1494,6 +1508,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    void setUpAlertDataSource(AbstractDataSource rootDataSource) {
       CrystalAssert.check(this.isAlertSource(), "setUpAlertDataSource should only be called for alert data source");
+      this.rootSource = rootDataSource;
    }
 
    private void disposeContexts() {
@@ -1545,10 +1560,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.totallerValid = false;
       this.totallerNeedsLoad = false;
       this.saveStream(this.totallerStreamInfo);
-      GridManager gridManager = this.getDataSourceManager().getGridManager();
+      GridManager gridManager = this.getDataSourceManager().getAnalysisCache();
       CrystalAssert.check(gridManager != null, "Grid manager should not be null");
       gridManager.attachDataSource(this);
-      IInstanceRegistry instanceManager = (IInstanceRegistry) this.getDataSourceManager().getInstanceManager();
+      ObjectInstanceRegistry instanceManager = (ObjectInstanceRegistry) this.getDataSourceManager().getObjectInstanceManager();
       CrystalAssert.check(instanceManager != null, "Instance manager should not be null");
       instanceManager.resetInstances(this);
       CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabCache();
@@ -2236,17 +2251,17 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.dataDateTime == null || this.needsDataDateTimeUpdate()) {
          this.setDataDateTime(DateTimeValue.now());
       }
-      this.constantValues.clearSpecialValues();
+      this.constantValues.clearFieldValues();
       SpecialVarFieldDefinition printDateField = manager.findSpecialVarField(SpecialVarFieldType.PrintDate);
       if (printDateField != null) {
-         this.constantValues.put(printDateField, document.getPrintDate());
+         this.constantValues.storeFieldValue(printDateField, document.getPrintDate());
          if (log.isDebugEnabled()) {
             log.debug("Print Date is: " + document.getPrintDate());
          }
       }
       SpecialVarFieldDefinition printTimeField = manager.findSpecialVarField(SpecialVarFieldType.PrintTime);
       if (printTimeField != null) {
-         this.constantValues.put(printTimeField, document.getPrintTime());
+         this.constantValues.storeFieldValue(printTimeField, document.getPrintTime());
          if (log.isDebugEnabled()) {
             log.debug("Print Time is: " + document.getPrintTime());
          }
@@ -2254,7 +2269,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition modificationDateField = manager.findSpecialVarField(SpecialVarFieldType.ModificationDate);
       if (modificationDateField != null) {
          DateTimeValue value = document.getModificationDateTime();
-         this.constantValues.put(modificationDateField, value == null ? null : value.getDateValue());
+         this.constantValues.storeFieldValue(modificationDateField, value == null ? null : value.getDateValue());
          if (log.isDebugEnabled()) {
             String text = value == null ? "null" : value.getDateValue().toString();
             log.debug("Modification Date is: " + text);
@@ -2263,7 +2278,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition modificationTimeField = manager.findSpecialVarField(SpecialVarFieldType.ModificationTime);
       if (modificationTimeField != null) {
          DateTimeValue value = document.getModificationDateTime();
-         this.constantValues.put(modificationTimeField, value == null ? null : value.getTimeValue());
+         this.constantValues.storeFieldValue(modificationTimeField, value == null ? null : value.getTimeValue());
          if (log.isDebugEnabled()) {
             String text = value == null ? "null" : value.getTimeValue().toString();
             log.debug("Modification Time is: " + text);
@@ -2271,14 +2286,14 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       SpecialVarFieldDefinition dataDateField = manager.findSpecialVarField(SpecialVarFieldType.DataDate);
       if (dataDateField != null) {
-         this.constantValues.put(dataDateField, this.dataDateTime.getDateValue());
+         this.constantValues.storeFieldValue(dataDateField, this.dataDateTime.getDateValue());
          if (log.isDebugEnabled()) {
             log.debug("Data Date is: " + this.dataDateTime.getDateValue());
          }
       }
       SpecialVarFieldDefinition dataTimeField = manager.findSpecialVarField(SpecialVarFieldType.DataTime);
       if (dataTimeField != null) {
-         this.constantValues.put(dataTimeField, this.dataDateTime.getTimeValue());
+         this.constantValues.storeFieldValue(dataTimeField, this.dataDateTime.getTimeValue());
          if (log.isDebugEnabled()) {
             log.debug("Data Time is: " + this.dataDateTime.getTimeValue());
          }
@@ -2286,7 +2301,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition reportTitleField = manager.findSpecialVarField(SpecialVarFieldType.ReportTitle);
       if (reportTitleField != null) {
          String title = document.isOpenedFromFile() ? document.getTitle() : document.getReportName();
-         this.constantValues.put(reportTitleField, title == null ? null : StringValue.fromString(title));
+         this.constantValues.storeFieldValue(reportTitleField, title == null ? null : StringValue.fromString(title));
          if (log.isDebugEnabled()) {
             String text = title != null && title.length() != 0 ? title : "empty";
             log.debug("Report Title is: " + text);
@@ -2296,7 +2311,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (reportCommentsField != null) {
          DocumentSummaryInfo info = document.getSummaryInfo();
          String comments = info == null ? null : info.getComments();
-         this.constantValues.put(reportCommentsField, comments == null ? null : StringValue.fromString(comments));
+         this.constantValues.storeFieldValue(reportCommentsField, comments == null ? null : StringValue.fromString(comments));
          if (log.isDebugEnabled()) {
             String text = comments != null && comments.length() != 0 ? comments : "empty";
             log.debug("Report Comments is: " + text);
@@ -2306,7 +2321,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (recordSelectionField != null) {
          FormulaFieldDefinition formula = definition.getRecordSelectionFormula();
          String formulaText = formula == null ? null : formula.getFormulaText();
-         this.constantValues.put(recordSelectionField, formulaText == null ? null : StringValue.fromString(formulaText));
+         this.constantValues.storeFieldValue(recordSelectionField, formulaText == null ? null : StringValue.fromString(formulaText));
          if (log.isDebugEnabled()) {
             String text = formulaText != null && formulaText.length() != 0 ? formulaText : "empty";
             log.debug("Text of the record selection formula is: " + text);
@@ -2316,7 +2331,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (groupSelectionField != null) {
          FormulaFieldDefinition formula = definition.getGroupSelectionFormula();
          String formulaText = formula == null ? null : formula.getFormulaText();
-         this.constantValues.put(groupSelectionField, formulaText == null ? null : StringValue.fromString(formulaText));
+         this.constantValues.storeFieldValue(groupSelectionField, formulaText == null ? null : StringValue.fromString(formulaText));
          if (log.isDebugEnabled()) {
             String text = formulaText != null && formulaText.length() != 0 ? formulaText : "empty";
             log.debug("Text of the group selection formula is: " + text);
@@ -2325,7 +2340,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition fileNameField = manager.findSpecialVarField(SpecialVarFieldType.Filename);
       if (fileNameField != null) {
          String fileName = document.isOpenedFromFile() ? document.getFileName() : null;
-         this.constantValues.put(fileNameField, fileName == null ? null : StringValue.fromString(fileName));
+         this.constantValues.storeFieldValue(fileNameField, fileName == null ? null : StringValue.fromString(fileName));
          if (log.isDebugEnabled()) {
             String text = fileName != null && fileName.length() != 0 ? fileName : "empty";
             log.debug("File name is: " + text);
@@ -2340,7 +2355,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                author = info.getAuthor();
             }
          }
-         this.constantValues.put(fileAuthorField, author == null ? null : StringValue.fromString(author));
+         this.constantValues.storeFieldValue(fileAuthorField, author == null ? null : StringValue.fromString(author));
          if (log.isDebugEnabled()) {
             String text = author != null && author.length() != 0 ? author : "empty";
             log.debug("File author is: " + text);
@@ -2355,7 +2370,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                value = info.getCreationDateTime();
             }
          }
-         this.constantValues.put(fileCreationDateField, value == null ? null : value.getDateValue());
+         this.constantValues.storeFieldValue(fileCreationDateField, value == null ? null : value.getDateValue());
          if (log.isDebugEnabled()) {
             String text = value == null ? "null" : value.getDateValue().toString();
             log.debug("File Creation Date is: " + text);
@@ -2363,25 +2378,25 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       SpecialVarFieldDefinition pageNumberField = manager.findSpecialVarField(SpecialVarFieldType.PageNumber);
       if (pageNumberField != null) {
-         this.constantValues.put(pageNumberField, NumberValue.one);
+         this.constantValues.storeFieldValue(pageNumberField, NumberValue.one);
       }
       SpecialVarFieldDefinition userNameField = manager.findSpecialVarField(SpecialVarFieldType.CurrentCEUserName);
       if (userNameField != null) {
-         this.constantValues.put(userNameField, StringValue.fromString(""));
+         this.constantValues.storeFieldValue(userNameField, StringValue.fromString(""));
          if (log.isDebugEnabled()) {
             log.debug("Current CE User Name is: Not Yet Implemented");
          }
       }
       SpecialVarFieldDefinition userIdField = manager.findSpecialVarField(SpecialVarFieldType.CurrentCEUserId);
       if (userIdField != null) {
-         this.constantValues.put(userIdField, NumberValue.zero);
+         this.constantValues.storeFieldValue(userIdField, NumberValue.zero);
          if (log.isDebugEnabled()) {
             log.debug("Current CE User ID is: Not Yet Implemented");
          }
       }
       SpecialVarFieldDefinition userTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.CurrentCEUserTimeZone);
       if (userTimeZoneField != null) {
-         this.constantValues.put(userTimeZoneField, StringValue.fromString(""));
+         this.constantValues.storeFieldValue(userTimeZoneField, StringValue.fromString(""));
          if (log.isDebugEnabled()) {
             log.debug("Current CE User Time Zone is: Not Yet Implemented");
          }
@@ -2389,14 +2404,14 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition printTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.PrintTimeZone);
       if (printTimeZoneField != null) {
          String printTimeZone = document.getPrintTimeZone();
-         this.constantValues.put(printTimeZoneField, StringValue.fromString(printTimeZone));
+         this.constantValues.storeFieldValue(printTimeZoneField, StringValue.fromString(printTimeZone));
          if (log.isDebugEnabled()) {
             log.debug("Print Time Zone is: " + printTimeZone);
          }
       }
       SpecialVarFieldDefinition dataTimeZoneField = manager.findSpecialVarField(SpecialVarFieldType.DataTimeZone);
       if (dataTimeZoneField != null) {
-         this.constantValues.put(dataTimeZoneField, StringValue.fromString(this.dataTimeZone));
+         this.constantValues.storeFieldValue(dataTimeZoneField, StringValue.fromString(this.dataTimeZone));
          if (log.isDebugEnabled()) {
             log.debug("Data Time Zone is: " + this.dataTimeZone);
          }
@@ -2404,7 +2419,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition selectionLocaleField = manager.findSpecialVarField(SpecialVarFieldType.SelectionLocale);
       if (selectionLocaleField != null) {
          String selectionLocale = document.getSelectionLocale();
-         this.constantValues.put(selectionLocaleField, StringValue.fromString(selectionLocale));
+         this.constantValues.storeFieldValue(selectionLocaleField, StringValue.fromString(selectionLocale));
          if (log.isDebugEnabled()) {
             log.debug("Selection Locale is: " + selectionLocale);
          }
@@ -2680,7 +2695,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       archive.endRecord();
       ParameterViewState parameterState = ParameterViewState.load(archive, this.getReportDocument());
-      this.setParameterState(parameterState);
+      this.setSourceParameters(parameterState);
       if (!this.totallerValid) {
          this.invalidateTotaller();
       }
@@ -2776,7 +2791,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          } finally {
             stream.close();
          }
-         this.constantValues.read(buffer, constantFields, offsets);
+         this.constantValues.unpackValues(buffer, constantFields, offsets);
       }
       this.updateSpecialVarFields();
    }
@@ -2816,7 +2831,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (log.isDebugEnabled()) {
             log.debug("Writing constant formula data.  Constant formula buffer length is " + bufferLength);
          }
-         byte[] buffer = this.constantValues.write(bufferLength, constantFields);
+         byte[] buffer = this.constantValues.packValues(bufferLength, constantFields);
          try {
             int offset = (int) holder.getFile().length();
             StreamBuilder.writeStream(buffer, options, holder.getFile());
@@ -2842,18 +2857,18 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return false;
          }
          query.setReturnsNoRecords(false);
-         ParameterViewState parameterState = (ParameterViewState) dataSource.getParameterState();
+         ParameterViewState parameterState = (ParameterViewState) dataSource.getParameters();
          if (parameterState != null) {
             ICollectionBase connectionParameters = new ParameterValues();
             int parameterCount = parameterState.getParameterValuesCount();
             for (int i = 0; i < parameterCount; i++) {
                com.jalrolor.reports.reportdefinition.ParameterValues values = (com.jalrolor.reports.reportdefinition.ParameterValues) parameterState.getParameterValues(i);
                CrystalAssert.check(values != null);
-               if (values.hasValue()) {
+               if (values.isRangeValued()) {
                   ParameterFieldDefinition definition = values.getParameterField();
                   CrystalAssert.check(definition != null);
                   if (definition.getParameterType() == ParameterType.CONNECTION) {
-                     CrystalValue value = values.getValue();
+                     CrystalValue value = values.getCombinedValue();
                      IParameterValue parameterValue = this.dataInterface.createParameterValue(definition, value);
                      connectionParameters.add(parameterValue);
                      if (log.isDebugEnabled()) {
@@ -2941,11 +2956,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             for (int i = 0; i < parameterCount; i++) {
                com.jalrolor.reports.reportdefinition.ParameterValues values = (com.jalrolor.reports.reportdefinition.ParameterValues) parameterState.getParameterValues(i);
                CrystalAssert.check(values != null);
-               if (values.hasValue()) {
+               if (values.isRangeValued()) {
                   ParameterFieldDefinition definition = values.getParameterField();
                   CrystalAssert.check(definition != null);
                   if (definition.getParameterType() == ParameterType.DATABASE) {
-                     CrystalValue value = values.getValue();
+                     CrystalValue value = values.getCombinedValue();
                      query.addParameterValue(definition, value);
                      if (log.isDebugEnabled()) {
                         log.debug("Database parameter value for " + definition + " is "
@@ -3269,7 +3284,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             int index = position;
             if (index >= 0 && index < this.values.size()) {
                CrystalValue value = (CrystalValue) this.values.get(index);
-               if (value == null && definition.useDefaultForNull()) {
+               if (value == null && definition.allowsNull()) {
                   value = CrystalValue.zeroValueOf(definition.getValueType());
                }
                return value;
@@ -3285,7 +3300,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             if (formula.isOnDemand()) {
                try {
                   CrystalValue value = formula.evaluate(this);
-                  if (value == null && definition.useDefaultForNull()) {
+                  if (value == null && definition.allowsNull()) {
                      value = CrystalValue.zeroValueOf(definition.getValueType());
                   }
                   return value;
@@ -3548,7 +3563,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       try {
          for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) formulas) {
             CrystalValue value = this.recordProvider.getValue(definition);
-            this.constantValues.put(definition, value);
+            this.constantValues.storeFieldValue(definition, value);
             if (savedDataLog.isDebugEnabled()) {
                savedDataLog.debug("Field: " + definition.getFormulaForm() + ", Value:"
                      + (value != null ? value.toString() : "<null>"));

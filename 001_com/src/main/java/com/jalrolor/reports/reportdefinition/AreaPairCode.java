@@ -175,7 +175,7 @@ public final class AreaPairCode implements Comparable
     public static void saveTo(IOutputArchive dest, AreaPairCode code)
             throws SaveLoadException, ArchiveException
     {
-        dest.writeLength(code.kind.value());
+        dest.writeTag(code.kind.value());
         dest.storeInt16(code.index);
     }
 

@@ -59,8 +59,9 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
     public void checkTargetExists() throws InvalidArgumentException
     {
         ChartObject oChartObject = (ChartObject)this.getReportObject ();
-        ChangeAnalysisObjectCommand.Validator.validateChart(oChartObject);
-        ChangeAnalysisObjectCommand.Validator.validateGroup(oChartObject, this.ascending);
+        // The third argument of create is the axis flag: the converter passes isOnSeries there.
+        ChangeAnalysisObjectCommand.Validator.validateChartObject(oChartObject);
+        ChangeAnalysisObjectCommand.Validator.requireGroupOptions(oChartObject, this.ascending);
     }
 
     /**
@@ -77,12 +78,13 @@ public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
         DetailValueGridDefinition grid =
             (DetailValueGridDefinition)co.getChartDefinition().getValueGridDefinition();
 
-        // The group slot depends on both the sort order and the series-swap state recorded in
-        // prepare().
-        int groupIndex = grid.getGroupIndex(this.ascending, this.previousState);
+        // The slot of the series (or group) options, the one requireGroupOptions has just found;
+        // the series-swap state recorded in prepare() does not change it (findGroupOptions keeps
+        // the group first and the series second).
+        int groupIndex = grid.findGroupOptions(this.ascending, co.getChartDefinition().getStyle().getType());
 
         GroupOptions2 group = new GroupOptions2 (this.getReportDefinition2());
-        group.copyOptions(this.groupOptions);
+        group.setFrom(this.groupOptions);
 
         grid.insertGroup(groupIndex, group);
     }

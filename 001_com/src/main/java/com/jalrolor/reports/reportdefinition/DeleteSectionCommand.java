@@ -35,7 +35,9 @@ public class DeleteSectionCommand extends ReportCommand {
    SectionCode sectionCode;
    /**
     * Picks the area the section is reloaded into on undo: the pair's second area when true,
-    * otherwise the first.
+    * otherwise the first. Set from the section's side (a footer section lies in the pair's bottom
+    * area), as the com.dranetor twin keeps its header flag; whether the section is suppressed does
+    * not say which area it belongs to.
     */
    boolean suppressed;
    ReportObjectReferenceList objectReferences;
@@ -68,7 +70,7 @@ public class DeleteSectionCommand extends ReportCommand {
       Section section = doc.getReportDefinition().getSection(sectionCode);
       this.sectionIndex = doc.getReportDefinition().indexOfAreaPair(section.getAreaPair());
       this.sectionCode = sectionCode;
-      this.suppressed = section.isSuppressed();
+      this.suppressed = !section.isHeaderSection();
       this.subCommands = new ArrayList();
    }
 
@@ -175,14 +177,15 @@ public class DeleteSectionCommand extends ReportCommand {
             // The search for a new end section starts at the deleted section's index minus one.
             int sectionNumber = this.getSectionIndex(section);
             TwipPoint oldLocation = drawingObject.getPosition();
-            TwipPoint newLocation = drawingObject.getEndLocation();
+            TwipPoint newLocation = drawingObject.getEndPoint();
             --sectionNumber;
             Section parent = null;
 
             // the nearest earlier section that is not hidden takes over the object's end
-            while(sectionNumber >= -1) {
+            while(sectionNumber >= 0) {
                Section potentialParent = reportDef.getSection(sectionNumber);
-               if (!potentialParent.isHidden()) {
+               // hidden: takes no vertical space, the test DrawingObject.adjustPosition makes
+               if (!potentialParent.isSuppressed() && !potentialParent.getArea().getSectionProperties().isHideArea()) {
                   parent = potentialParent;
                   break;
                }
@@ -215,7 +218,8 @@ public class DeleteSectionCommand extends ReportCommand {
 
          // The section is removed only after all sub-commands have run.
          reportDef.removeSection(section, true);
-         this.getReportDocument().getDataSourceManager().update();
+         // formulas no object uses any more go, as the twin's updateFieldsInUse
+         ((FieldDefinitionArchiver)reportDef.getFieldManager()).removeUnusedFields();
          DocumentSummaryInfo summaryInfo = this.getReportDocument().getSummaryInfo();
          if (summaryInfo != null) {
             // Any stored thumbnail is cleared because the layout changed. A missing summary info
@@ -241,11 +245,11 @@ public class DeleteSectionCommand extends ReportCommand {
       AreaPair areaPair = this.getAreaPair();
       // Reloads the stream archived by perform, so perform must have completed before undo.
       TslvInputRecordArchive arc = new TslvInputRecordArchive(this.archivedSection, 1792);
-      Section section = Section.load(arc, (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager(), 
-         this.suppressed ? areaPair.getSecondArea() : areaPair.getFirstArea());
+      Section section = Section.loadSection(arc, (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager(), 
+         this.suppressed ? areaPair.getBottomArea() : areaPair.getTopArea());
       // The section is back in the definition before the moves are undone and the drawing object
       // end sections are restored.
-      reportDef.insertSection(section);
+      reportDef.addSection(section);
       Iterator iUndoCommands = this.subCommands.iterator();
 
       while(iUndoCommands.hasNext()) {
@@ -254,11 +258,13 @@ public class DeleteSectionCommand extends ReportCommand {
       }
 
       int objCount = section.getObjectCount();
+      // perform stored one reference per drawing object, in object order
+      int referenceIx = 0;
 
       for(int ix = 0; ix < objCount; ++ix) {
          ReportObject other = section.getObject(ix);
          if (other.isCrossTabLike()) {
-            Section owningSection = reportDef.getSection(this.objectReferences.getReference(ix).getSectionNumber());
+            Section owningSection = reportDef.getSection(this.objectReferences.getReference(referenceIx++).getSectionNumber());
             ((DrawingObject)other).setEndSection(owningSection);
          }
       }
@@ -268,7 +274,7 @@ public class DeleteSectionCommand extends ReportCommand {
          this.clearCommand.undo();
       }
 
-      section.refresh();
+      section.rebuildSortedObjects();
       if (log.isEnabled(logLevel)) {
          CommandLogHelper.logUndo(log, logLevel, commandName, 
             this, false, this.getReportDocument());

@@ -414,7 +414,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
    }
 
    void saveType(IOutputArchive archive) throws SaveLoadException, ArchiveException {
-      archive.writeLength(this.getFieldDefinitionType().getCode());
+      archive.writeTag(this.getFieldDefinitionType().getCode());
    }
 
    void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {

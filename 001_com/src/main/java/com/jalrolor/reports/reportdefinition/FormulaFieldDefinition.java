@@ -146,6 +146,14 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     return (!getFormulaInfo().hasValidCode()) || (getFormulaInfo().hasNoCode());
   }
 
+  /**
+   * True when the formula info lists variables (the non-local variables its code refers to).
+   */
+  public boolean hasVariables()
+  {
+    return !getFormulaInfo().getVariables().isEmpty();
+  }
+
   @Override
   public FormulaValue evaluate(FormulaContext context)
     throws FormulaException
@@ -229,9 +237,9 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     archive.writeString(this.name);
 
     archive.writeString(getFormulaText());
-    archive.writeLength(getSyntax().value());
-    archive.writeLength(getFormulaType().getCode());
-    archive.writeLength(getArchiveReserved());
+    archive.writeTag(getSyntax().value());
+    archive.writeTag(getFormulaType().getCode());
+    archive.writeTag(getArchiveReserved());
 
     archive.writeBoolean(isRecordDependent());
     archive.writeBoolean(isVisibleInDesigner());

@@ -1306,12 +1306,14 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         // A true flag means null and nothing else follows; readState tests the negated flag. The
         // order of fields must match readState.
+        // Enumerated values go out with writeTag (four bytes), the width readState's readLength reads;
+        // writeLength writes a one- or two-byte flags value.
         writer.storeBoolean(conditionField == null);
         if (conditionField != null)
             conditionField.saveType(writer);
 
-        writer.writeLength(groupCondition);
-        writer.writeLength(direction.getCode());
+        writer.writeTag(groupCondition);
+        writer.writeTag(direction.getCode());
 
         if (valueRangeList == null)
         {
@@ -1327,7 +1329,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 writer.storeString(valueRange.getName());
                 writer.storeString(valueRange.getExpression());
             }
-            writer.writeLength(valueRangeList.getUnspecifiedValuesType().getValue());
+            writer.writeTag(valueRangeList.getUnspecifiedValuesType().getValue());
         }
 
         writer.storeString(notSpecifiedName);
@@ -1357,7 +1359,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         if (instanceIDField != null)
             instanceIDField.saveType(writer);
 
-        writer.writeLength(groupNameFormat.getValue());
+        writer.writeTag(groupNameFormat.getValue());
 
         writer.storeDouble(topNGroupInfo.topPercentage);
 
@@ -1380,7 +1382,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         // runtime top N values and default sort direction
         writer.storeInt32(topNGroupInfo.defaultTopN);
         writer.storeDouble(topNGroupInfo.defaultTopPercentage);
-        writer.writeLength(defaultSortDirection.getCode());
+        writer.writeTag(defaultSortDirection.getCode());
     }
 
     /**

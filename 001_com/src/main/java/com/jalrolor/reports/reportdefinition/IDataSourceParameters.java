@@ -11,7 +11,7 @@ public interface IDataSourceParameters
     ReportDocument getReportDocument();
     IDrillDownParameters getDrillDownParameters();
     GroupPath getGroupPath();
-    int getSourceIndex();
+    int getParameterValuesCount();
     IParameterValues getParameterValues(int index);
     FormulaState getParameterFormulaState();
 }

@@ -171,7 +171,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    {
       if(this.reportField != null && this.parameterDefinition != null)
       {
-         if(!this.parameterDefinition.getFieldManager().getReportDefinition().removeField(this.parameterDefinition) && log.isDebugEnabled())
+         if(!this.parameterDefinition.getFieldManager().getReportDefinition().isFieldInUse(this.parameterDefinition) && log.isDebugEnabled())
          {
             log.debug("Warning: ParameterLinkItem is not linked for this Subreport: " + this.parameterDefinition.getFieldManager().getReportDefinition().getReportDocument().getReportName());
          }

@@ -770,7 +770,7 @@ public class SectionProperties extends FormatProperties
         FormulaFieldDefinition.writeDefinition(archive, getCssClassFormula());
         FormulaFieldDefinition.writeDefinition(archive, getNewPageAfterNVisibleRecordsFormula());
         FormulaFieldDefinition.writeDefinition(archive, getClampPageFooterFormula());
-        archive.writeLength(this.areaKind.value());
+        archive.writeTag(this.areaKind.value());
         archive.storeBoolean(this.header);
         archive.storeBoolean(this.section);
         archive.storeBoolean(isHideArea());

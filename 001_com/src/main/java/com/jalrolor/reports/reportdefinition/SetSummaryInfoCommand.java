@@ -53,33 +53,33 @@ public class SetSummaryInfoCommand extends ReportCommand
                 this.newKeywords = "";
         }
 
-        this.newCreateDate = newSummaryInfo.getCreationDate();
+        this.newCreateDate = newSummaryInfo.getCreated();
         if (this.newCreateDate == null) {
                 this.newCreateDate = new Date();
         }
 
-        this.newLastPrintDate = newSummaryInfo.getPrintDate();
+        this.newLastPrintDate = newSummaryInfo.getLastPrinted();
         if (this.newLastPrintDate == null) {
                 this.newLastPrintDate = new Date();
         }
 
-        // The thumbnail may be null and is kept as returned, not copied here. Byte count, page
+        // The thumbnail may be null and is kept as returned, not copied here. Character count, page
         // count and word count are likewise taken as they are.
         this.newThumbnail = newSummaryInfo.getThumbnail();
 
-        this.newAppName = newSummaryInfo.getAppName();
+        this.newAppName = newSummaryInfo.getApplicationName();
         if (this.newAppName == null) {
                 this.newAppName = "";
         }
 
-        this.newByteCount = newSummaryInfo.getByteCount();
+        this.newNumChars = newSummaryInfo.getCharCount();
 
         this.newLastAuthor = newSummaryInfo.getLastAuthor();
         if (this.newLastAuthor == null) {
                 this.newLastAuthor = "";
         }
 
-        this.newLastSaveDate = newSummaryInfo.getSaveDate();
+        this.newLastSaveDate = newSummaryInfo.getLastSaved();
         if (this.newLastSaveDate == null) {
                 this.newLastSaveDate = new Date();
         }
@@ -136,15 +136,15 @@ public class SetSummaryInfoCommand extends ReportCommand
         this.originalKeywords = reportDocument.getKeywords();
         this.originalSubject = reportDocument.getSubject();
         this.originalCreateDate = reportDocument.getCreateDate();
-        this.originalLastPrintDate = reportDocument.getLastSaved();
+        this.originalLastSaveDate = reportDocument.getLastSaved();
 
         // These entries live on the DocumentSummaryInfo object rather than on the document.
         DocumentSummaryInfo summaryInfo = reportDocument.getSummaryInfo();
         this.originalThumbnail = summaryInfo.getThumbnail();
-        this.originalAppName = summaryInfo.getAppName();
-        this.originalByteCount = summaryInfo.getByteCount();
+        this.originalAppName = summaryInfo.getApplicationName();
+        this.originalNumChars = summaryInfo.getCharCount();
         this.originalLastAuthor = summaryInfo.getLastAuthor();
-        this.originalLastSaveDate = summaryInfo.getSaveDate();
+        this.originalLastPrintDate = summaryInfo.getLastPrinted();
         this.originalNumPages = summaryInfo.getPageCount();
         this.originalNumWords = summaryInfo.getWordCount();
         this.originalTemplate = summaryInfo.getTemplate();
@@ -161,21 +161,21 @@ public class SetSummaryInfoCommand extends ReportCommand
         // undo uses.
         ReportDocument reportDocument = this.getReportDocument();
         reportDocument.setTitle(this.newTitle);
-        reportDocument.setAuthor(this.newComments);
-        reportDocument.setComments(this.newAuthor);
-        reportDocument.setSubject(this.newKeywords);
-        reportDocument.setKeywords(this.newSubject);
+        reportDocument.setAuthor(this.newAuthor);
+        reportDocument.setComments(this.newComments);
+        reportDocument.setSubject(this.newSubject);
+        reportDocument.setKeywords(this.newKeywords);
         reportDocument.setCreateDate(this.newCreateDate);
-        reportDocument.setLastSaved(this.newLastPrintDate);
+        reportDocument.setLastSaved(this.newLastSaveDate);
 
         // The summary info is fetched again rather than cached, so the document's current instance
         // is the one changed.
         DocumentSummaryInfo summaryInfo = reportDocument.getSummaryInfo();
         summaryInfo.setThumbnail(this.newThumbnail);
-        summaryInfo.setAppName(this.newAppName);
-        summaryInfo.setByteCount(this.newByteCount);
+        summaryInfo.setApplicationName(this.newAppName);
+        summaryInfo.setCharCount(this.newNumChars);
         summaryInfo.setLastAuthor(this.newLastAuthor);
-        summaryInfo.setSaveDate(this.newLastSaveDate);
+        summaryInfo.setLastPrinted(this.newLastPrintDate);
         summaryInfo.setPageCount(this.newNumPages);
         summaryInfo.setWordCount(this.newNumWords);
         summaryInfo.setTemplate(this.newTemplate);
@@ -184,7 +184,7 @@ public class SetSummaryInfoCommand extends ReportCommand
     }
 
     @Override
-    public boolean canExecute()
+    public boolean isUndoable()
     {
         return true;
     }
@@ -201,15 +201,15 @@ public class SetSummaryInfoCommand extends ReportCommand
         reportDocument.setSubject(this.originalSubject);
         reportDocument.setKeywords(this.originalKeywords);
         reportDocument.setCreateDate(this.originalCreateDate);
-        reportDocument.setLastSaved(this.originalLastPrintDate);
+        reportDocument.setLastSaved(this.originalLastSaveDate);
 
         DocumentSummaryInfo summaryInfo = reportDocument.getSummaryInfo();
         summaryInfo.setThumbnail(this.originalThumbnail);
         summaryInfo.setThumbnail(this.originalThumbnail);
-        summaryInfo.setAppName(this.originalAppName);
-        summaryInfo.setByteCount(this.originalByteCount);
+        summaryInfo.setApplicationName(this.originalAppName);
+        summaryInfo.setCharCount(this.originalNumChars);
         summaryInfo.setLastAuthor(this.originalLastAuthor);
-        summaryInfo.setSaveDate(this.originalLastSaveDate);
+        summaryInfo.setLastPrinted(this.originalLastPrintDate);
         summaryInfo.setPageCount(this.originalNumPages);
         summaryInfo.setWordCount(this.originalNumWords);
         summaryInfo.setTemplate(this.originalTemplate);
@@ -235,20 +235,20 @@ public class SetSummaryInfoCommand extends ReportCommand
         StringBuffer sb = new StringBuffer();
 
         sb.append("DocumentSummaryInfo:");
-        sb.append("<appName="          + CommandLogHelper.quote(d.getAppName())    + ">");
+        sb.append("<appName="          + CommandLogHelper.quote(d.getApplicationName())    + ">");
         sb.append("<author="           + CommandLogHelper.quote(d.getAuthor()) + ">");
         sb.append("<comments="         + CommandLogHelper.quote(d.getComments()) + ">");
-        sb.append("<createDate="       + (d.getCreateDate()==null ? "null" : CommandLogHelper.quote(d.getCreateDate().toString())) + ">");
-        sb.append("<createDateString=" + d.getCreateDateString() + ">");
+        sb.append("<createDate="       + (d.getCreated()==null ? "null" : CommandLogHelper.quote(d.getCreated().toString())) + ">");
+        sb.append("<createDateString=" + d.getCreatedText() + ">");
         sb.append("<editTime="         + d.getEditTime() + ">");
         sb.append("<keywords="         + CommandLogHelper.quote(d.getKeywords())      + ">");
         sb.append("<lastAuthor="       + CommandLogHelper.quote(d.getLastAuthor())   + ">");
-        sb.append("<lastPrintDate="    + d.getLastPrintDate() + ">");
-        sb.append("<lastSaveDate="     + d.getLastSaveDate()     + ">");
-        sb.append("<numChars="         + d.getNumChars()   + ">");
-        sb.append("<numPages="         + d.getNumPages()   + ">");
-        sb.append("<numWords="         + d.getNumWords()   + ">");
-        sb.append("<revNum="           + d.getRevNum()   + ">");
+        sb.append("<lastPrintDate="    + d.getLastPrinted() + ">");
+        sb.append("<lastSaveDate="     + d.getLastSaved()     + ">");
+        sb.append("<numChars="         + d.getCharCount()   + ">");
+        sb.append("<numPages="         + d.getPageCount()   + ">");
+        sb.append("<numWords="         + d.getWordCount()   + ">");
+        sb.append("<revNum="           + d.getRevisionNumber()   + ">");
         sb.append("<subject="          + CommandLogHelper.quote(d.getSubject())    + ">");
         sb.append("<template="         + CommandLogHelper.quote(d.getTemplate())  + ">");
         sb.append("<title="            + CommandLogHelper.quote(d.getTitle())    + ">");
@@ -266,7 +266,7 @@ public class SetSummaryInfoCommand extends ReportCommand
     private Date newLastPrintDate;
     private byte[] newThumbnail;
     private String newAppName;
-    private long newByteCount;
+    private int newNumChars;
     private String newLastAuthor;
     private Date newLastSaveDate;
     private int newNumPages;
@@ -281,7 +281,7 @@ public class SetSummaryInfoCommand extends ReportCommand
     private Date originalLastPrintDate;
     private byte[] originalThumbnail;
     private String originalAppName;
-    private long originalByteCount;
+    private int originalNumChars;
     private String originalLastAuthor;
     private Date originalLastSaveDate;
     private int originalNumPages;

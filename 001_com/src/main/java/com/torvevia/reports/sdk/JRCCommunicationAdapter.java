@@ -1,7 +1,6 @@
 package com.torvevia.reports.sdk;
 
 import com.torvevia.reports.datainterface.fields.IDatabaseField;
-import com.torvevia.reports.reportconverter.v12.V12PromptingBackwardConverter;
 import com.torvevia.reports.sdk.builder.EROMDatabaseBuilder;
 import com.torvevia.reports.sdk.builder.EROMReportDocumentBuilder;
 import com.torvevia.reports.sdk.requesthandler.AlertRequestHandler;
@@ -103,8 +102,10 @@ import com.dranetor.sdk.occa.report.reportsource.IReportStateInfo;
 import com.dranetor.sdk.occa.report.reportsource.SortInfos;
 import com.dranetor.xml.serialization.IXMLSerializable;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -175,15 +176,54 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
    */
   static
   {     
-    V12PromptingBackwardConverter
-        .setDatabaseProvider(new V12PromptingBackwardConverter.DatabaseProvider()
+    setV12DatabaseProvider();
+    CrystalAssert.setDialogEnabled(false);
+  }
+
+  private static final String V12_PROMPTING_BACKWARD_CONVERTER_CLASS =
+    "com.torvevia.reports.reportconverter.v12.V12PromptingBackwardConverter";
+
+  /**
+   * Gives V12PromptingBackwardConverter.setDatabaseProvider a DatabaseProvider whose getDatabase
+   * builds the document's database with EROMDatabaseBuilder. The converter and its DatabaseProvider
+   * interface are looked up by name, as ReportConverter looks up the V12 save loader, so this class
+   * builds and runs without the V12 converter. When the converter cannot be loaded there is nothing
+   * to supply, and nothing is set.
+   */
+  private static void setV12DatabaseProvider()
+  {
+    try
+    {
+      Class<?> converterClass = Class.forName(V12_PROMPTING_BACKWARD_CONVERTER_CLASS);
+      Class<?> providerType = Class.forName(V12_PROMPTING_BACKWARD_CONVERTER_CLASS + "$DatabaseProvider");
+      Object provider = Proxy.newProxyInstance(providerType.getClassLoader(), new Class<?>[] { providerType },
+        new InvocationHandler()
         {
-          public IDatabase getDatabase(ReportDocument document)
+          public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
           {
-            return EROMDatabaseBuilder.create(document).buildDatabase();
+            if (method.getDeclaringClass() == Object.class)
+            {
+              if (method.getName().equals("equals"))
+                return proxy == args[0];
+              if (method.getName().equals("hashCode"))
+                return System.identityHashCode(proxy);
+              return "V12 DatabaseProvider of JRCCommunicationAdapter";
+            }
+            // DatabaseProvider.getDatabase(ReportDocument document)
+            return getDatabase((ReportDocument) args[0]);
           }
         });
-    CrystalAssert.setDialogEnabled(false);
+      converterClass.getMethod("setDatabaseProvider", providerType).invoke(null, provider);
+    }
+    catch (ReflectiveOperationException | LinkageError e)
+    {
+      // The V12 converter is absent or cannot be loaded: no provider is set.
+    }
+  }
+
+  private static IDatabase getDatabase(ReportDocument document) throws CrystalException
+  {
+    return EROMDatabaseBuilder.create(document).buildDatabase();
   }
 
   public JRCCommunicationAdapter() throws ReportSDKException

@@ -183,13 +183,13 @@ class DataProcessor2 implements IDataProcessor {
       ReportDocument doc = reportDefinition.getDocument();
       DataSourceManager manager = (DataSourceManager)doc.getDataSourceManager();
       ReportDataSource viewState = manager.getViewStateController().getViewState(doc, viewContext);
-      ReportParameters params = viewState.getViewDefinition();
-      if (params != null && manager.isReportParametersChanged(params)) {
+      ViewKey params = viewState.getViewDefinition();
+      if (params != null && manager.applyReportParameters(params)) {
          if (logger.isInfoEnabled()) {
             logger.info("Report parameters is changed");
          }
 
-         manager.handleReportParametersChanges(viewState);
+         manager.handleViewChange(viewState);
       }
 
       manager.checkForDataSourceChanges(viewState.getDataSource());
@@ -415,8 +415,8 @@ class DataProcessor2 implements IDataProcessor {
     */
    private static void finishFirstPass(ReportDataContext dataSource, IWorkerProgress progress) throws DataEngineException {
       try {
-         while (!dataSource.isReady()) {
-            dataSource.startBackgroundProcessing(100);
+         while (!dataSource.isFirstPassComplete()) {
+            dataSource.refreshInBackground();
             progress.checkForCancel();
          }
       } catch (LogonFailureException logonException) {
@@ -3203,7 +3203,7 @@ class DataProcessor2 implements IDataProcessor {
       }
 
       ReportDataSource viewState = this.viewState;
-      ReportParameters reportParams = viewState.getViewDefinition();
+      ViewKey reportParams = viewState.getViewDefinition();
       ReportDocument subDocument = subreport.getSubreportDocument();
       DataSourceManager manager = (DataSourceManager)subDocument.getDataSourceManager();
       ReportDataContext newDataSource = null;
@@ -3215,12 +3215,12 @@ class DataProcessor2 implements IDataProcessor {
          GroupPath overridePath = viewContext.getGroupPath();
          viewState = this.getSubreportViewState(subreport, overridePath);
          reportParams = viewState.getViewDefinition();
-         if (reportParams != null && manager.isReportParametersChanged(reportParams)) {
+         if (reportParams != null && manager.applyReportParameters(reportParams)) {
             if (logger.isInfoEnabled()) {
                logger.info("Subreport parameters is changed");
             }
 
-            manager.handleReportParametersChanges(viewState);
+            manager.handleViewChange(viewState);
          }
 
          newDataSource = viewState.getDataSource();
@@ -3228,13 +3228,13 @@ class DataProcessor2 implements IDataProcessor {
          DataSourceParameters subDSParams = new DataSourceParameters(subDocument, null);
          FillSubreportDataSourceParameters(viewState.getViewDefinition(), this.dataContext, subreport, subDSParams);
          reportParams = viewState.getViewDefinition();
-         if (reportParams != null && manager.isReportParametersChanged(reportParams)) {
+         if (reportParams != null && manager.applyReportParameters(reportParams)) {
             if (logger.isInfoEnabled()) {
                logger.info("SubReport parameters is changed");
             }
 
             try {
-               manager.handleReportParametersChanges(viewState);
+               manager.handleViewChange(viewState);
             } catch (MissingParameterValuesException missingParamsException) {
                throw new DataEngineException("", missingParamsException);
             }
@@ -3282,8 +3282,8 @@ class DataProcessor2 implements IDataProcessor {
       DataSourceParameters subDSParams = new DataSourceParameters(subDocument, null);
       FillSubreportDataSourceParameters(this.viewState.getViewDefinition(), this.dataContext, subreport, subDSParams);
       GlobalFormulaState.Snapshot fss = this.dataContext.makeFormulaStateSnapshot(GlobalFormulaState.Snapshot.WhenUsed.sharedWhilePrinting);
-      ReportParameters subParams = ReportParameters.newReportParameters(subDocument);
-      subParams.addDataSourceParameters(subDSParams, fss);
+      ViewKey subParams = ViewKey.create(subDocument);
+      subParams.addDataSource(subDSParams, fss);
       DataSourceManager manager = (DataSourceManager)subDocument.getDataSourceManager();
       ViewStateController viewStateController = manager.getViewStateController();
       ViewContext viewContext = null;
@@ -3771,7 +3771,7 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    private static void FillSubreportDataSourceParameters(
-      ReportParameters declaredReportParams, DataContext dataContext, SubreportObject subreport, DataSourceParameters subDSParams
+      ViewKey declaredReportParams, DataContext dataContext, SubreportObject subreport, DataSourceParameters subDSParams
    ) throws DataEngineException {
       assert dataContext != null;
 
@@ -3780,7 +3780,7 @@ class DataProcessor2 implements IDataProcessor {
       assert declaredReportParams != null;
 
       ReportDocument subDocument = subreport.getSubreportDocument();
-      DataSourceParameters declaredSubDSParams = declaredReportParams.fetchDataSourceParameters(subDocument);
+      DataSourceParameters declaredSubDSParams = declaredReportParams.getDataSourceFor(subDocument);
       subDSParams.copyFrom(declaredSubDSParams);
       ParameterLinkObject paramLink = subreport.getParameterLinkObject();
       FetchValueFromLinkObject(paramLink, subDocument.getReportDefinition().getFieldManager(), dataContext, subDSParams);
@@ -3868,17 +3868,17 @@ class DataProcessor2 implements IDataProcessor {
       } else {
          ReportDocument subDocument = subreport.getSubreportDocument();
          DataSourceManager manager = (DataSourceManager)subDocument.getDataSourceManager();
-         ReportParameters reportParams = this.viewState.getViewDefinition();
+         ViewKey reportParams = this.viewState.getViewDefinition();
          DataSourceParameters localParams = new DataSourceParameters(subDocument, null);
 
          try {
             FillSubreportDataSourceParameters(reportParams, this.dataContext, subreport, localParams);
-            if (reportParams != null && manager.isReportParametersChanged(reportParams)) {
+            if (reportParams != null && manager.applyReportParameters(reportParams)) {
                if (logger.isInfoEnabled()) {
                   logger.info("SubReport parameters is changed");
                }
 
-               manager.handleReportParametersChanges(this.viewState);
+               manager.handleViewChange(this.viewState);
             }
 
             return manager.findDataSource(localParams) != null;

@@ -62,7 +62,7 @@ public class SavedExportOptionsManagerImpl implements ISavedExportOptionsManager
   public Properties getOptions (String formatKey) throws UnknownExportFormatException
   {
     // Is it a new-style format ID?
-    Properties props = reportDocument.getSavedExportOptions(formatKey);
+    Properties props = reportDocument.getExportPropertiesFor(formatKey);
     // Options saved under the key as a format ID take precedence over any legacy options stored
     // for the same key.
     if (null != props) return props;
@@ -74,7 +74,7 @@ public class SavedExportOptionsManagerImpl implements ISavedExportOptionsManager
     if (null == tag) return null;
 
     // There's a tag for this domain name.  See if there are saved properties for it.
-    props = reportDocument.getSavedLegacyExportOptions(tag.getBytes(), tag.getOffset());
+    props = reportDocument.getExportProperties(tag.getBytes(), tag.getOffset());
     // Legacy options are returned only after being resolved against the format defaults. New-style
     // options are returned as stored.
     if (null == props) return null;
@@ -116,7 +116,7 @@ public class SavedExportOptionsManagerImpl implements ISavedExportOptionsManager
     supervisor.validateExportProperties(formatInfo, props, false);
 
     // save the new-style properties
-    reportDocument.setSavedExportOptions(formatKey, props);
+    reportDocument.setExportPropertiesFor(formatKey, props);
 
     // is it a legacy domain name?
     ExportSupervisorEx.LegacyExportFormatTag tag =
@@ -126,7 +126,7 @@ public class SavedExportOptionsManagerImpl implements ISavedExportOptionsManager
     if (null != tag)
     {
       Properties legacyProps = supervisor.filterLegacyProperties(formatKey, props);
-      reportDocument.setSavedLegacyExportOptions(tag.getBytes(), tag.getOffset(), legacyProps);
+      reportDocument.setExportProperties(tag.getBytes(), tag.getOffset(), legacyProps);
     }
 
   }
@@ -170,7 +170,7 @@ public class SavedExportOptionsManagerImpl implements ISavedExportOptionsManager
   {
     // gather format IDs (sorted)
     SortedSet formatIds = new TreeSet();
-    List savedOptions = reportDocument.getSavedExportOptionKeys();
+    List savedOptions = reportDocument.getExportFormatNames();
 
     for (int i = 0; i < savedOptions.size(); i++)
     {
@@ -231,6 +231,6 @@ public class SavedExportOptionsManagerImpl implements ISavedExportOptionsManager
   @Override
   public void clearOptions (String formatKey) throws UnknownExportFormatException
   {
-      reportDocument.setSavedExportOptions(formatKey, null);
+      reportDocument.setExportPropertiesFor(formatKey, null);
   }
 }

@@ -39,7 +39,7 @@ public final class ReportFormatInfo extends ReportFormatInfoBase {
 	   for (int i=0; i < this.groupCount; ++i) {
          IGroupRegion region = rpt.getGroupRegion(i);
          // hasGroupFlag stays true once any region is flagged.
-         this.groupFlags[i] = region.isFlagged();
+         this.groupFlags[i] = region.isRepeatHeader();
          if (this.groupFlags[i]) {
             hasFlag = true;
          }

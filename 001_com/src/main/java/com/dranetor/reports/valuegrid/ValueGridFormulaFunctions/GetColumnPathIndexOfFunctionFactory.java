@@ -63,19 +63,19 @@ public class GetColumnPathIndexOfFunctionFactory implements FormulaFunctionFacto
             CrossTabDefinition xtabDef = getCrossTabDefinition( fe );
             // The cross-tab's column group count caps the arguments, so a formula can name at most
             // one value per column group.
-            int maxArgs = xtabDef.getColumnGroupCount();
+            int maxArgs = xtabDef.getGroupColumnCount();
             return maxArgs;
         }
 
         @Override
-        protected FormulaValueType checkArguments( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
+        protected FormulaValueType getReturnType( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
         {
             CrossTabDefinition xtabDef = getCrossTabDefinition( fe );
             // Argument i is matched to column group i, so the order of the arguments must follow
             // the order of the column groups.
             for ( int i = 0; i < args.length; i++ )
             {
-                GridGroup gridGroup = xtabDef.getColumnGroup( i );
+                GridGroup gridGroup = xtabDef.getGroupColumn( i );
                 // An index with no column group is rejected with GroupNotFound while the formula
                 // is checked, not when it is evaluated.
                 if ( gridGroup == null )
@@ -86,7 +86,7 @@ public class GetColumnPathIndexOfFunctionFactory implements FormulaFunctionFacto
                 }
                 // Each argument is typed to its own group's grouping field, so a value of the
                 // wrong type fails while the formula is checked.
-                setArgumentType( args, i, gridGroup.getGroupingField().asIntegerField().getFormulaValueType() );
+                checkArgumentType( args, i, gridGroup.getGroupField().asIntegerField().getFormulaValueType() );
             }
 
             return FormulaValueType.number;

@@ -29,7 +29,7 @@ public class GetIndexOfFunctionFactory implements FormulaFunctionFactory, Formul
      */
     static
     {
-        FormulaTextUpdater.addFunctionArgumentUpdateInfoProvider( getInstance() );
+        FormulaTextUpdater.registerProvider( getInstance() );
     }
 
     private GetIndexOfFunctionFactory()
@@ -68,21 +68,21 @@ public class GetIndexOfFunctionFactory implements FormulaFunctionFactory, Formul
 
         // index of the argument holding the row or column name
         @Override
-        protected int getValueArgIndex()
+        protected int getUpdatableArgumentIndex()
         {
             return 0;
         }
 
         @Override
-        protected FormulaValueType checkArguments( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
+        protected FormulaValueType getReturnType( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
         {
             // The value argument takes the type of the grouping field of the group named in
             // argument 0. The name must therefore resolve before argument 1 can be typed.
-            setArgumentType( args, 1, resolveGroup( args, 0, fe ).getGroupingField().asIntegerField().getFormulaValueType() );
+            checkArgumentType( args, 1, getGroupArgument( args, 0, fe ).getGroupField().asIntegerField().getFormulaValueType() );
             // The optional third argument is the start index and is always a number.
             if ( args.length > 2 )
             {
-                setArgumentType( args, 2, FormulaValueType.number );
+                checkArgumentType( args, 2, FormulaValueType.number );
             }
 
             return FormulaValueType.number;

@@ -70,10 +70,10 @@ public class GetRowColIndexOfFunctionFactory implements FormulaFunctionFactory
         }
 
         @Override
-        protected FormulaValueType checkArguments( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
+        protected FormulaValueType getReturnType( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
         {
             // The single argument is forced to number, and evaluate then casts it to NumericValue.
-            setArgumentType( args, 0, FormulaValueType.number );
+            checkArgumentType( args, 0, FormulaValueType.number );
             return FormulaValueType.number;
         }
 
@@ -115,9 +115,9 @@ public class GetRowColIndexOfFunctionFactory implements FormulaFunctionFactory
         }
 
         @Override
-        protected FormulaValueType checkArguments( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
+        protected FormulaValueType getReturnType( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
         {
-            setArgumentType( args, 0, FormulaValueType.number );
+            checkArgumentType( args, 0, FormulaValueType.number );
             return FormulaValueType.number;
         }
 

@@ -62,19 +62,19 @@ public class GetRowPathIndexOfFunctionFactory implements FormulaFunctionFactory
         {
             CrossTabDefinition xtabDef = getCrossTabDefinition( fe );
             // The row group count caps the arguments, one value per row group.
-            int maxArgs = xtabDef.getRowGroupCount();
+            int maxArgs = xtabDef.getGroupRowCount();
             return maxArgs;
         }
 
         @Override
-        protected FormulaValueType checkArguments( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
+        protected FormulaValueType getReturnType( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
         {
             CrossTabDefinition xtabDef = getCrossTabDefinition( fe );
             // Argument i corresponds to row group i in order, so an argument past the last group
             // fails with GroupNotFound.
             for ( int i = 0; i < args.length; i++ )
             {
-                GridGroup gridGroup = xtabDef.getRowGroup( i );
+                GridGroup gridGroup = xtabDef.getGroupRow( i );
                 if ( gridGroup == null )
                 {
                     throw new FormulaFunctionArgumentException( "JRC99999999", "",
@@ -82,7 +82,7 @@ public class GetRowPathIndexOfFunctionFactory implements FormulaFunctionFactory
                                                                 "GroupNotFound", i );
                 }
                 // Each argument takes the type of its row group's grouping field.
-                setArgumentType( args, i, gridGroup.getGroupingField().asIntegerField().getFormulaValueType() );
+                checkArgumentType( args, i, gridGroup.getGroupField().asIntegerField().getFormulaValueType() );
             }
 
             return FormulaValueType.number;

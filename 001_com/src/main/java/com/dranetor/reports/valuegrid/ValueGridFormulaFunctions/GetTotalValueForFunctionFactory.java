@@ -27,7 +27,7 @@ public class GetTotalValueForFunctionFactory implements FormulaFunctionFactory, 
      */
     static
     {
-        FormulaTextUpdater.addFunctionArgumentUpdateInfoProvider( getInstance() );
+        FormulaTextUpdater.registerProvider( getInstance() );
     }
 
     private GetTotalValueForFunctionFactory()
@@ -77,19 +77,19 @@ public class GetTotalValueForFunctionFactory implements FormulaFunctionFactory, 
         }
 
         @Override
-        protected FormulaValueType checkArguments( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
+        protected FormulaValueType getReturnType( FormulaValueReference args[], FormulaEnvironment fe ) throws FormulaFunctionCallException
         {
             // The result is discarded. The call only validates that argument 0 names a group.
-            resolveGroup( args, 0, fe );
+            getGroupArgument( args, 0, fe );
             // With an index argument, the return type comes from checkIndexArgument. Otherwise it
             // is the type of the summarized field at the default index.
             if ( args.length > 1 )
             {
-                return checkIndexArgument( args, 1, fe );
+                return getSummaryArgumentType( args, 1, fe );
             }
             else
             {
-                return getCrossTabDefinition( fe ).getSummarizedField( getDefaultIndex( fe ) ).getFormulaValueType();
+                return getCrossTabDefinition( fe ).getSummaryField( getSummaryIndex( fe ) ).getFormulaValueType();
             }
         }
 
@@ -108,7 +108,7 @@ public class GetTotalValueForFunctionFactory implements FormulaFunctionFactory, 
             // summarized field. For example, index -3 is handled the same as an omitted index.
             if ( index < 0 )
             {
-                index = getDefaultIndex( fe );
+                index = getSummaryIndex( fe );
             }
 
             try
@@ -125,7 +125,7 @@ public class GetTotalValueForFunctionFactory implements FormulaFunctionFactory, 
 
         // index of the argument holding the row or column name
         @Override
-        protected int getValueArgIndex()
+        protected int getUpdatableArgumentIndex()
         {
             return 0;
         }

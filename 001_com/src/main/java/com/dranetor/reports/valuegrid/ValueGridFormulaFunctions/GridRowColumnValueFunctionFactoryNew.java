@@ -57,23 +57,23 @@ public class GridRowColumnValueFunctionFactoryNew implements FormulaFunctionFact
         }
 
         @Override
-        protected int getMinArgumentCount(FormulaEnvironment inFe)
+        protected int getMinArguments(FormulaEnvironment inFe)
         {
             return 1;
         }
 
         @Override
-        protected int getMaxArgumentCount(FormulaEnvironment inFe)
+        protected int getMaxArguments(FormulaEnvironment inFe)
         {
             return 2;
         }
 
         @Override
-        protected FormulaValueType getResultValueType(FormulaValueReference[] inFvra, FormulaEnvironment inFe) throws FormulaFunctionCallException
+        protected FormulaValueType getReturnType(FormulaValueReference[] inFvra, FormulaEnvironment inFe) throws FormulaFunctionCallException
         {
             // Argument 0 names a grid group, and that group's value type becomes the result type,
             // so the formula is typed by the group it reads.
-            GridGroup gg = getGridGroupArgument(inFvra,0,inFe);
+            GridGroup gg = getGroupArgument(inFvra,0,inFe);
             if(inFvra.length > 1)
             {
                 checkArgumentType(inFvra,1,FormulaValueType.number);
@@ -89,7 +89,7 @@ public class GridRowColumnValueFunctionFactoryNew implements FormulaFunctionFact
             String name = ((StringValue)inFvra[0].getFormulaValue()).getString();
             // The group is looked up by the name given in argument 0; the same name is passed on
             // to getGroupConditionValue.
-            GridGroup gg = getGridDefinition(inFe).findGroupByName(name);
+            GridGroup gg = getCrossTabDefinition(inFe).findGroupByName(name);
             // A value of -1 means no index was given; a negative index passed explicitly is
             // treated the same way.
             int index=-1;
@@ -146,7 +146,7 @@ public class GridRowColumnValueFunctionFactoryNew implements FormulaFunctionFact
         }
 
         @Override
-        protected int getStartArgumentIndex()
+        protected int getUpdatableArgumentIndex()
         {
             return 0;
         }
@@ -165,7 +165,7 @@ public class GridRowColumnValueFunctionFactoryNew implements FormulaFunctionFact
         // Runs once when the class loads. It registers the singleton so the formula text updater
         // can rewrite these functions' arguments. The instance is declared above this block, so it
         // already exists when registered.
-        FormulaTextUpdater.addFunctionArgumentUpdateInfoProvider(getInstance());
+        FormulaTextUpdater.registerProvider(getInstance());
     }
 
     /**

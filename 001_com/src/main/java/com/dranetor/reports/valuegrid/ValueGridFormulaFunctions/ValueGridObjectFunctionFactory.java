@@ -56,7 +56,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
    */
   private FormulaTextUpdater.FunctionDefinitionWithUpdatableArguments[] argumentUpdateInfo = { GridLabelAtFunction.getInstance() };
 
-  static { FormulaTextUpdater.registerArgumentUpdateInfoProvider(getInstance()); }
+  static { FormulaTextUpdater.registerProvider(getInstance()); }
 
   public static ValueGridObjectFunctionFactory getInstance()
   {
@@ -239,7 +239,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
      */
     private FormulaValue zeroValueForSummary(FormulaFieldDefinition paramFormulaFieldDefinition, int paramInt)
     {
-      return FormulaValue.makeZeroValue(getCrossTabObject(paramFormulaFieldDefinition).getDefinition().getSummaryField(paramInt).getFormulaValueType());
+      return FormulaValue.makeZeroValue(getCrossTabObject(paramFormulaFieldDefinition).getSummaryField(paramInt).getFormulaValueType());
     }
   }
 
@@ -411,7 +411,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       return FormulaValueType.number;
     }
     public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      int i = getCrossTabDefinition(paramFormulaEnvironment).getColumnGroupCount();
+      int i = getCrossTabDefinition(paramFormulaEnvironment).getGroupColumnCount();
       return NumberValue.fromLong(i);
     }
   }
@@ -439,7 +439,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       return FormulaValueType.number;
     }
     public FormulaValue evaluate(FormulaValueReference[] paramArrayOfFormulaValueReference, FormulaEnvironment paramFormulaEnvironment) throws FormulaFunctionCallException {
-      int i = getCrossTabDefinition(paramFormulaEnvironment).getRowGroupCount();
+      int i = getCrossTabDefinition(paramFormulaEnvironment).getGroupRowCount();
       return NumberValue.fromLong(i);
     }
   }
@@ -555,7 +555,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
       if (localCrossTabObject == null) {
         return null;
       }
-      return (CrossTabDefinition)localCrossTabObject.getObjectDefinition();
+      return (CrossTabDefinition)localCrossTabObject.getGridDefinition();
     }
 
     /**
@@ -581,8 +581,8 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
         if (localReportObject == null) {
           return null;
         }
-        if (localReportObject.isInsideGridObject()) {
-          localCrossTabObject = (CrossTabObject)localReportObject.getParentGridObject();
+        if (localReportObject.isInGrid()) {
+          localCrossTabObject = (CrossTabObject)localReportObject.getGridObject();
         }
       }
       return localCrossTabObject;
@@ -614,7 +614,7 @@ public final class ValueGridObjectFunctionFactory implements FormulaFunctionFact
         if (localReportObject == localUpdateInGridObjectContext.getGridObject()) {
           return true;
         }
-        return localReportObject.getParentGridObject() == localUpdateInGridObjectContext.getGridObject();
+        return localReportObject.getGridObject() == localUpdateInGridObjectContext.getGridObject();
       }
 
       return false;

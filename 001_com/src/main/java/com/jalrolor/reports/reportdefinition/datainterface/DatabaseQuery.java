@@ -48,7 +48,7 @@ public class DatabaseQuery {
       try {
          this.dataInterface.prepareQuery(reopen);
          this.queryInfo = this.dataInterface.getSession().getQueryInfo();
-         this.queryInfo.getQueryOptions().getModifications().copyFrom(this.dataInterface.getModifications());
+         this.queryInfo.getQueryOptions().getModifications().copyFrom(this.dataInterface.getQueryModifications());
       } catch (QueryEngineException e) {
          ExceptionLogger.logError(e);
          throw new DataInterfaceException(e);
@@ -57,8 +57,8 @@ public class DatabaseQuery {
 
    public void addSelectField(FieldDefinition fieldDef) throws DataInterfaceException {
       try {
-         IField queryField = this.dataInterface.getQueryField(fieldDef);
-         this.queryInfo.getTables().add(queryField);
+         IField queryField = this.dataInterface.getField(fieldDef);
+         this.queryInfo.getFields().add(queryField);
       } catch (QueryEngineException e) {
          ExceptionLogger.logError(e);
          throw new DataInterfaceException(e);
@@ -67,8 +67,8 @@ public class DatabaseQuery {
 
    public void addOrderField(FieldDefinition fieldDef, boolean isAscending) throws DataInterfaceException {
       try {
-         IField queryField = this.dataInterface.getQueryField(fieldDef);
-         this.queryInfo.getLinks().add(this.dataInterface.getSession().createSortField(queryField, isAscending));
+         IField queryField = this.dataInterface.getField(fieldDef);
+         this.queryInfo.getSortFields().add(this.dataInterface.getSession().createSortField(queryField, isAscending));
       } catch (QueryEngineException e) {
          ExceptionLogger.logError(e);
          throw new DataInterfaceException(e);
@@ -77,8 +77,8 @@ public class DatabaseQuery {
 
    public void addGroupField(FieldDefinition fieldDef) throws DataInterfaceException {
       try {
-         IField queryField = this.dataInterface.getQueryField(fieldDef);
-         this.queryInfo.getFields().add(queryField);
+         IField queryField = this.dataInterface.getField(fieldDef);
+         this.queryInfo.getGroupFields().add(queryField);
       } catch (QueryEngineException e) {
          ExceptionLogger.logError(e);
          throw new DataInterfaceException(e);
@@ -96,7 +96,7 @@ public class DatabaseQuery {
 
    public void addLink(ILink filterLink) throws DataInterfaceException {
       try {
-         this.queryInfo.getGroupFields().add(filterLink);
+         this.queryInfo.getLinks().add(filterLink);
       } catch (QueryEngineException e) {
          ExceptionLogger.logError(e);
          throw new DataInterfaceException(e);
@@ -112,11 +112,11 @@ public class DatabaseQuery {
     * entry. Engine exceptions pass through here unwrapped.
     */
    public void setParameterValue(ParameterFieldDefinition param, CrystalValue value) throws QueryEngineException {
-      ICollectionBase values = this.queryInfo.getSummaryFields();
+      ICollectionBase values = this.queryInfo.getParameterValues();
       Session session = (Session)this.dataInterface.getSession();
       boolean expand = true;
       List parameters = new ArrayList();
-      this.dataInterface.findParameters(param.getName(), parameters, expand);
+      this.dataInterface.collectParameters(param.getName(), parameters, expand);
 
       for(int i = 0; i < parameters.size(); ++i) {
          IParameter p = (IParameter)parameters.get(i);
@@ -130,8 +130,8 @@ public class DatabaseQuery {
 
    public void addSummaryField(FieldDefinition field) throws DataInterfaceException {
       try {
-         IField queryField = this.dataInterface.getQueryField(field);
-         this.queryInfo.getSortFields().add(queryField);
+         IField queryField = this.dataInterface.getField(field);
+         this.queryInfo.getSummaryFields().add(queryField);
       } catch (QueryEngineException e) {
          ExceptionLogger.logError(e);
          throw new DataInterfaceException(e);
@@ -155,7 +155,7 @@ public class DatabaseQuery {
     */
    public boolean isEmpty2() throws DataInterfaceException {
       try {
-         return this.forceEmpty ? true : this.queryInfo.getTables().isEmpty();
+         return this.forceEmpty ? true : this.queryInfo.getFields().isEmpty();
       } catch (QueryEngineException e) {
          ExceptionLogger.logError(e);
          throw new DataInterfaceException(e);

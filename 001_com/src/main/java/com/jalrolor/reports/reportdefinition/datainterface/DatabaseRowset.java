@@ -183,12 +183,12 @@ public class DatabaseRowset
       {
         // match the field name for this field to the rowset column name
         String fieldStr = dbField.getFullName();
-        correspondingCol = (IRowsetColumn) rowsetCols.findByName( fieldStr );
+        correspondingCol = (IRowsetColumn) rowsetCols.getByName( fieldStr );
         if ( correspondingCol == null )
         {
           // Falling back to the short name lets a column match even when it carries no table
           // qualifier. The error message still reports the full name.
-          correspondingCol = (IRowsetColumn) rowsetCols.findByName( dbField.getName() );
+          correspondingCol = (IRowsetColumn) rowsetCols.getByName( dbField.getName() );
           if ( correspondingCol == null )
           {
             throw new DatabaseRowsetException( DataInterfaceResources.getFactory(),
@@ -206,7 +206,7 @@ public class DatabaseRowset
       {
         // The expression field is fetched again by name from the DataInterface; the rowset columns
         // refer to that instance, not to the definition object.
-        exprField = this.dataInterface.getSQLExpressionField( sqlExprFieldDef.getSQLExpressionName() );
+        exprField = this.dataInterface.findExpressionField( sqlExprFieldDef.getName() );
       }
       catch ( DataInterfaceException e )
       {
@@ -228,7 +228,7 @@ public class DatabaseRowset
       {
         // match the field name for this field to the rowset column name
         String fieldStr = exprField.getFullName();
-        correspondingCol = (IRowsetColumn) rowsetCols.findByName( fieldStr );
+        correspondingCol = (IRowsetColumn) rowsetCols.getByName( fieldStr );
         if ( correspondingCol == null )
         {
           throw new DatabaseRowsetException( DataInterfaceResources.getFactory(),

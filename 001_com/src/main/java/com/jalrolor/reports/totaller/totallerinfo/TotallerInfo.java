@@ -649,8 +649,8 @@ public class TotallerInfo
 
             if (sfd.getGroupLevel() == placedLevel)
             {
-                // A field is kept only when removeField returns true.
-                if (report.removeField(sfd))
+                // Only summaries the report uses are collected.
+                if (report.isFieldInUse(sfd))
                 {
                     alist.add(sfd);
                 }

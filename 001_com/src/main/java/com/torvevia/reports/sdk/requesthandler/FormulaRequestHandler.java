@@ -120,10 +120,10 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         FormulaFieldDefinitionBase ffdb = null;
         PropertyBag returnValue = new PropertyBag();
         if (formulaSyntax == FormulaSyntax.SQL) {
-            // For SQL the request's formula text is used as the expression name, not as SQL text.
-            SQLExpressionFieldDefinition sedf = iReportDefinition.findSqlExpression(checkFormulaReq.getFormula());
+            // For SQL the request's formula text is checked as the SQL expression text.
+            SQLExpressionFieldDefinition sedf = iReportDefinition.getSqlExpressionField(checkFormulaReq.getFormula());
             IFormulaField formulaField = new FormulaField();
-            formulaField.setText(sedf.getSqlText());
+            formulaField.setText(sedf.getSQLExpression());
             formulaField.setSyntax(formulaSyntax);
             formulaField.setLength(sedf.getNBytes());
             formulaField.setType(JRCToEROMTypeUtility.convertToFieldValueType(sedf.getBaseValueType()));
@@ -143,7 +143,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                 String formulaName = fieldName.substring(2, fieldName.length() - 1);
                 ffdb = iReportDefinition.getFieldManager().findFormula(formulaName);
             } else {
-                ffdb = iReportDefinition.getFormulaFields().findField(checkFormulaReq.getFieldName());
+                ffdb = iReportDefinition.getFieldManager().getCustomFunctionFieldByName(checkFormulaReq.getFieldName());
                 if (ffdb != null) {
                     newFormulaType = FormulaType.customFunctionFormula;
                 }
@@ -160,7 +160,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                 int options = 0;
                 // options is either 0 or 2; 2 is set only when the compiled field is for
                 // evaluation.
-                if (ffd.isForEvaluation()) {
+                if (ffd.isPerRecordEvaluation()) {
                     options = 0 | 2;
                 }
                 formulaField2.setOptions(options);
@@ -213,14 +213,14 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         Object obj = null;
         if (parentReportObjectName == null) {
             if (reportObjectName != null) {
-                obj = this.currentDocument.getNamedObject(reportObjectName);
+                obj = this.currentDocument.getObjectByName(reportObjectName);
             }
             if (obj == null || !(obj instanceof ReportObject)) {
                 return null;
             }
             return (ReportObject) obj;
         }
-        Object parentObj = this.currentDocument.getNamedObject(parentReportObjectName);
+        Object parentObj = this.currentDocument.getObjectByName(parentReportObjectName);
         if (parentObj != null && (parentObj instanceof CrossTabObject) && reportObjectName != null) {
             return ((CrossTabObject) parentObj).findObjectByName(reportObjectName);
         }
@@ -243,7 +243,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         // compiled by createFormulaField.
         if (formulaSyntax == FormulaSyntax.SQL && (iFormula instanceof IFormulaField)) {
             try {
-                SQLExpressionFieldDefinition sedf = iReportDefinition.findSqlExpression(iFormula.getText());
+                SQLExpressionFieldDefinition sedf = iReportDefinition.getSqlExpressionField(iFormula.getText());
                 if (sedf != null) {
                     formulaResult.setFormulaValueType(JRCToEROMTypeUtility.convertToFormulaValueType(sedf.getFormulaValueType()));
                     formulaResult.setOptions(2);
@@ -264,7 +264,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                 if (ffd != null) {
                     formulaResult.setFormulaValueType(JRCToEROMTypeUtility.convertToFormulaValueType(ffd.getFormulaValueType()));
                     int options = 0;
-                    if (ffd.isForEvaluation()) {
+                    if (ffd.isPerRecordEvaluation()) {
                         options = 0 | 2;
                     }
                     formulaResult.setOptions(options);
@@ -301,28 +301,28 @@ public class FormulaRequestHandler extends BaseRequestHandler {
      */
     static FormulaType getFormulaType(IFormula iFormula) {
         if (iFormula instanceof IConditionFormula) {
-            return FormulaType.void_;
+            return FormulaType.formatFormula;
         }
         if (iFormula instanceof IDataConditionFormula) {
             ConditionFormulaType conditionFormulaType = ((IDataConditionFormula) iFormula).getConditionFormulaType();
             if (conditionFormulaType instanceof GroupOptionsConditionFormulaType) {
                 switch (conditionFormulaType.value()) {
                     case 0:
-                        return FormulaType.topMarginFormula;
+                        return FormulaType.groupSortOrderFormula;
                     case 1:
-                        return FormulaType.bottomMarginFormula;
+                        return FormulaType.groupNameFormula;
                 }
             }
             if (conditionFormulaType instanceof TopNConditionFormulaType) {
-                return FormulaType.A;
+                return FormulaType.topNValueFormula;
             }
             if (conditionFormulaType instanceof RunningTotalConditionFormulaType) {
-                return FormulaType.i;
+                return FormulaType.runningTotalConditionFormula;
             }
             if (conditionFormulaType instanceof AlertConditionFormulaType) {
                 switch (conditionFormulaType.value()) {
                     case 0:
-                        return FormulaType.groupSortOrderFormula;
+                        return FormulaType.alertMessageFormula;
                     case 1:
                         return FormulaType.alertConditionFormula;
                 }
@@ -409,44 +409,141 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (conditionFormulaType instanceof DateFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.dateTimeOrder;
+                    return FormatFormulaNameIndex.yearType;
                 case 1:
-                    return FormatFormulaNameIndex.dateTimeSeparatorString;
+                    return FormatFormulaNameIndex.monthType;
                 case 2:
-                    return FormatFormulaNameIndex.b3;
+                    return FormatFormulaNameIndex.dayType;
                 case 3:
-                    return FormatFormulaNameIndex.b6;
+                    return FormatFormulaNameIndex.dateWindowsDefaultType;
                 case 4:
-                    return FormatFormulaNameIndex.M;
+                    return FormatFormulaNameIndex.dateOrder;
                 case 5:
-                    return FormatFormulaNameIndex.am;
+                    return FormatFormulaNameIndex.dayOfWeekType;
                 case 6:
-                    return FormatFormulaNameIndex.i;
+                    return FormatFormulaNameIndex.dayOfWeekSeparator;
                 case 7:
-                    return FormatFormulaNameIndex.a7;
+                    return FormatFormulaNameIndex.dayOfWeekPosition;
                 case 8:
-                    return FormatFormulaNameIndex.E;
+                    return FormatFormulaNameIndex.dateFirstSeparator;
                 case 9:
-                    return FormatFormulaNameIndex.P;
+                    return FormatFormulaNameIndex.dateSecondSeparator;
                 case 10:
-                    return FormatFormulaNameIndex.cl;
+                    return FormatFormulaNameIndex.eraType;
                 case 11:
-                    return FormatFormulaNameIndex.ay;
+                    return FormatFormulaNameIndex.calendarType;
                 case 12:
-                    return FormatFormulaNameIndex.bW;
+                    return FormatFormulaNameIndex.dateZeroSeparator;
                 case 13:
-                    return FormatFormulaNameIndex.bm;
+                    return FormatFormulaNameIndex.dateThirdSeparator;
             }
         }
         if (conditionFormulaType instanceof DateTimeFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
-                    return FormatFormulaNameIndex.fontColour;
+                    return FormatFormulaNameIndex.dateTimeOrder;
                 case 1:
-                    return FormatFormulaNameIndex.fontName;
+                    return FormatFormulaNameIndex.dateTimeSeparatorString;
             }
         }
         if (conditionFormulaType instanceof FontColorConditionFormulaType) {
+            switch (conditionFormulaType.value()) {
+                case 0:
+                    return FormatFormulaNameIndex.fontColour;
+                case 1:
+                    return FormatFormulaNameIndex.fontName;
+                case 2:
+                    return FormatFormulaNameIndex.fontStyle;
+                case 3:
+                    return FormatFormulaNameIndex.fontSize;
+                case 4:
+                    return FormatFormulaNameIndex.fontStrikeOut;
+                case 5:
+                    return FormatFormulaNameIndex.fontUnderline;
+            }
+        }
+        if (conditionFormulaType instanceof NumericFieldFormatConditionFormulaType) {
+            switch (conditionFormulaType.value()) {
+                case 0:
+                    return FormatFormulaNameIndex.nDecimalPlaces;
+                case 1:
+                    return FormatFormulaNameIndex.roundingType;
+                case 2:
+                    return FormatFormulaNameIndex.useLeadingZero;
+                case 3:
+                    return FormatFormulaNameIndex.negativeType;
+                case 4:
+                    return FormatFormulaNameIndex.currencySymbolType;
+                case 5:
+                    return FormatFormulaNameIndex.suppressIfZero;
+                case 6:
+                    return FormatFormulaNameIndex.useThousandsSeparators;
+                case 7:
+                    return FormatFormulaNameIndex.thousandSymbol;
+                case 8:
+                    return FormatFormulaNameIndex.decimalSymbol;
+                case 9:
+                    return FormatFormulaNameIndex.currencySymbol;
+                case 10:
+                    return FormatFormulaNameIndex.useOneCurrencySymbolPerPage;
+                case 11:
+                    return FormatFormulaNameIndex.currencyPositionType;
+                case 12:
+                    return FormatFormulaNameIndex.useReverseSign;
+                case 13:
+                    // Value 13 maps explicitly to null.
+                    return null;
+                case 14:
+                    return FormatFormulaNameIndex.allowFieldClipping;
+            }
+        }
+        // Value 6 has no mapping. Value 8 gives the same index, T, as section-area value 13.
+        if (conditionFormulaType instanceof ObjectFormatConditionFormulaType) {
+            switch (conditionFormulaType.value()) {
+                case 0:
+                    return FormatFormulaNameIndex.suppressObject;
+                case 1:
+                    return FormatFormulaNameIndex.keepObjectTogether;
+                case 2:
+                    return FormatFormulaNameIndex.closeBorder;
+                case 3:
+                    return FormatFormulaNameIndex.horAlignment;
+                case 4:
+                    return FormatFormulaNameIndex.expand;
+                case 5:
+                    return FormatFormulaNameIndex.toolTipText;
+                case 7:
+                    return FormatFormulaNameIndex.hyperlinkText;
+                case 8:
+                    return FormatFormulaNameIndex.styleSheetText;
+            }
+        }
+        if (conditionFormulaType instanceof PictureFormatConditionFormulaType) {
+            if (conditionFormulaType.value() == 0) {
+                return FormatFormulaNameIndex.graphicLocation;
+            }
+            return null;
+        }
+        if (conditionFormulaType instanceof ObjectReplacementConditionFormulaType) {
+            if (conditionFormulaType.value() == 0) {
+                return FormatFormulaNameIndex.deltaX;
+            }
+            if (conditionFormulaType.value() == 1) {
+                return FormatFormulaNameIndex.deltaWidth;
+            }
+            return null;
+        }
+        if (conditionFormulaType instanceof SubreportObjectConditionFormulaType) {
+            if (conditionFormulaType.value() == 0) {
+                return FormatFormulaNameIndex.onDemandSubreportCaption;
+            }
+            if (conditionFormulaType.value() == 1) {
+                return FormatFormulaNameIndex.subreportTabText;
+            }
+            return null;
+        }
+        // Values 10 to 12 have no mapping.
+        if (conditionFormulaType instanceof SectionAreaFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
                     return FormatFormulaNameIndex.suppressSection;
@@ -460,45 +557,27 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                     return FormatFormulaNameIndex.keepTogether;
                 case 5:
                     return FormatFormulaNameIndex.suppressBlankSection;
+                case 6:
+                    return FormatFormulaNameIndex.resetPageNAfter;
+                case 7:
+                    return FormatFormulaNameIndex.underlaySection;
+                case 8:
+                    return FormatFormulaNameIndex.sectionBackColour;
+                case 9:
+                    return FormatFormulaNameIndex.hideArea;
+                case 13:
+                    return FormatFormulaNameIndex.styleSheetText;
             }
         }
-        if (conditionFormulaType instanceof NumericFieldFormatConditionFormulaType) {
+        if (conditionFormulaType instanceof StringFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
                     return FormatFormulaNameIndex.textInterpretation;
                 case 1:
                     return FormatFormulaNameIndex.readingOrder;
-                case 2:
-                    return FormatFormulaNameIndex.aQ;
-                case 3:
-                    return FormatFormulaNameIndex.cj;
-                case 4:
-                    return FormatFormulaNameIndex.b0;
-                case 5:
-                    return FormatFormulaNameIndex.for_;
-                case 6:
-                    return FormatFormulaNameIndex.aE;
-                case 7:
-                    return FormatFormulaNameIndex.O;
-                case 8:
-                    return FormatFormulaNameIndex.be;
-                case 9:
-                    return FormatFormulaNameIndex.b9;
-                case 10:
-                    return FormatFormulaNameIndex.bt;
-                case 11:
-                    return FormatFormulaNameIndex.h;
-                case 12:
-                    return FormatFormulaNameIndex.goto_;
-                case 13:
-                    // Value 13 maps explicitly to null.
-                    return null;
-                case 14:
-                    return FormatFormulaNameIndex.bn;
             }
         }
-        // Value 6 has no mapping. Value 8 gives the same index, T, as section-area value 13.
-        if (conditionFormulaType instanceof ObjectFormatConditionFormulaType) {
+        if (conditionFormulaType instanceof TimeFieldFormatConditionFormulaType) {
             switch (conditionFormulaType.value()) {
                 case 0:
                     return FormatFormulaNameIndex.timeBase;
@@ -511,92 +590,13 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                 case 4:
                     return FormatFormulaNameIndex.secondType;
                 case 5:
-                    return FormatFormulaNameIndex.cg;
-                case 7:
-                    return FormatFormulaNameIndex.a6;
-                case 8:
-                    return FormatFormulaNameIndex.T;
-            }
-        }
-        if (conditionFormulaType instanceof PictureFormatConditionFormulaType) {
-            if (conditionFormulaType.value() == 0) {
-                return FormatFormulaNameIndex.ab;
-            }
-            return null;
-        }
-        if (conditionFormulaType instanceof ObjectReplacementConditionFormulaType) {
-            if (conditionFormulaType.value() == 0) {
-                return FormatFormulaNameIndex.a4;
-            }
-            if (conditionFormulaType.value() == 1) {
-                return FormatFormulaNameIndex.al;
-            }
-            return null;
-        }
-        if (conditionFormulaType instanceof SubreportObjectConditionFormulaType) {
-            if (conditionFormulaType.value() == 0) {
-                return FormatFormulaNameIndex.ar;
-            }
-            if (conditionFormulaType.value() == 1) {
-                return FormatFormulaNameIndex.aI;
-            }
-            return null;
-        }
-        // Values 10 to 12 have no mapping.
-        if (conditionFormulaType instanceof SectionAreaFormatConditionFormulaType) {
-            switch (conditionFormulaType.value()) {
-                case 0:
-                    return FormatFormulaNameIndex.long_;
-                case 1:
-                    return FormatFormulaNameIndex.int_;
-                case 2:
-                    return FormatFormulaNameIndex.aP;
-                case 3:
-                    return FormatFormulaNameIndex.bp;
-                case 4:
-                    return FormatFormulaNameIndex.ak;
-                case 5:
-                    return FormatFormulaNameIndex.aY;
+                    return FormatFormulaNameIndex.PMString;
                 case 6:
-                    return FormatFormulaNameIndex.aR;
+                    return FormatFormulaNameIndex.AMString;
                 case 7:
-                    return FormatFormulaNameIndex.ap;
+                    return FormatFormulaNameIndex.minuteSecondSeparator;
                 case 8:
-                    return FormatFormulaNameIndex.bl;
-                case 9:
-                    return FormatFormulaNameIndex.bL;
-                case 13:
-                    return FormatFormulaNameIndex.T;
-            }
-        }
-        if (conditionFormulaType instanceof StringFieldFormatConditionFormulaType) {
-            switch (conditionFormulaType.value()) {
-                case 0:
-                    return FormatFormulaNameIndex.byte_;
-                case 1:
-                    return FormatFormulaNameIndex.cc;
-            }
-        }
-        if (conditionFormulaType instanceof TimeFieldFormatConditionFormulaType) {
-            switch (conditionFormulaType.value()) {
-                case 0:
-                    return FormatFormulaNameIndex.aL;
-                case 1:
-                    return FormatFormulaNameIndex.do_;
-                case 2:
-                    return FormatFormulaNameIndex.e;
-                case 3:
-                    return FormatFormulaNameIndex.z;
-                case 4:
-                    return FormatFormulaNameIndex.ck;
-                case 5:
-                    return FormatFormulaNameIndex.l;
-                case 6:
-                    return FormatFormulaNameIndex.bf;
-                case 7:
-                    return FormatFormulaNameIndex.Z;
-                case 8:
-                    return FormatFormulaNameIndex.ad;
+                    return FormatFormulaNameIndex.hourMinuteSeparator;
             }
         }
         return null;
@@ -715,7 +715,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         FormulaSyntax syntax = formulaField.getSyntax();
         IReportDefinition iReportDefinition = this.currentDocument.getEngine();
         if (syntax == FormulaSyntax.SQL) {
-            SQLExpressionFieldDefinition sedf = iReportDefinition.getFieldManager().findSqlExpression(formulaField.getName());
+            SQLExpressionFieldDefinition sedf = iReportDefinition.getFieldManager().findSQLExpressionField(formulaField.getName());
             if (sedf == null) {
                 log.error("SQL Expression Field was not found");
                 String[] fieldName = {formulaField.getName()};
@@ -833,7 +833,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
     public void modifyCustomFunction(ModifyObjectRequest modifyFunctionReq) throws CrystalException {
         ICustomFunction customFunction = (ICustomFunction) modifyFunctionReq.getReqObject();
         IReportDefinition iReportDefinition = this.currentDocument.getEngine();
-        CustomFunctionFieldDefinition ffd = iReportDefinition.getFormulaFields().findField(customFunction.getName());
+        CustomFunctionFieldDefinition ffd = iReportDefinition.getFieldManager().getCustomFunctionFieldByName(customFunction.getName());
         if (ffd == null) {
             log.error("Custom Function was not found");
             String[] fieldName = {customFunction.getName()};
@@ -909,7 +909,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
      */
     private void collectCustomFunctionFields(ReportDocument repDoc, Strings subDocumentNames, Map<EnterpriseRepositoryURI, CustomFunctionFieldDefinition> storedCustomFunctions) throws CrystalException {
         EnterpriseRepositoryURI uri = null;
-        for (CustomFunctionFieldDefinition field : repDoc.getEngine().getFieldManager().getAllCustomFunctions()) {
+        for (CustomFunctionFieldDefinition field : repDoc.getEngine().getFieldManager().getCustomFunctionFields()) {
             if (field.isShared()) {
                 String fieldURI = field.getFunctionName();
                 uri = new EnterpriseRepositoryURI(fieldURI);
@@ -929,7 +929,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         assert field != null && customFunctionPlugin != null;
         ModifyCustomFunctionCommand cc = null;
         ICustomFunction customFunction = customFunctionPlugin.getInternalObject();
-        cc = ModifyCustomFunctionCommand.create(field.getFieldManager().getDocument().getReportDefinition(), field, customFunction.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(customFunction.getSyntax()), customFunctionPlugin.getObjectURI().getURI());
+        cc = ModifyCustomFunctionCommand.create(field.getFieldManager().getReportDefinition().getReportDocument(), field, customFunction.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(customFunction.getSyntax()), customFunctionPlugin.getObjectURI().getURI());
         executeCommand(cc);
         refreshedCustomFunctions.add(customFunction);
     }
@@ -941,7 +941,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
     public PropertyBag getFunctionDependencies(PropertyBag handlerInfo) throws CrystalException {
         PropertyBag returnValues = new PropertyBag();
         String functionName = handlerInfo.getStringValue("FunctionName");
-        CustomFunctionFieldDefinition customFunction = this.currentDocument.getEngine().getFormulaFields().findField(functionName);
+        CustomFunctionFieldDefinition customFunction = this.currentDocument.getEngine().getFieldManager().getCustomFunctionFieldByName(functionName);
         assert customFunction != null;
         if (customFunction != null && FormulaService.isSuccessfullyCompiled(customFunction, this.currentDocument.getNullFormulaContext())) {
             Queue<CustomFunctionFieldDefinition> q = new LinkedList<>();

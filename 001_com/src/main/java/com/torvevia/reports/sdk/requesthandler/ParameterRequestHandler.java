@@ -150,13 +150,13 @@ public class ParameterRequestHandler extends BaseRequestHandler
             pf = resolveFeedback.getParameterDefinition();
             vals = resolveFeedback.getValues();
             sdkValues = new Values();
-            repDef = pf.getContainer().getOwnerDefinition();
+            repDef = pf.getFieldManager().getReportDefinition();
             tz = repDef.getReportDocument().getReportTimeZone();
             repDoc = repDef.getReportDocument();
 
             // The root report is reported with an empty name. updateParameterField reads an empty
             // name as the main document, so the name round-trips.
-            reportName = (repDoc.isRoot()) ? "" : repDoc.getDocumentName(); //$NON-NLS-1$
+            reportName = (repDoc.isRoot()) ? "" : repDoc.getReportName(); //$NON-NLS-1$
 
             for (valIt = vals.iterator(); valIt.hasNext();)
             {
@@ -169,7 +169,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             // No-value is flagged only when the parameter allows it and the service resolved no
             // values. An empty list on a parameter that does not allow no-value stays an ordinary
             // empty list.
-            sdkValues.setIsNoValue((pf.isNoValueAllowed() && vals.size() == 0));
+            sdkValues.setIsNoValue((pf.allowsEmptyValues() && vals.size() == 0));
 
             sdkPF = new ParameterField();
             sdkPF.setName(pf.getName());
@@ -563,9 +563,9 @@ public class ParameterRequestHandler extends BaseRequestHandler
         ParameterFieldDefinition newField = (ParameterFieldDefinition) fields
                 .getField(fieldName);
         // The null-value setting is only written when it differs, which avoids an unneeded change.
-        if (newField.allowsNullValue() != field.getAllowNullValue())
+        if (newField.allowsNull() != field.getAllowNullValue())
         {
-            newField.setAllowsNullValue(field.getAllowNullValue());
+            newField.setNullable(field.getAllowNullValue());
         }
 
         // if there are current values, also set those
@@ -615,10 +615,10 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 .getField(fieldName);
 
         // Only a non-static list has a network to clone. A static list returns null.
-        if (!updatedField.isStaticList())
+        if (updatedField.isDynamic())
         {
             // A clone is returned so the caller does not alter the network held by the definition.
-            network = (ILOVNetwork) updatedField.getLovNetwork().clone(true);
+            network = (ILOVNetwork) updatedField.getLOVNetwork().clone(true);
         }
         return network;
     }
@@ -921,7 +921,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 log.error("Unable to edit parameter for " + pf.getName()); //$NON-NLS-1$
             }
-            throw ExceptionFactory.createException("JRC00001830"); //$NON-NLS-1$
+            throw ExceptionFactory.invalidArgumentException("JRC00001830"); //$NON-NLS-1$
         }
 
         executeCommand(cmd);
@@ -1112,17 +1112,17 @@ public class ParameterRequestHandler extends BaseRequestHandler
         switch (order.value())
         {
         case 0:
-            return SortMethod.noSort;
+            return SortMethod.NO_SORT;
 
         case 1:
         case 3:
         case 5:
-            return SortMethod.ascending;
+            return SortMethod.ASCENDING;
 
         case 2:
         case 4:
         case 6:
-            return SortMethod.descending;
+            return SortMethod.DESCENDING;
 
         default:
             assert false : "Cannot map unknown ParameterSortOrder type"; //$NON-NLS-1$
@@ -1260,7 +1260,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
 
         // Each parameter gets its own command with a fresh empty list, which removes its current
         // values.
-        for (ParameterFieldDefinition pFieldDef : fieldManager.getParameterDefinitions())
+        for (ParameterFieldDefinition pFieldDef : fieldManager.getParameterFields())
         {
             // an empty value list removes the parameter's current values
             rangeValues = new ArrayList();

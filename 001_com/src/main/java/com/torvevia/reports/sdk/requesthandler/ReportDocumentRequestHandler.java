@@ -268,7 +268,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         if (request.containsKey("QueryNames"))
             queryNames = request.getBooleanValue("QueryNames");
 
-        Section section = this.mainDocument.getEngine().findSection(pszAreaSection);
+        Section section = this.mainDocument.getEngine().findSectionByName(pszAreaSection);
         if (section == null) {
             if (tmpByteArrayFile != null)
                 tmpByteArrayFile.delete();
@@ -283,11 +283,11 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
                 {
                     DocumentAccessMode accessMode;
                     if (this.mainDocument.isReadOnly())
-                        accessMode = DocumentAccessMode.readOnly;
+                        accessMode = DocumentAccessMode.READ_ONLY;
                     else
-                        accessMode = DocumentAccessMode.readWrite;
+                        accessMode = DocumentAccessMode.READ_WRITE;
                     int loadOptions = 0;
-                    if (accessMode == DocumentAccessMode.readWrite)
+                    if (accessMode == DocumentAccessMode.READ_WRITE)
                         loadOptions |= 8388608;
 
                     ReportDocument rptDoc = loadReportDocument(pszReportURI, this.locale, loadOptions, true);
@@ -299,7 +299,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
                     }
 
                     // an imported report may not carry subreports of its own
-                    if (rptDoc.hasSubreports()) {
+                    if (!rptDoc.getSubDocuments().isEmpty()) {
                         List subDocList = rptDoc.getSubDocuments();
                         for (int i = subDocList.size() - 1; i >= 0; i--) {
                             executeCommand((DeleteSubreportCommand)DeleteSubreportCommand.create(rptDoc, (ReportDocument)subDocList.get(i), true));
@@ -315,7 +315,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
                 } else {
                     NewSubreportDocumentCommand nsdc = (NewSubreportDocumentCommand)NewSubreportDocumentCommand.create(this.mainDocument, pszReportName);
                     executeCommand(nsdc);
-                    doc = (ReportDocument)nsdc.getNewDocument();
+                    doc = (ReportDocument)nsdc.getSubreportDocument();
                     doc.start(ReportKind.columnar);
                 }
 
@@ -346,7 +346,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         executeCommand(command);
 
         SubreportObject subreportObj = null;
-        List subRptObjs = ReportHelper.getSubreportObjects(section);
+        List subRptObjs = ReportHelper.getSectionSubreportObjects(section);
         Iterator subRptObjsIter = subRptObjs.iterator();
         while (subRptObjsIter.hasNext()) {
             SubreportObject so = (SubreportObject)subRptObjsIter.next();
@@ -486,7 +486,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
 
     public PropertyBag getLinkingEditorLayout() throws CrystalException {
         PropertyBag bag = new PropertyBag();
-        bag.putStringValue("LinkingEditorLayout", this.currentDocument.getEngine().getLinkingEditorLayout());
+        bag.putStringValue("LinkingEditorLayout", this.currentDocument.getEngine().getLinkEditorProperties());
 
         return bag;
     }
@@ -523,8 +523,8 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
     }
 
     public ByteArray getThumbnail() {
-        byte[] ba = this.mainDocument.getSummaryInfo().getThumbnailData();
-        ICrystalImage template = WMFImage.fromBytes(ba, 16);
+        byte[] ba = this.mainDocument.getSummaryInfo().getThumbnail();
+        ICrystalImage template = WMFImage.create(ba, 16);
         // little-endian width and height from the image header
         int width = (ba[10] & 0xFF) + ((ba[11] & 0xFF) << 8);
         int height = (ba[12] & 0xFF) + ((ba[13] & 0xFF) << 8);
@@ -537,7 +537,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
             height = (int)Math.round(height * scaleFMax);
         }
 
-        byte[] imgBytes = ImageUtils.toJpegBytes(template.getDibData(new Rectangle(0, 0, width, height)), true, 75);
+        byte[] imgBytes = ImageUtils.convertDIBtoJPEG(template.getDibData(new Rectangle(0, 0, width, height)), true, 75);
 
         return new ByteArray(imgBytes);
     }
@@ -548,9 +548,9 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         VersionInfo version = this.mainDocument.getVersionInfo();
         DocumentSummaryInfo summaryInfo = this.mainDocument.getSummaryInfo();
         summaryInfo.markEdited();
-        int majorVersion = version.getMajorVersion();
-        int minorVersion = version.getMinorVersion();
-        int sr = version.getVersionLetter();
+        int majorVersion = version.getMajor();
+        int minorVersion = version.getMinor();
+        int sr = version.getBuild();
 
         rptInfoMap.putIntValue("ReportVersionMajor", majorVersion);
         rptInfoMap.putIntValue("ReportVersionMinor", minorVersion);

@@ -105,7 +105,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		int viewedPageN = (requestInfo.getPageN() < 1 ? 1 : requestInfo.getPageN());
 		int drilldownPageN = (requestInfo.getContainingPageN() < 1 ? 1 : requestInfo.getContainingPageN());
 
-		ViewContext viewContext = ViewContext.DEFAULT;
+		ViewContext viewContext = ViewContext.ROOT_CONTEXT;
 		ViewParams vParams = new ViewParams();
 
 		if (requestInfo.getGroupPath() != null) {
@@ -550,7 +550,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 					viewContext = parameters.viewContext;
 				}
 			} else {
-				subreportObject = this.currentDocument.getReportDefinition().findSubreportByName(parameters.subreportName);
+				subreportObject = this.currentDocument.getReportDefinition().getSubreportObject(parameters.subreportName);
 		
 				if (subreportObject != null) {
 					drillDownDP = new DataPosition(parameters.recordNumber, 
@@ -963,7 +963,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 				IPageFormatter subreportFormatter = getSubreportFormatterAt(frmPage, rootPath, parameters.position,
 					isFastPagingMode);
 
-				// In the hit-test branch the drilldown context defaults to ViewContext.DEFAULT, so
+				// In the hit-test branch the drilldown context defaults to ViewContext.ROOT_CONTEXT, so
 				// it is only applied when it is a real drilldown context.
 				if (parameters.drilldownContext.isDrilldownContext()) {
 					subreportFormatter = subreportFormatter.getDrilldownPageFormatter(parameters.drilldownContext);
@@ -979,7 +979,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		} else {
 
 			//analyze drill down
-			SubreportObject subreportObject = this.currentDocument.getReportDefinition().findSubreportByName(
+			SubreportObject subreportObject = this.currentDocument.getReportDefinition().getSubreportObject(
 				parameters.subreportName);
 
 			DataPosition drillDownDP = null;
@@ -1032,8 +1032,8 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	 * 0, which counts as non-negative.
 	 */
 	static class ViewParams {
-		private ViewContext viewContext = ViewContext.DEFAULT;
-		private ViewContext drilldownContext = ViewContext.DEFAULT;
+		private ViewContext viewContext = ViewContext.ROOT_CONTEXT;
+		private ViewContext drilldownContext = ViewContext.ROOT_CONTEXT;
 		private int pageN = 1;
 		private TwipPoint position = null;
 		private String subreportName = "";

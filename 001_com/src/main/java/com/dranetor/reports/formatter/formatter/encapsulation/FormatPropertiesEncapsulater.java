@@ -311,7 +311,7 @@ public class FormatPropertiesEncapsulater {
         String bookmarkName = bookmark.getReportUri();
         IReportDefinition reportDefinition = bookmark.getReportDefinition();
         // relative hyperlinks are rewritten to the CUID based URI
-        if (reportDefinition.isEnterpriseReport()) {
+        if (reportDefinition.isNeededToConvertRUIDToCUID()) {
             if (CEURIUtil.isCeruid(bookmarkName)) {
                 String filename = CEURIUtil.stripCeruidPrefix(bookmarkName);
                 String uid = reportDefinition.getCUIDFromRUID(filename);

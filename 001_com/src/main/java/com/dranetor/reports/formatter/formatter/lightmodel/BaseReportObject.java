@@ -66,7 +66,7 @@ abstract class BaseReportObject extends FCMObjectInfo implements IFCMReportObjec
 	}
 
 	public String getHyperlinkText() {
-		return formattedObject.getHyperlinkText();
+		return formattedObject.getHyperlink();
 	}
 
 	public int getObjectRotation() {
@@ -116,7 +116,7 @@ abstract class BaseReportObject extends FCMObjectInfo implements IFCMReportObjec
 	 * Wraps the adornments in a new adapter on every call.
 	 */
 	public IFCMAdornments getAdornments() {
-    	return new AdornmentsAdapter(formattedObject.getAdornments());
+    	return new AdornmentsAdapter(formattedObject.getAdornmentProperties());
 	}
 
 	/**

@@ -47,7 +47,7 @@ class CrossTabObject2 extends GridObject2
                     "FCM: crosstab object: getting getting a value cell with index ").append(
                     nIndex));
         }
-        return new GridCellAdapter(gridObject.getValueCell(nIndex), super.offset, logger);
+        return new GridCellObject(gridObject.getCell(nIndex), super.offset, logger);
     }
 
     /**
@@ -87,7 +87,7 @@ class CrossTabObject2 extends GridObject2
         // Negative or out-of-range indexes return null instead of throwing.
         if (label != null)
         {
-            return new GridLabelAdapter(label, super.offset,
+            return new GridLabelObject(label, super.offset,
                     logger);
         }
         else
@@ -104,7 +104,7 @@ class CrossTabObject2 extends GridObject2
                     "FCM: crosstab object: getting getting a value row with index ").append(
                     nIndex));
         }
-        return new GridRowColumnAdapter(gridObject.getValueRow(nIndex), super.offset,
+        return new CrossTabRowColumn(gridObject.getRow(nIndex), super.offset,
                 logger);
     }
 
@@ -116,7 +116,7 @@ class CrossTabObject2 extends GridObject2
                     "FCM: crosstab object: getting getting a value column with index ").append(
                     nIndex));
         }
-        return new GridRowColumnAdapter(gridObject.getValueColumn(nIndex), super.offset,
+        return new CrossTabRowColumn(gridObject.getColumn(nIndex), super.offset,
                 logger);
     }
 

@@ -424,7 +424,7 @@ public class FCMPageFormatter implements IFCMPageFormatter
         else
         {
             assert(subreportObj instanceof OnDemandSubreportObject);
-            subreport = ((OnDemandSubreportObject)subreportObj).getFormattedSubreportObject();
+            subreport = ((OnDemandSubreportObject)subreportObj).getSubreportObject();
         }
         return subreport;
     }

@@ -155,7 +155,7 @@ class FCMTextObject extends BaseReportObject
     public int getMaxNumberOfTextLines()
     {
         if(formattedObject instanceof AbstractFormattedTextualObject)
-            return ((AbstractFormattedTextualObject)formattedObject).getMaxNumberOfLines();
+            return ((AbstractFormattedTextualObject)formattedObject).getMaxLineCount();
         else
             return 0;
     }
@@ -740,7 +740,7 @@ class FCMTextObject extends BaseReportObject
 
                 public IFCMFontInfo getFont()
                 {
-                    return new FCMFontInfo(fontProperties);
+                    return new FontInfo(fontProperties);
                 }
 
                 public int getCharacterSpacing()
@@ -788,7 +788,7 @@ class FCMTextObject extends BaseReportObject
                     // The run is measured in its own font and size to see how many characters fit
                     // on one line.
                     AttributedString attributedstring = new AttributedString(s);
-                    attributedstring.addAttribute(TextAttribute.FONT, paragraphElement.getFontColourProperties().getFont().toAwtFont());
+                    attributedstring.addAttribute(TextAttribute.FONT, paragraphElement.getFontColourProperties().getFont().getFont());
                     attributedstring.addAttribute(TextAttribute.SIZE, Integer.valueOf(paragraphElement.getFontColourProperties().getFontSize()));
                     AttributedCharacterIterator attributedcharacteriterator = attributedstring.getIterator();
                     TextMeasurer textmeasurer = new TextMeasurer(attributedcharacteriterator, renderContext);
@@ -796,11 +796,11 @@ class FCMTextObject extends BaseReportObject
                     // Rotated text runs along the object's height, so at 90 or 270 degrees the
                     // height is the available length; both are converted from twips to points.
                     if(i == 90 || i == 270){
-                    	float h1 = Twip.TwipsToPointsInt(FCMTextObject.this.getDefinition().getHeight());
+                    	float h1 = Twip.TwipsToPointsInt(FCMTextObject.this.getSize().getHeight());
                         visibleCharacterCount = textmeasurer.getLineBreakIndex(0, h1);
                     }
                     else{
-                    	float w1 = Twip.TwipsToPointsInt(FCMTextObject.this.getDefinition().getWidth());
+                    	float w1 = Twip.TwipsToPointsInt(FCMTextObject.this.getSize().getWidth());
                         visibleCharacterCount = textmeasurer.getLineBreakIndex(0, w1);
                     }
                     return visibleCharacterCount;

@@ -44,7 +44,7 @@ class FieldObject2
     }
 
     public java.lang.String getStringValue() {
-        return this.formattedField.getStringValue();
+        return this.formattedField.getRawText();
     }
 
     public String getWholeFormattedStringValue() {
@@ -84,7 +84,7 @@ class FieldObject2
 
         boolean horizontallyClipped = false;
         boolean verticallyClipped = false;
-        final int fontSize = this.formattedField.getFontColourProperties().getFontSize();
+        final int fontSize = this.formattedField.getFontInfo().getFontSize();
         // Estimates the text width as the total character count times the font size. Example: 10
         // characters at font size 10 give 100, which is clipped when the size's cx is under 100.
         horizontallyClipped = (((this.formattedField.getPrefixLength() + this.formattedField.getValueLength() + this.formattedField.getSuffixLength() + this.formattedField.getLeadingLength() + this.formattedField.getTrailingLength())) * fontSize) > this.getSize().cx;
@@ -116,8 +116,8 @@ class FieldObject2
             return type;
         }
 
-        final FontMetrics fm = g.getFontMetrics(this.formattedField.getFontColourProperties().getFont().toAwtFont());
-        final String w = this.formattedField.getWholeString().trim();
+        final FontMetrics fm = g.getFontMetrics(this.formattedField.getFontInfo().getFont().getFont());
+        final String w = this.formattedField.getDisplayText().trim();
         final LineMetrics m = fm.getLineMetrics(w, g);
         final float height = m.getAscent() + m.getDescent();
         final int width = fm.stringWidth(w);
@@ -162,7 +162,7 @@ class FieldObject2
     public AlignmentType getHorizontalAlignment() {
         final AlignmentType specifiedAlignment = this.formattedField.getObjectFormat().getHorAlignment();
         final AlignmentType defaultAlignment;
-        if (this.formattedField.isNumeric()) {
+        if (this.formattedField.isNumericType()) {
             defaultAlignment = AlignmentType.right;
         }
         else {
@@ -178,7 +178,7 @@ class FieldObject2
     }
 
     public boolean isNumeric() {
-        return this.formattedField.isNumeric();
+        return this.formattedField.isNumericType();
     }
 
     /**
@@ -187,15 +187,15 @@ class FieldObject2
      * @return IFCMFontInfo
      */
     public IFCMFontInfo getFontColour() {
-        return new FontInfo(this.formattedField.getFontColourProperties());
+        return new FontInfo(this.formattedField.getFontInfo());
     }
 
     public CrystalValue getRawValue() {
-        return this.formattedField.getRawValue();
+        return this.formattedField.getNonSpecialValue();
     }
 
     public String getWholeString() {
-        return this.formattedField.getWholeString();
+        return this.formattedField.getDisplayText();
     }
 
     public ValueType getValueType() {

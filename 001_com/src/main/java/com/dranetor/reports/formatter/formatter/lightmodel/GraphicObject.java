@@ -36,7 +36,7 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
 
     public ICrystalImage getImage()
     {
-        return image.getImage(imageResolution, false);
+        return image.getImageAtResolution(imageResolution, false);
     }
 
     public GraphicType getGraphicType()
@@ -54,15 +54,15 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
         if (logger.isEnabled(LogLevel.DEBUG))
         {
             logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
-                    "FCM: graphic object: graphic id is ").append(image.getImageID()));
+                    "FCM: graphic object: graphic id is ").append(image.getCacheStampValue()));
         }
-        // The debug log shows getImageID while getGraphicID is returned.
-        return image.getGraphicID();
+        // The graphic id is the image object's cache stamp (both the log and the result).
+        return image.getCacheStampValue();
     }
 
     public byte[] getImageMD()
     {
-        return image.getImageMD();
+        return image.getImageHash();
     }
 
     public UniqueGraphicID getUniqueKey()

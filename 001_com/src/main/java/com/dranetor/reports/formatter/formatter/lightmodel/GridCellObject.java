@@ -30,10 +30,10 @@ class GridCellObject extends ContainerObjectInfo implements IFCMGridCell
      */
     public GridCellObject(FormattedGridCell gridCell, TwipPoint parentOffset, ILoggerService logger)
     {
-        // The super class receives the cell's parent container, not the cell itself, so the child
+        // The super class receives the cell's field grid (the container of its fields), not the cell itself, so the child
         // lists are built from that container. The location is the cell position plus
         // parentOffset. For example, (300,120) plus (1440,2000) gives (1740,2120).
-        super(gridCell.getParentContainer(), new TwipPoint(gridCell.getLocation().x + parentOffset.x, gridCell.getLocation().y + parentOffset.y), logger);
+        super(gridCell.getFieldGrid(), new TwipPoint(gridCell.getPosition().x + parentOffset.x, gridCell.getPosition().y + parentOffset.y), logger);
         this.gridCell = gridCell;
         // The parent offset is kept, not the cell location, because the row and column wrappers
         // add it to their group positions.
@@ -51,7 +51,7 @@ class GridCellObject extends ContainerObjectInfo implements IFCMGridCell
     public IFCMCrossTabRowColumn getRow()
     {
         // A new wrapper is created on every call, so two calls never return the same instance.
-        return new CrossTabRowColumn(gridCell.getRowGroup(), this.offset, logger);
+        return new CrossTabRowColumn(gridCell.getRow(), this.offset, logger);
     }
 
     /**
@@ -64,7 +64,7 @@ class GridCellObject extends ContainerObjectInfo implements IFCMGridCell
     @Override
     public IFCMCrossTabRowColumn getColumn()
     {
-        return new CrossTabRowColumn(gridCell.getColumnGroup(), this.offset, logger);
+        return new CrossTabRowColumn(gridCell.getColumn(), this.offset, logger);
     }
 
     /**
@@ -77,7 +77,7 @@ class GridCellObject extends ContainerObjectInfo implements IFCMGridCell
     @Override
     public int getRowN()
     {
-        return gridCell.getRowNumber();
+        return gridCell.getRowIndex();
     }
 
     /**
@@ -90,7 +90,7 @@ class GridCellObject extends ContainerObjectInfo implements IFCMGridCell
     @Override
     public int getColumnN()
     {
-        return gridCell.getColumnNumber();
+        return gridCell.getColumnIndex();
     }
 
     /**
@@ -120,8 +120,8 @@ class GridCellObject extends ContainerObjectInfo implements IFCMGridCell
     {
         // Both wrappers are needed because the choice compares their grand-total flags and
         // colours. The result is null only when the chosen colour is unset.
-        CrossTabRowColumn row = new CrossTabRowColumn(gridCell.getRowGroup(), this.offset, logger);
-        CrossTabRowColumn col = new CrossTabRowColumn(gridCell.getColumnGroup(), this.offset, logger);
+        CrossTabRowColumn row = new CrossTabRowColumn(gridCell.getRow(), this.offset, logger);
+        CrossTabRowColumn col = new CrossTabRowColumn(gridCell.getColumn(), this.offset, logger);
 
         // see if we have grand totals
         if (row.isGrandTotal())

@@ -27,15 +27,15 @@ class GridLabelObject
   }
 
   public Color getBackgroundColour() {
-    return this.formattedLabel.getBackgroundColour();
+    return this.formattedLabel.getBackground();
   }
 
   public int getStartColumnN() {
-    return this.formattedLabel.getFirstColumn();
+    return this.formattedLabel.getStartY();
   }
 
   public int getStartRowN() {
-    return this.formattedLabel.getFirstRow();
+    return this.formattedLabel.getStartX();
   }
 
   /**
@@ -43,7 +43,7 @@ class GridLabelObject
    */
   public int getRowSpan() {
     //making the assumption that the first and last rows are inclusive (i.e. if first = 0 and last = 2, span = 3)
-    return this.formattedLabel.getLastRow() - this.formattedLabel.getFirstRow() + 1;
+    return this.formattedLabel.getEndX() - this.formattedLabel.getStartX() + 1;
   }
 
   /**
@@ -52,11 +52,11 @@ class GridLabelObject
    */
   public int getColumnSpan() {
     //making the assumption that the first and last columns are inclusive (i.e. if first = 0 and last = 2, span = 3)
-    return this.formattedLabel.getLastColumn() - this.formattedLabel.getFirstColumn() + 1;
+    return this.formattedLabel.getEndY() - this.formattedLabel.getStartY() + 1;
   }
 
   public boolean isSummaryLabel() {
-    return this.formattedLabel.isSummaryLabel();
+    return this.formattedLabel.isBaseFlagSet();
   }
 
   /**
@@ -70,11 +70,11 @@ class GridLabelObject
   }
 
   public int getLeftHorizontalGap() {
-    return this.formattedLabel.getLeftHorizontalGap();
+    return this.formattedLabel.getLeftMargin();
   }
 
   public int getRightHorizontalGap() {
-    return this.formattedLabel.getRightHorizontalGap();
+    return this.formattedLabel.getRightMargin();
   }
 
 }

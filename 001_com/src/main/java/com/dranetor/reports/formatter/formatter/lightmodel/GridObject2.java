@@ -36,9 +36,9 @@ abstract class GridObject2
 
   public int getValueGridCellCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value cells is ").append(this.gridObject.getValueCellCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value cells is ").append(this.gridObject.getCellCount()));
     }
-    return this.gridObject.getValueCellCount();
+    return this.gridObject.getCellCount();
   }
 
   /**
@@ -48,9 +48,9 @@ abstract class GridObject2
 
   public int getGridLineCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of grid lines is ").append(this.gridObject.getGridLineCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of grid lines is ").append(this.gridObject.getLineCount()));
     }
-    return this.gridObject.getGridLineCount();
+    return this.gridObject.getLineCount();
   }
 
   public IFCMGridLine getNthGridLineByIndex(final int index) {
@@ -58,16 +58,16 @@ abstract class GridObject2
       logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: getting getting a grid line with index ").append(index));
     }
     // Makes a new adapter on every call. Index bounds are left to getGridLine.
-    return new GridLineAdapter(this.gridObject.getGridLine(index), this.offset);
+    return new GridLineAdapter(this.gridObject.getLine(index), this.offset);
   }
 
   // Value grid cell row methods
 
   public int getValueGridRowCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value rows is ").append(this.gridObject.getValueRowCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value rows is ").append(this.gridObject.getRowCount()));
     }
-    return this.gridObject.getValueRowCount();
+    return this.gridObject.getRowCount();
   }
 
   public abstract IFCMGridRowColumn getNthValueGridRowByIndex(final int index);
@@ -76,9 +76,9 @@ abstract class GridObject2
 
   public int getValueGridColumnCount() {
     if (logger.isEnabled(LogLevel.DEBUG)) {
-      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value columns is ").append(this.gridObject.getValueColumnCount()));
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: crosstab object: number of value columns is ").append(this.gridObject.getColumnCount()));
     }
-    return this.gridObject.getValueColumnCount();
+    return this.gridObject.getColumnCount();
   }
 
   public abstract IFCMGridRowColumn getNthValueGridColumnByIndex(final int index);
@@ -108,7 +108,7 @@ abstract class GridObject2
 
   public IFCMAdornments getAdornments() {
     // Makes a new adapter on every call.
-    return new AdornmentsAdapter(this.gridObject.getAdornments(false));
+    return new AdornmentsAdapter(this.gridObject.getAdornmentProperties(false));
   }
 
 }

@@ -36,7 +36,7 @@ class OnDemandSubreportObject extends FCMTextObject implements IFCMOnDemandSubre
      * Forwards directly to the wrapped object.
      */
     public String getSubreportTabText() {
-        return subreportObject.getSubreportTabText();
+        return subreportObject.getSubreportText();
     }
 
     /**

@@ -41,7 +41,7 @@ class PageObject
 
   public Margins getPageMargins() {
     if (this.formattedColumn instanceof FormattedPage) {
-      return ((FormattedPage) this.formattedColumn).getPageMargins();
+      return ((FormattedPage) this.formattedColumn).getMargins();
     }
     else {
       return null;
@@ -50,7 +50,7 @@ class PageObject
 
   public PageOrientationType getPageOrientation() {
     if (this.formattedColumn instanceof FormattedPage) {
-      return ((FormattedPage) this.formattedColumn).getPageOrientation();
+      return ((FormattedPage) this.formattedColumn).getOrientation();
     }
     else {
       return null;
@@ -60,12 +60,12 @@ class PageObject
   public int getPageNumber() {
     if (this.formattedColumn instanceof FormattedPage) {
       if (logger.isEnabled(LogLevel.DEBUG)) {
-        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: vertical number is ").append(((FormattedPage) this.formattedColumn).getVerticalPageNumber()));
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: vertical number is ").append(((FormattedPage) this.formattedColumn).getPageCount()));
       }
-      return ( (FormattedPage) this.formattedColumn).getVerticalPageNumber();
+      return ( (FormattedPage) this.formattedColumn).getPageCount();
     }
     else {
-      if (logger.isEnabled(LogLevel.WARN)) {
+      if (logger.isEnabled(LogLevel.WARNING)) {
         logger.logWarning("Couldn't get a page number");
       }
       // 0 means no page number is available; a warning is logged when enabled.
@@ -76,12 +76,12 @@ class PageObject
   public int getHorizontalPageNumber() {
     if (this.formattedColumn instanceof FormattedPage) {
       if (logger.isEnabled(LogLevel.DEBUG)) {
-        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: horizontal number is ").append(((FormattedPage) this.formattedColumn).getHorizontalPageNumber()));
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: page object: horizontal number is ").append(((FormattedPage) this.formattedColumn).getPageCount2()));
       }
-      return ( (FormattedPage) this.formattedColumn).getHorizontalPageNumber();
+      return ( (FormattedPage) this.formattedColumn).getPageCount2();
     }
     else {
-      if (logger.isEnabled(LogLevel.WARN)) {
+      if (logger.isEnabled(LogLevel.WARNING)) {
         logger.logWarning("Couldn't get a page number");
       }
       return 0;
@@ -97,8 +97,8 @@ class PageObject
 
   public TwipSize getSize() {
     if (this.formattedColumn instanceof FormattedPage) {
-      final TwipSize size = this.formattedColumn.getFullSize();
-      final Margins margins = ((FormattedPage) this.formattedColumn).getPageMargins();
+      final TwipSize size = this.formattedColumn.getMinimumSize();
+      final Margins margins = ((FormattedPage) this.formattedColumn).getMargins();
       // The size excludes the page margins. Example: a full width of 12240 with left and right
       // margins of 1440 each gives 9360.
       return new TwipSize(size.getWidth() - (margins.getLeft() + margins.getRight())
@@ -106,17 +106,17 @@ class PageObject
     }
     else {
       // A column that is not a page reports its content size, with no margin adjustment.
-      return this.formattedColumn.getContentSize();
+      return this.formattedColumn.getPreferredSize();
     }
   }
 
   public TwipSize getFullSize() {
-    return this.formattedColumn.getFullSize();
+    return this.formattedColumn.getMinimumSize();
   }
 
   public boolean isLastPage() {
     if (this.formattedColumn instanceof FormattedPage) {
-      return ( (FormattedPage) this.formattedColumn).isLastPage();
+      return ( (FormattedPage) this.formattedColumn).isFinished();
     }
     else {
       return false;
@@ -134,7 +134,7 @@ class PageObject
 
   public int[] getPageLinePositions() {
     if (this.formattedColumn instanceof FormattedPage) {
-      return ( (FormattedPage) this.formattedColumn).getPageLinePositions();
+      return ( (FormattedPage) this.formattedColumn).getGridLines();
     }
     else {
       // Returns a new empty array rather than null, so callers can iterate without a null check.

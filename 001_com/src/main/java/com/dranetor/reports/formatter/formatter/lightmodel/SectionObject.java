@@ -69,7 +69,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
     @Override
     public AreaPairKind getSectionType()
     {
-        return this.section.getSectionType();
+        return this.section.getAreaPairKind();
     }
 
     /**
@@ -132,7 +132,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
     public int getDefaultsVector()
     {
         // The value comes from the section format, not from the section itself.
-        return this.section.getSectionFormat().getDefaultsVector();
+        return this.section.getSectionProperties().getDefaultsVector();
     }
 
     /**
@@ -145,7 +145,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
     @Override
     public String getCssClass()
     {
-        return this.section.getSectionFormat().getCssClass();
+        return this.section.getSectionProperties().getCssClass();
     }
 
     /**
@@ -172,7 +172,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
     @Override
     public boolean isHeader()
     {
-        return this.section.isHeader();
+        return !this.section.isAreaBottom();
     }
 
     /**

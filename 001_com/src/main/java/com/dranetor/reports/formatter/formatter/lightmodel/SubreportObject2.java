@@ -28,14 +28,14 @@ class SubreportObject2
     public IFCMPage getPageContents() {
         // Builds a fresh model of the subreport page on every call, using this object's position
         // as the origin. The result is not cached.
-        return FCMFormattedContentModeller.create(this.subreportObject.getSubreportPage(), this.position, null, null).modelContents();
+        return FCMFormattedContentModeller.create(this.subreportObject.getContainer(), this.position, null, null).modelContents();
     }
 
     public String getSubreportName() {
         if (logger.isEnabled(LogLevel.DEBUG)) {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: subreport object: name is ").append(this.subreportObject.getSubreport().getName()));
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: subreport object: name is ").append(this.subreportObject.getSubreportObject().getSubreportName()));
         }
-        return this.subreportObject.getSubreport().getName();
+        return this.subreportObject.getSubreportObject().getSubreportName();
     }
 
     public boolean isClipped() {

@@ -54,9 +54,9 @@ abstract class BaseObjectFormatter
         final FormattedObject formattedObject = createObject();
         if(formattedObject != null)
         {
-            // A part formatted from a base state is a continuation, so no new page is requested
+            // A part formatted from a previous (start) state is a continuation, so no new page is requested
             // before it.
-            if (options.baseState != null)
+            if (options.hiddenState != null)
             {
                 formattedObject.setNeedNewPageBefore(false);
             }

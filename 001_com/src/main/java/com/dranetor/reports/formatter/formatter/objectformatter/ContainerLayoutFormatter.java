@@ -37,7 +37,7 @@ abstract class ContainerLayoutFormatter extends BaseObjectFormatter {
     }
 
     @Override
-    protected void layoutContent() throws GeneralException
+    protected void prepareFormat() throws GeneralException
     {
         // Preparation runs first because it may mark the object suppressed, in which case neither
         // body nor frame is laid out.
@@ -102,9 +102,9 @@ abstract class ContainerLayoutFormatter extends BaseObjectFormatter {
     {
         // Height of the last piece, excluding what the parent state already covers; for example a
         // footer at 5000 with a parent state of height 3000 gives 2000.
-        int lastPieceHeight = topOffset - (options.parentState == null
+        int lastPieceHeight = topOffset - (options.keepState == null
             ? 0
-            : options.parentState.getHeight());
+            : options.keepState.getHeight());
 
         // A non-null containerStates map means at least one state was stored, which alone forces a
         // cutoff even when the piece fits.
@@ -114,7 +114,7 @@ abstract class ContainerLayoutFormatter extends BaseObjectFormatter {
             // cutoff
             this.cachedState = new FormattedContainerHorizontalState(
                 createObject().getWidth(),
-                options.parentState,
+                options.keepState,
                 this.containerStates,
                 createObject().getHeight(),
                 null
@@ -228,9 +228,9 @@ abstract class ContainerLayoutFormatter extends BaseObjectFormatter {
     {
         // With a horizontal parent state its width is the minimum; otherwise the options' minimum
         // height is used.
-        if (options.parentState instanceof FormattedContainerHorizontalState)
+        if (options.keepState instanceof FormattedContainerHorizontalState)
         {
-            return ((FormattedContainerHorizontalState)options.parentState).getWidth();
+            return ((FormattedContainerHorizontalState)options.keepState).getWidth();
         }
         else
         {

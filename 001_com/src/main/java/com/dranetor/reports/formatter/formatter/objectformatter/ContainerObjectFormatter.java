@@ -87,6 +87,11 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         this.finished = finished;
     }
     
+    /** Marks the container as ended without the finishing steps (see runFormattingLoop). */
+    protected void setComplete(final boolean complete) {
+        this.complete = complete;
+    }
+    
     public DataPosition getBreakPosition() {
         return this.breakPosition;
     }
@@ -324,7 +329,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     
     protected boolean shouldRepeatHeader(final boolean isFirst) {
         final boolean isEmpty = this.container.getObjectCount() == 0;
-        return this.options.isKeepTogether() && (isEmpty || isFirst);
+        return this.options.isCollapsed() && (isEmpty || isFirst);
     }
     
     protected ObjectFormatterBase createChildFormatter(final IObjectFormatter objectFormatter, final ObjectFormattingOptions objectFormattingOptions, final DataPosition dataPosition) throws GeneralException {
@@ -453,7 +458,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     
     protected boolean isUnbreakable() {
         // A keep-together container that has no data positions yet must not be broken.
-        return this.options.isKeepTogether() && this.container.findDataPosition(false, false) == null;
+        return this.options.isCollapsed() && this.container.findDataPosition(false, false) == null;
     }
     
     protected boolean canPageBreakBefore(final IFormattedObject formattedObject) {

@@ -95,8 +95,8 @@ class CrossTabFormatter extends GridObjectFormatter
             // assumed to share them.
             final FormattedCrossTabRow ffro = (FormattedCrossTabRow)fgo
                     .getRow(0);
-            sumLblHeight          = ffro.getLabelsWidth();
-            sumLblLeftRightPadding = ffro.getRowLabelOffset(0);
+            sumLblHeight          = ffro.getSummaryCount();
+            sumLblLeftRightPadding = ffro.getRowSpan(0);
         }
 
         if ( sumLblHeight > 0)
@@ -183,11 +183,11 @@ class CrossTabFormatter extends GridObjectFormatter
         FormattedTextObject fo = null;
         // The label text is formatted only when the cross tab formats labels and the group is not
         // the same as before; otherwise the plain report text is used.
-        if ( fgo.formatsLabels() && !isSameGroup(reportObject, dataRequest, options.dataContext, textFormatter) )
+        if ( fgo.formatsTextLabels() && !isHidden(reportObject, dataRequest, options.ignoreSuppression, objectFormatter) )
         {
             assert !reportObject.getObjectProperties().hasRowDependentProperties();
             final ObjectFormattingResults result = new ObjectFormattingResults();
-            fo = (FormattedTextObject)textFormatter.formatObject(reportObject,dataRequest,options,result);
+            fo = (FormattedTextObject)objectFormatter.formatWithRequestHandler(reportObject,dataRequest,options,result);
         }
 
         FormattedGridObjectLabel label = null;
@@ -205,7 +205,7 @@ class CrossTabFormatter extends GridObjectFormatter
         }
 
         // set grid component
-        label.setGridComponent(this.getCellFor(this.getGridObject(), groupPath, isRowLabel).getGridComponent());
+        label.setLabelStyle(this.getGridGroup(this.getGridObject(), groupPath, isRowLabel).getLabelStyle());
         fgo.addLabel(label);
         return label;
     }
@@ -238,8 +238,8 @@ class CrossTabFormatter extends GridObjectFormatter
         {
             final FormattedCrossTabColumn ffco = (FormattedCrossTabColumn)
                                                   fgo.getColumn(0);
-            sumLblHeight          = ffco.getLabelsHeight();
-            sumLblLeftRightPadding = ffco.getColumnLabelOffset(0);
+            sumLblHeight          = ffco.getSummaryCount();
+            sumLblLeftRightPadding = ffco.getColumnSpan(0);
         }
 
         if ( sumLblHeight > 0)
@@ -323,10 +323,10 @@ class CrossTabFormatter extends GridObjectFormatter
     }
 
     /*
-     * Formats the row headers and the grand totals.
+     * Adds the label lines and the grand-total lines, then the base grid lines.
      */
     @Override
-    public void formatCrossTab(FormattedGridObject fo)
+    protected void addGridLines(FormattedGridObject fo)
     {
         final FormattedCrossTabObject ffo = (FormattedCrossTabObject)fo;
         // Row headers are formatted before the grand totals, and the base cross tab formatting
@@ -345,7 +345,7 @@ class CrossTabFormatter extends GridObjectFormatter
 
             formatColumnGrandTotalCells(ffo);
         }
-        super.formatCrossTab(fo);
+        super.addGridLines(fo);
     }
 
     /*
@@ -356,28 +356,28 @@ class CrossTabFormatter extends GridObjectFormatter
         int headerCount = ffo.getRowHeaderCount();
         for ( int i = 0 ; i < headerCount ; i++ )
         {
-            formatRowHeader(ffo, ffo.getRowHeader(i));
+            addLabelLine(ffo, ffo.getRowHeader(i));
         }
     }
 
 
     private void formatColumnGrandTotalLabel(final FormattedCrossTabObject ffo)
     {
-        final FormattedGrandTotal forEachColumn = ffo.getColumnGrandTotalLabel();
+        final GridLineInfo forEachColumn = ffo.getColumnGrandTotalLabelLine();
         if ( forEachColumn != null)
         {
-            formatGrandTotal(ffo, forEachColumn,
+            addHorizontalLine(ffo, forEachColumn,
                              LineInGridType.columnGrandTotalLabel);
         }
     }
 
     private void formatRowGrandTotalCells(final FormattedCrossTabObject ffo)
     {
-        final FormattedGrandTotal forEachColumn = ffo.getRowGrandTotalCells();
+        final GridLineInfo forEachColumn = ffo.getRowGrandTotalCellLine();
 
         if ( forEachColumn != null)
         {
-            formatGrandTotalCells(ffo, forEachColumn,
+            addVerticalLine(ffo, forEachColumn,
                                   LineInGridType.rowGrandTotalCell);
         }
 
@@ -385,11 +385,11 @@ class CrossTabFormatter extends GridObjectFormatter
 
     private void formatRowGrandTotalLabels(final FormattedCrossTabObject ffo)
     {
-        final FormattedGrandTotal forEachColumn = ffo.getRowGrandTotalLabels();
+        final GridLineInfo forEachColumn = ffo.getRowGrandTotalLabelLine();
 
         if ( forEachColumn != null)
         {
-            formatGrandTotalCells(ffo, forEachColumn,
+            addVerticalLine(ffo, forEachColumn,
                                   LineInGridType.rowGrandTotalLabel);
         }
     }
@@ -397,24 +397,25 @@ class CrossTabFormatter extends GridObjectFormatter
     private void formatColumnGrandTotalCells(final FormattedCrossTabObject ffo)
     {
 
-        final FormattedGrandTotal forEachColumn = ffo.getColumnGrandTotalCells();
+        final GridLineInfo forEachColumn = ffo.getColumnGrandTotalCellLine();
         if ( forEachColumn != null)
         {
-            formatGrandTotal(ffo , forEachColumn,
+            addHorizontalLine(ffo , forEachColumn,
                              LineInGridType.columnGrandTotalCell);
         }
     }
 
     /**
-     * Check if a page break is needed before this row.
+     * Base hook of isRowSkipped: the row is hidden when the cross tab's row flag is set and the
+     * row is empty.
      * @param upcomingRowNumber
-     * @return true if it needs page break before this row.
+     * @return true if the row is hidden.
      */
     @Override
-    protected boolean needsRowBreak(int upcomingRowNumber)
+    protected boolean isRowHidden(int upcomingRowNumber)
     {
         if (((CrossTabObject)this.getGridObject()).hasRowPageBreaks()
-                && isRowBreakAt(upcomingRowNumber))
+                && isRowEmpty(upcomingRowNumber))
         {
             return true;
         }
@@ -422,15 +423,16 @@ class CrossTabFormatter extends GridObjectFormatter
     }
 
     /**
-     * Check if a page break is needed before this column.
+     * Base hook of isColumnSkipped: the column is hidden when the cross tab's column flag is set
+     * and the column is empty.
      * @param upcomingColumnNumber
-     * @return true if it needs page break before this column.
+     * @return true if the column is hidden.
      */
     @Override
-    protected boolean needsColumnBreak(int upcomingColumnNumber)
+    protected boolean isColumnHidden(int upcomingColumnNumber)
     {
         if (((CrossTabObject)this.getGridObject()).hasColumnPageBreaks()
-                && isColumnBreakAt(upcomingColumnNumber))
+                && isColumnEmpty(upcomingColumnNumber))
         {
             return true;
         }
@@ -438,13 +440,14 @@ class CrossTabFormatter extends GridObjectFormatter
     }
 
     /**
-     * Checks whether the row lies inside a row group that is kept together.
+     * Base hook of isRowSkipped for a group level: hidden when the group above it has its flag
+     * set and the level is below the group count.
      *
-     * @param rowNumber
-     * @return true if the row is an inner boundary.
+     * @param rowNumber the group level
+     * @return true if the level is hidden.
      */
     @Override
-    protected boolean isRowInnerBoundary(int rowNumber)
+    protected boolean isRowGroupHidden(int rowNumber)
     {
         final CrossTabObject ctd = (CrossTabObject)this.getGridObject();
         // A row counts as an inner boundary only when the group before it is kept together and the
@@ -460,7 +463,7 @@ class CrossTabFormatter extends GridObjectFormatter
     }
 
     @Override
-    protected boolean isColumnInnerBoundary(int colNumber)
+    protected boolean isColumnGroupHidden(int colNumber)
     {
         final CrossTabObject ctd = (CrossTabObject)this.getGridObject();
         if (colNumber > 0 && ctd.getColumnGroup(colNumber-1).isKeepTogether())

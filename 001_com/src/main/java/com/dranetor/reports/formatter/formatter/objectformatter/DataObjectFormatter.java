@@ -47,37 +47,37 @@ class DataObjectFormatter extends BaseObjectFormatter
     protected void prepareFormat() throws GeneralException
     {
         int initialSiblingCount;
-        ReportObjectFormatInfo formatInfo = options.getFormatInfo (reportObject);
+        ReportObjectFormatInfo formatInfo = options.getObjectFormatInfo (reportObject);
         
         boolean visible = true;
         
-        // Without evaluateFields the object counts as visible.
-        if ((reportObject instanceof FieldObject) && options.evaluateFields)
+        // Field visibility is checked only when the isDetail slot is set (the final pass); else visible.
+        if ((reportObject instanceof FieldObject) && options.isDetail)
         {
         	visible = isFieldVisible((FieldObject)reportObject, row);
         }
         boolean finished = isObjectHidden(reportObject, row);
         
-        // A cached result is used only if it still fits the limits, is complete, is not at the top
-        // of the page, and has the same visible and finished flags.
+        // A cached result is used only if it still fits the limits, is complete, is not kept
+        // together, and has the same visible and finished flags.
         if (isFormatReusable(formatInfo))
         {
-	        formattedReportObject = formatInfo.getFormatted (row);
+	        formattedReportObject = formatInfo.getCachedObject (row);
 	        // Reuse the cached format while it still fits and matches the current state.
 	        if (formattedReportObject != null
 	        		&& formattedReportObject.getMinimumSize().getHeight() <= options.getHeightLimit()
-	        		&& (formattedReportObject.getMinimumSize().getWidth() <= options.getWidthLimit() || options.unbounded)
+	        		&& (formattedReportObject.getMinimumSize().getWidth() <= options.getWidthLimit() || options.fixedHeight)
 	        		&& formattedReportObject.isComplete()
-	        		&& !options.isTopOfPage()
-	        		&& formattedReportObject.isVisible() == visible
+	        		&& !options.isCollapsed()
+	        		&& formattedReportObject.isEnabled() == visible
 	        		&& formattedReportObject.isFinished() == finished)
 	        {
 	        	return;
 	        }
         }
         formattedReportObject= FormattedReportObject.create (
-				options.prevState,
-				options.layoutInfo, 
+				options.hiddenState,
+				options.keepState, 
 				reportObject, 
 				row, 
 				dataPosition);
@@ -86,7 +86,7 @@ class DataObjectFormatter extends BaseObjectFormatter
         formattedReportObject.finished = finished;
         
         // For laying out, size unknown, ignore any further processing.
-        if (options.minimal && !exceedsBounds() && !options.isFixedSize() && !reportObject.canGrow())
+        if (options.newPage && !exceedsBounds() && !options.isFixedSize() && !reportObject.canGrow())
         {
             if (log.isDebugEnabled())
             {
@@ -97,9 +97,9 @@ class DataObjectFormatter extends BaseObjectFormatter
         
         // Siblings are counted before prepare, because a result is cached only when prepare
         // accepted no new sibling.
-        initialSiblingCount = options.siblings.size();
+        initialSiblingCount = options.objects.size();
         
-        formattedReportObject.prepare(row, options.minimal, options.siblings, options.getBounds());
+        formattedReportObject.format(row, options.newPage, options.objects, options.getBounds());
      
         if (formattedReportObject.getInnerBounds().getHeight() > options.getHeightLimit())
     	{
@@ -112,7 +112,7 @@ class DataObjectFormatter extends BaseObjectFormatter
 	        {
 	            try 
 	            {
-			        remainder = formattedReportObject.advance(options.getHeightLimit(), options.isTopOfPage());
+			        remainder = formattedReportObject.advance(options.getHeightLimit(), options.isCollapsed());
 
 				}
 				catch (CutPositionException e)
@@ -144,11 +144,11 @@ class DataObjectFormatter extends BaseObjectFormatter
 
             // Only cache the result if no sibling elements were accepted.
             if (isFormatReusable(formatInfo) && 
-    			initialSiblingCount == options.siblings.size()       &&
+    			initialSiblingCount == options.objects.size()       &&
     			isReusable()
               )
             {
-                formatInfo.storeResult (row, formattedReportObject);
+                formatInfo.cacheObject (row, formattedReportObject);
             }
 		}
     }
@@ -159,10 +159,10 @@ class DataObjectFormatter extends BaseObjectFormatter
      */
     private boolean isFormatReusable(ReportObjectFormatInfo formatInfo)
     {
-    	if (MinSectionFormatter.appliesTo(reportObject))
+    	if (MinSectionFormatter.isDeferrable(reportObject))
     		return false;
     	
-        return (formatInfo != null && !options.isFixedSize() && !options.hasPrevState ());
+        return (formatInfo != null && !options.isFixedSize() && !options.hasHiddenState ());
     }
 
     protected boolean exceedsBounds()
@@ -195,9 +195,9 @@ class DataObjectFormatter extends BaseObjectFormatter
 
 	private static boolean isFieldVisible(FieldObject fieldObject, IRow row)
 	{
-		// For data-processor rows, both the format flag and the processor must allow the field. On
-		// DataEngineException the format flag alone decides.
-		boolean visible = !fieldObject.getFieldFormat().isHidden();
+		// For data-processor rows, both the field definition and the processor must allow the
+		// field. On DataEngineException the definition's hidden flag alone decides.
+		boolean visible = !fieldObject.getFieldDefinition().isHidden();
 		
 		if (row instanceof IDataProcessor)
 		{

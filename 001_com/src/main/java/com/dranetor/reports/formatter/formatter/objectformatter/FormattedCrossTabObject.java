@@ -241,23 +241,23 @@ public class FormattedCrossTabObject extends FormattedGridObject {
     }
 
     @Override
-    void writeEncapsulation(EncapsulationInfo info,
+    void encapsulateLabels(EncapsulationInfo info,
             ITslvOutputRecordArchive archive) throws ArchiveException,
             EncapsulationException {
-        super.writeEncapsulation(info, archive);
+        super.encapsulateLabels(info, archive);
         encapsulateItemsWithOffset(labels, info, archive);
     }
 
     @Override
-    protected void resizeContent(int width, int height) {
-        super.resizeContent(width, height);
-        resizeLabels(labels, width, height);
+    protected void trimLabelRows(int totalHeightTwips, int limitTwips) {
+        super.trimLabelRows(totalHeightTwips, limitTwips);
+        trimLabels(labels, totalHeightTwips, limitTwips);
     }
 
     @Override
-    protected void shiftContent(int dx, int dy) {
-        super.shiftContent(dx, dy);
-        shiftLabels(labels, dx, dy);
+    protected void trimLabelColumns(int theWidthTwips, int limitTwips) {
+        super.trimLabelColumns(theWidthTwips, limitTwips);
+        trimLabelsHorizontally(labels, theWidthTwips, limitTwips);
     }
 
     private final List<FormattedGridObjectLabel> labels = new ArrayList<>();

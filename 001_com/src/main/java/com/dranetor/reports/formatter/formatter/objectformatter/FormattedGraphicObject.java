@@ -78,7 +78,7 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
       final ICrystalImage image = getCrystalImage();
       final TwipSize size = image.getSize();
       if (size != null)
-         setPictureFormat(getPictureFormat().withSize(size));
+         setPictureFormat(getPictureFormat().withCroppingWithin(size));
    }
    
    /**

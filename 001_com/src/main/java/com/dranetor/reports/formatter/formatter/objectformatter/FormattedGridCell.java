@@ -350,10 +350,11 @@ public class FormattedGridCell implements IGridCell
     {
         // The indices are offset by the grid object's row and column offsets
         final GridObject gridObject = getGridObject();
-        // Cell indices are local to this formatted piece; adding the grid object's offsets gives
-        // the numbers in the whole grid. With rowOffset 10, row 2 is written as row 12.
-        final int columnOffset = gridObject.getColumnOffset();
-        final int rowOffset = gridObject.getRowOffset();
+        // The offsets are the ones the labels are numbered with: GridObjectFormatter places the
+        // label of row j at j + getRowLabelStart() and that of column j at j + getColumnLabelStart().
+        // With rowOffset 10, row 2 is written as row 12.
+        final int columnOffset = gridObject.getColumnLabelStart();
+        final int rowOffset = gridObject.getRowLabelStart();
         // This must come before fieldGrid.encapsulate, which writes with whatever row and column
         // someInfo holds at that moment.
         someInfo.setRowColNumber(getRowIndex() + rowOffset,

@@ -1297,7 +1297,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
     			aLine.setEnd(new TwipPoint(aLine.getEnd().x, totalHeightTwips)); 
     		}
     	}
-    	GridObjectFormatter.refreshVertical(this);
+    	GridObjectFormatter.addRowBottomBorder(this);
     }
 
     private void removeRowAt(int rowIndex)
@@ -1585,7 +1585,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         }
         // The grid formatter is asked to recompute its horizontal layout after the lines have
         // changed.
-        GridObjectFormatter.refreshHorizontal(this);
+        GridObjectFormatter.addColumnRightBorder(this);
     }
 
     /**
@@ -1606,12 +1606,12 @@ public abstract class FormattedGridObject extends FormattedReportObject
     }
     
     /**
-     * Also true when the current state is a {@link FormattedGridObjectState}.
+     * Also true when the left state is a {@link FormattedGridObjectState}.
      */
     @Override
-    protected boolean hasGridState()
+    protected boolean hasLeftInset()
     {
-        if (super.hasGridState())
+        if (super.hasLeftInset())
         {
             return true;
         }

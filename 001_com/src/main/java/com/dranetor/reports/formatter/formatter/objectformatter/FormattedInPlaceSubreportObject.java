@@ -97,7 +97,7 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		// The object is marked incomplete and given its split position even when the column then
 		// returns no state.
 		this.finished = false;
-		setSplitPosition(yPosition);
+		setWidthOnly(yPosition);
 		
 		
 		// get the result and make sure it's the correct height before returning it
@@ -105,7 +105,7 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 		if (state != null)
 		{
 			// set the correct height
-			state.setContainerHeight(this.getFormattedHeight());
+			state.setContainerHeight(this.getHeight());
 			containingColumn.applyState(state);
 		}
 		return state;

@@ -439,9 +439,10 @@ public abstract class FormattedReportObject extends FormattedObject
         if (reportObjectProperties != null)
             encapInfo.addReportObjectProperties(reportObjectProperties);
 
-        // Line options are added only when exporting data and properties exist.
+        // The CSS class goes into the string table (record 14 stores its index) only when
+        // exporting data and properties exist.
         if (encapInfo.isExportData() && reportObjectProperties != null )
-            encapInfo.addLineOption(reportObjectProperties.getLineOption());
+            encapInfo.addString(reportObjectProperties.getCssClass());
 
         // We want the report object put into the encapinfo from here
         encapsulateReportObject(encapInfo);

@@ -96,7 +96,7 @@ public class FormattedTextLayoutedOtherFieldObject extends FormattedOtherFieldOb
         // Both resumption states are created so each part records its position, but only the text
         // part's state is returned; the assertion checks both agree on state type.
         FormattedObjectState textState = this.layoutedText.createState(commonGroupBand, prevPage);
-        assert fieldState.getStateType() == textState.getStateType();
+        assert fieldState.getClass() == textState.getClass();
         return textState;
     }
 }

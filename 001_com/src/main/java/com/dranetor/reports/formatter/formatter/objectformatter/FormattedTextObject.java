@@ -201,7 +201,7 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         TextDefinition originalTextDefinition = this.getTextObject().getTextDefinition();
         // Text without embedded fields is used unchanged; otherwise a new definition is built with
         // the fields filled in.
-        return originalTextDefinition.hasFields() ? this.expandEmbeddedFields(originalTextDefinition, this.getTextObject().isExpanded(), dataSourceRow) : this.getTextObject().getTextDefinition();
+        return originalTextDefinition.hasFields() ? this.expandEmbeddedFields(originalTextDefinition, this.getTextObject().getObjectProperties().isExpand(), dataSourceRow) : this.getTextObject().getTextDefinition();
     }
 
     private static boolean isPageNumberField(FieldElement element) {

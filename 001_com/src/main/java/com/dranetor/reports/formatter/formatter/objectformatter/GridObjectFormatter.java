@@ -123,7 +123,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     private boolean hasFormattedState() {
-        return this.options.continuedState instanceof FormattedGridObjectState;
+        return this.options.keepState instanceof FormattedGridObjectState;
     }
 
     /**
@@ -136,7 +136,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         }
         FormattedGridObjectState formattedGridObjectState = null;
         if (this.hasFormattedState()) {
-            formattedGridObjectState = (FormattedGridObjectState)this.options.continuedState;
+            formattedGridObjectState = (FormattedGridObjectState)this.options.keepState;
         }
         if (formattedGridObjectState != null && !formattedGridObjectState.isHorizontalContinuation()) {
             return true;
@@ -151,8 +151,10 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     protected void prepareFormat() throws GeneralException {
         // The formatted object must be created and prepared before anything else, because its
         // origin and suppression flag drive every later step.
-        this.formattedGridObject = (FormattedGridObject)FormattedReportObject.create(this.options.inheritedState, this.options.continuedState, this.gridObject, this.objectFormatter, this.dataPosition);
-        this.formattedGridObject.prepare(this.dataRequest, this.options.minimal, this.options.formatContext, this.options.getPrepareOptions());
+        this.formattedGridObject = (FormattedGridObject)FormattedReportObject.create(this.options.hiddenState, this.options.keepState, this.gridObject, this.objectFormatter, this.dataPosition);
+        // Loaded from the data row the way DataObjectFormatter loads its objects: the row, the
+        // minimal flag, the sibling list and the bounds of the options.
+        this.formattedGridObject.format(this.dataRequest, this.options.newPage, this.options.objects, this.options.getBounds());
         // Grid objects that are suppressed or have no value grid are expected to be screened out
         // before formatting when they sit in a group footer.
         assert !((this.valueGrid == null || this.formattedGridObject.hasFlagSet()) && this.objectFormatter.isGroupFooter()) : "Suppressed grid objects or null value grids should not be formatted";
@@ -184,7 +186,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         // cell reads field values at that start cell.
         this.setInitFormulaState2(startRow, startColumn);
         // In full mode the set stays empty because every component is formatted anyway.
-        this.componentsToFormat = (this.options.minimal ? this.gridObject.getComponentsToFormat() : EnumSet.noneOf(GridObject.gridComponent.class));
+        this.componentsToFormat = (this.options.newPage ? this.gridObject.getComponentsToFormat() : EnumSet.noneOf(GridObject.gridComponent.class));
         this.layoutCells(startColumn, startRow, n, y, labelSize);
         if (this.notFormatted) {
             this.formattedGridObject.setSize(TwipSize.ZERO_SIZE);
@@ -198,7 +200,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         // padding is known.
         this.formattedGridObject.setSize(new TwipSize(this.gridWidth, this.gridHeight));
         this.formattedGridObject.setShowLabels(this.showLabels);
-        if (!this.options.minimal) {
+        if (!this.options.newPage) {
             this.addGridLines(this.formattedGridObject);
         }
         // The continued state is saved before the padding below, so resume offsets do not include
@@ -247,10 +249,10 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     private FormattedGridObjectState getFormattedGridObjectState() {
         FormattedGridObjectState formattedGridObjectState = null;
         if (this.hasFormattedState()) {
-            formattedGridObjectState = (FormattedGridObjectState)this.options.continuedState;
+            formattedGridObjectState = (FormattedGridObjectState)this.options.keepState;
         }
-        else if (this.options.inheritedState instanceof FormattedGridObjectState) {
-            formattedGridObjectState = (FormattedGridObjectState)this.options.inheritedState;
+        else if (this.options.hiddenState instanceof FormattedGridObjectState) {
+            formattedGridObjectState = (FormattedGridObjectState)this.options.hiddenState;
         }
         return formattedGridObjectState;
     }
@@ -497,7 +499,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                             // In full mode every cell is formatted. In minimal mode a cell is
                             // formatted only when CELL is requested, and placeCell then still
                             // receives null because minimal mode keeps no cell objects.
-                            if (!this.options.minimal) {
+                            if (!this.options.newPage) {
                                 formattedGridCell = this.createCell(gridCell, j, i);
                             }
                             else if (this.componentsToFormat.contains(GridObject.gridComponent.CELL)) {
@@ -641,7 +643,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * relies on positions arriving in order with no gaps.
      */
     private void placeCell(final int n, final int n2, final FormattedGridCell formattedGridCell, final int n3, final int n4) {
-        if (this.options.minimal) {
+        if (this.options.newPage) {
             assert formattedGridCell == null;
         }
         else {
@@ -691,16 +693,16 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * after both sets exist.
      */
     private void formatLabels() throws GeneralException {
-        if (this.showLabels && (!this.options.minimal || this.componentsToFormat.contains(GridObject.gridComponent.ROW))) {
-            if (GridObjectFormatter.LOG.isDebugEnabled() && !this.options.minimal) {
+        if (this.showLabels && (!this.options.newPage || this.componentsToFormat.contains(GridObject.gridComponent.ROW))) {
+            if (GridObjectFormatter.LOG.isDebugEnabled() && !this.options.newPage) {
                 GridObjectFormatter.LOG.debug((Object)"Making row labels.");
             }
             this.formatRowLabels(this.formattedGridObject);
         }
-        if (GridObjectFormatter.LOG.isDebugEnabled() && !this.options.minimal) {
+        if (GridObjectFormatter.LOG.isDebugEnabled() && !this.options.newPage) {
             GridObjectFormatter.LOG.debug((Object)"Making column labels.");
         }
-        if (!this.options.minimal || this.componentsToFormat.contains(GridObject.gridComponent.COL)) {
+        if (!this.options.newPage || this.componentsToFormat.contains(GridObject.gridComponent.COL)) {
             this.formatColumnLabels(this.formattedGridObject);
         }
         // The loop covers every label of the object, including any the subclass added.
@@ -712,7 +714,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 // rotated labels are prepared again with their row request
                 if (properties.getRotation() != 0 && properties.getRotation() != 180) {
                     final IHandleDataRequest request = this.getRequest(label.getGroupPath(), true);
-                    label.getObject().prepare(request, this.options.minimal, this.options.formatContext, label.getObject().getPreferredSize());
+                    label.getObject().prepare(request, this.options.newPage, this.options.formatContext, label.getObject().getPreferredSize());
                 }
             }
         }
@@ -747,7 +749,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             final FormattedGridRow r = this.formattedGridObject.getRow(i);
             // A row with no cells in full mode should only happen as the last row, and it is
             // removed so it takes no height.
-            if (r.getCellCount() == 0 && !this.options.minimal) {
+            if (r.getCellCount() == 0 && !this.options.newPage) {
                 assert false : "row.getNCells () == 0  && !formatOptions.minimal";
                 assert i == rowCount - 1;
                 this.formattedGridObject.removeRow(r);
@@ -978,12 +980,12 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                 if (i == 0 && gridObject instanceof CrossTabObject) {
                     if (b) {
                         if (!gridObject.suppressRowGrandTotals()) {
-                            n14 = gridGroup.getTotalLabelWidth();
+                            n14 = gridGroup.getTotalLabelSize();
                             ++n9;
                         }
                     }
                     else if (!gridObject.suppressColumnGrandTotals()) {
-                        n14 = gridGroup.getTotalLabelHeight();
+                        n14 = gridGroup.getTotalLabelSize();
                         ++n9;
                     }
                 }
@@ -1102,13 +1104,13 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             int g = 0;
             if (b) {
                 twipPoint3 = twipPoint.addXOffset((int)array[n7] * -1);
-                h = gridGroup.getTotalLabelWidth();
+                h = gridGroup.getTotalLabelSize();
                 g = n5;
             }
             else {
                 twipPoint3 = twipPoint.addYOffset((int)array[n7] * -1);
                 h = n4;
-                g = gridGroup.getTotalLabelHeight();
+                g = gridGroup.getTotalLabelSize();
             }
             label2.setPosition(twipPoint3);
             label2.setWidth(h);
@@ -1542,7 +1544,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             final GridRow f = gridObject.getRowAt(i - 1);
             assert f != null;
             if (n == 1 && gridObject instanceof CrossTabObject && f.hasTitle(i - 1)) {
-                array[i - 1] = f.getTotalLabelWidth() + if__20;
+                array[i - 1] = f.getTotalLabelSize() + if__20;
             }
             else if (i == n) {
                 array[i - 1] = f.getTextWidth() + if__20;
@@ -1974,8 +1976,8 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * lines them up with the part already printed.
      */
     private void shiftFirstColumnLabels(final boolean b, final FormattedGridObject formattedGridObject, final int n, final FormattedGridObjectLabel[] array) {
-        if (b && this.hasFormattedState() && this.options.continuedState.getHorizontalPage() > 0) {
-            if (!((FormattedGridObjectState)this.options.continuedState).isHorizontalContinuation()) {
+        if (b && this.hasFormattedState() && this.options.keepState.getHorizontalPage() > 0) {
+            if (!((FormattedGridObjectState)this.options.keepState).isHorizontalContinuation()) {
                 return;
             }
             final FormattedGridColumn t = formattedGridObject.getColumn(0);
@@ -2032,7 +2034,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         for (int i = n; i > 0; --i) {
             final GridColumn l = gridObject.getColumnAt(i - 1);
             if (n == 1 && gridObject instanceof CrossTabObject && l.hasTitle(i - 1)) {
-                array[i - 1] = l.getTotalLabelHeight() + if__20;
+                array[i - 1] = l.getTotalLabelSize() + if__20;
             }
             else if (i == n) {
                 array[i - 1] = l.getTextHeight() + if__20;
@@ -2555,7 +2557,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      */
     protected ObjectFormattingOptions getFormattingOptions() {
         if (this.formattingOptions == null) {
-            this.formattingOptions = this.objectFormatter.createOptions(this.options.formatterContext, this.options.getRenderContext(), this.options.minimal, this.options.printContext, this.options.layoutContext, null, null, this.options.isFirstOnPage(), this.options.drillContext, this.options.formatContext, this.options.ignoreSuppression);
+            this.formattingOptions = this.objectFormatter.createOptions(this.options.formatterContext, this.options.getRenderContext(), this.options.newPage, this.options.printContext, this.options.layoutContext, null, null, this.options.isFirstOnPage(), this.options.drillContext, this.options.formatContext, this.options.ignoreSuppression);
         }
         return this.formattingOptions;
     }
@@ -2595,8 +2597,8 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * before cells fetch values.
      */
     private void setInitFormulaState2(final int n, final int n2) {
-        if (this.options.hasFormulaState()) {
-            final FormattedGridObjectState formattedGridObjectState = (FormattedGridObjectState)this.options.continuedState;
+        if (this.hasFormattedState() && ((FormattedGridObjectState)this.options.keepState).getFormulaState() != null) {
+            final FormattedGridObjectState formattedGridObjectState = (FormattedGridObjectState)this.options.keepState;
             this.getFieldValues(n, n2).setInitFormulaState(formattedGridObjectState.getFormulaState());
         }
     }

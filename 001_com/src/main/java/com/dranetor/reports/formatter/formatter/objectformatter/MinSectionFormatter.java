@@ -319,7 +319,7 @@ class MinSectionFormatter extends SectionFormatter {
     */
    private int findInsertIndex(FormattedSection section, int curIndex, Iterator itr, ReportObject reportObject) {
       int numReportObjects = section.getObjectCount();
-      if (this.options.appendObjects) {
+      if (this.options.newPage) {
          return numReportObjects;
       } else {
          int nextIndex = curIndex;
@@ -424,7 +424,7 @@ class MinSectionFormatter extends SectionFormatter {
 
    @Override
    protected boolean isSectionReady() {
-      assert !this.options.ignoreWidthLimit;
+      assert !this.options.fixedHeight;
       return false;
    }
 }

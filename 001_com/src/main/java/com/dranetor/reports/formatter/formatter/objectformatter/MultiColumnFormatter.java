@@ -128,7 +128,7 @@ class MultiColumnFormatter extends SectionContentFormatter
                 // height, not its full height.
                 if ((pendingGroup != null) && isGroupContinued(endPosition, startPosition, pendingGroup))
                 {
-                    cachedHeight = fa.getContinuedHeight();
+                    cachedHeight = fa.getSectionIndex();
                 }
                 else
                 {

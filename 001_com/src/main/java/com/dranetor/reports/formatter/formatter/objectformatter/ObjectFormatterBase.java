@@ -116,7 +116,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		// Handle section indentation
 		//
 		TwipPoint position = TwipPoint.ZERO_POSITION;
-		boolean minimal = options.minimal;
+		boolean minimal = options.newPage;
 		
 		if (depth > 0)
 		{
@@ -147,7 +147,7 @@ class ObjectFormatterBase extends ColumnFormatter
 			maxSize = new TwipSize (cx, maxSize.cy);
 		
 		// With no width left in a bounded layout, only a minimal format is done.
-		if (maxSize.cx == 0 && !options.unbounded)
+		if (maxSize.cx == 0 && !options.fixedHeight)
 			minimal = true;
 		
 		// The top-of-page flag is set for the first child at the top of the page, and for every
@@ -160,12 +160,12 @@ class ObjectFormatterBase extends ColumnFormatter
 				options.depth, 
 				deepClone ? options.hiddenState : null, 
 				hState, 
-				(isFirstChild && options.isTopOfPage()) || hasUnderlay(),
-				options.unbounded, 
+				(isFirstChild && options.isCollapsed()) || hasUnderlay(),
+				options.fixedHeight, 
 				0, 
-				options.siblings,
+				options.objects,
 				minimal,
-				options.evaluateFields
+				options.isDetail
 				);
 		opts.reuseFormat = options.reuseFormat;
 		opts.containerState = options.containerState;
@@ -395,7 +395,7 @@ class ObjectFormatterBase extends ColumnFormatter
 				
 				// The width is clamped to the width limit unless the layout is unbounded.
 				int posA = w;
-				if (!options.unbounded && posA > options.getWidthLimit())
+				if (!options.fixedHeight && posA > options.getWidthLimit())
 					posA = options.getWidthLimit();
 
 				if (columnLayoutInfo.columnWidth < posA)
@@ -404,7 +404,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		}
 
 		// The content height is stored before it is raised to cover any special-six overhang.
-		getFormattedArea().setContentHeight(columnLayoutInfo.columnHeight);
+		getFormattedArea().setSectionIndex(columnLayoutInfo.columnHeight);
 		if (columnLayoutInfo.columnHeight <= belowSpecialSixHeight)
 			columnLayoutInfo.columnHeight =  belowSpecialSixHeight;
 

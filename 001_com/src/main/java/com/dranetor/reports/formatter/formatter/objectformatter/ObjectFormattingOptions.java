@@ -458,15 +458,19 @@ public final class ObjectFormattingOptions
     return new TwipSize(getMaximumWidth(), getMaximumHeight());
   }
 
-  /** How many starting offsets (vertical, horizontal continuation states) the object has. */
+  /**
+   * How many starting offsets (vertical, horizontal continuation states) the object has. They are
+   * the hiddenState and keepState slots: createOptions callers pass the vertical and the horizontal
+   * state there (SubreportObjectFormatter, SinglePageFormatter, FormattedRowFormatter).
+   */
   public int getOffsetCount()
   {
     int count = 0;
-    if (startingVerticalState != null)
+    if (hiddenState != null)
     {
       count++;
     }
-    if (startingHorizontalState != null)
+    if (keepState != null)
     {
       count++;
     }

@@ -98,7 +98,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     public static SectionFormatter create(Section newSection, IObjectFormatter formatter,
             IRow row, ObjectFormattingOptions options)
     {
-        if (options.ignoreWidthLimit)
+        if (options.fixedHeight)
         {
             return new WideSectionFormatter(newSection, formatter, row, options);
         }
@@ -155,7 +155,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         // the options do not disable it. Once a locator exists, getObjectInfos ignores
         // minimal, shouldCutAtStart is false and positions count as fixed.
         if ((this.section.getSectionProperties().isRelativePositions() && info.hasSpecialObjects())
-                && !this.options.isContinuedHorizontallyFromPrevPage())
+                && !this.options.hasKeepState())
         {
             this.relativeLocator = new RelativePositionLocator(this.formattedSection);
         }
@@ -193,7 +193,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 && (this.formatter.isAtReportEnd() || this.allowsWideLayout(info));
                 
         // A minimal layout only records hierarchy levels here; no objects are formatted.
-        if (this.options.minimal && skipMinimalSection)
+        if (this.options.newPage && skipMinimalSection)
         {
             this.formattedSection.setSize(info.getSize());
 
@@ -243,7 +243,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                     }
 
                     // The group name is left out of minimal layouts.
-                    if (!this.options.minimal)
+                    if (!this.options.newPage)
                     {
                         this.formattedSection.setGroupName(this.formatter.getGroupName());
                     }
@@ -649,7 +649,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
 
             ObjectFormattingProperties.create(object, this.row);
 
-            if (this.shouldSkipObject(objectInfo, object, this.options.formatSuppressedAndNullValueObjects))
+            if (this.shouldSkipObject(objectInfo, object, this.options.isDetail))
             {
                 continue;
             }
@@ -1157,7 +1157,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
      */
     protected boolean allowsMinimalPosition(TwipPoint currentPosition)
     {
-        return this.options.minimal && this.options.hiddenState == null;
+        return this.options.newPage && this.options.hiddenState == null;
     }
 
     protected void addObjectAt(IFormattedObject formattedObject, int index)
@@ -1200,7 +1200,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         }
         else
         {
-            return sectionFormatInfo.getObjects(this.options.minimal);
+            return sectionFormatInfo.getObjects(this.options.newPage);
         }
     }
 
@@ -1214,7 +1214,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         {
             return false;
         }
-        return this.options.minimal && this.options.hiddenState == null && !object.canGrow();
+        return this.options.newPage && this.options.hiddenState == null && !object.canGrow();
     }
 
     private boolean isPositionFixed()

@@ -9,7 +9,7 @@ import com.dranetor.reports.formatter.formatter.ReportFormatInfoBase;
 /**
  * Keeps track of a section start and end positions.
  */
-class SectionPositionTracker
+class SectionPositionTracker implements RepeatingState
 {
     /**
      * A structure to hold the start and end positions of a particular section.
@@ -68,18 +68,18 @@ class SectionPositionTracker
         this.formatInfo = formatInfo;
     }
 
-    DataPosition getStartPosition()
+    public DataPosition getStartPosition()
     {
         // While inactive, both getters return null even though the positions are kept.
         return active ? startPosition : null;
     }
 
-    DataPosition getEndPosition()
+    public DataPosition getEndPosition()
     {
         return active ? endPosition : null;
     }
 
-    void setActive(boolean active)
+    public void setRepeating(boolean active)
     {
         this.active = active;
     }
@@ -107,7 +107,7 @@ class SectionPositionTracker
         return false;
     }
 
-    void trackSection(final IObjectFormatter nextChild, final FormattedObjectContainer currentNestedFormattedObjects)
+    public void prepareRepeat(final IObjectFormatter nextChild, final FormattedObjectContainer currentNestedFormattedObjects)
     {
         // Unflagged format info disables tracking entirely.
         if (!formatInfo.isFlagged())

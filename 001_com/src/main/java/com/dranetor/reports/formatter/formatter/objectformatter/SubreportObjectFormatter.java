@@ -32,10 +32,10 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
     * that case the column is marked complete so layout produces no rows.
     */
    public static SubreportObjectFormatter create(IRow row, ObjectFormatter objectFormatter, ObjectFormattingOptions options, SubreportObject subreport, DataPosition dataPos) throws GeneralException {
-      FormattedSubreportStateObject previousState = (FormattedSubreportStateObject)options.verticalState;
+      FormattedSubreportStateObject previousState = (FormattedSubreportStateObject)options.hiddenState;
       FormattedObjectState nextState = previousState == null ? null : previousState.getInnerState();
       FormattedObjectState horzState = getContainerState(options);
-      ReportFormatInfoBase objectFormatInfo = options.getFormatInfo(subreport);
+      ReportFormatInfoBase objectFormatInfo = options.getSubreportFormatInfo(subreport);
       boolean allowPaging = false;
       int recIncr = 1;
       boolean needBreak = false;
@@ -44,16 +44,16 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
       PageBreakPosition prevBreak;
       // A vertical state means this is a continuation page, so the data cursor must be moved back
       // to where the previous page broke off.
-      if (options.verticalState != null) {
+      if (options.hiddenState != null) {
          CrystalAssert.ASSERT(!objectFormatter.isIgnoringPaging(), "To have a vertical state, the object formatter should not be ignoring paging.");
-         sub = (FormattedSubreportStateObject)options.verticalState;
+         sub = (FormattedSubreportStateObject)options.hiddenState;
          prevBreak = sub.getPageBreakPosition();
          // A continuation with no recorded break position has no place to resume from, so the
          // column is treated as finished.
          if (prevBreak == null) {
             needBreak = true;
          } else {
-            breakAfterPos = new DataPosition(prevBreak.getBreakSection(), sub.getRecordNumber());
+            breakAfterPos = new DataPosition(prevBreak.getPositionBeforePageFooter(), sub.getRecordNumber());
             // The next page starts one record past the last one shown, e.g. record 7 recorded
             // means formatting resumes at record 8.
             recIncr = sub.getRecordNumber() + 1;
@@ -69,7 +69,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
                   DataPosition brokenPos = objectFormatter.getCurrentPosition();
                   // These checks hold only when data remains: the cursor must land in the section
                   // where the break said to resume and on the record after the last one shown.
-                  CrystalAssert.ASSERT(brokenPos.getSectionInstance().equals(prevBreak.getResumeSection()));
+                  CrystalAssert.ASSERT(brokenPos.getSectionInstance().equals(prevBreak.getPositionAfterPageHeader()));
                   CrystalAssert.ASSERT(brokenPos.getRecordNumber() == recIncr);
                }
             }
@@ -84,12 +84,12 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
       FormattedInPlaceSubreportObject inPlaceSubreport = new FormattedInPlaceSubreportObject(nextState, horzState, subreport, properties, dataPos);
       // Preparing the in-place object collects the special variable field definitions that are
       // then passed to the column options.
-      inPlaceSubreport.prepare(row, options.appendObjects, allSpecialVarFieldDefinitions, null);
+      inPlaceSubreport.format(row, options.newPage, allSpecialVarFieldDefinitions, null);
       int subreportWidth = computeWidth(options, inPlaceSubreport);
       int subreportHeight = computeHeight(options, inPlaceSubreport);
       // The column formatter is given the clamped size, the resume record number and the parent's
       // vertical and horizontal state; paging stays off inside the column.
-      ObjectFormattingOptions ouOptions = objectFormatter.createOptions(objectFormatInfo, new TwipSize(subreportWidth, subreportHeight), options.appendObjects, recIncr, options.pageContext, nextState, horzState, options.getSectionContext(), allowPaging, subreport.getWidth(), allSpecialVarFieldDefinitions, options.reportContext);
+      ObjectFormattingOptions ouOptions = objectFormatter.createOptions(objectFormatInfo, new TwipSize(subreportWidth, subreportHeight), options.newPage, recIncr, options.depth, nextState, horzState, options.isCollapsed(), allowPaging, subreport.getWidth(), allSpecialVarFieldDefinitions, options.isDetail);
       SubreportObjectFormatter f = new SubreportObjectFormatter(objectFormatter, options, ouOptions, subreport, inPlaceSubreport);
       if (needBreak) {
          f.columnFormatter.setComplete(true);
@@ -104,11 +104,11 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
     */
    private static int computeWidth(ObjectFormattingOptions options, FormattedInPlaceSubreportObject inPlaceSubreport) {
       int width = inPlaceSubreport.getWidth();
-      if (options.ignoreWidthLimit) {
+      if (options.fixedHeight) {
          return width;
       } else {
-         if (isHorizontalState(options.horizontalState)) {
-            width -= options.horizontalState.getOffset();
+         if (isHorizontalState(options.keepState)) {
+            width -= options.keepState.getOffset();
          }
 
          if (width > options.getMaxWidth()) {
@@ -125,7 +125,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
     * space left above its bottom border, never below zero.
     */
    private static int computeHeight(ObjectFormattingOptions options, FormattedInPlaceSubreportObject inPlaceSubreport) {
-      FormattedObjectState horzState = options.horizontalState;
+      FormattedObjectState horzState = options.keepState;
       if (isHorizontalState(horzState)) {
          return ((FormattedContainerHorizontalState)horzState).getHeight();
       } else {
@@ -152,15 +152,15 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
     */
    private static int subreportHeight(ObjectFormattingOptions options, SubreportObject subreport) {
       int height = subreport.getHeight();
-      if (options.verticalState != null) {
-         height -= options.verticalState.getOffset();
+      if (options.hiddenState != null) {
+         height -= options.hiddenState.getOffset();
       }
 
       return height;
    }
 
    private static FormattedObjectState getContainerState(ObjectFormattingOptions options) {
-      FormattedObjectState state = options.horizontalState;
+      FormattedObjectState state = options.keepState;
       if (!isHorizontalState(state)) {
          state = null;
       }
@@ -195,7 +195,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
    }
 
    @Override
-   protected void layoutContent() throws GeneralException {
+   protected void prepareFormat() throws GeneralException {
       FormattedColumn column = null;
       if (this.columnFormatter != null) {
          ObjectFormattingResults colFormatResults = new ObjectFormattingResults();
@@ -211,41 +211,41 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
       // Continuation state is needed when an expanding subreport broke inside its data, or when
       // the design height exceeds the room available.
       if (expand && this.columnFormatter != null && this.columnFormatter.hasPageBreak() || subreportHeight(this.options, this.subreport) > maxHeight) {
-         int recIncr = this.columnFormatter.options.recordNumber;
+         int recIncr = this.columnFormatter.options.sectionIndex;
          if (this.columnFormatter != null && this.columnFormatter.hasPageBreak()) {
             // Deferring moves the whole subreport to the next page; this is also the only choice
             // when the break happened before any record was placed.
-            if (this.canDefer() || this.columnFormatter.getPositionBeforePageBreak() == null) {
-               this.deferred = true;
+            if (this.isReusable() || this.columnFormatter.getBreakPosition() == null) {
+               this.suppressed = true;
                return;
             }
 
-            if (this.columnFormatter.getPositionAfterPageBreak() == null) {
+            if (this.columnFormatter.getLastFitPosition() == null) {
                CrystalAssert.ASSERT(false, "Postion after page break in subreport formatter is null.");
                return;
             }
 
-            SectionInstance startSection = this.columnFormatter.getPositionBeforePageBreak().getSectionInstance();
-            SectionInstance stopSection = this.columnFormatter.getPositionAfterPageBreak().getSectionInstance();
+            SectionInstance startSection = this.columnFormatter.getBreakPosition().getSectionInstance();
+            SectionInstance stopSection = this.columnFormatter.getLastFitPosition().getSectionInstance();
             breakPos = new PageBreakPosition(startSection, stopSection);
-            recIncr = this.columnFormatter.getPositionBeforePageBreak().getRecordNumber();
+            recIncr = this.columnFormatter.getBreakPosition().getRecordNumber();
          } else {
             // With no data break the subreport was only cut by height, so it is clipped to the
             // room left and resumes by offset.
             this.inPlaceSubreport.setHeight(maxHeight);
          }
 
-         this.verticalState = new FormattedSubreportStateObject(this.inPlaceSubreport.getBounds().getHeight(), this.options.verticalState, recIncr, breakPos, (FormattedContainerStateObject)this.columnFormatter.verticalState);
+         this.state = new FormattedSubreportStateObject(this.inPlaceSubreport.getBounds().getHeight(), this.options.hiddenState, recIncr, breakPos, (FormattedContainerStateObject)this.columnFormatter.state);
       } else if (this.hasPendingPageBreak()) {
-         if (this.canDefer()) {
-            this.deferred = true;
+         if (this.isReusable()) {
+            this.suppressed = true;
             return;
          }
 
          SectionInstance startSection = column.getStartPosition(false, false).getSectionInstance();
          SectionInstance stopSection = this.formatter.getCurrentPosition().getSectionInstance();
          breakPos = new PageBreakPosition(startSection, stopSection);
-         this.verticalState = new FormattedSubreportStateObject(this.inPlaceSubreport.getBounds().getHeight(), this.options.verticalState, this.columnFormatter.options.recordNumber, breakPos, (FormattedContainerStateObject)this.columnFormatter.verticalState);
+         this.state = new FormattedSubreportStateObject(this.inPlaceSubreport.getBounds().getHeight(), this.options.hiddenState, this.columnFormatter.options.sectionIndex, breakPos, (FormattedContainerStateObject)this.columnFormatter.state);
       }
 
       // Once the width was clipped, the column's per-object states are copied so the next
@@ -267,20 +267,20 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
          int usableWidth = getUsableWidth(this.subreport.getSubreportDefinition());
          int extraSpace = 0;
          int requiredPages;
-         if (this.options.ignoreWidthLimit) {
+         if (this.options.fixedHeight) {
             // Number of page widths needed, rounded up: a 15000 twip column on 10000 twip pages
             // needs (15000 + 9999) / 10000 = 2 pages.
             requiredPages = (column.getWidth() + usableWidth - 1) / usableWidth;
          } else {
             requiredPages = (this.subreport.getWidth() + usableWidth - 1) / usableWidth;
-            extraSpace = this.options.horizontalState == null ? 0 : this.options.horizontalState.getOffset();
+            extraSpace = this.options.keepState == null ? 0 : this.options.keepState.getOffset();
          }
 
          boolean singleColumn = requiredPages <= 1;
          column.setPageLayout(singleColumn, usableWidth, extraSpace);
          // Content past the page edge is clipped only when the column itself enforces the width
          // limit.
-         if (!this.columnFormatter.options.ignoreWidthLimit) {
+         if (!this.columnFormatter.options.fixedHeight) {
             column.clipToPage();
          }
       }
@@ -315,12 +315,12 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
     */
    protected boolean hasPendingPageBreak() {
       if (this.columnFormatter != null && this.inPlaceSubreport.getFormatProperties().isExpand()) {
-         if (this.formatter.getCurrentPosition().getRecordNumber() > this.columnFormatter.options.recordNumber) {
+         if (this.formatter.getCurrentPosition().getRecordNumber() > this.columnFormatter.options.sectionIndex) {
             return true;
          }
 
-         if (this.columnFormatter.options.horizontalState instanceof FormattedContainerHorizontalState) {
-            FormattedContainerHorizontalState horState = (FormattedContainerHorizontalState)this.columnFormatter.options.horizontalState;
+         if (this.columnFormatter.options.keepState instanceof FormattedContainerHorizontalState) {
+            FormattedContainerHorizontalState horState = (FormattedContainerHorizontalState)this.columnFormatter.options.keepState;
             if (horState.getEndPosition() != null) {
                return this.formatter.getCurrentPosition().compareTo(horState.getEndPosition()) > 0;
             }
@@ -342,7 +342,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
             this.inPlaceSubreport.setHeight(columnHeight);
          }
 
-         if (!this.options.ignoreWidthLimit) {
+         if (!this.options.fixedHeight) {
             int maxWidth = this.columnFormatter.options.getMaxWidth();
             if (this.inPlaceSubreport.getWidth() > maxWidth && maxWidth > 0) {
                this.inPlaceSubreport.setWidth(maxWidth);

@@ -96,7 +96,7 @@ public class WideSectionFormatter extends SectionFormatter
     {
         // Fires only when assertions are enabled, and the method returns true whatever the flag
         // holds.
-        assert options.ignoreWidthLimit;
+        assert options.fixedHeight;
         return true;
     }
 

@@ -6,6 +6,8 @@ import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.engine.Engine;
+import com.dranetor.reports.common.engine.KeycodeManager;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.dataengine.PageBreakPosition;
@@ -107,11 +109,11 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       assert this.formattedPage.getFullSize().getHeight() <= this.pageLayout.getFullHeight() : "Failed Assert: formattedPage.getFullSize ().getHeight () <= fullPageSize.getHeight ()";
       // startInfo records the size before any widening for spanned pages.
       this.startInfo.setPageSize(this.formattedPage.getFullSize());
-      if (this.options.useSingleWidePage) {
+      if (this.options.fixedHeight) {
          this.pageLayout.fitToPageWidth(this.formattedPage);
       }
 
-      assert !this.isAtPlaceholder() || !this.options.minimal : "Failed Assert: !interruptedByPlaceholder || !options.minimal";
+      assert !this.isAtPlaceholder() || !this.options.newPage : "Failed Assert: !interruptedByPlaceholder || !options.minimal";
       // The break state is set only once, when content remains and the stop was not at a
       // placeholder. It keeps the last position, the continuation state and the deepest group path
       // so the next page can resume there.
@@ -138,7 +140,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
          this.formattedPage.markFinalized();
       }
 
-      if (!this.options.minimal) {
+      if (!this.options.newPage) {
          this.finishPage();
       }
 
@@ -147,7 +149,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       boolean lastPage = false;
       // number of printable page widths needed to hold the content, rounded up
       int pageCount = (this.formattedPage.getWidth() + pageWidth - 1) / pageWidth;
-      if (this.options.useSingleWidePage) {
+      if (this.options.fixedHeight) {
          // The page already holds the first width, so pageCount - 1 copies are added. Example:
          // width 25000 and pageWidth 10000 give 3 widths and 2 copies.
          this.formattedPage.replicateChildren(pageCount - 1, pageWidth);
@@ -160,13 +162,13 @@ public class SinglePageFormatter extends ReportColumnFormatter {
             lastPage = true;
          }
 
-         if (this.options.horizontalPaging != null) {
-            startOffset = this.options.horizontalPaging.getStartOffset();
+         if (this.options.keepState != null) {
+            startOffset = this.options.keepState.getOffset();
          }
       }
 
       this.formattedPage.updateLayout(lastPage, pageWidth, startOffset);
-      if (!this.options.useSingleWidePage) {
+      if (!this.options.fixedHeight) {
          this.formattedPage.removeEmptyChildren();
       }
    }
@@ -347,6 +349,22 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       return null;
    }
 
+   /**
+    * The licence marking of a finished page: when the engine's keycode carries the watermark
+    * flag, or when no valid keycode was found (KeycodeManager keeps none that fails its checks),
+    * the page gets one watermark per printable page width it spans. The page is this formatter's
+    * column, so the column width is the printable width; the count is the number of printable
+    * widths, rounded up, as finishFormatting counts them for the horizontal pages.
+    */
+   private void finishPage() throws GeneralException {
+      KeycodeManager.KeycodeInfo keycodeInfo = Engine.getDefault().getKeycodeManager().getKeycodeInfo();
+      if (keycodeInfo == null || keycodeInfo.hasWatermark()) {
+         int columnWidth = this.pageLayout.getPrintableSize().cx;
+         int watermarkCount = (this.formattedPage.getWidth() + columnWidth - 1) / columnWidth;
+         this.addWatermarks(this.formattedPage, columnWidth, watermarkCount);
+      }
+   }
+
    // Stretches the lowest suitable section to the page bottom and places watermark text objects in it.
    private void addWatermarks(FormattedPage page, int columnWidth, int watermarkCount) throws GeneralException {
       if (page.getChildCount() != 0) {
@@ -417,7 +435,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
             watermark.setPosition(new TwipPoint(textLeft, textTop));
             FormattedTextObject formattedWatermark = (FormattedTextObject)FormattedReportObject.create(null, null, watermark, null, null);
-            formattedWatermark.prepare(null, false, null, null);
+            formattedWatermark.format(null, false, null, null);
             section.addChild(formattedWatermark);
          }
 

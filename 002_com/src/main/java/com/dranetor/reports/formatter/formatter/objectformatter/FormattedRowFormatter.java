@@ -67,7 +67,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
         this.dataRange = range;
 		// On a page continued horizontally, every column slot is shifted left by the cut already
 		// consumed. Otherwise the shift is 0.
-		this.initialCutOffset = objectFormattingOptions.isContinuedHorizontallyFromPrevPage() ? objectFormattingOptions.startingHorizontalState.getTotalCutPosition() : 0;
+		this.initialCutOffset = objectFormattingOptions.hasKeepState() ? objectFormattingOptions.keepState.getTotalCutPosition() : 0;
 	}
 
 
@@ -132,7 +132,7 @@ class FormattedRowFormatter extends ContainerObjectFormatter
 		// The row is built once and kept, so later passes add to the same row.
 		if (row == null)
 		{
-			row = new FormattedRow(options.startingVerticalState, options.startingHorizontalState);
+			row = new FormattedRow(options.hiddenState, options.keepState);
 		}
 		
 		// The base formatting works on container, so it must point at the row first.

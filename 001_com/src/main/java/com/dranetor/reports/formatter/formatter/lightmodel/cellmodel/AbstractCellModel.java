@@ -133,17 +133,17 @@ abstract class AbstractCellModel {
 
     CMCellObject co;
     if (fObj instanceof FormattedOnDemandSubreportObject)
-      co = new SubreportCell(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
+      co = new OnDemandSubreportCellObject(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
     else if (fObj instanceof AbstractFormattedTextualObject)
-      co = new TextCell(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
+      co = new TextCellObject(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
     else if (fObj instanceof FormattedOtherFieldObject)
       co = new FieldCellObject(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
     else if (fObj instanceof FormattedBlobFieldObject)
       co = new BlobCell(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
     else if (fObj instanceof FormattedOleObject)
-      co = new OleCell(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
+      co = new OleGraphicCell(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
     else if (fObj instanceof FormattedBoxObject)
-      co = new BoxCell(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
+      co = new ShapeCellObject(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
     else if (fObj instanceof FormattedVisualizationObject) {
       co = new CMChartCellObject(this, xoffset, yoffset, CMCellTypeEnum.DataPageCell);
     } else if (fObj instanceof FormattedFlashObject) {
@@ -197,8 +197,8 @@ abstract class AbstractCellModel {
    * Return whether this cell is going to be clipped or not
    */
   public boolean isClipped() {
-    // An explicit clipping state wins. With none set, report objects are clipped when overflow is
-    // not allowed, and anything else, including objects without properties, is not clipped.
+    // An explicit clipping state wins. With none set, report objects are clipped when they cannot grow
+    // (as BaseReportObject.isClipped), and anything else, including objects without properties, is not clipped.
     ClippingType clip = getClipping();
     if (null != clip) {
       return (clip != ClippingType.None);
@@ -207,7 +207,7 @@ abstract class AbstractCellModel {
     if (fObj instanceof IFormattedReportObject) {
       ReportObjectProperties reportObjectProperties = ((IFormattedReportObject) fObj).getReportObjectProperties();
       if(null!=reportObjectProperties)
-    	  return !reportObjectProperties.isOverflowAllowed();
+    	  return !reportObjectProperties.canGrow();
     }
     return false;
   }

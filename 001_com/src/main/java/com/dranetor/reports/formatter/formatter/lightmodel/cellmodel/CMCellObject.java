@@ -294,7 +294,7 @@ class CMCellObject implements ICMCellObject {
    public String getHyperlink() {
       // The formatted object's own hyperlink wins. The stored hyperlink is used only when that
       // text is empty, and that text must be non-null.
-      String link = ((FormattedReportObject)this.cellSource.getFormattedObject()).getHyperlinkText();
+      String link = ((FormattedReportObject)this.cellSource.getFormattedObject()).getHyperlink();
       if (link.length() == 0 && this.hyperlink != null) {
          link = this.hyperlink;
       }
@@ -334,7 +334,7 @@ class CMCellObject implements ICMCellObject {
          this.backgroundColour = properties.getBackgroundColour();
          if (this.backgroundColour == null) {
             // fall back to the colour of the enclosing section
-            this.backgroundColour = ((IFormattedSection)this.cellSource.getContext().getContainer()).getSectionFormat().getBackgroundColour();
+            this.backgroundColour = ((IFormattedSection)this.cellSource.getOwner().getSection()).getSectionProperties().getBackgroundColour();
          }
       }
 

@@ -40,7 +40,7 @@ public class CMChartObject extends AbstractCellModel {
    }
 
    public long getGraphicId() {
-      return this.visualization.getGraphicId();
+      return this.visualization.getCacheStampValue();
    }
 
    public GraphicType getGraphicType() {
@@ -52,11 +52,11 @@ public class CMChartObject extends AbstractCellModel {
    }
 
    public byte[] getImageMD() {
-      return this.visualization.getImageMD();
+      return this.visualization.getImageHash();
    }
 
    public String getHyperlinkText() {
-      return this.visualization.getHyperlinkText();
+      return this.visualization.getHyperlink();
    }
 
    public String getToolTipText() {

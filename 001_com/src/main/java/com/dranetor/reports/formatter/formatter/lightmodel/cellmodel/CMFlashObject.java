@@ -39,7 +39,7 @@ public class CMFlashObject extends AbstractCellModel {
    public long getGraphicId() {
       // The graphic id, type, image and metadata come from the OLE object. The hyperlink and
       // tooltip come from the flash object itself.
-      return this.flash.getOleObject().getGraphicId();
+      return this.flash.getOleObject().getCacheStampValue();
    }
 
    public GraphicType getGraphicType() {
@@ -51,11 +51,11 @@ public class CMFlashObject extends AbstractCellModel {
    }
 
    public byte[] getImageMD() {
-      return this.flash.getOleObject().getImageMD();
+      return this.flash.getOleObject().getImageHash();
    }
 
    public String getHyperlinkText() {
-      return this.flash.getHyperlinkText();
+      return this.flash.getHyperlink();
    }
 
    public String getToolTipText() {

@@ -196,13 +196,13 @@ public class FCMCellModel implements ICMCellModel
 	 */
 	private void processArea(IFormattedObject object, CMCellModelOptions options, TwipPoint offset)
 	{
-		CMArea areaObject = new CMArea((FormattedArea)object, offset);
+		AreaCellContext areaObject = new AreaCellContext((FormattedArea)object, offset);
 		
 		// sections within area
 		for(int i = 0, length = areaObject.getSectionCount(); i < length - 0; i++)
 		{	
 			// get the section within the area 
-			SectionCellModel sectionObject= areaObject.getSection(i);
+			SectionCellModel sectionObject= areaObject.getSectionCell(i);
 			
 			// the header and the footer are optional
 			boolean proceedWithModel = true;
@@ -308,10 +308,10 @@ public class FCMCellModel implements ICMCellModel
 	 * @param section
 	 * @return the cell object, or null if the object type is not modelled
 	 */
-	static CMFormattedObject createCellObject(IFormattedObject object, SectionCellModel section)
+	static AbstractCellModel createCellModel(IFormattedObject object, SectionCellModel section)
 	{
 		// This returns null for lines, boxes and unknown types, so callers must check the result.
-		CMFormattedObject cellObject = null;
+		AbstractCellModel cellObject = null;
 	
 		if(object instanceof FormattedReportObject)
 		{
@@ -329,11 +329,11 @@ public class FCMCellModel implements ICMCellModel
 			}
 			else if(object instanceof FormattedInPlaceSubreportObject)
 			{
-				cellObject = new CMSubreportObject((FormattedInPlaceSubreportObject) object, section);
+				cellObject = new SubreportCellModel((FormattedInPlaceSubreportObject) object, section);
 			}
 			else if(object instanceof FormattedBlobFieldObject)
 			{
-				cellObject = new CMBlobObject((FormattedBlobFieldObject) object, section);
+				cellObject = new GraphicCell((FormattedBlobFieldObject) object, section);
 			}
 			else if(object instanceof FormattedOleObject)
 			{

@@ -16,14 +16,14 @@ class OleGraphicCell extends CMCellObject implements ICMGraphic
 {
 	private final CMOleObject oleObject;
 
-	public OleGraphicCell(CMGraphicCellBase graphicObject, int column, int row)
+	public OleGraphicCell(AbstractCellModel graphicObject, int column, int row)
 	{
 		super(graphicObject, column, row);
-		// The cast assumes callers pass only a CMOleObject; any other CMGraphicCellBase subclass
+		// The cast assumes callers pass only a CMOleObject; any other AbstractCellModel subclass
 		// fails here with a ClassCastException.
 		this.oleObject = (CMOleObject)graphicObject;
 	}
-	public OleGraphicCell(CMGraphicCellBase graphicObject, int column, int row, CMCellTypeEnum cellType)
+	public OleGraphicCell(AbstractCellModel graphicObject, int column, int row, CMCellTypeEnum cellType)
 	{
 		// Same cast precondition as the other constructor; the cell type is simply passed on to
 		// the base class.
@@ -33,11 +33,11 @@ class OleGraphicCell extends CMCellObject implements ICMGraphic
 	// implementation for the Graphic interface 
 	public TwipSize getGraphicDimensions()
 	{
-		return oleObject.getGraphicDimensions();
+		return oleObject.getSize();
 	}
 	public long getGraphicID()
 	{
-		return oleObject.getGraphicID();
+		return oleObject.getDataLength();
 	}
 	public GraphicType getGraphicType()
 	{
@@ -52,14 +52,14 @@ class OleGraphicCell extends CMCellObject implements ICMGraphic
 	}
 	public byte[] getImageMD()
 	{
-		return oleObject.getImageMD();
+		return oleObject.getData();
 	}
 	public String getHyperlinkText()
 	{
-		return oleObject.getHyperlinkText();
+		return oleObject.getDescription();
 	}
 	public String getToolTipText()
 	{
-		return oleObject.getToolTipText();
+		return oleObject.getSourceName();
 	}
 }

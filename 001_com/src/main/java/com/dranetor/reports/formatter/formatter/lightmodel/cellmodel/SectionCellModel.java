@@ -60,7 +60,7 @@ class SectionCellModel {
    }
 
    boolean isSuppressedWhenBlank() {
-      return this.m_section.getSection().isSuppressedWhenBlank();
+      return this.m_section.getSection().getSectionProperties().isSuppressBlankSection();
    }
 
    TwipPoint getOwnerOffset() {
@@ -269,8 +269,8 @@ class SectionCellModel {
             // When a cell's extent does not end on the section's bottom row, a row is added at its
             // end and the row list is refreshed, so rows created here are visited too. E.g. row
             // 440 with extent 200 adds a row at 640.
-            if (this.getOrigin().y - yOffset + this.m_section.getMinimumSize().cy != rowY + cell.getWidth().cy) {
-               this.addCellRow(rowY + cell.getWidth().cy, options);
+            if (this.getOrigin().y - yOffset + this.m_section.getMinimumSize().cy != rowY + cell.getSize().cy) {
+               this.addCellRow(rowY + cell.getSize().cy, options);
                Set updatedKeys = this.cellRows.keySet();
                rows = new ArrayList(updatedKeys);
             }

@@ -113,7 +113,7 @@ class SubreportCellModel extends AbstractCellModel {
             if (null != child && !child.hasFlagSet()) {
                Object childModel = FCMCellModel.createCellModel(child, sectionModel);
                if (childModel instanceof CMFormattedTextualObject) {
-                  ((CMFormattedTextualObject)childModel).setFallbackColour(colour);
+                  ((CMFormattedTextualObject)childModel).setBackgroundColor(colour);
                } else if (childModel instanceof FieldCellModel) {
                   ((FieldCellModel)childModel).setBackColour(colour);
                }
