@@ -2649,7 +2649,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			SubreportObject subobj = mainrd.findSubreportObject(reportDocument);
 			// Deferral needs a subreport object in the main report that is both linked to the main
 			// report and marked data-deferrable.
-			if (subobj != null && subobj.isLinkedToMain() && subobj.isDataDeferrable())
+			if (subobj != null && subobj.hasParameterFields() && subobj.requiresRecalc())
 			{
 				return true;
 			}

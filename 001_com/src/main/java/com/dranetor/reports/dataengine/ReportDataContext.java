@@ -384,7 +384,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       throws ArchiveException, DataEngineException
   {
     if (logger.isInfoEnabled()) logger.info("Encapsulating totaller");
-    ObjectFormatterChild.encapsulateTotaller(this, archive, parentGroupPath, firstRecord,
+    GroupTreeEncapsulator.encapsulate(this, archive, parentGroupPath, firstRecord,
         lastRecordPlusOne, hierarchicalInfo);
   }
 
@@ -1772,7 +1772,9 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
   /**
    * Does nothing while a record provider is attached. Otherwise the collection is cleared and
-   * rebuilt from every report object of every section, keyed by the section's area id.
+   * rebuilt from every report object of every section, keyed by the section's number: 0 for the
+   * report areas and the group's nesting level for group sections, the level SubtotalInfo reads
+   * the factories back at.
    */
   void createDataReceivers() throws DataEngineException
   {
@@ -1787,7 +1789,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     for (Iterator<Section> sections = this.reportDefinition.getSections().iterator(); sections.hasNext();)
     {
       final Section section = sections.next();
-      int encloseeAreaID = section.getAreaId();
+      int encloseeAreaID = section.getNumber();
 
       for ( ReportObject reportObject : section.getReportObjects() )
       {
@@ -1829,7 +1831,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 	  IDataReceiverFactory retVal = null;
     ValueGridManager valueGridHandler = this.dataSourceManager.getValueGridHandler();
 
-    if (xtabObject.isTotallingEnabled() && !valueGridHandler.hasValueGrid(this, xtabObject))
+    if (xtabObject.canCalculateInFirstPass() && !valueGridHandler.hasValueGrid(this, xtabObject))
     {
       retVal = CrossTabTotallerFactory.GetDataReceiverFactory(xtabObject, this,
           valueGridHandler);
@@ -1848,7 +1850,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     ValueGridType type = vizObject.getGridType();
     if (type == ValueGridType.DETAIL)
     {
-      if (vizObject.isTotallingEnabled() && !valueGridHandler.hasValueGrid(this, vizObject))
+      if (vizObject.canCalculateInFirstPass() && !valueGridHandler.hasValueGrid(this, vizObject))
       {
         recvFactory = AnalysisObjectTotallerFactory.GetDataReceiverFactory(vizObject,
             this, valueGridHandler);
@@ -1929,10 +1931,11 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   }
 
   /**
-   * 0 when there is no processing state.
+   * The number of records processed, kept in the processing state; 0 when there is no processing
+   * state.
    */
   @Override
-  public int getProcessedCount()
+  public int getFieldCount()
   {
     int retVal = 0;
     if (this.processingState != null)
@@ -1942,14 +1945,20 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     return retVal;
   }
 
+  /**
+   * The number of the current record.
+   */
   @Override
-  public int getCurrentRecordNumber()
+  public int getOrdinal()
   {
     return this.currentRecordNumber;
   }
 
+  /**
+   * The group number; V12BackwardRecordProvider copies it into the V12 provider info index.
+   */
   @Override
-  public int getGroupNumber()
+  public int getIndex()
   {
     return this.groupNumber;
   }
@@ -1961,10 +1970,12 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   {
     if (this.recordProvider != null && this.processingState != null)
     {
-      int processedCount = this.recordProvider.getStatus().processedCount;
+      // The provider info carries the three status numbers in recordCount, rowCount and
+      // groupCount, in the order SavedDataConversion fills them.
+      int processedCount = this.recordProvider.getProviderInfo().recordCount;
       this.processingState.setProcessedCount(processedCount);
-      this.currentRecordNumber = this.recordProvider.getStatus().currentRecordNumber;
-      this.groupNumber = this.recordProvider.getStatus().groupNumber;
+      this.currentRecordNumber = this.recordProvider.getProviderInfo().rowCount;
+      this.groupNumber = this.recordProvider.getProviderInfo().groupCount;
     }
 
   }

@@ -114,6 +114,16 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         return containingAreaPair == null ? -1 : containingAreaPair.getNestingLevel();
     }
 
+    /**
+     * Whether the object's value grid may be shared by data contexts over the same root source
+     * (ValueGridKey). The com.jalrolor key (AnalysisObjectLoader.matches) restricts only cross tabs
+     * at the same place, so an analysis object always may.
+     */
+    public boolean isOrderingEnabled()
+    {
+        return true;
+    }
+
 
     /*
      * store the AreaPair the grid is currently contained in;

@@ -101,6 +101,24 @@ public class CrossTabColumn extends GridColumn {
    }
 
    /**
+    * The flag CrossTabFormatter's group hook reads (isColumnGroupHidden: the subtotal columns of
+    * the group before a level are hidden when that group has it): the group's "suppress subtotal"
+    * option.
+    */
+   @Override
+   public boolean isKeepTogether() {
+      return getGroupOptions().isSuppressRowColumnTotals();
+   }
+
+   /**
+    * Whether the totals of this column group are shown: not suppressed by its "suppress
+    * subtotal" option (FormattedCrossTabColumn.isTotalVisible).
+    */
+   public boolean isTotalVisible() {
+      return !getGroupOptions().isSuppressRowColumnTotals();
+   }
+
+   /**
     * The condition field may change here, so the name is recomputed. If base "Region" is in use,
     * the loop tries "Region_0", then "Region_1", and so on.
     */

@@ -511,6 +511,17 @@ public class CrossTabObject
   }
 
   /**
+   * Whether the cross tab's value grid may be shared by data contexts over the same root source
+   * (ValueGridKey): it holds only the placeholder summary, or its summaries need nothing evaluated
+   * while the records are printed. The com.jalrolor key (AnalysisObjectLoader.matches) makes the
+   * same test at the same place.
+   */
+  public boolean isGridOrderingEnabled()
+  {
+    return hasDefaultSummary() || getGridDefinition().hasIndependentSummaries();
+  }
+
+  /**
    * Sets the summary position that the next automatic placement takes (replacing the summary
    * there).
    */
@@ -580,7 +591,7 @@ public class CrossTabObject
    * Whether the cross-tab can be calculated while the records are read: none of the fields it
    * depends on is evaluated while the records are printed.
    */
-  boolean canCalculateInFirstPass()
+  public boolean canCalculateInFirstPass()
   {
     Set<FieldDefinition> fields = new java.util.HashSet<FieldDefinition>();
     addDependencyFields(fields, new DependencyFieldSetOptions());
@@ -2974,6 +2985,15 @@ public class CrossTabObject
   public boolean isColumnGrandTotalHidden()
   {
     return suppressColumnGrandTotals();
+  }
+
+  /**
+   * Whether the style suppresses the label of the column grand total (set through
+   * setSuppressColumnGrandTotalLabel); FormattedCrossTabObject then draws no line for it.
+   */
+  public boolean isColumnGrandTotalLabelHidden()
+  {
+    return getCrossTabStyle().isSuppressColumnGrandTotalLabel();
   }
 
   public boolean showsGrandTotals()

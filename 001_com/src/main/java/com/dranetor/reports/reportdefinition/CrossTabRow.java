@@ -157,6 +157,28 @@ public class CrossTabRow extends GridRow
   }
 
   /**
+   * The flag CrossTabFormatter's group hook reads (isRowGroupHidden: the subtotal rows of the
+   * group above a level are hidden when that group has it): the group's "suppress subtotal"
+   * option.
+   */
+  @Override
+  public boolean isKeepTogether()
+  {
+    return getGroupOptions().isSuppressRowColumnTotals();
+  }
+
+  /**
+   * Whether the totals (subtotal summaries) of this row group are shown: not suppressed by its
+   * "suppress subtotal" option. The row form of CrossTabColumn.isTotalVisible
+   * (FormattedCrossTabRow.isSummaryVisible sits where FormattedCrossTabColumn.isTotalVisible
+   * does).
+   */
+  public boolean isSummaryVisible()
+  {
+    return !getGroupOptions().isSuppressRowColumnTotals();
+  }
+
+  /**
    * apply group options to the enclosed group condition object, set to the default formula text and
    * refresh the cells accordingly
    */

@@ -339,6 +339,16 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         return java.util.Collections.<GroupOptions>emptyList();
     }
 
+    /**
+     * The field whose value type types an argument that is matched against this grouping field's
+     * group values (GetIndexOf, GetRowPathIndexOf, GetColumnPathIndexOf): the field itself. A
+     * grid's group values keep the grouping field's value type (CrossTabObject
+     * getGroupDefaultValueType), and the argument check takes all numeric types as one.
+     */
+    public FieldDefinition asIntegerField() {
+        return this;
+    }
+
     public boolean isGroupNameField() {
         return false;
     }

@@ -455,6 +455,37 @@ public class FormatFormulaFieldDefinition extends FormulaFieldDefinition impleme
 	}
 
 	/**
+	 * Whether this formula gives the display string (index 89). ValueGridFetchFieldValues
+	 * evaluates such formulas in the grid cell's context.
+	 */
+	public boolean formatsDisplayString() {
+		return this.formulaNameIndex == FormatFormulaNameIndex.displayString;
+	}
+
+	/**
+	 * Whether this formula gives the object's style sheet text (index 87, the SDK's cssClass), the
+	 * text-valued report-object format formula that the display string, tool tip and hyperlink text
+	 * checks beside this one leave out.
+	 */
+	public boolean formatsText() {
+		return this.formulaNameIndex == FormatFormulaNameIndex.styleSheetText;
+	}
+
+	/**
+	 * Whether this formula gives the tool tip text (index 58).
+	 */
+	public boolean formatsToolTipText() {
+		return this.formulaNameIndex == FormatFormulaNameIndex.toolTipText;
+	}
+
+	/**
+	 * Whether this formula gives the hyperlink text (index 76).
+	 */
+	public boolean formatsHyperlinkText() {
+		return this.formulaNameIndex == FormatFormulaNameIndex.hyperlinkText;
+	}
+
+	/**
 	 * Apply the supplied FormatFormulaNameIndex.
 	 * The index is expected to be valid.
 	 * @param nameIndex A valid FormatFormulaNameIndex

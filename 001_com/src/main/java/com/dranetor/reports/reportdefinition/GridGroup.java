@@ -329,7 +329,8 @@ abstract public class GridGroup
     public boolean isColumn() {return false;}
 
     /**
-     * A grid group is never kept together on its own, as in the other copy of this class.
+     * A grid group is never kept together on its own, as in the other copy of this class. The
+     * cross-tab groups (CrossTabRow, CrossTabColumn) answer with their "suppress subtotal" option.
      */
     public boolean isKeepTogether() {return false;}
 
@@ -485,6 +486,17 @@ abstract public class GridGroup
     public TextObject getTextObject()
     {
         return textObject;
+    }
+
+    /**
+     * Whether the group at the given level carries a title: its text object (the "Total" label
+     * of initTotalText). GridObjectFormatter asks each group with its own level (getRowAt(level),
+     * or the level of the group path getGridGroup looked the group up by), so the title is this
+     * group's text object.
+     */
+    public boolean hasTitle(int groupLevel)
+    {
+        return textObject != null;
     }
     
     /**

@@ -144,6 +144,11 @@ public interface IReportDefinition
 	 * @return a new list containing all the AreaPairs declared in this report
 	 */
 	public List<AreaPair> getAreaPairs();
+
+	/**
+	 * @return the live list of this report's AreaPairs; changes made through it change the report
+	 */
+	public List<AreaPair> getAreaPairList();
     
     /**
      * Returns a GroupRegion for the given index.

@@ -197,7 +197,7 @@ public class InsertSubreportObjectCommand extends  InsertObjectCommand
             this.copyAreas(srcPageAreaPair, destPageAreaPair);
             // The emptied page area pair is removed from the subreport definition once its
             // sections have been moved.
-            rptDef.getAreaPairs().remove(srcPageAreaPair);
+            rptDef.getAreaPairList().remove(srcPageAreaPair);
         }
     }
     @Override

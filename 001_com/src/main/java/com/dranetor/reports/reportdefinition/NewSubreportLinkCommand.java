@@ -62,9 +62,11 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
   {
       super.validate();
 
-      ReportDefinitionModel subreportModel =reportDocument.getDefinitionModel();
-      Validator.validateParameterName(subreportModel, getLinkDescriptor().getNames(),subreportName);
-      Validator.validateField(getDocument(), subreportObject);
+      // The link parameter lives in the subreport (getParameterField looks it up there); a new link
+      // must not exist for it yet.
+      ReportDefinitionModel subreportModel =subreportDocument.getReportDefinition();
+      Validator.validateNoDuplicateLink(subreportModel, getSubreportObject().getParameterLinks(),parameterName);
+      Validator.validateFieldExists(getDocument(), mainFieldId);
 
       ParameterFieldDefinition link = getParameterField();
       // Type matching is checked only when the link's parameter field already exists; either side
@@ -74,14 +76,14 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
           FieldDefinition subreportField = null;
           FieldDefinition mainreportField = null;
 
-          if (subreportObject != null) subreportField = subreportObject.getFieldNamed(getSubreportFieldKey());
-          if (linkField != null) mainreportField = linkField.getFieldNamed(getLinkFieldKey());
+          if (subreportFieldId != null) subreportField = getSubreportField();
+          if (mainFieldId != null) mainreportField = getMainField();
 
-          Validator.validateFieldMatchesParameter(link, subreportField);
-          Validator.validateFieldMatchesParameter(link, mainreportField);
+          Validator.validateFieldTypes(link, subreportField);
+          Validator.validateFieldTypes(link, mainreportField);
       }
 
-      if (parameterCommand != null) parameterCommand.validate();
+      if (parameterCommand != null) parameterCommand.checkNameUnique();
   }
   /**
    * Set up the command so that all we have to do is execute.
@@ -99,8 +101,8 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
           parameterCommand = createParameterCommand();
           parameterCommand.setup();
 
-          // Without a main-report link field no formula text is added, only the parameter.
-          if (linkField != null)
+          // Without a subreport field no formula text is added, only the parameter.
+          if (subreportFieldId != null)
               formulaCommand = createFormulaTextCommand();
       }
       super.setup();
@@ -153,26 +155,28 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
    */
   private ChangeFormulaTextCommand createFormulaTextCommand()
   {
-      FieldDefinition field = getLinkFieldKey().getMatchingField(linkField);
-      ReportDefinitionModel mainReport = reportDocument.getDefinitionModel();
-      assert mainReport != null;
+      // The condition {subreport field} = {?parameter} goes into the subreport's selection formula,
+      // where the link parameter is.
+      FieldDefinition field = getSubreportField();
+      ReportDefinitionModel subreportModel = subreportDocument.getReportDefinition();
+      assert subreportModel != null;
       FormulaFieldDefinition formulaFieldDef = null;
-      // Sort fields carry the link in the group selection formula; all others in the record selection
-      // formula.
-      if(field.isSortField())
+      // Group-level fields carry the link in the group selection formula; all others in the record
+      // selection formula.
+      if(field.isGroupLevel())
       {
-          formulaFieldDef = mainReport.getGroupSelectionFormula();
+          formulaFieldDef = subreportModel.getGroupSelectionFormula();
       }
       else
       {
-          formulaFieldDef = mainReport.getRecordSelectionFormula();
+          formulaFieldDef = subreportModel.getRecordSelectionFormula();
       }
       
       assert formulaFieldDef != null;
       
-      String formulaText = buildFormulaText(formulaFieldDef, field);
+      String formulaText = addLinkToFormula(formulaFieldDef, field);
       
-      return (ChangeFormulaTextCommand)ChangeFormulaTextCommand.create(reportDocument, formulaFieldDef,
+      return (ChangeFormulaTextCommand)ChangeFormulaTextCommand.create(subreportDocument, formulaFieldDef,
                                                      formulaText,
                                                      FormulaInfo.Syntax.crystalSyntax,
                                                      formulaFieldDef.getNullTreatment());
@@ -181,15 +185,17 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
   private NewParameterCommand createParameterCommand()
   {
       // The new parameter is named the same as the subreport link name.
-      final String parameterName = this.subreportName;
-      ValueType vt = getDefinitionModel().getFieldManager().getFieldForSubreport(subreportObject).getValueType();
+      final String parameterName = this.parameterName;
+      // The parameter takes the main report field's type.
+      ValueType vt = getMainField().getValueType();
       // Number types are converted to ValueType.number.
       if(vt.isNumber())
       {
           vt = ValueType.number;
       }
 
-      return (NewParameterCommand)NewParameterCommand.createValueTypeParameter(reportDocument, subreportName,
+      // Created in the subreport, where getParameterField looks for it.
+      return (NewParameterCommand)NewParameterCommand.createValueTypeParameter(subreportDocument, this.parameterName,
               parameterName, vt);
   }
 }

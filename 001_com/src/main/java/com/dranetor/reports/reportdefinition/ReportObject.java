@@ -309,6 +309,14 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * True for an object that shows text: a text object (the SDK's Text property) or a field
+     * object (whose display string formula is a field format formula).
+     */
+    public boolean hasTextProperty() {
+        return this instanceof TextObject || this instanceof FieldObject;
+    }
+
+    /**
      * An object inside a grid (cross tab) has the grid as its parent object.
      */
     public boolean hasParentObject() {

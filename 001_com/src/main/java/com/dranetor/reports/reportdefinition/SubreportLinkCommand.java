@@ -258,6 +258,37 @@ abstract public class SubreportLinkCommand extends ReportCommand
     {
         return true;
     }
+
+    @Override
+    public boolean isUndoable()
+    {
+        return true;
+    }
+
+    /**
+     * Runs the link's formula change, if any; perform then sets the link itself (applyFieldIds).
+     */
+    @Override
+    protected void execute()
+    {
+        if (this.formulaCommand != null)
+        {
+            this.formulaCommand.execute();
+        }
+    }
+
+    /**
+     * Reverse of perform: the link is put back as it was first, then the formula change is undone.
+     */
+    @Override
+    protected void undo()
+    {
+        restoreLinks();
+        if (this.formulaCommand != null)
+        {
+            this.formulaCommand.undo();
+        }
+    }
     
     /**
      * Re-validates my link. Throws exceptions if anything is invalid.

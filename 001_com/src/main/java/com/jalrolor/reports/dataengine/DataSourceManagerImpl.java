@@ -141,6 +141,15 @@ class DataSourceManagerImpl implements IDataSourceManager
     public void clearBinaryValue(final IDatabaseField databaseField) {
         this.blobPictureCache.removePicture(databaseField);
     }
+
+    /**
+     * The field's definition was refreshed from the database, so a picture cached for it is
+     * dropped and the next read goes to the database again.
+     */
+    @Override
+    public void refreshDatabaseField(final IDatabaseField databaseField) {
+        this.blobPictureCache.removePicture(databaseField);
+    }
     
     @Override
     public IObjectInstanceManager getObjectInstanceManager() {
@@ -258,7 +267,8 @@ class DataSourceManagerImpl implements IDataSourceManager
             }
             this.reportState.flush();
             // Verify the database once, then re-check the data source against the verified definition.
-            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isReadyToUse() && !reportProcessor.isStale() && (!reportProcessor.isLinked() || reportProcessor.hasDataChanged()) && reportDefinition.getFieldManager().getFormulaFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnFirstRefresh() || reportDefinition.getReportOptions().isVerifyStoredProceduresOnFirstRefresh())) {
+            // A report without database fields has nothing to verify.
+            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isReadyToUse() && !reportProcessor.isStale() && (!reportProcessor.isLinked() || reportProcessor.hasDataChanged()) && reportDefinition.getFieldManager().getDatabaseFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnFirstRefresh() || reportDefinition.getReportOptions().isVerifyStoredProceduresOnFirstRefresh())) {
                 if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                     DataSourceManagerImpl.logger.info("Should verify database");
                 }
@@ -1173,7 +1183,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void readDataSourceParams(final ITslvInputRecordArchive archive, final ReportDocument reportDocument) throws SaveLoadException {
-        this.getGridCache().load(archive, reportDocument);
+        this.getGridCache().loadFromArchive(archive, reportDocument);
     }
     
     @Override

@@ -442,9 +442,8 @@ class GridDataProcessorCache
             while( it.hasNext() )
             {
                 final FieldDefinition fd = (FieldDefinition) it.next();
-                // Only group-field operands with the same evaluation type are followed. The cast
-                // assumes such operands are formula fields.
-                if( fd.isGroupField() && ( fd.getEvaluationType() == formula.getEvaluationType() ) )
+                // Only formula operands with the same evaluation type are followed.
+                if( fd.isFormulaField() && ( fd.getEvaluationType() == formula.getEvaluationType() ) )
                 {
                     collectDependencies( (FormulaFieldDefinition) fd, dependentFormulas, collectedGroup );
                 }

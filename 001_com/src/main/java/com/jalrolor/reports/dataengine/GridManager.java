@@ -35,11 +35,11 @@ class GridManager
      */
     private static final class GridKeyIndex
     {
-        private final Map<DataSourceBase, Set<GridKey>> keysBySource;
+        private final Map<AbstractDataSource, Set<GridKey>> keysBySource;
         
         GridKeyIndex() {
             super();
-            this.keysBySource = new HashMap<DataSourceBase, Set<GridKey>>();
+            this.keysBySource = new HashMap<AbstractDataSource, Set<GridKey>>();
         }
         
         Set keysFor(final AbstractDataSource source) {
@@ -98,7 +98,7 @@ class GridManager
             grid = this.createGrid(gridKey, dataContext, xIDataProcessor);
         }
         if (grid != null) {
-            grid.refresh();
+            grid.updateDataRowCount();
         }
         return grid;
     }
@@ -221,7 +221,7 @@ class GridManager
             final GridKey gridkey = grid.getGridKey();
             if (gridkey.getDataSource() == abstractDataSource1) {
                 gridkey.setDataSource(abstractDataSource2);
-                grid.refresh();
+                grid.updateDataRowCount();
             }
         }
     }
@@ -231,7 +231,7 @@ class GridManager
         for (int i = 0; i < this.grids.size(); ++i) {
             final AnalysisValueGrid grid = this.grids.get(i);
             if (grid.getGridKey().getDataSource() == abstractDataSource) {
-                grid.refresh();
+                grid.updateDataRowCount();
             }
         }
     }
@@ -299,7 +299,7 @@ class GridManager
         final int recordNumber = dataContext.getRecordNumber();
         final AbstractDataSource dataSource = dataContext.getDataEngine();
         int index = 0;
-        boolean isRecordGrid = objectDef.getValueGridDefinition().getGridType() == ValueGridType.RECORD;
+        boolean isRecordGrid = objectDef.getValueGridDefinition().getGridType() == ValueGridType.DETAIL;
         if (!isRecordGrid) {
             final ITotallerNode a_totallerNode = dataSource.findTotallerNode(style, recordNumber);
             if (a_totallerNode == null) {
@@ -323,8 +323,8 @@ class GridManager
     private GridKey newGridKey(final AnalysisObject a_analysisObject, final int style, final int a_index, final AbstractDataSource dataSource) {
         final GridKey result = new GridKey();
         result.setAnalysisObject(a_analysisObject);
-        result.setFlags(style);
-        result.setGridIndex(a_index);
+        result.setDepth(style);
+        result.setIndex(a_index);
         result.setDataSource(dataSource);
         return result;
     }

@@ -551,7 +551,8 @@ public class Area extends CDObjectWithName {
    }
 
    public void save(IOutputArchive archive) throws ArchiveException, SaveLoadException {
-      archive.writeInt(this.position);
+      // one byte, the width readFrom's readInt reads
+      archive.writeByte(this.position);
       this.sectionProperties.save(archive);
       AreaCode.write(archive, this.areaCode);
       this.xmlTag.writeToArchive(archive);

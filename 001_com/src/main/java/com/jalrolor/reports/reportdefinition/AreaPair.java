@@ -795,7 +795,8 @@ public class AreaPair extends CDObjectWithDependencies
       
       ar.writeBoolean(this.keepTogether);
       ar.writeBoolean(this.repeatHeader);
-      ar.writeInt(this.spacing);
+      // one byte, the width readGroupFields' readInt reads
+      ar.writeByte(this.spacing);
       this.xmlTag.writeToArchive(ar);
     }
     

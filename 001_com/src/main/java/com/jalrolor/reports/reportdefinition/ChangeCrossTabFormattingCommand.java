@@ -125,42 +125,45 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         boolean showColumnGrandTotalHeader   = this.style.isShowColumnGrandTotalHeader();
         
         // Now apply the extracted properties.
-        oCrossTabObject.setCellPadding(nCellPadding);
-        oCrossTabObject.setCellSpacing(nCellSpacing);
+        // The cross-tab keeps these properties in its definition's style, as its own setters do.
+        CrossTabStyle crossTabStyle = (CrossTabStyle)oCrossTabObject.getDefinition2().getStyle();
+        crossTabStyle.setCellPadding(nCellPadding);
+        crossTabStyle.setCellSpacing(nCellSpacing);
 
-        oCrossTabObject.setShowBorder(showBorder);
-        oCrossTabObject.setShowGridLines(showGridLines);
-        oCrossTabObject.setBold(bold);
-        oCrossTabObject.setItalic(italic);
-        oCrossTabObject.setUnderline(underline);
-        oCrossTabObject.setStrikethrough(strikethrough);
-        oCrossTabObject.setWordWrap(wordWrap);
-        oCrossTabObject.setBackgroundColor(backgroundColor);
+        crossTabStyle.setShowBorder(showBorder);
+        crossTabStyle.setShowGridLines(showGridLines);
+        crossTabStyle.setBold(bold);
+        crossTabStyle.setItalic(italic);
+        crossTabStyle.setUnderline(underline);
+        crossTabStyle.setStrikethrough(strikethrough);
+        crossTabStyle.setWordWrap(wordWrap);
+        crossTabStyle.setBackgroundColor(backgroundColor);
 
         oCrossTabObject.setFormattingOptions(formatting);
-        oCrossTabObject.setShowColumnHeader(showColumnHeader);
-        oCrossTabObject.setShowSummaries(showSummaries);
-        oCrossTabObject.setShowDetail(showDetail);
-        oCrossTabObject.setAlternateRowBackground(alternateRowBackground);
-        oCrossTabObject.setDefaultRowSpacing(nDefaultRowSpacing);
-        oCrossTabObject.setDefaultColumnSpacing(nDefaultColumnSpacing);
-        oCrossTabObject.setFitSectionToPage(fitSectionToPage);
+        crossTabStyle.setShowColumnHeader(showColumnHeader);
+        crossTabStyle.setShowSummaries(showSummaries);
+        crossTabStyle.setShowDetail(showDetail);
+        crossTabStyle.setAlternateRowBackground(alternateRowBackground);
+        crossTabStyle.setDefaultRowSpacing(nDefaultRowSpacing);
+        crossTabStyle.setDefaultColumnSpacing(nDefaultColumnSpacing);
+        crossTabStyle.setFitSectionToPage(fitSectionToPage);
 
 
-        oCrossTabObject.setComputeSummariesOnRow(computeSummariesOnRow);
-        oCrossTabObject.setShowRowLabels(showRowLabels);
-        oCrossTabObject.setShowColumnLabels(showColumnLabels);
-        oCrossTabObject.setSuppressRowColWithNoDetails(suppressRowColWithNoDetails);
-        oCrossTabObject.setShowColumnGrandTotalHeader(showColumnGrandTotalHeader);
+        crossTabStyle.setComputeSummariesOnRow(computeSummariesOnRow);
+        crossTabStyle.setShowRowLabels(showRowLabels);
+        crossTabStyle.setShowColumnLabels(showColumnLabels);
+        crossTabStyle.setSuppressRowColWithNoDetails(suppressRowColWithNoDetails);
+        crossTabStyle.setShowColumnGrandTotalHeader(showColumnGrandTotalHeader);
         
         // The arrangement is applied after the individual properties, passing true to
         // setArrangement.
         oCrossTabObject.setArrangementType(this.arrangement, true);
-        oCrossTabObject.setColumnLabels(this.columnLabels);
+        // Column labels shown or not: the grid's labels-visible flag.
+        oCrossTabObject.setLabelsVisible(this.columnLabels);
       
         
         // Called last so the formatting is recomputed once, after every property has been set.
-        oCrossTabObject.updateFormatting();
+        oCrossTabObject.layoutGrid();
     }
     
     /**

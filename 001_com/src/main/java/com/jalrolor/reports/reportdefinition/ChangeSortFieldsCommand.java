@@ -157,10 +157,10 @@ public class ChangeSortFieldsCommand extends ReportCommand
                     return false;
                 if (field.getFieldManager() != reportDefinition.getFieldManager())
                     return false;
-                // Group sorting accepts formula fields only.
+                // Group sorting accepts summary fields only.
                 if (sortType == SortType.GROUP_SORT)
                 {
-                    if (!field.isFormulaField())
+                    if (!field.isSummaryField())
                         return false;
                 }
                 else

@@ -312,6 +312,16 @@ public class CrossTabDefinition extends GridObjectDefinition
             gridObject.layoutGrid();
     }
 
+    /**
+     * Brings the grid up to date after a change of the given kind (a summary replaced by another
+     * of summaryType): the grid is laid out again. The row and column labels here carry no
+     * position-based names to renew.
+     */
+    void updateRecalcType(CrossTabRecalcType recalcType, SummaryFieldDefinitionBase.SummaryType summaryType)
+    {
+        gridObject.layoutGrid();
+    }
+
     void addSummary(FieldDefinition fielddefinition, SummaryOperation summaryoperation, FieldDefinition fielddefinition1, int j)
     {
         addSummaryInternal(fielddefinition, summaryoperation, fielddefinition1, j, SummaryFieldDefinitionBase.SummaryType.NONE, 0);

@@ -232,6 +232,21 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     /**
+     * Puts summary in the place of the summary the field object shows, in every cell.
+     */
+    void replaceSummary(SummaryFieldDefinition summary, FieldObject fieldObject)
+    {
+        int index = -1;
+        for (int i = 0; i < getSummaryFieldCount() && index < 0; i++)
+        {
+            if (getSummaryField(i) == fieldObject.getFieldDefinition())
+                index = i;
+        }
+        removeSummary(index);
+        insertSummary(summary, index);
+    }
+
+    /**
      * A cross-tab has values to show once it holds a summary.
      */
     public boolean hasData()

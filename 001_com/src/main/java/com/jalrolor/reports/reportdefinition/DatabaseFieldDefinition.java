@@ -60,6 +60,22 @@ public class DatabaseFieldDefinition extends FieldDefinition
     }
 
     @Override
+    public boolean isDatabaseField()
+    {
+        return true;
+    }
+
+    /**
+     * A database field's value is read with each record (so it can be summarized, and formulas on it
+     * are evaluated while reading).
+     */
+    @Override
+    public boolean isEvaluatedWhileReading()
+    {
+        return true;
+    }
+
+    @Override
     public boolean isFromDatabase()
     {
         return true;

@@ -100,12 +100,12 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     {
       // Collect the group name fields that refer to this group so they are cleared as well
       GroupCollectionState collectionState = new GroupCollectionState();
-      collectionState.groupNum = areaPair.getGroupNum();
+      collectionState.groupNum = areaPair.getGroupLevel();
       collectionState.objects = new ObjectCollection();
       // A false result from the traversal is treated as a failed modification.
-      if (!report.forEachReportObject(collector, collectionState))
+      if (!report.a(collector, collectionState))
       {
-        String[] params = { getCommandName(), areaPair.getName() };
+        String[] params = { getCommandName(), areaPair.getGroupNameText() };
         throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
       }
       
@@ -132,12 +132,12 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     }
     ReportDefinition report = getReportDefinition2();
     AreaPair.GroupAreaPair pair = report.getGroupAreaPair(groupIndex);
-    savedPosition = pair.getPosition();
+    savedPosition = report.indexOfAreaPair(pair);
     
     topSectionCommands = new ArrayList();
     // Commands are built from the last section to the first. Undo walks the lists backwards, so
     // sections come back first to last.
-    for (int i = pair.getTopSectionCount() - 1; i >= 0; i--)
+    for (int i = pair.getTopAreaSize() - 1; i >= 0; i--)
     {
       DeleteSectionCommand command = 
         (DeleteSectionCommand)DeleteSectionCommand.create(
@@ -149,7 +149,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
       topSectionCommands.add(command);
     }
     bottomSectionCommands = new ArrayList();
-    for (int i = pair.getBottomSectionCount() - 1; i >= 0; i--)
+    for (int i = pair.getBottomAreaSize() - 1; i >= 0; i--)
     {
       DeleteSectionCommand command = (DeleteSectionCommand)DeleteSectionCommand.create(
         getReportDocument(), pair.getBottomSection(i).getSectionCode());
@@ -167,15 +167,15 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     try
     {
       // The pair is written before its group options. Undo reads them back in this same order.
-      pair.writeState(oa);
-      pair.getGroupOptions().writeState(oa);
+      pair.writeGroupHeader(oa);
+      pair.getGroupCondition().saveToOutputArchive(oa);
       
       // This stream is what undo rereads. It is kept after the memory file is closed below.
       savedStream = tmpStream.toInputStream();
     }
     catch (IOException e)
     {
-      String[] params = { getCommandName(), pair.getName() };
+      String[] params = { getCommandName(), pair.getGroupNameText() };
       throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
     }
     finally
@@ -189,13 +189,13 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
           tmpStream.close();
         }
       } catch (IOException e) {
-        String[] params = { getCommandName(), pair.getName() };
+        String[] params = { getCommandName(), pair.getGroupNameText() };
         throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
       }
     }
     
     // Drop the sort fields on formulas that depend on this group's options
-    List originalSortFields = getReportDefinition2().getSortFields();
+    List originalSortFields = getReportDefinition2().getGroupSortFields();
     List allowedSortFields = new ArrayList(originalSortFields);
     for (SortField sortField : (List<SortField>)originalSortFields)
     {
@@ -210,7 +210,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
       }
     }
     sortFieldsCommand = ChangeSortFieldsCommand.create(getReportDocument(), allowedSortFields, 
-      ChangeSortFieldsCommand.SortType.REPLACE_ALL);
+      ChangeSortFieldsCommand.SortType.GROUP_SORT);
     
     sortFieldsCommand.prepare();
     
@@ -237,24 +237,24 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     
     TslvInputRecordArchive is = new TslvInputRecordArchive(savedStream, 1792);
     
-    AreaPair.GroupAreaPair pair = AreaPair.GroupAreaPair.loadFromArchive(is, report);
+    AreaPair.GroupAreaPair pair = AreaPair.GroupAreaPair.loadGroupAreaPair(is, report);
     
     // Reinserts the pair at the position it held before deletion.
-    report.getGroupAreaPairs().add(savedPosition, pair);
+    report.getAreaPairs().add(savedPosition, pair);
     
     // Renumber the groups that follow the restored one
     int groupCount = report.getGroupCount();
     // Groups after the restored one are renumbered. For example, restoring index 1 of 4 groups
     // sets the indexes of groups 2 and 3.
-    for (int i = pair.getGroupIndex() + 1; i < groupCount; i++) {
-      report.getGroupAreaPair(i).setGroupIndex(i);
+    for (int i = pair.getGroupLevel() + 1; i < groupCount; i++) {
+      report.getGroupAreaPair(i).setGroupLevel(i);
     }
-    GroupOptions2 options = new GroupOptions2(report);
+    GroupSortSpec options = new GroupSortSpec(report);
     // Read from the same archive, straight after the pair, matching the write order in prepare.
-    options.readState(is, report.getFieldManager());
-    pair.setGroupOptions(options);
+    options.loadFromInputArchive(is, report.getFieldManager());
+    pair.setGroupCondition(options);
     
-    int q = pair.getGroupIndex();
+    int q = pair.getGroupLevel();
     // Groups before the restored one are notified with i - 1. For q = 2, groups 0 and 1 receive -1
     // and 0.
     for (int i = 0; i < q; i++) {
@@ -319,7 +319,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
       {
         FieldObject fieldObj = (FieldObject)theObj;
         FieldDefinition field = fieldObj.getFieldDefinition();
-        if ((field != null) && (field.isSpecialVariableField()))
+        if ((field != null) && (field.isGroupField()))
         {
           GroupNameFieldDefinition groupNameField = (GroupNameFieldDefinition)field;
           if ((groupNameField != null) && (groupNameField.getGroupNum() == state.groupNum))

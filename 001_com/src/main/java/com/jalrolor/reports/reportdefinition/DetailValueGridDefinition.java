@@ -857,9 +857,8 @@ public static void readSortFieldRecord(
   {
     SummaryFieldDefinition summary;
 
-    // A formula field is cast and added as it is, and oper is ignored. The cast fails if the field
-    // is not a SummaryFieldDefinition.
-    if ( field.isFormulaField() )
+    // A summary field is added as it is, and oper is ignored.
+    if ( field.isSummaryField() )
     {
       summary = (SummaryFieldDefinition)field;
       addSummaryField( summary );

@@ -57,7 +57,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 				//if group summary then the summarized level must be subgroup level or lower.
 				if (summaryType.getValue()== 3)
 				{
-					if (fieldObject.isInGridObject())
+					if (fieldObject.isInGrid())
 						throw new InvalidArgumentException();
 
 					SectionCode sectCode= fieldObject.getSection().getSectionCode();
@@ -72,25 +72,25 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 				{
 
 
-					if (!fieldObject.isInGridObject())
+					if (!fieldObject.isInGrid())
 						throw new InvalidArgumentException();
 
 					GridObject gridObject= fieldObject.getGridObject();
-					if (!gridObject.isCrossTab())
+					if (!(gridObject instanceof CrossTabObject))
 						throw new InvalidArgumentException();
 
-					// isCrossTab() is checked first, so this cast holds for the grid objects this
+					// The cross-tab test is made first, so this cast holds for the grid objects this
 					// code accepts.
 					CrossTabDefinition ctDef = ((CrossTabObject)gridObject).getDefinition2();
 
 					if (summaryType.getValue()== 1)
 					{
-						if (summarizedLevel > ctDef.getRowGroupCount())
+						if (summarizedLevel > ctDef.countRows())
 							throw new InvalidArgumentException();
 					}
 					else if (summaryType.getValue()== 2)
 					{
-						if (summarizedLevel > ctDef.getColumnGroupCount())
+						if (summarizedLevel > ctDef.countColumns())
 							throw new InvalidArgumentException();
 					}
 				}
@@ -120,10 +120,10 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		super(reportDoc,"EditSummaryCommand",fieldObject,refreshOnChange);
 		AreaPair areaSectionPair = ((SummaryFieldDefinition)fieldObject.getFieldDefinition()).getAreaPair();
 
-		if (fieldObject.isInGridObject())
-			summaryFieldId = SummaryFieldID.create((CrossTabObject) fieldObject.getGridObject(),summarizedFieldDef,summaryOperation,secondFieldDef,summaryOperationParameter,summaryType,summarizedLevel);
+		if (fieldObject.isInGrid())
+			summaryFieldId = SummaryFieldID.createFromCrossTab((CrossTabObject) fieldObject.getGridObject(),summarizedFieldDef,summaryOperation,secondFieldDef,summaryOperationParameter,summaryType,summarizedLevel);
 		else
-			summaryFieldId = SummaryFieldID.create(areaSectionPair,summarizedFieldDef,summaryOperation,secondFieldDef,summaryOperationParameter,summarizedLevel,summaryType,includeGroupChildren ? SummaryFieldDefinitionBase.HierarchicalSummaryType.acrossHierarchy : SummaryFieldDefinitionBase.HierarchicalSummaryType.noHierarchy);
+			summaryFieldId = SummaryFieldID.createFromAreaPair(areaSectionPair,summarizedFieldDef,summaryOperation,secondFieldDef,summaryOperationParameter,summarizedLevel,summaryType,includeGroupChildren ? SummaryFieldDefinitionBase.HierarchicalSummaryType.HIERARCHICAL : SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT);
 
 		// Saved so undo can go back to the definition the object showed before the change.
 		originalFieldId = ((SummaryFieldDefinition)fieldObject.getFieldDefinition()).getFieldID();
@@ -160,7 +160,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 			{
 				// The definition may not exist in the field manager yet, so it is created from its
 				// ID and then registered.
-				summaryFieldDef = ((SummaryFieldID)summaryFieldId).createDefinition(reportDef);
+				summaryFieldDef = ((SummaryFieldID)summaryFieldId).a(reportDef);
 			}
 
 		}
@@ -169,7 +169,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 			summaryFieldDef = (SummaryFieldDefinition)fieldManager.getFieldByID(originalFieldId);
 			if (summaryFieldDef==null)
 			{
-				summaryFieldDef = ((SummaryFieldID)originalFieldId).createDefinition(reportDef);
+				summaryFieldDef = ((SummaryFieldID)originalFieldId).a(reportDef);
 			}
 
 		}
@@ -177,7 +177,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		// The returned definition, not the one passed in, is the one placed on the object.
 		newSummaryFieldDef = fieldManager.addSummaryField(summaryFieldDef);
 
-		if (fieldObject.isInGridObject())
+		if (fieldObject.isInGrid())
 		{
 			CrossTabObject ctObject = (CrossTabObject)fieldObject.getGridObject();
 			CrossTabDefinition ctDef = ctObject.getDefinition2();
@@ -190,13 +190,13 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 			{
 				SummaryFieldDefinitionBase oldSummFieldDefBase= (SummaryFieldDefinitionBase) fieldObject.getFieldDefinition();
 				boolean summaryOperatorModified= oldSummFieldDefBase.getOperation()!= newSummaryFieldDef.getOperation()
-													|| !oldSummFieldDefBase.getField().getUnderlyingField().equals(newSummaryFieldDef.getField())
+													|| !oldSummFieldDefBase.getField().equals(newSummaryFieldDef.getField())
 													|| oldSummFieldDefBase.getSummaryType()!= newSummaryFieldDef.getSummaryType();
 
 				refreshColumn = summaryOperatorModified;
 				// Taken before replaceSummary, while the old definition is still in the cross-tab;
 				// -1 means not found and skips relabelling.
-				position= ctObject.getSummaryFields().getSummaryIndex(oldSummFieldDefBase,fieldObject);
+				position= indexOfSummary(ctObject, oldSummFieldDefBase);
 			}
 
 			ctObject.replaceSummary(newSummaryFieldDef,fieldObject);
@@ -205,7 +205,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 			ctDef.updateRecalcType(CrossTabRecalcType.summaryChange, newSummaryFieldDef.getSummaryType());
 
 
-			if (ctObject.showsSummaryLabels())
+			if (ctObject.isLabelsVisible())
 			{
 				// Labels are rewritten only when operation, summarized field or summary type
 				// changed, since only those change the title.
@@ -213,7 +213,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 				{
 					int totalRC = 0;
 
-					boolean isColumnGrid= ctObject.getArrangementType()== FieldGrid.FieldGridArrangementType.columns;
+					boolean isColumnGrid= ctObject.getArrangementType()== FieldGrid.FieldGridArrangementType.VERTICAL;
 					// Labels run along rows in a column arrangement and along columns otherwise.
 					totalRC= isColumnGrid ? ctObject.getRowCount() : ctObject.getColumnCount();
 
@@ -223,15 +223,15 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 						TextObject summText = isColumnGrid? ((CrossTabRow)ctObject.getRow(rcIndex)).getTextObject(position): ((CrossTabColumn)ctObject.getColumn(rcIndex)).getTextObject(position);
 						// A label without its own font falls back to the report default font of
 						// kind 6.
-						LogicalFont nonSummaryFont = summText.getFont()==null? reportDef.getDefaultFont(6): summText.getFont();
-						summText.setText(newSummaryFieldDef.getTitle(), nonSummaryFont, summText.getFontColour().getColour());
+						LogicalFont nonSummaryFont = summText.getFontColourProperties().getFont()==null? reportDef.getLogicalFont(6): summText.getFontColourProperties().getFont();
+						summText.initText(newSummaryFieldDef.getField().getDisplayName(), nonSummaryFont, summText.getFontColourProperties().getColour());
 					}
 
 				}
 
 			}
 
-			ctObject.notifyChange(ChangeType.CONTENT_CHANGED);
+			ctObject.notifyDependentsOfType(ChangeType.CONTENT_CHANGED);
 		}
 		else
 		{
@@ -243,6 +243,19 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 		getReportDocument().setModifiedFlag(true);
 	}
 
+
+	/**
+	 * The position of the summary among the cross-tab's summaries; -1 when it is not one of them.
+	 */
+	private static int indexOfSummary(CrossTabObject ctObject, FieldDefinition summary)
+	{
+		for (int i = 0; i < ctObject.getSummaryFieldCount(); i++)
+		{
+			if (ctObject.getSummaryField(i) == summary)
+				return i;
+		}
+		return -1;
+	}
 
 	private FieldID summaryFieldId;
 	private FieldID originalFieldId;

@@ -9,30 +9,34 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public final class FieldDefinitionType {
    public static final int UNKNOWN_CODE = -1;
    public static final int DATABASE_CODE = 0;
-   public static final int SUMMARY_CODE = 1;
-   public static final int FORMULA_CODE = 2;
-   public static final int SQL_EXPRESSION_CODE = 3;
-   public static final int SPECIAL_VARIABLE_CODE = 4;
-   public static final int CHART_CODE = 5;
-   public static final int GROUP_NAME_CODE = 6;
+   // The codes are the file's field kinds, as FieldDefinitionArchiver.getFieldByType and
+   // getFieldIndex read them: 1 formula, 2 summary, 3 special variable, 4 group name, 5 parameter,
+   // 6 OLAP dimension, 7 OLAP generation, 8 OLAP grid summary, 9 running total, 10 SQL expression,
+   // 11 custom function.
+   public static final int FORMULA_CODE = 1;
+   public static final int SUMMARY_CODE = 2;
+   public static final int SPECIAL_VARIABLE_CODE = 3;
+   public static final int GROUP_NAME_CODE = 4;
+   public static final int PARAMETER_CODE = 5;
+   public static final int CHART_CODE = 6;
    public static final int CONDITIONAL_CODE = 7;
    public static final int OTHER_CODE = 8;
    public static final int RUNNING_TOTAL_CODE = 9;
-   public static final int PLACEHOLDER_CODE = 10;
-   public static final int PARAMETER_CODE = 11;
+   public static final int SQL_EXPRESSION_CODE = 10;
+   public static final int PLACEHOLDER_CODE = 11;
    public static final FieldDefinitionType UNKNOWN_TYPE = new FieldDefinitionType(-1);
    public static final FieldDefinitionType DATABASE_TYPE = new FieldDefinitionType(0);
-   public static final FieldDefinitionType SUMMARY_TYPE = new FieldDefinitionType(1);
-   public static final FieldDefinitionType FORMULA_TYPE = new FieldDefinitionType(2);
-   public static final FieldDefinitionType SQL_EXPRESSION_TYPE = new FieldDefinitionType(3);
-   public static final FieldDefinitionType SPECIAL_VARIABLE_TYPE = new FieldDefinitionType(4);
-   public static final FieldDefinitionType CHART_TYPE = new FieldDefinitionType(5);
-   public static final FieldDefinitionType GROUP_NAME_TYPE = new FieldDefinitionType(6);
+   public static final FieldDefinitionType FORMULA_TYPE = new FieldDefinitionType(1);
+   public static final FieldDefinitionType SUMMARY_TYPE = new FieldDefinitionType(2);
+   public static final FieldDefinitionType SPECIAL_VARIABLE_TYPE = new FieldDefinitionType(3);
+   public static final FieldDefinitionType GROUP_NAME_TYPE = new FieldDefinitionType(4);
+   public static final FieldDefinitionType PARAMETER_TYPE = new FieldDefinitionType(5);
+   public static final FieldDefinitionType CHART_TYPE = new FieldDefinitionType(6);
    public static final FieldDefinitionType CONDITIONAL_TYPE = new FieldDefinitionType(7);
    public static final FieldDefinitionType OTHER_TYPE = new FieldDefinitionType(8);
    public static final FieldDefinitionType RUNNING_TOTAL_TYPE = new FieldDefinitionType(9);
-   public static final FieldDefinitionType PLACEHOLDER_TYPE = new FieldDefinitionType(10);
-   public static final FieldDefinitionType PARAMETER_TYPE = new FieldDefinitionType(11);
+   public static final FieldDefinitionType SQL_EXPRESSION_TYPE = new FieldDefinitionType(10);
+   public static final FieldDefinitionType PLACEHOLDER_TYPE = new FieldDefinitionType(11);
    private int value = 0;
 
    private FieldDefinitionType(int value) {
@@ -50,17 +54,17 @@ public final class FieldDefinitionType {
          case 0:
             return DATABASE_TYPE;
          case 1:
-            return SUMMARY_TYPE;
-         case 2:
             return FORMULA_TYPE;
+         case 2:
+            return SUMMARY_TYPE;
          case 3:
-            return SQL_EXPRESSION_TYPE;
-         case 4:
             return SPECIAL_VARIABLE_TYPE;
-         case 5:
-            return CHART_TYPE;
-         case 6:
+         case 4:
             return GROUP_NAME_TYPE;
+         case 5:
+            return PARAMETER_TYPE;
+         case 6:
+            return CHART_TYPE;
          case 7:
             return CONDITIONAL_TYPE;
          case 8:
@@ -68,9 +72,9 @@ public final class FieldDefinitionType {
          case 9:
             return RUNNING_TOTAL_TYPE;
          case 10:
-            return PLACEHOLDER_TYPE;
+            return SQL_EXPRESSION_TYPE;
          case 11:
-            return PARAMETER_TYPE;
+            return PLACEHOLDER_TYPE;
          default:
             CrystalAssert.assertTrue(false);
             return new FieldDefinitionType(code);

@@ -52,7 +52,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   }
 
   @Override
-  public boolean isSummaryField() {
+  public boolean isFormulaField() {
     return true;
   }
 

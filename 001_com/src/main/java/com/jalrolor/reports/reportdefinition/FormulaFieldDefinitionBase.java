@@ -477,6 +477,18 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       return this.formulaInfo.dependsOnDateTime();
    }
 
+   /**
+    * True when one of the formula's operand fields is a parameter field.
+    */
+   public boolean dependsOnParameter() {
+      for (Object operand : this.formulaInfo.getOperandFields()) {
+         if (operand instanceof ParameterFieldDefinition) {
+            return true;
+         }
+      }
+      return false;
+   }
+
    @Override
    public boolean isEditable() {
       return this.formulaInfo.dependsOnStringComparison();

@@ -71,7 +71,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
     }
 
     @Override
-    public boolean isSpecialVariableField()
+    public boolean isGroupField()
     {
         return true;
     }

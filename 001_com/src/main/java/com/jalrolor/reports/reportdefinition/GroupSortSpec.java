@@ -1226,7 +1226,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         FormulaFieldDefinition.writeDefinition(outputArchive, topNGroupInfo.topNValueFormula);
         outputArchive.writeBoolean(topNGroupInfo.topNValueIsPercentage);
         FormulaFieldDefinition.writeDefinition(outputArchive, groupSortOrderFormula);
-        outputArchive.writeInt(topNGroupInfo.defaultTopN);
+        // one byte, the width loadFromInputArchive's readInt reads
+        outputArchive.writeByte(topNGroupInfo.defaultTopN);
         outputArchive.writeDouble(topNGroupInfo.defaultTopPercentage);
         outputArchive.writeShort(defaultSortDirection.getCode());
     }

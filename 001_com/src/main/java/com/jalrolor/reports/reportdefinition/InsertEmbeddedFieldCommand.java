@@ -81,10 +81,10 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
 
         // protect from inserting summaries in details section
         SectionCode coll = textObject.getSection().getSectionCode();
-        // Non-formula fields may go into any section. Formula fields are accepted only when the
+        // Non-summary fields may go into any section. Summary fields are accepted only when the
         // text object's section belongs to a group or report area pair. Otherwise this throws
         // SummaryNeedsSectionToBeGroupOrReport.
-        if (!fieldToEmbed.isFormulaField() ||
+        if (!fieldToEmbed.isSummaryField() ||
             coll.getAreaPairKind() == AreaPairKind.groupAreaPair ||
             coll.getAreaPairKind() == AreaPairKind.reportAreaPair)
         {
@@ -150,7 +150,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
 
         // protect from inserting summaries in details section
         SectionCode coll = textObject.getSection().getSectionCode();
-        if (!fieldToEmbed.isFormulaField() ||
+        if (!fieldToEmbed.isSummaryField() ||
             coll.getAreaPairKind() == AreaPairKind.groupAreaPair ||
             coll.getAreaPairKind() == AreaPairKind.reportAreaPair)
         {
@@ -216,7 +216,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
 
         // protect from inserting summaries in details section
         SectionCode coll = textObject.getSection().getSectionCode();
-        if (!fieldToEmbed.isFormulaField() ||
+        if (!fieldToEmbed.isSummaryField() ||
             coll.getAreaPairKind() == AreaPairKind.groupAreaPair ||
             coll.getAreaPairKind() == AreaPairKind.reportAreaPair)
         {

@@ -24,8 +24,8 @@ public class MergeSectionCommand extends ChangeSectionCommand
     private int heightOffset;
     private int height;
     private List subCommands;
-    private ParameterFieldCollector originalProperties;
-    private ParameterFieldCollector mergedProperties;
+    private FormatPropertiesStore originalProperties;
+    private FormatPropertiesStore mergedProperties;
     
     public static ReportCommand create(final ReportDocument reportDocument, final Section section, final boolean applyProperties) throws InvalidArgumentException {
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
@@ -36,11 +36,11 @@ public class MergeSectionCommand extends ChangeSectionCommand
         }
         // The section must have a following section in its area; the last section number is
         // rejected.
-        if (section == null || section.getSectionNumber() >= section.getArea().getSectionCount()) {
+        if (section == null || section.getSectionNumber() >= section.getArea().getSectionCount() - 1) {
             throw new InvalidArgumentException();
         }
         final MergeSectionCommand mergeSectionCommand = new MergeSectionCommand(reportDocument, section, applyProperties);
-        mergeSectionCommand.perform();
+        mergeSectionCommand.validate();
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logCreateCommand(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, mergeSectionCommand, false, reportDocument, null);
         }
@@ -62,10 +62,10 @@ public class MergeSectionCommand extends ChangeSectionCommand
             CommandLogHelper.logSetup(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
         }
         final Section section = this.getSection();
-        this.originalProperties = new ParameterFieldCollector();
-        this.mergedProperties = new ParameterFieldCollector();
+        this.originalProperties = new FormatPropertiesStore();
+        this.mergedProperties = new FormatPropertiesStore();
         final SectionProperties sectionProperties = section.getSectionProperties();
-        this.originalProperties.save(sectionProperties, this.getCommandContext());
+        this.originalProperties.storeProperties(sectionProperties, this.getName());
         final int sectionNumber = section.getSectionNumber();
         Section nextSection;
         if (section.isHeaderSection()) {
@@ -77,11 +77,11 @@ public class MergeSectionCommand extends ChangeSectionCommand
         // The full height of the following section is the amount this section grows by when
         // merged.
         this.heightOffset = nextSection.getHeight();
-        this.height = nextSection.getMinimumHeight();
-        this.mergedProperties.save(nextSection.getSectionProperties(), this.getCommandContext());
+        this.height = nextSection.getMaxBottom();
+        this.mergedProperties.storeProperties(nextSection.getSectionProperties(), this.getName());
         final ReportDefinition reportDefinition2 = this.getReportDefinition2();
-        final ReportObjectSet sectionObjects = reportDefinition2.getReportObjects(section);
-        final ReportObjectSet set = new ReportObjectSet();
+        final List sectionObjects = reportDefinition2.getDrawingObjectsEndingIn(section);
+        final List set = new ArrayList();
         // objects of the following section come first, then the remaining ones
         for (int count = nextSection.getObjectCount(), i = 0; i < count; ++i) {
             final ReportObject object = nextSection.getObject(i);
@@ -103,7 +103,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
             }
             TwipPoint twipPoint2;
             Section endSection;
-            if (reportObject.hasEndPoint()) {
+            if (reportObject.isCrossTabLike()) {
                 CrystalAssert.assertTrue(reportObject instanceof DrawingObject);
                 twipPoint2 = ((DrawingObject)reportObject).getEndPoint();
                 endSection = ((DrawingObject)reportObject).getEndSection();
@@ -136,7 +136,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         CrystalAssert.assertTrue(this.heightOffset != Integer.MIN_VALUE && this.originalProperties != null && this.mergedProperties != null);
         final Section section = this.getSection();
         if (this.applyProperties) {
-            section.setSectionProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
+            section.setSectionProperties((SectionProperties)this.mergedProperties.loadProperties(reportDefinition2, this.getName()));
         }
         final AreaPair areaPair = section.getAreaPair();
         Section nextSection;
@@ -170,7 +170,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
                 // Example: a guideline at 200 in the following section, under a section 1440 high,
                 // ends at 1640.
                 guideline.setPosition(guideline.getPosition() + oldHeight);
-                guideline.setRuler(vertical);
+                guideline.setRulerDefinition(vertical);
                 vertical2.removeGuideline(guideline);
                 vertical.addGuideline(guideline);
             }
@@ -181,7 +181,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         // The following section is deleted only after all its objects and guidelines have moved
         // out.
         reportDefinition2.removeSection(nextSection, true);
-        reportDefinition2.notifySectionsChanged();
+        reportDefinition2.rr();
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logRedo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
         }
@@ -200,16 +200,16 @@ public class MergeSectionCommand extends ChangeSectionCommand
         final Section section = this.getSection();
         final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         if (this.applyProperties) {
-            section.setSectionProperties((SectionProperties)this.originalProperties.restore(reportDefinition2, this.getCommandContext()));
+            section.setSectionProperties((SectionProperties)this.originalProperties.loadProperties(reportDefinition2, this.getName()));
         }
         // The removed section is recreated at the same position with the properties it had before
         // the merge.
         final Section restoredSection = section.getAreaPair().createSection(section.isHeaderSection(), section.getSectionNumber() + 1);
-        restoredSection.setSectionProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
+        restoredSection.setSectionProperties((SectionProperties)this.mergedProperties.loadProperties(reportDefinition2, this.getName()));
         // Undoes the growth from redo by taking away the height of the merged section.
         final int originalHeight = section.getHeight() - this.heightOffset;
         section.setHeight(originalHeight);
-        reportDefinition2.onSectionInserted(restoredSection);
+        reportDefinition2.addSection(restoredSection);
         final RulerDefinition.Vertical vertical = section.getVerticalRuler();
         if (vertical != null) {
             RulerDefinition.Vertical vertical2 = restoredSection.getVerticalRuler();
@@ -223,7 +223,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
                 // original height 1440 returns to 200.
                 if (guideline.getPosition() >= originalHeight) {
                     guideline.setPosition(guideline.getPosition() - originalHeight);
-                    guideline.setRuler(vertical2);
+                    guideline.setRulerDefinition(vertical2);
                     vertical.removeGuideline(guideline);
                     vertical2.addGuideline(guideline);
                 }
@@ -233,7 +233,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         for (ReportCommand command : (List<ReportCommand>) this.subCommands) {
             command.undo();
         }
-        reportDefinition2.notifySectionsChanged();
+        reportDefinition2.rr();
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logUndo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
         }

@@ -97,15 +97,15 @@ public class MoveTextObjectCommand extends MoveObjectCommand
         for (Iterator it = fields.iterator() ; it.hasNext() ; )
         {
             FieldDefinition fd = (FieldDefinition)it.next();
-            // Any formula field turns on summary handling. Because of continue, such a field never
+            // Any summary field turns on summary handling. Because of continue, such a field never
             // also turns on group-name handling.
-            if (fd.isFormulaField())
+            if (fd.isSummaryField())
             {
                 doSummary = true;
                 continue;
             }
 
-            if (fd.isSpecialVariableField())
+            if (fd.isGroupField())
             {
                 doGroupName = true;
             }

@@ -31,8 +31,8 @@ public class OlapDimensionFieldDefinition extends FieldDefinition {
   }
 
   @Override
-  public boolean isGroupField() {
-    // A dimension field always counts as a group field.
+  public boolean isChartField() {
+    // A dimension field is kind 6 (FieldDefinitionType.CHART_TYPE), as the archiver files it.
     return true;
   }
 

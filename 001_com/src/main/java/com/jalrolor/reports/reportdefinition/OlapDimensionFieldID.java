@@ -34,7 +34,7 @@ public class OlapDimensionFieldID extends FieldID {
 
   @Override
   FieldDefinitionType getDefinitionType() {
-    return FieldDefinitionType.GROUP_NAME_TYPE;
+    return FieldDefinitionType.CHART_TYPE;
   }
 
   @Override

@@ -560,6 +560,11 @@ public class ParameterFieldDefinition extends FieldDefinition
         return true;
     }
 
+    @Override
+    public boolean isParameterField() {
+        return true;
+    }
+
     /**
      * For example, "Region" becomes "{?Region}".
      */

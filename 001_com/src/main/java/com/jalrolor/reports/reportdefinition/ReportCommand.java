@@ -132,6 +132,13 @@ public abstract class ReportCommand extends CommonCommand
     }  
 
 
+    /**
+     * Builds what the command needs before it executes; called by a command's factory. No work by
+     * default.
+     */
+    protected void initialize() {
+    }
+
     @Override
     protected void prepare() throws CrystalException
     {

@@ -1326,7 +1326,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    private void rv() {
+    /**
+     * Compiles the formulas in use again after a change they may depend on (EditSummaryCommand),
+     * so that each holds its current error state.
+     */
+    void updateDependencies() {
         try {
             // Compiles all formulas and logs any error.
             a(this.reportDocument.getNullReportFormulaContext(), true);
@@ -1426,7 +1430,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    private void r2()
+    /**
+     * After a change to the area pairs (DeleteGroupAreaPairCommand): each section's objects
+     * refresh their layouts, then fieldsInUse is invalidated (the 006 twin command rebuilds the
+     * layout at the same place).
+     */
+    void invalidateLayout()
     {
         // Each section is refreshed, then fieldsInUse is invalidated.
         for (Section section : (List<Section>)this.sections) {
@@ -3529,9 +3538,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         for (FieldDefinition field : (Set<FieldDefinition>)this.fieldsInUse) {
             // Fields for which iY() or jn() is true count.
             if (field.isDatabaseField()) return true;
-            if (field.isPlaceholderField()) return true;
+            if (field.isSqlExpressionField()) return true;
             // So do database parameter fields.
-            if ((field.isChartField()) && (((ParameterFieldDefinition)field).isDatabaseParameter()))
+            if ((field.isParameterField()) && (((ParameterFieldDefinition)field).isDatabaseParameter()))
                 return true;
         }
         return false;
@@ -7063,7 +7072,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             SortField currentSortField = bD(i);
             // Every group sort field must satisfy iJ() and be a SummaryFieldDefinitionBase.
             FieldDefinition field = currentSortField.getField();
-            CrystalAssert.a(field.isFormulaField());
+            CrystalAssert.a(field.isSummaryField());
             // The lookup value is the summary's hash code.
             int uniqueLookup = ((SummaryFieldDefinitionBase)field).hashCode();
             if (sortFieldHashCode == uniqueLookup) {

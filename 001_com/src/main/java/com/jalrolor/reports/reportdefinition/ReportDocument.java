@@ -172,6 +172,19 @@ public class ReportDocument extends Document implements INamedObjectManager
 
    private int dataSourceStreamIndex = 0;
 
+   /** Id of the "AnalysisGridsStream" stream: set when the grids are read, used when they are written. */
+   private int analysisGridsStreamId = 0;
+
+   public int getAnalysisGridsStreamId()
+   {
+      return this.analysisGridsStreamId;
+   }
+
+   public void setAnalysisGridsStreamId(int streamId)
+   {
+      this.analysisGridsStreamId = streamId;
+   }
+
    /** Stream indexes already taken in this document's storage (data source and file streams). */
    private final java.util.Set<Integer> usedStreamIndexes = new java.util.HashSet<Integer>();
 

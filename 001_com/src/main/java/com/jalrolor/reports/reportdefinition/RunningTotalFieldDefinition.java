@@ -83,7 +83,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    public boolean isRunningTotal()
+    public boolean isRunningTotalField()
     {
         return true;
     }

@@ -83,7 +83,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
     }
 
     @Override
-    public boolean isSqlExpression()
+    public boolean isSqlExpressionField()
     {
         return true;
     }

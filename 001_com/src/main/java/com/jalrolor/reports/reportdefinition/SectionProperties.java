@@ -790,7 +790,8 @@ public class SectionProperties extends FormatProperties
         archive.storeBoolean(isInReadOnlyArea());
         archive.storeBoolean(isRelativePositions());
         archive.storeBoolean(isFreeFormPlacement());
-        archive.writeInt(getOrientation());
+        // one byte, the width load's readInt reads
+        archive.writeByte(getOrientation());
         archive.storeInt(getNewPageAfterNVisibleRecords());
         archive.storeBoolean(isClampPageFooter());
     }

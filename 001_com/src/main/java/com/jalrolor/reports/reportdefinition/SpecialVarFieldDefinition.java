@@ -108,7 +108,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition
 		return SpecialVarFieldID.of(this.type);
 	}
 	@Override
-	public boolean isSqlExpressionField()
+	public boolean isSpecialVariableField()
 	{
 		return true;
 	}

@@ -494,12 +494,12 @@ public class SubreportObject extends ReportObject
                     // affect placement.
                     if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField())
                         continue;
-                    // A group-evaluated source that is not a group field forces header or footer
+                    // A group-evaluated source that is not a formula forces header or footer
                     // placement.
-                    if(!fielddefinition.isGroupField())
+                    if(!fielddefinition.isFormulaField())
                         return true;
-                    // A group-field source is treated as a formula. It forces placement when it is
-                    // not a pure formula or when it uses an evaluation-time special variable.
+                    // A formula source forces placement when it is not a pure formula or when it
+                    // uses an evaluation-time special variable.
                     FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)fielddefinition;
                     if(!formulafielddefinition.isPureFormula() || formulafielddefinition.hasEvalTimeSpecialVar())
                         return true;
@@ -526,9 +526,9 @@ public class SubreportObject extends ReportObject
                 {
                     ParameterLinkItem parameterlinkitem = subreportparameterlinkobject.getItem(i);
                     FieldDefinition fielddefinition = parameterlinkitem.getReportField();
-                    // Only group-evaluated group-field sources that are not summaries or running
+                    // Only group-evaluated formula sources that are not summaries or running
                     // totals are checked here.
-                    if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField() || !fielddefinition.isGroupField())
+                    if(!fielddefinition.isEvaluatedInGroup() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotalField() || !fielddefinition.isFormulaField())
                         continue;
                     FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)fielddefinition;
                     if(formulafielddefinition.usesPrintState() || formulafielddefinition.usesGroupState())

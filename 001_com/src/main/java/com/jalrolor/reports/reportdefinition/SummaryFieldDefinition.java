@@ -221,6 +221,11 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         return true;
     }
 
+    @Override
+    public boolean isSummaryField() {
+        return true;
+    }
+
     private String buildDescription(DescriptionKind p_kind, boolean p_useFormulaName) {
         if (this.field == null)
             return "";

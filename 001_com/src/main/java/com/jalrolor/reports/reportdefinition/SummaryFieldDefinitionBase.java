@@ -497,7 +497,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     @Override
     void saveType(IOutputArchive archive) throws SaveLoadException, ArchiveException {
         // Writes operation, field, an optional second field behind a presence flag, parameter,
-        // hierarchy and percentage; percentBase follows only when iJ is also true.
+        // hierarchy and percentage; percentBase follows only for a summary field.
         super.saveType(archive);
         archive.writeLength(this.operation.getCode());
         this.field.saveType(archive);
@@ -510,7 +510,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         archive.writeInt(this.parameter);
         archive.writeLength(this.hierarchicalType.getValue());
         archive.writeBoolean(this.isPercentage());
-        if (this.isPercentage() && this.isFormulaField()) {
+        if (this.isPercentage() && this.isSummaryField()) {
             archive.writeCount(this.percentBase);
         }
 

@@ -45,7 +45,7 @@ public final class ReportFormatInfo extends ReportFormatInfoBase {
          }
        }
        this.hasGroupFlag = hasFlag;
-       this.definitionFlag = rpt.getFlag();
+       this.definitionFlag = rpt.isDirty();
     }
 
     /** Creates a new instance of the class. */

@@ -5,6 +5,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
+import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
@@ -78,7 +79,17 @@ public class GridRowColumnValueFunctionFactoryNew implements FormulaFunctionFact
             {
                 checkArgumentType(inFvra,1,FormulaValueType.number);
             }
-            return CrossTabObject.getGroupValueType(gg).convertToFormulaValueType();
+            try
+            {
+                return CrossTabObject.getGroupValueType(gg).convertToFormulaValueType();
+            }
+            catch (FormulaException e)
+            {
+                // As GridLabelAt does: a group name formula that fails to compile is reported
+                // against the group name argument, 0.
+                throw new FormulaFunctionArgumentException( "JRC99999999", "", ValueGridResources.getFactory(),
+                    "GroupNameFormulaCompilationError", new String[] { ((StringValue)inFvra[0].getFormulaValue()).getString() }, e, 0);
+            }
         }
 
         @Override

@@ -84,8 +84,10 @@ public class DataInterface
 
 	private static final String SESSION_ENTRY_NAME = "QESession";
 	private static boolean matchLogonInfo = false;
-	static boolean unusedFlag = false;
-	static boolean spareFlag = false;
+	// Debug switches read by DatabaseQuery.createRowset: write the query info / the rowset to a
+	// temporary XML file. Off; nothing sets them.
+	static boolean dumpQueryInfo = false;
+	static boolean dumpRowset = false;
 	static boolean saving = false;
 	private IReportDefinition reportDefinition;
 	/**
@@ -204,6 +206,14 @@ public class DataInterface
 	public int getTableCount()
 	{
 		return this.tables.size();
+	}
+
+	/**
+	 * True when the interface holds no tables.
+	 */
+	public boolean isEmpty()
+	{
+		return this.tables.isEmpty();
 	}
 
 	public ITable getTable(final int index)

@@ -76,7 +76,8 @@ public class DatabaseRowset
   {
     try
     {
-      return rowset.hasRows();
+      // Rows are left while the rowset is not at its end (IRowset has no hasRows).
+      return !rowset.isAtEnd();
     }
     catch ( QueryEngineException qee )
     {
@@ -93,7 +94,8 @@ public class DatabaseRowset
   {
     try
     {
-      rowset.execute();
+      // Puts the rowset on its first row (IRowset has no execute).
+      rowset.moveFirst();
     }
     catch ( QueryEngineException qee )
     {

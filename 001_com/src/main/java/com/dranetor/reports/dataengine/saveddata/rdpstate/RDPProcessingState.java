@@ -108,6 +108,8 @@ public class RDPProcessingState implements IRDPProcessingState
     private List<AnalysisObject> firstPassAnalysisObjects;
     private static final Logger log;
     private int stateVersion;
+    /** The number of records processed, as the record provider reports it (ReportDataContext.syncProcessingState). */
+    private int processedCount;
     private static final int ACTIVE_FLAG = 1;
     
     public RDPProcessingState(final IReportDefinition reportDefinition) {
@@ -144,6 +146,14 @@ public class RDPProcessingState implements IRDPProcessingState
     
     public RDPFieldOffsetManager getOffsetManager() {
         return this.offsetManager;
+    }
+
+    public int getProcessedCount() {
+        return this.processedCount;
+    }
+
+    public void setProcessedCount(int processedCount) {
+        this.processedCount = processedCount;
     }
     
     @Override

@@ -591,8 +591,12 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         return objectFormattingResults.pendingBreak.requiresBreak();
     }
     
+    /**
+     * On the first page the break is moved back to the group start only when the report options
+     * respect keep-group-together on the first page.
+     */
     protected boolean isPositionValid(final DataPosition dataPosition) {
-        return this.options.sectionIndex != 1 || this.getFormatterSettings().getGroupSettings().isRepeatGroupHeader();
+        return this.options.sectionIndex != 1 || this.getReportDefinition().getReportOptions().getRespectKeepGroupTogetherOnFirstPage();
     }
     
     protected RepeatingState getRepeater() {

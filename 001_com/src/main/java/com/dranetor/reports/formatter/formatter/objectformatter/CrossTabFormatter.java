@@ -181,9 +181,9 @@ class CrossTabFormatter extends GridObjectFormatter
         // cast.
         final FormattedCrossTabObject fgo = (FormattedCrossTabObject)createObject();
         FormattedTextObject fo = null;
-        // The label text is formatted only when the cross tab formats labels and the group is not
-        // the same as before; otherwise the plain report text is used.
-        if ( fgo.formatsTextLabels() && !isHidden(reportObject, dataRequest, options.ignoreSuppression, objectFormatter) )
+        // The label text is formatted only when the cross tab shows its labels and the object is
+        // not hidden; otherwise an empty label of the report text's size stands in.
+        if ( fgo.isShowLabels() && !isHidden(reportObject, dataRequest, options.ignoreSuppression, objectFormatter) )
         {
             assert !reportObject.getObjectProperties().hasRowDependentProperties();
             final ObjectFormattingResults result = new ObjectFormattingResults();
@@ -204,9 +204,9 @@ class CrossTabFormatter extends GridObjectFormatter
                     isRowLabel, true);
         }
 
-        // set grid component
-        label.setLabelStyle(this.getGridGroup(this.getGridObject(), groupPath, isRowLabel).getLabelStyle());
-        fgo.addLabel(label);
+        // the label is painted in its group's colour (GridGroup.setBackgroundColour)
+        label.setBackground(this.getGridGroup(this.getGridObject(), groupPath, isRowLabel).getColor());
+        fgo.addExtraLabel(label);
         return label;
     }
 
@@ -336,7 +336,7 @@ class CrossTabFormatter extends GridObjectFormatter
         final CrossTabObject ctd = (CrossTabObject) this.getGridObject();
         if (ctd.showsGrandTotals())
         {
-            if (fo.hasGrandTotalLabel())
+            if (ffo.hasColumnGrandTotalLabel())
             {
                 formatColumnGrandTotalLabel(ffo);
             }
@@ -353,10 +353,10 @@ class CrossTabFormatter extends GridObjectFormatter
      */
     private void formatRowHeaders(final FormattedCrossTabObject ffo)
     {
-        int headerCount = ffo.getRowHeaderCount();
+        int headerCount = ffo.getExtraLabelCount();
         for ( int i = 0 ; i < headerCount ; i++ )
         {
-            addLabelLine(ffo, ffo.getRowHeader(i));
+            addLabelLine(ffo, ffo.getExtraLabel(i));
         }
     }
 
@@ -441,7 +441,8 @@ class CrossTabFormatter extends GridObjectFormatter
 
     /**
      * Base hook of isRowSkipped for a group level: hidden when the group above it has its flag
-     * set and the level is below the group count.
+     * set (CrossTabRow.isKeepTogether: the group's "suppress subtotal" option, so its subtotal
+     * rows go) and the level is below the group count.
      *
      * @param rowNumber the group level
      * @return true if the level is hidden.

@@ -24,15 +24,21 @@ public class FormattedCrossTabObject extends FormattedGridObject {
         super(parentState, objectState, crossTabObject, cotext);
     }
 
-    void addLabel(FormattedGridObjectLabel label) {
+    /*
+     * The cross tab's own labels (the summary labels CrossTabFormatter makes) are kept apart from
+     * the base grid labels: the base getLabelCount/getLabel walk the group labels only, and
+     * callers reach this list as the extra labels (FormattedGridObjectContainer: "if it's a
+     * crosstab, check its labels as well").
+     */
+    void addExtraLabel(FormattedGridObjectLabel label) {
         labels.add(label);
     }
 
-    public int getLabelCount() {
+    public int getExtraLabelCount() {
         return (labels.size());
     }
 
-    public FormattedGridObjectLabel getLabel(int index) {
+    public FormattedGridObjectLabel getExtraLabel(int index) {
         return (labels.get(index));
     }
 
@@ -53,6 +59,14 @@ public class FormattedCrossTabObject extends FormattedGridObject {
         super.renderForeground(g);
     }
 
+    /**
+     * The guard of the column grand-total label line: the label is there unless the cross tab's
+     * style suppresses it.
+     */
+    boolean hasColumnGrandTotalLabel() {
+        return !getCrossTabObject().isColumnGrandTotalLabelHidden();
+    }
+
     private CrossTabObject getCrossTabObject() {
         assert reportObject instanceof CrossTabObject;
         return ((CrossTabObject) getReportObject());
@@ -66,7 +80,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
 
     /**
      * Returns null when the line is disabled, the column grand total is hidden, there is at most
-     * one row, or the grand-total row is not formatted yet.
+     * one row, or the row there is not the grand total (a vertical cut left it for a later piece).
      */
     GridLineInfo getColumnGrandTotalLabelLine() {
         CrossTabObject crossTab = getCrossTabObject();
@@ -80,7 +94,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             if (crossTab.isColumnGrandTotalFirst())
                 row = (FormattedCrossTabRow) getRow(0);
             assert row != null;
-            if (!row.isFormatted())
+            if (!row.isGrandTotal())
                 return (null);
             LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();
@@ -109,7 +123,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
 
     /**
      * Returns null when the line is disabled, the row grand total is hidden, there is at most one
-     * column, or the grand-total column is not formatted yet.
+     * column, or the column there is not the grand total (a horizontal cut left it for a later piece).
      */
     GridLineInfo getRowGrandTotalCellLine() {
         CrossTabObject crossTab = getCrossTabObject();
@@ -123,7 +137,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             if (crossTab.isRowGrandTotalFirst())
                 column = (FormattedCrossTabColumn) getColumn(0);
             assert column != null;
-            if (!column.isFormatted())
+            if (!column.isGrandTotal())
                 return (null);
             LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();
@@ -162,7 +176,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             if (crossTab.isRowGrandTotalFirst())
                 column = (FormattedCrossTabColumn) getColumn(0);
             assert column != null;
-            if (!column.isFormatted())
+            if (!column.isGrandTotal())
                 return (null);
             LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();
@@ -198,7 +212,7 @@ public class FormattedCrossTabObject extends FormattedGridObject {
             if (crossTab.isColumnGrandTotalFirst())
                 row = (FormattedCrossTabRow) getRow(0);
             assert row != null;
-            if (!row.isFormatted())
+            if (!row.isGrandTotal())
                 return (null);
             LineInGridObjectOptions options = crossTab.getFormattingOptions().getObjectOptions(lineType);
             int rotation = options.getRotation();

@@ -156,6 +156,15 @@ public abstract class FormattedGridObject extends FormattedReportObject
         return columns.size();
     }
 
+    /**
+     * A grid without rows or without columns has nothing to lay out (the com.jalrolor
+     * GridObjectDefinition.isEmptyGrid test, on this grid's formatted rows and columns).
+     */
+    boolean isEmptyGrid()
+    {
+        return getRowCount() == 0 || getColumnCount() == 0;
+    }
+
     int indexOfRow(FormattedGridRow row)
     {
         return rows.indexOf(row);
@@ -1146,18 +1155,19 @@ public abstract class FormattedGridObject extends FormattedReportObject
     }
     
     /**
-     * Cuts the grid vertically at the given position.
+     * Cuts the grid vertically at the given position (the vertical cut of FormattedObject;
+     * findState turns a refused cut into "no state").
      */
     @Override
-    public FormattedObjectState cutVertically(int bottomModification,
-            boolean reformat) throws CutPositionException
+    public FormattedObjectState createState(int bottomModification,
+            boolean reformat) throws CutOnGridAdornmentException
     {
 
         // A cut at or below the full height is not a cut at all, so it is refused rather than
         // producing a state that keeps every row.
         if (bottomModification >= getHeight())
         {
-            throw new CutPositionException("JRC00002173", "", FormatterResources.getFactory());
+            throw new CutOnGridAdornmentException("JRC00002173", "", FormatterResources.getFactory());
         }
 
         GridObject gridObject = (GridObject) reportObject;
@@ -1274,8 +1284,9 @@ public abstract class FormattedGridObject extends FormattedReportObject
             }
             else if (startY + label.getHeight() > totalHeightTwips)
             {
-                // Trim label.
-                label.trimTop(totalHeightTwips - startY);
+                // Trim label: it keeps its top and the part above the cut (resizeObject then fits
+                // its object to the new size).
+                label.setHeight(totalHeightTwips - startY);
                 label.resizeObject();
                 if (label.getEndX() > widthLimitTwips)
                 {
@@ -1337,10 +1348,10 @@ public abstract class FormattedGridObject extends FormattedReportObject
     {
         try {
             // This calls the base vertical cut only for its side effects on state; a
-            // CutPositionException from it is ignored on purpose and a grid state is still
+            // CutOnGridAdornmentException from it is ignored on purpose and a grid state is still
             // returned.
-            super.cutVertically(callerHeight, isHorizontal);
-        } catch (CutPositionException ex) {
+            super.createState(callerHeight, isHorizontal);
+        } catch (CutOnGridAdornmentException ex) {
             // no need to do anything here
         } 
         // This is a horizontal-cut state, so the row and column counts let the next slice continue
@@ -1396,8 +1407,9 @@ public abstract class FormattedGridObject extends FormattedReportObject
             // Columns only need trimming when the cut does not match the object's width exactly.
             if ( rightModification != getWidth() )
             {
-                // Remove additional columns, if necessary.
-                trimHorizontally( rightModification );
+                // Remove additional columns, if necessary: the grid ends at the cut, as the
+                // vertical cut ends it at the new height (setHeight after trimRows).
+                setWidth( rightModification );
             }
         }
         else
@@ -1405,8 +1417,8 @@ public abstract class FormattedGridObject extends FormattedReportObject
             // Need to remove individual grid cells up to this point.
             state = cutColumns( rightModification, previousRowCount, previousColumnCount);
 
-            // Trim remaining cells so they fit within sections
-            trimHorizontally( rightModification );
+            // Trim remaining cells so they fit within sections (render clips to the width)
+            setWidth( rightModification );
         }
 
         Logger logger =  Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.gridobject");

@@ -74,7 +74,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         return null;
     }
 
-    public String getReportObjectName()
+    public String getObjectName()
     {
         ReportObject r = (ReportObject) getReportObject();
         if (r != null)
@@ -97,7 +97,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         FormattedGridObject o = getFirstGridObject();
         if (o != null)
         {
-            return o.getDisplayName();
+            return o.getGridObject().getDisplayName();
         }
         return "";
     }
@@ -113,7 +113,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         FormattedGridObject o = getFirstGridObject();
         if (o != null)
         {
-            return o.isSelectable();
+            return o.getGridObject().isSelectable();
         }
         return super.isSelectable();
     }
@@ -122,7 +122,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
      * Delegates to the first grid object; false if the container is empty.
      */
     @Override
-    protected boolean isEmptyGrid()
+    public boolean isEmpty()
     {
         FormattedGridObject o = getFirstGridObject();
         if (o != null)
@@ -153,10 +153,10 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
     }
 
     /**
-     * @see com.dranetor.reports.formatter.formatter.objectformatter.FormattedObjectContainer#encapsulateHeader(com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo)
+     * @see com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject#addAdornmentEncapsulation(com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo)
      */
     @Override
-    protected void encapsulateHeader(EncapsulationInfo someInfo)
+    protected void addAdornmentEncapsulation(EncapsulationInfo someInfo)
     {
         // intentionally do nothing
     }
@@ -181,16 +181,16 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
     }
 
     @Override
-    public FormattedObjectState cut(int aCutPosition, final boolean bConsiderHiding, final FormattedObjectState aBelowCutState)
-    			throws CutPositionException
+    public FormattedObjectState createStateFrom(int aCutPosition, final boolean bConsiderHiding, final FormattedObjectState aBelowCutState)
+    			throws CutOnGridAdornmentException
     {
         // The cut position comes in relative to the container and is made relative to the content
         // by taking off the top margin.
-        assert aCutPosition < getOriginalSize().getHeight() : "Cut position should be less than original full height";
+        assert aCutPosition < getInnerSize().getHeight() : "Cut position should be less than original full height";
 
         final GridObject gridObj = (GridObject) this.getReportObject();
 
-        aCutPosition -= getMargins().getTop();
+        aCutPosition -= getAdornmentMargins().getTop();
         // A cut inside the margin leaves nothing above the cut, so null is returned.
         if (aCutPosition <= 0)
         {
@@ -205,26 +205,26 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
             aCutPosition -= 20;
             // Each grid gets the cut shifted into its own frame by taking off its child position
             // y.
-            topState = topMostFgo.cutVertically(aCutPosition - this.getChildPosition((IFormattedObject) topMostFgo).y, bConsiderHiding);
+            topState = topMostFgo.createState(aCutPosition - this.getChildOffset((IFormattedObject) topMostFgo).y, bConsiderHiding);
             if (topState == null)
             {
                 return null;
             }
-            // The container takes the first grid's state info and passes it back into the returned
-            // state after the other grids are cut.
-            this.setStateInfo(topMostFgo.getStateInfo());
-            ParameterOptions.adjustAdornments(this, gridObj, false);
-            this.setFitsVertically(false);
+            // The container takes the first grid's cut height (plus the border allowance) and
+            // passes its height back into the returned state after the other grids are cut.
+            this.setHeightOnly(topMostFgo.getHeight());
+            GridObjectFormatter.adjustContainerSize(this, gridObj, false);
+            this.setClosedAtBottom(false);
             int fgoCnt = this.getChildCount();
             for (int i = 1; i < fgoCnt; ++i)
             {
                 FormattedGridObject fgo = (FormattedGridObject) this.getChild(i);
-                FormattedObjectState tmpSt = fgo.cutVertically(aCutPosition - this.getChildPosition((IFormattedObject) fgo).y, bConsiderHiding);
+                FormattedObjectState tmpSt = fgo.createState(aCutPosition - this.getChildOffset((IFormattedObject) fgo).y, bConsiderHiding);
                 // The other grids' states are not returned; only their cut heights are checked
                 // against the first one.
                 assert tmpSt.getHeight() == topState.getHeight() : "All grids in the container should be cut to the same height";
             }
-            topState.setStateInfo(this.getStateInfo());
+            topState.setCutPosition(this.getHeight());
             if (aBelowCutState instanceof FormattedContainerHorizontalState)
             {
                 ((FormattedContainerHorizontalState) aBelowCutState).setHeight(topState.getHeight());
@@ -239,9 +239,9 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
      * cut, and all grids to its right are removed from the container.
      */
     @Override
-    public FormattedObjectState cutHorizontal(final int aCutPos) 
+    public FormattedObjectState placeAt(final int aCutPos) 
     {
-        assert aCutPos < getOriginalSize().getWidth() : "Cut position should be less than original full width";
+        assert aCutPos < getInnerSize().getWidth() : "Cut position should be less than original full width";
 
         if (aCutPos <= 0)
         {
@@ -253,7 +253,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
             return null;
         }
         // cut lies before the first grid
-        if (aCutPos <= getChildPosition((IFormattedObject) topFGO).x)
+        if (aCutPos <= getChildOffset((IFormattedObject) topFGO).x)
         {
             return cutBeforeContent(aCutPos);
         }
@@ -261,7 +261,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         // edge.
         FormattedGridObject botFGO = (FormattedGridObject) getChild(getChildCount() - 1);
         // cut lies past the last grid
-        if (aCutPos >= getChildPosition((IFormattedObject) botFGO).x + botFGO.getWidth())
+        if (aCutPos >= getChildOffset((IFormattedObject) botFGO).x + botFGO.getWidth())
         {
             return null;
         }
@@ -272,13 +272,13 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         }
         FormattedGridColumn lastCol = botFGO.getColumn(botFGO.getColumnCount() - 1);
         // cut lies past the last column of the last grid
-        if (aCutPos >= getChildPosition((IFormattedObject) botFGO).x + lastCol.getPosition().x + lastCol.getWidth())
+        if (aCutPos >= getChildOffset((IFormattedObject) botFGO).x + lastCol.getPosition().x + lastCol.getWidth())
         {
             return null;
         }
         // aCutPos is within range of the grids, cut into one of them
         FormattedGridObject fgo = findGridAt(aCutPos);
-        FormattedObjectState cutState = fgo.placeAt(aCutPos - getChildPosition((IFormattedObject) fgo).x);
+        FormattedObjectState cutState = fgo.placeAt(aCutPos - getChildOffset((IFormattedObject) fgo).x);
 
         int ix = getChildCount();
         // Grids are removed from the end back to the one that was cut, so the cut grid stays and
@@ -292,14 +292,14 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
             assert ix != 0 : "Cannot remove the first grid in the container";
             removeChild(ix);
         }
-        setCutWidth(aCutPos);
-        setFitsHorizontally(false);
+        setWidthOnly(aCutPos);
+        setClosedAtRight(false);
         // The state is keyed by the report object of the first grid, even when a later grid was
         // cut.
         Map objStateMap = new HashMap(1);
         objStateMap.put(this.getReportObject(), cutState);
-        return new FormattedContainerHorizontalState(getWidth() + getExtraWidth(), null, objStateMap,
-                getStateInfo(), null);
+        return new FormattedContainerHorizontalState(getWidth() + getLeftInset(), null, objStateMap,
+                getHeight(), null);
     }
 
     /**
@@ -322,7 +322,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
             // the one before it. If none does, the last grid holds the cut.
             for (int ii = 1; ii < gridCount; ++ii)
             {
-                if (getChildPosition(getChild(ii)).x >= aCutPos)
+                if (getChildOffset(getChild(ii)).x >= aCutPos)
                 {
                     fgo = (FormattedGridObject) getChild(ii - 1);
                     break;
@@ -352,8 +352,8 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
          */
         public int compare(IFormattedObject o1, IFormattedObject o2)
         {
-            TwipPoint tp1 = o1.getBounds().getTopLeft();
-            TwipPoint tp2 = o2.getBounds().getTopLeft();
+            TwipPoint tp1 = o1.getBounds().topLeft();
+            TwipPoint tp2 = o2.getBounds().topLeft();
             if (tp1.equals(tp2))
                 return 0;
             if (tp1.y == tp2.y)
@@ -470,14 +470,14 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
             for (int e = 0; e < fogo.getLabelCount(); e++)
             {
                 FormattedGridObjectLabel fgol = fogo.getLabel(e);
-                if( fgol.findTextAt(new Stack<Integer>(), fto, txt) )
+                if( fgol.containsText(new Stack<Integer>(), fto, txt) )
                     return true;
             }
 
             for (int k = 0; k < fogo.getCellCount(); k++)
             {
                 FormattedGridCell formattedGridCell = fogo.getCell(k);
-                if (formattedGridCell.getFieldGrid().findTextAt(new Stack<Integer>(), fto, txt))
+                if (formattedGridCell.getFieldGrid().containsText(new Stack<Integer>(), fto, txt))
                 {
                     return true;
                 }
@@ -489,7 +489,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
                 for (int e = 0; e < fcto.getExtraLabelCount(); e++)
                 {
                     FormattedGridObjectLabel formattedGridObjectLabel = fcto.getExtraLabel(e);
-                    if(formattedGridObjectLabel.findTextAt(new Stack<Integer>(), fto, txt) )
+                    if(formattedGridObjectLabel.containsText(new Stack<Integer>(), fto, txt) )
                         return true;
                 }
             }

@@ -251,6 +251,24 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         return null;
     }
 
+    /**
+     * Whether the label has content: the opposite of the NO_CONTENT_FLAG test that encapsulate
+     * writes (no grouped rows in the grid, and neither a text nor a field object).
+     */
+    boolean hasContent()
+    {
+        return this.gridObject.hasGroupedRows() || (getTextObject() != null) || (getFieldObject() != null);
+    }
+
+    /**
+     * Whether the label's value is still to be formatted: a label made with a size only holds no
+     * object until the formatter sets it (GridObjectFormatter.formatLabelValue).
+     */
+    boolean hasDeferredValue()
+    {
+        return getObject() == null;
+    }
+
     public FormattedObject getObject()
     {
         if (getObjectCount() == 0)

@@ -421,6 +421,16 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
 
 
     /**
+     * Horizontal cut that lies before any child content: the plain object cut of
+     * FormattedObject.placeAt, as placeAt above does for a cut at or below zero.
+     */
+    protected FormattedObjectState cutBeforeContent(int cutPosition)
+    {
+        return super.placeAt(cutPosition);
+    }
+
+
+    /**
      * Uses inner bounds plus offset. A child whose right edge equals rightPos is not past it.
      */
     protected boolean extendsPast(IFormattedObject child, int rightPos)

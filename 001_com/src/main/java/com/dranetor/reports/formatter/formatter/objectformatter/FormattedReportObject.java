@@ -336,6 +336,24 @@ public abstract class FormattedReportObject extends FormattedObject
 
 
     /**
+     * Gets the tooltip text of this object, from its report object properties.
+     */
+    public String getToolTipText() {
+        final ReportObjectProperties objProps = getReportObjectProperties();
+        return objProps == null ? "" : objProps.getToolTip();
+    }
+
+
+    /**
+     * Gets the rotation of this object, from its report object properties.
+     */
+    public int getObjectRotation() {
+        final ReportObjectProperties objProps = getReportObjectProperties();
+        return objProps == null ? 0 : objProps.getRotation();
+    }
+
+
+    /**
      * <p>
      * Whether the object is closed, taken from the object properties if there are any.
      * </p>

@@ -223,9 +223,10 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
          encapInfo.addSection( section );
       }
 
-      // Object properties are only needed when data is exported.
+      // The CSS class goes into the string table (record 92 stores its index) only when
+      // exporting data and properties exist.
       if ( encapInfo.isExportData() && sectionProperties != null ) {
-         encapInfo.addReportObjectProperties( sectionProperties.getObjectProperties() );
+         encapInfo.addString( sectionProperties.getCssClass() );
       }
 
       if ( sectionProperties != null ) {
@@ -240,7 +241,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       // Registered regardless of keep formatting, because encapsulate writes this index whenever
       // totallerPath is set.
       if ( totallerPath != null ) {
-         assert section.isMultiGroup();
+         assert section.isGroupSection();
          encapInfo.addTotallerNode( new TotallerNodeID( totallerPath, null, null ) );
       }
    }

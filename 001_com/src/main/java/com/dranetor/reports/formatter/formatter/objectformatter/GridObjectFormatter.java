@@ -709,12 +709,12 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         for (int labelCount = this.formattedGridObject.getLabelCount(), i = 0; i < labelCount; ++i) {
             final FormattedGridObjectLabel label = this.formattedGridObject.getLabel(i);
             label.resizeObject();
-            if (label.getReportObject() != null && label.hasContent && label.getObject() != null && !this.gridObject.isRowLabelsTabular()) {
+            if (label.getReportObject() != null && label.hasContent() && label.getObject() != null && !this.gridObject.isRowLabelsTabular()) {
                 final ReportObjectProperties properties = ((ReportObject)label.getObject().getReportObject()).getObjectProperties();
                 // rotated labels are prepared again with their row request
                 if (properties.getRotation() != 0 && properties.getRotation() != 180) {
                     final IHandleDataRequest request = this.getRequest(label.getGroupPath(), true);
-                    label.getObject().prepare(request, this.options.newPage, this.options.formatContext, label.getObject().getPreferredSize());
+                    label.getObject().format(request, this.options.newPage, this.options.siblings, label.getObject().getPreferredSize());
                 }
             }
         }
@@ -1351,7 +1351,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      */
     private FormattedGridObjectLabel createLabel(final FormattedGridObject formattedGridObject, final TwipSize twipSize, final GroupPath groupPath, final boolean b) {
         final FormattedGridObjectLabel formattedGridObjectLabel = new FormattedGridObjectLabel(formattedGridObject, twipSize, groupPath, b, false);
-        formattedGridObjectLabel.setLabelStyle(this.getGridGroup(this.gridObject, groupPath, b).getLabelStyle());
+        formattedGridObjectLabel.setBackground(this.getGridGroup(this.gridObject, groupPath, b).getColor());
         formattedGridObject.addLabel(formattedGridObjectLabel);
         return formattedGridObjectLabel;
     }
@@ -1379,18 +1379,18 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             formattedGridObjectLabel = new FormattedGridObjectLabel(formattedGridObject, fieldObject.getSize(), groupPath, b, false);
         }
         formattedGridObject.addLabel(formattedGridObjectLabel);
-        formattedGridObjectLabel.setLabelStyle(this.getGridGroup(this.gridObject, groupPath, b).getLabelStyle());
+        formattedGridObjectLabel.setBackground(this.getGridGroup(this.gridObject, groupPath, b).getColor());
         return formattedGridObjectLabel;
     }
 
     /**
-     * Text titles are formatted only when the formatted object formats text labels. Otherwise an
+     * Text titles are formatted only when the formatted object shows its labels. Otherwise an
      * empty label of the text object's size stands in.
      */
     private FormattedGridObjectLabel createTextLabel(final FormattedGridObject formattedGridObject, final TextObject textObject, final GroupPath groupPath, final boolean b) throws GeneralException {
         final IHandleDataRequest request = this.getRequest(groupPath, b);
         FormattedTextObject formattedTextObject = null;
-        if (formattedGridObject.formatsTextLabels() && !isHidden(textObject, request, this.options.ignoreSuppression, this.objectFormatter)) {
+        if (formattedGridObject.isShowLabels() && !isHidden(textObject, request, this.options.ignoreSuppression, this.objectFormatter)) {
             assert !textObject.getObjectProperties().isSuppressed();
             final ObjectFormattingOptions formattingOptions = this.getFormattingOptions();
             final ObjectFormattingResults objectFormattingResults = new ObjectFormattingResults();
@@ -1403,7 +1403,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         else {
             formattedGridObjectLabel = new FormattedGridObjectLabel(formattedGridObject, formattedTextObject, groupPath, b);
         }
-        formattedGridObjectLabel.setLabelStyle(this.getGridGroup(this.gridObject, groupPath, b).getLabelStyle());
+        formattedGridObjectLabel.setBackground(this.getGridGroup(this.gridObject, groupPath, b).getColor());
         formattedGridObject.addLabel(formattedGridObjectLabel);
         return formattedGridObjectLabel;
     }
@@ -2281,6 +2281,25 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         }
     }
 
+    /**
+     * Gives the grid container a 20-twip allowance (one pixel of cell line) on each side where the
+     * grid draws no border: at the bottom always, on the right only when adjustWidth is set. The
+     * size is reset only when an allowance was added.
+     */
+    static void adjustContainerSize(final FormattedGridObjectContainer gridObjectContainer, final GridObject gridObject, final boolean adjustWidth) {
+        int adjustedWidth = gridObjectContainer.getWidth();
+        int adjustedHeight = gridObjectContainer.getHeight();
+        if (gridObject.getLineWidth(LineInGridType.cellsBottomBorder) == 0) {
+            adjustedHeight = adjustedHeight + 20;
+        }
+        if (gridObject.getLineWidth(LineInGridType.cellsRightBorder) == 0 && adjustWidth) {
+            adjustedWidth = adjustedWidth + 20;
+        }
+        if (adjustedWidth != gridObjectContainer.getWidth() || adjustedHeight != gridObjectContainer.getHeight()) {
+            gridObjectContainer.setSize(new TwipSize(adjustedWidth, adjustedHeight));
+        }
+    }
+
     static void addRowBottomBorder(final FormattedGridObject formattedGridObject) {
         final GridLineInfo eL = formattedGridObject.getRowLabelsBottomBorder();
         if (eL != null) {
@@ -2557,7 +2576,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      */
     protected ObjectFormattingOptions getFormattingOptions() {
         if (this.formattingOptions == null) {
-            this.formattingOptions = this.objectFormatter.createOptions(this.options.formatterContext, this.options.getRenderContext(), this.options.newPage, this.options.printContext, this.options.layoutContext, null, null, this.options.isFirstOnPage(), this.options.drillContext, this.options.formatContext, this.options.ignoreSuppression);
+            // The 11-argument createOptions in the order the built nested-option callers use
+            // (ReportColumnFormatter, MultiColumnFormatter, SubreportObjectFormatter): format info,
+            // size, newPage, section index, depth, the two states (none for cells), then the
+            // fixed-height flag and the object list of these options.
+            this.formattingOptions = this.objectFormatter.createOptions(this.options.formatInfo, this.options.getBounds(), this.options.newPage, this.options.sectionIndex, this.options.depth, null, null, this.options.isFirstOnPage(), this.options.fixedHeight, this.options.objects, this.options.ignoreSuppression);
         }
         return this.formattingOptions;
     }

@@ -66,7 +66,7 @@ public class WideSectionFormatter extends SectionFormatter
         // Starts true, and turns false only when the object is wider than the max width and has no
         // repeat; in that case the object's own width is not taken.
         boolean reset = true;
-        int oldWidth = FormatUtil.getMaxWidth();
+        int oldWidth = section.getAvailableHeight();
         ReportObject  reportObj = (ReportObject) ((FormattedObject) object).getReportObject();
         // Wide objects without a repeat make the section at least the max width, but never more.
         // Example: max 10000, current 8000, object width 15000 gives 10000.
@@ -127,7 +127,7 @@ public class WideSectionFormatter extends SectionFormatter
     {
         // Negative when the width is larger than the max width. Example: max 10000, width 12000
         // gives -2000.
-        return FormatUtil.getMaxWidth() - widthToPrint;
+        return section.getAvailableHeight() - widthToPrint;
     }
 
     /**
@@ -145,7 +145,7 @@ public class WideSectionFormatter extends SectionFormatter
         // Only needed when the height changed and the section is wider than the max width
         if(suppressed ||
                 createObject().getHeight() == heightOfSection ||
-                createObject().getWidth() <= FormatUtil.getMaxWidth())
+                createObject().getWidth() <= section.getAvailableHeight())
         {
             return;
         }

@@ -313,7 +313,7 @@ class CMCellObject implements ICMCellObject {
 
    @Override
    public int getRotation() {
-      return ((FormattedReportObject)this.cellSource.getFormattedObject()).getRotation();
+      return ((FormattedReportObject)this.cellSource.getFormattedObject()).getObjectRotation();
    }
 
    @Override

@@ -537,7 +537,7 @@ public class CMGridObject extends AbstractCellModel
                 return 0;
             }
             final FormattedCrossTabObject formattedCrossTabObject = (FormattedCrossTabObject)this.grid;
-            return formattedCrossTabObject.getLabelCount() + formattedCrossTabObject.getLabelCount2();
+            return formattedCrossTabObject.getLabelCount() + formattedCrossTabObject.getExtraLabelCount();
         }
         
         /**
@@ -551,8 +551,8 @@ public class CMGridObject extends AbstractCellModel
                 if (index < formattedCrossTabObject.getLabelCount()) {
                     formattedGridObjectLabel = formattedCrossTabObject.getLabel(index);
                 }
-                else if (index < formattedCrossTabObject.getLabelCount() + formattedCrossTabObject.getLabelCount2()) {
-                    formattedGridObjectLabel = formattedCrossTabObject.getLabel2(index - formattedCrossTabObject.getLabelCount());
+                else if (index < formattedCrossTabObject.getLabelCount() + formattedCrossTabObject.getExtraLabelCount()) {
+                    formattedGridObjectLabel = formattedCrossTabObject.getExtraLabel(index - formattedCrossTabObject.getLabelCount());
                 }
             }
             return formattedGridObjectLabel;
