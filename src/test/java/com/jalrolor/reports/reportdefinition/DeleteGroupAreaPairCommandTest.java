@@ -46,7 +46,7 @@ class DeleteGroupAreaPairCommandTest
         assertNotNull(region);
         doc.addCommand(InsertGroupAreaPairCommand.create(doc, region, 0, 0, SortDirection.descending, false, false, false));
         assertEquals(1, def.getGroupCount());
-        // the group field as the insert left it (formula group fields resolve by name, see notes)
+        // the group field as the insert left it: the formula
         FieldDefinition groupField = def.getGroupAreaPair(0).getGroupOptions().getGroupField();
         int sections = def.getSectionCount();
         int areaPairs = def.getAreaPairCount();

@@ -82,7 +82,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         RDPQuery query = getQuery();
         if (query != null)
         {
-            return query.getContextDefinition(caseId);
+            return query.getDefinition(caseId);
         }
         return null;
     }
@@ -632,7 +632,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         ProcessingPlan plan = this.getQuery().getPlanById(caseId);
         if (plan != null) {
             // True when the plan has any queries or sub-plans.
-            boolean isSubNotEmpty = ! (plan.getQueries().isEmpty() && plan.getSubPlans().isEmpty());
+            boolean isSubNotEmpty = ! plan.isEmpty();
             // The configuration flag defaults to false, so connections are blocked only when it is
             // set and the plan needs them.
             if (Engine.getDefault().getConfigurationManager().getBoolean("DisallowConnectionsToDBServer", false) && isSubNotEmpty) 

@@ -4,6 +4,7 @@ import com.torvevia.reports.datainterface.fields.IField;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalImage;
 import com.dranetor.reports.common.DBConnectivityUnsupportedException;
+import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.TwipSize;
@@ -96,13 +97,13 @@ public class BlobFieldPictureCache {
 
     private BinaryValue createDefaultPicture(FieldDefinition fieldDef)
     {
-        CrystalImage picture = null;
+        ICrystalImage picture = null;
         
         // Create a default picture that has the field name on it.
-        LogicalFont defaultFont = reportDocument.getFontTable().getLogicalFont(0);
+        LogicalFont defaultFont = reportDocument.getReportDefinition().getLogicalFont(0);
         // Twips are 1440 per inch.
         final TwipSize digSize = new TwipSize(1440, 1440);    // a 1" x 1" picture
-        picture = ImageUtils.createTextImage( fieldDef.getFieldName(), 
+        picture = ImageUtils.createTextImage( fieldDef.getName(), 
                                         defaultFont.getFont(), 
                                         digSize.getWidth(),
                                         digSize.getHeight() );

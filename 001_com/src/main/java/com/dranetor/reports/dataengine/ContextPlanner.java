@@ -639,7 +639,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 FormulaType ft = ffd.getFormulaType();
                 // Selection, conditional and alert formulas are excluded, as are formulas the
                 // report does not use.
-                if (ft != FormulaType.recordSelectionFormula && ft != FormulaType.groupSelectionFormula && ft != FormulaType.savedDataSelectionFormula && ft != FormulaType.CONDITIONAL 
+                if (ft != FormulaType.recordSelectionFormula && ft != FormulaType.groupSelectionFormula && ft != FormulaType.savedDataSelectionFormula && ft != FormulaType.formatFormula 
                     && ft != FormulaType.alertConditionFormula && ft != FormulaType.alertMessageFormula && ContextPlanner.this.reportDefinition.containsField(ffd))
                 {
                     FormulaField field = ffd.getProcessingField();
@@ -733,8 +733,8 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addPrimaryFormula()
                 throws DataProcessingException
         {
-            FormulaField ff = ContextPlanner.this.reportDefinition.getPrimaryFormula().toFormulaField();
-            this.contextFields.setPrimaryFormula(ff);
+            FormulaField ff = ContextPlanner.this.reportDefinition.getRecordSelectionFormula().getProcessingField();
+            this.contextFields.setRecordSelectionFormula(ff);
         }
 
         /**
@@ -743,8 +743,8 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addSecondaryFormula()
                 throws DataProcessingException
         {
-            FormulaField ff = ContextPlanner.this.reportDefinition.getSecondaryFormula().toFormulaField();
-            this.contextFields.setSecondaryFormula(ff);
+            FormulaField ff = ContextPlanner.this.reportDefinition.getGroupSelectionFormula().getProcessingField();
+            this.contextFields.setGroupSelectionFormula(ff);
         }
 
         /**
@@ -753,8 +753,8 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addTertiaryFormula()
                 throws DataProcessingException
         {
-            FormulaField ff = ContextPlanner.this.reportDefinition.getTertiaryFormula().toFormulaField();
-            this.contextFields.setTertiaryFormula(ff);
+            FormulaField ff = ContextPlanner.this.reportDefinition.getSavedDataSelectionFormula().getProcessingField();
+            this.contextFields.setReportFormula(ff);
         }
 
         private ContextProcessingOptions getContextOptions()
@@ -938,7 +938,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 FormulaDefinitionBase fd  = (FormulaDefinitionBase)i.next();
                 FormulaFieldDefinition ffd = (FormulaFieldDefinition) fd;
                 // Group-dependent and print-time formulas are never part of a base context.
-                if (ffd.isGroupDependent() || ffd.isPrintTime())
+                if (ffd.isGroupDependent() || ffd.isPrintTimeField())
                     continue;
                 if (!ContextPlanner.this.reportDefinition.containsField(ffd))
                     continue;
@@ -1014,7 +1014,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
          */
         private boolean isFormulaReady(DataSourceParameters parameterValues)
         {
-            FormulaFieldDefinition primaryFormula = ContextPlanner.this.reportDefinition.getPrimaryFormula();
+            FormulaFieldDefinition primaryFormula = ContextPlanner.this.reportDefinition.getRecordSelectionFormula();
             if (primaryFormula.dependsOnParameter())
             {
                 List missingParameters = this.listMissingParameters(parameterValues);

@@ -91,7 +91,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 	{
 		// The value grid formula functions are registered once, when the class is loaded, before
 		// any report formula using them is compiled.
-		ReportDocument.registerFunctionDirectory(ValueGridFormulaFunctionDirectory.getInstance());
+		ReportDocument.registerDirectory(ValueGridFormulaFunctionDirectory.getInstance());
 	}
 	
 	// state

@@ -53,7 +53,7 @@ class ObjectInstanceManager implements IObjectInstanceManager
         "com.dranetor.reports.dataengine");
 
     /** The object instances, keyed by their state. */
-    private final Map <ObjectInstanceKey, ObjectInstance> objectInstances = new HashMap <>();
+    private final Map <ReportObjectRecord, ObjectInstanceBase> objectInstances = new HashMap <>();
 
     /** Formats double values as a string with two decimals **/
     private static final DecimalFormat decimalFormat = new DecimalFormat("0.00");
@@ -407,14 +407,14 @@ class ObjectInstanceManager implements IObjectInstanceManager
         List<CrystalValue> theSummariesForThisGroup) throws FieldFetchException {
         // The cast requires the object to be an AnalysisObject. Each group level from 0 up to this
         // count contributes one entry to the name and summary lists.
-        final int numGroupLevels = ((AnalysisObject)theObject).getGroupingInfo().getGroupLevelCount();
+        final int numGroupLevels = ((AnalysisObject)theObject).getAnalysisDefinition().getGroupCount();
 
         IReportDefinition reportDefinition = theObject.getReportDefinition();
 
         // For each group level, add the index of the group according to its current value.
         for (int levelNum = 0; levelNum < numGroupLevels; levelNum++) {
             
-            IGroupOptions groupOptions = reportDefinition.getGroup(levelNum).getGroupOptions();
+            IGroupOptions groupOptions = reportDefinition.getGroupAreaPair(levelNum).getGroupOptions();
             
             // work out the group
             final FormulaFieldDefinition indexField = groupOptions.getIndexField();

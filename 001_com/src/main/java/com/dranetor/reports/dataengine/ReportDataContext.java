@@ -1733,14 +1733,16 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
   /**
    * A subreport processed separately keeps its own collection, created on first use. Every other
-   * report shares the manager's collection.
+   * report shares the manager's collection. A subreport is processed separately when it is engine
+   * compiled (linked to the main report): ContextPlanner then plans one context per data source,
+   * each built from that source's collection.
    */
   DataReceiverFactoryCollection getDataReceiverFactories()
   {
     DataReceiverFactoryCollection factories;
 
     ReportDocument repDoc = this.dataSourceManager.getReportDocument();
-    if (!repDoc.isMainReport() && repDoc.isProcessedSeparately())
+    if (!repDoc.isMainReport() && repDoc.isEngineCompiled())
     {
       if (this.dataReceiverFactories == null)
       {
@@ -1763,7 +1765,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
   void resetDataReceiverFactories()
   {
     ReportDocument repDoc = this.dataSourceManager.getReportDocument();
-    if (repDoc.isMainReport() || !repDoc.isProcessedSeparately())
+    if (repDoc.isMainReport() || !repDoc.isEngineCompiled())
     {
       this.dataSourceManager.clearDataReceiverFactories();
     }

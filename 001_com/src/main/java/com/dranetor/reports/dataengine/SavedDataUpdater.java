@@ -167,8 +167,9 @@ public class SavedDataUpdater
         // Main report data sources are returned without being prepared here.
         if (!dataSource.getReportDocument().isMainReport())
         {
-            // Subreport data sources are prepared for viewing here.
-            dataSource.prepareForViewing();
+            // Subreport data sources are prepared for viewing here: refreshed when stale and a
+            // record provider is waiting.
+            dataSource.ensureOpen();
         }
         return dataSource;
 	}

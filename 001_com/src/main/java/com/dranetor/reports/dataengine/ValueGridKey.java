@@ -12,6 +12,7 @@ import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectReference;
+import com.dranetor.reports.reportdefinition.VisualizationObject;
 
 /**
  * Identifies a value grid by report object, grid index and data context.
@@ -51,6 +52,21 @@ public final class ValueGridKey
             return ((CrossTabObject)reportObject).isGridOrderingEnabled();
         }
         throw new IllegalArgumentException("Programming error, unsupported report object type!");
+    }
+    
+    /**
+     * True when the object's grid can be calculated in the first pass, so that ValueGridManager
+     * first asks the totaller factory that ReportDataContext registered for it (cross tabs and
+     * visualizations). Other objects are calculated in the second pass only.
+     */
+    static boolean usesCrossTabLayout(final ReportObject reportObject) {
+        if (reportObject instanceof CrossTabObject) {
+            return ((CrossTabObject)reportObject).canCalculateInFirstPass();
+        }
+        if (reportObject instanceof VisualizationObject) {
+            return ((VisualizationObject)reportObject).canCalculateInFirstPass();
+        }
+        return false;
     }
     
     boolean isSummaryFlagSet() {

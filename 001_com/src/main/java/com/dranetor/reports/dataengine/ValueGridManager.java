@@ -189,7 +189,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		// uses the first record of the group at groupLevel that contains it, so every record in
 		// one group instance shares a key.
 		int jobRecordNumber = index + dataSource.getRecordOffset();
-		int dataRecordNumber = dataSource.getRootSource().getStartRecordNumber( jobRecordNumber, groupLevel );
+		int dataRecordNumber = dataSource.getRootSource().getNodeStart( jobRecordNumber, groupLevel );
 		return new ValueGridKey( animatedObject, dataRecordNumber, dataSource );
 	}
 

@@ -290,8 +290,10 @@ class ViewManager
             ReportDataSource view = (ReportDataSource) views.get(i);
 
             ViewKey key = view.getViewDefinition();
-            // A wildcard key stops the search, so views after it are never matched.
-            if( key != null && key.isWildcard() )
+            // A wildcard key stops the search, so views after it are never matched. A key whose
+            // prompt is pending has no parameter values yet (updateViewState calls such keys
+            // "undefined"), so it is the wildcard.
+            if( key != null && key.isPromptPending() )
                 return null;
 
             // Sources are compared by identity.

@@ -766,7 +766,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     /**
      * The storage the document's parts (OLE objects, pictures) are kept in.
      */
-    DirectoryEntry getStorage()
+    public DirectoryEntry getStorage()
     {
         return getDirectory();
     }

@@ -822,7 +822,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
                 DataSourceManagerImpl dataSourceManager = this.getDataSourceManager();
                 // Walk the group nodes until the index-th record that raised the alert is found.
                 for(ITotallerNode node = this.findTotallerNode(indexLevel, 0); node != null && count <= index; node = node.getNextSibling()) {
-                    int firstRecord = node.getFirstRecordNumber(true);
+                    int firstRecord = node.getCount(true);
                     if (!dataSourceManager.needsDatabaseVerify()) {
                         alertRecord = new RecordContext(this);
                         this.fillRecordValues(firstRecord, alertRecord, true, -1, false, null);

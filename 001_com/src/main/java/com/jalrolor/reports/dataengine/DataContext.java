@@ -733,7 +733,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    int getTotallerIndex(int recordNumber, int level) {
       ITotallerNode node = this.dataEngine.findTotallerNode(level, recordNumber);
       if (node != null) {
-         recordNumber = node.getFirstRecordNumber(true);
+         recordNumber = node.getCount(true);
       }
 
       return recordNumber;
@@ -746,7 +746,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    int getTotallerEnd(int recordNumber, int level) {
       ITotallerNode node = this.dataEngine.findTotallerNode(level, recordNumber);
       if (node != null) {
-         recordNumber = node.getFirstRecordNumber(true) + node.getRecordCount() - 1;
+         recordNumber = node.getCount(true) + node.getLevel() - 1;
       }
 
       return recordNumber;
@@ -912,8 +912,8 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       int recordNumber = this.currentCursor.getRecordNumber();
       ITotallerNode node = this.dataEngine.findTotallerNodeByGroup(level, recordNumber, groupIndex);
       CrystalAssert.assertTrue(node != null);
-      int firstRecord = node.getFirstRecordNumber(true);
-      int lastRecord = firstRecord + node.getRecordCount() - 1;
+      int firstRecord = node.getCount(true);
+      int lastRecord = firstRecord + node.getLevel() - 1;
       // When the current record is already the group's last, the saved cursor is not armed.
       if (lastRecord != recordNumber) {
          if (this.savedCursor == null) {

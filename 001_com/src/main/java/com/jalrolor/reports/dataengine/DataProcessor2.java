@@ -453,8 +453,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          ITotallerNode node = this.dataSource.getTotallerNode(g);
          if (node != null) {
             CrystalAssert.assertTrue(this.dataPosition.getSectionIndex() == this.dataContext.getRecordNumber());
-            int parentIndex = node.getFirstRecordNumber(this.dataSource.hasDrillDownParameters());
-            int siblingCount = node.getRecordCount();
+            int parentIndex = node.getCount(this.dataSource.hasDrillDownParameters());
+            int siblingCount = node.getLevel();
             // Offset of the record within its group. Example: the group's first record is 120 and
             // the current record 123, so 3 is appended.
             int targetPosition = this.dataPosition.getSectionIndex() - parentIndex;
@@ -541,7 +541,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             } else {
                // A path one level below the last group addresses a record, bounded by the record
                // count. Any shorter path addresses a child group, bounded by the child count.
-               int maxCount = this.isChildLevel(groupPath) ? node.getRecordCount() : node.getChildCount();
+               int maxCount = this.isChildLevel(groupPath) ? node.getLevel() : node.getChildCount();
                int discriminator = groupPath.getIndex(groupPath.getLength());
                return discriminator < 0 || discriminator >= maxCount ? false : true;
             }
@@ -575,7 +575,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                // The target record is the parent's first record plus the child index for a record
                // path. For a footer it is the group's last record, first + total - 1; for example
                // first 40 with 5 records gives 44.
-               dsDepth = node.getFirstRecordNumber(true);
+               dsDepth = node.getCount(true);
                siblings = node.getTotalRecordCount();
             }
 
@@ -764,7 +764,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                         // RecordNumber values are 1-based and absolute and are turned into an
                         // offset within the group. Example: first record 40 and RecordNumber[45]
                         // give 45 - 1 - 40 = 4.
-                        index = index - 1 - this.dataSource.getTotallerNode(gp).getFirstRecordNumber(false);
+                        index = index - 1 - this.dataSource.getTotallerNode(gp).getCount(false);
                      }
                   } else {
                      ITotallerNode gpNode = this.dataSource.getTotallerNode(gp);
@@ -3064,13 +3064,13 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // the cached state before that position seeds it. endIndex adds the group's record count to
       // parentIndex.
       if (!this.dataPosition.isReportHeader() && !this.dataPosition.isGroupHeader()) {
-         parentIndex = gpn.getFirstRecordNumber(true);
+         parentIndex = gpn.getCount(true);
          SectionCode sc = this.sectionCodeFor(dsDepth, true, 0);
          pos = new DataPosition(new SectionInstance(parentIndex, sc, 0), 1);
       }
 
       GroupPairWrapper gpw = this.printStateCache.findStateBefore(pos);
-      int endIndex = parentIndex + gpn.getRecordCount();
+      int endIndex = parentIndex + gpn.getLevel();
       TotalPageCountCacheInfo info = new TotalPageCountCacheInfo();
       info.position = this.getDataPosition().getSectionInstance();
       info.pageBreaks = this.pageBreaks;

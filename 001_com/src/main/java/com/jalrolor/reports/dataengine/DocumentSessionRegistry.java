@@ -65,9 +65,9 @@ class DocumentSessionRegistry {
         int size = this.sessions.size();
         for (int i = 0; i < size; i++) {
             DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
-            // z skips closed sessions and z2 skips stale ones. The document is matched by
-            // identity.
-            if (documentSession.getDocument() == reportDocument && (!z || !documentSession.isClosed()) && (!z2 || !documentSession.isStale())) {
+            // z skips closed sessions (those whose entry still has drill-down parameters pending)
+            // and z2 skips stale ones. The document is matched by identity.
+            if (documentSession.getDocument() == reportDocument && (!z || !documentSession.hasPendingDataSource()) && (!z2 || !documentSession.isStale())) {
                 return documentSession;
             }
         }

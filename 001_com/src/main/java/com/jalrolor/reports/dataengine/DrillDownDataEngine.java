@@ -141,7 +141,7 @@ class DrillDownDataEngine extends AbstractDataSource {
             int nestingLevel = this.getNestingLevel();
             ITotallerNode totallerNode = this.parentSource.findTotallerNodeByGroup(n, subNodeIndex + nestingLevel, totallerGroupIndex);
             if (totallerNode != null) {
-                totallerNode.setLevelOffset(nestingLevel);
+                totallerNode.setIndex(nestingLevel);
             }
 
             return totallerNode;
@@ -157,7 +157,7 @@ class DrillDownDataEngine extends AbstractDataSource {
             int nestingLevel = this.getNestingLevel();
             ITotallerNode totallerNode = this.parentSource.getTotallerNode(groupPath);
             if (totallerNode != null) {
-                totallerNode.setLevelOffset(nestingLevel);
+                totallerNode.setIndex(nestingLevel);
             }
 
             return totallerNode;

@@ -305,7 +305,7 @@ class GridManager
             if (a_totallerNode == null) {
                 return null;
             }
-            index = a_totallerNode.getNodeIndex(false);
+            index = a_totallerNode.getCount(false);
         }
         else {
             index = dataSource.adjustIndex(recordNumber);

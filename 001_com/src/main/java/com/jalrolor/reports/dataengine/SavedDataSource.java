@@ -517,7 +517,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       FieldDefinition secondaryConditionField = node.getSecondaryConditionField();
       try {
          RecordContext context = new RecordContext(this);
-         this.getTotaller().translateRecordNumber(node.getRecordNumber(false), context);
+         this.getTotaller().translateRecordNumber(node.getCount(false), context);
          if (conditionField != null) {
             conditionValue = context.getFieldValue(conditionField, false, null);
          }
@@ -529,7 +529,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          throw new DataEngineException(e);
       }
       int groupLevel = node.getGroupLevel();
-      return new DrillDownParameters(node.getGroupPath(), node.getRecordNumber(false), groupLevel, conditionField, conditionValue,
+      return new DrillDownParameters(node.getGroupPath(), node.getCount(false), groupLevel, conditionField, conditionValue,
             secondaryConditionField, secondaryConditionValue, node.getGroupIndex());
    }
 
@@ -1075,9 +1075,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (alert.getPosition() < groupLevel) {
             groupLevel = alert.getPosition();
          }
-         for (ITotallerNode node = this.findTotallerNode(groupLevel, 0); node != null; node = node.getNextNode()) {
+         for (ITotallerNode node = this.findTotallerNode(groupLevel, 0); node != null; node = node.getNextSibling()) {
             RecordContext context = new RecordContext(this);
-            this.fillRecordValues(node.getRecordNumber(true), context, true, -1, true, null);
+            this.fillRecordValues(node.getCount(true), context, true, -1, true, null);
             if (manager.isUsingDummyData() || this.isRecordAvailable(context)) {
                DataContext dataContext = new DataContext(context, this, null, null);
                alertIndex = candidate;

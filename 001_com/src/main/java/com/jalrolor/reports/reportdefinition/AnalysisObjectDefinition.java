@@ -83,6 +83,15 @@ public abstract class AnalysisObjectDefinition
     }
 
     /**
+     * @return The group level the grid is built at: its grid definition's area index (for a group
+     * grid the level of its first group).
+     */
+    public int getValueGridStyle()
+    {
+        return valueGrid.getAreaIndex();
+    }
+
+    /**
      * Set the grid definition for this definition.
      * @param definition the new grid definition
      */

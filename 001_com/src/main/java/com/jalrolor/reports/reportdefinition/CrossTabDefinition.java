@@ -55,7 +55,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     @Override
     protected int getColumnIndexForLevel(int j)
     {
-        return rows.size();
+        return 0;
     }
 
     /**
@@ -71,7 +71,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     @Override
     protected int getRowSpanAt(int j)
     {
-        return 0;
+        return rows.size();
     }
 
     @Override

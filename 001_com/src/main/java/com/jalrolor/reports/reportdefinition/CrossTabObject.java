@@ -755,7 +755,13 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     @Override
     public String getDefaultBaseName()
     {
-        String s = getName();
+        return "CrossTab";
+    }
+
+    @Override
+    public String getName()
+    {
+        String s = super.getName();
         if (s == null || s.equals(""))
         {
             s = localize("CROSSTABCAPITAL");

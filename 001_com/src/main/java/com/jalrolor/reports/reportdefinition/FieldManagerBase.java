@@ -322,7 +322,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         // Add each field definition to the hashtable
         for (int fieldId = 0; fieldId < fieldCount; ++fieldId) {
             FormulaFieldDefinition field = (FormulaFieldDefinition) formulaFields.get(fieldId);
-            formulaFieldsByName.put(field.getName().toLowerCase(), field);
+            formulaFieldsByName.put(field.getBaseName().toLowerCase(), field);
         }
     }
 
@@ -348,7 +348,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         } else {
             // Note: This lookup ignores ambiguity
             for (FormulaFieldDefinition field : (List<FormulaFieldDefinition>) formulaFields) {
-                if (searchName.equalsIgnoreCase(field.getName())) {
+                if (searchName.equalsIgnoreCase(field.getBaseName())) {
                     return field;
                 }
             }

@@ -1168,7 +1168,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         if(visibleRows == 0) {
             return;
         }
-        int lastRowOffset = definition.getRowIndexForLevel(visibleRows - 1);
+        int lastRowOffset = definition.getRowSpanAt(visibleRows - 1);
         CrystalAssert.assertTrue(lastRowOffset > 0);
         int visibleColumns = definition.getRowLevelCount();
         if(visibleColumns == 0) {
@@ -1186,7 +1186,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
             int firstStacked = 0;
             CrystalAssert.assertTrue(stackedRowCount > 0);
             if(stackedRowCount != 0) {
-                firstStacked = definition.getRowSpanAt(stackedRowCount - 1);
+                firstStacked = definition.getRowIndexForLevel(stackedRowCount - 1);
             }
             // Each stacked row is indented by rowGap for every level below the first stacked one.
             // labelExtent becomes the largest label width plus that indent. For example, labels of

@@ -208,6 +208,13 @@ public boolean isRangeValued()
 return this.hasExplicitValues;
 }
 /**
+ * Whether current values have been set (by addValue or markValuesSet, or loaded); clear resets it.
+ */
+public boolean isModified()
+{
+return this.hasExplicitValues;
+}
+/**
  * Consistent means a field is attached, it is in its container or standalone, and its range
  * setting agrees with isRange().
  */

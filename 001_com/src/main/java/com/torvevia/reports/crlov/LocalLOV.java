@@ -634,7 +634,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 					true,
 					field,
 					nGroup,
-					SummaryOperation.sortOperation,
+					SummaryOperation.MINIMUM,
 					"",
 					field.getValueType(),
 					field.getFormulaValueType(),
@@ -742,7 +742,9 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 
 		public int getNRows()
 		{
-			return this.rowSet.getNRows();
+			// The data engine's rowset (SavedDataRowset) returns its row count from getRowIndex
+			// and its cursor index from getRowCount.
+			return this.rowSet.getRowIndex();
 		}
 
 		public ILOVRow getRow()
@@ -753,32 +755,33 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 
 		public int getRowN()
 		{
-			return this.rowSet.getRowN();
+			return this.rowSet.getRowCount();
 		}
 
 		public boolean isAfterLast()
 		{
-			return this.rowSet.isAfterLast();
+			return this.rowSet.isAtEnd();
 		}
 
 		public boolean isBeforeFirst()
 		{
-			return this.rowSet.isBeforeFirst();
+			return this.rowSet.isBeforeStart();
 		}
 
 		public boolean isFirst()
 		{
-			return this.rowSet.isFirst();
+			return !this.isBeforeFirst() && !this.isAfterLast() && this.getRowN() == 0;
 		}
 
 		public boolean isLast()
 		{
-			return this.rowSet.isLast();
+			return !this.isBeforeFirst() && !this.isAfterLast() && this.getRowN() == this.getNRows() - 1;
 		}
 
 		public boolean next()
 		{
-			return this.rowSet.next();
+			// SavedDataRowset moves one row forward in hasPrevious.
+			return this.rowSet.hasPrevious();
 		}
 
 		public boolean seek(int rowIndex)

@@ -259,6 +259,14 @@ public final class Context
 	 * 
 	 * @return The end level.
 	 */
+	/**
+	 * The root context of this context's definition (no group path below the report).
+	 */
+	public Context getRootContext()
+	{
+		return definition.getRootContext();
+	}
+
 	public int getEndLevel()
 	{
 		return endLevel;

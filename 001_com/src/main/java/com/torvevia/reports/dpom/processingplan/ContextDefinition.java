@@ -460,6 +460,14 @@ public final class ContextDefinition implements IFieldSerializer {
 		return this.constantFieldsByKey.get(fieldKey);
 	}
 
+	/**
+	 * The most granular context: no group path, no conditions and no levels, which Context.isTerminal
+	 * treats as the detail (record) level.
+	 */
+	public Context getMostGranularContext() {
+		return Context.newAtLevels(this, -1, -1);
+	}
+
 	public Context getRootContext() {
 		return Context.newForGroupPath(this, GroupPath.ROOT_GROUP_PATH);
 	}

@@ -941,6 +941,51 @@ public final class ImageUtils
 
     
     /**
+     * Creates a text image from the given <code>String</code>.
+     *
+     * The created image is <code>TYPE_3BYTE_BGR</code>.
+     *
+     * @currently only creates single line images (long text will go
+     * past the width of the image)
+     */
+    public static ICrystalImage createTextImage(String text, Font font,
+                                                       int width, int height)
+    {
+        //convert size to pixels
+        int sr = CrystalGraphicsUtil.GetScreenResolution();
+        int pxWidth = CrystalGraphicsUtil.TwipsToPixelsInt(sr, width);
+        int pxHeight = CrystalGraphicsUtil.TwipsToPixelsInt(sr, height);
+
+        // create a java 2d image
+        BufferedImage bufImg = new BufferedImage(pxWidth, pxHeight, BufferedImage.TYPE_3BYTE_BGR);
+        // get a graphics context
+        Graphics2D context = bufImg.createGraphics();
+        // clear the image
+        context.setBackground(Color.white);
+        context.clearRect(0, 0, pxWidth, pxHeight);
+        // set font to use
+        context.setFont(font);
+        // set color for text
+        context.setColor(Color.black);
+        // get a rectangle for the text
+        Rectangle fontRect = context.getFontMetrics().getStringBounds(text, context).getBounds();
+        // determine where to start the string (left/lower corner)
+        int x = (int) Math.floor(pxWidth / 2 - fontRect.getCenterX());
+        if (x < 0)
+        {
+            x = 0;
+        }
+        int y = (int) Math.ceil(fontRect.getHeight());
+        if (y > pxHeight)
+        {
+            y = pxHeight;
+        }
+        context.drawString(text, x, y);
+
+        return new JavaImage(bufImg);
+    }
+
+    /**
      * Retrieves information about an image using the ImageIO API.
      */
     

@@ -455,7 +455,7 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
      * @return True if found it, or if the sorted object list was already built
      */
     @Override
-    boolean findText(FindTextOptions fto, String txt)
+    boolean matchesText(FindTextOptions fto, String txt)
     {
 
         // Once the sorted list exists this returns true without searching any text.

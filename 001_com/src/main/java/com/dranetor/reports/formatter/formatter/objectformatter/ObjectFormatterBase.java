@@ -180,7 +180,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	@Override
 	protected IFormattedObject formatObjectAt(DataPosition dataPosition, ObjectFormattingResults results) throws GeneralException
 	{
-		retryPending = true;
+		suspended = true;
 		IFormattedSection section = null;
 		
 		PointHolder positionHolder = new PointHolder();

@@ -376,7 +376,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         /**
          * Always force a retry.
          */
-        retryPending = true;
+        suspended = true;
 
         return object;
     }//end formatObjectAt ()
