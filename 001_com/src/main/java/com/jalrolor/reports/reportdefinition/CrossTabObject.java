@@ -242,6 +242,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             if (getSummaryField(i) == fieldObject.getFieldDefinition())
                 index = i;
         }
+        if (index < 0)
+            return;
         removeSummary(index);
         insertSummary(summary, index);
     }

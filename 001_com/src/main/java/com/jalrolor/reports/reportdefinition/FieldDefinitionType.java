@@ -18,12 +18,12 @@ public final class FieldDefinitionType {
    public static final int SPECIAL_VARIABLE_CODE = 3;
    public static final int GROUP_NAME_CODE = 4;
    public static final int PARAMETER_CODE = 5;
-   public static final int CHART_CODE = 6;
-   public static final int CONDITIONAL_CODE = 7;
-   public static final int OTHER_CODE = 8;
+   public static final int CHART_CODE = 6; // the file's OLAP dimension kind
+   public static final int CONDITIONAL_CODE = 7; // the file's OLAP generation kind
+   public static final int OTHER_CODE = 8; // the file's OLAP grid summary kind
    public static final int RUNNING_TOTAL_CODE = 9;
    public static final int SQL_EXPRESSION_CODE = 10;
-   public static final int PLACEHOLDER_CODE = 11;
+   public static final int PLACEHOLDER_CODE = 11; // the file's custom function kind
    public static final FieldDefinitionType UNKNOWN_TYPE = new FieldDefinitionType(-1);
    public static final FieldDefinitionType DATABASE_TYPE = new FieldDefinitionType(0);
    public static final FieldDefinitionType FORMULA_TYPE = new FieldDefinitionType(1);
