@@ -430,12 +430,139 @@ public class ChartStyle implements Cloneable {
 		}
 	}
 
-	public void writeTo(IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-		assert false;
+	/**
+	 * The plain-archive form of the writeTo/writeBody record, in the same field order, without
+	 * its side effects: titles keep any "PercentOf" prefix, and the chart image (a document stream
+	 * in the record form) and the highlighting items are not written. Each value uses a store/load
+	 * pair of equal width.
+	 */
+	public void writeTo(IOutputArchive out) throws SaveLoadException, ArchiveException {
+		out.storeInt(this.type.getValue());
+		out.storeInt(this.subtype.getValue());
+		for (String s : new String[] { this.title, this.subtitle, this.footnote, this.categoryTitle, this.valueTitle, this.seriesTitle }) {
+			out.storeString(s);
+		}
+		for (FontInfo f : this.fonts()) {
+			f.writeTo(out);
+		}
+		out.storeBoolean(this.chartFlag);
+		out.storeInt(this.legendPosition.getValue());
+		out.storeBoolean(this.autoScale);
+		out.storeInt(this.barSize.getValue());
+		out.storeInt(this.pieSize.getValue());
+		out.storeInt(this.sliceDetachment.getValue());
+		for (int v : new int[] { this.markerSize.getValue(), this.markerShape.getValue(), this.xMajorGridline.getValue(), this.xMinorGridline.getValue(), this.yMajorGridline.getValue(), this.yMinorGridline.getValue() }) {
+			out.storeInt(v);
+		}
+		for (double d : new double[] { this.minimumValue, this.scaleFactor, this.originValue, this.maximumValue, this.stepValue, this.zoomFactor }) {
+			out.storeDouble(d);
+		}
+		for (int v : new int[] { this.percentFormat.getValue(), this.labelFormat.getValue(), this.dataFormat.getValue(), this.autoMin ? 1 : 0, this.autoMax ? 1 : 0, this.autoStep ? 1 : 0, this.xDivisionMethod.getValue(), this.yDivisionMethod.getValue(), this.zDivisionMethod.getValue(), this.xDivisions, this.yDivisions, this.zDivisions, this.colorScheme.getValue(), this.dataPointStyle.getValue(), this.valueFormat.getValue(), this.viewingAngle.getValue(), this.pieSizeCode, this.seriesCount, this.groupCount }) {
+			out.storeInt(v);
+		}
+		for (boolean b : new boolean[] { this.titlePercent, this.subtitlePercent, this.footnotePercent, this.categoryPercent, this.valuePercent, this.seriesPercent }) {
+			out.storeBoolean(b);
+		}
+		for (int v : new int[] { this.pieLegendLayout.getValue(), this.autoOrigin ? 1 : 0, this.autoSpacing ? 1 : 0, this.autoLegend ? 1 : 0 }) {
+			out.storeInt(v);
+		}
+		out.storeBoolean(this.usesDefaults);
+		out.storeBoolean(this.dirty);
+		out.storeInt(this.legendAliases.size());
+		for (final ChartLegendAlias chartLegendAlias : this.legendAliases.values()) {
+			chartLegendAlias.writeTo(out);
+		}
+		out.storeInt(this.colors.size());
+		for (final Color color : this.colors) {
+			out.storeColor(color);
+		}
+		out.storeBoolean(this.legendOn);
+		out.storeBoolean(this.extraFlag);
 	}
 
-	public void readFrom(IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
-		assert false;
+	/**
+	 * Reads what the plain-archive writeTo writes, in its order.
+	 */
+	public void readFrom(IInputArchive in) throws SaveLoadException, ArchiveException {
+		this.type = ChartEnums.Type.of(in.loadInt());
+		this.subtype = ChartEnums.Subtype.of(in.loadInt());
+		this.title = in.loadString();
+		this.subtitle = in.loadString();
+		this.footnote = in.loadString();
+		this.categoryTitle = in.loadString();
+		this.valueTitle = in.loadString();
+		this.seriesTitle = in.loadString();
+		for (FontInfo f : this.fonts()) {
+			f.readFrom(in);
+		}
+		this.chartFlag = in.loadBoolean();
+		this.legendPosition = ChartEnums.LegendPosition.of(in.loadInt());
+		this.autoScale = in.loadBoolean();
+		this.barSize = ChartEnums.BarSize.of(in.loadInt());
+		this.pieSize = ChartEnums.PieSize.of(in.loadInt());
+		this.sliceDetachment = ChartEnums.SliceDetachment.of(in.loadInt());
+		this.markerSize = ChartEnums.MarkerSize.of(in.loadInt());
+		this.markerShape = ChartEnums.MarkerShape.of(in.loadInt());
+		this.xMajorGridline = ChartEnums.GridlineType.of(in.loadInt());
+		this.xMinorGridline = ChartEnums.GridlineType.of(in.loadInt());
+		this.yMajorGridline = ChartEnums.GridlineType.of(in.loadInt());
+		this.yMinorGridline = ChartEnums.GridlineType.of(in.loadInt());
+		this.minimumValue = in.loadDouble();
+		this.scaleFactor = in.loadDouble();
+		this.originValue = in.loadDouble();
+		this.maximumValue = in.loadDouble();
+		this.stepValue = in.loadDouble();
+		this.zoomFactor = in.loadDouble();
+		this.percentFormat = ChartEnums.NumberFormat.of(in.loadInt());
+		this.labelFormat = ChartEnums.NumberFormat.of(in.loadInt());
+		this.dataFormat = ChartEnums.NumberFormat.of(in.loadInt());
+		this.autoMin = in.loadInt() != 0;
+		this.autoMax = in.loadInt() != 0;
+		this.autoStep = in.loadInt() != 0;
+		this.xDivisionMethod = ChartEnums.DivisionMethod.of(in.loadInt());
+		this.yDivisionMethod = ChartEnums.DivisionMethod.of(in.loadInt());
+		this.zDivisionMethod = ChartEnums.DivisionMethod.of(in.loadInt());
+		this.xDivisions = in.loadInt();
+		this.yDivisions = in.loadInt();
+		this.zDivisions = in.loadInt();
+		this.colorScheme = ChartEnums.Color.of(in.loadInt());
+		this.dataPointStyle = ChartEnums.DataPoint.of(in.loadInt());
+		this.valueFormat = ChartEnums.NumberFormat.of(in.loadInt());
+		this.viewingAngle = ChartEnums.ViewingAngle.of(in.loadInt());
+		this.pieSizeCode = in.loadInt();
+		this.seriesCount = in.loadInt();
+		this.groupCount = in.loadInt();
+		this.titlePercent = in.loadBoolean();
+		this.subtitlePercent = in.loadBoolean();
+		this.footnotePercent = in.loadBoolean();
+		this.categoryPercent = in.loadBoolean();
+		this.valuePercent = in.loadBoolean();
+		this.seriesPercent = in.loadBoolean();
+		this.pieLegendLayout = ChartEnums.PieLegendLayout.of(in.loadInt());
+		this.autoOrigin = in.loadInt() != 0;
+		this.autoSpacing = in.loadInt() != 0;
+		this.autoLegend = in.loadInt() != 0;
+		this.usesDefaults = in.loadBoolean();
+		this.dirty = in.loadBoolean();
+		for (int i = 0, n = in.loadInt(); i < n; ++i) {
+			ChartLegendAlias chartLegendAlias = new ChartLegendAlias();
+			chartLegendAlias.readFrom(in);
+			this.legendAliases.put(chartLegendAlias.getName(), chartLegendAlias);
+		}
+		this.colors.clear();
+		for (int i = 0, n = in.loadInt(); i < n; ++i) {
+			this.colors.add(in.loadColor());
+		}
+		this.legendOn = in.loadBoolean();
+		this.extraFlag = in.loadBoolean();
+	}
+
+	/**
+	 * The fonts in the order writeBody writes their names: the eight of the first block, then
+	 * valueFont and highlightFont.
+	 */
+	private FontInfo[] fonts() {
+		return new FontInfo[] { this.titleFont, this.subtitleFont, this.axisFont, this.legendFont, this.categoryFont, this.seriesFont, this.labelFont, this.footnoteFont, this.valueFont, this.highlightFont };
 	}
 
 	/**
@@ -1891,25 +2018,25 @@ public class ChartStyle implements Cloneable {
 		 * readFrom and writeTo must keep the same order.
 		 */
 		public void readFrom(IInputArchive inputArchive) throws ArchiveException {
-			this.fontName = inputArchive.readString();
-			this.charset = inputArchive.readInt();
-			this.strikeout = inputArchive.readInt();
-			this.weight = inputArchive.readInt();
-			this.italic = inputArchive.readInt();
-			this.underline = inputArchive.readInt();
-			this.bold = inputArchive.readInt();
-			this.size = (float) inputArchive.readDouble();
+			this.fontName = inputArchive.loadString();
+			this.charset = inputArchive.loadInt();
+			this.strikeout = inputArchive.loadInt();
+			this.weight = inputArchive.loadInt();
+			this.italic = inputArchive.loadInt();
+			this.underline = inputArchive.loadInt();
+			this.bold = inputArchive.loadInt();
+			this.size = (float) inputArchive.loadDouble();
 		}
 
 		public void writeTo(IOutputArchive outputArchive) throws ArchiveException {
-			outputArchive.writeString(this.fontName);
-			outputArchive.writeInt(this.charset);
-			outputArchive.writeInt(this.strikeout);
-			outputArchive.writeInt(this.weight);
-			outputArchive.writeInt(this.italic);
-			outputArchive.writeInt(this.underline);
-			outputArchive.writeInt(this.bold);
-			outputArchive.writeDouble(this.size);
+			outputArchive.storeString(this.fontName);
+			outputArchive.storeInt(this.charset);
+			outputArchive.storeInt(this.strikeout);
+			outputArchive.storeInt(this.weight);
+			outputArchive.storeInt(this.italic);
+			outputArchive.storeInt(this.underline);
+			outputArchive.storeInt(this.bold);
+			outputArchive.storeDouble(this.size);
 		}
 	}
 }
