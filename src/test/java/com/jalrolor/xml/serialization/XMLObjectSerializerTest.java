@@ -6,11 +6,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ListResourceBundle;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.xml.sax.Attributes;
 
 class XMLObjectSerializerTest {
+    static {
+        // The test's own class mapping, added beside the main ClassMapping12 bundle.
+        XMLObjectSerializer.addResourceBundle(new ListResourceBundle() {
+            protected Object[][] getContents() {
+                String node = Node.class.getName();
+                return new Object[][] { { node, "test:Node" }, { "test:Node", node } };
+            }
+        });
+    }
 
     /** A small object tree: a name, a count and an optional nested node. */
     public static class Node implements IXMLSerializable {

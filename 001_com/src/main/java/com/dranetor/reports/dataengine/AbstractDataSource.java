@@ -142,7 +142,7 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         } catch (LogonFailureException lfe) {
             throw new DataEngineException("JRC00003194", null, lfe);
         }
-        return source.supportsContext(theContext);
+        return source.matches(theContext);
     }
     
     

@@ -73,23 +73,23 @@ public final class ContextNode implements IReportContextNode
 
       // This check is skipped while the count is still growing, so a later index can still resolve
       // once more records arrive.
-      if (dataContext.isRecordCountFinal() && index >= dataContext.getRecordCount()) {
+      if (dataContext.isFirstPassComplete() && index >= dataContext.getRecordCount()) {
          return null;
       }
       else {
          Context found;
          if (offset < 0) {
-            found = dataContext.getContext(level, index);
+            found = dataContext.getContextForRecord(level, index);
          }
          else {
-            found = dataContext.findContext(level, index, offset);
+            found = dataContext.getContextAtLevel(level, index, offset);
          }
 
          if (found == null) {
             return null;
          }
          else {
-            GroupPath path = dataContext.getGroupPathForContext(found);
+            GroupPath path = dataContext.getGroupPath(found);
             return path == null ? null : createNode(dataContext, found, path);
          }
       }
@@ -103,7 +103,7 @@ public final class ContextNode implements IReportContextNode
       assert dataContext != null;
 
       try {
-         dataContext.ensureInitialized();
+         dataContext.getDataSource();
       } catch (LogonFailureException e) {
          throw new DataEngineException("JRC99999999",  (String) null, e);
       }
@@ -113,10 +113,10 @@ public final class ContextNode implements IReportContextNode
       }
       else {
          // Falls back to the enclosing data contexts until one knows the path.
-         Context found = dataContext.getContextForPath(path);
+         Context found = dataContext.getContextForGroup(path);
          while (found == null && dataContext.getParent() != null) {
             dataContext = dataContext.getParent();
-            found = dataContext.getContextForPath(path);
+            found = dataContext.getContextForGroup(path);
          }
 
          return found == null ? null : createNode(dataContext, found, path);
@@ -132,7 +132,7 @@ public final class ContextNode implements IReportContextNode
          return null;
       }
       else {
-         return !ds.containsContext(context) ? null : new ContextNode(ds, context, path);
+         return !ds.supportsContext(context) ? null : new ContextNode(ds, context, path);
       }
    }
 
@@ -141,7 +141,7 @@ public final class ContextNode implements IReportContextNode
       this.dataSource = dataSource;
       this.context = context;
       this.groupPath = groupPath;
-      this.timer = dataSource.getReportDefinition().mF().k().a();
+      this.timer = dataSource.getReportDefinition().getReportDocument().getWorkerProgress().getEventTimer();
    }
 
    @Override
@@ -189,8 +189,8 @@ public final class ContextNode implements IReportContextNode
       int count = 0;
       ensureRowSet();
       // A context for which byte_() is true always reports zero children.
-      if (!this.context.byte_()) {
-         count = this.rowSet.zu();
+      if (!this.context.isTerminal()) {
+         count = this.rowSet.getRowIndex();
       }
 
       return count;
@@ -200,7 +200,7 @@ public final class ContextNode implements IReportContextNode
    public int getCount() throws DataEngineException {
       if (this.cachedCount < 0) {
          this.initCursor();
-         this.cachedCount = this.currentRowSet.zu();
+         this.cachedCount = this.currentRowSet.getRowIndex();
       }
 
       return this.cachedCount;
@@ -244,7 +244,7 @@ public final class ContextNode implements IReportContextNode
          ReportDataContext ds = this.dataSource;
          // At the data scope's top level the parent group belongs to the enclosing data context,
          // so the search moves up one level.
-         if (this.groupPath.getGroupLevel() == ds.getDataScope().do_()) {
+         if (this.groupPath.getGroupLevel() == ds.getParameters().getDataSourceGroupPath().getGroupLevel()) {
             ds = ds.getParent();
 
             assert ds != null;
@@ -257,6 +257,76 @@ public final class ContextNode implements IReportContextNode
    @Override
    public GroupPath getGroupPath() {
       return this.groupPath;
+   }
+
+   /**
+    * The group level of this node; 0 at the report root.
+    */
+   @Override
+   public int getLevel() {
+      return this.groupPath.getGroupLevel();
+   }
+
+   /**
+    * This node's index among the children of its parent, as its group path holds it.
+    */
+   @Override
+   public int getIndex() {
+      return this.groupPath.getGroupIndex(this.groupPath.getGroupLevel());
+   }
+
+   /**
+    * The number of records under this node; the child nodes are counted by getChildCount.
+    */
+   @Override
+   public int getSize() throws DataEngineException {
+      return this.getCount();
+   }
+
+   /**
+    * The node at the given level on this node's branch.
+    */
+   @Override
+   public IReportContextNode getAncestor(int level) throws DataEngineException {
+      return create(this.dataSource, this.groupPath.getLevelGroupPath(level));
+   }
+
+   /**
+    * The node at this node's level that holds the record after this node's last record; null
+    * when there is none.
+    */
+   @Override
+   public IReportContextNode getNextNode() throws DataEngineException {
+      try {
+         return create(this.dataSource, this.groupPath.getGroupLevel(), this.getLastChildIndex() + 1);
+      } catch (LogonFailureException e) {
+         throw new DataEngineException("JRC00003114", (String)null, e);
+      }
+   }
+
+   /**
+    * The value of this node's group, unformatted; null at the root.
+    */
+   @Override
+   public FormulaValue getFormulaValue() throws FieldFetchException {
+      return this.getGroupFormulaValue();
+   }
+
+   /**
+    * The formatted value of this node's group.
+    */
+   @Override
+   public StringValue getDisplayValue() throws FieldFetchException {
+      return this.getGroupValue();
+   }
+
+   /**
+    * The formatted value of this node's group as text; null when the node has no value.
+    */
+   @Override
+   public String getGroupName() throws FieldFetchException {
+      StringValue value = this.getGroupValue();
+      return value == null ? null : value.getString();
    }
 
    /**
@@ -273,14 +343,14 @@ public final class ContextNode implements IReportContextNode
          // Level 0 is the report root: its title falls back to one of two document values when
          // empty.
          if (groupLevel == 0) {
-            ReportDocument document = reportDef.mF();
+            ReportDocument document = reportDef.getReportDocument();
 
-            String title = document.void_();
+            String title = document.getTitle();
             if (title == null || title.length() == 0) {
-               if (document.int__3()) {
-                  title = document.z();
+               if (document.isMainReport()) {
+                  title = document.getFileName();
                } else {
-                  title = document.aR();
+                  title = document.getReportName();
                }
             }
 
@@ -288,7 +358,7 @@ public final class ContextNode implements IReportContextNode
          } else {
             // Group levels are 1-based in paths but 0-based in the report definition, hence
             // groupLevel - 1.
-            this.cachedValue = FormattedFieldValue.a(this.getGroupFormulaValue(), reportDef.a6(groupLevel - 1).xT(), true, displayFieldProperties, reportDef.mq());
+            this.cachedValue = FormattedFieldValue.formatAsString(this.getGroupFormulaValue(), reportDef.getGroupRegion(groupLevel - 1).getGroupOptions(), true, displayFieldProperties, reportDef.getLocale());
          }
       }
 
@@ -308,7 +378,7 @@ public final class ContextNode implements IReportContextNode
       else {
          --levelIndex;
          IReportDefinition reportDef = this.dataSource.getReportDefinition();
-         return reportDef.a4(levelIndex) == null ? null : (FormulaValue)this.getFieldValue(reportDef.a6(levelIndex).xT().am());
+         return reportDef.getGroupAreaPair(levelIndex) == null ? null : (FormulaValue)this.getFieldValue(reportDef.getGroupRegion(levelIndex).getGroupOptions().getGroupNameField());
       }
    }
 
@@ -322,11 +392,11 @@ public final class ContextNode implements IReportContextNode
       // For fields where o9() is true, the value comes from the data context rather than from this
       // node's row. Other fetches are timed, and the timer is always stopped in finally, even when
       // the fetch throws.
-      if (field.o9()) {
+      if (field.isAggregate()) {
          return this.dataSource.getFieldValue(field);
       }
       else {
-         this.timer.a(ProcessingTimerEvent.FETCHING_RECURRING_FIELD);
+         this.timer.startEvent(ProcessingTimerEvent.FETCHING_RECURRING_FIELD);
 
          try {
             this.initCursor();
@@ -336,7 +406,7 @@ public final class ContextNode implements IReportContextNode
             throw new FieldFetchException("JRC00003115", (String)null, e);
          }
          finally {
-            this.timer.if_(ProcessingTimerEvent.FETCHING_RECURRING_FIELD);
+            this.timer.endEvent(ProcessingTimerEvent.FETCHING_RECURRING_FIELD);
          }
       }
    }
@@ -347,7 +417,7 @@ public final class ContextNode implements IReportContextNode
     */
    Map<IField, CrystalValue> getFieldValues() throws FieldFetchException {
       List fields = new ArrayList();
-      this.dataSource.getContextDefinition().a(this.groupPath.getGroupLevel(), fields);
+      this.dataSource.getContextDefinition().collectSummaryFields(this.groupPath.getGroupLevel(), fields);
 
       try {
          this.ensureRowSet();
@@ -368,12 +438,12 @@ public final class ContextNode implements IReportContextNode
 
    boolean isFirstRow() throws CrystalException {
       this.initCursor();
-      return this.currentRowSet.zz();
+      return this.currentRowSet.isClosed();
    }
 
    boolean isLastRow() throws CrystalException {
       this.initCursor();
-      return this.currentRowSet.zB();
+      return this.currentRowSet.hasRows();
    }
 
    /**
@@ -388,13 +458,13 @@ public final class ContextNode implements IReportContextNode
       if (inRange) {
          // zx() is the cursor's current position. For example, with first 10, position 2 and index
          // 15, the cursor advances 3 steps.
-         int steps = index - first - this.currentRowSet.zx();
+         int steps = index - first - this.currentRowSet.getRowCount();
          if (steps >= 0) {
             for(; steps > 0; --steps) {
-               this.currentRowSet.zw();
+               this.currentRowSet.hasPrevious();
             }
 
-            this.currentRow = this.currentRowSet.void_(this.currentRow);
+            this.currentRow = this.currentRowSet.moveTo(this.currentRow);
             return this;
          }
       }
@@ -414,7 +484,7 @@ public final class ContextNode implements IReportContextNode
     * Valid only after initCursor has set currentRowSet.
     */
    int getEndIndex() throws DataEngineException {
-      return this.getFirstIndex() + this.currentRowSet.zx();
+      return this.getFirstIndex() + this.currentRowSet.getRowCount();
    }
 
    private int getLastChildIndex() throws DataEngineException {
@@ -463,8 +533,8 @@ public final class ContextNode implements IReportContextNode
             this.rowSet = this.dataSource.getRowSet(this.context);
             // row is only set when the cursor advances to a first row; an empty row set leaves it
             // null.
-            if (this.rowSet.zw()) {
-               this.row = this.rowSet.zA();
+            if (this.rowSet.hasPrevious()) {
+               this.row = this.rowSet.getCurrentRow();
             }
          }
 
@@ -480,7 +550,7 @@ public final class ContextNode implements IReportContextNode
    private void initCursor() throws DataEngineException {
       if (this.currentRowSet == null) {
          Context childContext;
-         if (this.context.byte_()) {
+         if (this.context.isTerminal()) {
             try {
                this.ensureRowSet();
             } catch (CrystalException e) {
@@ -491,10 +561,10 @@ public final class ContextNode implements IReportContextNode
             this.currentRow = this.row;
          } else {
             try {
-               childContext = this.context.if_();
+               childContext = this.context.copyForced();
                this.currentRowSet = this.dataSource.getRowSet(childContext);
-               if (this.currentRowSet.zw()) {
-                  this.currentRow = this.currentRowSet.zA();
+               if (this.currentRowSet.hasPrevious()) {
+                  this.currentRow = this.currentRowSet.getCurrentRow();
                }
             } catch (CrystalException e) {
                throw new DataEngineException("JRC99999999", (String)null, e);
@@ -502,10 +572,10 @@ public final class ContextNode implements IReportContextNode
          }
 
          // The first index comes from the context when known, otherwise from the current row.
-         if (this.context.new_() >= 0 && this.context.a() < 0) {
-            this.firstIndex = this.context.new_() - this.currentRowSet.zx();
+         if (this.context.getEndLevel() >= 0 && this.context.getLevel() < 0) {
+            this.firstIndex = this.context.getEndLevel() - this.currentRowSet.getRowCount();
          } else {
-            this.firstIndex = ((NumberValue)this.currentRow.getValue(DummyField.kx)).getInt();
+            this.firstIndex = ((NumberValue)this.currentRow.getValue(DummyField.printTimeRecordNumber)).getInt();
          }
 
          // Indices are made relative to the data context's record offset.
@@ -521,11 +591,11 @@ public final class ContextNode implements IReportContextNode
       builder.append('/');
       ContextDefinition definition = this.dataSource.getContextDefinition();
       int groupLevel = this.groupPath.getGroupLevel();
-      Group group = definition.a(groupLevel);
+      Group group = definition.getGroup(groupLevel);
       // Levels within the definition's group count are shown as name[value]; deeper levels are
       // shown by child index.
-      if (groupLevel <= definition.e().size()) {
-         builder.append(group.do_().av().o8());
+      if (groupLevel <= definition.getGroups().size()) {
+         builder.append(group.getOptions().getConditionField().getFormulaForm());
          builder.append('[');
          StringValue value = this.getGroupValue();
          if (value != null) {

@@ -632,7 +632,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         {
             // Evaluation order places each formula after the formulas it depends on. Every entry
             // in the registry is expected to be a FormulaFieldDefinition.
-            List<FormulaDefinitionBase> formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.dataSourceManager.getFormulaRegistry().getFormulas());
+            List<FormulaDefinitionBase> formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.reportDefinition.getFieldManager().getFormulaFields());
             for (FormulaDefinitionBase fd:formulas)
             {
                 FormulaFieldDefinition ffd = (FormulaFieldDefinition)fd;
@@ -929,7 +929,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addIndependentFormulas(List missingParameters)
                 throws DataProcessingException
         {
-            List formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.dataSourceManager.getFormulaRegistry().getFormulas());
+            List formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.reportDefinition.getFieldManager().getFormulaFields());
             Iterator i = formulas.iterator();
             Set fields = new HashSet();
             DependencyFieldSetOptions options = new DependencyFieldSetOptions();

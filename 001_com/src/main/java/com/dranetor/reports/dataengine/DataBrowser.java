@@ -61,13 +61,13 @@ public class DataBrowser implements IDataBrowser {
    private static boolean hasBrowsableData(ReportDocument reportDocument) {
       // Browsing needs either a ready data source manager or at least one entry in the
       // definition's collection.
-      return reportDocument.V().g() || reportDocument.aH().m9().if__2().size() > 0;
+      return reportDocument.getDataSourceManager().hasDataSources() || reportDocument.getReportDefinition().getDataFoundation().getTables().size() > 0;
    }
 
    private class BrowseDataSource extends GeneralDataSource {
       protected BrowseDataSource() {
-         super(DataBrowser.this.getAdvancedDataSourceManager().getDataConnection());
-         DataBrowser.this.getAdvancedDataSourceManager().getDataSourceManagers().try_().register(this);
+         super(DataBrowser.this.getAdvancedDataSourceManager().getQuery());
+         DataBrowser.this.getAdvancedDataSourceManager().getCoordinator().getGeneralDataSourceManager().register(this);
       }
 
       /**
@@ -80,11 +80,11 @@ public class DataBrowser implements IDataBrowser {
 
          for (FieldDefinition definition : DataBrowser.this.browseFields) {
             try {
-               DPOMCollection collection = this.getCollection();
-               Field field = definition.p5();
-               collection.if__9(field);
-               if (Sort.a(field)) {
-                  collection.if__3(this.createSort(field));
+               DPOMCollection collection = this.getDpomCollection();
+               Field field = definition.toField();
+               collection.addField(field);
+               if (Sort.isSortable(field)) {
+                  collection.addRecordSort(this.createSort(field));
                }
             } catch (DataProcessingException e) {
                throw new GeneralException("JRC99999999", "", e);
@@ -95,6 +95,14 @@ public class DataBrowser implements IDataBrowser {
 
       private Sort createSort(Field field) throws DataProcessingException {
          return new Sort(field, SortDirection.ascendingOrder);
+      }
+
+      /**
+       * The browsed rows end where the browser's row set ends; before the row set is opened the
+       * source is not at its end.
+       */
+      boolean isAtEnd() {
+         return DataBrowser.this.rowSet != null && DataBrowser.this.rowSet.isAtEnd();
       }
    }
 
@@ -109,7 +117,7 @@ public class DataBrowser implements IDataBrowser {
    public void addField(FieldDefinition definition) {
       if (logger.isInfoEnabled()) {
          StringBuilder builder = new StringBuilder("Adding browse field '");
-         builder.append(definition.o5());
+         builder.append(definition.getName());
          builder.append("'.");
          logger.info(builder);
       }
@@ -126,7 +134,7 @@ public class DataBrowser implements IDataBrowser {
    public void removeField(FieldDefinition definition) {
       if (logger.isInfoEnabled()) {
          StringBuilder builder = new StringBuilder("Removing browse field '");
-         builder.append(definition.o5());
+         builder.append(definition.getName());
          builder.append("'.");
          logger.info(builder);
       }
@@ -148,7 +156,7 @@ public class DataBrowser implements IDataBrowser {
    }
 
    @Override
-   public boolean isEndOfRecords() {
+   public boolean isEndOfData() {
       this.checkDataSourceOpen();
       return this.dataSource.isAtEnd();
    }
@@ -163,7 +171,7 @@ public class DataBrowser implements IDataBrowser {
 
       // The data source must be created and configured before the manager opens it.
       this.openDataSource();
-      this.getDataSourceManager().openDataSource(this.dataSource);
+      this.getDataSourceManager().updateSource(this.dataSource);
 
       if (logger.isInfoEnabled()) {
          logger.info("The rowset is now open.");
@@ -179,12 +187,12 @@ public class DataBrowser implements IDataBrowser {
 
       // Safe to call repeatedly: both references are nulled, so a later open starts fresh.
       if (this.dataSource != null) {
-         this.dataSource.close();
+         this.dataSource.release();
       }
 
       this.dataSource = null;
       if (this.rowSet != null) {
-         this.rowSet.zv();
+         this.rowSet.dispose();
       }
 
       this.rowSet = null;
@@ -199,6 +207,10 @@ public class DataBrowser implements IDataBrowser {
    }
 
    @Override
+   public boolean moveNext() throws CrystalException {
+      return this.next();
+   }
+
    public boolean next() throws CrystalException {
       if (logger.isInfoEnabled()) {
          logger.info("Moving the rowset cursor forward by one record.");
@@ -210,9 +222,9 @@ public class DataBrowser implements IDataBrowser {
          this.openRowSet();
       }
 
-      this.rowSet.zw();
+      this.rowSet.hasPrevious();
       if (logger.isInfoEnabled()) {
-         if (!this.rowSet.zy()) {
+         if (!this.rowSet.isAtEnd()) {
             logger.info("Successfully moved the rowset cursor forward by one record.");
          } else {
             logger.info("The rowset cursor is at EOR.");
@@ -227,21 +239,21 @@ public class DataBrowser implements IDataBrowser {
    public CrystalValue getFieldValue(IField field) {
       if (logger.isInfoEnabled()) {
          StringBuffer buffer = new StringBuffer("Getting field value from the current record for field '");
-         buffer.append(field.o5());
+         buffer.append(field.getName());
          buffer.append("'.");
          logger.info(buffer);
       }
 
       this.checkRowSetOpen();
       this.checkCursorValid();
-      CrystalValue value = this.convertValue(this.rowSet.zA().getValue(field));
+      CrystalValue value = this.convertValue(this.rowSet.getCurrentRow().getValue(field));
       if (logger.isDebugEnabled()) {
          this.logFieldValue(field, value);
       }
 
       if (logger.isInfoEnabled()) {
          StringBuffer buffer = new StringBuffer("Successfully retrieved field value from the current record for field '");
-         buffer.append(field.o5());
+         buffer.append(field.getName());
          buffer.append("'.");
          logger.info(buffer);
       }
@@ -255,7 +267,7 @@ public class DataBrowser implements IDataBrowser {
          this.openRowSet();
       }
 
-      int rowCount = this.rowSet.zu();
+      int rowCount = this.rowSet.getRowIndex();
       // The count is capped at rowLimit. For example, 250 rows with a limit of 100 reports 100.
       return rowCount > this.rowLimit ? this.rowLimit : rowCount;
    }
@@ -266,7 +278,7 @@ public class DataBrowser implements IDataBrowser {
 
    private boolean hasNoBinaryFields() {
       for (FieldDefinition definition : this.browseFields) {
-         if (definition.o7() == ValueType.blob || definition.o7() == ValueType.memo) {
+         if (definition.getValueType() == ValueType.blob || definition.getValueType() == ValueType.memo) {
             return false;
          }
       }
@@ -276,7 +288,7 @@ public class DataBrowser implements IDataBrowser {
 
    private void openRowSet() throws CrystalException {
       this.checkDataSourceOpen();
-      this.rowSet = this.dataSource.createRowSet(this.dataSource.getRootContext());
+      this.rowSet = this.dataSource.getRowSet(this.dataSource.getBaseContext());
    }
 
    private CrystalValue convertValue(CrystalValue value) {
@@ -300,7 +312,7 @@ public class DataBrowser implements IDataBrowser {
       if (value.getLength() <= MAX_TEXT_LENGTH) {
          return value;
       } else {
-         String ellipsis = DataEngineResources.loadString(this.getReportDefinition().mq(), "Ellipsis");
+         String ellipsis = DataEngineResources.loadString(this.getReportDefinition().getLocale(), "Ellipsis");
          StringBuilder builder = new StringBuilder(value.getString());
          builder.setLength(MAX_TEXT_LENGTH - ellipsis.length());
          builder.append(ellipsis);
@@ -316,11 +328,11 @@ public class DataBrowser implements IDataBrowser {
       FormulaValue result = value;
       DateTimeValue dateTime = (DateTimeValue)result;
       ReportOptions options = this.getReportOptions();
-      ConvertDateTimeType type = options.void_();
-      if (type == ConvertDateTimeType.try_) {
+      ConvertDateTimeType type = options.getConvertDateTimeType();
+      if (type == ConvertDateTimeType.toDateType) {
          result = dateTime.getDateValue();
-      } else if (type == ConvertDateTimeType.if_) {
-         result = StringValue.fromString(Utils.a(dateTime));
+      } else if (type == ConvertDateTimeType.toStringType) {
+         result = StringValue.fromString(Utils.formatDateTime(dateTime));
       }
 
       return result;
@@ -399,12 +411,12 @@ public class DataBrowser implements IDataBrowser {
       this.checkRowSetOpen();
       // The cursor is invalid before the first row, after the last row, or once its position
       // reaches rowLimit.
-      return !this.rowSet.zt() && !this.rowSet.zy() && this.rowSet.zx() < this.rowLimit;
+      return !this.rowSet.isBeforeStart() && !this.rowSet.isAtEnd() && this.rowSet.getRowCount() < this.rowLimit;
    }
 
    private void logFieldValue(IField field, CrystalValue value) {
       StringBuilder builder = new StringBuilder("Field '");
-      builder.append(field.o5());
+      builder.append(field.getName());
       if (value == null) {
          builder.append("' retrieved a null value.");
       } else {
@@ -421,25 +433,25 @@ public class DataBrowser implements IDataBrowser {
    }
 
    private IReportDefinition getReportDefinition() {
-      return this.reportDocument.aH();
+      return this.reportDocument.getReportDefinition();
    }
 
    private IAdvancedDataSourceManager getAdvancedDataSourceManager() {
-      return (IAdvancedDataSourceManager)this.reportDocument.V();
+      return (IAdvancedDataSourceManager)this.reportDocument.getDataSourceManager();
    }
 
    private GeneralDataSourceManager getDataSourceManager() {
-      return this.getAdvancedDataSourceManager().getDataSourceManagers().try_();
+      return this.getAdvancedDataSourceManager().getCoordinator().getGeneralDataSourceManager();
    }
 
    private ReportOptions getReportOptions() {
-      return this.getReportDefinition().ng();
+      return this.getReportDefinition().getReportOptions();
    }
 
    private void openDataSource() {
       this.checkRowSetClosed();
       this.dataSource = new BrowseDataSource();
-      this.dataSource.initialize();
+      this.dataSource.acquire();
       this.dataSource.configureRowSet();
       this.applyProcessingOptions();
    }
@@ -449,11 +461,11 @@ public class DataBrowser implements IDataBrowser {
 
       // Processing options are applied only when the option is on and no blob or memo fields are
       // being browsed.
-      if (this.getReportOptions().byte__2() && this.hasNoBinaryFields()) {
+      if (this.getReportOptions().getBrowseDistinctRecords() && this.hasNoBinaryFields()) {
          try {
             ReportOptions options = this.getReportOptions();
-            ContextProcessingOptions processingOptions = new ContextProcessingOptions(options.else__2(), options.if__2(), options.i(), options.new_(), options.byte__2(), options.case__2(), options.g(), options.goto__2(), options.int__2(), options.b());
-            this.dataSource.setProcessingOptions(processingOptions);
+            ContextProcessingOptions processingOptions = new ContextProcessingOptions(options.getLocale(), options.getStringComparisonMethod(), options.getConvertDatabaseNullToDefault(), options.getConvertOtherNullsToDefault(), options.getBrowseDistinctRecords(), options.getForceRegenSelection(), options.getForceRegenGroups(), options.getForceRegenFormulas(), options.getForceRegenSorting(), options.getForceRegenSummaries());
+            this.dataSource.setContextProcessingOptions(processingOptions);
          } catch (DataProcessingException e) {
             throw new GeneralException("JRC99999999", "", e);
          }

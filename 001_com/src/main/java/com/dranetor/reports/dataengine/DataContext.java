@@ -6,6 +6,7 @@ import com.torvevia.reports.dpom.IHandleDataRequest;
 import com.torvevia.reports.dpom.IHierarchyInfo;
 import com.torvevia.reports.dpom.processingplan.GlobalFormulaState;
 import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.HierarchyLevels;
@@ -123,7 +124,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
         }
 
     }
-    private ObjectCollection summaryHolder = null;
+    private RunningTotalSummaries summaryHolder = null;
     private RecordCursor previousRecord = null;
     private RecordCursor currentRecord = null;
     private RecordCursor nextRecord = null;
@@ -196,7 +197,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
         if ((usingAlternate? alternateRecord : currentRecord).isDeferred(fieldDef)) {
             return false;
         }
-        return fieldDef.isNullTreatedAsDefault();
+        return fieldDef.isNullConvertedToDefault();
     }
 
     @Override
@@ -249,7 +250,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
             if (DataContext.this.previousRecord.isDeferred(fieldDef)) {
                 return false;
             }
-            return fieldDef.isNullTreatedAsDefault();
+            return fieldDef.isNullConvertedToDefault();
         }
         /**
          * @return the global formula state of the engine.
@@ -267,11 +268,11 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
         }
         @Override
         public Locale getLocale() {
-            return DataContext.this.engine.getReportContext().getFormulaOptions().getLocale();
+            return DataContext.this.engine.getContextDefinition().getProcessingOptions().getLocale();
         }
         @Override
         public StringComparisonMethod getStringComparisonMethod() {
-            return DataContext.this.engine.getReportContext().getFormulaOptions().getStringComparisonMethod();
+            return DataContext.this.engine.getContextDefinition().getProcessingOptions().getComparisonMethod();
         }
     }
 
@@ -317,7 +318,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
      * as the previous one on the first record, yields null.
      */
     private CrystalValue fetchFieldValue(FieldDefinition field, RecordCursor record) throws FieldFetchException {
-        if (field.isConstantField()) {
+        if (field.getEvaluationType() == EvaluationType.CONSTANT) {
             return engine.getFieldValue(field);
         }
         if (field instanceof RunningTotalFieldDefinition) {
@@ -328,7 +329,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
             }
             // With no running total yet, a default for the type is substituted when the field asks
             // for it.
-            if (result == null && field.usesDefaultValueForNull()) {
+            if (result == null && field.isNullConvertedToDefault()) {
                 result = CrystalValue.GetDefaultValueForType(field.getValueType());
             }
             return result;
@@ -404,7 +405,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
 
     @Override
     public StringComparisonMethod getStringComparisonMethod() {
-        return engine.getReportDocument().getReportOptions().getStringComparisonMethod();
+        return engine.getReportDocument().getReportDefinition().getStringComparisonMethod();
     }
 
     /**
@@ -699,7 +700,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
                 return -1;
             }
             // Last record number of the node. For example, start 10 and count 5 give 14.
-            return node.getStartRecordNumber() + node.getRecordCount() - 1;
+            return node.getFirstIndex() + node.getCount() - 1;
         } catch (LogonFailureException e) {
             throw new DataEngineException("JRC00003121", null, e);
         }
@@ -886,8 +887,8 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
             IReportContextNode node =
                 engine.getContextNodeAt(page, current, grp);
             assert node != null;
-            start = node.getStartRecordNumber();
-            current = start + node.getRecordCount() - 1;
+            start = node.getFirstIndex();
+            current = start + node.getCount() - 1;
         } catch (CrystalException e) {
             throw new DataEngineException("JRC00003123", "", e);
         }
@@ -938,9 +939,9 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
         }
         if (!engine
                 .getReportDefinition()
-                .getGroupRegion(grp - 1)
+                .getGroupAreaPair(grp - 1)
                 .getGroupOptions()
-                .isHierarchical()) {
+                .isGroupHierarchically()) {
             return -1;
         }
         int index = 0;
@@ -1159,11 +1160,11 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
         return pos;
     }
 
-    ObjectCollection getSummaryHolder() {
+    RunningTotalSummaries getSummaryHolder() {
         return summaryHolder;
     }
 
-    void setSummaryHolder(ObjectCollection aPrincipal) {
+    void setSummaryHolder(RunningTotalSummaries aPrincipal) {
         summaryHolder = aPrincipal;
     }
     /**
@@ -1172,7 +1173,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
      */
     void notifySummaries() throws DataEngineException {
         if (summaryHolder != null) {
-            summaryHolder.update(this);
+            summaryHolder.accumulate(this);
         }
     }
     
@@ -1226,7 +1227,7 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
     public List<String> getValueDescriptions(OperandField field) throws FormulaClientException {
         // Descriptions exist only for constant fields whose current row provides them. Everything
         // else gets an empty list.
-        if (field instanceof IField && ((IField)field).isConstantField()) {
+        if (field instanceof FieldDefinition && ((FieldDefinition)field).getEvaluationType() == EvaluationType.CONSTANT) {
             try {
                 IRow row = engine.getCurrentRow();
                 if (row instanceof ValueDescriptionContext) {

@@ -14,7 +14,10 @@ public interface IDataBrowser {
 
   List<FieldDefinition> getFields();
 
-  void reset();
+  /**
+   * Opens the browser's data source and row set for reading (the jalrolor IDataBrowser's open).
+   */
+  void open();
 
   void close();
 

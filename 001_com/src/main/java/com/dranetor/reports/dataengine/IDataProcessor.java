@@ -1,14 +1,17 @@
 package com.dranetor.reports.dataengine;
 
+import com.torvevia.reports.dpom.IContextNode;
 import com.torvevia.reports.dpom.IHandleDataRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.IDataSource;
 import com.dranetor.reports.reportdefinition.IGridDataProcessorKey;
 import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.VisualizationObject;
 import com.dranetor.reports.valuegrid.IValueGrid;
@@ -21,31 +24,31 @@ import com.priterio.sdk.enums.SectionOrientation;
  */
 public interface IDataProcessor extends IHandleDataRequest, IFetchDataPosition, RFCReportFormulaContext, IFetchContextNode
 {
-    boolean isActive();
+    boolean reportHasZeroRecords();
 
-    boolean isAtEnd();
+    boolean isFirstDetail();
 
     DataPosition getDataPosition();
 
-    boolean hasMoreData();
+    boolean needPageBreak();
 
-    boolean isPaused();
+    boolean isCurrentSectionSuppressed();
 
-    boolean isFieldAvailable(FieldDefinition fieldDef) throws DataEngineException;
+    boolean isDuplicateOfPreviousFieldValue(FieldDefinition fieldDef) throws DataEngineException;
 
-    boolean isObjectVisible(ReportObject object) throws DataEngineException;
+    boolean isObjectInstanceVisible(ReportObject object) throws DataEngineException;
 
-    boolean isObjectSuppressed(ReportObject object) throws DataEngineException;
+    boolean checkSuppressIfDuplicateForObjectInstance(ReportObject object) throws DataEngineException;
 
-    boolean isGroupStart() throws DataEngineException;
+    boolean firstSection() throws DataEngineException;
 
-    boolean isGroupEnd() throws DataEngineException;
+    boolean nextSection() throws DataEngineException;
 
-    boolean isReportEnd() throws DataEngineException;
+    boolean isCurrentSectionVisible() throws DataEngineException;
 
-    boolean isPageEnd() throws DataEngineException;
+    boolean isCurrentSectionBlankSuppressed() throws DataEngineException;
 
-    boolean isSectionEnd() throws DataEngineException;
+    boolean isCurrentSectionHidden() throws DataEngineException;
 
     boolean isDataAvailable() throws DataEngineException;
 
@@ -53,11 +56,11 @@ public interface IDataProcessor extends IHandleDataRequest, IFetchDataPosition, 
      * Position and state queries report processing failures as DataEngineException rather than
      * returning false.
      */
-    boolean isAtPosition(DataPosition targetPosition) throws DataEngineException;
+    boolean setDataPosition(DataPosition targetPosition) throws DataEngineException;
 
-    boolean seekGroup(GroupPath groupPath, boolean stop, int pageBreakIndex) throws DataEngineException;
+    boolean setGroupPath(GroupPath groupPath, boolean stop, int pageBreakIndex) throws DataEngineException;
 
-    GroupPath lookupGroupPath(String name) throws DataEngineException;
+    GroupPath parseGroupNamePath(String name) throws DataEngineException;
 
     void advanceToPageBreak(PageBreakPosition pagePosition) throws DataEngineException;
 
@@ -79,7 +82,7 @@ public interface IDataProcessor extends IHandleDataRequest, IFetchDataPosition, 
     IVisualizationInstance createVisualizationInstance(VisualizationObject visualizationObject)
         throws DataEngineException;
 
-    void setPageBreakPosition(PageBreakPosition pagePosition, int page) throws DataEngineException;
+    void addPageBreak(PageBreakPosition pagePosition, int page) throws DataEngineException;
 
     void saveToArchive(ITslvOutputRecordArchive recordArchive, GroupPath oneRecordPerGroupPath, int startGroupIndex,
         int endGroupIndex, int[] rollbackData) throws ArchiveException;
@@ -88,11 +91,27 @@ public interface IDataProcessor extends IHandleDataRequest, IFetchDataPosition, 
 
     DataProcessorOptions getOptions();
 
-    void close();
+    void releaseViewState();
 
-    boolean isSubreportProcessed(SubreportObject subreport);
+    boolean hasSavedDataForObject(SubreportObject subreport);
 
     SectionOrientation getSectionOrientation() throws DataEngineException;
 
-    void finishProcessing();
+    void resetFirstSectionOrientation();
+
+    void initializeForInitialPageStart();
+
+    GroupPath getReportPartsGroupPath() throws DataEngineException;
+
+    DataPosition getPageBreakPosition();
+
+    String getGroupName() throws DataEngineException;
+
+    Section getCurrentSection() throws DataEngineException;
+
+    String getCurrentGroupIdentifier();
+
+    StringValue getGroupInstanceName(IContextNode contextNode);
+
+    void processValueGridForSaving(ReportObject reportObject) throws DataEngineException;
 }

@@ -19,6 +19,7 @@ import com.dranetor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.GroupNameFieldDefinition;
+import com.dranetor.reports.reportdefinition.GroupOptions;
 import com.dranetor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.IObjectInstance;
 import com.dranetor.reports.reportdefinition.IObjectInstanceManager;
@@ -414,14 +415,14 @@ class ObjectInstanceManager implements IObjectInstanceManager
         // For each group level, add the index of the group according to its current value.
         for (int levelNum = 0; levelNum < numGroupLevels; levelNum++) {
             
-            IGroupOptions groupOptions = reportDefinition.getGroupAreaPair(levelNum).getGroupOptions();
+            GroupOptions groupOptions = reportDefinition.getGroupAreaPair(levelNum).getGroupOptions();
             
-            // work out the group
-            final FormulaFieldDefinition indexField = groupOptions.getIndexField();
+            // work out the group; the index field is the group order formula (specified order / Top N)
+            final FormulaFieldDefinition indexField = groupOptions.getGroupOrderFormula();
             FieldDefinition groupField = groupOptions.getConditionField();
             
             // get the index value
-            if (indexField != null && groupOptions.isIndexFieldUsed()){
+            if (indexField != null && groupOptions.needsOrderFormula()){
                 // The index field is expected to produce a numeric value, or the cast fails.
                 NumericValue indexValue = (NumericValue) theDataContext.getCurrentFieldValue(indexField);
                 if (indexValue != null) {

@@ -38,13 +38,12 @@ class ParameterFieldManager implements IParameterManager {
       // Get the ViewManager
       ViewManager vm = ((DataSourceManager) document.getDataSourceManager()).getViewManager();
       ReportDataSource svData = vm.findView(document);
-      // The lookup by the document itself is tried first; the data view name is used only when it
-      // fails and the document does not ignore its data view.
+      // The lookup by the document itself is tried first; the main report's view is used only when
+      // it fails and the document is a subreport.
       if (svData == null) {
-         if (!(document.isDataViewIgnored())) {
-            // Try again by the document's data view name
-            String sDataView = document.getDataViewName();
-            svData = vm.findDataSourceByView(sDataView);
+         if (!(document.isRoot())) {
+            // A subreport without a view of its own uses the main report's view
+            svData = vm.findView(document.getMainDocument());
          }
       }
       if (svData == null) {

@@ -119,7 +119,7 @@ class RecordCursor
         this.level = level;
         // The root is created with one slot per group/area pair of the report, at the starting
         // fetch level.
-        currentNode = source.createRoot(ReportHelper.getGroupAreaPairs(reportDefinition).size(), level);
+        currentNode = source.getContextNodeByNumber(ReportHelper.getGroupAreaPairs(reportDefinition).size(), level);
         // The initial group state starts at depth one because setGroupState increments it;
         // advanceToLevel relies on that count to decide whether to copy.
         setGroupState(new GroupState(currentNode));
@@ -319,7 +319,7 @@ class RecordCursor
             // between interior rows of the same group skip registration.
             if (wasOnBoundary || currentNode.isFirstRow() || currentNode.isLastRow())
             {
-                currentNode.getDataSource().registerCursor(this);
+                currentNode.getDataSource().applyRecordRange(this);
             }
             groupChanged = currentNode.isLastRow();
             sectionChanged = currentNode.isFirstRow();
@@ -390,7 +390,7 @@ class RecordCursor
         // Outside evaluation nothing is deferred. During evaluation, recurring fields and all
         // summary and group name fields are deferred whatever their evaluation type.
         return (getEvaluating() &&
-                ((source.getEvaluationType(field) == EvaluationType.RECURRING) ||
+                ((source.evaluationTypeOf(field) == EvaluationType.RECURRING) ||
                  (field instanceof SummaryFieldDefinition) || field instanceof GroupNameFieldDefinition));
     }
 
@@ -410,14 +410,14 @@ class RecordCursor
         if (isDeferred(defn))
             return null;
 
-        EvaluationType evalType = source.getEvaluationType(defn);
+        EvaluationType evalType = source.evaluationTypeOf(defn);
 
         CrystalValue val;
         if (evalType == EvaluationType.CONSTANT)
         {
             // Constant fields are read from the source, not the node, so they do not change as the
             // cursor moves.
-            val = source.fetchFromSource(defn);
+            val = source.getFieldValue(defn);
         }
         else if (evalType == EvaluationType.RECURRING)
         {
@@ -436,9 +436,9 @@ class RecordCursor
         }
 
         // if the value we fetched was NULL, and the field definition defines a default value, use it.
-        if (val == null && defn.hasDefaultValue())
+        if (val == null && defn.isNullConvertedToDefault())
         {
-            val = CrystalValue.GetDefaultValueForType(defn.getDefaultValueType());
+            val = CrystalValue.GetDefaultValueForType(defn.getBaseValueType());
         }
         return val;
     }
@@ -462,8 +462,8 @@ class RecordCursor
 
         if (sameSource)
         {
-            List<FieldDefinition> fields = this.currentNode.getDataSource().getContext()
-                                               .getFieldInfo().getFieldDefinitions();
+            List<FieldDefinition> fields = this.currentNode.getDataSource().getDataSourceManager()
+                                               .getProcessingState().getPrintTimeFields();
 
             // With no field definitions the copy is skipped and the swap below hands this cursor
             // the other's whole map unchanged.
@@ -515,16 +515,16 @@ class RecordCursor
     {
         // Every offset table item is cast to a formula item; a different item type would throw
         // ClassCastException.
-        Iterator items = source.getContext().getFieldInfo().getOffsetTable().getItems().iterator();
+        Iterator items = source.getDataSourceManager().getProcessingState().getOffsetManager().getFormulaItems().iterator();
         while (items.hasNext())
         {
             FormulaFieldOffsetItem item = (FormulaFieldOffsetItem) items.next();
             FormulaFieldDefinition defn = (FormulaFieldDefinition) item.getDefinition();
-            assert (defn.isOnDemand() == item.isOnDemand()) :
+            assert (defn.isOnDemand() == item.isDeferred()) :
                 "Processing state says formula " + defn + " can be evaluated on-demand. Formula does not.";
             // The item's flag decides removal; the assertion checks it agrees with the definition
             // only when assertions are enabled.
-            if (item.isOnDemand())
+            if (item.isDeferred())
                 fieldValues.remove(defn);
         }
 
@@ -585,7 +585,7 @@ class RecordCursor
             FormulaFieldDefinition formulaDefn = ((FormulaFieldDefinition) defn);
             // Formulas that are neither on-demand nor record-level are not evaluated here and are
             // stored as null.
-            if (formulaDefn.isOnDemand() || formulaDefn.isRecordLevel())
+            if (formulaDefn.isOnDemand() || formulaDefn.isFormatFormula())
             {
                 try
                 {
@@ -630,7 +630,7 @@ class RecordCursor
         // Record-level formulas change with every record and are never cached; all other formula
         // values are cached even when null.
         if (isFormulaField
-            && !((FormulaFieldDefinition) defn).isRecordLevel())
+            && !((FormulaFieldDefinition) defn).isFormatFormula())
         {
             fieldValues.put(defn, value);
         }
@@ -712,9 +712,9 @@ class RecordCursor
                                           throws FieldFetchException
     {
         // Only name-based grouping is handled; other group types are not expected here.
-        CrystalAssert.ASSERT(defn.getGroupType() == GroupType.BY_NAME);
+        CrystalAssert.ASSERT(defn.getGroupType() == GroupType.SECTION_TYPE);
 
-        int level = defn.getGroupNameLevel();
+        int level = defn.getGroupIndex();
             FieldProperties properties = null;
             if (!ignore_properties)
                 properties = defn.getFieldProperties();
@@ -729,7 +729,7 @@ class RecordCursor
     {
         // A desired level at or beyond the report's maximum has no child level to read a name
         // from, so no name is returned.
-        if (getReportDefinition().getMaxLevel() <= desiredLevel)
+        if (getReportDefinition().getGroupCount() <= desiredLevel)
         {
             assert false;
             return null;
@@ -910,9 +910,9 @@ class RecordCursor
 
                     int level;
                     if (field instanceof IGroupNameField)
-                        level = ((IGroupNameField) field).getGroupLevel();
+                        level = ((IGroupNameField) field).getNameIndex();
                     else if (field instanceof ISummaryField)
-                        level = ((ISummaryField) field).getSummaryLevel();
+                        level = ((ISummaryField) field).getGroupLevel();
                     else
                     {
                         // Only group name and summary fields are expected in the map.
@@ -945,9 +945,9 @@ class RecordCursor
                 ISummaryField summaryDef = (ISummaryField) field;
                 // A missing summary triggers loading all field values of the node at the summary's
                 // level, not only this one.
-                if (!values.containsKey(summaryDef.getKey()))
+                if (!values.containsKey(summaryDef.getFieldKey()))
                 {
-                    clearAboveLevel(summaryDef.getSummaryLevel());
+                    clearAboveLevel(summaryDef.getGroupLevel());
                 }
             }
             else if (field instanceof IGroupNameField)
@@ -955,11 +955,11 @@ class RecordCursor
                 IGroupNameField groupNameField = (IGroupNameField) field;
 
                 // A missing group name returns null so the caller computes and stores it.
-                if (!values.containsKey(groupNameField.getKey()))
+                if (!values.containsKey(groupNameField.getFieldKey()))
                     return null;
             }
 
-            final CachedField cf = values.get(field.getKey());
+            final CachedField cf = values.get(field.getFieldKey());
             // A summary not found at its level still yields null.
             return (cf == null) ? null : cf.value;
         }
@@ -977,7 +977,7 @@ class RecordCursor
             {
                 final Map.Entry entry = (Map.Entry) itr.next();
 
-                this.values.put(((IField) entry.getKey()).getKey(),
+                this.values.put(((IField) entry.getKey()).getFieldKey(),
                                 new CachedField((IField) entry.getKey(), (CrystalValue) entry.getValue()));
             }
         }
@@ -1015,7 +1015,7 @@ class RecordCursor
         void putValue ( IField fieldArg, CrystalValue value )
         {
             CachedField cf = new CachedField(fieldArg, value);            
-            values.put(fieldArg.getKey(), cf);
+            values.put(fieldArg.getFieldKey(), cf);
         }
     }
 

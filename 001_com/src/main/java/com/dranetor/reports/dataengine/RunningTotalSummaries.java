@@ -12,7 +12,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.RunningTotalConditionFormula;
 import com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition;
-import com.dranetor.reports.reportdefinition.RunningTotalOperationCondition;
+import com.jalrolor.reports.reportdefinition.RunningTotalOperationCondition;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.summaries.Summary;
 import com.dranetor.reports.totaller.summaries.SummaryInfo;
@@ -59,21 +59,21 @@ final class RunningTotalSummaries {
 
             // These operations are computed by folding over a helper summary instead of
             // accumulating directly.
-            if (operation == SummaryOperation.median || operation == SummaryOperation.percentile
-                    || operation == SummaryOperation.nthLargest
-                    || operation == SummaryOperation.nthSmallest || operation == SummaryOperation.mode
-                    || operation == SummaryOperation.nthMostFrequent) {
+            if (operation == SummaryOperation.MEDIAN || operation == SummaryOperation.PERCENTILE
+                    || operation == SummaryOperation.NTH_LARGEST
+                    || operation == SummaryOperation.NTH_SMALLEST || operation == SummaryOperation.MODE
+                    || operation == SummaryOperation.NTH_MOST_FREQUENT) {
 
                 // accumulate uses the helper at summaryIndexes.get(i) when the calculation method
                 // reports folding.
-                runningTotalSummaryInfo.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.simple_folder);
+                runningTotalSummaryInfo.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.SIMPLE_FETCH_METHOD);
                 IAdvancedSummaryField runningTotalSummaryField = runningTotalSummaryInfo.getField();
 
                 // The helper summary that the running total folds over
-                SummaryInfo summaryInfo = SummaryInfo.createWithNew(new TemporarySummaryField(runningTotalSummaryField,
-                        SummaryOperation.distribution, runningTotalSummaryField.getSummarizedField(), 0, false),
-                        runningTotalSummaryInfo.isNewGroup(), runningTotalSummaryInfo.getComparator(),
-                        runningTotalSummaryInfo.getIndex(), runningTotalSummaryInfo.isOrdered());
+                SummaryInfo summaryInfo = SummaryInfo.createWithFlags(new TemporarySummaryField(runningTotalSummaryField,
+                        SummaryOperation.SORTED_VALUES, runningTotalSummaryField.getSummarizedField(), 0, false),
+                        runningTotalSummaryInfo.isSorted(), runningTotalSummaryInfo.getComparator(),
+                        runningTotalSummaryInfo.getLevel(), runningTotalSummaryInfo.isNested());
                 final Summary summary = Summary.create(summaryInfo, false);
                 summaries.add(summary);
                 // Records the position of the helper just added, which is always below
@@ -141,7 +141,7 @@ final class RunningTotalSummaries {
             Summary previousSummary = null;
             SummaryInfo previousSummaryInfo = null;
             int previousIndex = -1;
-            boolean usePrevious = summaryInfo.getCalculationMethod().isFolding();
+            boolean usePrevious = summaryInfo.getCalculationMethod().isFetch();
 
             if(usePrevious) {
                 previousIndex = summaryIndexes.get(i).intValue();
@@ -153,8 +153,8 @@ final class RunningTotalSummaries {
 
             RunningTotalFieldDefinition fieldDef = (RunningTotalFieldDefinition)summaryInfo.getField();
 
-            IField summaryterm = summaryInfo.getDataField();
-            IField additionalTerm = summaryInfo.getResultField();
+            IField summaryterm = summaryInfo.getSummarizedField();
+            IField additionalTerm = fieldDef.getSecondField();
 
             CrystalValue summaryTermValue = null;
             CrystalValue additionalTermValue = null;
@@ -164,9 +164,9 @@ final class RunningTotalSummaries {
 
             // Check the conditions
             final boolean reset = evaluateCondition(fieldDef, context,
-                                                    RunningTotalOperationCondition.reset); 
+                                                    RunningTotalOperationCondition.ZERO_CONDITION); 
             final boolean accumulate = evaluateCondition(fieldDef, context,
-                                                         RunningTotalOperationCondition.accumulate); 
+                                                         RunningTotalOperationCondition.ONE_CONDITION); 
 
 
             // Dealing with resetting
@@ -177,10 +177,10 @@ final class RunningTotalSummaries {
             if (reset) {
                 // reinitialize, accumulate and combineFetch may return a different object; the
                 // results are stored back below.
-                currentSummary = summary.reinitialize();
+                currentSummary = summary.reset();
                 if (usePrevious) {
                     assert previousSummary != null;
-                    previousDependencySummary = previousSummary.reinitialize();
+                    previousDependencySummary = previousSummary.reset();
                 }
             }
 
@@ -199,7 +199,7 @@ final class RunningTotalSummaries {
                     if (usePrevious) {
                         previousDependencySummary = previousDependencySummary.summarize(previousSummaryInfo,
                                 summaryTermValue, additionalTermValue);
-                        currentSummary = currentSummary.combineFetch(summaryInfo, previousDependencySummary);
+                        currentSummary = currentSummary.summarizeFetch(summaryInfo, previousDependencySummary);
 
                     }
                     else {
@@ -241,31 +241,31 @@ final class RunningTotalSummaries {
         RunningTotalCondition condition = null;
 
         // The first condition controls reset and the second controls accumulation.
-        if (whichCondition == RunningTotalOperationCondition.reset) {
-            condition = fieldDef.getFirstCondition();
+        if (whichCondition == RunningTotalOperationCondition.ZERO_CONDITION) {
+            condition = fieldDef.getStartCondition();
         }
-        else if (whichCondition == RunningTotalOperationCondition.accumulate) {
-            condition = fieldDef.getSecondCondition();
+        else if (whichCondition == RunningTotalOperationCondition.ONE_CONDITION) {
+            condition = fieldDef.getEndCondition();
         }
 
         assert condition != null;
 
-        switch (condition.getConditionType().intValue()) {
+        switch (condition.getConditionType().getCode()) {
             case 0:
 
                 // Evaluates to true for accumulate, false for reset
-                result = (whichCondition == RunningTotalOperationCondition.accumulate);
+                result = (whichCondition == RunningTotalOperationCondition.ONE_CONDITION);
                 break;
             case 1:
                 // On change of a field value
                 FieldDefinition fieldDefinition = null;
 
-                if (whichCondition == RunningTotalOperationCondition.reset) {
-                    fieldDefinition = fieldDef.getFirstCondition().getFieldDefinition();
+                if (whichCondition == RunningTotalOperationCondition.ZERO_CONDITION) {
+                    fieldDefinition = fieldDef.getStartCondition().getField();
                     
                 }
-                else if (whichCondition == RunningTotalOperationCondition.accumulate) {
-                    fieldDefinition = fieldDef.getSecondCondition().getFieldDefinition();
+                else if (whichCondition == RunningTotalOperationCondition.ONE_CONDITION) {
+                    fieldDefinition = fieldDef.getEndCondition().getField();
                 }
                 else {
                     assert fieldDefinition != null;
@@ -273,10 +273,10 @@ final class RunningTotalSummaries {
 
                 // A change is null to value, value to null, or two values that compare unequal
                 // with the base type's comparator; two nulls count as no change.
-                CrystalValue previousValue = context.getPreviousValue(fieldDefinition);
-                CrystalValue currentValue = context.getCurrentValue(fieldDefinition);
+                CrystalValue previousValue = context.getPrevFieldValue(fieldDefinition);
+                CrystalValue currentValue = context.getCurrentFieldValue(fieldDefinition);
 
-                Comparator comparator = fieldDefinition.getDataType().getBaseType().getComparator();
+                Comparator comparator = context.getEngine().getReportDefinition().getStringComparator();
 
                 // Check for changes in the field value. 
 				if (previousValue == null && currentValue != null 
@@ -291,18 +291,18 @@ final class RunningTotalSummaries {
                 // On a condition formula
                 RunningTotalConditionFormula conditionFormula = null;
 
-                if (whichCondition == RunningTotalOperationCondition.reset) {
-                    conditionFormula = fieldDef.getFirstCondition().getFormula();
+                if (whichCondition == RunningTotalOperationCondition.ZERO_CONDITION) {
+                    conditionFormula = fieldDef.getStartCondition().getFormula();
                 }
                 else {
-                    conditionFormula = fieldDef.getSecondCondition().getFormula();
+                    conditionFormula = fieldDef.getEndCondition().getFormula();
                 }
 
                 // Evaluate the formula value and use it
                 FormulaValue value = null;
                 // A formula that needs no evaluation has its current value read from the context
                 // instead.
-                if (conditionFormula.needsEvaluation()) {
+                if (conditionFormula.isSpecialEvaluation()) {
 
                     // Use the incoming context for the evaluation
                     try {
@@ -312,10 +312,10 @@ final class RunningTotalSummaries {
                     }
 
                 } else {
-                    value = (FormulaValue)context.getCurrentValue(conditionFormula);
+                    value = (FormulaValue)context.getCurrentFieldValue(conditionFormula);
                 }
 
-                if (conditionFormula.isTrue(value)) {
+                if (conditionFormula.evaluateCondition(value)) {
                     result = true;
                 }
 
@@ -324,16 +324,16 @@ final class RunningTotalSummaries {
                 // On change of a group
                 int areaIndex = -1;
 
-                if (whichCondition == RunningTotalOperationCondition.reset) {
-                    areaIndex = fieldDef.getFirstCondition().getGroupArea().getIndex();
+                if (whichCondition == RunningTotalOperationCondition.ZERO_CONDITION) {
+                    areaIndex = fieldDef.getStartCondition().getGroupIndex();
                 }
-                else if (whichCondition == RunningTotalOperationCondition.accumulate) {
-                    areaIndex = fieldDef.getSecondCondition().getGroupArea().getIndex();
+                else if (whichCondition == RunningTotalOperationCondition.ONE_CONDITION) {
+                    areaIndex = fieldDef.getEndCondition().getGroupIndex();
                 }
 
                 CrystalAssert.ASSERT(areaIndex >= 0);
                 // Check if a group change reaches the group area of this condition
-                if (context.isGroupChanging() && context.getChangedGroupLevel() <= areaIndex)  {
+                if (context.isGroupChanged() && context.getCurrentCharCount() <= areaIndex)  {
                      result = true;
                 } 
                 break;

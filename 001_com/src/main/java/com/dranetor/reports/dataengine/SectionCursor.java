@@ -28,6 +28,28 @@ class SectionCursor
     private int repeatCount = 1;
     private boolean flag;
     private boolean done = false;
+
+    /**
+     * A cached print state of the data processor, every field given in declaration order.
+     */
+    SectionCursor(final DataPosition position, final DataContext.DataContextPosition contextPosition,
+            final GlobalFormulaState.Snapshot formulaSnapshot, final ArrayList<Summary> summaries, final boolean active,
+            final boolean exhausted, final DataPosition lastPosition, final int level, final boolean partialRead,
+            final SectionInstance section, final int repeatCount, final boolean flag, final boolean done) {
+        this.position = position;
+        this.contextPosition = contextPosition;
+        this.formulaSnapshot = formulaSnapshot;
+        this.summaries = summaries;
+        this.active = active;
+        this.exhausted = exhausted;
+        this.lastPosition = lastPosition;
+        this.level = level;
+        this.partialRead = partialRead;
+        this.section = section;
+        this.repeatCount = repeatCount;
+        this.flag = flag;
+        this.done = done;
+    }
     
     /**
      * Replaces any existing summaries with new ones, created with the flag true, one per info in

@@ -21,14 +21,14 @@ class SectionStateIndex {
    /**
     * The states recorded so far, indexed by their section instance.
     */
-   private SortedMap<SectionInstance, DataProcessorState> sectionStates =
-         new TreeMap<SectionInstance, DataProcessorState>();
+   private SortedMap<SectionInstance, SectionCursor> sectionStates =
+         new TreeMap<SectionInstance, SectionCursor>();
 
    /** 
     * The collection of checkpoints, indexed by the section instance at which
     * they were recorded. */
-   private SortedMap<SectionInstance, DataProcessorState> checkpoints =
-      new TreeMap<SectionInstance, DataProcessorState>();
+   private SortedMap<SectionInstance, SectionCursor> checkpoints =
+      new TreeMap<SectionInstance, SectionCursor>();
 
    /** The first state. Set in add(). */
    private SectionCursor m_firstState = null;
@@ -75,8 +75,8 @@ class SectionStateIndex {
       // A run of transient states keeps only its latest entry: the previous transient last state
       // is replaced rather than kept, but only once more than one state is stored, so the first
       // state is never dropped here.
-      if (state.isTransient() && (sectionStates.size() > 1) && (m_lastState != null) 
-               && m_lastState.isTransient() && m_lastState.getPosition().compareTo(statePos) < 0) {
+      if (state.isFlag() && (sectionStates.size() > 1) && (m_lastState != null) 
+               && m_lastState.isFlag() && m_lastState.getPosition().compareTo(statePos) < 0) {
          // The dropped entry must be the last state itself, which holds while states arrive in
          // increasing section-instance order.
          CrystalAssert.ASSERT(sectionStates.get(sectionStates.lastKey()) == m_lastState);
@@ -177,7 +177,7 @@ class SectionStateIndex {
 
       // Truncating from START removes every section state, so the last state falls back to the
       // first state.
-      if (SectionInstance.START == in) {
+      if (SectionInstance.minInstance == in) {
          m_lastState = m_firstState;
       } else {
          // For any later instance at least the entries before it must remain to supply a new last
@@ -193,7 +193,7 @@ class SectionStateIndex {
     * Removes all the states in the map from the tail key of the
     * <code>SectionInstance</code> provided on. 
     */
-   private void clearFrom(SortedMap<SectionInstance, DataProcessorState>map, 
+   private void clearFrom(SortedMap<SectionInstance, SectionCursor>map, 
          final SectionInstance key) {
       if (map.isEmpty()) {
          return;

@@ -69,6 +69,18 @@ public final class ValueGridKey
         return false;
     }
     
+    /**
+     * True for a detail value grid drawn for each record (one grid per row of data).
+     * ValueGridManager rebuilds such a grid on every call and never caches or saves it.
+     * Cross tabs and other grid objects have no such grid.
+     */
+    boolean usesRowLayout() {
+        if (this.reportObject instanceof AnalysisObject) {
+            return ((AnalysisObject)this.reportObject).getValueGridDefinition().isForEachRecord();
+        }
+        return false;
+    }
+    
     boolean isSummaryFlagSet() {
         if (this.reportObject instanceof AnalysisObject) {
             return ((AnalysisObject)this.reportObject).getOptions().isSummaryFlagSet();

@@ -407,6 +407,14 @@ public class EnterpriseRepositoryAgentBase
         return InfoStoreQueries.buildUri(path, name);
     }
 
+    /**
+     * The object's CUID: the URI's resource name, where buildUri stores it (setCuidAndCmsName).
+     */
+    public static String getCUIDFromURI(EnterpriseRepositoryURI uri) throws EnterpriseException
+    {
+        return uri.getResourceName();
+    }
+
 
     /**
      * Goes straight to the session's info store instead of a plugin controller, so no dlCreator is

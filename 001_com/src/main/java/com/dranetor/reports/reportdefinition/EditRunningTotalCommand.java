@@ -225,9 +225,9 @@ public class EditRunningTotalCommand extends ReportCommand
         // The conditions are stored in property form so that undo can pass them to
         // updateRunningTotalField in the same form perform uses.
         currentResetConditionProperty =
-            RunningTotalConditionProperty.fromCondition (runningTotalField.getEndCondition());
-        currentEvaluateConditionProperty =
             RunningTotalConditionProperty.fromCondition (runningTotalField.getStartCondition());
+        currentEvaluateConditionProperty =
+            RunningTotalConditionProperty.fromCondition (runningTotalField.getEndCondition());
 
         if (logger.isEnabled(debugLevel))
         {

@@ -1097,4 +1097,12 @@ extends ReportObject
     public boolean isFlag() {
         return this.flag;
     }
+
+    /**
+     * Marks the object's report document as changed (ReportDocument.setModified), as the
+     * definition commands do after changing an object.
+     */
+    public void setChanged(boolean changed) {
+        getReportDocument().setModified(changed);
+    }
 }

@@ -143,6 +143,15 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	}
 
 	/**
+	 * A formula without side effects on variables or shared variables can be evaluated whenever its
+	 * value is asked for, outside the ordered print-time evaluation.
+	 */
+	public boolean isOnDemand()
+	{
+		return !hasVariableSideEffects() && !hasSharedSideEffects();
+	}
+
+	/**
 	 * A report formula is evaluated by the formula engine over the records it is given; like the
 	 * processing plan's formula fields it uses no data aware retrieval or evaluation.
 	 */

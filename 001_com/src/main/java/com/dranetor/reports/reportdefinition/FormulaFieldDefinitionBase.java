@@ -578,6 +578,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * Returns true if this formula is a group's condition (order) formula, the one
+     * IGroupOptions.getConditionFormulaField returns.
+     */
+    public boolean isGroupConditionFormula()
+    {
+        return this.formulaType == FormulaType.groupOrderFormula;
+    }
+
+    /**
      * Returns true if this formula refers to a running total field.
      */
     /**
@@ -690,6 +699,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     public boolean isStringComparisonDependent()
     {
         return this.compileData.dependsOnStringComparison();
+    }
+
+    /**
+     * Returns true if this formula reads field values of the previous or next record (Previous,
+     * Next, PreviousValue, NextValue, PreviousIsNull, NextIsNull).
+     */
+    public boolean usesOperandValues()
+    {
+        return this.compileData.usesAdjacentRecordFunctions();
     }
 
     /**
@@ -896,6 +914,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     public boolean dependsOnPrintDateTime()
     {
         return this.compileData.dependsOnPrintDateTime();
+    }
+
+    /**
+     * Returns true if this formula uses the total page count.
+     */
+    public boolean isDependentOnTotalPageCount()
+    {
+        return this.compileData.dependsOnTotalPageCount();
     }
 
     /**

@@ -708,7 +708,7 @@ public class GroupOptions
    * The sort formula is seeded with the default direction as its sort value, so set the default
    * direction before calling this.
    */
-  void setGroupSortOrderFormula(ConditionalGroupSortFormulaFieldDefinition groupSortFormula)
+  public void setGroupSortOrderFormula(ConditionalGroupSortFormulaFieldDefinition groupSortFormula)
   {
     if (groupSortFormula != null) {
       groupSortFormula.setSortValue(NumberValue.fromLong(defaultSortDirection.value()), false);

@@ -210,6 +210,12 @@ public interface IFieldManager extends RFCFieldManager {
    void defineDatabaseField(String tableName, String fieldName, FieldDefinitionType fieldType);
 
    /**
+    * Replaces the references to a renamed field or table alias of the given kind in the report's
+    * formulas and field names.
+    */
+   void renameField(String oldName, String newName, FieldDefinitionType type);
+
+   /**
     * Both this method and setFieldManagerClient accept an IFieldManagerClient.
     */
    void registerClient(IFieldManagerClient client);

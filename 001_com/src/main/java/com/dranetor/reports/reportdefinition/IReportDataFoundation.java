@@ -23,14 +23,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Connections can be found by name, alias or identifier; getConnectionName maps a key to a name.
+ * Connections can be found by name, alias or identifier; makeUniqueAlias maps a key to a name.
  */
 public interface IReportDataFoundation {
-   IDFMConnection getConnectionByName(String name);
+   IDFMConnection getConnection(String name);
 
    IDFMConnection getConnectionByAlias(String alias);
 
-   String getConnectionName(String key);
+   String makeUniqueAlias(String key);
 
    void removeConnection(String name);
 
@@ -42,7 +42,7 @@ public interface IReportDataFoundation {
     * Unlike the other two create methods, commandText comes before index, so every later
     * positional argument shifts by one.
     */
-   IDFMSQLCommandTable createSQLCommandTable(IDFConnection connection, String name, String alias, String qualifiedName, String description, String commandText, int index, boolean flag);
+   IDFMSQLCommandTable createCommandTable(IDFConnection connection, String name, String alias, String qualifiedName, String description, String commandText, int index, boolean flag);
 
    /**
     * addTable declares CrystalException; addTableJoin declares none.
@@ -67,7 +67,7 @@ public interface IReportDataFoundation {
 
    Collection<? extends IDFMConnection> getConnections();
 
-   IDFMConnection getConnectionByIdentifier(String identifier);
+   IDFMConnection findConnection(String identifier);
 
    IDFMSQLExpressionField createSQLExpressionField(SQLExpressionFieldDefinition expressionField, boolean flag) throws CrystalException;
 
@@ -80,32 +80,32 @@ public interface IReportDataFoundation {
    IDFField getDataField(String name);
 
    /**
-    * getParameters and getPromptParameters both take a flag; getAllParameters takes none.
+    * getParameters and one form of getAllParameters take a flag; the other getAllParameters takes none.
     */
    List<IDFParameter> getParameters(boolean flag);
 
    List<IDFParameter> getAllParameters();
 
-   List<IDFParameter> getPromptParameters(boolean flag);
+   List<IDFParameter> getAllParameters(boolean flag);
 
-   boolean verifyTable(IDFTable table) throws LogonFailureException;
+   boolean connectIfNeeded(IDFTable table) throws LogonFailureException;
 
    /**
     * Logon, table verification and table mapping each declare LogonFailureException.
     */
-   void logonConnection(String name, boolean flag) throws LogonFailureException;
+   void connectTableByAlias(String name, boolean flag) throws LogonFailureException;
 
-   void logonAllConnections() throws LogonFailureException;
+   void connectAllTables() throws LogonFailureException;
 
    IReportDefinition getReportDefinition();
 
-   void applyConnectionSettings(String name, boolean firstOption, boolean secondOption) throws CrystalException;
+   void removeTable(String name, boolean firstOption, boolean secondOption) throws CrystalException;
 
-   List<String> getMappedFieldNames(FieldMapping fieldMapping) throws CrystalException;
+   List<String> applyFieldMapping(FieldMapping fieldMapping) throws CrystalException;
 
-   boolean hasTable(IDFTable table);
+   boolean isTableInUse(IDFTable table);
 
-   void registerConnection(String name, String alias, IDFMConnection connection);
+   void setTableConnection(String name, String alias, IDFMConnection connection);
 
    /**
     * Property values are typed Object, so the caller must know each property's actual type and
@@ -115,13 +115,13 @@ public interface IReportDataFoundation {
 
    void setConnectionProperty(IDFMConnection connection, DataConnectionProperty property, Object value);
 
-   void resetDataFoundation();
+   void refreshFields();
 
    IDFParameter getParameterByName(String name);
 
    IDFMTableJoin getTableJoin(IDFTable fromTable, IDFTable toTable);
 
-   int getTableIndex(IDFTable table);
+   int indexOfTable(IDFTable table);
 
    /**
     * Takes the table names as a list and the replacement tables as a name-keyed map.

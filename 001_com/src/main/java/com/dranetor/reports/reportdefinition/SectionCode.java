@@ -27,6 +27,16 @@ public final class SectionCode implements Comparable {
      */
     public static final SectionCode NONE = new SectionCode(new AreaCode(AreaPairKind.unknown, 0, true), 0);
 
+    /**
+     * The first section of each area, shared so that positions made from them can be compared by
+     * identity (the data processor tests getSectionCode() == ... against them).
+     */
+    public static final SectionCode FIRST_REPORT_HEADER_SECTION_CODE = new SectionCode(AreaCode.reportHeader, 0);
+    public static final SectionCode FIRST_REPORT_FOOTER_SECTION_CODE = new SectionCode(AreaCode.reportFooter, 0);
+    public static final SectionCode FIRST_PAGE_FOOTER_SECTION_CODE = new SectionCode(AreaCode.pageFooter, 0);
+    public static final SectionCode FIRST_GROUP1_HEADER_SECTION_CODE = new SectionCode(AreaCode.groupHeader, 0);
+    public static final SectionCode FIRST_DETAIL_SECTION_CODE = new SectionCode(AreaCode.detailArea, 0);
+
     private final AreaCode areaCode;
     private final int sectionNumber;
 

@@ -672,6 +672,16 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	void setPercentageLevel(int level) { percentageLevel = level; }
 
 	/**
+	 * A percentage summary depends on the summary at its percentage level; createSummaryField hands
+	 * the processing plan the same two values under these names.
+	 */
+	@Override
+	public boolean isSecondaryGroupLevelEnabled() { return isPercentage(); }
+
+	@Override
+	public int getSecondaryGroupLevel() { return isPercentage() ? getPercentageLevel() : getGroupLevel(); }
+
+	/**
 	 * Get the type of Summary or percentage summary.
 	 * @return summary type
 	 */

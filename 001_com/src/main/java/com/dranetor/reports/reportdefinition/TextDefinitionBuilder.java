@@ -169,6 +169,15 @@ public final class TextDefinitionBuilder
     }
 
     /**
+     * Ends the last paragraph's text with a line break ("\n", the separator the text model and
+     * the text formatter split lines on), in the font, colour and flags of its last element.
+     */
+    public void addLineBreak()
+    {
+        definition.appendTextToLast("\n", false);
+    }
+
+    /**
          * Create a TextDefinition, and reinitiallizes this builder.
          */
     public TextDefinition build()

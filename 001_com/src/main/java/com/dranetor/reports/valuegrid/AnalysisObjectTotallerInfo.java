@@ -37,20 +37,20 @@ public class AnalysisObjectTotallerInfo extends TotallerInfo
         ((AnalysisObjectTotallerInfo)totallerInfo).initFromObject(analysisObject);
         // Dependencies are resolved only after initFromObject has filled every subtotal info, so
         // this call must stay last before returning.
-        totallerInfo.resolveDependencies();
+        ((AnalysisObjectTotallerInfo)totallerInfo).initialize();
         return totallerInfo;
     }
    
     // A summary is subtotalled only if it is flagged and its summarized field is of neither excluded kind.
     private static boolean Subtotal(DetailValueGridDefinition detailValueGridDefinition, int n)
     {
-        int fI = detailValueGridDefinition.getSubtotalledSummaryCount();
+        int fI = detailValueGridDefinition.getSummaryFieldFlagCount();
         boolean bl = false;
         // An index at or past the subtotalled count is treated as not subtotalled rather than
         // being queried.
         if (n < fI)
         {
-            bl = detailValueGridDefinition.isSummarySubtotalled(n);
+            bl = detailValueGridDefinition.getSummaryFieldFlag(n);
         }
         if (bl)
         {
@@ -88,130 +88,130 @@ public class AnalysisObjectTotallerInfo extends TotallerInfo
         SummaryFieldDefinition summaryFieldDefinition;
         FieldDefinition fieldDefinition;
         IReportDefinition iReportDefinition = analysisObject.getReportDefinition();
-        this.tryFlag = false;
-        this.resetFlag = false;
-        this.lastVoidIndex = -1;
-        this.includeSubtotals = true;
-        this.sourceObject = null;
-        this.levelCounter = 0;
-        this.gotoFlag = false;
-        this.forFlag = false;
-        this.localeCode = iReportDefinition.getLocaleCode();
-        this.conditionFieldComparator = new ConditionFieldValueComparator(this.localeCode);
-        this.conditionValueComparator = new ConditionValueSubtotallerComparator(this.localeCode);
+        this.keepsOrder = false;
+        this.simpleGrouping = false;
+        this.topNLevel = -1;
+        this.linkPredecessors = true;
+        this.receiverFactories = null;
+        this.level = 0;
+        this.subtotalEnabled = false;
+        this.discardConditionValues = false;
+        this.comparator = iReportDefinition.getStringComparator();
+        this.conditionComparator = new ConditionFieldValueComparator(this.comparator);
+        this.conditionSubtotaller = new ConditionValueSubtotallerComparator(this.comparator);
         this.summaryValueComparator = new SummaryValueComparator();
-        this.printTimeRecordComparator = new PrintTimeRecordNComparator();
-        this.newGroupCount = iReportDefinition.getGroupCountInfo().getNewGroupCount();
-        this.forGroupCount = iReportDefinition.getGroupCountInfo().getForGroupCount();
-        this.reportOptions = iReportDefinition.getReportOptions();
-        DetailValueGridDefinition detailValueGridDefinition = (DetailValueGridDefinition)analysisObject.getGridDefinition();
+        this.printTimeComparator = new PrintTimeRecordNComparator();
+        this.collated = iReportDefinition.getReportOptions().getConvertOtherNullsToDefault();
+        this.processingTryOption = iReportDefinition.getReportOptions().getDoAsyncQuery();
+        this.locale = iReportDefinition.getLocale();
+        DetailValueGridDefinition detailValueGridDefinition = (DetailValueGridDefinition)analysisObject.getValueGridDefinition();
         // Level 0 is the report level and levels 1..groupCount are groups; two groups give
-        // groupLevelCount 3 and levels 0, 1 and 2.
-        this.groupLevelCount = detailValueGridDefinition.getGroupCount() + 1;
-        this.summaryFieldMatrix = new TotallerInfo.SummaryFieldMatrix(this.groupLevelCount);
+        // levelCount 3 and levels 0, 1 and 2.
+        this.levelCount = detailValueGridDefinition.getGroupOptionsCount() + 1;
+        this.summaryMatrix = new TotallerInfo.SummaryFieldMatrix(this.levelCount);
         // In detail mode only the distinct fields are collected and the summary matrix is left
         // empty, so every subtotal info below gets empty field lists.
-        if (detailValueGridDefinition.isDetailMode())
+        if (detailValueGridDefinition.isForEachRecord())
         {
-            this.uniqueFields = new ArrayList();
-            i = detailValueGridDefinition.getSummaryFieldCount();
+            this.fields = new ArrayList();
+            i = detailValueGridDefinition.getSummaryCount();
             for (i2 = 0; i2 < i; ++i2)
             {
                 summaryFieldDefinition = detailValueGridDefinition.getSummaryField(i2);
                 fieldDefinition = summaryFieldDefinition.getSummarizedField();
-                AnalysisObjectTotallerInfo.addUniqueField(this.uniqueFields, fieldDefinition);
+                AnalysisObjectTotallerInfo.addUniqueField(this.fields, fieldDefinition);
             }
-            fieldDefinition = detailValueGridDefinition.getAdditionalField();
+            fieldDefinition = detailValueGridDefinition.getEachRecordField();
             if (fieldDefinition != null)
             {
-                AnalysisObjectTotallerInfo.addUniqueField(this.uniqueFields, fieldDefinition);
+                AnalysisObjectTotallerInfo.addUniqueField(this.fields, fieldDefinition);
             }
             if (analysisObject instanceof VisualizationObject)
             {
                 // Highlighting fields are added only for visualization objects, after the
                 // summarized and additional fields.
-                for (ChartHighlightingItem chartHighlightingItem : ((VisualizationObject)analysisObject).getChartDefinition().getHighlightingItems())
+                for (ChartHighlightingItem chartHighlightingItem : ((VisualizationObject)analysisObject).getAnalysisDefinition().getHighlightingItems())
                 {
-                    AnalysisObjectTotallerInfo.addUniqueField(this.uniqueFields, chartHighlightingItem.getField());
+                    AnalysisObjectTotallerInfo.addUniqueField(this.fields, chartHighlightingItem.getField());
                 }
             }
         } else
         {
-            i = detailValueGridDefinition.getSummaryFieldCount();
+            i = detailValueGridDefinition.getSummaryCount();
             for (i2 = 0; i2 < i; ++i2)
             {
                 summaryFieldDefinition = detailValueGridDefinition.getSummaryField(i2);
                 boolean bl = Subtotal(detailValueGridDefinition, i2);
-                // Grid summaries go to the deepest level, groupLevelCount - 1, while the report
+                // Grid summaries go to the deepest level, levelCount - 1, while the report
                 // subtotal below reads level 0.
-                this.summaryFieldMatrix.addField(this.groupLevelCount - 1, summaryFieldDefinition, bl);
+                this.summaryMatrix.addField(this.levelCount - 1, summaryFieldDefinition, bl);
             }
             // Only levels 1 and 2 receive group summaries; any deeper level is left with no fields
             // in the matrix.
-            for (groupLevelNumber = 1; groupLevelNumber < this.groupLevelCount; ++groupLevelNumber)
+            for (groupLevelNumber = 1; groupLevelNumber < this.levelCount; ++groupLevelNumber)
             {
                 if (groupLevelNumber == 1)
                 {
-                    i = detailValueGridDefinition.getFirstGroupSummaryCount();
+                    i = detailValueGridDefinition.getPrimarySortFieldCount();
                     for (i2 = 0; i2 < i; ++i2)
                     {
                         // The subtotal flag is looked up by the summary's position in the grid's
                         // summary list, not by its position among the first-group summaries.
-                        int summaryIndex = detailValueGridDefinition.indexOfSummaryField(summaryFieldDefinition = (SummaryFieldDefinition)detailValueGridDefinition.getFirstGroupSummary(i2).getField());
+                        int summaryIndex = detailValueGridDefinition.indexOfSummaryField(summaryFieldDefinition = (SummaryFieldDefinition)detailValueGridDefinition.getPrimarySortField(i2).getField());
                         boolean bl = AnalysisObjectTotallerInfo.Subtotal(detailValueGridDefinition, summaryIndex);
-                        this.summaryFieldMatrix.addField(groupLevelNumber, summaryFieldDefinition, bl);
+                        this.summaryMatrix.addField(groupLevelNumber, summaryFieldDefinition, bl);
                     }
                     continue;
                 }
                 if (groupLevelNumber != 2) continue;
-                i = detailValueGridDefinition.getSecondGroupSummaryCount();
+                i = detailValueGridDefinition.getSecondarySortFieldCount();
                 for (i2 = 0; i2 < i; ++i2)
                 {
-                    int summaryIndex = detailValueGridDefinition.indexOfSummaryField(summaryFieldDefinition = (SummaryFieldDefinition)detailValueGridDefinition.getSecondGroupSummary(i2).getField());
+                    int summaryIndex = detailValueGridDefinition.indexOfSummaryField(summaryFieldDefinition = (SummaryFieldDefinition)detailValueGridDefinition.getSecondarySortField(i2).getField());
                     boolean bl = AnalysisObjectTotallerInfo.Subtotal(detailValueGridDefinition, summaryIndex);
-                    this.summaryFieldMatrix.addField(groupLevelNumber, summaryFieldDefinition, bl);
+                    this.summaryMatrix.addField(groupLevelNumber, summaryFieldDefinition, bl);
                 }
             }
         }
-        for (groupLevelNumber = 1; groupLevelNumber < this.groupLevelCount; ++groupLevelNumber)
+        for (groupLevelNumber = 1; groupLevelNumber < this.levelCount; ++groupLevelNumber)
         {
             // Group options are indexed from 0, one below the level number.
             requestedOptions = detailValueGridDefinition.getGroupOptions(groupLevelNumber - 1);
-            if (requestedOptions.hasSpecifiedOrder())
+            if (requestedOptions.isAscending())
             {
                 // Only groups whose options specify an order are recorded here.
-                this.groupOptionsWithFlag.add(requestedOptions);
+                this.groupOptions.add(requestedOptions);
             }
             arrayList = new ArrayList();
             if (groupLevelNumber == 1)
             {
-                i = detailValueGridDefinition.getFirstGroupSummaryCount();
+                i = detailValueGridDefinition.getPrimarySortFieldCount();
                 for (i2 = 0; i2 < i; ++i2)
                 {
-                    arrayList.add(detailValueGridDefinition.getFirstGroupSummary(i2));
+                    arrayList.add(detailValueGridDefinition.getPrimarySortField(i2));
                 }
             } else if (groupLevelNumber == 2)
             {
-                i = detailValueGridDefinition.getSecondGroupSummaryCount();
+                i = detailValueGridDefinition.getSecondarySortFieldCount();
                 for (i2 = 0; i2 < i; ++i2)
                 {
-                    arrayList.add(detailValueGridDefinition.getSecondGroupSummary(i2));
+                    arrayList.add(detailValueGridDefinition.getSecondarySortField(i2));
                 }
             }
             // hasGroupFields is only ever set to true here, never cleared, so one level with group
             // summaries is enough.
             if (arrayList.size() > 0)
             {
-                this.hasGroupFields = true;
+                this.hasSorts = true;
             }
-            GroupSubtotalInfo groupSubtotalInfo = GroupSubtotalInfo.create(this.localeCode, groupLevelNumber, requestedOptions, this.summaryFieldMatrix.getFieldInfos(groupLevelNumber), arrayList, null, null, this);
+            GroupSubtotalInfo groupSubtotalInfo = GroupSubtotalInfo.create(this.comparator, groupLevelNumber, requestedOptions, this.summaryMatrix.getInfos(groupLevelNumber), arrayList, null, null, this);
             // Group subtotal infos are created disabled.
             groupSubtotalInfo.setEnabled(false);
-            this.groupSubtotalInfos.add(groupSubtotalInfo);
+            this.groupSubtotals.add(groupSubtotalInfo);
         }
-        this.reportSubtotalInfo = ReportSubtotalInfo.create(this.localeCode, this.summaryFieldMatrix.getFieldInfos(0), this);
+        this.rootSubtotal = ReportSubtotalInfo.create(this.comparator, this.summaryMatrix.getInfos(0), this);
         // The report subtotal info is likewise created disabled.
-        this.reportSubtotalInfo.setEnabled(false);
+        this.rootSubtotal.setEnabled(false);
     }
     @Override
     public boolean needToKeepConditionFieldValues()

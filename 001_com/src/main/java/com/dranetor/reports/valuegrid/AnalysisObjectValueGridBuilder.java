@@ -20,7 +20,7 @@ import com.dranetor.reports.reportdefinition.CrossTabValueGridDefinition;
 import com.dranetor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FormattedFieldValue;
-import com.dranetor.reports.reportdefinition.GridObjectDefinition;
+import com.dranetor.reports.reportdefinition.CrossTabDefinition;
 import com.dranetor.reports.reportdefinition.GroupValueGridDefinition;
 import com.dranetor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.StandardValueGridDefinition;
@@ -93,7 +93,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
 
         try
         {
-            totaller.addRecord(currentRow);
+            totaller.processRow(currentRow);
         }
         catch (TotallerException ex)
         {
@@ -108,7 +108,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         {
             // Records must be closed before the grid reads totals or record values from the
             // totaller.
-            totaller.endRecords();
+            totaller.finish();
 
             // A for-each-record grid needs per-record values and the other kind needs group
             // summaries; each builder throws if it is given the wrong kind.
@@ -137,7 +137,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         this.groupPath = groupPath;
         // Registers this builder with the factory on every call; getGroupPath then reports the
         // last key received.
-        totallerFactory.addBuilder(this);
+        totallerFactory.builderFinished(this);
     }
 
     GroupPath getGroupPath()
@@ -200,14 +200,14 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         {
             rowValueToIndexMap = new HashMap<Object, Integer>();
             final HashMap<Object, Integer> indexes = rowValueToIndexMap;
-            TotallerUtilities.visitContextTree(startNode, lowerGroupLevel, new TotallerUtilities.INodeHandler() {
+            TotallerUtilities.walkContextNodes(startNode, lowerGroupLevel, new TotallerUtilities.INodeHandler() {
                public void OnContextNode(IContextNode node) throws CrystalException
                 {
                     final int groupLevel = node.getGroupPath().getGroupLevel();
                     // Ignore the group level below our interest.
                     if (groupLevel != lowerGroupLevel) return;
 
-                    CrystalValue groupValue = AnalysisObjectValueGridBuilder.formatValue(node.getGroupValue(), rowOptions);
+                    CrystalValue groupValue = AnalysisObjectValueGridBuilder.formatValue(((ITotallerNode)node).getDefaultValue(), rowOptions);
                     // Rows are keyed by the formatted value and numbered in first-seen order, so
                     // equal values under different columns share one row; nodes valued A, B, A
                     // give rows A=0 and B=1.
@@ -239,7 +239,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         // start level 0, columns at 1 and rows at 2 give depth 2.
         final int depth = lowerGroupLevel >= 0 ? lowerGroupLevel - totallerStartLevel :
                               upperGroupLevel - totallerStartLevel;
-        TotallerUtilities.visitContextTree(startNode, depth, new TotallerUtilities.INodeHandler() {
+        TotallerUtilities.walkContextNodes(startNode, depth, new TotallerUtilities.INodeHandler() {
             private int columnIndex = 0;
             public void OnContextNode(IContextNode node) throws CrystalException
             {
@@ -255,7 +255,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
                     valueGrid.setColumnGroupPath(columnIndex, wide);
 
                     // Fill the associated value, highlighting of the column.
-                    CrystalValue groupValue = AnalysisObjectValueGridBuilder.formatValue(node.getGroupValue(), columnOptions);
+                    CrystalValue groupValue = AnalysisObjectValueGridBuilder.formatValue(((ITotallerNode)node).getDefaultValue(), columnOptions);
                     // Column headers are highlighted through the first group field and row headers
                     // through the second, as HighlightEvaluator defines them.
                     valueGrid.setColumnAssociatedValueAndAttribute(wide, groupValue,
@@ -266,7 +266,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
                         for (int i = 0; i < nFields; ++i)
                         {
                             SummaryFieldDefinition fDef = fieldsToAggregate.get(i);
-                            CrystalValue cellValue = node.getSummaryValue(fDef);
+                            CrystalValue cellValue = ((ITotallerNode)node).getNodeSummaryValue(fDef);
                             valueGrid.setCellValue(0, columnIndex, i, cellValue);
                             valueGrid.setCellAttribute(0, columnIndex, i,
                                                        evaluator.findHighlightingItem(fDef, cellValue));
@@ -277,7 +277,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
                 }
                 else if (groupLevel == lowerGroupLevel)
                 {
-                    CrystalValue groupValue = AnalysisObjectValueGridBuilder.formatValue(node.getGroupValue(), rowOptions);
+                    CrystalValue groupValue = AnalysisObjectValueGridBuilder.formatValue(((ITotallerNode)node).getDefaultValue(), rowOptions);
                     // The row index comes from the first pass, so this value must be formatted
                     // with the same rowOptions as there; a value missing from the map makes get()
                     // return null and the unboxing throw.
@@ -285,7 +285,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
                     for (int i = 0; i < nFields; ++i)
                     {
                         SummaryFieldDefinition fDef = fieldsToAggregate.get(i);
-                        CrystalValue cellValue = node.getSummaryValue(fDef);
+                        CrystalValue cellValue = ((ITotallerNode)node).getNodeSummaryValue(fDef);
                         valueGrid.setCellValue(rowIndex, columnIndex, i, cellValue);
                         valueGrid.setCellAttribute(rowIndex, columnIndex, i,
                                                    evaluator.findHighlightingItem(fDef, cellValue));
@@ -302,9 +302,10 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         for (int i = 0; i < nFields; ++i)
         {
             // Every field in the list must implement IAdvancedSummaryField, otherwise this cast
-            // throws ClassCastException.
+            // throws ClassCastException. A slot's attribute is the value type of its cells, which
+            // ValueGridStore writes and reads them by.
             valueGrid.setAssociatedValueAttribute(i,
-                    ((IAdvancedSummaryField)fieldsToAggregate.get(i)).getAssociatedValueAttribute());
+                    ((IAdvancedSummaryField)fieldsToAggregate.get(i)).getValueType());
         }
 
         if (lowerGroupLevel < 0)
@@ -330,9 +331,9 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         ValueType valueType = groupValue.getValueType();
         if (valueType.isDateOrTime())
         {
-            return FormattedFieldValue.formatGroupValue(groupValue, valueType,
-                                        groupOptions.getGroupingCondition(),
-                                        groupOptions.getGroupingOptions());
+            return FormattedFieldValue.truncateToPeriod(groupValue, valueType,
+                                        groupOptions.getGroupCondition(),
+                                        groupOptions.isDrillDownEnabled());
         }
 
         return groupValue;
@@ -348,7 +349,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         StandardValueGridDefinition gridDefinition =
                 (StandardValueGridDefinition)cro.getValueGridDefinition();
 
-        if (gridDefinition.getValueGridType() != ValueGridType.DETAIL)
+        if (gridDefinition.getType() != ValueGridType.DETAIL)
         {
             throw new IllegalArgumentException("Programming error, unsupported value grid type!");
         }
@@ -359,7 +360,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         }
 
         // Get fields used by data point
-        int nAggregates = gridDefinition.getSummaryFieldCount();
+        int nAggregates = gridDefinition.getSummaryCount();
         ArrayList<SummaryFieldDefinition> summaryFields = new ArrayList<SummaryFieldDefinition>(nAggregates);
         for (int i = 0; i < nAggregates; ++i)
         {
@@ -367,7 +368,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         }
 
         // Get record value
-        ITotallerNode totallerStartNode = totaller.getNode(GroupPath.ROOT_GROUP_PATH);
+        ITotallerNode totallerStartNode = totaller.findNodeByPath(GroupPath.ROOT_GROUP_PATH);
         int upperGroupLevel;
         int lowerGroupLevel;
         int nGroupFields;
@@ -375,7 +376,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
 
         // A whole-report grid ignores the group options: one column from the root node and one
         // row.
-        if (gridDefinition.isForEntireReport())
+        if (gridDefinition.isForAllRecords())
         {
             upperGroupLevel = 0;
             lowerGroupLevel = -1;
@@ -433,7 +434,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
     /**
      * This creates the Value Grid for an Analysis Object in which ForEachRecord
      * mode is selected. This assumes that the Totaller is in a state that allows
-     * calling ITotaller.getRecordValue(int, FieldDefinition).
+     * calling ITotaller.getFieldValue(int, IField).
      */
     public static IValueGrid CreateForEachRecordDetailAnalysisValueGrid(AnalysisObject cro, 
                                                                   ITotaller index
@@ -442,7 +443,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
          StandardValueGridDefinition gridDefinition = 
             (StandardValueGridDefinition)cro.getValueGridDefinition();
 
-         if (gridDefinition.getValueGridType() != ValueGridType.DETAIL)
+         if (gridDefinition.getType() != ValueGridType.DETAIL)
          {
              throw new IllegalArgumentException("Programming error, unsupported value grid type!");
          }
@@ -456,15 +457,15 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         }
         
         int nValues = index.getRecordCount();
-        int nFields = gridDefinition.getSummaryFieldCount();
+        int nFields = gridDefinition.getSummaryCount();
         // May be null; record positions then serve as column headers.
-        FieldDefinition column = detailGridDefinition.getColumnField();
+        FieldDefinition column = detailGridDefinition.getEachRecordField();
         
         List<ChartHighlightingItem> highlightItems = null;
         if (cro instanceof VisualizationObject)
         {
             highlightItems = 
-                ((VisualizationObject)cro).getChartDefinition().getHighlightingItems();
+                ((VisualizationObject)cro).getAnalysisDefinition().getHighlightingItems();
         }
 	    BasicValueGrid valueGrid;
         
@@ -482,7 +483,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
                 SummaryFieldDefinition fdef = gridDefinition.getSummaryField(j);
                 // Each cell holds the record's own value of the summarized field, not an
                 // aggregate.
-                valueGrid.setCellValue(0, i, j, index.getRecordValue(i, 
+                valueGrid.setCellValue(0, i, j, index.getFieldValue(i, 
                                                               fdef.getSummarizedField()));
             }
             wide[0] = i;
@@ -494,7 +495,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
             if (column != null)
             {
                 valueGrid.setColumnAssociatedValueAndAttribute(column_path, 
-                                index.getRecordValue(i, column), SpecialCrystalValue.NOCHANGE);
+                                index.getFieldValue(i, column), SpecialCrystalValue.NOCHANGE);
             }
             else
             {
@@ -537,14 +538,14 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
             return;
         }
         
-        int nFields = gridDef.getSummaryFieldCount();
+        int nFields = gridDef.getSummaryCount();
         
         // Apply each matching highlighting item to the cells of the record or
         // to its column.
         for (ChartHighlightingItem item : items)
         {
             FieldDefinition highlightField = item.getField();
-            CrystalValue recordValue = index.getRecordValue(index1, 
+            CrystalValue recordValue = index.getFieldValue(index1, 
                                                      highlightField);
             // Null and special values are skipped, and an item applies only when it yields a
             // colour for this value.
@@ -602,14 +603,14 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         final StandardValueGridDefinition gridDefinition =
                 (StandardValueGridDefinition)analysisObject.getValueGridDefinition();
 
-        if (gridDefinition.getValueGridType() != ValueGridType.GROUP)
+        if (gridDefinition.getType() != ValueGridType.GROUP)
         {
             throw new IllegalArgumentException("Programming error, unsupported value grid type!");
         }
         
         GroupValueGridDefinition groupDefinition =
             (GroupValueGridDefinition)gridDefinition;
-        int nAggregates = gridDefinition.getSummaryFieldCount();
+        int nAggregates = gridDefinition.getSummaryCount();
         final List<SummaryFieldDefinition> summaryFields = new ArrayList<SummaryFieldDefinition>(nAggregates);
         for (int i = 0; i < nAggregates; ++i)
         {
@@ -624,8 +625,8 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         
         // The levels come from the definition and are checked against startNode by
         // CalculateValueGrid.
-        final int upperGroupLevel = groupDefinition.getUpperGroupLevel();
-        final int lowerGroupLevel = groupDefinition.getLowerGroupLevel();
+        final int upperGroupLevel = groupDefinition.getFirstGroupEnd();
+        final int lowerGroupLevel = groupDefinition.getLastGroupEnd();
         HighlightEvaluator evaluator = new HighlightEvaluator(analysisObject);
         IValueGrid grid = CalculateValueGrid(gridDefinition, startNode,
                                              summaryFields,
@@ -642,13 +643,13 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         CrossTabValueGridDefinition gridDefinition =
                 (CrossTabValueGridDefinition)analysisObject.getValueGridDefinition();
         
-        CrossTabObject cto = gridDefinition.getCrossTabObject();
-        FieldDefinition summaryField = gridDefinition.getCrossTabSummaryField();
-        GridObjectDefinition ccd = cto.getGridDefinition();
+        CrossTabObject cto = gridDefinition.getCrossTab();
+        FieldDefinition summaryField = gridDefinition.getSummaryField();
+        CrossTabDefinition ccd = cto.getGridDefinition();
         
-        for (int i = 0, n = ccd.getNSummaryFields();  i < n; ++i)
+        for (int i = 0, n = ccd.getSummaryCount();  i < n; ++i)
         {
-            Object f = ccd.getSummaryFieldAt(i);
+            Object f = ccd.getSummaryField(i);
             // Fields are matched by identity, not by equals; finding no match is treated as an
             // internal error.
             if (f == summaryField) return i;
@@ -667,7 +668,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
                 (CrossTabValueGridDefinition)analysisObject.getValueGridDefinition();
 
         // Unless all selected data is shown, the filtered layout is used instead.
-        if (!gridDefinition.isDisplayAllSelectedData())
+        if (!gridDefinition.hasBothDimensions())
         {
             return buildFilteredCrossTabGrid(analysisObject, grid, oriByColumn);
         }
@@ -721,7 +722,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
                 {
                     if (path.getGroupLevel() == 0)
                     {
-                        ix.set(index);
+                        ix.setValue(index);
                         return false;
                     }
                     return true;
@@ -730,8 +731,8 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         );
 
         // A grid with no level-0 entry in that orientation cannot be pivoted.
-        if (ix.get() < 0) throw new IllegalStateException("Programming error, bad cross tab value grid!");
-        final int recordSetId = ix.get();
+        if (ix.getValue() < 0) throw new IllegalStateException("Programming error, bad cross tab value grid!");
+        final int recordSetId = ix.getValue();
         
         // Fill from the value grid to the cross-tab table.
         final int fCrossTabFieldIndex = findCrossTabFieldIndex(analysisObject);
@@ -829,7 +830,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
         CrossTabValueGridDefinition gridDefinition =
                 (CrossTabValueGridDefinition)analysisObject.getValueGridDefinition();
 
-        final boolean displayAllSelectedData = gridDefinition.isDisplayAllSelectedData();
+        final boolean displayAllSelectedData = gridDefinition.hasBothDimensions();
         // Coarse entries are source rows at level 0 when filtering by row, else at level 1; fine
         // entries are source columns at level 0 when filtering by column, else at level 1.
         final int coarseGroupLevel = !displayAllSelectedData && !oriByColumn ? 0 : 1;
@@ -953,19 +954,19 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
 
         // Cross-tab orientations pivot by group level unless the definition limits the data, and
         // filtered orientations always use the filtered layout; any other orientation throws.
-        if (gridOrientation == ValueGridOrientation.CROSS_TAB_BY_ROW)
+        if (gridOrientation == ValueGridOrientation.ORIENTATION_0)
         {
             return buildCrossTabGrid(analysisObject, grid, false);
         }
-        else if (gridOrientation == ValueGridOrientation.CROSS_TAB_BY_COLUMN)
+        else if (gridOrientation == ValueGridOrientation.ORIENTATION_1)
         {
             return buildCrossTabGrid(analysisObject, grid, true);
         }
-        else if (gridOrientation == ValueGridOrientation.FILTERED_BY_ROW)
+        else if (gridOrientation == ValueGridOrientation.ORIENTATION_2)
         {
             return buildFilteredCrossTabGrid(analysisObject, grid, false);
         }
-        else if (gridOrientation == ValueGridOrientation.FILTERED_BY_COLUMN)
+        else if (gridOrientation == ValueGridOrientation.ORIENTATION_3)
         {
             return buildFilteredCrossTabGrid(analysisObject, grid, true);
         }
@@ -990,7 +991,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
             if (ao instanceof VisualizationObject)
             {
                 this.visualization = (VisualizationObject) ao;
-                highlightingItems = visualization.getChartDefinition().getHighlightingItems();
+                highlightingItems = visualization.getAnalysisDefinition().getHighlightingItems();
                 if (highlightingItems == null || highlightingItems.size() == 0)
                 {
                     return;
@@ -1028,7 +1029,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
             }
             
             // The first group field is used to determine the highlight value.
-            FieldDefinition c = visualization.getChartDefinition().getValueGridDefinition().getGroupField(0);
+            FieldDefinition c = visualization.getAnalysisDefinition().getValueGridDefinition().getField(0);
             return findHighlightingItem(c, groupValue);  
         }
         
@@ -1040,7 +1041,7 @@ public class AnalysisObjectValueGridBuilder implements IDataReceiver
             }
 
             // The second group field is used to determine the highlight value.
-            FieldDefinition c = visualization.getChartDefinition().getValueGridDefinition().getGroupField(1);
+            FieldDefinition c = visualization.getAnalysisDefinition().getValueGridDefinition().getField(1);
             return findHighlightingItem(c, groupValue);  
         }
         

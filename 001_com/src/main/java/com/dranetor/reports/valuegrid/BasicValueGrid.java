@@ -1010,7 +1010,7 @@ public class BasicValueGrid implements IValueGridRW {
 	  throws FormulaException
   {
       // With no group-name formula, the associated value stays the member-name result.
-      if (member.getGroupNameFormula().isEmpty())
+      if (member.getGroupNameFormula().hasNoValidCode())
           return;
 
       CrossTabValueGridFetchFieldValues fieldValues = 
@@ -1112,7 +1112,7 @@ public class BasicValueGrid implements IValueGridRW {
    */
   CrystalValue zeroValueForGroup(GridGroup group) {
     // The zero is typed by the group's condition field.
-    return FormulaValue.makeZeroValue(group.getGroupDefinition().getConditionField().getFormulaValueType());
+    return FormulaValue.makeZeroValue(group.getGroupField().getFormulaValueType());
   }
     
   /**
@@ -1128,6 +1128,6 @@ public class BasicValueGrid implements IValueGridRW {
       CrossTabObject ctab) {
     // Value formula idx pairs with summary field idx, so the member may not have more value
     // formulas than the cross-tab has summaries.
-    return FormulaValue.makeZeroValue(ctab.getSummaries().getSummaryField(index).getFormulaValueType());
+    return FormulaValue.makeZeroValue(ctab.getSummaryField(index).getFormulaValueType());
   }  
 }

@@ -11,7 +11,7 @@ import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.reportdefinition.ConditionalGroupSortFormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.GridObjectDefinition;
+import com.dranetor.reports.reportdefinition.CrossTabDefinition;
 import com.dranetor.reports.reportdefinition.GroupOptions;
 import com.dranetor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
@@ -43,8 +43,8 @@ public class CrossTabTotallerInfo extends TotallerInfo
     private SummaryFieldMatrix summaryMatrix2 = null;
     
     /**
-     * Instances are made only through the two factory methods, which run initialize and then
-     * finishInitialization in that order.
+     * Instances are made only through the two factory methods, which run initialize with the
+     * cross tab and then the inherited initialize(), which builds the calculation plan, in that order.
      */
     private CrossTabTotallerInfo()
     {
@@ -62,10 +62,10 @@ public class CrossTabTotallerInfo extends TotallerInfo
     throws TotallerException
     {
         CrossTabTotallerInfo result = new CrossTabTotallerInfo();
-        // initialize must run before finishInitialization, because it fills the level count, the
-        // summary matrices and the group subtotals that the second step works on.
+        // initialize must run before the inherited initialize(), because it fills the level count,
+        // the summary matrices and the group subtotals that the second step works on.
         result.initialize(reportDefinition, crossTabObject, /*isRowTotals=*/true, dps);
-        result.finishInitialization();
+        result.initialize();
         return result;
     }
 
@@ -82,7 +82,7 @@ public class CrossTabTotallerInfo extends TotallerInfo
     {
         CrossTabTotallerInfo result = new CrossTabTotallerInfo();
         result.initialize(reportDefinition, crossTabObject, /*isRowTotals=*/false, dps);
-        result.finishInitialization();
+        result.initialize();
         return result;
     }
 
@@ -121,14 +121,16 @@ public class CrossTabTotallerInfo extends TotallerInfo
         level = 0;
         subtotalEnabled = false;
         discardConditionValues = false;
-        comparator = reportDefinition.getComparator();
+        comparator = reportDefinition.getStringComparator();
         conditionComparator = new ConditionFieldValueComparator(comparator);
 		conditionSubtotaller = new ConditionValueSubtotallerComparator(comparator);
         summaryValueComparator = new SummaryValueComparator();
         printTimeComparator = new PrintTimeRecordNComparator();
-        collated = reportDefinition.getReportOptions().getCollated();
+        // The report options that the base class reads through the context processing options
+        // (grouped) and the processing options (strict mode).
+        collated = reportDefinition.getReportOptions().getConvertOtherNullsToDefault();
         processingTryOption =
-            reportDefinition.getReportOptions().getProcessingTryOption();
+            reportDefinition.getReportOptions().getDoAsyncQuery();
         locale = reportDefinition.getLocale() ;
         
         if ( rowTotals ) { 
@@ -145,20 +147,20 @@ public class CrossTabTotallerInfo extends TotallerInfo
         // Keyed by identity, so lookups in collectSortFields must pass the very field object
         // returned by the grid definition.
         IdentityHashMap<IAdvancedSummaryField, IAdvancedSummaryField> origToTemp =
-            new IdentityHashMap<IAdvancedSummaryField, IAdvancedSummaryField>(xtotals.getGridObjectDefinition().getSummaryCount());
+            new IdentityHashMap<IAdvancedSummaryField, IAdvancedSummaryField>(xtotals.getGridDefinition().getSummaryCount());
         
-        GridObjectDefinition crossTabSummaries = xtotals.getGridObjectDefinition();
+        CrossTabDefinition crossTabSummaries = xtotals.getGridDefinition();
         int summaryCount = crossTabSummaries.getSummaryCount();
         for ( int i = 0; i < summaryCount; ++i ) {
-            IAdvancedSummaryField summary = (IAdvancedSummaryField)crossTabSummaries.getSummary(i);
+            IAdvancedSummaryField summary = (IAdvancedSummaryField)crossTabSummaries.getSummaryField(i);
 
             // The temporary field takes the same summarized field and operation but does not
             // depend on another summary; sorts on the original are redirected to it through
             // origToTemp.
-            if (summary.dependsOnSummaryField()) {
+            if (summary.isSecondaryGroupLevelEnabled()) {
                 // Replace  summary field that depends on another summary field with one that doesn't
-                IAdvancedSummaryField tempSummary = new TemporarySummaryField(summary, summary.getSummarizedField(),
-                        summary.getSummaryOperation(), 0, false);
+                IAdvancedSummaryField tempSummary = new TemporarySummaryField(summary, summary.getOperation(),
+                        summary.getSummarizedField(), 0, false);
                 origToTemp.put(summary, tempSummary);
                 summary = tempSummary;
             }
@@ -182,7 +184,7 @@ public class CrossTabTotallerInfo extends TotallerInfo
         rootSubtotal =
             ReportSubtotalInfo.create(
                 comparator,
-                summaryMatrix.getFieldList(0),
+                summaryMatrix.getInfos(0),
                 this);
         // Subtotals start disabled here, and the group subtotals below do the same.
         rootSubtotal.setEnabled(false);
@@ -196,7 +198,7 @@ public class CrossTabTotallerInfo extends TotallerInfo
         for ( int i = 0; i < totalGroupCount; ++i ) {
         	// Evaluate Top/Bottom N group sorting.
         	IGroupOptions gOption = resolveGroupOptions( xtotals.getGroupOptions(i), dps);
-        	if( gOption.hasTopNSort() )
+        	if( gOption.isAscending() )
         	{
         		this.groupOptions.add( gOption );
         	}
@@ -221,7 +223,7 @@ public class CrossTabTotallerInfo extends TotallerInfo
                  comparator,
                  subtotalLevel + 1,
                  gOption,
-                 summaryMatrix.getFieldList(subtotalLevel + 1),
+                 summaryMatrix.getInfos(subtotalLevel + 1),
                  sortFields,
                  null,
                  null,
@@ -243,12 +245,12 @@ public class CrossTabTotallerInfo extends TotallerInfo
 		CrystalValue topNCondVal = null;
 		// The sort direction condition is stored as topNCond, and the Top N condition as
 		// bottomNCond.
-		ConditionalGroupSortFormulaFieldDefinition topNCond = gOptions.getSortDirectionCondition();
+		ConditionalGroupSortFormulaFieldDefinition topNCond = gOptions.getConditionalSortField();
 		if(topNCond != null){
 			topNCondVal = dps.getValue(topNCond);			
 		}
 		CrystalValue bottomNCondVal = null;
-		ConditionalGroupSortFormulaFieldDefinition bottomNCond = gOptions.getTopNCondition();
+		ConditionalGroupSortFormulaFieldDefinition bottomNCond = gOptions.getSecondaryConditionalSortField();
 		if(bottomNCond != null){
 			bottomNCondVal = dps.getValue(bottomNCond);
 		}
@@ -267,9 +269,9 @@ public class CrossTabTotallerInfo extends TotallerInfo
 			if( bottomNCondVal != null )
 			{
 				TopNGroupInfo toBNinfo = 
-					new TopNGroupInfo(templateGroupOption.getGroupSortType(), templateGroupOption.getTopNValue());
+					new TopNGroupInfo(templateGroupOption.getTopNInfo(), templateGroupOption.getReportDefinition());
 				// Bottom N Percent
-				if( toBNinfo.isPercentage() )
+				if( templateGroupOption.isTopNPercentage() )
 				{
 					// The formula result is taken as a NumberValue; any other value type fails the
 					// cast.
@@ -279,15 +281,15 @@ public class CrossTabTotallerInfo extends TotallerInfo
 				else
 				{
 					// A count is truncated from the long value to int.
-					toBNinfo.setCount( (int)((NumberValue)bottomNCondVal).getLong() );
+					toBNinfo.setTopNCount( (int)((NumberValue)bottomNCondVal).getLong() );
 				}
 				// The condition is cleared so the evaluated value is not computed again.
-				toBNinfo.setCondition( (ConditionalGroupSortFormulaFieldDefinition) null );
+				toBNinfo.setTopNValueFormula( (ConditionalGroupSortFormulaFieldDefinition) null );
 				newGroupOption.setTopNInfo(toBNinfo);
 			}
 			if( topNCondVal != null )
 			{
-				newGroupOption.setSortDirectionCondition( (ConditionalGroupSortFormulaFieldDefinition) null );
+				newGroupOption.setGroupSortOrderFormula( (ConditionalGroupSortFormulaFieldDefinition) null );
 				// Evaluate sort direction information as well.
 				CrystalAssert.ASSERT(topNCondVal instanceof NumberValue);
 				int sortDirection = (int)((NumberValue)topNCondVal).getLong();
@@ -320,12 +322,12 @@ public class CrossTabTotallerInfo extends TotallerInfo
 			CrossTabObject crossTabObject,
 			Map<IAdvancedSummaryField, IAdvancedSummaryField> origToTemp,
 			ArrayList<ISort> sortFields) {
-		IntegerPairArray fieldsToSortBy = gOption.getSummarySortFields();
+		IntegerPairArray fieldsToSortBy = gOption.getGroupIndexPairs();
 		int fieldsToSortCount = fieldsToSortBy.size();
 		for ( int i = 0; i < fieldsToSortCount; ++i ) {
 		    IAdvancedSummaryField field =
 		        (IAdvancedSummaryField)crossTabObject.getSummaryField(fieldsToSortBy.getSecond(i));
-		    if (field.dependsOnSummaryField()) {
+		    if (field.isSecondaryGroupLevelEnabled()) {
 		        // Use replacement field for field that doesn't depend on other summary field
 		        field = origToTemp.get(field);
 		        assert field != null;

@@ -97,8 +97,8 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         {
             // Every record goes to both totallers, because the grid needs the row and the column
             // view of the same data.
-            rowTotaller.addRecord(row);
-            columnTotaller.addRecord(row);
+            rowTotaller.processRow(row);
+            columnTotaller.processRow(row);
         }
         catch (TotallerException e)
         {
@@ -111,8 +111,8 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         try
         {
             // Both totallers must finish before their nodes are read to build the grid.
-            rowTotaller.finishRecords();
-            columnTotaller.finishRecords();
+            rowTotaller.finish();
+            columnTotaller.finish();
             valueGrid = CreateValueGrid(crossTab, rowTotaller,
                     columnTotaller);
         }
@@ -136,7 +136,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         // The key is stored before the factory is notified, so the callback can read it through
         // getKey.
         this.key = key;
-        factory.onKeyUpdated(this);
+        factory.onBuilderFinished(this);
     }
 
     GroupPath getKey()
@@ -194,7 +194,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             this.totaller = totaller;
             this.valueGrid = valueGrid;
 
-            CrossTabTotallerInfo info = (CrossTabTotallerInfo) totaller.getTotallerInfo();
+            CrossTabTotallerInfo info = (CrossTabTotallerInfo) totaller.getInfo();
             /*
             *  Subtract 1 to get total levels -- columnLevelCount doesn't include
             *  the root level!
@@ -218,7 +218,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         void traverse() throws CrystalException
         {
             // A depth of levelCount + 1 covers the root and every column level.
-            TotallerUtilities.visitContextTree((IContextNode)totaller.getNode(GroupPath.ROOT_GROUP_PATH), levelCount + 1, this);
+            TotallerUtilities.walkContextNodes((IContextNode)totaller.findNodeByPath(GroupPath.ROOT_GROUP_PATH), levelCount + 1, this);
         }
         
         List<NodeInfo>[] getNodes()
@@ -239,14 +239,14 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             int firstChildIndex =
                 (cc > 0) ? columnNodes[groupLevel + 1].size() - cc : -1;
             
-            ITotallerNode.IConditionFieldValue conditionValue = node1.getConditionFieldValue();
+            ITotallerNode.IConditionFieldValue conditionValue = node1.getConditionValue();
             NodeInfo nodeInfo = new NodeInfo(
                     conditionValue, nodeIndex, firstChildIndex, cc);
             columnNodes[groupLevel].add(nodeInfo);
 
             GroupPath path = node1.getGroupPath();
-            FormulaValue associatedValue = node1.getAssociatedValue();
-            FormulaValue associatedAttribute = node1.getAssociatedAttribute();
+            FormulaValue associatedValue = node1.getFormulaValue();
+            FormulaValue associatedAttribute = node1.getDefaultValue();
             valueGrid.setColumnGroupPath(nodeIndex, path);
             valueGrid.setColumnAssociatedValueAndAttribute(
                     path, associatedValue, associatedAttribute);
@@ -256,15 +256,15 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             if (groupLevel != 0)
             {
                 // We need to set summaries.  There are none for the root.
-                if (totaller.getNSummaries() > 0) 
+                if (totaller.getInfo().getSummaryCount() > 0) 
                 {
                     for (int i = 0; i < summaryFields.size(); ++i)
                     {
                         IAdvancedSummaryField field = summaryFields.get(i);
                         // NOT_TOTALLED and GRID_FORMULA fields have no totaller value; grid
                         // formulas are filled later by applyGridFormulas.
-                        if (field.getSummaryOperation() != SummaryOperation.NOT_TOTALLED &&
-                            field.getSummaryOperation() != SummaryOperation.GRID_FORMULA)
+                        if (field.getOperation() != SummaryOperation.PLACE_HOLDER &&
+                            field.getOperation() != SummaryOperation.NO_OPERATION)
                         {
                             CrystalValue value = totaller
                                     .getSummaryValue(node1.getGroupPath(),
@@ -323,7 +323,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             this.valueGrid = valueGrid;
             this.columnCount = valueGrid.getNColumns();
             this.columnNodes = columnNodes;
-            CrossTabTotallerInfo info = (CrossTabTotallerInfo) rowTotaller.getTotallerInfo();
+            CrossTabTotallerInfo info = (CrossTabTotallerInfo) rowTotaller.getInfo();
             maxLevel = info.getLevelCount() - 1;
             // The row totaller's levels include the column levels beneath the row levels, so this
             // difference is the number of row levels. For example, four levels below the root with
@@ -337,7 +337,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         
         void traverse() throws TotallerException
         {
-            TotallerUtilities.visitNodesWithTime(rowTotaller.getNode(GroupPath.ROOT_GROUP_PATH), maxLevel + 1, this);
+            TotallerUtilities.walkTotallerNodesWithAccessTimeToDepth(rowTotaller.findNodeByPath(GroupPath.ROOT_GROUP_PATH), maxLevel + 1, this);
         }
         
         public void OnTotallerNode(ITotallerNode node, TotallerUtilities.AccessTime time) 
@@ -352,7 +352,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             // are the column groups nested under a leaf row, and they map to cells of that row.
             if (level <= depthDifference)
             {
-                if (time == TotallerUtilities.AccessTime.BEFORE)
+                if (time == TotallerUtilities.AccessTime.ENTER)
                 {
                     if (depthDifference >= 2)
                     {
@@ -366,7 +366,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                         }
                     }
                 }
-                else if (time == TotallerUtilities.AccessTime.AFTER)
+                else if (time == TotallerUtilities.AccessTime.EXIT)
                 {
                     if (depthDifference >= 2)
                     {
@@ -379,15 +379,15 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                     }
 
                     // The row's totals go into the last column.
-                    if (rowTotaller.getNSummaries() >  0)
+                    if (rowTotaller.getInfo().getSummaryCount() >  0)
                     {
                         for (int i = 0; i < summaryFields.size(); ++i)
                         {
                             IAdvancedSummaryField field = summaryFields.get(i);
-                            if (field.getSummaryOperation() !=
-                                SummaryOperation.NOT_TOTALLED &&
-                                field.getSummaryOperation() !=
-                                SummaryOperation.GRID_FORMULA)
+                            if (field.getOperation() !=
+                                SummaryOperation.PLACE_HOLDER &&
+                                field.getOperation() !=
+                                SummaryOperation.NO_OPERATION)
                             {
                                 CrystalValue value = rowTotaller
                                         .getSummaryValue(node.getGroupPath(), field);
@@ -399,14 +399,14 @@ public class CrossTabValueGridBuilder implements IDataReceiver
 
                     GroupPath path = node.getGroupPath();
                     valueGrid.setRowGroupPath(rowIndex, path);
-                    FormulaValue associatedValue = node.getAssociatedValue();
-                    FormulaValue associatedAttribute = node.getAssociatedAttribute();
+                    FormulaValue associatedValue = node.getFormulaValue();
+                    FormulaValue associatedAttribute = node.getDefaultValue();
                     valueGrid.setRowAssociatedValueAndAttribute(
                             path, associatedValue, associatedAttribute);
                     nextRowIndex++;
                 }
             }
-            else if (time == TotallerUtilities.AccessTime.BEFORE)
+            else if (time == TotallerUtilities.AccessTime.ENTER)
             {
                 int columnIndex = -1;
                 int columnIndexLevel = level - depthDifference;
@@ -442,15 +442,15 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                            + " find the rowTotaller node in columnTotaller!");
                 }
                
-                if (rowTotaller.getNSummaries() > 0)
+                if (rowTotaller.getInfo().getSummaryCount() > 0)
                 {
                     for (int i = 0; i < summaryFields.size(); ++i)
                     {
                         IAdvancedSummaryField field = summaryFields.get(i);
-                        if (field.getSummaryOperation() !=
-                            SummaryOperation.NOT_TOTALLED &&
-                            field.getSummaryOperation() !=
-                            SummaryOperation.GRID_FORMULA)
+                        if (field.getOperation() !=
+                            SummaryOperation.PLACE_HOLDER &&
+                            field.getOperation() !=
+                            SummaryOperation.NO_OPERATION)
                         {
                             // A single row level has no parent row groups to accumulate, so the
                             // plain value is stored directly.
@@ -759,11 +759,11 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             CrossTabObject crossTab, IValueGridRW valueGrid)
     {
         GridObjectDefinition objectDefinition = crossTab.getGridDefinition();
-        int nFields = objectDefinition.getNFields();
+        int nFields = objectDefinition.getFieldCount();
         
         for (int i = 0; i < nFields; ++i)
         {
-            FieldDefinition fieldDefinition = objectDefinition.getField(i);
+            FieldDefinition fieldDefinition = objectDefinition.getFieldDefinition(i);
             if (fieldDefinition instanceof SummaryFieldDefinition)
             {
                 SummaryFieldDefinition sfd = (SummaryFieldDefinition) fieldDefinition;
@@ -773,9 +773,9 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                     // within each cell.
                     computePercentages(valueGrid,
                             i,
-                            sfd.getPercentageGroupLevel(),
+                            sfd.getPercentageLevel(),
                             sfd.getSummaryType() == 
-                            SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE);
+                            SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE);
                 }
             }
         }
@@ -817,8 +817,8 @@ public class CrossTabValueGridBuilder implements IDataReceiver
                 }
             };            
             
-            TotallerUtilities.visitContextTree((IContextNode)
-                    totaller.getNode(GroupPath.ROOT_GROUP_PATH), theLevel, nodeHandler);
+            TotallerUtilities.walkContextNodes((IContextNode)
+                    totaller.findNodeByPath(GroupPath.ROOT_GROUP_PATH), theLevel, nodeHandler);
         }
         catch (CrystalException e)
         {   // This exception is impossible, but the interface requires it.
@@ -850,8 +850,8 @@ public class CrossTabValueGridBuilder implements IDataReceiver
     public static IValueGridRW CreateValueGrid(CrossTabObject crossTab, ITotaller rowTotaller, ITotaller columnTotaller) 
     throws TotallerException
     {
-        TotallerInfo rowInfo = rowTotaller.getTotallerInfo();
-        TotallerInfo columnInfo = columnTotaller.getTotallerInfo();
+        TotallerInfo rowInfo = rowTotaller.getInfo();
+        TotallerInfo columnInfo = columnTotaller.getInfo();
         ITotallerStatistics rowStats = rowTotaller.getStatistics();
         ITotallerStatistics columnStats = columnTotaller.getStatistics();
         /*
@@ -884,7 +884,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
              *  The number of group nodes for a given level, getNGroups(level), does NOT
              *  include the total nodes!
              */
-            nColumns += columnStats.getNGroups(i);
+            nColumns += columnStats.getValueCount(i);
         }
         /*
          *  Number of rows is equal to total number of row level nodes (not counting
@@ -903,7 +903,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
              *  The number of group nodes for a given level, getNGroups(level), does NOT
              *  include the total nodes!
              */
-            nRows += rowStats.getNGroups(i);
+            nRows += rowStats.getValueCount(i);
         }
 
         /*
@@ -912,21 +912,21 @@ public class CrossTabValueGridBuilder implements IDataReceiver
          *  We STILL have to do more processing, to reverse rows or columns and to
          *  do the calculations we were asked for -- percentages.
          */
-        int nValuesPerCell = crossTab.getNValuesPerCell();
+        int nValuesPerCell = crossTab.getSummaryCount();
         BasicValueGrid primaryValueGrid = new
                 BasicValueGrid(nRows, nColumns, nValuesPerCell);
         IValueGridRW valueGrid = primaryValueGrid;
         
         GridStyle gridStyle = crossTab.getGridDefinition().getGridStyle();
-        if (gridStyle.isRowsSwitched() || gridStyle.isColumnsSwitched())
+        if (crossTab.isRowTotalsOnTop() || crossTab.isColumnTotalsOnLeft())
         {
             /*
              *  We need to alter rows and/or columns a little bit.  This class
              *  fakes out the other parts of the CrossTab engine about this.
              */
-            int[] rowIndexMap = gridStyle.isRowsSwitched() ? 
+            int[] rowIndexMap = crossTab.isRowTotalsOnTop() ? 
                     buildIndexMap(rowTotaller, rowLevelCount, primaryValueGrid.getNRows()) : null;
-            int[] columnIndexMap = gridStyle.isColumnsSwitched() ? 
+            int[] columnIndexMap = crossTab.isColumnTotalsOnLeft() ? 
                     buildIndexMap(columnTotaller, columnLevelCount, primaryValueGrid.getNColumns()) : null;
             // The processors write through the wrapper, which receives the index maps; the primary
             // grid is the one returned.
@@ -1014,16 +1014,16 @@ public class CrossTabValueGridBuilder implements IDataReceiver
     throws FormulaException
     {
         // We need the following set of values to be able to evaluate the formulas
-        CrossTabDefinition ctd = crossTab.getDefinition();
+        CrossTabDefinition ctd = crossTab.getGridDefinition();
 
         // walk through all the summary fields in the CT
-        for (int index = 0; index < ctd.getNFields(); index++)
+        for (int index = 0; index < ctd.getFieldCount(); index++)
         {
-            FieldDefinition fd = ctd.getField(index);
+            FieldDefinition fd = ctd.getFieldDefinition(index);
             if (fd instanceof SummaryFieldDefinition)
             {
                 SummaryFieldDefinition sfd = (SummaryFieldDefinition) fd;
-                if (sfd.getSummaryOperation() == SummaryOperation.GRID_FORMULA)
+                if (sfd.getOperation() == SummaryOperation.NO_OPERATION)
                 {
                     // Grid formula summaries whose summarized field is not a
                     // GridFormulaFieldDefinition are left as they are.
@@ -1106,8 +1106,8 @@ public class CrossTabValueGridBuilder implements IDataReceiver
     throws FormulaException
     {
         // work on all the calc mems
-        CrossTabDefinition ctd = crossTab.getDefinition();
-        for (int index = 0; index < ctd.getNCalculatedMembers(); index++)
+        CrossTabDefinition ctd = crossTab.getGridDefinition();
+        for (int index = 0; index < ctd.getCalculatedMemberCount(); index++)
         {
             CalculatedMemberDefinition cmd = ctd.getCalculatedMember(index);
             applyCalculatedMember(cmd, valueGrid, processingContext);
@@ -1125,14 +1125,14 @@ public class CrossTabValueGridBuilder implements IDataReceiver
             CalculatedMemberDefinition cmd, IValueGridRW valueGrid, IHandleDataRequest processingContext)
     throws FormulaException
     {
-        FormulaFieldDefinition ffd = cmd.getFormula();
+        FormulaFieldDefinition ffd = cmd.getInsertConditionFormula();
         assert (ffd != null);
 
         // what level are we at
         int theGroupLevel = cmd.getGroupLevel();
 
         // is the calc mem on row or column group
-        boolean isOnRow = cmd.isOnRow();
+        boolean isOnRow = cmd.getEnabled();
 
         // Down-left, Down-right, etc. for tab on rows/columns above this
         // calculated member.

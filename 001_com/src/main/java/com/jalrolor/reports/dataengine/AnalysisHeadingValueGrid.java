@@ -74,8 +74,8 @@ class AnalysisHeadingValueGrid extends AnalysisValueGrid
         // data cell
         else
         {
-            gridValue.setNumericValue(getStoredValue(groupRowIndex - 1, groupColumnIndex - 1));
-            if (gridValue.getNumericValue() == null)
+            gridValue.setValue(getStoredValue(groupRowIndex - 1, groupColumnIndex - 1));
+            if (gridValue.getValue() == null)
                 return false;
 
             gridValue.valueType = ValueType.numberType;

@@ -100,7 +100,7 @@ public class BlobFieldPictureCache
    private boolean hasFieldDefinition(IDatabaseField dbField)
    {
       return reportDocument.getReportDefinition().getFieldManager().
-              findField(dbField.getFieldName()) != null;
+              findField(dbField.getFullName()) != null;
    }
 
    private BinaryValue loadPicture(IDatabaseField dbField) throws CrystalException

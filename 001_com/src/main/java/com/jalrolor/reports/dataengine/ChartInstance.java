@@ -210,29 +210,29 @@ class ChartInstance extends ObjectInstance
      */
     boolean isBoundsSet()
     {
-        if(isShown())
+        if(isVisible())
             return hasBounds;
         else
             return false;
     }
 
-    boolean isShown()
+    public boolean isVisible()
     {
         ChartStyle chartstyle = getStyle();
         return chartstyle.isVerticalType();
     }
 
     /**
-     * For a percent subtitle, a 1-based field index picks the text; index 2 reads list entry 1. A
+     * For a percent subtitle, the definition's record count (1-based) picks the text; 2 reads list entry 1. A
      * missing list, an index out of range or an empty string gives an empty subtitle.
      */
-    public String getSubtitle()
+    public String getLabel()
     {
         ChartStyle chartstyle = getStyle();
         String s = chartstyle.getSubtitle();
         if(chartstyle.isSubtitlePercent())
         {
-            int i = getDefinition().getSubtitleFieldIndex();
+            int i = getDefinition().getRecordCount();
             if(i > 0)
             {
                 ArrayList arraylist = getState().getStrings();

@@ -273,8 +273,8 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
 
       this.setSpecialVarFlag(SpecialVarFieldType.OnFirstRecord, this.isBeforeFirst(), null);
       this.setSpecialVarFlag(SpecialVarFieldType.OnLastRecord, this.isAtEnd(), null);
-      this.setSpecialVarFlag(SpecialVarFieldType.MODIFIED, false, null);
-      this.setSpecialVarNumber(SpecialVarFieldType.PageNumber, this.getPageNumber(), null);
+      this.setSpecialVarFlag(SpecialVarFieldType.InRepeatedGroupHeader, false, null);
+      this.setSpecialVarNumber(SpecialVarFieldType.DrillDownGroupLevel, this.getPageNumber(), null);
       // Global formula state is rolled back only when the caller does not want to keep it. The
       // reset must come before the snapshot is applied.
       if (!keepGlobalState) {
@@ -340,6 +340,14 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
     */
    public CrystalValue getFieldValue(FieldDefinition definition) throws FieldFetchException {
       return this.hasSavedCursor ? this.fetchFieldValue(definition, this.savedCursor) : this.fetchFieldValue(definition, this.currentCursor);
+   }
+
+   /**
+    * IFetchFieldValue's lookup: the same current-record value as getFieldValue.
+    */
+   @Override
+   public CrystalValue fetchFieldValue(FieldDefinition definition) throws FieldFetchException {
+      return this.getFieldValue(definition);
    }
 
    public CrystalValue getNextValue(FieldDefinition definition) throws FieldFetchException {
@@ -410,7 +418,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
     */
    void setModified(boolean modified) {
       if (modified != this.modified) {
-         this.setSpecialVarFlag(SpecialVarFieldType.MODIFIED, modified, null);
+         this.setSpecialVarFlag(SpecialVarFieldType.InRepeatedGroupHeader, modified, null);
       }
 
       this.modified = modified;
@@ -560,38 +568,38 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
    }
 
    private void setSpecialVarNumber(SpecialVarFieldType type, int value, RecordContext cursor) {
-      SpecialVarFieldDefinition definition = this.getReportDefinition().getSpecialVarFields().find(type);
+      SpecialVarFieldDefinition definition = this.getReportDefinition().getFieldManager().findSpecialVarField(type);
       if (definition != null && this.getReportDefinition().isFieldInUse(definition)) {
          this.setFieldValue(definition, NumberValue.fromLong(value), cursor);
       }
    }
 
    private void setSpecialVarFlag(SpecialVarFieldType type, boolean value, RecordContext cursor) {
-      SpecialVarFieldDefinition definition = this.getReportDefinition().getSpecialVarFields().find(type);
+      SpecialVarFieldDefinition definition = this.getReportDefinition().getFieldManager().findSpecialVarField(type);
       if (definition != null && this.getReportDefinition().isFieldInUse(definition)) {
          this.setFieldValue(definition, BooleanValue.fromBoolean(value), cursor);
       }
    }
 
    void setGroupNumber(int groupNumber) {
-      this.setSpecialVarNumber(SpecialVarFieldType.GroupNumber, groupNumber, null);
+      this.setSpecialVarNumber(SpecialVarFieldType.PageNumber, groupNumber, null);
    }
 
    void setRecordCount(int recordCount) {
-      this.setSpecialVarNumber(SpecialVarFieldType.RECORD_COUNT, recordCount, null);
+      this.setSpecialVarNumber(SpecialVarFieldType.GroupNumber, recordCount, null);
    }
 
    void setPositionIndex(int positionIndex, RecordContext cursor) {
-      this.setSpecialVarNumber(SpecialVarFieldType.POSITION_INDEX, positionIndex, cursor);
+      this.setSpecialVarNumber(SpecialVarFieldType.RecordNumber, positionIndex, cursor);
    }
 
    void setPageSize(int pageSize) {
-      this.setSpecialVarNumber(SpecialVarFieldType.PAGE_SIZE, pageSize, null);
+      this.setSpecialVarNumber(SpecialVarFieldType.HierarchicalIndent, pageSize, null);
    }
 
    private void setReportTitle(RecordContext cursor) {
       IReportDefinition reportDefinition = this.getReportDefinition();
-      SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.ReportTitle);
+      SpecialVarFieldDefinition definition = reportDefinition.getFieldManager().findSpecialVarField(SpecialVarFieldType.ContentLocale);
       if (definition != null && this.getReportDefinition().isFieldInUse(definition)) {
          this.setFieldValue(definition, StringValue.fromString(StringUtil.getLocaleString(reportDefinition.getLocale())), cursor);
       }
@@ -619,7 +627,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       this.setSpecialVarNumber(SpecialVarFieldType.TotalPageCount, pageCount, null);
       if (page >= 0) {
          IReportDefinition reportDefinition = this.getReportDefinition();
-         SpecialVarFieldDefinition definition = reportDefinition.getSpecialVarFields().find(SpecialVarFieldType.PageNofM);
+         SpecialVarFieldDefinition definition = reportDefinition.getFieldManager().findSpecialVarField(SpecialVarFieldType.PageNofM);
          if (definition != null && reportDefinition.isFieldInUse(definition)) {
             String text;
             if (pageCount < 0) {
@@ -770,10 +778,11 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
     */
    private void updateGroupFlags() {
       // At the end of data the current record closes every group: the group level becomes the
-      // parameter count, or 0 when the report has no groups.
+      // parameter count, or 0 when the report shows all headers on drill-down (isVisible holds
+      // that option, set from ReportOptionsDescription.isShowAllHeadersOnDrillDown).
       if (this.nextCursor.isSuppressed()) {
          this.currentCursor.setInGroupHeader(true);
-         if (!this.getReportDefinition().hasNoGroups()) {
+         if (!this.getReportDefinition().isVisible()) {
             int groupCount = this.dataEngine.getParameterCount();
             this.currentCursor.setGroupLevel(groupCount);
          } else {
@@ -847,7 +856,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
          if (node == null) {
             return info;
          } else {
-            int groupNumber = node.getGroupNumber();
+            int groupNumber = node.getGroupIndex();
             info.groupIndex = groupNumber;
             if (groupNumber < 0) {
                return info;
@@ -870,7 +879,7 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
 
                   // Only a sibling under the same parent counts
                   if (nextParentIndex == parentIndex) {
-                     nextGroupNumber = nextNode.getGroupNumber();
+                     nextGroupNumber = nextNode.getGroupIndex();
                   }
                }
 
@@ -977,10 +986,10 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
          HierarchyLevelRequest levelRequest = (HierarchyLevelRequest)request;
          // Levels are shown counting from 1, so group index 0 becomes 1 and a missing index (-1)
          // becomes 0.
-         return NumberValue.fromLong(this.getGroupIndexAtLevel(levelRequest.getLevel()) + 1);
+         return NumberValue.fromLong(this.getGroupIndexAtLevel(levelRequest.getHierarchyLevel()) + 1);
       } else if (request instanceof CountHierarchicalChildrenRequest) {
          CountHierarchicalChildrenRequest childrenRequest = (CountHierarchicalChildrenRequest)request;
-         int childCount = this.getChildCount(childrenRequest.getLevel());
+         int childCount = this.getChildCount(childrenRequest.getHierarchyLevel());
          return NumberValue.fromLong(childCount);
       } else {
          CrystalAssert.assertTrue(false);
@@ -1007,7 +1016,12 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       }
    }
 
-   public FormulaValue getCurrentFormulaValue(OperandField field) throws FormulaClientException {
+   /**
+    * ReportFormulaContext's previous-record value (PreviousFunctions): getCurrentValue reads the
+    * previous cursor.
+    */
+   @Override
+   public FormulaValue evaluateOperandField(OperandField field) throws FormulaClientException {
       if (!(field instanceof FieldDefinition)) {
          CrystalAssert.assertTrue(false);
          return null;
@@ -1023,7 +1037,11 @@ class DataContext extends AbstractFetchFieldValues implements ReportFormulaConte
       }
    }
 
-   public FormulaValue getNextFormulaValue(OperandField field) throws FormulaClientException {
+   /**
+    * ReportFormulaContext's next-record value (NextFunctions).
+    */
+   @Override
+   public FormulaValue getOperandValue(OperandField field) throws FormulaClientException {
       if (!(field instanceof FieldDefinition)) {
          CrystalAssert.assertTrue(false);
          return null;

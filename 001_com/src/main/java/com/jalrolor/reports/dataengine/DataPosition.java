@@ -177,6 +177,15 @@ public final class DataPosition implements Comparable
    }
 
    /**
+    * False only for firstPosition, the sentinel a processor starts from and is reset to
+    * (DataProcessor2 constructor and resetToStart).
+    */
+   public boolean isValid ()
+   {
+      return this != firstPosition;
+   }
+
+   /**
     * whether we are in the same section.
     * 
     * @param position

@@ -269,10 +269,10 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.initialSnapshot = initialSnapshot;
          this.reportDefinition = this.dataSource.getReportDefinition();
          this.isSubreportContext = subreportContext;
-         this.pagingEnabled = this.reportDefinition.getReportDocument().isPaginated();
+         this.pagingEnabled = this.reportDefinition.getReportDocument().isRoot();
          // Print state is saved only for paginated documents.
          this.savesPrintState = usePrintStateSaving && this.pagingEnabled;
-         this.reportLevels = this.dataSource.getReportLevels();
+         this.reportLevels = this.dataSource.getParameterCount();
          this.pagingMode = forSaving;
          this.options = processorOptions;
          // applyPageCountInfo must run first. The fresh path expects an empty break list and adds
@@ -335,7 +335,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.groupDepth = this.reportDefinition.getGroupCount();
          this.hasPageFooter = this.reportDefinition.hasPageFooter();
          AreaPair.DetailArea detailArea = this.reportDefinition.getDetailArea();
-         this.detailAreaCount = detailArea == null ? 1 : detailArea.getDetailAreaCount();
+         this.detailAreaCount = detailArea == null ? 1 : detailArea.getDetailStyle();
          CrystalAssert.assertTrue(this.detailAreaCount > 0);
       }
 
@@ -346,7 +346,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    public boolean isDataLoaded() {
-      return this.dataContext.isDataLoaded();
+      return this.dataContext.isNoData();
    }
 
    @Override
@@ -358,7 +358,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       return this.visibleOnPage;
    }
 
-   public boolean hasFieldValue(FieldDefinition fd) throws DataEngineException {
+   public boolean hasField(FieldDefinition fd) throws DataEngineException {
       if (!this.isPositionValid()) {
          throw new InvalidDataPositionException();
       } else {
@@ -441,7 +441,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       return true;
    }
 
-   public GroupPath getCurrentGroupPath() throws DataEngineException {
+   public GroupPath getPreviousGroupPath() throws DataEngineException {
       GroupPath g = this.getGroupPath();
       if (this.isDataLoaded()) {
          int depth = this.currentGroupIndex();
@@ -558,7 +558,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     * orientationBitmask is used as the section index. Returns false when the path is invalid or
     * the data ends. An inexact landing still returns true and is only logged.
     */
-   public boolean advanceToGroup(GroupPath groupPath, boolean atHeader, int orientationBitmask) throws DataEngineException {
+   public boolean seekGroup(GroupPath groupPath, boolean atHeader, int orientationBitmask) throws DataEngineException {
       if (!this.isValidGroupPath(groupPath)) {
          return false;
       } else {
@@ -576,7 +576,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                // path. For a footer it is the group's last record, first + total - 1; for example
                // first 40 with 5 records gives 44.
                dsDepth = node.getCount(true);
-               siblings = node.getTotalRecordCount();
+               siblings = node.getLevel();
             }
 
             if (atChildLevel) {
@@ -585,7 +585,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                dsDepth += siblings - 1;
                if (isGroupAreaPair(this.reportDefinition, groupPath.getLength() - 1)) {
                   // Footers of hierarchical groups also carry the node's hierarchy level.
-                  filterGroupIndex = node.getHierarchyLevel();
+                  filterGroupIndex = node.getGroupIndex();
                }
             }
          }
@@ -685,7 +685,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     * null for any segment that does not resolve. A null or empty path, or "/" alone, gives the
     * empty path. Example: "2-0-*" gives [2, 0, 0].
     */
-   public GroupPath findGroupPath(String path) {
+   public GroupPath parseGroupPath(String path) {
       boolean byRecordNumber = false;
       GroupPath gp = GroupPath.EMPTY;
       if (path != null && path.length() != 0) {
@@ -725,7 +725,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                         } else if (!name.equalsIgnoreCase("ChildIndex")) {
                            return null;
                         }
-                     } else if (!name.equals(this.reportDefinition.getGroupAreaPair(gp.getLength()).getGroup().getConditionField().getName())) {
+                     } else if (!name.equals(this.reportDefinition.getGroupAreaPair(gp.getLength()).getGroupOptions().getConditionField().getName())) {
                         return null;
                      }
 
@@ -835,7 +835,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       return this.atSectionEnd;
    }
 
-   public String getGroupName() throws DataEngineException {
+   public String getSectionName() throws DataEngineException {
       if (!this.isPositionValid()) {
          throw new InvalidDataPositionException();
       } else {
@@ -849,7 +849,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                break;
             case 3:
                int groupLevel = this.dataPosition.getSectionCode().getGroupNumber() + 1;
-               GroupNameFieldDefinition def = this.reportDefinition.getGroupAreaPair(groupLevel - 1).getGroup().getGroupNameField();
+               GroupNameFieldDefinition def = this.reportDefinition.getGroupAreaPair(groupLevel - 1).getGroupOptions().getGroupNameField();
 
                try {
                   StringValue value = (StringValue)this.fetchFieldValue(def);
@@ -868,7 +868,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
    }
 
-   public Section getCurrentSection() throws DataEngineException {
+   public Section getSection() throws DataEngineException {
       if (!this.isPositionValid()) {
          throw new InvalidDataPositionException();
       } else {
@@ -882,16 +882,16 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     * the previous break's after. Cached states from the break on become stale. A break behind the
     * current position causes a replay from the start to the same position.
     */
-   public void addPageBreak(PageBreakPosition position) throws DataEngineException {
+   public void applyPageBreak(PageBreakPosition position) throws DataEngineException {
       CrystalAssert.assertTrue(!this.options.ignorePaging, "ignorePaging MUST be false if this method is called.");
-      if (position.getAfter().compareTo(position.getBefore()) < 0) {
+      if (position.getPositionAfter().compareTo(position.getPositionBefore()) < 0) {
          CrystalAssert.assertTrue(false);
          throw new InvalidPageBreakException();
       } else {
          if (this.pageBreaks.size() > 1) {
             GridFieldResult lastBreak = (GridFieldResult)this.pageBreaks.get(this.pageBreaks.size() - 1);
             CrystalAssert.assertTrue(lastBreak != null);
-            if (position.getBefore().compareTo(lastBreak.getAfter().getSectionInstance()) < 0) {
+            if (position.getPositionBefore().compareTo(lastBreak.getAfter().getSectionInstance()) < 0) {
                CrystalAssert.assertTrue(false);
                throw new InvalidPageBreakException();
             }
@@ -899,7 +899,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          GridFieldResult gfr = new GridFieldResult(position, this.pageBreaks.size() + 1);
          this.pageBreaks.add(gfr);
-         this.printStateCache.invalidateFrom(position.getBefore());
+         this.printStateCache.invalidateFrom(position.getPositionBefore());
          if (this.nextPageBreak == null && gfr.getBefore().compareTo(this.dataPosition) >= 0) {
             this.nextPageBreak = gfr;
          }
@@ -910,7 +910,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          }
 
          // Cached subreport processors placed after the break are dropped.
-         this.removeStaleSubreports(position.getBefore());
+         this.removeStaleSubreports(position.getPositionBefore());
       }
    }
 
@@ -959,12 +959,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       return this.dataContext.getCurValue(fr);
    }
 
-   public FormulaValue getPreviousValue(OperandField operandField) throws FormulaClientException {
-      return this.dataContext.getPreviousValue(operandField);
+   // ReportFormulaContext's previous-record value (PreviousFunctions, SectionFieldValues).
+   public FormulaValue evaluateOperandField(OperandField operandField) throws FormulaClientException {
+      return this.dataContext.evaluateOperandField(operandField);
    }
 
-   public FormulaValue getFormulaValue(OperandField operandField) throws FormulaClientException {
-      return this.dataContext.getFormulaValue(operandField);
+   // ReportFormulaContext's next-record value (NextFunctions, SectionFieldValues).
+   public FormulaValue getOperandValue(OperandField operandField) throws FormulaClientException {
+      return this.dataContext.getOperandValue(operandField);
    }
 
    public FormulaState getGlobalFormulaState() {
@@ -984,7 +986,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          throw new InvalidDataPositionException();
       } else if (subreport == null) {
          throw new IllegalArgumentException();
-      } else if (this.dataContext.isSummaryContext() && subreport.requiresFullContext()) {
+      } else if (this.dataContext.isEof() && subreport.hasUnresolvedLinks()) {
          return null;
       } else {
          SectionInfo sectionInfo = this.getCurrentSectionInfo();
@@ -1036,18 +1038,18 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
    }
 
-   public IDataProcessor forView(ViewContext view) throws DataEngineException {
+   public IDataProcessor createViewProcessor(ViewContext view) throws DataEngineException {
       DataEngineContext viewContext = this.createGroupContext(view == null ? GroupPath.EMPTY : view.getGroupPath());
       return new DataProcessor2(viewContext, this.savesPrintState, this.isSubreportContext, (GlobalFormulaState.Snapshot)null, this.options);
    }
 
    public IGridValues getGridValues(ReportObject obj) throws DataEngineException {
-      if (this.dataContext.isSummaryContext() && !obj.isOlapGrid()) {
+      if (this.dataContext.isEof() && !obj.isOlapObject()) {
          return null;
       } else {
          IGridValues gridValues = null;
          if (obj instanceof ChartObject) {
-            gridValues = this.dataSource.getDataSourceManager().getChartValueProvider().getGridValues(this.dataContext, (AnalysisObject)obj, this);
+            gridValues = this.dataSource.getDataSourceManager().getAnalysisCache().getOrCreateGrid(this.dataContext, (AnalysisObject)obj, this);
          } else if (obj instanceof GridObject) {
             try {
                IGridFieldValues fieldValues;
@@ -1061,7 +1063,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                }
 
                if (fieldValues != null) {
-                  fieldValues.setDataProcessor(this);
+                  fieldValues.setFetcher(this);
                }
 
                gridValues = fieldValues;
@@ -1075,14 +1077,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    public IChartKey getChartKey(ChartObject obj) throws DataEngineException {
-      if (this.dataContext.isSummaryContext()) {
+      if (this.dataContext.isEof()) {
          return null;
       } else {
-         return (ChartKey)((ObjectInstanceRegistry)this.dataSource.getDataSourceManager().getObjectInstanceManager()).buildInstance(this.dataContext, obj);
+         return (ChartInstance)((ObjectInstanceRegistry)this.dataSource.getDataSourceManager().getObjectInstanceManager()).buildInstance(this.dataContext, obj);
       }
    }
 
-   public IReportViewInfo getReportViewInfo() {
+   public IReportViewInfo getViewInfo() {
       return (ParameterViewState)this.dataSource.getParameters();
    }
 
@@ -1102,7 +1104,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    protected SectionInfo buildSectionInfo(Section s) {
-      return new SectionInfo(s, this.dataSource.getSectionFormulas(s), this.pagingMode);
+      return new SectionInfo(s, this.dataSource.getSectionFields(s), this.pagingMode);
    }
 
    private SectionInfo getCurrentSectionInfo() {
@@ -1160,7 +1162,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          if (this.waitingForHeader) {
             if (this.needsPageHeaderFormat() && this.inGroupArea) {
                this.waitingForHeader = false;
-            } else if (this.pageStateChanged || this.dataPosition.getSectionCode() == SectionCode.PAGE_FOOTER) {
+            } else if (this.pageStateChanged || this.dataPosition.getSectionCode() == SectionCode.PAGE_FOOTER_AREA_CODE) {
                this.needsNewSection = true;
                if (!this.advanceSection(false)) {
                   advanced = false;
@@ -1228,7 +1230,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // States are cached only when isSubreportContext is set, only outside page areas, report
       // areas and pending page breaks, and only at the last section of an area. A restored state
       // therefore always resumes on an area boundary.
-      if (this.isSubreportContext && (this.sectionsOnPage >= this.pageCacheLimit2 || addSkippedState) && this.pendingPageBreak == null && !this.inPageHeader && !this.dataPosition.isPageArea() && !this.dataPosition.isReportArea() && !this.waitingForHeader && this.dataPosition.getSectionCode().getSectionNumber() == this.getCurrentSection().getArea().getSectionCount() - 1) {
+      if (this.isSubreportContext && (this.sectionsOnPage >= this.pageCacheLimit2 || addSkippedState) && this.pendingPageBreak == null && !this.inPageHeader && !this.dataPosition.isPageArea() && !this.dataPosition.isReportArea() && !this.waitingForHeader && this.dataPosition.getSectionCode().getSectionNumber() == this.getSection().getArea().getSectionCount() - 1) {
          CrystalAssert.assertTrue(!this.pendingCacheReset);
          CrystalAssert.assertTrue(!this.inPageFooter);
          this.cachePrintState(addSkippedState);
@@ -1254,14 +1256,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       boolean breakBetween = false;
       int ridx = this.dataPosition.getSectionDepth();
       int gidx = this.dataPosition.getSectionCode().getGroupNumber() + 1;
-      if (gidx < this.reportLevels && ridx >= 0 && this.dataPosition.isGroupArea() && ridx != this.dataContext.getDetailedHierarchyInfo(gidx).lastIndex) {
+      if (gidx < this.reportLevels && ridx >= 0 && this.dataPosition.isGroupArea() && ridx != this.dataContext.getDetailedHierarchyInfo(gidx).groupIndex) {
          breakBetween = true;
       }
 
       if (!breakBetween) {
          this.updateDataContextPosition(this.dataPosition, target);
          this.updateContextPosition(target);
-         breakBetween = this.dataContext.shouldSkipPosition();
+         breakBetween = this.dataContext.isDirty();
       }
 
       return !breakBetween;
@@ -1318,7 +1320,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          this.setSubreportCount(0);
       } else {
-         // When isDataLoaded() is true and a page footer exists, processing ends at once.
+         // With no records and the suppress-printing-if-no-records option (hasPageFooter), processing
+         // ends at once.
          if (this.isDataLoaded() && this.hasPageFooter) {
             return this.finishProcessing();
          }
@@ -1351,16 +1354,16 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       } else {
          AreaPair.PageAreaPair pageAreas = this.reportDefinition.getPageAreaPair();
          if (this.pagingEnabled && pageAreas != null) {
-            this.suppressesPageHeaders = this.areaHasPageDependency(pageAreas.getPageHeader());
+            this.suppressesPageHeaders = this.areaHasPageDependency(pageAreas.getTopArea());
             // Page footers count as dependent whenever page headers do.
-            this.suppressesPageFooters = this.suppressesPageHeaders || this.areaHasPageDependency(pageAreas.getPageFooter());
+            this.suppressesPageFooters = this.suppressesPageHeaders || this.areaHasPageDependency(pageAreas.getBottomArea());
          }
 
       }
    }
 
    /**
-    * True when a used formula in the area depends on page information. In a paginated document it
+    * True when a used formula in the area has side effects on variables. In a paginated document it
     * is also true when an unsuppressed section holds a visible, non-on-demand subreport that
     * shares variables.
     */
@@ -1376,14 +1379,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          while(iter.hasNext()) {
             FieldDefinition fd = (FieldDefinition)iter.next();
-            if (fd != null && fd.isFormulaField() && this.reportDefinition.isFieldInUse(fd) && ((FormulaFieldDefinition)fd).dependsOnPageInfo()) {
+            if (fd != null && fd.isFormulaField() && this.reportDefinition.isFieldInUse(fd) && ((FormulaFieldDefinition)fd).hasSideEffectsOnVariables()) {
                return true;
             }
          }
 
          ReportDocument rd = this.reportDefinition.getReportDocument();
          CrystalAssert.assertTrue(rd != null);
-         if (!rd.isPaginated()) {
+         if (!rd.isRoot()) {
             return false;
          } else {
             int nSections = a.getSectionCount();
@@ -1412,8 +1415,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    public static boolean isGroupAreaPair(IReportDefinition reportDefinition, int groupIndex) {
-      AreaPair pair = reportDefinition.getGroupAreaPair(groupIndex);
-      return pair != null ? pair.isHierarchical() : false;
+      AreaPair.GroupAreaPair pair = reportDefinition.getGroupAreaPair(groupIndex);
+      return pair != null ? pair.getGroupOptions().isGroupHierarchically() : false;
    }
 
    /**
@@ -1431,11 +1434,11 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
 
       for(int i = 0; i <= level; ++i) {
-         AreaPair pair = this.reportDefinition.getGroupAreaPair(i);
-         if (pair != null && pair.isHierarchical()) {
+         AreaPair.GroupAreaPair pair = this.reportDefinition.getGroupAreaPair(i);
+         if (pair != null && pair.getGroupOptions().isGroupHierarchically()) {
             int nGroups = this.dataContext.getGroupIndexAtLevel(i + 1);
             if (nGroups > 0) {
-               count += nGroups * ((AreaPair.GroupAreaPair)pair).getIndent();
+               count += nGroups * ((AreaPair.GroupAreaPair)pair).getSpacing();
             }
          }
       }
@@ -1447,7 +1450,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (this.dataContext != null) {
          // The page size is recomputed only when the record, the hierarchy index or the group
          // context changes; null forces it.
-         if (newPosition == null || this.dataPosition.getSectionIndex() != newPosition.getSectionIndex() || this.dataPosition.getSectionDepth() != newPosition.getSectionDepth() || !this.dataPosition.sameGroupContext(newPosition)) {
+         if (newPosition == null || this.dataPosition.getSectionIndex() != newPosition.getSectionIndex() || this.dataPosition.getSectionDepth() != newPosition.getSectionDepth() || !this.dataPosition.getSectionCode().isSameArea(newPosition.getSectionCode())) {
             int pageSize = this.countGroupAreaRecords();
             this.dataContext.setPageSize(pageSize);
          }
@@ -1462,7 +1465,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (oldPosition.getSectionDepth() >= 0) {
          CrystalAssert.assertTrue(oldPosition.isGroupFooter());
          CrystalAssert.assertTrue(isGroupAreaPair(this.reportDefinition, oldPosition.getSectionCode().getGroupNumber()));
-         if (newPosition == null || oldPosition.getSectionIndex() != newPosition.getSectionIndex() || oldPosition.getSectionDepth() != newPosition.getSectionDepth() || !oldPosition.sameGroupContext(newPosition)) {
+         if (newPosition == null || oldPosition.getSectionIndex() != newPosition.getSectionIndex() || oldPosition.getSectionDepth() != newPosition.getSectionDepth() || !oldPosition.getSectionCode().isSameArea(newPosition.getSectionCode())) {
             int level = oldPosition.getSectionCode().getGroupNumber() + 1;
             if (level < this.reportLevels) {
                return;
@@ -1475,7 +1478,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    /**
     * Moves to the footer of group groupLevel. Returns true only when the caller must read the next
-    * record. A hierarchical group with depth >= 0 starts its footers at lastIndex.
+    * record. A hierarchical group with levelCount >= 0 starts its footers at groupIndex.
     */
    private boolean moveToGroupLevel(int groupLevel) throws DataEngineException {
       if (!isGroupAreaPair(this.reportDefinition, groupLevel)) {
@@ -1483,8 +1486,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          return false;
       } else {
          DataContext.DetailedHierarchyInfo hierarchyInfo = this.dataContext.getDetailedHierarchyInfo(groupLevel + 1);
-         if (hierarchyInfo.depth >= 0) {
-            this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(AreaPairKind.groupAreaPair, groupLevel, false, 0), 0, this.dataPosition.getPageNumber(), hierarchyInfo.lastIndex));
+         if (hierarchyInfo.levelCount >= 0) {
+            this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(AreaPairKind.groupAreaPair, groupLevel, false, 0), 0, this.dataPosition.getPageNumber(), hierarchyInfo.groupIndex));
             return false;
          } else {
             this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(AreaPairKind.groupAreaPair, groupLevel, false, 0), 0, this.dataPosition.getPageNumber(), 0));
@@ -1499,23 +1502,23 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          CrystalAssert.assertTrue(isGroupAreaPair(this.reportDefinition, groupLevel));
          DataContext.DetailedHierarchyInfo cdh = this.dataContext.getDetailedHierarchyInfo(groupLevel + 1);
          int hierarchyIndex = this.dataPosition.getSectionDepth();
-         CrystalAssert.assertTrue(hierarchyIndex <= cdh.lastIndex);
-         // More hierarchy footers remain while the index is above lastIndex - depth. Example:
-         // lastIndex 3 and depth 2 visit indexes 3, 2 and 1, which is depth + 1 footers.
-         if (cdh.lastIndex - hierarchyIndex + 1 < cdh.depth + 1) {
+         CrystalAssert.assertTrue(hierarchyIndex <= cdh.groupIndex);
+         // More hierarchy footers remain while the index is above groupIndex - levelCount. Example:
+         // groupIndex 3 and levelCount 2 visit indexes 3, 2 and 1, which is levelCount + 1 footers.
+         if (cdh.groupIndex - hierarchyIndex + 1 < cdh.levelCount + 1) {
             this.setDataPosition(new DataPosition(this.dataPosition.getSectionIndex(), new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0), 0, this.dataPosition.getPageNumber(), hierarchyIndex - 1));
             return false;
          }
       }
 
       boolean found = false;
-      CrystalAssert.assertTrue(this.dataContext.isAfterLastRecord() || this.dataContext.hasGroupChange());
+      CrystalAssert.assertTrue(this.dataContext.isAtEnd() || this.dataContext.hasGroupChange());
       // The group ends together with its parent when the data ends or the change is at an outer
       // group, that is, when changed level - 1 is below groupLevel.
-      boolean groupEnded = this.dataContext.isAfterLastRecord() || this.dataContext.getGroupIndex() - 1 < groupLevel;
+      boolean groupEnded = this.dataContext.isAtEnd() || this.dataContext.getGroupIndex() - 1 < groupLevel;
       if (groupLevel > 0 && groupEnded) {
          found = this.moveToGroupLevel(groupLevel - 1);
-      } else if (groupLevel == 0 && this.dataContext.isAfterLastRecord()) {
+      } else if (groupLevel == 0 && this.dataContext.isAtEnd()) {
          this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.FOOTER_AREA_CODE, true));
       } else {
          // A change at this level starts a new group at the same level. True tells the caller to
@@ -1539,13 +1542,13 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    protected boolean advancePageSection() throws DataEngineException {
       boolean needSync = false;
-      Section s = this.getCurrentSection();
+      Section s = this.getSection();
       Area a = s.getArea();
       this.inPageHeader = false;
       // The first step from ORIGIN goes to the report header of the current record on page 1. The
       // break for page 2 becomes the next break.
       if (this.dataPosition.equals(DataPosition.emptyPosition)) {
-         this.dataPosition = new DataPosition(new SectionInstance(this.dataContext.getRecordNumber(), SectionCode.REPORT_HEADER, 0), 1);
+         this.dataPosition = new DataPosition(new SectionInstance(this.dataContext.getRecordNumber(), SectionCode.REPORT_AREA_CODE, 0), 1);
          this.nextPageBreak = this.getPageBreak(this.dataPosition.getPageNumber() + 1);
          return true;
       } else if (this.needsNewSection) {
@@ -1601,7 +1604,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                   if (this.groupDepth == 0) {
                      this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.DETAIL_AREA_CODE, true));
                   } else {
-                     this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_GROUP_HEADER, true));
+                     this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.GROUP_AREA_CODE, true));
                   }
 
                   // With saved print state, a page header goes after the report header. It is
@@ -1628,7 +1631,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      return this.advanceToEnd();
                   }
 
-                  this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_FOOTER, true));
+                  this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_FOOTER_AREA_CODE, true));
                   this.inForcedPageArea = true;
                   break;
                }
@@ -1650,7 +1653,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      }
                   } else if (this.sectionCacheDepth == index + 1) {
                      CrystalAssert.assertTrue(!needSync);
-                     if (!this.dataContext.isAfterLastRecord() && !this.dataContext.hasGroupChange() || this.dataContext.getGroupIndex() > this.sectionCacheDepth) {
+                     if (!this.dataContext.isAtEnd() && !this.dataContext.hasGroupChange() || this.dataContext.getGroupIndex() > this.sectionCacheDepth) {
                         this.syncDataContext();
                      }
 
@@ -1669,9 +1672,9 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                // Details: a group change or the end of data closes the innermost group. Without
                // groups the end of data leads to the report footer. Otherwise the next record is
                // read into details section 0.
-               if (this.groupDepth > 0 && (this.dataContext.isAfterLastRecord() || this.dataContext.hasGroupChange())) {
+               if (this.groupDepth > 0 && (this.dataContext.isAtEnd() || this.dataContext.hasGroupChange())) {
                   needSync = this.moveToGroupLevel(this.groupDepth - 1);
-               } else if (this.groupDepth == 0 && this.dataContext.isAfterLastRecord()) {
+               } else if (this.groupDepth == 0 && this.dataContext.isAtEnd()) {
                   this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.FOOTER_AREA_CODE, true));
                } else {
                   if (this.dataPosition.getSectionCode().getSectionNumber() != 0) {
@@ -1722,7 +1725,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    private void moveToPageFooter() throws DataEngineException {
-      this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_FOOTER, true));
+      this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.PAGE_FOOTER_AREA_CODE, true));
       if (logger.isDebugEnabled()) {
          logger.debug("moveToPageFooter (setCurrentState) : " + this.dataPosition.toString());
       }
@@ -1851,7 +1854,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          if (continueCheck) {
             SectionCode sc = this.dataPosition.getSectionCode();
             this.lastSectionIndex = sc.isGroupArea() ? sc.getGroupNumber() : this.groupDepth - 1;
-            this.lastSectionCount = this.reportDefinition.getGroupAreaPair(this.lastSectionIndex).getHeaderSectionCount();
+            this.lastSectionCount = this.reportDefinition.getGroupAreaPair(this.lastSectionIndex).getTopArea().getSectionCount();
             if (sc.isFirstInGroup()) {
                this.lastSectionCount = sc.getSectionNumber();
             }
@@ -1862,7 +1865,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                }
 
                --this.lastSectionIndex;
-               this.lastSectionCount = this.reportDefinition.getGroupAreaPair(this.lastSectionIndex).getHeaderSectionCount();
+               this.lastSectionCount = this.reportDefinition.getGroupAreaPair(this.lastSectionIndex).getTopArea().getSectionCount();
             }
          }
 
@@ -1886,7 +1889,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          int start = continueCheck ? 0 : this.dataPosition.getSectionCode().getGroupNumber() + 1;
 
          for(int i = start; i <= this.lastSectionIndex; ++i) {
-            if (this.reportDefinition.getGroupAreaPair(i).repeatsHeaderOnNewPage()) {
+            if (this.reportDefinition.getGroupAreaPair(i).getGroupOptions().isRepeatHeader()) {
                this.setDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.groupAreaPair, i, true, 0), true));
                return true;
             }
@@ -2042,7 +2045,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       SectionInfo sectionInfo = this.getCurrentSectionInfo();
       if (sectionInfo.pageLevel < this.reportLevels) {
          CrystalAssert.assertTrue(!sectionInfo.section.isDetail());
-         if (!this.reportDefinition.showsHeadersOnDrillDown()) {
+         if (!this.reportDefinition.isVisible()) {
             return false;
          }
       }
@@ -2089,7 +2092,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                         return false;
                      }
                   } else {
-                     return !areaProps.newPageBefore() ? false : true;
+                     return !areaProps.isNewPageBefore() ? false : true;
                   }
                }
             }
@@ -2137,7 +2140,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                         return false;
                      }
                   } else {
-                     return !areaProps.newPageAfter() ? false : true;
+                     return !areaProps.isNewPageAfter() ? false : true;
                   }
                }
             }
@@ -2197,8 +2200,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          FieldProperties fieldProps = ((FieldObject)obj).getFieldProperties();
          ValueType valueType = obj.getFieldDefinition().getValueType();
          NumericFieldProperties nfp = null;
-         if (valueType.isScalar()) {
-            nfp = fieldProps.getNumberProperties();
+         if (valueType.isNumeric()) {
+            nfp = fieldProps.getNumericFormat();
          } else if (valueType == ValueType.currencyType) {
             nfp = fieldProps.getCurrencyFormat();
          }
@@ -2283,20 +2286,22 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                if (hfs) {
                   FieldDefinition fd = obj.getFieldDefinition();
                   if (fd != null) {
-                     obscured = this.hasFieldValue(fd);
+                     obscured = this.hasField(fd);
                   }
                }
             } else if (obj instanceof TextObject) {
                TextObject text = (TextObject)obj;
-               if (text.suppressIfDuplicated()) {
+               // TextObject keeps its suppress-if-duplicated setting under the name canGrow
+               // (see ChangeTextObjectPropertiesCommand).
+               if (text.isCanGrow()) {
                   Set fields = new HashSet();
-                  text.collectFields(fields);
+                  text.collectDependencies(fields);
                   // A text object counts as a duplicate only when every field in it repeats.
                   obscured = true;
                   Iterator iter = fields.iterator();
 
                   while(iter.hasNext()) {
-                     if (!this.hasFieldValue((FieldDefinition)iter.next())) {
+                     if (!this.hasField((FieldDefinition)iter.next())) {
                         obscured = false;
                         break;
                      }
@@ -2323,7 +2328,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                return false;
             } else {
                FieldDefinition fd = obj.getFieldDefinition();
-               if (fd instanceof SpecialVarFieldDefinition && ((SpecialVarFieldDefinition)fd).getSpecialVarType() == SpecialVarFieldType.ALWAYS_SHOWN) {
+               // A total page count field may still change value, so it never counts as empty.
+               if (fd instanceof SpecialVarFieldDefinition && ((SpecialVarFieldDefinition)fd).getType() == SpecialVarFieldType.TotalPageCount) {
                   return false;
                } else {
                   CrystalValue v = this.fetchFieldValue(fd);
@@ -2338,9 +2344,9 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      } else if (s.trim().length() != 0) {
                         return false;
                      } else {
-                        LogicalFont lf = obj.getFontInfo().getFont();
+                        LogicalFont lf = obj.getFontColourProperties().getFont();
                         // An underline or strikeout draws something even for a blank string.
-                        if (lf.isUnderlined() || lf.isStrikeout()) {
+                        if (lf.isUnderline() || lf.isStrikeOut()) {
                            return false;
                         } else {
                            return true;
@@ -2485,10 +2491,10 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          gpw.setSnapshot(this.initialSnapshot);
       } else {
          CrystalAssert.assertTrue(this.printStateCache.hasInitialState());
-         gpw.setContextPosition(this.dataContext.getPosition());
+         gpw.setContextPosition(this.dataContext.capturePosition());
          gpw.setSnapshot(this.dataContext.getSnapshot(GlobalFormulaState.Snapshot.WhenUsed.USED_WHILE_PRINTING));
-         if (this.dataContext.getRunningTotalState() != null) {
-            ArrayList rts = this.dataContext.getRunningTotalValues();
+         if (this.dataContext.getRunningTotals() != null) {
+            ArrayList rts = this.dataContext.getRunningTotals().getSummaries();
 
             try {
                gpw.setRunningTotalValues(rts);
@@ -2548,7 +2554,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          RunningTotalState totals = new RunningTotalState(this.totallerNodes);
 
          try {
-            totals.restore(runningTotals);
+            totals.setSummaries(runningTotals);
          } catch (TotallerException e) {
             throw new DataEngineException(e);
          }
@@ -2584,7 +2590,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
    }
 
-   private DataProcessor2 createSubreportProcessor(SubreportObject subreport, boolean shared) throws DataEngineException {
+   public DataProcessor2 createSubreportProcessor(SubreportObject subreport, boolean shared) throws DataEngineException {
       DataProcessor2 subProcessor = this.findCachedSubreport(subreport);
       GlobalFormulaState.Snapshot initialize = null;
       if (subProcessor != null) {
@@ -2598,8 +2604,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          initialize = subProcessor.initialSnapshot;
       }
 
-      if (!this.dataSource.isPrepared()) {
-         this.dataSource.prepare(0, false);
+      if (!this.dataSource.isFirstPassFinished()) {
+         this.dataSource.runBackground(0, false);
       }
 
       if (initialize == null) {
@@ -2617,7 +2623,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // A shared one takes parameters linked from the current record, and its data source is
       // attached to this one.
       if (!shared) {
-         DataEngineContext subContext = this.createSubreportContext(subreport, ViewContext.DEFAULT.getGroupPath());
+         DataEngineContext subContext = this.createSubreportContext(subreport, ViewContext.EMPTY.getGroupPath());
          ReportParameters parameters = subContext.getState();
          if (parameters != null && dsc.hasParameterChanges(parameters)) {
             if (logger.isInfoEnabled()) {
@@ -2779,7 +2785,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       if (subs.size() >= 10) {
          AbstractDataSource oldContext = ((CachedSubreportProcessor)subs.get(subs.size() - 1)).processor.getDataSource();
          if (oldContext instanceof SavedDataSource) {
-            ((SavedDataSource)oldContext).getTotaller().release();
+            ((SavedDataSource)oldContext).getTotaller().clear();
          }
 
          subs.remove(subs.size() - 1);
@@ -2820,7 +2826,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             CrystalAssert.assertTrue(this.subreportProcessors.length == info.subreports.size());
             DataProcessor2 subProcessor = this.subreportProcessors[i];
             if (subProcessor == null) {
-               if (this.dataContext.isSummaryContext() && se.subreport.requiresFullContext()) {
+               if (this.dataContext.isEof() && se.subreport.hasUnresolvedLinks()) {
                   continue;
                }
 
@@ -2959,17 +2965,18 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          }
 
          IFieldManager fm = this.reportDefinition.getFieldManager();
-         int nFormulas = fm.getFormulaCount(false, true);
+         int nFormulas = fm.countFormulaFields(false, true);
 
          for(int i = 0; i < nFormulas; ++i) {
-            FormulaFieldDefinition ffd = fm.getFormula(i, false, true);
-            if (this.reportDefinition.isFieldInUse(ffd) && ffd.usesSharedVariables()) {
+            FormulaFieldDefinition ffd = fm.findFormulaField(i, false, true);
+            // usesGroupState: the formula uses the TotalPageCount or PageNofM special field.
+            if (this.reportDefinition.isFieldInUse(ffd) && ffd.usesGroupState()) {
                CrystalAssert.assertTrue(ffd.isWhilePrinting());
                if (ffd.isWhilePrinting()) {
                   this.hasPageFormulas = true;
                   // Stops at the first used formula that writes shared variables, so
                   // hasSharedFormulas implies hasPageFormulas.
-                  if (!ffd.onlyReadsSharedVariables()) {
+                  if (ffd.hasSideEffectsOnVariables()) {
                      this.hasSharedFormulas = true;
                      return;
                   }
@@ -2986,7 +2993,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       } else {
          DataSourceManagerImpl manager = this.dataSource.getDataSourceManager();
          if (this.options.evaluateVisibility) {
-            this.sectionCacheDepth = manager.computeCacheDepth(this.dataSource.hasDrillDownParameters() ? ((ParameterViewState)this.dataSource.getParameters()).getLevelCount() + 1 : -1);
+            this.sectionCacheDepth = manager.getFormatStartLevel(this.dataSource.hasDrillDownParameters() ? ((ParameterViewState)this.dataSource.getParameters()).getLevelCount() + 1 : -1);
          } else {
             this.sectionCacheDepth = this.groupDepth + 1;
          }
@@ -3048,7 +3055,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // view is moved to the same position and builds the grid.
       if (viewState.getLevelCount() > dsDepth) {
          GroupPath groupPath = viewState.getGroupPath().truncate(dsDepth);
-         processor = (DataProcessor2)this.forView(new ViewContext(groupPath));
+         processor = (DataProcessor2)this.createViewProcessor(new ViewContext(groupPath));
          processor.seekTo(this.getDataPosition());
       }
 
@@ -3104,16 +3111,16 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    }
 
-   public boolean isAtLastRecord() {
-      return this.dataContext.isAtLastRecord();
+   public boolean isLastRecord() {
+      return this.dataContext.isAtEnd();
    }
 
-   public void setPageBreak(PageBreakPosition position, int index) throws DataEngineException {
+   public void seekPageBreak(PageBreakPosition position, int index) throws DataEngineException {
       // Index 0 is ignored, and a break is added only when index has reached the list size.
       if (index != 0) {
          CrystalAssert.assertTrue(this.pageBreaks.size() >= index);
          if (this.pageBreaks.size() <= index) {
-            this.addPageBreak(position);
+            this.applyPageBreak(position);
          }
       }
    }
@@ -3347,11 +3354,11 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.suppressBlank = sp.isSuppressBlankSection() || !FormulaFieldDefinition.isEmptyFormula(sp.getSuppressBlankSectionFormula());
          this.visibility = DataProcessor2.computeVisibility(sec, sp, ap);
          int pageLevel = pair.getLevel();
-         if (pair.isReportArea()) {
+         if (pair.getAreaPairCode().isReportArea()) {
             pageLevel = 0;
          }
 
-         if (pair.isDetailArea()) {
+         if (pair.getAreaPairCode().isDetailArea()) {
             pageLevel = rd.getGroupCount() + 1;
          }
 
@@ -3377,9 +3384,9 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                if (obj.isAnalysisObject() && !((AnalysisObject)obj).isBasedOnGridObject()) {
                   this.groupedObjects.add(obj);
                } else if (obj.isGridObject()) {
-                  if (obj.isCrossTab() && !((CrossTabObject)obj).isSummaryOnly()) {
+                  if (obj.isCrossTabLike() && !((CrossTabObject)obj).shouldSkip()) {
                      this.groupedObjects.add(obj);
-                  } else if (obj.isOlapGrid()) {
+                  } else if (obj.isOlapObject()) {
                      this.groupedObjects.add(obj);
                   }
                }
@@ -3391,7 +3398,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          if (trackSharing && (this.subreports.size() > 0 || this.groupedObjects.size() > 0)) {
             this.hideArea = false;
          } else {
-            this.hideArea = ap.hideForDrillDown();
+            this.hideArea = ap.isHideArea();
          }
 
       }
@@ -3411,7 +3418,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          for(int i = 0; i < this.pageBreaks.size(); ++i) {
             GridFieldResult gfr = (GridFieldResult)this.pageBreaks.get(i);
-            s = s + ", before=" + gfr.getBefore().getRecordNumber() + "-after=" + gfr.getAfter().getRecordNumber();
+            s = s + ", before=" + gfr.getBefore().getSectionIndex() + "-after=" + gfr.getAfter().getSectionIndex();
          }
 
          String list = s + "]";

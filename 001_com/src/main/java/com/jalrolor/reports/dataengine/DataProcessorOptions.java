@@ -6,14 +6,14 @@ package com.jalrolor.reports.dataengine;
  */
 public class DataProcessorOptions
 {
-    public final boolean cacheEnabled;
-    public final boolean strictMode;
-    public DataProcessorOptions ( boolean cacheEnabled, boolean strictMode ) {
-        this.cacheEnabled = cacheEnabled;
-        this.strictMode = strictMode;
+    public final boolean evaluateVisibility;
+    public final boolean ignorePaging;
+    public DataProcessorOptions ( boolean evaluateVisibility, boolean ignorePaging ) {
+        this.evaluateVisibility = evaluateVisibility;
+        this.ignorePaging = ignorePaging;
     }
     public DataProcessorOptions () {
-        this.cacheEnabled = true;
-        this.strictMode = false;
+        this.evaluateVisibility = true;
+        this.ignorePaging = false;
     }
 }

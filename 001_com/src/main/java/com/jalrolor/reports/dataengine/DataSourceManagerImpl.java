@@ -267,8 +267,9 @@ class DataSourceManagerImpl implements IDataSourceManager
             }
             this.reportState.flush();
             // Verify the database once, then re-check the data source against the verified definition.
-            // A report without database fields has nothing to verify.
-            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isReadyToUse() && !reportProcessor.isStale() && (!reportProcessor.isLinked() || reportProcessor.hasDataChanged()) && reportDefinition.getFieldManager().getDatabaseFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnFirstRefresh() || reportDefinition.getReportOptions().isVerifyStoredProceduresOnFirstRefresh())) {
+            // A report without database fields has nothing to verify. A drill-down source is verified
+            // only when it is its own drill-down root (the 006 twin: !hasDataLink() || isLinkHead()).
+            if (!this.databaseVerified && !this.needsDatabaseVerify() && !reportProcessor.isReadyToUse() && !reportProcessor.isStale() && (!reportProcessor.hasDrillDownParameters() || reportProcessor.isDrillDownRoot()) && reportDefinition.getFieldManager().getDatabaseFieldCount() > 0 && (reportDefinition.getReportOptions().isVerifyOnFirstRefresh() || reportDefinition.getReportOptions().isVerifyStoredProceduresOnFirstRefresh())) {
                 if (DataSourceManagerImpl.logger.isInfoEnabled()) {
                     DataSourceManagerImpl.logger.info("Should verify database");
                 }
@@ -326,7 +327,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         if (!this.reportDocument.getReportDefinition().isFieldInUse(formula)) {
             return false;
         }
-        if (!formula.hasValidCode2() || formula.dependsOnDateTime() || formula.dependsOnParameter() || formula.dependsOnParameterValue() || formula.usesGroupingLevel() || (stringComparisonChanged && formula.getFormulaInfo().dependsOnStringComparison()) || list.contains(formula)) {
+        if (!formula.hasValidCode2() || formula.dependsOnDateTime() || formula.dependsOnParameter() || formula.usesRecordNumber() || formula.usesGroupingLevel() || (stringComparisonChanged && formula.getFormulaInfo().dependsOnStringComparison()) || list.contains(formula)) {
             if (DataSourceManagerImpl.logger.isDebugEnabled()) {
                 DataSourceManagerImpl.logger.debug(formula.toString() + " needs recompile");
                 if (formula.dependsOnDateTime()) {
@@ -335,7 +336,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                 if (formula.dependsOnParameter()) {
                     DataSourceManagerImpl.logger.debug("The formula depends on parameter field");
                 }
-                if (formula.dependsOnParameterValue()) {
+                if (formula.usesRecordNumber()) {
                     DataSourceManagerImpl.logger.debug("The formula depends on parameter field");
                 }
                 if (formula.usesGroupingLevel()) {
@@ -1668,10 +1669,10 @@ class DataSourceManagerImpl implements IDataSourceManager
         }
         final IReportDefinition reportDefinition = this.reportDocument.getReportDefinition();
         boolean hasFlag;
-        if (reportDefinition.isFlagA()) {
+        if (reportDefinition.isModified()) {
             hasFlag = true;
         }
-        else if (reportDefinition.isFlagD()) {
+        else if (reportDefinition.isReadOnly()) {
             hasFlag = true;
         }
         boolean checked = true;
@@ -1788,12 +1789,13 @@ class DataSourceManagerImpl implements IDataSourceManager
         final IReportDefinition reportDefinition = this.reportDocument.getReportDefinition();
         boolean flagA = false;
         boolean flagD = false;
-        if (reportDefinition.isFlagA()) {
+        if (reportDefinition.isModified()) {
             flagA = true;
         }
-        else if (reportDefinition.isFlagD()) {
+        else if (reportDefinition.isReadOnly()) {
             flagD = true;
         }
+        // flagA: the definition is modified; flagD: it is read-only (as the 006 twin's canApplyParameter).
         // The processor runs only when flagD is set and flagA is not. With flagA set, this returns
         // true without running anything. A DataEngineException is reported as false.
         if (!flagA && !flagD) {

@@ -92,11 +92,12 @@ class DocumentSessionRegistry {
     }
 
     /**
-     * Only temporary sessions are removed, and only the last occurrence found in the list.
+     * Only sessions that are not ready (stale) are removed, and only the last occurrence found in
+     * the list.
      */
     void remove(DataEngineContext documentSession) {
         if (null != documentSession) {
-            if (!documentSession.isTemporary()) {
+            if (!documentSession.isStale()) {
                 return;
             }
             int size = this.sessions.size();
@@ -113,11 +114,11 @@ class DocumentSessionRegistry {
     void removeTemporary() {
         int size = this.sessions.size();
         for (int i = size; 0 < i; i--) {
-            if (((DataEngineContext) this.sessions.get(i - 1)).isTemporary()) {
+            if (((DataEngineContext) this.sessions.get(i - 1)).isStale()) {
                 this.sessions.remove(i - 1);
             }
         }
-        // Ids restart from 0 once temporary sessions are gone. nextId still skips any id a
+        // Ids restart from 0 once stale sessions are gone. nextId still skips any id a
         // remaining session holds.
         this.idCounter = 0;
     }
@@ -126,7 +127,8 @@ class DocumentSessionRegistry {
         int size = this.sessions.size();
         for (int i = size; 0 < i; i--) {
             DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i - 1);
-            if (!documentSession.isPersistent() && documentSession.isTemporary()) {
+            // Stale sessions are removed unless they still can load their data source.
+            if (!documentSession.isLoadable() && documentSession.isStale()) {
                 this.sessions.remove(i - 1);
             }
         }

@@ -68,6 +68,19 @@ class DrillDownDataEngine extends AbstractDataSource {
         return this.getRootSource().getSourceType();
     }
 
+    // The remaining IDataSource getters are read from the root as well, like the ones above.
+    public int getStatus() {
+        return this.getRootSource().getStatus();
+    }
+
+    public int getGroupLevel() {
+        return this.getRootSource().getGroupLevel();
+    }
+
+    public boolean isOpen() {
+        return this.getRootSource().isOpen();
+    }
+
     @Override
     int getGroupCount() {
         DrillDownParameters parameters = this.resolveDrillDownParameters();
@@ -229,10 +242,10 @@ class DrillDownDataEngine extends AbstractDataSource {
         context.setRecordNumber(newRecordIndex - drillLevel);
         int result = newRecordIndex - drillLevel;
         // On the group's first record, summaries are ready and the level is the group-level count,
-        // or 0 with flat group levels.
+        // or 0 when the report shows all headers on drill-down (isVisible holds that option).
         if (recordInex2 == drillLevel) {
             context.setSummariesReady(true);
-            if (!this.getReportDefinition().usesFlatGroupLevels()) {
+            if (!this.getReportDefinition().isVisible()) {
                 context.setLevel(groupLevelCount);
             } else {
                 context.setLevel(0);
@@ -242,7 +255,7 @@ class DrillDownDataEngine extends AbstractDataSource {
         // Reaching the group's last record marks the context as being in the group header.
         if (newRecordIndex >= lastRecordIndex) {
             context.setInGroupHeader(true);
-            if (!this.getReportDefinition().usesFlatGroupLevels()) {
+            if (!this.getReportDefinition().isVisible()) {
                 context.setGroupLevel(groupLevelCount);
             } else {
                 context.setGroupLevel(0);

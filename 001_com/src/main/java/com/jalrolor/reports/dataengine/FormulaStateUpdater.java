@@ -18,12 +18,12 @@ public class FormulaStateUpdater
     */
    public static void updateState (final IDataSource section, final Map<FormulaVariable, FormulaValue> formulas)
    {
-      // Builds a when-used snapshot from the given values. The snapshot is installed first and
-      // then applied, so applyState works with the new snapshot.
+      // Builds a used-before-printing snapshot from the given values. The snapshot is installed first
+      // and then applied, so restoreCapturedState works with the new snapshot.
       GlobalFormulaState newState = new GlobalFormulaState (formulas);
       SavedDataSource saved = (SavedDataSource) section;
-      saved.setFormulaSnapshot (newState.getSnapshot(GlobalFormulaState.Snapshot.WhenUsed.WHEN_USED));
-      saved.applyState();
+      saved.setFormulaSnapshot (newState.takeSnapshot(GlobalFormulaState.Snapshot.WhenUsed.USED_BEFORE_PRINTING));
+      saved.restoreCapturedState();
    }
 
 }

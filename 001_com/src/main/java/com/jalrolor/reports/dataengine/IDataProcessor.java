@@ -18,25 +18,25 @@ import com.jalrolor.reports.reportdefinition.SubreportObject;
  * view.
  */
 public interface IDataProcessor extends IFetchFieldValues, IFetchDataPosition, ReportFormulaContext, IFetchTotallerNode {
-    boolean isEndOfReport();
+    boolean isDataLoaded();
 
-    boolean isDataAvailable();
+    boolean hasPendingData();
 
-    boolean isGroupAtEnd() throws DataEngineException;
+    boolean isVisibleOnPage() throws DataEngineException;
 
-    boolean hasMoreData() throws DataEngineException;
+    boolean isReadComplete() throws DataEngineException;
 
     boolean hasField(FieldDefinition fieldDefinition) throws DataEngineException;
 
-    boolean isObjectVisible(ReportObject reportObject) throws DataEngineException;
+    boolean hasObjectData(ReportObject reportObject) throws DataEngineException;
 
-    boolean isPageEnd() throws DataEngineException;
+    boolean moveNext() throws DataEngineException;
 
-    boolean isSectionEnd() throws DataEngineException;
+    boolean moveFirst() throws DataEngineException;
 
     boolean isLastRecord() throws DataEngineException;
 
-    boolean seekPosition(DataPosition dataPosition) throws DataEngineException;
+    boolean seekTo(DataPosition dataPosition) throws DataEngineException;
 
     boolean seekGroup(GroupPath groupPath, boolean flag, int i) throws DataEngineException;
 
@@ -51,7 +51,7 @@ public interface IDataProcessor extends IFetchFieldValues, IFetchDataPosition, R
 
     IDataProcessor createViewProcessor(ViewContext viewContext) throws DataEngineException;
 
-    IGridValues getGridValuesFor(ReportObject reportObject) throws DataEngineException;
+    IGridValues getGridValues(ReportObject reportObject) throws DataEngineException;
 
     /**
      * Redeclared from IFetchTotallerNode with the same return type.
@@ -66,9 +66,9 @@ public interface IDataProcessor extends IFetchFieldValues, IFetchDataPosition, R
     /**
      * Writes a position to the archive as a group path plus raw integer values.
      */
-    void save(ITslvOutputRecordArchive iTslvOutputRecordArchive, GroupPath groupPath, int first, int second, int[] values) throws ArchiveException;
+    void saveState(ITslvOutputRecordArchive iTslvOutputRecordArchive, GroupPath groupPath, int first, int second, int[] values) throws ArchiveException;
 
-    IGridDataProcessor getGridDataProcessor(IGridDataProcessorKey iGridDataProcessorKey, int i) throws DataEngineException;
+    IGridDataProcessor getGridProcessor(IGridDataProcessorKey iGridDataProcessorKey, int i) throws DataEngineException;
 
     DataProcessorOptions getOptions();
 }

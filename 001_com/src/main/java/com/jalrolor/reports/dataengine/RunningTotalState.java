@@ -43,7 +43,7 @@ final class RunningTotalState
      */
     private Summary findSummary(final FieldDefinition fieldDefinition) {
         for (int size = this.summaryInfos.size(), i = 0; i < size; ++i) {
-            if ((RunningTotalFieldDefinition)((SummaryInfo)this.summaryInfos.get(i)).getSummaryField() == fieldDefinition) {
+            if ((RunningTotalFieldDefinition)((SummaryInfo)this.summaryInfos.get(i)).getFieldBase() == fieldDefinition) {
                 return (Summary)this.summaries.get(i);
             }
         }
@@ -55,9 +55,9 @@ final class RunningTotalState
         for (int size = this.summaryInfos.size(), i = 0; i < size; ++i) {
             Summary summary = (Summary)this.summaries.get(i);
             final SummaryInfo summaryInfo = (SummaryInfo)this.summaryInfos.get(i);
-            final RunningTotalFieldDefinition runningTotalFieldDefinition = (RunningTotalFieldDefinition)summaryInfo.getSummaryField();
-            final FieldDefinition summarizedField = summaryInfo.getSummarizedField();
-            final FieldDefinition secondField = summaryInfo.getSecondField();
+            final RunningTotalFieldDefinition runningTotalFieldDefinition = (RunningTotalFieldDefinition)summaryInfo.getFieldBase();
+            final FieldDefinition summarizedField = summaryInfo.getField();
+            final FieldDefinition secondField = summaryInfo.getSecondaryField();
             boolean doReset = false;
             boolean doEvaluate = false;
             try {
@@ -109,17 +109,17 @@ final class RunningTotalState
         // Condition kinds: 3 is a Boolean formula (null counts as not met), 2 is a group change, 1
         // is a field value change (null to value, value to null, or unequal values), and 0 never
         // resets but always evaluates.
-        switch (runningTotalCondition.getOperation().getValue()) {
+        switch (runningTotalCondition.getConditionType().getValue()) {
             case 3: {
                 FormulaFieldDefinition formulaFieldDefinition = null;
                 if (runningTotalOperationCondition == RunningTotalOperationCondition.ZERO_CONDITION) {
-                    formulaFieldDefinition = runningTotalFieldDefinition.getResetCondition().getFormulaField();
+                    formulaFieldDefinition = runningTotalFieldDefinition.getResetCondition().getFormula();
                 }
                 else {
-                    formulaFieldDefinition = runningTotalFieldDefinition.getEvalCondition().getFormulaField();
+                    formulaFieldDefinition = runningTotalFieldDefinition.getEvalCondition().getFormula();
                 }
                 CrystalValue fieldValue;
-                if (formulaFieldDefinition.isEvaluable()) {
+                if (formulaFieldDefinition.isEvaluatedInGroup()) {
                     try {
                         fieldValue = formulaFieldDefinition.evaluate(dataContext);
                     }
@@ -139,15 +139,15 @@ final class RunningTotalState
             case 2: {
                 int groupIndex = -1;
                 if (runningTotalOperationCondition == RunningTotalOperationCondition.ZERO_CONDITION) {
-                    groupIndex = runningTotalFieldDefinition.getResetCondition().getGroupCondition().getGroupIndex();
+                    groupIndex = runningTotalFieldDefinition.getResetCondition().getGroupIndex();
                 }
                 else if (runningTotalOperationCondition == RunningTotalOperationCondition.ONE_CONDITION) {
-                    groupIndex = runningTotalFieldDefinition.getEvalCondition().getGroupCondition().getGroupIndex();
+                    groupIndex = runningTotalFieldDefinition.getEvalCondition().getGroupIndex();
                 }
                 CrystalAssert.check(groupIndex >= 0);
-                // Met only on a group change whose reported level is at or above the configured
+                // Met only on a group change whose record level is at or above the configured
                 // group index.
-                if (dataContext.hasGroupChanged() && dataContext.getRecordNumber() <= groupIndex) {
+                if (dataContext.isNewGroup() && dataContext.getRecordIndex() <= groupIndex) {
                     met = true;
                     break;
                 }
@@ -161,7 +161,7 @@ final class RunningTotalState
                 else if (runningTotalOperationCondition == RunningTotalOperationCondition.ONE_CONDITION) {
                     field = runningTotalFieldDefinition.getEvalCondition().getField();
                 }
-                final CrystalValue previousFieldValue = dataContext.getPreviousFieldValue(field);
+                final CrystalValue previousFieldValue = dataContext.getCurrentValue(field);
                 final CrystalValue fieldValue2 = dataContext.getFieldValue(field);
                 if ((previousFieldValue == null && fieldValue2 != null) || (previousFieldValue != null && fieldValue2 != null && !previousFieldValue.equals(fieldValue2)) || (previousFieldValue != null && fieldValue2 == null)) {
                     met = true;
@@ -182,7 +182,7 @@ final class RunningTotalState
     }
     
     /**
-     * Each summary is copied by combining it into a cleared fresh instance, so later updates leave
+     * Each summary is copied by merging it into a cleared fresh instance, so later updates leave
      * the caller's summaries untouched. The list size must match the infos.
      */
     public void setSummaries(final ArrayList list) throws TotallerException {
@@ -190,9 +190,9 @@ final class RunningTotalState
         this.summaries.clear();
         for (int size = list.size(), i = 0; i < size; ++i) {
             final Summary summary = (Summary)list.get(i);
-            final Summary created = Summary.create(summary, false);
-            created.clear();
-            final Summary combined = created.combine(summary);
+            final Summary created = Summary.wrap(summary, false);
+            created.reset();
+            final Summary combined = created.merge(summary);
             this.summaries.add(combined);
         }
     }

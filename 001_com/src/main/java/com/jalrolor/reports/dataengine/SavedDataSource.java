@@ -294,16 +294,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    void applyProviderState() {
       if (this.recordProvider != null) {
-         int totalRecordCount = this.recordProvider.getInfo().totalRecordCount;
+         int totalRecordCount = this.recordProvider.getRecordProviderInfo().totalRecordCount;
          this.getDataSourceManager().getRecordStatistics().setTotalRecordCount(totalRecordCount);
-         this.recordNumberOffset = this.recordProvider.getInfo().recordNumberOffset;
-         this.recordCountOffset = this.recordProvider.getInfo().recordCountOffset;
+         this.recordNumberOffset = this.recordProvider.getRecordProviderInfo().recordNumberOffset;
+         this.recordCountOffset = this.recordProvider.getRecordProviderInfo().recordCountOffset;
       }
    }
 
    @Override
    int getControllerRecordCount() {
-      return this.controller.getUnfilteredRecordCount();
+      return this.controller.getCurrentRecord();
    }
 
    @Override
@@ -314,7 +314,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    @Override
    int getControllerTotal() {
-      return this.controller.getRecordCount();
+      return this.controller.getTotalRecords();
    }
 
    @Override
@@ -337,21 +337,44 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       return this.globalFormulaState;
    }
 
+   // IDataSource getters (DrillDownDataEngine reads them from its root, which is this source).
+   public DateTimeValue getTimestamp() {
+      return this.dataDateTime;
+   }
+
+   public int getRecordCount() {
+      return this.getRecordCount2();
+   }
+
+   public FormulaState getFormulaState() {
+      return this.globalFormulaState;
+   }
+
+   @Override
+   boolean isFormulaDirty() {
+      return !this.formulasValid;
+   }
+
+   @Override
+   boolean isLinked() {
+      return this.hasDrillDownParameters();
+   }
+
    @Override
    void restoreSnapshot(GlobalFormulaState.Snapshot snapshot) {
       if (snapshot == null) {
          snapshot = this.formulaSnapshot;
       }
-      this.globalFormulaState.restore(snapshot);
+      this.globalFormulaState.restoreSnapshot(snapshot);
    }
 
    void captureFormulaState() {
-      this.formulaSnapshot = this.globalFormulaState.takeSnapshot(GlobalFormulaState.Snapshot.WhenUsed.AFTER_FIRST_PASS);
+      this.formulaSnapshot = this.globalFormulaState.takeSnapshot(GlobalFormulaState.Snapshot.WhenUsed.USED_BEFORE_PRINTING);
    }
 
    @Override
    void restoreCapturedState() {
-      this.globalFormulaState.restore(this.formulaSnapshot);
+      this.globalFormulaState.restoreSnapshot(this.formulaSnapshot);
    }
 
    @Override
@@ -362,7 +385,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    @Override
    ITotallerNode findTotallerNodeByGroup(int groupLevel, int recordNumber, int instance) {
       if (this.getTotaller() != null && this.getControllerRecordCount() != 0) {
-         ITotallerNode node = this.totaller.getNode(groupLevel, recordNumber, instance);
+         ITotallerNode node = this.totaller.getNodeAt(groupLevel, recordNumber, instance);
          if (node == null) {
             if (log.isDebugEnabled()) {
                log.debug("Null totaller node: failed to fetch totaller for groupLevel = " + groupLevel + "and printTimeRecordN = " + recordNumber);
@@ -384,7 +407,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    @Override
    ITotallerNode getTotallerNode(GroupPath path) {
       if (this.getTotaller() != null && this.getControllerRecordCount() != 0) {
-         ITotallerNode node = this.totaller.getNodeByPath(path);
+         ITotallerNode node = this.totaller.findNode(path);
          if (node == null) {
             if (log.isDebugEnabled()) {
                log.debug("Null totaller node: failed to fetch totaller for absoluteGroupPath " + path.toString());
@@ -442,7 +465,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          public FormulaValue getCurValue(OperandField field) throws FormulaClientException {
             try {
                FieldDefinition definition = (FieldDefinition) field;
-               if (SavedDataSource.this.groupContext.getGroupRecordNumber() < 0 && SavedDataSource.this.getEvaluationType(definition) != EvaluationType.CONSTANT) {
+               if (SavedDataSource.this.groupContext.getRecordIndex() < 0 && SavedDataSource.this.getEvaluationType(definition) != EvaluationType.CONSTANT) {
                   return null;
                }
                return (FormulaValue) SavedDataSource.this.groupContext.getFieldValue(definition, true, this);
@@ -457,8 +480,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    public String getGroupName(GroupNameFieldDefinition definition, int recordNumber) throws TotallerException {
       try {
          this.initNameContext();
-         this.getTotaller().translateRecordNumber(recordNumber, this.recordContext);
-         StringValue value = this.recordContext.getGroupName(definition, this.evalContext, true);
+         this.getTotaller().translate(recordNumber, this.recordContext);
+         StringValue value = this.recordContext.getGroupNameValue(definition, this.evalContext, true);
          if (log.isDebugEnabled()) {
             if (value == null) {
                log.debug("The group name for " + definition.toString() + " is null");
@@ -481,8 +504,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (this.recordContext == null) {
             return null;
          }
-         this.getTotaller().translateRecordNumber(recordNumber, this.recordContext);
-         return this.recordContext.getValue(definition, false, null);
+         this.getTotaller().translate(recordNumber, this.recordContext);
+         return this.recordContext.getFieldValue(definition, false, null);
       } catch (FieldFetchException e) {
          log.error("Failed to fetch group condition field value: failed to fetch group condition field value for " + definition, e);
          throw new TotallerException(e);
@@ -501,7 +524,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    void storeSummaryValue(GroupPath path, IStoreSummaryValue store) throws TotallerException {
       ITotaller totaller = this.getTotaller();
       if (totaller != null) {
-         totaller.storeSummaryValues(path, store);
+         totaller.storeSummaryValue(path, store);
       }
    }
 
@@ -517,7 +540,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       FieldDefinition secondaryConditionField = node.getSecondaryConditionField();
       try {
          RecordContext context = new RecordContext(this);
-         this.getTotaller().translateRecordNumber(node.getCount(false), context);
+         this.getTotaller().translate(node.getCount(false), context);
          if (conditionField != null) {
             conditionValue = context.getFieldValue(conditionField, false, null);
          }
@@ -577,33 +600,33 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       int changedGroupLevel = 0;
       do {
          if (!this.twoPassNeeded) {
-            if ((recordNumber >= this.controller.getUnfilteredRecordCount() - 1 || this.bufferingRecords) && !this.firstPassFinished) {
+            if ((recordNumber >= this.controller.getCurrentRecord() - 1 || this.bufferingRecords) && !this.firstPassFinished) {
                if (log.isDebugEnabled()) {
                   log.debug("Two pass is NOT needed, first pass not finished");
                }
                this.doFirstPass(recordNumber + 100);
-               if (this.endOfRecords && recordNumber >= this.controller.getUnfilteredRecordCount()) {
+               if (this.endOfRecords && recordNumber >= this.controller.getCurrentRecord()) {
                   if (log.isDebugEnabled()) {
                      log.debug("End of records: finished reading database records, the record number is " + recordNumber
-                           + ". The number of unfiltered records is " + this.controller.getUnfilteredRecordCount());
+                           + ". The number of unfiltered records is " + this.controller.getCurrentRecord());
                   }
                   context.setSuppressed(true);
-                  context.setRecordNumber(this.controller.getUnfilteredRecordCount());
+                  context.setRecordNumber(this.controller.getCurrentRecord());
                   return recordNumber;
                }
             }
             if (this.getRecordLimit(this.isFiltered()) != 65535 && this.getTotaller() != null) {
                while (!this.isCancelRequested() && !this.firstPassFinished && !this.totaller.isRecordAvailable(recordNumber, this.getRecordLimit(this.isFiltered()))) {
-                  this.doFirstPass(this.controller.getUnfilteredRecordCount() + 100);
+                  this.doFirstPass(this.controller.getCurrentRecord() + 100);
                }
             }
             context.setSuppressed(false);
          }
          context.setRecordNumber(recordNumber);
-         if (recordNumber >= this.controller.getRecordCount()) {
+         if (recordNumber >= this.controller.getTotalRecords()) {
             if (log.isDebugEnabled()) {
                log.debug("End of records: the record number is " + recordNumber + ". The number of total records is "
-                     + this.controller.getRecordCount());
+                     + this.controller.getTotalRecords());
             }
             context.setSuppressed(true);
          }
@@ -615,7 +638,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return recordNumber;
          }
          try {
-            this.totaller.translateRecordNumber(recordNumber, context);
+            this.totaller.translate(recordNumber, context);
          } catch (TotallerException e) {
             log.error("Failed to getRecurringRecord: failed to translate record number");
             throw new DataEngineException(e);
@@ -667,7 +690,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
             recordNumber--;
          }
-         context.clear();
+         context.reset();
          this.advanceRecords(false);
       } while (!this.isCancelRequested() && !this.isHalted());
       if (log.isDebugEnabled()) {
@@ -731,7 +754,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.getReportDefinition().updateFieldUsage();
       List fields = this.getAllFieldsForController();
       try {
-         this.controller = ControllerManager.createController(this.getDataSourceManager().getReportDocument().getReportDefinition(), this.reportState, fields, this.presorted, this.directoryEntry);
+         this.controller = ControllerManager.createDefaultController(this.getDataSourceManager().getReportDocument().getReportDefinition(), this.reportState, fields, this.presorted, this.directoryEntry);
       } catch (SavedDataException e) {
          log.error("Failed to create controller");
          throw new DataEngineException(DataEngineResources.getFactory(), "FailedToCreateController", e);
@@ -786,7 +809,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.createTotaller();
             ParameterViewState parameterState = (ParameterViewState) this.getParameters();
             GroupPath path = parameterState == null ? GroupPath.EMPTY : parameterState.getGroupPath();
-            this.totaller.initialize(this.presorted, path);
+            this.totaller.reset(this.presorted, path);
          }
       }
       return this.totaller;
@@ -794,7 +817,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void saveStream(PmtStreamInfo info) {
       ReportDocument document = this.getReportDocument();
-      int streamId = info.getId();
+      int streamId = info.getKind();
       IReportDefinition reportDefinition = document.getReportDefinition();
       if (streamId != 0) {
          CrystalAssert.check(reportDefinition != null);
@@ -803,9 +826,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          CrystalAssert.check(document != null);
          boolean resetId = !document.documentIsClosing();
-         document.getPmtFileManager().releaseStream(info, this.getDirectoryEntry());
+         document.getPmtFileManager().releaseHolder(info, this.getDirectoryEntry());
          if (resetId) {
-            info.setId(0);
+            info.setKind(0);
          }
       }
    }
@@ -815,7 +838,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.saveStream(this.totallerStreamInfo);
       this.saveStream(this.constantStreamInfo);
       this.getDataSourceManager().getCrossTabCache().prepareStore();
-      this.controller.prepareStore(this.getReportDocument());
+      this.controller.setReportDocument(this.getReportDocument());
    }
 
    @Override
@@ -834,7 +857,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       boolean keep = true;
       if (!this.refilterNeeded && !this.isAlertSource()) {
          if (this.previousController != null) {
-            keep = this.previousController.wasRecordKept(recordNumber);
+            keep = this.previousController.hasSection(recordNumber);
          }
       } else {
          if (log.isDebugEnabled()) {
@@ -915,7 +938,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       StateChange effectiveChange = change;
       if (this.controller != null) {
-         effectiveChange = this.controller.handleStateChange(change);
+         effectiveChange = this.controller.applyStateChange(change);
       }
       if (!effectiveChange.hasChanges() && this.isReadyToUse() && this.dataSourceValid) {
          if (log.isInfoEnabled()) {
@@ -1030,7 +1053,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (!this.totallerValid) {
             ParameterViewState parameterState = (ParameterViewState) this.getParameters();
             GroupPath path = parameterState == null ? GroupPath.EMPTY : parameterState.getGroupPath();
-            this.totaller.initialize(this.presorted, path);
+            this.totaller.reset(this.presorted, path);
          }
       }
       this.haltProcessing = false;
@@ -1100,7 +1123,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       boolean triggered = false;
       FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
-      if (conditionFormula != null && !conditionFormula.isBlank()) {
+      if (conditionFormula != null && !conditionFormula.getFormulaInfo().hasNoCode()) {
          try {
             triggered = conditionFormula.evaluateBoolean(context);
          } catch (CrystalException e) {
@@ -1109,12 +1132,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
       }
       if (triggered) {
-         boolean alreadyTriggered = this.isAlertAlreadyTriggered(alert, false);
-         this.addTriggeredAlert(alert);
+         boolean alreadyTriggered = this.hasAlert(alert, false);
+         this.addAlert(alert);
          if (!alreadyTriggered) {
             FormulaFieldDefinition messageFormula = alert.getMessageFormula();
             String message = alert.getMessage();
-            if (messageFormula != null && !messageFormula.isBlank()) {
+            if (messageFormula != null && !messageFormula.getFormulaInfo().hasNoCode()) {
                try {
                   message = messageFormula.evaluateString(context);
                } catch (CrystalException e) {
@@ -1122,7 +1145,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                   throw new DataEngineException(e);
                }
             }
-            alert.trigger(message);
+            alert.setMessage(message);
          }
       }
    }
@@ -1149,13 +1172,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private boolean resolveTopN(IGroupOptions options, boolean crossTab) throws TopNAndTopPercentageValueException, DataEngineException {
       boolean originalOrder = false;
-      ConditionalGroupSortFormulaFieldDefinition topNFormula = options.getTopNFormula();
+      ConditionalGroupSortFormulaFieldDefinition topNFormula = options.getTopNValueFormula();
       if (topNFormula != null) {
-         boolean percentage = options.getTopNInfo().isPercentage();
+         boolean percentage = options.getTopNInfo().isPercentMode();
          Object unusedValue = null;
          FormulaValue value;
          try {
-            value = (FormulaValue) this.getConstantValue(topNFormula);
+            value = (FormulaValue) this.constantValues.fetchFieldValue(topNFormula);
          } catch (FieldFetchException e) {
             throw new DataEngineException(e);
          }
@@ -1182,12 +1205,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          options.setTopNInfo(info);
       }
-      ConditionalGroupSortFormulaFieldDefinition sortFormula = options.getSortDirectionFormula();
+      ConditionalGroupSortFormulaFieldDefinition sortFormula = options.getGroupSortOrderFormula();
       if (sortFormula != null) {
          Object unusedValue = null;
          FormulaValue value;
          try {
-            value = (FormulaValue) this.getConstantValue(sortFormula);
+            value = (FormulaValue) this.constantValues.fetchFieldValue(sortFormula);
          } catch (FieldFetchException e) {
             throw new DataEngineException(e);
          }
@@ -1202,7 +1225,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (((NumberValue) value).getDouble() != direction) {
             throw new DataEngineException(DataEngineResources.getFactory(), "IncorrectConditionalSort");
          }
-         options.setSortDirection(SortDirection.fromValue(direction));
+         options.setSortDirection(SortDirection.fromCode(direction));
          if (direction == 2) {
             originalOrder = true;
          }
@@ -1217,15 +1240,15 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       IReportDefinition definition = this.getReportDefinition();
       int groupCount = definition.getGroupCount();
       for (int i = 0; i < groupCount; i++) {
-         IGroupOptions options = definition.getGroup(i).getGroupOptions();
-         if (options.getTopNFormula() != null || options.getSortDirectionFormula() != null) {
+         IGroupOptions options = definition.getGroupAreaPair(i).getGroupOptions();
+         if (options.getTopNValueFormula() != null || options.getGroupSortOrderFormula() != null) {
             if (this.resolveTopN(options, false)) {
                boolean originalOrder = true;
             }
-            if (options.getTopNFormula() != null && !hasTopN) {
+            if (options.getTopNValueFormula() != null && !hasTopN) {
                hasTopN = true;
             }
-            if (options.getSortDirectionFormula() != null && !hasConditionalSort) {
+            if (options.getGroupSortOrderFormula() != null && !hasConditionalSort) {
                hasConditionalSort = true;
             }
          }
@@ -1233,12 +1256,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       List charts = definition.getCharts(true);
       int chartCount = charts.size();
       for (int i = 0; i < chartCount; i++) {
-         StandardValueGridDefinition gridDefinition = (StandardValueGridDefinition) ((ChartObject) charts.get(i)).getGridDefinition();
+         StandardValueGridDefinition gridDefinition = (StandardValueGridDefinition) ((ChartObject) charts.get(i)).getValueGridDefinition();
          CrystalAssert.check(gridDefinition instanceof StandardValueGridDefinition);
-         int chartGroupCount = gridDefinition.getGroupCount();
+         int chartGroupCount = gridDefinition.getGridDepth();
          for (int j = 0; j < chartGroupCount; j++) {
             IGroupOptions options = gridDefinition.getGroupOptions(j);
-            if (options.getTopNFormula() != null || options.getSortDirectionFormula() != null) {
+            if (options.getTopNValueFormula() != null || options.getGroupSortOrderFormula() != null) {
                this.resolveTopN(options, false);
                if (!hasTopN) {
                   hasTopN = true;
@@ -1252,7 +1275,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          int crossTabGroupCount = crossTab.getGroupCount();
          for (int j = 0; j < crossTabGroupCount; j++) {
             IGroupOptions options = crossTab.getGroupOptionsDefault(j);
-            if (options.getTopNFormula() != null || options.getSortDirectionFormula() != null) {
+            if (options.getTopNValueFormula() != null || options.getGroupSortOrderFormula() != null) {
                this.resolveTopN(options, true);
                if (!hasTopN) {
                   hasTopN = true;
@@ -1277,7 +1300,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.updateSpecialVarFields();
       if (reevaluate) {
          this.constantValues.clearAllValues();
-         this.globalFormulaState.restore(null);
+         this.globalFormulaState.restoreSnapshot(null);
          if (this.hasRecordProvider()) {
             this.buildConstantFormulasFromProvider();
          } else {
@@ -1311,7 +1334,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             FieldDefinition definition = (FieldDefinition) field;
             if (SavedDataSource.this.reportState.getEvaluationType(definition) == EvaluationType.CONSTANT) {
                try {
-                  return (FormulaValue) SavedDataSource.this.getConstantValue(definition);
+                  return (FormulaValue) SavedDataSource.this.constantValues.fetchFieldValue(definition);
                } catch (FieldFetchException e) {
                   throw new FormulaClientException(e);
                }
@@ -1472,7 +1495,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.backgroundRunning = false;
       }
       if (this.getController() != null) {
-         this.notifyStatus(this.controller.getRecordCount(), this.databaseRecordCount, this.databaseRecordCount, this.previousController != null);
+         this.notifyStatus(this.controller.getTotalRecords(), this.databaseRecordCount, this.databaseRecordCount, this.previousController != null);
       }
    }
 
@@ -1513,10 +1536,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void disposeContexts() {
       if (this.recordContext != null) {
-         this.recordContext.clear();
+         this.recordContext.reset();
       }
       if (this.groupContext != null) {
-         this.groupContext.clear();
+         this.groupContext.reset();
       }
       this.recordContext = null;
       this.recurringContext = null;
@@ -1528,13 +1551,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          log.info("Invalidating controller");
       }
       if (debugging) {
-         DataSourceTestModificationInformation information = DataSourceTestManager.getModificationInformation();
+         DataSourceTestModificationInformation information = DataSourceTestManager.getCurrentInfo();
          if (information != null) {
             information.onControllerInvalidated();
          }
       }
       this.formulaSnapshot = null;
-      this.globalFormulaState.restore(null);
+      this.globalFormulaState.restoreSnapshot(null);
       this.formulasValid = false;
       this.disposeContexts();
       if (this.controller != null) {
@@ -1550,7 +1573,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          log.info("Invalidating totaller");
       }
       if (debugging) {
-         DataSourceTestModificationInformation information = DataSourceTestManager.getModificationInformation();
+         DataSourceTestModificationInformation information = DataSourceTestManager.getCurrentInfo();
          if (information != null) {
             information.onTotallerInvalidated();
          }
@@ -1585,11 +1608,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private void loadTotaller() throws IOException, TotallerException {
-      if (this.totallerNeedsLoad && this.totallerStreamInfo.getId() != 0) {
+      if (this.totallerNeedsLoad && this.totallerStreamInfo.getKind() != 0) {
          ReportDocument document = this.getReportDefinition().getReportDocument();
          CrystalAssert.check(document != null);
          if (this.totallerNeedsLoad) {
-            if (this.totallerStreamInfo.getId() == 0) {
+            if (this.totallerStreamInfo.getKind() == 0) {
                log.error("Failed to load totaller: failed to read totaller stream.");
                throw new TotallerException(DataEngineResources.getFactory(), "FailedToReadTotallerStream");
             }
@@ -1599,12 +1622,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.totallerNeedsLoad = false;
             StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
             options.compressed = true;
-            options.encryption.enabled = true;
+            options.encryption.useIntegrity = true;
             options.encryption.method = document.getEncryptionType();
             options.encryption.key = encryptionKey;
-            LEDataInputStream stream = StreamBuilder.openInputStream(document.getStorage(), this.totallerStreamInfo.getName(), this.totallerStreamInfo.getOffset(), options);
+            LEDataInputStream stream = StreamBuilder.openLittleEndianStream(document.getStorage(), this.totallerStreamInfo.getName(), this.totallerStreamInfo.getOffset(), options);
             try {
-               BufferedRandomAccessFile file = this.getDataSourceManager().getTempFileManager().createFile(TempFileManager.TempFileType.TOTALLER);
+               BufferedRandomAccessFile file = this.getDataSourceManager().getTempFileManager().getStream(TempFileManager.TempFileType.TOTALLER);
                this.totaller = TotallerFactory.load(this.reportState.getTotallerInfo(), this, ((ParameterViewState) this.getParameters()).getGroupPath(), file, stream, this);
             } finally {
                stream.close();
@@ -1632,7 +1655,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.regenerateRecords(stopRecord);
          }
          if (this.endOfRecords) {
-            this.notifyStatus(this.controller.getRecordCount(), this.totalRecordsRead, this.totalRecordsRead, this.previousController != null);
+            this.notifyStatus(this.controller.getTotalRecords(), this.totalRecordsRead, this.totalRecordsRead, this.previousController != null);
          }
          if ((this.haltProcessing || this.isCancelRequested() && this.twoPassNeeded) && log.isDebugEnabled()) {
             log.debug("halt background processing");
@@ -1651,7 +1674,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.sortValid = true;
             this.formulasValid = true;
             this.reportState.finishFirstPass();
-            this.controller.finishRecords();
+            this.controller.flushData();
             if (this.formulaSnapshot == null) {
                this.captureFormulaState();
             }
@@ -1694,18 +1717,18 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.beginReadingDatabase();
          }
       } else {
-         this.previousController.beginRead(false, false);
+         this.previousController.setFlags(false, false);
       }
       if (!this.isCancelRequested()) {
          List fields = new ArrayList<>(this.getAllFieldsForController());
-         fields.add(SpecialDatabaseFieldDefinition.RECORD_NUMBER);
+         fields.add(SpecialDatabaseFieldDefinition.physicalRecordNumber);
          List values = new ArrayList<>(fields.size());
          do {
-            if (this.stopOnRecordLimit && this.controller.getUnfilteredRecordCount() == this.stopRecordNumber) {
+            if (this.stopOnRecordLimit && this.controller.getCurrentRecord() == this.stopRecordNumber) {
                this.endOfRecords = true;
                return;
             }
-            if (stopRecord > 0 && this.controller.getUnfilteredRecordCount() > stopRecord) {
+            if (stopRecord > 0 && this.controller.getCurrentRecord() > stopRecord) {
                return;
             }
             if (this.isCancelRequested()) {
@@ -1752,14 +1775,14 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                }
                this.processNewAlerts();
                try {
-                  this.controller.addRecord(fields, values, true, true);
+                  this.controller.applyGroups(fields, values, true, true);
                } catch (SavedDataException e) {
                   log.error("Failed to regenerate saved records: failed to add record to controller.", e);
                   throw new DataEngineException(DataEngineResources.getFactory(), "FailedToRegenerateRecords", e);
                }
             }
             if (this.shouldNotifyStatus()) {
-               this.notifyStatus(this.controller.getRecordCount(), this.totalRecordsRead, this.databaseRecordCount, this.previousController != null);
+               this.notifyStatus(this.controller.getTotalRecords(), this.totalRecordsRead, this.databaseRecordCount, this.previousController != null);
                this.lastNotifiedRecord = this.recordsProcessed;
             }
          } while (!this.haltProcessing && !this.endOfRecords);
@@ -1807,12 +1830,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       CrystalAssert.check(this.dataInterface != null);
       if (this.databaseRowset != null) {
          try {
-            this.databaseColumnMap = this.databaseRowset.mapColumns(this.getDatabaseFields());
+            this.databaseColumnMap = this.databaseRowset.getColumnMap(this.getDatabaseFields());
          } catch (DatabaseRowsetException e) {
             log.error("Failed to begin reading database: failed to map fields to rowset columns.");
             throw new DataEngineException(e);
          }
-         this.databaseRecordCount = this.databaseRowset.getRecordCount();
+         this.databaseRecordCount = this.databaseRowset.getRowCount();
       }
    }
 
@@ -1840,7 +1863,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       try {
          CrystalAssert.check(!this.databaseOpen, "Database should not be opened yet at the beginning of openRowset");
          CrystalAssert.check(this.databaseRowset == null, "databaseRowset should be null at the beginning of openRowset");
-         if (query.returnsNoRecords()) {
+         if (query.isEmpty2()) {
             return;
          }
          this.databaseRowset = query.openRowset(this.getReportDefinition().getReportOptions().getMaxRecords(), this.getReportDefinition().getReportOptions().getQueryTimeout());
@@ -1867,7 +1890,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       int unusedIndex = 0;
       boolean hasRecord;
       if (this.previousController != null) {
-         hasRecord = this.totalRecordsRead < this.previousController.getUnfilteredRecordCount();
+         hasRecord = this.totalRecordsRead < this.previousController.getCurrentRecord();
          if (hasRecord) {
             try {
                if (this.formulasValid) {
@@ -1875,13 +1898,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                      log.debug("Fetch all recurring field values from last controller.");
                      log.debug("Presorted record is " + this.presorted);
                   }
-                  this.previousController.fetchFieldValues(this.totalRecordsRead, this.getAllFieldsForController(), values, this.presorted);
+                  this.previousController.updateFieldsFlagged(this.totalRecordsRead, this.getAllFieldsForController(), values, this.presorted);
                } else {
                   if (log.isDebugEnabled()) {
                      log.debug("Fetch recurring database field values from last controller.");
                      log.debug("Presorted record is " + this.presorted);
                   }
-                  this.previousController.fetchFieldValues(this.totalRecordsRead, this.getDatabaseFields(), values, this.presorted);
+                  this.previousController.updateFieldsFlagged(this.totalRecordsRead, this.getDatabaseFields(), values, this.presorted);
                }
             } catch (SavedDataException e) {
                log.error("Failed to read database record: failed to fetch field values from last controller.", e);
@@ -1924,7 +1947,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return false;
          }
          this.databaseRowset.next();
-         if (this.databaseRowset.isAtEnd()) {
+         if (!this.databaseRowset.hasRows()) {
             return false;
          }
          for (FieldDefinition definition : (List<FieldDefinition>) this.getDatabaseFields()) {
@@ -1935,7 +1958,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                if (value != null && value instanceof DateTimeValue) {
                   DateTimeValue dateTime = (DateTimeValue) value;
                   ConvertDateTimeType type = this.getReportDefinition().getReportOptions().getConvertDateTimeType();
-                  if (type == ConvertDateTimeType.TO_DATE) {
+                  if (type == ConvertDateTimeType.DATE_ONLY) {
                      value = dateTime.getDateValue();
                   } else if (type == ConvertDateTimeType.TO_STRING) {
                      value = StringValue.fromString(Utils.formatDateTime(dateTime));
@@ -2100,7 +2123,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
             try {
                if (definition.getEvaluationType() == EvaluationType.CONSTANT) {
-                  return (FormulaValue) SavedDataSource.this.getConstantValue(definition);
+                  return (FormulaValue) SavedDataSource.this.constantValues.fetchFieldValue(definition);
                }
             } catch (FieldFetchException e) {
                throw new FormulaClientException(e);
@@ -2159,7 +2182,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (log.isDebugEnabled()) {
          log.debug("Updating totaller");
       }
-      this.totaller.addRecord(values);
+      this.totaller.process(values);
    }
 
    private List getDatabaseFields() {
@@ -2167,7 +2190,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private List getRecurringFormulas() {
-      List formulas = this.reportState.getRecurringFormulas();
+      List formulas = this.reportState.getRecurringFormulaFields();
       List recurring = new ArrayList<>(formulas.size());
       for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) formulas) {
          if (!this.isDeferredFormula(definition)) {
@@ -2452,8 +2475,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       archive.endRecord();
       archive.startRecord(43, 2304, 4);
       super.saveDataSources(archive, info);
-      this.reportState.getFieldOffsetManager().store(archive, this.reportState.getFieldLayout());
-      archive.writeInt32(this.controller.getRecordCount());
+      this.reportState.getFieldOffsetManager().writeOffsets(archive, this.reportState.getFieldManager());
+      archive.storeInt32(this.controller.getTotalRecords());
       archive.storeInt16(0);
       archive.storeInt32(this.dataDateTime.getDateValue().getCRDate());
       archive.storeInt32(this.dataDateTime.getTimeValue().getCRTime());
@@ -2465,40 +2488,40 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       DirectoryEntry entry = this.getDirectoryEntry();
       DirectoryEntry storage = document.getStorage();
       PmtStreamInfo oldConstantStreamInfo = new PmtStreamInfo(this.constantStreamInfo);
-      if (!this.reportState.getFieldOffsetManager().getConstantFields().isEmpty()) {
-         int streamId = pmtFileManager.allocateStreamId(oldConstantStreamInfo, entry);
-         this.constantStreamInfo.setId(streamId);
-         pmtFileManager.registerStream(this.constantStreamInfo, storage);
+      if (!this.reportState.getFieldOffsetManager().getOnceFormulaItems().isEmpty()) {
+         int streamId = pmtFileManager.assignStreamNumber(oldConstantStreamInfo, entry);
+         this.constantStreamInfo.setKind(streamId);
+         pmtFileManager.acquireHolder(this.constantStreamInfo, storage);
       }
-      if (oldConstantStreamInfo.getId() != 0 && !document.doingSaveCopyAs()) {
-         pmtFileManager.releaseStream(oldConstantStreamInfo, entry);
+      if (oldConstantStreamInfo.getKind() != 0 && !document.doingSaveCopyAs()) {
+         pmtFileManager.releaseHolder(oldConstantStreamInfo, entry);
       }
-      archive.writeInt32(this.constantStreamInfo.getId());
+      archive.storeInt32(this.constantStreamInfo.getKind());
       PmtStreamInfo oldTotallerStreamInfo = new PmtStreamInfo(this.totallerStreamInfo);
       CrystalAssert.check(this.totallerValid);
       if (this.totallerValid) {
-         boolean hadTotallerStream = this.totallerStreamInfo.getId() != 0;
+         boolean hadTotallerStream = this.totallerStreamInfo.getKind() != 0;
          boolean separateStorage = entry != storage;
          CrystalAssert.check(separateStorage == true);
          if (separateStorage) {
-            this.totallerStreamInfo.setId(0);
+            this.totallerStreamInfo.setKind(0);
          }
-         if (this.totallerStreamInfo.getId() == 0) {
-            int streamId = pmtFileManager.allocateStreamId(oldTotallerStreamInfo, entry);
-            this.totallerStreamInfo.setId(streamId);
-            pmtFileManager.registerStream(this.totallerStreamInfo, storage);
+         if (this.totallerStreamInfo.getKind() == 0) {
+            int streamId = pmtFileManager.assignStreamNumber(oldTotallerStreamInfo, entry);
+            this.totallerStreamInfo.setKind(streamId);
+            pmtFileManager.acquireHolder(this.totallerStreamInfo, storage);
          }
          if (log.isInfoEnabled()) {
-            log.info("TotallerStream ID = " + this.totallerStreamInfo.getId());
+            log.info("TotallerStream ID = " + this.totallerStreamInfo.getKind());
          }
-         archive.writeInt32(this.totallerStreamInfo.getId());
+         archive.storeInt32(this.totallerStreamInfo.getKind());
          int streamType = 2304;
          if (log.isInfoEnabled()) {
             log.info("TotallerStream Type = " + streamType);
          }
          archive.storeInt16(streamType);
          try {
-            PmtFileHolder holder = pmtFileManager.getFileHolder(this.totallerStreamInfo, storage);
+            PmtFileHolder holder = pmtFileManager.openHolder(this.totallerStreamInfo, storage);
             int offset = this.totallerStreamInfo.getOffset();
             int length = this.totallerStreamInfo.getLength();
             if (separateStorage && hadTotallerStream) {
@@ -2509,16 +2532,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                length = (int) holder.getFile().length() - offset;
                CrystalAssert.check(length == this.totallerStreamInfo.getLength());
                if (!document.doingSaveCopyAs()) {
-                  pmtFileManager.releaseStream(oldTotallerStreamInfo, entry);
+                  pmtFileManager.releaseHolder(oldTotallerStreamInfo, entry);
                }
             } else if (!hadTotallerStream) {
                StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
                options.compressed = true;
-               options.encryption.enabled = true;
+               options.encryption.useIntegrity = true;
                options.encryption.method = document.getEncryptionType();
                options.encryption.key = encryptionKey;
                offset = (int) holder.getFile().length();
-               TotallerFactory.storeTotaller(this.totaller, this.getBaseGroupPath(), options, holder);
+               TotallerFactory.storeTotaller(this.totaller, ((ParameterViewState) this.getParameters()).getGroupPath(), options, holder);
                length = (int) holder.getFile().length() - offset;
             }
             this.totallerStreamInfo.setOffset(offset);
@@ -2556,7 +2579,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (hasSecondList) {
          archive.storeInt32(0);
       }
-      archive.writeInt32(this.reportState.getFieldOffsetManager().getConstantBufferLength());
+      archive.storeInt32(this.reportState.getFieldOffsetManager().getOnceFormulaLength());
       archive.writeString(this.dataTimeZone);
       archive.storeInt32(this.recordNumberOffset);
       archive.storeInt32(this.recordCountOffset);
@@ -2564,16 +2587,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       ((ParameterViewState) this.getParameters()).save(archive, document);
       CrystalAssert.check(this.savedRecordsValid);
       if (this.savedRecordsValid && !this.isSharingRootSavedData()) {
-         ControllerManager.storeController(ControllerManager.ControllerVersion.CURRENT, this.controller, archive, document);
+         ControllerManager.saveController(ControllerManager.ControllerVersion.V90, this.controller, archive, document);
       } else if (this.isSharingRootSavedData()) {
          CrystalAssert.check(this.rootSource != this);
          ((ParameterViewState) this.rootSource.getParameters()).save(archive, document);
       }
       if (this.formulasValid && hasFormulaState) {
-         this.formulaSnapshot.store(archive, this.getReportDocument());
+         this.formulaSnapshot.save(archive, this.getReportDocument());
       }
       try {
-         this.controller.finishStore(document, archive, this.directoryEntry);
+         this.controller.saveData(document, archive, this.directoryEntry);
       } catch (SavedDataException e) {
          log.error("Failed to store data source: failed to finish storing controller.");
          throw new SaveLoadException(DataEngineResources.getFactory(), "FailedToCreateController", e);
@@ -2624,10 +2647,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.formulasValid = archive.readBoolean();
       this.totallerValid = archive.readBoolean() && this.savedDataAllowed;
       int constantStreamId = archive.loadInt32();
-      this.constantStreamInfo.setId(constantStreamId);
+      this.constantStreamInfo.setKind(constantStreamId);
       boolean constantStreamMissing = this.isConstantStreamMissing(constantStreamId);
       if (constantStreamMissing) {
-         this.constantStreamInfo.setId(0);
+         this.constantStreamInfo.setKind(0);
       }
       document.reserveStreamId(constantStreamId);
       if (this.totallerValid) {
@@ -2635,7 +2658,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          int totallerStreamId = archive.loadInt32();
          int streamType = archive.loadInt16();
          document.reserveStreamId(totallerStreamId);
-         this.totallerStreamInfo.setId(totallerStreamId);
+         this.totallerStreamInfo.setKind(totallerStreamId);
          this.totallerStreamInfo.setType(streamType);
          if (streamType != 2304) {
             if (log.isDebugEnabled()) {
@@ -2678,7 +2701,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
       }
       FieldOffsetManager offsetManager = this.reportState.getFieldOffsetManager();
-      int bufferLength = offsetManager.getConstantBufferLength();
+      int bufferLength = offsetManager.getOnceFormulaLength();
       if (archive.getRemainingRecordLength() > 0) {
          bufferLength = archive.loadInt32();
       }
@@ -2706,7 +2729,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          try {
             switch (recordInfo.version) {
                case 2304:
-                  this.controller = ControllerManager.loadController(ControllerManager.ControllerVersion.CURRENT, managerDocument, archive, info, this.reportState,
+                  this.controller = ControllerManager.loadController(ControllerManager.ControllerVersion.V90, managerDocument, archive, info, this.reportState,
                         this.directoryEntry);
                   this.savedRecordsValid = true;
                   this.controllerCreated = true;
@@ -2740,13 +2763,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             log.debug("Has valid formulas and has first pass formula state.");
          }
          this.formulaSnapshot = GlobalFormulaState.Snapshot.load(archive, this.getDataSourceManager().getReportDocument());
-         this.globalFormulaState.restore(this.formulaSnapshot);
+         this.globalFormulaState.restoreSnapshot(this.formulaSnapshot);
          if (this.formulaSnapshot == null) {
          }
       }
       try {
          if (!sharing) {
-            this.controller.finishLoad(managerDocument, archive);
+            this.controller.loadData(managerDocument, archive);
          }
       } catch (SavedDataException e) {
          log.error("Failed to load data source: failed to finish loading controller.");
@@ -2758,8 +2781,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       archive.startRecord(47, 2304, 2);
       archive.endRecord();
       PmtFileManager pmtFileManager = document.getPmtFileManager();
-      if (this.totallerStreamInfo.getId() != 0) {
-         pmtFileManager.registerStream(this.totallerStreamInfo, this.getDirectoryEntry());
+      if (this.totallerStreamInfo.getKind() != 0) {
+         pmtFileManager.acquireHolder(this.totallerStreamInfo, this.getDirectoryEntry());
       }
       try {
          this.loadConstantRecords(this.constantStreamInfo, bufferLength, offsets);
@@ -2773,15 +2796,15 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (log.isDebugEnabled()) {
          log.debug("Loading constant record");
       }
-      Collection constantFields = this.reportState.getFieldOffsetManager().getConstantFields();
+      Collection constantFields = this.reportState.getFieldOffsetManager().getOnceFormulaItems();
       if (!constantFields.isEmpty()) {
          ReportDocument document = this.getReportDefinition().getReportDocument();
          CrystalAssert.check(document != null);
-         document.getPmtFileManager().registerStream(info, this.getDirectoryEntry());
+         document.getPmtFileManager().acquireHolder(info, this.getDirectoryEntry());
          StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
          options.compressed = false;
-         options.encryption.enabled = false;
-         LEDataInputStream stream = StreamBuilder.openInputStream(document.getStorage(), info.getName(), info.getOffset(), options);
+         options.encryption.useIntegrity = false;
+         LEDataInputStream stream = StreamBuilder.openLittleEndianStream(document.getStorage(), info.getName(), info.getOffset(), options);
          byte[] buffer = new byte[bufferLength];
          if (log.isDebugEnabled()) {
             log.debug("Reading constant formula data.  Constant formula buffer length is " + bufferLength);
@@ -2819,22 +2842,22 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          log.debug("Storing constant record");
       }
       FieldOffsetManager offsetManager = this.reportState.getFieldOffsetManager();
-      Collection constantFields = offsetManager.getConstantFields();
+      Collection constantFields = offsetManager.getOnceFormulaItems();
       if (!constantFields.isEmpty()) {
          Object unusedHolder = null;
-         PmtFileHolder holder = this.getDataSourceManager().getReportDocument().getPmtFileManager().getFileHolder(info, entry);
+         PmtFileHolder holder = this.getDataSourceManager().getReportDocument().getPmtFileManager().openHolder(info, entry);
          CrystalAssert.check(this.getReportDefinition().getReportDocument() != null);
          StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
          options.compressed = false;
-         options.encryption.enabled = false;
-         int bufferLength = offsetManager.getConstantBufferLength();
+         options.encryption.useIntegrity = false;
+         int bufferLength = offsetManager.getOnceFormulaLength();
          if (log.isDebugEnabled()) {
             log.debug("Writing constant formula data.  Constant formula buffer length is " + bufferLength);
          }
          byte[] buffer = this.constantValues.packValues(bufferLength, constantFields);
          try {
             int offset = (int) holder.getFile().length();
-            StreamBuilder.writeStream(buffer, options, holder.getFile());
+            StreamBuilder.writeEncoded(buffer, options, holder.getFile());
             int length = (int) holder.getFile().length() - offset;
             info.setOffset(offset);
             info.setLength(length);
@@ -2867,7 +2890,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                if (values.isRangeValued()) {
                   ParameterFieldDefinition definition = values.getParameterField();
                   CrystalAssert.check(definition != null);
-                  if (definition.getParameterType() == ParameterType.CONNECTION) {
+                  if (definition.getParameterType() == ParameterType.DB_CONNECTION) {
                      CrystalValue value = values.getCombinedValue();
                      IParameterValue parameterValue = this.dataInterface.createParameterValue(definition, value);
                      connectionParameters.add(parameterValue);
@@ -2883,7 +2906,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
          }
          for (FieldDefinition definition : (List<FieldDefinition>) fields) {
-            query.addRequiredField(definition);
+            query.addSelectField(definition);
             if (log.isDebugEnabled()) {
                log.debug("Required field: " + definition);
             }
@@ -2891,7 +2914,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          for (SortCriteria criteria : (List<SortCriteria>) this.reportState.getSortCriteria()) {
             boolean ascending = criteria.isAscending();
             FieldDefinition definition = criteria.getField();
-            query.addSortField(definition, ascending);
+            query.addOrderField(definition, ascending);
             if (log.isDebugEnabled()) {
                log.debug("Sort field: " + definition + ", sort ascending: " + ascending);
             }
@@ -2905,7 +2928,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          FieldExpression expression = this.buildRangeExpression();
          if (expression != null) {
             if (expression instanceof FieldExpression.Value && ((FieldExpression.Value) expression).getValue() == BooleanValue.FALSE) {
-               query.markReturnsNoRecords();
+               query.setForceEmpty();
             } else {
                IRangeInfoNode node = this.buildRangeInfo(expression);
                if (node != null) {
@@ -2947,8 +2970,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             CrystalAssert.check(link != null);
             query.addLink(link);
             if (log.isDebugEnabled()) {
-               log.debug("Link Info: the from field is " + link.getFromField().getFieldName() + ", the to field is " + link.getToField()
-                     + ", the link operator is " + link.getLinkOperator().getName() + ", the join type is " + link.getJoinType().getName());
+               log.debug("Link Info: the from field is " + link.getLeftField().getName() + ", the to field is " + link.getRightField()
+                     + ", the link operator is " + link.getOperator().getCode() + ", the join type is " + link.getJoinType().getValue());
             }
          }
          if (parameterState != null) {
@@ -2959,9 +2982,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                if (values.isRangeValued()) {
                   ParameterFieldDefinition definition = values.getParameterField();
                   CrystalAssert.check(definition != null);
-                  if (definition.getParameterType() == ParameterType.DATABASE) {
+                  if (definition.getParameterType() == ParameterType.DB_TABLE) {
                      CrystalValue value = values.getCombinedValue();
-                     query.addParameterValue(definition, value);
+                     query.setParameterValue(definition, value);
                      if (log.isDebugEnabled()) {
                         log.debug("Database parameter value for " + definition + " is "
                               + (value == null ? "Null" : value.toString()));
@@ -2970,11 +2993,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                }
             }
          }
-         if (this.getReportDefinition().getReportOptions().isSelectDistinctRecords() && this.dataInterface.supports(DatabaseInfoType.SELECT_DISTINCT, true)) {
+         if (this.getReportDefinition().getReportOptions().isSelectDistinctRecords() && this.dataInterface.supportsFeature(DatabaseInfoType.canDoSelectDistinct, true)) {
             if (log.isDebugEnabled()) {
                log.debug("Select distinct records is true");
             }
-            query.setSelectDistinct(true);
+            query.setRetainRows(true);
          }
          return true;
       } catch (DataInterfaceException e) {
@@ -2994,7 +3017,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (!this.buildDatabaseQuery(this, query)) {
             return null;
          }
-         if (query.returnsNoRecords()) {
+         if (query.isEmpty2()) {
             return new String[]{DataEngineResources.loadString(this.getReportDefinition().getLocale(), "SQLReturnsNoRecords")};
          }
          return query.getSqlStatements();
@@ -3026,7 +3049,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                if (type != EvaluationType.CONSTANT) {
                   return null;
                }
-               return (FormulaValue) SavedDataSource.this.getConstantValue(definition);
+               return (FormulaValue) SavedDataSource.this.constantValues.fetchFieldValue(definition);
             } catch (FieldFetchException e) {
                throw new FormulaClientException(e);
             }
@@ -3046,16 +3069,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.getReportDefinition().canPushRecordSelection()) {
          FormulaFieldDefinition recordSelection = this.getReportDefinition().getRecordSelectionFormula();
          if (recordSelection != null) {
-            expression = FieldExpression.AndExpression.combine(expression, recordSelection.buildFieldExpression(context, true, options));
+            expression = FieldExpression.AndExpression.and(expression, recordSelection.getFieldExpression2(context, true, options));
          }
          FormulaFieldDefinition savedDataSelection = this.getReportDefinition().getSavedDataSelectionFormula();
          if (savedDataSelection != null) {
-            expression = FieldExpression.AndExpression.combine(expression, savedDataSelection.buildFieldExpression(context, true, options));
+            expression = FieldExpression.AndExpression.and(expression, savedDataSelection.getFieldExpression2(context, true, options));
          }
          for (int i = 0; i < this.reportState.getGroupCount(); i++) {
-            FormulaFieldDefinition groupSelection = this.reportState.getGroup(i).getGroupOptions().getSelectionFormula();
+            FormulaFieldDefinition groupSelection = this.reportState.getGroupAreaPair(i).getGroupOptions().createGroupSelectionFormula();
             if (groupSelection != null) {
-               expression = FieldExpression.AndExpression.combine(expression, groupSelection.buildFieldExpression(context, true, options));
+               expression = FieldExpression.AndExpression.and(expression, groupSelection.getFieldExpression2(context, true, options));
             }
          }
       }
@@ -3081,7 +3104,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void notifyStatus(int recordCount, int recordsRead, int totalRecords, boolean usingPreviousController) {
       for (IDataEngineStatusListener listener : (Set<IDataEngineStatusListener>) this.statusListeners) {
-         listener.statusChanged(recordCount, recordsRead, totalRecords, usingPreviousController);
+         listener.onStatusChanged(recordCount, recordsRead, totalRecords, usingPreviousController);
       }
    }
 
@@ -3162,19 +3185,19 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                rangeOperator = RangeOperator.LESS;
                break;
             case 6:
-               rangeOperator = RangeOperator.LESS_OR_EQUAL;
+               rangeOperator = RangeOperator.LESS_EQUAL;
                break;
             case 7:
                rangeOperator = RangeOperator.GREATER;
                break;
             case 8:
-               rangeOperator = RangeOperator.GREATER_OR_EQUAL;
+               rangeOperator = RangeOperator.GREATER_EQUAL;
                break;
             case 9:
                rangeOperator = RangeOperator.LIKE;
                break;
             case 10:
-               rangeOperator = RangeOperator.STARTS_WITH;
+               rangeOperator = RangeOperator.START_WITH;
                break;
             default:
                break;
@@ -3293,7 +3316,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return null;
          }
          if (definition.getEvaluationType() == EvaluationType.CONSTANT) {
-            return SavedDataSource.this.getConstantValue(definition);
+            return SavedDataSource.this.constantValues.fetchFieldValue(definition);
          }
          if (definition instanceof FormulaFieldDefinition) {
             FormulaFieldDefinition formula = (FormulaFieldDefinition) definition;
@@ -3367,7 +3390,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       ITotaller totaller = this.getTotaller();
       if (totaller != null) {
          try {
-            totallerKeys = totaller.getValueGridKeys(this);
+            totallerKeys = totaller.getKeys(this);
          } catch (TotallerException e) {
             throw new FieldFetchException(e);
          }
@@ -3400,7 +3423,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return null;
          }
          try {
-            values = this.getTotaller().getGridValues(crossTab.getGridIndex(), gridIndex, crossTab);
+            values = this.getTotaller().getGridFieldValues(crossTab.getGridIndex(), gridIndex, crossTab);
          } catch (TotallerException e) {
             throw new FieldFetchException(e);
          }
@@ -3425,7 +3448,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    boolean passesAllFilters(IFetchFieldValues values) throws FieldFetchException {
       for (int i = 0; i < this.reportState.getGroupCount(); i++) {
-         if (!this.reportState.getGroup(i).getGroupOptions().acceptsRecord(values)) {
+         if (!this.reportState.getGroupAreaPair(i).getGroupOptions().acceptsRecord(values)) {
             return false;
          }
       }
@@ -3441,7 +3464,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       try {
          IGridDataProcessor gridProcessor = processor.getGridProcessor(crossTab, gridIndex);
          ITotaller totaller = this.getTotaller();
-         ITotaller crossTabTotaller = TotallerFactory.createCrossTabTotaller(CrossTabTotallerInfo.create(crossTab, this.getReportDefinition(), totaller.getTotallerInfo()), totaller);
+         ITotaller crossTabTotaller = TotallerFactory.createCrossTab(CrossTabTotallerInfo.create(crossTab, this.getReportDefinition(), totaller.getInfo()), totaller);
          while (gridProcessor.next()) {
             crossTabTotaller.addGridRecord(gridProcessor);
          }
@@ -3456,7 +3479,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    void prefetchLastValues() throws FieldFetchException {
       if (this.hasController() && !this.presorted && !this.getController().isLastRecordFetched()) {
          IFetchFieldValues values = null;
-         int recordCount = this.getController().getRecordCount();
+         int recordCount = this.getController().getTotalRecords();
          if (recordCount != 0) {
             this.fetchValuesAt(values, recordCount - 1);
          }
@@ -3477,15 +3500,15 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    CrystalValue evaluateRecurringFormulaValue(FormulaFieldDefinition definition, int recordNumber) throws FieldFetchException {
       assert this.isDeferredFormula(definition);
       this.initGroupConditionContext();
-      this.groupContext.setGroupRecordNumber(-1);
+      this.groupContext.setRecordIndex(-1);
       FormulaService formulaService = this.getReportDocument().getFormulaService();
       try {
          formulaService.compile(definition, this.groupEvalContext);
       } catch (FormulaException e) {
          throw new FieldFetchException(e);
       }
-      this.groupContext.setGroupRecordNumber(recordNumber);
-      return this.groupContext.evaluateFormula(definition, this.groupEvalContext);
+      this.groupContext.setRecordIndex(recordNumber);
+      return this.groupContext.evaluateField(definition, this.groupEvalContext);
    }
 
    boolean isDeferredFormula(FormulaFieldDefinition definition) {
@@ -3528,14 +3551,14 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return;
          }
          for (FieldDefinition definition : (List<FieldDefinition>) fields) {
-            values.add(this.recordProvider.getValue(definition));
+            values.add(this.recordProvider.getFieldValue(definition));
          }
          if (savedDataLog.isDebugEnabled()) {
             ArrayList sorted = sortByFormulaForm(fields);
             int count = sorted.size();
             for (int i = 0; i < count; i++) {
                FieldDefinition definition = (FieldDefinition) sorted.get(i);
-               CrystalValue value = this.recordProvider.getValue(definition);
+               CrystalValue value = this.recordProvider.getFieldValue(definition);
                savedDataLog.debug("Field: " + definition.getFormulaForm() + ", Value:"
                      + (value != null ? value.toString() : "<null>"));
             }
@@ -3562,7 +3585,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       try {
          for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) formulas) {
-            CrystalValue value = this.recordProvider.getValue(definition);
+            CrystalValue value = this.recordProvider.getFieldValue(definition);
             this.constantValues.storeFieldValue(definition, value);
             if (savedDataLog.isDebugEnabled()) {
                savedDataLog.debug("Field: " + definition.getFormulaForm() + ", Value:"
@@ -3579,7 +3602,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void loadProviderMetaInfo() throws DataEngineException {
       assert this.hasRecordProvider();
-      IRecordProvider.RecordProviderInfo info = this.recordProvider.getInfo();
+      IRecordProvider.RecordProviderInfo info = this.recordProvider.getRecordProviderInfo();
       if (savedDataLog.isInfoEnabled()) {
          String summary = "SavedData MetaInfo, RecordSorted: " + info.recordSorted + ", RecordFiltered: " + info.recordFiltered
                + ", DataDateTime: " + info.dataDateTime + ", DataTimeZone: " + info.dataTimeZone + ", VariableSizedBatches: "
@@ -3611,7 +3634,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.dataDateTime = info.dataDateTime;
       this.dataTimeZone = info.dataTimeZone;
       this.presorted = info.recordSorted;
-      this.controller.setProviderInfo(info);
+      this.controller.setRecordProviderInfo(info);
       this.readProviderRecords();
       this.setProviderOnController();
       this.loadProviderTotaller();
@@ -3638,16 +3661,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void readProviderRecords() throws DataEngineException {
       List databaseFields = new ArrayList<>();
-      databaseFields.add(SpecialDatabaseFieldDefinition.RECORD_NUMBER);
+      databaseFields.add(SpecialDatabaseFieldDefinition.physicalRecordNumber);
       databaseFields.addAll(this.getDatabaseFields());
       List memoFields = new ArrayList<>();
-      IRecordProvider.RecordProviderInfo info = this.recordProvider.getInfo();
+      IRecordProvider.RecordProviderInfo info = this.recordProvider.getRecordProviderInfo();
       // Memo and blob fields are read in a separate pass unless the provider delivers them inline.
       if (!info.memoFieldsInline) {
          ListIterator iterator = databaseFields.listIterator();
          while (iterator.hasNext()) {
             FieldDefinition definition = (FieldDefinition) iterator.next();
-            if (!definition.isMemo() && !definition.isBlob()) {
+            if (!definition.getResultValueType().isMemo() && !definition.getResultValueType().isBlob()) {
                continue;
             }
             iterator.remove();
@@ -3668,7 +3691,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       do {
          values.clear();
          if (savedDataLog.isDebugEnabled()) {
-            savedDataLog.debug(databaseFields.size() + " Database Fields, Record Number: " + this.controller.getRecordCount());
+            savedDataLog.debug(databaseFields.size() + " Database Fields, Record Number: " + this.controller.getTotalRecords());
          }
          this.readFromProvider(databaseFields, values, true);
          if (this.endOfRecords) {
@@ -3681,19 +3704,19 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (!this.formulasValid) {
             formulaValues.clear();
             if (savedDataLog.isDebugEnabled()) {
-               savedDataLog.debug(recurringFormulas.size() + " Recurring Formulas, Record Number: " + this.controller.getRecordCount());
+               savedDataLog.debug(recurringFormulas.size() + " Recurring Formulas, Record Number: " + this.controller.getTotalRecords());
             }
             this.readFromProvider(recurringFormulas, formulaValues, false);
             values.addAll(formulaValues);
          }
          try {
-            this.controller.addRecord(allFields, values, append, newRecord);
+            this.controller.applyGroups(allFields, values, append, newRecord);
          } catch (SavedDataException e) {
             log.error("Failed to regenerate saved records: failed to add record to controller.", e);
             throw new DataEngineException(DataEngineResources.getFactory(), "FailedToRegenerateRecords", e);
          }
          if (this.shouldNotifyStatus()) {
-            this.notifyStatus(this.controller.getRecordCount(), this.totalRecordsRead, this.databaseRecordCount, this.previousController != null);
+            this.notifyStatus(this.controller.getTotalRecords(), this.totalRecordsRead, this.databaseRecordCount, this.previousController != null);
             this.lastNotifiedRecord = this.recordsProcessed;
          }
       } while (!this.haltProcessing && !this.endOfRecords);
@@ -3716,10 +3739,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             if (savedDataLog.isDebugEnabled()) {
                savedDataLog.debug(memoFieldCount + " Memo or Blob Fields, Record Number: " + i);
             }
-            this.recordProvider.seek(((OffsetEntry) entries.get(i)).recordNumber);
+            this.recordProvider.setRecordIndex(((OffsetEntry) entries.get(i)).recordNumber);
             this.readFromProvider(memoFields, memoValues, advance);
             try {
-               this.controller.addRecord(memoFields, memoValues, append, memoNewRecord);
+               this.controller.applyGroups(memoFields, memoValues, append, memoNewRecord);
             } catch (SavedDataException e) {
                log.error("Failed to regenerate memo records: failed to add record to controller.", e);
                throw new DataEngineException(DataEngineResources.getFactory(), "FailedToRegenerateRecords", e);
@@ -3734,7 +3757,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private void loadProviderTotaller() throws DataEngineException {
-      if (this.controller.getRecordCount() == 0) {
+      if (this.controller.getTotalRecords() == 0) {
          return;
       }
       IRecordProvider.ITotallerNodeProvider nodeProvider = this.recordProvider.getTotallerNodeProvider();
@@ -3745,7 +3768,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       IRecordProvider.IValueGridProvider gridProvider = this.recordProvider.getValueGridProvider();
       SavedDataSource dataSource = this;
       try {
-         this.totaller = TotallerFactory.createFromProvider(this.reportState.getTotallerInfo(), dataSource, this.getBaseGroupPath(), nodeProvider, gridProvider);
+         this.totaller = TotallerFactory.createFromProvider(this.reportState.getTotallerInfo(), dataSource, ((ParameterViewState) this.getParameters()).getGroupPath(), nodeProvider, gridProvider);
       } catch (TotallerException e) {
          log.error("Failed to regenerate saved records: failed to convert totaller.", e);
          throw new DataEngineException(DataEngineResources.getFactory(), "FailedToRegenerateTotaller", e);

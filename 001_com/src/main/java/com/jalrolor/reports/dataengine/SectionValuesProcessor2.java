@@ -117,7 +117,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
         if (dataProcessor != null)
             this.dataProcessor = dataProcessor;
         else
-            this.dataProcessor = DataProcessor2.create(viewContext, this.reportDefinition, this.ignoreHiddenObjects,
+            this.dataProcessor = DataProcessor2.createProcessor(viewContext, this.reportDefinition, this.ignoreHiddenObjects,
                                                                 reversePageMode);
 
         // A map passed in is shared, not rebuilt. Subreport processors reuse the map built by the
@@ -169,8 +169,8 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
         // Create a new set of values
         invalidateSectionValues();
 
-        // and return whether we're at EndOfPage
-        return (this.dataProcessor.isPageEnd());
+        // and move on to the next section (false when there is none)
+        return (this.dataProcessor.moveNext());
     }
     
     /**
@@ -181,9 +181,9 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     {
         // Create a new set of values
         invalidateSectionValues();
-        // The values are invalidated even by this query, so the next getSectionValues recomputes
-        // them.
-        return this.dataProcessor.isSectionEnd();
+        // Moves to the first section (false when there is none). The values are invalidated, so
+        // the next getSectionValues recomputes them.
+        return this.dataProcessor.moveFirst();
     }
 
     /**
@@ -203,7 +203,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     {
         // The cache is cleared before seeking, whether or not the seek succeeds.
         invalidateSectionValues();
-        return (this.dataProcessor.seekPosition(dataPosition));
+        return (this.dataProcessor.seekTo(dataPosition));
     }
 
     /**
@@ -416,20 +416,20 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
         addFormatFormulaFields(secFormulas, fields);
 
         // add format formula fields of the area properties
-        SectionProperties padProps = section.getArea().getProperties();
+        SectionProperties padProps = section.getArea().getSectionProperties();
         secFormulas = new HashSet();
         padProps.collectDependencies(secFormulas, dependencyOptions);
         addFormatFormulaFields(secFormulas, fields);
 
         // Loop over the objects in the section
-        final int numOfReportObjects = section.getReportObjectCount();
+        final int numOfReportObjects = section.getObjectCount();
         // Never-visible objects are skipped only when hidden objects are ignored; otherwise every
         // object contributes fields.
         for (int i = 0; i < numOfReportObjects; ++i)
         {
 
             // Get the object
-            final ReportObject reportObject = section.getReportObject(i);
+            final ReportObject reportObject = section.getObject(i);
 
             // look at visibility
             ObjectVisibility visibility = ObjectVisibility.getVisibility(reportObject);
@@ -455,14 +455,14 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
                     final TextObject textObj = (TextObject)reportObject;
 
                     Set joinedFlds = new HashSet();
-                    textObj.collectEmbeddedFields(joinedFlds);
+                    textObj.collectDependencies(joinedFlds);
 
                     theseFields.addAll(joinedFlds);
                 }
 
                 // If the object is formated then add the format formula fields
                 Set fmtFields = new HashSet();
-                reportObject.collectDependencies(fmtFields, dependencyOptions);
+                reportObject.addDependentFields(fmtFields, dependencyOptions);
 
                 addFormatFormulaFields(fmtFields, theseFields);
 
@@ -540,7 +540,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
             CrystalAssert.assertTrue(reportObject != null);
             CrystalAssert.assertTrue(objFldSet != null);
 
-            if (this.dataProcessor.isObjectVisible(reportObject))
+            if (this.dataProcessor.hasObjectData(reportObject))
             {
                 // If the section contains field and the object is visble
                 if (!sectionData.fields.isEmpty())
@@ -594,6 +594,6 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     public boolean isReportObjectVisible (com.jalrolor.reports.reportdefinition.ReportObject figure) throws DataEngineException
     {
 
-        return this.dataProcessor.isObjectVisible(figure);
+        return this.dataProcessor.hasObjectData(figure);
     }
 }

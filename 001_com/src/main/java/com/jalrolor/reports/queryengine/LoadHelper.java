@@ -108,6 +108,9 @@ public class LoadHelper extends QEBase
             BufferedInputStream tempBis = new BufferedInputStream(tempIs);
             TslvInputRecordArchive inpArc =
                 new TslvInputRecordArchive(tempBis, 256*9);
+            // SaveHelper writes the record trailers and the long (4-byte) ids; read them alike.
+            inpArc.setHasExtra(true);
+            inpArc.setIntTag(true);
 
             // A TslvInputRecordArchive is always strict (a bad schema throws) and its reset closes
             // the underlying stream, which is what this loader needs.

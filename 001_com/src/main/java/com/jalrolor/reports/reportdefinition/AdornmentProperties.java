@@ -888,10 +888,10 @@ public class AdornmentProperties extends FormatProperties
     {
         p_archiveOut.startRecord(237, 1792, 2);
         p_archiveOut.startRecord(236, 1792, 1);
-        p_archiveOut.writeLength(this.getLeftLineStyle().value());
-        p_archiveOut.writeLength(this.getRightLineStyle().value());
-        p_archiveOut.writeLength(this.getTopLineStyle().value());
-        p_archiveOut.writeLength(this.getBottomLineStyle().value());
+        p_archiveOut.writeTag(this.getLeftLineStyle().value());
+        p_archiveOut.writeTag(this.getRightLineStyle().value());
+        p_archiveOut.writeTag(this.getTopLineStyle().value());
+        p_archiveOut.writeTag(this.getBottomLineStyle().value());
         p_archiveOut.storeBoolean(this.isTightHorizontal());
         // Placeholder boolean that readRecords reads and ignores; it must stay between
         // tightHorizontal and dropShadow to keep the field order.
@@ -900,9 +900,9 @@ public class AdornmentProperties extends FormatProperties
         p_archiveOut.storeColor(this.getForeColour());
         p_archiveOut.storeColor(this.getBackColour());
         p_archiveOut.writeTag(this.getLineWidth());
-        p_archiveOut.writeLength(this.getFillStyle().value());
+        p_archiveOut.writeTag(this.getFillStyle().value());
         p_archiveOut.storeBoolean(this.mustPadContentRect());
-        p_archiveOut.writeLength(this.getDrawingType().value());
+        p_archiveOut.writeTag(this.getDrawingType().value());
         this.getCornerEllipse().store(p_archiveOut);
         p_archiveOut.writeTag(this.getCustomizeFlag());
         p_archiveOut.endRecord();
@@ -930,18 +930,18 @@ public class AdornmentProperties extends FormatProperties
     @Override
     void save(final IOutputArchive p_archive) throws SaveLoadException, ArchiveException
     {
-        p_archive.writeLength(this.getLeftLineStyle().value());
-        p_archive.writeLength(this.getRightLineStyle().value());
-        p_archive.writeLength(this.getTopLineStyle().value());
-        p_archive.writeLength(this.getBottomLineStyle().value());
+        p_archive.writeTag(this.getLeftLineStyle().value());
+        p_archive.writeTag(this.getRightLineStyle().value());
+        p_archive.writeTag(this.getTopLineStyle().value());
+        p_archive.writeTag(this.getBottomLineStyle().value());
         p_archive.storeBoolean(this.isTightHorizontal());
         p_archive.storeBoolean(this.hasDropShadow());
         p_archive.storeColor(this.getForeColour());
         p_archive.storeColor(this.getBackColour());
         p_archive.writeTag(this.getLineWidth());
-        p_archive.writeLength(this.getFillStyle().value());
+        p_archive.writeTag(this.getFillStyle().value());
         p_archive.storeBoolean(this.mustPadContentRect());
-        p_archive.writeLength(this.getDrawingType().value());
+        p_archive.writeTag(this.getDrawingType().value());
         this.getCornerEllipse().saveContentsIn(p_archive);
         p_archive.writeTag(this.getCustomizeFlag());
         FormulaFieldDefinition.writeDefinition(p_archive, this.getLeftLineStyleFormula());
@@ -967,12 +967,12 @@ public class AdornmentProperties extends FormatProperties
         this.setBooleanValue("dropShadow", p_archive.loadBoolean());
         this.setForeColour(p_archive.loadColor());
         this.setColourValue("backColour", p_archive.loadColor());
-        this.setLineWidth(p_archive.readTag());
+        this.setLineWidth(p_archive.readLength());
         this.setIntValue("fillStyle", FillStyle.fromInt(p_archive.readLength()).value());
         this.setBooleanValue("padContentRect", p_archive.loadBoolean());
         this.setIntValue("drawingType", AdornmentDrawingType.fromInt(p_archive.readLength()).value());
         this.setCornerEllipse(TwipSize.LoadFrom(p_archive));
-        this.setCustomizeFlag(p_archive.readTag());
+        this.setCustomizeFlag(p_archive.readLength());
         this.setFormulaFieldDefinition("leftLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
         this.setFormulaFieldDefinition("rightLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
         this.setFormulaFieldDefinition("topLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(p_archive, p_fieldMgr, null));
@@ -1030,7 +1030,7 @@ public class AdornmentProperties extends FormatProperties
         }
         this.setForeColour(fg);
         this.setColourValue("backColour", p_archiveIn.loadColor());
-        this.setLineWidth(p_archiveIn.readTag());
+        this.setLineWidth(p_archiveIn.readLength());
         this.setIntValue("fillStyle", FillStyle.fromInt(p_archiveIn.readLength()).value());
         this.setBooleanValue("padContentRect", p_archiveIn.loadBoolean());
         this.setIntValue("drawingType", AdornmentDrawingType.fromInt(p_archiveIn.readLength()).value());
@@ -1041,7 +1041,7 @@ public class AdornmentProperties extends FormatProperties
         }
         if (p_archiveIn.getRemainingRecordLength() > 0)
         {
-            this.setCustomizeFlag(p_archiveIn.readTag());
+            this.setCustomizeFlag(p_archiveIn.readLength());
         }
         p_archiveIn.endRecord();
         final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldManager();
@@ -1049,31 +1049,31 @@ public class AdornmentProperties extends FormatProperties
         // Becomes true if any property has a formula; load uses this to decide whether the shared
         // default instance may be returned.
         boolean result = false;
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("leftLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("rightLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("topLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("bottomLineStyle", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("tightHorizontal", formula);
         if (formula != null)
         {
@@ -1082,32 +1082,32 @@ public class AdornmentProperties extends FormatProperties
         // A formula slot with no matching property is read and discarded here; writeRecords stores
         // null in the same position, so removing this read would shift every later formula onto
         // the wrong property.
-        fda.loadFieldDefinition(p_archiveIn);
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        fda.readField(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("dropShadow", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("foreColour", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("backColour", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("lineWidth", formula);
         if (formula != null)
         {
             result = true;
         }
-        formula = (FormatFormulaFieldDefinition)fda.loadFieldDefinition(p_archiveIn);
+        formula = (FormatFormulaFieldDefinition)fda.readField(p_archiveIn);
         this.setFormulaFieldDefinition("fillStyle", formula);
         if (formula != null)
         {

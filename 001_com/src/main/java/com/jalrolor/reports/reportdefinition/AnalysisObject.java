@@ -189,6 +189,15 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         return getDefinition().isGridValid();
     }
 
+    /**
+     * True when the object's values come from an attached cross-tab (a CrossTabValueGridDefinition)
+     * rather than from a grid of its own.
+     */
+    public boolean isBasedOnGridObject()
+    {
+        return getDefinition().getValueGridDefinition() instanceof CrossTabValueGridDefinition;
+    }
+
 
     /**
      * Collects the dependency fields of this object and of its definition.

@@ -30,7 +30,7 @@ public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
         {
             throw new InvalidArgumentException();
         }
-        return new ApplyChartStyleTemplateCommand(chartObject.getContainingDocument(), chartObject, templateBytes);
+        return new ApplyChartStyleTemplateCommand(chartObject.getDocument(), chartObject, templateBytes);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
     }
 
     /**
-     * The base command calls loadStyle and saveStyle to snapshot and restore the chart style; only
-     * the style object of the definition is archived.
+     * The base command calls saveAnalysisObject and loadAnalysisObject to snapshot and restore the
+     * chart style; only the style object of the definition is archived.
      */
     @Override
     protected void loadAnalysisObject(AnalysisObject obj, IInputArchive inArchive)
@@ -61,7 +61,9 @@ public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
     @Override
     protected void redo() throws CrystalException
     {
-        ((ChartObject)getReportObject()).getChart().applyStyleTemplate(templateBytes);
+        // The template is a chart style in the byte form ChartStyle.toByteArray writes (the same
+        // style archive the undo snapshot above holds); fromByteArray reads it into the style.
+        ((ChartObject)getReportObject()).getChartStyle().fromByteArray(templateBytes);
     }
 
     @Override

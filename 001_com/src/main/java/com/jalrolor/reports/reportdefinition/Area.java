@@ -468,11 +468,11 @@ public class Area extends CDObjectWithName {
     */
    void saveContents(ITslvOutputRecordArchive archive, ReportDefinition report) throws SaveLoadException, ArchiveException {
       archive.startRecord(138, 1792, 4);
-      archive.writeInt(this.position);
-      archive.writeCount(this.sections.size());
+      archive.writeByte(this.position);
+      archive.writeLength(this.sections.size());
       super.writeNameTslv(archive);
       // This fixed -1 is read back and discarded on load.
-      archive.writeInt(-1);
+      archive.writeByte(-1);
       this.xmlTag.writeToTslv(archive);
       archive.writeBoolean(this.suppressed);
       archive.endRecord();

@@ -361,10 +361,10 @@ public class AreaPair extends CDObjectWithDependencies
     throws SaveLoadException, ArchiveException
   {
     RecordInfo info = new RecordInfo();
-    info = ar.readRecordInfo(1792);
+    int recordType = ar.readRecordTypeAt(info, 1792).typeId;
     // The record type is read from the header before any object exists. Each subclass reader
     // starts inside an already opened record, so it must not read the header again.
-    switch (info.typeId)
+    switch (recordType)
     {
     case 130: 
       return ReportAreaPair.readAreaPair(ar, report);
@@ -753,7 +753,7 @@ public class AreaPair extends CDObjectWithDependencies
       ar.startRecord(136, 1792, 1);
       ar.writeBoolean(this.keepTogether);
       ar.writeBoolean(this.repeatHeader);
-      ar.writeInt(this.spacing);
+      ar.writeByte(this.spacing);
       
       this.xmlTag.writeToArchive(ar);
       // The version and formula block is written only when it carries information. The reader
@@ -761,7 +761,7 @@ public class AreaPair extends CDObjectWithDependencies
       // record.
       if ((this.groupProperties.getNewPageAfterNGroups() > 0) || (this.groupProperties.getNewPageAfterNGroupsFormula() != null))
       {
-        ar.writeInt(this.groupProperties.getNewPageAfterNGroups());
+        ar.writeByte(this.groupProperties.getNewPageAfterNGroups());
         getReport().getFieldManager().writeField(this.groupProperties.getNewPageAfterNGroupsFormula(), ar);
       }
       ar.endRecord();

@@ -148,7 +148,7 @@ public final class AreaPairCode implements Comparable
         // The record header here must match the header that load expects. Changing one without the
         // other breaks round-tripping.
         a.startRecord(155, 1792, 1);
-        a.writeLength(kind.value());
+        a.writeTag(kind.value());
         // The index is stored as a 16-bit value, so an index outside that range will not survive
         // the save and load.
         a.storeInt16(index);

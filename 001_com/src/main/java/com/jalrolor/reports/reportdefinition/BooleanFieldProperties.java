@@ -117,7 +117,7 @@ public class BooleanFieldProperties extends FormatProperties
     void save(IOutputArchive arc) throws SaveLoadException, ArchiveException
     {
         // The formula follows the enum, and load reads them back in the same order.
-        arc.writeLength(getOutputType().value());
+        arc.writeTag(getOutputType().value());
         FormulaFieldDefinition.writeDefinition(arc, getOutputTypeFormula());
     }
 
@@ -139,7 +139,7 @@ public class BooleanFieldProperties extends FormatProperties
         arc.startRecord(239, 1792, 2);
 
         arc.startRecord(238, 1792, 1);
-        arc.writeLength(getOutputType().value());
+        arc.writeTag(getOutputType().value());
         arc.endRecord();
 
         FieldDefinitionArchiver fda = (FieldDefinitionArchiver) rc.getFieldManager();

@@ -30,11 +30,11 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
     }
     
     @Override
-    protected void perform() throws CrystalException {
+    protected void undo() throws CrystalException {
         if (ClearAnalysisObjectCommand.logger3.isEnabled(ClearAnalysisObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, true, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, true, this.getReportDocument());
         }
-        super.perform();
+        super.undo();
         final AnalysisObject analysisObject = (AnalysisObject)this.getReportObject();
         // Only a grid command sets gridObject; a standalone clear skips re-linking.
         if (this.gridObject != null) {
@@ -61,7 +61,7 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
             }
         }
         if (ClearAnalysisObjectCommand.logger3.isEnabled(ClearAnalysisObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, false, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, false, this.getReportDocument());
         }
     }
     

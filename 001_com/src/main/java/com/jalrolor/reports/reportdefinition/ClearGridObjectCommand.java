@@ -102,27 +102,27 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     }
     
     @Override
-    protected void redo() throws CrystalException {
+    protected void perform() throws CrystalException {
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
-        // Dependents are redone in reverse of their collection order before the grid itself is
-        // restored.
+        // Dependents are performed in reverse of their collection order before the grid itself is
+        // removed.
         for (int n = ((this.subCommands == null) ? 0 : this.subCommands.size()) - 1; -1 < n; --n) {
-            ((ReportCommand)this.subCommands.get(n)).redo();
+            ((ReportCommand)this.subCommands.get(n)).perform();
         }
         this.applyToObject(object);
         this.getReportDefinition2().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
     @Override
-    protected void perform() throws CrystalException {
+    protected void undo() throws CrystalException {
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final Section section = this.getSection(this.objectReference.getSectionNumber());
         if (section == null) {
@@ -159,7 +159,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                         final ClearAnalysisObjectCommand clearAnalysisObjectCommand = (ClearAnalysisObjectCommand)this.subCommands.get(l);
                         if (clearAnalysisObjectCommand.objectReference.getSectionNumber() == j) {
                             clearAnalysisObjectCommand.setGridObject(object);
-                            clearAnalysisObjectCommand.perform();
+                            clearAnalysisObjectCommand.undo();
                             ++k;
                         }
                     }
@@ -175,7 +175,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                         final ClearAnalysisObjectCommand clearAnalysisObjectCommand2 = (ClearAnalysisObjectCommand)this.subCommands.get(n4);
                         if (clearAnalysisObjectCommand2.objectReference.getSectionNumber() == j) {
                             clearAnalysisObjectCommand2.setGridObject(object);
-                            clearAnalysisObjectCommand2.perform();
+                            clearAnalysisObjectCommand2.undo();
                             ++k;
                             ++n3;
                         }
@@ -190,14 +190,14 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             }
         }
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
     @Override
-    protected void undo() throws CrystalException {
+    protected void redo() throws CrystalException {
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
         if (object == null) {
@@ -205,17 +205,17 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         }
         final int n = (this.subCommands == null) ? 0 : this.subCommands.size();
         if (n > 0) {
-            // Sub-commands are undone in reverse order of collection; null entries are skipped.
+            // Sub-commands are redone in reverse order of collection; null entries are skipped.
             for (int i = n - 1; -1 < i; --i) {
                 final ReportCommand command = (ReportCommand)this.subCommands.get(i);
                 if (command != null) {
-                    command.undo();
+                    command.redo();
                 }
             }
         }
         this.getReportDefinition2().removeReportObject(object, false);
         if (ClearGridObjectCommand.logger4.isEnabled(ClearGridObjectCommand.logLevel)) {
-            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     

@@ -131,9 +131,9 @@ public class ClearObjectCommand extends ChangeObjectCommand
     }
     
     @Override
-    protected void redo() throws CrystalException {
+    protected void perform() throws CrystalException {
         if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         final ReportObject findObject = this.getReportObject();
         if (findObject == null) {
@@ -141,13 +141,21 @@ public class ClearObjectCommand extends ChangeObjectCommand
         }
         this.applyToObject(findObject);
         if (this.fieldHeadingCommand != null) {
-            this.fieldHeadingCommand.redo();
+            this.fieldHeadingCommand.perform();
         }
         this.afterApply(findObject);
         this.getReportDefinition2().removeReportObject(findObject, false);
         if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+            CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
+    }
+    
+    /**
+     * Clears the object again; the snapshot taken by the first perform is kept for undo.
+     */
+    @Override
+    protected void redo() throws CrystalException {
+        this.perform();
     }
     
     protected void applyToObject(final ReportObject reportObject) throws CrystalException {
@@ -168,22 +176,22 @@ public class ClearObjectCommand extends ChangeObjectCommand
     }
     
     @Override
-    protected void perform() throws CrystalException {
+    protected void undo() throws CrystalException {
         if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
-        // Executing is only valid when the earlier restore succeeded.
+        // Undo is only valid when perform could take the object's snapshot.
         CrystalAssert.assertTrue(this.canUndo);
         final Section section = this.getSection(this.objectReference.getSectionNumber());
         final ReportObject objectInSection = this.findObjectInSection(section);
         this.getReportDefinition2().addReportObject(objectInSection, section, this.bounds, this.objectReference.getObjectNumber());
         CrystalAssert.assertTrue(objectInSection == this.getReportObject());
         if (this.fieldHeadingCommand != null) {
-            this.fieldHeadingCommand.perform();
+            this.fieldHeadingCommand.undo();
         }
         this.afterApply(objectInSection);
         if (ClearObjectCommand.logger.isEnabled(ClearObjectCommand.logLevel)) {
-            CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+            CommandLogHelper.logUndo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
     }
     

@@ -72,36 +72,14 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     }
     
     @Override
-    protected void redo() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
-        }
-        // OLE objects and links are removed before the subreport object itself.
-        this.oleCommand.redo();
-        this.linksCommand.redo();
-        super.redo();
-        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
-            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
-        }
-    }
-    
-    @Override
     protected void perform() throws CrystalException {
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
-        super.perform();
-        // The subreport document is reattached before links and OLE objects are restored, since
-        // they belong to it; an IOException surfaces as a modification error naming the subreport.
-        try {
-            this.getReportDocument().attachSubreportDocument(this.subreportDocument);
-        }
-        catch (IOException ex) {
-            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { this.getName(), this.subreportDocument.getReportName() });
-        }
-        // Restore runs in the reverse order of removal: object, document, links, then OLE objects.
-        this.linksCommand.perform();
+        // OLE objects and links are removed before the subreport object itself.
         this.oleCommand.perform();
+        this.linksCommand.perform();
+        super.perform();
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
@@ -112,12 +90,34 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
-        this.oleCommand.undo();
+        super.undo();
+        // The subreport document is reattached before links and OLE objects are restored, since
+        // they belong to it; an IOException surfaces as a modification error naming the subreport.
+        try {
+            this.getReportDocument().attachSubreportDocument(this.subreportDocument);
+        }
+        catch (IOException ex) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { this.getName(), this.subreportDocument.getReportName() });
+        }
+        // Restore runs in the reverse order of removal: object, document, links, then OLE objects.
         this.linksCommand.undo();
-        // Undo calls the base redo, not the base undo.
-        super.redo();
+        this.oleCommand.undo();
         if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
             CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        }
+    }
+    
+    @Override
+    protected void redo() throws CrystalException {
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        }
+        this.oleCommand.redo();
+        this.linksCommand.redo();
+        // Redo clears the subreport object again through the base perform.
+        super.perform();
+        if (ClearSubreportObjectCommand.logger5.isEnabled(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     

@@ -12,7 +12,7 @@ import com.jalrolor.reports.common.value.FormulaValueType;
 /**
  * Highlighting item whose condition is a boolean field being non-null and true.
  */
-class ColourHighlightingItem extends HighlightingItem
+public class ColourHighlightingItem extends HighlightingItem
 {
 
     ColourHighlightingItem()

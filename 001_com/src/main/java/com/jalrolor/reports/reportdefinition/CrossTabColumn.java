@@ -705,7 +705,7 @@ public class CrossTabColumn extends GridColumn
 
     int count = d.size();
     // The count comes before the objects so the reader can reserve that many slots.
-    writer.writeCount(count);
+    writer.writeLength(count);
 
     // Mark the TextObject[] section.
     writer.endRecord();
@@ -743,7 +743,7 @@ public class CrossTabColumn extends GridColumn
     super.save(writer);
 
     int count = d.size();
-    writer.writeCount(count);
+    writer.writeLength(count);
 
     // Writes the count first, then for each object three parts in this fixed order.
     for (int i = 0; i < count; i++)

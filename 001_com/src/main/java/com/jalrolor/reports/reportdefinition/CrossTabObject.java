@@ -165,7 +165,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             def.removeCrossTabObject(this);
         }
 
-        if (!shouldSkip() && null != def)
+        if (!isEmpty() && null != def)
         {
             IDataSourceManager manager = def.getReportDocument().getDataSourceManager();
             if (manager != null)
@@ -1420,11 +1420,11 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         // the later values are only present if the record still has data left
         if (archive.getRemainingRecordLength() > 0)
         {
-            hgap = archive.readInt();
+            hgap = archive.loadInt16();
         }
         if (archive.getRemainingRecordLength() > 0)
         {
-            vgap = archive.readInt();
+            vgap = archive.loadInt16();
         }
         if (archive.getRemainingRecordLength() > 0)
         {
@@ -1531,7 +1531,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         {
             def.fetchColumn(i).getConditionField().saveType(archive);
         }
-        archive.writeLength(getArrangementType().getValue());
+        archive.writeTag(getArrangementType().getValue());
 
         int fieldCount = def.getFieldCount();
         archive.storeInt(fieldCount);
@@ -1539,8 +1539,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         {
             SummaryFieldDefinition summaryDef = (SummaryFieldDefinition)def.getFieldDefinition(i);
             summaryDef.getField().saveType(archive);
-            archive.writeLength(summaryDef.getOperation().getCode());
-            archive.writeLength(0);
+            archive.writeTag(summaryDef.getOperation().getCode());
+            archive.writeTag(0);
             FieldDefinition conditionField = summaryDef.getSecondField();
             boolean conditionIsValid = (conditionField != null);
             archive.storeBoolean(conditionIsValid);
@@ -1550,7 +1550,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             }
 
             archive.storeInt(summaryDef.getParameter());
-            archive.writeLength(summaryDef.getSummaryType().getValue());
+            archive.writeTag(summaryDef.getSummaryType().getValue());
             archive.storeInt(summaryDef.getPercentBase());
         }
 

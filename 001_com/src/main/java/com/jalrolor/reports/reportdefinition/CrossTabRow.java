@@ -664,7 +664,7 @@ public class CrossTabRow extends GridRow
         this.definition = gridObjDef;
         CrystalAssert.assertTrue(this.definition!=null);
         handle.startRecord(210, 1792, 101);
-        super.load(handle);
+        super.readRecord(handle);
 
 
 

@@ -486,21 +486,21 @@ public class DateFieldProperties extends FormatProperties
      */
     private void writeCommonFields(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
-        archive.writeInt(this.getDateOrder().value());
-        archive.writeInt(this.getYearType().value());
-        archive.writeInt(this.getMonthType().value());
-        archive.writeInt(this.getDayType().value());
-        archive.writeInt(this.getDayOfWeekType().value());
-        archive.writeInt(this.getWindowsDefaultType().value());
-        archive.writeInt(this.getEraType().value());
-        archive.writeInt(this.getCalendarType().value());
+        archive.writeByte(this.getDateOrder().value());
+        archive.writeByte(this.getYearType().value());
+        archive.writeByte(this.getMonthType().value());
+        archive.writeByte(this.getDayType().value());
+        archive.writeByte(this.getDayOfWeekType().value());
+        archive.writeByte(this.getWindowsDefaultType().value());
+        archive.writeByte(this.getEraType().value());
+        archive.writeByte(this.getCalendarType().value());
         archive.writeString(this.getZeroSeparator());
         archive.writeString(this.getFirstSeparator());
         archive.writeString(this.getSecondSeparator());
         archive.writeString(this.getThirdSeparator());
         archive.writeString(this.getDayOfWeekSeparator());
-        archive.writeInt(this.getDayOfWeekPosition().value());
-        archive.writeInt(this.getDayOfWeekEnclosure().value());
+        archive.writeByte(this.getDayOfWeekPosition().value());
+        archive.writeByte(this.getDayOfWeekEnclosure().value());
     }
 
     /**

@@ -149,7 +149,7 @@ public class DateTimeFieldProperties extends FormatProperties
      */
     private void writeCommonFields(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
-        archive.writeInt(this.getDateTimeOrder().value());
+        archive.writeByte(this.getDateTimeOrder().value());
         archive.writeString(this.getSeparator());
     }
 

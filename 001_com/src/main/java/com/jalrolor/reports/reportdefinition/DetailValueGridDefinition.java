@@ -897,6 +897,14 @@ public static void readSortFieldRecord(
     return gridIndex;
   }
 
+  /**
+   * The report group level the grid is built at (its area index), as IGridDataProcessorKey asks.
+   */
+  public int getGroupLevel()
+  {
+    return getAreaIndex();
+  }
+
   @Override
   public IGroupOptions getGroupOptions( int index, boolean bForce )
   {

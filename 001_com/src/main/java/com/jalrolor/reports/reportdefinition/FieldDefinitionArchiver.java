@@ -51,7 +51,7 @@ import org.apache.log4j.Logger;
  * field lists on top of FieldManagerBase. The archived form of a field reference is its type code
  * plus its position in the list for that type, so list order is part of the saved format.
  */
-class FieldDefinitionArchiver extends FieldManagerBase {
+public class FieldDefinitionArchiver extends FieldManagerBase {
    private static final Logger fieldManagerLogger;
    private static final Logger loadLogger;
    private static final Logger saveLogger;
@@ -796,7 +796,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       if (fieldDefinition != null) {
          FieldDefinitionType fieldType = fieldDefinition.getFieldDefinitionType();
          saveRecord.storeString(fieldDefinition.getFormulaIdentifier());
-         saveRecord.writeLength(fieldType.getCode());
+         saveRecord.writeTag(fieldType.getCode());
          int iIndex = -1;
          // A grid grouping field is stored with its own type code but with the saved index of the
          // field it groups on.
@@ -815,7 +815,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          saveRecord.storeInt32(iIndex);
       } else {
          saveRecord.storeString("");
-         saveRecord.writeLength(0);
+         saveRecord.writeTag(0);
          saveRecord.storeInt32(FieldDefinition.maxByteSize);
       }
 

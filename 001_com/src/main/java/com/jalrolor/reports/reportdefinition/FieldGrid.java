@@ -643,11 +643,11 @@ public class FieldGrid {
      */
     void load(ITslvInputRecordArchive archive, ReportDefinition archivecontext, Section section, GridObject gridObject) throws SaveLoadException, ArchiveException {
         archive.startRecord(219, 1792, 101);
-        this.horizontalGap = archive.readInt();
-        this.verticalGap = archive.readInt();
-        this.objectCount = archive.readTag();
-        int rows = archive.readTag();
-        int columns = archive.readTag();
+        this.horizontalGap = archive.readByte();
+        this.verticalGap = archive.readByte();
+        this.objectCount = archive.readLength();
+        int rows = archive.readLength();
+        int columns = archive.readLength();
         // Older records may end before the arrangement. In that case the arrangement given to the
         // constructor is kept.
         if (archive.getRemainingRecordLength() > 0) {
@@ -725,11 +725,11 @@ public class FieldGrid {
      * because no cells are created here.
      */
     void readFrom(IInputArchive inputArchive, GridObject gridObject) throws ArchiveException, SaveLoadException {
-        this.horizontalGap = inputArchive.readInt();
-        this.verticalGap = inputArchive.readInt();
-        this.objectCount = inputArchive.readTag();
-        int rows = inputArchive.readTag();
-        int columns = inputArchive.readTag();
+        this.horizontalGap = inputArchive.readByte();
+        this.verticalGap = inputArchive.readByte();
+        this.objectCount = inputArchive.readLength();
+        int rows = inputArchive.readLength();
+        int columns = inputArchive.readLength();
         Section section = gridObject.getSection();
         // The first commit called section.getDocument().prepareForLoad() here. No ReportDocument
         // copy has such a member and the com.dranetor FieldGrid.load has no step here; the lead
@@ -776,7 +776,7 @@ public class FieldGrid {
 
         outputArchive.writeTag(rows);
         outputArchive.writeTag(columns);
-        outputArchive.writeLength(this.arrangement.getValue());
+        outputArchive.writeTag(this.arrangement.getValue());
         outputArchive.endRecord();
 
         int r;

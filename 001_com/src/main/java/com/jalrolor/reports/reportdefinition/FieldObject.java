@@ -327,7 +327,7 @@ public class FieldObject extends ReportObject
         return fieldDefinition;
     }
 
-    void setFieldDefinition(FieldDefinition fieldDefinition)
+    public void setFieldDefinition(FieldDefinition fieldDefinition)
     {
         this.fieldDefinition = FieldDefinition.swapDefinition(this.fieldDefinition, fieldDefinition, this);
         setCachedName("");
@@ -416,7 +416,8 @@ public class FieldObject extends ReportObject
         FieldDefinition.buildDependencyFieldSet(fieldDefinition, fieldDefs, options);
     }
 
-    public void save(IOutputArchive oar)
+    @Override
+    public void saveContentsIn(IOutputArchive oar)
         throws SaveLoadException, ArchiveException, NotImplementedException
     {
         save(oar, true);
@@ -437,7 +438,8 @@ public class FieldObject extends ReportObject
 
     }
 
-    void load(IInputArchive inputArchive, IReportObjectContainer section)
+    @Override
+    void loadContentsFrom(IInputArchive inputArchive, IReportObjectContainer section)
         throws ArchiveException, SaveLoadException
     {
         super.loadContentsFrom(inputArchive, section);

@@ -17,7 +17,7 @@ import java.io.InputStream;
  * Holds one serialized FormatProperties snapshot in memory so it can be rebuilt later. A new store
  * replaces the previous snapshot.
  */
-class FormatPropertiesStore
+public class FormatPropertiesStore
 {
     /**
      * Null until storeProperties succeeds, and again after clear. loadProperties asserts that it

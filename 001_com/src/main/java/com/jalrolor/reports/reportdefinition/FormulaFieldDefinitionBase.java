@@ -743,6 +743,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
          evaluationType = EvaluationType.PRINT_TIME;
       }
 
+      // The text is compiled here, as the twin's FormulaCompiler.compileFormula does; the function
+      // list read below is the one this compile fills in.
+      service.compile(this, context);
       try {
          FormulaFunctionDefinition impureFunction = null;
          Iterator iterator = this.formulaInfo.getFunctions().iterator();

@@ -1094,7 +1094,7 @@ public abstract class GridGroup {
         boolean z = this.fieldObject != null;
         iOutputArchive.storeBoolean(z);
         if (z) {
-            this.fieldObject.save(iOutputArchive);
+            this.fieldObject.saveContentsIn(iOutputArchive);
             this.fieldObject.getPosition().writeTo(iOutputArchive);
             this.fieldObject.getSize().saveContentsIn(iOutputArchive);
         }
@@ -1123,7 +1123,7 @@ public abstract class GridGroup {
         getCondition().load(iInputArchive, section.getReportDefinition().getFieldManager(), this);
         if (iInputArchive.loadBoolean()) {
             this.fieldObject = (FieldObject) ReportObjectFactory.readObject(iInputArchive, section);
-            this.fieldObject.load(iInputArchive, gridObject);
+            this.fieldObject.loadContentsFrom(iInputArchive, gridObject);
             // The field object's name is unregistered only when the document maps that name to
             // this same object. The text object's name is always unregistered.
             if (this.fieldObject.getName() != null && gridObject.getDocument().lookupNamedObject(this.fieldObject.getName()) == this.fieldObject) {

@@ -2033,9 +2033,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         int l = definition.getColumnCount();
         int i1 = definition.getRowCount();
         int j1 = definition.getCellCount();
-        itslvoutputrecordarchive.writeCount(l);
-        itslvoutputrecordarchive.writeCount(i1);
-        itslvoutputrecordarchive.writeCount(j1);
+        itslvoutputrecordarchive.writeLength(l);
+        itslvoutputrecordarchive.writeLength(i1);
+        itslvoutputrecordarchive.writeLength(j1);
         itslvoutputrecordarchive.writeBoolean(gridstyle.isRowsReversed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isColumnsReversed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isStackedRows());
@@ -2113,10 +2113,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag = itslvinputrecordarchive.readBoolean();
         boolean flag1 = itslvinputrecordarchive.readBoolean();
         Color color = itslvinputrecordarchive.readColor();
-        height = itslvinputrecordarchive.readTag();
-        width = itslvinputrecordarchive.readTag();
+        height = itslvinputrecordarchive.readLength();
+        width = itslvinputrecordarchive.readLength();
         position = TwipPoint.readFrom(itslvinputrecordarchive);
-        styleFlags2 = (short)itslvinputrecordarchive.readInt();
+        styleFlags2 = (short)itslvinputrecordarchive.readByte();
         boolean flag2 = itslvinputrecordarchive.readBoolean();
         boolean flag3 = itslvinputrecordarchive.readBoolean();
         boolean flag4 = itslvinputrecordarchive.readBoolean();
@@ -2158,13 +2158,13 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         }
         int k1 = 720;
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
-            k1 = itslvinputrecordarchive.readTag();
+            k1 = itslvinputrecordarchive.readLength();
         }
         boolean flag9 = false;
         int l1 = 180;
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
             flag9 = itslvinputrecordarchive.readBoolean();
-            l1 = itslvinputrecordarchive.readTag();
+            l1 = itslvinputrecordarchive.readLength();
         }
         // This trailing boolean is read only to consume it, and its value is discarded.
         if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
@@ -2290,9 +2290,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag = iinputarchive.readBoolean();
         boolean flag1 = iinputarchive.readBoolean();
         Color color = iinputarchive.readColor();
-        height = iinputarchive.readTag();
-        width = iinputarchive.readTag();
-        styleFlags2 = (short)iinputarchive.readCount();
+        height = iinputarchive.readLength();
+        width = iinputarchive.readLength();
+        styleFlags2 = (short)iinputarchive.readUnsignedShort();
         position = TwipPoint.readFrom(iinputarchive);
         boolean flag2 = iinputarchive.readBoolean();
         boolean flag3 = iinputarchive.readBoolean();
@@ -2301,9 +2301,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag6 = iinputarchive.readBoolean();
         boolean flag7 = iinputarchive.readBoolean();
         boolean flag8 = iinputarchive.readBoolean();
-        int k = iinputarchive.readTag();
+        int k = iinputarchive.readLength();
         boolean flag9 = iinputarchive.readBoolean();
-        int l = iinputarchive.readTag();
+        int l = iinputarchive.readLength();
         GridStyle gridstyle = definition.getStyle();
         gridstyle.setVisibleFlag(flag1);
         gridstyle.setEnabled(flag);

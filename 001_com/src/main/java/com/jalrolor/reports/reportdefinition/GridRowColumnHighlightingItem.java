@@ -15,7 +15,7 @@ import com.jalrolor.reports.common.value.ValueType;
  *
  * -= Internal class to the report definition engine =-
  */
-class GridRowColumnHighlightingItem extends HighlightingItem
+public class GridRowColumnHighlightingItem extends HighlightingItem
 {
     //value of the grid row or column
     private String valueText = "";

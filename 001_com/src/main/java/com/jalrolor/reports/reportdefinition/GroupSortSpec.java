@@ -951,16 +951,16 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         archive.writeDouble(topNGroupInfo.topPercentage);
 
-        // The count is written as an unsigned short and each half of a pair as a byte, so only
-        // pair values that fit in a byte round-trip.
+        // The count is written as an unsigned short and each half of a pair as a two-byte value,
+        // the width load reads.
         archive.writeCount(crosstabDirectionIndexPairs.size());
         int len = crosstabDirectionIndexPairs.size();
         for (int i = 0; i < len; i++) {
             int direct = crosstabDirectionIndexPairs.getFirst(i);
             int index = crosstabDirectionIndexPairs.getSecond(i);
 
-            archive.writeByte(direct);
-            archive.writeByte(index);
+            archive.writeInt(direct);
+            archive.writeInt(index);
         }
 
         archive.writeBoolean(topNGroupInfo.withTies);
@@ -1019,7 +1019,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         setNotSpecifiedName(archive.readString());
 
-        topNGroupInfo.individualGroups = archive.readInt();
+        topNGroupInfo.individualGroups = archive.readByte();
         topNGroupInfo.discardOtherGroups = archive.readBoolean();
         topNGroupInfo.othersName = archive.readString();
 
@@ -1031,7 +1031,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         setGroupOrderFormula((FormulaFieldDefinition) fieldArchiver.readField(archive));
 
         // Not stored; it is used only further down to derive a cross-tab pair.
-        int sectionID = archive.readInt();
+        int sectionID = archive.readByte();
         showLastDateInPeriod = archive.readBoolean();
         suppressRowColumnTotals = archive.readBoolean();
         boolean hasValueRange = archive.readBoolean();
@@ -1119,7 +1119,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         // The defaults are read after both formulas, so the setters run again to stamp the newly
         // read defaults onto those formulas.
         if (archive.getRemainingRecordLength() > 0) {
-            topNGroupInfo.defaultTopN = archive.readInt();
+            topNGroupInfo.defaultTopN = archive.readByte();
             topNGroupInfo.defaultTopPercentage = archive.readDouble();
             defaultSortDirection = SortDirection.fromCode(archive.readShort());
             if (defaultSortDirection == SortDirection.reservedOrder)

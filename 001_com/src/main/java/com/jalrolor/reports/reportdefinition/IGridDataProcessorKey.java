@@ -10,4 +10,9 @@ public interface IGridDataProcessorKey {
     void collectDependencies(Set deps, DependencyFieldSetOptions options);
     int getGridDepth();
     IGroupOptions getGroupOptions(int level, boolean bottomN);
+    /**
+     * The report group level that contains the grid: 0 in the report area, group index + 1 in a
+     * group area (GridObject.getGroupLevel; a value grid's area index).
+     */
+    int getGroupLevel();
 }

@@ -301,6 +301,18 @@ public interface IReportDefinition
 
 	public boolean isVisible();
 
+	/**
+	 * The suppress-printing-if-no-records option, under the name the data processor asks it by
+	 * (ReportDefinition.qa()).
+	 */
+	public boolean hasPageFooter();
+
+	/**
+	 * Whether the report needs the total page count: its TotalPageCount field is in use, a subreport has an
+	 * enabled alert, or a subreport needs it (ReportDefinition.qM()).
+	 */
+	public boolean hasTotalPageCount();
+
 	public Margins getMargins();
 
 	public Margins getDefaultMargins();

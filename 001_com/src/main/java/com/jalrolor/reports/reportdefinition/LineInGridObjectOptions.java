@@ -201,7 +201,7 @@ public class LineInGridObjectOptions
     {
 		// The plain archive stores the width as int32, while the record archive below uses int16.
 		strm.writeTag(width);
-    	strm.writeLength(style.value());
+    	strm.writeTag(style.value());
    		strm.writeColor(color);
     	strm.writeBoolean(visible);
 	}
@@ -212,7 +212,7 @@ public class LineInGridObjectOptions
 	void read(IInputArchive strm)
 		throws ArchiveException, SaveLoadException
 	{
-		width = strm.readTag();
+		width = strm.readLength();
 		style = LineStyle.fromInt(strm.readLength());
 		color = strm.readColor();
 		visible = strm.readBoolean();
@@ -226,7 +226,7 @@ public class LineInGridObjectOptions
 			  CURRENT_VERSION);
 		// The width is written as int16; this is enough because setWidth keeps it within 0..360.
 		arc.writeInt(width);
-		arc.writeLength(style.value());
+		arc.writeTag(style.value());
 		arc.writeColor(color);
 		arc.writeBoolean(visible);
 		arc.endRecord();
@@ -238,7 +238,7 @@ public class LineInGridObjectOptions
 		arc.startRecord(325,
 			  1792,
 			  readVersion);
-		width = arc.readInt();
+		width = arc.readByte();
 		style = LineStyle.fromInt(arc.readLength());
 		color = arc.readColor();
 		visible = arc.readBoolean();

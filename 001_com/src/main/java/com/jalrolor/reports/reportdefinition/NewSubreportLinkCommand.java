@@ -71,6 +71,19 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
         super.prepare();
     }
 
+    /**
+     * The first run, which CommandManager.execute calls after prepare: as redo, the parameter must
+     * exist before SubreportLinkCommand.perform sets up the link that uses it.
+     */
+    @Override
+    protected void perform() throws CrystalException {
+        validate();
+        if (this.parameterCommand != null) {
+            this.parameterCommand.perform();
+        }
+        super.perform();
+    }
+
     @Override
     protected void redo() throws CrystalException {
         // Validation runs again because the document may have changed since prepare.

@@ -10,7 +10,7 @@ import com.jalrolor.reports.common.value.CrystalValue;
 import com.jalrolor.reports.common.value.NumberValue;
 import com.jalrolor.reports.common.value.ValueType;
 
-class NumberHighlightingValue extends HighlightingValue
+public class NumberHighlightingValue extends HighlightingValue
 {
     private NumberValue numberValue = NumberValue.zero;
     private boolean integerValued = true;

@@ -12,7 +12,7 @@ import java.util.List;
  * The position of a cube in this list is the index that writeCubeIndex writes and readCube reads.
  * The order must stay the same between writing and reading.
  */
-class OlapCubeInfoList
+public class OlapCubeInfoList
 {
    private List<ReportIdentityRecord> cubeInfos = new ArrayList<>();
 

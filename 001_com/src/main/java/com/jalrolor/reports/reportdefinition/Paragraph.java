@@ -319,12 +319,12 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     oa.storeInt(this.firstLineIndent);
     oa.storeInt(this.leftIndent);
     oa.storeInt(this.rightIndent);
-    oa.writeLength(this.alignment.value());
+    oa.writeTag(this.alignment.value());
 
-    oa.writeLength(this.lineSpacingType.value());
+    oa.writeTag(this.lineSpacingType.value());
     oa.storeInt(this.lineSpacingValue);
 
-    oa.writeLength(this.readingOrder.value());
+    oa.writeTag(this.readingOrder.value());
 
     int ts_count = this.tabStops.size();
     oa.storeInt(ts_count);
@@ -406,15 +406,15 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     oa.storeInt(this.leftIndent);
     oa.storeInt(this.rightIndent);
     oa.storeInt(this.firstLineIndent);
-    oa.writeLength(this.alignment.value());
+    oa.writeTag(this.alignment.value());
     int ts_count = this.tabStops.size();
     int elem_count = this.elements.size();
 
     oa.storeCount(ts_count);
     oa.storeCount(elem_count);
-    oa.writeLength(this.lineSpacingType.value());
+    oa.writeTag(this.lineSpacingType.value());
     oa.storeInt(this.lineSpacingValue);
-    oa.writeLength(this.readingOrder.value());
+    oa.writeTag(this.readingOrder.value());
     oa.endRecord();
 
     for (int i = 0; i < ts_count; i++)

@@ -1532,7 +1532,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.saveFieldDefinition(field, output);
         ValueType vt = this.getValueType();
-        output.writeLength(vt.getCode());
+        output.writeTag(vt.getCode());
         int s = this.getPickRowCount();
         output.writeInt(s);
         for (int i = 0; i < s; ++i) {
@@ -1636,7 +1636,7 @@ public class ParameterFieldDefinition extends FieldDefinition
                 output.writeTag(TimeValue.getCRTime(tmpMaxDateTime.getTimeValue()));
             }
         }
-        output.writeLength(this.parameterType.getCode());
+        output.writeTag(this.parameterType.getCode());
         output.writeBoolean(this.isNullable());
         // When the network has a LOV data source, the custom-value-disallowed flag is always
         // written as false.
@@ -1651,15 +1651,15 @@ public class ParameterFieldDefinition extends FieldDefinition
         boolean rangeFlag1 = this.allowsRangeValues();
         output.writeBoolean(rangeFlag1);
         output.writeBoolean(this.isHiddenFromViewer());
-        output.writeInt(this.getValueCountOption());
+        output.writeByte(this.getValueCountOption());
         output.writeBoolean(this.isDiscreteFlag());
         output.writeString(this.promptText);
         // This combined flag is true only when both discrete and range values are allowed;
         // loadRecord uses it to force both on.
         output.writeBoolean(discreteFlag1 && rangeFlag1);
-        output.writeLength(this.vendorType.getCode());
+        output.writeTag(this.vendorType.getCode());
         output.writeBoolean(this.isPickColumnHidden());
-        output.writeLength(this.getSortType().getCode());
+        output.writeTag(this.getSortType().getCode());
         output.writeBoolean(this.isSortedByIndex());
         for (int i = 0; i < s; ++i) {
             String str = this.getPickDescription(i);
@@ -1670,7 +1670,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             }
             output.writeString(str);
         }
-        output.writeLength(this.slotKindValue.getCode());
+        output.writeTag(this.slotKindValue.getCode());
         output.writeString(this.getFieldIdOrEmpty());
         // The pending URI is written into one record only and is then cleared; a null value is
         // handed straight to writeString.
@@ -1697,14 +1697,14 @@ public class ParameterFieldDefinition extends FieldDefinition
         super.readRecord(input);
         // The stored position is reserved with the field manager, so later allocateId calls on the
         // same manager do not hand it out again.
-        this.position = input.readInt();
+        this.position = input.readByte();
         this.fieldManager.ensureNextFieldId(this.position);
         String defaultPromptText = input.readString();
         this.allowNullValue = input.readBoolean();
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.readFieldReference(fieldRefList, input, this);
         ValueType vt = ValueType.forCode(input.readLength());
-        int s = input.readInt();
+        int s = input.readByte();
         List values = new ArrayList();
         for (int i = 0; i < s; ++i) {
             // Values written with record version 1793 or later are loaded in the newer value
@@ -1742,14 +1742,14 @@ public class ParameterFieldDefinition extends FieldDefinition
         DateTimeValue maxDateTime = null;
         if (input.getRemainingRecordLength() > 0) {
             int secondsPerDay = 86400;
-            minDate = DateValue.fromCRDate(input.readTag());
-            maxDate = DateValue.fromCRDate(input.readTag());
+            minDate = DateValue.fromCRDate(input.readLength());
+            maxDate = DateValue.fromCRDate(input.readLength());
             // Stored times are folded with Java's remainder, which keeps the sign. The -1 written
             // for an absent bound stays -1, while 86400 would become 0.
-            minTime = TimeValue.fromCRTime(input.readTag() % secondsPerDay);
-            maxTime = TimeValue.fromCRTime(input.readTag() % secondsPerDay);
-            minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readTag()), TimeValue.fromCRTime(input.readTag() % secondsPerDay));
-            maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readTag()), TimeValue.fromCRTime(input.readTag() % secondsPerDay));
+            minTime = TimeValue.fromCRTime(input.readLength() % secondsPerDay);
+            maxTime = TimeValue.fromCRTime(input.readLength() % secondsPerDay);
+            minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readLength()), TimeValue.fromCRTime(input.readLength() % secondsPerDay));
+            maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readLength()), TimeValue.fromCRTime(input.readLength() % secondsPerDay));
         }
         boolean nullable = false;
         if (input.getRemainingRecordLength() > 0) {

@@ -412,7 +412,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    private void readFields(ITslvInputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
    {
       archive.readRecordInfoAt(262, 1792, 101);
-      this.parameterId = archive.readInt();
+      this.parameterId = archive.readByte();
       Object o = null;
       CrystalAssert.assertTrue(this.reportField == null);
       this.setReportField(reportDefinition.getFieldManager().readField(archive));
@@ -428,7 +428,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
             this.linkedFieldType = FieldDefinitionType.fromCode(typeCode);
          }
 
-         this.linkedFieldIndex = archive.readInt();
+         this.linkedFieldIndex = archive.readByte();
       }
 
       archive.endRecord();
@@ -483,7 +483,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
 
    public void load(IInputArchive archive, FieldDefinitionArchiver loader) throws SaveLoadException, ArchiveException
    {
-      this.parameterId = archive.readInt();
+      this.parameterId = archive.readByte();
       Object o = null;
       CrystalAssert.assertTrue(this.reportField == null);
       boolean hasSection = archive.readBoolean();
@@ -512,7 +512,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
             this.linkedFieldType = FieldDefinitionType.fromCode(typeCode);
          }
 
-         this.linkedFieldIndex = archive.readInt();
+         this.linkedFieldIndex = archive.readByte();
       }
 
    }

@@ -177,7 +177,7 @@ public class ParameterLinkObject
    void readHeader(ITslvInputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
    {
       archive.readRecordInfoAt(259, 1792, 101);
-      int count = archive.readInt();
+      int count = archive.readByte();
       archive.endRecord();
       // Pads the collection to the archived count. readItems takes its count from size(), so
       // readHeader must run first.
@@ -229,7 +229,7 @@ public class ParameterLinkObject
 
    void readItems(IInputArchive archive, FieldDefinitionArchiver loader) throws SaveLoadException, ArchiveException
    {
-      int count = archive.readInt();
+      int count = archive.readByte();
       Utils.padList(this.items, count);
       this.items.clear();
       for(int i = 0; i < count; ++i)

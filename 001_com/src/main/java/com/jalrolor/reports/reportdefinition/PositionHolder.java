@@ -75,8 +75,8 @@ abstract class PositionHolder
      */
     static PositionHolder readFromArchive(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException
     {
-        RecordInfo info = archive.readRecordInfo(1792);
-        switch (info.typeId)
+        int recordType = archive.readRecordTypeAt(new RecordInfo(), 1792).typeId;
+        switch (recordType)
         {
         case 190:
             return SectionPosition.readFromArchive(archive);

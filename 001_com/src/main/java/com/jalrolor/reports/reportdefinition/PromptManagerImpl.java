@@ -144,7 +144,7 @@ class PromptManagerImpl implements IPromptManager
         ByteArrayOutputStream baos = null;
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
         options.compressed = true;
-        options.encryption.encrypt = true;
+        options.encryption.useIntegrity = true; // the flag StreamBuilder.openStreamAt decrypts on
         options.encryption.key = Rijndael.DEFAULT_KEY;
         options.encryption.initVector = Rijndael.DEFAULT_INIT_VECTOR;
         int parStart = 0, parCount = 0;
@@ -397,7 +397,7 @@ class PromptManagerImpl implements IPromptManager
         InputStream stream = null;
         StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
         options.compressed = true;
-        options.encryption.encrypt = true;
+        options.encryption.useIntegrity = true; // the flag StreamBuilder.openStreamAt decrypts on
         options.encryption.key = Rijndael.DEFAULT_KEY;
         options.encryption.initVector = Rijndael.DEFAULT_INIT_VECTOR;
 
@@ -563,8 +563,9 @@ class PromptManagerImpl implements IPromptManager
         int startBytes = bos.size();
 
         OutputStream outputStream = bos;
-        if (options.encryption.encrypt)
-            outputStream = new RijndaelEncryptionOutputStream(outputStream,options.encryption.key, options.encryption.initVector);
+        // Same flag and argument order as StreamBuilder.openStreamAt, which reads this stream back.
+        if (options.encryption.useIntegrity)
+            outputStream = new RijndaelEncryptionOutputStream(outputStream,options.encryption.initVector, options.encryption.key);
 
         java.util.zip.Deflater deflateStreamOutputStream = null;
         java.util.zip.DeflaterOutputStream deflaterStream = null;

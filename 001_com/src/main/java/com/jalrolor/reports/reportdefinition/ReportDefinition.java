@@ -1761,11 +1761,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.startRecord(102, 1792, 4);
 
         // The report kind is written first.
-        archive.writeLength(this.reportKind.value());
+        archive.writeTag(this.reportKind.value());
         // The loader skips this value.
-        archive.writeLength(0);
+        archive.writeTag(0);
         // The report style comes next.
-        archive.writeLength(this.reportStyle.getCode());
+        archive.writeTag(this.reportStyle.getCode());
         // The page margins follow.
         this.pageMargins.store(archive);
 
@@ -1811,19 +1811,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Always zero. The loader reads this count and ignores it.
         int nGroupLastRecordFields = 0;
         // The record sort count.
-        archive.writeCount(nRecordSortFields);
+        archive.writeLength(nRecordSortFields);
         // The group sort count.
-        archive.writeCount(nGroupSortFields);
+        archive.writeLength(nGroupSortFields);
         // The area pair count.
-        archive.writeCount(nAreaPairs);
+        archive.writeLength(nAreaPairs);
         // Always zero.
-        archive.writeCount(nGroupLastRecordFields);
+        archive.writeLength(nGroupLastRecordFields);
         // The loader reads this in its own optional block.
         archive.writeBoolean(this.suppressPrintingIfNoRecords);
         archive.writeBoolean(this.defaultPrinterFlag);
         int nBurstingFields = this.burstingFields.size();
         // The bursting field count.
-        archive.writeCount(nBurstingFields);
+        archive.writeLength(nBurstingFields);
         boolean displayProgressIfBatch = true;
         // Always true; the loader discards it.
         archive.writeBoolean(displayProgressIfBatch);
@@ -1832,22 +1832,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Always false; the loader discards it.
         archive.writeBoolean(selectDistinctRecords);
         // Always 1; the loader discards it.
-        archive.writeTag(convertDateTimeType);
+        archive.writeId(convertDateTimeType);
         // The always-sort-locally flag.
         archive.writeBoolean(this.alwaysSortLocally);
         int nReportAlerts = this.reportAlerts.size();
         // The alert count.
-        archive.writeCount(nReportAlerts);
+        archive.writeLength(nReportAlerts);
         archive.writeBoolean(this.showTriggeredAlerts);
         // The page width multiplier.
-        archive.writeCount(this.pageWidthMultiplier);
+        archive.writeLength(this.pageWidthMultiplier);
         archive.writeBoolean(this.isXmlReport);
         archive.writeBoolean(this.xmlFlag);
 
         // The XML tag follows the two XML flags.
         this.xmlTag.writeToTslv(archive);
         // The validation type, XML string and read-only flag come next.
-        archive.writeLength(this.xmlValidationType.getValue());
+        archive.writeTag(this.xmlValidationType.getValue());
         archive.writeString(this.xmlString);
         archive.writeBoolean(this.readOnly);
         archive.writeBoolean(this.autoUpdateMargins);
@@ -1860,7 +1860,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         archive.writeBoolean(this.keepImageColourDepth);
         archive.writeBoolean(this.isOldHyperlink);
         // The preview panel width.
-        archive.writeTag(this.previewPanelWidth);
+        archive.writeId(this.previewPanelWidth);
 
         // Read and discarded by the loader's matching optional block.
         archive.writeString("");
@@ -3764,6 +3764,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public boolean qa() {
         // The suppress-printing flag.
         return this.suppressPrintingIfNoRecords;
+    }
+
+    @Override
+    public boolean hasPageFooter() {
+        return qa();
+    }
+
+    @Override
+    public boolean hasTotalPageCount() {
+        return qM();
     }
 
     public ParameterLinkObject getParameterLinkObject(ReportDocument subreportDocument) {

@@ -1363,7 +1363,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     /**
      * Writes the Contents stream of this document's storage.
      */
-    protected void do_(int formatIndex) throws SaveLoadException, ArchiveException
+    protected void saveContents(int formatIndex) throws SaveLoadException, ArchiveException
     {
         ITslvOutputRecordArchive attributeArchive;
         try
@@ -1509,7 +1509,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     /**
      * Loads the report contents from the Contents stream of this document's storage.
      */
-    protected void a(boolean ignoreSavedData) throws SaveLoadException, ArchiveException
+    protected void loadContents(boolean ignoreSavedData) throws SaveLoadException, ArchiveException
     {
         ITslvInputRecordArchive attributeArchive = null;
 
@@ -1580,11 +1580,11 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         attributeArchive.writeCount(this.reportVersion.getMajor());
         attributeArchive.writeCount(this.reportVersion.getMinor());
-        attributeArchive.writeByte(this.reportVersion.getPatch());
+        attributeArchive.writeInt(this.reportVersion.getPatch());
 
         attributeArchive.writeBoolean(false);
         attributeArchive.writeString(this.reportName);
-        attributeArchive.writeLength(
+        attributeArchive.writeTag(
             this.reportDefinition.getReportKind().value());
 
         // print datetime
@@ -1613,7 +1613,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         if ( saveSummariesWithReport || this.saveSummariesPending )
             instanceFlags |= 1;
-        attributeArchive.writeInt(instanceFlags);
+        attributeArchive.writeShort(instanceFlags);
         attributeArchive.writeBoolean(saveDataWithReport);
         attributeArchive.writeBoolean(true);
 
@@ -1796,8 +1796,8 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             int dataMajor, dataMinor, dataBuild;
 
-            dataMajor = attributeArchive.readCount();
-            dataMinor = attributeArchive.readCount();
+            dataMajor = attributeArchive.readUnsignedShort();
+            dataMinor = attributeArchive.readUnsignedShort();
             dataBuild = attributeArchive.readByte();
             this.reportVersion = new VersionInfo(dataMajor, dataMinor, dataBuild);
 
@@ -1817,8 +1817,8 @@ public class ReportDocument extends Document implements INamedObjectManager
             attributeArchive.readLength();
 
             // print datetime
-            int date = attributeArchive.readTag();
-            int time = attributeArchive.readTag();
+            int date = attributeArchive.readLength();
+            int time = attributeArchive.readLength();
             this.printDateTime = DateTimeValue.fromDateAndTimeValues(
                 DateValue.fromCRDate(date), TimeValue.fromCRTime(time));
 
@@ -1837,29 +1837,29 @@ public class ReportDocument extends Document implements INamedObjectManager
             // getDataSourceStream.
             if (savedDataAvailable)
             {
-                this.dataSourceStreamIndex = attributeArchive.readTag();
+                this.dataSourceStreamIndex = attributeArchive.readLength();
                 this.markStreamIndexUsed(this.dataSourceStreamIndex);
             }
 
             // ten obsolete slots
             if (attributeArchive.g() > 0)
             {
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
-                attributeArchive.readTag();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
+                attributeArchive.readLength();
             }
 
             SavedDataSchema loadedSavedDataSchema;
             if (attributeArchive.g() > 0)
             {
-                loadedSavedDataSchema = SavedDataSchema.fromValue(attributeArchive.readCount());
+                loadedSavedDataSchema = SavedDataSchema.fromValue(attributeArchive.readUnsignedShort());
             }
             else
             {
@@ -1868,10 +1868,10 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             if (attributeArchive.g() > 0)
             {
-                int count = attributeArchive.readTag();
+                int count = attributeArchive.readLength();
                 for (int n = 0; n < count; n++)
                 {
-                    this.markStreamIndexUsed(attributeArchive.readTag());
+                    this.markStreamIndexUsed(attributeArchive.readLength());
                     attributeArchive.readString();
                 }
             }
@@ -1884,7 +1884,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             SavedDataFormat formatUsed;
             if (attributeArchive.g() > 0)
             {
-                formatUsed = SavedDataFormat.fromValue(attributeArchive.readCount());
+                formatUsed = SavedDataFormat.fromValue(attributeArchive.readUnsignedShort());
             }
             else
             {
@@ -2376,11 +2376,11 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             // The marker was written twice: once in the original field and once as a longer
             // trailing field. The trailing value replaces the first when present.
-            oemReportMarker = attributeArchive.readLength();
+            oemReportMarker = attributeArchive.readCount();
 
             if (attributeArchive.g() > 0)
             {
-                oemReportMarker = attributeArchive.readTag();
+                oemReportMarker = attributeArchive.readLength();
             }
 
             attributeArchive.endRecord();

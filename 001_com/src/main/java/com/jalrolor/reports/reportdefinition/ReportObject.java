@@ -52,7 +52,7 @@ extends CDObjectWithName
         return false;
     }
     
-    ReportDocument getDocument() {
+    public ReportDocument getDocument() {
         return this.getReportDefinition().getReportDocument();
     }
     
@@ -101,6 +101,11 @@ extends CDObjectWithName
     @Override
     public void dispose() {
         final boolean inGrid = this.isInGrid();
+        // The name goes back to the document's name manager while the object can still give it,
+        // so a later object may take it.
+        if (!inGrid) {
+            this.releaseName();
+        }
         this.notifyDependentsOfType(ChangeType.REMOVED);
         // Iterates from the end because disconnect may remove the connection from this list
         // through removeConnection, which would shift later indices in a forward loop.
@@ -372,7 +377,7 @@ extends CDObjectWithName
         return this.size.getHeight();
     }
     
-    void setHeight(final int n) {
+    public void setHeight(final int n) {
         this.size = new TwipSize(this.size.getWidth(), n);
     }
     
@@ -380,7 +385,7 @@ extends CDObjectWithName
         return this.size.getWidth();
     }
     
-    void setWidth(final int n) {
+    public void setWidth(final int n) {
         this.size = new TwipSize(n, this.size.getHeight());
     }
     
@@ -546,27 +551,27 @@ extends CDObjectWithName
      */
     void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(158, 1792, 4);
-        tslvOutputRecordArchive.writeInt(this.size.getWidth());
-        tslvOutputRecordArchive.writeInt(this.size.getHeight());
+        tslvOutputRecordArchive.writeTag(this.size.getWidth());
+        tslvOutputRecordArchive.writeTag(this.size.getHeight());
         Margins.toTwipRect(this.margins).writeRecord(tslvOutputRecordArchive);
         super.writeNameTslv(tslvOutputRecordArchive);
-        tslvOutputRecordArchive.writeInt(-1);
+        tslvOutputRecordArchive.writeTag(-1);
         this.xmlTag.writeToTslv(tslvOutputRecordArchive);
         ReportPartBookmark.writeBookmark(tslvOutputRecordArchive, this.bookmark);
         tslvOutputRecordArchive.writeString(this.text);
-        tslvOutputRecordArchive.writeInt(this.styleFlags);
-        tslvOutputRecordArchive.writeInt(this.renderFlags);
+        tslvOutputRecordArchive.writeTag(this.styleFlags);
+        tslvOutputRecordArchive.writeTag(this.renderFlags);
         tslvOutputRecordArchive.writeString(this.description);
         // A missing dateTime is stored as two -1 ints so the record keeps a fixed shape;
         // readRecord still converts whatever pair it finds, so -1 values come back through
         // fromCRDate/fromCRTime rather than as null.
         if (this.dateTime == null) {
-            tslvOutputRecordArchive.writeInt(-1);
-            tslvOutputRecordArchive.writeInt(-1);
+            tslvOutputRecordArchive.writeTag(-1);
+            tslvOutputRecordArchive.writeTag(-1);
         }
         else {
-            tslvOutputRecordArchive.writeInt(DateValue.getCRDate(this.dateTime.getDateValue()));
-            tslvOutputRecordArchive.writeInt(TimeValue.getCRTime(this.dateTime.getTimeValue()));
+            tslvOutputRecordArchive.writeTag(DateValue.getCRDate(this.dateTime.getDateValue()));
+            tslvOutputRecordArchive.writeTag(TimeValue.getCRTime(this.dateTime.getTimeValue()));
         }
         tslvOutputRecordArchive.endRecord();
     }
@@ -578,8 +583,8 @@ extends CDObjectWithName
      */
     void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.startRecord(158, 1792, 101);
-        int width = tslvInputRecordArchive.readInt();
-        int height = tslvInputRecordArchive.readInt();
+        int width = tslvInputRecordArchive.readLength();
+        int height = tslvInputRecordArchive.readLength();
         // stored sizes may be negative; only their magnitude is used
         if (width < 0) {
             width = -width;
@@ -595,7 +600,7 @@ extends CDObjectWithName
         }
         // Consumes the placeholder int written as -1; its value is ignored but it must be read to
         // stay aligned with the later fields.
-        tslvInputRecordArchive.readInt();
+        tslvInputRecordArchive.readLength();
         // the remaining parts are optional and only read while the record has data left
         if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.xmlTag.readFromTslv(tslvInputRecordArchive);
@@ -613,16 +618,16 @@ extends CDObjectWithName
             // text, styleFlags and renderFlags are treated as one group: once text is present the
             // two flag ints are expected to follow.
             CrystalAssert.assertTrue(tslvInputRecordArchive.getRemainingRecordLength() > 0);
-            this.styleFlags = tslvInputRecordArchive.readInt();
+            this.styleFlags = tslvInputRecordArchive.readLength();
             CrystalAssert.assertTrue(tslvInputRecordArchive.getRemainingRecordLength() > 0);
-            this.renderFlags = tslvInputRecordArchive.readInt();
+            this.renderFlags = tslvInputRecordArchive.readLength();
         }
         if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.description = tslvInputRecordArchive.readString();
         }
         if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
-            final int crDate = tslvInputRecordArchive.readInt();
-            final int crTime = tslvInputRecordArchive.readInt();
+            final int crDate = tslvInputRecordArchive.readLength();
+            final int crTime = tslvInputRecordArchive.readLength();
             this.dateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(crDate), TimeValue.fromCRTime(crTime));
         }
         tslvInputRecordArchive.endRecord();
@@ -1071,8 +1076,8 @@ extends CDObjectWithName
         if (inputArchive.readBoolean()) {
             this.bookmark = ReportPartBookmark.loadBookmark(inputArchive, this);
         }
-        this.renderFlags = inputArchive.readInt();
-        this.styleFlags = inputArchive.readInt();
+        this.renderFlags = inputArchive.readByte();
+        this.styleFlags = inputArchive.readByte();
         this.text = inputArchive.readString();
         this.description = inputArchive.readString();
     }

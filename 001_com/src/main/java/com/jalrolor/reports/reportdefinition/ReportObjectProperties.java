@@ -537,9 +537,9 @@ public class ReportObjectProperties extends FormatProperties
         // placeholder for a field that is no longer used
         archive.writeString("");
         archive.writeString(getHyperlinkText());
-        // Rotation is written as a 16-bit short, so only values in -32768..32767 come back
+        // Rotation is written as an unsigned 16-bit value, so only values in 0..65535 come back
         // unchanged.
-        archive.writeShort(getRotation());
+        archive.storeUInt16(getRotation());
         archive.writeString(getCssClass());
         archive.writeBoolean(isLocking());
         archive.writeBoolean(isReadOnly());
@@ -585,7 +585,7 @@ public class ReportObjectProperties extends FormatProperties
     archive.writeBoolean(!isCloseBorder());
     archive.writeBoolean(isExpand());
     archive.writeString(getHyperlinkText());
-    archive.writeShort(getRotation());
+    archive.storeUInt16(getRotation());
     archive.writeString(getCssClass());
     archive.writeBoolean(isLocking());
     archive.writeBoolean(isReadOnly());
@@ -617,23 +617,23 @@ public class ReportObjectProperties extends FormatProperties
     setBooleanValue("suppress", !archive.readBoolean());
     // Alignment and hyperlink type go through fromInt, so they are stored as the code of a known
     // constant.
-    setIntValue(HOR_ALIGNMENT, AlignmentType.fromInt(archive.readInt()).value());
+    setIntValue(HOR_ALIGNMENT, AlignmentType.fromInt(archive.readByte()).value());
     setBooleanValue(KEEP_OBJECT_TOGETHER, archive.readBoolean());
     setBooleanValue(CLOSE_BORDER, !archive.readBoolean());
     setBooleanValue(EXPAND, archive.readBoolean());
     setStringValue(HYPERLINK_TEXT, archive.readString());
-    setIntValue(ROTATION, archive.readShort());
+    setIntValue(ROTATION, archive.loadUInt16());
     setStringValue(CSS_CLASS, archive.readString());
     setBooleanValue(LOCKING, archive.readBoolean());
     setBooleanValue(READ_ONLY, archive.readBoolean());
     setStringValue("toolTip", archive.readString());
-    setIntValue(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
+    setIntValue(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readByte()).value());
     // Delta values and the graphic location are never saved as values. They reset to 0 and "" on
     // every load, and only their formulas are kept.
     setDoubleValue(DELTA_X, 0.0D);
     setDoubleValue(DELTA_WIDTH, 0.0D);
     setStringValue(GRAPHIC_LOCATION, "");
-    this.customizeFlag = archive.readByte();
+    this.customizeFlag = archive.readInt();
     setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
     FormatFormulaFieldDefinition formula = null;
     formula = (FormatFormulaFieldDefinition) FormulaFieldDefinition.readDefinition(archive, fieldManager, null);
@@ -694,13 +694,13 @@ public class ReportObjectProperties extends FormatProperties
         // Fields up to the placeholder string are always present. Later fields are read only while
         // the record still has some left.
         setBooleanValue("suppress", !archive.readBoolean());
-        int alignment = archive.readInt();
+        int alignment = archive.readByte();
         // An alignment outside 0..4 falls back to 0 before conversion. For example, a stored 7
         // loads as 0.
         if (alignment < 0 || alignment > 4) alignment = 0;
         setIntValue(HOR_ALIGNMENT, AlignmentType.fromInt(alignment).value());
         // skipped: value not used
-        archive.readInt();
+        archive.readByte();
         setBooleanValue(KEEP_OBJECT_TOGETHER, archive.readBoolean());
         setBooleanValue(CLOSE_BORDER, !archive.readBoolean());
         setBooleanValue(EXPAND, archive.readBoolean());
@@ -709,7 +709,7 @@ public class ReportObjectProperties extends FormatProperties
         // A shorter record simply stops early. Any field it lacks keeps the value set by the
         // constructor in readTslv, for example keep-together stays true.
         if (archive.getRemainingRecordLength() > 0) setStringValue(HYPERLINK_TEXT, archive.readString());
-        if (archive.getRemainingRecordLength() > 0) setIntValue(ROTATION, archive.readShort());
+        if (archive.getRemainingRecordLength() > 0) setIntValue(ROTATION, archive.loadUInt16());
         if (archive.getRemainingRecordLength() > 0) setStringValue(CSS_CLASS, archive.readString());
         if (archive.getRemainingRecordLength() > 0)
         {
@@ -726,8 +726,8 @@ public class ReportObjectProperties extends FormatProperties
           setBooleanValue(READ_ONLY, readOnly);
         }
         if (archive.getRemainingRecordLength() > 0) setStringValue("toolTip", archive.readString());
-        if (archive.getRemainingRecordLength() > 0) setIntValue(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readInt()).value());
-        if (archive.getRemainingRecordLength() > 0) this.customizeFlag = archive.readByte();
+        if (archive.getRemainingRecordLength() > 0) setIntValue(HYPERLINK_TYPE, HyperlinkType.fromInt(archive.readByte()).value());
+        if (archive.getRemainingRecordLength() > 0) this.customizeFlag = archive.readInt();
         if (archive.getRemainingRecordLength() > 0) setBooleanValue(REPEAT_ON_HORIZONTAL_PAGES, archive.readBoolean());
         // Delta values and the graphic location are reset after the optional fields, whatever the
         // record held.

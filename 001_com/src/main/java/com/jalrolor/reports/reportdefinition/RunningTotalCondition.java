@@ -377,7 +377,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
   void writeRecord(ITslvOutputRecordArchive streamWriter, FieldDefinitionArchiver writer) throws SaveLoadException, ArchiveException
   {
-    streamWriter.writeLength(conditionType.getValue());
+    streamWriter.writeTag(conditionType.getValue());
     switch (conditionType.getValue())
     {
 
@@ -400,7 +400,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
   void saveTo(IOutputArchive writer) throws SaveLoadException, ArchiveException
   {
-    writer.writeLength(conditionType.getValue());
+    writer.writeTag(conditionType.getValue());
     switch (conditionType.getValue())
     {
 

@@ -18,6 +18,7 @@ public final class SectionCode implements Comparable
   public static final SectionCode GROUP_AREA_CODE;
   public static final SectionCode REPORT_AREA_CODE;
   public static final SectionCode PAGE_AREA_CODE;
+  public static final SectionCode PAGE_FOOTER_AREA_CODE;
   private AreaCode areaCode = null;
   private int sectionNumber = 0;
 
@@ -428,5 +429,6 @@ public final class SectionCode implements Comparable
     GROUP_AREA_CODE = new SectionCode(AreaCode.groupHeaderCode, 0);
     REPORT_AREA_CODE = new SectionCode(AreaCode.reportHeaderCode, 0);
     PAGE_AREA_CODE = new SectionCode(AreaCode.pageHeaderCode, 0);
+    PAGE_FOOTER_AREA_CODE = new SectionCode(AreaCode.pageFooterCode, 0);
   }
 }

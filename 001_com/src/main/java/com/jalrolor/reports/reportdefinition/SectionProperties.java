@@ -607,7 +607,7 @@ public class SectionProperties extends FormatProperties
         // readTslv opens the same two tags with loadNextRecord.
         archive.startRecord(255, 1792, 2);
         archive.startRecord(254, 1792, 1);
-        archive.writeLength(this.areaKind.value());
+        archive.writeTag(this.areaKind.value());
         archive.storeBoolean(this.header);
         archive.storeBoolean(this.section);
         // suppress and hideArea are stored inverted
@@ -628,9 +628,8 @@ public class SectionProperties extends FormatProperties
         archive.storeBoolean(isReadOnly());
         archive.storeBoolean(isInReadOnlyArea());
         archive.storeBoolean(isRelativePositions());
-        // Orientation is written as a short, so only its low 16 bits survive a round trip;
-        // readTslv and load both read it back with loadShort.
-        archive.writeInt(getOrientation());
+        // Orientation is written as one byte, as save does; readTslv and load both read one byte.
+        archive.writeByte(getOrientation());
         archive.storeInt(getNewPageAfterNVisibleRecords());
         archive.storeBoolean(isClampPageFooter());
         archive.endRecord();

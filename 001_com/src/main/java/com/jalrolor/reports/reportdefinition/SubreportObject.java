@@ -107,7 +107,7 @@ public class SubreportObject extends ReportObject
                 CrystalAssert.assertTrue(false, "reportDefinition == null");
                 return null;
             }
-            ReportDocument reportdocument = (ReportDocument)reportcontext.getReportDocument().getNthSubreportDocument(documentIndex);
+            ReportDocument reportdocument = (ReportDocument)reportcontext.getReportDocument().subreportDocumentFromID(documentIndex);
             if(reportdocument == null)
                 return null;
             subreportDefinition = reportdocument.getReportDefinition();
@@ -170,7 +170,7 @@ public class SubreportObject extends ReportObject
     {
         itslvoutputrecordarchive.startRecord(163, 1792, 1);
         super.writeRecord(itslvoutputrecordarchive, reportcontext);
-        itslvoutputrecordarchive.writeInt(documentIndex);
+        itslvoutputrecordarchive.writeTag(documentIndex);
         // The flag is written before unlinked items are dropped, so it can be true even when no
         // items remain.
         itslvoutputrecordarchive.storeBoolean(parameterLinks != null);
@@ -211,7 +211,7 @@ public class SubreportObject extends ReportObject
         throws SaveLoadException, ArchiveException
     {
         super.readRecord(itslvinputrecordarchive, reportcontext);
-        documentIndex = itslvinputrecordarchive.readInt();
+        documentIndex = itslvinputrecordarchive.readLength();
         boolean flag = itslvinputrecordarchive.loadBoolean();
         FieldDefinitionArchiver fielddefinitionarchiver = (FieldDefinitionArchiver)reportcontext.getFieldManager();
         onDemand = itslvinputrecordarchive.loadBoolean();
@@ -405,7 +405,7 @@ public class SubreportObject extends ReportObject
         return onDemand;
     }
 
-    boolean isOnDemand()
+    public boolean isOnDemand()
     {
         return onDemand;
     }

@@ -637,9 +637,9 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
 
         // Read order after the base record is the kind as Int16, then the group index as UInt16;
         // it must match writeRecord. Trailing data is skipped.
-        this.kind = SummaryKind.fromCode(p_archive.readInt()); // kind
+        this.kind = SummaryKind.fromCode(p_archive.readByte()); // kind
 
-        this.groupIndex = p_archive.readCount(); // group index
+        this.groupIndex = p_archive.readUnsignedShort(); // group index
         p_archive.endRecord();
     }
 

@@ -467,9 +467,9 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.size = savedSize;
         }
 
-        archive.writeLength(this.operation.getCode());
-        archive.writeLength(0);
-        archive.writeCount(this.parameter);
+        archive.writeTag(this.operation.getCode());
+        archive.writeTag(0);
+        archive.writeLength(this.parameter);
         ((FieldDefinitionArchiver)this.fieldManager).saveFieldDefinition(this.field, archive);
         ((FieldDefinitionArchiver)this.fieldManager).saveFieldDefinition(this.secondField, archive);
         // The legacy percentage flag is written only when the type is not row or column; otherwise
@@ -483,10 +483,10 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             archive.writeBoolean(false);
         }
 
-        archive.writeLength(this.hierarchicalType.getValue());
+        archive.writeTag(this.hierarchicalType.getValue());
         // OTHER is written as 0 here; the earlier boolean flag is what carries it, and readRecord
         // turns that flag back into OTHER.
-        archive.writeLength(this.summaryType.getNormalizedValue());
+        archive.writeTag(this.summaryType.getNormalizedValue());
         if (this.summaryType.getNormalizedValue() != 0) {
             archive.writeInt(this.percentBase);
         }
@@ -499,7 +499,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         // Writes operation, field, an optional second field behind a presence flag, parameter,
         // hierarchy and percentage; percentBase follows only for a summary field.
         super.saveType(archive);
-        archive.writeLength(this.operation.getCode());
+        archive.writeTag(this.operation.getCode());
         this.field.saveType(archive);
         boolean hasSecondField = this.secondField != null;
         archive.writeBoolean(hasSecondField);
@@ -507,11 +507,11 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.secondField.saveType(archive);
         }
 
-        archive.writeInt(this.parameter);
-        archive.writeLength(this.hierarchicalType.getValue());
+        archive.writeTag(this.parameter);
+        archive.writeTag(this.hierarchicalType.getValue());
         archive.writeBoolean(this.isPercentage());
         if (this.isPercentage() && this.isSummaryField()) {
-            archive.writeCount(this.percentBase);
+            archive.writeTag(this.percentBase);
         }
 
     }
@@ -552,7 +552,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             boolean percentage = archive.readBoolean();
             if (percentage) {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.OTHER;
-                this.percentBase = archive.readInt();
+                this.percentBase = archive.readByte();
             } else {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.NONE;
             }
@@ -569,7 +569,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             int summaryTypeValue = archive.readLength();
             if (summaryTypeValue != 0) {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.fromValue(summaryTypeValue);
-                this.percentBase = archive.readInt();
+                this.percentBase = archive.readByte();
             }
         }
 

@@ -791,7 +791,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 	void saveParagraphs(IOutputArchive output) throws SaveLoadException, ArchiveException
 	{
 		int numParagraphs = paragraphs.size ();
-		output.writeCount(numParagraphs);
+		output.writeLength(numParagraphs);
 		Paragraph p;
 		for (int i = 0; i < numParagraphs; ++i)
 		{

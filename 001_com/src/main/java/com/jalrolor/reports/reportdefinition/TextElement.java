@@ -35,7 +35,7 @@ public class TextElement extends ParagraphElement
 		return this.text;
 	}
 
-	void setText(String text)
+	public void setText(String text)
 	{
 		// The text is never null through this setter, so getLength is safe. The load paths below
 		// assign the field directly and skip this guard.
@@ -165,7 +165,7 @@ public class TextElement extends ParagraphElement
 	{
 		// Read data: (TextElement)
 		this.text = input.readString();
-		this.setSpacing(input.readInt());
+		this.setSpacing(input.readByte());
 	}
 
 	@Override

@@ -48,6 +48,12 @@ public interface IReportState
 
     public abstract List getSummaryFields();
 
+    /** The used database and SQL expression fields (ReportState90.getDatabaseFields). */
+    public abstract List getDatabaseFields();
+
+    /** The recurring formula fields (ReportState90.getRecurringFormulaFields). */
+    public abstract List getRecurringFormulaFields();
+
     public abstract void initialize();
 
     /**

@@ -341,7 +341,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 			{
 				this.reportDataSource = new ReportLOVDataSource(this, lovDataSource);
 				IAdvancedDataSourceManager advancedDataSourceManager = getAdvancedDataSourceManager(lovDataSource.reportDocument);
-				advancedDataSourceManager.getDataEngine().getDataSources().add(this.reportDataSource);
+				advancedDataSourceManager.getCoordinator().getGeneralDataSourceManager().register(this.reportDataSource);
 			}
 			return this.reportDataSource;
 		}
@@ -402,7 +402,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 
 		ReportLOVDataSource(ILOVObject lovObject, LocalLOVDataSource lovDataSource)
 		{
-			super(getAdvancedDataSourceManager(lovDataSource.reportDocument).getDataSourceContext());
+			super(getAdvancedDataSourceManager(lovDataSource.reportDocument).getQuery());
 
 			this.lovObject = lovObject;
 			this.lovDataSource = lovDataSource;
@@ -416,21 +416,23 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 			{
 				this.prepare(context);
 
-				this.getDataProcessor().process(this);
+				this.getManager().updateSource(this);
 				
 				// The saved data checks run only when live data was not requested, and only after
 				// processing, because the saved record count is known only then.
 				if (!context.isFetchLiveData())
 				{
-					if (!this.hasSavedData())
+					// The plan has several context definitions only when it was combined with the
+					// saved-data plan, i.e. when the saved data can serve this list.
+					if (!this.hasMultiplePlansFlag())
 						throw new PromptingException.NoAppropriateSavedDataException("JRC99999999");
 					// The limit comes from the MaxNSavedDataRecordsForLOV setting and is 10000
 					// when that setting is absent.
-					if (this.getNSavedRecords() > maxSavedRecords)
+					if (this.getRecordCount() > maxSavedRecords)
 						throw new PromptingException.ExceededMaxNSavedDataRecordsForLOVException("JRC99999999");
 				}
 				
-				IRARowSet crRowSet = this.createRowSet(this.getDataContext());
+				IRARowSet crRowSet = this.getRowSet(this.getBaseContext());
 				return new Rowset(crRowSet);
 			}
 			catch (CrystalException e)
@@ -459,7 +461,8 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 	
 		private void prepare(ILOVContext context) throws CrystalException
 		{
-			this.setFetchLiveData(context.isFetchLiveData());
+			// A disabled source is not combined with the report's saved-data plan: it fetches live data.
+			this.setDisabled(context.isFetchLiveData());
 			this.applyContextOptions(context);
 			this.setUpDataSource(context);
 		}
@@ -491,7 +494,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 		{
 			// The plan is rebuilt from empty on every fetch, so the fields, filter and group of an
 			// earlier context do not carry over.
-			this.resetProcessingPlan();
+			this.reset2();
 			this.addFieldsOfDependentObjects();
 			// The selection formula is applied before the group is added, and the fields it refers
 			// to are added to the result fields afterwards.
@@ -518,7 +521,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 			// the processing options set in prepare.
 			selectionFormula.compile(new CompileContext(this.lovDataSource.reportDocument, context));
 			
-			this.getProcessingPlan().setSelectionFormula(selectionFormula.getProcessingField());
+			this.getDpomCollection().setRecordSelectionFormula(selectionFormula.getProcessingField());
 			
 			this.addFilterFields(lovFilterExpression);
 		}
@@ -613,7 +616,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 					null);
 
 			Group group = new Group(groupOptions, 1);
-			this.getProcessingPlan().addGroup(group);
+			this.getDpomCollection().addGroup(group);
 		}
 		
 		private void addSortSummary(IPrompt.ISort sort, int nGroup) throws DataProcessingException
@@ -625,7 +628,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 
 			// The records are ordered by the sort field within the group, and the group order
 			// comes from the sort summary added below.
-			this.getProcessingPlan().addRecordSort(new Sort(field, SortDirection.ascendingOrder));
+			this.getDpomCollection().addRecordSort(new Sort(field, SortDirection.ascendingOrder));
 
 			String summaryFieldName = "LOVSummaryField";
 			SummaryField field2 = new SummaryField(
@@ -640,11 +643,11 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 					field.getFormulaValueType(),
 					field.getSize());
 
-			this.getProcessingPlan().addResultField(field2);
+			this.getDpomCollection().addField(field2);
 			
 			// The requested direction is applied to the groups through the summary field, not to
 			// the records.
-			this.getProcessingPlan().addGroupSort(new Sort(field2, toSortDirection(sort.getSortOrder())));
+			this.getDpomCollection().addGroupSort(new Sort(field2, toSortDirection(sort.getSortOrder())));
 		}
 
 		private void addField(ILOVField lovField) throws DataProcessingException
@@ -654,7 +657,7 @@ public class LocalLOV implements CRLOVFactory.ILocalLOVAbstractFactory
 			{
 				// Objects that share a field add it more than once; the duplicate is rejected by
 				// the plan and ignored here, so each field appears once.
-				this.getProcessingPlan().addResultField(field);
+				this.getDpomCollection().addField(field);
 			}
 			catch (DataProcessingException ex)
 			{

@@ -336,6 +336,16 @@ public class PromptingUtils
     }
 
     /**
+     * The description of a discrete value: its description prompt value when that is a string,
+     * otherwise "" (as ParameterFieldDefinition reads a value's description).
+     */
+    public static String getDiscreteValueDescription( final IPromptValue.IDiscrete value )
+    {
+        final IPromptValue description = value.getDescriptionPromptValue();
+        return description instanceof IPromptValue.IString ? ( (IPromptValue.IString) description ).getStringValue() : "";
+    }
+
+    /**
      * Helper routine to perform conversions between ValueType and PromptValueType.
      *
      * @param valueType

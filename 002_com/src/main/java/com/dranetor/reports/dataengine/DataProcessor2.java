@@ -7,7 +7,7 @@ import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.dpom.IContextNode;
 import com.torvevia.reports.dpom.IHierarchyInfo;
 import com.torvevia.reports.dpom.processingplan.GlobalFormulaState;
-import com.dranetor.reports.common.A.V;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalNullPointerException;
 import com.dranetor.reports.common.FieldFetchException;
@@ -20,10 +20,9 @@ import com.dranetor.reports.common.MissingParameterValuesException;
 import com.dranetor.reports.common.NeedsVerifyOnFirstRefreshException;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.encapsulation.DebugInformation;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.enums.SpecialVarFieldType;
-import com.dranetor.reports.common.progress.IWorkerProgress;
+import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -77,7 +76,6 @@ import com.dranetor.reports.reportdefinition.VisualizationObject;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.summaries.Summary;
 import com.dranetor.reports.totaller.summaries.SummaryInfo;
-import com.dranetor.reports.valuegrid.IGridDataProcessor;
 import com.dranetor.reports.valuegrid.IValueGrid;
 import com.priterio.sdk.enums.PageOrientationType;
 import com.priterio.sdk.enums.SectionOrientation;
@@ -108,11 +106,11 @@ class DataProcessor2 implements IDataProcessor {
    private final GlobalFormulaState.Snapshot initialSharedVarSnapshot;
    private GlobalFormulaState.Snapshot finalSharedVarSnapshot;
 
-   DataPosition dataPosition = DataPosition.INVALID_DATA_POSITION;
+   DataPosition dataPosition = DataPosition.firstPosition;
    private DataContext dataContext = null;
    private Map<IField, CrystalValue> cachedFieldValues = new HashMap<>();
    private Map<IField, CrystalValue> cachedAreaFieldValues = new HashMap<>();
-   private final DataProcessorStateCache printStateCache = new DataProcessorStateCache();
+   private final SectionStateIndex printStateCache = new SectionStateIndex();
    protected int nGroupsInReport = 0;
    private int nDetailCopies = 1;
    protected int lowestLevelToFormat = 0;
@@ -173,16 +171,16 @@ class DataProcessor2 implements IDataProcessor {
    private boolean alreadyEvaluatedFormulasForFirstSectionOnPage;
    private static Logger logger = Logger.getLogger("com.dranetor.reports.dataengine.DataProcessor2");
    private static final boolean debugEvaluation = false;
-   private final IWorkerProgress progress;
+   private final WorkerProgress progress;
    private boolean processAllObjectsForSaving;
 
    static IDataProcessor newDataProcessor(
       ViewContext viewContext, IReportDefinition reportDefinition, boolean ignorePageArea, boolean forceOnePageAreaPair, boolean visibleOnly
    ) throws CrystalException {
-      DataProcessorOptions dataProcessorOptions = new DataProcessorOptions(ignorePageArea, visibleOnly);
-      ReportDocument doc = reportDefinition.getDocument();
+      DataProcessorOptions dataProcessorOptions = new DataProcessorOptions(visibleOnly, ignorePageArea);
+      ReportDocument doc = reportDefinition.getReportDocument();
       DataSourceManager manager = (DataSourceManager)doc.getDataSourceManager();
-      ReportDataSource viewState = manager.getViewStateController().getViewState(doc, viewContext);
+      ReportDataSource viewState = manager.getViewManager().getViewState(doc, viewContext);
       ViewKey params = viewState.getViewDefinition();
       if (params != null && manager.applyReportParameters(params)) {
          if (logger.isInfoEnabled()) {
@@ -235,7 +233,7 @@ class DataProcessor2 implements IDataProcessor {
       boolean forSaving,
       DataProcessorOptions options
    ) throws CrystalException {
-      this.dataPositionAfterPageHeader = DataPosition.INVALID_DATA_POSITION;
+      this.dataPositionAfterPageHeader = DataPosition.firstPosition;
       this.needPageBreak = false;
       this.pageBreakPosition = null;
       this.allowPageFooterAfterReportHeader = false;
@@ -284,20 +282,20 @@ class DataProcessor2 implements IDataProcessor {
             this.dataSource = newDataSource;
          }
 
-         assert !forSaving || !options.isPagingIgnored();
+         assert !forSaving || !options.isStrict();
 
          this.viewState = viewState;
          this.initialSharedVarSnapshot = initialSharedVarSnapshot;
          this.reportDefinition = this.dataSource.getReportDefinition();
          this.enablePrintStateCaching = enablePrintStateCaching;
-         this.includePageAreas = this.reportDefinition.getDocument().isMainDocument();
+         this.includePageAreas = this.reportDefinition.getReportDocument().isMainReport();
          // Only the main document can force a page area pair.
          this.forceOnePageAreaPair = forceOnePageAreaPair && this.includePageAreas;
-         this.dataSourceGroupLevel = this.dataSource.getOuterMostGroupingLevel();
+         this.dataSourceGroupLevel = this.dataSource.getGroupCount();
          this.processAllObjectsForSaving = forSaving;
          this.options = options;
          // When paging is ignored, no page count is ever pending.
-         this.tpcMgr = new DataProcessor2.TotalPageCountManager(this.options.isPagingIgnored());
+         this.tpcMgr = new DataProcessor2.TotalPageCountManager(this.options.isStrict());
          this.initilizePageInfo(tpcInfo);
          this.initialize(otherProcessorInfo);
          if (tpcInfo != null) {
@@ -308,7 +306,7 @@ class DataProcessor2 implements IDataProcessor {
       }
    }
 
-   public DataProcessorOptions getCurrentOptions() {
+   public DataProcessorOptions getOptions() {
       return this.options;
    }
 
@@ -324,21 +322,21 @@ class DataProcessor2 implements IDataProcessor {
     * built from the initial state.
     */
    private void initializeWithExistingPageInfo() throws DataEngineException {
-      assert !this.options.isPagingIgnored();
+      assert !this.options.isStrict();
 
       DataPosition dataPosition = this.getDataPosition();
       this.setInitialPrintState();
-      assert this.printStateCache.hasInitialState();
+      assert this.printStateCache.hasFirstState();
 
-      DataProcessorState initialState = this.printStateCache.getInitialState();
+      SectionCursor initialState = this.printStateCache.getFirstState();
       this.updateDataPosition(dataPosition);
 
       try {
          this.initializeDataContext(initialState);
       } catch (LogonFailureException logonException) {
-         throw new DataEngineException("", logonException);
+         throw new DataEngineException("", "", logonException);
       } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException("", driverException);
+         throw new DataEngineException("", "", driverException);
       }
    }
 
@@ -348,10 +346,10 @@ class DataProcessor2 implements IDataProcessor {
     */
    private void initializeWithNewPageInfo() throws DataEngineException, LogonFailureException {
       this.setInitialPrintState();
-      assert this.printStateCache.hasInitialState();
+      assert this.printStateCache.hasFirstState();
 
-      PageBreakInfo faux1stPageBreakInfo = PageBreakInfo.createFinalizedPageBreakInfo(
-         new PageBreakPosition(SectionInstance.FIRST_REPORT_HEADER_SECTION_INSTANCE, SectionInstance.FIRST_REPORT_HEADER_SECTION_INSTANCE),
+      PageBreakInfo faux1stPageBreakInfo = PageBreakInfo.create(
+         new PageBreakPosition(SectionInstance.minInstance, SectionInstance.minInstance),
          null,
          1
       );
@@ -372,9 +370,9 @@ class DataProcessor2 implements IDataProcessor {
          this.suppressPrintingIfNoRecordsSelected = initalInfo.suppressPrintingIfNoRecordsSelected;
          this.nDetailCopies = initalInfo.nDetailCopies;
       } else {
-         this.nGroupsInReport = this.reportDefinition.getNGroupAreaPairs();
+         this.nGroupsInReport = this.reportDefinition.getGroupCount();
          this.suppressPrintingIfNoRecordsSelected = this.reportDefinition.getSuppressPrintingIfNoRecordsSelected();
-         AreaPair.DetailAreaPair detailAreaPair = this.reportDefinition.getDetailPair();
+         AreaPair.DetailAreaPair detailAreaPair = this.reportDefinition.getDetailAreaPair();
          this.nDetailCopies = detailAreaPair == null ? 1 : detailAreaPair.getNDetailCopies();
          assert this.nDetailCopies > 0;
       }
@@ -387,7 +385,7 @@ class DataProcessor2 implements IDataProcessor {
 
    @Override
    public boolean reportHasZeroRecords() {
-      return this.dataContext.reportHasZeroRecords();
+      return this.dataContext.isAtStart();
    }
 
    @Override
@@ -405,7 +403,7 @@ class DataProcessor2 implements IDataProcessor {
       if (!this.isValidDataPosition()) {
          throw new InvalidDataPositionException("JRC00000066");
       } else {
-         return this.dataContext.isDuplicateValue(fieldDef);
+         return this.dataContext.isFieldUnchanged(fieldDef);
       }
    }
 
@@ -413,16 +411,16 @@ class DataProcessor2 implements IDataProcessor {
     * Blocks until the data source finishes its first pass, checking for cancellation after every
     * round.
     */
-   private static void finishFirstPass(ReportDataContext dataSource, IWorkerProgress progress) throws DataEngineException {
+   private static void finishFirstPass(ReportDataContext dataSource, WorkerProgress progress) throws DataEngineException {
       try {
          while (!dataSource.isFirstPassComplete()) {
             dataSource.refreshInBackground();
-            progress.checkForCancel();
+            progress.checkCancelled();
          }
       } catch (LogonFailureException logonException) {
-         throw new DataEngineException("", logonException);
+         throw new DataEngineException("", "", logonException);
       } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException("", driverException);
+         throw new DataEngineException("", "", driverException);
       }
    }
 
@@ -431,7 +429,7 @@ class DataProcessor2 implements IDataProcessor {
       finishFirstPass(this.dataSource, this.progress);
       this.reportHeaderIsVisible = false;
       boolean result = this.moveToNextValidSection(true);
-      this.progress.checkForCancel();
+      this.progress.checkCancelled();
       return result;
    }
 
@@ -449,7 +447,7 @@ class DataProcessor2 implements IDataProcessor {
             this.setDataPosition(beforePosition);
          }
 
-         this.progress.checkForCancel();
+         this.progress.checkCancelled();
          return result;
       }
    }
@@ -460,7 +458,7 @@ class DataProcessor2 implements IDataProcessor {
    private SectionOrientation constantSectionOrientation = SectionOrientation.invalid;
 
    @Override
-   public SectionOrientation getFirstSectionOrientation() throws DataEngineException {
+   public SectionOrientation getSectionOrientation() throws DataEngineException {
       if (this.constantSectionOrientation == SectionOrientation.invalid) {
          this.constantSectionOrientation = ReportHelper.getConstantSectionOrientation(this.reportDefinition);
          assert this.constantSectionOrientation != SectionOrientation.invalid;
@@ -483,7 +481,7 @@ class DataProcessor2 implements IDataProcessor {
             this.pageOrientation = this.reportDefinition.getPrinter().getPageOrientation();
          }
 
-         this.dataContext.setCurrentPageOrientation(this.pageOrientation.intValue());
+         this.dataContext.setPageOrientation(this.pageOrientation.intValue());
       }
 
       return this.firstSectionOrientation;
@@ -494,17 +492,17 @@ class DataProcessor2 implements IDataProcessor {
     * reads its orientation. The position is always restored, even if the scan throws.
     */
    private void findFirstVisibleSectionOrientation() throws DataEngineException {
-      if (this.dataPosition == DataPosition.INVALID_DATA_POSITION || this.dataPosition.isPageHeader() || this.isRepeatingHeaders()) {
+      if (this.dataPosition == DataPosition.firstPosition || this.dataPosition.isPageHeader() || this.isRepeatingHeaders()) {
          DataPosition currentPosition = this.dataPosition;
 
          try {
             boolean found;
             while ((found = this.nextSection())
                && (
-                  this.dataPosition == DataPosition.INVALID_DATA_POSITION
+                  this.dataPosition == DataPosition.firstPosition
                      || this.dataPosition.isPageHeader()
                      || this.isRepeatingHeaders()
-                     || !this.currentSectionVisible && this.options.isVisibleOnly()
+                     || !this.currentSectionVisible && this.options.isFastMode()
                )) {
             }
 
@@ -514,7 +512,7 @@ class DataProcessor2 implements IDataProcessor {
          } finally {
             this.setDataPosition(currentPosition);
          }
-      } else if (this.currentSectionVisible || !this.options.isVisibleOnly()) {
+      } else if (this.currentSectionVisible || !this.options.isFastMode()) {
          this.setFirstVisibleSectionOrientaion();
       }
    }
@@ -529,7 +527,7 @@ class DataProcessor2 implements IDataProcessor {
       this.firstSectionOrientation = null;
       PageOrientationType defaultPageOrientation = this.reportDefinition.getPrinter().getPageOrientation();
       if (this.dataContext != null) {
-         this.dataContext.setCurrentPageOrientation(defaultPageOrientation.intValue());
+         this.dataContext.setPageOrientation(defaultPageOrientation.intValue());
       }
    }
 
@@ -549,25 +547,25 @@ class DataProcessor2 implements IDataProcessor {
     * changes.
     */
    private void rollbackDataPosition(DataPosition dataPosition) throws DataEngineException {
-      boolean isInVisibleSection = this.currentSectionVisible || !this.options.isVisibleOnly();
+      boolean isInVisibleSection = this.currentSectionVisible || !this.options.isFastMode();
       if (!dataPosition.equals(this.dataPosition) || !isInVisibleSection) {
          this.freeCachedFieldValues();
          if (!dataPosition.getSectionCode().getAreaCode().equals(this.dataPosition.getSectionCode().getAreaCode())) {
             this.freeCachedAreaFieldValues();
          }
 
-         DataProcessorState stateCache = this.printStateCache.findState(dataPosition);
+         SectionCursor stateCache = this.printStateCache.getStateAt(dataPosition);
          // If the current position is already before the target and the cached state is earlier
          // still, stepping forward from here is shorter than restoring, so no restore happens. For
          // example, with the current position at record 50, the target at record 60 and the
          // nearest cached state at record 40, processing continues from 50.
          boolean rollbackToBefore = this.dataPosition.isValid()
             && this.dataPosition.compareTo(dataPosition) < 0
-            && stateCache.getDataPosition().compareTo(this.dataPosition) < 0;
-         if (!rollbackToBefore && !this.dataPosition.equals(stateCache.getDataPosition())) {
+            && stateCache.getPosition().compareTo(this.dataPosition) < 0;
+         if (!rollbackToBefore && !this.dataPosition.equals(stateCache.getPosition())) {
             this.setPrintState(stateCache, true);
             if (logger.isDebugEnabled()) {
-               logger.debug("### Rolling back to position: " + stateCache.getDataPosition().toString());
+               logger.debug("### Rolling back to position: " + stateCache.getPosition().toString());
             }
          }
       }
@@ -626,17 +624,17 @@ class DataProcessor2 implements IDataProcessor {
 
                assert this.dataPosition.getRecordNumber() == this.dataContext.getCurrentRecordNumber();
 
-               int firstRecord = parentNode.getFirstPrintTimeRecordN();
-               int nRecords = parentNode.getNRecords();
+               int firstRecord = parentNode.getFirstIndex();
+               int nRecords = parentNode.getCount();
                int recordIndex = this.dataPosition.getRecordNumber() - firstRecord;
                assert recordIndex >= 0 && recordIndex < nRecords;
 
                groupPath = groupPath.getChildGroupPath(recordIndex);
             }
          } catch (LogonFailureException logonException) {
-            throw new DataEngineException(null, logonException);
+            throw new DataEngineException((String) null, null, logonException);
          } catch (MissingDBDriverException driverException) {
-            throw new DataEngineException(null, driverException);
+            throw new DataEngineException((String) null, null, driverException);
          }
       }
 
@@ -650,7 +648,7 @@ class DataProcessor2 implements IDataProcessor {
       } else {
          if (this.currentGroupPath == null) {
             int groupLevel = this.getGroupLevelFromCurrentDataPosition();
-            this.currentGroupPath = this.dataContext.fetchGroupPath(groupLevel);
+            this.currentGroupPath = this.dataContext.getGroupPath(groupLevel);
          }
 
          return this.currentGroupPath;
@@ -662,7 +660,7 @@ class DataProcessor2 implements IDataProcessor {
       if (!this.isValidDataPosition()) {
          throw new InvalidDataPositionException("JRC00000069");
       } else {
-         return this.dataContext.getHierarchyLevels();
+         return this.dataContext.getCurrentLevels();
       }
    }
 
@@ -725,7 +723,7 @@ class DataProcessor2 implements IDataProcessor {
             if (parentNode == null) {
                return false;
             } else {
-               int count = this.isDetailGroupPath(groupPath) ? parentNode.getNRecords() : parentNode.getNChildren();
+               int count = this.isDetailGroupPath(groupPath) ? parentNode.getCount() : parentNode.getChildCount();
                int targetIndex = groupPath.getGroupIndex(groupPath.getGroupLevel());
                return targetIndex >= 0 && targetIndex < count;
             }
@@ -766,13 +764,13 @@ class DataProcessor2 implements IDataProcessor {
             assert this.dataPosition.getRecordNumber() == this.dataContext.getCurrentRecordNumber();
 
             try {
-               printRecordNumber = parentNode.getFirstPrintTimeRecordN();
+               printRecordNumber = parentNode.getFirstIndex();
             } catch (CrystalException crystalException) {
-               throw new DataEngineException("", crystalException);
+               throw new DataEngineException("", "", crystalException);
             }
 
             if (hierarchyInfo != null) {
-               nRecords = hierarchyInfo.getNRows();
+               nRecords = hierarchyInfo.getSpan();
             }
 
             // A header targets the group's first print-time record, a detail targets first +
@@ -793,7 +791,7 @@ class DataProcessor2 implements IDataProcessor {
          this.rollbackDataPosition(targetDataPosition);
          // A rollback can land on the initial position, which is not a real section; one step
          // enters the report header.
-         if (this.dataPosition.equals(DataPosition.INITIAL_DATA_POSITION)) {
+         if (this.dataPosition.equals(DataPosition.START)) {
             this.nextSection();
          }
 
@@ -814,7 +812,7 @@ class DataProcessor2 implements IDataProcessor {
 
          while (true) {
             // Page areas fall between report sections, so they are never compared with the target.
-            if (!this.dataPosition.isPageArea()) {
+            if (!this.dataPosition.getSectionCode().getAreaCode().isPage()) {
                int compareResult = this.dataPosition.getSectionInstance().compareTo(targetSectionInstance);
                if (compareResult > 0) {
                   if (naturalGroupFooter != null) {
@@ -833,7 +831,7 @@ class DataProcessor2 implements IDataProcessor {
                // an equivalent section of the same group instance also counts as a match
                if (!isDetailGroup
                   && !this.dataPosition.isDetailArea()
-                  && (this.dataPosition.isReportArea() ? 0 : this.dataPosition.getSectionInstance().getSectionCode().getGroupNumber() + 1) == groupLevel
+                  && (this.dataPosition.getSectionCode().isReportArea() ? 0 : this.dataPosition.getSectionInstance().getSectionCode().getGroupNumber() + 1) == groupLevel
                   && (this.dataPosition.isGroupHeader() || this.dataPosition.isReportHeader()) == isHeader
                   && this.getGroupPath().compareTo(groupPath) == 0
                   && this.dataPosition.getSectionCode().getSectionNumber() == sectionIndex) {
@@ -862,7 +860,7 @@ class DataProcessor2 implements IDataProcessor {
     */
    private SectionCode getSectionCodeByGroupLevel(int groupLevel, boolean isHeader, int sectionIndex) throws InvalidDataPositionException {
       if (groupLevel == 0) {
-         return isHeader ? new SectionCode(AreaCode.REPORT_HEADER_AREA_CODE, sectionIndex) : new SectionCode(AreaCode.REPORT_FOOTER_AREA_CODE, sectionIndex);
+         return isHeader ? new SectionCode(AreaCode.reportHeader, sectionIndex) : new SectionCode(AreaCode.reportFooter, sectionIndex);
       } else if (groupLevel <= this.nGroupsInReport) {
          return new SectionCode(AreaPairKind.group, groupLevel - 1, isHeader, sectionIndex);
       } else if (groupLevel != this.nGroupsInReport + 1) {
@@ -976,11 +974,11 @@ class DataProcessor2 implements IDataProcessor {
                         return null;
                      }
 
-                     int nChildren = parentNode.getNChildren();
+                     int nChildren = parentNode.getChildCount();
 
                      for (int i = 0; i < nChildren; i++) {
-                        ContextNode childNode = parentNode.getNthChildNode(i);
-                        StringValue value = childNode.fetchNodeName();
+                        ContextNode childNode = (ContextNode) parentNode.getChild(i);
+                        StringValue value = childNode.getGroupValue();
                         String fetchedString = value != null ? value.getString() : null;
                         if (nodeName.equals(fetchedString)) {
                            childIndex = i;
@@ -1089,7 +1087,7 @@ class DataProcessor2 implements IDataProcessor {
     */
    @Override
    public void addPageBreak(PageBreakPosition position, int pageNBeforeBreak) throws DataEngineException {
-      assert !this.options.isPagingIgnored();
+      assert !this.options.isStrict();
 
       assert pageNBeforeBreak > 0;
 
@@ -1098,9 +1096,9 @@ class DataProcessor2 implements IDataProcessor {
       if (position.getPositionAfterPageHeader().compareTo(position.getPositionBeforePageFooter()) < 0) {
          assert false;
 
-         throw new InvalidPageBreakException("JRC00000076");
+         throw new InvalidPageBreakLocationException("JRC00000076");
       } else if (pageNBeforeBreak > this.pageBreakList.size()) {
-         throw new InvalidPageBreakException("JRC00005258");
+         throw new InvalidPageBreakLocationException("JRC00005258");
       } else if (pageNBeforeBreak < this.pageBreakList.size()) {
          if (logger.isDebugEnabled()) {
             logger.debug("pageNBeforeBreak (" + pageNBeforeBreak + ") < pageBreakList.size() (" + this.pageBreakList.size() + ")");
@@ -1119,7 +1117,7 @@ class DataProcessor2 implements IDataProcessor {
 
             // A new break may not start before the first section of the previous page.
             if (position.getPositionBeforePageFooter().compareTo(tmp.getPositionAfterPageHeader().getSectionInstance()) < 0) {
-               throw new InvalidPageBreakException("JRC00000077");
+               throw new InvalidPageBreakLocationException("JRC00000077");
             }
          }
 
@@ -1128,9 +1126,9 @@ class DataProcessor2 implements IDataProcessor {
          // Cached states past the break were computed without this page change. Later states are
          // dropped and the last remaining state is promoted, so that rollbacks after this point
          // restart from before the break.
-         this.printStateCache.discardRollbackCacheAfter(position.getPositionBeforePageFooter());
-         this.printStateCache.promoteLastCachedState();
-         this.printStateCache.clearRollbackCache();
+         this.printStateCache.truncateTo(position.getPositionBeforePageFooter());
+         this.printStateCache.recordLast();
+         this.printStateCache.resetLast();
          if (this.nextPageBreak == null && pageBreakInfo.getPositionBeforePageFooter().compareTo(this.dataPosition) >= 0) {
             this.nextPageBreak = pageBreakInfo;
          }
@@ -1174,7 +1172,7 @@ class DataProcessor2 implements IDataProcessor {
    @Override
    public CrystalValue getValue(IField fieldDef) throws FieldFetchException {
       if (!this.isValidDataPosition()) {
-         throw new FieldFetchException("", new InvalidDataPositionException("JRC00000079"));
+         throw new FieldFetchException("", "", new InvalidDataPositionException("JRC00000079"));
       } else if (this.cachedFieldValues.containsKey(fieldDef)) {
          return this.cachedFieldValues.get(fieldDef);
       } else if (this.cachedAreaFieldValues.containsKey(fieldDef)) {
@@ -1267,25 +1265,25 @@ class DataProcessor2 implements IDataProcessor {
     * index in the section's in-place list.
     */
    @Override
-   public IDataProcessor fetchSubreportDataProcessor(SubreportObject subreport, boolean useExistingData) throws CrystalException {
+   public IDataProcessor createSubreportProcessor(SubreportObject subreport, boolean useExistingData) throws CrystalException {
       assert subreport != null;
 
       if (!this.isValidDataPosition()) {
          throw new InvalidDataPositionException("JRC00000080");
       } else {
          if (this.dataContext == null) {
-            DataProcessorState initialState = this.printStateCache.getInitialState();
+            SectionCursor initialState = this.printStateCache.getFirstState();
 
             try {
                this.initializeDataContext(initialState);
             } catch (LogonFailureException logonException) {
-               throw new DataEngineException("", logonException);
+               throw new DataEngineException("", "", logonException);
             }
          }
 
          // Past the last record, suppression depends on whether the subreport is linked to
          // non-constant fields.
-         subreport.setLinkDependentSupression(this.dataContext.endOfRecords() && subreport.subreportHasLinkedNonConstantFields());
+         subreport.setLinkDependentSupression(this.dataContext.isCurrentNull() && subreport.hasDataParameters());
          if (!useExistingData) {
             return this.createSubreportDataProcessor(subreport, useExistingData);
          } else if (!this.currentSectionContainsSubreportObject(subreport)) {
@@ -1293,7 +1291,7 @@ class DataProcessor2 implements IDataProcessor {
             throw new DataEngineException("JRC00000081", "", DataEngineResources.getFactory(), "UnableToFetchSubreportData", subreport.getName());
          } else {
             DataProcessor2.SectionInfo curSecInfo = this.getCurrentSectionInfo();
-            if (subreport.isOnDemandSubreport()) {
+            if (subreport.isOnDemand()) {
                return this.createSubreportDataProcessor(subreport, false);
             } else {
                int index = curSecInfo.getSubreportIndex(subreport);
@@ -1317,10 +1315,10 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    @Override
-   public IDataProcessor fetchDataProcessorByViewContext(ViewContext viewContext, boolean sharedVarStateSnapshot) throws CrystalException {
+   public IDataProcessor createViewProcessor(ViewContext viewContext, boolean sharedVarStateSnapshot) throws CrystalException {
       finishFirstPass(this.dataSource, this.progress);
       DataSourceManager dsc = this.dataSource.getDataSourceManager();
-      ViewStateController viewStateController = dsc.getViewStateController();
+      ViewManager viewStateController = dsc.getViewManager();
       ReportDataSource viewState = viewStateController.getViewState(this.viewState.getViewDefinition(), viewContext);
       GlobalFormulaState.Snapshot initialSharedVarSnapshot = null;
       if (sharedVarStateSnapshot) {
@@ -1331,24 +1329,24 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    @Override
-   public IValueGrid fetchValueGrid(ReportObject reportObject) throws DataEngineException {
-      return this.dataContext.endOfRecords() ? null : this.dataContext.fetchValueGrid(reportObject, this);
+   public IValueGrid getValueGrid(ReportObject reportObject) throws DataEngineException {
+      return this.dataContext.isCurrentNull() ? null : this.dataContext.getValueGrid(reportObject, this);
    }
 
    @Override
    public void processValueGridForSaving(ReportObject reportObject) throws DataEngineException {
-      if (!this.dataContext.endOfRecords()) {
-         this.dataContext.processValueGridForSaving(reportObject, this);
+      if (!this.dataContext.isCurrentNull()) {
+         this.dataContext.processObject(reportObject, this);
       }
    }
 
    @Override
-   public IVisualizationInstance fetchVisualizationInstance(VisualizationObject visualizationObject) throws DataEngineException {
-      if (this.dataContext.endOfRecords()) {
+   public IVisualizationInstance createVisualizationInstance(VisualizationObject visualizationObject) throws DataEngineException {
+      if (this.dataContext.isCurrentNull()) {
          return null;
       } else {
          ObjectInstanceManager objectInstanceManager = (ObjectInstanceManager)this.dataSource.getDataSourceManager().getObjectInstanceManager();
-         return (IVisualizationInstance)objectInstanceManager.getObjectInstance(this.dataContext, visualizationObject);
+         return (IVisualizationInstance)objectInstanceManager.getInstance(this.dataContext, visualizationObject);
       }
    }
 
@@ -1372,7 +1370,7 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    protected DataProcessor2.SectionInfo fetchSectionInfo(Section section) {
-      return new DataProcessor2.SectionInfo(section, this.dataSource.getFormulasToEvaluateInSection(section), this.processAllObjectsForSaving);
+      return new DataProcessor2.SectionInfo(section, this.dataSource.getFormulaFields(section), this.processAllObjectsForSaving);
    }
 
    /**
@@ -1436,7 +1434,7 @@ class DataProcessor2 implements IDataProcessor {
          // A hidden section can still request a page. A new page before it breaks at that section;
          // a new page after it breaks at the next section reached, which is set at the top of the
          // loop.
-         if (this.isPageBreakRequired() && !this.currentSectionVisible && this.options.isVisibleOnly()) {
+         if (this.isPageBreakRequired() && !this.currentSectionVisible && this.options.isFastMode()) {
             this.needPageBreak = true;
             if (this.pageBreakPosition == null) {
                if (this.needNewPageBefore()) {
@@ -1461,13 +1459,13 @@ class DataProcessor2 implements IDataProcessor {
                   break;
                }
 
-               assert this.dataPosition.getSectionCode() == SectionCode.FIRST_PAGE_HEADER_SECTION_CODE;
+               assert this.dataPosition.getSectionCode() == SectionCode.pageHeaderSection;
 
                this.currentSectionVisible = this.isCurrentSectionProcessed();
             }
          }
 
-         boolean visibleOrShown = this.currentSectionVisible || !this.options.isVisibleOnly();
+         boolean visibleOrShown = this.currentSectionVisible || !this.options.isFastMode();
          this.updatePrintStateCaching(visibleOrShown);
          if (this.inForcedPageArea && this.dataPosition.isPageHeader() && !visibleOrShown) {
             this.allowPageFooterAfterReportHeader = true;
@@ -1480,13 +1478,13 @@ class DataProcessor2 implements IDataProcessor {
             continue;
          }
 
-         if (this.dataPosition.getSectionCode().getAreaCode() == AreaCode.REPORT_HEADER_AREA_CODE) {
+         if (this.dataPosition.getSectionCode().getAreaCode() == AreaCode.reportHeader) {
             this.reportHeaderIsVisible = true;
          }
 
          // Between a page footer and a header in visible-only mode, non-page sections are passed
          // over until the page header is reached.
-         if (!this.betweenPageFooterAndHeader || this.dataPosition.isPageArea() || !this.options.isVisibleOnly()) {
+         if (!this.betweenPageFooterAndHeader || this.dataPosition.getSectionCode().getAreaCode().isPage() || !this.options.isFastMode()) {
             break;
          }
 
@@ -1551,7 +1549,7 @@ class DataProcessor2 implements IDataProcessor {
          PageBreakPosition pageBreakPos = new PageBreakPosition(
             outerPageBreakInfo.getPositionBeforePageFooter().getSectionInstance(), finalPageHeaderPosition.getSectionInstance()
          );
-         PageBreakInfo pageBreakInfo = PageBreakInfo.createFinalizedPageBreakInfo(
+         PageBreakInfo pageBreakInfo = PageBreakInfo.create(
             pageBreakPos, outerPageBreakInfo.getPositionAfterPageHeader().getSectionInstance(), pageNumber
          );
          // The list is 1-based by page, so page N is stored at index N - 1.
@@ -1563,9 +1561,9 @@ class DataProcessor2 implements IDataProcessor {
          // subreport processors after the break were built against the old break and must be
          // discarded.
          if (!pageBreakPos.getPositionAfterPageHeader().equals(outerPageBreakInfo.getPositionAfterPageHeader().getSectionInstance())) {
-            this.printStateCache.discardRollbackCacheAfter(pageBreakPos.getPositionBeforePageFooter());
-            this.printStateCache.promoteLastCachedState();
-            this.printStateCache.clearRollbackCache();
+            this.printStateCache.truncateTo(pageBreakPos.getPositionBeforePageFooter());
+            this.printStateCache.recordLast();
+            this.printStateCache.resetLast();
             this.cleanupCachedSubreportDataProcessors(pageBreakPos.getPositionBeforePageFooter());
          }
 
@@ -1590,16 +1588,16 @@ class DataProcessor2 implements IDataProcessor {
    protected void updatePrintStateCaching(boolean visibleOrShown) throws DataEngineException {
       assert this.printStateCache.hasLastState();
 
-      DataProcessorState lastState = this.printStateCache.getLastState();
+      SectionCursor lastState = this.printStateCache.getLastState();
       if (visibleOrShown) {
-         if (this.dataPosition.compareTo(lastState.getDataPosition()) <= 0) {
+         if (this.dataPosition.compareTo(lastState.getPosition()) <= 0) {
             this.nVisibleSectionsSinceStateCached = 0;
          } else {
             this.nVisibleSectionsSinceStateCached++;
          }
 
          this.nSuppressedSectionsSinceStateCached = 0;
-      } else if (this.dataPosition.compareTo(lastState.getDataPosition()) <= 0) {
+      } else if (this.dataPosition.compareTo(lastState.getPosition()) <= 0) {
          this.nSuppressedSectionsSinceStateCached = 0;
       } else {
          this.nSuppressedSectionsSinceStateCached++;
@@ -1610,8 +1608,8 @@ class DataProcessor2 implements IDataProcessor {
          && (this.nVisibleSectionsSinceStateCached >= this.cacheStateInterval || bTooManySuppressedSections)
          && this.currentPageBreak == null
          && !this.currentSectionContinuedFromPrevPage
-         && !this.dataPosition.isPageArea()
-         && !this.dataPosition.isReportArea()
+         && !this.dataPosition.getSectionCode().getAreaCode().isPage()
+         && !this.dataPosition.getSectionCode().isReportArea()
          && !this.forcePageHeaderBeforeFirstVisibleSection
          && this.dataPosition.getSectionCode().getSectionNumber() == this.getCurrentSection().getArea().getSections().size() - 1) {
          assert !this.alreadyEvaluatedFormulasForFirstSectionOnPage;
@@ -1640,16 +1638,16 @@ class DataProcessor2 implements IDataProcessor {
     */
    protected boolean postMovedToNextSection(DataPosition oldPos) throws DataEngineException {
       boolean skipThisSection = false;
-      int hierarchyLevel = this.dataPosition.getHierarchyLevel();
+      int hierarchyLevel = this.dataPosition.getSectionInstance().getHierarchyLevel();
       int sectionAreaPairLevel = this.dataPosition.getSectionCode().getGroupNumber() + 1;
-      if (sectionAreaPairLevel < this.dataSourceGroupLevel && hierarchyLevel >= 0 && this.dataPosition.isGroupArea() && hierarchyLevel != this.dataContext.getDetailedHierarchyInfo(sectionAreaPairLevel).curRecordHierarchyLevel) {
+      if (sectionAreaPairLevel < this.dataSourceGroupLevel && hierarchyLevel >= 0 && this.dataPosition.isGroupArea() && hierarchyLevel != this.dataContext.getDetailedHierarchyInfo(sectionAreaPairLevel).depth) {
          skipThisSection = true;
       }
 
       if (!skipThisSection) {
          this.updateDataContextForHierarchyFooter(this.dataPosition, oldPos);
          this.updateHierarchicalIndent(oldPos);
-         skipThisSection = this.dataContext.shouldSkipThisHierarchyFooter();
+         skipThisSection = this.dataContext.isAlternateDirty();
       }
 
       return !skipThisSection;
@@ -1662,8 +1660,9 @@ class DataProcessor2 implements IDataProcessor {
     */
    protected boolean moveToNextSection(boolean firstSection) throws DataEngineException {
       boolean hasNext;
+      DataPosition oldPos;
       do {
-         DataPosition oldPos = this.dataPosition;
+         oldPos = this.dataPosition;
          hasNext = this.moveToNextSectionHelper(firstSection);
       } while (hasNext && !this.postMovedToNextSection(oldPos));
 
@@ -1690,9 +1689,9 @@ class DataProcessor2 implements IDataProcessor {
     * state, and handles grid objects when saving.
     */
    protected boolean moveToNextSectionHelper(boolean firstSection) throws DataEngineException {
-      if (firstSection || this.dataPosition.equals(DataPosition.INITIAL_DATA_POSITION)) {
+      if (firstSection || this.dataPosition.equals(DataPosition.START)) {
          this.dataSource.resetGroupSelectionMetadata();
-         DataProcessorState initialState = this.printStateCache.getInitialState();
+         SectionCursor initialState = this.printStateCache.getFirstState();
          this.setPrintState(initialState, true);
          // With zero records and suppress-if-no-records set, the report ends at once.
          if (this.reportHasZeroRecords() && this.suppressPrintingIfNoRecordsSelected) {
@@ -1728,7 +1727,7 @@ class DataProcessor2 implements IDataProcessor {
          // Page headers and footers that the current break says to omit are skipped by moving
          // again.
          return this.currentPageBreak == null
-               || !this.dataPosition.isPageArea()
+               || !this.dataPosition.getSectionCode().getAreaCode().isPage()
                || (!this.dataPosition.isPageHeader() || this.currentPageBreak.insertPageHeaderArea())
                   && (!this.dataPosition.isPageFooter() || this.currentPageBreak.insertPageFooterArea(this.allowPageFooterAfterReportHeader))
             ? true
@@ -1746,10 +1745,10 @@ class DataProcessor2 implements IDataProcessor {
          this.pageHeaderHasPrintTimeSideEffects = otherProcessorInfo.pageHeaderHasPrintTimeSideEffects;
          this.pageAreaHasPrintTimeSideEffects = otherProcessorInfo.pageAreaHasPrintTimeSideEffects;
       } else {
-         AreaPair.PageAreaPair pagePair = this.reportDefinition.getPagePair();
+         AreaPair.PageAreaPair pagePair = this.reportDefinition.getPageAreaPair();
          if (this.includePageAreas && pagePair != null) {
-            this.pageHeaderHasPrintTimeSideEffects = this.doesAreaHavePrintTimeSideEffects(pagePair.getHeader());
-            this.pageAreaHasPrintTimeSideEffects = this.pageHeaderHasPrintTimeSideEffects || this.doesAreaHavePrintTimeSideEffects(pagePair.getFooter());
+            this.pageHeaderHasPrintTimeSideEffects = this.doesAreaHavePrintTimeSideEffects(pagePair.getPrimaryArea());
+            this.pageAreaHasPrintTimeSideEffects = this.pageHeaderHasPrintTimeSideEffects || this.doesAreaHavePrintTimeSideEffects(pagePair.getSecondaryArea());
          }
       }
    }
@@ -1767,12 +1766,12 @@ class DataProcessor2 implements IDataProcessor {
             if (fieldDef != null
                && fieldDef.isFormulaField()
                && this.reportDefinition.fieldIsInUse(fieldDef)
-               && ((FormulaFieldDefinition)fieldDef).hasSideEffectsOnFormulaVariables()) {
+               && ((FormulaFieldDefinition)fieldDef).hasVariableSideEffects()) {
                return true;
             }
          }
 
-         ReportDocument reportDoc = this.reportDefinition.getDocument();
+         ReportDocument reportDoc = this.reportDefinition.getReportDocument();
 
          assert reportDoc != null;
 
@@ -1788,9 +1787,9 @@ class DataProcessor2 implements IDataProcessor {
 
                assert sectionProps != null;
 
-               if (!sectionProps.isSuppress()) {
-                  for (SubreportObject subreport : ReportHelper.getSubreportObjects(section)) {
-                     if (!subreport.isOnDemandSubreport() && subreport.hasSideEffectsOnSharedVariables() && !subreport.getObjectProperties().isSuppress()) {
+               if (!sectionProps.isSuppressed()) {
+                  for (SubreportObject subreport : ReportHelper.getSectionSubreportObjects(section)) {
+                     if (!subreport.isOnDemand() && subreport.hasSideEffectsOnSharedVariables() && !subreport.getObjectProperties().isSuppressed()) {
                         return true;
                      }
                   }
@@ -1815,7 +1814,7 @@ class DataProcessor2 implements IDataProcessor {
          return false;
       } else {
          IGroupRegion kgroup = reportDefinition.getGroupRegion(groupYindex);
-         return kgroup.getGroupOptions().isGroupedHierarchically();
+         return kgroup.getGroupOptions().isGroupHierarchically();
       }
    }
 
@@ -1834,8 +1833,8 @@ class DataProcessor2 implements IDataProcessor {
 
       for (int i = 0; i <= hierarchiedGroupYlevel; i++) {
          IGroupRegion kgroup = this.reportDefinition.getGroupRegion(i);
-         if (kgroup != null && kgroup.getGroupOptions().isGroupedHierarchically()) {
-            int curHierarchyLevel = this.dataContext.getCurrentHierarchyLevel(i + 1);
+         if (kgroup != null && kgroup.getGroupOptions().isGroupHierarchically()) {
+            int curHierarchyLevel = this.dataContext.getHierarchyLevel(i + 1);
             if (curHierarchyLevel > 0) {
                int groupIndent = kgroup.getGroupIndent();
                hierarchicalIndent += curHierarchyLevel * groupIndent;
@@ -1853,8 +1852,8 @@ class DataProcessor2 implements IDataProcessor {
       if (this.dataContext != null) {
          if (oldPos == null
             || this.dataPosition.getRecordNumber() != oldPos.getRecordNumber()
-            || this.dataPosition.getHierarchyLevel() != oldPos.getHierarchyLevel()
-            || !this.dataPosition.isSameArea(oldPos)) {
+            || this.dataPosition.getSectionInstance().getHierarchyLevel() != oldPos.getSectionInstance().getHierarchyLevel()
+            || !this.dataPosition.matches(oldPos)) {
             int indentValue = this.calcHierarchicalIndent();
             this.dataContext.setHierarchicalIndent(indentValue);
          }
@@ -1866,18 +1865,18 @@ class DataProcessor2 implements IDataProcessor {
     * data source's grouping level.
     */
    private void updateDataContextForHierarchyFooter(DataPosition curPos, DataPosition oldPos) throws DataEngineException {
-      if (curPos.getHierarchyLevel() >= 0) {
+      if (curPos.getSectionInstance().getHierarchyLevel() >= 0) {
          assert curPos.isGroupFooter();
 
          assert isGroupedHierarchically(this.reportDefinition, curPos.getSectionCode().getGroupNumber());
 
          if (oldPos == null
             || curPos.getRecordNumber() != oldPos.getRecordNumber()
-            || curPos.getHierarchyLevel() != oldPos.getHierarchyLevel()
-            || !curPos.isSameArea(oldPos)) {
+            || curPos.getSectionInstance().getHierarchyLevel() != oldPos.getSectionInstance().getHierarchyLevel()
+            || !curPos.matches(oldPos)) {
             int groupLevelN = curPos.getSectionCode().getGroupNumber() + 1;
             if (groupLevelN >= this.dataSourceGroupLevel) {
-               this.dataContext.prepareFormattingHierarchyFooter(groupLevelN, curPos.getHierarchyLevel());
+               this.dataContext.seekRecord(groupLevelN, curPos.getSectionInstance().getHierarchyLevel());
                this.updateDataContextDataPosition();
             }
          }
@@ -1893,13 +1892,13 @@ class DataProcessor2 implements IDataProcessor {
       boolean inGroupFooter = false;
       if (!isGroupedHierarchically(this.reportDefinition, groupN)) {
          SectionCode groupFooterCode = new SectionCode(AreaPairKind.group, groupN, false, 0);
-         this.updateDataPosition(this.dataPosition.setSectionCode(groupFooterCode, true));
+         this.updateDataPosition(this.dataPosition.withSectionCode(groupFooterCode, true));
       } else {
          DataContext.DetailedHierarchyInfo dhInfo = this.dataContext.getDetailedHierarchyInfo(groupN + 1);
-         if (dhInfo.hierarchyLevelsToNextRecord >= 0) {
+         if (dhInfo.indent >= 0) {
             SectionCode groupFooterCode = new SectionCode(AreaPairKind.group, groupN, false, 0);
             this.updateDataPosition(
-               new DataPosition(this.dataPosition.getRecordNumber(), groupFooterCode, 0, this.dataPosition.getPageNumber(), dhInfo.curRecordHierarchyLevel)
+               new DataPosition(this.dataPosition.getRecordNumber(), groupFooterCode, 0, this.dataPosition.getPageNumber(), dhInfo.depth)
             );
          } else {
             SectionCode groupFooterCode = new SectionCode(AreaPairKind.group, groupN, false, 0);
@@ -1922,15 +1921,15 @@ class DataProcessor2 implements IDataProcessor {
     */
    private boolean moveForwardFromGroupFooter() throws DataEngineException {
       int groupN = this.dataPosition.getSectionCode().getGroupNumber();
-      if (this.dataPosition.getHierarchyLevel() > 0) {
+      if (this.dataPosition.getSectionInstance().getHierarchyLevel() > 0) {
          assert isGroupedHierarchically(this.reportDefinition, groupN);
 
          DataContext.DetailedHierarchyInfo dhInfo = this.dataContext.getDetailedHierarchyInfo(groupN + 1);
-         int groupHierarchyLevel = this.dataPosition.getHierarchyLevel();
+         int groupHierarchyLevel = this.dataPosition.getSectionInstance().getHierarchyLevel();
 
-         assert groupHierarchyLevel <= dhInfo.curRecordHierarchyLevel;
+         assert groupHierarchyLevel <= dhInfo.depth;
 
-         if (dhInfo.curRecordHierarchyLevel - groupHierarchyLevel + 1 < dhInfo.hierarchyLevelsToNextRecord + 1) {
+         if (dhInfo.depth - groupHierarchyLevel + 1 < dhInfo.indent + 1) {
             SectionCode curSectionCode = new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0);
             this.updateDataPosition(
                new DataPosition(this.dataPosition.getRecordNumber(), curSectionCode, 0, this.dataPosition.getPageNumber(), groupHierarchyLevel - 1)
@@ -1941,19 +1940,19 @@ class DataProcessor2 implements IDataProcessor {
 
       boolean inGroupFooter = false;
 
-      assert this.dataContext.onLastRecord() || this.dataContext.isEndOfGroup();
+      assert this.dataContext.isLastRecord() || this.dataContext.hasCurrentChildren();
 
       // The outer group's footer follows only when the outer group ends at this record too, which
       // is the case on the last record or when the context's group end level reaches past groupN.
-      boolean lastRecordWithinGroupFooter = this.dataContext.onLastRecord() || this.dataContext.getGroupEndLevel() - 1 < groupN;
+      boolean lastRecordWithinGroupFooter = this.dataContext.isLastRecord() || this.dataContext.getCurrentGroupNumber() - 1 < groupN;
       if (groupN > 0 && lastRecordWithinGroupFooter) {
          inGroupFooter = this.moveIntoGroupFooter(groupN - 1);
-      } else if (groupN == 0 && this.dataContext.onLastRecord()) {
-         this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_REPORT_FOOTER_SECTION_CODE, true));
+      } else if (groupN == 0 && this.dataContext.isLastRecord()) {
+         this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_REPORT_FOOTER_SECTION_CODE, true));
       } else {
          // Returning true asks the caller to advance the record, because the next group instance
          // starts on the next record.
-         this.updateDataPosition(this.dataPosition.setSectionCode(new SectionCode(AreaPairKind.group, groupN, true, 0), true));
+         this.updateDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.group, groupN, true, 0), true));
          inGroupFooter = true;
       }
 
@@ -1964,10 +1963,10 @@ class DataProcessor2 implements IDataProcessor {
     * The detail copy goes back to 0 whenever the record changes.
     */
    private void advancePrintRecord() throws DataEngineException {
-      this.dataContext.cycleRecords(this.lowestLevelToFormat <= this.nGroupsInReport, this.lowestLevelToFormat);
+      this.dataContext.advance(this.lowestLevelToFormat <= this.nGroupsInReport, this.lowestLevelToFormat);
       if (this.dataPosition.getRecordNumber() != this.dataContext.getCurrentRecordNumber()) {
          SectionInstance newInstance = new SectionInstance(
-            this.dataContext.getCurrentRecordNumber(), this.dataPosition.getSectionCode(), 0, this.dataPosition.getHierarchyLevel()
+            this.dataContext.getCurrentRecordNumber(), this.dataPosition.getSectionCode(), 0, this.dataPosition.getSectionInstance().getHierarchyLevel()
          );
          this.updateDataPosition(new DataPosition(newInstance, this.dataPosition.getPageNumber()));
       }
@@ -1984,7 +1983,7 @@ class DataProcessor2 implements IDataProcessor {
       Section section = this.getCurrentSection();
       Area area = section.getArea();
       this.currentSectionContinuedFromPrevPage = false;
-      if (this.dataPosition.equals(DataPosition.INITIAL_DATA_POSITION)) {
+      if (this.dataPosition.equals(DataPosition.START)) {
          // The initial position becomes the first report header section of the current record, on
          // page 1. It is assigned directly here; the next move syncs the context.
          this.dataPosition = new DataPosition(
@@ -2007,7 +2006,7 @@ class DataProcessor2 implements IDataProcessor {
          // passes through the header so the continued section is re-entered correctly.
          this.moveToPageFooter();
          if (!this.includePageAreas()) {
-            boolean forcePageHeaderWanted = this.currentPageBreak.breakWithinSection();
+            boolean forcePageHeaderWanted = this.currentPageBreak.isSameSection();
             if (!this.moveFromPageFooter()) {
                return false;
             } else {
@@ -2025,22 +2024,22 @@ class DataProcessor2 implements IDataProcessor {
          // While group headers are being repeated, a group header does not step to its own next
          // section here. nextRepeatedGroupHeaderSection chooses which sections to repeat instead.
          if (this.dataPosition.getSectionCode().getSectionNumber() < area.getSections().size() - 1
-            && (!this.repeatingGroupHeaders || area.isPageArea())) {
+            && (!this.repeatingGroupHeaders || area.isPage())) {
             SectionCode newSectionCode = new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), this.dataPosition.getSectionCode().getSectionNumber() + 1);
-            this.updateDataPosition(this.dataPosition.setSectionCode(newSectionCode, false));
-         } else if (area.isDetailArea() && this.dataPosition.getDetailCopyN() < this.nDetailCopies - 1) {
+            this.updateDataPosition(this.dataPosition.withSectionCode(newSectionCode, false));
+         } else if (area.isDetail() && this.dataPosition.getSectionInstance().getDetailCopyNumber() < this.nDetailCopies - 1) {
             SectionCode newSectionCode = new SectionCode(this.dataPosition.getSectionCode().getAreaCode(), 0);
             this.updateDataPosition(
                new DataPosition(
                   this.dataPosition.getRecordNumber(),
                   newSectionCode,
-                  this.dataPosition.getDetailCopyN() + 1,
+                  this.dataPosition.getSectionInstance().getDetailCopyNumber() + 1,
                   this.dataPosition.getPageNumber(),
-                  this.dataPosition.getHierarchyLevel()
+                  this.dataPosition.getSectionInstance().getHierarchyLevel()
                )
             );
          } else {
-            boolean isHeader = this.dataPosition.getSectionCode().getIsHeader();
+            boolean isHeader = this.dataPosition.getSectionCode().isHeader();
             if (this.dataPosition.isDetailArea()) {
                this.firstDetail = false;
             }
@@ -2057,9 +2056,9 @@ class DataProcessor2 implements IDataProcessor {
                      }
 
                      if (this.nGroupsInReport == 0) {
-                        this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_DETAIL_SECTION_CODE, true));
+                        this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_DETAIL_SECTION_CODE, true));
                      } else {
-                        this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_GROUP1_HEADER_SECTION_CODE, true));
+                        this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_GROUP1_HEADER_SECTION_CODE, true));
                      }
 
                      // With one forced page area pair, the page header is entered right after the
@@ -2069,7 +2068,7 @@ class DataProcessor2 implements IDataProcessor {
                      if (this.includePageAreas && this.forceOnePageAreaPair && !isOldPageFooter && !this.betweenPageFooterAndHeader) {
                         if (this.pageHeaderHasPrintTimeSideEffects) {
                            this.dataPositionAfterPageHeader = this.dataPosition;
-                           this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_PAGE_HEADER_SECTION_CODE, true));
+                           this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.pageHeaderSection, true));
                            this.inForcedPageArea = true;
                         } else {
                            this.forcePageHeaderBeforeFirstVisibleSection = true;
@@ -2078,11 +2077,11 @@ class DataProcessor2 implements IDataProcessor {
                   } else if (this.forceOnePageAreaPair) {
                      // At the report footer, a header that is still pending is emitted now, so the
                      // single forced header/footer pair still appears when no section was visible.
-                     if (this.forcePageHeaderBeforeFirstVisibleSection && this.options.isVisibleOnly()) {
+                     if (this.forcePageHeaderBeforeFirstVisibleSection && this.options.isFastMode()) {
                         return this.forcePageHeader();
                      }
 
-                     this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_PAGE_FOOTER_SECTION_CODE, true));
+                     this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_PAGE_FOOTER_SECTION_CODE, true));
                      this.inForcedPageArea = true;
                   } else {
                      return this.endOfReportReached();
@@ -2096,8 +2095,8 @@ class DataProcessor2 implements IDataProcessor {
                         this.repeatingGroupHeaders = this.nextRepeatedGroupHeaderSection(section, false);
                         if (!this.repeatingGroupHeaders) {
                            this.updateDataPosition(this.currentPageBreak.getPositionAfterPageHeader());
-                           this.currentSectionContinuedFromPrevPage = this.currentPageBreak.breakWithinSection();
-                           this.dataContext.setRepeatingGroupHeaders(false);
+                           this.currentSectionContinuedFromPrevPage = this.currentPageBreak.isSameSection();
+                           this.dataContext.setRepeatedGroupHeader(false);
                            this.currentPageBreak = null;
                         }
                      } else {
@@ -2108,8 +2107,8 @@ class DataProcessor2 implements IDataProcessor {
                         if (this.lowestLevelToFormat == groupN + 1) {
                            assert !inGroupFooter;
 
-                           if (this.dataContext.onLastRecord() || this.dataContext.isEndOfGroup()) {
-                              if (this.dataContext.getGroupEndLevel() > this.lowestLevelToFormat) {
+                           if (this.dataContext.isLastRecord() || this.dataContext.hasCurrentChildren()) {
+                              if (this.dataContext.getCurrentGroupNumber() > this.lowestLevelToFormat) {
                                  this.advancePrintRecord();
                               }
                            } else {
@@ -2118,9 +2117,9 @@ class DataProcessor2 implements IDataProcessor {
 
                            inGroupFooter = this.moveIntoGroupFooter(groupN);
                         } else if (groupN < this.nGroupsInReport - 1) {
-                           this.updateDataPosition(this.dataPosition.setSectionCode(new SectionCode(AreaPairKind.group, groupN + 1, true, 0), true));
+                           this.updateDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.group, groupN + 1, true, 0), true));
                         } else {
-                           this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_DETAIL_SECTION_CODE, true));
+                           this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_DETAIL_SECTION_CODE, true));
                            this.firstDetail = true;
                         }
                      }
@@ -2132,14 +2131,14 @@ class DataProcessor2 implements IDataProcessor {
                   // Leaving a detail: into the innermost group footer when the group ends, into
                   // the report footer on the last record when there are no groups, or else back to
                   // detail section 0 for the next record.
-                  if (this.nGroupsInReport > 0 && (this.dataContext.onLastRecord() || this.dataContext.isEndOfGroup())) {
+                  if (this.nGroupsInReport > 0 && (this.dataContext.isLastRecord() || this.dataContext.hasCurrentChildren())) {
                      inGroupFooter = this.moveIntoGroupFooter(this.nGroupsInReport - 1);
-                  } else if (this.nGroupsInReport == 0 && this.dataContext.onLastRecord()) {
-                     this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_REPORT_FOOTER_SECTION_CODE, true));
+                  } else if (this.nGroupsInReport == 0 && this.dataContext.isLastRecord()) {
+                     this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_REPORT_FOOTER_SECTION_CODE, true));
                   } else {
                      if (this.dataPosition.getSectionCode().getSectionNumber() != 0) {
                         SectionCode newSectionCode = new SectionCode(AreaPairKind.detail, 0, true, 0);
-                        this.updateDataPosition(this.dataPosition.setSectionCode(newSectionCode, false));
+                        this.updateDataPosition(this.dataPosition.withSectionCode(newSectionCode, false));
                      }
 
                      inGroupFooter = true;
@@ -2217,7 +2216,7 @@ class DataProcessor2 implements IDataProcessor {
          this.tpcMgr.updateTotalKnownPages(this.physicalPageN);
       }
 
-      this.dataContext.setCurrentPageNumber(this.logicalPageN);
+      this.dataContext.setPageNumber(this.logicalPageN);
       if (this.tpcUsedInReport) {
          int currentPageTotalPages = this.tpcMgr.getLogicalTPC(this.physicalPageN);
          this.dataContext.setTotalPageCount(currentPageTotalPages, this.logicalPageN, this.tpcMgr.isTotalPageCountKnown());
@@ -2236,19 +2235,19 @@ class DataProcessor2 implements IDataProcessor {
       this.forcePageHeaderBeforeFirstVisibleSection = false;
       this.dataPositionAfterPageHeader = this.dataPosition;
       this.alreadyEvaluatedFormulasForFirstSectionOnPage = true;
-      this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_PAGE_HEADER_SECTION_CODE, true));
+      this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.pageHeaderSection, true));
       this.inForcedPageArea = true;
       return true;
    }
 
    private void moveToPageFooter() throws DataEngineException {
-      this.updateDataPosition(this.dataPosition.setSectionCode(SectionCode.FIRST_PAGE_FOOTER_SECTION_CODE, true));
+      this.updateDataPosition(this.dataPosition.withSectionCode(SectionCode.FIRST_PAGE_FOOTER_SECTION_CODE, true));
       if (logger.isDebugEnabled()) {
          logger.debug("moveToPageFooter (setCurrentState) : " + this.dataPosition.toString());
       }
 
       this.currentPageBreak = this.nextPageBreak;
-      this.nextPageBreak = this.getNthPageBreakInfo(this.nextPageBreak.getPageNAfterBreak() + 1);
+      this.nextPageBreak = this.getNthPageBreakInfo(this.nextPageBreak.getPageNumberAfterHeader() + 1);
    }
 
    /**
@@ -2273,12 +2272,12 @@ class DataProcessor2 implements IDataProcessor {
          this.updateDataPosition(this.currentPageBreak.getPositionBeforePageFooter());
          if (this.dataPosition.isPageHeader()) {
             this.updateDataPosition(
-               new DataPosition(this.currentPageBreak.getPositionAfterPageHeader().getSectionInstance(), this.currentPageBreak.getPageNBeforeBreak())
+               new DataPosition(this.currentPageBreak.getPositionAfterPageHeader().getSectionInstance(), this.currentPageBreak.getPageNumberBeforeFooter())
             );
             this.moveToPageHeader();
             return true;
          } else {
-            return !this.currentPageBreak.breakBetweenSections() || this.advanceDataPosition();
+            return !this.currentPageBreak.isCrossSection() || this.advanceDataPosition();
          }
       }
    }
@@ -2307,14 +2306,14 @@ class DataProcessor2 implements IDataProcessor {
     */
    private void moveToPageHeader() throws DataEngineException {
       this.betweenPageFooterAndHeader = false;
-      if (!this.dataPosition.isReportArea()) {
+      if (!this.dataPosition.getSectionCode().isReportArea()) {
          // Repeated group headers apply only inside groups and details; a page starting in the
          // report area repeats none.
          this.repeatingGroupHeaders = this.nextRepeatedGroupHeaderSection(null, true);
       }
 
       if (this.repeatingGroupHeaders) {
-         this.dataContext.setRepeatingGroupHeaders(true);
+         this.dataContext.setRepeatedGroupHeader(true);
       }
 
       if (this.needToUpdatePageNumber) {
@@ -2324,14 +2323,14 @@ class DataProcessor2 implements IDataProcessor {
          this.dataPositionAfterPageHeader = this.dataPosition;
       }
 
-      if (!this.currentPageBreak.breakWithinSection() && !this.pageHeaderHasPrintTimeSideEffects && this.includePageAreas && !this.alreadyEvaluatedFormulasForFirstSectionOnPage) {
+      if (!this.currentPageBreak.isSameSection() && !this.pageHeaderHasPrintTimeSideEffects && this.includePageAreas && !this.alreadyEvaluatedFormulasForFirstSectionOnPage) {
          this.updateDataContextForHierarchyFooter(this.dataPosition, null);
          this.evaluatePrintTimeFormulas();
          this.alreadyEvaluatedFormulasForFirstSectionOnPage = true;
       }
 
       this.updateDataPosition(
-         new DataPosition(this.dataPosition.getSectionInstance().setSectionCode(SectionCode.FIRST_PAGE_HEADER_SECTION_CODE, true), this.dataPosition.getPageNumber())
+         new DataPosition(this.dataPosition.getSectionInstance().withSectionCode(SectionCode.pageHeaderSection, true), this.dataPosition.getPageNumber())
       );
    }
 
@@ -2345,7 +2344,7 @@ class DataProcessor2 implements IDataProcessor {
          assert this.inForcedPageArea;
 
          this.updateDataPosition(this.dataPositionAfterPageHeader);
-         this.dataPositionAfterPageHeader = DataPosition.INVALID_DATA_POSITION;
+         this.dataPositionAfterPageHeader = DataPosition.firstPosition;
          this.inForcedPageArea = false;
          this.firstDetail = true;
          if (logger.isDebugEnabled()) {
@@ -2357,8 +2356,8 @@ class DataProcessor2 implements IDataProcessor {
          }
 
          this.updateDataPosition(this.dataPositionAfterPageHeader);
-         this.dataPositionAfterPageHeader = DataPosition.INVALID_DATA_POSITION;
-         this.currentSectionContinuedFromPrevPage = this.currentPageBreak.breakWithinSection();
+         this.dataPositionAfterPageHeader = DataPosition.firstPosition;
+         this.currentSectionContinuedFromPrevPage = this.currentPageBreak.isSameSection();
          this.firstDetail = true;
          if (!this.repeatingGroupHeaders) {
             this.currentPageBreak = null;
@@ -2385,13 +2384,13 @@ class DataProcessor2 implements IDataProcessor {
             this.lastGroupLevelToRepeat = sc.isGroupArea() ? sc.getGroupNumber() : this.nGroupsInReport - 1;
             this.nSectionsInLastGroupToRepeat = ((AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs(this.reportDefinition)
                .get(this.lastGroupLevelToRepeat))
-               .getHeader()
+               .getPrimaryArea()
                .getSections()
                .size();
             // Only header sections before the page's first section are repeated, because later
             // ones print naturally. If the page starts at group 2 header section 1, only section 0
             // of that header repeats.
-            if (sc.isGroupHeader()) {
+            if (sc.getAreaCode().isGroupHeader()) {
                this.nSectionsInLastGroupToRepeat = sc.getSectionNumber();
             }
 
@@ -2405,7 +2404,7 @@ class DataProcessor2 implements IDataProcessor {
                this.lastGroupLevelToRepeat--;
                this.nSectionsInLastGroupToRepeat = ((AreaPair.GroupAreaPair)ReportHelper.getGroupAreaPairs(this.reportDefinition)
                   .get(this.lastGroupLevelToRepeat))
-                  .getHeader()
+                  .getPrimaryArea()
                   .getSections()
                   .size();
             }
@@ -2427,7 +2426,7 @@ class DataProcessor2 implements IDataProcessor {
 
             if (moreSectionsToShow) {
                SectionCode newSC = new SectionCode(sc.getAreaCode(), sc.getSectionNumber() + 1);
-               this.updateDataPosition(this.dataPosition.setSectionCode(newSC, false));
+               this.updateDataPosition(this.dataPosition.withSectionCode(newSC, false));
                return true;
             }
          }
@@ -2435,8 +2434,8 @@ class DataProcessor2 implements IDataProcessor {
          int minimumGroupLevel = comingFromPageHeader ? 0 : this.dataPosition.getSectionCode().getGroupNumber() + 1;
 
          for (int i = minimumGroupLevel; i <= this.lastGroupLevelToRepeat; i++) {
-            if (this.reportDefinition.getGroupRegion(i).getRepeatHeader()) {
-               this.updateDataPosition(this.dataPosition.setSectionCode(new SectionCode(AreaPairKind.group, i, true, 0), true));
+            if (this.reportDefinition.getGroupRegion(i).isRepeatHeader()) {
+               this.updateDataPosition(this.dataPosition.withSectionCode(new SectionCode(AreaPairKind.group, i, true, 0), true));
                return true;
             }
          }
@@ -2448,7 +2447,7 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    private boolean isPageBreakRequired() throws DataEngineException {
-      return this.dataPosition.isPageArea() ? false : this.needNewPageAfter() || this.needNewPageBefore();
+      return this.dataPosition.getSectionCode().getAreaCode().isPage() ? false : this.needNewPageAfter() || this.needNewPageBefore();
    }
 
    /**
@@ -2458,16 +2457,16 @@ class DataProcessor2 implements IDataProcessor {
    private boolean isCurrentHierarchicalSectionVisible(DataProcessor2.SectionInfo sectionInfo) throws DataEngineException {
       Area area = sectionInfo.section.getArea();
       int groupN;
-      if (area.isDetailArea()) {
-         groupN = this.reportDefinition.getNGroupAreaPairs();
+      if (area.isDetail()) {
+         groupN = this.reportDefinition.getGroupCount();
       } else {
          groupN = sectionInfo.groupLevel;
       }
 
       int topHierarchyGroupLevel = this.dataSource.getTopHierarchyLevel();
       if (topHierarchyGroupLevel >= 0 && this.dataSourceGroupLevel == groupN) {
-         int dataPositionHierarchyLevel = this.dataContext.getCurrentHierarchyLevel(groupN);
-         if (!area.isDetailArea()) {
+         int dataPositionHierarchyLevel = this.dataContext.getHierarchyLevel(groupN);
+         if (!area.isDetail()) {
             if (dataPositionHierarchyLevel > topHierarchyGroupLevel + 1) {
                return false;
             }
@@ -2477,11 +2476,11 @@ class DataProcessor2 implements IDataProcessor {
       }
 
       if (this.dataSourceGroupLevel + 1 == groupN && isGroupedHierarchically(this.reportDefinition, groupN - 1)) {
-         if (this.dataContext.getCurrentHierarchyLevel(this.dataSourceGroupLevel) > topHierarchyGroupLevel) {
+         if (this.dataContext.getHierarchyLevel(this.dataSourceGroupLevel) > topHierarchyGroupLevel) {
             return false;
          }
 
-         if (this.dataContext.getCurrentHierarchyLevel(groupN) > 0) {
+         if (this.dataContext.getHierarchyLevel(groupN) > 0) {
             return false;
          }
       }
@@ -2493,7 +2492,7 @@ class DataProcessor2 implements IDataProcessor {
     * Without visible-only, every section is processed.
     */
    private boolean isCurrentSectionProcessed() throws DataEngineException {
-      return !this.options.isVisibleOnly() ? true : this.isCurrentSectionVisible();
+      return !this.options.isFastMode() ? true : this.isCurrentSectionVisible();
    }
 
    @Override
@@ -2520,7 +2519,7 @@ class DataProcessor2 implements IDataProcessor {
          return true;
       } else {
          if (sectionInfo.areaHidden) {
-            assert !area.isPageArea();
+            assert !area.isPage();
 
             if (this.dataSourceGroupLevel == 0 || sectionInfo.groupLevel > this.dataSourceGroupLevel + 1 || !this.isCurrentHierarchicalSectionVisible(sectionInfo)) {
                return true;
@@ -2546,13 +2545,13 @@ class DataProcessor2 implements IDataProcessor {
       } else {
          if (sectionInfo.sectionVisibility == ObjectVisibility.conditionallyVisible) {
             boolean fromArea = false;
-            SectionProperties areaProps = area.getAreaProperties();
+            SectionProperties areaProps = area.getSectionProperties();
             FormatFormulaFieldDefinition areaHideFormula = areaProps.getSuppressFormula();
-            if (!FormulaUtils.skipEvaluation(areaHideFormula)) {
+            if (!FormulaUtils.isFormulaUnusable(areaHideFormula)) {
                if (this.cachedAreaFieldValues.containsKey(areaHideFormula)) {
                   fromArea = ((BooleanValue)this.cachedAreaFieldValues.get(areaHideFormula)).getBoolean();
                } else {
-                  fromArea = BooleanValue.getAsBoolean(this.getValue(areaHideFormula), areaProps.isSuppress());
+                  fromArea = BooleanValue.getAsBoolean(this.getValue(areaHideFormula), areaProps.isSuppressed());
                   this.cachedAreaFieldValues.put(areaHideFormula, BooleanValue.fromBoolean(fromArea));
                }
             }
@@ -2560,8 +2559,8 @@ class DataProcessor2 implements IDataProcessor {
             boolean fromSection = false;
             SectionProperties sectionProps = section.getSectionProperties();
             FormatFormulaFieldDefinition sectionHideFormula = sectionProps.getSuppressFormula();
-            if (!FormulaUtils.skipEvaluation(sectionHideFormula)) {
-               fromSection = BooleanValue.getAsBoolean(this.getValue(sectionHideFormula), sectionProps.isSuppress());
+            if (!FormulaUtils.isFormulaUnusable(sectionHideFormula)) {
+               fromSection = BooleanValue.getAsBoolean(this.getValue(sectionHideFormula), sectionProps.isSuppressed());
             }
 
             if (fromArea || fromSection) {
@@ -2579,7 +2578,7 @@ class DataProcessor2 implements IDataProcessor {
       if (sectionInfo.checkSuppressIfBlank) {
          SectionProperties sectionProps = section.getSectionProperties();
          FormatFormulaFieldDefinition suppressBlankFormula = sectionProps.getSuppressBlankSectionFormula();
-         if (!FormulaUtils.skipEvaluation(suppressBlankFormula)) {
+         if (!FormulaUtils.isFormulaUnusable(suppressBlankFormula)) {
             suppressIfBlank = BooleanValue.getAsBoolean(this.getValue(suppressBlankFormula), sectionProps.isSuppressBlankSection());
          } else {
             suppressIfBlank = sectionProps.isSuppressBlankSection();
@@ -2595,9 +2594,9 @@ class DataProcessor2 implements IDataProcessor {
    private boolean includeCurrentLevelInView() {
       DataProcessor2.SectionInfo sectionInfo = this.getCurrentSectionInfo();
       if (sectionInfo.groupLevel < this.dataSourceGroupLevel) {
-         assert !sectionInfo.section.isDetailSection();
+         assert !sectionInfo.section.getArea().isDetail();
 
-         if (!this.reportDefinition.getShowAllHeaders()) {
+         if (!this.reportDefinition.isPrintSuppressed()) {
             return false;
          }
       }
@@ -2610,7 +2609,7 @@ class DataProcessor2 implements IDataProcessor {
     * Before set or a formula that evaluates true. Always false when paging is ignored.
     */
    private boolean needNewPageBefore() throws DataEngineException {
-      if (this.options.isPagingIgnored()) {
+      if (this.options.isStrict()) {
          return false;
       } else {
          DataProcessor2.SectionInfo sectionInfo = this.getCurrentSectionInfo();
@@ -2621,7 +2620,7 @@ class DataProcessor2 implements IDataProcessor {
          } else {
             SectionProperties sectionProps = section.getSectionProperties();
             FormatFormulaFieldDefinition newPageBeforeFormula = sectionProps.getNewPageBeforeFormula();
-            if (!FormulaUtils.skipEvaluation(newPageBeforeFormula)) {
+            if (!FormulaUtils.isFormulaUnusable(newPageBeforeFormula)) {
                if (BooleanValue.getAsBoolean(this.getValue(newPageBeforeFormula), sectionProps.isNewPageBefore())) {
                   return true;
                }
@@ -2629,10 +2628,10 @@ class DataProcessor2 implements IDataProcessor {
                return true;
             }
 
-            if (section.getSectionN() == 0 && !this.dataPosition.isReportArea()) {
-               SectionProperties areaProps = area.getAreaProperties();
+            if (section.getNumber() == 0 && !this.dataPosition.getSectionCode().isReportArea()) {
+               SectionProperties areaProps = area.getSectionProperties();
                newPageBeforeFormula = areaProps.getNewPageBeforeFormula();
-               if (!FormulaUtils.skipEvaluation(newPageBeforeFormula)) {
+               if (!FormulaUtils.isFormulaUnusable(newPageBeforeFormula)) {
                   if (BooleanValue.getAsBoolean(this.getValue(newPageBeforeFormula), areaProps.isNewPageBefore())) {
                      return true;
                   }
@@ -2650,7 +2649,7 @@ class DataProcessor2 implements IDataProcessor {
     * Like needNewPageBefore, but the area setting applies to the area's last section.
     */
    private boolean needNewPageAfter() throws DataEngineException {
-      if (this.options.isPagingIgnored()) {
+      if (this.options.isStrict()) {
          return false;
       } else {
          DataProcessor2.SectionInfo sectionInfo = this.getCurrentSectionInfo();
@@ -2661,7 +2660,7 @@ class DataProcessor2 implements IDataProcessor {
          } else {
             SectionProperties sectionProps = section.getSectionProperties();
             FormatFormulaFieldDefinition newPageAfterFormula = sectionProps.getNewPageAfterFormula();
-            if (!FormulaUtils.skipEvaluation(newPageAfterFormula)) {
+            if (!FormulaUtils.isFormulaUnusable(newPageAfterFormula)) {
                if (BooleanValue.getAsBoolean(this.getValue(newPageAfterFormula), sectionProps.isNewPageAfter())) {
                   return true;
                }
@@ -2669,10 +2668,10 @@ class DataProcessor2 implements IDataProcessor {
                return true;
             }
 
-            if (section.getSectionN() == area.getSections().size() - 1 && !this.dataPosition.isReportArea()) {
-               SectionProperties areaProps = area.getAreaProperties();
+            if (section.getNumber() == area.getSections().size() - 1 && !this.dataPosition.getSectionCode().isReportArea()) {
+               SectionProperties areaProps = area.getSectionProperties();
                newPageAfterFormula = areaProps.getNewPageAfterFormula();
-               if (!FormulaUtils.skipEvaluation(newPageAfterFormula)) {
+               if (!FormulaUtils.isFormulaUnusable(newPageAfterFormula)) {
                   if (BooleanValue.getAsBoolean(this.getValue(newPageAfterFormula), areaProps.isNewPageAfter())) {
                      return true;
                   }
@@ -2728,11 +2727,11 @@ class DataProcessor2 implements IDataProcessor {
    public static boolean isObjectInstanceVisibleWithValues(ReportObject reportObject, IRow rowValues) {
       ReportObjectProperties objectProperties = reportObject.getObjectProperties();
       FormatFormulaFieldDefinition suppressFormula = objectProperties.getSuppressFormula();
-      if (!FormulaUtils.skipEvaluation(suppressFormula)) {
-         if (BooleanValue.getAsBoolean(rowValues.getValue(suppressFormula), objectProperties.isSuppress())) {
+      if (!FormulaUtils.isFormulaUnusable(suppressFormula)) {
+         if (BooleanValue.getAsBoolean(rowValues.getValue(suppressFormula), objectProperties.isSuppressed())) {
             return false;
          }
-      } else if (objectProperties.isSuppress()) {
+      } else if (objectProperties.isSuppressed()) {
          return false;
       }
 
@@ -2748,17 +2747,17 @@ class DataProcessor2 implements IDataProcessor {
          ValueType vt = fieldObject.getFieldDefinition().getBaseValueType();
          NumericFieldProperties numericProps = null;
          if (vt.isNumber()) {
-            numericProps = props.getNumberFieldProperties();
+            numericProps = props.getNumericProperties();
          } else if (vt == ValueType.currency) {
             numericProps = props.getCurrencyFieldProperties();
          }
 
          if (numericProps != null) {
             FormatFormulaFieldDefinition suppressIfZeroFormula = numericProps.getSuppressIfZeroFormula();
-            if (!FormulaUtils.skipEvaluation(suppressIfZeroFormula)) {
-               suppressIfZero = BooleanValue.getAsBoolean(rowValues.getValue(suppressIfZeroFormula), numericProps.isSuppressIfZero());
+            if (!FormulaUtils.isFormulaUnusable(suppressIfZeroFormula)) {
+               suppressIfZero = BooleanValue.getAsBoolean(rowValues.getValue(suppressIfZeroFormula), numericProps.isSuppressZero());
             } else {
-               suppressIfZero = numericProps.isSuppressIfZero();
+               suppressIfZero = numericProps.isSuppressZero();
             }
 
             if (suppressIfZero) {
@@ -2766,7 +2765,7 @@ class DataProcessor2 implements IDataProcessor {
                // For a group name field the zero test uses the group's condition field.
                if (fieldDef.isGroupNameField()) {
                   GroupNameFieldDefinition gnf = (GroupNameFieldDefinition)fieldDef;
-                  fieldDef = gnf.getGroupConditionField();
+                  fieldDef = gnf.getGroupField();
                }
 
                NumericValue numValue = (NumericValue)rowValues.getValue(fieldDef);
@@ -2791,13 +2790,13 @@ class DataProcessor2 implements IDataProcessor {
             SubreportObject subreportObject = (SubreportObject)reportObject;
             // A subreport set to suppress when blank counts as hidden when it has no records or no
             // first section, which requires creating its processor now.
-            if (!subreportObject.isOnDemandSubreport() && subreportObject.getSubreportProperties().isSuppressIfBlank()) {
+            if (!subreportObject.isOnDemand() && subreportObject.getSubreportProperties().isSuppressIfBlank()) {
                IDataProcessor subreportDataProcessor = null;
 
                try {
-                  subreportDataProcessor = this.fetchSubreportDataProcessor(subreportObject, true);
+                  subreportDataProcessor = this.createSubreportProcessor(subreportObject, true);
                } catch (CrystalException crystalException) {
-                  throw new DataEngineException("", crystalException);
+                  throw new DataEngineException("", "", crystalException);
                }
 
                if (subreportDataProcessor == null || subreportDataProcessor.reportHasZeroRecords()) {
@@ -2821,15 +2820,15 @@ class DataProcessor2 implements IDataProcessor {
    public boolean checkSuppressIfDuplicateForObjectInstance(ReportObject reportObject) throws DataEngineException {
       boolean suppressIfDuplicate = false;
       Section parentSection = reportObject.getSection();
-      if (parentSection != null && parentSection.isDetailSection()) {
+      if (parentSection != null && parentSection.getArea().isDetail()) {
          if (this.isFirstDetail()) {
             return false;
          } else if (reportObject instanceof FieldObject) {
             FieldObject fieldObject = (FieldObject)reportObject;
             FieldProperties props = fieldObject.getFieldProperties();
-            suppressIfDuplicate = props.isSuppressIfDuplicate();
+            suppressIfDuplicate = props.getSuppressIfDuplicate();
             FormatFormulaFieldDefinition duplicatedFormula = props.getSuppressIfDuplicateFormula();
-            if (!FormulaUtils.skipEvaluation(duplicatedFormula)) {
+            if (!FormulaUtils.isFormulaUnusable(duplicatedFormula)) {
                suppressIfDuplicate = BooleanValue.getAsBoolean(this.getValue(duplicatedFormula), suppressIfDuplicate);
             }
 
@@ -2843,7 +2842,7 @@ class DataProcessor2 implements IDataProcessor {
             TextObject textObject = (TextObject)reportObject;
             if (textObject.isSuppressIfDuplicate()) {
                Set<FieldDefinition> fieldDefs = new HashSet<>();
-               textObject.getEmbeddedFields(fieldDefs);
+               textObject.collectFieldDefinitions(fieldDefs);
                // A text object is suppressed only when all of its embedded fields repeat; one with
                // no embedded fields stays suppressed.
                suppressIfDuplicate = true;
@@ -2909,7 +2908,7 @@ class DataProcessor2 implements IDataProcessor {
     */
    private void regenerateToCurrentPosition() throws DataEngineException {
       DataPosition currentDataPosition = this.dataPosition;
-      this.updateDataPosition(DataPosition.INVALID_DATA_POSITION);
+      this.updateDataPosition(DataPosition.firstPosition);
       boolean result = this.setDataPosition(currentDataPosition);
 
       assert result;
@@ -2919,21 +2918,21 @@ class DataProcessor2 implements IDataProcessor {
     * On-demand values are cleared first so no value from the previous section leaks in.
     */
    private void evaluatePrintTimeFormulas() throws DataEngineException {
-      this.dataContext.clearOnDemandPrintTimeFormulaValues();
+      this.dataContext.resetCurrentRecord();
       if (this.includeCurrentLevelInView()) {
          DataProcessor2.SectionInfo sectionInfo = this.getCurrentSectionInfo();
          if (sectionInfo == null) {
             assert false;
 
-            throw new DataEngineException("", new InvalidDataPositionException("JRC00000093"));
+            throw new DataEngineException("", "", new InvalidDataPositionException("JRC00000093"));
          } else {
             if (sectionInfo.formulasToEvaluateInSection != null) {
                for (FormulaFieldDefinition fieldDef : sectionInfo.formulasToEvaluateInSection) {
                   try {
                      FormulaValue value = fieldDef.evaluate(this.dataContext);
-                     this.dataContext.updatePrintTimeFieldValue(fieldDef, value, null);
+                     this.dataContext.setFieldValue(fieldDef, value, null);
                   } catch (FormulaException formulaException) {
-                     throw new DataEngineException("", formulaException);
+                     throw new DataEngineException("", "", formulaException);
                   }
                }
             }
@@ -2964,7 +2963,7 @@ class DataProcessor2 implements IDataProcessor {
       } else if (this.nextPageBreak == null) {
          return false;
       } else {
-         return !this.nextPageBreak.breakWithinSection() ? false : this.dataPosition.equals(this.nextPageBreak.getPositionBeforePageFooter());
+         return !this.nextPageBreak.isSameSection() ? false : this.dataPosition.equals(this.nextPageBreak.getPositionBeforePageFooter());
       }
    }
 
@@ -2980,16 +2979,16 @@ class DataProcessor2 implements IDataProcessor {
             Area area = section.getArea();
             SectionProperties sectionProps = section.getSectionProperties();
             FormatFormulaFieldDefinition resetPageNAfter = sectionProps.getResetPageNAfterFormula();
-            if (!FormulaUtils.skipEvaluation(resetPageNAfter)) {
+            if (!FormulaUtils.isFormulaUnusable(resetPageNAfter)) {
                this.needToResetPageN = BooleanValue.getAsBoolean(this.getValue(resetPageNAfter), sectionProps.isResetPageNAfter());
             } else {
                this.needToResetPageN = sectionProps.isResetPageNAfter();
             }
 
             if (!this.needToResetPageN) {
-               SectionProperties areaProps = area.getAreaProperties();
+               SectionProperties areaProps = area.getSectionProperties();
                resetPageNAfter = areaProps.getResetPageNAfterFormula();
-               if (!FormulaUtils.skipEvaluation(resetPageNAfter)) {
+               if (!FormulaUtils.isFormulaUnusable(resetPageNAfter)) {
                   this.needToResetPageN = BooleanValue.getAsBoolean(this.getValue(resetPageNAfter), areaProps.isResetPageNAfter());
                } else {
                   this.needToResetPageN = areaProps.isResetPageNAfter();
@@ -3006,8 +3005,8 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    private void cacheCurrentPrintState(boolean bSuppressedPrintState) throws DataEngineException {
-      DataProcessorState dataProcessorState = this.makeSnapShotCurrentPrintState(bSuppressedPrintState);
-      this.printStateCache.addState(dataProcessorState);
+      SectionCursor dataProcessorState = this.makeSnapShotCurrentPrintState(bSuppressedPrintState);
+      this.printStateCache.add(dataProcessorState);
    }
 
    /**
@@ -3015,43 +3014,43 @@ class DataProcessor2 implements IDataProcessor {
     * empty running totals on page 1. Otherwise running totals are copied value by value so later
     * totalling cannot change the cached state.
     */
-   private DataProcessorState makeSnapShotCurrentPrintState(boolean bSuppressedPrintState) throws DataEngineException {
-      List<Summary> runningSummaries = null;
+   private SectionCursor makeSnapShotCurrentPrintState(boolean bSuppressedPrintState) throws DataEngineException {
+      ArrayList<Summary> runningSummaries = null;
       if (this.dataContext == null) {
-         assert !this.printStateCache.hasInitialState();
+         assert !this.printStateCache.hasFirstState();
 
          runningSummaries = new ArrayList<>(this.runningTotalInfoList.size());
 
          for (SummaryInfo summaryInfo : this.runningTotalInfoList) {
-            Summary copiedSummary = Summary.NewSummary(summaryInfo, true);
+            Summary copiedSummary = Summary.create(summaryInfo, true);
             runningSummaries.add(copiedSummary);
          }
 
-         return new DataProcessorState(
+         return new SectionCursor(
             this.dataPosition, null, this.initialSharedVarSnapshot, runningSummaries, true, this.needPageBreak, this.pageBreakPosition, 1, false, null, 1,
             bSuppressedPrintState, this.allowPageFooterAfterReportHeader
          );
       } else {
-         GlobalFormulaState.Snapshot exportedFormulaState = this.dataContext.makeFormulaStateSnapshot(GlobalFormulaState.Snapshot.WhenUsed.usedWhilePrinting);
-         List<Summary> oldRunningTotalSummaries = this.dataContext.getRunningTotalSummaries();
+         GlobalFormulaState.Snapshot exportedFormulaState = this.dataContext.getGlobalState(GlobalFormulaState.Snapshot.WhenUsed.usedWhilePrinting);
+         List<Summary> oldRunningTotalSummaries = this.dataContext.getSummaryList();
          runningSummaries = new ArrayList<>(oldRunningTotalSummaries.size());
 
          for (Summary oldSummary : oldRunningTotalSummaries) {
-            Summary emptyCopy = Summary.NewSummary(oldSummary, false);
+            Summary emptyCopy = Summary.forSummary(oldSummary, false);
 
             Summary newSummary;
             try {
-               newSummary = emptyCopy.copySummarizedValues(oldSummary);
+               newSummary = emptyCopy.mergeInitial(oldSummary);
             } catch (TotallerException totallerException) {
-               throw new DataEngineException("", totallerException);
+               throw new DataEngineException("", "", totallerException);
             }
 
             runningSummaries.add(newSummary);
          }
 
-         return new DataProcessorState(
+         return new SectionCursor(
             this.dataPosition,
-            this.dataContext.getDataContextPosition(),
+            this.dataContext.savePosition(),
             exportedFormulaState,
             runningSummaries,
             this.firstDetail,
@@ -3072,23 +3071,23 @@ class DataProcessor2 implements IDataProcessor {
     * position is applied to the new context. Page-transition flags are cleared because cached
     * states are only taken outside page breaks.
     */
-   protected void setPrintState(DataProcessorState state, boolean bResetStateCounters) throws DataEngineException {
-      assert !this.dataPosition.equals(state.getDataPosition())
-         || this.dataPosition.getSectionInstance() == SectionInstance.FIRST_REPORT_HEADER_SECTION_INSTANCE;
+   protected void setPrintState(SectionCursor state, boolean bResetStateCounters) throws DataEngineException {
+      assert !this.dataPosition.equals(state.getPosition())
+         || this.dataPosition.getSectionInstance() == SectionInstance.minInstance;
 
       this.initSubreportDataProcessorList(0);
 
       try {
          this.initializeDataContext(state);
       } catch (LogonFailureException logonException) {
-         throw new DataEngineException("", logonException);
+         throw new DataEngineException("", "", logonException);
       } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException("", driverException);
+         throw new DataEngineException("", "", driverException);
       }
 
-      this.updateDataPosition(state.getDataPosition());
-      this.needPageBreak = state.getNeedPageBreak();
-      this.pageBreakPosition = state.getPageBreakPosition();
+      this.updateDataPosition(state.getPosition());
+      this.needPageBreak = state.isExhausted();
+      this.pageBreakPosition = state.getLastPosition();
       if (bResetStateCounters) {
          this.nVisibleSectionsSinceStateCached = 0;
          this.nSuppressedSectionsSinceStateCached = 0;
@@ -3096,12 +3095,12 @@ class DataProcessor2 implements IDataProcessor {
 
       this.nextPageBreak = this.getNthPageBreakInfo(this.dataPosition.getPageNumber() + 1);
       this.currentPageBreak = null;
-      this.logicalPageN = state.getLogicalPageNumber();
-      this.physicalPageN = state.getPhysicalPageNumber();
-      this.needToResetPageN = state.getNeedToResetPageN();
-      this.firstSectionResetPageN = state.getFirstSectionForResetPageN();
-      this.firstDetail = state.getFirstDetailOnPage();
-      this.allowPageFooterAfterReportHeader = state.allowPageFooterAfterReportHeader();
+      this.logicalPageN = state.getLevel();
+      this.physicalPageN = state.getRepeatCount();
+      this.needToResetPageN = state.isPartialRead();
+      this.firstSectionResetPageN = state.getSection();
+      this.firstDetail = state.isActive();
+      this.allowPageFooterAfterReportHeader = state.isDone();
       this.inForcedPageArea = false;
       this.forcePageHeaderNow = false;
       this.forcePageHeaderBeforeFirstVisibleSection = false;
@@ -3112,45 +3111,45 @@ class DataProcessor2 implements IDataProcessor {
       this.betweenPageFooterAndHeader = false;
       this.needToUpdatePageNumber = false;
       this.currentSectionContinuedFromPrevPage = false;
-      this.dataContext.setRepeatingGroupHeaders(false);
+      this.dataContext.setRepeatedGroupHeader(false);
    }
 
    /**
     * Builds a new context from a state. A running totaller is attached only when the state has
     * summaries. A state without a context position starts at the context's default position.
     */
-   private void initializeDataContext(DataProcessorState initialState) throws DataEngineException, LogonFailureException, MissingDBDriverException {
+   private void initializeDataContext(SectionCursor initialState) throws DataEngineException, LogonFailureException, MissingDBDriverException {
       this.dataContext = new DataContext(this.dataSource);
-      List<Summary> summaries = initialState.getRunningTotalSummaries();
+      ArrayList<Summary> summaries = initialState.getSummaries();
       if (summaries != null && summaries.size() != 0) {
-         RunningTotaller runningTotaller = new RunningTotaller(this.runningTotalInfoList);
+         RunningTotalSummaries runningTotaller = new RunningTotalSummaries(this.runningTotalInfoList);
 
          try {
             runningTotaller.setSummaries(summaries);
          } catch (TotallerException totallerException) {
-            throw new DataEngineException("", totallerException);
+            throw new DataEngineException("", "", totallerException);
          }
 
-         this.dataContext.setRunningTotaller(runningTotaller);
+         this.dataContext.setSummaryHolder(runningTotaller);
       }
 
-      DataContext.DataContextPosition dataContextPosition = initialState.getDataContextPosition();
+      DataContext.DataContextPosition dataContextPosition = initialState.getContextPosition();
       if (dataContextPosition == null) {
          dataContextPosition = new DataContext.DataContextPosition();
       }
 
-      GlobalFormulaState.Snapshot exportedFormulaState = initialState.getFormulaStateSnapshot();
-      this.dataContext.initialize(dataContextPosition, exportedFormulaState, this.lowestLevelToFormat <= this.nGroupsInReport, this.lowestLevelToFormat, false);
+      GlobalFormulaState.Snapshot exportedFormulaState = initialState.getFormulaSnapshot();
+      this.dataContext.restorePosition(dataContextPosition, exportedFormulaState, this.lowestLevelToFormat <= this.nGroupsInReport, this.lowestLevelToFormat, false);
       this.dataContext.setCurrentDataPosition(this.dataPosition);
       // Only the initial state has never fed records to its running totals.
-      if (initialState.isInitialState()) {
-         this.dataContext.updateRunningTotaller();
+      if (initialState.hasNoContextPosition()) {
+         this.dataContext.notifySummaries();
       }
 
-      this.dataContext.setCurrentPageNumber(initialState.getLogicalPageNumber());
+      this.dataContext.setPageNumber(initialState.getLevel());
       if (this.tpcUsedInReport) {
-         int currentPageTotalPages = this.tpcMgr.getLogicalTPC(initialState.getPhysicalPageNumber());
-         this.dataContext.setTotalPageCount(currentPageTotalPages, initialState.getLogicalPageNumber(), this.tpcMgr.isTotalPageCountKnown());
+         int currentPageTotalPages = this.tpcMgr.getLogicalTPC(initialState.getRepeatCount());
+         this.dataContext.setTotalPageCount(currentPageTotalPages, initialState.getLevel(), this.tpcMgr.isTotalPageCountKnown());
       }
 
       this.updateHierarchicalIndent(null);
@@ -3211,7 +3210,7 @@ class DataProcessor2 implements IDataProcessor {
       // existing data, a data source is built from linked parameter values and attached to this
       // report's data source.
       if (!useExisting) {
-         ViewContext viewContext = ViewContext.DEFAULT_VIEW_CONTEXT;
+         ViewContext viewContext = ViewContext.ROOT_CONTEXT;
          GroupPath overridePath = viewContext.getGroupPath();
          viewState = this.getSubreportViewState(subreport, overridePath);
          reportParams = viewState.getViewDefinition();
@@ -3236,7 +3235,7 @@ class DataProcessor2 implements IDataProcessor {
             try {
                manager.handleViewChange(viewState);
             } catch (MissingParameterValuesException missingParamsException) {
-               throw new DataEngineException("", missingParamsException);
+               throw new DataEngineException("", "", missingParamsException);
             }
          }
 
@@ -3247,7 +3246,7 @@ class DataProcessor2 implements IDataProcessor {
             return null;
          }
 
-         this.dataSource.addSubreportDataSource(newDataSource);
+         this.dataSource.attachChild(newDataSource);
       }
 
       manager.checkForDataSourceChanges(newDataSource);
@@ -3281,11 +3280,11 @@ class DataProcessor2 implements IDataProcessor {
       ReportDocument subDocument = subreport.getSubreportDocument();
       DataSourceParameters subDSParams = new DataSourceParameters(subDocument, null);
       FillSubreportDataSourceParameters(this.viewState.getViewDefinition(), this.dataContext, subreport, subDSParams);
-      GlobalFormulaState.Snapshot fss = this.dataContext.makeFormulaStateSnapshot(GlobalFormulaState.Snapshot.WhenUsed.sharedWhilePrinting);
+      GlobalFormulaState.Snapshot fss = this.dataContext.getGlobalState(GlobalFormulaState.Snapshot.WhenUsed.sharedWhilePrinting);
       ViewKey subParams = ViewKey.create(subDocument);
       subParams.addDataSource(subDSParams, fss);
       DataSourceManager manager = (DataSourceManager)subDocument.getDataSourceManager();
-      ViewStateController viewStateController = manager.getViewStateController();
+      ViewManager viewStateController = manager.getViewManager();
       ViewContext viewContext = null;
       if (overridePath != null && overridePath.getGroupLevel() > 0) {
          viewContext = new ViewContext(overridePath);
@@ -3420,7 +3419,7 @@ class DataProcessor2 implements IDataProcessor {
          if (subreportDataProcessor == null) {
             // Past the last record, subreports linked to non-constant fields have no row to link
             // to and are left out.
-            if (this.dataContext.endOfRecords() && subreportInfo.subreportObject.subreportHasLinkedNonConstantFields()) {
+            if (this.dataContext.isCurrentNull() && subreportInfo.subreportObject.hasDataParameters()) {
                continue;
             }
 
@@ -3430,7 +3429,7 @@ class DataProcessor2 implements IDataProcessor {
                   continue;
                }
             } catch (CrystalException crystalException) {
-               throw new DataEngineException("", crystalException);
+               throw new DataEngineException("", "", crystalException);
             }
 
             assert subreportDataProcessor != null;
@@ -3490,13 +3489,13 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    private GlobalFormulaState.Snapshot makeSharedVarSnapshot() {
-      return this.dataContext.makeFormulaStateSnapshot(GlobalFormulaState.Snapshot.WhenUsed.sharedWhilePrinting);
+      return this.dataContext.getGlobalState(GlobalFormulaState.Snapshot.WhenUsed.sharedWhilePrinting);
    }
 
    private void setSharedVarFormulaState(GlobalFormulaState.Snapshot snapshot) {
       assert snapshot != null;
 
-      this.dataContext.setGlobalFormulaState(snapshot);
+      this.dataContext.setSnapshot(snapshot);
    }
 
    private boolean hasProcessedEntireReport() {
@@ -3565,16 +3564,16 @@ class DataProcessor2 implements IDataProcessor {
          }
 
          IFieldManager fieldManager = this.reportDefinition.getFieldManager();
-         int nFormulaFields = fieldManager.getNFormulaFields(false, true);
+         int nFormulaFields = fieldManager.countFormulaFields(false, true);
 
          for (int i = 0; i < nFormulaFields; i++) {
-            FormulaFieldDefinition formulaField = fieldManager.getNthFormulaField(i, false, true);
+            FormulaFieldDefinition formulaField = fieldManager.getFormulaFieldAt(i, false, true);
             if (this.reportDefinition.fieldIsInUse(formulaField) && formulaField.isDependentOnTotalPageCount()) {
                assert formulaField.isPrintTimeField();
 
                if (formulaField.isPrintTimeField()) {
                   this.tpcUsedByFormulas = true;
-                  if (!formulaField.canEvaluateOnDemand()) {
+                  if (!formulaField.isOnDemand()) {
                      this.tpcUsedByFormulasWithSideEffects = true;
                      return;
                   }
@@ -3594,8 +3593,8 @@ class DataProcessor2 implements IDataProcessor {
          this.lowestLevelToFormat = otherProcessorInfo.lowestLevelToFormat;
       } else {
          DataSourceManager manager = this.dataSource.getDataSourceManager();
-         if (this.options.isVisibleOnly()) {
-            this.lowestLevelToFormat = manager.getLowestLevelToFormat(
+         if (this.options.isFastMode()) {
+            this.lowestLevelToFormat = manager.getFormatDetailLevel(
                this.dataSource.isDrillDownDataSource() ? this.dataSource.getParameters().getGroupLevel() + 1 : -1
             );
          } else {
@@ -3627,7 +3626,7 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    private void setInitialPrintState() throws DataEngineException {
-      this.updateDataPosition(DataPosition.INITIAL_DATA_POSITION);
+      this.updateDataPosition(DataPosition.START);
       this.cacheCurrentPrintState(false);
       if (logger.isDebugEnabled()) {
          logger.debug("# Caching initial print state: " + this.dataPosition.toString());
@@ -3650,46 +3649,46 @@ class DataProcessor2 implements IDataProcessor {
     * is used, and the record number is moved between their offsets. For example, record 5 with
     * offsets 100 and 40 becomes 65.
     */
-   public IGridDataProcessor fetchGridDataProcessor(IGridDataProcessorKey key, int recordNumber) throws CrystalException {
+   public IGridDataProcessor getGridDataProcessor(IGridDataProcessorKey key, int recordNumber) throws CrystalException {
       int containingGroupLevel = key.getContainingGroupLevel();
 
       assert this.dataPosition.isGroupArea() && this.dataPosition.getSectionCode().getGroupNumber() + 1 == containingGroupLevel
-            || this.dataPosition.isReportArea() && containingGroupLevel == 0
+            || this.dataPosition.getSectionCode().isReportArea() && containingGroupLevel == 0
          : "Some reports were saved in an invalid state where a chart depends on a crosstab that doesn't exist at the same group level (see ADAPT 818137). No reports of this type have been seen in the wild that we know of.";
 
       DataProcessor2 processor = this;
       if (this.dataSource.getParameters().getGroupLevel() > containingGroupLevel) {
          GroupPath levelGroupPath = this.dataSource.getParameters().getDataSourceGroupPath().getLevelGroupPath(containingGroupLevel);
-         processor = (DataProcessor2)this.fetchDataProcessorByViewContext(new ViewContext(levelGroupPath), false);
+         processor = (DataProcessor2)this.createViewProcessor(new ViewContext(levelGroupPath), false);
          recordNumber = recordNumber + this.dataSource.getRecordOffset() - processor.getDataSource().getRecordOffset();
          processor.setDataPosition(
-            new DataPosition(recordNumber, this.dataPosition.getSectionCode(), this.dataPosition.getDetailCopyN(), this.dataPosition.getPageNumber())
+            new DataPosition(recordNumber, this.dataPosition.getSectionCode(), this.dataPosition.getSectionInstance().getDetailCopyNumber(), this.dataPosition.getPageNumber())
          );
       }
 
-      return processor.fetchGridDataProcessor(key, recordNumber, containingGroupLevel);
+      return processor.getGridDataProcessor(key, recordNumber, containingGroupLevel);
    }
 
    /**
     * Starts from the group or report header of the context node's first record unless already at a
     * header, using the nearest cached print state.
     */
-   private IGridDataProcessor fetchGridDataProcessor(IGridDataProcessorKey key, int recordNumber, int groupLevel) throws CrystalException {
+   private IGridDataProcessor getGridDataProcessor(IGridDataProcessorKey key, int recordNumber, int groupLevel) throws CrystalException {
       IReportContextNode contextNode = this.dataSource.getContextNodeByNumber(groupLevel, recordNumber);
       DataPosition startPosition = this.dataPosition;
       if (!this.dataPosition.isReportHeader() && !this.dataPosition.isGroupHeader()) {
          int firstRecord;
          try {
-            firstRecord = contextNode.getFirstPrintTimeRecordN();
+            firstRecord = contextNode.getFirstIndex();
          } catch (CrystalException crystalException) {
-            throw new DataEngineException("", crystalException);
+            throw new DataEngineException("", "", crystalException);
          }
 
          SectionCode headerCode = this.getSectionCodeByGroupLevel(groupLevel, true, 0);
          startPosition = new DataPosition(new SectionInstance(firstRecord, headerCode, 0), 1);
       }
 
-      DataProcessorState state = this.printStateCache.findState(startPosition);
+      SectionCursor state = this.printStateCache.getStateAt(startPosition);
       DataProcessor2.TotalPageCountCacheInfo tpcInfo = new DataProcessor2.TotalPageCountCacheInfo();
       tpcInfo.positionInMainReport = this.getDataPosition().getSectionInstance();
       tpcInfo.pageBreakList = this.pageBreakList;
@@ -3733,12 +3732,12 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    public boolean isRepeatingHeaders() {
-      return this.dataContext.inRepeatedGroupHeader();
+      return this.dataContext.isRepeatedGroupHeader();
    }
 
-   public void fetchGroupTree(V archive, GroupPath groupPath, int level, int depth, int[] indices, DebugInformation debugInfo) throws ArchiveException {
+   public void saveToArchive(ITslvOutputRecordArchive archive, GroupPath groupPath, int level, int depth, int[] indices) throws ArchiveException {
       try {
-         this.dataSource.encapsulateTotaller(archive, groupPath, level, depth, indices, debugInfo);
+         this.dataSource.encapsulateTotaller(archive, groupPath, level, depth, indices);
       } catch (DataEngineException dataEngineException) {
          throw new GeneralException("JRC00003821", null, DataEngineResources.getFactory(), "FailedToEncapsulateGroupTree", dataEngineException);
       }
@@ -3752,9 +3751,9 @@ class DataProcessor2 implements IDataProcessor {
       try {
          return this.dataSource.getContextNodeAt(groupLevel, recordNumber, childIndex);
       } catch (LogonFailureException logonException) {
-         throw new DataEngineException(null, logonException);
+         throw new DataEngineException((String) null, null, logonException);
       } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException(null, driverException);
+         throw new DataEngineException((String) null, null, driverException);
       }
    }
 
@@ -3782,7 +3781,7 @@ class DataProcessor2 implements IDataProcessor {
       ReportDocument subDocument = subreport.getSubreportDocument();
       DataSourceParameters declaredSubDSParams = declaredReportParams.getDataSourceFor(subDocument);
       subDSParams.copyFrom(declaredSubDSParams);
-      ParameterLinkObject paramLink = subreport.getParameterLinkObject();
+      ParameterLinkObject paramLink = subreport.getParameterLinks();
       FetchValueFromLinkObject(paramLink, subDocument.getReportDefinition().getFieldManager(), dataContext, subDSParams);
    }
 
@@ -3794,21 +3793,21 @@ class DataProcessor2 implements IDataProcessor {
    private static void FetchValueFromLinkObject(
       ParameterLinkObject paramLink, IFieldManager manager, DataContext parentDataContext, DataSourceParameters subDSParams
    ) throws DataEngineException {
-      for (ParameterLinkItem item : paramLink.getLinkItems()) {
+      for (ParameterLinkItem item : paramLink.getItems()) {
          ParameterFieldDefinition targetParameterFieldDef = manager.findParameterFieldDef(item.getParameterFieldID());
 
          assert targetParameterFieldDef != null;
 
          ParameterValues targetPV = null;
-         FieldDefinition linkedFieldDef = item.getLinkingFieldDefinition();
+         FieldDefinition linkedFieldDef = item.getLinkedField();
          FormulaValueType targetFormulaValueType = targetParameterFieldDef.getFormulaValueType().getBaseFormulaValueType();
          if (linkedFieldDef instanceof ParameterFieldDefinition) {
             int linkedParameterNumber = ((ParameterFieldDefinition)linkedFieldDef).getID();
-            ParameterValues linkingParameterValues = parentDataContext.getDataSource().getDataSourceParameters().findParameterValue(linkedParameterNumber);
+            ParameterValues linkingParameterValues = parentDataContext.getEngine().getParameters().findParameterValue(linkedParameterNumber);
             targetPV = new ParameterValues(targetParameterFieldDef);
 
-            for (int i = 0; i < linkingParameterValues.getNCurrentValues(); i++) {
-               CrystalValue value = linkingParameterValues.getNthConvertedValue(i);
+            for (int i = 0; i < linkingParameterValues.getValueCount(); i++) {
+               CrystalValue value = linkingParameterValues.getValue(i);
                if (value instanceof NumericValue && targetFormulaValueType.isNumeric()) {
                   value = FormulaValue.coerce((FormulaValue)value, targetFormulaValueType);
                }
@@ -3817,9 +3816,9 @@ class DataProcessor2 implements IDataProcessor {
             }
 
             targetPV.setDescriptions(linkingParameterValues.getCurrentDescriptions());
-            targetPV.setCurrentValueSet();
+            targetPV.markValuesSet();
          } else {
-            CrystalValue value = parentDataContext.fetchFieldValue(linkedFieldDef);
+            CrystalValue value = parentDataContext.getCurrentFieldValue(linkedFieldDef);
             targetPV = new ParameterValues(targetParameterFieldDef);
             if (value instanceof NumericValue && targetFormulaValueType.isNumeric()) {
                value = FormulaValue.coerce((FormulaValue)value, targetFormulaValueType);
@@ -3829,7 +3828,7 @@ class DataProcessor2 implements IDataProcessor {
             if (value instanceof MemberValue) {
                boolean isMDXBased = false;
 
-               for (IDFMConnection conn : manager.getReportDefinition().getReportDataFoundation().getDFDesign().getConnections()) {
+               for (IDFMConnection conn : manager.getReportDefinition().getDataFoundation().getDesign().getConnections()) {
                   if ("crdb_pquery.dll".equals(conn.getDatabaseDriverName())) {
                      isMDXBased = true;
                      break;
@@ -3861,7 +3860,7 @@ class DataProcessor2 implements IDataProcessor {
 
       if (!this.isValidDataPosition()) {
          throw new GeneralException("JRC00003822", "", DataEngineResources.getFactory(), "InvalidDataPosition");
-      } else if (this.dataContext.endOfRecords() && subreport.subreportHasLinkedNonConstantFields()) {
+      } else if (this.dataContext.isCurrentNull() && subreport.hasDataParameters()) {
          return false;
       } else if (!this.currentSectionContainsSubreportObject(subreport)) {
          throw new GeneralException("JRC00003823", "", DataEngineResources.getFactory(), "UnableToFetchSubreportData", subreport.getName());
@@ -3881,7 +3880,7 @@ class DataProcessor2 implements IDataProcessor {
                manager.handleViewChange(this.viewState);
             }
 
-            return manager.findDataSource(localParams) != null;
+            return manager.getDataSource(localParams) != null;
          } catch (DataEngineException dataEngineException) {
             throw new GeneralException("JRC00003824", "", DataEngineResources.getFactory(), "UnableToFetchSubreportData", subreport.getName(), dataEngineException);
          } catch (MissingParameterValuesException missingParamsException) {
@@ -3892,7 +3891,7 @@ class DataProcessor2 implements IDataProcessor {
 
    private boolean currentSectionContainsSubreportObject(SubreportObject subreport) {
       DataProcessor2.SectionInfo sectionInfo = this.getCurrentSectionInfo();
-      List<SubreportObject> subreports = ReportHelper.getSubreportObjects(sectionInfo.section);
+      List<SubreportObject> subreports = ReportHelper.getSectionSubreportObjects(sectionInfo.section);
       return subreports.contains(subreport);
    }
 
@@ -3905,9 +3904,9 @@ class DataProcessor2 implements IDataProcessor {
    @Override
    public void releaseViewState() {
       if (this.viewState != null) {
-         DataSourceManager manager = (DataSourceManager)this.reportDefinition.getDocument().getDataSourceManager();
-         ViewStateController viewStateController = manager.getViewStateController();
-         viewStateController.remove(this.viewState);
+         DataSourceManager manager = (DataSourceManager)this.reportDefinition.getReportDocument().getDataSourceManager();
+         ViewManager viewStateController = manager.getViewManager();
+         viewStateController.removeView(this.viewState);
       }
    }
 
@@ -3920,10 +3919,10 @@ class DataProcessor2 implements IDataProcessor {
       if (section.getHeight() == 0) {
          visibility = ObjectVisibility.neverVisible;
       } else {
-         boolean areaHasSuppressFormula = !FormulaUtils.skipEvaluation(areaProps.getSuppressFormula());
-         boolean sectionHasSuppressFormula = !FormulaUtils.skipEvaluation(sectionProps.getSuppressFormula());
-         boolean areaAlwaysSuppressed = areaProps.isSuppress() && !areaHasSuppressFormula;
-         boolean sectionAlwaysSuppressed = sectionProps.isSuppress() && !sectionHasSuppressFormula;
+         boolean areaHasSuppressFormula = !FormulaUtils.isFormulaUnusable(areaProps.getSuppressFormula());
+         boolean sectionHasSuppressFormula = !FormulaUtils.isFormulaUnusable(sectionProps.getSuppressFormula());
+         boolean areaAlwaysSuppressed = areaProps.isSuppressed() && !areaHasSuppressFormula;
+         boolean sectionAlwaysSuppressed = sectionProps.isSuppressed() && !sectionHasSuppressFormula;
          if (areaAlwaysSuppressed || sectionAlwaysSuppressed) {
             visibility = ObjectVisibility.neverVisible;
          } else if (!areaHasSuppressFormula && !sectionHasSuppressFormula) {
@@ -4030,7 +4029,7 @@ class DataProcessor2 implements IDataProcessor {
        * True when the data source belongs to the document being viewed, not to a subreport.
        */
       private boolean isForViewDocument() {
-         return this.dataSource.getReportDefinition().getDocument() == this.viewState.getReportDocument();
+         return this.dataSource.getReportDefinition().getReportDocument() == this.viewState.getReportDocument();
       }
    }
 
@@ -4092,40 +4091,40 @@ class DataProcessor2 implements IDataProcessor {
          AreaPair areaPair = section.getAreaPair();
          IReportDefinition reportDef = section.getReportDefinition();
          SectionProperties sectionProps = section.getSectionProperties();
-         SectionProperties areaProps = section.getArea().getAreaProperties();
+         SectionProperties areaProps = section.getArea().getSectionProperties();
          this.checkResetPageNAfter = sectionProps.isResetPageNAfter()
             || areaProps.isResetPageNAfter()
-            || !FormulaUtils.skipEvaluation(sectionProps.getResetPageNAfterFormula())
-            || !FormulaUtils.skipEvaluation(areaProps.getResetPageNAfterFormula());
+            || !FormulaUtils.isFormulaUnusable(sectionProps.getResetPageNAfterFormula())
+            || !FormulaUtils.isFormulaUnusable(areaProps.getResetPageNAfterFormula());
          this.checkNewPageBefore = sectionProps.isNewPageBefore()
             || areaProps.isNewPageBefore()
-            || !FormulaUtils.skipEvaluation(sectionProps.getNewPageBeforeFormula())
-            || !FormulaUtils.skipEvaluation(areaProps.getNewPageBeforeFormula());
+            || !FormulaUtils.isFormulaUnusable(sectionProps.getNewPageBeforeFormula())
+            || !FormulaUtils.isFormulaUnusable(areaProps.getNewPageBeforeFormula());
          this.checkNewPageAfter = sectionProps.isNewPageAfter()
             || areaProps.isNewPageAfter()
-            || !FormulaUtils.skipEvaluation(sectionProps.getNewPageAfterFormula())
-            || !FormulaUtils.skipEvaluation(areaProps.getNewPageAfterFormula());
-         this.checkSuppressIfBlank = sectionProps.isSuppressBlankSection() || !FormulaUtils.skipEvaluation(sectionProps.getSuppressBlankSectionFormula());
+            || !FormulaUtils.isFormulaUnusable(sectionProps.getNewPageAfterFormula())
+            || !FormulaUtils.isFormulaUnusable(areaProps.getNewPageAfterFormula());
+         this.checkSuppressIfBlank = sectionProps.isSuppressBlankSection() || !FormulaUtils.isFormulaUnusable(sectionProps.getSuppressBlankSectionFormula());
          this.sectionVisibility = DataProcessor2.getSectionVisibility(section, sectionProps, areaProps);
          // Page areas use level 0 and detail uses the group count + 1, so sections in different
          // areas can be compared by level.
-         int groupLevelTemp = areaPair.getGroupLevel();
-         if (areaPair.isPageArea()) {
+         int groupLevelTemp = areaPair.getNestingLevel();
+         if (areaPair.getAreaPairCode().isPage()) {
             groupLevelTemp = 0;
          }
 
-         if (areaPair.isDetailArea()) {
+         if (areaPair.getAreaPairCode().isDetail()) {
             groupLevelTemp = ReportHelper.getGroupAreaPairs(reportDef).size() + 1;
          }
 
          assert groupLevelTemp >= 0;
 
          this.groupLevel = groupLevelTemp;
-         List<SubreportObject> subreports = ReportHelper.getSubreportObjects(section);
+         List<SubreportObject> subreports = ReportHelper.getSectionSubreportObjects(section);
          this.inPlaceSubreports = new ArrayList<>(subreports.size());
 
          for (SubreportObject subreport : subreports) {
-            if (!subreport.isOnDemandSubreport()) {
+            if (!subreport.isOnDemand()) {
                DataProcessor2.SubreportInfo info = new DataProcessor2.SubreportInfo(subreport, subreport.hasSideEffectsOnSharedVariables());
                this.inPlaceSubreports.add(info);
             }

@@ -692,8 +692,9 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 								prompt.chooseInitialValues();
 
 							try {
+								// setValues only checks the values against the parameter's rules
 								parameterField
-									.verifyParameterValuesAreValid(
+									.setValues(
 										PromptingUtils
 											.getFormulaValuesFromIPromptValues(
 											initialValues));

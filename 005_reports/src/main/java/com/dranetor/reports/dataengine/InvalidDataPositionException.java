@@ -18,4 +18,12 @@ public class InvalidDataPositionException extends DataEngineException
         super (DataEngineResources.getFactory (), "InvalidDataPosition");
     }
 
+    /**
+     * The same exception, tagged with the error code of the place that raised it.
+     */
+    public InvalidDataPositionException (String errorCode)
+    {
+        super (errorCode, "", DataEngineResources.getFactory (), "InvalidDataPosition");
+    }
+
 }

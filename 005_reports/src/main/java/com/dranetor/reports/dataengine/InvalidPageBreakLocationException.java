@@ -11,4 +11,10 @@ public class InvalidPageBreakLocationException extends DataEngineException
         // This exception takes no arguments; its message comes only from the resource key.
         super(DataEngineResources.getFactory(), "InvalidPageBreakLocation");
     }
+
+    /** The same exception, tagged with the error code of the place that raised it. */
+    public InvalidPageBreakLocationException(String errorCode)
+    {
+        super(errorCode, "", DataEngineResources.getFactory(), "InvalidPageBreakLocation");
+    }
 }

@@ -7,9 +7,9 @@ import com.dranetor.reports.common.storage.StorageStreams;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.ConditionalField;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldFormula;
+import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
@@ -60,7 +60,7 @@ class AnalysisGridManager {
       this.grids.add(grid);
    }
 
-   public void removeGridsForTarget(ConnectionTarget target) {
+   public void removeGridsForTarget(ReportObject target) {
       // These loops walk backwards so that removing an entry does not shift the entries still to
       // be checked.
       for(int index = this.grids.size() - 1; index >= 0; --index) {
@@ -227,7 +227,7 @@ class AnalysisGridManager {
       if (context.isEmpty()) {
          return null;
       } else {
-         FieldFormula formula = definition.getFormula();
+         AnalysisObjectDefinition formula = definition.getFormula();
          int groupLevel = formula.getGroupLevel();
          int pageEnd = context.getCurrentPageEnd();
          GridSource source = context.getReportContext();

@@ -63,14 +63,14 @@ import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldMaskFactory;
 import com.dranetor.reports.reportdefinition.FieldReference;
 import com.dranetor.reports.reportdefinition.FlaggedReference;
-import com.dranetor.reports.reportdefinition.FormulaField;
+import com.jalrolor.reports.reportdefinition.FormatProperty;
 import com.dranetor.reports.reportdefinition.FormulaFieldContext;
 import com.dranetor.reports.reportdefinition.FormulaScope;
 import com.dranetor.reports.reportdefinition.GroupElement;
 import com.dranetor.reports.reportdefinition.GroupSettings;
-import com.dranetor.reports.reportdefinition.LinkedObject;
-import com.dranetor.reports.reportdefinition.ObjectLinkSettings;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.ChartObject;
+import com.jalrolor.reports.reportdefinition.ReportAlert;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.ParameterType;
 import com.dranetor.reports.reportdefinition.PrintRecord;
 import com.dranetor.reports.reportdefinition.RecurringFormulaContext;
@@ -83,7 +83,7 @@ import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.dranetor.reports.reportdefinition.Alert;
-import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.reportdefinition.datainterface.DataInterfaceException;
 import com.dranetor.reports.reportdefinition.datainterface.QueryBuilder;
 import com.dranetor.reports.reportdefinition.datainterface.Rowset;
@@ -812,9 +812,9 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             if (logger.isDebugEnabled()) {
                 logger.debug("Evaluating record selection.");
             }
-            FormulaField selectionFormula = ((FieldCollection) getBaseReportDefinition().getFieldCollection())
+            FormatProperty selectionFormula = ((FieldCollection) getBaseReportDefinition().getFieldCollection())
                     .getRecordSelectionFormula();
-            if (!FormulaField.isEmpty(selectionFormula)) {
+            if (!FormatProperty.isEmpty(selectionFormula)) {
                 try {
                     FormulaValue value = selectionFormula.evaluate(context);
                     if (value != null && value instanceof BooleanValue) {
@@ -847,8 +847,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             ReportFieldSet dataContext = getDataContext();
             RecordFormulaContext context = null;
             boolean canKeepRecord = true;
-            FormulaField selectionFormula = getReportDefinition().getGroupSelectionFormula();
-            if (!FormulaField.isEmpty(selectionFormula)) {
+            FormatProperty selectionFormula = getReportDefinition().getGroupSelectionFormula();
+            if (!FormatProperty.isEmpty(selectionFormula)) {
                 context = new RecordFormulaContext(record, this, null, null);
                 FormulaValue value = selectionFormula.evaluate(context);
                 if (value != null && value instanceof BooleanValue) {
@@ -858,9 +858,9 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             if (canKeepRecord && dataContext.hasLinkSettings()) {
                 int linkCount = dataContext.getLinkSettingsCount();
                 for (int i = 0; i < linkCount; i++) {
-                    ObjectLinkSettings linkSettings = dataContext.getLinkSettings(i);
-                    FormulaField linkSelectionFormula = linkSettings.getGroupSelectionFormula();
-                    if (!FormulaField.isEmpty(linkSelectionFormula) && linkSettings.isGroupSelectionEnabled()) {
+                    ReportAlert linkSettings = dataContext.getLinkSettings(i);
+                    FormatProperty linkSelectionFormula = linkSettings.getGroupSelectionFormula();
+                    if (!FormatProperty.isEmpty(linkSelectionFormula) && linkSettings.isGroupSelectionEnabled()) {
                         if (context == null) {
                             context = new RecordFormulaContext(record, this, null, null);
                         }
@@ -1135,7 +1135,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         List linkedObjects = fieldCollection.getLinkedObjects();
         int linkedObjectCount = linkedObjects.size();
         for (int i = 0; i < linkedObjectCount; i++) {
-            ReportSectionContainer container = (ReportSectionContainer) ((LinkedObject) linkedObjects.get(i))
+            ReportSectionContainer container = (ReportSectionContainer) ((ChartObject) linkedObjects.get(i))
                     .getSectionContainer();
             CrystalAssert.check(container instanceof ReportSectionContainer);
             int containerGroupCount = container.getGroupCount();
@@ -1206,7 +1206,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 return ChartGridSource.this;
             }
         };
-        for (FormulaField formula : (List<FormulaField>) constantFormulas) {
+        for (FormatProperty formula : (List<FormatProperty>) constantFormulas) {
             EvaluationType evaluationTime = formula.getEvaluationTime();
             CrystalAssert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula) == EvaluationType.CONSTANT,
                     new StringBuffer().append("The actual evalation type of a constant formula ").append(formula.getName())
@@ -2060,7 +2060,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         };
         Iterator iterator = getRecurringFormulaFields().iterator();
         while (iterator.hasNext()) {
-            FormulaField formula = (FormulaField) iterator.next();
+            FormatProperty formula = (FormatProperty) iterator.next();
             // Only these formula kinds are evaluated here; other kinds are skipped without adding
             // a value.
             switch (formula.getFormulaKind().getValue()) {
@@ -2288,7 +2288,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         }
         SpecialVarField recordSelectionTextField = specialFields.getSpecialField(SpecialVarType.recordSelectionText);
         if (recordSelectionTextField != null) {
-            FormulaField selectionFormula = fieldCollection.getRecordSelectionFormula();
+            FormatProperty selectionFormula = fieldCollection.getRecordSelectionFormula();
             String formulaText = selectionFormula == null ? null : selectionFormula.getFormulaText();
             valueStore.setSpecialValue(recordSelectionTextField, formulaText == null ? null : StringValue.fromString(formulaText));
             if (logger.isDebugEnabled()) {
@@ -2298,7 +2298,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         }
         SpecialVarField groupSelectionTextField = specialFields.getSpecialField(SpecialVarType.groupSelectionText);
         if (groupSelectionTextField != null) {
-            FormulaField selectionFormula = fieldCollection.getGroupSelectionFormula();
+            FormatProperty selectionFormula = fieldCollection.getGroupSelectionFormula();
             String formulaText = selectionFormula == null ? null : selectionFormula.getFormulaText();
             valueStore.setSpecialValue(groupSelectionTextField, formulaText == null ? null : StringValue.fromString(formulaText));
             if (logger.isDebugEnabled()) {
@@ -3032,18 +3032,18 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             }
         };
         if (getReportDefinition().isRangeInfoEnabled()) {
-            FormulaField recordSelectionFormula = getReportDefinition().getRecordSelectionFormula();
+            FormatProperty recordSelectionFormula = getReportDefinition().getRecordSelectionFormula();
             if (recordSelectionFormula != null) {
                 result = RangeCondition.Combiner.combine(result,
                         recordSelectionFormula.buildRangeCondition(context, true, fieldFilter));
             }
-            FormulaField savedDataSelectionFormula = getReportDefinition().getSavedDataSelectionFormula();
+            FormatProperty savedDataSelectionFormula = getReportDefinition().getSavedDataSelectionFormula();
             if (savedDataSelectionFormula != null) {
                 result = RangeCondition.Combiner.combine(result,
                         savedDataSelectionFormula.buildRangeCondition(context, true, fieldFilter));
             }
             for (int i = 0; i < valueConverter.getGroupCount(); i++) {
-                FormulaField groupFormula = valueConverter.getGroup(i).getGroupSettings().getSelectionFormula();
+                FormatProperty groupFormula = valueConverter.getGroup(i).getGroupSettings().getSelectionFormula();
                 if (groupFormula != null) {
                     result = RangeCondition.Combiner.combine(result,
                             groupFormula.buildRangeCondition(context, true, fieldFilter));
@@ -3096,7 +3096,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         RangeCondition unwrapped = unwrap(condition);
         CrystalAssert.check(unwrapped != null);
         RangeCondition node = unwrap(unwrapped);
-        ISession session = databaseInterface.getQueryEngineSession();
+        ISession session = databaseInterface.getSession();
         CrystalAssert.check(session != null, "Query Engine session should not be null");
         RangeNode rangeNode = session.createRangeNode();
         CrystalAssert.check(rangeNode != null);
@@ -3407,7 +3407,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 if (index >= 0 && index < recurringValues.size()) {
                     CrystalValue value = (CrystalValue) recurringValues.get(index);
                     if (value == null) {
-                        if (!(field instanceof DatabaseFieldDefinition) && !(field instanceof ObjectRef)) {
+                        if (!(field instanceof DatabaseFieldDefinition) && !(field instanceof SQLExpressionFieldDefinition)) {
                             if (convertNullFieldsToDefault) {
                                 value = CrystalValue.getDefault(field.getValueType());
                             }
@@ -3426,8 +3426,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             if (field.getEvaluationTime() == EvaluationType.CONSTANT) {
                 return ChartGridSource.this.getValue(field);
             }
-            if (field instanceof FormulaField) {
-                FormulaField formula = (FormulaField) field;
+            if (field instanceof FormatProperty) {
+                FormatProperty formula = (FormatProperty) field;
                 if (formula.isOnDemand()) {
                     try {
                         CrystalValue value = formula.evaluate(this);

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ColumnWidths;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 
 /**
  *  This interface marks a data position when processing a report, so that
@@ -44,5 +44,5 @@ public interface DataCursor
     /**
      *  @return the formatting object
      */
-    Formatting getDefinition() throws DataEngineException;
+    Section getDefinition() throws DataEngineException;
 }

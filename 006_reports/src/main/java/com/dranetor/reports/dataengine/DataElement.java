@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldFormula;
+import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 /**
@@ -14,7 +14,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
  */
 abstract class DataElement {
     private ReportObjectKey owner;
-    private FieldFormula cachedDefinition;
+    private AnalysisObjectDefinition cachedDefinition;
     private boolean cached;
     private int index;
 
@@ -30,16 +30,16 @@ abstract class DataElement {
      * Derives the definition from the owner's options on first use and caches it. A null result is
      * not cached, so it is derived again on every call. The owner must be set first.
      */
-    FieldFormula getDefinition() {
+    AnalysisObjectDefinition getDefinition() {
         if (this.cachedDefinition != null) {
             return this.cachedDefinition;
         }
-        FieldFormula fieldFormula = ((FieldDefinition)this.getOwner().getOptions()).getOwnerPart();
+        AnalysisObjectDefinition fieldFormula = ((FieldDefinition)this.getOwner().getOptions()).getOwnerPart();
         this.setDefinition(fieldFormula);
         return fieldFormula;
     }
 
-    void setDefinition(FieldFormula fieldFormula) {
+    void setDefinition(AnalysisObjectDefinition fieldFormula) {
         this.cachedDefinition = fieldFormula;
     }
 

@@ -15,9 +15,9 @@ import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.reportdefinition.ColorSource;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
-import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.SummaryFieldRef;
+import com.jalrolor.reports.reportdefinition.MapObject;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     static GridResult create( FieldDefinition def )
     {
         GridResult result = null;
-        if( def instanceof LinkedObject )
+        if( def instanceof ChartObject )
         {
             result = new FieldNameTable(def);
         }
-        else if( def instanceof SummaryFieldRef )
+        else if( def instanceof MapObject )
         {
             result = new ExtendedSection(def);
         }

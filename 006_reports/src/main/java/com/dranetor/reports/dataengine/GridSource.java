@@ -7,7 +7,6 @@ import com.dranetor.reports.common.ReportEvent;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionContext;
-import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
@@ -17,14 +16,14 @@ import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ItemList;
+import com.jalrolor.reports.reportdefinition.ParameterLinkObject;
 import com.dranetor.reports.reportdefinition.FormulaEntry;
 import com.dranetor.reports.reportdefinition.Section;
-import com.dranetor.reports.reportdefinition.ReportOwner;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.saveddata.SavedDataContext;
-import com.dranetor.reports.saveddata.ChangeFlags;
+import com.jalrolor.reports.saveddata.StateChange;
 import com.dranetor.reports.totaller.Totaller;
 import com.dranetor.reports.totaller.TotalsSink;
 import com.dranetor.reports.totaller.Grid;
@@ -236,7 +235,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
   /**
    * Create a list of controls which link to this source.
    */
-  abstract List collectObjects(Formatting options);
+  abstract List collectObjects(com.jalrolor.reports.reportdefinition.Section options);
 
   /**
    * @return Head object of the link of this source.
@@ -263,7 +262,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param masks The changes to apply.
    * @throws DataEngineException If the changes could not be applied.
    */
-  public abstract void applyChanges(ChangeFlags masks) throws DataEngineException;
+  public abstract void applyChanges(StateChange masks) throws DataEngineException;
 
   /**
    * @param ready New ready state.
@@ -568,7 +567,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param ext Field set to fill.
    * @throws DataEngineException If one or more of the fields could not be evaluated against the current engine.
    */
-  private static void populateFields(ItemList fields, FormulaContext2 basis, PageFormulaContext warp, ReportFieldSet ext) throws DataEngineException {
+  private static void populateFields(ParameterLinkObject fields, FormulaContext2 basis, PageFormulaContext warp, ReportFieldSet ext) throws DataEngineException {
 
     int count = fields.size();
     
@@ -830,7 +829,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
   /**
    * Build a totals grid through the grid stream of the manager.
    */
-  Grid buildGridTotals(PageFormulaContext context, ReportOwner manager) throws ChangeException {
+  Grid buildGridTotals(PageFormulaContext context, OlapGridObject manager) throws ChangeException {
     Grid grid = null;
     // The grid comes from the manager's parameter writer, not from this source. Its
     // DataEngineException is rethrown as a ChangeException to fit the caller's signature.

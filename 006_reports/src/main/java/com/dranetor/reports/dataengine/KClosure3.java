@@ -8,7 +8,7 @@ import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormulaField;
+import com.jalrolor.reports.reportdefinition.FormatProperty;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportFormulaContext;
 
@@ -53,7 +53,7 @@ class KClosure3 extends ReportFormulaContext {
             Integer index;
             // Formula fields are looked up in the formula map and list, and every other field in
             // the database map and list.
-            if (definition instanceof FormulaField) {
+            if (definition instanceof FormatProperty) {
                index = (Integer)this.recurringFormulas.get(definition);
                if (index == null) {
                   CrystalAssert.check(false, "Can not find the field " + definition.getFieldName() + " in recurring formula list");

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.filter.OperandFieldFilter;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReferenceField;
 
 /**
@@ -16,6 +16,6 @@ class KClosure5 extends OperandFieldFilter {
    }
 
    public boolean accept(OperandField field) {
-      return field instanceof ReferenceField || field instanceof ObjectRef;
+      return field instanceof ReferenceField || field instanceof SQLExpressionFieldDefinition;
    }
 }

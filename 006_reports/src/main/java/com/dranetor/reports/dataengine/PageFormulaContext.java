@@ -22,7 +22,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaBase;
 import com.dranetor.reports.reportdefinition.FormulaHost;
 import com.dranetor.reports.reportdefinition.GroupOptions;
-import com.dranetor.reports.reportdefinition.ReportOwner;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
 import com.dranetor.reports.reportdefinition.TextObject;
@@ -715,7 +715,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
      * Evaluate a section formula.
      * @param requester - the formula asking 
      */
-    Grid evaluateSection(ReportOwner requester) throws ChangeException
+    Grid evaluateSection(OlapGridObject requester) throws ChangeException
     {
         return reportContext.evaluateSection(this, requester);
     }

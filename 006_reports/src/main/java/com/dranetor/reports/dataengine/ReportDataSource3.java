@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionHolder;
@@ -20,7 +20,7 @@ public interface ReportDataSource3 extends DataCursor
     ValueSource getReport() throws DataEngineException;
     boolean hasMoreRows() throws DataEngineException;
 
-    void applyFilter(final RecordFilter filter) throws DataEngineException;
+    void applyFilter(final com.jalrolor.reports.dataengine.PageBreakPosition filter) throws DataEngineException;
 
     boolean isAtEnd() throws DataEngineException;
 
@@ -29,9 +29,9 @@ public interface ReportDataSource3 extends DataCursor
      */
     ReportDataSource3 getSectionSource(final Section grp) throws DataEngineException;
 
-    IntervalProvider getIntervalProvider(final ConnectionTarget tgt) throws DataEngineException;
-    SectionHolder getSectionHolder(final ConnectionTarget tgt) throws DataEngineException;
-    boolean handles(final ConnectionTarget tgt) throws DataEngineException;
+    IntervalProvider getIntervalProvider(final ReportObject tgt) throws DataEngineException;
+    SectionHolder getSectionHolder(final ReportObject tgt) throws DataEngineException;
+    boolean handles(final ReportObject tgt) throws DataEngineException;
     
     // For getting summaries.
     ReportDataSource getSummaryStore();

@@ -4,15 +4,15 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.FormulaException;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportFlag;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.TextObject;
 import com.dranetor.reports.totaller.TotallerException;
-import com.dranetor.reports.totaller.summary.Accumulator;
-import com.dranetor.reports.totaller.summary.SummaryContext;
+import com.jalrolor.reports.totaller.summaries.Summary;
+import com.jalrolor.reports.totaller.summaries.SummaryInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,20 +37,20 @@ final class RunningTotalEvaluator
 
   public Value getValue(FieldDefinition2 def)
   {
-    return findResult(def).getResult();
+    return findResult(def).getValue();
   }
 
-  private Accumulator findResult(FieldDefinition2 fd)
+  private Summary findResult(FieldDefinition2 fd)
   {
     TextObject fd2;
     int count = this.sources.size();
     for (int i = 0; i < count; ++i)
     {
       // Sources are matched by identity with fd, not by equals.
-      fd2 = (TextObject) ((SummaryContext) this.sources.get(i)).getField();
+      fd2 = (TextObject) ((SummaryInfo) this.sources.get(i)).getField();
       if (fd2 == fd)
       {
-        return (Accumulator) this.results.get(i);
+        return (Summary) this.results.get(i);
       }
     }
     // When no source holds fd the assertion fails; if execution continues, null is returned and
@@ -61,14 +61,14 @@ final class RunningTotalEvaluator
 
   public void evaluate(PageFormulaContext fc) throws DataEngineException
   {
-    Accumulator summary;
-    SummaryContext context;
+    Summary summary;
+    SummaryInfo context;
     TextObject runningTotal;
     int count = this.sources.size();
     for (int i = 0; i < count; ++i)
     {
-      summary = (Accumulator) this.results.get(i);
-      context = (SummaryContext) this.sources.get(i);
+      summary = (Summary) this.results.get(i);
+      context = (SummaryInfo) this.sources.get(i);
       runningTotal = (TextObject) context.getField();
       FieldDefinition2 summarized = context.getSummarizedField();
       FieldDefinition2 secondField = context.getSecondaryField();
@@ -90,7 +90,7 @@ final class RunningTotalEvaluator
       }
       // reset and accumulate may return a different Accumulator, so the result is stored back
       // below only when the object changed.
-      Accumulator r1 = summary;
+      Summary r1 = summary;
       if (conf)
       {
         r1 = summary.reset();
@@ -189,7 +189,7 @@ final class RunningTotalEvaluator
       }
     case 3: // formula
       {
-        BoxElement f;
+        FormulaFieldDefinition f;
         if (condition == ReportFlag.OFF)
         {
           f = rt.getResetCondition().getFormula();
@@ -261,10 +261,10 @@ final class RunningTotalEvaluator
     int count = m.size();
     for (int kz = 0; kz < count; ++kz)
     {
-      Accumulator srcacc = (Accumulator) m.get(kz);
-      Accumulator ner = Accumulator.resolve(srcacc, false);
+      Summary srcacc = (Summary) m.get(kz);
+      Summary ner = Summary.resolve(srcacc, false);
       ner.prepare();
-      Accumulator ner2 = ner.merge(srcacc);
+      Summary ner2 = ner.merge(srcacc);
       this.results.add(ner2);
     }
   }

@@ -4,9 +4,9 @@ import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.encoding.ValueDecoder;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -36,12 +36,12 @@ class ValueStore
 	{
 		// The map is chosen by the key's runtime type, so setValue and getValue always agree on
 		// where a field lives.
-		return (fld instanceof BoxElement) ? (Value)parameterValues.get(fld) : (Value)regularValues.get(fld);
+		return (fld instanceof FormulaFieldDefinition) ? (Value)parameterValues.get(fld) : (Value)regularValues.get(fld);
 	}
 
 	void setValue(FieldDefinition2 fld, Value value)
 	{
-		if (fld instanceof BoxElement)
+		if (fld instanceof FormulaFieldDefinition)
 		{
 			parameterValues.put(fld, value);
 		}
@@ -91,7 +91,7 @@ class ValueStore
 
 		for (Iterator iter = paramsuidata.iterator(); iter.hasNext();)
 		{
-			SortableRecord record = (SortableRecord)iter.next();
+			FieldOffsetItem record = (FieldOffsetItem)iter.next();
 
 			int order = record.getSortOrder();
 			fld = record.getReference();
@@ -127,7 +127,7 @@ class ValueStore
 		// Fields not in the collection keep their values.
 		for (Iterator iter = paramsuidata.iterator(); iter.hasNext();)
 		{
-			SortableRecord record = (SortableRecord)iter.next();
+			FieldOffsetItem record = (FieldOffsetItem)iter.next();
 
 			int order = record.getSortOrder();
 			fld = record.getReference();

@@ -53,7 +53,7 @@ public abstract class AttributeBase
      * Returns true if any value or highlight rule was applied. A null or empty collection, or a
      * default format, returns false without changes. Names outside getPropertyNames are skipped.
      */
-    boolean applyChanges(Collection c, ReportDocument2 doc, ConnectionTarget target)
+    boolean applyChanges(Collection c, com.jalrolor.reports.reportdefinition.ReportDefinition doc, com.jalrolor.reports.reportdefinition.ReportObject target)
     {
         // the collection c is a collection of PropertyItem 
         // if no changes are given to apply, return no-change
@@ -148,7 +148,7 @@ public abstract class AttributeBase
         }
         
         // Search this format and its formatting parents for the property
-        FormulaField prop = this.findProperty(propertyName, true); 
+        com.jalrolor.reports.reportdefinition.FormatProperty prop = this.findProperty(propertyName, true); 
         if (prop == null)
         {
             return false;
@@ -170,7 +170,7 @@ public abstract class AttributeBase
             // then let's compare highlighting rules
             GroupFormulaInfo sourceInfo = propItem.getSource();
             
-            BoxElement text = prop.getPrimaryFormula();
+            com.jalrolor.reports.reportdefinition.FormulaFieldDefinition text = prop.getPrimaryFormula();
             // A missing formula matches a source whose name is null or empty.
             if (text == null && sourceInfo != null && sourceInfo.name != null && sourceInfo.name.length() != 0)
             {
@@ -237,7 +237,7 @@ public abstract class AttributeBase
             return null;
         }
         
-        FormulaField currentProperty = this.findProperty(name, true);
+        com.jalrolor.reports.reportdefinition.FormatProperty currentProperty = this.findProperty(name, true);
         if (currentProperty == null)
         {
             return null;
@@ -329,7 +329,7 @@ public abstract class AttributeBase
      * A non-empty source name installs the formula, creating it if absent. A null or empty name
      * clears the primary formula.
      */
-    protected boolean setHighlightRule(String propertyName, GroupFormulaInfo source, ReportDocument2 doc, ConnectionTarget target)
+    protected boolean setHighlightRule(String propertyName, GroupFormulaInfo source, com.jalrolor.reports.reportdefinition.ReportDefinition doc, com.jalrolor.reports.reportdefinition.ReportObject target)
     {
         CrystalAssert.check(!isDefault(), "should not change default properties");
         
@@ -365,12 +365,12 @@ public abstract class AttributeBase
             // target.
             if (target != null && target.isField())
             {
-                fd = ((FieldInsertFactory)target).getFieldDefinition();
+                fd = ((com.jalrolor.reports.reportdefinition.FieldObject)target).getFieldDefinition();
             }
             
             FormulaContext2 formulaContext2 = doc.getDefinitionRoot();
             // create the formula attribute
-            formulaAttribute = (FormulaAttribute)formulaContext2.createNamedPropertyWith("???", Format2.FormatType.FORMULA, kind, formulaType, fd, (target != null && target.isField() ? target : null));
+            formulaAttribute = (FormulaAttribute)formulaContext2.createNamedPropertyWith("???", com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.FORMULA, kind, formulaType, fd, (target != null && target.isField() ? target : null));
             
         }
         
@@ -379,7 +379,7 @@ public abstract class AttributeBase
         if (formulaAttribute != null)
         {
             // then let's see what we need to do
-            FormulaField property = this.findProperty(propertyName, true);
+            com.jalrolor.reports.reportdefinition.FormatProperty property = this.findProperty(propertyName, true);
             
             if (bHasValue)
             {
@@ -391,7 +391,7 @@ public abstract class AttributeBase
                     PropertyKind type = getPropertyType(propertyName);
                     
                     CrystalAssert.check(type != PropertyKind.bool, "It cannot be unknown type");
-                    property = FormulaField.createFormat(type, propertyName);
+                    property = com.jalrolor.reports.reportdefinition.FormatProperty.createFormat(type, propertyName);
                     this.putProperty(property);
                 }
                 
@@ -431,8 +431,8 @@ public abstract class AttributeBase
         
         while (i.hasNext())
         {
-            FormulaField fp = (FormulaField)i.next();
-            this.putProperty(FormulaField.copy(fp));
+            com.jalrolor.reports.reportdefinition.FormatProperty fp = (com.jalrolor.reports.reportdefinition.FormatProperty)i.next();
+            this.putProperty(com.jalrolor.reports.reportdefinition.FormatProperty.copy(fp));
         }
         this.defaultsVector = that.defaultsVector;
         this.parent = that.parent;
@@ -441,9 +441,9 @@ public abstract class AttributeBase
     /**
      * Looks in this map first, then recursively up the parent chain when searchParents is true.
      */
-    private FormulaField findProperty(String name, boolean searchParents) 
+    private com.jalrolor.reports.reportdefinition.FormatProperty findProperty(String name, boolean searchParents) 
     {
-        FormulaField fp = (FormulaField)this.properties.get(name);
+        com.jalrolor.reports.reportdefinition.FormatProperty fp = (com.jalrolor.reports.reportdefinition.FormatProperty)this.properties.get(name);
         if (fp == null && searchParents && this.parent != null) 
         {
             fp = this.parent.findProperty(name, searchParents);
@@ -481,7 +481,7 @@ public abstract class AttributeBase
     
     public Value getValue(final String propertyName)
     {
-        FormulaField property = this.findProperty(propertyName, true);
+        com.jalrolor.reports.reportdefinition.FormatProperty property = this.findProperty(propertyName, true);
         if (property == null)
         {
             return null;
@@ -646,7 +646,7 @@ public abstract class AttributeBase
     
     public FormulaAttribute getFormula(String propertyName)
     {
-        FormulaField property = this.findProperty(propertyName, true);
+        com.jalrolor.reports.reportdefinition.FormatProperty property = this.findProperty(propertyName, true);
         if (property == null)
         {
             return null;
@@ -667,7 +667,7 @@ public abstract class AttributeBase
             return;
         }
         
-        FormulaField formulaProperty = this.findProperty(propertyName, false);
+        com.jalrolor.reports.reportdefinition.FormatProperty formulaProperty = this.findProperty(propertyName, false);
         CrystalAssert.check(formulaProperty != null);
         
         if (formulaProperty != null)
@@ -680,7 +680,7 @@ public abstract class AttributeBase
     
     public FormulaAttribute getHighlightFormula(String propertyName)
     {
-        FormulaField property = this.findProperty(propertyName, true);
+        com.jalrolor.reports.reportdefinition.FormatProperty property = this.findProperty(propertyName, true);
         if (property == null)
         {
             return null;
@@ -697,7 +697,7 @@ public abstract class AttributeBase
             return;
         }       
         
-        FormulaField formulaProperty = this.findProperty(propertyName, false);
+        com.jalrolor.reports.reportdefinition.FormatProperty formulaProperty = this.findProperty(propertyName, false);
         CrystalAssert.check(formulaProperty != null);
         if (formulaProperty != null)
         {
@@ -722,7 +722,7 @@ public abstract class AttributeBase
         Iterator i = this.properties.values().iterator();
         while (i.hasNext())
         {
-            FormulaField fp = (FormulaField)i.next();
+            com.jalrolor.reports.reportdefinition.FormatProperty fp = (com.jalrolor.reports.reportdefinition.FormatProperty)i.next();
             if (this.isDefault())
             {
                 CrystalAssert.check(fp.getPrimaryFormula() == null && fp.getSecondaryFormula() == null);
@@ -733,12 +733,12 @@ public abstract class AttributeBase
 
     }
     
-    void attachReportFormulas(final ConnectionTarget dataSource)
+    void attachReportFormulas(final com.jalrolor.reports.reportdefinition.ReportObject dataSource)
     {
         Iterator i = this.properties.values().iterator();
         while (i.hasNext())
         {
-            FormulaField fp = (FormulaField)i.next();
+            com.jalrolor.reports.reportdefinition.FormatProperty fp = (com.jalrolor.reports.reportdefinition.FormatProperty)i.next();
             if (this.isDefault())
             {
                 CrystalAssert.check(fp.getPrimaryFormula() == null && fp.getSecondaryFormula() == null);
@@ -768,7 +768,7 @@ public abstract class AttributeBase
 
     abstract void copyStateFrom(AttributeBase tp);
 
-    void putProperty(final FormulaField field) 
+    void putProperty(final com.jalrolor.reports.reportdefinition.FormatProperty field) 
     {
         this.properties.put(field.getName(), field);
     }
@@ -783,7 +783,7 @@ public abstract class AttributeBase
         Iterator i = this.properties.values().iterator();
         while (i.hasNext())
         {
-            FormulaField fp = (FormulaField)i.next();
+            com.jalrolor.reports.reportdefinition.FormatProperty fp = (com.jalrolor.reports.reportdefinition.FormatProperty)i.next();
             fp.collectFormulas(dependencies, collector);
         }
 
@@ -804,7 +804,7 @@ public abstract class AttributeBase
             Iterator i = this.properties.values().iterator();
             while (i.hasNext())
             {
-                FormulaField fp = (FormulaField)i.next();
+                com.jalrolor.reports.reportdefinition.FormatProperty fp = (com.jalrolor.reports.reportdefinition.FormatProperty)i.next();
                 if (fp.hasFormulas())
                 {
                     this.changedProperties.add(fp);
@@ -821,7 +821,7 @@ public abstract class AttributeBase
 
     public boolean isPropertyNew(String propertyName)
     {
-        FormulaField fp = this.findProperty(propertyName, true);
+        com.jalrolor.reports.reportdefinition.FormatProperty fp = this.findProperty(propertyName, true);
         return (fp != null && fp.hasFormulas());
     }   
     
@@ -839,8 +839,8 @@ public abstract class AttributeBase
         
         for (int i = 0; i < causeSize; i++)
         {
-            FormulaField fp = (FormulaField)this.changedProperties.get(i);
-            FormulaField evaluated = fp.withEvaluatedFormulas(ctx);
+            com.jalrolor.reports.reportdefinition.FormatProperty fp = (com.jalrolor.reports.reportdefinition.FormatProperty)this.changedProperties.get(i);
+            com.jalrolor.reports.reportdefinition.FormatProperty evaluated = fp.withEvaluatedFormulas(ctx);
             
             // Identity comparison: a field whose evaluation returns the same object is treated as
             // unchanged.
@@ -940,9 +940,9 @@ public abstract class AttributeBase
         return formulaText;
     }
 
-    FormulaAttribute createFormula(FormulaContext2 context2, final String text, FormulaAttribute.ValueKind kind, ReportObjectProperty reportObjectProperty, FieldInsertFactory reportObject) 
+    FormulaAttribute createFormula(FormulaContext2 context2, final String text, FormulaAttribute.ValueKind kind, ReportObjectProperty reportObjectProperty, com.jalrolor.reports.reportdefinition.FieldObject reportObject) 
     {
-        FormulaAttribute formula = (FormulaAttribute)context2.createNamedPropertyWith("???", Format2.FormatType.FORMULA, kind, reportObjectProperty, reportObject.getFieldDefinition(), reportObject);
+        FormulaAttribute formula = (FormulaAttribute)context2.createNamedPropertyWith("???", com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.FORMULA, kind, reportObjectProperty, reportObject.getFieldDefinition(), reportObject);
         formula.setFormulaInfo(text, FormulaInfo.Syntax.DEFAULT);
         return formula;
     }    

@@ -8,12 +8,12 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public abstract class BaseCommand extends ReportCommand3
 {
   protected SpacingSpec format = new SpacingSpec();
-  protected ObjectLinkProperties link;
+  protected com.jalrolor.reports.reportdefinition.ReportPartBookmark link;
 
   /**
    * Create a Command.
    */
-  protected BaseCommand(ReportDocument owner, String operation, ConnectionTarget jo)
+  protected BaseCommand(ReportDocument owner, String operation, com.jalrolor.reports.reportdefinition.ReportObject jo)
   {
     super(owner, operation);
     // The object is held as a handle and resolved again through getOwner2 on each use.
@@ -21,19 +21,19 @@ public abstract class BaseCommand extends ReportCommand3
 
     // Keeps its own ObjectLinkProperties built from the object's link, or null when the object has
     // none.
-    ObjectLinkProperties link = jo.getHyperlink();
+    com.jalrolor.reports.reportdefinition.ReportPartBookmark link = jo.getHyperlink();
     if (link != null)
-      this.link = new ObjectLinkProperties(link);
+      this.link = new com.jalrolor.reports.reportdefinition.ReportPartBookmark(link);
     else
       this.link = null;
   }
 
-  protected ConnectionTarget getOwner2()
+  protected com.jalrolor.reports.reportdefinition.ReportObject getOwner2()
   {
     return fromHandle(format);
   }
 
-  protected void setOwner(ConnectionTarget jo)
+  protected void setOwner(com.jalrolor.reports.reportdefinition.ReportObject jo)
   {
     CrystalAssert.check(jo != null);
     format = toHandle(jo);
@@ -53,19 +53,19 @@ public abstract class BaseCommand extends ReportCommand3
    * Set the link on the underlying object to the specified link.  If that link is null, and if
    * the hyperlink type is not a special type, the host's link will be null'ed out. 
    */
-  public void setLink(ObjectLinkProperties newLink)
+  public void setLink(com.jalrolor.reports.reportdefinition.ReportPartBookmark newLink)
   {
-    ConnectionTarget host = getOwner2();
+    com.jalrolor.reports.reportdefinition.ReportObject host = getOwner2();
 
     if (newLink == null)
     {
       // A null link clears the host's link only for types other than drill-down and report-object;
       // those keep their current link.
-      FormatOptions.HyperlinkType type = host.getObjectFormat().getHyperlinkType();
-      if (type != FormatOptions.HyperlinkType.DRILLDOWN && type != FormatOptions.HyperlinkType.REPORT_OBJECT)
+      com.jalrolor.reports.reportdefinition.ReportObjectProperties.HyperlinkType type = host.getObjectFormat().getHyperlinkType();
+      if (type != com.jalrolor.reports.reportdefinition.ReportObjectProperties.HyperlinkType.drilldown && type != com.jalrolor.reports.reportdefinition.ReportObjectProperties.HyperlinkType.reportObject)
         host.setHyperlink(null);
     }
     else if (host.getHyperlink() != newLink)
-      host.setHyperlink(new ObjectLinkProperties(newLink));
+      host.setHyperlink(new com.jalrolor.reports.reportdefinition.ReportPartBookmark(newLink));
   }
 }

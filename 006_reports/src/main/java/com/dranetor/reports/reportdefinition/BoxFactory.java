@@ -21,7 +21,7 @@ class BoxFactory extends BaseCommand
     * Creates the command for an existing FieldInsertFactory of a summary, or returns
     * null when the document or the factory is missing.
     */
-   static CommandResult create(ReportDocument document, FieldInsertFactory fieldInsertFactory, int rollupSectionIndex)
+   static CommandResult create(ReportDocument document, com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory, int rollupSectionIndex)
    {
       // Missing input returns null instead of throwing, so callers must check the result before
       // using it.
@@ -30,7 +30,7 @@ class BoxFactory extends BaseCommand
       return new BoxFactory(document, fieldInsertFactory, rollupSectionIndex);
    }
 
-   private BoxFactory(ReportDocument document, FieldInsertFactory fieldFactory, int rollupSectionIndex)
+   private BoxFactory(ReportDocument document, com.jalrolor.reports.reportdefinition.FieldObject fieldFactory, int rollupSectionIndex)
    {
       // The factory is stored as the command owner. prepare and applyPercentage read it back with
       // getOwner and cast it to FieldInsertFactory.
@@ -55,10 +55,10 @@ class BoxFactory extends BaseCommand
     */
    public void prepare() throws CrystalException
    {
-      ReportDocument2 document = getFormatContext();
+      com.jalrolor.reports.reportdefinition.ReportDefinition document = getFormatContext();
       CrystalAssert.check(document != null);
       CrystalAssert.check(document.getDefinitionRoot() != null);
-      FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)getOwner();
+      com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)getOwner();
       FieldDefinition2 field = fieldInsertFactory.getFieldDefinition();
       CrystalAssert.check(field instanceof SummaryField2);
       SummaryField2 summaryField = (SummaryField2)field;
@@ -105,12 +105,12 @@ class BoxFactory extends BaseCommand
     */
    private void applyPercentage(int targetIndex, int currentIndex)
    {
-      ReportDocument2 document = getFormatContext();
+      com.jalrolor.reports.reportdefinition.ReportDefinition document = getFormatContext();
       CrystalAssert.check(document != null);
       FormulaContext2 formulaFactory = document.getDefinitionRoot();
       CrystalAssert.check(formulaFactory != null);
 
-      FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)getOwner();
+      com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)getOwner();
       FieldDefinition2 field = fieldInsertFactory.getFieldDefinition();
       CrystalAssert.check(field instanceof SummaryField2);
       SummaryField2 summaryField = (SummaryField2)field;

@@ -11,15 +11,15 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public class ChangeFieldPropertiesCommand
 extends BaseCommand
 {
-    private PropertyChange originalState;
-    private PropertyChange newState;
+    private com.jalrolor.reports.reportdefinition.FormatPropertiesStore originalState;
+    private com.jalrolor.reports.reportdefinition.FormatPropertiesStore newState;
     private FieldFormat newProperties;
 
     /**
      *  Factory method to ensure that the proper arguments are supplied
      *  before a Command can be created and returned.
      */
-    public static CommandResult create(ReportDocument rd, FieldInsertFactory field, FieldFormat newProperties)
+    public static CommandResult create(ReportDocument rd, com.jalrolor.reports.reportdefinition.FieldObject field, FieldFormat newProperties)
     {
         // Assertions.check reports null arguments. If it returns, the test below still yields
         // null.
@@ -33,7 +33,7 @@ extends BaseCommand
         return new ChangeFieldPropertiesCommand(rd, field, newProperties);
     }
 
-    public ChangeFieldPropertiesCommand(ReportDocument rd, FieldInsertFactory field, FieldFormat newProperties)
+    public ChangeFieldPropertiesCommand(ReportDocument rd, com.jalrolor.reports.reportdefinition.FieldObject field, FieldFormat newProperties)
     {
         super(rd, "ChangeFieldPropertiesCommand", field);
         this.newProperties = newProperties;
@@ -59,10 +59,10 @@ extends BaseCommand
     public void captureState()
     throws CrystalException
     {
-        this.originalState = new PropertyChange();
-        this.newState = new PropertyChange();
+        this.originalState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
+        this.newState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
 
-        FieldFormat oldProperties = ((FieldInsertFactory)this.getTargetObject()).getFormula();
+        FieldFormat oldProperties = ((com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject()).getFormula();
 
         this.newState.saveProperties(oldProperties, this.getCommandContext());
         this.newState.saveProperties(this.newProperties, this.getCommandContext());
@@ -75,7 +75,7 @@ extends BaseCommand
     public void execute()
     throws CrystalException
     {
-        FieldInsertFactory fdtarget = (FieldInsertFactory)this.getTargetObject();
+        com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
         FieldFormat fp = (FieldFormat)this.newState.loadProperties(this.getFormatContext(), this.getCommandContext());
 
         this.getFormatContext().setFieldFormat(fdtarget, fp);
@@ -84,7 +84,7 @@ extends BaseCommand
     public void undo()
     throws CrystalException
     {
-        FieldInsertFactory fdtarget = (FieldInsertFactory)this.getTargetObject();
+        com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
         FieldFormat fp = (FieldFormat)this.originalState.loadProperties(this.getFormatContext(), this.getCommandContext());
 
         this.getFormatContext().setFieldFormat(fdtarget, fp);

@@ -8,10 +8,10 @@ import java.util.Collection;
 
 public class ChangeFieldPropertiesCommand2 extends SectionCommand
 {
-    private PropertyChange helper;
+    private com.jalrolor.reports.reportdefinition.FormatPropertiesStore helper;
     private Collection fields = null;
 
-    private ChangeFieldPropertiesCommand2(ReportDocument var1, Formatting var2, Collection var3)
+    private ChangeFieldPropertiesCommand2(ReportDocument var1, com.jalrolor.reports.reportdefinition.Section var2, Collection var3)
     {
         super(var1, "ChangeFieldPropertiesCommand", var2);
         this.fields = var3;
@@ -21,7 +21,7 @@ public class ChangeFieldPropertiesCommand2 extends SectionCommand
      * Returns null for a null argument or an empty field collection. The assertion only reports
      * the problem.
      */
-    public static CommandResult create(ReportDocument var0, Formatting var1, Collection var2)
+    public static CommandResult create(ReportDocument var0, com.jalrolor.reports.reportdefinition.Section var1, Collection var2)
     {
         CrystalAssert.check(var0 != null && var1 != null && var2 != null &&
                 var2.size() != 0);
@@ -43,8 +43,8 @@ public class ChangeFieldPropertiesCommand2 extends SectionCommand
 
     public void prepare() throws CrystalException
     {
-        Formatting var1 = this.getFormat();
-        this.helper = new PropertyChange();
+        com.jalrolor.reports.reportdefinition.Section var1 = this.getFormat();
+        this.helper = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
         // Captures the section's properties before execute changes the fields, so finish can
         // restore them through helper.
         this.helper.loadProperties(var1.getFormat(), this.getContext());
@@ -57,7 +57,7 @@ public class ChangeFieldPropertiesCommand2 extends SectionCommand
 
     public void finish() throws CrystalException
     {
-        Formatting var1 = this.getFormat();
+        com.jalrolor.reports.reportdefinition.Section var1 = this.getFormat();
         SectionProperties var2 = (SectionProperties)this.helper.restoreProperties(this.getDocument(), this.getContext());
         // Properties are applied first, then the layout is rebuilt, and only then is everything
         // refreshed. The refresh therefore sees the new layout.

@@ -11,8 +11,8 @@ import java.awt.Color;
 
 public class ChangeFontColourPropertiesCommand extends BaseCommand
 {
-    private PropertyChange undoState;
-    private PropertyChange redoState;
+    private com.jalrolor.reports.reportdefinition.FormatPropertiesStore undoState;
+    private com.jalrolor.reports.reportdefinition.FormatPropertiesStore redoState;
     private FontColourProperties fontProps = null;
 
     /**
@@ -20,7 +20,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
      * options or the resolved context is missing. The new properties are a copy of previous with
      * the resolved context and colour set.
      */
-    public static CommandResult createWithColour(ReportDocument reportDocument, ConnectionTarget connectionTarget,
+    public static CommandResult createWithColour(ReportDocument reportDocument, com.jalrolor.reports.reportdefinition.ReportObject connectionTarget,
             FontDesc fontFormat, Color objectColour, FontColourProperties previous)
     {
         CrystalAssert.check(reportDocument != null && connectionTarget != null
@@ -30,8 +30,8 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
         {
             return null;
         }
-        CrystalAssert.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section);
-        if (!(connectionTarget instanceof FieldInsertFactory) && !(connectionTarget instanceof Section))
+        CrystalAssert.check(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject || connectionTarget instanceof Section);
+        if (!(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject) && !(connectionTarget instanceof Section))
         {
             return null;
         }
@@ -52,7 +52,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
         return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, props);
     }
 
-    public static CommandResult create(ReportDocument reportDocument, ConnectionTarget connectionTarget, FontColourProperties previous)
+    public static CommandResult create(ReportDocument reportDocument, com.jalrolor.reports.reportdefinition.ReportObject connectionTarget, FontColourProperties previous)
     {
         CrystalAssert.check(reportDocument != null && connectionTarget != null
                 && previous != null);
@@ -62,12 +62,12 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
             return null;
         }
         // Unlike createWithColour, a wrong object type only asserts and still builds the command.
-        CrystalAssert.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section
-                || connectionTarget instanceof TextObject2);
+        CrystalAssert.check(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject || connectionTarget instanceof Section
+                || connectionTarget instanceof com.jalrolor.reports.reportdefinition.TextObject);
         return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, previous);
     }
 
-    private ChangeFontColourPropertiesCommand(ReportDocument reportDocument, ConnectionTarget connectionTarget, FontColourProperties previous)
+    private ChangeFontColourPropertiesCommand(ReportDocument reportDocument, com.jalrolor.reports.reportdefinition.ReportObject connectionTarget, FontColourProperties previous)
     {
         super(reportDocument, "ChangeFontColourPropertiesCommand", connectionTarget);
         this.fontProps = previous;
@@ -95,8 +95,8 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
      */
     public void capture() throws CrystalException
     {
-        this.undoState = new PropertyChange();
-        this.redoState = new PropertyChange();
+        this.undoState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
+        this.redoState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
 
         this.undoState.store(this.getReportObject().getObjectProperties(),
                 this.getDescription());
@@ -109,7 +109,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
      */
     public void execute() throws CrystalException
     {
-        ReportDocument2 reportDocument2 = this.getReportDefinition();
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition();
 
         FontColourProperties props = 
                 (FontColourProperties) this.redoState.restore(reportDocument2, this.getDescription());
@@ -125,7 +125,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
 
     public void undo() throws CrystalException
     {
-        ReportDocument2 reportDocument2 = this.getReportDefinition();
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition();
 
         FontColourProperties props = 
                 (FontColourProperties) this.undoState.restore(reportDocument2, this.getDescription());
@@ -137,10 +137,10 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
 
     private void applyToOwner() throws CrystalException
     {
-        ConnectionTarget connectionTarget = this.getReportObject();
+        com.jalrolor.reports.reportdefinition.ReportObject connectionTarget = this.getReportObject();
         if (connectionTarget.isFieldObject())
         {
-            FieldInsertFactory fieldInsertFactory = (FieldInsertFactory) connectionTarget;
+            com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject) connectionTarget;
             fieldInsertFactory.getObjectProperties().updateForField(this.getReportDefinition().getDefinitionRoot(), fieldInsertFactory.getFieldDefinition(),
                     fieldInsertFactory);
         }

@@ -1,7 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.reportdefinition.ReportArea;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportEventType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -23,7 +22,7 @@ public class ChangeHighlightingCommand extends BaseCommand
      * Returns null instead of a command when any argument is null, after the assertion has
      * reported it.
      */
-    public static CommandResult create(ReportDefinition reportDefinition, FieldInsertFactory insertFactory, List newHighlights)
+    public static CommandResult create(ReportDefinition reportDefinition, com.jalrolor.reports.reportdefinition.FieldObject insertFactory, List newHighlights)
     {
         CrystalAssert.assertTrue(reportDefinition != null && insertFactory != null && newHighlights != null);
         if (reportDefinition != null && insertFactory != null && newHighlights != null)
@@ -33,7 +32,7 @@ public class ChangeHighlightingCommand extends BaseCommand
         return null;
     }
 
-    private ChangeHighlightingCommand(ReportDefinition reportDefinition, FieldInsertFactory insertFactory, List newHighlights)
+    private ChangeHighlightingCommand(ReportDefinition reportDefinition, com.jalrolor.reports.reportdefinition.FieldObject insertFactory, List newHighlights)
     {
         super(reportDefinition, "ChangeHighlightingCommand", insertFactory);
         this.originalHighlights = newHighlights;
@@ -57,7 +56,7 @@ public class ChangeHighlightingCommand extends BaseCommand
      */
     public void captureHighlights() throws CrystalException
     {
-        FieldInsertFactory insertFactory = (FieldInsertFactory)this.getTargetObject();
+        com.jalrolor.reports.reportdefinition.FieldObject insertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
         List currentHighlights = insertFactory.getHighlightingItems();
         boolean itemEquals = false;
         for (int i = 0; i < currentHighlights.size(); i++)
@@ -93,10 +92,10 @@ public class ChangeHighlightingCommand extends BaseCommand
      */
     private void applyHighlights(List highlights)
     {
-        FieldInsertFactory insertFactory = (FieldInsertFactory)this.getTargetObject();
+        com.jalrolor.reports.reportdefinition.FieldObject insertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
         insertFactory.setHighlightingItems(highlights);
         this.getReportDefinition().setModified(true);
-        ReportArea areaOrSection = insertFactory.getArea();
+        com.jalrolor.reports.reportdefinition.GridColumn areaOrSection = insertFactory.getArea();
         boolean inSection = insertFactory.isInSection();
         // The event carries the owner, area and section flag so listeners can find which part of
         // the layout changed.

@@ -9,11 +9,11 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class ChangeReportObjectPropertiesCommand extends BaseCommand
 {
-    private PropertyChange propertyHelper;
-    private ObjectLinkProperties objectProperties;
+    private com.jalrolor.reports.reportdefinition.FormatPropertiesStore propertyHelper;
+    private com.jalrolor.reports.reportdefinition.ReportPartBookmark objectProperties;
     private Collection targetObjects;
 
-    public static CommandResult create(ReportDocument parent, ConnectionTarget owner, Collection targets)
+    public static CommandResult create(ReportDocument parent, com.jalrolor.reports.reportdefinition.ReportObject owner, Collection targets)
     {
         CrystalAssert.check(parent != null && owner != null && targets != null);
         // The explicit test means a null argument yields null instead of reaching the constructor.
@@ -23,7 +23,7 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
             return null;
     }
 
-    public static CommandResult createWithProperties(ReportDocument parent, ConnectionTarget owner, FormatOptions formatOptions, ObjectLinkProperties objectProperties)
+    public static CommandResult createWithProperties(ReportDocument parent, com.jalrolor.reports.reportdefinition.ReportObject owner, com.jalrolor.reports.reportdefinition.ReportObjectProperties formatOptions, com.jalrolor.reports.reportdefinition.ReportPartBookmark objectProperties)
     {
         CrystalAssert.check(parent != null && owner != null && formatOptions != null);
         if (parent != null && owner != null && formatOptions != null)
@@ -32,7 +32,7 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
             return null;
     }
 
-    private ChangeReportObjectPropertiesCommand(ReportDocument parent, ConnectionTarget owner, Collection targets)
+    private ChangeReportObjectPropertiesCommand(ReportDocument parent, com.jalrolor.reports.reportdefinition.ReportObject owner, Collection targets)
     {
         super(parent, "ChangeReportObjectPropertiesCommand", owner);
         // An unmodifiable view is stored, so this command cannot change the caller's collection,
@@ -43,11 +43,11 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
     /**
      * This path sets no target collection.
      */
-    private ChangeReportObjectPropertiesCommand(ReportDocument parent, ConnectionTarget owner, FormatOptions formatOptions, ObjectLinkProperties objectProperties)
+    private ChangeReportObjectPropertiesCommand(ReportDocument parent, com.jalrolor.reports.reportdefinition.ReportObject owner, com.jalrolor.reports.reportdefinition.ReportObjectProperties formatOptions, com.jalrolor.reports.reportdefinition.ReportPartBookmark objectProperties)
     {
         super(parent, "ChangeReportObjectPropertiesCommand", owner);
         if (objectProperties != null)
-            this.objectProperties = new ObjectLinkProperties(objectProperties);
+            this.objectProperties = new com.jalrolor.reports.reportdefinition.ReportPartBookmark(objectProperties);
     }
 
     /**
@@ -70,8 +70,8 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
      */
     public void captureState() throws CrystalException
     {
-        this.propertyHelper = new PropertyChange();
-        FormatOptions tmp = this.getOwner2().getObjectFormat();
+        this.propertyHelper = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
+        com.jalrolor.reports.reportdefinition.ReportObjectProperties tmp = this.getOwner2().getObjectFormat();
         this.propertyHelper.saveProperties(tmp, this.getCommandName());
     }
 
@@ -89,8 +89,8 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
      */
     public void undo() throws CrystalException
     {
-        ReportDocument2 doc = getDefinitionDocument();
-        FormatOptions tmp = (FormatOptions)this.propertyHelper.loadProperties(doc, this.getCommandName());
+        com.jalrolor.reports.reportdefinition.ReportDefinition doc = getDefinitionDocument();
+        com.jalrolor.reports.reportdefinition.ReportObjectProperties tmp = (com.jalrolor.reports.reportdefinition.ReportObjectProperties)this.propertyHelper.loadProperties(doc, this.getCommandName());
         doc.applyFormat(this.getOwner2(), tmp);
         this.setLink(this.link);
     }

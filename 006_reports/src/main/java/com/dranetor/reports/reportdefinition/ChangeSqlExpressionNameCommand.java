@@ -45,8 +45,8 @@ public class ChangeSqlExpressionNameCommand extends ReportCommand3
     protected void renameExpression (String currentName, String newName)
         throws CrystalException
     {
-        ReportDocument2 reportDocument2 = getReportDocument ();
-        ObjectRef ref = reportDocument2.getSqlExpressions ().findByName (currentName);
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = getReportDocument ();
+        com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition ref = reportDocument2.getSqlExpressions ().findByName (currentName);
         // A name that is not found raises ReportModificationException with the command name and
         // the missing name, rather than renaming nothing.
         if (ref == null)

@@ -21,12 +21,12 @@ public class ChangeSummaryField extends BaseCommand
     private boolean trueStyle;
     private boolean falseStyle;
     
-    public static ReportCommand create(ReportDocument document, FieldInsertFactory fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, SummaryField.CrossTabSummaryType type, FieldDefinition2 fieldDefinition) {
+    public static ReportCommand create(ReportDocument document, com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType type, FieldDefinition2 fieldDefinition) {
         return new ChangeSummaryField(document, fieldInsertFactory, gridColumn, fieldDef, summarySetting, enableString, choice, isRolling, type, fieldDefinition);
     }
     
 
-	private ChangeSummaryField(ReportDocument document, FieldInsertFactory fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, SummaryField.CrossTabSummaryType type, FieldDefinition2 fieldDefinition)
+	private ChangeSummaryField(ReportDocument document, com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType type, FieldDefinition2 fieldDefinition)
 	{
 		super(document, "ChangeSummaryField", fieldInsertFactory);
 		
@@ -53,15 +53,15 @@ public class ChangeSummaryField extends BaseCommand
 	{
 		// commit and applyState both require the owner to be a FieldInsertFactory whose field
 		// definition is a SummaryField2, or the casts throw.
-		FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)this.getOwner2();
+		com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getOwner2();
 		SummaryField2 summaryField = (SummaryField2)fieldInsertFactory.getFieldDefinition();
 		summaryField.getSummarizedField();
 		
-		SummaryField.ScopeType scopeType = summaryField.getScopeType();
+		com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType scopeType = summaryField.getScopeType();
 		
 		// Captured at commit time and read again in applyState only when the false state is
 		// applied.
-		isIntegerResult = scopeType ==  SummaryField.ScopeType.SECOND;
+		isIntegerResult = scopeType ==  com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType.SECOND;
 		
 		// Save the currently applied state as the true state...
         trueState.save(appliedState);
@@ -89,21 +89,21 @@ public class ChangeSummaryField extends BaseCommand
 	{
 		ReportDefinition reportDefinition = this.getDocument().getReportDefinition();
 		FormulaContext2 formulaContext2 = reportDefinition.getDefinitionRoot();
-		FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)this.getOwner2();
+		com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getOwner2();
 		SummaryField2 summaryField = (SummaryField2)fieldInsertFactory.getFieldDefinition();
-		SummaryField.ScopeType oldEnablement = null;
+		com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType oldEnablement = null;
 		
 		// The scope type picked here is not used any further
 		if (enabled) 
 		{
 			if (summaryEnabled)
 			{
-				oldEnablement = SummaryField.ScopeType.SECOND;
+				oldEnablement = com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType.SECOND;
 			}
 		}
 		else if (isIntegerResult)
 		{
-			oldEnablement = SummaryField.ScopeType.SECOND;
+			oldEnablement = com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType.SECOND;
 		}
 		
 		

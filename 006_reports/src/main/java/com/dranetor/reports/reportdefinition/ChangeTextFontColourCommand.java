@@ -12,13 +12,13 @@ import java.awt.Color;
  * Changes the font colour over a range of a text object, and notifies listeners about the change.
  */
 public class ChangeTextFontColourCommand extends ReportCommand2 {
-    TextObject2.FontColourState colourState = new TextObject2.FontColourState();
+    com.jalrolor.reports.reportdefinition.TextObject.TextFontProperties colourState = new com.jalrolor.reports.reportdefinition.TextObject.TextFontProperties();
 
-    public static CommandResult create(ReportDocument rd, TextObject2 textObj, FontDesc ff, Color c, int textRange) {
+    public static CommandResult create(ReportDocument rd, com.jalrolor.reports.reportdefinition.TextObject textObj, FontDesc ff, Color c, int textRange) {
         return new ChangeTextFontColourCommand(rd, textObj, ff, c, textRange);
     }
 
-    private ChangeTextFontColourCommand(ReportDocument rd, TextObject2 textObj, FontDesc ff, Color c, int textRange) {
+    private ChangeTextFontColourCommand(ReportDocument rd, com.jalrolor.reports.reportdefinition.TextObject textObj, FontDesc ff, Color c, int textRange) {
         super(rd, "ChangeTextFontColourCommand", textObj);
         this.colourState.setFontFormat(ff);
         this.colourState.setColour(c);
@@ -37,14 +37,14 @@ public class ChangeTextFontColourCommand extends ReportCommand2 {
     @Override
     public void saveState() throws CrystalException {
         super.saveState();
-        FontDesc ff = ((TextObject2) getTarget()).getTextFormat().getFontFormat();
+        FontDesc ff = ((com.jalrolor.reports.reportdefinition.TextObject) getTarget()).getTextFormat().getFontFormat();
         ff.merge(this.colourState.getFontFormat());
         this.colourState.setFontFormat(ff);
     }
 
     @Override
     public void execute() throws CrystalException {
-        TextObject2 textObject = (TextObject2) getTarget();
+        com.jalrolor.reports.reportdefinition.TextObject textObject = (com.jalrolor.reports.reportdefinition.TextObject) getTarget();
         textObject.applyFontColour(this.colourState);
         // The report is told about the change and marked dirty, so views refresh and the change is
         // saved.

@@ -92,7 +92,7 @@ public class ChartFormat
      * document must be non-null, because setReportSource immediately asks it for its report
      * document.
      */
-    public ChartFormat(ReportDocument2 document)
+    public ChartFormat(com.jalrolor.reports.reportdefinition.ReportDefinition document)
     {
         this();
         setReportSource(document);
@@ -113,7 +113,7 @@ public class ChartFormat
         return pageIndex;
     }
 
-    ReportDocument2 getReportSource()
+    com.jalrolor.reports.reportdefinition.ReportDefinition getReportSource()
     {
         return reportSource;
     }
@@ -121,7 +121,7 @@ public class ChartFormat
     /**
      * recordSource is always derived from the given document, keeping the two in step.
      */
-    void setReportSource(ReportDocument2 document)
+    void setReportSource(com.jalrolor.reports.reportdefinition.ReportDefinition document)
     {
         reportSource = document;
         recordSource = reportSource.getReportDocument();
@@ -158,7 +158,7 @@ public class ChartFormat
     /**
      * data is handed through to the layout reader. The overload without it passes null.
      */
-    public static ChartFormat load(ITslvInputRecordArchive binaryreader, ReportDocument2 document, byte data[])
+    public static ChartFormat load(ITslvInputRecordArchive binaryreader, com.jalrolor.reports.reportdefinition.ReportDefinition document, byte data[])
         throws ReportException, ArchiveException
     {
         ChartFormat chartformat = new ChartFormat(document);
@@ -166,7 +166,7 @@ public class ChartFormat
         return chartformat;
     }
 
-    public static ChartFormat load(ITslvInputRecordArchive binaryreader, ReportDocument2 document)
+    public static ChartFormat load(ITslvInputRecordArchive binaryreader, com.jalrolor.reports.reportdefinition.ReportDefinition document)
         throws ReportException, ArchiveException
     {
         ChartFormat chartformat = new ChartFormat(document);
@@ -180,7 +180,7 @@ public class ChartFormat
      * record keeps the values set before each block. reportSource and recordSource must already be
      * set, because the locale and the record count go through them.
      */
-    public void readFrom(ITslvInputRecordArchive binaryreader, ReportDocument2 document, byte data[])
+    public void readFrom(ITslvInputRecordArchive binaryreader, com.jalrolor.reports.reportdefinition.ReportDefinition document, byte data[])
         throws ReportException, ArchiveException
     {
         binaryreader.loadRecord(289, 1792, 181);
@@ -486,7 +486,7 @@ public class ChartFormat
         gridDefinitions.clear();
         for(int index = 0; index < count; index++)
         {
-            HighlightingItem highlightingitem = ConditionalColor.readConditionalColor(binaryreader, fieldcollection);
+            HighlightingItem highlightingitem = com.jalrolor.reports.reportdefinition.ChartHighlightingItem.readConditionalColor(binaryreader, fieldcollection);
             gridDefinitions.add(highlightingitem);
         }
 
@@ -510,7 +510,7 @@ public class ChartFormat
      * prefix, and a flag per text records the removal. When data is null the layout bytes come
      * from recordSource. reportSource must be set.
      */
-    public void writeTo(ITslvOutputRecordArchive binarywriter, ReportDocument2 document, byte data[])
+    public void writeTo(ITslvOutputRecordArchive binarywriter, com.jalrolor.reports.reportdefinition.ReportDefinition document, byte data[])
         throws ReportException, ArchiveException
     {
         String emptyText = "";
@@ -732,7 +732,7 @@ public class ChartFormat
         binarywriter.storeInt32(gridDefinitions.size());
         // Every element must be a ConditionalColor at this point, or the loop throws
         // ClassCastException.
-        for(ConditionalColor conditionalcolor : (ArrayList<ConditionalColor>)gridDefinitions)
+        for(com.jalrolor.reports.reportdefinition.ChartHighlightingItem conditionalcolor : (ArrayList<com.jalrolor.reports.reportdefinition.ChartHighlightingItem>)gridDefinitions)
         {
             conditionalcolor.writeRecord(binarywriter, reportSource);
         }
@@ -1686,12 +1686,12 @@ public class ChartFormat
      * to have exactly one summary field when that happens. Entries that already have a condition
      * are left alone.
      */
-    public void applySummaryFields(GridSource gridDefinition)
+    public void applySummaryFields(com.jalrolor.reports.reportdefinition.DetailValueGridDefinition gridDefinition)
     {
         gridDefinitions.size();
         for(int i = 0; i < gridDefinitions.size(); i++)
         {
-            ConditionalColor conditionalcolor = (ConditionalColor)gridDefinitions.get(i);
+            com.jalrolor.reports.reportdefinition.ChartHighlightingItem conditionalcolor = (com.jalrolor.reports.reportdefinition.ChartHighlightingItem)gridDefinitions.get(i);
             if(conditionalcolor.getCondition() == null)
             {
                 CrystalAssert.check(gridDefinition.getNSummaryFields() == 1, "Failed Assert: gridDefinition.getNSummaryFields() == 1");
@@ -1739,7 +1739,7 @@ public class ChartFormat
      * The same limit as the literal 32 in assignShortText.
      */
     protected final int maxTextLength = 32;
-    protected ReportDocument2 reportSource;
+    protected com.jalrolor.reports.reportdefinition.ReportDefinition reportSource;
     protected ReportDocument recordSource;
     protected int pageIndex;
     protected int recordCount;

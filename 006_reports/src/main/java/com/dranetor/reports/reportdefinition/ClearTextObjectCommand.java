@@ -14,7 +14,7 @@ public class ClearTextObjectCommand extends ClearObjectCommand
    * Returns null for a null report or text object, after the assertion. A text object with any
    * collected references yields a command that cannot be undone.
    */
-  protected static CommandResult create(ReportDocument report, TextObject2 textObject, boolean clearFormatting)
+  protected static CommandResult create(ReportDocument report, com.jalrolor.reports.reportdefinition.TextObject textObject, boolean clearFormatting)
   {
     CrystalAssert.check((report != null) && (textObject != null));
 
@@ -34,7 +34,7 @@ public class ClearTextObjectCommand extends ClearObjectCommand
     return null;
   }
 
-  private ClearTextObjectCommand(ReportDocument report, TextObject2 textObject, boolean clearFormatting, boolean undoable) {
+  private ClearTextObjectCommand(ReportDocument report, com.jalrolor.reports.reportdefinition.TextObject textObject, boolean clearFormatting, boolean undoable) {
     super(report, textObject, "ClearTextObjectCommand", clearFormatting);
     this.undoable = undoable;
   }

@@ -14,7 +14,7 @@ extends Expression {
     private final boolean ascending;
     private DatabaseTable sourceTable = null;
     private int kind = 0;
-    private SummaryField.CrossTabSummaryType sortDirection = SummaryField.CrossTabSummaryType.NOT_PERCENTAGE;
+    private com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType sortDirection = com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE;
     /**
      * Empty unless the grid constructor finds a linked object or a summary reference that points
      * to the grid.
@@ -37,7 +37,7 @@ extends Expression {
         return new ComparisonCondition(areapair.getAreaPairInfo(), leftOperand.getFormulaSource(), comparator, rightOperand.getFormulaSource(), startIndex, endIndex, ascending);
     }
 
-    private ComparisonCondition(int kind, Expression leftOperand, Comparator2 comparator, Expression rightOperand, int startIndex, SummaryField.CrossTabSummaryType sortDirection, int endIndex) {
+    private ComparisonCondition(int kind, Expression leftOperand, Comparator2 comparator, Expression rightOperand, int startIndex, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType sortDirection, int endIndex) {
         this.kind = kind;
         this.leftOperand = leftOperand;
         this.comparator = comparator;
@@ -50,26 +50,26 @@ extends Expression {
         this.mode = SummaryField2.SummaryKind.CROSS_TAB;
     }
 
-    static ComparisonCondition create(CrossTabObject crossTab, FieldDefinition2 leftOperand, Comparator2 comparator, FieldDefinition2 rightOperand, int startIndex, SummaryField.CrossTabSummaryType sortDirection, int endIndex) {
+    static ComparisonCondition create(CrossTabObject crossTab, FieldDefinition2 leftOperand, Comparator2 comparator, FieldDefinition2 rightOperand, int startIndex, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType sortDirection, int endIndex) {
         return new ComparisonCondition(crossTab.getSummaryKind(), leftOperand.getFormulaSource(), comparator, rightOperand.getFormulaSource(), startIndex, sortDirection, endIndex);
     }
 
     /**
      * Scans every section for an object that refers to this grid.
      */
-    private ComparisonCondition(GridSource grid, Expression leftOperand, Comparator2 comparator, Expression rightOperand, int startIndex, int endIndex, boolean ascending) {
+    private ComparisonCondition(com.jalrolor.reports.reportdefinition.DetailValueGridDefinition grid, Expression leftOperand, Comparator2 comparator, Expression rightOperand, int startIndex, int endIndex, boolean ascending) {
         // Take the field name from an object in the report that refers to this grid
-        ReportDocument2 report = grid.getDefinition();
+        com.jalrolor.reports.reportdefinition.ReportDefinition report = grid.getDefinition();
         int numSections = report.getSectionCount();
         int i = 0;
         while (i < numSections) {
-            Formatting section = report.getSection(i);
+            com.jalrolor.reports.reportdefinition.Section section = report.getSection(i);
             int numObjects = section.getObjectCount();
             int j = 0;
             while (j < numObjects) {
-                ConnectionTarget object = section.getObjectAt(j);
+                com.jalrolor.reports.reportdefinition.ReportObject object = section.getObjectAt(j);
                 if (object.isLinkedObject()) {
-                    LinkedObject cot = (LinkedObject)object;
+                    com.jalrolor.reports.reportdefinition.ChartObject cot = (com.jalrolor.reports.reportdefinition.ChartObject)object;
                     if (grid.equals(cot.getGridSource())) {
                         this.fieldName = cot.getFieldName();
                         // This break leaves only the inner loop, so the scan goes on through later
@@ -78,7 +78,7 @@ extends Expression {
                     }
                 }
                 if (object.isSummaryFieldRef()) {
-                    SummaryFieldRef ruru = (SummaryFieldRef)object;
+                    com.jalrolor.reports.reportdefinition.MapObject ruru = (com.jalrolor.reports.reportdefinition.MapObject)object;
                     if (grid.equals(ruru.getGridSource())) {
                         this.fieldName = ruru.getFieldName();
                         break;
@@ -97,7 +97,7 @@ extends Expression {
         this.mode = SummaryField2.SummaryKind.DETAIL_VALUE_GRID;
     }
 
-    static ComparisonCondition create(GridSource grid, FieldDefinition2 leftOperand, Comparator2 comparator, FieldDefinition2 rightOperand, int startIndex, int endIndex, boolean ascending) {
+    static ComparisonCondition create(com.jalrolor.reports.reportdefinition.DetailValueGridDefinition grid, FieldDefinition2 leftOperand, Comparator2 comparator, FieldDefinition2 rightOperand, int startIndex, int endIndex, boolean ascending) {
         return new ComparisonCondition(grid, leftOperand.getFormulaSource(), comparator, rightOperand.getFormulaSource(), startIndex, endIndex, ascending);
     }
 
@@ -133,7 +133,7 @@ extends Expression {
         return this.kind;
     }
 
-    SummaryField.CrossTabSummaryType getSortDirection() {
+    com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType getSortDirection() {
         return this.sortDirection;
     }
 

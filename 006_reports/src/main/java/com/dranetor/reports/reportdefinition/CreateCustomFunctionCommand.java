@@ -53,7 +53,7 @@ public class CreateCustomFunctionCommand
   public void undo()
     throws CrystalException
   {
-    CustomFunction cf = getFormatContext().getCustomFunction(this.functionName);
+    com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition cf = getFormatContext().getCustomFunction(this.functionName);
     CrystalAssert.check((cf == null) || ((this.formulaText.equals(cf.getFormulaText())) && (this.formulaType == cf.getFormulaType())));
   }
 }

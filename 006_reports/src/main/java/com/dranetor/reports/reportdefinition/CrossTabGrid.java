@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  *	Grid of the column and row cells of a cross-tab.
  */
-public class CrossTabGrid extends ElementList
+public class CrossTabGrid extends com.jalrolor.reports.reportdefinition.GridObjectDefinition
 {
 	/**
 	 * Stays null after the no-argument constructor. Every method that reads options needs
@@ -89,26 +89,26 @@ public class CrossTabGrid extends ElementList
 		return rowCount;
 	}
 
-	protected CompositeReportObject	wrapCell (ReportArea sectionIn)
+	protected CompositeReportObject	wrapCell (com.jalrolor.reports.reportdefinition.GridColumn sectionIn)
 	{
 		// The cast below throws ClassCastException for any other area type.
-		CrystalAssert.check (sectionIn instanceof FieldObjectSection);
+		CrystalAssert.check (sectionIn instanceof com.jalrolor.reports.reportdefinition.CrossTabColumn);
 
-		return new SectionItemList ((FieldObjectSection) sectionIn);
+		return new com.jalrolor.reports.reportdefinition.CrossTabRow ((com.jalrolor.reports.reportdefinition.CrossTabColumn) sectionIn);
 	}
 
-	protected ReportArea	unwrapCell (CompositeReportObject wrapperIn)
+	protected com.jalrolor.reports.reportdefinition.GridColumn	unwrapCell (CompositeReportObject wrapperIn)
 	{
-		CrystalAssert.check (wrapperIn instanceof SectionItemList);
+		CrystalAssert.check (wrapperIn instanceof com.jalrolor.reports.reportdefinition.CrossTabRow);
 
-		return new FieldObjectSection ((SectionItemList) wrapperIn);
+		return new com.jalrolor.reports.reportdefinition.CrossTabColumn ((com.jalrolor.reports.reportdefinition.CrossTabRow) wrapperIn);
 	}
 
 				void	insertColumn (FieldDefinition2 groupFieldIn, int insertIndexIn)
 	{
 		// The index is narrowed to short, so values above 32767 wrap.
-		SectionItemList o = new SectionItemList (this, (short) insertIndexIn);
-		SectionItemList o1 =  o;
+		com.jalrolor.reports.reportdefinition.CrossTabRow o = new com.jalrolor.reports.reportdefinition.CrossTabRow (this, (short) insertIndexIn);
+		com.jalrolor.reports.reportdefinition.CrossTabRow o1 =  o;
 		GroupDefinition groupField =  new GroupDefinition(this.getOwnerDocument());
 
 		// Only a non-null field gets a group and a constraint; a null field inserts the plain
@@ -163,8 +163,8 @@ public class CrossTabGrid extends ElementList
 
 				void	insertRow (FieldDefinition2 groupFieldIn, int insertIndexIn)
 	{
-		FieldObjectSection o = new FieldObjectSection (this, (short) insertIndexIn);
-		FieldObjectSection o1 =  o;
+		com.jalrolor.reports.reportdefinition.CrossTabColumn o = new com.jalrolor.reports.reportdefinition.CrossTabColumn (this, (short) insertIndexIn);
+		com.jalrolor.reports.reportdefinition.CrossTabColumn o1 =  o;
 		GroupDefinition groupField =  new GroupDefinition(this.getOwnerDocument());
 
 		if (null != groupFieldIn)
@@ -208,11 +208,11 @@ public class CrossTabGrid extends ElementList
 	}
 
 	
-					protected	GridElement	createElement (CompositeReportObject columnIn, ReportArea rowIn, int columnSpanIn, int rowSpanIn)
+					protected	GridElement	createElement (CompositeReportObject columnIn, com.jalrolor.reports.reportdefinition.GridColumn rowIn, int columnSpanIn, int rowSpanIn)
 	{
-		ElementContainer	elementGrid;
+		com.jalrolor.reports.reportdefinition.CrossTabCell	elementGrid;
 	
-		elementGrid = new ElementContainer (this, columnIn, rowIn, getLayoutKind ());
+		elementGrid = new com.jalrolor.reports.reportdefinition.CrossTabCell (this, columnIn, rowIn, getLayoutKind ());
 		CrystalAssert.check (elementGrid != null);
 	
 		addElement (elementGrid, columnIn, rowIn, columnSpanIn, rowSpanIn);
@@ -227,19 +227,19 @@ public class CrossTabGrid extends ElementList
 		if (this.elements.size () == 0)
 			return ArrangementType.INVALID;
 			
-		return ((ElementContainer) getElement (0)).getArrangement ();
+		return ((com.jalrolor.reports.reportdefinition.CrossTabCell) getElement (0)).getArrangement ();
 	}
 
 	FieldDefinition2						getFieldDefinitionAt (int indexIn)
 	{
 		// Requires at least one element.
-		CrystalAssert.check (getElement (0) instanceof ElementContainer);
+		CrystalAssert.check (getElement (0) instanceof com.jalrolor.reports.reportdefinition.CrossTabCell);
 		
-		ElementContainer	element = (ElementContainer) getElement (0);
+		com.jalrolor.reports.reportdefinition.CrossTabCell	element = (com.jalrolor.reports.reportdefinition.CrossTabCell) getElement (0);
 		CrystalAssert.check (element != null);
 		CrystalAssert.check (indexIn < element.getFieldCount());
 			
-		FieldInsertFactory			fieldInsertFactory;
+		com.jalrolor.reports.reportdefinition.FieldObject			fieldInsertFactory;
 	
 		fieldInsertFactory = element.getInsertFactory(indexIn);
 		CrystalAssert.check (fieldInsertFactory != null);
@@ -259,7 +259,7 @@ public class CrossTabGrid extends ElementList
 	)
 	{
 		int						elementIndex, elementCount;
-		ElementContainer	element;
+		com.jalrolor.reports.reportdefinition.CrossTabCell	element;
 	
 			//	Make sure things will change.
 
@@ -270,7 +270,7 @@ public class CrossTabGrid extends ElementList
 
 		for (elementIndex = 0 ; elementIndex < elementCount ; elementIndex++)
 		{
-			element = (ElementContainer) getElement (elementIndex);
+			element = (com.jalrolor.reports.reportdefinition.CrossTabCell) getElement (elementIndex);
 			CrystalAssert.check (element != null);
 
 			element.setArrangement (arrangementType);
@@ -294,7 +294,7 @@ public class CrossTabGrid extends ElementList
 	{
 		CrossTabObject grid = (CrossTabObject) crossTab;
 		CrystalAssert.check( grid != null ) ;
-		ReportDocument2 report =  grid.getReportDocument();
+		com.jalrolor.reports.reportdefinition.ReportDefinition report =  grid.getReportDocument();
 		CrystalAssert.check(report != null) ;
 		FormulaContext2 fc = report.getFormulaContext();                       
 		CrystalAssert.check(fc != null) ;
@@ -316,7 +316,7 @@ public class CrossTabGrid extends ElementList
 					k = getColumnCount ();
 					for (int m = 0 ; m < k ; m++)
 					{	
-						SectionItemList cell =  (SectionItemList ) getColumnElement (m);
+						com.jalrolor.reports.reportdefinition.CrossTabRow cell =  (com.jalrolor.reports.reportdefinition.CrossTabRow ) getColumnElement (m);
 						cell.applyStyle (styleIndexIn);
 					}
 
@@ -326,7 +326,7 @@ public class CrossTabGrid extends ElementList
 					k = getRowCount ();
 					for (int m = 0 ; m < k ; m++)
 					{	
-						FieldObjectSection cell =  (FieldObjectSection ) getRowElement (m);
+						com.jalrolor.reports.reportdefinition.CrossTabColumn cell =  (com.jalrolor.reports.reportdefinition.CrossTabColumn ) getRowElement (m);
 						cell.applyStyle (styleIndexIn);
 					}
                     break;
@@ -352,7 +352,7 @@ public class CrossTabGrid extends ElementList
 			k = getColumnCount ();
 			for (int m = 0 ; m < k ; m++)
 			{
-				SectionItemList cell = (SectionItemList) getColumnElement (m);
+				com.jalrolor.reports.reportdefinition.CrossTabRow cell = (com.jalrolor.reports.reportdefinition.CrossTabRow) getColumnElement (m);
 
 				cell.markExpanded ();
 			}
@@ -362,7 +362,7 @@ public class CrossTabGrid extends ElementList
 			k = getRowCount ();
 			for (int m = 0 ; m < k ; m++)
 			{
-				FieldObjectSection cell =  (FieldObjectSection) getRowElement (m);
+				com.jalrolor.reports.reportdefinition.CrossTabColumn cell =  (com.jalrolor.reports.reportdefinition.CrossTabColumn) getRowElement (m);
 				cell.markExpanded ();
 			}
 		}
@@ -375,7 +375,7 @@ public class CrossTabGrid extends ElementList
 			int k = getColumnCount ();
 			for (int m = 0 ; m < k ; m++)
 			{	
-				SectionItemList cell =  (SectionItemList) getColumnElement (m);
+				com.jalrolor.reports.reportdefinition.CrossTabRow cell =  (com.jalrolor.reports.reportdefinition.CrossTabRow) getColumnElement (m);
 				updateColumnCell (cell);
 			}
 		}
@@ -384,13 +384,13 @@ public class CrossTabGrid extends ElementList
 			int k = getRowCount ();
 			for (int m = 0 ; m < k ; m++)
 			{
-				FieldObjectSection cell =  (FieldObjectSection) getRowElement (m);
+				com.jalrolor.reports.reportdefinition.CrossTabColumn cell =  (com.jalrolor.reports.reportdefinition.CrossTabColumn) getRowElement (m);
 				updateRowCell (cell);
 			}
 		}
 	}
 
-	void	updateColumnCell (SectionItemList cellIn)
+	void	updateColumnCell (com.jalrolor.reports.reportdefinition.CrossTabRow cellIn)
 	{
 		// Only a column layout with a style applied resets the cell layout, and only when the
 		// cell's summary count differs from the grid's.
@@ -400,7 +400,7 @@ public class CrossTabGrid extends ElementList
 				cellIn.setLayout (null);
 	}
 
-	void	updateRowCell (FieldObjectSection cellIn)
+	void	updateRowCell (com.jalrolor.reports.reportdefinition.CrossTabColumn cellIn)
 	{
 		if ((getLayoutKind ().value () == 1) &&
 			options.isStyleApplied ())
@@ -425,14 +425,14 @@ public class CrossTabGrid extends ElementList
 			}
 	}
 
-		void	applyToCells (int styleIndex, FormatSettings format)
+		void	applyToCells (int styleIndex, com.jalrolor.reports.reportdefinition.FieldProperties format)
 	{
 		int m, n;
 	 	
 		for (m = 0 ; m < getColumnCount () ; m++)
 			for (n = 0 ; n < getRowCount () ; n++)
 			{
-			    FieldInsertFactory fif = getCellAt (m , n ).getInsertFactory ( styleIndex ) ;
+			    com.jalrolor.reports.reportdefinition.FieldObject fif = getCellAt (m , n ).getInsertFactory ( styleIndex ) ;
 			    // Cells without a factory for this style index are skipped.
 			    if (null != fif)
 			        fif.applyFormat(format);
@@ -507,13 +507,13 @@ public class CrossTabGrid extends ElementList
 		return cell;
 	}
 
-	public ReportArea	getRowCell (int groupIndexIn)
+	public com.jalrolor.reports.reportdefinition.GridColumn	getRowCell (int groupIndexIn)
 	{
 	    
 		groupIndexIn += 1;
 
 		CrystalAssert.check (groupIndexIn < rows.size ());
-		ReportArea cell =  getRowElement (groupIndexIn);
+		com.jalrolor.reports.reportdefinition.GridColumn cell =  getRowElement (groupIndexIn);
 		CrystalAssert.check ( cell != null) ;
 		
 		return cell;
@@ -523,14 +523,14 @@ public class CrossTabGrid extends ElementList
 
 		GroupDefinition getColumnField (int fieldIndexIn)
 	{
-		SectionItemList cell = (SectionItemList) getColumnCell (fieldIndexIn);
+		com.jalrolor.reports.reportdefinition.CrossTabRow cell = (com.jalrolor.reports.reportdefinition.CrossTabRow) getColumnCell (fieldIndexIn);
 		CrystalAssert.check ( cell != null) ;
 		return cell.getGroup();
 	}
 
 		GroupDefinition getRowField (int fieldIndexIn)
 	{
-		FieldObjectSection cell =  (FieldObjectSection)getRowCell (fieldIndexIn);
+		com.jalrolor.reports.reportdefinition.CrossTabColumn cell =  (com.jalrolor.reports.reportdefinition.CrossTabColumn)getRowCell (fieldIndexIn);
 		CrystalAssert.check ( cell != null) ;
 		return cell.getGroup();
 	}
@@ -555,7 +555,7 @@ public class CrossTabGrid extends ElementList
 		baseColumnIndex = getBaseLevelCount ();
 		CrystalAssert.check (baseColumnIndex > 0);
 
-		SectionItemList cell = (SectionItemList) getColumnElement (
+		com.jalrolor.reports.reportdefinition.CrossTabRow cell = (com.jalrolor.reports.reportdefinition.CrossTabRow) getColumnElement (
 					this.getHeaderOffset (baseColumnIndex < 1 ? 0 : baseColumnIndex - 1));
 		CrystalAssert.check ( cell != null) ;
 		trailingWidth = cell.getWidth ();
@@ -575,17 +575,17 @@ public class CrossTabGrid extends ElementList
 		for (m = 0 ; m < getColumnCount () && !duplicate; m++)
 		{
 			CompositeReportObject cell =  getColumnElement (m);
-			CrystalAssert.check ( cell instanceof SectionItemList) ;
+			CrystalAssert.check ( cell instanceof com.jalrolor.reports.reportdefinition.CrossTabRow) ;
 			
-			GroupDefinition columnField = ((SectionItemList) cell).getGroup();
+			GroupDefinition columnField = ((com.jalrolor.reports.reportdefinition.CrossTabRow) cell).getGroup();
 		
 			for (n = 0; n < getRowCount () && !duplicate; n++)
 			{
 			
-				ReportArea area =  getRowElement (n);
-				CrystalAssert.check ( area instanceof FieldObjectSection) ;
+				com.jalrolor.reports.reportdefinition.GridColumn area =  getRowElement (n);
+				CrystalAssert.check ( area instanceof com.jalrolor.reports.reportdefinition.CrossTabColumn) ;
 				
-				GroupDefinition rowField = ((FieldObjectSection)area).getGroup();
+				GroupDefinition rowField = ((com.jalrolor.reports.reportdefinition.CrossTabColumn)area).getGroup();
 				
 				// Row groups without a field never count as duplicates; the first match ends both
 				// loops.
@@ -611,7 +611,7 @@ public class CrossTabGrid extends ElementList
 		// Unlike the cell accessors, this loop includes element 0.
 		for (m = 0, n = columns.size () ; m < n ; m++)
 		{
-			SectionItemList cell =  (SectionItemList) getColumnElement (m);
+			com.jalrolor.reports.reportdefinition.CrossTabRow cell =  (com.jalrolor.reports.reportdefinition.CrossTabRow) getColumnElement (m);
 			CrystalAssert.check (cell != null);
 
 			FieldDefinition2 field = cell.getGroup().getSummaryField();
@@ -621,7 +621,7 @@ public class CrossTabGrid extends ElementList
 			    // Formula summaries with invalid code are skipped rather than reported as unset.
 			    if (field.isFormula())
 			    {
-			        BoxElement  bo = (BoxElement)field;
+			        com.jalrolor.reports.reportdefinition.FormulaFieldDefinition  bo = (com.jalrolor.reports.reportdefinition.FormulaFieldDefinition)field;
 			        CrystalAssert.check(bo.getFormula() != null);
 			        if (!bo.getFormula().hasValidCode())
 			            continue;
@@ -635,7 +635,7 @@ public class CrossTabGrid extends ElementList
 		
 		for (m = 0, n = rows.size (); m < n ; m++)
 		{
-			FieldObjectSection cell =  (FieldObjectSection) getRowElement (m);
+			com.jalrolor.reports.reportdefinition.CrossTabColumn cell =  (com.jalrolor.reports.reportdefinition.CrossTabColumn) getRowElement (m);
 			CrystalAssert.check (cell != null);
 			
 			FieldDefinition2 field = cell.getGroup().getSummaryField();
@@ -644,7 +644,7 @@ public class CrossTabGrid extends ElementList
             {
                 if (field.isFormula())
                 {
-                    BoxElement  bo = (BoxElement)field;
+                    com.jalrolor.reports.reportdefinition.FormulaFieldDefinition  bo = (com.jalrolor.reports.reportdefinition.FormulaFieldDefinition)field;
                     CrystalAssert.check(bo.getFormula() != null);
                     if (!bo.getFormula().hasValidCode())
                         continue;
@@ -747,18 +747,18 @@ public class CrossTabGrid extends ElementList
 		for (m = 0, n = getColumnCount() ; m < n ; m++)
 		{
 			CompositeReportObject cell = getColumnElement(m);
-			CrystalAssert.check(cell instanceof SectionItemList);
+			CrystalAssert.check(cell instanceof com.jalrolor.reports.reportdefinition.CrossTabRow);
 			
-			FieldDefinition2 summary = ((SectionItemList)cell).getGroup().getGroupField();
+			FieldDefinition2 summary = ((com.jalrolor.reports.reportdefinition.CrossTabRow)cell).getGroup().getGroupField();
 			if(summary != null)
 			    summary.setState(com.dranetor.reports.common.SummaryState.RESET);
 		}
     		
 		for (m = 0, n = getRowCount() ; m < n ; m++)
 		{
-			CrystalAssert.check(getRowElement(m) instanceof FieldObjectSection);
+			CrystalAssert.check(getRowElement(m) instanceof com.jalrolor.reports.reportdefinition.CrossTabColumn);
 			
-			FieldDefinition2 summary = ((FieldObjectSection)getRowElement(m)).getGroup().getGroupField();
+			FieldDefinition2 summary = ((com.jalrolor.reports.reportdefinition.CrossTabColumn)getRowElement(m)).getGroup().getGroupField();
 			if(summary != null)
 			    summary.setState(com.dranetor.reports.common.SummaryState.RESET);
 		}
@@ -769,7 +769,7 @@ public class CrossTabGrid extends ElementList
 		FieldDefinition2 field = super.lookupSummary(fullyQualifiedSummaryName);
 		// Each call wraps formula and BoxElement results in a new proxy, so repeated lookups of
 		// one name return distinct objects.
-		if (field instanceof FormulaField || field instanceof BoxElement)
+		if (field instanceof com.jalrolor.reports.reportdefinition.FormatProperty || field instanceof com.jalrolor.reports.reportdefinition.FormulaFieldDefinition)
 			return new FormulaFieldProxy(field);
 		else
 			return field;

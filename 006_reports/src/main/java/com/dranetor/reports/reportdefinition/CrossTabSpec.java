@@ -286,7 +286,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
 
     }
 
-    static CrossTabSpec read(com.dranetor.reports.common.archive.ITslvInputRecordArchive var0, ReportDocument2 var1) throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
+    static CrossTabSpec read(com.dranetor.reports.common.archive.ITslvInputRecordArchive var0, com.jalrolor.reports.reportdefinition.ReportDefinition var1) throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         CrossTabSpec var2 = new CrossTabSpec();
         var2.readFields(var0, var1);
@@ -298,7 +298,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
      * when the count is 0. Then come optional trailing fields: a boolean that must be false, an
      * ignored unsigned short, the field name, the formula name, and the formula.
      */
-    private void readFields(com.dranetor.reports.common.archive.ITslvInputRecordArchive var1, ReportDocument2 var2) throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
+    private void readFields(com.dranetor.reports.common.archive.ITslvInputRecordArchive var1, com.jalrolor.reports.reportdefinition.ReportDefinition var2) throws com.dranetor.reports.common.archive.ArchiveException, com.dranetor.reports.common.ReportException
     {
         boolean var4 = false;
         var1.loadRecord(228, 1792, 101);

@@ -8,7 +8,7 @@ public class DeleteSqlExpressionCommand extends ReportCommand3
 {
   private final String name;
   
-  private ObjectRef sqlExpression;
+  private com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition sqlExpression;
   
   private DeleteSqlExpressionCommand(ReportDocument doc, String name)
   {

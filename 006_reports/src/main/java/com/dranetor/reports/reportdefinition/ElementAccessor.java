@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 public class ElementAccessor
 {
-    private final AttributeCodec delegate;
+    private final com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver delegate;
 
     public ElementAccessor(final FormulaContext2 context) {
-        this.delegate = (AttributeCodec)context;
+        this.delegate = (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)context;
     }
     
     public int getIndexOf(final FieldDefinition2 field) {

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Text object bound to a cross-tab spec and a list of field definitions.
  */
-public class ElementBinding extends TextObject2 {
+public class ElementBinding extends com.jalrolor.reports.reportdefinition.TextObject {
 
   /** the CrossTabSpec that refers to this ElementBinding */
   private CrossTabSpec descriptor = null;
@@ -35,16 +35,16 @@ public class ElementBinding extends TextObject2 {
    * 
    * @see #loadBody
    */
-  static ConnectionTarget read(ITslvInputRecordArchive reader, ReportDocument2 root,
+  static com.jalrolor.reports.reportdefinition.ReportObject read(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition root,
       GroupSection owner) throws ReportException, ArchiveException {
 
     // Create a new instance.
     ElementBinding binding = new ElementBinding(owner);
 
     // Invoke the template method to finish it.
-    Formatting ownerSec = binding.getContainerRef().getSection();
+    com.jalrolor.reports.reportdefinition.Section ownerSec = binding.getContainerRef().getSection();
     // The value loadBody returns is passed on, not the binding variable itself.
-    ConnectionTarget s = binding.loadBody(reader, root, ownerSec);
+    com.jalrolor.reports.reportdefinition.ReportObject s = binding.loadBody(reader, root, ownerSec);
     return s;
   }
 

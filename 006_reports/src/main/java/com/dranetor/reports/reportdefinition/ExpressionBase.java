@@ -17,6 +17,6 @@ public abstract class ExpressionBase extends Expression {
   /**
    * @see Expression#getType
    */
-  abstract Format2.FormatType getType();
+  abstract com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType getType();
 
 }

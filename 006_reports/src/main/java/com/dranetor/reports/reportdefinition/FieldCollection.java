@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.OlapCubeInfoList;
 
 import com.dranetor.reports.common.io.DataSource;
 import com.dranetor.reports.common.ItemFilter;
@@ -10,7 +11,7 @@ import com.dranetor.reports.common.format.AreaFormat;
 import com.dranetor.reports.common.format.AreaType;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
-import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -65,21 +66,21 @@ public interface FieldCollection {
     /**
      * Returns the placeable element for the given index.
      **/
-    public Formatting getObjectAt(int index);
+    public com.jalrolor.reports.reportdefinition.Section getObjectAt(int index);
 
-    public BoxElement getFormulaRoot();
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getFormulaRoot();
 
-    public BoxElement getFormulaList();
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getFormulaList();
 
-    public BoxElement getFormulaCache();
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getFormulaCache();
 
     public int getFieldCount();
 
-    public ObjectBinding getFieldAt(int index);
+    public com.jalrolor.reports.reportdefinition.SortField getFieldAt(int index);
 
     public int getTextCount();
 
-    public ObjectBinding getTextAt(int num);
+    public com.jalrolor.reports.reportdefinition.SortField getTextAt(int num);
 
     public int getLineCount();
 
@@ -89,7 +90,7 @@ public interface FieldCollection {
      * Returns a short, unlike indexOfArea and indexOfSection, so positions past 32767 cannot be
      * represented.
      */
-    public short indexOfElement(ConnectionTarget roe);
+    public short indexOfElement(com.jalrolor.reports.reportdefinition.ReportObject roe);
 
     public int getElementCount();
 
@@ -99,15 +100,15 @@ public interface FieldCollection {
 
     public Section getElementById(ReportDocument id);
 
-    public ItemList getBlankElement(ReportDocument blank);
+    public com.jalrolor.reports.reportdefinition.ParameterLinkObject getBlankElement(ReportDocument blank);
 
-    public int indexOfArea(Formatting area);
+    public int indexOfArea(com.jalrolor.reports.reportdefinition.Section area);
 
-    public Formatting createArea(AreaType type, int index, int margin, boolean variant);
+    public com.jalrolor.reports.reportdefinition.Section createArea(AreaType type, int index, int margin, boolean variant);
 
-    public Formatting createAreaFor(SectionCode sc);
+    public com.jalrolor.reports.reportdefinition.Section createAreaFor(SectionCode sc);
 
-    public ReportAreaContext createCrossTab(AreaPairKind elementType);
+    public com.jalrolor.reports.reportdefinition.Area createCrossTab(com.jalrolor.reports.reportdefinition.AreaCode elementType);
 
     public List getSectionList();
 
@@ -143,7 +144,7 @@ public interface FieldCollection {
 
     public TwipSize getImageRegistry();
 
-    public BoxElement getFormulaSet();
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getFormulaSet();
 
     public Locale getLocale();
 
@@ -151,7 +152,7 @@ public interface FieldCollection {
 
     public Comparator getComparator();
 
-    public ObjectFormatOptions getSortOrder();
+    public FieldFormat getSortOrder();
 
     public boolean hasGroups();
 
@@ -176,7 +177,7 @@ public interface FieldCollection {
     /**
      * Returns the element with the given name.
      */
-    public ObjectLinkSettings getNamedElement(String name);
+    public com.jalrolor.reports.reportdefinition.ReportAlert getNamedElement(String name);
 
     public int countVisible(boolean b);
 
@@ -184,7 +185,7 @@ public interface FieldCollection {
      * @param pos the position of object to return
      * @param onlyTopLevel if true only return one within the top level.
      */
-    public ObjectLinkSettings getElementAtIndex(int pos, boolean onlyTopLevel);
+    public com.jalrolor.reports.reportdefinition.ReportAlert getElementAtIndex(int pos, boolean onlyTopLevel);
 
     /**
      * Takes a raw Set; implementations must cast its elements themselves.
@@ -201,20 +202,20 @@ public interface FieldCollection {
     /**
      * dirtyMap is a raw Set despite its name.
      */
-    public boolean checkDependencies(ReportAreaContext damagedPlane,
+    public boolean checkDependencies(com.jalrolor.reports.reportdefinition.Area damagedPlane,
             Set dirtyMap);
 
     public List getDependencyList();
 
     public int getRecordCount();
 
-    public ConnectionTarget getItemAt(SpacingSpec path);
+    public com.jalrolor.reports.reportdefinition.ReportObject getItemAt(SpacingSpec path);
 
-    public SpacingSpec getItemFor(ConnectionTarget ce);
+    public SpacingSpec getItemFor(com.jalrolor.reports.reportdefinition.ReportObject ce);
 
     public int getItemCount();
 
-    public ReportGridBase getFieldByCode(short code);
+    public com.jalrolor.reports.reportdefinition.GridObject getFieldByCode(short code);
 
     public CrossTabObject getFieldByType(short type);
 
@@ -238,7 +239,7 @@ public interface FieldCollection {
      */
     public void saveReport() throws ReportException;
 
-    public ObjectLinkProperties getReportOptions();
+    public com.jalrolor.reports.reportdefinition.ReportPartBookmark getReportOptions();
 
     public boolean isModified();
 
@@ -246,6 +247,6 @@ public interface FieldCollection {
 
     public boolean isValid();
 
-    public ReportDefinitionPartList getChangeListener();
+    public OlapCubeInfoList getChangeListener();
 
 }

@@ -152,7 +152,7 @@ public class FieldGridArrangement
             int colsCount = cols.size();
             for (int p = 0; p < colsCount; p++)
             {
-                FieldInsertFactory fie = (FieldInsertFactory)cols.get(p);
+                com.jalrolor.reports.reportdefinition.FieldObject fie = (com.jalrolor.reports.reportdefinition.FieldObject)cols.get(p);
 
                 CrystalAssert.check(fie != null);
 
@@ -229,9 +229,9 @@ public class FieldGridArrangement
     }
 
     /** Returns the item at the specified index. */
-    FieldInsertFactory getItem(int index)
+    com.jalrolor.reports.reportdefinition.FieldObject getItem(int index)
     {
-        FieldInsertFactory retVal = null;
+        com.jalrolor.reports.reportdefinition.FieldObject retVal = null;
         CrystalAssert.check(index < itemCount);
         // Converts a flat index in row-major order. In vertical, the column count is 1, so index 2
         // gives row 2, column 0. In horizontal, row 0, column 2.
@@ -242,9 +242,9 @@ public class FieldGridArrangement
     }
 
     /** Returns the item at a specified row and column. */
-    FieldInsertFactory getItemAt(int row, int column)
+    com.jalrolor.reports.reportdefinition.FieldObject getItemAt(int row, int column)
     {
-        FieldInsertFactory retVal = null;
+        com.jalrolor.reports.reportdefinition.FieldObject retVal = null;
         CrystalAssert.check((row < getRowCount())
                  && (column < getColumnCount()));
         // Only row 0 may hold more than column 0, because at most one dimension exceeds one.
@@ -263,7 +263,7 @@ public class FieldGridArrangement
             retVal = null;
 
         else
-            retVal = (FieldInsertFactory)cols.get(column);
+            retVal = (com.jalrolor.reports.reportdefinition.FieldObject)cols.get(column);
 
         return retVal;
     }
@@ -272,7 +272,7 @@ public class FieldGridArrangement
     private Extent getItemArea(int index)
     {
         Extent retVal = null;
-        FieldInsertFactory item = getItem(index);
+        com.jalrolor.reports.reportdefinition.FieldObject item = getItem(index);
 
         if (item == null)
             retVal = null;
@@ -347,7 +347,7 @@ public class FieldGridArrangement
     // height of its row to the specified measure, and returns its
     // position, or null if it is not found.
     //
-    IntPair locate(ConnectionTarget obj, Extent measure)
+    IntPair locate(com.jalrolor.reports.reportdefinition.ReportObject obj, Extent measure)
     {
         IntPair retVal = null;
         boolean bFound = false;
@@ -362,7 +362,7 @@ public class FieldGridArrangement
 
         for (row = 0; row < rowCount; row++){
             for (col = 0; col < colCount; col++){
-                FieldInsertFactory currObj = getItemAt(row, col);
+                com.jalrolor.reports.reportdefinition.FieldObject currObj = getItemAt(row, col);
                 CrystalAssert.check(currObj != null);
 
                 // Matching uses equals on the items, and the first match in row-major order wins.
@@ -407,7 +407,7 @@ public class FieldGridArrangement
         List rowObj2 = (List)rows.get(rowIndex2);
         CrystalAssert.check(rowObj2 != null);
 
-        FieldInsertFactory tempObj = (FieldInsertFactory)rowObj1.get(colIndex1);
+        com.jalrolor.reports.reportdefinition.FieldObject tempObj = (com.jalrolor.reports.reportdefinition.FieldObject)rowObj1.get(colIndex1);
         CrystalAssert.check(tempObj != null);
         // set the first item to contain the second, and set the second item
         // to be the original first (swap them).
@@ -418,14 +418,14 @@ public class FieldGridArrangement
     /** Returns whether or not the specified item is in this 
     * grid. 
     */
-    boolean contains(ConnectionTarget obj)
+    boolean contains(com.jalrolor.reports.reportdefinition.ReportObject obj)
     {
         boolean retVal = false;
         int count = getItemCount();
 
         for (int i = 0; i < count; i++)
         {
-            FieldInsertFactory item = getItem(i);
+            com.jalrolor.reports.reportdefinition.FieldObject item = getItem(i);
             CrystalAssert.check(item != null);
 
             if (item.equals(obj)){
@@ -490,7 +490,7 @@ public class FieldGridArrangement
         else
         {
             CrystalAssert.check(column < getColumnCount());
-            FieldInsertFactory columnItem = null;
+            com.jalrolor.reports.reportdefinition.FieldObject columnItem = null;
             int columnWidth = 0;
             boolean bSetColWidth = false;
             int rowCount = getRowCount();
@@ -499,7 +499,7 @@ public class FieldGridArrangement
                 // get the current row.
                 List items = (List)rows.get(row);
                 CrystalAssert.check(items != null);
-                columnItem = (FieldInsertFactory)items.get(column);
+                columnItem = (com.jalrolor.reports.reportdefinition.FieldObject)items.get(column);
 
                 // grab the item's width
                 CrystalAssert.check(columnItem != null);
@@ -545,7 +545,7 @@ public class FieldGridArrangement
 
             // just need the height of any item in the list, as they should all be 
             // consistant.
-            FieldInsertFactory item = (FieldInsertFactory)items.get(0);
+            com.jalrolor.reports.reportdefinition.FieldObject item = (com.jalrolor.reports.reportdefinition.FieldObject)items.get(0);
             CrystalAssert.check(item != null);
             return item.getHeight() + 2 * verticalSpacing;
         }
@@ -565,7 +565,7 @@ public class FieldGridArrangement
         CrystalAssert.check(items != null);
         int rowCount = items.size();
         for (int i = 0; i < rowCount; i++){
-            FieldInsertFactory item = (FieldInsertFactory)items.get(i);
+            com.jalrolor.reports.reportdefinition.FieldObject item = (com.jalrolor.reports.reportdefinition.FieldObject)items.get(i);
             CrystalAssert.check(item != null);
             item.setHeight(height);
         }
@@ -588,7 +588,7 @@ public class FieldGridArrangement
             CrystalAssert.check(items != null);
 
             if( column < items.size()){
-                FieldInsertFactory columnItem = (FieldInsertFactory)items.get(column);
+                com.jalrolor.reports.reportdefinition.FieldObject columnItem = (com.jalrolor.reports.reportdefinition.FieldObject)items.get(column);
 
                 CrystalAssert.check(columnItem != null);
                 columnItem.setWidth(columnWidth);
@@ -628,7 +628,7 @@ public class FieldGridArrangement
             for (int i = 0; i < colCount; i++)
             {
 
-                FieldInsertFactory col = (FieldInsertFactory)cols.get(i);
+                com.jalrolor.reports.reportdefinition.FieldObject col = (com.jalrolor.reports.reportdefinition.FieldObject)cols.get(i);
                 CrystalAssert.check(col != null);
                 col.setX(x);
                 x += (col.getWidth() + horizontalSpacing); // throw in some spacing
@@ -645,7 +645,7 @@ public class FieldGridArrangement
     void placeRows(int top)
     {
         int y = 0;
-        FieldInsertFactory lastInRow = null;
+        com.jalrolor.reports.reportdefinition.FieldObject lastInRow = null;
 
         int rowCount = getRowCount();
         for (int row = 0; row < rowCount; row++)
@@ -663,7 +663,7 @@ public class FieldGridArrangement
             for (int i = 0; i < colCount; i++)
             {
 
-                FieldInsertFactory col = (FieldInsertFactory)cols.get(i);
+                com.jalrolor.reports.reportdefinition.FieldObject col = (com.jalrolor.reports.reportdefinition.FieldObject)cols.get(i);
                 CrystalAssert.check(col != null);
 
                 col.setY(top + y);
@@ -679,14 +679,14 @@ public class FieldGridArrangement
     /** Inserts a specified item at the front of the arrangement.
      * @param item an Object to be added to this arrangement
      */
-    void add2(FieldInsertFactory item)
+    void add2(com.jalrolor.reports.reportdefinition.FieldObject item)
     {
         // Inserts at index 0, so each new item goes ahead of the existing ones.
         insert(item, 0);
     }
 
     /** Inserts an object at the specified location. */
-    void insert(FieldInsertFactory item, int index)
+    void insert(com.jalrolor.reports.reportdefinition.FieldObject item, int index)
     {
         List rowHolder = null;
         CrystalAssert.check(item != null);
@@ -734,7 +734,7 @@ public class FieldGridArrangement
     /** Removes the specified item from the arrangement. 
         @return the removed item, or null if it is not found
     */
-    FieldInsertFactory removeItem(FieldInsertFactory item)
+    com.jalrolor.reports.reportdefinition.FieldObject removeItem(com.jalrolor.reports.reportdefinition.FieldObject item)
     {
         int rowCount = getRowCount();
 
@@ -748,7 +748,7 @@ public class FieldGridArrangement
             {
 
                 // remove the item if it is a match
-                if (((FieldInsertFactory)cols.get(col)).equals(item))
+                if (((com.jalrolor.reports.reportdefinition.FieldObject)cols.get(col)).equals(item))
                 {
                     // Only the first equal item is removed.
                     return removeAtCell(row, col);
@@ -764,9 +764,9 @@ public class FieldGridArrangement
      * @param index int
      * @return return reference to removed object.
      */
-    FieldInsertFactory removeAt(int index)
+    com.jalrolor.reports.reportdefinition.FieldObject removeAt(int index)
     {
-        FieldInsertFactory retVal = null;
+        com.jalrolor.reports.reportdefinition.FieldObject retVal = null;
 
         CrystalAssert.check(index < itemCount);
         // Uses the same row-major conversion as getItem.
@@ -780,9 +780,9 @@ public class FieldGridArrangement
     /** Removes the specified cell from the arrangement. 
      * @return the removed item, or null if the cell is empty
      */
-    private FieldInsertFactory removeAtCell(int row, int column)
+    private com.jalrolor.reports.reportdefinition.FieldObject removeAtCell(int row, int column)
     {
-        FieldInsertFactory retVal = null;
+        com.jalrolor.reports.reportdefinition.FieldObject retVal = null;
         List cols = null;
 
         CrystalAssert.check((row < getRowCount()) && (column < getColumnCount()));
@@ -799,7 +799,7 @@ public class FieldGridArrangement
 
             // remove the object at the specified position, keeping
             // a reference to it for the return.
-            retVal = (FieldInsertFactory)cols.get(column);
+            retVal = (com.jalrolor.reports.reportdefinition.FieldObject)cols.get(column);
             CrystalAssert.check(retVal != null);
             cols.remove(column);
 
@@ -817,7 +817,7 @@ public class FieldGridArrangement
 
                 // get the first item in the lower row, and remove it
                 // assign it to the last item in the previous row.
-                FieldInsertFactory obj = (FieldInsertFactory)cols.get(0);
+                com.jalrolor.reports.reportdefinition.FieldObject obj = (com.jalrolor.reports.reportdefinition.FieldObject)cols.get(0);
                 CrystalAssert.check(obj != null);
                 cols.remove( 0);
 
@@ -846,11 +846,11 @@ public class FieldGridArrangement
 
     //<editor-fold defaultstate="collapsed" desc="Read From">
     //<editor-fold defaultstate="collapsed" desc="Read From-Xml">  
-    void readFrom(ITslvInputRecordArchive reader, ReportGridBase grid)
+    void readFrom(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.GridObject grid)
             throws ArchiveException,  ReportException
     {
         int colCount, rowCount;
-        FieldInsertFactory item = null;
+        com.jalrolor.reports.reportdefinition.FieldObject item = null;
 
         horizontalSpacing = reader.loadInt16s();
         verticalSpacing = reader.loadInt16s();
@@ -861,7 +861,7 @@ public class FieldGridArrangement
 
         colCount = reader.loadInt32();
 
-        Formatting format = grid.getFormatting();
+        com.jalrolor.reports.reportdefinition.Section format = grid.getFormatting();
         // Clears the formatting parts before reading styles again, so styles from an earlier load
         // are not kept. Items are looked up in the existing rows, so the grid must already hold
         // rowCount x colCount items.
@@ -872,7 +872,7 @@ public class FieldGridArrangement
             {
                 item = getItemAt(row, col);
 
-                StyleSerializer.read(reader, format);
+                ReportObjectFactory.read(reader, format);
                 item.read(reader, grid);
                 TwipPoint state = TwipPoint.Load(reader);
                 item.setState(state);
@@ -888,7 +888,7 @@ public class FieldGridArrangement
      * Reads the spacing, the item count and the arrangement type, and
      * then the items, from a ITslvInputRecordArchive.
      */    
-    void readFrom(ITslvInputRecordArchive reader, ReportDocument2 doc, Formatting formatting, ReportGridBase grid)
+    void readFrom(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition doc, com.jalrolor.reports.reportdefinition.Section formatting, com.jalrolor.reports.reportdefinition.GridObject grid)
             throws ReportException, ArchiveException
     {
 
@@ -914,7 +914,7 @@ public class FieldGridArrangement
 
         reader.skipRestOfRecord();
         
-        ConnectionTarget charObject = null;
+        com.jalrolor.reports.reportdefinition.ReportObject charObject = null;
         
         CrystalAssert.check(grid != null);
 
@@ -939,7 +939,7 @@ public class FieldGridArrangement
 
             for (int i = 0; i < colCount; i++){
 
-            charObject = FieldInsertFactory.readItem(reader, doc, grid);
+            charObject = com.jalrolor.reports.reportdefinition.FieldObject.readItem(reader, doc, grid);
 
             CrystalAssert.check(charObject != null);
 
@@ -971,7 +971,7 @@ public class FieldGridArrangement
             int colCount = column.size();
             for (int col = 0; col < colCount; col++)
             {
-                FieldInsertFactory insert = (FieldInsertFactory)column.get(col);
+                com.jalrolor.reports.reportdefinition.FieldObject insert = (com.jalrolor.reports.reportdefinition.FieldObject)column.get(col);
                 CrystalAssert.check(insert != null);
                 insert.flush();
             }
@@ -986,7 +986,7 @@ public class FieldGridArrangement
      * Writes the spacing, the item count and the arrangement type, and
      * then the items, to a ITslvOutputRecordArchive.
      */    
-    void writeTo(ITslvOutputRecordArchive writer, ReportDocument2 doc)
+    void writeTo(ITslvOutputRecordArchive writer, com.jalrolor.reports.reportdefinition.ReportDefinition doc)
                     throws ReportException, ArchiveException
     {
         writer.startRecord(219, 1792, 1);
@@ -1021,7 +1021,7 @@ public class FieldGridArrangement
             CrystalAssert.check(columns != null);
 
             for (int j = 0; j < getColumnCount(); j++){
-                FieldInsertFactory FieldInsert =  (FieldInsertFactory)columns.get(j);
+                com.jalrolor.reports.reportdefinition.FieldObject FieldInsert =  (com.jalrolor.reports.reportdefinition.FieldObject)columns.get(j);
                 CrystalAssert.check(FieldInsert != null);
                 FieldInsert.writeObject(writer, doc);
             }
@@ -1103,7 +1103,7 @@ public class FieldGridArrangement
     public void writeTo(ITslvOutputRecordArchive writer)
 			throws ReportException, ArchiveException, XmlException
 	{
-        FieldInsertFactory item = null;
+        com.jalrolor.reports.reportdefinition.FieldObject item = null;
 
         // Writes the counts from the live rows without swapping them, unlike the binary writer,
         // and every cell is expected to be non-null.

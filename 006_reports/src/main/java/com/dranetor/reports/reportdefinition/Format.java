@@ -12,12 +12,12 @@ public class Format extends FieldDefinition2
     private ReportObjectRef group = null;
     private int level = -1;
 
-    Format(AttributeCodec grid)
+    Format(com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver grid)
     {
         super(grid);
     }
 
-    Format(AttributeCodec grid, ReportObjectRef group, int level)
+    Format(com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver grid, ReportObjectRef group, int level)
     {
         super(grid);
         this.group = group;
@@ -56,7 +56,7 @@ public class Format extends FieldDefinition2
         return name;
     }
 
-    static Format read(ITslvInputRecordArchive reportDataReader, AttributeCodec grid) throws ArchiveException, ReportException
+    static Format read(ITslvInputRecordArchive reportDataReader, com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver grid) throws ArchiveException, ReportException
     {
         Format newGroup = new Format(grid);
         newGroup.readField(reportDataReader);
@@ -73,10 +73,10 @@ public class Format extends FieldDefinition2
         int group = binaryReader.loadInt32();
         // The stored group is an index into the parent's field definitions and must be below their
         // count.
-        CrystalAssert.check(group < ((AttributeCodec) this.parent).getFieldDefCount());
+        CrystalAssert.check(group < ((com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver) this.parent).getFieldDefCount());
         // read builds the object with the one-argument constructor, so no group is set yet.
         CrystalAssert.check(this.group == null);
-        this.group = ((AttributeCodec) this.parent).getFieldDefAt(group);
+        this.group = ((com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver) this.parent).getFieldDefAt(group);
         CrystalAssert.check(this.group != null);
         binaryReader.skipRestOfRecord();
         // Runs after the record is closed, once both level and group are known.

@@ -46,7 +46,7 @@ public class FormatDetails {
      * The field order and widths must match write exactly. Changing one side alone makes every
      * later field read from the wrong position.
      */
-    public void read(ITslvInputRecordArchive reader, ReportDocument2 reportRoot)
+    public void read(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition reportRoot)
         throws ArchiveException    {
 
         foreColor = reader.loadColour();
@@ -79,7 +79,7 @@ public class FormatDetails {
         reader.skipRestOfRecord();
     }
 
-    public void write(ITslvOutputRecordArchive writer, ReportDocument2 reportRoot)
+    public void write(ITslvOutputRecordArchive writer, com.jalrolor.reports.reportdefinition.ReportDefinition reportRoot)
         throws ArchiveException    {
 
         writer.storeColour(foreColor);

@@ -13,7 +13,7 @@ public class FormatFieldObjectCommand extends MultiCommand
      * @param ffh The field to format
      * @return The format field command.  Null if a required argument is null.
      */
-    public static CommandResult create(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, FontColourProperties op, ObjectLinkProperties olp)
+    public static CommandResult create(ReportDocument report, com.jalrolor.reports.reportdefinition.FieldObject ffh, com.jalrolor.reports.reportdefinition.ReportObjectProperties fo, AdornmentProperties ap, com.jalrolor.reports.reportdefinition.FieldProperties fcp, FontColourProperties op, com.jalrolor.reports.reportdefinition.ReportPartBookmark olp)
     {
         // Asserts and also returns null, so a missing argument fails softly when assertions are
         // off. olp may be null.
@@ -23,16 +23,16 @@ public class FormatFieldObjectCommand extends MultiCommand
         }
         // Hyperlink options are rewritten first so that FormatObjectCommand receives the updated
         // formula.
-        FormatOptions newFO = prepareFormula(ffh, fo);
+        com.jalrolor.reports.reportdefinition.ReportObjectProperties newFO = prepareFormula(ffh, fo);
         return new FormatFieldObjectCommand(report, ffh, newFO, ap, fcp, op, olp);
     }
 
 
-    private static FormatOptions prepareFormula(ConnectionTarget ffh, FormatOptions fo)
+    private static com.jalrolor.reports.reportdefinition.ReportObjectProperties prepareFormula(com.jalrolor.reports.reportdefinition.ReportObject ffh, com.jalrolor.reports.reportdefinition.ReportObjectProperties fo)
     {
         // if this is a hyperlink to field value, then we need to build the formula based on the field.
-        FormatOptions.HyperlinkType linkType = fo.getHyperlinkType();
-        if (linkType == FormatOptions.HyperlinkType.WEBSITE_FIELD_VALUE || linkType == FormatOptions.HyperlinkType.EMAIL_FIELD_VALUE)
+        com.jalrolor.reports.reportdefinition.ReportObjectProperties.HyperlinkType linkType = fo.getHyperlinkType();
+        if (linkType == com.jalrolor.reports.reportdefinition.ReportObjectProperties.HyperlinkType.websiteFieldValue || linkType == com.jalrolor.reports.reportdefinition.ReportObjectProperties.HyperlinkType.emailFieldValue)
         {
             FieldDefinition2 basis = ffh.getFieldDefinition();
             String fieldString;
@@ -53,7 +53,7 @@ public class FormatFieldObjectCommand extends MultiCommand
             }
 
             // if it's an email, we should prefix the field string with "mailto:" so the user doesn't have to
-            if (fieldString.length() > 0 && linkType == FormatOptions.HyperlinkType.EMAIL_FIELD_VALUE)
+            if (fieldString.length() > 0 && linkType == com.jalrolor.reports.reportdefinition.ReportObjectProperties.HyperlinkType.emailFieldValue)
             {
                 // For example, a field {T.F} becomes "mailto:" & {T.F}. An empty name gets no
                 // prefix.
@@ -64,7 +64,7 @@ public class FormatFieldObjectCommand extends MultiCommand
             if (fa == null)
             {
                 fa = ffh.getReportContext().getReportDefinition().getDefinitionRoot().createFormulaAttribute("???",
-                        Format2.FormatType.FORMULA, FormulaFieldDefinition.ValueKind.string, ReportObjectProperty.HyperlinkText, basis, null);
+                        com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.FORMULA, FormulaFieldDefinition.ValueKind.string, ReportObjectProperty.HyperlinkText, basis, null);
             }
             // if the thing that the formula needs to point to needs updating, then do it.
             if (!fa.getFormulaText().equals(fieldString))
@@ -81,7 +81,7 @@ public class FormatFieldObjectCommand extends MultiCommand
     /**
      * Constructor
      */
-    private FormatFieldObjectCommand(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, FontColourProperties op, ObjectLinkProperties olp)
+    private FormatFieldObjectCommand(ReportDocument report, com.jalrolor.reports.reportdefinition.FieldObject ffh, com.jalrolor.reports.reportdefinition.ReportObjectProperties fo, AdornmentProperties ap, com.jalrolor.reports.reportdefinition.FieldProperties fcp, FontColourProperties op, com.jalrolor.reports.reportdefinition.ReportPartBookmark olp)
     {
         super(report, "FormatFieldObjectCommand");
 

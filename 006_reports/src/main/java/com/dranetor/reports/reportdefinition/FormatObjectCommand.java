@@ -25,8 +25,8 @@ public class FormatObjectCommand extends MultiCommand {
     */
    public static CommandResult create(
          ReportDocument reportdocument,
-         ConnectionTarget connectiontarget,
-         FormatOptions formatoptions,
+         com.jalrolor.reports.reportdefinition.ReportObject connectiontarget,
+         com.jalrolor.reports.reportdefinition.ReportObjectProperties formatoptions,
          AdornmentProperties adornmentproperties,
          StyleChanges styleChanges) {
       // The assertion reports null arguments; styleChanges is not checked and may be null.
@@ -60,8 +60,8 @@ public class FormatObjectCommand extends MultiCommand {
     * @param styleChanges changes passed on with the format options.
     */
    private FormatObjectCommand(ReportDocument reportdocument,
-         ConnectionTarget connectiontarget,
-         FormatOptions formatoptions,
+         com.jalrolor.reports.reportdefinition.ReportObject connectiontarget,
+         com.jalrolor.reports.reportdefinition.ReportObjectProperties formatoptions,
          AdornmentProperties adornmentproperties,
          StyleChanges styleChanges) {
 

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.util.RangeSet;
  * Editable snapshot of a GroupSettings. The visit and set methods overwrite single fields, and the
  * getters read them back.
  */
-public final class FormattedObjectState extends ReportItemVisitorBase
+public final class FormattedObjectState extends AbstractGroupOptions
 {
     private FieldDefinition2 model;
     private int index;
@@ -29,7 +29,7 @@ public final class FormattedObjectState extends ReportItemVisitorBase
     private FieldDefinition2 topRuler;
     private FieldDefinition2 bottomRuler;
     private ValueKind spacing;
-    private BoxElement shadow;
+    private com.jalrolor.reports.reportdefinition.FormulaFieldDefinition shadow;
     private FieldCollection reportContext;
     private int width;
     private RangeSet rangeSet;
@@ -151,7 +151,7 @@ public final class FormattedObjectState extends ReportItemVisitorBase
         return this.spacing;
     }
     
-    public BoxElement getShadow() {
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getShadow() {
         return this.shadow;
     }
     
@@ -209,7 +209,7 @@ public final class FormattedObjectState extends ReportItemVisitorBase
         this.conditionalFormat = field;
     }
     
-    public void visitBox(BoxElement box) {
+    public void visitBox(com.jalrolor.reports.reportdefinition.FormulaFieldDefinition box) {
         this.shadow = box;
     }
     
@@ -244,13 +244,13 @@ public final class FormattedObjectState extends ReportItemVisitorBase
         this.fontInfo = new GroupSettings.SortSpec(fontInfo, this.getReportContext());
     }
     
-    public void visitBorder(BoxElement border) {
+    public void visitBorder(com.jalrolor.reports.reportdefinition.FormulaFieldDefinition border) {
         // Only text, syntax and null treatment are kept. This call and visitSummary both write
         // sizeSpec, so the last call wins.
         this.sizeSpec = new GroupFormulaInfo(border.getText(), border.getSyntax(), border.getNullTreatment());
     }
     
-    public void visitBackground(BoxElement background) {
+    public void visitBackground(com.jalrolor.reports.reportdefinition.FormulaFieldDefinition background) {
         // Like visitBorder, but for secondarySize. This call and visitCrossTab both write it, so
         // the last call wins.
         this.secondarySize = new GroupFormulaInfo(background.getText(), background.getSyntax(), background.getNullTreatment());

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 /**
  * A format formula whose value type follows from its ValueKind.
  */
-public class FormulaAttribute extends BoxElement
+public class FormulaAttribute extends com.jalrolor.reports.reportdefinition.FormulaFieldDefinition
 {
 	/**
 	 * Each code constant matches its instance. fromCode returns these shared instances, so
@@ -248,9 +248,9 @@ public class FormulaAttribute extends BoxElement
 			return "";
 		}
 	}
-	private FormulaField formatSettings;
+	private com.jalrolor.reports.reportdefinition.FormatProperty formatSettings;
 	private FieldDefinition2 valueSource;
-	private ConnectionTarget sourceField;
+	private com.jalrolor.reports.reportdefinition.ReportObject sourceField;
 
 	public FormulaAttribute(
 			FieldManagerBase fieldManager,
@@ -259,7 +259,7 @@ public class FormulaAttribute extends BoxElement
 			ValueKind kind,
 			ReportObjectProperty formatNames,
 			FieldDefinition2 fieldSource,
-			ConnectionTarget sourceTarget)
+			com.jalrolor.reports.reportdefinition.ReportObject sourceTarget)
 	{
 		// The kind must be set before getRequiredFormulaValueType() is called, because it switches on the kind. The
 		// value size then follows from the value type.
@@ -272,7 +272,7 @@ public class FormulaAttribute extends BoxElement
 		setValueSize(FieldMaskFactory.getValueSize(getValueType()));
 	}
 
-	FormulaAttribute(BoxElement element)
+	FormulaAttribute(com.jalrolor.reports.reportdefinition.FormulaFieldDefinition element)
 	{
 		super(element);
 		setSyntaxKind(element.getSyntaxKind());
@@ -505,7 +505,7 @@ public class FormulaAttribute extends BoxElement
 		}
 	}
 
-	public FormulaField getFormatSettings() {
+	public com.jalrolor.reports.reportdefinition.FormatProperty getFormatSettings() {
 		return formatSettings;
 	}
 
@@ -513,7 +513,7 @@ public class FormulaAttribute extends BoxElement
 	 * Does nothing if either argument is null. The compiled code is invalidated only when force is
 	 * set.
 	 */
-	public static void setFormatSettings(FormulaAttribute formula, FormulaField settings, boolean force) {
+	public static void setFormatSettings(FormulaAttribute formula, com.jalrolor.reports.reportdefinition.FormatProperty settings, boolean force) {
 		if (formula != null && settings != null) {
 			formula.formatSettings = settings;
 			if (force) {
@@ -537,7 +537,7 @@ public class FormulaAttribute extends BoxElement
 		}
 	}
 
-	public ConnectionTarget getSourceField() {
+	public com.jalrolor.reports.reportdefinition.ReportObject getSourceField() {
 		return sourceField;
 	}
 
@@ -545,7 +545,7 @@ public class FormulaAttribute extends BoxElement
 	 * A null target clears sourceField but keeps valueSource. valueSource changes only when the
 	 * target is a field.
 	 */
-	public static void setSourceField(FormulaAttribute formula, ConnectionTarget target)
+	public static void setSourceField(FormulaAttribute formula, com.jalrolor.reports.reportdefinition.ReportObject target)
 	{
 		if (formula != null) {
 			formula.sourceField = target;

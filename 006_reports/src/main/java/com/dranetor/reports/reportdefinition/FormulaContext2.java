@@ -26,9 +26,9 @@ public interface FormulaContext2
     
     public SummaryField2 createReportElement(Comparator2 comparator, boolean flag, int type, FieldDefinition2 field, FieldDefinition2 secondField, AreaPair area, AreaPair secondArea);
     
-    public SummaryField2 createFieldElement(AreaPair area, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, SummaryField.ScopeType scopeType, int index, boolean flag);
+    public SummaryField2 createFieldElement(AreaPair area, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType scopeType, int index, boolean flag);
     
-    public SummaryField2 createBoxElement(CrossTabObject crossTab, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, SummaryField.CrossTabSummaryType summaryType, int index);
+    public SummaryField2 createBoxElement(CrossTabObject crossTab, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType summaryType, int index);
     
     public GroupElement createGroup(AreaPair.GroupAreaPair groupAreaPair);
     
@@ -37,9 +37,9 @@ public interface FormulaContext2
     
     public SummaryField2 copyElement(SummaryField2 element);
 
-    public BoxElement createElement(String name, PropertyDescriptor.Kind kind);
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition createElement(String name, PropertyDescriptor.Kind kind);
 
-    public BoxElement createElement(String name, PropertyDescriptor.Kind kind, FormulaAttribute.ValueKind valueKind, ReportObjectProperty property, FieldDefinition2 field, ElementOwner owner);
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition createElement(String name, PropertyDescriptor.Kind kind, FormulaAttribute.ValueKind valueKind, ReportObjectProperty property, FieldDefinition2 field, ElementOwner owner);
 
     public DataTable createTable(ITable queryTable, boolean flag);
     
@@ -53,11 +53,11 @@ public interface FormulaContext2
     
     public int combineFlags(boolean first, boolean second);
     
-    public BoxElement createProperty(int index, boolean first, boolean second);
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition createProperty(int index, boolean first, boolean second);
     
     public int getNextId();
 
-    CustomFunction createRecord(int index);
+    com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition createRecord(int index);
     public int getRecordCount();
     
     public SpecialVarField readStorage(SpecialVarType varType);
@@ -85,13 +85,13 @@ public interface FormulaContext2
     TextObject getSummaryAt(int index);
     public int getTotal();
 
-    ObjectRef getSortAt(int index);
+    com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition getSortAt(int index);
 
     public DataTable findTable(String name);
 
-    BoxElement getProperty(String name);
+    com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getProperty(String name);
 
-    CustomFunction findRecord(String name);
+    com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition findRecord(String name);
 
     SpecialVarField readStorageFrom(SpecialVarType varType);
 
@@ -103,7 +103,7 @@ public interface FormulaContext2
 
     TextObject findSummary(String name);
 
-    ObjectRef createSort(String name);
+    com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition createSort(String name);
 
     //Converts field expression object to a field object
     public FieldDefinition2 getFieldFor(Expression expression);
@@ -127,7 +127,7 @@ public interface FormulaContext2
 
 	public FieldDefinition2 readFieldFromInput(FieldInput field) throws ReportException, ArchiveException;
 
-	public FieldDefinition2 readFieldFromStream(ITslvInputRecordArchive reader, Formatting formatting) throws ReportException, ArchiveException ;
+	public FieldDefinition2 readFieldFromStream(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.Section formatting) throws ReportException, ArchiveException ;
 
 	/**
 	 * The two field writers fail differently: writeField throws report and serialization

@@ -26,18 +26,18 @@ public class FormulaField2 extends StringFormula
         applyFormulaAndReset(attribute, false);
     }
 
-    FormulaField createEmpty()
+    com.jalrolor.reports.reportdefinition.FormatProperty createEmpty()
     {
         return new FormulaField2(getName());
     }
 
-    protected FormulaField withValue(FormulaValue value)
+    protected com.jalrolor.reports.reportdefinition.FormatProperty withValue(FormulaValue value)
     {
         // Returns this when the value equals the current one. Otherwise a fresh field with the
         // same name, given the value only when it is non-null.
         if(value != null && value.equals(getValueObject()))
             return this;
-        FormulaField field = createEmpty();
+        com.jalrolor.reports.reportdefinition.FormatProperty field = createEmpty();
         if(value != null)
             field.setFormulaValue(value);
         return field;

@@ -9,7 +9,7 @@ public class FormulaTypeNames
     /**
      * Returns an empty string for every type; the type is not inspected.
      */
-    static public String describeFormula( Format2 type )
+    static public String describeFormula( com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase type )
     {
         return "";
     }
@@ -18,7 +18,7 @@ public class FormulaTypeNames
      * Returns the name of a selection formula type, or an empty string for any other
      * type.
      */
-    static public String selectionTypeName( Format2.FormatType type )
+    static public String selectionTypeName( com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType type )
     {
         switch ( type.getCode() )
         {

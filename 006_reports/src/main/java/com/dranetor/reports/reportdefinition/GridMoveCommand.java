@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -6,19 +7,19 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 public class GridMoveCommand extends ClearObjectCommand
 {
     // New owner to set on the chart operand, if any
-    private ReportGridBase target = null;
+    private com.jalrolor.reports.reportdefinition.GridObject target = null;
 
 
     /**
      * Registered under the name "ClearAnalysisObjectCommand".
      */
-    protected GridMoveCommand(ReportDocument document, ConnectionTarget object, boolean clear)
+    protected GridMoveCommand(ReportDocument document, com.jalrolor.reports.reportdefinition.ReportObject object, boolean clear)
     {
         super(document, object, "ClearAnalysisObjectCommand", clear);
     }
 
 
-    /*package*/ void setTarget(ReportGridBase owner)
+    /*package*/ void setTarget(com.jalrolor.reports.reportdefinition.GridObject owner)
     {
         target = owner;
     }
@@ -40,7 +41,7 @@ public class GridMoveCommand extends ClearObjectCommand
 
         if (target != null)
         {
-            FieldFormula formula = field.getOwnerPart();
+            com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition formula = field.getOwnerPart();
             ReportPartBase operand = formula.getChartData();
             // THIRD needs a GroupObject operand and a ReportField target. FOURTH needs a
             // ReportElementBase2 operand and a ReportOwner target. Other kinds leave the operand
@@ -50,13 +51,13 @@ public class GridMoveCommand extends ClearObjectCommand
             //set the target on the operand, too
             if (fscode == FieldSourceKind.THIRD)
             {
-                CrystalAssert.assertTrue(operand instanceof GroupObject);
+                CrystalAssert.assertTrue(operand instanceof com.jalrolor.reports.reportdefinition.CrossTabValueGridDefinition);
 
-                GroupObject groupOperand = (GroupObject)operand;
+                com.jalrolor.reports.reportdefinition.CrossTabValueGridDefinition groupOperand = (com.jalrolor.reports.reportdefinition.CrossTabValueGridDefinition)operand;
 
-                CrystalAssert.assertTrue(target instanceof ReportField);
+                CrystalAssert.assertTrue(target instanceof com.jalrolor.reports.reportdefinition.CrossTabObject);
 
-                ReportField newRef = (ReportField)target;
+                com.jalrolor.reports.reportdefinition.CrossTabObject newRef = (com.jalrolor.reports.reportdefinition.CrossTabObject)target;
                 // The container is changed before the check. When the exception is thrown, the
                 // operand already refers to newRef.
                 groupOperand.setContainer(newRef);
@@ -71,7 +72,7 @@ public class GridMoveCommand extends ClearObjectCommand
             {
                 CrystalAssert.assertTrue(operand instanceof ReportElementBase2);
                 ReportElementBase2 rp = (ReportElementBase2) operand;
-                rp.setOwner((ReportOwner) target);
+                rp.setOwner((OlapGridObject) target);
             }
         }
     }

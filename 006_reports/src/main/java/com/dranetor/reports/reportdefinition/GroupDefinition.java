@@ -34,8 +34,8 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
     private String name;
     private SortSpec sortSpec;
     private GroupElement groupNameField;
-    private FormulaField groupOrderFormula;
-    private FormulaField groupNameFormula;
+    private com.jalrolor.reports.reportdefinition.FormatProperty groupOrderFormula;
+    private com.jalrolor.reports.reportdefinition.FormatProperty groupNameFormula;
     private FieldScopeType groupOrderType;
     private boolean keepTogether = false;
     private boolean printHeaderWithFirstDetail;
@@ -81,7 +81,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             GroupFormulaInfo orderInfo = settings.getOrderFormulaInfo();
             // The order formula is rebuilt from its saved text under the placeholder name "???".
             // refreshOrderFormula gives it the real name later.
-            FormulaField orderFormula = fieldManager.createFormula("???", Format2.FormatType.GROUP_ORDER);
+            com.jalrolor.reports.reportdefinition.FormatProperty orderFormula = fieldManager.createFormula("???", com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
             orderFormula.setBracedName(orderInfo.bracedName);
             orderFormula.setFormulaText(orderInfo.text, orderInfo.syntax);
             this.groupOrderFormula = orderFormula;
@@ -94,7 +94,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         if (settings.getNameFormulaInfo() != null) {
             GroupFormulaInfo nameInfo = settings.getNameFormulaInfo();
             String formulaName = nameInfo.name == null ? "???" : nameInfo.name;
-            FormulaField nameFormula = fieldManager.createFormula(formulaName, Format2.FormatType.GROUP_NAME);
+            com.jalrolor.reports.reportdefinition.FormatProperty nameFormula = fieldManager.createFormula(formulaName, com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.groupNameFormula);
             nameFormula.setBracedName(nameInfo.bracedName);
             nameFormula.setFormulaText(nameInfo.text, nameInfo.syntax);
             this.groupNameFormula = nameFormula;
@@ -225,8 +225,8 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                     this.setConditionField((FieldDefinition2)null);
                     this.setOrderIndex(0);
                     this.setNameField((GroupElement)null);
-                    this.setOrderFormula((FormulaField)null);
-                    this.setNameFormula((FormulaField)null);
+                    this.setOrderFormula((com.jalrolor.reports.reportdefinition.FormatProperty)null);
+                    this.setNameFormula((com.jalrolor.reports.reportdefinition.FormatProperty)null);
                     this.setSortOrder(FieldScopeType.FIRST);
                     break;
                 case 4:
@@ -248,14 +248,14 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             switch(key.getCode()) {
                 case 2:
                     if (!this.active) {
-                        this.setOrderFormula((FormulaField)null);
+                        this.setOrderFormula((com.jalrolor.reports.reportdefinition.FormatProperty)null);
                     }
             }
         } else if (source == this.groupNameFormula) {
             switch(key.getCode()) {
                 case 2:
                     if (!this.active) {
-                        this.setNameFormula((FormulaField)null);
+                        this.setNameFormula((com.jalrolor.reports.reportdefinition.FormatProperty)null);
                     }
             }
         } else if (source == this.groupAreaPair) {
@@ -315,7 +315,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
 
     }
 
-    void initialize(ValueKind areaKind, int groupN, ReportDocument2 document, boolean active) {
+    void initialize(ValueKind areaKind, int groupN, com.jalrolor.reports.reportdefinition.ReportDefinition document, boolean active) {
         this.context = document;
         this.active = active;
         this.areaKind = areaKind;
@@ -438,28 +438,28 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         return this.context != null && this.context.isGroupOrderFormulaEnabled() && this.groupOrderFormula != null || this.direction == SortOrder.SPECIFIED || this.sortSpec.requiresOrderFormula();
     }
 
-    public FormulaField getOrderFormula() {
+    public com.jalrolor.reports.reportdefinition.FormatProperty getOrderFormula() {
         return this.groupOrderFormula;
     }
 
-    void setOrderFormula(FormulaField formula) {
+    void setOrderFormula(com.jalrolor.reports.reportdefinition.FormatProperty formula) {
         if (this.active && formula == null && this.groupOrderFormula != null) {
             this.groupOrderFormula.notifyChange(ObjectKey.REMOVED);
         }
 
-        this.groupOrderFormula = (FormulaField)this.swapFieldReference(this.groupOrderFormula, formula);
+        this.groupOrderFormula = (com.jalrolor.reports.reportdefinition.FormatProperty)this.swapFieldReference(this.groupOrderFormula, formula);
     }
 
-    public FormulaField getNameFormula() {
+    public com.jalrolor.reports.reportdefinition.FormatProperty getNameFormula() {
         return this.groupNameFormula;
     }
 
-    void setNameFormula(FormulaField formula) {
+    void setNameFormula(com.jalrolor.reports.reportdefinition.FormatProperty formula) {
         if (this.active && formula == null && this.groupNameFormula != null) {
             this.groupNameFormula.notifyChange(ObjectKey.REMOVED);
         }
 
-        this.groupNameFormula = (FormulaField)this.swapFieldReference(this.groupNameFormula, formula);
+        this.groupNameFormula = (com.jalrolor.reports.reportdefinition.FormatProperty)this.swapFieldReference(this.groupNameFormula, formula);
         if (this.groupNameField != null) {
             this.groupNameField.setNameFormula(this.groupNameFormula);
         }
@@ -538,7 +538,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                 ValueRange range = ranges.get(i);
                 String condition = range.getCondition();
                 ValueRange renamed = new ValueRange(range);
-                condition = Format2.replaceFormulaSymbols(condition, oldName, newName, kind);
+                condition = com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.replaceFormulaSymbols(condition, oldName, newName, kind);
                 renamed.setCondition(condition);
                 // Removing and then inserting at the same index keeps the range order, which fixes
                 // each range's rank in the order formula.
@@ -560,7 +560,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                 ValueRange range = ranges.get(i);
                 String condition = range.getCondition();
                 ValueRange renamed = new ValueRange(range);
-                condition = FormulaField.replaceFieldNameWithOptions(condition, oldName, newName, includeFields, includeFormulas, includeParameters, includeRunningTotals);
+                condition = com.jalrolor.reports.reportdefinition.FormatProperty.replaceFieldNameWithOptions(condition, oldName, newName, includeFields, includeFormulas, includeParameters, includeRunningTotals);
                 renamed.setCondition(condition);
                 ranges.remove(i);
                 ranges.insert(renamed, i);
@@ -575,7 +575,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         // Field order here must match readLegacyFrom. The second direction short fills the slot
         // the reader skips.
         writer.writeRecordHeader(229, 1792, 2);
-        AttributeCodec codec = (AttributeCodec)fields.getFormulaContext();
+        com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver codec = (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)fields.getFormulaContext();
         codec.writeField(this.conditionField, writer);
         writer.writeShort(this.orderIndex);
         writer.writeShort(this.direction.getCode());
@@ -635,7 +635,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         // The record header is tagged 229 and closed by an empty 230 record. The field order below
         // must match writeTo exactly.
         reader.readRecordHeader(229, 1792, 101);
-        AttributeCodec codec = (AttributeCodec)fields.getFormulaContext();
+        com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver codec = (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)fields.getFormulaContext();
         FieldDefinition2 field = codec.readField(reader);
         Assertions.checkWithMessage(this.conditionField == null, "Faield Assert: conditionField == null");
         this.setConditionField(field);
@@ -657,7 +657,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
             Assertions.checkWithMessage(this.groupNameField == null, "Faield Assert: groupNameField == null");
             this.setNameField((GroupElement)codec.readField(reader));
             Assertions.checkWithMessage(this.groupOrderFormula == null, "Faield Assert: groupOrderFormula == null");
-            this.setOrderFormula((FormulaField)codec.readField(reader));
+            this.setOrderFormula((com.jalrolor.reports.reportdefinition.FormatProperty)codec.readField(reader));
             // This is the legacy single sort column. writeTo always writes -1 here, so the
             // fallback below never runs for files this class writes.
             int sortColumn = reader.readInt();
@@ -681,7 +681,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
 
             if (reader.bytesRemaining() > 0) {
                 Assertions.checkWithMessage(this.groupNameFormula == null, "Failed Assert: groupNameFormula == null");
-                this.setNameFormula((FormulaField)codec.readField(reader));
+                this.setNameFormula((com.jalrolor.reports.reportdefinition.FormatProperty)codec.readField(reader));
             }
 
             FieldDefinition2 idField;
@@ -833,7 +833,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         }
 
         writer.writeBoolean(this.keepOnPage);
-        FormulaField.writeOptional(writer, this.groupNameFormula);
+        com.jalrolor.reports.reportdefinition.FormatProperty.writeOptional(writer, this.groupNameFormula);
         writer.writeBoolean(this.hierarchicalGrouping);
         missing = this.parentIDField == null;
         writer.writeBoolean(missing);
@@ -860,9 +860,9 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         }
 
         writer.writeBoolean(this.sortSpec.includeTies);
-        FormulaField.writeOptional(writer, this.sortSpec.valueFormula);
+        com.jalrolor.reports.reportdefinition.FormatProperty.writeOptional(writer, this.sortSpec.valueFormula);
         writer.writeBoolean(this.sortSpec.percentBased);
-        FormulaField.writeOptional(writer, this.groupSortOrderFormula);
+        com.jalrolor.reports.reportdefinition.FormatProperty.writeOptional(writer, this.groupSortOrderFormula);
         writer.writeInt(this.sortSpec.defaultCount);
         writer.writeDouble(this.sortSpec.defaultPercent);
         writer.writeShort(this.originalDirection.getCode());
@@ -907,7 +907,7 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         this.keepOnPage = reader.readBoolean();
         // This is assigned directly, without setNameFormula, so the name field is not updated and
         // no listener is added here.
-        this.groupNameFormula = FormulaField.readOptional(reader, formulaContext, this);
+        this.groupNameFormula = com.jalrolor.reports.reportdefinition.FormatProperty.readOptional(reader, formulaContext, this);
         this.hierarchicalGrouping = reader.readBoolean();
         if (!reader.readBoolean()) {
             this.setParentIdField(formulaContext.readField(reader, null));
@@ -928,12 +928,12 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         }
 
         this.sortSpec.includeTies = reader.readBoolean();
-        FieldElement valueFormula = (FieldElement)FormulaField.readOptional(reader, formulaContext, this);
+        FieldElement valueFormula = (FieldElement)com.jalrolor.reports.reportdefinition.FormatProperty.readOptional(reader, formulaContext, this);
         // The flag must be read before setTopNValueFormula so the held value is seeded with the
         // right kind of default.
         this.sortSpec.percentBased = reader.readBoolean();
         this.setTopNValueFormula(valueFormula);
-        this.setSortOrderFormula((FieldElement)FormulaField.readOptional(reader, formulaContext, this));
+        this.setSortOrderFormula((FieldElement)com.jalrolor.reports.reportdefinition.FormatProperty.readOptional(reader, formulaContext, this));
         this.sortSpec.defaultCount = reader.readInt();
         this.sortSpec.defaultPercent = reader.readDouble();
         this.originalDirection = SortOrder.fromCode(reader.readShort());
@@ -1022,8 +1022,8 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         // area pair is removed.
         if (areaPair == null && this.areaKind == ValueKind.FIRST_KIND) {
             this.setNameField((GroupElement)null);
-            this.setOrderFormula((FormulaField)null);
-            this.setNameFormula((FormulaField)null);
+            this.setOrderFormula((com.jalrolor.reports.reportdefinition.FormatProperty)null);
+            this.setNameFormula((com.jalrolor.reports.reportdefinition.FormatProperty)null);
         }
 
         // Attaching a pair takes over the context and the group number from the pair and clears
@@ -1197,9 +1197,9 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
                 if (formulaContext != null) {
                     // An existing formula with the generated name is reused before a new one is
                     // created, so two definitions with the same number share one formula.
-                    FormulaField formula = formulaContext.findFormula(formulaName);
+                    com.jalrolor.reports.reportdefinition.FormatProperty formula = formulaContext.findFormula(formulaName);
                     if (formula == null) {
-                        formula = formulaContext.createFormula(formulaName, Format2.FormatType.GROUP_ORDER);
+                        formula = formulaContext.createFormula(formulaName, com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.groupOrderFormula);
                     }
 
                     this.setOrderFormula(formula);
@@ -1278,13 +1278,13 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
         return text;
     }
 
-    public FormulaField createOrderFormula() {
+    public com.jalrolor.reports.reportdefinition.FormatProperty createOrderFormula() {
         FormulaContext2 formulaContext = this.context.getFormulaContext();
         if (formulaContext == null) {
             return null;
         } else {
             // The condition formula has an empty name and its text is the ranges joined with "or".
-            FormulaField formula = formulaContext.createFormula("", Format2.FormatType.CONDITION);
+            com.jalrolor.reports.reportdefinition.FormatProperty formula = formulaContext.createFormula("", com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.CONDITION);
             formula.setFormulaText(this.buildRangeCondition(), FormulaInfo.Syntax.CRYSTAL);
 
             try {

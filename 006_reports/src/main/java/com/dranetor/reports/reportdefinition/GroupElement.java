@@ -17,7 +17,7 @@ public class GroupElement extends FieldDefinition2
 {
     // --- Members ---
 
-    private FormatSettings formatSettings = null;
+    private com.jalrolor.reports.reportdefinition.FieldProperties formatSettings = null;
 
     /**
      * Equality and hashing use only groupKind and groupN.
@@ -30,7 +30,7 @@ public class GroupElement extends FieldDefinition2
     int groupN = 0;
 
     // The group's condition object
-    BoxElement groupCondition = null;
+    com.jalrolor.reports.reportdefinition.FormulaFieldDefinition groupCondition = null;
 
     // the group name text, read from and written to the serialized document
     String groupNameText = "";
@@ -176,7 +176,7 @@ public class GroupElement extends FieldDefinition2
                 return "";
             }
 
-            FormulaFormatter.getConditionName(cf.getDefaultFormat(), gd.getOrderIndex());
+            com.jalrolor.reports.reportdefinition.GroupOptionsHelper.getConditionName(cf.getDefaultFormat(), gd.getOrderIndex());
             // Zero-based here; one is added when the message is loaded.
             fieldID = (groupN & 255);
         }
@@ -259,11 +259,11 @@ public class GroupElement extends FieldDefinition2
     /**
      * @return The group's condition object.
      */
-    public BoxElement getGroupCondition() {
+    public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getGroupCondition() {
         return groupCondition;
     }
 
-    void setGroupCondition(BoxElement condition) {
+    void setGroupCondition(com.jalrolor.reports.reportdefinition.FormulaFieldDefinition condition) {
         this.groupCondition = condition;
     }
 
@@ -494,7 +494,7 @@ public class GroupElement extends FieldDefinition2
         return "";
       }
 
-      formatName = FormulaFormatter.getConditionName(cf.getDefaultFormat(), gd.getOrderIndex());
+      formatName = com.jalrolor.reports.reportdefinition.GroupOptionsHelper.getConditionName(cf.getDefaultFormat(), gd.getOrderIndex());
     }
 
     // build the formula
@@ -522,11 +522,11 @@ public class GroupElement extends FieldDefinition2
         return (formatSettings != null);
     }
 
-    public FormatSettings getSortCondition() {
+    public com.jalrolor.reports.reportdefinition.FieldProperties getSortCondition() {
         // Created on first use from the locale and current value type; the fresh object is passed
         // to getFormat and replaced by its result.
         if (formatSettings == null) {
-            formatSettings = new FormatSettings();
+            formatSettings = new com.jalrolor.reports.reportdefinition.FieldProperties();
             formatSettings = ChangeFormatter.getFormat(
                         this.getParent().getReportDefinition().getLocale(),
                         getCurrentValueType(),
@@ -536,7 +536,7 @@ public class GroupElement extends FieldDefinition2
         return formatSettings;
     }
 
-    void setFormatSettings(FormatSettings fs) {
+    void setFormatSettings(com.jalrolor.reports.reportdefinition.FieldProperties fs) {
         formatSettings = fs;
     }
 

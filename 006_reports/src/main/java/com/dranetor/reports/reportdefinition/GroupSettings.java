@@ -78,7 +78,7 @@ public interface GroupSettings
     ValueKind getAreaKind();
 
 
-    BoxElement createOrderFormula();
+    com.jalrolor.reports.reportdefinition.FormulaFieldDefinition createOrderFormula();
 
 
     FieldCollection getContext();
@@ -96,10 +96,10 @@ public interface GroupSettings
     void setSortSpec( SortSpec sortSpec );
 
 
-    BoxElement getOrderFormula();
+    com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getOrderFormula();
 
 
-    BoxElement getNameFormula();
+    com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getNameFormula();
 
     boolean isOrderFormulaRequired();
 

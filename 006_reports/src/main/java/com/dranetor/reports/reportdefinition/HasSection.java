@@ -5,5 +5,5 @@ package com.dranetor.reports.reportdefinition;
  */
 public interface HasSection
 {
-    FilteredObjectSet getSection();
+    com.jalrolor.reports.reportdefinition.ManagedFieldSet getSection();
 }

@@ -1,4 +1,7 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ColourHighlightingItem;
+import com.jalrolor.reports.reportdefinition.GridRowColumnHighlightingItem;
+import com.jalrolor.reports.reportdefinition.NumberHighlightingValue;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
@@ -143,7 +146,7 @@ public abstract class HighlightingItem
 	 * Field order here must match readFields exactly, since the reader takes values back by
 	 * position. Colours and endpoints must be non-null or this throws NullPointerException.
 	 */
-	public void writeTo(ITslvOutputRecordArchive writer, FieldInsertFactory insertFactory) throws ReportException,
+	public void writeTo(ITslvOutputRecordArchive writer, com.jalrolor.reports.reportdefinition.FieldObject insertFactory) throws ReportException,
 		ArchiveException
 	{
 		writer.storeInt32(this.backgroundColor.getValue());
@@ -171,7 +174,7 @@ public abstract class HighlightingItem
 	 * A leading enum picks the subclass (1, 2 or 3); any other value fails the assertion and
 	 * throws IndexOutOfBoundsException before any field is read.
 	 */
-	public static HighlightingItem create(ITslvInputRecordArchive reader, FieldInsertFactory insertFactory)
+	public static HighlightingItem create(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.FieldObject insertFactory)
 		throws ArchiveException, ReportException
 	{
 		HighlightingItem rv = null;
@@ -180,13 +183,13 @@ public abstract class HighlightingItem
 		switch (scopeKind.getValue())
 		{
 			case ScopeKind.ONE_VALUE :
-				rv = new ValueHighlightingItem();
+				rv = new com.jalrolor.reports.reportdefinition.FormulaHighlightingItem();
 				break;
 			case ScopeKind.TWO_VALUE :
-				rv = new StyleHighlightingItem();
+				rv = new ColourHighlightingItem();
 				break;
 			case ScopeKind.THREE_VALUE :
-				rv = new FormulaHighlightingItem();
+				rv = new GridRowColumnHighlightingItem();
 				break;
 			default :
 				Assertions.check(false);
@@ -201,7 +204,7 @@ public abstract class HighlightingItem
 	 * Reads fields in the same order writeTo writes them; a change to either side must be made to
 	 * both.
 	 */
-	public void readFields(ITslvInputRecordArchive reader, FieldInsertFactory insertFactory)
+	public void readFields(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.FieldObject insertFactory)
 		throws ArchiveException, ReportException
 	{
 		this.backgroundColor = ColourValue.fromValue(reader.loadInt32());
@@ -233,7 +236,7 @@ public abstract class HighlightingItem
 	 * with an error instead of being skipped.
 	 */
 	static HighlightingItem load(ITslvInputRecordArchive reader, FieldCollection fields,
-		FieldInsertFactory insertFactory) throws ReportException, ArchiveException
+		com.jalrolor.reports.reportdefinition.FieldObject insertFactory) throws ReportException, ArchiveException
 	{
 		HighlightingItem item;
 		int tagType = 0;		// the tag number for this record.
@@ -277,19 +280,19 @@ public abstract class HighlightingItem
 			{
 				case 340 :
 					version8Record = false;
-					item = new ValueHighlightingItem();
+					item = new com.jalrolor.reports.reportdefinition.FormulaHighlightingItem();
 					break;
 				case 341 :
 					version8Record = false;
-					item = new FormulaHighlightingItem();
+					item = new GridRowColumnHighlightingItem();
 					break;
 				case 342 :
 					version8Record = false;
-					item = new StyleHighlightingItem();
+					item = new ColourHighlightingItem();
 					break;
 				case 191 :
 					version8Record = true;
-					item = new ValueHighlightingItem();
+					item = new com.jalrolor.reports.reportdefinition.FormulaHighlightingItem();
 					break;
 				default :
 					Assertions.checkWithMessage(false, "Error Loading HighlightingItem");
@@ -350,8 +353,8 @@ public abstract class HighlightingItem
 				{
 					isDate = true;
 				}
-				this.leftEndpoint = new BoundedEndpoint(leftValue, isDate);
-				this.rightEndpoint = new BoundedEndpoint(rightValue, isDate);
+				this.leftEndpoint = new NumberHighlightingValue(leftValue, isDate);
+				this.rightEndpoint = new NumberHighlightingValue(rightValue, isDate);
 			}
 			this.rangeType = LineStyleValue.fromCode(reader.loadEnum());
 

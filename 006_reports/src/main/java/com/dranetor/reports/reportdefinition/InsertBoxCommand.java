@@ -18,9 +18,9 @@ public class InsertBoxCommand extends StyledReportObject
      */
     public static ReportCommand3 createDefault(
         ReportDefinition model,
-        Formatting firstArea,
+        com.jalrolor.reports.reportdefinition.Section firstArea,
         TwipPoint firstPos,
-        Formatting lastArea,
+        com.jalrolor.reports.reportdefinition.Section lastArea,
         TwipPoint state,
         boolean suppress,
         String name )
@@ -31,9 +31,9 @@ public class InsertBoxCommand extends StyledReportObject
 
     public static ReportCommand3 createInsertBox(
         ReportDefinition model,
-        Formatting firstArea,
+        com.jalrolor.reports.reportdefinition.Section firstArea,
         TwipPoint firstPos,
-        Formatting lastArea,
+        com.jalrolor.reports.reportdefinition.Section lastArea,
         TwipPoint state,
         boolean suppress,
         String name,
@@ -50,7 +50,7 @@ public class InsertBoxCommand extends StyledReportObject
         if( model == null || firstArea == null || firstPos == null || lastArea == null || state == null || orientation == null || justification == null || fontColor == null )
             return null;
 
-        ReportDocument2 reportDefinition = model.getReportDefinition();
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDefinition = model.getReportDefinition();
         int firstFormatIndex = reportDefinition.indexOfArea( firstArea );
         int lastFormatIndex = reportDefinition.indexOfArea( lastArea );
         CrystalAssert.check( lastFormatIndex >= firstFormatIndex );
@@ -65,9 +65,9 @@ public class InsertBoxCommand extends StyledReportObject
 
     protected InsertBoxCommand(
         ReportDefinition model,
-        Formatting firstArea,
+        com.jalrolor.reports.reportdefinition.Section firstArea,
         TwipPoint firstPos,
-        Formatting lastArea,
+        com.jalrolor.reports.reportdefinition.Section lastArea,
         TwipPoint state,
         boolean suppress,
         String name,
@@ -87,17 +87,17 @@ public class InsertBoxCommand extends StyledReportObject
     }
 
 
-    protected ConnectionTarget findTarget()
+    protected com.jalrolor.reports.reportdefinition.ReportObject findTarget()
         throws CrystalException
     {
-        Formatting first = resolveArea( firstArea );
-        Formatting last = resolveArea( lastArea );
+        com.jalrolor.reports.reportdefinition.Section first = resolveArea( firstArea );
+        com.jalrolor.reports.reportdefinition.Section last = resolveArea( lastArea );
         TwipPoint fs = definition.getFormatState();
         return new BoxObject( first, fs, last, layoutStyle, borderStyle, fillStyle.getColor(), backgroundColor, rounded, fillColor, hasBorder, hideBorder );
     }
 
 
-    protected int getOffset( ConnectionTarget obj, TwipPoint pos )
+    protected int getOffset( com.jalrolor.reports.reportdefinition.ReportObject obj, TwipPoint pos )
     {
         int result = super.getOffset( obj, pos );
         CrystalAssert.check( obj != null, "object expected" );

@@ -18,7 +18,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
     private Color color;
     private boolean insertPlain;
 
-    private InsertEmbeddedFieldIntoTextObjectCommand(ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition)
+    private InsertEmbeddedFieldIntoTextObjectCommand(ReportDocument document, FieldDefinition2 field, com.jalrolor.reports.reportdefinition.TextObject textObject, int cursorPosition)
     {
         super(document, "InsertEmbeddedFieldIntoTextObjectCommand", textObject);
         this.position = cursorPosition;
@@ -34,7 +34,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
      * Returns null instead of a command when the document, field or text object is null. The
      * cursor position is not checked here.
      */
-    public static CommandResult createPlain( ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition )
+    public static CommandResult createPlain( ReportDocument document, FieldDefinition2 field, com.jalrolor.reports.reportdefinition.TextObject textObject, int cursorPosition )
     {
         if( document != null && field != null && textObject != null )
         {
@@ -43,7 +43,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
         return null;
     }
 
-    private InsertEmbeddedFieldIntoTextObjectCommand( ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition, LogicalFont context, Color color) 
+    private InsertEmbeddedFieldIntoTextObjectCommand( ReportDocument document, FieldDefinition2 field, com.jalrolor.reports.reportdefinition.TextObject textObject, int cursorPosition, LogicalFont context, Color color) 
     {
         super(document, "InsertEmbeddedFieldIntoTextObjectCommand", textObject);
         this.position = cursorPosition;
@@ -56,7 +56,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
     /**
      * Also requires a context and a color; any null argument gives null instead of a command.
      */
-    public static CommandResult createStyled( ReportDocument document, FieldDefinition2 field, TextObject2 textObject, int cursorPosition, LogicalFont context, Color color )
+    public static CommandResult createStyled( ReportDocument document, FieldDefinition2 field, com.jalrolor.reports.reportdefinition.TextObject textObject, int cursorPosition, LogicalFont context, Color color )
     {
         if( document != null && field != null && textObject != null && context != null && color != null ) 
         {
@@ -77,7 +77,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
     {
         try 
         {
-            TextObject2 textObject = (TextObject2)this.getOwner();
+            com.jalrolor.reports.reportdefinition.TextObject textObject = (com.jalrolor.reports.reportdefinition.TextObject)this.getOwner();
             // The field is looked up when the command runs, so it reflects the definition as it
             // stands at that moment.
             FieldDefinition2 field = this.getDocument().getDefinitionRoot().getFieldFor(this.embeddedField);

@@ -29,7 +29,7 @@ public class InsertFieldFactory extends ReportObjectCommand
      * @param areaToDecorate the area to insert in.
      * @param action insert action.
      */
-    public static CommandResult create(ReportDocument formatContext, Formatting areaToDecorate, String
+    public static CommandResult create(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.Section areaToDecorate, String
         name, InsertAction action, String text, TextFormat tf)
     {
         // With no caption given, the empty string is used as the object name passed to the
@@ -38,7 +38,7 @@ public class InsertFieldFactory extends ReportObjectCommand
 
     }
 
-    public static CommandResult create(ReportDocument formatContext, Formatting areaToDecorate, String
+    public static CommandResult create(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.Section areaToDecorate, String
         name, InsertAction action, String text, TextFormat tf, String caption )
     {
         // Name and caption are not checked, so either may be null; every other argument must be
@@ -51,7 +51,7 @@ public class InsertFieldFactory extends ReportObjectCommand
         }
     }
 
-    private InsertFieldFactory(ReportDocument formatContext, Formatting areaToDecorate, String
+    private InsertFieldFactory(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.Section areaToDecorate, String
         name, InsertAction action, String text, TextFormat tf, String caption)
     {
         // The caption becomes the command's object name; headingName names the text element
@@ -70,12 +70,12 @@ public class InsertFieldFactory extends ReportObjectCommand
      * Creates the text object that this command inserts.
      *
      */
-    protected ConnectionTarget findTarget() throws CrystalException
+    protected com.jalrolor.reports.reportdefinition.ReportObject findTarget() throws CrystalException
     {
-        ConnectionTarget formatTarget = null;
+        com.jalrolor.reports.reportdefinition.ReportObject formatTarget = null;
 
         // Get the parent area for the field.
-        Formatting area = resolveArea(areaHandle);
+        com.jalrolor.reports.reportdefinition.Section area = resolveArea(areaHandle);
 
         // The text element gets headingName as its name and headingText as its content, and is
         // placed in the resolved area.

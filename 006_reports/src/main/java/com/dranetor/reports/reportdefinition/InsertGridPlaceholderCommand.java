@@ -8,7 +8,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class InsertGridPlaceholderCommand extends ReportObjectCommand
 {
-    public static CommandResult create(ReportDocument parent, Formatting sectionFormat, TwipPoint areaFormatState)
+    public static CommandResult create(ReportDocument parent, com.jalrolor.reports.reportdefinition.Section sectionFormat, TwipPoint areaFormatState)
     {
         return createWithLabel(parent, sectionFormat, areaFormatState, "");
     }
@@ -16,7 +16,7 @@ public class InsertGridPlaceholderCommand extends ReportObjectCommand
     /**
      * Only group, repeating or last sections accept a placeholder; any other section gets null.
      */
-    public static CommandResult createWithLabel(ReportDocument parent, Formatting sectionFormat, TwipPoint areaFormatState, String label)
+    public static CommandResult createWithLabel(ReportDocument parent, com.jalrolor.reports.reportdefinition.Section sectionFormat, TwipPoint areaFormatState, String label)
     {
         CrystalAssert.check(parent != null && sectionFormat != null && areaFormatState != null);
         // The explicit test means a null argument yields null instead of reaching the constructor.
@@ -28,7 +28,7 @@ public class InsertGridPlaceholderCommand extends ReportObjectCommand
             return null;
     }
 
-    private InsertGridPlaceholderCommand(ReportDocument parent, Formatting areaFormat, TwipPoint areaFormatState, String label)
+    private InsertGridPlaceholderCommand(ReportDocument parent, com.jalrolor.reports.reportdefinition.Section areaFormat, TwipPoint areaFormatState, String label)
     {
         // The same format state is used for both halves of the pair.
         super(parent, "InsertCrossTabObjectCommand", areaFormat, new FormatStatePair(areaFormatState, areaFormatState), label);
@@ -38,13 +38,13 @@ public class InsertGridPlaceholderCommand extends ReportObjectCommand
      * Creates a cross-tab in the section and seeds it with one string field labelled by the
      * localized placeholder text. Cells are laid out before the object is returned.
      */
-    protected ConnectionTarget findTarget() throws CrystalException
+    protected com.jalrolor.reports.reportdefinition.ReportObject findTarget() throws CrystalException
     {
-        Formatting section = getFormatting(this.sectionIndex);
+        com.jalrolor.reports.reportdefinition.Section section = getFormatting(this.sectionIndex);
         CrystalAssert.check(section != null);
         CrossTabObject cto = CrossTabObject.create(section);
-        AttributeCodec codec = (AttributeCodec)getDocument().getReportDefinition().getDefinitionRoot();
-        cto.insertObjectWithLink(codec.createField(ReportDefinitionResources.loadString(getDefinitionDocument().getLocale(), "GRIDPLACEHOLDERLABEL"), Format2.FormatType.STRING), Comparator2.DEFAULT_OPERATION, null, 0);
+        com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver codec = (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)getDocument().getReportDefinition().getDefinitionRoot();
+        cto.insertObjectWithLink(codec.createField(ReportDefinitionResources.loadString(getDefinitionDocument().getLocale(), "GRIDPLACEHOLDERLABEL"), com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.STRING), Comparator2.DEFAULT_OPERATION, null, 0);
         cto.layoutCells();
         return cto;
     }

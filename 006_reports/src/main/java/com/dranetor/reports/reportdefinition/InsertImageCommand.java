@@ -114,7 +114,7 @@ public class InsertImageCommand extends ReportObjectCommand
      * @param imageFile {@link File} containing bytes of image to add.
      * @param action insert action.
      */
-    public static CommandResult create(ReportDocument formatContext, Formatting area, File imageFile,
+    public static CommandResult create(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.Section area, File imageFile,
                                        InsertAction action, String name)
         throws ReportModificationException
     {
@@ -150,7 +150,7 @@ public class InsertImageCommand extends ReportObjectCommand
         return new InsertImageCommand(formatContext, area, action, bytes, name);
     }
 
-    protected InsertImageCommand(ReportDocument formatContext, Formatting area, InsertAction action, byte[] imageBytes, String objName)
+    protected InsertImageCommand(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.Section area, InsertAction action, byte[] imageBytes, String objName)
     {
         super(formatContext, "InsertImageCommand", area, action, objName);
         this.imageBytes = imageBytes;
@@ -167,11 +167,11 @@ public class InsertImageCommand extends ReportObjectCommand
         super.release();
     }
 
-    protected ConnectionTarget findTarget() throws CrystalException
+    protected com.jalrolor.reports.reportdefinition.ReportObject findTarget() throws CrystalException
     {
-        ConnectionTarget formatTarget = null;
+        com.jalrolor.reports.reportdefinition.ReportObject formatTarget = null;
         
-        Formatting area = resolveArea(areaHandle);
+        com.jalrolor.reports.reportdefinition.Section area = resolveArea(areaHandle);
         if ((area != null) && (imageBytes != null))
         {
             // The same uid is passed to both the storage entry and the picture, so the two stay
@@ -180,7 +180,7 @@ public class InsertImageCommand extends ReportObjectCommand
             DirectoryEntry de = null;
             try
             {
-                de = EmbeddedPicture.createEmbeddingStorage(
+                de = com.jalrolor.reports.reportdefinition.OleObject.createEmbeddingStorage(
                     getReportDocument(), imageBytes, uid);
             }
             catch (IOException ioex)
@@ -196,7 +196,7 @@ public class InsertImageCommand extends ReportObjectCommand
                 throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", parms);
             }
 
-            EmbeddedPicture bgi = new EmbeddedPicture(area, de, uid);
+            com.jalrolor.reports.reportdefinition.OleObject bgi = new com.jalrolor.reports.reportdefinition.OleObject(area, de, uid);
             if ( bgi == null )
             {
                 try

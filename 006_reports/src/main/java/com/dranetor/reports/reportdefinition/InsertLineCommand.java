@@ -23,9 +23,9 @@ public class InsertLineCommand
 	 */
 	public static ReportCommand3 createInsertLine(
 		ReportDocument reportDocument,
-		Formatting startFmt,
+		com.jalrolor.reports.reportdefinition.Section startFmt,
 		Location startLocation,
-		Formatting endFmt,
+		com.jalrolor.reports.reportdefinition.Section endFmt,
 		TwipPoint format,
 		String name) {
 		return createStyledInsertLine(
@@ -43,9 +43,9 @@ public class InsertLineCommand
 
 	public static ReportCommand3 createStyledInsertLine(
 		ReportDocument reportDocument,
-		Formatting startFmt,
+		com.jalrolor.reports.reportdefinition.Section startFmt,
 		Location startLocation,
-		Formatting endFmt,
+		com.jalrolor.reports.reportdefinition.Section endFmt,
 		TwipPoint format,
 		String name,
 		TextOrientation layoutStyle,
@@ -73,7 +73,7 @@ public class InsertLineCommand
 			return null;
 		}
 
-		ReportDocument2 rd = reportDocument.getReportDefinition();
+		com.jalrolor.reports.reportdefinition.ReportDefinition rd = reportDocument.getReportDefinition();
 		int startIndex = rd.indexOfArea(startFmt);
 		int endIndex = rd.indexOfArea(endFmt);
 		CrystalAssert.check(endIndex >= startIndex);
@@ -95,9 +95,9 @@ public class InsertLineCommand
 
 	InsertLineCommand(
 		ReportDocument reportDocument,
-		Formatting startFmt,
+		com.jalrolor.reports.reportdefinition.Section startFmt,
 		Location startLocation,
-		Formatting endFmt,
+		com.jalrolor.reports.reportdefinition.Section endFmt,
 		TwipPoint format,
 		String name,
 		TextOrientation layoutStyle,
@@ -121,10 +121,10 @@ public class InsertLineCommand
 	/**
 	 * Both sections are looked up by their stored indices when the command runs.
 	 */
-	protected ConnectionTarget findTarget()
+	protected com.jalrolor.reports.reportdefinition.ReportObject findTarget()
 		throws CrystalException {
-		Formatting startFmt = getSectionAt(startIndex);
-		Formatting endFmt = getSectionAt(formatIndex);
+		com.jalrolor.reports.reportdefinition.Section startFmt = getSectionAt(startIndex);
+		com.jalrolor.reports.reportdefinition.Section endFmt = getSectionAt(formatIndex);
 
 		return new LineObject(
 			startFmt,
@@ -138,7 +138,7 @@ public class InsertLineCommand
 	}
 
 	protected int getOffset(
-		ConnectionTarget object,
+		com.jalrolor.reports.reportdefinition.ReportObject object,
 		Location afterLocation) {
 		int offset = super.getOffset(object, afterLocation);
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 public class InsertTextCommand2 extends ReportCommand2 {
 
-    private InsertTextCommand2(ReportDocument doc, TextObject2 target, String text, int position)
+    private InsertTextCommand2(ReportDocument doc, com.jalrolor.reports.reportdefinition.TextObject target, String text, int position)
     {
         // The target is handed to the base command; text and position are applied only in prepare.
         super(doc, "InsertTextCommand", target);
@@ -10,7 +10,7 @@ public class InsertTextCommand2 extends ReportCommand2 {
         this.position = position;
     }
     
-    public static com.dranetor.reports.common.CommandResult create(ReportDocument doc, TextObject2 target, String text, int position)
+    public static com.dranetor.reports.common.CommandResult create(ReportDocument doc, com.jalrolor.reports.reportdefinition.TextObject target, String text, int position)
     {
         // A null document, target or text gives no command; position is not checked here.
         if (doc == null || target == null || text == null)
@@ -26,7 +26,7 @@ public class InsertTextCommand2 extends ReportCommand2 {
     
     public void prepare() throws com.dranetor.reports.common.CrystalException
     {
-        TextObject2 textObject = (TextObject2)getTarget();
+        com.jalrolor.reports.reportdefinition.TextObject textObject = (com.jalrolor.reports.reportdefinition.TextObject)getTarget();
         // The insertion happens in prepare, with the final argument always false.
         textObject.insertText(text, position, false);
     }

@@ -23,7 +23,7 @@ public class InsertTextElementCommand
     /**
      * Creates an InsertTextElementCommand
      */
-    public static CommandResult create(ReportDocument reportdocument, TextObject2 tobject,
+    public static CommandResult create(ReportDocument reportdocument, com.jalrolor.reports.reportdefinition.TextObject tobject,
                                        int paragraphIndex, String text, FontDesc fontformat, Color color, int textFlags)
     {
         // Returns null when the document or the text object is null, so callers must check the
@@ -38,7 +38,7 @@ public class InsertTextElementCommand
         }
     }
 
-    private InsertTextElementCommand(ReportDocument reportdocument, TextObject2 tobject,
+    private InsertTextElementCommand(ReportDocument reportdocument, com.jalrolor.reports.reportdefinition.TextObject tobject,
                                      int paragraphIndex, String text, FontDesc fontFormat, Color color, int textFlags)
     {
         super(reportdocument, "InsertTextElementCommand", tobject);
@@ -80,7 +80,7 @@ public class InsertTextElementCommand
     public void redo()
             throws CrystalException
     {
-        TextObject2 tobject = (TextObject2) getTarget();
+        com.jalrolor.reports.reportdefinition.TextObject tobject = (com.jalrolor.reports.reportdefinition.TextObject) getTarget();
         ParagraphList paragraphlist = tobject.getSections();
         int paragraphcount = paragraphlist.getParagraphCount();
         // The index is checked when the command runs, not when it is built, because the paragraph
@@ -93,7 +93,7 @@ public class InsertTextElementCommand
         Paragraph previousParagraph = paragraphlist.getParagraph(paragraphIndex_);
 
         // Append the new text to the paragraph.
-        TextFragment textFragment = new TextFragment(text_, element_, textFlags_);
+        com.jalrolor.reports.reportdefinition.TextElement textFragment = new com.jalrolor.reports.reportdefinition.TextElement(text_, element_, textFlags_);
         previousParagraph.appendElement(textFragment);
     }
 

@@ -20,14 +20,14 @@ public abstract class ModifyFieldCommand extends ReportCommand3 {
     * so a redo keeps the original undo point.
     */
    public void execute() throws CrystalException {
-      AttributeCodec fieldManager = this.getDocument();
+      com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver fieldManager = this.getDocument();
       CrystalAssert.check(fieldManager != null);
       FieldDefinition2 field = fieldManager.findField(this.dataField);
       if (field == null) {
          String[] args = new String[]{this.getCommandName()};
          throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
       } else {
-         ReportDocument2 reportPart = this.getReportDefinition();
+         com.jalrolor.reports.reportdefinition.ReportDefinition reportPart = this.getReportDefinition();
          CrystalAssert.check(reportPart != null);
          if (reportPart.isFieldLocked(field)) {
             String[] args = new String[]{this.getCommandName()};
@@ -48,7 +48,7 @@ public abstract class ModifyFieldCommand extends ReportCommand3 {
     * Needs a prior successful execute; otherwise undoState is null.
     */
    public void undo() throws CrystalException {
-      this.undoState.restore((Formatting)null);
+      this.undoState.restore((com.jalrolor.reports.reportdefinition.Section)null);
    }
 
    /**
@@ -65,9 +65,9 @@ public abstract class ModifyFieldCommand extends ReportCommand3 {
       return true;
    }
 
-   protected AttributeCodec getDocument() {
-      ReportDocument2 reportPart = this.getReportDefinition();
+   protected com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver getDocument() {
+      com.jalrolor.reports.reportdefinition.ReportDefinition reportPart = this.getReportDefinition();
       CrystalAssert.check(reportPart != null);
-      return (AttributeCodec)reportPart.getFieldManager();
+      return (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)reportPart.getFieldManager();
    }
 }

@@ -15,7 +15,7 @@ class NamedObjectLookup extends ValidationBase
      * which list index points into. Null entries are skipped. If nothing matches, index stays 0
      * and inFirstList stays false.
      */
-    NamedObjectLookup(ElementList EL, String label, String reference)
+    NamedObjectLookup(com.jalrolor.reports.reportdefinition.GridObjectDefinition EL, String label, String reference)
     {
         super(EL);
         this.label = label;

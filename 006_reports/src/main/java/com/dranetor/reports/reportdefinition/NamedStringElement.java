@@ -20,7 +20,7 @@ public class NamedStringElement extends ExpressionBase {
     }
 
     @Override
-    Format2.FormatType getFormatType() {
-        return Format2.FormatType.STRING;
+    com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType getFormatType() {
+        return com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.STRING;
     }
 }

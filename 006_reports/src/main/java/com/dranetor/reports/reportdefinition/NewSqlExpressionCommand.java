@@ -1,6 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CommandResult;
 
 /**
  * Command to create a new SQL Expression object for a report.

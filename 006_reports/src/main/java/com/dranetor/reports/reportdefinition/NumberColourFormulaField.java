@@ -11,7 +11,7 @@ import java.awt.Color;
 /**
  * A colour formula field whose colour is presented to formulas as a number.
  */
-public class NumberColourFormulaField extends FormulaField {
+public class NumberColourFormulaField extends com.jalrolor.reports.reportdefinition.FormatProperty {
     NumberColourFormulaField(String fieldName) {
         this(fieldName, Color.black, null, null);
     }
@@ -52,7 +52,7 @@ public class NumberColourFormulaField extends FormulaField {
      * Copies only the name; the colour goes back to the default, black.
      */
     @Override
-    FormulaField createEmpty() {
+    com.jalrolor.reports.reportdefinition.FormatProperty createEmpty() {
         return new NumberColourFormulaField(getName());
     }
 

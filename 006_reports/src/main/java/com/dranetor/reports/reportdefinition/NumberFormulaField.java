@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.NumberValue;
 * has a double as its value.
 * 
 */
-public class NumberFormulaField extends FormulaField
+public class NumberFormulaField extends com.jalrolor.reports.reportdefinition.FormatProperty
 {
 	
 	/**
@@ -93,7 +93,7 @@ public class NumberFormulaField extends FormulaField
 	/**
 	 * The clone keeps only the name, so its value resets to 0.0 and its attributes to null.
 	 */
-	FormulaField createEmpty() {
+	com.jalrolor.reports.reportdefinition.FormatProperty createEmpty() {
         return new NumberFormulaField( getName());
     }
 	

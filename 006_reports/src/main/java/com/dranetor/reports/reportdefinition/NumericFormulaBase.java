@@ -4,7 +4,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 
-public class NumericFormulaBase extends FormulaField {
+public class NumericFormulaBase extends com.jalrolor.reports.reportdefinition.FormatProperty {
     NumericFormulaBase(String name) {
         this(name, 0, (FormulaAttribute)null, (FormulaAttribute)null);
     }
@@ -43,7 +43,7 @@ public class NumericFormulaBase extends FormulaField {
     /**
      * Keeps only the name. The value is 0 and both formula attributes are null.
      */
-    FormulaField createEmpty() {
+    com.jalrolor.reports.reportdefinition.FormatProperty createEmpty() {
         return new NumericFormulaBase(this.getName());
     }
 }

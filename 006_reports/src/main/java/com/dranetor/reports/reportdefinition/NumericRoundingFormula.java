@@ -54,7 +54,7 @@ class NumericRoundingFormula extends NumericFormulaBase {
     * Creates a copy of this formula.
     * @return the copy of this formula.
     */
-   FormulaField copy() {
+   com.jalrolor.reports.reportdefinition.FormatProperty copy() {
       // The copy keeps only the name; the scale passed to the two-argument constructor and the
       // current int value are not carried over.
       return new NumericRoundingFormula(getName());

@@ -14,7 +14,7 @@ import java.util.Set;
 public class ObjectCollection
 {
   private CrossTabSpec owner;
-  private TextObject2 listener = null;
+  private com.jalrolor.reports.reportdefinition.TextObject listener = null;
   private List objects = new ArrayList();
   private String text = "";
   private String name;
@@ -40,17 +40,17 @@ public class ObjectCollection
     this.name = name;
   }
 
-  void setListener(TextObject2 listener)
+  void setListener(com.jalrolor.reports.reportdefinition.TextObject listener)
   {
     this.listener = listener;
   }
 
-  TextObject2 getListener()
+  com.jalrolor.reports.reportdefinition.TextObject getListener()
   {
     return this.listener;
   }
 
-  void read(ITslvInputRecordArchive reader, ReportDocument2 document)
+  void read(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition document)
     throws ArchiveException, com.dranetor.reports.common.ReportException
   {
     reader.loadRecord(334, 1792, 327);
@@ -110,7 +110,7 @@ public class ObjectCollection
     this.objects.clear();
 
     AxisMemberDisplay.MemberDisplayMode displayMode = this.owner.getGroup().resolveDisplayMode(section.hasPrintablePart());
-    AttributeCodec codec = (AttributeCodec)section.getReportPart().getDefinitionRoot();
+    com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver codec = (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)section.getReportPart().getDefinitionRoot();
 
     int count = this.owner.getObjectCount();
     for (int index = 0; index < count; index++) {
@@ -149,9 +149,9 @@ public class ObjectCollection
       if ((paragraph != null) && (paragraph.getElementCount() == 1))
       {
         ParagraphElement element = paragraph.getElement(0);
-        CrystalAssert.check(element instanceof TextFragment);
+        CrystalAssert.check(element instanceof com.jalrolor.reports.reportdefinition.TextElement);
 
-        TextFragment fragment = (TextFragment)element;
+        com.jalrolor.reports.reportdefinition.TextElement fragment = (com.jalrolor.reports.reportdefinition.TextElement)element;
         if (fragment != null)
         {
           fragment.setText(value);

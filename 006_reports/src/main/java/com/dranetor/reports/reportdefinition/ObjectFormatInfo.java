@@ -33,7 +33,7 @@ public class ObjectFormatInfo {
      * Size defaults match DEFAULT_WIDTH and DEFAULT_HEIGHT.
      */
     private int height = DEFAULT_HEIGHT;
-    private LineMetricKind border = new LineMetricKind();
+    private com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions border = new com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions();
     private List cases = new ArrayList();
     private List items = new ArrayList();
     private List entries = new ArrayList();
@@ -59,7 +59,7 @@ public class ObjectFormatInfo {
         this.canShrink = objectFormatInfo.canShrink;
         this.width = objectFormatInfo.width;
         this.height = objectFormatInfo.height;
-        this.border = new LineMetricKind(objectFormatInfo.border);
+        this.border = new com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions(objectFormatInfo.border);
     }
 
     @Override
@@ -231,15 +231,15 @@ public class ObjectFormatInfo {
         this.height = height;
     }
 
-    LineMetricKind getBorder() {
+    com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions getBorder() {
         return this.border;
     }
 
-    void setBorder(LineMetricKind lineMetricKind) {
+    void setBorder(com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions lineMetricKind) {
         this.border = lineMetricKind;
     }
 
-    boolean canApplyFormat(LineMetricKind.CrossTabBorderLocation crossTabBorderLocation) {
+    boolean canApplyFormat(com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions.LineInGridObjectType crossTabBorderLocation) {
         // Applies only when the object is visible and the border is set at that cross-tab
         // location.
         return this.visible && this.border.isBorderSet(crossTabBorderLocation);
@@ -288,6 +288,6 @@ public class ObjectFormatInfo {
         throw new SaveNotSupportedException();
     }
 
-    public void readContents(ITslvInputRecordArchive reportDataReader, Formatting formatting) throws ArchiveException, ReportException {
+    public void readContents(ITslvInputRecordArchive reportDataReader, com.jalrolor.reports.reportdefinition.Section formatting) throws ArchiveException, ReportException {
     }
 }

@@ -1,4 +1,7 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.OlapGridCell;
+import com.jalrolor.reports.reportdefinition.OlapGridRow;
+import com.jalrolor.reports.reportdefinition.OlapGridRowColumnParameter;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -12,7 +15,7 @@ import java.util.List;
  * Crosstab-style element list that also keeps the parent properties holder and a list of
  * ReportFieldReference cells, one per slot.
  */
-public class ObjectParent extends ElementList
+public class ObjectParent extends com.jalrolor.reports.reportdefinition.GridObjectDefinition
 {
     private PlainPropertiesHolder parent = null;
     private List cells = new ArrayList();
@@ -40,22 +43,22 @@ public class ObjectParent extends ElementList
      * Asserts that the slot has been filled. A slot that loadCells has not yet set trips the
      * assertion.
      */
-    ReportFieldReference getCell(int index)
+    OlapGridRowColumnParameter getCell(int index)
     {
         CrystalAssert.check(cells.get(index) != null);
-        return (ReportFieldReference) cells.get(index);
+        return (OlapGridRowColumnParameter) cells.get(index);
     }
 
     /**
      * The count comes from the current list size, not from the stream. The list must already have
      * its final size, because this only overwrites existing slots, in index order.
      */
-    void loadCells(ITslvInputRecordArchive binaryReader, ReportDocument2 reportDocument2) throws ArchiveException, ReportException
+    void loadCells(ITslvInputRecordArchive binaryReader, com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2) throws ArchiveException, ReportException
     {
         int count = getCellCount();
         for (int i = 0; i < count; i++)
         {
-            ReportFieldReference fieldRef = ReportFieldReference.load(binaryReader, reportDocument2);
+            OlapGridRowColumnParameter fieldRef = OlapGridRowColumnParameter.load(binaryReader, reportDocument2);
             CrystalAssert.check(fieldRef != null);
             cells.set(i, fieldRef);
         }
@@ -79,7 +82,7 @@ public class ObjectParent extends ElementList
         ReportObjectRef lastGroup = null;
         for (int i = 0; i <= n; i++)
         {
-            FieldGridElement gridElt = (FieldGridElement) columnElements.get(i);
+            OlapGridRow gridElt = (OlapGridRow) columnElements.get(i);
             CrystalAssert.check(gridElt != null);
             Format cellFormat = gridElt.getFormat();
             CrystalAssert.check(cellFormat != null);
@@ -158,7 +161,7 @@ public class ObjectParent extends ElementList
         ReportObjectRef lastGroup = null;
         for (int i = columnElements.size(); i > 0; --i)
         {
-            FieldGridElement gridElt = (FieldGridElement) columnElements.get(i - 1);
+            OlapGridRow gridElt = (OlapGridRow) columnElements.get(i - 1);
             ReportObjectRef group = gridElt.getFormat().getGroup();
             if (lastGroup != group)
             {
@@ -294,23 +297,23 @@ public class ObjectParent extends ElementList
         return i;
     }
 
-    protected CompositeReportObject toColumnElement(ReportArea reportArea)
+    protected CompositeReportObject toColumnElement(com.jalrolor.reports.reportdefinition.GridColumn reportArea)
     {
         CrystalAssert.check(reportArea instanceof ObjectReader);
         ObjectReader rowElt = (ObjectReader) reportArea;
-        return new FieldGridElement(rowElt);
+        return new OlapGridRow(rowElt);
     }
 
-    protected ReportArea toRowElement(CompositeReportObject compositeReportObject)
+    protected com.jalrolor.reports.reportdefinition.GridColumn toRowElement(CompositeReportObject compositeReportObject)
     {
-        CrystalAssert.check(compositeReportObject instanceof FieldGridElement);
-        FieldGridElement gridElt = (FieldGridElement) compositeReportObject;
+        CrystalAssert.check(compositeReportObject instanceof OlapGridRow);
+        OlapGridRow gridElt = (OlapGridRow) compositeReportObject;
         return new ObjectReader(gridElt);
     }
 
-    protected ReportObjectBase createCell(CompositeReportObject compositeReportObject, ReportArea reportArea, int n, int n2)
+    protected com.jalrolor.reports.reportdefinition.GridCell createCell(CompositeReportObject compositeReportObject, com.jalrolor.reports.reportdefinition.GridColumn reportArea, int n, int n2)
     {
-        SingleChildContainer reportObjectBase = new SingleChildContainer(this, compositeReportObject, reportArea);
+        OlapGridCell reportObjectBase = new OlapGridCell(this, compositeReportObject, reportArea);
         this.placeCell(reportObjectBase, compositeReportObject, reportArea, n, n2);
         return reportObjectBase;
     }

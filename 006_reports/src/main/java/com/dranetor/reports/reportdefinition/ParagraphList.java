@@ -35,13 +35,13 @@ public class ParagraphList extends EventSource implements ReportSerializable
         this.dirty = false;
     }
     
-    public static ParagraphList create(final String s, final FieldDefinition2 fieldDefinition2, final int index, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, final TextContent.Format format) {
+    public static ParagraphList create(final String s, final FieldDefinition2 fieldDefinition2, final int index, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2, final TextContent.Format format) {
         final ParagraphList fromText = parseOrCreate(s, objectProperties, elementIndex, paraformat, reportDocument2, format);
-        fromText.insertElementAt(new ReportObjectDefinition(fieldDefinition2, objectProperties, new FormatSettings()), index);
+        fromText.insertElementAt(new com.jalrolor.reports.reportdefinition.FieldElement(fieldDefinition2, objectProperties, new com.jalrolor.reports.reportdefinition.FieldProperties()), index);
         return fromText;
     }
     
-    public static ParagraphList parseOrCreate(final String s, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, TextContent.Format format) {
+    public static ParagraphList parseOrCreate(final String s, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2, TextContent.Format format) {
         com.dranetor.reports.common.diagnostics.Assertions.check(s != null);
         ParagraphList paragraphList = new ParagraphList();
         try {
@@ -264,7 +264,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         return color;
     }
     
-    void applyStyle(final Formatting formatting) {
+    void applyStyle(final com.jalrolor.reports.reportdefinition.Section formatting) {
     }
     
     void appendText(final String s, final boolean trimTrailingNewline) {
@@ -286,7 +286,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
             if (trimTrailingNewline && i == lines.length - 1 && lines[i].endsWith("\n")) {
                 lines[i] = lines[i].substring(0, lines[i].length() - "\n".length());
             }
-            paragraph.appendElement(new TextFragment(lines[i], objectProperties, elementIndex));
+            paragraph.appendElement(new com.jalrolor.reports.reportdefinition.TextElement(lines[i], objectProperties, elementIndex));
             if (i + 1 < lines.length) {
                 paragraph = Paragraph.copyOf(paragraph);
                 this.addParagraph(paragraph);
@@ -322,7 +322,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
                     continue;
                 }
                 // a start inside a field element moves to just after it
-                if (paragraphElement instanceof ReportObjectDefinition && startPos > position) {
+                if (paragraphElement instanceof com.jalrolor.reports.reportdefinition.FieldElement && startPos > position) {
                     startPos = (position += paragraphElement.getLength());
                     ++offset;
                     continue;
@@ -353,19 +353,19 @@ public class ParagraphList extends EventSource implements ReportSerializable
                     count = stopPos - position - sourceIndex;
                     done = 1;
                 }
-                if (paragraphElement instanceof ReportObjectDefinition) {
-                    final ReportObjectDefinition copy = ReportObjectDefinition.copy((ReportObjectDefinition)paragraphElement);
+                if (paragraphElement instanceof com.jalrolor.reports.reportdefinition.FieldElement) {
+                    final com.jalrolor.reports.reportdefinition.FieldElement copy = com.jalrolor.reports.reportdefinition.FieldElement.copy((com.jalrolor.reports.reportdefinition.FieldElement)paragraphElement);
                     target.appendElement(copy);
                 }
                 else {
-                    com.dranetor.reports.common.diagnostics.Assertions.check(paragraphElement instanceof TextFragment);
+                    com.dranetor.reports.common.diagnostics.Assertions.check(paragraphElement instanceof com.jalrolor.reports.reportdefinition.TextElement);
                     if (sourceIndex == 0 && count == paragraphElement.getLength()) {
-                        final TextFragment duplicate = TextFragment.duplicate((TextFragment)paragraphElement);
+                        final com.jalrolor.reports.reportdefinition.TextElement duplicate = com.jalrolor.reports.reportdefinition.TextElement.duplicate((com.jalrolor.reports.reportdefinition.TextElement)paragraphElement);
                         target.appendElement(duplicate);
                     }
                     else {
-                        final String substring = ((TextFragment)paragraphElement).getText().substring(sourceIndex, sourceIndex + count);
-                        final TextFragment textFragment = new TextFragment(substring, paragraphElement.getFontColourProperties(), paragraphElement.getFlags());
+                        final String substring = ((com.jalrolor.reports.reportdefinition.TextElement)paragraphElement).getText().substring(sourceIndex, sourceIndex + count);
+                        final com.jalrolor.reports.reportdefinition.TextElement textFragment = new com.jalrolor.reports.reportdefinition.TextElement(substring, paragraphElement.getFontColourProperties(), paragraphElement.getFlags());
                         target.appendElement(textFragment);
                     }
                 }
@@ -391,13 +391,13 @@ public class ParagraphList extends EventSource implements ReportSerializable
         boolean found = false;
         final ParagraphList list = new ParagraphList();
         int state = ParagraphList.STATE_IDLE;
-        ReportObjectDefinition reportObjectDefinition = null;
+        com.jalrolor.reports.reportdefinition.FieldElement reportObjectDefinition = null;
         for (int paragraphCount = this.getParagraphCount(), i = 0; i < paragraphCount; ++i) {
             final Paragraph paragraph = this.getParagraph(i);
             final Paragraph copy = Paragraph.copyOf(paragraph);
             for (int elementCount = paragraph.getElementCount(), j = 0; j < elementCount; ++j) {
                 final ParagraphElement element = paragraph.getElement(j);
-                com.dranetor.reports.common.diagnostics.Assertions.check(element instanceof TextFragment || element instanceof TaggedValue);
+                com.dranetor.reports.common.diagnostics.Assertions.check(element instanceof com.jalrolor.reports.reportdefinition.TextElement || element instanceof TaggedValue);
                 if (element instanceof TaggedValue) {
                     final TaggedValue taggedValue = (TaggedValue)element;
                     final int kind = taggedValue.getKind();
@@ -405,7 +405,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
                         com.dranetor.reports.common.diagnostics.Assertions.check(state == ParagraphList.STATE_IDLE);
                         state = ParagraphList.STATE_IN_SECTION;
                         com.dranetor.reports.common.diagnostics.Assertions.check(reportObjectDefinition == null);
-                        reportObjectDefinition = (ReportObjectDefinition)taggedValue.getValue();
+                        reportObjectDefinition = (com.jalrolor.reports.reportdefinition.FieldElement)taggedValue.getValue();
                     }
                     else if (kind == 2) {
                         com.dranetor.reports.common.diagnostics.Assertions.check(state == ParagraphList.STATE_IN_SECTION || state == ParagraphList.STATE_DONE);
@@ -413,27 +413,27 @@ public class ParagraphList extends EventSource implements ReportSerializable
                         reportObjectDefinition = null;
                     }
                 }
-                if (element instanceof TextFragment) {
-                    final TextFragment textFragment = (TextFragment)element;
-                    TextFragment result = null;
+                if (element instanceof com.jalrolor.reports.reportdefinition.TextElement) {
+                    final com.jalrolor.reports.reportdefinition.TextElement textFragment = (com.jalrolor.reports.reportdefinition.TextElement)element;
+                    com.jalrolor.reports.reportdefinition.TextElement result = null;
                     if (state == ParagraphList.STATE_IN_SECTION) {
-                        final FormatSettings formatSettings = reportObjectDefinition.getFormatSettings();
+                        final com.jalrolor.reports.reportdefinition.FieldProperties formatSettings = reportObjectDefinition.getFormatSettings();
                         if (n == 1) {
                             if (formatSettings.getFormatData().isEnabled()) {
-                                result = TextFragment.duplicate(textFragment);
+                                result = com.jalrolor.reports.reportdefinition.TextElement.duplicate(textFragment);
                                 result.setText("");
                                 found = true;
                             }
                         }
                         else {
                             found = true;
-                            result = TextFragment.duplicate(textFragment);
+                            result = com.jalrolor.reports.reportdefinition.TextElement.duplicate(textFragment);
                             result.setText(ValueFormatter.create(NumberValue.fromLong(n), ValueType.NUMBER, formatSettings, locale, true).getFormattedText());
                             state = ParagraphList.STATE_DONE;
                         }
                     }
                     else if (state == ParagraphList.STATE_IDLE) {
-                        result = TextFragment.duplicate(textFragment);
+                        result = com.jalrolor.reports.reportdefinition.TextElement.duplicate(textFragment);
                     }
                     if (result != null) {
                         copy.appendElement(result);
@@ -458,7 +458,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         }
     }
     
-    void readFrom(final ITslvInputRecordArchive reportDataReader, final Formatting formatting) throws ReportException, ArchiveException {
+    void readFrom(final ITslvInputRecordArchive reportDataReader, final com.jalrolor.reports.reportdefinition.Section formatting) throws ReportException, ArchiveException {
         for (int count = reportDataReader.loadInt32(), i = 0; i < count; ++i) {
             final Paragraph paragraph = new Paragraph(formatting.getReportPart());
             paragraph.readFrom(reportDataReader, formatting);
@@ -466,7 +466,7 @@ public class ParagraphList extends EventSource implements ReportSerializable
         }
     }
     
-    public void readParagraphs(final ITslvInputRecordArchive binaryReader, final TextObject2 textObject2, final int n) throws ReportException, ArchiveException {
+    public void readParagraphs(final ITslvInputRecordArchive binaryReader, final com.jalrolor.reports.reportdefinition.TextObject textObject2, final int n) throws ReportException, ArchiveException {
         for (int i = 0; i < n; ++i) {
             this.addParagraph(Paragraph.fromStream(binaryReader, textObject2));
         }

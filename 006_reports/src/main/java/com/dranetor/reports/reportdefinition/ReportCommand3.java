@@ -38,7 +38,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 		// current format context.
 		return ReportDefinitionResources.loadString(
 			this.getFormatContext().getLocale(),
-			descriptionKey );
+			super.getDescription() );
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -52,7 +52,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 * @return int the index of the format formatArea in the format format
 	 *         collection.
 	 */
-	protected int getFormatIndex(Formatting formatArea)
+	protected int getFormatIndex(com.jalrolor.reports.reportdefinition.Section formatArea)
 	{
 		// indexOfArea returns -1 when the area is not found. The assertion reports that case, but
 		// the -1 is still returned to the caller.
@@ -68,7 +68,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 *            The index of the format object desired.
 	 * @return Area the format area found.
 	 */
-	protected Formatting getFieldByIndex(int index)
+	protected com.jalrolor.reports.reportdefinition.Section getFieldByIndex(int index)
 	{
 		// Only -1 is asserted against; any other out-of-range index goes straight to getObjectAt.
 		CrystalAssert.assertTrue( index != -1 );
@@ -80,7 +80,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 * 
 	 * @return ReportDocument2 the report document for this format object.
 	 */
-	protected ReportDocument2 getFormatContext()
+	protected com.jalrolor.reports.reportdefinition.ReportDefinition getFormatContext()
 	{
 		return owner.getReportDefinition();
 	}
@@ -103,7 +103,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 *            the connection target to make into a handle.
 	 * @return SpacingSpec a handle for this target.
 	 */
-	protected SpacingSpec toHandle(ConnectionTarget target)
+	protected SpacingSpec toHandle(com.jalrolor.reports.reportdefinition.ReportObject target)
 	{
 		CrystalAssert.assertTrue( target != null );
 		// Handles come from the report definition, and fromHandle turns one back into its target
@@ -118,7 +118,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 *            the handle to make into a connection target.
 	 * @return ConnectionTarget the target object associated with this handle.
 	 */
-	protected ConnectionTarget fromHandle(SpacingSpec handle)
+	protected com.jalrolor.reports.reportdefinition.ReportObject fromHandle(SpacingSpec handle)
 	{
 		return getFormatContext().getItemAt(handle);
 	}

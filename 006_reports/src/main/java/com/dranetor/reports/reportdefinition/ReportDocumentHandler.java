@@ -5,7 +5,6 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
-import com.dranetor.reports.reportdefinition.FormatOptions;
 import com.dranetor.reports.common.value.Value;
 
 /**
@@ -47,7 +46,7 @@ public interface ReportDocumentHandler
 
     public abstract void refresh();
 
-    public abstract FormatOptions getFormatOptions();
+    public abstract com.jalrolor.reports.reportdefinition.ReportObjectProperties getFormatOptions();
 
     /**
      * indexOfItem, getItem and removeItemAt share one index space of ReportElementMarker items.
@@ -84,7 +83,7 @@ public interface ReportDocumentHandler
 
     public abstract void setSnapshot(FieldDefinition rpobject);
 
-    public abstract void setSource(ReportGridBase layoutsource);
+    public abstract void setSource(com.jalrolor.reports.reportdefinition.GridObject layoutsource);
 
     public abstract Value getValueByName(String s) throws ReportException ;
 

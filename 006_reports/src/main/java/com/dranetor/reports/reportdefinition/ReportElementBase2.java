@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
@@ -9,7 +10,7 @@ import java.util.Set;
 
 public class ReportElementBase2 extends ReportPartBase 
 {
-  public ReportElementBase2(ReportDocument2 owner) 
+  public ReportElementBase2(com.jalrolor.reports.reportdefinition.ReportDefinition owner) 
   {
     super(owner);
   }
@@ -20,7 +21,7 @@ public class ReportElementBase2 extends ReportPartBase
   {
     return null;
   }
-  public ReportOwner getOwner() 
+  public OlapGridObject getOwner() 
   {
     return null;
   }
@@ -43,10 +44,10 @@ public class ReportElementBase2 extends ReportPartBase
   ////////////////////////////////////////////////////////////////////////////////
   // Reading and writing.
    ////////////////////////////////////////////////////////////////////////////////
-  public void write(ITslvOutputRecordArchive writer, ReportDocument2 owner) throws ReportException, ArchiveException 
+  public void write(ITslvOutputRecordArchive writer, com.jalrolor.reports.reportdefinition.ReportDefinition owner) throws ReportException, ArchiveException 
   {
   }
-  void readBody(ITslvInputRecordArchive reader, ReportDocument2 owner) throws ReportException, ArchiveException 
+  void readBody(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition owner) throws ReportException, ArchiveException 
   {
   }
   public boolean isSectionBased() 
@@ -56,11 +57,11 @@ public class ReportElementBase2 extends ReportPartBase
   ////////////////////////////////////////////////////////////////////////////////
   // Member data.
    ////////////////////////////////////////////////////////////////////////////////
-  protected ReportOwner owner = null;
+  protected OlapGridObject owner = null;
 ////////////////////////////////////////////////////////////////////////////////
 // Member setters.
  ////////////////////////////////////////////////////////////////////////////////
-  void setOwner(ReportOwner newOwner) 
+  void setOwner(OlapGridObject newOwner) 
   {
     // The element leaves its old owner before it is registered with the new one, so it is never
     // held by two owners at once. Passing null only detaches it.

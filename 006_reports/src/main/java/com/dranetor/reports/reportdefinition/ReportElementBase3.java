@@ -39,7 +39,7 @@ public abstract class ReportElementBase3
     /**
      * Only the last object is handed to the factory. The non-null check is an assertion only.
      */
-    void applyTo(FieldInsertFactory var1)
+    void applyTo(com.jalrolor.reports.reportdefinition.FieldObject var1)
     {
         CrystalAssert.check(var1 != null);
         var1.setFieldDefinition(this.getLastObject());
@@ -56,7 +56,7 @@ public abstract class ReportElementBase3
     {
     }
 
-    abstract void writeTo(ITslvOutputRecordArchive var1, ReportDocument2 var2) throws ReportException, ArchiveException;
+    abstract void writeTo(ITslvOutputRecordArchive var1, com.jalrolor.reports.reportdefinition.ReportDefinition var2) throws ReportException, ArchiveException;
 
     abstract void readFields(ITslvInputRecordArchive var1, FieldCollection var2, AreaPair.GroupAreaPair var3) throws ReportException, ArchiveException;
 

@@ -15,7 +15,7 @@ public class ReportFieldFormat implements Cloneable
     protected String footer; //a footer
     protected ToggleState kind;
     protected ObjectKind2 direction;
-    protected ConnectionTarget owner;
+    protected com.jalrolor.reports.reportdefinition.ReportObject owner;
 
     /**
      * Constructor.
@@ -124,7 +124,7 @@ public class ReportFieldFormat implements Cloneable
     /**
      * Returns the owner.
      */
-    ConnectionTarget getOwner ()
+    com.jalrolor.reports.reportdefinition.ReportObject getOwner ()
     {
         return owner;
     }
@@ -132,7 +132,7 @@ public class ReportFieldFormat implements Cloneable
     /**
      * Sets the owner.
      */
-    void setOwner (final ConnectionTarget owner)
+    void setOwner (final com.jalrolor.reports.reportdefinition.ReportObject owner)
     {
         this.owner = owner;
     }

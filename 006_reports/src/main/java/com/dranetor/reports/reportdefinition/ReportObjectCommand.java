@@ -44,7 +44,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   ReportObjectCommand(
     ReportDocument report,
     String funcName,
-    Formatting pseudoSection,
+    com.jalrolor.reports.reportdefinition.Section pseudoSection,
     TwipRect newPosition) {
     super(report, funcName);
     position = newPosition;
@@ -56,7 +56,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   ReportObjectCommand(
     ReportDocument report,
     String funcName,
-    Formatting pseudoSection,
+    com.jalrolor.reports.reportdefinition.Section pseudoSection,
     TwipRect newPosition,
     String newObjectName) {
     // Delegates so section index, position and snapshot are set the same way before the name is
@@ -93,7 +93,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
         objectName);
     }
 
-    ConnectionTarget object = this.findTarget();
+    com.jalrolor.reports.reportdefinition.ReportObject object = this.findTarget();
     Assertions.check(object != null);
     // The assert may be disabled at run time, so the null case is still handled with an exception.
     if(object == null) {
@@ -105,10 +105,10 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     	final TwipSize objSize = object.getDefaultSize();
     	this.position = new TwipRect(this.position.getLocation(), objSize);
     }
-    final  Formatting  section = getSection(sectionIndex);
+    final  com.jalrolor.reports.reportdefinition.Section  section = getSection(sectionIndex);
     Assertions.check(section != null);
     
-    final ReportDocument2 reportDocument1 = this.getDocument();
+    final com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument1 = this.getDocument();
     if( section.hasMultipleColumns()) {
     	final PageLayout pageLayout = reportDocument1.getPageLayout();
         final int sectionHeight = section.getColumnWidth();
@@ -157,7 +157,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
       this.subCommand.execute();
     }
 
-    final  ReportDocument2 report = getDocument();
+    final  com.jalrolor.reports.reportdefinition.ReportDefinition report = getDocument();
     // Index -1 appends the object; redo passes the stored index instead so the order is restored.
     report.addObject(object, section, this.position, -1);
     if (objectName != null && objectName.length() > 0) {
@@ -167,20 +167,20 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     Assertions.check(objectRef == null);
     objectRef = createObjectRef(object);
     Assertions.check(objectRef != null);
-    if( object instanceof TextInsertFactory ) {
-    	 ((TextInsertFactory)object).applyResize(this.position.getSize(), new TwipRect(0, 0, 0, 0), this.position);
+    if( object instanceof com.jalrolor.reports.reportdefinition.BlobFieldObject ) {
+    	 ((com.jalrolor.reports.reportdefinition.BlobFieldObject)object).applyResize(this.position.getSize(), new TwipRect(0, 0, 0, 0), this.position);
     }
   }
 
   /**
    * object to add or remove
    */
-  protected abstract ConnectionTarget findTarget() throws CrystalException;
+  protected abstract com.jalrolor.reports.reportdefinition.ReportObject findTarget() throws CrystalException;
 
   /**
    * displacement value to add to the section height.
    */
-  protected int getOffset(final ConnectionTarget obj, final TwipRect pos) {
+  protected int getOffset(final com.jalrolor.reports.reportdefinition.ReportObject obj, final TwipRect pos) {
     return pos.bottom;
   }
 
@@ -197,7 +197,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   public void undo() throws CrystalException {
     // The object is found again through the stored reference because the instance may differ after
     // redo.
-    final ConnectionTarget object = findObject(objectRef);
+    final com.jalrolor.reports.reportdefinition.ReportObject object = findObject(objectRef);
     Assertions.check(object != null);
     if(object == null) {
       String[] args = {getCommandName(), objectName};
@@ -226,9 +226,9 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
         // of execute.
         this.subCommand.redo();
     }
-    final  Formatting  section = getSection(sectionIndex);
+    final  com.jalrolor.reports.reportdefinition.Section  section = getSection(sectionIndex);
     Assertions.check(state.hasObject());
-    final ConnectionTarget item = state.restore(section);
+    final com.jalrolor.reports.reportdefinition.ReportObject item = state.restore(section);
     if(item == null) {
       String[] args = {getCommandName(), objectName};
       throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args); //$NON-NLS-1$
@@ -236,7 +236,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
     Assertions.check(objectName == null
         || objectName.length() == 0
         || item.getName().equals(objectName));
-    final  ReportDocument2 report = getDocument();
+    final  com.jalrolor.reports.reportdefinition.ReportDefinition report = getDocument();
     Assertions.check(report != null);
     Assertions.check(item != null);
     report.addObject(item, section, position, objectRef.second);

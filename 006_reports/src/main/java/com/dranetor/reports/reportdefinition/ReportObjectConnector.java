@@ -11,7 +11,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
  * again on load through spacing ids.
  */
 public class ReportObjectConnector {
-    ConnectionTarget reportObject = null;
+    com.jalrolor.reports.reportdefinition.ReportObject reportObject = null;
     ConnectionState connection = new ConnectionState();
     int positionX = 0;
     int positionY = 0;
@@ -117,7 +117,7 @@ public class ReportObjectConnector {
     ReportObjectConnector() {
     }
 
-    ReportObjectConnector(ConnectionTarget reportObject, ConnectionState connection, int x, int y) {
+    ReportObjectConnector(com.jalrolor.reports.reportdefinition.ReportObject reportObject, ConnectionState connection, int x, int y) {
         this.reportObject = reportObject;
         this.connection = connection;
         this.positionX = x;
@@ -135,7 +135,7 @@ public class ReportObjectConnector {
         }
     }
 
-    ReportDocument2 getDocument() {
+    com.jalrolor.reports.reportdefinition.ReportDefinition getDocument() {
         if (this.reportObject != null) {
             return this.reportObject.getDocument();
         }
@@ -150,7 +150,7 @@ public class ReportObjectConnector {
         return false;
     }
 
-    ConnectionTarget getReportObject() {
+    com.jalrolor.reports.reportdefinition.ReportObject getReportObject() {
         return this.reportObject;
     }
 
@@ -181,7 +181,7 @@ public class ReportObjectConnector {
     /**
      * With no target, or no spacing spec for it, a default SpacingSpec is written instead.
      */
-    void write(ITslvOutputRecordArchive writer, ReportDocument2 rd) throws ReportException, ArchiveException {
+    void write(ITslvOutputRecordArchive writer, com.jalrolor.reports.reportdefinition.ReportDefinition rd) throws ReportException, ArchiveException {
         writer.startRecord(273, 1792, 1);
         SpacingSpec ss = null;
         if (this.reportObject != null) {
@@ -204,7 +204,7 @@ public class ReportObjectConnector {
         writer.endRecord();
     }
 
-    void read(ITslvInputRecordArchive reader, ReportDocument2 rd, ReadContext reportContext) throws ReportException, ArchiveException {
+    void read(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition rd, ReadContext reportContext) throws ReportException, ArchiveException {
         reader.loadRecord(273, 1792, 101);
         SpacingSpec pagespec = new SpacingSpec();
         pagespec.first = reader.loadInt32();

@@ -4,5 +4,5 @@ package com.dranetor.reports.reportdefinition;
  * Gives access to the report document that owns an object.
  */
 public interface ReportObjectHolder {
-   ReportDocument2 getReportPart();
+   com.jalrolor.reports.reportdefinition.ReportDefinition getReportPart();
 }

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 class ReportObjectStreamList extends ArrayList
 {
-    public ConnectionTarget getWrapper ( int index )
+    public com.jalrolor.reports.reportdefinition.ReportObject getWrapper ( int index )
     {
         // The cast relies on both add overloads admitting only ConnectionTarget.
-        return (ConnectionTarget) this.get(index);
+        return (com.jalrolor.reports.reportdefinition.ReportObject) this.get(index);
     }
 
     /**
@@ -24,7 +24,7 @@ class ReportObjectStreamList extends ArrayList
     public boolean add ( Object o )
     {
         // A null argument is rejected as well, since instanceof is false for null.
-        if ( !(o instanceof ConnectionTarget) )
+        if ( !(o instanceof com.jalrolor.reports.reportdefinition.ReportObject) )
             throw new IllegalArgumentException ( "Requires an object of type ReportObjectStreamWrapper" );
         else
             return super.add ( o );                
@@ -42,7 +42,7 @@ class ReportObjectStreamList extends ArrayList
     {
         // This is the same check as the single-argument add. The type is checked before ArrayList
         // validates the index.
-        if ( !(o instanceof ConnectionTarget) )
+        if ( !(o instanceof com.jalrolor.reports.reportdefinition.ReportObject) )
             throw new IllegalArgumentException ( "Requires an object of type ReportObjectStreamWrapper" );
         else
             super.add ( index, o );        

@@ -8,14 +8,14 @@ import java.util.ArrayList;
  */
 class ReportObjectStreamList2 extends ArrayList
 {
-    public ReportObjectSaver getSaver(int var1)
+    public com.jalrolor.reports.reportdefinition.ReportObjectStreamWrapper getSaver(int var1)
     {
-        return (ReportObjectSaver)this.get(var1);
+        return (com.jalrolor.reports.reportdefinition.ReportObjectStreamWrapper)this.get(var1);
     }
 
     public boolean add(Object var1)
     {
-        if (!(var1 instanceof ReportObjectSaver))
+        if (!(var1 instanceof com.jalrolor.reports.reportdefinition.ReportObjectStreamWrapper))
         {
             throw new IllegalArgumentException("Requires an object of type ReportObjectStreamWrapper");
         }
@@ -27,7 +27,7 @@ class ReportObjectStreamList2 extends ArrayList
 
     public void add(int var1, Object var2) throws IllegalArgumentException
     {
-        if (!(var2 instanceof ReportObjectSaver))
+        if (!(var2 instanceof com.jalrolor.reports.reportdefinition.ReportObjectStreamWrapper))
         {
             throw new IllegalArgumentException("Requires an object of type ReportObjectStreamWrapper");
         }

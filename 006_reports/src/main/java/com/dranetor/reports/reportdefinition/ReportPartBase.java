@@ -41,7 +41,7 @@ public abstract class ReportPartBase implements com.dranetor.reports.common.Repo
 	}
 
 
-	ReportDocument2 getDocument()
+	com.jalrolor.reports.reportdefinition.ReportDefinition getDocument()
 	{
 		return document;
 	}
@@ -79,7 +79,7 @@ public abstract class ReportPartBase implements com.dranetor.reports.common.Repo
 	}
 
 
-	public abstract void write(ITslvOutputRecordArchive binaryWriter, ReportDocument2 reportDocument2)
+	public abstract void write(ITslvOutputRecordArchive binaryWriter, com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2)
 	throws ReportException, ArchiveException;
 
 
@@ -89,10 +89,10 @@ public abstract class ReportPartBase implements com.dranetor.reports.common.Repo
 	protected int lineWidth = 0;
 
 
-	protected ReportDocument2 document;
+	protected com.jalrolor.reports.reportdefinition.ReportDefinition document;
 
 
-	ReportPartBase(ReportDocument2 theDocument)
+	ReportPartBase(com.jalrolor.reports.reportdefinition.ReportDefinition theDocument)
 	{
 		document = theDocument;
 	}

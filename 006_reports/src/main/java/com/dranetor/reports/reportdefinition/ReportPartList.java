@@ -102,14 +102,14 @@ public class ReportPartList
     // Persistence
     //
 
-    static ReportPartList read(ITslvInputRecordArchive reader, ReportDocument2 rd, GroupSection owner) throws ArchiveException, LoadException
+    static ReportPartList read(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition rd, GroupSection owner) throws ArchiveException, LoadException
     {
         ReportPartList rpl = new ReportPartList(owner);
         rpl.readParts(reader, rd);
         return rpl;
     }
 
-    private void readParts(ITslvInputRecordArchive reader, ReportDocument2 rd) throws ArchiveException, LoadException
+    private void readParts(ITslvInputRecordArchive reader, com.jalrolor.reports.reportdefinition.ReportDefinition rd) throws ArchiveException, LoadException
     {
         // The record layout is fixed: index, position and count, then the record closes. The parts
         // follow as their own records, and the closing record 329 ends the list. Reordering these

@@ -21,7 +21,7 @@ public abstract class ReportSectionContainer extends ReportPartBase
     protected boolean modified;
     protected boolean frozen;
 
-    ReportSectionContainer(ReportDocument2 model)
+    ReportSectionContainer(com.jalrolor.reports.reportdefinition.ReportDefinition model)
     {
         super(model);
         areas = new ArrayList();

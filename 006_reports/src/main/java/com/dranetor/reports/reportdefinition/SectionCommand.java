@@ -12,7 +12,7 @@ public abstract class SectionCommand extends ReportCommand
     protected final int dataType;
 
 
-    SectionCommand(ReportDocument document, String name, Formatting formatting)
+    SectionCommand(ReportDocument document, String name, com.jalrolor.reports.reportdefinition.Section formatting)
     {
         super(document, name);
         // The index is resolved once, at construction.
@@ -24,7 +24,7 @@ public abstract class SectionCommand extends ReportCommand
      *
      * @return      The Formatting object.
      */
-    protected Formatting getFormat()
+    protected com.jalrolor.reports.reportdefinition.Section getFormat()
     {
         // Returns whatever object sits at the stored index at call time.
         return getFieldByIndex(dataType);

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.common.archive.StreamDataReader;
+import com.dranetor.reports.common.archive.TslvInputRecordArchive;
 import com.dranetor.reports.common.archive.XmlStreamWriter;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.io.MemoryOutputStream;
@@ -121,7 +121,7 @@ public abstract class SerializedObjectCommand extends BaseCommand
                                                   parms);
         }
 
-        ITslvInputRecordArchive reader = new StreamDataReader(savedStream, 0x700);
+        ITslvInputRecordArchive reader = new TslvInputRecordArchive(savedStream, 0x700);
 
         try
         {

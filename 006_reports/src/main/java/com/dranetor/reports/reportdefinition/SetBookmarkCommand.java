@@ -103,12 +103,12 @@ public class SetBookmarkCommand extends ReportCommand3
      */
     public void captureOriginal() throws CommandException
     {
-        ObjectLinkProperties objLinkBookmarks = null;
+        com.jalrolor.reports.reportdefinition.ReportPartBookmark objLinkBookmarks = null;
 
         if (this.targetPart != null)
         {
             GridChild part = getTargetPart();
-            CrystalAssert.check(part instanceof FieldInsertFactory || part instanceof TextObject2);
+            CrystalAssert.check(part instanceof com.jalrolor.reports.reportdefinition.FieldObject || part instanceof com.jalrolor.reports.reportdefinition.TextObject);
             objLinkBookmarks = part.getHyperlink();
         }
         else
@@ -146,7 +146,7 @@ public class SetBookmarkCommand extends ReportCommand3
         }
         else
         {
-            getFormatContext().setBookmarkTree(part, (ObjectLinkProperties) null);
+            getFormatContext().setBookmarkTree(part, (com.jalrolor.reports.reportdefinition.ReportPartBookmark) null);
         }
     }
 }

@@ -18,7 +18,7 @@ abstract class StyledReportObject extends ReportObjectCommand
     protected final Color 								                backgroundColor;
     protected final boolean 								            hideBorder;
     
-    StyledReportObject(ReportDocument reportIn, String  reportObjectNodeIn, Formatting definitionIn, com.dranetor.reports.common.SectionCode sectionCodeIn, Formatting localeIn, com.dranetor.reports.common.TwipPoint layoutStyleIn, 
+    StyledReportObject(ReportDocument reportIn, String  reportObjectNodeIn, com.jalrolor.reports.reportdefinition.Section definitionIn, com.dranetor.reports.common.SectionCode sectionCodeIn, com.jalrolor.reports.reportdefinition.Section localeIn, com.dranetor.reports.common.TwipPoint layoutStyleIn, 
                         String formatNodeIn, LineStyle borderStyleIn, FillStyle fillStyleIn, Color backgroundColorIn, boolean hideBorderIn)
     {
         super(

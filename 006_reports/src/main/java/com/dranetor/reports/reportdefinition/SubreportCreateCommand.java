@@ -34,7 +34,7 @@ public class SubreportCreateCommand extends ReportCommand3
 	 * @return The new command, or null if an argument is missing.
 	 */
 	public static CommandResult create(ReportDefinition rDef,
-									   Formatting format,
+									   com.jalrolor.reports.reportdefinition.Section format,
 									   AreaPair areaPair,
 									   ReportDefinition pSubreportDefinition,
 									   boolean contiguous,
@@ -73,7 +73,7 @@ public class SubreportCreateCommand extends ReportCommand3
 	 * @param brRefList A further list for the links command.
 	 */
 	private SubreportCreateCommand(ReportDefinition rDef,
-								       Formatting format,
+								       com.jalrolor.reports.reportdefinition.Section format,
                                       AreaPair areaPair,
 								      ReportDefinition pSubreportDefinition,
 								      boolean contiguous,

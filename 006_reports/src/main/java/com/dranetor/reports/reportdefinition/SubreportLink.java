@@ -304,7 +304,7 @@ public class SubreportLink extends FieldDefinition2 {
          table = this.parent.getDatabaseFieldByName(this.formulaText);
       }
 
-      ((AttributeCodec)this.parent).writeDataTable(table, writer);
+      ((com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)this.parent).writeDataTable(table, writer);
       // One format byte is written first, and each value is then encoded with that format.
       ValueType format = this.getDefaultFormat();
       writer.storeInt8u(format.getCode());
@@ -505,7 +505,7 @@ public class SubreportLink extends FieldDefinition2 {
 
       this.caption = reader.loadString();
       this.allowMultiple = reader.loadBoolean();
-      ((AttributeCodec)this.parent).readFieldRefs(fieldRefs, reader, this);
+      ((com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)this.parent).readFieldRefs(fieldRefs, reader, this);
       ValueType valueType = ValueType.fromCode(reader.loadInt8u());
       int count = reader.loadInt32();
       ArrayList loadedValues = new ArrayList();
@@ -657,7 +657,7 @@ public class SubreportLink extends FieldDefinition2 {
       ReportPartRef fieldRef = (ReportPartRef)fieldRefs.get(0);
       CrystalAssert.check(fieldRef != null);
       CrystalAssert.check(this == fieldRef.owner, "Failed Assert: this == fieldRef.parentFieldDef");
-      AttributeCodec codec = (AttributeCodec)this.getParent();
+      com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver codec = (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)this.getParent();
       Object value = null;
       if (fieldRef.index >= 0) {
          FieldDefinition2 field = codec.findFieldAt(fieldRef.state, fieldRef.index);
@@ -931,7 +931,7 @@ public class SubreportLink extends FieldDefinition2 {
          if (oldSource != valueSource || oldLimit != this.limitToList) {
             FieldManagerBase manager = this.getParent();
             CrystalAssert.check(manager != null);
-            ReportDocument2 document = (ReportDocument2)manager.getReportDefinition();
+            com.jalrolor.reports.reportdefinition.ReportDefinition document = (com.jalrolor.reports.reportdefinition.ReportDefinition)manager.getReportDefinition();
             CrystalAssert.check(document != null);
             document.getPrinterSettings();
          }

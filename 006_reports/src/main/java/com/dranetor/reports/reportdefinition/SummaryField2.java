@@ -16,7 +16,7 @@ import com.dranetor.reports.common.persistence.XmlWriter;
 /**
  * Summary field (value calculation).  Part of the logical field class hierarchy - see parent class.
  */
-public class SummaryField2 extends SummaryField implements Cloneable
+public class SummaryField2 extends com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase implements Cloneable
 {
 
     // ------- new state:
@@ -32,7 +32,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
      * non-null list makes the kind CROSS_TAB regardless of the other sources.
      */
     private CrossTabObject fieldList = null;
-    private GridSource  gridSource = null;   // When used in CrossTab och DetailValueGrid, only one of the members above is used.
+    private com.jalrolor.reports.reportdefinition.DetailValueGridDefinition  gridSource = null;   // When used in CrossTab och DetailValueGrid, only one of the members above is used.
     /**
      * Holds the crosstab index or group level between readFrom and resolveSource; writeField
      * recomputes it before writing, and 65535 means no source.
@@ -121,7 +121,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
     }
 
     // AreaPair used for DetailValueGrids
-    SummaryField2 (FieldManagerBase fieldManager, GridSource source, FieldDefinition2 field1, Comparator2 operation, FieldDefinition2 field2, int _param, int _secondary, boolean _percentage) {
+    SummaryField2 (FieldManagerBase fieldManager, com.jalrolor.reports.reportdefinition.DetailValueGridDefinition source, FieldDefinition2 field1, Comparator2 operation, FieldDefinition2 field2, int _param, int _secondary, boolean _percentage) {
         super (fieldManager, field1, operation, field2, _param, ScopeType.FIRST, CrossTabSummaryType.NOT_PERCENTAGE, _secondary, _percentage) ;
         gridSource = source;
         kind = SummaryKind.DETAIL_VALUE_GRID;
@@ -289,7 +289,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
             return "";
         }
         // tack on format if applicable.
-        String formatString = FormulaFormatter.format (conditionField.getDefaultFormat(), groupDefinition.getOrderIndex());
+        String formatString = com.jalrolor.reports.reportdefinition.GroupOptionsHelper.format (conditionField.getDefaultFormat(), groupDefinition.getOrderIndex());
         if (formatString.length() > 0)
         {
             final String COMMA=", ";
@@ -372,7 +372,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
             {
                 // The parent must be an AttributeCodec, and the pair at secondaryIndex must be a
                 // GroupAreaPair, or this cast fails.
-                field1 = formatArgument((AreaPair.GroupAreaPair) ((AttributeCodec) this.getParent()).getFields().getAreaPairAt(secondaryIndex));
+                field1 = formatArgument((AreaPair.GroupAreaPair) ((com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver) this.getParent()).getFields().getAreaPairAt(secondaryIndex));
                 if (field1.length() == 0) {
                     return "";
                 }
@@ -500,7 +500,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
             {
                 // secondaryIndex is 1-based while getGroupAreaPair is 0-based, so index 1 reads
                 // pair 0.
-                AreaPair.GroupAreaPair dgPair = ((AttributeCodec) this.getParent()).getFields().getGroupAreaPair(secondaryIndex - 1);
+                AreaPair.GroupAreaPair dgPair = ((com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver) this.getParent()).getFields().getGroupAreaPair(secondaryIndex - 1);
                 CrystalAssert.assertTrue(dgPair != null);
                 GroupDefinition groupDef = dgPair.getGroupDefinitionInternal();
                 keyField = groupDef.getConditionField();
@@ -602,11 +602,11 @@ public class SummaryField2 extends SummaryField implements Cloneable
         return fieldList;
     }
 
-    public GridSource getGridSource() {
+    public com.jalrolor.reports.reportdefinition.DetailValueGridDefinition getGridSource() {
         return gridSource;
     }
 
-    void setGridSource(GridSource gridSourceIn) {
+    void setGridSource(com.jalrolor.reports.reportdefinition.DetailValueGridDefinition gridSourceIn) {
         this.gridSource = gridSourceIn;
     }
 
@@ -619,7 +619,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
         return (sourceRef==null) ? -1 : sourceRef.getNestingLevel();
     }
 
-    public boolean isReadyFor(ReportAreaContext areaContext)
+    public boolean isReadyFor(com.jalrolor.reports.reportdefinition.Area areaContext)
     {
         CrystalAssert.assertTrue(areaContext != null);
 
@@ -793,7 +793,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
         // relink and attach the summary twice.
         CrystalAssert.assertTrue(sourceRef == null && fieldList == null);
 
-        FieldCollection fields = ((AttributeCodec) getParent()).getFields();
+        FieldCollection fields = ((com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver) getParent()).getFields();
         switch (kind.getCode())
         {
             case SummaryKind.CROSS_TAB_CODE: 
@@ -889,8 +889,8 @@ public class SummaryField2 extends SummaryField implements Cloneable
 
     static SummaryField2 readSummary(
             final ReportDataReader reader, 
-            final GridSource  gridSourceIn, 
-            final AttributeCodec manager) 
+            final com.jalrolor.reports.reportdefinition.DetailValueGridDefinition  gridSourceIn, 
+            final com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver manager) 
     throws ReportException, SerializationException
     {       
         CrystalAssert.assertTrue(gridSourceIn != null);

@@ -47,7 +47,7 @@ public class TaggedValue extends ParagraphElement
         return 0;
     }
 
-    void writeElement(ITslvOutputRecordArchive writer, ReportDocument2 rd)
+    void writeElement(ITslvOutputRecordArchive writer, com.jalrolor.reports.reportdefinition.ReportDefinition rd)
     throws ReportException, ArchiveException
     {
         // Not expected to be called for a tagged value.

@@ -19,7 +19,7 @@ public class TextColourCommand extends ReportCommand2
     // Construction
     //----------------------------------------------------------------------
 
-    public static CommandResult create(ReportDocument formatContext, TextObject2 target, Color newColour)
+    public static CommandResult create(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.TextObject target, Color newColour)
     {
         // The assertion flags bad arguments in checked builds. The test below still returns null
         // rather than throwing when assertions are off.
@@ -31,7 +31,7 @@ public class TextColourCommand extends ReportCommand2
             return null;
         }
     }
-    private TextColourCommand(ReportDocument formatContext, TextObject2 target, Color newColour)
+    private TextColourCommand(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.TextObject target, Color newColour)
     {
         super(formatContext, "ChangeTextColourCommand", target);
         this.textColour = newColour;
@@ -47,7 +47,7 @@ public class TextColourCommand extends ReportCommand2
 
     public void execute() throws CrystalException
     {
-        TextObject2 at = (TextObject2)getTarget();
+        com.jalrolor.reports.reportdefinition.TextObject at = (com.jalrolor.reports.reportdefinition.TextObject)getTarget();
         // The colour is applied before the state change is announced and the refresh is requested,
         // so listeners see the new colour.
         at.setColor( textColour );

@@ -60,7 +60,7 @@ public final class TextFormatStack
      * @param field  field referenced by name
      */
     public void addFormatEntryWithContext(String name, FontColourProperties field, int evaluationTime, boolean linkedFormats,
-                                          ReportDocument2 document, EvaluationContext.Mode context)
+                                          com.jalrolor.reports.reportdefinition.ReportDefinition document, EvaluationContext.Mode context)
     {
         // With no evaluation context the entry goes into the current level like addFormatEntry.
         if (context != EvaluationContext.Mode.NONE)

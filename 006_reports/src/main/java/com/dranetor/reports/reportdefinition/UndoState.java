@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
-import com.dranetor.reports.common.serialization.StreamDataReader;
+import com.dranetor.reports.common.archive.TslvInputRecordArchive;
 import com.dranetor.reports.common.serialization.StreamXmlWriter;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.stream.MemoryOutputStream;
@@ -139,7 +139,7 @@ public class UndoState {
    *             Thrown when there is a problem that prevents the state from being
    *             loaded.
    */
-  public FieldDefinition2 load(Formatting family) throws CrystalException {
+  public FieldDefinition2 load(com.jalrolor.reports.reportdefinition.Section family) throws CrystalException {
     // Loading before any save is a programming error, so an unchecked exception is thrown.
     if (!isSaved()) {
       throw new IllegalStateException("No object saved");
@@ -159,7 +159,7 @@ public class UndoState {
           "ReportModificationError2", new String[] { sObject, sField });
     }
 
-    ITslvInputRecordArchive fhReader = new StreamDataReader(m_state, 1792);
+    ITslvInputRecordArchive fhReader = new TslvInputRecordArchive(m_state, 1792);
     try {
       loadField = m_loadHolder.loadField(fhReader, family);
     } finally {

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.Value;
  * A check that is not supported; applying it always asserts.
  */
 class UnsupportedCheck extends ValidationBase {
-   UnsupportedCheck(ElementList elementlist) {
+   UnsupportedCheck(com.jalrolor.reports.reportdefinition.GridObjectDefinition elementlist) {
       super(elementlist);
    }
 

@@ -10,9 +10,9 @@ import java.util.List;
  */
 abstract class ValidationBase
 {
-   protected ElementList grid = null;
+   protected com.jalrolor.reports.reportdefinition.GridObjectDefinition grid = null;
 
-   ValidationBase(ElementList rowElt)
+   ValidationBase(com.jalrolor.reports.reportdefinition.GridObjectDefinition rowElt)
    {
       this.grid = rowElt;
    }
@@ -28,21 +28,21 @@ abstract class ValidationBase
       int size = elements.size();
       for (int i = 0; i < size; ++i)
       {
-         CrystalAssert.check(elements.get(i) instanceof ReportObjectBase);
-         ReportObjectBase reportObjectBase = (ReportObjectBase) elements.get(i);
+         CrystalAssert.check(elements.get(i) instanceof com.jalrolor.reports.reportdefinition.GridCell);
+         com.jalrolor.reports.reportdefinition.GridCell reportObjectBase = (com.jalrolor.reports.reportdefinition.GridCell) elements.get(i);
          int n2 = reportObjectBase.getFactoryCount();
          for (int j = 0; j < n2; ++j)
          {
-            FieldInsertFactory fieldInsertFactory = reportObjectBase.getFactory(j);
+            com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = reportObjectBase.getFactory(j);
             this.visitSection(fieldInsertFactory, ZoneKind.IN_CELL);
          }
       }
       int count = this.grid.getReportAreaCount();
       for (int j = 0; j < count; ++j)
       {
-         ReportArea reportArea = this.grid.getReportArea(j);
+         com.jalrolor.reports.reportdefinition.GridColumn reportArea = this.grid.getReportArea(j);
          CrystalAssert.check(reportArea != null);
-         FieldInsertFactory section = reportArea.getFieldInsertFactory();
+         com.jalrolor.reports.reportdefinition.FieldObject section = reportArea.getFieldInsertFactory();
          this.visitSection(section, ZoneKind.IN_COLUMN_HEADER, j);
       }
       int n3 = this.grid.getCompositeCount();
@@ -50,7 +50,7 @@ abstract class ValidationBase
       {
          CompositeReportObject compositeReportObject = this.grid.getComposite(k);
          CrystalAssert.check(compositeReportObject != null);
-         FieldInsertFactory fieldInsertFactory2 = compositeReportObject.getFieldInsertFactory();
+         com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory2 = compositeReportObject.getFieldInsertFactory();
          this.visitSection(fieldInsertFactory2, ZoneKind.IN_ROW_HEADER, k);
       }
    }
@@ -62,7 +62,7 @@ abstract class ValidationBase
 
    protected abstract boolean visitElement(HighlightingItem reportObject, ValueType valueType, ZoneKind zoneKind, int n);
 
-   protected void visitSection(FieldInsertFactory zoneFormat, ZoneKind zoneKind)
+   protected void visitSection(com.jalrolor.reports.reportdefinition.FieldObject zoneFormat, ZoneKind zoneKind)
    {
       this.visitSection(zoneFormat, zoneKind, 0);
    }
@@ -71,7 +71,7 @@ abstract class ValidationBase
     * The base version only asserts. Subclasses that use walkElements must override this
     * three-argument form, since the two-argument form forwards here.
     */
-   protected void visitSection(FieldInsertFactory zoneFormat, ZoneKind zoneKind, int n2)
+   protected void visitSection(com.jalrolor.reports.reportdefinition.FieldObject zoneFormat, ZoneKind zoneKind, int n2)
    {
       CrystalAssert.check(false);
    }

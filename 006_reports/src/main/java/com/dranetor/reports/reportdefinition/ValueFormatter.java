@@ -228,7 +228,7 @@ public final class ValueFormatter
     // Creates the ValueFormatter
     public static ValueFormatter create(Value value,
                                         ValueType valueType,
-                                        FormatSettings settings,
+                                        com.jalrolor.reports.reportdefinition.FieldProperties settings,
                                         Locale locale,
                                         boolean outputNeverRighAligned)
     {
@@ -238,8 +238,8 @@ public final class ValueFormatter
     // Creates the ValueFormatter
     public static ValueFormatter create(Value value,
                                         ValueType valueType,
-                                        FormatSettings settings,
-                                        FormatOptions options,
+                                        com.jalrolor.reports.reportdefinition.FieldProperties settings,
+                                        com.jalrolor.reports.reportdefinition.ReportObjectProperties options,
                                         Locale locale,
                                         boolean outputNeverRighAligned)
     {
@@ -552,8 +552,8 @@ public final class ValueFormatter
 
     private void formatValue(Value value,
                              ValueType          valueType,
-                             FormatSettings     settings,
-                             FormatOptions      options,
+                             com.jalrolor.reports.reportdefinition.FieldProperties     settings,
+                             com.jalrolor.reports.reportdefinition.ReportObjectProperties      options,
                              Locale             locale,
                              boolean            outputNeverRightAligned)
       throws ReportException
@@ -563,7 +563,7 @@ public final class ValueFormatter
         if (options != null)
         {
             String  recallQuick   = options.getDisplayText();
-            FormulaField formulaField = options.getFormulaField();
+            com.jalrolor.reports.reportdefinition.FormatProperty formulaField = options.getFormulaField();
 
             if ((formulaField != null && !formulaField.getFormula().hasNoCode()) ||
                 (recallQuick   != null && recallQuick.length() > 0))
@@ -641,13 +641,13 @@ public final class ValueFormatter
     /**
      * The text is the string itself; the settings are ignored.
      */
-    private void formatString(StringValue value, FormatSettings settings)
+    private void formatString(StringValue value, com.jalrolor.reports.reportdefinition.FieldProperties settings)
     {
     	// the settings are not used for strings
         formattedText = value.getString();
     }
 
-    private void formatBoolean(boolean value, FormatSettings settings, Locale locale)
+    private void formatBoolean(boolean value, com.jalrolor.reports.reportdefinition.FieldProperties settings, Locale locale)
     {
         CrystalResources resources = ReportDefinitionResources.getInstance(locale);
 
@@ -672,7 +672,7 @@ public final class ValueFormatter
         }
     }
 
-    private void formatDate(DateValue value, FormatSettings settings, Locale locale)
+    private void formatDate(DateValue value, com.jalrolor.reports.reportdefinition.FieldProperties settings, Locale locale)
     {
         if (value == null)
         {
@@ -958,7 +958,7 @@ public final class ValueFormatter
     private static final long nanosPerMilli   = 1000000;
     private static final TimeZone gmtZone = TimeZone.getTimeZone("GMT");
 
-    private void formatTime(TimeValue value, FormatSettings settings, Locale locale)
+    private void formatTime(TimeValue value, com.jalrolor.reports.reportdefinition.FieldProperties settings, Locale locale)
     {
         if (value == null)
         {
@@ -1071,7 +1071,7 @@ public final class ValueFormatter
         return buf.toString();
     }
 
-    private void formatDateTime(DateTimeValue dateTimeValue, FormatSettings settings, Locale locale)
+    private void formatDateTime(DateTimeValue dateTimeValue, com.jalrolor.reports.reportdefinition.FieldProperties settings, Locale locale)
     {
         DateValue dateValue = dateTimeValue.getDateValue();
         TimeValue timeValue = dateTimeValue.getTimeValue();
@@ -1128,7 +1128,7 @@ public final class ValueFormatter
     /**
      * Format a number with the number format settings.
      */
-    private void formatNumber(double value, boolean outputNeverRightAligned, FormatSettings settings)
+    private void formatNumber(double value, boolean outputNeverRightAligned, com.jalrolor.reports.reportdefinition.FieldProperties settings)
     {
         NumberFormatProperties props = settings.getNumberFormat();
 
@@ -1138,7 +1138,7 @@ public final class ValueFormatter
     /**
      * Format fract in currency format.
      */
-    private void formatCurrency(double value, boolean outputNeverRightAligned, FormatSettings settings)
+    private void formatCurrency(double value, boolean outputNeverRightAligned, com.jalrolor.reports.reportdefinition.FieldProperties settings)
     {
         NumberFormatProperties props = settings.getCurrencyFormat();
 
@@ -1372,7 +1372,7 @@ public final class ValueFormatter
     private void formatInteger(long value,
                                boolean signedVal,
                                boolean outputNeverRightAligned,
-                               FormatSettings settings)
+                               com.jalrolor.reports.reportdefinition.FieldProperties settings)
     {
         NumberFormatProperties    props = settings.getNumberFormat();
 
@@ -1988,7 +1988,7 @@ public final class ValueFormatter
         GroupSettings groupSettings,
         boolean specified,
         boolean displayGroupSpecifiedOrder,
-        FormatSettings formatSettings,
+        com.jalrolor.reports.reportdefinition.FieldProperties formatSettings,
         Locale loc) {
         Assertions.check(groupSettings instanceof GroupDefinition);
 
@@ -2044,12 +2044,12 @@ public final class ValueFormatter
                     } else {
                         // Use formatting options for group name
                         ValueFormatter valueFormatter = new ValueFormatter();
-                        FormatSettings groupNameFormatSettings = formatSettings;
+                        com.jalrolor.reports.reportdefinition.FieldProperties groupNameFormatSettings = formatSettings;
 
                         if (null == groupNameFormatSettings) {
                             groupNameFormatSettings =
                                 ChangeFormatter.applyDefaults(loc, valueType,
-                                                                 new FormatSettings());
+                                                                 new com.jalrolor.reports.reportdefinition.FieldProperties());
                         }
 
         				ValueFormatter groupNameValueFormatter = null;
@@ -2116,7 +2116,7 @@ public final class ValueFormatter
         Value valueIn,
         ValueType valueType,
         GroupDefinition groupDefinition,
-        FormatSettings formatSettings,
+        com.jalrolor.reports.reportdefinition.FieldProperties formatSettings,
         boolean lowerTarget) {
         // The given settings object itself is changed, not a copy.
         formatSettings.setUseDefaults(false);
@@ -2181,7 +2181,7 @@ public final class ValueFormatter
     private static DateValue roundDateForPeriod(
         DateValue dateValue,
         int period,
-        FormatSettings formatSettings,
+        com.jalrolor.reports.reportdefinition.FieldProperties formatSettings,
         boolean lowerTarget)
     {
         DateFormatProperties props = formatSettings.getDateFormat();
@@ -2223,7 +2223,7 @@ public final class ValueFormatter
     private static TimeValue roundTimeForPeriod(
         TimeValue timeValue,
         int period,
-        FormatSettings formatSettings,
+        com.jalrolor.reports.reportdefinition.FieldProperties formatSettings,
         boolean lowerTarget)
     {
         switch (period) {
@@ -2488,7 +2488,7 @@ public final class ValueFormatter
     private static String formatNumericForDisplay(ValueType valueType, NumericValue valueHolder, LiteralStyle literalStyle)
     {
         String retstr = null;
-        FormatSettings settings = new FormatSettings();
+        com.jalrolor.reports.reportdefinition.FieldProperties settings = new com.jalrolor.reports.reportdefinition.FieldProperties();
 
         NumberFormatProperties props = settings.getNumberFormat();
 

@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata;
+import com.jalrolor.reports.saveddata.StateChange;
 
 import com.dranetor.reports.common.FieldInfo;
 import com.dranetor.reports.common.ReportException;
@@ -7,7 +8,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.DefinitionElement;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.saveddata.batch.BatchState;
 import com.dranetor.reports.saveddata.context.CaseContext;
@@ -48,7 +49,7 @@ public interface SavedDataContext
 
 	public FieldInfo     getFieldInfo(FieldDefinition2 field);
 	public boolean       isFieldDefined(DefinitionElement element);
-	public List          getLinkedList(Formatting format);
+	public List          getLinkedList(Section format);
 
 	void resetState();
 	/**
@@ -73,5 +74,5 @@ public interface SavedDataContext
 	public BatchState getController(boolean current)
 	throws SavedDataException;
 
-	public ChangeFlags createState(boolean current, boolean init) throws SavedDataException;
+	public StateChange createState(boolean current, boolean init) throws SavedDataException;
 }

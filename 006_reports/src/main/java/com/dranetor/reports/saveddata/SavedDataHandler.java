@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata;
+import com.jalrolor.reports.saveddata.StateChange;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -43,7 +44,7 @@ public interface SavedDataHandler
 	/**
 	 * Implementations may return the given flags unchanged; Version90SavedData does exactly that.
 	 */
-	ChangeFlags copyState(ChangeFlags change);
+	StateChange copyState(StateChange change);
 
 	List getRootItems();
 

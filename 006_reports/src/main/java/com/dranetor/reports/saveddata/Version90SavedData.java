@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata;
+import com.jalrolor.reports.saveddata.StateChange;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
@@ -182,7 +183,7 @@ public class Version90SavedData implements SavedDataHandler
 	/**
 	 * Returns the argument unchanged and records no state into it.
 	 */
-	public ChangeFlags copyState(ChangeFlags flags) 
+	public StateChange copyState(StateChange flags) 
 	{
 		return flags;
 	}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.reportdefinition.ReportObjectBase;
+import com.jalrolor.reports.reportdefinition.GridCell;
 
 public interface CellValue {
     int getStart();
@@ -12,7 +12,7 @@ public interface CellValue {
     /**
      * Only matching can fail, with TotallerException.
      */
-    boolean matches(ReportObjectBase rob) throws TotallerException;
+    boolean matches(GridCell rob) throws TotallerException;
 
     boolean isEmpty();
 }

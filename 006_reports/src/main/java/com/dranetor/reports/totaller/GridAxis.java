@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
 
 /**
@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.ReportObject;
  */
 public interface GridAxis {
 
-    ReportObject getColumnInfo(ReportGridBase rgb);
+    ReportObject getColumnInfo(GridObject rgb);
 
     int getRowCount();
 
@@ -28,5 +28,5 @@ public interface GridAxis {
 
     boolean hasMore();
 
-    boolean sameAs(GridAxis other, ReportGridBase rgb);
+    boolean sameAs(GridAxis other, GridObject rgb);
 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.DataStream;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.totaller.summary2.CellInfo;
 import com.dranetor.reports.totaller.summary2.FieldSummary;
 
@@ -11,7 +11,7 @@ import com.dranetor.reports.totaller.summary2.FieldSummary;
  */
 public interface GridCellReader {
 
-    Grid createTotals(ReportGridBase rgb, int x, int y, DataStream io) throws ReportException;
+    Grid createTotals(GridObject rgb, int x, int y, DataStream io) throws ReportException;
 
     CellValue createResult(DataStream io, GridAxis axis, int index) throws ReportException;
 

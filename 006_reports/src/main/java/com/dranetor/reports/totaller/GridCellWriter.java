@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller;
 
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.io.FileStore;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public interface GridCellWriter {
 
     void flush();
 
-    void setSource(ReportGridBase rgb);
+    void setSource(GridObject rgb);
 
     void addTotals(GridRequest rtl, Grid _dir, int x, int _y)
             throws TotallerException;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public interface GridRequest {
 
-    ConnectionTarget getOptions();
+    ReportObject getOptions();
 
     void setItems(ArrayList arrayList);
 
@@ -18,7 +18,7 @@ public interface GridRequest {
 
     ArrayList getValues();
 
-    void setOptions(ConnectionTarget settings);
+    void setOptions(ReportObject settings);
 
     ReportElementMarker getDefinition();
 

@@ -167,7 +167,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public IDFMSQLExpressionField createSQLExpressionField(SQLExpressionFieldDefinition field, boolean addField)
     {
-        return design.createSQLExpressionField(field.getFormula(), field.getName(), field.getValueType(), field.getLength(), addField);
+        return design.createSQLExpressionField(field.getFormula(), field.getName(), field.getValueType(), field.getDataSize(), addField);
     }
 
     public IDFMConnection getDefaultConnection()
@@ -178,7 +178,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public void addTableJoin(IDFTableJoin tableJoin)
     {
-        design.addTableJoin(tableJoin);
+        design.addTableJoin(tableJoin.getLeftTable(), tableJoin.getRightTable(), tableJoin.getEnforceType(), tableJoin.getJoinType());
     }
 
     @Override
@@ -188,7 +188,7 @@ public final class DFAdapter implements IReportDataFoundation
     }
 
     @Override
-    public void connectTables(boolean verify, List<String> tableAliases, Map<String, IDFTable> tablesByAlias) throws LogonFailureException
+    public void applyTableMapping(boolean verify, List<String> tableAliases, Map<String, IDFTable> tablesByAlias) throws LogonFailureException
     {
         design.resyncTables(verify, tableAliases, tablesByAlias);
     }
@@ -199,7 +199,7 @@ public final class DFAdapter implements IReportDataFoundation
      * with DatabaseFieldDoesNotExist.
      */
     @Override
-    public IDFField findFieldByQualifiedName(String tableAliasDotFieldAlias)
+    public IDFField getDataField(String tableAliasDotFieldAlias)
     {
         String[] tkns = StringUtil.split(tableAliasDotFieldAlias, ".", 2);
         assert tkns.length <= 2;
@@ -207,7 +207,7 @@ public final class DFAdapter implements IReportDataFoundation
         {
             throw new DFException("JRC00003469", null, DataEngineResources.getFactory(), "DatabaseFieldDoesNotExist", tableAliasDotFieldAlias);
         }
-        return this.findFieldInTable(tkns[1], tkns[0]);
+        return this.getFieldByTableAndName(tkns[0], tkns[1]);
 
     }
 
@@ -217,7 +217,7 @@ public final class DFAdapter implements IReportDataFoundation
      * its own message id; this never returns null.
      */
     @Override
-    public IDFField findFieldInTable(String alias, String tableAlias)
+    public IDFField getFieldByTableAndName(String tableAlias, String alias)
     {
         IDFTable table = findTable(tableAlias.trim());
         if (table == null)
@@ -419,7 +419,7 @@ public final class DFAdapter implements IReportDataFoundation
             while(usedFieldIterator.hasNext())
             {
                 IDFField f = (IDFField)usedFieldIterator.next();
-                fieldMgr.removeFieldDefinition(f);
+                fieldMgr.removeDatabaseField(f);
             }
         }
 
@@ -428,11 +428,11 @@ public final class DFAdapter implements IReportDataFoundation
         while(fieldIterator.hasNext())
         {
             IDFField field = (IDFField)fieldIterator.next();
-            fieldMgr.releaseField(field);
+            fieldMgr.removeDatabaseField(field);
         }
 
         design.removeTable(tableAlias);
-        this.reportDefinition.getFieldManager().refreshDatabaseFields();
+        this.reportDefinition.getFieldManager().reloadFields();
     }
 
     /**
@@ -447,7 +447,7 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public List<String> applyFieldMapping(FieldMapping mapping) throws CrystalException
     {
-        Set<String> sourceAliases = mapping.getSourceTableAliases();
+        Set<String> sourceAliases = mapping.getSourceTableNames();
         List<IDFField> columnsToCreate = new ArrayList();
         List<IDFField> targetLOVFieldsToCreate = new ArrayList();
         Iterator aliasIterator = sourceAliases.iterator();
@@ -468,7 +468,7 @@ public final class DFAdapter implements IReportDataFoundation
             this.fixUpLovFields(table.getAlias(), null, null, null, targetLOVFieldsToCreate);
         }
 
-        List<String> newFieldNames = this.reportDefinition.createFieldDefinitions(columnsToCreate);
+        List<String> newFieldNames = this.reportDefinition.fetchAffectedSQLExpressions(columnsToCreate);
         List<IDFField> failedMappings = new ArrayList();
         List<IDFField> successfullyMappedSourceFields = new ArrayList();
         List<IDFField> mappedSourceFields = new ArrayList();
@@ -492,7 +492,7 @@ public final class DFAdapter implements IReportDataFoundation
 
         try
         {
-            this.reportDefinition.beginFieldMapping();
+            this.reportDefinition.beginUpdate();
             // Links that use a removed field are dropped before its definition goes, so no join is
             // left referring to a deleted field.
             Iterator failedIterator = failedFieldMappings.iterator();
@@ -501,7 +501,7 @@ public final class DFAdapter implements IReportDataFoundation
             {
                 IDFField failed = (IDFField)failedIterator.next();
                 this.updateJoinLinks(failed, null);
-                fieldMgr.removeFieldDefinition(failed);
+                fieldMgr.removeDatabaseField(failed);
             }
 
             // The two lists were filled in step by mapFields, so the nth source field pairs with
@@ -514,11 +514,11 @@ public final class DFAdapter implements IReportDataFoundation
             {
                 IDFField mappedField = (IDFField)mappedIterator.next();
                 IDFField replacement = (IDFField)replacementIterator.next();
-                fieldMgr.replaceField(mappedField, replacement, true);
+                fieldMgr.linkDatabaseFields(mappedField, replacement, true);
                 this.updateJoinLinks(mappedField, replacement);
             }
 
-            this.reportDefinition.endFieldMapping();
+            this.reportDefinition.endUpdate();
             // Works on copies of the join and link collections, because joins and links are
             // changed inside the loops. After remapping, a link's fields may sit in other tables,
             // so the join's from and to tables follow the link's fields. A link that now joins a
@@ -562,7 +562,7 @@ public final class DFAdapter implements IReportDataFoundation
 
                 // This statement runs only for a join left with no links. That join is looked up
                 // by its tables and added again through addTableJoin.
-                this.addTableJoin(this.findTableJoin(tableJoin.getLeftTable(), tableJoin.getRightTable()));
+                this.addTableJoin(this.getTableJoin(tableJoin.getLeftTable(), tableJoin.getRightTable()));
             }
         }
         catch (Throwable e)
@@ -586,16 +586,16 @@ public final class DFAdapter implements IReportDataFoundation
         {
             IDFField fieldToMap = (IDFField)fieldIterator.next();
             FieldRef targetFieldRef = mapping.findTarget(new FieldRef(fieldToMap.GetFullName()));
-            if (targetFieldRef == TargetFieldRef.removed)
+            if (targetFieldRef == TargetFieldRef.ROOT)
             {
                 failedFieldMappings.add(fieldToMap);
             }
-            else if (targetFieldRef != null && !EqualsUtil.areEqual(fieldToMap.GetFullName(), targetFieldRef.getQualifiedName()))
+            else if (targetFieldRef != null && !EqualsUtil.areEqual(fieldToMap.GetFullName(), targetFieldRef.getFullName()))
             {
-                IDFTable targetTable = this.findTable(targetFieldRef.getTableAlias());
+                IDFTable targetTable = this.findTable(targetFieldRef.getTableName());
                 if (targetTable == null)
                 {
-                    throw new FieldMappingException("JRC00003475", null, DataEngineResources.getFactory(), "TableAliasNotFound", targetFieldRef.getTableAlias(), (List)null);
+                    throw new FieldMappingException("JRC00003475", null, DataEngineResources.getFactory(), "TableAliasNotFound", targetFieldRef.getTableName(), (List)null);
                 }
 
                 IDFField targetField = targetTable.getField(targetFieldRef.getFieldName());
@@ -771,7 +771,7 @@ public final class DFAdapter implements IReportDataFoundation
                 String lFieldName = link.getLeftField().GetFullName();
                 String rFieldName = link.getRightField().GetFullName();
                 String sFieldName = sourceField.GetFullName();
-                IDFMTableJoin tmpTJ = this.findTableJoin(join.getLeftTable(), join.getRightTable());
+                IDFMTableJoin tmpTJ = this.getTableJoin(join.getLeftTable(), join.getRightTable());
                 if (EqualsUtil.areEqualIgnoreCase(sFieldName, lFieldName))
                 {
                     if (targetField != null)
@@ -806,7 +806,7 @@ public final class DFAdapter implements IReportDataFoundation
     }
 
     @Override
-    public void addTableFields(final IDFTable table, List<IDFField> fields)
+    public void setTableFields(final IDFTable table, List<IDFField> fields)
     {
         collectFieldDefinitions(table, true, fields);
         addJoinedFields(table, fields);
@@ -834,7 +834,7 @@ public final class DFAdapter implements IReportDataFoundation
             {
                 if (addFields)
                 {
-                    dbFieldsToAdd.add(dbFieldDef.getDatabaseField());
+                    dbFieldsToAdd.add(dbFieldDef.getDbField());
                 }
                 else
                 {
@@ -878,8 +878,8 @@ public final class DFAdapter implements IReportDataFoundation
 
         for(int i = 0; i < paramFields; ++i)
         {
-            ParameterFieldDefinition paramField = fieldMgr.getParameterField(i);
-            UUID uuid = paramField.getPrompt().getLOVObjectUUID();
+            ParameterFieldDefinition paramField = fieldMgr.getParameterFieldAt(i);
+            UUID uuid = paramField.getPrompt3().getLOVObjectUUID();
             Iterator lovObjectIterator = paramField.getLOVObjects().iterator();
 
             while(lovObjectIterator.hasNext())
@@ -928,8 +928,8 @@ public final class DFAdapter implements IReportDataFoundation
                                 // match, so the parameter and its LOV agree after remapping.
                                 if (isFirst && selectionObj.getUUID().equals(uuid))
                                 {
-                                    paramField.getPrompt().setValueType(promptValueType);
-                                    paramField.syncValueType();
+                                    paramField.getPrompt3().setValueType(promptValueType);
+                                    paramField.refreshValueType();
                                 }
                             }
                         }
@@ -1034,7 +1034,7 @@ public final class DFAdapter implements IReportDataFoundation
             String oldTableAlias = oldTable.getAlias();
             this.fixUpLovFields(oldTable.getAlias(), newTableAlias, null, null, null);
             this.design.renameTable(oldTableAlias, newTableAlias);
-            this.reportDefinition.getFieldManager().renameTableAlias(oldTableAlias, newTableAlias, FieldDefinitionType.databaseField);
+            this.reportDefinition.getFieldManager().renameField(oldTableAlias, newTableAlias, FieldDefinitionType.DATABASE);
         }
     }
 
@@ -1075,7 +1075,7 @@ public final class DFAdapter implements IReportDataFoundation
         {
             try
             {
-                fieldMgr.refreshDatabaseFields();
+                fieldMgr.reloadFields();
             }
             catch (CrystalException e)
             {
@@ -1099,7 +1099,7 @@ public final class DFAdapter implements IReportDataFoundation
     }
 
     @Override
-    public IDFParameter getParameter(String parameterId)
+    public IDFParameter getParameterByName(String parameterId)
     {
         return design.getParameter(parameterId);
     }
@@ -1109,7 +1109,7 @@ public final class DFAdapter implements IReportDataFoundation
      * from B to A does not match a search from A to B. Returns null when no join matches.
      */
     @Override
-    public IDFMTableJoin findTableJoin(IDFTable left, IDFTable right)
+    public IDFMTableJoin getTableJoin(IDFTable left, IDFTable right)
     {
         Collection<IDFMTableJoin> joins = this.getReportDefinition().getDataFoundation().getTableJoins();
         Iterator joinIterator = joins.iterator();
@@ -1169,4 +1169,50 @@ public final class DFAdapter implements IReportDataFoundation
     private final IReportDefinition reportDefinition;
     private final IDFDesign design;
     private static final Logger logger=LogManager.getLogger("com.dranetor.reports.reportdefinition.dfadapter");
+
+    /**
+     * The table of the given alias; the interface's name for findTable.
+     */
+    @Override
+    public IDFMTable getTableByName(String name)
+    {
+        return findTable(name);
+    }
+
+    /**
+     * Gives the table of the first alias the second alias, as renameTable does.
+     */
+    @Override
+    public void setConnectionAlias(String name, String alias)
+    {
+        renameTable(name, alias);
+    }
+
+    /**
+     * The parameters of the report's parameterized tables, as getTableParameters gives them.
+     */
+    @Override
+    public List<IDFParameter> getParameters(boolean flag)
+    {
+        return getTableParameters(flag);
+    }
+
+    /**
+     * The parameters of the report's connections, as getConnectionParameters gives them.
+     */
+    @Override
+    public List<IDFParameter> getAllParameters()
+    {
+        return getConnectionParameters();
+    }
+
+    /**
+     * The connection for the given name, made under a free name when it is taken, as
+     * createConnection gives it.
+     */
+    @Override
+    public IDFMConnection getConnectionByAlias(String alias)
+    {
+        return createConnection(alias);
+    }
 }

@@ -2,6 +2,7 @@ package com.dranetor.reports.saveddata.bdpstate;
 
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.processingplan.ContextDefinition;
+import com.torvevia.reports.dpom.processingplan.DatabaseField;
 import com.torvevia.reports.dpom.processingplan.Field;
 import com.torvevia.reports.dpom.processingplan.PlatformInfo;
 import com.torvevia.reports.dpom.processingplan.ProcessingPlan;
@@ -35,7 +36,7 @@ public final class BDPProcessingState {
 
   private Map<Integer, ContextProcessingState> contextStates = new HashMap();
   private List<Field> fields = new ArrayList();
-  private GridValueStore recordLayout = null;
+  private RecordLayout recordLayout = null;
 
   private final PlatformInfo platformInfo = new PlatformInfo();
 
@@ -53,7 +54,7 @@ public final class BDPProcessingState {
     this.workerProgress = workerProgress;
   }
 
-  public WorkerProgress getWorkerProgress() {
+  public WorkerProgress getProgress() {
     return this.workerProgress;
   }
 
@@ -74,19 +75,19 @@ public final class BDPProcessingState {
     List<ContextProcessingState> markedForRemoval = new ArrayList();
 
     for (ContextProcessingState contextState : this.contextStates.values()) {
-      int contextLevel = contextState.getContextLevel();
+      int contextLevel = contextState.getContextId();
       ContextDefinition contextDef = this.processingPlan.getContextDefinition(contextLevel);
 
       if (contextDef == null)
         markedForRemoval.add(contextState);
       else {
         // Surviving states are rebound to the new plan's definition for their level.
-        contextState.setContextDefinition(contextDef);
+        contextState.setDefinition(contextDef);
       }
     }
 
     for (ContextProcessingState contextState : markedForRemoval) {
-      this.contextStates.remove(Integer.valueOf(contextState.getContextLevel()));
+      this.contextStates.remove(Integer.valueOf(contextState.getContextId()));
     }
 
     for (ContextDefinition contextDef : this.processingPlan.getContexts()) {
@@ -101,16 +102,16 @@ public final class BDPProcessingState {
     // Offsets are laid out again only when the change reports field changes. Otherwise the
     // previous offsets stay in place.
     updateOffsets(stateChange);
-    this.fieldOffsetManager.ensureMinimumSize();
+    this.fieldOffsetManager.ensureMinimumLength();
 
     computeLayoutDiffers();
 
     // This expects one change per context state. If assertions are off, a change for an unknown
     // level fails with a NullPointerException below.
-    assert (this.contextStates.size() == stateChange.getContextStateChanges().size());
-    for (ContextStateChange contextStateChange : stateChange.getContextStateChanges())
-      this.contextStates.get(contextStateChange.getContextLevel()).applyStateChange(
-              this.processingPlan.getContextDefinition(contextStateChange.getContextLevel()),
+    assert (this.contextStates.size() == stateChange.getContextChanges().size());
+    for (ContextStateChange contextStateChange : stateChange.getContextChanges())
+      this.contextStates.get(contextStateChange.getStateId()).applyChange(
+              this.processingPlan.getContextDefinition(contextStateChange.getStateId()),
               contextStateChange);
   }
 
@@ -127,12 +128,12 @@ public final class BDPProcessingState {
 
   private void updateOffsets(BDPStateChange stateChange)
   {
-    if (!stateChange.hasFieldChanges())
+    if (!stateChange.isDatabaseFieldsChanged())
     {
       return;
     }
 
-    this.fieldOffsetManager.layout(
+    this.fieldOffsetManager.computeLayout(
             this.processingPlan.getDatabaseFields(), 
       this.processingPlan.getSQLExpressionFields());
 
@@ -150,7 +151,7 @@ public final class BDPProcessingState {
     refreshFields();
 
     if (this.recordLayout == null) {
-      this.recordLayout = new GridValueStore();
+      this.recordLayout = new RecordLayout();
     }
     else {
       this.recordLayout.reset();
@@ -158,11 +159,11 @@ public final class BDPProcessingState {
 
     // Database items are placed before SQL expression items, so record layout rows follow the
     // offset order.
-    for (FieldOffsetItem offsetItem : this.fieldOffsetManager.getDatabaseFieldOffsetItems()) {
+    for (FieldOffsetItem offsetItem : this.fieldOffsetManager.getDatabaseFieldItems()) {
       assignOffset(offsetItem);
     }
 
-    for (FieldOffsetItem offsetItem : this.fieldOffsetManager.getSqlExpressionOffsetItems())
+    for (FieldOffsetItem offsetItem : this.fieldOffsetManager.getSqlExpressionFieldItems())
       assignOffset(offsetItem);
   }
 
@@ -193,7 +194,9 @@ public final class BDPProcessingState {
       throw new IllegalArgumentException();
     }
 
-    if (field.isStoredInRecord())
+    // Stored in the record = not aggregate: BDPFieldOffsetManager.computeLayout gives aggregate
+    // database fields no space in the record.
+    if (!field.isAggregate())
     {
       int intermediateRowNumber = this.recordLayout.getRowCount();
       this.recordLayout.setRowCount(intermediateRowNumber + 1);
@@ -228,6 +231,14 @@ public final class BDPProcessingState {
   }
 
   /**
+   * The database fields of the current plan (getFields() without the SQL expression fields).
+   */
+  public List<DatabaseField> getDatabaseFields()
+  {
+    return this.processingPlan.getDatabaseFields();
+  }
+
+  /**
    * Returns null for a field that has no placed item.
    */
   public FieldOffsetItem getFieldOffsetItem(IField field) {
@@ -243,7 +254,7 @@ public final class BDPProcessingState {
 
   public void resetPlatformInfo()
   {
-    this.platformInfo.reset();
+    this.platformInfo.resetPlatform();
   }
 
   PlatformInfo getPlatformInfo() {
@@ -268,7 +279,7 @@ public final class BDPProcessingState {
     // The level is written before each state, so the map's iteration order does not affect
     // loading.
     for (ContextProcessingState contextProcessingState : this.contextStates.values()) {
-      archive.storeInt32(contextProcessingState.getContextLevel());
+      archive.storeInt32(contextProcessingState.getContextId());
       contextProcessingState.save(archive);
     }
 
@@ -361,7 +372,9 @@ public final class BDPProcessingState {
     boolean expressionLayoutSame = true;
 
     for (ContextDefinition contextInfo : contextList) {
-      if (contextInfo.getContextInfo().hasOwnFields()) {
+      // A context has fields of its own when its definition lists database or SQL expression
+      // fields; the all-own-fields branch below compares exactly these lists.
+      if (!contextInfo.getDatabaseFields().isEmpty() || !contextInfo.getSqlExpressionFields().isEmpty()) {
         expressionLayoutSame = false;
       }
       else {

@@ -87,6 +87,17 @@ public final class ContextProcessingState
 	private LevelCounter levelCounter = new LevelCounter();
 
 	/**
+	 * The level counter's state: the current level, the number of levels (groups plus one) and
+	 * the direction.
+	 */
+	private static final class LevelCounter
+	{
+		int currentLevel;
+		int levelCount;
+		boolean forward;
+	}
+
+	/**
 	 * The formula field shared variable and state manager.
 	 */
 	private final GlobalFormulaState formulaState = new GlobalFormulaState();
@@ -108,7 +119,7 @@ public final class ContextProcessingState
 	{
 		this.definition = definition;
 		this.parent = parent;
-		this.fieldOffsetManager = new ContextFieldOffsetManager(definition.getId());
+		this.fieldOffsetManager = new ContextFieldOffsetManager(definition.getContextLevel());
 
 		this.levelCounter.currentLevel = 0;
 		// The number of levels is the group count plus one, matching the summary levels laid out
@@ -118,7 +129,7 @@ public final class ContextProcessingState
 	}
 
 
-	public WorkerProgress getProgress()
+	public WorkerProgress getWorkerProgress()
 	{
 		return parent.getProgress();
 	}
@@ -139,7 +150,7 @@ public final class ContextProcessingState
 	 *
 	 * @param snapshot	The savepoint snapshot.
 	 */
-	public void restoreFormulaState(GlobalFormulaState.Snapshot snapshot) {
+	public void setFormulaSnapshot(GlobalFormulaState.Snapshot snapshot) {
 		this.formulaState.restore(snapshot);
 	}
 
@@ -175,7 +186,7 @@ public final class ContextProcessingState
 
 	public int getContextId()
 	{
-		return this.definition.getId();
+		return this.definition.getContextLevel();
 	}
 
 
@@ -191,10 +202,12 @@ public final class ContextProcessingState
 		this.prepareFieldLayout(change);
 
 		// Recreate the default item if it has changed.
-		if (change.isDefaultItemChanged())
+		// The default item is the context's report formula; ContextStateChangeDetector computes the
+		// recurring-formula flag from old and new getReportFormula() alone.
+		if (change.isRecurringFormulaFieldsChanged())
 		{
 			this.defaultItem = null;
-			FormulaFieldBase field = definition.getDefaultFormula();
+			FormulaFieldBase field = definition.getReportFormula();
 			this.defaultItem = new FieldOffsetItem(field, 0, 0);
 		}
 
@@ -211,7 +224,9 @@ public final class ContextProcessingState
 		this.resetSortDirections(change);
 
 		// Rebuild the field layout if anything other than summary operations changed.
-		if (change.isFormulaChanged() || change.isDatabaseFieldChanged() || change.isSummaryChanged() || change.isGroupChanged())
+		// ContextStateChangeDetector sets summaryFieldsChanged for summary-time formula changes too, so it
+		// stands for both the formula and the summary test here.
+		if (change.isSummaryFieldsChanged() || change.isSavedDataSelectionChanged() || change.isGroupingChanged())
 		{
 			// rebuildFieldOffsets reads the summary items refreshed above and the formula sets, so
 			// it must follow prepareFieldLayout and refreshSummaries.
@@ -223,7 +238,8 @@ public final class ContextProcessingState
 		this.hasSortFields = false;
 		for (SortFieldInfo info : sortFields)
 		{
-			if (info.isSortable())
+			// Memo and blob values cannot be compared, so they cannot be sorted on.
+			if (!info.getValueType().isMemo() && !info.getValueType().isBlob())
 			{
 				this.hasSortFields = true;
 				break;
@@ -244,7 +260,7 @@ public final class ContextProcessingState
 
 	}
 	
-	public boolean isGroupsSorted()
+	public boolean isRecyclingOriginalOrder()
 	{
 		return groupsSorted;
 	}
@@ -267,7 +283,7 @@ public final class ContextProcessingState
 		}
 
 		// Add the field offset items to the layout.
-		for (FieldOffsetItem item : this.fieldOffsetManager.getFieldItems()) {
+		for (FieldOffsetItem item : this.fieldOffsetManager.getFormulaFieldItems()) {
 			addItem(item);
 		}
 
@@ -279,7 +295,7 @@ public final class ContextProcessingState
 			// Each level's summary range starts at 0 and spans that level's count. With levels 0
 			// and 1 holding 2 and 3 summaries, the ranges are (0,0,2) and (1,0,3).
 			int summaryCount = 0;
-			for (FieldOffsetItem item : fieldOffsetManager.getSummaryItems())
+			for (FieldOffsetItem item : fieldOffsetManager.getSummaryFieldItems())
 			{
 				SummaryField summary = (SummaryField)item.getField();
 				if (summary != null)
@@ -337,7 +353,7 @@ public final class ContextProcessingState
 		// In-place is tested before record, so a field that is both takes an in-place slot.
 		// Summary and group name fields are cached for lookup but take no slot in the layout. Memo
 		// and blob values are checked only by assertion.
-		if (field.isInPlaceField())
+		if (field.isAggregate())
 		{
 			CrystalAssert.ASSERT(!field.getValueType().isMemo() && !field.getValueType().isBlob(), "The field definition is a memo or blob field.");
 			int offset = this.recordLayout.getInPlaceFieldCount();
@@ -345,7 +361,7 @@ public final class ContextProcessingState
 			this.fieldOffsetItems.put(field, item);
 		}
 		else
-		if (field.isRecordField())
+		if (field.isDeferred())
 		{
 			CrystalAssert.ASSERT(!field.getValueType().isMemo() && !field.getValueType().isBlob(), "Memo/blob fields should not be added to the Context processing state.");
 			int offset = this.recordLayout.getRecordFieldCount();
@@ -376,6 +392,40 @@ public final class ContextProcessingState
 
 
 	/**
+	 * Gets an unmodifiable set of this context's formula fields of evaluation type CONSTANT (the
+	 * ones held in the constant record), in the definition's order.
+	 */
+	public Set<FormulaFieldBase> getConstantFormulas()
+	{
+		return formulasOfType(EvaluationType.CONSTANT);
+	}
+
+
+	/**
+	 * Gets an unmodifiable set of this context's formula fields of evaluation type RECURRING (the
+	 * ones evaluated for each record), in the definition's order.
+	 */
+	public Set<FormulaFieldBase> getRecurringFormulas()
+	{
+		return formulasOfType(EvaluationType.RECURRING);
+	}
+
+
+	private Set<FormulaFieldBase> formulasOfType(EvaluationType evalType)
+	{
+		Set<FormulaFieldBase> formulas = new GlobalOrderedFieldValueSet<FormulaFieldBase>();
+		for (FormulaFieldBase formula : this.definition.getFormulaFields())
+		{
+			if (formula.getEvaluationType() == evalType)
+			{
+				formulas.add(formula);
+			}
+		}
+		return Collections.unmodifiableSet(formulas);
+	}
+
+
+	/**
 	 * Gets an unmodifiable set of the for pass formula fields.
  	 *
 	 * @return An unmodifiable set of the formula fields.
@@ -394,11 +444,19 @@ public final class ContextProcessingState
 	public List<DatabaseField> getDatabaseFields() {
 		return this.definition.getDatabaseFields();
 	}
+
+	/**
+	 * The select-distinct option of this context: ContextProcessingOptions.isExtendedProcessing(),
+	 * which every constructor caller fills with the report's select-distinct setting.
+	 */
+	public boolean isSelectDistinct() {
+		return this.definition.getProcessingOptions().isExtendedProcessing();
+	}
 	
 	
 	public List<SQLExpressionField> getSQLExpressionFields()
 	{
-		List<SQLExpressionField> list = definition.getSQLExpressionFields();
+		List<SQLExpressionField> list = definition.getSqlExpressionFields();
 		return list;
 	}
 
@@ -420,7 +478,7 @@ public final class ContextProcessingState
 			boolean hasFormulaForPass = false;
 
 			// Pass values without a case, including 3, yield false for every formula.
-			switch (pagePortion.getValue())
+			switch (pagePortion.getCode())
 			{
 
 			case 0:
@@ -507,24 +565,24 @@ public final class ContextProcessingState
 			CrystalAssert.ASSERT(formula != null, "The formula field definition is null.");
 			// Record formulas are counted as local variables and in-place formulas separately. A
 			// formula that is both counts only as a local variable.
-			if (formula.isRecordField())
+			if (formula.isDeferred())
 			{
 				localVariableCount++;
 			}
-			else if (formula.isInPlaceField())
+			else if (formula.isAggregate())
 			{
 				inPlaceFormulaCount++;
 			}
 		}
 
 		// Calculate whether or not the database fields need to be reset.
-		boolean resetDatabaseFields = change.isDatabaseFieldChanged();
+		boolean resetDatabaseFields = change.isSavedDataSelectionChanged();
 		// A formula change alone resets the database field layout when no in-place formulas
 		// remain, or when hasFormulasForPass reports a record-pass formula.
-		if (change.isFormulaChanged())
+		if (change.isSummaryFieldsChanged())
 		{
 			boolean calculatedFieldsChanged = (inPlaceFormulaCount == 0);
-			if (!change.isDatabaseFieldChanged() && (calculatedFieldsChanged || this.hasFormulasForPass(PassType.recordPass)))
+			if (!change.isSavedDataSelectionChanged() && (calculatedFieldsChanged || this.hasFormulasForPass(PassType.IN_FIRST_PASS)))
 			{
 				resetDatabaseFields = true;
 			}
@@ -536,7 +594,7 @@ public final class ContextProcessingState
 			this.fieldOffsetManager.reset();
 			// layoutFields receives the originalOrderGroupCount held before resetGroups runs later
 			// in applyChange.
-			this.fieldOffsetManager.layoutFields(localVariableCount, this.originalOrderGroupCount);
+			this.fieldOffsetManager.setRecurringRecordLength(localVariableCount, this.originalOrderGroupCount);
 		}
 
 		// Layout the record formula fields.
@@ -545,10 +603,10 @@ public final class ContextProcessingState
 			CrystalAssert.ASSERT(formula != null, "The formula field definition is null.");
 			// Record formulas are added back only after a reset, since the reset cleared the
 			// manager. Without a reset the earlier entries stay.
-			if (resetDatabaseFields && formula.isRecordField())
+			if (resetDatabaseFields && formula.isDeferred())
 			{
 				EvaluationType evalType = formula.getEvaluationType();
-				this.fieldOffsetManager.addFormula(formula, evalType);
+				this.fieldOffsetManager.addRecurringFormulaField(formula, evalType);
 			}
 		}
 	}
@@ -561,15 +619,15 @@ public final class ContextProcessingState
 	 */
 	private void refreshSummaries(ContextStateChange change)
 	{
-		if (change.isSummaryChanged())
+		if (change.isSummaryFieldsChanged())
 		{
 			// Clearing the totaller info here makes the next getTotallerInfo build from the new
 			// summary list.
 			clearTotallerInfo();
-			this.fieldOffsetManager.clearSummaries();
+			this.fieldOffsetManager.clearSummaryFields();
 			for (SummaryField summary : this.definition.getSummaryFields())
 			{
-				this.fieldOffsetManager.addSummary(summary);
+				this.fieldOffsetManager.addSummaryField(summary);
 			}
 		}
 	}
@@ -585,7 +643,7 @@ public final class ContextProcessingState
 	 */
 	private void resetGroups(ContextStateChange change)
 	{
-		if (change.isGroupChanged())
+		if (change.isGroupingChanged())
 		{
 			clearTotallerInfo();
 			this.sortDirections.clear();
@@ -598,7 +656,7 @@ public final class ContextProcessingState
 				GroupOptions details = group.getOptions();
 				// Only specified-order groups are kept in the list. Other groups are only counted,
 				// and only when their direction is originalOrder; the rest are dropped.
-				if (details.isSpecifiedOrder())
+				if (details.getSortDirection() == SortDirection.specifiedOrder)
 				{
 					this.groups.add(group);
 				}
@@ -629,7 +687,9 @@ public final class ContextProcessingState
 	 */
 	private void resetSortDirections(ContextStateChange change)
 	{
-		if (change.isSortDirectionChanged())
+		// ContextStateChangeDetector.groupSortChanged (a group's sort direction or sort formula
+		// differs) sets this flag.
+		if (change.isViewTimeRecordSelectionChanged())
 		{
 			this.sortDirections.clear();
 		}
@@ -646,7 +706,10 @@ public final class ContextProcessingState
 		// Totaller info is cleared on every applyChange, even when the number values themselves
 		// are unchanged.
 		this.clearTotallerInfo();
-		if (change.isNumberValueChanged())
+		// The number values are the groups' top-N counts (TotallerInfo groupSortValue; the 002 twin
+		// names the list groupSortNGroups). ContextStateChangeDetector.groupConditionChanged (a
+		// group's getTopNInfo differs) sets this flag.
+		if (change.isGroupSortingChanged())
 		{
 			this.numberValues.clear();
 		}
@@ -664,7 +727,7 @@ public final class ContextProcessingState
 		{
 			// The sort info is built lazily and kept until applyChange clears it; the second
 			// argument is passed as null.
-			this.sortInfo = RecordSortInfoBuilder.build(this.definition, null);
+			this.sortInfo = RecordSortInfoBuilder.buildSortInfo(this.definition, null);
 		}
 		return this.sortInfo;
 	}
@@ -694,7 +757,7 @@ public final class ContextProcessingState
 		CrystalAssert.ASSERT(field != null, "The field definition is null.");
 
 		// try to look up a BDP-level field
-		FieldOffsetItem item = this.parent.getOffsetItem(field);
+		FieldOffsetItem item = this.parent.getFieldOffsetItem(field);
 		if (item != null)
 		{
 			return item;
@@ -765,7 +828,7 @@ public final class ContextProcessingState
 		boolean trackCurrentGroupName = true;
 		
 		int debugSparseFormat = 0;
-		ProcessingOptions options = parent.getProcessingPlan().getProcessingOptions();
+		ProcessingOptions options = parent.getProcessingPlan().getOptions();
 
 		this.totallerInfo = TotallerInfo.create(this.definition,
 				options,
@@ -791,7 +854,7 @@ public final class ContextProcessingState
 	 *
 	 * @return	The definition associated with this context state.
 	 */
-	public ContextDefinition getDefinition() {
+	public ContextDefinition getContextDefinition() {
 		return this.definition;
 	}
 
@@ -820,14 +883,14 @@ public final class ContextProcessingState
 
 		// Send down the default item if one is used.
 		if (useDefaultItem) {
-			this.defaultItem.save(output, this.definition);
+			this.defaultItem.saveField(output, this.definition);
 		}
 
 		// Send down the field offset manager.
 		this.fieldOffsetManager.save(output, this.definition);
 
 		// Save the formula field savepoint.
-		this.formulaState.takeSnapshot(GlobalFormulaState.Snapshot.WhenUsed.onSave).save(output);
+		this.formulaState.snapshot(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting).save(output);
 
 
 		// Write out the footer record.
@@ -854,7 +917,7 @@ public final class ContextProcessingState
 
 		// If there is a default item, load it in.
 		if (useDefaultItem) {
-			this.defaultItem = FieldOffsetItem.load(input, this.definition);
+			this.defaultItem = FieldOffsetItem.loadItem(input, this.definition);
 		}
 
 		// Load the field offset manager.
@@ -885,7 +948,7 @@ public final class ContextProcessingState
 		this.rebuildFieldOffsets();
 		for (Group group : this.definition.getGroups()) {
 			GroupOptions details = group.getOptions();
-			if (details.isSpecifiedOrder()) {
+			if (details.getSortDirection() == SortDirection.specifiedOrder) {
 				this.groups.add(group);
 			}
 			else {
@@ -946,7 +1009,7 @@ public final class ContextProcessingState
 	 * These values will be used to setup the TotallerInfo object needed by the totallers and others in this context.
 	 * 
 	 */
-	public void setNumberValues(List<NumberValue> numberValues)
+	public void setTopNValues(List<NumberValue> numberValues)
 	{
 		this.numberValues.clear();
 		// Element references are copied into this context's own list, so later changes to the
@@ -968,7 +1031,7 @@ public final class ContextProcessingState
 	 * this method copies the given sort directions into the local sort direction stack for this context.
 	 * These values will be used to setup the TotallerInfo object needed by the totallers and others in this context.
 	 */
-	public void setSortDirections(List<SortDirection> groupDirections)
+	public void setGroupSortDirections(List<SortDirection> groupDirections)
 	{
 		this.sortDirections.clear();
 		for (SortDirection sort : groupDirections)
@@ -991,7 +1054,7 @@ public final class ContextProcessingState
 		// reversedOrder is true only for a related context while the parent requires a sort. The
 		// parent computes isSortRequired before applying context changes, so the value read here
 		// is current.
-		if (definition.getEvaluationInfo().isRelated() && parent.isSortRequired())
+		if (definition.getEvaluationInfo().isRelated() && parent.isLayoutDiffers())
 		{
 			reversedOrder = true;
 		}

@@ -99,6 +99,13 @@ public class TotallerInfo {
       return this.fields;
    }
 
+   /**
+    * The number of summaries this totaller computes, over all subtotal levels.
+    */
+   public int getSummaryCount() {
+      return this.summaries.size();
+   }
+
    SummaryInfo createSummary(int summaryLevel, IAdvancedSummaryField summaryField, boolean flagged, Comparator summaryComparator) {
       SummaryInfo summary = SummaryInfo.createWithFlags(summaryField, flagged, summaryComparator, summaryLevel, this.discardsConditionValues());
       this.summaries.add(summary);

@@ -459,13 +459,15 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
     public int findRecordId(RecordType search_key)
       throws ArchiveException
     {
-        return readLengthField(null);
+        // Opens the collection record; its id (the trailer read with hasExtra) is the item count.
+        return readRecord(search_key).typeId;
     }
 
     @Override
     public void skipRecord()
       throws ArchiveException
     {
+        endRecord();
     }
 
     @Override

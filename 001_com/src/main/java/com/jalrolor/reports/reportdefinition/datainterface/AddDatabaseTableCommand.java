@@ -185,8 +185,9 @@ public class AddDatabaseTableCommand
       CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
-    // Runs on every undo, before the table is removed.
-    getReportDefinition2().prepareForTableRemoval();
+    // Runs on every undo, before the table is removed: the fields in use are gathered again, so the
+    // in-use check of removeTable answers from the report as it is now.
+    getReportDefinition2().invalidateFieldsInUse();
     
     // The table is looked up by its database name rather than by the ITable object.
     this.dataInterface.removeTable(this.table.getAlias(), false, true);

@@ -41,12 +41,14 @@ public class DatabaseQuery {
    }
 
    /**
-    * Modifications are copied after prepareQuery, so the options reflect the data interface's
-    * current modifications. Engine failures are logged, then wrapped.
+    * The tables' connections are opened first (needConnections, as getExpressionFieldInfo does before
+    * its query); a connection failure passes through as DatabaseConnectionException. Modifications
+    * are copied after that, so the options reflect the data interface's current modifications.
+    * Engine failures are logged, then wrapped.
     */
    public void open(boolean reopen) throws DataInterfaceException {
       try {
-         this.dataInterface.prepareQuery(reopen);
+         this.dataInterface.needConnections(reopen);
          this.queryInfo = this.dataInterface.getSession().getQueryInfo();
          this.queryInfo.getQueryOptions().getModifications().copyFrom(this.dataInterface.getQueryModifications());
       } catch (QueryEngineException e) {

@@ -105,6 +105,22 @@ public class DatabaseRowset
   }
 
   /**
+   * Moves the rowset on to its next row; failures are logged and wrapped as in execute.
+   */
+  public void next() throws DatabaseRowsetException
+  {
+    try
+    {
+      rowset.moveNext();
+    }
+    catch ( QueryEngineException qee )
+    {
+      ExceptionLogger.logError( qee );
+      throw new DatabaseRowsetException( qee );
+    }
+  }
+
+  /**
    * Close never throws; a failure while closing is only logged as a warning, so cleanup code can
    * call it without a try block.
    */

@@ -46,7 +46,7 @@ class RecordLocation {
 
 		// Set the value of the bit
 		void setBit(int index) {
-			BitVector.setBit(this.bits, index);
+			BitVector.setArrayBit(this.bits, index);
 		}
 
 		// set all bits from start to end inclusive
@@ -56,7 +56,7 @@ class RecordLocation {
 			// Example: start 3, end 20 sets bits 3 to 7 here, then fills byte 1 (bits 8 to 15)
 			// whole, then sets bits 16 to 20 one at a time.
 			while (bitstoNextByte > 0 && start <= end) {
-				BitVector.setBit(this.bits, start);
+				BitVector.setArrayBit(this.bits, start);
 				start++;
 				bitstoNextByte--;
 			}
@@ -74,7 +74,7 @@ class RecordLocation {
 			// do whatever is left
 			start += (length / 8) * 8;
 			for (int i = start; i <= end; i++) {
-				BitVector.setBit(this.bits, i);
+				BitVector.setArrayBit(this.bits, i);
 			}
 		}
 

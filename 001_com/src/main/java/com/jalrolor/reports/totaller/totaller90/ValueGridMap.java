@@ -159,7 +159,7 @@ class ValueGridMap implements GridCellStore
     return index;
   }
 
-  private short crossTabStyleOf(GridFieldKey k)
+  private int crossTabStyleOf(GridFieldKey k)
   {
     return k.crossTab.getCrossTabIndex();
   }
@@ -229,7 +229,7 @@ class ValueGridMap implements GridCellStore
     CrossTabObject crossTab = (CrossTabObject)key.getReportObject();
     ValueGridMap.GridFieldKey k =
       (ValueGridMap.GridFieldKey)key;
-    short crossTabType = crossTab.getCrossTabIndex();
+    int crossTabType = crossTab.getCrossTabIndex();
     int groupN = k.groupIndex;
     ValueGridMap.GroupRecord record =
       new ValueGridMap.GroupRecord(k.groupIndex,

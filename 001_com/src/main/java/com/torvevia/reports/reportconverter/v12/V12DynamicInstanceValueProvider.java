@@ -10,7 +10,8 @@ import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import java.util.HashSet;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * This class is used to reclaim dynamic images that were saved in v12 torch.
@@ -19,7 +20,7 @@ import org.apache.log4j.Logger;
 class V12DynamicInstanceValueProvider implements IDynamicInstanceValueProvider
 {
 
-    private static final Logger logger = Logger.getLogger(
+    private static final Logger logger = LogManager.getLogger(
             "com.torvevia.reports.reportconverter.v12.V12DynamicInstanceValueProvider");
 
     // This is an active reference to a v12 report definition.  It is the job of this instance to release the v12 rep doc once all

@@ -1506,10 +1506,10 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          SubreportObject subreportObject = mainDocument.getEngine().findSubreportByDocument( currentDocument );
          assert ( subreportObject != null );
 
-         if ( processor.isGroupStart() )
+         if ( processor.firstSection() )
          {
             while ( !ReportHelper.getSubreportObjects( processor.getCurrentSection() ).contains(
-                 subreportObject ) && processor.isGroupEnd() ); // all subreports are in such groups
+                 subreportObject ) && processor.nextSection() ); // all subreports are in such groups
          }
          processor = processor.createSubreportProcessor( subreportObject, false );
       }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartKey;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.Section;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Map;
 public class FilteredSectionFormatter extends SectionFormatter
 {
 
-    public FilteredSectionFormatter(Formatting theSection, Map fieldMap, SectionFormatter allFields,
+    public FilteredSectionFormatter(Section theSection, Map fieldMap, SectionFormatter allFields,
         ReportPartKey partKey)
     {
         // The base constructor calls the no-op collectFields, so both lists start empty and are
@@ -61,7 +61,7 @@ public class FilteredSectionFormatter extends SectionFormatter
         while (it.hasNext())
         {
             FieldFormatter field = (FieldFormatter)it.next();
-            ConnectionTarget object = field.getField();
+            ReportObject object = field.getField();
             // A matching section takes all of its fields. Otherwise, field names are matched as
             // plain lowercase substrings of the part list, with no delimiters around them.
             if (sectIsPart || partName.indexOf(object.getName().toLowerCase()) > -1)

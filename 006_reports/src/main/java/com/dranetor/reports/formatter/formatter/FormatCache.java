@@ -4,7 +4,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportObjectFormatter;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 
 /**
@@ -14,12 +14,12 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
 class FormatCache
 {
 
-    private final ConnectionTarget reportField;
+    private final ReportObject reportField;
     private final FieldDefinition2 fieldDefinition;
     private Value cachedValue;
     private ReportObjectFormatter formatter;
 
-    FormatCache(ConnectionTarget field)
+    FormatCache(ReportObject field)
     {
         super();
         this.cachedValue = null;

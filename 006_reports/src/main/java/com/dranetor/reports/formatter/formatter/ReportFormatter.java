@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 
 /**
  * Format context for a whole report definition, holding a 
@@ -65,7 +65,7 @@ public class ReportFormatter extends FormatContext
         int sectCount = def.getObjectCount();
         for (i = 0; i < sectCount; ++i)
         {
-            Formatting sect = def.getObjectAt(i);
+            Section sect = def.getObjectAt(i);
             // Each section registers its fields in the shared fieldFormatters map as it is built.
             SectionFormatter sectionFields = new SectionFormatter(sect, fieldFormatters, sorted);
             sectionFormatters.put(sect, sectionFields);

@@ -1,11 +1,11 @@
 package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.dataengine.Visibility;
-import com.dranetor.reports.reportdefinition.BoxElement;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.FormatOptions;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.dataengine.ObjectVisibility;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
+import com.jalrolor.reports.reportdefinition.Section;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.Map;
 public class SectionFormatter
 {
 
-    protected final Formatting section;
+    protected final Section section;
     protected final boolean sortingEnabled;
     protected boolean needsSort = false;
     protected List fieldList = new ArrayList();
@@ -36,7 +36,7 @@ public class SectionFormatter
     /**
      * Sorting is enabled by default.
      */
-    public SectionFormatter(Formatting _section, Map fieldMap)
+    public SectionFormatter(Section _section, Map fieldMap)
     {
         this(_section, fieldMap, true);
     }
@@ -46,7 +46,7 @@ public class SectionFormatter
      * collectFields runs from this constructor, so a subclass override runs before the subclass
      * constructor body. FilteredSectionFormatter relies on this by making it a no-op.
      */
-    public SectionFormatter(Formatting _section, Map fieldMap, boolean sorting)
+    public SectionFormatter(Section _section, Map fieldMap, boolean sorting)
     {
         super();
         section = _section;
@@ -62,7 +62,7 @@ public class SectionFormatter
      * Returns the section in which the fields are formatted.
      * @return Formatting section object.
      */
-    Formatting getSection()
+    Section getSection()
     {
         return section;
     }
@@ -109,10 +109,10 @@ public class SectionFormatter
      * If the fieldobject has any delta expressions for position or size, 
      * it is layout dependent.
      */
-    private boolean isLayoutDependent(ConnectionTarget field)
+    private boolean isLayoutDependent(ReportObject field)
     {
-        FormatOptions props = field.getObjectFormat();
-        return !BoxElement.isNullOrInvalid(props.getDeltaXFormula()) || !BoxElement.isNullOrInvalid(props.getDeltaWidthFormula());
+        ReportObjectProperties props = field.getProperties();
+        return !FormulaFieldDefinition.isNullOrInvalid(props.getDeltaXFormula()) || !FormulaFieldDefinition.isNullOrInvalid(props.getDeltaWidthFormula());
     }
 
 
@@ -128,10 +128,10 @@ public class SectionFormatter
 
         for (i = 0; i < fieldCount; i++)
         {
-            ConnectionTarget field = null;
+            ReportObject field = null;
             // When the section's format has a sorted order, the objects are taken in that order,
             // so fieldList follows it.
-            if (section.getFormat().hasSortedObjects())
+            if (section.getSectionProperties().hasSortedObjects())
                 field = section.getSortedObject(i);
             else
                 field = section.getObject(i);
@@ -145,17 +145,17 @@ public class SectionFormatter
                     return false;
 
                 // When sorting, skip the fields that are never visible
-                if ( !sortingEnabled || fieldFormatter.getDataKind() != Visibility.NEVER)
+                if ( !sortingEnabled || fieldFormatter.getDataKind() != ObjectVisibility.neverVisible)
                 {
                     int altitude;
 
                     // if the section such that it needs sorting
-                    if (field.needsRenderingUpdate())
+                    if (field.needsFormatting())
                         needsSort = true;
                     // The field's bottom edge within the section. For example, container y 100,
                     // top 20 and height 50 give 170, which exceeds a section height of 150 and so
                     // requires layout.
-                    altitude = field.getContainerPosition().y + field.getPosition().getTop() + field.getFormatProps().getHeight();
+                    altitude = field.getContainerPosition().y + field.getPosition().getTop() + field.getAdornmentProperties().getHeight();
                     // if the field renders outside of the section, 
                     // then we need to do view layout
                     if (altitude > sectionHeight)

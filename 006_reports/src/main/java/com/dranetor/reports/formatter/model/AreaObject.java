@@ -7,7 +7,7 @@ import com.dranetor.reports.formatter.content.ContentSource;
 import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
 import com.dranetor.reports.recordcontentmodel.IRCMAreaObject;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class AreaObject extends PooledObject implements IRCMAreaObject
     {
       // Section 0 alone defines the area size, so the source needs at least one section.
       source.getSectionCount();
-      Formatting fmtProps = source.getSection(0).getFormatting();
+      Section fmtProps = source.getSection(0).getFormatting();
       minContentSize = new TwipSize(fmtProps.getWidth(),fmtProps.getHeight());
 
     }

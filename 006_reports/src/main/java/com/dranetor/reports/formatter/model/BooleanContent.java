@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.formatting.OutputTypeEnum;
 import com.dranetor.reports.recordcontentmodel.IRCMBooleanProperties;
-import com.dranetor.reports.reportdefinition.OutputTypeFieldProperties;
+import com.jalrolor.reports.reportdefinition.BooleanFieldProperties;
 
 /**
  * This class implements the Record Content Model's
@@ -13,7 +13,7 @@ class BooleanContent extends PooledObject implements IRCMBooleanProperties {
 	/**
 	 * The boolean format object that we're bound to.
 	 */
-	private OutputTypeFieldProperties booleanFormat = null;
+	private BooleanFieldProperties booleanFormat = null;
 	
 	/**
 	 * Save our pool so we can recycle back to it
@@ -39,7 +39,7 @@ class BooleanContent extends PooledObject implements IRCMBooleanProperties {
 	* @param booleanFormat the format to be bound
 	* @return this the boolean output instance
 	*/
-	BooleanContent bindBooleanFormat(OutputTypeFieldProperties booleanFormat) {
+	BooleanContent bindBooleanFormat(BooleanFieldProperties booleanFormat) {
 		// booleanOutputType dereferences this, so binding must happen after every acquire.
 		this.booleanFormat = booleanFormat;
 		return this;

@@ -25,7 +25,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.OnDemandSubrepor
 import com.dranetor.reports.formatter.formatter.objectformatter.SectionBuilder;
 import com.dranetor.reports.formatter.paging.ReportSection;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 
 /**
  * Pooled wrapper exposing a ReportSection's objects as content objects. Instances come from
@@ -357,7 +357,7 @@ public class ContainedObject extends SectionObject
         return this.source.getSectionName();
     }
 
-    protected Formatting getSectionDefinition()
+    protected Section getSectionDefinition()
     {
         return this.source.getReportSection();
     }

@@ -8,8 +8,6 @@ import com.dranetor.reports.recordcontentmodel.IRCMFieldDefinition;
 import com.dranetor.reports.recordcontentmodel.IRCMFormattedTextContent;
 import com.dranetor.reports.recordcontentmodel.IRCMSimpleTextContent;
 import com.dranetor.reports.recordcontentmodel.IRCMStringField;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.FieldInsertFactory;
 
 /**
  * Pooled view of a formatted string field object. Formatted content and the field definition
@@ -66,8 +64,8 @@ class FormattedStringField extends ReportObject implements IRCMStringField {
       // Only report objects that insert a field carry a memo flag. Anything else counts as not
       // memo.
       Object reportObject = this.source.getReportObject();
-      if (reportObject instanceof FieldInsertFactory) {
-         return ((FieldInsertFactory)reportObject).getFieldDefinition().isMemo();
+      if (reportObject instanceof com.jalrolor.reports.reportdefinition.FieldObject) {
+         return ((com.jalrolor.reports.reportdefinition.FieldObject)reportObject).getFieldDefinition().isMemo();
       } else {
          return false;
       }
@@ -81,9 +79,9 @@ class FormattedStringField extends ReportObject implements IRCMStringField {
       // When the connection target does not insert a field, the assertion fires, null is returned,
       // and the lookup runs again on the next call.
       if (null == this.fieldDefinition) {
-         ConnectionTarget definition = this.getConnectionTarget();
-         if (definition instanceof FieldInsertFactory) {
-            FieldInsertFactory fieldObject = (FieldInsertFactory)definition;
+         com.jalrolor.reports.reportdefinition.ReportObject definition = this.getConnectionTarget();
+         if (definition instanceof com.jalrolor.reports.reportdefinition.FieldObject) {
+            com.jalrolor.reports.reportdefinition.FieldObject fieldObject = (com.jalrolor.reports.reportdefinition.FieldObject)definition;
             this.fieldDefinition = ReportObject.wrapFieldDefinition(fieldObject.getFieldDefinition());
          } else {
             CrystalAssert.check(false, "RCMFormattedStringFieldObject.getFieldDefinition - unexpected ReportObject: " + definition.getClass().getName());

@@ -29,7 +29,6 @@ import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
-import com.dranetor.reports.reportdefinition.TextFragment;
 
 import java.util.ArrayList;
 
@@ -958,7 +957,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                     } else if (elementRef.enabled) {
                         return new String("\t");
                     }
-					String input = ((TextFragment) reportElement).getText();
+					String input = ((com.jalrolor.reports.reportdefinition.TextElement) reportElement).getText();
                     String output = null;
                     // The run's width is used as the start offset and left as the length. For
                     // example, width 4 and left 3 return characters 4 to 6. On the field path, a
@@ -1063,9 +1062,9 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
 							int index = 0;
 							while (textObject == null) {
 								ParagraphElement element = p.getElement(index);
-								if (element instanceof TextFragment) {
+								if (element instanceof com.jalrolor.reports.reportdefinition.TextElement) {
 									textObject =
-										((TextFragment) element).getFontColourProperties();
+										((com.jalrolor.reports.reportdefinition.TextElement) element).getFontColourProperties();
 								}
 								index++;
 							}

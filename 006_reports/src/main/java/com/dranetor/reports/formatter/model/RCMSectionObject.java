@@ -25,7 +25,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedTextObj
 import com.dranetor.reports.formatter.formatter.objectformatter.OnDemandSubreportObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.SectionBuilder;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
 
 /**
@@ -35,7 +35,7 @@ import com.dranetor.reports.reportdefinition.FormulaAttribute;
  */
 public class RCMSectionObject extends SectionObject {
     private FormatSection formattedSection = null;
-    private Formatting reportSection = null;
+    private Section reportSection = null;
     private IRCMContentObject[] containedObjects = null;
     
     private static final TwipPoint ORIGIN = new TwipPoint(0, 0);
@@ -266,7 +266,7 @@ public class RCMSectionObject extends SectionObject {
         return null;
     }
 
-    protected Formatting getSectionDefinition() {
+    protected Section getSectionDefinition() {
         return this.reportSection;
     }
 

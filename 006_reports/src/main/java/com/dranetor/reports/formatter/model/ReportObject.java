@@ -9,18 +9,17 @@ import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
 import com.dranetor.reports.recordcontentmodel.IRCMReportObject;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormatOptions;
-import com.dranetor.reports.reportdefinition.Format2;
+import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
 import com.dranetor.reports.reportdefinition.FormulaFieldProxy;
 import com.dranetor.reports.reportdefinition.GroupElement;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SubreportLink;
-import com.dranetor.reports.reportdefinition.SummaryField;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.reportdefinition.TextObject;
 
@@ -55,9 +54,9 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
   }
   
   public boolean suppressedByFormula() {
-    FormatOptions fo = getDefinition().getFormatOptions();
+    ReportObjectProperties fo = getDefinition().getFormatOptions();
     // Both operands read the same suppression flag, so this expression is always false.
-    return getDefinition().getFormatOptions().isSuppressed() && !fo.isSuppressed();
+    return getDefinition().getFormatOptions().isSuppressed() && !fo.isSuppress();
   }
   
   public boolean suppressed() {
@@ -105,7 +104,7 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
    */
   public TwipSize getMinimumFullSize() {
     if (null == minimumFullSize) {
-      ConnectionTarget ct = getDefinition();
+      com.jalrolor.reports.reportdefinition.ReportObject ct = getDefinition();
       minimumFullSize = new TwipSize(ct.getMinimumWidth(), ct.getMinimumHeight());
     }
     return minimumFullSize;
@@ -116,8 +115,8 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
     return (null == fa ? null : fa.getFormulaText());
   }
   
-  protected ConnectionTarget getDefinition() {
-    return (ConnectionTarget) getBaseFormatter().getDefinition();
+  protected com.jalrolor.reports.reportdefinition.ReportObject getDefinition() {
+    return (com.jalrolor.reports.reportdefinition.ReportObject) getBaseFormatter().getDefinition();
   }
 
   /**
@@ -129,8 +128,8 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
     
     if (definition instanceof DatabaseFieldDefinition) {
       modelType = ModelFactory.instance().databaseFieldPool().borrow().bind((DatabaseFieldDefinition) definition);
-    } else if (definition instanceof Format2) {
-      modelType = ModelFactory.instance().format2Pool().borrow().bind((Format2) definition);
+    } else if (definition instanceof FormulaFieldDefinitionBase) {
+      modelType = ModelFactory.instance().format2Pool().borrow().bind((FormulaFieldDefinitionBase) definition);
     } else if (definition instanceof FormulaFieldProxy) {
       modelType = ModelFactory.instance().formulaFieldProxyPool().borrow().bind((FormulaFieldProxy) definition);
     } else if (definition instanceof GroupElement) {
@@ -139,11 +138,11 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
       modelType = ModelFactory.instance().subreportLinkPool().borrow().bind((SubreportLink) definition);
     } else if (definition instanceof SpecialVarField) {
       modelType = ModelFactory.instance().specialVarFieldPool().borrow().bind((SpecialVarField) definition);
-    } else if (definition instanceof ObjectRef) {
-      modelType = ModelFactory.instance().objectRefPool().borrow().bind((ObjectRef) definition);
+    } else if (definition instanceof SQLExpressionFieldDefinition) {
+      modelType = ModelFactory.instance().objectRefPool().borrow().bind((SQLExpressionFieldDefinition) definition);
     } else if (definition instanceof SummaryField2) {
       modelType = ModelFactory.instance().summaryField2Pool().borrow().bind((SummaryField2) definition);
-    } else if (definition instanceof SummaryField) {
+    } else if (definition instanceof SummaryFieldDefinitionBase) {
       // This branch leaves the result null, and the check below asserts a second time for the same
       // definition.
       CrystalAssert.check(false, "What field uses SummaryFieldDefinitionBase?");

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.recordcontentmodel.IRCMSqlExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 
 /**
  * Pooled field definition for an SQL expression. getText reads the SQL text from the bound
@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.ObjectRef;
  */
 public class SqlExpressionFieldContent extends FieldObject implements IRCMSqlExpressionFieldDefinition
 {
-    private ObjectRef sqlExpressionField;
+    private SQLExpressionFieldDefinition sqlExpressionField;
 
     private final Pool pool;
 
@@ -31,7 +31,7 @@ public class SqlExpressionFieldContent extends FieldObject implements IRCMSqlExp
     /**
      * The same ObjectRef is bound in the superclass and kept here for getDefinition and getText.
      */
-    SqlExpressionFieldContent init(ObjectRef objectRef)
+    SqlExpressionFieldContent init(SQLExpressionFieldDefinition objectRef)
     {
         super.bindDefinition(objectRef);
         sqlExpressionField = objectRef;

@@ -6,7 +6,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.dataengine.ReportDataSource;
-import com.dranetor.reports.dataengine.SectionPosition;
+import com.jalrolor.reports.dataengine.SectionInstance;
 import com.dranetor.reports.formatter.formatter.ReportFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.DataBoundFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatterContext;
@@ -382,7 +382,7 @@ public class ObjectRecordFormatter implements RecordFormatter
         int count = (grid == null ? 1 : grid.getLength());
         int row = count - 1;
         int endRow = Integer.MAX_VALUE - 1;
-        SectionPosition find = new SectionPosition(row, SectionCode.DETAIL,0);
+        SectionInstance find = new SectionInstance(row, SectionCode.DETAIL,0);
         DataContext find2 = new DataContext(find, 1);
         // If the formatter cannot move to that row, null is returned without moving back.
         if (!objectFormatter.shouldSkip(find2)) {

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition.datainterface;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
 
 import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -43,7 +44,7 @@ public class CreateDataConnectionCommand extends ReportCommand3
 
     public void resolveConnection() throws CrystalException
     {
-        connection = dataSourceCommand.getQueryEngineSession().createConnection();
+        connection = dataSourceCommand.getSession().createConnection();
     }
 
     public boolean requiresConnection()
@@ -56,6 +57,6 @@ public class CreateDataConnectionCommand extends ReportCommand3
      */
     public void attachConnection() throws CrystalException {
         CrystalAssert.check(connection != null);
-        ((ISession) dataSourceCommand.getQueryEngineSession()).addConnection(connection);
+        ((ISession) dataSourceCommand.getSession()).addConnection(connection);
     }
 }

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition.datainterface;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
 
 import com.dranetor.reports.queryengine.ILink;
 

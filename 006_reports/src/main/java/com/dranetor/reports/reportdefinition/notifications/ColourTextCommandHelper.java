@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 
 /**
  * Common base for bindings that record an owning ConnectionTarget; subclasses pass it through
@@ -8,16 +8,16 @@ import com.dranetor.reports.reportdefinition.ConnectionTarget;
  */
 public class ColourTextCommandHelper extends BaseBinding
 {
-    public ConnectionTarget getOwner()
+    public ReportObject getOwner()
     {
         return owner;
     }
 
     // data member
-    private ConnectionTarget owner;
+    private ReportObject owner;
 
     // construction
-    public ColourTextCommandHelper(ConnectionTarget _owner) {
+    public ColourTextCommandHelper(ReportObject _owner) {
         owner = _owner;
     }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.Section;
 
 /**
  * Owned binding from a Formatting target to a field definition; the accessors are package-private,
@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.Formatting;
 public class FieldBinding extends ColourTextCommandHelper
 {
     // accessors
-    Formatting getTarget()
+    Section getTarget()
     {
         return target;
     }
@@ -28,7 +28,7 @@ public class FieldBinding extends ColourTextCommandHelper
     }
 
     // data members
-    private Formatting target;
+    private Section target;
     // target of the binding
 
     private FieldDefinition field;
@@ -38,7 +38,7 @@ public class FieldBinding extends ColourTextCommandHelper
     // flag (interpretation depends on the binding)
 
     // construction
-    public FieldBinding(ConnectionTarget _owner, Formatting _target, FieldDefinition _field)
+    public FieldBinding(ReportObject _owner, Section _target, FieldDefinition _field)
     {
         super(_owner);
         target = _target;
@@ -49,7 +49,7 @@ public class FieldBinding extends ColourTextCommandHelper
      * Delegates to the three-argument constructor first; without this overload, flag keeps the
      * Java default of false.
      */
-    public FieldBinding(ConnectionTarget _owner, Formatting _target, FieldDefinition _field, boolean _flag)
+    public FieldBinding(ReportObject _owner, Section _target, FieldDefinition _field, boolean _flag)
     {
         this(_owner, _target, _field);
         flag = _flag;

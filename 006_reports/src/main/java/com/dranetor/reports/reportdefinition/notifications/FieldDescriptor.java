@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.Section;
 
 /**
  * Owned binding describing a field on a Formatting target, with required and read-only flags.
  */
 public class FieldDescriptor extends ColourTextCommandHelper
 {
-    public Formatting getTarget()
+    public Section getTarget()
     {
         return target;
     }
@@ -30,7 +30,7 @@ public class FieldDescriptor extends ColourTextCommandHelper
     }
 
     // data members
-    private Formatting target;
+    private Section target;
     /**
      * field and both flags are final; target is not final but has no setter, so it also never
      * changes after construction.
@@ -40,7 +40,7 @@ public class FieldDescriptor extends ColourTextCommandHelper
     private final boolean readOnly;
 
     // construction
-    public FieldDescriptor(ConnectionTarget _owner, Formatting _target, 
+    public FieldDescriptor(ReportObject _owner, Section _target, 
         FieldDefinition _field, boolean _required, boolean _readOnly)
     {
         super(_owner);

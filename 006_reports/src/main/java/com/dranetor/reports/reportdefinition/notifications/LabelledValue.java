@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
 import com.dranetor.reports.common.NotificationSource;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 
 /**
  * Pairs an ObjectRef with a name; a plain Notification rather than a binding, with fields set only
@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.ObjectRef;
 public class LabelledValue extends NotificationSource
 {
     // accessors
-    public ObjectRef getValue()
+    public SQLExpressionFieldDefinition getValue()
     {
         return value;
     }
@@ -21,11 +21,11 @@ public class LabelledValue extends NotificationSource
     }
 
     // data members
-    private ObjectRef value;
+    private SQLExpressionFieldDefinition value;
     private String name;
 
     // construction
-    public LabelledValue(ObjectRef _value, String _name)
+    public LabelledValue(SQLExpressionFieldDefinition _value, String _name)
     {
         value = _value;
         name = _name;

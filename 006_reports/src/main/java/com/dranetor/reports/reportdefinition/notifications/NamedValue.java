@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
 import com.dranetor.reports.common.NotificationSource;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 
 // a named field (arbitrary string name)
 // (for binding another field to the named field)
@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.BoxElement;
 public class NamedValue extends NotificationSource
 {
     // accessors
-    public BoxElement getValue()
+    public FormulaFieldDefinition getValue()
     {
         return value;
     }
@@ -20,11 +20,11 @@ public class NamedValue extends NotificationSource
     }
 
     // data members
-    private BoxElement value;
+    private FormulaFieldDefinition value;
     private String name;
 
     // construction
-    public NamedValue(BoxElement _value, String _name)
+    public NamedValue(FormulaFieldDefinition _value, String _name)
     {
         // Extends Notification directly rather than BaseBinding, so it does not get the isBinding
         // flag; value and name are stored unchecked.

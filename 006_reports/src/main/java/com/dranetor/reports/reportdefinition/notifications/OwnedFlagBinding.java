@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 
 /**
  * Owned binding with one boolean whose meaning depends on the receiver; fixed at construction.
@@ -16,7 +16,7 @@ public class OwnedFlagBinding extends ColourTextCommandHelper
     private boolean flag;
 
     // construction
-    public OwnedFlagBinding(ConnectionTarget _owner, boolean _flag)
+    public OwnedFlagBinding(ReportObject _owner, boolean _flag)
     {
         super(_owner);
         flag = _flag;

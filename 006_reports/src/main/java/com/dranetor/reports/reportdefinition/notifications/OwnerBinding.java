@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 
 /**
  * Binding that carries only its owner; adds nothing to ColourTextCommandHelper.
@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.ConnectionTarget;
 public class OwnerBinding extends ColourTextCommandHelper
 {
     // construction
-    public OwnerBinding(ConnectionTarget owner)
+    public OwnerBinding(ReportObject owner)
     {
         super(owner);
     }

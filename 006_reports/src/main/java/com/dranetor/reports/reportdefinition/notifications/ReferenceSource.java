@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 
 /**
@@ -9,12 +9,12 @@ import com.dranetor.reports.reportdefinition.SectionProperties;
  */
 public class ReferenceSource extends BaseBinding
 {
-    public Formatting getTarget()
+    public Section getTarget()
     {
         return target;
     }
 
-    public ReferenceSource(Formatting _target, SectionProperties _source)
+    public ReferenceSource(Section _target, SectionProperties _source)
     {
         target = _target;
         source = _source;
@@ -26,6 +26,6 @@ public class ReferenceSource extends BaseBinding
     }
 
     // data members
-    private Formatting target;
+    private Section target;
     private SectionProperties source;
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 
 /**
  * Binding notification carrying a Formatting target and one boolean; both are fixed at
@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.Formatting;
  */
 public class ReferenceWithFlag extends BaseBinding
 {
-    public Formatting getTarget()
+    public Section getTarget()
     {
         return target;
     }
@@ -19,14 +19,14 @@ public class ReferenceWithFlag extends BaseBinding
     }
 
     // data members
-    private Formatting target;
+    private Section target;
     // target of the binding
 
     private boolean flag;
     // binding parameter (interpretation depends on the binding)
 
     // construction
-    public ReferenceWithFlag(Formatting _target, boolean _flag)
+    public ReferenceWithFlag(Section _target, boolean _flag)
     {
         target = _target;
         flag = _flag;

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 
 // field of type Formatting and a integer
 public class ReferenceWithIndex extends BaseBinding
 {
-    public Formatting getTarget()
+    public Section getTarget()
     {
         return target;
     }
@@ -16,14 +16,14 @@ public class ReferenceWithIndex extends BaseBinding
     }
 
     // data members
-    private Formatting target;
+    private Section target;
     // target of the binding
 
     private int index;
     // binding parameter (interpretation depends on the binding)
 
     // construction
-    public ReferenceWithIndex(Formatting _target, int _index)
+    public ReferenceWithIndex(Section _target, int _index)
     {
         // Stores target and index as given; no range check is made, so a negative index passes
         // through unchanged.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.FormatSettings;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.FieldProperties;
 
 /**
  * Owned binding carrying a FormatSettings value; owner and value are both set only by the
@@ -9,16 +9,16 @@ import com.dranetor.reports.reportdefinition.FormatSettings;
  */
 public class ValueBinding extends ColourTextCommandHelper
 {
-    public FormatSettings getValue()
+    public FieldProperties getValue()
     {
       return value;
     }
 
     // data members
-    private FormatSettings value;
+    private FieldProperties value;
 
     // construction
-    public ValueBinding(ConnectionTarget _owner, FormatSettings _value)
+    public ValueBinding(ReportObject _owner, FieldProperties _value)
     {
         super(_owner);
         value = _value;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
 import com.dranetor.reports.common.NotificationSource;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 
 /**
  * Plain Notification, not a binding, pairing a BoxElement with a name; both are set only by the
@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.BoxElement;
 public class ValueNamePair extends NotificationSource
 {
     // accessors
-    public BoxElement getValue()
+    public FormulaFieldDefinition getValue()
     {
         return value;
     }
@@ -21,11 +21,11 @@ public class ValueNamePair extends NotificationSource
     }
 
     // data members
-    private BoxElement value;
+    private FormulaFieldDefinition value;
     private String name;
 
     // construction
-    public ValueNamePair(BoxElement _value, String _name)
+    public ValueNamePair(FormulaFieldDefinition _value, String _name)
     {
         value = _value;
         name = _name;

@@ -14,7 +14,7 @@ import com.dranetor.reports.common.stream.StreamTarget;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public abstract class Batch {
         return this.spiller.readSpilledBatchBytes(this);
     }
 
-    abstract void writeItem(int itemNum, SortableRecord record, Value value) throws SavedDataException;
+    abstract void writeItem(int itemNum, FieldOffsetItem record, Value value) throws SavedDataException;
 
     ItemFormat getItemFormat() {
         return this.layout.getItemFormat();

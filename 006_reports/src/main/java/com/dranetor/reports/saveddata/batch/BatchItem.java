@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 /**
  * An item views a slice of a batch's byte buffer; setFields lets one instance be pointed at
@@ -29,7 +29,7 @@ public abstract class BatchItem {
       return this.batch;
    }
 
-   abstract Value toValue(SortableRecord reference) throws SavedDataException;
+   abstract Value toValue(FieldOffsetItem reference) throws SavedDataException;
 
    /**
     * Subclasses that support a length must override this.

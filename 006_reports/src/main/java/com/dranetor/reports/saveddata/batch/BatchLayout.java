@@ -10,7 +10,7 @@ import com.dranetor.reports.common.io.WorkBuffer;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ abstract class BatchLayout {
       return this.getRecordIn(n, r, (BatchItem)null);
    }
 
-   void writeLastRecord(SortableRecord reference, Value rvh) throws SavedDataException {
+   void writeLastRecord(FieldOffsetItem reference, Value rvh) throws SavedDataException {
       int n = this.batches.size() - 1;
       Batch batch = (Batch)this.batches.get(n);
       int r = batch.getItemCount() - 1;

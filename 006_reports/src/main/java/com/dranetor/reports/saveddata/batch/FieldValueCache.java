@@ -3,17 +3,17 @@ package com.dranetor.reports.saveddata.batch;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collections.ObjectMap;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.DataTable;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldValueSource;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.formulafunctions.calls.FormulaFunctionCall;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
 import com.dranetor.reports.saveddata.records.FieldRecordCollection;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ class FieldValueCache extends FieldValueSource
 		{
 			if (field instanceof DataTable)
 			{
-				SortableRecord value = store_.getDatabaseField(field);
+				FieldOffsetItem value = store_.getDatabaseField(field);
 
 				// Y- and T-type fields go through the sorted index. Configuring it needs the plain
 				// index count, so the first such lookup also loads the plain index.
@@ -86,21 +86,21 @@ class FieldValueCache extends FieldValueSource
 				if (nullToDefaultData_ && result == null)
 					result = Value.defaultValue(field.getDefaultFormat());
 			}
-			else if (field instanceof BoxElement)
+			else if (field instanceof FormulaFieldDefinition)
 			{
 				if (!formulaIndexLoaded_)
 				{
 					formulaIndex_ = formulaIndexFactory_.load(recordNumber_, formulaIndex_);
 					formulaIndexLoaded_ = true;
 				}
-				SortableRecord value = store_.getRecurringFormula(field);
+				FieldOffsetItem value = store_.getRecurringFormula(field);
 				result = formulaIndex_.toValue(value);
 				if (nullToDefaultFormula_ && result == null)
 					result = Value.defaultValue(field.getDefaultFormat());
 			}
-			else if (field instanceof ObjectRef)
+			else if (field instanceof SQLExpressionFieldDefinition)
 			{
-				SortableRecord value = store_.getSqlExpressionField(field);
+				FieldOffsetItem value = store_.getSqlExpressionField(field);
 
 				if (field.isYType() || field.isTType())
 				{

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.batch;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.saveddata.SavedDataException;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 class NumberFieldWriter extends BatchItem
 {
@@ -29,13 +29,13 @@ class NumberFieldWriter extends BatchItem
     /**
      * Ignores the record, and always reads the number stored at offset 0 of this item's data.
      */
-    Value toValue(SortableRecord sortableRecord) throws SavedDataException
+    Value toValue(FieldOffsetItem sortableRecord) throws SavedDataException
     {
         // read the number stored at the start of the buffer
         return NumberValue.fromLong(com.dranetor.reports.common.storage.ByteUtils.readNumber(data, 0));
     }
     
-    byte[] readBytes(SortableRecord sortableRecord) throws SavedDataException
+    byte[] readBytes(FieldOffsetItem sortableRecord) throws SavedDataException
     {
         return null;
     }

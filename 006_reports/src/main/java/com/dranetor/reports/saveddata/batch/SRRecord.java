@@ -4,7 +4,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 /**
  * Spilling batch of ValueRecord rows, each getHeader().getDataLength() bytes wide.
@@ -45,7 +45,7 @@ class SRRecord extends SpillingBatch
 
 
 
-	void writeItem(int recordIndex, SortableRecord record, Value value)
+	void writeItem(int recordIndex, FieldOffsetItem record, Value value)
 		throws SavedDataException
 	{
 		int itemLength = getHeader().getDataLength();

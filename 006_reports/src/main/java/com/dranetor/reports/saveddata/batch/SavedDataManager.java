@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata.batch;
+import com.jalrolor.reports.saveddata.saveddata90.SortFieldInfo;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
@@ -16,20 +17,20 @@ import com.dranetor.reports.common.storage.StreamTarget;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueComparator;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.DataTable;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormContext;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SortOrder;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
 import com.dranetor.reports.saveddata.records.FieldRecordCollection;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -270,14 +271,14 @@ public class SavedDataManager
     private BatchLayout selectBatchManager( FieldDefinition2 field )
       throws SavedDataException
     {
-      if( field instanceof DataTable || field instanceof ObjectRef )
+      if( field instanceof DataTable || field instanceof SQLExpressionFieldDefinition )
       {
         if( field.isMemo() || field.isBlob() )
           return recurringBatchManager;
 
         return databaseBatchManager;
       }
-      else if( field instanceof BoxElement )
+      else if( field instanceof FormulaFieldDefinition )
         return formulaBatchManager;
       else
         throw new SavedDataException( SavedDataResources.getFactory(),
@@ -287,15 +288,15 @@ public class SavedDataManager
     /**
      * ObjectRef fields use the object handle but are stored by the database or recurring manager.
      */
-    private SortableRecord getFieldHandle( FieldDefinition2 field )
+    private FieldOffsetItem getFieldHandle( FieldDefinition2 field )
       throws SavedDataException
     {
-      SortableRecord handle;
+      FieldOffsetItem handle;
       if( field instanceof DataTable )
         handle = recordStore.getDatabaseFieldHandle( field );
-      else if( field instanceof BoxElement )
+      else if( field instanceof FormulaFieldDefinition )
         handle = recordStore.getFormulaFieldHandle( field );
-      else if( field instanceof ObjectRef )
+      else if( field instanceof SQLExpressionFieldDefinition )
         handle = recordStore.getObjectFieldHandle( field );
       else
         throw new SavedDataException( SavedDataResources.getFactory()
@@ -744,7 +745,7 @@ public class SavedDataManager
 
       for( int i = 0; i < count; ++i )
       {
-        CellFormat record = new CellFormat();
+        SortFieldInfo record = new SortFieldInfo();
         record.readHeader( strReader, formCtx );
         // Sort keys are appended to the existing sortInfo, not substituted for it.
         sortInfo.add( record );
@@ -1791,7 +1792,7 @@ public class SavedDataManager
 
         for (int i = sortIndex; i < count; ++i) 
         {
-            CellFormat cell = this.sortInfo.get(i);
+            SortFieldInfo cell = this.sortInfo.get(i);
 
             FieldDefinition2 field = cell.getField();
             
@@ -1835,7 +1836,7 @@ public class SavedDataManager
                     // increment.
                     if( cell.isNullOrInvalid() && ( cmpval == 0 ) )
                     {
-                      CrystalAssert.check( ((BoxElement)field).isPartialSort() );
+                      CrystalAssert.check( ((FormulaFieldDefinition)field).isPartialSort() );
                       if( comp.compare( left, NumberValue.fromLong( 2 ) ) != 0 )
                       {
                         ++i;

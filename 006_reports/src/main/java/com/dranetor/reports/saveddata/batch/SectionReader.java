@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.reportdefinition.ElementReference;
+import com.jalrolor.reports.reportdefinition.BurstingField;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ class SectionReader
         extends SectionBuffer {
 
 
-    SectionReader(ElementReference target, DataOwner _owner) {
+    SectionReader(BurstingField target, DataOwner _owner) {
         super(target, _owner);
     }
 

@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata.batch;
+import com.jalrolor.reports.saveddata.saveddata90.SortFieldInfo;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -58,7 +59,7 @@ public class SortSpecification
 	/**
 	 * adds a CellFormat object to the SortSpecification
 	 */
-	public void add (CellFormat format)
+	public void add (SortFieldInfo format)
 	{
 		// Duplicates are dropped by CellFormat.equals, so size counts distinct formats in
 		// insertion order.
@@ -79,11 +80,11 @@ public class SortSpecification
 	/**
 	 * gets a CellFormat object from the Sort Specification
 	 */
-	public CellFormat get (int index)
+	public SortFieldInfo get (int index)
 	{
 		// Valid indexes run from 0 to size() - 1; any other index makes the list throw
 		// IndexOutOfBoundsException.
-		return (CellFormat) specifications_.get(index);
+		return (SortFieldInfo) specifications_.get(index);
 	}
 
 	/**

@@ -3,13 +3,13 @@ package com.dranetor.reports.totaller.summaries;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.GridSource;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.GroupElement;
 import com.dranetor.reports.reportdefinition.GroupSettings;
-import com.dranetor.reports.reportdefinition.ObjectBinding;
+import com.jalrolor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.SortOrder;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 
@@ -27,7 +27,7 @@ public class GroupLevelTotals extends TotalsBuilder {
     private FieldDefinition2 primaryField = null;
     private FieldDefinition2 secondaryField = null;
     private GroupElement options = null;
-    private BoxElement condition = null;
+    private FormulaFieldDefinition condition = null;
     private int position = 0;
     private SortOrder kind = SortOrder.ASCENDING;
     private boolean suppressed = false;
@@ -106,7 +106,7 @@ public class GroupLevelTotals extends TotalsBuilder {
      * Returns the condition field of the group definition.
      * @return the condition field of the group definition.
      */
-    public BoxElement getCondition() {
+    public FormulaFieldDefinition getCondition() {
         return this.condition;
     }
 
@@ -264,8 +264,8 @@ public class GroupLevelTotals extends TotalsBuilder {
     /**
      * Valid for 0 <= i < getFilteredEntryCount().
      */
-    public ObjectBinding getFilteredEntry(int i) {
-        return (ObjectBinding)this.filteredEntries.get(i);
+    public SortField getFilteredEntry(int i) {
+        return (SortField)this.filteredEntries.get(i);
     }
 
     /**
@@ -305,7 +305,7 @@ public class GroupLevelTotals extends TotalsBuilder {
      * @param totaller Totaller to which the item belongs.
      * @return a new instance.
      */
-    public static GroupLevelTotals createFromFields(GridSource source, FieldCollection fields, int i, GroupTree2 totaller) {
+    public static GroupLevelTotals createFromFields(DetailValueGridDefinition source, FieldCollection fields, int i, GroupTree2 totaller) {
         GroupLevelTotals totals = new GroupLevelTotals();
         totals.initializeFromFields(source, fields, i, totaller);
         return totals;
@@ -343,7 +343,7 @@ public class GroupLevelTotals extends TotalsBuilder {
      * @param i Level to be built.
      * @param totaller Totaller to which the item belongs.
      */
-    private void initializeFromFields(GridSource source, FieldCollection fields, int i, GroupTree2 totaller) {
+    private void initializeFromFields(DetailValueGridDefinition source, FieldCollection fields, int i, GroupTree2 totaller) {
         // Level 1 takes the group sort fields and level 2 the group summary fields.
         CrystalAssert.check(i > 0 && i <= 2); // Only the first two levels are built this way
 
@@ -453,7 +453,7 @@ public class GroupLevelTotals extends TotalsBuilder {
         this.filteredEntries.clear();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ObjectBinding binding = (ObjectBinding)list.get(i);
+            SortField binding = (SortField)list.get(i);
             // A binding belongs to this level when its linked summary's unset index equals the
             // level number.
             if (((SummaryField2)binding.getLinkedObject()).getUnsetIndex() == this.level) {

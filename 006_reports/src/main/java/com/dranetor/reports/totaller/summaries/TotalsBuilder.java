@@ -3,22 +3,21 @@ package com.dranetor.reports.totaller.summaries;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueCache;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.BoxElement;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
-import com.dranetor.reports.reportdefinition.Formatting;
-import com.dranetor.reports.reportdefinition.FormatOptions;
+import com.jalrolor.reports.reportdefinition.Section;
+import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
-import com.dranetor.reports.reportdefinition.GridSource;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.SectionProperties;
-import com.dranetor.reports.reportdefinition.SummaryField;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.SummaryField2;
-import com.dranetor.reports.totaller.summary.SummaryContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,8 +132,8 @@ public abstract class TotalsBuilder {
      * @param i Index of the entry.
      * @return the entry at a specified index.
      */
-    public SummaryContext getEntry(int i) {
-        return (SummaryContext)this.entries.get(i);
+    public com.jalrolor.reports.totaller.summaries.SummaryInfo getEntry(int i) {
+        return (com.jalrolor.reports.totaller.summaries.SummaryInfo)this.entries.get(i);
     }
 
     /**
@@ -151,7 +150,7 @@ public abstract class TotalsBuilder {
      * @return the index of the summary field, or -1 if it does not belong to the
      * collection.
      */
-    public int indexOfField(SummaryField f) {
+    public int indexOfField(SummaryFieldDefinitionBase f) {
         // Fields are compared by identity, so an equal but distinct SummaryField is not found.
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {
@@ -366,8 +365,8 @@ public abstract class TotalsBuilder {
      * @param fields Source <code>FieldCollection</code>.
      * @return a new <code>SummaryContext</code> object.
      */
-    SummaryContext addEntry(SummaryField2 f, FieldCollection fields) {
-        SummaryContext entry = SummaryContext.create(f, fields.getComparator());
+    com.jalrolor.reports.totaller.summaries.SummaryInfo addEntry(SummaryField2 f, FieldCollection fields) {
+        com.jalrolor.reports.totaller.summaries.SummaryInfo entry = com.jalrolor.reports.totaller.summaries.SummaryInfo.create(f, fields.getComparator());
         this.entries.add(entry);
         return entry;
     }
@@ -396,12 +395,12 @@ public abstract class TotalsBuilder {
         ArrayList list1 = totaller.getSummariesAt(index);
         int i = 0;
         for (SummaryField2 f : (ArrayList<SummaryField2>)list1) {
-            SummaryContext entry = addEntry(f, fields);
+            com.jalrolor.reports.totaller.summaries.SummaryInfo entry = addEntry(f, fields);
 
             // Levels above the overall depth are marked LOADED; deeper levels change state only
             // when summaries are pushed.
             if (index < lastOverallLevel) {
-                entry.setState(SummaryContext.SummaryState.LOADED);
+                entry.setState(com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.LOADED);
             }
             else {
                 if (pushed) {
@@ -421,7 +420,7 @@ public abstract class TotalsBuilder {
                                 SummaryField2 fAssigned = (SummaryField2)list2.get(i2);
                                 CrystalAssert.check(fAssigned != null);
                                 entry.assign(fAssigned, j, i2);
-                                entry.setState(SummaryContext.SummaryState.ASSIGNED);
+                                entry.setState(com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.ASSIGNED);
                                 found = true;
                                 break;
                             }
@@ -436,7 +435,7 @@ public abstract class TotalsBuilder {
                     }
                     else {
                         if (required) {
-                            entry.setState(SummaryContext.SummaryState.READY);
+                            entry.setState(com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.READY);
                         }
                     }
                 }
@@ -472,9 +471,9 @@ public abstract class TotalsBuilder {
      * @param fields Source <code>FieldCollection</code> object.
      * @param totaller <code>GroupTree2</code> owner collection.
      */
-    protected void initializeFromSortedFields(GridSource source, FieldCollection fields, GroupTree2 totaller) {
+    protected void initializeFromSortedFields(DetailValueGridDefinition source, FieldCollection fields, GroupTree2 totaller) {
         // Only sources of kind FIRST are accepted.
-        CrystalAssert.check(source.getSourceKind() == FieldSourceKind.FIRST);
+        CrystalAssert.check(source.getGridType() == FieldSourceKind.FIRST);
 
         this.totaller = totaller;
 
@@ -488,7 +487,7 @@ public abstract class TotalsBuilder {
             int pos = 0;
             for (int i = 0; i < count; i++) {
                 SummaryField2 f = source.getFieldAt(i);
-                SummaryContext entry = addEntry(f, fields);
+                com.jalrolor.reports.totaller.summaries.SummaryInfo entry = addEntry(f, fields);
 
                 boolean ascending = false;
                 // Missing ascending settings count as descending, e.g. 3 fields with 2 settings
@@ -503,7 +502,7 @@ public abstract class TotalsBuilder {
                 // Summaries over parameter or named fields are never closed, even when sorted
                 // ascending.
                 if (ascending && !param) {
-                    entry.setState(SummaryContext.SummaryState.CLOSED);
+                    entry.setState(com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.CLOSED);
                 }
 
                 if (f.isPercentage()) {
@@ -522,7 +521,7 @@ public abstract class TotalsBuilder {
             int count = source.getGroupSortFieldCount();
             for (int i = 0; i < count; i++) {
                 SummaryField2 f = (SummaryField2)source.getGroupSortField(i).getLinkedObject();
-                SummaryContext entry = addEntry(f, fields);
+                com.jalrolor.reports.totaller.summaries.SummaryInfo entry = addEntry(f, fields);
 
                 // A group sort field that is not one of the source's summary fields keeps its
                 // created state.
@@ -533,7 +532,7 @@ public abstract class TotalsBuilder {
                         ascending = source.isSortAscending(pos);
                     }
                     if (ascending) {
-                        entry.setState(SummaryContext.SummaryState.CLOSED);
+                        entry.setState(com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.CLOSED);
                     }
                 }
             }
@@ -591,9 +590,9 @@ public abstract class TotalsBuilder {
         // same position at the next level, e.g. level 0 entry 2 to level 1 position 2.
         if (getLevel() < i) {
             for (int j = 0; j < this.entries.size(); j++) {
-                SummaryContext entry = (SummaryContext)this.entries.get(j);
+                com.jalrolor.reports.totaller.summaries.SummaryInfo entry = (com.jalrolor.reports.totaller.summaries.SummaryInfo)this.entries.get(j);
                 entry.assign((SummaryField2)entry.getField(), getNextLevel(), j);
-                entry.setState(SummaryContext.SummaryState.ASSIGNED);
+                entry.setState(com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.ASSIGNED);
             }
         }
     }
@@ -622,7 +621,7 @@ public abstract class TotalsBuilder {
         }
         this.localIndices = new ArrayList();
         for (int j = 0; j < this.entries.size(); j++) {
-            SummaryContext entry = (SummaryContext)this.entries.get(j);
+            com.jalrolor.reports.totaller.summaries.SummaryInfo entry = (com.jalrolor.reports.totaller.summaries.SummaryInfo)this.entries.get(j);
             // States 0, 1 and 4 reset locally, state 3 is registered at its record index
             switch (entry.getState().getCode()) {
                 case 0:
@@ -668,7 +667,7 @@ public abstract class TotalsBuilder {
     private void collectPending() {
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {
-            SummaryContext entry = (SummaryContext)this.entries.get(i);
+            com.jalrolor.reports.totaller.summaries.SummaryInfo entry = (com.jalrolor.reports.totaller.summaries.SummaryInfo)this.entries.get(i);
             CrystalAssert.check(entry != null);
             // Only entries reporting themselves deferred are queued; order follows entries.
             if (entry.isDeferred()) {
@@ -686,25 +685,25 @@ public abstract class TotalsBuilder {
      * <code>false</code> if it is reset locally.
      * @return the index of the derived entry in the totals of the secondary level.
      */
-    private int addDerivedEntry(SummaryContext entry, FieldCollection fields, boolean closed, boolean assignDeeper) {
+    private int addDerivedEntry(com.jalrolor.reports.totaller.summaries.SummaryInfo entry, FieldCollection fields, boolean closed, boolean assignDeeper) {
         // Adds a hidden entry to the secondary level's collection, which must already have its
         // index lists built or addIndex and addLocalIndex fail.
-        SummaryField field = entry.getField();
-        int i = field.getSecondaryIndex();
+        SummaryFieldDefinitionBase field = entry.getField();
+        int i = field.getPercentBase();
 
         TotalsBuilder totals = this.totaller.getLevelTotals(i);
 
-        SummaryContext derived = SummaryContext.create(field, fields.getComparator());
+        com.jalrolor.reports.totaller.summaries.SummaryInfo derived = com.jalrolor.reports.totaller.summaries.SummaryInfo.create(field, fields.getComparator());
         // Suppressed so the work entry is computed but not shown.
         derived.setSuppressed(true);
         if (closed) {
-            derived.setState(SummaryContext.SummaryState.CLOSED);
+            derived.setState(com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.CLOSED);
         }
 
         ArrayList list = totals.entries;
         list.add(derived);
         if (assignDeeper) {
-            int unsetIndex = field.getUnsetIndex();
+            int unsetIndex = field.getDefaultIndex();
             // Searches from just below the secondary level through the unset index inclusive; the
             // first level holding the summary wins.
             for (int j = i+1; j <= unsetIndex; j++) {
@@ -718,7 +717,7 @@ public abstract class TotalsBuilder {
             }
             // If no level up to the unset index holds the summary, the derived entry is not
             // ASSIGNED and this assertion fails.
-            CrystalAssert.check(derived.getState() == SummaryContext.SummaryState.ASSIGNED);
+            CrystalAssert.check(derived.getState() == com.jalrolor.reports.totaller.summaries.SummaryInfo.SummaryCalculationMethod.ASSIGNED);
         }
         else {
             totals.addLocalIndex(list.size()-1);
@@ -746,12 +745,12 @@ public abstract class TotalsBuilder {
         if (areaPair.getPrimarySections().isEmpty() == false) {
             int primaryCount = areaPair.getPrimaryCount();
             for (int i = 0; i < primaryCount; i++) {
-                Formatting section = areaPair.getPrimarySectionAt(i);
-                SectionProperties format = section.getFormat();
+                Section section = areaPair.getPrimarySectionAt(i);
+                SectionProperties format = section.getSectionProperties();
                 FormulaAttribute suppressFormula = format.getSuppressFormula();
                 // A section is skipped only when suppressed with no usable suppress formula; a
                 // suppressed section with a formula is still scanned.
-                boolean hidden = (format.isSuppressed() && BoxElement.isNullOrInvalid(suppressFormula));
+                boolean hidden = (format.isSuppressed() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula));
                 if (!hidden) {
                     collectFromSection(section, fields);
                 }
@@ -761,10 +760,10 @@ public abstract class TotalsBuilder {
             int secondaryCount = areaPair.getSecondaryCount();
 
             for (int i = 0; i < secondaryCount; i++) {
-                Formatting section = areaPair.getSecondarySectionAt(i);
-                SectionProperties format = section.getFormat();
+                Section section = areaPair.getSecondarySectionAt(i);
+                SectionProperties format = section.getSectionProperties();
                 FormulaAttribute suppressFormula = format.getSuppressFormula();
-                boolean hidden = (format.isSuppressed() && BoxElement.isNullOrInvalid(suppressFormula));
+                boolean hidden = (format.isSuppressed() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula));
                 if (!hidden) {
                     collectFromSection(section, fields);
                 }
@@ -777,16 +776,16 @@ public abstract class TotalsBuilder {
      * @param section The source <code>Formatting</code> section.
      * @param fields Source <code>FieldCollection</code>.
      */
-    void collectFromSection(Formatting section, FieldCollection fields) {
+    void collectFromSection(Section section, FieldCollection fields) {
         CrystalAssert.check(section != null);
         int objectCount = section.getObjectCount();
         for (int i = 0; i < objectCount; i++) {
-            ConnectionTarget target = section.getObject(i);
+            ReportObject target = section.getObject(i);
             CrystalAssert.check(target != null);
-            FormatOptions objectFormat = target.getObjectFormat();
+            ReportObjectProperties objectFormat = target.getProperties();
 
             FormulaAttribute suppressFormula = objectFormat.getSuppressFormula();
-            boolean hidden = (objectFormat.isSuppressed() && BoxElement.isNullOrInvalid(suppressFormula));
+            boolean hidden = (objectFormat.isSuppress() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula));
             if (!hidden) {
                 if (target.isCrossTab()) {
                     CrossTabObject crossTab = (CrossTabObject)target;
@@ -819,7 +818,7 @@ public abstract class TotalsBuilder {
                     // other codes are ignored.
                     switch (fieldDef.getOwnerPage().getCode()) {
                     case 0: {
-                        GridSource source = (GridSource)fieldDef.getOwnerFormat();
+                        DetailValueGridDefinition source = (DetailValueGridDefinition)fieldDef.getOwnerFormat();
                         if (fieldDef.hasSubordinates()) {
                             RunningTotalField runningTotal = RunningTotalField.create(fieldDef, fields);
                             this.runningTotals.add(runningTotal);

@@ -4,12 +4,12 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.ArchiveSection;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.CellFormat;
+import com.jalrolor.reports.reportdefinition.CrossTabGroupCondition;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.ReportOwner;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.totaller.CellValue;
 import com.dranetor.reports.totaller.GridAxis;
 import com.dranetor.reports.totaller.GridCell;
@@ -85,7 +85,7 @@ class GridSerializer implements GridCellWriter
   {
     if (this.cellHelper == null)
     {
-      ReportGridBase report = source.getReportGrid();
+      GridObject report = source.getReportGrid();
       this.cellHelper = new SummaryReportEngine(report, ((SummaryGridCell) source).getContext());
     }
   }
@@ -123,7 +123,7 @@ class GridSerializer implements GridCellWriter
     this.formatVersion = VERSION_LATEST;
   }
 
-  public void setReportObject(final ReportGridBase gridRO)
+  public void setReportObject(final GridObject gridRO)
   {
     this.target.setReportObject(gridRO);
   }
@@ -206,7 +206,7 @@ class GridSerializer implements GridCellWriter
     this.target.flush();
   }
 
-  private Grid readGridAt(final com.dranetor.reports.common.stream.ArchiveStream stream, final ReportGridBase binding, final long positionToGridStart) throws ReportException
+  private Grid readGridAt(final com.dranetor.reports.common.stream.ArchiveStream stream, final GridObject binding, final long positionToGridStart) throws ReportException
   {
     if (stream == null)
     {
@@ -321,7 +321,7 @@ class GridSerializer implements GridCellWriter
     return this.buffer;
   }
 
-  private CellInfo readCellInfo(final com.dranetor.reports.common.archive.ITslvInputRecordArchive stream, final boolean isCrossTab, final boolean isColumn, final ReportGridBase binding)
+  private CellInfo readCellInfo(final com.dranetor.reports.common.archive.ITslvInputRecordArchive stream, final boolean isCrossTab, final boolean isColumn, final GridObject binding)
           throws ReportException, IOException
   {
     int expand = 0, colSpan = 0;
@@ -409,7 +409,7 @@ class GridSerializer implements GridCellWriter
     return s;
   }
 
-  private FieldDefinition2 resolveFormat(final ReportGridBase binding, final int fieldNo, final boolean isColumn, final boolean getRuleTarget)
+  private FieldDefinition2 resolveFormat(final GridObject binding, final int fieldNo, final boolean isColumn, final boolean getRuleTarget)
   {
     CrystalAssert.check(binding instanceof CrossTabObject);
     ReportObject downstream = null;
@@ -422,7 +422,7 @@ class GridSerializer implements GridCellWriter
     {
       downstream = binding.getRowAtIndex(fieldNo - 1);
     }
-    CellFormat border = (CellFormat) downstream.getBorder();
+    CrossTabGroupCondition border = (CrossTabGroupCondition) downstream.getBorder();
     FieldDefinition2 result = border.getSourceField();
 
     if (!getRuleTarget)
@@ -446,7 +446,7 @@ class GridSerializer implements GridCellWriter
     return result;
   }
 
-  private Value readCellValue(final com.dranetor.reports.common.archive.ITslvInputRecordArchive stream, final boolean isColumn, final int fieldNo, final ReportGridBase binding,
+  private Value readCellValue(final com.dranetor.reports.common.archive.ITslvInputRecordArchive stream, final boolean isColumn, final int fieldNo, final GridObject binding,
                                            final Grid currentGrid) throws IOException, ReportException
   {
     Value value = null;
@@ -492,8 +492,8 @@ class GridSerializer implements GridCellWriter
 
   public Grid loadGrid(final GridRequest request) throws TotallerException
   {
-    CrystalAssert.check((request.getTarget() instanceof ReportGridBase));
-    ReportGridBase binding = (ReportGridBase) request.getTarget();
+    CrystalAssert.check((request.getTarget() instanceof GridObject));
+    GridObject binding = (GridObject) request.getTarget();
 
     EnginePosition pos = this.target.lookup(request);
     if (pos == null)
@@ -544,7 +544,7 @@ class GridSerializer implements GridCellWriter
     return this.cellHelper.readCell(stream, axis, size);
   }
 
-  private Grid createGrid(final ReportGridBase report, final int numRows, final int numColumns) throws ReportException
+  private Grid createGrid(final GridObject report, final int numRows, final int numColumns) throws ReportException
   {
     return this.cellHelper.createGrid(report, numRows, numColumns, this.stream);
   }
@@ -627,7 +627,7 @@ class GridSerializer implements GridCellWriter
     if (logger.isDebugEnabled()) logger.debug("WriteGrid - after info pos " + stream.getPosition());
 
     // store columns
-    ReportGridBase binding = grid.getBinding();
+    GridObject binding = grid.getBinding();
     for (int i = 0; i < numColumns; i++)
     {
       this.writeCellHeader(stream, (AxisHeader) grid.getColumn(i, false), binding, true);
@@ -693,7 +693,7 @@ class GridSerializer implements GridCellWriter
 
   }
 
-  private void writeCellHeader(final com.dranetor.reports.common.stream.ArchiveStream stream, final AxisHeader cell, final ReportGridBase binding, final boolean isColumn) throws IOException
+  private void writeCellHeader(final com.dranetor.reports.common.stream.ArchiveStream stream, final AxisHeader cell, final GridObject binding, final boolean isColumn) throws IOException
   {
     // write axis information
     int fieldNo = cell.getFieldNumber();
@@ -768,7 +768,7 @@ class GridSerializer implements GridCellWriter
     binding.isCrossTab();
   }
 
-  private void writeCellValue(final com.dranetor.reports.common.stream.ArchiveStream stream, final AxisHeader cell, final ReportGridBase binding) throws IOException
+  private void writeCellValue(final com.dranetor.reports.common.stream.ArchiveStream stream, final AxisHeader cell, final GridObject binding) throws IOException
   {
     int valueLength = 0;
     Value cellValue = null;
@@ -818,7 +818,7 @@ class GridSerializer implements GridCellWriter
   private int getFormatId(final GridModel grid0)
   {
     CrystalAssert.check(grid0 != null);
-    ReportGridBase ro = grid0.getBinding();
+    GridObject ro = grid0.getBinding();
     if (ro instanceof CrossTabObject)
     {
       CrossTabObject xo = (CrossTabObject) ro;
@@ -828,7 +828,7 @@ class GridSerializer implements GridCellWriter
     }
     else
     {
-      CrystalAssert.check(ro instanceof ReportOwner);
+      CrystalAssert.check(ro instanceof OlapGridObject);
       return ro.getFormatId();
     }
   }

@@ -5,7 +5,7 @@ import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.summaries.GroupTree2;
 import com.dranetor.reports.totaller.summaries.TotalsBuilder;
-import com.dranetor.reports.totaller.summary.SummaryContext;
+import com.jalrolor.reports.totaller.summaries.SummaryInfo;
 import com.dranetor.reports.totaller.summary.SummaryItem;
 
 import java.util.List;
@@ -32,7 +32,7 @@ class GroupIndex {
       List entries = totals.getPendingEntries();
 
       for(int j = 0; j < entries.size(); ++j) {
-         SummaryContext context = (SummaryContext)entries.get(j);
+         SummaryInfo context = (SummaryInfo)entries.get(j);
          SummaryField2 iField = (SummaryField2)context.getField();
          // The field's index selects the target group's slot.
          int groupNum = iField.getIndex();

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.GroupElement;
 import com.dranetor.reports.reportdefinition.GroupSettings;
@@ -167,7 +167,7 @@ class GroupLevel extends GroupLevel2 {
          return null;
       } else {
          GroupElement groupProps = this.summaryInfo.getGroupProperties();
-         BoxElement nameFormula = gsettings.getNameFormula();
+         FormulaFieldDefinition nameFormula = gsettings.getNameFormula();
          Value nameFormulaValue = null;
 
          try {

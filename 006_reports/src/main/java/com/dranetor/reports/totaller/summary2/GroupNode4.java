@@ -4,7 +4,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueComparator;
 import com.dranetor.reports.reportdefinition.SummaryField2;
-import com.dranetor.reports.reportdefinition.ReportField;
+import com.jalrolor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.Totaller;
@@ -570,7 +570,7 @@ abstract class GroupNode4 implements SummaryItem
 	 * Find a section piece based on its field. Return the pending
 	 * grid, if there is one pending.
 	 */
-	Grid findSection(ReportField findMe)
+	Grid findSection(CrossTabObject findMe)
 	{
 		if (null == sections)
 			return (null);

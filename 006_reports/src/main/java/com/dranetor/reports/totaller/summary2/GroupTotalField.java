@@ -6,11 +6,11 @@ import com.dranetor.reports.common.filemanagement.DataBuffer;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.reportdefinition.CellFormat;
+import com.jalrolor.reports.reportdefinition.CrossTabGroupCondition;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupSettings;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.EvaluationContext;
 import com.dranetor.reports.totaller.TotallerException;
@@ -170,7 +170,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
     }
 
     int compareKeys(GroupTotalField other, SortKeyList keys) throws TotallerException {
-        ReportGridBase grid = getOwner3().getGridDefinition();
+        GridObject grid = getOwner3().getGridDefinition();
         int nk = keys.size();
 
         for (int i = 0; i < nk; i++) {
@@ -233,11 +233,11 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
      */
     GroupSettings getBaseField() {
         CrossTabObject obj = getOwner3().getReportObject();
-        return ((CellFormat)getOwner().getCell(obj).getFormat()).getGroup();
+        return ((CrossTabGroupCondition)getOwner().getCell(obj).getFormat()).getGroup();
     }
 
     GroupSettings getDisplayField() {
         CrossTabObject obj = getOwner3().getReportObject();
-        return ((CellFormat)getGroup2().getCell(obj).getFormat()).getGroup();
+        return ((CrossTabGroupCondition)getGroup2().getCell(obj).getFormat()).getGroup();
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
 
 class PageTotal extends TreeNode
@@ -14,7 +14,7 @@ class PageTotal extends TreeNode
 	/**
 	 * Reads a grid column by span, where ItemList reads a row.
 	 */
-	public ReportObject getColumnInfo(ReportGridBase grid)
+	public ReportObject getColumnInfo(GridObject grid)
 	{
 		return grid.getColumn(getSpan());
 	}

@@ -4,9 +4,9 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.buffer.DataReader;
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.io.StringEncoder;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.GridCellWriter;
 import com.dranetor.reports.totaller.GridRequest;
@@ -32,17 +32,17 @@ class TotalCache implements TotalCacheOps
      */
     class GridCell implements GridRequest
     {
-        ConnectionTarget field = null;
+        ReportObject field = null;
         int index = 0;
         ArrayList path;
         ReportElementMarker groupKey = null;
 
-        public void setField(ConnectionTarget field)
+        public void setField(ReportObject field)
         {
             this.field = field;
         }
 
-        public ConnectionTarget getField()
+        public ReportObject getField()
         {
             return field;
         }
@@ -163,7 +163,7 @@ class TotalCache implements TotalCacheOps
                 String keyval = reader.getEncoding().decode(byteBuf);
 
                 CrystalAssert.check(fieldIndex < MAX_INDEX);
-                ReportGridBase gridObj = definition.getObjectById((short) fieldIndex);
+                GridObject gridObj = definition.getObjectById((short) fieldIndex);
                 if (gridObj == null)
                 {
                     throw new TotallerException(TotallerResources.getFactory(), ": grid object null!");
@@ -419,7 +419,7 @@ class TotalCache implements TotalCacheOps
         HashMap map = getMapFor(source, true);
         CrystalAssert.check(map != null);
 
-        short border = ((ReportGridBase) source.getField()).getBorderStyle();
+        short border = ((GridObject) source.getField()).getBorderStyle();
         String key = baseKey;
 
         map.put(key, new CacheEntry(border, baseKey, cell, cellPosition));
@@ -492,7 +492,7 @@ class TotalCache implements TotalCacheOps
      */
     private HashMap getMapFor(GridRequest source, boolean create)
     {
-        ReportGridBase field = (ReportGridBase) source.getField();
+        GridObject field = (GridObject) source.getField();
         short border = field.getBorderStyle();
 
         if (!definition.isCrosstab())
@@ -566,7 +566,7 @@ class TotalCache implements TotalCacheOps
         }
         else
         {
-            ReportGridBase field = (ReportGridBase) source.getField();
+            GridObject field = (GridObject) source.getField();
             String key = buildKey(source.getPath(), source.getSubPath());
 
             putEntry(source, key, cell, cellPosition);
@@ -576,7 +576,7 @@ class TotalCache implements TotalCacheOps
     /**
      * Drops every entry stored under the field's border style and subtracts them from entryCount.
      */
-    private void removeFromMap(HashMap map, ReportGridBase field)
+    private void removeFromMap(HashMap map, GridObject field)
     {
         CrystalAssert.check((map != null) && (field != null));
 
@@ -592,7 +592,7 @@ class TotalCache implements TotalCacheOps
         }
     }
 
-    public void removeField(ReportGridBase field)
+    public void removeField(GridObject field)
     {
         if (!definition.isCrosstab())
         {
@@ -640,10 +640,10 @@ class TotalCache implements TotalCacheOps
         CrystalAssert.check(source instanceof GridRequest);
         GridRequest request = source;
 
-        ConnectionTarget object = request.getField();
-        CrystalAssert.check(object instanceof ReportGridBase);
+        ReportObject object = request.getField();
+        CrystalAssert.check(object instanceof GridObject);
 
-        ReportGridBase field = (ReportGridBase) object;
+        GridObject field = (GridObject) object;
         HashMap map = getMapFor(source, true);
 
         CrystalAssert.check(map != null);

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.buffer.DataReader;
 import com.dranetor.reports.common.io.DataStream;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.GridRequest;
 import com.dranetor.reports.totaller.TotallerException;
@@ -29,7 +29,7 @@ interface TotalCacheOps
      */
     void setCell(GridRequest source, Grid cell, int index, int cellPosition) throws TotallerException;
 
-    void removeField(ReportGridBase field);
+    void removeField(GridObject field);
 
     void clear();
 }

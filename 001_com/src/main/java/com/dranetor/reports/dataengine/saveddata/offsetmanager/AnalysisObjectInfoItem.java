@@ -72,7 +72,7 @@ public class AnalysisObjectInfoItem
 		this.analysisObject    = null;
 		this.areaPair          = null;
 		this.areaPairIndex     = 0;
-		this.valueGridType     = ValueGridType.none;
+		this.valueGridType     = null; // no grid type until initialize (as AnalysisValueGridInfoItem.gridType)
 		this.valueGridChanged  = false;
 		// The list starts empty, so a non-visualization object compares as having zero
 		// highlighting items.
@@ -127,7 +127,7 @@ public class AnalysisObjectInfoItem
 		// change. The index is checked too, because the same pair's index can differ from the
 		// value saved at snapshot time.
 		if (areaPair != objectAreaPair
-		    || areaPairIndex != objectAreaPair.getIndex()
+		    || areaPairIndex != objectAreaPair.indexInDocument()
 		    || valueGridType != this.analysisObject.getGridType())
 		{
 			return true;
@@ -146,7 +146,7 @@ public class AnalysisObjectInfoItem
 		}
 
 		// check the value grid information (doesn't check for grid changes)
-		ValueGridDefinition valueGrid = this.analysisObject.getValueGrid();
+		ValueGridDefinition valueGrid = this.analysisObject.getValueGridDefinition();
 		// A true result means the grid fields changed, and it is returned as a change.
 		if (valueGridInfo.matchesDefinitionFields(valueGrid, changedKeys))
 		{
@@ -178,7 +178,7 @@ public class AnalysisObjectInfoItem
 		}
 
 		// check value grid changed
-		ValueGridDefinition valueGrid = this.analysisObject.getValueGrid();
+		ValueGridDefinition valueGrid = this.analysisObject.getValueGridDefinition();
 		if (valueGridInfo.matchesDefinition(valueGrid, changedKeys))
 		{
 			return true;
@@ -247,11 +247,11 @@ public class AnalysisObjectInfoItem
 		this.areaPair = this.analysisObject.getSection().getAreaPair();
 		// The index is saved separately because isChanged compares it with the pair's current
 		// index.
-		this.areaPairIndex = this.areaPair.getIndex();
+		this.areaPairIndex = this.areaPair.indexInDocument();
 		this.valueGridType = this.analysisObject.getGridType();
 
 		// setup the value grid object from the analysis object
-		ValueGridDefinition valueGrid = analysisObject.getValueGrid();
+		ValueGridDefinition valueGrid = analysisObject.getValueGridDefinition();
 
 		// get any high lightings - for report objects that support high lighting
 		if (analysisObject instanceof VisualizationObject)

@@ -82,14 +82,16 @@ public abstract class AnalysisValueGridInfoItem
 	{
 		AnalysisValueGridInfoItem gridItem = null;
 		// Only type values 0, 1 and 2 map to a subclass. Any other type leaves gridItem null.
-		switch (type.value())
+		switch (type.getCode())
 		{
 			case 0:
 				gridItem = new DetailValueGridInfoItem();
 				break;
 
 			case 1:
-				gridItem = new ChartValueGridInfoItem();
+				// GROUP: a GroupValueGridDefinition is a StandardValueGridDefinition with nothing
+				// more to snapshot
+				gridItem = new StandardValueGridInfoItem();
 				break;
 
 			case 2:

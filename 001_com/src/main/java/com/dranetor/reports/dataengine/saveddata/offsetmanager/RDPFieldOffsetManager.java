@@ -106,7 +106,7 @@ public class RDPFieldOffsetManager implements IFieldManagerClient
     assert formula != null;
 
     // formulas that have none of these features are not saved in the offset table
-    if (!formula.hasIfThenElse()&&!formula.refersToFormulas()&&!formula.refersToDatabaseFields()&&!formula.hasReportPercentOfField()&&!formula.hasSequenceNumber()&&!formula.hasVariables())
+    if (!formula.hasIfThenElse()&&!formula.refersToFormulas()&&!formula.refersToDatabaseFields()&&!formula.hasReportPercentOfField()&&!formula.hasSequenceNumber()&&formula.getFormulaInfo().getVariables().isEmpty())
       return;
 
     // Every saved formula item uses whilePrintingRecords, whatever the formula's own evaluation
@@ -124,7 +124,8 @@ public class RDPFieldOffsetManager implements IFieldManagerClient
     initFields(fm);
   }
 
-  public ManagedFieldSet getManagedFieldSet()
+  @Override
+  public ManagedFieldSet getFieldSet()
   {
     return _managedFieldSet;
   }

@@ -8,6 +8,7 @@ import com.torvevia.reports.dpom.processingplan.PlatformInfo;
 import com.torvevia.reports.dpom.processingplan.changes.ContextStateChange;
 import com.torvevia.reports.dpom.processingplan.changes.ContextStateChangeDetector;
 import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.StringComparisonMethod;
@@ -156,7 +157,6 @@ public class RDPProcessingState implements IRDPProcessingState
         this.processedCount = processedCount;
     }
     
-    @Override
     public IFieldManager getFieldManager() {
         return this.reportDefinition.getFieldManager();
     }
@@ -213,22 +213,22 @@ public class RDPProcessingState implements IRDPProcessingState
         this.collectPrintTimeFields(this.reportDefinition);
         final RDPStateChange stateChange = new RDPStateChange(this.runningTotalsChanged, this.printTimeFormulasChanged, this.crossTabsChanged, this.formulasChanged, this.groupsChanged, this.analysisObjectsChanged, this.changedCrossTabs, this.changedAnalysisObjects, this.firstPassAnalysisObjects);
         if (RDPProcessingState.log.isInfoEnabled()) {
-            if (stateChange.isRowsAdded()) {
+            if (stateChange.isForFlag()) {
                 RDPProcessingState.log.info("Running total fields changed");
             }
-            if (stateChange.isRowsRemoved()) {
+            if (stateChange.isByteFlag()) {
                 RDPProcessingState.log.info("Group Selection changed");
             }
-            if (stateChange.isGroupsChanged()) {
+            if (stateChange.isIfFlag()) {
                 RDPProcessingState.log.info("CrossTabGrouping changed");
             }
-            if (stateChange.isSortChanged()) {
+            if (stateChange.isDoFlag()) {
                 RDPProcessingState.log.info("Print Time Formula fields changed");
             }
-            if (stateChange.isFilterChanged()) {
+            if (stateChange.isIntFlag()) {
                 RDPProcessingState.log.info("Print Time Formula order changed");
             }
-            if (stateChange.isFormulaChanged()) {
+            if (stateChange.isNewFlag()) {
                 RDPProcessingState.log.info("First Pass Analysis Object changed");
             }
             if (this.twoPassesNeeded) {
@@ -339,7 +339,7 @@ public class RDPProcessingState implements IRDPProcessingState
             assert field != null : "The formula field definition is null.";
             final EvaluationType evaluationType = this.getEvaluationType(field);
             if (this.formulasChanged && evaluationType == EvaluationType.PRINT_TIME) {
-                if (this.reportDefinition.isFieldInUse(field)) {
+                if (this.reportDefinition.getFieldManager().isFieldInUse(field)) {
                     this.offsetManager.addFormula(field);
                 }
             }
@@ -360,7 +360,7 @@ public class RDPProcessingState implements IRDPProcessingState
         while (formulaItems.hasNext()) {
             final FormulaFieldOffsetItem fieldOffsetItem = formulaItems.next();
             final FormulaFieldDefinition ffd = (FormulaFieldDefinition)fieldOffsetItem.getDefinition();
-            if (ffd == null || !this.reportDefinition.isFieldInUse(ffd) || this.getEvaluationType(ffd) != evaluationType) {
+            if (ffd == null || !this.reportDefinition.getFieldManager().isFieldInUse(ffd) || this.getEvaluationType(ffd) != evaluationType) {
                 formulaItems.remove();
                 this.fieldItemsByDefinition.remove(ffd);
                 if (ffd != null && !ffd.isReferencedByObjects() && !ffd.isReferencedByFormulas()) {
@@ -387,7 +387,7 @@ public class RDPProcessingState implements IRDPProcessingState
         if (!field.isFormatFormula() && !field.isGroupConditionFormula() && !field.isCrossTabConditionFormula() && !field.isSummaryConditionFormula() && !field.isHyperlinkFormula() && !field.isToolTipFormula()) {
             return;
         }
-        if (!this.reportDefinition.isFieldInUse(field)) {
+        if (!this.reportDefinition.getFieldManager().isFieldInUse(field)) {
             return;
         }
         // A group condition formula counts only when a report or cross-tab group uses it with its
@@ -397,19 +397,19 @@ public class RDPProcessingState implements IRDPProcessingState
             final List<AreaPair.GroupAreaPair> groups = ReportHelper.getGroupAreaPairs(this.reportDefinition);
             for (final AreaPair.GroupAreaPair gap : groups) {
                 final IGroupOptions group = gap.getGroupOptions();
-                if (group.getGroupConditionFormula() == field) {
-                    if (!group.isConditionFormulaActive()) {
+                if (group.getConditionFormulaField() == field) {
+                    if (!group.isConditionalGroup()) {
                         return;
                     }
                     isGroupUsed = true;
                 }
             }
-            for (int crossTabCount = this.reportDefinition.getCrossTabObjectCount(), i = 0; i < crossTabCount && !isGroupUsed; ++i) {
+            for (int crossTabCount = this.reportDefinition.getNCrossTabObjects(), i = 0; i < crossTabCount && !isGroupUsed; ++i) {
                 final CrossTabObject cto = this.reportDefinition.getCrossTabObject(i);
                 for (int dimCount = cto.getGroupCount(), j = 0; j < dimCount; ++j) {
-                    final IGroupOptions group2 = cto.getCrossTabGroup(j);
-                    if (group2.getGroupConditionFormula() == field) {
-                        if (!group2.isConditionFormulaActive()) {
+                    final IGroupOptions group2 = cto.getGroupOptions(j);
+                    if (group2.getConditionFormulaField() == field) {
+                        if (!group2.isConditionalGroup()) {
                             return;
                         }
                         isGroupUsed = true;
@@ -422,10 +422,10 @@ public class RDPProcessingState implements IRDPProcessingState
         }
         if (field.isCrossTabConditionFormula()) {
             // Formulas used as cross-tab group conditions are not tracked here.
-            for (int crossTabCount = this.reportDefinition.getCrossTabObjectCount(), i = 0; i < crossTabCount; ++i) {
+            for (int crossTabCount = this.reportDefinition.getNCrossTabObjects(), i = 0; i < crossTabCount; ++i) {
                 final CrossTabObject cto = this.reportDefinition.getCrossTabObject(i);
                 for (int dimCount = cto.getGroupCount(), j = 0; j < dimCount; ++j) {
-                    final IGroupOptions group2 = cto.getCrossTabGroup(j);
+                    final IGroupOptions group2 = cto.getGroupOptions(j);
                     if (group2.getCrossTabConditionFormula() == field) {
                         return;
                     }
@@ -443,16 +443,16 @@ public class RDPProcessingState implements IRDPProcessingState
         else {
             // An item loaded without its definition is filled from the definition when the text
             // still matches, so the comparison below uses current state.
-            if (field.isTextLoaded() && !offsetItem.isInitialized() && offsetItem.getFormulaText().equals(field.getFormulaText())) {
+            if (field.hasFormulaText() && !offsetItem.isInitialized() && offsetItem.getFormulaText().equals(field.getFormulaText())) {
                 offsetItem.loadFromDefinition();
                 offsetItem.setDirty(false);
             }
-            if (!field.isCompiled() || this.hasFormulaItemChanged(field, offsetItem)) {
+            if (!field.isCodeValid() || this.hasFormulaItemChanged(field, offsetItem)) {
                 formulaChanged = true;
             }
             offsetItem.setDirty(false);
         }
-        if (!formulaChanged && ContextStateChangeDetector.dependsOnChangedFields(field, this.changedFieldKeys)) {
+        if (!formulaChanged && ContextStateChangeDetector.dependsOnChangedField(field, this.changedFieldKeys)) {
             formulaChanged = true;
         }
         if (formulaChanged) {
@@ -484,25 +484,29 @@ public class RDPProcessingState implements IRDPProcessingState
                 final FormulaFieldDefinition ffd = (FormulaFieldDefinition)fieldOffsetItem.getDefinition();
                 // A listed item whose definition is gone, is no longer print time, or is now
                 // evaluated on demand makes the stored layout stale.
-                if (ffd == null || !this.isPrintTimeFormula(ffd) || ffd.isEvaluatedOnDemand()) {
+                if (ffd == null || !this.isPrintTimeFormula(ffd) || ffd.isOnDemand()) {
                     this.groupsChanged = true;
                     return;
                 }
             }
-            final Set<FormulaFieldDefinition> fields = new LinkedHashSet<FormulaFieldDefinition>();
+            final Set<FieldDefinition> fields = new LinkedHashSet<FieldDefinition>();
             final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
             options.recursive = true;
             options.includeFormulas = true;
             options.includeSummaries = false;
-            options.includeConditionalFormulas = true;
+            options.includeTry = true;
             // Area-level dependencies are counted only for the first section of each area,
             // matching how rebuildSectionFormulas assigns them.
             if (i == 0 || section.getArea() != sections.get(i - 1).getArea()) {
                 section.getArea().collectFieldDependencies(fields, options);
             }
             section.addFieldDependencies(fields, options);
-            for (final FormulaFieldDefinition ffd2 : fields) {
-                if (!ffd2.isEvaluatedOnDemand() && this.isPrintTimeFormula(ffd2)) {
+            for (final FieldDefinition field : fields) {
+                if (!(field instanceof FormulaFieldDefinition)) {
+                    continue;
+                }
+                final FormulaFieldDefinition ffd2 = (FormulaFieldDefinition)field;
+                if (!ffd2.isOnDemand() && this.isPrintTimeFormula(ffd2)) {
                     FormulaFieldOffsetItem offsetItem = null;
                     for (final FormulaFieldOffsetItem next : formulasItem.getFormulaItems()) {
                         if (ffd2.equals(next.getDefinition())) {
@@ -560,7 +564,7 @@ public class RDPProcessingState implements IRDPProcessingState
                     continue;
                 }
                 final FormulaFieldDefinition ffd = (FormulaFieldDefinition)field;
-                if (!this.isPrintTimeFormula(ffd) || ffd.isEvaluatedOnDemand()) {
+                if (!this.isPrintTimeFormula(ffd) || ffd.isOnDemand()) {
                     continue;
                 }
                 this.collectDependentFormulas(ffd, remainingFormulaItems, formulaItemList);
@@ -604,7 +608,7 @@ public class RDPProcessingState implements IRDPProcessingState
         // Print-time items are listed only when not evaluated on demand, and are marked inactive.
         // Any other formula reached here is always listed.
         if (this.isPrintTimeFormula(fieldDef)) {
-            if (!fieldDef.isEvaluatedOnDemand()) {
+            if (!fieldDef.isOnDemand()) {
                 formulaItemList.add(offsetItem);
                 offsetItem.setActive(false);
             }
@@ -715,7 +719,7 @@ public class RDPProcessingState implements IRDPProcessingState
         assert sfd != null;
         // The record length grows by each value's length, with strings capped at 512. A 1000-unit
         // string followed by an 8-unit number gives offsets 0 and 512 and a record length of 520.
-        int size = sfd.getValueLength();
+        int size = sfd.getDataSize();
         // String values are stored with at most 512 units.
         if (sfd.getValueType() == ValueType.string && size > 512) {
             size = 512;
@@ -742,7 +746,7 @@ public class RDPProcessingState implements IRDPProcessingState
      * says whether the item had to be replaced.
      */
     private boolean updatePendingFormula(final FormulaFieldDefinition pendingFormula, final List<FormulaFieldOffsetItem> pendingFormulaHolders) {
-        if (pendingFormula.getFormulaType() != FormulaType.groupSelection) {
+        if (pendingFormula.getFormulaType() != FormulaType.groupSelectionFormula) {
             assert false;
             return false;
         }
@@ -767,16 +771,16 @@ public class RDPProcessingState implements IRDPProcessingState
                     }
                 }
                 if (!changed) {
-                    changed = ContextStateChangeDetector.dependsOnChangedFields(pendingFormula, this.changedFieldKeys);
+                    changed = ContextStateChangeDetector.dependsOnChangedField(pendingFormula, this.changedFieldKeys);
                 }
                 // A formula that compares strings must be rebuilt when the comparison method
                 // changes.
-                if (!changed && pendingFormula.usesStringComparison() && this.hasComparisonMethodChanged()) {
+                if (!changed && pendingFormula.isStringComparisonDependent() && this.hasComparisonMethodChanged()) {
                     changed = true;
                 }
                 // A changed formula always gets a fresh item built from the current definition.
                 if (changed) {
-                    pendingFormulaItem = new FormulaFieldOffsetItem(pendingFormula, pendingFormula.getDefinedEvaluationType());
+                    pendingFormulaItem = new FormulaFieldOffsetItem(pendingFormula, pendingFormula.getEvaluationType());
                 }
             }
             pendingFormulaHolders.set(0, pendingFormulaItem);
@@ -796,7 +800,7 @@ public class RDPProcessingState implements IRDPProcessingState
                 if (obj instanceof CrossTabObject) {
                     final CrossTabObject cto = (CrossTabObject)obj;
                     newCrossTabsMap.put(cto, CrossTabInfoItem.create(cto));
-                    final boolean isEnabled = cto.isEnabled();
+                    final boolean isEnabled = cto.canCalculateInFirstPass();
                     final CrossTabInfoItem cti = this.crossTabInfo.get(cto);
                     // A new cross-tab matters only if it is enabled. A known one matters if its
                     // definition or inputs changed or its enabled state flipped.
@@ -847,7 +851,7 @@ public class RDPProcessingState implements IRDPProcessingState
                     newAnalysisObjectsMap.put(ao, AnalysisObjectInfoItem.create(ao));
                     final AnalysisObjectInfoItem aoii = this.analysisObjectInfo.get(ao);
                     if (aoii == null) {
-                        if (ao.getValueGridType() == ValueGridType.firstPass && ao.hasValueGrid()) {
+                        if (ao.getGridType() == ValueGridType.DETAIL && ao.hasValueGrid()) {
                             this.analysisObjectsChanged = true;
                         }
                     }
@@ -860,7 +864,7 @@ public class RDPProcessingState implements IRDPProcessingState
                             continue;
                         }
                         this.changedAnalysisObjects.add(aoii.getAnalysisObject());
-                        if (ao.getValueGridType() == ValueGridType.firstPass && ao.hasValueGrid()) {
+                        if (ao.getGridType() == ValueGridType.DETAIL && ao.hasValueGrid()) {
                             this.analysisObjectsChanged = true;
                         }
                         else {
@@ -879,7 +883,7 @@ public class RDPProcessingState implements IRDPProcessingState
             if (newAnalysisObjectsMap.get(ao2) == null) {
                 this.changedAnalysisObjects.add(ao2);
                 final AnalysisValueGridInfoItem agii = aoii2.getValueGridInfo();
-                if (agii.getGridType() != ValueGridType.firstPass) {
+                if (agii.getGridType() != ValueGridType.DETAIL) {
                     continue;
                 }
                 if (!agii.requiresRefresh()) {
@@ -892,12 +896,12 @@ public class RDPProcessingState implements IRDPProcessingState
     }
     
     /**
-     * Client side only. When the data or structure changed together with the comparison method,
-     * refreshes analysis objects whose value grid depends on it.
+     * Only when the platform is not the default (Java) one. When the grouping changed together with
+     * the comparison method, refreshes analysis objects whose value grid depends on it.
      */
     private void resetAnalysisObjectSelection(final ContextStateChange changeFlags) {
-        if (!this.platformInfo.isServerSide()) {
-            boolean structurallyChanged = changeFlags.isDataChanged() || changeFlags.isParameterChanged() || changeFlags.isSelectionChanged() || changeFlags.isGroupingChanged() || changeFlags.isSortingChanged();
+        if (!this.platformInfo.isDefaultPlatform()) {
+            boolean structurallyChanged = changeFlags.isSummaryFieldsChanged() || changeFlags.isTopNChanged() || changeFlags.isGroupNameFormulaChanged() || changeFlags.isGroupingChanged() || changeFlags.isSortingChanged();
             if (!structurallyChanged) {
                 structurallyChanged = (this.crossTabsChanged || this.analysisObjectsChanged);
             }
@@ -921,15 +925,15 @@ public class RDPProcessingState implements IRDPProcessingState
     }
     
     /**
-     * Two passes are needed for second-pass fields, groups sorted by a summary, or second-pass
-     * formulas.
+     * Two passes are needed for group sort fields, hierarchical grouping, or formulas that share
+     * variables across passes.
      */
     private boolean computeTwoPassesNeeded() {
-        if (this.reportDefinition.getSecondPassFieldCount() > 0) {
+        if (this.reportDefinition.getGroupSortFields().size() > 0) {
             return true;
         }
         for (final AreaPair areaPair : this.reportDefinition.getAreaPairs()) {
-            if (areaPair instanceof IGroupRegion && ((IGroupRegion)areaPair).getGroupOptions().isSortedBySummary()) {
+            if (areaPair instanceof AreaPair.GroupAreaPair && ((AreaPair.GroupAreaPair)areaPair).getGroupOptions().isGroupHierarchically()) {
                 return true;
             }
         }
@@ -941,13 +945,13 @@ public class RDPProcessingState implements IRDPProcessingState
     
     /**
      * Returns the lowest group level that any header or footer summary, the group selection
-     * formula or a sort-by-summary depends on. Integer.MAX_VALUE means no level was found. A group
+     * formula or a percentage summary depends on. Integer.MAX_VALUE means no level was found. A group
      * 2 header showing a summary taken at level 1 gives 1.
      */
     private int computeLookAheadLevel(final boolean allowPlaceholders) throws CrystalException {
         int level = Integer.MAX_VALUE;
         boolean hasInPlaceSubreport = false;
-        for (final SubreportObject subreport : ReportHelper.getSubreports(this.reportDefinition)) {
+        for (final SubreportObject subreport : ReportHelper.getSubreportObjects(this.reportDefinition)) {
             if (!subreport.isOnDemand()) {
                 hasInPlaceSubreport = true;
                 break;
@@ -958,13 +962,13 @@ public class RDPProcessingState implements IRDPProcessingState
         if (hasInPlaceSubreport && !allowPlaceholders) {
             level = 0;
         }
-        final Set<FieldDefinition> placeholderSummaries = new HashSet<FieldDefinition>();
+        final Set<SummaryFieldDefinition> placeholderSummaries = new HashSet<SummaryFieldDefinition>();
         if (allowPlaceholders) {
-            this.reportDefinition.collectPlaceholderSummaries(placeholderSummaries);
+            this.reportDefinition.getNonPlaceholderSummaries(placeholderSummaries);
         }
         final Set<FieldDefinition> fields = new LinkedHashSet<FieldDefinition>();
         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-        options.includeConditionalFormulas = true;
+        options.includeTry = true;
         options.includeGroupFields = false;
         options.includeSummaries = true;
         options.includeFormulas = false;
@@ -976,36 +980,36 @@ public class RDPProcessingState implements IRDPProcessingState
             while ((!headerDone || !footerDone) && level > 0) {
                 Area area;
                 if (!headerDone) {
-                    area = areaPair.getHeaderArea();
+                    area = areaPair.getPrimaryArea();
                     headerDone = true;
                 }
                 else {
-                    area = areaPair.getFooterArea();
+                    area = areaPair.getSecondaryArea();
                     footerDone = true;
                 }
                 if (area != null) {
                     fields.clear();
                     area.collectFieldDependencies(fields, options);
-                    final Set<FieldDefinition> areaPlaceholders = new HashSet<FieldDefinition>();
+                    final Set<SummaryFieldDefinition> areaPlaceholders = new HashSet<SummaryFieldDefinition>();
                     boolean areaPlaceholdersCollected = false;
                     for (final FieldDefinition field : fields) {
                         if (!(field instanceof SummaryFieldDefinition)) {
                             continue;
                         }
                         final SummaryFieldDefinition summary = (SummaryFieldDefinition)field;
-                        if (!summary.isSummarizedIn(area)) {
+                        if (!summary.appliesToArea(area)) {
                             continue;
                         }
-                        // With placeholders, percentage summaries never lower the level.
-                        // Non-string summaries in a placeholder area count only if collected as
-                        // placeholder summaries.
+                        // With placeholders, cross-tab summaries never lower the level.
+                        // Non-string summaries in a header area count only if the report lists
+                        // them as non-placeholder summaries.
                         if (allowPlaceholders) {
-                            if (summary.getSummaryKind() == SummaryFieldDefinition.SummaryKind.percentage) {
+                            if (summary.getSummaryKind() == SummaryFieldDefinition.SummaryKind.CROSS_TAB_KIND) {
                                 continue;
                             }
-                            if (area.isPlaceholderArea() && field.getValueType() != ValueType.string) {
+                            if (area.isHeader() && field.getValueType() != ValueType.string) {
                                 if (!areaPlaceholdersCollected) {
-                                    this.reportDefinition.collectAreaPlaceholderSummaries(area, areaPlaceholders);
+                                    this.reportDefinition.getNonPlaceholderSummariesForArea(area, areaPlaceholders);
                                     areaPlaceholdersCollected = true;
                                 }
                                 if (!placeholderSummaries.contains(summary) && !areaPlaceholders.contains(summary)) {
@@ -1013,11 +1017,11 @@ public class RDPProcessingState implements IRDPProcessingState
                                 }
                             }
                         }
-                        // Grand totals and percentages have no summary group level of their own,
-                        // but the area's group level below still applies to them.
-                        if (summary.getSummaryKind() != SummaryFieldDefinition.SummaryKind.grandTotal
-                                && summary.getSummaryKind() != SummaryFieldDefinition.SummaryKind.percentage) {
-                            final int summaryLevel = summary.getSummaryGroupLevel();
+                        // Detail value grid and cross-tab summaries have no report group level of
+                        // their own, but the area's group level below still applies to them.
+                        if (summary.getSummaryKind() != SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND
+                                && summary.getSummaryKind() != SummaryFieldDefinition.SummaryKind.CROSS_TAB_KIND) {
+                            final int summaryLevel = summary.getGroupLevel();
                             if (summaryLevel < 0) {
                                 assert false : "The summary field group level is < 0.";
                                 // A negative summary level gives the most conservative answer, 0.
@@ -1028,7 +1032,7 @@ public class RDPProcessingState implements IRDPProcessingState
                             }
                         }
                         // Areas with a negative group level do not lower the level.
-                        final int areaLevel = area.getAreaPair().getGroupLevel();
+                        final int areaLevel = area.getAreaPair().getNestingLevel();
                         if (areaLevel >= 0 && areaLevel < level) {
                             level = areaLevel;
                         }
@@ -1041,12 +1045,12 @@ public class RDPProcessingState implements IRDPProcessingState
             fields.clear();
             final FieldDefinition pendingFormula = this.pendingFormulaItem.getDefinition();
             if (pendingFormula != null) {
-                pendingFormula.collectDependencies(fields, options);
+                pendingFormula.collectInto(fields, options);
                 for (final FieldDefinition field : fields) {
                     if (!(field instanceof SummaryFieldDefinition)) {
                         continue;
                     }
-                    final int summaryLevel = ((SummaryFieldDefinition)field).getSummaryGroupLevel();
+                    final int summaryLevel = ((SummaryFieldDefinition)field).getGroupLevel();
                     if (summaryLevel < 0) {
                         assert false : "The summary field group level is < 0.";
                         return 0;
@@ -1059,12 +1063,12 @@ public class RDPProcessingState implements IRDPProcessingState
         }
         if (level != 0) {
             final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
-            for (int count = fieldManager.getSummaryCount(), i = 0; i < count; ++i) {
-                final SummaryFieldDefinition summary = fieldManager.getSummary(i);
-                // A summary used for sorting lowers the level to its sort group level, and 0 is
-                // final.
-                if (summary.isUsedForSorting()) {
-                    level = Math.min(level, summary.getSortGroupLevel());
+            for (int count = fieldManager.getSummaryFieldCount(), i = 0; i < count; ++i) {
+                final SummaryFieldDefinition summary = fieldManager.getSummaryFieldAt(i);
+                // A percentage summary lowers the level to its second (percentage) group level,
+                // and 0 is final.
+                if (summary.isPercentage()) {
+                    level = Math.min(level, summary.getSecondaryGroupLevel());
                     if (level == 0) {
                         return level;
                     }
@@ -1078,7 +1082,7 @@ public class RDPProcessingState implements IRDPProcessingState
         if (this.requiresPrintingPass(this.reportDefinition.getRecordSelectionFormula(), EvaluationType.RECURRING)) {
             return true;
         }
-        return this.hasFormulaForPass(PassType.secondPass);
+        return this.hasFormulaForPass(PassType.BEFORE_AND_IN_FIRST_PASS);
     }
     
     private boolean hasFormulaForPass(final PassType passType) {
@@ -1087,8 +1091,8 @@ public class RDPProcessingState implements IRDPProcessingState
             final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, true, false);
             final EvaluationType evaluationType = this.getEvaluationType(field);
             boolean needed = false;
-            if (this.reportDefinition.isFieldInUse(field)) {
-                switch (passType.getValue()) {
+            if (this.reportDefinition.getFieldManager().isFieldInUse(field)) {
+                switch (passType.getCode()) {
                     case 0:
                         needed = this.requiresPrintingPass(field, evaluationType) || this.requiresReadingPass(field, evaluationType);
                         break;
@@ -1146,8 +1150,8 @@ public class RDPProcessingState implements IRDPProcessingState
     private void refreshRunningTotals() {
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         int usedCount = 0;
-        for (final RunningTotalFieldDefinition runningTotal : fieldManager.getRunningTotals()) {
-            if (this.reportDefinition.isFieldInUse(runningTotal)) {
+        for (final RunningTotalFieldDefinition runningTotal : fieldManager.getRunningTotalFields()) {
+            if (this.reportDefinition.getFieldManager().isFieldInUse(runningTotal)) {
                 ++usedCount;
             }
         }
@@ -1155,10 +1159,10 @@ public class RDPProcessingState implements IRDPProcessingState
         // A different count alone is a change. Otherwise each running total is checked against its
         // item and the changed keys.
         if (this.offsetManager.getRunningTotalItems().size() == usedCount) {
-            for (final RunningTotalFieldDefinition runningTotal : fieldManager.getRunningTotals()) {
+            for (final RunningTotalFieldDefinition runningTotal : fieldManager.getRunningTotalFields()) {
                 final RunningTotalFieldOffsetItem offsetItem = (RunningTotalFieldOffsetItem)this.offsetManager.getRunningTotalItem(runningTotal);
                 if (offsetItem == null) {
-                    if (this.reportDefinition.isFieldInUse(runningTotal)) {
+                    if (this.reportDefinition.getFieldManager().isFieldInUse(runningTotal)) {
                         changed = true;
                         break;
                     }
@@ -1184,8 +1188,8 @@ public class RDPProcessingState implements IRDPProcessingState
         if (changed) {
             this.summaryInfos.clear();
             this.offsetManager.clearRunningTotals();
-            for (final RunningTotalFieldDefinition runningTotal : fieldManager.getRunningTotals()) {
-                if (this.reportDefinition.isFieldInUse(runningTotal)) {
+            for (final RunningTotalFieldDefinition runningTotal : fieldManager.getRunningTotalFields()) {
+                if (this.reportDefinition.getFieldManager().isFieldInUse(runningTotal)) {
                     this.offsetManager.addRunningTotal(runningTotal);
                 }
             }
@@ -1201,8 +1205,8 @@ public class RDPProcessingState implements IRDPProcessingState
      * class clears the flag again once it is set.
      */
     private boolean findComparisonDependentRunningTotal() {
-        for (final RunningTotalFieldDefinition runningTotal : this.reportDefinition.getFieldManager().getRunningTotals()) {
-            if (this.reportDefinition.isFieldInUse(runningTotal) && runningTotal.usesStringComparison()) {
+        for (final RunningTotalFieldDefinition runningTotal : this.reportDefinition.getFieldManager().getRunningTotalFields()) {
+            if (this.reportDefinition.getFieldManager().isFieldInUse(runningTotal) && runningTotal.usesStringComparison()) {
                 this.hasPrintTimeRunningTotal = true;
                 return true;
             }
@@ -1217,7 +1221,7 @@ public class RDPProcessingState implements IRDPProcessingState
         final Comparator comparator = this.reportDefinition.getStringComparator();
         for (final RunningTotalFieldOffsetItem offsetItem : this.offsetManager.getRunningTotalItems()) {
             final RunningTotalFieldDefinition runningTotal = (RunningTotalFieldDefinition)offsetItem.getDefinition();
-            if (this.reportDefinition.isFieldInUse(runningTotal)) {
+            if (this.reportDefinition.getFieldManager().isFieldInUse(runningTotal)) {
                 final SummaryInfo summaryInfo = SummaryInfo.create(runningTotal, comparator, -1, true);
                 this.summaryInfos.add(summaryInfo);
             }
@@ -1228,7 +1232,8 @@ public class RDPProcessingState implements IRDPProcessingState
      * Recomputes the sets on each call. Evaluated formulas come before secondary ones in the
      * result.
      */
-    public Set<FormulaFieldDefinition> getRequiredFormulas() throws DependencyCycleException {
+    @Override
+    public Set<FormulaFieldDefinition> getEvaluationOrder() throws DependencyCycleException {
         this.computeFormulaEvaluationSets();
         final Set<FormulaFieldDefinition> formulas = new LinkedHashSet<FormulaFieldDefinition>();
         formulas.addAll(this.evaluatedFormulas);
@@ -1248,22 +1253,22 @@ public class RDPProcessingState implements IRDPProcessingState
         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
         options.recursive = false;
         options.includeFormulas = true;
-        options.includeConditionalFormulas = false;
+        options.includeTry = false;
         options.includeSummaries = false;
         options.includeGroupFields = true;
         options.includeSpecialFields = false;
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         final List groups = ReportHelper.getGroupAreaPairs(this.reportDefinition);
         for (int count = groups.size(), i = 0; i < count; ++i) {
-            ((AreaPair.GroupAreaPair)groups.get(i)).collectPairFieldDependencies(fields, options);
+            ((AreaPair.GroupAreaPair)groups.get(i)).collectDependencies(fields, options);
         }
         for (final SortField sortField : this.reportDefinition.getSortFields()) {
-            sortField.getField().collectDependencies(fields, options);
+            sortField.getField().collectInto(fields, options);
         }
-        for (int count = fieldManager.getSummaryCount(), i = 0; i < count; ++i) {
-            final SummaryFieldDefinition summary = fieldManager.getSummary(i);
-            if (this.reportDefinition.isFieldInUse(summary)) {
-                summary.collectDependencies(fields, options);
+        for (int count = fieldManager.getSummaryFieldCount(), i = 0; i < count; ++i) {
+            final SummaryFieldDefinition summary = fieldManager.getSummaryFieldAt(i);
+            if (this.reportDefinition.getFieldManager().isFieldInUse(summary)) {
+                summary.collectInto(fields, options);
             }
         }
         final Iterator<Section> sectionsIt = this.reportDefinition.getSections().iterator();
@@ -1273,46 +1278,46 @@ public class RDPProcessingState implements IRDPProcessingState
                         && !(obj instanceof MapObject) && !(obj instanceof FlashObject)) {
                     continue;
                 }
-                obj.collectObjectDependencies(fields, options);
+                obj.collectDependencies(fields, options);
             }
         }
-        this.reportDefinition.getRecordSelectionFormula().collectDependencies(fields, options);
-        this.reportDefinition.getSavedRecordSelectionFormula().collectDependencies(fields, options);
-        this.reportDefinition.getGroupSortFormula().collectDependencies(fields, options);
+        this.reportDefinition.getRecordSelectionFormula().collectInto(fields, options);
+        this.reportDefinition.getSavedDataSelectionFormula().collectInto(fields, options);
+        this.reportDefinition.getViewTimeRecordSelectionFormula().collectInto(fields, options);
         // Secondary evaluation formulas in use are always included. Primary ones are included when
         // they are not plain user formulas, SQL expressions or custom functions, or when they use
         // variables or stateful functions.
         for (int count = fieldManager.countFormulaFields(false, false), i = 0; i < count; ++i) {
             boolean include = false;
             final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, false);
-            if (this.reportDefinition.isFieldInUse(field)) {
-                if (field.isSecondaryEvaluation()) {
-                    FieldDefinition.addWithDependencies(field, fields, options);
+            if (this.reportDefinition.getFieldManager().isFieldInUse(field)) {
+                if (field.isSimpleEvaluation()) {
+                    FieldDefinition.buildDependencySet(field, fields, options);
                 }
-                else if (field.isPrimaryEvaluation()) {
-                    if (field.getFormulaType() != FormulaType.userFormula && field.getFormulaType() != FormulaType.sqlExpression
-                            && field.getFormulaType() != FormulaType.customFunction) {
+                else if (field.isPerRecordEvaluation()) {
+                    if (field.getFormulaType() != FormulaType.reportFormula
+                            && field.getFormulaType() != FormulaType.customFunctionFormula) {
                         include = true;
                     }
                     if (!include && !field.getFormulaInfo().getVariables().isEmpty()) {
                         include = true;
                     }
-                    if (!include && field.hasStatefulFunctions()) {
+                    if (!include && field.isNonDeterministic()) {
                         include = true;
                     }
                     if (include) {
-                        FieldDefinition.addWithDependencies(field, fields, options);
+                        FieldDefinition.buildDependencySet(field, fields, options);
                     }
                 }
             }
         }
         final Set<FieldDefinition> dependencies = new HashSet<FieldDefinition>();
         for (final FieldDefinition field : fields) {
-            if (field instanceof FormulaFieldDefinition && (field.isPrimaryEvaluation() || field.isSecondaryEvaluation())) {
+            if (field instanceof FormulaFieldDefinition && (field.getEvaluationType() == EvaluationType.RECURRING || field.getEvaluationType() == EvaluationType.CONSTANT)) {
                 final FormulaFieldDefinition ffd = (FormulaFieldDefinition)field;
-                if (ffd.isSecondaryEvaluation()) {
+                if (ffd.isSimpleEvaluation()) {
                     this.secondaryFormulas.add(ffd);
-                    ffd.collectDependencies(dependencies, options);
+                    ffd.collectInto(dependencies, options);
                     continue;
                 }
                 // Cross-tab condition formulas are evaluated only when objects reference them, and
@@ -1330,11 +1335,11 @@ public class RDPProcessingState implements IRDPProcessingState
                         continue;
                     }
                     this.evaluatedFormulas.add(ffd);
-                    ffd.collectDependencies(dependencies, options);
+                    ffd.collectInto(dependencies, options);
                     continue;
                 }
                 this.evaluatedFormulas.add(ffd);
-                ffd.collectDependencies(dependencies, options);
+                ffd.collectInto(dependencies, options);
             }
         }
         // Only one further level of dependencies is classified here, because the options are not
@@ -1343,11 +1348,11 @@ public class RDPProcessingState implements IRDPProcessingState
             if (!(field instanceof FormulaFieldDefinition)) {
                 continue;
             }
-            if (field.isSecondaryEvaluation()) {
+            if (field.getEvaluationType() == EvaluationType.CONSTANT) {
                 this.secondaryFormulas.add((FormulaFieldDefinition)field);
                 continue;
             }
-            if (field.isPrimaryEvaluation()) {
+            if (field.getEvaluationType() == EvaluationType.RECURRING) {
                 this.evaluatedFormulas.add((FormulaFieldDefinition)field);
             }
         }
@@ -1355,9 +1360,9 @@ public class RDPProcessingState implements IRDPProcessingState
         // operands evaluated as well, even when nothing else pulls them in.
         for (int count = fieldManager.countFormulaFields(false, false), i = 0; i < count; ++i) {
             final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, false);
-            if (field.isWhilePrintingRecords() && field.usesOperandValues()) {
+            if (field.isEvaluatedWhilePrintingRecords() && field.usesOperandValues()) {
                 for (final FieldDefinition operand : (Set<FieldDefinition>)(Set)field.getFormulaInfo().getOperandFields()) {
-                    if (operand instanceof FormulaFieldDefinition && operand.getDefinedEvaluationType() == EvaluationType.RECURRING) {
+                    if (operand instanceof FormulaFieldDefinition && operand.getEvaluationType() == EvaluationType.RECURRING) {
                         final FormulaFieldDefinition operandFormula = (FormulaFieldDefinition)operand;
                         if (!this.evaluatedFormulas.contains(operandFormula)) {
                             this.evaluatedFormulas.add(operandFormula);
@@ -1378,7 +1383,7 @@ public class RDPProcessingState implements IRDPProcessingState
         this.computeFormulaEvaluationSets();
         for (int count = fieldManager.countFormulaFields(true, true), i = 0; i < count; ++i) {
             final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, true, true);
-            if (field.isPrimaryEvaluation() && !this.evaluatedFormulas.contains(field)) {
+            if (field.isPerRecordEvaluation() && !this.evaluatedFormulas.contains(field)) {
                 this.deferredFormulas.add(field);
             }
         }
@@ -1401,7 +1406,7 @@ public class RDPProcessingState implements IRDPProcessingState
                 if (obj instanceof FieldObject) {
                     final FieldObject fieldObject = (FieldObject)obj;
                     final FieldProperties properties = fieldObject.getFieldProperties();
-                    if (!properties.hasConditionalFormulas() && properties.getDisplayStringFormula() == null) {
+                    if (!properties.hasRowDependentProperties() && fieldObject.getObjectProperties().getDisplayStringFormula() == null) {
                         continue;
                     }
                     final FieldDefinition field = fieldObject.getFieldDefinition();
@@ -1410,7 +1415,7 @@ public class RDPProcessingState implements IRDPProcessingState
                         final Set<FieldDefinition> dependencies = new HashSet<FieldDefinition>();
                         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
                         options.recursive = true;
-                        field.collectDependencies(dependencies, options);
+                        field.collectInto(dependencies, options);
                         fields.addAll(dependencies);
                     }
                 }
@@ -1429,7 +1434,7 @@ public class RDPProcessingState implements IRDPProcessingState
             final AreaPair.PageAreaPair pageAreaPair = this.reportDefinition.getPageAreaPair();
             final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
             if (pageAreaPair != null) {
-                pageAreaPair.collectPairFieldDependencies(fields, options);
+                pageAreaPair.collectDependencies(fields, options);
             }
             for (final FieldDefinition field : fields) {
                 if (field != null && field.isFormulaField() && ((FormulaFieldDefinition)field).dependsOnPageCount()) {
@@ -1444,7 +1449,7 @@ public class RDPProcessingState implements IRDPProcessingState
             final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
             for (int count = fieldManager.countFormulaFields(false, true), i = 0; i < count; ++i) {
                 final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, true);
-                if (this.reportDefinition.isFieldInUse(field) && (field.isSectionFormula() || field.isObjectFormula()) && field.dependsOnPageCount()) {
+                if (this.reportDefinition.getFieldManager().isFieldInUse(field) && (field.isSectionFormula() || field.isObjectFormula()) && field.dependsOnPageCount()) {
                     this.cachedPageFormulaFlag = Boolean.TRUE;
                 }
             }
@@ -1456,7 +1461,7 @@ public class RDPProcessingState implements IRDPProcessingState
      * Clears all stored snapshots, so the next detectStateChanges treats everything in use as new.
      */
     public void reset() {
-        this.offsetManager.resetItems(this.reportDefinition.getFieldManager());
+        this.offsetManager.reset(this.reportDefinition.getFieldManager());
         this.sectionFormulaItems.clear();
         this.fieldItems.clear();
         this.changedFieldKeys.clear();
@@ -1478,7 +1483,7 @@ public class RDPProcessingState implements IRDPProcessingState
      */
     public EvaluationType getEvaluationType(final FieldDefinition field) {
         assert field != null;
-        EvaluationType evaluationType = field.getDefinedEvaluationType();
+        EvaluationType evaluationType = field.getEvaluationType();
         if (field instanceof FormulaFieldDefinition && evaluationType == EvaluationType.RECURRING
                 && this.isPrintTimeFormula((FormulaFieldDefinition)field)) {
             evaluationType = EvaluationType.PRINT_TIME;
@@ -1493,18 +1498,18 @@ public class RDPProcessingState implements IRDPProcessingState
      */
     public boolean isPrintTimeFormula(final FormulaFieldDefinition field) {
         assert field != null;
-        if (field.isWhilePrintingRecords()) {
+        if (field.isEvaluatedWhilePrintingRecords()) {
             return true;
         }
         return (field.isFormatFormula() || field.isCrossTabConditionFormula() || field.isSummaryConditionFormula()) && this.deferredFormulas.contains(field);
     }
     
     /**
-     * Compares against the formula state stored in the item, not against the item's definition
+     * Compares against the formula digest stored in the item, not against the item's definition
      * object.
      */
-    private static boolean hasFormulaItemChanged(final IFormulaField field, final FormulaFieldOffsetItem offsetItem) {
-        return !field.isSameFormula(offsetItem.getFormulaState());
+    private static boolean hasFormulaItemChanged(final FormulaFieldDefinition field, final FormulaFieldOffsetItem offsetItem) {
+        return !EqualsUtil.areEqual(offsetItem.getDigest(), field.getDigest());
     }
     
     public int getStateVersion() {

@@ -29,7 +29,7 @@ class ConstrainedHeightFormatter extends ObjectFormatterBase
      * Reports this formatter as height limited in every case, whatever the options say.
      */
     @Override
-    protected boolean isHeightLimited ()
+    protected boolean hasUnderlay ()
     {
         return true;
     }

@@ -105,17 +105,17 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
     /**
      * Delegates to the first grid object, if there is one.
      * 
-     * @return Whether the object is selectable.
+     * @return Whether hit testing collects approximate hits (the object is selectable).
      */
     @Override
-    protected boolean isSelectable()
+    public boolean collectsMultipleHits()
     {
         FormattedGridObject o = getFirstGridObject();
         if (o != null)
         {
             return o.getGridObject().isSelectable();
         }
-        return super.isSelectable();
+        return super.collectsMultipleHits();
     }
 
     /**

@@ -195,7 +195,6 @@ public class FormattedInPlaceSubreportObject extends FormattedReportObject imple
 	/**
 	 * @return true, as children are constrained to the parent.
 	 */
-	@Override
 	boolean areChildrenConstrained()
 	{
 		return true;

@@ -1029,6 +1029,96 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
     }
 
+    /**
+     * The character counts of the shown parts of the value, in display order: floating prefix,
+     * value text, floating suffix, fixed leading and fixed trailing part (the parts getDisplayText
+     * joins; the lightmodel field object sums them to estimate the width).
+     */
+    public int getPrefixLength()
+    {
+        if (this.formattedValue == null)
+        {
+            return 0;
+        }
+        else
+        {
+            return this.formattedValue.getFloatingLeadingNegPrefixLength();
+        }
+    }
+
+    public int getValueLength()
+    {
+        if (this.formattedValue == null)
+        {
+            return 0;
+        }
+        else
+        {
+            return this.formattedValue.getTextLength();
+        }
+    }
+
+    public int getSuffixLength()
+    {
+        if (this.formattedValue == null)
+        {
+            return 0;
+        }
+        else
+        {
+            return this.formattedValue.getFloatingTrailingNegSuffixLength();
+        }
+    }
+
+    public int getLeadingLength()
+    {
+        if (this.formattedValue == null)
+        {
+            return 0;
+        }
+        else
+        {
+            return this.formattedValue.getFixedLeadingNegPrefixLength();
+        }
+    }
+
+    public int getTrailingLength()
+    {
+        if (this.formattedValue == null)
+        {
+            return 0;
+        }
+        else
+        {
+            return this.formattedValue.getFixedTrailingNegSuffixLength();
+        }
+    }
+
+    /**
+     * The whole value with every affix, a missing one padded with spaces as wide as its
+     * placeholder, so positive and negative values line up.
+     */
+    public String getWholeFormattedStringValue()
+    {
+        if (this.formattedValue == null)
+        {
+            return "";
+        }
+        else
+        {
+            return this.formattedValue.getPaddedText();
+        }
+    }
+
+    /**
+     * The size the field object is given in the report definition (its design size, not the
+     * formatted size).
+     */
+    public TwipSize getFieldSize()
+    {
+        return getFieldObject().getSize();
+    }
+
     public String getRawText()
     {
         if (this.formattedValue == null)

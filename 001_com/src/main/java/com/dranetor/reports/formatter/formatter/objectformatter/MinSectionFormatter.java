@@ -123,7 +123,7 @@ class MinSectionFormatter extends SectionFormatter {
    @Override
    protected void handleResults(ReportObject reportObject, ObjectFormattingResults results) {
       super.handleResults(reportObject, results);
-      FormattedObjectState objectState = results.continuedHorizontalObjectState;
+      FormattedObjectState objectState = results.cachedState;
       if (objectState != null) {
          this.putObjectState(reportObject, objectState);
       }
@@ -143,6 +143,13 @@ class MinSectionFormatter extends SectionFormatter {
       }
 
       return pastEnd;
+   }
+
+   /**
+    * Whether the object carries a continued state to the next page width.
+    */
+   private boolean isContinued(ReportObject reportObject) {
+      return this.objectStates.get(reportObject) != null;
    }
 
    private boolean isBeyondRight(TwipPoint loc) {

@@ -356,7 +356,7 @@ public final class ObjectFormatter implements IObjectFormatter
 
 	private BaseObjectFormatter createGridFormatter(GridObject crossTab, IHandleDataRequest requestRouter, DataPosition position, ObjectFormattingOptions options, IObjectFormatter fmt, IValueGrid valueGrid)
 	{
-		return new CrossTabFormatter(crossTab, requestRouter, position, options, fmt, valueGrid);
+		return new GridContainerFormatter(crossTab, requestRouter, position, options, fmt, valueGrid);
 	}
 
 	@Override

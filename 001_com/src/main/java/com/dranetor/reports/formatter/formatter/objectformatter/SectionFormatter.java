@@ -253,7 +253,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 {
                     if (this.options.isReportPart())
                     {
-                        this.formattedSection.setTotallerPath(formatter.getTotallerPath());
+                        this.formattedSection.setTotallerPath(formatter.getGroupPath());
                     }
                 }
             }
@@ -852,10 +852,10 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         }
         else
         {
-            if (formattedObject instanceof FormattedReportObject && results.createdState instanceof SubreportState)
+            if (formattedObject instanceof FormattedReportObject && results.state instanceof SubreportState)
             {
                 // A continued subreport that is open at the bottom does not keep its bottom margin
-                SubreportState subreportState = (SubreportState) results.createdState;
+                SubreportState subreportState = (SubreportState) results.state;
                 FormattedReportObject frObject = (FormattedReportObject)formattedObject;
                 if (subreportState.isLast && !frObject.isClosedAtBottom() && frObject.getReportObjectProperties().isCloseBorder())
                 {
@@ -875,7 +875,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
     protected void handleResults(ReportObject objectToFormat,
             ObjectFormattingResults results)
     {
-        final FormattedObjectState created = results.createdState;
+        final FormattedObjectState created = results.state;
         if (created != null)
         {
             this.putState(objectToFormat, created);

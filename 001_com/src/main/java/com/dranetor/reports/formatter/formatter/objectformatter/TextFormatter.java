@@ -520,7 +520,7 @@ public class TextFormatter
 
 				if (curUnit.getAlignment() == AlignmentType.decimal)
 				{
-					curUnit.setDecimalPosition(decimalPointRun, decimalPointOffset);
+					curUnit.setDecimalParts(decimalPointRun, decimalPointOffset);
 				}
 			}
 
@@ -574,7 +574,7 @@ public class TextFormatter
 				TabUnit unit = line.getTabUnit(line.getTabUnitCount() - 1);
 				if (unit.getAlignment() == AlignmentType.left)
 				{
-					unit.justify(width);
+					unit.setWidth(width);
 					// adjust the line extent to the rightx
 					line.setExtent(width);
 				}

@@ -302,12 +302,12 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected void saveState() {
-      super.saveState();
+   protected void finalizeHorizontalState() {
+      super.finalizeHorizontalState();
       if (super.horizontalState != null) {
          // The container keeps the horizontal state, so resuming can continue with the remaining
          // horizontal content.
-         super.container.setHorizontalState((FormattedContainerHorizontalState)super.horizontalState);
+         super.container.applyState((FormattedContainerHorizontalState)super.horizontalState);
       }
 
    }

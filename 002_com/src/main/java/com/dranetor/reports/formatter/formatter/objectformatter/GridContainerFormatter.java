@@ -65,6 +65,12 @@ class GridContainerFormatter extends BaseObjectFormatter
 	private IObjectFormatter objectFormatter;
 
 	/**
+	 * Flags of the last piece formatted, copied back into the caller's results.
+	 */
+	private boolean interruptedByPlaceholder = false;
+	private boolean rollbackForKeepTogether = false;
+
+	/**
 	 * Constructor
 	 */
 	protected GridContainerFormatter(GridObject grid, IHandleDataRequest dataRequest, DataPosition pos, ObjectFormattingOptions options, IObjectFormatter formatter, IValueGrid values)
@@ -83,7 +89,7 @@ class GridContainerFormatter extends BaseObjectFormatter
 	 * @see BaseGridFormatter#formatContents()
 	 */
 	@Override
-	protected void formatContents() throws GeneralException
+	protected void prepareFormat() throws GeneralException
 	{
 		// Without a value grid, no container is created here.
 		if (valueGrid == null)
@@ -95,12 +101,12 @@ class GridContainerFormatter extends BaseObjectFormatter
 		FormattedContainerHorizontalState containerHorizontalState;
 		// Only a container state can carry the grid's state from the previous page. Any other
 		// state is ignored.
-		if (options.startingHorizontalState instanceof FormattedContainerHorizontalState)
-			containerHorizontalState = (FormattedContainerHorizontalState)options.startingHorizontalState;
+		if (options.keepState instanceof FormattedContainerHorizontalState)
+			containerHorizontalState = (FormattedContainerHorizontalState)options.keepState;
 		else
 			containerHorizontalState = null;
 		
-		gridContainer = new FormattedGridObjectContainer(options.startingVerticalState, containerHorizontalState);
+		gridContainer = new FormattedGridObjectContainer(options.hiddenState, containerHorizontalState);
 
 		ObjectFormattingResults objectFormattingResults = null;
 		Object formattedGrid = null;
@@ -119,7 +125,7 @@ class GridContainerFormatter extends BaseObjectFormatter
 			
 			// The first piece resumes from the state carried in from the previous page. Later
 			// pieces resume from the horizontal continuation of the piece before.
-			FormattedObjectState startingState = firstGrid ? containerHorizontalObjectState : continuedHorizontalObjectState;
+			FormattedObjectState startingState = firstGrid ? containerHorizontalObjectState : cachedState;
 			
 			//  Compute the starting position for the next grid.
 			TwipPoint startingPosition = computeStartPosition(startingState);
@@ -131,31 +137,26 @@ class GridContainerFormatter extends BaseObjectFormatter
         	int maxWidth = computeAvailableWidth(firstGrid, startingPosition.x);
 			// availableSize is the area left after the start point. maxWidth is the width the
 			// piece may actually use before it is cut.
-			ObjectFormattingOptions formattingOptions = objectFormatter.constructFormattingOptions(
+			ObjectFormattingOptions formattingOptions = objectFormatter.createOptions(
 				options.formatContext,
 				availableSize,
-				options.minimal,
-				options.forSearch,
-				options.currentPageN,
-				options.currentHorizontalPageN,
-				options.startingVerticalState,
+				options.newPage,
+				options.sectionIndex,
+				options.depth,
+				options.hiddenState,
                 startingState,
 				options.isFullPageAvailable(),
-				options.useSingleWidePage,
+				options.fixedHeight,
                 maxWidth,
-				options.formatTextDef,
-				options.formattedOneSymbolForReportObject,
-				options.formatSuppressedAndNullValueObjects,
-                options.formatSubreportObject,
-                options.canInsertPageBreak,
-                options.formatReportObjectOnRecord);
+				options.objects,
+                options.isDetail);
 
 			objectFormattingResults = new ObjectFormattingResults();
 
 			GridObjectFormatter gridObjectFormatter = GridObjectFormatter.create(gridObject, dataRequestHandler, dataPosition, formattingOptions, objectFormatter, valueGrid, horizontalAlignmentMap);
 			FormattedGridObject fgrid = (FormattedGridObject) gridObjectFormatter.format(objectFormattingResults);
             addGridObject(fgrid, firstGrid);
-				gridContainer.add(fgrid);
+				gridContainer.addChild(fgrid);
 			 
 				gridContainer.setPosition(fgrid, startingPosition);
 			// The container ends at the latest piece, because pieces are placed left to right.
@@ -170,18 +171,18 @@ class GridContainerFormatter extends BaseObjectFormatter
 
             // Only the first piece supplies the vertical continuation.
             if (firstGrid) 
-				continuedObjectState = objectFormattingResults.continuedObjectState;
+				state = objectFormattingResults.state;
 				 
 
-			continuedHorizontalObjectState = objectFormattingResults.continuedHorizontalObjectState;
-			if (continuedHorizontalObjectState == null)
+			cachedState = objectFormattingResults.cachedState;
+			if (cachedState == null)
 			{
 				// Good -- we have successfully printed the grid
 				break;
 			}
 
 			// This piece's alignment map is passed to the formatter of the next piece.
-			horizontalAlignmentMap = gridObjectFormatter.getHorizontalAlignmentMap();
+			horizontalAlignmentMap = gridObjectFormatter.getCellFormattedObjects();
 		}
 
 		if (logger.isDebugEnabled())
@@ -201,14 +202,14 @@ class GridContainerFormatter extends BaseObjectFormatter
         }
 
 		// The grid continues horizontally: wrap its state in a container state.
-		if (continuedHorizontalObjectState != null)
+		if (cachedState != null)
 		{
 			Map horizontalStates = new HashMap(1);
-			horizontalStates.put(gridObject, continuedHorizontalObjectState);
+			horizontalStates.put(gridObject, cachedState);
 			// The grid's continued state is stored under gridObject, which is the key
 			// formatContents reads back on the next page. The cut position is the container width
 			// plus the cut already consumed.
-			continuedHorizontalObjectState = new FormattedContainerHorizontalState(gridContainer.getWidth() + gridContainer.getCumulativeHorizontalCutPosition(), null, horizontalStates, gridContainer.getHeight(), null);
+			cachedState = new FormattedContainerHorizontalState(gridContainer.getWidth() + gridContainer.getLeftInset(), null, horizontalStates, gridContainer.getHeight(), null);
 		}
 	}
 
@@ -223,9 +224,9 @@ class GridContainerFormatter extends BaseObjectFormatter
 		// Only the first piece gives its adornment to the container. Every piece gets its own full
 		// area border.
 		if (firstGrid)
-			gridContainer.applyAdornment(fgrid.getAdornment(), fgrid.getCloseBorder());
-		AdornmentProperties areaBorder = new AdornmentProperties(true, true, true, true, true, true, fgrid.getAdornment());
-		fgrid.setAreaBorder(areaBorder);
+			gridContainer.setAdornmentProperties(fgrid.getAdornmentProperties(false));
+		AdornmentProperties areaBorder = new AdornmentProperties(true, true, true, true, true, true, fgrid.getAdornmentProperties(false));
+		fgrid.setAdornmentProperties(areaBorder);
 	}
 
 	
@@ -243,6 +244,17 @@ class GridContainerFormatter extends BaseObjectFormatter
 	protected FormattedObject getFormattedObject()
 	{
 		return gridContainer;
+	}
+
+	/**
+	 * The container's results also carry the last piece's placeholder and keep-together flags.
+	 */
+	@Override
+	protected void copyResultState(ObjectFormattingResults results)
+	{
+		super.copyResultState(results);
+		results.interruptedByPlaceholder = interruptedByPlaceholder;
+		results.rollbackForKeepTogether = rollbackForKeepTogether;
 	}
 
 
@@ -295,13 +307,13 @@ class GridContainerFormatter extends BaseObjectFormatter
             int nextBreakPosition;
 			int nextBreakOffset = 0;
 
-			if (options.distanceToHorizontalBreak > 0)
+			if (options.pageNumber > 0)
 			{
-				nextBreakPosition = options.distanceToHorizontalBreak;
+				nextBreakPosition = options.pageNumber;
 			}
 			else
 			{
-				nextBreakPosition = options.distanceToHorizontalBreak;
+				nextBreakPosition = options.pageNumber;
 				while (nextBreakPosition <= 0)
 				{
                     nextBreakPosition = nextBreakPosition + gridObject.getSection().getWidth();
@@ -336,7 +348,7 @@ class GridContainerFormatter extends BaseObjectFormatter
 			// The start x is the container width minus the cut already consumed. Padding is added
 			// only when no cut remains. Example: width 4000 gives 4060 with cut 0, and 2500 with
 			// cut 1500.
-			int containerCutState = -containerHorizontalObjectState.getCumulativeCutPosition();
+			int containerCutState = -containerHorizontalObjectState.getTotalCutPosition();
 			if (containerCutState >= 0)
 			{
 				containerCutState += cellPadding;
@@ -364,7 +376,7 @@ class GridContainerFormatter extends BaseObjectFormatter
 	private int getRequiredWidth()
 	{
 		int requiredWidth;
-		if (options.useSingleWidePage)
+		if (options.fixedHeight)
 		{
 			requiredWidth = Integer.MAX_VALUE;
 		}
@@ -398,16 +410,16 @@ class GridContainerFormatter extends BaseObjectFormatter
 		int availableHeight;
 		// A continued grid keeps the container height from the previous page. Otherwise the height
 		// is what lies above the areas below the detail, never below 0.
-		if (options.startingHorizontalState instanceof FormattedContainerHorizontalState)
+		if (options.keepState instanceof FormattedContainerHorizontalState)
 		{
-			availableHeight = ((FormattedContainerHorizontalState)options.startingHorizontalState).getContainerHeight();
+			availableHeight = ((FormattedContainerHorizontalState)options.keepState).getContainerHeight();
 		}
 		else
 		{
 			availableHeight = options.getMaximumHeight();
 
 			// subtract off height of areas below detail
-			availableHeight = availableHeight - AbstractSectionFormatter.getBelowDetailAreaRect(objectFormatter, gridObject).getBottom();
+			availableHeight = availableHeight - SectionFormatter.getObjectMargins(objectFormatter, gridObject).getBottom();
 
 			if (availableHeight < 0)  // don't let available height be negative!
 				availableHeight = 0;

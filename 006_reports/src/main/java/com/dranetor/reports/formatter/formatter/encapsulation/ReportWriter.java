@@ -13,16 +13,16 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedContainer;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSubreportObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.GraphicObjectFormatter;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SubreportDefinition;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.FormatSettings;
-import com.dranetor.reports.reportdefinition.ReportDocument2;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.FieldProperties;
+import com.jalrolor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ElementDefinition;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
-import com.dranetor.reports.reportdefinition.FormatOptions;
+import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -146,7 +146,7 @@ public class ReportWriter
 
             writeRecord(0, this.pageNumber, 0);
             endRecord();
-        } catch (com.dranetor.reports.common.serialization.ArchiveException se) {
+        } catch (ArchiveException se) {
             logger.error(se);
             throw new EncapsulationException(se);
         }
@@ -292,7 +292,7 @@ public class ReportWriter
         Set groups = this.state.getGroups();
         CrystalAssert.assertTrue(groups != null);
         for (Iterator iter = groups.iterator(); iter.hasNext(); ) {
-            FormatOptions group = (FormatOptions)iter.next();
+            ReportObjectProperties group = (ReportObjectProperties)iter.next();
             CrystalAssert.assertTrue(group != null);
             DefinitionEncapsulator.encapsulate(group, this.state, this.writer);
         }
@@ -312,7 +312,7 @@ public class ReportWriter
         Set texts = this.state.getTexts();
         CrystalAssert.assertTrue(texts != null);
         for (Iterator iter = texts.iterator(); iter.hasNext(); ) {
-            FormatSettings text = (FormatSettings)iter.next();
+            FieldProperties text = (FieldProperties)iter.next();
             CrystalAssert.assertTrue(text != null);
             DefinitionEncapsulator.encapsulate(text, this.state, this.writer);
         }
@@ -433,7 +433,7 @@ public class ReportWriter
         }
 
         for (Iterator iter = reportObject_list.iterator(); iter.hasNext(); ) {
-            ConnectionTarget obj = (ConnectionTarget)iter.next();
+            ReportObject obj = (ReportObject)iter.next();
             CrystalAssert.assertTrue(obj != null);
             ReportObjectEncapsulator.encapsulate(obj, this.state, this.writer);
         }
@@ -488,7 +488,7 @@ public class ReportWriter
         }
 
         for (Iterator iter = sections.iterator(); iter.hasNext(); ) {
-            Formatting section = (Formatting)iter.next();
+            Section section = (Section)iter.next();
             CrystalAssert.assertTrue(section != null);
             SectionEncapsulator.encapsulate(section, this.state, this.writer);
         }
@@ -647,12 +647,12 @@ public class ReportWriter
 
         writeImageBlock(this.reportDocument, blockIdx);
 
-        ReportDocument2 previousDocument = null;
+        ReportDefinition previousDocument = null;
         List list = this.state.getFrames();
         for (Iterator iter = list.iterator(); iter.hasNext(); ) {
             FormattedSubreportObject frame = (FormattedSubreportObject)iter.next();
 
-            ReportDocument2 doc = frame.getDefinition()
+            ReportDefinition doc = frame.getDefinition()
                 .getReportDocument();
 
             if (doc != previousDocument) {

@@ -1,4 +1,6 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
+import com.dranetor.reports.formatter.formatter.linemodel.LMPageLineCollection;
+import com.dranetor.reports.formatter.formatter.linemodel.LineModellerDebugInfo;
 
 import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -30,13 +32,13 @@ public class LinePageModeller implements ILMModeller
     /** page contents being modelled */
     private IFCMObjectContents currentContents = null;
     /** page-top content model, or null */
-    private DumpableContents topContents = null;
+    private LMPageLineCollection topContents = null;
     /** page-bottom content model, or null */
-    private DumpableContents bottomContents = null;
+    private LMPageLineCollection bottomContents = null;
     /** page-header content model, or null */
-    private DumpableContents headerContents = null;
+    private LMPageLineCollection headerContents = null;
     /** page-footer content model, or null */
-    private DumpableContents footerContents = null;
+    private LMPageLineCollection footerContents = null;
     /** number of pages modelled since initialize */
     private int pageCount = 0;
     /** page margins */
@@ -44,12 +46,12 @@ public class LinePageModeller implements ILMModeller
     private int marginBottom = 0;
     private int marginLeft = 0;
     private int marginRight = 0;
-    private final ModelDumper pageState = new ModelDumper();
+    private final LineModellerDebugInfo pageState = new LineModellerDebugInfo();
     /**
      * @see #getPageContents
      * @see #getAreaContents
      */
-    private DumpableContents bodyContents;
+    private LMPageLineCollection bodyContents;
     /** Modelling options, copied from the caller in initialize */
     private final LMTypes.LMInitParams initParams = new LMTypes.LMInitParams();
     private final List bodyIndexes = new ArrayList();
@@ -88,7 +90,7 @@ public class LinePageModeller implements ILMModeller
      */
     public LinePageModeller()
       {
-        bodyContents = new DumpableContents(lineCacheKey);
+        bodyContents = new LMPageLineCollection(lineCacheKey);
         sectionIterator = new SectionCursor();
         lineSink = GridFactory.create();
         // The section modeller is given this same initParams object, so the copyFrom in initialize
@@ -112,7 +114,7 @@ public class LinePageModeller implements ILMModeller
         mode = newMode;
         // Only the body gets fresh contents here. The other areas keep their objects and are
         // emptied at the start of each page.
-        bodyContents = new DumpableContents(lineCacheKey);
+        bodyContents = new LMPageLineCollection(lineCacheKey);
 
         bodyIndexes.clear();
         headerIndexes.clear();
@@ -434,7 +436,7 @@ public class LinePageModeller implements ILMModeller
           {
             // create header contents
             if (null == headerContents)
-                headerContents = new DumpableContents(lineCacheKey);
+                headerContents = new LMPageLineCollection(lineCacheKey);
 
             modelAreaLines(headerIndexes, contents, headerContents);
 
@@ -446,7 +448,7 @@ public class LinePageModeller implements ILMModeller
           {
             // create top contents
             if (null == topContents)
-                topContents = new DumpableContents(lineCacheKey);
+                topContents = new LMPageLineCollection(lineCacheKey);
 
             modelAreaLines(topIndexes, contents, topContents);
 
@@ -457,7 +459,7 @@ public class LinePageModeller implements ILMModeller
         if(0 != bodyIndexes.size())
           {
             if (null == bodyContents)
-                bodyContents = new DumpableContents(lineCacheKey);
+                bodyContents = new LMPageLineCollection(lineCacheKey);
 
             modelAreaLines(bodyIndexes, contents, bodyContents);
 
@@ -469,7 +471,7 @@ public class LinePageModeller implements ILMModeller
           {
             // create footer contents
             if (null == footerContents)
-                footerContents = new DumpableContents(lineCacheKey);
+                footerContents = new LMPageLineCollection(lineCacheKey);
 
             modelAreaLines(footerIndexes, contents, footerContents);
 
@@ -481,7 +483,7 @@ public class LinePageModeller implements ILMModeller
           {
             // create bottom contents
             if (null == bottomContents)
-                bottomContents = new DumpableContents(lineCacheKey);
+                bottomContents = new LMPageLineCollection(lineCacheKey);
 
             modelAreaLines(bottomIndexes, contents, bottomContents);
 
@@ -496,7 +498,7 @@ public class LinePageModeller implements ILMModeller
      * Lays out the selected sections of the page part into the target contents.
      */
     private void modelAreaLines(List selectedSections, IFCMObjectContents pagePart,
-        DumpableContents target)
+        LMPageLineCollection target)
       {
         if (0 == selectedSections.size())
             return;
@@ -538,7 +540,7 @@ public class LinePageModeller implements ILMModeller
         sectionIterator.reset();
       }
 
-    private void setAreaTarget(DumpableContents target)
+    private void setAreaTarget(LMPageLineCollection target)
       {
         sectionModeller.setPainter(target);
         // Only the location-ordered modes set a colour override here.

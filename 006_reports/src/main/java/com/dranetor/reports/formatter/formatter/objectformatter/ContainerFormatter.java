@@ -13,10 +13,10 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.LineMetricKind;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.reportdefinition.RotationProperties;
 import com.dranetor.reports.totaller.GridAxis;
 
@@ -58,7 +58,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     private static int defaultCutSize = 20;
 
 
-    ContainerFormatter(FormatState position, FormatState size, ReportGridBase reportObject, ChangeContext changeContext) throws FormatException
+    ContainerFormatter(FormatState position, FormatState size, GridObject reportObject, ChangeContext changeContext) throws FormatException
     {
         super(position, size, reportObject, changeContext);
 
@@ -153,7 +153,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
      */
     boolean isGridVisible()
     {
-        return (((ReportGridBase) this.reportObject).isVisible());
+        return (((GridObject) this.reportObject).isVisible());
     }
 
     TwipPoint getOrigin()
@@ -289,13 +289,13 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         paintCellsBottomEdge(g2d,context);
         paintCellsRightEdge(g2d,context);
 
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
         int rowSpacing = grid.getRowSpacing();
         // Grid lines are drawn only when the spacing is above 1, because buildGridLines draws
         // spacing - 1 lines and would draw none at 1.
-        if (grid.hasStyle(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_VERTICAL_LINES)
-            && grid.isFormatted()
+        if (grid.hasLine(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES)
+            && grid.isStackedRows()
             && (this.active && rowSpacing > 1))
         {
             paintGridLines(true, g2d, context);
@@ -303,8 +303,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         int colSpacing = grid.getColumnSpacing();
 
         // Column grid lines are not gated by active, unlike the row grid lines.
-        if (grid.hasStyle(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_HORIZONTAL_LINES)
-            && grid.isAlwaysVisible()
+        if (grid.hasLine(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES)
+            && grid.isStackedColumns()
             && colSpacing > 1)
         {
             paintGridLines(false, g2d, context);
@@ -342,19 +342,19 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
         // If we have at least one row in the grid
         // and are supposed to draw edge borders around all cells
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
         // The base drawsEdgeBorders returns false, so this block only runs when a subclass enables
         // it. It repaints one edge row only when its definition is at index 0 in the cross-tab.
         if ((this.rows.size() >= 1) && drawsEdgeBorders())
         {
             ZoneFormatter row = (ZoneFormatter) this.rows.get(this.rows.size() - 1);
-            if (grid.isSorted())
+            if (grid.isColumnsReversed())
                 row = (ZoneFormatter) this.rows.get(0);
             // The report object must be a CrossTabObject here, or the cast fails.
             int pos = ((CrossTabObject) getReportObject()).indexOf(row.getDefinition());
             if ((pos == 0) && row.isVisible(g2d))
             {
-                row.paint(g2d,context, !grid.isSorted());
+                row.paint(g2d,context, !grid.isColumnsReversed());
             }
         }
 
@@ -363,12 +363,12 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         if ((this.columns.size() >= 1) && drawsEdgeBorders())
         {
             NestedObjectContainer column = (NestedObjectContainer) this.columns.get(this.columns.size() - 1);
-            if (grid.isGrouped())
+            if (grid.isRowsReversed())
                 column = (NestedObjectContainer) this.columns.get(0);
             int pos = ((CrossTabObject) getReportObject()).indexOf(column.getDefinition());
             if ((pos == 0) && column.isVisible(g2d))
             {
-                column.paint(g2d,context, !grid.isGrouped());
+                column.paint(g2d,context, !grid.isRowsReversed());
             }
         }
     }
@@ -408,23 +408,23 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         }
     }
 
-    public ReportGridBase getGridDefinition()
+    public GridObject getGridDefinition()
     {
-        ConnectionTarget grid = (ConnectionTarget) getReportObject();
-        Assertions.check(grid instanceof ReportGridBase);
-        return (ReportGridBase) grid;
+        ReportObject grid = (ReportObject) getReportObject();
+        Assertions.check(grid instanceof GridObject);
+        return (GridObject) grid;
     }
 
     private void paintRowSeparators(Graphics2D g2d, RenderContext context)
     {
         // Paint row separators
-        ReportGridBase grid = getGridDefinition();
-        LineMetricKind border = grid.getBorder();
+        GridObject grid = getGridDefinition();
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.CELLS_HORIZONTAL_LINES;
-        if (grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES;
+        if (grid.hasLine(styleTag))
         {
-            RotationProperties gridLines = border.getBorder(styleTag);
+            RotationProperties gridLines = border.getLine(styleTag);
             Color drawColor = gridLines.getColor();
             Color oldColor = g2d.getColor();
             g2d.setPaint(drawColor);
@@ -448,13 +448,13 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     private void paintColumnSeparators(Graphics2D g2d, RenderContext context)
     {
         // Paint column separators
-        ReportGridBase grid = getGridDefinition();
-        LineMetricKind border = grid.getBorder();
+        GridObject grid = getGridDefinition();
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.CELLS_VERTICAL_LINES;
-        if (grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.CELLS_VERTICAL_LINES;
+        if (grid.hasLine(styleTag))
         {
-            RotationProperties gridLines = border.getBorder(styleTag);
+            RotationProperties gridLines = border.getLine(styleTag);
 
             Color drawColor = gridLines.getColor();
 
@@ -592,21 +592,21 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
      */
     EdgeLine buildRowLabelsTopEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.ROW_LABELS_TOP_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_TOP_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties top = border.getBorder(styleTag);
-        int height = grid.getStyleValue(styleTag);
-        int leftWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_LEFT_BORDER);
-        int rightWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_RIGHT_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties top = border.getLine(styleTag);
+        int height = grid.getLineWidth(styleTag);
+        int leftWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_LEFT_BORDER);
+        int rightWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER);
 
 
 
@@ -637,22 +637,22 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildRowLabelsBottomEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.ROW_LABELS_BOTTOM_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_BOTTOM_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties bottom = border.getBorder(styleTag);
-        int height = grid.getStyleValue(styleTag);
-        int leftWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_LEFT_BORDER);
-        int rightWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_RIGHT_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties bottom = border.getLine(styleTag);
+        int height = grid.getLineWidth(styleTag);
+        int leftWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_LEFT_BORDER);
+        int rightWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER);
 
         NestedObjectContainer column = (NestedObjectContainer) this.columns.get(0);
         Assertions.check(column != null);
@@ -682,21 +682,21 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildRowLabelsLeftEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.ROW_LABELS_LEFT_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_LEFT_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties left = border.getBorder(styleTag);
-        int bottomWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_BOTTOM_BORDER);
-        int leftWidth = grid.getStyleValue(styleTag);
-        int topWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_TOP_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties left = border.getLine(styleTag);
+        int bottomWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_BOTTOM_BORDER);
+        int leftWidth = grid.getLineWidth(styleTag);
+        int topWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_TOP_BORDER);
 
         NestedObjectContainer column = (NestedObjectContainer) this.columns.get(0);
         Assertions.check(column != null);
@@ -715,21 +715,21 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildRowLabelsRightEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.ROW_LABELS_RIGHT_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_RIGHT_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties right = border.getBorder(styleTag);
-        int bottomWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_BOTTOM_BORDER);
-        int rightWidth = grid.getStyleValue(styleTag);
-        int topWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_TOP_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties right = border.getLine(styleTag);
+        int bottomWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_BOTTOM_BORDER);
+        int rightWidth = grid.getLineWidth(styleTag);
+        int topWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_TOP_BORDER);
 
         NestedObjectContainer column = (NestedObjectContainer) this.columns.get(0);
         Assertions.check(column != null);
@@ -744,22 +744,22 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildColumnLabelsTopEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_TOP_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_TOP_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties top = border.getBorder(styleTag);
-        int topWidth = grid.getStyleValue(styleTag);
-        int leftWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_LEFT_BORDER);
-        int rightWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_RIGHT_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties top = border.getLine(styleTag);
+        int topWidth = grid.getLineWidth(styleTag);
+        int leftWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_LEFT_BORDER);
+        int rightWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_RIGHT_BORDER);
 
         ZoneFormatter row = (ZoneFormatter) this.rows.get(0);
 
@@ -785,21 +785,21 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildColumnLabelsLeftEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
         // Read in column border style attributes
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_LEFT_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_LEFT_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties left = border.getBorder(styleTag);
-        int bottomWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_BOTTOM_BORDER);
-        int leftWidth = grid.getStyleValue(styleTag);
-        int topWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_TOP_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties left = border.getLine(styleTag);
+        int bottomWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER);
+        int leftWidth = grid.getLineWidth(styleTag);
+        int topWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_TOP_BORDER);
 
         ZoneFormatter row = (ZoneFormatter) this.rows.get(0);
 
@@ -823,23 +823,23 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildColumnLabelsRightEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
 
         // Read in column border style attributes
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_RIGHT_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_RIGHT_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties right = border.getBorder(styleTag);
-        int bottomWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_BOTTOM_BORDER);
-        int rightWidth = grid.getStyleValue(styleTag);
-        int topWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_TOP_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties right = border.getLine(styleTag);
+        int bottomWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER);
+        int rightWidth = grid.getLineWidth(styleTag);
+        int topWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_TOP_BORDER);
 
         ZoneFormatter row = (ZoneFormatter) this.rows.get(0);
 
@@ -862,22 +862,22 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildColumnLabelsBottomEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
 
         // Read in column border style attributes
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_BOTTOM_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties bottom = border.getBorder(styleTag);
-        int bottomWidth = grid.getStyleValue(styleTag);
-        int leftWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_LEFT_BORDER);
-        int rightWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_RIGHT_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties bottom = border.getLine(styleTag);
+        int bottomWidth = grid.getLineWidth(styleTag);
+        int leftWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_LEFT_BORDER);
+        int rightWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_RIGHT_BORDER);
 
         ZoneFormatter row = (ZoneFormatter) this.rows.get(0);
 
@@ -898,20 +898,20 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildCellsBottomEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.CELLS_BOTTOM_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.CELLS_BOTTOM_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties rowSeparator = border.getBorder(styleTag);
-        int rowSeparatorWidth = grid.getStyleValue(styleTag);
-        int leftWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_LEFT_BORDER);
-        int rightWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_RIGHT_BORDER);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties rowSeparator = border.getLine(styleTag);
+        int rowSeparatorWidth = grid.getLineWidth(styleTag);
+        int leftWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_LEFT_BORDER);
+        int rightWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_RIGHT_BORDER);
 
         ZoneFormatter row = (ZoneFormatter) this.rows.get(this.rows.size() - 1);
 
@@ -936,24 +936,24 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     EdgeLine buildCellsRightEdge()
     {
-        ReportGridBase grid = getGridDefinition();
+        GridObject grid = getGridDefinition();
 
-        LineMetricKind.CrossTabBorderLocation styleTag = LineMetricKind.CrossTabBorderLocation.CELLS_RIGHT_BORDER;
-        if (!grid.hasStyle(styleTag))
+        GridObjectFormattingOptions.LineInGridObjectType styleTag = GridObjectFormattingOptions.LineInGridObjectType.CELLS_RIGHT_BORDER;
+        if (!grid.hasLine(styleTag))
             return null;
 
         if (this.columns.size() == 0 || this.rows.size() == 0)
             return null;
 
 
-        LineMetricKind border = grid.getBorder();
-        RotationProperties columnSeparator = border.getBorder(styleTag);
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
+        RotationProperties columnSeparator = border.getLine(styleTag);
 
         // The right edge uses the column label bottom width and the cells bottom width as its end
         // widths.
-        int columnSeparatorWidth = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.CELLS_BOTTOM_BORDER);
-        int columnSeparatorTop = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_BOTTOM_BORDER);
-        int rightWidth = grid.getStyleValue(styleTag);
+        int columnSeparatorWidth = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_BOTTOM_BORDER);
+        int columnSeparatorTop = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_BOTTOM_BORDER);
+        int rightWidth = grid.getLineWidth(styleTag);
 
         NestedObjectContainer column = (NestedObjectContainer) this.columns.get(this.columns.size() - 1);
         Assertions.check(column != null);
@@ -990,8 +990,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
     List buildGridLines(boolean alongRows)
     {
-        ReportGridBase grid = getGridDefinition();
-        LineMetricKind border = grid.getBorder();
+        GridObject grid = getGridDefinition();
+        GridObjectFormattingOptions border = grid.getFormattingOptions();
 
         ArrayList result = null;
 
@@ -999,7 +999,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         // read below.
         Assertions.check(alongRows ? this.rows.size() != 0 : this.columns.size() != 0);
 
-        LineMetricKind.CrossTabBorderLocation styleTag;
+        GridObjectFormattingOptions.LineInGridObjectType styleTag;
         int padding;
         GridBand firstSizer;
         GridBand lastSizer;
@@ -1008,8 +1008,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
 
         if (alongRows)
         {
-            styleTag = LineMetricKind.CrossTabBorderLocation.ROW_LABELS_VERTICAL_LINES;
-            padding = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_BOTTOM_BORDER);
+            styleTag = GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_VERTICAL_LINES;
+            padding = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.ROW_LABELS_BOTTOM_BORDER);
             firstSizer = (GridBand) this.rows.get(0);
             lastSizer = (GridBand) this.rows.get(this.rows.size() - 1);
             // The line length covers the first band's top through the last band's bottom, or the
@@ -1019,8 +1019,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         }
         else
         {
-            styleTag = LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_HORIZONTAL_LINES;
-            padding = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_RIGHT_BORDER);
+            styleTag = GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_HORIZONTAL_LINES;
+            padding = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.COLUMN_LABELS_RIGHT_BORDER);
             firstSizer = (GridBand) this.columns.get(0);
             lastSizer = (GridBand) this.columns.get(this.columns.size() - 1);
             length = lastSizer.getPosition().x + lastSizer.getWidth()
@@ -1031,8 +1031,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         Assertions.check(firstSizer != null);
         Assertions.check(lastSizer != null);
 
-        int widthDefault = grid.getStyleValue(styleTag);
-        RotationProperties defaultLine = border.getBorder(styleTag);
+        int widthDefault = grid.getLineWidth(styleTag);
+        RotationProperties defaultLine = border.getLine(styleTag);
 
         int borderWidth1 = grid.getMaxColumns();
         // An inactive grid reserves no row label width, so lines start at the origin.
@@ -1144,19 +1144,19 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         prepareList(this.childObjects, encapInfo);
         prepareList(this.labels, encapInfo);
 
-        ReportGridBase grid = (ReportGridBase) getReportObject();
+        GridObject grid = (GridObject) getReportObject();
         // Multi-line and keep-together must agree. Only multi-line grids register their border
         // lines.
         Assertions.check(grid.isMultiLine() == grid.isKeepTogether());
         if (!grid.isMultiLine())
             return;
-        LineMetricKind theBorder = grid.getBorder();
+        GridObjectFormattingOptions theBorder = grid.getFormattingOptions();
 
         // Indexes 0 through 19 are probed, and only visible lines are registered.
         for (int i=0; i<20; i++)
         {
 
-            RotationProperties line = theBorder.getBorder(LineMetricKind.CrossTabBorderLocation.fromIndex(i));
+            RotationProperties line = theBorder.getLine(GridObjectFormattingOptions.LineInGridObjectType.fromValue(i));
             if (line.isVisible())
                 encapInfo.registerRotation(line);
 
@@ -1369,7 +1369,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
             throw new CutOnGridAdornment(FormatterResources.getFactory());
         }
 
-        ReportGridBase grid = (ReportGridBase) this.reportObject;
+        GridObject grid = (GridObject) this.reportObject;
 
         // Check to see if the cut position is within the grid
         // If not, then we'll just return.
@@ -1387,7 +1387,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         ZoneFormatter row = (ZoneFormatter) this.rows.get(0);
         // The first row plus one separator must lie above the cut, so a cut inside the first row
         // returns null and every part keeps at least one row.
-        int rowSpacing = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.CELLS_HORIZONTAL_LINES);
+        int rowSpacing = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES);
         if (cutPosition < row.getHeight() + rowSpacing)
         {
             return null;
@@ -1428,10 +1428,10 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
      */
     private int trimRowsTo(int cutPosition)
     {
-        ReportGridBase grid = (ReportGridBase) this.reportObject;
+        GridObject grid = (GridObject) this.reportObject;
         // For each row below the cut position, remove the row and its
         // children, and adjust the height of the grid.
-        int rowSpacing = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.CELLS_HORIZONTAL_LINES);
+        int rowSpacing = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES);
         int gridHeight = getHeight();
         int rowNum = getRowCount() - 1;
         // Rows are removed from the bottom, each taking its height plus one separator, until the
@@ -1445,7 +1445,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
             rowNum = getRowCount() - 1;
         }
 
-        int bottomHeight = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.CELLS_BOTTOM_BORDER);
+        int bottomHeight = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_BOTTOM_BORDER);
         // Columns span only the cell area: the grid height minus the column label band minus the
         // bottom border.
         setColumnHeights(gridHeight - grid.getMaxColumns() - bottomHeight);
@@ -1628,7 +1628,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
     private FormatState cutSized(int cutSize, int rows, int cols, int consSections)
         throws FormatException
     {
-        ReportGridBase grid = (ReportGridBase) this.reportObject;
+        GridObject grid = (GridObject) this.reportObject;
         boolean front = true;
         // A non-negative size means the new part is at the front, and a suppressed grid adds its
         // maximum row width. A negative size is flipped: -150 becomes 150 with front = false.
@@ -1664,8 +1664,8 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         int cutSize = 1;
         // This value stays as consSections unless the scan finds the column holding the cut.
         int cols = consSections;
-        ReportGridBase grid = (ReportGridBase) this.reportObject;
-        int columnSpacing = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.CELLS_VERTICAL_LINES);
+        GridObject grid = (GridObject) this.reportObject;
+        int columnSpacing = grid.getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.CELLS_VERTICAL_LINES);
         NestedObjectContainer lastCol = (NestedObjectContainer) this.columns.get(this.columns.size() - 1);
         // Start counting from the last column and work backwards, cutting at the appropriate position
         int currentCutPos = lastCol.getPosition().x + lastCol.getWidth() + columnSpacing;

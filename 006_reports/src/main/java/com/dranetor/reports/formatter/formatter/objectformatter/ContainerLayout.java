@@ -162,7 +162,7 @@ public class ContainerLayout extends CompositeFormatState
             Object key = entry.getKey();
             FormatState child = (FormatState)entry.getValue();
             // A child keyed by a ConnectionTarget counts as content whatever its own state holds.
-            if ( key instanceof com.dranetor.reports.reportdefinition.ConnectionTarget )
+            if ( key instanceof com.jalrolor.reports.reportdefinition.ReportObject )
             {
                 return true;
             }

@@ -3,18 +3,17 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.FormatContext;
-import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
-import com.dranetor.reports.reportdefinition.ReportDocument2;
+import com.jalrolor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.SectionHolder;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.GroupSection;
-import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.PropertyGroup;
+import com.jalrolor.reports.reportdefinition.SubreportProperties;
 
 import java.util.List;
 
@@ -115,7 +114,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
      */
     private SectionBuilder formatWithProcessor(ChangeContext dp, ObjectFormatParams fp, LayoutOutcome lo) throws FormatException
     {
-        Formatting f;
+        com.jalrolor.reports.reportdefinition.Section f;
 
         try
         {
@@ -152,7 +151,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     {
         // A null object and a Formatting definition are handled the same way: the section comes
         // from this formatter's own definition, not from the object passed in.
-        if ((o == null) || (o instanceof Formatting) ) return formatWithProcessor(dp, fp, lo); // just create a section then
+        if ((o == null) || (o instanceof com.jalrolor.reports.reportdefinition.Section) ) return formatWithProcessor(dp, fp, lo); // just create a section then
 
         // Unbound sections do not get their own sub-processor here; they fall through to the later
         // type checks.
@@ -160,7 +159,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
         {
             com.dranetor.reports.reportdefinition.Section s = (com.dranetor.reports.reportdefinition.Section) o;
 
-            ReportDocument2 subRS = s.getReportDocument();
+            ReportDefinition subRS = s.getReportDocument();
             com.dranetor.reports.dataengine.DataProcessor2 subProcessor;
 
             try
@@ -180,7 +179,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
             if (subProcessor == null) return null;
             boolean isEmpty = subProcessor.isEmpty();
 
-            PropertyGroup group = s.getPropertyGroup();
+            SubreportProperties group = s.getPropertyGroup();
             // An empty section is dropped only when all three hold: the processor reports it
             // empty, its property group suppresses when empty, and this formatter is splittable.
             // If any one fails, an empty section is still laid out.
@@ -201,9 +200,9 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
             // the caller's parameters.
             return SectionFormatterFactory.createFormatter(dp,subFormatter, fp.getCopy(), s, getPosition()).layout(lo);
         }
-        else if (o instanceof LinkedObject )
+        else if (o instanceof ChartObject )
         {
-            com.dranetor.reports.reportdefinition.ConnectionTarget r = (com.dranetor.reports.reportdefinition.ConnectionTarget)o;
+            com.jalrolor.reports.reportdefinition.ReportObject r = (com.jalrolor.reports.reportdefinition.ReportObject)o;
 
             IntervalProvider ip = null;
             SectionHolder parent = null;
@@ -211,7 +210,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
             try
             {
                 ip = dataProcessor.intervalsFor(r);
-                parent = dataProcessor.holderFor((LinkedObject)r);
+                parent = dataProcessor.holderFor((ChartObject)r);
             }
             catch (com.dranetor.reports.dataengine.DataEngineException de)
             {
@@ -220,9 +219,9 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
             }
             return new LinkedObjectFormatter(r, dp, getPosition(), fp, ip, parent).layout(lo);
         }
-        else if (o instanceof CrossTabObject  || o instanceof com.dranetor.reports.reportdefinition.ReportOwner)
+        else if (o instanceof CrossTabObject  || o instanceof com.jalrolor.reports.reportdefinition.OlapGridObject)
         {
-            com.dranetor.reports.reportdefinition.ConnectionTarget r = (com.dranetor.reports.reportdefinition.ConnectionTarget)o;
+            com.jalrolor.reports.reportdefinition.ReportObject r = (com.jalrolor.reports.reportdefinition.ReportObject)o;
 
             IntervalProvider ip = null;
             try
@@ -236,12 +235,12 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
             }
             // The cast to ReportGridBase assumes every CrossTabObject and ReportOwner reaching
             // here is one; otherwise a ClassCastException is thrown rather than a FormatException.
-            return chooseFormatter((com.dranetor.reports.reportdefinition.ReportGridBase)r, dp, getPosition(), fp, this, ip).layout(lo);
+            return chooseFormatter((com.jalrolor.reports.reportdefinition.GridObject)r, dp, getPosition(), fp, this, ip).layout(lo);
 
         }
-        else if (o instanceof com.dranetor.reports.reportdefinition.ConnectionTarget)
+        else if (o instanceof com.jalrolor.reports.reportdefinition.ReportObject)
         {
-            com.dranetor.reports.reportdefinition.ConnectionTarget r = (com.dranetor.reports.reportdefinition.ConnectionTarget) o;
+            com.jalrolor.reports.reportdefinition.ReportObject r = (com.jalrolor.reports.reportdefinition.ReportObject) o;
 
             // create an object formatter to format this object
             ReportObjectFormatter2 formatter = new ReportObjectFormatter2(r, dp, getPosition(), fp);
@@ -264,11 +263,11 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Automatically chooses the correct two-dimensional formatter for the object required.
      */
-    private BaseFormattedObject chooseFormatter(com.dranetor.reports.reportdefinition.ReportGridBase r, ChangeContext dp, com.dranetor.reports.dataengine.DataContext position, ObjectFormatParams fp, FormatterContext formatterContext, IntervalProvider ip)
+    private BaseFormattedObject chooseFormatter(com.jalrolor.reports.reportdefinition.GridObject r, ChangeContext dp, com.dranetor.reports.dataengine.DataContext position, ObjectFormatParams fp, FormatterContext formatterContext, IntervalProvider ip)
     {
-        if (r instanceof com.dranetor.reports.reportdefinition.ReportOwner)
+        if (r instanceof com.jalrolor.reports.reportdefinition.OlapGridObject)
         {
-            com.dranetor.reports.reportdefinition.ReportOwner reportOwner = (com.dranetor.reports.reportdefinition.ReportOwner)r;
+            com.jalrolor.reports.reportdefinition.OlapGridObject reportOwner = (com.jalrolor.reports.reportdefinition.OlapGridObject)r;
             // The plain grid is used only when there is no column header and the row count is zero
             // or negative. Any rows, or a header shown in any position, select the headed grid.
             if (reportOwner.getGridLayout().getHeadPosition() == GroupSection.HeadPosition.NOT_SHOWN // we have no column headers
@@ -430,7 +429,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     }
 
 
-    public void applyFormatting(com.dranetor.reports.dataengine.RecordFilter rf) throws FormatException
+    public void applyFormatting(com.jalrolor.reports.dataengine.PageBreakPosition rf) throws FormatException
     {
         if (dataProcessor == null) throw new FormatException(FormatterResources.getFactory(), "UnexpectedFormattingError");
 
@@ -503,13 +502,13 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Returns the formatting definition from the data processor.
      */
-    public Formatting getDefinition() throws com.dranetor.reports.dataengine.DataEngineException
+    public com.jalrolor.reports.reportdefinition.Section getDefinition() throws com.dranetor.reports.dataengine.DataEngineException
     {
         return dataProcessor.definition();
     }
 
 
-    public boolean containsFormattable(com.dranetor.reports.reportdefinition.ConnectionTarget r) throws FormatException
+    public boolean containsFormattable(com.jalrolor.reports.reportdefinition.ReportObject r) throws FormatException
     {
         try
         {
@@ -522,7 +521,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
         }
     }
 
-    public boolean canPlace(com.dranetor.reports.reportdefinition.ConnectionTarget target, ChangeContext dp) throws FormatException
+    public boolean canPlace(com.jalrolor.reports.reportdefinition.ReportObject target, ChangeContext dp) throws FormatException
     {
         try
         {
@@ -551,7 +550,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     }
 
 
-    public void setOffset(com.dranetor.reports.dataengine.RecordFilter rf, int offset) throws FormatException
+    public void setOffset(com.jalrolor.reports.dataengine.PageBreakPosition rf, int offset) throws FormatException
     {
         try
         {

@@ -17,10 +17,10 @@ import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulatedValue;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
-import com.dranetor.reports.reportdefinition.AreaPairKind;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.AreaCode;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SearchOptions;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 
@@ -40,7 +40,7 @@ public class FormatSection extends CompositeFormatter implements
 {
     FormatSection(FormatPosition firstPosition,
                   FormatPosition secondPosition,
-                  Formatting section,
+                  Section section,
                   DataContext dataSection,
                   boolean alwaysVisible,
                   boolean inGroup,
@@ -64,7 +64,7 @@ public class FormatSection extends CompositeFormatter implements
         stringBuffer.append("Formatted section object (");
         stringBuffer.append(this.section.getName());
         stringBuffer.append(" : ");
-        stringBuffer.append(this.section.getDisplayText());
+        stringBuffer.append(this.section.getDisplayName());
         stringBuffer.append(" : ");
         stringBuffer.append(this.dataSection.toString());
         stringBuffer.append(")");
@@ -127,7 +127,7 @@ public class FormatSection extends CompositeFormatter implements
      */
     public String getSectionDescription()
     {
-        return "Section: " + section.getText();
+        return "Section: " + section.getTitle();
     }//end getSectionDescription
 
     /**
@@ -138,7 +138,7 @@ public class FormatSection extends CompositeFormatter implements
         return dataSection;
     }//end method
 
-    private final Formatting section;
+    private final Section section;
     private final DataContext dataSection;
     private final SectionProperties sectionProps;
     private final SectionProperties parentProps;
@@ -190,7 +190,7 @@ public class FormatSection extends CompositeFormatter implements
     /**
      * Returns the section definition.
      */
-    public Formatting getSection() throws DataEngineException
+    public Section getSection() throws DataEngineException
     {
         return section;
     }//end method
@@ -225,7 +225,7 @@ public class FormatSection extends CompositeFormatter implements
     }
 
 
-    public Formatting getSectionDefinition()
+    public Section getSectionDefinition()
     {
         return section;
     }
@@ -331,7 +331,7 @@ public class FormatSection extends CompositeFormatter implements
         //writes the back colour for this section
         writer.storeColour(sectionProps == null ? null : sectionProps.getBackgroundColour());
 
-        AreaPairKind kind = dataSection.getFormat().getAreaPairKind();
+        AreaCode kind = dataSection.getFormat().getAreaPairKind();
 
         int position = 0;
 
@@ -339,18 +339,18 @@ public class FormatSection extends CompositeFormatter implements
         // ascending, suppressed-all code 3.
         if (encapInfo.includesGroupTree())
         {
-            switch (kind.getArea().getCode())
+            switch (kind.getKind().getCode())
             {
                 case 1:
-                    position = (kind.isAscending())?4:5;
+                    position = (kind.isHeader())?4:5;
                 break;
 
                 case 2:
-                    position = (kind.isAscending())?2:3;
+                    position = (kind.isHeader())?2:3;
                 break;
 
                 case 3:
-                    position = (kind.isAscending())?( (isSuppressedAll())?6:0):1;
+                    position = (kind.isHeader())?( (isSuppressedAll())?6:0):1;
                 break;
 
                 case 4:
@@ -388,7 +388,7 @@ public class FormatSection extends CompositeFormatter implements
         {
             // The group path index is written only under this exact condition, so a reader must
             // test the same kind and suppression state to know whether the int is present.
-            if (kind.isReportLevel() && (isSuppressedAll() == false))
+            if (kind.isReport() && (isSuppressedAll() == false))
             {
                 int groupPathID = encapInfo.getTotallerNodeIndex(groupPath);
                 CrystalAssert.check(groupPathID != -1,
@@ -411,11 +411,11 @@ public class FormatSection extends CompositeFormatter implements
 
         // Group depth example: a report-level kind at group level 2 writes 3, and a detail section
         // whose collection has 4 areas writes 5. Any other kind writes 0.
-        if (kind.isReportLevel())
+        if (kind.isReport())
         {
-            dataSectionCount = kind.getGroupLevel() + 1;
+            dataSectionCount = kind.getGroupIndex() + 1;
         }
-        else if (kind.isDetailLevel())
+        else if (kind.isDetail())
         {
             FieldCollection fields = (FieldCollection)section.getReportPart();
             dataSectionCount = fields.getAreaCount() + 1;
@@ -428,7 +428,7 @@ public class FormatSection extends CompositeFormatter implements
         // that order, only for the bits that are set.
         int groupPathIndicator = 0;
 
-        boolean containsGroupPath = encapInfo.includesGroupTree() && kind.isDetailLevel();
+        boolean containsGroupPath = encapInfo.includesGroupTree() && kind.isDetail();
 
         //possibly one or more GroupPath indexes follow...
         if (containsGroupPath)
@@ -851,9 +851,9 @@ public class FormatSection extends CompositeFormatter implements
     protected TwipPoint getDefaultPosition(FormattedObject textPos)
     {
         Object connectionTarget = textPos.getSectionObject();
-        if ((connectionTarget != null) && (connectionTarget instanceof ConnectionTarget))
+        if ((connectionTarget != null) && (connectionTarget instanceof ReportObject))
         {
-            return ((ConnectionTarget)connectionTarget).getContainerPosition();
+            return ((ReportObject)connectionTarget).getContainerPosition();
         }
 
         return super.getDefaultPosition(textPos);

@@ -2,18 +2,18 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaFormatSettings;
-import com.dranetor.reports.reportdefinition.ReportAreaContext;
+import com.jalrolor.reports.reportdefinition.Area;
 
 public class FormattedAreaObject extends AreaFormatter
 {
-  private final ReportAreaContext reportArea;
+  private final Area reportArea;
   private final AreaFormatSettings areaSettings;
   private int sectionIndex = 0;
 
   public FormattedAreaObject(
     FormatState formatState,
     FormatState parentFormatState,
-    ReportAreaContext reportArea,
+    Area reportArea,
     AreaFormatSettings areaSettings
   )
   {

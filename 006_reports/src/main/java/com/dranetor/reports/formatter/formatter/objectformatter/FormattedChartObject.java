@@ -22,7 +22,6 @@ import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ColorSource;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
-import com.dranetor.reports.reportdefinition.LinkedObject;
 import com.dranetor.reports.reportdefinition.Position;
 import com.dranetor.reports.reportdefinition.ReportSectionContainer;
 import com.dranetor.reports.reportdefinition.SectionHolder;
@@ -56,10 +55,10 @@ public class FormattedChartObject extends AdornmentBase
     private boolean dirty = true;
     private com.dranetor.threedg.pfj.a.u chartImage = null;
 
-    FormattedChartObject(FormatState fp, FormatState xlatedPosition, LinkedObject linkedObj, ChangeContext cc) throws FormatException {
+    FormattedChartObject(FormatState fp, FormatState xlatedPosition, com.jalrolor.reports.reportdefinition.ChartObject linkedObj, ChangeContext cc) throws FormatException {
         super(fp, xlatedPosition, linkedObj, cc);
         // This renderer stays in use unless configure is given a visible format.
-        chartRenderer = ((LinkedObject)reportObject).getGraphOptions().getChartFormat().getChart();
+        chartRenderer = ((com.jalrolor.reports.reportdefinition.ChartObject)reportObject).getGraphOptions().getChartFormat().getChart();
     }
 
     /**
@@ -195,7 +194,7 @@ public class FormattedChartObject extends AdornmentBase
      */
     public Totaller findChartPosition(int x, int y, Totaller totaller)
     {
-        ReportSectionContainer rsc = (ReportSectionContainer)((LinkedObject)getReportObject()).getGraphOptions().getSectionContainer();
+        ReportSectionContainer rsc = (ReportSectionContainer)((com.jalrolor.reports.reportdefinition.ChartObject)getReportObject()).getGraphOptions().getSectionContainer();
 
         // Dividing by the scale turns layout coordinates into rendered-image coordinates.
         Position srcPosition = chartRenderer.buildRenderInfo(chartImage, bounds, 
@@ -211,7 +210,7 @@ public class FormattedChartObject extends AdornmentBase
         }
 
         Totaller outerTotaller = totaller;
-        int outerIndex = ((LinkedObject)getReportObject()).getSummaryLevel();
+        int outerIndex = ((com.jalrolor.reports.reportdefinition.ChartObject)getReportObject()).getSummaryLevel();
 
         // Walks outward until the totaller width reaches the object's summary level.
         while ((outerTotaller != null) && (outerTotaller.getWidth() < outerIndex)) {

@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.ParagraphFormatSource;
 import com.dranetor.reports.reportdefinition.ParagraphList;
-import com.dranetor.reports.reportdefinition.TextFragment;
+import com.jalrolor.reports.reportdefinition.TextElement;
 
 /**
  * Field cell that renders merged or suppressed bindings as plain text and leaves other bindings to
@@ -42,8 +42,8 @@ public class FormattedFieldCell extends CrossTabFieldFormatter
             Paragraph paragraph2 = paragraphlist1.getParagraph(0);
             CrystalAssert.check(paragraph2 != null && paragraph2.getElementCount() == 1);
             ParagraphElement paragraphelement2 = paragraph2.getElement(0);
-            CrystalAssert.check(paragraphelement2 != null && (paragraphelement2 instanceof TextFragment));
-            TextFragment textfragment1 = (TextFragment)paragraphelement2;
+            CrystalAssert.check(paragraphelement2 != null && (paragraphelement2 instanceof TextElement));
+            TextElement textfragment1 = (TextElement)paragraphelement2;
             ParagraphFormatSource paragraphformatsource = new ParagraphFormatSource(paragraph2.getAlignment(), paragraph2.getLineSpacingType(), paragraph2.getLineSpacing(), paragraph2.getFirstLineIndent(), paragraph2.getLeftIndent(), paragraph2.getRightIndent(), paragraph2.getLineRule());
             // Suppressed wins when a binding is both merged and suppressed: the text is built from
             // the prefix and the first element, and the field format is applied. A binding that is

@@ -69,7 +69,7 @@ public interface FormatterContext
      * @param filter The filter used to position the data source.
      * @throws FormatException Thrown if there is an error positioning the data source.
      */
-    void applyFormatting(com.dranetor.reports.dataengine.RecordFilter filter)
+    void applyFormatting(com.jalrolor.reports.dataengine.PageBreakPosition filter)
         throws FormatException;
 
     /**
@@ -111,7 +111,7 @@ public interface FormatterContext
      * @param handle The handle referring to the section layout.
      * @throws FormatException Thrown if there is a problem with the handle.
      */
-    boolean containsFormattable(com.dranetor.reports.reportdefinition.ConnectionTarget handle)
+    boolean containsFormattable(com.jalrolor.reports.reportdefinition.ReportObject handle)
         throws FormatException;
 
     /**
@@ -119,7 +119,7 @@ public interface FormatterContext
      * @param handle The context of the section being formatted.
      * @throws FormatException Thrown if there is an error validating the handle.
      */
-    boolean canPlace(com.dranetor.reports.reportdefinition.ConnectionTarget target, ChangeContext handle)
+    boolean canPlace(com.jalrolor.reports.reportdefinition.ReportObject target, ChangeContext handle)
         throws FormatException;
 
     boolean isDone()
@@ -129,7 +129,7 @@ public interface FormatterContext
      * @param dataContext The data context supporting offsets.
      * @throws FormatException Thrown if there is an error with the offset.
      */
-    void setOffset( com.dranetor.reports.dataengine.RecordFilter dataContext, int relativeLine)
+    void setOffset( com.jalrolor.reports.dataengine.PageBreakPosition dataContext, int relativeLine)
         throws FormatException;
 
     /**

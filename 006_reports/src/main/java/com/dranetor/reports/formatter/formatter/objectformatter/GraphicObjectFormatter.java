@@ -13,7 +13,7 @@ import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 
 import java.awt.Color;
@@ -29,7 +29,7 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
 
   protected long timestamp;
 
-  GraphicObjectFormatter(FormatState formatState, FormatState parentFormatState, ConnectionTarget target,
+  GraphicObjectFormatter(FormatState formatState, FormatState parentFormatState, ReportObject target,
       ChangeContext updateState) throws FormatException
   {
     super(formatState, parentFormatState, target, updateState);
@@ -43,7 +43,7 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
 
   public FieldCollection getObjectSettings()
   {
-    return ((ConnectionTarget)this.getReportObject()).getSettings();
+    return ((ReportObject)this.getReportObject()).getSettings();
   }
 
   public void accept(EncapsulationInfo visitor) throws EncapsulationException

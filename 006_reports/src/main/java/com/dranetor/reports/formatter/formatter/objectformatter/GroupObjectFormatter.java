@@ -10,7 +10,7 @@ import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupSection;
 
@@ -27,7 +27,7 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 	 */
 	private AreaFormatter children;
 
-	public GroupObjectFormatter( FormatState start, FormatState end, ConnectionTarget collection, ChangeContext source ) throws FormatException {
+	public GroupObjectFormatter( FormatState start, FormatState end, ReportObject collection, ChangeContext source ) throws FormatException {
 		super( start, end, collection, source );
 		int verticalGap = ( ( GroupSection ) collection ).getVerticalGap();
 		// Children are grouped by their layout section, and the group's vertical gap separates

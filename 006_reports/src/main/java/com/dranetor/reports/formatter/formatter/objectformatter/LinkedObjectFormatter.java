@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.dranetor.reports.reportdefinition.SectionHolder;
 
@@ -14,7 +14,7 @@ class LinkedObjectFormatter extends ReportObjectFormatter2 {
    private final IntervalProvider intervalProvider;
    private final SectionHolder sectionHolder;
 
-   public LinkedObjectFormatter(ConnectionTarget target, ChangeContext changeContext, DataContext position, ObjectFormatParams params, IntervalProvider intervalProvider, SectionHolder sectionHolder) {
+   public LinkedObjectFormatter(ReportObject target, ChangeContext changeContext, DataContext position, ObjectFormatParams params, IntervalProvider intervalProvider, SectionHolder sectionHolder) {
       super(target, changeContext, position, params);
       this.intervalProvider = intervalProvider;
       this.sectionHolder = sectionHolder;

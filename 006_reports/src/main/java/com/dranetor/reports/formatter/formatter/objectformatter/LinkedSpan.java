@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.dataengine.RecordFilter;
+import com.jalrolor.reports.dataengine.PageBreakPosition;
 
 /**
  * A FormatState that also keeps a source, an index and its owning
@@ -8,17 +8,17 @@ import com.dranetor.reports.dataengine.RecordFilter;
  */
 public class LinkedSpan extends FormatState {
 	private final CompositeFormatState owner;
-	private final RecordFilter source;
+	private final PageBreakPosition source;
 	private final int index;
 	
-	LinkedSpan(int newPosition, FormatState parent, int inset, RecordFilter source, CompositeFormatState owner) {
+	LinkedSpan(int newPosition, FormatState parent, int inset, PageBreakPosition source, CompositeFormatState owner) {
 		super(newPosition, parent);
 		this.owner = owner;
 		this.source = source;
 		this.index = inset;
 	}
 
-	public RecordFilter getSource() {
+	public PageBreakPosition getSource() {
 		return this.source;
 	}
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.TextObject2;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.TextObject;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
@@ -47,7 +47,7 @@ public class NestedObjectContainer extends AbstractFormatObject
         super.addChild(child);
     }
 
-    TextObject2 getNestedDefinition()
+    TextObject getNestedDefinition()
     {
         return definition.getTopObject();
     }
@@ -63,7 +63,7 @@ public class NestedObjectContainer extends AbstractFormatObject
         // ReportGridBase, or the cast fails.
         w.startRecord(55, 1360, 1);
         super.write(enc, w);
-        ReportGridBase crossTab = (ReportGridBase)parent.getReportObject();
+        GridObject crossTab = (GridObject)parent.getReportObject();
         int offset = parent.getOffsetOf(this);
         // limit is this container's offset in the parent plus the grid width (with default). It is
         // written twice, once as an int and once as an offset.

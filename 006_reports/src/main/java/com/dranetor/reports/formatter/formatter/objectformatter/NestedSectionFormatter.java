@@ -7,16 +7,16 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
-import com.dranetor.reports.reportdefinition.FieldGridElement;
+import com.jalrolor.reports.reportdefinition.OlapGridRow;
 import com.dranetor.reports.reportdefinition.ObjectReader;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.totaller.TotallerPosition;
 
 public class NestedSectionFormatter extends ContainerFormatter
 {
 
-  public NestedSectionFormatter(FormatState formatState, FormatState parentFormatState, ReportGridBase grid,
+  public NestedSectionFormatter(FormatState formatState, FormatState parentFormatState, GridObject grid,
       ChangeContext updateState) throws FormatException
   {
     super(formatState, parentFormatState, grid, updateState);
@@ -40,17 +40,17 @@ public class NestedSectionFormatter extends ContainerFormatter
   {
     if (before.isGroupLevel())
     {
-      FieldGridElement beforeElem = (FieldGridElement)before.getElement((ReportGridBase)this.reportObject);
-      FieldGridElement afterElem = (FieldGridElement)after.getElement((ReportGridBase)this.reportObject);
+      OlapGridRow beforeElem = (OlapGridRow)before.getElement((GridObject)this.reportObject);
+      OlapGridRow afterElem = (OlapGridRow)after.getElement((GridObject)this.reportObject);
       return beforeElem.getCurrentGroup().getGroupId() != afterElem.getCurrentGroup().getGroupId();
     }
     else
     {
       CrystalAssert.assertTrue(before.isRecordLevel());
       ObjectReader beforeObjReader = (ObjectReader)before.getElement(
-          (ReportGridBase)this.reportObject);
+          (GridObject)this.reportObject);
       ObjectReader afterObjReader = (ObjectReader)after.getElement(
-          (ReportGridBase)this.reportObject);
+          (GridObject)this.reportObject);
       return beforeObjReader.getGroup().getGroupId()
               != afterObjReader.getGroup().getGroupId();
     }

@@ -9,7 +9,7 @@ import com.priterio.sdk.enums.LineStyle;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.GridBorder;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 
 import java.awt.Color;
 
@@ -36,12 +36,12 @@ public class ObjectBorderFormat
 
     public LineStyle getBorderStyle()
     {
-        return ((ReportGridBase)owner.getReportObject()).getBorder().getBorderStyle(borderStyleId);
+        return ((GridObject)owner.getReportObject()).getFormattingOptions().getBorderStyle(borderStyleId);
     }
 
     public Color getBorderColor()
     {
-        return ((ReportGridBase)owner.getReportObject()).getBorder().getColor(borderStyleId);
+        return ((GridObject)owner.getReportObject()).getFormattingOptions().getColor(borderStyleId);
     }
 
     public Span getStartOffset()
@@ -77,7 +77,7 @@ public class ObjectBorderFormat
             ExceptionLogger.log(ex);
             throw new EncapsulationException(ex);
         }
-        w.storeInt32(enc.encodeBorder(((ReportGridBase)owner.getReportObject()).getBorder().getBorder(borderStyleId)));
+        w.storeInt32(enc.encodeBorder(((GridObject)owner.getReportObject()).getFormattingOptions().getBorder(borderStyleId)));
         w.endRecord();
     }
 

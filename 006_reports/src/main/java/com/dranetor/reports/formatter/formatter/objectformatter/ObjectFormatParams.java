@@ -4,7 +4,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.HtmlFormatContext;
 import com.dranetor.reports.formatter.formatter.ObjectCache;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.Section;
 
@@ -137,7 +137,7 @@ public class ObjectFormatParams {
 		return next != null;
 	}
 
-	public ObjectCache getFormatter( ConnectionTarget object ) {
+	public ObjectCache getFormatter( ReportObject object ) {
 		return formatter.getObjectCache( object );
 	}
 

@@ -3,14 +3,14 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.FieldInsertFactory;
+import com.jalrolor.reports.reportdefinition.FieldObject;
 
 public class ObjectFormatterFactory
 {
   public static ReportObjectFormatter createFormatter(
     FormatState formatState,
     FormatState parentFormatState,
-    FieldInsertFactory fieldInsertFactory,
+    FieldObject fieldInsertFactory,
     ChangeContext updateState
   ) throws FormatException
   {

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportPartList;
 
 /**
@@ -53,7 +53,7 @@ class ObjectLayouter extends BaseFormatter
         int height2 = (compositeFormatState2 == null) ? 0 : compositeFormatState2.getAbsolutePosition();
         // The loop stops early once placeObject marks the layouter finished.
         for (int count = this.sectionDefinition.getCount(), i = 0; i < count && !this.finished; ++i) {
-            final ConnectionTarget part = this.sectionDefinition.getPart(i);
+            final ReportObject part = this.sectionDefinition.getPart(i);
             if (!GridObjectFormatter2.isHidden(part, this.section, this.params.isFinal, this.section)) {
                 final FormatState state = (compositeFormatState2 == null) ? null : compositeFormatState2.getState(part);
                 final FormatState state2 = (compositeFormatState == null) ? null : compositeFormatState.getState(part);
@@ -85,13 +85,13 @@ class ObjectLayouter extends BaseFormatter
      * container y 100, section y 50 and offset 200 give y = 150. x is the negated next-state
      * position when the part has one.
      */
-    private TwipPoint computePosition(final ConnectionTarget connectionTarget, final int n, final int n2, final FormatState formatState) throws FormatException {
+    private TwipPoint computePosition(final ReportObject connectionTarget, final int n, final int n2, final FormatState formatState) throws FormatException {
         final int n3 = connectionTarget.getContainerPosition().y - connectionTarget.getObjectContainer().getContainerPosition().y - this.sectionDefinition.getPosition().y - n;
         final int n4 = connectionTarget.getContainerPosition().x - connectionTarget.getObjectContainer().getContainerPosition().x - this.sectionDefinition.getPosition().x;
         return new TwipPoint((formatState != null) ? (-formatState.getAbsolutePosition()) : (n4 - n2), n3);
     }
 
-    private boolean shouldPlace(final ConnectionTarget connectionTarget, final FormatState formatState, final FormatState formatState2, final TwipPoint formatState3) {
+    private boolean shouldPlace(final ReportObject connectionTarget, final FormatState formatState, final FormatState formatState2, final TwipPoint formatState3) {
         // Parts starting at or below the cut are skipped. So are parts wholly above the top that
         // have no previous state.
         if (formatState3.y >= this.getCutPositionValue()) {
@@ -99,13 +99,13 @@ class ObjectLayouter extends BaseFormatter
         }
         // A part with a previous state must start above the top.
         CrystalAssert.check(formatState == null || formatState3.y < 0, "Failed Assert: startingVerticalStateForReportObject == null || adjustedObjectPosition.y < 0");
-        if (formatState3.y + connectionTarget.getPositionY() <= 0 && formatState == null) {
+        if (formatState3.y + connectionTarget.getBaseHeight() <= 0 && formatState == null) {
             return false;
         }
         return this.isInsideSection(connectionTarget, formatState2, formatState3);
     }
 
-    private boolean isInsideSection(final ConnectionTarget connectionTarget, final FormatState formatState, final TwipPoint formatState2) {
+    private boolean isInsideSection(final ReportObject connectionTarget, final FormatState formatState, final TwipPoint formatState2) {
         // A part counts as inside when it has a next state, or when x lies in [0, width). It also
         // counts when x is at or past the width and no next object follows.
         return formatState != null || (formatState2.x >= 0 && (formatState2.x < this.params.getWidth() || !this.params.hasNextObject()));
@@ -197,7 +197,7 @@ class ObjectLayouter extends BaseFormatter
         this.layout.setHeight(height);
     }
 
-    private FormattedObject placeObject(final ConnectionTarget connectionTarget, final FormatState previousState, final FormatState nextState, final TwipPoint cutPositionAbsolute, final TwipSize size) throws FormatException {
+    private FormattedObject placeObject(final ReportObject connectionTarget, final FormatState previousState, final FormatState nextState, final TwipPoint cutPositionAbsolute, final TwipSize size) throws FormatException {
         final ObjectFormatParams createParams = this.section.createParams(this.params.formatter, size, this.params.keepTogether, this.params.leftOffset, this.params.topOffset, previousState, nextState, this.params.isKeepTogether(), this.params.allowCut, this.params.cutLimit, this.params.pendingObjects, this.params.isFinal);
         final LayoutOutcome layoutOutcome = new LayoutOutcome();
         final FormattedObject layout = this.section.createLayout(connectionTarget, createParams, layoutOutcome);

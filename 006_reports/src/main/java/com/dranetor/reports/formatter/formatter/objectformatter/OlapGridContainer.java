@@ -10,9 +10,9 @@ import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.GroupSection;
-import com.dranetor.reports.reportdefinition.ReportOwner;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 
 /**
  * Holds an optional grid object and an optional grid container. The report object comes from the
@@ -76,7 +76,7 @@ public class OlapGridContainer extends CompositeFormatter implements LayoutItem 
    }
 
    public String getTypeName() {
-      ConnectionTarget reportObject = (ConnectionTarget)this.getReportObject();
+      ReportObject reportObject = (ReportObject)this.getReportObject();
       return reportObject != null ? reportObject.getTypeName() : "";
    }
 
@@ -135,7 +135,7 @@ public class OlapGridContainer extends CompositeFormatter implements LayoutItem 
     * that is above the cut.
     */
    public FormatState cut(int bottom, boolean allowPartialResult, FormatState nextSectionState) throws FormatException {
-      ReportOwner ownerObject = (ReportOwner)this.getReportObject();
+      OlapGridObject ownerObject = (OlapGridObject)this.getReportObject();
       int top = ownerObject.getOwnerSection().getPosition().y - ownerObject.getPosition().y;
       FormatState remainingState = super.cutInternal(bottom, allowPartialResult, nextSectionState, top);
       if (this.getChildCount() == 0) {

@@ -12,7 +12,7 @@ import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.ParagraphList;
-import com.dranetor.reports.reportdefinition.PropertyGroup;
+import com.jalrolor.reports.reportdefinition.SubreportProperties;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.paragraph.ParagraphKind;
 
@@ -26,7 +26,7 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
 
     private final FontColourProperties fontColour;
 
-    private final PropertyGroup onDemandProperties;
+    private final SubreportProperties onDemandProperties;
 
     /**
      * Font colour and on-demand properties are resolved once here. A ChangeException is logged and

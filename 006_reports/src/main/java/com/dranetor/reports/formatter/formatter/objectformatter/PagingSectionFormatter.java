@@ -7,11 +7,11 @@ import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.HtmlFormatContext;
-import com.dranetor.reports.reportdefinition.AreaPairKind;
+import com.jalrolor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.AreaSection;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.Formatting;
-import com.dranetor.reports.reportdefinition.ReportAreaContext;
+import com.jalrolor.reports.reportdefinition.Section;
+import com.jalrolor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 class PagingSectionFormatter extends SectionFormatter {
 	private final FormattedAreaObject areaObject;
-	private final AreaPairKind areaPairKind;
+	private final AreaCode areaPairKind;
 
 	// page height used after a fixed height object, computed by layoutSections
 	private int lastHeight = 0;
@@ -39,7 +39,7 @@ class PagingSectionFormatter extends SectionFormatter {
 		super( context, parameters, 0 );
 
 		areaPairKind = dataPosition.getSection().getAreaPairKind();
-		ReportAreaContext areaContext = getContext().getAreaContext( areaPairKind );
+		Area areaContext = getContext().getAreaContext( areaPairKind );
 		AreaSection area = areaContext.getReportArea();
 		try {
 			// A failed resolve is logged and rethrown as a FormatException, so no formatter is
@@ -343,7 +343,7 @@ class PagingSectionFormatter extends SectionFormatter {
 
 	protected TwipSize getPageSize() {
 		if ( context.getLayoutInfo().isSet() ) {
-			Formatting formatting = null;
+			Section formatting = null;
 			try {
 				formatting = context.getFormatting();
 			} catch ( DataEngineException e ) {

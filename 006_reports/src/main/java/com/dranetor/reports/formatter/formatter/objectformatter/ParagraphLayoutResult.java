@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.reportdefinition.FormatOptions;
+import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.ParagraphList;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ParagraphLayoutResult
     /**
      * Supplies the rotation; getRotation needs it non-null.
      */
-    private FormatOptions textFormat = null;
+    private ReportObjectProperties textFormat = null;
 
     /**
      * Construct the Layout result object
@@ -38,7 +38,7 @@ public class ParagraphLayoutResult
      * @param reportSection The paragraph that this layout represents
      * @param textFormat
      */
-    public ParagraphLayoutResult(ParagraphList reportSection, FormatOptions textFormat)
+    public ParagraphLayoutResult(ParagraphList reportSection, ReportObjectProperties textFormat)
     {
         this.reportSection = reportSection;
         this.textFormat = textFormat;

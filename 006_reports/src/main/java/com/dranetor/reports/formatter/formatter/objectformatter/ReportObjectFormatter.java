@@ -20,23 +20,22 @@ import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ConditionalFormat;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.FieldInsertFactory;
-import com.dranetor.reports.reportdefinition.FormatOptions;
+import com.jalrolor.reports.reportdefinition.FieldObject;
+import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.GroupSection;
-import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.PictureObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportElementBase;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
-import com.dranetor.reports.reportdefinition.ReportOwner;
+import com.jalrolor.reports.reportdefinition.GridObject;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.reportdefinition.Section;
-import com.dranetor.reports.reportdefinition.SummaryFieldRef;
-import com.dranetor.reports.reportdefinition.TextInsertFactory;
+import com.jalrolor.reports.reportdefinition.MapObject;
+import com.jalrolor.reports.reportdefinition.BlobFieldObject;
 import com.dranetor.reports.reportdefinition.TextObject;
-import com.dranetor.reports.reportdefinition.TextObject2;
 
 import java.awt.Cursor;
 import java.util.List;
@@ -47,10 +46,10 @@ import java.util.List;
  * the given change context.
  */
 public abstract class ReportObjectFormatter extends LayoutSection implements LayoutItem, Cloneable {
-   protected ConnectionTarget reportObject;
+   protected ReportObject reportObject;
    protected DataContext engineMode;
    protected AdornmentProperties adornment;
-   protected FormatOptions objectProperties;
+   protected ReportObjectProperties objectProperties;
    private ConditionalFormat conditionalFormat;
    protected boolean enabled;
    protected float spacing;
@@ -60,15 +59,15 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
     * match wins, so a type that matches several branches goes to the earliest one. Any type not
     * listed, and not a GroupSection, raises ObjectTypeNotSupported.
     */
-   public static ReportObjectFormatter create(FormatState parent, FormatState state, ConnectionTarget reportObject, ChangeContext changeContext, DataContext engineMode) throws FormatException {
+   public static ReportObjectFormatter create(FormatState parent, FormatState state, ReportObject reportObject, ChangeContext changeContext, DataContext engineMode) throws FormatException {
       ReportObjectFormatter formatter = null;
-      if (reportObject instanceof FieldInsertFactory) {
-         formatter = ObjectFormatterFactory.createFormatter(parent, state, (FieldInsertFactory)reportObject, changeContext);
+      if (reportObject instanceof FieldObject) {
+         formatter = ObjectFormatterFactory.createFormatter(parent, state, (FieldObject)reportObject, changeContext);
       } else if (reportObject instanceof TextObject) {
          TextObject textObject = (TextObject)reportObject;
          formatter = new TextObjectFormatter(parent, state, textObject, changeContext);
-      } else if (reportObject instanceof TextObject2) {
-         TextObject2 textObject = (TextObject2)reportObject;
+      } else if (reportObject instanceof com.jalrolor.reports.reportdefinition.TextObject) {
+         com.jalrolor.reports.reportdefinition.TextObject textObject = (com.jalrolor.reports.reportdefinition.TextObject)reportObject;
          formatter = new TextObject2Formatter(parent, state, textObject, changeContext);
       } else if (reportObject instanceof Section) {
          Section section = (Section)reportObject;
@@ -79,22 +78,22 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
          }
 
          formatter = new SectionFormatter(parent, state, section, changeContext);
-      } else if (reportObject instanceof LinkedObject) {
-         LinkedObject linkedObject = (LinkedObject)reportObject;
+      } else if (reportObject instanceof ChartObject) {
+         ChartObject linkedObject = (ChartObject)reportObject;
          formatter = new LinkedObjectFormatter(parent, state, linkedObject, changeContext);
       } else if (reportObject instanceof PictureObject) {
          PictureObject pictureObject = (PictureObject)reportObject;
          formatter = new PictureObjectFormatter(parent, state, pictureObject, changeContext);
-      } else if (reportObject instanceof TextInsertFactory) {
-         TextInsertFactory factory = (TextInsertFactory)reportObject;
+      } else if (reportObject instanceof BlobFieldObject) {
+         BlobFieldObject factory = (BlobFieldObject)reportObject;
          formatter = new TextInsertFormatter(parent, state, factory, changeContext);
          ((TextInsertFormatter)formatter).setDataContext(engineMode);
       } else if (reportObject instanceof CrossTabObject) {
          formatter = new CrossTabObjectFormatter(parent, state, (CrossTabObject)reportObject, changeContext);
-      } else if (reportObject instanceof ReportOwner) {
-         formatter = new NestedSectionFormatter(parent, state, (ReportOwner)reportObject, changeContext);
-      } else if (reportObject instanceof SummaryFieldRef) {
-         SummaryFieldRef summaryField = (SummaryFieldRef)reportObject;
+      } else if (reportObject instanceof OlapGridObject) {
+         formatter = new NestedSectionFormatter(parent, state, (OlapGridObject)reportObject, changeContext);
+      } else if (reportObject instanceof MapObject) {
+         MapObject summaryField = (MapObject)reportObject;
          formatter = new SummaryFieldFormatter(parent, state, summaryField, changeContext);
       } else {
          if (!(reportObject instanceof GroupSection)) {
@@ -113,7 +112,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
     * Fields are first reset to their defaults and then filled from the report object. A
     * ChangeException while applying changes is logged and rethrown as a FormatException.
     */
-   protected ReportObjectFormatter(FormatState parent, FormatState state, ConnectionTarget reportObject, ChangeContext changeContext) throws FormatException {
+   protected ReportObjectFormatter(FormatState parent, FormatState state, ReportObject reportObject, ChangeContext changeContext) throws FormatException {
       super(parent, state);
       this.reportObject = null;
       this.engineMode = DataContext.DEFAULT;
@@ -192,9 +191,9 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
       return isFormattable(this.reportObject);
    }
 
-   public static boolean isFormattable(ConnectionTarget item) {
+   public static boolean isFormattable(ReportObject item) {
       // True for report elements, linked objects, sections and grids, false for everything else.
-      return !(item instanceof ReportElementBase) && !(item instanceof LinkedObject) && !(item instanceof Section) && !(item instanceof ReportGridBase) ? false : true;
+      return !(item instanceof ReportElementBase) && !(item instanceof ChartObject) && !(item instanceof Section) && !(item instanceof GridObject) ? false : true;
    }
 
    public String getTypeName() {
@@ -254,7 +253,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
    }
 
    public String getObjectName() {
-      FormatOptions objectOptions = this.getObjectProperties();
+      ReportObjectProperties objectOptions = this.getObjectProperties();
       if (objectOptions == null) {
          return "";
       } else {
@@ -297,7 +296,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
       }
    }
 
-   public FormatOptions getObjectProperties() {
+   public ReportObjectProperties getObjectProperties() {
       return this.objectProperties;
    }
 
@@ -382,7 +381,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
             flags |= 16;
          }
 
-         if (this.reportObject.getFormatSource().getFormatKind() == FormatOptions.Kind.DYNAMIC) {
+         if (this.reportObject.getFormatSource().getFormatKind() == ReportObjectProperties.Kind.DYNAMIC) {
             flags |= 32;
          }
       }
@@ -393,8 +392,8 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
       Assertions.checkWithMessage(propertiesIndex != -1, "Object properties not found in encapInfo");
       writer.storeInt32(propertiesIndex);
       this.encapsulateAdornment(encapInfo, writer);
-      Assertions.check(this.getReportObject() instanceof ConnectionTarget);
-      int objectIndex = encapInfo.indexOfReportObject((ConnectionTarget)this.getReportObject());
+      Assertions.check(this.getReportObject() instanceof ReportObject);
+      int objectIndex = encapInfo.indexOfReportObject((ReportObject)this.getReportObject());
       Assertions.checkWithMessage(objectIndex != -1, "Report object not found in encapInfo");
       writer.storeInt32(objectIndex);
       if (needsFormatterPos) {

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.totaller.Grid;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 class SectionFormatter2 extends GridObjectFormatter2
 {
 
-    public SectionFormatter2(ConnectionTarget definition, ChangeContext changeContext, DataContext dc, ObjectFormatParams params, FormatterContext formatterContext, Grid grid, Map inheritedMapParam)
+    public SectionFormatter2(ReportObject definition, ChangeContext changeContext, DataContext dc, ObjectFormatParams params, FormatterContext formatterContext, Grid grid, Map inheritedMapParam)
     {
         super(definition, changeContext, dc, params, formatterContext, grid, inheritedMapParam);
     }

@@ -12,21 +12,21 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
-import com.dranetor.reports.dataengine.Visibility;
+import com.jalrolor.reports.dataengine.ObjectVisibility;
 import com.dranetor.reports.formatter.formatter.FieldFormatter;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.SectionFormatter;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldInsertFactory;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.FieldObject;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
-import com.dranetor.reports.reportdefinition.ObjectFormatOptions;
+import com.dranetor.reports.reportdefinition.FieldFormat;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.totaller.Totaller;
 import com.dranetor.reports.totaller.TotallerException;
@@ -45,7 +45,7 @@ abstract class SectionObjectFormatter
 
 	protected static final Logger objectLogger = Logger.getLogger("com.dranetor.reports.formatter.formatter.objectformatter.sectionformatter.object");
 
-	protected final Formatting sectionDefinition;
+	protected final Section sectionDefinition;
 
 	private final FormatterContext reportContext;
 
@@ -84,7 +84,7 @@ abstract class SectionObjectFormatter
 
 	protected PositionResolver pageSpaceTracker;
 
-	protected SectionObjectFormatter(final Formatting sectionDefinition, final FormatterContext reportContext, final ChangeContext formatInfo, final ObjectFormatParams objectFormatParams)
+	protected SectionObjectFormatter(final Section sectionDefinition, final FormatterContext reportContext, final ChangeContext formatInfo, final ObjectFormatParams objectFormatParams)
 	{
 		super(objectFormatParams);
 		this.pageSpaceTracker = null;
@@ -100,7 +100,7 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	public static SectionObjectFormatter create(final Formatting section, final FormatterContext reportContext, final ChangeContext formatInfo, final ObjectFormatParams objectFormatParams)
+	public static SectionObjectFormatter create(final Section section, final FormatterContext reportContext, final ChangeContext formatInfo, final ObjectFormatParams objectFormatParams)
 	{
 		// allowCut picks the cuttable subclass. Otherwise sections use the minimal one.
 		if (objectFormatParams.allowCut)
@@ -280,7 +280,7 @@ abstract class SectionObjectFormatter
 
 	protected static int getCutHeight(final FormatSection newSection)
 	{
-		final Formatting section = newSection.getSectionDefinition();
+		final Section section = newSection.getSectionDefinition();
 		if (section.isGroup())
 		{
 			final AreaPair.GroupAreaPair gridCell = (AreaPair.GroupAreaPair)section.getValueGrid();
@@ -311,7 +311,7 @@ abstract class SectionObjectFormatter
 		final int cutPos = this.adjustForFloat(getCutHeight(this.formattedSection));
 		for (final FormattedObject orgFo : (List<FormattedObject>)cutObjs)
 		{
-			final ConnectionTarget obj = (ConnectionTarget)orgFo.getReportObject();
+			final ReportObject obj = (ReportObject)orgFo.getReportObject();
 			if (SectionObjectFormatter.sectionLogger.isDebugEnabled())
 			{
 				SectionObjectFormatter.sectionLogger.debug(new StringBuffer().append("After cutting the section, reformat ").append(obj).toString());
@@ -372,7 +372,7 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	protected void removeContainedObject(final ConnectionTarget obj)
+	protected void removeContainedObject(final ReportObject obj)
 	{
 		if (this.containedObjectsState != null)
 		{
@@ -390,7 +390,7 @@ abstract class SectionObjectFormatter
 			// Grow the minimum height for keep-together objects near the top, at most half the section
 			for (int ii = 0; ii < list.size(); ++ii)
 			{
-				final ConnectionTarget obj = ((FieldFormatter)list.get(ii)).getField();
+				final ReportObject obj = ((FieldFormatter)list.get(ii)).getField();
 				CrystalAssert.check(obj != null);
 				final int prevSectionHeight = adjustSectionHeight;
 				final TwipPoint objPosition = this.getObjectPosition(obj);
@@ -403,7 +403,7 @@ abstract class SectionObjectFormatter
 				boolean needsAdjust = objPosition.y >= prevSectionHeight && objPosition.y <= prevSectionHeight + this.minimumHeight && objPosition.y + objSize > this.maxSectionHeight + prevSectionHeight;
 				if (needsAdjust || obj.needsRenderingUpdate())
 				{
-					final ObjectFormatOptions objFormat = obj.getObjectFormat();
+					final FieldFormat objFormat = obj.getObjectFormat();
 					if (objFormat.isKeepObjectTogether())
 					{
 						this.minimumHeight = Math.max(this.minimumHeight, objPosition.y + objSize - prevSectionHeight);
@@ -422,7 +422,7 @@ abstract class SectionObjectFormatter
 		// Move the section bottom up to the top of an object that the bottom would cut
 		for (int ii = 0, count = list.size(); ii < count; ++ii)
 		{
-			final ConnectionTarget obj = ((FieldFormatter)list.get(count - ii - 1)).getField();
+			final ReportObject obj = ((FieldFormatter)list.get(count - ii - 1)).getField();
 			CrystalAssert.check(obj != null);
 			final int prevSectionHeight = adjustSectionHeight;
 			final int objSize = obj.getPositionY();
@@ -452,7 +452,7 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	protected abstract boolean fitsMinSection(final ConnectionTarget p0, final FormatState p1, final TwipPoint p2);
+	protected abstract boolean fitsMinSection(final ReportObject p0, final FormatState p1, final TwipPoint p2);
 
 	protected void formatObjects() throws FormatException
 	{
@@ -488,7 +488,7 @@ abstract class SectionObjectFormatter
 		for (int i = 0; i < list.size() && !this.sectionDeferred; ++i)
 		{
 			final FieldFormatter fieldFormat = (FieldFormatter)list.get(i);
-			final ConnectionTarget obj = fieldFormat.getField();
+			final ReportObject obj = fieldFormat.getField();
 			CrystalAssert.check(obj != null);
 			if (this.shouldSkipByVisibility(fieldFormat, obj, this.owner.isFinal))
 			{
@@ -536,18 +536,18 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	protected int getObjectHeight(final ConnectionTarget obj, final boolean checkEnabled)
+	protected int getObjectHeight(final ReportObject obj, final boolean checkEnabled)
 	{
 		return getObjectHeight(this.reportContext, obj, checkEnabled);
 	}
 
-	static int getObjectHeight(final FormatterContext reportContext, final ConnectionTarget obj, final boolean checkEnabled)
+	static int getObjectHeight(final FormatterContext reportContext, final ReportObject obj, final boolean checkEnabled)
 	{
 		try
 		{
 			if (checkEnabled)
 			{
-				final ObjectFormatOptions objectFormat = obj.getObjectFormat();
+				final FieldFormat objectFormat = obj.getObjectFormat();
 				// A ChangeException, missing insets, or a format without a closed border all give
 				// a height of 0 rather than an error.
 				if (!objectFormat.applyFormat(reportContext).isCloseBorder())
@@ -568,7 +568,7 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	static Margins getObjectSize(final FormatterContext reportContext, final ConnectionTarget obj)
+	static Margins getObjectSize(final FormatterContext reportContext, final ReportObject obj)
 	{
 		try
 		{
@@ -585,12 +585,12 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	protected Margins getObjectSize(final ConnectionTarget obj)
+	protected Margins getObjectSize(final ReportObject obj)
 	{
 		return getObjectSize(this.reportContext, obj);
 	}
 
-	protected FormattedObject formatObject(final ConnectionTarget obj, final FormatState state, final FormatState nextState, final TwipPoint adjustObjectPosition, final TwipSize remainArea, final int cutPos)
+	protected FormattedObject formatObject(final ReportObject obj, final FormatState state, final FormatState nextState, final TwipPoint adjustObjectPosition, final TwipSize remainArea, final int cutPos)
 		throws FormatException
 	{
 		final int objectHeight = obj.getFormatAlignment().getHeight();
@@ -645,7 +645,7 @@ abstract class SectionObjectFormatter
 		return fo;
 	}
 
-	protected void applyOutcome(final ConnectionTarget obj, final LayoutOutcome outcome)
+	protected void applyOutcome(final ReportObject obj, final LayoutOutcome outcome)
 	{
 		final FormatState contObj = outcome.overflowPosition;
 		if (contObj != null)
@@ -659,11 +659,11 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	static Value getObjectValue(final ConnectionTarget obj, final String attrName, final FormatterContext reportContext) throws FormatException
+	static Value getObjectValue(final ReportObject obj, final String attrName, final FormatterContext reportContext) throws FormatException
 	{
-		final ObjectFormatOptions objectFormat = obj.getObjectFormat();
+		final FieldFormat objectFormat = obj.getObjectFormat();
 		final FormulaAttribute fa = objectFormat.getFormula(attrName);
-		if (!BoxElement.isNullOrInvalid(fa))
+		if (!FormulaFieldDefinition.isNullOrInvalid(fa))
 		{
 			try
 			{
@@ -679,7 +679,7 @@ abstract class SectionObjectFormatter
 		return objectFormat.getValue(attrName);
 	}
 
-	private static int applyDeltaX(final ConnectionTarget obj, int objectPositionX, final FormatterContext reportContext) throws FormatException
+	private static int applyDeltaX(final ReportObject obj, int objectPositionX, final FormatterContext reportContext) throws FormatException
 	{
 		if (obj.getObjectFormat().getDeltaXFormula() == null)
 		{
@@ -696,7 +696,7 @@ abstract class SectionObjectFormatter
 		return objectPositionX;
 	}
 
-	protected TwipPoint computePlacement(final ConnectionTarget obj, final int adjustOffset, final FormatState prevHint) throws FormatException
+	protected TwipPoint computePlacement(final ReportObject obj, final int adjustOffset, final FormatState prevHint) throws FormatException
 	{
 		final TwipPoint state = this.getObjectPosition(obj);
 		final int adjustedX = applyDeltaX(obj, state.x, this.reportContext);
@@ -705,7 +705,7 @@ abstract class SectionObjectFormatter
 		return new TwipPoint(adjustedX, state.y - adjustOffset);
 	}
 
-	private boolean shouldSkipByVisibility(final FieldFormatter fieldFormat, final ConnectionTarget obj, final boolean force) throws FormatException
+	private boolean shouldSkipByVisibility(final FieldFormatter fieldFormat, final ReportObject obj, final boolean force) throws FormatException
 	{
 		// On a final pass visibility never hides an object.
 		if (force)
@@ -716,7 +716,7 @@ abstract class SectionObjectFormatter
 		// Visibility is checked only when sorting and the formatter are both enabled.
 		if (sectionFormatter.isSortingEnabled() && this.owner.formatter.isEnabled())
 		{
-			if (fieldFormat.getDataKind() == Visibility.CONDITIONAL && !this.reportContext.containsFormattable(obj))
+			if (fieldFormat.getDataKind() == ObjectVisibility.CONDITIONAL && !this.reportContext.containsFormattable(obj))
 			{
 				return true;
 			}
@@ -725,12 +725,12 @@ abstract class SectionObjectFormatter
 			{
 				return true;
 			}
-			CrystalAssert.check(fieldFormat.getDataKind() != Visibility.NEVER, "Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible");
+			CrystalAssert.check(fieldFormat.getDataKind() != ObjectVisibility.NEVER, "Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible");
 		}
 		return false;
 	}
 
-	static boolean hasEmptyFieldValue(final ChangeContext changeContext, final ConnectionTarget obj) throws FormatException
+	static boolean hasEmptyFieldValue(final ChangeContext changeContext, final ReportObject obj) throws FormatException
 	{
 		try
 		{
@@ -744,11 +744,11 @@ abstract class SectionObjectFormatter
 			// it is empty only once the field is resolved.
 			if (fvh == null || (fvh instanceof StringValue && ((StringValue)fvh).getLength() == 0))
 			{
-				if (!(obj instanceof FieldInsertFactory))
+				if (!(obj instanceof FieldObject))
 				{
 					return true;
 				}
-				final FieldInsertFactory fi = (FieldInsertFactory)obj;
+				final FieldObject fi = (FieldObject)obj;
 				return fi.isFieldResolved();
 			}
 		}
@@ -760,7 +760,7 @@ abstract class SectionObjectFormatter
 		return false;
 	}
 
-	private boolean canPlaceObject(final ConnectionTarget obj, final FormatState prevHint, final FormatState nextState, final TwipPoint adjustObjectPosition)
+	private boolean canPlaceObject(final ReportObject obj, final FormatState prevHint, final FormatState nextState, final TwipPoint adjustObjectPosition)
 	{
 		if (obj.isInline())
 		{
@@ -782,7 +782,7 @@ abstract class SectionObjectFormatter
 		return this.allowsPlacement(obj, nextState, adjustObjectPosition);
 	}
 
-	protected boolean allowsPlacement(final ConnectionTarget obj, final FormatState prevHint, final TwipPoint adjustObjectPosition)
+	protected boolean allowsPlacement(final ReportObject obj, final FormatState prevHint, final TwipPoint adjustObjectPosition)
 	{
 		return this.isPagingAllowed();
 	}
@@ -856,7 +856,7 @@ abstract class SectionObjectFormatter
 		this.addObjectAt(fo, this.formattedSection.getChildCount());
 	}
 
-	private TwipPoint getObjectPosition(final ConnectionTarget obj)
+	private TwipPoint getObjectPosition(final ReportObject obj)
 	{
 		if (this.pageSpaceTracker != null)
 		{
@@ -875,7 +875,7 @@ abstract class SectionObjectFormatter
 		return sectionFormatter.getFields(this.owner.keepTogether);
 	}
 
-	private boolean canFormatNow(final ConnectionTarget obj)
+	private boolean canFormatNow(final ReportObject obj)
 	{
 		if (this.pageSpaceTracker != null)
 		{

@@ -140,7 +140,7 @@ public final class TextLine
         // written per run.
         ArrayList runs = paragraphInfo.getRunRange(spaceBefore, spaceAfter);
         int[] runsLevelsArray = new int[runs.size()];
-        BidiAnalysis.computeLevels(runs, runsLevelsArray);
+        BidiRunLayout.computeLevels(runs, runsLevelsArray);
 
         for(int i = 0; i < runsLevelsArray.length; ++i)
         {

@@ -5,9 +5,9 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.TextObject2;
+import com.jalrolor.reports.reportdefinition.TextObject;
 
 public class ZoneFormatter extends AbstractFormatObject
 {
@@ -47,7 +47,7 @@ public class ZoneFormatter extends AbstractFormatObject
    }
 
 
-   TextObject2 getYDefinition()
+   TextObject getYDefinition()
    {
       return definition.getDefinition();
    }
@@ -75,7 +75,7 @@ public class ZoneFormatter extends AbstractFormatObject
 
       super.write(encapsulationContext, binaryWriter);
 
-      ReportGridBase gridObject = ((ReportGridBase)parent.getObjectDefinition());
+      GridObject gridObject = ((GridObject)parent.getObjectDefinition());
       // The zone's offset within the parent plus the grid's auto width. For example, 200 + 1000 =
       // 1200. The same value is written as both the int and the size.
       int _x1 = parent.computeOffset(this) + gridObject.getWidthAuto();

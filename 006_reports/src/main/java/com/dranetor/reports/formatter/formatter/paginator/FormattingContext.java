@@ -7,7 +7,7 @@ import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.dataengine.GridProvider;
 import com.dranetor.reports.dataengine.ReportDataSource;
-import com.dranetor.reports.dataengine.SectionPosition;
+import com.jalrolor.reports.dataengine.SectionInstance;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.TotalerReference;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartKey;
@@ -69,6 +69,6 @@ public abstract interface FormattingContext
   public abstract ReportPartFormatter2 getPartFormatter()
     throws FormatterException;
   
-  public abstract TotalerReference formatPartFor(SectionPosition position, ReportPartKey partInfo)
+  public abstract TotalerReference formatPartFor(SectionInstance position, ReportPartKey partInfo)
     throws FormatterException;
 }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.collections.CacheMap;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataMode;
-import com.dranetor.reports.dataengine.SectionPosition;
+import com.jalrolor.reports.dataengine.SectionInstance;
 import com.dranetor.reports.formatter.formatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -14,9 +14,9 @@ import com.dranetor.reports.formatter.formatter.objectformatter.DataBoundFormatt
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatterContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.LayoutOutcome;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartKey;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionCode;
 
 import java.util.Map;
@@ -140,7 +140,7 @@ public class ReportPartFormatter2
     if (partInfo.partsName == null || partInfo.partsName.length() == 0) {
       this.finished = true;
     }
-    Formatting section = null;
+    Section section = null;
     boolean needPositioning = false;
     context = this.formatterFactory;
     if (!this.finished)
@@ -152,7 +152,7 @@ public class ReportPartFormatter2
         throw new FormatterException(FormatterResources.getFactory(), "CannotFindSectionContainingParts", partInfo.partsName);
       }
       // Sections reporting isFirst or isVisible cannot hold report parts and are rejected.
-      if ((section.isFirst()) || (section.isVisible())) {
+      if ((section.isVoid()) || (section.isVisible())) {
         throw new FormatterException(
           FormatterResources.getFactory(), "InvalidReportPartSection");
       }
@@ -189,7 +189,7 @@ public class ReportPartFormatter2
    * Runs the same lookup and checks as formatPart, but returns the data position reached instead
    * of formatting. Returns null for an empty partsName.
    */
-  public SectionPosition getPartData(ReportPartKey partInfo)
+  public SectionInstance getPartData(ReportPartKey partInfo)
     throws FormatterException
   {
     if (partInfo == null) {
@@ -199,11 +199,11 @@ public class ReportPartFormatter2
     if ((partInfo.partsName == null) || (partInfo.partsName.length() == 0)) {
       return null;
     }
-    Formatting section = findSection(partInfo);
+    Section section = findSection(partInfo);
     if (section == null) {
       throw new FormatterException(FormatterResources.getFactory(), "CannotFindSectionContainingParts", partInfo.partsName);
     }
-    if ((section.isFirst()) || (section.isVisible())) {
+    if ((section.isVoid()) || (section.isVisible())) {
       throw new FormatterException(FormatterResources.getFactory(), "InvalidReportPartSection");
     }
     ensurePosition(partInfo, section);
@@ -211,7 +211,7 @@ public class ReportPartFormatter2
     return this.formatter.getPosition().getPosition();
   }
   
-  private boolean ensurePosition(ReportPartKey partInfo, Formatting section) throws FormatterException
+  private boolean ensurePosition(ReportPartKey partInfo, Section section) throws FormatterException
   {
     // partContext must be non-null, since indexOf is called on it first. A '*' anywhere in it
     // requests padded positioning.
@@ -222,7 +222,7 @@ public class ReportPartFormatter2
     }
     boolean pushToPrimaryGroupLevel = false;
     int primaryGroupCount = this.reportDefinition.getAreaCount();
-    if (section.isPaged())
+    if (section.isLastInGroup())
     {
       // For a paged section, a context shallower than the area count is rejected. A context
       // exactly at that level without '*' is moved to index 0 and padded.
@@ -234,16 +234,16 @@ public class ReportPartFormatter2
         pushToPrimaryGroupLevel = true;
       }
     }
-    else if (section.isGroup())
+    else if (section.isFirstInGroup())
     {
       // Example for a group section of kind number 2: level 1 is rejected, level 2 is moved to
       // index 0, and level 3 is used as given.
-      if ((pageN.getGroupLevel() + 1 <= section.getKindNumber()) && 
+      if ((pageN.getGroupLevel() + 1 <= section.getGroupNumber()) && 
         (partInfo.partContext != null) && (partInfo.partContext.length() > 0)) {
         throw new FormatterException(
           FormatterResources.getFactory(), "ErrorFormattingReportParts");
       }
-      if ((pageN.getGroupLevel() <= section.getKindNumber()) && (!needsPadding)) {
+      if ((pageN.getGroupLevel() <= section.getGroupNumber()) && (!needsPadding)) {
         pushToPrimaryGroupLevel = true;
       }
     }
@@ -265,10 +265,10 @@ public class ReportPartFormatter2
    * In a nested container the data source first moves to the parent of the context, or to the
    * context itself at level 1. The position is then checked.
    */
-  private boolean ensurePositionAt(GroupPath pageN, Formatting section, boolean padded)
+  private boolean ensurePositionAt(GroupPath pageN, Section section, boolean padded)
     throws FormatterException
   {
-    if (section.getOwner().getContainer().isNested())
+    if (section.getArea().getContainer().isNested())
     {
       GroupPath dataPosition = pageN.getGroupLevel() > 1 ? pageN.getParentGroupPath() : pageN;
       
@@ -281,8 +281,8 @@ public class ReportPartFormatter2
     boolean hasSummaryBox = false;
     if (!result)
     {
-      BoxElement sectionBox = section.getFormat().getBox();
-      BoxElement groupBox = section.getOwner().getContainer().getBox();
+      FormulaFieldDefinition sectionBox = section.getSectionProperties().getBox();
+      FormulaFieldDefinition groupBox = section.getArea().getContainer().getBox();
       hasSummaryBox = ((sectionBox != null) && (sectionBox.hasSummaryBox())) || ((groupBox != null) && (groupBox.hasSummaryBox()));
     }
     // The fallback runs only when the section or its group has a summary box. It tries each child
@@ -294,8 +294,8 @@ public class ReportPartFormatter2
       {
         // try each deeper level up to the section's index
         int level = 0;
-        int secN = section.getIndex();
-        if (section.getOwner().getContainer().isNested()) {
+        int secN = section.getLevel();
+        if (section.getArea().getContainer().isNested()) {
           level = pageN.getGroupLevel() > 1 ? pageN.getParentGroupPath().getGroupLevel() : pageN.getGroupLevel();
         }
         level++;
@@ -321,7 +321,7 @@ public class ReportPartFormatter2
    * Without padding, only the first written segment may match. With padding, it walks getNext
    * until a match, GroupPath.ROOT_GROUP_PATH, or a failed write.
    */
-  private boolean isPositionValid(GroupPath pageN, Formatting section, boolean padded)
+  private boolean isPositionValid(GroupPath pageN, Section section, boolean padded)
     throws FormatterException
   {
     boolean header = section.isHeader();
@@ -329,7 +329,7 @@ public class ReportPartFormatter2
       return false;
     }
     // when padded, step on to the next position until it matches
-    while (!matchesPosition(this.formatter, pageN, section.getKind()))
+    while (!matchesPosition(this.formatter, pageN, section.getSectionCode()))
     {
       if (!padded) {
         return false;
@@ -364,7 +364,7 @@ public class ReportPartFormatter2
     }
   }
   
-  private Formatting findSection(ReportPartKey partInfo)
+  private Section findSection(ReportPartKey partInfo)
   {
     if ((partInfo.partsName == null) || (partInfo.partsName.length() == 0)) {
       return null;
@@ -374,7 +374,7 @@ public class ReportPartFormatter2
     int count = this.reportDefinition.getObjectCount();
     for (int i = 0; i < count; i++)
     {
-      Formatting byIndexSection = this.reportDefinition.getObjectAt(i);
+      Section byIndexSection = this.reportDefinition.getObjectAt(i);
       String name = byIndexSection.getName();
       if (byNameSection.indexOf(";" + name
         .toLowerCase() + ";") >= 0) {

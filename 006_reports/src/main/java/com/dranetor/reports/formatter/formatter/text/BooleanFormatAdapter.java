@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.formatting.OutputTypeEnum;
 import com.dranetor.reports.formattedcontentmodel.IFCMBooleanFormat;
-import com.dranetor.reports.reportdefinition.OutputTypeFieldProperties;
+import com.jalrolor.reports.reportdefinition.BooleanFieldProperties;
 
 /**
  * Read-through view: the output type is taken from the field properties at each call, not cached.
@@ -10,9 +10,9 @@ import com.dranetor.reports.reportdefinition.OutputTypeFieldProperties;
 public class BooleanFormatAdapter implements IFCMBooleanFormat
 {
 
-    final OutputTypeFieldProperties reportFormat;
+    final BooleanFieldProperties reportFormat;
 
-    public BooleanFormatAdapter(OutputTypeFieldProperties outputtypefieldproperties)
+    public BooleanFormatAdapter(BooleanFieldProperties outputtypefieldproperties)
     {
         reportFormat = outputtypefieldproperties;
     }

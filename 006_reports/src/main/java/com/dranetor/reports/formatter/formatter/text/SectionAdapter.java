@@ -9,7 +9,7 @@ import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMSection;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatSection;
-import com.dranetor.reports.reportdefinition.AreaPairKind;
+import com.jalrolor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 
 import java.awt.Color;
@@ -205,7 +205,7 @@ class SectionAdapter extends AdapterBase implements IFCMSection, IFCMGroupInfo
         int depth = 0;
         // Example: a group area of kind group number 1 gives depth 2; a detail area in a report
         // with 3 groups gives depth 4; page headers and other areas give 0.
-        AreaPairKind kind = section.getAreaSection().getArea().getKind();
+        AreaCode kind = section.getAreaSection().getArea().getKind();
         if (kind.isGroup())
         {
             depth = kind.getGroupNumber() + 1;

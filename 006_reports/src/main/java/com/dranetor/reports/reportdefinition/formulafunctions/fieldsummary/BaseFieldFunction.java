@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormulaFormatter;
+import com.jalrolor.reports.reportdefinition.GroupOptionsHelper;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 
 /**
@@ -205,7 +205,7 @@ abstract class BaseFieldFunction extends FormulaFunction
         {
             // A parse failure surfaces as an argument error on argn, not as an
             // IllegalArgumentException.
-            return FormulaFormatter.parseCondition(s, conditionField.getFormulaValueType().toValueType());
+            return GroupOptionsHelper.parseCondition(s, conditionField.getFormulaValueType().toValueType());
         }
         catch(IllegalArgumentException e)
         {
