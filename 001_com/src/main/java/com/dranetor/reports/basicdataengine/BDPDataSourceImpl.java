@@ -25,6 +25,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
@@ -112,7 +113,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    }
 
    @Override
-   public int getRecordCount()
+   public int getRowCount()
    {
       return controller.getRowCount();
    }
@@ -120,7 +121,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    private BDPStateChange applyProcessingPlan(ProcessingPlan plan) throws BDPException
    {
       if(plan == null)
-         throw new BDPException("JRC00002917", null, BasicDataEngineResources.getResources(), "InvalidProcessingPlan");
+         throw new BDPException("JRC00002917", null, BasicDataEngineResources.getFactory(), "InvalidProcessingPlan");
 
       if(processingState == null)
          processingState = new BDPProcessingState( workerProgress );
@@ -154,7 +155,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    }
 
    @Override
-   public void invalidate()
+   public void reset()
    {
       // current row must already be cleaned up by now
       CrystalAssert.ASSERT(currentRowSet == null);
@@ -163,7 +164,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       invalidateController();
       // This clears the saved files as well as the controller, so getSavedStream has nothing to
       // replay afterwards.
-      pmtFileManager.clear();
+      pmtFileManager.closeAll();
    }
 
    @Override
@@ -198,7 +199,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          // assert in invalidate true.
          if(currentRowSet != null)
          {
-            currentRowSet.close();
+            currentRowSet.dispose();
             currentRowSet = null;
          }
       }
@@ -260,7 +261,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    public boolean canProcess(ProcessingPlan plan) throws BDPException
    {
 			Set<DatabaseField> processingPlanDbFields     = new HashSet<DatabaseField>( processingPlan.getDatabaseFields());
-			Set<SQLExpressionField> processingPlanSqlFields    = new HashSet<SQLExpressionField>(  processingPlan.getSqlExpressionFields());
+			Set<SQLExpressionField> processingPlanSqlFields    = new HashSet<SQLExpressionField>(  processingPlan.getSQLExpressionFields());
 
       Set<DatabaseField> processingStateDbFields    = new HashSet<DatabaseField>( );
       Set<SQLExpressionField> processingStateSqlFields   = new HashSet<SQLExpressionField>( );
@@ -285,7 +286,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          
       // fast check, the field list is too small
       if (plan.getDatabaseFields().size() > processingPlanDbFields.size() ||
-      	  plan.getSqlExpressionFields().size() > processingPlanSqlFields.size()	)         	
+      	  plan.getSQLExpressionFields().size() > processingPlanSqlFields.size()	)         	
          return true;
 
       // compare old and new fields, they must be exactly the same
@@ -296,7 +297,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       }
       
       // compare old and new fields, they must be exactly the same
-      for (Field f : plan.getSqlExpressionFields())
+      for (Field f : plan.getSQLExpressionFields())
       {
     	  if (processingPlanSqlFields.contains(f) == false)
               return true;
@@ -309,12 +310,12 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       if(new_cdefs.size() == 1) 
       {
          ContextDefinition new_def = new_cdefs.get(0);
-         ContextDefinition old_def = processingPlan.getContextDefinition(new_def.getContext());
+         ContextDefinition old_def = processingPlan.getContextDefinition(new_def.getContextLevel());
          if (old_def != null && new_def.getRecordSource().getType() != old_def.getRecordSource().getType())
             return(true);
       }
      
-      if (controller == null || !controller.hasValidSavedRecords())
+      if (controller == null || !controller.isModified())
          return true;
       else
          return false; // we recycled this before
@@ -352,11 +353,11 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       if ( processingState == null )
          return null;
 
-      ContextProcessingState recordProviderProcessingState = processingState.getContextProcessingState(pass);
+      ContextProcessingState recordProviderProcessingState = processingState.getContextState(pass);
       if ( recordProviderProcessingState == null )
          return null;
 
-      return recordProviderProcessingState.getGlobalFormulaState().getSnapshot(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting);
+      return recordProviderProcessingState.getFormulaState().snapshot(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting);
    }
 
    public boolean acceptsSummaryField(ISummaryField summaryField)
@@ -390,7 +391,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       catch(SaveLoadException e)
       {
          logger.error("Failed to create controller from archive");
-         throw new SavedDataException("JRC00002921", null, BasicDataEngineResources.getResources(), "FailedToCreateController", e);
+         throw new SavedDataException("JRC00002921", null, BasicDataEngineResources.getFactory(), "FailedToCreateController", e);
       }
       catch(SavedDataException sde)
       {
@@ -423,10 +424,10 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
 
          workerProgress.reset();
          workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY,
-                              new LocalizableMessage(BasicDataEngineResources.getResources(), "RunningFirstPass", new Object[0]));
+                              new LocalizableMessage(BasicDataEngineResources.getFactory(), "RunningFirstPass", new Object[0]));
 
          // zero means that all records are processed
-         int nRecordsToProcess = processingPlan.getProcessingOptions().getMaxRecordsToProcess();
+         int nRecordsToProcess = processingPlan.getOptions().getMaxRecordsToProcess();
          
          int n= 0;
          while (true)
@@ -458,7 +459,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
             catch(SavedDataException e)
             {
                logger.error("Failed to regenerate saved records: failed to add record to controller.", e);
-               throw new BDPException( "JRC00002922", null, BasicDataEngineResources.getResources(), "FailedToRegenerateRecords", e);
+               throw new BDPException( "JRC00002922", null, BasicDataEngineResources.getFactory(), "FailedToRegenerateRecords", e);
             }
 
             n++;
@@ -487,7 +488,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    public void close() throws BDPException
    {
        try {
-          controller.close();
+          controller.finishRecords();
        }
        catch (SavedDataException e)
        {
@@ -500,7 +501,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    private void readFromProvider( IRecordProvider recordProvider ) throws BDPException
    {
       try {
-      	boolean readAll = controller.addRecords(recordProvider);   	
+      	boolean readAll = controller.addRecordProvider(recordProvider);   	
       	highWaterMark = controller.getRowCount();
         recordsRead = highWaterMark;
         dataStatus.setPrepared(readAll);
@@ -516,11 +517,11 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       if (!isFirstPassFinished())
       {
          logger.debug("Marking first pass as NOT finished.");
-         CrystalAssert.ASSERT(controller.hasValidSavedRecords(), "We should have the valid saved records at this point");
+         CrystalAssert.ASSERT(controller.isModified(), "We should have the valid saved records at this point");
 
          try
          {
-            controller.recycleSavedRecords();
+            controller.reset();
          }
          catch(SavedDataException e)
          {
@@ -535,14 +536,14 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    private void finishFirstPass() throws BDPException
    {
       try {
-      	 if (!controller.isComplete())
+      	 if (!controller.isEmpty())
       	 {
             if(logger.isDebugEnabled())
             {
                logger.debug("Finished reading all database records, no more records");
             }
 
-            controller.finish();
+            controller.flush();
 
             CrystalAssert.ASSERT(isFirstPassFinished(), "Everything should be valid when finish first pass.");
 
@@ -560,7 +561,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
 
    private boolean isFirstPassFinished()
    {
-   	return ( controller != null && controller.isComplete());
+   	return ( controller != null && controller.isEmpty());
    }
 
    @Override
@@ -576,7 +577,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       if(processingPlan == null)
       {
          CrystalAssert.ASSERT(false, "Attempting to process the BDPDataSource without submitting a processing plan first");
-         throw new BDPException("JRC00002926", null, BasicDataEngineResources.getResources(), "NoProcessingPlan");
+         throw new BDPException("JRC00002926", null, BasicDataEngineResources.getFactory(), "NoProcessingPlan");
       }
       CrystalAssert.ASSERT(controller != null);
 
@@ -594,7 +595,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       backgroundRunning = true;
 
       // log the record limit, if there is one
-      int nRecordsToProcess = processingPlan.getProcessingOptions().getMaxRecordsToProcess();
+      int nRecordsToProcess = processingPlan.getOptions().getMaxRecordsToProcess();
       if(nRecordsToProcess > 0) 
       {   
          if(logger.isInfoEnabled())
@@ -650,7 +651,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       if(controller != null)
       {
          // invalidate the controller
-         controller.invalidate();
+         controller.initialize();
       }
       controller = null;
    }
@@ -713,21 +714,21 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          final long streamOffset = 0;
 
          // map the files to their indices
-         Map fileIndexMap = new LinkedHashMap<>(); 
+         LinkedHashMap<Integer, InputStream> fileIndexMap = new LinkedHashMap<>(); 
          
 
          // get the BDP specific information
          writeSavedState();                     
 
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBRecords).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords).getReader(streamOffset) );
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords.getIndex(),pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords).getReader(streamOffset) );
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.RecordFilter.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.SortIndex.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.SortIndex).getReader(streamOffset));
-         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.Totaller.getIndex(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller).getReader(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).openInputStream(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBRecords.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBRecords).openInputStream(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords).openInputStream(streamOffset) );
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords.getId(),pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords).openInputStream(streamOffset) );
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords).openInputStream(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords).openInputStream(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.RecordFilter.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter).openInputStream(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.SortIndex.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.SortIndex).openInputStream(streamOffset));
+         fileIndexMap.put(BDPPmtFileHolder.BDPPmtFileType.Totaller.getId(), pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller).openInputStream(streamOffset));
 
 
          return new MultiplexedInputStream(fileIndexMap);
@@ -760,7 +761,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       {
          encryptParams = new EncryptionInfo();
          storage = new TempRandomAccessStorage();
-         archive = StreamBuilder.createOutputArchive(storage, blockSize, encryptParams);
+         archive = StreamBuilder.createStorageRecordArchive(storage, blockSize, encryptParams);
 
          // Write out the processing state
          archive.startRecord(3027, 3072, 4);
@@ -776,7 +777,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          controller.save(archive);
 
          // save the stream (so we can read it back later)
-         archive.saveToStream( pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).getOutputStream()); 
+         ((TslvOutputRecordArchive) archive).saveToStream( pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition).getStorage()); 
          archive.close();
       }
       finally
@@ -806,31 +807,31 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          Map streams = new HashMap<>();
 
          BDPPmtFileHolder contentDefHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition.getIndex(), contentDefHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.ContentDefinition.getId(), contentDefHolder.openOutputStream());
 
          BDPPmtFileHolder dbRecordsHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBRecords);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.DBRecords.getIndex(), dbRecordsHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.DBRecords.getId(), dbRecordsHolder.openOutputStream());
 
          BDPPmtFileHolder dbSpilledRecordsHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords.getIndex(), dbSpilledRecordsHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.DBSpilledRecords.getId(), dbSpilledRecordsHolder.openOutputStream());
 
          BDPPmtFileHolder formulaRecordsFileHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords.getIndex(), formulaRecordsFileHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.FormulaRecords.getId(), formulaRecordsFileHolder.openOutputStream());
 
          BDPPmtFileHolder formulaSpilledRecordsHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords.getIndex(), formulaSpilledRecordsHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.FormulaSpilledRecords.getId(), formulaSpilledRecordsHolder.openOutputStream());
 
          BDPPmtFileHolder constantFormulaRecordsFileHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords.getIndex(), constantFormulaRecordsFileHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.ConstantFormulaRecords.getId(), constantFormulaRecordsFileHolder.openOutputStream());
 
          BDPPmtFileHolder recordFilterHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.RecordFilter.getIndex(), recordFilterHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.RecordFilter.getId(), recordFilterHolder.openOutputStream());
 
          BDPPmtFileHolder sortIndexHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.SortIndex);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.SortIndex.getIndex(), sortIndexHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.SortIndex.getId(), sortIndexHolder.openOutputStream());
 
          BDPPmtFileHolder totallerHolder = pmtFileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.Totaller);
-         streams.put(BDPPmtFileHolder.BDPPmtFileType.Totaller.getIndex(), totallerHolder.getWriter());
+         streams.put(BDPPmtFileHolder.BDPPmtFileType.Totaller.getId(), totallerHolder.openOutputStream());
          
          // Each file index in the stream is copied into its holder's file. After that, the content
          // definition is read back from offset 0.
@@ -840,7 +841,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
 
          // open the content definition archive, then load the processing state and create the controller
          StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
-         inputTSLVArchive = StreamBuilder.createInputArchive( dataDefHolder.getReader(0L), blockSize, blockSize, streamOptions);
+         inputTSLVArchive = StreamBuilder.readRecordArchive( dataDefHolder.openInputStream(0L), blockSize, blockSize, streamOptions);
 
          // This must come before createController, because the controller's data begins only after
          // the 3028 marker that loadProcessingState consumes.
@@ -890,9 +891,9 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
    }
 
    @Override
-   public boolean isInContext(Context context)
+   public boolean matches(Context context)
    {
-      return controller.containsContext(context);
+      return controller.isInContext(context);
    }
 
    @Override
@@ -924,7 +925,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       {
          try 
          {
-            controller.handleStateChange(processingState, bdpStateChange);
+            controller.applyStateChange(processingState, bdpStateChange);
          } 
          catch (SavedDataException e)
          {
@@ -958,7 +959,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       {
          try
          {
-            controller.handleStateChange(processingState, bdpStateChange, recordProvider, globalFormulaSnaphot );
+            controller.applyChange(processingState, bdpStateChange, recordProvider, globalFormulaSnaphot );
          }
          catch (SavedDataException e)
          {
@@ -1020,7 +1021,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       try {
          // The controller must be an IAdvancedSavedDataController; any other type throws
          // ClassCastException here.
-         return ((IAdvancedSavedDataController)controller).createRecordProvider(index);
+         return ((IAdvancedSavedDataController)controller).getRecordProvider(index);
       } catch (SavedDataException sde) {
          throw new BDPException("JRC99999999",null,sde);
       }

@@ -49,10 +49,10 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
    }
 
    @Override
-   protected void initLastGroupLevel(DataProcessorInitialInfo initialInfo)
+   protected void determineLowestFormatLevel(DataProcessorInitialInfo initialInfo)
    {
       // start beyond the last group level; startProcessing lowers it as needed
-      lastGroupLevel = groupLevelCount + 1;
+      lowestLevelToFormat = nGroupsInReport + 1;
    }
    
    /**
@@ -68,33 +68,33 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       this.stopSection = myOwnGroupHeaderLevel;
       
       // Caches are cleared before repositioning, so nothing from an earlier run is reused.
-      clearCaches();
+      freeCachedFieldValues();
       
       // lastGroupLevel is only ever lowered here, so the lowest level asked for so far is kept.
-      if (firstGroupLevelToRead < lastGroupLevel)
+      if (firstGroupLevelToRead < lowestLevelToFormat)
       {
-         lastGroupLevel = firstGroupLevelToRead;
+         lowestLevelToFormat = firstGroupLevelToRead;
       }
       // When already at the cursor's position, this processor starts again from the first
       // position, because seekTo2 can only move forward.
-      if (position.equals(theCursor.getPosition()))
+      if (dataPosition.equals(theCursor.getPosition()))
       {
-         setPosition(DataPosition.firstPosition);
+         updateDataPosition(DataPosition.firstPosition);
       }
-      setCursor(theCursor, false);
+      setPrintState(theCursor, false);
       // Throws when the parent's section instance is never reached.
       seekTo2(thLastPositionInParent);
 
       // After the seek, lastGroupLevel is at least groupLevelCount + 1. refetchRecords compares
       // firstGroupLevelToRead against this value.
-      if (lastGroupLevel <= groupLevelCount)
+      if (lowestLevelToFormat <= nGroupsInReport)
       {
-         lastGroupLevel = groupLevelCount + 1;
+         lowestLevelToFormat = nGroupsInReport + 1;
       }
       refetchRecords(firstGroupLevelToRead);
       if (log2.isDebugEnabled())
       {
-         log2.debug("Grid processing starting at " + this.position);
+         log2.debug("Grid processing starting at " + this.dataPosition);
       }
    }
    
@@ -107,13 +107,13 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
    {
       // Precondition: the current section instance must not lie after the target, since the loop
       // below only moves forward.
-      CrystalAssert.ASSERT(position.getSectionInstance().compareTo(thPosition.getSectionInstance()) <= 0);
+      CrystalAssert.ASSERT(dataPosition.getSectionInstance().compareTo(thPosition.getSectionInstance()) <= 0);
       
-      while(!position.getSectionInstance().equals(thPosition.getSectionInstance()))
+      while(!dataPosition.getSectionInstance().equals(thPosition.getSectionInstance()))
       {
          // Running out of data before the target section instance is reached is an error, not a
          // silent stop.
-         if (!moveToNextValid(false))
+         if (!moveToNextValidSection(false))
          {
             throw new DataEngineException("JRC00000188", "", DataEngineResources.getFactory(),
                   "FailedToReachPositionForGridProcessing");
@@ -125,7 +125,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
     * No state is cached for grid processors.
     */
    @Override
-   protected void maybeCacheState(boolean b)
+   protected void updatePrintStateCaching(boolean b)
    {
       // do nothing 
    }
@@ -141,25 +141,25 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
     * the parent's position is restored and false is returned.
     */
    @Override
-   public boolean moveToNextGroupSection()
+   public boolean nextRecord()
    throws DataEngineException
    {
       // Either the section's group level + 1 is at least the processor id, or the position is
       // first in its section.
-      CrystalAssert.ASSERT(position.getSectionCode().getGroupLevel()+1 >= key.getProcessorId() 
-         || position.isFirstInSection());
+      CrystalAssert.ASSERT(dataPosition.getSectionCode().getGroupLevel()+1 >= key.getProcessorId() 
+         || dataPosition.isFirstInSection());
 
       // The starting position is kept, because both checks in the loop compare against it.
-      DataPosition tmpPosition = position;
+      DataPosition tmpPosition = dataPosition;
       boolean exist = false;
       if (log2.isDebugEnabled())
       {
-         log2.debug("### Before Changing DataPosition: " + position.toString());
+         log2.debug("### Before Changing DataPosition: " + dataPosition.toString());
       }
       
       // The end-of-group check comes first, so a section that ends the group is never returned as
       // the next section.
-      while(moveToNextValid(false))
+      while(moveToNextValidSection(false))
       { 
          if (isEndOfGroup(tmpPosition))
          {
@@ -177,7 +177,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       {
          if (log2.isDebugEnabled())
          {
-            log2.debug("### moveToNextDetailSectionsInGroup DataPosition : " + position.toString());
+            log2.debug("### moveToNextDetailSectionsInGroup DataPosition : " + dataPosition.toString());
          }
       }
       else
@@ -197,9 +197,9 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
    {
       // The position is read before setPosition overwrites it. The parent then seeks forward from
       // the first position back to it.
-      DataPosition posToSeek = parentProcessor.getPosition();
-      parentProcessor.setPosition(DataPosition.firstPosition);
-      parentProcessor.seekPosition(posToSeek);
+      DataPosition posToSeek = parentProcessor.getDataPosition();
+      parentProcessor.updateDataPosition(DataPosition.firstPosition);
+      parentProcessor.setDataPosition(posToSeek);
    }
 
    /**
@@ -209,7 +209,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
    throws DataEngineException
    {
    	// Detail, page header and section-end positions never count as lying after.
-   	if (position.isInDetail() || position.isInPageHeader() || position.isInSectionEnd())
+   	if (dataPosition.isInDetail() || dataPosition.isInPageHeader() || dataPosition.isInSectionEnd())
    	{
    		return false;
    	}
@@ -222,7 +222,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
    		  // detail start at offset 5 gives a limit of 4, so a section at 5 qualifies.
    		  startOffset = startOffset - 1;
    	    }
-   		return (position.getStartOffset() > startOffset);
+   		return (dataPosition.getStartOffset() > startOffset);
    	}      
    }
    
@@ -235,27 +235,27 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       // + 1 is at most the id. For example, with id 2, footers of levels 0 and 1 end it.
       boolean b =
          (
-            position.isInHeader() 
+            dataPosition.isInHeader() 
             && key.getProcessorId() == 0
          )
          ||
           (
-              position.isInGroupFooter() 
-                  &&  (position.getSectionCode().getGroupLevel() + 1) <= key.getProcessorId()  
+              dataPosition.isInGroupFooter() 
+                  &&  (dataPosition.getSectionCode().getGroupLevel() + 1) <= key.getProcessorId()  
           )
    ;
    if (!b)
    {
       // Otherwise the group ends once the start offset reaches stopSection.
-      b = (position.getStartOffset() >= (stopSection));
+      b = (dataPosition.getStartOffset() >= (stopSection));
    }
       
       if (b)
       {
-         CrystalAssert.ASSERT(position.getSectionCode().getSegmentType() == 0);
+         CrystalAssert.ASSERT(dataPosition.getSectionCode().getSectionNumber() == 0);
          if (log2.isDebugEnabled())
          {
-            log2.debug("### Ending DataPosition " + position.toString());
+            log2.debug("### Ending DataPosition " + dataPosition.toString());
          }
       }
       return b;
@@ -269,7 +269,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
    throws DataEngineException, LogonFailureException    
    {
       // Group levels at or beyond lastGroupLevel need no refetch.
-      if (firstGroupLevelToRead >= lastGroupLevel)
+      if (firstGroupLevelToRead >= lowestLevelToFormat)
       {
          // nothing to refetch
          return;
@@ -283,7 +283,7 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       {
          DataContext.DataContextPosition dataContextPosition = dataContext.savePosition();
          // refetch only when the previous record does not directly precede the current one
-         if (dataContextPosition.previousRecord.recordNumber != (dataContextPosition.currentRecord.recordNumber-1))
+         if (dataContextPosition.currentRecord.recordNumber != (dataContextPosition.nextRecord.recordNumber-1))
          {
             if (log2.isDebugEnabled())
             {
@@ -293,20 +293,20 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
             // Copies the saved position unchanged, except for the current record: its number is -1
             // and its eof is false.
             DataContext.DataContextPosition pmToMoveTo =
-               new DataContext.DataContextPosition(pm.groupRecord.recordNumber, pm.groupRecord.startRecordNumber,
-                     pm.groupRecord.endRecordNumber, pm.groupRecord.eof, pm.groupRecord.eofRecordNumber,
-                     pm.groupRecord.recordCount, 
-                     pm.previousRecord.recordNumber, pm.previousRecord.startRecordNumber,
-                     pm.previousRecord.endRecordNumber, pm.previousRecord.eof, pm.previousRecord.eofRecordNumber,
-                     pm.previousRecord.recordCount, 
+               new DataContext.DataContextPosition(pm.previousRecord.recordNumber, pm.previousRecord.groupStart,
+                     pm.previousRecord.sequence, pm.previousRecord.hasHierarchy, pm.previousRecord.groupNumber,
+                     pm.previousRecord.levels, 
+                     pm.currentRecord.recordNumber, pm.currentRecord.groupStart,
+                     pm.currentRecord.sequence, pm.currentRecord.hasHierarchy, pm.currentRecord.groupNumber,
+                     pm.currentRecord.levels, 
                // the current record is read again
-               -1, pm.currentRecord.startRecordNumber, pm.currentRecord.endRecordNumber, false,
-               pm.currentRecord.eofRecordNumber, pm.currentRecord.recordCount, pm.masterPosition,
-               pm.detailPosition, pm.pagePosition, pm.summaryPosition);
+               -1, pm.nextRecord.groupStart, pm.nextRecord.sequence, false,
+               pm.nextRecord.groupNumber, pm.nextRecord.levels, pm.index,
+               pm.groupIndex, pm.pageIndex, pm.usingAlternate);
             
             // The flag is true only while lastGroupLevel lies within the group levels.
             dataContext.restorePosition(pmToMoveTo, null, 
-                lastGroupLevel <= groupLevelCount, lastGroupLevel, true);
+                lowestLevelToFormat <= nGroupsInReport, lowestLevelToFormat, true);
             if (log2.isDebugEnabled())
             {
                logPosition("### Done refetching records in dataContext... ");
@@ -326,13 +326,13 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
 
          // -2 is logged when there is no group record.
          log2.debug(msg
-             + (dataContextPosition.groupRecord == null
+             + (dataContextPosition.previousRecord == null
                      ? -2
-                     : dataContextPosition.groupRecord.recordNumber) 
+                     : dataContextPosition.previousRecord.recordNumber) 
              + " : " 
-             + (dataContextPosition.previousRecord.recordNumber)
+             + (dataContextPosition.currentRecord.recordNumber)
              + " : "
-             + (dataContextPosition.currentRecord.recordNumber));
+             + (dataContextPosition.nextRecord.recordNumber));
       }
    }
 

@@ -50,7 +50,7 @@ public interface IDataProcessor extends IHandleDataRequest, IFetchDataPosition, 
 
     boolean isCurrentSectionHidden() throws DataEngineException;
 
-    boolean isDataAvailable() throws DataEngineException;
+    boolean isLastRecord() throws DataEngineException;
 
     /**
      * Position and state queries report processing failures as DataEngineException rather than

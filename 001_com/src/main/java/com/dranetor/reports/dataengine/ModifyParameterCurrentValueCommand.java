@@ -16,7 +16,8 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 {
@@ -57,7 +58,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
     
     // command name and trace.
     private static String commandName = "ModifyParameterCurrentValueCommand";
-    private static Logger logger = Logger.getLogger(loggerPrefix + "." + commandName);
+    private static Logger logger = LogManager.getLogger(className + "." + commandName);
 
     /**
      * Creates the command and traces its arguments.
@@ -72,7 +73,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         assert reportClientDoc != null && parameterName != null && newValues != null;
         
         // trace input arguments
-        if (logger.isEnabledFor(traceLevel))
+        if (logger.isEnabled(debugLevel))
         {
             String[] params;
 
@@ -104,16 +105,16 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
                 }
             }
 
-            CommandLogHelper.traceCreate(logger, traceLevel, commandName, null, true, reportClientDoc, params);
+            CommandLogHelper.logCommand(logger, debugLevel, commandName, null, true, reportClientDoc, params);
         }
 
         // create the command
         ModifyParameterCurrentValueCommand cmd = new ModifyParameterCurrentValueCommand(reportClientDoc, parameterName, newValues);
         
         // trace output arguments
-        if (logger.isEnabledFor(traceLevel))
+        if (logger.isEnabled(debugLevel))
         {
-            CommandLogHelper.traceCreate(logger, traceLevel, commandName, cmd, false, reportClientDoc, null);
+            CommandLogHelper.logCommand(logger, debugLevel, commandName, cmd, false, reportClientDoc, null);
         }
 
         return cmd;
@@ -132,15 +133,15 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
      * {@inheritDoc}
      */
     @Override
-    protected void execute()
+    protected void setup()
     {
-        if (logger.isEnabledFor(traceLevel))
+        if (logger.isEnabled(debugLevel))
         {
-            CommandLogHelper.traceExecute(logger, traceLevel, commandName, this, true, dataContext);
+            CommandLogHelper.logSetup(logger, debugLevel, commandName, this, true, reportDocument);
         }
 
         // use parameterName to lookup parameterField
-        parameterField = dataContext.getReportDefinition().getParameterFields().findParameterField(this.parameterName);
+        parameterField = reportDocument.getReportDefinition().getFieldManager().findParameterField(this.parameterName);
 
         // if we didn't find the parameter field, that means the name is no
         // good. throw an exception.
@@ -177,9 +178,9 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             this.originalValues.add(values.getValue(i));
         }
 
-        if (logger.isEnabledFor(traceLevel))
+        if (logger.isEnabled(debugLevel))
         {
-            CommandLogHelper.traceExecute(logger, traceLevel, commandName, this, false, dataContext);
+            CommandLogHelper.logSetup(logger, debugLevel, commandName, this, false, reportDocument);
         }
     }
 
@@ -187,12 +188,12 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
      * Sets the requested values on the parameter.
      */
     @Override
-    protected void undo()
+    protected void perform()
     {
         try
         {
             // set current values of paramField to the requested values
-            parameterField.setCurrentValues(this.requestedValues);
+            parameterField.setValues(this.requestedValues);
 
             // The definition's current values are set first, then the view-state values and prompt
             // state are brought in line. A ParameterException surfaces as a GeneralException.
@@ -217,7 +218,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
      * Reset a parameter value to its original value.
      */
     @Override
-    protected void redo()
+    protected void undo()
     {
         // set previous values
         applyValues(true);
@@ -230,13 +231,13 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
      */
     private DataSourceParameters getValuesState()
     {
-        DataSourceManager dataSourceManager = (DataSourceManager) this.dataContext.getMainContext().getDataSourceManager();
-        ViewState viewState;
+        DataSourceManager dataSourceManager = (DataSourceManager) this.reportDocument.getMainDocument().getDataSourceManager();
+        ReportDataSource viewState;
 
         try
         {
             // Get the view state according to the data context.
-            viewState = dataSourceManager.getViewStateManager().getViewState(this.dataContext.getMainContext(), true, true);
+            viewState = dataSourceManager.getViewManager().getOrCreateDocumentView(this.reportDocument.getMainDocument(), true, true);
         }
         catch (DataEngineException dee)
         {
@@ -246,7 +247,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 
         // The parameter store is read for this command's data context, not the main context used
         // to obtain the view state.
-        return viewState.getParameterStore().getParameters(this.dataContext);
+        return viewState.getViewDefinition().getDataSourceFor(this.reportDocument);
     }
 
     /**
@@ -265,7 +266,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         // Get ParameterValues object which points to current value list for parameter field
         ParameterValues values = getValuesState().findParameterValue(parameterField);
 
-        DataSourceManager dataSourceManager = (DataSourceManager) dataContext.getDataSourceManager();
+        DataSourceManager dataSourceManager = (DataSourceManager) reportDocument.getDataSourceManager();
 
         // discard the cached rowsets
         dataSourceManager.getViewStateManager().clearCache();
@@ -286,38 +287,38 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 
         // Purge temporaries (this is necessary in order to force a reflush of
         // read data).
-        this.dataContext.getMainContext().getDataSourceManager().purgeTemporaries();
+        this.reportDocument.getMainDocument().getDataSourceManager().purgeTemporaries();
 
         // Remove all current values if a parameter has them
-        values.clearCurrentValues();
+        values.clearValues();
 
         // If we were asked to remove parameter values.
         if (valuesToRestore.size() == 0)
         {
             // Update the prompt parameter with the removed values.
-            parameterField.getPromptParameter().getValues().clear();
+            parameterField.getPrompt3().getValues().clear();
         }
         // If we received the NULL CrystalValue to denote null, we need to consider that a case needing further work.
         else if (valuesToRestore.contains(null))
         {
             // Do regular work, to set an empty but not removed value
-            values.addCurrentValue(null);
+            values.addValue(null);
 
             // Update the prompt parameter with the null prompt value
             IPromptValue.IPromptValueList newValues = new PromptValueList();
             newValues.add(CRPromptValue.NULL);
-            parameterField.getPromptParameter().setValues(newValues);
+            parameterField.getPrompt3().setValues(newValues);
         }
         else
         {
             for (CrystalValue srcValue : valuesToRestore)
             {
                 // Regular path where we simply add a value
-                values.addCurrentValue(srcValue);
+                values.addValue(srcValue);
             }
 
             // Update the prompt parameter with the new values.
-            parameterField.getPromptParameter().setValues(PromptingUtils.getIPromptValuesFromCrystalValues(valuesToRestore));
+            parameterField.getPrompt3().setValues(PromptingUtils.getIPromptValuesFromCrystalValues(valuesToRestore));
         }
 
         // Parameter fields are being modified.

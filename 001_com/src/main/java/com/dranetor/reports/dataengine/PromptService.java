@@ -66,7 +66,7 @@ public class PromptService implements IPromptService
     /**
      * Gives access to the main report document and to the parameter values of each document.
      */
-    private r context;
+    private ViewKey context;
 
     /**
      * Names a category for each unit so that we can differentiate them. Used together with an additional qualifier (e.g. subreport name or parameter name)
@@ -99,12 +99,12 @@ public class PromptService implements IPromptService
             this.values = values;
         }
 
-        public ParameterFieldDefinition if_()
+        public ParameterFieldDefinition getParameterField()
         {
             return definition;
         }
 
-        public List<CrystalValue> a()
+        public List<CrystalValue> getResolvedValues()
         {
             return values;
         }
@@ -118,7 +118,7 @@ public class PromptService implements IPromptService
     /**
      * Creates an instance of PromptService
      */
-    public PromptService(r context)
+    public PromptService(ViewKey context)
     {
         this.context = context;
     }
@@ -126,7 +126,7 @@ public class PromptService implements IPromptService
     /**
      * Returns all the prompting objects necessary to prompt for the connection/parameter info.
      */
-    public IPromptingObjects a(IPromptFetchFilter filter)
+    public IPromptingObjects fetchPromptingObjects(IPromptFetchFilter filter)
     {
         IPromptingUnits promptingunits = new PromptingUnits();
         CRPromptingInfoProvider promptinginfoprovider = new CRPromptingInfoProvider();
@@ -135,18 +135,18 @@ public class PromptService implements IPromptService
             // DB logon units for the main report come before any parameter unit, so a unit lookup
             // by LOV network UUID can only hit a parameter unit if such a network was already
             // added.
-            promptingunits.addAll(buildDbLogonUnits(promptinginfoprovider, context.do_()));
+            promptingunits.addAll(buildDbLogonUnits(promptinginfoprovider, context.getReportDocument()));
             if (!filter.isExcludeAllSubreports())
             {
-                for (SubreportObject subreport : ReportHelper.do_(context.do_().aG()))
+                for (SubreportObject subreport : ReportHelper.getSubreportObjects(context.getReportDocument().getReportDefinition()))
                 {
                     // On-demand subreports are skipped only when the filter asks for it; otherwise
                     // their connections are checked like any other.
-                    if (subreport.cd() && filter.isExcludeOnDemandSubreports())
+                    if (subreport.isOnDemand() && filter.isExcludeOnDemandSubreports())
                     {
                         continue;
                     }
-                    promptingunits.addAll(buildDbLogonUnits(promptinginfoprovider, subreport.cP()));
+                    promptingunits.addAll(buildDbLogonUnits(promptinginfoprovider, subreport.getSubreportDocument()));
                 }
             }
         }
@@ -162,14 +162,14 @@ public class PromptService implements IPromptService
         {
             // Parameters that share an LOV network are grouped: the first one creates the unit and
             // registers the network, later ones are merged into the same unit.
-            IPromptingUnit promptingunit = promptingunits.find(parameterfielddefinition.qC().getUUID());
+            IPromptingUnit promptingunit = promptingunits.find(parameterfielddefinition.getLOVNetwork().getUUID());
             if (promptingunit == null)
             {
                 promptingunits.add(createPromptingUnit(parameterfielddefinition));
                 //
                 // Work on a copy of the parameter's network.
                 //
-                ILOVNetwork ilovnetwork = (ILOVNetwork)parameterfielddefinition.qC().clone(true);
+                ILOVNetwork ilovnetwork = (ILOVNetwork)parameterfielddefinition.getLOVNetwork().clone(true);
                 promptinginfoprovider.addLOVNetwork((ILOVNetwork)ilovnetwork);
                 promptinginfoprovider.addLOVDataSource(ilovnetwork.getLOVDataSource());
             }
@@ -180,7 +180,7 @@ public class PromptService implements IPromptService
             }
             // The prompt is looked up in the network registered with the provider, that is in the
             // copy, never in the report's own network.
-            IPrompt iprompt = promptinginfoprovider.getLOVNetwork(parameterfielddefinition.qV()).getPrompt(parameterfielddefinition.qT());
+            IPrompt iprompt = promptinginfoprovider.getLOVNetwork(parameterfielddefinition.getNetworkUUID()).getPrompt(parameterfielddefinition.getPromptUUID());
             applyParameterValues(iprompt, parameterfielddefinition);
         }
         for (ParameterFieldDefinition parameterfielddefinition : otherParms)
@@ -190,7 +190,7 @@ public class PromptService implements IPromptService
             {
                 continue;
             }
-            IPromptingUnit promptingunit = promptingunits.find(parameterfielddefinition.qC().getUUID());
+            IPromptingUnit promptingunit = promptingunits.find(parameterfielddefinition.getLOVNetwork().getUUID());
             // An optional parameter whose network has no unit gets no unit of its own; it is left
             // out of the result.
             if (promptingunit != null)
@@ -198,8 +198,8 @@ public class PromptService implements IPromptService
                 ReportDocument reportdocument = getDocumentOf(parameterfielddefinition);
                 // The main report is named by an empty string, a subreport by its name, matching
                 // the naming in createPromptingUnit.
-                String s = reportdocument.int__3()?"":reportdocument.aP();
-                ((PromptingUnit)promptingunit).getPromptUUIDtoParameterMap().put(parameterfielddefinition.qT(), new ParameterID(parameterfielddefinition.oT(), s));
+                String s = reportdocument.isMainReport()?"":reportdocument.getReportName();
+                ((PromptingUnit)promptingunit).getPromptUUIDtoParameterMap().put(parameterfielddefinition.getPromptUUID(), new ParameterID(parameterfielddefinition.getName(), s));
             }
         }
         // Trimming must run before the dependent fill, so values are only computed for prompts
@@ -304,16 +304,16 @@ public class PromptService implements IPromptService
             return;
         }
         ReportDocument reportdocument = this.getDocumentOf(parameterFieldDefinition);
-        f reportViewParameters = context.for_(reportdocument);
+        DataSourceParameters reportViewParameters = context.getDataSourceFor(reportdocument);
         //
         ParameterValues parameterValues = null;
         if (reportViewParameters != null)
         {
-            parameterValues = reportViewParameters.if_(parameterFieldDefinition);
+            parameterValues = reportViewParameters.findParameterValue(parameterFieldDefinition);
         }
         // Set values always replace the prompt's values; otherwise defaults are used only if the
         // prompt still has no values, so values already present are kept.
-        if ((parameterValues != null) && parameterValues.hT())
+        if ((parameterValues != null) && parameterValues.isValuesSet())
         {
             IPromptValue.IPromptValueList iPromptValueList = toPromptValues(parameterValues);
             iprompt.setValues(iPromptValueList);
@@ -332,7 +332,7 @@ public class PromptService implements IPromptService
      * feedback; in both cases the document's data source manager is reset afterwards.
      */
     @SuppressWarnings("unchecked")
-    public List<IPromptResolveFeedback> a(IPromptingResolveUnits promptingResolveUnits) throws ParameterException
+    public List<IPromptResolveFeedback> resolvePrompts(IPromptingResolveUnits promptingResolveUnits) throws ParameterException
     {
         List<IPromptResolveFeedback> promptResolveFeedbackList = new ArrayList<IPromptResolveFeedback>();
         for (IPromptingResolveUnit promptingResolveUnit : promptingResolveUnits)
@@ -346,10 +346,10 @@ public class PromptService implements IPromptService
             {
                 promptResolveFeedbackList.addAll(resolveLovUnit(promptingResolveUnit, reportdocument));
             }
-            DataSourceManager dataSourceManager = (DataSourceManager)reportdocument.U();
+            DataSourceManager dataSourceManager = (DataSourceManager)reportdocument.getDataSourceManager();
             dataSourceManager.y().a();
             dataSourceManager.l();
-            ((ad)dataSourceManager.j()).a(true);
+            ((ParameterFieldManager)dataSourceManager.getParameterManager()).setModified(true);
         }
         return promptResolveFeedbackList;
     }
@@ -375,7 +375,7 @@ public class PromptService implements IPromptService
         //
         Map<UUID /*promptUUID*/, IPromptValue.IPromptValueList/*values*/> promptValueList = promptingResolveUnit.getPromptsValues();
         List<ParameterFieldDefinition> parameterFieldDefinitionList = this.findParametersByUuid(promptingResolveUnit.getPromptingUnit().getLOVNetworkUUID(), reportdocument);
-        ILOVNetwork ilovnetwork = reportdocument.aG().mF().if_(promptingResolveUnit.getPromptingUnit().getLOVNetworkUUID());
+        ILOVNetwork ilovnetwork = reportdocument.getReportDefinition().getPromptManager().getLovNetwork(promptingResolveUnit.getPromptingUnit().getLOVNetworkUUID());
         List<IPromptResolveFeedback> promptResolveFeedbacks = this.resolveFeedbacks(parameterFieldDefinitionList, promptValueList);
         this.applyPromptValues(ilovnetwork, promptValueList);
         return promptResolveFeedbacks;
@@ -392,7 +392,7 @@ public class PromptService implements IPromptService
             IPromptValue.IPromptValueList promptValues = promptValueList.get(promptUUID);
             for (ParameterFieldDefinition parameterfielddefinition : parameterFieldDefinitionList)
             {
-                if (parameterfielddefinition.qT().equals(promptUUID))
+                if (parameterfielddefinition.getPromptUUID().equals(promptUUID))
                 {
                     IPromptResolveFeedback promptResolveFeedback = this.resolveParameter(parameterfielddefinition, promptValues);
                     if (promptResolveFeedback != null)
@@ -424,7 +424,7 @@ public class PromptService implements IPromptService
         List<IPromptResolveFeedback> promptResolveFeedbacks = new ArrayList<IPromptResolveFeedback>();
         Map<UUID, IPromptValue.IPromptValueList> promptValueList = promptingResolveUnit.getPromptsValues();
         IDBLogonPromptingUnit dbpromptingunit = (IDBLogonPromptingUnit)promptingResolveUnit.getPromptingUnit();
-        IDFMConnection connection = reportdocument.U().byte_().if__3(dbpromptingunit.getName());
+        IDFMConnection connection = reportdocument.getDataSourceManager().getReportDataFoundation().getConnection(dbpromptingunit.getName());
         if (connection != null)
         {
             for (UUID promptUUID : promptValueList.keySet())
@@ -439,11 +439,11 @@ public class PromptService implements IPromptService
                     // shown but never applied.
                     if (promptUUID.equals(dbpromptingunit.getDBPromptUUID(IDBLogonPromptingUnit.DBLogonPromptType.UserId)))
                     {
-                        this.setConnectionProperty(reportdocument, connection, DataConnectionProperty.n, sValue);
+                        this.setConnectionProperty(reportdocument, connection, DataConnectionProperty.USER_ID, sValue);
                     }
                     else if (promptUUID.equals(dbpromptingunit.getDBPromptUUID(IDBLogonPromptingUnit.DBLogonPromptType.Password)))
                     {
-                        this.setConnectionProperty(reportdocument, connection, DataConnectionProperty.if_, sValue);
+                        this.setConnectionProperty(reportdocument, connection, DataConnectionProperty.PASSWORD, sValue);
                     }
                 }
                 catch (CrystalException crystalexception)
@@ -477,13 +477,13 @@ public class PromptService implements IPromptService
     private List<ParameterFieldDefinition> findParametersByUuid(UUID lovnetworkUuid, ReportDocument reportdocument)
     {
         List<ParameterFieldDefinition> pfdList = new ArrayList<ParameterFieldDefinition>();
-        IFieldManager fieldManager = reportdocument.aG().mr();
-        int parameterFieldDefinitionCount = fieldManager.else_();
+        IFieldManager fieldManager = reportdocument.getReportDefinition().getFieldManager();
+        int parameterFieldDefinitionCount = fieldManager.getParameterFieldCount();
 
         for (int i = 0; i < parameterFieldDefinitionCount; i++)
         {
-            ParameterFieldDefinition parameterfielddefinition = fieldManager.a(i);
-            if (parameterfielddefinition.qC().getUUID().equals(lovnetworkUuid))
+            ParameterFieldDefinition parameterfielddefinition = fieldManager.getParameterFieldAt(i);
+            if (parameterfielddefinition.getLOVNetwork().getUUID().equals(lovnetworkUuid))
             {
                 pfdList.add(parameterfielddefinition);
             }
@@ -498,20 +498,20 @@ public class PromptService implements IPromptService
     {
         ReportDocument reportdocument = getDocumentOf(parameterfielddefinition);
         String parameterSubreportName = "";
-        if (!reportdocument.int__3())
+        if (!reportdocument.isMainReport())
         {
-            parameterSubreportName = reportdocument.aP();
+            parameterSubreportName = reportdocument.getReportName();
         }
         // For a subreport parameter "City" in subreport "Sales" the unit is named "City(Sales)";
         // in the main report just "City".
-        String parameterDescription = decorateName(parameterSubreportName, parameterfielddefinition.oT());
+        String parameterDescription = decorateName(parameterSubreportName, parameterfielddefinition.getName());
         // The unit is keyed by the parameter's LOV network UUID, which is what the lookups in the
         // fetch pass match on.
-        PromptingUnit promptingunit = new PromptingUnit(parameterDescription, parameterDescription, parameterfielddefinition.qC().getUUID());
-        promptingunit.addRequiredPromptID(parameterfielddefinition.qT());
-        promptingunit.setID(this.makeUnitId(PromptUnitKind.REPORT_PARAMETER, parameterSubreportName, parameterfielddefinition.oT()));
+        PromptingUnit promptingunit = new PromptingUnit(parameterDescription, parameterDescription, parameterfielddefinition.getLOVNetwork().getUUID());
+        promptingunit.addRequiredPromptID(parameterfielddefinition.getPromptUUID());
+        promptingunit.setID(this.makeUnitId(PromptUnitKind.REPORT_PARAMETER, parameterSubreportName, parameterfielddefinition.getName()));
         promptingunit.setPromptUUIDtoParameterMap(new HashMap<UUID, ParameterID>());
-        promptingunit.getPromptUUIDtoParameterMap().put(parameterfielddefinition.qT(), new ParameterID(parameterfielddefinition.oT(), parameterSubreportName));
+        promptingunit.getPromptUUIDtoParameterMap().put(parameterfielddefinition.getPromptUUID(), new ParameterID(parameterfielddefinition.getName(), parameterSubreportName));
         return promptingunit;
     }
 
@@ -521,20 +521,20 @@ public class PromptService implements IPromptService
     private void mergeIntoUnit(IPromptingUnit ipromptingunit, ParameterFieldDefinition parameterfielddefinition, ReportDocument reportdocument)
     {
         String pnames = ipromptingunit.getName();
-        String s1 = reportdocument.int__3()?"":reportdocument.aP();
-        String decoratedName = decorateName(s1, parameterfielddefinition.oT());
+        String s1 = reportdocument.isMainReport()?"":reportdocument.getReportName();
+        String decoratedName = decorateName(s1, parameterfielddefinition.getName());
         // Merged names are joined with a slash, for example "City/City(Sales)" for linked
         // parameters in main report and subreport.
         String fullname = pnames + "/" + decoratedName;
         ipromptingunit.setName(fullname);
         ipromptingunit.setDescription(fullname);
-        UUID uuid = parameterfielddefinition.qT();
+        UUID uuid = parameterfielddefinition.getPromptUUID();
         // The same prompt may be required by several linked parameters; it is recorded once.
         if (!ipromptingunit.getRequiredPromptIDs().contains(uuid))
         {
             ipromptingunit.addRequiredPromptID(uuid);
         }
-        ((PromptingUnit)ipromptingunit).getPromptUUIDtoParameterMap().put(parameterfielddefinition.qT(), new ParameterID(parameterfielddefinition.oT(), s1));
+        ((PromptingUnit)ipromptingunit).getPromptUUIDtoParameterMap().put(parameterfielddefinition.getPromptUUID(), new ParameterID(parameterfielddefinition.getName(), s1));
     }
 
     /**
@@ -557,12 +557,12 @@ public class PromptService implements IPromptService
         vformulavalue = PromptingUtils.getFormulaValuesFromIPromptValues(vpromptvalue);
         // The values are set on the definition even when the document keeps no values for it and
         // null is returned.
-        parameterfielddefinition.else__3(vformulavalue);
+        parameterfielddefinition.setValues(vformulavalue);
 
         ReportDocument reportdocument = getDocumentOf(parameterfielddefinition);
 
-        f reportViewParameters = context.for_(reportdocument);
-        ParameterValues parameterValues = reportViewParameters.if_(parameterfielddefinition);
+        DataSourceParameters reportViewParameters = context.getDataSourceFor(reportdocument);
+        ParameterValues parameterValues = reportViewParameters.findParameterValue(parameterfielddefinition);
         
         // A null result adds no feedback for this parameter.
         if (parameterValues == null)
@@ -571,27 +571,27 @@ public class PromptService implements IPromptService
             return null;
         }
 
-        parameterValues.hY();
+        parameterValues.clearValues();
         for (FormulaValue v : vformulavalue)
         {
-            parameterValues.for_(v);
+            parameterValues.addValue(v);
         }
-        ad dataparametermngr = (ad)context.do_().U().j();
+        ParameterFieldManager dataparametermngr = (ParameterFieldManager)context.getReportDocument().getDataSourceManager().getParameterManager();
         // An empty list of values is treated as missing only when the parameter requires a value.
-        if ((vpromptvalue.size() > 0) || !parameterfielddefinition.qY().getValueRequired())
+        if ((vpromptvalue.size() > 0) || !parameterfielddefinition.getPrompt3().getValueRequired())
         {
-            dataparametermngr.a(parameterfielddefinition);
+            dataparametermngr.addParameterField(parameterfielddefinition);
         }
         else
         {
-            dataparametermngr.if__2(parameterfielddefinition);
+            dataparametermngr.removeParameterField(parameterfielddefinition);
         }
-        parameterValues.hX();
-        int vcount = parameterValues.hV();
+        parameterValues.markValuesSet();
+        int vcount = parameterValues.getValueCount();
         List<CrystalValue> vvalues = new ArrayList<CrystalValue>();
         // A nullable parameter with no values reports a single null value so the caller can tell
         // it was set to null.
-        if ((vcount == 0) && parameterfielddefinition.qI())
+        if ((vcount == 0) && parameterfielddefinition.isNullable())
         {
             vvalues.add(null);
         }
@@ -599,7 +599,7 @@ public class PromptService implements IPromptService
         {
             for (int i = 0; i < vcount; i++)
             {
-                vvalues.add(parameterValues.aq(i));
+                vvalues.add(parameterValues.getValue(i));
             }
 
         }
@@ -616,14 +616,14 @@ public class PromptService implements IPromptService
             return null;
         }
         IPromptValue.IPromptValueList promptvalues = new PromptValueList();
-        int valuecount = parameterValues.hV();
+        int valuecount = parameterValues.getValueCount();
         if (valuecount == 0)
         {
             // With no values, a single NULL prompt value stands for a nullable parameter whose
             // values are set; otherwise the list stays empty.
-            if (parameterValues.hU().qI() && parameterValues.hT())
+            if (parameterValues.getDefinition().isNullable() && parameterValues.isValuesSet())
             {
-                assert !parameterValues.hU().qm();
+                assert !parameterValues.getDefinition().qm();
                 promptvalues.add(CRPromptValue.NULL);
             }
         }
@@ -631,7 +631,7 @@ public class PromptService implements IPromptService
         {
             for (int i = 0; i < valuecount; i++)
             {
-                CrystalValue crystalvalue = parameterValues.aq(i);
+                CrystalValue crystalvalue = parameterValues.getValue(i);
                 // A null entry is passed through as a null formula value; other value types are
                 // dropped.
                 if ((crystalvalue == null) || (crystalvalue instanceof FormulaValue))
@@ -655,10 +655,10 @@ public class PromptService implements IPromptService
             IPromptFetchFilter promptFetchFilter)
     {
 
-        f reportViewParameters = context.for_(reportDocument);
-        ParameterLinkObject parameterLinkObject = getReportDocument().aG().for_(reportDocument);
+        DataSourceParameters reportViewParameters = context.getDataSourceFor(reportDocument);
+        ParameterLinkObject parameterLinkObject = getReportDocument().getReportDefinition().getParameterLinkObject(reportDocument);
         // A parameter linked from the main report is not prompted for in the subreport.
-        if ((parameterLinkObject != null) && (parameterLinkObject.a(parameterfielddefinition.qW()) != null))
+        if ((parameterLinkObject != null) && (parameterLinkObject.findLinkItem(parameterfielddefinition.getName()) != null))
         {
             return false;
         }
@@ -669,11 +669,11 @@ public class PromptService implements IPromptService
         ParameterValues parameterValues = null;
         if (reportViewParameters != null)
         {
-            parameterValues = reportViewParameters.if_(parameterfielddefinition);
+            parameterValues = reportViewParameters.findParameterValue(parameterfielddefinition);
         }
         // Parameters are split by whether they have values, and the matching exclusion flag
         // applies to each side.
-        if ((parameterValues != null) && parameterValues.hS())
+        if ((parameterValues != null) && parameterValues.isValid())
         {
             if (promptFetchFilter.isExcludeParametersWithValues())
             {
@@ -691,17 +691,17 @@ public class PromptService implements IPromptService
         // Filter on how the parameter is shown on the viewer panel
         //
         if (promptFetchFilter.isExcludeEditableParameters()
-                && parameterfielddefinition.qA().equals(ParameterFieldDefinition.ShowOnViewerPanelType.case_))
+                && parameterfielddefinition.getShowOnViewerPanel().equals(ParameterFieldDefinition.ShowOnViewerPanelType.EDITABLE))
         {
             return false;
         }
         else if (promptFetchFilter.isExcludeDoNotShowParameters()
-                && parameterfielddefinition.qA().equals(ParameterFieldDefinition.ShowOnViewerPanelType.byte_))
+                && parameterfielddefinition.getShowOnViewerPanel().equals(ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW))
         {
             return false;
         }
         else if (promptFetchFilter.isExcludeReadOnlyParameters()
-                && parameterfielddefinition.qA().equals(ParameterFieldDefinition.ShowOnViewerPanelType.do_))
+                && parameterfielddefinition.getShowOnViewerPanel().equals(ParameterFieldDefinition.ShowOnViewerPanelType.READ_ONLY))
         {
             return false;
         }
@@ -715,7 +715,7 @@ public class PromptService implements IPromptService
         {
             return null;
         }
-        return context.do_();
+        return context.getReportDocument();
     }
 
     /**
@@ -727,7 +727,7 @@ public class PromptService implements IPromptService
         {
             return null;
         }
-        ReportDocument reportdocument = parameterfielddefinition.ps().try_().mt();
+        ReportDocument reportdocument = parameterfielddefinition.getFieldManager().getReportDefinition().getReportDocument();
         return reportdocument;
     }
 
@@ -737,11 +737,11 @@ public class PromptService implements IPromptService
         // An empty or null name means the main report.
         if ((subreportName != null) && (subreportName.length() != 0))
         {
-            reportdocument = reportdocument.aS().else__2(subreportName);
+            reportdocument = reportdocument.findSubReport(subreportName);
         }
         else
         {
-            assert reportdocument.int__3();
+            assert reportdocument.isMainReport();
         }
         return reportdocument;
     }
@@ -752,14 +752,14 @@ public class PromptService implements IPromptService
         List<ParameterFieldDefinition> results = collectParametersFrom(mainReportDoc, promptFetchFilter, getRequired);
         if (!promptFetchFilter.isExcludeAllSubreports())
         {
-            for (SubreportObject subreportObject : ReportHelper.do_(mainReportDoc.aG()))
+            for (SubreportObject subreportObject : ReportHelper.getSubreportObjects(mainReportDoc.getReportDefinition()))
             {
                 // only add on-demand parms if the filter wants them
-                if (subreportObject.cd() && promptFetchFilter.isExcludeOnDemandSubreports())
+                if (subreportObject.isOnDemand() && promptFetchFilter.isExcludeOnDemandSubreports())
                 {
                     continue; // this skips the sub and all further code in this loop.
                 }
-                results.addAll(collectParametersFrom(subreportObject.cP(), promptFetchFilter, getRequired));
+                results.addAll(collectParametersFrom(subreportObject.getSubreportDocument(), promptFetchFilter, getRequired));
             }
         }
         return results;
@@ -768,13 +768,13 @@ public class PromptService implements IPromptService
     private List<ParameterFieldDefinition> collectParametersFrom(ReportDocument reportDocument, IPromptFetchFilter promptFetchFilter, boolean getRequired)
     {
         List<ParameterFieldDefinition> list = new ArrayList<ParameterFieldDefinition>();
-        IFieldManager fieldManager = reportDocument.aG().mr();
+        IFieldManager fieldManager = reportDocument.getReportDefinition().getFieldManager();
         int nbParameters;
         if (getRequired)
         {
             // The required flag picks between two counts and accessors of the field manager; the
             // same pair is used by findParametersByUuid for required parameters only.
-            nbParameters = fieldManager.else_();
+            nbParameters = fieldManager.getParameterFieldCount();
         }
         else
         {
@@ -785,7 +785,7 @@ public class PromptService implements IPromptService
             ParameterFieldDefinition parameterfielddefinition = null;
             if (getRequired)
             {
-                parameterfielddefinition = fieldManager.a(c);
+                parameterfielddefinition = fieldManager.getParameterFieldAt(c);
             }
             else
             {
@@ -809,16 +809,16 @@ public class PromptService implements IPromptService
         //
         // go through the connections and make a prompting unit per each
         //
-        for (IDFMConnection connection : reportdocument.U().byte_().if__2())
+        for (IDFMConnection connection : reportdocument.getDataSourceManager().getReportDataFoundation().getConnections())
         {
             // Connections for which this check is true are not tried and never get a prompting
             // unit.
-            if (!connection.tZ())
+            if (!connection.isConnected())
             {
                 try
                 {
                     // A unit is built only when logging on fails; a successful logon adds nothing.
-                    connection.t1();
+                    connection.connect();
                 }
                 catch (LogonFailureException logonFailureException)
                 {
@@ -828,9 +828,9 @@ public class PromptService implements IPromptService
                     //
 
                     ILOVNetwork ilovnetwork = DBLogonPromptingUnit.createDBLogonLOVNetwork(
-                            connection.t2(), this.locale);
-                    DBLogonPromptingUnit dblogonpromptingunit = new DBLogonPromptingUnit(connection.t2(), ilovnetwork);
-                    String parameterSubReportName = reportdocument.int__3() ? EMPTY_NAME : reportdocument.aP();
+                            connection.getName(), this.locale);
+                    DBLogonPromptingUnit dblogonpromptingunit = new DBLogonPromptingUnit(connection.getName(), ilovnetwork);
+                    String parameterSubReportName = reportdocument.isMainReport() ? EMPTY_NAME : reportdocument.getReportName();
                     dblogonpromptingunit.setID(this.makeUnitId(PromptUnitKind.DB_LOGON, parameterSubReportName, EMPTY_NAME));
 
                     ILOVDataSource ilovdatasource = this.createLovDataSource(ilovnetwork, dblogonpromptingunit);
@@ -876,19 +876,19 @@ public class PromptService implements IPromptService
         IPrompt iprompt2 = ilovnetwork.getPrompt(dblogonpromptingunit.getDBPromptUUID(IDBLogonPromptingUnit.DBLogonPromptType.UserId));
         IPromptValue.IPromptValueList vpromptvalue = new PromptValueList();
         // Server, database and user ID are prefilled from the connection; password is left empty.
-        vpromptvalue.add(CRPromptValue.fromFormulaValue(StringValue.fromString(connection.t6())));
+        vpromptvalue.add(CRPromptValue.fromFormulaValue(StringValue.fromString(connection.getServerName())));
         iprompt.setValues(vpromptvalue);
         vpromptvalue = new PromptValueList();
-        vpromptvalue.add(CRPromptValue.fromFormulaValue(StringValue.fromString(connection.tV())));
+        vpromptvalue.add(CRPromptValue.fromFormulaValue(StringValue.fromString(connection.getDatabaseName())));
         iprompt1.setValues(vpromptvalue);
         vpromptvalue = new PromptValueList();
-        vpromptvalue.add(CRPromptValue.fromFormulaValue(StringValue.fromString(connection.tX())));
+        vpromptvalue.add(CRPromptValue.fromFormulaValue(StringValue.fromString(connection.getUserId())));
         iprompt2.setValues(vpromptvalue);
     }
 
     private void setConnectionProperty(ReportDocument reportdocument, IDFMConnection connection, DataConnectionProperty dataconnectionproperty, String s) throws CrystalException
     {
         // Properties are set through the report definition rather than on the connection directly.
-        reportdocument.aG().mX().a(connection, dataconnectionproperty, s);
+        reportdocument.getReportDefinition().getDataFoundation().setConnectionProperty(connection, dataconnectionproperty, s);
     }
 }

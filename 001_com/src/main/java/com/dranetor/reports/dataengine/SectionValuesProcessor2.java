@@ -85,7 +85,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
         {
             // A supplied processor, as in the subreport case, is used as is and nothing is
             // created.
-            this.dataProcessor = dataProcessor != null ? dataProcessor : DataProcessor2.create(viewContext, reportDefinition, skipHiddenObjects, positionOnFirstRecord);
+            this.dataProcessor = dataProcessor != null ? dataProcessor : DataProcessor2.newDataProcessor(viewContext, reportDefinition, false, positionOnFirstRecord, skipHiddenObjects);
         }
         catch (DataEngineException dee)
         {
@@ -123,24 +123,24 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     @Override
     public boolean moveNext() throws DataEngineException {
         invalidateCache();
-        return dataProcessor.moveNext();
+        return dataProcessor.nextSection();
     }
 
     @Override
     public boolean movePrevious() throws DataEngineException {
         invalidateCache();
-        return dataProcessor.movePrevious();
+        return dataProcessor.firstSection();
     }
 
     @Override
     public DataPosition getPosition() {
-        return dataProcessor.getPosition();
+        return dataProcessor.getDataPosition();
     }
 
     @Override
     public boolean moveTo(DataPosition ssdp) throws DataEngineException {
         invalidateCache();
-        return dataProcessor.moveTo(ssdp);
+        return dataProcessor.setDataPosition(ssdp);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
 
     @Override
     public GroupPath getRootGroupPath() throws DataEngineException {
-        return dataProcessor.getRootGroupPath();
+        return dataProcessor.getReportPartsGroupPath();
     }
 
     @Override
     public boolean moveToGroup(GroupPath gp) throws DataEngineException {
         invalidateCache();
-        return dataProcessor.moveToGroup(gp, true, 0);
+        return dataProcessor.setGroupPath(gp, true, 0);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     @Override
     public void moveToPageBreak(PageBreakPosition pageBreakPosition) throws DataEngineException {
         invalidateCache();
-        dataProcessor.moveToPageBreak(pageBreakPosition);
+        dataProcessor.advanceToPageBreak(pageBreakPosition);
     }
 
     @Override
@@ -253,16 +253,16 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
 
         // Collects the fields of the section's area.
         fields = new HashSet<FieldDefinition>();
-        sectionProperties = section.getArea().getAreaProperties();
+        sectionProperties = section.getArea().getSectionProperties();
         sectionProperties.collectDependencyFields(fields, fsOptions);
         collectFormatFormulaFields(fields, outFields);
 
         // Collects fields per object.
         for (ReportObject object : section.getReportObjects())
         {
-            ObjectVisibility visibility = ObjectVisibility.getVisibility(object);
+            ObjectVisibility visibility = ObjectVisibility.forObject(object);
             // Hidden objects contribute no fields at all when skipHiddenObjects is set.
-            if (skipHiddenObjects && visibility == ObjectVisibility.HIDDEN)
+            if (skipHiddenObjects && visibility == ObjectVisibility.NEVER_VISIBLE)
             {
                 continue;
             }
@@ -274,7 +274,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
             }
             else if (object instanceof BlobFieldObject)
             {
-                field = ((BlobFieldObject)object).getBlobFieldDefinition();
+                field = ((BlobFieldObject)object).getFieldDefinition();
             }
             if (field != null)
             {
@@ -284,7 +284,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
             {
                 TextObject to = (TextObject)object;
                 Set<FieldDefinition> tmpFields = new HashSet<FieldDefinition>();
-                to.collectEmbeddedFields(tmpFields);
+                to.collectFieldDefinitions(tmpFields);
                 fields.addAll(tmpFields);
             }
             Set<FieldDefinition> dependentFields = new HashSet<FieldDefinition>();
@@ -340,7 +340,7 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
             assert ofi != null;
             // An object's fields are merged only when it is visible and the section has fields of
             // its own.
-            if (dataProcessor.isVisible(obj) && !sectionInfo.fields.isEmpty())
+            if (dataProcessor.isObjectInstanceVisible(obj) && !sectionInfo.fields.isEmpty())
             {
                 if (visibleFields == null)
                 {
@@ -377,6 +377,6 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     @Override
     public boolean isVisible(ReportObject object) throws DataEngineException
     {
-        return dataProcessor.isVisible(object);
+        return dataProcessor.isObjectInstanceVisible(object);
     }
 }

@@ -4,12 +4,14 @@ import com.torvevia.reports.datainterface.dataset.IRARowSet;
 import com.torvevia.reports.datainterface.dataset.IRow;
 import com.torvevia.reports.datainterface.dataset.IRowSet;
 import com.torvevia.reports.datainterface.fields.IDatabaseField;
+import com.torvevia.reports.datainterface.fields.FieldKey;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.datainterface.fields.IFormulaField;
 import com.torvevia.reports.datainterface.fields.ISQLExpressionField;
 import com.torvevia.reports.datamodel.DFException;
 import com.torvevia.reports.datamodel.IDFConnection;
 import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.datamodel.IDFSort;
 import com.torvevia.reports.datamodel.IDFFieldLink;
 import com.torvevia.reports.datamodel.IDFParameter;
 import com.torvevia.reports.datamodel.IDFParameterizedTable;
@@ -218,10 +220,9 @@ import org.apache.logging.log4j.Logger;
 			this.wrapped = wrapped;
 		}
 
-		@Override
 		public void close()
 		{
-			wrapped.close();
+			wrapped.dispose();
 		}
 		
 		@Override
@@ -249,21 +250,21 @@ import org.apache.logging.log4j.Logger;
 		}
 
 		@Override
-		public int getCurrentRowIndex()
+		public int getRowIndex()
 		{
-			return wrapped.getCurrentRowIndex();
+			return wrapped.getRowIndex();
 		}
 
 		@Override
-		public boolean isBeforeFirst()
+		public boolean isBeforeStart()
 		{
-			return wrapped.isBeforeFirst();
+			return wrapped.isBeforeStart();
 		}
 
 		@Override
-		public boolean isAfterLast()
+		public boolean isAtEnd()
 		{
-			return wrapped.isAfterLast();
+			return wrapped.isAtEnd();
 		}
 
 		@Override
@@ -279,9 +280,33 @@ import org.apache.logging.log4j.Logger;
 		}
 
 		@Override
-		public boolean isEmpty()
+		public boolean hasRows()
 		{
-			return wrapped.isEmpty();
+			return wrapped.hasRows();
+		}
+
+		@Override
+		public boolean hasPrevious()
+		{
+			return wrapped.hasPrevious();
+		}
+
+		@Override
+		public IRow moveTo(IRow pRow)
+		{
+			return new RowValueConverter(wrapped.moveTo(pRow));
+		}
+
+		@Override
+		public boolean isClosed()
+		{
+			return wrapped.isClosed();
+		}
+
+		@Override
+		public void reset()
+		{
+			wrapped.reset();
 		}
 	}
 
@@ -407,7 +432,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public int getRowCount()
+	public int getRecordCount()
 	{
 		if (previous.bdpDataSource == null)
 		{
@@ -482,7 +507,7 @@ import org.apache.logging.log4j.Logger;
 		for (IDFTable currentTable : current.tables)
 		{
 			// Try and fetch an old table with the same ID as the current one
-			IDFTable prevTable = previous.getRuntime().getTable(currentTable.getTableName());
+			IDFTable prevTable = previous.getRuntime().getTable(currentTable.getName());
 
 			if (prevTable == null)
 			{
@@ -508,7 +533,7 @@ import org.apache.logging.log4j.Logger;
 				|| !EqualsUtil.areEqual(currentField.getDescription(), prevField.getDescription())
 				|| !EqualsUtil.areEqual(currentField.getFormulaValueType(), prevField.getFormulaValueType())
 				|| !EqualsUtil.areEqual(currentField.getDisplayName(), prevField.getDisplayName())
-				|| !EqualsUtil.areEqual(currentField.getLength(), prevField.getLength())
+				|| !EqualsUtil.areEqual(currentField.getFieldSize(), prevField.getFieldSize())
 				|| !EqualsUtil.areEqual(currentField.getName(), prevField.getName())
 				|| !EqualsUtil.areEqual(currentField.getSourceName(), prevField.getSourceName()))
 		{
@@ -526,20 +551,20 @@ import org.apache.logging.log4j.Logger;
 		// definitions are checked separately by tablesChanged.
 		if (EqualsUtil.areEqual(currentField.getExpressionText(), prevField.getExpressionText()))
 		{
-			if (currentField.getTables().size() != prevField.getTables().size())
+			if (currentField.getReferencedTables().size() != prevField.getReferencedTables().size())
 			{
 				return true;
 			}
 
 			Map<String, IDFTable> prevTables = new HashMap<String, IDFTable>();
-			for (IDFTable prevTable : prevField.getTables())
+			for (IDFTable prevTable : prevField.getReferencedTables())
 			{
-				prevTables.put(prevTable.getTableName(), prevTable);
+				prevTables.put(prevTable.getName(), prevTable);
 			}
 
-			for (IDFTable currentTable : currentField.getTables())
+			for (IDFTable currentTable : currentField.getReferencedTables())
 			{
-				if (prevTables.get(currentTable.getTableName()) == null)
+				if (prevTables.get(currentTable.getName()) == null)
 				{
 					return true;
 				}
@@ -591,7 +616,7 @@ import org.apache.logging.log4j.Logger;
 
 		if ((!fieldChanged(current.getLeftField(), previous.getLeftField()))
 				&& (!fieldChanged(current.getRightField(), previous.getRightField()))
-				&& EqualsUtil.areEqual(current.getLinkOperator(), previous.getLinkOperator()))
+				&& EqualsUtil.areEqual(current.getLinkType(), previous.getLinkType()))
 		{
 			return false;
 		}
@@ -655,7 +680,7 @@ import org.apache.logging.log4j.Logger;
 	{
 		assert currentJoin != null && prevJoin != null;
 
-		if ((!EqualsUtil.areEqual(currentJoin.getLeftTable().getTableName(), prevJoin.getLeftTable().getTableName()))
+		if ((!EqualsUtil.areEqual(currentJoin.getLeftTable().getName(), prevJoin.getLeftTable().getName()))
 			|| (!EqualsUtil.areEqual(currentJoin.getJoinType(), prevJoin.getJoinType()))
 			|| (!EqualsUtil.areEqual(currentJoin.getJoinOperator(), prevJoin.getJoinOperator())))
 		{
@@ -678,12 +703,12 @@ import org.apache.logging.log4j.Logger;
 			@Override
 			public int compare(IDFTableJoin j1, IDFTableJoin j2)
 			{
-				int result = j1.getLeftTable().getTableName().compareTo(j2.getLeftTable().getTableName());
+				int result = j1.getLeftTable().getName().compareTo(j2.getLeftTable().getName());
 				if (result != 0)
 				{
 					return result;
 				}
-				return j1.getRightTable().getTableName().compareTo(j2.getRightTable().getTableName());
+				return j1.getRightTable().getName().compareTo(j2.getRightTable().getName());
 			}
 		};
 
@@ -702,12 +727,12 @@ import org.apache.logging.log4j.Logger;
  		// see if the left or right join table is one of the tables we care about
  		for (IDFTable prevTable : previous.tables)
  		{
- 			if (EqualsUtil.areEqual(prevJoin.getLeftTable().getTableName(), prevTable.getTableName()))
+ 			if (EqualsUtil.areEqual(prevJoin.getLeftTable().getName(), prevTable.getName()))
  			{
  				previousJoins.add(prevJoin);
  				break;
  			}
- 			if (EqualsUtil.areEqual(prevJoin.getRightTable().getTableName(), prevTable.getTableName()))
+ 			if (EqualsUtil.areEqual(prevJoin.getRightTable().getName(), prevTable.getName()))
  			{
  				previousJoins.add(prevJoin);
  				break;
@@ -721,12 +746,12 @@ import org.apache.logging.log4j.Logger;
  		// see if the left or right join table is one of the tables we care about
  		for (IDFTable currentTable : current.tables)
  		{
- 			if (EqualsUtil.areEqual(currentJoin.getLeftTable().getTableName(), currentTable.getTableName()))
+ 			if (EqualsUtil.areEqual(currentJoin.getLeftTable().getName(), currentTable.getName()))
  			{
  				currentJoins.add(currentJoin);
  				break;
  			}
- 			if (EqualsUtil.areEqual(currentJoin.getRightTable().getTableName(), currentTable.getTableName()))
+ 			if (EqualsUtil.areEqual(currentJoin.getRightTable().getName(), currentTable.getName()))
  			{
  				currentJoins.add(currentJoin);
  				break;
@@ -758,17 +783,17 @@ import org.apache.logging.log4j.Logger;
 	{
 		assert currentProperty != null && prevProperty != null;
 
-		if (!EqualsUtil.areEqual(currentProperty.getPropertyName(), prevProperty.getPropertyName()))
+		if (!EqualsUtil.areEqual(currentProperty.getName(), prevProperty.getName()))
 		{
 			return true;
 		}
 
-		if (!EqualsUtil.areEqual(currentProperty.getLabel(), prevProperty.getLabel()))
+		if (!EqualsUtil.areEqual(currentProperty.getDisplayName(), prevProperty.getDisplayName()))
 		{
 			return true;
 		}
 
-		if (!EqualsUtil.areEqual(currentProperty.getPropertyType(), prevProperty.getPropertyType()))
+		if (!EqualsUtil.areEqual(currentProperty.getValueType(), prevProperty.getValueType()))
 		{
 			return true;
 		}
@@ -799,7 +824,7 @@ import org.apache.logging.log4j.Logger;
 		{
 			return false;                   // it cannot be determined whether the two are the same pair.
 		}
-		if (!EqualsUtil.areEqual(currentProperty.getPropertyValue(), prevProperty.getPropertyValue()))
+		if (!EqualsUtil.areEqual(currentProperty.getValue(), prevProperty.getValue()))
 		{
 			return true;
 		}
@@ -820,12 +845,12 @@ import org.apache.logging.log4j.Logger;
 
 		for (IDFProperty currentProp : currentProperties)
 		{
-			currentProps.put(currentProp.getPropertyName(), currentProp);
+			currentProps.put(currentProp.getName(), currentProp);
 		}
 
 		for (IDFProperty prevProp : previousProperties)
 		{
-			IDFProperty currentProp = currentProps.get(prevProp.getPropertyName());
+			IDFProperty currentProp = currentProps.get(prevProp.getName());
 			if (currentProp == null)
 			{
 				return true;
@@ -841,7 +866,7 @@ import org.apache.logging.log4j.Logger;
 	private boolean connectionChanged(IDFConnection currentConnection, IDFConnection prevConnection)
 	{
 		assert currentConnection != null && prevConnection != null;
-		if (!EqualsUtil.areEqual(currentConnection.getConnectionName(), prevConnection.getConnectionName()))
+		if (!EqualsUtil.areEqual(currentConnection.getName(), prevConnection.getName()))
 		{
 			return true;
 		}
@@ -869,13 +894,13 @@ import org.apache.logging.log4j.Logger;
 		for (IDFTable prevTable : previous.tables)
 		{
 			IDFConnection prevConnection = prevTable.getConnection();
-			prevConnectionNames.put(prevConnection.getConnectionName(), prevConnection);
+			prevConnectionNames.put(prevConnection.getName(), prevConnection);
 		}
 
 		for (IDFTable currentTable : current.tables)
 		{
 			IDFConnection prevConnection = currentTable.getConnection();
-			currentConnectionNames.put(prevConnection.getConnectionName(), prevConnection);
+			currentConnectionNames.put(prevConnection.getName(), prevConnection);
 		}
 
 		if (prevConnectionNames.size() != currentConnectionNames.size())
@@ -967,7 +992,7 @@ import org.apache.logging.log4j.Logger;
 
 		try
 		{
-			if (previous.bdpDataSource.requiresRefresh(current.getPlan()))
+			if (!previous.bdpDataSource.canProcess(current.getPlan()))
 			{
 				return true;
 			}
@@ -1006,7 +1031,7 @@ import org.apache.logging.log4j.Logger;
 		{
 			rowsets = new ArrayList<String>();
 			rowsets.add(DataLayerResources.getString(
-					queryState.getPlan().getContexts().get(0).getOptions().getLocale(),
+					queryState.getPlan().getContexts().get(0).getProcessingOptions().getLocale(),
 					"SQLReturnsNoRecords"));
 		}
 		return rowsets;
@@ -1018,7 +1043,7 @@ import org.apache.logging.log4j.Logger;
 		{
 		    if (queryState.bdpDataSource== null)
 		    {
-       		    queryState.bdpDataSource = BDPDataSourceFactory.create(
+       		    queryState.bdpDataSource = BDPDataSourceFactory.createFromPlan(
        		    		queryState.getPlan(),
                         fileManager,
                         progress);
@@ -1037,7 +1062,7 @@ import org.apache.logging.log4j.Logger;
 		QueryState queryState = currentState();
 		try
 		{
-			queryState.bdpDataSource.release();
+			queryState.bdpDataSource.close();
 		}
 		catch (BDPException e)
 		{
@@ -1047,7 +1072,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public void attach(IRecordProvider recordProvider, GlobalFormulaState.Snapshot snapshot) throws DataLayerException
+	public void attachRecordProvider(IRecordProvider recordProvider, GlobalFormulaState.Snapshot snapshot) throws DataLayerException
 	{
 		QueryState queryState = currentState();
 		validateState(queryState);
@@ -1062,7 +1087,7 @@ import org.apache.logging.log4j.Logger;
 		try
 		{
 			ensureBDPSource(queryState);
-			queryState.bdpDataSource.attach(queryState.getPlan(), recordProvider, snapshot);
+			queryState.bdpDataSource.restore(queryState.getPlan(), recordProvider, snapshot);
 		}
 		catch (BDPException e)
 		{
@@ -1079,7 +1104,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public void execute(ExecuteOptions options) throws DataLayerException,
+	public void refresh(ExecuteOptions options) throws DataLayerException,
 			LogonFailureException
 	{
 		if (options == null)
@@ -1140,7 +1165,7 @@ import org.apache.logging.log4j.Logger;
 		}
 		try
 		{
-			queryState.bdpDataSource.process(queryState.getPlan());
+			queryState.bdpDataSource.open(queryState.getPlan());
 		}
 		catch (BDPException e)
 		{
@@ -1152,7 +1177,7 @@ import org.apache.logging.log4j.Logger;
 	{
 		if (rowSet != null)
 		{
-			rowSet.close();
+			rowSet.dispose();
 		}
 	}
 
@@ -1162,14 +1187,14 @@ import org.apache.logging.log4j.Logger;
 	private Set getDateTimeFieldNames(QueryState queryState)  throws DFException
 	{
 		// With conversion off no field needs special handling, so an empty set is returned.
-		ConvertDateTimeType convertDateTimes = queryState.getPlan().getOptions().getConvertDateTimeType();
+		ConvertDateTimeType convertDateTimes = queryState.getPlan().getOptions().getDateTimeConversion();
 
-		if (convertDateTimes == ConvertDateTimeType.doNotConvert)
+		if (convertDateTimes == ConvertDateTimeType.keepDateTimeType)
 		{
 			return Collections.emptySet();
 		}
 
-		assert convertDateTimes == ConvertDateTimeType.convertToString || convertDateTimes == ConvertDateTimeType.convertToDate;
+		assert convertDateTimes == ConvertDateTimeType.toStringType || convertDateTimes == ConvertDateTimeType.toDateType;
 
 		Set results = new HashSet();
 		for (DatabaseField dbField : queryState.getPlan().getDatabaseFields())
@@ -1211,7 +1236,7 @@ import org.apache.logging.log4j.Logger;
 			// Rows are wrapped so dateTime values match each client field's declared type on
 			// access.
 			IRowSet wrappedRowSet = rowSet != null ? new RowSetWrapper(rowSet) : rowSet;
-			queryState.bdpDataSource.loadRecords(queryState.getPlan(), wrappedRowSet, queryState.sortFields);
+			queryState.bdpDataSource.initialize(queryState.getPlan(), wrappedRowSet, queryState.sortFields);
 		}
 		catch (BDPException e)
 		{
@@ -1276,7 +1301,7 @@ import org.apache.logging.log4j.Logger;
 			// that does not turns it off for all.
 			for (ContextDefinition cd : plan.getContexts())
 			{
-				if (!cd.getOptions().isSelectDistinctRecords())
+				if (!cd.getProcessingOptions().isSelectDistinctRecords())
 				{
 					selectDistinctRecords = false;
 					break;
@@ -1340,7 +1365,7 @@ import org.apache.logging.log4j.Logger;
 			buildSortFields(queryState);
 
 			// build sort fields
-			List<DFSort> sortFields = new ArrayList<DFSort>();
+			List<IDFSort> sortFields = new ArrayList<IDFSort>();
 			for (SortFieldInfo fieldInfo : queryState.sortFields)
 			{
 				boolean ascending = fieldInfo.getSortDirection() == SortDirection.ascendingOrder;
@@ -1374,7 +1399,7 @@ import org.apache.logging.log4j.Logger;
 			if (log.isDebugEnabled()) log.debug("Failed to build database query: there are no required fields.");
 
 			List<IField> requiredFields = Collections.emptyList();
-			List<DFSort> sortField = Collections.emptyList();
+			List<IDFSort> sortField = Collections.emptyList();
 			Map<String, CrystalValue> optionsMap = Collections.emptyMap();
 
 			queryState.query = queryState.getRuntime().createQuery(requiredFields, sortField,
@@ -1415,7 +1440,7 @@ import org.apache.logging.log4j.Logger;
 				contextService = FS;
 			}
 			FieldExpression fe1 = null;
-			FormulaFieldBase selectExpr = contextDefinition.getSelectionFormula();
+			FormulaFieldBase selectExpr = contextDefinition.getRecordSelectionFormula();
 			if (selectExpr != null)
 			{
 				fe1 = contextService.getFieldExpression(selectExpr, formulaContext, true, teOptions);
@@ -1430,7 +1455,7 @@ import org.apache.logging.log4j.Logger;
 						gOpts.getGroupSelectionFormula();
 					if (selectExpression != null)
 					{
-						fe1 = FieldExpression.AndExpression.combine(fe1, contextService.getFieldExpression(
+						fe1 = FieldExpression.AndExpression.and(fe1, contextService.getFieldExpression(
 								selectExpression,
 								formulaContext, true, teOptions));
 					}
@@ -1445,7 +1470,7 @@ import org.apache.logging.log4j.Logger;
 				return null;
 			}
 
-			fe = FieldExpression.OrExpression.combine(fe, fe1);
+			fe = FieldExpression.OrExpression.or(fe, fe1);
 		}
 
 		return fe;
@@ -1453,7 +1478,7 @@ import org.apache.logging.log4j.Logger;
 
 	private RecordSortInfo buildSortInfo(IBDPDataSource bdpDataSource, ContextDefinition context)
 	{
-		return RecordSortInfoBuilder.build(context, ConstantRecordBuilder.buildRecord(context));
+		return RecordSortInfoBuilder.buildSortInfo(context, ConstantRecordBuilder.buildRecord(context));
 	}
 
 	/**
@@ -1760,7 +1785,7 @@ import org.apache.logging.log4j.Logger;
 		RandomAccessStorage randomAccessStorage = null;
 		InputStream archInput = null;
 		MultiplexedInputStream complexStream = null;
-		Map<Integer, InputStream> inputStreamMap = new LinkedHashMap<Integer, InputStream>(3);
+		LinkedHashMap<Integer, InputStream> inputStreamMap = new LinkedHashMap<Integer, InputStream>(3);
 		try
 		{
 			randomAccessStorage =
@@ -1768,8 +1793,8 @@ import org.apache.logging.log4j.Logger;
 			writeState(randomAccessStorage);
 
 			DFRuntime dfRuntime = (DFRuntime)previous.getRuntime();
-			inputStreamMap.put(SourceKind.DataFoundation.getId(), dfRuntime.serialize());
-			inputStreamMap.put(SourceKind.BDP.getId(), previous.bdpDataSource.serialize());
+			inputStreamMap.put(SourceKind.DataFoundation.getId(), dfRuntime.openStream());
+			inputStreamMap.put(SourceKind.BDP.getId(), previous.bdpDataSource.getSavedStream());
 
 			// The archive is read back from offset 0 of the storage that writeState filled.
 			archInput = RandomAccessStorages.asInputStream(randomAccessStorage, 0L);
@@ -1821,7 +1846,7 @@ import org.apache.logging.log4j.Logger;
 
 				final int ROOT_TYPE = 3072;
 				ITslvOutputRecordArchive archiveOs =
-					StreamBuilder.createOutputArchive(new RandomAccessStorageSeekableDataOutput(tempRas),
+					StreamBuilder.createStorageRecordArchive(tempRas,
 							ROOT_TYPE, einfo);
 
 				// the actual archive part for this data source
@@ -1841,7 +1866,7 @@ import org.apache.logging.log4j.Logger;
 				archiveOs.storeInt32(previous.tables.size());
 				for (IDFTable table : previous.tables)
 				{
-					archiveOs.storeString(table.getTableName());
+					archiveOs.storeString(table.getName());
 				}
 
 				Collection<IDFParameter> parameters = getParameters();
@@ -1928,13 +1953,13 @@ import org.apache.logging.log4j.Logger;
 			inputStream = ((TempOutputStream)runtimeOS).getInputStream();
 			// NoCloseInputStream stops the loaders from closing the temp stream; it is closed
 			// explicitly after each load.
-			previous.setRuntime(DFRuntime.load(new NoCloseInputStream(inputStream), session));
+			previous.setRuntime(DFRuntime.open(new NoCloseInputStream(inputStream), session));
 			previous.getRuntime().initialize();
 			inputStream.close();
 			inputStream = null;
 
 			inputStream = ((TempOutputStream)bdpOS).getInputStream();
-			previous.bdpDataSource = BDPDataSourceFactory.load(new NoCloseInputStream(inputStream),
+			previous.bdpDataSource = BDPDataSourceFactory.createFromStream(new NoCloseInputStream(inputStream),
 					fileManager, progress);
 			previous.setPlan(previous.bdpDataSource.getProcessingPlan());
 			inputStream.close();
@@ -1943,7 +1968,7 @@ import org.apache.logging.log4j.Logger;
 			inputStream = ((TempOutputStream)archOS).getInputStream();
 
 			final int ROOT_TYPE = 3072;
-			archive = (StreamBuilder.createInputArchive(inputStream, ROOT_TYPE, ROOT_TYPE,
+			archive = (StreamBuilder.readRecordArchive(inputStream, ROOT_TYPE, ROOT_TYPE,
 					new StreamBuilder.StreamOptions()));
 
 			readArchive(archive);
@@ -2151,7 +2176,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public GlobalFormulaState.Snapshot getSnapshot(int mark)
+	public GlobalFormulaState.Snapshot getFormulaSnapshot(int mark)
 	{
 		if (previous.bdpDataSource == null)
 		{
@@ -2165,7 +2190,7 @@ import org.apache.logging.log4j.Logger;
 
 
 	@Override
-	public IDLDataStatus getDataStatus()
+	public IDLDataStatus getStatus()
 	{
 		if (previous.bdpDataSource == null)
 		{
@@ -2212,7 +2237,7 @@ import org.apache.logging.log4j.Logger;
 			}
 
 			IField f = (IField)field;
-			String fieldKey = f.getFieldKey();
+			FieldKey fieldKey = f.getFieldKey();
 
 			ConstantValueField data = contextDef.getConstantField(fieldKey);
 			CrystalValue val = data == null ? null : data.getConstantValue();
@@ -2236,7 +2261,7 @@ import org.apache.logging.log4j.Logger;
 				CrystalAssert.ASSERT(false, "The operand field " + field.getFormulaForm() + " is not an instance of IField.");
 				return true;
 			}
-			String fieldKey = ((IField)field).getFieldKey();
+			FieldKey fieldKey = ((IField)field).getFieldKey();
 
 			ConstantValueField data = contextDef.getConstantField(fieldKey);
 
@@ -2263,13 +2288,13 @@ import org.apache.logging.log4j.Logger;
 		@Override
 		public Locale getLocale()
 		{
-			return contextDef.getOptions().getLocale();
+			return contextDef.getProcessingOptions().getLocale();
 		}
 
 		@Override
 		public StringComparisonMethod getStringComparisonMethod()
 		{
-			return contextDef.getOptions().getStringComparisonMethod();
+			return contextDef.getProcessingOptions().getComparisonMethod();
 		}
 	}
 

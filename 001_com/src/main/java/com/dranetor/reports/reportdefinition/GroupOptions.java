@@ -1405,6 +1405,24 @@ public class GroupOptions
     return instanceIDField;
   }
 
+  /**
+   * The dpom name of the parent ID field (GroupSubtotalInfo reads the hierarchy fields through it).
+   */
+  @Override
+  public IField getParentField()
+  {
+    return parentIDField;
+  }
+
+  /**
+   * The dpom name of the instance ID field.
+   */
+  @Override
+  public IField getInstanceField()
+  {
+    return instanceIDField;
+  }
+
   @Override
   public GroupType getGroupType()
   {

@@ -437,6 +437,12 @@ public interface IReportDefinition
 	public boolean isSuppressed();
 	
 	public boolean isPrintSuppressed();
+
+	/**
+	 * Whether an intermediate pass is needed (total page count in use, enabled alerts of a
+	 * subreport, or a subreport that needs one).
+	 */
+	public boolean needIntermediatePass();
 	
 	public void setPrintSuppressed(boolean printSuppressed);
 	

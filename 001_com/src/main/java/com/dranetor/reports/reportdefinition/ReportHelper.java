@@ -4,6 +4,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair;
+import com.priterio.sdk.enums.SectionOrientation;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -122,6 +123,28 @@ public class ReportHelper
 		}
 
 		return chartObjectList;
+	}
+
+	/**
+	 * The orientation every section of the report has, or null when the sections' orientations
+	 * differ.
+	 */
+	public static SectionOrientation getConstantSectionOrientation(IReportDefinition reportDefinition)
+	{
+		SectionOrientation orientation = null;
+		for (Section section : reportDefinition.getSections())
+		{
+			SectionOrientation sectionOrientation = section.getSectionProperties().getOrientation();
+			if (orientation == null)
+			{
+				orientation = sectionOrientation;
+			}
+			else if (orientation != sectionOrientation)
+			{
+				return null;
+			}
+		}
+		return orientation;
 	}
 
 	public static List<SubreportObject> getSectionSubreportObjects(Section section)

@@ -84,7 +84,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    private void createInitialViews() throws SavedDataException {
       // Views are built only when none exist: one per context definition, in plan order.
       if (this.views.isEmpty()) {
-         Iterator iterator = this.state.getPlan().getContextDefinitions().iterator();
+         Iterator iterator = this.state.getProcessingPlan().getContexts().iterator();
 
          while(iterator.hasNext()) {
             ContextDefinition definition = (ContextDefinition)iterator.next();
@@ -121,7 +121,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    }
 
    private DataView createView(ContextDefinition definition) throws SavedDataException {
-      ContextProcessingState contextState = this.getContextState(definition.getId());
+      ContextProcessingState contextState = this.getContextState(definition.getContextLevel());
       DataView view = new DataView(contextState, this.savedData, this.tempFileManager, this.allocateIndex(), this.pmtFileManager);
       return view;
    }
@@ -153,7 +153,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
             }
 
             view = (DataView)iterator.next();
-         } while(view.isValid());
+         } while(view.isReady());
 
          return false;
       }
@@ -165,7 +165,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    }
 
    private ContextDefinition getContextDefinition(int contextId) {
-      return this.state.getPlan().getContextDefinition(contextId);
+      return this.state.getProcessingPlan().getContextDefinition(contextId);
    }
 
    private ContextProcessingState getContextState(int contextId) {
@@ -173,12 +173,12 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    }
 
    private void addView(DataView view) {
-      this.views.put(view.getContextDefinition().getId(), view);
+      this.views.put(view.getContextDefinition().getContextLevel(), view);
       this.markIndexUsed(view.getIndex());
    }
 
    private void removeView(DataView view) {
-      this.views.remove(view.getContextDefinition().getId());
+      this.views.remove(view.getContextDefinition().getContextLevel());
       this.releaseView(view);
    }
 
@@ -190,7 +190,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
    private void releaseView(DataView view) {
       this.releaseIndex(view.getIndex());
-      view.release();
+      view.dispose();
    }
 
    private void invalidateOnChanges(BDPStateChange change) throws SavedDataException {
@@ -198,8 +198,8 @@ class ControllerBuilder implements IAdvancedSavedDataController {
          log.info("SDC handling changes that force a refresh.");
       }
 
-      if (change.databaseFieldsChanged()) {
-         if (log.isInfoEnabled() && change.databaseFieldsChanged()) {
+      if (change.isDatabaseFieldsChanged()) {
+         if (log.isInfoEnabled() && change.isDatabaseFieldsChanged()) {
             log.info("Invalidate saved data, database fields are changed.");
          }
 
@@ -212,7 +212,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
          while(iterator.hasNext()) {
             ContextStateChange contextChange = (ContextStateChange)iterator.next();
-            if (contextChange.hasSpecifiedGroupChange() && contextChange.requiresRefresh()) {
+            if (contextChange.isGroupingChanged() && contextChange.isGroupingRefreshRequired()) {
                if (log.isInfoEnabled()) {
                   log.info("Invalidate saved data, some types of changes to specify value groups require us to refresh the data.");
                }
@@ -233,7 +233,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       while(iterator.hasNext()) {
          ContextStateChange contextChange = (ContextStateChange)iterator.next();
-         DataView view = this.getView(contextChange.getContextId());
+         DataView view = this.getView(contextChange.getStateId());
          view.applyChange(contextChange);
       }
 
@@ -265,14 +265,14 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       while(iterator.hasNext()) {
          ContextStateChange contextChange = (ContextStateChange)iterator.next();
-         int changedId = contextChange.getContextId();
+         int changedId = contextChange.getStateId();
          DataView view = (DataView)this.views.get(changedId);
          if (view == null) {
             // A changed context with no view gets a fresh one, so the getView calls that follow in
             // applyChanges and applyChangesWithProvider find a view for every changed context.
             this.addView(this.createView(this.getContextDefinition(changedId)));
          } else {
-            view.setContextState(this.getContextState(changedId));
+            view.setProcessingState(this.getContextState(changedId));
          }
       }
 
@@ -294,7 +294,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       // Invalidation runs when a refresh is forced or when isEmpty() is false, meaning the flag is
       // unset or some view is not valid.
-      if (change.forcesRefresh() || !this.isEmpty()) {
+      if (change.isDatabaseFieldsChanged() || !this.isEmpty()) {
          this.invalidateOnChanges(change);
       }
 
@@ -367,7 +367,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    @Override
    public boolean isInContext(Context context) {
       DataView view = (DataView)this.views.get(context.getLevelCount());
-      return view.isInContext(context);
+      return view.hasGroupNode(context);
    }
 
    @Override
@@ -392,7 +392,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       while(iterator.hasNext()) {
          DataView view = (DataView)iterator.next();
-         view.prepareRecycle();
+         view.verifyRecyclable();
       }
 
    }
@@ -411,14 +411,14 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
          try {
             int processed = 0;
-            int batchCount = this.savedData.getRecordCount();
+            int batchCount = this.savedData.getBatchCount();
 
             for(int batchIndex = 0; batchIndex < batchCount; ++batchIndex) {
                int recordCount = this.savedData.getRecordOffset(batchIndex);
 
                for(int recordIndex = 0; recordIndex < recordCount; ++recordIndex) {
                   // The previous row is passed back in; the first call passes null.
-                  row = this.savedData.readRow(row, batchIndex, recordIndex);
+                  row = this.savedData.getRow(row, batchIndex, recordIndex);
                   this.processRecord(row, true, batchIndex, recordIndex);
                   progress.checkCancelled();
                   ++processed;
@@ -467,8 +467,8 @@ class ControllerBuilder implements IAdvancedSavedDataController {
          DataView view = (DataView)iterator.next();
          ContextDefinition definition = view.getContextDefinition();
          FormulaState formulaState = view.getFormulaState();
-         WorkingRecord record = new WorkingRecord(row, definition.getRecordLayout(), formulaState);
-         boolean isAccepted = view.acceptRecord(record, batchIndex, recordIndex);
+         WorkingRecord record = new WorkingRecord(row, definition.getProcessingOptions(), formulaState);
+         boolean isAccepted = view.isRecordSelected(record, batchIndex, recordIndex);
          // The row is saved if any view accepts it, even if that view's selection then rejects it.
          // Selection only changes the flag passed to addRecord.
          if (!anyAccepted) {
@@ -476,7 +476,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
          }
 
          if (isAccepted) {
-            isAccepted = view.passesSelection(record);
+            isAccepted = view.isSelectedByReportFormula(record);
          }
 
          accepted.add(isAccepted);
@@ -491,7 +491,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
             this.savedData.appendRow(row);
             // A new row is appended and takes the last position in the saved data. With three
             // batches and ten records in the last one, the row lands at batch 2, record 9.
-            batchIndex = this.savedData.getRecordCount() - 1;
+            batchIndex = this.savedData.getBatchCount() - 1;
             recordIndex = this.savedData.getRecordOffset(batchIndex) - 1;
          }
 
@@ -526,7 +526,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
             }
 
             view = (DataView)iterator.next();
-         } while(view.isValid());
+         } while(view.isReady());
 
          this.allViewsValid = false;
       }
@@ -541,7 +541,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       while(iterator.hasNext()) {
          DataView view = (DataView)iterator.next();
-         view.finishSaving();
+         view.finalizeRecords();
       }
 
       this.updateValidFlag();
@@ -559,7 +559,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       while(iterator.hasNext()) {
          DataView view = (DataView)iterator.next();
-         archive.storeInt32(view.getContextDefinition().getId());
+         archive.storeInt32(view.getContextDefinition().getContextLevel());
       }
 
       archive.endRecord();
@@ -653,14 +653,14 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    @Override
    public void finishRecords() throws SavedDataException {
       if (this.savedData != null) {
-         this.savedData.finish(this.state.getProgress());
+         this.savedData.flush(this.state.getProgress());
       }
 
       Iterator iterator = this.views.values().iterator();
 
       while(iterator.hasNext()) {
          DataView view = (DataView)iterator.next();
-         view.finishRecords();
+         view.prepareLastRecord();
       }
 
    }
@@ -669,7 +669,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
     * Sorts a copy by formula form so the log lists fields in a stable order. The input list is
     * left unchanged.
     */
-   private static ArrayList<Field> sortFieldsByFormula(List<Field> fields) {
+   private static ArrayList<Field> sortFieldsByFormula(List<? extends Field> fields) {
       ArrayList sorted = new ArrayList(fields);
       Collections.sort(sorted, new Comparator<Field>() {
          @Override
@@ -681,26 +681,26 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    }
 
    private void logRecordProvider(IRecordProvider provider, DataView view) {
-      IRecordProvider.RecordProviderInfo info = provider.getRecordProviderInfo();
+      IRecordProvider.RecordProviderInfo info = provider.getProviderInfo();
       if (reportLoadingLog.isInfoEnabled()) {
-         reportLoadingLog.info("ForceRegeneration: " + info.forceRegeneration);
-         String metaInfo = "SavedData MetaInfo, RecordSorted: " + info.recordSorted + ", RecordFiltered: " + info.recordFiltered + ", DataDateTime: " + info.dataDateTime + ", DataTimeZone: " + info.dataTimeZone + ", VariableSizedBatches: " + info.variableSizedBatches + ", NumOfBatches: " + (info.batches != null ? info.batches.size() : 0);
+         reportLoadingLog.info("ForceRegeneration: " + info.summaryEnabled);
+         String metaInfo = "SavedData MetaInfo, RecordSorted: " + info.sorted + ", RecordFiltered: " + info.filtered + ", DataDateTime: " + info.timestamp + ", DataTimeZone: " + info.reportName + ", VariableSizedBatches: " + info.variableSizedBatches + ", NumOfBatches: " + (info.batches != null ? info.batches.size() : 0);
          reportLoadingLog.info(metaInfo);
          if (reportLoadingLog.isDebugEnabled()) {
             int batchCount = info.batches != null ? info.batches.size() : 0;
 
             for(int batchIndex = 0; batchIndex < batchCount; ++batchIndex) {
                IRecordProvider.BatchInfo batch = (IRecordProvider.BatchInfo)info.batches.get(batchIndex);
-               String message = "Batch " + batchIndex + ", nRecords: " + batch.recordCount + ", startingAbsoluteRecordNumber: " + batch.startingAbsoluteRecordNumber + ", sortOrder: ";
-               if (batch.sortOrder != null) {
+               String message = "Batch " + batchIndex + ", nRecords: " + batch.count + ", startingAbsoluteRecordNumber: " + batch.startIndex + ", sortOrder: ";
+               if (batch.indexes != null) {
                   message = message + "[";
 
-                  for(int i = 0; i < batch.sortOrder.length; ++i) {
+                  for(int i = 0; i < batch.indexes.length; ++i) {
                      if (i != 0) {
                         message = message + ",";
                      }
 
-                     message = message + batch.sortOrder[i];
+                     message = message + batch.indexes[i];
                   }
 
                   message = message + "]";
@@ -715,17 +715,17 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       // The per-record dump runs only at debug level with at least one record. The provider's
       // position is saved here and restored at the end.
-      if (reportLoadingLog.isDebugEnabled() && provider.getRecordCount() > 0) {
-         int savedPosition = provider.getCurrentPosition();
+      if (reportLoadingLog.isDebugEnabled() && provider.getRowCount() > 0) {
+         int savedPosition = provider.getRowIndex();
          int recordNumber = 0;
-         provider.moveTo(recordNumber);
+         provider.moveToRow(recordNumber);
          ArrayList databaseFields = sortFieldsByFormula(this.state.getDatabaseFields());
          int databaseFieldCount = databaseFields.size();
          ArrayList recurringFormulas = new ArrayList();
          // Recurring formulas are listed only when regeneration is not forced and a view exists.
          // They come from that view's offset manager.
-         if (!info.forceRegeneration && view != null) {
-            Collection offsetItems = this.getContextState(view.getContextDefinition().getId()).getOffsetManager().getItems();
+         if (!info.summaryEnabled && view != null) {
+            Collection offsetItems = this.getContextState(view.getContextDefinition().getContextLevel()).getFieldOffsetManager().getFormulaFieldItems();
             if (offsetItems != null) {
                Iterator iterator = offsetItems.iterator();
 
@@ -749,7 +749,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
                reportLoadingLog.debug("Field: " + field.getFormulaForm() + ", Value:" + (value != null ? value.toString() : "<null>"));
             }
 
-            if (!info.forceRegeneration) {
+            if (!info.summaryEnabled) {
                reportLoadingLog.debug(recurringFormulas.size() + " Recurring Formulas, Record Number: " + recordNumber);
                int i = 0;
 
@@ -775,13 +775,13 @@ class ControllerBuilder implements IAdvancedSavedDataController {
             ++recordNumber;
          }
 
-         provider.moveTo(savedPosition);
+         provider.moveToRow(savedPosition);
       }
 
    }
 
    @Override
-   public boolean applyChange(IRecordProvider provider) throws SavedDataException {
+   public boolean addRecordProvider(IRecordProvider provider) throws SavedDataException {
       // The provider is shared with the saved data and the views. The acquire here is released in
       // the finally block even on failure.
       SharedObject sharedProvider = new SharedObject(provider);
@@ -797,7 +797,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
          }
 
          this.logRecordProvider(provider, firstView);
-         this.savedData.buildBatches(provider.getRecordProviderInfo(), sharedProvider, this.state.getProgress());
+         this.savedData.buildBatches(provider.getProviderInfo(), sharedProvider, this.state.getProgress());
          // Exactly one view is expected here. With more views, loaded would reflect only the last
          // one.
          assert this.views.size() == 1;
@@ -806,7 +806,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
          for(Iterator viewIterator = this.views.values().iterator(); viewIterator.hasNext(); ) {
             DataView view = (DataView)viewIterator.next();
-            loaded = view.loadFromProvider(sharedProvider);
+            loaded = view.loadRecordProvider(sharedProvider);
          }
 
          // The valid flag is recomputed only after a successful load. On failure it keeps its
@@ -833,7 +833,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
 
       while(iterator.hasNext()) {
          ContextStateChange contextChange = (ContextStateChange)iterator.next();
-         DataView view = this.getView(contextChange.getContextId());
+         DataView view = this.getView(contextChange.getStateId());
          view.applyChange(contextChange, provider, snapshot);
       }
 
@@ -848,7 +848,7 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    public IRecordProvider getRecordProvider(int contextId) throws SavedDataException {
       DataView view = this.getView(contextId);
       // The view is prepared before a provider is built on it and the saved data.
-      view.prepareRecordProvider();
+      view.prepareLastRecord();
       RecordProvider recordProvider = new RecordProvider(view, this.savedData);
       return recordProvider;
    }

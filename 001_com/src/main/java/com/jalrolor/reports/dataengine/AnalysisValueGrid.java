@@ -185,7 +185,7 @@ public abstract class AnalysisValueGrid implements IGridValues
 
    boolean isAnalysisEnabled()
    {
-      return this.analysisObject.isValueGridValid();
+      return this.analysisObject.hasValidGrid();
    }
 
    public int getDimensionCount()
@@ -631,7 +631,7 @@ public abstract class AnalysisValueGrid implements IGridValues
       archive.endRecord();
       this.saveValues(archive, rowCount, columnCount, sliceCount);
       // The grid key must be set at this point. Record 101 closes the grid and is empty.
-      this.gridKey.write(archive, rd);
+      this.gridKey.save(archive, rd);
       archive.startRecord(101, 1793, 0);
       archive.endRecord();
    }
@@ -660,7 +660,7 @@ public abstract class AnalysisValueGrid implements IGridValues
 
          archive.storeColor(info.color);
          if (writeInt)
-            archive.storeInt16(info.data);
+            archive.storeInt16(info.count);
       }
    }
 
@@ -685,10 +685,10 @@ public abstract class AnalysisValueGrid implements IGridValues
                boolean hasRecord = fillGridValue(row, col, slice, value);
                archive.storeBoolean(hasRecord);
                if (hasRecord)
-                  value.write(archive);
+                  value.save(archive);
             }
       // Save Locale ID
-      int lcid = LCID.fromLocale(Locale.getDefault());
+      int lcid = LCID.getLcid(Locale.getDefault());
       // The locale ID and the header value lists are read back only when bytes remain in the
       // record, so records without them still load.
       archive.storeInt32(lcid);
@@ -718,7 +718,7 @@ public abstract class AnalysisValueGrid implements IGridValues
       {
          // The field reference is written before the values so that loadValueList can type them by
          // that field.
-         analysisObject.getReportDefinition().getFieldManager().saveFieldReference(fd, archive);
+         analysisObject.getReportDefinition().getFieldManager().writeField(fd, archive);
          ValueType vt = fd.getValueType();
 
          for (int i = 0; i < count; i++)
@@ -726,12 +726,12 @@ public abstract class AnalysisValueGrid implements IGridValues
             CrystalValue value = (CrystalValue) values.get(i);
             if (vt.isNumeric() || vt.isDateOrTime())
             {
-               FieldDefinition.saveValue(value, archive, vt);
+               FieldDefinition.writeValue(value, archive, vt);
             }
             else
             {
                // Save value as empty number
-               FieldDefinition.saveValue(null, archive, vt);
+               FieldDefinition.writeValue(null, archive, vt);
             }
          }
       }
@@ -746,11 +746,11 @@ public abstract class AnalysisValueGrid implements IGridValues
 
       ValueType vt = fd.getValueType();
       ValueGridDefinition valueGD = analysisObject.getValueGridDefinition();
-      if (valueGD.getGridType() == ValueGridType.group)
+      if (valueGD.getGridType() == ValueGridType.GROUP)
       {
          GroupValueGridDefinition groupGD = (GroupValueGridDefinition) valueGD;
          // A group grid whose top group uses the all-order sort keeps none of its header values.
-         if ((groupGD.getGroupCount() > 0) && (groupGD.getGroupOptions(0).getSortDirection() == SortDirection.allOrder))
+         if ((groupGD.getValueCount() > 0) && (groupGD.getGroupOptions(0).getSortDirection() == SortDirection.reservedOrder))
          {
             // Values of a top level group with this sort direction are not saved
             return false;
@@ -863,7 +863,7 @@ public abstract class AnalysisValueGrid implements IGridValues
 
       this.loadValues(archive, rd, includesHeadings);
 
-      GridKey gridKey = GridKey.read(archive, rd);
+      GridKey gridKey = GridKey.load(archive, rd);
       this.setGridKey(gridKey);
       // This is where a loaded grid gets its analysis object. Saving the header value lists,
       // canSaveValues and refreshHeadings all need it.
@@ -911,7 +911,7 @@ public abstract class AnalysisValueGrid implements IGridValues
             {
                if (archive.loadBoolean())
                {
-                  value.read(archive);
+                  value.get(archive);
                   // With headings, a string in row 0 is a column heading and a string in column 0
                   // is a row heading, and both are shifted back by one. The corner cell never
                   // holds a string.
@@ -938,11 +938,11 @@ public abstract class AnalysisValueGrid implements IGridValues
                         CrystalAssert.assertTrue(i > 0 && j > 0);
                         // Heading grids shift value cells by one, so archive cell (2, 3) lands at
                         // row 1, column 2.
-                        setValue(i - 1, j - 1, sii, value.getNumericValue());
+                        setValue(i - 1, j - 1, sii, value.getValue());
                      }
                      else
                      {
-                        setValue(i, j, sii, value.getNumericValue());
+                        setValue(i, j, sii, value.getValue());
                      }
                   }
                }
@@ -954,7 +954,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          // isChartTypeUnsupported depends on.
          hasStoredValues = true;
          int saveLCID = archive.loadInt32();
-         int currentLCID = LCID.fromLocale(Locale.getDefault());
+         int currentLCID = LCID.getLcid(Locale.getDefault());
          // A different locale ID marks the headings for reformatting by refreshHeadingText.
          if (saveLCID != currentLCID)
             localeChanged = true;
@@ -975,12 +975,12 @@ public abstract class AnalysisValueGrid implements IGridValues
       if (valueCount > 0)
       {
          FieldDefinition field = rd.getReportDefinition().getFieldManager().
-            loadFieldReference(archive);
+            readField(archive);
 
          values.clear();
          for (int idx = 0; idx < valueCount; idx++)
          {
-            CrystalValue value = FieldDefinition.loadValue(archive,
+            CrystalValue value = FieldDefinition.readValue(archive,
                field.getValueType(), true);
             values.add(value);
          }
@@ -1013,7 +1013,7 @@ public abstract class AnalysisValueGrid implements IGridValues
 
       ChartType chartType = ((ChartObject) go).getChartStyle().getChartType();
       // Charts with a numeric or date axis need the stored header values.
-      return (chartType.hasNumericAxis || chartType.hasDateAxis) &&!hasStoredValues;
+      return (chartType.numericAxis || chartType.dateAxis) &&!hasStoredValues;
    }
 
    /**
@@ -1059,7 +1059,7 @@ public abstract class AnalysisValueGrid implements IGridValues
             // field's value type.
             FieldProperties fieldProperties = SystemFieldProperties.getFieldProperties(
                locale, valueType, new FieldProperties());
-            FormattedFieldValue ffv = FormattedFieldValue.format(value,
+            FormattedFieldValue ffv = FormattedFieldValue.create(value,
                valueType, fieldProperties, locale,
                true);
             headerText = ffv.getText();
@@ -1084,9 +1084,9 @@ public abstract class AnalysisValueGrid implements IGridValues
          return false;
       }
 
-      ValueGridDefinition valueGD = analysisObject.getDefinition().getValueGrid();
+      ValueGridDefinition valueGD = analysisObject.getDefinition().getValueGridDefinition();
       // Detail grids are never reformatted.
-      if (valueGD.getGridType() == ValueGridType.detail)
+      if (valueGD.getGridType() == ValueGridType.DETAIL)
       {
          // Only need to handle Group and CrossTab
          return false;
@@ -1100,7 +1100,7 @@ public abstract class AnalysisValueGrid implements IGridValues
          // uses the all-order sort.
          if (((valueGD instanceof StandardValueGridDefinition)
             ? ((StandardValueGridDefinition) valueGD).getGroupOptions(idx)
-            : ((CrossTabValueGridDefinition) valueGD).getGroupOptionsAt(idx)).getSortDirection() == SortDirection.allOrder
+            : ((CrossTabValueGridDefinition) valueGD).getGroupOptionsAt(idx)).getSortDirection() == SortDirection.reservedOrder
             && (fd == valueGD.getField(idx)))
          {
             return false;

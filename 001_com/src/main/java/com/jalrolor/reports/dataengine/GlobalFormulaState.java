@@ -242,7 +242,7 @@ public class GlobalFormulaState extends FormulaState
          * 
          * @return the map containing the variable/variable value pairs
          */
-        private Map<FormulaVariable, FormulaValue> getVariableValues()
+        Map<FormulaVariable, FormulaValue> getVariableValues()
         {
             return this.variableValues;
         }

@@ -741,6 +741,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       return this;
    }
 
+   /**
+    * True for an alert data source set up on a root source: it reads the root's saved data.
+    */
+   private boolean isSharingRootSavedData() {
+      return this.getRootSource() != this;
+   }
+
    @Override
    DataInterface getDataInterface() {
       return this.dataInterface;
@@ -872,10 +879,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                throw new DataEngineException(e);
             }
          }
-         if (keep && this.alertState.hasAlerts()) {
-            int alertCount = this.alertState.getAlertCount();
+         if (keep && ((ParameterViewState) this.getParameters()).hasAlerts()) {
+            int alertCount = ((ParameterViewState) this.getParameters()).getAlertCount();
             for (int i = 0; i < alertCount && keep; i++) {
-               ReportAlert alert = this.alertState.getAlert(i);
+               ReportAlert alert = ((ParameterViewState) this.getParameters()).getAlert(i);
                FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
                if (conditionFormula != null && alert.isAtEnd()) {
                   try {
@@ -913,7 +920,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             for (int i = 0; i < alertCount; i++) {
                ReportAlert alert = parameterState.getAlert(i);
                FormulaFieldDefinition conditionFormula = alert.getConditionFormula();
-               if (!FormulaFieldDefinition.isEmptyFormula(conditionFormula) && alert.isGroupAlert()) {
+               if (!FormulaFieldDefinition.isEmptyFormula(conditionFormula) && alert.isPositioned()) {
                   if (context == null) {
                      context = new DataContext(recordContext, this, null, null);
                   }
@@ -922,7 +929,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
          }
          if (log.isDebugEnabled()) {
-            log.debug("Can Keep record: " + keep + " The print time record number is " + recordContext.getPrintTimeRecordNumber());
+            log.debug("Can Keep record: " + keep + " The print time record number is " + recordContext.getRecordNumber());
          }
          return keep;
       } catch (CrystalException e) {
@@ -1166,7 +1173,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       int alertCount = this.getReportDefinition().getAlertCount(true);
       for (int i = 0; i < alertCount; i++) {
-         this.getReportDefinition().getReportAlertAt(i, true).reset();
+         this.getReportDefinition().getReportAlertAt(i, true).setMessage("");
       }
    }
 
@@ -1253,7 +1260,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
          }
       }
-      List charts = definition.getCharts(true);
+      List charts = definition.getList6(true);
       int chartCount = charts.size();
       for (int i = 0; i < chartCount; i++) {
          StandardValueGridDefinition gridDefinition = (StandardValueGridDefinition) ((ChartObject) charts.get(i)).getValueGridDefinition();
@@ -1623,7 +1630,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
             options.compressed = true;
             options.encryption.useIntegrity = true;
-            options.encryption.method = document.getEncryptionType();
+            options.encryption.keySize = document.getEncryptionMode();
             options.encryption.key = encryptionKey;
             LEDataInputStream stream = StreamBuilder.openLittleEndianStream(document.getStorage(), this.totallerStreamInfo.getName(), this.totallerStreamInfo.getOffset(), options);
             try {
@@ -1960,7 +1967,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                   ConvertDateTimeType type = this.getReportDefinition().getReportOptions().getConvertDateTimeType();
                   if (type == ConvertDateTimeType.DATE_ONLY) {
                      value = dateTime.getDateValue();
-                  } else if (type == ConvertDateTimeType.TO_STRING) {
+                  } else if (type == ConvertDateTimeType.NONE) {
                      value = StringValue.fromString(Utils.formatDateTime(dateTime));
                   }
                }
@@ -2138,7 +2145,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
       };
       for (FormulaFieldDefinition definition : (List<FormulaFieldDefinition>) this.getRecurringFormulas()) {
-         switch (definition.getFormulaKind().getId()) {
+         switch (definition.getFormulaType().getCode()) {
             case 0:
             case 5:
             case 8:
@@ -2362,7 +2369,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       SpecialVarFieldDefinition fileNameField = manager.findSpecialVarField(SpecialVarFieldType.Filename);
       if (fileNameField != null) {
-         String fileName = document.isOpenedFromFile() ? document.getFileName() : null;
+         String fileName = document.isOpenedFromFile() ? document.getFilePath() : null;
          this.constantValues.storeFieldValue(fileNameField, fileName == null ? null : StringValue.fromString(fileName));
          if (log.isDebugEnabled()) {
             String text = fileName != null && fileName.length() != 0 ? fileName : "empty";
@@ -2390,7 +2397,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (document.isOpenedFromFile()) {
             DocumentSummaryInfo info = document.getSummaryInfo();
             if (info != null) {
-               value = info.getCreationDateTime();
+               value = info.getCreatedValue();
             }
          }
          this.constantValues.storeFieldValue(fileCreationDateField, value == null ? null : value.getDateValue());
@@ -2538,7 +2545,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
                options.compressed = true;
                options.encryption.useIntegrity = true;
-               options.encryption.method = document.getEncryptionType();
+               options.encryption.keySize = document.getEncryptionMode();
                options.encryption.key = encryptionKey;
                offset = (int) holder.getFile().length();
                TotallerFactory.storeTotaller(this.totaller, ((ParameterViewState) this.getParameters()).getGroupPath(), options, holder);
@@ -2556,7 +2563,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       archive.writeBoolean(this.sortValid);
       boolean hasFormulaState = false;
-      if (this.formulaSnapshot != null && this.formulaSnapshot.getVariables().size() > 0) {
+      if (this.formulaSnapshot != null && this.formulaSnapshot.getVariableValues().size() > 0) {
          hasFormulaState = true;
       }
       archive.writeBoolean(hasFormulaState);
@@ -2625,7 +2632,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       archive.loadInt16();
       archive.loadInt16();
       archive.loadInt16();
-      if (recordInfo.version == 1792) {
+      if (recordInfo.size == 1792) {
          CrystalAssert.check(false, "9.0 report should not have savedDataSchema0");
          archive.loadInt16();
          archive.loadInt16();
@@ -2705,7 +2712,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (archive.getRemainingRecordLength() > 0) {
          bufferLength = archive.loadInt32();
       }
-      offsetManager.setOffsets(offsets, bufferLength);
+      offsetManager.applyIndexMapping(offsets, bufferLength);
       this.dataTimeZone = "";
       if (archive.getRemainingRecordLength() > 0) {
          this.dataTimeZone = archive.readString();
@@ -2727,7 +2734,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       boolean sharing = this.isSharingRootSavedData();
       if (this.savedRecordsValid && !sharing) {
          try {
-            switch (recordInfo.version) {
+            switch (recordInfo.size) {
                case 2304:
                   this.controller = ControllerManager.loadController(ControllerManager.ControllerVersion.V90, managerDocument, archive, info, this.reportState,
                         this.directoryEntry);
@@ -2939,12 +2946,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                      public String describe(IRangeInfoNode node) {
                         String description;
                         try {
-                           if (node.getNodeType() == RangeNodeType.FIELD) {
+                           if (node.getNodeType() == RangeNodeType.CASE) {
                               description = "Range Info: it is a field range.  The field is " + node.getField().getName()
-                                    + ", the operator is " + node.getOperator().getName() + ", the value is " + node.getValue()
+                                    + ", the operator is " + node.getOperator().getCode() + ", the value is " + node.getValue()
                                     + ".\n";
                            } else {
-                              String nodeDescription = "Range Info: the node type is " + node.getNodeType().getName() + ".\n";
+                              String nodeDescription = "Range Info: the node type is " + node.getNodeType().getCode() + ".\n";
                               description = "The child nodes are: . \n";
                               for (IRangeInfoNode child : (Iterable<IRangeInfoNode>) node.getChildren()) {
                                  CrystalAssert.check(child != null);
@@ -3020,7 +3027,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (query.isEmpty2()) {
             return new String[]{DataEngineResources.loadString(this.getReportDefinition().getLocale(), "SQLReturnsNoRecords")};
          }
-         return query.getSqlStatements();
+         return query.getFieldNames();
       } catch (DataEngineException e) {
          log.error("Failed to build database query: data interface error", e);
          throw new DataInterfaceException(e);
@@ -3066,7 +3073,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return field instanceof DatabaseFieldDefinition || field instanceof SQLExpressionFieldDefinition;
          }
       };
-      if (this.getReportDefinition().canPushRecordSelection()) {
+      if (this.getReportDefinition().getReportOptions().isServerEvaluationEnabled()) {
          FormulaFieldDefinition recordSelection = this.getReportDefinition().getRecordSelectionFormula();
          if (recordSelection != null) {
             expression = FieldExpression.AndExpression.and(expression, recordSelection.getFieldExpression2(context, true, options));
@@ -3124,7 +3131,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (current instanceof FieldExpression.UnaryOperator) {
          FieldExpression subexpression = unwrapNot(((FieldExpression.UnaryOperator) current).getSubexpression());
          if (subexpression instanceof FieldExpression.Field) {
-            node.setNodeType(RangeNodeType.FIELD);
+            node.setNodeType(RangeNodeType.CASE);
             OperandField field = ((FieldExpression.Field) subexpression).getField();
             if (!(field instanceof FieldDefinition)) {
                return null;
@@ -3156,7 +3163,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             children.add(child);
          }
       } else if (current instanceof FieldExpression.BinaryOperator) {
-         node.setNodeType(RangeNodeType.FIELD);
+         node.setNodeType(RangeNodeType.CASE);
          FieldExpression.BinaryOperator operator = (FieldExpression.BinaryOperator) current;
          FieldExpression left = unwrapNot(operator.getLeftSubexpression());
          FieldExpression right = unwrapNot(operator.getRightSubexpression());
@@ -3262,7 +3269,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             CrystalAssert.check(false);
             return null;
          }
-         node.setNodeType(RangeNodeType.FIELD);
+         node.setNodeType(RangeNodeType.CASE);
          node.setOperator(RangeOperator.EQUAL);
          node.setField(databaseField);
          node.setValue(BooleanValue.TRUE);
@@ -3377,11 +3384,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void convertCrossTabKeys(Collection<ValueGridKey> keys, Collection<IAdvancedDataSource.CrossTabValueGridKey> crossTabKeys) {
       for (ValueGridKey key : keys) {
-         CrossTabObject crossTab = this.getReportDefinition().findCrossTab((short) key.objectId);
+         CrossTabObject crossTab = this.getReportDefinition().getCrossTabObject((short) key.columnIndex);
          if (crossTab == null) {
             continue;
          }
-         crossTabKeys.add(new IAdvancedDataSource.CrossTabValueGridKey(key.gridIndex, crossTab));
+         crossTabKeys.add(new IAdvancedDataSource.CrossTabValueGridKey(key.rowIndex, crossTab));
       }
    }
 
@@ -3448,7 +3455,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    boolean passesAllFilters(IFetchFieldValues values) throws FieldFetchException {
       for (int i = 0; i < this.reportState.getGroupCount(); i++) {
-         if (!this.reportState.getGroupAreaPair(i).getGroupOptions().acceptsRecord(values)) {
+         if (!this.reportState.getGroupAreaPair(i).getGroupOptions().matches(values)) {
             return false;
          }
       }
@@ -3495,6 +3502,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    public GlobalFormulaState.Snapshot getFormulaSnapshot() {
       return this.formulaSnapshot;
+   }
+
+   void setFormulaSnapshot(final GlobalFormulaState.Snapshot snapshot) {
+      this.formulaSnapshot = snapshot;
    }
 
    CrystalValue evaluateRecurringFormulaValue(FormulaFieldDefinition definition, int recordNumber) throws FieldFetchException {
@@ -3592,7 +3603,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                      + (value != null ? value.toString() : "<null>"));
             }
             if (definition.getValueType() == ValueType.stringType) {
-               definition.setValueLength(value != null ? (((StringValue) value).getLength() + 1) * 2 : 2);
+               definition.setSize(value != null ? (((StringValue) value).getLength() + 1) * 2 : 2);
             }
          }
       } catch (FieldFetchException e) {
@@ -3605,23 +3616,23 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       IRecordProvider.RecordProviderInfo info = this.recordProvider.getRecordProviderInfo();
       if (savedDataLog.isInfoEnabled()) {
          String summary = "SavedData MetaInfo, RecordSorted: " + info.recordSorted + ", RecordFiltered: " + info.recordFiltered
-               + ", DataDateTime: " + info.dataDateTime + ", DataTimeZone: " + info.dataTimeZone + ", VariableSizedBatches: "
+               + ", DataDateTime: " + info.dateValue + ", DataTimeZone: " + info.text + ", VariableSizedBatches: "
                + info.variableSizedBatches + ", NumOfBatches: " + (info.batches != null ? info.batches.size() : 0);
          savedDataLog.info(summary);
          if (savedDataLog.isDebugEnabled()) {
             int batchCount = info.batches != null ? info.batches.size() : 0;
             for (int i = 0; i < batchCount; i++) {
                IRecordProvider.BatchInfo batch = info.batches.get(i);
-               String prefix = "Batch " + i + ", nRecords: " + batch.recordCount + ", startingAbsoluteRecordNumber: "
-                     + batch.startingRecordNumber + ", sortOrder: ";
+               String prefix = "Batch " + i + ", nRecords: " + batch.count + ", startingAbsoluteRecordNumber: "
+                     + batch.start + ", sortOrder: ";
                String description;
-               if (batch.sortOrder != null) {
+               if (batch.indexes != null) {
                   String sortOrder = prefix + "[";
-                  for (int j = 0; j < batch.sortOrder.length; j++) {
+                  for (int j = 0; j < batch.indexes.length; j++) {
                      if (j != 0) {
                         sortOrder = sortOrder + ",";
                      }
-                     sortOrder = sortOrder + batch.sortOrder[j];
+                     sortOrder = sortOrder + batch.indexes[j];
                   }
                   description = sortOrder + "]";
                } else {
@@ -3631,8 +3642,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
          }
       }
-      this.dataDateTime = info.dataDateTime;
-      this.dataTimeZone = info.dataTimeZone;
+      this.dataDateTime = info.dateValue;
+      this.dataTimeZone = info.text;
       this.presorted = info.recordSorted;
       this.controller.setRecordProviderInfo(info);
       this.readProviderRecords();

@@ -166,6 +166,11 @@ public interface IReportDefinition
 	 */
 	public FormulaFieldDefinition getViewTimeRecordSelectionFormula();
 
+	/**
+	 * The formula that selects records from saved data; null when the report has none.
+	 */
+	public FormulaFieldDefinition getSavedDataSelectionFormula();
+
 	public FormulaFieldDefinition getRecordSearchFormula();
 
 	public FormulaFieldDefinition getGroupSelectionFormula();

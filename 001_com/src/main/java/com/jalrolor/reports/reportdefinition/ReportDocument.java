@@ -1276,6 +1276,15 @@ public class ReportDocument extends Document implements INamedObjectManager
         this.validSavedDataChecked = checked;
     }
 
+    /**
+     * True when the document (or the document it belongs to) was loaded from a file: the file path
+     * is set only when a file is opened.
+     */
+    public boolean isOpenedFromFile()
+    {
+        return this.getFilePath() != null;
+    }
+
 
     /**
      * Saves the document to the given path in the current saved data format.

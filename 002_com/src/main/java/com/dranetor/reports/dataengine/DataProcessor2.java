@@ -107,7 +107,7 @@ class DataProcessor2 implements IDataProcessor {
    private GlobalFormulaState.Snapshot finalSharedVarSnapshot;
 
    DataPosition dataPosition = DataPosition.firstPosition;
-   private DataContext dataContext = null;
+   DataContext dataContext = null;
    private Map<IField, CrystalValue> cachedFieldValues = new HashMap<>();
    private Map<IField, CrystalValue> cachedAreaFieldValues = new HashMap<>();
    private final SectionStateIndex printStateCache = new SectionStateIndex();
@@ -371,9 +371,9 @@ class DataProcessor2 implements IDataProcessor {
          this.nDetailCopies = initalInfo.nDetailCopies;
       } else {
          this.nGroupsInReport = this.reportDefinition.getGroupCount();
-         this.suppressPrintingIfNoRecordsSelected = this.reportDefinition.getSuppressPrintingIfNoRecordsSelected();
+         this.suppressPrintingIfNoRecordsSelected = this.reportDefinition.isSuppressed();
          AreaPair.DetailAreaPair detailAreaPair = this.reportDefinition.getDetailAreaPair();
-         this.nDetailCopies = detailAreaPair == null ? 1 : detailAreaPair.getNDetailCopies();
+         this.nDetailCopies = detailAreaPair == null ? 1 : detailAreaPair.getDetailFlags();
          assert this.nDetailCopies > 0;
       }
 
@@ -478,7 +478,7 @@ class DataProcessor2 implements IDataProcessor {
          } else if (this.firstSectionOrientation == SectionOrientation.portrait) {
             this.pageOrientation = PageOrientationType.portrait;
          } else {
-            this.pageOrientation = this.reportDefinition.getPrinter().getPageOrientation();
+            this.pageOrientation = this.reportDefinition.getPrinter().getOrientation();
          }
 
          this.dataContext.setPageOrientation(this.pageOrientation.intValue());
@@ -518,14 +518,14 @@ class DataProcessor2 implements IDataProcessor {
    }
 
    private void setFirstVisibleSectionOrientaion() {
-      this.firstSectionOrientation = this.getCurrentSectionInfo().section.getSectionProperties().getOrientationProperty();
+      this.firstSectionOrientation = this.getCurrentSectionInfo().section.getSectionProperties().getOrientation();
    }
 
    @Override
    public void resetFirstSectionOrientation() {
       this.pageOrientation = null;
       this.firstSectionOrientation = null;
-      PageOrientationType defaultPageOrientation = this.reportDefinition.getPrinter().getPageOrientation();
+      PageOrientationType defaultPageOrientation = this.reportDefinition.getPrinter().getOrientation();
       if (this.dataContext != null) {
          this.dataContext.setPageOrientation(defaultPageOrientation.intValue());
       }
@@ -962,7 +962,7 @@ class DataProcessor2 implements IDataProcessor {
                      // - 5 = 2.
                      if (useRecordNumber) {
                         ContextNode currentNode = this.dataSource.getContextNode(path);
-                        int baseRecordNumber = currentNode.getCurrentPrintTimeRecordN();
+                        int baseRecordNumber = currentNode.getFirstIndex();
                         childIndex = childIndex - 1 - baseRecordNumber;
                      }
                   } else {
@@ -1143,6 +1143,19 @@ class DataProcessor2 implements IDataProcessor {
 
          this.cleanupCachedSubreportDataProcessors(position.getPositionBeforePageFooter());
       }
+   }
+
+   /**
+    * Appends the break as page size + 1: addPageBreak with the page number equal to the list size.
+    */
+   @Override
+   public void advanceToPageBreak(PageBreakPosition position) throws DataEngineException {
+      this.addPageBreak(position, this.pageBreakList.size());
+   }
+
+   @Override
+   public boolean isLastRecord() {
+      return this.dataContext.isLastRecord();
    }
 
    /**
@@ -1523,7 +1536,7 @@ class DataProcessor2 implements IDataProcessor {
          if (outerPageBreakInfo == null
             || outerPageBreakInfo.isFinalized()
             || outerPageBreakInfo.getPositionAfterPageHeader().isReportHeader()
-            || pageNumber != this.pageBreakList.size() && this instanceof GridDataProcessor) {
+            || pageNumber != this.pageBreakList.size() && this instanceof GridDataProcessorBase) {
             return true;
          }
 
@@ -1760,12 +1773,12 @@ class DataProcessor2 implements IDataProcessor {
          DependencyFieldSetOptions options = new DependencyFieldSetOptions();
          options.printTimeFormulasOnly = true;
          Set<FieldDefinition> fieldDefSet = new HashSet<>();
-         area.buildDependencyFieldSet(fieldDefSet, options);
+         area.collectFieldDependencies(fieldDefSet, options);
 
          for (FieldDefinition fieldDef : fieldDefSet) {
             if (fieldDef != null
                && fieldDef.isFormulaField()
-               && this.reportDefinition.fieldIsInUse(fieldDef)
+               && this.reportDefinition.containsField(fieldDef)
                && ((FormulaFieldDefinition)fieldDef).hasVariableSideEffects()) {
                return true;
             }
@@ -3568,7 +3581,7 @@ class DataProcessor2 implements IDataProcessor {
 
          for (int i = 0; i < nFormulaFields; i++) {
             FormulaFieldDefinition formulaField = fieldManager.getFormulaFieldAt(i, false, true);
-            if (this.reportDefinition.fieldIsInUse(formulaField) && formulaField.isDependentOnTotalPageCount()) {
+            if (this.reportDefinition.containsField(formulaField) && formulaField.isDependentOnTotalPageCount()) {
                assert formulaField.isPrintTimeField();
 
                if (formulaField.isPrintTimeField()) {
@@ -3595,7 +3608,7 @@ class DataProcessor2 implements IDataProcessor {
          DataSourceManager manager = this.dataSource.getDataSourceManager();
          if (this.options.isFastMode()) {
             this.lowestLevelToFormat = manager.getFormatDetailLevel(
-               this.dataSource.isDrillDownDataSource() ? this.dataSource.getParameters().getGroupLevel() + 1 : -1
+               this.dataSource.hasSavedData() ? this.dataSource.getParameters().getGroupLevel() + 1 : -1
             );
          } else {
             this.lowestLevelToFormat = this.nGroupsInReport + 1;
@@ -3621,7 +3634,7 @@ class DataProcessor2 implements IDataProcessor {
       } else {
          assert this.runningTotalInfoList == null;
 
-         this.runningTotalInfoList = this.dataSource.getDataSourceManager().getRunningTotalInfoList(this.dataSource);
+         this.runningTotalInfoList = this.dataSource.getDataSourceManager().getSavedSubreports(this.dataSource);
       }
    }
 
@@ -3650,7 +3663,7 @@ class DataProcessor2 implements IDataProcessor {
     * offsets 100 and 40 becomes 65.
     */
    public IGridDataProcessor getGridDataProcessor(IGridDataProcessorKey key, int recordNumber) throws CrystalException {
-      int containingGroupLevel = key.getContainingGroupLevel();
+      int containingGroupLevel = key.getProcessorId();
 
       assert this.dataPosition.isGroupArea() && this.dataPosition.getSectionCode().getGroupNumber() + 1 == containingGroupLevel
             || this.dataPosition.getSectionCode().isReportArea() && containingGroupLevel == 0
@@ -3676,8 +3689,8 @@ class DataProcessor2 implements IDataProcessor {
    private IGridDataProcessor getGridDataProcessor(IGridDataProcessorKey key, int recordNumber, int groupLevel) throws CrystalException {
       IReportContextNode contextNode = this.dataSource.getContextNodeByNumber(groupLevel, recordNumber);
       DataPosition startPosition = this.dataPosition;
+      int firstRecord = recordNumber;
       if (!this.dataPosition.isReportHeader() && !this.dataPosition.isGroupHeader()) {
-         int firstRecord;
          try {
             firstRecord = contextNode.getFirstIndex();
          } catch (CrystalException crystalException) {
@@ -3698,7 +3711,7 @@ class DataProcessor2 implements IDataProcessor {
          this.gridProcessorProvider = new GridDataProcessorFactory();
       }
 
-      GridDataProcessor gridDataProcessor = this.gridProcessorProvider.getGridDataProcessorInstance(
+      GridDataProcessorBase gridDataProcessor = this.gridProcessorProvider.findOrCreateProcessor(
          this.viewState,
          this.initialSharedVarSnapshot,
          this.forceOnePageAreaPair,
@@ -3709,7 +3722,7 @@ class DataProcessor2 implements IDataProcessor {
          this
       );
       this.updateCachedDataProcessorInitialInfo(key, gridDataProcessor);
-      gridDataProcessor.initialize(state, startPosition, this.lowestLevelToFormat);
+      gridDataProcessor.startProcessing(state, startPosition, this.lowestLevelToFormat, firstRecord + contextNode.getCount());
       return gridDataProcessor;
    }
 
@@ -3743,7 +3756,8 @@ class DataProcessor2 implements IDataProcessor {
       }
    }
 
-   public IReportContextNode fetchContextNode(GroupPath groupPath) throws DataEngineException {
+   @Override
+   public IReportContextNode getContextNode(GroupPath groupPath) throws DataEngineException {
       return this.dataSource.getContextNode(groupPath);
    }
 
@@ -3794,7 +3808,7 @@ class DataProcessor2 implements IDataProcessor {
       ParameterLinkObject paramLink, IFieldManager manager, DataContext parentDataContext, DataSourceParameters subDSParams
    ) throws DataEngineException {
       for (ParameterLinkItem item : paramLink.getItems()) {
-         ParameterFieldDefinition targetParameterFieldDef = manager.findParameterFieldDef(item.getParameterFieldID());
+         ParameterFieldDefinition targetParameterFieldDef = manager.getParameterFieldById(item.getParameterNumber());
 
          assert targetParameterFieldDef != null;
 
@@ -3802,7 +3816,7 @@ class DataProcessor2 implements IDataProcessor {
          FieldDefinition linkedFieldDef = item.getLinkedField();
          FormulaValueType targetFormulaValueType = targetParameterFieldDef.getFormulaValueType().getBaseFormulaValueType();
          if (linkedFieldDef instanceof ParameterFieldDefinition) {
-            int linkedParameterNumber = ((ParameterFieldDefinition)linkedFieldDef).getID();
+            int linkedParameterNumber = ((ParameterFieldDefinition)linkedFieldDef).getSequenceNumber();
             ParameterValues linkingParameterValues = parentDataContext.getEngine().getParameters().findParameterValue(linkedParameterNumber);
             targetPV = new ParameterValues(targetParameterFieldDef);
 
@@ -3815,7 +3829,7 @@ class DataProcessor2 implements IDataProcessor {
                targetPV.addValue(value);
             }
 
-            targetPV.setDescriptions(linkingParameterValues.getCurrentDescriptions());
+            targetPV.setDescriptions(linkingParameterValues.getDescriptions());
             targetPV.markValuesSet();
          } else {
             CrystalValue value = parentDataContext.getCurrentFieldValue(linkedFieldDef);

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
@@ -7,7 +8,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
  */
 public abstract class BaseCommand extends ReportCommand3
 {
-  protected SpacingSpec format = new SpacingSpec();
+  protected com.jalrolor.reports.reportdefinition.ReportObjectReference format = new com.jalrolor.reports.reportdefinition.ReportObjectReference();
   protected com.jalrolor.reports.reportdefinition.ReportPartBookmark link;
 
   /**

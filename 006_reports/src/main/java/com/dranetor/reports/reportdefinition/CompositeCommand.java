@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 public class InsertTextCommand2 extends ReportCommand2 {
 

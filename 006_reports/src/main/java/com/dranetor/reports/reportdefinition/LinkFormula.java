@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.CrystalException;
@@ -29,7 +30,7 @@ public class LinkFormula extends ReportCommand3 {
     private boolean needsRebuild;
     private boolean useSourceFormula;
     private boolean flagged;
-    BoxElement formulaObject;
+    com.jalrolor.reports.reportdefinition.FormulaFieldDefinition formulaObject;
     //----------------------------------------------------------------------
     // Construction
     //----------------------------------------------------------------------
@@ -43,7 +44,7 @@ public class LinkFormula extends ReportCommand3 {
      * @param syntax the new syntax.
      * @param computationScope the new scope.
      */
-    public static CommandResult create(ReportDocument formatContext, BoxElement target,  String text,
+    public static CommandResult create(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.FormulaFieldDefinition target,  String text,
         FormulaInfo.Syntax syntax, FormulaInfo.Scope computationScope)
     {
         CrystalAssert.check(
@@ -55,7 +56,7 @@ public class LinkFormula extends ReportCommand3 {
             return null;
         }
     }
-    private LinkFormula(ReportDocument formatContext, BoxElement target, String text, FormulaInfo.Syntax syntax, FormulaInfo.Scope computationScope)
+    private LinkFormula(ReportDocument formatContext, com.jalrolor.reports.reportdefinition.FormulaFieldDefinition target, String text, FormulaInfo.Syntax syntax, FormulaInfo.Scope computationScope)
     {
         super(formatContext, "ChangeFormulaTextCommand");
         formulaObject = target;
@@ -95,15 +96,15 @@ public class LinkFormula extends ReportCommand3 {
 
     }
 
-    private BoxElement getFormulaObject() {
+    private com.jalrolor.reports.reportdefinition.FormulaFieldDefinition getFormulaObject() {
         if( formulaObject != null ) {
             return formulaObject;
         }
 
-        ReportDocument2 er = getFormatContext();
+        com.jalrolor.reports.reportdefinition.ReportDefinition er = getFormatContext();
         CrystalAssert.check(er != null);
         if( useSourceFormula ) {
-            AttributeCodec fs = ( AttributeCodec ) er.getDefinitionRoot();
+            com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver fs = ( com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver ) er.getDefinitionRoot();
             CrystalAssert.check( fs != null );
             // The lookup uses the name captured at construction, not the formula's current name.
             return fs.findFormula( originalFormulaName );
@@ -118,7 +119,7 @@ public class LinkFormula extends ReportCommand3 {
     public void execute() throws CrystalException
     {
 
-        ReportDocument2 er = getFormatContext();
+        com.jalrolor.reports.reportdefinition.ReportDefinition er = getFormatContext();
         CrystalAssert.check(er != null);
         // Both execute and undo resolve the formula through getFormulaObject, so name-based kinds
         // are looked up again each time.
@@ -127,7 +128,7 @@ public class LinkFormula extends ReportCommand3 {
 
     public void undo() throws CrystalException
     {
-        ReportDocument2 er = getFormatContext();
+        com.jalrolor.reports.reportdefinition.ReportDefinition er = getFormatContext();
         CrystalAssert.check(er != null);
         er.setFormulaText( getFormulaObject(), oldText, oldInfo, oldSyntax );
     }

@@ -2,6 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.AbstractCommand;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.ReportObjectReference;
 
 /**
  * Superclass for commands which are associated with objects in the report
@@ -56,7 +58,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	{
 		// indexOfArea returns -1 when the area is not found. The assertion reports that case, but
 		// the -1 is still returned to the caller.
-		int formatIndex = ((FieldCollection)owner.getReportDefinition()).indexOfArea(formatArea);
+		int formatIndex = owner.getReportDefinition().getSectionIndex(formatArea);
 		CrystalAssert.assertTrue( formatIndex != -1 );
 		return formatIndex;
 	}
@@ -72,7 +74,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	{
 		// Only -1 is asserted against; any other out-of-range index goes straight to getObjectAt.
 		CrystalAssert.assertTrue( index != -1 );
-		return ((FieldCollection)owner.getReportDefinition()).getObjectAt(index);
+		return owner.getReportDefinition().getSection(index);
 	}
 
 	/**
@@ -101,14 +103,14 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 * 
 	 * @param target
 	 *            the connection target to make into a handle.
-	 * @return SpacingSpec a handle for this target.
+	 * @return ReportObjectReference a handle for this target.
 	 */
-	protected SpacingSpec toHandle(com.jalrolor.reports.reportdefinition.ReportObject target)
+	protected ReportObjectReference toHandle(com.jalrolor.reports.reportdefinition.ReportObject target)
 	{
 		CrystalAssert.assertTrue( target != null );
 		// Handles come from the report definition, and fromHandle turns one back into its target
 		// through the same definition.
-		return getFormatContext().getItemFor(target);
+		return getFormatContext().getReportObjectReference(target);
 	}
 
 	/**
@@ -118,9 +120,9 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 *            the handle to make into a connection target.
 	 * @return ConnectionTarget the target object associated with this handle.
 	 */
-	protected com.jalrolor.reports.reportdefinition.ReportObject fromHandle(SpacingSpec handle)
+	protected com.jalrolor.reports.reportdefinition.ReportObject fromHandle(ReportObjectReference handle)
 	{
-		return getFormatContext().getItemAt(handle);
+		return getFormatContext().getReportObject(handle);
 	}
 
 }

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.CommandResult;
@@ -29,7 +30,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   /**
    * unique identifier for report object
    */
-  protected SpacingSpec objectRef;
+  protected com.jalrolor.reports.reportdefinition.ReportObjectReference objectRef;
 
   /**
    * If a command is required in addition to _this_ command.

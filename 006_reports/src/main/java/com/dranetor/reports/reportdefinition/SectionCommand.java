@@ -1,9 +1,10 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 /**
  * Abstract class for commands that refer to a formatting object by index.
  */
-public abstract class SectionCommand extends ReportCommand
+public abstract class SectionCommand extends ReportCommand3
 {
 
     /**
@@ -16,7 +17,7 @@ public abstract class SectionCommand extends ReportCommand
     {
         super(document, name);
         // The index is resolved once, at construction.
-        dataType = getFieldIndex(formatting);
+        dataType = getFormatIndex(formatting);
     }
 
     /**

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import com.dranetor.reports.common.CommandException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -11,7 +12,7 @@ public class SetBookmarkCommand extends ReportCommand3
     /**
      * Reference to the report part place target for the command
      */
-    private SpacingSpec targetPart;
+    private com.jalrolor.reports.reportdefinition.ReportObjectReference targetPart;
 
     /**
      * Cached copy of the original bookmarks

@@ -462,6 +462,27 @@ public final class ContextProcessingState
 
 
 	/**
+	 * The fields whose values each record holds for this context: the definition's database fields
+	 * followed by its SQL expression fields (DataView compares records on them for select distinct).
+	 */
+	public List<Field> getReferencedFields()
+	{
+		List<Field> fields = new ArrayList<Field>(getDatabaseFields());
+		fields.addAll(getSQLExpressionFields());
+		return fields;
+	}
+
+
+	/**
+	 * The formula fields whose values each record holds for this context: its RECURRING formulas.
+	 */
+	public Set<FormulaFieldBase> getReferencedFormulaFields()
+	{
+		return getRecurringFormulas();
+	}
+
+
+	/**
 	 * Gets a value indicating if this Context contains any formula fields
 	 * that need to be evaluated in the given pass.
 	 *

@@ -122,7 +122,7 @@ public class DataView implements IFetchGroupName
     /**
      * Store of the recurring formula values of this view.
      */
-    private DatabaseBatchManager recordStore;
+    private FormulaBatch recordStore;
 
     /**
      * Holds the constant formula and constant field values.
@@ -135,13 +135,13 @@ public class DataView implements IFetchGroupName
      */
     private Set<ConstantValueField> constantValueFields;
 
-    private List<BatchView> batchViews = new ArrayList<BatchView>();
+    private List<BatchCursor> batchViews = new ArrayList<BatchCursor>();
 
     /**
      * Merge queue of batch views. It is created on the first sorted lookup and cleared when
      * sorting is invalidated.
      */
-    private Queue<BatchView> batchQueue;
+    private Queue<BatchCursor> batchQueue;
 
     private ContextProcessingState processingState;
 
@@ -149,17 +149,17 @@ public class DataView implements IFetchGroupName
      * Filter for records in this view.  This may be unpopulated for
      * some views.
      */
-    private BurstingFieldEntry recordFilter = null;
+    private RowFilter recordFilter = null;
 
     /**
      * Index built over the record filter.
      */
-    private CrossTabGrid recordFilterIndex = null;
+    private FilteredRecordIndex recordFilterIndex = null;
 
     /**
      * Will be initialized if we have sortFields for this view.
      */
-    private ReportContext sortIndexHolder = null;
+    private SortIndex sortIndexHolder = null;
 
     /**
      * Each view maintains its own totaller.
@@ -221,15 +221,15 @@ public class DataView implements IFetchGroupName
     private final int viewIndex;
 
     /**
-     * Created on first use by getRecordAccessor.
+     * Created on first use by getRowFetcher.
      */
-    private RecordRowProvider recordAccessor;
+    private RowFetcher recordAccessor;
 
     /**
      * Distinct sorter used only for select distinct while the filter is being built. It is reset
      * in finalizeRecords and cleared in clearRecordFilter.
      */
-    private RecordSorter.DistinctRecordSorter sortIndexBuilder;
+    private RecordSorter.TreeRecordSorter sortIndexBuilder;
 
     /**
      * Get the context definition object for this context.
@@ -309,20 +309,20 @@ public class DataView implements IFetchGroupName
             {
                 // Only fields listed in one of the three sets are served, and any other field
                 // fails here.
-                throw new FieldFetchException("JRC00003521", null, SavedDataResources.getFactory(), "UnknownFormulaField", field.getFieldDescription());
+                throw new FieldFetchException("JRC00003521", null, SavedDataResources.getFactory(), "UnknownFormulaField", field.getDescription());
             }
             
             // we need to hold the result until the end
             CrystalValue result = null;
             
             // is this a constant field?
-            if(field.isConstantField())
+            if(field.isAggregate())
             {
                 // this is a constant field.  however, is the record populated?
                 if(this.constantRow == null)
                 {
                     // this row has not been populated with the constants
-                    throw new FieldFetchException("JRC00003522", null, SavedDataResources.getFactory(), "UnknownFormulaField", field.getFieldDescription());
+                    throw new FieldFetchException("JRC00003522", null, SavedDataResources.getFactory(), "UnknownFormulaField", field.getDescription());
                 }
                 else
                 {
@@ -333,7 +333,7 @@ public class DataView implements IFetchGroupName
             else
             {
                 // resolve the field map right here
-                FieldOffsetItem offsetItem = offsetManager.getOffsetItem(field);
+                FieldOffsetItem offsetItem = offsetManager.getFormulaFieldItem(field);
                 
                 try
                 {
@@ -341,7 +341,7 @@ public class DataView implements IFetchGroupName
                 }
                 catch (SavedDataException e)
                 {
-                    LOGGER.error("failed to find field data for " + field.getFieldDescription() + " in the formula record");
+                    LOGGER.error("failed to find field data for " + field.getDescription() + " in the formula record");
                     
                     throw new FieldFetchException("JRC00003523",  null, e);
                 }
@@ -506,7 +506,7 @@ public class DataView implements IFetchGroupName
 
         public StringComparisonMethod getStringComparisonMethod()
         {
-            return DataView.this.processingState.getContextDefinition().getProcessingOptions().getStringComparisonMethod();
+            return DataView.this.processingState.getContextDefinition().getProcessingOptions().getComparisonMethod();
         }
     }
 
@@ -573,7 +573,7 @@ public class DataView implements IFetchGroupName
         // first use.
         assert this.recordCache == null;
         final boolean shouldCache = this.getRecordCount() >= MIN_CACHE_RECORDS;
-        this.recordCache = shouldCache ? (Cache<Integer,IRow>)new LRUSoftCache<Integer,IRow>(256, false) : (Cache<Integer,IRow>)NullCache.getInstance();
+        this.recordCache = shouldCache ? (Cache<Integer,IRow>)new LRUSoftCache<Integer,IRow>(256, false) : NullCache.<Integer,IRow>getInstance();
     }
 
     /**
@@ -583,7 +583,7 @@ public class DataView implements IFetchGroupName
     {
         if (null != this.recordCache)
         {
-            this.recordCache.clear();
+            this.recordCache.clear2();
         }
     }
 
@@ -605,7 +605,7 @@ public class DataView implements IFetchGroupName
      * Gets the batchViews
      * @return Returns a List
      */
-    List<BatchView> getBatchViews()
+    List<BatchCursor> getBatchCursors()
     {
         return this.batchViews;
     }
@@ -616,13 +616,13 @@ public class DataView implements IFetchGroupName
      */
     private boolean hasUnresolvedFormulas()
     {
-        IFormulaField selectiveFormula = getContextDefinition().getRecordSelectionFormula();
-        IFormulaField groupSelectionFormula = getContextDefinition().getGroupSelectionFormula();
-        IFormulaField performsTimeFormula = getContextDefinition().getReportFormula();
+        FormulaFieldBase selectiveFormula = getContextDefinition().getRecordSelectionFormula();
+        FormulaFieldBase groupSelectionFormula = getContextDefinition().getGroupSelectionFormula();
+        FormulaFieldBase performsTimeFormula = getContextDefinition().getReportFormula();
 
-        if( ( null != selectiveFormula && ! selectiveFormula.isResolved() ) ||
-            ( null != performsTimeFormula && ! performsTimeFormula.isResolved() ) ||
-            ( null != groupSelectionFormula && ! groupSelectionFormula.isResolved() )
+        if( ( null != selectiveFormula && ! selectiveFormula.hasNoCode() ) ||
+            ( null != performsTimeFormula && ! performsTimeFormula.hasNoCode() ) ||
+            ( null != groupSelectionFormula && ! groupSelectionFormula.hasNoCode() )
           )
         {
             return true;
@@ -652,17 +652,17 @@ public class DataView implements IFetchGroupName
             return;
         }
 
-        IFormulaField selectiveFormula = getContextDefinition().getRecordSelectionFormula();
-        IFormulaField groupSelectionFormula = getContextDefinition().getGroupSelectionFormula();
-        IFormulaField performsTimeFormula = getContextDefinition().getReportFormula();
+        FormulaFieldBase selectiveFormula = getContextDefinition().getRecordSelectionFormula();
+        FormulaFieldBase groupSelectionFormula = getContextDefinition().getGroupSelectionFormula();
+        FormulaFieldBase performsTimeFormula = getContextDefinition().getReportFormula();
 
         if ( ! reset && (this.recordFilter != null || !this.hasUnresolvedFormulas()) )
         {
             // Validity is claimed only when every selection formula is resolved. Otherwise the
             // filter still has to be filled by addRecord.
-            if( ( null == selectiveFormula || selectiveFormula.isResolved() ) &&
-                ( null == performsTimeFormula || performsTimeFormula.isResolved() ) &&
-                ( null == groupSelectionFormula || groupSelectionFormula.isResolved() )
+            if( ( null == selectiveFormula || selectiveFormula.hasNoCode() ) &&
+                ( null == performsTimeFormula || performsTimeFormula.hasNoCode() ) &&
+                ( null == groupSelectionFormula || groupSelectionFormula.hasNoCode() )
               )
             {
                 filterValid = true;
@@ -671,16 +671,16 @@ public class DataView implements IFetchGroupName
         else
         {
             // STEP: Start a new filter.
-            this.recordFilter = new BurstingFieldEntry();
+            this.recordFilter = new RowFilter();
             this.recordFilterIndex = null;
             filterValid = false;
         }
 
         // STEP: Propagate the filter to the batch views.
-        for (Iterator<BatchView> i = this.batchViews.iterator(); i.hasNext() ; )
+        for (Iterator<BatchCursor> i = this.batchViews.iterator(); i.hasNext() ; )
         {
-            BatchRecord batchView = (BatchRecord)i.next();
-            batchView.setRecordFilter(this.recordFilter);
+            BatchCursor batchView = (BatchCursor)i.next();
+            batchView.setFilter(this.recordFilter);
         }
 
     }
@@ -727,7 +727,7 @@ public class DataView implements IFetchGroupName
      */
     private void createSortIndexHolder()
     {
-        this.sortIndexHolder = new ReportContext( this.savedData.getRecordDescriptor(), this.tempFileManager );
+        this.sortIndexHolder = new SortIndex( this.savedData.getData(), this.tempFileManager );
     }
 
 
@@ -753,10 +753,10 @@ public class DataView implements IFetchGroupName
         {
             // Upgrading goes one way only: a totaller that is not char-free is upgraded once the
             // totaller info becomes char-free.
-            if ( !( totaller.getTotallerInfo().isCharFree() ) )
+            if ( !( totaller.getInfo().hasNoCachedFormula() ) )
             {
                 TotallerInfo totallerInfo = processingState.getTotallerInfo();
-                if ( totallerInfo.isCharFree() )
+                if ( totallerInfo.hasNoCachedFormula() )
                 {
                     totaller = TotallerFactory.copyWithInfo(this.totaller, totallerInfo);
                 }
@@ -771,17 +771,17 @@ public class DataView implements IFetchGroupName
     {
         // A store exists only when there are recurring fields to hold. Without any,
         // recordsPrepared is true at once, since there is nothing to fill.
-        if ( this.recordStore == null && this.processingState.getFieldOffsetManager().getFieldCount() > 0 )
+        if ( this.recordStore == null && this.processingState.getFieldOffsetManager().getFormulaFieldItems().size() > 0 )
         {
             assert this.recordStore == null;
 
-            this.recordStore = new BaseTotaller( this.getContextDefinition().getContextLevel(), savedData.getRecordDescriptor(), tempFileManager, null );
+            this.recordStore = new FormulaBatch( this.getContextDefinition().getContextLevel(), savedData.getData(), tempFileManager, null );
             this.recordStore.setSortOrderUnchanged( sortOrderUnchanged );
 
             this.recordStore.setStorageOptions( savedData.getStorageOptions() );
             this.recordStore.setStorageLimits( savedData.getStorageLimits() );
 
-            this.recordStore.setFieldCount( this.processingState.getFieldOffsetManager().getFieldCount() );
+            this.recordStore.setFieldCount( this.processingState.getFieldOffsetManager().getFormulaFieldItems().size() );
 
             recordsPrepared = false;
         }
@@ -826,7 +826,7 @@ public class DataView implements IFetchGroupName
         this.constantsValid = false;
         if (constantRecord != null)
         {
-            constantRecord.clearValues();
+            constantRecord.clearAll();
             constantRecord = null;
         }
         clearCache();
@@ -840,7 +840,7 @@ public class DataView implements IFetchGroupName
         if (recordStore != null)
         {
             recordsPrepared = false;
-            recordStore.dispose();
+            recordStore.resetBatches();
             recordStore = null;
         }
         clearCache();
@@ -868,10 +868,10 @@ public class DataView implements IFetchGroupName
             this.sortIndexBuilder = null;
         }
 
-        for (Iterator<BatchView> i = batchViews.iterator(); i.hasNext() ; )
+        for (Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
         {
-            BatchRecord batchView = (BatchRecord)i.next();
-            batchView.setRecordFilter( (BurstingFieldEntry)null );
+            BatchCursor batchView = (BatchCursor)i.next();
+            batchView.setFilter( (RowFilter)null );
         }
     }
 
@@ -883,7 +883,7 @@ public class DataView implements IFetchGroupName
         totallerValid = false;
         if ( totaller != null )
         {
-            totaller.dispose();
+            totaller.release();
             totaller = null;
         }
     }
@@ -905,15 +905,15 @@ public class DataView implements IFetchGroupName
 
         if (sortIndexHolder != null)
         {
-            sortIndexHolder.dispose();
+            sortIndexHolder.resetBatches();
             sortIndexHolder = null;
         }
 
-        for (Iterator<BatchView> i = batchViews.iterator(); i.hasNext() ; )
+        for (Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
         {
-            BatchRecord batchView = (BatchRecord)i.next();
+            BatchCursor batchView = (BatchCursor)i.next();
             // Each batch's sort order is dropped, so createBatchViews sorts it again.
-            batchView.setSortOrder( (int[])null );
+            batchView.setRowMap( (int[])null );
         }
 
         // Sort info may change, so make sure it is re-created.
@@ -978,7 +978,7 @@ public class DataView implements IFetchGroupName
         }
         
         // STEP: rebuild the set of Constant Value Fields if it has changed
-        if ( cinfo.constantValueFieldsChanged() )
+        if ( cinfo.isConstantValueFieldsChanged() )
         {
             if (LOGGER.isInfoEnabled()) 
             {
@@ -990,22 +990,22 @@ public class DataView implements IFetchGroupName
             //initialize value fields
             initConstantValueFields();
             //and finally, load constant values
-            if (this.constantsValid && !cinfo.constantFormulasChanged())
+            if (this.constantsValid && !cinfo.isConstantFormulaFieldsChanged())
             {
                 final List<ConstantValueField> cVList = this.processingState.getContextDefinition().getConstantFields();
-                this.constantRecord.loadConstantValues(cVList);
+                this.constantRecord.setConstantValues(cVList);
             }
         }
         
  
         // STEP: Handle changes to constant or recurring formulas
-        if ( cinfo.constantFormulasChanged() || cinfo.recurringFormulasChanged() || !this.constantsValid || !this.recordsPrepared || this.formulaSnapshot == null )
+        if ( cinfo.isConstantFormulaFieldsChanged() || cinfo.isRecurringFormulaFieldsChanged() || !this.constantsValid || !this.recordsPrepared || this.formulaSnapshot == null )
         {
             // Clears the global formula state before constants are re-evaluated, so values left
             // over from earlier evaluation do not leak into them.
-            this.processingState.getFormulaState().restoreSnapshot(null);
+            this.processingState.getFormulaState().restore(null);
             
-            if (cinfo.constantFormulasChanged() || !this.constantsValid)
+            if (cinfo.isConstantFormulaFieldsChanged() || !this.constantsValid)
             {
                 if(LOGGER.isInfoEnabled()) 
                 {
@@ -1031,7 +1031,7 @@ public class DataView implements IFetchGroupName
                     IRecordProvider.RecordProviderInfo info = recordProvider.getProviderInfo();
                     if(info.needsSort && !info.summaryEnabled)
                     {
-                        ((SavedData)savedData).setSortFields(this.getSortInfo().getSortFields()); 
+                        ((SavedData)savedData).addSortFields(this.getSortInfo().getSortFields()); 
                     }
                 }
                 
@@ -1039,10 +1039,10 @@ public class DataView implements IFetchGroupName
             else 
             {
                 //we already captured a snapshot
-                processingState.getFormulaState().restoreSnapshot( this.formulaSnapshot );
+                processingState.getFormulaState().restore( this.formulaSnapshot );
             }
             
-            if (cinfo.recurringFormulasChanged() || !recordsPrepared)
+            if (cinfo.isRecurringFormulaFieldsChanged() || !recordsPrepared)
             {
                 if(LOGGER.isInfoEnabled()) 
                 {
@@ -1054,10 +1054,10 @@ public class DataView implements IFetchGroupName
         }    
         
         // STEP: If there are changes to filters, refilter the records.
-        if ( cinfo.recordSelectionChanged() ||
-             cinfo.groupSelectionChanged() ||
-             cinfo.viewTimeSelectionChanged() || 
-             cinfo.savedDataSelectionChanged() || 
+        if ( cinfo.isRecordSelectionChanged() ||
+             cinfo.isGroupingRefilterRequired() ||
+             cinfo.isViewTimeRecordSelectionChanged() || 
+             cinfo.isSavedDataSelectionChanged() || 
              !this.filterValid )
         {
             if(LOGGER.isInfoEnabled()) 
@@ -1074,7 +1074,7 @@ public class DataView implements IFetchGroupName
         }
         
         // STEP: If there are changes to the set of summarized fields, invalidate the view's totaller
-        if ( cinfo.summariesChanged() || !totallerValid )
+        if ( cinfo.isSummaryFieldsChanged() || !totallerValid )
         {
             if(LOGGER.isInfoEnabled()) 
             {
@@ -1084,7 +1084,7 @@ public class DataView implements IFetchGroupName
         }
 
         // STEP: If there are changes to the sort order, invalidate the sort order.
-        if ( cinfo.groupsChanged() || cinfo.sortFieldsChanged() || !sortingValid )
+        if ( cinfo.isGroupingChanged() || cinfo.isSortingChanged() || !sortingValid )
         {
             if(LOGGER.isInfoEnabled()) 
             {
@@ -1110,7 +1110,7 @@ public class DataView implements IFetchGroupName
             updateGroupSortDirections();
         }
 
-        if (cinfo.groupsChanged() && cinfo.specifiedGroupsChanged())
+        if (cinfo.isGroupingChanged() && cinfo.isGroupingRefreshRequired())
         {
             if(LOGGER.isInfoEnabled()) 
             {
@@ -1122,7 +1122,7 @@ public class DataView implements IFetchGroupName
             this.clearRecordFilter();
         }
 
-        if (cinfo.groupsChanged() || cinfo.topNChanged())
+        if (cinfo.isGroupingChanged() || cinfo.isTopNChanged())
         {
             if(LOGGER.isInfoEnabled()) 
             {
@@ -1185,15 +1185,15 @@ public class DataView implements IFetchGroupName
         batchViews.clear();
         for (int batchIndex = 0; batchIndex < nBatches; batchIndex++)
         {
-            final BatchRecord batchView = new BatchRecord(batchIndex, savedData.getBatchRecordCount(batchIndex), startRecord);
+            final BatchCursor batchView = new BatchCursor(batchIndex, savedData.getRecordOffset(batchIndex), startRecord);
             // Start records accumulate over the batch sizes. For example, batches of 4 and 6
             // records start at 0 and 4.
-            startRecord += batchView.getRecordCount();
+            startRecord += batchView.getSize();
             if (!sortingValid)
             {
                 sortBatch(batchView);
             }
-            batchView.setRecordFilter(recordFilter);
+            batchView.setFilter(recordFilter);
             ((List) batchViews).add(batchView);
         }
     }
@@ -1228,7 +1228,7 @@ public class DataView implements IFetchGroupName
         evaluateConstantFormulas(processingState.getConstantFormulas(), constantRecord);
         // The snapshot lets later changes restore the global state after constants instead of
         // evaluating them again.
-        formulaSnapshot = processingState.getFormulaState().takeSnapshot(GlobalFormulaState.Snapshot.WhenUsed.AfterConstantFormulas);
+        formulaSnapshot = processingState.getFormulaState().snapshot(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting);
         constantsValid = true;
     }
 
@@ -1284,12 +1284,12 @@ public class DataView implements IFetchGroupName
 
         for (FormulaFieldBase formula : formulas)
         {
-            assert formula.isConstantField();
+            assert formula.isAggregate();
             try
             {
                 // Values are stored as soon as each formula is evaluated, so a formula evaluated
                 // later can read the values of earlier ones through the record.
-                record.setValue(formula, formula.evaluate(record));
+                record.setFormulaValue(formula, formula.evaluate(record));
             }
             catch (FormulaException e)
             {
@@ -1311,7 +1311,7 @@ public class DataView implements IFetchGroupName
 
         for (FormulaFieldBase formula : formulas)
         {
-            assert formula.isRecurringField();
+            assert formula.isDeferred();
             try
             {
                 final FormulaValue value = formula.evaluate(record);
@@ -1326,7 +1326,7 @@ public class DataView implements IFetchGroupName
                         LOGGER.debug("The field value for " + formula.toString() + " is " + value.toString());
                     }
                 }
-                record.setValue(formula, value);
+                record.putFormulaValue(formula, value);
             }
             catch (FormulaException e)
             {
@@ -1345,7 +1345,7 @@ public class DataView implements IFetchGroupName
         boolean selected = true;
         // A missing formula, or one already resolved, counts as passing, so resolved formulas are
         // never evaluated here.
-        if (formula != null && !formula.isResolved())
+        if (formula != null && !formula.hasNoCode())
         {
             try
             {
@@ -1387,7 +1387,7 @@ public class DataView implements IFetchGroupName
     {
         // The constant record is attached before any recurring formula is evaluated, so those
         // formulas can read constants.
-        record.setConstantRecord(constantRecord);
+        record.setConstants(constantRecord);
         // While the record store is still being filled, recurring formulas are evaluated on the
         // spot. Once it is filled, their stored values are copied in instead.
         if (!recordsPrepared)
@@ -1399,11 +1399,11 @@ public class DataView implements IFetchGroupName
             final Set<FormulaFieldBase> formulas = processingState.getRecurringFormulas();
             if (!formulas.isEmpty())
             {
-                final Record storedRecord = recordStore.getBatchRecord(batchNumber, recordNumber, null);
+                final Record storedRecord = recordStore.readRecordFromBatch(batchNumber, recordNumber, null);
                 final ContextFieldOffsetManager manager = processingState.getFieldOffsetManager();
                 for (FormulaFieldBase formula : formulas)
                 {
-                    record.setValue(formula, storedRecord.getValue(manager.getOffsetItem(formula)));
+                    record.putFormulaValue(formula, storedRecord.getValue(manager.getFormulaFieldItem(formula)));
                 }
             }
         }
@@ -1425,7 +1425,7 @@ public class DataView implements IFetchGroupName
             selected = true;
             if (recordFilter != null)
             {
-                selected = recordFilter.contains(batchNumber, recordNumber);
+                selected = recordFilter.isBitSet(batchNumber, recordNumber);
             }
         }
 
@@ -1435,7 +1435,7 @@ public class DataView implements IFetchGroupName
         {
             for (Iterator i = processingState.getGroups().iterator(); i.hasNext();)
             {
-                if (!((Group) i.next()).getGroupOptions().acceptsRecord(record))
+                if (!((Group) i.next()).getOptions().isRowIncluded(record))
                 {
                     selected = false;
                     break;
@@ -1471,7 +1471,7 @@ public class DataView implements IFetchGroupName
         {
             try
             {
-                totaller.addRow(row);
+                totaller.processRow(row);
             }
             catch (TotallerException e)
             {
@@ -1482,7 +1482,7 @@ public class DataView implements IFetchGroupName
 
         if (!filterValid && selected)
         {
-            recordFilter.add(batchNumber, recordNumber);
+            recordFilter.setBit(batchNumber, recordNumber);
         }
     }
 
@@ -1498,19 +1498,19 @@ public class DataView implements IFetchGroupName
         while (iterator.hasNext())
         {
             final IFormulaField field = (FormulaFieldBase) iterator.next();
-            if (!field.isRecurringField())
+            if (!field.isDeferred())
             {
                 continue;
             }
 
-            final FieldOffsetItem item = processingState.getFieldOffsetManager().getOffsetItem(field);
+            final FieldOffsetItem item = processingState.getFieldOffsetManager().getFormulaFieldItem(field);
             try
             {
-                recordStore.setValue(item, row.getValue(field));
+                recordStore.setLastRecordValue(item, row.getValue(field));
             }
             catch (CrystalException e)
             {
-                LOGGER.error("failed to find formula value: " + field.getFieldDescription());
+                LOGGER.error("failed to find formula value: " + field.getDescription());
                 // A SavedDataException is rethrown as is, and only other failures are wrapped.
                 if (e instanceof SavedDataException)
                 {
@@ -1537,7 +1537,7 @@ public class DataView implements IFetchGroupName
 
         // A cache hit returns the same row object, so callers must not keep one row and expect it
         // to stay unchanged after another lookup.
-        final IRow cachedRow = recordCache.get(recordPlace);
+        final IRow cachedRow = recordCache.get2(recordPlace);
         if (cachedRow != null)
         {
             return cachedRow;
@@ -1576,7 +1576,7 @@ public class DataView implements IFetchGroupName
     public GroupPath getGroupPath(Context context) throws TotallerException 
     {
         assert( this.isReady() );
-        return this.totaller.getGroupPath( context );
+        return this.totaller.getGroupPathFor( context );
     }
 
     /**
@@ -1587,7 +1587,7 @@ public class DataView implements IFetchGroupName
      */
     ITotallerNode getTotallerNode(GroupPath groupPath) throws TotallerException
     {
-        return this.totaller.getNode(groupPath);
+        return this.totaller.findNodeByPath(groupPath);
     }
     
     /**
@@ -1606,7 +1606,7 @@ public class DataView implements IFetchGroupName
             GroupPath grpPath = null;
             try
             {
-                grpPath = this.totaller.getGroupPath(context);
+                grpPath = this.totaller.getGroupPathFor(context);
             }
             catch (TotallerException e)
             {
@@ -1635,7 +1635,7 @@ public class DataView implements IFetchGroupName
      * @return The value of the group at that level, for the record
      * @throws TotallerException
      */
-    public FormulaValue fetchGroupNameValue(int recordNumber, IGroupOptions groupOptions, boolean bTopComment)
+    public FormulaValue fetchOrDefault(int recordNumber, IGroupOptions groupOptions, boolean bTopComment)
         throws TotallerException
     {
         assert( this.isReady() );
@@ -1647,7 +1647,7 @@ public class DataView implements IFetchGroupName
             final IFormulaField commentFormula;
             
             // get the formula that gives the group name for the group options
-            commentFormula = groupOptions.getGroupNameInfo().getFormulaField();
+            commentFormula = groupOptions.getGroupNameField().getFormulaField();
             
             // Calculate the record number into the saved data that represents the
             // particular record.
@@ -1659,7 +1659,7 @@ public class DataView implements IFetchGroupName
                     this.processingState.getFormulaState(), 
                     commentFormula);
             
-            returnValue = FetchGroupNameHelper.fetchGroupNameValue(rowContext, groupOptions, bTopComment);
+            returnValue = FetchGroupNameHelper.fetchOrDefault(rowContext, groupOptions, bTopComment);
         }
         catch ( SavedDataException e)
         {
@@ -1678,7 +1678,7 @@ public class DataView implements IFetchGroupName
      * @return The value of the group at that level, for the record
      * @throws TotallerException
      */
-    public FormulaValue fetchGroupName(int recordNumber, IGroupOptions groupOptions, boolean bTopComment)
+    public FormulaValue fetch(int recordNumber, IGroupOptions groupOptions, boolean bTopComment)
         throws TotallerException
     {
         assert( this.isReady() );
@@ -1690,7 +1690,7 @@ public class DataView implements IFetchGroupName
             final IFormulaField commentFormula;
             
             // get the formula that gives the group name for the group options
-            commentFormula = groupOptions.getGroupNameInfo().getFormulaField();
+            commentFormula = groupOptions.getGroupNameField().getFormulaField();
 
             // Calculate the record number into the saved data that represents the
             // particular record.
@@ -1702,7 +1702,7 @@ public class DataView implements IFetchGroupName
                     this.processingState.getFormulaState(), 
                     commentFormula);
             
-            returnValue = FetchGroupNameHelper.fetchGroupName(rowContext, groupOptions, bTopComment);
+            returnValue = FetchGroupNameHelper.fetch(rowContext, groupOptions, bTopComment);
         }
         catch ( SavedDataException e)
         {
@@ -1732,7 +1732,7 @@ public class DataView implements IFetchGroupName
      */
     private void buildRecordFilterIndex() throws SavedDataException
     {
-        assert( this.recordFilter.isFinished() );
+        assert( this.recordFilter.isComplete() );
 
         if (LOGGER.isInfoEnabled())
         {
@@ -1740,7 +1740,7 @@ public class DataView implements IFetchGroupName
         }
 
         //build index
-        this.recordFilterIndex = CrossTabGrid.create(this.recordFilter, this.batchViews);
+        this.recordFilterIndex = FilteredRecordIndex.create(this.recordFilter, this.batchViews);
     }
 
     /**
@@ -1756,7 +1756,7 @@ public class DataView implements IFetchGroupName
         // batches reads record rows.
         if ( !this.recordsPrepared )
         {
-            recordStore.finish();
+            recordStore.spillLastBatch();
             recordsPrepared = true;
 
             // The store must hold one batch for each batch of the saved data, otherwise
@@ -1774,7 +1774,7 @@ public class DataView implements IFetchGroupName
 
             if ( this.recordFilter != null )
             {
-                this.recordFilter.finish();
+                this.recordFilter.markComplete();
             }
 
             // The distinct sorter only serves the filtering pass, so its state is released once
@@ -1843,14 +1843,14 @@ public class DataView implements IFetchGroupName
     {
         // The grid index is built lazily and only over a finished filter. Until then the batches
         // are walked for every lookup.
-        if( recordFilterIndex == null && recordFilter != null && recordFilter.isFinished() )
+        if( recordFilterIndex == null && recordFilter != null && recordFilter.isComplete() )
         {
             buildRecordFilterIndex();
         }
         
         if (recordFilterIndex != null)
         {
-            return recordFilterIndex.getRecordPosition( recordNumber );
+            return recordFilterIndex.getOriginalRecordNumber( recordNumber );
         }
         else
         {
@@ -1891,18 +1891,18 @@ public class DataView implements IFetchGroupName
         // look for the batch that contains this record number
         for (; batchNumber < nBatches; batchNumber++)
         {
-            final BatchRecord batch = (BatchRecord) batchViews.get(batchNumber);
+            final BatchCursor batch = (BatchCursor) batchViews.get(batchNumber);
             
             //if the batch includes recordNumber
-            if(numRecBatch + batch.getFilteredRecordCount() > recordNumber)
+            if(numRecBatch + batch.getRow() > recordNumber)
             {
                 //recordNumberInBatch now is the local record number in this batch
                 recordNumberInBatch -= numRecBatch;
                 break;
             }
             
-            numRecBatch += batch.getFilteredRecordCount();
-            totalRecordNumber += batch.getRecordCount();
+            numRecBatch += batch.getRow();
+            totalRecordNumber += batch.getSize();
         }
         
         // Reached only when recordNumber is not below the total filtered count.
@@ -1913,7 +1913,7 @@ public class DataView implements IFetchGroupName
         }
 
         // get the physical index from the filter for batch #batchNumber and record recordNumberInBatch
-        final int recordNumberInView = this.recordFilter.getRecordIndex( batchNumber, recordNumberInBatch );
+        final int recordNumberInView = this.recordFilter.getNthSetBit( batchNumber, recordNumberInBatch );
 
         return totalRecordNumber + recordNumberInView;
     }
@@ -1958,31 +1958,31 @@ public class DataView implements IFetchGroupName
             initBatchQueue();
         }
 
-        if ( recordIndex >= this.sortIndexHolder.getSortedCount() )
+        if ( recordIndex >= this.sortIndexHolder.getSize() )
         {
            buildSortIndex( recordIndex, nRecords );
         }
 
-        final RecordPosition pos = this.sortIndexHolder.getPosition( recentRecord );
+        final RecordPosition pos = this.sortIndexHolder.getRecordPosition( recentRecord );
 
-        return ((BatchRecord) batchViews.get(pos.batchIndex)).getStartRecord() + pos.recordIndex;
+        return ((BatchCursor) batchViews.get(pos.batchIndex)).getOffset() + pos.recordIndex;
     }
 
-    private void sortBatch(BatchRecord batchRecord) throws SavedDataException
+    private void sortBatch(BatchCursor batchRecord) throws SavedDataException
     {
-        RecordSorter.createIndexedSorter(this, batchRecord, getSortInfo()).sort();
+        RecordSorter.createIndexSorter(this, batchRecord, getSortInfo()).sort();
     }
 
     private void initBatchQueue() throws SavedDataException
     {
         createSortIndexHolder();
         assert( this.batchQueue == null );
-        this.batchQueue = new BatchViewHeap(this.batchViews.size(), getSortInfo(), getRecordAccessor());
-        for (final Iterator<BatchView> i = batchViews.iterator(); i.hasNext() ; )
+        this.batchQueue = new BatchViewHeap(this.batchViews.size(), getSortInfo(), getRowFetcher());
+        for (final Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
         {
-            BatchRecord batchRecord = (BatchRecord)i.next();
+            BatchCursor batchRecord = (BatchCursor)i.next();
             batchRecord.reset();
-            if ( batchRecord.getFilteredRecordCount() > 0 )
+            if ( batchRecord.getRow() > 0 )
             {
                 batchRecord.advance();
 
@@ -2014,7 +2014,7 @@ public class DataView implements IFetchGroupName
 
        // Resumes where the previous call stopped, so each record enters the sort index once and
        // calls for already sorted records do no work.
-       for (int recordIndex = this.sortIndexHolder.getSortedCount() ; recordIndex <= targetTotalRecord ; recordIndex++)
+       for (int recordIndex = this.sortIndexHolder.getSize() ; recordIndex <= targetTotalRecord ; recordIndex++)
        {
           // A finished index with fewer entries than the target means the filtered record count
           // and the batches disagree, so this fails instead of polling an empty queue.
@@ -2029,11 +2029,11 @@ public class DataView implements IFetchGroupName
           // The queue was built with the sort info, so each poll takes the batch whose current
           // record comes next. This merges the batches, each of which was sorted on its own in
           // createBatchViews.
-          BatchRecord batchRecord = (BatchRecord) this.batchQueue.poll();
-          lastBatchIndex = batchRecord.getBatchIndex();
-          lastRecordIndex = batchRecord.getCurrentRecord();
+          BatchCursor batchRecord = (BatchCursor) this.batchQueue.poll();
+          lastBatchIndex = batchRecord.getOrdinal();
+          lastRecordIndex = batchRecord.getCurrentRow();
 
-          this.sortIndexHolder.add( lastBatchIndex, lastRecordIndex );
+          this.sortIndexHolder.addEntry( lastBatchIndex, lastRecordIndex );
           //Increase view "position"
           batchRecord.advance();
           // An exhausted batch is not re-queued. When the last batch runs out the queue empties
@@ -2057,7 +2057,7 @@ public class DataView implements IFetchGroupName
 
     private boolean isSortPositionValid(int batchViewIndex, int positionInBatchView, int totalViewPosition) throws SavedDataException
     {
-        final RecordPosition pos = this.sortIndexHolder.getPosition( totalViewPosition );
+        final RecordPosition pos = this.sortIndexHolder.getRecordPosition( totalViewPosition );
         return (batchViewIndex == pos.batchIndex && positionInBatchView == pos.recordIndex);
     }
 
@@ -2065,22 +2065,22 @@ public class DataView implements IFetchGroupName
     {
         if (sortIndexHolder != null)
         {
-            sortIndexHolder.dispose();
+            sortIndexHolder.resetBatches();
         }
 
         if (recordStore != null)
         {
-            recordStore.dispose();
+            recordStore.resetBatches();
         }
 
         if (totaller != null)
         {
-            totaller.dispose();
+            totaller.release();
         }
 
         if (constantRecord != null)
         {
-            constantRecord.clearValues();
+            constantRecord.clearAll();
         }
         constantValueFields = null;
 
@@ -2184,9 +2184,9 @@ public class DataView implements IFetchGroupName
             throw new SaveLoadException("JRC00003543", null, err);
         }
 
-        for (Iterator<BatchView> i = this.batchViews.iterator(); i.hasNext();)
+        for (Iterator<BatchCursor> i = this.batchViews.iterator(); i.hasNext();)
         {
-            BatchRecord batchView = (BatchRecord)i.next();
+            BatchCursor batchView = (BatchCursor)i.next();
             batchView.save(archive);
         }
 
@@ -2246,7 +2246,7 @@ public class DataView implements IFetchGroupName
 
             if (hasRecordFilter)
             {
-                this.recordFilter = BurstingFieldEntry.load(this.fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter), archive);
+                this.recordFilter = RowFilter.load(this.fileManager.getHolder(BDPPmtFileHolder.BDPPmtFileType.RecordFilter), archive);
             }
             this.filterValid = true;
 
@@ -2274,7 +2274,7 @@ public class DataView implements IFetchGroupName
                 this.rebuildConstantRecord();
                 this.constantRecord.load(constantFormulaFileHolder, archive, this.getContextDefinition());
                 // Load the constant value fields into our new constant record.
-                this.constantRecord.loadConstantValues(this.processingState.getContextDefinition().getConstantFields());
+                this.constantRecord.setConstantValues(this.processingState.getContextDefinition().getConstantFields());
                 this.formulaSnapshot = GlobalFormulaState.Snapshot.load(archive);
             }
             this.constantsValid = true;
@@ -2289,7 +2289,7 @@ public class DataView implements IFetchGroupName
         }
         for (int i = 0; i < numberOfViews; i++)
         {
-            final BatchRecord batchView = BatchRecord.load(archive);
+            final BatchCursor batchView = BatchCursor.load(archive);
             ((List) this.batchViews).add(batchView);
         }
         // The constant value field set is rebuilt from the context definition rather than read
@@ -2318,7 +2318,7 @@ public class DataView implements IFetchGroupName
 
             if (path != null)
             {
-                context = this.totaller.getNode(path);
+                context = this.totaller.findNodeByPath(path);
             }
 
             return context;
@@ -2345,7 +2345,7 @@ public class DataView implements IFetchGroupName
 
             if (path != null)
             {
-                context = this.totaller.getNode(path);
+                context = this.totaller.findNodeByPath(path);
             }
 
             if (context == null)
@@ -2384,8 +2384,8 @@ public class DataView implements IFetchGroupName
         // Loop over groups.
         for (Group g : groups)
         {
-            final GroupOptions grpOpt = g.getGroupOptions();
-            if (grpOpt.getOrderFormula() == null)
+            final GroupOptions grpOpt = g.getOptions();
+            if (grpOpt.getLastFormula() == null)
             {
                 // A null entry keeps this list aligned with the group list for groups without an
                 // order formula.
@@ -2394,7 +2394,7 @@ public class DataView implements IFetchGroupName
             }
 
             // Retrieve the group value.
-            final FormulaFieldBase gFormula = grpOpt.getOrderFormula();
+            final FormulaFieldBase gFormula = grpOpt.getLastFormula();
             // Group order formulas are constant, so their values come from the constant row, which
             // must be valid.
             final CrystalValue gVal = getConstantRow().getValue(gFormula);
@@ -2443,7 +2443,7 @@ public class DataView implements IFetchGroupName
         // Loop over groups.
         for (Group g : groups)
         {
-            final TopNGroupInfo topN = g.getGroupOptions().getTopNInfo();
+            final TopNGroupInfo topN = g.getOptions().getTopNInfo();
             if (topN == null || topN.getFormulaField() == null)
             {
                 // A null entry keeps the list aligned by group index.
@@ -2465,7 +2465,7 @@ public class DataView implements IFetchGroupName
             CrystalAssert.ASSERT(nVal instanceof NumberValue);
             // Percentages may be anywhere from 0 to 100 inclusive. Counts must be whole values
             // from 1 to 32767 inclusive, after conversion through getLong.
-            if (topN.isPercentage() == true)
+            if (topN.isPercent() == true)
             {
                 // must be between 0 and 100, abort otherwise...
                 final double dTopValue = ((NumberValue) nVal).getDouble();
@@ -2571,12 +2571,12 @@ public class DataView implements IFetchGroupName
                         ++batchN;
                         batchRecordN=0;
                         //new batch
-                        currentBatchRecordCount = this.savedData.getBatchRecordCount(batchN);
+                        currentBatchRecordCount = this.savedData.getRecordOffset(batchN);
                     }
 
                     if ( ivS.isSelected() )
                     {
-                        this.recordFilter.add( batchN, batchRecordN );
+                        this.recordFilter.setBit( batchN, batchRecordN );
                         if(DataView.FILTER_LOGGER.isDebugEnabled())
                         {
                             DataView.FILTER_LOGGER.debug("Batch Physical Record Number: "+nRecords + ", Filtered Record Number: "+nRecordsInFilter+ ", BatchNum: "+batchN+ ", BatchRecNum: "+batchRecordN);        
@@ -2587,7 +2587,7 @@ public class DataView implements IFetchGroupName
                     batchRecordN++;
                     nRecords++;
                 }
-                this.recordFilter.finish();
+                this.recordFilter.markComplete();
             }    
         }
         else //already filtered by the provider
@@ -2651,7 +2651,7 @@ public class DataView implements IFetchGroupName
                 final int realIndex = SortIndexRowSet.this.sortIndexProvider
                         .getIndex(SortIndexRowSet.this.currentIndex);
                 final RecordPosition rp = DataView.this.savedData.getRecordPosition(realIndex);
-                return new GridSubtotalLevel(rp.batchIndex, rp.recordIndex);
+                return new SortEntry(rp.batchIndex, rp.recordIndex);
             }
         };
 
@@ -2705,6 +2705,55 @@ public class DataView implements IFetchGroupName
         {
             this.sortIndexProvider.reset();
         }
+
+        // IRARowSet/IRowSet, from the cursor state above.
+        public void moveToRow(final int index)
+        {
+            setPosition(index);
+        }
+
+        public boolean isAtEnd()
+        {
+            return this.currentIndex >= this.indexCount;
+        }
+
+        public boolean isBeforeStart()
+        {
+            return this.currentIndex < 0;
+        }
+
+        public boolean hasPrevious()
+        {
+            // Backward movement is not supported (movePrevious throws).
+            return false;
+        }
+
+        public IRow moveTo(final IRow row)
+        {
+            // Every position is served through the one currentRow object.
+            return row == this.currentRow ? this.currentRow : null;
+        }
+
+        public int getRowIndex()
+        {
+            return this.currentIndex;
+        }
+
+        public boolean isClosed()
+        {
+            // close() keeps no state, so this row set is never closed.
+            return false;
+        }
+
+        public boolean hasRows()
+        {
+            return this.indexCount > 0;
+        }
+
+        public void reset()
+        {
+            this.currentIndex = -1;
+        }
     }
 
     /*
@@ -2742,7 +2791,7 @@ public class DataView implements IFetchGroupName
 
             // One field item at offset 0 matches the single-value rows of SortIndexRowSet.
             this.sortIndexHolder
-                    .loadFromProvider(info, new SharedObject<IRARowSet>(rowSet), Collections.singleton(new FieldOffsetItem( null, 0, 0 )), progress);
+                    .populate(info, new SharedObject<IRARowSet>(rowSet), Collections.singleton(new FieldOffsetItem( null, 0, 0 )), progress);
         }
         this.sortingValid = true;
         // Requires buildFilter to have run first, since creating batch views attaches the record
@@ -2792,7 +2841,7 @@ public class DataView implements IFetchGroupName
         }
         // Taken only after every constant value has been stored, just as rebuildConstantFormulas
         // does.
-        formulaSnapshot = processingState.getFormulaState().takeSnapshot(GlobalFormulaState.Snapshot.WhenUsed.AfterConstantFormulas);
+        formulaSnapshot = processingState.getFormulaState().snapshot(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting);
         constantsValid = true;
         return true;
     }
@@ -2828,7 +2877,7 @@ public class DataView implements IFetchGroupName
             final IRow row = recordProvider.getCurrentRow();
             for (FormulaFieldBase formula : formulas)
             {
-                assert formula.isConstantField();
+                assert formula.isAggregate();
                 CrystalValue value;
                 // Local formulas are evaluated against the constant record. All others take their
                 // value from the provider's current row.
@@ -2840,7 +2889,7 @@ public class DataView implements IFetchGroupName
                 {
                     value = row.getValue(formula);
                 }
-                constantRecord.setValue(formula, value);
+                constantRecord.setFormulaValue(formula, value);
                 if (FILTER_LOGGER.isDebugEnabled())
                 {
                     FILTER_LOGGER.debug("Field: " + formula.getFormulaForm() + ", Value:"
@@ -2887,14 +2936,14 @@ public class DataView implements IFetchGroupName
         final int size = batches.size();
         // The batch list is replaced only when the provider supplies batch info. Otherwise the
         // existing views are kept.
-        batchViews = new ArrayList<BatchView>(size);
+        batchViews = new ArrayList<BatchCursor>(size);
         for (int i = 0; i < size; i++)
         {
             final IRecordProvider.BatchInfo info = (IRecordProvider.BatchInfo) batches.get(i);
-            final BatchRecord batchView = new BatchRecord(i, info.recordCount, info.startRecord);
-            if (info.sortOrder != null)
+            final BatchCursor batchView = new BatchCursor(i, info.count, info.startIndex);
+            if (info.indexes != null)
             {
-                batchView.setSortOrder(info.sortOrder);
+                batchView.setRowMap(info.indexes);
             }
             ((List) batchViews).add(batchView);
         }
@@ -2909,13 +2958,13 @@ public class DataView implements IFetchGroupName
         // Returns false without touching the view when the provider carries summaries or provider
         // loading is disabled, so the caller falls back to its own processing.
         if ((recordProvider.get().getProviderInfo().summaryEnabled == false) 
-          && (this.getContextDefinition().getProcessingOptions().isProviderLoadDisabled() == false))
+          && (this.getContextDefinition().getProcessingOptions().isAnyEnabled() == false))
         {
             if(recordStore!=null)
             {    
-                final Collection<FieldOffsetItem> recurringFieldItems = this.processingState.getFieldOffsetManager().getOffsetItems();
+                final Collection<FieldOffsetItem> recurringFieldItems = this.processingState.getFieldOffsetManager().getFormulaFieldItems();
                 final WorkerProgress progress = this.processingState.getWorkerProgress();
-                recordStore.loadFromProvider(recordProvider.get().getProviderInfo(), recordProvider, recurringFieldItems, progress);
+                recordStore.populate(recordProvider.get().getProviderInfo(), recordProvider, recurringFieldItems, progress);
             }
             
             try
@@ -2954,10 +3003,10 @@ public class DataView implements IFetchGroupName
                         int count = 0;
                         IRow row = null;
                         
-                        while (rowSet.moveNext())
+                        while (rowSet.hasPrevious())
                         {
-                            row = rowSet.fetchRow(row);
-                            this.totaller.addRow(row);
+                            row = rowSet.moveTo(row);
+                            this.totaller.processRow(row);
                             workerProgress.checkCancelled();
                             count++;
                             // Reports progress every 256 rows: count & 255 is 0 at 256, 512, and
@@ -2978,7 +3027,7 @@ public class DataView implements IFetchGroupName
                     {
                         // The row set is closed and the activity status cleared on every exit,
                         // including failures and cancellation.
-                        rowSet.close();
+                        rowSet.dispose();
                         workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, null);
                     }
                 }
@@ -3035,7 +3084,7 @@ public class DataView implements IFetchGroupName
         if (this.recordFilter != null)
         {
             final RecordPosition spo = this.savedData.getRecordPosition(recordIndex);
-            final boolean isRecordInFilter = this.recordFilter.contains(spo.batchIndex, spo.recordIndex);
+            final boolean isRecordInFilter = this.recordFilter.isBitSet(spo.batchIndex, spo.recordIndex);
             return isRecordInFilter;
         }
         return true;
@@ -3051,25 +3100,25 @@ public class DataView implements IFetchGroupName
     /**
      * Accessor for the rows of the records of this dataview
      */
-    interface RecordRowProvider 
+    interface RowFetcher 
     {
-        public IRow getSavedRow(int batchNumber, int recordNumber) throws SavedDataException;
+        public IRow getDataRow(int batchNumber, int recordNumber) throws SavedDataException;
         
-        public IRow getRecordRow(int batchNumber, int recordNumber) throws SavedDataException;
+        public IRow getFormulaRow(int batchNumber, int recordNumber) throws SavedDataException;
     }
     
-    RecordRowProvider getRecordAccessor()
+    RowFetcher getRowFetcher()
     {
         if(this.recordAccessor==null)
         {
-            this.recordAccessor = new RecordRowProvider(){
+            this.recordAccessor = new RowFetcher(){
 
-                public IRow getSavedRow(int batchNumber, int recordNumber) throws SavedDataException
+                public IRow getDataRow(int batchNumber, int recordNumber) throws SavedDataException
                 {
-                    return DataView.this.savedData.getBatchRow(null, batchNumber, recordNumber);
+                    return DataView.this.savedData.getRow(null, batchNumber, recordNumber);
                 }
 
-                public IRow getRecordRow(int batchNumber, int recordNumber) throws SavedDataException
+                public IRow getFormulaRow(int batchNumber, int recordNumber) throws SavedDataException
                 {
                     return DataView.this.getRecordRow(batchNumber, recordNumber);
                 }};
@@ -3077,14 +3126,14 @@ public class DataView implements IFetchGroupName
         return this.recordAccessor;
     }
 
-    private RecordSorter.DistinctRecordSorter getSortIndexBuilder()
+    private RecordSorter.TreeRecordSorter getSortIndexBuilder()
     {
         if(this.sortIndexBuilder==null)
         {
             final List refedFields = new ArrayList();
             refedFields.addAll(getProcessingState().getReferencedFields());
             refedFields.addAll(getProcessingState().getReferencedFormulaFields());
-            this.sortIndexBuilder = RecordSorter.createDistinctSorter(this, refedFields);
+            this.sortIndexBuilder = RecordSorter.createRecordSorter(this, refedFields);
         }
         return this.sortIndexBuilder;
     }
@@ -3095,7 +3144,7 @@ public class DataView implements IFetchGroupName
         // already holds the result.
         if(!this.filterValid && getProcessingState().isSelectDistinct())
         {
-            return this.getSortIndexBuilder().isDistinct(originalRecordNum, tempRecordNum);
+            return this.getSortIndexBuilder().addPosition(originalRecordNum, tempRecordNum);
         }
         return true;
     }
@@ -3106,13 +3155,13 @@ public class DataView implements IFetchGroupName
     public void prepareLastRecord() throws SavedDataException
     {
         // The filter's per-batch counts can only be taken once the filter is finished.
-        if(this.recordFilter!=null && this.recordFilter.isFinished())
+        if(this.recordFilter!=null && this.recordFilter.isComplete())
         {
             // let each batch view count its filtered records
-            for (Iterator<BatchView> i = batchViews.iterator(); i.hasNext() ; )
+            for (Iterator<BatchCursor> i = batchViews.iterator(); i.hasNext() ; )
             {
-                BatchRecord batchView = (BatchRecord)i.next();
-                batchView.getFilteredRecordCount();
+                BatchCursor batchView = (BatchCursor)i.next();
+                batchView.getRow();
             }
         }
         

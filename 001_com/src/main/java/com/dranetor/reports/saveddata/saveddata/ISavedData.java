@@ -18,13 +18,17 @@ public interface ISavedData
     /**
      * Fills the given row with the record at rowIndex.
      */
-    public IRow fetchRow(IRow row, int rowIndex) throws SavedDataException;
+    public IRow getRow(IRow row, int rowIndex) throws SavedDataException;
     /**
      * Same as the two-argument fetch but within the given session.
      */
-    public IRow fetchRow(IRow row, int sessionID, int rowIndex) throws SavedDataException;
+    public IRow getRow(IRow row, int sessionID, int rowIndex) throws SavedDataException;
     public int getRecordCount();
     public int getRecordOffset(int recordIndex);
+    /**
+     * The number of record batches the saved data holds.
+     */
+    public int getBatchCount();
     /**
      * Gives the batch and the index within that batch for a record index.
      */

@@ -24,7 +24,7 @@ public class RecordProvider implements IRecordProvider {
 
     private final DataView dataView;
 
-    private final RecordCursor recordCursor;
+    private final SavedDataCursorRow recordCursor;
 
     private final IRecordProvider.RecordProviderInfo providerInfo;
 
@@ -41,14 +41,14 @@ public class RecordProvider implements IRecordProvider {
         }
 
         @Override
-        public Map<IAdvancedSummaryField, CrystalValue> getSummaryValues(IRecordProvider.ISummaryFetchInfo fetchInfo) {
-            assert fetchInfo.getNodeIndex() == getNodeIndex();
+        public Map<IAdvancedSummaryField, CrystalValue> fetchSummaries(IRecordProvider.ISummaryFetchInfo fetchInfo) {
+            assert fetchInfo.getCount() == getNodeIndex();
             assert fetchInfo instanceof SummaryFetchInfo;
-            Collection<IAdvancedSummaryField> fields = ((SummaryFetchInfo) fetchInfo).getFields();
+            Collection<IAdvancedSummaryField> fields = ((SummaryFetchInfo) fetchInfo).getSummaryFields();
             try {
                 IdentityHashMap identityHashMap = new IdentityHashMap();
                 for (IAdvancedSummaryField summaryField : fields) {
-                    identityHashMap.put(summaryField, this.node.getSummaryValue(summaryField));
+                    identityHashMap.put(summaryField, this.node.getNodeSummaryValue(summaryField));
                 }
                 return identityHashMap;
             } catch (TotallerException e) {
@@ -57,22 +57,26 @@ public class RecordProvider implements IRecordProvider {
         }
 
         @Override
-        public IRecordProvider.ISummaryFetchInfo createSummaryFetchInfo(Collection<IAdvancedSummaryField> collection) {
+        public IRecordProvider.ISummaryFetchInfo createFetchInfo(Collection<IAdvancedSummaryField> collection) {
             return new SummaryFetchInfo(getNodeIndex(), collection);
         }
 
         @Override
         public CrystalValue getSummaryValue(IAdvancedSummaryField summaryField) {
             try {
-                return this.node.getSummaryValue(summaryField);
+                return this.node.getNodeSummaryValue(summaryField);
             } catch (TotallerException e) {
                 throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
             }
         }
 
         @Override
-        public int getChildRecordCount(int i) {
-            return this.node.getChildRecordCount(i);
+        public int getSortKey(int i) {
+            try {
+                return this.node.getCount(i);
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
         }
 
         @Override
@@ -85,28 +89,32 @@ public class RecordProvider implements IRecordProvider {
         }
 
         @Override
-        public int getHierarchyLevel() {
+        public int getDepth() {
             return getHierarchyInfo().getLevel();
         }
 
         @Override
-        public int getLevel() {
+        public int getTotalCount() {
             return this.node.getLevel();
         }
 
         @Override
-        public int getHierarchyIndent() {
+        public int getOffset() {
             return getHierarchyInfo().getIndent();
         }
 
         @Override
         public int getChildCount() {
-            return this.node.getChildCount();
+            try {
+                return this.node.getChildCount();
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
         }
 
         @Override
-        public int getChildStartRecord(int i) {
-            return this.node.getChildStartRecord(i);
+        public int getGroupIndex(int i) {
+            return this.node.getValueIndex(i);
         }
 
         @Override
@@ -115,7 +123,7 @@ public class RecordProvider implements IRecordProvider {
         }
 
         @Override
-        public IRecordProvider.ITotallerNodeProvider getChild(int i) {
+        public IRecordProvider.ITotallerNodeProvider getChildNode(int i) {
             try {
                 return new TotallerNodeProvider(this.node.getChild(i));
             } catch (TotallerException e) {
@@ -124,17 +132,17 @@ public class RecordProvider implements IRecordProvider {
         }
 
         @Override
-        public int getRecordCount() {
-            try {
-                return this.node.getRecordCount(false);
-            } catch (TotallerException e) {
-                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
-            }
+        public int getLevel() {
+            return this.node.getSize();
         }
 
         @Override
         public int getFirstRecord() {
-            return this.node.getFirstRecord();
+            try {
+                return this.node.countChildren(false);
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
         }
 
         @Override
@@ -149,6 +157,22 @@ public class RecordProvider implements IRecordProvider {
             } catch (TotallerException e) {
                 throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
             }
+        }
+
+        /**
+         * The number of merged child ranges (SpilledSubtotallerLevel reads it as NRanges).
+         */
+        @Override
+        public int getGroupCount() {
+            return this.node.getIndex();
+        }
+
+        /**
+         * True for a merged group, whose records come in child ranges (read as MergedGroup).
+         */
+        @Override
+        public boolean isComplete() {
+            return this.node.isEmpty();
         }
 
         private IHierarchyInfo getHierarchyInfo() {
@@ -168,20 +192,20 @@ public class RecordProvider implements IRecordProvider {
         }
 
         @Override
-        public void release() {
+        public void reset() {
         }
 
         @Override
-        public int getPhysicalRecordNumber(int i) {
+        public int getIndex(int i) {
             try {
-                return RecordProvider.this.dataView.getPhysicalRecordNumber(i);
+                return RecordProvider.this.dataView.getRecordAt(i);
             } catch (SavedDataException e) {
                 throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadPhysicalRecordNumber", e);
             }
         }
 
         @Override
-        public int getRecordCount() {
+        public int getIndexCount() {
             return RecordProvider.this.dataView.getRecordCount();
         }
     }
@@ -195,12 +219,12 @@ public class RecordProvider implements IRecordProvider {
         }
 
         @Override
-        public boolean passesFilter() {
+        public boolean isSelected() {
             if (!isValidPosition()) {
                 throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "InvalidRowsetCursor");
             }
             try {
-                return RecordProvider.this.dataView.passesFilter(this.position);
+                return RecordProvider.this.dataView.isRecordInFilter(this.position);
             } catch (SavedDataException e) {
                 throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadRecordFilterVectors", e);
             }
@@ -213,7 +237,7 @@ public class RecordProvider implements IRecordProvider {
         }
 
         private boolean isValidPosition() {
-            return this.position >= 0 && this.position < RecordProvider.this.recordCursor.getRecordCount();
+            return this.position >= 0 && this.position < RecordProvider.this.recordCursor.getRowCount();
         }
     }
 
@@ -222,7 +246,7 @@ public class RecordProvider implements IRecordProvider {
         Context context = dataView.getProcessingState().getContext();
         this.providerInfo = new IRecordProvider.RecordProviderInfo();
         this.providerInfo.allRecordsSelected = dataView.getRecordCount() == savedData.getSize();
-        this.providerInfo.inRecordOrder = dataView.isInRecordOrder();
+        this.providerInfo.inRecordOrder = dataView.requiresSortIndex();
         this.providerInfo.sorted = savedData.isSorted();
         List<BatchCursor> batchCursors = dataView.getBatchCursors();
         int size = batchCursors.size();
@@ -230,15 +254,15 @@ public class RecordProvider implements IRecordProvider {
         for (int i = 0; i < size; i++) {
             BatchCursor batchCursor = batchCursors.get(i);
             IRecordProvider.BatchInfo batchInfo = new IRecordProvider.BatchInfo();
-            batchInfo.offset = batchCursor.getOffset();
-            batchInfo.size = batchCursor.getSize();
-            batchInfo.rowMap = batchCursor.getRowMap();
+            batchInfo.startIndex = batchCursor.getOffset();
+            batchInfo.count = batchCursor.getSize();
+            batchInfo.indexes = batchCursor.getRowMap();
             batches.add(batchInfo);
         }
         this.providerInfo.batches = batches;
         this.providerInfo.fields = savedData.getFields();
         this.providerInfo.empty = savedData.isEmpty();
-        this.recordCursor = new RecordCursor(dataView, context, savedData);
+        this.recordCursor = new SavedDataCursorRow(dataView, context, savedData);
     }
 
     @Override
@@ -255,7 +279,7 @@ public class RecordProvider implements IRecordProvider {
     }
 
     @Override
-    public IRecordProvider.RecordProviderInfo getRecordProviderInfo() {
+    public IRecordProvider.RecordProviderInfo getProviderInfo() {
         return this.providerInfo;
     }
 
@@ -278,7 +302,7 @@ public class RecordProvider implements IRecordProvider {
 
     @Override
     public void moveToRow(int index) {
-        this.recordCursor.moveToRow(index);
+        this.recordCursor.setRowIndex(index);
     }
 
     @Override
@@ -287,7 +311,7 @@ public class RecordProvider implements IRecordProvider {
 
     @Override
     public int getRowIndex() {
-        return this.recordCursor.getRecordCount();
+        return this.recordCursor.getRowCount();
     }
 
     @Override
@@ -297,7 +321,7 @@ public class RecordProvider implements IRecordProvider {
 
     @Override
     public IRow moveTo(IRow row) {
-        if (row instanceof RecordCursor) {
+        if (row instanceof SavedDataCursorRow) {
             return row;
         }
         return getCurrentRow();
@@ -305,7 +329,7 @@ public class RecordProvider implements IRecordProvider {
 
     @Override
     public int getRowCount() {
-        return this.recordCursor.getCurrentIndex();
+        return this.recordCursor.getRowIndex();
     }
 
     @Override
@@ -330,7 +354,7 @@ public class RecordProvider implements IRecordProvider {
 
     @Override
     public boolean hasPrevious() {
-        return this.recordCursor.hasPrevious();
+        return this.recordCursor.moveNext();
     }
 
     @Override

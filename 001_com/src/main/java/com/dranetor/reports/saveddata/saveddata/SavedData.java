@@ -171,7 +171,15 @@ public class SavedData implements ISavedData {
     @Override
     public int getRecordOffset(int i) {
         if (this.databaseBatches != null) {
-            return this.databaseBatches.getRecordOffset(i);
+            return this.databaseBatches.getBatchRecordCount(i);
+        }
+        return 0;
+    }
+
+    @Override
+    public int getBatchCount() {
+        if (this.databaseBatches != null) {
+            return this.databaseBatches.getBatchCount();
         }
         return 0;
     }
@@ -191,7 +199,7 @@ public class SavedData implements ISavedData {
         return offsetItem;
     }
 
-    private PersistentBatch getBatchFor(IField field) throws SavedDataException {
+    private AbstractBatch2 getBatchFor(IField field) throws SavedDataException {
         if ((field instanceof IDatabaseField) || (field instanceof ISQLExpressionField)) {
             return this.databaseBatches;
         }
@@ -213,7 +221,7 @@ public class SavedData implements ISavedData {
         if (null == this.rowCache) {
             initRowCache();
         }
-        IRow cachedRow = this.rowCache.get(i);
+        IRow cachedRow = this.rowCache.get2(i);
         if (cachedRow != null) {
             return cachedRow;
         }
@@ -221,7 +229,7 @@ public class SavedData implements ISavedData {
         if (this.databaseBatches == null) {
             throw new NullPointerException("databaseBatches not initialized");
         }
-        record = this.databaseBatches.getRecord(i, record);
+        record = this.databaseBatches.readRecord(i, record);
         SavedDataRow savedDataRow = new SavedDataRow(record);
         this.rowCache.put(Integer.valueOf(i), savedDataRow);
         return savedDataRow;
@@ -230,7 +238,7 @@ public class SavedData implements ISavedData {
     @Override
     public IRow getRow(IRow row, int i, int i2) throws SavedDataException {
         if (this.databaseBatches != null) {
-            return getRow(row, this.databaseBatches.getRecordIndex(i, i2));
+            return getRow(row, this.databaseBatches.getRecordNumber(i, i2));
         }
         throw new SavedDataException("JRC00003561", null, SavedDataResources.getFactory(), "No database batch manager");
     }
@@ -242,25 +250,25 @@ public class SavedData implements ISavedData {
         if (this.databaseBatches == null) {
             initBatchManager(false);
         }
-        this.databaseBatches.beginRecord();
+        this.databaseBatches.addRecord();
         for (IField field : this.fields) {
             if (null != field) {
-                PersistentBatch batch = getBatchFor(field);
+                AbstractBatch2 batch = getBatchFor(field);
                 FieldOffsetItem offsetItem = getOffsetItem(field);
                 try {
-                    batch.setValue(offsetItem, row.getValue(field));
+                    batch.setLastRecordValue(offsetItem, row.getValue(field));
                 } catch (CrystalException e) {
                     throw new SavedDataException("JRC00003562", null, e);
                 }
             }
         }
         // The record number is stored alongside the field values.
-        SpecialDatabaseField recordNumberField = SpecialDatabaseField.RECORD_NUMBER;
+        SpecialDatabaseField recordNumberField = SpecialDatabaseField.PHYSICAL_RECORD_NUMBER;
         FieldOffsetItem recordNumberItem = getOffsetItem(recordNumberField);
-        PersistentBatch recordNumberBatch = getBatchFor(recordNumberField);
+        AbstractBatch2 recordNumberBatch = getBatchFor(recordNumberField);
         CrystalValue recordNumber = NumberValue.fromLong(getSize());
         try {
-            recordNumberBatch.setValue(recordNumberItem, recordNumber);
+            recordNumberBatch.setLastRecordValue(recordNumberItem, recordNumber);
             this.recordCount++;
         } catch (CrystalException e2) {
             throw new SavedDataException("JRC99999999", null, e2);
@@ -278,7 +286,7 @@ public class SavedData implements ISavedData {
     public void finishSaving() {
         this.dataSaved = true;
         if (this.databaseBatches != null) {
-            this.databaseBatches.finish();
+            this.databaseBatches.spillLastBatch();
         }
     }
 
@@ -330,7 +338,7 @@ public class SavedData implements ISavedData {
             savedData.loadFromArchive(archive, workerProgress);
             return savedData;
         } catch (SavedDataException e) {
-            throw new SaveLoadException(null, null, e);
+            throw new SaveLoadException((String) null, null, e);
         }
     }
 
@@ -352,7 +360,7 @@ public class SavedData implements ISavedData {
 
     public void clear() {
         if (this.databaseBatches != null) {
-            this.databaseBatches.release();
+            this.databaseBatches.resetBatches();
         }
         this.rowCache = null;
         this.sortFields.clear();
@@ -380,8 +388,8 @@ public class SavedData implements ISavedData {
         }
         ArrayList offsetItems = new ArrayList(this.fieldOffsets.values());
         offsetItems.addAll(this.specialFieldOffsets.values());
-        this.databaseBatches.build(recordProviderInfo, sharedObject, offsetItems, workerProgress);
-        this.recordCount = this.databaseBatches.getBuiltRecordCount();
+        this.databaseBatches.populate(recordProviderInfo, sharedObject, offsetItems, workerProgress);
+        this.recordCount = this.databaseBatches.getRecordCount();
         this.dataSaved = true;
     }
 
@@ -399,7 +407,7 @@ public class SavedData implements ISavedData {
 
     boolean isEmpty() {
         if (this.databaseBatches != null) {
-            return this.databaseBatches.isEmpty();
+            return this.databaseBatches.getRecordCount() == 0;
         }
         return true;
     }

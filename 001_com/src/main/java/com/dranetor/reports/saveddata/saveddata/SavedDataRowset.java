@@ -69,7 +69,7 @@ public class SavedDataRowset implements IRARowSet {
     private int cachedRowCount = -1;
 
     // The record cursor used to access data.
-    private final RecordCursor recordSource;
+    private final SavedDataCursorRow recordSource;
 
     // true, if the grouped moved to a position.
     private boolean groupResolved = false;
@@ -102,10 +102,10 @@ public class SavedDataRowset implements IRARowSet {
         // getCount instead of by ancestor nodes.
         ungrouped = context.isTerminal();
 
-        recordSource = new RecordCursor(dataView, context, savedData);
+        recordSource = new SavedDataCursorRow(dataView, context, savedData);
         // Captured once here; fetchValue checks advanced summary fields against these display
         // names.
-        fieldsByName = dataView.getFieldInfo().getFieldsByName();
+        fieldsByName = dataView.getContextDefinition().getFieldsByName();
         try {
             // get the grouppath from the dataview.
             groupPath = dataView.getGroupPath(context);
@@ -150,12 +150,12 @@ public class SavedDataRowset implements IRARowSet {
      * Package constructor for a plain record cursor: root group path, treated as ungrouped, and
      * left before the first row with no seek.
      */
-    SavedDataRowset(RecordCursor cursor) {
+    SavedDataRowset(SavedDataCursorRow cursor) {
         recordSource = cursor;
         groupPath = GroupPath.ROOT_GROUP_PATH;
         ungrouped = true;
         dataView = recordSource.getDataView();
-        fieldsByName = dataView.getFieldInfo().getFieldsByName();
+        fieldsByName = dataView.getContextDefinition().getFieldsByName();
     }
 
     @Override
@@ -308,18 +308,18 @@ public class SavedDataRowset implements IRARowSet {
                 }
                 // now get to the correct aggregator level.
                 IAdvancedSummaryField sf = (IAdvancedSummaryField) f;
-                int summaryLevel = sf.getSummaryLevel();
+                int summaryLevel = sf.getLevel();
                 // The top and current nodes are checked first, which avoids walking the node
                 // chain.
-                if (summaryLevel == topNode.getNodeLevel()) {
+                if (summaryLevel == topNode.getLevel()) {
                     // grand total processor is stored in the top node.
                     value = topNode.getNodeSummaryValue(sf);
-                } else if (summaryLevel == currentNode.getNodeLevel()) {
+                } else if (summaryLevel == currentNode.getLevel()) {
                     // group total processor is stored in the current node
                     value = currentNode.getNodeSummaryValue(sf);
                 } else {
                     // check for a suitable level
-                    if (summaryLevel >= topNode.getNodeLevel()) {
+                    if (summaryLevel >= topNode.getLevel()) {
                         throw new FieldFetchException(
                                 "JRC00003574",
                                 null,
@@ -342,10 +342,10 @@ public class SavedDataRowset implements IRARowSet {
             } else if (f instanceof IGroupNameField && ensureGroupResolved()) {
                 assert state == RowsetState.Valid;
                 int level = ((IGroupNameField) f).getNameIndex();
-                if (level == topNode.getNodeLevel()) {
+                if (level == topNode.getLevel()) {
                     // grand total processor is stored in the top node.
                     value = topNode.getFormulaValue();
-                } else if (level == currentNode.getNodeLevel()) {
+                } else if (level == currentNode.getLevel()) {
                     value = currentNode.getFormulaValue();
                 } else {
                     throw new FieldFetchException(
@@ -421,10 +421,10 @@ public class SavedDataRowset implements IRARowSet {
                     // the position comes from the current node; a complete node has no record.
                     if (currentNode.isComplete()) {
                         // The state stays Valid, but the record cursor is placed on no record.
-                        recordSource.setPosition(-1);
+                        recordSource.setRowIndex(-1);
                         return;
                     }
-                    pos = currentNode.getRecordPosition();
+                    pos = currentNode.countChildren(false);
                 } else {
                     // With grouped data, the current node stays the top node, and the record
                     // position comes from its count at this row.
@@ -435,7 +435,7 @@ public class SavedDataRowset implements IRARowSet {
             }
 
             // Maps the logical position to an index in the data view's records.
-            recordSource.setPosition(dataView.getRecordIndex(pos));
+            recordSource.setRowIndex(dataView.getRecordAt(pos));
         } else {
             if (rowIndex < 0) // if the row is before the first row in the table
             {
@@ -447,7 +447,7 @@ public class SavedDataRowset implements IRARowSet {
             // Both BOF and EOF leave the index at -1. A later seek(-1) then returns early, so the
             // state set here is kept.
             rowIndex = -1;
-            recordSource.setPosition(-1);
+            recordSource.setRowIndex(-1);
         }
     }
 
@@ -497,7 +497,7 @@ public class SavedDataRowset implements IRARowSet {
             if (topNode == null) // if it has not been allocated yet.
             {
                 // The top node is fetched once and kept. Only the current node is recomputed.
-                topNode = dataView.getTotaller(groupPath);
+                topNode = dataView.getTotallerNode(groupPath);
             }
 
             currentNode = topNode;
@@ -522,7 +522,33 @@ public class SavedDataRowset implements IRARowSet {
     }
 
     protected WorkerProgress getWorkerProgress() {
-        return (dataView.getSavedData()).getWorkerProgress();
+        return dataView.getProcessingState().getWorkerProgress();
     }
 
+    /**
+     * A row of this rowset: it keeps only the rowset and its row index, and reads each value
+     * through the rowset's fetchValue, which moves the rowset's cursor to that row first.
+     */
+    private static final class RowsetRow implements IRow {
+        private final SavedDataRowset rowset;
+        private int rowIndex;
+
+        RowsetRow(SavedDataRowset rowset, int rowIndex) {
+            this.rowset = rowset;
+            this.rowIndex = rowIndex;
+        }
+
+        SavedDataRowset getRowset() {
+            return this.rowset;
+        }
+
+        void setRowIndex(int rowIndex) {
+            this.rowIndex = rowIndex;
+        }
+
+        @Override
+        public CrystalValue getValue(IField field) {
+            return this.rowset.fetchValue(field, this.rowIndex);
+        }
+    }
 }

@@ -240,7 +240,7 @@ class SpilledStructCollection
     }
 
     // Return the number of the block that the element lives in.
-    private int blockIndex(int elementNumber)
+    int blockIndex(int elementNumber)
     {
         // Integer division; setElementSize must have been called with a positive size, or
         // blockBytes is 0.
@@ -248,7 +248,7 @@ class SpilledStructCollection
     }
 
     // Return the offset within the block of the element.
-    private int offsetInBlock(int elementNumber)
+    int offsetInBlock(int elementNumber)
     {
         int bytesInPreviousBlocks = elementNumber * this.elementSize;
         int offset = bytesInPreviousBlocks % this.blockBytes;

@@ -111,11 +111,17 @@ public class SpilledTotaller extends BaseTotaller
     }
 
     /**
-     * The level data is written with RawData (big-endian) only, so it is never read as
-     * little-endian.
+     * The level data this totaller writes itself is big-endian (RawData). Only a totaller that
+     * TotallerLoader fills from a saved report stream holds little-endian level data.
      */
+    private boolean inLittleEndian = false;
+
     boolean isInLittleEndian() {
-        return false;
+        return this.inLittleEndian;
+    }
+
+    void setInLittleEndian(boolean inLittleEndian) {
+        this.inLittleEndian = inLittleEndian;
     }
 
     @Override
@@ -590,6 +596,7 @@ public class SpilledTotaller extends BaseTotaller
             this.fileHolder = it.fileHolder;
             this.streamInfo = it.streamInfo;
             this.headerWritten = it.headerWritten;
+            this.inLittleEndian = it.inLittleEndian;
             this.header = new SpilledTotaller.Header(it.header);
             this.recordCount = it.recordCount;
             this.levels.clear();

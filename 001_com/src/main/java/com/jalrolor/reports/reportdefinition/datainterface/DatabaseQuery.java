@@ -206,10 +206,14 @@ public class DatabaseQuery {
    }
 
    /**
-    * One-way: nothing here resets forceEmpty.
+    * Marks the query as returning no records; setReturnsNoRecords(false) clears the mark.
     */
    public void setForceEmpty() {
       this.forceEmpty = true;
+   }
+
+   public void setReturnsNoRecords(boolean returnsNoRecords) {
+      this.forceEmpty = returnsNoRecords;
    }
 
    /**

@@ -47,12 +47,16 @@ public interface IRecordProvider extends IRARowSet
 		}
 	}
 
+	/**
+	 * A cursor over the provider's records: moveNext steps to the next record (false past the
+	 * last), isSelected tells whether the current record passes the filter.
+	 */
 	public static interface IDataFilterProvider
 	{
 
-		public abstract boolean isFiltered();
+		public abstract boolean isSelected();
 
-		public abstract boolean hasFilter();
+		public abstract boolean moveNext();
 	}
 
 	public static interface ISummaryFetchInfo

@@ -45,7 +45,7 @@ class V12DynamicInstanceValueProvider implements IDynamicInstanceValueProvider
         this.reportDefinition = reportDefinition;
         ReportDocument reportDocument = reportDefinition.getReportDocument();
         dataSourceManager = reportDocument.getDataSourceManager();
-        savedDataKeys = new HashSet< String>(dataSourceManager.getDynamicInstanceKeys());
+        savedDataKeys = new HashSet< String>(dataSourceManager.getFieldNames());
         reportDocument.acquire();
     }
 
@@ -77,7 +77,7 @@ class V12DynamicInstanceValueProvider implements IDynamicInstanceValueProvider
             try
             {
                 logger.info("Fetching dynamic graphic instance corresponding to key = " + key);
-                value = dataSourceManager.getDynamicInstanceValue(key);
+                value = dataSourceManager.getBinaryValue(key);
             }
             catch (SaveLoadException e)
             {

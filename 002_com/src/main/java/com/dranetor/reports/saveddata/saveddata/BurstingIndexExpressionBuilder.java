@@ -85,7 +85,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
     protected boolean canProcessUsingBurstingIndex(IField field) {
         // A bare field is treated as an equality test, such as a boolean field against true.
         // Passing a null value counts it as one distinct value.
-        return canProcessUsingBurstingIndex( field, null, FieldExpression.Type.equal );
+        return canProcessUsingBurstingIndex( field, null, FieldExpression.Type.EQUAL );
     }
 
     @Override
@@ -104,29 +104,29 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             // 40,000 rows, 1000*33 = 33,000 <= 40,000, so the index is used; with 30,000 rows it
             // is not.
             if ( nValues <= BurstingIndexSelectValueLimit ||
-                nValues * BurstingIndexValueRatioLimit <= savedData.getNRows() )
+                nValues * BurstingIndexValueRatioLimit <= savedData.getRecordCount() )
                 return true;
             return false;
         }
         catch ( SavedDataException sde ) {
-            logger.error( "failed to get field bursting index for " + field.getFullName() + " in the saved data" );
+            logger.error( "failed to get field bursting index for " + field.getFormulaForm() + " in the saved data" );
         }
         catch ( IOException e ) {
-            logger.error( "failed to read field bursting index for " + field.getFullName() + " in the saved data" );
+            logger.error( "failed to read field bursting index for " + field.getFormulaForm() + " in the saved data" );
         }
         return false;
     }
 
     private boolean canProcessUsingBurstingIndex(FieldExpression.Type operator) {
-        switch ( operator.value() ) {
-        case FieldExpression.Type._equal:
-        case FieldExpression.Type._notEqual:
-        case FieldExpression.Type._greaterThan:
-        case FieldExpression.Type._notLessThan:
-        case FieldExpression.Type._lessThan:
-        case FieldExpression.Type._notGreaterThan:
-        case FieldExpression.Type._startsWith:
-        case FieldExpression.Type._notStartsWith:
+        switch ( operator.getCode() ) {
+        case FieldExpression.Type.EQUAL_CODE:
+        case FieldExpression.Type.NOT_EQUAL_CODE:
+        case FieldExpression.Type.GREATER_THAN_CODE:
+        case FieldExpression.Type.NOT_LESS_THAN_CODE:
+        case FieldExpression.Type.LESS_THAN_CODE:
+        case FieldExpression.Type.NOT_GREATER_THAN_CODE:
+        case FieldExpression.Type.STARTS_WITH_CODE:
+        case FieldExpression.Type.NOT_STARTS_WITH_CODE:
             return true;
         default:
             return false;
@@ -150,18 +150,18 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             nValues += getNValuesProcessedUsingBurstingIndexOnRangeValue( burstingIndex, (RangeValue)value, operator );
         }
         else {
-            switch ( operator.value() ) {
-                case FieldExpression.Type._equal:
-                case FieldExpression.Type._notEqual:
+            switch ( operator.getCode() ) {
+                case FieldExpression.Type.EQUAL_CODE:
+                case FieldExpression.Type.NOT_EQUAL_CODE:
                     nValues++;
                     break;
-                case FieldExpression.Type._lessThan:
-                case FieldExpression.Type._notGreaterThan:
+                case FieldExpression.Type.LESS_THAN_CODE:
+                case FieldExpression.Type.NOT_GREATER_THAN_CODE:
                 {
                     int firstIndex = 0;
                     int lastIndex = burstingIndex.findLastLessThanDataValue( value );
                     if ( lastIndex >= 0 ) {
-                        if ( operator == FieldExpression.Type.notGreaterThan ) {
+                        if ( operator == FieldExpression.Type.NOT_GREATER_THAN ) {
                             if ( lastIndex < burstingIndex.getNValues() - 1 && EqualsUtil.areEqual( value, burstingIndex.getNthValue( lastIndex + 1) ) )
                                 lastIndex++;
                         }
@@ -169,14 +169,14 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     }
                     break;
                 }
-                case FieldExpression.Type._greaterThan:
-                case FieldExpression.Type._notLessThan:
+                case FieldExpression.Type.GREATER_THAN_CODE:
+                case FieldExpression.Type.NOT_LESS_THAN_CODE:
                 {
                     int firstIndex = burstingIndex.findFirstGreaterThanDataValue( value );
                     int lastIndex = burstingIndex.getNValues();
                     assert lastIndex > 0;
                     if ( firstIndex >= 0 )  {
-                        if ( operator == FieldExpression.Type.notLessThan ) {
+                        if ( operator == FieldExpression.Type.NOT_LESS_THAN ) {
                             if ( firstIndex > 0 && EqualsUtil.areEqual( value, burstingIndex.getNthValue( firstIndex - 1) ) )
                                 firstIndex--;
                         }
@@ -184,8 +184,8 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     }
                     break;
                 }
-                case FieldExpression.Type._startsWith:
-                case FieldExpression.Type._notStartsWith:
+                case FieldExpression.Type.STARTS_WITH_CODE:
+                case FieldExpression.Type.NOT_STARTS_WITH_CODE:
                 {
                     assert value instanceof StringValue;
                     // A prefix test must scan every distinct value, so its cost is the full size
@@ -250,15 +250,15 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
         else {
             FieldExpression.Type operator1;
             if ( hasStartValue ) {
-                operator1 = FieldExpression.Type.greaterThan;
+                operator1 = FieldExpression.Type.GREATER_THAN;
                 if ( includeStart )
-                    operator1 = FieldExpression.Type.notLessThan;
+                    operator1 = FieldExpression.Type.NOT_LESS_THAN;
                 nValues += getNValuesProcessedUsingBurstingIndex( burstingIndex, startValue, operator1 );
             }
             if ( hasEndValue ) {
-                operator1 = FieldExpression.Type.lessThan;
+                operator1 = FieldExpression.Type.LESS_THAN;
                 if ( includeEnd )
-                    operator1 = FieldExpression.Type.notGreaterThan;
+                    operator1 = FieldExpression.Type.NOT_GREATER_THAN;
                 nValues += getNValuesProcessedUsingBurstingIndex( burstingIndex, endValue, operator1 );
             }
         }
@@ -311,10 +311,10 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     for ( int nBatch = 0; nBatch < nBatches; ++nBatch ) {
                         CrystalBitSet totalBitSet = bitVectors.get( nBatch );
                         CrystalBitSet tempBitSet = tempVectors.get( nBatch );
-                        if ( operator == FieldExpression.Type.and ) {
+                        if ( operator == FieldExpression.Type.AND ) {
                             totalBitSet.and( tempBitSet );
                         }
-                        else if ( operator == FieldExpression.Type.or ) {
+                        else if ( operator == FieldExpression.Type.OR ) {
                             totalBitSet.or( tempBitSet );
                         }
                         else {
@@ -337,20 +337,20 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                 FieldExpression.Type oper;
                 // isNull and notIsNull are rewritten as equality against a null value, so the
                 // index is expected to hold null as a distinct entry.
-                if ( operator == FieldExpression.Type.not ) {
+                if ( operator == FieldExpression.Type.NOT ) {
                     // field becomes (field == false)
                     value = BooleanValue.FALSE;
-                    oper = FieldExpression.Type.equal;
+                    oper = FieldExpression.Type.EQUAL;
                 }
-                else if ( operator == FieldExpression.Type.isNull ) {
+                else if ( operator == FieldExpression.Type.IS_NULL ) {
                     // field becomes (field == null)
                     value = null;
-                    oper = FieldExpression.Type.equal;
+                    oper = FieldExpression.Type.EQUAL;
                 }
-                else if ( operator == FieldExpression.Type.notIsNull ) {
+                else if ( operator == FieldExpression.Type.NOT_IS_NULL ) {
                     // field becomes (field != null)
                     value = null;
-                    oper = FieldExpression.Type.notEqual;
+                    oper = FieldExpression.Type.NOT_EQUAL;
                 }
                 else {
                     assert false;
@@ -358,7 +358,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                 }
                 updateBitVectorsUsingBurstingIndex( field, value, oper, bitVectors );
             }
-            else if ( operator == FieldExpression.Type.not ) {
+            else if ( operator == FieldExpression.Type.NOT ) {
                 // NOT expr
 
                 // get the bit vectors for the operand
@@ -389,7 +389,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             IField field = (IField)((FieldExpression.Field)fieldExpr).getField();
             // A bare field in a selection is true-valued, so it must be boolean.
             assert field.getFormulaValueType() == FormulaValueType.bool;
-            updateBitVectorsUsingBurstingIndex( field, BooleanValue.TRUE, FieldExpression.Type.equal, bitVectors );
+            updateBitVectorsUsingBurstingIndex( field, BooleanValue.TRUE, FieldExpression.Type.EQUAL, bitVectors );
         }
         else {
             assert false;
@@ -410,11 +410,11 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             updateBitVectorsUsingBurstingIndex( burstingIndex, value, operator, bitVectors );
         }
         catch ( SavedDataException sde ) {
-            logger.error( "failed to get field bursting index for " + field.getFullName() + " in the saved data" );
+            logger.error( "failed to get field bursting index for " + field.getFormulaForm() + " in the saved data" );
             throw new IllegalStateException();
         }
         catch ( IOException e ) {
-            logger.error( "failed to read field bursting index for " + field.getFullName() + " in the saved data" );
+            logger.error( "failed to read field bursting index for " + field.getFormulaForm() + " in the saved data" );
             throw new IllegalStateException();
         }
     }
@@ -429,9 +429,9 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             updateBitVectorsUsingBurstingIndexOnRangeValue( burstingIndex, (RangeValue)value, operator, bitVectors );
         }
         else {
-            switch ( operator.value() ) {
-                case FieldExpression.Type._equal:
-                case FieldExpression.Type._notEqual:
+            switch ( operator.getCode() ) {
+                case FieldExpression.Type.EQUAL_CODE:
+                case FieldExpression.Type.NOT_EQUAL_CODE:
                 {
                     // A value not found in the index sets no bits, so equal matches nothing and
                     // notEqual, after the flip, matches every record.
@@ -441,15 +441,15 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     }  // else the report filter must be false so all the records for this field are excluded
                     // The flip covers every bit in each batch vector, including records whose
                     // field value is null.
-                    if ( operator == FieldExpression.Type.notEqual ) {
+                    if ( operator == FieldExpression.Type.NOT_EQUAL ) {
                         // negate all the bit vectors
                         for ( CrystalBitSet bitVector : bitVectors )
                             bitVector.flip();
                     }
                     break;
                 }
-                case FieldExpression.Type._lessThan:
-                case FieldExpression.Type._notGreaterThan:
+                case FieldExpression.Type.LESS_THAN_CODE:
+                case FieldExpression.Type.NOT_GREATER_THAN_CODE:
                 {
                     int firstIndex = 0;
                     // findLastLessThanDataValue returns the index of the last value below the key,
@@ -458,7 +458,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     // values [1,3,5] and "<= 3", lastIndex moves from 0 to 1.
                     int lastIndex = burstingIndex.findLastLessThanDataValue( value );
                     if ( lastIndex >= 0 ) {
-                        if ( operator == FieldExpression.Type.notGreaterThan ) {
+                        if ( operator == FieldExpression.Type.NOT_GREATER_THAN ) {
                             if ( lastIndex < burstingIndex.getNValues() - 1 && EqualsUtil.areEqual( value, burstingIndex.getNthValue( lastIndex + 1) ) )
                                 lastIndex++;
                         }
@@ -470,8 +470,8 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     }
                     break;
                 }
-                case FieldExpression.Type._greaterThan:
-                case FieldExpression.Type._notLessThan:
+                case FieldExpression.Type.GREATER_THAN_CODE:
+                case FieldExpression.Type.NOT_LESS_THAN_CODE:
                 {
                     // findFirstGreaterThanDataValue is negative when no value exceeds the key. For
                     // notLessThan the previous entry is also taken when it equals the key; with
@@ -481,7 +481,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     int lastIndex = burstingIndex.getNValues();
                     assert lastIndex > 0;
                     if ( firstIndex >= 0 ) {
-                        if ( operator == FieldExpression.Type.notLessThan ) {
+                        if ( operator == FieldExpression.Type.NOT_LESS_THAN ) {
                             if ( firstIndex > 0 && EqualsUtil.areEqual( value, burstingIndex.getNthValue( firstIndex - 1 ) ) )
                                 firstIndex--;
                         }
@@ -493,8 +493,8 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                     }
                     break;
                 }
-                case FieldExpression.Type._startsWith:
-                case FieldExpression.Type._notStartsWith:
+                case FieldExpression.Type.STARTS_WITH_CODE:
+                case FieldExpression.Type.NOT_STARTS_WITH_CODE:
                 {
                     assert value instanceof StringValue;
                     String key = ((StringValue)value).getString();
@@ -506,7 +506,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
                         if ( ((StringValue)burstingIndex.getNthValue( n )).getString().startsWith( key ) )
                             updateBitVectorsUsingBurstingIndex( burstingIndex, n, bitVectors );
                     }
-                    if ( operator == FieldExpression.Type.notStartsWith ) {
+                    if ( operator == FieldExpression.Type.NOT_STARTS_WITH ) {
                         // negate all the bit vectors
                         for ( CrystalBitSet bitVector : bitVectors )
                             bitVector.flip();
@@ -523,17 +523,17 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
     private void updateBitVectorsUsingBurstingIndexOnArrayValue(FieldBurstingIndex burstingIndex, ArrayValue arrayValue, FieldExpression.Type operator, List<CrystalBitSet> bitVectors)
         throws IOException
     {
-        assert operator == FieldExpression.Type.equal || operator == FieldExpression.Type.notEqual ||
-               operator == FieldExpression.Type.startsWith || operator == FieldExpression.Type.notStartsWith;
+        assert operator == FieldExpression.Type.EQUAL || operator == FieldExpression.Type.NOT_EQUAL ||
+               operator == FieldExpression.Type.STARTS_WITH || operator == FieldExpression.Type.NOT_STARTS_WITH;
         int len = arrayValue.getLength();
         List<CrystalBitSet> tempVectors = null;
         if ( len > 1 ) {
             tempVectors = buildBitVectors();
         }
         // negated operators are applied as their positive form; the result is negated at the end
-        FieldExpression.Type oper = FieldExpression.Type.equal;
-        if ( operator == FieldExpression.Type.startsWith || operator == FieldExpression.Type.notStartsWith ) {
-           oper = FieldExpression.Type.startsWith;
+        FieldExpression.Type oper = FieldExpression.Type.EQUAL;
+        if ( operator == FieldExpression.Type.STARTS_WITH || operator == FieldExpression.Type.NOT_STARTS_WITH ) {
+           oper = FieldExpression.Type.STARTS_WITH;
         }
 
         for ( int n = 0; n < len; n++ ) {
@@ -554,7 +554,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             }
         }
 
-        if ( operator == FieldExpression.Type.notEqual || operator == FieldExpression.Type.notStartsWith ) {
+        if ( operator == FieldExpression.Type.NOT_EQUAL || operator == FieldExpression.Type.NOT_STARTS_WITH ) {
             // negate all the bit vectors
             for ( CrystalBitSet bitVector : bitVectors )
                 bitVector.flip();
@@ -564,7 +564,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
     private void updateBitVectorsUsingBurstingIndexOnRangeValue(FieldBurstingIndex burstingIndex, RangeValue rangeValue, FieldExpression.Type operator, List<CrystalBitSet> bitVectors)
         throws IOException
     {
-        assert operator == FieldExpression.Type.equal || operator == FieldExpression.Type.notEqual;
+        assert operator == FieldExpression.Type.EQUAL || operator == FieldExpression.Type.NOT_EQUAL;
         CrystalValue startValue = rangeValue.getStartValue();
         FormulaValue endValue = rangeValue.getEndValue();
 
@@ -608,18 +608,18 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             // combined with AND.
             List<CrystalBitSet> tempVectors = bitVectors;
             if ( hasStartValue ) {
-                operator1 = FieldExpression.Type.greaterThan;
+                operator1 = FieldExpression.Type.GREATER_THAN;
                 if ( includeStart )
-                    operator1 = FieldExpression.Type.notLessThan;
+                    operator1 = FieldExpression.Type.NOT_LESS_THAN;
                 updateBitVectorsUsingBurstingIndex( burstingIndex, startValue, operator1, tempVectors );
             }
             if ( hasEndValue ) {
                 if ( hasStartValue ) {
                     tempVectors = buildBitVectors();
                 }
-                operator1 = FieldExpression.Type.lessThan;
+                operator1 = FieldExpression.Type.LESS_THAN;
                 if ( includeEnd )
-                    operator1 = FieldExpression.Type.notGreaterThan;
+                    operator1 = FieldExpression.Type.NOT_GREATER_THAN;
                 updateBitVectorsUsingBurstingIndex( burstingIndex, endValue, operator1, tempVectors );
             }
             // The records above the start and below the end are intersected; for [10, 20] this
@@ -636,7 +636,7 @@ class BurstingIndexExpressionBuilder extends BurstingIndexExpressionBuilderBase
             // Negation is applied only after the intersection, so a range under notEqual selects
             // the records outside it. The flip does not run for the equal-start-and-end case,
             // which passes the operator to the scalar path, and that path flips itself.
-            if ( operator == FieldExpression.Type.notEqual ) {
+            if ( operator == FieldExpression.Type.NOT_EQUAL ) {
                 // negate all the bit vectors
                 for ( CrystalBitSet bitVector : bitVectors )
                     bitVector.flip();

@@ -13,6 +13,7 @@ import com.dranetor.reports.common.filemanagement.StreamBuilder;
 import com.dranetor.reports.dataengine.GridLoader;
 import com.dranetor.reports.totaller.summaries.SummaryLoader;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class TotallerLoader
             logger.info("Loading totaller.");
         try
         {
-            dataStream = StreamBuilder.getLEDataInputStream(rootStorage, totallerStreamInfo.getStreamName(), totallerStreamInfo.getStreamOffset(), streamOptions);
+            dataStream = new LEDataInputStream(new DataInputStream(StreamBuilder.openDocumentStream(rootStorage, totallerStreamInfo.formatWithPrefix(), totallerStreamInfo.getIndex(), streamOptions)));
             spilledTotaller.setInLittleEndian(true);
             readHeaderBlock(spilledTotaller);
             firstPassCrossTabValueGridLoader.readGrids(dataStream);
@@ -102,25 +103,25 @@ public class TotallerLoader
     private void readHeaderBlock(SpilledTotaller totaller)
         throws IOException, SaveLoadException
     {
-        short schema = dataStream.readShort();
+        short schema = dataStream.readInt16();
         // Schemas newer than 2305 are rejected. Older or equal schemas are accepted.
         if (schema > 2305)
             throw new SaveLoadException("JRC00005453", null, ReportConverter2Resources.getFactory(), "FailedToLoadHeaderBlock_WrongSchema");
-        short headerSize = dataStream.readShort();
+        short headerSize = dataStream.readInt16();
         // Bytes beyond the 38 known header bytes are skipped below. For example, a headerSize of
         // 42 skips 4 bytes.
         assert headerSize >= 38;
-        short nLevels = dataStream.readShort();
+        short nLevels = dataStream.readInt16();
         // The stored level count must equal the number of spilled levels in the totaller being
         // filled.
-        if (nLevels != totaller.getNSpilledSubtotallerLevels())
+        if (nLevels != totaller.getLevelCount())
             throw new SaveLoadException("JRC00005454", null, ReportConverter2Resources.getFactory(), "FailedToLoadHeaderBlock_WrongNumberOfSpilledLevels");
         firstPassCrossTabValueGridLoader.readHeaderBlock(dataStream);
-        int reserved = dataStream.readInt();
+        int reserved = dataStream.readInt32();
         assert reserved == 0;
         dataStream.skipBytes(headerSize - 38);
         for (int i = 0; i < nLevels; i++)
-            readLevelHeader(totaller.getNthSpilledSubtotallerLevel(i));
+            readLevelHeader(totaller.getLevel(i));
 
     }
 
@@ -132,40 +133,40 @@ public class TotallerLoader
         throws IOException, SaveLoadException
     {
         int bytesRead = 0;
-        int headerSize = dataStream.readInt();
+        int headerSize = dataStream.readInt32();
         bytesRead += 4;
-        short sizeOfSubtotallerStruct = dataStream.readShort();
+        short sizeOfSubtotallerStruct = dataStream.readInt16();
         bytesRead += 2;
-        short sizeOfMergedStruct = dataStream.readShort();
+        short sizeOfMergedStruct = dataStream.readInt16();
         bytesRead += 2;
-        int nSubtotallers = dataStream.readInt();
+        int nSubtotallers = dataStream.readInt32();
         bytesRead += 4;
-        long baseSubtotallerOffset = dataStream.readInt();
+        long baseSubtotallerOffset = dataStream.readInt32();
         bytesRead += 4;
         // This stored offset is only provisional. readSubtotallerLevel replaces it with the
         // position in the temp file.
         DocumentLoader.setFinalFieldValue(level, "baseSubtotallerOffset", baseSubtotallerOffset);
-        int nMergedSubtotallers = dataStream.readInt();
+        int nMergedSubtotallers = dataStream.readInt32();
         bytesRead += 4;
         if (nSubtotallers < 0 || nMergedSubtotallers < 0)
             throw new IOException("Invalid subtotaller count in totaller level header.");
-        long baseMergedSubtotallerOffset = dataStream.readInt();
+        long baseMergedSubtotallerOffset = dataStream.readInt32();
         bytesRead += 4;
         DocumentLoader.setFinalFieldValue(level, "baseMergedSubtotallerOffset", baseMergedSubtotallerOffset);
-        int summaryOffsetFromTotallerStart = dataStream.readInt();
+        int summaryOffsetFromTotallerStart = dataStream.readInt32();
         bytesRead += 4;
-        int nBytesInSummaries = dataStream.readInt();
+        int nBytesInSummaries = dataStream.readInt32();
         bytesRead += 4;
         // The stored offset is relative to the totaller start. For example, 100 with a base offset
         // of 5000 gives 5100. The sum is computed as a long and then cast to int.
-        level.setBaseSummaryOffsetForLevel((int)((long)summaryOffsetFromTotallerStart + level.getTotaller().getBaseTotallerOffset()));
-        level.getSummaryManager().setNBytesInSummariesForLevel(level.getGroupingLevel(), nBytesInSummaries);
+        level.setBaseSummaryOffsetForLevel((int)((long)summaryOffsetFromTotallerStart + level.getTotaller().getDataOffset()));
+        level.getSummaryManager().setSummaryRecordCount(level.getGroupingLevel(), nBytesInSummaries);
         // Trailing fields are optional; only read what the stored header size covers.
         if (bytesRead < headerSize)
         {
-            long baseHierarchyInfoOffset = dataStream.readInt();
+            long baseHierarchyInfoOffset = dataStream.readInt32();
             bytesRead += 4;
-            if (level.getSubtotalInfo().isGroupedHierarchically())
+            if (level.getSubtotalInfo().isHierarchical())
                 DocumentLoader.setFinalFieldValue(level, "baseHierarchyInfoOffset", baseHierarchyInfoOffset);
         }
         // -1 means no group records. If both optional ints are present, the second one overwrites
@@ -173,12 +174,12 @@ public class TotallerLoader
         long groupRecordsStartOffset = -1L;
         if (bytesRead < headerSize)
         {
-            groupRecordsStartOffset = dataStream.readInt();
+            groupRecordsStartOffset = dataStream.readInt32();
             bytesRead += 4;
         }
         if (bytesRead < headerSize)
         {
-            groupRecordsStartOffset = dataStream.readInt();
+            groupRecordsStartOffset = dataStream.readInt32();
             bytesRead += 4;
         }
         // Group names are only recorded for grouping level 1.
@@ -198,20 +199,20 @@ public class TotallerLoader
             if (sizeOfSubtotallerStruct <= 0)
                 throw new IOException("Invalid subtotaller struct size in totaller level header.");
             DocumentLoader.setFinalFieldValue(level, "sizeOfSubtotallerStruct", (int)sizeOfSubtotallerStruct);
-            spilledSubtotallers.initialize(sizeOfSubtotallerStruct);
+            spilledSubtotallers.setElementSize(sizeOfSubtotallerStruct);
         }
         if (sizeOfMergedStruct != ((Integer)DocumentLoader.GetFieldValue(level, "sizeOfMergedStruct")).intValue())
         {
             if (sizeOfMergedStruct <= 0)
                 throw new IOException("Invalid merged subtotaller struct size in totaller level header.");
             DocumentLoader.setFinalFieldValue(level, "sizeOfMergedStruct", (int)sizeOfMergedStruct);
-            mergedSubtotallers.initialize(sizeOfMergedStruct);
+            mergedSubtotallers.setElementSize(sizeOfMergedStruct);
         }
         // These counts decide how many items readSpilledStructCollection reads later. Hierarchy
         // info is sized by the subtotaller count.
-        spilledSubtotallers.setMaxSize(nSubtotallers);
-        mergedSubtotallers.setMaxSize(nMergedSubtotallers);
-        spilledHierarchyInfo.setMaxSize(nSubtotallers);
+        spilledSubtotallers.setLimit(nSubtotallers);
+        mergedSubtotallers.setLimit(nMergedSubtotallers);
+        spilledHierarchyInfo.setLimit(nSubtotallers);
         // Skips trailing header fields this reader does not know. This assumes headerSize is at
         // least bytesRead.
         dataStream.skipBytes(headerSize - bytesRead);
@@ -220,27 +221,27 @@ public class TotallerLoader
     private void readSummaries(SpilledTotaller totaller)
         throws IOException, SaveLoadException
     {
-        SummaryLoader.Load(totaller.getSummaryManager(), totaller.getTotallerInfo(), dataStream, totaller.getTotallerTempStream(), summaryFieldOffsetMap);
-        DocumentLoader.setFinalFieldValue(totaller, "totallerTempStreamLength", totaller.getTotallerTempStream().length() - totaller.getBaseTotallerOffset());
+        SummaryLoader.Load(totaller.getSummaryManager(), totaller.getInfo(), dataStream, totaller.getStorage(), summaryFieldOffsetMap);
+        DocumentLoader.setFinalFieldValue(totaller, "dataLength", totaller.getStorage().length() - totaller.getDataOffset());
     }
 
     private void readSubtotallerLevels(SpilledTotaller totaller)
         throws IOException, SaveLoadException
     {
-        int nSpilledLevels = totaller.getNSpilledSubtotallerLevels();
+        int nSpilledLevels = totaller.getLevelCount();
         for (int i = 0; i < nSpilledLevels; i++)
-            readSubtotallerLevel(totaller.getNthSpilledSubtotallerLevel(i));
+            readSubtotallerLevel(totaller.getLevel(i));
 
-        totaller.bSubtotallersWritten = true;
+        totaller.headerWritten = true;
         // The total record count comes from level 0, index 0, so at least one spilled level must
         // exist.
-        totaller.nTotalRecords = totaller.getNthSpilledSubtotallerLevel(0).getNRecordsAtIndex(0);
+        totaller.recordCount = totaller.getLevel(0).getNRecordsAtIndex(0);
     }
 
     private void readSubtotallerLevel(SpilledSubtotallerLevel level)
         throws IOException, SaveLoadException
     {
-        DataRandomAccessStorage tempFile = level.getTotaller().getTotallerTempStream();
+        DataRandomAccessStorage tempFile = level.getTotaller().getStorage();
         // Each collection is appended at the current end of the temp file. The offsets read from
         // the stream are replaced with these temp-file positions.
         long currentOffset = tempFile.length();
@@ -269,16 +270,16 @@ public class TotallerLoader
     private void readSpilledStructCollection(SpilledStructCollection struct)
         throws SaveLoadException, IOException
     {
-        int nItems = struct.getMaxSize();
+        int nItems = struct.getLimit();
         // An empty collection reads nothing and leaves blockList and nSize untouched.
         if (nItems == 0)
             return;
         if (nItems < 0)
             throw new IOException("Invalid item count in totaller struct collection.");
-        int blockNumberOfLast = struct.getBlockNumber(nItems - 1);
-        int itemNumberInCurrentBlock = struct.getItemNumber(nItems - 1);
+        int blockNumberOfLast = struct.blockIndex(nItems - 1);
+        int itemNumberInCurrentBlock = struct.offsetInBlock(nItems - 1);
         int sizeOfElement = struct.getElementSize();
-        int maxBlockSize = ((Integer)DocumentLoader.GetFieldValue(struct, "maxBlockSize")).intValue();
+        int maxBlockSize = ((Integer)DocumentLoader.GetFieldValue(struct, "blockBytes")).intValue();
         // The last block must fit in max(maxBlockSize, sizeOfElement). The product is computed as
         // a long so a huge item number cannot overflow.
         if (blockNumberOfLast < 0 || itemNumberInCurrentBlock < 0 || sizeOfElement <= 0 || maxBlockSize < 0
@@ -296,8 +297,8 @@ public class TotallerLoader
             blockList.add(block);
         }
 
-        DocumentLoader.setFinalFieldValue(struct, "blockList", blockList);
-        DocumentLoader.setFinalFieldValue(struct, "nSize", nItems);
+        DocumentLoader.setFinalFieldValue(struct, "blocks", blockList);
+        DocumentLoader.setFinalFieldValue(struct, "count", nItems);
     }
 
     private void readGroupNames(SpilledSubtotallerLevel level)
@@ -308,8 +309,8 @@ public class TotallerLoader
         int totalGroupNameSize = 0;
         for (int i = 0; i < nGroupLevels; i++)
         {
-            int groupNameInfoOffset = dataStream.readInt();
-            int groupNameInfoLength = dataStream.readInt();
+            int groupNameInfoOffset = dataStream.readInt32();
+            int groupNameInfoLength = dataStream.readInt32();
             // An offset of -1 means no name, and its length is not counted.
             if (groupNameInfoOffset != -1L)
                 totalGroupNameSize += groupNameInfoLength;

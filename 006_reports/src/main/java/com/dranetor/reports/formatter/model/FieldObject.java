@@ -4,6 +4,7 @@ import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.recordcontentmodel.IRCMFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
 
 /**
  * Pooled view over a field definition; subclasses supply the definition and must recycle
@@ -39,5 +40,13 @@ abstract public class FieldObject extends PooledObject implements IRCMFieldDefin
   
   public ValueType getValueType() {
     return getDefinition().getDefaultFormat();
+  }
+
+  /**
+   * The definition's field kind code is the FieldDefinitionType code (SpecialVarField answers
+   * code 3, GroupElement 4, SubreportLink 5, OlapGridSummaryField 8), so the type is looked up by it.
+   */
+  public FieldDefinitionType getFieldDefinitionType() {
+    return FieldDefinitionType.fromCode(getDefinition().getFieldKind().getCode());
   }
 }

@@ -19,7 +19,7 @@ class FormulaFieldDefinition extends FieldObject implements IRCMFormulaFieldDefi
   private FormulaFieldDefinition()
   {
     formulaField = null;
-    pool = ObjectFactory.getInstance().getFormulaFieldDefinitionPool();
+    pool = ObjectFactory.getInstance().getFormulaFieldPool();
   }
 
   /**

@@ -31,7 +31,7 @@ public class GridGroupingFieldDefinition extends FieldObject implements IRCMGrid
   {
     gridGroupingDefinition = null;
     gridGroupingField = null;
-    pool = ObjectFactory.getInstance().getGridGroupingFieldDefinitionPool();
+    pool = ObjectFactory.getInstance().getGridGroupingFieldPool();
   }
 
   /**

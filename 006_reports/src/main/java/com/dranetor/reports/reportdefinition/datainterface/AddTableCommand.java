@@ -3,7 +3,7 @@ import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.queryengine.ITable;
-import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportCommand3;
 

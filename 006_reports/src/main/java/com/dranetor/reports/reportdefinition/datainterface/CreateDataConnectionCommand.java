@@ -7,7 +7,7 @@ import com.dranetor.reports.queryengine.Connection;
 import com.dranetor.reports.queryengine.ISession;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportCommand3;
-import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 /**
  * Creates a query-engine connection for the report's data interface. Steps run in order:

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.queryengine.Connection;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportCommand3;
 

@@ -30,7 +30,7 @@ public class CrossTabGroupInfoItem {
 
   private boolean isNew;
 
-  private List<CalculatedMemberItem> calculatedMemberItems = new ArrayList<CalculatedMemberItem>();
+  private List<CalculatedMemberDigest> calculatedMemberItems = new ArrayList<CalculatedMemberDigest>();
 
   private static final int PRIMARY_LAYOUT_FLAG = 1;
   private static final int SECONDARY_LAYOUT_FLAG = 2;
@@ -49,7 +49,7 @@ public class CrossTabGroupInfoItem {
     Section section = this.crossTabObject.getSection();
     assert section != null : "The crosstab section is null.";
 
-    AreaPair areaPair = section.getSectionAreaPair();
+    AreaPair areaPair = section.getAreaPair();
     assert areaPair != null : "The section area pair is null.";
     this.areaPair = areaPair;
   }
@@ -70,7 +70,7 @@ public class CrossTabGroupInfoItem {
     return cItem;
   }
 
-  public boolean hasChanges(CrossTabObject crossTabObject, Set<FieldKey> changedFieldKeys)
+  public boolean isChanged(CrossTabObject crossTabObject, Set<FieldKey> changedFieldKeys)
   {
     // The argument must be the same cross-tab this snapshot was built from; the checks below
     // compare its current state against the captured lists.
@@ -80,7 +80,7 @@ public class CrossTabGroupInfoItem {
     Section section = this.crossTabObject.getSection();
     assert (section != null) : "Cross tab section is null.";
 
-    AreaPair areaPair = section.getSectionAreaPair();
+    AreaPair areaPair = section.getAreaPair();
     assert (areaPair != null) : "Cross tab area pair is null.";
 
     // Moving the cross-tab to a different section area pair counts as a change before any group is
@@ -103,11 +103,11 @@ public class CrossTabGroupInfoItem {
     // Column groups are compared by position, so reordering groups is reported as a change even
     // when the same groups remain.
     for (int c = newColNum; i < c; i++) {
-      IGroupOptions groupOpts = crossTabObject.getColumnGroupOptions(i);
+      IGroupOptions groupOpts = crossTabObject.getColumnOptions(i);
 
       GroupInfoItem colGII = (GroupInfoItem)this.columnGroupItems.get(i);
       assert (colGII != null) : "Group info item is null.";
-      if ((colGII.hasGroupChanged(groupOpts, changedFieldKeys)) || (colGII.hasConditionChanged(groupOpts, changedFieldKeys)))
+      if ((colGII.isGroupChanged(groupOpts, changedFieldKeys)) || (colGII.hasConditionChanged(groupOpts, changedFieldKeys)))
       {
         return true;
       }
@@ -118,11 +118,11 @@ public class CrossTabGroupInfoItem {
 
     i = 0;
     for (int c = newRowNum; i < c; i++) {
-      IGroupOptions groupOpts = crossTabObject.getRowGroupOptions(i);
+      IGroupOptions groupOpts = crossTabObject.getRowOptions(i);
 
       GroupInfoItem rowGII = (GroupInfoItem)this.rowGroupItems.get(i);
       assert (rowGII != null) : "Group info item is null.";
-      if ((rowGII.hasGroupChanged(groupOpts, changedFieldKeys)) || (rowGII.hasConditionChanged(groupOpts, changedFieldKeys)))
+      if ((rowGII.isGroupChanged(groupOpts, changedFieldKeys)) || (rowGII.hasConditionChanged(groupOpts, changedFieldKeys)))
       {
         return true;
       }
@@ -133,19 +133,19 @@ public class CrossTabGroupInfoItem {
 
     // Only calculatedMemberItems is compared here; it is filled by initialize and stays empty for
     // an instance built by load.
-    int numCalcMems = crossTabObject.getCalculatedMembers().getMemberCount();
+    int numCalcMems = crossTabObject.getGridDefinition().getCalculatedMemberCount();
     if (this.calculatedMemberItems.size() != numCalcMems)
     {
       return true;
     }
 
-    i = 0; for (int c = crossTabObject.getCalculatedMembers().getMemberCount(); i < c; i++) {
-      CalculatedMemberDefinition calcMember = crossTabObject.getCalculatedMembers().getMember(i);
+    i = 0; for (int c = crossTabObject.getGridDefinition().getCalculatedMemberCount(); i < c; i++) {
+      CalculatedMemberDefinition calcMember = crossTabObject.getGridDefinition().getCalculatedMember(i);
       assert (calcMember != null) : "Calculated member " + i + " in crosstab " + crossTabObject + " is null.";
 
-      FormattedGridRow calcMemInfo = (FormattedGridRow)this.calculatedMemberItems.get(i);
+      CalculatedMemberDigest calcMemInfo = this.calculatedMemberItems.get(i);
       assert (calcMemInfo != null) : "Calculated member info item " + i + " for crosstab " + crossTabObject + " is null.";
-      if (calcMemInfo.isChangedFrom(calcMember, changedFieldKeys))
+      if (calcMemInfo.hasChanged(calcMember, changedFieldKeys))
       {
         return true;
       }
@@ -159,7 +159,7 @@ public class CrossTabGroupInfoItem {
     return false;
   }
 
-  public CrossTabObject getCrossTabObject()
+  public CrossTabObject getCrossTab()
   {
     return this.crossTabObject;
   }
@@ -170,25 +170,25 @@ public class CrossTabGroupInfoItem {
    */
   void initialize() {
     int i = 0; for (int c = this.crossTabObject.getColumnGroupCount(); i < c; i++) {
-      IGroupOptions tmpOpt = this.crossTabObject.getColumnGroupOptions(i);
+      IGroupOptions tmpOpt = this.crossTabObject.getColumnOptions(i);
       GroupInfoItem gii = new GroupInfoItem(tmpOpt);
       assert (gii != null) : "Group info item is null.";
       this.columnGroupItems.add(gii);
     }
 
     i = 0; for (int c = this.crossTabObject.getRowGroupCount(); i < c; i++) {
-      IGroupOptions tmpOpt = this.crossTabObject.getRowGroupOptions(i);
+      IGroupOptions tmpOpt = this.crossTabObject.getRowOptions(i);
       GroupInfoItem gii = new GroupInfoItem(tmpOpt);
       assert (gii != null) : "Group info item is null.";
       this.rowGroupItems.add(gii);
     }
 
     // Read from the cross-tab here, replacing the true set by the constructor.
-    this.isNew = this.crossTabObject.isNewlyCreated();
+    this.isNew = this.crossTabObject.canCalculateInFirstPass();
 
-    i = 0; for (int c = this.crossTabObject.getCalculatedMembers().getMemberCount(); i < c; i++) {
-      CalculatedMemberDefinition tmpCalcMem = this.crossTabObject.getCalculatedMembers().getMember(i);
-      FormattedGridRow tmpCMII = new FormattedGridRow(tmpCalcMem);
+    i = 0; for (int c = this.crossTabObject.getGridDefinition().getCalculatedMemberCount(); i < c; i++) {
+      CalculatedMemberDefinition tmpCalcMem = this.crossTabObject.getGridDefinition().getCalculatedMember(i);
+      CalculatedMemberDigest tmpCMII = new CalculatedMemberDigest(tmpCalcMem);
       // the list holds the info items through its raw type
       ((List) this.calculatedMemberItems).add(tmpCMII);
     }
@@ -228,7 +228,7 @@ public class CrossTabGroupInfoItem {
     return flags;
   }
 
-  public boolean isNew()
+  public boolean isEnabled()
   {
     return this.isNew;
   }
@@ -241,15 +241,15 @@ public class CrossTabGroupInfoItem {
     throws ArchiveException
   {
     v.startRecord(6014, 3072, 1);
-    v.storeInt16s(reportDefinition.getReportObjectId(this.crossTabObject));
-    v.storeInt16u(this.areaPair.getIndex());
+    v.storeInt16s(this.crossTabObject.getCrossTabId());
+    v.storeInt16u(this.areaPair.indexInDocument());
     int rowNum = this.rowGroupItems.size();
     v.storeInt16u(rowNum);
     int colNum = this.columnGroupItems.size();
     v.storeInt16u(colNum);
     v.storeBoolean(this.isNew);
 
-    v.storeInt8u(this.crossTabObject.getCrossTabIndex());
+    v.storeInt8u(reportDefinition.getCrossTabObjectIndex(this.crossTabObject));
     // Written last in the header so readers can detect its absence by the bytes left in the
     // record.
     v.storeInt32(this.storedFlags);
@@ -286,8 +286,8 @@ public class CrossTabGroupInfoItem {
   {
     ia.loadNextRecord(6014, 3072, 6001);
 
-    short reportObjectId = ia.loadInt16s();
-    this.crossTabObject = reportDefinition.findCrossTabById(reportObjectId);
+    short reportObjectId = (short) ia.loadInt16s();
+    this.crossTabObject = reportDefinition.findCrossTabByID(reportObjectId);
     assert (this.crossTabObject != null) : "Cross tab object is null.";
 
     int areaPairIndex = ia.loadInt16u();
@@ -301,7 +301,7 @@ public class CrossTabGroupInfoItem {
 
     // the stored cross-tab index replaces the object looked up by id above
     int dimension = ia.loadInt8u();
-    this.crossTabObject = reportDefinition.findCrossTabByIndex((short)dimension);
+    this.crossTabObject = reportDefinition.getCrossTabObject(dimension);
     assert (this.crossTabObject != null) : "Cross tab object is null.";
 
     // older records end before the layout flags

@@ -1,6 +1,7 @@
 package com.dranetor.reports.dataengine.saveddata.offsetmanager;
 
 import com.torvevia.reports.datainterface.fields.FieldKey;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.torvevia.reports.dpom.processingplan.ValueRange;
 import com.torvevia.reports.dpom.processingplan.ValueRangeList;
 import com.torvevia.reports.dpom.processingplan.changes.ContextStateChangeDetector;
@@ -54,19 +55,19 @@ public class GroupInfoItem
     this.groupFormulaText = (this.groupValueFormulaText = this.groupOptionsFormulaText = this.conditionFormulaText = null);
     if (this.groupOptions != null)
     {
-      FormulaFieldDefinition ffd = this.groupOptions.getGroupFormulaField();
+      FormulaFieldDefinition ffd = this.groupOptions.getFormulaFieldOfType(FormulaType.groupNameFormula);
       if (ffd != null) {
         this.groupFormulaText = ffd.getFormulaText();
       }
-      ffd = this.groupOptions.getGroupValueFormula();
+      ffd = this.groupOptions.getFormulaFieldOfType(FormulaType.groupSortOrderFormula);
       if (ffd != null) {
         this.groupValueFormulaText = ffd.getFormulaText();
       }
-      ffd = this.groupOptions.getGroupOptionsFormula();
+      ffd = this.groupOptions.getFormulaFieldOfType(FormulaType.topNValueFormula);
       if (ffd != null) {
         this.groupOptionsFormulaText = ffd.getFormulaText();
       }
-      ffd = this.groupOptions.getConditionFormula();
+      ffd = this.groupOptions.getConditionFormulaField();
       if (ffd != null)
         this.conditionFormulaText = ffd.getFormulaText();
     }
@@ -74,7 +75,7 @@ public class GroupInfoItem
 
   AreaPair.GroupAreaPair getGroupAreaPair()
   {
-    return this.groupOptions.getOwningAreaPair();
+    return this.groupOptions.getGroupAreaPair();
   }
 
   IGroupOptions getGroupOptions()
@@ -104,7 +105,7 @@ public class GroupInfoItem
 
   FormulaFieldDefinition getGroupFormula()
   {
-    return this.groupOptions.getGroupFormulaField();
+    return this.groupOptions.getFormulaFieldOfType(FormulaType.groupNameFormula);
   }
 
   /**
@@ -115,7 +116,7 @@ public class GroupInfoItem
   {
     boolean hasChanged = false;
 
-    FormulaFieldDefinition newGFD = groupOpts.getGroupValueFormula();
+    FormulaFieldDefinition newGFD = groupOpts.getFormulaFieldOfType(FormulaType.groupSortOrderFormula);
     // A formula that existed at capture time but is now gone counts as a change.
     if ((newGFD == null) && (this.groupValueFormulaText != null))
     {
@@ -124,7 +125,7 @@ public class GroupInfoItem
     if (newGFD != null)
     {
       // A null or invalid formula counts as unchanged only when no text was captured either.
-      if (FormulaFieldDefinition.isNullOrInvalid(newGFD))
+      if (FormulaFieldDefinition.isNullOrNoCode(newGFD))
       {
         if (this.groupValueFormulaText == null) {
           return false;
@@ -152,16 +153,16 @@ public class GroupInfoItem
     // With custom options on both sides and equal primary options, only equal secondary options
     // clear the flag; otherwise it stays true.
     boolean hasChanged = true;
-    if (this.groupOptions.hasCustomOptions() != groupOpts.hasCustomOptions())
+    if (this.groupOptions.isGroupHierarchically() != groupOpts.isGroupHierarchically())
     {
       hasChanged = true;
     }
-    else if (this.groupOptions.hasCustomOptions() == false) {
+    else if (this.groupOptions.isGroupHierarchically() == false) {
       hasChanged = false;
     }
-    else if (EqualsUtil.areEqual(this.groupOptions.getPrimaryOption(), groupOpts.getPrimaryOption()) == true)
+    else if (EqualsUtil.areEqual(this.groupOptions.getParentField(), groupOpts.getParentField()) == true)
     {
-      if (EqualsUtil.areEqual(this.groupOptions.getSecondaryOption(), groupOpts.getSecondaryOption()) == true)
+      if (EqualsUtil.areEqual(this.groupOptions.getInstanceField(), groupOpts.getInstanceField()) == true)
       {
         hasChanged = false;
       }
@@ -171,13 +172,13 @@ public class GroupInfoItem
     return hasChanged;
   }
 
-  boolean hasGroupChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
+  boolean isGroupChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
   {
     boolean hasChanged = false;
 
     // The group field, sort direction and grouping mode must all match; any difference returns
     // true right away.
-    if ((EqualsUtil.areEqual(this.groupOptions.getConditionField(), groupOpts.getConditionField())) && (this.groupOptions.getSortDirection() == groupOpts.getSortDirection()) && (this.groupOptions.getGroupingMode() == groupOpts.getGroupingMode()))
+    if ((EqualsUtil.areEqual(this.groupOptions.getConditionField(), groupOpts.getConditionField())) && (this.groupOptions.getSortDirection() == groupOpts.getSortDirection()) && (this.groupOptions.getGroupType() == groupOpts.getGroupType()))
     {
       // Group names are compared ignoring case, so a change only in letter case is not reported.
       if ((hasOptionsChanged(groupOpts)) || (!EqualsUtil.areEqualIgnoreCase(this.groupOptions.getGroupName(), groupOpts.getGroupName())))
@@ -185,7 +186,7 @@ public class GroupInfoItem
         return true;
       }
 
-      FormulaFieldDefinition newGFD = groupOpts.getGroupOptionsFormula();
+      FormulaFieldDefinition newGFD = groupOpts.getFormulaFieldOfType(FormulaType.topNValueFormula);
       if ((newGFD == null) && (this.groupOptionsFormulaText != null))
       {
         return true;
@@ -202,7 +203,7 @@ public class GroupInfoItem
           return true;
         }
       }
-      newGFD = groupOpts.getGroupFormulaField();
+      newGFD = groupOpts.getFormulaFieldOfType(FormulaType.groupNameFormula);
       if ((newGFD == null) && (this.groupFormulaText != null))
       {
         return true;
@@ -211,7 +212,7 @@ public class GroupInfoItem
       {
         // A null or invalid group formula with no captured text ends the check with false, and
         // value ranges are then not compared.
-        if (FormulaFieldDefinition.isNullOrInvalid(newGFD))
+        if (FormulaFieldDefinition.isNullOrNoCode(newGFD))
         {
           if (this.groupFormulaText == null) {
             return false;
@@ -244,12 +245,12 @@ public class GroupInfoItem
 
   boolean hasConditionChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
   {
-    if (!EqualsUtil.areEqual(this.groupOptions.getCondition(), groupOpts.getCondition()))
+    if (!EqualsUtil.areEqual(this.groupOptions.getGroupCondition(), groupOpts.getGroupCondition()))
     {
       return true;
     }
 
-    FormulaFieldDefinition newCFD = groupOpts.getConditionFormula();
+    FormulaFieldDefinition newCFD = groupOpts.getConditionFormulaField();
     if ((newCFD == null) && (this.conditionFormulaText != null))
     {
       return true;
@@ -267,7 +268,7 @@ public class GroupInfoItem
     }
     // Reached only when the condition and its formula are unchanged; differing condition options
     // then decide the result.
-    return !this.groupOptions.hasSameConditionOptions(groupOpts.getConditionOptions());
+    return !this.groupOptions.matchesIndexPairs(groupOpts.getGroupIndexPairs());
   }
 
   boolean hasValueRangesChanged(IGroupOptions groupOpts)
@@ -279,19 +280,19 @@ public class GroupInfoItem
     // A null list on one side only is a change; null on both sides is not.
     if ((currentVRL != null) && (newVRL != null))
     {
-      int vrlCount = currentVRL.getRangeCount();
-      if (vrlCount != newVRL.getRangeCount())
+      int vrlCount = currentVRL.getValueRangeCount();
+      if (vrlCount != newVRL.getValueRangeCount())
       {
         rangesChanged = true;
       }
       else
       {
         for (int r = 0; r < vrlCount; r++) {
-          ValueRange currentVR = currentVRL.getRange(r);
-          ValueRange newVR = newVRL.getRange(r);
+          ValueRange currentVR = currentVRL.getValueRange(r);
+          ValueRange newVR = newVRL.getValueRange(r);
           // Ranges are compared by position, so the same ranges in another order count as a
           // change.
-          if (!currentVR.getRangeValue().equals(newVR.getRangeValue())) {
+          if (!currentVR.getName().equals(newVR.getName())) {
             return true;
           }
         }
@@ -307,7 +308,7 @@ public class GroupInfoItem
 
   /**
    * True only when the new options use specified order with discarding of unspecified values and
-   * hasGroupChanged also reports a change.
+   * isGroupChanged also reports a change.
    */
   boolean isDiscardOrderChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
   {
@@ -324,7 +325,7 @@ public class GroupInfoItem
         newDiscard = true;
     }
     boolean hasChanged = newDiscard;
-    if ((hasChanged == true) && (hasGroupChanged(groupOpts, changedFieldKeys) == true))
+    if ((hasChanged == true) && (isGroupChanged(groupOpts, changedFieldKeys) == true))
     {
       hasChanged = true;
     }
@@ -367,7 +368,7 @@ public class GroupInfoItem
   {
     v.startRecord(6020, 3072, 1);
 
-    AreaPair.GroupAreaPair gap = this.groupOptions.getOwningAreaPair();
+    AreaPair.GroupAreaPair gap = this.groupOptions.getGroupAreaPair();
     // The flag comes first so readFrom knows whether a nesting level follows.
     v.storeBoolean(gap != null);
 
@@ -376,7 +377,7 @@ public class GroupInfoItem
     }
     v.endRecord();
 
-    this.groupOptions.saveOptions(v, reportDefinition);
+    this.groupOptions.saveGroupOptions(v, reportDefinition);
 
     v.startRecord(6021, 3072, 0);
     v.endRecord();
@@ -403,7 +404,7 @@ public class GroupInfoItem
       int areaPairIndex = ia.loadInt16u();
       // The value read is the nesting level written by save, used here to find the group area
       // pair.
-      gap = (AreaPair.GroupAreaPair) reportDefinition.findGroupAreaPair(areaPairIndex);
+      gap = reportDefinition.getGroupAreaPair(areaPairIndex - 1);
     }
 
     ia.skipRestOfRecord();

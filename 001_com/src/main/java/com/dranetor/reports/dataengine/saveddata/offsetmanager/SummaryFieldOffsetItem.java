@@ -19,7 +19,7 @@ import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import java.util.Set;
 
 /**
- * Captures the settings of a summary field so hasChanged can tell whether offsets computed for it
+ * Captures the settings of a summary field so isChanged can tell whether offsets computed for it
  * still apply.
  */
 public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChangedListener {
@@ -41,7 +41,7 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
 
     public SummaryFieldOffsetItem(SummaryFieldDefinition summaryFieldDefinition) {
         super(summaryFieldDefinition);
-        // -1 means no area pair; hasChanged uses the same value for that case so the two compare
+        // -1 means no area pair; isChanged uses the same value for that case so the two compare
         // equal.
         this.areaPairIndex = -1;
         this.summarizedField = null;
@@ -52,19 +52,19 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
         this.position = 0;
         this.runningTotalItem = null;
         this.secondRunningTotalItem = null;
-        this.hierarchicalType = HierarchicalSummaryType.none;
-        this.summaryType = SummaryFieldDefinitionBase.SummaryType.standard;
+        this.hierarchicalType = HierarchicalSummaryType.NO_HIERARCHY;
+        this.summaryType = SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE;
         this.limitValue = 0;
         this.usesLimit = false;
         AreaPair areaPair = summaryFieldDefinition.getAreaPair();
         if (null != areaPair) {
-            this.areaPairIndex = areaPair.getIndex();
+            this.areaPairIndex = areaPair.indexInDocument();
         }
-        this.crossTabObject = summaryFieldDefinition.getOwningCrossTab();
-        this.summarizedField = summaryFieldDefinition.getSummarizedFieldDefinition();
-        this.operation = summaryFieldDefinition.getSummaryOperation();
+        this.crossTabObject = summaryFieldDefinition.getCrossTabObject();
+        this.summarizedField = summaryFieldDefinition.getSummarizedField();
+        this.operation = summaryFieldDefinition.getOperation();
         this.secondField = summaryFieldDefinition.getSecondField();
-        this.detailLevel = summaryFieldDefinition.getDetailLevel();
+        this.detailLevel = summaryFieldDefinition.getGroupLevel();
         this.hierarchicalType = summaryFieldDefinition.getHierarchicalSummaryType();
         // A running-total snapshot is kept so a later change inside that running total can also be
         // detected.
@@ -74,15 +74,15 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
         }
         // The listener is added only when the second field differs from the summarized field.
         if (null != this.secondField && this.summarizedField != this.secondField) {
-            this.secondField.addDependeeChangedListener(this);
+            this.secondField.addDependent(this);
             if (this.secondField instanceof RunningTotalFieldDefinition) {
                 CrystalAssert.ASSERT(null == this.secondRunningTotalItem);
                 this.secondRunningTotalItem = new RunningTotalFieldOffsetItem((RunningTotalFieldDefinition) this.secondField);
             }
         }
         this.summaryType = summaryFieldDefinition.getSummaryType();
-        this.usesLimit = summaryFieldDefinition.isLimitUsed();
-        this.limitValue = summaryFieldDefinition.getLimitValue();
+        this.usesLimit = summaryFieldDefinition.isSecondaryGroupLevelEnabled();
+        this.limitValue = summaryFieldDefinition.getSecondaryGroupLevel();
     }
 
     public SummaryOperation getOperation() {
@@ -109,15 +109,15 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
         this.position = n;
     }
 
-    public boolean hasChanged(SummaryFieldDefinition summaryFieldDefinition, Set<FieldKey> set) {
+    public boolean isChanged(SummaryFieldDefinition summaryFieldDefinition, Set<FieldKey> set) {
         int n = -1;
         AreaPair areaPair = summaryFieldDefinition.getAreaPair();
         if (null != areaPair) {
-            n = areaPair.getIndex();
+            n = areaPair.indexInDocument();
         }
-        // The limit value is compared only when this item uses a limit; otherwise a different
-        // limit is ignored.
-        boolean b = this.areaPairIndex != n || !EqualsUtil.areEqual(this.crossTabObject, summaryFieldDefinition.getOwningCrossTab()) || !EqualsUtil.areEqual(this.summarizedField, summaryFieldDefinition.getSummarizedFieldDefinition()) || !EqualsUtil.areEqual(this.operation, summaryFieldDefinition.getSummaryOperation()) || this.detailLevel != summaryFieldDefinition.getDetailLevel() || this.hierarchicalType != summaryFieldDefinition.getHierarchicalSummaryType() || this.summaryType != summaryFieldDefinition.getSummaryType() || (this.usesLimit && this.limitValue != summaryFieldDefinition.getLimitValue());
+        // The limit value (the secondary group level) is compared only when this item uses a limit;
+        // otherwise a different limit is ignored.
+        boolean b = this.areaPairIndex != n || !EqualsUtil.areEqual(this.crossTabObject, summaryFieldDefinition.getCrossTabObject()) || !EqualsUtil.areEqual(this.summarizedField, summaryFieldDefinition.getSummarizedField()) || !EqualsUtil.areEqual(this.operation, summaryFieldDefinition.getOperation()) || this.detailLevel != summaryFieldDefinition.getGroupLevel() || this.hierarchicalType != summaryFieldDefinition.getHierarchicalSummaryType() || this.summaryType != summaryFieldDefinition.getSummaryType() || (this.usesLimit && this.limitValue != summaryFieldDefinition.getSecondaryGroupLevel());
         if (null != this.secondField) {
             // The second field is compared with equals, not with EqualsUtil as the other fields
             // are.
@@ -126,7 +126,7 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
             b |= (summaryFieldDefinition.getSecondField() != null);
         }
         if (!b) {
-            FieldDefinition sg = summaryFieldDefinition.getSummarizedFieldDefinition();
+            FieldDefinition sg = summaryFieldDefinition.getSummarizedField();
             if (sg instanceof FormulaFieldDefinition) {
                 b = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition) sg, set);
             }
@@ -134,7 +134,7 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
             // snapshot checked.
             if (!b && sg instanceof RunningTotalFieldDefinition) {
                 CrystalAssert.ASSERT(null != this.runningTotalItem, "Running total item is null.");
-                b = this.runningTotalItem.differsFrom((RunningTotalFieldDefinition) sg, set);
+                b = this.runningTotalItem.isChanged((RunningTotalFieldDefinition) sg, set);
             }
         }
         if (!b) {
@@ -145,15 +145,15 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
                 }
                 if (!b && fieldDefinition instanceof RunningTotalFieldDefinition) {
                     CrystalAssert.ASSERT(null != this.secondRunningTotalItem);
-                    b = this.secondRunningTotalItem.differsFrom((RunningTotalFieldDefinition) this.secondField, set);
+                    b = this.secondRunningTotalItem.isChanged((RunningTotalFieldDefinition) this.secondField, set);
                 }
             }
         }
         return b;
     }
 
-    public SummaryFieldDefinitionBase getSummaryFieldDefinition() {
-        return (SummaryFieldDefinitionBase) this.fieldDefinition;
+    public SummaryFieldDefinitionBase getSummaryDefinition() {
+        return (SummaryFieldDefinitionBase) this.definition;
     }
 
     /**
@@ -162,7 +162,7 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
      */
     public ValueType getValueType() {
         if (this.valueType == null) {
-            this.valueType = this.fieldDefinition.getFieldValueType();
+            this.valueType = this.definition.getValueType();
         }
         return this.valueType;
     }
@@ -171,7 +171,7 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
      * True only when a cached type exists and the definition now reports a different one.
      */
     public boolean hasValueType() {
-        return null != this.valueType && this.valueType != this.fieldDefinition.getFieldValueType();
+        return null != this.valueType && this.valueType != this.definition.getValueType();
     }
 
     public void resetValueType() {

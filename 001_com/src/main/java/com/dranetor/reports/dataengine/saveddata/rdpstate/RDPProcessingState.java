@@ -1437,7 +1437,7 @@ public class RDPProcessingState implements IRDPProcessingState
                 pageAreaPair.collectDependencies(fields, options);
             }
             for (final FieldDefinition field : fields) {
-                if (field != null && field.isFormulaField() && ((FormulaFieldDefinition)field).dependsOnPageCount()) {
+                if (field != null && field.isFormulaField() && ((FormulaFieldDefinition)field).isDependentOnTotalPageCount()) {
                     this.cachedPageFormulaFlag = Boolean.TRUE;
                     break;
                 }
@@ -1449,7 +1449,7 @@ public class RDPProcessingState implements IRDPProcessingState
             final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
             for (int count = fieldManager.countFormulaFields(false, true), i = 0; i < count; ++i) {
                 final FormulaFieldDefinition field = fieldManager.getFormulaFieldAt(i, false, true);
-                if (this.reportDefinition.getFieldManager().isFieldInUse(field) && (field.isSectionFormula() || field.isObjectFormula()) && field.dependsOnPageCount()) {
+                if (this.reportDefinition.getFieldManager().isFieldInUse(field) && field.isFormatFormula() && field.isDependentOnTotalPageCount()) {
                     this.cachedPageFormulaFlag = Boolean.TRUE;
                 }
             }

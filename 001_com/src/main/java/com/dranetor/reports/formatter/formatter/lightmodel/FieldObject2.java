@@ -203,7 +203,7 @@ class FieldObject2
     }
 
     public boolean isSuppressed() {
-        return (!this.formattedField.isVisible());
+        return (!this.formattedField.isEnabled());
     }
 
     public int getMaxNumberOfTextLines() {

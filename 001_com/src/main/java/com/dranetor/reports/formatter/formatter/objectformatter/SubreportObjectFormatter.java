@@ -260,7 +260,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
          this.horizontalState = new FormattedContainerHorizontalState(this.inPlaceSubreport.getWidth(), this.inPlaceSubreport.getHorizontalState(), manySections, this.inPlaceSubreport.getHeight(), null);
          FormattedContainerHorizontalState horState = (FormattedContainerHorizontalState)this.horizontalState;
          horState.setEndPosition(column.getEndPosition(true));
-         column.setHorizontalState((FormattedContainerStateObject)this.horizontalState);
+         column.applyState((FormattedContainerStateObject)this.horizontalState);
       }
 
       if (column != null) {
