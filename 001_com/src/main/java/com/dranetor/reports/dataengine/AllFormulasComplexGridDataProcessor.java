@@ -63,7 +63,7 @@ extends AbstractDataProcessor
         // this will contain formulas from group header/footers
         List outerGroups = null;
         
-        List areaPairs = sectionRegistry.getAreaPairs();
+        List areaPairs = reportDefinition.getAreaPairs();
         
         // gather the formula list from this node's child (+1)
         if (hasRemainingGroupRows())
@@ -77,15 +77,15 @@ extends AbstractDataProcessor
             // id.
             AreaPair.GroupAreaPair currentInnerGroup = (AreaPair.GroupAreaPair)areaPairs.get(innerNodeId + key.getDependencyFieldCount());
             
-            outerGroups = collectFormulaLists(currentInnerGroup.getHeaderArea(), formulaFieldLists, outerGroups);
-            outerGroups = collectFormulaLists(currentInnerGroup.getFooterArea(), formulaFieldLists, outerGroups);
+            outerGroups = collectFormulaLists(currentInnerGroup.getPrimaryArea(), formulaFieldLists, outerGroups);
+            outerGroups = collectFormulaLists(currentInnerGroup.getSecondaryArea(), formulaFieldLists, outerGroups);
         }
         
         
         // The last area pair is taken as the innermost one, and its header area must be the detail
         // area.
         AreaPair currentInnerMostGroup = (AreaPair)areaPairs.get(areaPairs.size() - 1);
-        Area currentDetailArea = currentInnerMostGroup.getHeaderArea();
+        Area currentDetailArea = currentInnerMostGroup.getPrimaryArea();
 
         assert currentDetailArea.isDetail();
         
@@ -99,7 +99,7 @@ extends AbstractDataProcessor
         if (!detailFields.isEmpty())
         {
             // The detail section's existing formulas go first, followed by the extra fields.
-            detailFields.addAll(0, sectionInfos.get(currentDetailArea.getLastSection().getSectionCode()).formulaFields);
+            detailFields.addAll(0, sectionInfoMap.get(currentDetailArea.getLastSection().getSectionCode()).formulasToEvaluateInSection);
             pendingSectionInfo = new DataProcessor2.SectionInfo(currentDetailArea.getLastSection(), detailFields);
         }
 
@@ -115,7 +115,7 @@ extends AbstractDataProcessor
      */
     private boolean hasRemainingGroupRows()
     {
-        int innerNodes = groupLevelCount - key.getProcessorId();
+        int innerNodes = nGroupsInReport - key.getProcessorId();
         int currentLevels = key.getDependencyFieldCount();
         return currentLevels <= innerNodes && currentLevels > 0;
     }
@@ -180,7 +180,7 @@ extends AbstractDataProcessor
     {
         for (Section section : area.getSections())
         {
-            List sectionFields = sectionInfos.get(section.getSectionCode()).formulaFields;
+            List sectionFields = sectionInfoMap.get(section.getSectionCode()).formulasToEvaluateInSection;
             // The loop runs backwards so that removing by index does not shift elements not yet
             // visited.
             for(int i = fields.size() - 1; i >= 0; i--)
@@ -212,15 +212,15 @@ extends AbstractDataProcessor
     {
         if (pendingSectionInfo != null)
         {
-            List areaPairs = sectionRegistry.getAreaPairs();
+            List areaPairs = reportDefinition.getAreaPairs();
             AreaPair lastPair = (AreaPair)areaPairs.get(areaPairs.size() - 1);
-            SectionCode lastDetailSection = lastPair.getHeaderArea().getLastSection().getSectionCode();
+            SectionCode lastDetailSection = lastPair.getPrimaryArea().getLastSection().getSectionCode();
             
-            DataProcessor2.SectionInfo oldSectionInfo = sectionInfos.get(lastDetailSection);
+            DataProcessor2.SectionInfo oldSectionInfo = sectionInfoMap.get(lastDetailSection);
             
             // This is a swap: the pending info becomes active and the old info is kept as pending,
             // so two calls restore the original.
-            sectionInfos.put(lastDetailSection, pendingSectionInfo);
+            sectionInfoMap.put(lastDetailSection, pendingSectionInfo);
             
             pendingSectionInfo = oldSectionInfo;
         }
@@ -242,7 +242,7 @@ extends AbstractDataProcessor
         // are we at the last section of the current area
         Area area = getCurrentSection().getArea();
         // Only the last section of the current area can stop reading.
-        if (recordCursor.getPosition().getSectionIndex() != area.getSections().size() - 1)
+        if (dataPosition.getSectionCode().getSectionNumber() != area.getSections().size() - 1)
         {
             return false;
         }

@@ -28,6 +28,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.VisualizationDataMapper;
 import com.dranetor.reports.reportdefinition.VisualizationObject;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
 
 import java.awt.Rectangle;
 import java.io.IOException;
@@ -471,7 +472,8 @@ class ObjectInstanceManager implements IObjectInstanceManager
     public CrystalValue getGroupValue(DataContext theDataContext, IGroupOptions theGroupOptions) throws FieldFetchException
     {
         GroupNameFieldDefinition groupField = theGroupOptions.getGroupNameField();
-        FormulaFieldDefinition summaryFieldRef = theGroupOptions.getSummaryField();
+        // The group name formula (ObjectInstanceRegistry reads it at the same step).
+        FormulaFieldDefinition summaryFieldRef = theGroupOptions.getFormulaFieldOfType(FormulaType.groupNameFormula);
         
         CrystalValue groupValue = null;
         // The summary is used only when the group has a summary field, the context does not

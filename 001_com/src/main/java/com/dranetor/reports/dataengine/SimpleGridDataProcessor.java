@@ -27,11 +27,11 @@ public class SimpleGridDataProcessor extends GridDataProcessorBase
     }
     
     @Override
-    protected void initPageArea(final DataProcessor2.DataProcessorInitialInfo initialInfo) {
+    protected void determineSideEffectsForPageArea(final DataProcessor2.DataProcessorInitialInfo initialInfo) {
     }
     
     @Override
-    protected void initFormulaFlags(final DataProcessor2.DataProcessorInitialInfo initialInfo) {
+    protected void determinePageCountUsage(final DataProcessor2.DataProcessorInitialInfo initialInfo) {
     }
     
     @Override
@@ -39,32 +39,32 @@ public class SimpleGridDataProcessor extends GridDataProcessorBase
     }
     
     @Override
-    protected void restorePageCountCache(final DataProcessor2.TotalPageCountCacheInfo totalPageCountCacheInfo) {
+    protected void initilizePageInfo(final DataProcessor2.TotalPageCountCacheInfo totalPageCountCacheInfo) {
     }
     
     @Override
-    protected DataProcessor2.SectionInfo createSectionInfo(final Section section) {
+    protected DataProcessor2.SectionInfo fetchSectionInfo(final Section section) {
         return new DataProcessor2.SectionInfo(section, SimpleGridDataProcessor.formulaFields);
     }
     
     @Override
-    protected boolean moveToNextValid(final boolean b) throws DataEngineException {
+    protected boolean moveToNextValidSection(final boolean b) throws DataEngineException {
         // Forwards its argument unchanged, so this must also be called with false.
-        return this.advanceWithChecks(b);
+        return this.moveToNextSectionHelper(b);
     }
     
     @Override
-    protected boolean advanceWithChecks(final boolean b) throws DataEngineException {
+    protected boolean moveToNextSectionHelper(final boolean b) throws DataEngineException {
         // Callers must pass false.
         CrystalAssert.ASSERT(!b);
         // Caches are cleared before advancing, so they are empty even when there is no next
         // section.
-        this.clearCaches();
-        if (!this.advanceSection()) {
+        this.freeCachedFieldValues();
+        if (!this.advanceDataPosition()) {
             return false;
         }
         if (log2.isDebugEnabled()) {
-            log2.debug("Next Section : " + this.position.toString());
+            log2.debug("Next Section : " + this.dataPosition.toString());
         }
         return true;
     }
@@ -73,6 +73,6 @@ public class SimpleGridDataProcessor extends GridDataProcessorBase
     protected boolean isAfterPosition(final DataPosition dataPosition) throws DataEngineException {
         // False for any position that is not the first in its section, whatever the base class
         // would answer.
-        return this.position.isFirstInSection() && super.isAfterPosition(dataPosition);
+        return this.dataPosition.isFirstInSection() && super.isAfterPosition(dataPosition);
     }
 }

@@ -1395,30 +1395,17 @@ public class GroupOptions
     this.instanceIDField = replaceFieldReference(this.instanceIDField, instanceIDField);
   }
 
-  public FieldDefinition getParentIDField()
+  /**
+   * The parent ID field, under the dpom name GroupSubtotalInfo reads the hierarchy fields by.
+   */
+  @Override
+  public FieldDefinition getParentField()
   {
     return parentIDField;
   }
 
-  public FieldDefinition getInstanceIDField()
-  {
-    return instanceIDField;
-  }
-
-  /**
-   * The dpom name of the parent ID field (GroupSubtotalInfo reads the hierarchy fields through it).
-   */
   @Override
-  public IField getParentField()
-  {
-    return parentIDField;
-  }
-
-  /**
-   * The dpom name of the instance ID field.
-   */
-  @Override
-  public IField getInstanceField()
+  public FieldDefinition getInstanceField()
   {
     return instanceIDField;
   }

@@ -27,10 +27,10 @@ public class MapFieldsCommand extends ReportCommand {
      */
     @Override
     protected void redo() throws CrystalException {
-        IReportDefinition reportDefinition = getReportDefinition();
-        reportDefinition.getDataInterface().mapFields(this.mapping);
+        IReportDefinition reportDefinition = getReportDefinition2();
+        reportDefinition.getDataInterface().applyFieldMapping(this.mapping);
         reportDefinition.invalidate();
-        ReportDocument mainReportDocument = getReportDocument2().getMainReportDocument();
-        mainReportDocument.execute((DiscardSavedDataCommand) DiscardSavedDataCommand.create(mainReportDocument, true));
+        ReportDocument mainReportDocument = getReportDocument().getMainReportDocument();
+        mainReportDocument.addCommand((DiscardSavedDataCommand) DiscardSavedDataCommand.create(mainReportDocument, true));
     }
 }

@@ -2886,7 +2886,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
             return false;
          }
-         query.setReturnsNoRecords(false);
+         query.setForceEmpty(false);
          ParameterViewState parameterState = (ParameterViewState) dataSource.getParameters();
          if (parameterState != null) {
             ICollectionBase connectionParameters = new ParameterValues();

@@ -74,10 +74,10 @@ public class SavedDataUpdater
 
         reportOptions.setVerifyStoredProceduresOnFirstRefresh(verifyStoredProcsOnFirstRefresh);
 
-        final SetReportOptionsCommand reportOptionsCommand = SetReportOptionsCommand.create(reportDocument,
+        final SetReportOptionsCommand reportOptionsCommand = (SetReportOptionsCommand) SetReportOptionsCommand.create(reportDocument,
                                                                                             reportOptions);
 
-        reportDocument.executeCommand(reportOptionsCommand);
+        reportDocument.addCommand(reportOptionsCommand);
     }
 
     /**

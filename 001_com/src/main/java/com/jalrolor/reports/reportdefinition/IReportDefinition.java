@@ -167,7 +167,7 @@ public interface IReportDefinition
 	public FormulaFieldDefinition getViewTimeRecordSelectionFormula();
 
 	/**
-	 * The formula that selects records from saved data; null when the report has none.
+	 * The formula that selects records from saved data; empty text when the report sets none.
 	 */
 	public FormulaFieldDefinition getSavedDataSelectionFormula();
 

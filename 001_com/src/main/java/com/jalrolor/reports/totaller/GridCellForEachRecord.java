@@ -102,7 +102,7 @@ public class GridCellForEachRecord
          if (currentSummaryField != null)
          {
             // Stores the value of the summarized field, not of the summary itself.
-            CrystalValue cv = fieldFetcher.fetchFieldValue(currentSummaryField.getSummarizedField());
+            CrystalValue cv = fieldFetcher.fetchFieldValue(currentSummaryField.getField());
             this.cellValues.add(i, cv);
          }
       }
@@ -116,7 +116,7 @@ public class GridCellForEachRecord
 																	throws FieldFetchException
 	{
 
-	   FieldDefinition fd = totallerInfo.getValueGrid().getLabelField();
+	   FieldDefinition fd = totallerInfo.getValueGrid().getEachRecordField();
 	   CrystalValue cv = null;
 	   if (fd == null)
 	   {
@@ -138,7 +138,7 @@ public class GridCellForEachRecord
 	         else
 	         {
 	            // Other types are formatted with the field's format and the given locale.
-	            this.cellText = FormattedFieldValue.create(cv, vt, fieldProperties.getFormat(fieldFetcher), locale, true).getFormattedText();
+	            this.cellText = FormattedFieldValue.create(cv, vt, fieldProperties.getCurrentProperties(fieldFetcher), locale, true).getFullText();
 	         }
 	      }
    	}
@@ -188,7 +188,7 @@ public class GridCellForEachRecord
         CrystalValue cv = fieldFetcher.fetchFieldValue(field);
         if (cv != null)
         {
-           matchingColor = chi.getMatchingColor(field, cv);
+           matchingColor = chi.getHighlightColor(field, cv);
            if (matchingColor != null)
            {
               break;

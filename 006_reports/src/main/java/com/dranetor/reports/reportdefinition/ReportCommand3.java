@@ -56,7 +56,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 */
 	protected int getFormatIndex(com.jalrolor.reports.reportdefinition.Section formatArea)
 	{
-		// indexOfArea returns -1 when the area is not found. The assertion reports that case, but
+		// getSectionIndex returns -1 when the area is not found. The assertion reports that case, but
 		// the -1 is still returned to the caller.
 		int formatIndex = owner.getReportDefinition().getSectionIndex(formatArea);
 		CrystalAssert.assertTrue( formatIndex != -1 );
@@ -72,7 +72,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 */
 	protected com.jalrolor.reports.reportdefinition.Section getFieldByIndex(int index)
 	{
-		// Only -1 is asserted against; any other out-of-range index goes straight to getObjectAt.
+		// Only -1 is asserted against; any other out-of-range index goes straight to getSection.
 		CrystalAssert.assertTrue( index != -1 );
 		return owner.getReportDefinition().getSection(index);
 	}

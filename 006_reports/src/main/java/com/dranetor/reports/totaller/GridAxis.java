@@ -1,14 +1,14 @@
 package com.dranetor.reports.totaller;
 
 import com.jalrolor.reports.reportdefinition.GridObject;
-import com.dranetor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.GridGroup;
 
 /**
  * withOffset and withIndex return a GridAxis, so use the returned one.
  */
 public interface GridAxis {
 
-    ReportObject getColumnInfo(GridObject rgb);
+    GridGroup getColumnInfo(GridObject rgb);
 
     int getRowCount();
 

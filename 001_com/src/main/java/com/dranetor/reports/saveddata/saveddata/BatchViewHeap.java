@@ -90,7 +90,7 @@ public class BatchViewHeap implements Queue
             Iterator iterator = sortInfo.getSortFields().iterator();
             while(iterator.hasNext()) {
                 SortFieldInfo sortField = (SortFieldInfo)iterator.next();
-                ConditionCrystalValueComparator comparator = new ConditionCrystalValueComparator(sortInfo.getComparisonOptions(), sortField.getCondition());
+                ConditionCrystalValueComparator comparator = new ConditionCrystalValueComparator(sortInfo.getComparator(), sortField.getFieldOffset());
                 this.comparators.add(comparator);
                 if(sortField.getField() instanceof IFormulaField) {
                     this.hasFormulaFields = true;
@@ -109,11 +109,11 @@ public class BatchViewHeap implements Queue
             IRow dataRow = null;
             IRow formulaRow = null;
             if(this.hasDataFields) {
-                dataRow = BatchViewHeap.this.dataView.fetchDataRow(recordNumber, recordIndex);
+                dataRow = BatchViewHeap.this.dataView.getDataRow(recordNumber, recordIndex);
             }
 
             if(this.hasFormulaFields) {
-                formulaRow = BatchViewHeap.this.dataView.fetchFormulaRow(recordNumber, recordIndex);
+                formulaRow = BatchViewHeap.this.dataView.getFormulaRow(recordNumber, recordIndex);
             }
 
             return new BatchViewHeap.BatchViewComparator.SortRowPair(dataRow, formulaRow, recordNumber, recordIndex);
@@ -164,7 +164,7 @@ public class BatchViewHeap implements Queue
 
                                 ConditionCrystalValueComparator comparator = this.comparators.get(i);
                                 comparison = comparator.compare(cv1, cv2);
-                                if(sortField.isSpecifiedOrder() && comparison == 0) {
+                                if(sortField.isFromGroup() && comparison == 0) {
                                     assert ((FormulaFieldBase)dbField).getFormulaType() == FormulaType.groupOrderFormula;
 
                                     // In a specified order, equal group numbers other than the
@@ -221,7 +221,7 @@ public class BatchViewHeap implements Queue
      */
     private static final Logger log = LogManager.getLogger(BatchViewHeap.class);
 
-    private final Queue<BatchView> queue;
+    private final Queue<BatchCursor> queue;
     private final DataView.RowFetcher dataView;
 
     /**
@@ -241,7 +241,7 @@ public class BatchViewHeap implements Queue
 
     public boolean offer(BatchCursor cursor)
     {
-        // Casts to the raw Queue so a BatchCursor can go into the queue typed as BatchView.
+        // Adds the cursor to the heap; it is placed by the sort comparator.
         return ((Queue) queue).offer(cursor);
     }
 
@@ -293,7 +293,7 @@ public class BatchViewHeap implements Queue
     /**
      * Iteration follows heap layout, not sort order; only poll and peek respect the comparator.
      */
-    public Iterator<BatchView> iterator()
+    public Iterator<BatchCursor> iterator()
     {
        return queue.iterator();
     }

@@ -329,7 +329,7 @@ abstract class BatchedRecordStore
   }
 
 
-  void resize(int numberOfRecords)
+  void beginRecord(int batchIndex)
   {
     throw new UnsupportedOperationException();
   }

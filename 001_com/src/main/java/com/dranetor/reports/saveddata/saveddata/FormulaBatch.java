@@ -21,12 +21,12 @@ class FormulaBatch extends AbstractBatch2 {
     }
 
     @Override
-    void setPosition( int position ) {
-        int pos = getPosition();
-        // Example: with the position at 7, setPosition(7) marks the batch current, setPosition(6)
-        // marks it not current, and any other value throws.
+    void beginRecord( int position ) {
+        int pos = getBatchCount();
+        // Example: with 7 batches, beginRecord(7) starts a new batch, beginRecord(6) adds to the
+        // last one, and any other value throws.
         if ( position <= pos && position + 1 >= pos ) {
-            setCurrent( position == pos );
+            appendRecord( position == pos );
         }
         else {
             throw new IllegalArgumentException( "InvalidBatchNumber " + position );

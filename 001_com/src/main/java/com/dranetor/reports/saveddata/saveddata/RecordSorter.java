@@ -281,7 +281,7 @@ abstract class RecordSorter {
                 }
             }
             // A final ascending key makes the ordering total
-            SortFieldInfo fieldInfo2 = new SortFieldInfo(SpecialDatabaseField.recordNumber, SortDirection.ascendingOrder);
+            SortFieldInfo fieldInfo2 = new SortFieldInfo(SpecialDatabaseField.PHYSICAL_RECORD_NUMBER, SortDirection.ascendingOrder);
             this.sortFields.add(fieldInfo2);
             // The record-number key needs data rows, even when every user field is a formula.
             this.hasDataFields = true;
@@ -313,7 +313,7 @@ abstract class RecordSorter {
      */
     private RecordSorter(DataView rowSet) {
         this.rowFetcher = rowSet.getRowFetcher();
-        this.valueComparator = rowSet.getContext().getSortOptions().getComparator();
+        this.valueComparator = rowSet.getContextDefinition().getProcessingOptions().getComparator();
     }
 
     /**
@@ -389,7 +389,7 @@ abstract class RecordSorter {
                 // This is reached only when the values differed but compare equal after the swaps.
                 // For a group-order formula, the following key is skipped unless the value is
                 // separateValues.
-                if (fieldInfo.isGroupOrderFormula()) {
+                if (fieldInfo.isFromGroup()) {
                     assert ((FormulaFieldBase) fieldInfo.getField()).getFormulaType() == FormulaType.groupOrderFormula;
                     if (cmp.compare(left, NumberValue.fromLong(UnspecifiedValuesType.separateValues.intValue())) != 0) {
                         i++;
@@ -430,7 +430,7 @@ abstract class RecordSorter {
                 }
                 // For a group-order formula, the following key is skipped unless the value is
                 // separateValues.
-                if (fieldInfo.isGroupOrderFormula()) {
+                if (fieldInfo.isFromGroup()) {
                     assert ((FormulaFieldBase) fieldInfo.getField()).getFormulaType() == FormulaType.groupOrderFormula;
                     if (cmp.compare(left, NumberValue.fromLong(UnspecifiedValuesType.separateValues.intValue())) != 0) {
                         i++;
@@ -442,6 +442,6 @@ abstract class RecordSorter {
     }
 
     protected ConditionCrystalValueComparator createComparator(SortFieldInfo field) {
-        return new ConditionCrystalValueComparator(this.valueComparator, field.getCondition());
+        return new ConditionCrystalValueComparator(this.valueComparator, field.getFieldOffset());
     }
 }

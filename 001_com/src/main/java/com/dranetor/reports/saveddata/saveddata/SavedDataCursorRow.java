@@ -95,12 +95,12 @@ class SavedDataCursorRow implements IRow
 
         // Default handling for Database and Formula nulls, stored in the Context Processing Options.
         // The defaults are applied in getValue.
-        ContextProcessingOptions ctxOpts = dataView.getContext().a();
+        ContextProcessingOptions ctxOpts = dataView.getContextDefinition().getProcessingOptions();
 
         // The options are read only at construction, so later changes to the context options do
         // not apply to this row.
-        this.defaultDbNulls = ctxOpts.try_();
-        this.defaultFormulaNulls = ctxOpts.a();
+        this.defaultDbNulls = ctxOpts.isIgnoreCase();
+        this.defaultFormulaNulls = ctxOpts.isGrouped();
     }
 
     /**
@@ -174,7 +174,7 @@ class SavedDataCursorRow implements IRow
 
                 // Defaulting happens only when the option is on and the fetched value is null.
                 if (defaultDbNulls && v == null)
-                    v = CrystalValue.GetDefaultValueForType(field.oV());
+                    v = CrystalValue.GetDefaultValueForType(field.getBaseValueType());
             }
             else if (field instanceof IFormulaField || field instanceof IConstantValueField)
             {
@@ -187,12 +187,12 @@ class SavedDataCursorRow implements IRow
                 v = formulaRow.getValue(field);
 
                 if (defaultFormulaNulls && v == null)
-                    v = CrystalValue.GetDefaultValueForType(field.oV());
+                    v = CrystalValue.GetDefaultValueForType(field.getBaseValueType());
             }
             else
             {
                 // Only database, SQL expression, formula and constant fields can be fetched.
-                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "InvalidFieldDefinitionType", field.oT());
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "InvalidFieldDefinitionType", field.getName());
             }
 
         }

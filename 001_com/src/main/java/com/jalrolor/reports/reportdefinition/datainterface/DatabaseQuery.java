@@ -206,14 +206,17 @@ public class DatabaseQuery {
    }
 
    /**
-    * Marks the query as returning no records; setReturnsNoRecords(false) clears the mark.
+    * Marks the query as returning no records.
     */
    public void setForceEmpty() {
       this.forceEmpty = true;
    }
 
-   public void setReturnsNoRecords(boolean returnsNoRecords) {
-      this.forceEmpty = returnsNoRecords;
+   /**
+    * Sets or clears the mark; SavedDataSource clears it before it builds the query again.
+    */
+   public void setForceEmpty(boolean forceEmpty) {
+      this.forceEmpty = forceEmpty;
    }
 
    /**

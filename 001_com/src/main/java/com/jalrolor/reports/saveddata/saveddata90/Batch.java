@@ -655,7 +655,7 @@ public abstract class Batch {
    }
 
    int getTotalSize() {
-      return this.header.pendingIndex();
+      return this.header.getPendingIndex();
    }
 
    byte[] getItem(int itemNum, byte[] valueParam) throws SavedDataException {

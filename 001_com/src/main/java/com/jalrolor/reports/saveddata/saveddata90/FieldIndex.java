@@ -56,7 +56,8 @@ abstract class FieldIndex {
         // context.
         this.manager = manager;
         setField(field.getFieldDefinition());
-        indexFlags = field.getIndexFlags();
+        // The field's padding: 8 for a string field, else 0.
+        indexFlags = field.getMaxLength();
     }
 
     /**
@@ -384,8 +385,9 @@ abstract class FieldIndex {
 
     private void setField(FieldDefinition field) {
         this.field = field;
-        // Pending order, section order and the merge all use this comparator.
-        comparator = manager.getDataContext().getValueComparator();
+        // Pending order, section order and the merge all use this comparator: the report
+        // definition's comparison method.
+        comparator = manager.getReportDefinition().getComparator();
         CrystalAssert.assertTrue(comparator != null);
     }
 

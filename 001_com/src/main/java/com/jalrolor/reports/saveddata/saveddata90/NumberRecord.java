@@ -12,8 +12,8 @@ class NumberRecord extends Record {
     }
 
     @Override
-    void load(byte[] sizeOrRecord, int handle, Batch batch) {
-        super.load(sizeOrRecord, handle, batch);
+    void reset(byte[] sizeOrRecord, int handle, Batch batch) {
+        super.reset(sizeOrRecord, handle, batch);
     }
 
     static void writeNumber(SortIndexBatch batch, byte[] buffer, int offset, CrystalValue value)

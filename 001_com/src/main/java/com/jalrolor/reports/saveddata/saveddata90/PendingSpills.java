@@ -37,7 +37,7 @@ class PendingSpills
      */
     void addEntry(Batch batch, int i)
     {
-        int j = batch.getBatchIndex();
+        int j = batch.getBatchNumber();
         IndexEntry indexentry = null;
         if(pending.size() > 0)
         {
@@ -79,17 +79,17 @@ class PendingSpills
     {
         if(pending.size() == 0)
             return;
-        LEBufferedRandomAccessFile lebufferedrandomaccessfile = owner.openIndexFile();
-        long l = owner.getRecordSize();
+        LEBufferedRandomAccessFile lebufferedrandomaccessfile = owner.getDataFile();
+        long l = owner.getDataBaseOffset();
         long l1 = 0L;
         lebufferedrandomaccessfile.syncPosition();
         int i = pending.size();
         for(int j = 0; j < i; j++)
         {
             IndexEntry indexentry = (IndexEntry)pending.get(j);
-            // Each entry is appended at the end of the index file, and its offset is stored minus
-            // the owner's record size. For example, file length 1000 with record size 200 gives
-            // 800.
+            // Each entry is appended at the end of the data file, and its offset is stored minus
+            // the owner's data base offset. For example, file length 1000 with base offset 200
+            // gives 800.
             long l2 = lebufferedrandomaccessfile.getFileLength();
             indexentry.save(lebufferedrandomaccessfile);
             Long entryOffset = new Long(l2 - l);
@@ -98,8 +98,7 @@ class PendingSpills
 
         pending.clear();
         long l3 = lebufferedrandomaccessfile.syncPosition();
-        // The base offset moves past the entries just written, on the same record-size-relative
-        // scale.
-        owner.setBaseOffset(l3 - l);
+        // The section size covers everything from the data base offset to the new end.
+        owner.setSectionSize(l3 - l);
     }
 }

@@ -44,7 +44,7 @@ class SortIndexBatch extends Batch
         int recordSize = getHeader().getRecordSize();
         // Reads into the placeholder's existing data buffer.
         byte[] rawBuffer = readRecordBytes(recordNumberInBatch, sortIndexRecord.data);
-        sortIndexRecord.load(rawBuffer, recordSize, this);
+        sortIndexRecord.reset(rawBuffer, recordSize, this);
         return sortIndexRecord;
     }
 

@@ -172,7 +172,7 @@ abstract class AbstractTotaller
   
   void setLevelCount(int nodeCount)
   {
-    this.statistics.setLevel(nodeCount);
+    this.statistics.setCurrentIndex(nodeCount);
   }
 
   GroupPath getGroupPath()
@@ -186,7 +186,7 @@ abstract class AbstractTotaller
 
   
   /**
-   * An id at or beyond the node count gets no details, and its range is set to the node count.
+   * An id at or beyond the node count gets no details, and its index is set to the node count.
    * Otherwise a cache miss loads the record and retries. A second miss throws.
    */
   @Override
@@ -197,7 +197,7 @@ abstract class AbstractTotaller
     if (id >= this.getNodeCount())
     {
       convertedRecord.setSkipDetails(true);
-      convertedRecord.setRange(this.getNodeCount()); 
+      convertedRecord.setCurrentIndex(this.getNodeCount()); 
       return;
     }
 

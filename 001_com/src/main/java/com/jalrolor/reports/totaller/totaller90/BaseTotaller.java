@@ -167,7 +167,7 @@ abstract class BaseTotaller implements ITotaller
      */
     void setStatisticsLevel(int level)
     {
-        this.statistics.setLevel(level);
+        this.statistics.setCurrentIndex(level);
     }
 
     GroupPath getCurrentPath()

@@ -32,13 +32,13 @@ class SummaryLookupTable {
 		lookups[qstart] = node;
 		SubtotalInfo info = node.getSubtotalInfo();
 		CrystalAssert.ASSERT(info != null);
-		List list = info.getSummaryInfos();
+		List list = info.getSummaries();
 		int num = list.size();
 		for (int n = 0; n < num; ++n) {
 			SummaryInfo si = (SummaryInfo) list.get(n);
 			SummaryFieldDefinition sfd = (SummaryFieldDefinition) si.getFieldBase();
-			int lvl = sfd.getGroupLevel();
-			int index = info.indexOf(sfd);
+			int lvl = sfd.getGroupIndex();
+			int index = info.indexOfSummary(sfd);
 			// lookups[lvl] holds whichever node has registered for that level so far; a level not
 			// yet registered is still null.
 			node.getSummaries().addLookup(index, node, lookups[lvl]);

@@ -17,7 +17,7 @@ class TotallerStatistics implements ITotallerStatistics
 	TotallerStatistics( TotallerInfo info )
 	{
 		this.info = info;
-		counts = new int[this.info.getGroupLevelCount()];
+		counts = new int[this.info.getSubtotalCount()];
 	}
 
 	void increment( int groupLevel )
@@ -41,7 +41,7 @@ class TotallerStatistics implements ITotallerStatistics
 	{
 		int sum = 0;
 		// Sums over the info's current level count, which must not exceed the array's size.
-		for (int i=0; i<info.getGroupLevelCount(); i++)
+		for (int i=0; i<info.getSubtotalCount(); i++)
 			sum += counts[i];
 		return sum;
 	}
@@ -52,9 +52,9 @@ class TotallerStatistics implements ITotallerStatistics
 	public int getTotalWeight()
 	{
 		int sum = 0;
-		for (int i=0; i<info.getGroupLevelCount(); i++)
+		for (int i=0; i<info.getSubtotalCount(); i++)
 		{
-			SubtotalInfo si = info.getSubtotalInfo( i );
+			SubtotalInfo si = info.getSubtotal( i );
 			sum += counts[i] * si.getSummaryCount();
 		}
 		return sum;
@@ -62,5 +62,29 @@ class TotallerStatistics implements ITotallerStatistics
 	public int getCurrentIndex()
 	{
 		return currentIndex;
+	}
+
+	// ITotallerStatistics names for the counts above.
+	public int getCountFor( int groupIndex )
+	{
+		return getCount( groupIndex );
+	}
+	public int getTotal()
+	{
+		return getTotalCount();
+	}
+	/**
+	 * Records are counted per level only; none is counted as dropped.
+	 */
+	public int getDroppedCount()
+	{
+		return 0;
+	}
+	/**
+	 * With nothing dropped, every counted record is retained.
+	 */
+	public int getRetainedCount()
+	{
+		return getTotalCount() - getDroppedCount();
 	}
 }

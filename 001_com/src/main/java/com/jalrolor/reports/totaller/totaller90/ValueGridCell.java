@@ -47,13 +47,15 @@ public abstract class ValueGridCell implements IValueGridCell
         return null;
     }
 
-    @Override
     public int getColumnLevel() {
         return this.getColumn().getOrder();
     }
 
+    /**
+     * The row's position in the grid (CrossTabGrid reads the rows above a cell from it).
+     */
     @Override
-    public int getRowLevel() {
+    public int getRowIndex() {
         return this.row.getOrder();
     }
 
@@ -89,14 +91,24 @@ public abstract class ValueGridCell implements IValueGridCell
         return this.columnIndex;
     }
 
-    @Override
     public boolean isDefaultCell() {
         return this == ((ValueGrid)this.row.getFieldValues()).getDefaultCell();
     }
 
+    /**
+     * The grid's default cell stands in for a missing (empty) cell.
+     */
+    @Override
+    public boolean isHidden() {
+        return this.isDefaultCell();
+    }
+
+    /**
+     * A cell is visible while its row is not marked hidden.
+     */
     @Override
     public boolean isVisible() {
-        return this.row.isVisible();
+        return !this.row.isNullGroup();
     }
 
     void attachTo( ValueGridCell cell) throws TotallerException {

@@ -39,7 +39,7 @@ class VoidCountTotaller extends CrossTabGroupNode
     {
     // The sum of countLevels over all children. For example, children with 2 and 3 levels give 5.
     int count = 0;
-        for (int i = 0, imax = m_nodes.size(); i < imax; i++)
+        for (int i = 0, imax = size(); i < imax; i++)
         {
             count += ((GroupSubtotalLevel)getNode(i)).countLevels();
         }

@@ -223,7 +223,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
     private static FieldDefinition getParentIDField(final IGroupOptions groupOptions)
     {
         return (groupOptions instanceof com.dranetor.reports.reportdefinition.GroupOptions)
-            ? ((com.dranetor.reports.reportdefinition.GroupOptions) groupOptions).getParentIDField() : null;
+            ? ((com.dranetor.reports.reportdefinition.GroupOptions) groupOptions).getParentField() : null;
     }
 
     private static String getNotSpecifiedName(final IGroupOptions groupOptions)

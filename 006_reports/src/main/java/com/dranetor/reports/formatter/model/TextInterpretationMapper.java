@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMTextInterpretationType;
-import com.dranetor.reports.reportdefinition.TextFormatProperties.TextInterpretationMode;
+import com.jalrolor.reports.reportdefinition.StringFieldProperties.TextInterpretationType;
 
 class TextInterpretationMapper extends IRCMTextInterpretationType {
   private TextInterpretationMapper() {
@@ -13,8 +13,8 @@ class TextInterpretationMapper extends IRCMTextInterpretationType {
    * Maps codes 0, 1 and 2 to uninterpreted, RTF and HTML; any other code fails the assertion and
    * then throws.
    */
-  static IRCMTextInterpretationType mapTextInterpretation(TextInterpretationMode value) {
-    switch (value.getValue()) {
+  static IRCMTextInterpretationType mapTextInterpretation(TextInterpretationType value) {
+    switch (value.value()) {
       case 0:
         return uninterpreted;
       

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMWordWrapType;
-import com.dranetor.reports.reportdefinition.TextFormatProperties.WordWrapMode;
+import com.jalrolor.reports.reportdefinition.StringFieldProperties.WordWrapType;
 
 class WordWrapTypes extends IRCMWordWrapType
 {
@@ -18,9 +18,9 @@ class WordWrapTypes extends IRCMWordWrapType
      * Only values 0 and 1 map. Any other value fails the assertion and then throws
      * IndexOutOfBoundsException, so callers never get null.
      */
-    static IRCMWordWrapType fromWordWrapType(WordWrapMode wordWrapType)
+    static IRCMWordWrapType fromWordWrapType(WordWrapType wordWrapType)
     {
-        switch(wordWrapType.getValue())
+        switch(wordWrapType.value())
         {
             case 0:
                 {

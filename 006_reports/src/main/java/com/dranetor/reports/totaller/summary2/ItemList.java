@@ -2,8 +2,8 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
-import com.dranetor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.GridObject;
+import com.jalrolor.reports.reportdefinition.GridGroup;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.CellValue;
 import com.dranetor.reports.totaller.Grid;
@@ -228,7 +228,7 @@ public class ItemList extends TreeNode
 	{
 		return sizeSource;
 	}
-	public ReportObject getColumnInfo(ReportGridBase grid)
+	public GridGroup getColumnInfo(GridObject grid)
 	{
 		return grid.getRow(getSpan());
 	}

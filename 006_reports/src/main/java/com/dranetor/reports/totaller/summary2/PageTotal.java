@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.value.Value;
 import com.jalrolor.reports.reportdefinition.GridObject;
-import com.dranetor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.GridGroup;
 
 class PageTotal extends TreeNode
 {
@@ -14,7 +14,7 @@ class PageTotal extends TreeNode
 	/**
 	 * Reads a grid column by span, where ItemList reads a row.
 	 */
-	public ReportObject getColumnInfo(GridObject grid)
+	public GridGroup getColumnInfo(GridObject grid)
 	{
 		return grid.getColumn(getSpan());
 	}

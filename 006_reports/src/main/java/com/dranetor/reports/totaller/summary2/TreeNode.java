@@ -2,8 +2,8 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
-import com.dranetor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.GridObject;
+import com.jalrolor.reports.reportdefinition.GridGroup;
 import com.dranetor.reports.totaller.GridAxis;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public abstract class TreeNode implements GridAxis
     }
 
     //GridAxis
-    abstract public ReportObject getColumnInfo(ReportGridBase style);
+    abstract public GridGroup getColumnInfo(GridObject style);
 
     public boolean isFirst()
     {
@@ -240,7 +240,7 @@ public abstract class TreeNode implements GridAxis
     }
 
     //GridAxis
-    public boolean sameAs(GridAxis node, ReportGridBase styleInfo)
+    public boolean sameAs(GridAxis node, GridObject styleInfo)
     {
         CrystalAssert.assertTrue(null != node);
 
@@ -251,14 +251,14 @@ public abstract class TreeNode implements GridAxis
         boolean isAxis2 = isFirst();
         if (isAxis2)
         {
-            int height1 = styleInfo.getCellHeight(level);
-            int height2 = styleInfo.getCellHeight(level2);
+            int height1 = styleInfo.getRowGroupIndex(level);
+            int height2 = styleInfo.getRowGroupIndex(level2);
 
             return (height1 == height2);
         }
 
-        int width1 = styleInfo.getCellWidth(level);
-        int width2 = styleInfo.getCellWidth(level2);
+        int width1 = styleInfo.getColumnGroupIndex(level);
+        int width2 = styleInfo.getColumnGroupIndex(level2);
         return (width1 == width2);
     }
 

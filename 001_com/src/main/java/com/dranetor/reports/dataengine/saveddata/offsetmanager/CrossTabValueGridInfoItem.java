@@ -29,26 +29,26 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
     }
     
     @Override
-    boolean isDefinitionChanged(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
+    boolean matchesDefinitionFields(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
         final CrossTabValueGridDefinition crossTabValueGridDefinition = (CrossTabValueGridDefinition)valueGridDefinition;
         final CrossTabObject crossTab = crossTabValueGridDefinition.getCrossTab();
         // A grid whose cross-tab is gone always counts as changed.
         if (crossTab == null) {
             return true;
         }
-        if (this.active != crossTabValueGridDefinition.isActive()) {
+        if (this.active != crossTabValueGridDefinition.hasBothDimensions()) {
             return true;
         }
         if (this.orientation != crossTabValueGridDefinition.getOrientation()) {
             return true;
         }
-        final int summaryIndex = crossTabValueGridDefinition.getSummaryIndex();
+        final int summaryIndex = crossTabValueGridDefinition.getSummaryFieldIndex();
         // An index beyond the cross-tab's summaries counts as a change and guards the getSummary
         // call below.
         if (summaryIndex >= crossTab.getSummaryCount()) {
             return true;
         }
-        final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition)crossTab.getSummary(summaryIndex);
+        final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition)crossTab.getSummaryField(summaryIndex);
         // With no stored summary (initialize stopped early), the summary and group checks are
         // skipped and nothing is reported as changed.
         if (this.summaryInfo == null) {
@@ -61,7 +61,7 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
         if (this.groupInfo == null) {
             return false;
         }
-        if (this.groupInfo.hasCrossTabChanged(crossTab, set)) {
+        if (this.groupInfo.isChanged(crossTab, set)) {
             return true;
         }
         return false;
@@ -72,7 +72,7 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
      * flag do not.
      */
     @Override
-    boolean isStructureChanged(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
+    boolean matchesDefinition(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
         final CrossTabValueGridDefinition crossTabValueGridDefinition = (CrossTabValueGridDefinition)valueGridDefinition;
         final CrossTabObject crossTab = crossTabValueGridDefinition.getCrossTab();
         if (crossTab == null) {
@@ -80,10 +80,10 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
         }
         final ValueGridOrientation newOrientation = crossTabValueGridDefinition.getOrientation();
         // Orientations 0/2 and 1/3 lie on different axes; switching between them changes the structure.
-        switch (this.orientation.getValue()) {
+        switch (this.orientation.getCode()) {
             case 0:
             case 2: {
-                switch (newOrientation.getValue()) {
+                switch (newOrientation.getCode()) {
                     case 1:
                     case 3: {
                         return true;
@@ -96,7 +96,7 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
             }
             case 1:
             case 3: {
-                switch (newOrientation.getValue()) {
+                switch (newOrientation.getCode()) {
                     case 0:
                     case 2: {
                         return true;
@@ -111,30 +111,30 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
         if (this.groupInfo == null) {
             return false;
         }
-        if (this.groupInfo.hasCrossTabChanged(crossTab, set)) {
+        if (this.groupInfo.isChanged(crossTab, set)) {
             return true;
         }
         return false;
     }
     
     @Override
-    void initialize(final ValueGridDefinition valueGridDefinition) {
+    void loadDefinition(final ValueGridDefinition valueGridDefinition) {
         final CrossTabValueGridDefinition crossTabValueGridDefinition = (CrossTabValueGridDefinition)valueGridDefinition;
         // Orientation and active are stored before the null check, so they are kept even when the
         // cross-tab is missing and the rest stays null.
         this.orientation = crossTabValueGridDefinition.getOrientation();
-        this.active = crossTabValueGridDefinition.isActive();
+        this.active = crossTabValueGridDefinition.hasBothDimensions();
         final CrossTabObject crossTab = crossTabValueGridDefinition.getCrossTab();
         if (crossTab == null) {
             CrystalAssert.ASSERT(false);
             return;
         }
         this.groupInfo = CrossTabGroupInfoItem.create(crossTab);
-        final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition)crossTabValueGridDefinition.getSelectedSummary();
+        final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition)crossTabValueGridDefinition.getSummaryField();
         final int summaryCount = crossTab.getSummaryCount();
         int index;
         // Finds the selected summary by identity; index ends at summaryCount when it is not found.
-        for (index = 0; index < summaryCount && summaryFieldDefinition != crossTab.getSummary(index); ++index) {}
+        for (index = 0; index < summaryCount && summaryFieldDefinition != crossTab.getSummaryField(index); ++index) {}
         // Fall back to the first summary when the selected one is not part of the cross-tab.
         if (index == summaryCount) {
             if (summaryCount <= 0) {
@@ -143,6 +143,6 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
             }
             index = 0;
         }
-        this.summaryInfo = new SummaryFieldOffsetItem((SummaryFieldDefinition)crossTab.getSummary(index));
+        this.summaryInfo = new SummaryFieldOffsetItem((SummaryFieldDefinition)crossTab.getSummaryField(index));
     }
 }

@@ -27,23 +27,23 @@ class StandardValueGridInfoItem extends AnalysisValueGridInfoItem
     }
     
     @Override
-    boolean isDefinitionChanged(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
+    boolean matchesDefinitionFields(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
         final StandardValueGridDefinition standardValueGridDefinition = (StandardValueGridDefinition)valueGridDefinition;
         final int size = this.groups.size();
         // Group counts are compared first so the loop below never goes past either list.
-        if (size != standardValueGridDefinition.getGroupCount()) {
+        if (size != standardValueGridDefinition.getGroupOptionsCount()) {
             return true;
         }
         for (int i = 0; i < size; ++i) {
             final IGroupOptions groupOptions = standardValueGridDefinition.getGroupOptions(i);
             final GroupInfoItem groupInfoItem = this.groups.get(i);
             // A group counts as changed if either its grouping or its options differ.
-            if (groupInfoItem.isGroupChanged(groupOptions, set) || groupInfoItem.isOptionsChanged(groupOptions)) {
+            if (groupInfoItem.isGroupChanged(groupOptions, set) || groupInfoItem.hasConditionChanged(groupOptions, set)) {
                 return true;
             }
         }
         final int size2 = this.summaries.size();
-        if (size2 != standardValueGridDefinition.getSummaryFieldCount()) {
+        if (size2 != standardValueGridDefinition.getSummaryCount()) {
             return true;
         }
         for (int j = 0; j < size2; ++j) {
@@ -56,7 +56,7 @@ class StandardValueGridInfoItem extends AnalysisValueGridInfoItem
     }
     
     @Override
-    boolean isStructureChanged(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
+    boolean matchesDefinition(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
         final StandardValueGridDefinition standardValueGridDefinition = (StandardValueGridDefinition)valueGridDefinition;
         // A grid with no groups never reports a structure change, even if the definition has since
         // gained groups.
@@ -67,7 +67,7 @@ class StandardValueGridInfoItem extends AnalysisValueGridInfoItem
         // definition with no groups yields null here.
         final FieldDefinition groupField = this.groups.get(0).getGroupOptions().getConditionField();
         FieldDefinition newGroupField = null;
-        if (standardValueGridDefinition.getGroupCount() != 0) {
+        if (standardValueGridDefinition.getGroupOptionsCount() != 0) {
             newGroupField = standardValueGridDefinition.getGroupOptions(0).getConditionField();
         }
         if (newGroupField != groupField) {
@@ -77,19 +77,19 @@ class StandardValueGridInfoItem extends AnalysisValueGridInfoItem
     }
     
     @Override
-    void initialize(final ValueGridDefinition valueGridDefinition) {
+    void loadDefinition(final ValueGridDefinition valueGridDefinition) {
         final StandardValueGridDefinition standardValueGridDefinition = (StandardValueGridDefinition)valueGridDefinition;
         // Entries are appended without clearing, so initialize expects empty lists.
-        for (int groupCount = standardValueGridDefinition.getGroupCount(), i = 0; i < groupCount; ++i) {
+        for (int groupCount = standardValueGridDefinition.getGroupOptionsCount(), i = 0; i < groupCount; ++i) {
             this.groups.add(new GroupInfoItem(standardValueGridDefinition.getGroupOptions(i)));
         }
-        for (int summaryCount = standardValueGridDefinition.getSummaryFieldCount(), j = 0; j < summaryCount; ++j) {
+        for (int summaryCount = standardValueGridDefinition.getSummaryCount(), j = 0; j < summaryCount; ++j) {
             this.summaries.add(new SummaryFieldOffsetItem(standardValueGridDefinition.getSummaryField(j)));
         }
     }
     
     @Override
-    boolean hasStringGroupField() {
+    boolean hasPendingChanges() {
         for (int size = this.groups.size(), i = 0; i < size; ++i) {
             final FieldDefinition groupField = this.groups.get(i).getGroupOptions().getConditionField();
             if (groupField != null && groupField.getValueType() == ValueType.string) {

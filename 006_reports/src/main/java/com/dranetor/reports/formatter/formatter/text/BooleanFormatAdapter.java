@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter.text;
 
-import com.dranetor.reports.common.formatting.OutputTypeEnum;
+import com.priterio.sdk.enums.BooleanOutputType;
 import com.dranetor.reports.formattedcontentmodel.IFCMBooleanFormat;
-import com.jalrolor.reports.reportdefinition.BooleanFieldProperties;
+import com.dranetor.reports.reportdefinition.BooleanFieldProperties;
 
 /**
  * Read-through view: the output type is taken from the field properties at each call, not cached.
@@ -17,7 +17,7 @@ public class BooleanFormatAdapter implements IFCMBooleanFormat
         reportFormat = outputtypefieldproperties;
     }
 
-    public OutputTypeEnum getOutputType()
+    public BooleanOutputType getOutputType()
     {
         return reportFormat.getOutputType();
     }
