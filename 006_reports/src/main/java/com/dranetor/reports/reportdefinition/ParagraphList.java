@@ -397,15 +397,15 @@ public class ParagraphList extends EventSource implements ReportSerializable
             final Paragraph copy = Paragraph.copyOf(paragraph);
             for (int elementCount = paragraph.getElementCount(), j = 0; j < elementCount; ++j) {
                 final ParagraphElement element = paragraph.getElement(j);
-                com.dranetor.reports.common.diagnostics.Assertions.check(element instanceof com.jalrolor.reports.reportdefinition.TextElement || element instanceof TaggedValue);
-                if (element instanceof TaggedValue) {
-                    final TaggedValue taggedValue = (TaggedValue)element;
-                    final int kind = taggedValue.getKind();
+                com.dranetor.reports.common.diagnostics.Assertions.check(element instanceof com.jalrolor.reports.reportdefinition.TextElement || element instanceof TagElement);
+                if (element instanceof TagElement) {
+                    final TagElement taggedValue = (TagElement)element;
+                    final int kind = taggedValue.getTagType();
                     if (kind == 1) {
                         com.dranetor.reports.common.diagnostics.Assertions.check(state == ParagraphList.STATE_IDLE);
                         state = ParagraphList.STATE_IN_SECTION;
                         com.dranetor.reports.common.diagnostics.Assertions.check(reportObjectDefinition == null);
-                        reportObjectDefinition = (com.jalrolor.reports.reportdefinition.FieldElement)taggedValue.getValue();
+                        reportObjectDefinition = (com.jalrolor.reports.reportdefinition.FieldElement)taggedValue.getTagValue();
                     }
                     else if (kind == 2) {
                         com.dranetor.reports.common.diagnostics.Assertions.check(state == ParagraphList.STATE_IN_SECTION || state == ParagraphList.STATE_DONE);

@@ -60,17 +60,17 @@ public class CrossTabInfoItem
 	public boolean isChanged(CrossTabObject cot, Set<FieldKey> changedKeys)
 	{
 		// get the cross tab definition from the cross tab object
-		CrossTabDefinition crossTabDefinition = (CrossTabDefinition)cot.getCrossTabDefinition();
+		CrossTabDefinition crossTabDefinition = (CrossTabDefinition)cot.getGridDefinition();
 
 		// check the cross tab summary definition
-		if (this.summaryItems == null || this.summaryItems.size() != crossTabDefinition.getSummaryFieldCount())
+		if (this.summaryItems == null || this.summaryItems.size() != crossTabDefinition.getSummaryCount())
 		{
 			// A null summary list exists only before initialize and is treated as a change.
 			return true;
 		}
 
 		// loop through the summary field information to detect changes in the summary fields
-		for (int index = 0; index < crossTabDefinition.getSummaryFieldCount(); ++index)
+		for (int index = 0; index < crossTabDefinition.getSummaryCount(); ++index)
 		{
 			// Summaries are compared by index, so they must be in the same order that initialize
 			// stored them.
@@ -127,13 +127,13 @@ public class CrossTabInfoItem
 		this.groupInfo = CrossTabGroupInfoItem.create(cot);
 
 		// get the cross tab definition from the cross tab object
-		CrossTabDefinition crossTabDefinition = (CrossTabDefinition)cot.getCrossTabDefinition();
+		CrossTabDefinition crossTabDefinition = (CrossTabDefinition)cot.getGridDefinition();
 
 		// add the details for the summary fields to the summary field array list
 		this.summaryItems = new ArrayList<SummaryFieldOffsetItem>();
 		
 		// One item is added per summary field, in definition order, which isChanged relies on.
-		for (int index = 0; index < crossTabDefinition.getSummaryFieldCount(); ++index)
+		for (int index = 0; index < crossTabDefinition.getSummaryCount(); ++index)
 		{
 		    SummaryFieldDefinition sfd = (SummaryFieldDefinition) crossTabDefinition.getSummaryField(index);
 			SummaryFieldOffsetItem summaryFieldItem = new SummaryFieldOffsetItem(sfd);

@@ -7,6 +7,7 @@ import com.torvevia.reports.dpom.processingplan.changes.ContextStateChangeDetect
 import com.dranetor.reports.reportdefinition.DependencyFieldSetOptions;
 import com.dranetor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ValueGridDefinition;
@@ -40,7 +41,7 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
     }
     
     @Override
-    public boolean isStable() {
+    public boolean requiresRefresh() {
         // The first group with no group field ends the check as stable, skipping the remaining
         // groups and every summary.
         for (int groupCount = this.groups.size(), i = 0; i < groupCount; ++i) {
@@ -49,7 +50,7 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
             if (groupField == null) {
                 return true;
             }
-            if (groupField.isVolatile()) {
+            if (isVolatile(groupField)) {
                 return false;
             }
         }
@@ -67,21 +68,21 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
             // Only dependencies are checked here, so the summary itself is excluded; its own
             // volatility was tested just above.
             final Set<FieldDefinition> set = new HashSet<FieldDefinition>();
-            FieldDefinition.collectDependencies(summaryDefinition, set, new DependencyFieldSetOptions());
+            FieldDefinition.buildDependencySet(summaryDefinition, set, new DependencyFieldSetOptions());
             for (final FieldDefinition fieldDefinition : set) {
-                if (fieldDefinition != summaryDefinition && fieldDefinition.isVolatile()) {
+                if (fieldDefinition != summaryDefinition && isVolatile(fieldDefinition)) {
                     return false;
                 }
             }
         }
-        if (this.field != null && this.field.isVolatile()) {
+        if (this.field != null && isVolatile(this.field)) {
             return false;
         }
         return true;
     }
     
     @Override
-    boolean isDefinitionChanged(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
+    boolean matchesDefinitionFields(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
         final DetailValueGridDefinition detailValueGridDefinition = (DetailValueGridDefinition)valueGridDefinition;
         // The snapshot field named distinct holds isCalculateOnEachRecord, not a distinct setting;
         // it is compared with the same getter it was filled from.
@@ -118,7 +119,7 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
                 return true;
             }
         }
-        // The field named ascending holds isSuppressBlank, mirroring how initialize fills it.
+        // The field named ascending holds isSuppressBlank, mirroring how loadDefinition fills it.
         if (this.ascending != detailValueGridDefinition.isSuppressBlank()) {
             return true;
         }
@@ -129,27 +130,27 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
         }
         // A formula each-record field that is unchanged by identity can still change through its
         // context state for the keys in set.
-        if (this.field != null && this.field.getDefinitionType() == FieldDefinitionType.formula && ContextStateChangeDetector.dependsOnChangedField((IFormulaField)this.field, set)) {
+        if (this.field != null && this.field.getFieldDefinitionType() == FieldDefinitionType.FORMULA && ContextStateChangeDetector.dependsOnChangedField((IFormulaField)this.field, set)) {
             return true;
         }
         // Group and summary checks in the superclass run last, after all detail-specific settings
         // match.
-        return super.isDefinitionChanged(valueGridDefinition, set);
+        return super.matchesDefinitionFields(valueGridDefinition, set);
     }
     
     @Override
-    public boolean isStructureChanged(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
+    public boolean matchesDefinition(final ValueGridDefinition valueGridDefinition, final Set<FieldKey> set) {
         // For detail grids, any definition change is treated as a structure change.
-        return this.isDefinitionChanged(valueGridDefinition, set);
+        return this.matchesDefinitionFields(valueGridDefinition, set);
     }
     
     @Override
-    void initialize(final ValueGridDefinition valueGridDefinition) {
-        super.initialize(valueGridDefinition);
+    void loadDefinition(final ValueGridDefinition valueGridDefinition) {
+        super.loadDefinition(valueGridDefinition);
         final DetailValueGridDefinition detailValueGridDefinition = (DetailValueGridDefinition)valueGridDefinition;
         this.distinct = detailValueGridDefinition.isCalculateOnEachRecord();
         // Only sortDirections is cleared; sortFields and secondarySortFields are appended to, so
-        // calling initialize twice duplicates them and makes later size checks report a change.
+        // calling loadDefinition twice duplicates them and makes later size checks report a change.
         this.sortDirections.clear();
         for (int summaryFieldFlagCount = detailValueGridDefinition.getSummaryFieldFlagCount(), i = 0; i < summaryFieldFlagCount; ++i) {
             this.sortDirections.add(new Boolean(detailValueGridDefinition.getSummaryFieldFlag(i)));
@@ -168,5 +169,13 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
         }
         this.ascending = detailValueGridDefinition.isSuppressBlank();
         this.field = detailValueGridDefinition.getEachRecordField();
+    }
+
+    /**
+     * Only a formula can be volatile (evaluated always); other fields never are. Same test as
+     * RunningTotalCondition makes.
+     */
+    private static boolean isVolatile(final FieldDefinition fieldDefinition) {
+        return fieldDefinition instanceof FormulaFieldDefinitionBase && ((FormulaFieldDefinitionBase)fieldDefinition).isVolatile();
     }
 }

@@ -24,7 +24,7 @@ import com.dranetor.reports.reportdefinition.ParagraphList;
 import com.dranetor.reports.reportdefinition.ReportObjectDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
-import com.dranetor.reports.reportdefinition.TaggedValue;
+import com.dranetor.reports.reportdefinition.TagElement;
 import com.dranetor.reports.reportdefinition.TextFormatStack;
 import com.dranetor.reports.reportdefinition.TextFragment;
 import com.dranetor.reports.reportdefinition.TextObject2;
@@ -346,7 +346,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
                     if ( addBorderLines )
                     {
                         // The field's text is bracketed by tagged start (1) and end (2) entries.
-                        TaggedValue frameStart = new TaggedValue( 1, elem );
+                        TagElement frameStart = new TagElement( 1, elem );
                         paraStack.addFormatLine( frameStart );
                     }
                     
@@ -354,7 +354,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
                     
                     if ( addBorderLines )
                     {
-                        TaggedValue frameEnd = new TaggedValue( 2, elem );
+                        TagElement frameEnd = new TagElement( 2, elem );
                         paraStack.addFormatLine( frameEnd );
                     }
                 }
