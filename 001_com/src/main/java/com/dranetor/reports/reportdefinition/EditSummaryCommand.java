@@ -369,10 +369,10 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 
                 // The index is taken before setSummaryField, while the summary list still holds
                 // the old summary.
-                summaryFieldInd = indexOfSummary(cto, summaryBase);
+                summaryFieldInd = cto.getGridDefinition().getSummaryIndex(summaryBase);
             }
 
-            cto.setSummaryAt(summaryField, indexOfSummary(cto, fieldObject.getFieldDefinition()));
+            cto.setSummaryAt(summaryField, cto.getGridDefinition().getSummaryIndex(fieldObject.getFieldDefinition()));
 
             // Update the namefield between <row/col> and summary:
             crossTabDefinition.updateNameField(CrossTabNameField.SUMMARY, summaryField.getSummaryType());
@@ -421,18 +421,5 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         getModel().updateFormulaErrors();
 
         getReportDocument().setModified(true);
-    }
-
-    /**
-     * The position of the summary among the cross-tab's summaries; -1 when it is not one of them.
-     */
-    private static int indexOfSummary(CrossTabObject cto, FieldDefinition summary)
-    {
-        for (int i = 0; i < cto.getSummaryCount(); i++)
-        {
-            if (cto.getSummaryField(i) == summary)
-                return i;
-        }
-        return -1;
     }
 }

@@ -309,7 +309,7 @@ public class DocumentSummaryInfo
 
    public int getPageCount()
    {
-      return (Integer)(((PropertyValue) (section.getProperty( PropertyId.PAGE_COUNT ))).getValue());
+      return getIntProperty( PropertyId.PAGE_COUNT );
    }
 
    public String getPageCountText()
@@ -324,7 +324,7 @@ public class DocumentSummaryInfo
 
    public int getWordCount()
    {
-      return (Integer)(((PropertyValue) (section.getProperty( PropertyId.WORD_COUNT ))).getValue());
+      return getIntProperty( PropertyId.WORD_COUNT );
    }
 
    public String getWordCountText()
@@ -339,7 +339,7 @@ public class DocumentSummaryInfo
 
    public int getCharCount()
    {
-      return (Integer)(((PropertyValue) (section.getProperty( PropertyId.CHAR_COUNT ))).getValue());
+      return getIntProperty( PropertyId.CHAR_COUNT );
    }
 
    public String getCharCountText()
@@ -510,6 +510,11 @@ public class DocumentSummaryInfo
    private boolean setIntProperty( PropertyId propertyId, int iValue )
    {
       return section.setProperty( propertyId, ( Object ) new Integer(iValue), 3 );
+   }
+
+   private int getIntProperty( PropertyId propertyId )
+   {
+      return (Integer)(((PropertyValue) (section.getProperty( propertyId ))).getValue());
    }
    
    private String getStringPropertyOrNull( PropertyId propertyId )
