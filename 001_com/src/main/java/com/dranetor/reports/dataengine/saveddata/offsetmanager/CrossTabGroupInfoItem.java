@@ -215,13 +215,15 @@ public class CrossTabGroupInfoItem {
 
   /**
    * Bit 1 holds the primary layout option and bit 2 the secondary; both set gives 3.
+   * They are the two layout settings that reorder the cross-tab's value grid: row totals on top
+   * and column totals on left (CrossTabValueGridBuilder maps the grid's rows and columns by them).
    */
   private int computeFlags() {
     int flags = 0;
-    if (this.crossTabObject.isPrimaryLayoutOption()) {
+    if (this.crossTabObject.isRowTotalsOnTop()) {
       flags |= PRIMARY_LAYOUT_FLAG;
     }
-    if (this.crossTabObject.isSecondaryLayoutOption()) {
+    if (this.crossTabObject.isColumnTotalsOnLeft()) {
       flags |= SECONDARY_LAYOUT_FLAG;
     }
 

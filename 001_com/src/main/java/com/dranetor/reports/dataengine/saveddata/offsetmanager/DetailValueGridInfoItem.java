@@ -62,7 +62,9 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
             if (summaryDefinition == null) {
                 return true;
             }
-            if (summaryDefinition.isVolatileSummary()) {
+            // A volatile summary is one whose value depends on the string comparison method: a
+            // string summary (maximum, minimum, nth, mode of a string field).
+            if (summaryDefinition.isStringSummary()) {
                 return false;
             }
             // Only dependencies are checked here, so the summary itself is excluded; its own

@@ -180,8 +180,9 @@ public class GroupInfoItem
     // true right away.
     if ((EqualsUtil.areEqual(this.groupOptions.getConditionField(), groupOpts.getConditionField())) && (this.groupOptions.getSortDirection() == groupOpts.getSortDirection()) && (this.groupOptions.getGroupType() == groupOpts.getGroupType()))
     {
-      // Group names are compared ignoring case, so a change only in letter case is not reported.
-      if ((hasOptionsChanged(groupOpts)) || (!EqualsUtil.areEqualIgnoreCase(this.groupOptions.getGroupName(), groupOpts.getGroupName())))
+      // Group names (getDescription: the name of the group of unspecified values) are compared
+      // ignoring case, so a change only in letter case is not reported.
+      if ((hasOptionsChanged(groupOpts)) || (!EqualsUtil.areEqualIgnoreCase(this.groupOptions.getDescription(), groupOpts.getDescription())))
       {
         return true;
       }
