@@ -106,6 +106,20 @@ public class PictureFormat
     }
 
     /**
+     * Returns a format that shows the picture at its natural size: both scales 100% ({@link #SCALE_UNIT}), the
+     * cropping kept where it fits within naturalSize (as {@link #withCroppingWithin}).
+     */
+    public PictureFormat withNaturalSize(final TwipSize naturalSize)
+    {
+        final PictureFormat fitted = withCroppingWithin(naturalSize);
+        if (fitted.xScale == SCALE_UNIT && fitted.yScale == SCALE_UNIT)
+        {
+            return fitted;
+        }
+        return new PictureFormat(fitted.cropping, SCALE_UNIT, SCALE_UNIT);
+    }
+
+    /**
      * Reads what {@link #save} writes: the cropping left, top, right, bottom, then the x and y scales.
      */
     public static PictureFormat load(final IInputArchive inArchive) throws ArchiveException, SaveLoadException

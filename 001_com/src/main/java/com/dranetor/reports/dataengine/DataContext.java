@@ -45,6 +45,7 @@ import com.priterio.reportformulacomponent.formulafunctions.printstate.CountHier
 import com.priterio.reportformulacomponent.formulafunctions.printstate.HierarchyLevelRequest;
 
 import java.util.ArrayList;
+import com.torvevia.reports.dpom.IContextNode;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -577,6 +578,43 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
 
     private IReportDefinition getReportDefinition() {
         return engine.getReportDefinition();
+    }
+
+    /**
+     * The data position the data processor is at. The processor sets it whenever it moves (the
+     * 002 DataContext keeps the same position as curDataPosition).
+     */
+    private DataPosition currentDataPosition;
+
+    protected void setCurrentDataPosition(DataPosition dataPosition) {
+        this.currentDataPosition = dataPosition;
+    }
+
+    /**
+     * The identifier of the group that owns the current section: the innermost group for a
+     * detail section, the section's own group for a group section; null in the report area, in
+     * other areas and when the report has no groups.
+     */
+    public String getCurrentGroupIdentifier() {
+        IReportDefinition reportDef = getReportDefinition();
+        int groupCount = reportDef.getGroupCount();
+        if (groupCount == 0 || currentDataPosition.getSectionCode().isReportArea()) {
+            return null;
+        }
+        if (currentDataPosition.isDetailArea()) {
+            return reportDef.getGroupAreaPair(groupCount - 1).getGroupIdentifier();
+        }
+        if (currentDataPosition.isGroupArea()) {
+            return reportDef.getGroupAreaPair(currentDataPosition.getSectionCode().getGroupIndex()).getGroupIdentifier();
+        }
+        return null;
+    }
+
+    /**
+     * The name of the group instance the node stands for (its group value).
+     */
+    public StringValue getGroupInstanceName(IContextNode contextNode) {
+        return ((ContextNode) contextNode).getGroupValue();
     }
 
     /**

@@ -231,6 +231,15 @@ class ReportDataSource
     }
 
     /**
+     * The context (group path and first alert) the view stands for: forGroupAndAlert keeps them
+     * in the data source parameters of the view's own document.
+     */
+    ViewContext getViewContext()
+    {
+        return viewDefinition.getDataSourceFor(getReportDocument()).getViewContext();
+    }
+
+    /**
      * Returns a <code>boolean</code> indicating if this ReportDataSource references
      * a ReportObject.
      */

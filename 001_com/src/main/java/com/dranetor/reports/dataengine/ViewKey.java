@@ -11,6 +11,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.collection.Association;
 import com.dranetor.reports.reportdefinition.IDataSourceParameters;
 import com.dranetor.reports.reportdefinition.IReportParameters;
+import com.dranetor.reports.reportdefinition.ParameterValues;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.util.ArrayList;
@@ -177,6 +178,20 @@ final class ViewKey implements IReportParameters
        return ds;
    }
    
+   /**
+    * The parameter values of all the data sources of the key (main report and subreports), in
+    * order (as the 002 ReportParameters, which keeps the same data source list, gives them).
+    */
+   List<ParameterValues> getParameterValues()
+   {
+      List<ParameterValues> parameterValues = new ArrayList<ParameterValues>();
+      for (int i = 0, n = dataSources.size(); i < n; i++)
+      {
+         parameterValues.addAll(((DataSourceParameters)dataSources.get(i)).getParameterValues());
+      }
+      return parameterValues;
+   }
+
    /**
     * look up the global formula snapshot registered for this reportDocument
     */

@@ -86,6 +86,34 @@ class ViewManager
     }
 
     /**
+     * The view of the document under the given context, as the data processor asks for it: a
+     * context that names a group or an alert gets a view derived for that group and alert, and
+     * the view this manager really keeps is returned (the com.jalrolor DataProcessor2 does the same
+     * when it creates its processor: get or create, derive, register).
+     */
+    ReportDataSource getViewState( ReportDocument document, ViewContext viewContext ) throws DataEngineException
+    {
+        return deriveView(getOrCreateDocumentView(document, true, true), viewContext);
+    }
+
+    /**
+     * As above, for the view of a key.
+     */
+    ReportDataSource getViewState( ViewKey key, ViewContext viewContext ) throws DataEngineException
+    {
+        return deriveView(getOrCreateView(key), viewContext);
+    }
+
+    private ReportDataSource deriveView( ReportDataSource view, ViewContext viewContext ) throws DataEngineException
+    {
+        if( viewContext != null && (viewContext.isGrouped() || viewContext.getAlert() != null) )
+        {
+            view = ReportDataSource.forGroupAndAlert(view, viewContext.getGroupPath(), viewContext.getAlert());
+        }
+        return addViewIfAbsent(view);
+    }
+
+    /**
      * Finds a view by its id.
      *
      * @param id the id of the view we want to find.

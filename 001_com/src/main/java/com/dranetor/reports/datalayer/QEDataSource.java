@@ -55,6 +55,7 @@ import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.Utils;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.enums.SortDirection;
@@ -173,7 +174,7 @@ import org.apache.logging.log4j.Logger;
 			}
 			if(bdpDataSource != null)
 			{
-				bdpDataSource.dispose();
+				bdpDataSource.reset();
 				bdpDataSource = null;
 			}
 			query = null;
@@ -394,13 +395,13 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public boolean hasRecordsFor(Context context)
+	public boolean matches(Context context)
 	{
 		if (previous.bdpDataSource == null)
 		{
 			return false;
 		}
-		return previous.bdpDataSource.hasRecords(context);
+		return previous.bdpDataSource.matches(context);
 	}
 
 	@Override
@@ -535,7 +536,7 @@ import org.apache.logging.log4j.Logger;
 				|| !EqualsUtil.areEqual(currentField.getDisplayName(), prevField.getDisplayName())
 				|| !EqualsUtil.areEqual(currentField.getFieldSize(), prevField.getFieldSize())
 				|| !EqualsUtil.areEqual(currentField.getName(), prevField.getName())
-				|| !EqualsUtil.areEqual(currentField.getSourceName(), prevField.getSourceName()))
+				|| !EqualsUtil.areEqual(currentField.getTableAlias(), prevField.getTableAlias()))
 		{
 			return true;
 		}
@@ -549,7 +550,7 @@ import org.apache.logging.log4j.Logger;
 
 		// Same expression text: the field changed only if its referenced table names differ. Table
 		// definitions are checked separately by tablesChanged.
-		if (EqualsUtil.areEqual(currentField.getExpressionText(), prevField.getExpressionText()))
+		if (EqualsUtil.areEqual(currentField.getSQLExpression(), prevField.getSQLExpression()))
 		{
 			if (currentField.getReferencedTables().size() != prevField.getReferencedTables().size())
 			{
@@ -955,7 +956,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public boolean needsRefresh() throws DataLayerException
+	public boolean isOpen() throws DataLayerException
 	{
 		if (!current.refreshChecked)
 		{
@@ -966,7 +967,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	/**
-	 * The result depends only on the current and previous states. needsRefresh caches it until the
+	 * The result depends only on the current and previous states. isOpen caches it until the
 	 * next initialize() replaces current.
 	 */
 	private boolean checkRefreshNeeded() throws DataLayerException
@@ -1020,7 +1021,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public Collection<String> getWarnings() throws DataLayerException,
+	public Collection<String> getDatabaseNames() throws DataLayerException,
 			LogonFailureException
 	{
 		QueryState queryState = currentState();
@@ -1057,7 +1058,7 @@ import org.apache.logging.log4j.Logger;
 
 
 	@Override
-	public void release() throws DataLayerException
+	public void open() throws DataLayerException
 	{
 		QueryState queryState = currentState();
 		try
@@ -1081,7 +1082,7 @@ import org.apache.logging.log4j.Logger;
 		// previous state is disposed first.
 		if (queryState.bdpDataSource != null)
 		{
-			queryState.bdpDataSource.dispose();
+			queryState.bdpDataSource.reset();
 			queryState.bdpDataSource = null;
 		}
 		try
@@ -1118,7 +1119,7 @@ import org.apache.logging.log4j.Logger;
 		{
 			// Recycling is refused when a refresh is due. If the refresh result was already
 			// checked, the check is skipped and recycling proceeds.
-			if (!queryState.refreshChecked && needsRefresh())
+			if (!queryState.refreshChecked && isOpen())
 			{
 				log.error("Attempted to recycle a QEDataSource, when a refresh was required");
 				throw new DataLayerException("JRC00002998", null,
@@ -1301,7 +1302,7 @@ import org.apache.logging.log4j.Logger;
 			// that does not turns it off for all.
 			for (ContextDefinition cd : plan.getContexts())
 			{
-				if (!cd.getProcessingOptions().isSelectDistinctRecords())
+				if (!cd.getProcessingOptions().isExtendedProcessing())
 				{
 					selectDistinctRecords = false;
 					break;
@@ -1310,10 +1311,10 @@ import org.apache.logging.log4j.Logger;
 
 			HashMap<String, CrystalValue> optionsMap = new HashMap<String, CrystalValue>();
 			optionsMap.put("selectDistinctRecords", BooleanValue.fromBoolean(selectDistinctRecords));
-			optionsMap.put("useIndexForSpeed", BooleanValue.fromBoolean(plan.getOptions().isUseIndexForSpeed()));
-			optionsMap.put("caseSensitiveStringData", BooleanValue.fromBoolean(plan.getOptions().isCaseSensitiveStringData()));
-			optionsMap.put("maxRecordsToRead", NumberValue.fromLong(plan.getOptions().getMaxRecordsToRead()));
-			optionsMap.put("asyncExecution", BooleanValue.fromBoolean(plan.getOptions().isAsyncExecution()));
+			optionsMap.put("useIndexForSpeed", BooleanValue.fromBoolean(plan.getOptions().isCacheEnabled()));
+			optionsMap.put("caseSensitiveStringData", BooleanValue.fromBoolean(plan.getOptions().isDeferredProcessing()));
+			optionsMap.put("maxRecordsToRead", NumberValue.fromLong(plan.getOptions().getMaxThreads()));
+			optionsMap.put("asyncExecution", BooleanValue.fromBoolean(plan.getOptions().isStrictMode()));
 
 			// build required fields
 			List<IField> requiredFields = new ArrayList<IField>();
@@ -1449,10 +1450,10 @@ import org.apache.logging.log4j.Logger;
 			for(Group tdgMgrGroup : contextDefinition.getGroups())
 			{
 				GroupOptions gOpts = tdgMgrGroup.getOptions();
-				if (gOpts.isGroupSelectionEnabled())
+				if (gOpts.getSecondaryFormula() != null)
 				{
 					FormulaFieldBase selectExpression =
-						gOpts.getGroupSelectionFormula();
+						gOpts.getSecondaryFormula();
 					if (selectExpression != null)
 					{
 						fe1 = FieldExpression.AndExpression.and(fe1, contextService.getFieldExpression(
@@ -1882,7 +1883,7 @@ import org.apache.logging.log4j.Logger;
 				archiveOs.endRecord();
 
 				// write the archive out of the temporary storage
-				archiveOs.saveToStream(ras);
+				((TslvOutputRecordArchive) archiveOs).saveToStream(ras);
 				archiveOs.close();
 			}
 			catch (IOException e)
@@ -1954,7 +1955,7 @@ import org.apache.logging.log4j.Logger;
 			// NoCloseInputStream stops the loaders from closing the temp stream; it is closed
 			// explicitly after each load.
 			previous.setRuntime(DFRuntime.open(new NoCloseInputStream(inputStream), session));
-			previous.getRuntime().initialize();
+			previous.getRuntime().addReference();
 			inputStream.close();
 			inputStream = null;
 
@@ -2303,14 +2304,14 @@ import org.apache.logging.log4j.Logger;
 	 * reference is removed.
 	 */
 	@Override
-	public void addReference()
+	public void close()
 	{
 		assert refCount >= 0;
 		refCount++;
 	}
 
 	@Override
-	public void removeReference()
+	public void release()
 	{
 		// Removing more references than were added is rejected. The last removal resets and drops
 		// both states.
@@ -2326,7 +2327,7 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	@Override
-	public boolean isInUse()
+	public boolean hasCachedData()
 	{
 		return refCount > 0;
 	}
@@ -2335,7 +2336,7 @@ import org.apache.logging.log4j.Logger;
 	 * Unlike reset, fresh empty states are installed, so the instance stays usable.
 	 */
 	@Override
-	public void clearState()
+	public void clearCache()
 	{
 		if (current != null)
 		{
@@ -2361,7 +2362,7 @@ import org.apache.logging.log4j.Logger;
 		}
 		try
 		{
-			return ((IAdvancedBDPDataSource)previous.bdpDataSource).getRecordProvider(contextNumber);
+			return ((IAdvancedBDPDataSource)previous.bdpDataSource).newRecordProvider(contextNumber);
 		}
 		catch (BDPException be)
 		{

@@ -188,6 +188,25 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         }
     }
 
+    /**
+     * Whether the object's grid can be calculated while the records are read: none of the fields
+     * it depends on is evaluated while the records are printed (as in CrossTabObject and
+     * VisualizationObject).
+     */
+    public boolean canCalculateInFirstPass()
+    {
+        Set<FieldDefinition> fields = new java.util.HashSet<FieldDefinition>();
+        collectDependencies(fields, new DependencyFieldSetOptions());
+        for (FieldDefinition field : fields)
+        {
+            if (field != null && field.isEvaluatedWhilePrintingRecords())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void dependeeChanged(Object who, ChangeType change, Object hint)
     {
         // Only notifications from the containing pair are handled; a group-number change pushes

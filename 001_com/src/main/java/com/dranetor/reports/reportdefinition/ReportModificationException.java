@@ -17,6 +17,14 @@ public class ReportModificationException extends ReportDefinitionException {
     }
   }
 
+  public ReportModificationException(CrystalResourcesFactory factory, String key) {
+    super(factory, key);
+  }
+
+  public ReportModificationException(CrystalResourcesFactory factory, String key, Object detailedParameter) {
+    super(factory, key, detailedParameter);
+  }
+
   public ReportModificationException(String detailedMessage, String parameter, CrystalResourcesFactory factory, String key) {
     super(detailedMessage, parameter, factory, key);
   }

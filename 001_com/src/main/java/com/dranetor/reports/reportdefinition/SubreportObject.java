@@ -405,6 +405,21 @@ public class SubreportObject
     return false;
   }
 
+  /**
+   * Whether a formula in use in the subreport has side effects on shared variables, so that
+   * printing the subreport can change values the containing report reads (as the com.jalrolor
+   * SubreportObject.sharesVariables).
+   */
+  public boolean hasSideEffectsOnSharedVariables()
+  {
+    ReportDefinitionModel definition = getSubreportDefinition();
+    for (FormulaFieldDefinition formula : definition.getFieldManager().getFormulaFields()) {
+      if (definition.fieldIsInUse(formula) && formula.hasSharedSideEffects())
+        return true;
+    }
+    return false;
+  }
+
   public boolean isOnDemand()
   {
     return this.onDemand;

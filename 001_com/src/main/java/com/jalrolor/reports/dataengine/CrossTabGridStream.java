@@ -11,43 +11,43 @@ import com.jalrolor.reports.totaller.totaller90.TotallerFactory;
 import java.util.Collection;
 
 /**
- * Stream that caches cross-tab grid values in a totaller built from the report definition. for_ is
+ * Stream that caches cross-tab grid values in a spilled value grid manager built from the report definition. gridModified is
  * set whenever the cached contents change.
  */
-class CrossTabGridStream extends ah {
+class CrossTabGridStream extends ReportStream {
 	private static final String streamName = "CrossTabGridStream";
 	static final int UNSET_INDEX = -1;
 
 	public CrossTabGridStream(ReportDocument reportDocument) {
 		super(reportDocument);
-		this.if_ = TotallerFactory.a(reportDocument.getReportDefinition());
+		this.spilledValueGridManager = TotallerFactory.createReadOnlySpilledValueGridManager(reportDocument.getReportDefinition());
 	}
 
 	void setTotaller(ITotaller totaller) {
-		this.if_.a(totaller);
+		this.spilledValueGridManager.setTotaller(totaller);
 	}
 
 	@Override
-	public void try_() {
-		super.try_();
-		this.for_ = true;
+	public void reset() {
+		super.reset();
+		this.gridModified = true;
 	}
 
 	@Override
-	protected String for_() {
+	protected String getGridStreamName() {
 		return "CrossTabGridStream";
 	}
 
 	/**
 	 * DataEngineException and TotallerException are both rewrapped as FieldFetchException.
 	 */
-	IGridFieldValues getCrossTabFieldValues(o dataProvider, CrossTabObject ctObj, int recNo) throws FieldFetchException {
+	IGridFieldValues getCrossTabFieldValues(AbstractDataSource dataProvider, CrossTabObject ctObj, int recNo) throws FieldFetchException {
 		IGridFieldValues fieldValues = null;
 
 		try {
 			n gridCache = this.do_();
 			ab key = gridCache.a(dataProvider, ctObj, recNo);
-			fieldValues = this.if_.a(key);
+			fieldValues = this.spilledValueGridManager.get(key);
 			return fieldValues;
 		} catch (DataEngineException e) {
 			throw new FieldFetchException(e);
@@ -56,9 +56,9 @@ class CrossTabGridStream extends ah {
 		}
 	}
 
-	Collection getTotallerValues(o dataContextManager) throws FieldFetchException {
+	Collection getTotallerValues(AbstractDataSource dataContextManager) throws FieldFetchException {
 		try {
-			return this.if_.a(dataContextManager);
+			return this.spilledValueGridManager.getKeys(dataContextManager);
 		} catch (TotallerException e) {
 			throw new FieldFetchException(e);
 		}
@@ -76,17 +76,17 @@ class CrossTabGridStream extends ah {
 			n gridCache = this.do_();
 			DataStream dataStream = gridCache.if_(manager, ctObj);
 			ab key = dataStream.getKey();
-			gridFieldValues = this.if_.a(key);
+			gridFieldValues = this.spilledValueGridManager.get(key);
 			if (gridFieldValues == null) {
-				o ctManager = manager.byte_();
-				gridFieldValues = ctManager.a(position - ctManager.n4(), ctObj, processor);
+				AbstractDataSource ctManager = manager.getDataEngine();
+				gridFieldValues = ctManager.getCrossTabValuesBasic(position - ctManager.n4(), ctObj, processor);
 				if (gridFieldValues != null) {
-					this.if_.a(key, gridFieldValues, -1, -1);
+					this.spilledValueGridManager.put(key, gridFieldValues, -1, -1);
 				}
 
 				e holder = (e)dataStream;
 				holder.a(gridFieldValues);
-				this.for_ = true;
+				this.gridModified = true;
 			}
 
 			return gridFieldValues;
@@ -96,14 +96,14 @@ class CrossTabGridStream extends ah {
 	}
 
 	@Override
-	protected void new_() throws TotallerException {
-		super.new_();
-		// Raises else_ to at least 2816, passes the new value to the totaller and marks the stream
+	protected void loadGrids() throws TotallerException {
+		super.loadGrids();
+		// Raises savedDataVersion to at least 2816, passes the new value to the grid manager and marks the stream
 		// as changed; larger values are left as they are.
-		if (this.else_ < 2816) {
-			this.else_ = 2816;
-			this.if_.if_(this.else_);
-			this.for_ = true;
+		if (this.savedDataVersion < 2816) {
+			this.savedDataVersion = 2816;
+			this.spilledValueGridManager.if_(this.savedDataVersion);
+			this.gridModified = true;
 		}
 
 	}

@@ -119,8 +119,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    private int pageCacheLimit2;
    private int sectionsOnPage;
    private int sectionsWithoutMove;
-   private GridFieldResult pendingPageBreak;
-   private GridFieldResult nextPageBreak;
+   private DataPositionRange pendingPageBreak;
+   private DataPositionRange nextPageBreak;
    /**
     * Entry n - 1 holds the break that starts page n. Entry 0 is the initial break at START.
     */
@@ -318,7 +318,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       CrystalAssert.assertTrue(this.printStateCache.hasInitialState());
       this.applyPrintState(this.printStateCache.getInitialState());
       PageBreakPosition position = new PageBreakPosition(SectionInstance.MIN_INSTANCE, SectionInstance.MIN_INSTANCE);
-      GridFieldResult initialBreak = new GridFieldResult(position, 1);
+      DataPositionRange initialBreak = new DataPositionRange(position, 1);
       CrystalAssert.assertTrue(this.pageBreaks.isEmpty());
       this.pageBreaks.add(initialBreak);
    }
@@ -889,22 +889,22 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          throw new InvalidPageBreakException();
       } else {
          if (this.pageBreaks.size() > 1) {
-            GridFieldResult lastBreak = (GridFieldResult)this.pageBreaks.get(this.pageBreaks.size() - 1);
+            DataPositionRange lastBreak = (DataPositionRange)this.pageBreaks.get(this.pageBreaks.size() - 1);
             CrystalAssert.assertTrue(lastBreak != null);
-            if (position.getPositionBefore().compareTo(lastBreak.getAfter().getSectionInstance()) < 0) {
+            if (position.getPositionBefore().compareTo(lastBreak.getEnd().getSectionInstance()) < 0) {
                CrystalAssert.assertTrue(false);
                throw new InvalidPageBreakException();
             }
          }
 
-         GridFieldResult gfr = new GridFieldResult(position, this.pageBreaks.size() + 1);
+         DataPositionRange gfr = new DataPositionRange(position, this.pageBreaks.size() + 1);
          this.pageBreaks.add(gfr);
          this.printStateCache.invalidateFrom(position.getPositionBefore());
-         if (this.nextPageBreak == null && gfr.getBefore().compareTo(this.dataPosition) >= 0) {
+         if (this.nextPageBreak == null && gfr.getStart().compareTo(this.dataPosition) >= 0) {
             this.nextPageBreak = gfr;
          }
 
-         if (gfr.getBefore().compareTo(this.dataPosition) < 0) {
+         if (gfr.getStart().compareTo(this.dataPosition) < 0) {
             CrystalAssert.assertTrue(this.nextPageBreak == null);
             this.resetToStart();
          }
@@ -1339,7 +1339,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          // A pending break may say that its page header or footer does not print. Such a position
          // is skipped by advancing again.
-         if (this.pendingPageBreak != null && this.dataPosition.isPageArea() && (this.dataPosition.isPageHeader() && !this.pendingPageBreak.printsPageHeader() || this.dataPosition.isPageFooter() && !this.pendingPageBreak.printsPageFooter(this.printedPageFooter))) {
+         if (this.pendingPageBreak != null && this.dataPosition.isPageArea() && (this.dataPosition.isPageHeader() && !this.pendingPageBreak.isTerminal() || this.dataPosition.isPageFooter() && !this.pendingPageBreak.isEndOrBoundary(this.printedPageFooter))) {
             return this.advanceOnce(false);
          } else {
             return true;
@@ -1553,14 +1553,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          return true;
       } else if (this.needsNewSection) {
          return this.advanceToEnd();
-      } else if (this.pendingPageBreak == null && this.nextPageBreak != null && !this.waitingForHeader && this.dataPosition.compareTo(this.nextPageBreak.getBefore()) >= 0) {
+      } else if (this.pendingPageBreak == null && this.nextPageBreak != null && !this.waitingForHeader && this.dataPosition.compareTo(this.nextPageBreak.getStart()) >= 0) {
          if (this.dataPosition.isPageHeader()) {
             this.moveFromPageHeader();
          }
 
          this.moveToPageFooter();
          if (!this.canPaginate()) {
-            boolean newpage = this.pendingPageBreak.isNewPage();
+            boolean newpage = this.pendingPageBreak.isSameSection();
             if (!this.moveFromPageFooter()) {
                return false;
             }
@@ -1600,7 +1600,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                break;
             case 2:
                if (headersArea) {
-                  boolean pageBreak = this.nextPageBreak != null && this.dataPosition.equals(this.nextPageBreak.getBefore());
+                  boolean pageBreak = this.nextPageBreak != null && this.dataPosition.equals(this.nextPageBreak.getStart());
                   if (this.groupDepth == 0) {
                      this.setDataPosition(this.dataPosition.withSectionCode(SectionCode.DETAIL_AREA_CODE, true));
                   } else {
@@ -1646,8 +1646,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      CrystalAssert.assertTrue(this.pendingPageBreak != null);
                      this.pageCountCacheFlag = this.areaHasPageDependency2(s, false);
                      if (!this.pageCountCacheFlag) {
-                        this.setDataPosition(this.pendingPageBreak.getAfter());
-                        this.inPageHeader = this.pendingPageBreak.isNewPage();
+                        this.setDataPosition(this.pendingPageBreak.getEnd());
+                        this.inPageHeader = this.pendingPageBreak.isSameSection();
                         this.dataContext.setModified(false);
                         this.pendingPageBreak = null;
                      }
@@ -1697,7 +1697,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          // The break's footer is done when its after instance is reached on the previous page
          // index; the new page starts here.
          if (this.pendingPageBreak != null && this.inPageFooter) {
-            DataPosition pbPos = this.pendingPageBreak.getAfter();
+            DataPosition pbPos = this.pendingPageBreak.getEnd();
             if (this.dataPosition.getSectionInstance().equals(pbPos.getSectionInstance()) && this.dataPosition.getPageNumber() == pbPos.getPageNumber() - 1) {
                this.finishPageBreak();
                if (!this.canPaginate()) {
@@ -1731,7 +1731,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       }
 
       this.pendingPageBreak = this.nextPageBreak;
-      this.nextPageBreak = this.getPageBreak(this.nextPageBreak.getPageNumber() + 1);
+      this.nextPageBreak = this.getPageBreak(this.nextPageBreak.getEndIndex() + 1);
    }
 
    private boolean moveFromPageFooter() throws DataEngineException {
@@ -1745,15 +1745,15 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          return this.finishProcessing();
       } else {
          this.inPageFooter = true;
-         CrystalAssert.assertTrue(this.dataPosition.getSectionIndex() == this.pendingPageBreak.getBefore().getSectionIndex());
-         this.setDataPosition(this.pendingPageBreak.getBefore());
+         CrystalAssert.assertTrue(this.dataPosition.getSectionIndex() == this.pendingPageBreak.getStart().getSectionIndex());
+         this.setDataPosition(this.pendingPageBreak.getStart());
          // A break placed at a page header resumes directly at its after position and starts the
          // new page.
          if (this.dataPosition.isPageHeader()) {
-            this.setDataPosition(new DataPosition(this.pendingPageBreak.getAfter().getSectionInstance(), this.pendingPageBreak.getPageIndexAfter()));
+            this.setDataPosition(new DataPosition(this.pendingPageBreak.getEnd().getSectionInstance(), this.pendingPageBreak.getStartIndex()));
             this.finishPageBreak();
             return true;
-         } else if (this.pendingPageBreak.advancesAfterFooter() && !this.advancePageSection()) {
+         } else if (this.pendingPageBreak.spansSections() && !this.advancePageSection()) {
             return false;
          } else {
             return true;
@@ -1804,7 +1804,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // When no new page is printed and page headers do not depend on page information, the
       // current section's formulas are evaluated now. pendingCacheReset then skips the next
       // evaluation.
-      if (!this.pendingPageBreak.isNewPage() && !this.suppressesPageHeaders && this.pagingEnabled && !this.pendingCacheReset) {
+      if (!this.pendingPageBreak.isSameSection() && !this.suppressesPageHeaders && this.pagingEnabled && !this.pendingCacheReset) {
          this.updateDataContextPosition(this.dataPosition, (DataPosition)null);
          this.moveFromPageHeaderOrEval();
          this.pendingCacheReset = true;
@@ -1835,7 +1835,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          this.setDataPosition(this.pendingPosition);
          this.pendingPosition = DataPosition.firstPosition;
-         this.inPageHeader = this.pendingPageBreak.isNewPage();
+         this.inPageHeader = this.pendingPageBreak.isSameSection();
          this.visibleOnPage = true;
          if (!this.pageCountCacheFlag) {
             this.pendingPageBreak = null;
@@ -2422,7 +2422,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       } else if (this.nextPageBreak == null) {
          return false;
       } else {
-         return this.nextPageBreak.isNewPage() && this.dataPosition.equals(this.nextPageBreak.getBefore());
+         return this.nextPageBreak.isSameSection() && this.dataPosition.equals(this.nextPageBreak.getStart());
       }
    }
 
@@ -2878,14 +2878,14 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     * Breaks are numbered from 1, and n = 1 is the initial break. Returns null when no break for
     * page n is known yet.
     */
-   private GridFieldResult getPageBreak(int n) {
+   private DataPositionRange getPageBreak(int n) {
       if (n == 0) {
          CrystalAssert.assertTrue(false);
          return null;
       } else if (n > this.pageBreaks.size()) {
          return null;
       } else {
-         return (GridFieldResult)this.pageBreaks.get(n - 1);
+         return (DataPositionRange)this.pageBreaks.get(n - 1);
       }
    }
 
@@ -3036,7 +3036,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     */
    private boolean canPaginate() {
       if (this.pagingEnabled) {
-         if (this.pendingPageBreak != null && this.pendingPageBreak.getAfter().isReportHeader()) {
+         if (this.pendingPageBreak != null && this.pendingPageBreak.getEnd().isReportHeader()) {
             return false;
          } else {
             return true;
@@ -3417,8 +3417,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          String s = "[";
 
          for(int i = 0; i < this.pageBreaks.size(); ++i) {
-            GridFieldResult gfr = (GridFieldResult)this.pageBreaks.get(i);
-            s = s + ", before=" + gfr.getBefore().getSectionIndex() + "-after=" + gfr.getAfter().getSectionIndex();
+            DataPositionRange gfr = (DataPositionRange)this.pageBreaks.get(i);
+            s = s + ", before=" + gfr.getStart().getSectionIndex() + "-after=" + gfr.getEnd().getSectionIndex();
          }
 
          String list = s + "]";

@@ -1179,7 +1179,7 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     @Override
     public void readDataSourceSet(final ITslvInputRecordArchive archive, final ReportDocument reportDocument) throws SaveLoadException {
-        this.getCrossTabCache().load(archive, reportDocument);
+        this.getCrossTabCache().loadFromArchive(archive, reportDocument);
     }
     
     @Override

@@ -19,7 +19,7 @@ extends ReportStream
     public OlapGridStream(final ReportDocument reportDocument) {
         super(reportDocument);
         final GridFieldValues.GridFieldValuesInit gridFieldValuesInit = new GridFieldValues.GridFieldValuesInit();
-        this.totaller = TotallerFactory.createTotaller(reportDocument.getReportDefinition(), gridFieldValuesInit);
+        this.spilledValueGridManager = TotallerFactory.createSpilledValueGridManager(reportDocument.getReportDefinition(), gridFieldValuesInit);
     }
     
     @Override
@@ -27,11 +27,11 @@ extends ReportStream
         super.reset();
         // Type code for this stream. It is reapplied on every reset because super.reset() may
         // clear it.
-        this.setStreamType(2816);
+        this.setSavedDataVersion(2816);
     }
     
     @Override
-    protected String getStreamName() {
+    protected String getGridStreamName() {
         return "OlapGridStream";
     }
     
@@ -42,13 +42,13 @@ extends ReportStream
             // On a cache miss, an empty value set is created, stored under the key and attached to
             // the stream, and the stream is marked changed. The cast requires the stream to be a
             // GridStateHolder.
-            IGridFieldValues gridFieldValues = this.totaller.find(gridKey);
+            IGridFieldValues gridFieldValues = this.spilledValueGridManager.get(gridKey);
             if (gridFieldValues == null) {
                 gridFieldValues = new GridFieldValues(olapGridObject);
-                this.totaller.store(gridKey, gridFieldValues, -1, -1);
+                this.spilledValueGridManager.put(gridKey, gridFieldValues, -1, -1);
                 ((GridStateHolder)stream).setFieldValues(gridFieldValues);
                 CrystalAssert.check(false, "to be implemented");
-                this.changed = true;
+                this.gridModified = true;
             }
             return gridFieldValues;
         }

@@ -150,7 +150,7 @@ abstract class ReportStream
 		streamInfo.setOffset(kind);
 		kind = inputRecordArchive.readLength();
 		streamInfo.setKind(kind);
-		reportDoc.registerStreamNumber(kind);
+		reportDoc.markStreamIndexUsed(kind);
 
 		if(inputRecordArchive.readRecordSize() > 0)
 		{

@@ -68,6 +68,7 @@ import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.jalrolor.reports.reportdefinition.IRecordProvider;
 import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.ITopNGroupInfo;
+import com.jalrolor.reports.reportdefinition.ITopNGroupInfoAdapter;
 import com.jalrolor.reports.reportdefinition.NullReportFormulaContext;
 import com.jalrolor.reports.reportdefinition.ParameterFieldDefinition;
 import com.jalrolor.reports.reportdefinition.ParameterType;
@@ -758,7 +759,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (log.isDebugEnabled()) {
          log.debug("Creating Controller");
       }
-      this.getReportDefinition().updateFieldUsage();
+      this.getReportDefinition().refresh();
       List fields = this.getAllFieldsForController();
       try {
          this.controller = ControllerManager.createDefaultController(this.getDataSourceManager().getReportDocument().getReportDefinition(), this.reportState, fields, this.presorted, this.directoryEntry);
@@ -844,7 +845,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    void prepareStoreState() {
       this.saveStream(this.totallerStreamInfo);
       this.saveStream(this.constantStreamInfo);
-      this.getDataSourceManager().getCrossTabCache().prepareStore();
+      this.getDataSourceManager().getCrossTabCache().saveStreamInfo();
       this.controller.setReportDocument(this.getReportDocument());
    }
 
@@ -947,7 +948,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.controller != null) {
          effectiveChange = this.controller.applyStateChange(change);
       }
-      if (!effectiveChange.hasChanges() && this.isReadyToUse() && this.dataSourceValid) {
+      if (!effectiveChange.hasAnyChange() && this.isReadyToUse() && this.dataSourceValid) {
          if (log.isInfoEnabled()) {
             log.info("Everything is valid and there is nothing of interest left then can return.");
          }
@@ -957,9 +958,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.databaseFieldIndexes = null;
       this.allFieldIndexes = null;
       this.allFields = null;
-      if (effectiveChange.databaseFieldsChanged() || effectiveChange.linkingChanged() || effectiveChange.constantDatabaseFieldsChanged()) {
+      if (effectiveChange.getFieldsChanged() || effectiveChange.linkingChanged() || effectiveChange.constantDatabaseFieldsChanged()) {
          if (log.isInfoEnabled()) {
-            if (effectiveChange.databaseFieldsChanged()) {
+            if (effectiveChange.getFieldsChanged()) {
                log.info("Invalidate saved data, database fields are changed.");
             }
             if (effectiveChange.linkingChanged()) {
@@ -997,21 +998,21 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          regenerate = true;
       }
       if (this.savedRecordsValid) {
-         if (effectiveChange.recurringFormulasChanged()) {
+         if (effectiveChange.getFormulasChanged()) {
             if (log.isInfoEnabled()) {
                log.info("Need to invalidate formulas, recurring formulas are changed.");
             }
             this.formulasValid = false;
             regenerate = true;
          }
-         if (effectiveChange.summariesOrGroupingChanged() || !this.filterValid || regenerate) {
+         if ((effectiveChange.getSummariesChanged() || effectiveChange.getGroupsChanged()) || !this.filterValid || regenerate) {
             if (log.isInfoEnabled()) {
                log.info("Invalidate totaller, there are changes in summaries or grouping.");
             }
             this.invalidateTotaller();
             regenerate = true;
          }
-         if (effectiveChange.sortOrderChanged() || effectiveChange.groupSelectionChanged()) {
+         if (effectiveChange.getSortChanged() || effectiveChange.groupSelectionChanged()) {
             if (log.isInfoEnabled()) {
                log.info("Deleting second pass grids, sort order or group selection is changed.");
             }
@@ -1019,15 +1020,15 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.getDataSourceManager().getCrossTabCache().clear();
             regenerate = true;
          }
-         if (effectiveChange.sortOrderChanged() || !this.sortValid) {
+         if (effectiveChange.getSortChanged() || !this.sortValid) {
             if (log.isInfoEnabled()) {
                log.info("Need to resort records, sorting is changed.");
             }
             this.sortValid = false;
-            this.getDataSourceManager().clearPages();
+            this.getDataSourceManager().clearPending();
             regenerate = true;
          }
-         if (effectiveChange.specifiedValueGroupsChanged() && effectiveChange.requiresRefilter()) {
+         if (effectiveChange.specifiedValueGroupsChanged() && effectiveChange.getFilterChanged()) {
             if (log.isInfoEnabled()) {
                log.info("Need to refilter the data, some types of changes to specified value groups require us to refilter the data.");
             }
@@ -1042,7 +1043,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.firstPassFinished = false;
          regenerate = true;
       }
-      this.refreshFormulas(effectiveChange.constantFormulasChanged() || effectiveChange.recurringFormulasChanged() || !this.formulasValid);
+      this.refreshFormulas(effectiveChange.constantFormulasChanged() || effectiveChange.getFormulasChanged() || !this.formulasValid);
       if (regenerate) {
          if (log.isDebugEnabled()) {
             log.debug("Creating last saved records");
@@ -1199,7 +1200,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             if (percent < 0.0 || percent > 100.0) {
                throw new TopNAndTopPercentageValueException(DataEngineResources.getFactory(), "InvalidTopN/TopPercentageValue");
             }
-            info.setPercentage(percent);
+            ((ITopNGroupInfoAdapter) info).setPercent(percent);
          } else {
             int count = (int) ((NumberValue) value).getLong();
             if (count < 1 || count > 32767) {
@@ -1385,7 +1386,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private void determinePresorted() {
       this.presorted = false;
       if (this.previousController != null) {
-         this.presorted = this.previousController.getSortCriteria() == this.reportState.getSortCriteria() && this.previousController.isSorted();
+         this.presorted = this.previousController.getSortCriteria() == this.reportState.getSortFields() && this.previousController.isSorted();
       } else {
          this.presorted = this.reportState.expectsPresortedData();
          if (log.isDebugEnabled()) {
@@ -1449,7 +1450,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
             TempFileManager tempFileManager = this.getDataSourceManager().getTempFileManager();
             try {
-               this.totaller = TotallerFactory.toSpilledTotaller(this.totaller, tempFileManager);
+               this.totaller = TotallerFactory.spill(this.totaller, tempFileManager);
             } catch (TotallerException e) {
                log.error("Failed to convert totaller to spilled totaller, need to invalidate totaller.");
                this.invalidateTotaller();
@@ -1585,7 +1586,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             information.onTotallerInvalidated();
          }
       }
-      this.getDataSourceManager().clearPages();
+      this.getDataSourceManager().clearPending();
       this.totaller = null;
       this.totallerValid = false;
       this.totallerNeedsLoad = false;
@@ -1680,7 +1681,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.filterValid = true;
             this.sortValid = true;
             this.formulasValid = true;
-            this.reportState.finishFirstPass();
+            this.reportState.finish();
             this.controller.flushData();
             if (this.formulaSnapshot == null) {
                this.captureFormulaState();
@@ -1813,7 +1814,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (deleteLastSavedRecords) {
          this.deleteSavedRecords();
       }
-      this.getDataSourceManager().clearPages();
+      this.getDataSourceManager().clearPending();
       this.dataSourceValid = false;
    }
 
@@ -2659,12 +2660,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (constantStreamMissing) {
          this.constantStreamInfo.setKind(0);
       }
-      document.reserveStreamId(constantStreamId);
+      document.markStreamIndexUsed(constantStreamId);
       if (this.totallerValid) {
          this.totallerNeedsLoad = true;
          int totallerStreamId = archive.loadInt32();
          int streamType = archive.loadInt16();
-         document.reserveStreamId(totallerStreamId);
+         document.markStreamIndexUsed(totallerStreamId);
          this.totallerStreamInfo.setKind(totallerStreamId);
          this.totallerStreamInfo.setType(streamType);
          if (streamType != 2304) {
@@ -2918,7 +2919,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                log.debug("Required field: " + definition);
             }
          }
-         for (SortCriteria criteria : (List<SortCriteria>) this.reportState.getSortCriteria()) {
+         for (SortCriteria criteria : (List<SortCriteria>) this.reportState.getSortFields()) {
             boolean ascending = criteria.isAscending();
             FieldDefinition definition = criteria.getField();
             query.addOrderField(definition, ascending);
@@ -3405,7 +3406,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (totallerKeys == null) {
          totallerKeys = Collections.emptySet();
       }
-      Collection managerKeys = this.getDataSourceManager().getCrossTabCache().getValueGridKeys(this);
+      Collection managerKeys = this.getDataSourceManager().getCrossTabCache().getTotallerValues(this);
       if (managerKeys == null) {
          managerKeys = Collections.emptySet();
       }
@@ -3420,7 +3421,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (values != null) {
          return values;
       }
-      return this.getDataSourceManager().getCrossTabCache().getGridValues(this, crossTab, gridIndex);
+      return this.getDataSourceManager().getCrossTabCache().getCrossTabFieldValues(this, crossTab, gridIndex);
    }
 
    private IGridFieldValues getTotallerGridValues(CrossTabObject crossTab, int gridIndex) throws FieldFetchException {
@@ -3447,7 +3448,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabCache();
       try {
-         return crossTabManager.getCrossTabValuesBasic(context, gridIndex, crossTab, processor);
+         return crossTabManager.getOrCreateFieldValues(context, gridIndex, crossTab, processor);
       } catch (DataEngineException e) {
          throw new FieldFetchException(e);
       }
@@ -3472,11 +3473,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          IGridDataProcessor gridProcessor = processor.getGridProcessor(crossTab, gridIndex);
          ITotaller totaller = this.getTotaller();
          ITotaller crossTabTotaller = TotallerFactory.createCrossTab(CrossTabTotallerInfo.create(crossTab, this.getReportDefinition(), totaller.getInfo()), totaller);
-         while (gridProcessor.next()) {
-            crossTabTotaller.addGridRecord(gridProcessor);
+         while (gridProcessor.hasMoreGridData()) {
+            crossTabTotaller.process(gridProcessor);
          }
          crossTabTotaller.finish();
-         return crossTabTotaller.getResultGrid(-1, -1, null);
+         return crossTabTotaller.getGridFieldValues(-1, -1, null);
       } catch (TotallerException e) {
          throw new DataEngineException(e);
       }
@@ -3484,7 +3485,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    @Override
    void prefetchLastValues() throws FieldFetchException {
-      if (this.hasController() && !this.presorted && !this.getController().isLastRecordFetched()) {
+      if (this.hasController() && !this.presorted && !this.getController().isEndOfData()) {
          IFetchFieldValues values = null;
          int recordCount = this.getController().getTotalRecords();
          if (recordCount != 0) {
@@ -3523,7 +3524,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    boolean isDeferredFormula(FormulaFieldDefinition definition) {
-      return this.reportState.isDeferredFormula(definition);
+      return this.reportState.isFormulaEvaluated(definition);
    }
 
    public void setRecordProvider(IRecordProvider recordProvider) {
@@ -3557,7 +3558,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          log.debug("Reading from external data provider.");
       }
       try {
-         if (advance && !this.recordProvider.next()) {
+         if (advance && !this.recordProvider.hasRecords()) {
             this.endOfRecords = true;
             return;
          }

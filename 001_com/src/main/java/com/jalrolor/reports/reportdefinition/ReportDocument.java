@@ -203,7 +203,7 @@ public class ReportDocument extends Document implements INamedObjectManager
    /**
     * Records a stream index read from the file as taken.
     */
-   void markStreamIndexUsed(int index)
+   public void markStreamIndexUsed(int index)
    {
       this.usedStreamIndexes.add(index);
    }
@@ -1283,6 +1283,20 @@ public class ReportDocument extends Document implements INamedObjectManager
     public boolean isOpenedFromFile()
     {
         return this.getFilePath() != null;
+    }
+
+    /**
+     * The date and time the document was last saved (the summary info's last-saved date), or null
+     * when it was never saved. Read by the ModificationDate and ModificationTime special fields.
+     */
+    public DateTimeValue getModificationDateTime()
+    {
+        java.util.Date lastSaved = this.getSummaryInfo().getLastSaved();
+        if (lastSaved == null)
+            return null;
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(lastSaved);
+        return DateTimeValue.fromCalendar(calendar);
     }
 
 

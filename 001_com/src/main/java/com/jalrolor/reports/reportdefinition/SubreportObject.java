@@ -548,6 +548,21 @@ public class SubreportObject extends ReportObject
         return getSubreportDefinition().getAlertCount(true) > 0;
     }
 
+    /**
+     * Whether a formula in use in the subreport has side effects on shared variables, so that
+     * printing the subreport can change values the containing report reads.
+     */
+    public boolean sharesVariables()
+    {
+        ReportDefinition definition = getSubreportDefinition();
+        for (FormulaFieldDefinition formula : definition.getFieldManager().getFormulaFields())
+        {
+            if (definition.isFieldInUse(formula) && formula.getFormulaInfo().hasSideEffectsOnSharedVariables())
+                return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean isSelectable()
     {

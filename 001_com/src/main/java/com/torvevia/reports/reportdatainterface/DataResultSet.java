@@ -59,9 +59,9 @@ class DataResultSet implements IResultSet
 			// Get the ViewContext
 			int lowestGroupLevel = sessionOptions.lowestGroupLevel;
 
-			// Group level 0 uses the shared ViewContext.do_; any other level builds a context from
+			// Group level 0 uses the shared ViewContext.ROOT_CONTEXT; any other level builds a context from
 			// the group path.
-			com.dranetor.reports.dataengine.ViewContext viewContext = (sessionOptions.groupPath.getGroupLevel() == 0) ? com.dranetor.reports.dataengine.ViewContext.do_
+			com.dranetor.reports.dataengine.ViewContext viewContext = (sessionOptions.groupPath.getGroupLevel() == 0) ? com.dranetor.reports.dataengine.ViewContext.ROOT_CONTEXT
 					: new com.dranetor.reports.dataengine.ViewContext(sessionOptions.groupPath);
 			
 			// Type 0 gives a formatter without positioning, and type 1 gives one that absolute()
@@ -69,12 +69,12 @@ class DataResultSet implements IResultSet
 			// not wrap.
 			if (resultSetOptions.resultSetType == 0)
 			{ 
-				this.formatter= DataRecordFormatter.a(reportDocument.aH(), viewContext, fields,
+				this.formatter= DataRecordFormatter.create(reportDocument.getReportDefinition(), viewContext, fields,
 						lowestGroupLevel, sessionOptions.respectSectionAreaVisibility);
 			}
 			else if (resultSetOptions.resultSetType == 1)
 			{ 
-				this.formatter= DataRecordFormatter2.if__2(reportDocument.aH(), viewContext, fields,
+				this.formatter= DataRecordFormatter2.create(reportDocument.getReportDefinition(), viewContext, fields,
 						lowestGroupLevel, sessionOptions.respectSectionAreaVisibility);
 			}
 			else
@@ -168,7 +168,7 @@ class DataResultSet implements IResultSet
 		{
 			// Advances the formatter, and the shared record then reads from whatever row it points
 			// at.
-			return this.formatter.if_();
+			return this.formatter.moveNext();
 		}
 		catch (GeneralException ge)
 		{
@@ -180,7 +180,7 @@ class DataResultSet implements IResultSet
 	{
 		try
 		{
-			return this.formatter.a();
+			return this.formatter.getRecordIndex();
 		}
 		catch (GeneralException ge)
 		{
@@ -196,7 +196,7 @@ class DataResultSet implements IResultSet
 		{
 			try
 			{
-				return ((IDataRecordFormatter2)this.formatter).a(rowNumber);
+				return ((IDataRecordFormatter2)this.formatter).seekRecord(rowNumber);
 			}
 			catch (GeneralException ge)
 			{
@@ -252,7 +252,7 @@ class DataResultSet implements IResultSet
 
 			try {
 
-				return DataResultSet.this.formatter.a(field);
+				return DataResultSet.this.formatter.getFieldValue(field);
 			}
 			catch (GeneralException ge) {
 				throw new ReportDataInterfaceException("JRC00000863", "", ge);

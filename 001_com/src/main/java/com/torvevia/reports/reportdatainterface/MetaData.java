@@ -56,25 +56,25 @@ class MetaData implements IMetaData
         public int compare(IDataField field1, IDataField field2)
         {
             //first compare the group levels
-            int groupLevel1 = field1.int_();
+            int groupLevel1 = field1.getGroupLevel();
             // The checks run in a fixed priority order: group level, category, formatting, level,
             // owner name, field name, then definition.
-            int groupLevel2 = field2.int_();
+            int groupLevel2 = field2.getGroupLevel();
             if (groupLevel1 != groupLevel2)
             {
                 return (groupLevel1 > groupLevel2 ? 1 : -1);
             }
 
             //next, compare the column category
-            int comparison = field1.byte_().compareTo(field2.byte_());
+            int comparison = field1.getKindName().compareTo(field2.getKindName());
             if (comparison != 0)
             {
                 return comparison;
             }
 
             //next, compare the formatting
-            boolean isFormatted1 = field1.a();
-            boolean isFormatted2 = field2.a();
+            boolean isFormatted1 = field1.isFormatted();
+            boolean isFormatted2 = field2.isFormatted();
             if (isFormatted1 != isFormatted2)
             {
                 // Unformatted fields sort before formatted ones, so an unformatted field takes the
@@ -83,8 +83,8 @@ class MetaData implements IMetaData
             }
 
             //next, compare the levels
-            int jit1 = field1.for_();
-            int jit2 = field2.for_();
+            int jit1 = field1.getDataSourceKind();
+            int jit2 = field2.getDataSourceKind();
             if (jit1 != jit2)
             {
                 return (jit1 > jit2 ? 1 : -1);
@@ -93,11 +93,11 @@ class MetaData implements IMetaData
             //next, compare the owner names. if it's not null for both of
             //the objects then that string comparison will be valid. otherwise
             //both must be null.
-            ReportObject reportObject1 = field1.try_();
-            ReportObject reportObject2 = field2.try_();
+            ReportObject reportObject1 = field1.getReportObject();
+            ReportObject reportObject2 = field2.getReportObject();
             if (reportObject1 != null && reportObject2 != null)
             {
-                comparison = reportObject1.br().compareTo(reportObject2.br());
+                comparison = reportObject1.getName().compareTo(reportObject2.getName());
                 if (comparison != 0)
                 {
                     return comparison;
@@ -110,19 +110,19 @@ class MetaData implements IMetaData
             }
 
             //next, compare the names
-            comparison = field1.case_().compareTo(field2.case_());
+            comparison = field1.getName().compareTo(field2.getName());
             if (comparison != 0)
             {
                 return comparison;
             }
 
             //if both fields have field definitions, compare those
-            FieldDefinition fieldDef1 = field1.new_();
-            FieldDefinition fieldDef2 = field2.new_();
+            FieldDefinition fieldDef1 = field1.getFieldDefinition();
+            FieldDefinition fieldDef2 = field2.getFieldDefinition();
             if (fieldDef1 != null && fieldDef2 != null)
             {
                 //we have two field definitions. if they are different, they are definitely different
-                if (fieldDef1.pw() != fieldDef2.pw())
+                if (fieldDef1.getFieldDefinitionType() != fieldDef2.getFieldDefinitionType())
                 {
                     // This returns -1 whichever way round the fields are passed, so the result is
                     // not antisymmetric for such pairs.
@@ -133,9 +133,9 @@ class MetaData implements IMetaData
                 if (fieldDef1 instanceof SummaryFieldDefinition &&
                         fieldDef2 instanceof SummaryFieldDefinition)
                 {
-                    // Summaries that match by int__4 count as equal and fall through to the
+                    // Summaries that match by isEquivalentTo count as equal and fall through to the
                     // exception below.
-                    if (((SummaryFieldDefinition) fieldDef1).int__4((SummaryFieldDefinition) fieldDef2) == true)
+                    if (((SummaryFieldDefinition) fieldDef1).isEquivalentTo((SummaryFieldDefinition) fieldDef2) == true)
                     {
                         comparison = 0;
                     } else
@@ -196,10 +196,10 @@ class MetaData implements IMetaData
         private void addReportObjectFields(Section section, boolean includeFormatFields)
         {
             //add in the report object fields
-            for (ReportObject ro : section.gn())
+            for (ReportObject ro : section.getReportObjects())
             {
                 // A null return means the object gives no field for this mode, so it is skipped.
-                ReportObjectDataField rodf = ReportObjectDataField.a(ro, includeFormatFields);
+                ReportObjectDataField rodf = ReportObjectDataField.create(ro, includeFormatFields);
                 if (rodf != null)
                 {
                     dataFields.add(rodf);
@@ -215,14 +215,14 @@ class MetaData implements IMetaData
          */
         static int getAreaGroupLevel(Area area)
         {
-            if (area.g0())
+            if (area.isGroup())
             {
                 // These branches give a group level of one plus the group index; any other area is
                 // level 0.
-                return area.gZ() + 1;
-            } else if (area.g7())
+                return area.getGroupLevel() + 1;
+            } else if (area.isDetail())
             {
-                return area.gT().ml() + 1;
+                return area.getReport().getGroupCount() + 1;
             } else
             {
                 return 0;
@@ -243,16 +243,16 @@ class MetaData implements IMetaData
 
             //skip the area if visibility is respected and the area is hidden
             if (options.respectSectionAreaVisibility &&
-                    DataRecordFormatterUtils.a(area, reportDefinition, options.getDrilldownGroupLevel()))
+                    DataRecordFormatterUtils.isAreaHidden(area, reportDefinition, options.getDrilldownGroupLevel()))
             {
                 return;
             }
 
             //iterate over sections in area
-            for (Section section : area.hf())
+            for (Section section : area.getSections())
             {
                 if (options.respectSectionAreaVisibility &&
-                        DataRecordFormatterUtils.a(section))
+                        DataRecordFormatterUtils.isSectionHidden(section))
                 {
                     continue;
                 }
@@ -271,23 +271,23 @@ class MetaData implements IMetaData
         private void collectFields()
         {
             //start with the special data fields
-            dataFields.add(SpecialDataField.int_);
+            dataFields.add(SpecialDataField.groupLevel);
             // These special fields are always present, whatever the options, so the metadata is
             // never empty.
-            dataFields.add(SpecialDataField.try_);
-            dataFields.add(SpecialDataField.if_);
-            dataFields.add(SpecialDataField.byte_);
-            dataFields.add(SpecialDataField.for_);
+            dataFields.add(SpecialDataField.printRecordNumber);
+            dataFields.add(SpecialDataField.tickCount);
+            dataFields.add(SpecialDataField.groupPath);
+            dataFields.add(SpecialDataField.recordNumber);
 
             //iterate over groups and details
-            for (AreaPair aareapair : reportDefinition.mM())
+            for (AreaPair aareapair : reportDefinition.getAreaPairs())
             {
-                addAreaFields(aareapair.xu());
-                // The second area of a pair is skipped when xM() is true, so it is never scanned
+                addAreaFields(aareapair.getPrimaryArea());
+                // The second area of a pair is skipped when isMultiPage() is true, so it is never scanned
                 // twice.
-                if (!aareapair.xM())
+                if (!aareapair.isMultiPage())
                 {
-                    addAreaFields(aareapair.xw());
+                    addAreaFields(aareapair.getSecondaryArea());
                 }
             }
 
@@ -310,7 +310,7 @@ class MetaData implements IMetaData
 
         static
         {
-            // Special variables are added only when their type is in this set, not by the j() test
+            // Special variables are added only when their type is in this set, not by the containsField test
             // used for the other kinds.
             printedSpecialVarTypes.add(SpecialVarFieldType.printDate);
             printedSpecialVarTypes.add(SpecialVarFieldType.printTime);
@@ -347,41 +347,41 @@ class MetaData implements IMetaData
         private void addFieldDefinitions()
         {
             //get the field manager
-            IFieldManager fieldManager = reportDefinition.mD();
+            IFieldManager fieldManager = reportDefinition.getFieldManager();
 
             //put all the fields that match the conditions into our cache
             Set canidateFieldDefinitionSet = new HashSet();
-            // Every other definition kind is added only when reportDefinition.j accepts it.
-            int nDatabaseFields = fieldManager.for__2();
+            // Every other definition kind is added only when reportDefinition.containsField accepts it.
+            int nDatabaseFields = fieldManager.getFieldCount();
             for (int i = 0; i < nDatabaseFields; i++)
             {
-                DatabaseFieldDefinition fld = fieldManager.char_(i);
-                if (reportDefinition.j(fld) == true)
+                DatabaseFieldDefinition fld = fieldManager.getDatabaseFieldAt(i);
+                if (reportDefinition.containsField(fld) == true)
                 {
                     canidateFieldDefinitionSet.add(fld);
                 }
             }
-            int nSQLExpressionFields = fieldManager.a();
+            int nSQLExpressionFields = fieldManager.getSQLExpressionFieldCount();
             for (int i = 0; i < nSQLExpressionFields; i++)
             {
-                SQLExpressionFieldDefinition fld = fieldManager.else__2(i);
-                if (reportDefinition.j(fld) == true)
+                SQLExpressionFieldDefinition fld = fieldManager.getSQLExpressionFieldAt(i);
+                if (reportDefinition.containsField(fld) == true)
                 {
                     canidateFieldDefinitionSet.add(fld);
                 }
             }
-            int nSummaryFields = fieldManager.e();
+            int nSummaryFields = fieldManager.getSummaryFieldCount();
             for (int i = 0; i < nSummaryFields; i++)
             {
-                SummaryFieldDefinition fld = fieldManager.if__5(i);
-                if (reportDefinition.j(fld) == true)
+                SummaryFieldDefinition fld = fieldManager.getSummaryFieldAt(i);
+                if (reportDefinition.containsField(fld) == true)
                 {
                     canidateFieldDefinitionSet.add(fld);
                 }
             }
-            for (FieldDefinition fld : fieldManager.long_())
+            for (FieldDefinition fld : fieldManager.getRunningTotalFields())
             {
-                if (reportDefinition.j(fld) == true)
+                if (reportDefinition.containsField(fld) == true)
                 {
                     canidateFieldDefinitionSet.add(fld);
                 }
@@ -390,29 +390,29 @@ class MetaData implements IMetaData
             // both iterate the same list.
             boolean indexNone = false;
             boolean includeInvisibleFields = true;
-            int nFormulaFields = fieldManager.a(indexNone, includeInvisibleFields);
+            int nFormulaFields = fieldManager.countFormulaFields(indexNone, includeInvisibleFields);
             for (int i = 0; i < nFormulaFields; i++)
             {
-                FormulaFieldDefinition fld = fieldManager.a(i, indexNone, includeInvisibleFields);
-                if (reportDefinition.j(fld) == true)
+                FormulaFieldDefinition fld = fieldManager.getFormulaFieldAt(i, indexNone, includeInvisibleFields);
+                if (reportDefinition.containsField(fld) == true)
                 {
                     canidateFieldDefinitionSet.add(fld);
                 }
             }
-            int nParameterFields = fieldManager.void_();
+            int nParameterFields = fieldManager.getParameterFieldCount();
             for (int i = 0; i < nParameterFields; i++)
             {
-                ParameterFieldDefinition fld = fieldManager.do__4(i);
-                if (reportDefinition.j(fld) == true)
+                ParameterFieldDefinition fld = fieldManager.getParameterFieldAt(i);
+                if (reportDefinition.containsField(fld) == true)
                 {
                     canidateFieldDefinitionSet.add(fld);
                 }
             }
-            int nSpecialVarFields = fieldManager.b();
+            int nSpecialVarFields = fieldManager.getSpecialVarFieldCount();
             for (int i = 0; i < nSpecialVarFields; i++)
             {
-                SpecialVarFieldDefinition fld = fieldManager.for__3(i);
-                if (printedSpecialVarTypes.contains(fld.tM()) == true)
+                SpecialVarFieldDefinition fld = fieldManager.getSpecialVarFieldAt(i);
+                if (printedSpecialVarTypes.contains(fld.getSpecialVarFieldType()) == true)
                 {
                     canidateFieldDefinitionSet.add(fld);
                 }
@@ -425,7 +425,7 @@ class MetaData implements IMetaData
             Set addedFieldDefs = new HashSet();
             for (IDataField dataField : dataFields)
             {
-                FieldDefinition fieldDef = dataField.new_();
+                FieldDefinition fieldDef = dataField.getFieldDefinition();
                 if (fieldDef != null)
                 {
                     addedFieldDefs.add(fieldDef);
@@ -448,20 +448,20 @@ class MetaData implements IMetaData
                     FormulaFieldDefinitionBase formulaField = (FormulaFieldDefinitionBase) fieldDef;
                     boolean shouldEvaluate = false;
 
-                    // A formula is added if rW() is true, or if ro() is true and either its
-                    // evaluation time is one of the two listed types or rG() is true.
-                    if (formulaField.rW())
+                    // A formula is added if isSummaryFormulaType() is true, or if isStandardFormula() is true and either its
+                    // evaluation time is one of the two listed types or isPure() is true.
+                    if (formulaField.isSummaryFormulaType())
                     {
                         shouldEvaluate = true;
-                    } else if (formulaField.ro())
+                    } else if (formulaField.isStandardFormula())
                     {
-                        EvaluationType evalTime = formulaField.case_();
-                        if (evalTime == EvaluationType.for_ ||
-                                evalTime == EvaluationType.byte_)
+                        EvaluationType evalTime = formulaField.getEvaluationType();
+                        if (evalTime == EvaluationType.RECURRING ||
+                                evalTime == EvaluationType.PRINT_TIME)
                         {
                             shouldEvaluate = true;
                         }
-                        else if (formulaField.rG())
+                        else if (formulaField.isPure())
                         {
                             shouldEvaluate = true;
                         }
@@ -473,7 +473,7 @@ class MetaData implements IMetaData
                 }
 
                 // A null result means no field is made for this definition at the requested level.
-                FieldDefinitionDataField fieldDefField = FieldDefinitionDataField.a(fieldDef, options.lowestGroupLevel);
+                FieldDefinitionDataField fieldDefField = FieldDefinitionDataField.create(fieldDef, options.lowestGroupLevel);
                 if (fieldDefField != null)
                 {
                     dataFields.add(fieldDefField);
@@ -586,10 +586,10 @@ class MetaData implements IMetaData
     {
         // Levels 0 to lowestGroupLevel inclusive are counted, so lowestGroupLevel 2 gives 3.
         this.groupLevelCount = 1 + options.lowestGroupLevel;
-        this.lastModificationDateTime = reportDocument.aW();
+        this.lastModificationDateTime = reportDocument.getSavedDateTime();
         // Column indices are positions in the sorted field list, and ReportResultSet's selections
         // index into it.
-        this.columns = (new ColumnCollector(reportDocument.aH(), options)).getColumns();
+        this.columns = (new ColumnCollector(reportDocument.getReportDefinition(), options)).getColumns();
     }
 
     /**

@@ -99,7 +99,7 @@ class ReportResultSet implements IResultSet
         {
             // Formatter failures are wrapped so callers only ever see
             // ReportDataInterfaceException.
-            return formatter.if_();
+            return formatter.moveNext();
         }
         catch (GeneralException e)
         {
@@ -118,7 +118,7 @@ class ReportResultSet implements IResultSet
     {
         try
         {
-            return formatter.a();
+            return formatter.getRecordIndex();
         }
         catch (GeneralException e)
         {
@@ -143,7 +143,7 @@ class ReportResultSet implements IResultSet
         {
             try
             {
-                return ((IDataRecordFormatter2) this.formatter).a(recordIndex);
+                return ((IDataRecordFormatter2) this.formatter).seekRecord(recordIndex);
             }
             catch (GeneralException e)
             {
@@ -229,7 +229,7 @@ class ReportResultSet implements IResultSet
                 {
                     // The value comes from the formatter's current row, so the result changes
                     // after next() or absolute().
-                    return formatter.a(dataField);
+                    return formatter.getFieldValue(dataField);
                 }
                 catch (GeneralException e)
                 {
@@ -442,18 +442,18 @@ class ReportResultSet implements IResultSet
             // the limit MetaData used to build its columns.
             int lowestGroupLevel = sessOpts.lowestGroupLevel;
 
-            //at group level 0 we pass ViewContext.do_, otherwise a view context for the group path
-            ViewContext viewContext = sessOpts.groupPath.getGroupLevel() == 0 ? ViewContext.do_ : new ViewContext(sessOpts.groupPath);
+            //at group level 0 we pass ViewContext.ROOT_CONTEXT, otherwise a view context for the group path
+            ViewContext viewContext = sessOpts.groupPath.getGroupLevel() == 0 ? ViewContext.ROOT_CONTEXT : new ViewContext(sessOpts.groupPath);
 
             //now we construct the appropriate type of formatter: 0 is forward only, 1 is scrollable.
             if (resultSetOptions.resultSetType == 0)
             {
                 // Both formatters receive the same column set, so only the fields in it are
                 // formatted, and the indices used by getCrystalValue refer to those fields.
-                this.formatter = DataRecordFormatter.a(reportDocument.aH(), viewContext, dataColumnSet, lowestGroupLevel, sessOpts.respectSectionAreaVisibility);
+                this.formatter = DataRecordFormatter.create(reportDocument.getReportDefinition(), viewContext, dataColumnSet, lowestGroupLevel, sessOpts.respectSectionAreaVisibility);
             } else if (resultSetOptions.resultSetType == 1)
             {
-                this.formatter = DataRecordFormatter2.if__2(reportDocument.aH(), viewContext, dataColumnSet, lowestGroupLevel, sessOpts.respectSectionAreaVisibility);
+                this.formatter = DataRecordFormatter2.create(reportDocument.getReportDefinition(), viewContext, dataColumnSet, lowestGroupLevel, sessOpts.respectSectionAreaVisibility);
             } else
             {
                 // Any type other than 0 or 1 fails before the record exists; this unchecked

@@ -15,7 +15,6 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.HierarchyLevels;
 import com.dranetor.reports.common.LogonFailureException;
-import com.dranetor.reports.common.MissingDBDriverException;
 import com.dranetor.reports.common.MissingParameterValuesException;
 import com.dranetor.reports.common.NeedsVerifyOnFirstRefreshException;
 import com.dranetor.reports.common.StringComparisonMethod;
@@ -190,7 +189,7 @@ class DataProcessor2 implements IDataProcessor {
          manager.handleViewChange(viewState);
       }
 
-      manager.checkForDataSourceChanges(viewState.getDataSource());
+      manager.checkDataSource(viewState.getDataSource(), params);
       return new DataProcessor2(viewState, forceOnePageAreaPair, true, null, dataProcessorOptions);
    }
 
@@ -335,8 +334,6 @@ class DataProcessor2 implements IDataProcessor {
          this.initializeDataContext(initialState);
       } catch (LogonFailureException logonException) {
          throw new DataEngineException("", "", logonException);
-      } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException("", "", driverException);
       }
    }
 
@@ -419,8 +416,6 @@ class DataProcessor2 implements IDataProcessor {
          }
       } catch (LogonFailureException logonException) {
          throw new DataEngineException("", "", logonException);
-      } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException("", "", driverException);
       }
    }
 
@@ -633,8 +628,6 @@ class DataProcessor2 implements IDataProcessor {
             }
          } catch (LogonFailureException logonException) {
             throw new DataEngineException((String) null, null, logonException);
-         } catch (MissingDBDriverException driverException) {
-            throw new DataEngineException((String) null, null, driverException);
          }
       }
 
@@ -1849,7 +1842,7 @@ class DataProcessor2 implements IDataProcessor {
          if (kgroup != null && kgroup.getGroupOptions().isGroupHierarchically()) {
             int curHierarchyLevel = this.dataContext.getHierarchyLevel(i + 1);
             if (curHierarchyLevel > 0) {
-               int groupIndent = kgroup.getGroupIndent();
+               int groupIndent = kgroup.getGroupLevel();
                hierarchicalIndent += curHierarchyLevel * groupIndent;
             }
          }
@@ -2476,7 +2469,7 @@ class DataProcessor2 implements IDataProcessor {
          groupN = sectionInfo.groupLevel;
       }
 
-      int topHierarchyGroupLevel = this.dataSource.getTopHierarchyLevel();
+      int topHierarchyGroupLevel = this.dataSource.loadHierarchyDepth();
       if (topHierarchyGroupLevel >= 0 && this.dataSourceGroupLevel == groupN) {
          int dataPositionHierarchyLevel = this.dataContext.getHierarchyLevel(groupN);
          if (!area.isDetail()) {
@@ -3094,8 +3087,6 @@ class DataProcessor2 implements IDataProcessor {
          this.initializeDataContext(state);
       } catch (LogonFailureException logonException) {
          throw new DataEngineException("", "", logonException);
-      } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException("", "", driverException);
       }
 
       this.updateDataPosition(state.getPosition());
@@ -3131,7 +3122,7 @@ class DataProcessor2 implements IDataProcessor {
     * Builds a new context from a state. A running totaller is attached only when the state has
     * summaries. A state without a context position starts at the context's default position.
     */
-   private void initializeDataContext(SectionCursor initialState) throws DataEngineException, LogonFailureException, MissingDBDriverException {
+   private void initializeDataContext(SectionCursor initialState) throws DataEngineException, LogonFailureException {
       this.dataContext = new DataContext(this.dataSource);
       ArrayList<Summary> summaries = initialState.getSummaries();
       if (summaries != null && summaries.size() != 0) {
@@ -3252,7 +3243,7 @@ class DataProcessor2 implements IDataProcessor {
             }
          }
 
-         newDataSource = manager.getDataSource(subDSParams, linkTotalsCurSection);
+         newDataSource = manager.getOrCreateDataSource(subDSParams, linkTotalsCurSection);
          // No data source for these link values means no subreport processor; callers must handle
          // null.
          if (newDataSource == null) {
@@ -3262,7 +3253,7 @@ class DataProcessor2 implements IDataProcessor {
          this.dataSource.attachChild(newDataSource);
       }
 
-      manager.checkForDataSourceChanges(newDataSource);
+      manager.checkDataSource(newDataSource, reportParams);
       DataProcessor2.TotalPageCountCacheInfo prevLinkedSubreportInfo = null;
       if (useExisting) {
          prevLinkedSubreportInfo = this.getCachedSubreportInstanceInfo(subreport);
@@ -3547,7 +3538,7 @@ class DataProcessor2 implements IDataProcessor {
          boolean needsRegeneration = this.tpcUsedByFormulasWithSideEffects && !this.tpcMgr.isTotalPageCountKnown();
          this.tpcMgr.finishProcessingReport();
          if (needsRegeneration) {
-            this.printStateCache.discardAllCache();
+            this.printStateCache.truncateTo(SectionInstance.minInstance);
             this.cachedSubreportDataProcessors.clear();
             this.regenerateToCurrentPosition();
          }
@@ -3766,8 +3757,6 @@ class DataProcessor2 implements IDataProcessor {
          return this.dataSource.getContextNodeAt(groupLevel, recordNumber, childIndex);
       } catch (LogonFailureException logonException) {
          throw new DataEngineException((String) null, null, logonException);
-      } catch (MissingDBDriverException driverException) {
-         throw new DataEngineException((String) null, null, driverException);
       }
    }
 
@@ -3865,7 +3854,7 @@ class DataProcessor2 implements IDataProcessor {
 
    @Override
    public void initializeForInitialPageStart() {
-      this.dataSource.incrementGenerationNumber();
+      this.dataSource.updateTotalRecords();
    }
 
    @Override
@@ -4024,7 +4013,6 @@ class DataProcessor2 implements IDataProcessor {
          }
       }
 
-      @Override
       public Map<FormulaVariable, FormulaValue> getInitialSharedVariableValues() {
          return this.initialSharedVariableState != null ? this.initialSharedVariableState.getVariableValues() : null;
       }
@@ -4152,8 +4140,8 @@ class DataProcessor2 implements IDataProcessor {
 
                // A chart object that uses an internal crosstab contributes that crosstab for
                // saving.
-               if (reportObject instanceof FlashObject && ((FlashObject)reportObject).isUsingInternalCrossTab()) {
-                  this.gridValueObjects.add(((FlashObject)reportObject).getCrossTabObject());
+               if (reportObject instanceof FlashObject && ((FlashObject)reportObject).getCrossTab() != null) {
+                  this.gridValueObjects.add(((FlashObject)reportObject).getCrossTab());
                }
             }
          }

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
@@ -34,7 +34,7 @@ abstract class DataElement {
         if (this.cachedDefinition != null) {
             return this.cachedDefinition;
         }
-        AnalysisObjectDefinition fieldFormula = ((FieldDefinition)this.getOwner().getOptions()).getOwnerPart();
+        AnalysisObjectDefinition fieldFormula = ((AnalysisObject)this.getOwner().getOptions()).getDefinition();
         this.setDefinition(fieldFormula);
         return fieldFormula;
     }

@@ -75,11 +75,11 @@ public class ChangePromptingVariableNameCommand extends ReportCommand3
     protected void renameVariable(String name, String newVariableName)
         throws CrystalException
     {
-        ReportDocument2 document = getFormatContext();
-        FormulaContext2 definitions = document.getDefinitionRoot();
+        com.jalrolor.reports.reportdefinition.ReportDefinition document = getFormatContext();
+        com.jalrolor.reports.reportdefinition.IFieldManager definitions = document.getFieldManager();
         // The lookup is by the current name; a missing definition throws with the description and
         // that name as arguments.
-        SubreportLink variable = definitions.findDefinition(name);
+        com.jalrolor.reports.reportdefinition.ParameterFieldDefinition variable = definitions.findParameterField(name);
 
         if (variable == null)
         {

@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 
-import com.dranetor.reports.common.CommandResult;
+import com.jalrolor.reports.reportdefinition.ReportCommand;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class ClearTextObjectCommand extends ClearObjectCommand
+public class ClearTextObjectCommand extends com.jalrolor.reports.reportdefinition.ClearObjectCommand
 {
   private boolean undoable;
 
@@ -15,7 +15,7 @@ public class ClearTextObjectCommand extends ClearObjectCommand
    * Returns null for a null report or text object, after the assertion. A text object with any
    * collected references yields a command that cannot be undone.
    */
-  protected static CommandResult create(ReportDocument report, com.jalrolor.reports.reportdefinition.TextObject textObject, boolean clearFormatting)
+  protected static ReportCommand create(ReportDocument report, com.jalrolor.reports.reportdefinition.TextObject textObject, boolean clearFormatting)
   {
     CrystalAssert.check((report != null) && (textObject != null));
 
@@ -24,7 +24,7 @@ public class ClearTextObjectCommand extends ClearObjectCommand
       boolean undoable = true;
 
       Set references = new HashSet();
-      textObject.collectReferences(references);
+      textObject.collectDependencies(references);
       if (references.size() > 0) {
         undoable = false;
       }

@@ -2,11 +2,12 @@ package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.reportdefinition.MultipleCommandsSetupPerformTogether;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaInfo;
 
-public class FormatFieldObjectCommand extends MultiCommand
+public class FormatFieldObjectCommand extends MultipleCommandsSetupPerformTogether
 {
     /**
      * Creates a Command to format a field object on a report.
@@ -14,7 +15,7 @@ public class FormatFieldObjectCommand extends MultiCommand
      * @param ffh The field to format
      * @return The format field command.  Null if a required argument is null.
      */
-    public static CommandResult create(ReportDocument report, com.jalrolor.reports.reportdefinition.FieldObject ffh, com.jalrolor.reports.reportdefinition.ReportObjectProperties fo, AdornmentProperties ap, com.jalrolor.reports.reportdefinition.FieldProperties fcp, FontColourProperties op, com.jalrolor.reports.reportdefinition.ReportPartBookmark olp)
+    public static com.jalrolor.reports.common.Command create(ReportDocument report, com.jalrolor.reports.reportdefinition.FieldObject ffh, com.jalrolor.reports.reportdefinition.ReportObjectProperties fo, AdornmentProperties ap, com.jalrolor.reports.reportdefinition.FieldProperties fcp, FontColourProperties op, com.jalrolor.reports.reportdefinition.ReportPartBookmark olp)
     {
         // Asserts and also returns null, so a missing argument fails softly when assertions are
         // off. olp may be null.

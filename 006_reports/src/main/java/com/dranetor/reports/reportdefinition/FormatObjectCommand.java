@@ -2,7 +2,8 @@ package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.reportdefinition.MultipleCommandsSetupPerformTogether;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -13,7 +14,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
  * <p/>
  *
  */
-public class FormatObjectCommand extends MultiCommand {
+public class FormatObjectCommand extends MultipleCommandsSetupPerformTogether {
 
    /**
     * Creates a command which formats an object.
@@ -24,7 +25,7 @@ public class FormatObjectCommand extends MultiCommand {
     * @param styleChanges changes passed on with the format options.
     * @return the new <code>FormatObjectCommand</code> instance.
     */
-   public static CommandResult create(
+   public static com.jalrolor.reports.common.Command create(
          ReportDocument reportdocument,
          com.jalrolor.reports.reportdefinition.ReportObject connectiontarget,
          com.jalrolor.reports.reportdefinition.ReportObjectProperties formatoptions,

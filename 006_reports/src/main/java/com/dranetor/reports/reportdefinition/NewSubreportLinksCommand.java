@@ -1,23 +1,28 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.CommandResult;
+import com.jalrolor.reports.common.Command;
+import com.jalrolor.reports.common.InvalidArgumentException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.MultipleCommandsReverseUndo;
+import com.jalrolor.reports.reportdefinition.NewSubreportLinkCommand;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
 import java.util.ArrayList;
 
 /**
  * One compound command holding a separate link command for each parent/subreport field pair.
  */
-public class NewSubreportLinksCommand extends ReportCommand
+public class NewSubreportLinksCommand extends MultipleCommandsReverseUndo
 {
 	/**
 	 * Any null argument fails the assertion and returns null instead of a command, so callers must
 	 * handle null.
 	 */
-	public static CommandResult create(ReportDocument parent,
+	public static Command create(ReportDocument parent,
 		ArrayList parentFields, 
 		ArrayList subFields,
 		ArrayList names, 
-		ReportDocument subreport)
+		ReportDocument subreport) throws InvalidArgumentException
 	{
 		if ((parent == null) || 
 			(parentFields == null) || 
@@ -35,7 +40,7 @@ public class NewSubreportLinksCommand extends ReportCommand
 		ArrayList parentFields, 
 		ArrayList subFields,
 		ArrayList names, 
-		ReportDocument subreport)
+		ReportDocument subreport) throws InvalidArgumentException
 	{
 		super(parent, "NewSubreportLinksCommand");
 		// The three lists are read in parallel by index, so they must have the same length; entry
@@ -46,10 +51,10 @@ public class NewSubreportLinksCommand extends ReportCommand
 		for (int i = 0; i < numLinks; i++)
 		{
 			String name = (String)names.get(i);
-			ReportFieldDefinition parentField = (ReportFieldDefinition)parentFields.get(i);
-			ReportFieldDefinition subField = (ReportFieldDefinition)subFields.get(i);
-			ReportCommand command =
-				SubreportLinkFactory.create(parent, name, parentField, subField, subreport);
+			FieldDefinition parentField = (FieldDefinition)parentFields.get(i);
+			FieldDefinition subField = (FieldDefinition)subFields.get(i);
+			Command command =
+				NewSubreportLinkCommand.create(parent, name, parentField, subField, subreport);
 			addCommand(command);
 		}
 	}

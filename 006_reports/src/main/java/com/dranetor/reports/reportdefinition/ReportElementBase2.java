@@ -67,12 +67,12 @@ public class ReportElementBase2 extends ReportPartBase
     // held by two owners at once. Passing null only detaches it.
     if (owner != null) 
     {
-      owner.removeElement(this);
+      owner.removeDependent(this);
     }
     owner = newOwner;
     if (owner != null) 
     {
-      owner.addElement(this);
+      owner.addDependent(this);
     }
   }
 }

@@ -15,7 +15,7 @@ public class RunningTotalRenameCommand extends ReportCommand3 {
      * Creates a command to rename the running total field, or returns
      * {@code null} if any argument is {@code null}.
      */
-    public static CommandResult create(ReportDefinition reportDefinition,
+    public static CommandResult create(com.jalrolor.reports.reportdefinition.ReportDocument reportDefinition,
                                        String newRtName,
                                        String oldRtName) {
         // The check reports null arguments. The null return below still covers them when the check
@@ -33,7 +33,7 @@ public class RunningTotalRenameCommand extends ReportCommand3 {
     /**
      * Creates a command to rename the running total field.
      */
-    protected RunningTotalRenameCommand(ReportDefinition reportDefinition,
+    protected RunningTotalRenameCommand(com.jalrolor.reports.reportdefinition.ReportDocument reportDefinition,
                                         String newRtName,
                                         String oldRtName) {
         super(reportDefinition, "ChangeRunningTotalNameCommand");
@@ -61,8 +61,8 @@ public class RunningTotalRenameCommand extends ReportCommand3 {
     protected void renameRunningTotal(String oldRtName, String newRtName)
                 throws CrystalException {
         // Look up the running total field by its current name.
-        ReportDocument2 doc = getFormatContext();
-        TextObject tObj = doc.getDefinitionRoot().findTextObject(oldRtName);
+        com.jalrolor.reports.reportdefinition.ReportDefinition doc = getFormatContext();
+        com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition tObj = doc.getFieldManager().findRunningTotalField(oldRtName);
         // If no text object has the looked-up name, ReportModificationError2 is raised with the
         // command description and that name.
         if (tObj == null) {

@@ -94,7 +94,7 @@ public class GlobalFormulaState extends FormulaState {
             this.variableValues = variableValues;
         }
 
-        private Map<FormulaVariable,FormulaValue> getVariableValues()
+        public Map<FormulaVariable,FormulaValue> getVariableValues()
         {
             return variableValues;
         }

@@ -40,7 +40,7 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
    /**
     * Handler that is refreshed together with the objects and formulas.
     */
-   private final RepositoryRefreshHandler refreshHandler;
+   private final ObjectRequestHandler refreshHandler;
 
    /**
     * Set only by logon and cleared by logoff2. While it is null, every public repository operation
@@ -69,7 +69,7 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
       this.formulaHandler = frHandler;
       // Built from the same document so that refreshAll can update it together with the objects
       // and formulas.
-      refreshHandler = RepositoryRefreshHandler.create(rdoc);
+      refreshHandler = ObjectRequestHandler.create(rdoc);
    }
 
    // Helper method to get the repo agent
@@ -262,7 +262,7 @@ public class EnterpriseRequestHandler extends BaseRequestHandler {
       }
       
       // Map of<RUID, CUID>.
-      Map ruid2CuidMap = repositoryAgent.convertRUIDsToCUIDs(parentId, ruids);
+      Map ruid2CuidMap = repositoryAgent.getObjectsByType(parentId, ruids);
       
       // Using the ruid-cuid map, rename each field to be the new cuid
       Iterator cuidt = ruid2CuidMap.entrySet().iterator();

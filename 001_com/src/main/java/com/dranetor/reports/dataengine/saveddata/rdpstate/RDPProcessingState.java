@@ -353,8 +353,8 @@ public class RDPProcessingState implements IRDPProcessingState
     
     /**
      * Removes items whose definition is gone, is no longer in use, or no longer evaluates at the
-     * given time. Dropping a formula nothing references is not a change, but a missing definition
-     * is.
+     * given time. Dropping a formula that uses no global or shared variables is not a change, but a
+     * missing definition is.
      */
     private void pruneFormulaItems(final EvaluationType evaluationType, final Iterator<FormulaFieldOffsetItem> formulaItems) {
         while (formulaItems.hasNext()) {
@@ -363,7 +363,7 @@ public class RDPProcessingState implements IRDPProcessingState
             if (ffd == null || !this.reportDefinition.getFieldManager().isFieldInUse(ffd) || this.getEvaluationType(ffd) != evaluationType) {
                 formulaItems.remove();
                 this.fieldItemsByDefinition.remove(ffd);
-                if (ffd != null && !ffd.isReferencedByObjects() && !ffd.isReferencedByFormulas()) {
+                if (ffd != null && !ffd.isGlobalVariableDependent() && !ffd.isSharedVariableDependent()) {
                     continue;
                 }
                 if (evaluationType == EvaluationType.PRINT_TIME) {
@@ -378,13 +378,13 @@ public class RDPProcessingState implements IRDPProcessingState
     }
     
     /**
-     * Only format, group condition, cross-tab condition, summary condition, hyperlink and tooltip
-     * formulas are tracked. A formula is changed when it has no item, is not compiled, differs
+     * Only format, group condition, group name, running total condition, top N value and group
+     * sort formulas are tracked. A formula is changed when it has no item, is not compiled, differs
      * from its stored state, or depends on a changed field.
      */
     private void checkFormulaChanged(final FormulaFieldDefinition field) {
         assert field != null;
-        if (!field.isFormatFormula() && !field.isGroupConditionFormula() && !field.isCrossTabConditionFormula() && !field.isSummaryConditionFormula() && !field.isHyperlinkFormula() && !field.isToolTipFormula()) {
+        if (!field.isFormatFormula() && !field.isGroupConditionFormula() && !field.isGroupNameFormula() && !field.isRunningTotalConditionFormula() && field.getFormulaType() != FormulaType.topNValueFormula && !field.isSortFormula()) {
             return;
         }
         if (!this.reportDefinition.getFieldManager().isFieldInUse(field)) {
@@ -420,13 +420,13 @@ public class RDPProcessingState implements IRDPProcessingState
                 return;
             }
         }
-        if (field.isCrossTabConditionFormula()) {
-            // Formulas used as cross-tab group conditions are not tracked here.
+        if (field.isGroupNameFormula()) {
+            // Group name formulas used by cross-tab groups are not tracked here.
             for (int crossTabCount = this.reportDefinition.getNCrossTabObjects(), i = 0; i < crossTabCount; ++i) {
                 final CrossTabObject cto = this.reportDefinition.getCrossTabObject(i);
                 for (int dimCount = cto.getGroupCount(), j = 0; j < dimCount; ++j) {
                     final IGroupOptions group2 = cto.getGroupOptions(j);
-                    if (group2.getCrossTabConditionFormula() == field) {
+                    if (group2.getFormulaFieldOfType(FormulaType.groupNameFormula) == field) {
                         return;
                     }
                 }
@@ -491,9 +491,9 @@ public class RDPProcessingState implements IRDPProcessingState
             }
             final Set<FieldDefinition> fields = new LinkedHashSet<FieldDefinition>();
             final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-            options.recursive = true;
-            options.includeFormulas = true;
-            options.includeSummaries = false;
+            options.printTimeFormulasOnly = true;
+            options.includeSummaryDependencies = true;
+            options.includeSections = false;
             options.includeTry = true;
             // Area-level dependencies are counted only for the first section of each area,
             // matching how rebuildSectionFormulas assigns them.
@@ -514,10 +514,10 @@ public class RDPProcessingState implements IRDPProcessingState
                             break;
                         }
                     }
-                    // A missing item matters only for format, group condition, cross-tab condition
-                    // and summary condition formulas. Other formulas may have been claimed by an
+                    // A missing item matters only for format, group condition, group name
+                    // and running total condition formulas. Other formulas may have been claimed by an
                     // earlier section of the same area.
-                    if (offsetItem == null && (ffd2.isFormatFormula() || ffd2.isGroupConditionFormula() || ffd2.isCrossTabConditionFormula() || ffd2.isSummaryConditionFormula())) {
+                    if (offsetItem == null && (ffd2.isFormatFormula() || ffd2.isGroupConditionFormula() || ffd2.isGroupNameFormula() || ffd2.isRunningTotalConditionFormula())) {
                         this.groupsChanged = true;
                         fields.clear();
                         return;
@@ -549,7 +549,7 @@ public class RDPProcessingState implements IRDPProcessingState
             final Area area = section.getArea();
             final Set<FieldDefinition> fields = new LinkedHashSet<FieldDefinition>();
             final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-            options.includeSummaries = false;
+            options.includeSections = false;
             // remainingFormulaItems is refilled only at the first section of each area. A formula
             // already claimed by an earlier section of the same area is therefore not listed again
             // for a later section of that area.
@@ -851,7 +851,7 @@ public class RDPProcessingState implements IRDPProcessingState
                     newAnalysisObjectsMap.put(ao, AnalysisObjectInfoItem.create(ao));
                     final AnalysisObjectInfoItem aoii = this.analysisObjectInfo.get(ao);
                     if (aoii == null) {
-                        if (ao.getGridType() == ValueGridType.DETAIL && ao.hasValueGrid()) {
+                        if (ao.getGridType() == ValueGridType.DETAIL && ao.canCalculateInFirstPass()) {
                             this.analysisObjectsChanged = true;
                         }
                     }
@@ -864,7 +864,7 @@ public class RDPProcessingState implements IRDPProcessingState
                             continue;
                         }
                         this.changedAnalysisObjects.add(aoii.getAnalysisObject());
-                        if (ao.getGridType() == ValueGridType.DETAIL && ao.hasValueGrid()) {
+                        if (ao.getGridType() == ValueGridType.DETAIL && ao.canCalculateInFirstPass()) {
                             this.analysisObjectsChanged = true;
                         }
                         else {
@@ -969,10 +969,10 @@ public class RDPProcessingState implements IRDPProcessingState
         final Set<FieldDefinition> fields = new LinkedHashSet<FieldDefinition>();
         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
         options.includeTry = true;
-        options.includeGroupFields = false;
-        options.includeSummaries = true;
-        options.includeFormulas = false;
-        options.recursive = false;
+        options.includeGroupNameFormula = false;
+        options.includeSections = true;
+        options.includeSummaryDependencies = false;
+        options.printTimeFormulasOnly = false;
         for (final AreaPair areaPair : this.reportDefinition.getAreaPairs()) {
             boolean headerDone = false;
             boolean footerDone = false;
@@ -1206,7 +1206,7 @@ public class RDPProcessingState implements IRDPProcessingState
      */
     private boolean findComparisonDependentRunningTotal() {
         for (final RunningTotalFieldDefinition runningTotal : this.reportDefinition.getFieldManager().getRunningTotalFields()) {
-            if (this.reportDefinition.getFieldManager().isFieldInUse(runningTotal) && runningTotal.usesStringComparison()) {
+            if (this.reportDefinition.getFieldManager().isFieldInUse(runningTotal) && runningTotal.isStringSummary()) {
                 this.hasPrintTimeRunningTotal = true;
                 return true;
             }
@@ -1251,12 +1251,12 @@ public class RDPProcessingState implements IRDPProcessingState
         this.secondaryFormulas.clear();
         final Set<FieldDefinition> fields = new LinkedHashSet<FieldDefinition>();
         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-        options.recursive = false;
-        options.includeFormulas = true;
+        options.printTimeFormulasOnly = false;
+        options.includeSummaryDependencies = true;
         options.includeTry = false;
-        options.includeSummaries = false;
-        options.includeGroupFields = true;
-        options.includeSpecialFields = false;
+        options.includeSections = false;
+        options.includeGroupNameFormula = true;
+        options.includeOrderFormula = false;
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         final List groups = ReportHelper.getGroupAreaPairs(this.reportDefinition);
         for (int count = groups.size(), i = 0; i < count; ++i) {
@@ -1320,17 +1320,18 @@ public class RDPProcessingState implements IRDPProcessingState
                     ffd.collectInto(dependencies, options);
                     continue;
                 }
-                // Cross-tab condition formulas are evaluated only when objects reference them, and
-                // their own dependencies are not followed.
-                if (ffd.isCrossTabConditionFormula()) {
-                    if (ffd.isReferencedByObjects()) {
+                // Group name formulas are evaluated only when they use global variables, and their
+                // own dependencies are not followed.
+                if (ffd.isGroupNameFormula()) {
+                    if (ffd.isGlobalVariableDependent()) {
                         this.evaluatedFormulas.add(ffd);
                     }
                     continue;
                 }
-                // A summary condition formula nobody references is deferred instead of evaluated.
-                if (ffd.isSummaryConditionFormula()) {
-                    if (!ffd.isReferencedByFormulas() && !ffd.isReferencedByObjects()) {
+                // A running total condition formula that uses no global or shared variables is deferred
+                // instead of evaluated.
+                if (ffd.isRunningTotalConditionFormula()) {
+                    if (!ffd.isSharedVariableDependent() && !ffd.isGlobalVariableDependent()) {
                         this.deferredFormulas.add(ffd);
                         continue;
                     }
@@ -1414,7 +1415,7 @@ public class RDPProcessingState implements IRDPProcessingState
                         fields.add(field);
                         final Set<FieldDefinition> dependencies = new HashSet<FieldDefinition>();
                         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-                        options.recursive = true;
+                        options.printTimeFormulasOnly = true;
                         field.collectInto(dependencies, options);
                         fields.addAll(dependencies);
                     }
@@ -1492,7 +1493,7 @@ public class RDPProcessingState implements IRDPProcessingState
     }
     
     /**
-     * While-printing formulas are always print time. Format, cross-tab condition and summary
+     * While-printing formulas are always print time. Format, group name and running total
      * condition formulas are print time only while they are in the deferred set, so the answer can
      * change after the evaluation sets are recomputed.
      */
@@ -1501,7 +1502,7 @@ public class RDPProcessingState implements IRDPProcessingState
         if (field.isEvaluatedWhilePrintingRecords()) {
             return true;
         }
-        return (field.isFormatFormula() || field.isCrossTabConditionFormula() || field.isSummaryConditionFormula()) && this.deferredFormulas.contains(field);
+        return (field.isFormatFormula() || field.isGroupNameFormula() || field.isRunningTotalConditionFormula()) && this.deferredFormulas.contains(field);
     }
     
     /**

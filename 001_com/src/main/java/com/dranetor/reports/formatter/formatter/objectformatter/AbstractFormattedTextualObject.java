@@ -15,6 +15,7 @@ import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.TagElement;
 import com.dranetor.reports.reportdefinition.TextDefinition;
+import com.dranetor.reports.reportdefinition.TextObject;
 
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
@@ -221,6 +222,15 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         {
             setHeight( Twip.PointsToTwips( getFormattedHeight() ));
         }
+    }
+
+    /**
+     * Whether the height is set to the formatted text's height: a text object set shrinkable
+     * (TextObject.isShrinkable, the counterpart of isGrowable).
+     */
+    private boolean isHeightAdjustable()
+    {
+        return reportObject instanceof TextObject && ((TextObject) reportObject).isShrinkable();
     }
 
     private double getFormattedHeight()

@@ -11,7 +11,7 @@ class ColumnContainerFormatter extends FormattedRowFormatter
         ObjectFormattingOptions objectFormattingOptions,
         int numberOfColumns, 
         int columnSpacing, 
-        PageBreakState rowPageBreakState) 
+        RepeatingState rowPageBreakState) 
     {
         super(objectFormatter, objectFormattingOptions, numberOfColumns, columnSpacing, rowPageBreakState);
     }
@@ -38,7 +38,7 @@ class ColumnContainerFormatter extends FormattedRowFormatter
     {
         super.copyResultState (resultState);
         // The hit-test flag is copied from the container after the base state is copied.
-        resultState.hitTestCollecting = container.isHitTestCollecting();
+        resultState.isUnderlayed = container.collectsMultipleHits();
     }
 
 }

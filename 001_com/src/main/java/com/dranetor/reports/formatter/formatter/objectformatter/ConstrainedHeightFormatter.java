@@ -72,7 +72,7 @@ class ConstrainedHeightFormatter extends ObjectFormatterBase
         if (options.getHeight() < heightLimit) 
         {
             // the remaining height is below the limit: finish with what has been laid out
-            resultObject = workingObject;
+            // (the result object is the working container itself: getFormattedObject() returns container)
             setComplete (true);
             setFinished(true);
             // This branch is expected only while paging is respected.

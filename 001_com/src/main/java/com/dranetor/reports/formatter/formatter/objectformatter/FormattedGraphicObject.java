@@ -125,6 +125,23 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
       }
    }
 
+   /**
+    * Sets the object's height to the picture's shown height: the image's size less the cropping,
+    * scaled by the picture format (as the definition's size, OleObject.getSize).
+    */
+   private void adjustHeight()
+   {
+      setHeight(getPictureFormat().getScaledSize(getCrystalImage().getSize()).cy);
+   }
+
+   /**
+    * Sets the object's width to the picture's shown width, as adjustHeight.
+    */
+   private void adjustWidth()
+   {
+      setWidth(getPictureFormat().getScaledSize(getCrystalImage().getSize()).cx);
+   }
+
    public GraphicObject getGraphicObject()
    {
       return (GraphicObject) reportObject;

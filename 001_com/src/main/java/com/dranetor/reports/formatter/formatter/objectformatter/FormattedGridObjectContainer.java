@@ -174,7 +174,6 @@ public class FormattedGridObjectContainer extends FormattedObjectContainer imple
         super.encapsulate(someInfo, anArchive);
     }
     
-    @Override
     public boolean isGridContainer()
     {
       return true;

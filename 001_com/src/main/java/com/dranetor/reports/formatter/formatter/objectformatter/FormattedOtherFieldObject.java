@@ -958,7 +958,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return formattedValue.getSecondaryText();
+            return formattedValue.getPaddedText();
         }
     }
 

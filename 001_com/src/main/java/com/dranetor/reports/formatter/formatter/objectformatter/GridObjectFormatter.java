@@ -1976,7 +1976,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * lines them up with the part already printed.
      */
     private void shiftFirstColumnLabels(final boolean b, final FormattedGridObject formattedGridObject, final int n, final FormattedGridObjectLabel[] array) {
-        if (b && this.hasFormattedState() && this.options.keepState.getHorizontalPage() > 0) {
+        if (b && this.hasFormattedState() && this.options.keepState.getTotalCutPosition() > 0) {
             if (!((FormattedGridObjectState)this.options.keepState).isHorizontalContinuation()) {
                 return;
             }

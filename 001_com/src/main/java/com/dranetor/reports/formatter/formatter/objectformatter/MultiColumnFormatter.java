@@ -13,6 +13,9 @@ class MultiColumnFormatter extends SectionContentFormatter
 {
     private final MultiColumnInfo columnInfo;
 
+    /** The position formatObjectAt is formatting now; findPositionAt falls back to it for the last child. */
+    private DataPosition startPosition = null;
+
     public MultiColumnFormatter(final IObjectFormatter parent,
         final ObjectFormattingOptions formattingOptions, final MultiColumnInfo multiColumnInfo,
         final SectionPositionTracker positionTracker) throws GeneralException
@@ -48,12 +51,12 @@ class MultiColumnFormatter extends SectionContentFormatter
             containerHorizontalState, isRestartedFormatter, options.fixedHeight, options.pageNumber, options.objects, options.isDetail);
 
         final FormattedRowFormatter childFormatter;
-        // Grouped columns use ReportDefinition2. Details-only columns use HeightCappedFormatter,
+        // Grouped columns use ColumnContainerFormatter. Details-only columns use HeightCappedFormatter,
         // which also caps each detail at the detail height.
         if (columnInfo.isFormatGroupsWithMultipleColumns())
         {
             // MultiColumn in Sections
-            childFormatter = new ReportDefinition2(formatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
+            childFormatter = new ColumnContainerFormatter(formatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
                 .getHorizontalGap(), positionTracker);
         }
         else
@@ -64,6 +67,24 @@ class MultiColumnFormatter extends SectionContentFormatter
         }
 
         return applyChildResult(childFormatter, resultsHolder);
+    }
+
+    private void setStartPosition(final DataPosition position)
+    {
+        this.startPosition = position;
+    }
+
+    /**
+     * The data position that follows child objIdx: the first position of the next child, or, for
+     * the last child, the position being formatted now (null when none is set).
+     */
+    private DataPosition findPositionAt(final int objIdx, final int nElements)
+    {
+        if (objIdx + 1 < nElements)
+        {
+            return container.getChild(objIdx + 1).getDataPosition(true);
+        }
+        return startPosition;
     }
 
     @Override

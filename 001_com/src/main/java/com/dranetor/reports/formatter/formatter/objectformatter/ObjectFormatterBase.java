@@ -27,6 +27,8 @@ class ObjectFormatterBase extends ColumnFormatter
 {
 	private final FormattedArea formattedArea;
 	private final AreaCode areaCode;
+	/** The area's own underlay setting (SectionProperties.isUnderlaySection of its current properties). */
+	private final boolean underlaid;
 	
 	/**
 	 * Both heights are written only on the underlay pass of layoutItems and read back in
@@ -47,6 +49,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		// The area is also installed as container, so layoutItems and the base class
 		// lay out into this same object.
 		formattedArea = new FormattedArea(objectFormattingOptions.hiddenState, objectFormattingOptions.keepState, area, props);
+		underlaid = props.isUnderlaySection();
 		container = formattedArea;
 	}
 	
@@ -220,7 +223,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		{
 			// Page header, page footer and underlaid areas skip the group seek and the hidden and
 			// suppressed flags.
-			if (!areaCode.isPageHeader() && !areaCode.isUnderlaid() && !areaCode.isPageFooter())
+			if (!areaCode.isPageHeader() && !underlaid && !areaCode.isPageFooter())
 			{
 				// Seek to the group of the first section formatted in this area.
 				GroupPath groupPath = ((FormattedSection)section).getGroupPath();
@@ -421,7 +424,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	
 	protected boolean hasUnderlay()
 	{
-		return areaCode.isUnderlaid();
+		return underlaid;
 	}
 	
 	@Override

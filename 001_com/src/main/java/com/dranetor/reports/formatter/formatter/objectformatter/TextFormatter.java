@@ -356,7 +356,7 @@ public class TextFormatter
 		ArrayList runs = new ArrayList();
 		Paragraph paragraph = formattedParagraph_.getParagraph();
 
-		TextSegments decimalPointPositions = TextSegments.create(paragraphText, paragraph.getReadingOrder());
+		RunLayout decimalPointPositions = RunLayout.create(paragraphText, paragraph.getReadingOrder());
 
 		// The text element that the current TextRun lies in.
 		TextElement curTextElement;
@@ -376,7 +376,7 @@ public class TextFormatter
 			assert curCharIndex == lineStartCharIndex : "Failed Assert: curCharIndex == lineFirstCharIndex";
 
 			// Extract out the decimal information for the current line.
-			TextSegments linePositions = decimalPointPositions.subRange(curCharIndex, curCharIndex + line.getCharCount());
+			RunLayout linePositions = decimalPointPositions.subLayout(curCharIndex, curCharIndex + line.getCharCount());
 
 			// The current segment within the line
 			int layoutSegment = 0;
@@ -447,7 +447,7 @@ public class TextFormatter
 					int curUnitMaxSeg = endUnitIndex - curCharIndex;
 					int curTERunMax = curTextElement.getLength() - curIndexInElement;
 
-					int layoutSegLen = linePositions.getSegmentEnd(layoutSegment);
+					int layoutSegLen = linePositions.getRunLimit(layoutSegment);
 
 					// The segment end is an offset from the line start, turned here into the
 					// characters left in the segment. Example: line start 10, segment end 6 and
@@ -458,7 +458,7 @@ public class TextFormatter
 					segLength = Math.min(curUnitMaxSeg, Math.min(curSegTillEnd, curTERunMax));
 
 					// Cache the decimal position
-					int decimalPointPos = linePositions.getDecimalPosition(layoutSegment);
+					int decimalPointPos = linePositions.getRunLevel(layoutSegment);
 
 					// Update layoutSegment
 					if (segLength == curSegTillEnd)

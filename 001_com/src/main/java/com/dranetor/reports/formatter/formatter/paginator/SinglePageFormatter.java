@@ -296,7 +296,6 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       super.setSuspended(suspended);
    }
 
-   @Override
    protected boolean allowsPartialObjects() {
       return false;
    }
