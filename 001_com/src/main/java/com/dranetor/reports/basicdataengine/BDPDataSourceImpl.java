@@ -427,7 +427,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
                               new LocalizableMessage(BasicDataEngineResources.getFactory(), "RunningFirstPass", new Object[0]));
 
          // zero means that all records are processed
-         int nRecordsToProcess = processingPlan.getOptions().getMaxRecordsToProcess();
+         int nRecordsToProcess = processingPlan.getOptions().getMaxThreads();
          
          int n= 0;
          while (true)
@@ -595,7 +595,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       backgroundRunning = true;
 
       // log the record limit, if there is one
-      int nRecordsToProcess = processingPlan.getOptions().getMaxRecordsToProcess();
+      int nRecordsToProcess = processingPlan.getOptions().getMaxThreads();
       if(nRecordsToProcess > 0) 
       {   
          if(logger.isInfoEnabled())

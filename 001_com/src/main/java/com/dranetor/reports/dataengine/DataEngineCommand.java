@@ -1,6 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.CommonCommand;
+import com.dranetor.reports.common.NotImplementedException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import org.apache.logging.log4j.Level;
@@ -18,6 +19,19 @@ public abstract class DataEngineCommand extends CommonCommand {
   public DataEngineCommand(ReportDocument document, String respIdentifier) {
     super(respIdentifier);
     this.reportDocument = document;
+  }
+
+  /**
+   * The command manager calls perform; the data engine commands write their work in execute
+   * (as reportdefinition.ReportCommand does), the others override perform itself.
+   */
+  @Override
+  protected void perform() {
+    execute();
+  }
+
+  protected void execute() {
+    throw new NotImplementedException("JRC00000011");
   }
 
 }

@@ -71,7 +71,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
 
         // Saved data is discarded first, then the summary info data. A document without summary
         // info skips the second step.
-        ReportDocument doc = reportDocument.getDocument();
+        ReportDocument doc = reportDocument;
         doc.discardSavedData(discardAllParameterValues);
         
         // null out the summary info data
@@ -79,7 +79,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
         if ( sumInfo != null )
         {
             // The cast picks the byte[] parameter type for the null argument.
-            sumInfo.setData( (byte[])null );
+            sumInfo.setThumbnail( (byte[])null );
         }
 
         if ( logger.isEnabled(debugLevel) )

@@ -72,7 +72,7 @@ final class GroupTreeEncapsulator
         this.reportDefinition = dataSource.getReportDefinition();
         // Without the group tree option the tree is flat: the root count is written as 0 and no
         // levels are written.
-        this.flat = ! this.reportDefinition.getReportOptions().hasGroupTree();
+        this.flat = ! this.reportDefinition.getReportOptions().getCreateGroupTree();
         this.rootNode = dataSource.getContextNode(GroupPath.ROOT_GROUP_PATH);
     }
 
@@ -100,7 +100,7 @@ final class GroupTreeEncapsulator
         // GroupTree record
         this.archive.startRecord(400, GroupTreeEncapsulator.encapsulationVersion, 1);
 
-        int nGroupAreaPairs = this.reportDefinition.getGroupAreaPairCount();
+        int nGroupAreaPairs = this.reportDefinition.getGroupCount();
 
         // Limit the number of group area pairs to the maximum allowed.
         assert nGroupAreaPairs < 32767: "Invalid number of group area pairs to encapsulate (" + nGroupAreaPairs + ").";
@@ -116,7 +116,7 @@ final class GroupTreeEncapsulator
         int visibilityVector = BitVector.setBit(0, 0); // bit zero, which represents details, is always visible
 
         for (int i = 0; i < nGroupAreaPairs; i++) {
-            if (! this.reportDefinition.getGroupAreaPair(i).isHidden()) {
+            if (this.reportDefinition.getGroupAreaPair(i).isVisible()) {
                 visibilityVector = BitVector.setBit(visibilityVector, i + 1);
             }
         }
@@ -186,7 +186,7 @@ final class GroupTreeEncapsulator
             // In a hierarchical group intermediate records must be shown.
             int flags = 0;
             // Levels are 1-based, and group area pairs are 0-based.
-            if (this.reportDefinition.getGroupAreaPair(level - 1).getGroupOptions().isHierarchical()) {
+            if (this.reportDefinition.getGroupAreaPair(level - 1).getGroupOptions().isGroupHierarchically()) {
                 // Want to show all group levels for hierarchical fields.
                 flags = BitVector.setBit(flags, 1);
             }
@@ -278,7 +278,7 @@ final class GroupTreeEncapsulator
                 // Special case
                 // for hierarchical groups the number of records to be stored is extended
                 // by the hierarchy information of the node.
-                if ((childGroupLevel == level) && this.reportDefinition.getGroupAreaPair(childGroupLevel - 1).getGroupOptions().isHierarchical()) {
+                if ((childGroupLevel == level) && this.reportDefinition.getGroupAreaPair(childGroupLevel - 1).getGroupOptions().isGroupHierarchically()) {
                     IReportContextNode nd = node.getChild(index);
                     IHierarchyInfo hInfo = nd.getHierarchyInfo();
                     // At the target level of a hierarchical group, the getDescendantCount()

@@ -82,9 +82,9 @@ public class ReplaceDataConnectionCommand extends ReportCommand
 		IReportDefinition rd = this.getReportDefinition();
 		// The data model is changed and refreshed before saved data is discarded, so the discard
 		// runs against the new connection.
-		rd.getDataModel().replaceConnection(this.tableName, this.tableAlias, this.newConnection);
+		rd.getDataFoundation().setTableConnection(this.tableAlias, this.tableName, this.newConnection);
 		
-		rd.refreshDataModel();
+		rd.getDataFoundation().refreshFields();
 		
 		// Discard saved data
 		ReportDocument reportDocumentToDiscardData = this.getReportDocument();
@@ -92,7 +92,7 @@ public class ReplaceDataConnectionCommand extends ReportCommand
 		// Saved data is discarded on the main report, so a subreport hands over its main report.
 		if (!reportDocumentToDiscardData.isMainReport()) 
 		{
-			reportDocumentToDiscardData = reportDocumentToDiscardData.getMainReport();
+			reportDocumentToDiscardData = reportDocumentToDiscardData.getMainDocument();
 		}
 		
 		DiscardSavedDataCommand command = (DiscardSavedDataCommand)DiscardSavedDataCommand.create(reportDocumentToDiscardData, true);

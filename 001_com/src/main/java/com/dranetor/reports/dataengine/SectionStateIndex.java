@@ -201,7 +201,7 @@ class SectionStateIndex {
 
       // Uses the instance's tail key so that the instance itself and everything after it are
       // removed; the first state must never fall in that range.
-      SortedMap tailMap = map.tailMap(key.tailKey());
+      SortedMap tailMap = map.tailMap(key);
       CrystalAssert.ASSERT(!tailMap.containsValue(m_firstState));
       tailMap.clear();
    }

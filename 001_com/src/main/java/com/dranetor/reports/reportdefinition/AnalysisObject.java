@@ -190,8 +190,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
 
     /**
      * Whether the object's grid can be calculated while the records are read: none of the fields
-     * it depends on is evaluated while the records are printed (as in CrossTabObject and
-     * VisualizationObject).
+     * it depends on is evaluated while the records are printed (as in CrossTabObject).
      */
     public boolean canCalculateInFirstPass()
     {

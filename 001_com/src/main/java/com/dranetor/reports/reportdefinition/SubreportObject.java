@@ -406,18 +406,12 @@ public class SubreportObject
   }
 
   /**
-   * Whether a formula in use in the subreport has side effects on shared variables, so that
-   * printing the subreport can change values the containing report reads (as the com.jalrolor
-   * SubreportObject.sharesVariables).
+   * Whether an area of the subreport has side effects on shared variables, so that printing the
+   * subreport can change values the containing report reads.
    */
   public boolean hasSideEffectsOnSharedVariables()
   {
-    ReportDefinitionModel definition = getSubreportDefinition();
-    for (FormulaFieldDefinition formula : definition.getFieldManager().getFormulaFields()) {
-      if (definition.fieldIsInUse(formula) && formula.hasSharedSideEffects())
-        return true;
-    }
-    return false;
+    return ((ReportDefinition) getSubreportDefinition()).hasSideEffectsOnSharedVariables();
   }
 
   public boolean isOnDemand()

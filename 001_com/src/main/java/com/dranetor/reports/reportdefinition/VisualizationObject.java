@@ -230,24 +230,6 @@ public class VisualizationObject extends AnalysisObject
    }
 
    /**
-    * Whether the visualization's grid can be calculated while the records are read: none of the
-    * fields it depends on is evaluated while the records are printed (as in CrossTabObject).
-    */
-   public boolean canCalculateInFirstPass()
-   {
-      java.util.Set<FieldDefinition> fields = new java.util.HashSet<FieldDefinition>();
-      collectDependencies(fields, new DependencyFieldSetOptions());
-      for (FieldDefinition field : fields)
-      {
-         if (field != null && field.isEvaluatedWhilePrintingRecords())
-         {
-            return false;
-         }
-      }
-      return true;
-   }
-
-   /**
     * Returns {@code true} if this visualization object uses the group areas.
     * @return {@code true} if this visualization object uses the group areas.
     */

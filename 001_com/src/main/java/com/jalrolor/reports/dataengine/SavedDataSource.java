@@ -2299,7 +2299,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       SpecialVarFieldDefinition modificationDateField = manager.findSpecialVarField(SpecialVarFieldType.ModificationDate);
       if (modificationDateField != null) {
-         DateTimeValue value = document.getModificationDateTime();
+         DateTimeValue value = document.getSavedDateTime();
          this.constantValues.storeFieldValue(modificationDateField, value == null ? null : value.getDateValue());
          if (log.isDebugEnabled()) {
             String text = value == null ? "null" : value.getDateValue().toString();
@@ -2308,7 +2308,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       SpecialVarFieldDefinition modificationTimeField = manager.findSpecialVarField(SpecialVarFieldType.ModificationTime);
       if (modificationTimeField != null) {
-         DateTimeValue value = document.getModificationDateTime();
+         DateTimeValue value = document.getSavedDateTime();
          this.constantValues.storeFieldValue(modificationTimeField, value == null ? null : value.getTimeValue());
          if (log.isDebugEnabled()) {
             String text = value == null ? "null" : value.getTimeValue().toString();

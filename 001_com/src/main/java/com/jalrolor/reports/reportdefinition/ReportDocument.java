@@ -1285,19 +1285,6 @@ public class ReportDocument extends Document implements INamedObjectManager
         return this.getFilePath() != null;
     }
 
-    /**
-     * The date and time the document was last saved (the summary info's last-saved date), or null
-     * when it was never saved. Read by the ModificationDate and ModificationTime special fields.
-     */
-    public DateTimeValue getModificationDateTime()
-    {
-        java.util.Date lastSaved = this.getSummaryInfo().getLastSaved();
-        if (lastSaved == null)
-            return null;
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.setTime(lastSaved);
-        return DateTimeValue.fromCalendar(calendar);
-    }
 
 
     /**

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ChartSection;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldFormula;
+import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SectionHolder;
 
@@ -31,7 +31,7 @@ class ChartElement extends DataElement implements SectionHolder
     ChartElement() {
     }
 
-    ChartElement(FieldFormula chartField) {
+    ChartElement(AnalysisObjectDefinition chartField) {
         setFormula(chartField);
     }
 

@@ -10,9 +10,9 @@ import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.Format;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
-import com.dranetor.reports.reportdefinition.ReportOwner;
-import com.dranetor.reports.reportdefinition.SummaryField;
+import com.jalrolor.reports.reportdefinition.GridObject;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.totaller.CellValue;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.GridAxis;
@@ -40,7 +40,7 @@ class CrossTabCellSet extends GridModel
 
     private int count = 0;
 
-    CrossTabCellSet(ReportGridBase crossTabDefinition)
+    CrossTabCellSet(GridObject crossTabDefinition)
     {
         super(crossTabDefinition);
     }
@@ -171,9 +171,9 @@ class CrossTabCellSet extends GridModel
     /**
      * Returns the cross tab definition underlying the grid.
      */
-    ReportOwner getCrossTabDefinition()
+    OlapGridObject getCrossTabDefinition()
     {
-        return (ReportOwner) this.gridDefinition;
+        return (OlapGridObject) this.gridDefinition;
     }
 
     protected void applyRowGroups()
@@ -209,12 +209,12 @@ class CrossTabCellSet extends GridModel
     static class OlapCellSerializer extends AbstractSummaryEngine implements GridCellReader
     {
 
-        public Grid createGrid(ReportGridBase gridDefinition, int groupNumberX,
+        public Grid createGrid(GridObject gridDefinition, int groupNumberX,
                                int groupNumberY, DataStream input) throws ReportException
         {
             // getCrossTabDefinition later casts gridDefinition to ReportOwner, so other
             // definitions are rejected here.
-            CrystalAssert.check(gridDefinition instanceof ReportOwner);
+            CrystalAssert.check(gridDefinition instanceof OlapGridObject);
 
             CrossTabCellSet crossTabCellSet = new CrossTabCellSet(
                     gridDefinition);
@@ -289,7 +289,7 @@ class CrossTabCellSet extends GridModel
         {
             // Summary fields are evaluated for the cell, group fields
             // for the group of the row or column
-            if (field instanceof SummaryField)
+            if (field instanceof SummaryFieldDefinitionBase)
             {
                 // Summary fields are looked up in the current cell; they require both row and
                 // column.

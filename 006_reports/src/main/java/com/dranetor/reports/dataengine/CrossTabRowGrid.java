@@ -2,10 +2,10 @@ package com.dranetor.reports.dataengine;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.BoxElement;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.LayoutElement;
-import com.dranetor.reports.reportdefinition.ReportAreaContext;
+import com.jalrolor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.SectionCode;
 
 import java.util.ArrayList;
@@ -40,11 +40,11 @@ extends CrossTabGridBase {
             Object object2 = this.collectRows(groupAreaPair.getPrimarySections(), list, (List)object);
             object = this.collectRows(groupAreaPair.getSecondarySections(), list, (List)object2);
         }
-        ReportAreaContext reportAreaContext = this.reportDef.getArea(this.reportDef.getAreaCount() - 1).getPrimarySections();
-        CrystalAssert.check(reportAreaContext.isKeepTogether());
+        Area reportAreaContext = this.reportDef.getArea(this.reportDef.getAreaCount() - 1).getPrimarySections();
+        CrystalAssert.check(reportAreaContext.isDetail());
         List list2 = this.flattenUnique(this.collectRows(reportAreaContext, list, (List)object));
         if (!list2.isEmpty()) {
-            list2.addAll(0, ((DataProcessor.SectionState)this.sectionStates.get(reportAreaContext.getLastSection().getKind())).objects);
+            list2.addAll(0, ((DataProcessor.SectionState)this.sectionStates.get(reportAreaContext.getLastSection().getSectionCode())).objects);
             this.pendingSummary = new DataProcessor.SectionState(reportAreaContext.getLastSection(), list2);
         }
     }
@@ -65,7 +65,7 @@ extends CrossTabGridBase {
      * An entry missing any source object is reset to the source. Each kept entry is then pruned in
      * place.
      */
-    private List collectRows(ReportAreaContext reportAreaContext, List list, List list2) {
+    private List collectRows(Area reportAreaContext, List list, List list2) {
         int n;
         List list3 = list2;
         if (list3 == null) {
@@ -89,15 +89,15 @@ extends CrossTabGridBase {
         return list3;
     }
 
-    private void removeExcluded(ReportAreaContext reportAreaContext, List list) {
+    private void removeExcluded(Area reportAreaContext, List list) {
         int n = reportAreaContext.getSectionCount();
         for (int i = 0; i < n; ++i) {
-            Formatting formatting = reportAreaContext.getSection(i);
-            List list2 = ((DataProcessor.SectionState)this.sectionStates.get(formatting.getKind())).objects;
+            Section formatting = reportAreaContext.getSection(i);
+            List list2 = ((DataProcessor.SectionState)this.sectionStates.get(formatting.getSectionCode())).objects;
             // Walks backwards so that removals do not shift elements not yet visited.
             int n2 = list.size() - 1;
             while (n2 >= 0) {
-                if (list2.contains((BoxElement)list.get(n2))) {
+                if (list2.contains((FormulaFieldDefinition)list.get(n2))) {
                     list.remove(n2);
                 }
                 --n2;
@@ -126,7 +126,7 @@ extends CrossTabGridBase {
         if (!super.isSameSectionPending(dataContext)) {
             return false;
         }
-        ReportAreaContext reportAreaContext = this.getSectionInfo().getOwner();
+        Area reportAreaContext = this.getSectionInfo().getOwner();
         // Only the last section of the owning area can match.
         if (this.dataPosition.getFormat().getSectionIndex() != reportAreaContext.getSectionCount() - 1) {
             return false;

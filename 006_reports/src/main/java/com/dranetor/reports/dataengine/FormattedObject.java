@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.FormatMapRecord;
+import com.jalrolor.reports.reportdefinition.MapStyle;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObjectMarker;
 
@@ -36,7 +36,7 @@ public class FormattedObject extends DataElement implements ReportObjectMarker
     double spacingA;
     double spacingB;
 
-    FormatMapRecord borderFormat = null;
+    MapStyle borderFormat = null;
 
     /**
      * A border format exists only after load has read one; writeTo uses this to decide whether to
@@ -87,7 +87,7 @@ public class FormattedObject extends DataElement implements ReportObjectMarker
         this.layout.readFrom(reader, report);
         // The flag read earlier decides whether a border format follows the layout.
         if (hasBorderFormat)
-            this.borderFormat = FormatMapRecord.read(reader, report.getReportDefinition());
+            this.borderFormat = MapStyle.read(reader, report.getReportDefinition());
         ReportObjectKey key = ReportObjectKey.readState(reader, report);
         this.setOwner(key);
         this.setCached(true);

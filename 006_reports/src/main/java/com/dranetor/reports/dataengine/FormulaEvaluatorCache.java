@@ -3,15 +3,15 @@ package com.dranetor.reports.dataengine;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.Variable;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.DependencyCollector;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.dranetor.reports.reportdefinition.LayoutElement;
-import com.dranetor.reports.reportdefinition.ObjectBinding;
-import com.dranetor.reports.reportdefinition.ReportAreaContext;
+import com.jalrolor.reports.reportdefinition.SortField;
+import com.jalrolor.reports.reportdefinition.Area;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -209,7 +209,7 @@ class FormulaEvaluatorCache
 			int fieldCount = fc.getFieldCount();
 			for (int i = 0; i < fieldCount; i++)
 			{
-				ObjectBinding fi = fc.getFieldAt(i);
+				SortField fi = fc.getFieldAt(i);
 				GroupSettings filterGroupInfo = filterData.getObjectAt(detailIndex + i, matchColumn);
 				if (!(fi.getLinkedObject().equals(filterGroupInfo.getKeyValue()) && fi.getKind().equals(filterGroupInfo.getKeyName())))
 					return false;
@@ -256,14 +256,14 @@ class FormulaEvaluatorCache
 			List chain = (List) chainIterator.next();
 			for (Iterator i = chain.iterator(); i.hasNext();)
 			{
-				BoxElement bp = (BoxElement) i.next();
+				FormulaFieldDefinition bp = (FormulaFieldDefinition) i.next();
 				variables.addAll(bp.getFormulaInfo().getVariables());
 			}
 		}
 		return variables;
 	}
 
-	private static boolean hasSideEffectsOn(ReportAreaContext aei, Variable variable, Map sectionStates)
+	private static boolean hasSideEffectsOn(Area aei, Variable variable, Map sectionStates)
 	{
 		for (int i = aei.getSectionCount() - 1; i >= 0; --i)
 		{
@@ -272,7 +272,7 @@ class FormulaEvaluatorCache
 			DataProcessor.SectionState secState = (DataProcessor.SectionState) sectionStates.get(aei.getSection(i).getKey());
 			for (Iterator it = secState.formulas.iterator(); it.hasNext();)
 			{
-				BoxElement pFI = (BoxElement) it.next();
+				FormulaFieldDefinition pFI = (FormulaFieldDefinition) it.next();
 				if (pFI.getFormulaInfo().doesHaveSideEffectsOn(variable))
 				{
 					return true;
@@ -307,7 +307,7 @@ class FormulaEvaluatorCache
 		Iterator formulaIterator = topLevelFormulas.iterator();
 		while (formulaIterator.hasNext())
 		{
-			BoxElement formulaInfo = (BoxElement) formulaIterator.next();
+			FormulaFieldDefinition formulaInfo = (FormulaFieldDefinition) formulaIterator.next();
 			// The set is reused for each formula and cleared so chains do not mix. Chains that end
 			// up empty are dropped.
 			filterToSet.clear();
@@ -338,7 +338,7 @@ class FormulaEvaluatorCache
 		for (Iterator formulaIterator = independencyList.iterator(); formulaIterator.hasNext();)
 		{
 
-			BoxElement formula = (BoxElement) formulaIterator.next();
+			FormulaFieldDefinition formula = (FormulaFieldDefinition) formulaIterator.next();
 			boolean orderDependency = true;
 
 			// A group-order formula is kept only if an enabled filtered group uses this exact
@@ -377,7 +377,7 @@ class FormulaEvaluatorCache
 	 * once and cycles end. Only summary operands with the same alignment kind are followed, and
 	 * pure formulas are visited but never added.
 	 */
-	private static void collectDependents(BoxElement formula, Collection filterToSet, Collection independencyOrder)
+	private static void collectDependents(FormulaFieldDefinition formula, Collection filterToSet, Collection independencyOrder)
 	{
 		// this will return true for the first check, then false to avoid
 		// recursion
@@ -393,7 +393,7 @@ class FormulaEvaluatorCache
 					// make sure same kind of summary (normal vs. group)
 					if (field.getAlignmentKind() == formula.getAlignmentKind())
 					{
-						collectDependents((BoxElement) field, filterToSet, independencyOrder);
+						collectDependents((FormulaFieldDefinition) field, filterToSet, independencyOrder);
 					}
 				}
 			}

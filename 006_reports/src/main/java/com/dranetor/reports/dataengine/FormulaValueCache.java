@@ -12,13 +12,13 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ElementKind;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormatSettings;
+import com.jalrolor.reports.reportdefinition.FieldProperties;
 import com.dranetor.reports.reportdefinition.GroupElement;
 import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
@@ -334,9 +334,9 @@ class FormulaValueCache implements TotalsFlags
 			if (this.valueCache != null && this.valueCache.containsKey(obj))
                 return (Value)this.valueCache.get(obj);
 
-			if (obj instanceof BoxElement)
+			if (obj instanceof FormulaFieldDefinition)
 			{
-				BoxElement box = (BoxElement)obj;
+				FormulaFieldDefinition box = (FormulaFieldDefinition)obj;
 				// A box with neither formula keeps a null value, which cacheValue may turn into a
 				// default.
 				if (box.hasValueFormula() || box.hasConditionFormula())
@@ -383,7 +383,7 @@ class FormulaValueCache implements TotalsFlags
 			value = Value.zeroValueOf(field.getValueType());
 		
 		// cache boxes without formulas and constant special fields
-		if (field instanceof BoxElement && !((BoxElement)field).hasValueFormula() && !((BoxElement)field).hasConditionFormula())
+		if (field instanceof FormulaFieldDefinition && !((FormulaFieldDefinition)field).hasValueFormula() && !((FormulaFieldDefinition)field).hasConditionFormula())
             this.valueCache.put(field, value);
 		else if (field instanceof SpecialVarField && field.isConstant())
             this.valueCache.put(field, value);
@@ -397,7 +397,7 @@ class FormulaValueCache implements TotalsFlags
 		return this.evaluateSummaryDef(element.getGroupNumber(), withoutFormat ? null : element.getFormatSettings(), ctx);
 	}
 	
-	private StringValue evaluateSummaryDef(int groupNumber, FormatSettings format, FormulaContext ctx) throws ChangeException
+	private StringValue evaluateSummaryDef(int groupNumber, FieldProperties format, FormulaContext ctx) throws ChangeException
 	{
 		AreaPair.GroupAreaPair area = this.getEngine().getAreaAt(groupNumber);
 		// A group number with no area yields null text.
@@ -405,8 +405,8 @@ class FormulaValueCache implements TotalsFlags
 			return null;
 		GroupSettings settings = area.getGroupSettings();
 		FieldDefinition2 leftField = settings.getLeftField();
-		BoxElement rightField = settings.getRightField();
-		BoxElement batchField = settings.getBatchField();
+		FormulaFieldDefinition rightField = settings.getRightField();
+		FormulaFieldDefinition batchField = settings.getBatchField();
 		Value leftValue = null;
 		Value rightValue = null;
 		Value batchValue = null;

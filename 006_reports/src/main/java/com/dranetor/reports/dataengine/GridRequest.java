@@ -4,10 +4,10 @@ import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.GroupObject;
+import com.jalrolor.reports.reportdefinition.CrossTabValueGridDefinition;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
 import com.dranetor.reports.reportdefinition.SpacingSpec;
 
@@ -72,12 +72,12 @@ class GridRequest
       // pairing matches only under a GroupObject whose container is active.
       if ( this.sourceField != rhs.sourceField && ! gridObject.hasSubordinates() )
       {
-         if ( ! (gridObject.getOwnerFormat() instanceof GroupObject) )
+         if ( ! (gridObject.getOwnerFormat() instanceof CrossTabValueGridDefinition) )
          {
             return false;
          }
 
-         GroupObject groupObject = (GroupObject) gridObject.getOwnerFormat();
+         CrossTabValueGridDefinition groupObject = (CrossTabValueGridDefinition) gridObject.getOwnerFormat();
          if (! groupObject.getContainer().isActive() )
          {
             return false;
@@ -157,7 +157,7 @@ class GridRequest
 
       // The key is resolved against the document's report definition, so the grid object is found
       // again by key rather than by reference.
-      ConnectionTarget obj =
+      ReportObject obj =
             ((FieldCollection) doc.getReportDefinition()).getItemAt(uniqueKey);
 
       if (obj == null)

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.LayoutElement;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class NextSectionEngine extends GridDataProcessor
       // no op
    }
 
-   protected DataProcessor.SectionState createSectionState( Formatting container )
+   protected DataProcessor.SectionState createSectionState( Section container )
    {
       return new DataProcessor.SectionState(container, emptyList);
    }

@@ -14,18 +14,18 @@ import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.BoxElement;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldFormula;
+import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.ReportOwner;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.dranetor.reports.reportdefinition.CrossTabSpec;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.dranetor.reports.reportdefinition.GroupSettings;
-import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -69,7 +69,7 @@ class ObjectInstanceCache
      *
      * @throws DataEngineException If data engine fails.
      */
-    public DataElement getInstance(final PageFormulaContext seCntxt, final ConnectionTarget options) throws DataEngineException {
+    public DataElement getInstance(final PageFormulaContext seCntxt, final ReportObject options) throws DataEngineException {
 
         // A fresh key is built on every call. An existing instance is reused only if
         // acquireInstance finds an owner key that is sameAs this one.
@@ -159,7 +159,7 @@ class ObjectInstanceCache
      * @param tgt           The options object whose instances are removed.
      * @param testPointer   Not used.
      */
-    public void removeForObject(final ConnectionTarget tgt, boolean testPointer) {
+    public void removeForObject(final ReportObject tgt, boolean testPointer) {
 
         DataElement inst = null;
 
@@ -189,7 +189,7 @@ class ObjectInstanceCache
         }
     }
 
-    public void notifyObjectChanged(final ConnectionTarget tgt, final boolean invalidate) {
+    public void notifyObjectChanged(final ReportObject tgt, final boolean invalidate) {
     }
 
 
@@ -318,7 +318,7 @@ class ObjectInstanceCache
 
     private DataElement createInstance(ReportObjectKey key) {
 
-        final ConnectionTarget tgt = key.getOptions();
+        final ReportObject tgt = key.getOptions();
         DataElement ds = null;
 
         // Only a FieldDefinition that is also a LinkedObject gets an instance. Any other
@@ -326,13 +326,13 @@ class ObjectInstanceCache
         // ReportOwner.
         if (tgt instanceof FieldDefinition) {
             FieldDefinition field = (FieldDefinition)tgt;
-            final FieldFormula ownerFormat = field.getOwnerPart();
-            if (field instanceof LinkedObject) {
+            final AnalysisObjectDefinition ownerFormat = field.getOwnerPart();
+            if (field instanceof ChartObject) {
                 ds = new ChartElement(ownerFormat);
             }
         } else if (tgt instanceof CrossTabObject) {
             ds = new GridCursor();
-        } else if (tgt instanceof ReportOwner) {
+        } else if (tgt instanceof OlapGridObject) {
             ds = new ExtendedDataEngine();
         }
 
@@ -474,7 +474,7 @@ class ObjectInstanceCache
      *
      * @return ReportObjectKey   The lookup context.
      */
-    ReportObjectKey createContext(final PageFormulaContext cntxt, final ConnectionTarget tgt) throws DataEngineException {
+    ReportObjectKey createContext(final PageFormulaContext cntxt, final ReportObject tgt) throws DataEngineException {
 
         final ReportObjectKey key = new ReportObjectKey();
 
@@ -486,7 +486,7 @@ class ObjectInstanceCache
 
         // This test must come before the plain FieldDefinition branch. Otherwise FOURTH-page
         // fields would be keyed by field values instead of group values.
-        if ((tgt instanceof ReportOwner) || 
+        if ((tgt instanceof OlapGridObject) || 
             (tgt instanceof FieldDefinition && 
              ((FieldDefinition)tgt).getOwnerPage() == FieldSourceKind.FOURTH)) {
         	
@@ -521,7 +521,7 @@ class ObjectInstanceCache
         return key;
     }
 
-    void collectTotals(final PageFormulaContext cntxt, final ConnectionTarget options, final ArrayList keys) throws DataEngineException {
+    void collectTotals(final PageFormulaContext cntxt, final ReportObject options, final ArrayList keys) throws DataEngineException {
 
         final int nestLevel = ((CrossTabObject)options).getNestingLevel();
         final int totalNestLevel = cntxt.getCurrentPageEnd();
@@ -540,7 +540,7 @@ class ObjectInstanceCache
         keys.add(new Integer(tallyOrdinal));
     }
     
-    void collectFieldValues(final PageFormulaContext cntxt, final ConnectionTarget bmp, 
+    void collectFieldValues(final PageFormulaContext cntxt, final ReportObject bmp, 
                             final ArrayList keys, final ArrayList items, final ArrayList values) throws ChangeException {
         final int dataGroups = ((FieldDefinition)bmp).getOwnerPart().getDataCount();
 
@@ -549,7 +549,7 @@ class ObjectInstanceCache
             
             final GroupSettings definition = fieldDefinition.getAreaAt(i).getGroupSettings();
             
-            final BoxElement transform = definition.getGroupNumberField();
+            final FormulaFieldDefinition transform = definition.getGroupNumberField();
             final FieldDefinition2 osq = definition.getGroupNameField();
 
             // If the number field is used but its current value is null, no key is added, so keys
@@ -571,7 +571,7 @@ class ObjectInstanceCache
 
             // Add Group Condition value string
             final GroupElement element = definition.getConditionField();
-            final BoxElement sifld = definition.getAlternateConditionField();
+            final FormulaFieldDefinition sifld = definition.getAlternateConditionField();
             final com.dranetor.reports.common.value.Value cndsv;
             // The alternate condition field is used only when it exists, the context has no
             // repeat, and the settings do not ask for the condition field.
@@ -662,15 +662,15 @@ class ObjectInstanceCache
      * field's value, or the field path when no name is set. Items added here are plain String,
      * while collectFieldValues adds StringValue.
      */
-    void collectGroupValues(final PageFormulaContext cntxt, final ConnectionTarget bmp, 
+    void collectGroupValues(final PageFormulaContext cntxt, final ReportObject bmp, 
                             final ArrayList items) throws ChangeException {
 
-        ReportOwner report = null;
+        OlapGridObject report = null;
             
         // OLAP targets are the report owner itself. All others must be a FieldDefinition whose
         // owner format is a ReportElementBase2.
         if (bmp.isOlap()) 
-            report = (ReportOwner)bmp;
+            report = (OlapGridObject)bmp;
         else {
             CrystalAssert.check(bmp instanceof FieldDefinition);
             

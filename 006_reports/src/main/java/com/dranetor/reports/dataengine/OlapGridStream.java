@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.ReportOwner;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.store.GridStoreFactory;
@@ -41,7 +41,7 @@ class OlapGridStream extends DataStream
      * @return Grid the newly created grid
      * @throws DataEngineException Throws if there is an error in creating the grid.
      */
-    public Grid getOrCreateTotalsGrid(PageFormulaContext locationContext, ReportOwner reportOwner) throws DataEngineException {
+    public Grid getOrCreateTotalsGrid(PageFormulaContext locationContext, OlapGridObject reportOwner) throws DataEngineException {
         // Finds the data element for the location, then looks up its grid by field definition and
         // creates one if none exists.
         Grid grid = null;

@@ -3,8 +3,8 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.dataengine.PageFormatter.PageSnapshot;
 import com.dranetor.reports.dataengine.SortController.Snapshot;
 import com.dranetor.reports.totaller.TotallerException;
-import com.dranetor.reports.totaller.summary.Accumulator;
-import com.dranetor.reports.totaller.summary.SummaryContext;
+import com.jalrolor.reports.totaller.summaries.Summary;
+import com.jalrolor.reports.totaller.summaries.SummaryInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ class ReportDataState {
       int size = origin.size();
 
       for(int index = 0; index < size; ++index) {
-         Accumulator item = Accumulator.create((SummaryContext)origin.get(index), true);
+         Summary item = Summary.create((SummaryInfo)origin.get(index), true);
          this.items.add(item);
       }
 
@@ -42,10 +42,10 @@ class ReportDataState {
          int size = origin.size();
 
          for(int index = 0; index < size; ++index) {
-            Accumulator referenceItem = (Accumulator)origin.get(index);
-            Accumulator newItem = Accumulator.create(referenceItem, false);
+            Summary referenceItem = (Summary)origin.get(index);
+            Summary newItem = Summary.create(referenceItem, false);
             newItem.prepare();
-            Accumulator currentItem = newItem.merge(referenceItem);
+            Summary currentItem = newItem.merge(referenceItem);
             this.items.add(currentItem);
          }
 

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.GridElementIndex;
@@ -15,7 +15,7 @@ import com.dranetor.reports.totaller.GridRequest;
 import java.util.ArrayList;
 
 class ReportObjectKey implements GridRequest {
-   private ConnectionTarget reportObject;
+   private ReportObject reportObject;
    private GridSource group;
    private ArrayList keys = new ArrayList();
    private ArrayList names;
@@ -24,7 +24,7 @@ class ReportObjectKey implements GridRequest {
    public ReportObjectKey() {
    }
 
-   ReportObjectKey(ConnectionTarget template, ArrayList keys, ArrayList names, GridSource group) {
+   ReportObjectKey(ReportObject template, ArrayList keys, ArrayList names, GridSource group) {
       this.reportObject = template;
       this.keys = keys;
       this.names = names;
@@ -91,11 +91,11 @@ class ReportObjectKey implements GridRequest {
       }
    }
 
-   public ConnectionTarget getOptions() {
+   public ReportObject getOptions() {
       return this.reportObject;
    }
 
-   public void setOptions(ConnectionTarget value) {
+   public void setOptions(ReportObject value) {
       this.reportObject = value;
    }
 
@@ -224,7 +224,7 @@ class ReportObjectKey implements GridRequest {
 
       GridElementIndex element = new GridElementIndex(section, index, posSect, posIndex, objType, objIndex);
       in.skipRestOfRecord();
-      ConnectionTarget template = ((FieldCollection)report.getReportDefinition()).getItemAt(element);
+      ReportObject template = ((FieldCollection)report.getReportDefinition()).getItemAt(element);
       if (template == null) {
          throw new ReportException(DataEngineResources.getFactory(), "NoReportObjectForInstanceKey");
       } else {

@@ -4,19 +4,18 @@ import com.dranetor.reports.common.ColumnWidths;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.collections.SimpleMap;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.DependencyCollector;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
-import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionCode;
 import com.dranetor.reports.reportdefinition.SectionHolder;
 import com.dranetor.reports.reportdefinition.SectionProperties;
-import com.dranetor.reports.reportdefinition.TextObject2;
+import com.jalrolor.reports.reportdefinition.TextObject;
 import com.dranetor.reports.reportdefinition.ValueSource;
 
 import java.util.Collections;
@@ -156,12 +155,12 @@ public class SectionDataView implements ReportDataSource3
     return engine.getName();
   }
 
-  public Formatting getDefinition() throws DataEngineException
+  public com.jalrolor.reports.reportdefinition.Section getDefinition() throws DataEngineException
   {
     return engine.getDefinition();
   }
 
-  public void applyFilter(RecordFilter filter) throws DataEngineException
+  public void applyFilter(com.jalrolor.reports.dataengine.PageBreakPosition filter) throws DataEngineException
   {
     invalidateCache();
     // The cache is dropped before the engine gets the filter, so the next getReport builds a fresh
@@ -195,16 +194,16 @@ public class SectionDataView implements ReportDataSource3
     return result;
   }
 
-  public IntervalProvider getSummaryFor(ConnectionTarget formatField) throws DataEngineException
+  public IntervalProvider getSummaryFor(ReportObject formatField) throws DataEngineException
   {
     return engine.getSummaryFor(formatField);
   }
 
-  public SectionHolder getFormatFor(ConnectionTarget field) throws DataEngineException
+  public SectionHolder getFormatFor(ReportObject field) throws DataEngineException
   {
-    if (field instanceof LinkedObject )
+    if (field instanceof ChartObject )
     {
-      return engine.getFormatFor( (LinkedObject)field );
+      return engine.getFormatFor( (ChartObject)field );
     }
     // Only LinkedObject targets are supported. Any other target fails the assertion, and null is
     // returned if execution continues.
@@ -234,7 +233,7 @@ public class SectionDataView implements ReportDataSource3
     for (int i = 0; i < count; i++)
     {
       // sections in the report
-      Formatting formatting = fields.getObjectAt( i );
+      com.jalrolor.reports.reportdefinition.Section formatting = fields.getObjectAt( i );
       SectionCode code = formatting.getKind();
 
       // collect outstanding references
@@ -253,7 +252,7 @@ public class SectionDataView implements ReportDataSource3
 
   // collect the formula fields that the section and its objects depend on
   private void collectDependencies(
-    Formatting formatting, Set sharedDependencies, Map objectDependencies )
+    com.jalrolor.reports.reportdefinition.Section formatting, Set sharedDependencies, Map objectDependencies )
   {
     CrystalAssert.check( formatting != null );
 
@@ -282,12 +281,12 @@ public class SectionDataView implements ReportDataSource3
     for (int j = 0; j < count; j++)
     {
       // individual report object
-      ConnectionTarget object = formatting.getObject( j );
-      Visibility visibility = Visibility.forReportObject(object);
+      ReportObject object = formatting.getObject( j );
+      com.jalrolor.reports.dataengine.ObjectVisibility visibility = com.jalrolor.reports.dataengine.ObjectVisibility.forReportObject(object);
 
       // If we will never show the object, then it's dependencies
       // are unimportant.
-      if (checkVisibility && visibility == Visibility.NEVER)
+      if (checkVisibility && visibility == com.jalrolor.reports.dataengine.ObjectVisibility.NEVER)
       {
         continue;
       }
@@ -299,10 +298,10 @@ public class SectionDataView implements ReportDataSource3
       {
         refs.add(field);
       }
-      if (object instanceof TextObject2)
+      if (object instanceof TextObject)
       {
         HashSet textReferences = new HashSet();
-        ((TextObject2)object).collectReferences( textReferences );
+        ((TextObject)object).collectReferences( textReferences );
         refs.addAll( textReferences );
       }
 
@@ -313,7 +312,7 @@ public class SectionDataView implements ReportDataSource3
 
       // if we track this object's visibility
       // keep track of it's references
-      if (checkVisibility && visibility != Visibility.ALWAYS)
+      if (checkVisibility && visibility != com.jalrolor.reports.dataengine.ObjectVisibility.ALWAYS)
       {
         ObjectDependencies dependencies = new ObjectDependencies(refs);
         CrystalAssert.check( !objectDependencies.containsKey(object) );
@@ -367,7 +366,7 @@ public class SectionDataView implements ReportDataSource3
     for (Iterator objectIter = info.objectDependencies.entrySet().iterator(); objectIter.hasNext();)
     {
       Map.Entry cursorDependencyEntry = (Map.Entry) objectIter.next();
-      ConnectionTarget object = (ConnectionTarget) cursorDependencyEntry.getKey();
+      ReportObject object = (ReportObject) cursorDependencyEntry.getKey();
       ObjectDependencies dependencies = (ObjectDependencies) cursorDependencyEntry.getValue();
 
       // a visible object adds its own dependencies to the shared ones
@@ -414,7 +413,7 @@ public class SectionDataView implements ReportDataSource3
     return info;
   }
 
-  public boolean isObjectVisible(ConnectionTarget object) throws DataEngineException
+  public boolean isObjectVisible(ReportObject object) throws DataEngineException
   {
     return engine.isObjectVisible(object);
   }
@@ -424,7 +423,7 @@ public class SectionDataView implements ReportDataSource3
   // the dependency information of one section
   private static class SectionInfo
   {
-    final Formatting section;
+    final com.jalrolor.reports.reportdefinition.Section section;
     /**
      * These are unmodifiable views built after collectDependencies has finished trimming, so the
      * maps are fixed once stored.
@@ -432,7 +431,7 @@ public class SectionDataView implements ReportDataSource3
     final Set dependencies;           // either all the dependencies or just the shared dependencies
     final Map objectDependencies; // object->ObjectDependencies
 
-    SectionInfo( Formatting section, Set dependencies, Map objectDependencies )
+    SectionInfo( com.jalrolor.reports.reportdefinition.Section section, Set dependencies, Map objectDependencies )
     {
       this.section = section;
       this.dependencies = Collections.unmodifiableSet(dependencies);

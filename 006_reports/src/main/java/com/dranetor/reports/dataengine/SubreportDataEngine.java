@@ -11,9 +11,9 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.Formatting;
+import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.Totaller;
 import com.dranetor.reports.totaller.TotallerException;
@@ -302,7 +302,7 @@ class SubreportDataEngine extends GridSource
     return this.parentObject.applyChange(ctx, xind);
   }
 
-  List getGrids(Formatting fx)
+  List getGrids(Section fx)
   {
     return this.parentObject.getGrids(fx);
   }
@@ -418,7 +418,7 @@ class SubreportDataEngine extends GridSource
     this.parentObject.writeData(bw, galg, h1, v1, tuple);
   }
 
-  public void updateSavedData(com.dranetor.reports.saveddata.ChangeFlags changeFlags)
+  public void updateSavedData(com.jalrolor.reports.saveddata.StateChange changeFlags)
     throws DataEngineException
   {
     this.parentObject.updateSavedData(changeFlags);
@@ -477,7 +477,7 @@ class SubreportDataEngine extends GridSource
     GridFrame gr, DataSourceManager esd)
     throws ReportException, ArchiveException
   {
-    com.dranetor.reports.reportdefinition.ReportDocument2 fc = ro.getReportDefinition();
+    com.jalrolor.reports.reportdefinition.ReportDefinition fc = ro.getReportDefinition();
     // The engine is built without a parent; readChildren sets it from the link info.
     SubreportDataEngine dp = new SubreportDataEngine(fc, gr, esd, ro.getDirectory());
 
@@ -502,7 +502,7 @@ class SubreportDataEngine extends GridSource
     br.skipRestOfRecord();
 
     // read info for first page structure
-    com.dranetor.reports.reportdefinition.ReportDocument2 rd2 = rd.getReportDefinition();
+    com.jalrolor.reports.reportdefinition.ReportDefinition rd2 = rd.getReportDefinition();
     GridFrame gr = GridFrame.read(br, rd2);
     // The first GridFrame becomes this engine's data context; the second is used only to look up
     // the linked engine.

@@ -6,12 +6,12 @@ import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ChartFormat;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.ConditionalColor;
+import com.jalrolor.reports.reportdefinition.ChartHighlightingItem;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormatSettings;
-import com.dranetor.reports.reportdefinition.GridSource;
-import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.jalrolor.reports.reportdefinition.FieldProperties;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
 import com.dranetor.reports.totaller.summaries.RunningTotalField;
@@ -63,7 +63,7 @@ public class TotalsCellFormat
      * Fills values, then text, then color. Each step reads its own data from rs, so a failure part
      * way leaves the later parts unchanged.
      */
-    public void load(RunningTotalField rtf, FormatSettings fs, Locale locale, ChangeContext rs, int entryNumber)
+    public void load(RunningTotalField rtf, FieldProperties fs, Locale locale, ChangeContext rs, int entryNumber)
             throws ChangeException
     {
         this.loadValues(rtf, rs, entryNumber);
@@ -76,7 +76,7 @@ public class TotalsCellFormat
     private void loadValues(RunningTotalField rtf, ChangeContext rs, int entryNumber)
             throws ChangeException
     {
-        GridSource gridSource = rtf.getGridSource();
+        DetailValueGridDefinition gridSource = rtf.getGridSource();
 
         int summaryCount = gridSource.getAreaCount();
         // Capacity is the area count. Areas that are null are skipped.
@@ -97,7 +97,7 @@ public class TotalsCellFormat
      * Without an each-record field, the text is the entry number, so entry 3 gives "3". A null
      * value leaves the text as it was before.
      */
-    void formatText(RunningTotalField rtf, FormatSettings fs, Locale locale, ChangeContext rs, int entryNumber)
+    void formatText(RunningTotalField rtf, FieldProperties fs, Locale locale, ChangeContext rs, int entryNumber)
             throws ChangeException
     {
         Value fv = null;
@@ -115,7 +115,7 @@ public class TotalsCellFormat
                 if (valueType == ValueType.STRING)
                     this.text = ((StringValue)fv).getString();
                 else {
-                    this.text = ValueFormatter.create(fv, valueType, fs.copyTyped(rs), locale, true).getText();
+                    this.text = ValueFormatter.create(fv, valueType, fs.getCurrentProperties(rs), locale, true).getText();
                 }
             }
         }
@@ -128,16 +128,16 @@ public class TotalsCellFormat
             throws ChangeException
     {
         FieldDefinition fd = rtf.getFieldDefinition();
-        LinkedObject lo = null;
-        if (fd instanceof LinkedObject) {
-            lo = (LinkedObject)fd;
+        ChartObject lo = null;
+        if (fd instanceof ChartObject) {
+            lo = (ChartObject)fd;
         }
         if (lo == null)
         {
             return;
         }
 
-        ChartFormat graphSetting = lo.getGraphSettings();
+        ChartFormat graphSetting = lo.getChartStyle();
         List colorlist = null;
         if (graphSetting != null) {
             colorlist = graphSetting.getGridDefinitions();
@@ -147,11 +147,11 @@ public class TotalsCellFormat
         }
 
         Color color = null;
-        ConditionalColor condColor = null;
+        ChartHighlightingItem condColor = null;
         int colorlistSize = colorlist.size();
         // The first condition that has a value and yields a non-null color wins.
         for (int i = 0; i < colorlistSize; ++i) {
-            condColor = (ConditionalColor)colorlist.get(i);
+            condColor = (ChartHighlightingItem)colorlist.get(i);
             FieldDefinition2 condition = condColor.getCondition();
             Value fv = rs.getValue(condition);
             if (fv != null)

@@ -57,7 +57,7 @@ public class MapFieldsCommand extends ReportCommand
 		{
 			// Records which fields were mapped; mapped is set only when mapFields returns
 			// normally.
-			mappedFields = ireportdatafoundation.mapFields(mapping);
+			mappedFields = ireportdatafoundation.applyFieldMapping(mapping);
 			mapped = true;
 		}
 		catch(CrystalException exception)
@@ -65,12 +65,12 @@ public class MapFieldsCommand extends ReportCommand
 			throw new GeneralException("JRC99999999", "", exception);
 		}
 		// Save comes before the discard, so the saved definition already holds the new mapping.
-		ireportdefinition.save();
+		ireportdefinition.saveChanges();
 		// Saved data no longer matches the remapped fields, so discard it
-		ReportDocument reportdocument = getReportDocument().getSavedDataDocument();
+		ReportDocument reportdocument = getReportDocument().getMainDocument();
 		DiscardSavedDataCommand discardsaveddatacommand = (DiscardSavedDataCommand)DiscardSavedDataCommand.create(reportdocument, true);
 		// The discard command is run through the document, then execute is called on it again.
-		reportdocument.executeCommand(discardsaveddatacommand);
+		reportdocument.addCommand(discardsaveddatacommand);
 		discardsaveddatacommand.execute();
 		ireportdefinition.unlock();
 	}

@@ -42,6 +42,10 @@ abstract class BatchedRecordStore
    */
   private boolean variableSized;
   /**
+   * The byte size of one record.
+   */
+  private int itemSize = 0;
+  /**
    * Number of records in a batch when the batches have a fixed size.
    */
   private int batchSize;
@@ -756,11 +760,19 @@ abstract class BatchedRecordStore
   }
 
   /**
-   * @return the byte size of one record: the length of the record buffer.
+   * @return the byte size of one record, as set by setRecordLength.
    */
   int getItemSize()
   {
-    return recordBuffer == null ? 0 : recordBuffer.length;
+    return itemSize;
+  }
+
+  /**
+   * Sets the byte size of one record (the 002 BatchManager's setItemSize).
+   */
+  void setRecordLength(int length)
+  {
+    this.itemSize = length;
   }
 
   /**

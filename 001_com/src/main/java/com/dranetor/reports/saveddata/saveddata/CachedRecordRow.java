@@ -63,21 +63,21 @@ class CachedRecordRow implements IRow
     public CrystalValue getValue(IField field) throws FieldFetchException
     {
         // check the value cache.
-        final FieldKey key = field.oU();
+        final FieldKey key = field.getFieldKey();
         CrystalValue val = valueCache.get(key);
         // A null entry counts as a miss, so fields whose value is null are fetched again on every
         // call.
         if (val != null)
         {
             // we already fetched the value, no need to fetch again.
-            savedRowset.zh().if_().a(EngineOptimization.SDRECORD_FIELD_CACHE);
+            savedRowset.getWorkerProgress().getOptimizationMonitor().recordHit(EngineOptimization.SDRECORD_FIELD_CACHE);
             return val;
         }
 
         // we haven't fetched this yet, so fetch it now.
         val = savedRowset.fetchValue(field, rowIndex);
 
-        savedRowset.zh().if_().do_(EngineOptimization.SDRECORD_FIELD_CACHE);
+        savedRowset.getWorkerProgress().getOptimizationMonitor().recordMiss(EngineOptimization.SDRECORD_FIELD_CACHE);
 
         // Cache the fetched value.
         valueCache.put(key, val);

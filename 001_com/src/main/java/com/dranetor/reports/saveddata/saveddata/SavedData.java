@@ -152,7 +152,8 @@ public class SavedData implements ISavedData {
 
     @Override
     public boolean isSorted() {
-        return this.databaseBatches != null ? this.databaseBatches.isSorted() : false;
+        // The records are in a sort order once sort fields are recorded for them (addSortFields).
+        return this.databaseBatches != null ? !this.sortFields.isEmpty() : false;
     }
 
     @Override
@@ -368,7 +369,7 @@ public class SavedData implements ISavedData {
 
     @Override
     public int getCount() {
-        return 1000;
+        return RECORDS_PER_BATCH;
     }
 
     @Override

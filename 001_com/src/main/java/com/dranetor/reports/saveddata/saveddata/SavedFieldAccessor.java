@@ -1,6 +1,7 @@
 package com.dranetor.reports.saveddata.saveddata;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutputStream;
 import com.dranetor.reports.common.encryption.RijndaelDecryptionInputStream;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.DataBuffer;
@@ -38,7 +39,7 @@ abstract class SavedFieldAccessor extends Record
 
   void init( IDataBuffer idb, int offset, Batch ctx, BDPPmtFileHolder outputFile )
   {
-    super.init(idb, offset, ctx);
+    super.initialize(idb, offset, ctx);
 
     this.fileHolder = outputFile;
   }
@@ -74,7 +75,7 @@ abstract class SavedFieldAccessor extends Record
     try {
       SavedRecordContext srctx = getSpillBatch();
       FileBackedBatch saveCtx = srctx.getFileBatch();
-      RandomAccessStorage permStorage = saveCtx.setFileHolder(saveCtx.isDisposed());
+      RandomAccessStorage permStorage = saveCtx.openStorage(saveCtx.getTempStorage());
 
       // The first read copies the decrypted spill region to the end of working storage and sets
       // the spill start; later reads reuse that copy.
@@ -158,7 +159,7 @@ abstract class SavedFieldAccessor extends Record
     // The buffer is vrowLen bytes, and the value is stored using its own value type.
     IDataBuffer spilledBuffer = DataBuffer.createBuffer(vrowLen);
     try {
-      value.store(value.getValueType(), spilledBuffer);
+      value.store(value.getValueType(), new ExtendedDataOutputStream(RandomAccessStorages.asOutputStream(spilledBuffer)));
     }
     catch (IOException e) {
       throw new SavedDataException("JRC00003584", null, SavedDataResources.getFactory(), "FailedToSpillValue", e);
@@ -178,7 +179,7 @@ abstract class SavedFieldAccessor extends Record
     IDataBuffer idb = DataBuffer.createBuffer(valueLength);
     try {
       FileBackedBatch saveCtx = getSpillBatch().getFileBatch();
-      RandomAccessStorage ixStorage = saveCtx.setFileHolder(saveCtx.isDisposed());
+      RandomAccessStorage ixStorage = saveCtx.openStorage(saveCtx.getTempStorage());
       // Temporary spills are neither compressed nor encrypted, so the value is read in place at
       // spill start + spill offset + value offset.
       ixStorage.seek(getSpillBatch().isVariableSized() + spillOffset + valueOffset);

@@ -473,8 +473,9 @@ abstract class GroupNode implements ISummaryLookup {
 
     protected boolean isLastGroup()
     {
-        // The last group is the one with no next group in the totaller.
-        return getTotaller().getNextGroup() == null;
+        // The last group is the one with no next group in the totaller: the innermost group level
+        // (levels run from 0, the report level, to getLevelCount() - 1).
+        return getGroupLevel() == getTotallerInfo().getLevelCount() - 1;
     }
 
 }

@@ -457,7 +457,7 @@ class SummaryStore
     }
 
     void updateFromFields(ISummaryLookup s, IFetchFieldValues fieldValueFetcher, boolean isEvenPage) throws TotallerException {
-        if (this.subtotalInfo.hasSummariesToUpdate()) {
+        if (this.subtotalInfo.hasSimpleSummaries()) {
             int key = s.getLevel();
             key = this.updateSummaries(key, fieldValueFetcher, isEvenPage);
             s.setLevel(key);
@@ -772,7 +772,7 @@ class SummaryStore
     CrystalValue getValue(ISummaryLookup s, SummaryFieldDefinition field) throws TotallerException {
         int handle = s.getLevel();
         CrystalValue value = null;
-        int indexInBlock = this.subtotalInfo.indexOf(field);
+        int indexInBlock = this.subtotalInfo.indexOfSummary(field);
         if (indexInBlock < 0) {
             throw new TotallerException(TotallerResources.getFactory(), "SummaryFieldNotExist", field);
         } else {
@@ -850,7 +850,7 @@ class SummaryStore
      */
     private int updateSummaries(int curKey, IFetchFieldValues lookup, boolean isEvenPage) throws TotallerException {
         int key = curKey;
-        List summaryFields = this.subtotalInfo.getSummariesToUpdate();
+        List summaryFields = this.subtotalInfo.getSimpleSummaryIndexes();
         if (summaryFields.size() == 0) {
             return curKey;
         } else {
@@ -1018,7 +1018,7 @@ class SummaryStore
         if (value2 == null) {
             return 1;
         }
-        int indexInBlock = this.subtotalInfo.indexOf(field);
+        int indexInBlock = this.subtotalInfo.indexOfSummary(field);
         return value1.compareTo(value2, this.subtotalInfo.getSummary(indexInBlock).getCompareOptions());
     }
 

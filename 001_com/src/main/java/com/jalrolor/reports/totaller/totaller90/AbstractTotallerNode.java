@@ -51,7 +51,7 @@ abstract class AbstractTotallerNode extends SummaryNode implements GroupLevelApi
         if ( localLevel < ( totallerInfo.getGroupLevelCount() - 1 ) )
         {
             // create next level of GroupLevel
-            GroupSubtotalInfo subtotalInfo = totallerInfo.getGroupSubtotalInfo( localLevel + 1 );
+            GroupSubtotalInfo subtotalInfo = totallerInfo.getGroupSubtotal( localLevel + 1 );
             node = new GroupLevel( getContext(), subtotalInfo, this );
         }
 

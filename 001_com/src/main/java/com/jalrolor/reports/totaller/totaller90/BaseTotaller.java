@@ -72,7 +72,7 @@ abstract class BaseTotaller implements ITotaller
     {
         this.presorted = presorted;
         this.currentPath = path;
-        if (info.isDebugEnabled())
+        if (info.getLogger().isDebugEnabled())
         {
             if (presorted)
             {
@@ -239,7 +239,7 @@ abstract class BaseTotaller implements ITotaller
         // Header record: level count, visibility bitmask and top-level child count. Bit 0 is
         // always set; bit i is set for each visible group level i, up to MAX_LEVELS.
         archive.startRecord(400, 1360, 1);
-        int nGroupAreaPairs = info.getLevelCount() - 1;
+        int nGroupAreaPairs = info.getSubtotalCount() - 1;
         CrystalAssert.assertTrue(nGroupAreaPairs < Short.MAX_VALUE);
         if (nGroupAreaPairs > MAX_LEVELS)
         {
@@ -249,7 +249,7 @@ abstract class BaseTotaller implements ITotaller
         int visibilityMask = BitVector.setBit(0, 0);
         for (int i = 1; i <= nGroupAreaPairs; i++)
         {
-            if (!info.getGroup(i).isHidden())
+            if (!info.getGroupSubtotal(i).isHidden())
             {
                 visibilityMask = BitVector.setBit(visibilityMask, i);
             }
@@ -282,7 +282,7 @@ abstract class BaseTotaller implements ITotaller
         }
 
         Logger log = info.getLogger();
-        if(info.isDebugEnabled())
+        if(info.getLogger().isDebugEnabled())
         {
             log.debug("Encapsulating Totaller: " + "maxNNodes = " + maxNNodes + " nGroupAreaPairs = " + nGroupAreaPairs
                       + " nRecords = " + nRecords);
@@ -326,19 +326,19 @@ abstract class BaseTotaller implements ITotaller
 
             for (int i = 1; i <= nGroupAreaPairs; i++)
             {
-                if(info.isDebugEnabled())
+                if(info.getLogger().isDebugEnabled())
                 {
                     log.debug("    encapsulating level " + i);
                 }
                 archive.startRecord(402, 1360, 1);
                 int hasChildNodes = 0;
-                if (i < info.getLevelCount() - 1)
+                if (i < info.getSubtotalCount() - 1)
                 {
                     hasChildNodes = 1;
                 }
                 archive.writeShort(i);
                 int groupFlags = 0;
-                if (info.getGroup(i).isTopN())
+                if (info.getGroupSubtotal(i).isTopN())
                 {
                     groupFlags = BitVector.setBit(groupFlags, 1);
                 }
@@ -441,7 +441,7 @@ abstract class BaseTotaller implements ITotaller
                 // step through to the page start position but don't overshoot.
                 wren = path.getLevel(cLevel);
                 wlimit = wren + 1;
-                if (cLevel == level && info.getGroup(cLevel).isTopN())
+                if (cLevel == level && info.getGroupSubtotal(cLevel).isTopN())
                 {
                     wlimit += currentNode.getChild(wren).getTopNCount();
                 }
@@ -507,7 +507,7 @@ abstract class BaseTotaller implements ITotaller
         }
 
         archive.writeString(name);
-        if(info.isDebugEnabled())
+        if(info.getLogger().isDebugEnabled())
         {
             info.getLogger().debug( "Encapsulating subtotaller " + name + ", gl = " + gl);
         }

@@ -174,7 +174,7 @@ class CrossTabGrid extends ValueGrid {
    }
 
    List getSummaryInfos() {
-      return this.subtotalInfo.getSummaryInfos();
+      return this.subtotalInfo.getSummaries();
    }
 
    int getSummaryCount() {

@@ -28,7 +28,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         int index = this.getLevel();
         if ( index < getCrossTabInfo().getCrossTab().getGroupCount2() )
         {
-            CrossTabGroupSubtotalInfo info = getCrossTabInfo().getGroupSubtotalInfo( index );
+            CrossTabGroupSubtotalInfo info = getCrossTabInfo().getGroupSubtotal( index );
             childLevel = new CrossTabGroupNode( getContext(), info, this );
         }
 

@@ -344,7 +344,7 @@ class CrossTabNode implements ITotallerNode, OlapCube
     TotallerInfo sti = totaller.getTotallerInfo();
     if (auxDepth <= sti.getGroupLevelCount() - 1)
     {
-      id.append(sti.getGroupSubtotalInfo(auxDepth).getGroupOptions().getGroupField().getName4());
+      id.append(sti.getGroupSubtotal(auxDepth).getGroupOptions().getGroupField().getName4());
       id.append('[');
       String nameOrValue = node.getName();
       if (nameOrValue != null)

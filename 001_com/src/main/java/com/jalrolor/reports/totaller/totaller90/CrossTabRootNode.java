@@ -60,10 +60,10 @@ class CrossTabRootNode extends AbstractTotallerNode
 
         super.initialize();
 
-        if ( getCrossTabInfo().getCrossTabObject().getNumColumns() > 0 )
+        if ( getCrossTabInfo().getCrossTab().getNumColumns() > 0 )
         {
             // set up headers if we have them
-            CrossTabGroupSubtotalInfo crossTabGroupSubtotalInfo = getCrossTabInfo().getCrossTabGroupSubtotalInfo( getCrossTabInfo().getCrossTabObject().getNumRows() );
+            CrossTabGroupSubtotalInfo crossTabGroupSubtotalInfo = getCrossTabInfo().getGroupSubtotal( getCrossTabInfo().getCrossTab().getNumRows() );
 
             CrystalAssert.assertTrue( crossTabGroupSubtotalInfo != null );
 
@@ -78,9 +78,9 @@ class CrossTabRootNode extends AbstractTotallerNode
         // NB if there are no rows, we should not have a child node!
         int localLevel = getDepth();
         // No child level is created when there are no rows, or when no group exists at this depth.
-        if ( getCrossTabInfo().getCrossTabObject().getNumRows() != 0 && getCrossTabInfo().getCrossTabObject().getGroupCount2() > localLevel )
+        if ( getCrossTabInfo().getCrossTab().getNumRows() != 0 && getCrossTabInfo().getCrossTab().getGroupCount2() > localLevel )
         {
-            CrossTabGroupSubtotalInfo groupSubtotalInfo = getCrossTabInfo().getCrossTabGroupSubtotalInfo( localLevel );
+            CrossTabGroupSubtotalInfo groupSubtotalInfo = getCrossTabInfo().getGroupSubtotal( localLevel );
 
             groupLevel = new CrossTabGroupNode( getContext(), groupSubtotalInfo, this );
         }
@@ -239,7 +239,7 @@ class CrossTabRootNode extends AbstractTotallerNode
         {
             boolean okToInclude = true;
 
-            CrossTabObject cto = getCrossTabInfo().getCrossTabObject();
+            CrossTabObject cto = getCrossTabInfo().getCrossTab();
             final int ix = subtotalInfo.getIndex( i );
             CrystalAssert.assertTrue( ix < MAX_INDEX );
             IGroupOptions groupOptions = cto.getGroupOptionsDefault( ix );

@@ -67,7 +67,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
             // levels and group index 1, row index 1 becomes 2.
             if ( rowIndex == rowCount - 1 )
                 rowIndex = ((CrossTabCell2)table.getCell( offset, false )).getGroupIndex() + rowIndex;
-            this.subtotalInfo = crossTabInfo.getCrossTabInfo().getGroupSubtotalInfo( rowIndex );
+            this.subtotalInfo = crossTabInfo.getCrossTabInfo().getGroupSubtotal( rowIndex );
         }
         else
         {
@@ -79,7 +79,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
             else
             {
                 columnIndex += table.getCrossTabObject().getNumRows();
-                this.subtotalInfo = crossTabInfo.getCrossTabInfo().getGroupSubtotalInfo( columnIndex );
+                this.subtotalInfo = crossTabInfo.getCrossTabInfo().getGroupSubtotal( columnIndex );
             }
         }
     }

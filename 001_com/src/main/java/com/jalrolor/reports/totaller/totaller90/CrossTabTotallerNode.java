@@ -62,10 +62,10 @@ class CrossTabTotallerNode extends TotallerNode
 
 		// A group subtotal exists only when there are column groups. Its info is taken at the
 		// index right after the row groups. For example, 2 row groups give index 2.
-		if (getCrossTabInfo().getCrossTab().getColumnGroupCount() > 0)
+		if (getCrossTabInfo().getCrossTab().getNumColumns() > 0)
 		{
-			int level = getCrossTabInfo().getCrossTab().getRowGroupCount();
-			CrossTabGroupSubtotalInfo groupSubtotalInfo = getCrossTabInfo().getCrossTabGroupSubtotal(level);
+			int level = getCrossTabInfo().getCrossTab().getNumRows();
+			CrossTabGroupSubtotalInfo groupSubtotalInfo = getCrossTabInfo().getGroupSubtotal(level);
 
 			CrystalAssert.assertTrue(groupSubtotalInfo != null);
 			groupSubtotal = new VoidCountTotaller(i_owner, groupSubtotalInfo, this);
@@ -86,10 +86,10 @@ class CrossTabTotallerNode extends TotallerNode
         int level3 = getLevel3();
         // A next level exists only when there are row groups and the grid depth exceeds level3.
         // Unlike the base class, the subtotal info is taken at level3 itself, not level3+1.
-        if ((getCrossTabInfo().getCrossTab().getRowGroupCount() != 0) &&
+        if ((getCrossTabInfo().getCrossTab().getNumRows() != 0) &&
             (getCrossTabInfo().getCrossTab().getGridDepth() > level3))
         {
-            CrossTabGroupSubtotalInfo groupSubtotalInfo = getCrossTabInfo().getCrossTabGroupSubtotal(level3);
+            CrossTabGroupSubtotalInfo groupSubtotalInfo = getCrossTabInfo().getGroupSubtotal(level3);
             result = new CrossTabGroupNode(getOwner(), groupSubtotalInfo, this);
         }
         return result;

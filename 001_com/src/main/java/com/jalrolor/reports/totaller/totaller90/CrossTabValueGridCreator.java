@@ -57,7 +57,7 @@ class CrossTabValueGridCreator extends ValueGridCreator implements IValueGridCre
       // Only crosstab objects are accepted; other grid objects fail the cast below.
       CrystalAssert.assertTrue(gridObject instanceof CrossTabObject);
       final CrossTabObject crossTab = (CrossTabObject)gridObject;
-      final CrossTabSubtotalInfo crossTabSubtotalInfo = this.totallerInfo.findCrossTabSubtotalInfo( (CrossTabObject)gridObject );
+      final CrossTabSubtotalInfo crossTabSubtotalInfo = this.totallerInfo.getCrossTabSubtotal( (CrossTabObject)gridObject );
       final CrossTabGrid grid = new CrossTabGrid( crossTab, crossTabSubtotalInfo, null, this.summaryManager );
       CrystalAssert.assertTrue( grid != null );
       grid.setSize( n, n2 );

@@ -206,7 +206,7 @@ class GroupLevel implements GroupLevelApi
     {
         TotallerInfo totallerInfo = getTotallerInfo();
 
-        if (subtotalInfo.isSpecifiedGrouping())
+        if (subtotalInfo.isCustomSort())
         {
         }
         
@@ -223,7 +223,7 @@ class GroupLevel implements GroupLevelApi
         try
         {
             currentValue = fieldValues.fetchValue( subtotalInfo.getPrimaryField() );
-            if ( subtotalInfo.isHierarchicalGroup() && subtotalInfo.usesSecondaryField() )
+            if ( subtotalInfo.isHierarchical() && subtotalInfo.usesSecondary() )
             {
                 // the primary value tells whether the secondary field is needed.
                 CrystalAssert.assertTrue( currentValue.getValueType().isNumeric() );
@@ -470,12 +470,12 @@ class GroupLevel implements GroupLevelApi
 
         // does this group have a specified keep Top N item?
         //
-        if(getTotallerInfo().isLoggingEnabled() && getLevel() == 1)
+        if(getTotallerInfo().getLogger().isDebugEnabled() && getLevel() == 1)
         {
             getOwner().dumpTree(null, "Before group sorting level 1");
         }
         applyTopN( listener );
-        if(getTotallerInfo().isLoggingEnabled() && getLevel() == 1)
+        if(getTotallerInfo().getLogger().isDebugEnabled() && getLevel() == 1)
         {
             getOwner().dumpTree(null, "After group sorting level 1");
         }
@@ -509,7 +509,7 @@ class GroupLevel implements GroupLevelApi
         TotallerInfo tti = getTotallerInfo();
         final boolean hasPercentN = subtotalInfo.hasTopPercentage();
         double percentN = subtotalInfo.getTopPercentage();
-        final boolean hasTies = subtotalInfo.hasTopNTies();
+        final boolean hasTies = subtotalInfo.isTopNWithTies();
         int topN = subtotalInfo.getTopNCount();
         int recordCount = size();
         // Ties and percentages cannot be decided while ranking. In those cases, and when topN is 0
@@ -642,7 +642,7 @@ class GroupLevel implements GroupLevelApi
             mergeRecords( othersRecord.getItems(), records);
         }
         // are there deeper sort levels below this one?
-        if (tti.getLastSortLevel() > getLevel())
+        if (tti.getLastSortedGroup() > getLevel())
         {
             // Tell each one about the break.
             int numGroups = records.size();
@@ -659,7 +659,7 @@ class GroupLevel implements GroupLevelApi
         }
 
         // if there is a listener, tell them about the completed records.
-        if (listener != null && tti.getLastLevelIndex() >= getLevel())
+        if (listener != null && tti.getLastAreaIndex() >= getLevel())
         {
             int count = records.size();
             for (int i = 0; i < count; i++)
@@ -757,7 +757,7 @@ class GroupLevel implements GroupLevelApi
     private boolean keepTopN( SortedCollection records, OthersNode othersNode )
         throws TotallerException
     {
-        CrystalAssert.assertTrue( subtotalInfo.hasTopNTies() );
+        CrystalAssert.assertTrue( subtotalInfo.isTopNWithTies() );
         CrystalAssert.assertTrue( !subtotalInfo.hasTopPercentage() );
 
         boolean rVal = false;
@@ -877,7 +877,7 @@ class GroupLevel implements GroupLevelApi
                     }
                 }
             }
-            final boolean hasTies = subtotalInfo.hasTopNTies();
+            final boolean hasTies = subtotalInfo.isTopNWithTies();
             if (hasTies)
             {
                 // extend the kept set over records tied with the cut point value.
@@ -1132,7 +1132,7 @@ class GroupLevel implements GroupLevelApi
                     break;
                 }
         }
-        Comparator sortComparator = getTotallerInfo().getSortComparator();
+        Comparator sortComparator = getTotallerInfo().getCollator();
         ConditionCrystalValueComparator comp = new ConditionCrystalValueComparator(sortComparator, extra);
         RecordComparator recordComp = new RecordComparator(comp);
         ArrayList list = sortedRecords(recordComp);

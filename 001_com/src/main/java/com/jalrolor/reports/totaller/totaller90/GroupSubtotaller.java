@@ -103,12 +103,12 @@ class GroupSubtotaller extends AbstractTotallerNode
     		groupOrder.groupChanged( this );
     	}
 
-    	if ( totallerInfo.getLastLevelIndex() > this.getLevel() )
+    	if ( totallerInfo.getLastAreaIndex() > this.getLevel() )
     	{
     		if ( !totallerInfo.isSimpleMode() )
     			this.getSummaryManager().spillSummaries( this );
     	}
-    	if ( totallerInfo.getLastSortLevel() > this.getLevel() )
+    	if ( totallerInfo.getLastSortedGroup() > this.getLevel() )
     	{
     		level.processGroup( groupOrder );
     	}

@@ -335,7 +335,7 @@ class GroupTotaller implements NodeListener {
     * keepPercentRows.
     */
    private void applyTopN(NodeLevels nodeLevels) throws TotallerException {
-      if (this.groupInfo.hasSortFields()) {
+      if (this.groupInfo.usesSortFields()) {
          TotallerInfo totallerInfo = this.getTotallerInfo();
          boolean topPercentage = this.groupInfo.hasTopPercentage();
          this.groupInfo.getTopPercentage();
@@ -449,7 +449,7 @@ class GroupTotaller implements NodeListener {
          }
       }
 
-      if (this.groupInfo.hasSortFields()) {
+      if (this.groupInfo.usesSortFields()) {
          this.applyTopN(nodeLevels);
       }
 
@@ -844,7 +844,7 @@ class GroupTotaller implements NodeListener {
 
             // distinct summaries are temporarily switched to NEW while the root nodes take their sort indices
             for(int k = 0; k < pendingCnt; ++k) {
-               SummaryInfo summary = group.getSummaryAt(k);
+               SummaryInfo summary = group.getSummary(k);
                if (summary.getFieldBase().getOperation().isDistinctCount()) {
                   sortIndexes.add(new Integer(k));
                   calcMethods.add(summary.getCalculationMethod());
@@ -866,7 +866,7 @@ class GroupTotaller implements NodeListener {
             int smryIdx;
             for(int k = 0; k < cnt; ++k) {
                smryIdx = (Integer)sortIndexes.get(k);
-               SummaryInfo summaryInfo = group.getSummaryAt(smryIdx);
+               SummaryInfo summaryInfo = group.getSummary(smryIdx);
                CrystalAssert.assertTrue(summaryInfo.getFieldBase().getOperation().isDistinctCount());
                SummaryInfo.SummaryCalculationMethod calcMethod = (SummaryInfo.SummaryCalculationMethod)calcMethods.get(k);
                summaryInfo.setCalculationMethod(calcMethod);

@@ -963,7 +963,7 @@ public class SpillableTotaller extends CrossTabContext
                 int nGroup = cti.getGroupCount();
                 for (int groupIndex=0; groupIndex<nGroup; groupIndex++)
                 {
-                    CrossTabGroupSubtotalInfo ctgsti = cti.getGroupSubtotalInfo(groupIndex);
+                    CrossTabGroupSubtotalInfo ctgsti = cti.getGroupSubtotal(groupIndex);
                     getWriter().bindCrossTabGroupSubtotal(ctgsti, this.file);
                 }
             }

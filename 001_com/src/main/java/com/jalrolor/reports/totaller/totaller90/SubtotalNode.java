@@ -448,7 +448,7 @@ abstract class SubtotalNode implements ISummaryLookup
       }
       // create a new detail for the total info
       GroupDetailTotaller totaller = (GroupDetailTotaller) TotallerFactory.create(
-              subtotals.getDetailInfo(i), this.getOwner().getGroupNameFetcher(),
+              subtotals.getDetail(i), this.getOwner().getGroupNameFetcher(),
               this.getOwner().getGridBuilder(),this.getOwner().getConditionFetcher());
       // now add it
       summaryNodes.add(totaller);
@@ -523,7 +523,7 @@ abstract class SubtotalNode implements ISummaryLookup
       for (int i = 0; i < size; i++)
       {
         CrossTabTotallerInfo crossTabInfo =
-                subtotals.getCrossTabInfoAt(i);
+                subtotals.getCrossTab(i);
 
         // check if we need a node for this totaller info
         if (crossTabInfo.isFsEnabled())

@@ -306,13 +306,13 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 	@Override
 	public int getChildCount() {
 		// Only for non-cross-tab subtotals; the count is always 0 here.
-		CrystalAssert.ASSERT(!nodeInfo.getSubtotalInfo().isCrossTab());
+		CrystalAssert.ASSERT(!(nodeInfo.getSubtotalInfo().getCrossTabInfo() != null));
 		return 0;
 	}
 
 	@Override
 	public int getDisplayIndex() {
-		CrystalAssert.ASSERT(!nodeInfo.getSubtotalInfo().isCrossTab());
+		CrystalAssert.ASSERT(!(nodeInfo.getSubtotalInfo().getCrossTabInfo() != null));
 		return 0;
 	}
 

@@ -64,7 +64,7 @@ public class CrossTabGroupSubtotalInfo extends GroupSubtotalInfo
         CrossTabObject crosstab = getCrossTabInfo().getCrossTab();
         // Example: with 3 column groups and a group count of 5, level 2 ends at 5 while level 1
         // ends at 2. With one column group the default level + 1 always applies.
-        if (crosstab.getColumnGroupCount() > 1 && level == crosstab.getColumnGroupCount() - 1)
+        if (crosstab.getNumColumns() > 1 && level == crosstab.getNumColumns() - 1)
         {
             endLevel = crosstab.getGroupCount();
         }
@@ -80,7 +80,7 @@ public class CrossTabGroupSubtotalInfo extends GroupSubtotalInfo
         // give levels 4 then 3.
         if (endLevel != getGroupLevel() + 1)
         {
-            int levels = getCrossTabInfo().getCrossTab().getColumnGroupCount();
+            int levels = getCrossTabInfo().getCrossTab().getNumColumns();
             for (int l = endLevel - 1; l >= levels; --l)
             {
                 propagateLevel(l, startLevel);

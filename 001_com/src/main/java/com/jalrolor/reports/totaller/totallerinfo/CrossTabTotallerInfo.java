@@ -128,7 +128,7 @@ public class CrossTabTotallerInfo
         subtotalInfo = CrossTabSubtotalInfo.create(crossTabDef, this);
 
         //Column group subtotals, one based group levels.
-        for (int lvl = 0; lvl < crossTab.getColumnGroupCount(); ++lvl)
+        for (int lvl = 0; lvl < crossTab.getNumColumns(); ++lvl)
         {
             // Example: 2 column groups and 3 row groups give levels 1 and 2 here, then 3, 4 and 5
             // below; list position is level - 1.
@@ -136,10 +136,10 @@ public class CrossTabTotallerInfo
             groupSubtotals.add(group);
         }
         //Row group subtotals, numbered after the column groups.
-        for (int lvl = 0; lvl < crossTab.getRowGroupCount(); ++lvl)
+        for (int lvl = 0; lvl < crossTab.getNumRows(); ++lvl)
         {
             GroupSubtotalInfo group = null;
-            group = CrossTabGroupSubtotalInfo.create(crossTabDef, lvl + crossTab.getColumnGroupCount() + 1, this);
+            group = CrossTabGroupSubtotalInfo.create(crossTabDef, lvl + crossTab.getNumColumns() + 1, this);
             groupSubtotals.add(group);
         }
     }

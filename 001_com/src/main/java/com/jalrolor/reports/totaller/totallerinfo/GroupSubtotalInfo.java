@@ -134,7 +134,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
 
     public boolean isSortedByNumeric()
     {
-        return (sortDirection == SortDirection.originalOrder && primaryField.getRawValueType() == ValueType.booleanType);
+        return (sortDirection == SortDirection.originalOrder && primaryField.getValueType() == ValueType.booleanType);
     }
 
     public boolean isCustomSort()
@@ -156,7 +156,15 @@ public class GroupSubtotalInfo extends SubtotalInfo
     {
         // Sort fields are used only when some are present and the base class has not suppressed
         // sorting.
-        return !noSortFields && !isSortSuppressed();
+        return !noSortFields && !isTrailing();
+    }
+
+    /**
+     * Whether filterSortFields kept any sort field for this group level.
+     */
+    public boolean isSorted()
+    {
+        return !noSortFields;
     }
 
     public boolean isTopN()
@@ -362,9 +370,9 @@ public class GroupSubtotalInfo extends SubtotalInfo
         instanceField = groupOptions.getSecondaryField();
         groupHierarchically = groupOptions.isDrillDown();
 
-        // The group condition is pushed into the subtotal options last, so they hold the same
+        // The group condition is pushed into the subtotal comparator last, so it holds the same
         // value getGroupCondition returns.
-        getSubtotalOptions().setGroupCondition(groupCondition);
+        getComparator().setConditionType(groupCondition);
     }
 
     /**
@@ -381,7 +389,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
         for (int i = 0; i < c; ++i)
         {
             SortField sf = (SortField)allFields.get(i);
-            if (((SummaryFieldDefinition)sf.getField()).getSummarizedGroupLevel() == groupLevel)
+            if (((SummaryFieldDefinition)sf.getField()).getGroupIndex() == groupLevel)
             {
                 sortFields.add(sf);
                 noSortFields = false;

@@ -149,6 +149,32 @@ public abstract class SubtotalInfo
 		return simpleSummaryIndexes.size() > 0;
 	}
 
+	/**
+	 * Only a group subtotal can be hierarchical; GroupSubtotalInfo overrides this.
+	 */
+	public boolean isHierarchical()
+	{
+		return false;
+	}
+
+	/**
+	 * Whether this subtotal holds the overall (grand) totals. No subtotal kind of this package
+	 * says so; the cross tab subtotals override it with the same answer.
+	 */
+	public boolean isGrandTotal()
+	{
+		return false;
+	}
+
+	/**
+	 * Whether the subtotal's groups are sorted descending. Only a group subtotal has a sort
+	 * direction; GroupSubtotalInfo overrides this.
+	 */
+	public boolean isDistinctSort()
+	{
+		return false;
+	}
+
 	public boolean isTrailing()
 	{
 		return hasTrailingLevels;
@@ -187,7 +213,7 @@ public abstract class SubtotalInfo
 	{
 		if (comparator == null)
 		{
-			comparator = new ConditionCrystalValueComparator(getTotallerInfo().getSortComparator());
+			comparator = new ConditionCrystalValueComparator(getTotallerInfo().getCollator());
 		}
 		return comparator;
 	}
@@ -209,7 +235,7 @@ public abstract class SubtotalInfo
 
 	SummaryInfo addSummary(SummaryFieldDefinition field, IReportDefinition rpt)
 	{
-		SummaryInfo summary = SummaryInfo.create(field, rpt.getSummaryContext());
+		SummaryInfo summary = SummaryInfo.create(field, rpt.getComparator());
 		summaries.add(summary);
 		return summary;
 	}
@@ -223,11 +249,11 @@ public abstract class SubtotalInfo
 		int groupLevelCount = totallerInfo.getGroupLevelCount();
 
 		// Levels above the mode are trailing, and hasSimpleSummaries then reports false.
-		hasTrailingLevels = getGroupLevel() < totallerInfo.getMode();
+		hasTrailingLevels = getGroupLevel() < totallerInfo.getPageLevel();
 
-		int mode = totallerInfo.getMode();
-		boolean allowsNesting = totallerInfo.allowsNestingFlag();
-		boolean newReport = totallerInfo.isNewReport();
+		int mode = totallerInfo.getPageLevel();
+		boolean allowsNesting = totallerInfo.isResetOnPageChange();
+		boolean newReport = totallerInfo.isNewPageAfter();
 		ArrayList summaryFields = totallerInfo.getSummaryFieldsAt(level);
 
 		int summaryIndex = 0;
@@ -239,7 +265,7 @@ public abstract class SubtotalInfo
 			// levels before the mode always use the trailing calculation
 			if (level < mode)
 			{
-				summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.trailing);
+				summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.DEFERRED);
 			}
 			else
 			if (allowsNesting)
@@ -250,7 +276,7 @@ public abstract class SubtotalInfo
 				{
 					if (newReport)
 					{
-						summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.pushedToServer);
+						summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.RUNNING);
 					}
 				}
 				else
@@ -276,9 +302,9 @@ public abstract class SubtotalInfo
 						SummaryFieldDefinition nestedSummaryField = (SummaryFieldDefinition) summaryList.get(nestedSummaryIndex);
 						CrystalAssert.ASSERT(nestedSummaryField != null);
 
-						summary.setPercentileSource(nestedSummaryField, nextGroupLevel, nestedSummaryIndex);
+						summary.setCalculation(nestedSummaryField, nextGroupLevel, nestedSummaryIndex);
 						summary
-							.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.fromLowerLevel);
+							.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.SUMMARY_FIELD);
 						found = true;
 						break;
 					}
@@ -304,7 +330,7 @@ public abstract class SubtotalInfo
 				{
 					topNIndex = pushSummaryToParent(summary, rpt, false, true);
 				}
-				summary.setTopN(topNIndex);
+				summary.setGroupLevel(topNIndex);
 			}
 
 			summaryIndex++;
@@ -321,11 +347,11 @@ public abstract class SubtotalInfo
 
 	protected void initForValueGrid(DetailValueGridDefinition grid, IReportDefinition rpt, TotallerInfo newTotallerInfo)
 	{
-		CrystalAssert.ASSERT(grid.getValueGridType() == ValueGridType.detail);
+		CrystalAssert.ASSERT(grid.getGridType() == ValueGridType.DETAIL);
 		totallerInfo = newTotallerInfo;
 
 		int level = getGroupLevel();
-		if (level == grid.getGroupLevelCount())
+		if (level == grid.getGroupCount())
 		{
 			// create all the summaries of the grid
 			int summaryCount = grid.getSummaryCount();
@@ -339,20 +365,20 @@ public abstract class SubtotalInfo
 				boolean calcByServer = false;
 				// The flag list may be shorter than the summary list. A summary without a flag is
 				// not calculated by the server.
-				if ((i < grid.getSummaryFlagCount()))
+				if ((i < grid.getSummaryRecordFlagCount()))
 				{
 					calcByServer = grid.getSummaryFlag(i);
 				}
 
 				FieldDefinition field = summaryField.getField();
 
-				boolean isFormulaLike = field.isFormulaLike() || field.isConstant();
+				boolean isFormulaLike = field.isFormulaField() || field.isFormulaEvaluated();
 
 				// Formula-like or constant fields are never marked as calculated by the server,
 				// even when flagged.
 				if (calcByServer && !isFormulaLike)
 				{
-					summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.calculatedByServer);
+					summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.PERCENT);
 				}
 
 				if (summaryField.isPercentage())
@@ -362,7 +388,7 @@ public abstract class SubtotalInfo
 					{
 						topNIndex = pushSummaryToParent(summary, rpt, calcByServer && !isFormulaLike, false);
 					}
-					summary.setTopN(topNIndex);
+					summary.setGroupLevel(topNIndex);
 				}
 
 				summaryIndex++;
@@ -375,29 +401,29 @@ public abstract class SubtotalInfo
 			int groupSortCount = grid.getGroupSortFieldCount();
 			for (int i = 0; i < groupSortCount; i++)
 			{
-				SummaryFieldDefinition summaryField = (SummaryFieldDefinition) grid.getGroupSortField(i).getSummaryField();
+				SummaryFieldDefinition summaryField = (SummaryFieldDefinition) grid.getGroupSortField(i).getField();
 				SummaryInfo summary = addSummary(summaryField, rpt);
 				// The server flag is looked up by the sort field's position among the grid's
 				// summaries, not by i. A summary the grid doesn't hold is still added, without a
 				// flag.
-				int summaryIndex = grid.indexOfSummary(summaryField);
+				int summaryIndex = grid.indexOfSummaryField(summaryField);
 				if (summaryIndex != -1)
 				{
 					boolean calcByServer = false;
-					if (summaryIndex < grid.getSummaryFlagCount())
+					if (summaryIndex < grid.getSummaryRecordFlagCount())
 					{
 						calcByServer = grid.getSummaryFlag(summaryIndex);
 					}
 
 					if (calcByServer)
 					{
-						summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.calculatedByServer);
+						summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.PERCENT);
 					}
 				}
 			}
 		}
 
-		buildIndexes(grid.getGroupLevelCount());
+		buildIndexes(grid.getGroupCount());
 		collectDeferred();
 	}
 
@@ -407,7 +433,7 @@ public abstract class SubtotalInfo
 
 		crossTabInfo = newCrossTabInfo;
 
-		totallerInfo = crossTabInfo.getParentTotallerInfo();
+		totallerInfo = crossTabInfo.getTotallerInfo();
 		CrystalAssert.ASSERT(totallerInfo != null);
 
 		// Replaces any earlier list. Only this cross tab's summaries that the report uses are
@@ -417,18 +443,18 @@ public abstract class SubtotalInfo
 		int summaryFieldCount = fm.getSummaryFieldCount();
 		for (int i = 0; i < summaryFieldCount; i++)
 		{
-			SummaryFieldDefinition summaryField = fm.getSummaryField(i);
+			SummaryFieldDefinition summaryField = fm.getSummaryFieldAt(i);
 			CrystalAssert.ASSERT(summaryField != null);
 			if (summaryField.getCrossTabObject() == crossTabInfo.getCrossTab())
 			{
-				if (rpt.isFieldUsed(summaryField))
+				if (rpt.isFieldInUse(summaryField))
 				{
 					addSummary(summaryField, rpt);
 				}
 			}
 		}
 
-		int level = getCrossTabInfo().getCrossTab().getGroupLevelCount();
+		int level = getCrossTabInfo().getCrossTab().getGroupCount();
 		resetSummariesFrom(level);
 
 		buildIndexes(level);
@@ -448,8 +474,8 @@ public abstract class SubtotalInfo
 			for (int i = 0; i < summaries.size(); i++)
 			{
 				SummaryInfo summary = (SummaryInfo) summaries.get(i);
-				summary.setPercentileSource((SummaryFieldDefinition) summary.getSummaryField(), getNextLevel(), i);
-				summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.fromLowerLevel);
+				summary.setCalculation((SummaryFieldDefinition) summary.getSummaryField(), getNextLevel(), i);
+				summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.SUMMARY_FIELD);
 			}
 		}
 	}
@@ -480,10 +506,10 @@ public abstract class SubtotalInfo
 			// Value 3 files the summary under the level given by its percentile value. Value 2 is
 			// indexed nowhere. Values 0, 1 and 4 go to the simple list. Any other value only trips
 			// the assert.
-			switch (summary.getCalculationMethod().value())
+			switch (summary.getCalculationMethod().getCode())
 			{
 				case 3:
-					addToLevel(summary.getPercentileValue(), i);
+					addToLevel(summary.getGroupIndex(), i);
 					break;
 				case 2:
 					break;
@@ -516,7 +542,7 @@ public abstract class SubtotalInfo
 		{
 			SummaryInfo summary = (SummaryInfo) summaries.get(i);
 			CrystalAssert.ASSERT(summary != null);
-			if (summary.needsSuppression())
+			if (summary.isPending())
 			{
 				deferredSummaries.add(summary);
 			}
@@ -537,12 +563,12 @@ public abstract class SubtotalInfo
 		int percentileLevel = summaryField.getPercentBase();
 		SubtotalInfo percentileInfo = totallerInfo.getSubtotal(percentileLevel);
 
-		SummaryInfo percentileSummary = SummaryInfo.create(summaryField, rpt.getSummaryContext());
-		percentileSummary.setSuppressed(true);
+		SummaryInfo percentileSummary = SummaryInfo.create(summaryField, rpt.getComparator());
+		percentileSummary.setFinished(true);
 
 		if (createMutation)
 		{
-			percentileSummary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.calculatedByServer);
+			percentileSummary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.PERCENT);
 		}
 
 		ArrayList summaries = percentileInfo.summaries;
@@ -562,7 +588,7 @@ public abstract class SubtotalInfo
 
 				if (summaryIndex != -1)
 				{
-					percentileSummary.setPercentileSource((SummaryFieldDefinition) lowerLevelSummaries
+					percentileSummary.setCalculation((SummaryFieldDefinition) lowerLevelSummaries
 							.get(summaryIndex), level, summaryIndex);
 					percentileInfo.addLevelIndex(level, summaries.size() - 1);
 					break;
@@ -570,7 +596,7 @@ public abstract class SubtotalInfo
 			}
 
 			// Expects a match to have been found in the loop above.
-			CrystalAssert.ASSERT(percentileSummary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.fromLowerLevel);
+			CrystalAssert.ASSERT(percentileSummary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.SUMMARY_FIELD);
 		}
 		else
 		{
@@ -623,11 +649,11 @@ public abstract class SubtotalInfo
 					// Keeps crossTabInfos in ascending z-order. Equal z-orders are asserted never
 					// to occur.
 					int idx = listSize;		// insert at end by default
-					short newZOrder = rpt.getZOrder(crossTab);
+					short newZOrder = rpt.indexOfCrossTab(crossTab);
 					for (int i = 0; i < listSize; i++)
 					{
 						CrossTabTotallerInfo existingCrossTab = (CrossTabTotallerInfo) crossTabInfos.get(i);
-						short zOrder = rpt.getZOrder(existingCrossTab.getCrossTab());
+						short zOrder = rpt.indexOfCrossTab(existingCrossTab.getCrossTab());
 						CrystalAssert.ASSERT(newZOrder != zOrder);
 						if (newZOrder < zOrder)
 						{
@@ -642,10 +668,10 @@ public abstract class SubtotalInfo
 			{
 				AnalysisObject analysisObj = (AnalysisObject)obj;
 
-				switch (analysisObj.getValueGridType().value())
+				switch (analysisObj.getValueGridType().getValue())
 				{
 					case 0:
-						if (analysisObj.isValueGridValid())
+						if (analysisObj.hasValidGrid())
 						{
 							DetailTotallerInfo detailInfo = DetailTotallerInfo.create(analysisObj, rpt);
 							detailInfos.add(detailInfo);

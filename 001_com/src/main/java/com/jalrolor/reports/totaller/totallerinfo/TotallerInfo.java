@@ -96,6 +96,15 @@ public class TotallerInfo
     }
 
     /**
+     * @return the number of group levels: the subtotals less the report subtotal, so it is also
+     * the deepest group level
+     */
+    public int getGroupLevelCount()
+    {
+        return subtotalCount - 1;
+    }
+
+    /**
      * @return subtotal, 0 is for the report, 1-N all other groups
      * @throws IndexOutOfBoundsException if outside above range
      */
@@ -241,7 +250,7 @@ public class TotallerInfo
         // Stops at the first running total, since one is enough to set the flag.
         for (int i = 0, rcount = fieldManager.getSummaryFieldCount(); i < rcount; i++)
         {
-            if(fieldManager.getSummaryField(i).isRunningTotal())
+            if(fieldManager.getSummaryFieldAt(i).isRunningTotal())
             {
                 hasRunningTotals = true;
                 break;
@@ -333,7 +342,7 @@ public class TotallerInfo
         // initialize the spilled value grid
         spilledValueGrid = new SpilledValueGridInfo(report, true);
 
-        this.keepGroupTogether = report.getReportOptions().isKeepGroupTogether();
+        this.keepGroupTogether = report.getReportOptions().isRespectKeepGroupTogetherOnFirstPage();
 
         // Determine if we have any output totaller values.
         int groupCount2 = groupSubtotals.size();
@@ -434,7 +443,7 @@ public class TotallerInfo
                 if (!hasMatch)
                 {
                     // add the cloned field
-                    SummaryFieldDefinition sfd_new = sfd.copyForArea(report.getAreaPair(j));
+                    SummaryFieldDefinition sfd_new = sfd.withAreaPair(report.getAreaPair(j));
                     summaryFieldsByLevel[j].add(sfd_new);
                 }
             }
@@ -452,8 +461,8 @@ public class TotallerInfo
         for (int j=i+1, count=report.getGroupCount()+1; j<count; j++)
         {
             AreaPair ap = report.getAreaPair(j);
-            CrystalAssert.assertTrue( ap.isGroupAreaPair() );
-            if (ap.isGroupAreaPair() && ((AreaPair.GroupAreaPair) ap).getGroup().getGroupOptions().needsSpecialHandling())
+            CrystalAssert.assertTrue( ap.isGroupPair() );
+            if (ap.isGroupPair() && ((AreaPair.GroupAreaPair) ap).getGroupOptions().needsSpecialHandling())
             {
                 return j;
             }
@@ -476,10 +485,10 @@ public class TotallerInfo
             SummaryFieldDefinition other = (SummaryFieldDefinition) summarys.get(i);
             // All three values are compared with ==, so object-valued ones must be the same
             // instance, not merely equal. Candidates without a summary area never match.
-            if (   other.getSummarizedField() == matchingSfd.getSummarizedField()
+            if (   other.getField() == matchingSfd.getField()
                 && other.getOperation() == matchingSfd.getOperation()
-                && other.getOperationParameter() == matchingSfd.getOperationParameter()
-                && other.getSummaryArea() != null
+                && other.getOperationParameter() == matchingSfd.getParameter()
+                && other.getAreaPair() != null
                 )
             {
                 return i;
@@ -527,10 +536,10 @@ public class TotallerInfo
         CrystalAssert.assertTrue( cto != null );
         // The cross tab object's totaller node picks the subtotal (0 for the report); a totaller
         // is created only when none exists yet.
-        CrossTabTotallerInfo ctdi = getSubtotal(cto.getTotallerNode()).getCrossTabTotaller(cto);
+        CrossTabTotallerInfo ctdi = getSubtotal(cto.getSection().getAreaPair().getLevel()).findCrossTab(cto);
         if (ctdi == null)
         {
-            ctdi = CrossTabTotallerInfo.create(cto, cto.getCrossTabDefinition(), this);
+            ctdi = CrossTabTotallerInfo.create(cto, cto.getReportDefinition(), this);
         }
         return ctdi.getSubtotalInfo();
     }
@@ -640,14 +649,14 @@ public class TotallerInfo
         IFieldManager fieldManager = report.getFieldManager();
         for (int i = 0, rcount = fieldManager.getSummaryFieldCount(); i < rcount; i++)
         {
-            SummaryFieldDefinition sfd = fieldManager.getSummaryField(i);
+            SummaryFieldDefinition sfd = fieldManager.getSummaryFieldAt(i);
             // Summaries without a summary area are never placed.
-            if (sfd.getSummaryArea() == null)
+            if (sfd.getAreaPair() == null)
             {
                 continue;
             }
 
-            if (sfd.getGroupLevel() == placedLevel)
+            if (sfd.getGroupIndex() == placedLevel)
             {
                 // Only summaries the report uses are collected.
                 if (report.isFieldInUse(sfd))

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.ByteUtils;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.saveddata.SavedDataException;
 
@@ -37,7 +37,7 @@ class BatchBuffer extends BatchLayout {
         buffer[2] = (byte) (highWord & 0xff);
         buffer[3] = (byte) (highWord >> 8 & 0xff);
         this.startNewRecord();
-        this.addValue(null, NumberValue.fromLong(ByteUtils.readUInt32(buffer, 0)));
+        this.addValue(null, NumberValue.fromLong(LERawData.getInt(buffer, 0)));
     }
 
     IntSpan readBatch(int position) throws SavedDataException {
@@ -45,7 +45,7 @@ class BatchBuffer extends BatchLayout {
         this.batch = this.getRecord(position, this.batch);
         CrystalAssert.check(this.batch.dataLength == 4, "The batch record buffer must be of DWORD size (4 bytes).");
         // Bytes 2 and 3 hold the high word and are passed first, mirroring writeDword.
-        return new IntSpan(ByteUtils.readUInt16(this.batch.data, 2), ByteUtils.readUInt16(this.batch.data, 0));
+        return new IntSpan(LERawData.getShort(this.batch.data, 2), LERawData.getShort(this.batch.data, 0));
     }
 
     void markModified() {

@@ -2,12 +2,12 @@ package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.io.ByteUtils;
+import com.jalrolor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.io.RandomAccessStream;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ class MemoBatch extends SpillingBatch {
       }
    }
 
-   void writeItem(int r, SortableRecord reference, Value rvh) throws SavedDataException {
+   void writeItem(int r, FieldOffsetItem reference, Value rvh) throws SavedDataException {
       int ys = this.getHeader().getDataLength();
       byte[] buffer = this.loadBuffer();
       // Slots are fixed width, so slot r starts at r times the header's data length; e.g. 40-byte
@@ -111,7 +111,7 @@ class MemoBatch extends SpillingBatch {
          // value at stream length 1000 gets relative offset 0 and adds 54 to the spilled length;
          // the next value starts at 54.
          byte[] length = new byte[4];
-         ByteUtils.writeUInt32((long)dataToSpill.length, length, 0);
+         LERawData.putLongAsInt((long)dataToSpill.length, length, 0);
          stream.write(length);
          stream.write(dataToSpill);
          // Returned offsets are relative to this batch's first spill and are narrowed to int.

@@ -23,7 +23,7 @@ class NumberFieldWriter extends BatchItem
     static void writeIntValue(SortIndexBatch sortIndex, byte[] dataBuffer, int offset, Value newValue) throws SavedDataException
     {
         int value = ((NumberValue)newValue).getInt();
-        com.dranetor.reports.common.storage.ByteUtils.writeInt(value, dataBuffer, offset);
+        com.jalrolor.reports.common.filemanagement.LERawData.putInt(value, dataBuffer, offset);
     }
 
     /**
@@ -32,7 +32,7 @@ class NumberFieldWriter extends BatchItem
     Value toValue(FieldOffsetItem sortableRecord) throws SavedDataException
     {
         // read the number stored at the start of the buffer
-        return NumberValue.fromLong(com.dranetor.reports.common.storage.ByteUtils.readNumber(data, 0));
+        return NumberValue.fromLong(com.jalrolor.reports.common.filemanagement.LERawData.getInt(data, 0));
     }
     
     byte[] readBytes(FieldOffsetItem sortableRecord) throws SavedDataException

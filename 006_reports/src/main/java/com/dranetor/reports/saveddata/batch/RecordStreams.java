@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.binary.RecordStream;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
-import com.dranetor.reports.reportdefinition.ElementReference;
+import com.jalrolor.reports.reportdefinition.BurstingField;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 class RecordStreams extends SectionBuffer {
 
-  RecordStreams(ElementReference reference,
+  RecordStreams(BurstingField reference,
                 DataOwner owner) {
 
     super(reference, owner);

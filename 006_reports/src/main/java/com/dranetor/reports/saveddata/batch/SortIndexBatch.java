@@ -4,7 +4,7 @@ import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
-import com.dranetor.reports.saveddata.records.SortableRecord;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 /**
  * Holds fixed-width sort index values. Each row takes getHeader().getDataLength() bytes.
@@ -45,7 +45,7 @@ class SortIndexBatch extends Batch
    	}
 
 
-	void writeItem(int rowIndex, SortableRecord record, Value value)
+	void writeItem(int rowIndex, FieldOffsetItem record, Value value)
 		throws SavedDataException
 	{
 		int bytesPerIndexValue = getHeader().getDataLength();

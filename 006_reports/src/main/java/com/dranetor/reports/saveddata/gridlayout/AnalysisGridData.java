@@ -5,13 +5,13 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.ConditionalColor;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.ChartHighlightingItem;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
-import com.dranetor.reports.reportdefinition.GridSource;
-import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 
 import java.util.ArrayList;
@@ -66,9 +66,9 @@ class AnalysisGridData
             return true;
         }
 
-        if (this.analysisObject instanceof LinkedObject)
+        if (this.analysisObject instanceof ChartObject)
         {
-            LinkedObject lo = (LinkedObject)this.analysisObject;
+            ChartObject lo = (ChartObject)this.analysisObject;
 
             ArrayList newSortFields = lo.getDataDefinition().getSortSettings().getSortFields();
 
@@ -137,8 +137,8 @@ class AnalysisGridData
         int rangeCount = this.sortFields.size();
         for (int i = 0; i < rangeCount; ++i)
         {
-            ConditionalColor cc = (ConditionalColor)this.sortFields.get(i);
-            if (!cc.equals((ConditionalColor)newSprtFlds.get(i)))
+            ChartHighlightingItem cc = (ChartHighlightingItem)this.sortFields.get(i);
+            if (!cc.equals((ChartHighlightingItem)newSprtFlds.get(i)))
             {
                 return false;
             }
@@ -162,9 +162,9 @@ class AnalysisGridData
         ReportPartBase rpb = this.analysisObject.getGrid();
 
         // capture sort information
-        if (aobj instanceof LinkedObject)
+        if (aobj instanceof ChartObject)
         {
-            LinkedObject lo = (LinkedObject)this.analysisObject;
+            ChartObject lo = (ChartObject)this.analysisObject;
 
             setSortFields(lo.getDataDefinition().getSortSettings().getSortFields());
             this.ownerFlag = lo.getOwnerFlag();
@@ -206,7 +206,7 @@ class AnalysisGridData
         sink.storeInt32(numSortFields);
         for (int i = 0; i < numSortFields; ++i)
         {
-            ConditionalColor cc = (ConditionalColor)this.sortFields.get(i);
+            ChartHighlightingItem cc = (ChartHighlightingItem)this.sortFields.get(i);
             cc.writeRecord(sink, fc);
         }
         sink.endRecord();
@@ -235,16 +235,16 @@ class AnalysisGridData
         this.gridType = FieldSourceKind.fromValue(source.loadInt8u());
         int ixDesigner = source.loadInt32();
         int ixAnalOb = source.loadInt32();
-        ConnectionTarget boi = fc.getSection(ixDesigner).getObject(ixAnalOb);
+        ReportObject boi = fc.getSection(ixDesigner).getObject(ixAnalOb);
 
         CrystalAssert.check(boi instanceof FieldDefinition,
                      "The report object is not an instance of an AnalysisObject.");
 
         this.analysisObject = (FieldDefinition)boi;
 
-        if (this.analysisObject instanceof LinkedObject)
+        if (this.analysisObject instanceof ChartObject)
         {
-            LinkedObject lo = (LinkedObject)this.analysisObject;
+            ChartObject lo = (ChartObject)this.analysisObject;
             this.ownerFlag = lo.getOwnerFlag();
         }
 
@@ -257,12 +257,12 @@ class AnalysisGridData
             this.sortFields.clear();
             for (int i = 0; i < sfcnt; ++i)
             {
-                ConditionalColor cc = (ConditionalColor)ConditionalColor.readConditionalColor(source, fc);
+                ChartHighlightingItem cc = (ChartHighlightingItem)ChartHighlightingItem.readConditionalColor(source, fc);
                 // If no condition is set, use the grid's first summary field
                 if (cc.getCondition() == null)
                 {
-                    GridSource gridSource = (GridSource)this.analysisObject.getGrid();
-                    cc.setCondition(gridSource.getSummaryField(0));
+                    DetailValueGridDefinition gridSource = (DetailValueGridDefinition)this.analysisObject.getGrid();
+                    cc.setField(gridSource.getSummaryField(0));
                 }
                 this.sortFields.add(cc);
             }

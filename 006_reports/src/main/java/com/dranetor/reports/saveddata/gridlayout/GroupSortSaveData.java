@@ -5,9 +5,9 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.FormulaFormatter;
+import com.jalrolor.reports.reportdefinition.GroupOptionsHelper;
 import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.dranetor.reports.reportdefinition.SortOrder;
 
@@ -39,13 +39,13 @@ public class GroupSortSaveData
 		this.group = group;
 		if (this.group != null)
 		{
-			BoxElement groupBox = this.group.getGroupField();
+			FormulaFieldDefinition groupBox = this.group.getGroupField();
 			if (groupBox != null)
 				groupFieldName = groupBox.getName();
-			BoxElement sortBox = this.group.getSortField();
+			FormulaFieldDefinition sortBox = this.group.getSortField();
 			if (sortBox != null)
 				sortFieldName = sortBox.getName();
-			BoxElement summaryBox = this.group.getSummaryField();
+			FormulaFieldDefinition summaryBox = this.group.getSummaryField();
 			if (summaryBox != null)
 				summaryFieldName = summaryBox.getName();
 		}
@@ -83,7 +83,7 @@ public class GroupSortSaveData
 		return valueRanges.getKind() == GroupSettings.RangeKind.VALUE;
 	}
 
-	BoxElement getGroupField()
+	FormulaFieldDefinition getGroupField()
 	{
 		return group.getGroupField();
 	}
@@ -96,21 +96,21 @@ public class GroupSortSaveData
 	boolean isChangedGroup(GroupSettings other, List list)
 	{
 		boolean changed = false;
-		BoxElement sortField = other.getSortField();
+		FormulaFieldDefinition sortField = other.getSortField();
 		if ((sortField == null) && (sortFieldName != null))
 			return true;
 		if (sortField != null)
 		{
-			if (!BoxElement.isNullOrInvalid(sortField) || (sortFieldName != null))
+			if (!FormulaFieldDefinition.isNullOrInvalid(sortField) || (sortFieldName != null))
 			{
 				if (sortFieldName != sortField.getName())
 					return true;
 				changed = StreamStorage.hasChanged(sortField, list);
 			}
 		}
-		else if (group.getConditionField() != null && group.getConditionField() instanceof BoxElement)
+		else if (group.getConditionField() != null && group.getConditionField() instanceof FormulaFieldDefinition)
 		{
-			changed = StreamStorage.hasChanged((BoxElement) group.getConditionField(), list);
+			changed = StreamStorage.hasChanged((FormulaFieldDefinition) group.getConditionField(), list);
 		}
 		return changed;
 	}
@@ -149,7 +149,7 @@ public class GroupSortSaveData
 			return true;
 		if (!group.getName().equalsIgnoreCase(other.getName()))
 			return true;
-		BoxElement summaryField = other.getSummaryField();
+		FormulaFieldDefinition summaryField = other.getSummaryField();
 		if ((summaryField == null) && (summaryFieldName != null))
 			return true;
 		if (summaryField != null)
@@ -160,22 +160,22 @@ public class GroupSortSaveData
 			if (changed)
 				return true;
 		}
-		BoxElement groupField = other.getGroupField();
+		FormulaFieldDefinition groupField = other.getGroupField();
 		if ((groupField == null) && (groupFieldName != null))
 			return true;
 		if (groupField != null)
 		{
 			// An invalid group field with no saved name ends the check as unchanged, skipping the
 			// range comparison.
-			if (BoxElement.isNullOrInvalid(groupField) && (groupFieldName == null))
+			if (FormulaFieldDefinition.isNullOrInvalid(groupField) && (groupFieldName == null))
 				return false;
 			if (groupFieldName != groupField.getName())
 				return true;
 			changed = StreamStorage.hasChanged(groupField, list);
 		}
-		else if (group.getConditionField() != null && group.getConditionField() instanceof BoxElement)
+		else if (group.getConditionField() != null && group.getConditionField() instanceof FormulaFieldDefinition)
 		{
-			changed = StreamStorage.hasChanged((BoxElement) group.getConditionField(), list);
+			changed = StreamStorage.hasChanged((FormulaFieldDefinition) group.getConditionField(), list);
 		}
 		// Ranges are compared only when no field change was found.
 		if (!changed)
@@ -307,20 +307,20 @@ public class GroupSortSaveData
 			groupOption = (AreaPair.GroupAreaPair) definition.getSectionAt(reader.loadInt32());
 		}
 		reader.skipRestOfRecord();
-		group = FormulaFormatter.read(reader, definition, groupOption);
+		group = GroupOptionsHelper.read(reader, definition, groupOption);
 		reader.loadRecord(28, 1793, 2);
 		reader.skipRestOfRecord();
 		// Names are recomputed from the group just read, so they always agree with it.
 		groupFieldName = null;
 		sortFieldName = null;
 		summaryFieldName = null;
-		BoxElement groupField = group.getGroupField();
+		FormulaFieldDefinition groupField = group.getGroupField();
 		if (groupField != null)
 			groupFieldName = groupField.getName();
-		BoxElement sortField = group.getSortField();
+		FormulaFieldDefinition sortField = group.getSortField();
 		if (sortField != null)
 			sortFieldName = sortField.getName();
-		BoxElement summaryField = group.getSummaryField();
+		FormulaFieldDefinition summaryField = group.getSummaryField();
 		if (summaryField != null)
 			summaryFieldName = summaryField.getName();
 	}

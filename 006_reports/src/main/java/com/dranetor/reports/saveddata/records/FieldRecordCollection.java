@@ -1,4 +1,9 @@
 package com.dranetor.reports.saveddata.records;
+import com.dranetor.reports.dataengine.saveddata.offsetmanager.RunningTotalFieldOffsetItem;
+import com.jalrolor.reports.saveddata.offsetmanager.CustomFunctionFieldOffsetItem;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
+import com.jalrolor.reports.saveddata.offsetmanager.SQLExpressionFieldOffsetItem;
+import com.jalrolor.reports.saveddata.offsetmanager.SpecialVarFieldOffsetItem;
 
 import com.dranetor.reports.common.AlignmentKind;
 import com.dranetor.reports.common.ReportException;
@@ -8,14 +13,14 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.BoxElement;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.DataTable;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FilteredObjectSet;
+import com.jalrolor.reports.reportdefinition.ManagedFieldSet;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.HasSection;
-import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
 import com.dranetor.reports.reportdefinition.SummaryField2;
@@ -101,7 +106,7 @@ public class FieldRecordCollection implements HasSection
   /**
    * Dependencies of the field collection, i.e. the database fields.
    */
-  private FilteredObjectSet dependencies = null;
+  private ManagedFieldSet dependencies = null;
 
   /**
    * Creates an empty field record collection.
@@ -111,7 +116,7 @@ public class FieldRecordCollection implements HasSection
   {
     // The dependency set is tied to the controller given here. collectDependencies later refills
     // this same set.
-    this.dependencies = new FilteredObjectSet(controller);
+    this.dependencies = new ManagedFieldSet(controller);
   }
 
   /**
@@ -135,9 +140,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to get.
    * @return Database field that matches <code>reference</code>.
    */
-  public SortableRecord getDatabaseField(FieldDefinition2 reference)
+  public FieldOffsetItem getDatabaseField(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.databaseFields.get(reference));
+    return ((FieldOffsetItem) this.databaseFields.get(reference));
   }
 
   /**
@@ -179,9 +184,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the formula to get.
    * @return Formula that matches <code>reference</code>.
    */
-  public SortableRecord getRecurringFormula(FieldDefinition2 reference)
+  public FieldOffsetItem getRecurringFormula(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.recurringFormulas.get(reference));
+    return ((FieldOffsetItem) this.recurringFormulas.get(reference));
   }
 
   /**
@@ -214,9 +219,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the formula to get.
    * @return Formula that matches <code>reference</code>.
    */
-  public SortableRecord getFormula(FieldDefinition2 reference)
+  public FieldOffsetItem getFormula(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.formulas.get(reference));
+    return ((FieldOffsetItem) this.formulas.get(reference));
   }
 
   /**
@@ -243,9 +248,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the formula to get.
    * @return Formula that matches <code>reference</code>.
    */
-  public SortableRecord getSpecialFormula(FieldDefinition2 reference)
+  public FieldOffsetItem getSpecialFormula(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.specialFormulas.get(reference));
+    return ((FieldOffsetItem) this.specialFormulas.get(reference));
   }
 
   /** Clears all special formulas. */
@@ -274,9 +279,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to get.
    * @return <code>SortableRecord</code>
    */
-  public SortableRecord getSqlExpressionField(FieldDefinition2 reference)
+  public FieldOffsetItem getSqlExpressionField(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.sqlExpressionFields.get(reference));
+    return ((FieldOffsetItem) this.sqlExpressionFields.get(reference));
   }
 
   /**
@@ -299,9 +304,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to get.
    * @return <code>SummaryRecord</code>
    */
-  public SortableRecord getObjectField(FieldDefinition2 reference)
+  public FieldOffsetItem getObjectField(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.objectFields.get(reference));
+    return ((FieldOffsetItem) this.objectFields.get(reference));
   }
 
   /**
@@ -324,9 +329,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to get.
    * @return <code>RunningTotalRecord</code>
    */
-  public SortableRecord getChartField(FieldDefinition2 reference)
+  public FieldOffsetItem getChartField(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.chartFields.get(reference));
+    return ((FieldOffsetItem) this.chartFields.get(reference));
   }
 
   /**
@@ -349,9 +354,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to get.
    * @return <code>SpecialFieldRecord</code>
    */
-  public SortableRecord getSpecialField(FieldDefinition2 reference)
+  public FieldOffsetItem getSpecialField(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.specialFields.get(reference));
+    return ((FieldOffsetItem) this.specialFields.get(reference));
   }
 
   /**
@@ -374,9 +379,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to get.
    * @return <code>FormulaFieldRecord</code>
    */
-  public SortableRecord getSummaryField(FieldDefinition2 reference)
+  public FieldOffsetItem getSummaryField(FieldDefinition2 reference)
   {
-    return ((SortableRecord) this.summaryFields.get(reference));
+    return ((FieldOffsetItem) this.summaryFields.get(reference));
   }
 
   /**
@@ -657,7 +662,7 @@ public class FieldRecordCollection implements HasSection
 
     for (Iterator i = summaryFields.values().iterator(); i.hasNext();)
     {
-      FormulaFieldRecord record = (FormulaFieldRecord) i.next();
+      CustomFunctionFieldOffsetItem record = (CustomFunctionFieldOffsetItem) i.next();
 
       record.writeTo(writer, controller);
     }
@@ -683,7 +688,7 @@ public class FieldRecordCollection implements HasSection
 
     for (int i = 0; i < totalFields; ++i)
     {
-      FormulaFieldRecord record = FormulaFieldRecord.read(reader, controller);
+      CustomFunctionFieldOffsetItem record = CustomFunctionFieldOffsetItem.read(reader, controller);
       this.summaryFields.put(record.getReference(), record);
     }
 
@@ -761,7 +766,7 @@ public class FieldRecordCollection implements HasSection
 
     for (Iterator i = specialFields.values().iterator(); i.hasNext();)
     {
-      SpecialFieldRecord record = (SpecialFieldRecord) i.next();
+      SpecialVarFieldOffsetItem record = (SpecialVarFieldOffsetItem) i.next();
 
       record.writeTo(writer, controller);
     }
@@ -787,7 +792,7 @@ public class FieldRecordCollection implements HasSection
 
     for (int i = 0; i < totalFields; ++i)
     {
-      SpecialFieldRecord record = SpecialFieldRecord.readSpecialRecord(reader, controller);
+      SpecialVarFieldOffsetItem record = SpecialVarFieldOffsetItem.readSpecialRecord(reader, controller);
       this.specialFields.put(record.getReference(), record);
     }
 
@@ -813,7 +818,7 @@ public class FieldRecordCollection implements HasSection
 
     for (Iterator i = sqlExpressionFields.values().iterator(); i.hasNext();)
     {
-      SqlExpressionFieldRecord record = (SqlExpressionFieldRecord) i.next();
+      SQLExpressionFieldOffsetItem record = (SQLExpressionFieldOffsetItem) i.next();
       record.writeTo(writer, controller);
     }
 
@@ -839,7 +844,7 @@ public class FieldRecordCollection implements HasSection
 
     for (int i = 0; i < totalFields; ++i)
     {
-      SqlExpressionFieldRecord record = SqlExpressionFieldRecord.readSqlExpressionRecord(reader, controller);
+      SQLExpressionFieldOffsetItem record = SQLExpressionFieldOffsetItem.readSqlExpressionRecord(reader, controller);
       this.sqlExpressionFields.put(record.getReference(), record);
     }
 
@@ -871,7 +876,7 @@ public class FieldRecordCollection implements HasSection
    * @return <code>FormulaRecord</code> read from <code>reader</code>.
    * @throws ReportException on error.
    */
-  public static FormulaRecord readFormula(BoxElement reference, ITslvInputRecordArchive reader,
+  public static FormulaRecord readFormula(FormulaFieldDefinition reference, ITslvInputRecordArchive reader,
     FormulaContext2 controller)
     throws ReportException
   {
@@ -1112,7 +1117,7 @@ public class FieldRecordCollection implements HasSection
    * @param dataOffset The offset of the field in the record data.
    * @return Newly added database field.
    */
-  public SortableRecord addDatabaseField(DataTable reference, int dataOffset)
+  public FieldOffsetItem addDatabaseField(DataTable reference, int dataOffset)
   {
     // The current map size becomes the record's index, so records added in sequence are numbered
     // 0, 1, 2. Adding the same reference again replaces its earlier record.
@@ -1130,7 +1135,7 @@ public class FieldRecordCollection implements HasSection
    * @param dataOffset The offset of the formula in the record data.
    * @return Newly added formula.
    */
-  public SortableRecord addRecurringFormulaRecord(BoxElement reference, int dataOffset)
+  public FieldOffsetItem addRecurringFormulaRecord(FormulaFieldDefinition reference, int dataOffset)
   {
     // The index is the number of recurring formulas already held.
     FormulaRecord record = new FormulaRecord(reference, dataOffset,
@@ -1147,7 +1152,7 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to add.
    * @return Newly added object field.
    */
-  public SortableRecord addObjectField(SummaryField2 reference)
+  public FieldOffsetItem addObjectField(SummaryField2 reference)
   {
     SummaryRecord record = new SummaryRecord(reference);
 
@@ -1161,9 +1166,9 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to add.
    * @return Newly added chart field.
    */
-  public SortableRecord addChartField(TextObject reference)
+  public FieldOffsetItem addChartField(TextObject reference)
   {
-    RunningTotalRecord record = new RunningTotalRecord(reference);
+    RunningTotalFieldOffsetItem record = new RunningTotalFieldOffsetItem(reference);
 
     this.chartFields.put(reference, record);
 
@@ -1208,7 +1213,7 @@ public class FieldRecordCollection implements HasSection
 
       // Constant fields are still kept as database records, with offset 0, even though they get no
       // slot in the data record.
-      SortableRecord fieldRecord = addDatabaseField(field, 0);
+      FieldOffsetItem fieldRecord = addDatabaseField(field, 0);
 
       // Constant fields take no space in the data record.
       if (!field.isTryKind())
@@ -1224,7 +1229,7 @@ public class FieldRecordCollection implements HasSection
     for (int i = 0, count = localController.getTotal(); i < count; ++i)
     {
       // Get field.
-      ObjectRef field = localController.getSortAt(i);
+      SQLExpressionFieldDefinition field = localController.getSortAt(i);
 
       CrystalAssert.check(!field.isTryKind(),
         "Field definition is unexpectedly a constant field, not a SQL Expression field.");
@@ -1240,8 +1245,8 @@ public class FieldRecordCollection implements HasSection
       }
 
       // Store the SQL expression field.
-      SqlExpressionFieldRecord fieldRecord =
-        new SqlExpressionFieldRecord(field, 0, 0, field.getSqlText());
+      SQLExpressionFieldOffsetItem fieldRecord =
+        new SQLExpressionFieldOffsetItem(field, 0, 0, field.getSqlText());
       // SQL expression records are rebuilt on every layout from the field's current SQL text.
       this.sqlExpressionFields.put(field, fieldRecord);
 
@@ -1258,7 +1263,7 @@ public class FieldRecordCollection implements HasSection
     int currentSubType = 0;
     for (Iterator i = descriptions.iterator(); i.hasNext();)
     {
-      SortableRecord fieldRecord = (SortableRecord) i.next();
+      FieldOffsetItem fieldRecord = (FieldOffsetItem) i.next();
       FieldDefinition2 field = fieldRecord.getReference();
 
       // Calculate field size depending on type; strings are a special case.
@@ -1349,7 +1354,7 @@ public class FieldRecordCollection implements HasSection
     }
 
     // The index is the number of special fields already added.
-    SpecialFieldRecord record = new SpecialFieldRecord(s, 0, this.specialFields.size());
+    SpecialVarFieldOffsetItem record = new SpecialVarFieldOffsetItem(s, 0, this.specialFields.size());
 
     this.specialFields.put(s, record);
   }
@@ -1361,9 +1366,9 @@ public class FieldRecordCollection implements HasSection
    * @param offset Second offset argument of the record.
    * @return <code>SortableRecord</code>
    */
-  public SortableRecord createRecord(FieldDefinition2 reference, int dataOffset, int offset)
+  public FieldOffsetItem createRecord(FieldDefinition2 reference, int dataOffset, int offset)
   {
-    SortableRecord record = null;
+    FieldOffsetItem record = null;
 
     // Type checks run in this order and the first match wins. A reference matching none of them
     // gets a plain SortableRecord.
@@ -1371,9 +1376,9 @@ public class FieldRecordCollection implements HasSection
     {
       record = new SuppressibleRecord(this, (DataTable) reference, dataOffset, offset);
     }
-    else if (reference instanceof BoxElement)
+    else if (reference instanceof FormulaFieldDefinition)
     {
-      record = new FormulaRecord((BoxElement) reference, dataOffset, offset,
+      record = new FormulaRecord((FormulaFieldDefinition) reference, dataOffset, offset,
         reference.getAlignmentKind());
     }
     else if (reference instanceof SummaryField2)
@@ -1383,22 +1388,22 @@ public class FieldRecordCollection implements HasSection
     }
     else if (reference instanceof TextObject)
     {
-      record = new RunningTotalRecord((TextObject) reference);
+      record = new RunningTotalFieldOffsetItem((TextObject) reference);
     }
     else if (reference instanceof SpecialVarField)
     {
       SpecialVarField sp = (SpecialVarField) reference;
 
-      record = new SpecialFieldRecord(sp, dataOffset, offset);
+      record = new SpecialVarFieldOffsetItem(sp, dataOffset, offset);
     }
-    else if (reference instanceof ObjectRef)
+    else if (reference instanceof SQLExpressionFieldDefinition)
     {
-      ObjectRef sxp = (ObjectRef) reference;
-      record = new SqlExpressionFieldRecord(sxp, dataOffset, offset, sxp.getSqlText());
+      SQLExpressionFieldDefinition sxp = (SQLExpressionFieldDefinition) reference;
+      record = new SQLExpressionFieldOffsetItem(sxp, dataOffset, offset, sxp.getSqlText());
     }
     else
     {
-      record = new SortableRecord(reference, dataOffset, offset);
+      record = new FieldOffsetItem(reference, dataOffset, offset);
     }
 
     return (record);
@@ -1434,7 +1439,7 @@ public class FieldRecordCollection implements HasSection
     {
       FormulaRecord formula = (FormulaRecord) pending.iterator().next();
 
-      sortFormula(definition, (BoxElement) formula.getReference(), pending,
+      sortFormula(definition, (FormulaFieldDefinition) formula.getReference(), pending,
         formulaList);
     }
 
@@ -1457,7 +1462,7 @@ public class FieldRecordCollection implements HasSection
    * @param formulas Collection of formulas not yet ordered.
    * @param order List of ordered formulas.
    */
-  public void sortFormula(SavedDataContext definition, BoxElement reference,
+  public void sortFormula(SavedDataContext definition, FormulaFieldDefinition reference,
     Collection formulas, Collection order)
   {
     FormulaRecord found = null;
@@ -1494,11 +1499,11 @@ public class FieldRecordCollection implements HasSection
       FieldDefinition2 operand = (FieldDefinition2) operands.next();
 
       // Only formula operands with the same field info are ordered.
-      if (operand instanceof BoxElement &&
+      if (operand instanceof FormulaFieldDefinition &&
         definition.getFieldInfo(operand) ==
         definition.getFieldInfo(reference))
       {
-        sortFormula(definition, (BoxElement) operand, formulas, order);
+        sortFormula(definition, (FormulaFieldDefinition) operand, formulas, order);
       }
     }
 
@@ -1544,7 +1549,7 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the formula to add.
    * @param alignmentKind Selects the recurring, base or special formula section.
    */
-  public void addFormulaRecord(BoxElement reference, AlignmentKind alignmentKind)
+  public void addFormulaRecord(FormulaFieldDefinition reference, AlignmentKind alignmentKind)
   {
     CrystalAssert.check(reference != null,
       "Formula field definition argument is null.");
@@ -1654,7 +1659,7 @@ public class FieldRecordCollection implements HasSection
    * Returns the section.
    * @return <code>FilteredObjectSet</code>
    */
-  public FilteredObjectSet getSection()
+  public ManagedFieldSet getSection()
   {
     return (this.dependencies);
   }

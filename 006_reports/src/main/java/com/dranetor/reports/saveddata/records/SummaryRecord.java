@@ -1,4 +1,6 @@
 package com.dranetor.reports.saveddata.records;
+import com.dranetor.reports.dataengine.saveddata.offsetmanager.RunningTotalFieldOffsetItem;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
@@ -11,8 +13,8 @@ import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
-import com.dranetor.reports.reportdefinition.FormulaField;
-import com.dranetor.reports.reportdefinition.ReportField;
+import com.jalrolor.reports.reportdefinition.FormatProperty;
+import com.jalrolor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.reportdefinition.SummaryOptions;
 import com.dranetor.reports.reportdefinition.TextObject;
@@ -24,17 +26,17 @@ import java.util.List;
  * Snapshot of a summary field's settings, used to tell whether a saved summary still matches the
  * current definition. It listens to the summarized items so that their removal clears them.
  */
-public class SummaryRecord extends SortableRecord implements ReportSerializable {
+public class SummaryRecord extends FieldOffsetItem implements ReportSerializable {
     private int sectionIndex = -1;
-    private ReportField condition;
+    private CrossTabObject condition;
     private FieldDefinition2 primaryItem = null;
     private Comparator2 order = null;
     private FieldDefinition2 secondaryItem = null;
     private int groupLevel = 0;
     private int position = 0;
     private int counter = 0;
-    private RunningTotalRecord primaryRunningTotal = null;
-    private RunningTotalRecord secondaryRunningTotal = null;
+    private RunningTotalFieldOffsetItem primaryRunningTotal = null;
+    private RunningTotalFieldOffsetItem secondaryRunningTotal = null;
     private SummaryOptions.ScopeType summaryType;
     private int extraIndex;
     private boolean suppressed;
@@ -71,7 +73,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
             // and evaluation settings too.
             if (this.primaryItem instanceof TextObject) {
                 CrystalAssert.check(this.primaryRunningTotal == null);
-                this.primaryRunningTotal = new RunningTotalRecord((TextObject)this.primaryItem);
+                this.primaryRunningTotal = new RunningTotalFieldOffsetItem((TextObject)this.primaryItem);
             }
         }
 
@@ -81,7 +83,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
             this.secondaryItem.addListener(this);
             if (this.secondaryItem instanceof TextObject) {
                 CrystalAssert.check(this.secondaryRunningTotal == null);
-                this.secondaryRunningTotal = new RunningTotalRecord((TextObject)this.secondaryItem);
+                this.secondaryRunningTotal = new RunningTotalFieldOffsetItem((TextObject)this.secondaryItem);
             }
         }
 
@@ -135,8 +137,8 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
 
         if (!changed) {
             FieldDefinition2 summarized = field.getSummarizedField();
-            if (summarized != null && summarized instanceof FormulaField) {
-                changed = StreamStorage.hasFormulaChanged((FormulaField)summarized, formulas);
+            if (summarized != null && summarized instanceof FormatProperty) {
+                changed = StreamStorage.hasFormulaChanged((FormatProperty)summarized, formulas);
             }
 
             if (!changed && summarized != null && summarized instanceof TextObject) {
@@ -148,8 +150,8 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
         if (!changed) {
             FieldDefinition2 secondary = field.getSecondaryField();
             if (null != secondary) {
-                if (secondary instanceof FormulaField) {
-                    changed = StreamStorage.hasFormulaChanged((FormulaField)secondary, formulas);
+                if (secondary instanceof FormatProperty) {
+                    changed = StreamStorage.hasFormulaChanged((FormatProperty)secondary, formulas);
                 }
 
                 if (!changed && secondary instanceof TextObject) {
@@ -218,7 +220,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
         writer.storeInt32(this.extraIndex);
         writer.storeBoolean(this.suppressed);
         if (hasCondition) {
-            writer.storeInt16s(this.condition.getHeightValue());
+            writer.storeInt16s(this.condition.getKind());
         }
 
         writer.endRecord();
@@ -250,7 +252,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
             this.primaryItem.addListener(this);
             if (this.primaryItem instanceof TextObject) {
                 CrystalAssert.check(this.primaryRunningTotal == null);
-                this.primaryRunningTotal = new RunningTotalRecord((TextObject)this.primaryItem);
+                this.primaryRunningTotal = new RunningTotalFieldOffsetItem((TextObject)this.primaryItem);
             }
         }
 
@@ -265,7 +267,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
                 this.secondaryItem.addListener(this);
                 if (this.secondaryItem instanceof TextObject) {
                     CrystalAssert.check(this.secondaryRunningTotal == null);
-                    this.secondaryRunningTotal = new RunningTotalRecord((TextObject)this.secondaryItem);
+                    this.secondaryRunningTotal = new RunningTotalFieldOffsetItem((TextObject)this.secondaryItem);
                 }
             }
 

@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata.records;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -10,7 +11,7 @@ import com.dranetor.reports.reportdefinition.FormulaContext2;
  * Sortable record with an on/off flag stored after the base fields. The owning collection is not
  * serialized; read receives it from the caller.
  */
-public class SuppressibleRecord extends SortableRecord {
+public class SuppressibleRecord extends FieldOffsetItem {
     private final FieldRecordCollection owner;
     private boolean enabled = false;
 

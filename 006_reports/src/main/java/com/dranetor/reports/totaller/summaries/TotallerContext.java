@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.totaller.GridCellWriter;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class TotallerContext {
      * @param code Object ordinal for the definition.
      * @return the definition object associated with a reported ordinal.
      */
-    public ReportGridBase lookupDefinition(short code) {
+    public GridObject lookupDefinition(short code) {
         return this.reportContext.getFieldByCode(code);
     }
     

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.buffer.DataReader;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.totaller.CellValue;
 import com.dranetor.reports.totaller.GridAxis;
 import com.dranetor.reports.totaller.GridCellReader;
@@ -22,7 +22,7 @@ public abstract class AbstractSummaryEngine
    * object implementation
    */
   public abstract Grid createResult(
-      ReportGridBase rpt, int width, int height, DataReader reader)
+      GridObject rpt, int width, int height, DataReader reader)
         throws ReportException;
 
   /**

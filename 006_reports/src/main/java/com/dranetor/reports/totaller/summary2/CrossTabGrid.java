@@ -4,8 +4,8 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ByteCodec;
 import com.dranetor.reports.common.io.StorageContext;
 import com.dranetor.reports.common.io.StorageFile;
-import com.dranetor.reports.reportdefinition.ReportGridBase;
-import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.jalrolor.reports.reportdefinition.GridObject;
+import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.totaller.Grid;
@@ -76,7 +76,7 @@ class CrossTabGrid
     return slots;
   }
   
-  public void setDefinition(ReportGridBase reportgridbase) {}
+  public void setDefinition(GridObject reportgridbase) {}
   
   public void setSource(StorageFile o)
     throws TotallerException
@@ -188,7 +188,7 @@ class CrossTabGrid
       this.groupArea = groupArea;
     }
     
-    public ConnectionTarget getOptions()
+    public ReportObject getOptions()
     {
       return groupArea;
     }
@@ -205,7 +205,7 @@ class CrossTabGrid
       return null;
     }
     
-    public void setOptions(ConnectionTarget connectiontarget) {}
+    public void setOptions(ReportObject connectiontarget) {}
     
     public ReportElementMarker getDefinition()
     {

@@ -4,8 +4,8 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
-import com.dranetor.reports.reportdefinition.FormatSettings;
-import com.dranetor.reports.reportdefinition.GridSource;
+import com.jalrolor.reports.reportdefinition.FieldProperties;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.dranetor.reports.totaller.GridCells;
 import com.dranetor.reports.totaller.SummaryRecord;
@@ -24,7 +24,7 @@ class LocalizedNode extends RecordNode
 {
     ArrayList records = null;
     Locale locale = null;
-    FormatSettings helper = null;
+    FieldProperties helper = null;
 
     LocalizedNode(ReportEngine parent, GridCells cells, TotallerOwner totaller)
     {
@@ -37,7 +37,7 @@ class LocalizedNode extends RecordNode
         {
             records = new ArrayList();
             locale = getEngine().getLocale();
-            helper = new FormatSettings();
+            helper = new FieldProperties();
         }
     }
 
@@ -62,7 +62,7 @@ class LocalizedNode extends RecordNode
     public void addRecord(ChangeContext context) throws TotallerException
     {
 
-        GridSource gridRef = getEngine().getGridSource();
+        DetailValueGridDefinition gridRef = getEngine().getGridSource();
         boolean passedFilters = true;
 
         if (getEngine().hasConditions())

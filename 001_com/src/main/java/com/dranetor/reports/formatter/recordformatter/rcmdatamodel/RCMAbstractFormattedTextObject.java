@@ -424,7 +424,7 @@ abstract class RCMAbstractFormattedTextObject
         @Override
         public AlignmentType getHorizontalAlignment()
         {
-            return this.paragraph.getHorizontalAlignment();
+            return this.paragraph.getAlignment();
         }
 
         /**

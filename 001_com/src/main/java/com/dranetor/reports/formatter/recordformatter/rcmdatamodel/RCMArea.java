@@ -5,6 +5,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.recordformatter.RFReportArea;
 import com.dranetor.reports.recordcontentmodel.IRCMAreaObject;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
+import com.dranetor.reports.recordcontentmodel.IRCMSectionObject;
 import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
@@ -30,8 +31,8 @@ final class RCMArea implements IRCMAreaObject
 
     private final RFReportArea reportArea;
 
-    private final List<RCMRecordBasedSectionObject> containedObjects =
-            new ArrayList<RCMRecordBasedSectionObject>();
+    private final List<IRCMSectionObject> containedObjects =
+            new ArrayList<IRCMSectionObject>();
 
     private final RCMSupervisor supervisor;
 
@@ -54,7 +55,7 @@ final class RCMArea implements IRCMAreaObject
     {
         // Section and area details always come from the first section; an area with no sections
         // fails here.
-        return reportArea.getSection(0).getSectionDefinition();
+        return reportArea.getSection(0).getSection();
     }
 
     private Area getArea()
@@ -70,13 +71,13 @@ final class RCMArea implements IRCMAreaObject
     {
         previousArea = null;
 
-        // The list is declared with RCMRecordBasedSectionObject but holds RCMAreaContentObject
+        // The list is declared with IRCMSectionObject but holds RCMAreaContentObject
         // instances, hence the double cast.
         for ( RCMAreaContentObject containedObject : (List<RCMAreaContentObject>)(List)containedObjects )
         {
             if ( null != containedObject )
             {
-                containedObject.reset();
+                containedObject.clearPrevious();
             }
         }
     }
@@ -118,7 +119,7 @@ final class RCMArea implements IRCMAreaObject
             if ( null != previousArea )
             {
                 // Recursive call: this can build the previous area's object at the same index.
-                containedObject.setPreviousObject((RCMAreaContentObject)previousArea.getContainedObject(index));
+                containedObject.setPrevious((RCMAreaContentObject)previousArea.getContainedObject(index));
             }
             ((List)containedObjects).set(index, containedObject);
         }
@@ -132,7 +133,7 @@ final class RCMArea implements IRCMAreaObject
 
     public boolean keepTogether()
     {
-        return reportArea.isKeepTogether();
+        return getArea().getSectionProperties().isKeepTogether();
     }
 
     /**
@@ -150,7 +151,7 @@ final class RCMArea implements IRCMAreaObject
 
     public Color getBackgroundColour()
     {
-        return reportArea.getBackgroundColour();
+        return reportArea.getBackgroundColor();
     }
 
     /**
@@ -219,24 +220,24 @@ final class RCMArea implements IRCMAreaObject
 
     public boolean suppressed()
     {
-        return reportArea.isSuppressed();
+        return reportArea.isSuppressedFlag();
     }
 
     public boolean hasSuppressionFormula()
     {
         // True when the area's format has a non-empty suppression formula.
-        return ! FormulaFieldDefinition.isEmptyFormula(getArea().getSectionProperties().
-                getSuppressionFormula());
+        return ! FormulaFieldDefinition.isNullOrNoCode(getArea().getSectionProperties().
+                getSuppressFormula());
     }
 
     public boolean suppressedByDesign()
     {
-        return getArea().getSectionProperties().isSuppressedByDesign();
+        return getArea().getSectionProperties().isSuppressed();
     }
 
     public boolean hidden()
     {
-        return reportArea.isHidden();
+        return reportArea.isHiddenFlag();
     }
 
     public String getObjectName()

@@ -75,7 +75,7 @@ class RCMBlobFieldContent extends RCMFormattedBase implements IRCMBlobField, IRC
 	public IRCMFieldDefinition getFieldDefinition() {
 		// The definition wrapper is built on first use and then kept.
 		if (null == fieldDefinition) {
-			this.fieldDefinition = createFieldDefinition(this.blobField.getFieldObject().getFieldDefinition());
+			this.fieldDefinition = createFieldDefinition(this.blobField.getBlobFieldObject().getFieldDefinition());
 		}
 		return this.fieldDefinition;
 	}

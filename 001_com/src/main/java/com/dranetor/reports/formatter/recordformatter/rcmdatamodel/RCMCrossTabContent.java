@@ -12,7 +12,7 @@ import com.dranetor.reports.reportdefinition.FieldGrid;
 /**
  * Grid content of a cross-tab object.
  */
-class RCMCrossTabContent extends AbstractGridObject {
+class RCMCrossTabContent extends RepeatingState {
 
 	private FormattedCrossTabObject crossTabObject;
 
@@ -28,11 +28,11 @@ class RCMCrossTabContent extends AbstractGridObject {
 		super(context, object);
 		// The container must hold exactly one grid object, and it must be a cross-tab. The cast
 		// below depends on this.
-		assert object.getGridObjectCount() == 1;
-		this.crossTabObject = (FormattedCrossTabObject)object.getGridObjectAt(0);
+		assert object.getChildCount() == 1;
+		this.crossTabObject = (FormattedCrossTabObject)object.getChild(0);
 		gridDefinition = new RCMCrossTabObjectDefinition(getCrossTabObject());
-		if (this.crossTabObject.getSpanGroupCount() > 0) {
-			this.labelSpan = this.crossTabObject.getSpanGroup(0).getSpan();
+		if (this.crossTabObject.getCellCount() > 0) {
+			this.labelSpan = this.crossTabObject.getCell(0).getChildCount();
 		}
 		else {
 			this.labelSpan = 0;
@@ -70,14 +70,14 @@ class RCMCrossTabContent extends AbstractGridObject {
 	boolean isColumnRepeating() {
 		// Only a horizontal arrangement repeats by column. Any arrangement other than horizontal
 		// or vertical makes both checks false.
-		final FieldGrid.FieldGridArrangementType arrangement = getCrossTabObject().getArrangementType();
-		return FieldGrid.FieldGridArrangementType.horizontal == arrangement;
+		final FieldGrid.FieldGridArrangementType arrangement = getCrossTabObject().getArrangement();
+		return FieldGrid.FieldGridArrangementType.HORIZONTAL == arrangement;
 	}
 
 	@Override
 	boolean isRowRepeating() {
-		final FieldGrid.FieldGridArrangementType arrangement = getCrossTabObject().getArrangementType();
-		return FieldGrid.FieldGridArrangementType.vertical == arrangement;
+		final FieldGrid.FieldGridArrangementType arrangement = getCrossTabObject().getArrangement();
+		return FieldGrid.FieldGridArrangementType.VERTICAL == arrangement;
 	}
 
 	/**
@@ -90,8 +90,8 @@ class RCMCrossTabContent extends AbstractGridObject {
 		int count = this.crossTabObject.getLabelCount();
 		for (int i = 0; i < count; i++) {
 			FormattedGridObjectLabel label = this.crossTabObject.getLabel(i);
-			int r = toRowIndex(label.getRow());
-			int c = toColumnIndex(label.getColumn());
+			int r = toRowIndex(label.getStartX());
+			int c = toColumnIndex(label.getStartY());
 			// Collisions are resolved like an insertion sort along the repeat direction. For
 			// example, with column repeating, a label at x=200 meeting one at x=500 in column 3
 			// takes column 3, and the x=500 label moves to column 4.
@@ -116,12 +116,12 @@ class RCMCrossTabContent extends AbstractGridObject {
 
 	@Override
 	FormattedGridGroup getRowGroup(int i) {
-		return this.crossTabObject.getRowGridGroup(i);
+		return this.crossTabObject.getRow(i);
 	}
 
 	@Override
 	FormattedGridGroup getColumnGroup(int i) {
-		return this.crossTabObject.getColumnGridGroup(i);
+		return this.crossTabObject.getColumn(i);
 	}
 
 	@Override

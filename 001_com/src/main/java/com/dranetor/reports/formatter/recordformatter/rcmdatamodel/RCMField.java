@@ -34,7 +34,7 @@ abstract class RCMField extends RCMFormattedBase implements IRCMSimpleTextConten
         this.formattedOtherField = field;
         // The value is unwrapped once, so later changes to the formatted field's value are not
         // seen.
-        this.value = unwrapValue(field.getFieldValue());
+        this.value = unwrapValue(field.getNonSpecialValue());
         // A null value or a null expected type passes. Subclasses cast getValue3 on the strength
         // of this check.
         assert null == value || null == expectedValueType || value.getValueType() == expectedValueType;
@@ -92,7 +92,7 @@ abstract class RCMField extends RCMFormattedBase implements IRCMSimpleTextConten
     }
 
     public AlignmentType getHorizontalAlignment() {
-        return getFormattedOtherField().getHorizontalAlignment();
+        return getFormattedOtherField().getAlignment();
     }
 
     public AlignmentType getVerticalAlignment() {
@@ -121,7 +121,7 @@ abstract class RCMField extends RCMFormattedBase implements IRCMSimpleTextConten
     }
 
     public IFieldFormat getFieldFormat() {
-        return getFormattedOtherField().getFieldFormat();
+        return getFormattedOtherField().getFieldProperties();
     }
 
     public boolean isNullValue() {
@@ -130,23 +130,23 @@ abstract class RCMField extends RCMFormattedBase implements IRCMSimpleTextConten
     }
 
     public String getFixedLeft(boolean translate) {
-        return getFormattedOtherField().getFixedLeft(translate);
+        return getFormattedOtherField().getPaddedPrefix(translate);
     }
 
     public String getFixedRight(boolean translate) {
-        return getFormattedOtherField().getFixedRight(translate);
+        return getFormattedOtherField().getPaddedSuffix(translate);
     }
 
 
     public String getPrefix(boolean translate) {
-        return getFormattedOtherField().getPrefix(translate);
+        return getFormattedOtherField().getPaddedInnerPrefix(translate);
     }
 
     public String getValueString() {
-        return getFormattedOtherField().getValueString();
+        return getFormattedOtherField().getMainText();
     }
 
     public String getSuffix(boolean translate) {
-        return getFormattedOtherField().getSuffix(translate);
+        return getFormattedOtherField().getPaddedInnerSuffix(translate);
     }
 }

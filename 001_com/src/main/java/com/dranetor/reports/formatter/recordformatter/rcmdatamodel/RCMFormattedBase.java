@@ -96,11 +96,11 @@ abstract class RCMFormattedBase implements IRCMReportObject {
     }
 
     public boolean isDuplicateSuppressed() {
-        return getFormattedObject().isDuplicateSuppressed();
+        return getFormattedObject().isFinished();
     }
 
     public boolean keepTogether() {
-        return getFormattedObject().isKeepTogether();
+        return getFormattedObject().hasValidProperties();
     }
 
     public boolean hasSuppressionFormula()
@@ -120,7 +120,7 @@ abstract class RCMFormattedBase implements IRCMReportObject {
         // Null marks "not fetched", so a formatted object with no adornments is asked again on
         // every call.
         if (null == adornments) {
-            adornments = getFormattedObject().getAdornments();
+            adornments = getFormattedObject().getAdornmentProperties();
         }
         return adornments;
     }
@@ -179,7 +179,7 @@ abstract class RCMFormattedBase implements IRCMReportObject {
     ReportObject getReportObject() {
         // The definition object must be a ReportObject, otherwise every property getter throws
         // ClassCastException.
-        return (ReportObject) getFormattedObject().getDefinitionObject();
+        return (ReportObject) getFormattedObject().getReportObject();
     }
 
     final public int getContainedObjectCount() { return 0; }

@@ -140,7 +140,7 @@ abstract class RCMObjectContext implements IRCMSectionObject {
 	 */
 	@Override
 	public boolean isBlankSuppressed() {
-		return this.reportSection.isBlankSuppressed();
+		return this.reportSection.getSection().getSectionProperties().isSuppressBlankSection();
 	}
 
 	/**
@@ -204,7 +204,7 @@ abstract class RCMObjectContext implements IRCMSectionObject {
 			if (false == this.reportSection.isPlainSection()) {
 				return null;
 			}
-			return this.reportSection.getFormattedSection().getAdornments();
+			return this.reportSection.getFormattedSection().getAdornmentProperties();
 		}
 		catch (CrystalException e) {
 			return null;

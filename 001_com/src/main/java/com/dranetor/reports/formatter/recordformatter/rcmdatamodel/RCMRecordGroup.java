@@ -20,11 +20,11 @@ class RCMRecordGroup implements IRCMGroup
 
     private final RCMSubreportObject subreportObject;
 
-    private final List<RCMAreaObject> headerAreas =
-            new ArrayList<RCMAreaObject>();
+    private final List<IRCMAreaObject> headerAreas =
+            new ArrayList<IRCMAreaObject>();
 
-    private final List<RCMAreaObject> footerAreas =
-            new ArrayList<RCMAreaObject>();
+    private final List<IRCMAreaObject> footerAreas =
+            new ArrayList<IRCMAreaObject>();
 
     private final RCMSupervisor supervisor;
 

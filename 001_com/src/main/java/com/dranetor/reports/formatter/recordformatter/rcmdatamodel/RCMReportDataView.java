@@ -44,7 +44,7 @@ public class RCMReportDataView
     /**
      * Caches group objects.
      */
-    private final List<RCMGroup> groups = new ArrayList<RCMGroup>();
+    private final List<IRCMGroup> groups = new ArrayList<IRCMGroup>();
     /**
      * The supervisor that handles global operations.
      */

@@ -57,7 +57,7 @@ public abstract class RCMSubreportObject extends RCMFormattedBase implements IRC
 		// The subreport formatter is built from the subreport definition and this object's section
 		// formatting context. This object must therefore already belong to a section. It is then
 		// handed to the supervisor, with this object as the requester.
-		this.supervisor.formatSubreport(formatter.createSubreportFormatter(getSubreportObject(), getSection().getReportSection().getFormattingContext()), this);
+		this.supervisor.formatSubreport(formatter.createSubreportFormatter(getSubreportObject(), getSection().getReportSection().getPosition()), this);
 	}
 
 	/**

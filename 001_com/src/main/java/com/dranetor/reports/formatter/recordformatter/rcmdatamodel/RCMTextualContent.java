@@ -38,7 +38,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
             // Both counts are checked before indexing, so an empty definition or an empty first
             // paragraph gives null instead of throwing.
             if (getTextDefinition().paragraphCount() >= 1 && getTextDefinition().getParagraph(0).getElements().size() >= 1) {
-                return ((ParagraphElement) getTextDefinition().getParagraph(0).getElements().get(0)).getFontInfo();
+                return ((ParagraphElement) getTextDefinition().getParagraph(0).getElements().get(0)).getFontColourProperties();
             }
 
             return null;
@@ -56,7 +56,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
 
                 // if no paragraph alignment, use the TextObject's value instead.
                 if (null != textObject && (null == horizontalAlignment || AlignmentType.defaultAligned == horizontalAlignment)) {
-                    horizontalAlignment = textObject.getHorizontalAlignment();
+                    horizontalAlignment = textObject.getAlignment();
                 }
             }
 

@@ -127,25 +127,25 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     	
     	// The shown header row is counted in getRowHeaderCount() but has no grid row of its own
     	// here. Example: 3 header rows with the header shown leave 2 rows before the groups.
-    	return getGridObject().getGridDefinition().getRowHeaderCount()
+    	return getGridObject().getGridObject().getRowHeaderCount()
     	            - getRowHeaderOffset();
     }
     
     //this tells whether an offset is required for the rows due to the presence of the display headers
     int getRowHeaderOffset(){
-    	return (getGridObject().getGridDefinition().isRowHeaderShown() ? 1 : 0);
+    	return (getGridObject().getGridObject().isRowHeaderShown() ? 1 : 0);
     }
     
     //ColumnsBeforeGroups returns the # of columns which occur before the first column of groups.
     int getColumnsBeforeGroups(){
     	
-    	return getGridObject().getGridDefinition().getColumnHeaderCount()
+    	return getGridObject().getGridObject().getColumnHeaderCount()
         	        - getColumnHeaderOffset();
     }
     
     //this tells whether an offset is required for the columns due to the presence of the display headers
     int getColumnHeaderOffset(){
-    	return (getGridObject().getGridDefinition().isColumnHeaderShown() ? 1 : 0);
+    	return (getGridObject().getGridObject().isColumnHeaderShown() ? 1 : 0);
     }
     
     // This is the total number of rows in the grid
@@ -155,7 +155,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     {    	
         // Example: 2 rows before the groups, 4 row groups, rowStep 3 gives 2 + 4*3 = 14 rows.
         return getRowsBeforeGroups()
-             + getGridObject().getRowGroupCount() * getRowStep();
+             + getGridObject().getRowCount() * getRowStep();
     }
 
     
@@ -167,7 +167,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         // Example: 1 column before the groups, 5 column groups, columnStep 2 gives 1 + 5*2 = 11
         // columns.
         return getColumnsBeforeGroups()
-             + getGridObject().getColumnGroupCount() * getColumnStep();
+             + getGridObject().getColumnCount() * getColumnStep();
     }
     
     @Override
@@ -205,13 +205,13 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         }
         
         if (null != lessPrimitive) {
-            backgroundColour = lessPrimitive.getBackgroundColour();
+            backgroundColour = lessPrimitive.getBorderColor();
             if (null != backgroundColour) {
                return backgroundColour;
             }
         }
         if (null != morePrimitive) {
-             backgroundColour = morePrimitive.getBackgroundColour();
+             backgroundColour = morePrimitive.getBorderColor();
              if (null != backgroundColour) {
                 return backgroundColour;
             }
@@ -255,7 +255,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     // returns the row index corresponding to groupRow
     int toRowIndex(int groupRow)
     {
-        int nGroupRows = getGridObject().getGridDefinition().getRowHeaderCount();
+        int nGroupRows = getGridObject().getGridObject().getRowHeaderCount();
    
         // Label rows come in grid-definition numbering, where the first getRowHeaderCount() rows
         // are headers. Rows at or past that count map onto the first row of their group block;
@@ -265,7 +265,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         return groupRow >= nGroupRows
                 ? getRowsBeforeGroups()
                     + (groupRow - nGroupRows) * getRowStep()
-                : (getGridObject().getGridDefinition().isRowHeaderShown() && groupRow > 0
+                : (getGridObject().getGridObject().isRowHeaderShown() && groupRow > 0
                         ? (groupRow - 1)
                         : groupRow);
     }
@@ -273,14 +273,14 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     // returns the column index corresponding to groupColumn.
     int toColumnIndex(int groupColumn)
     {
-        int nGroupColumns = getGridObject().getGridDefinition().getColumnHeaderCount();
+        int nGroupColumns = getGridObject().getGridObject().getColumnHeaderCount();
         
         // Same mapping as toRowIndex for columns. Example: 2 header columns, header not shown,
         // columnStep 3: definition column 4 gives 2 + (4 - 2)*3 = 8, and column 1 stays 1.
         return groupColumn >= nGroupColumns
                 ? getColumnsBeforeGroups()
                 + (groupColumn - nGroupColumns) * getColumnStep()
-                : getGridObject().getGridDefinition().isColumnHeaderShown() && groupColumn>0
+                : getGridObject().getGridObject().isColumnHeaderShown() && groupColumn>0
                     ? groupColumn -1 : groupColumn;
     }
 
@@ -311,7 +311,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     void buildLabelMap(){
     	// Each call starts a fresh map, so entries added earlier through putLabel are dropped.
     	labelMap = new HashMap<Point,FormattedGridObjectLabel>();
-    	GridObject rawGridObject = getGridObject().getGridDefinition();
+    	GridObject rawGridObject = getGridObject().getGridObject();
     	boolean isRowFooterEmpty = rawGridObject.isRowFooterEmpty();
         boolean isColumnFooterEmpty = rawGridObject.isColumnFooterEmpty();
     	int nHeaders = getGridObject().getLabelCount();
@@ -321,15 +321,15 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     		//get the actual header
     		FormattedGridObjectLabel label = getGridObject().getLabel(k);
     		//labels without content are skipped
-    		if (null != label.getContentObject()){
+    		if (null != label.getObject()){
 	    		boolean isTopOrLeft = label.isTopOrLeft();
 	    		
 	    		// A spanning label is keyed by a single cell. Its first row is used unless the row
 	    		// footer is non-empty and the label is top-or-left, in which case its last row is
 	    		// used. The column rule is the reverse: the last column is used only for a label
 	    		// that is not top-or-left while the column footer is non-empty.
-	    		int rowIndex = toRowIndex( (isRowFooterEmpty || !isTopOrLeft) ? label.getFirstRow() : label.getLastRow());
-	    		int columnIndex = toColumnIndex( (isColumnFooterEmpty || isTopOrLeft) ? label.getFirstColumn() : label.getLastColumn());
+	    		int rowIndex = toRowIndex( (isRowFooterEmpty || !isTopOrLeft) ? label.getStartX() : label.getEndX());
+	    		int columnIndex = toColumnIndex( (isColumnFooterEmpty || isTopOrLeft) ? label.getStartY() : label.getEndY());
 	    		// Two labels that map to the same cell overwrite each other, and the later label
 	    		// index wins.
 	    		putLabel(rowIndex, columnIndex, label);
@@ -369,7 +369,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     	FormattedGridGroup rowGroup = getRowGroup(groupRow);
     	// groupRow and groupColumn must not be negative here, so callers pass only positions
     	// outside the headers.
-    	return (FormattedReportObject)rowGroup.getIntersection(groupColumn).getObject(getRepeatIndex(row,column));
+    	return (FormattedReportObject)rowGroup.getCell(groupColumn).getChild(getRepeatIndex(row,column));
     }
     
     /**
@@ -436,8 +436,8 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         		// The first label found that spans exactly one row decides the height. When the
         		// header is shown, a label whose header group does not repeat also decides it.
         		// Otherwise the first multi-row label found is kept as the fallback.
-        		if (  ((label2.getLastRow() - label2.getFirstRow()) + 1 == 1) ||
-        			     (  (getRowHeaderOffset() != 0)  && !label2.getHeaderGroup(getGridObject().getGridDefinition()).isRepeating()))
+        		if (  ((label2.getEndX() - label2.getStartX()) + 1 == 1) ||
+        			     (  (getRowHeaderOffset() != 0)  && !label2.getHeaderGroup(getGridObject().getGridObject()).isRepeating()))
         		{
         			return label2.getHeight();
         		}
@@ -474,8 +474,8 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         	if (  null != 
         			(label2 = getLabelAt(k,column))){
         		// Mirrors getRowHeight, using column spans and the column header offset.
-        		if (  ((label2.getLastColumn() - label2.getFirstColumn()) + 1 == 1)  ||
-        			      ((getColumnHeaderOffset() != 0)  && !label2.getHeaderGroup(getGridObject().getGridDefinition()).isRepeating() ))
+        		if (  ((label2.getEndY() - label2.getStartY()) + 1 == 1)  ||
+        			      ((getColumnHeaderOffset() != 0)  && !label2.getHeaderGroup(getGridObject().getGridObject()).isRepeating() ))
         		{
         			return label2.getWidth();
         		}
@@ -508,14 +508,14 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     public boolean suppressedByDesign()
     {
         // The grid definition's own format can also suppress it by design.
-        return super.suppressedByDesign() || getGridObject().getGridDefinition().getObjectFormat().isSuppressed();
+        return super.suppressedByDesign() || getGridObject().getGridObject().getObjectProperties().isSuppressed();
     }
     
     @Override
     public boolean hasSuppressionFormula()
     {
         FormatFormulaFieldDefinition formula =
-            getGridObject().getGridDefinition().getObjectFormat().getSuppressFormula();
+            getGridObject().getGridObject().getObjectProperties().getSuppressFormula();
         // A suppression formula on the grid definition counts as well, unless that formula is null
         // or empty.
         return super.hasSuppressionFormula()
@@ -539,8 +539,8 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
             this.owner = owner;
             // The groups are looked up once, when the cell is built, and are reused for
             // grand-total checks and the background fallback.
-            this.rowGroup       = owner.getGridObject().getRowGroup(groupRow);
-            this.columnGroup    = owner.getGridObject().getColumnGroup(groupColumn);
+            this.rowGroup       = owner.getGridObject().getRow(groupRow);
+            this.columnGroup    = owner.getGridObject().getColumn(groupColumn);
         }
 
         @Override
@@ -606,8 +606,8 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         {
             super(owner.getSection(), object);
             this.owner = owner;
-            this.rowGroup       = owner.getGridObject().getRowGroup(groupRow);
-            this.columnGroup    = owner.getGridObject().getColumnGroup(groupColumn);
+            this.rowGroup       = owner.getGridObject().getRow(groupRow);
+            this.columnGroup    = owner.getGridObject().getColumn(groupColumn);
         }
 
         @Override
@@ -861,7 +861,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
             // Null expected type because this class covers every non-currency numeric type rather
             // than one ValueType.
             super(owner,groupRow, groupColumn, object, null);
-            assert object.isNumeric() && object.getValueType() != ValueType.currency;
+            assert object.isNumericType() && object.getValueType() != ValueType.currency;
             this.numberFormatter = new RCMNumberField(getSection(), object);
         }
 
@@ -936,7 +936,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     		private LabelTextContent(FormattedOtherFieldObject object)
     		{
     			this.object = object;
-    		    CrystalValue txt = RCMField.unwrapValue(this.object.getCrystalValue());
+    		    CrystalValue txt = RCMField.unwrapValue(this.object.getNonSpecialValue());
     		    // A null unwrapped value gives empty text. The cast relies on getSimpleContent
     		    // creating this class only for string-typed fields.
     		    this.text = null == txt ? "" : ((StringValue)txt).getString();
@@ -957,7 +957,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     		@Override
     		public AlignmentType getHorizontalAlignment()
     		{
-    			return object.getHorizontalAlignment();
+    			return object.getAlignment();
     		}
     		
     		@Override
@@ -977,25 +977,25 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     		@Override
     		public String getFixedLeft(boolean after)
     		{
-    			return object.getFixedLeft(after);
+    			return object.getPaddedPrefix(after);
     		}
     		
     		@Override
     		public String getFixedRight(boolean after)
     		{
-    			return object.getFixedRight(after);
+    			return object.getPaddedSuffix(after);
     		}
     		
     		@Override
     		public String getPrefix(boolean after)
     		{
-    			return object.getPrefix(after);
+    			return object.getPaddedInnerPrefix(after);
     		}
     		
     		@Override
     		public String getSuffix(boolean after)
     		{
-    			return object.getSuffix(after);
+    			return object.getPaddedInnerSuffix(after);
     		}
     	}
         
@@ -1014,7 +1014,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         {
             Color clr = getBackgroundColour();
             if (null != clr) return clr;
-            clr = label.getBackgroundColour();
+            clr = label.getBackground();
             if (null != clr) return clr;
             return owner.getBackgroundColour();
         }
@@ -1044,13 +1044,13 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         
         @Override
         public int getGroupLevel(){
-            return label.getOwnerGroup().getGroupLevel();
+            return label.getGroupPath().getGroupLevel();
         }
 
         @Override
         IFormattedObject getFormattedObject()
         {
-            return label.getContentObject();
+            return label.getObject();
         }
         
         @Override

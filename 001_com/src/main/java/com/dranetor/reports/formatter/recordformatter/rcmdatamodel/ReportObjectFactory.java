@@ -17,6 +17,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedTextObj
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedVisualizationObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject;
 import com.dranetor.reports.formatter.recordformatter.IRecordFormatter;
+import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
 
 /**
  * This is the factory to create RCM objects for the formatted objects in
@@ -78,7 +79,7 @@ final class ReportObjectFactory {
     private static RCMFormattedBase createOtherField(FormattedOtherFieldObject obj, RCMObjectContext objectContext) {
         // Generic fields are decided before the value type is read, so a generic field of any
         // value type becomes RCMGenericField.
-        if (obj.isGenericField()) {
+        if (FieldDefinitionType.UNKNOWN == obj.getFieldObject().getFieldDefinition().getFieldDefinitionType()) {
             return new RCMGenericField(objectContext, obj);
         } else {
             ValueType valueType = obj.getValueType();
