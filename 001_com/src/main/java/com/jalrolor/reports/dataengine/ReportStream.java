@@ -87,7 +87,7 @@ abstract class ReportStream
 	
 
 
-	public void releaseGrids()
+	public void reset()
 	{
 		if(this.spilledValueGridManager != null)
 		{
@@ -207,7 +207,7 @@ abstract class ReportStream
 			}
 			catch (Exception e)
 			{
-				releaseGrids();
+				reset();
 				throw new TotallerException(TotallerResources.getFactory(), "loadGrids failed!" + e);
 			}
 			finally
@@ -243,8 +243,8 @@ abstract class ReportStream
 		{
 			StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
 			options.compressed = true;
-			options.encryption.enabled = true;
-			options.encryption.seed = reportDocument.getEncryptionSeed(); 
+			options.encryption.useIntegrity = true;
+			options.encryption.keySize = reportDocument.getEncryptionMode();
 			options.encryption.key = GRID_BYTE_MAP;
 
 			stream = StreamBuilder.openLittleEndianStream(reportDocument.getStorage(), sStreamName, nSize, options);
@@ -518,8 +518,8 @@ abstract class ReportStream
 
 				StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
 				options.compressed = true;
-				options.encryption.enabled = true;
-				options.encryption.seed = this.reportDocument.getEncryptionSeed(); 
+				options.encryption.useIntegrity = true;
+				options.encryption.keySize = this.reportDocument.getEncryptionMode();
 				options.encryption.key = GRID_BYTE_MAP;
 
 				flags = StreamBuilder.writeEncodedRange(tempFile, 0, tempFile.getStream().length(), options, newStreamHolder.getFile());

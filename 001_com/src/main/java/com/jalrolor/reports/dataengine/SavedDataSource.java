@@ -282,7 +282,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    public int getSavedRecordCount() {
-      return this.reportState.getSavedRecordCount();
+      return this.getControllerRecordCount();
    }
 
    public int getRecordNumberOffset() {
@@ -295,10 +295,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    void applyProviderState() {
       if (this.recordProvider != null) {
-         int totalRecordCount = this.recordProvider.getRecordProviderInfo().totalRecordCount;
+         int totalRecordCount = this.recordProvider.getRecordProviderInfo().charCount;
          this.getDataSourceManager().getRecordStatistics().setTotalRecordCount(totalRecordCount);
-         this.recordNumberOffset = this.recordProvider.getRecordProviderInfo().recordNumberOffset;
-         this.recordCountOffset = this.recordProvider.getRecordProviderInfo().recordCountOffset;
+         this.recordNumberOffset = this.recordProvider.getRecordProviderInfo().intCount;
+         this.recordCountOffset = this.recordProvider.getRecordProviderInfo().index;
       }
    }
 
@@ -325,7 +325,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    @Override
    boolean hasController() {
-      return this.totaller != null && (this.controller == null || this.controller.isComplete());
+      return this.totaller != null && (this.controller == null || this.controller.isEndOfData());
    }
 
    @Override
@@ -972,7 +972,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          this.invalidateController();
       }
-      if (this.controller != null && !this.controller.isComplete() && this.totalRecordsRead > 0) {
+      if (this.controller != null && !this.controller.isEndOfData() && this.totalRecordsRead > 0) {
          if (log.isInfoEnabled()) {
             log.info("Invalidate controller and preserve the old controller. There is change to report while in the middle of first pass.");
          }
@@ -1048,7 +1048,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (log.isDebugEnabled()) {
             log.debug("Creating last saved records");
          }
-         if (this.controller != null && this.controller.isComplete()) {
+         if (this.controller != null && this.controller.isEndOfData()) {
             this.previousController = this.controller;
             this.controller = null;
          }
@@ -1561,7 +1561,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (debugging) {
          DataSourceTestModificationInformation information = DataSourceTestManager.getCurrentInfo();
          if (information != null) {
-            information.onControllerInvalidated();
+            information.markAllModified();
          }
       }
       this.formulaSnapshot = null;
@@ -1583,7 +1583,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (debugging) {
          DataSourceTestModificationInformation information = DataSourceTestManager.getCurrentInfo();
          if (information != null) {
-            information.onTotallerInvalidated();
+            information.markVerified();
          }
       }
       this.getDataSourceManager().clearPending();
@@ -1593,7 +1593,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.saveStream(this.totallerStreamInfo);
       GridManager gridManager = this.getDataSourceManager().getAnalysisCache();
       CrystalAssert.check(gridManager != null, "Grid manager should not be null");
-      gridManager.attachDataSource(this);
+      gridManager.removeGridsForSource(this);
       ObjectInstanceRegistry instanceManager = (ObjectInstanceRegistry) this.getDataSourceManager().getObjectInstanceManager();
       CrystalAssert.check(instanceManager != null, "Instance manager should not be null");
       instanceManager.resetInstances(this);
@@ -2549,7 +2549,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                options.encryption.keySize = document.getEncryptionMode();
                options.encryption.key = encryptionKey;
                offset = (int) holder.getFile().length();
-               TotallerFactory.storeTotaller(this.totaller, ((ParameterViewState) this.getParameters()).getGroupPath(), options, holder);
+               TotallerFactory.save(this.totaller, this.getDataSourceManager().getTempFileManager(), options, holder);
                length = (int) holder.getFile().length() - offset;
             }
             this.totallerStreamInfo.setOffset(offset);
@@ -2927,7 +2927,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                log.debug("Sort field: " + definition + ", sort ascending: " + ascending);
             }
          }
-         for (FieldDefinition definition : (List<FieldDefinition>) this.reportState.getGroupingFields()) {
+         for (FieldDefinition definition : (List<FieldDefinition>) this.reportState.getGroupList()) {
             query.addGroupField(definition);
             if (log.isDebugEnabled()) {
                log.debug("Grouping field: " + definition);
@@ -3616,9 +3616,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       assert this.hasRecordProvider();
       IRecordProvider.RecordProviderInfo info = this.recordProvider.getRecordProviderInfo();
       if (savedDataLog.isInfoEnabled()) {
-         String summary = "SavedData MetaInfo, RecordSorted: " + info.recordSorted + ", RecordFiltered: " + info.recordFiltered
+         String summary = "SavedData MetaInfo, RecordSorted: " + info.hasDetail + ", RecordFiltered: " + info.flag
                + ", DataDateTime: " + info.dateValue + ", DataTimeZone: " + info.text + ", VariableSizedBatches: "
-               + info.variableSizedBatches + ", NumOfBatches: " + (info.batches != null ? info.batches.size() : 0);
+               + info.hasNew + ", NumOfBatches: " + (info.batches != null ? info.batches.size() : 0);
          savedDataLog.info(summary);
          if (savedDataLog.isDebugEnabled()) {
             int batchCount = info.batches != null ? info.batches.size() : 0;
@@ -3645,7 +3645,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       this.dataDateTime = info.dateValue;
       this.dataTimeZone = info.text;
-      this.presorted = info.recordSorted;
+      this.presorted = info.hasDetail;
       this.controller.setRecordProviderInfo(info);
       this.readProviderRecords();
       this.setProviderOnController();
@@ -3678,7 +3678,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       List memoFields = new ArrayList<>();
       IRecordProvider.RecordProviderInfo info = this.recordProvider.getRecordProviderInfo();
       // Memo and blob fields are read in a separate pass unless the provider delivers them inline.
-      if (!info.memoFieldsInline) {
+      if (!info.enabled) {
          ListIterator iterator = databaseFields.listIterator();
          while (iterator.hasNext()) {
             FieldDefinition definition = (FieldDefinition) iterator.next();
@@ -3709,7 +3709,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (this.endOfRecords) {
             break;
          }
-         if (!info.memoFieldsInline && memoFieldCount > 0) {
+         if (!info.enabled && memoFieldCount > 0) {
             int recordNumber = ((NumberValue) values.get(0)).getInt();
             entries.add(new OffsetEntry(entryIndex++, recordNumber));
          }

@@ -70,7 +70,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     /**
      * The summaries need no group-evaluated data (see CrossTabDefinition.isSimpleSummaryLayout).
      */
-    boolean isSimpleSummaryLayout()
+    public boolean isSimpleSummaryLayout()
     {
         CrossTabDefinition def = getDefinition2();
         CrystalAssert.assertTrue(def != null);

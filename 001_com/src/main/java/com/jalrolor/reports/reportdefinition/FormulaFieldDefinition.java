@@ -154,6 +154,15 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     return !getFormulaInfo().getVariables().isEmpty();
   }
 
+  /**
+   * A formula without side effects on variables or shared variables can be evaluated whenever its
+   * value is asked for, outside the ordered print-time evaluation.
+   */
+  public boolean isOnDemand()
+  {
+    return !hasSideEffectsOnVariables() && !getFormulaInfo().hasSideEffectsOnSharedVariables();
+  }
+
   @Override
   public FormulaValue evaluate(FormulaContext context)
     throws FormulaException

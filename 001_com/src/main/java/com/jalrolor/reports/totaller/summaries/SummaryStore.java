@@ -317,7 +317,7 @@ class SummaryStore
 
                 // This loop fills the shared flags; the bits are only written out after it
                 // finishes.
-                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummary(indexInBlock).isNotStored()) {
+                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummary(indexInBlock).isFinished()) {
                     Summary summary = this.getSummaryAt(handle, indexInBlock);
                     this.writeFlag(indexInBlock, summary.getValue());
                     ++indexInBlock;
@@ -327,7 +327,7 @@ class SummaryStore
                 SummaryStore.this.file.write(SummaryStore.this.flags.getBits(), 0, flagsLength);
                 indexInBlock = 0;
 
-                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummary(indexInBlock).isNotStored()) {
+                while (indexInBlock < summaryCount && !SummaryStore.this.subtotalInfo.getSummary(indexInBlock).isFinished()) {
                     this.writeValue(indexInBlock, this.getSummaryAt(handle, indexInBlock).getValue());
                     ++indexInBlock;
                 }
@@ -525,7 +525,7 @@ class SummaryStore
         SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
         SummaryFieldDefinition field = (SummaryFieldDefinition) summaryInfo.getSummaryField();
         CrystalValue value = this.getValue(s, field);
-        int srcFieldIndex = summaryInfo.getTotalSummaryIndex();
+        int srcFieldIndex = summaryInfo.getGroupLevel();
         SummaryInfo srcInfo = sSrc.getSubtotalInfo().getSummary(srcFieldIndex);
         field = (SummaryFieldDefinition) srcInfo.getSummaryField();
         CrystalValue srcValue = srcStore.getValue(sSrc, field);
@@ -681,7 +681,7 @@ class SummaryStore
 
                 for (i = 0; i < summaryCount; ++i) {
                     SummaryInfo summaryInfo = this.subtotalInfo.getSummary(i);
-                    if (!summaryInfo.isNotStored()) {
+                    if (!summaryInfo.isFinished()) {
                         this.readValue(i, 0);
                         value = this.valueSlot.value;
                         if (valueStorage != null) {
@@ -734,7 +734,7 @@ class SummaryStore
                 for (i = 0; i < summaryCount; ++i) {
                     summaryInfo = this.subtotalInfo.getSummary(i);
                     field = summaryInfo.getSummaryField();
-                    if (!summaryInfo.isNotStored()) {
+                    if (!summaryInfo.isFinished()) {
                         this.readValue(i, 0);
                         value = this.valueSlot.value;
                         // A null is replaced by the type's default only when the totaller is set
@@ -860,13 +860,13 @@ class SummaryStore
                 int indexInBlock = ((Integer) summaryFields.get(i));
                 SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
                 Summary originalSummary = this.getSummary(curKey, indexInBlock);
-                FieldDefinition sourceField = summaryInfo.getSourceField();
+                FieldDefinition sourceField = summaryInfo.getField();
                 CrystalValue value = null;
                 CrystalValue pctValue = null;
 
                 try {
                     value = lookup.fetchValue(sourceField);
-                    FieldDefinition pctSource = summaryInfo.getSecondSourceField();
+                    FieldDefinition pctSource = summaryInfo.getSecondaryField();
                     if (pctSource != null) {
                         pctValue = lookup.fetchValue(pctSource);
                     }
@@ -955,7 +955,7 @@ class SummaryStore
             int indexInBlock = (Integer) indexes.get(i);
             SummaryInfo destInfo = this.subtotalInfo.getSummary(indexInBlock);
             Summary destSummary = this.getSummary(key, indexInBlock);
-            int srcIndex = destInfo.getCompatibleSummaryIndex();
+            int srcIndex = destInfo.getSortLevel();
             CrystalAssert.ASSERT(srcIndex >= 0);
             Summary sourceSummary = compatible.getSummary(srcKey, srcIndex);
             Summary newSummary = destSummary;
@@ -1019,7 +1019,7 @@ class SummaryStore
             return 1;
         }
         int indexInBlock = this.subtotalInfo.indexOfSummary(field);
-        return value1.compareTo(value2, this.subtotalInfo.getSummary(indexInBlock).getCompareOptions());
+        return value1.compareTo(value2, this.subtotalInfo.getSummary(indexInBlock).getComparator());
     }
 
     /**
@@ -1043,7 +1043,7 @@ class SummaryStore
                 Summary prevSummary = this.getSummary(curKey, i);
                 // An earlier sorted summary over the same source field already holds the sorted
                 // values, so its collection is shared rather than built again.
-                if (!(prevSummary instanceof EmptySummary) && !(prevSummary instanceof PlaceholderSummary) && summaryInfo.getSourceField() == prevInfo.getSourceField() && (op.value() == 13 || op.value() == 14 || op.value() == 17 || op.value() == 18)) {
+                if (!(prevSummary instanceof EmptySummary) && !(prevSummary instanceof PlaceholderSummary) && summaryInfo.getField() == prevInfo.getField() && (op.value() == 13 || op.value() == 14 || op.value() == 17 || op.value() == 18)) {
                     sortedCollection = ((SortedSummary) prevSummary).getSortedCollection();
                     break;
                 }
@@ -1086,7 +1086,7 @@ class SummaryStore
         } else {
             int valueSize;
             SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
-            if (summaryInfo.isNotStored()) {
+            if (summaryInfo.isFinished()) {
                 CrystalAssert.ASSERT(false);
                 this.valueSlot.value = null;
                 this.valueSlot.length = 0;
@@ -1232,7 +1232,7 @@ class SummaryStore
             // Skip the values stored before the requested one.
             for (int i = 0; i < indexInBlock; ++i) {
                 SummaryInfo info = this.subtotalInfo.getSummary(i);
-                if (info.isNotStored()) {
+                if (info.isFinished()) {
                     return null;
                 }
 
@@ -1328,14 +1328,14 @@ class SummaryStore
         SummaryInfo info;
         for (i = 0; i < summaryCount; ++i) {
             info = this.subtotalInfo.getSummary(i);
-            if (info.isNotStored()) {
+            if (info.isFinished()) {
                 break;
             }
 
             // Unset rows become zero or null for each summary, depending on isZeroWhenEmpty.
             // Sentinel rows are zero throughout.
             if (SummaryStore.SummaryKeys.isUnset(key)) {
-                if (info.isZeroWhenEmpty()) {
+                if (info.isSpecialCount()) {
                     this.flags.markZero(i);
                 } else {
                     this.flags.markNull(i);
@@ -1402,7 +1402,7 @@ class SummaryStore
 
         for (int i = 0; i < summaryCount; ++i) {
             SummaryInfo info = this.subtotalInfo.getSummary(i);
-            if (!info.isNotStored()) {
+            if (!info.isFinished()) {
                 this.readValue(i, bufferOffset);
                 CrystalValue value = this.valueSlot.value;
                 bufferOffset += this.valueSlot.length;

@@ -1176,11 +1176,11 @@ class GroupLevel implements GroupLevelApi
                 {
                     summariesIndexes.add(new Integer(i));
                     spHolder.add(summary.getCalculationMethod());
-                    summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.hierarchical);
+                    summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.NORMAL);
 
-                    lpHolder.add(new Integer(summary.getPercentileOrder()));
+                    lpHolder.add(new Integer(summary.getSortLevel()));
 
-                    summary.setPercentileOrder(i);
+                    summary.setSortLevel(i);
                 }
             }
 
@@ -1203,7 +1203,7 @@ class GroupLevel implements GroupLevelApi
                 SummaryInfo summary = info.getSummary((Integer) summariesIndexes.get(i));
                 CrystalAssert.assertTrue(summary.getSummaryField().getHierarchicalType().isHierarchical());
                 summary.setCalculationMethod((SummaryInfo.SummaryCalculationMethod) spHolder.get(i));
-                summary.setPercentileOrder(((Integer) lpHolder.get(i)).intValue());
+                summary.setSortLevel(((Integer) lpHolder.get(i)).intValue());
             }
         }
 

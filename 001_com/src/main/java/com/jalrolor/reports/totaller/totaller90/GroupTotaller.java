@@ -848,7 +848,7 @@ class GroupTotaller implements NodeListener {
                if (summary.getFieldBase().getOperation().isDistinctCount()) {
                   sortIndexes.add(new Integer(k));
                   calcMethods.add(summary.getCalculationMethod());
-                  summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.NEW);
+                  summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.NORMAL);
                   previousLevels.add(new Integer(summary.getSortLevel()));
                   summary.setSortLevel(k);
                }

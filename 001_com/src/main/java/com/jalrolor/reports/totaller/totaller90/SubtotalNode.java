@@ -273,7 +273,7 @@ abstract class SubtotalNode implements ISummaryLookup
     // increment the number of values seen by this node
     rowCount++;
     // evaluate a non aggregate subtotal node for a simple summary
-    if(!subtotalInfo.isAggregate())
+    if(!subtotalInfo.isTrailing())
     {
       if(subtotalInfo.hasSimpleSummaries())
       {
@@ -400,7 +400,7 @@ abstract class SubtotalNode implements ISummaryLookup
     CrystalValue compareSecond = this.secondValue;
     CrystalValue value2 = realSecondValue;
     SubtotalInfo subtotalInfo = this.getSubtotalInfo();
-    if(subtotalInfo.isInvertedOrder())
+    if(subtotalInfo.isDistinctSort())
     {
       // inverted sort order of records
       compareFirst = realFirstValue;
@@ -498,7 +498,7 @@ abstract class SubtotalNode implements ISummaryLookup
         // (0, 0).
         if (storage!=null)
         {
-          grid.buildGridFromNodes(totaller.getAnalysisObject(),groupLevel,this.getPageIndex(),storage);
+          grid.buildGrid(totaller.getAnalysisObject(),groupLevel,this.getPageIndex(),storage);
         }
         else
         {
@@ -526,7 +526,7 @@ abstract class SubtotalNode implements ISummaryLookup
                 subtotals.getCrossTab(i);
 
         // check if we need a node for this totaller info
-        if (crossTabInfo.isFsEnabled())
+        if (crossTabInfo.isFlagSet())
         {
           if (groupNodes == null)
           {

@@ -707,7 +707,7 @@ class SubtotalSavedData
 		CrystalValue value = null;
 		for (int i = 0; i < summaryCount; ++i) {
 			final SummaryInfo summary = this.subtotalInfo.getSummary(i);
-			if (!summary.isSuppressed()) {
+			if (!summary.isFinished()) {
 				summaryField = summary.getSummaryField();
 				value = nodeProvider.getSummaryValue(summaryField);
 				summaryValues.put(summaryField, value);

@@ -57,7 +57,7 @@ public class CrossTabGroupSubtotalInfo extends GroupSubtotalInfo
      * @return the endLevel
      */
     @Override
-    protected int getEndLevel()
+    protected int getNextLevel()
     {
         int level = getGroupLevel();
         int endLevel = level + 1;
@@ -72,10 +72,10 @@ public class CrossTabGroupSubtotalInfo extends GroupSubtotalInfo
     }
 
     @Override
-    protected void propagate(int endLevel, int startLevel)
+    protected void addToLevel(int endLevel, int startLevel)
     {
-        super.propagate(endLevel, startLevel);
-        // The extra pass runs only for the extended end level from getEndLevel. It visits levels
+        super.addToLevel(endLevel, startLevel);
+        // The extra pass runs only for the extended end level from getNextLevel. It visits levels
         // from endLevel - 1 down to the column group count, e.g. endLevel 5 and 3 column groups
         // give levels 4 then 3.
         if (endLevel != getGroupLevel() + 1)
@@ -83,7 +83,7 @@ public class CrossTabGroupSubtotalInfo extends GroupSubtotalInfo
             int levels = getCrossTabInfo().getCrossTab().getNumColumns();
             for (int l = endLevel - 1; l >= levels; --l)
             {
-                propagateLevel(l, startLevel);
+                addLevelIndex(l, startLevel);
             }
         }
     }

@@ -119,7 +119,7 @@ public class CrossTabTotallerInfo
         this.crossTab = crossTab;
         this.totaller = totaller;
         flagSet = false;
-        if (this.crossTab.isFlagSet())
+        if (this.crossTab.isSimpleSummaryLayout())
         {
             flagSet = true;
         }

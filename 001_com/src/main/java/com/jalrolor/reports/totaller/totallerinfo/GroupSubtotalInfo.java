@@ -53,6 +53,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
     private FieldDefinition  parentField = null;
     private FieldDefinition  instanceField = null;
     private boolean          groupHierarchically = false;
+    private boolean          hidden = false;
 
     /**
    • Default constructor, hidden to prevent external instantiation.
@@ -214,6 +215,15 @@ public class GroupSubtotalInfo extends SubtotalInfo
         return groupOptions;
     }
 
+    /**
+     * Whether this group's area pair is hidden (one of its areas is suppressed). Set from the
+     * report definition's group area pair; a value grid level has no area pair and is not hidden.
+     */
+    public boolean isHidden()
+    {
+        return hidden;
+    }
+
     public boolean isKeepTogether()
     {
         return keepTogether;
@@ -260,6 +270,8 @@ public class GroupSubtotalInfo extends SubtotalInfo
         super.initForTotaller(def, totallerInfo);
         AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair)def.getAreaPairAt(this.groupLevel);
         keepTogether = pair.isKeepTogether();
+        // Hidden unless both areas show (AreaPair.isVisibleAll is true only when both are hidden).
+        hidden = pair.getTopArea().isSuppressibleAt(-1) || pair.getBottomArea().isSuppressibleAt(-1);
         groupOptions = pair.getGroupOptions();
         loadOptions();
     }

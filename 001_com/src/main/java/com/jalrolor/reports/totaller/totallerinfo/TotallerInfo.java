@@ -242,7 +242,7 @@ public class TotallerInfo
         summaryValueComparator = new SummaryValueComparator();
         printTimeRecordComparator = new PrintTimeRecordNComparator();
 
-        hideEmptyGroups = report.getReportOptions().isHideEmptyGroups();
+        hideEmptyGroups = report.isDrillDownEnabled();
         locale = report.getLocale();
 
         // find if there are running total fields in the report
@@ -295,23 +295,23 @@ public class TotallerInfo
             GroupSubtotalInfo groupInfo = GroupSubtotalInfo.create(report, i + 1, this);
 
             // find out if we are a totaller for a parent
-            groupInfo.setParentTotallerIndex(i + 1);
+            groupInfo.setLevel(i + 1);
 
-            if (!reportSubtotal.isTotallerFor(i+1))
+            if (!reportSubtotal.hasLevelSummaries(i+1))
             {
                 for (int j = 0; j < groupSubtotals.size(); j++)
                 {
                     // does a root totaller prevent us from totalling
-                    if (((GroupSubtotalInfo) groupSubtotals.get(j)).isTotallerFor(i+1))
+                    if (((GroupSubtotalInfo) groupSubtotals.get(j)).hasLevelSummaries(i+1))
                     {
-                        groupInfo.setParentTotallerIndex(j+1);
+                        groupInfo.setLevel(j+1);
                         break;
                     }
                 }
             }
             else
             {
-                groupInfo.setParentTotallerIndex(0);
+                groupInfo.setLevel(0);
             }
 
             groupSubtotals.add(groupInfo);
@@ -351,11 +351,11 @@ public class TotallerInfo
         for (int i = 0; i <= groupCount2; ++i)
         {
             SubtotalInfo info = getSubtotal (i);
-            if (0 != info.getPrintedTotalCount())
+            if (0 != info.getCrossTabCount())
             {
                 hasPrintedTotals = true;
             }
-            if (0 != info.getHiddenTotalCount())
+            if (0 != info.getDetailCount())
             {
                 hasHiddenTotals = true;
             }
@@ -462,7 +462,9 @@ public class TotallerInfo
         {
             AreaPair ap = report.getAreaPair(j);
             CrystalAssert.assertTrue( ap.isGroupPair() );
-            if (ap.isGroupPair() && ((AreaPair.GroupAreaPair) ap).getGroupOptions().needsSpecialHandling())
+            // A group that discards its top N others. Read as GroupSubtotalInfo reads discardTopNOthers:
+            // TopNGroupInfoData.isIncludeOthers returns its discardOtherGroups field.
+            if (ap.isGroupPair() && ((AreaPair.GroupAreaPair) ap).getGroupOptions().getTopNInfo().isIncludeOthers())
             {
                 return j;
             }
