@@ -8,7 +8,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.ConditionalField;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -34,7 +34,7 @@ class AnalysisGridManager {
     * page context is empty, no totaller exists, or the new grid has no cells. A grid found in the
     * cache is refreshed before it is returned, the same as a new one.
     */
-   GridResult acquireGrid(PageFormulaContext context, FieldDefinition definition, DataProcessor2 processor) throws DataEngineException {
+   GridResult acquireGrid(PageFormulaContext context, AnalysisObject definition, DataProcessor2 processor) throws DataEngineException {
       GridRequest request = this.buildRequest(context, definition);
       if (request == null) {
          return null;
@@ -154,7 +154,7 @@ class AnalysisGridManager {
    }
 
    private GridResult createGrid(GridRequest request, PageFormulaContext context, DataProcessor2 processor) throws DataEngineException {
-      FieldDefinition definition = request.getFieldDefinition();
+      AnalysisObject definition = request.getFieldDefinition();
       // A definition id of -1 never gets a grid.
       if (definition.getId() == -1) {
          return null;
@@ -171,7 +171,7 @@ class AnalysisGridManager {
       }
    }
 
-   void addTotalledGrid(FieldDefinition definition, int groupLevel, int groupNumber, Totaller totaller, GridSource source) throws TotallerException {
+   void addTotalledGrid(AnalysisObject definition, int groupLevel, int groupNumber, Totaller totaller, GridSource source) throws TotallerException {
       // The second argument is passed as 0 whatever the groupLevel parameter is. The level is only
       // recorded in the request.
       GridResult grid = this.gridFactory.createGridFromTotals(definition, 0, totaller);
@@ -182,7 +182,7 @@ class AnalysisGridManager {
 
    }
 
-   void addListGrid(FieldDefinition definition, int groupLevel, int groupNumber, ArrayList cells, GridSource source) throws TotallerException {
+   void addListGrid(AnalysisObject definition, int groupLevel, int groupNumber, ArrayList cells, GridSource source) throws TotallerException {
       GridResult grid = this.gridFactory.createGridFromCells(definition, cells);
       if (grid != null && grid.getCellCount() != 0) {
          grid.setRequest(this.newRequest(definition, groupLevel, groupNumber, source));
@@ -223,7 +223,7 @@ class AnalysisGridManager {
     * Record-level fields use the record number at the page end as the group number. Other fields
     * take it from the totaller for their group level.
     */
-   private GridRequest buildRequest(PageFormulaContext context, FieldDefinition definition) {
+   private GridRequest buildRequest(PageFormulaContext context, AnalysisObject definition) {
       if (context.isEmpty()) {
          return null;
       } else {
@@ -247,7 +247,7 @@ class AnalysisGridManager {
       }
    }
 
-   private GridRequest newRequest(FieldDefinition definition, int groupLevel, int groupNumber, GridSource source) {
+   private GridRequest newRequest(AnalysisObject definition, int groupLevel, int groupNumber, GridSource source) {
       GridRequest request = new GridRequest();
       request.setFieldDefinition(definition);
       request.setGroupLevel(groupLevel);

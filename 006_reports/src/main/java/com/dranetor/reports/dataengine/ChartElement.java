@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ChartSection;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SectionHolder;
@@ -197,7 +197,7 @@ class ChartElement extends DataElement implements SectionHolder
         setLoaded(true);
         // setLoaded comes before setFormula, and the formula is taken from the definition just
         // read.
-        setFormula(((FieldDefinition)chartFieldDefinition.getFieldDefinition()).getFormula());
+        setFormula(((AnalysisObject)chartFieldDefinition.getFieldDefinition()).getFormula());
         // The report object is told of the change only when a custom section replaced the default.
         if (hasOwnSection) {
             getReportObject().sectionChanged();

@@ -27,7 +27,7 @@ import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.DependencyCollector;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldFormat;
 import com.dranetor.reports.reportdefinition.FieldInsertFactory;
 import com.dranetor.reports.reportdefinition.FieldObjectOptions;
@@ -37,7 +37,7 @@ import com.dranetor.reports.reportdefinition.FormulaAttribute;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.GridObject;
-import com.dranetor.reports.reportdefinition.GroupElement;
+import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
 import com.dranetor.reports.reportdefinition.LineObject;
 import com.dranetor.reports.reportdefinition.LinkedObject;
 import com.dranetor.reports.reportdefinition.ProcessorBase;
@@ -421,7 +421,7 @@ public class DataProcessor extends ProcessorBase
         return this.sectionEnd;
     }
 
-    public boolean isDuplicateValue(FieldDefinition field)
+    public boolean isDuplicateValue(AnalysisObject field)
         throws DataEngineException
     {
         if (!this.isPositioned())
@@ -982,7 +982,7 @@ public class DataProcessor extends ProcessorBase
                 case 3:
                 {
                     int level = this.dataPosition.getSectionCode().getGroupLevel() + 1;
-                    GroupElement nameField = this.reportDef.getAreaPair(level - 1)
+                    GroupNameFieldDefinition nameField = this.reportDef.getAreaPair(level - 1)
                         .getGroup().getGroupNameField();
                     try
                     {
@@ -1075,7 +1075,7 @@ public class DataProcessor extends ProcessorBase
         return true;
     }
 
-    public Value getFieldValue(FieldDefinition field)
+    public Value getFieldValue(AnalysisObject field)
         throws ChangeException
     {
         if (!this.isPositioned())
@@ -1595,14 +1595,14 @@ public class DataProcessor extends ProcessorBase
             area.collectDependencies(fields, collector);
         }
         Iterator iterator = fields.iterator();
-        FieldDefinition field;
+        AnalysisObject field;
         do
         {
             if (!iterator.hasNext())
             {
                 return false;
             }
-            field = (FieldDefinition)iterator.next();
+            field = (AnalysisObject)iterator.next();
         }
         while (field == null || !field.isFormulaField() || !this.reportDef.isUsed(field)
             || !((FormulaFieldDefinition)field).isPageDependent());
@@ -2659,7 +2659,7 @@ public class DataProcessor extends ProcessorBase
                 }
                 if (suppressDuplicates)
                 {
-                    FieldDefinition field = object.getField();
+                    AnalysisObject field = object.getField();
                     if (field != null)
                     {
                         suppressed = this.isDuplicateValue(field);
@@ -2684,7 +2684,7 @@ public class DataProcessor extends ProcessorBase
                             return suppressed;
                         }
                     }
-                    while (this.isDuplicateValue((FieldDefinition)iterator.next()));
+                    while (this.isDuplicateValue((AnalysisObject)iterator.next()));
                     suppressed = false;
                 }
             }
@@ -2705,7 +2705,7 @@ public class DataProcessor extends ProcessorBase
             {
                 return false;
             }
-            FieldDefinition field = object.getField();
+            AnalysisObject field = object.getField();
             // Page N of M is never blank, even before totals are known.
             if (field instanceof SpecialVarField
                 && ((SpecialVarField)field).getVarType() == SpecialVarType.PAGE_N_OF_M)

@@ -3,13 +3,13 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 public class ExtendedSection extends GridResult
 {
 	
-    ExtendedSection(FieldDefinition definition)
+    ExtendedSection(AnalysisObject definition)
     {
         super(definition);
     }

@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.MapStyle;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObjectMarker;
@@ -92,7 +92,7 @@ public class FormattedObject extends DataElement implements ReportObjectMarker
         this.setOwner(key);
         this.setCached(true);
         // The key's options must be a FieldDefinition, or the cast fails.
-        this.setDefinition(((FieldDefinition)key.getOptions()).getOwnerPart());
+        this.setDefinition(((AnalysisObject)key.getOptions()).getDefinition());
         // An empty record 71 closes the object, matching writeTo.
         reader.loadRecord(71, 1793, 2);
         reader.skipRestOfRecord();

@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ConditionalColor;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldFormula;
 import com.dranetor.reports.reportdefinition.FieldSet;
@@ -19,7 +19,7 @@ import com.dranetor.reports.reportdefinition.GroupObject;
 import com.dranetor.reports.reportdefinition.LinkedObject;
 import com.dranetor.reports.reportdefinition.LinkedObjectInfo;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.GridAxis;
 import com.dranetor.reports.totaller.GridCell;
@@ -46,7 +46,7 @@ class GridDataBuilder {
      * throws IllegalArgumentException. Step and totaller failures are rethrown as
      * DataEngineException.
      */
-    GridResult createGrid(FieldDefinition chartObject, GridRequest request, PageFormulaContext context, DataProcessor2 processor) throws DataEngineException {
+    GridResult createGrid(AnalysisObject chartObject, GridRequest request, PageFormulaContext context, DataProcessor2 processor) throws DataEngineException {
         ReportPartBase reportPart = chartObject.getFormula().getReportPart();
         switch(reportPart.getSourceKind().getValue()) {
             case 0:
@@ -102,7 +102,7 @@ class GridDataBuilder {
      * with level 0 and a group count of 2, endLevel is 2, so level 0 is grouped while level 1 is
      * flat.
      */
-    public GridResult createGridFromTotals(FieldDefinition chartObject, int level, Totaller totaller) throws TotallerException {
+    public GridResult createGridFromTotals(AnalysisObject chartObject, int level, Totaller totaller) throws TotallerException {
         if (totaller == null) {
             return null;
         } else {
@@ -221,12 +221,12 @@ class GridDataBuilder {
 
         int index;
         for(index = 0; index < fieldCount; ++index) {
-            SummaryField2 summaryField = fields.getSummaryField(index);
+            SummaryFieldDefinition summaryField = fields.getSummaryField(index);
             String name = summaryField.getBaseName();
             // For detail sources, a field that is a group name is titled by the summarized field's
             // name rather than the summary's own name.
             if (fields.getSourceKind() == FieldSourceKind.DETAIL && ((GridSourceBase)fields).isGroupName(index)) {
-                FieldDefinition2 summarizedField = summaryField.getSummarizedField();
+                FieldDefinition2 summarizedField = summaryField.getField();
                 CrystalAssert.check(summarizedField != null);
                 name = summarizedField.getBaseName();
             }
@@ -265,7 +265,7 @@ class GridDataBuilder {
             result.setRowLabel(0, "");
 
             for(int index = 0; index < fieldCount; ++index) {
-                SummaryField2 summaryField = fields.getSummaryField(index);
+                SummaryFieldDefinition summaryField = fields.getSummaryField(index);
                 ReportValue value = totaller.getValue(summaryField);
                 result.setCellValue(index, 0, value);
                 result.setAxisName(index, summaryField.getBaseName());
@@ -279,7 +279,7 @@ class GridDataBuilder {
      * instances. Colours come from each row only when the formula starts a new group, and null
      * colours are skipped.
      */
-    public GridResult createGridFromCells(FieldDefinition chartObject, ArrayList rows) throws TotallerException {
+    public GridResult createGridFromCells(AnalysisObject chartObject, ArrayList rows) throws TotallerException {
         GridResult result = GridResult.create(chartObject);
         FieldFormula formula = result.getFieldDefinition().getFormula();
         GridSourceBase source = (GridSourceBase)formula.getReportPart();
@@ -294,10 +294,10 @@ class GridDataBuilder {
 
         int index;
         for(index = 0; index < fieldCount; ++index) {
-            SummaryField2 summaryField = source.getSummaryField(index);
+            SummaryFieldDefinition summaryField = source.getSummaryField(index);
             // Fields without a summary keep their default axis name.
             if (summaryField != null) {
-                FieldDefinition2 summarizedField = summaryField.getSummarizedField();
+                FieldDefinition2 summarizedField = summaryField.getField();
                 CrystalAssert.check(summarizedField != null);
                 result.setAxisName(index, summarizedField.getBaseName());
             }
@@ -329,7 +329,7 @@ class GridDataBuilder {
      * chart.
      */
     boolean applyColorRule(Totaller totaller, GridResult result, int index, boolean isRow) throws TotallerException {
-        FieldDefinition chartObject = result.getFieldDefinition();
+        AnalysisObject chartObject = result.getFieldDefinition();
         if (chartObject == null) {
             return false;
         } else {
@@ -381,7 +381,7 @@ class GridDataBuilder {
                         }
 
                         if (totaller != null && fieldCount == 1 && isRow) {
-                            SummaryField2 summaryField = fields.getSummaryField(0);
+                            SummaryFieldDefinition summaryField = fields.getSummaryField(0);
                             if (summaryField == null) {
                                 // A missing summary or value ends the whole search, even if later
                                 // rules might still match on the label.
@@ -399,7 +399,7 @@ class GridDataBuilder {
                                 // For detail sources whose first field is a group name, the rule
                                 // is tested against the summarized field instead of the summary.
                                 if (((GridSourceBase)fields).isGroupName(0)) {
-                                    valueField = summaryField.getSummarizedField();
+                                    valueField = summaryField.getField();
                                 }
                             }
 
@@ -426,7 +426,7 @@ class GridDataBuilder {
      * and 3 give plain grids, and 4 gives no grid. An unknown kind fails the assertion and returns
      * null.
      */
-    private GridResult createFromCrossTab(FieldDefinition chartObject, Grid grid) throws DataEngineException {
+    private GridResult createFromCrossTab(AnalysisObject chartObject, Grid grid) throws DataEngineException {
         if (grid == null) {
             return null;
         } else {
@@ -454,7 +454,7 @@ class GridDataBuilder {
      * axis nodes become rows and their children become columns. Each cell is read from the grid's
      * last row or column, which is the total line. Returns null when there are no axis nodes.
      */
-    private GridResult createGroupedGrid(FieldDefinition chartObject, Grid grid, boolean columnAxis) throws DataEngineException {
+    private GridResult createGroupedGrid(AnalysisObject chartObject, Grid grid, boolean columnAxis) throws DataEngineException {
         GridResult result = null;
         GroupObject groupObject = (GroupObject)chartObject.getFormula().getReportPart();
         CrossTabObject crossTab = groupObject.getCrossTab();
@@ -548,7 +548,7 @@ class GridDataBuilder {
      * deeper when totalled. Column labels become shared axis slots. Returns null when there are no
      * row nodes.
      */
-    private GridResult createPlainGrid(FieldDefinition chartObject, Grid grid, boolean columnAxis) throws DataEngineException {
+    private GridResult createPlainGrid(AnalysisObject chartObject, Grid grid, boolean columnAxis) throws DataEngineException {
         GridResult result = null;
         GroupObject groupObject = (GroupObject)chartObject.getFormula().getReportPart();
         CrossTabObject crossTab = groupObject.getCrossTab();
@@ -596,7 +596,7 @@ class GridDataBuilder {
      * Wraps both data-engine and totaller failures as GridStepException so that createGrid reports
      * a single exception type.
      */
-    protected GridResult createGridForIndex(GridSource source, int index, FieldDefinition chartObject, PageFormulaContext context, DataProcessor2 processor) throws GridStepException {
+    protected GridResult createGridForIndex(GridSource source, int index, AnalysisObject chartObject, PageFormulaContext context, DataProcessor2 processor) throws GridStepException {
         GridResult result = null;
 
         try {
@@ -620,7 +620,7 @@ class GridDataBuilder {
      * while adding rows becomes a TotallerException without the original cause. The cell is not
      * disposed if conversion throws.
      */
-    private GridResult buildGridFromIterator(GridSource source, FieldDefinition chartObject, GridRowIterator iterator, FieldSet fieldSet) throws TotallerException {
+    private GridResult buildGridFromIterator(GridSource source, AnalysisObject chartObject, GridRowIterator iterator, FieldSet fieldSet) throws TotallerException {
         GridSpec spec = GridSpec.create(chartObject, fieldSet);
         GridCell cell = null;
         ChartGridSource chartSource = null;
@@ -663,7 +663,7 @@ class GridDataBuilder {
      * Prefers the cell's row list and falls back to the totaller at (0, 0). The row and column
      * arguments are not used.
      */
-    public GridResult createGridFromSource(GridCell cell, int row, int column, FieldDefinition chartObject) throws TotallerException {
+    public GridResult createGridFromSource(GridCell cell, int row, int column, AnalysisObject chartObject) throws TotallerException {
         GridResult result = null;
         ArrayList cells = cell.getCellList();
         if (cells != null) {

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.CrossTabValueGridDefinition;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
 import com.dranetor.reports.reportdefinition.SpacingSpec;
@@ -18,7 +18,7 @@ class GridRequest
 {
    private int rowIndex;
    private int columnIndex;
-   private FieldDefinition gridObject;
+   private AnalysisObject gridObject;
    private GridSource sourceField;
 
 
@@ -35,7 +35,7 @@ class GridRequest
     * @param colIndex the column being requested
     * @param field the source field of the grid
     */
-   GridRequest( FieldDefinition grid, int rowIndex, int colIndex, GridSource field )
+   GridRequest( AnalysisObject grid, int rowIndex, int colIndex, GridSource field )
    {
       this.gridObject = grid;
       this.rowIndex = rowIndex;
@@ -70,15 +70,15 @@ class GridRequest
       }
       // When a grid object without subordinates is paired with a different source field, the
       // pairing matches only under a GroupObject whose container is active.
-      if ( this.sourceField != rhs.sourceField && ! gridObject.hasSubordinates() )
+      if ( this.sourceField != rhs.sourceField && ! gridObject.hasValidGrid() )
       {
-         if ( ! (gridObject.getOwnerFormat() instanceof CrossTabValueGridDefinition) )
+         if ( ! (gridObject.getValueGridType() instanceof CrossTabValueGridDefinition) )
          {
             return false;
          }
 
-         CrossTabValueGridDefinition groupObject = (CrossTabValueGridDefinition) gridObject.getOwnerFormat();
-         if (! groupObject.getContainer().isActive() )
+         CrossTabValueGridDefinition groupObject = (CrossTabValueGridDefinition) gridObject.getValueGridType();
+         if (! groupObject.getCrossTab().isActive() )
          {
             return false;
          }
@@ -120,11 +120,11 @@ class GridRequest
    {
       this.columnIndex = columnIndex;
    }
-   FieldDefinition getGridObject()
+   AnalysisObject getGridObject()
    {
       return gridObject;
    }
-   void setGridObject( FieldDefinition gridObject )
+   void setGridObject( AnalysisObject gridObject )
    {
       this.gridObject = gridObject;
    }
@@ -167,7 +167,7 @@ class GridRequest
       }
 
       // Grid requests can only point at FieldDefinition objects.
-      if (!(obj instanceof FieldDefinition))
+      if (!(obj instanceof AnalysisObject))
       {
          throw new ReportException(
                DataEngineResources.getFactory(), "GridKeyNotForChartOrMap" );
@@ -178,7 +178,7 @@ class GridRequest
       setRowIndex(rowIndex);
       setColumnIndex(columnIndex);
       setSourceField(field);
-      setGridObject((FieldDefinition)obj);
+      setGridObject((AnalysisObject)obj);
    }
 
    public static GridRequest fromReader( ITslvInputRecordArchive input,

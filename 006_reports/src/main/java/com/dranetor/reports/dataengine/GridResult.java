@@ -13,7 +13,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.reportdefinition.ColorSource;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -44,7 +44,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     /**
      * Stays null after load() until loadGrid() takes it from the stored layout.
      */
-    private FieldDefinition definition;
+    private AnalysisObject definition;
     private GridRequest layout;
     private int count;
     private final ArrayList cells = new ArrayList();
@@ -61,7 +61,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     /**
      * Starts every grid at 1x1x1 with all cells and labels unset.
      */
-    static GridResult create( FieldDefinition def )
+    static GridResult create( AnalysisObject def )
     {
         GridResult result = null;
         if( def instanceof ChartObject )
@@ -84,9 +84,9 @@ public abstract class GridResult implements IntervalProvider, ColorSource
         return result;
     }
 
-    protected GridResult( FieldDefinition def ) { definition = def; }
+    protected GridResult( AnalysisObject def ) { definition = def; }
 
-    public FieldDefinition getDefinition() { return definition; }
+    public AnalysisObject getDefinition() { return definition; }
 
     GridRequest getLayout() { return layout; }
 
@@ -100,7 +100,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
 
     boolean isAvailable()
     {
-        return definition.hasSubordinates();
+        return definition.hasValidGrid();
     }
 
 
@@ -479,7 +479,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
             (Value) uniqueValues.get(index) : null;
     }
 
-    private void setDefinition( FieldDefinition def )
+    private void setDefinition( AnalysisObject def )
     {
         definition = def;
     }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.encryption.EncryptionContext;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -214,7 +214,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param cell Value to look up.
    * @return Cross-tab cell containing that value, if any.
    */
-  abstract CrossTabCell findCell(GroupPath cell) throws DataEngineException;
+  abstract com.jalrolor.reports.dataengine.DrillDownParameters findCell(GroupPath cell) throws DataEngineException;
 
   /**
    * A particular summary field does or does not take its value from this grid source.
@@ -222,7 +222,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param candidate summary field in question.
    * @return true if the field uses the grid source.
    */
-  abstract boolean usesSummary(SummaryField2 candidate);
+  abstract boolean usesSummary(SummaryFieldDefinition candidate);
 
   abstract ChangeContext advanceRecord(ChangeContext context, int relativeIndex) throws ChangeException;
 
@@ -493,7 +493,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     if(isLinkHead()) {
       src = linkedObject;
     }
-    CrossTabCell ext = null;
+    com.jalrolor.reports.dataengine.DrillDownParameters ext = null;
     if(dataContext != null) {
       ext = dataContext.getSortOptions();
     }

@@ -16,7 +16,7 @@ import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.jalrolor.reports.reportdefinition.OlapGridObject;
@@ -31,7 +31,7 @@ import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportElementBase2;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.GroupElement;
+import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
 import com.dranetor.reports.totaller.Totaller;
 
 import java.io.IOException;
@@ -324,9 +324,9 @@ class ObjectInstanceCache
         // Only a FieldDefinition that is also a LinkedObject gets an instance. Any other
         // FieldDefinition ends in the null branch, even if it also implements CrossTabObject or
         // ReportOwner.
-        if (tgt instanceof FieldDefinition) {
-            FieldDefinition field = (FieldDefinition)tgt;
-            final AnalysisObjectDefinition ownerFormat = field.getOwnerPart();
+        if (tgt instanceof AnalysisObject) {
+            AnalysisObject field = (AnalysisObject)tgt;
+            final AnalysisObjectDefinition ownerFormat = field.getDefinition();
             if (field instanceof ChartObject) {
                 ds = new ChartElement(ownerFormat);
             }
@@ -487,8 +487,8 @@ class ObjectInstanceCache
         // This test must come before the plain FieldDefinition branch. Otherwise FOURTH-page
         // fields would be keyed by field values instead of group values.
         if ((tgt instanceof OlapGridObject) || 
-            (tgt instanceof FieldDefinition && 
-             ((FieldDefinition)tgt).getOwnerPage() == FieldSourceKind.FOURTH)) {
+            (tgt instanceof AnalysisObject && 
+             ((AnalysisObject)tgt).getValueGridDefinition() == FieldSourceKind.FOURTH)) {
         	
             try {
                 collectGroupValues(cntxt, tgt, items); 
@@ -496,7 +496,7 @@ class ObjectInstanceCache
                 throw new DataEngineException(jh1);
             }
 
-        } else if (tgt instanceof FieldDefinition) {
+        } else if (tgt instanceof AnalysisObject) {
 
             try {
                 collectFieldValues(cntxt, tgt, keys, items, values); 
@@ -542,7 +542,7 @@ class ObjectInstanceCache
     
     void collectFieldValues(final PageFormulaContext cntxt, final ReportObject bmp, 
                             final ArrayList keys, final ArrayList items, final ArrayList values) throws ChangeException {
-        final int dataGroups = ((FieldDefinition)bmp).getOwnerPart().getDataCount();
+        final int dataGroups = ((AnalysisObject)bmp).getDefinition().getDataCount();
 
         final FieldCollection fieldDefinition = bmp.getReport();
         for (int i = 0; i < dataGroups; i++) {
@@ -570,7 +570,7 @@ class ObjectInstanceCache
                 items.add(StringValue.empty);
 
             // Add Group Condition value string
-            final GroupElement element = definition.getConditionField();
+            final GroupNameFieldDefinition element = definition.getConditionField();
             final FormulaFieldDefinition sifld = definition.getAlternateConditionField();
             final com.dranetor.reports.common.value.Value cndsv;
             // The alternate condition field is used only when it exists, the context has no
@@ -672,9 +672,9 @@ class ObjectInstanceCache
         if (bmp.isOlap()) 
             report = (OlapGridObject)bmp;
         else {
-            CrystalAssert.check(bmp instanceof FieldDefinition);
+            CrystalAssert.check(bmp instanceof AnalysisObject);
             
-            ReportPartBase ownerFormat = ((FieldDefinition)bmp).getOwnerFormat();
+            ReportPartBase ownerFormat = ((AnalysisObject)bmp).getValueGridType();
             
             CrystalAssert.check(ownerFormat instanceof ReportElementBase2);
             

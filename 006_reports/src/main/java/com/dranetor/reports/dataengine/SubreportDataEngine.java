@@ -28,7 +28,7 @@ import java.util.List;
  */
 class SubreportDataEngine extends GridSource
 {
-  private CrossTabCell cachedMetadata = null;
+  private com.jalrolor.reports.dataengine.DrillDownParameters cachedMetadata = null;
 
 
   /**
@@ -53,7 +53,7 @@ class SubreportDataEngine extends GridSource
 
   int getRowCount()
   {
-    CrossTabCell cmd = getCachedMetadata();
+    com.jalrolor.reports.dataengine.DrillDownParameters cmd = getCachedMetadata();
     if (null==cmd)
     {
       return 0;
@@ -121,7 +121,7 @@ class SubreportDataEngine extends GridSource
 
   Totaller getTotallerAt(int dcount, int sumRec, int beyondOffset)
   {
-    CrossTabCell cmd = getCachedMetadata();
+    com.jalrolor.reports.dataengine.DrillDownParameters cmd = getCachedMetadata();
     if (null == cmd)
     {
       return null;
@@ -144,7 +144,7 @@ class SubreportDataEngine extends GridSource
    */
   Totaller findTotaller(GroupPath getaList)
   {
-    CrossTabCell cmd = getCachedMetadata();
+    com.jalrolor.reports.dataengine.DrillDownParameters cmd = getCachedMetadata();
     if (null == cmd)
     {
       return null;
@@ -172,7 +172,7 @@ class SubreportDataEngine extends GridSource
     this.parentObject.storeTotals(galg, trec);
   }
 
-  CrossTabCell findCell(GroupPath galg)
+  com.jalrolor.reports.dataengine.DrillDownParameters findCell(GroupPath galg)
     throws DataEngineException
   {
     return this.parentObject.findCell(galg);
@@ -187,7 +187,7 @@ class SubreportDataEngine extends GridSource
     int limit, boolean autoPreload, FetchMonitor ti)
     throws DataEngineException
   {
-    CrossTabCell cmd = getCachedMetadata();
+    com.jalrolor.reports.dataengine.DrillDownParameters cmd = getCachedMetadata();
     // There is no null check here, so metadata must be available before fetching.
     int baseSection = cmd.getRowIndex();
 
@@ -289,7 +289,7 @@ class SubreportDataEngine extends GridSource
   }
 
 
-  boolean hasSummary(com.dranetor.reports.reportdefinition.SummaryField2 se)
+  boolean hasSummary(com.jalrolor.reports.reportdefinition.SummaryFieldDefinition se)
   {
     return this.parentObject.hasSummary(se);
   }
@@ -327,7 +327,7 @@ class SubreportDataEngine extends GridSource
    * Returns the cached metadata, taking it from the data context or, failing that,
    * looking it up in the parent engine and storing it in the data context.
    */
-  private CrossTabCell getCachedMetadata()
+  private com.jalrolor.reports.dataengine.DrillDownParameters getCachedMetadata()
   {
     // If cache exists just return it
     if (null != this.cachedMetadata)
@@ -376,7 +376,7 @@ class SubreportDataEngine extends GridSource
 
   public int getBaseIndex()
   {
-    CrossTabCell cmd = getCachedMetadata();
+    com.jalrolor.reports.dataengine.DrillDownParameters cmd = getCachedMetadata();
     // This has no null check, so it requires metadata.
     return cmd.getGroupIndex();
   }

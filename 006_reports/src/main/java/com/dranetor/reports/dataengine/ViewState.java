@@ -207,7 +207,7 @@ class ViewState {
       }
    }
 
-   void setRecordField(ReportDocument report, CrossTabCell crosstab) throws DataEngineException {
+   void setRecordField(ReportDocument report, com.jalrolor.reports.dataengine.DrillDownParameters crosstab) throws DataEngineException {
       if (this.source != null) {
          ReportFieldSet sourceElement = this.source.findEntry(report);
          sourceElement.setSortOptions(crosstab);

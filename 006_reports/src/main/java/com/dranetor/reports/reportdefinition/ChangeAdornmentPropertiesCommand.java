@@ -15,7 +15,7 @@ import com.dranetor.reports.reportdefinition.notifications.ReferenceWithIndex;
  * Change the properties of an Adornment
  */
 public class ChangeAdornmentPropertiesCommand
-        extends BaseCommand
+        extends com.jalrolor.reports.reportdefinition.ChangeObjectCommand
 {
 
     private AdornmentProperties pendingStyle;

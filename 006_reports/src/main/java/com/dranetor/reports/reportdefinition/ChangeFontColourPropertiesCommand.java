@@ -10,7 +10,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.Color;
 
-public class ChangeFontColourPropertiesCommand extends BaseCommand
+public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.reportdefinition.ChangeObjectCommand
 {
     private com.jalrolor.reports.reportdefinition.FormatPropertiesStore undoState;
     private com.jalrolor.reports.reportdefinition.FormatPropertiesStore redoState;

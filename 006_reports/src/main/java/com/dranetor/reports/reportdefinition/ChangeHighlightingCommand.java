@@ -13,7 +13,7 @@ import java.util.List;
  * Undoable command that replaces the highlighting items of one field insert factory and fires a
  * highlighting-changed event.
  */
-public class ChangeHighlightingCommand extends BaseCommand
+public class ChangeHighlightingCommand extends com.jalrolor.reports.reportdefinition.ChangeObjectCommand
 {
     private List originalHighlights = null;
     private List newHighlights = new ArrayList();

@@ -1,18 +1,17 @@
 package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 
-import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.common.CrystalException;
 
 /**
  * Command holding two saved states of a summary field, the one built at construction and the one
  * current at commit. applyWhenTrue and applyWhenFalse switch the field between them.
  */
-public class ChangeSummaryField extends BaseCommand
+public class ChangeSummaryField extends com.jalrolor.reports.reportdefinition.ChangeObjectCommand
 {
-	private UndoState trueState;
-	private UndoState falseState;
-	private SummaryField2 appliedState;
+	private com.jalrolor.reports.reportdefinition.FieldDefinitionStreamWrapper trueState;
+	private com.jalrolor.reports.reportdefinition.FieldDefinitionStreamWrapper falseState;
+	private com.jalrolor.reports.reportdefinition.SummaryFieldDefinition appliedState;
 	private boolean defaultsApplied;
 	
 	 private boolean summaryEnabled;
@@ -22,7 +21,7 @@ public class ChangeSummaryField extends BaseCommand
     private boolean trueStyle;
     private boolean falseStyle;
     
-    public static ReportCommand create(ReportDocument document, com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType type, FieldDefinition2 fieldDefinition) {
+    public static com.jalrolor.reports.reportdefinition.MultipleCommandsReverseUndo create(ReportDocument document, com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType type, FieldDefinition2 fieldDefinition) {
         return new ChangeSummaryField(document, fieldInsertFactory, gridColumn, fieldDef, summarySetting, enableString, choice, isRolling, type, fieldDefinition);
     }
     
@@ -33,13 +32,13 @@ public class ChangeSummaryField extends BaseCommand
 		
 		FormulaContext2 formulaContext2 = this.getFormatContext().getDefinitionRoot();
 		
-		AreaPair areaPair = ((SummaryField2)fieldInsertFactory.getFieldDefinition()).getSource();
+		AreaPair areaPair = ((com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)fieldInsertFactory.getFieldDefinition()).getSource();
 		
 		// This element is what commit later saves as the true state. Both undo states are created
 		// empty and filled only in commit.
 		appliedState = formulaContext2.createReportElement(gridColumn,choice,summarySetting,fieldDefinition,fieldDef,areaPair,areaPair);
-		trueState = UndoState.create(this.getName(), this.getFormatContext().getDefinitionRoot());
-		falseState = UndoState.create(this.getName(), this.getFormatContext().getDefinitionRoot());		
+		trueState = com.jalrolor.reports.reportdefinition.FieldDefinitionStreamWrapper.create(this.getName(), this.getFormatContext().getDefinitionRoot());
+		falseState = com.jalrolor.reports.reportdefinition.FieldDefinitionStreamWrapper.create(this.getName(), this.getFormatContext().getDefinitionRoot());		
 	}
 	
 	/**
@@ -55,7 +54,7 @@ public class ChangeSummaryField extends BaseCommand
 		// commit and applyState both require the owner to be a FieldInsertFactory whose field
 		// definition is a SummaryField2, or the casts throw.
 		com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getOwner2();
-		SummaryField2 summaryField = (SummaryField2)fieldInsertFactory.getFieldDefinition();
+		com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryField = (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)fieldInsertFactory.getFieldDefinition();
 		summaryField.getSummarizedField();
 		
 		com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType scopeType = summaryField.getScopeType();
@@ -65,10 +64,10 @@ public class ChangeSummaryField extends BaseCommand
 		isIntegerResult = scopeType ==  com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType.SECOND;
 		
 		// Save the currently applied state as the true state...
-        trueState.save(appliedState);
+        trueState.saveDefinition(appliedState);
 
         // and we better save the current state as well..
-        falseState.save(fieldInsertFactory.getFieldDefinition());
+        falseState.saveDefinition(fieldInsertFactory.getFieldDefinition());
 	}
 	
 	public void applyWhenTrue() throws CrystalException
@@ -91,7 +90,7 @@ public class ChangeSummaryField extends BaseCommand
 		ReportDefinition reportDefinition = this.getDocument().getReportDefinition();
 		FormulaContext2 formulaContext2 = reportDefinition.getDefinitionRoot();
 		com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getOwner2();
-		SummaryField2 summaryField = (SummaryField2)fieldInsertFactory.getFieldDefinition();
+		com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryField = (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)fieldInsertFactory.getFieldDefinition();
 		com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType oldEnablement = null;
 		
 		// The scope type picked here is not used any further
@@ -111,12 +110,12 @@ public class ChangeSummaryField extends BaseCommand
 		 // Load the saved state for the requested direction
         if (enabled)
         {
-            this.appliedState = (SummaryField2)this.trueState.load(fieldInsertFactory.getSection());
+            this.appliedState = (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)this.trueState.loadDefinition(fieldInsertFactory.getSection());
         }
         else 
         {
             // This must mean we're in the False state.
-            this.appliedState = (SummaryField2)this.falseState.load(fieldInsertFactory.getSection());
+            this.appliedState = (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)this.falseState.loadDefinition(fieldInsertFactory.getSection());
         }
         
         // Work on a copy of the loaded state
@@ -124,7 +123,7 @@ public class ChangeSummaryField extends BaseCommand
         
         // Inside a cross-tab the summary is attached to the container and the grid is restyled.
         // Elsewhere the field definition is replaced directly.
-        if (fieldInsertFactory.isInSectionContainer()) 
+        if (fieldInsertFactory.isInGrid()) 
         {
         	final CrossTabObject crossTabObject = (CrossTabObject)fieldInsertFactory.getObjectContainer();
         	final CrossTabGrid crossTabGrid = crossTabObject.getCrossTabModel();

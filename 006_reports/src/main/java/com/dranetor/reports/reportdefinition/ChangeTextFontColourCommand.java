@@ -12,7 +12,7 @@ import java.awt.Color;
 /**
  * Changes the font colour over a range of a text object, and notifies listeners about the change.
  */
-public class ChangeTextFontColourCommand extends ReportCommand2 {
+public class ChangeTextFontColourCommand extends com.jalrolor.reports.reportdefinition.ChangeTextObjectCommand {
     com.jalrolor.reports.reportdefinition.TextObject.TextFontProperties colourState = new com.jalrolor.reports.reportdefinition.TextObject.TextFontProperties();
 
     public static CommandResult create(ReportDocument rd, com.jalrolor.reports.reportdefinition.TextObject textObj, FontDesc ff, Color c, int textRange) {

@@ -20,7 +20,7 @@ extends Expression {
      * to the grid.
      */
     private String fieldName = "";
-    private final SummaryField2.SummaryKind mode;
+    private final com.jalrolor.reports.reportdefinition.SummaryFieldDefinition.SummaryKind mode;
 
     private ComparisonCondition(DatabaseTable areapairInfo, Expression leftOperand, Comparator2 comparator, Expression rightOperand, int startIndex, int endIndex, boolean ascending) {
         this.sourceTable = areapairInfo;
@@ -30,7 +30,7 @@ extends Expression {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         this.ascending = ascending;
-        this.mode = SummaryField2.SummaryKind.AREA_PAIR;
+        this.mode = com.jalrolor.reports.reportdefinition.SummaryFieldDefinition.SummaryKind.areaPair;
     }
 
     static ComparisonCondition create(AreaPair areapair, FieldDefinition2 leftOperand, Comparator2 comparator, FieldDefinition2 rightOperand, int startIndex, int endIndex, boolean ascending) {
@@ -47,7 +47,7 @@ extends Expression {
         this.endIndex = endIndex;
         // Cross-tab conditions are never ascending, and sourceTable stays null.
         this.ascending = false;
-        this.mode = SummaryField2.SummaryKind.CROSS_TAB;
+        this.mode = com.jalrolor.reports.reportdefinition.SummaryFieldDefinition.SummaryKind.crossTab;
     }
 
     static ComparisonCondition create(CrossTabObject crossTab, FieldDefinition2 leftOperand, Comparator2 comparator, FieldDefinition2 rightOperand, int startIndex, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType sortDirection, int endIndex) {
@@ -94,7 +94,7 @@ extends Expression {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         this.ascending = ascending;
-        this.mode = SummaryField2.SummaryKind.DETAIL_VALUE_GRID;
+        this.mode = com.jalrolor.reports.reportdefinition.SummaryFieldDefinition.SummaryKind.detailValueGrid;
     }
 
     static ComparisonCondition create(com.jalrolor.reports.reportdefinition.DetailValueGridDefinition grid, FieldDefinition2 leftOperand, Comparator2 comparator, FieldDefinition2 rightOperand, int startIndex, int endIndex, boolean ascending) {
@@ -142,15 +142,15 @@ extends Expression {
     }
 
     boolean isAreaPairMode() {
-        return this.mode == SummaryField2.SummaryKind.AREA_PAIR;
+        return this.mode == com.jalrolor.reports.reportdefinition.SummaryFieldDefinition.SummaryKind.areaPair;
     }
 
     boolean isCrossTabMode() {
-        return this.mode == SummaryField2.SummaryKind.CROSS_TAB;
+        return this.mode == com.jalrolor.reports.reportdefinition.SummaryFieldDefinition.SummaryKind.crossTab;
     }
 
     boolean isDetailValueGridMode() {
-        return this.mode == SummaryField2.SummaryKind.DETAIL_VALUE_GRID;
+        return this.mode == com.jalrolor.reports.reportdefinition.SummaryFieldDefinition.SummaryKind.detailValueGrid;
     }
 
     CommandKind createHandle() {

@@ -712,7 +712,7 @@ public class CrossTabGrid extends com.jalrolor.reports.reportdefinition.GridObje
 		
 		for (m = 0, n = getSummaryCount() ; m < n ; m++)
 		{
-			SummaryField2 summary = (SummaryField2) getSummaryAt(m);
+			com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summary = (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) getSummaryAt(m);
 			
 			FieldDefinition2 field = summary.getSummarizedField();
 			if (field.isUnsupported())

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.SofaDimension;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.SerializableBase;
@@ -14,7 +15,7 @@ import java.util.Set;
  */
 public class CrossTabSpec extends SerializableBase implements com.dranetor.reports.common.ReportSerializable
 {
-    private AxisMemberDisplay group;
+    private SofaDimension group;
     private ReportObjectRef rootObject;
     private DimensionKind kind;
     private FieldRefKind pathKind;
@@ -52,12 +53,12 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
         return this.kind;
     }
 
-    AxisMemberDisplay getGroup()
+    SofaDimension getGroup()
     {
         return this.group;
     }
 
-    void setGroup(AxisMemberDisplay var1)
+    void setGroup(SofaDimension var1)
     {
         this.group = var1;
     }

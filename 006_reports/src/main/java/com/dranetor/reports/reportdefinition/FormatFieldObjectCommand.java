@@ -42,12 +42,12 @@ public class FormatFieldObjectCommand extends MultipleCommandsSetupPerformTogeth
             // summarises, and anything else to its own braced name.
             if (basis.isSubreport())
             {
-                FieldDefinition2 cond = ((GroupElement)basis).findConditionField();
+                FieldDefinition2 cond = ((com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition)basis).findConditionField();
                 fieldString = cond.getBracedName();
             }
             else if (basis.isSpecial())
             {
-                fieldString = ((SummaryField2)basis).getSummarizedField().getBracedName();
+                fieldString = ((com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)basis).getSummarizedField().getBracedName();
             }
             else
             {
@@ -65,7 +65,7 @@ public class FormatFieldObjectCommand extends MultipleCommandsSetupPerformTogeth
             FormulaAttribute fa = fo.getHyperlinkTextFormula();
             if (fa == null)
             {
-                fa = ffh.getReportContext().getReportDefinition().getDefinitionRoot().createFormulaAttribute("???",
+                fa = ffh.getDocument().getReportDefinition().getDefinitionRoot().createFormulaAttribute("???",
                         com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase.FormulaType.FORMULA, FormulaFieldDefinition.ValueKind.string, ReportObjectProperty.HyperlinkText, basis, null);
             }
             // if the thing that the formula needs to point to needs updating, then do it.

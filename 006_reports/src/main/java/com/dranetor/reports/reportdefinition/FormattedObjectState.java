@@ -14,7 +14,7 @@ public final class FormattedObjectState extends AbstractGroupOptions
     private GroupSettings.ValueRangeList lineStyle;
     private String label;
     private GroupSettings.SortSpec fontInfo;
-    private GroupElement paragraphStyle;
+    private com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition paragraphStyle;
     private GroupFormulaInfo sizeSpec;
     private GroupFormulaInfo secondarySize;
     private FieldScopeType mapping;
@@ -91,7 +91,7 @@ public final class FormattedObjectState extends AbstractGroupOptions
         return this.label;
     }
     
-    public GroupElement getParagraphStyle() {
+    public com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition getParagraphStyle() {
         return this.paragraphStyle;
     }
     
@@ -197,7 +197,7 @@ public final class FormattedObjectState extends AbstractGroupOptions
         this.width = offset;
     }
     
-    public void visitGroup(GroupElement group) {
+    public void visitGroup(com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition group) {
         this.paragraphStyle = group;
     }
     

@@ -24,18 +24,18 @@ public interface FormulaContext2
     public FieldDefinition2 getFieldByName(String name)
         throws ReportDefinitionException;
     
-    public SummaryField2 createReportElement(Comparator2 comparator, boolean flag, int type, FieldDefinition2 field, FieldDefinition2 secondField, AreaPair area, AreaPair secondArea);
+    public com.jalrolor.reports.reportdefinition.SummaryFieldDefinition createReportElement(Comparator2 comparator, boolean flag, int type, FieldDefinition2 field, FieldDefinition2 secondField, AreaPair area, AreaPair secondArea);
     
-    public SummaryField2 createFieldElement(AreaPair area, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType scopeType, int index, boolean flag);
+    public com.jalrolor.reports.reportdefinition.SummaryFieldDefinition createFieldElement(AreaPair area, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.HierarchicalSummaryType scopeType, int index, boolean flag);
     
-    public SummaryField2 createBoxElement(CrossTabObject crossTab, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType summaryType, int index);
+    public com.jalrolor.reports.reportdefinition.SummaryFieldDefinition createBoxElement(CrossTabObject crossTab, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType summaryType, int index);
     
-    public GroupElement createGroup(AreaPair.GroupAreaPair groupAreaPair);
+    public com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition createGroup(AreaPair.GroupAreaPair groupAreaPair);
     
     public DataTable findDataTable(String name)
         throws ReportDefinitionException;
     
-    public SummaryField2 copyElement(SummaryField2 element);
+    public com.jalrolor.reports.reportdefinition.SummaryFieldDefinition copyElement(com.jalrolor.reports.reportdefinition.SummaryFieldDefinition element);
 
     public com.jalrolor.reports.reportdefinition.FormulaFieldDefinition createElement(String name, PropertyDescriptor.Kind kind);
 
@@ -65,14 +65,14 @@ public interface FormulaContext2
 
     SpecialVarField getStorageAt(int index);
 
-    GroupElement getPart(GroupKind kind, int level);
+    com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition getPart(GroupKind kind, int level);
     public int getSize();
 
-    SummaryField2 getElementAt(int index);
+    com.jalrolor.reports.reportdefinition.SummaryFieldDefinition getElementAt(int index);
 
     public int getElementCount();
 
-    GroupElement getPartAt(int index);
+    com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition getPartAt(int index);
 
     public int getPartCount();
 
@@ -95,7 +95,7 @@ public interface FormulaContext2
 
     SpecialVarField readStorageFrom(SpecialVarType varType);
 
-    GroupElement getPartFor(GroupKind kind, int level);
+    com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition getPartFor(GroupKind kind, int level);
 
     SubreportLink findDefinition(String name);
 

@@ -15,7 +15,7 @@ public interface GroupSettings
 {
 
 
-    FieldDefinition getConditionField();
+    com.jalrolor.reports.reportdefinition.AnalysisObject getConditionField();
 
 
     int getOrderIndex();
@@ -30,7 +30,7 @@ public interface GroupSettings
     String getName();
 
 
-    GroupElement getNameField();
+    com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition getNameField();
 
 
     GroupFormulaInfo getOrderFormulaInfo();
@@ -69,10 +69,10 @@ public interface GroupSettings
     boolean isHierarchical();
 
 
-    FieldDefinition getParentIdField();
+    com.jalrolor.reports.reportdefinition.AnalysisObject getParentIdField();
 
 
-    FieldDefinition getInstanceIdField();
+    com.jalrolor.reports.reportdefinition.AnalysisObject getInstanceIdField();
 
 
     ValueKind getAreaKind();

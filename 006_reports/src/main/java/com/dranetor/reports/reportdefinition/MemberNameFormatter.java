@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.SofaDimension;
 
 import com.dranetor.sofa.ISCOMember;
 import com.develop.jawin.COMException;
@@ -17,7 +18,7 @@ public class MemberNameFormatter
      * "North" and name "N1" give "North : N1". Any other code gives "". COM failures are rethrown
      * wrapped.
      */
-    String format(AxisMemberDisplay.MemberDisplayMode displayMode) throws ReportDefinitionException2
+    String format(SofaDimension.MemberDisplayMode displayMode) throws ReportDefinitionException2
     {
         String memberText = "";
         try

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.SofaDimension;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -109,7 +110,7 @@ public class ObjectCollection
     // has a printable part and the mode is not UNIQUE_NAME.
     this.objects.clear();
 
-    AxisMemberDisplay.MemberDisplayMode displayMode = this.owner.getGroup().resolveDisplayMode(section.hasPrintablePart());
+    SofaDimension.MemberDisplayMode displayMode = this.owner.getGroup().resolveDisplayMode(section.hasPrintablePart());
     com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver codec = (com.jalrolor.reports.reportdefinition.FieldDefinitionArchiver)section.getReportPart().getDefinitionRoot();
 
     int count = this.owner.getObjectCount();
@@ -118,7 +119,7 @@ public class ObjectCollection
       CrystalAssert.check(field instanceof GroupableField);
 
       if ((field.isFormula()) && (this.owner.matches((GroupableField)field))
-          && (section.hasPrintablePart()) && (displayMode != AxisMemberDisplay.MemberDisplayMode.UNIQUE_NAME))
+          && (section.hasPrintablePart()) && (displayMode != SofaDimension.MemberDisplayMode.UNIQUE_NAME))
       {
         FieldDefinition2 levelledField = LevelledFieldName.applyFieldName(codec, (GroupableField)field);
 

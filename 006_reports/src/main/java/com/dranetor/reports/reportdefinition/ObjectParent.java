@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.SofaDimension;
 import com.jalrolor.reports.reportdefinition.OlapGridCell;
 import com.jalrolor.reports.reportdefinition.OlapGridRow;
 import com.jalrolor.reports.reportdefinition.OlapGridRowColumnParameter;
@@ -135,9 +136,9 @@ public class ObjectParent extends com.jalrolor.reports.reportdefinition.GridObje
      * Walks from the last element back, so n = 0 is the run at the end of the list. It returns the
      * display of that run's highest-index element, or null when there are n or fewer runs.
      */
-    AxisMemberDisplay getRowGroupElement(int n)
+    SofaDimension getRowGroupElement(int n)
     {
-        AxisMemberDisplay memberDisplay = null;
+        SofaDimension memberDisplay = null;
         int count = 0;
         ReportObjectRef lastGroup = null;
         for (int i = rowElements.size(); i > 0; --i)
@@ -154,9 +155,9 @@ public class ObjectParent extends com.jalrolor.reports.reportdefinition.GridObje
         return memberDisplay;
     }
 
-    AxisMemberDisplay getColumnGroupElement(int n)
+    SofaDimension getColumnGroupElement(int n)
     {
-        AxisMemberDisplay memberDisplay = null;
+        SofaDimension memberDisplay = null;
         int count = 0;
         ReportObjectRef lastGroup = null;
         for (int i = columnElements.size(); i > 0; --i)
@@ -179,7 +180,7 @@ public class ObjectParent extends com.jalrolor.reports.reportdefinition.GridObje
      */
     protected int getRowLevelCount()
     {
-        AxisMemberDisplay memberDisplay = getRowGroupElement(0);
+        SofaDimension memberDisplay = getRowGroupElement(0);
         int start = 0;
         int end = 0;
         try
@@ -197,7 +198,7 @@ public class ObjectParent extends com.jalrolor.reports.reportdefinition.GridObje
 
     protected int getColumnLevelCount()
     {
-        AxisMemberDisplay memberDisplay = getColumnGroupElement(0);
+        SofaDimension memberDisplay = getColumnGroupElement(0);
         int start = 0;
         int end = 0;
         try

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.HtmlTextParser;
 
 import com.dranetor.reports.common.EventSource;
 import com.dranetor.reports.common.ObjectKey;
@@ -35,22 +36,22 @@ public class ParagraphList extends EventSource implements ReportSerializable
         this.dirty = false;
     }
     
-    public static ParagraphList create(final String s, final FieldDefinition2 fieldDefinition2, final int index, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2, final TextContent.Format format) {
+    public static ParagraphList create(final String s, final FieldDefinition2 fieldDefinition2, final int index, final FontColourProperties objectProperties, final int elementIndex, final com.jalrolor.reports.reportdefinition.ParagraphFormat paraformat, final com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2, final TextContent.Format format) {
         final ParagraphList fromText = parseOrCreate(s, objectProperties, elementIndex, paraformat, reportDocument2, format);
         fromText.insertElementAt(new com.jalrolor.reports.reportdefinition.FieldElement(fieldDefinition2, objectProperties, new com.jalrolor.reports.reportdefinition.FieldProperties()), index);
         return fromText;
     }
     
-    public static ParagraphList parseOrCreate(final String s, final FontColourProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2, TextContent.Format format) {
+    public static ParagraphList parseOrCreate(final String s, final FontColourProperties objectProperties, final int elementIndex, final com.jalrolor.reports.reportdefinition.ParagraphFormat paraformat, final com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2, TextContent.Format format) {
         com.dranetor.reports.common.diagnostics.Assertions.check(s != null);
         ParagraphList paragraphList = new ParagraphList();
         try {
             if (format == TextContent.Format.RTF) {
-                final RtfHtmlImporter rtfImporter = new RtfHtmlImporter(paragraphList, objectProperties, paraformat, reportDocument2);
+                final HtmlTextParser rtfImporter = new HtmlTextParser(paragraphList, objectProperties, paraformat, reportDocument2);
                 rtfImporter.loadRtf(s);
             }
             else if (format == TextContent.Format.HTML) {
-                final RtfHtmlImporter htmlImporter = new RtfHtmlImporter(paragraphList, objectProperties, paraformat, reportDocument2);
+                final HtmlTextParser htmlImporter = new HtmlTextParser(paragraphList, objectProperties, paraformat, reportDocument2);
                 htmlImporter.parseHtml(s);
             }
         }
@@ -417,23 +418,23 @@ public class ParagraphList extends EventSource implements ReportSerializable
                     final com.jalrolor.reports.reportdefinition.TextElement textFragment = (com.jalrolor.reports.reportdefinition.TextElement)element;
                     com.jalrolor.reports.reportdefinition.TextElement result = null;
                     if (state == ParagraphList.STATE_IN_SECTION) {
-                        final com.jalrolor.reports.reportdefinition.FieldProperties formatSettings = reportObjectDefinition.getFormatSettings();
+                        final com.jalrolor.reports.reportdefinition.FieldProperties formatSettings = reportObjectDefinition.getFieldProperties();
                         if (n == 1) {
                             if (formatSettings.getFormatData().isEnabled()) {
-                                result = com.jalrolor.reports.reportdefinition.TextElement.duplicate(textFragment);
+                                result = com.jalrolor.reports.reportdefinition.TextElement.copyOf(textFragment);
                                 result.setText("");
                                 found = true;
                             }
                         }
                         else {
                             found = true;
-                            result = com.jalrolor.reports.reportdefinition.TextElement.duplicate(textFragment);
+                            result = com.jalrolor.reports.reportdefinition.TextElement.copyOf(textFragment);
                             result.setText(ValueFormatter.create(NumberValue.fromLong(n), ValueType.NUMBER, formatSettings, locale, true).getFormattedText());
                             state = ParagraphList.STATE_DONE;
                         }
                     }
                     else if (state == ParagraphList.STATE_IDLE) {
-                        result = com.jalrolor.reports.reportdefinition.TextElement.duplicate(textFragment);
+                        result = com.jalrolor.reports.reportdefinition.TextElement.copyOf(textFragment);
                     }
                     if (result != null) {
                         copy.appendElement(result);

@@ -80,9 +80,9 @@ public interface ReportDocumentHandler
     /**
      * setState and setSnapshot both take a FieldDefinition. setState also carries a flag.
      */
-    public abstract void setState(FieldDefinition rpobject, boolean flag);
+    public abstract void setState(com.jalrolor.reports.reportdefinition.AnalysisObject rpobject, boolean flag);
 
-    public abstract void setSnapshot(FieldDefinition rpobject);
+    public abstract void setSnapshot(com.jalrolor.reports.reportdefinition.AnalysisObject rpobject);
 
     public abstract void setSource(com.jalrolor.reports.reportdefinition.GridObject layoutsource);
 

@@ -39,16 +39,16 @@ public abstract class ReportSectionContainer extends ReportPartBase
         return areas.size();
     }
 
-    public SummaryField2 getArea(int index)
+    public com.jalrolor.reports.reportdefinition.SummaryFieldDefinition getArea(int index)
     {
         // The assertion covers only the upper bound. A negative index fails in the list itself.
         CrystalAssert.check(index < areas.size());
-        return (SummaryField2)areas.get(index);
+        return (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)areas.get(index);
     }
 
-    public void setArea(int index, SummaryField2 summaryfield)
+    public void setArea(int index, com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryfield)
     {
-        SummaryField2 summaryfield1 = getArea(index);
+        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryfield1 = getArea(index);
         CrystalAssert.check(summaryfield1 != null);
         // The old area is unlinked before replacement, and the new one is attached afterwards.
         summaryfield1.unlink(this);
@@ -56,7 +56,7 @@ public abstract class ReportSectionContainer extends ReportPartBase
         summaryfield.attach(this);
     }
 
-    public void addArea(SummaryField2 summaryfield)
+    public void addArea(com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryfield)
     {
         areas.add(summaryfield);
         summaryfield.attach(this);
@@ -64,7 +64,7 @@ public abstract class ReportSectionContainer extends ReportPartBase
 
     public void removeArea(int index)
     {
-        SummaryField2 summaryfield = getArea(index);
+        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryfield = getArea(index);
         CrystalAssert.check(summaryfield != null);
         // The area leaves the list before it is unlinked.
         areas.remove(index);
@@ -81,7 +81,7 @@ public abstract class ReportSectionContainer extends ReportPartBase
         areas.clear();
     }
 
-    public int indexOfArea(SummaryField2 summaryfield)
+    public int indexOfArea(com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryfield)
     {
         return areas.indexOf(summaryfield);
     }
@@ -140,7 +140,7 @@ public abstract class ReportSectionContainer extends ReportPartBase
         int i = areas.size();
         for(int j = 0; j < i; j++)
         {
-            SummaryField2 summaryfield = getArea(j);
+            com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summaryfield = getArea(j);
             FieldDefinition2.collectField(summaryfield, set, errorhandler);
         }
 

@@ -67,7 +67,7 @@ public final class TextFormatStack
         {
             // build the entries from the format of the current level and append them
             final Paragraph tf = this.formats.get(this.formats.size() - 1);
-            ParagraphFormatSource source = new ParagraphFormatSource(
+            com.jalrolor.reports.reportdefinition.ParagraphFormat source = new com.jalrolor.reports.reportdefinition.ParagraphFormat(
                                             tf.getFont(),tf.getFontSize(),tf.getFontStyle(),
                                             tf.getTextColor(),tf.getAlignment(),tf.getIndent(),tf.getLineSpacing());
             final ParagraphList newFormats = ParagraphList.createEntryList(name, field, evaluationTime,

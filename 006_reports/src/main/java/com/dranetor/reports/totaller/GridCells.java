@@ -1,10 +1,10 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.reportdefinition.GroupElement;
+import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
 
 public interface GridCells {
     /**
      * Resolving a group element's name can fail with TotallerException.
      */
-    String resolveName(GroupElement ge, int _gn) throws TotallerException;
+    String resolveName(GroupNameFieldDefinition ge, int _gn) throws TotallerException;
 }

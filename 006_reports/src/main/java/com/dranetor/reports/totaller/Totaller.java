@@ -4,7 +4,7 @@ import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 
 /**
  * Many methods return a Totaller instead of changing state. Whether that is this object or a new
@@ -51,7 +51,7 @@ public interface Totaller
 
     String getSubtitle() throws TotallerException;
 
-    Value getValue(SummaryField2 sf2)
+    Value getValue(SummaryFieldDefinition sf2)
             throws TotallerException;
 
     FieldDefinition2 getOrderField();

@@ -7,12 +7,12 @@ import com.dranetor.reports.reportdefinition.ChartFormat;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.jalrolor.reports.reportdefinition.ChartHighlightingItem;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.jalrolor.reports.reportdefinition.FieldProperties;
 import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
 import com.jalrolor.reports.reportdefinition.ChartObject;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
 import com.dranetor.reports.totaller.summaries.RunningTotalField;
 
@@ -82,7 +82,7 @@ public class TotalsCellFormat
         // Capacity is the area count. Areas that are null are skipped.
         this.values = new ArrayList(summaryCount);
         for (int i = 0; i < summaryCount; ++i) {
-            SummaryField2 summaryField = gridSource.getArea(i);
+            SummaryFieldDefinition summaryField = gridSource.getArea(i);
             if (summaryField == null) {
                 continue;
             }
@@ -127,7 +127,7 @@ public class TotalsCellFormat
     private void loadColor(RunningTotalField rtf, ChangeContext rs, int entryNumber)
             throws ChangeException
     {
-        FieldDefinition fd = rtf.getFieldDefinition();
+        AnalysisObject fd = rtf.getFieldDefinition();
         ChartObject lo = null;
         if (fd instanceof ChartObject) {
             lo = (ChartObject)fd;

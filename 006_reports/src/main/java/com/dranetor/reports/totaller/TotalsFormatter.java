@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 
 import java.util.ArrayList;
 
@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * One form takes a single Totaller and the other a list; both can throw TotallerException.
  */
 public interface TotalsFormatter {
-    void applyFormat(FieldDefinition fd, int mask, int fontsize, Totaller ctr)
+    void applyFormat(AnalysisObject fd, int mask, int fontsize, Totaller ctr)
             throws TotallerException;
 
-    void applyFormats(FieldDefinition fd, int _mask, int _size, ArrayList arraylist)
+    void applyFormats(AnalysisObject fd, int _mask, int _size, ArrayList arraylist)
 
             throws TotallerException;
 }

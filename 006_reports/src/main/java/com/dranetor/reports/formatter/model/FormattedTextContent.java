@@ -25,7 +25,7 @@ import com.dranetor.reports.recordcontentmodel.IRCMTabUnit;
 import com.dranetor.reports.recordcontentmodel.IRCMTextElement;
 import com.dranetor.reports.recordcontentmodel.IRCMTextLine;
 import com.dranetor.reports.recordcontentmodel.IRCMTextParagraph;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
@@ -87,7 +87,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
      * The report object for which we're formatting text.
      */
 
-    private FieldDefinition reportObject;
+    private AnalysisObject reportObject;
 
     /**
      * Our cached paragraph count.
@@ -140,7 +140,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
      * @param horizontalAlignment   the alignment of the resulting content 
      * @return                      the TextContent instance itself.
      */
-    FormattedTextContent initWith(ParagraphLayoutResult layout, FieldDefinition format, HorizontalAlignment horizontalAlignment) {
+    FormattedTextContent initWith(ParagraphLayoutResult layout, AnalysisObject format, HorizontalAlignment horizontalAlignment) {
         // Setting source to null selects the field path. Here reportObject is what
         // getSimpleTextProperties binds, and getText may return a whole fragment.
         textDefinition = layout;

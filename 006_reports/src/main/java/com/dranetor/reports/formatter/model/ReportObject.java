@@ -15,12 +15,12 @@ import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
 import com.dranetor.reports.reportdefinition.FormulaFieldProxy;
-import com.dranetor.reports.reportdefinition.GroupElement;
+import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
 import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.TextObject;
 
 import java.awt.Color;
@@ -132,16 +132,16 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
       modelType = ModelFactory.instance().format2Pool().borrow().bind((FormulaFieldDefinitionBase) definition);
     } else if (definition instanceof FormulaFieldProxy) {
       modelType = ModelFactory.instance().formulaFieldProxyPool().borrow().bind((FormulaFieldProxy) definition);
-    } else if (definition instanceof GroupElement) {
-      modelType = ModelFactory.instance().groupElementPool().borrow().bind((GroupElement) definition);
+    } else if (definition instanceof GroupNameFieldDefinition) {
+      modelType = ModelFactory.instance().groupElementPool().borrow().bind((GroupNameFieldDefinition) definition);
     } else if (definition instanceof SubreportLink) {
       modelType = ModelFactory.instance().subreportLinkPool().borrow().bind((SubreportLink) definition);
     } else if (definition instanceof SpecialVarField) {
       modelType = ModelFactory.instance().specialVarFieldPool().borrow().bind((SpecialVarField) definition);
     } else if (definition instanceof SQLExpressionFieldDefinition) {
       modelType = ModelFactory.instance().objectRefPool().borrow().bind((SQLExpressionFieldDefinition) definition);
-    } else if (definition instanceof SummaryField2) {
-      modelType = ModelFactory.instance().summaryField2Pool().borrow().bind((SummaryField2) definition);
+    } else if (definition instanceof SummaryFieldDefinition) {
+      modelType = ModelFactory.instance().summaryField2Pool().borrow().bind((SummaryFieldDefinition) definition);
     } else if (definition instanceof SummaryFieldDefinitionBase) {
       // This branch leaves the result null, and the check below asserts a second time for the same
       // definition.

@@ -2,14 +2,14 @@ package com.dranetor.reports.formatter.model;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMSummaryKind;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 
 final class SummaryKinds extends IRCMSummaryKind {
    private SummaryKinds(int value) {
       super(value);
    }
 
-   public static IRCMSummaryKind of(SummaryField2.SummaryKind kind) {
+   public static IRCMSummaryKind of(SummaryFieldDefinition.SummaryKind kind) {
       // Codes 0 to 2 map to the three known kinds. Any other code fails the assertion and falls
       // back to unknown.
       switch(kind.getCode()) {

@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.AreaPair;
 import com.jalrolor.reports.reportdefinition.ChartHighlightingItem;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
 import com.jalrolor.reports.reportdefinition.ChartObject;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 class AnalysisGridData
 {
-    private FieldDefinition analysisObject = null;
+    private AnalysisObject analysisObject = null;
     private AreaPair areaPair = null;
     private int areaIndex = 0;
     private boolean flagged;
@@ -40,7 +40,7 @@ class AnalysisGridData
         this.gridType = FieldSourceKind.NONE;
     }
 
-    static AnalysisGridData create(FieldDefinition aobj)
+    static AnalysisGridData create(AnalysisObject aobj)
     {
         AnalysisGridData agd = new AnalysisGridData();
         agd.init(aobj);
@@ -51,7 +51,7 @@ class AnalysisGridData
      * The argument is ignored; the stored object is re-read and compared with the snapshot taken
      * by init(). Without a stored object it reports no change.
      */
-    boolean isChanged(FieldDefinition aobj, List lAliases)
+    boolean isChanged(AnalysisObject aobj, List lAliases)
     {
         if (this.analysisObject == null)
         {
@@ -90,7 +90,7 @@ class AnalysisGridData
      * Also true when the spec's matches() returns true, which by its contract means the grid
      * differs from the stored spec.
      */
-    boolean needsRefresh(FieldDefinition aobj, List lAliases)
+    boolean needsRefresh(AnalysisObject aobj, List lAliases)
     {
         if (this.analysisObject == null)
         {
@@ -116,7 +116,7 @@ class AnalysisGridData
         return this.flagged;
     }
 
-    FieldDefinition getAnalysis()
+    AnalysisObject getAnalysis()
     {
         return this.analysisObject;
     }
@@ -153,7 +153,7 @@ class AnalysisGridData
         this.sortFields = (ArrayList)newSprtFlds.clone();
     }
 
-    private void init(FieldDefinition aobj)
+    private void init(AnalysisObject aobj)
     {
         this.analysisObject = aobj;
         this.areaPair = this.analysisObject.getSection().getAreaPair();
@@ -237,10 +237,10 @@ class AnalysisGridData
         int ixAnalOb = source.loadInt32();
         ReportObject boi = fc.getSection(ixDesigner).getObject(ixAnalOb);
 
-        CrystalAssert.check(boi instanceof FieldDefinition,
+        CrystalAssert.check(boi instanceof AnalysisObject,
                      "The report object is not an instance of an AnalysisObject.");
 
-        this.analysisObject = (FieldDefinition)boi;
+        this.analysisObject = (AnalysisObject)boi;
 
         if (this.analysisObject instanceof ChartObject)
         {
@@ -257,7 +257,7 @@ class AnalysisGridData
             this.sortFields.clear();
             for (int i = 0; i < sfcnt; ++i)
             {
-                ChartHighlightingItem cc = (ChartHighlightingItem)ChartHighlightingItem.readConditionalColor(source, fc);
+                ChartHighlightingItem cc = (ChartHighlightingItem)ChartHighlightingItem.fromArchive(source, fc);
                 // If no condition is set, use the grid's first summary field
                 if (cc.getCondition() == null)
                 {

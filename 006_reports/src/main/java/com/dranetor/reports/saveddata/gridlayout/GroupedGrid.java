@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.dranetor.reports.reportdefinition.GroupedGridSource;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.saveddata.format.FieldFormatData;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ class GroupedGrid extends GridSpec
         }
         for (int i = 0; i < cntSummaries; i++)
         {
-            SummaryField2 sf = smgi.getSummaryField(i);
+            SummaryFieldDefinition sf = smgi.getSummaryField(i);
             FieldFormatData grSm = (FieldFormatData)that.fieldFormats.get(i);
             if (grSm.isChanged(sf, lAliases))
             {
@@ -124,7 +124,7 @@ class GroupedGrid extends GridSpec
         int cntFields = smgi.getSummaryFieldCount();
         for (int i = 0; i < cntFields; i++)
         {
-            SummaryField2 sf = smgi.getSummaryField(i);
+            SummaryFieldDefinition sf = smgi.getSummaryField(i);
             FieldFormatData grSm = new FieldFormatData(sf);
             this.fieldFormats.add(grSm);
         }

@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.GroupObject;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.dranetor.reports.reportdefinition.ReportPositionType;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.saveddata.records.SummaryRecord;
 
 import java.util.List;
@@ -51,7 +51,7 @@ class SummarySortSaveData extends GridSpec
 		{
 			return true;
 		}
-		SummaryField2 grouptSummaryElement = (SummaryField2) crosstab.getSubobject(index);
+		SummaryFieldDefinition grouptSummaryElement = (SummaryFieldDefinition) crosstab.getSubobject(index);
 		// Without a saved summary the grid is not checked and the result is false.
 		if (summary == null)
 			return false;
@@ -122,7 +122,7 @@ class SummarySortSaveData extends GridSpec
 		this.grid = CrossTabData.create(grid);
 		// When the current item is not among the container's subobjects, the first summary is used
 		// instead. With no summaries, summary stays null.
-		SummaryField2 groupSummary = (SummaryField2) group.getCurrentItem();
+		SummaryFieldDefinition groupSummary = (SummaryFieldDefinition) group.getCurrentItem();
 		int nSummaries = grid.getRowCount();
 		int index = 0;
 		while (index < nSummaries && groupSummary != grid.getSubobject(index))
@@ -134,7 +134,7 @@ class SummarySortSaveData extends GridSpec
 				CrystalAssert.check(false, "The number of summaries = 0.");
 				return;
 			}
-			groupSummary = (SummaryField2) grid.getSubobject(0);
+			groupSummary = (SummaryFieldDefinition) grid.getSubobject(0);
 		}
 		summary = new SummaryRecord(groupSummary);
 	}

@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GridSource;
 import com.dranetor.reports.reportdefinition.ObjectBinding;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.saveddata.records.SummaryRecord;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ class ValueSortSaveData extends GroupedGrid
 		for (int i = 0; i < nSummaries; ++i)
 		{
 			SummaryRecord summaryRecord = (SummaryRecord) fieldFormats.get(i);
-			SummaryField2 summary = (SummaryField2) summaryRecord.getReference();
+			SummaryFieldDefinition summary = (SummaryFieldDefinition) summaryRecord.getReference();
 			if (summary == null)
 				return true;
 			if (summary.isIntKindSummary())
@@ -240,7 +240,7 @@ class ValueSortSaveData extends GroupedGrid
 		ArrayList summaryFields = new ArrayList();
 		for (int i = 0; i < nSummaries; ++i)
 		{
-			SummaryField2 groupSummaryElement = null;
+			SummaryFieldDefinition groupSummaryElement = null;
 			// Summary i is taken from the grid source, so it must already hold at least nSummaries
 			// summaries.
 			groupSummaryElement = element.getSummary(i);

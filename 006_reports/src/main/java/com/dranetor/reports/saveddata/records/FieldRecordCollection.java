@@ -23,7 +23,7 @@ import com.dranetor.reports.reportdefinition.HasSection;
 import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.TextObject;
 import com.dranetor.reports.saveddata.SavedDataContext;
 
@@ -768,7 +768,7 @@ public class FieldRecordCollection implements HasSection
     {
       SpecialVarFieldOffsetItem record = (SpecialVarFieldOffsetItem) i.next();
 
-      record.writeTo(writer, controller);
+      record.save(writer, controller);
     }
 
     // Terminate special field section.
@@ -792,8 +792,8 @@ public class FieldRecordCollection implements HasSection
 
     for (int i = 0; i < totalFields; ++i)
     {
-      SpecialVarFieldOffsetItem record = SpecialVarFieldOffsetItem.readSpecialRecord(reader, controller);
-      this.specialFields.put(record.getReference(), record);
+      SpecialVarFieldOffsetItem record = SpecialVarFieldOffsetItem.fromArchive(reader, controller);
+      this.specialFields.put(record.getDefinition(), record);
     }
 
     // Terminate special field section.
@@ -819,7 +819,7 @@ public class FieldRecordCollection implements HasSection
     for (Iterator i = sqlExpressionFields.values().iterator(); i.hasNext();)
     {
       SQLExpressionFieldOffsetItem record = (SQLExpressionFieldOffsetItem) i.next();
-      record.writeTo(writer, controller);
+      record.save(writer, controller);
     }
 
     // Terminate SQL Expression field section.
@@ -844,8 +844,8 @@ public class FieldRecordCollection implements HasSection
 
     for (int i = 0; i < totalFields; ++i)
     {
-      SQLExpressionFieldOffsetItem record = SQLExpressionFieldOffsetItem.readSqlExpressionRecord(reader, controller);
-      this.sqlExpressionFields.put(record.getReference(), record);
+      SQLExpressionFieldOffsetItem record = SQLExpressionFieldOffsetItem.fromArchive(reader, controller);
+      this.sqlExpressionFields.put(record.getDefinition(), record);
     }
 
     // Terminate SQL Expression field section.
@@ -1152,7 +1152,7 @@ public class FieldRecordCollection implements HasSection
    * @param reference Definition of the field to add.
    * @return Newly added object field.
    */
-  public FieldOffsetItem addObjectField(SummaryField2 reference)
+  public FieldOffsetItem addObjectField(SummaryFieldDefinition reference)
   {
     SummaryRecord record = new SummaryRecord(reference);
 
@@ -1264,7 +1264,7 @@ public class FieldRecordCollection implements HasSection
     for (Iterator i = descriptions.iterator(); i.hasNext();)
     {
       FieldOffsetItem fieldRecord = (FieldOffsetItem) i.next();
-      FieldDefinition2 field = fieldRecord.getReference();
+      FieldDefinition2 field = fieldRecord.getDefinition();
 
       // Calculate field size depending on type; strings are a special case.
       fieldSize = 0;
@@ -1381,10 +1381,10 @@ public class FieldRecordCollection implements HasSection
       record = new FormulaRecord((FormulaFieldDefinition) reference, dataOffset, offset,
         reference.getAlignmentKind());
     }
-    else if (reference instanceof SummaryField2)
+    else if (reference instanceof SummaryFieldDefinition)
     {
       // Summary and running-total records ignore both offset arguments.
-      record = new SummaryRecord((SummaryField2) reference);
+      record = new SummaryRecord((SummaryFieldDefinition) reference);
     }
     else if (reference instanceof TextObject)
     {
@@ -1511,7 +1511,7 @@ public class FieldRecordCollection implements HasSection
     // marked as not applying to all. An undefined formula is kept unchanged.
     if (definition.isFieldDefined(reference))
     {
-      if (!reference.isPure())
+      if (!reference.isPureFormula())
       {
         order.add(found);
         ((FormulaRecord) found).setAppliesToAll(false);

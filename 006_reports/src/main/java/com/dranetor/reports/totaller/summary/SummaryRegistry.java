@@ -6,7 +6,7 @@ import com.dranetor.reports.common.io.SourceRecord;
 import com.dranetor.reports.common.io.StreamWriter;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.PrintRecord;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotalsSink;
 import com.dranetor.reports.totaller.summaries.GroupTree2;
@@ -164,7 +164,7 @@ public class SummaryRegistry {
      * @return value of that fld for supplied current summary item
      * @throws TotallerException
      */
-    public Value getValue(final SummaryItem sia, final SummaryField2 fld) throws TotallerException {
+    public Value getValue(final SummaryItem sia, final SummaryFieldDefinition fld) throws TotallerException {
         return getSummary(sia.getGroup()).getValue(sia, fld);
     }
 
@@ -180,7 +180,7 @@ public class SummaryRegistry {
      * Compares the values of a summary field for two records, using the
      * summaries of the first record's group.
      */
-    public int compareValues(final SummaryItem src1, final SummaryItem src2, final SummaryField2 sf) throws TotallerException {
+    public int compareValues(final SummaryItem src1, final SummaryItem src2, final SummaryFieldDefinition sf) throws TotallerException {
         return getSummary(src1.getGroup()).compareValues(src1, src2, sf);
     }
 

@@ -24,7 +24,7 @@ import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SortEntry;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.TextObject;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
@@ -222,12 +222,12 @@ class SummaryStore
         SummaryEntry targetField = this.fields.getEntry(targetIndex);
 
         // get the value from this summary store
-        Value field1 = getValue( otherHandle, (SummaryField2)targetField.getField() );
+        Value field1 = getValue( otherHandle, (SummaryFieldDefinition)targetField.getField() );
 
         // get the value from the other summary store
         int otherIndex = targetField.getSourceIndex();
         SummaryEntry sourceField = summariesHandle.getFields().getEntry(otherIndex);
-        Value field2 = otherStore.getValue( summariesHandle, (SummaryField2)sourceField.getField() );
+        Value field2 = otherStore.getValue( summariesHandle, (SummaryFieldDefinition)sourceField.getField() );
 
         // A missing value on either side leaves the percentage empty instead of raising an error.
         if ((field1 != null) && (field2 != null))
@@ -278,8 +278,8 @@ class SummaryStore
         int outHandle = targetHandle.getIndex();
 
         SummaryEntry entry = this.fields.getEntry(entryIndex);
-        SummaryField2 field = (SummaryField2)entry.getField();
-        int syncIndex = field.getSecondaryIndex();
+        SummaryFieldDefinition field = (SummaryFieldDefinition)entry.getField();
+        int syncIndex = field.getPercentBase();
 
         double value = 0.0;
         double output = 0.0;
@@ -519,7 +519,7 @@ class SummaryStore
 
 
 
-    Value getValue(SummaryHandle targetHandle, SummaryField2 field)
+    Value getValue(SummaryHandle targetHandle, SummaryFieldDefinition field)
         throws TotallerException
     {
         int key = targetHandle.getIndex();
@@ -582,11 +582,11 @@ class SummaryStore
             SortEntry itemObj = null;
 
             int count = sortFields.getSortCount();
-            SummaryField2 field = null;
+            SummaryFieldDefinition field = null;
             for (int i = 0; i < count; ++i)
             {
                 itemObj = sortFields.getSortEntry(i);
-                field = (SummaryField2)itemObj.getField();
+                field = (SummaryFieldDefinition)itemObj.getField();
                 result = compareValues( handle1, handle2, field );
 
                 // kind 1 reverses the order of this sort entry
@@ -957,7 +957,7 @@ class SummaryStore
      * @param field Summary field to compare on.
      * @return Result based on comparison of field values in two handles.
      */
-    int compareValues( SummaryHandle handle1, SummaryHandle handle2, SummaryField2 field )
+    int compareValues( SummaryHandle handle1, SummaryHandle handle2, SummaryFieldDefinition field )
         throws TotallerException
     {
         int compareResult;

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportObjectBase;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.totaller.CellValue;
@@ -57,7 +57,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * Evaluate a field in this item. By default, we return null.
      */
-    Value evaluateField(SummaryField2 field)
+    Value evaluateField(SummaryFieldDefinition field)
         throws TotallerException
     {
         return (null);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.summaries.GroupTree2;
 import com.dranetor.reports.totaller.summaries.TotalsBuilder;
@@ -33,7 +33,7 @@ class GroupIndex {
 
       for(int j = 0; j < entries.size(); ++j) {
          SummaryInfo context = (SummaryInfo)entries.get(j);
-         SummaryField2 iField = (SummaryField2)context.getField();
+         SummaryFieldDefinition iField = (SummaryFieldDefinition)context.getField();
          // The field's index selects the target group's slot.
          int groupNum = iField.getIndex();
          int fieldIndex = totals.indexOfField(iField);

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.GroupElement;
+import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
 import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.dranetor.reports.reportdefinition.PrintRecord;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
@@ -166,7 +166,7 @@ class GroupLevel extends GroupLevel2 {
       if (gsettings.getNameFormula() == null) {
          return null;
       } else {
-         GroupElement groupProps = this.summaryInfo.getGroupProperties();
+         GroupNameFieldDefinition groupProps = this.summaryInfo.getGroupProperties();
          FormulaFieldDefinition nameFormula = gsettings.getNameFormula();
          Value nameFormulaValue = null;
 

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TypedComparator;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.summaries.GroupLevelTotals;
 import com.dranetor.reports.totaller.summaries.GroupTree2;
@@ -488,12 +488,12 @@ import java.util.Comparator;
 		double minimum = Integer.MAX_VALUE;
 		int nIgnored = 0;
 
-		SummaryField2 field = null;
+		SummaryFieldDefinition field = null;
 
 		if (ratio)
 		{
 			CrystalAssert.assertTrue(summaryInfo.getFilteredEntryCount() == 1);
-			field = (SummaryField2)summaryInfo.getFilteredEntry(0).getField();
+			field = (SummaryFieldDefinition)summaryInfo.getFilteredEntry(0).getField();
 
 			CrystalAssert.assertTrue(field.isNumeric());
 		}
@@ -852,7 +852,7 @@ import java.util.Comparator;
 
 		CrystalAssert.assertTrue(summaryInfo.getFilteredEntryCount() == 1);
 
-		SummaryField2 field = (SummaryField2)summaryInfo.getFilteredEntry(0).getField();
+		SummaryFieldDefinition field = (SummaryFieldDefinition)summaryInfo.getFilteredEntry(0).getField();
 		CrystalAssert.assertTrue(field.isNumeric());
 
 		int stop = nYEntries;
@@ -1069,7 +1069,7 @@ import java.util.Comparator;
 		{
 			for(int j = 0; j < n; j++)
 			{
-				SummaryField2 field = (SummaryField2)summaryInfo.getFilteredEntry(j).getField();
+				SummaryFieldDefinition field = (SummaryFieldDefinition)summaryInfo.getFilteredEntry(j).getField();
 				if (field.getOperation().isOrderDependent())
 					return true;
 			}

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary2;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueComparator;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.jalrolor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.totaller.Grid;
@@ -297,7 +297,7 @@ abstract class GroupNode4 implements SummaryItem
 	/**
 	 * Evaluate a summary field for this group.
 	 */
-	Value evaluateFormula(SummaryField2 summary)
+	Value evaluateFormula(SummaryFieldDefinition summary)
 		throws TotallerException
 	{
 		return (getProcessor().evaluate(this, summary));

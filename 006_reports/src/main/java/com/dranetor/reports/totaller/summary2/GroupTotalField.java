@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.jalrolor.reports.reportdefinition.GridObject;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.EvaluationContext;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.groups.RootTotals;
@@ -165,7 +165,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
         getEvaluator().accumulateInto(this, into);
     }
 
-    private int compareField(GroupTotalField other, SummaryField2 field) throws TotallerException {
+    private int compareField(GroupTotalField other, SummaryFieldDefinition field) throws TotallerException {
         return getEvaluator().compare(this, other, field);
     }
 
@@ -178,7 +178,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
             // all ties give 0.
             int oi = keys.getDirection(i);
 
-            SummaryField2 field = (SummaryField2)grid.getSubobject(keys.getFieldId(i));
+            SummaryFieldDefinition field = (SummaryFieldDefinition)grid.getSubobject(keys.getFieldId(i));
             CrystalAssert.check(field != null);
 
             int ret = compareField(other, field);
@@ -209,7 +209,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
             return field.isDoType() ? field.getDefaultFormat().getValueType() == 7 ? CurrencyValue.zero
                             : NumberValue.zero : null;
         }
-        return getEvaluator().getFieldValue(this, (SummaryField2)field);
+        return getEvaluator().getFieldValue(this, (SummaryFieldDefinition)field);
     }
 
     /**
@@ -219,7 +219,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
      * @return the field's value, or null if this total is empty.
      * @throws TotallerException if something goes wrong.
      */
-    Value evaluateField(SummaryField2 field) throws TotallerException {
+    Value evaluateField(SummaryFieldDefinition field) throws TotallerException {
         if (this.isEmpty()) {
             return null;
         }

@@ -4,7 +4,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.jalrolor.reports.reportdefinition.GridObject;
 import com.jalrolor.reports.reportdefinition.GridGroup;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.CellValue;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.TotallerException;
@@ -236,7 +236,7 @@ public class ItemList extends TreeNode
 	{
 		return true;
 	}
-	Value lastValue(SummaryField2 field) throws TotallerException
+	Value lastValue(SummaryFieldDefinition field) throws TotallerException
 	{
 		int p = this.items.size();
 		// Needs a non-empty list whose last slot is non-null.

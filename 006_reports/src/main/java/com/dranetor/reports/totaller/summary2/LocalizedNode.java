@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary2;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.FieldProperties;
 import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.GroupSettings;
@@ -46,7 +46,7 @@ class LocalizedNode extends RecordNode
         return (ReportEngine) engine;
     }
 
-    FieldDefinition getFieldDefinition()
+    AnalysisObject getFieldDefinition()
     {
         return getEngine().getFieldDefinition();
     }

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.Grid;
 import com.dranetor.reports.totaller.GridCell;
 import com.dranetor.reports.totaller.Totaller;
@@ -263,7 +263,7 @@ class NodeCursor implements Totaller, NodeInfo {
         return node.getName();
     }
 
-    public Value getValue(SummaryField2 var) throws TotallerException {
+    public Value getValue(SummaryFieldDefinition var) throws TotallerException {
         return node.getSummaryValue(var);
     }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary2;
 import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.totaller.Grid;
@@ -403,7 +403,7 @@ class RecordCursor implements Totaller, NodeInfo {
         return this.table.getSummaryText(this.index);
     }
 
-    public Value getValue(SummaryField2 field) throws TotallerException {
+    public Value getValue(SummaryFieldDefinition field) throws TotallerException {
         Value value = null;
         // Group records take their values from the record found at their start, as getEnd does.
         if (this.cursorPosition.isFirstFlagSet()) {

@@ -4,8 +4,8 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.GroupElement;
-import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 
 /**
  * Resolves summary and group fields against the grid cell at the given row and column.
@@ -19,11 +19,11 @@ class ReferenceResolver extends FieldResolver
 
     public Value resolve(FieldDefinition2 field) throws ChangeException
     {
-        if (field instanceof SummaryField2)
+        if (field instanceof SummaryFieldDefinition)
         {
             return resolveSummary(field);
         }
-        else if (field instanceof GroupElement)
+        else if (field instanceof GroupNameFieldDefinition)
         {
             return resolveGroup(field);
         }
@@ -34,9 +34,9 @@ class ReferenceResolver extends FieldResolver
     private Value resolveSummary(FieldDefinition2 field) throws ChangeException
     {
         Value overrideProxy = null;
-        SummaryField2 summary = (SummaryField2) field;
+        SummaryFieldDefinition summary = (SummaryFieldDefinition) field;
 
-        if (null != summary.getFieldList())
+        if (null != summary.getCrossTabObject())
         {
             // A summary with a field list needs a row or a column index.
             CrystalAssert.check((rowIndex != -1) || (columnIndex != -1));
@@ -52,7 +52,7 @@ class ReferenceResolver extends FieldResolver
 
     private Value resolveGroup(FieldDefinition2 field) throws ChangeException
     {
-        GroupElement group = (GroupElement) field;
+        GroupNameFieldDefinition group = (GroupNameFieldDefinition) field;
         // Only the low byte is used; level numbers are one more than this value.
         int wantedValue = group.getGroupNumber() & 0xFF;
 

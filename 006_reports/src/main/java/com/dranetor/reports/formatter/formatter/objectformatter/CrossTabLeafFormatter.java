@@ -14,7 +14,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationExcep
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.reportdefinition.BlobFieldObjectDefinition;
 import com.dranetor.reports.reportdefinition.EvaluationException;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldEvaluator;
 
 /**
@@ -61,7 +61,7 @@ public class CrossTabLeafFormatter extends GraphicObjectLayout
 
     public void updateStamp(DataEngine dataEngine) {
         int levelInfo = dataEngine.getCurrentGroup().getGroupLevel();
-        FieldDefinition dataField = getFieldDefinition().getField();
+        AnalysisObject dataField = getFieldDefinition().getField();
         // The stamp is computed from the current group level and the identity hash of the field
         // definition, so dataEngine must have a current group.
         modificationStamp = (levelInfo << 48) | (System.identityHashCode(dataField) << (8 * 2));
@@ -71,7 +71,7 @@ public class CrossTabLeafFormatter extends GraphicObjectLayout
 
     private Graphic resolveGraphic(FieldEvaluator reportCalcs) throws FormatterException
     {
-        FieldDefinition dataField = getFieldDefinition().getField();
+        AnalysisObject dataField = getFieldDefinition().getField();
 
         GroupPath resolvedValue;
 

@@ -7,7 +7,7 @@ import com.dranetor.reports.reportdefinition.ContentOrigin;
 import com.dranetor.reports.reportdefinition.ElementBinding;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
-import com.dranetor.reports.reportdefinition.ParagraphFormatSource;
+import com.jalrolor.reports.reportdefinition.ParagraphFormat;
 import com.dranetor.reports.reportdefinition.ParagraphList;
 import com.jalrolor.reports.reportdefinition.TextElement;
 
@@ -44,7 +44,7 @@ public class FormattedFieldCell extends CrossTabFieldFormatter
             ParagraphElement paragraphelement2 = paragraph2.getElement(0);
             CrystalAssert.check(paragraphelement2 != null && (paragraphelement2 instanceof TextElement));
             TextElement textfragment1 = (TextElement)paragraphelement2;
-            ParagraphFormatSource paragraphformatsource = new ParagraphFormatSource(paragraph2.getAlignment(), paragraph2.getLineSpacingType(), paragraph2.getLineSpacing(), paragraph2.getFirstLineIndent(), paragraph2.getLeftIndent(), paragraph2.getRightIndent(), paragraph2.getLineRule());
+            ParagraphFormat paragraphformatsource = new ParagraphFormat(paragraph2.getAlignment(), paragraph2.getLineSpacingType(), paragraph2.getLineSpacing(), paragraph2.getFirstLineIndent(), paragraph2.getLeftIndent(), paragraph2.getRightIndent(), paragraph2.getLineRule());
             // Suppressed wins when a binding is both merged and suppressed: the text is built from
             // the prefix and the first element, and the field format is applied. A binding that is
             // merged only gets the prefix plus its existing text, with no field formatting.

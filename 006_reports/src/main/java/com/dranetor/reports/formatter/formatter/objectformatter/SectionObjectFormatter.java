@@ -22,7 +22,7 @@ import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.FieldObject;
 import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.FormulaAttribute;
@@ -734,7 +734,7 @@ abstract class SectionObjectFormatter
 	{
 		try
 		{
-			final FieldDefinition field = obj.getFieldDefinition();
+			final AnalysisObject field = obj.getFieldDefinition();
 			if (field == null)
 			{
 				return false;
