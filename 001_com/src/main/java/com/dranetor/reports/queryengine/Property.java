@@ -266,6 +266,12 @@ public class Property extends QEBase implements IProperty, IQEPersist {
     }
 
     @Override
+    public void markAsPassword() {
+        options |= SECRET;
+        dirty = true;
+    }
+
+    @Override
     public boolean isSecret() {
         return isValueUnreadable();
     }

@@ -31,6 +31,9 @@ public interface IDFMConnection extends IDFConnection {
 
     IDFMProperty addProperty(String name, Object value);
 
+    /** Adds the object property, or replaces the one of the same name. */
+    IDFMProperty setPointerProperty(String name, Object value);
+
     @Override
     Collection<? extends IDFMProperty> getConnectionProperties();
 

@@ -31,4 +31,7 @@ public interface IDFMProperty extends IDFProperty {
     void markAsVisible();
 
     void markAsReadOnly();
+
+    /** Marks the value as a password (a secret value). */
+    void markAsPassword();
 }

@@ -1088,14 +1088,14 @@ public final class DFAdapter implements IReportDataFoundation
     @Override
     public Object getConnectionProperty(IDFMConnection connection, DataConnectionProperty property)
     {
-        final Object value = new ConnectionPropertyAccessor(connection).getProperty(property);
+        final Object value = new DataConnectionAdapter(connection).getProperty(property);
         return value;
     }
 
     @Override
     public void setConnectionProperty(IDFMConnection connection, DataConnectionProperty property, Object value)
     {
-        new ConnectionPropertyAccessor(connection).setProperty(property, value);
+        new DataConnectionAdapter(connection).setProperty(property, value);
     }
 
     @Override

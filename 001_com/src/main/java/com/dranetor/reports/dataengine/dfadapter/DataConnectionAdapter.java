@@ -48,12 +48,12 @@ final class DataConnectionAdapter
      */
     Object getProperty( DataConnectionProperty property )
     {
-    	// The switch is on property.value(), and the stored property is looked up under
+    	// The switch is on property.getCode(), and the stored property is looked up under
     	// property.toString().
     	Object result;
     	
         // Apply the property parameter
-        switch ( property.value() )
+        switch ( property.getCode() )
         {
             // These cases return the CrystalValue of the first sole property with that name, or
             // null when no property has the name.
@@ -63,6 +63,10 @@ final class DataConnectionAdapter
             case 3:
             case 4:
             case 6:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
                 result = findValueProperty( property.toString() );
                 break;
             // This case never reads the stored value and always returns an empty StringValue.
@@ -103,41 +107,45 @@ final class DataConnectionAdapter
     void setProperty( DataConnectionProperty property, Object value )
     {
         // Apply the property parameter
-        switch ( property.value() )
+        switch ( property.getCode() )
         {
             // Most cases cast value to StringValue, so a value of another class throws
-            // ClassCastException. This case always writes under the source name, whatever
+            // ClassCastException. This case always writes under the Database DLL name, whatever
             // property.toString() is.
             case 0:
-                setValueProperty( DataConnectionProperty.source.toString(),
+                setValueProperty( DataConnectionProperty.DATABASE_DLL.toString(),
                     (StringValue)value, ValueType.string );
                 break;
             case 1:
                 setStringProperty( property.toString(), ((StringValue)value).getString(), false );
                 break;
             case 2:
-                setConnectionUrl( ((StringValue)value).getString() );
+                setServerName( ((StringValue)value).getString() );
                 break;
             case 3:
-                setUserName( ((StringValue)value).getString() );
+                setStringProperty( property.toString(), ((StringValue)value).getString(), false );
                 break;
             case 4:
-                setServerName( ((StringValue)value).getString() );
+                setUserName( ((StringValue)value).getString() );
                 break;
             // setPassword is the only path that marks the stored property as a password.
             case 5:
                 setPassword( ((StringValue)value).getString() );
                 break;
             case 6:
-                setCaseProperty( ((StringValue)value).getString() );
+                setConnectionUrl( ((StringValue)value).getString() );
                 break;
             // The value is converted by CrystalResultSets and stored raw under the fixed resultSet
             // name.
             case 7:
-                setRawProperty( DataConnectionProperty.resultSet.toString(), 
+                setRawProperty( DataConnectionProperty.JAVA_RESULT_SET.toString(), 
                     CrystalResultSets.toCrystalResultSet(value) );
                 break;
             case 8:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
                 setStringProperty( property.toString(), ((StringValue)value).getString(), false );
                 break;
             // Storage depends on the runtime class. Strings and booleans become sole properties,
@@ -163,7 +171,7 @@ final class DataConnectionAdapter
                 break;
             case 10:
                 // This case is always stored under the fixed objectValue name.
-                setRawProperty( DataConnectionProperty.objectValue.toString(), value );
+                setRawProperty( DataConnectionProperty.XML_DATASET_OBJECT.toString(), value );
                 break;
             default:
                 throw new NotImplementedException( "JRC00003465" );
@@ -236,8 +244,8 @@ final class DataConnectionAdapter
     private void setValueProperty( String name, CrystalValue value, ValueType valType, boolean isPassword )
     {
     	// Set the sole property value - add it if necessary
-        IDFMProperty dfmProperty = this.connection.setSoleProperty( name, value, valType );
-        // setSoleProperty adds the property when it is missing and returns it, so the password
+        IDFMProperty dfmProperty = this.connection.addProperty( name, value, valType );
+        // addProperty adds the property when it is missing and returns it, so the password
         // mark goes on whichever property ends up stored.
         if ( isPassword )
         {
@@ -254,7 +262,7 @@ final class DataConnectionAdapter
     private void setRawProperty( String name, Object value )
     {
         // Set the raw property 
-        this.connection.setObjectProperty( name, value );
+        this.connection.setPointerProperty( name, value );
     }
 
     /**
@@ -326,7 +334,7 @@ final class DataConnectionAdapter
     private void setConnectionUrl ( String url )
     throws DFException
     {
-    	setStringProperty ( DataConnectionProperty.connectionUrl.toString(), url, false );
+    	setStringProperty ( DataConnectionProperty.JDBC_CONNECTION_STRING.toString(), url, false );
     }
 
     /**
@@ -337,7 +345,7 @@ final class DataConnectionAdapter
     private void setUserName ( String userName )
     throws DFException
     {
-    	this.setStringProperty ( DataConnectionProperty.userName.toString(), userName, false );
+    	this.setStringProperty ( DataConnectionProperty.USER_ID.toString(), userName, false );
     }
 
     /**
@@ -348,7 +356,7 @@ final class DataConnectionAdapter
     private void setServerName ( String serverName )
     throws DFException
     {
-    	setStringProperty ( DataConnectionProperty.serverName.toString(), serverName, false );
+    	setStringProperty ( DataConnectionProperty.PRE_QE_SERVER_NAME.toString(), serverName, false );
     }
 
     /**
@@ -360,19 +368,7 @@ final class DataConnectionAdapter
     throws DFException
     {
         // This is the only setter that passes true for the password flag.
-        setStringProperty ( DataConnectionProperty.password.toString(), password, true );
-    }
-
-    /**
-     * Set the case setting for this connection
-     * 
-     * @param charCase of the case setting for this connection
-     */
-    void setCaseProperty ( String charCase )
-    throws DFException
-    {
-    	// Unlike the other setters, this one is package-visible.
-    	this.setStringProperty ( DataConnectionProperty.caseSetting.toString(), charCase, false );
+        setStringProperty ( DataConnectionProperty.PASSWORD.toString(), password, true );
     }
 
     /**
@@ -382,7 +378,7 @@ final class DataConnectionAdapter
     String getSource ()
     throws DFException
     {
-        return this.getStringProperty( DataConnectionProperty.source.toString() );
+        return this.getStringProperty( DataConnectionProperty.DATABASE_DLL.toString() );
     }
 
     /** 
@@ -393,6 +389,6 @@ final class DataConnectionAdapter
     void setSource ( String source )
     throws DFException
     {
-    	this.setStringProperty ( DataConnectionProperty.source.toString(), source, false );
+    	this.setStringProperty ( DataConnectionProperty.DATABASE_DLL.toString(), source, false );
     }
 }
