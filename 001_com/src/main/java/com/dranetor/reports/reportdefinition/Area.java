@@ -1077,7 +1077,7 @@ public class Area extends CDObjectWithName {
 
     /**
      * Whether printing the area can change shared variables: a formula field shown in one of its
-     * sections uses a shared variable.
+     * sections has side effects on shared variables.
      */
     boolean hasSideEffectsOnSharedVariables() {
         for (Section section : sections) {
@@ -1085,7 +1085,7 @@ public class Area extends CDObjectWithName {
                 if (object instanceof FieldObject) {
                     FieldDefinition field = ((FieldObject) object).getFieldDefinition();
                     if (field instanceof FormulaFieldDefinitionBase
-                            && ((FormulaFieldDefinitionBase) field).isSharedVariableUser()) {
+                            && ((FormulaFieldDefinitionBase) field).hasSharedSideEffects()) {
                         return true;
                     }
                 }

@@ -1286,7 +1286,6 @@ public class ReportDocument extends Document implements INamedObjectManager
     }
 
 
-
     /**
      * Saves the document to the given path in the current saved data format.
      *
