@@ -247,17 +247,17 @@ extends AbstractDataProcessor
             return false;
         }
         
-        if (hasRemainingGroupRows() && recordCounter.isRecordCountKnown())
+        if (hasRemainingGroupRows() && dataContext.isGroupChanged())
         {
             // no records left
-            if (recordCursor.isAtEnd())
+            if (dataPosition.isAtEnd())
             {
                 return false;
             }
             
-            int index = recordCursor.getPosition().getRecordIndex();
+            int index = dataPosition.getSectionCode().getGroupLevel();
             // not the last record now? continue
-            if (recordCounter.getRecordCount() - 1 < index)
+            if (dataContext.getCurrentCharCount() - 1 < index)
             {
                 int groupDependencyFields = key.getDependencyFieldCount();
                 return index == (key.getProcessorId() + groupDependencyFields) - 1;
@@ -269,7 +269,7 @@ extends AbstractDataProcessor
         
         // Without remaining group rows or a known count, stopping is expected only at the end of
         // the cursor.
-        CrystalAssert.ASSERT(recordCursor.isAtEnd());
+        CrystalAssert.ASSERT(dataPosition.isAtEnd());
         // we are done
         return true;
     }

@@ -33,7 +33,7 @@ public class GridDataProcessorFactory
     /**
      * List of GridDataProcessorBase objects to be re-used. The oldest entries are first.
      */
-    private List<GridDataProcessor> processors = new ArrayList(10);
+    private List<GridDataProcessorBase> processors = new ArrayList(10);
 
     // Upper bound on the number of cached processors.
     private static final int MAX_CACHE_SIZE = 10;
@@ -106,7 +106,7 @@ public class GridDataProcessorFactory
         {
             // On a hit only the page count cache info is refreshed. The other arguments of this
             // call are not applied to the reused processor.
-            dataProcessorBase.updatePageCountCache(totalPageCountCacheInfo);
+            dataProcessorBase.initilizePageInfo(totalPageCountCacheInfo);
         }
         return dataProcessorBase;
     }
@@ -314,8 +314,8 @@ public class GridDataProcessorFactory
                     final AreaPair areaPair = (AreaPair)areaPairs.get(areaIndex);
 
                     // Check modifications in sections of header and footer
-                    if (hasSideEffects(areaPair.getHeaderArea(), var, sectionInfos)
-                        || hasSideEffects(areaPair.getFooterArea(), var, sectionInfos))
+                    if (hasSideEffects(areaPair.getPrimaryArea(), var, sectionInfos)
+                        || hasSideEffects(areaPair.getSecondaryArea(), var, sectionInfos))
                     {
                         match = false;
                         // This leaves only the area loop. The variable loop continues, but match
@@ -358,7 +358,7 @@ public class GridDataProcessorFactory
             final Section section = (Section)sections.get(i);
             final SectionCode code = section.getSectionCode();
             final DataProcessor2.SectionInfo si = sectionInfos.get(code);
-            for (FormulaFieldDefinition cfvDefinition : si.formulaFields)
+            for (FormulaFieldDefinition cfvDefinition : si.formulasToEvaluateInSection)
             {
                 if ( cfvDefinition.getFormulaInfo().doesHaveSideEffectsOn(variable) )
                     return true;
@@ -373,16 +373,16 @@ public class GridDataProcessorFactory
     private static List<List<FormulaFieldDefinition>> getFormulaDependencies(IGridDataProcessorKey key) {
         final Set<FieldDefinition> fields = new HashSet<FieldDefinition>();
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-        options.includeFormulaFields = true;
+        options.includeInternal = true;
         options.includeSubreportFields = true;
-        options.includeSummaryFields = false;
+        options.includeTry = false;
         options.includePageCountFields = false;
-        options.includeRunningTotalFields = false;
+        options.includeNew = false;
         // Summary, page count and running total fields are excluded from the key's own
         // dependencies. Every collected field is cast to FormulaFieldDefinition below.
         key.addDependencyFields(fields, options);
         // The per-formula dependencies below are collected with this option enabled.
-        options.includeRunningTotalFields = true;
+        options.includeNew = true;
 
         final List<List<FormulaFieldDefinition>> r = new ArrayList<List<FormulaFieldDefinition>>(fields.size());
         Set<FieldDefinition> s = new HashSet<FieldDefinition>();
@@ -392,7 +392,7 @@ public class GridDataProcessorFactory
             FormulaFieldDefinition cffd = (FormulaFieldDefinition)fd;
             // The set is reused for each field, so it must be cleared before collecting.
             s.clear();
-            FieldDefinition.collectFieldDependencies(cffd, s, options);
+            FieldDefinition.buildDependencySet(cffd, s, options);
             List<FormulaFieldDefinition> formulaDependencies = collectFormulaFields(key, s);
             if (!formulaDependencies.isEmpty()) {
                 r.add(formulaDependencies);
@@ -417,7 +417,7 @@ public class GridDataProcessorFactory
             // A formula with grouping dependencies is kept only if it is the very formula object
             // of a conditional group of the key. The options are taken at the before position
             // only.
-            if (ffd1.hasGroupingDependencies()) { //has grouping dependencies
+            if (ffd1.isGroupConditionFormula()) { //has grouping dependencies
                 include = false;
                 for (int j = 0, n = key.getDependencyFieldCount(); j < n; ++j) {
                     final IGroupOptions options =
@@ -455,7 +455,7 @@ public class GridDataProcessorFactory
                 final FieldDefinition fieldDef = (FieldDefinition)ff;
                 // Only formula operands at the same grouping level are followed.
                 if (fieldDef.isFormulaField()
-                    && fieldDef.getGroupingLevel() == formula.getGroupingLevel())
+                    && fieldDef.getEvaluationType() == formula.getEvaluationType())
                 {
                     addFormulaDependencies((FormulaFieldDefinition)ff, fields, f);
                 }

@@ -20,7 +20,7 @@ import java.util.Map;
  * 
  *
  */
-class SectionSwitchingProcessor extends RecordDataProcessor {
+class SectionSwitchingProcessor extends AbstractDataProcessor {
 
     private boolean primary = true;
 
@@ -34,20 +34,20 @@ class SectionSwitchingProcessor extends RecordDataProcessor {
     
     /** Overridden to build the additional SectionInfo for the alternate configuration */
     @Override
-    protected void buildSectionInfos(List<List<FormulaFieldDefinition>> visibilityOrders) {
+    protected void setFormulaFieldLists(List<List<FormulaFieldDefinition>> visibilityOrders) {
         for (Section sec : reportDefinition.getSections()) {
 
             // the additional SectionInfo depends on the section code
             DataProcessor2.SectionInfo sectionInfo;
             // Only switchable sections get the merged visibility order; all others get an empty
             // order in the alternate configuration.
-            if (!sec.getSectionCode().equals(SectionCode.SWITCHABLE)) {
+            if (!sec.getSectionCode().equals(SectionCode.FIRST_DETAIL_SECTION_CODE)) {
                 // Other sections get an empty order
                 sectionInfo = new DataProcessor2.SectionInfo(sec,
                         new ArrayList());
             } else {
                 // alternate section 
-                List /*<FormulaFieldDefinition>*/ sectionOrder = mergeVisibilityOrders(visibilityOrders);
+                List /*<FormulaFieldDefinition>*/ sectionOrder = collectDistinctFields(visibilityOrders);
                 sectionInfo = new DataProcessor2.SectionInfo(sec, sectionOrder);
             }
 
@@ -63,41 +63,41 @@ class SectionSwitchingProcessor extends RecordDataProcessor {
     
     /** Overridden to switch between the alternate configurations */
     @Override
-    protected void switchConfiguration() {
+    protected void refreshFormulaFields() {
         CrystalAssert.ASSERT(alternateSections != null);
         
         // alternates between the two maps of section info
-        Map temp = sectionInfos;
+        Map temp = sectionInfoMap;
         // Swapping the two maps makes switching its own inverse: calling it twice restores the
         // primary configuration, and the flag tracks which one is active.
-        sectionInfos = alternateSections;
+        sectionInfoMap = alternateSections;
         alternateSections = temp;
         primary = !primary;
     }
     
     @Override
-    protected boolean advanceThrough(DataPosition suppressThrough) throws DataEngineException {
-        // Only advance when the swap condition holds
-        return swapField.isTrue() && super.advanceThrough(suppressThrough);
+    protected boolean isAfterPosition(DataPosition suppressThrough) throws DataEngineException {
+        // Only the first position of a section counts, as in SimpleGridDataProcessor
+        return dataPosition.isFirstInSection() && super.isAfterPosition(suppressThrough);
     }
     
     /** Overridden to only process for the primary configuration */
     @Override
-    protected void updateSharedVariables(SubreportObject subreport) throws DataEngineException {
+    protected void updateSharedPrintStateForSubreports(SubreportObject subreport) throws DataEngineException {
         // Shared variables are updated only while the primary configuration is active, so the
         // alternate pass does not update them a second time.
         if (primary) {
-            super.updateSharedVariables(subreport);
+            super.updateSharedPrintStateForSubreports(subreport);
         }
     }
     
-    /** Overridden to only flush for the primary configuration */
+    /** Overridden to only reset the subreport processors for the primary configuration */
     @Override
-    protected void flushRecords(int recordNumber) {
-        // Records are flushed only in the primary configuration, so the alternate pass does not
-        // flush them.
+    protected void initSubreportDataProcessorList(int recordNumber) {
+        // The subreport processor list is reset only in the primary configuration, so the
+        // alternate pass keeps it.
         if (primary) {
-            super.flushRecords(recordNumber);
+            super.initSubreportDataProcessorList(recordNumber);
         }
     }
 }

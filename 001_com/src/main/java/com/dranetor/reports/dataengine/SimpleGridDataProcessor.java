@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid processor that keeps no page state: the page-area, formula-flag, page-position and
+ * Grid processor that keeps no page state: the page-area, formula-flag, subreport-list and
  * page-count-cache hooks below do nothing.
  */
 public class SimpleGridDataProcessor extends GridDataProcessorBase
@@ -35,7 +35,7 @@ public class SimpleGridDataProcessor extends GridDataProcessorBase
     }
     
     @Override
-    protected void setPage(final int position) {
+    protected void initSubreportDataProcessorList(final int position) {
     }
     
     @Override
