@@ -30,9 +30,9 @@ class GroupLevelInfo implements IFCMGroupLevelInfo
     public GroupLevelInfo(GroupSubtotalInfo groupInfo, AreaPair.GroupAreaPair groupPair)
     {
         subtotalInfo = groupInfo;
-        // Visibility is captured once here. Later changes to the area pair's hidden flag are not
+        // Visibility is captured once here. Later changes to the area pair's visibility are not
         // seen.
-        visible = !groupPair.isHidden();
+        visible = groupPair.isVisible();
     }
 
     /**
