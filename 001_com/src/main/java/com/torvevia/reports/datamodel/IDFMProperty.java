@@ -4,8 +4,8 @@ import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
- * Changeable property. The mark methods switch its optional, required, hidden, visible and
- * read-only flags.
+ * Changeable property. The mark methods switch its optional, required, hidden, visible,
+ * read-only and password (secret) flags.
  */
 public interface IDFMProperty extends IDFProperty {
     void setName(String name);

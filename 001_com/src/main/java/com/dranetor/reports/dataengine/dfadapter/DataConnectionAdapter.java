@@ -135,7 +135,7 @@ final class DataConnectionAdapter
             case 6:
                 setConnectionUrl( ((StringValue)value).getString() );
                 break;
-            // The value is converted by CrystalResultSets and stored raw under the fixed resultSet
+            // The value is converted by CrystalResultSets and stored raw under the fixed JAVA_RESULT_SET
             // name.
             case 7:
                 setRawProperty( DataConnectionProperty.JAVA_RESULT_SET.toString(), 
@@ -170,7 +170,7 @@ final class DataConnectionAdapter
                 }
                 break;
             case 10:
-                // This case is always stored under the fixed objectValue name.
+                // This case is always stored under the fixed XML_DATASET_OBJECT name.
                 setRawProperty( DataConnectionProperty.XML_DATASET_OBJECT.toString(), value );
                 break;
             default:
@@ -245,8 +245,8 @@ final class DataConnectionAdapter
     {
     	// Set the sole property value - add it if necessary
         IDFMProperty dfmProperty = this.connection.addProperty( name, value, valType );
-        // addProperty adds the property when it is missing and returns it, so the password
-        // mark goes on whichever property ends up stored.
+        // addProperty replaces any property of that name with a new one and returns it, so the
+        // password mark goes on the property that ends up stored.
         if ( isPassword )
         {
         	dfmProperty.markAsPassword();
