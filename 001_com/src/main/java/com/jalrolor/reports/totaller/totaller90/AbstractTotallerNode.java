@@ -151,7 +151,7 @@ abstract class AbstractTotallerNode extends SummaryNode implements GroupLevelApi
         // recordNumber is a running counter shared across the whole walk. Only leaf nodes advance
         // it, by their record count. For example, leaves holding 3 and 2 records, starting from 0,
         // get sort indices 0 and 3, and the counter ends at 5.
-        sortIndex = recordNumber.a;
+        sortIndex = recordNumber.value;
         pageIndex = sortIndex;
 
         if ( visitor != null )
@@ -165,7 +165,7 @@ abstract class AbstractTotallerNode extends SummaryNode implements GroupLevelApi
         }
         else
         {
-            recordNumber.a += count;
+            recordNumber.value += count;
         }
 
         // Groups are closed only when a visitor is given. Summaries are kept for the group when
@@ -191,22 +191,22 @@ abstract class AbstractTotallerNode extends SummaryNode implements GroupLevelApi
     public void computeIndex( MutableInteger recordIndex, MutableInteger sortRecordIndex ) throws TotallerException
     {
         // recordIndex stays absolute throughout, while the child level counts sort indices from 0.
-        pageIndex = recordIndex.a;
+        pageIndex = recordIndex.value;
 
         if ( childNode != null )
         {
             // The child level's sort indices are computed relative to this node
-            int saveSortIndex = sortRecordIndex.a;
-            sortRecordIndex.a = 0;
+            int saveSortIndex = sortRecordIndex.value;
+            sortRecordIndex.value = 0;
             childNode.computeIndex( recordIndex, sortRecordIndex );
             // Make the sort index absolute again
-            count = sortRecordIndex.a;
-            sortRecordIndex.a += saveSortIndex;
+            count = sortRecordIndex.value;
+            sortRecordIndex.value += saveSortIndex;
         }
         else
         {
-            recordIndex.a += count;
-            sortRecordIndex.a += count;
+            recordIndex.value += count;
+            sortRecordIndex.value += count;
         }
         // if there are summaries, don't
         // reset them (keep them
@@ -250,7 +250,7 @@ abstract class AbstractTotallerNode extends SummaryNode implements GroupLevelApi
     public void seek( MutableInteger recordIndex, GroupListener visitor ) throws TotallerException
     {
         // This works like setRecordNumber, but it closes no groups and leaves pageIndex unchanged.
-        sortIndex = recordIndex.a;
+        sortIndex = recordIndex.value;
 
         if ( visitor != null )
         {
@@ -262,7 +262,7 @@ abstract class AbstractTotallerNode extends SummaryNode implements GroupLevelApi
         }
         else
         {
-            recordIndex.a += count;
+            recordIndex.value += count;
         }
     }
 

@@ -214,15 +214,15 @@ class CrossTabGrid extends ValueGrid {
          // the first groups in row order. A count limit takes precedence, and the percentage
          // applies only when the count is 0.
          if (sortAndSummaryPairs.size() != 0) {
-            boolean topN = groupOptions.getTopNOptions().discardsOthers();
-            boolean keepGroupsTogether = groupOptions.getTopNOptions().includesTies();
-            int maxNumDisplayedGroups = groupOptions.getTopNOptions().getCount();
+            boolean topN = groupOptions.getTopNInfo().isDiscardOtherGroups();
+            boolean keepGroupsTogether = groupOptions.getTopNInfo().isWithTies();
+            int maxNumDisplayedGroups = groupOptions.getTopNInfo().getCount();
             sortRowGroup(i + 1, sortAndSummaryPairs);
             if (maxNumDisplayedGroups != 0) {
                applyGroupLimit(i + 1, sortAndSummaryPairs, maxNumDisplayedGroups, topN,
                   keepGroupsTogether);
             } else {
-               double topNPercent = groupOptions.getTopNOptions().getPercentage();
+               double topNPercent = groupOptions.getTopNInfo().getPercent();
                if (topNPercent != 0.0) {
                   applyPercentLimit(i + 1, crossObj, sortAndSummaryPairs, topNPercent,
                      topN, keepGroupsTogether);
@@ -696,10 +696,10 @@ class CrossTabGrid extends ValueGrid {
          if (!minMaxFound) {
             if (!valueIsNull) {
                minMaxVal = valueDouble;
-               if (sortDirection.getValue() == 0) {
+               if (sortDirection.getCode() == 0) {
                   minMaxFound = true;
                }
-            } else if (sortDirection.getValue() == 1) {
+            } else if (sortDirection.getCode() == 1) {
                minMaxFound = true;
             }
          }

@@ -149,7 +149,7 @@ class CrossTabNode implements ITotallerNode, OlapCube
       // looked up at the same depth by index, e.g. adjusted index 5 and size 3 give 8.
       int cur_index = getAdjustedIndex(true) + getSize();
 
-      nextNode = this.rootSubtotaller.findNode(current_level, cur_index);
+      nextNode = this.rootSubtotaller.getNode(current_level, cur_index);
     }
 
     return nextNode;
@@ -171,7 +171,7 @@ class CrossTabNode implements ITotallerNode, OlapCube
       // This is the first record under its parent, so the predecessor is found by index just
       // before this node's start.
       int idx = getAdjustedIndex(true) - 1;
-      node = this.rootSubtotaller.findNode(level, idx);
+      node = this.rootSubtotaller.getNode(level, idx);
     }
 
     return node;

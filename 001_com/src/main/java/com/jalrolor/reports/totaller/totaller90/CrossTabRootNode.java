@@ -24,7 +24,7 @@ class CrossTabRootNode extends AbstractTotallerNode
 
     private GroupLevel groupChild = null;
 
-    private CrossTabContext context = null;
+    private AbstractTotaller context = null;
     /**
      * Upper bound checked by the assert in fetchValues. Every subtotal index must be below 0xFFFF
      * (65535).
@@ -51,7 +51,7 @@ class CrossTabRootNode extends AbstractTotallerNode
      * Mutator
      ******************/
 
-    void init( CrossTabContext ctx )
+    void init( AbstractTotaller ctx )
     {
         CrystalAssert.assertTrue( ctx != null );
         // The context must be stored before initialize, because initialize builds the child node
@@ -93,7 +93,7 @@ class CrossTabRootNode extends AbstractTotallerNode
      ******************/
 
     @Override
-    public CrossTabContext getContext()
+    public AbstractTotaller getContext()
     {
         return context;
     }
@@ -207,7 +207,7 @@ class CrossTabRootNode extends AbstractTotallerNode
         if ( groupChild != null )
         {
             // Header cells are written starting from the last row of the grid.
-            yIndex.a = vg.getRowCount() - 1;
+            yIndex.value = vg.getRowCount() - 1;
             ( (CrossTabGroupNode)groupChild ).writeGroupCells( vg, null, yIndex, xIndex );
         }
 
@@ -219,8 +219,8 @@ class CrossTabRootNode extends AbstractTotallerNode
         {
             // Group cells start at the last column and the first row, and are given the header
             // collection to link against.
-            xIndex.a = vg.getColumnCount() - 1;
-            yIndex.a = 0;
+            xIndex.value = vg.getColumnCount() - 1;
+            yIndex.value = 0;
 
             firstGroupChild.writeGroupCells( vg, (CrossTabRowCollection)groupChild, yIndex, xIndex );
         }

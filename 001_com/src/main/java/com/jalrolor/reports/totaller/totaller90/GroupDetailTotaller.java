@@ -25,7 +25,7 @@ import java.util.Locale;
  *
  * @see GridCellForEachRecord
  */
-class GroupDetailTotaller extends InMemoryTotaller
+class GroupDetailTotaller extends RootSubtotaller
 {
 
     /**

@@ -32,7 +32,7 @@ class GroupLevel implements GroupLevelApi
     /**
     * The owner of this grouping level.
     */
-    CrossTabContext owner = null;
+    AbstractTotaller owner = null;
     /**
     * The subtotal information for this grouping level.
     */
@@ -51,7 +51,7 @@ class GroupLevel implements GroupLevelApi
     /**
     * Construct a new record set and associated item.
     */
-    GroupLevel( CrossTabContext owner, GroupSubtotalInfo subtotalInfo, AbstractTotallerNode parent )
+    GroupLevel( AbstractTotaller owner, GroupSubtotalInfo subtotalInfo, AbstractTotallerNode parent )
     {
         this.owner = owner;
         this.subtotalInfo = subtotalInfo;
@@ -72,7 +72,7 @@ class GroupLevel implements GroupLevelApi
     /**
     * Access the owner of this structure.
     */
-    public CrossTabContext getOwner()
+    public AbstractTotaller getOwner()
     {
         return owner;
     }
@@ -82,7 +82,7 @@ class GroupLevel implements GroupLevelApi
     */
     public TotallerInfo getTotallerInfo()
     {
-        return owner.getTotallerInfo();
+        return owner.getInfo();
     }
 
     /**
@@ -148,9 +148,9 @@ class GroupLevel implements GroupLevelApi
     {
         // find the record for the given index.
         Integer startGroupIndex = new Integer( startGroupN );
-        // The lookup key is the start group number, matched with the condition value comparator
-        // rather than the record's own ordering.
-        int index = records.indexOfWith( startGroupIndex, getTotallerInfo().getConditionValueComparator() );
+        // The lookup key is the start group number, matched with the print-time record comparator
+        // (record number against the rows a node covers) rather than the record's own ordering.
+        int index = records.indexOfWith( startGroupIndex, getTotallerInfo().getPrintTimeRecordComparator() );
         if (index == -1)
             return null;
         // found it. Work out if we found at the correct level.
@@ -214,7 +214,7 @@ class GroupLevel implements GroupLevelApi
             
         // In sorting mode the input arrives ordered by group value, so only the last record can
         // match. Otherwise any record may match and the collection must be searched.
-        boolean processSort = subtotalInfo.shouldSort( owner.getProcessingMode() );
+        boolean processSort = subtotalInfo.needsSorting( owner.isPresorted() );
         GroupSubtotaller child = null;
 
         CrystalValue currentValue = null;
@@ -222,7 +222,7 @@ class GroupLevel implements GroupLevelApi
         StringValue orderValue = null;
         try
         {
-            currentValue = fieldValues.fetchValue( subtotalInfo.getPrimaryField() );
+            currentValue = fieldValues.fetchFieldValue( subtotalInfo.getPrimaryField() );
             if ( subtotalInfo.isHierarchical() && subtotalInfo.usesSecondary() )
             {
                 // the primary value tells whether the secondary field is needed.
@@ -233,7 +233,7 @@ class GroupLevel implements GroupLevelApi
                 if (instruction == 2)
                 {
                     // get the additional field.
-                    extraValue = fieldValues.fetchValue( subtotalInfo.getSecondaryField() );
+                    extraValue = fieldValues.fetchFieldValue( subtotalInfo.getSecondaryField() );
                 }
             }
             if (subtotalInfo.getExtraField() != null)
@@ -294,7 +294,7 @@ class GroupLevel implements GroupLevelApi
                     // we have a record. Just make sure the current values are correct.
                     child = candidate;
                     index = count - 1;
-                    if (subtotalInfo.isNumericSummarySort())
+                    if (subtotalInfo.isSortedByNumeric())
                     {
                         // The values match, but a numeric summary sort still needs the record's
                         // current value refreshed.
@@ -330,8 +330,8 @@ class GroupLevel implements GroupLevelApi
     {
         try
         {
-            final CrystalValue cv1 = fieldValues.fetchValue( subtotalInfo.getPrimaryField() );
-            final CrystalValue cv2 = fieldValues.fetchValue( subtotalInfo.getSecondaryField() );
+            final CrystalValue cv1 = fieldValues.fetchFieldValue( subtotalInfo.getPrimaryField() );
+            final CrystalValue cv2 = fieldValues.fetchFieldValue( subtotalInfo.getSecondaryField() );
             // Debug only. Any failure while fetching or logging is swallowed, so logging never
             // changes the outcome for the caller.
             String message = "Totaller updating with record.  {"
@@ -355,7 +355,7 @@ class GroupLevel implements GroupLevelApi
         reserveCache();
 
         // compute the index value for this item.
-        if (subtotalInfo.shouldSort( owner.getProcessingMode() ))
+        if (subtotalInfo.needsSorting( owner.isPresorted() ))
         {
             final int processIndex;
             int count = records.size();
@@ -392,7 +392,7 @@ class GroupLevel implements GroupLevelApi
     protected void reserveCache()
     {
         // Reserved per level, once for every inserted record.
-        owner.reserveCacheEntry( getLevel() );
+        owner.setLevelCount( getLevel() );
     }
 
     /**
@@ -472,12 +472,12 @@ class GroupLevel implements GroupLevelApi
         //
         if(getTotallerInfo().getLogger().isDebugEnabled() && getLevel() == 1)
         {
-            getOwner().dumpTree(null, "Before group sorting level 1");
+            getOwner().walkSubtree(null, "Before group sorting level 1");
         }
         applyTopN( listener );
         if(getTotallerInfo().getLogger().isDebugEnabled() && getLevel() == 1)
         {
-            getOwner().dumpTree(null, "After group sorting level 1");
+            getOwner().walkSubtree(null, "After group sorting level 1");
         }
 
         // Re-read after applyTopN, because that step can replace the collection and append an
@@ -500,7 +500,7 @@ class GroupLevel implements GroupLevelApi
         throws TotallerException
     {
         // Without summary sort fields the record order is left alone.
-        if (!subtotalInfo.hasSummarySortFields())
+        if (!subtotalInfo.usesSortFields())
         {
             return;
         }
@@ -653,7 +653,7 @@ class GroupLevel implements GroupLevelApi
         }
 
         // apply top N filter if it's needed. We can expect an others section to appear.
-        if (subtotalInfo.hasSummarySortFields())
+        if (subtotalInfo.usesSortFields())
         {
             applyTopN( listener );
         }
@@ -713,7 +713,7 @@ class GroupLevel implements GroupLevelApi
 
         // Equal records are found with the record comparator, not with the collection's own
         // ordering.
-        int index = records.indexOfWith( record, getTotallerInfo().getRecordComparator() );
+        int index = records.indexOfWith( record, getTotallerInfo().getConditionValueComparator() );
         if (index == -1)
         {
             index = records.getCachedIndex();
@@ -775,7 +775,7 @@ class GroupLevel implements GroupLevelApi
         SummaryValueComparator comp = getTotallerInfo().getSummaryValueComparator();
         // The comparator is shared through the totaller info. Strict ordering is switched off
         // again before a normal return.
-        comp.setStrictOrdering( true );
+        comp.setSkipTieBreak( true );
         // as the comparison record, we use the value in the last tolerated record, but
         // we start by looking at the first excluded record.
         GroupSubtotaller candidate = (GroupSubtotaller) records.get( cutPoint - 1 );
@@ -806,7 +806,7 @@ class GroupLevel implements GroupLevelApi
             // Truncate the full list so the valid ones remain.
             records.truncate( tiePoint + 1 );
         }
-        comp.setStrictOrdering( false );
+        comp.setSkipTieBreak( false );
         return rVal;
     }
 
@@ -1059,7 +1059,7 @@ class GroupLevel implements GroupLevelApi
             {
                 // Casts every sort field to SummaryFieldDefinition, so each must be a summary
                 // field. Returns true as soon as one is hierarchical.
-                if (((SummaryFieldDefinition) info.getSortField(i).getField()).getHierarchicalType().isHierarchical())
+                if (((SummaryFieldDefinition) info.getSortField(i).getField()).getHierarchicalType().isSpecified())
                     return true;
             }
         }
@@ -1172,7 +1172,7 @@ class GroupLevel implements GroupLevelApi
                 // Hierarchical summaries temporarily get the hierarchical calculation method and
                 // their own index as percentile order. Both originals are saved in matching order
                 // in the holders.
-                if (summary.getSummaryField().getHierarchicalType().isHierarchical())
+                if (summary.getSummaryField().getHierarchicalType().isSpecified())
                 {
                     summariesIndexes.add(new Integer(i));
                     spHolder.add(summary.getCalculationMethod());
@@ -1201,7 +1201,7 @@ class GroupLevel implements GroupLevelApi
             for (int i = 0; i < msize; ++i)
             {
                 SummaryInfo summary = info.getSummary((Integer) summariesIndexes.get(i));
-                CrystalAssert.assertTrue(summary.getSummaryField().getHierarchicalType().isHierarchical());
+                CrystalAssert.assertTrue(summary.getSummaryField().getHierarchicalType().isSpecified());
                 summary.setCalculationMethod((SummaryInfo.SummaryCalculationMethod) spHolder.get(i));
                 summary.setSortLevel(((Integer) lpHolder.get(i)).intValue());
             }

@@ -43,7 +43,7 @@ class GroupSubtotaller extends AbstractTotallerNode
     }
 
     @Override
-    public CrossTabContext getContext()
+    public AbstractTotaller getContext()
     {
         return parent.getOwner();
     }
@@ -166,7 +166,7 @@ class GroupSubtotaller extends AbstractTotallerNode
         if ( this.getTotallerInfo().usesSpilling() )
             return formatSummaryText();
 
-        return this.getContext().getGroupNamer().fetchGroupName( ((GroupSubtotalInfo)this.getSubtotalInfo()).getGroupNameField(), getPath() );
+        return this.getContext().getGroupNameFetcher().fetchGroupName( ((GroupSubtotalInfo)this.getSubtotalInfo()).getGroupNameField(), getPath() );
     }
 
     private String formatSummaryText()
@@ -321,7 +321,7 @@ class GroupSubtotaller extends AbstractTotallerNode
         CrystalAssert.assertTrue( parentField != null && instanceField != null );
 
         state = SortState.create();
-        state.startValue = fieldValues.fetchValue( parentField );
-        state.endValue = fieldValues.fetchValue( instanceField );
+        state.startValue = fieldValues.fetchFieldValue( parentField );
+        state.endValue = fieldValues.fetchFieldValue( instanceField );
     }
 }

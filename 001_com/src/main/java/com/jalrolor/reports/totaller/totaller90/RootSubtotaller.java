@@ -24,11 +24,11 @@ import java.util.Collection;
  * Root of a totaller tree. It owns one SubtotallerTree and answers lookups by group level and
  * record index, where level 0 is the root itself.
  */
-class RootSubtotaller extends CrossTabContext
+class RootSubtotaller extends AbstractTotaller
 {
 
     /**
-     * Created in the constructor, so it is normally non-null; getSubtotallerCount() still treats
+     * Created in the constructor, so it is normally non-null; getNodeCount() still treats
      * null as an empty tree.
      */
     SubtotallerTree root = null;
@@ -39,7 +39,7 @@ class RootSubtotaller extends CrossTabContext
         this.root = new SubtotallerTree( this );
     }
 
-    public void processFieldValues( IFetchFieldValues fieldValues ) throws TotallerException
+    public void process( IFetchFieldValues fieldValues ) throws TotallerException
     {
         // Only group mode passes the listener on, so fetches in record and grid mode do not report
         // group changes.
@@ -52,9 +52,9 @@ class RootSubtotaller extends CrossTabContext
      * and the trace, in that order. An empty tree returns at once and skips all of these,
      * including the reset.
      */
-    public void processRecord() throws TotallerException
+    public void finish() throws TotallerException
     {
-        if ( this.getSubtotallerCount() == 0 )
+        if ( this.getNodeCount() == 0 )
             return;
 
         if ( isGroupMode() )
@@ -62,13 +62,13 @@ class RootSubtotaller extends CrossTabContext
             root.updateGroups( this.groupListener );
         }
         else
-        if ( isRecordMode() )
+        if ( isNestedMode() )
         {
             MutableInteger mi = new MutableInteger();
             this.root.setRecordNumber( mi, this.groupListener );
         }
         else
-        if ( isGridMode() )
+        if ( isGroupingSupported() )
         {
             MutableInteger mi = new MutableInteger();
             // Records are numbered before the optional sort, and indexes are computed after it, so
@@ -90,9 +90,9 @@ class RootSubtotaller extends CrossTabContext
             this.root.applyAction( action );
         }
 
-        // A GridDetailTotaller keeps its summaries after the pass; every other totaller resets
+        // A GroupDetailTotaller keeps its summaries after the pass; every other totaller resets
         // them here.
-        if ( !(this instanceof GridDetailTotaller) )
+        if ( !(this instanceof GroupDetailTotaller) )
             this.resetSummaries();
 
         if ( super.getRunState().isTraceEnabled() )
@@ -117,7 +117,7 @@ class RootSubtotaller extends CrossTabContext
         }
     }
 
-    public int getSubtotallerCount()
+    public int getNodeCount()
     {
         if ( this.root == null )
             return 0;
@@ -129,27 +129,27 @@ class RootSubtotaller extends CrossTabContext
      * Level 0 is the root and is never visible. Other levels must resolve to a GroupNode, which is
      * asserted.
      */
-    public boolean isVisible( int groupLevel, int recordIndex )
+    public boolean hasNode( int groupLevel, int recordIndex )
     {
         if ( groupLevel == 0 )
             return false;
 
-        ITotallerNode node = this.findNode( groupLevel, recordIndex );
+        ITotallerNode node = this.getNode( groupLevel, recordIndex );
         CrystalAssert.assertTrue( node != null );
         return ((GroupNode)node).isNodeVisible();
     }
 
     @Override
-    void fillGroupLevels( int recordIndex, GroupLevelMap map ) throws TotallerException
+    void loadRecord( int recordIndex, RangeRecordFiller map ) throws TotallerException
     {
         // Both levels stay -1 unless some node on the path to the root starts or ends exactly at
         // the group range.
-        map.setEndLevel( -1 );
-        map.setStartLevel( -1 );
+        map.setEndValue( -1 );
+        map.setStartValue( -1 );
 
         // Find the last-level node that contains this record.
-        GroupNode node = (GroupNode)this.findNode( super.totallerInfo.getGroupLevelCount() - 1, recordIndex );
-        map.setGroupPath( node.getGroupPath() );
+        GroupNode node = (GroupNode)this.getNode( super.totallerInfo.getGroupLevelCount() - 1, recordIndex );
+        map.setPath( node.getGroupPath() );
 
         int groupStart = -1;
         int groupEnd = -1;
@@ -203,9 +203,9 @@ class RootSubtotaller extends CrossTabContext
             // Add group level if start is within this group.
             if ( groupStart == start )
             {
-                map.setStartLevel( level );
+                map.setStartValue( level );
 
-                if ( super.totallerInfo.isDebugEnabled() )
+                if ( super.totallerInfo.getLogger().isDebugEnabled() )
                 {
                     super.totallerInfo.getLogger().debug( "GL " + level + "  Start of " + node.getDescription() );
                 }
@@ -214,9 +214,9 @@ class RootSubtotaller extends CrossTabContext
             // Add group level if end is within this group.
             if ( groupEnd == start + recordCount - 1 )
             {
-                map.setEndLevel( level );
+                map.setEndValue( level );
 
-                if ( super.totallerInfo.isDebugEnabled() )
+                if ( super.totallerInfo.getLogger().isDebugEnabled() )
                 {
                     super.totallerInfo.getLogger().debug( "GL " + level + "  End of " + node.getDescription() );
                 }
@@ -225,14 +225,14 @@ class RootSubtotaller extends CrossTabContext
             // Mark the level above this one.
             if ( node.isTopNGroup() )
             {
-                map.markLevel( node.getLevelNumber() - 1, true );
+                map.setBit( node.getLevelNumber() - 1, true );
             }
 
             node = (GroupNode)node.getParent();
         }
     }
 
-    public ITotallerNode findNode( int groupLevel, int recordIndex )
+    public ITotallerNode getNode( int groupLevel, int recordIndex )
     {
         // Level 0 needs no indexes, so the array stays null there. For other levels,
         // findSubtotaller fills one index per level.
@@ -242,7 +242,7 @@ class RootSubtotaller extends CrossTabContext
             return null;
 
         // Construct a groupPath for this node.
-        GroupPath path = new GroupPath( groupIndexes ).add( super.getPathOffset() );
+        GroupPath path = new GroupPath( groupIndexes ).add( super.getGroupPath() );
         return new CrossTabNode( this, node, path );
     }
 
@@ -250,20 +250,20 @@ class RootSubtotaller extends CrossTabContext
      * The offset serves only as an assertion: only negative offsets are expected, and the lookup
      * ignores it.
      */
-    public ITotallerNode findNodeAt( int groupLevel, int recordIndex, int offset )
+    public ITotallerNode getNodeAt( int groupLevel, int recordIndex, int offset )
     {
         // A non-negative offset is not expected here.
         if ( offset >= 0 )
             CrystalAssert.assertTrue( false );
 
-        return findNode( groupLevel, recordIndex );
+        return getNode( groupLevel, recordIndex );
     }
 
 
-        public ITotallerNode findNodeByPath( GroupPath targetGroup )
+        public ITotallerNode findNode( GroupPath targetGroup )
     {
         // Strip from the path, information needed by the grandtotaller.
-        GroupPath path = targetGroup.subtract( getPathOffset() );
+        GroupPath path = targetGroup.subtract( getGroupPath() );
 
         // An empty path after stripping means the root. The returned node keeps the caller's
         // original path, not the stripped one.
@@ -301,7 +301,7 @@ class RootSubtotaller extends CrossTabContext
     // Get the GroupPath object rather than the indexes.
     public GroupPath getGroupPath( int groupLevel, int recordIndex )
     {
-        ITotallerNode node = findNode( groupLevel, recordIndex );
+        ITotallerNode node = getNode( groupLevel, recordIndex );
         CrystalAssert.assertTrue( node != null );
         return node.getGroupPath();
     }
@@ -309,7 +309,7 @@ class RootSubtotaller extends CrossTabContext
     /**
      * This totaller never supplies crosstab grid keys.
      */
-    public Collection<ValueGridKey> fetchCrossTabGridKeys( IDataSource dataSource ) throws TotallerException
+    public Collection<ValueGridKey> getKeys( IDataSource dataSource ) throws TotallerException
     {
         throw new UnsupportedOperationException( "Fetching crosstab grid keys from normal totaller is not supported." );
     }

@@ -35,7 +35,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public class SpillableTotaller extends CrossTabContext
+public class SpillableTotaller extends AbstractTotaller
 {
     
     public static final int NO_LEVEL = -1;

@@ -86,7 +86,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    public void ensureCreator( ITotaller totaller ) {
       if ( this.gridCreator == null ) {
-         this.gridCreator = new ValueGridCreatorImpl( totaller.getDataContext(), ( (CrossTabContext)totaller ).getGridOptions() );
+         this.gridCreator = new ValueGridCreatorImpl( totaller.getDataContext(), ( (AbstractTotaller)totaller ).getGridOptions() );
       }
    }
 

@@ -92,7 +92,7 @@ abstract class SubtotalNode implements ISummaryLookup
   /** Get the level (group number) for this node. */
   public int getGroupLevel()
   {
-    return getSubtotalInfo().getLevel();
+    return getSubtotalInfo().getGroupLevel();
   }
 
   /** Get the totaller info of the owning totaller. */

@@ -489,7 +489,7 @@ class SubtotalSavedData
 	 */
 	void buildGroups(final RootSubtotaller rootSubtotaller) throws IOException, TotallerException {
         final int[] array = new int[this.groupLevel];
-		ITotallerNode node = rootSubtotaller.findNodeByPath(new GroupPath(array));
+		ITotallerNode node = rootSubtotaller.findNode(new GroupPath(array));
 		this.currentRange = new RecordGroup(0, 0, 0, 0, null);
 		for (; node != null; node = node.getNextNode()) {
 			this.addNode(node);

@@ -40,7 +40,7 @@ public class TotallerFactory
 
     public static ITotaller create(TotallerInfo info, IFetchGroupName groupNameFetcher, IBuildAnalysisGrid grid, IFetchGroupConditionFieldValue conditionFetcher)
     {
-        return new InMemoryTotaller(info, groupNameFetcher, grid, conditionFetcher);
+        return new RootSubtotaller(info, groupNameFetcher, grid, conditionFetcher);
     }
 
     public static ITotaller createDetail(DetailTotallerInfo info, IFetchGroupName groupNameFetcher, IBuildAnalysisGrid grid, IFetchGroupConditionFieldValue conditionFetcher)
@@ -110,15 +110,15 @@ public class TotallerFactory
 
     public static GridContext spill(ITotaller t, TempFileManager tfm) throws TotallerException
     {
-        // An existing GridContext is returned as is. Anything else must be an InMemoryTotaller, or
+        // An existing GridContext is returned as is. Anything else must be a RootSubtotaller, or
         // the cast fails.
         if (t instanceof GridContext)
             return (GridContext)t;
 
-        CrystalAssert.ASSERT(t instanceof InMemoryTotaller);
-        InMemoryTotaller imt = (InMemoryTotaller)t;
+        CrystalAssert.ASSERT(t instanceof RootSubtotaller);
+        RootSubtotaller imt = (RootSubtotaller)t;
 
-        GridContext g = new GridContext(imt.getTotallerInfo(), imt.getGroupNameFetcher(), imt.getAnalysisGridBuilder(), imt.getConditionFetcher());
+        GridContext g = new GridContext(imt.getInfo(), imt.getGroupNameFetcher(), imt.getGridBuilder(), imt.getConditionFetcher());
         if (g == null)
             throw new TotallerException(TotallerResources.getFactory(), "FailedToCreateTotaller");
 
@@ -128,7 +128,7 @@ public class TotallerFactory
             BufferedRandomAccessFile file = tfm.getStream(TempFileManager.TempFileType.SUMMARY_SPILL);
             // The spilled context takes over the in-memory totaller's reset flag and group path
             // before its summaries are copied.
-            g.reset(imt.getResetFlag(), imt.getGroupPath());
+            g.reset(imt.isPresorted(), imt.getGroupPath());
             g.spillFrom(imt, file);
         }
         catch (IOException ioe)

@@ -22,7 +22,7 @@ import java.util.Map;
  * @see ITotallerNode
  */
 class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
-	private final InMemoryTotaller tree;
+	private final RootSubtotaller tree;
 	private final TotallerNode nodeInfo;
 	private final GroupPath path;
 	private int position = 0; // subtracted from the start index in getCount(true)
@@ -35,7 +35,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 	 * @param nodeInfo tree node
 	 * @param path path which leads to this node; its length is the node's depth
 	 */
-	TotallerTreeNode(InMemoryTotaller tree, TotallerNode nodeInfo, GroupPath path) {
+	TotallerTreeNode(RootSubtotaller tree, TotallerNode nodeInfo, GroupPath path) {
 		super();
 		this.tree = tree;
 		this.nodeInfo = nodeInfo;

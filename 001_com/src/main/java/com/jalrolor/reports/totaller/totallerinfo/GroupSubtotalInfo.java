@@ -374,7 +374,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
 
         ITopNGroupInfo topInfo = groupOptions.getTopNInfo();
         topNCount = topInfo.getSortOrder();
-        discardTopNOthers = topInfo.isIncludeOthers();
+        discardTopNOthers = topInfo.isDiscardOtherGroups();
         topNWithTies = topInfo.isPercentMode();
         topPercentage = topInfo.getThreshold();
 

@@ -462,9 +462,8 @@ public class TotallerInfo
         {
             AreaPair ap = report.getAreaPair(j);
             CrystalAssert.assertTrue( ap.isGroupPair() );
-            // A group that discards its top N others. Read as GroupSubtotalInfo reads discardTopNOthers:
-            // TopNGroupInfoData.isIncludeOthers returns its discardOtherGroups field.
-            if (ap.isGroupPair() && ((AreaPair.GroupAreaPair) ap).getGroupOptions().getTopNInfo().isIncludeOthers())
+            // A group that discards its top N others (read as GroupSubtotalInfo reads discardTopNOthers).
+            if (ap.isGroupPair() && ((AreaPair.GroupAreaPair) ap).getGroupOptions().getTopNInfo().isDiscardOtherGroups())
             {
                 return j;
             }
