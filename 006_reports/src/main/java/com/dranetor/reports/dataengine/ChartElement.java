@@ -12,7 +12,7 @@ import com.dranetor.reports.reportdefinition.ChartSection;
 import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.AnalysisObjectDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.SectionHolder;
+import com.jalrolor.reports.reportdefinition.IChartKey;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * A chart data element that serializes chart options, an optional own section and the chart field
  * definition, in that order.
  */
-class ChartElement extends DataElement implements SectionHolder
+class ChartElement extends DataElement implements IChartKey
 {
 
     private ChartSection section;

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.Format;
+import com.jalrolor.reports.reportdefinition.OlapGenerationFieldDefinition;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.jalrolor.reports.reportdefinition.GridObject;
 import com.jalrolor.reports.reportdefinition.OlapGridObject;
@@ -295,7 +295,7 @@ class CrossTabCellSet extends GridModel
                 // column.
                 return this.cellValueOf(field);
             }
-            else if (field instanceof Format)
+            else if (field instanceof OlapGenerationFieldDefinition)
             {
                 return this.groupValueOf(field);
             }

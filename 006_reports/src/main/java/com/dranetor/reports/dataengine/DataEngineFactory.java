@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.reportdefinition.ReportDocumentHandler;
+import com.jalrolor.reports.reportdefinition.IDataSourceManager;
 
 /**
  * Creates the handler for the data of a report document.
@@ -11,7 +11,7 @@ public class DataEngineFactory
   /**
    * Each call returns a new DataSourceManager.
    */
-  public static ReportDocumentHandler createDataFactory()
+  public static IDataSourceManager createDataFactory()
   {
     return new DataSourceManager();
   }

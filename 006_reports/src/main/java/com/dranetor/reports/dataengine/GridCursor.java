@@ -1,13 +1,13 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.reportdefinition.ObjectFormatInfo;
+import com.jalrolor.reports.reportdefinition.GridStyle;
 import com.dranetor.reports.totaller.Grid;
 
 /**
  * Holds a grid for a data element. hasDefinition stays false unless definition is set elsewhere.
  */
 class GridCursor extends DataElement {
-    private ObjectFormatInfo definition = null;
+    private GridStyle definition = null;
     private Grid grid = null;
 
     boolean isValid() {

@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.CrossTabValueGridDefinition;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
@@ -158,7 +158,7 @@ class GridRequest
       // The key is resolved against the document's report definition, so the grid object is found
       // again by key rather than by reference.
       ReportObject obj =
-            ((FieldCollection) doc.getReportDefinition()).getItemAt(uniqueKey);
+            ((IReportDefinition) doc.getReportDefinition()).getItemAt(uniqueKey);
 
       if (obj == null)
       {
@@ -200,7 +200,7 @@ class GridRequest
    {
       output.startRecord( 99, 1793, 4 );
       // write out the unique key for the grid object.
-      FieldCollection r = (FieldCollection) gridObject.getReport();
+      IReportDefinition r = (IReportDefinition) gridObject.getReport();
       r.getItemFor(gridObject).write(output);
 
       DataSourceManager dataArchive = (DataSourceManager)doc.getDataStorage();

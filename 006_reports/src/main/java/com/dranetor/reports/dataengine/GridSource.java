@@ -7,9 +7,9 @@ import com.dranetor.reports.common.ReportEvent;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionContext;
-import com.dranetor.reports.reportdefinition.SubreportLink;
-import com.dranetor.reports.reportdefinition.FieldCollection;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.ParameterFieldDefinition;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -17,7 +17,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.jalrolor.reports.reportdefinition.ParameterLinkObject;
-import com.dranetor.reports.reportdefinition.FormulaEntry;
+import com.jalrolor.reports.reportdefinition.ParameterLinkItem;
 import com.dranetor.reports.reportdefinition.Section;
 import com.jalrolor.reports.reportdefinition.OlapGridObject;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -48,7 +48,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
   /**
    * Model definition of this data source.
    */
-  private final FieldCollection reportDefinition;
+  private final IReportDefinition reportDefinition;
   /**
    * Saved field context of this source; may be null.
    */
@@ -290,7 +290,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param engiens Manager of the data sources.
    * @param storage OLE storage entry of this source.
    */
-  GridSource(FieldCollection reportDefinition, ReportFieldSet dataContext, DataSourceManager engiens, DirectoryEntry storage) {
+  GridSource(IReportDefinition reportDefinition, ReportFieldSet dataContext, DataSourceManager engiens, DirectoryEntry storage) {
     // Fields are assigned before engineSet is read on the next lines, so engiens must not be null.
     // valueConverter is fixed for the life of this source.
     this.reportDefinition = reportDefinition;
@@ -303,7 +303,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
   /**
    * @return Return datastore's report definition
    */
-  public FieldCollection getReportDefinition() {
+  public IReportDefinition getReportDefinition() {
     return reportDefinition;
   }
   
@@ -318,7 +318,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @return Root report document of the report definition.
    */
   public ReportDocument getBaseReportDefinition() {
-    return reportDefinition.getReportRoot();
+    return reportDefinition.getReportDocument();
   }
 
   /**
@@ -399,8 +399,8 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    */
   public Value getValue(FieldDefinition2 field) {
     // subreport links take their value from the saved field context
-    if (field instanceof SubreportLink) {
-      SubreportLink link = (SubreportLink)field;
+    if (field instanceof ParameterFieldDefinition) {
+      ParameterFieldDefinition link = (ParameterFieldDefinition)field;
       // The value comes from the saved field context matched to the link, not from the data
       // provider.
       ReportField src = getDataContext().getFieldFor(link);
@@ -555,7 +555,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     // The resolver's entry for the subreport's document is copied first. The linked fields
     // evaluated below are then added to that copy, and the snapshot is stored last.
     idCache.copyFrom(sets.findEntry(model));
-    populateFields(section.getReportObjects(), ((FieldCollection)model.getReportDefinition()).getDefinitionRoot(), context, idCache);
+    populateFields(section.getReportObjects(), ((IReportDefinition)model.getReportDefinition()).getFieldManager(), context, idCache);
     idCache.setChartOptions(snapshot);
   }
   /**
@@ -567,21 +567,21 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param ext Field set to fill.
    * @throws DataEngineException If one or more of the fields could not be evaluated against the current engine.
    */
-  private static void populateFields(ParameterLinkObject fields, FormulaContext2 basis, PageFormulaContext warp, ReportFieldSet ext) throws DataEngineException {
+  private static void populateFields(ParameterLinkObject fields, IFieldManager basis, PageFormulaContext warp, ReportFieldSet ext) throws DataEngineException {
 
     int count = fields.size();
     
     for (int idx = 0; idx < count; ++idx) {
-      FormulaEntry ref = fields.getItem(idx);
+      ParameterLinkItem ref = fields.getItem(idx);
       // Each entry's field number must resolve to a definition in the subreport, as the assertion
       // expects.
-      SubreportLink ctrl = basis.getDefinitionById(ref.getFieldNumber());
+      ParameterFieldDefinition ctrl = basis.getDefinitionById(ref.getFieldNumber());
       CrystalAssert.check(ctrl != null);
       FieldDefinition2 src = ref.getPrimaryField();
       ReportField slot;
-      if(src instanceof SubreportLink) {
+      if(src instanceof ParameterFieldDefinition) {
         // a linked field refers to the matching entry of the enclosing source's field context
-        int id = ((SubreportLink)src).getId();
+        int id = ((ParameterFieldDefinition)src).getId();
         ReportField itm = warp.getReportContext().getDataContext().getFieldById(id);
         slot = new ReportField(ctrl, itm);
       }
@@ -758,7 +758,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
         int id = reader.loadInt16s();
         
         GridSource child = null;
-        ReportDocument obj = reportDefinition.getReportRoot();
+        ReportDocument obj = reportDefinition.getReportDocument();
           // Children are resolved only when the report root has subreport links. Otherwise the
           // pairs are read and dropped.
           if (obj.hasSubreportLinks()) {

@@ -6,12 +6,12 @@ import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.ReportFormulaContext;
+import com.jalrolor.reports.reportdefinition.NullReportFormulaContext;
 
 /**
  * Formula context that reads current field values from the engine's value source.
  */
-class KClosure extends ReportFormulaContext {
+class KClosure extends NullReportFormulaContext {
    private final DataEngineCore owner;
 
    KClosure(DataEngineCore engine, ReportDefinition report) throws FormulaException {

@@ -9,12 +9,12 @@ import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.ReportFormulaContext;
+import com.jalrolor.reports.reportdefinition.NullReportFormulaContext;
 
 /**
  * Formula context for constant formulas. Every operand must itself evaluate at constant time.
  */
-class KClosure2 extends ReportFormulaContext {
+class KClosure2 extends NullReportFormulaContext {
    private final DataEngineCore owner;
 
    KClosure2(DataEngineCore engine, ReportDefinition report) {

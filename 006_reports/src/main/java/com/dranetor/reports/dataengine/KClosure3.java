@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.jalrolor.reports.reportdefinition.FormatProperty;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.ReportFormulaContext;
+import com.jalrolor.reports.reportdefinition.NullReportFormulaContext;
 
 import java.util.List;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Formula context that serves recurring fields from lists of precomputed values. The maps give
  * each field's position in its list.
  */
-class KClosure3 extends ReportFormulaContext {
+class KClosure3 extends NullReportFormulaContext {
    private final Map recurringFormulas;
    private final List formulaFieldValues;
    private final Map recurringDbFields;

@@ -9,13 +9,13 @@ import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.ReportFormulaContext;
+import com.jalrolor.reports.reportdefinition.NullReportFormulaContext;
 
 /**
  * Formula context that resolves only constant operands. Unlike KClosure2, it returns null for
  * non-constant operands without an assertion.
  */
-class KClosure4 extends ReportFormulaContext {
+class KClosure4 extends NullReportFormulaContext {
    private final DataEngineCore owner;
 
    KClosure4(DataEngineCore engine, ReportDefinition report) {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.totaller.Totaller;
 
 public class ReportDataSource2
@@ -13,16 +13,16 @@ public class ReportDataSource2
      * when dataMode has a non-empty value. It then checks the resolved grid source for data source
      * changes before wrapping it.
      */
-    public static GridProvider open(DataMode dataMode, FieldCollection fc)
+    public static GridProvider open(DataMode dataMode, IReportDefinition fc)
             throws DataEngineException
     {
         ViewState viewState;
-        viewState = ((DataSourceManager)fc.getReportRoot().getDataStorage()).getParameterViewStates().createViewState(fc.getReportRoot(), true, true);
+        viewState = ((DataSourceManager)fc.getReportDocument().getDataStorage()).getParameterViewStates().createViewState(fc.getReportDocument(), true, true);
         if(dataMode != null && dataMode.getValue().getCount() > 0)
             viewState = ViewState.withFilter(viewState, dataMode.getValue());
         GridSource gridSource = viewState.resolveGroupFor();
         viewState.getSource();
-        ((DataSourceManager)fc.getReportRoot().getDataStorage()).checkDataSourceChanges(gridSource);
+        ((DataSourceManager)fc.getReportDocument().getDataStorage()).checkDataSourceChanges(gridSource);
         return new ReportDataSource2(gridSource);
     }
 

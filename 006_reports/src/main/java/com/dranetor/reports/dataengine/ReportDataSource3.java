@@ -4,7 +4,7 @@ import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.dranetor.reports.reportdefinition.Section;
-import com.dranetor.reports.reportdefinition.SectionHolder;
+import com.jalrolor.reports.reportdefinition.IChartKey;
 import com.dranetor.reports.reportdefinition.ValueSource;
 
 /**
@@ -30,7 +30,7 @@ public interface ReportDataSource3 extends DataCursor
     ReportDataSource3 getSectionSource(final Section grp) throws DataEngineException;
 
     IntervalProvider getIntervalProvider(final ReportObject tgt) throws DataEngineException;
-    SectionHolder getSectionHolder(final ReportObject tgt) throws DataEngineException;
+    IChartKey getSectionHolder(final ReportObject tgt) throws DataEngineException;
     boolean handles(final ReportObject tgt) throws DataEngineException;
     
     // For getting summaries.

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.StringValue;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.GridElementIndex;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
@@ -132,7 +132,7 @@ class ReportObjectKey implements GridRequest {
    }
 
    protected void writeState(ITslvOutputRecordArchive out, ReportDocument report) throws ReportException {
-      GridElementIndex element = ((FieldCollection)report.getReportDefinition()).getItemFor(this.reportObject);
+      GridElementIndex element = ((IReportDefinition)report.getReportDefinition()).getItemFor(this.reportObject);
       int section = element.getFirst();
       int index = element.getSecond();
       int posSect = element.getFourth();
@@ -224,7 +224,7 @@ class ReportObjectKey implements GridRequest {
 
       GridElementIndex element = new GridElementIndex(section, index, posSect, posIndex, objType, objIndex);
       in.skipRestOfRecord();
-      ReportObject template = ((FieldCollection)report.getReportDefinition()).getItemAt(element);
+      ReportObject template = ((IReportDefinition)report.getReportDefinition()).getItemAt(element);
       if (template == null) {
          throw new ReportException(DataEngineResources.getFactory(), "NoReportObjectForInstanceKey");
       } else {

@@ -6,14 +6,14 @@ import com.dranetor.reports.common.collections.SimpleMap;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.DependencyCollector;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormulaAttribute;
+import com.jalrolor.reports.reportdefinition.FormatFormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionCode;
-import com.dranetor.reports.reportdefinition.SectionHolder;
+import com.jalrolor.reports.reportdefinition.IChartKey;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.jalrolor.reports.reportdefinition.TextObject;
 import com.dranetor.reports.reportdefinition.ValueSource;
@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class SectionDataView implements ReportDataSource3
 {
-  private final FieldCollection fields;
+  private final IReportDefinition fields;
 
   // the underlying engine that generates rows
   private final DataProcessor2 engine;
@@ -60,7 +60,7 @@ public class SectionDataView implements ReportDataSource3
    * @param engine the engine to use, null - create one from the fields
    * @param sections the section caches to reuse, null - build them
    */
-  public SectionDataView( DataMode mode, FieldCollection fields, boolean checkVisibility,
+  public SectionDataView( DataMode mode, IReportDefinition fields, boolean checkVisibility,
     boolean useCachedObjects, DataProcessor2 engine, Map sections )
     throws DataEngineException
   {
@@ -97,9 +97,9 @@ public class SectionDataView implements ReportDataSource3
       // Both the affected objects and the section's fields come from the section at the current
       // position, so the new source matches the row it was built on.
       Set affectedObjects = findAffectedObjects();
-      FieldCollection fields= getCurrentSection().section.getReportPart();
+      IReportDefinition fields= getCurrentSection().section.getReportPart();
       return cachedReader = new SectionValueSource(
-        engine, affectedObjects, fields, fields.getReportRoot().getFormulaService());
+        engine, affectedObjects, fields, fields.getReportDocument().getFormulaService());
     }
     return cachedReader;
   }
@@ -199,7 +199,7 @@ public class SectionDataView implements ReportDataSource3
     return engine.getSummaryFor(formatField);
   }
 
-  public SectionHolder getFormatFor(ReportObject field) throws DataEngineException
+  public IChartKey getFormatFor(ReportObject field) throws DataEngineException
   {
     if (field instanceof ChartObject )
     {
@@ -348,7 +348,7 @@ public class SectionDataView implements ReportDataSource3
     for (Iterator it = ds.iterator(); it.hasNext();)
     {
       FieldDefinition2 fieldDef = (FieldDefinition2) it.next();
-      if (fieldDef instanceof FormulaAttribute)
+      if (fieldDef instanceof FormatFormulaFieldDefinition)
       {
         dependencies.add( fieldDef );
       }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
@@ -34,7 +34,7 @@ class SubreportDataEngine extends GridSource
   /**
    *  Used when reading a subreport engine from a stream.
    */
-  private SubreportDataEngine(FieldCollection fc, GridFrame gr, DataSourceManager esm, DirectoryEntry dr)
+  private SubreportDataEngine(IReportDefinition fc, GridFrame gr, DataSourceManager esm, DirectoryEntry dr)
   {
     super(fc, gr, esm, dr);
   }
@@ -391,7 +391,7 @@ class SubreportDataEngine extends GridSource
     return this.parentObject.getDataInterface();
   }
 
-  public FieldCollection getReportDefinition()
+  public IReportDefinition getReportDefinition()
   {
     return this.parentObject.getReportDefinition();
   }

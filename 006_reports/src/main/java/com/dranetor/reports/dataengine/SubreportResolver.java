@@ -6,7 +6,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportVersion;
 
@@ -356,7 +356,7 @@ class SubreportResolver
     }
   }
 
-  void write(ITslvOutputRecordArchive bw, FieldCollection fc) throws ReportException, ArchiveException
+  void write(ITslvOutputRecordArchive bw, IReportDefinition fc) throws ReportException, ArchiveException
   {
     // The record layout must match readFields: instanceId, then the root flag, then the subreport
     // id byte only when not root, then the entry count and the active flag. The entries follow
@@ -366,7 +366,7 @@ class SubreportResolver
     // Write the unique instance id for this resolver
     bw.storeInt32(this.instanceId);
 
-    ReportDocument rd = fc.getReportRoot();
+    ReportDocument rd = fc.getReportDocument();
     boolean isRoot = (this.reportObject == rd);
     bw.storeBoolean(isRoot); // lets the reader know if reading into root report object
     if (!isRoot)
@@ -392,7 +392,7 @@ class SubreportResolver
   }
 
 
-  public static SubreportResolver read(ITslvInputRecordArchive br, FieldCollection fc) throws ReportException, ArchiveException
+  public static SubreportResolver read(ITslvInputRecordArchive br, IReportDefinition fc) throws ReportException, ArchiveException
   {
     // The no-arg constructor takes a fresh id from the counter. readFields then overwrites it with
     // the stored id.
@@ -401,7 +401,7 @@ class SubreportResolver
     return sr;
   }
 
-  private void readFields(ITslvInputRecordArchive br, FieldCollection fc) throws ReportException, ArchiveException
+  private void readFields(ITslvInputRecordArchive br, IReportDefinition fc) throws ReportException, ArchiveException
   {
     br.loadRecord(59, ReportVersion.DEFAULT_VERSION.getValue(), 59);
 
@@ -418,7 +418,7 @@ class SubreportResolver
 
     // read this boolean first to see if we are reading for root or a subreport
     boolean isRoot = br.loadBoolean();
-    ReportDocument rd = fc.getReportRoot();
+    ReportDocument rd = fc.getReportDocument();
     if (isRoot)
     {
       this.reportObject = rd;

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.HighlightingItem;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.CrystalException;

@@ -62,7 +62,7 @@ public class FormatFieldObjectCommand extends MultipleCommandsSetupPerformTogeth
                 fieldString = "\"mailto:\" & " + fieldString;
             }
             // set the field as a formula if not set already
-            FormulaAttribute fa = fo.getHyperlinkTextFormula();
+            com.jalrolor.reports.reportdefinition.FormatFormulaFieldDefinition fa = fo.getHyperlinkTextFormula();
             if (fa == null)
             {
                 fa = ffh.getDocument().getReportDefinition().getDefinitionRoot().createFormulaAttribute("???",

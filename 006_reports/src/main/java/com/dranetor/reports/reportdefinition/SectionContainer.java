@@ -49,7 +49,7 @@ public class SectionContainer extends SectionContainerBase
 	 * @throws ArchiveException
 	 */
 	public static SectionContainer readSection( ITslvInputRecordArchive f,
-											FieldCollection rd)
+											com.jalrolor.reports.reportdefinition.IReportDefinition rd)
 								throws ReportException, ArchiveException
 	{
 		SectionContainer sc = new SectionContainer();
@@ -60,7 +60,7 @@ public class SectionContainer extends SectionContainerBase
 	}
 
 
-	void readContent( ITslvInputRecordArchive f, FieldCollection rd) throws ReportException, ArchiveException
+	void readContent( ITslvInputRecordArchive f, com.jalrolor.reports.reportdefinition.IReportDefinition rd) throws ReportException, ArchiveException
 	{
 		f.loadRecord(	  260
 			, 1792

@@ -1,4 +1,5 @@
 package com.dranetor.reports.reportdefinition;
+import com.jalrolor.reports.reportdefinition.GroupOptions2;
 
 import com.dranetor.reports.common.CrystalResources;
 import com.dranetor.reports.common.DateUtilities;
@@ -1985,14 +1986,14 @@ public final class ValueFormatter
         Value groupedValue,
         Value groupConditionHolder,
         Value groupNameValue,
-        GroupSettings groupSettings,
+        com.jalrolor.reports.reportdefinition.IGroupOptions groupSettings,
         boolean specified,
         boolean displayGroupSpecifiedOrder,
         com.jalrolor.reports.reportdefinition.FieldProperties formatSettings,
         Locale loc) {
-        Assertions.check(groupSettings instanceof GroupDefinition);
+        Assertions.check(groupSettings instanceof GroupOptions2);
 
-        GroupDefinition groupDefinition = (GroupDefinition)groupSettings;
+        GroupOptions2 groupDefinition = (GroupOptions2)groupSettings;
 
         if (displayGroupSpecifiedOrder) {
             return (StringValue.fromString(groupDefinition.getSpecifiedOrder().name));
@@ -2093,7 +2094,7 @@ public final class ValueFormatter
                 break;
 
             default: // a value range
-                GroupSettings.ValueRangeList valueRangeList =
+                com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList valueRangeList =
                     groupDefinition.getValueRanges();
 
                 if (null != valueRangeList) {
@@ -2115,7 +2116,7 @@ public final class ValueFormatter
     private static Value convertDateTimeComponent(
         Value valueIn,
         ValueType valueType,
-        GroupDefinition groupDefinition,
+        GroupOptions2 groupDefinition,
         com.jalrolor.reports.reportdefinition.FieldProperties formatSettings,
         boolean lowerTarget) {
         // The given settings object itself is changed, not a copy.

@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.DefinitionElement;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.jalrolor.reports.reportdefinition.Section;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.saveddata.batch.BatchState;
 import com.dranetor.reports.saveddata.context.CaseContext;
 
@@ -37,7 +37,7 @@ public interface SavedDataContext
 	public void          resetList();
 
 	public CaseContext                      getCaseContext();
-	public FormulaContext2                  getFormulaContext();
+	public IFieldManager                  getFormulaContext();
 	public com.dranetor.reports.totaller.formula.TotallerFormula getTotallerFormula();
 	public int                              getEntryCount();
 

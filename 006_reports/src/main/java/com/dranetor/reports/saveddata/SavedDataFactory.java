@@ -8,7 +8,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportOptions;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public final class SavedDataFactory
 /// Create a new saved data handler from a list of stored fields, using
 /// the default controller version.
 ///
-public static final SavedDataHandler create(com.dranetor.reports.reportdefinition.FieldCollection fields, SavedDataContext context, List errorList, boolean readonly, DirectoryEntry storage)
+public static final SavedDataHandler create(com.jalrolor.reports.reportdefinition.IReportDefinition fields, SavedDataContext context, List errorList, boolean readonly, DirectoryEntry storage)
 throws SavedDataException
 {
 	// The default path always uses Version 90, the only version the switches below accept.
@@ -40,7 +40,7 @@ throws SavedDataException
 /// and encryption settings are taken from the report options.
 ///
 public static final SavedDataHandler createVersioned(ControllerVersion version,
-com.dranetor.reports.reportdefinition.FieldCollection fields, SavedDataContext ct, List errorList, boolean readonly, DirectoryEntry storage)
+com.jalrolor.reports.reportdefinition.IReportDefinition fields, SavedDataContext ct, List errorList, boolean readonly, DirectoryEntry storage)
 throws SavedDataException
 {
 	SavedDataHandler returnvalue;
@@ -95,7 +95,7 @@ throws SavedDataException, ArchiveException
 {
 	SavedDataHandler returnvalue;
 
-	FieldCollection fields = doc.getFieldCollection();
+	IReportDefinition fields = doc.getFieldCollection();
 	ReportOptions options = fields.getReportOptions();
 
 	switch (version.getValue())

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.saveddata.batch.SavedDataController;
 
@@ -40,7 +40,7 @@ public class Version90SavedData implements SavedDataHandler
 	 * passes its readonly argument in this position, so read-only and preview mean the same thing
 	 * here.
 	 */
-	public static Version90SavedData open(FieldCollection fields, SavedDataContext sdContext, List errorList, boolean preview, boolean compressed, boolean encrypted, DirectoryEntry storage) throws SavedDataException 
+	public static Version90SavedData open(IReportDefinition fields, SavedDataContext sdContext, List errorList, boolean preview, boolean compressed, boolean encrypted, DirectoryEntry storage) throws SavedDataException 
 	{
 		ReportDocument report = fields.getReportDocument();
 		
@@ -71,7 +71,7 @@ public class Version90SavedData implements SavedDataHandler
 		savedData.controller = new SavedDataController(savedData.context.getCaseContext(), document.getOptions().getFormatSettings(), context.getController(true));
 		try 
 		{
-			FieldCollection fields = document.getFieldCollection();
+			IReportDefinition fields = document.getFieldCollection();
 			// Format options come from the document's field collection, not from the report
 			// options used for the format settings above.
 			savedData.controller.load(fromReader, encryptionInfo, fields.getFormatOptions(), document, preview, compressed, storage);

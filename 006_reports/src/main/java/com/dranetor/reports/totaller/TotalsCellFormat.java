@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.ChartFormat;
+import com.jalrolor.reports.reportdefinition.ChartStyle;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.jalrolor.reports.reportdefinition.ChartHighlightingItem;
@@ -78,7 +78,7 @@ public class TotalsCellFormat
     {
         DetailValueGridDefinition gridSource = rtf.getGridSource();
 
-        int summaryCount = gridSource.getAreaCount();
+        int summaryCount = gridSource.getSummaryCount();
         // Capacity is the area count. Areas that are null are skipped.
         this.values = new ArrayList(summaryCount);
         for (int i = 0; i < summaryCount; ++i) {
@@ -137,7 +137,7 @@ public class TotalsCellFormat
             return;
         }
 
-        ChartFormat graphSetting = lo.getChartStyle();
+        ChartStyle graphSetting = lo.getChartStyle();
         List colorlist = null;
         if (graphSetting != null) {
             colorlist = graphSetting.getGridDefinitions();

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.common.collections.ObjectMap;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.Section;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 public abstract class FormatContext
 {
 
-    private final FieldCollection definition;
+    private final IReportDefinition definition;
     // Whether the fields of the sections are sorted
     protected final boolean sorted;
 
@@ -34,7 +34,7 @@ public abstract class FormatContext
      * init runs inside this constructor. The maps already exist from the field initializers, so
      * init can fill them, but a subclass's own fields and constructor body have not run yet.
      */
-    public FormatContext(FieldCollection theDefinition, boolean isSorted)
+    public FormatContext(IReportDefinition theDefinition, boolean isSorted)
     {
         super();
         this.sorted = isSorted;
@@ -48,7 +48,7 @@ public abstract class FormatContext
      * Constructor for a sorted FormatContext using the reportspec definition.
      * @param theDefinition reportspec section/area definition
      */
-    public FormatContext(FieldCollection theDefinition)
+    public FormatContext(IReportDefinition theDefinition)
     {
         this(theDefinition, true);
     }
@@ -65,7 +65,7 @@ public abstract class FormatContext
      * Gets the {@link FieldCollection report definition} field collection to 
      * which this structure corresponds.
      */
-    public FieldCollection getDefinition()
+    public IReportDefinition getDefinition()
     {
         return definition;
     }

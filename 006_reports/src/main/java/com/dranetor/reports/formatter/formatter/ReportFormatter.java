@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.reportdefinition.AreaPair;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.Section;
 
 /**
@@ -22,7 +22,7 @@ public class ReportFormatter extends FormatContext
      * specified field collection.
      * @param theDefs
      */
-    public ReportFormatter(FieldCollection theDefs, boolean isSorted)
+    public ReportFormatter(IReportDefinition theDefs, boolean isSorted)
     {
         // By the time this returns, init has already built every section formatter, before the
         // counts and flags below are set.
@@ -47,7 +47,7 @@ public class ReportFormatter extends FormatContext
     }
 
 
-    public ReportFormatter(FieldCollection theDefs)
+    public ReportFormatter(IReportDefinition theDefs)
     {
         this(theDefs, true);
     }
@@ -61,7 +61,7 @@ public class ReportFormatter extends FormatContext
         // push each of our sections into the map of ones that
         // we know.
         int i;
-        FieldCollection def = getDefinition();
+        IReportDefinition def = getDefinition();
         int sectCount = def.getObjectCount();
         for (i = 0; i < sectCount; ++i)
         {

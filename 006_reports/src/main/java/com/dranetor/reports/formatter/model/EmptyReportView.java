@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.model;
 import com.dranetor.reports.recordcontentmodel.IRCMAreaObject;
 import com.dranetor.reports.recordcontentmodel.IRCMGroup;
 import com.dranetor.reports.recordcontentmodel.IRCMReportView;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 
 /**
  * A view with no data. Every area is null, group count and depth are zero, and hasData and
@@ -11,9 +11,9 @@ import com.dranetor.reports.reportdefinition.FieldCollection;
  */
 public class EmptyReportView implements IRCMReportView
 {
-    private FieldCollection fields;
+    private IReportDefinition fields;
 
-    EmptyReportView(FieldCollection fields)
+    EmptyReportView(IReportDefinition fields)
     {
         this.fields = fields;
     }

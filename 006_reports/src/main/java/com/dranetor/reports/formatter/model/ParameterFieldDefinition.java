@@ -1,7 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.recordcontentmodel.IRCMParameterFieldDefinition;
-import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 
 /**
@@ -9,7 +8,7 @@ import com.dranetor.reports.reportdefinition.FieldDefinition2;
  */
 public class ParameterFieldDefinition extends FieldObject implements IRCMParameterFieldDefinition
 {
-  private SubreportLink parameterField = null;
+  private com.jalrolor.reports.reportdefinition.ParameterFieldDefinition parameterField = null;
   /**
    * Pool this definition returns itself to on release.
    */
@@ -24,7 +23,7 @@ public class ParameterFieldDefinition extends FieldObject implements IRCMParamet
   /**
    * Registers the link with the base class as its definition and keeps it typed for getDefinition.
    */
-  ParameterFieldDefinition bind(SubreportLink field)
+  ParameterFieldDefinition bind(com.jalrolor.reports.reportdefinition.ParameterFieldDefinition field)
   {
     super.bindDefinition(field);
     parameterField = field;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.formatter.paging.FormatterState;
 import com.dranetor.reports.recordcontentmodel.IRCMObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 
 /**
  * Modeller that turns the current formatter state into a report view model. A single adapter is
@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.FieldCollection;
 public class RCMModelledObject extends RCMObjectBase {
     private com.dranetor.reports.dataengine.ReportDataSource dataSource;
     private com.dranetor.reports.formatter.paging.FormatterState contentSource = null;
-    private com.dranetor.reports.reportdefinition.FieldCollection fieldDefinition;
+    private com.jalrolor.reports.reportdefinition.IReportDefinition fieldDefinition;
     private GridFrame model2;
     private boolean flag;
     private ReportViewAdapter modelled;
@@ -27,7 +27,7 @@ public class RCMModelledObject extends RCMObjectBase {
      * @return RCMModelledObject
      */
     public static RCMModelledObject create(
-        FieldCollection fieldDefinition,
+        IReportDefinition fieldDefinition,
         com.dranetor.reports.dataengine.ReportDataSource dataSource, 
         GridFrame model,
         boolean convLanguage)
@@ -37,7 +37,7 @@ public class RCMModelledObject extends RCMObjectBase {
     }
 
     private RCMModelledObject(
-        FieldCollection fieldDefinition,
+        IReportDefinition fieldDefinition,
         com.dranetor.reports.dataengine.ReportDataSource dataSource, 
         GridFrame model,
         boolean flag) 

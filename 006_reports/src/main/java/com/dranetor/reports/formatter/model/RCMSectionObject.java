@@ -26,7 +26,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.OnDemandSubrepor
 import com.dranetor.reports.formatter.formatter.objectformatter.SectionBuilder;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
 import com.jalrolor.reports.reportdefinition.Section;
-import com.dranetor.reports.reportdefinition.FormulaAttribute;
+import com.jalrolor.reports.reportdefinition.FormatFormulaFieldDefinition;
 
 /**
  * Section model that wraps each child of a format section in a pooled content object, created only
@@ -115,7 +115,7 @@ public class RCMSectionObject extends SectionObject {
         String formula = null;
         // Only the suppression attribute is checked for null. A section without a suppression
         // attribute yields null here.
-        FormulaAttribute attribute = formattedSection.getSectionProps().getSuppressionAttribute();
+        FormatFormulaFieldDefinition attribute = formattedSection.getSectionProps().getSuppressionAttribute();
         if (null != attribute) {
             formula = attribute.getText();
         }

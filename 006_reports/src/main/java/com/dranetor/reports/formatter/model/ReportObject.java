@@ -13,12 +13,10 @@ import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase;
-import com.dranetor.reports.reportdefinition.FormulaAttribute;
-import com.dranetor.reports.reportdefinition.FormulaFieldProxy;
+import com.jalrolor.reports.reportdefinition.FormatFormulaFieldDefinition;
 import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
 import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
-import com.dranetor.reports.reportdefinition.SubreportLink;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.TextObject;
@@ -111,7 +109,7 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
   }
   
   public String getSuppressionFormula() {
-    FormulaAttribute fa = getDefinition().getFormatOptions().getSuppressionAttribute();
+    FormatFormulaFieldDefinition fa = getDefinition().getFormatOptions().getSuppressionAttribute();
     return (null == fa ? null : fa.getFormulaText());
   }
   
@@ -130,12 +128,12 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
       modelType = ModelFactory.instance().databaseFieldPool().borrow().bind((DatabaseFieldDefinition) definition);
     } else if (definition instanceof FormulaFieldDefinitionBase) {
       modelType = ModelFactory.instance().format2Pool().borrow().bind((FormulaFieldDefinitionBase) definition);
-    } else if (definition instanceof FormulaFieldProxy) {
-      modelType = ModelFactory.instance().formulaFieldProxyPool().borrow().bind((FormulaFieldProxy) definition);
+    } else if (definition instanceof com.jalrolor.reports.reportdefinition.GridGroupingFieldDefinition) {
+      modelType = ModelFactory.instance().formulaFieldProxyPool().borrow().bind((com.jalrolor.reports.reportdefinition.GridGroupingFieldDefinition) definition);
     } else if (definition instanceof GroupNameFieldDefinition) {
       modelType = ModelFactory.instance().groupElementPool().borrow().bind((GroupNameFieldDefinition) definition);
-    } else if (definition instanceof SubreportLink) {
-      modelType = ModelFactory.instance().subreportLinkPool().borrow().bind((SubreportLink) definition);
+    } else if (definition instanceof com.jalrolor.reports.reportdefinition.ParameterFieldDefinition) {
+      modelType = ModelFactory.instance().subreportLinkPool().borrow().bind((com.jalrolor.reports.reportdefinition.ParameterFieldDefinition) definition);
     } else if (definition instanceof SpecialVarField) {
       modelType = ModelFactory.instance().specialVarFieldPool().borrow().bind((SpecialVarField) definition);
     } else if (definition instanceof SQLExpressionFieldDefinition) {

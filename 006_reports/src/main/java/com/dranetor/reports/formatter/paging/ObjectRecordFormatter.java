@@ -10,7 +10,7 @@ import com.jalrolor.reports.dataengine.SectionInstance;
 import com.dranetor.reports.formatter.formatter.ReportFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.DataBoundFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatterContext;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionCode;
 import com.dranetor.reports.totaller.Totaller;
@@ -26,7 +26,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * getPageHandler.
      */
     PagingContext context;
-    private FieldCollection section;
+    private IReportDefinition section;
     private FormatterContext objectFormatter;
     private ReportFormatter sectionFormatter;
     private RecordState state = null;
@@ -68,7 +68,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @return The newly managed ObjectRecordFormatter
      * @throws CrystalException Thrown if an error occurs creating the formatter.
      */
-    public static ObjectRecordFormatter create(FieldCollection section, DataMode mode) throws CrystalException {
+    public static ObjectRecordFormatter create(IReportDefinition section, DataMode mode) throws CrystalException {
         // With no shared object formatter, the constructor builds its own data-bound one, so
         // shared is false.
         return new ObjectRecordFormatter(section, mode, null);
@@ -128,7 +128,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @param mode The data mode for the section.
      * @param shared The object formatter to use, or null to create one.
      */
-    protected ObjectRecordFormatter(FieldCollection section, DataMode mode, FormatterContext shared)
+    protected ObjectRecordFormatter(IReportDefinition section, DataMode mode, FormatterContext shared)
     throws CrystalException {
         context = PagingContext.getInstance();
         // True when the object formatter came from a parent formatter rather than being created
@@ -549,7 +549,7 @@ public class ObjectRecordFormatter implements RecordFormatter
     /**
      * Get the section for this formatter.
      */
-    public FieldCollection getSection() {
+    public IReportDefinition getSection() {
         return section;
     }
 

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.dataengine.ReportDataSource;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.Section;
 
 /**
@@ -35,7 +35,7 @@ public interface RecordFormatter
     /**
      * Returns the section for this record formatter.
      */
-    public FieldCollection getSection();
+    public IReportDefinition getSection();
 
     /**
      * Creates a group Formatter for a section, starting at the given position if any.

@@ -16,7 +16,7 @@ import com.dranetor.reports.formatter.paging.pool.PooledObject;
 import com.dranetor.reports.reportdefinition.BoxObject;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.Formatting;
-import com.dranetor.reports.reportdefinition.FormulaAttribute;
+import com.jalrolor.reports.reportdefinition.FormatFormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.LineObject;
 
 import java.util.ArrayList;
@@ -414,7 +414,7 @@ public class ReportSection extends PooledObject
     public String getSectionName()
     {
         String sectionName = null;
-        FormulaAttribute formulaAttribute = this.reportSection.getFormat().getFormulaAttribute();
+        FormatFormulaFieldDefinition formulaAttribute = this.reportSection.getFormat().getFormulaAttribute();
         if (null != formulaAttribute)
         {
             sectionName = formulaAttribute.getText();

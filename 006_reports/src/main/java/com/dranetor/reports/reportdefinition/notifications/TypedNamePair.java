@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
 import com.dranetor.reports.common.NotificationSource;
-import com.dranetor.reports.reportdefinition.SubreportLink;
+import com.jalrolor.reports.reportdefinition.ParameterFieldDefinition;
 
 /**
  * Pairs a SubreportLink with a name; a plain Notification, not a binding, with fields set only by
@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.SubreportLink;
 public class TypedNamePair extends NotificationSource
 {
     // accessors
-    public SubreportLink getValue()
+    public ParameterFieldDefinition getValue()
     {
 
         return value;
@@ -22,12 +22,12 @@ public class TypedNamePair extends NotificationSource
 
 
     // data members
-    private SubreportLink    value;
+    private ParameterFieldDefinition    value;
     private String name;
 
 
     // construction
-    public TypedNamePair(SubreportLink _value, String _name)
+    public TypedNamePair(ParameterFieldDefinition _value, String _name)
     {
         value = _value;
         name = _name;

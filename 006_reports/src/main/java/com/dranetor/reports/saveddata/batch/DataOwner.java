@@ -20,7 +20,7 @@ import com.dranetor.reports.common.streams.StreamRegistry;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ElementReference;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -47,7 +47,7 @@ public class DataOwner
     private List dbBatches;
     private List formulaBatches;
     private StreamStorage storage;
-    private FieldCollection report;
+    private IReportDefinition report;
     private StreamManager streamFactory;
     private StreamRegistry streamInfo;
     private StreamDescriptor dbIndexStream;
@@ -86,7 +86,7 @@ public class DataOwner
     /**
      * Caches start null and are opened by their getters on first use. initStreams runs last.
      */
-    DataOwner(final StreamStorage storage, final FieldCollection report, final StreamManager streamFactory, final StreamRegistry streamInfo) {
+    DataOwner(final StreamStorage storage, final IReportDefinition report, final StreamManager streamFactory, final StreamRegistry streamInfo) {
         this.batchSwapPending = false;
         this.valueSwapPending = false;
         this.storage = storage;
@@ -181,7 +181,7 @@ public class DataOwner
      * matching list gets one addEntry call.
      */
     private void processBatch(final Batch batch) throws IOException, SavedDataException {
-        final FieldCollection report = this.getReport();
+        final IReportDefinition report = this.getReport();
         final List dependencyList = report.getDependencyList();
         final int size = dependencyList.size();
         if (size == 0) {
@@ -316,7 +316,7 @@ public class DataOwner
         }
     }
     
-    FieldCollection getReport() {
+    IReportDefinition getReport() {
         return this.report;
     }
     
@@ -480,10 +480,10 @@ public class DataOwner
         binaryWriter.storeInt32(this.formulaValueStream.getEndOffset());
         binaryWriter.storeInt16s(this.formulaValueStream.getBlockSize());
         for (int i = 0; i < size; ++i) {
-            ((SectionBuffer)this.dbBatches.get(i)).save(binaryWriter, this.report.getDefinitionRoot());
+            ((SectionBuffer)this.dbBatches.get(i)).save(binaryWriter, this.report.getFieldManager());
         }
         for (int j = 0; j < size2; ++j) {
-            ((SectionBuffer)this.formulaBatches.get(j)).save(binaryWriter, this.report.getDefinitionRoot());
+            ((SectionBuffer)this.formulaBatches.get(j)).save(binaryWriter, this.report.getFieldManager());
         }
         binaryWriter.startRecord(111, 1793, 0);
         binaryWriter.endRecord();
@@ -548,12 +548,12 @@ public class DataOwner
         }
         for (int i = 0; i < dbBatchCount; ++i) {
             final SectionBuffer sectionBuffer = null;
-            SectionReader.read(binaryReader, this, sectionBuffer, this.report.getDefinitionRoot());
+            SectionReader.read(binaryReader, this, sectionBuffer, this.report.getFieldManager());
             this.dbBatches.add(sectionBuffer);
         }
         for (int j = 0; j < formulaBatchCount; ++j) {
             final SectionBuffer sectionBuffer = null;
-            RecordStreams.readRecordSet(binaryReader, this, sectionBuffer, this.report.getDefinitionRoot());
+            RecordStreams.readRecordSet(binaryReader, this, sectionBuffer, this.report.getFieldManager());
             this.formulaBatches.add(sectionBuffer);
         }
         binaryReader.loadRecord(111, 1793, 46);

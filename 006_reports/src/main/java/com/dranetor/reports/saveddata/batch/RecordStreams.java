@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.binary.RecordStream;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.jalrolor.reports.reportdefinition.BurstingField;
 
 import java.io.IOException;
@@ -87,7 +87,7 @@ class RecordStreams extends SectionBuffer {
   static void readRecordSet(ITslvInputRecordArchive reader,
                             DataOwner section,
                             SectionBuffer slice,
-                            FormulaContext2 context) throws ReportException, ArchiveException, IOException {
+                            IFieldManager context) throws ReportException, ArchiveException, IOException {
 
     RecordStreams streams = new RecordStreams(section);
     streams.load(reader, context);

@@ -21,7 +21,7 @@ import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.DataTable;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormContext;
 import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
@@ -578,7 +578,7 @@ public class SavedDataManager
       // then the sort keys, then an empty section 46. readRecords reads them back in this order.
       document.getCacheFlags();
 
-      FieldCollection definition = document.getReportDefinition();
+      IReportDefinition definition = document.getReportDefinition();
 
       // Header
       strWriter.startRecord( 44, (7 << 8) + 1, 1 );
@@ -655,7 +655,7 @@ public class SavedDataManager
       strWriter.endRecord();
 
       for( int i = 0; i < count; ++i )
-        sortInfo.get( i ).writeTo( strWriter, definition.getDefinitionRoot() );
+        sortInfo.get( i ).writeTo( strWriter, definition.getFieldManager() );
 
       strWriter.startRecord( 46, (7 << 8) + 1, 0 );
       strWriter.endRecord();

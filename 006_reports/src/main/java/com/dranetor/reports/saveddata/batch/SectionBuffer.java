@@ -10,7 +10,7 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ValueSource;
 import com.dranetor.reports.reportdefinition.ElementReference;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -276,7 +276,7 @@ abstract class SectionBuffer
   /**
    * The 112 and 113 record tags and the field order must match load exactly.
    */
-  void save(ITslvOutputRecordArchive paramBinaryWriter, FormulaContext2 paramFormulaContext2)
+  void save(ITslvOutputRecordArchive paramBinaryWriter, IFieldManager paramFormulaContext2)
     throws ReportException, ArchiveException
   {
     CrystalAssert.check(this.flushed);
@@ -298,7 +298,7 @@ abstract class SectionBuffer
     paramBinaryWriter.endRecord();
   }
   
-  void load(ITslvInputRecordArchive paramBinaryReader, FormulaContext2 paramFormulaContext2)
+  void load(ITslvInputRecordArchive paramBinaryReader, IFieldManager paramFormulaContext2)
     throws ReportException, ArchiveException, IOException
   {
     paramBinaryReader.loadRecord(112, 1793, 46);

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.reportdefinition.BurstingField;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 
 import java.io.IOException;
 
@@ -92,7 +92,7 @@ class SectionReader
     /**
      * Loads into a new reader bound to owner, so the results land in owner's fields.
      */
-    static void read(ITslvInputRecordArchive reader, DataOwner owner, SectionBuffer dest, FormulaContext2 context)
+    static void read(ITslvInputRecordArchive reader, DataOwner owner, SectionBuffer dest, IFieldManager context)
             throws ReportException, ArchiveException, IOException {
         new SectionReader(owner).load(reader, context);
     }

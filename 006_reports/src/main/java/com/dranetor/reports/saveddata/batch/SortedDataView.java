@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.PrintRecord;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -236,7 +236,7 @@ public class SortedDataView
         batchStore.writeData(writer, parentDoc);
     }
 
-    public void readState(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, com.dranetor.reports.common.encryption.CryptContext cryptCache, FormulaContext2 ruler,
+    public void readState(com.dranetor.reports.common.archive.ITslvInputRecordArchive reader, com.dranetor.reports.common.encryption.CryptContext cryptCache, IFieldManager ruler,
                             ReportDocument parentDoc, boolean queryless, boolean saveCachedFieldData,
                             DirectoryEntry parentDirectory) throws ReportException, com.dranetor.reports.common.archive.ArchiveException
     {

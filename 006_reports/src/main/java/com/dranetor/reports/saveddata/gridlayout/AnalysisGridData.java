@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.jalrolor.reports.reportdefinition.ChartHighlightingItem;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
@@ -174,7 +174,7 @@ class AnalysisGridData
         this.flagged = this.gridSpec.hasSpecialLayout();
     }
 
-    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, IReportDefinition fc)
         throws ReportException
     {
         // The field order written here must match readFields(): area index, flag, grid type,
@@ -217,7 +217,7 @@ class AnalysisGridData
         sink.endRecord();
     }
 
-    protected static AnalysisGridData read(ITslvInputRecordArchive source, FieldCollection fc)
+    protected static AnalysisGridData read(ITslvInputRecordArchive source, IReportDefinition fc)
         throws ReportException
     {
         AnalysisGridData agd = new AnalysisGridData();
@@ -225,7 +225,7 @@ class AnalysisGridData
         return agd;
     }
 
-    private void readFields(ITslvInputRecordArchive source, FieldCollection fc)
+    private void readFields(ITslvInputRecordArchive source, IReportDefinition fc)
         throws ReportException
     {
         source.loadRecord(0x50, 1793, (int)2);

@@ -7,9 +7,9 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.Formatting;
-import com.dranetor.reports.reportdefinition.GroupSettings;
+import com.jalrolor.reports.reportdefinition.IGroupOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ class CrossTabData
         // check the row groups.
         for (i = 0; i < rowGrpCount; i++)
         {
-            GroupSettings gs = cto.getRowGroup(i);
+            IGroupOptions gs = cto.getRowGroup(i);
 
             GroupInfo grpInfo = (GroupInfo)this.rowGroups.get(i);
             CrystalAssert.check(grpInfo != null, "Group info item is null.");
@@ -127,7 +127,7 @@ class CrossTabData
         // check the column groups.
         for (i = 0; i < colGrpCount; i++)
         {
-            GroupSettings gs = cto.getColumnGroup(i);
+            IGroupOptions gs = cto.getColumnGroup(i);
 
             GroupInfo grpInfo = (GroupInfo)this.columnGroups.get(i);
             CrystalAssert.check(grpInfo != null, "Group info item is null.");
@@ -158,7 +158,7 @@ class CrossTabData
         int rowGrpCount = this.crossTab.getRowGroupCount();
         for (i = 0; i < rowGrpCount; ++i)
         {
-            GroupSettings gs = this.crossTab.getRowGroup(i);
+            IGroupOptions gs = this.crossTab.getRowGroup(i);
             GroupInfo grpInfo = new GroupInfo(gs);
 
             CrystalAssert.check(grpInfo != null, "Group info item is null.");
@@ -168,7 +168,7 @@ class CrossTabData
         int colGrpCount = this.crossTab.getColumnGroupCount();
         for (i = 0; i < colGrpCount; ++i)
         {
-            GroupSettings gs = this.crossTab.getColumnGroup(i);
+            IGroupOptions gs = this.crossTab.getColumnGroup(i);
             GroupInfo grpInfo = new GroupInfo(gs);
 
             CrystalAssert.check(grpInfo != null, "Group info item is null.");
@@ -187,7 +187,7 @@ class CrossTabData
      * Record order here must match readFields(): header, column groups bracketed by 0x19/0x1a, row
      * groups bracketed the same way, then the 0x21 end marker.
      */
-    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, IReportDefinition fc)
     throws ReportException, ArchiveException
     {
         sink.startRecord(0x20, 1793, (int)1);
@@ -224,7 +224,7 @@ class CrossTabData
         sink.endRecord();
     }
 
-    protected static CrossTabData read(ITslvInputRecordArchive source, FieldCollection fc)
+    protected static CrossTabData read(ITslvInputRecordArchive source, IReportDefinition fc)
         throws ReportException, ArchiveException
     {
         CrossTabData ctd = new CrossTabData();
@@ -232,7 +232,7 @@ class CrossTabData
         return ctd;
     }
 
-    private void readFields(ITslvInputRecordArchive source, FieldCollection fc)
+    private void readFields(ITslvInputRecordArchive source, IReportDefinition fc)
         throws ReportException, ArchiveException
     {
         // Header fields are read in the order writeTo() wrote them; the two group counts are

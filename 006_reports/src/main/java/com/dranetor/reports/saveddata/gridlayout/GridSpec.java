@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.gridlayout;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.dranetor.reports.saveddata.SavedDataResources;
@@ -124,7 +124,7 @@ abstract class GridSpec
      * Writes empty 0x52 and 0x53 records that subclasses write their data after; readFields()
      * expects the same pair.
      */
-    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, IReportDefinition fc)
         throws ReportException
     {
         sink.startRecord(0x52, 1793, (int)0);
@@ -134,7 +134,7 @@ abstract class GridSpec
         sink.endRecord();
     }
 
-    public static GridSpec read(ITslvInputRecordArchive source, FieldCollection fc, FieldSourceKind gt, ReportPartBase boi)
+    public static GridSpec read(ITslvInputRecordArchive source, IReportDefinition fc, FieldSourceKind gt, ReportPartBase boi)
         throws ReportException
     {
         FieldSourceKind ot = boi.getFormat();
@@ -149,7 +149,7 @@ abstract class GridSpec
         return gs;
     }
 
-    protected void readFields(ITslvInputRecordArchive source, FieldCollection fc, ReportPartBase boi)
+    protected void readFields(ITslvInputRecordArchive source, IReportDefinition fc, ReportPartBase boi)
         throws ReportException
     {
         source.loadRecord(0x52, 1793, 2);

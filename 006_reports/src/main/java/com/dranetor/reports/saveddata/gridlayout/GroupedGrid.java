@@ -4,9 +4,9 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.GroupSettings;
+import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.GroupedGridSource;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
@@ -57,7 +57,7 @@ class GroupedGrid extends GridSpec
         // loop through and match
         for (int i = 0; i < cntGroups; i++)
         {
-            GroupSettings gs = smgi.getGroup(i);
+            IGroupOptions gs = smgi.getGroup(i);
             GroupInfo tgf = (GroupInfo)that.groups.get(i);
             if (tgf.isFieldChanged(gs, lAliases))
             {
@@ -117,7 +117,7 @@ class GroupedGrid extends GridSpec
         int cntGroups = smgi.getGroupCount();
         for (int i = 0; i < cntGroups; i++)
         {
-            GroupSettings gs = smgi.getGroup(i);
+            IGroupOptions gs = smgi.getGroup(i);
             GroupInfo tgf = new GroupInfo(gs);
             this.groups.add(tgf);
         }
@@ -155,7 +155,7 @@ class GroupedGrid extends GridSpec
         return false;
     }
 
-    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, IReportDefinition fc)
         throws ReportException
     {
         // Base records (0x52, 0x53) are written before the group count record and must precede it
@@ -171,7 +171,7 @@ class GroupedGrid extends GridSpec
         sink.endRecord();
     }
 
-    protected void readFields(ITslvInputRecordArchive source, FieldCollection fc, ReportPartBase boi)
+    protected void readFields(ITslvInputRecordArchive source, IReportDefinition fc, ReportPartBase boi)
         throws ReportException
     {
         super.readFields(source,fc, boi);

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.gridlayout;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.dranetor.reports.saveddata.format.FieldFormatData;
 
@@ -27,7 +27,7 @@ class SimpleGrid extends GroupedGrid
     // Methods to write out the class and parse the resulting byte stream.
     ///////////////////////////////
 
-    protected void writeTo(ITslvOutputRecordArchive sink, FieldCollection fc)
+    protected void writeTo(ITslvOutputRecordArchive sink, IReportDefinition fc)
         throws ReportException
     {
         // Group records come first, so readFields() must call the super class before reading the
@@ -47,7 +47,7 @@ class SimpleGrid extends GroupedGrid
         sink.endRecord();
     }
 
-    protected void readFields(ITslvInputRecordArchive source, FieldCollection fc, ReportPartBase boi)
+    protected void readFields(ITslvInputRecordArchive source, IReportDefinition fc, ReportPartBase boi)
         throws ReportException
     {
         super.readFields(source, fc, boi);   // initializes Group Fields

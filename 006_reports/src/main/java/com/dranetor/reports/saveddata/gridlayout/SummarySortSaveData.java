@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.GroupObject;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.dranetor.reports.reportdefinition.ReportPositionType;
@@ -142,7 +142,7 @@ class SummarySortSaveData extends GridSpec
 	/**
 	 * Both summary and grid are dereferenced here, so they must be set.
 	 */
-	protected void writeTo(ITslvOutputRecordArchive writer, FieldCollection definition) throws ReportException
+	protected void writeTo(ITslvOutputRecordArchive writer, IReportDefinition definition) throws ReportException
 	{
 		super.writeTo(writer, definition);
 		// Record 90 holds the alignment as a short plus the inline flag. Record 91 closes the
@@ -157,7 +157,7 @@ class SummarySortSaveData extends GridSpec
 		writer.endRecord();
 	}
 
-	protected void readFields(ITslvInputRecordArchive reader, FieldCollection definition, ReportPartBase params) throws ReportException
+	protected void readFields(ITslvInputRecordArchive reader, IReportDefinition definition, ReportPartBase params) throws ReportException
 	{
 		super.readFields(reader, definition, params);
 		reader.loadRecord(90, 1793, 2);

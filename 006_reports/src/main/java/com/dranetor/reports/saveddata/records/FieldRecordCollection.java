@@ -15,10 +15,10 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.value.ValueType;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.DataTable;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.jalrolor.reports.reportdefinition.ManagedFieldSet;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.HasSection;
 import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
@@ -112,7 +112,7 @@ public class FieldRecordCollection implements HasSection
    * Creates an empty field record collection.
    * @param controller <code>FormulaContext2</code> owning the dependencies.
    */
-  public FieldRecordCollection(FormulaContext2 controller)
+  public FieldRecordCollection(IFieldManager controller)
   {
     // The dependency set is tied to the controller given here. collectDependencies later refills
     // this same set.
@@ -390,7 +390,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeDatabaseFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeDatabaseFields(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Count the fields that can be written; every field is expected to be writable.
@@ -442,7 +442,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readDatabaseFields(ITslvInputRecordArchive reader, FormulaContext2 controller)
+  private void readDatabaseFields(ITslvInputRecordArchive reader, IFieldManager controller)
     throws ReportException
   {
     // Begin database field section.
@@ -476,7 +476,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeRecurringFormulas(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeRecurringFormulas(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Begin formula section of field information.
@@ -504,7 +504,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readRecurringFormulas(ITslvInputRecordArchive reader, FormulaContext2 controller)
+  private void readRecurringFormulas(ITslvInputRecordArchive reader, IFieldManager controller)
     throws ReportException
   {
     // Begin formula section of field information.
@@ -538,7 +538,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeFormulas(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeFormulas(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Begin formula section of field information.
@@ -565,7 +565,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readFormulas(ITslvInputRecordArchive reader, FormulaContext2 controller)
+  private void readFormulas(ITslvInputRecordArchive reader, IFieldManager controller)
     throws ReportException
   {
     // Begin formula section of field information.
@@ -595,7 +595,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSpecialFormulas(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeSpecialFormulas(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Begin special formula section.
@@ -622,7 +622,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSpecialFormulas(ITslvInputRecordArchive reader, FormulaContext2 controller)
+  private void readSpecialFormulas(ITslvInputRecordArchive reader, IFieldManager controller)
     throws ReportException
   {
     // Begin special formula section.
@@ -651,7 +651,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSummaryFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeSummaryFields(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Start summary field section.
@@ -678,7 +678,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSummaryFields(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
+  private void readSummaryFields(ITslvInputRecordArchive reader, IFieldManager controller) throws ReportException
   {
     // Start summary field section.
     reader.loadRecord(117, 1793, 19);
@@ -703,7 +703,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeObjectFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeObjectFields(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Start object field section.
@@ -730,7 +730,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readObjectFields(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
+  private void readObjectFields(ITslvInputRecordArchive reader, IFieldManager controller) throws ReportException
   {
     // Start object field section.
     reader.loadRecord(19, 1793, 2);
@@ -755,7 +755,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSpecialFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeSpecialFields(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Start special field section.
@@ -782,7 +782,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSpecialFields(ITslvInputRecordArchive reader, FormulaContext2 controller) throws ReportException
+  private void readSpecialFields(ITslvInputRecordArchive reader, IFieldManager controller) throws ReportException
   {
     // Start special field section.
     reader.loadRecord(22, 1793, 2);
@@ -807,7 +807,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void writeSqlExpressionFields(ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  private void writeSqlExpressionFields(ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Start SQL Expression field section.
@@ -833,7 +833,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  private void readSqlExpressionFields(ITslvInputRecordArchive reader, FormulaContext2 controller)
+  private void readSqlExpressionFields(ITslvInputRecordArchive reader, IFieldManager controller)
     throws ReportException
   {
     // Start SQL Expression field section.
@@ -860,7 +860,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  public static void writeFormula(FormulaRecord formula, ITslvOutputRecordArchive writer, FormulaContext2 controller)
+  public static void writeFormula(FormulaRecord formula, ITslvOutputRecordArchive writer, IFieldManager controller)
     throws ReportException
   {
     // Public static entry point for writing a single formula record through its protected writeTo.
@@ -877,7 +877,7 @@ public class FieldRecordCollection implements HasSection
    * @throws ReportException on error.
    */
   public static FormulaRecord readFormula(FormulaFieldDefinition reference, ITslvInputRecordArchive reader,
-    FormulaContext2 controller)
+    IFieldManager controller)
     throws ReportException
   {
     // The stored record's reference is replaced by the caller's definition. A null record is
@@ -898,7 +898,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  public void readFields(ITslvInputRecordArchive reader, FormulaContext2 controller)
+  public void readFields(ITslvInputRecordArchive reader, IFieldManager controller)
     throws ReportException
   {
     // Read database fields from the Saved Data stream.
@@ -925,7 +925,7 @@ public class FieldRecordCollection implements HasSection
    * @param controller <code>FormulaContext2</code>
    * @throws ReportException on error.
    */
-  public void writeFields(ITslvOutputRecordArchive writer, FormulaContext2 controller) throws ReportException
+  public void writeFields(ITslvOutputRecordArchive writer, IFieldManager controller) throws ReportException
   {
     // Write all database field definition records to the stream.
     writeDatabaseFields(writer, controller);
@@ -1005,7 +1005,7 @@ public class FieldRecordCollection implements HasSection
    * @param specialFieldCount special field count to store in the header.
    * @throws ReportException on error.
    */
-  public void writeHeader(ITslvOutputRecordArchive writer, FormulaContext2 context, int specialFieldCount)
+  public void writeHeader(ITslvOutputRecordArchive writer, IFieldManager context, int specialFieldCount)
     throws ReportException
   {
     int regularFieldCount = 0;
@@ -1013,12 +1013,12 @@ public class FieldRecordCollection implements HasSection
 
     // Regular and memo/blob counts cover every field in the context, not only the fields added to
     // this collection.
-    int nFields = context.getFieldCount();
+    int nFields = context.getDatabaseFieldCount();
 
     // Count memo and blob fields separately from the other database fields.
     for (int n = 0; n < nFields; ++n)
     {
-      DataTable field = context.getDataTableAt(n);
+      DataTable field = context.getDatabaseField(n);
 
       if (!field.isYType() && !field.isTType())
       {
@@ -1060,17 +1060,17 @@ public class FieldRecordCollection implements HasSection
    * @param context used to count the database fields.
    * @throws ReportException on error.
    */
-  public void writeCompactHeader(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException
+  public void writeCompactHeader(ITslvOutputRecordArchive writer, IFieldManager context) throws ReportException
   {
     int regularFieldCount = 0;
     int uneditable = 0;
 
-    int nFields = context.getFieldCount();
+    int nFields = context.getDatabaseFieldCount();
 
     // Count memo and blob fields separately from the other database fields.
     for (int n = 0; n < nFields; ++n)
     {
-      DataTable field = context.getDataTableAt(n);
+      DataTable field = context.getDatabaseField(n);
 
       if (!field.isYType() && !field.isTType())
       {
@@ -1180,11 +1180,11 @@ public class FieldRecordCollection implements HasSection
    * computes their offsets in the data record.
    * @param fields Field collection of the report.
    */
-  public void computeLayout(FieldCollection fields)
+  public void computeLayout(IReportDefinition fields)
   {
     // Clearing the database fields also empties the dependency set and stops listening.
     // collectDependencies below restores both.
-    resetDatabaseFields(fields.getDefinitionRoot());
+    resetDatabaseFields(fields.getFieldManager());
 
     // Prepare to collect new field information for the report in this layout.
     this.dataOffset = 0;
@@ -1197,13 +1197,13 @@ public class FieldRecordCollection implements HasSection
     List descriptions = new ArrayList();
 
     // Get root level context.
-    FormulaContext2 localController = fields.getDefinitionRoot();
+    IFieldManager localController = fields.getFieldManager();
 
     // Iterate through all the fields in this context.
-    for (int i = 0, count = localController.getFieldCount(); i < count; ++i)
+    for (int i = 0, count = localController.getDatabaseFieldCount(); i < count; ++i)
     {
       // Get field.
-      DataTable field = localController.getDataTableAt(i);
+      DataTable field = localController.getDatabaseField(i);
 
       // Do not add fields that are not in the report.
       if (!fields.containsObject(field))
@@ -1226,10 +1226,10 @@ public class FieldRecordCollection implements HasSection
     collectDependencies(localController);
 
     // Iterate through all the SQL expression fields in this context.
-    for (int i = 0, count = localController.getTotal(); i < count; ++i)
+    for (int i = 0, count = localController.getSQLExpressionFieldCount(); i < count; ++i)
     {
       // Get field.
-      SQLExpressionFieldDefinition field = localController.getSortAt(i);
+      SQLExpressionFieldDefinition field = localController.getSQLExpressionFieldAt(i);
 
       CrystalAssert.check(!field.isTryKind(),
         "Field definition is unexpectedly a constant field, not a SQL Expression field.");
@@ -1312,7 +1312,7 @@ public class FieldRecordCollection implements HasSection
    * Adds the special field records for the fixed set of special field types.
    * @param fields Field collection of the report.
    */
-  public void addSpecialFields(FieldCollection fields)
+  public void addSpecialFields(IReportDefinition fields)
   {
     // Clear out old results.
     this.specialFields.clear();
@@ -1340,13 +1340,13 @@ public class FieldRecordCollection implements HasSection
    * @param type Special field type to be added.
    * @throws IllegalArgumentException if no special field of that type exists.
    */
-  private void addSpecialField(FieldCollection fields, SpecialVarType type)
+  private void addSpecialField(IReportDefinition fields, SpecialVarType type)
   {
     SpecialVarField s = null;
 
     // Every listed type must exist in the definition root. A missing one throws, leaving the
     // records added before it in place.
-    s = fields.getDefinitionRoot().readStorageFrom(type);
+    s = fields.getFieldManager().getSpecialVarField(type);
 
     if (s == null)
     {
@@ -1620,7 +1620,7 @@ public class FieldRecordCollection implements HasSection
    * Resets all database fields.
    * @param controller <code>FormulaContext2</code>
    */
-  private void resetDatabaseFields(FormulaContext2 controller)
+  private void resetDatabaseFields(IFieldManager controller)
   {
     this.databaseFields.clear();
 
@@ -1631,7 +1631,7 @@ public class FieldRecordCollection implements HasSection
    * Resets all lengths and records.
    * @param controller <code>FormulaContext2</code>
    */
-  public void reset(FormulaContext2 controller)
+  public void reset(IFieldManager controller)
   {
     // Reset length properties.
     this.dataOffset = 0;
@@ -1668,7 +1668,7 @@ public class FieldRecordCollection implements HasSection
    * Collects dependencies and registers to listen for changes.
    * @param controller <code>FormulaContext2</code>
    */
-  private void collectDependencies(FormulaContext2 controller)
+  private void collectDependencies(IFieldManager controller)
   {
     // Listening stops while the set is rebuilt from the current database fields, and resumes once
     // the set is complete.
@@ -1689,7 +1689,7 @@ public class FieldRecordCollection implements HasSection
    * Stops listening for changes and clears the dependencies.
    * @param controller <code>FormulaContext2</code>
    */
-  private void collectBaseDependencies(FormulaContext2 controller)
+  private void collectBaseDependencies(IFieldManager controller)
   {
     // The collection is left unregistered with an empty set until collectDependencies runs again.
     controller.removeListener(this);

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.FormulaField;
 
 /**
@@ -65,7 +65,7 @@ public class FormulaRecord extends SortableRecord {
         return this.formulaType;
     }
 
-    protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive writer, IFieldManager context) throws ReportException {
         writer.startRecord(8, 1793, 4);
         super.writeTo(writer, context);
         // reportType must be non-null here; it is filled by reset or readFrom.
@@ -73,13 +73,13 @@ public class FormulaRecord extends SortableRecord {
         writer.endRecord();
     }
 
-    public static FormulaRecord read(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+    public static FormulaRecord read(ITslvInputRecordArchive reader, IFieldManager context) throws ReportException {
         FormulaRecord record = new FormulaRecord();
         record.readFrom(reader, context);
         return record;
     }
 
-    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+    protected void readFrom(ITslvInputRecordArchive reader, IFieldManager context) throws ReportException {
         reader.loadRecord(8, 1793, 2);
         super.readFrom(reader, context);
         FormulaField formula = (FormulaField)this.reference;

@@ -10,9 +10,9 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.Comparator2;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.jalrolor.reports.reportdefinition.FormatProperty;
 import com.jalrolor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.SummaryField2;
@@ -55,10 +55,10 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
         this.suppressed = false;
         AreaPair source = field.getSource();
         if (source != null) {
-            FieldCollection collection = (FieldCollection)source.getReportContext();
+            IReportDefinition collection = (IReportDefinition)source.getReportContext();
             // Stays -1 when the field has no source area. isChanged uses the same -1, so both
             // sides match.
-            this.sectionIndex = collection.indexOfSection(source);
+            this.sectionIndex = collection.getAreaIndex(source);
         }
 
         this.condition = field.getFieldList();
@@ -122,8 +122,8 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
         AreaPair source = field.getSource();
         int index = -1;
         if (source != null) {
-            FieldCollection collection = (FieldCollection)source.getReportContext();
-            index = collection.indexOfSection(source);
+            IReportDefinition collection = (IReportDefinition)source.getReportContext();
+            index = collection.getAreaIndex(source);
         }
 
         // extraIndex only counts when the summary is a percentage, since suppressed mirrors
@@ -185,7 +185,7 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
      * Clears the reference during the write so the base record stores a null field, then puts it
      * back.
      */
-    public void writeWithoutParent(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
+    public void writeWithoutParent(ITslvOutputRecordArchive writer, IFieldManager context) throws ReportException {
         FieldDefinition2 parent = this.reference;
         this.reference = null;
         this.writeTo(writer, context);
@@ -196,17 +196,17 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
      * The field order here must match readFrom, which reads each trailing group only when bytes
      * remain.
      */
-    public void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
+    public void writeTo(ITslvOutputRecordArchive writer, IFieldManager context) throws ReportException {
         writer.startRecord(20, 1793, 4);
         super.writeTo(writer, context);
         writer.storeInt32(this.sectionIndex);
         boolean hasCondition = this.condition != null;
         writer.storeBoolean(hasCondition);
         if (hasCondition) {
-            FieldCollection collection = (FieldCollection)this.condition.getContainer();
+            IReportDefinition collection = (IReportDefinition)this.condition.getContainer();
             // The condition is stored twice: by position here and by getHeightValue at the end.
             // readFrom prefers the second when it is present.
-            writer.storeInt16u(collection.indexOfElement(this.condition));
+            writer.storeInt16u(collection.getObjectIndex(this.condition));
         }
 
         context.writeField(this.primaryItem, writer);
@@ -226,20 +226,20 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
         writer.endRecord();
     }
 
-    public static SummaryRecord read(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+    public static SummaryRecord read(ITslvInputRecordArchive reader, IFieldManager context) throws ReportException {
         SummaryRecord record = new SummaryRecord();
         record.readFrom(reader, context);
         return record;
     }
 
-    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+    protected void readFrom(ITslvInputRecordArchive reader, IFieldManager context) throws ReportException {
         reader.loadRecord(20, 1793, 2);
         super.readFrom(reader, context);
         this.sectionIndex = reader.loadInt32();
         boolean hasCondition = reader.loadBoolean();
         if (hasCondition) {
             int index = reader.loadInt16u();
-            FieldCollection collection = context.newFormatSettings();
+            IReportDefinition collection = context.getReportDefinition();
             CrystalAssert.check(collection != null);
             // An index of 0xFFFF (65535, the UInt16 maximum) leaves condition unset.
             if (index != '\uffff') {
@@ -247,7 +247,7 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
             }
         }
 
-        this.primaryItem = context.readFieldFrom(reader);
+        this.primaryItem = context.readField(reader);
         if (this.primaryItem != null) {
             this.primaryItem.addListener(this);
             if (this.primaryItem instanceof TextObject) {
@@ -262,7 +262,7 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
         // position 0, FIRST, extraIndex 0, not suppressed. The secondary item and groupLevel are
         // read together, as are extraIndex and suppressed.
         if (reader.getNBytesLeftInRecord() > 0) {
-            this.secondaryItem = context.readFieldFrom(reader);
+            this.secondaryItem = context.readField(reader);
             if (null != this.secondaryItem && this.primaryItem != this.secondaryItem) {
                 this.secondaryItem.addListener(this);
                 if (this.secondaryItem instanceof TextObject) {
@@ -290,7 +290,7 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
         // Replaces the position-based lookup with a lookup by type, which must find a field.
         if (hasCondition && reader.getNBytesLeftInRecord() > 0) {
             int fieldType = reader.loadInt16s();
-            FieldCollection collection = context.newFormatSettings();
+            IReportDefinition collection = context.getReportDefinition();
             CrystalAssert.check(collection != null);
             this.condition = collection.getFieldByType((short)fieldType);
             CrystalAssert.check(this.condition != null);
@@ -303,7 +303,7 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
      * Sets the reference directly, bypassing setReference, so no listener is registered on the
      * parent.
      */
-    public static SummaryRecord readWithParent(ITslvInputRecordArchive reader, FormulaContext2 context, FieldDefinition2 parent) throws ReportException {
+    public static SummaryRecord readWithParent(ITslvInputRecordArchive reader, IFieldManager context, FieldDefinition2 parent) throws ReportException {
         SummaryRecord record = new SummaryRecord();
         record.readFrom(reader, context);
         record.reference = parent;

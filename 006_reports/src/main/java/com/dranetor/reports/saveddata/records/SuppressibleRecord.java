@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.DataTable;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 
 /**
  * Sortable record with an on/off flag stored after the base fields. The owning collection is not
@@ -24,20 +24,20 @@ public class SuppressibleRecord extends FieldOffsetItem {
         this.owner = owner;
     }
 
-    protected void writeTo(ITslvOutputRecordArchive writer, FormulaContext2 context) throws ReportException {
+    protected void writeTo(ITslvOutputRecordArchive writer, IFieldManager context) throws ReportException {
         writer.startRecord(7, 1793, 4);
         super.writeTo(writer, context);
         writer.storeBoolean(this.enabled);
         writer.endRecord();
     }
 
-    public static SuppressibleRecord read(FieldRecordCollection owner, ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+    public static SuppressibleRecord read(FieldRecordCollection owner, ITslvInputRecordArchive reader, IFieldManager context) throws ReportException {
         SuppressibleRecord record = new SuppressibleRecord(owner);
         record.readFrom(reader, context);
         return record;
     }
 
-    protected void readFrom(ITslvInputRecordArchive reader, FormulaContext2 context) throws ReportException {
+    protected void readFrom(ITslvInputRecordArchive reader, IFieldManager context) throws ReportException {
         reader.loadRecord(7, 1793, 2);
         super.readFrom(reader, context);
         // Read after the base record, mirroring the order in writeTo.

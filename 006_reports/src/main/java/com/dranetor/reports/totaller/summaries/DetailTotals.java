@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class DetailTotals extends TotalsBuilder {
      * @param groupTree Source <code>GroupTree</code> object.
      * @return a new instance.
      */
-    static DetailTotals create(FieldCollection fields, GroupTree groupTree) {
+    static DetailTotals create(IReportDefinition fields, GroupTree groupTree) {
         DetailTotals totals = new DetailTotals();
         CrystalAssert.check(totals != null);
         totals.initializeForGroup(fields, groupTree);
@@ -51,7 +51,7 @@ public class DetailTotals extends TotalsBuilder {
      * @see com.dranetor.reports.totaller.summaries.TotalsBuilder#initializeForGroup(com.dranetor.reports.reportdefinition.FieldCollection,
      * com.dranetor.reports.totaller.summaries.GroupTree)
      */
-    protected void initializeForGroup(FieldCollection fields, GroupTree groupTree) {
+    protected void initializeForGroup(IReportDefinition fields, GroupTree groupTree) {
         CrystalAssert.check(groupTree != null);
         // The base call sets the group tree that the loop below reads.
         super.initializeForGroup(fields, groupTree);

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class GroupTree {
      * @param totaller Totaller to which the item belongs.
      * @return a new instance.
      */
-    public static GroupTree create(CrossTabObject group, FieldCollection fields, GroupTree2 totaller) {
+    public static GroupTree create(CrossTabObject group, IReportDefinition fields, GroupTree2 totaller) {
         // A GroupTree can only be built through this factory, so every instance has been
         // initialized with non-null group, fields and totaller.
         GroupTree tree = new GroupTree();
@@ -99,7 +99,7 @@ public class GroupTree {
      * @param fields Source <code>FieldCollection</code> object.
      * @param totaller Parent <code>GroupTree2</code> object.
      */
-    private void initialize(CrossTabObject group, FieldCollection fields, GroupTree2 totaller) {
+    private void initialize(CrossTabObject group, IReportDefinition fields, GroupTree2 totaller) {
         CrystalAssert.check(group != null);
         CrystalAssert.check(fields != null);
         CrystalAssert.check(totaller != null);

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.data.DataException;
 import com.dranetor.reports.common.io.ReportInput;
 import com.dranetor.reports.common.io.ReportOutput;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ReportElementMarker;
 import com.jalrolor.reports.reportdefinition.GridObject;
@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class TotallerContext {
 
-    private FieldCollection reportContext = null;
+    private IReportDefinition reportContext = null;
     private GridCellWriter totaller = null;
     /**
      * Fixed at construction; there is no setter.
@@ -30,7 +30,7 @@ public class TotallerContext {
      * @param context Source <code>FieldCollection</code>.
      * @param enabled Value returned by {@link #isEnabled()}.
      */
-    public TotallerContext(FieldCollection context, boolean enabled) {
+    public TotallerContext(IReportDefinition context, boolean enabled) {
         // The context is not checked here; every lookup method dereferences it, so a null context
         // fails on first use.
         this.reportContext = context;
@@ -66,7 +66,7 @@ public class TotallerContext {
     public FieldDefinition2 findField(ReportInput input) throws ReportException, DataException {
         // Reading goes through the definition root, which must match the root used by writeField
         // for the field to be found again.
-        return this.reportContext.getDefinitionRoot().readFieldFromInput(input);
+        return this.reportContext.getFieldManager().readFieldFromInput(input);
     }
 
 
@@ -76,7 +76,7 @@ public class TotallerContext {
      * @return the definition object associated with a reported ordinal.
      */
     public GridObject lookupDefinition(short code) {
-        return this.reportContext.getFieldByCode(code);
+        return this.reportContext.getGridObject(code);
     }
     
     /**
@@ -86,13 +86,13 @@ public class TotallerContext {
      * @throws IOException 
      */
     public void writeField(FieldDefinition2 field, ReportOutput output) throws IOException {
-        this.reportContext.getDefinitionRoot().writeFieldTo(field, output);
+        this.reportContext.getFieldManager().writeFieldTo(field, output);
     }    
 
 
     public int indexOfGroup(CrossTabObject group) {
         // The element index is a short widened to int.
-        return reportContext.indexOfElement(group);
+        return reportContext.getObjectIndex(group);
     }
     
     /**
@@ -103,7 +103,7 @@ public class TotallerContext {
     public int indexOfKey(ReportElementMarker key) {
         // Keys come from the report root's key table; getKeyAt reads the same table, so its
         // indices match.
-        return reportContext.getReportRoot().getKeyTable().indexOfKey(key);
+        return reportContext.getReportDocument().getKeyTable().indexOfKey(key);
     }
     
 
@@ -113,7 +113,7 @@ public class TotallerContext {
      * @return the key field at the specified index.
      */
     public ReportElementMarker getKeyAt(int i) {
-        return reportContext.getReportRoot().getKeyTable().getKeyAt(i);
+        return reportContext.getReportDocument().getKeyTable().getKeyAt(i);
     }
     
     /**

@@ -6,14 +6,14 @@ import com.dranetor.reports.reportdefinition.AreaPair;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FieldSourceKind;
 import com.jalrolor.reports.reportdefinition.Section;
 import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.FormulaAttribute;
-import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.jalrolor.reports.reportdefinition.FormatFormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
 import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
@@ -365,7 +365,7 @@ public abstract class TotalsBuilder {
      * @param fields Source <code>FieldCollection</code>.
      * @return a new <code>SummaryContext</code> object.
      */
-    com.jalrolor.reports.totaller.summaries.SummaryInfo addEntry(SummaryField2 f, FieldCollection fields) {
+    com.jalrolor.reports.totaller.summaries.SummaryInfo addEntry(SummaryField2 f, IReportDefinition fields) {
         com.jalrolor.reports.totaller.summaries.SummaryInfo entry = com.jalrolor.reports.totaller.summaries.SummaryInfo.create(f, fields.getComparator());
         this.entries.add(entry);
         return entry;
@@ -376,7 +376,7 @@ public abstract class TotalsBuilder {
      * @param fields Source <code>FieldCollection</code> object.
      * @param totaller <code>GroupTree2</code> owner collection.
      */
-    protected void initialize(FieldCollection fields, GroupTree2 totaller) {
+    protected void initialize(IReportDefinition fields, GroupTree2 totaller) {
         this.totaller = totaller;
 
         int index = getLevel();
@@ -471,7 +471,7 @@ public abstract class TotalsBuilder {
      * @param fields Source <code>FieldCollection</code> object.
      * @param totaller <code>GroupTree2</code> owner collection.
      */
-    protected void initializeFromSortedFields(DetailValueGridDefinition source, FieldCollection fields, GroupTree2 totaller) {
+    protected void initializeFromSortedFields(DetailValueGridDefinition source, IReportDefinition fields, GroupTree2 totaller) {
         // Only sources of kind FIRST are accepted.
         CrystalAssert.check(source.getGridType() == FieldSourceKind.FIRST);
 
@@ -547,7 +547,7 @@ public abstract class TotalsBuilder {
      * @param fields Source <code>FieldCollection</code>.
      * @param tree <code>GroupTree</code> for the owner collection.
      */
-    protected void initializeForGroup(FieldCollection fields, GroupTree tree) {
+    protected void initializeForGroup(IReportDefinition fields, GroupTree tree) {
         CrystalAssert.check(tree != null);
 
         this.groupTree = tree;
@@ -560,10 +560,10 @@ public abstract class TotalsBuilder {
         // Replaces the entry list, discarding anything added before.
         this.entries = new ArrayList();
 
-        FormulaContext2 root = fields.getDefinitionRoot();
-        int size = root.getSize();
+        IFieldManager root = fields.getFieldManager();
+        int size = root.getSummaryFieldCount();
         for (int i = 0; i < size; i++) {
-           SummaryField2 f = root.getElementAt(i);
+           SummaryField2 f = root.getSummaryFieldAt(i);
            CrystalAssert.check(f != null);
            // Only summaries whose field list is this tree's cross-tab, compared by identity, and
            // that the collection contains become entries.
@@ -685,7 +685,7 @@ public abstract class TotalsBuilder {
      * <code>false</code> if it is reset locally.
      * @return the index of the derived entry in the totals of the secondary level.
      */
-    private int addDerivedEntry(com.jalrolor.reports.totaller.summaries.SummaryInfo entry, FieldCollection fields, boolean closed, boolean assignDeeper) {
+    private int addDerivedEntry(com.jalrolor.reports.totaller.summaries.SummaryInfo entry, IReportDefinition fields, boolean closed, boolean assignDeeper) {
         // Adds a hidden entry to the secondary level's collection, which must already have its
         // index lists built or addIndex and addLocalIndex fail.
         SummaryFieldDefinitionBase field = entry.getField();
@@ -733,7 +733,7 @@ public abstract class TotalsBuilder {
      * @param areaPair The source sections.
      * @param fields Source <code>FieldCollection</code> collection.
      */
-    void collectSummaries(AreaPair areaPair, FieldCollection fields) {
+    void collectSummaries(AreaPair areaPair, IReportDefinition fields) {
 
         // Group-tree collections skip section scanning, so their summary and running-total lists
         // stay empty.
@@ -747,7 +747,7 @@ public abstract class TotalsBuilder {
             for (int i = 0; i < primaryCount; i++) {
                 Section section = areaPair.getPrimarySectionAt(i);
                 SectionProperties format = section.getSectionProperties();
-                FormulaAttribute suppressFormula = format.getSuppressFormula();
+                FormatFormulaFieldDefinition suppressFormula = format.getSuppressFormula();
                 // A section is skipped only when suppressed with no usable suppress formula; a
                 // suppressed section with a formula is still scanned.
                 boolean hidden = (format.isSuppressed() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula));
@@ -762,7 +762,7 @@ public abstract class TotalsBuilder {
             for (int i = 0; i < secondaryCount; i++) {
                 Section section = areaPair.getSecondarySectionAt(i);
                 SectionProperties format = section.getSectionProperties();
-                FormulaAttribute suppressFormula = format.getSuppressFormula();
+                FormatFormulaFieldDefinition suppressFormula = format.getSuppressFormula();
                 boolean hidden = (format.isSuppressed() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula));
                 if (!hidden) {
                     collectFromSection(section, fields);
@@ -776,7 +776,7 @@ public abstract class TotalsBuilder {
      * @param section The source <code>Formatting</code> section.
      * @param fields Source <code>FieldCollection</code>.
      */
-    void collectFromSection(Section section, FieldCollection fields) {
+    void collectFromSection(Section section, IReportDefinition fields) {
         CrystalAssert.check(section != null);
         int objectCount = section.getObjectCount();
         for (int i = 0; i < objectCount; i++) {
@@ -784,7 +784,7 @@ public abstract class TotalsBuilder {
             CrystalAssert.check(target != null);
             ReportObjectProperties objectFormat = target.getProperties();
 
-            FormulaAttribute suppressFormula = objectFormat.getSuppressFormula();
+            FormatFormulaFieldDefinition suppressFormula = objectFormat.getSuppressFormula();
             boolean hidden = (objectFormat.isSuppress() && FormulaFieldDefinition.isNullOrInvalid(suppressFormula));
             if (!hidden) {
                 if (target.isCrossTab()) {
@@ -798,9 +798,9 @@ public abstract class TotalsBuilder {
                         // Keep the group trees ordered by element index
                         int index = summaries.size();
                         int size = index;
-                        short p = fields.indexOfElement(crossTab);
+                        short p = fields.getObjectIndex(crossTab);
                         for (int i1 = 0; i1 < size; i1++) {
-                            short p2 = fields.indexOfElement(((GroupTree)summaries.get(i1)).getGroup());
+                            short p2 = fields.getObjectIndex(((GroupTree)summaries.get(i1)).getGroup());
                              CrystalAssert.check(p != p2);
                             if (p < p2) {
                                 index = i1;

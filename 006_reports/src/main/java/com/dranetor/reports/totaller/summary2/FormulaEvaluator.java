@@ -14,7 +14,7 @@ import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.reportdefinition.ValueReader;
 import com.dranetor.reports.reportdefinition.DataTable;
 import com.dranetor.reports.reportdefinition.BoxElement;
-import com.dranetor.reports.reportdefinition.FormulaFieldProxy;
+import com.jalrolor.reports.reportdefinition.GridGroupingFieldDefinition;
 import com.dranetor.reports.reportdefinition.FormulaFieldContext;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -96,8 +96,8 @@ public abstract class FormulaEvaluator extends ValueReader
         else if (fd instanceof DataTable) {
             return evaluateDefault(fd);
         }
-        else if (fd instanceof FormulaFieldProxy) {
-            return evaluateLink((FormulaFieldProxy) fd);
+        else if (fd instanceof GridGroupingFieldDefinition) {
+            return evaluateLink((GridGroupingFieldDefinition) fd);
         }
         else {
             return reportContext.getFieldContext().evaluate(fd);
@@ -121,7 +121,7 @@ public abstract class FormulaEvaluator extends ValueReader
      * @return field target's value, or <tt>null</tt>
      * @throws ChangeException if the field cannot be evaluated
      */
-    private Value evaluateLink(FormulaFieldProxy fd) throws ChangeException {
+    private Value evaluateLink(GridGroupingFieldDefinition fd) throws ChangeException {
         // A link whose target has no slot in this row or column evaluates to null.
         TreeNode slot = findSlot(fd.getTarget());
         if (slot != null) {

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
-import com.dranetor.reports.reportdefinition.GroupSettings;
+import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.PrintRecord;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
 import com.dranetor.reports.totaller.TotallerException;
@@ -162,7 +162,7 @@ class GroupLevel extends GroupLevel2 {
     * current record, formatted as a group name.
     */
    protected StringValue getCustomValue(PrintRecord currentRecord) throws TotallerException {
-      GroupSettings gsettings = this.summaryInfo.getSettings();
+      IGroupOptions gsettings = this.summaryInfo.getSettings();
       if (gsettings.getNameFormula() == null) {
          return null;
       } else {

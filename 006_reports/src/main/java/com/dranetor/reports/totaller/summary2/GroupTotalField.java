@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.jalrolor.reports.reportdefinition.CrossTabGroupCondition;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
-import com.dranetor.reports.reportdefinition.GroupSettings;
+import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.jalrolor.reports.reportdefinition.GridObject;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.totaller.EvaluationContext;
@@ -231,12 +231,12 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
      * 
      * @return the grouping information of the owner's cell.
      */
-    GroupSettings getBaseField() {
+    IGroupOptions getBaseField() {
         CrossTabObject obj = getOwner3().getReportObject();
         return ((CrossTabGroupCondition)getOwner().getCell(obj).getFormat()).getGroup();
     }
 
-    GroupSettings getDisplayField() {
+    IGroupOptions getDisplayField() {
         CrossTabObject obj = getOwner3().getReportObject();
         return ((CrossTabGroupCondition)getGroup2().getCell(obj).getFormat()).getGroup();
     }

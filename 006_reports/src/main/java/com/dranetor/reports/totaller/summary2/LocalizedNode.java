@@ -6,7 +6,7 @@ import com.dranetor.reports.reportdefinition.ChangeException;
 import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.FieldProperties;
 import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
-import com.dranetor.reports.reportdefinition.GroupSettings;
+import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.totaller.GridCells;
 import com.dranetor.reports.totaller.SummaryRecord;
 import com.dranetor.reports.totaller.TotallerException;
@@ -115,7 +115,7 @@ class LocalizedNode extends RecordNode
     /**
      * Wraps evaluation failures in TotallerException.
      */
-    boolean matches(ChangeContext context, GroupSettings group) throws TotallerException
+    boolean matches(ChangeContext context, IGroupOptions group) throws TotallerException
     {
         try
         {

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.GroupSettings;
+import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
 import com.dranetor.reports.totaller.model.CrossTabModel;
@@ -213,7 +213,7 @@ class SummaryLevel extends GroupNode
             // Group indexes must stay below 65535.
             CrystalAssert.check(groupIndex < maxIndex);
 
-            GroupSettings settings = crossTab.getGroupSettings(groupIndex);
+            IGroupOptions settings = crossTab.getGroupSettings(groupIndex);
             try
             {
                 // stop at the first group that does not accept the change

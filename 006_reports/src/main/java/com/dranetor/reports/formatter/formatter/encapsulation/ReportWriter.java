@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.SubreportDefinition;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.jalrolor.reports.reportdefinition.FieldProperties;
 import com.jalrolor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.ElementDefinition;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
@@ -40,7 +40,7 @@ public class ReportWriter
 {
     private static final Logger logger = Logger.getLogger("com.dranetor.reports.formatter.formatter.encapsulation");
     protected int pageNumber = 0;
-    protected FieldCollection reportDocument = null;
+    protected IReportDefinition reportDocument = null;
     protected ITslvOutputRecordArchive writer = null;
     protected List elements = new ArrayList();
     protected EncapsulationState state = null;
@@ -53,7 +53,7 @@ public class ReportWriter
      * The page number is read from the writer once, here. The same number seeds the
      * EncapsulationState and stamps every page-level record written later.
      */
-    public ReportWriter(FieldCollection reporDocument, ITslvOutputRecordArchive writer)
+    public ReportWriter(IReportDefinition reporDocument, ITslvOutputRecordArchive writer)
     {
         this.reportDocument = reporDocument;
         this.writer = writer;
@@ -355,7 +355,7 @@ public class ReportWriter
      * widened when getOffset() minus the horizontal margins exceeds it. The unwidened area size is
      * written again at the end of the record.
      */
-    protected void writeDocumentLayout(FieldCollection propDoc)
+    protected void writeDocumentLayout(IReportDefinition propDoc)
         throws EncapsulationException, ArchiveException
     {
         try
@@ -418,7 +418,7 @@ public class ReportWriter
      * Tags 7 and 8 bracket the report objects. When the state returns null, only the opening
      * record is written and tag 8 is skipped after the assertion.
      */
-    protected void writeReportObjects(FieldCollection doc)
+    protected void writeReportObjects(IReportDefinition doc)
         throws EncapsulationException, ArchiveException
     {
         writeRecord(7, this.pageNumber, 0);
@@ -474,7 +474,7 @@ public class ReportWriter
      * Tags 89 and 90 bracket the sections of the given document, with the same null handling as
      * above.
      */
-    protected void writeSections(FieldCollection propDoc)
+    protected void writeSections(IReportDefinition propDoc)
         throws EncapsulationException, ArchiveException
     {
         writeRecord(89, this.pageNumber, 0);
@@ -559,7 +559,7 @@ public class ReportWriter
         throws EncapsulationException, ArchiveException
     {
         this.state.setTopLevel(false);
-        FieldCollection previousDocument = null;
+        IReportDefinition previousDocument = null;
         int frameNumber = 1;
 
         List list = this.state.getFrames();
@@ -569,7 +569,7 @@ public class ReportWriter
             FormattedSubreportObject frame = (FormattedSubreportObject)list
                 .get(i);
 
-            FieldCollection doc = frame.getDefinition()
+            IReportDefinition doc = frame.getDefinition()
                 .getReportDocument();
 
             if (doc != previousDocument) {
@@ -667,7 +667,7 @@ public class ReportWriter
      * Tags 70 and 71 bracket a block. Formatters with zero width or height are skipped, but the
      * index i still counts them, so written indices may have gaps.
      */
-    private void writeImageBlock(FieldCollection doc, int blockIdx)
+    private void writeImageBlock(IReportDefinition doc, int blockIdx)
         throws EncapsulationException, ArchiveException
     {
         List imageFormatters = this.state.getImageFormatters(doc);

@@ -13,19 +13,19 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationMode;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ExtraSettings;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormatSettings;
 import com.dranetor.reports.reportdefinition.IntPair;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
-import com.dranetor.reports.reportdefinition.ParagraphList;
+import com.jalrolor.reports.reportdefinition.TextDefinition;
 import com.dranetor.reports.reportdefinition.ReportObjectDefinition;
 import com.dranetor.reports.reportdefinition.SpecialVarField;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
 import com.dranetor.reports.reportdefinition.TagElement;
-import com.dranetor.reports.reportdefinition.TextFormatStack;
+import com.dranetor.reports.reportdefinition.TextDefinitionBuilder;
 import com.dranetor.reports.reportdefinition.TextFragment;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
@@ -250,9 +250,9 @@ public class CrossTabFieldFormatter extends FormattedTextObject
      * are expanded into a new <code>ParagraphList</code>.
      */
     @Override
-    protected ParagraphList createTextBlock( ChangeContext context ) throws FormatException
+    protected TextDefinition createTextBlock( ChangeContext context ) throws FormatException
     {
-        ParagraphList original = this.getTextObject().getSections();
+        TextDefinition original = this.getTextObject().getSections();
         // Only lists with a flagged paragraph are expanded. Others are returned from the
         // definition as they are.
         if (original.hasFlaggedParagraph())
@@ -313,10 +313,10 @@ public class CrossTabFieldFormatter extends FormattedTextObject
      *        The <code>ParagraphList</code> produced from <code>rawText</code>.
      * @throws FormatException
      */
-    protected ParagraphList expandEmbeddedFields(ParagraphList rawText, boolean isMultiLine, ChangeContext context) throws FormatException
+    protected TextDefinition expandEmbeddedFields(TextDefinition rawText, boolean isMultiLine, ChangeContext context) throws FormatException
     {
         CrystalAssert.checkWithMessage(rawText.hasFlaggedParagraph(), "Failed Assert: originalDefinition.hasEmbeddedFields ()" );
-        TextFormatStack paraStack = new TextFormatStack();
+        TextDefinitionBuilder paraStack = new TextDefinitionBuilder();
         
         final int paraCount = rawText.getParagraphCount();
         for(int paraIndex = 0; paraIndex < paraCount; ++paraIndex)
@@ -325,7 +325,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
             final Paragraph para = rawText.getParagraph(paraIndex);
             // The paragraph format is pushed before its elements, so fragments and fields inherit
             // it.
-            paraStack.addFormat(para);
+            paraStack.appendParagraph(para);
             
             int elemCount = para.getElementCount();
             for(int elemIndex = 0; elemIndex < elemCount; ++elemIndex)
@@ -347,7 +347,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
                     {
                         // The field's text is bracketed by tagged start (1) and end (2) entries.
                         TagElement frameStart = new TagElement( 1, elem );
-                        paraStack.addFormatLine( frameStart );
+                        paraStack.appendTagElement( frameStart );
                     }
                     
                     appendFieldText( (ReportObjectDefinition) elem, paraStack, context );
@@ -355,7 +355,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
                     if ( addBorderLines )
                     {
                         TagElement frameEnd = new TagElement( 2, elem );
-                        paraStack.addFormatLine( frameEnd );
+                        paraStack.appendTagElement( frameEnd );
                     }
                 }
             }
@@ -367,7 +367,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
                 /* Close the paragraph unless it is the last one and holds
                  * a single entry.
                  */
-                if ( ( paraIndex != paraCount-1 ) || ( paraStack.size() > 1 ) )
+                if ( ( paraIndex != paraCount-1 ) || ( paraStack.getParagraphCount() > 1 ) )
                 {
                     paraStack.closeFormat();
                 }
@@ -378,7 +378,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         return paraStack.detachFormats();
     }
     
-    private void appendFieldText(ReportObjectDefinition element, TextFormatStack paraStack, ChangeContext context) throws FormatException
+    private void appendFieldText(ReportObjectDefinition element, TextDefinitionBuilder paraStack, ChangeContext context) throws FormatException
     {
         ValueType defaultFormat = element.getLinkedObject().getDefaultFormat();
         FontColourProperties props = element.getObjectProperties();
@@ -409,7 +409,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         else
         {
             // The locale comes from the document, which is cast to FieldCollection.
-            Locale      locale  = ((FieldCollection)this.getTextObject().getDocument()).getLocale();
+            Locale      locale  = ((IReportDefinition)this.getTextObject().getDocument()).getLocale();
 
             ValueFormatter vf = ValueFormatter.create( vh, defaultFormat, fs, this.objectProperties, locale, true );
 

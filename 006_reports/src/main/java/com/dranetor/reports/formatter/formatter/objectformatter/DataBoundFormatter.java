@@ -5,8 +5,8 @@ import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.FormatContext;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.jalrolor.reports.reportdefinition.ReportDefinition;
-import com.dranetor.reports.reportdefinition.SectionHolder;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IChartKey;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.GroupSection;
 import com.jalrolor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -26,14 +26,14 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     //data processor used to retrieve all values
     protected final com.dranetor.reports.dataengine.DataProcessor2 dataProcessor;
     //field collection of the report
-    protected final FieldCollection reportSource;
+    protected final IReportDefinition reportSource;
     // the current data mode
     protected com.dranetor.reports.dataengine.DataMode dataMode = com.dranetor.reports.dataengine.DataMode.DEFAULT_MODE;
 
     /**
      * Creates a data bound formatter for the field collection and data mode given.
      */
-    public static FormatterContext create(FieldCollection rs, com.dranetor.reports.dataengine.DataMode dataMode) throws FormatException
+    public static FormatterContext create(IReportDefinition rs, com.dranetor.reports.dataengine.DataMode dataMode) throws FormatException
     {
         // Both null flags default to true and initial nulls to false.
         return new DataBoundFormatter(rs, dataMode, true, true, false);
@@ -43,7 +43,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Creates a data bound formatter for the field collection and data mode given.
      */
-    public static FormatterContext createWithFlags(FieldCollection rs, com.dranetor.reports.dataengine.DataMode dataMode, boolean anyDetailNull, boolean anyGroupNull) throws FormatException
+    public static FormatterContext createWithFlags(IReportDefinition rs, com.dranetor.reports.dataengine.DataMode dataMode, boolean anyDetailNull, boolean anyGroupNull) throws FormatException
     {
         return new DataBoundFormatter(rs, dataMode, anyDetailNull, anyGroupNull,false);
     }
@@ -51,7 +51,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Creates a data bound formatter for the field collection and data mode given.
      */
-    public static FormatterContext createWithOptions(FieldCollection rs, com.dranetor.reports.dataengine.DataMode dataMode, boolean anyDetailNull, boolean anyGroupNull,boolean useInitials) throws FormatException
+    public static FormatterContext createWithOptions(IReportDefinition rs, com.dranetor.reports.dataengine.DataMode dataMode, boolean anyDetailNull, boolean anyGroupNull,boolean useInitials) throws FormatException
     {
         return new DataBoundFormatter(rs, dataMode, anyDetailNull, anyGroupNull,useInitials);
     }
@@ -59,7 +59,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Constructs a data bound formatter with the given field collection and data mode.
      */
-    protected DataBoundFormatter(FieldCollection rs, com.dranetor.reports.dataengine.DataMode dataMode, boolean anyDetailNull, boolean anyGroupNull,boolean useInitialNulls) throws FormatException
+    protected DataBoundFormatter(IReportDefinition rs, com.dranetor.reports.dataengine.DataMode dataMode, boolean anyDetailNull, boolean anyGroupNull,boolean useInitialNulls) throws FormatException
     {
         super();
 
@@ -89,7 +89,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Constructs a data bound formatter with the given field collection, data mode and data processor.
      */
-    private DataBoundFormatter(FieldCollection rs, com.dranetor.reports.dataengine.DataMode dataMode, com.dranetor.reports.dataengine.DataProcessor2 dataProcessor)
+    private DataBoundFormatter(IReportDefinition rs, com.dranetor.reports.dataengine.DataMode dataMode, com.dranetor.reports.dataengine.DataProcessor2 dataProcessor)
     {
         if (rs == null) throw new IllegalArgumentException();
         reportSource = rs;
@@ -205,7 +205,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
             com.jalrolor.reports.reportdefinition.ReportObject r = (com.jalrolor.reports.reportdefinition.ReportObject)o;
 
             IntervalProvider ip = null;
-            SectionHolder parent = null;
+            IChartKey parent = null;
 
             try
             {

@@ -19,7 +19,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.jalrolor.reports.reportdefinition.AreaCode;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SearchOptions;
 import com.dranetor.reports.reportdefinition.SectionProperties;
@@ -417,7 +417,7 @@ public class FormatSection extends CompositeFormatter implements
         }
         else if (kind.isDetail())
         {
-            FieldCollection fields = (FieldCollection)section.getReportPart();
+            IReportDefinition fields = (IReportDefinition)section.getReportPart();
             dataSectionCount = fields.getAreaCount() + 1;
         }
 

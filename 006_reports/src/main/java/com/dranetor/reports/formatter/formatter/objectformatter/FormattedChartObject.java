@@ -23,8 +23,8 @@ import com.dranetor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ColorSource;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
 import com.dranetor.reports.reportdefinition.Position;
-import com.dranetor.reports.reportdefinition.ReportSectionContainer;
-import com.dranetor.reports.reportdefinition.SectionHolder;
+import com.jalrolor.reports.reportdefinition.StandardValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.IChartKey;
 import com.dranetor.reports.totaller.Totaller;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -48,7 +48,7 @@ public class FormattedChartObject extends AdornmentBase
     private double scaleY = 1.0;
     private Rectangle bounds = null;
     private IntervalProvider chartDef = null;
-    private SectionHolder chartOptions = null;
+    private IChartKey chartOptions = null;
     private ColorSource templateDef = null;
     private ChartObject chartRenderer = null;
     private Dimension imageSize = new Dimension();
@@ -65,7 +65,7 @@ public class FormattedChartObject extends AdornmentBase
      * templateDef is kept only when the value is also a ColorSource. Marking dirty makes the next
      * paint or updateScale render again, even at an unchanged size.
      */
-    public void configure(IntervalProvider value, SectionHolder format) {
+    public void configure(IntervalProvider value, IChartKey format) {
         if (value instanceof ColorSource) {
             templateDef = (ColorSource)value;
         } else {
@@ -194,7 +194,7 @@ public class FormattedChartObject extends AdornmentBase
      */
     public Totaller findChartPosition(int x, int y, Totaller totaller)
     {
-        ReportSectionContainer rsc = (ReportSectionContainer)((com.jalrolor.reports.reportdefinition.ChartObject)getReportObject()).getGraphOptions().getSectionContainer();
+        StandardValueGridDefinition rsc = (StandardValueGridDefinition)((com.jalrolor.reports.reportdefinition.ChartObject)getReportObject()).getGraphOptions().getSectionContainer();
 
         // Dividing by the scale turns layout coordinates into rendered-image coordinates.
         Position srcPosition = chartRenderer.buildRenderInfo(chartImage, bounds, 

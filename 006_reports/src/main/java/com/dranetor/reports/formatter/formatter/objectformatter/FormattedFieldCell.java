@@ -4,11 +4,11 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ContentOrigin;
-import com.dranetor.reports.reportdefinition.ElementBinding;
+import com.jalrolor.reports.reportdefinition.SectionHeadingTextObject;
 import com.dranetor.reports.reportdefinition.Paragraph;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 import com.jalrolor.reports.reportdefinition.ParagraphFormat;
-import com.dranetor.reports.reportdefinition.ParagraphList;
+import com.jalrolor.reports.reportdefinition.TextDefinition;
 import com.jalrolor.reports.reportdefinition.TextElement;
 
 /**
@@ -18,23 +18,23 @@ import com.jalrolor.reports.reportdefinition.TextElement;
 public class FormattedFieldCell extends CrossTabFieldFormatter
 {
 
-    protected FormattedFieldCell(FormatNode dimensionpair, FormatNode dimensionpair1, ElementBinding elementbinding, ChangeContext changecontext)
+    protected FormattedFieldCell(FormatNode dimensionpair, FormatNode dimensionpair1, SectionHeadingTextObject elementbinding, ChangeContext changecontext)
         throws FormatException
     {
         super(dimensionpair, dimensionpair1, elementbinding, changecontext);
     }
 
-    protected ParagraphList createTextBlock(ChangeContext changecontext)
+    protected TextDefinition createTextBlock(ChangeContext changecontext)
         throws FormatException
     {
-        ElementBinding elementbinding = (ElementBinding)getValue();
-        if(elementbinding.isMerged() || elementbinding.isSuppressed())
+        SectionHeadingTextObject elementbinding = (SectionHeadingTextObject)getValue();
+        if(elementbinding.isBoundToSection() || elementbinding.isSuppressed())
         {
             // Merged bindings get a "name = " prefix; suppressed-only bindings get no prefix.
             String s = "";
-            if(elementbinding.isMerged())
+            if(elementbinding.isBoundToSection())
                 s = elementbinding.getName() + " = ";
-            ParagraphList paragraphlist1 = elementbinding.getParagraphList();
+            TextDefinition paragraphlist1 = elementbinding.getParagraphList();
             // The binding must hold exactly one paragraph with one text fragment. Its colour,
             // index and paragraph format are reused for the new text.
             CrystalAssert.check(paragraphlist1 != null);
@@ -49,9 +49,9 @@ public class FormattedFieldCell extends CrossTabFieldFormatter
             // the prefix and the first element, and the field format is applied. A binding that is
             // merged only gets the prefix plus its existing text, with no field formatting.
             if(elementbinding.isSuppressed())
-                return applyFormatting(ParagraphList.create(s, elementbinding.getFirstElement(), s.length(), textfragment1.getFontColourProperties(), textfragment1.getFlags(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD), elementbinding.getFieldFormat(), changecontext);
+                return applyFormatting(TextDefinition.create(s, elementbinding.getFirstElement(), s.length(), textfragment1.getFontColourProperties(), textfragment1.getFlags(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD), elementbinding.getFieldFormat(), changecontext);
             String s1 = paragraphlist1.getText();
-            return ParagraphList.parseOrCreate(s + s1, textfragment1.getFontColourProperties(), textfragment1.getFlags(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD);
+            return TextDefinition.parseOrCreate(s + s1, textfragment1.getFontColourProperties(), textfragment1.getFlags(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD);
         } else
         {
             return super.createTextBlock(changecontext);

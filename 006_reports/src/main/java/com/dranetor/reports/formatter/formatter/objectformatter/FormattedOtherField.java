@@ -18,7 +18,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;
 import com.dranetor.reports.reportdefinition.TimeFieldProperties;
 import com.dranetor.reports.reportdefinition.DateTimeFieldProperties;
@@ -31,7 +31,7 @@ import com.dranetor.reports.reportdefinition.SearchOptions;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
 import com.dranetor.reports.reportdefinition.FormatSettings;
 import com.dranetor.reports.reportdefinition.OutputTypeFieldProperties;
-import com.dranetor.reports.reportdefinition.ParagraphList;
+import com.jalrolor.reports.reportdefinition.TextDefinition;
 import com.dranetor.reports.reportdefinition.ExtraSettings;
 import com.dranetor.reports.reportdefinition.IntPair;
 import com.dranetor.reports.reportdefinition.PositionedReportObject;
@@ -202,7 +202,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     {
         if (textParts == null && fieldValue != null)
         {
-            FieldCollection fieldsCollection = (FieldCollection)getFieldObject().getReport();
+            IReportDefinition fieldsCollection = (IReportDefinition)getFieldObject().getReport();
             Locale locale = fieldsCollection.getLocale();
             textParts = ValueFormatter.create(fieldValue, valueType, fieldDefinition, objectProperties, locale, shrink);
         }
@@ -879,7 +879,7 @@ public class FormattedOtherField extends ReportObjectFormatter
      */
     public ParagraphLayoutResult buildLayout()
     {
-        ParagraphList params = ParagraphList.parseOrCreate(getSecondaryText(), getTextFormatRef(), 0, null, getFieldObject().getReport(), fieldDefinition.getExtraSettings().getFontSettings());
+        TextDefinition params = TextDefinition.parseOrCreate(getSecondaryText(), getTextFormatRef(), 0, null, getFieldObject().getReport(), fieldDefinition.getExtraSettings().getFontSettings());
         ParagraphLayouter layouter = new ParagraphLayouter(params);
         layouter.layout(((PositionedReportObject)getReportObject()).getPositionX(), 0, getLayoutWidth());
         return layouter.build();

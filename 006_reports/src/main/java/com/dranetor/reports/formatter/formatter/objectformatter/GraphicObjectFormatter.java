@@ -14,7 +14,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -41,7 +41,7 @@ public abstract class GraphicObjectFormatter extends ReportObjectFormatter
   public abstract ImageContent getImageContent();
   public abstract ReportGraphic getGraphic();
 
-  public FieldCollection getObjectSettings()
+  public IReportDefinition getObjectSettings()
   {
     return ((ReportObject)this.getReportObject()).getSettings();
   }

@@ -5,16 +5,16 @@ import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
-import com.dranetor.reports.reportdefinition.SectionHolder;
+import com.jalrolor.reports.reportdefinition.IChartKey;
 
 /**
  * Formats a connection target whose formatted object is a chart.
  */
 class LinkedObjectFormatter extends ReportObjectFormatter2 {
    private final IntervalProvider intervalProvider;
-   private final SectionHolder sectionHolder;
+   private final IChartKey sectionHolder;
 
-   public LinkedObjectFormatter(ReportObject target, ChangeContext changeContext, DataContext position, ObjectFormatParams params, IntervalProvider intervalProvider, SectionHolder sectionHolder) {
+   public LinkedObjectFormatter(ReportObject target, ChangeContext changeContext, DataContext position, ObjectFormatParams params, IntervalProvider intervalProvider, IChartKey sectionHolder) {
       super(target, changeContext, position, params);
       this.intervalProvider = intervalProvider;
       this.sectionHolder = sectionHolder;

@@ -8,7 +8,7 @@ import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.jalrolor.reports.reportdefinition.OlapGridRow;
-import com.dranetor.reports.reportdefinition.ObjectReader;
+import com.jalrolor.reports.reportdefinition.OlapGridColumn;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.jalrolor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.totaller.TotallerPosition;
@@ -47,9 +47,9 @@ public class NestedSectionFormatter extends ContainerFormatter
     else
     {
       CrystalAssert.assertTrue(before.isRecordLevel());
-      ObjectReader beforeObjReader = (ObjectReader)before.getElement(
+      OlapGridColumn beforeObjReader = (OlapGridColumn)before.getElement(
           (GridObject)this.reportObject);
-      ObjectReader afterObjReader = (ObjectReader)after.getElement(
+      OlapGridColumn afterObjReader = (OlapGridColumn)after.getElement(
           (GridObject)this.reportObject);
       return beforeObjReader.getGroup().getGroupId()
               != afterObjReader.getGroup().getGroupId();

@@ -5,7 +5,7 @@ import com.dranetor.reports.formatter.formatter.FormatContext;
 import com.dranetor.reports.formatter.formatter.HtmlFormatContext;
 import com.dranetor.reports.formatter.formatter.ObjectCache;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.Section;
 
 import java.util.List;
@@ -119,7 +119,7 @@ public class ObjectFormatParams {
 		return size;
 	}
 
-	public FieldCollection getSectionCode() {
+	public IReportDefinition getSectionCode() {
 		return formatter.getSection();
 	}
 

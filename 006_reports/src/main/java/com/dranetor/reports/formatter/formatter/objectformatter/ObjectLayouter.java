@@ -6,7 +6,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.jalrolor.reports.reportdefinition.ReportObject;
-import com.dranetor.reports.reportdefinition.ReportPartList;
+import com.jalrolor.reports.reportdefinition.OlapGridSectionHeadRow;
 
 /**
  * Lays out the visible parts of a ReportPartList into a StripContainer. It records cut and pending
@@ -14,12 +14,12 @@ import com.dranetor.reports.reportdefinition.ReportPartList;
  */
 class ObjectLayouter extends BaseFormatter
 {
-    private final ReportPartList sectionDefinition;
+    private final OlapGridSectionHeadRow sectionDefinition;
     private StripContainer layout = null;
     private final boolean allowSplit;
     private final int extraHeight;
 
-    public ObjectLayouter(final ReportPartList sectionDefinition, final FormatterContext formatterContext, final ObjectFormatParams objectFormatParams, final int extraHeight, final boolean allowSplit) {
+    public ObjectLayouter(final OlapGridSectionHeadRow sectionDefinition, final FormatterContext formatterContext, final ObjectFormatParams objectFormatParams, final int extraHeight, final boolean allowSplit) {
         super(objectFormatParams, formatterContext);
         this.sectionDefinition = sectionDefinition;
         this.extraHeight = extraHeight;
@@ -52,7 +52,7 @@ class ObjectLayouter extends BaseFormatter
         final CompositeFormatState compositeFormatState2 = (CompositeFormatState)this.params.next;
         int height2 = (compositeFormatState2 == null) ? 0 : compositeFormatState2.getAbsolutePosition();
         // The loop stops early once placeObject marks the layouter finished.
-        for (int count = this.sectionDefinition.getCount(), i = 0; i < count && !this.finished; ++i) {
+        for (int count = this.sectionDefinition.getObjectCount(), i = 0; i < count && !this.finished; ++i) {
             final ReportObject part = this.sectionDefinition.getPart(i);
             if (!GridObjectFormatter2.isHidden(part, this.section, this.params.isFinal, this.section)) {
                 final FormatState state = (compositeFormatState2 == null) ? null : compositeFormatState2.getState(part);
@@ -86,8 +86,8 @@ class ObjectLayouter extends BaseFormatter
      * position when the part has one.
      */
     private TwipPoint computePosition(final ReportObject connectionTarget, final int n, final int n2, final FormatState formatState) throws FormatException {
-        final int n3 = connectionTarget.getContainerPosition().y - connectionTarget.getObjectContainer().getContainerPosition().y - this.sectionDefinition.getPosition().y - n;
-        final int n4 = connectionTarget.getContainerPosition().x - connectionTarget.getObjectContainer().getContainerPosition().x - this.sectionDefinition.getPosition().x;
+        final int n3 = connectionTarget.getContainerPosition().y - connectionTarget.getObjectContainer().getContainerPosition().y - this.sectionDefinition.getOrigin().y - n;
+        final int n4 = connectionTarget.getContainerPosition().x - connectionTarget.getObjectContainer().getContainerPosition().x - this.sectionDefinition.getOrigin().x;
         return new TwipPoint((formatState != null) ? (-formatState.getAbsolutePosition()) : (n4 - n2), n3);
     }
 
@@ -119,7 +119,7 @@ class ObjectLayouter extends BaseFormatter
         final int n = (this.params.previous == null) ? 0 : this.params.previous.getAbsolutePosition();
         final int n2 = (this.params.next == null) ? 0 : this.params.next.getAbsolutePosition();
         int n3 = this.sectionDefinition.getOwner().getPositionX() - n2;
-        int height = this.sectionDefinition.getIndex() - n;
+        int height = this.sectionDefinition.getHeight() - n;
         if (b && this.getCutPositionValue() > height) {
             height = this.getCutPositionValue();
         }
@@ -190,7 +190,7 @@ class ObjectLayouter extends BaseFormatter
         // Without cuts, the stored height excludes the height beyond the extra height and section
         // index. For example, capped height 250, layout 300, extra 40 and index 200 give 190.
         if (this.cutPositions == null && this.extraHeight > 0) {
-            n -= this.layout.getHeight() - this.extraHeight - this.sectionDefinition.getIndex();
+            n -= this.layout.getHeight() - this.extraHeight - this.sectionDefinition.getHeight();
         }
         this.pendingState = new CompositeFormatState(n, this.params.previous, this.cutPositions);
         // The layout is truncated to the cut position.

@@ -11,7 +11,7 @@ import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationKind;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
-import com.dranetor.reports.reportdefinition.ParagraphList;
+import com.jalrolor.reports.reportdefinition.TextDefinition;
 import com.jalrolor.reports.reportdefinition.SubreportProperties;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.paragraph.ParagraphKind;
@@ -59,8 +59,8 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
     /**
      * The text is the on-demand name as plain paragraphs in the resolved font colour.
      */
-    protected ParagraphList createTextBlock(ChangeContext changeContext) throws FormatException {
-        return ParagraphList.parseOrCreate(this.onDemandProperties.getOnDemandName(), this.fontColour, 0, null, this.reportObject.getTextFormat(), ParagraphKind.plain);
+    protected TextDefinition createTextBlock(ChangeContext changeContext) throws FormatException {
+        return TextDefinition.parseOrCreate(this.onDemandProperties.getOnDemandName(), this.fontColour, 0, null, this.reportObject.getTextFormat(), ParagraphKind.plain);
     }
 
     public String getSubreportName() {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
-import com.dranetor.reports.reportdefinition.ParagraphList;
+import com.jalrolor.reports.reportdefinition.TextDefinition;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class ParagraphLayoutResult
     /**
      * The paragraph section that this layout represents.
      */
-    private ParagraphList reportSection;
+    private TextDefinition reportSection;
 
     /**
      * The laid out lines of text.
@@ -38,7 +38,7 @@ public class ParagraphLayoutResult
      * @param reportSection The paragraph that this layout represents
      * @param textFormat
      */
-    public ParagraphLayoutResult(ParagraphList reportSection, ReportObjectProperties textFormat)
+    public ParagraphLayoutResult(TextDefinition reportSection, ReportObjectProperties textFormat)
     {
         this.reportSection = reportSection;
         this.textFormat = textFormat;
@@ -49,7 +49,7 @@ public class ParagraphLayoutResult
      *
      * @return paragraph section that this layout result is associated with
      */
-    public ParagraphList getSection()
+    public TextDefinition getSection()
     {
         return reportSection;
     }

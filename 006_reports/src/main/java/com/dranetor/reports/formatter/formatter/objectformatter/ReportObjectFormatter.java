@@ -22,7 +22,7 @@ import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.ConditionalFormat;
 import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.FieldObject;
 import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
 import com.dranetor.reports.reportdefinition.GroupSection;
@@ -332,7 +332,7 @@ public abstract class ReportObjectFormatter extends LayoutSection implements Lay
       boolean hasConditional = false;
       ConditionalFormat conditionalFormat = this.reportObject.getConditionalFormat();
       if (conditionalFormat != null && !conditionalFormat.isEmpty()) {
-         ReportDocument reportDoc = ((FieldCollection)this.reportObject.getReportPart()).getReportDocument();
+         ReportDocument reportDoc = ((IReportDefinition)this.reportObject.getReportPart()).getReportDocument();
          if (reportDoc == null || !reportDoc.isDefined()) {
             return false;
          }

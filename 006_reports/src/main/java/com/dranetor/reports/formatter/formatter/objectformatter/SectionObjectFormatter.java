@@ -25,7 +25,7 @@ import com.jalrolor.reports.reportdefinition.ReportObject;
 import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.FieldObject;
 import com.jalrolor.reports.reportdefinition.Section;
-import com.dranetor.reports.reportdefinition.FormulaAttribute;
+import com.jalrolor.reports.reportdefinition.FormatFormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldFormat;
 import com.dranetor.reports.reportdefinition.SectionProperties;
 import com.dranetor.reports.totaller.Totaller;
@@ -662,7 +662,7 @@ abstract class SectionObjectFormatter
 	static Value getObjectValue(final ReportObject obj, final String attrName, final FormatterContext reportContext) throws FormatException
 	{
 		final FieldFormat objectFormat = obj.getObjectFormat();
-		final FormulaAttribute fa = objectFormat.getFormula(attrName);
+		final FormatFormulaFieldDefinition fa = objectFormat.getFormula(attrName);
 		if (!FormulaFieldDefinition.isNullOrInvalid(fa))
 		{
 			try

@@ -9,7 +9,7 @@ import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.ReportFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.DataBoundFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatterContext;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.totaller.Totaller;
 
 import org.apache.log4j.Logger;
@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 public class Paginator {
 	protected final static Logger log;
 	
-	protected final FieldCollection reportDefinition;
+	protected final IReportDefinition reportDefinition;
 	protected DataMode dataSource;
 	protected FormatterContext formatter;
 	protected final FormatContext formatterFactory;
@@ -27,7 +27,7 @@ public class Paginator {
 	 * reportDefinition is required; each of the other three arguments falls back to a default when
 	 * null.
 	 */
-	protected Paginator(FieldCollection reportDefinition, DataMode dataSourceMode,
+	protected Paginator(IReportDefinition reportDefinition, DataMode dataSourceMode,
 			FormatterContext formatterContext, FormatContext formatContext)
 				throws FormatException {
 		this.finished = false;

@@ -15,7 +15,7 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormatterContext
 import com.dranetor.reports.formatter.formatter.objectformatter.LayoutOutcome;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartKey;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionCode;
 
@@ -55,13 +55,13 @@ public class ReportPartFormatter2
     final GroupPath pageNumber;
   }
   
-  private ReportPartFormatter2(FieldCollection reportDefinition, FormatterContext formatter, FormatContext formatterFactory)
+  private ReportPartFormatter2(IReportDefinition reportDefinition, FormatterContext formatter, FormatContext formatterFactory)
     throws FormatterException
   {
     super(reportDefinition, DataMode.DEFAULT, formatter, formatterFactory);
   }
   
-  static ReportPartFormatter2 create(FieldCollection reportDefinition, DataMode dataSource, FormatterContext formatter, FormatContext formatterFactory)
+  static ReportPartFormatter2 create(IReportDefinition reportDefinition, DataMode dataSource, FormatterContext formatter, FormatContext formatterFactory)
     throws FormatterException
   {
     // The caller's formatter is reused only when the requested mode is DEFAULT. A null or any

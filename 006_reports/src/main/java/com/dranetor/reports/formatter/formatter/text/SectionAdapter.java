@@ -10,7 +10,7 @@ import com.dranetor.reports.formattedcontentmodel.IFCMGroupInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMSection;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatSection;
 import com.jalrolor.reports.reportdefinition.AreaCode;
-import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
 
 import java.awt.Color;
 
@@ -214,7 +214,7 @@ class SectionAdapter extends AdapterBase implements IFCMSection, IFCMGroupInfo
         {
             // The cast assumes the report definition is always a FieldCollection; any other type
             // throws ClassCastException.
-            depth = ((FieldCollection)section.getReport().getReportDefinition()).getGroupCount() + 1;
+            depth = ((IReportDefinition)section.getReport().getReportDefinition()).getGroupCount() + 1;
         }
         return depth;
     }
