@@ -4,7 +4,7 @@ import com.dranetor.reports.common.NotificationSource;
 import com.jalrolor.reports.reportdefinition.ParameterFieldDefinition;
 
 /**
- * Pairs a SubreportLink with a name; a plain Notification, not a binding, with fields set only by
+ * Pairs a parameter field with a name; a plain Notification, not a binding, with fields set only by
  * the constructor.
  */
 public class TypedNamePair extends NotificationSource

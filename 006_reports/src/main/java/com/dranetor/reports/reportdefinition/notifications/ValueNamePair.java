@@ -4,7 +4,7 @@ import com.dranetor.reports.common.NotificationSource;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 
 /**
- * Plain Notification, not a binding, pairing a BoxElement with a name; both are set only by the
+ * Plain Notification, not a binding, pairing a formula field with a name; both are set only by the
  * constructor.
  */
 public class ValueNamePair extends NotificationSource
