@@ -1,11 +1,12 @@
 package com.dranetor.reports.dataengine;
+import com.jalrolor.reports.dataengine.IFetchTotallerNode;
 
 import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.totaller.Totaller;
 
 public class ReportDataSource2
-    implements GridProvider
+    implements IFetchTotallerNode
 {
 
     /**
@@ -13,7 +14,7 @@ public class ReportDataSource2
      * when dataMode has a non-empty value. It then checks the resolved grid source for data source
      * changes before wrapping it.
      */
-    public static GridProvider open(DataMode dataMode, IReportDefinition fc)
+    public static IFetchTotallerNode open(DataMode dataMode, IReportDefinition fc)
             throws DataEngineException
     {
         ViewState viewState;

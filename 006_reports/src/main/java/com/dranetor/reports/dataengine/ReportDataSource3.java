@@ -10,7 +10,7 @@ import com.dranetor.reports.reportdefinition.ValueSource;
 /**
  * A data cursor that gives access to rows, sections and summaries of a report.
  */
-public interface ReportDataSource3 extends DataCursor
+public interface ReportDataSource3 extends com.jalrolor.reports.dataengine.IFetchDataPosition
 {
     /**
      * Every method except getSummaryStore may throw DataEngineException.

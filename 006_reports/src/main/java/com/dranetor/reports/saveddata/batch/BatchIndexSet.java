@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata.batch;
+import com.dranetor.reports.saveddata.saveddata.Batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.encryption.CipherContext;

@@ -1,11 +1,13 @@
 package com.dranetor.reports.saveddata.batch;
+import com.dranetor.reports.saveddata.saveddata.Batch;
+import com.dranetor.reports.saveddata.saveddata.Record;
 
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 
-class NumberFieldWriter extends BatchItem
+class NumberFieldWriter extends Record
 {
     public NumberFieldWriter(byte[] dataBuffer, int bufferSize, Batch parentBatch)
     {

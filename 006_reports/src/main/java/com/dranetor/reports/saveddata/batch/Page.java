@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata.batch;
+import com.dranetor.reports.saveddata.saveddata.Batch;
 
 import com.dranetor.reports.common.BitUtil;
 import com.dranetor.reports.common.diagnostics.Assertions;

@@ -1,4 +1,5 @@
 package com.dranetor.reports.saveddata.batch;
+import com.dranetor.reports.saveddata.saveddata.Batch;
 
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;

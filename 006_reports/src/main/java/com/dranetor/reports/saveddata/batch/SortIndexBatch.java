@@ -1,4 +1,7 @@
 package com.dranetor.reports.saveddata.batch;
+import com.dranetor.reports.saveddata.saveddata.Batch;
+import com.dranetor.reports.saveddata.saveddata.BatchedRecordStore;
+import com.dranetor.reports.saveddata.saveddata.Record;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -12,12 +15,12 @@ import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
 class SortIndexBatch extends Batch
 {
 
-	SortIndexBatch(BatchLayout layout, int pageSize, boolean inDirectoryTemp, String recordName, DirectoryEntry directory, RecordHeader theRecord)
+	SortIndexBatch(BatchedRecordStore layout, int pageSize, boolean inDirectoryTemp, String recordName, DirectoryEntry directory, RecordHeader theRecord)
 	{
 		super(layout, pageSize, inDirectoryTemp, recordName, directory, theRecord);
 	}
 
-	BatchItem readItem(int rowIndex)
+	Record readItem(int rowIndex)
 			throws SavedDataException
 	{
 		int bytesPerIndexValue = getHeader().getDataLength();
@@ -25,7 +28,7 @@ class SortIndexBatch extends Batch
 		return new NumberFieldWriter(sourceData, bytesPerIndexValue, this);
 	}
 	
-	BatchItem readItemAt (int rowIndex, BatchItem reusableItem)
+	Record readItemAt (int rowIndex, Record reusableItem)
 		throws SavedDataException
    	{
 		// A reusable item of another type is not reused: after the assertion a fresh item is read

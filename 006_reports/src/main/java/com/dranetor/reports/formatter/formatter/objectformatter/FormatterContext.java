@@ -15,7 +15,7 @@ import java.util.List;
  * It is the cursor over report data.
  */
 public interface FormatterContext 
-    extends com.dranetor.reports.dataengine.DataCursor, ChangeContext, com.dranetor.reports.dataengine.GridProvider
+    extends com.jalrolor.reports.dataengine.IFetchDataPosition, ChangeContext, com.jalrolor.reports.dataengine.IFetchTotallerNode
 {
     /**
      * Creates a section builder using the given object format parameters.

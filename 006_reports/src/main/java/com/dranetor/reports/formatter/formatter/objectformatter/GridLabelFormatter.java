@@ -9,7 +9,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
-import com.dranetor.reports.dataengine.GridProvider;
+import com.jalrolor.reports.dataengine.IFetchTotallerNode;
 import com.dranetor.reports.reportdefinition.BorderSpec;
 import com.dranetor.reports.reportdefinition.FieldInsertFactory;
 import com.dranetor.reports.reportdefinition.GridReportObject;
@@ -982,7 +982,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    * A suppressed-edge cell without the INVALID flag that holds a text or frame child writes only
    * its content, with no label records around it.
    */
-  public void encapsulate ( GridProvider parent, ITslvOutputRecordArchive out )
+  public void encapsulate ( IFetchTotallerNode parent, ITslvOutputRecordArchive out )
     throws EncapsulationException, ArchiveException
   {
     // Merged edge labels with a text or frame child only write their content
@@ -1068,7 +1068,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    * The parent is translated by the inner origin before the content is written, so the content is
    * placed relative to the inner rectangle.
    */
-  void encapsulateContent(GridProvider parent, ITslvOutputRecordArchive bw)
+  void encapsulateContent(IFetchTotallerNode parent, ITslvOutputRecordArchive bw)
     throws EncapsulationException, ArchiveException
   {
     parent.translate(innerLeft, innerTop);

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataMode;
-import com.dranetor.reports.dataengine.GridProvider;
+import com.jalrolor.reports.dataengine.IFetchTotallerNode;
 import com.dranetor.reports.dataengine.ReportDataSource;
 import com.jalrolor.reports.dataengine.SectionInstance;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -18,7 +18,7 @@ import com.dranetor.reports.reportdefinition.Section;
  * return a context for the given section position or data mode.
  */
 public abstract interface FormattingContext
-  extends GridProvider
+  extends IFetchTotallerNode
 {
   public abstract FormattedPartResult getReportPartFormatter()
     throws FormatterException;

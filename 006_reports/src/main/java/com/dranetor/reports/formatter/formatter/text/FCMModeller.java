@@ -5,7 +5,7 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.logging.DefaultLoggerService;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
-import com.dranetor.reports.dataengine.GridProvider;
+import com.jalrolor.reports.dataengine.IFetchTotallerNode;
 import com.dranetor.reports.dataengine.ReportDataSource;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTree;
 import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
@@ -68,7 +68,7 @@ public class FCMModeller implements IFCMModeller
     /**
      * Data engine used to supply the group tree
      */
-    private GridProvider dataEngine;
+    private IFetchTotallerNode dataEngine;
 
     /**
      * Creates a modeller for the root object of the hierachy
@@ -77,7 +77,7 @@ public class FCMModeller implements IFCMModeller
      *@param givenDataSource data source for use in creating a model
      *@param initiatorEngine the class responsible for supplying group information
      */
-    public FCMModeller(FormattedObject root, TwipPoint requestContext, ReportDataSource givenDataSource, GridProvider initiatorEngine)
+    public FCMModeller(FormattedObject root, TwipPoint requestContext, ReportDataSource givenDataSource, IFetchTotallerNode initiatorEngine)
     {
         // log stuff
         logger.setLogger(this.getClass());
@@ -110,7 +110,7 @@ public class FCMModeller implements IFCMModeller
     *@see IFCMModeller
     */
     public static IFCMModeller create(FormattedObject root, TwipPoint requestContext,
-                                        ReportDataSource givenDataSource, GridProvider initiatorEngine)
+                                        ReportDataSource givenDataSource, IFetchTotallerNode initiatorEngine)
     {
         // Factory entry point; each call builds a new modeller, so adapters from different calls
         // never share state.

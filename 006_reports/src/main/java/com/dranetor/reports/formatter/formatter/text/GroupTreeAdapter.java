@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.dataengine.GridProvider;
+import com.jalrolor.reports.dataengine.IFetchTotallerNode;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTree;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTreeNode;
 import com.dranetor.reports.totaller.Totaller;
@@ -14,9 +14,9 @@ public class GroupTreeAdapter
     implements IFCMGroupTree
 {
 
-    final GridProvider dataEngine;
+    final IFetchTotallerNode dataEngine;
 
-    public GroupTreeAdapter(GridProvider gridprovider)
+    public GroupTreeAdapter(IFetchTotallerNode gridprovider)
     {
         dataEngine = gridprovider;
     }
@@ -26,7 +26,7 @@ public class GroupTreeAdapter
     {
         // The int array is the path handed to the provider as a GroupPath.
         GroupPath fieldvalue = new GroupPath(ai);
-        Totaller totaller = dataEngine.findGrid(fieldvalue);
+        Totaller totaller = dataEngine.getTotallerNode(fieldvalue);
         // A path with no matching grid gives null rather than an exception.
         if(totaller == null)
             return null;
@@ -39,7 +39,7 @@ public class GroupTreeAdapter
     {
         // The root is looked up with GroupPath.ROOT_GROUP_PATH; if the provider finds nothing, null is
         // returned.
-        Totaller totaller = dataEngine.findGrid(GroupPath.ROOT_GROUP_PATH);
+        Totaller totaller = dataEngine.getTotallerNode(GroupPath.ROOT_GROUP_PATH);
         if(totaller == null)
             return null;
         else

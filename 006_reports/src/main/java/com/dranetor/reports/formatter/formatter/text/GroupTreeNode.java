@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.dataengine.GridProvider;
+import com.jalrolor.reports.dataengine.IFetchTotallerNode;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTreeNode;
 import com.dranetor.reports.totaller.Totaller;
@@ -13,9 +13,9 @@ import com.dranetor.reports.totaller.Totaller;
 class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
 {
     private final Totaller node;
-    private final GridProvider dataEngine;
+    private final IFetchTotallerNode dataEngine;
 
-    public GroupTreeNode(Totaller node, GridProvider dataEngine)
+    public GroupTreeNode(Totaller node, IFetchTotallerNode dataEngine)
     {
         this.node = node;
         this.dataEngine = dataEngine;
@@ -94,7 +94,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
 
         // find grid for the path to the parent
         GroupPath value = new GroupPath(parentPath);
-        Totaller parentNode = dataEngine.findGrid(value);
+        Totaller parentNode = dataEngine.getTotallerNode(value);
 
         return new GroupTreeNode(parentNode, dataEngine);
     }
