@@ -189,8 +189,7 @@ public class CrossTabGroupInfoItem {
     i = 0; for (int c = this.crossTabObject.getGridDefinition().getCalculatedMemberCount(); i < c; i++) {
       CalculatedMemberDefinition tmpCalcMem = this.crossTabObject.getGridDefinition().getCalculatedMember(i);
       CalculatedMemberDigest tmpCMII = new CalculatedMemberDigest(tmpCalcMem);
-      // the list holds the info items through its raw type
-      ((List) this.calculatedMemberItems).add(tmpCMII);
+      this.calculatedMemberItems.add(tmpCMII);
     }
     // Storing the flags here lets flagsChanged compare against them from now on.
     this.storedFlags = computeFlags();
