@@ -39,9 +39,9 @@ public class DiscardSavedDataCommand extends DataEngineCommand
             CommandLogHelper.logCommand( logger, debugLevel, commandName, null, true, owner, arguments );
         }
 
-        // This holds only when assertions are enabled: the owner must be non-null and have a valid
-        // data state.
-        assert (owner != null && owner.isDataStateValid());
+        // This holds only when assertions are enabled: the owner must be non-null and editable
+        // (the check the com.jalrolor copy makes at this step).
+        assert (owner != null && owner.getReportDefinition().isEditable());
 
         DiscardSavedDataCommand command = new DiscardSavedDataCommand( owner, discardAllParameterValues);
 
@@ -103,7 +103,9 @@ public class DiscardSavedDataCommand extends DataEngineCommand
      *
      * @return True if a refresh is needed.
      */
-    @Override
+    // No command base or Command interface of any copy declares needsRefresh (the com.jalrolor
+    // twin has isRepeatable() here, which no dranetor base declares either), so it overrides
+    // nothing.
     public boolean needsRefresh()
     {
         return false;

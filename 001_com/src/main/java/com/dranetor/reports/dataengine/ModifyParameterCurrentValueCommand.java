@@ -269,7 +269,8 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         DataSourceManager dataSourceManager = (DataSourceManager) reportDocument.getDataSourceManager();
 
         // discard the cached rowsets
-        dataSourceManager.getViewStateManager().clearCache();
+        // (the view manager holds the views; closing them drops each view's data source)
+        dataSourceManager.getViewManager().closeAll();
 
         // Get ParameterFields object which contains parameter fields and manages them
         // at Data Engine level (i.e. for subreports)
@@ -282,12 +283,13 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         {
             // remember the prompt state so that it can be restored later
             wasPrompted = parameterFields.getParameterFields().contains(parameterField);
-            hadDefaultValues = values.hasDefaultValues();
+            hadDefaultValues = values.getDefinition().hasDefaultValues();
         }
 
         // Purge temporaries (this is necessary in order to force a reflush of
         // read data).
-        this.reportDocument.getMainDocument().getDataSourceManager().purgeTemporaries();
+        // (the temporaries are the data sources no longer in use)
+        ((DataSourceManager) this.reportDocument.getMainDocument().getDataSourceManager()).removeStaleDataSources();
 
         // Remove all current values if a parameter has them
         values.clearValues();

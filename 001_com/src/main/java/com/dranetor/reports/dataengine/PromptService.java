@@ -35,6 +35,7 @@ import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IPromptResolveFeedback;
 import com.dranetor.reports.reportdefinition.IPromptService;
@@ -347,8 +348,11 @@ public class PromptService implements IPromptService
                 promptResolveFeedbackList.addAll(resolveLovUnit(promptingResolveUnit, reportdocument));
             }
             DataSourceManager dataSourceManager = (DataSourceManager)reportdocument.getDataSourceManager();
-            dataSourceManager.y().a();
-            dataSourceManager.l();
+            // The same reset as ModifyParameterCurrentValueCommand.applyValues, in the same order:
+            // discard the views' cached data sources, purge the unused (stale) data sources so the
+            // data is read again, then mark the parameters modified.
+            dataSourceManager.getViewManager().closeAll();
+            dataSourceManager.removeStaleDataSources();
             ((ParameterFieldManager)dataSourceManager.getParameterManager()).setModified(true);
         }
         return promptResolveFeedbackList;
@@ -623,7 +627,9 @@ public class PromptService implements IPromptService
             // values are set; otherwise the list stays empty.
             if (parameterValues.getDefinition().isNullable() && parameterValues.isValuesSet())
             {
-                assert !parameterValues.getDefinition().qm();
+                // An empty list means no value only for a prompt that may be left empty; here it
+                // stands for NULL.
+                assert !parameterValues.getDefinition().allowsEmptyValues();
                 promptvalues.add(CRPromptValue.NULL);
             }
         }
@@ -778,7 +784,9 @@ public class PromptService implements IPromptService
         }
         else
         {
-            nbParameters = fieldManager.void_();
+            // The field manager's second count/accessor pair: the parameters in use (the 002
+            // FieldManagerBase declares the same two pairs in the same order).
+            nbParameters = ((FieldManagerBase) fieldManager).countUsableParameterFields();
         }
         for (int c = 0; c < nbParameters; c++)
         {
@@ -789,7 +797,7 @@ public class PromptService implements IPromptService
             }
             else
             {
-                parameterfielddefinition = fieldManager.do__4(c);
+                parameterfielddefinition = ((FieldManagerBase) fieldManager).findUsableParameterField(c);
             }
             if (this.shouldInclude(reportDocument, parameterfielddefinition, promptFetchFilter))
             {
@@ -889,6 +897,6 @@ public class PromptService implements IPromptService
     private void setConnectionProperty(ReportDocument reportdocument, IDFMConnection connection, DataConnectionProperty dataconnectionproperty, String s) throws CrystalException
     {
         // Properties are set through the report definition rather than on the connection directly.
-        reportdocument.getReportDefinition().getDataFoundation().setConnectionProperty(connection, dataconnectionproperty, s);
+        reportdocument.getReportDefinition().getDataFoundation().setConnectionProperty(connection, dataconnectionproperty, StringValue.fromString(s));
     }
 }

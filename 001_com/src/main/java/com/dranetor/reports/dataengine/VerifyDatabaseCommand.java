@@ -61,7 +61,7 @@ public class VerifyDatabaseCommand extends DataEngineCommand
         }
         // The check runs first. Its field names, table names and mappings drive every step below.
         final CheckDatabaseCommand checkDatabaseCommand = (CheckDatabaseCommand)CheckDatabaseCommand.create(this.reportDocument, this.checkFlag);
-        this.reportDocument.performCommand(checkDatabaseCommand);
+        this.reportDocument.addCommand(checkDatabaseCommand);
         final IReportDefinition definition = this.reportDocument.getReportDefinition();
         final IReportDataFoundation dataFoundation = definition.getDataFoundation();
         definition.refreshFormulas();
@@ -90,11 +90,11 @@ public class VerifyDatabaseCommand extends DataEngineCommand
         }
         // Fields are mapped once, after every mapping is gathered and before any table is deleted.
         final MapFieldsCommand mapFieldsCommand = (MapFieldsCommand)MapFieldsCommand.create(this.reportDocument, fieldMapping);
-        this.reportDocument.performCommand(mapFieldsCommand);
+        this.reportDocument.addCommand(mapFieldsCommand);
         for (final String s3 : (List<String>) tableNames) {
             final IDFMTable tableByName = dataFoundation.getTableByName(s3);
             final ReportCommand deleteDatabaseTableCommand = DeleteDatabaseTableCommand.create(this.reportDocument, tableByName);
-            this.reportDocument.performCommand(deleteDatabaseTableCommand);
+            this.reportDocument.addCommand(deleteDatabaseTableCommand);
         }
         // n walks the alias list in step with fieldNames, which yield one alias each, in the same
         // order.
@@ -104,7 +104,7 @@ public class VerifyDatabaseCommand extends DataEngineCommand
             // recorded for the same entry.
             final IDFMTable tableByName2 = dataFoundation.getTableByName(s4);
             final ReportCommand deleteDatabaseTableCommand2 = DeleteDatabaseTableCommand.create(this.reportDocument, tableByName2);
-            this.reportDocument.performCommand(deleteDatabaseTableCommand2);
+            this.reportDocument.addCommand(deleteDatabaseTableCommand2);
             dataFoundation.setConnectionAlias(list.get(n++), s4);
         }
         try {
@@ -137,9 +137,9 @@ public class VerifyDatabaseCommand extends DataEngineCommand
         // Groups are walked from last to first, so deleting one does not shift the indexes still
         // to be visited.
         for (int n2 = definition.getGroupCount() - 1; 0 <= n2; --n2) {
-            if (definition.getGroupAreaPair(n2).getGroup().getConditionField() == null) {
+            if (definition.getGroupAreaPair(n2).getGroupOptions().getConditionField() == null) {
                 final ReportCommand deleteGroupAreaPairCommand = DeleteGroupAreaPairCommand.create(this.reportDocument, n2);
-                this.reportDocument.performCommand(deleteGroupAreaPairCommand);
+                this.reportDocument.addCommand(deleteGroupAreaPairCommand);
             }
         }
         if (VerifyDatabaseCommand.logger.isEnabled(VerifyDatabaseCommand.debugLevel)) {

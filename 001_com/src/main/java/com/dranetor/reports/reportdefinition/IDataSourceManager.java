@@ -90,6 +90,9 @@ public interface IDataSourceManager
 
   void dispose(boolean andRelatedDocuments);
 
+  /** Invalidates every data source of the document (and, if asked, of its subreports) and releases their resources. */
+  void resetDataSources(boolean andRelatedDocuments);
+
   IDataSource getFirstDataSource();
 
   void closeAll();

@@ -1129,6 +1129,17 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         this.hasSavedData = hasSavedDataFlag;
     }
 
+    /**
+     * Discards the document's saved data, with its subreports': the data sources are reset, then
+     * released. With discardAllParameterValues the views, which hold the parameter values, are
+     * cleared as well; otherwise they are only closed and keep their values.
+     */
+    public void discardSavedData(boolean discardAllParameterValues)
+    {
+        this.dataSourceManager.resetDataSources(true);
+        this.dataSourceManager.dispose(discardAllParameterValues);
+    }
+
     public boolean hasSavedDataFlag()
     {
         return this.hasSavedData;

@@ -768,7 +768,9 @@ class ControllerBuilder implements IAdvancedSavedDataController {
                }
             }
 
-            if (!provider.moveNext()) {
+            // IRecordProvider has no moveNext; the saved-data record provider steps forward in
+            // hasPrevious (RecordProvider.hasPrevious = recordCursor.moveNext()).
+            if (!provider.hasPrevious()) {
                break;
             }
 

@@ -639,11 +639,13 @@ public class BasicValueGrid implements IValueGridRW {
       // choice is made in createFetchValues, evaluateAssociatedValue and fillCells.
       if (member.getEnabled()) {
         // The cross-tab's flag becomes isInsert in computeInsertIndex. When it is false the member
-        // goes at the parent's index.
-        if (!insertRow(gp, member.getCrossTab().insertsRowMembers())) {
+        // goes at the parent's index. The flag is the totals-first layout: when the parent's total
+        // row or column comes before its children, a new first child goes right after the parent;
+        // when it comes after them, a new last child goes just before the parent.
+        if (!insertRow(gp, member.getCrossTab().isRowTotalsOnTop())) {
           return false;
         }
-      } else if (!insertColumn(gp, member.getCrossTab().insertsColumnMembers())) {
+      } else if (!insertColumn(gp, member.getCrossTab().isColumnTotalsOnLeft())) {
         return false;
       }
 

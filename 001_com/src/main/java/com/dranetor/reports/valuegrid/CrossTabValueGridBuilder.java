@@ -1128,15 +1128,16 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         FormulaFieldDefinition ffd = cmd.getInsertConditionFormula();
         assert (ffd != null);
 
-        // what level are we at
-        int theGroupLevel = cmd.getGroupLevel();
+        // what level are we at: the member's stored int16u (getSortOrder), which the value grid's
+        // CalculatedMemberDigest tracks with the two stored flags.
+        int theGroupLevel = cmd.getSortOrder();
 
         // is the calc mem on row or column group
         boolean isOnRow = cmd.getEnabled();
 
         // Down-left, Down-right, etc. for tab on rows/columns above this
-        // calculated member.
-        boolean upDown = cmd.isUpDown();
+        // calculated member. Set: the member goes after the matched group (the stored second flag).
+        boolean upDown = cmd.getSuppressed();
         CrossTabObject crossTab = cmd.getCrossTab();
         int pos = -1;
         // Each pass finds the next row or column at the member's level or one level above it,
@@ -1145,7 +1146,7 @@ public class CrossTabValueGridBuilder implements IDataReceiver
         {
             GroupPath pathForCalculatedMember = findCalculatedMemberPath(
                     valueGrid, theGroupLevel, pos, isOnRow, upDown,
-                    isOnRow ? crossTab.isRowLeftRight() : crossTab.isColumnLeftRight());
+                    isOnRow ? crossTab.isRowTotalsOnTop() : crossTab.isColumnTotalsOnLeft());
             if (pathForCalculatedMember == null)
             {
                 // pos stays at the match, so the next search starts just after it.
@@ -1190,7 +1191,8 @@ public class CrossTabValueGridBuilder implements IDataReceiver
      * @param idxIsRow
      * @param index
      * @param isUpDown
-     * @param isLeftRight
+     * @param isLeftRight true when a parent's total row or column comes before its children
+     *  (row totals on top, column totals on the left)
      * @return A suggested group path for the calculated member at the index described,
      *  or null if there is no logical way to make a calculated member at that index.
      */

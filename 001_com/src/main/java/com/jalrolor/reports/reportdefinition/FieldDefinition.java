@@ -347,6 +347,17 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       return this.valueType == ValueType.currencyType;
    }
 
+   /**
+    * Memo and blob (LOB) fields are saved outside the data record, in the memo store.
+    */
+   public boolean isMemoField() {
+      return this.valueType == ValueType.memoType;
+   }
+
+   public boolean isBlobField() {
+      return this.valueType == ValueType.blobType;
+   }
+
    public boolean isBooleanType() {
       return this.valueType == ValueType.blobType;
    }

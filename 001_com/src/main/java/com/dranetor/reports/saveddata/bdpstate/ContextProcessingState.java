@@ -1072,10 +1072,10 @@ public final class ContextProcessingState
 
 	private void updateSpecialOrder()
 	{
-		// reversedOrder is true only for a related context while the parent requires a sort. The
-		// parent computes isSortRequired before applying context changes, so the value read here
-		// is current.
-		if (definition.getEvaluationInfo().isRelated() && parent.isLayoutDiffers())
+		// reversedOrder is true only for a related context (one built from another context) while
+		// the parent requires a sort. The parent computes isSortRequired before applying context
+		// changes, so the value read here is current.
+		if (definition.isRelated() && parent.isLayoutDiffers())
 		{
 			reversedOrder = true;
 		}

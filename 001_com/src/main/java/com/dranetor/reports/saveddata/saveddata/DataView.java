@@ -1963,7 +1963,7 @@ public class DataView implements IFetchGroupName
            buildSortIndex( recordIndex, nRecords );
         }
 
-        final RecordPosition pos = this.sortIndexHolder.getRecordPosition( recentRecord );
+        final RecordPosition pos = this.sortIndexHolder.getPosition( recentRecord );
 
         return ((BatchCursor) batchViews.get(pos.batchIndex)).getOffset() + pos.recordIndex;
     }
@@ -2057,7 +2057,7 @@ public class DataView implements IFetchGroupName
 
     private boolean isSortPositionValid(int batchViewIndex, int positionInBatchView, int totalViewPosition) throws SavedDataException
     {
-        final RecordPosition pos = this.sortIndexHolder.getRecordPosition( totalViewPosition );
+        final RecordPosition pos = this.sortIndexHolder.getPosition( totalViewPosition );
         return (batchViewIndex == pos.batchIndex && positionInBatchView == pos.recordIndex);
     }
 

@@ -41,8 +41,8 @@ class SortIndex extends BatchedRecordStore
         // Each entry holds two 16-bit shorts, an ordinal and a batch index, so the record size is
         // 4 bytes.
         super(BatchType.sortIndex, batchId, tempFileManager, BDPPmtFileHolder.BDPPmtFileType.SortIndex);
-        setBufferSize(BUFFER_SIZE);
-        setRecordSize(4);
+        setBatchSize(BUFFER_SIZE);
+        setRecordLength(4);
     }
 
     /**
@@ -50,7 +50,6 @@ class SortIndex extends BatchedRecordStore
      *
      * @throws UnsupportedOperationException always.
      */
-    @Override
     int getEntryCount()
     {
         // Callers must use getSize, which gives the record count instead.
@@ -61,18 +60,29 @@ class SortIndex extends BatchedRecordStore
      * Creates a new batch.
      */
     @Override
-    Batch newBatch(final int recordCount, final StreamPosition streamPosition)
+    Batch createBatch(final int batchIndex, final BatchDescriptor descriptor)
     {
-        return new SortIndexBatch(this, recordCount, streamPosition);
+        return new SortIndexBatch(this, batchIndex, descriptor);
     }
 
     /**
      * Creates a batch from an existing shared buffer.
      */
     @Override
-    Batch newBatch(final int recordCount, final StreamPosition streamPosition, final SharedObject byteArrayShare)
+    Batch createBatch(final int batchIndex, final BatchDescriptor descriptor, final SharedObject<OnDemandBatchInfo> byteArrayShare)
     {
-        return new SortIndexBatch(this, recordCount, streamPosition, byteArrayShare);
+        return new SortIndexBatch(this, batchIndex, descriptor, byteArrayShare);
+    }
+
+    /**
+     * Spilled sort index batches are appended to the storage and read back from the offsets
+     * recorded when they were written, as for the database and formula batches, so the storage is
+     * opened at its start.
+     */
+    @Override
+    int getStorageOffset()
+    {
+        return 0;
     }
 
     /**
@@ -90,22 +100,23 @@ class SortIndex extends BatchedRecordStore
             // than a data error.
             throw new IllegalStateException("SortIndex is finished");
         }
-        prepareWrite();
-        append(null, new SortEntry(ordinal, batchIndex));
+        addRecord();
+        setLastRecordValue(null, new SortEntry(ordinal, batchIndex));
     }
 
     /**
-     * Retrieves the original position for the given number of the field entry.
+     * Retrieves the original position for the given number of the field entry. Not the store's
+     * getRecordPosition, which gives the batch and place of a record of this index itself.
      *
      * @param recordNumber the physical number of the record to access.
      * @return The position for the given number of the field entry.
      * @throws SavedDataException
      */
-    RecordPosition getRecordPosition(final int recordNumber) throws SavedDataException
+    RecordPosition getPosition(final int recordNumber) throws SavedDataException
     {
         // The record object is reused between calls, so a returned position must be copied out
         // before the next call.
-        lastRecord = fillRecord(recordNumber, lastRecord);
+        lastRecord = readRecord(recordNumber, lastRecord);
 
         // Assert the size of the record buffer.
         CrystalAssert.ASSERT(lastRecord.offset == 4, "The batch record buffer must be of DWORD size (4 bytes).");
@@ -156,8 +167,9 @@ class SortIndex extends BatchedRecordStore
      */
     void finish()
     {
-        // Make sure that new records cannot be added anymore.
-        close();
+        // Make sure that new records cannot be added anymore: the last batch is written out, as
+        // SavedData.finishSaving does for the database batches.
+        spillLastBatch();
 
         // Mark the sort index as finished.
         finished = true;

@@ -24,6 +24,10 @@ public abstract class SubtotalInfo {
 
     private boolean retainOnEmpty = true;
 
+    // Cleared by the cross-tab and analysis-object totaller infos on each subtotal they create,
+    // beside their totaller-level subtotalEnabled = false. Nothing in the tree reads it yet.
+    private boolean enabled = true;
+
     private ConditionCrystalValueComparator  comparator     = null;
 
     /**
@@ -201,6 +205,10 @@ public abstract class SubtotalInfo {
     	}
     }
     
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
 	/**
 	 * @param b Set the retainOnEmpty member variable.
 	 */

@@ -391,7 +391,7 @@ public class FieldOffsetManager
             DataFieldOffsetItem item = (DataFieldOffsetItem)iter.next();
             // Items whose field is no longer in the field manager are not counted and trip an
             // assertion.
-            if (fm.containsField( item.getFieldDefinition() ) ) count += 1;
+            if (fm.containsField( item.getDefinition() ) ) count += 1;
             else CrystalAssert.assertTrue( false );
         }
 
@@ -409,7 +409,7 @@ public class FieldOffsetManager
             DataFieldOffsetItem item = (DataFieldOffsetItem)iter.next();
             // The same filter as the counting loop is used here, so exactly count items follow the
             // count record.
-            if (fm.containsField( item.getFieldDefinition() ) )
+            if (fm.containsField( item.getDefinition() ) )
             {
                 n += 1;
                 item.save( ar, fm );
@@ -438,8 +438,8 @@ public class FieldOffsetManager
         // Read fields into collection.
         for ( int i = 0; i < count; ++i )
         {
-            DataFieldOffsetItem item = DataFieldOffsetItem.readItem( this, ar, fm );
-            this.dataFieldOffsetItems.put( item.getFieldDefinition(), item );
+            DataFieldOffsetItem item = DataFieldOffsetItem.fromArchive( this, ar, fm );
+            this.dataFieldOffsetItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -484,11 +484,11 @@ public class FieldOffsetManager
         // Read fields into collection. We exclude items without a field definition.
         for ( int i = 0; i < count; ++i )
         {
-            FormulaFieldOffsetItem item = FormulaFieldOffsetItem.readItem( ar, fm );
+            FormulaFieldOffsetItem item = FormulaFieldOffsetItem.fromArchive( ar, fm );
             // Items whose definition could not be resolved are read to keep the archive position
             // but are not kept.
-            if ( item.getFieldDefinition() != null )
-                this.recurringFormulaItems.put( item.getFieldDefinition(), item );
+            if ( item.getDefinition() != null )
+                this.recurringFormulaItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -531,8 +531,8 @@ public class FieldOffsetManager
         // Read fields into collection.
         for ( int i = 0; i < count; ++i )
         {
-            FormulaFieldOffsetItem item = FormulaFieldOffsetItem.readItem( ar, fm );
-            this.onceFormulaItems.put( item.getFieldDefinition(), item );
+            FormulaFieldOffsetItem item = FormulaFieldOffsetItem.fromArchive( ar, fm );
+            this.onceFormulaItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -575,8 +575,8 @@ public class FieldOffsetManager
         // Read fields into collection.
         for ( int i = 0; i < count; ++i )
         {
-            FormulaFieldOffsetItem item = FormulaFieldOffsetItem.readItem( ar, fm );
-            this.otherFormulaItems.put( item.getFieldDefinition(), item );
+            FormulaFieldOffsetItem item = FormulaFieldOffsetItem.fromArchive( ar, fm );
+            this.otherFormulaItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -620,7 +620,7 @@ public class FieldOffsetManager
         for ( int i = 0; i < count; ++i )
         {
             CustomFunctionFieldOffsetItem item = CustomFunctionFieldOffsetItem.read( ar, fm );
-            this.charFieldItems.put( item.getFieldDefinition(), item );
+            this.charFieldItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -663,8 +663,8 @@ public class FieldOffsetManager
         // Read fields into collection.
         for ( int i = 0; i < count; ++i )
         {
-            SummaryFieldOffsetItem item = SummaryFieldOffsetItem.readItem( ar, fm );
-            this.summaryFieldItems.put( item.getFieldDefinition(), item );
+            SummaryFieldOffsetItem item = SummaryFieldOffsetItem.fromArchive( ar, fm );
+            this.summaryFieldItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -707,8 +707,8 @@ public class FieldOffsetManager
         // Read fields into collection.
         for ( int i = 0; i < count; ++i )
         {
-            SpecialVarFieldOffsetItem item = SpecialVarFieldOffsetItem.readItem( ar, fm );
-            this.specialVarItems.put( item.getFieldDefinition(), item );
+            SpecialVarFieldOffsetItem item = SpecialVarFieldOffsetItem.fromArchive( ar, fm );
+            this.specialVarItems.put( item.getDefinition(), item );
         }
 
         // Notification record end construction of FieldOffsetItems.
@@ -751,7 +751,7 @@ public class FieldOffsetManager
         // Read fields into collection.
         for ( int i = 0; i < count; ++i )
         {
-            SQLExpressionFieldOffsetItem item = SQLExpressionFieldOffsetItem.readItem( ar, fm );
+            SQLExpressionFieldOffsetItem item = SQLExpressionFieldOffsetItem.fromArchive( ar, fm );
             this.sqlExpressionItems.put( item.getDefinition(), item );
         }
 
@@ -773,10 +773,10 @@ public class FieldOffsetManager
      */
     public static FormulaFieldOffsetItem readFormulaItem( FormulaFieldDefinition fieldDef, ITslvInputRecordArchive ar, IFieldManager fm ) throws SaveLoadException
     {
-        FormulaFieldOffsetItem item = FormulaFieldOffsetItem.readItem( ar, fm );
+        FormulaFieldOffsetItem item = FormulaFieldOffsetItem.fromArchive( ar, fm );
         // The definition read with the item is replaced by the caller's definition.
         if ( item != null )
-            item.setFieldDefinition( fieldDef );
+            item.setDefinition( fieldDef );
 
         return item;
     }
@@ -991,7 +991,7 @@ public class FieldOffsetManager
     {
         // Uses the recurring map size as the index. No recurring length is added here, unlike
         // addFormulaItemOfType.
-        FormulaFieldOffsetItem item = new FormulaFieldOffsetItem( formulaFieldDef, iSubreport, this.recurringFormulaItems.size(), EvaluationType.recurring );
+        FormulaFieldOffsetItem item = new FormulaFieldOffsetItem( formulaFieldDef, iSubreport, this.recurringFormulaItems.size(), EvaluationType.RECURRING );
 
         this.recurringFormulaItems.put( formulaFieldDef, item );
 
@@ -1054,12 +1054,12 @@ public class FieldOffsetManager
             for ( i = 0; i < fieldCount; ++i )
             {
                 DatabaseFieldDefinition fieldDef = fm.getDatabaseField( i );
-                if ( reportDef.isFieldUsed( fieldDef ) )
+                if ( reportDef.isFieldInUse( fieldDef ) )
                 {
                     FieldOffsetItem item = addDataFieldItem( fieldDef, 0 );
                     // Constant fields still get a data item, but they stay out of itemList. They
                     // receive no flag bit, no index and no offset from the loop below.
-                    if ( !fieldDef.isConstantField() )
+                    if ( !fieldDef.isEvaluatedBeforeRecords() )
                     {
                         itemList.add( item );
                     }
@@ -1069,15 +1069,15 @@ public class FieldOffsetManager
             int sqlExpressionCount = fm.getSQLExpressionFieldCount();
             for ( i = 0; i < sqlExpressionCount; ++i )
             {
-                SQLExpressionFieldDefinition fieldDef = fm.getSQLExpressionField( i );
-                CrystalAssert.assertTrue( !fieldDef.isConstantField(), "Field definition is unexpectedly a constant field, not a SQL Expression field." );
+                SQLExpressionFieldDefinition fieldDef = fm.getSQLExpressionFieldAt( i );
+                CrystalAssert.assertTrue( !fieldDef.isEvaluatedBeforeRecords(), "Field definition is unexpectedly a constant field, not a SQL Expression field." );
                 CrystalAssert.assertTrue( !fieldDef.isMemoField(), "Field definition is unexpectedly a memo field, not a SQL Expression field." );
                 CrystalAssert.assertTrue( !fieldDef.isBlobField(), "Field definition is unexpectedly a blob field, not a SQL Expression field." );
-                if ( reportDef.isFieldUsed( fieldDef ) )
+                if ( reportDef.isFieldInUse( fieldDef ) )
                 {
                     // The index and offset given here are 0 for now. The layout loop below
                     // overwrites them, because the item is also added to itemList.
-                    SQLExpressionFieldOffsetItem sqlItem = new SQLExpressionFieldOffsetItem( fieldDef, 0, 0, fieldDef.getExpressionEvaluationType() );
+                    SQLExpressionFieldOffsetItem sqlItem = new SQLExpressionFieldOffsetItem( fieldDef, 0, 0, fieldDef.getSqlText() );
                     this.sqlExpressionItems.put( fieldDef, sqlItem );
                     itemList.add( sqlItem );
                 }
@@ -1109,7 +1109,7 @@ public class FieldOffsetManager
                 this.lobFieldCount += 1;
             }
             else
-                fieldLength = fd.getValueLength();
+                fieldLength = fd.getSize();
 
             // Limit the database value storage layout to 512 characters in length.
             if ( fieldLength > 512 )
@@ -1148,19 +1148,19 @@ public class FieldOffsetManager
         this.specialVarItems.clear();
 
         // Add special var items.
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.printDate );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.printTime );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.modificationDate );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.modificationTime );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.dataDate );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.dataTime );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.recordNumber );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.pageNumber );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.groupNumber );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.totalPageCount );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.pageNofM );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.printTimeZone );
-        this.addSpecialVarItem( reportDef, SpecialVarFieldType.dataTimeZone );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.PrintDate );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.PrintTime );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.ModificationDate );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.ModificationTime );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.DataDate );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.DataTime );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.RecordNumber );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.PageNumber );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.GroupNumber );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.TotalPageCount );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.PageNofM );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.PrintTimeZone );
+        this.addSpecialVarItem( reportDef, SpecialVarFieldType.DataTimeZone );
 
     }
 
@@ -1217,7 +1217,7 @@ public class FieldOffsetManager
         else if ( fieldDef instanceof SQLExpressionFieldDefinition)
         {
             item = new SQLExpressionFieldOffsetItem( (SQLExpressionFieldDefinition)fieldDef, iSubreport, index,
-                ((SQLExpressionFieldDefinition)fieldDef).getExpressionEvaluationType() );
+                ((SQLExpressionFieldDefinition)fieldDef).getSqlText() );
         }
         else
         {
@@ -1253,7 +1253,7 @@ public class FieldOffsetManager
         while ( originalFormulas.size() > 0 )
         {
             FormulaFieldOffsetItem formulaItem = (FormulaFieldOffsetItem)originalFormulas.iterator().next();
-            FormulaFieldDefinition formulaDef = (FormulaFieldDefinition)formulaItem.getFieldDefinition();
+            FormulaFieldDefinition formulaDef = (FormulaFieldDefinition)formulaItem.getDefinition();
             // Items that addInDependencyOrder does not add to formulas are still removed from the
             // map. They are missing from the sorted result.
             this.addInDependencyOrder( reportState, formulaDef, originalFormulas, formulas );
@@ -1267,7 +1267,7 @@ public class FieldOffsetManager
         while ( formulaIter.hasNext() )
         {
             FormulaFieldOffsetItem item = (FormulaFieldOffsetItem)formulaIter.next();
-            formulaItems.put( item.getFieldDefinition(), item );
+            formulaItems.put( item.getDefinition(), item );
         }
     }
 
@@ -1286,7 +1286,7 @@ public class FieldOffsetManager
         while ( iter.hasNext() )
         {
             FormulaFieldOffsetItem currentItem = (FormulaFieldOffsetItem)iter.next();
-            if ( formulaField.equals( currentItem.getFieldDefinition() ) )
+            if ( formulaField.equals( currentItem.getDefinition() ) )
             {
                 // The item is removed before its operands are visited. A formula reached again
                 // through a cycle is no longer found and returns at once, so the recursion ends.
@@ -1312,7 +1312,7 @@ public class FieldOffsetManager
             if ( fieldDef instanceof FormulaFieldDefinition )
             {
                 // Only dependents on the same level are added by this procedure.
-                if ( reportState.getEvaluationLevel( (FieldDefinition)fieldDef ) == reportState.getEvaluationLevel( (FieldDefinition)formulaField ) )
+                if ( reportState.getEvaluationType( (FieldDefinition)fieldDef ) == reportState.getEvaluationType( (FieldDefinition)formulaField ) )
                     this.addInDependencyOrder( reportState, (FormulaFieldDefinition)fieldDef, originalCollection, newCollection );
             }
         }
@@ -1325,7 +1325,7 @@ public class FieldOffsetManager
                 if ( !formulaField.isExcludedFromLayout() )
                 {
                     newCollection.add( item );
-                    item.setActive( false );
+                    item.setEnabled2( false );
                 }
             }
         else
@@ -1341,7 +1341,7 @@ public class FieldOffsetManager
     {
         // The bit count covers the value length plus one bit per formula, and each formula adds an
         // int32u slot. With formulaCount 0 this is just getByteCount(recurFormulaLength).
-        this.recurringFormulaLength = BitVector.getByteCount( recurFormulaLength + formulaCount )
+        this.recurringFormulaLength = BitVector.bytesForBits( recurFormulaLength + formulaCount )
             + ( formulaCount * (Utils.getValueSize( ValueType.int32uType )));
     }
 
@@ -1353,7 +1353,7 @@ public class FieldOffsetManager
     {
      // Like the recurring length, this runs the given count through getByteCount.
      // rebuildFormulaOffsets passes the formula count here.
-     this.onceFormulaLength = BitVector.getByteCount( onceFormulaLength );
+     this.onceFormulaLength = BitVector.bytesForBits( onceFormulaLength );
     }
 
     /**
@@ -1368,7 +1368,7 @@ public class FieldOffsetManager
         {
             int startOffset = 0;
             int index = 0;
-            if ( evaluationType == EvaluationType.recurring )
+            if ( evaluationType == EvaluationType.RECURRING )
             {
                 // setRecurringFormulaLength must have run first, so recurring formulas start after
                 // its flag and slot bytes.
@@ -1377,7 +1377,7 @@ public class FieldOffsetManager
                 startOffset = this.recurringFormulaLength;
                 index = this.recurringFormulaItems.size();
             }
-            else if ( evaluationType == EvaluationType.once )
+            else if ( evaluationType == EvaluationType.CONSTANT )
             {
                 startOffset = this.onceFormulaLength;
                 index = this.onceFormulaItems.size();
@@ -1387,10 +1387,10 @@ public class FieldOffsetManager
             // its index is the item count. Two once formulas of length 8 starting at 1 get offsets
             // 1 and 9 and leave the length at 17.
             FormulaFieldOffsetItem formulaItem = new FormulaFieldOffsetItem( formulaFieldDef, startOffset, index, evaluationType );
-            int fieldLength = formulaFieldDef.getValueLength();
+            int fieldLength = formulaFieldDef.getSize();
             
             // Limit recurring string formula value storage to 512 characters in length.
-            if ( evaluationType == EvaluationType.recurring )
+            if ( evaluationType == EvaluationType.RECURRING )
             {
                 // Only recurring string formulas are capped at 512. Once formulas add their full
                 // value length.
@@ -1404,7 +1404,7 @@ public class FieldOffsetManager
                 this.recurringFormulaLength += fieldLength;
                 this.recurringFormulaItems.put( formulaFieldDef, formulaItem );
             }
-            else if ( evaluationType == EvaluationType.once )
+            else if ( evaluationType == EvaluationType.CONSTANT )
             {
                 this.onceFormulaLength += fieldLength;
                 this.onceFormulaItems.put( formulaFieldDef, formulaItem );
@@ -1473,17 +1473,17 @@ public class FieldOffsetManager
         for ( iter = this.dataFieldOffsetItems.values().iterator(); iter.hasNext(); )
         {
             DataFieldOffsetItem item = (DataFieldOffsetItem)iter.next();
-            fieldSet.add( item.getFieldDefinition() );
+            fieldSet.add( item.getDefinition() );
         }
 
         for ( iter = this.summaryFieldItems.values().iterator(); iter.hasNext(); )
         {
             SummaryFieldOffsetItem item = (SummaryFieldOffsetItem)iter.next();
-            fieldSet.add( item.getFieldDefinition() );
+            fieldSet.add( item.getDefinition() );
         }
 
         // Clear out old set, and add new entries in the managed set.
-        ManagedFieldSet managedFields = this.fieldManagerClient.getFieldSet();
+        ManagedFieldSet managedFields = this.fieldManagerClient.getManagedFieldSet();
 
         // Only data and summary field definitions end up managed. After replacing the set, the
         // field manager is told to update it.
@@ -1503,7 +1503,7 @@ public class FieldOffsetManager
         fm.registerClient( this.fieldManagerClient );
 
         // Forget about all these field definitions, they are no longer managed.
-        this.fieldManagerClient.getFieldSet().clear();
+        this.fieldManagerClient.getManagedFieldSet().clear();
     }
 
     /**
@@ -1574,7 +1574,7 @@ public class FieldOffsetManager
 
         for (FormulaFieldDefinition ff : ordered)
         {
-        	addFormulaItemOfType(ff, EvaluationType.once);
+        	addFormulaItemOfType(ff, EvaluationType.CONSTANT);
         }
     }
 
@@ -1593,7 +1593,7 @@ public class FieldOffsetManager
         int offset = this.dataRecordLength - 4;
         // The map has one fixed key, so each call replaces the previous constant item rather than
         // adding another.
-        FieldOffsetItem constantItem = new FieldOffsetItem(SpecialDatabaseFieldDefinition.constantField, offset, index);
-        this.constantFieldItems.put(SpecialDatabaseFieldDefinition.constantField, constantItem);
+        FieldOffsetItem constantItem = new FieldOffsetItem(SpecialDatabaseFieldDefinition.physicalRecordNumber, offset, index);
+        this.constantFieldItems.put(SpecialDatabaseFieldDefinition.physicalRecordNumber, constantItem);
     }
 }

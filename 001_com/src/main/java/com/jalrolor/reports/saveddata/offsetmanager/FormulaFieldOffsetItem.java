@@ -44,11 +44,11 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
   }
 
   /**
-   * Reports true only while enabled2 is set and the evaluation type is int_.
+   * Reports true only while enabled2 is set and the evaluation type is PRINT_TIME.
    */
   public boolean isEvaluatedAsInteger()
   {
-    return (this.enabled2) && (this.evaluationType == EvaluationType.int_);
+    return (this.enabled2) && (this.evaluationType == EvaluationType.PRINT_TIME);
   }
 
   public void setEnabled2(boolean enable)
@@ -65,7 +65,7 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
     this.voidText = "";
     // Takes the evaluation type and code from the definition and resets voidText to empty.
     this.evaluationType = ((FormulaFieldDefinition)getDefinition()).getEvaluationType();
-    this.code = ((FormulaFieldDefinition)getDefinition()).lK();
+    this.code = ((FormulaFieldDefinition)getDefinition()).duplicateCode();
   }
 
   public String getVoidText()

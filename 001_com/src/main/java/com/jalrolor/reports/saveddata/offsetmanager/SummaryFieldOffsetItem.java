@@ -337,6 +337,16 @@ public class SummaryFieldOffsetItem
     }
 
     /**
+     * Builds an empty item and fills it entirely from the archive, as the other offset items'
+     * fromArchive do.
+     */
+    public static SummaryFieldOffsetItem fromArchive(ITslvInputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException {
+        SummaryFieldOffsetItem sf = new SummaryFieldOffsetItem();
+        sf.load(archive, fieldManager);
+        return sf;
+    }
+
+    /**
      * The owner passed in replaces whatever fieldDefinition super.load resolved.
      */
     public static SummaryFieldOffsetItem loadOwned(ITslvInputRecordArchive archive, IFieldManager fieldManager, FieldDefinition owner) throws SaveLoadException {

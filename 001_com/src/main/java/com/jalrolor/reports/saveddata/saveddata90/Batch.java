@@ -137,7 +137,7 @@ public abstract class Batch {
                      int strLen = 0;
                      // A spilled field occupies a fixed 14 bytes. An inline string needs its
                      // length up to the terminator plus the 2-byte terminator.
-                     if (SpilledFieldInfo.isSpilledField(this.owner.buffer, strOffset)) {
+                     if (SpilledFieldInfo.isSpilledBlock(this.owner.buffer, strOffset)) {
                         strLen = 14;
                      } else {
                         strLen = SavedRecordBase.findTerminator(this.owner.buffer, strOffset);
@@ -206,7 +206,7 @@ public abstract class Batch {
 
          // The trailing int32u value moves from the end of the full item to the end of the
          // compacted item.
-         if (this.owner.layout.getStorage() == StorageType.WITH_TRAILER) {
+         if (this.owner.layout.getStorage() == BatchType.DATABASE_BATCHES) {
             nBytesCompactdMin = Utils.getValueSize(ValueType.int32uType);
             offset = this.itemSize - nBytesCompactdMin;
             nBytesCompactdMax = this.compactSize - nBytesCompactdMin;
@@ -738,7 +738,7 @@ public abstract class Batch {
       int batchSize = this.layout.getBatchSize();
       // The header is 14 bytes: a short storage code, then item count, item size and batch size as
       // ints. readHeader reads it in the same order.
-      out.writeShort(this.layout.getStorage().getCode());
+      out.writeShort(this.layout.getStorage().getId());
       out.writeInt(numItems);
       out.writeInt(itemSize);
       out.writeInt(batchSize);
@@ -747,7 +747,7 @@ public abstract class Batch {
    void readHeader(LEDataInputStream in) throws IOException {
       // The storage code is read only to advance the stream. The three sizes are checked by
       // assertions only.
-      StorageType.fromCode(in.readUnsignedShort());
+      BatchType.fromId(in.readUnsignedShort());
       int numItems = in.readInt();
       int itemSize = in.readInt();
       int batchSize = in.readInt();
@@ -814,13 +814,13 @@ public abstract class Batch {
 
    void load() throws IOException {
       StreamBuilder.StreamOptions sto = new StreamBuilder.StreamOptions();
-      sto.encrypted = true;
-      sto.encryption.enabled = true;
+      sto.compressed = true;
+      sto.encryption.useIntegrity = true;
       sto.encryption.key = this.getStreamKey();
       // The key comes from the layout and the IV from this batch's sizes and number. load and
       // saveTo must derive both the same way, or the stream cannot be decrypted.
       sto.encryption.initVector = this.buildIv();
-      LEDataInputStream in = StreamBuilder.openInputStream(this.storage, this.fileName, this.header.getStreamName(), sto);
+      LEDataInputStream in = StreamBuilder.openLittleEndianStream(this.storage, this.fileName, this.header.getTotalBytes(), sto);
 
       try {
          // This order must match the write order in saveTo: header, index, data.
@@ -835,8 +835,8 @@ public abstract class Batch {
 
    int saveTo(PmtFileHolder pmt, TemporaryFile fileOut, byte[] ioTemp) throws IOException, SavedDataException {
       StreamBuilder.StreamOptions sto = new StreamBuilder.StreamOptions();
-      sto.encrypted = true;
-      sto.encryption.enabled = true;
+      sto.compressed = true;
+      sto.encryption.useIntegrity = true;
       sto.encryption.key = this.getStreamKey();
       sto.encryption.initVector = this.buildIv();
       // The stream size is measured as the file's growth from this position, so writing must start
@@ -848,7 +848,7 @@ public abstract class Batch {
       this.writeIndex(out);
       this.writeData(out, ioTemp);
       long oStreamSize = fileOut.getStream().length() - ireadbackLocation;
-      return StreamBuilder.addStream(fileOut, ireadbackLocation, oStreamSize, sto, pmt.getPmtFile());
+      return StreamBuilder.writeEncodedRange(fileOut, ireadbackLocation, oStreamSize, sto, pmt.getFile());
    }
 
    byte[] getStreamKey() {

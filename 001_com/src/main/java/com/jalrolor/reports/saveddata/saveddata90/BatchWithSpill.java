@@ -11,24 +11,25 @@ import java.util.SortedSet;
 /**
  * Temp storage whose batches are always DataBatch, restricted to two storage locations.
  */
-abstract class BatchWithSpill extends TempStorage
+abstract class BatchWithSpill extends LabeledIndex
 {
-    BatchWithSpill(final StorageLocation storageLocation, final String name, final EncryptionInfo encryptionInfo, final TempFileManager tempFileManager, final SortedSet set) {
+    BatchWithSpill(final BatchType storageLocation, final String name, final EncryptionInfo encryptionInfo, final TempFileManager tempFileManager, final SortedSet set) {
         super(storageLocation, name, encryptionInfo, tempFileManager);
-        a(set);
+        setElementInfos(set);
         // Checked after the super call, because Java requires that call to come first.
-        CrystalAssert.a(storageLocation == StorageLocation.e || storageLocation == StorageLocation.int_, "The batch type is NOT an SRBatch or a formBatch.");
+        CrystalAssert.assertTrue(storageLocation == BatchType.DATABASE_BATCHES || storageLocation == BatchType.FORMULA_BATCHES, "The batch type is NOT an SRBatch or a formBatch.");
     }
     
     @Override
     Batch createBatch(final int n, final String s, final DirectoryEntry directoryEntry, final BatchHeader batchHeader) {
-        // Every batch is a DataBatch, which the cast in updateLastBatch relies on.
-        return new DataBatch(this, n, super.long_, s, directoryEntry, batchHeader);
+        // Every batch is a StringSpillWriter, which the cast in updateLastBatch relies on.
+        return new StringSpillWriter(this, n, this.longOffsets, s, directoryEntry, batchHeader);
     }
     
     void updateLastBatch(final int n) throws SavedDataException {
         // Requires at least one batch to exist.
-        final Batch batch = (Batch)super.try_.get(super.try_.size() - 1);
-        ((DataBatch)batch).writeRecordRange(batch.a() - 1, n);
+        final Batch batch = (Batch)this.batches.get(this.batches.size() - 1);
+        // Moves the last item (index getItemCount() - 1) into slot n, as removeItem does.
+        ((StringSpillWriter)batch).removeItem(n);
     }
 }

@@ -8,12 +8,12 @@ import java.util.SortedSet;
 /**
  * Formula-value batches; values spilled from them go to batches of type SPILLED_FORMULA.
  */
-class BinaryBatchFile extends BatchFile
+class BinaryBatchFile extends BatchWithSpill
 {
 
     public BinaryBatchFile(String s, EncryptionInfo encryptioninfo, TempFileManager tempfilemanager, SortedSet<Batch.BatchElementInfo> sortedset)
     {
         super(BatchType.FORMULA_BATCHES, s, encryptioninfo, tempfilemanager, sortedset);
-        setSpillBatchType(BatchType.SPILLED_FORMULA);
+        setSpillStorage(BatchType.SPILLED_FORMULA);
     }
 }

@@ -11,7 +11,7 @@ import com.jalrolor.reports.saveddata.SavedDataException;
 /**
  * Store of 4-byte records, each holding two 16-bit halves that are read back as a RecordPosition.
  */
-class DataViewSortIndexStore extends BatchStore
+class DataViewSortIndexStore extends RecordBatchManager
 {
     static final int BUFFER_SIZE = 16000;
 
@@ -23,13 +23,13 @@ class DataViewSortIndexStore extends BatchStore
     {
         super( BatchType.DATA_VIEW_SORT_INDEX, encryptInfo, tempFileManager );
         setBatchLayout( BUFFER_SIZE, false );
-        setNextOffset( 4 );
+        setStartNumber( 4 );
     }
 
     @Override
     Batch createBatch( int index, String storageId, DirectoryEntry storage, BatchHeader header )
     {
-        return new SortIndexBatch( this, index, m_compressBatches, storageId, storage, header );
+        return new SortIndexBatch( this, index, this.longOffsets, storageId, storage, header );
     }
 
 
@@ -45,16 +45,16 @@ class DataViewSortIndexStore extends BatchStore
         data[2] = (byte) ( high & 0xff );
         data[3] = (byte) ( ( high >> 8 ) & 0xff );
         this.addRecord();
-        this.writeValue( null, NumberValue.fromLong( LERawData.getInt( data, 0 ) ) );
+        this.writeLastField( null, NumberValue.fromLong( LERawData.getInt( data, 0 ) ) );
     }
 
     RecordPosition getPosition( int index ) throws SavedDataException
     {
         // The previous record is passed back in so its object can be reused for this lookup.
         this.cachedRecord = this.getRecord( index, cachedRecord );
-        CrystalAssert.assertWithMessage( this.cachedRecord.bufferSize == 4,
+        CrystalAssert.assertWithMessage( this.cachedRecord.offset == 4,
                 "The batch record buffer must be of DWORD size (4 bytes)." );
-        return new RecordPosition( LERawData.getShort( this.cachedRecord.buffer, 2 ), LERawData.getShort( this.cachedRecord.buffer, 0 ) );
+        return new RecordPosition( LERawData.getShort( this.cachedRecord.data, 2 ), LERawData.getShort( this.cachedRecord.data, 0 ) );
     }
 
     void markDirty()

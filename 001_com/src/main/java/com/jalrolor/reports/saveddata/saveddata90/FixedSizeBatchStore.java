@@ -52,7 +52,7 @@ class FixedSizeBatchStore extends LabeledIndex
 	{
 		super(BatchType.DATABASE_MEMO_INFO, packageName, encryptionInfo, tempFileManager);
 		configureBatches(maxNumRecords, encryptionInfo);
-		setSpillStore(BatchType.DATABASE_MEMO_VALUES);
+		setSpillStorage(BatchType.DATABASE_MEMO_VALUES);
 	}
 
 	private void configureBatches(int maxNumReecords, EncryptionInfo encryptionInfo)
@@ -75,7 +75,7 @@ class FixedSizeBatchStore extends LabeledIndex
 		
 		setBatchLayout(numRecordsPerBatch, false);
 		// addBatch stamps this offset onto each new batch.
-		setNextOffset(this.rowBytes);
+		setStartNumber(this.rowBytes);
 	}
 
 
@@ -85,24 +85,24 @@ class FixedSizeBatchStore extends LabeledIndex
 	}
 	
 	@Override
-	void addBatch()
+	void startBatch()
 	{
 		BatchHeader header = new BatchHeader();
 		// Stream offsets chain. A header follows the previous one, so a header at 100 with length
 		// 50 puts the next at 150.
 		if (this.batchHeaders.size() == 0)
 		{
-			header.setStreamOffset(0);
+			header.setTotalBytes(0);
 		}
 		else 
 		{
 			BatchHeader lastBatchHeader = (BatchHeader) this.batchHeaders.get(this.batchHeaders.size() - 1);
-			header.setStreamOffset(lastBatchHeader.getStreamOffset() + lastBatchHeader.getStreamLength());
+			header.setTotalBytes(lastBatchHeader.getTotalBytes() + lastBatchHeader.getHeaderFlags());
 		}
 		// Must be added before super.addBatch, because createBatch looks up batchHeaders at the
 		// new batch number.
 		this.batchHeaders.add(header);
-		super.addBatch();
+		super.startBatch();
 	}
 	
 	/**
@@ -113,7 +113,7 @@ class FixedSizeBatchStore extends LabeledIndex
 	{
 		// batchHeaders needs an entry at batchNumber; before loadBatches, setBatchHeaders must
 		// provide one per loaded header.
-		return new MemoBatch(this, batchNumber, spillable, newPackageName, newDirectory, newHeader, (BatchHeader) this.batchHeaders.get(batchNumber));
+		return new MemoBatch(this, batchNumber, this.longOffsets, newPackageName, newDirectory, newHeader, (BatchHeader) this.batchHeaders.get(batchNumber));
 	}
 
 
@@ -126,7 +126,7 @@ class FixedSizeBatchStore extends LabeledIndex
 	 int writeFixedBatches(PmtFileHolder pmt, List headerList) throws IOException, SavedDataException
 	{
 		// For each batch, write out a record.
-	    BufferedRandomAccessFile spillFile = openDataFile(getSpillStore());
+	    BufferedRandomAccessFile spillFile = openFile(getSpillStorage());
 		int totalBytesWritten = 0;
 		
 		int batchCount = batches.size();
@@ -137,11 +137,11 @@ class FixedSizeBatchStore extends LabeledIndex
 			long currentStreamPos = pmt.getFile().length();
 			// Write out the data to the data stream file and to the stream (and
 			// optionally compress and encrypt it).
-			int bytesWritten = batch.writeStream(pmt, spillFile, batch.getInitVector(), batch.buildHeaderBlock());
+			int bytesWritten = batch.writeSpilled(pmt, spillFile, batch.getStreamKey(), batch.buildHeaderBlock());
 			// Fix up the header.
 			BatchHeader header = (BatchHeader)this.batchHeaders.get(i);
-			header.setStreamOffset((int) currentStreamPos);
-			header.setStreamLength(bytesWritten);
+			header.setTotalBytes((int) currentStreamPos);
+			header.setHeaderFlags(bytesWritten);
 			// Track the number of bytes written.
 			totalBytesWritten += bytesWritten;
 		}

@@ -6,7 +6,7 @@ import com.jalrolor.reports.common.filemanagement.TempFileManager;
 /**
  * A batch store carrying a name, which the constructor sets and setName may later replace.
  */
-abstract class LabeledIndex extends BatchStore {
+abstract class LabeledIndex extends RecordBatchManager {
     private String name = null;
 
     public LabeledIndex(BatchType type, String name, EncryptionInfo encryptionInfo, TempFileManager fileManager) {

@@ -16,7 +16,7 @@ import java.io.IOException;
  * store. memoHeader supplies the data offset and data size, kept apart from the batch's own
  * header.
  */
-class MemoBatch extends SpillableBatch
+class MemoBatch extends OffsetTable
 {
 
     private BatchHeader memoHeader;
@@ -28,45 +28,45 @@ class MemoBatch extends SpillableBatch
     }
 
     @Override
-    Record createRecord(int i)
+    Record readRecord(int i)
         throws SavedDataException
     {
-        int j = getHeader().getRecordSize();
-        return new MemoRecord(readRecord(i, (byte[])null), j, this, getContainer().getName(), getDirectory(), memoHeader.getDataOffset());
+        int j = getHeader().getGroupStart();
+        return new MemoRecord(getItem(i, (byte[])null), j, this, getStorage3().getName(), getStorage(), memoHeader.getTotalBytes());
     }
 
     @Override
-    Record updateRecord(int i, Record record)
+    Record readRecordInto(int i, Record record)
         throws SavedDataException
     {
         // A non-memo record is not reused; a freshly created record is returned in its place.
         if(!(record instanceof MemoRecord))
         {
             CrystalAssert.assertWithMessage(false, "Why did we pass a non-memo record into the memo batch?");
-            return createRecord(i);
+            return readRecord(i);
         } else
         {
-            int j = getHeader().getRecordSize();
-            ((MemoRecord)record).initialize(readRecord(i, record.data), j, this, getContainer().getName(), getDirectory(), memoHeader.getDataOffset());
+            int j = getHeader().getGroupStart();
+            ((MemoRecord)record).initialize(getItem(i, record.data), j, this, getStorage3().getName(), getStorage(), memoHeader.getTotalBytes());
             return record;
         }
     }
 
     @Override
-    void writeValue(int i, FieldOffsetItem fieldoffsetitem, CrystalValue crystalvalue)
+    void setItemValue(int i, FieldOffsetItem fieldoffsetitem, CrystalValue crystalvalue)
         throws SavedDataException
     {
-        int j = getHeader().getRecordSize();
+        int j = getHeader().getGroupStart();
         // Record i starts at i times the record size. For example, record 2 with 48-byte records
         // starts at byte 96.
         MemoRecord.writeMemo(this, getBuffer(), i * j, fieldoffsetitem, crystalvalue);
     }
 
     @Override
-    int getDataSize()
+    int getBlockSize()
     {
         // Data size comes from the memo header, not from the batch header.
-        return memoHeader.getDataSize();
+        return memoHeader.getHeaderFlags();
     }
 
     // 16-byte block: locator count, byte size and locator size (12), little-endian
@@ -74,7 +74,7 @@ class MemoBatch extends SpillableBatch
     {
         CrystalAssert.assertWithMessage(true, "The Rijndael block size is NOT 16.");
         byte block[] = new byte[16];
-        int i = getStore().getSize();
+        int i = getLayout().getStartNumber();
         int j = 12;
         // Integer division truncates, so a 100-byte store gives 8 locators. Bytes 12 to 15 stay
         // zero to fill the 16-byte block.
@@ -106,18 +106,18 @@ class MemoBatch extends SpillableBatch
         long l;
         try
         {
-            BatchStore batchstore = getStore();
+            RecordBatchManager batchstore = getLayout();
             BatchHeader batchheader = getHeader();
-            BufferedRandomAccessFile bufferedrandomaccessfile = batchstore.openDataFile(batchstore.getSpillStore());
+            BufferedRandomAccessFile bufferedrandomaccessfile = batchstore.openFile(batchstore.getSpillStorage());
             l = bufferedrandomaccessfile.length();
             // The spill start is set only on the first spill, and later offsets are relative to
             // it. For example, if the first spill starts at file length 5000, a value appended at
             // 5020 gets offset 20.
-            if(!batchheader.isSpilled())
+            if(!batchheader.isCompressed())
             {
                 setSpillStart(l);
-                batchstore.setSpilled(true);
-                batchheader.setSpilled(true);
+                batchstore.setContainsLongBatches(true);
+                batchheader.setCompressed(true);
             }
             bufferedrandomaccessfile.seek(l);
             byte lengthPrefix[] = new byte[4];
@@ -127,7 +127,7 @@ class MemoBatch extends SpillableBatch
             l -= getSpillStart();
             // The spilled-byte counter includes the 4-byte prefix but the returned length does
             // not. For example, a 10-byte value adds 14 and reports length 10.
-            addSpilledBytes(bytes.length + lengthPrefix.length);
+            addSpilledLength(bytes.length + lengthPrefix.length);
         }
         catch(IOException ioexception)
         {
@@ -146,21 +146,21 @@ class MemoBatch extends SpillableBatch
         long l;
         try
         {
-            BatchStore batchstore = getStore();
+            RecordBatchManager batchstore = getLayout();
             BatchHeader batchheader = getHeader();
-            BufferedRandomAccessFile bufferedrandomaccessfile = batchstore.openDataFile(batchstore.getSpillStore());
+            BufferedRandomAccessFile bufferedrandomaccessfile = batchstore.openFile(batchstore.getSpillStorage());
             l = bufferedrandomaccessfile.length();
-            if(!batchheader.isSpilled())
+            if(!batchheader.isCompressed())
             {
                 setSpillStart(l);
-                batchstore.setSpilled(true);
-                batchheader.setSpilled(true);
+                batchstore.setContainsLongBatches(true);
+                batchheader.setCompressed(true);
             }
             bufferedrandomaccessfile.seek(l);
             byte lengthPrefix[] = new byte[4];
             bufferedrandomaccessfile.write(lengthPrefix);
             l -= getSpillStart();
-            addSpilledBytes(lengthPrefix.length);
+            addSpilledLength(lengthPrefix.length);
         }
         catch(IOException ioexception)
         {

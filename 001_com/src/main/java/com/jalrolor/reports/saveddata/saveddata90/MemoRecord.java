@@ -13,13 +13,13 @@ import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
  * A record whose memo or blob fields live in the spill store. Each field slot holds a 12-byte
  * locator, and dataOffset comes from the memo header and is used when reading values back.
  */
-class MemoRecord extends SpilledFieldRecord
+class MemoRecord extends SavedRecordBase
 {
 
     private static final int PREFIX_SIZE = 4;
     private int dataOffset;
 
-    public MemoRecord(byte buffer[], int offset, SpillableBatch memoBatch, String s, DirectoryEntry directoryentry, int dataOffsetArg)
+    public MemoRecord(byte buffer[], int offset, OffsetTable memoBatch, String s, DirectoryEntry directoryentry, int dataOffsetArg)
     {
         super(buffer, offset, memoBatch, s, directoryentry);
         dataOffset = dataOffsetArg;
@@ -45,12 +45,12 @@ class MemoRecord extends SpilledFieldRecord
         if(crystalvalue != null)
         {
             CrystalAssert.assertWithMessage(crystalvalue instanceof StringValue || crystalvalue instanceof BinaryValue, "The value is NOT an instance of StringValue or BinaryValue.");
-            if(datafieldoffsetitem.getField().isCurrencyType())
-                spilledfieldinfo = createSpilledInfo(memoBatch, (StringValue)crystalvalue);
+            if(datafieldoffsetitem.getDefinition().isMemoField())
+                spilledfieldinfo = spillString(memoBatch, (StringValue)crystalvalue);
             else
             {
-                CrystalAssert.assertWithMessage(datafieldoffsetitem.getField().isBooleanType(), "The field is NOT a blob.");
-                spilledfieldinfo = createSpilledInfo(memoBatch, (BinaryValue)crystalvalue);
+                CrystalAssert.assertWithMessage(datafieldoffsetitem.getDefinition().isBlobField(), "The field is NOT a blob.");
+                spilledfieldinfo = spillBinary(memoBatch, (BinaryValue)crystalvalue);
             }
         } else
         {
@@ -65,20 +65,20 @@ class MemoRecord extends SpilledFieldRecord
         // each field has a 12-byte locator in the record
         recordlocator.writeTo(buffer, offset + k * 12);
         BatchHeader batchheader = memoBatch.getHeader();
-        batchheader.setDataSize(batchheader.getDataSize() + recordlocator.count);
+        batchheader.setHeaderFlags(batchheader.getHeaderFlags() + recordlocator.count);
     }
 
     @Override
-    CrystalValue readValue(FieldOffsetItem fieldoffsetitem)
+    CrystalValue getValue(FieldOffsetItem fieldoffsetitem)
         throws SavedDataException
     {
-        CrystalAssert.assertWithMessage(fieldoffsetitem.getField().isCurrencyType() || fieldoffsetitem.getField().isBooleanType(), "The field is NOT a memo or blob.");
+        CrystalAssert.assertWithMessage(fieldoffsetitem.getDefinition().isMemoField() || fieldoffsetitem.getDefinition().isBlobField(), "The field is NOT a memo or blob.");
         CrystalAssert.assertWithMessage(fieldoffsetitem instanceof DataFieldOffsetItem, "The offset item is NOT an instance of DataFieldOffsetItem.");
         DataFieldOffsetItem datafieldoffsetitem = (DataFieldOffsetItem)fieldoffsetitem;
         int i = datafieldoffsetitem.getPosition();
         RecordLocator recordlocator = new RecordLocator(data, i * 12);
         MemoBatch memobatch = (MemoBatch)getBatch();
-        if(datafieldoffsetitem.getField().isCurrencyType())
+        if(datafieldoffsetitem.getDefinition().isMemoField())
         {
             String s;
             // A locator count of 0 reads back as a null value without touching the spill store.
@@ -86,16 +86,16 @@ class MemoRecord extends SpilledFieldRecord
             if(recordlocator.count == 0)
                 s = null;
             else
-                s = readSpilledString(dataOffset, recordlocator.length, 4, recordlocator.count, memobatch.getEncryption(), memobatch.buildHeaderBlock());
+                s = readString(dataOffset, recordlocator.length, 4, recordlocator.count, memobatch.getStreamKey(), memobatch.buildHeaderBlock());
             return StringValue.fromString(s);
         } else
         {
-            CrystalAssert.assertWithMessage(datafieldoffsetitem.getField().isBooleanType(), "The field is NOT a blob.");
+            CrystalAssert.assertWithMessage(datafieldoffsetitem.getDefinition().isBlobField(), "The field is NOT a blob.");
             byte bytes[];
             if(recordlocator.count == 0)
                 bytes = null;
             else
-                bytes = readSpilledBytes(dataOffset, recordlocator.length, 4, recordlocator.count, memobatch.getEncryption(), memobatch.buildHeaderBlock());
+                bytes = readSpilled(dataOffset, recordlocator.length, 4, recordlocator.count, memobatch.getStreamKey(), memobatch.buildHeaderBlock());
             return BinaryValue.fromBytes(bytes);
         }
     }
@@ -103,7 +103,7 @@ class MemoRecord extends SpilledFieldRecord
     int getFieldOffset()
     {
         // the last 12 bytes of the record hold a locator
-        int i = getBatch().getHeader().getRecordSize() - 12;
+        int i = getBatch().getHeader().getGroupStart() - 12;
         // For example, with 48-byte records this reads the locator in bytes 36 to 47.
         RecordLocator recordlocator = new RecordLocator(data, i);
         return recordlocator.length;

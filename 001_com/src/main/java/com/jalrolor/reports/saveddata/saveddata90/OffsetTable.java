@@ -39,13 +39,13 @@ abstract class OffsetTable extends Batch {
 	}
 
 	/**
-	 * Return the BatchOwner associated with this batch
+	 * Return the LabeledIndex associated with this batch
 	 * 
-	 * @return the associated BatchOwner
+	 * @return the associated LabeledIndex
 	 */
-	BatchOwner getStorage3() {
-		// This cast only holds when the layout passed to the constructor is a BatchOwner.
-		return (BatchOwner) getLayout();
+	LabeledIndex getStorage3() {
+		// This cast only holds when the layout passed to the constructor is a LabeledIndex.
+		return (LabeledIndex) getLayout();
 	}
 
 	/**
@@ -137,7 +137,7 @@ abstract class OffsetTable extends Batch {
 	}
 
 	int getBlockSize() {
-		return getHeader().getBlockSize();
+		return getHeader().getPreCount();
 	}
 
 	/**
@@ -244,11 +244,11 @@ abstract class OffsetTable extends Batch {
 
 		StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
 		options.compressed = true;
-		options.encryption.enabled = true;
+		options.encryption.useIntegrity = true;
 		options.encryption.key = encryptionKey;
-		options.encryption.iv = encryptionIV;
+		options.encryption.initVector = encryptionIV;
 		// Copies exactly spillLength bytes from spillStart into the holder's temporary file,
 		// always compressed and encrypted.
-		return StreamBuilder.writeStream(in, this.spillStart, this.spillLength, options, pmtFileHolder.getTemporaryFile());
+		return StreamBuilder.writeEncodedRange(in, this.spillStart, this.spillLength, options, pmtFileHolder.getFile());
 	}
 }

@@ -52,10 +52,10 @@ abstract class RecordBatchManager {
     private int recordCount = 0;
 
     // Storage location given at construction.
-    private StorageLocation storage = null;
+    private BatchType storage = null;
 
     // Storage location of spilled values.
-    private StorageLocation spillStorage = null;
+    private BatchType spillStorage = null;
 
     // Temporary file manager used to open the storage files.
     protected TempFileManager tempFileManager = null;
@@ -81,7 +81,7 @@ abstract class RecordBatchManager {
 
     ///////////////////////////////////////////////////////////////////////////
     // RecordBatchManager constructor
-    RecordBatchManager(StorageLocation storage, EncryptionInfo encryptionInfo, TempFileManager tempFileManager) {
+    RecordBatchManager(BatchType storage, EncryptionInfo encryptionInfo, TempFileManager tempFileManager) {
         this.storage = storage;
         this.encryptionInfo = encryptionInfo;
         this.tempFileManager = tempFileManager;
@@ -205,7 +205,7 @@ abstract class RecordBatchManager {
 
     ///////////////////////////////////////////////////////////////////////////
     // getStorage returns the storage location given at construction.
-    StorageLocation getStorage() {
+    BatchType getStorage() {
         return this.storage;
     }
 
@@ -232,15 +232,15 @@ abstract class RecordBatchManager {
         return this.encryptionInfo.key;
     }
 
-    BufferedRandomAccessFile openFile(StorageLocation location) throws IOException {
-        return this.tempFileManager.openFile(location.getName());
+    BufferedRandomAccessFile openFile(BatchType location) throws IOException {
+        return this.tempFileManager.getStream(location.getTempFileType());
     }
 
-    StorageLocation getSpillStorage() {
+    BatchType getSpillStorage() {
         return this.spillStorage;
     }
 
-    void setSpillStorage(StorageLocation spillStorage) {
+    void setSpillStorage(BatchType spillStorage) {
         this.spillStorage = spillStorage;
     }
 
@@ -258,7 +258,7 @@ abstract class RecordBatchManager {
         // When per-batch record counts were supplied, they set each batch's capacity instead of
         // batchSize.
         if (this.batchInfos != null) {
-            return itemCount == this.batchInfos.get(batchIndex).recordCount;
+            return itemCount == this.batchInfos.get(batchIndex).count;
         }
         return batch.getItemCount() == this.batchSize;
     }
@@ -303,13 +303,13 @@ abstract class RecordBatchManager {
     // startBatch adds a new batch to the batch manager.
     void startBatch() {
         BatchHeader header = new BatchHeader();
-        header.setStartNumber(this.startNumber);
+        header.setGroupStart(this.startNumber);
         if (this.batchInfos != null) {
            int size = this.batches.size();
            // batchInfos must hold an entry for every batch that will be started, indexed by batch
            // position.
            IRecordProvider.BatchInfo batchInfo = this.batchInfos.get(size);
-           header.setGroupStart(batchInfo.groupStart);
+           header.setPendingIndex(batchInfo.start);
         }
         Batch batch = this.createBatch(this.batches.size(), null, null, header);
         this.batches.add(batch);
@@ -327,7 +327,7 @@ abstract class RecordBatchManager {
             BatchHeader header = (BatchHeader) headers.get(i);
             Batch batch = this.createBatch(i, batchFileName, tempFileSource, header);
             this.batches.add(batch);
-            this.recordCount += header.getRecordCount();
+            this.recordCount += header.getRowCount();
             if (header.isCompressed()) {
                 this.containsLongBatches = true;
             }
@@ -352,12 +352,12 @@ abstract class RecordBatchManager {
             long offset = file.getFile().length();
             int length = batch.saveTo(file, tempFile, io);
             BatchHeader header = batch.getHeader();
-            header.setOffset((int) offset);
-            header.setLength(length);
+            header.setTotalBytes((int) offset);
+            header.setHeaderFlags(length);
             batchSize += length;
             headers.add(header);
         }
-        tempFile.delete();
+        tempFile.closeAndDelete();
         return batchSize;
     }
 
@@ -376,8 +376,8 @@ abstract class RecordBatchManager {
             // tables.
             int length = batch.writeSpilled(file, spillFile, batch.getStreamKey(), batch.buildIv());
             BatchHeader header = batch.getHeader();
-            header.setLongOffset((int) offset);
-            header.setLongLength(length);
+            header.setPostCount((int) offset);
+            header.setPreCount(length);
             batchSize += length;
         }
         return batchSize;

@@ -39,12 +39,12 @@ class RecordFieldValues extends AbstractFetchFieldValues {
     private boolean dataLoaded = false;
     private boolean formulaLoaded = false;
     private boolean specialLoaded = false;
-    private final BatchManager dataLoader; // the data batches
-    private final BatchManager formulaLoader; // the formula batches
-    private final IndexRecordLoader specialLoader; // the special fields loader
+    private final BatchWithSpill dataLoader; // the data batches
+    private final BatchWithSpill formulaLoader; // the formula batches
+    private final FixedSizeBatchStore specialLoader; // the special fields loader
 
     RecordFieldValues(int index, FieldOffsetManager offsetManager, boolean defaultOnNull, boolean formulaDefaultOnNull,
-            BatchManager dataLoader, BatchManager formulaLoader, IndexRecordLoader specialLoader) {
+            BatchWithSpill dataLoader, BatchWithSpill formulaLoader, FixedSizeBatchStore specialLoader) {
         this.recordIndex = index;
         this.offsetManager = offsetManager;
         this.defaultOnNull = defaultOnNull;
@@ -54,31 +54,31 @@ class RecordFieldValues extends AbstractFetchFieldValues {
         this.specialLoader = specialLoader;
     }
 
-    public CrystalValue getFieldValue(FieldDefinition fieldDef) throws FieldFetchException {
+    public CrystalValue fetchFieldValue(FieldDefinition fieldDef) throws FieldFetchException {
         CrystalValue value = null;
         try {
             if (fieldDef instanceof DatabaseFieldDefinition) {
                 FieldOffsetItem item = this.offsetManager.getOffsetItem(fieldDef);
 
-                if (fieldDef.isSpecialField() || fieldDef.isPrintStateField()) {
+                if (fieldDef.isMemoField() || fieldDef.isBlobField()) {
                     if (!specialLoaded) {
                         // get the special record
-                        specialRecord = specialLoader.loadRecord(getRecordNumber(), specialRecord);
+                        specialRecord = specialLoader.getRecord(getRecordNumber(), specialRecord);
                         specialLoaded = true;
                     }
-                    value = specialRecord.readField(item);
+                    value = specialRecord.getValue(item);
                 } else {
                     if (!dataLoaded) {
                         // get the database record
                         databaseRecord = dataLoader.getRecord(this.recordIndex, this.databaseRecord);
                         dataLoaded = true;
                     }
-                    value = databaseRecord.readField(item);
+                    value = databaseRecord.getValue(item);
                 }
 
                 // make sure that we return a default CrystalValue if null and requested
                 if (this.defaultOnNull && value == null) {
-                    value = CrystalValue.createDefault(fieldDef.getValueType());
+                    value = CrystalValue.zeroValueOf(fieldDef.getValueType());
                 }
             } else if (fieldDef instanceof FormulaFieldDefinition) {
                 if (!formulaLoaded) {
@@ -88,33 +88,33 @@ class RecordFieldValues extends AbstractFetchFieldValues {
                 }
                 // Formula offsets come from the recurring formula items, not from getOffsetItem.
                 FieldOffsetItem item = this.offsetManager.getRecurringFormulaItem(fieldDef);
-                value = formulaRecord.readField(item);
+                value = formulaRecord.getValue(item);
 
                 // make sure that we return a default CrystalValue if null and requested
                 if (this.formulaDefaultOnNull && value == null) {
-                    value = CrystalValue.createDefault(fieldDef.getValueType());
+                    value = CrystalValue.zeroValueOf(fieldDef.getValueType());
                 }
             } else if (fieldDef instanceof SQLExpressionFieldDefinition) {
                 FieldOffsetItem item = this.offsetManager.getSqlExpressionItem(fieldDef);
-                if (fieldDef.isSpecialField() || fieldDef.isPrintStateField()) {
+                if (fieldDef.isMemoField() || fieldDef.isBlobField()) {
                     if (!specialLoaded) {
                         // get the special record
-                        specialRecord = specialLoader.loadRecord(getRecordNumber(), specialRecord);
+                        specialRecord = specialLoader.getRecord(getRecordNumber(), specialRecord);
                         specialLoaded = true;
                     }
-                    value = specialRecord.readField(item);
+                    value = specialRecord.getValue(item);
                 } else {
                     if (!dataLoaded) {
                         // get the database record
                         databaseRecord = dataLoader.getRecord(this.recordIndex, this.databaseRecord);
                         dataLoaded = true;
                     }
-                    value = databaseRecord.readField(item);
+                    value = databaseRecord.getValue(item);
                 }
 
                 // make sure that we return a default CrystalValue if null and requested
                 if (this.defaultOnNull && value == null) {
-                    value = CrystalValue.createDefault(fieldDef.getValueType());
+                    value = CrystalValue.zeroValueOf(fieldDef.getValueType());
                 }
             } else {
                 // Any other definition type is rejected, and the catch below rewraps the failure
@@ -128,7 +128,7 @@ class RecordFieldValues extends AbstractFetchFieldValues {
         return value;
     }
 
-    public CrystalValue getFieldValue(DataRequest dataRequest) {
+    public CrystalValue fetchRequestValue(DataRequest dataRequest) {
         // Lookups by DataRequest are not supported here. This asserts and returns null.
         CrystalAssert.assertTrue(false);
         return null;
@@ -141,7 +141,7 @@ class RecordFieldValues extends AbstractFetchFieldValues {
      * @throws FieldFetchException If the field number could not be fetched.
      */
     private int getRecordNumber() throws FieldFetchException {
-        CrystalValue value = getFieldValue(SpecialDatabaseFieldDefinition.recordNumberField);
+        CrystalValue value = fetchFieldValue(SpecialDatabaseFieldDefinition.physicalRecordNumber);
         // This Java assert only runs with assertions enabled. Otherwise a non-number value fails
         // at the cast.
         assert value instanceof NumberValue;

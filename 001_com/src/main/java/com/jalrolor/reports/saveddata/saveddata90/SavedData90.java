@@ -85,11 +85,11 @@ public class SavedData90
     private static final int VERSION_2048_F = 2048;
 
     /** Manages the batches with formula data. */
-    private BatchManager   formulaBatchManager;
+    private BatchWithSpill   formulaBatchManager;
     /** Managers the batches with database data. */
-    private BatchManager   databaseBatchManager;
+    private BatchWithSpill   databaseBatchManager;
     /** Manages the memo values. */
-    private IndexRecordLoader recurringBatchManager;
+    private FixedSizeBatchStore recurringBatchManager;
     /** Number of records in all batch stores. */
     private int            recordCount;
     /** Flags for SavedData options. */
@@ -382,11 +382,11 @@ public class SavedData90
         // manager otherwise.
         if( this.databaseBatchManager != null)
         {
-            recordIndex = this.databaseBatchManager.getRecordIndex(batchIndex, indexInBatch);
+            recordIndex = this.databaseBatchManager.getRecordNumber(batchIndex, indexInBatch);
         }
         else if( this.formulaBatchManager != null)
         {
-            recordIndex = this.formulaBatchManager.getRecordIndex(batchIndex, indexInBatch);
+            recordIndex = this.formulaBatchManager.getRecordNumber(batchIndex, indexInBatch);
         }
         else
         {
@@ -411,11 +411,11 @@ public class SavedData90
         // prefer database batch manager
         if (databaseBatchManager != null)
         {
-            result = databaseBatchManager.getRecordIndex(batchIndex, indexInBatch);
+            result = databaseBatchManager.getRecordNumber(batchIndex, indexInBatch);
         }
         else if (formulaBatchManager != null)  // otherwise use formula batch manager
         {
-            result = formulaBatchManager.getRecordIndex(batchIndex, indexInBatch);
+            result = formulaBatchManager.getRecordNumber(batchIndex, indexInBatch);
         }
         else
         {
@@ -436,7 +436,7 @@ public class SavedData90
         while( offsets.hasNext() )
         {
             final FieldItem item = (FieldItem)offsets.next();
-            final FieldDefinition fieldDefinition = item.getFieldDefinition();
+            final FieldDefinition fieldDefinition = item.getDefinition();
             if( fieldDefinition != null )
             {
                 fieldDefinitions.add( fieldDefinition );
@@ -518,7 +518,7 @@ public class SavedData90
 
             for (i = 0; i < fieldsRequiredCount; i++)
             {
-                fieldValues.add( fetchFieldValues.fetchValue( (FieldDefinition)fieldsRequired.get( i
+                fieldValues.add( fetchFieldValues.fetchFieldValue( (FieldDefinition)fieldsRequired.get( i
                         ) ) );
             }
         }
@@ -694,10 +694,10 @@ public class SavedData90
             // When low meets high, middle equals both and is the insert position. The formula
             // records are moved to the same position so database and formula records keep the same
             // index.
-            this.databaseBatchManager.insertLastRecordAt( batchIndex, middle );
+            this.databaseBatchManager.setBatchRecords( batchIndex, middle );
             if ( this.formulaBatchManager != null )
             {
-                this.formulaBatchManager.insertLastRecordAt( batchIndex, middle );
+                this.formulaBatchManager.setBatchRecords( batchIndex, middle );
             }
         }
     }
@@ -892,11 +892,11 @@ public class SavedData90
 
         if( log.isDebugEnabled() )
         {
-            log.debug( "Saved data schema: " + recordInfo.version );
+            log.debug( "Saved data schema: " + recordInfo.size );
         }
 
         // Only version 1793 of record 44 is accepted.
-        if( recordInfo.version != 1793 )
+        if( recordInfo.size != 1793 )
         {
             throw new SaveLoadException( SavedDataResources.getFactory(), "InvalidSavedDataVersion" );
         }
@@ -910,7 +910,7 @@ public class SavedData90
         recordInfo = ia.startRecord( 45, 1794, 2 );
         // Version 1793 means int16 lengths and any other version means int32, matching
         // writeArchive.
-        if ( recordInfo.version == 1793 )
+        if ( recordInfo.size == 1793 )
         {
             recordLength = ia.loadInt16();
         }
@@ -921,7 +921,7 @@ public class SavedData90
         lobCount = ia.loadInt16();
 
         
-        if ( recordInfo.version == 1793 )
+        if ( recordInfo.size == 1793 )
         {
             recurringLength = ia.loadInt16();
         }
@@ -1027,7 +1027,7 @@ public class SavedData90
         }
 
         // Store the stream numbers and versions.
-        streamNumber = savedRecordsStreamInfo.getStreamNumber();
+        streamNumber = savedRecordsStreamInfo.getKind();
         version = savedRecordsStreamInfo.getVersion();
         // The saved records stream must have exactly version 2304, and readStreamInfo rejects
         // anything else. The other streams only must not exceed it.
@@ -1035,19 +1035,19 @@ public class SavedData90
         oar.storeInt32( streamNumber );
         oar.storeInt16( version );
         
-        streamNumber = memoValuesStreamInfo.getStreamNumber();
+        streamNumber = memoValuesStreamInfo.getKind();
         version = memoValuesStreamInfo.getVersion();
         CrystalAssert.assertTrue( version <= VERSION_2304_B );
         oar.storeInt32( streamNumber );
         oar.storeInt16( version );
         
-        streamNumber = formulaRecordsStreamInfo.getStreamNumber();
+        streamNumber = formulaRecordsStreamInfo.getKind();
         version = formulaRecordsStreamInfo.getVersion();
         CrystalAssert.assertTrue( version <= VERSION_2304_C );
         oar.storeInt32( streamNumber );
         oar.storeInt16( version );
         
-        streamNumber = indexStreamInfo.getStreamNumber();
+        streamNumber = indexStreamInfo.getKind();
         version = indexStreamInfo.getVersion();
         CrystalAssert.assertTrue( version <= VERSION_2304_D );
         oar.storeInt32( streamNumber );
@@ -1094,22 +1094,22 @@ public class SavedData90
         // Write the db, formula, index and memo batch headers.
         for( int i=0; i<dbBatchCount; i++ )
         {
-            ((BatchHeader)databaseBatchHeaders.get( i )).store( oar );
+            ((BatchHeader)databaseBatchHeaders.get( i )).save( oar );
         }
         for( int i=0; i<formulaBatchCount; i++ )
         {
-            ((BatchHeader)formulaBatchHeaders.get( i )).store( oar );
+            ((BatchHeader)formulaBatchHeaders.get( i )).save( oar );
         }
         for( int i=0; i<indexBatchCount; i++ )
         {
-            ((BatchHeader)indexBatchHeaders.get( i )).store( oar );
+            ((BatchHeader)indexBatchHeaders.get( i )).save( oar );
         }
         for( int i=0; i<memoBatchCount; i++ )
         {
-            ((BatchHeader)memoBatchHeaders.get( i )).store( oar );
+            ((BatchHeader)memoBatchHeaders.get( i )).save( oar );
         }
         
-        streamNumber = databaseSpilledFieldsStreamInfo.getStreamNumber();
+        streamNumber = databaseSpilledFieldsStreamInfo.getKind();
         version = databaseSpilledFieldsStreamInfo.getVersion();
         offset = databaseSpilledFieldsStreamInfo.getOffset();
         length = databaseSpilledFieldsStreamInfo.getLength();
@@ -1118,7 +1118,7 @@ public class SavedData90
         oar.storeInt32(offset );
         oar.storeInt32(length );
 
-        streamNumber = formulaSpilledFieldsStreamInfo.getStreamNumber();
+        streamNumber = formulaSpilledFieldsStreamInfo.getKind();
         version = formulaSpilledFieldsStreamInfo.getVersion();
         offset = formulaSpilledFieldsStreamInfo.getOffset();
         length = formulaSpilledFieldsStreamInfo.getLength();
@@ -1150,7 +1150,7 @@ public class SavedData90
         // report as soon as it is read.
         fileNumber = ia.loadInt32();
         version = ia.loadInt16();
-        savedRecordsStreamInfo.setStreamNumber( fileNumber );
+        savedRecordsStreamInfo.setKind( fileNumber );
         savedRecordsStreamInfo.setVersion( version );
         
         report.registerStreamNumber( fileNumber );
@@ -1164,7 +1164,7 @@ public class SavedData90
 
         fileNumber = ia.loadInt32(); 
         version = ia.loadInt16();
-        memoValuesStreamInfo.setStreamNumber( fileNumber );
+        memoValuesStreamInfo.setKind( fileNumber );
         memoValuesStreamInfo.setVersion( version );
         
         report.registerStreamNumber( fileNumber );
@@ -1176,7 +1176,7 @@ public class SavedData90
         
         fileNumber = ia.loadInt32(); 
         version = ia.loadInt16();
-        formulaRecordsStreamInfo.setStreamNumber( fileNumber );
+        formulaRecordsStreamInfo.setKind( fileNumber );
         formulaRecordsStreamInfo.setVersion( version );
         
         report.registerStreamNumber( fileNumber );
@@ -1188,7 +1188,7 @@ public class SavedData90
   
         fileNumber = ia.loadInt32(); 
         version = ia.loadInt16();
-        indexStreamInfo.setStreamNumber( fileNumber );
+        indexStreamInfo.setKind( fileNumber );
         indexStreamInfo.setVersion( version );
         
         report.registerStreamNumber( fileNumber );
@@ -1288,7 +1288,7 @@ public class SavedData90
                 offset = ia.loadInt32();
                 length = ia.loadInt32();
                 report.registerStreamNumber( fileNumber );
-                databaseSpilledFieldsStreamInfo.setStreamNumber( fileNumber );
+                databaseSpilledFieldsStreamInfo.setKind( fileNumber );
                 databaseSpilledFieldsStreamInfo.setVersion( version );
                 databaseSpilledFieldsStreamInfo.setOffset( offset );
                 databaseSpilledFieldsStreamInfo.setLength( length );
@@ -1298,7 +1298,7 @@ public class SavedData90
                 offset = ia.loadInt32();
                 length = ia.loadInt32();
                 report.registerStreamNumber( fileNumber );
-                formulaSpilledFieldsStreamInfo.setStreamNumber( fileNumber );
+                formulaSpilledFieldsStreamInfo.setKind( fileNumber );
                 formulaSpilledFieldsStreamInfo.setVersion( version );
                 formulaSpilledFieldsStreamInfo.setOffset( offset );
                 formulaSpilledFieldsStreamInfo.setLength( length );
@@ -1307,29 +1307,29 @@ public class SavedData90
         
         // A stream number of 0 means there is no stream, so nothing is registered for it.
         final PmtFileManager pmtFileManager = report.getPmtFileManager();
-        if (this.savedRecordsStreamInfo.getStreamNumber() != 0)
+        if (this.savedRecordsStreamInfo.getKind() != 0)
         {
-            pmtFileManager.registerStream(this.savedRecordsStreamInfo, getStorage());
+            pmtFileManager.acquireHolder(this.savedRecordsStreamInfo, getStorage());
         }
-        if (this.formulaRecordsStreamInfo.getStreamNumber() != 0)
+        if (this.formulaRecordsStreamInfo.getKind() != 0)
         {
-            pmtFileManager.registerStream(this.formulaRecordsStreamInfo, getStorage());
+            pmtFileManager.acquireHolder(this.formulaRecordsStreamInfo, getStorage());
         }
-        if (this.memoValuesStreamInfo.getStreamNumber() != 0)
+        if (this.memoValuesStreamInfo.getKind() != 0)
         {
-            pmtFileManager.registerStream(this.memoValuesStreamInfo, getStorage());
+            pmtFileManager.acquireHolder(this.memoValuesStreamInfo, getStorage());
         }
-        if (this.indexStreamInfo.getStreamNumber() != 0)
+        if (this.indexStreamInfo.getKind() != 0)
         {
-            pmtFileManager.registerStream(this.indexStreamInfo, getStorage());
+            pmtFileManager.acquireHolder(this.indexStreamInfo, getStorage());
         }
-        if (this.databaseSpilledFieldsStreamInfo.getStreamNumber() != 0)
+        if (this.databaseSpilledFieldsStreamInfo.getKind() != 0)
         {
-            pmtFileManager.registerStream(this.databaseSpilledFieldsStreamInfo, getStorage());
+            pmtFileManager.acquireHolder(this.databaseSpilledFieldsStreamInfo, getStorage());
         }
-        if (this.formulaSpilledFieldsStreamInfo.getStreamNumber() != 0)
+        if (this.formulaSpilledFieldsStreamInfo.getKind() != 0)
         {
-            pmtFileManager.registerStream(this.formulaSpilledFieldsStreamInfo, getStorage());
+            pmtFileManager.acquireHolder(this.formulaSpilledFieldsStreamInfo, getStorage());
         }
     }
 
@@ -1415,7 +1415,7 @@ public class SavedData90
         // setup database batch store 
         if( this.fieldOffsetManager.getDataRecordLength() != 0)
         {
-            this.databaseBatchManager = new DatabaseBatchManager(
+            this.databaseBatchManager = new StringBatchFile(
                     this.databaseSpilledFieldsStreamInfo.getName(),
                     this.encryptionInfo, this.tempFileManager, getDatabaseBatchElements() );
             // The sort direction is taken from ascending, which must already be set.
@@ -1424,7 +1424,7 @@ public class SavedData90
         
         if( this.fieldOffsetManager.getRecurringFormulaLength() != 0 )
         {
-            this.formulaBatchManager = new FormulaBatchManager(
+            this.formulaBatchManager = new BinaryBatchFile(
                     this.formulaSpilledFieldsStreamInfo.getName(),
                     this.encryptionInfo, this.tempFileManager, getFormulaBatchElements());
             this.formulaBatchManager.setAscending( this.isAscending() );
@@ -1432,7 +1432,7 @@ public class SavedData90
 
         if( this.fieldOffsetManager.getLobFieldCount() > 0)
         {
-            this.recurringBatchManager = new IndexRecordLoader(
+            this.recurringBatchManager = new FixedSizeBatchStore(
                     this.fieldOffsetManager.getLobFieldCount(), this.memoValuesStreamInfo.getName(), 
                             this.encryptionInfo, this.tempFileManager);
             this.recurringBatchManager.setAscending( this.isAscending() );
@@ -1442,11 +1442,11 @@ public class SavedData90
         {
             // formulaInvalid is handed to each manager when it is configured.
             this.formulaBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
-            this.formulaBatchManager.setRecordLength(this.fieldOffsetManager.getRecurringFormulaLength());
+            this.formulaBatchManager.setStartNumber(this.fieldOffsetManager.getRecurringFormulaLength());
         }
 
         this.databaseBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
-        this.databaseBatchManager.setRecordLength(this.fieldOffsetManager.getDataRecordLength());
+        this.databaseBatchManager.setStartNumber(this.fieldOffsetManager.getDataRecordLength());
     }
 
     /**
@@ -1461,21 +1461,21 @@ public class SavedData90
         // setup
         if( this.fieldOffsetManager.getDataRecordLength() != 0 )
         {
-            this.databaseBatchManager = new DatabaseBatchManager(
+            this.databaseBatchManager = new StringBatchFile(
                     null, this.encryptionInfo, this.tempFileManager, getDatabaseBatchElements() );
             this.databaseBatchManager.setAscending( this.isAscending() );
         }
         
         if( this.fieldOffsetManager.getRecurringFormulaLength() != 0 )
         {
-            this.formulaBatchManager = new FormulaBatchManager(
+            this.formulaBatchManager = new BinaryBatchFile(
                     null, this.encryptionInfo, this.tempFileManager, getFormulaBatchElements());
             this.formulaBatchManager.setAscending( this.isAscending() );
         }
 
         if( this.fieldOffsetManager.getLobFieldCount() > 0)
         {
-            this.recurringBatchManager = new IndexRecordLoader(
+            this.recurringBatchManager = new FixedSizeBatchStore(
                     this.fieldOffsetManager.getLobFieldCount(), 
                     null,
                     this.encryptionInfo, this.tempFileManager);
@@ -1485,11 +1485,11 @@ public class SavedData90
         if ( this.formulaBatchManager != null )
         {
             this.formulaBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
-            this.formulaBatchManager.setRecordLength(this.fieldOffsetManager.getRecurringFormulaLength());
+            this.formulaBatchManager.setStartNumber(this.fieldOffsetManager.getRecurringFormulaLength());
         }
 
         this.databaseBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
-        this.databaseBatchManager.setRecordLength(this.fieldOffsetManager.getDataRecordLength());
+        this.databaseBatchManager.setStartNumber(this.fieldOffsetManager.getDataRecordLength());
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class SavedData90
                     this.savedRecordsStreamInfo, recurringBatchManagers, this.databaseBatchHeaders, recordInProgress );
                 
                 // Save spilled database fields
-                if( this.databaseBatchManager.hasSpilledFields() )
+                if( this.databaseBatchManager.getContainsLongBatches() )
                 {
                     // The flag is passed as useLargeHeaders. This pass therefore writes spilled
                     // fields and shifts spilled offsets in the same headers instead of clearing
@@ -1569,7 +1569,7 @@ public class SavedData90
                         this.formulaRecordsStreamInfo, recurringBatchManagers, this.formulaBatchHeaders, recordInProgress );
 
                 // Save spilled recurring formula fields
-                if( this.formulaBatchManager.hasSpilledFields() )
+                if( this.formulaBatchManager.getContainsLongBatches() )
                 {
                     recordInProgress = true;
                     recurringBatchManagers.add( this.formulaBatchManager );
@@ -1604,9 +1604,9 @@ public class SavedData90
                 // Tell the Batches what their stream and file are.
                 if( this.databaseBatchManager != null )
                 {
-                    this.databaseBatchManager.setStream( this.savedRecordsStreamInfo.getName(), newDirectory );
+                    this.databaseBatchManager.setBatchFile( this.savedRecordsStreamInfo.getName(), newDirectory );
                     
-                    if( this.databaseBatchManager.hasSpilledFields() )
+                    if( this.databaseBatchManager.getContainsLongBatches() )
                     {
                         this.databaseBatchManager.setAuxiliaryStream(
                                 this.databaseSpilledFieldsStreamInfo.getName() );
@@ -1614,8 +1614,8 @@ public class SavedData90
                 }
                 if( this.formulaBatchManager != null )
                 {
-                    this.formulaBatchManager.setStream( this.formulaRecordsStreamInfo.getName(), newDirectory );
-                    if( this.formulaBatchManager.hasSpilledFields() )
+                    this.formulaBatchManager.setBatchFile( this.formulaRecordsStreamInfo.getName(), newDirectory );
+                    if( this.formulaBatchManager.getContainsLongBatches() )
                     {
                         this.formulaBatchManager.setAuxiliaryStream(
                                 this.formulaSpilledFieldsStreamInfo.getName() );
@@ -1626,7 +1626,7 @@ public class SavedData90
                 {
                     // The memo manager reads its batches from the saved records stream and its
                     // values from the memo stream.
-                    this.recurringBatchManager.setStream( this.savedRecordsStreamInfo.getName(), newDirectory );
+                    this.recurringBatchManager.setBatchFile( this.savedRecordsStreamInfo.getName(), newDirectory );
                     this.recurringBatchManager.setAuxiliaryStream( this.memoValuesStreamInfo.getName() );
                 }
             }
@@ -1640,7 +1640,7 @@ public class SavedData90
                     // before the save is restored, and the headers are shifted by old offset minus
                     // new offset, undoing the shift saveBatchStream applied. Old offset 100 and
                     // new offset 612 shift every header by -512.
-                    if ( savedRecordsStream.getStreamNumber() == 0 )
+                    if ( savedRecordsStream.getKind() == 0 )
                     {
 
                         // An old stream number of 0 means there was no stream before, so the
@@ -1673,7 +1673,7 @@ public class SavedData90
 
                 if ( formulaRecordsStream != null )
                 {
-                    if ( formulaRecordsStream.getStreamNumber() == 0 )
+                    if ( formulaRecordsStream.getKind() == 0 )
                     {
                         this.formulaBatchHeaders.clear();
                     }
@@ -1701,7 +1701,7 @@ public class SavedData90
                 
                 if ( memoValuesStream != null )
                 {
-                    if ( memoValuesStream.getStreamNumber() == 0 )
+                    if ( memoValuesStream.getKind() == 0 )
                     {
                         this.memoBatchHeaders.clear();
                     }
@@ -1749,16 +1749,16 @@ public class SavedData90
         final PmtFileManager pfm = report.getPmtFileManager();
 
         // Establishes the stream we will be writing to
-        final int newStreamNumber = pfm.createStream(oldStreamInfo, oldDirectory);        
+        final int newStreamNumber = pfm.assignStreamNumber(oldStreamInfo, oldDirectory);        
         // The field passed as newStreamInfo is updated in place. This is how saveStreams sees the
         // new stream number, offset and length.
-        newStreamInfo.setStreamNumber( newStreamNumber );
-        pfm.registerStream( newStreamInfo, newDirectory );
+        newStreamInfo.setKind( newStreamNumber );
+        pfm.acquireHolder( newStreamInfo, newDirectory );
         
         // Create a PmtFileHolder that the following will be working on.
-        final PmtFileHolder newFileHolder = pfm.getFileHolder( newStreamInfo, newDirectory );
+        final PmtFileHolder newFileHolder = pfm.openHolder( newStreamInfo, newDirectory );
         
-        final int oldStreamNumber = oldStreamInfo.getStreamNumber();
+        final int oldStreamNumber = oldStreamInfo.getKind();
         
         // The same stream in the same storage would mean copying a stream onto itself, so the
         // method asserts and writes nothing.
@@ -1789,7 +1789,7 @@ public class SavedData90
             {
                 // On a copy save the old stream is kept, since this object goes on reading from
                 // it.
-                pfm.releaseStream( oldStreamInfo, oldDirectory );
+                pfm.releaseHolder( oldStreamInfo, oldDirectory );
             }
         }
         else
@@ -1813,11 +1813,11 @@ public class SavedData90
     
                 if( useLargeHeaders )
                 {
-                    length += batchManager.writeSpilledFields( newFileHolder );
+                    length += batchManager.saveLongBatches( newFileHolder );
                 }
                 else
                 {
-                    length += batchManager.writeBatches( newFileHolder, batchHeaders );                
+                    length += batchManager.saveBatches( newFileHolder, batchHeaders );                
                 }
             }
             newStreamInfo.setLength( length );
@@ -1866,14 +1866,14 @@ public class SavedData90
         final PmtFileManager pfm = report.getPmtFileManager();
 
         // Establishes the stream we will be writing to
-        final int newStreamNumber = pfm.createStream(strmInfo, oldDirectory);        
-        newMemoStreamInfo.setStreamNumber( newStreamNumber );
-        pfm.registerStream( newMemoStreamInfo, newDirectory );
+        final int newStreamNumber = pfm.assignStreamNumber(strmInfo, oldDirectory);        
+        newMemoStreamInfo.setKind( newStreamNumber );
+        pfm.acquireHolder( newMemoStreamInfo, newDirectory );
 
         // Create a PmtFileHolder that the following will be working on.
-        final PmtFileHolder newFileHolder = pfm.getFileHolder(newMemoStreamInfo, newDirectory);
+        final PmtFileHolder newFileHolder = pfm.openHolder(newMemoStreamInfo, newDirectory);
 
-        final int oldStreamNumber = strmInfo.getStreamNumber();
+        final int oldStreamNumber = strmInfo.getKind();
 
         // Copying a stream onto itself is refused, as in saveBatchStream.
         if ( oldStreamNumber == newStreamNumber && oldDirectory == newDirectory )
@@ -1895,7 +1895,7 @@ public class SavedData90
             if( report.doingSaveCopyAs() == false )
             {
                 // Kept on a copy save, for the same reason as in saveBatchStream.
-                pfm.releaseStream( strmInfo, oldDirectory );
+                pfm.releaseHolder( strmInfo, oldDirectory );
             }
         }
         else
@@ -1903,7 +1903,7 @@ public class SavedData90
             newMemoStreamInfo.setOffset( (int)newFileHolder.getFile().length() );
             // The returned byte count becomes the stream length, and the stream starts at the old
             // end of the file.
-            newMemoStreamInfo.setLength( this.recurringBatchManager.writeMemoValues( newFileHolder, memoBatchHeaders ) );
+            newMemoStreamInfo.setLength( this.recurringBatchManager.writeFixedBatches( newFileHolder, memoBatchHeaders ) );
         }     
     }
 
@@ -1927,7 +1927,7 @@ public class SavedData90
             for( int _i = 0, headerCount = headers.size(); _i < headerCount; _i++ )
             {
                 BatchHeader batchHeader = (BatchHeader)headers.get( _i );
-                batchHeader.setSpilledOffset(batchHeader.getSpilledOffset() + absOffsetDelta );
+                batchHeader.setPostCount(batchHeader.getPostCount() + absOffsetDelta );
             }
         }
         else
@@ -1935,7 +1935,7 @@ public class SavedData90
             for( int _i = 0, headerCount = headers.size(); _i < headerCount; _i++ )
             {
                 BatchHeader batchHeader = (BatchHeader)headers.get( _i );
-                batchHeader.setOffset(batchHeader.getOffset() + absOffsetDelta );
+                batchHeader.setTotalBytes(batchHeader.getTotalBytes() + absOffsetDelta );
             }
         }       
     }
@@ -1982,19 +1982,19 @@ public class SavedData90
                     _i++ )
             {
                 batchHeader = ((BatchHeader)this.databaseBatchHeaders.get( _i ));
-                batchHeader.setPosition( startLoc );
+                batchHeader.setTotalBytes( startLoc );
                 headers.add( batchHeader );
                 // Advance the location for the next header.
-                startLoc += batchHeader.getSize();                
+                startLoc += batchHeader.getHeaderFlags();                
             }
 
-            this.databaseBatchManager.loadBatches( streamName, destStorage, headers );
+            this.databaseBatchManager.load( streamName, destStorage, headers );
             // The list is reused for the memo headers below.
             headers.clear();
 
             if( this.fieldOffsetManager.getLobFieldCount() > 0) 
             {
-                if( this.memoValuesStreamInfo.getStreamNumber() != 0)
+                if( this.memoValuesStreamInfo.getKind() != 0)
                 {
                     // Memo batches are read from the saved records stream, where they were written
                     // after the database batches.
@@ -2007,13 +2007,13 @@ public class SavedData90
                          _i++ )
                     {
                         batchHeader = ((BatchHeader)this.databaseBatchHeaders.get( _i ));
-                        batchHeader.setPosition( startLoc );
+                        batchHeader.setTotalBytes( startLoc );
                         headers.add( batchHeader );
                         // Advance the location for the next header.
-                        startLoc += batchHeader.getSize();                
+                        startLoc += batchHeader.getHeaderFlags();                
                     }
-                    this.recurringBatchManager.setMemoBatchHeaders( memoBatchHeaders );
-                    this.recurringBatchManager.loadBatches( memoStreamName, destStorage, headers );
+                    this.recurringBatchManager.setBatchHeaders( memoBatchHeaders );
+                    this.recurringBatchManager.load( memoStreamName, destStorage, headers );
                     headers.clear();                    
                 }
             }
@@ -2021,7 +2021,7 @@ public class SavedData90
 
         if( this.fieldOffsetManager.getRecurringFormulaLength() > 0)
         {
-            if( this.formulaRecordsStreamInfo.getStreamNumber() != 0 )
+            if( this.formulaRecordsStreamInfo.getKind() != 0 )
             {
                 formulaStreamName = this.formulaRecordsStreamInfo.getName();
                 final int headersSize = this.formulaBatchHeaders.size();
@@ -2034,13 +2034,13 @@ public class SavedData90
                     _i++ )
                 {
                     batchHeader = ((BatchHeader)this.formulaBatchHeaders.get( _i ));
-                    batchHeader.setPosition( startLoc );
+                    batchHeader.setTotalBytes( startLoc );
                     headers.add( batchHeader );
                     // Advance the location for the next header.
-                    startLoc += batchHeader.getSize();                
+                    startLoc += batchHeader.getHeaderFlags();                
                 }
 
-                this.formulaBatchManager.loadBatches( formulaStreamName, destStorage, this.formulaBatchHeaders );
+                this.formulaBatchManager.load( formulaStreamName, destStorage, this.formulaBatchHeaders );
             
                 // A record or batch count that differs from the database data means the formula
                 // values no longer line up with the records. The caller is told to invalidate
@@ -2205,8 +2205,8 @@ public class SavedData90
                 }
 
                 // get the field values
-                final CrystalValue v1 = databaseValuesFetcher.fetchValue( fieldDefinition );
-                final CrystalValue v2 = ComparisonValuesFetcher.fetchValue( fieldDefinition );
+                final CrystalValue v1 = databaseValuesFetcher.fetchFieldValue( fieldDefinition );
+                final CrystalValue v2 = ComparisonValuesFetcher.fetchFieldValue( fieldDefinition );
                 CrystalValue value1, value2;
 
                 // Swapping the operands reverses the order for a descending field while the
@@ -2356,7 +2356,7 @@ public class SavedData90
     private void flushStream( final PmtStreamInfo streamInfo, ReportDocument report )
     {
         // Stream number 0 means no stream is held.
-        if( streamInfo.getStreamNumber() == 0)
+        if( streamInfo.getKind() == 0)
         {
             return;
         }
@@ -2370,11 +2370,11 @@ public class SavedData90
         }
 
         final PmtFileManager pmtFileManager = report.getPmtFileManager();
-        pmtFileManager.releaseStream(streamInfo, getStorage());
+        pmtFileManager.releaseHolder(streamInfo, getStorage());
         
         if( flush == true )
         {
-            streamInfo.setStreamNumber( 0 );
+            streamInfo.setKind( 0 );
         }
     }
 
@@ -2386,17 +2386,17 @@ public class SavedData90
     {
         if( this.databaseBatchManager != null )
         {
-            this.databaseBatchManager.finish();
+            this.databaseBatchManager.finishBatches();
         }
         
         if( this.formulaBatchManager != null)
         {
-            this.formulaBatchManager.finish();
+            this.formulaBatchManager.finishBatches();
         }
         
         if( this.recurringBatchManager != null)
         {
-            this.recurringBatchManager.finish();
+            this.recurringBatchManager.finishBatches();
         }
     }
 }

@@ -43,7 +43,7 @@ class SavedFieldRecord extends SavedRecordBase
 	
 	void initialize( byte[] record, int recordStart, final Batch batch, List<BatchHeader.CompactInfo> compactInfos, String sessionCode, DirectoryEntry overrideEntry, int recordIndex )
 	{
-		super.setRecord(record, recordStart, batch, sessionCode, overrideEntry);
+		super.initialize(record, recordStart, batch, sessionCode, overrideEntry);
 		this.compactInfos = compactInfos;
         this.recordIndex = recordIndex;
 	}
@@ -94,7 +94,7 @@ class SavedFieldRecord extends SavedRecordBase
 		if (fieldInfo.getDefinition().getValueType() == ValueType.stringType && (((StringValue)value).getLength()*2) + 2 > 512)
 		{
 			SpilledFieldInfo info = spillString( stringWriter, (StringValue)value );
-			info.writeTo( dataArray, fieldStart );
+			info.write( dataArray, fieldStart );
 			return;
 		}
 		
@@ -156,7 +156,7 @@ class SavedFieldRecord extends SavedRecordBase
 				break;
 			
 			case 11:
-				LEStringEncoder.encode(((StringValue)value).getString(), dataArray, fieldStart);
+				LEStringEncoder.encodeInto(((StringValue)value).getString(), dataArray, fieldStart);
 				break;
 		
 			case 15:
@@ -195,7 +195,7 @@ class SavedFieldRecord extends SavedRecordBase
 	private SlotInfo getSlotInfo( FieldOffsetItem fieldInfo )
 	{
 		OffsetTable table = (OffsetTable)getBatch();
-		return table.getSlot( fieldInfo, recordStart);
+		return table.getFieldLocation( fieldInfo, this.offset);
 	}
 
 	
@@ -208,7 +208,7 @@ class SavedFieldRecord extends SavedRecordBase
 	 * @throws SavedDataException
 	 */
 	@Override
-	CrystalValue readField( FieldOffsetItem fieldInfo )
+	CrystalValue getValue( FieldOffsetItem fieldInfo )
 		throws SavedDataException
 	{
 		FieldDefinition fd = fieldInfo.getDefinition();
@@ -222,7 +222,7 @@ class SavedFieldRecord extends SavedRecordBase
 
 		ValueType valueType = fd.getValueType();
 		SlotInfo range = getSlotInfo(fieldInfo);
-		int fieldLength = fd.getValueLength();
+		int fieldLength = fd.getSize();
 
 		
 		//============================================================
@@ -231,9 +231,9 @@ class SavedFieldRecord extends SavedRecordBase
 
 		SpilledFieldInfo memInfo = null;
 		// Spill info is looked for only when the batch header says that strings were spilled.
-		if (getBatch().getHeader().hasSpilledStrings() && valueType == ValueType.stringType)
+		if (getBatch().getHeader().isCompressed() && valueType == ValueType.stringType)
 		{
-			if (SpilledFieldInfo.isSpilled(data, range.offset))
+			if (SpilledFieldInfo.isSpilledBlock(data, range.offset))
 			{
 				memInfo = new SpilledFieldInfo(data, range.offset);
 			}
@@ -241,7 +241,7 @@ class SavedFieldRecord extends SavedRecordBase
 		
 		
 		
-		if (memInfo != null && memInfo.onDisk)
+		if (memInfo != null && memInfo.spilled)
 		{
 			//============================================================
 			// Read from disk file
@@ -250,7 +250,7 @@ class SavedFieldRecord extends SavedRecordBase
 			BatchHeader headerInfo = getBatch().getHeader();
 			CrystalAssert.assertTrue(valueType == ValueType.stringType, "The base field type is NOT a string.");
 
-			return StringValue.fromString(readSpilledString(headerInfo.getSpillFile(), memInfo.spillOffset, 0, memInfo.spillLength, getBatch().getSpillLocation(), getBatch().getSpillName() ));
+			return StringValue.fromString(readString(headerInfo.getPostCount(), memInfo.offset, 0, memInfo.length, getBatch().getStreamKey(), getBatch().buildIv() ));
 		}
 
 
@@ -471,8 +471,8 @@ class SavedFieldRecord extends SavedRecordBase
 				// Read Normal
 				//============================================================
 				
-				int length = readStringLength(data, range.offset);
-				return StringValue.fromString(getBatch().getStringDecoder().decode(data, range.offset, length));
+				int length = findTerminator(data, range.offset);
+				return StringValue.fromString(getBatch().getStringEncoder().decodeRange(data, range.offset, length));
 			}
 		
 			case 15:

@@ -69,7 +69,7 @@ abstract class SavedRecordBase extends Record {
 	 */
 	void initialize(byte[] data, int recordSize, Batch batch, String streamName,
 					DirectoryEntry directoryEntry) {
-		super.initialize(data, recordSize, batch);
+		super.reset(data, recordSize, batch);
 
 		this.streamName = streamName;
 		this.directoryEntry = directoryEntry;
@@ -136,7 +136,7 @@ abstract class SavedRecordBase extends Record {
 		// find where the 0x0000 terminator is and then parse the string
 		int terminatorPos = findTerminator(spilledData, 0);
 		// Decodes terminatorPos bytes, which excludes the terminator itself.
-		String ret = this.getBatch().getStringEncoder().decode(spilledData, 0, terminatorPos);
+		String ret = this.getBatch().getStringEncoder().decodeRange(spilledData, 0, terminatorPos);
 
 		// return the string
 		return ret;
@@ -173,7 +173,7 @@ abstract class SavedRecordBase extends Record {
 			OffsetTable table = getOffsetTable();
 
 			// get the storage & the spill storage
-			BatchOwner storage = table.getStorage3();
+			LabeledIndex storage = table.getStorage3();
 			// The first read decodes the whole block into spill storage once. Later reads only
 			// seek into it.
 			BufferedRandomAccessFile spillStorage = storage.openFile(storage.getSpillStorage());
@@ -229,8 +229,8 @@ abstract class SavedRecordBase extends Record {
 		// The raw bytes are read as stored, because the block is decrypted and inflated by hand
 		// below.
 		options.compressed = false;
-		options.encryption.enabled = false;
-		InputStream in = StreamBuilder.openStream(directoryEntry, streamName, streamOffset, options);
+		options.encryption.useIntegrity = false;
+		InputStream in = StreamBuilder.openStreamAt(directoryEntry, streamName, streamOffset, options);
 		try {
 			// read one block, which is then decrypted and uncompressed
 			byte[] blockData = new byte[blockSize];
@@ -337,7 +337,7 @@ abstract class SavedRecordBase extends Record {
 
 		try {
 			// grab our input file
-			BatchOwner owner = getOffsetTable().getStorage3();
+			LabeledIndex owner = getOffsetTable().getStorage3();
 			BufferedRandomAccessFile spillFile = owner.openFile(owner.getSpillStorage());
 
 			// get the location of the spill

@@ -16,34 +16,34 @@ class SortIndexBatch extends Batch
 {
 
 
-    SortIndexBatch(BatchStore container, int batchNumber, boolean unloaded, String packageName, DirectoryEntry flatFileDirectory, BatchHeader header)
+    SortIndexBatch(RecordBatchManager container, int batchNumber, boolean unloaded, String packageName, DirectoryEntry flatFileDirectory, BatchHeader header)
     {
         super(container, batchNumber, unloaded, packageName, flatFileDirectory, header);
     }
     
     
     @Override
-    Record createRecord(int recordNumberInBatch) throws SavedDataException
+    Record readRecord(int recordNumberInBatch) throws SavedDataException
     {
-        int recordSize = getHeader().getRecordSize();
-        byte[] rawBuffer = readRecordBytes(recordNumberInBatch, null);
+        int recordSize = getHeader().getGroupStart();
+        byte[] rawBuffer = getItem(recordNumberInBatch, null);
         return new NumberRecord(rawBuffer, recordSize, this);
     }
 
     @Override
-    Record updateRecord(int recordNumberInBatch, Record recordPlaceholder) throws SavedDataException
+    Record readRecordInto(int recordNumberInBatch, Record recordPlaceholder) throws SavedDataException
     {
         // A placeholder of the wrong kind is not reused; a new record is built instead.
         if (!(recordPlaceholder instanceof NumberRecord))
         {
             CrystalAssert.assertWithMessage(false, "Why did we pass a non-sort index record into the sort index batch?");
-            return createRecord(recordNumberInBatch);
+            return readRecord(recordNumberInBatch);
         }
         
         NumberRecord sortIndexRecord = (NumberRecord)recordPlaceholder;
-        int recordSize = getHeader().getRecordSize();
+        int recordSize = getHeader().getGroupStart();
         // Reads into the placeholder's existing data buffer.
-        byte[] rawBuffer = readRecordBytes(recordNumberInBatch, sortIndexRecord.data);
+        byte[] rawBuffer = getItem(recordNumberInBatch, sortIndexRecord.data);
         sortIndexRecord.reset(rawBuffer, recordSize, this);
         return sortIndexRecord;
     }
@@ -53,13 +53,13 @@ class SortIndexBatch extends Batch
      * Store a numeric value into the sort index store.  
      */
     @Override
-    void writeValue(int recordNumberInBatch, FieldOffsetItem fieldOffset, CrystalValue value)
+    void setItemValue(int recordNumberInBatch, FieldOffsetItem fieldOffset, CrystalValue value)
         throws SavedDataException
     {
-        int recordSize = getHeader().getRecordSize();
+        int recordSize = getHeader().getGroupStart();
         // Records are fixed size and hold one number each, so fieldOffset plays no part. Example:
         // record 3 with size 8 starts at byte 24.
         int pos = recordNumberInBatch * recordSize;
-        NumberRecord.writeNumber(this, this.getData(), pos, value);
+        NumberRecord.writeNumber(this, this.getBuffer(), pos, value);
     }
 }

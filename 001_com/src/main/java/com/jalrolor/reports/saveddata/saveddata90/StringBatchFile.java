@@ -8,12 +8,12 @@ import java.util.SortedSet;
 /**
  * Database-value batches; values spilled from them go to batches of type SPILLED_DATABASE.
  */
-class StringBatchFile extends BatchFile
+class StringBatchFile extends BatchWithSpill
 {
 
     public StringBatchFile(String s, EncryptionInfo encryptioninfo, TempFileManager tempfilemanager, SortedSet<Batch.BatchElementInfo> sortedset)
     {
         super(BatchType.DATABASE_BATCHES, s, encryptioninfo, tempfilemanager, sortedset);
-        setSpillBatchType(BatchType.SPILLED_DATABASE);
+        setSpillStorage(BatchType.SPILLED_DATABASE);
     }
 }

@@ -11,9 +11,9 @@ import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
  */
 class StringSpillWriter extends OffsetTable {
 	/**
-	 * Takes a BatchOwner so that getStorage3's cast always holds for this batch.
+	 * Takes a LabeledIndex so that getStorage3's cast always holds for this batch.
 	 */
-	StringSpillWriter(BatchOwner layout, int batchNumber, boolean batchIsPersistent, String streamName, DirectoryEntry recordsFolder, BatchHeader header) {
+	StringSpillWriter(LabeledIndex layout, int batchNumber, boolean batchIsPersistent, String streamName, DirectoryEntry recordsFolder, BatchHeader header) {
 		super(layout, batchNumber, batchIsPersistent, streamName, recordsFolder, header);
 	}
 
@@ -22,10 +22,10 @@ class StringSpillWriter extends OffsetTable {
 	 */
 	@Override
 	Record readRecord(int index) throws SavedDataException {
-		int ri = getHeader().getRecordSize();
+		int ri = getHeader().getGroupStart();
 		// Compact infos and the index are passed so the record can locate compacted fields and
 		// know its position.
-		return new SavedFieldRecord(getItem(index, (byte[]) null), ri, this, getHeader().getCompactInfos(), getStorage3().getStreamName(), getStorage(), index);
+		return new SavedFieldRecord(getItem(index, (byte[]) null), ri, this, getHeader().getCompactInfos(), getStorage3().getName(), getStorage(), index);
 	}
 
 	/**
@@ -42,12 +42,12 @@ class StringSpillWriter extends OffsetTable {
 			return readRecord(index);
 		}
 
-		int ri = getHeader().getRecordSize();
+		int ri = getHeader().getGroupStart();
 
 		// grab the data record and cast
 		SavedFieldRecord dr = (SavedFieldRecord) record;
 		// record.data is handed to getItem so the existing buffer can be refilled.
-		dr.initialize(getItem(index, record.data), ri, this, getHeader().getCompactInfos(), getStorage3().getStreamName(),
+		dr.initialize(getItem(index, record.data), ri, this, getHeader().getCompactInfos(), getStorage3().getName(),
 						getStorage(), index);
 		return dr;
 	}
@@ -58,7 +58,7 @@ class StringSpillWriter extends OffsetTable {
 	@Override
 	void setItemValue(int index, FieldOffsetItem item, CrystalValue value) throws SavedDataException {
 		// the size of each record
-		int recordSize = getHeader().getRecordSize();
+		int recordSize = getHeader().getGroupStart();
 
 		// write out the field
 		SavedFieldRecord.writeField(this, this.getBuffer(), index * recordSize, item, value);

@@ -56,6 +56,11 @@ public final class ContextDefinition implements IFieldSerializer {
 	private Map<FieldKey, ConstantValueField>	constantFieldsByKey	= new LinkedHashMap<FieldKey, ConstantValueField>();
 
 	private ContextProcessingOptions	processingOptions;
+	/**
+	 * True when this context was built from another one (the base definition of the constructor,
+	 * which ContextPlanner passes for a shared, rebuilt or cloned context). Not archived.
+	 */
+	private boolean related;
 	private FormulaService	formulaService;
 	private DataReceiverFactoryCollection	dataReceiverFactories;
 
@@ -94,6 +99,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		// Validation runs before inheritFrom. A formula service is required here, unlike the load
 		// path. Validation also initialises every constant field.
 		this.validate(false);
+		this.related = baseDefinition != null;
 		if (baseDefinition != null) {
 			this.inheritFrom(baseDefinition);
 		}
@@ -392,6 +398,10 @@ public final class ContextDefinition implements IFieldSerializer {
 
 	public int getContextLevel() {
 		return this.contextLevel;
+	}
+
+	public boolean isRelated() {
+		return this.related;
 	}
 
 	/**
