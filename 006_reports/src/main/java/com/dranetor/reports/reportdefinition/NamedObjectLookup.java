@@ -21,28 +21,28 @@ class NamedObjectLookup extends ValidationBase
         super(EL);
         this.label = label;
         this.targetName = reference;
-        int summaryFieldCount = this.grid.getSummaryFieldCount();
+        int summaryFieldCount = this.grid.getRowCount();
         for(int i = 0 ; i < summaryFieldCount ; i++)
         {
-            if (this.grid.getSummaryField(i) == null)
+            if (this.grid.getRow(i) == null)
             {
                 continue;
             }
-            if (this.targetName.equals(this.grid.getSummaryField(i).getName()))
+            if (this.targetName.equals(this.grid.getRow(i).getFormulaText()))
             {
                 this.index = i;
                 this.inFirstList = true;
                 return;
             }
         }
-        int formatCount = this.grid.getFormatCount();
+        int formatCount = this.grid.getColumnCount();
         for(int i = 0 ; i < formatCount ; i++)
         {
-            if (this.grid.getFormat(i) == null)
+            if (this.grid.getColumn(i) == null)
             {
                 continue;
             }
-            if (this.targetName.equals(this.grid.getFormat(i).getName()))
+            if (this.targetName.equals(this.grid.getColumn(i).getFormulaText()))
             {
                 this.index = i;
                 this.inFirstList = false;
@@ -51,7 +51,7 @@ class NamedObjectLookup extends ValidationBase
         }
     }
 
-    protected boolean validate(HighlightingItem item, ValueType vt, ZoneKind zone, int id)
+    protected boolean visitElement(HighlightingItem item, ValueType vt, ZoneKind zone, int id)
     {
         CrystalAssert.check(false);
         return true;

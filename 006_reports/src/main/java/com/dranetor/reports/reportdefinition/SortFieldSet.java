@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.PromptValue;
+import com.dranetor.reports.common.PromptValueData;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ class SortFieldSet
     int size = promptList.size();
     for (int x = 0; x < size; x++)
     {
-      PromptValue p = (PromptValue) promptList.get(x);
-      this.names.add(p.getName());
-      this.types.add(p.getType());
+      PromptValueData p = (PromptValueData) promptList.get(x);
+      this.names.add(p.getValue());
+      this.types.add(p.getDescription());
     }
     this.order = new SortDirection(sortMethod, drillDown);
   }

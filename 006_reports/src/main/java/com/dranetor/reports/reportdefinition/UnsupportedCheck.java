@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.HighlightingItem;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.ValueType;
 
 /**
  * A check that is not supported; applying it always asserts.
@@ -15,9 +15,9 @@ class UnsupportedCheck extends ValidationBase {
    /**
     * Checks the rule against the specified element.
     */
-   protected boolean isApplicable(HighlightingItem highlightingitem,
-         Value value,
-         ValidationBase.CheckContext context,
+   protected boolean visitElement(HighlightingItem highlightingitem,
+         ValueType value,
+         ValidationBase.ZoneKind context,
          int i) {
 
       // Reaching this method is a failure; it returns true so the check counts as applicable when

@@ -3,7 +3,6 @@ import com.jalrolor.reports.reportdefinition.HighlightingItem;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
-import java.util.List;
 
 /**
  * Visits every field insert factory of a grid and passes each to visitSection with the zone it
@@ -25,33 +24,31 @@ abstract class ValidationBase
    void walkElements()
    {
       CrystalAssert.check(this.grid != null);
-      List elements = this.grid.getCellList();
-      int size = elements.size();
+      int size = this.grid.getCellCount();
       for (int i = 0; i < size; ++i)
       {
-         CrystalAssert.check(elements.get(i) instanceof com.jalrolor.reports.reportdefinition.GridCell);
-         com.jalrolor.reports.reportdefinition.GridCell reportObjectBase = (com.jalrolor.reports.reportdefinition.GridCell) elements.get(i);
-         int n2 = reportObjectBase.getFactoryCount();
+         com.jalrolor.reports.reportdefinition.GridCell reportObjectBase = this.grid.getCellAt(i);
+         int n2 = reportObjectBase.getFieldCount();
          for (int j = 0; j < n2; ++j)
          {
-            com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = reportObjectBase.getFactory(j);
+            com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = reportObjectBase.getFieldObject(j);
             this.visitSection(fieldInsertFactory, ZoneKind.IN_CELL);
          }
       }
-      int count = this.grid.getReportAreaCount();
+      int count = this.grid.getColumnCount();
       for (int j = 0; j < count; ++j)
       {
-         com.jalrolor.reports.reportdefinition.GridColumn reportArea = this.grid.getReportArea(j);
+         com.jalrolor.reports.reportdefinition.GridColumn reportArea = this.grid.getColumn(j);
          CrystalAssert.check(reportArea != null);
-         com.jalrolor.reports.reportdefinition.FieldObject section = reportArea.getFieldInsertFactory();
+         com.jalrolor.reports.reportdefinition.FieldObject section = reportArea.getFieldObject();
          this.visitSection(section, ZoneKind.IN_COLUMN_HEADER, j);
       }
-      int n3 = this.grid.getCompositeCount();
+      int n3 = this.grid.getRowCount();
       for (int k = 0; k < n3; ++k)
       {
-         CompositeReportObject compositeReportObject = this.grid.getComposite(k);
+         com.jalrolor.reports.reportdefinition.GridRow compositeReportObject = this.grid.getRow(k);
          CrystalAssert.check(compositeReportObject != null);
-         com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory2 = compositeReportObject.getFieldInsertFactory();
+         com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory2 = compositeReportObject.getFieldObject();
          this.visitSection(fieldInsertFactory2, ZoneKind.IN_ROW_HEADER, k);
       }
    }

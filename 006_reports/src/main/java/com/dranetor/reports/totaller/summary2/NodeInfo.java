@@ -1,11 +1,11 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.totaller.Totaller;
+import com.jalrolor.reports.totaller.ITotallerNode;
 
 /**
- * Node queries a cursor exposes beyond Totaller, including run details for merged nodes.
+ * Node queries a cursor exposes beyond ITotallerNode, including run details for merged nodes.
  */
-interface NodeInfo extends Totaller {
+interface NodeInfo extends ITotallerNode {
     int getValue();
 
     int getRunCount();
