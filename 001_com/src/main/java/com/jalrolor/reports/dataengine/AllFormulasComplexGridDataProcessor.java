@@ -15,10 +15,10 @@ import java.util.List;
  One of the possible types of complex grid processing.
  Besides the formulas of the current section, it also collects the formulas of pending group levels.
  **/
-public class AllFormulasComplexGridDataProcessor extends GridDataProcessor2
+public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProcessor
 {
-  /** Section info built in collectSectionFormulas for the section of the last top area.
-   swapSavedSectionInfo swaps it with the parent's entry for that section.
+  /** Section info built in initFields for the section of the last top area.
+   refreshAfterMove swaps it with the parent's entry for that section.
    **/
   private DataProcessor2.SectionInfo savedSectionInfo;
 
@@ -33,7 +33,7 @@ public class AllFormulasComplexGridDataProcessor extends GridDataProcessor2
 
 
   @Override
-  protected void collectSectionFormulas(List formulas)
+  protected void initFields(List formulas)
   throws DataEngineException
   {
     List groupLevelTopFormulas = null;
@@ -61,7 +61,7 @@ public class AllFormulasComplexGridDataProcessor extends GridDataProcessor2
     List resultList = finalizeFormulaList(mergeGroupFormulaLists(topArea, formulas, groupLevelTopFormulas));
  
     // When nothing remains after merging, savedSectionInfo is not assigned here, and
-    // swapSavedSectionInfo acts only on a non-null value.
+    // refreshAfterMove acts only on a non-null value.
     if (!resultList.isEmpty())
     {
       //We need to add in any formulas that already belonged to the top section as well.
@@ -159,15 +159,15 @@ public class AllFormulasComplexGridDataProcessor extends GridDataProcessor2
 
 
   /** 
-  Swap the section info we saved in our collectSectionFormulas call with the one currently saved
+  Swap the section info we saved in our initFields call with the one currently saved
   for the section of the last top area.
   **/
   @Override
-  protected void swapSavedSectionInfo()
+  protected void refreshAfterMove()
   {
     if (savedSectionInfo != null)
     {
-      // The section is looked up the same way as in collectSectionFormulas, so the swap touches
+      // The section is looked up the same way as in initFields, so the swap touches
       // the entry that savedSectionInfo was built for.
       SectionCode topSectionCode = areaPairs.getAreaPair(areaPairs.size() - 1).getTopArea().getSection().getSectionCode();
       DataProcessor2.SectionInfo sectionInfo = (DataProcessor2.SectionInfo) sectionInfos.get(topSectionCode);
@@ -183,26 +183,26 @@ public class AllFormulasComplexGridDataProcessor extends GridDataProcessor2
    as the last row.
    **/
   @Override
-  protected boolean isLastRowOfArea(DataPosition positionToBeat) 
+  protected boolean isBeyondPosition(DataPosition positionToBeat) 
   throws DataEngineException 
   {
-    if (!super.isLastRowOfArea(positionToBeat))
+    if (!super.isBeyondPosition(positionToBeat))
       return false;
 
     //see if we're supposed to be on the last row of the section.
     Area area = currentGrid().getArea();
     // Only the final section row of the current area can be the last row; earlier rows return
     // false before the group checks.
-    if (currentPosition.getRowPosition().getRowIndex() != area.getSectionCount() - 1)
+    if (dataPosition.getRowPosition().getRowIndex() != area.getSectionCount() - 1)
       return false;
 
     //Now see if we have no more pending levels to process.
     if (hasPendingGroupLevels() && rowGroupState.isTracking())
     {
-      if (currentPosition.isEndOfData())
+      if (dataPosition.isEndOfData())
         return false;
       
-      int rowNumber = currentPosition.getRowPosition().getRowNumber();
+      int rowNumber = dataPosition.getRowPosition().getRowNumber();
       
       // Rows numbered past the tracked row-group count belong to pending levels; only the one
       // matching the innermost pending level ends the area.
@@ -220,7 +220,7 @@ public class AllFormulasComplexGridDataProcessor extends GridDataProcessor2
     else
     {
       //Not tracking any more started-but-not-completed groups, so we'd better be at the end of data.
-      CrystalAssert.assertTrue(currentPosition.isEndOfData());
+      CrystalAssert.assertTrue(dataPosition.isEndOfData());
     }
     return true;
   }

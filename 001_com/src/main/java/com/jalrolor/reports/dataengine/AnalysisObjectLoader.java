@@ -117,7 +117,8 @@ class AnalysisObjectLoader implements IValueGridMapKey
         this.dataSource = (AbstractDataSource)dataSource;
     }
     
-    public ArrayList getIndexes() {
+    @Override
+    public ArrayList getGroupFields() {
         return this.indexes;
     }
     
@@ -125,11 +126,13 @@ class AnalysisObjectLoader implements IValueGridMapKey
         this.indexes = indexes;
     }
     
-    public ArrayList getStrings() {
+    @Override
+    public ArrayList getFields() {
         return this.strings;
     }
     
-    public void setStrings(final ArrayList strings) {
+    @Override
+    public void setFields(final ArrayList strings) {
         this.strings = strings;
     }
     
@@ -148,13 +151,15 @@ class AnalysisObjectLoader implements IValueGridMapKey
      * StringValue.
      */
     protected void save(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDocument reportDocument) throws SaveLoadException {
-        final ReportObjectReference reference = reportDocument.getReportDefinition().getReference(this.reportObject);
-        final int areaIndex = reference.getAreaIndex();
-        final int sectionIndex = reference.getSectionIndex();
-        final int fieldIndex = reference.getFieldIndex();
-        final int objectIndex = reference.getObjectIndex();
-        final int groupIndex = reference.getGroupIndex();
-        final int instanceIndex = reference.getInstanceIndex();
+        // The six reference values travel in the order load passes them to the ReportObjectReference
+        // constructor (section, object, row, column, summary and label number).
+        final ReportObjectReference reference = reportDocument.getReportDefinition().getObjectReference(this.reportObject);
+        final int areaIndex = reference.getSectionNumber();
+        final int sectionIndex = reference.getObjectNumber();
+        final int fieldIndex = reference.getColumnNumber();
+        final int objectIndex = reference.getRowNumber();
+        final int groupIndex = reference.getSummaryNumber();
+        final int instanceIndex = reference.getLabelNumber();
         // The first two arguments must match the startRecord call in readFields.
         tslvOutputRecordArchive.startRecord(69, 1793, 4);
         tslvOutputRecordArchive.storeInt16(areaIndex);
@@ -228,13 +233,13 @@ class AnalysisObjectLoader implements IValueGridMapKey
         }
         final ReportObjectReference reportObjectReference = new ReportObjectReference(areaIndex, sectionIndex, objectIndex, fieldIndex, groupIndex, instanceIndex);
         tslvInputRecordArchive.endRecord();
-        final ReportObject object = reportDocument.getReportDefinition().findReportObject(reportObjectReference);
+        final ReportObject object = reportDocument.getReportDefinition().getReportObject(reportObjectReference);
         // Loading fails when the stored reference no longer finds a report object.
         if (object == null) {
             throw new SaveLoadException(DataEngineResources.getFactory(), "NoReportObjectForInstanceKey");
         }
         this.setIndexes(indexes);
-        this.setStrings(strings);
+        this.setFields(strings);
         this.setDataSource(this.dataSource);
         this.setReportObject(object);
     }

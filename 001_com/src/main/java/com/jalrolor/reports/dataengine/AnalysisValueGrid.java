@@ -403,6 +403,20 @@ public abstract class AnalysisValueGrid implements IGridValues
       this.setStoredValue(row, col, value);
    }
 
+   /**
+    * The value of a row is its heading as a string value (see getRowHeading); MapValueGrid saves
+    * these in record 102, which loadHeadings reads back as the row headings.
+    */
+   public CrystalValue getRowValue(int arow)
+   {
+      return this.getRowHeading(0, arow).value;
+   }
+
+   public CrystalValue getColumnValue(int acolumn)
+   {
+      return this.getColumnHeading(0, acolumn).value;
+   }
+
    public void setValue(int row, int col, CrystalValue value)
    {
       this.setValue(row, col, 0, value);
@@ -777,7 +791,8 @@ public abstract class AnalysisValueGrid implements IGridValues
          if (dimension instanceof DetailValueGridDefinition)
          {
             DetailValueGridDefinition detailDefn = (DetailValueGridDefinition) dimension;
-            if (detailDefn.getKeepTogether())
+            // The grid's for-all-records mode is its hideWhenEmpty flag (see ChangeChartGridPropertiesCommand).
+            if (detailDefn.isHideWhenEmpty())
             {
                return null;
             }

@@ -121,24 +121,24 @@ public class BlobFieldPictureCache
                  100);
       }
 
-      dataBrowser.addDatabaseField(dbField);
+      dataBrowser.addBrowseField(dbField);
       BinaryValue value = null;
       try
       {
          // The rowset is closed in the finally block even if opening or reading throws. With no
          // rows the result is null.
-         dataBrowser.open();
+         dataBrowser.openRowset();
          // the last row's value is kept
          while (dataBrowser.moveNext())
          {
-            value = (BinaryValue) dataBrowser.getFieldValue(dbField);
+            value = (BinaryValue) dataBrowser.getValue(dbField);
          }
       }
       finally
       {
          if (dataBrowser != null)
          {
-            dataBrowser.close();
+            dataBrowser.closeRowset();
          }
       }
       return value;

@@ -235,7 +235,7 @@ class ChartInstance extends ObjectInstance
             int i = getDefinition().getRecordCount();
             if(i > 0)
             {
-                ArrayList arraylist = getState().getStrings();
+                ArrayList arraylist = getState().getFields();
                 String s1 = DataEngineResources.loadString(getDefinition().getReportDefinition().getLocale(), "CHARTSUBTITLE_PREFIX") + " ";
                 if(arraylist == null)
                     s = "";

@@ -45,8 +45,8 @@ class CrossTabGridStream extends ReportStream {
 		IGridFieldValues fieldValues = null;
 
 		try {
-			n gridCache = this.do_();
-			ab key = gridCache.a(dataProvider, ctObj, recNo);
+			ObjectInstanceRegistry gridCache = this.getGridCache();
+			AnalysisObjectLoader key = gridCache.createCrossTabContext(dataProvider, ctObj, recNo);
 			fieldValues = this.spilledValueGridManager.get(key);
 			return fieldValues;
 		} catch (DataEngineException e) {
@@ -67,15 +67,15 @@ class CrossTabGridStream extends ReportStream {
 	/**
 	 * On a cache miss the values are built with a position relative to ctManager.n4(). Only a
 	 * non-null result goes into the totaller, but the stream holder is handed the result even when
-	 * it is null. The cast requires the stream to be an e.
+	 * it is null. The cast requires the instance to be a CrossTabInstance.
 	 */
 	public IGridFieldValues getOrCreateFieldValues(DataContext manager, int position, CrossTabObject ctObj, IDataProcessor processor) throws DataEngineException {
 		IGridFieldValues gridFieldValues = null;
 
 		try {
-			n gridCache = this.do_();
-			DataStream dataStream = gridCache.if_(manager, ctObj);
-			ab key = dataStream.getKey();
+			ObjectInstanceRegistry gridCache = this.getGridCache();
+			ObjectInstance dataStream = gridCache.buildInstance(manager, ctObj);
+			AnalysisObjectLoader key = dataStream.getState();
 			gridFieldValues = this.spilledValueGridManager.get(key);
 			if (gridFieldValues == null) {
 				AbstractDataSource ctManager = manager.getDataEngine();
@@ -84,8 +84,8 @@ class CrossTabGridStream extends ReportStream {
 					this.spilledValueGridManager.put(key, gridFieldValues, -1, -1);
 				}
 
-				e holder = (e)dataStream;
-				holder.a(gridFieldValues);
+				CrossTabInstance holder = (CrossTabInstance)dataStream;
+				holder.setFieldValues(gridFieldValues);
 				this.gridModified = true;
 			}
 

@@ -287,8 +287,8 @@ public abstract class DataBrowser implements IDataBrowser
      */
     boolean isSupportedType(IDatabaseField field)
     {
-        // Blob and bitmap fields are rejected; every other value type is accepted.
-        return (field.getValueType() != ValueType.blob && field.getValueType() != ValueType.bitmap);
+        // Blob and memo fields are rejected; every other value type is accepted.
+        return (field.getValueType() != ValueType.blobType && field.getValueType() != ValueType.memoType);
     }
 
     /**
@@ -346,7 +346,7 @@ public abstract class DataBrowser implements IDataBrowser
             return value;
         }
 
-        String ellipsis = DataEngineResources.loadString(this.dataInterface.getContext().getLocale(), "Ellipsis");
+        String ellipsis = DataEngineResources.loadString(this.dataInterface.getReportDefinition().getLocale(), "Ellipsis");
         StringBuilder text = new StringBuilder(value.getString());
         // The result is exactly MAX_STRING_LENGTH characters including the ellipsis; with a
         // three-character ellipsis, a 250-character string keeps its first 97 characters. This
@@ -365,14 +365,14 @@ public abstract class DataBrowser implements IDataBrowser
         FormulaValue rawValue = value;
 
         DateTimeValue dateTimeValue = (DateTimeValue)rawValue;
-        // Any type other than convertToDate or convertToString leaves the value as the original
-        // datetime.
-        ConvertDateTimeType type = this.getReportOptions().getType();
-        if (type == ConvertDateTimeType.convertToDate)
+        // Any type other than DATE_ONLY (to a date) or NONE (to a string, as SavedDataSource reads it)
+        // leaves the value as the original datetime.
+        ConvertDateTimeType type = this.getReportOptions().getConvertDateTimeType();
+        if (type == ConvertDateTimeType.DATE_ONLY)
         {
             rawValue = dateTimeValue.getDateValue();
         }
-        else if (type == ConvertDateTimeType.convertToString)
+        else if (type == ConvertDateTimeType.NONE)
         {
             String formattedValue = Utils.formatDateTime(dateTimeValue);
             rawValue = StringValue.fromString(formattedValue);
@@ -386,7 +386,7 @@ public abstract class DataBrowser implements IDataBrowser
     private static boolean hasLiveData(DataInterface dataInterface)
     {
         // Any configured data source counts as live data; records are not checked here.
-        return dataInterface.getDataSources().size() > 0;
+        return dataInterface.getTableCount() > 0;
     }
 
     /**
@@ -394,7 +394,7 @@ public abstract class DataBrowser implements IDataBrowser
      */
     private static boolean hasSavedData(DataInterface dataInterface)
     {
-        IDataSourceManager dataSourceMgr = dataInterface.getContext().getReportDocument().getDataSourceManager();
+        IDataSourceManager dataSourceMgr = dataInterface.getReportDefinition().getReportDocument().getDataSourceManager();
 
         if (dataSourceMgr.hasDataSources())
         {
@@ -482,8 +482,8 @@ public abstract class DataBrowser implements IDataBrowser
         {
             buffer.append("' retrieved a value of type ");
             buffer.append(value.getValueType());
-            // Blob and bitmap contents are left out of the log; only their type is written.
-            if (value.getValueType() != ValueType.blob && value.getValueType() != ValueType.bitmap)
+            // Blob and memo contents are left out of the log; only their type is written.
+            if (value.getValueType() != ValueType.blobType && value.getValueType() != ValueType.memoType)
             {
                 buffer.append(". Value='");
                 buffer.append(value);
@@ -499,7 +499,7 @@ public abstract class DataBrowser implements IDataBrowser
      */
     IFieldManager getFieldManager()
     {
-        return this.dataInterface.getContext().getFieldManager();
+        return this.dataInterface.getReportDefinition().getFieldManager();
     }
 
     /**
@@ -507,7 +507,7 @@ public abstract class DataBrowser implements IDataBrowser
      */
     ReportDocument getReportDocument()
     {
-        return this.dataInterface.getContext().getReportDocument();
+        return this.dataInterface.getReportDefinition().getReportDocument();
     }
 
     /**
@@ -515,6 +515,6 @@ public abstract class DataBrowser implements IDataBrowser
      */
     ReportOptions getReportOptions()
     {
-        return this.dataInterface.getContext().getReportOptions();
+        return this.dataInterface.getReportDefinition().getReportOptions();
     }
 }

@@ -89,7 +89,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
     */
    private Map valueCache;
    private Map booleanCache;
-   private final PrintStateCache printStateCache;
+   private final CheckpointMap printStateCache;
    protected int groupDepth;
    private int detailAreaCount;
    protected int sectionCacheDepth;
@@ -204,7 +204,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.dataContext = null;
       this.valueCache = new HashMap();
       this.booleanCache = new HashMap();
-      this.printStateCache = new PrintStateCache();
+      this.printStateCache = new CheckpointMap();
       this.groupDepth = 0;
       this.detailAreaCount = 1;
       this.sectionCacheDepth = 0;
@@ -305,8 +305,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       CrystalAssert.assertTrue(!this.options.ignorePaging);
       DataPosition originalDataPosition = this.getDataPosition();
       this.cachePrintStateInitial();
-      CrystalAssert.assertTrue(this.printStateCache.hasInitialState());
-      GroupPairWrapper initialState = this.printStateCache.getInitialState();
+      CrystalAssert.assertTrue(this.printStateCache.hasFirst());
+      SummaryState initialState = this.printStateCache.getFirst();
       // The position goes back to its value before the initial state was cached (FIRST for a new
       // processor) rather than staying at ORIGIN.
       this.setDataPosition(originalDataPosition);
@@ -315,8 +315,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
    private void initializeFresh() throws DataEngineException {
       this.cachePrintStateInitial();
-      CrystalAssert.assertTrue(this.printStateCache.hasInitialState());
-      this.applyPrintState(this.printStateCache.getInitialState());
+      CrystalAssert.assertTrue(this.printStateCache.hasFirst());
+      this.applyPrintState(this.printStateCache.getFirst());
       PageBreakPosition position = new PageBreakPosition(SectionInstance.MIN_INSTANCE, SectionInstance.MIN_INSTANCE);
       DataPositionRange initialBreak = new DataPositionRange(position, 1);
       CrystalAssert.assertTrue(this.pageBreaks.isEmpty());
@@ -406,7 +406,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             this.clearBooleanCache();
          }
 
-         GroupPairWrapper initialState = this.printStateCache.findStateBefore(s);
+         SummaryState initialState = this.printStateCache.findCheckpointBefore(s);
          // When the target lies ahead and the nearest cached state is behind the current position,
          // stepping forward from here costs less than restoring. seekTo then moves on with
          // moveNext. This method always returns true.
@@ -899,7 +899,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
 
          DataPositionRange gfr = new DataPositionRange(position, this.pageBreaks.size() + 1);
          this.pageBreaks.add(gfr);
-         this.printStateCache.invalidateFrom(position.getPositionBefore());
+         this.printStateCache.truncateAfter(position.getPositionBefore());
          if (this.nextPageBreak == null && gfr.getStart().compareTo(this.dataPosition) >= 0) {
             this.nextPageBreak = gfr;
          }
@@ -1205,8 +1205,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    protected void updatePrintStateCache(boolean issueHeader) throws DataEngineException {
-      CrystalAssert.assertTrue(this.printStateCache.hasStates());
-      GroupPairWrapper lastCached = this.printStateCache.getLastState();
+      CrystalAssert.assertTrue(this.printStateCache.hasLast());
+      SummaryState lastCached = this.printStateCache.getLast();
       if (issueHeader) {
          // A position not after the last cached state means a rollback just happened, so the count
          // starts over.
@@ -1326,7 +1326,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
             return this.finishProcessing();
          }
 
-         this.applyPrintState(this.printStateCache.getInitialState(), true);
+         this.applyPrintState(this.printStateCache.getFirst(), true);
       }
 
       this.clearCaches();
@@ -2466,59 +2466,59 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    }
 
    private void cachePrintState(boolean suppressed) throws DataEngineException {
-      GroupPairWrapper gpw = this.buildPrintState(suppressed);
+      SummaryState gpw = this.buildPrintState(suppressed);
       this.printStateCache.add(gpw);
    }
 
-   private GroupPairWrapper buildPrintState(boolean suppressed) throws DataEngineException {
-      GroupPairWrapper gpw = new GroupPairWrapper();
+   private SummaryState buildPrintState(boolean suppressed) throws DataEngineException {
+      SummaryState gpw = new SummaryState();
       gpw.setPosition(this.dataPosition);
-      gpw.setAtSectionEnd(this.atSectionEnd);
-      gpw.setSuppressed(suppressed);
+      gpw.setStarted(this.atSectionEnd);
+      gpw.setSynced(suppressed);
       // The initial state is built before any context exists and holds fresh running totals and
       // the initial snapshot. Later states record the context position, the snapshot, the running
       // totals and the page numbering.
       if (this.dataContext == null) {
-         CrystalAssert.assertTrue(!this.printStateCache.hasInitialState());
-         gpw.setVisibleOnPage(true);
+         CrystalAssert.assertTrue(!this.printStateCache.hasFirst());
+         gpw.setEnabled(true);
 
          try {
-            gpw.initRunningTotals(this.totallerNodes);
+            gpw.setSummaries(this.totallerNodes);
          } catch (TotallerException e) {
             throw new DataEngineException(e);
          }
 
-         gpw.setSnapshot(this.initialSnapshot);
+         gpw.setFormulaSnapshot(this.initialSnapshot);
       } else {
-         CrystalAssert.assertTrue(this.printStateCache.hasInitialState());
+         CrystalAssert.assertTrue(this.printStateCache.hasFirst());
          gpw.setContextPosition(this.dataContext.capturePosition());
-         gpw.setSnapshot(this.dataContext.getSnapshot(GlobalFormulaState.Snapshot.WhenUsed.USED_WHILE_PRINTING));
+         gpw.setFormulaSnapshot(this.dataContext.getSnapshot(GlobalFormulaState.Snapshot.WhenUsed.USED_WHILE_PRINTING));
          if (this.dataContext.getRunningTotals() != null) {
             ArrayList rts = this.dataContext.getRunningTotals().getSummaries();
 
             try {
-               gpw.setRunningTotalValues(rts);
+               gpw.updateSummaries(rts);
             } catch (TotallerException e) {
                throw new DataEngineException(e);
             }
          }
 
-         gpw.setVisibleOnPage(this.visibleOnPage);
-         gpw.setPageNumber(this.pageNumber);
-         gpw.setResetPageNumber(this.resetPageNumber);
-         gpw.setPageCounter(this.pageCounter);
+         gpw.setEnabled(this.visibleOnPage);
+         gpw.setIndex(this.pageNumber);
+         gpw.setSticky(this.resetPageNumber);
+         gpw.setCount(this.pageCounter);
       }
 
       return gpw;
    }
 
-   protected void applyPrintState(GroupPairWrapper gpw, boolean newGroup) throws DataEngineException {
+   protected void applyPrintState(SummaryState gpw, boolean newGroup) throws DataEngineException {
       // Restoring onto the same position is allowed only at START.
       CrystalAssert.assertTrue(!this.dataPosition.equals(gpw.getPosition()) || this.dataPosition.getSectionInstance() == SectionInstance.MIN_INSTANCE);
       this.setSubreportCount(0);
       this.applyPrintState(gpw);
       this.setDataPosition(gpw.getPosition());
-      this.atSectionEnd = gpw.isAtSectionEnd();
+      this.atSectionEnd = gpw.isStarted();
       if (newGroup) {
          this.sectionsOnPage = 0;
          this.sectionsWithoutMove = 0;
@@ -2527,10 +2527,10 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       // Break n starts page n, so the next break is the one for page index + 1.
       this.nextPageBreak = this.getPageBreak(this.dataPosition.getPageNumber() + 1);
       this.pendingPageBreak = null;
-      this.pageNumber = gpw.getPageNumber();
-      this.pageCounter = gpw.getPageCounter();
-      this.resetPageNumber = gpw.isResetPageNumber();
-      this.visibleOnPage = gpw.isVisibleOnPage();
+      this.pageNumber = gpw.getIndex();
+      this.pageCounter = gpw.getCount();
+      this.resetPageNumber = gpw.isSticky();
+      this.visibleOnPage = gpw.isEnabled();
       // All transient paging flags are cleared, so a restored state always sits outside a page
       // break.
       this.inForcedPageArea = false;
@@ -2545,11 +2545,11 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
       this.dataContext.setModified(false);
    }
 
-   private void applyPrintState(GroupPairWrapper pws) throws DataEngineException {
+   private void applyPrintState(SummaryState pws) throws DataEngineException {
       // A new DataContext is built from the cached state every time; nothing of the previous
       // context is kept.
       this.dataContext = new DataContext(this.dataSource);
-      ArrayList runningTotals = pws.getRunningTotalValues();
+      ArrayList runningTotals = pws.getSummaries();
       if (runningTotals != null && runningTotals.size() != 0) {
          RunningTotalState totals = new RunningTotalState(this.totallerNodes);
 
@@ -2567,16 +2567,16 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          dcp = new DataContext.DataContextPosition();
       }
 
-      GlobalFormulaState.Snapshot snapshot = pws.getSnapshot();
+      GlobalFormulaState.Snapshot snapshot = pws.getFormulaSnapshot();
       this.dataContext.applyPosition(dcp, snapshot, this.sectionCacheDepth <= this.groupDepth, this.sectionCacheDepth, false);
-      if (pws.requiresRefresh()) {
+      if (pws.isTopLevel()) {
          this.dataContext.updateRunningTotals();
       }
 
-      this.dataContext.setGroupNumber(pws.getPageNumber());
+      this.dataContext.setGroupNumber(pws.getIndex());
       if (this.trackPageCounts) {
-         int groupNumber = this.pageCountTracker.pageNumberFor(pws.getPageCounter());
-         this.dataContext.setPageNumbers(groupNumber, pws.getPageNumber());
+         int groupNumber = this.pageCountTracker.pageNumberFor(pws.getCount());
+         this.dataContext.setPageNumbers(groupNumber, pws.getIndex());
       }
 
       this.updateContextPosition((DataPosition)null);
@@ -2938,7 +2938,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          boolean finishedSkipping = this.hasSharedFormulas && !this.pageCountTracker.isFinished();
          this.pageCountTracker.markFinished();
          if (finishedSkipping) {
-            this.printStateCache.invalidateFrom(SectionInstance.MIN_INSTANCE);
+            this.printStateCache.truncateAfter(SectionInstance.MIN_INSTANCE);
             this.subreportCache.clear();
             this.resetToStart();
          }
@@ -3076,7 +3076,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          pos = new DataPosition(new SectionInstance(parentIndex, sc, 0), 1);
       }
 
-      GroupPairWrapper gpw = this.printStateCache.findStateBefore(pos);
+      SummaryState gpw = this.printStateCache.findCheckpointBefore(pos);
       int endIndex = parentIndex + gpn.getLevel();
       TotalPageCountCacheInfo info = new TotalPageCountCacheInfo();
       info.position = this.getDataPosition().getSectionInstance();

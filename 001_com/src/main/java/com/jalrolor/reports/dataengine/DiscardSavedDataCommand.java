@@ -21,7 +21,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
 
    private static String commandName = "DiscardSavedDataCommand";
 
-   private static Logger logger = LogManager.getLogger (DataEngineCommand.logCategory + "." + commandName);
+   private static Logger logger = LogManager.getLogger (DataEngineCommand.className + "." + commandName);
 
    private boolean discardAllParameters = true;
 
@@ -40,7 +40,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
       if (DiscardSavedDataCommand.logger.isEnabled (DiscardSavedDataCommand.logLevel))
       {
          final Object[] args = { "discardAllParameterValues=" + discardAllParameters };
-         CommandLogHelper.logCommand (DiscardSavedDataCommand.logger, DiscardSavedDataCommand.logLevel, DiscardSavedDataCommand.commandName, null, true, document, args);
+         CommandLogHelper.logCreateCommand (DiscardSavedDataCommand.logger, DiscardSavedDataCommand.logLevel, DiscardSavedDataCommand.commandName, null, true, document, args);
       }
 
       // Rejects a null document or one that cannot be edited.
@@ -52,7 +52,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
       // Log the created command
       if (DiscardSavedDataCommand.logger.isEnabled (DiscardSavedDataCommand.logLevel))
       {
-         CommandLogHelper.logCommand (DiscardSavedDataCommand.logger, DiscardSavedDataCommand.logLevel, DiscardSavedDataCommand.commandName, command, false, document, null);
+         CommandLogHelper.logCreateCommand (DiscardSavedDataCommand.logger, DiscardSavedDataCommand.logLevel, DiscardSavedDataCommand.commandName, command, false, document, null);
       }
 
       return command;
@@ -118,10 +118,10 @@ public class DiscardSavedDataCommand extends DataEngineCommand
    }
 
    /* (non-Javadoc)
-    * @see com.jalrolor.reports.common.Command#isRepeatable()
+    * @see com.jalrolor.reports.common.Command#canExecute()
     */
    @Override
-   public boolean isRepeatable ()
+   public boolean canExecute ()
    {
       return false;
    }

@@ -11,8 +11,8 @@ import java.util.List;
  * After every start and every parent reset, refreshAfterMove runs so subclasses can re-read their
  * fields at the new position.
  */
-abstract class FieldListGridDataProcessor extends AbstractGridDataProcessor {
-	FieldListGridDataProcessor(ae session, GlobalFormulaState.Snapshot stateManager,
+abstract class FieldListGridDataProcessor extends GridDataProcessor {
+	FieldListGridDataProcessor(DataEngineContext session, GlobalFormulaState.Snapshot stateManager,
 			boolean isSubreportPrimary, IGridDataProcessorKey key,
 			List fieldLists, DataProcessor2.TotalPageCountCacheInfo totalPageCountCacheInfo,
 			DataProcessor2.DataProcessorInitialInfo processorInfo,
@@ -27,17 +27,17 @@ abstract class FieldListGridDataProcessor extends AbstractGridDataProcessor {
 	protected abstract void initFields(List fieldLists) throws DataEngineException;
 
 	@Override
-	void startGridProcessing(com.jalrolor.reports.dataengine.a gridSummaryState,
+	void startGrid(SummaryState gridSummaryState,
 			DataPosition gridStartPosition, int initialDataContextPositionIndex,
 			int maxIndex) throws DataEngineException {
-		super.startGridProcessing(gridSummaryState, gridStartPosition,
+		super.startGrid(gridSummaryState, gridStartPosition,
 				initialDataContextPositionIndex, maxIndex);
 		this.refreshAfterMove();
 	}
 
 	@Override
-	protected void resetParentPosition() throws DataEngineException {
-		super.resetParentPosition();
+	protected void restoreParentPosition() throws DataEngineException {
+		super.restoreParentPosition();
 		this.refreshAfterMove();
 	}
 

@@ -13,13 +13,13 @@ abstract class GridDataProcessor extends DataProcessor2
     implements IGridDataProcessor
 {
 
-    protected GridDataProcessor(ProcessingContext processingcontext, GlobalFormulaState.Snapshot snapshot, boolean flag, IGridDataProcessorKey igriddataprocessorkey, TotalPageCountCacheInfo totalpagecountcacheinfo, DataProcessorInitialInfo dataprocessorinitialinfo, 
+    protected GridDataProcessor(DataEngineContext processingcontext, GlobalFormulaState.Snapshot snapshot, boolean flag, IGridDataProcessorKey igriddataprocessorkey, TotalPageCountCacheInfo totalpagecountcacheinfo, DataProcessorInitialInfo dataprocessorinitialinfo, 
             DataProcessor2 dataprocessor2)
         throws DataEngineException
     {
         // Built with the parent's shared state and options that turn off both flags of
         // DataProcessorOptions.
-        super(processingcontext, flag, false, snapshot, totalpagecountcacheinfo, dataprocessorinitialinfo, dataprocessor2.getSharedState(), new DataProcessorOptions(false, false));
+        super(processingcontext, flag, false, snapshot, totalpagecountcacheinfo, dataprocessorinitialinfo, dataprocessor2.getDataSource(), new DataProcessorOptions(false, false));
         key = igriddataprocessorkey;
         parent = dataprocessor2;
     }
@@ -34,7 +34,7 @@ abstract class GridDataProcessor extends DataProcessor2
      * Positions the processor at the start of a grid: i is the first record index needed, j the
      * record number at which the group ends.
      */
-    void startGrid(GroupPairWrapper grouppairwrapper, DataPosition dataposition, int i, int j)
+    void startGrid(SummaryState grouppairwrapper, DataPosition dataposition, int i, int j)
         throws DataEngineException
     {
         lastIndex = j;
@@ -42,11 +42,11 @@ abstract class GridDataProcessor extends DataProcessor2
         // The start index only moves back, so records from i onward are refetched if needed.
         if(i < startIndex)
             startIndex = i;
-        // When already sitting at the group's start, it goes back to INITIAL so moveToGroup begins
+        // When already sitting at the group's start, it goes back to the first position so applyPrintState begins
         // from a known state.
-        if(currentPosition.equals(grouppairwrapper.getStartPosition()))
-            setPosition(DataPosition.INITIAL);
-        moveToGroup(grouppairwrapper, false);
+        if(dataPosition.equals(grouppairwrapper.getPosition()))
+            setDataPosition(DataPosition.firstPosition);
+        applyPrintState(grouppairwrapper, false);
         advanceToPosition(dataposition);
         // Records up to the current one are already present, so the start index is kept just past
         // them.
@@ -54,7 +54,7 @@ abstract class GridDataProcessor extends DataProcessor2
             startIndex = recordIndex + 1;
         refetchRecords(i);
         if(LOG.isDebugEnabled())
-            LOG.debug("Grid processing starting at " + currentPosition);
+            LOG.debug("Grid processing starting at " + dataPosition);
     }
 
     /**
@@ -64,9 +64,9 @@ abstract class GridDataProcessor extends DataProcessor2
     private void advanceToPosition(DataPosition dataposition)
         throws DataEngineException
     {
-        CrystalAssert.check(currentPosition.getRecordKey().compareTo(dataposition.getRecordKey()) <= 0);
-        while(!currentPosition.getRecordKey().equals(dataposition.getRecordKey()))
-            if(!moveNext(false))
+        CrystalAssert.check(dataPosition.getRecordKey().compareTo(dataposition.getRecordKey()) <= 0);
+        while(!dataPosition.getRecordKey().equals(dataposition.getRecordKey()))
+            if(!advanceToNextSection(false))
                 throw new DataEngineException(DataEngineResources.getFactory(), "FailedToReachPositionForGridProcessing");
 
     }
@@ -86,15 +86,16 @@ abstract class GridDataProcessor extends DataProcessor2
      * Moves to the next detail record in the current group; when none is left, the parent's
      * position is restored and false returned.
      */
-    public boolean moveToNextDetailSectionInGroup()
+    @Override
+    public boolean hasMoreGridData()
         throws DataEngineException
     {
-        CrystalAssert.check(currentPosition.getGroupInfo().getLevel() + 1 >= key.getGroupLevel() || currentPosition.isAtEnd());
+        CrystalAssert.check(dataPosition.getGroupInfo().getLevel() + 1 >= key.getGroupLevel() || dataPosition.isAtEnd());
         boolean flag = false;
-        DataPosition dataposition = currentPosition;
+        DataPosition dataposition = dataPosition;
         if(LOG.isDebugEnabled())
-            LOG.debug("### Before Changing DataPosition: " + currentPosition.toString());
-        while(moveNext(false) && !isGroupEnd(dataposition)) 
+            LOG.debug("### Before Changing DataPosition: " + dataPosition.toString());
+        while(advanceToNextSection(false) && !isGroupEnd(dataposition)) 
             if(isBeyondPosition(dataposition))
             {
                 flag = true;
@@ -103,7 +104,7 @@ abstract class GridDataProcessor extends DataProcessor2
         if(flag)
         {
             if(LOG.isDebugEnabled())
-                LOG.debug("### moveToNextDetailSectionsInGroup DataPosition : " + currentPosition.toString());
+                LOG.debug("### moveToNextDetailSectionsInGroup DataPosition : " + dataPosition.toString());
         } else
         {
             restoreParentPosition();
@@ -112,14 +113,14 @@ abstract class GridDataProcessor extends DataProcessor2
     }
 
     /**
-     * The parent is reset to INITIAL before seeking so the seek starts from a clean state rather
+     * The parent is reset to the first position before seeking so the seek starts from a clean state rather
      * than wherever grid processing left it.
      */
     protected void restoreParentPosition()
         throws DataEngineException
     {
-        DataPosition dataposition = parent.getPosition();
-        parent.setPosition(DataPosition.INITIAL);
+        DataPosition dataposition = parent.getDataPosition();
+        parent.setDataPosition(DataPosition.firstPosition);
         parent.seekTo(dataposition);
     }
 
@@ -127,14 +128,14 @@ abstract class GridDataProcessor extends DataProcessor2
     {
         // The group ends at the report start for level 0, at a group footer at or above the key's
         // level, or once lastIndex is reached.
-        boolean flag = currentPosition.isAtStart() && key.getGroupLevel() == 0 || currentPosition.isAtGroupEnd() && currentPosition.getGroupInfo().getLevel() + 1 <= key.getGroupLevel();
+        boolean flag = dataPosition.isAtStart() && key.getGroupLevel() == 0 || dataPosition.isAtGroupEnd() && dataPosition.getGroupInfo().getLevel() + 1 <= key.getGroupLevel();
         if(!flag)
-            flag = currentPosition.getRecordNumber() >= lastIndex;
+            flag = dataPosition.getRecordNumber() >= lastIndex;
         if(flag)
         {
-            CrystalAssert.check(currentPosition.getGroupInfo().getSubLevel() == 0);
+            CrystalAssert.check(dataPosition.getGroupInfo().getSubLevel() == 0);
             if(LOG.isDebugEnabled())
-                LOG.debug("### Ending DataPosition " + currentPosition.toString());
+                LOG.debug("### Ending DataPosition " + dataPosition.toString());
         }
         return flag;
     }
@@ -147,12 +148,12 @@ abstract class GridDataProcessor extends DataProcessor2
     protected boolean isBeyondPosition(DataPosition dataposition)
         throws DataEngineException
     {
-        if(currentPosition.isInHeader() || currentPosition.isInFooter() || currentPosition.isOutsideDetail())
+        if(dataPosition.isInHeader() || dataPosition.isInFooter() || dataPosition.isOutsideDetail())
             return false;
         int i = dataposition.getRecordNumber();
         if(dataposition.isInHeader() || dataposition.isInFooter())
             i--;
-        return currentPosition.getRecordNumber() > i;
+        return dataPosition.getRecordNumber() > i;
     }
 
     /**

@@ -94,7 +94,7 @@ class GridDataProcessorCache
         else
         {
             // reusing an existing instance so we need to update it
-            gridDataProcessor.setTotalPageCountCacheInfo(totalPageCountCacheInfo);
+            gridDataProcessor.applyPageCountInfo(totalPageCountCacheInfo);
         }
 
         return gridDataProcessor;
@@ -198,12 +198,12 @@ class GridDataProcessorCache
 
         // m is the index of the area pair that follows the key's group area. The key's levels are
         // compared against pairs m + 1 onward.
-        final int m = key.getGroupAreaIndex() + 1;
+        final int m = key.getGroupLevel() + 1;
 
-        CrystalAssert.assertTrue(m < reportDefinition.getAreaPairCount());
+        CrystalAssert.assertTrue(m < reportDefinition.getAreaPairs().size());
         // s starts as the index of the last area pair.
-        int s = reportDefinition.getAreaPairCount() - 1;
-        int n = key.getGroupCount();
+        int s = reportDefinition.getAreaPairs().size() - 1;
+        int n = key.getGridDepth();
 
         for (int i = 0; i < n; i++)
         {
@@ -245,7 +245,7 @@ class GridDataProcessorCache
         {
             // The key levels left over after the layout groups must account for every record sort
             // field, no more and no fewer.
-            if ((n - db) != reportDefinition.getRecordSortFieldCount())
+            if ((n - db) != reportDefinition.getSortFieldCount())
             {
                 foundMatch = false;
             }
@@ -253,14 +253,14 @@ class GridDataProcessorCache
             {
                 // make sure the remaining levels exactly match the record sort order
 
-                int rsl = reportDefinition.getRecordSortFieldCount();
+                int rsl = reportDefinition.getSortFieldCount();
                 for (int ir = 0; ir < rsl; ir++)
                 {
-                    final SortField sf = reportDefinition.getRecordSortField(ir);
+                    final SortField sf = reportDefinition.getSortField(ir);
                     // Key level db + ir is paired with record sort field ir, in order. Both the
                     // field and the sort direction must be equal.
                     final IGroupOptions go = key.getGroupOptions(db + ir, topNsettings);
-                    if (!sf.getField().equals(go.getGroupField()) || !sf.getSortDirection().equals(go.getSortDirection()))
+                    if (!sf.getField().equals(go.getGroupField()) || !sf.getDirection().equals(go.getSortDirection()))
                     {
                         return false;
                     }
@@ -327,7 +327,7 @@ class GridDataProcessorCache
     {
         for (int i = area.getSectionCount()-1; i >= 0; --i)
         {
-            Iterator it = ((DataProcessor2.SectionInfo)dataProcessorSectionInfoMap.get((area.getSection(i)).getSectionId())).formulaFields.iterator();
+            Iterator it = ((DataProcessor2.SectionInfo)dataProcessorSectionInfoMap.get((area.getSection(i)).getSectionCode())).formulas.iterator();
             while (it.hasNext())
             {
                 final FormulaFieldDefinition ff = (FormulaFieldDefinition)it.next();
@@ -351,13 +351,13 @@ class GridDataProcessorCache
         final Set formulaSet = new HashSet();
 
         final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-        options.includeFormulaFields = true;
+        options.includeFormulas = true;
         options.includeSummaryFields = true;
         options.includeDatabaseFields = false;
-        options.includeParameterFields = false;
+        options.includeParameters = false;
         options.recursive = false;
 
-        key.collectDependencyFields(formulaSet, options);
+        key.collectDependencies(formulaSet, options);
 
         // now build the dependencies of each formula
         options.recursive = true;
@@ -406,12 +406,12 @@ class GridDataProcessorCache
             {
                 // keep it only if it is the hierarchy formula of a top n group
                 keepFormula = false;
-                final int groupCount = key.getGroupCount();
+                final int groupCount = key.getGridDepth();
                 for( int gn = 0; gn < groupCount; ++ gn )
                 {
                     final IGroupOptions options = key.getGroupOptions( gn, true );
 
-                    if( (formula == options.getHierarchyFormulaField() ) && options.isTopN() )
+                    if( (formula == options.getGroupOrderFormula() ) && options.isTopN() )
                     {
                         keepFormula = true;
                         break;

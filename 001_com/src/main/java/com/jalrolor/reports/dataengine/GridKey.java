@@ -23,12 +23,12 @@ public final class GridKey {
 
     private int depth;
 
-    private ArchiveContext dataSource;
+    private AbstractDataSource dataSource;
 
     GridKey() {
     }
 
-    GridKey(AnalysisObject analysisObject, int index, int depth, ArchiveContext dataSource) {
+    GridKey(AnalysisObject analysisObject, int index, int depth, AbstractDataSource dataSource) {
         this.analysisObject = analysisObject;
         this.index = index;
         this.depth = depth;
@@ -61,7 +61,7 @@ public final class GridKey {
         // Different data source contexts still match when they wrap the same source. The grid must
         // also be valid, or be a crosstab grid marked shareable.
         if (this.dataSource != key.dataSource) {
-            if (this.dataSource.getSource() != key.dataSource.getSource()) {
+            if (this.dataSource.getRootSource() != key.dataSource.getRootSource()) {
                 return false;
             }
             if (!this.analysisObject.hasValidGrid()) {
@@ -75,13 +75,13 @@ public final class GridKey {
         }
         // Parameters must agree in count and position. Each value must be the same object, so
         // equal but distinct values make the keys unequal.
-        DataSourceParameters parameters = (DataSourceParameters) this.dataSource.getParameters();
-        DataSourceParameters otherParameters = (DataSourceParameters) key.dataSource.getParameters();
-        if (parameters.getCount() != otherParameters.getCount()) {
+        ParameterViewState parameters = (ParameterViewState) this.dataSource.getParameters();
+        ParameterViewState otherParameters = (ParameterViewState) key.dataSource.getParameters();
+        if (parameters.getParameterValuesCount() != otherParameters.getParameterValuesCount()) {
             return false;
         }
-        for (int i = 0; i < parameters.getCount(); i++) {
-            if (parameters.getValue(i) != otherParameters.getValue(i)) {
+        for (int i = 0; i < parameters.getParameterValuesCount(); i++) {
+            if (parameters.getParameterValues(i) != otherParameters.getParameterValues(i)) {
                 return false;
             }
         }
@@ -112,11 +112,11 @@ public final class GridKey {
         this.analysisObject = analysisObject;
     }
 
-    ArchiveContext getDataSource() {
+    AbstractDataSource getDataSource() {
         return this.dataSource;
     }
 
-    void setDataSource(ArchiveContext archiveContext) {
+    void setDataSource(AbstractDataSource archiveContext) {
         this.dataSource = archiveContext;
     }
 
@@ -132,10 +132,10 @@ public final class GridKey {
         int unsignedByte = iTslvInputRecordArchive.readByte();
         iTslvInputRecordArchive.endRecord();
         DataSourceManagerImpl dataSourceManager = (DataSourceManagerImpl) reportDocument.getDataSourceManager();
-        ArchiveContext fromDataSource = null;
+        AbstractDataSource fromDataSource = null;
         // A position outside the manager's range leaves the data source null instead of failing.
         if (unsignedShort >= 0 && unsignedShort < dataSourceManager.size()) {
-            fromDataSource = (ArchiveContext) dataSourceManager.getDataSource(unsignedShort);
+            fromDataSource = (AbstractDataSource) dataSourceManager.getDataSource(unsignedShort);
         }
         ReportObject reportObject = reportDocument.getReportDefinition().getReportObject(from);
         // Fields are only assigned once the reference resolves to an analysis object.
@@ -159,7 +159,7 @@ public final class GridKey {
 
     public void save(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportDocument reportDocument) throws SaveLoadException {
         iTslvOutputRecordArchive.writeRecordInfo(99, 1793, 4);
-        this.analysisObject.getReportDefinition().getReference(this.analysisObject).save(iTslvOutputRecordArchive);
+        this.analysisObject.getReportDefinition().getObjectReference(this.analysisObject).save(iTslvOutputRecordArchive);
         // The data source is stored by its position in the manager, so it must be registered
         // there.
         int iIndexOf = ((DataSourceManagerImpl) reportDocument.getDataSourceManager()).indexOf((IDataSource) this.dataSource);

@@ -7,32 +7,32 @@ import com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition;
 
 /**
  * Fields can be named either as database fields or by definition. Each form has its own add,
- * remove and value lookup.
+ * remove and value lookup. The member names are those DataBrowser implements.
  */
 public interface IDataBrowser {
-    boolean hasMoreRecords();
+    boolean isCacheable();
 
-    boolean isReady();
+    boolean isDone();
 
-    void addDatabaseField(IDatabaseField iDatabaseField) throws DataEngineException;
+    void addBrowseField(IDatabaseField iDatabaseField) throws DataEngineException;
 
-    void addFieldDefinition(DatabaseFieldDefinition databaseFieldDefinition) throws DataEngineException;
+    void addBrowseField(DatabaseFieldDefinition databaseFieldDefinition) throws DataEngineException;
 
-    void removeDatabaseField(IDatabaseField iDatabaseField) throws DataEngineException;
+    void removeBrowseField(IDatabaseField iDatabaseField) throws DataEngineException;
 
-    void removeFieldDefinition(DatabaseFieldDefinition databaseFieldDefinition) throws DataEngineException;
+    void removeBrowseField(DatabaseFieldDefinition databaseFieldDefinition) throws DataEngineException;
 
-    int getFieldCount();
+    int getBrowseFieldCount();
 
-    IDatabaseField getDatabaseField(int i);
+    IDatabaseField getBrowseField(int i);
 
-    void open() throws CrystalException;
+    void openRowset() throws CrystalException;
 
-    void close() throws DataEngineException;
+    void closeRowset() throws DataEngineException;
 
     boolean moveNext() throws DataEngineException;
 
-    CrystalValue getFieldValue(IDatabaseField iDatabaseField) throws DataEngineException;
+    CrystalValue getValue(IDatabaseField iDatabaseField) throws DataEngineException;
 
-    CrystalValue getFieldValueByDefinition(DatabaseFieldDefinition databaseFieldDefinition) throws DataEngineException;
+    CrystalValue getFieldValue(DatabaseFieldDefinition databaseFieldDefinition) throws DataEngineException;
 }

@@ -114,7 +114,7 @@ class LiveDataBrowser extends DataBrowser
 			//query options
 			queryOptions.maxRows = maxRecordsToRead;
 			queryOptions.selectDistinct = allSupportedTypes;
-			queryOptions.caseSensitive = getReportOptions().isCaseSensitive();
+			queryOptions.caseSensitive = getReportOptions().isCaseSensitiveStrings();
 			queryOptions.useCompositeRowset = true;
 			
 			//get the rowset
@@ -482,7 +482,7 @@ class LiveDataBrowser extends DataBrowser
 		}
 
 		//pass it to the data interface
-		dataInterface.setParameterValues(parameterValues);
+		dataInterface.applyParameterValues(parameterValues);
 	}
 
 	
@@ -495,7 +495,7 @@ class LiveDataBrowser extends DataBrowser
 		//convenience variables
 		ICollectionBase tables;
 		
-		tables = queryInfo.getTables();
+		tables = queryInfo.getFields();
 		Iterator iterator = browseFields.iterator();
 		while (iterator.hasNext()) {
 			IDatabaseField field = (IDatabaseField) iterator.next();
@@ -527,7 +527,7 @@ class LiveDataBrowser extends DataBrowser
 			IField field = (IField) iterator.next();
 			
 			//add a sort field for every field that is not a blob or a memo
-			if (field.getValueType() != ValueType.blob && field.getValueType() != ValueType.memo) {
+			if (field.getValueType() != ValueType.blobType && field.getValueType() != ValueType.memoType) {
 				links.add(session.createSortField(field, true));
 			}
 		}

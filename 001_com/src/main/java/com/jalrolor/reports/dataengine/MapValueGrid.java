@@ -34,7 +34,7 @@ public class MapValueGrid extends AnalysisValueGrid {
 
     @Override
     protected boolean fillGridValue(int row, int column, int layer, GridValue gridValue) {
-        gridValue.setValue(getCellValue(row, column));
+        gridValue.setValue(getStoredValue(row, column));
         if (gridValue.getValue() == null) {
             return false;
         }

@@ -35,7 +35,7 @@ import org.apache.logging.log4j.Logger;
 public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 {
     private static String commandName = "ModifyParameterCurrentValueCommand";
-    private static Logger logger = LogManager.getLogger(loggerNamePrefix + "." + commandName);
+    private static Logger logger = LogManager.getLogger(className + "." + commandName);
 
     private ParameterFieldDefinition fieldDefinition = null;
     private final String parameterName;
@@ -57,7 +57,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             throw new ParameterException(DataEngineResources.getFactory(), "NoParameterValuesProvided");
         }
 
-        if (logger.isEnabled(level))
+        if (logger.isEnabled(logLevel))
         {
             String[] params = null;
             StringBuilder buffer = null;
@@ -87,12 +87,12 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
                     params[i + 1] = buffer.toString();
                 }
             }
-            CommandLogHelper.logCreateCommand(logger, level, commandName, null, true, document, params);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, document, params);
         }
         ModifyParameterCurrentValueCommand command = new ModifyParameterCurrentValueCommand(document, parameterName, parameterValues);
-        if (logger.isEnabled(level))
+        if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreateCommand(logger, level, commandName, command, false, document, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, document, null);
         }
         return command;
     }
@@ -109,14 +109,14 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
     @Override
     protected void prepare() throws CrystalException
     {
-        if (logger.isEnabled(level))
+        if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logSetup(logger, level, commandName, this, true, this.reportDocument);
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, this.document);
         }
 
         // An unknown parameter name fails with InvalidParameterName before the view state is
         // touched.
-        fieldDefinition = this.reportDocument.getReportDefinition().getParameterManager().getParameterField(this.parameterName);
+        fieldDefinition = this.document.getReportDefinition().getFieldManager().findParameterField(this.parameterName);
         if (fieldDefinition == null)
         {
             final String[] params = new String[] { this.parameterName };
@@ -140,9 +140,9 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             currentValues.add(originalValues.getValueAt(i));
         }
 
-        if (logger.isEnabled(level))
+        if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logSetup(logger, level, commandName, this, false, this.reportDocument);
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, this.document);
         }
     }
 
@@ -158,14 +158,14 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 
         // The summary store belongs to the main report even when this document is a subreport. It
         // is marked dirty, and this parameter's entries are removed from it.
-        ParameterFieldState summaryStore = (ParameterFieldState) ((DataSourceManagerImpl)(this.reportDocument.getMainReportDocument().
+        ParameterFieldState summaryStore = (ParameterFieldState) ((DataSourceManagerImpl)(this.document.getMainReportDocument().
                 getDataSourceManager())).getParameterManager();
         summaryStore.setPending(true);
         summaryStore.removeParameter(fieldDefinition);
     }
 
     @Override
-    public boolean canUndo()
+    public boolean isUndoable()
     {
         return true;
     }
@@ -184,12 +184,12 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
     private ParameterViewState getViewState()
     {
         // Obtain the saved view state for this document
-        DataSourceManagerImpl dsManager = (DataSourceManagerImpl) this.reportDocument.
+        DataSourceManagerImpl dsManager = (DataSourceManagerImpl) this.document.
                 getMainReportDocument().getDataSourceManager();
         DataEngineContext mainSession = null;
         try
         {
-            mainSession = dsManager.getViewStates().getOrCreateViewState(this.reportDocument.getMainReportDocument(), true,
+            mainSession = dsManager.getViewStates().getOrCreate(this.document.getMainReportDocument(), true,
                     true);
         }
         catch (DataEngineException ex1)
@@ -204,7 +204,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             CrystalAssert.assertTrue(false);
         }
 
-        return mainSession.getState().findParameter(this.reportDocument);
+        return mainSession.getState().findEntry(this.document);
     }
 
     /**
@@ -331,15 +331,15 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             }
 
             // check editing masks, min/max values etc.
-            if (field.usesValueList())
+            if (field.isCustomValueDisallowed())
             {
                 // the value must be one of the listed values
                 boolean valueValid = false;
                 // With a value list, equality with one listed item is the only check. Edit masks
                 // and min/max limits are not applied.
-                for (int i = 0; i < field.getValueListSize(); i++)
+                for (int i = 0; i < field.getPickRowCount(); i++)
                 {
-                    if (value.equals(field.getValueListItem(i)))
+                    if (value.equals(field.getPickValue(i)))
                     {
                         valueValid = true;
                         break;
@@ -356,20 +356,20 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             {
                 if (value instanceof NumericValue)
                 {
-                    if (field.hasRangeLimits())
+                    if (field.hasRangeLimit())
                     {
                         // cast min and max values to the same (number/currency)
-                        NumericValue minValue = field.getMinimumNumeric(), maxValue = field.getMaximumNumeric();
+                        NumericValue minValue = field.getMinNumeric(), maxValue = field.getMaxNumeric();
                         ParameterValueFilterInfo pvfi = null;
                         // If either limit is a NumberValue, both are cast to NumberValue.
                         // Otherwise both are cast to CurrencyValue.
                         if ((minValue instanceof NumberValue) || (maxValue instanceof NumberValue))
                         {
-                            pvfi = ParameterValueFilterInfo.ofNumber((NumberValue) minValue, (NumberValue) maxValue);
+                            pvfi = ParameterValueFilterInfo.forNumberRange((NumberValue) minValue, (NumberValue) maxValue);
                         }
                         else
                         {
-                            pvfi = ParameterValueFilterInfo.ofCurrency((CurrencyValue) minValue, (CurrencyValue) maxValue);
+                            pvfi = ParameterValueFilterInfo.forCurrencyRange((CurrencyValue) minValue, (CurrencyValue) maxValue);
                         }
                         
                         if (!pvfi.matches(value))
@@ -383,21 +383,21 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
                 {
                     // A non-empty edit mask takes precedence over the limits. When a mask is set,
                     // the min/max length check is skipped.
-                    String editMask = field.getEditMask();
+                    String editMask = field.getEditMask3();
                     if ((editMask != null) && (editMask.length() > 0))
                     {
-                        if (!ParameterValueFilterInfo.ofString(editMask).matches(value))
+                        if (!ParameterValueFilterInfo.forPattern(editMask).matches(value))
                         {
                             String[] params = new String[] { field.getName() };
                             throw new ParameterException(DataEngineResources.getFactory(), "ParameterValueFailedEditMask", params);
                         }
                     }
-                    else if (field.hasRangeLimits())
+                    else if (field.hasRangeLimit())
                     {
                         // For string parameters the numeric minimum and maximum are passed to
                         // ofLength as length limits.
-                        NumericValue minLength = field.getMinimumNumeric(), maxLength = field.getMaximumNumeric();
-                        if (!ParameterValueFilterInfo.ofLength((NumberValue) minLength, (NumberValue) maxLength).matches(value))
+                        NumericValue minLength = field.getMinNumeric(), maxLength = field.getMaxNumeric();
+                        if (!ParameterValueFilterInfo.forIntegerRange((NumberValue) minLength, (NumberValue) maxLength).matches(value))
                         {
                             String[] params = new String[] { field.getName(), String.valueOf(minLength), String.valueOf(maxLength) };
                             throw new ParameterException(DataEngineResources.getFactory(), "MinMaxLengthOnField", params);
@@ -406,10 +406,10 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
                 }
                 else if (value instanceof DateValue)
                 {
-                    if (field.hasRangeLimits())
+                    if (field.hasRangeLimit())
                     {
-                        DateValue minDate = field.getMinimumDate(), maxDate = field.getMaximumDate();
-                        if (!ParameterValueFilterInfo.ofDate(minDate, maxDate).matches(value))
+                        DateValue minDate = field.getMinDate(), maxDate = field.getMaxDate();
+                        if (!ParameterValueFilterInfo.forDateRange(minDate, maxDate).matches(value))
                         {
                             String[] params = new String[] { field.getName(), minDate.toString(), maxDate.toString() };
                             throw new ParameterException(DataEngineResources.getFactory(), "ValueMustBeInRange", params);
@@ -418,20 +418,20 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
                 }
                 else if (value instanceof TimeValue)
                 {
-                    if (field.hasRangeLimits())
+                    if (field.hasRangeLimit())
                     {
-                        TimeValue minTime = field.getMinimumTime(), maxTime = field.getMaximumTime();
-                        if (!ParameterValueFilterInfo.ofTime(minTime, maxTime).matches(value))
+                        TimeValue minTime = field.getMinTime(), maxTime = field.getMaxTime();
+                        if (!ParameterValueFilterInfo.forTimeRange(minTime, maxTime).matches(value))
                         {
                             String[] params = new String[] { field.getName(), minTime.toString(), maxTime.toString() };
                             throw new ParameterException(DataEngineResources.getFactory(), "ValueMustBeInRange", params);
                         }
                     }
                 }
-                else if ((value instanceof DateTimeValue) && (field.hasRangeLimits()))
+                else if ((value instanceof DateTimeValue) && (field.hasRangeLimit()))
                 {
-                    DateTimeValue minDateTime = field.getMinimumDateTime(), maxDateTime = field.getMaximumDateTime();
-                    if (!ParameterValueFilterInfo.ofDateTime(minDateTime, maxDateTime).matches(value))
+                    DateTimeValue minDateTime = field.getMinDateTime(), maxDateTime = field.getMaxDateTime();
+                    if (!ParameterValueFilterInfo.forDateTimeRange(minDateTime, maxDateTime).matches(value))
                     {
                         String[] params = new String[] { field.getName(), minDateTime.toString(), maxDateTime.toString() };
                         throw new ParameterException(DataEngineResources.getFactory(), "ValueMustBeInRange", params);

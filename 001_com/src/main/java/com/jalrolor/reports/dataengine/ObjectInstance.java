@@ -122,7 +122,7 @@ abstract class ObjectInstance
 
     public ArrayList getFirstList()
     {
-        return state.getIndexes();
+        return state.getGroupFields();
     }
 
     public IDataSource getDataSource()
@@ -132,7 +132,7 @@ abstract class ObjectInstance
 
     public ArrayList getSecondList()
     {
-        return state.getStrings();
+        return state.getFields();
     }
 
     public ArrayList getThirdList()

@@ -75,8 +75,8 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         this.collectCrossTabTotal(object, totalCount, parentContext, levels);
         final AnalysisObjectLoader state = new AnalysisObjectLoader();
         state.setReportObject(object);
-        state.setLevels(levels);
-        state.setContext(parentContext);
+        state.setIndexes(levels);
+        state.setDataSource(parentContext);
         return state;
     }
     
@@ -88,7 +88,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      */
     ObjectInstance findOrCreateInstance(final AnalysisObjectLoader state) {
         ObjectInstance instance = null;
-        final AbstractDataSource reportContext = (AbstractDataSource)state.getContext();
+        final AbstractDataSource reportContext = (AbstractDataSource)state.getDataSource();
         final ArrayList contextInstances = (ArrayList)this.instances.get(reportContext);
         final ArrayList pool = (ArrayList)this.instances.get(reportContext.getRootSource());
         // True only when neither the context nor its root data source has any instances yet; if no
@@ -128,7 +128,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * reset through this registry.
      */
     void register(final ObjectInstance instance) {
-        final AbstractDataSource context = (AbstractDataSource)instance.getState().getContext();
+        final AbstractDataSource context = (AbstractDataSource)instance.getState().getDataSource();
         if (context == null) {
             return;
         }
@@ -240,8 +240,8 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         for (int i = list.size() - 1; i >= 0; --i) {
             final ObjectInstance instance = (ObjectInstance)list.get(i);
             final AnalysisObjectLoader state = instance.getState();
-            CrystalAssert.assertTrue(state.getContext() == oldContext);
-            state.setContext(newContext);
+            CrystalAssert.assertTrue(state.getDataSource() == oldContext);
+            state.setDataSource(newContext);
             this.register(instance);
             // The count is refreshed because it depends on the context that was just assigned.
             instance.updateRecordCount();
@@ -268,7 +268,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     private ObjectInstance findMatchingInstance(final AnalysisObjectLoader loader, final ArrayList list) {
         for (int i = 0; i < list.size(); ++i) {
             final ObjectInstance instance = (ObjectInstance)list.get(i);
-            if (loader.isMatch(instance.getState())) {
+            if (loader.matches(instance.getState())) {
                 return instance;
             }
         }
@@ -311,7 +311,8 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * source is cast to AbstractDataSource, so any other implementation throws ClassCastException. The
      * result is empty, never null, when the source has no instances.
      */
-    public List<IObjectInstance> getChartInstances(final IDataSource dataSource) {
+    @Override
+    public List<IObjectInstance> getObjectInstances(final IDataSource dataSource) {
         final List<IObjectInstance> chartInstances = new LinkedList<IObjectInstance>();
         final ArrayList<ObjectInstance> instances = (ArrayList)this.instances.get((AbstractDataSource)dataSource);
         if (null != instances) {
@@ -332,11 +333,12 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * Registers a chart built from saved levels, names and values. It is marked ready only when a
      * style is given, and only ready instances are written by save.
      */
-    public void addChartInstance(final ChartObject chartDef, final IDataSource dataSource, final ArrayList levels, final ArrayList levelNames, final ArrayList levelValues, final Rectangle bounds, final ChartStyle chartStyle) {
+    @Override
+    public void createChartInstances(final ChartObject chartDef, final IDataSource dataSource, final ArrayList levels, final ArrayList levelNames, final ArrayList levelValues, final Rectangle bounds, final ChartStyle chartStyle) {
         final ChartInstance instance = new ChartInstance(chartDef.getDefinition());
         assert dataSource instanceof AbstractDataSource;
         final AnalysisObjectLoader objectState = new AnalysisObjectLoader(chartDef, levelNames, levelValues, (AbstractDataSource)dataSource);
-        objectState.setGroupNames(levels);
+        objectState.setFields(levels);
         instance.setState(objectState);
         instance.setStyle(chartStyle);
         instance.setBounds(bounds);
@@ -392,14 +394,14 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     private void saveInstancesStream(final ReportDocument reportDocument, final int nInstances, final EncryptionInfo encryptionInfo) throws SaveLoadException {
         ITslvOutputRecordArchive outArchive = null;
         try {
-            outArchive = StreamBuilder.createOutputArchive(reportDocument.getStorage(), "ObjectInstancesStream 1l", 1792, encryptionInfo);
+            outArchive = StreamBuilder.createArchive(reportDocument.getStorage(), "ObjectInstancesStream 1l", 1792, encryptionInfo);
         }
         catch (IOException e) {
             throw new SaveLoadException(DataEngineResources.getFactory(), "Failed to create object instances stream", e);
         }
         this.writeInstances(outArchive, nInstances, reportDocument);
         // Close is outside any finally, so a failure while writing leaves the archive unclosed.
-        outArchive.close();
+        outArchive.reset();
     }
     
     private void writeInstances(final ITslvOutputRecordArchive outArchive, final int nInstances, final ReportDocument doc) throws SaveLoadException {
@@ -426,7 +428,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
     private void loadInstancesStream(final ReportDocument doc, final EncryptionInfo encryptionInfo) throws SaveLoadException {
         ITslvInputRecordArchive inArchive = null;
         try {
-            inArchive = StreamBuilder.createInputArchive(doc.getStorage(), "ObjectInstancesStream 1l", 1792, encryptionInfo);
+            inArchive = StreamBuilder.readArchive(doc.getStorage(), "ObjectInstancesStream 1l", 1792, encryptionInfo);
         }
         catch (IOException e) {
             throw new InvalidReportFileException(DataEngineResources.getFactory(), "FailedToGetObjectInstancesStream", e);
@@ -436,7 +438,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         }
         finally {
             try {
-                inArchive.close();
+                inArchive.reset();
             }
             catch (ArchiveException e2) {
                 log.error("Exception trying to close the object instances stream");
@@ -474,7 +476,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         final ArrayList groupNames = new ArrayList();
         // This test must come before the plain AnalysisObject branch, since OLAP-backed analysis
         // objects are AnalysisObjects too.
-        if (obj instanceof OlapGridObject || (obj instanceof AnalysisObject && ((AnalysisObject)obj).getGridType() == ValueGridType.OLAP)) {
+        if (obj instanceof OlapGridObject || (obj instanceof AnalysisObject && ((AnalysisObject)obj).getValueGridType() == ValueGridType.OLAP)) {
             try {
                 this.collectOlapValues(context, obj, groupValues);
             }
@@ -497,18 +499,18 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             CrystalAssert.assertTrue(false);
             throw new DataEngineException(DataEngineResources.getFactory(), "UnexpectedDataEngineError");
         }
-        final AbstractDataSource reportContext = context.getReportContext();
+        final AbstractDataSource reportContext = context.getDataEngine();
         state.setReportObject(obj);
-        state.setLevels(groupLevels);
-        state.setGroupValues(groupValues);
-        state.setGroupNames(groupNames);
-        state.setContext(reportContext);
+        state.setIndexes(groupLevels);
+        state.setExtras(groupValues);
+        state.setFields(groupNames);
+        state.setDataSource(reportContext);
         return state;
     }
     
     void collectCrossTabValues(final DataContext context, final ReportObject obj, final ArrayList levels) throws DataEngineException {
         final int totalCount = context.getRecordIndex();
-        final AbstractDataSource reportContext = context.getReportContext();
+        final AbstractDataSource reportContext = context.getDataEngine();
         this.collectCrossTabTotal((CrossTabObject)obj, totalCount, reportContext, levels);
     }
     
@@ -533,18 +535,18 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * result adds no level, so groupLevels can be shorter than the group count.
      */
     void collectGroupValues(final DataContext context, final ReportObject obj, final ArrayList groupLevels, final ArrayList groupValues, final ArrayList groupNames) throws FieldFetchException {
-        final int numGroups = ((AnalysisObject)obj).getDefinition().getGroupCount();
+        final int numGroups = ((AnalysisObject)obj).getDefinition().getValueGridDefinition().getFieldCount();
         CrystalValue expressionVal = null;
         final IReportDefinition reportDef = obj.getReportDefinition();
         for (int i = 0; i < numGroups; ++i) {
-            final IGroupOptions groupDef = reportDef.getGroup(i).getGroupOptions();
-            final FormulaFieldDefinition expression = groupDef.getTopNFormula();
-            final FieldDefinition condition = groupDef.getTopNField();
+            final IGroupOptions groupDef = reportDef.getGroupAreaPair(i).getGroupOptions();
+            final FormulaFieldDefinition expression = groupDef.getTopNValueFormula();
+            final FieldDefinition condition = groupDef.getConditionField();
             if (expression == null || !groupDef.usesFormulaTopN()) {
                 groupLevels.add(new Integer(200));
             }
             else {
-                final NumericValue nTopN = (NumericValue)context.getFormulaValue(expression);
+                final NumericValue nTopN = (NumericValue)context.getFieldValue(expression);
                 if (nTopN != null) {
                     groupLevels.add(new Integer(nTopN.getInt()));
                 }
@@ -563,7 +565,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             // and the group is not flagged as having a formula group name; otherwise the group
             // name field is read.
             if (_groupNameFormula != null && !context.isLastGroupPass() && !groupDef.hasFormulaGroupName()) {
-                expressionVal = context.getFormulaValue(_groupNameFormula);
+                expressionVal = context.getFieldValue(_groupNameFormula);
             }
             else {
                 expressionVal = context.getFieldValue(_groupName);
@@ -674,14 +676,14 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         }
         else {
             final AnalysisObject analysisObj = (AnalysisObject)obj;
-            olapObject = ((OlapValueGridDefinition)analysisObj.getValueGridDefinition()).getGrid();
+            olapObject = ((OlapValueGridDefinition)analysisObj.getValueGridDefinition()).getGridObject();
         }
         final OlapGridSectionHeadingObject sectionHeading = olapObject.getSectionHeading();
         for (int nRows = sectionHeading.getRowCount(), i = 0; i < nRows; ++i) {
             final OlapGridSectionHeadRow row = sectionHeading.getRow(i);
-            for (int nCols = row.getColumnCount(), j = 0; j < nCols; ++j) {
-                final OlapGridQualifiedDimensionCondition condition = row.getCell(j).getDimensionCondition();
-                if (condition.usesFieldList()) {
+            for (int nCols = row.getObjectCount(), j = 0; j < nCols; ++j) {
+                final OlapGridQualifiedDimensionCondition condition = row.getObject(j).getDimensionCondition();
+                if (condition.hasFields()) {
                     for (int nValues = condition.getFieldCount(), k = 0; k < nValues; ++k) {
                         final FieldDefinition field = condition.getField(k);
                         expressionVal = context.getFieldValue(field);
@@ -702,7 +704,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
                         }
                     }
                     else {
-                        groupValues.add(condition.getLiteral());
+                        groupValues.add(condition.getName());
                     }
                 }
             }

@@ -37,16 +37,16 @@ extends ReportStream
     
     public IGridFieldValues getGridValues(final DataContext dataContext, final OlapGridObject olapGridObject) throws DataEngineException {
         try {
-            final DataStream stream = this.getRootStream().getStream(dataContext, olapGridObject);
-            final GridKey gridKey = stream.getGridKey();
+            final ObjectInstance stream = this.getGridCache().buildInstance(dataContext, olapGridObject);
+            final AnalysisObjectLoader gridKey = stream.getState();
             // On a cache miss, an empty value set is created, stored under the key and attached to
             // the stream, and the stream is marked changed. The cast requires the stream to be a
-            // GridStateHolder.
+            // CrossTabInstance (an OlapGridInstance is one).
             IGridFieldValues gridFieldValues = this.spilledValueGridManager.get(gridKey);
             if (gridFieldValues == null) {
                 gridFieldValues = new GridFieldValues(olapGridObject);
                 this.spilledValueGridManager.put(gridKey, gridFieldValues, -1, -1);
-                ((GridStateHolder)stream).setFieldValues(gridFieldValues);
+                ((CrossTabInstance)stream).setFieldValues(gridFieldValues);
                 CrystalAssert.check(false, "to be implemented");
                 this.gridModified = true;
             }

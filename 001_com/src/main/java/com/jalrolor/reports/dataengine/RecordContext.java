@@ -317,7 +317,7 @@ class RecordContext
 		// The flag is checked first, so the bits are not read unless a flag was set since the last
 		// beginRecord or setGroupPath. Bits set before that are kept but not reported.
 		return summaryFlagged
-				&& summaryBits.get(groupNum);
+				&& summaryBits.isSet(groupNum);
 	}
 	
 	/**
@@ -551,7 +551,7 @@ class RecordContext
 		else
 		{
 			return formatGroupName(gnDefinition.getGroupNum(),
-					gnDefinition.getProperties(), context);
+					gnDefinition.getFieldProperties(), context);
 		}
 	}
 
@@ -573,7 +573,7 @@ class RecordContext
 		IGroupOptions options = areaPair.getGroupOptions();
 		FieldDefinition groupField = options.getGroupField();
 		FormulaFieldDefinition sortField = options.getSortFormulaField();
-		FormulaFieldDefinition topNField = options.getHierarchyFormulaField();
+		FormulaFieldDefinition topNField = options.getGroupOrderFormula();
 
 		CrystalValue groupValue = null;
 		CrystalValue sortValue = null;
@@ -586,9 +586,9 @@ class RecordContext
 		if (topNField != null && options.isTopN())
 			topValue = getFieldValue(topNField, false, context);
 
-		return FormattedFieldValue.createGroupNameValue(topValue, groupValue,
+		return FormattedFieldValue.formatGroupName(topValue, groupValue,
 				sortValue, options, true, hasSummary(groupN), props,
-				getReportDefinition().getFormatOptions());
+				getReportDefinition().getLocale());
 	}
 
 	// Summary and group name values for a single group path.
@@ -802,12 +802,12 @@ class RecordContext
 		}
 	}
 	
-	private HierarchyLevels hierarchyLevels = HierarchyLevels.empty;
+	private HierarchyLevels hierarchyLevels = HierarchyLevels.EMPTY;
 	
 	public void addHierarchyLevel(int groupNum, int descendants)
 	{
-		// The result of add is assigned back, since add returns the levels to use.
-		hierarchyLevels = hierarchyLevels.add(groupNum, descendants);
+		// The result of withLevel is assigned back, since it returns the levels to use.
+		hierarchyLevels = hierarchyLevels.withLevel(groupNum, descendants);
 	}
 
 	int getHierarchyLevel(int groupNum)

@@ -68,7 +68,7 @@ public class ReplaceDataConnectionCommand extends ReportCommand
      * @throws CrystalException A Crystal Exception.
      */
     @Override
-    protected void execute() throws CrystalException
+    protected void redo() throws CrystalException
     {
         // The definition is updated and its changes applied before the saved data is discarded.
         this.dataInterface.replaceConnection(this.sourceName, this.targetName, this.options, this.connectionInfo, this.databaseConnection);
@@ -76,7 +76,7 @@ public class ReplaceDataConnectionCommand extends ReportCommand
 
         // For a subreport, saved data is discarded on its main report.
         ReportDocument mainRptDoc = this.getReportDocument();
-        if (!mainRptDoc.isMain())
+        if (!mainRptDoc.isRoot())
         {
             mainRptDoc = mainRptDoc.getMainReportDocument();
         }

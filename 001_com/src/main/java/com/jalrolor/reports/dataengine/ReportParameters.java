@@ -115,12 +115,28 @@ class ReportParameters implements IReportParameters {
           return (ParameterViewState)this.entries.findItem(reportDocument);
      }
 
-     public int getEntryCount() {
+     @Override
+     public int getDataSourceCount() {
           return this.entries.size();
      }
 
-     public IDataSourceParameters getParameters(int n) {
+     @Override
+     public IDataSourceParameters getDataSourceParameters(int n) {
           return (IDataSourceParameters)this.entries.get(n);
+     }
+
+     /**
+      * One entry per document, each holding that document's parameters (as ReportParameterSet
+      * counts them).
+      */
+     @Override
+     public int getParameterCount() {
+          return this.entries.size();
+     }
+
+     @Override
+     public boolean hasParameters() {
+          return !this.entries.isEmpty();
      }
 
      void addEntry(ParameterViewState entry) {
@@ -152,7 +168,7 @@ class ReportParameters implements IReportParameters {
       */
      boolean verifyEntries() {
           int subreportCount = this.reportDocument.getNSubreportDocuments();
-          if (this.getEntryCount() != subreportCount + 1) {
+          if (this.getDataSourceCount() != subreportCount + 1) {
                return false;
           } else {
                ParameterViewState mainEntry = this.findEntry(this.reportDocument);
@@ -300,7 +316,7 @@ class ReportParameters implements IReportParameters {
           boolean isMainDocument = this.reportDocument == reportDocument;
           archive.storeBoolean(isMainDocument);
           if (!isMainDocument) {
-               archive.storeUnsignedInt(this.reportDocument.getDocumentIndex());
+               archive.storeInt(this.reportDocument.getDocumentIndex());
           }
 
           archive.storeInt(this.entries.size());
@@ -334,7 +350,7 @@ class ReportParameters implements IReportParameters {
                this.reportDocument = reportDocument;
           } else {
                // The stored ID must name a subreport of the given document.
-               this.reportDocument = reportDocument.subreportDocumentFromID(archive.loadUnsignedInt());
+               this.reportDocument = reportDocument.subreportDocumentFromID(archive.loadInt());
                CrystalAssert.assertTrue(this.reportDocument != null);
           }
 

@@ -65,7 +65,7 @@ class SavedDataBrowser extends DataBrowser
             // For each IDatabaseField in our list of browseFields, get the corresponding
             // FieldDefinition from this report, and add it to fieldDefinitions.
             IDatabaseField field = (IDatabaseField)it.next();
-            fieldDefinitions.add(FieldManager.findField(field.getFieldName()));
+            fieldDefinitions.add(FieldManager.findField(field.getFullName()));
         }
         return fieldDefinitions;
     }
@@ -242,12 +242,12 @@ class SavedDataBrowser extends DataBrowser
      * @see DataBrowser
      */
     @Override
-    public CrystalValue getFieldValue(IDatabaseField field) throws DataEngineException
+    public CrystalValue getValue(IDatabaseField field) throws DataEngineException
     {
         if (logger.isInfoEnabled())
         {
             StringBuilder b = new StringBuilder("Getting field value from the current record for field '");
-            b.append(field.getFormulaName());
+            b.append(field.getFullName());
             b.append("'.");
             logger.info(b);
         }
@@ -269,7 +269,7 @@ class SavedDataBrowser extends DataBrowser
         if (logger.isInfoEnabled())
         {
             StringBuilder b = new StringBuilder("Successfully retrieved field value from the current record for field '");
-            b.append(field.getFormulaName());
+            b.append(field.getFullName());
             b.append("'.");
             logger.info(b);
         }
@@ -315,12 +315,12 @@ class SavedDataBrowser extends DataBrowser
     {
         // The field is checked by its formula name, and adding a field the report does not define
         // fails immediately.
-        Object o = getFieldManager().findField(column.getFormulaName());
+        Object o = getFieldManager().findField(column.getFullName());
 
         if (o == null)
             throw new DataEngineException(DataEngineResources.getFactory(),
                                           "DataBrowserFieldNotInSavedData",
-                                          column.getFormulaName());
+                                          column.getFullName());
     }
 
     /**

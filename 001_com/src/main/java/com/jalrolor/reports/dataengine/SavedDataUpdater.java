@@ -17,7 +17,7 @@ public class SavedDataUpdater
 
     /**
      * The data source must be a SavedDataSource; any other type fails the cast. Steps run in this
-     * order: session, parameter changes, record provider, update, change check, and finally a
+     * order: session, parameter changes, record provider, provider state, change check, and finally a
      * reset of the refresh number to 0.
      */
     public void updateDataSource (ReportDocument reportDocument, IDataSource dataSource,
@@ -25,11 +25,11 @@ public class SavedDataUpdater
     {
         final SavedDataSource savedDataSource = (SavedDataSource)dataSource;
         final DataSourceManagerImpl dataSourceManager = savedDataSource.getDataSourceManager();
-        // New documents take their session from the manager's view states. Existing documents
-        // build a session from the document once, and later calls only rebind the data source.
-        if (reportDocument.isNew())
+        // The main report takes its session from the manager's view states. A subreport builds a
+        // session from the document once, and later calls only rebind the data source.
+        if (reportDocument.isRoot())
         {
-            // newly created
+            // main report
             this.session = dataSourceManager.getViewStates().findActive(reportDocument);
             assert (this.session != null);
         }
@@ -42,9 +42,9 @@ public class SavedDataUpdater
         }
 
         final ReportParameters reportParameterSet = this.session.getState();
-        // For an existing document, the source's parameters are added to the state data so that
+        // For a subreport, the source's parameters are added to the state data so that
         // the change check below can see them.
-        if (!reportDocument.isNew())
+        if (!reportDocument.isRoot())
         {
             final ParameterViewState allParameters = (ParameterViewState)savedDataSource.getParameters();
             reportParameterSet.addEntryWithSnapshot(allParameters, null);
@@ -56,10 +56,10 @@ public class SavedDataUpdater
             dataSourceManager.handleParameterChanges(this.session);
         }
 
-        // The record provider is set before update() runs.
+        // The record provider is set before applyProviderState() runs.
         savedDataSource.setRecordProvider(recordProvider);
 
-        savedDataSource.update();
+        savedDataSource.applyProviderState();
 
         dataSourceManager.checkDataSourceChanges(savedDataSource);
 

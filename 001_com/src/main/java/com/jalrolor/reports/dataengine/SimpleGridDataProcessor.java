@@ -11,7 +11,7 @@ import java.util.List;
  * Grid data processor without position or page caches; the cache hooks do nothing, and each
  * section gets the same empty section info list.
  */
-public class SimpleGridDataProcessor extends AbstractGridDataProcessor
+public class SimpleGridDataProcessor extends GridDataProcessor
 {
     /**
      * Shared by every SectionInfo created here, so it must stay empty.
@@ -28,31 +28,31 @@ public class SimpleGridDataProcessor extends AbstractGridDataProcessor
     }
 
     @Override
-    protected void initializeFrom (DataProcessor2.DataProcessorInitialInfo baseDpInitialInfo)
+    protected void initPageFlags (DataProcessor2.DataProcessorInitialInfo baseDpInitialInfo)
     {
         // Nothing to do.
     }
 
     @Override
-    protected void resetSectionCache (DataProcessor2.DataProcessorInitialInfo dpInitialInfo)
+    protected void initFormulaFlags (DataProcessor2.DataProcessorInitialInfo dpInitialInfo)
     {
         // Nothing to do.
     }
 
     @Override
-    protected void cachePagePosition (int pageNum)
+    protected void setSubreportCount (int pageNum)
     {
         // Nothing to do - we don't maintain a position cache.
     }
 
     @Override
-    protected void cacheTotalPageCount (DataProcessor2.TotalPageCountCacheInfo infoCache)
+    protected void applyPageCountInfo (DataProcessor2.TotalPageCountCacheInfo infoCache)
     {
         // We don't cache anything.
     }
 
     @Override
-    protected DataProcessor2.SectionInfo createSectionInfo (final Section nextSection)
+    protected DataProcessor2.SectionInfo buildSectionInfo (final Section nextSection)
     {
         return new DataProcessor2.SectionInfo(nextSection, EMPTY_SECTION_INFO_LIST);
     }
@@ -62,13 +62,13 @@ public class SimpleGridDataProcessor extends AbstractGridDataProcessor
      * therefore be false.
      */
     @Override
-    protected boolean nextSectionOnPage (boolean stripLastPage) throws DataEngineException
+    protected boolean advanceToNextSection (boolean stripLastPage) throws DataEngineException
     {
-        return nextSection(stripLastPage);
+        return advanceOnce(stripLastPage);
     }
 
     @Override
-    protected boolean nextSection (boolean singleStep) throws DataEngineException
+    protected boolean advanceOnce (boolean singleStep) throws DataEngineException
     {
         // Only whole-section steps are supported.
         CrystalAssert.assertTrue(!singleStep);
@@ -87,10 +87,10 @@ public class SimpleGridDataProcessor extends AbstractGridDataProcessor
     }
 
     @Override
-    protected boolean hasReachedPosition (DataPosition pos) throws DataEngineException
+    protected boolean isBeyondPosition (DataPosition pos) throws DataEngineException
     {
         // A position counts as reached only on a void area section that also passes the base
         // check.
-        return currentSection.isVoidArea() && super.hasReachedPosition(pos);
+        return currentSection.isVoidArea() && super.isBeyondPosition(pos);
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  * Keeps two sets of section maps and swaps them between passes. Subreports and section skips are
  * handled only while firstPass is true.
  */
-class TwoPassDataProcessor extends GridDataProcessor2
+class TwoPassDataProcessor extends FieldListGridDataProcessor
 {
 
     private boolean firstPass = true;
@@ -37,10 +37,10 @@ class TwoPassDataProcessor extends GridDataProcessor2
     }
 
     @Override
-    protected void buildSectionMaps(List m_sortedFields)
+    protected void initFields(List m_sortedFields)
             throws DataEngineException
     {
-        // Fills altSections, not sectionInfos; they become active only after swapSectionMaps. With
+        // Fills altSections, not sectionInfos; they become active only after refreshAfterMove. With
         // zero sections altSections stays null and the swap assertion fails.
         int sectionCount = reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; i++)
@@ -49,12 +49,12 @@ class TwoPassDataProcessor extends GridDataProcessor2
             DataProcessor2.SectionInfo sectionInfo;
             // Only the page footer gets field infos from the sorted fields; every other section
             // starts with an empty list.
-            if (!section.getSectionCode().equals(SectionCode.PAGE_FOOTER))
+            if (!section.getSectionCode().equals(SectionCode.PAGE_FOOTER_AREA_CODE))
             {
                 sectionInfo = new DataProcessor2.SectionInfo(section, new ArrayList());
             } else
             {
-                List selectionInfos = getSectionFieldInfos(m_sortedFields);
+                List selectionInfos = flattenFieldLists(m_sortedFields);
                 sectionInfo = new DataProcessor2.SectionInfo(section, selectionInfos);
             }
 
@@ -70,7 +70,7 @@ class TwoPassDataProcessor extends GridDataProcessor2
 
     // Exchanges the active and alternate section maps and toggles the pass flag.
     @Override
-    protected void swapSectionMaps()
+    protected void refreshAfterMove()
     {
         CrystalAssert.assertTrue(altSections != null);
         Map temp = sectionInfos;
@@ -80,25 +80,25 @@ class TwoPassDataProcessor extends GridDataProcessor2
     }
 
     @Override
-    protected boolean matchesPosition(DataPosition dataPosition)
+    protected boolean isBeyondPosition(DataPosition dataPosition)
             throws DataEngineException
     {
         // Checks this object's own position, not the argument: a match needs the current position
         // to be at a section end.
-        return this.dataPosition.isSectionEnd() && super.matchesPosition(dataPosition);
+        return this.dataPosition.isSectionEnd() && super.isBeyondPosition(dataPosition);
     }
 
     @Override
-    protected void processSubreport(SubreportObject subreportObject)
+    protected void updateSharedVariables(SubreportObject subreportObject)
             throws DataEngineException
     {
         // Skipped on the second pass so the subreport is not handled twice.
-        if (firstPass) super.processSubreport(subreportObject);
+        if (firstPass) super.updateSharedVariables(subreportObject);
     }
 
     @Override
-    protected void onSectionSkip(int area)
+    protected void setSubreportCount(int area)
     {
-        if (firstPass) super.onSectionSkip(area);
+        if (firstPass) super.setSubreportCount(area);
     }
 }

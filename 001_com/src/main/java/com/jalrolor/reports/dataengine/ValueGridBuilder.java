@@ -53,7 +53,7 @@ class ValueGridBuilder {
     AnalysisValueGrid buildValueGrid(AnalysisObject obj, GridKey key, DataContext dc, IDataProcessor dp) throws DataEngineException {
         AnalysisValueGrid gridValues;
         ValueGridDefinition vgDef = obj.getDefinition().getValueGridDefinition();
-        switch (vgDef.getValueGridType().getValue()) {
+        switch (vgDef.getGridType().getValue()) {
             case 0:
                 AbstractDataSource dataSource = key.getDataSource();
                 Throwable th = null;
@@ -109,7 +109,7 @@ class ValueGridBuilder {
         }
         AnalysisObjectDefinition aOD = obj.getDefinition();
         StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
-        stVgDef.getSummaryFieldCount();
+        stVgDef.getSummaryCount();
         AnalysisValueGrid avg = AnalysisValueGrid.create(obj);
         CrystalAssert.assertTrue(avg.getDimensionCount() == 1);
         int gridColCount = valueGridIndex;
@@ -118,13 +118,13 @@ class ValueGridBuilder {
             fillSummaryGrid(avg, aOD, idcToc);
             return avg;
         }
-        if (stVgDef.getLevelCount() == 0 && !summaryValuesOnly) {
+        if (stVgDef.getGridDepth() == 0 && !summaryValuesOnly) {
             return null;
         }
         // gridColCount equals valueGridIndex, so the test below reduces to groupFieldCount != 1.
         // For example, with 2 group fields and index 0, remainingCols is 2, and 0 != 1 selects the
         // two-level layout, provided the first child has children of its own.
-        int remainingCols = gridColCount + stVgDef.getGroupFieldCount();
+        int remainingCols = gridColCount + stVgDef.getFieldCount();
         // Only the first child is inspected to decide the layout. The assert requires at least one
         // child here.
         ITotallerNode childIdcToc = idcToc.getChild(0);
@@ -146,29 +146,29 @@ class ValueGridBuilder {
      */
     private void fillTwoLevelGrid(AnalysisValueGrid avg, AnalysisObjectDefinition aOD, ITotallerNode idcToc) throws TotallerException {
         StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
-        int numSummaryValues = stVgDef.getSummaryFieldCount();
+        int numSummaryValues = stVgDef.getSummaryCount();
         boolean isHighlightingEnabled = aOD.isHighlightingEnabled();
-        int levelCount = stVgDef.getLevelCount();
+        int levelCount = stVgDef.getGridDepth();
         CrystalAssert.assertTrue(levelCount == 2);
         int gridRowCount2 = idcToc.getChildCount();
         // Tracks the highest column index already highlighted, so that each new column is
         // highlighted once, by the first node that creates it.
         int lastRowIndex = -1;
-        Locale locale = avg.getAnalysisObject().getDefinition().getReportOptions().getLocale();
+        Locale locale = avg.getAnalysisObject().getDefinition().getReportDefinition().getLocale();
         avg.resize(1, gridRowCount2);
         avg.setColumnCount(numSummaryValues);
         for (int i = 0; i < gridRowCount2; i++) {
             ITotallerNode childIdcToc2 = idcToc.getChild(i);
             CrystalAssert.assertTrue(childIdcToc2 != null);
-            String aGroupNamePath = childIdcToc2.getLabel();
-            CrystalValue rowValue = childIdcToc2.getValue();
+            String aGroupNamePath = childIdcToc2.getText();
+            CrystalValue rowValue = childIdcToc2.getSummaryValue();
             // The typed value is rebuilt from the label only when the node has none and the label
             // is non-empty. An empty label leaves the row value null.
             if (rowValue == null && aGroupNamePath.length() > 0) {
-                rowValue = parseCellValue(locale, stVgDef.getFieldAt(0), aGroupNamePath);
+                rowValue = parseCellValue(locale, stVgDef.getField(0), aGroupNamePath);
             }
-            avg.setRowValue(rowValue);
-            avg.setRowLabel(i, aGroupNamePath);
+            avg.addRowHeaderValue(rowValue);
+            avg.setRowHeading(i, aGroupNamePath);
             if (levelCount == 1 && isHighlightingEnabled) {
                 applyHighlighting(childIdcToc2, avg, i, true);
             }
@@ -176,13 +176,13 @@ class ValueGridBuilder {
             int colIndex = 0;
             for (int j = 0; j < numChildNodes; j++) {
                 ITotallerNode colIdcToc = childIdcToc2.getChild(j);
-                String bGroupNamePath = colIdcToc.getLabel();
-                CrystalValue colValue = colIdcToc.getValue();
+                String bGroupNamePath = colIdcToc.getText();
+                CrystalValue colValue = colIdcToc.getSummaryValue();
                 if (colValue == null && bGroupNamePath != null) {
-                    colValue = parseCellValue(locale, stVgDef.getFieldAt(1), bGroupNamePath);
+                    colValue = parseCellValue(locale, stVgDef.getField(1), bGroupNamePath);
                 }
-                CrystalAssert.assertTrue(stVgDef.getFieldAt(1) != null);
-                avg.setColumnValue(colValue);
+                CrystalAssert.assertTrue(stVgDef.getField(1) != null);
+                avg.addColumnHeaderValue(colValue);
                 // The very first child (i == 0, j == 0) is placed at index 0 without a lookup.
                 // Every later child is matched by label and appended if the label is new.
                 colIndex = findOrAddRowIndex(i == 0 && j == 0, colIndex, avg, bGroupNamePath);
@@ -193,8 +193,8 @@ class ValueGridBuilder {
                     lastRowIndex = colIndex;
                 }
                 for (int k = 0; k < numSummaryValues; k++) {
-                    SummaryFieldDefinition summaryField = stVgDef.getSummaryFieldAt(k);
-                    avg.setCellValue(colIndex, i, k, colIdcToc.getSummaryValue(summaryField));
+                    SummaryFieldDefinition summaryField = stVgDef.getSummaryField(k);
+                    avg.setCellValue(colIndex, i, k, colIdcToc.getSummaryValueFor(summaryField));
                 }
             }
         }
@@ -208,13 +208,13 @@ class ValueGridBuilder {
      */
     private int findOrAddRowIndex(boolean noChildIdcTocs, int result, AnalysisValueGrid avg, String bGroupNamePath) {
         if (noChildIdcTocs) {
-            avg.setColumnLabel(result, bGroupNamePath);
+            avg.setColumnHeading(result, bGroupNamePath);
         } else {
             result = avg.indexOfLabel(bGroupNamePath);
             if (result == -1) {
                 result = avg.getRowCount();
                 avg.ensureRows(result + 1);
-                avg.setColumnLabel(result, bGroupNamePath);
+                avg.setColumnHeading(result, bGroupNamePath);
             }
         }
         return result;
@@ -228,42 +228,42 @@ class ValueGridBuilder {
     private void fillOneLevelGrid(AnalysisValueGrid avg, AnalysisObjectDefinition aOD, ITotallerNode idcToc) throws TotallerException {
         String label;
         StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
-        int numSummaryValues = stVgDef.getSummaryFieldCount();
+        int numSummaryValues = stVgDef.getSummaryCount();
         int gridRowCount = idcToc.getChildCount();
         avg.resize(numSummaryValues, gridRowCount);
         boolean isHighlightingEnabled = aOD.isHighlightingEnabled();
-        int levelCount = stVgDef.getLevelCount();
-        Locale locale = avg.getAnalysisObject().getDefinition().getReportOptions().getLocale();
+        int levelCount = stVgDef.getGridDepth();
+        Locale locale = avg.getAnalysisObject().getDefinition().getReportDefinition().getLocale();
         for (int i = 0; i < numSummaryValues; i++) {
-            SummaryFieldDefinition summaryField = stVgDef.getSummaryFieldAt(i);
+            SummaryFieldDefinition summaryField = stVgDef.getSummaryField(i);
             String label2 = summaryField.getName();
-            if (stVgDef.getValueGridType() == ValueGridType.DETAIL && ((DetailValueGridDefinition) stVgDef).getSummaryFlag(i)) {
-                FieldDefinition fieldDef = summaryField.getFieldDefinition();
+            if (stVgDef.getGridType() == ValueGridType.DETAIL && ((DetailValueGridDefinition) stVgDef).getSummaryFlag(i)) {
+                FieldDefinition fieldDef = summaryField.getField();
                 CrystalAssert.assertTrue(fieldDef != null);
                 label = fieldDef.getName();
             } else {
                 label = label2;
             }
-            avg.setColumnLabel(i, label);
+            avg.setColumnHeading(i, label);
         }
         for (int i2 = 0; i2 < gridRowCount; i2++) {
             ITotallerNode childIdcToc = idcToc.getChild(i2);
             CrystalAssert.assertTrue(childIdcToc != null);
-            String rowLabel = childIdcToc.getLabel();
-            CrystalValue rowValue = childIdcToc.getValue();
+            String rowLabel = childIdcToc.getText();
+            CrystalValue rowValue = childIdcToc.getSummaryValue();
             // A null node value is filled from the label parsed as the first group field's type.
             // Empty labels are skipped because they cannot be parsed.
             if (rowValue == null && rowLabel.length() != 0) {
-                rowValue = parseCellValue(locale, stVgDef.getFieldAt(0), rowLabel);
+                rowValue = parseCellValue(locale, stVgDef.getField(0), rowLabel);
             }
-            avg.setRowValue(rowValue);
-            avg.setRowLabel(i2, rowLabel);
+            avg.addRowHeaderValue(rowValue);
+            avg.setRowHeading(i2, rowLabel);
             if (levelCount == 1 && isHighlightingEnabled) {
                 applyHighlighting(childIdcToc, avg, i2, true);
             }
             for (int i3 = 0; i3 < numSummaryValues; i3++) {
-                SummaryFieldDefinition summaryField2 = stVgDef.getSummaryFieldAt(i3);
-                avg.setCell(i3, i2, childIdcToc.getSummaryValue(summaryField2));
+                SummaryFieldDefinition summaryField2 = stVgDef.getSummaryField(i3);
+                avg.setCell(i3, i2, childIdcToc.getSummaryValueFor(summaryField2));
             }
         }
     }
@@ -274,18 +274,18 @@ class ValueGridBuilder {
      */
     private void fillSummaryGrid(AnalysisValueGrid avg, AnalysisObjectDefinition aOD, ITotallerNode idcToc) throws TotallerException {
         StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
-        int numSummaryValues = stVgDef.getSummaryFieldCount();
+        int numSummaryValues = stVgDef.getSummaryCount();
         boolean summaryValuesOnly = stVgDef.isSummaryOnly();
         CrystalAssert.assertTrue(summaryValuesOnly);
         int numChildIdcTocs = idcToc.getChildCount();
         if (summaryValuesOnly) {
             avg.resize(numSummaryValues, 1);
             CrystalAssert.assertTrue(numChildIdcTocs == 0);
-            avg.setRowLabel(0, "");
+            avg.setRowHeading(0, "");
             for (int i = 0; i < numSummaryValues; i++) {
-                SummaryFieldDefinition summaryField = stVgDef.getSummaryFieldAt(i);
-                avg.setCell(i, 0, idcToc.getSummaryValue(summaryField));
-                avg.setColumnLabel(i, summaryField.getName());
+                SummaryFieldDefinition summaryField = stVgDef.getSummaryField(i);
+                avg.setCell(i, 0, idcToc.getSummaryValueFor(summaryField));
+                avg.setColumnHeading(i, summaryField.getName());
             }
         }
     }
@@ -300,7 +300,7 @@ class ValueGridBuilder {
         AnalysisObjectDefinition aOD = avg.getAnalysisObject().getDefinition();
         DetailValueGridDefinition dvGDef = (DetailValueGridDefinition) aOD.getValueGridDefinition();
         int numRecords = record.size();
-        int numSummaryFields = dvGDef.getSummaryFieldCount();
+        int numSummaryFields = dvGDef.getSummaryCount();
         avg.resize(numSummaryFields, numRecords);
         avg.initRowLabels();
         boolean isHighlightingEnabled = aOD.isHighlightingEnabled();
@@ -308,11 +308,11 @@ class ValueGridBuilder {
             avg.initHighlighting();
         }
         for (int i = 0; i < numSummaryFields; i++) {
-            SummaryFieldDefinition summaryField = dvGDef.getSummaryFieldAt(i);
+            SummaryFieldDefinition summaryField = dvGDef.getSummaryField(i);
             if (summaryField != null) {
-                FieldDefinition fieldDef = summaryField.getFieldDefinition();
+                FieldDefinition fieldDef = summaryField.getField();
                 CrystalAssert.assertTrue(fieldDef != null);
-                avg.setColumnLabel(i, fieldDef.getName());
+                avg.setColumnHeading(i, fieldDef.getName());
             }
         }
         for (int i2 = 0; i2 < numRecords; i2++) {
@@ -323,7 +323,7 @@ class ValueGridBuilder {
                 if (gridCellColor != null) {
                     // Record colors are applied as top-level highlights with item index 0, because
                     // no highlighting item is matched here.
-                    avg.setHighlight(i2, true, gridCellColor, 0);
+                    avg.setLineHighlight(i2, true, gridCellColor, 0);
                 }
             }
             for (int k = 0; k < numSummaryFields; k++) {
@@ -364,18 +364,18 @@ class ValueGridBuilder {
         CrystalAssert.assertTrue(groupCount >= 1);
         // With a single axis, values are matched against the first field. With more than one axis,
         // they are matched against the second field, which labels the inner group.
-        FieldDefinition axisField = groupCount == 1 ? stVgd.getFieldAt(0) : stVgd.getFieldAt(1);
+        FieldDefinition axisField = groupCount == 1 ? stVgd.getField(0) : stVgd.getField(1);
         CrystalAssert.assertTrue(axisField != null);
-        int numSummaries = stVgd.getSummaryFieldCount();
+        int numSummaries = stVgd.getSummaryCount();
         Color highlightingColor = null;
         int matchingIndex = 0;
-        CrystalValue nodeValue = idcToc.getValue();
+        CrystalValue nodeValue = idcToc.getSummaryValue();
         int highlightingItemCount = cms.size();
         for (int i = 0; i < highlightingItemCount; i++) {
             ChartHighlightingItem highlightingItem = (ChartHighlightingItem) cms.get(i);
             // The node's own value is tried first against each item, and the first item that
             // yields a color wins.
-            highlightingColor = highlightingItem.matchColor(axisField, nodeValue);
+            highlightingColor = highlightingItem.getHighlightColor(axisField, nodeValue);
             if (highlightingColor != null) {
                 break;
             }
@@ -383,25 +383,25 @@ class ValueGridBuilder {
             // against the same item. This applies only to top-level rows with exactly one summary.
             // A missing summary or value ends the search with false, even if later items remain.
             if (idcToc != null && numSummaries == 1 && isTopLevel) {
-                SummaryFieldDefinition summaryField = stVgd.getSummaryFieldAt(0);
+                SummaryFieldDefinition summaryField = stVgd.getSummaryField(0);
                 if (summaryField == null) {
                     return false;
                 }
-                CrystalValue summaryValue = idcToc.getSummaryValue(summaryField);
+                CrystalValue summaryValue = idcToc.getSummaryValueFor(summaryField);
                 if (summaryValue == null) {
                     return false;
                 }
                 FieldDefinition summaryFl = summaryField;
                 // For detail grids with the summary flag set, matching uses the underlying field
                 // rather than the summary itself.
-                if (stVgd.getValueGridType().getValue() == 0) {
+                if (stVgd.getGridType().getValue() == 0) {
                     CrystalAssert.assertTrue(stVgd instanceof DetailValueGridDefinition);
                     DetailValueGridDefinition ddvgd = (DetailValueGridDefinition) stVgd;
                     if (ddvgd.getSummaryFlag(0)) {
-                        summaryFl = summaryField.getFieldDefinition();
+                        summaryFl = summaryField.getField();
                     }
                 }
-                highlightingColor = highlightingItem.matchColor(summaryFl, summaryValue);
+                highlightingColor = highlightingItem.getHighlightColor(summaryFl, summaryValue);
                 // Records which item produced the match so the grid can refer back to it.
                 matchingIndex = i;
                 if (highlightingColor != null) {
@@ -410,7 +410,7 @@ class ValueGridBuilder {
             }
         }
         if (highlightingColor != null) {
-            avg.setHighlight(index, isTopLevel, highlightingColor, matchingIndex);
+            avg.setLineHighlight(index, isTopLevel, highlightingColor, matchingIndex);
             return true;
         }
         return false;
@@ -466,19 +466,19 @@ class ValueGridBuilder {
                 avg.resize(1, numNodes);
                 for (int row = 0; row < numNodes; row++) {
                     IValueGridGroup node = (IValueGridGroup) leafNodes.get(row);
-                    node.getIndex();
+                    node.getGroupIndex();
                     try {
-                        avg.setRowLabel(row, getGroupLabel(cto, gvFieldValues, node, primary));
+                        avg.setRowHeading(row, getGroupLabel(cto, gvFieldValues, node, primary));
                         int colIndex = 0;
-                        int numberOfLevels = node.getChildCount();
+                        int numberOfLevels = node.getCellCount();
                         for (int i = 0; i < numberOfLevels; i++) {
                             IValueGridGroup levelNode = node.getChild(i);
-                            int i2 = levelNode.getIndex();
+                            int i2 = levelNode.getGroupIndex();
                             // Cell values come from the slice at the child group's index. See
                             // getSliceValues for which row or column is used.
                             colIndex = findOrAddRowIndex(i == 0 && row == 0, colIndex, avg, getGroupLabel(cto, gvFieldValues, levelNode, primary));
                             IFetchFieldValues fetchers = getSliceValues(gvFieldValues, i2, primary);
-                            avg.setCell(colIndex, row, fetchers.getValue(summaryFieldDef));
+                            avg.setCell(colIndex, row, fetchers.fetchFieldValue(summaryFieldDef));
                         }
                     } catch (FieldFetchException ex) {
                         throw new DataEngineException(ex);
@@ -515,7 +515,7 @@ class ValueGridBuilder {
     private String getGroupLabel(CrossTabObject cto, IGridFieldValues gvFieldValues, IValueGridGroup node, boolean primary) throws FieldFetchException {
         String aGroupNamePath;
         IFetchFieldValues gvCellVals;
-        int gvIndex = node.getIndex();
+        int gvIndex = node.getGroupIndex();
         FieldDefinition labelField = null;
         if (primary) {
             // An index of -1 on the other side selects the header entry for the group, which holds
@@ -525,7 +525,7 @@ class ValueGridBuilder {
             gvCellVals = gvFieldValues.getFieldValues(gvIndex, -1);
         }
         // A missing name value gives an empty label instead of null.
-        StringValue sv = (StringValue) gvCellVals.getValue(node.getCrossTabGroup(cto).getGroup().getGroupNameField());
+        StringValue sv = (StringValue) gvCellVals.fetchFieldValue(node.getCrossTabGroup(cto).getGroup().getGroupNameField());
         aGroupNamePath = "";
         if (sv != null) {
             aGroupNamePath = sv.getString();
@@ -541,7 +541,7 @@ class ValueGridBuilder {
         if (hasSecondaryOrder) {
             targetLevel = 1;
         }
-        return gvFieldValues.getGroupList(primary, targetLevel);
+        return gvFieldValues.getCellList(primary, targetLevel);
     }
 
     /**
@@ -553,7 +553,7 @@ class ValueGridBuilder {
         CrossTabObject cto = ctVGDef.getCrossTab();
         FieldDefinition summaryFieldDef = ctVGDef.getSelectedField();
         boolean hasSecondaryOrder = ctVGDef.hasSecondaryOrder();
-        List rootNodes = gvFieldValues.getGroupList(primary, 1);
+        List rootNodes = gvFieldValues.getCellList(primary, 1);
         List leafNodes = getGroups(gvFieldValues, hasSecondaryOrder, !primary);
         int numRows = rootNodes.size();
         int numCols = leafNodes.size();
@@ -563,18 +563,18 @@ class ValueGridBuilder {
             avg.resize(1, numRows);
             for (int row = 0; row < numRows; row++) {
                 IValueGridGroup node = (IValueGridGroup) rootNodes.get(row);
-                int idx = node.getIndex();
+                int idx = node.getGroupIndex();
                 try {
-                    avg.setRowLabel(row, getGroupLabel(cto, gvFieldValues, node, primary));
+                    avg.setRowHeading(row, getGroupLabel(cto, gvFieldValues, node, primary));
                     int colIndex = 0;
                     for (int i = 0; i < numCols; i++) {
                         IValueGridGroup child = (IValueGridGroup) leafNodes.get(i);
-                        int cIdx = child.getIndex();
+                        int cIdx = child.getGroupIndex();
                         colIndex = findOrAddRowIndex(i == 0 && row == 0, colIndex, avg, getGroupLabel(cto, gvFieldValues, child, !primary));
                         // Column group index first, row group index second, which matches
                         // getCellValues' major/minor order for this side.
                         IFetchFieldValues fetchers = getCellValues(gvFieldValues, cIdx, idx, primary);
-                        avg.setCell(colIndex, row, fetchers.getValue(summaryFieldDef));
+                        avg.setCell(colIndex, row, fetchers.fetchFieldValue(summaryFieldDef));
                     }
                 } catch (FieldFetchException ex) {
                     throw new DataEngineException(ex);
@@ -629,7 +629,7 @@ class ValueGridBuilder {
         try {
             // Records are pulled until the processor runs dry. Any CrystalException during
             // processing is replaced by a TotallerException with a fixed message.
-            while (processor.hasMoreRecords()) {
+            while (processor.hasMoreGridData()) {
                 totaller.process(processor);
             }
         } catch (CrystalException e) {

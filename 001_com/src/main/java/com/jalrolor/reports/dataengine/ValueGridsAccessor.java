@@ -25,7 +25,7 @@ public class ValueGridsAccessor
 
 
     public void register( AnalysisValueGrid grid ) {
-        objectCache.add(grid);
+        objectCache.addGrid(grid);
     }
 
      
@@ -37,7 +37,7 @@ public class ValueGridsAccessor
     { 
         if ( data instanceof AbstractDataSource ) 
         {
-            int depth = analysisObject.getDefinition( ).getDepth( );
+            int depth = analysisObject.getDefinition( ).getValueGridStyle( );
             return new GridKey( analysisObject, subgroupIndex, depth, (AbstractDataSource) data);
         }
         throw new IllegalArgumentException("Programming error, invalid argument");
@@ -54,11 +54,11 @@ public class ValueGridsAccessor
 	 */
 	public static AnalysisValueGrid createGrid( GridKey key, int rows, int columns, int zDimension ) {
 		AnalysisValueGrid grid = AnalysisValueGrid.create(key.getAnalysisObject( ));
-		grid.setSize(rows,columns);
+		grid.resize(rows,columns);
 		if (zDimension > 1) { // depth is 1 by default
-			grid.setDepth(zDimension);	
+			grid.setSliceCount(zDimension);	
 		}
-		grid.setKey(key);
+		grid.setGridKey(key);
 		return grid;
 	}
 

@@ -20,7 +20,7 @@ public class VerifyDatabaseCommand extends DataEngineCommand
 
     private static String commandName = "VerifyDatabaseCommand";
 
-    private static Logger logger = LogManager.getLogger( loggerNamePrefix + "." + commandName );
+    private static Logger logger = LogManager.getLogger( className + "." + commandName );
 
     private boolean firstVerify;
     private boolean quietOnLogonFailed;
@@ -61,35 +61,35 @@ public class VerifyDatabaseCommand extends DataEngineCommand
     }
 
     @Override
-    protected void redo( ) throws CrystalException
+    protected void execute( ) throws CrystalException
     {
         if ( logger.isEnabled( logLevel ) )
         {
-            CommandLogHelper.logPerform( logger, logLevel, commandName, this, true, reportDocument );
+            CommandLogHelper.logPerform( logger, logLevel, commandName, this, true, document );
         }
 
         // The cast requires the document's data source manager to be a DataSourceManagerImpl; any
         // other type throws ClassCastException.
-        DataSourceManagerImpl dsm = (DataSourceManagerImpl)reportDocument.getDataSourceManager();
+        DataSourceManagerImpl dsm = (DataSourceManagerImpl)document.getDataSourceManager();
 
         dsm.verifyDatabase( this.quietOnLogonFailed, this.firstVerify, this.verifySubreports );
 
-        IReportDefinition reportDefinition = reportDocument.getReportDefinition( );
+        IReportDefinition reportDefinition = document.getReportDefinition( );
         int groupCount = reportDefinition.getGroupCount( );
         // Walks the groups from last to first so that deleting group i does not shift the indexes
         // of groups not yet visited. With 3 groups where 0 and 2 lack a condition, deleting 2
         // first leaves group 0 at index 0.
         for ( int i = groupCount - 1; 0 <= i; --i )
         {
-            if ( reportDefinition.getGroupAreaPair( i ).getGroupOptions( ).getCondition( ) == null )
+            if ( reportDefinition.getGroupAreaPair( i ).getGroupOptions( ).getConditionField( ) == null )
             {
-                reportDocument.executeCommand( DeleteGroupAreaPairCommand.create( reportDocument, i ) );
+                document.addCommand( DeleteGroupAreaPairCommand.create( document, i ) );
             }
         }
 
         if ( logger.isEnabled( logLevel ) )
         {
-            CommandLogHelper.logUndo( logger, logLevel, commandName, this, false, reportDocument );
+            CommandLogHelper.logUndo( logger, logLevel, commandName, this, false, document );
         }
     }
 

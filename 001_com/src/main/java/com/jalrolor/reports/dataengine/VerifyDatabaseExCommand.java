@@ -23,7 +23,7 @@ public class VerifyDatabaseExCommand extends DataEngineCommand
 {
     private static final String commandName = "VerifyDatabaseExCommand";
 
-    private static Logger logger = LogManager.getLogger( loggerNamePrefix + "." + commandName );
+    private static Logger logger = LogManager.getLogger( className + "." + commandName );
 
     /**
      * Keyed by report name, with the main report under the empty string, matching the lookup in
@@ -65,11 +65,11 @@ public class VerifyDatabaseExCommand extends DataEngineCommand
     }
 
     @Override
-    protected void redo( ) throws CrystalException
+    protected void execute( ) throws CrystalException
     {
         if ( logger.isEnabled( logLevel ) )
         {
-            CommandLogHelper.logPerform( logger, logLevel, commandName, this, true, reportDocument );
+            CommandLogHelper.logPerform( logger, logLevel, commandName, this, true, document );
         }
 
         verifiers = new HashMap();
@@ -78,17 +78,17 @@ public class VerifyDatabaseExCommand extends DataEngineCommand
         // With subreports there are two passes. Every report is first verified with verifyOnly
         // set. The second pass, without verifyOnly, runs only if every first-pass verifier reports
         // verified.
-        if (includeSubreports && reportDocument.getNSubreportDocuments() > 0) {
+        if (includeSubreports && document.getNSubreportDocuments() > 0) {
             // first pass: verify the main report and every subreport with verifyOnly set
             allVerified = true;
-            verifier = getVerifier(reportDocument, true);
+            verifier = getVerifier(document, true);
             allVerified &= verifier.isVerified();
             // getVerifiers returns the verifiers stored here in the first pass, keyed by report
             // name.
             verifiers.put("", verifier);
-            int subs = reportDocument.getNSubreportDocuments();
+            int subs = document.getNSubreportDocuments();
             for (int i=0; i<subs; i++) {
-                ReportDocument subreport = reportDocument.getNthSubreportDocument(i);
+                ReportDocument subreport = document.getNthSubreportDocument(i);
                 verifier = getVerifier(subreport, true);
                 allVerified &= verifier.isVerified();
                 verifiers.put(subreport.getReportName(), verifier);
@@ -97,12 +97,12 @@ public class VerifyDatabaseExCommand extends DataEngineCommand
             if (allVerified) {
 
                 // second pass: verify the main report and the subreports
-                verifier = getVerifier(reportDocument, false);
+                verifier = getVerifier(document, false);
                 allVerified = verifier.isVerified();
                 reportModified = verifier.isChanged();
-                subs = reportDocument.getNSubreportDocuments();
+                subs = document.getNSubreportDocuments();
                 for (int i = 0; i< subs; i++) {
-                    verifier = getVerifier(reportDocument.getNthSubreportDocument(i), false);
+                    verifier = getVerifier(document.getNthSubreportDocument(i), false);
                     allVerified &= verifier.isVerified();
                     reportModified |= verifier.isChanged();
                 }
@@ -112,7 +112,7 @@ public class VerifyDatabaseExCommand extends DataEngineCommand
         } else {
 
             // verify only the main report
-            verifier = getVerifier(reportDocument, false);
+            verifier = getVerifier(document, false);
             verifiers.put("", verifier);
             allVerified = verifier.isVerified();
             reportModified = verifier.isChanged();
@@ -123,7 +123,7 @@ public class VerifyDatabaseExCommand extends DataEngineCommand
         
         if ( logger.isEnabled( logLevel ) )
         {
-            CommandLogHelper.logUndo( logger, logLevel, commandName, this, false, reportDocument );
+            CommandLogHelper.logUndo( logger, logLevel, commandName, this, false, document );
         }
     }
 
