@@ -482,11 +482,13 @@ public class PromptService implements IPromptService
     {
         List<ParameterFieldDefinition> pfdList = new ArrayList<ParameterFieldDefinition>();
         IFieldManager fieldManager = reportdocument.getReportDefinition().getFieldManager();
-        int parameterFieldDefinitionCount = fieldManager.getParameterFieldCount();
+        // The same count/accessor pair as the required branch of collectParametersFrom: the
+        // parameters in use.
+        int parameterFieldDefinitionCount = ((FieldManagerBase) fieldManager).countUsableParameterFields();
 
         for (int i = 0; i < parameterFieldDefinitionCount; i++)
         {
-            ParameterFieldDefinition parameterfielddefinition = fieldManager.getParameterFieldAt(i);
+            ParameterFieldDefinition parameterfielddefinition = ((FieldManagerBase) fieldManager).findUsableParameterField(i);
             if (parameterfielddefinition.getLOVNetwork().getUUID().equals(lovnetworkUuid))
             {
                 pfdList.add(parameterfielddefinition);
@@ -779,25 +781,26 @@ public class PromptService implements IPromptService
         if (getRequired)
         {
             // The required flag picks between two counts and accessors of the field manager; the
-            // same pair is used by findParametersByUuid for required parameters only.
-            nbParameters = fieldManager.getParameterFieldCount();
+            // same pair is used by findParametersByUuid for required parameters only. Required =
+            // the parameters in use (the 002 viewing request handler checks exactly these for
+            // missing values); the other pass takes every parameter, so the loop in
+            // getPromptingUnits that skips the mandatory ones is left with the unused parameters.
+            nbParameters = ((FieldManagerBase) fieldManager).countUsableParameterFields();
         }
         else
         {
-            // The field manager's second count/accessor pair: the parameters in use (the 002
-            // FieldManagerBase declares the same two pairs in the same order).
-            nbParameters = ((FieldManagerBase) fieldManager).countUsableParameterFields();
+            nbParameters = fieldManager.getParameterFieldCount();
         }
         for (int c = 0; c < nbParameters; c++)
         {
             ParameterFieldDefinition parameterfielddefinition = null;
             if (getRequired)
             {
-                parameterfielddefinition = fieldManager.getParameterFieldAt(c);
+                parameterfielddefinition = ((FieldManagerBase) fieldManager).findUsableParameterField(c);
             }
             else
             {
-                parameterfielddefinition = ((FieldManagerBase) fieldManager).findUsableParameterField(c);
+                parameterfielddefinition = fieldManager.getParameterFieldAt(c);
             }
             if (this.shouldInclude(reportDocument, parameterfielddefinition, promptFetchFilter))
             {

@@ -5,7 +5,6 @@ import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ChangeContext;
-import com.dranetor.reports.reportdefinition.ChangeContextBase;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.IntervalProvider;
@@ -39,7 +38,7 @@ class SampleGridSource implements IntervalProvider {
      * and stepIndex the column.
      */
     public ChangeContext createCellSource(final int rangeStart, final int stepIndex) {
-        return new ChangeContextBase(){
+        return new ChangeContext(){
 
             public Value getFieldValue(FieldDefinition2 field) throws ChangeException {
                 return SampleGridSource.this.valueAt(field, rangeStart, stepIndex);

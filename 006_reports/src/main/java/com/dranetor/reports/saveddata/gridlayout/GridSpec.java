@@ -70,11 +70,11 @@ abstract class GridSpec
     private static GridSpec forType(FieldSourceKind gt)
     {
         GridSpec gs = null;
-        switch (gt.getValue())
+        switch (gt.getCode())
         {
         case 0 :
             {
-                gs = new AdvancedGrid();
+                gs = new ValueSortSaveData();
                 break;
             }
         case 1 :
@@ -84,12 +84,12 @@ abstract class GridSpec
             }
         case 2 :
             {
-                gs = new CrossTabGrid();
+                gs = new SummarySortSaveData();
                 break;
             }
         case 3 :
             {
-                gs = new OlapGrid();
+                gs = new DefaultSaveData();
                 break;
             }
         default :

@@ -10,7 +10,7 @@ import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.GroupedGridSource;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
-import com.dranetor.reports.saveddata.format.FieldFormatData;
+import com.dranetor.reports.saveddata.records.SummaryRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ class GroupedGrid extends GridSpec
         for (int i = 0; i < cntSummaries; i++)
         {
             SummaryFieldDefinition sf = smgi.getSummaryField(i);
-            FieldFormatData grSm = (FieldFormatData)that.fieldFormats.get(i);
+            SummaryRecord grSm = (SummaryRecord)that.fieldFormats.get(i);
             if (grSm.isChanged(sf, lAliases))
             {
                 return true;
@@ -125,7 +125,7 @@ class GroupedGrid extends GridSpec
         for (int i = 0; i < cntFields; i++)
         {
             SummaryFieldDefinition sf = smgi.getSummaryField(i);
-            FieldFormatData grSm = new FieldFormatData(sf);
+            SummaryRecord grSm = new SummaryRecord(sf);
             this.fieldFormats.add(grSm);
         }
     }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportPartBase;
-import com.dranetor.reports.saveddata.format.FieldFormatData;
+import com.dranetor.reports.saveddata.records.SummaryRecord;
 
 /**
  * Specs for simple grids.
@@ -40,8 +40,8 @@ class SimpleGrid extends GroupedGrid
         sink.endRecord();
         for(int i = 0; i < fFrmtCount; ++i)
         {
-            FieldFormatData sff = (FieldFormatData)this.fieldFormats.get(i);
-            sff.writeTo(sink, fc.getFieldFormatContext());
+            SummaryRecord sff = (SummaryRecord)this.fieldFormats.get(i);
+            sff.writeTo(sink, fc.getFieldManager());
         }
         sink.startRecord(0x59, 1793, (int)0);
         sink.endRecord();
@@ -56,7 +56,7 @@ class SimpleGrid extends GroupedGrid
         source.skipRestOfRecord();
         for(int i = 0; i < ffcnt; ++i)
         {
-            FieldFormatData sff = FieldFormatData.read(source, fc.getFieldFormatContext());
+            SummaryRecord sff = SummaryRecord.read(source, fc.getFieldManager());
             this.fieldFormats.add(sff);
         }
         source.loadRecord(0x59, 1793, 2);
