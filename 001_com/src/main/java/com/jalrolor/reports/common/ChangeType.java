@@ -143,6 +143,8 @@ public final class ChangeType {
     public static final ChangeType RUNNING_TOTAL_RENAMED = new ChangeType( 128 );
     public static final ChangeType PARAMETER_RENAMED = new ChangeType( 129 );
     public static final ChangeType PRINT_DATE_TIME_RESET = new ChangeType( 130 );
+    /** Sent by a totaller value grid when its values change (ValueGrid.onChanged). */
+    public static final ChangeType GRID_VALUES_CHANGED = new ChangeType( 131 );
     /**
      * Each CHANGE_CODE_n equals CHANGE_TYPE_n.getCode(). When adding a code, keep both lists and
      * fromCode in step.
@@ -279,6 +281,7 @@ public final class ChangeType {
     public static final int CHANGE_CODE_RUNNING_TOTAL_RENAMED = 128;
     public static final int CHANGE_CODE_PARAMETER_RENAMED = 129;
     public static final int CHANGE_CODE_PRINT_DATE_TIME_RESET = 130;
+    public static final int CHANGE_CODE_GRID_VALUES_CHANGED = 131;
     /**
      * The initial -1 is always overwritten by the constructor.
      */
@@ -561,6 +564,8 @@ public final class ChangeType {
                 return PARAMETER_RENAMED;
             case 130:
                 return PRINT_DATE_TIME_RESET;
+            case 131:
+                return GRID_VALUES_CHANGED;
             // An unknown code asserts and then returns a new, unshared instance. It is never == to
             // any constant, nor to the result of another call with the same code.
             default:

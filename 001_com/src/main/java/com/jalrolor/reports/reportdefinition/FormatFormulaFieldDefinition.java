@@ -366,6 +366,31 @@ public class FormatFormulaFieldDefinition
     return this.nameIndex;
   }
 
+  /**
+   * Which format property this formula sets, by its name index: the border (adornment) back and
+   * fore colours, the font colour and the object's suppress flag. Read by the totaller's grid
+   * field fetcher to decide which format formulas are evaluated per grid cell.
+   */
+  public boolean isBackgroundColorFormula()
+  {
+    return this.nameIndex == FormatFormulaNameIndex.BACK_COLOUR;
+  }
+
+  public boolean isFontColorFormula()
+  {
+    return this.nameIndex == FormatFormulaNameIndex.FONT_COLOUR;
+  }
+
+  public boolean isBorderColorFormula()
+  {
+    return this.nameIndex == FormatFormulaNameIndex.FORE_COLOUR;
+  }
+
+  public boolean isSuppressFormula()
+  {
+    return this.nameIndex == FormatFormulaNameIndex.SUPPRESS_OBJECT;
+  }
+
   private void setNameIndex(FormatFormulaNameIndex nameIndex)
   {
     CrystalAssert.assertTrue(nameIndex != null);

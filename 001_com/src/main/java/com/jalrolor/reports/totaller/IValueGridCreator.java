@@ -21,16 +21,16 @@ public interface IValueGridCreator
 	void writeCell(LEBufferedRandomAccessFile file, ValueGridCell cell) throws TotallerException;
 
 	/**
-	 * axisIndex selects the axis the group is removed from or added to.
+	 * Sets the column (or row) group at the given index from its saved group info.
 	 */
-	void removeGroup(IGridFieldValues gridValues, ValueGridGroupInfo group, int axisIndex);
-	void addGroup(IGridFieldValues gridValues, ValueGridGroupInfo groupInfo, int axisIndex);
+	void addColumnGroup(IGridFieldValues gridValues, ValueGridGroupInfo group, int index);
+	void addRowGroup(IGridFieldValues gridValues, ValueGridGroupInfo groupInfo, int index);
 	/**
 	 * Sizes the cell storage to the given rows and columns.
 	 */
 	void initCells(IGridFieldValues values, int numberOfRows, int numberOfColumns);
 	void setCell(IGridFieldValues gridValues, int row, int col, IValueGridCell cell);	
 	void clearCells(IGridFieldValues values);
-	void setSorted(IGridFieldValues gridValues, boolean b);
+	void setNullsSuppressed(IGridFieldValues gridValues, boolean b);
 	void finish(IGridFieldValues values);
 }

@@ -31,29 +31,29 @@ public class SummaryManager
      * Keyed by SubtotalInfo through its equals and hashCode. States are created lazily and never
      * removed.
      */
-    private HashMap summariesByInfo = new HashMap(); // stores SummaryState
+    private HashMap summariesByInfo = new HashMap(); // stores SummaryStore
 
     // objects by
     // SubtotalInfo
 
     // key = SubtotalInfo,
-    // value = SummaryState
+    // value = SummaryStore
 
     public SummaryManager(TotallerInfo totallerInfo)
     {
         this.totallerInfo = totallerInfo;
     }
 
-    // Gets the SummaryState object corresponding to a SubtotalInfo,
+    // Gets the SummaryStore object corresponding to a SubtotalInfo,
     // creating it if it doesn't already exist.
-    private SummaryState getOrCreateState(SubtotalInfo subtotal)
+    private SummaryStore getOrCreateState(SubtotalInfo subtotal)
     {
         // Every public operation comes through here, so an unseen subtotal gets a new empty state
         // instead of failing.
-        SummaryState state = (SummaryState)summariesByInfo.get(subtotal);
+        SummaryStore state = (SummaryStore)summariesByInfo.get(subtotal);
         if (state == null)
         {
-            state = new SummaryState(subtotal);
+            state = new SummaryStore(subtotal);
             CrystalAssert.assertTrue(state != null);
             summariesByInfo.put(subtotal, state);
         }
@@ -65,7 +65,7 @@ public class SummaryManager
      */
     public void addSummary(ISummaryLookup summaryLookup)
     {
-        getOrCreateState(summaryLookup.getSubtotalInfo()).addSummary(summaryLookup);
+        getOrCreateState(summaryLookup.getSubtotalInfo()).storeUnset(summaryLookup);
     }
 
     /**
@@ -98,7 +98,7 @@ public class SummaryManager
     public void addValues(ISummaryLookup summaryLookup, IFetchFieldValues valUtil,
         boolean absolute) throws TotallerException
     {
-        getOrCreateState(summaryLookup.getSubtotalInfo()).addValues(summaryLookup, valUtil, absolute);
+        getOrCreateState(summaryLookup.getSubtotalInfo()).updateFromFields(summaryLookup, valUtil, absolute);
     }
 
     /**
@@ -112,7 +112,7 @@ public class SummaryManager
         throws TotallerException
     {
         // Picks the state from A's subtotal only. B's subtotal is not used to choose a state here.
-        getOrCreateState(summaryLookupA.getSubtotalInfo()).mergeSummary(summaryLookupA, summaryLookupB);
+        getOrCreateState(summaryLookupA.getSubtotalInfo()).accumulate(summaryLookupA, summaryLookupB);
     }
 
     /**
@@ -127,7 +127,7 @@ public class SummaryManager
         List sbktList) throws TotallerException
     {
         // As in mergeSummary, only A's subtotal selects the state.
-        getOrCreateState(summaryLookupA.getSubtotalInfo()).mergeSummaryList(summaryLookupA, summaryLookupB, sbktList);
+        getOrCreateState(summaryLookupA.getSubtotalInfo()).accumulateSubtotals(summaryLookupA, summaryLookupB, sbktList);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SummaryManager
      */
     public void evaluate(ISummaryLookup summaryLookup) throws TotallerException
     {
-        getOrCreateState(summaryLookup.getSubtotalInfo()).evaluate(summaryLookup);
+        getOrCreateState(summaryLookup.getSubtotalInfo()).finish(summaryLookup);
     }
 
     /**
@@ -159,7 +159,7 @@ public class SummaryManager
         else
         {
             // The state reads from the file underneath the buffered wrapper.
-            getOrCreateState(summaryLookup.getSubtotalInfo()).readSummary(summaryLookup,
+            getOrCreateState(summaryLookup.getSubtotalInfo()).spillTo(summaryLookup,
                 summFile.getFile());
         }
 
@@ -174,7 +174,7 @@ public class SummaryManager
     public void storeSummary(ISummaryLookup summaryLookup, IStoreSummaryValue outData)
         throws TotallerException
     {
-        getOrCreateState(summaryLookup.getSubtotalInfo()).storeSummary(summaryLookup, outData);
+        getOrCreateState(summaryLookup.getSubtotalInfo()).readValues(summaryLookup, outData);
     }
 
     /**
@@ -187,7 +187,7 @@ public class SummaryManager
     public Map<SummaryFieldDefinitionBase, CrystalValue> getSummaryValues(
         ISummaryLookup summaryLookup) throws TotallerException
     {
-        return getOrCreateState(summaryLookup.getSubtotalInfo()).getSummaryValues(summaryLookup);
+        return getOrCreateState(summaryLookup.getSubtotalInfo()).getValueMap(summaryLookup);
     }
 
     /**
@@ -200,7 +200,7 @@ public class SummaryManager
     public CrystalValue getSummaryValue(ISummaryLookup summaryLookup,
         SummaryFieldDefinition summaryFieldDefinition) throws TotallerException
     {
-        return getOrCreateState(summaryLookup.getSubtotalInfo()).getSummaryValue(summaryLookup,
+        return getOrCreateState(summaryLookup.getSubtotalInfo()).getValue(summaryLookup,
             summaryFieldDefinition);
     }
 
@@ -216,7 +216,7 @@ public class SummaryManager
         throws TotallerException
     {
         // Only the first lookup's subtotal selects the state.
-        return getOrCreateState(summaryLookup1.getSubtotalInfo()).compareSummaries(summaryLookup1,
+        return getOrCreateState(summaryLookup1.getSubtotalInfo()).compareGroups(summaryLookup1,
             summaryLookup2);
     }
 
@@ -232,13 +232,13 @@ public class SummaryManager
     public int compareField(ISummaryLookup summaryLookup1, ISummaryLookup summaryLookup2,
         SummaryFieldDefinition countedValueField) throws TotallerException
     {
-        return getOrCreateState(summaryLookup1.getSubtotalInfo()).compareField(summaryLookup1,
+        return getOrCreateState(summaryLookup1.getSubtotalInfo()).compareValues(summaryLookup1,
             summaryLookup2, countedValueField);
     }
 
     public void discardSummary(ISummaryLookup summaryLookup) throws TotallerException
     {
-        getOrCreateState(summaryLookup.getSubtotalInfo()).discardSummary(summaryLookup);
+        getOrCreateState(summaryLookup.getSubtotalInfo()).resetValues(summaryLookup);
     }
 
     /**
@@ -256,7 +256,7 @@ public class SummaryManager
 
         // Both states are created if missing, so moving from a subtotal with no state yet works on
         // an empty one.
-        getOrCreateState(destSubtotalInfo).moveSummary(destinationSummaryLookup, sourceSummaryLookup,
+        getOrCreateState(destSubtotalInfo).combineWith(destinationSummaryLookup, sourceSummaryLookup,
             getOrCreateState(srcSubtotalInfo), sbktList);
     }
 
@@ -272,17 +272,17 @@ public class SummaryManager
         throws TotallerException
     {
         // The target's state is passed along so the destination state can read it directly.
-        getOrCreateState(sbktDst.getSubtotalInfo()).applySummary(sustIndex, sbktDst, sbktTgt,
+        getOrCreateState(sbktDst.getSubtotalInfo()).computePercentOfTotal(sustIndex, sbktDst, sbktTgt,
             getOrCreateState(sbktTgt.getSubtotalInfo()));
     }
 
     /**
-     * @param subtotalInfo this will create a SummaryState in the Hashtable if it doesn't already
+     * @param subtotalInfo this will create a SummaryStore in the Hashtable if it doesn't already
      *            exist write out all summary files
      */
     public void writeSummaries(SubtotalInfo subtotalInfo, BufferedRandomAccessFile writeFile)
     {
-        getOrCreateState(subtotalInfo).writeSummaries(writeFile);
+        getOrCreateState(subtotalInfo).setFile(writeFile);
     }
 
     /**
@@ -293,7 +293,7 @@ public class SummaryManager
      */
     public void setSummaryGroup(SubtotalInfo subtotalInfo, int group)
     {
-        getOrCreateState(subtotalInfo).setSummaryGroup(group);
+        getOrCreateState(subtotalInfo).setFileOffset(group);
     }
 
     /**
@@ -303,7 +303,7 @@ public class SummaryManager
     public int getResultCount(int index)
     {
         // index is a subtotal position in totallerInfo, not a summary level.
-        return getOrCreateState(totallerInfo.getSubtotal(index)).getResultCount();
+        return getOrCreateState(totallerInfo.getSubtotal(index)).getFileOffset();
     }
 
     /**
@@ -312,7 +312,7 @@ public class SummaryManager
      */
     public void setResultValue(int index, int value)
     {
-        getOrCreateState(totallerInfo.getSubtotal(index)).setResultValue(value);
+        getOrCreateState(totallerInfo.getSubtotal(index)).setSpilledLength(value);
     }
 
     /**
@@ -321,7 +321,7 @@ public class SummaryManager
      */
     public int getCurrentValue(int index)
     {
-        return getOrCreateState(totallerInfo.getSubtotal(index)).getCurrentValue();
+        return getOrCreateState(totallerInfo.getSubtotal(index)).getSpilledLength();
     }
 
     /**
@@ -336,7 +336,7 @@ public class SummaryManager
         {
             // readAll and writeAll both go from the last subtotal to the first. They must keep the
             // same order, or the stream is read into the wrong states.
-            getOrCreateState(totallerInfo.getSubtotal(i - 1)).readAll(stream);
+            getOrCreateState(totallerInfo.getSubtotal(i - 1)).readFrom(stream);
         }
     }
 
@@ -350,7 +350,7 @@ public class SummaryManager
     public double getDoubleValue(ISummaryLookup summaryLookup, int offset, int op,
         double defaultValue) throws TotallerException
     {
-        return getOrCreateState(summaryLookup.getSubtotalInfo()).getDoubleValue(summaryLookup, offset, op,
+        return getOrCreateState(summaryLookup.getSubtotalInfo()).computeRunningPercent(summaryLookup, offset, op,
             defaultValue);
     }
 
@@ -363,7 +363,7 @@ public class SummaryManager
     {
         for (int i = totallerInfo.getSubtotalCount(); i > 0; i--)
         {
-            getOrCreateState(totallerInfo.getSubtotal(i - 1)).writeAll(outputFile);
+            getOrCreateState(totallerInfo.getSubtotal(i - 1)).relocateTo(outputFile);
         }
     }
 
@@ -375,7 +375,7 @@ public class SummaryManager
      */
     public void loadValues(ISummaryLookup summaryLookup, Map<SummaryFieldDefinitionBase, CrystalValue> map) throws TotallerException
     {
-        getOrCreateState(summaryLookup.getSubtotalInfo()).loadValues(summaryLookup, map);
+        getOrCreateState(summaryLookup.getSubtotalInfo()).storeMap(summaryLookup, map);
     }
 
 }

@@ -75,12 +75,12 @@ class SummaryStore
         {
             // The unset and sentinel checks must come first. Otherwise -1 would pass as an
             // in-memory key, since bit 31 is set in it.
-            return !isSentinel(key) && !isUnset(key) && BitVector.isSet(key, SPILL_BIT);
+            return !isSentinel(key) && !isUnset(key) && BitVector.isBitSet(key, SPILL_BIT);
         }
 
         static final boolean isSpilled(int key)
         {
-            return !isSentinel(key) && !isUnset(key) && BitVector.isClear(key, SPILL_BIT);
+            return !isSentinel(key) && !isUnset(key) && BitVector.isBitClear(key, SPILL_BIT);
         }
 
         static final int getUnsetKey()
@@ -99,12 +99,12 @@ class SummaryStore
          */
         static final int stripSpillBit(int key)
         {
-            return BitVector.set(key, SPILL_BIT);
+            return BitVector.setBit(key, SPILL_BIT);
         }
 
         static final int withSpillBit(int key)
         {
-            return BitVector.clear(key, SPILL_BIT);
+            return BitVector.clearBit(key, SPILL_BIT);
         }
 
         /**
@@ -113,7 +113,7 @@ class SummaryStore
         static final int getMemoryIndex(int key)
         {
             CrystalAssert.ASSERT(isInMemory(key));
-            return BitVector.clear(key, SPILL_BIT);
+            return BitVector.clearBit(key, SPILL_BIT);
         }
     }
 
@@ -175,27 +175,27 @@ class SummaryStore
         boolean isNullAt(int indexInFile)
         {
             CrystalAssert.ASSERT(indexInFile < fieldCount);
-            return BitVector.isBitSet(bits, indexInFile * 2) && BitVector.isBitClear(bits, indexInFile * 2 + 1);
+            return BitVector.isArrayBitSet(bits, indexInFile * 2) && BitVector.isArrayBitClear(bits, indexInFile * 2 + 1);
         }
 
         void markNull(int indexInFile)
         {
             CrystalAssert.ASSERT(indexInFile < fieldCount);
-            BitVector.setBit(bits, indexInFile * 2);
-            BitVector.clearBit(bits, indexInFile * 2 + 1);
+            BitVector.setArrayBit(bits, indexInFile * 2);
+            BitVector.clearArrayBit(bits, indexInFile * 2 + 1);
         }
 
         boolean isZeroAt(int indexInFile)
         {
             CrystalAssert.ASSERT(indexInFile < fieldCount);
-            return BitVector.isBitClear(bits, indexInFile * 2) && BitVector.isBitSet(bits, indexInFile * 2 + 1);
+            return BitVector.isArrayBitClear(bits, indexInFile * 2) && BitVector.isArrayBitSet(bits, indexInFile * 2 + 1);
         }
 
         void markZero(int indexInFile)
         {
             CrystalAssert.ASSERT(indexInFile < fieldCount);
-            BitVector.clearBit(bits, indexInFile * 2);
-            BitVector.setBit(bits, indexInFile * 2 + 1);
+            BitVector.clearArrayBit(bits, indexInFile * 2);
+            BitVector.setArrayBit(bits, indexInFile * 2 + 1);
         }
 
         boolean isLongAt(int indexInFile)
@@ -203,21 +203,21 @@ class SummaryStore
             CrystalAssert.ASSERT(indexInFile < fieldCount);
             // Both bits set means the value was written in its narrower form: 2 bytes for type 5,
             // or a 4-byte float for types 6 and 7.
-            return BitVector.isBitSet(bits, indexInFile * 2) && BitVector.isBitSet(bits, indexInFile * 2 + 1);
+            return BitVector.isArrayBitSet(bits, indexInFile * 2) && BitVector.isArrayBitSet(bits, indexInFile * 2 + 1);
         }
 
         void clearAt(int indexInFile)
         {
             CrystalAssert.ASSERT(indexInFile < fieldCount);
-            BitVector.setBit(bits, indexInFile * 2);
-            BitVector.setBit(bits, indexInFile * 2 + 1);
+            BitVector.setArrayBit(bits, indexInFile * 2);
+            BitVector.setArrayBit(bits, indexInFile * 2 + 1);
         }
 
         void setAt(int indexInFile)
         {
             CrystalAssert.ASSERT(indexInFile < fieldCount);
-            BitVector.clearBit(bits, indexInFile * 2);
-            BitVector.clearBit(bits, indexInFile * 2 + 1);
+            BitVector.clearArrayBit(bits, indexInFile * 2);
+            BitVector.clearArrayBit(bits, indexInFile * 2 + 1);
         }
     }
 
@@ -538,13 +538,13 @@ class SummaryStore
             double numerator = ((NumericValue) value).getDouble();
             double denominator = ((NumericValue) srcValue).getDouble();
             if (denominator == 0.0D) {
-                result = EmptySummary.INSTANCE;
+                result = NullSummary.NULL_SUMMARY;
             } else {
                 result = new PercentSummary(summaryInfo, numerator / denominator * 100.0D, value instanceof CurrencyValue);
             }
 
         } else {
-            result = EmptySummary.INSTANCE;
+            result = NullSummary.NULL_SUMMARY;
         }
 
         curKey = this.storeSummary((Summary) result, indexInBlock, curKey);
@@ -564,7 +564,7 @@ class SummaryStore
         CrystalValue value = this.getValue(s, field);
         Object newSummary = null;
         if (value == null) {
-            newSummary = EmptySummary.INSTANCE;
+            newSummary = NullSummary.NULL_SUMMARY;
         } else {
             double percentage = 0.0D;
             double currentValue = 0.0D;
@@ -834,7 +834,7 @@ class SummaryStore
         if (SummaryStore.SummaryKeys.isUnset(handle)) {
             return Summary.createEmpty(this.subtotalInfo.getSummary(indexInBlock));
         } else if (SummaryStore.SummaryKeys.isSentinel(handle)) {
-            return Summary.createZero(this.subtotalInfo.getSummary(indexInBlock));
+            return Summary.createNoOp(this.subtotalInfo.getSummary(indexInBlock));
         } else if (SummaryStore.SummaryKeys.isInMemory(handle)) {
             return this.memorySummaries.getSummaryAt(handle, indexInBlock);
         } else if (SummaryStore.SummaryKeys.isSpilled(handle)) {
@@ -865,10 +865,10 @@ class SummaryStore
                 CrystalValue pctValue = null;
 
                 try {
-                    value = lookup.fetchValue(sourceField);
+                    value = lookup.fetchFieldValue(sourceField);
                     FieldDefinition pctSource = summaryInfo.getSecondaryField();
                     if (pctSource != null) {
-                        pctValue = lookup.fetchValue(pctSource);
+                        pctValue = lookup.fetchFieldValue(pctSource);
                     }
                 } catch (FieldFetchException e) {
                     throw new TotallerException(TotallerResources.getFactory(), "FailedToUpdateSummaries", e);
@@ -916,7 +916,7 @@ class SummaryStore
             newSummary = this.createSummary(curKey, indexInBlock);
         }
 
-        newSummary = newSummary.combine(sourceSummary);
+        newSummary = newSummary.merge(sourceSummary);
         if (newSummary != destSummary) {
             curKey = this.storeSummary(newSummary, indexInBlock, curKey);
         }
@@ -965,11 +965,11 @@ class SummaryStore
 
             // An empty or placeholder destination is replaced by a real summary before combining,
             // so a non-empty source is not lost.
-            if (((Summary) newSummary instanceof EmptySummary || newSummary instanceof PlaceholderSummary) && !(sourceSummary instanceof EmptySummary) && !(sourceSummary instanceof PlaceholderSummary)) {
+            if (((Summary) newSummary instanceof NullSummary || newSummary instanceof PlaceholderSummary) && !(sourceSummary instanceof NullSummary) && !(sourceSummary instanceof PlaceholderSummary)) {
                 newSummary = Summary.create(destInfo, false);
             }
 
-            newSummary = ((Summary) newSummary).combine(sourceSummary);
+            newSummary = ((Summary) newSummary).merge(sourceSummary);
             if (newSummary != destSummary) {
                 curKey = this.storeSummary(newSummary, indexInBlock, curKey);
             }
@@ -988,9 +988,9 @@ class SummaryStore
         boolean sentinel = SummaryStore.SummaryKeys.isSentinel(key);
         if (sentinel && !(summary instanceof PlaceholderSummary)) {
             key = this.fillSummaries(key, true);
-        } else if (unset && !(summary instanceof EmptySummary)) {
+        } else if (unset && !(summary instanceof NullSummary)) {
             key = this.fillSummaries(key, false);
-        } else if (sentinel && summary instanceof PlaceholderSummary || unset && summary instanceof EmptySummary) {
+        } else if (sentinel && summary instanceof PlaceholderSummary || unset && summary instanceof NullSummary) {
             return key;
         }
 
@@ -1002,7 +1002,7 @@ class SummaryStore
         int summaryCount = this.subtotalInfo.getSummaryCount();
 
         for (int i = 0; i < summaryCount; ++i) {
-            Summary newSummary = isSentinel ? Summary.createZero(this.subtotalInfo.getSummary(i)) : Summary.createEmpty(this.subtotalInfo.getSummary(i));
+            Summary newSummary = isSentinel ? Summary.createNoOp(this.subtotalInfo.getSummary(i)) : Summary.createEmpty(this.subtotalInfo.getSummary(i));
             curKey = this.memorySummaries.putSummary(curKey, i, (Summary) newSummary);
         }
 
@@ -1028,7 +1028,7 @@ class SummaryStore
      */
     private boolean needsCreate(Summary summary, SummaryInfo summaryInfo) {
         SummaryOperation op = summaryInfo.getOperation();
-        return (op.value() == 13 || op.value() == 14 || op.value() == 17 || op.value() == 18) && (summary instanceof EmptySummary || summary instanceof PlaceholderSummary);
+        return (op.getCode() == 13 || op.getCode() == 14 || op.getCode() == 17 || op.getCode() == 18) && (summary instanceof NullSummary || summary instanceof PlaceholderSummary);
     }
 
     private Summary createSummary(int curKey, int indexInBlock) throws TotallerException {
@@ -1043,7 +1043,7 @@ class SummaryStore
                 Summary prevSummary = this.getSummary(curKey, i);
                 // An earlier sorted summary over the same source field already holds the sorted
                 // values, so its collection is shared rather than built again.
-                if (!(prevSummary instanceof EmptySummary) && !(prevSummary instanceof PlaceholderSummary) && summaryInfo.getField() == prevInfo.getField() && (op.value() == 13 || op.value() == 14 || op.value() == 17 || op.value() == 18)) {
+                if (!(prevSummary instanceof NullSummary) && !(prevSummary instanceof PlaceholderSummary) && summaryInfo.getField() == prevInfo.getField() && (op.getCode() == 13 || op.getCode() == 14 || op.getCode() == 17 || op.getCode() == 18)) {
                     sortedCollection = ((SortedSummary) prevSummary).getSortedCollection();
                     break;
                 }
@@ -1062,7 +1062,7 @@ class SummaryStore
     private void ensureTempFile() throws IOException {
         if (this.file == null && this.tempFile == null) {
             this.tempFile = new TemporaryFile("JRC" + this.subtotalInfo.getId(), ".smd");
-            this.file = this.tempFile.open();
+            this.file = this.tempFile.getStream();
         }
 
     }
@@ -1445,7 +1445,7 @@ class SummaryStore
 
     private void releaseTempFile() {
         if (this.tempFile != null) {
-            this.tempFile.delete();
+            this.tempFile.closeAndDelete();
             this.tempFile = null;
             this.file = null;
         }

@@ -35,14 +35,14 @@ import java.util.Locale;
 // Value grid of a cross-tab: row and column headings with summary cells.
 class CrossTabGrid extends ValueGrid {
 
-   private CrossTabDataSource source;
+   private CrossTabTotaller source;
    private int lastRow;
    private CrossTabSubtotalInfo subtotalInfo;
    private SummaryManager summaryManager;
    static final int MAX_INT16U = 65535;
 
    public CrossTabGrid(GridObject grid, CrossTabSubtotalInfo subtotalInfo,
-      CrossTabDataSource source, SummaryManager summaryManager) {
+      CrossTabTotaller source, SummaryManager summaryManager) {
       super(grid);
 
       // source may still be null here and set later with setSource. buildGrid and finishBuild
@@ -60,16 +60,16 @@ class CrossTabGrid extends ValueGrid {
    void addSummaryCell(int summaryIndex, CrystalValue raw, CrystalValue base,
       CrystalValue summary, boolean hideDetails, String formula,
       String headerFormula, String footerFormula) {
-      CrossTabCell2 cell = null;
+      CrossTabValueGroup cell = null;
       // The cell's index is its position in groups at the time it is appended.
-      cell = new CrossTabCell2(summaryIndex, this.groups.size(), raw, base, summary);
+      cell = new CrossTabValueGroup(summaryIndex, this.columns.size(), raw, base, summary);
       if (cell != null) {
-         cell.setHideDetails(hideDetails);
-         cell.setFormula(formula);
-         cell.setHeaderFormula(headerFormula);
-         cell.setFooterFormula(footerFormula);
+         cell.setHidden(hideDetails);
+         cell.setLabel(formula);
+         cell.setName(headerFormula);
+         cell.setTitle(footerFormula);
       }
-      this.groups.add(cell);
+      this.columns.add(cell);
    }
 
    void addRow(int groupIndex, CrystalValue in, CrystalValue out, CrystalValue display,
@@ -78,32 +78,32 @@ class CrossTabGrid extends ValueGrid {
       // The row's index is its position in rows at the time it is appended.
       row = new ValueGridRow(groupIndex, this.rows.size(), in, out, display, this);
       if (row != null) {
-         row.setHideDetails(hideDetails);
-         row.setFormula(formula);
-         row.setHeaderFormula(headerFormula);
-         row.setFooterFormula(footerFormula);
+         row.setHidden(hideDetails);
+         row.setLabel(formula);
+         row.setName(headerFormula);
+         row.setTitle(footerFormula);
       }
       this.rows.add(row);
    }
 
    @Override
-   protected void prepareSummaries() {
-      buildGroupHierarchy(false);
+   protected void clearCells() {
+      buildGroups(false);
    }
 
    @Override
    protected void finishGroupHierarchy() {
-      buildOrderedIndexes(true);
+      buildSortedLists(true);
    }
 
    @Override
-   protected int indexRowGroup(ValueGridGroup group, int index) {
-      return indexGroupTree(group, index, true);
+   protected int assignRowIndex(ValueGridGroup group, int index) {
+      return indexRowGroup(group, index, true);
    }
 
    @Override
-   protected int indexGroup(ValueGridGroup group, int index) {
-      return indexCellGroupTree(group, index, true);
+   protected int assignColumnIndex(ValueGridGroup group, int index) {
+      return indexColumnGroup(group, index, true);
    }
 
    SummaryManager getSummaryManager() {
@@ -112,30 +112,30 @@ class CrossTabGrid extends ValueGrid {
 
    public void buildGrid() throws TotallerException {
       CrystalAssert.assertTrue(this.source != null);
-      int numRows = this.source.countRows();
-      int numCols = this.source.countColumns();
+      int numRows = this.source.getRowCount();
+      int numCols = this.source.getColumnCount();
       // Row and column counts must fit in an unsigned 16-bit value (MAX_INT16U).
       if (numRows > 65535 || numCols > 65535) {
          throw new TotallerException(TotallerResources.getFactory(),
             "numRows > MaxInt16u || numCols > MaxInt16u");
       }
-      this.reserveSlots(numRows, numCols);
-      this.source.addColumns(this);
+      this.reserveCapacity(numRows, numCols);
+      this.source.addGrid(this);
 
       // The last column is initialised from an empty group info, and after the rows are added the
       // last row is too. initRow must follow addRows, because only then does the last row exist.
       ValueGridGroupInfo dummyGroupInfo = new ValueGridGroupInfo(0, 0, "", "", "",
          null, null);
-      initGroup(dummyGroupInfo, null, getColumnCount() - 1, false);
-      this.source.addRows(this);
-      initRow(dummyGroupInfo, null, getRowCount() - 1, false);
+      setColumn(dummyGroupInfo, null, getColumnCount() - 1, false);
+      this.source.applyGrid(this);
+      setRow(dummyGroupInfo, null, getRowCount() - 1, false);
    }
 
    public void finishBuild() throws TotallerException {
       // Starting at the last row means the first applySummary call never fills gaps.
       this.lastRow = getRowCount() - 1;
       CrystalAssert.assertTrue(this.source != null);
-      this.source.addCells(this);
+      this.source.processGrid(this);
 
       // No later call completes the row before the last one, so its gaps are filled here. The last
       // row itself is not gap-filled.
@@ -165,11 +165,11 @@ class CrossTabGrid extends ValueGrid {
       row.setCell(colNum, summaryCell);
    }
 
-   void setSource(CrossTabDataSource source) {
+   void setSource(CrossTabTotaller source) {
       this.source = source;
    }
 
-   CrossTabDataSource getSource() {
+   CrossTabTotaller getSource() {
       return this.source;
    }
 
@@ -257,7 +257,7 @@ class CrossTabGrid extends ValueGrid {
                   int rowColGroupIndex = getGroup(k, false).getOrder();
                   child = parent;
                   CrossTabSummaryCell cell = (CrossTabSummaryCell) getCell(j, k);
-                  parent = cell.getSummaryValue(rowColGroupIndex, i, child);
+                  parent = cell.computeSummaryValue(rowColGroupIndex, i, child);
                }
             }
          } else if (summaryInfo.getSummaryField().getSummaryType().getValue() == 1) {
@@ -267,7 +267,7 @@ class CrossTabGrid extends ValueGrid {
                   int rowRowGroupIndex = getGroupByIndex(j, false).getOrder();
                   child = parent;
                   CrossTabSummaryCell cell = (CrossTabSummaryCell) getCell(j, k);
-                  parent = cell.getSummaryValue(rowRowGroupIndex, i, child);
+                  parent = cell.computeSummaryValue(rowRowGroupIndex, i, child);
                }
             }
          }
@@ -275,7 +275,7 @@ class CrossTabGrid extends ValueGrid {
    }
 
    @Override
-   public boolean isLevelSuppressed(int level) {
+   public boolean isOmitted(int level) {
       return level == 0;
    }
 
@@ -294,9 +294,9 @@ class CrossTabGrid extends ValueGrid {
       // Deeper rows are skipped here.
       for (int i = 0, length = getRowCount(); i < length; ++i) {
          ValueGridCell cell = (ValueGridCell) getCell(i, getColumnCount() - 1);
-         CrystalAssert.assertTrue(!cell.isCombined());
-         if (cell.getGroupLevel() <= groupIndex) {
-            if (cell.getGroupLevel() < groupIndex) {
+         CrystalAssert.assertTrue(!cell.isDefaultCell());
+         if (cell.getRowIndex() <= groupIndex) {
+            if (cell.getRowIndex() < groupIndex) {
                groupHeaderIndex = dataCellList.size();
             } else if (dataCellList.size() == groupHeaderIndex) {
                dataCellList.add(cell);
@@ -310,7 +310,7 @@ class CrossTabGrid extends ValueGrid {
                while (low < high) {
                   ValueGridCell cell2 = (ValueGridCell) dataCellList.get(mid
                      + groupHeaderIndex);
-                  CrystalAssert.assertTrue(!cell2.isCombined());
+                  CrystalAssert.assertTrue(!cell2.isDefaultCell());
                   if (((CrossTabSummaryCell) cell).compareSortKeys(
                      (CrossTabSummaryCell) cell2, sortAndSummaryPairs) < 0) {
                      high = mid;
@@ -332,7 +332,7 @@ class CrossTabGrid extends ValueGrid {
          start = i;
          for (int j = rowNum; j > 0; --j) {
             cell = (ValueGridCell) getCell(j - 1, getColumnCount() - 1);
-            if (cell.getGroupLevel() <= groupIndex) {
+            if (cell.getRowIndex() <= groupIndex) {
                break;
             }
             dataCellList.add(start, cell);
@@ -345,7 +345,7 @@ class CrossTabGrid extends ValueGrid {
          ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
          if (row.getOrder() < groupIndex) {
             ValueGridCell cell = (ValueGridCell) getCell(i, getColumnCount() - 1);
-            CrystalAssert.assertTrue(!cell.isCombined());
+            CrystalAssert.assertTrue(!cell.isDefaultCell());
             dataCellList.add(i, cell);
          }
       }
@@ -358,7 +358,7 @@ class CrossTabGrid extends ValueGrid {
       // its position.
       for (int i = 0; i < getRowCount(); ++i) {
          ValueGridCell cell = (ValueGridCell) dataCellList.get(i);
-         CrystalAssert.assertTrue(!cell.isCombined());
+         CrystalAssert.assertTrue(!cell.isDefaultCell());
          ValueGridRow row = cell.getRow();
          rowList.set(i, row);
          row.setIndex(i);
@@ -416,7 +416,7 @@ class CrossTabGrid extends ValueGrid {
          } else if (row.getOrder() == groupIndex) {
             if (rowCount == maxNumDisplayedGroups) {
                ValueGridCell cell = (ValueGridCell) getCell(i, getColumnCount() - 1);
-               CrystalAssert.assertTrue(!cell.isCombined());
+               CrystalAssert.assertTrue(!cell.isDefaultCell());
                int cmp = ((CrossTabSummaryCell) cell).compareSortKeys(
                   (CrossTabSummaryCell) detailCell, sortAndSummaryPairs);
                if (cmp != 0) {
@@ -427,7 +427,7 @@ class CrossTabGrid extends ValueGrid {
             ++rowCount;
             if (rowCount == currMaxNumDisplayedGroups) {
                detailCell = (ValueGridCell) getCell(i, getColumnCount() - 1);
-               CrystalAssert.assertTrue(!detailCell.isCombined());
+               CrystalAssert.assertTrue(!detailCell.isDefaultCell());
             }
          }
       }
@@ -528,24 +528,24 @@ class CrossTabGrid extends ValueGrid {
       ValueGridRow destinationRow = (ValueGridRow) getGroupByIndex(rowIndex - 1, false);
       ValueGridRow sourceRow = (ValueGridRow) getGroupByIndex(rowIndex, false);
       // The destination row must hold a slot for every column.
-      CrystalAssert.assertTrue(destinationRow.getCellCount() == getColumnCount());
-      for (int col = 0; col < destinationRow.getCellCount(); ++col) {
-         ValueGridCell cell = destinationRow.getCellAt(col);
+      CrystalAssert.assertTrue(destinationRow.getCellCount2() == getColumnCount());
+      for (int col = 0; col < destinationRow.getCellCount2(); ++col) {
+         ValueGridCell cell = destinationRow.getCell(col);
          destinationCells.set(col, cell);
-         destinationRow.detachCell(col);
+         destinationRow.clearCell(col);
       }
-      for (int col = 0; col < sourceRow.getCellCount(); ++col) {
-         ValueGridCell sourceCell = sourceRow.getCellAt(col);
+      for (int col = 0; col < sourceRow.getCellCount2(); ++col) {
+         ValueGridCell sourceCell = sourceRow.getCell(col);
          ValueGridCell destinationCell = (ValueGridCell) destinationCells.get(col);
          if (destinationCell == null && sourceCell != null) {
             destinationCells.set(sourceCell.getColumnIndex(), sourceCell);
-            sourceRow.detachCell(col);
-            sourceCell.moveTo(destinationRow, sourceCell.getColumnIndex());
+            sourceRow.clearCell(col);
+            sourceCell.init(destinationRow, sourceCell.getColumnIndex());
          }
          if (destinationCell != null && sourceCell != null) {
-            CrystalAssert.assertTrue(!sourceCell.isCombined());
-            CrystalAssert.assertTrue(!destinationCell.isCombined());
-            destinationCell.accumulate(sourceCell);
+            CrystalAssert.assertTrue(!sourceCell.isDefaultCell());
+            CrystalAssert.assertTrue(!destinationCell.isDefaultCell());
+            destinationCell.attachTo(sourceCell);
          }
       }
       destinationRow.setCells(destinationCells);
@@ -557,7 +557,7 @@ class CrossTabGrid extends ValueGrid {
       ValueGridRow row = (ValueGridRow) getGroupByIndex(rowIndex, false);
       row.setFirstValue(null);
       row.setSecondValue(null);
-      row.setHierarchyValue(null);
+      row.setThirdValue(null);
       row.setOthersGroup(true);
    }
 
@@ -596,7 +596,7 @@ class CrossTabGrid extends ValueGrid {
                      if (destinationCell == null) {
                         destinationCell = new CrossTabSummaryCell(row, col, true);
                      }
-                     destinationCell.accumulate(sourceCell);
+                     destinationCell.attachTo(sourceCell);
                   }
                }
             }
@@ -770,10 +770,10 @@ class CrossTabGrid extends ValueGrid {
    }
 
    @Override
-   protected CrystalValue getGroupValueOf(ValueGridGroup group) {
+   protected CrystalValue getValue(ValueGridGroup group) {
       GridGroup gridGroup = group.getGridGroup(this.getGridObject());
       return formatGroupValue(((CrossTabGroupCondition) gridGroup.getCondition()).getGroupOptions(),
-         group.getFirstValue(), group.getSecondValue(), group.getHierarchyValue(),
+         group.getValue(), group.getStartValue(), group.getEndValue(),
          group.isReverseSort(), gridGroup.getField().getProperties(),
          this.getGridObject().getOwner().getLocale());
    }
@@ -812,32 +812,32 @@ class CrossTabGrid extends ValueGrid {
          locale);
    }
 
-   public IFetchFieldValues getFieldFetcher(int rowGroupIndex, int colGroupIndex) {
+   public IFetchFieldValues getFieldValues(int rowGroupIndex, int colGroupIndex) {
       // At least one of the two group indexes must be other than -1.
       if (rowGroupIndex == -1 && colGroupIndex == -1) {
          throw new IllegalArgumentException();
       }
       // One fetcher is shared between calls. A later call retargets it, which changes the indexes
       // seen by anyone holding an earlier result.
-      if (this.fetchFieldValues == null) {
-         this.fetchFieldValues = new SummaryAwareFetchFieldValues(this, rowGroupIndex,
+      if (this.fetchValues == null) {
+         this.fetchValues = new SummaryAwareFetchFieldValues(this, rowGroupIndex,
             colGroupIndex);
       } else {
-         this.fetchFieldValues.setGroupIndexes(rowGroupIndex, colGroupIndex);
+         this.fetchValues.setPosition(rowGroupIndex, colGroupIndex);
       }
-      return this.fetchFieldValues;
+      return this.fetchValues;
    }
 
    public CrystalValue getFieldValue(FieldDefinition field, int rowIndex, int colIndex)
       throws FieldFetchException {
-      ValueGridCell cell = getCellForRead(rowIndex, colIndex);
+      ValueGridCell cell = getCellInStoredOrder(rowIndex, colIndex);
       return fetchFromCell(cell, field, rowIndex, colIndex);
    }
 
    @Override
-   protected CrystalValue fetchFieldValue(FieldDefinition field, int rowIndex,
+   protected CrystalValue fetchValue(FieldDefinition field, int rowIndex,
       int colIndex, boolean forRead) throws FieldFetchException {
-      ValueGridCell cell = cellAt(rowIndex, colIndex, forRead);
+      ValueGridCell cell = getOrAddCell(rowIndex, colIndex, forRead);
       return fetchFromCell(cell, field, rowIndex, colIndex);
    }
 
@@ -865,7 +865,7 @@ class CrossTabGrid extends ValueGrid {
          CrystalValue value = null;
          // Any failure inside the cell is rethrown as a FieldFetchException.
          try {
-            value = summaryCell.getFieldValue(field);
+            value = summaryCell.fetchValue(field);
          } catch (Exception e) {
             throw new FieldFetchException(TotallerResources.getFactory(),
                "Failed to find field definition in cell", e);
@@ -874,7 +874,7 @@ class CrossTabGrid extends ValueGrid {
       }
    }
 
-   public FieldDefinition getSummaryField(int rowGroupIndex, int colGroupIndex,
+   public FieldDefinition getFieldDefinition(int rowGroupIndex, int colGroupIndex,
       int summaryIndex) {
       SummaryInfo summaryInfo = (SummaryInfo) getSummaryInfos().get(summaryIndex);
       return summaryInfo.getSummaryField();

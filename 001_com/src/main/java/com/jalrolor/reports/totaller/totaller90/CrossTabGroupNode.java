@@ -21,17 +21,17 @@ class CrossTabGroupNode extends GroupTotaller {
 	}
 	
 	@Override
-	GroupEntry createNode(CrystalValue key, CrystalValue sortValue,
+	GroupSubtotaller createNode(CrystalValue key, CrystalValue sortValue,
 							CrystalValue value) {
-		// Every entry of this level is a CrossTabCell, which the casts below depend on.
-		return new CrossTabCell(this, key, sortValue, value);
+		// Every entry of this level is a CrossTabGroupSubtotaller, which the casts below depend on.
+		return new CrossTabGroupSubtotaller(this, key, sortValue, value);
 	}
 
 	int getTotalSpan() {
 		int span = 0;
 		int cnt = items.size();
 		for (int n = 0; n < cnt; ++n) {
-			CrossTabCell child = (CrossTabCell) getNode(n);
+			CrossTabGroupSubtotaller child = (CrossTabGroupSubtotaller) getNode(n);
 			span += child.getSpan();
 		}
 		return span;
@@ -47,7 +47,7 @@ class CrossTabGroupNode extends GroupTotaller {
 	int accumulate(CrossTabGrid grid, int row) {	
 		int cnt = this.size();
 		for (int n = 0; n < cnt; ++n) {
-			CrossTabCell child = (CrossTabCell) getNode(n);
+			CrossTabGroupSubtotaller child = (CrossTabGroupSubtotaller) getNode(n);
 			row = child.accumulate(grid, row);
 		}
 		return row;
@@ -57,7 +57,7 @@ class CrossTabGroupNode extends GroupTotaller {
 			throws TotallerException {
 		int cnt = this.size();
 		for (int n = 0; n < cnt; ++n) {
-			CrossTabCell child = (CrossTabCell) getNode(n);
+			CrossTabGroupSubtotaller child = (CrossTabGroupSubtotaller) getNode(n);
 			child.applyValues(gridNode);
 		}
 	}
@@ -76,7 +76,7 @@ class CrossTabGroupNode extends GroupTotaller {
 		if (index <= qstart) {
 			int cnt = items.size();
 			for (int child = 0; child < cnt; ++child) {
-				CrossTabCell node = (CrossTabCell) getNode(child);
+				CrossTabGroupSubtotaller node = (CrossTabGroupSubtotaller) getNode(child);
 				node.fillRecords(grid, voids, gridRowCnt, groupRows);
 			}
 		} else {
@@ -96,17 +96,17 @@ class CrossTabGroupNode extends GroupTotaller {
 			boolean match = voids.size() == items.size();
 			int cnt = voids.size();
 			for (int rx = 0; rx < cnt; ++rx) {
-				CrossTabCell cell = null;
+				CrossTabGroupSubtotaller cell = null;
 				GroupSubtotalLevel subv = (GroupSubtotalLevel) voids.getNode(rx);
 				int countSubs = 0;
 				if (!match) {
 					countSubs = 1;
 				}				
 				if (match) {
-					CrossTabCell mfound = (CrossTabCell) getNode(startCounter);
+					CrossTabGroupSubtotaller mfound = (CrossTabGroupSubtotaller) getNode(startCounter);
 					cell = mfound;
 				} else if (startCounter < size()) {
-					cell = (CrossTabCell) getNode(startCounter);
+					cell = (CrossTabGroupSubtotaller) getNode(startCounter);
 					countSubs = cell.compare(subv.getKey(), subv.getSortValue()) != 0 ? 1 : 0;
 				}
 				// levels without a matching cell get empty grid cells

@@ -13,7 +13,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
      */
     private CrystalValue summaryValue = null;
 
-    CrossTabGroupSubtotaller( GroupLevel parent, CrystalValue value, CrystalValue field, CrystalValue anyValue )
+    CrossTabGroupSubtotaller( GroupTotaller parent, CrystalValue value, CrystalValue field, CrystalValue anyValue )
     {
         // The second argument becomes this node's end value, not a field definition.
         super( value, field, parent );
@@ -21,7 +21,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
     }
 
     @Override
-    GroupLevel createChildNode()
+    GroupTotaller createNextLevel()
     {
         CrossTabGroupNode childLevel = null;
 
@@ -29,7 +29,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         if ( index < getCrossTabInfo().getCrossTab().getGroupCount2() )
         {
             CrossTabGroupSubtotalInfo info = getCrossTabInfo().getGroupSubtotal( index );
-            childLevel = new CrossTabGroupNode( getContext(), info, this );
+            childLevel = new CrossTabGroupNode( getOwner(), info, this );
         }
 
         return childLevel;
@@ -43,7 +43,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
     {
         int count = 0;
 
-        CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getChildLevel();
+        CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getNextLevel();
         if ( childLevel != null )
         {
             // Only row levels include the child records.
@@ -66,24 +66,24 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
      * Child rows are written first, so a row node's total follows its children. Returns the index
      * after the one this node used.
      */
-    int addGridValue( CrossTabValueGrid row, int index )
+    int addGridValue( CrossTabGrid row, int index )
     {
-        if ( getChildLevel() != null )
+        if ( getNextLevel() != null )
         {
             // Write the child rows first on row levels.
             if ( getLevel() < getCrossTabInfo().getCrossTab().getNumRows() )
-                index = ((CrossTabGroupNode)getChildLevel()).writeRows( row, index );
+                index = ((CrossTabGroupNode)getNextLevel()).writeRows( row, index );
         }
 
         // Now add a row/column for this node.
         CrystalValue fieldCondition = null;
 
-        if ( this.getStartValue() != null )
-            fieldCondition      = this.getStartValue();
+        if ( this.getFirstValue() != null )
+            fieldCondition      = this.getFirstValue();
 
         CrystalValue currentValue = null;
-        if ( this.getEndValue() != null )
-            currentValue     = this.getEndValue();
+        if ( this.getSecondValue() != null )
+            currentValue     = this.getSecondValue();
 
         CrystalValue summaryValue = null;
         if ( this.summaryValue != null )
@@ -103,7 +103,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
      */
     void attachToSubtotaller( AbstractTotallerNode subtotaller ) throws TotallerException
     {
-        CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getChildLevel();
+        CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getNextLevel();
 
         //apply cell summaries to row summaries
         if ( childLevel != null )
@@ -118,9 +118,9 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
      * Child cells are placed before this node's own cell. This test compares the level minus one
      * with the row count, unlike countRecords.
      */
-    void accumulatePosition( CrossTabValueGrid grid, CrossTabRowCollection rows, MutableInteger rowIndex, MutableInteger fieldIndex ) throws TotallerException
+    void accumulatePosition( CrossTabGrid grid, CrossTabRowCollection rows, MutableInteger rowIndex, MutableInteger fieldIndex ) throws TotallerException
     {
-        CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getChildLevel();
+        CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getNextLevel();
         if ( childLevel != null )
             childLevel.writeGroupCells( grid, rows, rowIndex, fieldIndex );
 
@@ -136,7 +136,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
     // Intentionally empty for this class of subtotaller.
 
     @Override
-    public void setRecordNumber( MutableInteger recordNumber , GroupListener groupOrder )
+    public void setRecordNumber( MutableInteger recordNumber , NodeLevels groupOrder )
     {
     }
 
@@ -153,6 +153,6 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
     @Override
     public String toString()
     {
-        return "CrossTabGroupSubtotaller: " + this.getStartValue() + ", " + getEndValue();
+        return "CrossTabGroupSubtotaller: " + this.getFirstValue() + ", " + getSecondValue();
     }
 }

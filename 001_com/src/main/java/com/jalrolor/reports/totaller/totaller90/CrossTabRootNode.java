@@ -160,7 +160,7 @@ class CrossTabRootNode extends AbstractTotallerNode
         return count + 1;
     }
 
-    void clearSummaryCells( CrossTabValueGrid vg )
+    void clearSummaryCells( CrossTabGrid vg )
     {
         if ( groupChild != null )
         {
@@ -172,7 +172,7 @@ class CrossTabRootNode extends AbstractTotallerNode
     /**
      * Reset summary cells related to group fields.
      */
-    void clearGroupCells( CrossTabValueGrid vg )
+    void clearGroupCells( CrossTabGrid vg )
     {
         CrossTabGroupNode firstGroupChild = (CrossTabGroupNode)getChildNode();
         if ( firstGroupChild != null )
@@ -198,7 +198,7 @@ class CrossTabRootNode extends AbstractTotallerNode
 
     /* Sets the cell owners: the header collection first, then the root's own
      * last cell, then the first group node. */
-    void fillCells( CrossTabValueGrid vg ) throws TotallerException
+    void fillCells( CrossTabGrid vg ) throws TotallerException
     {
         MutableInteger yIndex = new MutableInteger();
         MutableInteger xIndex = new MutableInteger();

@@ -47,7 +47,7 @@ class CrossTabRowEntry extends CrossTabGroupSubtotaller {
    }
 
    @Override
-   void accumulatePosition(CrossTabValueGrid grid, CrossTabRowCollection collection, MutableInteger outerIndex, MutableInteger innerIndex) throws TotallerException {
+   void accumulatePosition(CrossTabGrid grid, CrossTabRowCollection collection, MutableInteger outerIndex, MutableInteger innerIndex) throws TotallerException {
       CrossTabRowCollection child = (CrossTabRowCollection)this.getChildNode();
       // Children are placed first, so this entry takes the inner slot right after its descendants.
       // Its span is the child's total span plus one for itself.
@@ -61,7 +61,7 @@ class CrossTabRowEntry extends CrossTabGroupSubtotaller {
    }
 
    @Override
-   int addGridValue(CrossTabValueGrid grid, int index) {
+   int addGridValue(CrossTabGrid grid, int index) {
       CrossTabRowCollection child = (CrossTabRowCollection)this.getChildNode();
       // Descendants are added first, so this entry's grid index follows theirs.
       if (child != null) {

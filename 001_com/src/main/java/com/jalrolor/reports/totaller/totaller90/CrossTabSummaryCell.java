@@ -23,7 +23,7 @@ import com.jalrolor.reports.totaller.totallerinfo.SubtotalInfo;
 class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
 {
     /**
-     * Defaults to 0. It is set only through setSubtotalIndex() or copyFrom().
+     * Defaults to 0. It is set only through setLevel() or copyFrom().
      */
     private int index2 = 0;
 
@@ -55,9 +55,9 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
     private void setSubtotalInfo( ValueGridRow row, int offset )
     {
         // Pick the subtotal info for the row or column level of this cell.
-        int rowIndex = row.getRowLevel() - 1;
+        int rowIndex = row.getOrder() - 1;
 
-        CrossTabValueGrid table = getCrossTabGrid();
+        CrossTabGrid table = getCrossTabGrid();
         int rowCount = table.getCrossTabObject().getNumRows();
         CrystalAssert.assertTrue( rowIndex < rowCount );
         CrossTabSubtotalInfo crossTabInfo = table.getSubtotalInfo();
@@ -66,14 +66,14 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
             // On the innermost row the column cell's group index is added. Example: with 2 row
             // levels and group index 1, row index 1 becomes 2.
             if ( rowIndex == rowCount - 1 )
-                rowIndex = ((CrossTabCell2)table.getCell( offset, false )).getGroupIndex() + rowIndex;
+                rowIndex = ((CrossTabValueGroup)table.getGroup( offset, false )).getGroupIndex() + rowIndex;
             this.subtotalInfo = crossTabInfo.getCrossTabInfo().getGroupSubtotal( rowIndex );
         }
         else
         {
             // Outside row groups, column group index 0 uses the crosstab info itself. Otherwise
             // numRows is added. Example: group index 2 with 2 rows picks info 3.
-            int columnIndex = ((CrossTabCell2)table.getCell( offset, false )).getGroupIndex() - 1;
+            int columnIndex = ((CrossTabValueGroup)table.getGroup( offset, false )).getGroupIndex() - 1;
             if ( columnIndex < 0 )
                 this.subtotalInfo = crossTabInfo;
             else
@@ -84,11 +84,11 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
         }
     }
 
-    public int getSubtotalIndex()
+    public int getLevel()
     {
         return this.index2;
     }
-    public void setSubtotalIndex( int offset )
+    public void setLevel( int offset )
     {
         this.index2 = offset;
     }
@@ -102,9 +102,9 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
             return subtotalInfo;
     }
 
-    CrossTabValueGrid getCrossTabGrid()
+    CrossTabGrid getCrossTabGrid()
     {
-        return (CrossTabValueGrid)getRow().getGrid();
+        return (CrossTabGrid)getRow().getFieldValues();
     }
 
     private SummaryManager getSummaryManager()
@@ -114,7 +114,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
 
     void updateSummaries() throws TotallerException
     {
-        getSummaryManager().storeSummaryValues( (ISummaryLookup) this, (IStoreSummaryValue) null );
+        getSummaryManager().storeSummary( (ISummaryLookup) this, (IStoreSummaryValue) null );
     }
 
     void copyFrom( ISummaryLookup prototype )
@@ -122,11 +122,11 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
         // Copies the resolved info, which may be the prototype's fallback, rather than a null
         // field.
         this.subtotalInfo = prototype.getSubtotalInfo();
-        this.setSubtotalIndex( prototype.getSubtotalIndex() );
+        this.setLevel( prototype.getLevel() );
     }
 
     @Override
-    void attachChild( ValueGridCell child ) throws TotallerException
+    void attachTo( ValueGridCell child ) throws TotallerException
     {
         // Null children are ignored; others must be CrossTabSummaryCells. The same info instance
         // merges the summaries, and different instances attach them.
@@ -137,14 +137,14 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
             SubtotalInfo i = this.getSubtotalInfo();
             SubtotalInfo j = crossTabCell.getSubtotalInfo();
             if ( i == j )
-                getSummaryManager().mergeSummaries( this, crossTabCell );
+                getSummaryManager().mergeSummary( this, crossTabCell );
             else
                 getSummaryManager().attachSummaries( this, crossTabCell );
         }
     }
 
     @Override
-    void prepare() throws TotallerException
+    void validate() throws TotallerException
     {
         // The grid root holds no summaries, so preparing, computing and writing do nothing there.
         if ( isGridRoot() )
@@ -194,7 +194,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
         return 0;
     }
 
-    @Override protected CrystalValue getFieldValue( FieldDefinition qDef ) throws TotallerException
+    @Override protected CrystalValue fetchValue( FieldDefinition qDef ) throws TotallerException
     {
         CrystalAssert.assertTrue( qDef.isSummaryCapable() );
 
@@ -222,11 +222,11 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
         CrossTabObject xtab = getCrossTabGrid().getCrossTabObject();
         // Row options come from the row's group info and column options from the cell's values.
         // Both must hold a CrossTabGroupCondition.
-        return ((CrossTabGroupCondition)this.getRow().getGroupInfo( xtab ).getCondition()).getGroupOptions();
+        return ((CrossTabGroupCondition)this.getRow().getGridGroup( xtab ).getCondition()).getGroupOptions();
     }
     IGroupOptions getColumnGroupOptions()
     {
         CrossTabObject xtab = getCrossTabGrid().getCrossTabObject();
-        return ((CrossTabGroupCondition)this.getValues().getGroupInfo( xtab ).getCondition()).getGroupOptions();
+        return ((CrossTabGroupCondition)this.getColumn().getGridGroup( xtab ).getCondition()).getGroupOptions();
     }
 }

@@ -201,10 +201,10 @@ class CrossTabTotaller implements ITotaller
       // finishBuild has returned.
       grid = new CrossTabGrid(crossTab, totallerInfo.getSubtotalInfo(), this,
         parent.getSummaryManager());
-      grid.buildGroups();
-      grid.buildCells();
-      grid.sortGroups();
+      grid.buildGrid();
       grid.finishBuild();
+      grid.applyGroupOptions();
+      grid.clearCells();
       // now we don't need our state any more
       crossTabState = null;
       // clear the grid's reference to this totaller
@@ -212,7 +212,7 @@ class CrossTabTotaller implements ITotaller
       {
         // Clear the grid's back-reference so a grid taken by a caller no longer holds this
         // totaller.
-        grid.setTotaller((CrossTabTotaller) null);
+        grid.setSource((CrossTabTotaller) null);
       }
     }
   }

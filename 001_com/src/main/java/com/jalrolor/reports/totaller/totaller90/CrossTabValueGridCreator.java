@@ -32,15 +32,15 @@ class CrossTabValueGridCreator extends ValueGridCreator implements IValueGridCre
     }
     
 	@Override
-    public IValueGridCell createCell(final LEBufferedRandomAccessFile leBufferedFile, final IValueGridGroup group, final int keyLevel) throws SaveLoadException
+    public IValueGridCell readCell(final LEBufferedRandomAccessFile leBufferedFile, final IValueGridGroup group, final int keyLevel) throws SaveLoadException
     {
-      final ValueGridSummaryCell summaryCell = new ValueGridSummaryCell( (ValueGridRow)group, keyLevel );
+      final CrossTabSummaryCell summaryCell = new CrossTabSummaryCell( (ValueGridRow)group, keyLevel );
       CrystalAssert.assertTrue( summaryCell != null );
       try
       {
     	// The cell offset is the file length at creation time, cast to int, and is set before
     	// summaries are loaded.
-    	summaryCell.setFileOffset( (int)leBufferedFile.getFileLength() );
+    	summaryCell.setLevel( (int)leBufferedFile.getFileLength() );
         summaryCell.loadSummaries();
         return summaryCell;
       }
@@ -52,7 +52,7 @@ class CrossTabValueGridCreator extends ValueGridCreator implements IValueGridCre
     }
     
     @Override
-    public IGridFieldValues createGridFieldValues(final GridObject gridObject, final int n, final int n2, final LEBufferedRandomAccessFile leBufferedFile) throws SaveLoadException
+    public IGridFieldValues createFieldValues(final GridObject gridObject, final int n, final int n2, final LEBufferedRandomAccessFile leBufferedFile) throws SaveLoadException
     {
       // Only crosstab objects are accepted; other grid objects fail the cast below.
       CrystalAssert.assertTrue(gridObject instanceof CrossTabObject);
@@ -60,7 +60,7 @@ class CrossTabValueGridCreator extends ValueGridCreator implements IValueGridCre
       final CrossTabSubtotalInfo crossTabSubtotalInfo = this.totallerInfo.getCrossTabSubtotal( (CrossTabObject)gridObject );
       final CrossTabGrid grid = new CrossTabGrid( crossTab, crossTabSubtotalInfo, null, this.summaryManager );
       CrystalAssert.assertTrue( grid != null );
-      grid.setSize( n, n2 );
+      grid.reserveCapacity( n, n2 );
       // This crosstab's summaries are written to the underlying file and the summary group is
       // reset to 0 before the grid is returned.
       this.initSummaries( crossTabSubtotalInfo, leBufferedFile.getFile() );
@@ -80,8 +80,8 @@ class CrossTabValueGridCreator extends ValueGridCreator implements IValueGridCre
     }
 
 	@Override
-	public void saveCell(LEBufferedRandomAccessFile leBufferedFile, ValueGridCell roCell) throws TotallerException
+	public void writeCell(LEBufferedRandomAccessFile leBufferedFile, ValueGridCell roCell) throws TotallerException
 	{
-		((ValueGridSummaryCell)roCell).saveTo(leBufferedFile);
+		((CrossTabSummaryCell)roCell).writeSummaries(leBufferedFile);
 	}
 }

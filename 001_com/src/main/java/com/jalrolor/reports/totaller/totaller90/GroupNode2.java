@@ -183,7 +183,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       ITotallerNode node = null;
       if (this.getDepth() > 0) {
          GroupPath parentPath = this.groupPath.getParent();
-         node = this.tree.findNodeByPath(parentPath);
+         node = this.tree.findNode(parentPath);
       }
 
       return node;
@@ -424,7 +424,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
    }
 
    public IGridFieldValues getGridFieldValues(CrossTabObject argObject) throws TotallerException {
-      return this.tree.getGridValues(this.getDepth(), this.getRangeEnd(false), argObject);
+      return this.tree.getGridFieldValues(this.getDepth(), this.getRangeEnd(false), argObject);
    }
 
    public String getDescription() throws TotallerException {

@@ -9,7 +9,7 @@ import com.jalrolor.reports.totaller.totallerinfo.CrossTabGroupSubtotalInfo;
 /**
  * Crosstab cell for a subtotal level. Child totallers are always treated as VoidCountTotaller.
  */
-class GroupSubtotalLevel extends CrossTabCell
+class GroupSubtotalLevel extends CrossTabGroupSubtotaller
 {
 	// Fields
 	private int subtotalCount;

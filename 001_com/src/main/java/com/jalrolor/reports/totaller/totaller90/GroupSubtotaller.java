@@ -26,15 +26,15 @@ import java.util.Collections;
 import java.util.List;
 
 // Subtotaller for one group value within a group level.
-class GroupSubtotaller extends AbstractTotallerNode
+class GroupSubtotaller extends TotallerNode
 {
     /**
      * Assigned before initialize() runs. Context, subtotal info, summary manager and crosstab info
      * are all read through it.
      */
-    private GroupLevel parent = null;
+    private GroupTotaller parent = null;
 
-    GroupSubtotaller( CrystalValue startValue, CrystalValue endValue, GroupLevel parent )
+    GroupSubtotaller( CrystalValue startValue, CrystalValue endValue, GroupTotaller parent )
     {
         super( startValue, endValue );
 
@@ -43,9 +43,9 @@ class GroupSubtotaller extends AbstractTotallerNode
     }
 
     @Override
-    public AbstractTotaller getContext()
+    public AbstractTotaller getOwner()
     {
-        return parent.getOwner();
+        return parent.getContext();
     }
 
     @Override
@@ -72,19 +72,19 @@ class GroupSubtotaller extends AbstractTotallerNode
     }
 
     @Override
-    GroupLevel createNode()
+    GroupTotaller createNode()
     {
         return this.parent;
     }
 
-    void setParent( GroupLevel parent )
+    void setParent( GroupTotaller parent )
     {
         this.parent = parent;
     }
 
     // Fetch values for this level.
     @Override
-    public void fetchValues( IFetchFieldValues fieldValues , GroupListener groupOrder ) throws TotallerException
+    public void fetchValues( IFetchFieldValues fieldValues , NodeLevels groupOrder ) throws TotallerException
     {
         super.fetchValues( fieldValues , groupOrder );
     }
@@ -93,10 +93,10 @@ class GroupSubtotaller extends AbstractTotallerNode
      * The listener is told first. Summaries spill only above the last level and outside simple
      * mode. The child level is processed only above the last sort level, and it must exist there.
      */
-    void updateSubtotals( GroupListener groupOrder ) throws TotallerException
+    void updateSubtotals( NodeLevels groupOrder ) throws TotallerException
     {
     	TotallerInfo totallerInfo = this.getTotallerInfo();
-    	GroupLevel level = this.getChildLevel();
+    	GroupTotaller level = this.getNextLevel();
 
     	if ( (groupOrder != null) )
     	{
@@ -110,14 +110,14 @@ class GroupSubtotaller extends AbstractTotallerNode
     	}
     	if ( totallerInfo.getLastSortedGroup() > this.getLevel() )
     	{
-    		level.processGroup( groupOrder );
+    		level.outputGroup( groupOrder );
     	}
     }
 
 
     // Return the group value, formatted for date and time fields.
     @Override
-    CrystalValue getValue() throws TotallerException
+    CrystalValue getGroupValue() throws TotallerException
     {
         IGroupOptions groupOptions = this.getGroupSubtotalInfo().getGroupOptions();
         CrystalValue groupValue = null;
@@ -130,10 +130,10 @@ class GroupSubtotaller extends AbstractTotallerNode
             // Visible groups use the end value. Hidden sorted groups use the start value. Hidden
             // unsorted groups give null.
             if ( groupOptions.isVisible() )
-                groupValue = getEndValue();
+                groupValue = getSecondValue();
             else
             if ( groupOptions.getSortDirection() != SortDirection.noSort )
-                groupValue = this.getStartValue();
+                groupValue = this.getFirstValue();
 
             // Make sure the group field value is formatted.
             ValueType type = field.getValueType();
@@ -166,7 +166,7 @@ class GroupSubtotaller extends AbstractTotallerNode
         if ( this.getTotallerInfo().usesSpilling() )
             return formatSummaryText();
 
-        return this.getContext().getGroupNameFetcher().fetchGroupName( ((GroupSubtotalInfo)this.getSubtotalInfo()).getGroupNameField(), getPath() );
+        return this.getOwner().getGroupNameFetcher().fetchGroupName( ((GroupSubtotalInfo)this.getSubtotalInfo()).getGroupNameField(), getPath() );
     }
 
     private String formatSummaryText()
@@ -184,13 +184,13 @@ class GroupSubtotaller extends AbstractTotallerNode
         // group value. Hidden sorted groups pass it as the second value.
         if ( groupOptions.isVisible() )
         {
-            groupValue = this.getStartValue();
-            value = getEndValue();
+            groupValue = this.getFirstValue();
+            value = getSecondValue();
         }
         else if ( groupOptions.getSortDirection() == SortDirection.noSort )
-            groupValue = this.getStartValue();
+            groupValue = this.getFirstValue();
         else
-            value = this.getStartValue();
+            value = this.getFirstValue();
 
         StringValue formattedValue = FormattedFieldValue.formatGroupName( groupValue, value, null, groupOptions, true, false, groupSubtotalInfo.getGroupNameField().getFormatOptions(), getTotallerInfo().getLocale() );
         // A null formatting result gives an empty name.
@@ -244,13 +244,13 @@ class GroupSubtotaller extends AbstractTotallerNode
     }
 
     @Override
-    int getOffset()
+    int getStartCount()
     {
     	// Without sort state the offset is -1 and the level index is 0.
     	return this.state==null ? -1 : this.state.level;
     }
     @Override
-    int getLevelIndex()
+    int getEndCount()
     {
     	return this.state==null ? 0 : this.state.childCount;
     }

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Holds the children of one group level in a SortedCollection. Each GroupEntry recurses into the
+ * Holds the children of one group level in a SortedCollection. Each GroupSubtotaller recurses into the
  * deeper levels.
  */
 class GroupTotaller implements NodeListener {
@@ -40,8 +40,8 @@ class GroupTotaller implements NodeListener {
       this.parent = parent;
    }
 
-   GroupEntry createNode(CrystalValue firstValue, CrystalValue secondValue, CrystalValue distinctValue) {
-      return new GroupEntry(firstValue, secondValue, this);
+   GroupSubtotaller createNode(CrystalValue firstValue, CrystalValue secondValue, CrystalValue distinctValue) {
+      return new GroupSubtotaller(firstValue, secondValue, this);
    }
 
    @Override
@@ -81,8 +81,8 @@ class GroupTotaller implements NodeListener {
       return this.items.indexOf(totallerNode);
    }
 
-   GroupEntry getNode(int index) {
-      return (GroupEntry)this.items.get(index);
+   GroupSubtotaller getNode(int index) {
+      return (GroupSubtotaller)this.items.get(index);
    }
 
    /**
@@ -103,7 +103,7 @@ class GroupTotaller implements NodeListener {
             indexes[thisLevel - 1] = idx;
          }
 
-         GroupEntry node = this.getNode(idx);
+         GroupSubtotaller node = this.getNode(idx);
          if (level == thisLevel) {
             return node;
          } else {
@@ -121,7 +121,7 @@ class GroupTotaller implements NodeListener {
       if (thisIndex >= this.items.size()) {
          return null;
       } else {
-         GroupEntry thisNode = this.getNode(thisIndex);
+         GroupSubtotaller thisNode = this.getNode(thisIndex);
          if (groupPath.getLength() == groupLevel) {
             return thisNode;
          } else {
@@ -167,7 +167,7 @@ class GroupTotaller implements NodeListener {
          throw new TotallerException(e);
       }
 
-      GroupEntry groupEntry = null;
+      GroupSubtotaller groupEntry = null;
       int parentNode = 0;
       if (!preserveSort) {
          ConditionFieldValueComparator comparator = totallerInfo.getConditionFieldComparator();
@@ -233,13 +233,13 @@ class GroupTotaller implements NodeListener {
     * Under needsSorting, a new child starts where the previous child ends. A previous offset of 10
     * with count 4 gives 14. The first child inherits the parent's offset, so a parent is required.
     */
-   private void insertNode(GroupEntry node, IFetchFieldValues fieldValues, int insertionPoint) throws FieldFetchException {
+   private void insertNode(GroupSubtotaller node, IFetchFieldValues fieldValues, int insertionPoint) throws FieldFetchException {
       this.markLevel();
       if (this.groupInfo.needsSorting(this.context.isPresorted())) {
          int offset = 0;
          int size = this.items.size();
          if (size > 0) {
-            GroupEntry previousNode = this.getNode(size - 1);
+            GroupSubtotaller previousNode = this.getNode(size - 1);
             offset = previousNode.getOffset() + previousNode.getCount();
          } else {
             CrystalAssert.assertTrue(this.parent != null);
@@ -295,7 +295,7 @@ class GroupTotaller implements NodeListener {
    public void flushLast(NodeLevels nodeLevels) throws TotallerException {
       int size = this.items.size();
       if (size != 0) {
-         GroupEntry totallerNode = this.getNode(size - 1);
+         GroupSubtotaller totallerNode = this.getNode(size - 1);
          totallerNode.flushLast(nodeLevels);
       }
    }
@@ -369,11 +369,11 @@ class GroupTotaller implements NodeListener {
 
          // keep the first topNCount children in sorted order; anything pushed out goes to the others node
          for(int i = 0; i < childCount; ++i) {
-            GroupEntry child = this.getNode(i);
+            GroupSubtotaller child = this.getNode(i);
             // Each slot is cleared as its child moves into coll. items is replaced by coll at the
             // end, so the old list is not read again.
             this.items.setAt(i, null);
-            GroupEntry removed = null;
+            GroupSubtotaller removed = null;
             int idx = coll.indexOf(child);
             if (idx == -1) {
                idx = coll.getCachedIndex();
@@ -384,7 +384,7 @@ class GroupTotaller implements NodeListener {
             if (idx < topNCount) {
                coll.insertAt(idx, child);
                if (coll.size() > topNCount) {
-                  removed = (GroupEntry)coll.get(topNCount);
+                  removed = (GroupSubtotaller)coll.get(topNCount);
                   coll.remove(topNCount);
                }
 
@@ -457,7 +457,7 @@ class GroupTotaller implements NodeListener {
          int size = this.items.size();
 
          for(int i = 0; i < size; ++i) {
-            GroupEntry currentNode = this.getNode(i);
+            GroupSubtotaller currentNode = this.getNode(i);
             // The others node is left out of the output levels when the group discards others.
             if (!currentNode.isAggregate() || !this.groupInfo.discardsTopNOthers()) {
                nodeLevels.addNode(currentNode);
@@ -478,7 +478,7 @@ class GroupTotaller implements NodeListener {
       int size = sourceCollection.size();
 
       for(int i = 0; i < size; ++i) {
-         this.mergeRecord((GroupEntry)sourceCollection.get(i), intoCollection);
+         this.mergeRecord((GroupSubtotaller)sourceCollection.get(i), intoCollection);
       }
 
    }
@@ -487,7 +487,7 @@ class GroupTotaller implements NodeListener {
     * A new value is inserted and reparented to this group. A matching value wraps the existing
     * entry in a RunLengthNode once, and that node then absorbs every later match.
     */
-   void mergeRecord(GroupEntry sourceItem, SortedCollection intoCollection) throws TotallerException {
+   void mergeRecord(GroupSubtotaller sourceItem, SortedCollection intoCollection) throws TotallerException {
       CrystalAssert.assertTrue(sourceItem != null);
       Comparator comparator = this.getTotallerInfo().getConditionValueComparator();
       int newIndex = intoCollection.indexOfWith(sourceItem, comparator);
@@ -496,7 +496,7 @@ class GroupTotaller implements NodeListener {
          sourceItem.setParent(this);
          intoCollection.insertAt(newIndex, sourceItem);
       } else {
-         GroupEntry previousItem = (GroupEntry)intoCollection.get(newIndex);
+         GroupSubtotaller previousItem = (GroupSubtotaller)intoCollection.get(newIndex);
          RunLengthNode runNode;
          if (!previousItem.isRun()) {
             CrystalAssert.assertTrue(!sourceItem.isAggregate());
@@ -530,12 +530,12 @@ class GroupTotaller implements NodeListener {
       } else {
          SummaryValueComparator saveComparator = this.getTotallerInfo().getSummaryValueComparator();
          saveComparator.setSkipTieBreak(true);
-         GroupEntry prevNode = (GroupEntry)rowCollection.get(topNCount - 1);
+         GroupSubtotaller prevNode = (GroupSubtotaller)rowCollection.get(topNCount - 1);
 
          int tiedIndex;
-         GroupEntry currNode;
+         GroupSubtotaller currNode;
          for(tiedIndex = topNCount; tiedIndex < rowCount; prevNode = currNode) {
-            currNode = (GroupEntry)rowCollection.get(tiedIndex);
+            currNode = (GroupSubtotaller)rowCollection.get(tiedIndex);
             int cmpResult = saveComparator.compare(currNode, prevNode);
             if (cmpResult != 0) {
                --tiedIndex;
@@ -553,7 +553,7 @@ class GroupTotaller implements NodeListener {
             hasTies = true;
 
             for(int i = tiedIndex + 1; i < rowCount; ++i) {
-               discardedNode.add((GroupEntry)rowCollection.get(i));
+               discardedNode.add((GroupSubtotaller)rowCollection.get(i));
             }
 
             rowCollection.truncate(tiedIndex + 1);
@@ -630,7 +630,7 @@ class GroupTotaller implements NodeListener {
                hasTies = true;
 
                for(int i = percentIndex; i < count; ++i) {
-                  discardedNode.add((GroupEntry)rowCollection.get(i));
+                  discardedNode.add((GroupSubtotaller)rowCollection.get(i));
                }
 
                rowCollection.truncate(percentIndex);
@@ -669,7 +669,7 @@ class GroupTotaller implements NodeListener {
       int n = this.size();
 
       for(int i = 0; i < n; ++i) {
-         GroupEntry nodeValue = this.getNode(i);
+         GroupSubtotaller nodeValue = this.getNode(i);
          sortedItems.add(nodeValue);
       }
 
@@ -682,8 +682,8 @@ class GroupTotaller implements NodeListener {
     * to be valid. After one match, the range widens to every equal neighbour. A child that already
     * has a link keeps its first one.
     */
-   protected void linkEqualNodes(GroupEntry node, ArrayList sortedItems, ConditionCrystalValueComparator valueComparator) {
-      CrystalValue parentVal = node.hierarchyData.parentValue;
+   protected void linkEqualNodes(GroupSubtotaller node, ArrayList sortedItems, ConditionCrystalValueComparator valueComparator) {
+      CrystalValue parentVal = node.state.endValue;
       int n = sortedItems.size();
       int low = 0;
       int high = n - 1;
@@ -691,7 +691,7 @@ class GroupTotaller implements NodeListener {
 
       while(low <= high) {
          int i = (low + high) / 2;
-         CrystalValue item = ((GroupEntry)sortedItems.get(i)).hierarchyData.instanceValue;
+         CrystalValue item = ((GroupSubtotaller)sortedItems.get(i)).state.startValue;
          int compVal = valueComparator.compare(parentVal, item);
          if (compVal == 0) {
             low = i;
@@ -708,18 +708,18 @@ class GroupTotaller implements NodeListener {
 
       if (found) {
          int startIndex;
-         for(startIndex = low; startIndex > 0 && valueComparator.compare(parentVal, ((GroupEntry)sortedItems.get(startIndex - 1)).hierarchyData.instanceValue) == 0; --startIndex) {
+         for(startIndex = low; startIndex > 0 && valueComparator.compare(parentVal, ((GroupSubtotaller)sortedItems.get(startIndex - 1)).state.startValue) == 0; --startIndex) {
          }
 
          int endIndex;
-         for(endIndex = low; endIndex < n - 1 && valueComparator.compare(parentVal, ((GroupEntry)sortedItems.get(endIndex + 1)).hierarchyData.instanceValue) == 0; ++endIndex) {
+         for(endIndex = low; endIndex < n - 1 && valueComparator.compare(parentVal, ((GroupSubtotaller)sortedItems.get(endIndex + 1)).state.startValue) == 0; ++endIndex) {
          }
 
          for(int index = startIndex; index <= endIndex; ++index) {
-            GroupEntry childNode = (GroupEntry)sortedItems.get(index);
-            if (childNode.hierarchyData.linkedNode == null) {
-               childNode.hierarchyData.linkedNode = node;
-               node.hierarchyData.linkedNodes.add(childNode);
+            GroupSubtotaller childNode = (GroupSubtotaller)sortedItems.get(index);
+            if (childNode.state.parentSubtotaller == null) {
+               childNode.state.parentSubtotaller = node;
+               node.state.children.add(childNode);
             }
          }
       }
@@ -730,17 +730,17 @@ class GroupTotaller implements NodeListener {
     * Equal originalIndex values go after existing ones, because a tie moves low up, so roots keep
     * their original order.
     */
-   static void insertSorted(ArrayList sortedItems, GroupEntry child) {
+   static void insertSorted(ArrayList sortedItems, GroupSubtotaller child) {
       if (sortedItems.size() == 0) {
          sortedItems.add(child);
       } else {
-         int newIndex = child.hierarchyData.originalIndex;
+         int newIndex = child.state.sortIndex;
          int low = 0;
          int high = sortedItems.size() - 1;
 
          while(low <= high) {
             int i = (low + high) / 2;
-            int itemIndex = ((GroupEntry)sortedItems.get(i)).hierarchyData.originalIndex;
+            int itemIndex = ((GroupSubtotaller)sortedItems.get(i)).state.sortIndex;
             if (newIndex < itemIndex) {
                high = i - 1;
             } else {
@@ -779,21 +779,21 @@ class GroupTotaller implements NodeListener {
       int n = this.size();
 
       for(int i = 0; i < n; ++i) {
-         GroupEntry childNode = this.getNode(i);
+         GroupSubtotaller childNode = this.getNode(i);
          childNode.reorder();
       }
 
       if (this.groupInfo.isHierarchical() && this.groupInfo.getParentField() != null && this.groupInfo.getInstanceField() != null && this.groupInfo.getParentField() != this.groupInfo.getInstanceField()) {
          for(int k = 0; k < n; ++k) {
-            GroupEntry childNode = this.getNode(k);
-            if (childNode.hierarchyData == null) {
-               childNode.hierarchyData = GroupEntry.HierarchyData.create();
+            GroupSubtotaller childNode = this.getNode(k);
+            if (childNode.state == null) {
+               childNode.state = GroupSubtotaller.SortState.create();
             }
 
             // originalIndex keeps the position before regrouping. A position of -1 marks a child
             // that has not yet been placed.
-            childNode.hierarchyData.originalIndex = k;
-            childNode.hierarchyData.position = -1;
+            childNode.state.sortIndex = k;
+            childNode.state.level = -1;
          }
 
          int sortKind;
@@ -821,16 +821,16 @@ class GroupTotaller implements NodeListener {
          ArrayList sortedItems = this.sortedCopy(cmp);
 
          for(int i = 0; i < n; ++i) {
-            GroupEntry childNode1 = (GroupEntry)sortedItems.get(i);
+            GroupSubtotaller childNode1 = (GroupSubtotaller)sortedItems.get(i);
             this.linkEqualNodes(childNode1, sortedItems, valueComparator);
          }
 
          ArrayList rootConsVal = new ArrayList();
 
          for(int k = 0; k < n; ++k) {
-            GroupEntry childNode = (GroupEntry)sortedItems.get(k);
+            GroupSubtotaller childNode = (GroupSubtotaller)sortedItems.get(k);
             // Roots are children with no link, or linked to themselves.
-            if (childNode.hierarchyData.linkedNode == null || childNode.hierarchyData.linkedNode == childNode) {
+            if (childNode.state.parentSubtotaller == null || childNode.state.parentSubtotaller == childNode) {
                insertSorted(rootConsVal, childNode);
             }
          }
@@ -856,7 +856,7 @@ class GroupTotaller implements NodeListener {
 
             if (sortIndexes.size() > 0) {
                for(int k = 0; k < rootConsVal.size(); ++k) {
-                  GroupEntry gn = (GroupEntry)rootConsVal.get(k);
+                  GroupSubtotaller gn = (GroupSubtotaller)rootConsVal.get(k);
                   gn.setSortIndices(sortIndexes);
                }
             }
@@ -886,7 +886,7 @@ class GroupTotaller implements NodeListener {
          int rootCount = rootConsVal.size();
 
          for(int k = 0; k < rootCount; ++k) {
-            GroupEntry childNode = (GroupEntry)rootConsVal.get(k);
+            GroupSubtotaller childNode = (GroupSubtotaller)rootConsVal.get(k);
             childNode.insertInto(this.items, 0, hasDistinct);
          }
 
@@ -895,11 +895,11 @@ class GroupTotaller implements NodeListener {
             int size1 = sortedItems.size();
 
             for(int k = 0; k < size1; ++k) {
-               if (((GroupEntry)sortedItems.get(k)).hierarchyData.position < 0) {
-                  GroupEntry childNode2 = (GroupEntry)sortedItems.get(k);
-                  CrystalAssert.assertTrue(childNode2.hierarchyData.linkedNode != null);
-                  childNode2.hierarchyData.linkedNode.hierarchyData.linkedNodes.remove(childNode2);
-                  childNode2.hierarchyData.linkedNode = null;
+               if (((GroupSubtotaller)sortedItems.get(k)).state.level < 0) {
+                  GroupSubtotaller childNode2 = (GroupSubtotaller)sortedItems.get(k);
+                  CrystalAssert.assertTrue(childNode2.state.parentSubtotaller != null);
+                  childNode2.state.parentSubtotaller.state.children.remove(childNode2);
+                  childNode2.state.parentSubtotaller = null;
                   childNode2.insertInto(this.items, 0, hasDistinct);
                   break;
                }
@@ -910,7 +910,7 @@ class GroupTotaller implements NodeListener {
    }
 
    /**
-    * Compares children by hierarchyData.instanceValue, which must be set. reorder sets it before
+    * Compares children by state.startValue, which must be set. reorder sets it before
     * sorting.
     */
    static class NodeValueComparator implements Comparator {
@@ -922,8 +922,8 @@ class GroupTotaller implements NodeListener {
 
       @Override
       public int compare(Object n1, Object n2) {
-         CrystalValue val1 = ((GroupEntry)n1).hierarchyData.instanceValue;
-         CrystalValue val2 = ((GroupEntry)n2).hierarchyData.instanceValue;
+         CrystalValue val1 = ((GroupSubtotaller)n1).state.startValue;
+         CrystalValue val2 = ((GroupSubtotaller)n2).state.startValue;
          return this.comparator.compare(val1, val2);
       }
    }

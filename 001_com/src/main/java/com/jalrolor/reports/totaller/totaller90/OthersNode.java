@@ -68,7 +68,7 @@ class OthersNode extends RunLengthNode
 
   /** {@inheritDoc} */
   @Override
-  void mergeFrom(GroupEntry entry) throws TotallerException
+  void mergeFrom(GroupSubtotaller entry) throws TotallerException
   {
     CrystalAssert.assertTrue(entry!=null);
     // Merging a node into itself is rejected.
@@ -86,7 +86,7 @@ class OthersNode extends RunLengthNode
       int size = otherEntries.size();
       for (int i=0;i<size;i++)
       {
-        GroupEntry child = (GroupEntry)otherEntries.get(i);
+        GroupSubtotaller child = (GroupSubtotaller)otherEntries.get(i);
         // recursive in case nested
         mergeFrom(child);
       }
@@ -125,7 +125,7 @@ class OthersNode extends RunLengthNode
     // rowCount.
     for (int i=0;i<otherCount;i++)
     {
-      GroupEntry child = (GroupEntry)others.get(i);
+      GroupSubtotaller child = (GroupSubtotaller)others.get(i);
       CrystalAssert.assertTrue(!child.isAggregate());
       if(child.isSuppressed())
       {
@@ -171,7 +171,7 @@ class OthersNode extends RunLengthNode
       indent += "    OTHERS:";
       for (int i = 0; i < others.size(); ++ i)
       {
-        GroupEntry aggregateEntry = (GroupEntry)others.get(i);
+        GroupSubtotaller aggregateEntry = (GroupSubtotaller)others.get(i);
         try
         {
           // dump aggregate entry

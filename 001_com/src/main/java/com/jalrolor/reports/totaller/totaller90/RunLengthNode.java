@@ -5,7 +5,7 @@ import com.jalrolor.reports.common.collection.IntegerPairArray;
 import com.jalrolor.reports.common.value.CrystalValue;
 import com.jalrolor.reports.totaller.TotallerException;
 
-class RunLengthNode extends GroupEntry {
+class RunLengthNode extends GroupSubtotaller {
 
 	/**
 	 * Runs of (record start, record count), kept ordered by start, with touching runs joined.
@@ -45,7 +45,7 @@ class RunLengthNode extends GroupEntry {
 		pairs.remove(index);
 	}
 
-	void mergeFrom(GroupEntry cpy) throws TotallerException {
+	void mergeFrom(GroupSubtotaller cpy) throws TotallerException {
 		CrystalAssert.ASSERT(cpy != null);
 		CrystalAssert.ASSERT(cpy != this);
 		CrystalAssert.ASSERT(!cpy.isVirtual());

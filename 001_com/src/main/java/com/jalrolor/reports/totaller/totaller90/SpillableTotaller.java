@@ -75,10 +75,10 @@ public class SpillableTotaller extends AbstractTotaller
     }
 
     @Override
-    public void buildLevels(boolean contentRegion, GroupPath lastGroupPath)
+    public void reset(boolean contentRegion, GroupPath lastGroupPath)
     {
-        super.buildLevels(contentRegion, lastGroupPath);
-        int nLevels = getTotallerInfo().getGroupLevelCount();
+        super.reset(contentRegion, lastGroupPath);
+        int nLevels = getInfo().getGroupLevelCount();
         for (int i=0; i<nLevels; i++)
         {
             // One saved-data object is made per group level. Its index matches its position in
@@ -96,11 +96,11 @@ public class SpillableTotaller extends AbstractTotaller
     {
         this.file = file;
 
-        int nGroupLevels = info.getGroupLevelCount();
+        int nGroupLevels = totallerInfo.getGroupLevelCount();
         for (int levelIndex=0;levelIndex<nGroupLevels;levelIndex++)
         {
-            SubtotalInfo subtotal = info.getSubtotalInfo(levelIndex);
-            getWriter().bindSubtotal(subtotal,file);
+            SubtotalInfo subtotal = totallerInfo.getSubtotal(levelIndex);
+            getSummaryManager().writeSummaries(subtotal,file);
         }         
     }
 
@@ -132,28 +132,28 @@ public class SpillableTotaller extends AbstractTotaller
     // Totaller interface 
     //
 
-    public void bindFieldValues(IFetchFieldValues fieldReader)
+    public void process(IFetchFieldValues fieldReader)
     {
     }
 
-    public void prepare() throws TotallerException
+    public void finish() throws TotallerException
     {
     }
 
-    public int getRecordCount()
+    public int getNodeCount()
     {
         return recordCount;
     }
 
     @Override
-    void writeRecord(int recordNumber, GroupLevelMap levelMap)
+    void loadRecord(int recordNumber, RangeRecordFiller levelMap)
         throws TotallerException
     {
         // reset the level fields before filling in the map.
-        levelMap.setFirstLevel(NO_LEVEL);
-        levelMap.setLastLevel(NO_LEVEL);
+        levelMap.setStartValue(NO_LEVEL);
+        levelMap.setEndValue(NO_LEVEL);
         // The path is taken at the deepest group level.
-        levelMap.setGroupPath(pathOf(info.getGroupLevelCount() - 1, recordNumber));
+        levelMap.setPath(getGroupPath(totallerInfo.getGroupLevelCount() - 1, recordNumber));
 
         SubtotalSavedData level;
         RecordGroup range, group;
@@ -171,14 +171,14 @@ public class SpillableTotaller extends AbstractTotaller
         group = range;
         // Some ranges need their parent range to be resolved first before they can give a group
         // index and size.
-        if (group.needsParent())
+        if (group.isFlagOne())
         {
             group = level.findRangeFor(group, recordNumber);
         }
 
-        thisGroup = group.getGroupIndex();
-        groupSize = group.getGroupSize();
-        firstRecord = group.getFirstRecord();
+        thisGroup = group.getFlagBits();
+        groupSize = group.getCount();
+        firstRecord = group.getStart();
         // now fill in the maps.
         levelMap.setRange(firstRecord, thisGroup, groupSize);
 
@@ -189,7 +189,7 @@ public class SpillableTotaller extends AbstractTotaller
         for (int level_i = nLevels; level_i>0; level_i--)
         {
             level = getLevel(level_i-1);
-            level.fillLevelMap(firstRecord, lastRecord, levelMap);
+            level.visitRecords(firstRecord, lastRecord, levelMap);
         }
     }
 
@@ -198,28 +198,28 @@ public class SpillableTotaller extends AbstractTotaller
     // ITotaller 
     //
 
-    public boolean isVisible(int section, int relativeRecord)
+    public boolean hasNode(int section, int relativeRecord)
     {        
         return true;
     }
 
     public ITotallerNode getNode(int groupLevel, int printRecord)
     {
-        return findNode(groupLevel, printRecord, -1);
+        return getNodeAt(groupLevel, printRecord, -1);
     }
 
-    public ITotallerNode findNode(int groupLevel, int printRecord, int evalRecord)
+    public ITotallerNode getNodeAt(int groupLevel, int printRecord, int evalRecord)
     {
-        if (groupLevel > info.getGroupLevelCount() - 1)
+        if (groupLevel > totallerInfo.getGroupLevelCount() - 1)
         {
             throw new IllegalArgumentException("Invalid group level specified");
         }
-        if (printRecord > getRecordCount())
+        if (printRecord > getNodeCount())
         {
             throw new IllegalArgumentException("Invalid print time record number");
         }
         // A totaller that has no records has no nodes.
-        if (getRecordCount() == 0)
+        if (getNodeCount() == 0)
         {
             return null;
         }
@@ -282,11 +282,11 @@ public class SpillableTotaller extends AbstractTotaller
         return node;
     }
 
-    public ITotallerNode findNodeByPath(GroupPath groupPath)
+    public ITotallerNode findNode(GroupPath groupPath)
     {
         int index;
 
-        if (getRecordCount() == 0)
+        if (getNodeCount() == 0)
         {
             return null;
         }
@@ -320,13 +320,13 @@ public class SpillableTotaller extends AbstractTotaller
         return index;
     }
 
-    public GroupPath pathOf(int groupLevel, int printRecord)
+    public GroupPath getGroupPath(int groupLevel, int printRecord)
     {
-        if (groupLevel > info.getGroupLevelCount() - 1)
+        if (groupLevel > totallerInfo.getGroupLevelCount() - 1)
         {
             throw new IllegalArgumentException("Invalid group level specified");
         }
-        if (printRecord > getRecordCount())
+        if (printRecord > getNodeCount())
         {
             throw new IllegalArgumentException("Invalid print time record number");
         }
@@ -359,7 +359,7 @@ public class SpillableTotaller extends AbstractTotaller
 
     // Cross-tab grids and summaries 
 
-    public Collection<ValueGridKey> getGridKeys(IDataSource formulaFieldReader) throws TotallerException
+    public Collection<ValueGridKey> getKeys(IDataSource formulaFieldReader) throws TotallerException
     {
         if (crossTabStore==null)
         {
@@ -367,24 +367,24 @@ public class SpillableTotaller extends AbstractTotaller
         }
         else
         {
-            return crossTabStore.getValueGridKeys(formulaFieldReader);
+            return crossTabStore.getKeys(formulaFieldReader);
         }
     }
 
-    public IGridFieldValues getGridValues(int groupLevel, int groupRecordNumber, CrossTabObject ctDef) throws TotallerException
+    public IGridFieldValues getGridFieldValues(int groupLevel, int groupRecordNumber, CrossTabObject ctDef) throws TotallerException
     {
         IGridFieldValues result = null;
 
         if (crossTabStore!=null)
         {
-            final GridValueStore.GridMapKey mapKey = new GridValueStore.GridMapKey(groupLevel, groupRecordNumber, ctDef);
-            result = crossTabStore.loadValues(mapKey);
+            final ValueGridMap.GridFieldKey mapKey = new ValueGridMap.GridFieldKey(groupLevel, groupRecordNumber, ctDef);
+            result = crossTabStore.get(mapKey);
         }
 
         return result;
     }
 
-    public void storeSummary(GroupPath groupPath, IStoreSummaryValue summaryValue) throws TotallerException
+    public void storeSummaryValue(GroupPath groupPath, IStoreSummaryValue summaryValue) throws TotallerException
     {
         // the summary is written to the range at the last level of the path.
         int index = recordIndexOf(groupPath);
@@ -394,12 +394,12 @@ public class SpillableTotaller extends AbstractTotaller
 
         // the group path points to an intermediate level.. find the summary range
         // which contains the last value.
-        if (group.needsParent())
+        if (group.isFlagOne())
         {
-            group = levelData.findRangeFor(group, group.getFirstRecord());
+            group = levelData.findRangeFor(group, group.getStart());
         }
 
-        getWriter().writeSummary(group, summaryValue);
+        getSummaryManager().storeSummary(group, summaryValue);
     }
 
 
@@ -408,19 +408,16 @@ public class SpillableTotaller extends AbstractTotaller
         // The store is created only once, and only when the totaller info has visible subtotals.
         // It reads and writes the same file through its own little-endian wrapper.
         if (crossTabStore==null &&
-            getTotallerInfo().hasVisibleSubtotalsFlag())
+            getInfo().hasVisibleSubtotalsFlag())
         {
-            GridValueStore gridMap = new GridValueStore();
-            ValueGridCreatorImpl ucs = new ValueGridCreatorImpl(
-                getTotallerInfo(),
-                getWriter()
-                );
+            ValueGridMap gridMap = new ValueGridMap();
+            CrossTabValueGridCreator ucs = new CrossTabValueGridCreator(getInfo(), getSummaryManager());
             crossTabStore = new SpilledValueGridManagerImpl(
                 gridMap,
                 ucs,
-                getTotallerInfo().getSpilledValueGridInfo()
+                getInfo().getSpilledValueGrid()
                 );
-            crossTabStore.setFile(new LEBufferedRandomAccessFile(getFile()));
+            crossTabStore.attachFile(new LEBufferedRandomAccessFile(getFile()));
         }
     }
 
@@ -477,7 +474,7 @@ public class SpillableTotaller extends AbstractTotaller
             // generate the crosstabs from our state! 
             writeCrossTabs(this, gridProvider);
         }
-        getWriter().writeSummaries(this.file);
+        getSummaryManager().writeAll(this.file);
         // Level state and the grid map go into a block only once. A later write to a block that
         // already has them, or to a block loaded by readFrom, rewrites only the header, cross-tabs
         // and summaries.
@@ -529,7 +526,7 @@ public class SpillableTotaller extends AbstractTotaller
 
         if (crossTabStore!=null && header.crossTabEntries > 0)
         {
-            crossTabStore.loadGridMap(inputStream);
+            crossTabStore.readFrom(inputStream);
         }
         // A loaded block already carries its level state, so writeWithProvider must not append
         // that state again.
@@ -543,7 +540,7 @@ public class SpillableTotaller extends AbstractTotaller
     {
         // Exactly this totaller's block, from blockOffset for blockLength bytes, is copied into
         // the target file.
-        StreamBuilder.copyBlock(file, blockOffset, blockLength, options, originalFileHolder.getFile());
+        StreamBuilder.writeEncodedRange(file, blockOffset, blockLength, options, originalFileHolder.getFile());
     }
 
 
@@ -552,9 +549,9 @@ public class SpillableTotaller extends AbstractTotaller
      * Resets the summary writer.
      */
     @Override
-    public void reset()
+    public void clear()
     {
-        getWriter().reset();
+        getSummaryManager().resetAll();
     }
 
 
@@ -597,7 +594,7 @@ public class SpillableTotaller extends AbstractTotaller
         inputStream.skipBytes(header.headerSize - FileHeader.HEADER_SIZE);
         for (int levelIndex=0; levelIndex<nLevels; levelIndex++)
         {
-            ((SubtotalSavedData) levels.get(levelIndex)).readLevelHeader(inputStream);
+            ((SubtotalSavedData) levels.get(levelIndex)).readHeader(inputStream);
         }
 
         // The cross-tab store is created only when the block has map entries. Otherwise
@@ -609,9 +606,9 @@ public class SpillableTotaller extends AbstractTotaller
                 throw new TotallerException(TotallerResources.getFactory(),
                     "headerBlock.nCrossTabMapEntries != 0 while headerBlock.sizeOfCrossTabMapEntry == 0");
             }
-            GridValueStore gridMap = new GridValueStore(header.entrySize);
-            ValueGridCreatorImpl ucs = new ValueGridCreatorImpl(getTotallerInfo(), getWriter());
-            SpilledValueGridInfo gridInfo = getTotallerInfo().getSpilledValueGridInfo();
+            ValueGridMap gridMap = new ValueGridMap(header.entrySize);
+            CrossTabValueGridCreator ucs = new CrossTabValueGridCreator(getInfo(), getSummaryManager());
+            SpilledValueGridInfo gridInfo = getInfo().getSpilledValueGrid();
             crossTabStore = new SpilledValueGridManagerImpl(gridMap, ucs, gridInfo);
 
             // The absolute offsets are held in an int, so adding blockOffset must not overflow it.
@@ -637,7 +634,7 @@ public class SpillableTotaller extends AbstractTotaller
             {
                 gridsPos = header.crossTabGridsOffset;
             }
-            crossTabStore.initFromHeader(crossTabPos, header.crossTabEntries, gridsPos, header.gridsOffset, header.trailer);
+            crossTabStore.addRange(crossTabPos, header.crossTabEntries, gridsPos, header.gridsOffset, header.trailer);
         }
     }
 
@@ -646,20 +643,20 @@ public class SpillableTotaller extends AbstractTotaller
         header.levelCount = levels.size();
         // When the store has no entries, the entry size and the offsets keep their previous
         // values, and only the entry count is zeroed.
-        if (crossTabStore != null && crossTabStore.getEntryCount() != 0)
+        if (crossTabStore != null && crossTabStore.getRecordCount() != 0)
         {
             // Each cross-tab map entry is written as 16 bytes. readHeader rejects a map whose
             // entry size is 0.
             header.entrySize = 16;
-            header.crossTabEntries = crossTabStore.getEntryCount();
-            long mapStart = crossTabStore.getMapStartPos();
-            int gridStart = (int) crossTabStore.getGridsStartPos();
+            header.crossTabEntries = crossTabStore.getRecordCount();
+            long mapStart = crossTabStore.getFilePosition();
+            int gridStart = (int) crossTabStore.getSpilledBytes();
             CrystalAssert.assertTrue(gridStart >= blockOffset);
             // The store keeps absolute file positions, and the header keeps them relative to this
             // block. For example, mapStart 5000 with blockOffset 4096 is stored as 904.
             header.crossTabOffset = (int) (mapStart - blockOffset);
             header.crossTabGridsOffset = gridStart - (int) blockOffset;
-            header.gridsOffset = crossTabStore.getGridsSize();
+            header.gridsOffset = crossTabStore.getSpillCount();
         }
         else
         {
@@ -706,7 +703,7 @@ public class SpillableTotaller extends AbstractTotaller
         }
         for (int levelIndex=0; levelIndex<nLevels; levelIndex++)
         {
-            ((SubtotalSavedData) levels.get(levelIndex)).writeLevelHeader();
+            ((SubtotalSavedData) levels.get(levelIndex)).writeHeader();
         }
     }
 
@@ -719,11 +716,11 @@ public class SpillableTotaller extends AbstractTotaller
         file.seek(blockOffset);
         // The grids are copied only if readHeader created a store and recorded a grid position.
         // Their new start becomes the beginning of this block.
-        if (crossTabStore != null && crossTabStore.getGridsStartPos() != -1L)
+        if (crossTabStore != null && crossTabStore.getSpilledBytes() != -1L)
         {
             // copy the grids into our file at the start of this block
-            crossTabStore.setGridsStartPos(blockOffset);
-            int remaining = crossTabStore.getGridsSize();
+            crossTabStore.setSpillLimit(blockOffset);
+            int remaining = crossTabStore.getSpillCount();
             if (remaining < 0)
             {
                 throw new IOException("Invalid grids size");
@@ -741,9 +738,9 @@ public class SpillableTotaller extends AbstractTotaller
                 file.write(grids);
                 remaining -= grids.length;
             }
-            crossTabStore.setFile(new LEBufferedRandomAccessFile(file));
+            crossTabStore.attachFile(new LEBufferedRandomAccessFile(file));
         }
-        getWriter().readSummaries(inputStream);
+        getSummaryManager().readAll(inputStream);
         // The block length covers the copied grids plus whatever readSummaries appended to the
         // file.
         blockLength = file.length() - blockOffset;
@@ -789,17 +786,17 @@ public class SpillableTotaller extends AbstractTotaller
         }
         // initialize grid data state 
         final long gridOffset = this.file.length();
-        crossTabStore.setFormatVersion(2_816);
-        crossTabStore.setGridsStartPos(gridOffset);
+        crossTabStore.discard(2_816);
+        crossTabStore.setSpillLimit(gridOffset);
 
         int nLevels, level;
         SubtotalInfo subtotal;
         int nCrossTabs;
 
-        nLevels = sink.getTotallerInfo().getGroupLevelCount();
+        nLevels = sink.getInfo().getGroupLevelCount();
         for (level=0; level<nLevels; level++)
         {
-            subtotal = info.getSubtotalInfo(level);
+            subtotal = totallerInfo.getSubtotal(level);
             nCrossTabs = subtotal.getCrossTabCount();
             if (nCrossTabs==0)
             {
@@ -810,7 +807,7 @@ public class SpillableTotaller extends AbstractTotaller
             final int [] indices = new int[level];
             // An all-zero path of length level points at the first node of that level, and getNext
             // walks every node of the same level.
-            for (ITotallerNode current = sink.findNodeByPath(new GroupPath(indices));
+            for (ITotallerNode current = sink.findNode(new GroupPath(indices));
                  current != null;
                  current = current.getNext())
             {
@@ -848,7 +845,7 @@ public class SpillableTotaller extends AbstractTotaller
         // the spill file.
         int level = current.getKind();
 
-        final SubtotalInfo subtotal = info.getSubtotalInfo(level);
+        final SubtotalInfo subtotal = totallerInfo.getSubtotal(level);
         final int range = current.getAdjustedIndex(false);
         final int field = current.getSize();
         final int nCrossTabs = subtotal.getCrossTabCount();
@@ -868,7 +865,7 @@ public class SpillableTotaller extends AbstractTotaller
         for (int ctab=0; ctab<nCrossTabs; ctab++)
         {
             // Slots without a value grid are skipped, so that no map entry is made for them.
-            CrossTabValueGrid values = (CrossTabValueGrid) node.getFieldValuesAt(ctab, true);
+            CrossTabGrid values = (CrossTabGrid) node.getFieldValuesAt(ctab, true);
             if (values!=null)
             {
                 CrossTabObject ctDef = (CrossTabObject) values.getDefinition();
@@ -898,7 +895,7 @@ public class SpillableTotaller extends AbstractTotaller
         int groupNumber, 
         int printRecord, 
         CrossTabObject ctDef, 
-        CrossTabValueGrid ctFieldValues) throws IOException, TotallerException
+        CrossTabGrid ctFieldValues) throws IOException, TotallerException
     {
         writeCrossTabEntry(groupLevel, groupNumber, printRecord, ctDef, ctFieldValues, null);
     }
@@ -908,7 +905,7 @@ public class SpillableTotaller extends AbstractTotaller
         int groupNumber, 
         int printRecord, 
         CrossTabObject ctDef, 
-        CrossTabValueGrid ctFieldValues,
+        CrossTabGrid ctFieldValues,
         IRecordProvider.IValueGrid gridValues) throws IOException, TotallerException
     {
         CrystalAssert.assertTrue(ctDef.shouldSkip());
@@ -917,7 +914,7 @@ public class SpillableTotaller extends AbstractTotaller
         {
             return;
         }
-        long gridStart = crossTabStore.getGridsStartPos();
+        long gridStart = crossTabStore.getSpilledBytes();
         CrystalAssert.assertTrue(gridStart!=-1);
         // The offset is taken before the grid is written, so it points at the start of this grid.
         // For example, grid start 1000 and file length 1240 give relOff 240.
@@ -925,24 +922,24 @@ public class SpillableTotaller extends AbstractTotaller
 
         if (gridValues==null)
         {
-            crossTabStore.writeGrid(ctFieldValues);
+            crossTabStore.spill(ctFieldValues);
         }
         else
         {
             crossTabStore.writeValueGrid(gridValues, ctDef);
         }
 
-        GridValueStore.GridMapKey mapKey;
-        mapKey = new GridValueStore.GridMapKey(groupLevel, groupNumber, ctDef);
+        ValueGridMap.GridFieldKey mapKey;
+        mapKey = new ValueGridMap.GridFieldKey(groupLevel, groupNumber, ctDef);
         if (gridValues==null)
         {
-            crossTabStore.cacheValues(mapKey, ctFieldValues, printRecord, relOff);
+            crossTabStore.put(mapKey, ctFieldValues, printRecord, relOff);
         }
         else
         {
             // Grids that come from a provider are not kept in memory. Only their position is
             // cached, for a later loadValues.
-            crossTabStore.cacheValues(mapKey, null, printRecord, relOff);
+            crossTabStore.put(mapKey, null, printRecord, relOff);
         }
 
         // The total grid size is updated after every entry, so it always covers all grids written
@@ -958,13 +955,13 @@ public class SpillableTotaller extends AbstractTotaller
             CrossTabTotallerInfo cti = subtotal.getCrossTab(ctIndex);
             if (cti.hasSubtotals())
             {
-                CrossTabSubtotalInfo ctsti = cti.getCrossTabSubtotalInfo();
-                getWriter().bindCrossTabSubtotal(ctsti, this.file);
-                int nGroup = cti.getGroupCount();
+                CrossTabSubtotalInfo ctsti = cti.getSubtotalInfo();
+                getSummaryManager().writeSummaries(ctsti, this.file);
+                int nGroup = cti.getGroupSubtotalCount();
                 for (int groupIndex=0; groupIndex<nGroup; groupIndex++)
                 {
                     CrossTabGroupSubtotalInfo ctgsti = cti.getGroupSubtotal(groupIndex);
-                    getWriter().bindCrossTabGroupSubtotal(ctgsti, this.file);
+                    getSummaryManager().writeSummaries(ctgsti, this.file);
                 }
             }
         }
@@ -981,7 +978,7 @@ public class SpillableTotaller extends AbstractTotaller
             final SubtotalSavedData level = getLevel(i);
             // The ranges must be rebuilt from the provider's data before the record count can be
             // read from level 0.
-            level.rebuildRanges();
+            level.reset();
         }
         recordCount = getLevel(0).getRangeLevel(0);
 
@@ -997,9 +994,9 @@ public class SpillableTotaller extends AbstractTotaller
         int nLevels;
 
         // init group info data structures level by level 
-        level = getLevel(nodeProvider.getGroupLevel());
+        level = getLevel(nodeProvider.getTotalCount());
         // common init logic 
-        level.initFrom(nodeProvider);
+        level.addProvider(nodeProvider);
 
         
         nLevels = nodeProvider.getSubtotalCount();

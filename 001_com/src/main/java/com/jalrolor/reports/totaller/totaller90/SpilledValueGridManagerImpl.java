@@ -65,13 +65,13 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    private long gridsStartPos;
    private int gridsSize = 0;
    private int formatVersion;
-   private GridMap delegate;
+   private GridCellStore delegate;
    private LEBufferedRandomAccessFile file;
    private IValueGridCreator gridCreator;
    private SpilledValueGridInfo info;
    private byte[] buffer = null;
 
-   SpilledValueGridManagerImpl( GridMap delegate, IValueGridCreator gridCreator, SpilledValueGridInfo info ) {
+   SpilledValueGridManagerImpl( GridCellStore delegate, IValueGridCreator gridCreator, SpilledValueGridInfo info ) {
       this.info = info;
       if ( this.info != null ) {
          this.info.setGridManager( this );
@@ -84,13 +84,13 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       this.gridCreator = gridCreator;
    }
 
-   public void ensureCreator( ITotaller totaller ) {
+   public void setTotaller( ITotaller totaller ) {
       if ( this.gridCreator == null ) {
          this.gridCreator = new ValueGridCreatorImpl( totaller.getDataContext(), ( (AbstractTotaller)totaller ).getGridOptions() );
       }
    }
 
-   public void setFile( LEBufferedRandomAccessFile file ) {
+   public void attachFile( LEBufferedRandomAccessFile file ) {
       this.file = file;
    }
 
@@ -98,62 +98,62 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       return this.file;
    }
 
-   public void loadGridMap( LEDataInputStream dis ) throws TotallerException {
+   public void readFrom( LEDataInputStream dis ) throws TotallerException {
       CrystalAssert.assertTrue( this.mapStartPos != -1L );
-      this.delegate.readMap( dis );
+      this.delegate.load( dis );
    }
 
-   public void saveGridMapTo( LEBufferedRandomAccessFile file ) throws TotallerException {
+   public void writeTo( LEBufferedRandomAccessFile file ) throws TotallerException {
       this.writeGridMapTo( file );
    }
 
-   public void saveGridsTo( LEBufferedRandomAccessFile file ) throws TotallerException {
-      CrystalAssert.assertTrue( this.delegate instanceof FileGridMap );
+   public void loadFrom( LEBufferedRandomAccessFile file ) throws TotallerException {
+      CrystalAssert.assertTrue( this.delegate instanceof SpilledValueGridStore );
       this.writeGridsTo( file );
    }
 
    public void reset() {
-      this.delegate.clear();
+      this.delegate.reset();
       this.formatVersion = 2816;
    }
 
-   public void registerObject( GridObject checkGridObject ) {
-      this.delegate.register( checkGridObject );
+   public void addGrid( GridObject checkGridObject ) {
+      this.delegate.addObject( checkGridObject );
    }
 
-   public void cacheValues( IValueGridMapKey key, IGridFieldValues values, int startRow, int startColumn ) throws TotallerException {
-      this.delegate.put( key, values, startRow, startColumn );
+   public void put( IValueGridMapKey key, IGridFieldValues values, int startRow, int startColumn ) throws TotallerException {
+      this.delegate.addValues( key, values, startRow, startColumn );
    }
 
-   public void setLayout( int mapStartPos, int mapCount, int gridsStartPos, int gridSize, int formatVersion ) {
+   public void addRange( int mapStartPos, int mapCount, int gridsStartPos, int gridSize, int formatVersion ) {
       this.mapStartPos = mapStartPos;
       this.gridsStartPos = gridsStartPos;
       this.gridsSize = gridSize;
       this.formatVersion = formatVersion;
-      this.delegate.setCount( mapCount );
+      this.delegate.setLevel( mapCount );
    }
 
-   public void setMapSize( int mapSize ) {
+   public void setSpillThreshold( int mapSize ) {
       this.mapSize = mapSize;
    }
 
-   public int getMapSize() {
+   public int getSpilledCount() {
       return this.mapSize;
    }
 
-   public long getMapStartPos() {
+   public long getFilePosition() {
       return this.mapStartPos;
    }
 
-   public void setGridsStartPos( long gridsStartPos ) {
+   public void setSpillLimit( long gridsStartPos ) {
       this.gridsStartPos = gridsStartPos;
    }
 
-   public long getGridsStartPos() {
+   public long getSpilledBytes() {
       return this.gridsStartPos;
    }
 
-   public int getGridsSize() {
+   public int getSpillCount() {
       return this.gridsSize;
    }
 
@@ -161,20 +161,20 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       this.gridsSize = gridsSize;
    }
 
-   public int getFormatVersion() {
+   public int getCachedCount() {
       return this.formatVersion;
    }
 
-   public void setFormatVersion( int formatVersion ) {
+   public void discard( int formatVersion ) {
       this.formatVersion = formatVersion;
    }
 
-   public int getGridCount() {
-      return this.delegate.getGridCount();
+   public int getRecordCount() {
+      return this.delegate.getLevel();
    }
 
-   void flush() {
-      this.delegate.flush();
+   public void flush() {
+      this.delegate.finish();
    }
 
    private IGridFieldValues readGrid( LEBufferedRandomAccessFile file, GridObject gridObject, long startPos ) throws SaveLoadException {
@@ -195,7 +195,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             }
 
             IGridFieldValues values = this.createValues( gridObject, numRows, numColumns );
-            boolean isCrossTab = gridObject.isCrossTab();
+            boolean isCrossTab = gridObject.isCrossTabLike();
 
             int c;
             for( c = 0; c < numColumns; ++c ) {
@@ -433,22 +433,22 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       return value;
    }
 
-   public Collection<ValueGridKey> getValueGridKeys( IDataSource dataSource ) throws TotallerException {
-      return this.delegate.getKeys( dataSource );
+   public Collection<ValueGridKey> getKeys( IDataSource dataSource ) throws TotallerException {
+      return this.delegate.collectKeys( dataSource );
    }
 
-   public IGridFieldValues loadValues( IValueGridMapKey gridKey ) throws TotallerException {
-      CrystalAssert.assertTrue( gridKey.getOwner() instanceof GridObject );
-      GridObject gridObject = (GridObject)gridKey.getOwner();
-      GridMapEntry gridMapEntry = this.delegate.get( gridKey );
+   public IGridFieldValues get( IValueGridMapKey gridKey ) throws TotallerException {
+      CrystalAssert.assertTrue( gridKey.getReportObject() instanceof GridObject );
+      GridObject gridObject = (GridObject)gridKey.getReportObject();
+      ValueLocation gridMapEntry = this.delegate.findRow( gridKey );
       if ( gridMapEntry == null ) {
          return null;
-      } else if ( gridMapEntry.values != null ) {
-         return gridMapEntry.values;
+      } else if ( gridMapEntry.fieldValues != null ) {
+         return gridMapEntry.fieldValues;
       } else {
          IGridFieldValues values = null;
          if ( gridMapEntry.offset != -1L ) {
-            long startPos = this.getGridsStartPos() + gridMapEntry.offset;
+            long startPos = this.getSpilledBytes() + gridMapEntry.offset;
 
             try {
                values = this.readGrid( this.getFile(), gridObject, startPos );
@@ -456,7 +456,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
                throw new TotallerException( TotallerResources.getFactory(), "Failed to readGrid", e );
             }
 
-            this.delegate.put( gridKey, values, -1, -1 );
+            this.delegate.addValues( gridKey, values, -1, -1 );
          }
 
          return values;
@@ -468,19 +468,19 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    }
 
    private IGridFieldValues createValues( GridObject gridObject, int numRows, int numColumns ) throws SaveLoadException {
-      return this.gridCreator.createValues( gridObject, numRows, numColumns, this.file );
+      return this.gridCreator.createFieldValues( gridObject, numRows, numColumns, this.file );
    }
 
    private void setColumnInfo( IGridFieldValues values, ValueGridGroupInfo groupInfo, int index ) {
-      this.gridCreator.setColumnInfo( values, groupInfo, index );
+      this.gridCreator.addColumnGroup( values, groupInfo, index );
    }
 
    private void setRowInfo( IGridFieldValues values, ValueGridGroupInfo groupInfo, int index ) {
-      this.gridCreator.setRowInfo( values, groupInfo, index );
+      this.gridCreator.addRowGroup( values, groupInfo, index );
    }
 
    private void setRowCellCount( IGridFieldValues values, int rowIndex, int count ) {
-      this.gridCreator.setRowCellCount( values, rowIndex, count );
+      this.gridCreator.initCells( values, rowIndex, count );
    }
 
    private void setCell( IGridFieldValues values, int row, int col, IValueGridCell entry ) {
@@ -488,15 +488,15 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    }
 
    private void setFlagged( IGridFieldValues values, boolean isFlagged ) {
-      this.gridCreator.setFlagged( values, isFlagged );
+      this.gridCreator.setNullsSuppressed( values, isFlagged );
    }
 
    private void finishGrid( IGridFieldValues values ) {
-      this.gridCreator.finishGrid( values );
+      this.gridCreator.finish( values );
    }
 
    private void completeGrid( IGridFieldValues values ) {
-      this.gridCreator.completeGrid( values );
+      this.gridCreator.clearCells( values );
    }
 
    private void addColumnValue( IGridFieldValues values, int index, CrystalValue value ) {
@@ -509,11 +509,11 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       rowGroup.setThirdValue( value );
    }
 
-   public void writeGrid( IGridFieldValues values ) throws IOException, TotallerException {
-      this.writeGrid( values, this.file );
+   public void spill( IGridFieldValues values ) throws IOException, TotallerException {
+      this.spillTo( values, this.file );
    }
 
-   public void writeGrid( IGridFieldValues values, LEBufferedRandomAccessFile file ) throws IOException, TotallerException {
+   public void spillTo( IGridFieldValues values, LEBufferedRandomAccessFile file ) throws IOException, TotallerException {
       ValueGrid valueGrid = (ValueGrid)values;
       if ( logger.isDebugEnabled() ) {
          logger.debug( "WriteGrid - startPos " + file.getFilePointer() );
@@ -521,7 +521,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
       int numRows = valueGrid.getRowCount();
       int numColumns = valueGrid.getColumnCount();
-      file.writeIndex( this.countGridEntries( valueGrid ) );
+      file.writeInt( this.countGridEntries( valueGrid ) );
       file.writeInt( numRows );
       file.writeInt( numColumns );
       if ( logger.isDebugEnabled() ) {
@@ -549,13 +549,13 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
             logger.debug( "WriteGrid - after row " + r + " - pos " + file.getFilePointer() );
          }
 
-         int validCellCount = ( (ValueGridRow)rowGroup ).getCellCount();
+         int validCellCount = ( (ValueGridRow)rowGroup ).getCellCount2();
          file.writeInt( validCellCount );
 
          for( c = 0; c < validCellCount; ++c ) {
             ValueGridCell cell = ( (ValueGridRow)rowGroup ).getCell( c );
             CrystalAssert.assertTrue( cell != defaultCell );
-            int cellIndex = cell.getIndex();
+            int cellIndex = cell.getColumnIndex();
             file.writeInt( cellIndex );
             this.writeCell( file, cell );
          }
@@ -699,7 +699,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    void writeGridMapTo( LEBufferedRandomAccessFile file ) throws TotallerException {
       try {
          this.mapStartPos = file.getFilePointer();
-         this.delegate.writeMap( file );
+         this.delegate.save( file );
          this.mapSize = (int)( file.getFilePointer() - this.mapStartPos );
       } catch ( IOException e ) {
          throw new TotallerException( TotallerResources.getFactory(), "Failed to writeGridMap", e );
@@ -708,11 +708,11 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    void writeGridsTo( LEBufferedRandomAccessFile file ) throws TotallerException {
       CrystalAssert.assertTrue( file != null );
-      CrystalAssert.assertTrue( this.delegate instanceof FileGridMap );
+      CrystalAssert.assertTrue( this.delegate instanceof SpilledValueGridStore );
 
       try {
          this.gridsStartPos = file.getFilePointer();
-         CrystalAssert.assertTrue( ( (FileGridMap)this.delegate ).writeGrids( file ) == this.getGridCount() );
+         CrystalAssert.assertTrue( ( (SpilledValueGridStore)this.delegate ).spillValues( file ) == this.getRecordCount() );
          this.gridsSize = (int)( file.getFilePointer() - this.gridsStartPos );
       } catch ( IOException e ) {
          throw new TotallerException( TotallerResources.getFactory(), "Failed to writeGrids", e );
@@ -766,14 +766,14 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    public void writeValueGrid( IRecordProvider.IValueGrid grid, CrossTabObject object ) throws IOException, TotallerException {
       GridStyle style = object.getDefinition().getStyle();
-      if ( style.isRowOrderSwitched() || style.isColumnOrderSwitched() ) {
+      if ( style.isRowsReversed() || style.isColumnsReversed() ) {
          int[] rowTranslation = null;
-         if ( style.isRowOrderSwitched() ) {
+         if ( style.isRowsReversed() ) {
             rowTranslation = GridIndexBuilder.indexesOf( grid, true );
          }
 
          int[] colTranslation = null;
-         if ( style.isColumnOrderSwitched() ) {
+         if ( style.isColumnsReversed() ) {
             colTranslation = GridIndexBuilder.indexesOf( grid, false );
          }
 
@@ -788,7 +788,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       int numRows = grid.getRowCount();
       int numColumns = grid.getColumnCount();
       int fieldCount = grid.getLevelCount();
-      f.writeIndex( this.info.getCrossTabIndex( object ) );
+      f.writeInt( this.info.getCrossTabIndex( object ) );
       f.writeInt( numRows );
       f.writeInt( numColumns );
       if ( logger.isDebugEnabled() ) {
@@ -958,7 +958,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
    private static boolean hasTopN( ITopNGroupInfo topNInfo ) {
       if ( topNInfo == null ) {
          return false;
-      } else if ( topNInfo.getCount() == 0 && topNInfo.getPercentage() == 0.0 ) {
+      } else if ( topNInfo.getCount() == 0 && topNInfo.getPercent() == 0.0 ) {
          return false;
       } else {
          return true;
@@ -971,7 +971,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       GroupNameFieldDefinition gmfField = null;
       CrystalValue value = null;
       IGroupOptions options = isColumn ? object.getColumnGroupOptions( groupIndex ) : object.getRowGroupOptions( groupIndex );
-      if ( options.getSortDirection().intValue() == 3 || hasTopN( options.getTopNInfo() ) || options.getGroupNameFormat() != GroupNameFormat.standard ) {
+      if ( options.getSortDirection().getCode() == 3 || hasTopN( options.getTopNInfo() ) || options.getGroupNameFormat() != GroupNameFormat.USE_CONDITION_FIELD ) {
          value = isColumn ? (CrystalValue)grid.getValue( path ) : (CrystalValue)grid.getValueForPath( path );
          if ( !( value instanceof StringValue ) ) {
             value = null;

@@ -101,7 +101,7 @@ class SpilledValueGridStore implements GridCellStore
 	        if (null == key.getDataSource()) {
 	            throw new IllegalStateException();
 	        }
-	        final int decodeObjectId = this.decodeObjectId(key.getFieldValues());
+	        final int decodeObjectId = this.decodeObjectId(key.getFields());
 	        final ValueGridKey valueGridKey = new ValueGridKey(decodeObjectId, ((CrossTabObject)g).getObjectIndex());
 	        Set<ValueGridKey> set = this.keysBySource.get(key.getDataSource());
 	        if (null == set) {
@@ -127,7 +127,7 @@ class SpilledValueGridStore implements GridCellStore
 	}
 
 	@Override
-	public int getCellCount()
+	public int getLevel()
 	{
       return cellCount;
     }
@@ -140,7 +140,7 @@ class SpilledValueGridStore implements GridCellStore
 	}
 
 	@Override
-	public void setCellCount(int level)
+	public void setLevel(int level)
 	{
         cellCount = level;
     }
@@ -160,7 +160,7 @@ class SpilledValueGridStore implements GridCellStore
 		boolean is2816orGreater = false;
         if ( spilledInfo.isSpillable() )
         {
-            is2816orGreater = spilledInfo.getManager().getFileVersion() >= 2816;
+            is2816orGreater = spilledInfo.getGridManager().getCachedCount() >= 2816;
             // Spillable data written before file version 2816 is not read; the store starts empty.
             if ( ! is2816orGreater )
             {
@@ -210,7 +210,7 @@ class SpilledValueGridStore implements GridCellStore
                 array[i] = valueGridMapKey;
                 
                 valueGridMapKey.setReportObject(gridObject);
-                valueGridMapKey.setFieldValues(fieldValues);
+                valueGridMapKey.setFields(fieldValues);
                 valueGridMapKey.setIndex(offsetValue);
             }
             // Index n belongs to the n-th key record read above.
@@ -231,7 +231,7 @@ class SpilledValueGridStore implements GridCellStore
                 keyIndex.register(leMapKey);
                 // The offset from the file is not -1, so addEntry leaves cellCount alone; the
                 // loaded records are already counted by setCellCount.
-                addEntry( leMapKey, buildKey( leMapKey.getFieldValues(), leMapKey.getParticularValues() ), null,
+                addEntry( leMapKey, buildKey( leMapKey.getFields(), leMapKey.getGroupFields() ), null,
                         leMapKey.getIndex());
             }
         }
@@ -250,7 +250,7 @@ class SpilledValueGridStore implements GridCellStore
 	{
 	    int count = 0;
 	    
-	    ISpilledValueGridManager manager = spilledInfo.getManager();
+	    ISpilledValueGridManager manager = spilledInfo.getGridManager();
 	    
 	    try
         {
@@ -272,7 +272,7 @@ class SpilledValueGridStore implements GridCellStore
                     ++count;
                     CrystalAssert.assertTrue( entry.values != null);
                     entry.offset = (int)(bufferedFile.getFileLength() - fileOffsetBase);
-                    manager.writeValues( entry.values, bufferedFile );
+                    manager.spillTo( entry.values, bufferedFile );
                 }
             }
         }
@@ -410,7 +410,7 @@ class SpilledValueGridStore implements GridCellStore
                         // all get its index.
                         final int n = i;
                         i += writeEntries( fileOffsetBase, gridMaps, bufferedFile );
-                        final int index = spilledInfo.indexOf(key);
+                        final int index = spilledInfo.getDataSourceIndex(key);
                         CrystalAssert.assertTrue( index >= 0 );
                         for ( int j = n; j < i; ++j )
                         {
@@ -553,7 +553,7 @@ class SpilledValueGridStore implements GridCellStore
 	    final HashMap map = mapFor( leMapKey, true );	//gets the appropriate sub-sub map
 	    CrystalAssert.assertTrue(map != null);
 	    
-	    final String key = buildKey(mapKey.getFieldValues(), mapKey.getParticularValues());
+	    final String key = buildKey(mapKey.getFields(), mapKey.getGroupFields());
 	    // Get the entry
 	    return (SpilledValueEntry) map.get(key);
 	}
@@ -609,7 +609,7 @@ class SpilledValueGridStore implements GridCellStore
             final GridObject gridObject = (GridObject)loCellKey.getReportObject();
            
             // The new entry is counted only when fileOffset is -1.
-            addEntry(loCellKey, buildKey( loCellKey.getFieldValues(), loCellKey.getParticularValues() ), loGroupValues, fileOffset);
+            addEntry(loCellKey, buildKey( loCellKey.getFields(), loCellKey.getGroupFields() ), loGroupValues, fileOffset);
         }
     }
 
@@ -634,7 +634,7 @@ class SpilledValueGridStore implements GridCellStore
     }
     
     @Override
-    public void removeGridObject( GridObject obGridObject )
+    public void addObject( GridObject obGridObject )
     {
         // The key index is dropped too, so collectKeys returns null until the next load.
         keyIndex.clear();
@@ -661,7 +661,7 @@ class SpilledValueGridStore implements GridCellStore
     }
     
     @Override
-    public void clearAll()
+    public void finish()
     {
         // Resets both maps, the key index and the count; the maps themselves are kept for reuse.
         keyIndex.clear();
@@ -710,19 +710,19 @@ class SpilledValueGridStore implements GridCellStore
 		}
 	
 		@Override
-		public ArrayList getParticularValues()
+		public ArrayList getGroupFields()
 		{
 		    return null;
 		}
 
 		@Override
-		public ArrayList getFieldValues()
+		public ArrayList getFields()
 		{
 		    return fieldValues;
 		}
 
 		@Override
-		public void setFieldValues( final ArrayList values )
+		public void setFields( final ArrayList values )
 		{
 		    this.fieldValues = values;
 		}

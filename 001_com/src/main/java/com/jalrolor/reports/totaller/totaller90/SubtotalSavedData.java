@@ -98,18 +98,18 @@ class SubtotalSavedData
 	void attach(final SpillableTotaller context) {
 		CrystalAssert.assertTrue(context != null);
 		this.context = context;
-		this.groupIndex.setRecordSize(this.pageSize);
-		this.rangeIndex.setRecordSize(this.rangePageSize);
-		this.summaryIndex.setRecordSize(this.summaryPageSize);
+		this.groupIndex.setElementSize(this.pageSize);
+		this.rangeIndex.setElementSize(this.rangePageSize);
+		this.summaryIndex.setElementSize(this.summaryPageSize);
 		if (this.groupLevel == 0) {
-			this.subtotalInfo = context.getTotallerInfo().getGrandTotalInfo();
-			this.groupIndex.setRecordCount(1);
+			this.subtotalInfo = context.getInfo().getReportSubtotal();
+			this.groupIndex.setMaxElements(1);
 		}
 		else {
-			this.subtotalInfo = context.getTotallerInfo().getGroupSubtotalInfo(this.groupLevel);
+			this.subtotalInfo = context.getInfo().getGroupSubtotal(this.groupLevel);
 		}
 		// True only for the highest subtotal level.
-		this.isLastGroup = (this.getGroupLevel() == context.getTotallerInfo().getSubtotalInfoCount() - 1);
+		this.isLastGroup = (this.getGroupLevel() == context.getInfo().getSubtotalCount() - 1);
 	}
 	
 	int getGroupLevel() {
@@ -130,7 +130,7 @@ class SubtotalSavedData
 	
 	RangeInfo getSummaryNode(final int index) {
 		// Null when no hierarchy records exist, i.e. without pushdown.
-		if (this.summaryIndex.getRecordCount() == 0) {
+		if (this.summaryIndex.getCount() == 0) {
 			return null;
 		}
 		return this.summaryIndex.getRangeInfo(index);
@@ -141,7 +141,7 @@ class SubtotalSavedData
 	}
 	
 	int getGroupCount() {
-		return this.groupIndex.getRecordCount();
+		return this.groupIndex.getCount();
 	}
 	
 	RecordGroup getGroupRange(final int index) {
@@ -149,7 +149,7 @@ class SubtotalSavedData
 	}
 	
 	int getRangeCount() {
-		return this.rangeIndex.getRecordCount();
+		return this.rangeIndex.getCount();
 	}
 	
 	RecordGroup getRangeAt(final int index) {
@@ -169,8 +169,8 @@ class SubtotalSavedData
 	}
 	
 	RecordGroup findRangeFor(final RecordGroup recordGroup, final int recordN) {
-		CrystalAssert.assertTrue(recordGroup.isMerged());
-		return this.getRangeForRecords(recordN, recordGroup.getRangeStart(), recordGroup.getRangeEnd());
+		CrystalAssert.assertTrue(recordGroup.isFlagOne());
+		return this.getRangeForRecords(recordN, recordGroup.getFlagBits(), recordGroup.getIndex());
 	}
 	
 	int getGroupStart(final int recordN) {
@@ -197,29 +197,29 @@ class SubtotalSavedData
 	/**
 	 * The group is found from lastRecordN, and both ends must lie inside that one group.
 	 */
-	void visitRecords(final int firstRecordN, final int lastRecordN, final GroupLevelMap groupLevelMap) throws TotallerException {
+	void visitRecords(final int firstRecordN, final int lastRecordN, final RangeRecordFiller groupLevelMap) throws TotallerException {
 		final int groupStart = this.getGroupStart(lastRecordN);
 		final RecordGroup groupRange = this.getGroupRange(groupStart);
 		if (groupRange == null) {
 			throw new TotallerException(TotallerResources.getFactory(), "Invalid record number");
 		}
-		final int recordCount = groupRange.getRecordCount();
-		final int firstRecord = groupRange.getFirstRecord();
+		final int recordCount = groupRange.getCount();
+		final int firstRecord = groupRange.getStart();
 		CrystalAssert.assertTrue(firstRecordN >= firstRecord && firstRecordN <= firstRecord + recordCount - 1);
 		CrystalAssert.assertTrue(lastRecordN >= firstRecord && lastRecordN <= firstRecord + recordCount - 1);
 		if (firstRecordN == firstRecord) {
-			groupLevelMap.markGroupStart(this.getGroupLevel());
+			groupLevelMap.setStartValue(this.getGroupLevel());
 		}
 		if (lastRecordN == firstRecord + recordCount - 1) {
-			groupLevelMap.markGroupEnd(this.getGroupLevel());
+			groupLevelMap.setEndValue(this.getGroupLevel());
 		}
 		final RangeInfo summaryNode = this.getSummaryNode(groupStart);
 		if (summaryNode != null) {
-			groupLevelMap.setHierarchyLevel(this.getGroupLevel(), summaryNode.getFirst());
+			groupLevelMap.addLevel(this.getGroupLevel(), summaryNode.getFirst());
 		}
 		// The others flag is recorded on the level above this one.
-		if (groupRange.isOthersGroup()) {
-			groupLevelMap.setOthersGroup(this.getGroupLevel() - 1, true);
+		if (groupRange.isFlagTwo()) {
+			groupLevelMap.setBit(this.getGroupLevel() - 1, true);
 		}
 	}
 	
@@ -265,8 +265,8 @@ class SubtotalSavedData
 		final IFetchGroupName groupNameFetcher = this.getContext().getGroupNameFetcher();
 		final RecordGroup groupRange = this.getGroupRange(index);
 		final GroupSubtotalInfo groupSubtotalInfo = (GroupSubtotalInfo)groupRange.getSubtotalInfo();
-		final int firstRecord = groupRange.getFirstRecord();
-		return groupNameFetcher.fetchGroupName(groupSubtotalInfo.getGroupNameField(), firstRecord);
+		final int firstRecord = groupRange.getStart();
+		return groupNameFetcher.getGroupName(groupSubtotalInfo.getGroupNameField(), firstRecord);
 	}
 	
 	/**
@@ -279,10 +279,10 @@ class SubtotalSavedData
 		}
 		final SpillableTotaller context = this.getContext();
 		CrystalAssert.assertTrue(context != null);
-		final IFetchGroupConditionFieldValue conditionFetcher = context.getConditionValueFetcher();
+		final IFetchGroupConditionFieldValue conditionFetcher = context.getConditionFetcher();
 		CrystalAssert.assertTrue(conditionFetcher != null);
 		final RecordGroup groupRange = this.getGroupRange(index);
-		if (groupRange.isMerged() || groupRange.isOthersGroup()) {
+		if (groupRange.isFlagOne() || groupRange.isFlagTwo()) {
 			return null;
 		}
 		final GroupSubtotalInfo groupSubtotalInfo = (GroupSubtotalInfo)groupRange.getSubtotalInfo();
@@ -292,8 +292,8 @@ class SubtotalSavedData
 		if (groupOptions.getSortDirection() == SortDirection.specifiedOrder) {
 			return null;
 		}
-		final int firstRecord = groupRange.getFirstRecord();
-		return conditionFetcher.fetchConditionFieldValue(groupSubtotalInfo.getPrimaryField(), firstRecord);
+		final int firstRecord = groupRange.getStart();
+		return conditionFetcher.getConditionFieldValue(groupSubtotalInfo.getPrimaryField(), firstRecord);
 	}
 	
 	/**
@@ -326,7 +326,7 @@ class SubtotalSavedData
 		// The record offset is stored relative to the block offset and turned back into an
 		// absolute position here.
 		this.setSummaryValue(this.groupLevel, (int)(recordOffset + this.getContext().getBlockOffset()));
-		this.getSummaryManager().setSummaryLength(this.groupLevel, summaryLength);
+		this.getSummaryManager().setResultValue(this.groupLevel, summaryLength);
 		// The trailing fields are read only when the stored header is long enough to hold them.
 		if (n < headerSize) {
 			this.auxOffset = stream.readInt();
@@ -351,13 +351,13 @@ class SubtotalSavedData
 		else {
 			this.spillOffset = reserved;
 		}
-		this.groupIndex.setRecordSize(this.pageSize);
-		this.rangeIndex.setRecordSize(this.rangePageSize);
-		this.summaryIndex.setRecordSize(this.summaryPageSize);
-		this.groupIndex.setRecordCount(groupCount);
-		this.rangeIndex.setRecordCount(rangeCount);
+		this.groupIndex.setElementSize(this.pageSize);
+		this.rangeIndex.setElementSize(this.rangePageSize);
+		this.summaryIndex.setElementSize(this.summaryPageSize);
+		this.groupIndex.setMaxElements(groupCount);
+		this.rangeIndex.setMaxElements(rangeCount);
 		// The hierarchy index has one record per group.
-		this.summaryIndex.setRecordCount(groupCount);
+		this.summaryIndex.setMaxElements(groupCount);
 		// The entry list exists only when spill data follows, and readSpillEntries depends on it.
 		if (this.spillOffset != -1) {
 			this.spillEntries = new ArrayList<SpillEntry>();
@@ -378,17 +378,17 @@ class SubtotalSavedData
 		n += 2;
 		LERawData.putShort(this.rangePageSize, array, n);
 		n += 2;
-		LERawData.putLongAsInt((long)this.groupIndex.getRecordCount(), array, n);
+		LERawData.putLongAsInt((long)this.groupIndex.getCount(), array, n);
 		n += 4;
 		LERawData.putLongAsInt((long)this.summaryOffset, array, n);
 		n += 4;
-		LERawData.putLongAsInt((long)this.rangeIndex.getRecordCount(), array, n);
+		LERawData.putLongAsInt((long)this.rangeIndex.getCount(), array, n);
 		n += 4;
 		LERawData.putLongAsInt((long)this.detailOffset, array, n);
 		n += 4;
 		LERawData.putLongAsInt((long)(int)(this.getRecordOffset(this.groupLevel) - this.getContext().getBlockOffset()), array, n);
 		n += 4;
-		LERawData.putLongAsInt((long)this.getSummaryManager().getSummaryLength(this.groupLevel), array, n);
+		LERawData.putLongAsInt((long)this.getSummaryManager().getCurrentValue(this.groupLevel), array, n);
 		n += 4;
 		LERawData.putLongAsInt((long)this.auxOffset, array, n);
 		n += 4;
@@ -401,12 +401,12 @@ class SubtotalSavedData
 	}
 	
 	int getRecordOffset(final int level) {
-		return this.getSummaryManager().getSummaryOffset(level);
+		return this.getSummaryManager().getResultCount(level);
 	}
 	
 	void setSummaryValue(final int level, final int offset) {
-		final SubtotalInfo subtotalInfo = this.getTotallerInfo().getSubtotalInfo(level);
-		this.getSummaryManager().setSummaryOffset(subtotalInfo, offset);
+		final SubtotalInfo subtotalInfo = this.getTotallerInfo().getSubtotal(level);
+		this.getSummaryManager().setSummaryGroup(subtotalInfo, offset);
 	}
 	
 	/**
@@ -414,12 +414,12 @@ class SubtotalSavedData
 	 * section was not written.
 	 */
 	void readState(final LEDataInputStream stream) throws IOException, TotallerException {
-		this.groupIndex.read(stream);
+		this.groupIndex.readFrom(stream);
 		if (this.detailOffset != -1) {
-			this.rangeIndex.read(stream);
+			this.rangeIndex.readFrom(stream);
 		}
 		if (this.auxOffset != -1) {
-			this.summaryIndex.read(stream);
+			this.summaryIndex.readFrom(stream);
 		}
 		if (this.spillOffset != -1) {
 			this.readSpillEntries(stream);
@@ -478,9 +478,9 @@ class SubtotalSavedData
 	}
 	
 	void reset() {
-        this.groupIndex.flush();
-		this.rangeIndex.flush();
-		this.summaryIndex.flush();
+        this.groupIndex.trimLastChunk();
+		this.rangeIndex.trimLastChunk();
+		this.summaryIndex.trimLastChunk();
 	}
 	
 	/**
@@ -500,7 +500,7 @@ class SubtotalSavedData
 			this.spillEntries.removeAll(this.spillEntries);
 		}
 		else {
-			this.spillEntries = new ArrayList<SpillEntry>(this.groupIndex.getRecordCount());
+			this.spillEntries = new ArrayList<SpillEntry>(this.groupIndex.getCount());
 		}
 		for (int i = this.getGroupCount(); i > 0; --i) {
 			final SpillEntry spillEntry = new SpillEntry();
@@ -516,14 +516,14 @@ class SubtotalSavedData
 		final BufferedRandomAccessFile file = this.context.getFile();
 		final int blockOffset = (int)this.getContext().getBlockOffset();
 		this.summaryOffset = (int)file.length() - blockOffset;
-		this.groupIndex.write(file);
-		if (this.rangeIndex.getRecordCount() != 0) {
+		this.groupIndex.writeTo(file);
+		if (this.rangeIndex.getCount() != 0) {
 			this.detailOffset = (int)file.length() - blockOffset;
-			this.rangeIndex.write(file);
+			this.rangeIndex.writeTo(file);
 		}
-		if (this.summaryIndex.getRecordCount() != 0) {
+		if (this.summaryIndex.getCount() != 0) {
 			this.auxOffset = (int)file.length() - blockOffset;
-			this.summaryIndex.write(file);
+			this.summaryIndex.writeTo(file);
 		}
 		// Group names are spilled only for level 1 and only when a root subtotaller is given.
 		if (this.getGroupLevel() == 1 && rootSubtotaller != null) {
@@ -609,7 +609,7 @@ class SubtotalSavedData
 		final GroupNode groupNode = (GroupNode)node;
 		if (groupNode.isMergedGroup()) {
 			final int rangeCount = groupNode.getRangeCount();
-			final int rangeStart = this.rangeIndex.getRecordCount();
+			final int rangeStart = this.rangeIndex.getCount();
 			final int rangeEnd = rangeStart + (rangeCount - 1);
 			int printTimeRecordN = groupNode.getPrintTimeRecordN(false);
 			for (int i = 0; i < rangeCount; ++i) {
@@ -621,9 +621,9 @@ class SubtotalSavedData
 				printTimeRecordN += recordCount;
 			}
 			this.currentRange.set(rangeStart, node.getPrintTimeRecordN(false), node.getRecordCount(), rangeEnd);
-			this.currentRange.setMerged(true);
+			this.currentRange.setFlagOne(true);
 			if (node.isOthersGroup()) {
-				this.currentRange.setOthersGroup(true);
+				this.currentRange.setFlagTwo(true);
 			}
 		}
 		else {
@@ -642,37 +642,37 @@ class SubtotalSavedData
 		if (this.currentRange == null) {
 			this.currentRange = new RecordGroup(0, 0, 0, 0, this.subtotalInfo);
 		}
-		if (nodeProvider.isMergedGroup()) {
-			this.currentRange.set(0, nodeProvider.getPrintTimeRecordN(), nodeProvider.getRecordCount(), 0);
-			this.currentRange.setMerged(true);
-			if (nodeProvider.isOthersGroup()) {
-				this.currentRange.setOthersGroup(true);
+		if (nodeProvider.isNewNode()) {
+			this.currentRange.set(0, nodeProvider.getLevel(), nodeProvider.getNodeIndex(), 0);
+			this.currentRange.setFlagOne(true);
+			if (nodeProvider.hasChildren()) {
+				this.currentRange.setFlagTwo(true);
 			}
 			if (SubtotalSavedData.logger.isDebugEnabled()) {
-				SubtotalSavedData.logger.debug("GroupLevel: " + nodeProvider.getGroupLevel() + ", MergedGroup: true" + ", OthersGroup: " + nodeProvider.isOthersGroup() + ", PrintTimeRecordN: " + nodeProvider.getPrintTimeRecordN() + ", NRecords: " + nodeProvider.getRecordCount());
+				SubtotalSavedData.logger.debug("GroupLevel: " + nodeProvider.getTotalCount() + ", MergedGroup: true" + ", OthersGroup: " + nodeProvider.hasChildren() + ", PrintTimeRecordN: " + nodeProvider.getLevel() + ", NRecords: " + nodeProvider.getNodeIndex());
 			}
 		}
 		else {
-			this.currentRange.set(nodeProvider.getSortOrderRecordN(), nodeProvider.getPrintTimeRecordN(), nodeProvider.getRecordCount(), 0);
+			this.currentRange.set(nodeProvider.getStartIndex(), nodeProvider.getLevel(), nodeProvider.getNodeIndex(), 0);
 			if (SubtotalSavedData.logger.isDebugEnabled()) {
-				SubtotalSavedData.logger.debug("GroupLevel: " + nodeProvider.getGroupLevel() + ", MergedGroup: false" + ", SortOrderRecordN: " + nodeProvider.getSortOrderRecordN() + ", PrintTimeRecordN: " + nodeProvider.getPrintTimeRecordN() + ", NRecords: " + nodeProvider.getRecordCount());
+				SubtotalSavedData.logger.debug("GroupLevel: " + nodeProvider.getTotalCount() + ", MergedGroup: false" + ", SortOrderRecordN: " + nodeProvider.getStartIndex() + ", PrintTimeRecordN: " + nodeProvider.getLevel() + ", NRecords: " + nodeProvider.getNodeIndex());
 			}
 		}
 		// Summaries are registered while currentRange still describes the whole group. The loop
 		// below reuses it for each piece.
 		this.addSummaries(this.currentRange, nodeProvider);
-		if (this.currentRange.isMerged()) {
-			int rangeCount = nodeProvider.getRangeCount();
-			int printTimeRecordN = nodeProvider.getPrintTimeRecordN();
-			final int rangeStart = this.rangeIndex.getRecordCount();
+		if (this.currentRange.isFlagOne()) {
+			int rangeCount = nodeProvider.getEndIndex();
+			int printTimeRecordN = nodeProvider.getLevel();
+			final int rangeStart = this.rangeIndex.getCount();
 			final int rangeEnd = rangeStart + (rangeCount - 1);
-			final int currentRangeEnd = this.currentRange.getRangeEnd();
+			final int currentRangeEnd = this.currentRange.getIndex();
 			if (SubtotalSavedData.logger.isDebugEnabled()) {
 				SubtotalSavedData.logger.debug("NRanges: " + rangeCount + ", BasePrintTimeRecordN: " + printTimeRecordN + ", RangeStart: " + rangeStart);
 			}
 			for (int i = 0; i < rangeCount; ++i) {
-				final int firstRecordN = nodeProvider.getRangeFirstRecordN(i);
-				final int recordCount = nodeProvider.getRangeRecordCount(i);
+				final int firstRecordN = nodeProvider.getCountAt(i);
+				final int recordCount = nodeProvider.getValueAt(i);
 				this.currentRange.set(firstRecordN, printTimeRecordN, recordCount, currentRangeEnd);
 				this.rangeIndex.writeRange(this.currentRange);
 				printTimeRecordN += recordCount;
@@ -680,20 +680,20 @@ class SubtotalSavedData
 					SubtotalSavedData.logger.debug("Range " + i + ", firstRecordN: " + firstRecordN + ", nRecords: " + recordCount);
 				}
 			}
-			this.currentRange.set(rangeStart, nodeProvider.getPrintTimeRecordN(), nodeProvider.getRecordCount(), rangeEnd);
-			this.currentRange.setMerged(true);
-			if (nodeProvider.isOthersGroup()) {
-				this.currentRange.setOthersGroup(true);
+			this.currentRange.set(rangeStart, nodeProvider.getLevel(), nodeProvider.getNodeIndex(), rangeEnd);
+			this.currentRange.setFlagOne(true);
+			if (nodeProvider.hasChildren()) {
+				this.currentRange.setFlagTwo(true);
 			}
 		}
 		// The single currentRange object is rewritten for every node and passes its contents to
 		// the index here.
 		this.groupIndex.writeRange(this.currentRange);
 		if (this.subtotalInfo.supportsPushdown()) {
-			final RecordRange recordRange = new RecordRange(nodeProvider.getHierarchyLevel(), nodeProvider.getChildCountInHierarchy());
+			final RecordRange recordRange = new RecordRange(nodeProvider.getChildCount(), nodeProvider.getParentIndex());
 			this.summaryIndex.addRange(recordRange);
 			if (SubtotalSavedData.logger.isDebugEnabled()) {
-				SubtotalSavedData.logger.debug("HierarchyLevel: " + nodeProvider.getHierarchyLevel() + ", NChildrenInHierarchy: " + nodeProvider.getChildCountInHierarchy());
+				SubtotalSavedData.logger.debug("HierarchyLevel: " + nodeProvider.getChildCount() + ", NChildrenInHierarchy: " + nodeProvider.getParentIndex());
 			}
 		}
 	}
@@ -740,9 +740,11 @@ class SubtotalSavedData
 	/**
 	 * Fixed 16-byte records: rangeStart, firstRecord, recordCount and rangeEnd as 32-bit values.
 	 */
-	private class RangeIndex extends RecordPages
+	private class RangeIndex extends SpillableByteList
 	{
 		private RecordGroup cachedRange;
+		/** Index of the last hit of searchIndex, tried first by the next search. */
+		private int cachedIndex;
 		
 		RangeIndex() {
             this.cachedRange = null;
@@ -753,7 +755,7 @@ class SubtotalSavedData
 		 * need before looking up another range.
 		 */
 		RecordGroup getRange(final int index) {
-			final byte[] record = this.getRecord(index);
+			final byte[] record = this.getElement(index);
 			final int rangeStart = LERawData.getInt(record, 0);
 			final int firstRecord = LERawData.getInt(record, 4);
 			final int recordCount = LERawData.getInt(record, 8);
@@ -762,48 +764,48 @@ class SubtotalSavedData
 				this.cachedRange = new RecordGroup(rangeStart, firstRecord, recordCount, rangeEnd, SubtotalSavedData.this.subtotalInfo);
 			}
 			else {
-				this.cachedRange.setRangeStart(rangeStart);
-				this.cachedRange.setFirstRecord(firstRecord);
-				this.cachedRange.setRecordCount(recordCount);
-				this.cachedRange.setRangeEnd(rangeEnd);
+				this.cachedRange.setFlags(rangeStart);
+				this.cachedRange.setStart(firstRecord);
+				this.cachedRange.setCount(recordCount);
+				this.cachedRange.setIndex(rangeEnd);
 			}
 			return this.cachedRange;
 		}
 		
 		int getRangeSize(final int index) {
-			final byte[] record = this.getRecord(index);
+			final byte[] record = this.getElement(index);
 			return LERawData.getInt(record, 4);
 		}
 		
 		int getRangeLevel(final int index) {
 			// An index past the end returns 0 instead of reading a record.
-			if (index >= this.getRecordCount()) {
+			if (index >= this.getCount()) {
 				return 0;
 			}
-			final byte[] record = this.getRecord(index);
+			final byte[] record = this.getElement(index);
 			return LERawData.getInt(record, 8);
 		}
 		
 		void writeRange(final RecordGroup recordGroup) throws TotallerException {
 			final byte[] array = new byte[16];
-			recordGroup.toBytes(array);
-			this.addRecord(array);
+			recordGroup.writeTo(array);
+			this.addElement(array);
 		}
 		
 		int findGroupIndex(final int recordN) {
-			return this.searchIndex(recordN, 0, this.getRecordCount());
+			return this.searchIndex(recordN, 0, this.getCount());
 		}
 		
 		// Binary search over [low, high) that first tries the last hit and its successor.
 		private int searchIndex(final int recordN, int low, int high) {
-			CrystalAssert.assertTrue(low <= high && high <= this.getRecordCount());
+			CrystalAssert.assertTrue(low <= high && high <= this.getCount());
 			int mid;
 			if (this.cachedIndex > high || this.cachedIndex < low) {
 				mid = (low + high) / 2;
 			}
 			else {
 				mid = this.cachedIndex;
-				final byte[] record = this.getRecord(mid);
+				final byte[] record = this.getElement(mid);
 				final int first = LERawData.getInt(record, 4);
 				final int last = first + LERawData.getInt(record, 8) - 1;
 				if (recordN >= first && recordN <= last + 1) {
@@ -825,7 +827,7 @@ class SubtotalSavedData
 				}
 			}
 			while (low < high) {
-				final byte[] record = this.getRecord(mid);
+				final byte[] record = this.getElement(mid);
 				final int first = LERawData.getInt(record, 4);
 				final int last = first + LERawData.getInt(record, 8) - 1;
 				if (recordN < first) {
@@ -960,7 +962,7 @@ class SubtotalSavedData
 		}
 	}
 	
-	static class HierarchyIndex extends RecordPages
+	static class HierarchyIndex extends SpillableByteList
 	{
 		private RecordRange reusableRange;
 		private RangeInfo reusableInfo;
@@ -996,7 +998,7 @@ class SubtotalSavedData
 			if (this.computed) {
 				return;
 			}
-			final int recordCount = this.getRecordCount();
+			final int recordCount = this.getCount();
 			if (recordCount <= 0) {
 				this.computed = true;
 				return;
@@ -1053,7 +1055,7 @@ class SubtotalSavedData
 		}
 		
 		private RecordRange readRangeAt(final int index) {
-			final byte[] record = this.getRecord(index);
+			final byte[] record = this.getElement(index);
 			final int first = LERawData.getShort(record, 0);
 			final int count = LERawData.getInt(record, 2);
 			if (this.reusableRange == null) {
@@ -1074,7 +1076,7 @@ class SubtotalSavedData
 			if (!this.computed) {
 				this.computeParents();
 			}
-			final byte[] record = this.getRecord(index);
+			final byte[] record = this.getElement(index);
 			final int first = LERawData.getShort(record, 0);
 			final int count = LERawData.getInt(record, 2);
 			final NodeCounter nodeCounter = (NodeCounter)this.counters.get(index);
@@ -1088,7 +1090,7 @@ class SubtotalSavedData
 		}
 		
 		void addRange(final RecordRange recordRange) throws TotallerException {
-			this.addRecord(recordRange.toBytes());
+			this.addElement(recordRange.toBytes());
 			// Any new record invalidates the computed parents.
 			this.computed = false;
 		}

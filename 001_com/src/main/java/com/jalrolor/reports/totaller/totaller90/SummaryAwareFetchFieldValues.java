@@ -20,13 +20,13 @@ class SummaryAwareFetchFieldValues extends ValueGridFetchFieldValues
      * @param rowIndex if applicable, the row number to satisfy the field value request (if row-based)
      * @param columnIndex if applicable, the column number to satisfy the field value request (if column based)
      */
-    SummaryAwareFetchFieldValues( CrossTabValueGrid grid, int rowIndex, int columnIndex )
+    SummaryAwareFetchFieldValues( CrossTabGrid grid, int rowIndex, int columnIndex )
     {
         super( grid, rowIndex, columnIndex );
     }
 
     @Override
-    public CrystalValue getFieldValue( FieldDefinition fieldDef ) throws FieldFetchException
+    public CrystalValue fetchFieldValue( FieldDefinition fieldDef ) throws FieldFetchException
     {
         CrystalValue value = null;
 
@@ -42,7 +42,7 @@ class SummaryAwareFetchFieldValues extends ValueGridFetchFieldValues
         }
         else
         {
-            value = super.getFieldValue( fieldDef );
+            value = super.fetchFieldValue( fieldDef );
         }
 
         return value;
@@ -57,14 +57,14 @@ class SummaryAwareFetchFieldValues extends ValueGridFetchFieldValues
         if ( ( (SummaryFieldDefinition)fieldDef ).getCrossTabObject() != null )
         {
             // a cross-tab summary needs a row or a column index
-            CrystalAssert.assertTrue( ( rowGroupIndex != -1 || colGroupIndex != -1 ) );
+            CrystalAssert.assertTrue( ( rowIndex != -1 || colIndex != -1 ) );
 
-            value = grid.getFieldValue( fieldDef, rowGroupIndex, colGroupIndex );
+            value = grid.getFieldValue( fieldDef, rowIndex, colIndex );
         }
         else
         {
             // not a cross-tab summary - use the value fetcher
-            value = grid.getFieldValueSource().getFieldValue( fieldDef );
+            value = grid.getFieldFetcher().fetchFieldValue( fieldDef );
         }
         return value;
     }
@@ -75,23 +75,23 @@ class SummaryAwareFetchFieldValues extends ValueGridFetchFieldValues
         GroupNameFieldDefinition groupNameFieldDef = (GroupNameFieldDefinition)fieldDef;
         // Masking keeps the low eight bits, so the group number is read as unsigned, 0 to 255. For
         // example, -1 becomes 255.
-        int groupNNumberZeroIndexed = groupNameFieldDef.getGroupN() & 0xFF;
+        int groupNNumberZeroIndexed = groupNameFieldDef.getGroupNum() & 0xFF;
 
         // group type 2 is a row group, 1 a column group
         if ( groupNameFieldDef.getGroupType().getValue() == 2 )
         {
-            final ValueGridRow row = (ValueGridRow)grid.rowAt( rowGroupIndex, false );
+            final ValueGridRow row = (ValueGridRow)grid.getGroupByIndex( rowIndex, false );
             value = findGroupValue( row, groupNNumberZeroIndexed );
         }
         else if ( groupNameFieldDef.getGroupType().getValue() == 1 )
         {
-            ValueGridColumn column = (ValueGridColumn)grid.groupAt( colGroupIndex, false );
+            CrossTabValueGroup column = (CrossTabValueGroup)grid.getGroup( colIndex, false );
             value = findGroupValue( column, groupNNumberZeroIndexed );
         }
         else
         {
             // Any other group type is answered by the grid's field value source.
-            value = grid.getFieldValueSource().getFieldValue( fieldDef );
+            value = grid.getFieldFetcher().fetchFieldValue( fieldDef );
         }
         return value;
     }
@@ -106,7 +106,7 @@ class SummaryAwareFetchFieldValues extends ValueGridFetchFieldValues
         }
         if ( rowOrCol != null )
         {
-            value = grid.getGroupValueOf( rowOrCol );
+            value = grid.getGroupValue( rowOrCol );
         }
         else
         {

@@ -41,7 +41,7 @@ class SummaryLookupTable {
 			int index = info.indexOfSummary(sfd);
 			// lookups[lvl] holds whichever node has registered for that level so far; a level not
 			// yet registered is still null.
-			node.getSummaries().addLookup(index, node, lookups[lvl]);
+			node.getSummaryManager().applySummary(index, node, lookups[lvl]);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class TotallerFactory
     public static ITotaller load(TotallerInfo info, IFetchGroupName gnf, GroupPath gp, BufferedRandomAccessFile bRandomAccessFile, LEDataInputStream is, IFetchGroupConditionFieldValue gcfv) throws TotallerException
     {
         // A loaded context has no analysis grid builder.
-        GridContext g = new GridContext(info, gnf, null, gcfv);
+        SpillableTotaller g = new SpillableTotaller(info, gnf, null, gcfv);
         if (g == null)
             throw new TotallerException(TotallerResources.getFactory(), "FailedToCreateTotaller");
 
@@ -83,7 +83,7 @@ public class TotallerFactory
         {
             // The context is reset to the given group path before any data is read.
             g.reset(false, gp);
-            g.loadFrom(is, bRandomAccessFile);
+            g.readFrom(is, bRandomAccessFile);
         }
         catch (IOException ioe)
         {
@@ -100,7 +100,7 @@ public class TotallerFactory
         {
             // Saving always goes through spill, so an in-memory totaller is first written to a
             // temporary spill file.
-            spill(t, tfm).saveTo(so, pfh);
+            spill(t, tfm).writeStream(so, pfh);
         }
         catch (IOException ioe)
         {
@@ -108,17 +108,17 @@ public class TotallerFactory
         }
     }
 
-    public static GridContext spill(ITotaller t, TempFileManager tfm) throws TotallerException
+    public static SpillableTotaller spill(ITotaller t, TempFileManager tfm) throws TotallerException
     {
-        // An existing GridContext is returned as is. Anything else must be a RootSubtotaller, or
+        // An existing SpillableTotaller is returned as is. Anything else must be a RootSubtotaller, or
         // the cast fails.
-        if (t instanceof GridContext)
-            return (GridContext)t;
+        if (t instanceof SpillableTotaller)
+            return (SpillableTotaller)t;
 
         CrystalAssert.ASSERT(t instanceof RootSubtotaller);
         RootSubtotaller imt = (RootSubtotaller)t;
 
-        GridContext g = new GridContext(imt.getInfo(), imt.getGroupNameFetcher(), imt.getGridBuilder(), imt.getConditionFetcher());
+        SpillableTotaller g = new SpillableTotaller(imt.getInfo(), imt.getGroupNameFetcher(), imt.getSummaryManager(), imt.getConditionFetcher());
         if (g == null)
             throw new TotallerException(TotallerResources.getFactory(), "FailedToCreateTotaller");
 
@@ -129,7 +129,7 @@ public class TotallerFactory
             // The spilled context takes over the in-memory totaller's reset flag and group path
             // before its summaries are copied.
             g.reset(imt.isPresorted(), imt.getGroupPath());
-            g.spillFrom(imt, file);
+            g.writeAll(imt, file);
         }
         catch (IOException ioe)
         {
@@ -143,7 +143,7 @@ public class TotallerFactory
     {
         SpilledValueGridInfo spilledGridInfo = new SpilledValueGridInfo(definition, false);
         SpilledValueGridStore store = new SpilledValueGridStore(spilledGridInfo);
-        return new SpilledValueGridManager(store, creator, spilledGridInfo);
+        return new SpilledValueGridManagerImpl(store, creator, spilledGridInfo);
     }
 
     public static ISpilledValueGridManager createReadOnlySpilledValueGridManager(IReportDefinition definition)
@@ -151,10 +151,10 @@ public class TotallerFactory
         // Read-only managers get no value grid creator.
         SpilledValueGridInfo spilledGridInfo = new SpilledValueGridInfo(definition, true);
         SpilledValueGridStore store = new SpilledValueGridStore(spilledGridInfo);
-        return new SpilledValueGridManager(store, null, spilledGridInfo);
+        return new SpilledValueGridManagerImpl(store, null, spilledGridInfo);
     }
 
-    public static GridContext build(TotallerInfo ti, IFetchGroupName gnf, TempFileManager tfm, IRecordProvider.ITotallerNodeProvider tnp, IRecordProvider.IValueGridProvider vgp) throws TotallerException
+    public static SpillableTotaller build(TotallerInfo ti, IFetchGroupName gnf, TempFileManager tfm, IRecordProvider.ITotallerNodeProvider tnp, IRecordProvider.IValueGridProvider vgp) throws TotallerException
     {
         // The guard skips building the log strings when info logging is off.
         if (log.isInfoEnabled())
@@ -170,13 +170,13 @@ public class TotallerFactory
 
         // A built context starts at the empty group path, with no grid builder and no condition
         // fetcher.
-        GridContext g = new GridContext(ti, gnf, null, null);
+        SpillableTotaller g = new SpillableTotaller(ti, gnf, null, null);
         g.reset(false, GroupPath.EMPTY);
 
         try
         {
             BufferedRandomAccessFile file = tfm.getStream(TempFileManager.TempFileType.SUMMARY_SPILL);
-            g.populate(tnp, vgp, file);
+            g.writeFromProviders(tnp, vgp, file);
         }
         catch (IOException ioe)
         {

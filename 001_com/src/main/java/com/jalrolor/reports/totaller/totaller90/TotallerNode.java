@@ -182,8 +182,8 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
     {
         // The offset is taken before the children advance i_startNumber. A leaf advances it by its
         // own row count.
-        m_summaryOffset = i_startNumber.value;
-        m_pageIndex = m_summaryOffset;
+        summaryOffset = i_startNumber.value;
+        pageIndex = summaryOffset;
         if (i_levels != null)
         {
             i_levels.enter(this);
@@ -194,7 +194,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
         }
         else
         {
-            i_startNumber.value += m_rowCount;
+            i_startNumber.value += rowCount;
         }
 
         if (i_levels != null)
@@ -214,23 +214,23 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
     @Override
     public void closeGroup(MutableInteger i_startNumber, MutableInteger i_totalNumber) throws TotallerException
     {
-        m_pageIndex = i_startNumber.value;
+        pageIndex = i_startNumber.value;
         if (m_nextLevel != null)
         {
             // The running total is zeroed so the children count only their own rows. Those rows
-            // become m_rowCount, and the earlier total is then added back. For example, 5 on entry
-            // and 3 child rows give m_rowCount 3 and a total of 8.
+            // become rowCount, and the earlier total is then added back. For example, 5 on entry
+            // and 3 child rows give rowCount 3 and a total of 8.
             int totalStart = i_totalNumber.value;
             i_totalNumber.value = 0;
             m_nextLevel.closeGroup(i_startNumber, i_totalNumber);
-            m_rowCount = i_totalNumber.value;
+            rowCount = i_totalNumber.value;
             i_totalNumber.value += totalStart;
         }
         else
         {
             // A leaf adds its own rows to both the start position and the total.
-            i_startNumber.value += m_rowCount;
-            i_totalNumber.value += m_rowCount;
+            i_startNumber.value += rowCount;
+            i_totalNumber.value += rowCount;
         }
 
         boolean print = true;
@@ -272,7 +272,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
     public void sortGroup(MutableInteger i_startNumber, NodeLevels i_levels) throws TotallerException
     {
         // Unlike processChildren, this records no page index and does not leave the levels.
-        m_summaryOffset = i_startNumber.value;
+        summaryOffset = i_startNumber.value;
         if (i_levels != null)
         {
             i_levels.enter(this);
@@ -283,7 +283,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
         }
         else
         {
-            i_startNumber.value += m_rowCount;
+            i_startNumber.value += rowCount;
         }
     } // sortGroup
 

@@ -70,7 +70,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 		}
 		GroupTotaller nextlevel = nodeInfo.getNextLevel();
 		GroupPath nextpath = this.path.appendIndex(i);
-		GroupEntry node = nextlevel.getNode(i);
+		GroupSubtotaller node = nextlevel.getNode(i);
 		CrystalAssert.ASSERT(node != null);
 		return new TotallerTreeNode(tree, node, nextpath);
 	}
@@ -122,7 +122,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 			// Returns the entry after this one in the same level, or null at the end of the level
 			// or when there is no containing level.
 			if (index + 1 < parentNext.size()) {
-				GroupEntry node = parentNext.getNode(index + 1);
+				GroupSubtotaller node = parentNext.getNode(index + 1);
 				GroupPath nPath = path.getNextSibling();
 				result = new TotallerTreeNode(tree, node, nPath);
 			}
@@ -141,7 +141,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 			GroupPath nPath = path.getPreviousSibling();
 			GroupTotaller parentNext = nodeInfo.createNode();
 			CrystalAssert.ASSERT(parentNext != null);
-			GroupEntry node = parentNext.getNode(start - 1);
+			GroupSubtotaller node = parentNext.getNode(start - 1);
 			CrystalAssert.ASSERT(node != null);
 			result = new TotallerTreeNode(tree, node, nPath);
 		}
@@ -323,11 +323,11 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public FieldDefinition getGroupField() {
-		// Depth 0 is the root, which has no group field; deeper nodes are cast to GroupEntry.
+		// Depth 0 is the root, which has no group field; deeper nodes are cast to GroupSubtotaller.
 		if (nodeInfo.getDepth() == 0) {
 			return null;
 		}
-		return ((GroupEntry) nodeInfo).getGroupInfo().getPrimaryField();
+		return ((GroupSubtotaller) nodeInfo).getGroupInfo().getPrimaryField();
 	}
 
 	@Override
@@ -335,7 +335,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 		if (nodeInfo.getDepth() == 0) {
 			return null;
 		}
-		return ((GroupEntry) nodeInfo).getGroupInfo().getSecondaryField();
+		return ((GroupSubtotaller) nodeInfo).getGroupInfo().getSecondaryField();
 	}
 
 	@Override

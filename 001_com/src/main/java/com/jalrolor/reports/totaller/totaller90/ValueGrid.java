@@ -100,7 +100,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
     @Override
     public IValueGridGroup getGroupByIndex(int index,boolean sorted) {
         // An index past the end of the sorted list falls back to stored order rather than failing.
-        if(this.gridObject.isRowsSorted() && this.rowsByIndex != null && sorted && index < this.rowsByIndex.size()) {
+        if(this.gridObject.isRowsReversed() && this.rowsByIndex != null && sorted && index < this.rowsByIndex.size()) {
             CrystalAssert.assertTrue(this.rowsByIndex != null && index < this.rowsByIndex.size());
             return (ValueGridRow)this.rowsByIndex.get(index);
         }
@@ -108,7 +108,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
     }
     @Override
     public IValueGridGroup getGroup(int index,boolean sorted){
-        if(this.gridObject.isColumnsSorted() && this.columnsByIndex != null && sorted && index < this.columnsByIndex.size()) {
+        if(this.gridObject.isColumnsReversed() && this.columnsByIndex != null && sorted && index < this.columnsByIndex.size()) {
             CrystalAssert.assertTrue(this.columnsByIndex != null && index < this.columnsByIndex.size());
             return (CrossTabValueGroup)this.columnsByIndex.get(index);
         }
@@ -177,7 +177,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
         return group.getValue();
     }
     @Override
-    public List getGroupsAtLevel(boolean columnGroups,int level) {
+    public List getCellList(boolean columnGroups,int level) {
         ArrayList result=new ArrayList();
         if(columnGroups) {
             this.collectGroups(this.columnRootGroups,level,result);
@@ -209,7 +209,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
         }
     }
     @Override
-    public void setFieldFetcher(IFetchFieldValues fieldFetcher) {
+    public void setFetcher(IFetchFieldValues fieldFetcher) {
         this.fieldFetcher = fieldFetcher;
     }
     protected abstract void clearCells();
@@ -257,9 +257,9 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
             this.linkGroup(column,groupsByLevel,columnLevels);
         }
         // Subclass hook, called only after both row and column trees are linked.
-        this.finishBuild();
+        this.finishGroupHierarchy();
     }
-    protected abstract void finishBuild();
+    protected abstract void finishGroupHierarchy();
     /**
      * Requires buildGroups first, since it walks the root lists. Both lists are pre-filled with
      * nulls so indexRowGroup and indexColumnGroup can place each group by position. A position
@@ -392,7 +392,7 @@ public abstract class ValueGrid extends CDObjectWithDependencies implements IGri
             }
             // A group the parent refuses is kept in the parent's pending list, which is numbered
             // before the children.
-            if(!groupsByLevel[parentLevel].acceptsChild(group,this.gridObject)) {
+            if(!groupsByLevel[parentLevel].isSameGroup(group,this.gridObject)) {
                 groupsByLevel[parentLevel].getPending().add(0,group);
             }
             else {

@@ -204,7 +204,7 @@ public abstract class ValueGridFetchFieldValues extends AbstractFetchFieldValues
         // Only these formulas are evaluated with this object as the context, so their grid
         // references resolve against the current cell. Every other formula is fetched once for the
         // whole grid.
-        if (formulaField.usesGridValues() || needsFormatEvaluation(formulaField))
+        if (formulaField.usesGridRowColumn() || needsFormatEvaluation(formulaField))
         {
             try
             {

@@ -23,7 +23,7 @@ class VoidCountTotaller extends CrossTabGroupNode
     }
 
     @Override
-    GroupEntry createNode(CrystalValue i_groupValue1, CrystalValue i_groupValue2, CrystalValue i_startRecord)
+    GroupSubtotaller createNode(CrystalValue i_groupValue1, CrystalValue i_groupValue2, CrystalValue i_startRecord)
     {
         // Every child is a GroupSubtotalLevel. The casts in getBaseSpan and fillRecords rely on
         // this.
