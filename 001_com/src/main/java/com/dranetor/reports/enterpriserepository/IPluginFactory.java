@@ -11,7 +11,7 @@ public interface IPluginFactory
     /**
      * Builds a controller bound to the given CMS info for the given plugin class.
      */
-    IRepositoryPluginController
-        createPluginController(ICMSInfo cmsInfo, Class pluginClass)
+    <T> IRepositoryPluginController<T>
+        createPluginController(ICMSInfo cmsInfo, Class<T> pluginClass)
         throws EnterpriseException;
 }

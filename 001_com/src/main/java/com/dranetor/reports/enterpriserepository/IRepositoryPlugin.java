@@ -11,7 +11,7 @@ import java.util.Set;
  * @exclude 
  * Interface for a repository plugin.
  */
-public interface IRepositoryPlugin
+public interface IRepositoryPlugin<T>
 {
     String getClassName();
 
@@ -142,9 +142,9 @@ public interface IRepositoryPlugin
 
     void onStateChanged(boolean isRestored) throws EnterpriseException;
 
-    Object getUserData();
+    T getUserData();
 
-    void setUserData(Object obj);
+    void setUserData(T obj);
 
-    void onRelationsChanged(RelationType.Type relType, Set changedUris) throws EnterpriseException;
+    void onRelationsChanged(RelationType.Type relType, Set<Integer> changedUris) throws EnterpriseException;
 }

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * An interface for a controller which knows how to talk with the enterprise repository.
  */
-public interface IRepositoryPluginController
+public interface IRepositoryPluginController<T>
 {
     /**
      * Get a plugin by the specified plugin's uri.

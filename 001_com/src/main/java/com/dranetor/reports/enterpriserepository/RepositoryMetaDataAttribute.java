@@ -36,5 +36,17 @@ public final class RepositoryMetaDataAttribute
         NAME                         = CePropertyID.SI_NAME,
         FLAGS                        = CePropertyID.SI_FLAGS,
         RESERVED_PROPERTY_ID         = PropertyIDs.define("SI_METADATA_RESERVED"),
-        INTERNAL_PROPERTY_ID         = PropertyIDs.define("SI_METADATA_INTERNAL");
+        INTERNAL_PROPERTY_ID         = PropertyIDs.define("SI_METADATA_INTERNAL"),
+
+        // The content attributes the repository plug-ins store their objects under: a serialized
+        // object in CONTENT (or as CONTENT_XML inside the CONTENT bag, or as DATA inside the OBJECT
+        // bag), the connection a prompt group or list-of-values network belongs to, and the
+        // repository info and data source of a business-view list of values.
+        CONTENT                      = PropertyIDs.define("SI_METADATA_CONTENT"),
+        CONTENT_XML                  = PropertyIDs.define("SI_METADATA_CONTENT_XML"),
+        OBJECT                       = PropertyIDs.define("SI_METADATA_OBJECT"),
+        DATA                         = PropertyIDs.define("SI_METADATA_DATA"),
+        CONNECTION_CUID              = PropertyIDs.define("SI_METADATA_CONNECTION_CUID"),
+        REPOSITORY_INFO              = PropertyIDs.define("SI_METADATA_REPOSITORY_INFO"),
+        DATA_SOURCE                  = PropertyIDs.define("SI_METADATA_DATA_SOURCE");
 }

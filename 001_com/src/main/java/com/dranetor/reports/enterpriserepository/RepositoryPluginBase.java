@@ -8,6 +8,7 @@ import com.dranetor.sdk.properties.IProperty;
 
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
@@ -19,7 +20,7 @@ import org.apache.logging.log4j.Logger;
  * INITIALIZED_FOR_LOADING, then LOADED. A saving plugin goes UNINITIALIZED, then
  * INITIALIZED_FOR_SAVING, then SAVED. SAVED may be initialized again.
  */
-public abstract class RepositoryPluginBase implements IRepositoryPlugin
+public abstract class RepositoryPluginBase<T> implements IRepositoryPlugin<T>
 {
     /**
      * A logger instance
@@ -83,7 +84,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
     /**
      * User data attached to the plugin
      */
-    protected Object userData = null;
+    protected T userData = null;
     /**
      * Plugin object's internal state (RepositoryPluginState.UNINITIALIZED at first)
      */
@@ -1171,10 +1172,55 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
     }
    
     /**
+     * Writes the plugin's attributes into its bound info object: the info store calls it after
+     * binding a new object for saving and before committing one, and expects SAVED afterwards.
+     */
+    @Override
+    public void initialize() throws EnterpriseException
+    {
+        save();
+    }
+
+    /**
+     * Hands the properties the controller was given for a new or updated object to the plugin.
+     */
+    @Override
+    public void setProperties(Map properties) throws EnterpriseException
+    {
+        initializeDefaults(properties);
+    }
+
+    /**
+     * Hook for subclasses that build attributes of their own from the given properties; it does
+     * nothing by default.
+     */
+    protected void initializeDefaults(Map<Integer, String> properties) throws EnterpriseException
+    {
+    }
+
+    /**
+     * Records the objects related to this one through the relation hook.
+     */
+    @Override
+    public void setRelations(RelationType.Type relationType, Set relations) throws EnterpriseException
+    {
+        onRelationsChanged(relationType, relations);
+    }
+
+    /**
+     * The author stored with the object (its SI_METADATA_AUTHOR property), or null if it has none.
+     */
+    @Override
+    public String getOwner() throws EnterpriseException
+    {
+        return (String) getAttribute(RepositoryMetaDataAttribute.AUTHOR, true, String.class);
+    }
+
+    /**
      * Returns the user data of the plugin.
      */
     @Override
-    public Object getUserData()
+    public T getUserData()
     {
         return userData;
     }
@@ -1183,7 +1229,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
      * Sets the user data of the plugin.
      */
     @Override
-    public void setUserData(Object obj)
+    public void setUserData(T obj)
     {
         userData = obj;
     }
@@ -1192,7 +1238,7 @@ public abstract class RepositoryPluginBase implements IRepositoryPlugin
      * Hook for subclasses; it does nothing by default.
      */
     @Override
-    public void onRelationsChanged(RelationType.Type relType, Set changedUris)
+    public void onRelationsChanged(RelationType.Type relType, Set<Integer> changedUris)
     throws EnterpriseException
     {
     }

@@ -15,8 +15,8 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
-public abstract class RepositoryPluginControllerBase
-  implements IRepositoryPluginController
+public abstract class RepositoryPluginControllerBase<T>
+  implements IRepositoryPluginController<T>
 {
   private static final Logger log = Logger.getLogger("com.dranetor.reports.enterpriserepository");
   private InfoStoreQueries infoStore = null;
@@ -382,7 +382,7 @@ public abstract class RepositoryPluginControllerBase
 
     // The URI passed in is used directly as the CUID, so callers of the update paths must pass a
     // CUID, not a full repository URI.
-    EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(uri, this.cmsInfo.getServerName());
+    EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), uri);
 
     // The object is bound as not fully loaded because it was fetched with getRetrieveProperties
     // only; basic attributes are then loaded before the caller repopulates and saves it.
@@ -415,7 +415,8 @@ public abstract class RepositoryPluginControllerBase
       description = "";
     }
 
-    plugin.setSession(session);
+    // The object to store is the plugin's user data, which its save() serializes.
+    plugin.setUserData(session);
     plugin.setPath(sourceFileName);
     plugin.setDescription(description);
     plugin.setName(objectName);
@@ -460,7 +461,7 @@ public abstract class RepositoryPluginControllerBase
     // the URI property set.
     IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), pluginUri, true);
     plugin.load();
-    plugin.save();
+    plugin.onStateChanged(true);
     return plugin;
   }
 
@@ -538,7 +539,7 @@ public abstract class RepositoryPluginControllerBase
       if (isLoadFully)
       {
         plugin.load();
-        plugin.save();
+        plugin.onStateChanged(true);
       }
       else
       {
@@ -608,7 +609,7 @@ public abstract class RepositoryPluginControllerBase
       throw new EnterpriseException("RCICRC99999999", "could not get CUID from info object", EnterpriseRepositoryResources.getFactory(), "FailedCompleteAddObjectToEnterprise");
     }
 
-    EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
+    EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
     plugin.setUri(pluginUri);
     RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugin;
     // The new object is bound as fully loaded and its basic attributes read so the plugin reflects
@@ -662,9 +663,9 @@ public abstract class RepositoryPluginControllerBase
     }
 
     this.infoStore.saveObject(plugin);
-    // The plugin's owner value is used as the CUID to fetch the saved object again, so the plugin
-    // is rebound to the stored state rather than the local copy.
-    String cuid = plugin.getOwner();
+    // The plugin's CUID is used to fetch the saved object again, so the plugin is rebound to the
+    // stored state rather than the local copy.
+    String cuid = plugin.getCuid();
     IInfoObject infoObject = this.infoStore.findByCuid(getRepositoryKind(), cuid);
     if (infoObject == null)
     {
@@ -729,7 +730,7 @@ public abstract class RepositoryPluginControllerBase
         throw new EnterpriseException("RCICRC99999999", "could not get CUID from info object", EnterpriseRepositoryResources.getFactory(), "FailedCompleteAddObjectToEnterprise");
       }
 
-      EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
+      EnterpriseRepositoryURI pluginUri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
       ((IRepositoryPlugin)plugins.get(i)).setUri(pluginUri);
       RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugins.get(i);
       pluginbase.initialize(infoObject, true);
@@ -765,13 +766,13 @@ public abstract class RepositoryPluginControllerBase
       return null;
     }
 
-    EnterpriseRepositoryURI objUri = InfoStoreQueries.buildUri(uri, this.cmsInfo.getServerName());
+    EnterpriseRepositoryURI objUri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), uri);
     IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), objUri, true);
 
     if (isLoadFully)
     {
       plugin.load();
-      plugin.save();
+      plugin.onStateChanged(true);
     }
     else
     {
@@ -830,12 +831,12 @@ public abstract class RepositoryPluginControllerBase
         continue;
       }
 
-      EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
+      EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
       IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), uri, true);
       if (isLoadFully)
       {
         plugin.load();
-        plugin.save();
+        plugin.onStateChanged(true);
       }
       else
       {
@@ -915,13 +916,13 @@ public abstract class RepositoryPluginControllerBase
         throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
       }
 
-      EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
-      EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
+      EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
+      EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
       IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), uri, true);
       if (isLoadFully)
       {
         plugin.load();
-        plugin.save();
+        plugin.onStateChanged(true);
       }
       else
       {
@@ -1025,13 +1026,13 @@ public abstract class RepositoryPluginControllerBase
           throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
         }
 
-        EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
-        EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
+        EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
+        EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
         IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), uri, true);
         if (isLoadFully)
         {
           plugin.load();
-          plugin.save();
+          plugin.onStateChanged(true);
         }
         else
         {
@@ -1098,13 +1099,13 @@ public abstract class RepositoryPluginControllerBase
         throw new EnterpriseException("RCICRC99999999", "cannot get CUID from infoobject", EnterpriseRepositoryResources.getFactory(), "FailedRetrieveMandatoryObjectAttributesFromEnterprise");
       }
 
-      EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
-      EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(cuid, this.cmsInfo.getServerName());
+      EnterpriseRepositoryURI reportUri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
+      EnterpriseRepositoryURI uri = InfoStoreQueries.buildUri(this.cmsInfo.getServerName(), cuid);
       IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), uri, true);
       if (loadFully)
       {
         plugin.load();
-        plugin.save();
+        plugin.onStateChanged(true);
       }
       else
       {

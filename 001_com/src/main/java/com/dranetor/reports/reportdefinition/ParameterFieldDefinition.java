@@ -965,6 +965,16 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         return rd.getPromptManager().getLovNetwork(networkUUID);
     }
 
+    /**
+     * Called when the network this parameter is stored on was replaced in the prompt manager. The
+     * parameter's prompt options live on that network's prompt, so this raises the same change the
+     * option setters raise.
+     */
+    public void onLOVNetworkUpdated()
+    {
+        this.notifyChanged(ChangeType.changeParameterOptions);
+    }
+
     public UUID getNetworkUUID()
     {
         return networkUUID;

@@ -41,6 +41,7 @@ import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.ValueGridDefinition;
 import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.reports.reportdefinition.ValueGridType;
+import com.dranetor.reports.reportdefinition.VisualizationDataMapper;
 import com.dranetor.reports.reportdefinition.VisualizationObject;
 import com.dranetor.sdk.occa.report.data.FieldKind;
 import com.dranetor.sdk.occa.report.data.Fields;
@@ -144,7 +145,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         else if (gridType == ValueGridType.GROUP) {
             applyGroupChart(visualization, definition);
         }
-        else if ((gridType == ValueGridType.CROSSTAB)
+        else if ((gridType == ValueGridType.CROSS_TAB)
                 && (definition instanceof CrossTabChartDefinition)) {
             applyCrossTab(visualization, (CrossTabChartDefinition) definition);
         }
@@ -159,33 +160,33 @@ public class ChartRequestHandler extends ReportObjectUpdater {
     private void applyCrossTab(VisualizationObject visualization,
             CrossTabChartDefinition crossTabDef) throws CrystalException {
 
-        ValueGridOrientation orientation = ValueGridOrientation.DEFAULT;
+        ValueGridOrientation orientation = ValueGridOrientation.ORIENTATION_4;
         boolean separateSeries = false;
 
         // Maps the crosstab orientation code to a grid orientation. The odd codes 1 and 3 and the
         // stacked codes 4 and 5 also split values into a separate series. An unknown code keeps
-        // DEFAULT with no series.
+        // ORIENTATION_4 (no data) with no series.
         switch (crossTabDef.getChartOrientation().value()) {
             case 0:
-                orientation = ValueGridOrientation.VERTICAL;
+                orientation = ValueGridOrientation.ORIENTATION_0;
                 break;
             case 1:
-                orientation = ValueGridOrientation.VERTICAL;
+                orientation = ValueGridOrientation.ORIENTATION_0;
                 separateSeries = true;
                 break;
             case 2:
-                orientation = ValueGridOrientation.HORIZONTAL;
+                orientation = ValueGridOrientation.ORIENTATION_1;
                 break;
             case 3:
-                orientation = ValueGridOrientation.HORIZONTAL;
+                orientation = ValueGridOrientation.ORIENTATION_1;
                 separateSeries = true;
                 break;
             case 4:
-                orientation = ValueGridOrientation.STACKED;
+                orientation = ValueGridOrientation.ORIENTATION_2;
                 separateSeries = true;
                 break;
             case 5:
-                orientation = ValueGridOrientation.PERCENT_STACKED;
+                orientation = ValueGridOrientation.ORIENTATION_3;
                 separateSeries = true;
                 break;
             default:
@@ -197,7 +198,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         // the link command gets no series feed.
         String seriesFeed = separateSeries ? PFJDriverUtils.getDimensionFeedDefID(visualization.getGraphicInstance(), PFJDriverUtils.PFJAxisType.Series ) : null;
 
-        CrossTabObject crossTab = (CrossTabObject) currentDocument.findReportObject(crossTabDef.getCrossTabName());
+        CrossTabObject crossTab = (CrossTabObject) currentDocument.getObjectByName(crossTabDef.getCrossTabName());
 
         Command cmd = LinkVisualizationToCrosstabObjectCommand.createCommand(visualization, crossTab, orientation, separateSeries, groupFeed, seriesFeed);
         executeCommand(cmd);
@@ -459,7 +460,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         // The link covers a run of report groups that starts at the first charted group and has
         // one entry per group and series. If nothing is charted, the start index is -1 and both
         // feeds are null.
-        Command cmd = LinkVisualizationToReportGroupsCommand.create(visualization,
+        Command cmd = LinkVisualizationToReportGroupsCommand.createCommand(visualization,
                 getFirstGroupIndex(definition), groups.size() + series.size(), groupFeed, seriesFeed);
         executeCommand(cmd);
     }
@@ -514,16 +515,19 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             Command cmd = AddVisualizationGroupCommand.create(visualization, def, 0, groupFeed);
             executeCommand(cmd);
 
-            ValueGridDefinition gridDefinition = visualization.getValueGrid();
+            ValueGridDefinition gridDefinition = visualization.getValueGridDefinition();
             // applyGroups is reached only for detail grids, because applyChart resets the grid to
             // DETAIL before calling applyGridProperties.
             assert (gridDefinition instanceof DetailValueGridDefinition);
             DetailValueGridDefinition dvgd = (DetailValueGridDefinition) gridDefinition;
 
-            int index = gridDefinition.getDimensionIndex(groupFeed);
+            // The index the dimension record of the group feed keeps (-1 without one), as
+            // ChartObjectBuilder reads it.
+            VisualizationDataMapper.VisualizationDimensionMapRecord dimensionRecord = gridDefinition.getDimensionRecord(groupFeed);
+            int index = dimensionRecord == null ? -1 : dimensionRecord.getIndex();
             com.dranetor.reports.reportdefinition.IGroupOptions gridOptions = dvgd.getGroupOptions(index);
 
-            GroupOptionsDescription optionsDesc = GroupRequestHandler.buildDescription(currentDocument, group, gridOptions, requestContext);
+            GroupOptionsDescription optionsDesc = GroupRequestHandler.buildDescription(currentDocument, group, gridOptions, locale);
 
             // Both operands test forEachRecord, so only that group type takes this branch;
             // per-record groups get their options applied without sort direction, Top N or sort
@@ -540,7 +544,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
                 ITopNGroupInfo topNInfo = SortRequestHandler.buildTopNGroupInfo(currentDocument, sort, null);
 
                 if (topNInfo != null) {
-                    optionsDesc.setTopNGroupInfo(topNInfo);
+                    optionsDesc.setTopNInfo(topNInfo);
                 }
 
                 cmd = ChangeVisualizationGroupCommand.create(visualization, optionsDesc, groupFeed, i);
@@ -578,7 +582,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         boolean isPercent = sortField.isPercentageSummary();
         SortDirection sortDirection = SortRequestHandler.toReportSortDirection(sort.getDirection(), options);
 
-        return dvgd.createSortField(fieldMgr, def1, operation, def2, param, percentIndex, isPercent, sortDirection);
+        return dvgd.findSortFieldForSummary(fieldMgr, def1, operation, def2, param, percentIndex, isPercent, sortDirection);
     }
 
 
@@ -595,7 +599,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             case 1:
                 return ValueGridType.DETAIL;
             case 2:
-                return ValueGridType.CROSSTAB;
+                return ValueGridType.CROSS_TAB;
             default:
                 // Should never reach here.
                 assert (false);
@@ -612,7 +616,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         PropertyBag attributeBag = (PropertyBag) genericRequest.getObject();
         String areaSectionName = attributeBag.getStringValue("InsDelGeneric_HostName");
         IReportDefinition reportDef = currentDocument.getReportDefinition();
-        Section host = reportDef.findSection(areaSectionName);
+        Section host = currentDocument.getReportDefinition().findSectionByName(areaSectionName);
 
         if (host == null) {
             throw new GeneralException("JRC00001778", "",
@@ -623,7 +627,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         GraphicInstance instance = chartObject.getGraphicInstance();
         String graphicKey = instance.getGraphic().getGraphicDescription().getId();
 
-        TwipRect boundingBox = getBoundingRect(chartObject, null);
+        TwipRect boundingBox = computeBounds(chartObject, null);
 
         ValueGridType chartStyle = null;
 
@@ -633,11 +637,11 @@ public class ChartRequestHandler extends ReportObjectUpdater {
                 chartObject.getName(), graphicKey, ValueGridType.DETAIL);
         executeCommand(cmd);
 
-        VisualizationObject visualization = (VisualizationObject) currentDocument.findReportObject(chartObject.getName());
+        VisualizationObject visualization = (VisualizationObject) currentDocument.getObjectByName(chartObject.getName());
         // The properties and chart definition are applied only if the object can be found again
         // under the name it was inserted with.
         if (visualization != null) {
-            cmd = ChangeVisualizationPropertiesCommand.create(visualization, CVOMUtils.toVisualizationProperties(instance.getInternalCVOMObject()));
+            cmd = ChangeVisualizationPropertiesCommand.create(visualization, CVOMUtils.getVisualizationProperties(instance.getInternalCVOMObject()));
             executeCommand(cmd);
             applyChart(visualization, chartObject);
         }
@@ -696,7 +700,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             cmd = ChangeVisualizationPropertiesCommand.create(visualization, visuObjects);
         } else {
             // unrecognized object.
-            throw ExceptionFactory.createException("JRC00003423");
+            throw ExceptionFactory.invalidArgumentException("JRC00003423");
         }
 
         // Exactly one command is run for each request; an unrecognized object throws before
@@ -711,7 +715,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         final String graphicKey = instance.getGraphic().getGraphicDescription().getId();
         // The graphic's current CVOM settings travel with the type change so that they are carried
         // onto the new type.
-        final Set cvomObjects = CVOMUtils.toVisualizationProperties(instance.getInternalCVOMObject());
+        final Set cvomObjects = CVOMUtils.getVisualizationProperties(instance.getInternalCVOMObject());
         return ChangeVisualizationTypeCommand.create(currentDocument, visualization, graphicKey, cvomObjects);        
     }
 }

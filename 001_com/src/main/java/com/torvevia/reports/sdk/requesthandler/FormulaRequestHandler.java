@@ -190,7 +190,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
      * stops the recursion on circular references.
      */
     private void collectDependeeFormulas(FormulaFieldDefinitionBase field, Strings dependeeList) {
-        for (Object fd : field.getDependees()) {
+        for (Object fd : field.getFormulaInfo().getOperandFields()) {
             if (fd instanceof FormulaFieldDefinitionBase) {
                 FormulaFieldDefinitionBase ffdb = (FormulaFieldDefinitionBase) fd;
                 if (ffdb.getFormulaType() == FormulaType.reportFormula || ffdb.getFormulaType() == FormulaType.customFunctionFormula) {
@@ -877,7 +877,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                 storedCustomFunctionURI = entry.getKey();
                 storedCustomFunctionField = entry.getValue();
                 EnterpriseRepositoryURI uri = null;
-                IRepositoryPlugin<ICustomFunction> customFunctionPlugin = agent.retrieveRepositoryObjectForRefresh(storedCustomFunctionURI, ICustomFunction.class);
+                IRepositoryPlugin<ICustomFunction> customFunctionPlugin = agent.getPluginByUri(storedCustomFunctionURI, ICustomFunction.class);
                 if (customFunctionPlugin != null) {
                     refreshCustomFunction(storedCustomFunctionField, customFunctionPlugin, isLazy, refreshedCustomFunctions);
                 }
@@ -885,7 +885,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         } else {
             // The batch result is matched back by the same URI keys; a null map skips the whole
             // refresh.
-            Map<EnterpriseRepositoryURI, IRepositoryPlugin<ICustomFunction>> customFunctionPlugins = agent.retrieveRepositoryObjectForRefresh(storedCustomFunctions.keySet(), ICustomFunction.class);
+            Map<EnterpriseRepositoryURI, IRepositoryPlugin<ICustomFunction>> customFunctionPlugins = agent.getObjectsByUris(storedCustomFunctions.keySet(), ICustomFunction.class);
             if (customFunctionPlugins != null) {
                 EnterpriseRepositoryURI storedCustomFunctionURI2 = null;
                 CustomFunctionFieldDefinition storedCustomFunctionField2 = null;
@@ -927,9 +927,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
      */
     private void refreshCustomFunction(CustomFunctionFieldDefinition field, IRepositoryPlugin<ICustomFunction> customFunctionPlugin, boolean isLazy, CustomFunctions refreshedCustomFunctions) throws CrystalException {
         assert field != null && customFunctionPlugin != null;
-        ModifyCustomFunctionCommand cc = null;
-        ICustomFunction customFunction = customFunctionPlugin.getInternalObject();
-        cc = ModifyCustomFunctionCommand.create(field.getFieldManager().getReportDefinition().getReportDocument(), field, customFunction.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(customFunction.getSyntax()), customFunctionPlugin.getObjectURI().getURI());
+        Command cc = null;
+        ICustomFunction customFunction = customFunctionPlugin.getUserData();
+        cc = ModifyCustomFunctionCommand.create(field.getFieldManager().getReportDefinition().getReportDocument(), field, customFunction.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(customFunction.getSyntax()), customFunctionPlugin.getUri().getURI());
         executeCommand(cc);
         refreshedCustomFunctions.add(customFunction);
     }

@@ -61,10 +61,10 @@ class ObjectRequestHandler extends BaseRequestHandler {
       Object reqObject = request.getReqObject();
       if (reqObject instanceof ILOVNetwork) {
          ILOVNetwork network = (ILOVNetwork)reqObject;
-         this.getPromptManager().putLOVNetwork(network);
+         this.getPromptManager().addLovNetwork(network);
       } else if (reqObject instanceof ILOVDataSource) {
          ILOVDataSource dataSource = (ILOVDataSource)reqObject;
-         this.getPromptManager().putLOVDataSource(dataSource);
+         this.getPromptManager().addLovDataSource(dataSource);
       }
 
    }
@@ -76,10 +76,10 @@ class ObjectRequestHandler extends BaseRequestHandler {
       Object reqObject = request.getReqObject();
       if (reqObject instanceof ILOVNetwork) {
          ILOVNetwork network = (ILOVNetwork)reqObject;
-         this.getPromptManager().removeByUUID(network.getUUID());
+         this.getPromptManager().removeLovNetwork(network.getUUID());
       } else if (reqObject instanceof ILOVDataSource) {
          ILOVDataSource dataSource = (ILOVDataSource)reqObject;
-         this.getPromptManager().removeByUUID(dataSource.getUUID());
+         this.getPromptManager().removeLovNetwork(dataSource.getUUID());
       }
 
    }
@@ -122,7 +122,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
       super.currentDocument.setModified(true);
       IReportDefinition definition = super.currentDocument.getEngine();
       ILOVNetworks result = new LOVNetworks();
-      List<ILOVNetwork> networkList = definition.getPromptManager().getLOVNetworks();
+      List<ILOVNetwork> networkList = definition.getPromptManager().getLovNetworks();
       Iterator iterator = networkList.iterator();
 
       while(iterator.hasNext()) {
@@ -187,7 +187,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
       }
 
       Object unusedRefreshResult = null;
-      Map networkPlugins = agent.retrieveRepositoryObjectForRefresh(networkUris, ILOVNetwork.class);
+      Map networkPlugins = agent.getObjectsByUris(networkUris, ILOVNetwork.class);
       Set foundNetworkUris = networkPlugins == null ? null : networkPlugins.keySet();
       // A null result removes nothing, so every network URI is then also tried as a prompt group.
       if (foundNetworkUris != null) {
@@ -195,7 +195,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
       }
 
       // URIs not found as LOV networks are looked up as prompt groups
-      Map promptGroupPlugins = agent.retrieveRepositoryObjectForRefresh(networkUris, IPromptGroup.class);
+      Map promptGroupPlugins = agent.getObjectsByUris(networkUris, IPromptGroup.class);
       Set<EnterpriseRepositoryURI> dataSourceUris = new HashSet(dataSources.keySet());
       if (subDataSources != null) {
          Iterator subDataSourceIterator = subDataSources.iterator();
@@ -206,7 +206,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          }
       }
 
-      Map dataSourcePlugins = agent.retrieveRepositoryObjectForRefresh(dataSourceUris, ILOVDataSource.class);
+      Map dataSourcePlugins = agent.getObjectsByUris(dataSourceUris, ILOVDataSource.class);
       Set foundDataSourceUris = dataSourcePlugins == null ? null : dataSourcePlugins.keySet();
       // A null result leaves every data source URI to be tried as an XI data source.
       if (foundDataSourceUris != null) {
@@ -214,7 +214,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
       }
 
       // URIs not found as LOV data sources are looked up as XI data sources
-      Map<EnterpriseRepositoryURI, IRepositoryPlugin<IXILOVDataSource>> xiDataSourcePlugins = agent.retrieveRepositoryObjectForRefresh(dataSourceUris, IXILOVDataSource.class);
+      Map<EnterpriseRepositoryURI, IRepositoryPlugin<IXILOVDataSource>> xiDataSourcePlugins = agent.getObjectsByUris(dataSourceUris, IXILOVDataSource.class);
       // Data sources are resolved before networks because a prompt group finds its data source by
       // its LOV URI in this map.
       Map refreshedDataSources = this.collectDataSourcePlugins(dataSourcePlugins, xiDataSourcePlugins);
@@ -256,7 +256,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
    private void applyDataSourceUris(ReportDocument document, Map<EnterpriseRepositoryURI, ILOVDataSource> dataSources) throws EnterpriseException, CrystalException {
       IPromptManager promptManager = document.getEngine().getPromptManager();
       Map<UUID, List<ILOVNetwork>> networksByDataSource = new HashMap();
-      this.groupNetworksByDataSource(networksByDataSource, promptManager.getLOVNetworks());
+      this.groupNetworksByDataSource(networksByDataSource, promptManager.getLovNetworks());
       Iterator iterator = dataSources.entrySet().iterator();
 
       while(iterator.hasNext()) {
@@ -294,8 +294,8 @@ class ObjectRequestHandler extends BaseRequestHandler {
 
    private void collectPromptObjects(ReportDocument document, Map<EnterpriseRepositoryURI, ILOVNetwork> networks, Map<EnterpriseRepositoryURI, ILOVDataSource> dataSources) throws EnterpriseException {
       IPromptManager promptManager = document.getEngine().getPromptManager();
-      ILOVNetworks networkList = promptManager.getLOVNetworks();
-      ILOVDataSources dataSourceList = promptManager.getLOVDataSources();
+      ILOVNetworks networkList = promptManager.getLovNetworks();
+      ILOVDataSources dataSourceList = promptManager.getLovDataSources();
       this.collectConnectedNetworks(networks, networkList);
       this.collectConnectedDataSources(dataSources, dataSourceList);
    }
@@ -382,7 +382,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          while(iterator.hasNext()) {
             entry = (Map.Entry)iterator.next();
             IRepositoryPlugin plugin = (IRepositoryPlugin)entry.getValue();
-            result.put((EnterpriseRepositoryURI)entry.getKey(), (ILOVDataSource)plugin.getInternalObject());
+            result.put((EnterpriseRepositoryURI)entry.getKey(), (ILOVDataSource)plugin.getUserData());
          }
       }
 
@@ -392,7 +392,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          while(iterator.hasNext()) {
             entry = (Map.Entry)iterator.next();
             IRepositoryPlugin plugin = (IRepositoryPlugin)entry.getValue();
-            IXILOVDataSource xiDataSource = (IXILOVDataSource)plugin.getInternalObject();
+            IXILOVDataSource xiDataSource = (IXILOVDataSource)plugin.getUserData();
             result.put((EnterpriseRepositoryURI)entry.getKey(), xiDataSource.toXIILOVDataSource());
          }
       }
@@ -410,7 +410,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          while(iterator.hasNext()) {
             entry = (Map.Entry)iterator.next();
             IRepositoryPlugin plugin = (IRepositoryPlugin)entry.getValue();
-            result.put((EnterpriseRepositoryURI)entry.getKey(), (ILOVNetwork)plugin.getInternalObject());
+            result.put((EnterpriseRepositoryURI)entry.getKey(), (ILOVNetwork)plugin.getUserData());
          }
       }
 
@@ -421,7 +421,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
             entry = (Map.Entry)iterator.next();
             EnterpriseRepositoryURI key = (EnterpriseRepositoryURI)entry.getKey();
             IRepositoryPlugin plugin = (IRepositoryPlugin)entry.getValue();
-            IPromptGroup promptGroup = (IPromptGroup)plugin.getInternalObject();
+            IPromptGroup promptGroup = (IPromptGroup)plugin.getUserData();
             // The group's LOV URI must match a URI fetched in the data source lookup. Prompts and
             // LOV objects are paired by position, so the data source needs at least as many LOV
             // objects as the group has prompts.
@@ -467,7 +467,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
       // pairs its LOV objects with prompts by position. A CE URI gets a NullLOVDataSource carrying
       // that URI. Any other URI leaves the data source null.
       if (PromptingUtils.isLocalURI(lovURI)) {
-         dataSource = promptManager.getLOVDataSourceByCUID(promptGroup.getCUID());
+         dataSource = promptManager.getLovDataSource(promptGroup.getCUID());
          List lovObjects = dataSource.getLOVObjects();
 
          for(int index = 0; index < lovObjects.size(); ++index) {
@@ -480,7 +480,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
          ((ILOVDataSource)dataSource).setEnterpriseURI(lovURI);
       }
 
-      LOVNetwork network = new LOVNetwork(promptGroup.getName(), (ILOVDataSource)dataSource, prompts, (List)null);
+      LOVNetwork network = new LOVNetwork(promptGroup.getName(), (ILOVDataSource)dataSource, prompts, (String)null);
       return network;
    }
 
@@ -491,7 +491,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
    private void attachNetwork(ILOVNetwork network) {
       IReportDefinition definition = super.currentDocument.getEngine();
       IPromptManager promptManager = definition.getPromptManager();
-      promptManager.putLOVNetwork(network);
+      promptManager.addLovNetwork(network);
       IFieldManager fieldManager = definition.getFieldManager();
       int fieldCount = fieldManager.getParameterFieldCount();
 
@@ -507,10 +507,10 @@ class ObjectRequestHandler extends BaseRequestHandler {
    // Stores the data source and clears prompt references to LOV objects it no longer contains
    private void updateNetworkPrompts(ILOVDataSource dataSource) {
       IPromptManager promptManager = this.getPromptManager();
-      promptManager.putLOVDataSource(dataSource);
+      promptManager.addLovDataSource(dataSource);
       List lovObjects = dataSource.getLOVObjects();
       UUID uuid = dataSource.getUUID();
-      List networkList = this.getPromptManager().getLOVNetworks();
+      List networkList = this.getPromptManager().getLovNetworks();
       Iterator networkIterator = networkList.iterator();
 
       // Networks with no data source, or bound to another data source, are skipped. The method

@@ -588,7 +588,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         IParameterField field = (IParameterField) req.getReqObject();
         String fieldName = field.getName();
         // Removal is keyed by the short name from getName().
-        Command cmd = DeleteParameterCommand2.createDeleteCommand(currentDocument, fieldName, true);
+        Command cmd = DeleteParameterCommand2.create(currentDocument, fieldName, true);
         executeCommand(cmd);
     }
 

@@ -214,10 +214,10 @@ class PictureRequestHandler extends ReportObjectUpdater
         {
             OleObject oleobject = (OleObject)graphicobject;
             IPictureObject ipictureobject = (IPictureObject)ireportobject;
-            byte newPictureBytes[] = OleObjectStorage.a(ipictureobject.getPictureData().getBytes());
-            byte currentPictureBytes[] = OleObjectStorage.a(oleobject.dH());
+            byte newPictureBytes[] = OleObjectStorage.convert(ipictureobject.getPictureData().getBytes());
+            byte currentPictureBytes[] = OleObjectStorage.convert(oleobject.getImage().getDibData());
             // When the images compare equal, the picture source command is not issued.
-            boolean flag = ImageUtils.a(newPictureBytes, currentPictureBytes);
+            boolean flag = ImageUtils.isEqualImageData(newPictureBytes, currentPictureBytes);
             if(!flag)
                 executeCommand(ChangePictureSourceCommand.create(currentDocument, oleobject, newPictureBytes));
         }
@@ -255,7 +255,7 @@ class PictureRequestHandler extends ReportObjectUpdater
                 throw new IllegalArgumentException();
             assert enterpriserepositoryuri != null;
             Object obj = null;
-            IRepositoryPlugin irepositoryplugin = enterpriserepositoryagent.retrieveRepositoryObjectForRefresh(enterpriserepositoryuri, com.dranetor.sdk.occa.report.definition.IPictureObject.class);
+            IRepositoryPlugin irepositoryplugin = enterpriserepositoryagent.getPluginByUri(enterpriserepositoryuri, com.dranetor.sdk.occa.report.definition.IPictureObject.class);
             for(Iterator iterator = list.iterator(); iterator.hasNext();)
             {
                 OleObject oleobject = (OleObject)iterator.next();
@@ -268,7 +268,7 @@ class PictureRequestHandler extends ReportObjectUpdater
             return;
         }
         Map pluginsByUri = null;
-        pluginsByUri = enterpriserepositoryagent.retrieveRepositoryObjectForRefresh(map.keySet(), com.dranetor.sdk.occa.report.definition.IPictureObject.class);
+        pluginsByUri = enterpriserepositoryagent.getObjectsByUris(map.keySet(), com.dranetor.sdk.occa.report.definition.IPictureObject.class);
         if(pluginsByUri == null)
             return;
         for(Iterator<java.util.Map.Entry<EnterpriseRepositoryURI, List<OleObject>>> iterator = map.entrySet().iterator(); iterator.hasNext();)
@@ -300,7 +300,7 @@ class PictureRequestHandler extends ReportObjectUpdater
     {
         assert oleobject != null && irepositoryplugin != null && s != null;
         ReportDocument reportdocument = oleobject.getReportDefinition().getReportDocument();
-        IPictureObject ipictureobject = (IPictureObject)irepositoryplugin.getInternalObject();
+        IPictureObject ipictureobject = (IPictureObject)irepositoryplugin.getUserData();
         if(ipictureobject != null)
         {
             // The report context is cleared when the owning document is the main report and
@@ -324,9 +324,9 @@ class PictureRequestHandler extends ReportObjectUpdater
     {
         assert graphicobject instanceof OleObject;
         OleObject oleobject = (OleObject)graphicobject;
-        byte newPictureBytes[] = OleObjectStorage.a(ipictureobject.getPictureData().getBytes());
-        byte currentPictureBytes[] = OleObjectStorage.a(oleobject.dH());
-        boolean flag = ImageUtils.a(newPictureBytes, currentPictureBytes);
+        byte newPictureBytes[] = OleObjectStorage.convert(ipictureobject.getPictureData().getBytes());
+        byte currentPictureBytes[] = OleObjectStorage.convert(oleobject.getImage().getDibData());
+        boolean flag = ImageUtils.isEqualImageData(newPictureBytes, currentPictureBytes);
         if(!flag)
             executeCommand(ChangePictureSourceCommand.create(currentDocument, oleobject, newPictureBytes));
         TwipPoint twippoint = graphicobject.getPosition();

@@ -103,7 +103,7 @@ public final class CustomFunctionPlugin extends SerializableRepositoryPlugin<ICu
             throw new EnterpriseException(
                 "RCICRC99999999",
                 "attributes have not been set",
-                EnterpriseRepositoryResources.getResources(),
+                EnterpriseRepositoryResources.getFactory(),
                 "NotReadyToSave");
         }
 
@@ -125,7 +125,7 @@ public final class CustomFunctionPlugin extends SerializableRepositoryPlugin<ICu
             int relatedCount = relatedIds.size();
             // The count goes under the RELATION_COUNT key and each id under keys 1, 2, 3 and so
             // on; for three ids the keys are RELATION_COUNT=3, 1, 2, 3.
-            int objectType = RepositoryMetaDataAttribute.RELATION_COUNT;
+            int objectType = RepositoryMetaDataAttribute.TOTAL;
             setNestedProperty(objectType,relationAttribute, true, relatedCount);
             
             //write the related ids
@@ -172,11 +172,11 @@ public final class CustomFunctionPlugin extends SerializableRepositoryPlugin<ICu
         //set the correct relation attribute name
         if(relationType == RelationType.Type.Parents)
         {
-            this.relationAttribute = RepositoryMetaDataAttribute.PARENT_RELATIONS;
+            this.relationAttribute = RepositoryMetaDataAttribute.CUSTOM_FUNCTION_DEPENDEES;
         }
         else if(relationType == RelationType.Type.Children)
         {
-            this.relationAttribute = RepositoryMetaDataAttribute.CHILD_RELATIONS;
+            this.relationAttribute = RepositoryMetaDataAttribute.CUSTOM_FUNCTION_DEPENDENTS;
         }
         else
         {

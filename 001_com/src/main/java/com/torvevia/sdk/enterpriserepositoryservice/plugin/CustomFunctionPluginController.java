@@ -35,37 +35,37 @@ final class CustomFunctionPluginController extends RepositoryPluginControllerBas
 	}
 
 	@Override
-	protected String getTableName() 
+	protected String getRepositoryKind() 
 	{
 		return "CI_APPOBJECTS";
 	}
 
 	@Override
-	protected String getKind() 
+	protected String getProgId() 
 	{
 		return "CrystalEnterprise.MetaData.MetaDataCustomFunction";
 	}
 	
 	@Override
-	protected Set<Integer> getLoadPropertyIds() 
+	protected Set<Integer> getUriRetrieveProperties() 
 	{
 		return ATTRIBUTE_IDS;
 	}
 
 	@Override
-	protected Set<Integer> getQueryPropertyIds() 
+	protected Set<Integer> getCuidRetrieveProperties() 
 	{	
 		return ATTRIBUTE_IDS;
 	}
 
 	@Override
-	protected Set<Integer> getSavePropertyIds() 
+	protected Set<Integer> getRetrieveProperties() 
 	{
 		return ATTRIBUTE_IDS;
 	}
 
 	@Override
-	protected CustomFunctionPlugin createPlugin() 
+	protected CustomFunctionPlugin newPlugin() 
 	{
 		return CustomFunctionPlugin.create(this);
 	}
@@ -73,7 +73,6 @@ final class CustomFunctionPluginController extends RepositoryPluginControllerBas
 	/**
 	 * New custom function objects get this default SI_NAME when no other name is given.
 	 */
-	@Override
 	protected Map<Integer, String> getDefaultProperties() 
 	{
 		return DEFAULT_PROPERTIES;

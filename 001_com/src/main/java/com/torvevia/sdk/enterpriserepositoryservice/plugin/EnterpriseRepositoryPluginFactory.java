@@ -109,7 +109,7 @@ public final class EnterpriseRepositoryPluginFactory
             throw new EnterpriseException(
                 "RCICRC99999999",
                 "input objects are not of the same type",
-                EnterpriseRepositoryResources.getResources(),
+                EnterpriseRepositoryResources.getFactory(),
                 "FailedToCreatePluginController");
         }
     }

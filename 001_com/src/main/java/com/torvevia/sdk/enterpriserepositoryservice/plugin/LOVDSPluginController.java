@@ -43,33 +43,33 @@ public class LOVDSPluginController
         super(cmsInfo);
     }
 
-    protected String getTableName()
+    protected String getRepositoryKind()
     {
         return "CI_APPOBJECTS";
     }
 
-    protected String getPluginKind()
+    protected String getProgId()
     {
         return LOVDSPlugin.REPOSITORY_INFO_TYPE;
     }
 
-    protected Set<Integer> getReadAttributes()
+    protected Set<Integer> getUriRetrieveProperties()
     {
         return attributeKeys;
     }
 
-    protected Set<Integer> getWriteAttributes()
+    protected Set<Integer> getRetrieveProperties()
     {
         return attributeKeys;
     }
 
-    protected Set<Integer> getOptionalAttributes()
+    protected Set<Integer> getCuidRetrieveProperties()
     {
         // Null rather than an empty set: no attribute is optional for this kind.
         return null;
     }
 
-    protected IRepositoryPlugin<ILOVDataSource> createPlugin()
+    protected IRepositoryPlugin<ILOVDataSource> newPlugin()
     {
         return LOVDSPlugin.create(this);
     }

@@ -46,36 +46,36 @@ public class LOVNetworkPluginController
         super(cmsInfo);
     }
 
-    protected String getTableName()
+    protected String getRepositoryKind()
     {
         // Shares the CI_APPOBJECTS table with the data source and prompt group controllers; the
         // kind string tells them apart.
         return "CI_APPOBJECTS";
     }
 
-    protected String getPluginKind()
+    protected String getProgId()
     {
         // Same kind string as PromptGroupPlugin.PROMPT_GROUP_TYPE, so the two controllers query
         // the same objects.
         return LOVNetworkPlugin.REPOSITORY_PROMPT_GROUP_TYPE;
     }
 
-    protected Set<Integer> getReadAttributes()
+    protected Set<Integer> getUriRetrieveProperties()
     {
         return attributeKeys;
     }
 
-    protected Set<Integer> getWriteAttributes()
+    protected Set<Integer> getRetrieveProperties()
     {
         return attributeKeys;
     }
 
-    protected Set<Integer> getOptionalAttributes()
+    protected Set<Integer> getCuidRetrieveProperties()
     {
         return attributeKeys;
     }
 
-    protected IRepositoryPlugin<ILOVNetwork> createPlugin()
+    protected IRepositoryPlugin<ILOVNetwork> newPlugin()
     {
         return LOVNetworkPlugin.create(this);
     }

@@ -72,7 +72,7 @@ public final class PicturePlugin extends SerializableRepositoryPlugin<IPictureOb
         // copy the propertyBag
         String bagXML =
                 (String) getAttribute(
-                    RepositoryMetaDataAttribute.PROPERTY_BAG,
+                    RepositoryMetaDataAttribute.ATTRIBUTE_XML,
                     true,
                     String.class);
 
@@ -102,7 +102,7 @@ public final class PicturePlugin extends SerializableRepositoryPlugin<IPictureOb
             // findDependencies must have run, and userData must be set, before save.
             throw new EnterpriseException("RCICRC99999999",
                 "attributes have not been set",
-                EnterpriseRepositoryResources.getResources(),
+                EnterpriseRepositoryResources.getFactory(),
                 "NotReadyToSave");
         }
 
@@ -117,12 +117,12 @@ public final class PicturePlugin extends SerializableRepositoryPlugin<IPictureOb
         {
             throw new EnterpriseException("RCICRC99999999",
                 "attribute is empty or cannot be serialized",
-                EnterpriseRepositoryResources.getResources(),
+                EnterpriseRepositoryResources.getFactory(),
                 "InvalidEROMObject");
         }
 
         // write out the XML stream
-        setAttribute(RepositoryMetaDataAttribute.PROPERTY_BAG, bagXML);
+        setAttribute(RepositoryMetaDataAttribute.ATTRIBUTE_XML, bagXML);
     }
 
     /**
@@ -143,7 +143,7 @@ public final class PicturePlugin extends SerializableRepositoryPlugin<IPictureOb
         {
             throw new EnterpriseException("RCICRC99999999",
                 "failed to parse object input stream",
-                EnterpriseRepositoryResources.getResources(),
+                EnterpriseRepositoryResources.getFactory(),
                 "FailedParseEROMObject");
         }
         // Replaces userData with a fresh picture read from slot 0, discarding unsaved edits.
@@ -175,7 +175,7 @@ public final class PicturePlugin extends SerializableRepositoryPlugin<IPictureOb
         {
             throw new EnterpriseException("RCICRC99999999",
                 "internal object is empty or cannot be serialized",
-                EnterpriseRepositoryResources.getResources(),
+                EnterpriseRepositoryResources.getFactory(),
                 "InvalidEROMObject");
         }
         // Slot 0 is the one onReset reads back; slot -1 is written when internalState is false.

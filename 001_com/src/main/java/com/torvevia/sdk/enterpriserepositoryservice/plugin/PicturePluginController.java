@@ -30,13 +30,13 @@ final class PicturePluginController extends RepositoryPluginControllerBase<IPict
 	}
 
 	@Override
-	protected String getTableName() 
+	protected String getRepositoryKind() 
 	{
 		return "CI_APPOBJECTS";
 	}
 
 	@Override
-	protected String getKind() 
+	protected String getProgId() 
 	{
 		// This kind string must match the kind the picture plug-in reports for its objects.
 		return "CrystalEnterprise.MetaData.MetaDataPictureObject";
@@ -44,25 +44,25 @@ final class PicturePluginController extends RepositoryPluginControllerBase<IPict
 	
     
 	@Override
-	protected Set<Integer> getLoadPropertyIds() 
+	protected Set<Integer> getUriRetrieveProperties() 
 	{
 		return ATTRIBUTE_IDS;
 	}
 
 	@Override
-	protected Set<Integer> getQueryPropertyIds() 
+	protected Set<Integer> getCuidRetrieveProperties() 
 	{	
 		return ATTRIBUTE_IDS;
 	}
 
 	@Override
-    protected Set<Integer> getSavePropertyIds() 
+    protected Set<Integer> getRetrieveProperties() 
 	{
 		return ATTRIBUTE_IDS;
     }
 
 	@Override
-	protected PicturePlugin createPlugin() 
+	protected PicturePlugin newPlugin() 
 	{
 		return PicturePlugin.create(this);
 	}
@@ -70,7 +70,7 @@ final class PicturePluginController extends RepositoryPluginControllerBase<IPict
 	private static Set<Integer> buildAttributeIds()
 	{
 		Set<Integer> s = new HashSet<Integer>();
-        s.add(RepositoryMetaDataAttribute.ATTRIBUTES);
+        s.add(RepositoryMetaDataAttribute.ATTRIBUTE_XML);
         // Unlike the other controllers, this set takes SI_FILES in place of OBJECT and DATA.
         s.add(CePropertyID.SI_FILES);
 		return s;

@@ -52,7 +52,7 @@ public class PromptGroupPlugin extends SerializableRepositoryPlugin<IPromptGroup
         super.save();
 
         // get the connection cuid from the LOV URI
-        String connectionCuid = EnterpriseRepositoryAgentBase.getCuid(
+        String connectionCuid = EnterpriseRepositoryAgentBase.getCUIDFromURI(
                 new EnterpriseRepositoryURI(
                     ((IPromptGroup)userData).getLOVURI()));
       
@@ -76,9 +76,9 @@ public class PromptGroupPlugin extends SerializableRepositoryPlugin<IPromptGroup
         // The stored cuid is turned back into a full repository URI relative to this controller's
         // cuid, reversing the cuid extraction in save.
         String connectionCuid =
-            EnterpriseRepositoryAgentBase.toRepositoryURI(
+            EnterpriseRepositoryAgentBase.createUri(getControllerCuid(),
                 (String) getAttribute(RepositoryMetaDataAttribute.CONNECTION_CUID,
-                    false, String.class),getControllerCuid())
+                    false, String.class))
                     .getURI();
         
         // get the prompt list

@@ -46,33 +46,33 @@ public class PromptGroupPluginController
         super(cmsInfo);
     }
 
-    protected String getTableName()
+    protected String getRepositoryKind()
     {
         return "CI_APPOBJECTS";
     }
 
-    protected String getPluginKind()
+    protected String getProgId()
     {
         return PromptGroupPlugin.PROMPT_GROUP_TYPE;
     }
 
-    protected Set<Integer> getReadAttributes()
+    protected Set<Integer> getUriRetrieveProperties()
     {
         return attributeKeys;
     }
 
-    protected Set<Integer> getWriteAttributes()
+    protected Set<Integer> getRetrieveProperties()
     {
         return attributeKeys;
     }
 
-    protected Set<Integer> getOptionalAttributes()
+    protected Set<Integer> getCuidRetrieveProperties()
     {
         // Null: both attributes are required, and load reads the cuid as non-optional.
         return null;
     }
 
-    protected IRepositoryPlugin<IPromptGroup> createPlugin()
+    protected IRepositoryPlugin<IPromptGroup> newPlugin()
     {
         return PromptGroupPlugin.create(this);
     }

@@ -58,7 +58,7 @@ public abstract class SerializableRepositoryPlugin<T> extends RepositoryPluginBa
 		{
 			// Any failure from parsing or the cast is wrapped, and the full input string goes into
 			// the message.
-			throw new EnterpriseException("RCICRC99999999", "failed to serialize string: " + inValue, EnterpriseRepositoryResources.getResources(), "FailedDeserializeEROMObject", e);
+			throw new EnterpriseException("RCICRC99999999", "failed to serialize string: " + inValue, EnterpriseRepositoryResources.getFactory(), "FailedDeserializeEROMObject", e);
 		}
 		return ret;
 	}
@@ -91,7 +91,7 @@ public abstract class SerializableRepositoryPlugin<T> extends RepositoryPluginBa
 		}
 		catch (Exception e)
 		{
-			throw new EnterpriseException("RCICRC99999999", "failed to serialize input stream", EnterpriseRepositoryResources.getResources(), "FailedDeserializeEROMObject", e);
+			throw new EnterpriseException("RCICRC99999999", "failed to serialize input stream", EnterpriseRepositoryResources.getFactory(), "FailedDeserializeEROMObject", e);
 		}
 
 		return ret;
@@ -123,14 +123,14 @@ public abstract class SerializableRepositoryPlugin<T> extends RepositoryPluginBa
 		{
 			// A serializer failure trips the assertion before being wrapped and rethrown.
 			CrystalAssert.ASSERT(false);
-			throw new EnterpriseException("RCICRC99999999", "failed to deserialize input stream", EnterpriseRepositoryResources.getResources(), "FailedSerializeEROMObject", e);
+			throw new EnterpriseException("RCICRC99999999", "failed to deserialize input stream", EnterpriseRepositoryResources.getFactory(), "FailedSerializeEROMObject", e);
 		}
 
 		// Output that is only whitespace counts as empty; the bytes are decoded with the default
 		// charset just for this check.
 		if ((ret == null) || (new String(ret).trim().length() == 0))
 		{
-			throw new EnterpriseException("RCICRC99999999", "object is empty or cannot be serialized", EnterpriseRepositoryResources.getResources(), "InvalidEROMObject");
+			throw new EnterpriseException("RCICRC99999999", "object is empty or cannot be serialized", EnterpriseRepositoryResources.getFactory(), "InvalidEROMObject");
 		}
 
 		return ret;

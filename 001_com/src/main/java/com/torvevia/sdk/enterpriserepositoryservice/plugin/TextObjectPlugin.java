@@ -56,7 +56,7 @@ public final class TextObjectPlugin extends SerializableRepositoryPlugin<ITextOb
 	{
 		super.load();
 
-		String attrStr = (String) getAttribute(RepositoryMetaDataAttribute.ATTRIBUTES, true, String.class);
+		String attrStr = (String) getAttribute(RepositoryMetaDataAttribute.ATTRIBUTE_XML, true, String.class);
 		String objectStr = (String) getNestedPropertyValue(RepositoryMetaDataAttribute.DATA,
 				RepositoryMetaDataAttribute.OBJECT, true, false, false, String.class);
 
@@ -64,7 +64,7 @@ public final class TextObjectPlugin extends SerializableRepositoryPlugin<ITextOb
 		// null and "" fail the same way.
 		if ((attrStr == null) || (attrStr.equals("")))
 		{
-			throw new EnterpriseException("RCICRC99999999", "attribute xml is empty", EnterpriseRepositoryResources.getResources(),
+			throw new EnterpriseException("RCICRC99999999", "attribute xml is empty", EnterpriseRepositoryResources.getFactory(),
 					"InvalidEROMObjectString");
 		}
 		// deserializeFromString returns null only for null input, which is already ruled out
@@ -72,7 +72,7 @@ public final class TextObjectPlugin extends SerializableRepositoryPlugin<ITextOb
 		IXMLSerializable attr = this.deserializeFromString(attrStr);
 		if (attr == null)
 		{
-			throw new EnterpriseException("RCICRC99999999", "failed to parse attribute string: " + attrStr, EnterpriseRepositoryResources.getResources(),
+			throw new EnterpriseException("RCICRC99999999", "failed to parse attribute string: " + attrStr, EnterpriseRepositoryResources.getFactory(),
 					"FailedParseEROMObject");
 		}
 		// The parsed attribute object must be a PropertyBag, or this cast throws.
@@ -80,12 +80,12 @@ public final class TextObjectPlugin extends SerializableRepositoryPlugin<ITextOb
 
 		if ((objectStr == null) || (objectStr.equals("")))
 		{
-			throw new EnterpriseException("RCICRC99999999", "object xml is empty", EnterpriseRepositoryResources.getResources(), "InvalidEROMObjectString");
+			throw new EnterpriseException("RCICRC99999999", "object xml is empty", EnterpriseRepositoryResources.getFactory(), "InvalidEROMObjectString");
 		}
 		IXMLSerializable obj = this.deserializeFromString(objectStr);
 		if (obj == null)
 		{
-			throw new EnterpriseException("RCICRC99999999", "failed to parse object string: " + objectStr, EnterpriseRepositoryResources.getResources(),
+			throw new EnterpriseException("RCICRC99999999", "failed to parse object string: " + objectStr, EnterpriseRepositoryResources.getFactory(),
 					"FailedParseEROMObject");
 		}
 		// The object is stored only after the property bag has loaded, so a failure on the object
@@ -105,7 +105,7 @@ public final class TextObjectPlugin extends SerializableRepositoryPlugin<ITextOb
 		// initializeDefaults.
 		if (this.propertyBag == null || this.userData == null)
 		{
-			throw new EnterpriseException("RCICRC99999999", "attributes have not been set", EnterpriseRepositoryResources.getResources(),
+			throw new EnterpriseException("RCICRC99999999", "attributes have not been set", EnterpriseRepositoryResources.getFactory(),
 					"NotReadyToSave");
 		}
 
@@ -122,20 +122,20 @@ public final class TextObjectPlugin extends SerializableRepositoryPlugin<ITextOb
 
 		if ((attrStr == null) || (attrStr.trim().equals("")))
 		{
-			throw new EnterpriseException("RCICRC99999999", "attribute is empty or cannot be serialized", EnterpriseRepositoryResources.getResources(),
+			throw new EnterpriseException("RCICRC99999999", "attribute is empty or cannot be serialized", EnterpriseRepositoryResources.getFactory(),
 					"InvalidEROMObject");
 		}
 
 		String objectStr = new String(this.serializeToBytes(textObject));
 		if ((objectStr == null) || (objectStr.trim().equals("")))
 		{
-			throw new EnterpriseException("RCICRC99999999", "internal object is empty or cannot be serialized", EnterpriseRepositoryResources.getResources(),
+			throw new EnterpriseException("RCICRC99999999", "internal object is empty or cannot be serialized", EnterpriseRepositoryResources.getFactory(),
 					"InvalidEROMObject");
 		}
 
 		// The attribute is written before the nested object; if the second write fails, the first
 		// has already been applied.
-		setAttribute(RepositoryMetaDataAttribute.ATTRIBUTES, attrStr);
+		setAttribute(RepositoryMetaDataAttribute.ATTRIBUTE_XML, attrStr);
 		setNestedProperty(RepositoryMetaDataAttribute.DATA, RepositoryMetaDataAttribute.OBJECT, true, objectStr);
 	}
 

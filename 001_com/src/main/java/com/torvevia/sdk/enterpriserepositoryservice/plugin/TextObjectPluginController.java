@@ -30,38 +30,38 @@ final class TextObjectPluginController extends RepositoryPluginControllerBase<IT
 	}
 
 	@Override
-	protected String getTableName() 
+	protected String getRepositoryKind() 
 	{
 		return "CI_APPOBJECTS";
 	}
 
 	@Override
-	protected String getKind() 
+	protected String getProgId() 
 	{
 		return TextObjectPlugin.TYPE_NAME;
 	}
 	
     
 	@Override
-	protected Set<Integer> getLoadPropertyIds() 
+	protected Set<Integer> getUriRetrieveProperties() 
 	{
 		return ATTRIBUTE_IDS;
 	}
 
 	@Override
-	protected Set<Integer> getQueryPropertyIds() 
+	protected Set<Integer> getCuidRetrieveProperties() 
 	{	
 		return ATTRIBUTE_IDS;
 	}
 
 	@Override
-    protected Set<Integer> getSavePropertyIds() 
+    protected Set<Integer> getRetrieveProperties() 
 	{
 		return ATTRIBUTE_IDS;
     }
 
 	@Override
-	protected TextObjectPlugin createPlugin() 
+	protected TextObjectPlugin newPlugin() 
 	{
 		return TextObjectPlugin.create(this);
 	}
@@ -71,7 +71,7 @@ final class TextObjectPluginController extends RepositoryPluginControllerBase<IT
 		Set<Integer> s = new HashSet<Integer>();
         // ATTRIBUTES holds the serialized property bag, and the object is nested as OBJECT inside
         // DATA, so all three ids are needed.
-        s.add(RepositoryMetaDataAttribute.ATTRIBUTES);
+        s.add(RepositoryMetaDataAttribute.ATTRIBUTE_XML);
         s.add(RepositoryMetaDataAttribute.OBJECT);
         s.add(RepositoryMetaDataAttribute.DATA);
 		return s;

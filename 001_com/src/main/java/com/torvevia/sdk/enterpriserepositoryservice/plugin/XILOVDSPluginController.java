@@ -21,12 +21,12 @@ public class XILOVDSPluginController extends RepositoryPluginControllerBase<ILOV
     }
 
     @Override
-    protected String getTableName() {
+    protected String getRepositoryKind() {
         return "CI_APPOBJECTS";
     }
 
     @Override
-    protected String getKind() {
+    protected String getProgId() {
         return XILOVDSPlugin.TYPE_NAME;
     }
 
@@ -35,12 +35,12 @@ public class XILOVDSPluginController extends RepositoryPluginControllerBase<ILOV
      * class.
      */
     @Override
-    protected Set<Integer> getLoadPropertyIds() {
+    protected Set<Integer> getUriRetrieveProperties() {
         return null;
     }
 
     @Override
-    protected Set<Integer> getQueryPropertyIds() {
+    protected Set<Integer> getCuidRetrieveProperties() {
         // A new set is built on each call, so callers may change it without touching later
         // results.
         Set<Integer> properties = new HashSet<Integer>();
@@ -51,12 +51,12 @@ public class XILOVDSPluginController extends RepositoryPluginControllerBase<ILOV
     }
 
     @Override
-    protected Set<Integer> getSavePropertyIds() {
+    protected Set<Integer> getRetrieveProperties() {
         return null;
     }
 
     @Override
-    protected IRepositoryPlugin<ILOVConvertor> createPlugin() {
+    protected IRepositoryPlugin<ILOVConvertor> newPlugin() {
         // The plug-in is built directly, not through the create factory the other controllers use.
         return new XILOVDSPlugin(this);
     }

@@ -20,6 +20,7 @@ public class CePropertyID
     public static final Integer SI_UPDATE_TS = PropertyIDs.define("SI_UPDATE_TS");
     public static final Integer SI_CONTENT_LOCALE = PropertyIDs.define("SI_CONTENT_LOCALE");
     public static final Integer SI_FLAGS = PropertyIDs.define("SI_FLAGS");
+    public static final Integer SI_FILES = PropertyIDs.define("SI_FILES");
 
     protected CePropertyID()
     {
