@@ -50,6 +50,7 @@ import com.dranetor.reports.queryengine.Session;
 import com.dranetor.reports.queryengine.SessionLoader;
 import com.dranetor.reports.queryengine.SessionSaver;
 import com.dranetor.reports.queryengine.Table;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.priterio.sdk.enums.ResyncChanges;
 
 import java.io.IOException;
@@ -87,6 +88,8 @@ public class DataFoundation implements IDFDesign {
     * options. It is saved and loaded with the archive part.
     */
    private boolean userOrdered = false;
+   /** The report this design belongs to, as DFAdapter hands it over. */
+   private ReportDefinitionModel reportContext;
 
    protected DataFoundation(IDFSession dfSession) {
       this.session = (Session)dfSession;
@@ -1473,6 +1476,11 @@ public class DataFoundation implements IDFDesign {
    @Override
    public void setUserOrdered(boolean userOrdered) {
       this.userOrdered = userOrdered;
+   }
+
+   @Override
+   public void setReportContext(ReportDefinitionModel reportContext) {
+      this.reportContext = reportContext;
    }
 
    @Override

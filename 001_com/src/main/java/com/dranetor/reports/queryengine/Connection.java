@@ -3248,6 +3248,26 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         close();
     }
 
+    /**
+     * The connection's check against its database is its resync: the stored server name and
+     * database type are compared with the open driver's and the properties are read again. A
+     * query engine failure comes out as a DFException, as in logonOrThrow.
+     */
+    @Override
+    public void verify() throws DFException
+    {
+        try
+        {
+            resync();
+        }
+        catch (QueryEngineException qee)
+        {
+            throw new DFException("JRC99999999", //$NON-NLS-1$
+                    null,
+                    qee);
+        }
+    }
+
     @Override
     public boolean isConnected() throws DFException
     {

@@ -388,6 +388,12 @@ public interface IReportDefinition
 	public ReportDocument getReportDocument();
 	
 	/**
+	 * The report context: the definition model itself, as Section.getReportContext gives it for a
+	 * section. DFAdapter hands it to the data foundation design it wraps.
+	 */
+	public ReportDefinitionModel getReportContext();
+	
+	/**
 	 * This the source of the data we need to open reports from various sources.
 	 */
 	public IReportDataFoundation getDataFoundation();

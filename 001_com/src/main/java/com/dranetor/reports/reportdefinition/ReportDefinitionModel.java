@@ -222,6 +222,15 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     public abstract FormulaFieldDefinition getRecordSearchFormula();
 
     /**
+     * The model is the report's context (see Section.getReportContext).
+     */
+    @Override
+    public ReportDefinitionModel getReportContext()
+    {
+        return this;
+    }
+
+    /**
      * Marks the report document that holds this definition as modified.
      */
     public void markModified()

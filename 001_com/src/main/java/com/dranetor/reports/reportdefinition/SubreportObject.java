@@ -24,6 +24,17 @@ public class SubreportObject
   private int subreportIndex = 0;
   private ParameterLinkObject parameterLinks = null;
   private boolean onDemand = false;
+  /**
+   * Set by the data processor when it starts the subreport: true past the last record for a
+   * subreport linked to data fields (the 002 ReportOptions folds the same setting into its
+   * "suppress data" processing option). Nothing in this generation reads it.
+   */
+  private boolean linkDependentSupression = false;
+
+  public void setLinkDependentSupression(boolean linkDependentSupression)
+  {
+    this.linkDependentSupression = linkDependentSupression;
+  }
 
   /**
    * The editable name and re-import settings of this subreport object; made on first use and kept

@@ -51,6 +51,12 @@ public interface IDFConnection {
 
     void disconnect() throws DFException;
 
+    /**
+     * Checks the open connection against its database; DFAdapter.connectTableByAlias asks for it
+     * after opening a connection when prompting is allowed.
+     */
+    void verify() throws DFException;
+
     boolean isConnected() throws DFException;
 
     Collection<? extends IDFParameter> getParameters();

@@ -2,6 +2,7 @@ package com.torvevia.reports.datamodel;
 
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 
 import java.util.Collection;
 import java.util.List;
@@ -116,4 +117,7 @@ public interface IDFDesign {
 
     /** When true, the field links keep the order the user gave them. */
     void setUserOrdered(boolean userOrdered);
+
+    /** The report the design belongs to (its definition model); DFAdapter sets it when it wraps the design. */
+    void setReportContext(ReportDefinitionModel reportContext);
 }

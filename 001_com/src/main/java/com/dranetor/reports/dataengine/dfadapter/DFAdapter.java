@@ -31,6 +31,7 @@ import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dataengine.DataEngineResources;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldNotFoundException;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDataFoundation;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
@@ -829,7 +830,16 @@ public final class DFAdapter implements IReportDataFoundation
         while(fieldIterator.hasNext())
         {
             IDFField field = (IDFField)fieldIterator.next();
-            DatabaseFieldDefinition dbFieldDef = fieldManager.findDatabaseField(field.GetFullName());
+            DatabaseFieldDefinition dbFieldDef;
+            try
+            {
+                dbFieldDef = fieldManager.findDatabaseField(field.GetFullName());
+            }
+            catch (FieldNotFoundException e)
+            {
+                // A field the report does not define is not in use (as DatabaseFieldID.resolve).
+                dbFieldDef = null;
+            }
             if (dbFieldDef != null && fieldManager.isFieldInUse((FieldDefinition)dbFieldDef))
             {
                 if (addFields)
