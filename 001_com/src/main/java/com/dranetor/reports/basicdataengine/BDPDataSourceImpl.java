@@ -679,7 +679,7 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
          logger.debug("Reading database record");
       }
 
-      if(!currentRowSet.next())
+      if(!currentRowSet.hasPrevious())
       {
          // end of the row set
          dataStatus.setPrepared(true);

@@ -292,7 +292,7 @@ implements
     }
 
     public boolean hasPrevious() {
-        return currentRecord > 0;
+        return moveNext();
     }
 
     /**

@@ -167,7 +167,7 @@ class RandomRecordProvider implements IRecordProvider {
     }
 
     public boolean hasPrevious() {
-        return this.currentIndex > 0;
+        return this.moveNext();
     }
 
     /**

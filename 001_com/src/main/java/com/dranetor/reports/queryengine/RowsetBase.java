@@ -1322,11 +1322,11 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       return isBOF();
    }
 
-   /** A row lies before the cursor only when the rowset can move back and is past its first row. */
+   /** The row set's forward step (see IRowSet): moves to the next row; false once past the end. */
    @Override
    public synchronized boolean hasPrevious()
    {
-      return canMovePrevLast() && position > POS_FIRST_ROW && position < POS_BEFORE_START;
+      return !isAtEnd() && moveNext();
    }
 
    @Override

@@ -15,8 +15,8 @@ public interface IRowSet extends SharedObject.IDisposable
 	/** Returns true if the cursor is before the first row. */
 	boolean isBeforeStart();
 	
-	/** Returns whether there is a row before the current cursor position.
-	 *  If the underlying result set does not support backwards movement of the cursor this must return false.
+	/** Moves the cursor one row forward and returns whether it is on a row (false once past the last
+	 *  one). This is the row set's forward step: its callers read a row set with it.
 	 */ 
 	boolean hasPrevious();
 
