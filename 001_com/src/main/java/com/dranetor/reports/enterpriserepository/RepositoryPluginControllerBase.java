@@ -461,7 +461,7 @@ public abstract class RepositoryPluginControllerBase<T>
     // the URI property set.
     IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), pluginUri, true);
     plugin.load();
-    plugin.onStateChanged(true);
+    plugin.onReset();
     return plugin;
   }
 
@@ -539,7 +539,7 @@ public abstract class RepositoryPluginControllerBase<T>
       if (isLoadFully)
       {
         plugin.load();
-        plugin.onStateChanged(true);
+        plugin.onReset();
       }
       else
       {
@@ -772,7 +772,7 @@ public abstract class RepositoryPluginControllerBase<T>
     if (isLoadFully)
     {
       plugin.load();
-      plugin.onStateChanged(true);
+      plugin.onReset();
     }
     else
     {
@@ -836,7 +836,7 @@ public abstract class RepositoryPluginControllerBase<T>
       if (isLoadFully)
       {
         plugin.load();
-        plugin.onStateChanged(true);
+        plugin.onReset();
       }
       else
       {
@@ -922,7 +922,7 @@ public abstract class RepositoryPluginControllerBase<T>
       if (isLoadFully)
       {
         plugin.load();
-        plugin.onStateChanged(true);
+        plugin.onReset();
       }
       else
       {
@@ -1032,7 +1032,7 @@ public abstract class RepositoryPluginControllerBase<T>
         if (isLoadFully)
         {
           plugin.load();
-          plugin.onStateChanged(true);
+          plugin.onReset();
         }
         else
         {
@@ -1105,7 +1105,7 @@ public abstract class RepositoryPluginControllerBase<T>
       if (loadFully)
       {
         plugin.load();
-        plugin.onStateChanged(true);
+        plugin.onReset();
       }
       else
       {

@@ -6,6 +6,9 @@ import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.TempFileManager2;
 
 abstract class AbstractBatch2 extends FileBackedRecord {
+    /** Whether this store may spill to files; SavedData sets it from its usesSpillFiles(). Nothing reads it yet. */
+    private boolean usesSpillFiles;
+
     AbstractBatch2(BatchType batchType, byte[] ioBuffer, TempFileManager2 tempFileManager,
             BDPPmtFileHolder bdpp, BDPPmtFileHolder.BDPPmtFileType batchBdppType,
             BDPPmtFileHolder.BDPPmtFileType spilledBatchBdppType) {
@@ -19,6 +22,10 @@ abstract class AbstractBatch2 extends FileBackedRecord {
      * The number of this batch store. Only formula batches have one.
      */
     abstract int batchNumber();
+
+    void setUsesSpillFiles(boolean usesSpillFiles) {
+        this.usesSpillFiles = usesSpillFiles;
+    }
 
     /**
      * Spilled batches are appended at the end of the primary storage and read back from the

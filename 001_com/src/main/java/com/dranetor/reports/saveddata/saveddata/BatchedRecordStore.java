@@ -85,6 +85,10 @@ abstract class BatchedRecordStore
 
   private boolean anyBatchClosed = false;
 
+  /** The progress DataView passes on (updateWorkerProgress). Nothing reads it yet: the store's own
+   *  steps take their progress as an argument. */
+  private WorkerProgress workerProgress;
+
   BatchedRecordStore(BatchType theLocation, byte[] theRecordBuffer, 
           TempFileManager2 tm, BDPPmtFileHolder.BDPPmtFileType theFileType)
   {
@@ -794,6 +798,11 @@ abstract class BatchedRecordStore
   void setSequentialRecordNumbers(boolean sequential)
   {
     this.sequentialRecordNumbers = sequential;
+  }
+
+  void setWorkerProgress(WorkerProgress progress)
+  {
+    this.workerProgress = progress;
   }
 
   /**

@@ -778,8 +778,10 @@ public class DataView implements IFetchGroupName
             this.recordStore = new FormulaBatch( this.getContextDefinition().getContextLevel(), savedData.getData(), tempFileManager, null );
             this.recordStore.setSortOrderUnchanged( sortOrderUnchanged );
 
-            this.recordStore.setStorageOptions( savedData.getStorageOptions() );
-            this.recordStore.setStorageLimits( savedData.getStorageLimits() );
+            // Configured like the database store in SavedData.initBatchManager: the same spill
+            // switch and the same records per batch (SavedData.getCount()).
+            this.recordStore.setUsesSpillFiles( savedData.usesSpillFiles() );
+            this.recordStore.setBatchSize( savedData.getCount() );
 
             this.recordStore.setFieldCount( this.processingState.getFieldOffsetManager().getFormulaFieldItems().size() );
 

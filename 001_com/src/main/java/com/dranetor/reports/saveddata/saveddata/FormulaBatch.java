@@ -6,6 +6,10 @@ import com.dranetor.reports.common.filemanagement.TempFileManager2;
 class FormulaBatch extends AbstractBatch2 {
 
     private final int number;
+    /** Set by DataView from its sortOrderUnchanged when it makes the store. Nothing reads it yet. */
+    private boolean sortOrderUnchanged;
+    /** The number of formula fields a record holds; set by DataView. Nothing reads it yet. */
+    private int fieldCount;
 
     public FormulaBatch(int n, byte[] ioBuffer, TempFileManager2 tempFileManager, BDPPmtFileHolder bdpp) {
         super(BatchType.formulaBatches, ioBuffer, tempFileManager, bdpp,
@@ -13,6 +17,14 @@ class FormulaBatch extends AbstractBatch2 {
         setSecondaryLocation(BatchType.spilledFormulaBatches);
         // Returned by batchNumber. Database batches have no such number.
         number = n;
+    }
+
+    void setSortOrderUnchanged(boolean sortOrderUnchanged) {
+        this.sortOrderUnchanged = sortOrderUnchanged;
+    }
+
+    void setFieldCount(int fieldCount) {
+        this.fieldCount = fieldCount;
     }
 
     @Override

@@ -34,4 +34,9 @@ public interface ISavedData
      */
     public RecordPosition getRecordPosition(int recordIndex);
     public List<SortFieldInfo> getSortFields();
+    /**
+     * Whether the record stores of this saved data may spill to files (SavedData gives its
+     * database store this switch; DataView gives it to the formula store).
+     */
+    public boolean usesSpillFiles();
 }

@@ -291,7 +291,8 @@ public class SavedData implements ISavedData {
         }
     }
 
-    boolean usesSpillFiles() {
+    @Override
+    public boolean usesSpillFiles() {
         return false;
     }
 

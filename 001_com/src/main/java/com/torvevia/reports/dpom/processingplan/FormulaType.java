@@ -85,6 +85,7 @@ public final class FormulaType {
   public static final FormulaType specialSeries   = new FormulaType(-7, "SpecialSeries");
   public static final FormulaType specialRange    = new FormulaType(-8, "SpecialRange");
   public static final FormulaType specialLabel    = new FormulaType(-9, "SpecialLabel");
+  public static final FormulaType Local           = new FormulaType(-10, "Local");
 
   private final int id;
   private final String description;
