@@ -63,6 +63,8 @@ public class Document
 	protected CommandManager commands;
 
 	private boolean discardOnClose = false;
+	/** The temporary copy opened instead of the file; held so that it is not finalized, and so deleted, while open. */
+	private TemporaryFile openedCopy = null;
 	protected ProgressManager progressManager;
 	protected ThreadGuard threadGuard;
 	private static int instanceCounter = 0;
@@ -552,6 +554,7 @@ public class Document
 					sourceChannel.close();
 					destinationChannel.close();
 					this.filePath = tmpFile.getPath();
+					this.openedCopy = tmpFile;
 					this.setDiscardOnClose(true);
 				}
 

@@ -82,6 +82,8 @@ public class Document {
     // save file flag - passed to the storage when it is closed;
     // set when the document works on a temporary copy of its file
     private boolean saveFlag = false;
+    /** The temporary copy opened instead of the file; held so that it is not finalized, and so deleted, while open. */
+    private TemporaryFile openedCopy = null;
 
     private static int instanceCounter = 0;
     /**
@@ -460,6 +462,7 @@ public class Document {
                         in.close();
                         out.close();
                         setFilePath(tmpFile.getAbsolutePath());
+                        openedCopy = tmpFile;
 
                         setSaveFlag(true); // indicates a temp save file
                     }
