@@ -534,7 +534,7 @@ public abstract class RepositoryPluginControllerBase<T>
       }
 
       IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), objUri, true);
-      // A full load reads and then saves the plugin; a shallow load only pulls basic attributes
+      // A full load reads the plugin and then rebuilds its object (onReset); a shallow load only pulls basic attributes
       // from the already bound info object.
       if (isLoadFully)
       {
