@@ -15,7 +15,7 @@ public interface IDataBrowser {
   List<FieldDefinition> getFields();
 
   /**
-   * Opens the browser's data source and row set for reading (the jalrolor IDataBrowser's open).
+   * Opens the browser's data source and row set for reading (the jalrolor IDataBrowser's openRowset).
    */
   void open();
 

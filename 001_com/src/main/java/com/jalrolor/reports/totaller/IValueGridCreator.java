@@ -26,7 +26,8 @@ public interface IValueGridCreator
 	void addColumnGroup(IGridFieldValues gridValues, ValueGridGroupInfo group, int index);
 	void addRowGroup(IGridFieldValues gridValues, ValueGridGroupInfo groupInfo, int index);
 	/**
-	 * Sizes the cell storage to the given rows and columns.
+	 * Sizes the cell storage of one row: the arguments are that row's index and its cell count (as
+	 * ValueGridCreator and SpilledValueGridManagerImpl use them).
 	 */
 	void initCells(IGridFieldValues values, int numberOfRows, int numberOfColumns);
 	void setCell(IGridFieldValues gridValues, int row, int col, IValueGridCell cell);	

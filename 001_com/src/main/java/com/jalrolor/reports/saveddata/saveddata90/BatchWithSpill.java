@@ -9,7 +9,7 @@ import com.jalrolor.reports.saveddata.SavedDataException;
 import java.util.SortedSet;
 
 /**
- * Temp storage whose batches are always DataBatch, restricted to two storage locations.
+ * Temp storage whose batches are always StringSpillWriter, restricted to two storage locations.
  */
 abstract class BatchWithSpill extends LabeledIndex
 {

@@ -45,7 +45,8 @@ abstract class RecordBatchManager {
     // instead of by the batch size.
     private boolean batched;
 
-    // The record index of the starting record in this manager.
+    // The size in bytes of each item (record) of this manager's batches; the batch headers keep it
+    // as their item size.
     private int startNumber = 0;
 
     // The total number of records in this manager.
@@ -183,15 +184,15 @@ abstract class RecordBatchManager {
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // getStartNumber returns the record number of the first record in this
-    // RecordBatchManager.
+    // getStartNumber returns the size in bytes of each item of this manager's
+    // batches.
     int getStartNumber() {
         return this.startNumber;
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // setStartNumber sets the record number of the first record in this
-    // RecordBatchManager
+    // setStartNumber sets the size in bytes of each item of this manager's
+    // batches.
     void setStartNumber(int startNumber) {
         this.startNumber = startNumber;
     }
