@@ -378,7 +378,9 @@ class ControllerBuilder implements IAdvancedSavedDataController {
    @Override
    public IRow getRow(int contextId) {
       DataView view = (DataView)this.views.get(contextId);
-      return view.getCurrentRow();
+      // The context's current row is its constant record (DataContext reads constant fields'
+      // value descriptions from it).
+      return view.getConstantRow();
    }
 
    @Override

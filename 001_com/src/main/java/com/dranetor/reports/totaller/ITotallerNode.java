@@ -48,6 +48,11 @@ public interface ITotallerNode extends IContextNode {
 
     boolean isEmpty();
 
+    /**
+     * True for the others group (the node the groups outside a top/bottom N are merged into).
+     */
+    boolean isMergeable();
+
     IConditionFieldValue getConditionValue() throws TotallerException;
 
     boolean matches(IConditionFieldValue conditionValue) throws TotallerException;

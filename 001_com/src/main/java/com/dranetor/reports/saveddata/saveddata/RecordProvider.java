@@ -79,10 +79,12 @@ public class RecordProvider implements IRecordProvider {
             }
         }
 
-        @Override
-        public int getNodeIndex() {
+        /**
+         * The node's group level, the key the summary fetch info carries.
+         */
+        private int getNodeIndex() {
             try {
-                return this.node.getNodeIndex();
+                return this.node.getSize3();
             } catch (TotallerException e) {
                 throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
             }
@@ -100,7 +102,7 @@ public class RecordProvider implements IRecordProvider {
 
         @Override
         public int getOffset() {
-            return getHierarchyInfo().getIndent();
+            return getHierarchyInfo().getLastIndex();
         }
 
         @Override
@@ -117,9 +119,12 @@ public class RecordProvider implements IRecordProvider {
             return this.node.getValueIndex(i);
         }
 
+        /**
+         * The number of merged child ranges (SpilledSubtotallerLevel reads it as NRanges).
+         */
         @Override
-        public int getGroupNumber() {
-            return this.node.getGroupNumber();
+        public int getGroupCount() {
+            return this.node.getIndex();
         }
 
         @Override
@@ -145,26 +150,12 @@ public class RecordProvider implements IRecordProvider {
             }
         }
 
-        @Override
-        public boolean isLeaf() {
-            return this.node.isLeaf();
-        }
-
-        @Override
-        public boolean hasSummaries() {
-            try {
-                return this.node.hasSummaries();
-            } catch (TotallerException e) {
-                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
-            }
-        }
-
         /**
-         * The number of merged child ranges (SpilledSubtotallerLevel reads it as NRanges).
+         * The node's first record in sort order (SpilledSubtotallerLevel reads it as SortOrderRecordN).
          */
         @Override
-        public int getGroupCount() {
-            return this.node.getIndex();
+        public int getLastRecord() {
+            return this.node.getLevel2();
         }
 
         /**
@@ -173,6 +164,14 @@ public class RecordProvider implements IRecordProvider {
         @Override
         public boolean isComplete() {
             return this.node.isEmpty();
+        }
+
+        /**
+         * True for the others group (read as OthersGroup).
+         */
+        @Override
+        public boolean isEmpty() {
+            return this.node.isMergeable();
         }
 
         private IHierarchyInfo getHierarchyInfo() {
@@ -243,7 +242,7 @@ public class RecordProvider implements IRecordProvider {
 
     public RecordProvider(DataView dataView, SavedData savedData) {
         this.dataView = dataView;
-        Context context = dataView.getProcessingState().getContext();
+        Context context = dataView.getContextDefinition().getMostGranularContext();
         this.providerInfo = new IRecordProvider.RecordProviderInfo();
         this.providerInfo.allRecordsSelected = dataView.getRecordCount() == savedData.getSize();
         this.providerInfo.inRecordOrder = dataView.requiresSortIndex();
