@@ -32,6 +32,7 @@ import com.dranetor.reports.reportdefinition.ITopNGroupInfo;
 import com.dranetor.reports.reportdefinition.InsertVisualizationObjectCommand;
 import com.dranetor.reports.reportdefinition.LinkVisualizationToCrosstabObjectCommand;
 import com.dranetor.reports.reportdefinition.LinkVisualizationToReportGroupsCommand;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.ResetVisualizationGridCommand;
@@ -615,8 +616,8 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
         PropertyBag attributeBag = (PropertyBag) genericRequest.getObject();
         String areaSectionName = attributeBag.getStringValue("InsDelGeneric_HostName");
-        IReportDefinition reportDef = currentDocument.getReportDefinition();
-        Section host = currentDocument.getReportDefinition().findSectionByName(areaSectionName);
+        ReportDefinitionModel reportDef = currentDocument.getReportDefinition();
+        Section host = reportDef.findSectionByName(areaSectionName);
 
         if (host == null) {
             throw new GeneralException("JRC00001778", "",
