@@ -311,7 +311,9 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       {
          ContextDefinition new_def = new_cdefs.get(0);
          ContextDefinition old_def = processingPlan.getContextDefinition(new_def.getContextLevel());
-         if (old_def != null && new_def.getRecordSource().getType() != old_def.getRecordSource().getType())
+         // A context reads its records either from the database or, when it was built from
+         // another context, from that context (ContextDefinition.isRelated).
+         if (old_def != null && new_def.isRelated() != old_def.isRelated())
             return(true);
       }
      

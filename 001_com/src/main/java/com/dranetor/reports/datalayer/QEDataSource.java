@@ -244,10 +244,11 @@ import org.apache.logging.log4j.Logger;
 			return new RowValueConverter(wrapped.getCurrentRow());
 		}
 
-		@Override
+		/** Not an IRowSet member: steps the wrapped row set forward (IRowSet.hasPrevious is its forward
+		 *  step) and returns the row it lands on, or null past the last row. */
 		public IRow getNextRow(IRow row)
 		{
-			return new RowValueConverter(wrapped.getNextRow(row));
+			return wrapped.hasPrevious() ? new RowValueConverter(wrapped.getCurrentRow()) : null;
 		}
 
 		@Override
@@ -268,16 +269,16 @@ import org.apache.logging.log4j.Logger;
 			return wrapped.isAtEnd();
 		}
 
-		@Override
+		/** Not an IRowSet member: on a row, and that row is the first one. */
 		public boolean isFirst()
 		{
-			return wrapped.isFirst();
+			return !wrapped.isBeforeStart() && !wrapped.isAtEnd() && wrapped.getRowIndex() == 0;
 		}
 
-		@Override
+		/** Not an IRowSet member: on a row, and that row is the last one. */
 		public boolean isLast()
 		{
-			return wrapped.isLast();
+			return !wrapped.isBeforeStart() && !wrapped.isAtEnd() && wrapped.getRowIndex() == wrapped.getRowCount() - 1;
 		}
 
 		@Override
@@ -683,7 +684,9 @@ import org.apache.logging.log4j.Logger;
 
 		if ((!EqualsUtil.areEqual(currentJoin.getLeftTable().getName(), prevJoin.getLeftTable().getName()))
 			|| (!EqualsUtil.areEqual(currentJoin.getJoinType(), prevJoin.getJoinType()))
-			|| (!EqualsUtil.areEqual(currentJoin.getJoinOperator(), prevJoin.getJoinOperator())))
+			// The join operator is the join type: ConnectionDatabaseBuilder.toTableJoin makes the SDK join
+			// operator from getJoinType().
+			|| (!EqualsUtil.areEqual(currentJoin.getJoinType(), prevJoin.getJoinType())))
 		{
 			return true;
 		}
@@ -809,7 +812,9 @@ import org.apache.logging.log4j.Logger;
 			return true;
 		}
 
-		if (!EqualsUtil.areEqual(currentProperty.getCategory(), prevProperty.getCategory()))
+		// A connection property has no category of its own; its description is the attribute that
+		// the other property comparison (ConnectionDescriptor.propertyDiffers) checks here.
+		if (!EqualsUtil.areEqual(currentProperty.getDescription(), prevProperty.getDescription()))
 		{
 			return true;
 		}

@@ -1936,6 +1936,12 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       return qualifiers == null || qualifiers.length == 0 ? "" : qualifiers[qualifiers.length - 1];
    }
 
+   /** See IDFTable: a command (rowset) table's command text, any other table's qualified name. */
+   @Override
+   public String getDefinition() {
+      return this.info.m_Type == TableType.rowsetTable ? getCommandText() : getQualifiedName();
+   }
+
    /** A command table's command is valid when it has text. */
    @Override
    public synchronized boolean isCommandValid() {

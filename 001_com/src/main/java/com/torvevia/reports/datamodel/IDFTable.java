@@ -22,5 +22,15 @@ public interface IDFTable extends IDFCatalogItem {
 
     String getOwner();
 
+    /** The table's full name in its database (the queryengine Table's qualified name). */
+    String getQualifiedName();
+
     DFTableType getTableType();
+
+    /**
+     * What the table reads from its database: a command table's command text, any other table's
+     * qualified name. The data layer compares it to tell whether a table of the same name changed
+     * between two runtimes.
+     */
+    String getDefinition();
 }

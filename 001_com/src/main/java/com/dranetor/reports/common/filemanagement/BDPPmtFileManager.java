@@ -67,6 +67,20 @@ public class BDPPmtFileManager {
         activeHolders = active;
     }
 
+    /**
+     * Starts writing the saved state: the holders in use become the standby generation, which the
+     * record stores still read while they move their data (BatchedRecordStore.save,
+     * FileBackedBatch.save and FileBackedRecord.save copy into getHolder's fresh holders).
+     */
+    public void beginAccess() {
+        swapMaps();
+    }
+
+    /** Ends writing the saved state: the previous generation, whose data has been moved, is closed. */
+    public void endAccess() {
+        clearStandby();
+    }
+
     /** Should be called after swapMaps() once the standby temp file streams are no longer used*/
     public void clearStandby() {
         // Run this only once readers of the previous generation are finished, because closing the

@@ -326,7 +326,9 @@ public class AddDatabaseTableCommand extends ReportCommand
         // takes the parameterized branch.
         if (parameterName == null && parameters == null)
         {
-            table = dataFoundation.addTable(
+            // createTable adds the table to the design (DataFoundation.addDatabaseTable) and takes
+            // the arguments in this order; updateMode is the position (-1 appends).
+            table = dataFoundation.createTable(
                 connection, alias, tableName, qualifiedName, description, updateMode, forceRefresh);
         }
         else
@@ -334,12 +336,14 @@ public class AddDatabaseTableCommand extends ReportCommand
             IDFMParameterizedTable paramtable = null;
             if (parameterName != null)
             {
-                paramtable = dataFoundation.addNamedParameterizedTable(
+                // The named form is the command table: its callers pass the command text in this
+                // place (DatabaseRequestHandler's CommandTable path).
+                paramtable = dataFoundation.createCommandTable(
                     connection, alias, tableName, qualifiedName, description, parameterName, updateMode, forceRefresh);   
             }
             else
             {
-                paramtable = dataFoundation.addParameterizedTable(
+                paramtable = dataFoundation.createParameterizedTable(
                     connection, alias, tableName, qualifiedName, description, updateMode, forceRefresh);
             }
             
@@ -350,9 +354,11 @@ public class AddDatabaseTableCommand extends ReportCommand
             while (parametersIt.hasNext())
             {
                 IDFParameter param = parametersIt.next();
-                paramtable.addParameter(param.getName(), param.getValueType(), param.getDirection(),
-                                 param.getDescription(), param.getDefaultValue(), param.isNullable(),
-                                 param.allowsMultipleValues(), param.isRange(), param.isOptional());
+                // Argument order of createParameter, as DFBuilder copies a parameter.
+                paramtable.createParameter(param.getName(), param.getDescription(), param.getValueType(),
+                                 param.getLength(), param.allowsNullValue(),
+                                 param.allowsMultipleValues(), param.isRangeValue(), param.getDirection(),
+                                 param.getDefaultValues());
             }
             // Values are looked up by parameter name, so a parameter missing from parameterValues
             // is set to null. parameterValues must be non-null whenever validate is true.
@@ -373,7 +379,8 @@ public class AddDatabaseTableCommand extends ReportCommand
             {
                 // A logon failure is rethrown as GeneralException; beginUpdate was already called,
                 // and endUpdate is not reached on this path.
-                table.verify();
+                // refresh logs on if needed and resyncs the table with its database.
+                table.refresh();
             }
             catch (LogonFailureException caughtException)
             {
@@ -383,7 +390,8 @@ public class AddDatabaseTableCommand extends ReportCommand
 
         // Notifies the data foundation only after the table, its parameters and the optional
         // verify have all succeeded.
-        dataFoundation.onTableAdded();
+        // The field manager picks up the new table's fields, as after createCommandTable.
+        dataFoundation.refreshFields();
         reportDefinition.endUpdate();
 
         if (logger.isEnabled(logLevel))

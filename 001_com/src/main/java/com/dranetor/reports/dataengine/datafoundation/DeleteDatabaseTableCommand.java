@@ -85,11 +85,12 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 			if(!iterator.hasNext())
 				break;
 			IDFField idffield = (IDFField)iterator.next();
-			DatabaseFieldDefinition fielddefinition = ifieldmanager.getFieldDefinition(idffield.getName());
+			DatabaseFieldDefinition fielddefinition = ifieldmanager.getDatabaseField(idffield, false);
 			if(fielddefinition != null)
 				set.add(fielddefinition);
 		} while(true);
-		if(ireportdefinition.getFieldsUsing(set).size() > 0)
+		// The objects that depend on these fields, as DeleteFieldCommand asks whether a field is in use.
+		if(ireportdefinition.getFieldDependencies(set).size() > 0)
 			throw new GeneralException("JRC00002003", "", DataEngineResources.getFactory(), "UnableToDeleteDatabaseTable");
 		else
 			return;
@@ -100,7 +101,8 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 	{
 		super(reportdocument, COMMAND_NAME);
 		table = idftable;
-		tableId = getReportDefinition().getDataFoundation().getTableId(idftable);
+		// The table's position in the data foundation; undo passes it as the index to add at.
+		tableId = getReportDefinition().getDataFoundation().indexOfTable(idftable);
 	}
 
 	
@@ -121,21 +123,23 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 		ireportdefinition.lock();
 		// Plain tables are added back directly. SQL command and parameterized tables also need
 		// their parameters restored.
-		if(table.getTableType() != DFTableType.SQL_COMMAND && table.getTableType() != DFTableType.PARAMETERIZED_TABLE)
+		// Command tables are rowset tables and parameterized tables stored procedures (DataFoundation's
+		// addCommandTable / addStoredProcedure).
+		if(table.getTableType() != DFTableType.ROWSET_TABLE && table.getTableType() != DFTableType.STORED_PROC)
 		{
-			ireportdatafoundation.addTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
+			ireportdatafoundation.createTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
 		} else
 		{
 			IDFMParameterizedTable idfmparameterizedtable = null;
-			if(table.getTableType() == DFTableType.SQL_COMMAND)
-				idfmparameterizedtable = ireportdatafoundation.addSqlCommandTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), ((IDFMSQLCommandTable)table).getCommandText(), tableId, true);
+			if(table.getTableType() == DFTableType.ROWSET_TABLE)
+				idfmparameterizedtable = ireportdatafoundation.createCommandTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), ((IDFMSQLCommandTable)table).getCommandText(), tableId, true);
 			else
-				ireportdatafoundation.addParameterizedTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
+				ireportdatafoundation.createParameterizedTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
 			IDFParameter idfparameter;
-			// Each parameter is added to the table returned by addSqlCommandTable. For a
+			// Each parameter is added to the table returned by createCommandTable. For a
 			// parameterized table that reference stays null, so any parameter ends in
 			// IllegalStateException. The cast to IDFMSQLCommandTable also applies to that branch.
-			for(Iterator iterator = ((IDFMSQLCommandTable)table).getParameters().iterator(); iterator.hasNext(); idfmparameterizedtable.addParameter(idfparameter.getName(), idfparameter.getDirection(), idfparameter.getValueType(), idfparameter.getDefaultValue(), idfparameter.getPromptText(), idfparameter.getLength(), idfparameter.getPrecision(), idfparameter.getScale(), idfparameter.getPosition()))
+			for(Iterator iterator = ((IDFMSQLCommandTable)table).getParameters().iterator(); iterator.hasNext(); idfmparameterizedtable.createParameter(idfparameter.getName(), idfparameter.getDescription(), idfparameter.getValueType(), idfparameter.getLength(), idfparameter.allowsNullValue(), idfparameter.allowsMultipleValues(), idfparameter.isRangeValue(), idfparameter.getDirection(), idfparameter.getDefaultValues()))
 			{
 				idfparameter = (IDFParameter)iterator.next();
 				if(idfmparameterizedtable == null)
@@ -167,7 +171,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 			throw new GeneralException("JRC99999999", "", crystalexception);
 		}
 		// The definition is saved before unlocking, while the removal is still under the lock.
-		ireportdefinition.save();
+		ireportdefinition.saveChanges();
 		ireportdefinition.unlock();
 		if(logger.isEnabled(LOG_LEVEL))
 			CommandLogHelper.logPerform(logger, LOG_LEVEL, COMMAND_NAME, this, false, getReportDocument());

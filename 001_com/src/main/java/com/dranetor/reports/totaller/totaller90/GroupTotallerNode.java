@@ -450,7 +450,7 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
       if (bounds != null) {
         groupLevel = bounds.getLevelInHierarchy();
-        startIndex = bounds.getParent();
+        startIndex = bounds.getNChildrenInHierarchy();
         stopIndex = bounds.getNDescendantsInHierarchy();
 
         // Adds the lengths of the stopIndex states after groupIndex to this node's size: size 3

@@ -3,8 +3,10 @@ package com.dranetor.reports.totaller.totaller90;
 import com.torvevia.reports.dpom.IHierarchyInfo;
 
 /**
- * Holds one group's start index, end index, level and record count. The values are fixed at
- * construction.
+ * Holds one hierarchical group node's level, child count, descendant count and record count, in
+ * the order every caller passes them (level first). The values are fixed at construction.
+ * getLevel answers the level, getLastIndex the child count, getFirstIndex the descendant count and
+ * getSpan the record count (node and descendants).
  */
 public class HierarchyInfo
 	implements IHierarchyInfo
@@ -14,10 +16,10 @@ public class HierarchyInfo
 	private int groupLevel;
 	private int recordCount;
 
-	public HierarchyInfo(int startIndex, int endIndex, int groupLevel, int recordCount)
+	public HierarchyInfo(int groupLevel, int nChildren, int nDescendants, int recordCount)
 	{
-		this.startIndex = startIndex;
-		this.endIndex = endIndex;
+		this.startIndex = nDescendants;
+		this.endIndex = nChildren;
 		this.groupLevel = groupLevel;
 		this.recordCount = recordCount;
 	}

@@ -352,10 +352,10 @@ class SubtotalTotallerNode
    public IHierarchyInfo getHierarchyInfo() {
       // Built once from the subtotaller's hierarchy data on first request and reused after that.
       if (hierarchyInfo == null) {
-         hierarchyInfo = new HierarchyInfo(subtotaller.getHierarchyLevel(), 
-                                           subtotaller.getHierarchyParent(), 
-                                           subtotaller.getHierarchyStart(),
-                                           subtotaller.getHierarchyEnd());
+         hierarchyInfo = new HierarchyInfo(subtotaller.getUnsetIndex(),
+                                           subtotaller.getDefaultIndex(),
+                                           subtotaller.getDefaultCount(),
+                                           subtotaller.getLength());
       }
       return hierarchyInfo;
    }
