@@ -79,7 +79,7 @@ class CrossTabGridStream extends ReportStream {
 			gridFieldValues = this.spilledValueGridManager.get(key);
 			if (gridFieldValues == null) {
 				AbstractDataSource ctManager = manager.getDataEngine();
-				gridFieldValues = ctManager.getCrossTabValuesBasic(position - ctManager.n4(), ctObj, processor);
+				gridFieldValues = ctManager.getCrossTabValuesBasic(position - ctManager.getNestingLevel(), ctObj, processor);
 				if (gridFieldValues != null) {
 					this.spilledValueGridManager.put(key, gridFieldValues, -1, -1);
 				}
@@ -102,7 +102,7 @@ class CrossTabGridStream extends ReportStream {
 		// as changed; larger values are left as they are.
 		if (this.savedDataVersion < 2816) {
 			this.savedDataVersion = 2816;
-			this.spilledValueGridManager.if_(this.savedDataVersion);
+			this.spilledValueGridManager.discard(this.savedDataVersion);
 			this.gridModified = true;
 		}
 

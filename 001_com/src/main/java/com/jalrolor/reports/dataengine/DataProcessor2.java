@@ -158,7 +158,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
    private static final String childIndexName = "ChildIndex";
    private static final String recordNumberName = "RecordNumber";
    private boolean pendingCacheReset;
-   private static Logger logger = Logger.getLogger("com.jalrolor.reports.dataengine.dataprocessor");
+   protected static Logger logger = Logger.getLogger("com.jalrolor.reports.dataengine.dataprocessor");
    private static final boolean debugFlag = false;
    private boolean pagingMode;
 

@@ -44,7 +44,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
       }
 
       // Rejects a null document or one that cannot be edited.
-      if (document == null || !document.isEditable ())
+      if (document == null || document.getReportDefinition ().isReadOnly ())
          throw new InvalidArgumentException ();
 
       final DiscardSavedDataCommand command = new DiscardSavedDataCommand (document, discardAllParameters);

@@ -411,7 +411,7 @@ class GridDataProcessorCache
                 {
                     final IGroupOptions options = key.getGroupOptions( gn, true );
 
-                    if( (formula == options.getGroupOrderFormula() ) && options.isTopN() )
+                    if( (formula == options.getGroupOrderFormula() ) && options.needsGroupOrderFormula() )
                     {
                         keepFormula = true;
                         break;

@@ -2,6 +2,7 @@ package com.jalrolor.reports.dataengine;
 
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.value.StringValue;
 import com.jalrolor.reports.common.value.ValueType;
 import com.jalrolor.reports.reportdefinition.AnalysisObject;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
@@ -19,12 +20,12 @@ public class MapValueGrid extends AnalysisValueGrid {
         int rowCount = getRowCount();
         iTslvOutputRecordArchive.writeTag(rowCount);
         for (int i = 0; i < rowCount; i++) {
-            iTslvOutputRecordArchive.writeValue(getRowValue(i));
+            iTslvOutputRecordArchive.writeString(((StringValue) getRowValue(i)).getString());
         }
         int columnCount = getColumnCount();
         iTslvOutputRecordArchive.writeTag(columnCount);
         for (int i2 = 0; i2 < columnCount; i2++) {
-            iTslvOutputRecordArchive.writeValue(getColumnValue(i2));
+            iTslvOutputRecordArchive.writeString(((StringValue) getColumnValue(i2)).getString());
         }
         iTslvOutputRecordArchive.endRecord();
         iTslvOutputRecordArchive.writeRecordInfo(103, 1793, 0);

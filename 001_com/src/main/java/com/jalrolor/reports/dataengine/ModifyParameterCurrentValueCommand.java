@@ -284,7 +284,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             // discrete value, and a null end passes because validateValue returns early on null.
             if (v instanceof RangeValue)
             {
-                if ((!fieldDefinition.allowsRangeValues()) && (!fieldDefinition.allowsAnyValue()))
+                if ((!fieldDefinition.allowsRangeValues()) && (!fieldDefinition.allowsMixedRangeValues()))
                 {
                     String[] params = new String[] { fieldDefinition.getName() };
                     throw new ParameterException(DataEngineResources.getFactory(), "RangeParameterValuesNotAllowed", params);
@@ -300,7 +300,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
             else
             {
                 // A discrete value needs either discrete values or any value to be allowed.
-                if ((!fieldDefinition.allowsDiscreteValues()) && (!fieldDefinition.allowsAnyValue()))
+                if ((!fieldDefinition.allowsDiscreteValues()) && (!fieldDefinition.allowsMixedRangeValues()))
                 {
                     String[] params = new String[] { fieldDefinition.getName() };
                     throw new ParameterException(DataEngineResources.getFactory(), "DiscreteParameterValuesNotAllowed", params);

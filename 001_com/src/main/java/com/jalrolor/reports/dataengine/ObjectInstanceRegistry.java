@@ -519,7 +519,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      * an invariant and is raised as an unexpected engine error.
      */
     void collectCrossTabTotal(final CrossTabObject crossTab, final int totalCount, final AbstractDataSource reportContext, final ArrayList levels) throws DataEngineException {
-        final ITotallerNode totals = reportContext.findTotallerNode(crossTab.getTotallerIndex(), totalCount);
+        final ITotallerNode totals = reportContext.findTotallerNode(crossTab.getGroupLevel(), totalCount);
         if (totals == null) {
             CrystalAssert.assertTrue(false);
             throw new DataEngineException(DataEngineResources.getFactory(), "UnexpectedDataEngineError");

@@ -18,7 +18,7 @@ extends ReportStream
     
     public OlapGridStream(final ReportDocument reportDocument) {
         super(reportDocument);
-        final GridFieldValues.GridFieldValuesInit gridFieldValuesInit = new GridFieldValues.GridFieldValuesInit();
+        final OlapValueGrid.OlapCreator gridFieldValuesInit = new OlapValueGrid.OlapCreator();
         this.spilledValueGridManager = TotallerFactory.createSpilledValueGridManager(reportDocument.getReportDefinition(), gridFieldValuesInit);
     }
     
@@ -44,7 +44,7 @@ extends ReportStream
             // CrossTabInstance (an OlapGridInstance is one).
             IGridFieldValues gridFieldValues = this.spilledValueGridManager.get(gridKey);
             if (gridFieldValues == null) {
-                gridFieldValues = new GridFieldValues(olapGridObject);
+                gridFieldValues = new OlapValueGrid(olapGridObject);
                 this.spilledValueGridManager.put(gridKey, gridFieldValues, -1, -1);
                 ((CrossTabInstance)stream).setFieldValues(gridFieldValues);
                 CrystalAssert.check(false, "to be implemented");

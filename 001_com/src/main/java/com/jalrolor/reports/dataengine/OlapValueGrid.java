@@ -44,13 +44,13 @@ class OlapValueGrid extends ValueGrid
     {
 
         @Override
-        public IGridFieldValues createGridFieldValues(GridObject gridobject, int i, int j, LEBufferedRandomAccessFile lebufferedrandomaccessfile)
+        public IGridFieldValues createFieldValues(GridObject gridobject, int i, int j, LEBufferedRandomAccessFile lebufferedrandomaccessfile)
             throws SaveLoadException
         {
             // Only OLAP grid objects are valid here; other grids use their own creator.
             CrystalAssert.check(gridobject instanceof OlapGridObject);
             OlapValueGrid olapvaluegrid = new OlapValueGrid(gridobject);
-            olapvaluegrid.setDimensions(i, j);
+            olapvaluegrid.reserveCapacity(i, j);
             return olapvaluegrid;
         }
 
@@ -60,16 +60,13 @@ class OlapValueGrid extends ValueGrid
         {
             // Each stored cell is one fixed-size OLAP value, read back into a new cell at index i
             // of the given row.
-            OlapGridCellContents oacell = new OlapGridCellContents((ValueGridRow)ivaluegridgroup, i);
+            ValueCell oacell = new ValueCell((ValueGridRow)ivaluegridgroup, i);
             try
             {
-                // Exactly VALUE_SIZE bytes per cell; writeCell must use the same size or every
-                // later cell is read misaligned.
-                byte abyte0[] = new byte[OlapGridCellContents.VALUE_SIZE];
-                lebufferedrandomaccessfile.read(abyte0);
-                // The value is decoded with the file's own encoding so text round-trips the way
-                // writeCell stored it.
-                CrystalValue crystalvalue = CrystalValue.fromBytes(abyte0, 0, OlapGridCellContents.VALUE_SIZE, ValueType.OLAP_CELL_VALUE, false, lebufferedrandomaccessfile.getEncoding());
+                // Reads what writeCell wrote: writeValue puts the size (VALUE_SIZE) before the
+                // value, and readValue reads that size and then the value, decoded with the
+                // file's own encoding.
+                CrystalValue crystalvalue = lebufferedrandomaccessfile.readValue(ValueCell.VALUE_TYPE);
                 oacell.setValue(crystalvalue);
                 return oacell;
             }
@@ -83,11 +80,11 @@ class OlapValueGrid extends ValueGrid
         public void writeCell(LEBufferedRandomAccessFile lebufferedrandomaccessfile, ValueGridCell valuegridcell)
             throws TotallerException
         {
-            OlapGridCellContents oacell = (OlapGridCellContents)valuegridcell;
+            ValueCell oacell = (ValueCell)valuegridcell;
             try
             {
-                // Writes the mirror image of readCell: OLAP_CELL_VALUE type, VALUE_SIZE bytes.
-                lebufferedrandomaccessfile.writeValue(ValueType.OLAP_CELL_VALUE, oacell.getValue(), OlapGridCellContents.VALUE_SIZE);
+                // Writes the mirror image of readCell: VALUE_TYPE type, VALUE_SIZE bytes.
+                lebufferedrandomaccessfile.writeValue(ValueCell.VALUE_TYPE, oacell.getValue(), ValueCell.VALUE_SIZE);
             }
             catch(IOException ioexception)
             {
@@ -100,12 +97,12 @@ class OlapValueGrid extends ValueGrid
          * positioned on the last group.
          */
         @Override
-        public void onLoaded(IGridFieldValues igridfieldvalues)
+        public void finish(IGridFieldValues igridfieldvalues)
         {
             OlapValueGrid olapvaluegrid = (OlapValueGrid)igridfieldvalues;
             olapvaluegrid.setCellsFilled(true);
             // With 5 groups the current index becomes 4; with no groups it becomes -1.
-            olapvaluegrid.setCurrentIndex(olapvaluegrid.getGroupCount() - 1);
+            olapvaluegrid.setCurrentIndex(olapvaluegrid.getRowCount() - 1);
         }
 
         OlapCreator()
@@ -121,7 +118,7 @@ class OlapValueGrid extends ValueGrid
     {
 
         @Override
-        public CrystalValue getFieldValue(FieldDefinition fielddefinition)
+        public CrystalValue fetchFieldValue(FieldDefinition fielddefinition)
             throws FieldFetchException
         {
             if(fielddefinition instanceof OlapGridSummaryFieldDefinition)
@@ -129,13 +126,13 @@ class OlapValueGrid extends ValueGrid
             if(fielddefinition instanceof OlapGenerationFieldDefinition)
                 return fetchGenerationValue(fielddefinition);
             else
-                return super.getFieldValue(fielddefinition);
+                return super.fetchFieldValue(fielddefinition);
         }
 
         private CrystalValue fetchSummaryValue(FieldDefinition fielddefinition)
             throws FieldFetchException
         {
-            return grid.fetchValueAt(fielddefinition, row, column);
+            return grid.getFieldValue(fielddefinition, rowIndex, colIndex);
         }
 
         /**
@@ -146,14 +143,14 @@ class OlapValueGrid extends ValueGrid
             throws FieldFetchException
         {
             ValueGridGroup valuegridgroup;
-            if(column == -1)
+            if(colIndex == -1)
             {
-                valuegridgroup = (ValueGridGroup)grid.getRowGroup(row, false);
+                valuegridgroup = (ValueGridGroup)grid.getGroupByIndex(rowIndex, false);
                 return ((OlapValueGrid)grid).getGroupValue(valuegridgroup);
             } else
             {
-                CrystalAssert.check(row == -1);
-                valuegridgroup = (ValueGridGroup)grid.getColumnGroup(column, false);
+                CrystalAssert.check(rowIndex == -1);
+                valuegridgroup = (ValueGridGroup)grid.getGroup(colIndex, false);
                 return ((OlapValueGrid)grid).getGroupValue(valuegridgroup);
             }
         }
@@ -199,33 +196,36 @@ class OlapValueGrid extends ValueGrid
      * One fetcher is reused and moved for each call, so a fetcher returned earlier follows the
      * latest position. At least one of row and column must be real (not -1).
      */
-    public IFetchFieldValues fetchFieldValues(int i, int j)
+    @Override
+    public IFetchFieldValues getFieldValues(int i, int j)
     {
         CrystalAssert.check(i != -1 || j != -1);
-        if(fieldValueFetcher == null)
-            fieldValueFetcher = new OlapFetchFieldValues(this, i, j);
+        if(fetchValues == null)
+            fetchValues = new OlapFetchFieldValues(this, i, j);
         else
-            fieldValueFetcher.moveTo(i, j);
-        return fieldValueFetcher;
+            fetchValues.setPosition(i, j);
+        return fetchValues;
     }
 
     @Override
     protected CrystalValue fetchValue(FieldDefinition fielddefinition, int i, int j, boolean flag)
         throws FieldFetchException
     {
-        // The flag is passed through to lookupCell unchanged.
-        ValueGridCell valuegridcell = lookupCell(i, j, flag);
+        // The flag is passed through to getOrAddCell unchanged.
+        ValueGridCell valuegridcell = getOrAddCell(i, j, flag);
         return fetchFromCell(valuegridcell, fielddefinition, i, j);
     }
 
-    public CrystalValue fetchValueAt(FieldDefinition fielddefinition, int i, int j)
+    @Override
+    public CrystalValue getFieldValue(FieldDefinition fielddefinition, int i, int j)
         throws FieldFetchException
     {
-        ValueGridCell valuegridcell = getCellAt(i, j);
+        ValueGridCell valuegridcell = getCellInStoredOrder(i, j);
         return fetchFromCell(valuegridcell, fielddefinition, i, j);
     }
 
-    public CrystalValue fetchCellValue(FieldDefinition fielddefinition, IValueGridCell ivaluegridcell)
+    @Override
+    public CrystalValue getCellFieldValue(FieldDefinition fielddefinition, IValueGridCell ivaluegridcell)
         throws FieldFetchException
     {
         ValueGridCell valuegridcell = (ValueGridCell)ivaluegridcell;
@@ -242,11 +242,11 @@ class OlapValueGrid extends ValueGrid
     {
         if(valuegridcell == null)
             throw new FieldFetchException(TotallerResources.getFactory(), "Failed to find field definition in cell");
-        OlapGridCellContents olapgridcellcontents = (OlapGridCellContents)valuegridcell;
+        ValueCell olapgridcellcontents = (ValueCell)valuegridcell;
         CrystalValue crystalvalue = null;
         try
         {
-            crystalvalue = olapgridcellcontents.findValue(fielddefinition);
+            crystalvalue = olapgridcellcontents.fetchValue(fielddefinition);
         }
         catch(TotallerException totallerexception)
         {
@@ -258,50 +258,57 @@ class OlapValueGrid extends ValueGrid
     /**
      * Only summary index 0 is valid: each OLAP cell holds one summary.
      */
-    public FieldDefinition findFieldDefinition(int i, int j, int k)
+    @Override
+    public FieldDefinition getFieldDefinition(int i, int j, int k)
     {
         CrystalAssert.check(k == 0);
-        IValueGridGroup ivaluegridgroup = getRowGroup(i, false);
-        IValueGridGroup ivaluegridgroup1 = getColumnGroup(j, false);
-        return gridObject.getCell(ivaluegridgroup.getGroupKey(), ivaluegridgroup1.getGroupKey()).getSummary(k).getFieldDefinition();
+        IValueGridGroup ivaluegridgroup = getGroupByIndex(i, false);
+        IValueGridGroup ivaluegridgroup1 = getGroup(j, false);
+        return gridObject.getCell(ivaluegridgroup.getGroupIndex(), ivaluegridgroup1.getGroupIndex()).getFieldObject(k).getFieldDefinition();
     }
 
     @Override
-    public boolean isGroupCell(int i)
+    public boolean isOmitted(int i)
     {
         return false;
     }
 
-    public int getColumnCount()
+    @Override
+    public int getGroupCount()
     {
         CrystalAssert.check(false, "to be implemented");
         return 0;
     }
 
-    public int getDepth()
+    @Override
+    public int getHeadingLevelCount()
     {
         return 1;
     }
 
-    public int getRowCount()
+    @Override
+    public int getHeadingCount()
     {
         CrystalAssert.check(false, "to be implemented");
         return 0;
     }
 
+    @Override
     public int getSummaryCount()
     {
         CrystalAssert.check(false, "to be implemented");
         return 0;
     }
 
-    public IGridValues.GridHeadingInfo getColumnHeading(int i, int j)
+    @Override
+    public IGridValues.GridHeadingInfo getHeadingInfo(int i, int j)
     {
         CrystalAssert.check(false, "to be implemented");
         return null;
     }
 
-    public IGridValues.GridHeadingInfo getRowHeading(int i, int j)
+    @Override
+    public IGridValues.GridHeadingInfo getHeadingInfoAt(int i, int j)
     {
         CrystalAssert.check(false, "to be implemented");
         return null;
@@ -313,36 +320,36 @@ class OlapValueGrid extends ValueGrid
     }
 
     @Override
-    protected void resetCells()
+    protected void clearCells()
     {
         // Resetting clears the rows; the true argument is passed as the base class expects for a
         // full clear.
-        clearRows(true);
+        buildGroups(true);
     }
 
     @Override
-    protected void finishCells()
+    protected void finishGroupHierarchy()
     {
-        closeRows(false);
+        buildSortedLists(false);
     }
 
     @Override
-    protected int computeGroupIndex(ValueGridGroup valuegridgroup, int i)
+    protected int assignRowIndex(ValueGridGroup valuegridgroup, int i)
     {
         // Group index and cell index are looked up without creating new rows or columns (false).
-        return findRowIndex(valuegridgroup, i, false);
+        return indexRowGroup(valuegridgroup, i, false);
     }
 
     @Override
-    protected int computeIndex(ValueGridGroup valuegridgroup, int i)
+    protected int assignColumnIndex(ValueGridGroup valuegridgroup, int i)
     {
-        return findColumnIndex(valuegridgroup, i, false);
+        return indexColumnGroup(valuegridgroup, i, false);
     }
 
     @Override
     protected ValueGridCell createCell(ValueGridRow valuegridrow, int i)
     {
-        return new OlapGridCellContents(valuegridrow, i);
+        return new ValueCell(valuegridrow, i);
     }
 
     private boolean cellsFilled;

@@ -583,7 +583,7 @@ class RecordContext
 		if (sortField != null)
 			sortValue = getFieldValue(sortField, false, context);
 		// The hierarchy formula is only evaluated for top-N groups.
-		if (topNField != null && options.isTopN())
+		if (topNField != null && options.needsGroupOrderFormula())
 			topValue = getFieldValue(topNField, false, context);
 
 		return FormattedFieldValue.formatGroupName(topValue, groupValue,

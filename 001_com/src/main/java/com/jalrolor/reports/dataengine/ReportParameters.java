@@ -175,7 +175,7 @@ class ReportParameters implements IReportParameters {
                if (mainEntry == null) {
                     return false;
                } else {
-                    boolean savedData = this.reportDocument.hasSavedData();
+                    boolean savedData = this.reportDocument.isRoot();
                     if (!mainEntry.isSatisfied(savedData)) {
                          return false;
                     } else {
@@ -242,7 +242,7 @@ class ReportParameters implements IReportParameters {
                }
           }
 
-          boolean savedData = this.reportDocument.hasSavedData();
+          boolean savedData = this.reportDocument.isRoot();
           ArrayList parameterFields = new ArrayList();
           // Read the size again because entries may have been added above.
           entryCount = this.entries.size();
@@ -296,7 +296,7 @@ class ReportParameters implements IReportParameters {
       */
      void markDocumentChanged() {
           CrystalAssert.assertTrue(this.hasPendingChanges());
-          if (this.reportDocument.hasSavedData()) {
+          if (this.reportDocument.isRoot()) {
                ParameterViewState mainEntry = this.findEntry(this.reportDocument);
                mainEntry.setHasAlerts(true);
           }

@@ -164,7 +164,7 @@ class SavedDataBrowser extends DataBrowser
      * A SavedDataBrowser always has pending changes.
      */
     @Override
-    public boolean hasPendingChanges()
+    public boolean isCacheable()
     {
         return true;
     }

@@ -73,15 +73,15 @@ public class SimpleGridDataProcessor extends GridDataProcessor
         // Only whole-section steps are supported.
         CrystalAssert.assertTrue(!singleStep);
 
-        advancePosition();
+        clearCaches();
 
         // False once no current section remains after advancing.
-        if (!hasCurrentSection())
+        if (!advancePageSection())
             return false;
 
         if (logger.isDebugEnabled())
         {
-            logger.debug("Next Section : " + currentSection.toString());
+            logger.debug("Next Section : " + dataPosition.getSectionInstance().toString());
         }
         return true;
     }
@@ -91,6 +91,6 @@ public class SimpleGridDataProcessor extends GridDataProcessor
     {
         // A position counts as reached only on a void area section that also passes the base
         // check.
-        return currentSection.isVoidArea() && super.isBeyondPosition(pos);
+        return dataPosition.getSectionInstance().isVoidArea() && super.isBeyondPosition(pos);
     }
 }

@@ -735,6 +735,15 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                 sortDirection == SortDirection.specifiedOrder || topNGroupInfo.isTopNActive();
     }
 
+    /**
+     * The IGroupOptions name of isTopN (GroupOptions2 answers needsGroupOrderFormula with the same
+     * three cases).
+     */
+    @Override
+    public boolean needsGroupOrderFormula() {
+        return isTopN();
+    }
+
     public FormulaFieldDefinition getHierarchyFormulaField() // GroupOrderFormula
     {
         return groupOrderFormula;
