@@ -39,9 +39,10 @@ public final class ControllerManager
         switch (iversion.getCode())
         {
         case ControllerVersion.VERSION_90:
-            // The query-request and select-distinct flags come from the report options, so the
-            // controller sees the options as they stand at creation.
-            return V90Controller.createController(ird, rs, alFields, forceNewState, options.isQueryRequest(), options.isSelectDistinctEnabled(), dirent);
+            // The two null-to-default flags come from the report options, so the controller sees
+            // the options as they stand at creation; they end as RecordFieldValues' defaultOnNull
+            // (database fields) and formulaDefaultOnNull.
+            return V90Controller.createController(ird, rs, alFields, forceNewState, options.isConvertDatabaseNullToDefault(), options.isConvertOtherNullsToDefault(), dirent);
         }
         throw new IndexOutOfBoundsException();
     }
@@ -71,7 +72,7 @@ public final class ControllerManager
         switch (iversion.getCode())
         {
         case ControllerVersion.VERSION_90:
-            return V90Controller.loadController(rd, archive, encryptionInfo, rs, options.isQueryRequest(), options.isSelectDistinctEnabled(), dirent);
+            return V90Controller.loadController(rd, archive, encryptionInfo, rs, options.isConvertDatabaseNullToDefault(), options.isConvertOtherNullsToDefault(), dirent);
         }
         throw new IndexOutOfBoundsException();
     }

@@ -14,6 +14,7 @@ public class PmtStreamInfo {
 		this.offset = streamInfo.offset;
 		this.length = streamInfo.length;
 		this.flags = streamInfo.flags;
+		this.version = streamInfo.version;
 	}
 	
 	public PmtStreamInfo() {
@@ -28,6 +29,13 @@ public class PmtStreamInfo {
 	private int length = 0;
 
 	private int flags = 0;
+
+	/**
+	 * The version of the stream's layout, stored beside its number (SavedData90 writes 2304 for its
+	 * record, memo, formula and index streams and 2048 for the spilled-field streams, and checks it
+	 * on load).
+	 */
+	private int version = 0;
 
 	/**
 	 * Builds the key suffix " " + kind + "l". For example, kind 3 gives " 3l".
@@ -112,6 +120,14 @@ public class PmtStreamInfo {
 
 	public void setLength(int length) {
 		this.length = length;
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
 	}
 
 	public int getFlags() {

@@ -663,7 +663,7 @@ public class FieldOffsetManager
         // Read fields into collection.
         for ( int i = 0; i < count; ++i )
         {
-            SummaryFieldOffsetItem item = SummaryFieldOffsetItem.fromArchive( ar, fm );
+            SummaryFieldOffsetItem item = SummaryFieldOffsetItem.createFromArchive( ar, fm );
             this.summaryFieldItems.put( item.getDefinition(), item );
         }
 
@@ -1322,7 +1322,9 @@ public class FieldOffsetManager
             {
                 // An evaluated formula excluded from the layout is dropped from the new
                 // collection. An evaluated formula that is kept is marked inactive.
-                if ( !formulaField.isExcludedFromLayout() )
+                // A formula that depends on global or shared variables is deferred to gather the
+                // variable changes of other formulas (the 002 FieldStore tests isDeferred here).
+                if ( !( formulaField.dependsOnGlobalVariables() || formulaField.dependsOnSharedVariables() ) )
                 {
                     newCollection.add( item );
                     item.setEnabled2( false );
@@ -1363,8 +1365,9 @@ public class FieldOffsetManager
     {
         CrystalAssert.assertTrue( formulaFieldDef != null, "Formula field definition argument is null." );
         // Formulas not used anywhere in the report get no item and add no length.
-        if ( formulaFieldDef.isUsedInReport() || formulaFieldDef.isUsedByFormula() || formulaFieldDef.isUsedInSelection() ||
-                formulaFieldDef.isUsedInSort() || formulaFieldDef.isUsedInSummary() || formulaFieldDef.isUsedInCondition() )
+        // In use anywhere (report, formulas, selection, sort, summaries, conditions): the field
+        // manager's test, as the com.dranetor RDPProcessingState prunes formula items.
+        if ( formulaFieldDef.getFieldManager().isFieldInUse( formulaFieldDef ) )
         {
             int startOffset = 0;
             int index = 0;
@@ -1490,7 +1493,7 @@ public class FieldOffsetManager
         managedFields.clear();
         managedFields.addAll( fieldSet );
 
-        fm.updateClientFieldSet( this.fieldManagerClient );
+        fm.setFieldManagerClient( this.fieldManagerClient );
     }
 
     /**

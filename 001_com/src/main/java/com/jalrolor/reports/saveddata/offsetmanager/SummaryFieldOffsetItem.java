@@ -44,7 +44,7 @@ public class SummaryFieldOffsetItem
     private int sortIndex = 0;
     private RunningTotalFieldOffsetItem runningTotalItem = null;
     private RunningTotalFieldOffsetItem secondRunningTotalItem = null;
-    private SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalType = SummaryFieldDefinitionBase.HierarchicalSummaryType.NONE;
+    private SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalType = SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT;
     private int extraIndex = 0;
     private boolean hasExtra = false;
     private ValueType valueType;
@@ -63,15 +63,15 @@ public class SummaryFieldOffsetItem
         super(fd, 0, 0);
         AreaPair ap = fd.getAreaPair();
         if (ap != null) {
-            this.areaIndex = ap.getAreaManager().indexOf(ap);
+            this.areaIndex = ap.getReportIndex();
         }
 
-        this.crossTab = fd.getCrossTab();
-        this.field = fd.getSummarizedField();
+        this.crossTab = fd.getCrossTabObject();
+        this.field = fd.getField();
         this.operation = fd.getOperation();
         this.secondField = fd.getSecondField();
-        this.rangeIndex = fd.getRangeIndex();
-        this.hierarchicalType = fd.getHierarchicalSummaryType();
+        this.rangeIndex = fd.getGroupIndex();
+        this.hierarchicalType = fd.getHierarchicalType();
         if (this.field != null) {
             // Registering here is what lets onDependeeChanged clear this reference.
             this.field.addDependent(this);
@@ -93,8 +93,8 @@ public class SummaryFieldOffsetItem
             }
         }
 
-        this.hasExtra = fd.hasExtra();
-        this.extraIndex = fd.getExtraIndex();
+        this.hasExtra = fd.isPercentage();
+        this.extraIndex = (fd.isPercentage() ? fd.getPercentBase() : fd.getGroupIndex());
     }
 
     public SummaryOperation getOperation() {
@@ -130,11 +130,11 @@ public class SummaryFieldOffsetItem
         int ownerAreaIndex = -1;
         AreaPair ownerAreaPair = fd.getAreaPair();
         if (ownerAreaPair != null) {
-            ownerAreaIndex = ownerAreaPair.getAreaManager().indexOf(ownerAreaPair);
+            ownerAreaIndex = ownerAreaPair.getReportIndex();
         }
 
         boolean bChanged;
-        bChanged = this.areaIndex != ownerAreaIndex || this.crossTab != null && !this.crossTab.equals(fd.getCrossTab()) || !this.field.equals(fd.getSummarizedField()) || !this.operation.equals(fd.getOperation()) || this.rangeIndex != fd.getRangeIndex() || this.hierarchicalType != fd.getHierarchicalSummaryType() || this.hasExtra != fd.hasExtra() || this.hasExtra && this.extraIndex != fd.getExtraIndex();
+        bChanged = this.areaIndex != ownerAreaIndex || this.crossTab != null && !this.crossTab.equals(fd.getCrossTabObject()) || !this.field.equals(fd.getField()) || !this.operation.equals(fd.getOperation()) || this.rangeIndex != fd.getGroupIndex() || this.hierarchicalType != fd.getHierarchicalType() || this.hasExtra != fd.isPercentage() || this.hasExtra && this.extraIndex != (fd.isPercentage() ? fd.getPercentBase() : fd.getGroupIndex());
         if (this.secondField != null) {
             bChanged |= !this.secondField.equals(fd.getSecondField());
         } else {
@@ -144,14 +144,14 @@ public class SummaryFieldOffsetItem
         // Formula text and running-total definitions can change while the field object stays the
         // same. They are therefore checked only after the identity comparisons find no difference.
         if (!bChanged) {
-            FieldDefinition firstFldDef = fd.getSummarizedField();
+            FieldDefinition firstFldDef = fd.getField();
             if (firstFldDef instanceof FormulaFieldDefinition) {
-                bChanged = ReportState90.hasFormulaChanged((FormulaFieldDefinition) firstFldDef, offsetItems);
+                bChanged = ReportState90.dependsOnAny((FormulaFieldDefinition) firstFldDef, offsetItems);
             }
 
             if (!bChanged && firstFldDef instanceof RunningTotalFieldDefinition) {
                 CrystalAssert.assertWithMessage(this.runningTotalItem != null, "Running total item is null.");
-                bChanged = this.runningTotalItem.hasChanged((RunningTotalFieldDefinition) firstFldDef, offsetItems);
+                bChanged = this.runningTotalItem.needsRecalculation((RunningTotalFieldDefinition) firstFldDef, offsetItems);
             }
         }
 
@@ -159,12 +159,12 @@ public class SummaryFieldOffsetItem
             FieldDefinition secondFldDef = fd.getSecondField();
             if (null != secondFldDef) {
                 if (secondFldDef instanceof FormulaFieldDefinition) {
-                    bChanged = ReportState90.hasFormulaChanged((FormulaFieldDefinition) secondFldDef, offsetItems);
+                    bChanged = ReportState90.dependsOnAny((FormulaFieldDefinition) secondFldDef, offsetItems);
                 }
 
                 if (!bChanged && secondFldDef instanceof RunningTotalFieldDefinition) {
                     CrystalAssert.assertTrue(this.secondRunningTotalItem != null);
-                    bChanged = this.secondRunningTotalItem.hasChanged((RunningTotalFieldDefinition) this.secondField, offsetItems);
+                    bChanged = this.secondRunningTotalItem.needsRecalculation((RunningTotalFieldDefinition) this.secondField, offsetItems);
                 }
             }
         }
@@ -219,17 +219,17 @@ public class SummaryFieldOffsetItem
         boolean hasCT = this.crossTab != null;
         archive.writeBoolean(hasCT);
         if (hasCT) {
-            archive.writeInt(this.crossTab.getCrossTabs().indexOf(this.crossTab));
+            archive.writeInt(fieldManager.getReportDefinition().indexOfCrossTab(this.crossTab));
         }
 
         fieldManager.writeField(this.field, archive);
-        archive.writeLength(this.operation.getId());
+        archive.writeLength(this.operation.getCode());
         // load reads this zero and discards it.
         archive.writeLength(0);
         fieldManager.writeField(this.secondField, archive);
         archive.writeInt(this.rangeIndex);
         archive.writeInt(this.orderIndex);
-        archive.writeLength(this.hierarchicalType.getId());
+        archive.writeLength(this.hierarchicalType.getValue());
         archive.writeCount(this.extraIndex);
         SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) this.getDefinition();
         // The last flag has two meanings. For type-sensitive operations it is "no custom value
@@ -243,7 +243,7 @@ public class SummaryFieldOffsetItem
         // The cross-tab id goes last. load reads it only when a cross tab was flagged and the
         // record still holds bytes.
         if (hasCT) {
-            archive.writeByte(this.crossTab.getId());
+            archive.writeByte(this.crossTab.getGridIndex());
         }
 
         archive.endRecord();
@@ -269,7 +269,7 @@ public class SummaryFieldOffsetItem
             IReportDefinition rd = fieldManager.getReportDefinition();
             CrystalAssert.assertTrue(rd != null);
             if (ID != '\uffff') {
-                this.crossTab = rd.getCrossTabAt(ID);
+                this.crossTab = rd.getCrossTab(ID);
             }
         }
 
@@ -282,7 +282,7 @@ public class SummaryFieldOffsetItem
             }
         }
 
-        this.operation = SummaryOperation.fromId(archive.readCount());
+        this.operation = SummaryOperation.fromCode(archive.readCount());
         // written as 0 by save
         archive.readCount();
         // secondField and rangeIndex form one block and are present or absent together.
@@ -304,7 +304,7 @@ public class SummaryFieldOffsetItem
         }
 
         if (archive.readRecordSize() > 0) {
-            this.hierarchicalType = SummaryFieldDefinitionBase.HierarchicalSummaryType.fromId(archive.readCount());
+            this.hierarchicalType = SummaryFieldDefinitionBase.HierarchicalSummaryType.fromValue(archive.readCount());
         }
 
         if (archive.readRecordSize() > 0) {
@@ -317,8 +317,8 @@ public class SummaryFieldOffsetItem
         // type is computed from the definition and hasExtra is forced on.
         if (hasCT) {
             SummaryFieldDefinitionBase ab = this.getSummaryDefinition();
-            if (!this.hasExtra && ab.hasExtra()) {
-                this.valueType = SummaryFieldDefinitionBase.computeValueType(ab);
+            if (!this.hasExtra && ab.isPercentage()) {
+                this.valueType = SummaryFieldDefinitionBase.getEffectiveValueType(ab);
                 this.hasExtra = true;
             }
 
@@ -334,16 +334,6 @@ public class SummaryFieldOffsetItem
         }
 
         archive.endRecord();
-    }
-
-    /**
-     * Builds an empty item and fills it entirely from the archive, as the other offset items'
-     * fromArchive do.
-     */
-    public static SummaryFieldOffsetItem fromArchive(ITslvInputRecordArchive archive, IFieldManager fieldManager) throws SaveLoadException {
-        SummaryFieldOffsetItem sf = new SummaryFieldOffsetItem();
-        sf.load(archive, fieldManager);
-        return sf;
     }
 
     /**

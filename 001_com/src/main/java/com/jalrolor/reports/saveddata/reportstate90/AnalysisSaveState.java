@@ -163,7 +163,7 @@ class AnalysisSaveState {
 
 		writer.storeBoolean(hasSummaries);
 
-		writer.storeEnum(gridType.value());
+		writer.storeInt16(gridType.getValue());
 
 		// The object is stored by section index and its index within that section, not by object
 		// id.
@@ -171,18 +171,18 @@ class AnalysisSaveState {
 
 		writer.storeInt32(sectionIndex);
 
-		int analysisObjectIndex = analysisObject.getSection().getObjectIndex(
+		int analysisObjectIndex = analysisObject.getSection().indexOfObject(
 				analysisObject);
 
 		writer.storeInt32(analysisObjectIndex);
 
-		int serverIndex = definition.getAreaPairIndex(sectionAreaPair);
+		int serverIndex = definition.getAreaIndex(sectionAreaPair);
 
 		writer.storeInt32(serverIndex);
 
 		// archived code of the grid state's type
 		int type = 0;
-		switch (gridState.getGridType().value()) {
+		switch (gridState.getGridType().getValue()) {
 		case 1:
 			type = 3;
 			break;
@@ -204,7 +204,7 @@ class AnalysisSaveState {
 		writer.storeInt16(numItems);
 		for (int i = 0; i < numItems; i++) {
 			((ChartHighlightingItem) highlightingItems.get(i))
-					.saveRecord(writer, definition);
+					.writeRecord(writer, definition);
 		}
 
 		writer.endRecord();
@@ -240,7 +240,7 @@ class AnalysisSaveState {
 		int areaIndex = reader.loadInt32();
 		// The object must be resolved before the highlighting items, because a missing item field
 		// falls back to its first value field.
-		ReportObject ro = definition.getSectionByIndex(sectionIndex).getObjectByIndex(areaIndex);
+		ReportObject ro = definition.getSection(sectionIndex).getObject(areaIndex);
 		CrystalAssert
 				.ASSERT((ro instanceof AnalysisObject),
 						"The report object is not an instance of an AnalysisObject.");
@@ -250,7 +250,7 @@ class AnalysisSaveState {
 		}
 
 		int serverIndex = reader.loadInt32();
-		sectionAreaPair = definition.getAreaPairByIndex(serverIndex);
+		sectionAreaPair = definition.getAreaPair(serverIndex);
 
 		// The stored grid type code is skipped; gridType read above drives the grid state loading.
 		reader.loadInt16();

@@ -234,7 +234,7 @@ class CrossTabSaveState
     for (int i = 0; i < count; i++)
     {
       GroupInfoItem item = (GroupInfoItem)columnGroups.get(i);
-      item.saveRecord(writer, definition);
+      item.save(writer, definition);
     }
     writer.startRecord(26, 1793, 0);
     
@@ -249,7 +249,7 @@ class CrossTabSaveState
     for (int i = 0; i < count; i++)
     {
       GroupInfoItem item = (GroupInfoItem)rowGroups.get(i);
-      item.saveRecord(writer, definition);
+      item.save(writer, definition);
     }
     writer.startRecord(26, 1793, 0);
     
@@ -318,7 +318,7 @@ class CrossTabSaveState
     // Column groups come first, matching writeTo.
     for (int i = 0; i < count; i++)
     {
-      GroupInfoItem item = GroupInfoItem.loadRecord(reader, definition);
+      GroupInfoItem item = GroupInfoItem.load(reader, definition);
       CrystalAssert.ASSERT(item != null, "Group info item is null.");
       columnGroups.add(item);
     }
@@ -333,7 +333,7 @@ class CrossTabSaveState
     reader.endRecord();
     for (int i = 0; i < count; i++)
     {
-      GroupInfoItem item = GroupInfoItem.loadRecord(reader, definition);
+      GroupInfoItem item = GroupInfoItem.load(reader, definition);
       CrystalAssert.ASSERT(item != null, "Group info item is null.");
       rowGroups.add(item);
     }

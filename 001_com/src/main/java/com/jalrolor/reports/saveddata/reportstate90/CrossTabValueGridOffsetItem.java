@@ -18,7 +18,7 @@ import java.util.List;
  * Saved state of a cross-tab value grid. It holds the orientation, repeatLabels (mirroring
  * hasSecondaryOrder), the selected summary and the cross-tab sort state.
  */
-class CrossTabValueGridOffsetItem extends CrossTabOffsetItemBase {
+class CrossTabValueGridOffsetItem extends PickListData {
     private ValueGridOrientation orientation;
     private CrossTabSaveState sortItem = null;
     private SummaryFieldOffsetItem summaryOffset = null;
@@ -54,7 +54,7 @@ class CrossTabValueGridOffsetItem extends CrossTabOffsetItemBase {
         if (this.summaryOffset == null) {
             return false;
         }
-        if (this.summaryOffset.needsUpdate(summaryFieldDefinition, list)) {
+        if (this.summaryOffset.hasChanged(summaryFieldDefinition, list)) {
             return true;
         }
         if (this.sortItem == null) {
@@ -169,7 +169,7 @@ class CrossTabValueGridOffsetItem extends CrossTabOffsetItemBase {
         this.orientation = ValueGridOrientation.fromValue(iTslvInputRecordArchive.loadInt16());
         this.repeatLabels = iTslvInputRecordArchive.loadBoolean();
         iTslvInputRecordArchive.endRecord();
-        this.summaryOffset = SummaryFieldOffsetItem.readItem(iTslvInputRecordArchive, iReportDefinition.getFieldManager());
+        this.summaryOffset = SummaryFieldOffsetItem.createFromArchive(iTslvInputRecordArchive, iReportDefinition.getFieldManager());
         this.sortItem = CrossTabSaveState.readFrom(iTslvInputRecordArchive, iReportDefinition);
         iTslvInputRecordArchive.startRecord(91, 1793, 2);
         iTslvInputRecordArchive.endRecord();

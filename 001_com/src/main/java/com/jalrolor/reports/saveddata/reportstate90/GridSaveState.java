@@ -37,7 +37,7 @@ class GridSaveState extends PickListData
     
     int numItems = groupItems.size();
     // Group count is checked before the loop so indexing the live grid by i stays in range.
-    if (numItems != svgd.getGroupCount()) {
+    if (numItems != svgd.getGridDepth()) {
       return true;
     }
     for (int i = 0; i < numItems; i++)
@@ -49,14 +49,14 @@ class GridSaveState extends PickListData
       }
     }
     numItems = summaryItems.size();
-    if (numItems != svgd.getValueFieldCount()) {
+    if (numItems != svgd.getSummaryCount()) {
       return true;
     }
     for (int i = 0; i < numItems; i++)
     {
-      SummaryFieldDefinition sd = svgd.getValueField(i);
+      SummaryFieldDefinition sd = svgd.getSummaryField(i);
       SummaryFieldOffsetItem item = (SummaryFieldOffsetItem)summaryItems.get(i);
-      if (item.isChanged(sd, fieldsToHint)) {
+      if (item.hasChanged(sd, fieldsToHint)) {
         return true;
       }
     }
@@ -72,7 +72,7 @@ class GridSaveState extends PickListData
     }
     FieldDefinition fd = ((GroupInfoItem)groupItems.get(0)).getGroupOptions().getGroupField();
     FieldDefinition oldFd = null;
-    if (svgd.getGroupCount() != 0) {
+    if (svgd.getGridDepth() != 0) {
       oldFd = svgd.getGroupOptions(0).getGroupField();
     }
     // An empty live grid leaves oldFd null, which counts as a change because the stored field is
@@ -85,17 +85,17 @@ class GridSaveState extends PickListData
   {
     StandardValueGridDefinition svgd = (StandardValueGridDefinition)grid;
     
-    int numItems = svgd.getGroupCount();
+    int numItems = svgd.getGridDepth();
     for (int i = 0; i < numItems; i++)
     {
       IGroupOptions io = svgd.getGroupOptions(i);
       GroupInfoItem item = new GroupInfoItem(io);
       groupItems.add(item);
     }
-    numItems = svgd.getValueFieldCount();
+    numItems = svgd.getSummaryCount();
     for (int i = 0; i < numItems; i++)
     {
-      SummaryFieldDefinition sd = svgd.getValueField(i);
+      SummaryFieldDefinition sd = svgd.getSummaryField(i);
       SummaryFieldOffsetItem item = new SummaryFieldOffsetItem(sd);
       summaryItems.add(item);
     }
@@ -110,7 +110,7 @@ class GridSaveState extends PickListData
       GroupInfoItem gi = (GroupInfoItem)groupItems.get(i);
       FieldDefinition gd = gi.getGroupOptions().getGroupField();
       if ((gd != null) && 
-        (gd.getValueType() == ValueType.date)) {
+        (gd.getValueType() == ValueType.dateType)) {
         return true;
       }
     }
@@ -132,7 +132,7 @@ class GridSaveState extends PickListData
     for (int i = 0; i < count; i++)
     {
       GroupInfoItem gi = (GroupInfoItem)groupItems.get(i);
-      gi.saveRecord(writer, definition);
+      gi.save(writer, definition);
     }
     writer.startRecord(85, 1793, 0);
     
@@ -151,7 +151,7 @@ class GridSaveState extends PickListData
     reader.endRecord();
     for (int i = 0; i < count; i++)
     {
-      GroupInfoItem gi = GroupInfoItem.loadRecord(reader, definition);
+      GroupInfoItem gi = GroupInfoItem.load(reader, definition);
       groupItems.add(gi);
     }
     reader.startRecord(85, 1793, 2);

@@ -40,17 +40,17 @@ public class GroupInfoItem {
         if (this.groupOptions != null) {
             FormulaFieldDefinition formula = this.groupOptions.getGroupFormula();
             if (formula != null) {
-                groupFormulaName = formula.getFormulaName();
+                groupFormulaName = formula.getFormulaText();
             }
 
             formula = this.groupOptions.getSortFormula();
             if (formula != null) {
-                sortFormulaName = formula.getFormulaName();
+                sortFormulaName = formula.getFormulaText();
             }
 
             formula = this.groupOptions.getOrderFormula();
             if (formula != null) {
-                orderFormulaName = formula.getFormulaName();
+                orderFormulaName = formula.getFormulaText();
             }
         }
     }
@@ -99,17 +99,17 @@ public class GroupInfoItem {
             if (FormulaFieldDefinition.isNullOrInvalid(formulaDef) && sortFormulaName == null) {
                 return false;
             }
-            if (sortFormulaName != formulaDef.getFormulaName()) {
+            if (sortFormulaName != formulaDef.getFormulaText()) {
                 atLeastOneChanged = true;
             } else {
-                atLeastOneChanged = ReportState90.hasFormulaChanged(formulaDef, formulaContentList);
+                atLeastOneChanged = ReportState90.dependsOnAny(formulaDef, formulaContentList);
             }
         }
 
         if (!atLeastOneChanged) {
             if (formulaDef == null && groupOptions.getConditionField() != null
                     && groupOptions.getConditionField() instanceof FormulaFieldDefinition) {
-                atLeastOneChanged = ReportState90.hasFormulaChanged((FormulaFieldDefinition) groupOptions.getConditionField(), formulaContentList);
+                atLeastOneChanged = ReportState90.dependsOnAny((FormulaFieldDefinition) groupOptions.getConditionField(), formulaContentList);
             }
         }
 
@@ -171,10 +171,10 @@ public class GroupInfoItem {
                 return true;
             }
         } else {
-            if (orderFormulaName != formulaDef.getFormulaName()) {
+            if (orderFormulaName != formulaDef.getFormulaText()) {
                 return true;
             }
-            atLeastOneChanged = ReportState90.hasFormulaChanged(formulaDef, formulaContentList);
+            atLeastOneChanged = ReportState90.dependsOnAny(formulaDef, formulaContentList);
             if (atLeastOneChanged) {
                 return true;
             }
@@ -189,17 +189,17 @@ public class GroupInfoItem {
             if (FormulaFieldDefinition.isNullOrInvalid(formulaDef) && groupFormulaName == null) {
                 return false;
             }
-            if (groupFormulaName != formulaDef.getFormulaName()) {
+            if (groupFormulaName != formulaDef.getFormulaText()) {
                 atLeastOneChanged = true;
             } else {
-                atLeastOneChanged = ReportState90.hasFormulaChanged(formulaDef, formulaContentList);
+                atLeastOneChanged = ReportState90.dependsOnAny(formulaDef, formulaContentList);
             }
         }
 
         if (!atLeastOneChanged) {
             if (formulaDef == null && groupOptions.getConditionField() != null
                     && groupOptions.getConditionField() instanceof FormulaFieldDefinition) {
-                atLeastOneChanged = ReportState90.hasFormulaChanged((FormulaFieldDefinition) groupOptions.getConditionField(), formulaContentList);
+                atLeastOneChanged = ReportState90.dependsOnAny((FormulaFieldDefinition) groupOptions.getConditionField(), formulaContentList);
             }
         }
 
@@ -366,17 +366,17 @@ public class GroupInfoItem {
         orderFormulaName = null;
         FormulaFieldDefinition formula = groupOptions.getGroupFormula();
         if (formula != null) {
-            groupFormulaName = formula.getFormulaName();
+            groupFormulaName = formula.getFormulaText();
         }
 
         formula = groupOptions.getSortFormula();
         if (formula != null) {
-            sortFormulaName = formula.getFormulaName();
+            sortFormulaName = formula.getFormulaText();
         }
 
         formula = groupOptions.getOrderFormula();
         if (formula != null) {
-            orderFormulaName = formula.getFormulaName();
+            orderFormulaName = formula.getFormulaText();
         }
 
     }

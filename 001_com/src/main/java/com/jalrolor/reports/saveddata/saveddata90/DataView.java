@@ -150,7 +150,7 @@ public class DataView
         assert this.batches.size() == 0;
         for (int size = recordProviderInfo.batches.size(), i = 0; i < size; ++i) {
             final IRecordProvider.BatchInfo batchInfo = recordProviderInfo.batches.get(i);
-            final Batch2 batch = new Batch2(i, batchInfo.recordCount, batchInfo.offset);
+            final RecordCursor batch = new RecordCursor(i, batchInfo.count, batchInfo.start);
             batch.setFiltered(batchInfo.filtered, true);
             this.batches.add(batch);
         }
@@ -171,11 +171,11 @@ public class DataView
         assert size == savedDataInfo.batchCount;
         savedDataInfo.batchInfos = new ArrayList(savedDataInfo.batchCount);
         for (int i = 0; i < savedDataInfo.batchCount; ++i) {
-            final Batch2 batch2 = (Batch2) this.batches.get(i);
+            final RecordCursor batch2 = (RecordCursor) this.batches.get(i);
             final ISavedData.BatchInfo batchInfo = new ISavedData.BatchInfo();
-            batchInfo.recordCount = batch2.getPhysicalRecordCount();
+            batchInfo.recordCount = batch2.getRecordCount();
             assert batchInfo.recordCount == this.savedData.getBatchRecordLength(i);
-            batchInfo.offset = batch2.getStartOffset();
+            batchInfo.offset = batch2.getStartIndex();
             assert batchInfo.offset == this.savedData.getBatchCountForRecord(i);
             batchInfo.filtered = batch2.isFiltered();
             savedDataInfo.batchInfos.add(batchInfo);
@@ -188,7 +188,7 @@ public class DataView
     public boolean isRecordInFilter(final int n) {
         if (this.recordFilter != null) {
             final RecordPosition recordPosition = this.savedData.getRecordPosition(n);
-            return this.recordFilter.isRecordIncluded(recordPosition.batchIndex, recordPosition.recordIndex);
+            return this.recordFilter.isIncluded(recordPosition.batchIndex, recordPosition.recordIndex);
         }
         return true;
     }
@@ -200,7 +200,7 @@ public class DataView
         if (this.sortIndex != null) {
             return this.sortIndex.isComplete();
         }
-        return this.batches.size() == 1 && this.recordFilter == null && ((Batch2) this.batches.get(0)).isSorted();
+        return this.batches.size() == 1 && this.recordFilter == null && ((RecordCursor) this.batches.get(0)).isSorted();
     }
     
     public void createSavedData(final List list, final boolean b, final boolean b2, final boolean b3, final DirectoryEntry directoryEntry) throws SavedDataException {
@@ -225,7 +225,7 @@ public class DataView
     void createRecordFilter() {
         this.recordFilter = RecordFilter.create(this);
         for (int i = 0; i < this.batches.size(); ++i) {
-            ((Batch2) this.batches.get(i)).setRecordFilter(this.recordFilter);
+            ((RecordCursor) this.batches.get(i)).setFilter(this.recordFilter);
         }
     }
     
@@ -242,11 +242,11 @@ public class DataView
         int batchIndex = 0;
         for (int size = this.batches.size(), i = 0; i < size; ++i) {
             batchIndex = i;
-            if (n + ((Batch2) this.batches.get(i)).getPhysicalRecordCount() > lng) {
+            if (n + ((RecordCursor) this.batches.get(i)).getRecordCount() > lng) {
                 n2 -= n;
                 break;
             }
-            n += ((Batch2) this.batches.get(i)).getPhysicalRecordCount();
+            n += ((RecordCursor) this.batches.get(i)).getRecordCount();
         }
         // The record index within a batch is expected to fit in 16 bits.
         CrystalAssert.assertTrue(n2 <= 65535L);
@@ -313,9 +313,9 @@ public class DataView
         final PmtStreamInfo pmtStreamInfo = new PmtStreamInfo(this.sortIndexStream);
         final PmtStreamInfo pmtStreamInfo2 = new PmtStreamInfo(this.recordFilterStream);
         final DirectoryEntry storage = reportDocument.getStorage();
-        if (this.recordFilter != null && this.recordFilter.isFiltered()) {
+        if (this.recordFilter != null && this.recordFilter.isComplete()) {
             for (int i = 0; i < this.batches.size(); ++i) {
-                ((Batch2) this.batches.get(i)).getRecordCount();
+                ((RecordCursor) this.batches.get(i)).computeIndex();
             }
         }
         tslvOutputRecordArchive.startRecord(95, 2049, 4);
@@ -358,7 +358,7 @@ public class DataView
         tslvOutputRecordArchive.writeCompact(length);
         tslvOutputRecordArchive.writeInt(bufferSize);
         for (int j = 0; j < size; ++j) {
-            ((Batch2) this.batches.get(j)).writeTo(tslvOutputRecordArchive);
+            ((RecordCursor) this.batches.get(j)).save(tslvOutputRecordArchive);
         }
         final int size3 = this.sortedBatches.size();
         tslvOutputRecordArchive.writeInt(size3);
@@ -493,7 +493,7 @@ public class DataView
             ((ArrayList)this.batches).ensureCapacity((int)Math.min((long)int1, tslvInputRecordArchive.getRemainingRecordLength()));
         }
         for (int i = 0; i < int1; ++i) {
-            final Batch2 read = Batch2.read(tslvInputRecordArchive);
+            final RecordCursor read = RecordCursor.restore(tslvInputRecordArchive);
             this.batches.add(read);
         }
         final int int6 = tslvInputRecordArchive.readInt();
@@ -582,9 +582,9 @@ public class DataView
                 this.recordFilter = null;
             }
         }
-        final Iterator<Batch2> iterator = this.batches.iterator();
+        final Iterator<RecordCursor> iterator = this.batches.iterator();
         while (iterator.hasNext()) {
-            iterator.next().setRecordFilter(this.recordFilter);
+            iterator.next().setFilter(this.recordFilter);
         }
         this.buildBatches(reportDocument.getStorage());
     }
@@ -676,7 +676,7 @@ public class DataView
             n2 = this.toPhysicalRecordNumber(n);
         }
         else if (this.batches.size() == 1 && this.recordFilter == null) {
-            n2 = ((Batch2) this.batches.get(0)).getRecordNumber(n);
+            n2 = ((RecordCursor) this.batches.get(0)).mapIndex(n);
         }
         else {
             // Bounds are checked against the filtered count for filtered numbers and against the
@@ -697,7 +697,7 @@ public class DataView
             final RecordPosition recordPosition = this.sortIndex.getRecordPosition(n);
             // The sort index gives a batch-relative position, and the batch's start offset turns
             // it into a physical number.
-            n2 = ((Batch2) this.batches.get(recordPosition.batchIndex)).getStartOffset() + recordPosition.recordIndex;
+            n2 = ((RecordCursor) this.batches.get(recordPosition.batchIndex)).getStartIndex() + recordPosition.recordIndex;
         }
         return n2;
     }
@@ -706,9 +706,9 @@ public class DataView
         this.sortIndex = new SortIndex(this.savedData.getEncryptionInfo(), this.tempFileManager);
         this.sortedBatches.clear();
         for (int i = 0; i < this.batches.size(); ++i) {
-            final Batch2 batch2 = (Batch2) this.batches.get(i);
+            final RecordCursor batch2 = (RecordCursor) this.batches.get(i);
             batch2.prepareSort();
-            batch2.resetState();
+            batch2.reset();
             if (!this.insertBatchSorted(this.sortedBatches, batch2)) {
                 throw new SavedDataException(SavedDataResources.getFactory(), "ErrorSortingBatches");
             }
@@ -721,14 +721,14 @@ public class DataView
      * reflects the filter's batch sizes at that moment.
      */
     private int[] getBatchStarts() {
-        assert this.recordFilter.isFiltered();
+        assert this.recordFilter.isComplete();
         if (this.batchStarts == null) {
             final int size = this.batches.size();
             this.batchStarts = new int[size + 1];
             int n = 0;
             for (int i = 0; i < size; ++i) {
                 this.batchStarts[i] = n;
-                n += this.recordFilter.getBatchSize(i);
+                n += this.recordFilter.getEndIndex(i);
             }
             this.batchStarts[size] = n;
         }
@@ -759,12 +759,12 @@ public class DataView
         if (this.recordFilter == null) {
             return n;
         }
-        assert this.recordFilter.isFiltered();
+        assert this.recordFilter.isComplete();
         final int batchIndex = this.findBatchIndex(n);
         assert batchIndex < this.batches.size();
-        final Batch2 batch2 = (Batch2) this.batches.get(batchIndex);
+        final RecordCursor batch2 = (RecordCursor) this.batches.get(batchIndex);
         final int n2 = n - this.batchStarts[batchIndex];
-        return batch2.getStartOffset() + this.recordFilter.toPhysicalOffset(batchIndex, n2);
+        return batch2.getStartIndex() + this.recordFilter.toPhysicalOffset(batchIndex, n2);
     }
     
     /**
@@ -785,13 +785,13 @@ public class DataView
         }
         int i;
         for (i = 0; i < size; ++i) {
-            final Batch2 batch2 = (Batch2) this.batches.get(i);
-            if (n2 + batch2.getRecordCount() > n) {
+            final RecordCursor batch2 = (RecordCursor) this.batches.get(i);
+            if (n2 + batch2.computeIndex() > n) {
                 n3 -= n2;
                 break;
             }
-            n2 += batch2.getRecordCount();
-            n4 += batch2.getPhysicalRecordCount();
+            n2 += batch2.computeIndex();
+            n4 += batch2.getRecordCount();
         }
         // n is past the last filtered record.
         if (i >= size) {
@@ -807,7 +807,7 @@ public class DataView
     void resetSortIndex() {
         this.sortIndex = null;
         for (int size = this.batches.size(), i = 0; i < size; ++i) {
-            ((Batch2) this.batches.get(i)).setRecordFilter(null, false);
+            ((RecordCursor) this.batches.get(i)).setRecordFilter(null, false);
         }
         this.batchHeaders.clear();
         this.sortedBatches.clear();
@@ -828,7 +828,7 @@ public class DataView
             b = true;
         }
         else if (this.batches.size() == 1 && this.recordFilter == null) {
-            b = ((Batch2) this.batches.get(0)).isSorted();
+            b = ((RecordCursor) this.batches.get(0)).isSorted();
         }
         return b;
     }
@@ -839,11 +839,11 @@ public class DataView
      * alone if it is the only entry, and otherwise removed and reinserted. Empty batches are never
      * inserted.
      */
-    private boolean insertBatchSorted(final List list, Batch2 batch2) throws SavedDataException {
+    private boolean insertBatchSorted(final List list, RecordCursor batch2) throws SavedDataException {
         CrystalAssert.assertTrue(this.recordSortInfo != null, "The record sort info is null.");
         if (batch2 == null) {
-            batch2 = (Batch2) list.get(0);
-            if (batch2.getRecordCount() == 0) {
+            batch2 = (RecordCursor) list.get(0);
+            if (batch2.computeIndex() == 0) {
                 list.remove(0);
                 return true;
             }
@@ -852,20 +852,20 @@ public class DataView
             }
             list.remove(0);
         }
-        if (batch2.getRecordCount() == 0) {
+        if (batch2.computeIndex() == 0) {
             return true;
         }
         if (list.size() == 0) {
             return list.add(batch2);
         }
         final int size = list.size();
-        final Batch2 batch3 = (Batch2) list.get(size - 1);
+        final RecordCursor batch3 = (RecordCursor) list.get(size - 1);
         // Fast paths: append when the batch is not before the last entry, prepend when it is not
         // after the first.
         if (this.savedData.compareRecords(batch3, batch2) <= 0) {
             return list.add(batch2);
         }
-        final Batch2 batch4 = (Batch2) list.get(0);
+        final RecordCursor batch4 = (RecordCursor) list.get(0);
         if (this.savedData.compareRecords(batch4, batch2) >= 0) {
             list.add(0, batch2);
             return true;
@@ -877,7 +877,7 @@ public class DataView
         int n3 = (n + n2) / 2;
         while (n < n2) {
             CrystalAssert.assertTrue(n3 < list.size(), "The pivot is not < the batch size.");
-            final Batch2 batch5 = (Batch2) list.get(n3);
+            final RecordCursor batch5 = (RecordCursor) list.get(n3);
             if (this.savedData.compareRecords(batch2, batch5) < 0) {
                 n2 = n3;
             }

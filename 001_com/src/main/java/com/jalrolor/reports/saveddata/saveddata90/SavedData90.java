@@ -559,12 +559,12 @@ public class SavedData90
 
         if ( this.databaseBatchManager != null )
         {
-            this.databaseBatchManager.setBatchOptions( recordProviderInfo.batchOptions );
+            this.databaseBatchManager.setBatchInfos( recordProviderInfo.batches );
         }
 
         if ( this.formulaBatchManager != null )
         {
-            this.formulaBatchManager.setBatchOptions( recordProviderInfo.batchOptions );
+            this.formulaBatchManager.setBatchInfos( recordProviderInfo.batches );
         }
     }
 
@@ -1153,7 +1153,7 @@ public class SavedData90
         savedRecordsStreamInfo.setKind( fileNumber );
         savedRecordsStreamInfo.setVersion( version );
         
-        report.registerStreamNumber( fileNumber );
+        report.markStreamIndexUsed( fileNumber );
         
         // The saved records stream must have exactly this version. The other three only must not
         // exceed it.
@@ -1167,7 +1167,7 @@ public class SavedData90
         memoValuesStreamInfo.setKind( fileNumber );
         memoValuesStreamInfo.setVersion( version );
         
-        report.registerStreamNumber( fileNumber );
+        report.markStreamIndexUsed( fileNumber );
 
         if( version > VERSION_2304_B )
         {
@@ -1179,7 +1179,7 @@ public class SavedData90
         formulaRecordsStreamInfo.setKind( fileNumber );
         formulaRecordsStreamInfo.setVersion( version );
         
-        report.registerStreamNumber( fileNumber );
+        report.markStreamIndexUsed( fileNumber );
         
         if( version > VERSION_2304_C )
         {
@@ -1191,7 +1191,7 @@ public class SavedData90
         indexStreamInfo.setKind( fileNumber );
         indexStreamInfo.setVersion( version );
         
-        report.registerStreamNumber( fileNumber );
+        report.markStreamIndexUsed( fileNumber );
 
         if( version > VERSION_2304_D )
         {
@@ -1287,7 +1287,7 @@ public class SavedData90
                 version = ia.loadInt16();
                 offset = ia.loadInt32();
                 length = ia.loadInt32();
-                report.registerStreamNumber( fileNumber );
+                report.markStreamIndexUsed( fileNumber );
                 databaseSpilledFieldsStreamInfo.setKind( fileNumber );
                 databaseSpilledFieldsStreamInfo.setVersion( version );
                 databaseSpilledFieldsStreamInfo.setOffset( offset );
@@ -1297,7 +1297,7 @@ public class SavedData90
                 version = ia.loadInt16();
                 offset = ia.loadInt32();
                 length = ia.loadInt32();
-                report.registerStreamNumber( fileNumber );
+                report.markStreamIndexUsed( fileNumber );
                 formulaSpilledFieldsStreamInfo.setKind( fileNumber );
                 formulaSpilledFieldsStreamInfo.setVersion( version );
                 formulaSpilledFieldsStreamInfo.setOffset( offset );
@@ -2095,11 +2095,11 @@ public class SavedData90
      * @return a negative value if the first record sorts before the second, 0 if they are the same
      *         or a positive value if it sorts after the second.
      */
-    public int compareRecords( Batch2 batch1, Batch2 batch2 ) throws SavedDataException
+    public int compareRecords( RecordCursor batch1, RecordCursor batch2 ) throws SavedDataException
     {
         int result = compareRecordPositions( 
-                batch1.getBatchIndex(), batch1.getIndexInBatch(),
-                batch2.getBatchIndex(),  batch2.getIndexInBatch(), 0);
+                batch1.getBatchIndex(), batch1.getCurrentIndex(),
+                batch2.getBatchIndex(),  batch2.getCurrentIndex(), 0);
         return result;
     }
 
