@@ -48,7 +48,7 @@ public class ChartHighlightingItem extends HighlightingItem
    }
 
    @Override
-   HighlightingItem copy()
+   public HighlightingItem copy()
    {
       return new ChartHighlightingItem(this);
    }

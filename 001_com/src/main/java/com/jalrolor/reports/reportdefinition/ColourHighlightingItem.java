@@ -27,7 +27,7 @@ public class ColourHighlightingItem extends HighlightingItem
     }
 
     @Override
-    HighlightingItem copy()
+    public HighlightingItem copy()
     {
         return new ColourHighlightingItem(this);
     }

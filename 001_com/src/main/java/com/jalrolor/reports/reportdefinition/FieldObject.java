@@ -395,6 +395,16 @@ public class FieldObject extends ReportObject
         return Collections.unmodifiableList(highlightingItems);
     }
 
+    /**
+     * Replaces the object's highlighting items with the given ones, in their order (the
+     * highlighting command's run and undo).
+     */
+    public void setHighlightingItems(List<HighlightingItem> items)
+    {
+        highlightingItems.clear();
+        highlightingItems.addAll(items);
+    }
+
     void applySystemFormatting()
     {
         if (fieldProperties.isSystemDefaultFormatting())

@@ -262,7 +262,7 @@ public class FieldProperties extends FormatProperties
 	}
 
 	@Override
-	void setFieldDefinitionBeingFormatted( FieldDefinition field )
+	public void setFieldDefinitionBeingFormatted( FieldDefinition field )
 	{
 		super.setFieldDefinitionBeingFormatted( field );
 		if ( null != this.numericFormat )

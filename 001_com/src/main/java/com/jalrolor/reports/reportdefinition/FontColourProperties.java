@@ -151,7 +151,7 @@ public class FontColourProperties extends FormatProperties
         return this.font = this.fontManager.createLogicalFont(this.getFontName(), LogicalFont.Family.ANY, LogicalFont.Pitch.DEFAULT, this.getFontSize(), this.getFontPosture() >= FontColourProperties.obliquePosture, this.getFontUnderline(), this.getFontStrikeOut(), this.getFontWeight());
     }
     
-    void setFont(final LogicalFont font) {
+    public void setFont(final LogicalFont font) {
         // Assigns the cache before writing the properties, so the property setters below leave it
         // in place. A null font keeps the current property values.
         this.font = font;
@@ -272,7 +272,7 @@ public class FontColourProperties extends FormatProperties
         return this.getColourValue("colour");
     }
     
-    void setColour(final Color colour) {
+    public void setColour(final Color colour) {
         // Null is rejected because equals, hashCode and toString all call methods on the colour.
         if (colour == null) {
             throw new IllegalArgumentException("Colour: null");

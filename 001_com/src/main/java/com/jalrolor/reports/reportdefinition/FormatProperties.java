@@ -529,7 +529,7 @@ public abstract class FormatProperties {
       this.hasFormulaProperties();
    }
 
-   void setFieldDefinitionBeingFormatted(FieldDefinition fielddefinition) {
+   public void setFieldDefinitionBeingFormatted(FieldDefinition fielddefinition) {
       Iterator iterator = this.properties.values().iterator();
 
       while(iterator.hasNext()) {

@@ -34,7 +34,7 @@ public class FormatPropertiesStore
      * Writes a type tag, then the properties' own save output. The string only goes into the error
      * message. The properties must map to a type other than NONE, which is checked by assertion.
      */
-    void storeProperties(FormatProperties formatProperties, String string) throws ReportModificationException, SaveLoadException, ArchiveException
+    public void storeProperties(FormatProperties formatProperties, String string) throws ReportModificationException, SaveLoadException, ArchiveException
     {
         RandomAccessMemoryFile armf = new RandomAccessMemoryFile();
         // readProperties passes the same 1792 when it reads this data back.
@@ -146,7 +146,7 @@ public class FormatPropertiesStore
      * Preconditions: a snapshot has been stored and reportDefinition is non-null. Each call
      * returns a newly created FormatProperties.
      */
-    FormatProperties loadProperties(IReportDefinition reportDefinition, String string) throws ReportModificationException, SaveLoadException, ArchiveException
+    public FormatProperties loadProperties(IReportDefinition reportDefinition, String string) throws ReportModificationException, SaveLoadException, ArchiveException
     {
         CrystalAssert.assertTrue(reportDefinition != null && m_storedStream != null);
         return readProperties(m_storedStream, reportDefinition, string);

@@ -19,7 +19,7 @@ class FormulaHighlightingItem extends HighlightingItem
     }
     
     @Override
-    HighlightingItem copy() {
+    public HighlightingItem copy() {
         return new FormulaHighlightingItem(this);
     }
     

@@ -127,7 +127,7 @@ public class GridRowColumnHighlightingItem extends HighlightingItem
     /**
      * @see HighlightingItem#copy
      */
-    HighlightingItem copy()
+    public HighlightingItem copy()
     {
         return new GridRowColumnHighlightingItem(this);
     }

@@ -116,7 +116,7 @@ public abstract class HighlightingItem {
 		this.backgroundNone = otherItem.backgroundNone;
 	}
 
-	abstract HighlightingItem copy();
+	public abstract HighlightingItem copy();
 
 	/**
 	 * fontStyle takes no part in equality, so items that differ only in font style compare equal.

@@ -4713,6 +4713,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
+     * Replaces one kind of the object's format properties (report object, adornment, font and
+     * colour, bookmark, field or subreport properties), as the property commands' run and undo
+     * call it; a(ReportObject, FormatProperties) picks the kind.
+     */
+    public void setObjectProperties(ReportObject reportObject, FormatProperties properties)
+    {
+        a(reportObject, properties);
+    }
+
+    /**
      * Replaces a whole properties object by its type; any other type throws.
      */
     void a(ReportObject reportObject, FormatProperties properties) {
@@ -5055,6 +5065,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // True when anything changed.
         return changed;
+    }
+
+    /**
+     * Replaces a field object's field properties, as the field-properties command's run and undo
+     * call it; the change itself (notice, modified flag) is a(FieldObject, FieldProperties).
+     */
+    public void setFieldFormat(FieldObject fieldObject, FieldProperties properties)
+    {
+        a(fieldObject, properties);
     }
 
     void a(FieldObject fieldObject, FieldProperties properties)

@@ -24,7 +24,7 @@ public class SofaDimension
     /**
      *  How should members to be displayed on the web?
      */
-    static final class DisplayMode
+    public static final class DisplayMode
     {
         static final int captionInt = 0;  /// show the member caption
         static final int nameInt = 1;  /// show the member name

@@ -1,8 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 
-import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.reportdefinition.ChangeObjectCommand;
+import com.jalrolor.reports.reportdefinition.FieldProperties;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
@@ -10,17 +11,17 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
  * undo.
  */
 public class ChangeFieldPropertiesCommand
-extends BaseCommand
+extends ChangeObjectCommand
 {
     private com.jalrolor.reports.reportdefinition.FormatPropertiesStore originalState;
     private com.jalrolor.reports.reportdefinition.FormatPropertiesStore newState;
-    private FieldFormat newProperties;
+    private FieldProperties newProperties;
 
     /**
      *  Factory method to ensure that the proper arguments are supplied
      *  before a Command can be created and returned.
      */
-    public static CommandResult create(ReportDocument rd, com.jalrolor.reports.reportdefinition.FieldObject field, FieldFormat newProperties)
+    public static ChangeFieldPropertiesCommand create(ReportDocument rd, com.jalrolor.reports.reportdefinition.FieldObject field, FieldProperties newProperties)
     {
         // Assertions.check reports null arguments. If it returns, the test below still yields
         // null.
@@ -34,7 +35,7 @@ extends BaseCommand
         return new ChangeFieldPropertiesCommand(rd, field, newProperties);
     }
 
-    public ChangeFieldPropertiesCommand(ReportDocument rd, com.jalrolor.reports.reportdefinition.FieldObject field, FieldFormat newProperties)
+    public ChangeFieldPropertiesCommand(ReportDocument rd, com.jalrolor.reports.reportdefinition.FieldObject field, FieldProperties newProperties)
     {
         super(rd, "ChangeFieldPropertiesCommand", field);
         this.newProperties = newProperties;
@@ -42,14 +43,14 @@ extends BaseCommand
 
     /**
      *  Releases the stored property states and then calls the superclass
-     *  <code>clear()</code> method.
+     *  <code>release()</code> method.
      */
-    public void clear()
+    protected void release()
     {
         // Clearing drops both saved states, so captureState must run again before execute or undo.
         this.originalState = null;
         this.newState = null;
-        super.clear();
+        super.release();
     }
 
     public boolean isUndoable()
@@ -57,37 +58,37 @@ extends BaseCommand
         return true;
     }
 
-    public void captureState()
+    protected void prepare()
     throws CrystalException
     {
         this.originalState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
         this.newState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
 
-        FieldFormat oldProperties = ((com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject()).getFormula();
+        FieldProperties oldProperties = ((com.jalrolor.reports.reportdefinition.FieldObject)this.getReportObject()).getFieldProperties();
 
-        this.newState.saveProperties(oldProperties, this.getCommandContext());
-        this.newState.saveProperties(this.newProperties, this.getCommandContext());
+        this.originalState.storeProperties(oldProperties, this.getCommandName());
+        this.newState.storeProperties(this.newProperties, this.getCommandName());
 
         // newProperties is released after capture. execute then relies only on newState, so
         // captureState must run before execute.
         this.newProperties = null;
     }
 
-    public void execute()
+    protected void redo()
     throws CrystalException
     {
-        com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
-        FieldFormat fp = (FieldFormat)this.newState.loadProperties(this.getFormatContext(), this.getCommandContext());
+        com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getReportObject();
+        FieldProperties fp = (FieldProperties)this.newState.loadProperties(this.getReportDefinition2(), this.getCommandName());
 
-        this.getFormatContext().setFieldFormat(fdtarget, fp);
+        this.getReportDefinition2().setFieldFormat(fdtarget, fp);
     }
 
-    public void undo()
+    protected void undo()
     throws CrystalException
     {
-        com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
-        FieldFormat fp = (FieldFormat)this.originalState.loadProperties(this.getFormatContext(), this.getCommandContext());
+        com.jalrolor.reports.reportdefinition.FieldObject fdtarget = (com.jalrolor.reports.reportdefinition.FieldObject)this.getReportObject();
+        FieldProperties fp = (FieldProperties)this.originalState.loadProperties(this.getReportDefinition2(), this.getCommandName());
 
-        this.getFormatContext().setFieldFormat(fdtarget, fp);
+        this.getReportDefinition2().setFieldFormat(fdtarget, fp);
     }
 }

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 
-import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.FontDesc;
-import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.LogicalFont;
-import com.dranetor.reports.common.FontManager;
+import com.jalrolor.reports.common.FontDesc;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.LogicalFont;
+import com.jalrolor.reports.common.FontManager;
+import com.jalrolor.reports.reportdefinition.FontColourProperties;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.Color;
@@ -21,7 +21,7 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
      * options or the resolved context is missing. The new properties are a copy of previous with
      * the resolved context and colour set.
      */
-    public static CommandResult createWithColour(ReportDocument reportDocument, com.jalrolor.reports.reportdefinition.ReportObject connectionTarget,
+    public static ChangeFontColourPropertiesCommand createWithColour(ReportDocument reportDocument, com.jalrolor.reports.reportdefinition.ReportObject connectionTarget,
             FontDesc fontFormat, Color objectColour, FontColourProperties previous)
     {
         CrystalAssert.check(reportDocument != null && connectionTarget != null
@@ -31,18 +31,18 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
         {
             return null;
         }
-        CrystalAssert.check(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject || connectionTarget instanceof Section);
-        if (!(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject) && !(connectionTarget instanceof Section))
+        CrystalAssert.check(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject || connectionTarget instanceof com.jalrolor.reports.reportdefinition.SubreportObject);
+        if (!(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject) && !(connectionTarget instanceof com.jalrolor.reports.reportdefinition.SubreportObject))
         {
             return null;
         }
-        LogicalFont reportContext = connectionTarget.getObjectProperties().getReportContext();
+        LogicalFont reportContext = connectionTarget.getFontColourProperties().getFont();
         FontManager options = reportDocument.getReportDefinition().getFontManager();
         if (reportContext == null || options == null)
         {
             return null;
         }
-        LogicalFont context = options.getLogicalFont(fontFormat, reportContext);
+        LogicalFont context = options.resolveLogicalFont(fontFormat, reportContext);
         if (context == null)
         {
             return null;
@@ -53,7 +53,7 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
         return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, props);
     }
 
-    public static CommandResult create(ReportDocument reportDocument, com.jalrolor.reports.reportdefinition.ReportObject connectionTarget, FontColourProperties previous)
+    public static ChangeFontColourPropertiesCommand create(ReportDocument reportDocument, com.jalrolor.reports.reportdefinition.ReportObject connectionTarget, FontColourProperties previous)
     {
         CrystalAssert.check(reportDocument != null && connectionTarget != null
                 && previous != null);
@@ -63,7 +63,7 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
             return null;
         }
         // Unlike createWithColour, a wrong object type only asserts and still builds the command.
-        CrystalAssert.check(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject || connectionTarget instanceof Section
+        CrystalAssert.check(connectionTarget instanceof com.jalrolor.reports.reportdefinition.FieldObject || connectionTarget instanceof com.jalrolor.reports.reportdefinition.SubreportObject
                 || connectionTarget instanceof com.jalrolor.reports.reportdefinition.TextObject);
         return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, previous);
     }
@@ -77,11 +77,11 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
     /**
      * Drops both stored states before the base class clears.
      */
-    public void clear()
+    protected void release()
     {
         undoState = null;
         redoState = null;
-        super.clear();
+        super.release();
     }
 
     public boolean isUndoable()
@@ -94,26 +94,26 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
      * fontProps is released afterwards, so capture must run once before execute or undo. A second
      * capture would store null as the redo state.
      */
-    public void capture() throws CrystalException
+    protected void prepare() throws CrystalException
     {
         this.undoState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
         this.redoState = new com.jalrolor.reports.reportdefinition.FormatPropertiesStore();
 
-        this.undoState.store(this.getReportObject().getObjectProperties(),
-                this.getDescription());
-        this.redoState.store(this.fontProps, this.getDescription());
+        this.undoState.storeProperties(this.getReportObject().getFontColourProperties(),
+                this.getCommandName());
+        this.redoState.storeProperties(this.fontProps, this.getCommandName());
         this.fontProps = null;
     }
 
     /**
      * Relies on redoState from capture.
      */
-    public void execute() throws CrystalException
+    protected void redo() throws CrystalException
     {
-        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition();
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition2();
 
         FontColourProperties props = 
-                (FontColourProperties) this.redoState.restore(reportDocument2, this.getDescription());
+                (FontColourProperties) this.redoState.loadProperties(reportDocument2, this.getCommandName());
 
         reportDocument2.setObjectProperties(this.getReportObject(), props);
 
@@ -124,12 +124,12 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
         this.applyToOwner();
     }
 
-    public void undo() throws CrystalException
+    protected void undo() throws CrystalException
     {
-        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition();
+        com.jalrolor.reports.reportdefinition.ReportDefinition reportDocument2 = this.getReportDefinition2();
 
         FontColourProperties props = 
-                (FontColourProperties) this.undoState.restore(reportDocument2, this.getDescription());
+                (FontColourProperties) this.undoState.loadProperties(reportDocument2, this.getCommandName());
 
         reportDocument2.setObjectProperties(this.getReportObject(), props);
         props = null;
@@ -142,8 +142,7 @@ public class ChangeFontColourPropertiesCommand extends com.jalrolor.reports.repo
         if (connectionTarget.isFieldObject())
         {
             com.jalrolor.reports.reportdefinition.FieldObject fieldInsertFactory = (com.jalrolor.reports.reportdefinition.FieldObject) connectionTarget;
-            fieldInsertFactory.getObjectProperties().updateForField(this.getReportDefinition().getDefinitionRoot(), fieldInsertFactory.getFieldDefinition(),
-                    fieldInsertFactory);
+            fieldInsertFactory.getFontColourProperties().setFieldDefinitionBeingFormatted(fieldInsertFactory.getFieldDefinition());
         }
     }
 }

@@ -1,11 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.HighlightingItem;
 
-import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.ReportEventType;
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.reportdefinition.events.ObjectChangedEvent;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeObjectData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,7 @@ public class ChangeHighlightingCommand extends com.jalrolor.reports.reportdefini
      * Returns null instead of a command when any argument is null, after the assertion has
      * reported it.
      */
-    public static CommandResult create(ReportDefinition reportDefinition, com.jalrolor.reports.reportdefinition.FieldObject insertFactory, List newHighlights)
+    public static ChangeHighlightingCommand create(com.jalrolor.reports.reportdefinition.ReportDefinition reportDefinition, com.jalrolor.reports.reportdefinition.FieldObject insertFactory, List newHighlights)
     {
         CrystalAssert.assertTrue(reportDefinition != null && insertFactory != null && newHighlights != null);
         if (reportDefinition != null && insertFactory != null && newHighlights != null)
@@ -33,9 +32,9 @@ public class ChangeHighlightingCommand extends com.jalrolor.reports.reportdefini
         return null;
     }
 
-    private ChangeHighlightingCommand(ReportDefinition reportDefinition, com.jalrolor.reports.reportdefinition.FieldObject insertFactory, List newHighlights)
+    private ChangeHighlightingCommand(com.jalrolor.reports.reportdefinition.ReportDefinition reportDefinition, com.jalrolor.reports.reportdefinition.FieldObject insertFactory, List newHighlights)
     {
-        super(reportDefinition, "ChangeHighlightingCommand", insertFactory);
+        super(reportDefinition.getReportDocument(), "ChangeHighlightingCommand", insertFactory);
         this.originalHighlights = newHighlights;
     }
 
@@ -52,12 +51,12 @@ public class ChangeHighlightingCommand extends com.jalrolor.reports.reportdefini
     }
 
     /**
-     * Fills newHighlights with copies of the target's current items; each copy is expected to
-     * equal its source. Calling this twice appends a second set of copies.
+     * Fills newHighlights with copies of the target's current items (the state undo restores); each
+     * copy is expected to equal its source. Calling this twice appends a second set of copies.
      */
-    public void captureHighlights() throws CrystalException
+    protected void prepare() throws CrystalException
     {
-        com.jalrolor.reports.reportdefinition.FieldObject insertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
+        com.jalrolor.reports.reportdefinition.FieldObject insertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getReportObject();
         List currentHighlights = insertFactory.getHighlightingItems();
         boolean itemEquals = false;
         for (int i = 0; i < currentHighlights.size(); i++)
@@ -71,36 +70,33 @@ public class ChangeHighlightingCommand extends com.jalrolor.reports.reportdefini
     }
 
     /**
-     * execute applies the list passed to create, which is held in originalHighlights.
+     * The run applies the list passed to create, which is held in originalHighlights.
      */
-    public void execute() throws CrystalException
+    protected void redo() throws CrystalException
     {
         this.applyHighlights(this.originalHighlights);
     }
 
     /**
-     * redo applies the copies taken by captureHighlights, so those must be captured first or redo
-     * applies an empty list.
+     * undo applies the copies taken by prepare, so those must be captured first or undo applies an
+     * empty list.
      */
-    public void redo() throws CrystalException
+    protected void undo() throws CrystalException
     {
         this.applyHighlights(this.newHighlights);
     }
 
     /**
-     * The target's list is replaced by the given list object itself; later changes to that list
-     * show in the target.
+     * The target's items are replaced by the items of the given list.
      */
     private void applyHighlights(List highlights)
     {
-        com.jalrolor.reports.reportdefinition.FieldObject insertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getTargetObject();
+        com.jalrolor.reports.reportdefinition.FieldObject insertFactory = (com.jalrolor.reports.reportdefinition.FieldObject)this.getReportObject();
         insertFactory.setHighlightingItems(highlights);
-        this.getReportDefinition().setModified(true);
-        com.jalrolor.reports.reportdefinition.GridColumn areaOrSection = insertFactory.getArea();
-        boolean inSection = insertFactory.isInSection();
-        // The event carries the owner, area and section flag so listeners can find which part of
-        // the layout changed.
-        ObjectChangedEvent changeRelatedObjectsCommand = new ObjectChangedEvent(insertFactory, insertFactory.getOwner(), areaOrSection, inSection, true);
-        this.getReportDefinition().fireEvent(ReportEventType.HIGHLIGHTING_CHANGED, changeRelatedObjectsCommand);
+        this.getReportDocument().setModifiedFlag(true);
+        // Listeners are told of the changed object (the built change data carries the object;
+        // they find its section from it).
+        ChangeObjectData changeRelatedObjectsCommand = new ChangeObjectData(insertFactory);
+        this.getReportDocument().notifyAllListeners(ChangeType.OBJECT_FORMAT_CHANGED, changeRelatedObjectsCommand);
     }
 }

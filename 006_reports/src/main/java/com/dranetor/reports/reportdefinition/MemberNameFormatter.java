@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 import com.jalrolor.reports.reportdefinition.SofaDimension;
+import com.jalrolor.reports.reportdefinition.SofaException;
 
 import com.dranetor.sofa.ISCOMember;
 import com.develop.jawin.COMException;
@@ -18,12 +19,12 @@ public class MemberNameFormatter
      * "North" and name "N1" give "North : N1". Any other code gives "". COM failures are rethrown
      * wrapped.
      */
-    String format(SofaDimension.MemberDisplayMode displayMode) throws ReportDefinitionException2
+    String format(SofaDimension.DisplayMode displayMode) throws SofaException
     {
         String memberText = "";
         try
         {
-            switch (displayMode.getCode())
+            switch (displayMode.getValue())
             {
                 case 1:
                     memberText = this.member.getName();
@@ -42,7 +43,7 @@ public class MemberNameFormatter
         }
         catch (COMException e)
         {
-            throw new ReportDefinitionException2(e);
+            throw new SofaException(e);
         }
         return memberText;
     }

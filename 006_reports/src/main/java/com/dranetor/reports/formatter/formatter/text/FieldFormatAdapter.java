@@ -7,7 +7,7 @@ import com.dranetor.reports.formattedcontentmodel.IFCMFieldFormat;
 import com.dranetor.reports.formattedcontentmodel.IFCMNumericFormat;
 import com.dranetor.reports.formattedcontentmodel.IFCMStringFormat;
 import com.dranetor.reports.formattedcontentmodel.IFCMTimeFormat;
-import com.dranetor.reports.reportdefinition.FormatSettings;
+import com.dranetor.reports.reportdefinition.FieldProperties;
 
 /**
  * Exposes one FormatSettings as per-type field formats. Each getter wraps a different part of the
@@ -15,21 +15,21 @@ import com.dranetor.reports.reportdefinition.FormatSettings;
  */
 public class FieldFormatAdapter implements IFCMFieldFormat
 {
-    final FormatSettings definition;
+    final FieldProperties definition;
 
-    public FieldFormatAdapter(FormatSettings definition)
+    public FieldFormatAdapter(FieldProperties definition)
     {
         this.definition = definition;
     }
 
-    public boolean useSystemDefaultFormatting()
+    public boolean isDefault()
     {
-        return definition.isSystemDefaultFormatting();
+        return definition.getSystemDefaultFormatting();
     }
 
     public IFCMNumericFormat getNumericFormat()
     {
-        return new NumericFormatAdapter(definition.getFormatData());
+        return new NumericFormatAdapter(definition.getNumericProperties());
     }
 
     /**
@@ -38,31 +38,31 @@ public class FieldFormatAdapter implements IFCMFieldFormat
      */
     public IFCMNumericFormat getCurrencyFormat()
     {
-        return new NumericFormatAdapter(definition.getSecondaryFormat());
+        return new NumericFormatAdapter(definition.getCurrencyFieldProperties());
     }
 
     public IFCMBooleanFormat getBooleanFormat()
     {
-        return new BooleanFormatAdapter(definition.getBorderSettings());
+        return new BooleanFormatAdapter(definition.getBooleanProperties());
     }
 
     public IFCMDateFormat getDateFormat()
     {
-        return new DateFormatAdapter(definition.getHyperlinkSettings());
+        return new DateFormatAdapter(definition.getDateProperties());
     }
 
     public IFCMTimeFormat getTimeFormat()
     {
-        return new TimeFormatAdapter(definition.getParagraphSettings());
+        return new TimeFormatAdapter(definition.getTimeProperties());
     }
 
     public IFCMDateTimeFormat getDateTimeFormat()
     {
-        return new DateTimeFormatAdapter(definition.getDateTimeSettings());
+        return new DateTimeFormatAdapter(definition.getDateTimeProperties());
     }
 
     public IFCMStringFormat getStringFormat()
     {
-        return new StringFormatAdapter(definition.getExtraSettings());
+        return new StringFormatAdapter(definition.getStringProperties());
     }
 }

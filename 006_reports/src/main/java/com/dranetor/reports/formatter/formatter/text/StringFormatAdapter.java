@@ -1,20 +1,21 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.formattedcontentmodel.IFCMStringFormat;
-import com.dranetor.reports.reportdefinition.ParagraphProperties;
+import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.priterio.sdk.enums.LineSpacingType;
 import com.priterio.sdk.enums.ReadingOrderType;
 import com.priterio.sdk.enums.TextInterpretationType;
 
 /**
- * Read-through view of paragraph indents; each getter reads the properties at call time.
+ * Read-through view of a field's string format (indents, spacing, line limits, interpretation,
+ * reading order); each getter reads the properties at call time.
  */
 public class StringFormatAdapter implements IFCMStringFormat
 {
 
-    final ParagraphProperties paragraphFormat;
+    final StringFieldProperties paragraphFormat;
 
-    public StringFormatAdapter(ParagraphProperties paragraphproperties)
+    public StringFormatAdapter(StringFieldProperties paragraphproperties)
     {
         paragraphFormat = paragraphproperties;
     }
@@ -34,42 +35,33 @@ public class StringFormatAdapter implements IFCMStringFormat
         return paragraphFormat.getRightIndent();
     }
 
-    /** the paragraph's line spacing value stands for the spacing after each line */
     public int getTrailingSpacing()
     {
-        return paragraphFormat.getLineSpacingValue();
+        return paragraphFormat.getTrailingSpacing();
     }
 
-    /** unset line spacing reads as multiple, the string properties' default */
     public LineSpacingType getLineSpacingType()
     {
-        if (paragraphFormat.getLineSpacing() == null)
-            return LineSpacingType.multiple;
-        return LineSpacingType.fromInt(paragraphFormat.getLineSpacing().value());
+        return paragraphFormat.getLineSpacingType();
     }
 
-    /** paragraph properties hold no line limit: 0, no limit */
     public int getMaxLines()
     {
-        return 0;
+        return paragraphFormat.getMaxLines();
     }
 
     public int getMinLines()
     {
-        return 0;
+        return paragraphFormat.getMinLines();
     }
 
-    /** paragraph properties hold no interpretation: text is taken as it stands */
     public TextInterpretationType getTextInterpretationType()
     {
-        return TextInterpretationType.uninterpreted;
+        return paragraphFormat.getTextInterpretationType();
     }
 
-    /** unset reading order reads as left to right, the string properties' default */
     public ReadingOrderType getReadingOrderType()
     {
-        if (paragraphFormat.getReadingOrder() == null)
-            return ReadingOrderType.leftToRightOrder;
-        return ReadingOrderType.fromInt(paragraphFormat.getReadingOrder().value());
+        return paragraphFormat.getReadingOrderType();
     }
 }
