@@ -69,6 +69,14 @@ public class SummaryManager
     }
 
     /**
+     * Spill the summaries of the lookup to the summary file (no-op if they are spilled already)
+     */
+    public void spillSummaries(ISummaryLookup summaryLookup) throws TotallerException
+    {
+        getOrCreateState(summaryLookup.getSubtotalInfo()).spill(summaryLookup);
+    }
+
+    /**
      * Reset the Summary to that of a newly created object
      */
     public void resetSummary(ISummaryLookup summaryLookup)

@@ -231,7 +231,7 @@ class SummaryStore
 
         MemorySummaries(SubtotalInfo subtotalInfo) {
             this.blocks = new ArrayList();
-            int max = subtotalInfo.getMaxSummariesInMemory();
+            int max = subtotalInfo.getLimit();
             int summaryCount = subtotalInfo.getSummaryCount();
             // The block size is rounded down to a whole number of rows. For example, a maximum of
             // 100 with 3 summaries gives 99 slots, which is 33 rows. With zero summaries the block
@@ -363,7 +363,7 @@ class SummaryStore
                 // would use the wrong width.
                 assert isLong == SummaryStore.fitsType(valueType, value);
 
-                int fieldLength = summaryField.getValueLength();
+                int fieldLength = summaryField.getSize();
                 int bufferLength = fieldLength;
                 if (valueType.value() == 11) {
                     // The buffer is sized for UTF-16 characters plus a terminator. For example, a
@@ -515,7 +515,7 @@ class SummaryStore
     }
 
     /**
-     * Stores value / total * 100 as a PercentSummary. For example, 25 out of 200 gives 12.5. A
+     * Stores value / total * 100 as a ConstantSummary. For example, 25 out of 200 gives 12.5. A
      * null on either side, or a zero total, stores an empty summary instead.
      */
     void computePercentOfTotal(int indexInBlock, ISummaryLookup s, ISummaryLookup sSrc, SummaryStore srcStore) throws TotallerException {
@@ -540,7 +540,7 @@ class SummaryStore
             if (denominator == 0.0D) {
                 result = NullSummary.NULL_SUMMARY;
             } else {
-                result = new PercentSummary(summaryInfo, numerator / denominator * 100.0D, value instanceof CurrencyValue);
+                result = new ConstantSummary(summaryInfo, numerator / denominator * 100.0D, value instanceof CurrencyValue);
             }
 
         } else {
@@ -560,7 +560,7 @@ class SummaryStore
         int originalKey = s.getLevel();
         SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
         SummaryFieldDefinition field = (SummaryFieldDefinition) summaryInfo.getSummaryField();
-        int baseFieldIndex = field.getPercentageBaseLevel();
+        int baseFieldIndex = field.getPercentBase();
         CrystalValue value = this.getValue(s, field);
         Object newSummary = null;
         if (value == null) {
@@ -585,7 +585,7 @@ class SummaryStore
                     percentage = currentValue / percentBase * 100.0D;
                 }
 
-                newSummary = new PercentSummary(summaryInfo, percentage, value instanceof CurrencyValue);
+                newSummary = new ConstantSummary(summaryInfo, percentage, value instanceof CurrencyValue);
             } else {
                 CrystalAssert.ASSERT(false);
             }
@@ -654,7 +654,7 @@ class SummaryStore
      * Spilling re-keys the lookup to the record's file offset. A key that is already spilled is
      * left alone.
      */
-    private void spill(ISummaryLookup s) throws TotallerException {
+    void spill(ISummaryLookup s) throws TotallerException {
         int handle = s.getLevel();
         if (!SummaryStore.SummaryKeys.isSpilled(handle)) {
             try {
@@ -740,7 +740,7 @@ class SummaryStore
                         // A null is replaced by the type's default only when the totaller is set
                         // to use default values.
                         if (value == null && this.subtotalInfo.getTotallerInfo().usesDefaultValues()) {
-                            value = CrystalValue.getDefaultValue(field.getValueType());
+                            value = CrystalValue.zeroValueOf(field.getValueType());
                         }
 
                         valueMap.put(field, value);
@@ -759,7 +759,7 @@ class SummaryStore
                 }
 
                 if (value == null && this.subtotalInfo.getTotallerInfo().usesDefaultValues()) {
-                    value = CrystalValue.getDefaultValue(field.getValueType());
+                    value = CrystalValue.zeroValueOf(field.getValueType());
                 }
 
                 valueMap.put(field, value);
@@ -790,7 +790,7 @@ class SummaryStore
             }
 
             if (value == null && this.subtotalInfo.getTotallerInfo().usesDefaultValues()) {
-                value = CrystalValue.getDefaultValue(field.getValueType());
+                value = CrystalValue.zeroValueOf(field.getValueType());
             }
 
             return value;
@@ -807,9 +807,9 @@ class SummaryStore
 
             for (int i = 0; i < groupCount; ++i) {
                 SortField groupOptions = ((GroupSubtotalInfo) this.subtotalInfo).getSortField(i);
-                SummaryFieldDefinition summaryField = (SummaryFieldDefinition) groupOptions.getSortedField();
+                SummaryFieldDefinition summaryField = (SummaryFieldDefinition) groupOptions.getField();
                 int compare = this.compareValues(s1, s2, summaryField);
-                if (groupOptions.getSortDirection().value() == 1) {
+                if (groupOptions.getDirection().getCode() == 1) {
                     compare *= -1;
                 }
 
@@ -880,12 +880,12 @@ class SummaryStore
                 }
 
                 // Running totals and reset-each-record sources start fresh on every record.
-                if (sourceField instanceof RunningTotalFieldDefinition || sourceField.isResetEachRecord()) {
+                if (sourceField instanceof RunningTotalFieldDefinition || sourceField.isEvaluatedInGroup()) {
                     newSummary = newSummary.reset();
                 }
 
                 // Non-accumulating summaries also reset on every call where isEvenPage is false.
-                if (summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.NON_ACCUMULATING && !isEvenPage) {
+                if (summaryInfo.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.RUNNING && !isEvenPage) {
                     newSummary = newSummary.reset();
                 }
 
@@ -965,7 +965,7 @@ class SummaryStore
 
             // An empty or placeholder destination is replaced by a real summary before combining,
             // so a non-empty source is not lost.
-            if (((Summary) newSummary instanceof NullSummary || newSummary instanceof PlaceholderSummary) && !(sourceSummary instanceof NullSummary) && !(sourceSummary instanceof PlaceholderSummary)) {
+            if (((Summary) newSummary instanceof NullSummary || newSummary instanceof NumericZeroSummary) && !(sourceSummary instanceof NullSummary) && !(sourceSummary instanceof NumericZeroSummary)) {
                 newSummary = Summary.create(destInfo, false);
             }
 
@@ -986,11 +986,11 @@ class SummaryStore
     private int storeSummary(Summary summary, int indexInBlock, int key) {
         boolean unset = SummaryStore.SummaryKeys.isUnset(key);
         boolean sentinel = SummaryStore.SummaryKeys.isSentinel(key);
-        if (sentinel && !(summary instanceof PlaceholderSummary)) {
+        if (sentinel && !(summary instanceof NumericZeroSummary)) {
             key = this.fillSummaries(key, true);
         } else if (unset && !(summary instanceof NullSummary)) {
             key = this.fillSummaries(key, false);
-        } else if (sentinel && summary instanceof PlaceholderSummary || unset && summary instanceof NullSummary) {
+        } else if (sentinel && summary instanceof NumericZeroSummary || unset && summary instanceof NullSummary) {
             return key;
         }
 
@@ -1028,14 +1028,14 @@ class SummaryStore
      */
     private boolean needsCreate(Summary summary, SummaryInfo summaryInfo) {
         SummaryOperation op = summaryInfo.getOperation();
-        return (op.getCode() == 13 || op.getCode() == 14 || op.getCode() == 17 || op.getCode() == 18) && (summary instanceof NullSummary || summary instanceof PlaceholderSummary);
+        return (op.getCode() == 13 || op.getCode() == 14 || op.getCode() == 17 || op.getCode() == 18) && (summary instanceof NullSummary || summary instanceof NumericZeroSummary);
     }
 
     private Summary createSummary(int curKey, int indexInBlock) throws TotallerException {
         SummaryInfo summaryInfo = this.subtotalInfo.getSummary(indexInBlock);
-        SortedSummary newSummary = (SortedSummary) Summary.create(summaryInfo, false);
+        CollectingSummary newSummary = (CollectingSummary) Summary.create(summaryInfo, false);
         SortedCollection sortedCollection = null;
-        if (!(summaryInfo.getSummaryField() instanceof RunningTotalFieldDefinition)) {
+        if (!(summaryInfo.getField() instanceof RunningTotalFieldDefinition)) {
             // Share the sorted values of an earlier sorted summary over the same source field.
             for (int i = 0; i < indexInBlock; ++i) {
                 SummaryInfo prevInfo = this.subtotalInfo.getSummary(i);
@@ -1043,14 +1043,14 @@ class SummaryStore
                 Summary prevSummary = this.getSummary(curKey, i);
                 // An earlier sorted summary over the same source field already holds the sorted
                 // values, so its collection is shared rather than built again.
-                if (!(prevSummary instanceof NullSummary) && !(prevSummary instanceof PlaceholderSummary) && summaryInfo.getField() == prevInfo.getField() && (op.getCode() == 13 || op.getCode() == 14 || op.getCode() == 17 || op.getCode() == 18)) {
-                    sortedCollection = ((SortedSummary) prevSummary).getSortedCollection();
+                if (!(prevSummary instanceof NullSummary) && !(prevSummary instanceof NumericZeroSummary) && summaryInfo.getField() == prevInfo.getField() && (op.getCode() == 13 || op.getCode() == 14 || op.getCode() == 17 || op.getCode() == 18)) {
+                    sortedCollection = ((CollectingSummary) prevSummary).getValues();
                     break;
                 }
             }
         }
 
-        newSummary.setSortedCollection(sortedCollection);
+        newSummary.initCollection(sortedCollection);
         return newSummary;
     }
 
@@ -1093,16 +1093,16 @@ class SummaryStore
                 return;
             }
 
-            fieldLength = summaryInfo.getSummaryField().getValueLength();
+            fieldLength = summaryInfo.getSummaryField().getSize();
             ValueType valueType = summaryInfo.getSummaryField().getValueType();
             TotallerInfo totallerInfo = this.subtotalInfo.getTotallerInfo();
             if (totallerInfo != null) {
                 ValueType vtCurrent = totallerInfo.getValueType(summaryInfo.getSummaryField());
                 // The totaller's current type takes precedence over the field's declared type for
                 // width and decoding.
-                if (vtCurrent.getStorageType() != valueType) {
-                    valueType = vtCurrent.getStorageType();
-                    fieldLength = Utils.getValueLength(vtCurrent);
+                if (vtCurrent.getBaseValueType() != valueType) {
+                    valueType = vtCurrent.getBaseValueType();
+                    fieldLength = Utils.getValueSize(vtCurrent);
                 }
             }
 
@@ -1191,7 +1191,7 @@ class SummaryStore
 
                     this.file.readFully(this.buffer, offset, valueSize);
                     fieldLength = valueSize;
-                    StringValue strValue = StringValue.fromString(StringUtil.cleanNullTerminatedString(this.file.getStringConverter().toChars(this.buffer, offset, valueSize)));
+                    StringValue strValue = StringValue.fromString(StringUtil.cleanNullTerminatedString(this.file.getStringEncoder().decodeRange(this.buffer, offset, valueSize)));
                     value = strValue;
                     break;
                 case 15:
@@ -1249,18 +1249,18 @@ class SummaryStore
                     } else if (type.value() == 11) {
                         // For a string, the bytes accumulated so far are skipped, and the length
                         // read becomes the amount still to skip.
-                        if (this.file.skipBytes(offset) != offset) {
+                        if (this.file.skip(offset) != offset) {
                             throw new TotallerException(TotallerResources.getFactory(), "FailedToReadSummaries");
                         }
 
                         this.file.readFully(this.buffer, headerLength, 4);
                         offset = (int) LERawData.getUnsignedInt(this.buffer, headerLength);
                     } else {
-                        int fieldLength = info.getSummaryField().getValueLength();
+                        int fieldLength = info.getSummaryField().getSize();
                         ValueType vtCurrent = this.subtotalInfo.getTotallerInfo().getValueType(info.getSummaryField());
-                        if (vtCurrent.getStorageType() != type) {
-                            vtCurrent.getStorageType();
-                            fieldLength = Utils.getValueLength(vtCurrent);
+                        if (vtCurrent.getBaseValueType() != type) {
+                            vtCurrent.getBaseValueType();
+                            fieldLength = Utils.getValueSize(vtCurrent);
                         }
 
                         offset += fieldLength;
@@ -1270,7 +1270,7 @@ class SummaryStore
 
             // This skip is relative to the current position, which is either the start of the
             // values or just after the last string length read.
-            if (this.file.skipBytes(offset) != offset) {
+            if (this.file.skip(offset) != offset) {
                 throw new TotallerException(TotallerResources.getFactory(), "FailedToReadSummaries");
             }
 

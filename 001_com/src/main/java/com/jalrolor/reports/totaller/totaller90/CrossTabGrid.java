@@ -177,7 +177,7 @@ class CrossTabGrid extends ValueGrid {
       return this.subtotalInfo.getSummaries();
    }
 
-   int getSummaryCount() {
+   public int getSummaryCount() {
       return getSummaryInfos().size();
    }
 
@@ -235,7 +235,7 @@ class CrossTabGrid extends ValueGrid {
       for (int i = 0; i < getRowCount(); ++i) {
          ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
          row.updateCells();
-         row.updateTotals();
+         row.trimCells();
       }
       computeSummaries();
    }
@@ -638,7 +638,7 @@ class CrossTabGrid extends ValueGrid {
       int summaryIndex = sortAndSummaryPairs.getSecond(0);
       CrystalAssert.assertTrue(summaryIndex >= 0);
       SummaryFieldDefinition summaryField = (SummaryFieldDefinition) crossObj
-         .getSummaryFieldAt(summaryIndex);
+         .getSummaryField(summaryIndex);
       CrystalAssert.assertTrue(summaryField != null);
       for (int i = 0; i < getRowCount(); ++i) {
          ValueGridRow row = (ValueGridRow) getGroupByIndex(i, false);
@@ -647,7 +647,7 @@ class CrossTabGrid extends ValueGrid {
             continue;
          }
          int rows = computePercentCount(groupIndex, summaryField, percentLimit, currTopN,
-            SortDirection.fromValue(direction));
+            SortDirection.fromCode(direction));
          if (keepGroupsTogether) {
             rows = countMatchingRows(groupIndex, sortAndSummaryPairs, currTopN, rows);
          }
@@ -774,8 +774,8 @@ class CrossTabGrid extends ValueGrid {
       GridGroup gridGroup = group.getGridGroup(this.getGridObject());
       return formatGroupValue(((CrossTabGroupCondition) gridGroup.getCondition()).getGroupOptions(),
          group.getValue(), group.getStartValue(), group.getEndValue(),
-         group.isReverseSort(), gridGroup.getField().getProperties(),
-         this.getGridObject().getOwner().getLocale());
+         group.isOthersGroup(), gridGroup.getFieldObject().getFieldProperties(),
+         this.getGridObject().getReportDefinition().getLocale());
    }
 
    private static CrystalValue formatGroupValue(IGroupOptions go, CrystalValue currFirst,
@@ -786,7 +786,7 @@ class CrossTabGrid extends ValueGrid {
       CrystalValue sd = null;
       // With group order value 3, the first and second values are passed separately. Otherwise a
       // single value is passed: the hierarchy value if there is one, else the first value.
-      if (go.getGroupOrder().getValue() == 3) {
+      if (go.getSortDirection().getCode() == 3) {
          if (currFirst != null) {
             d0 = currFirst;
          }
@@ -808,7 +808,7 @@ class CrossTabGrid extends ValueGrid {
       if (reverseSort) {
          d0 = negative;
       }
-      return FormattedFieldValue.format(d0, sd, d1, go, true, reverseSort, fp,
+      return FormattedFieldValue.formatGroupName(d0, sd, d1, go, true, reverseSort, fp,
          locale);
    }
 
@@ -880,15 +880,15 @@ class CrossTabGrid extends ValueGrid {
       return summaryInfo.getSummaryField();
    }
 
-   public IGridValues.GridHeadingInfo getRowHeading(int dimensionIndex, int summaryIndex) {
+   public IGridValues.GridHeadingInfo getHeadingInfo(int dimensionIndex, int summaryIndex) {
       return null;
    }
 
-   public IGridValues.GridHeadingInfo getColumnHeading(int dimensionIndex, int summaryIndex) {
+   public IGridValues.GridHeadingInfo getHeadingInfoAt(int dimensionIndex, int summaryIndex) {
       return null;
    }
 
-   public int getDimensionCount() {
+   public int getHeadingLevelCount() {
       return 2;
    }
 
@@ -896,11 +896,11 @@ class CrossTabGrid extends ValueGrid {
       return getSummaryInfos().size();
    }
 
-   public int getColumnGroupCount() {
+   public int getHeadingCount() {
       return getCrossTabObject().getNumRows();
    }
 
-   public int getRowGroupCount() {
+   public int getGroupCount() {
       return getCrossTabObject().getNumColumns();
    }
 }

@@ -70,7 +70,7 @@ class CrossTabGroupNode extends GroupTotaller {
 	void fillRecords(CrossTabGrid grid, VoidCountTotaller voids, MutableInteger gridRowCnt, MutableInteger groupRows) 
 			throws TotallerException {
 		int index = groupInfo.getGroupLevel();
-		int qstart = getSubtotalInfo().getParentInfo().getDefinition().getGroupCount();
+		int qstart = getSubtotalInfo().getCrossTabInfo().getTotallerInfo().getGroupLevelCount();
 		// Levels up to the report's group count just recurse into each cell; deeper cross-tab
 		// levels are aligned against the void levels.
 		if (index <= qstart) {
@@ -89,7 +89,7 @@ class CrossTabGroupNode extends GroupTotaller {
 			} else {
 				localRows.value = groupRows.value;
 			}
-			CrystalAssert.ASSERT(index == voids.getDepth());	
+			CrystalAssert.ASSERT(index == voids.getLevel());	
 			int startCounter = 0;
 			// With equal sizes every void is assumed matched by the cell at the same position,
 			// with no key comparison.
@@ -107,7 +107,7 @@ class CrossTabGroupNode extends GroupTotaller {
 					cell = mfound;
 				} else if (startCounter < size()) {
 					cell = (CrossTabGroupSubtotaller) getNode(startCounter);
-					countSubs = cell.compare(subv.getKey(), subv.getSortValue()) != 0 ? 1 : 0;
+					countSubs = cell.compareValues(subv.getFirstValue(), subv.getSecondValue()) != 0 ? 1 : 0;
 				}
 				// levels without a matching cell get empty grid cells
 				if (countSubs != 0) {
@@ -115,7 +115,7 @@ class CrossTabGroupNode extends GroupTotaller {
 					for (int n = 0; n < subCnt; ++n) {
 						// One null cell per subtotal of the void level, each advancing the local
 						// row.
-						grid.setCell(gridRowCnt.value, localRows.value++, null);
+						grid.applySummary(gridRowCnt.value, localRows.value++, null);
 					}
 				} else {
 					// Cells are consumed only on a match, so cells and void levels must follow the
@@ -141,13 +141,13 @@ class CrossTabGroupNode extends GroupTotaller {
     CrystalValue value = null;
     try {
         if (formula != null) {
-            value = values.getFieldValue(formula);
+            value = values.fetchFieldValue(formula);
         }
     }
     catch (FieldFetchException e) {
         throw new TotallerException(TotallerResources.getFactory(), "Failed to fetchGroupNameFormulaValue", e);
     }
-    return FormattedFieldValue.format(null, null, value, options, true, false, namedef.getFieldProperties(), this.getTotallerInfo().getLocale());
+    return FormattedFieldValue.formatGroupName(null, null, value, options, true, false, namedef.getFieldProperties(), this.getTotallerInfo().getLocale());
 	}
 
 	@Override

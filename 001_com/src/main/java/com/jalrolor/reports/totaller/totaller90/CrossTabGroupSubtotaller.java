@@ -25,7 +25,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
     {
         CrossTabGroupNode childLevel = null;
 
-        int index = this.getLevel();
+        int index = this.getGroupLevel();
         if ( index < getCrossTabInfo().getCrossTab().getGroupCount2() )
         {
             CrossTabGroupSubtotalInfo info = getCrossTabInfo().getGroupSubtotal( index );
@@ -39,7 +39,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
      * Row levels count their whole subtree plus one for themselves; column levels count only
      * themselves. Example: a row node whose children total 3 records counts 4.
      */
-    int countRecords()
+    int getSpan()
     {
         int count = 0;
 
@@ -47,8 +47,8 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         if ( childLevel != null )
         {
             // Only row levels include the child records.
-            if ( getLevel() < getCrossTabInfo().getCrossTab().getNumRows() )
-                count = childLevel.getTotalCount();
+            if ( getGroupLevel() < getCrossTabInfo().getCrossTab().getNumRows() )
+                count = childLevel.getTotalSpan();
         }
 
         // Now include this processor.
@@ -66,13 +66,13 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
      * Child rows are written first, so a row node's total follows its children. Returns the index
      * after the one this node used.
      */
-    int addGridValue( CrossTabGrid row, int index )
+    int accumulate( CrossTabGrid row, int index )
     {
         if ( getNextLevel() != null )
         {
             // Write the child rows first on row levels.
-            if ( getLevel() < getCrossTabInfo().getCrossTab().getNumRows() )
-                index = ((CrossTabGroupNode)getNextLevel()).writeRows( row, index );
+            if ( getGroupLevel() < getCrossTabInfo().getCrossTab().getNumRows() )
+                index = ((CrossTabGroupNode)getNextLevel()).accumulate( row, index );
         }
 
         // Now add a row/column for this node.
@@ -92,7 +92,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
         // Only the group level and the start and end values are filled in. The remaining fields
         // are zero or empty.
         ValueGridGroupInfo groupInfo = new ValueGridGroupInfo( getGroupSubtotalInfo().getGroupLevel(), 0, "", "", "", fieldCondition, currentValue );
-        row.addGroupValue( groupInfo, summaryValue, (index++), false );
+        row.setRow( groupInfo, summaryValue, (index++), false );
 
         return index;
     }
@@ -101,7 +101,7 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
      * Child values are applied to this node before its summaries are attached. A null subtotaller
      * applies the children only.
      */
-    void attachToSubtotaller( AbstractTotallerNode subtotaller ) throws TotallerException
+    void applyValues( TotallerNode subtotaller ) throws TotallerException
     {
         CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getNextLevel();
 
@@ -111,23 +111,23 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
 
         //attach cell summaries to group subtotals
         if ( subtotaller != null )
-            getSummaryManager().attachSummaries( subtotaller, this );
+            getSummaryManager().moveSummary( subtotaller, this );
     }
 
     /**
      * Child cells are placed before this node's own cell. This test compares the level minus one
      * with the row count, unlike countRecords.
      */
-    void accumulatePosition( CrossTabGrid grid, CrossTabRowCollection rows, MutableInteger rowIndex, MutableInteger fieldIndex ) throws TotallerException
+    void fillRecords( CrossTabGrid grid, VoidCountTotaller rows, MutableInteger rowIndex, MutableInteger fieldIndex ) throws TotallerException
     {
         CrossTabGroupNode childLevel = (CrossTabGroupNode)this.getNextLevel();
         if ( childLevel != null )
-            childLevel.writeGroupCells( grid, rows, rowIndex, fieldIndex );
+            childLevel.fillRecords( grid, rows, rowIndex, fieldIndex );
 
-        grid.setCell( rowIndex.value, fieldIndex.value, this );
+        grid.applySummary( rowIndex.value, fieldIndex.value, this );
 
         // Row levels advance the row index and column levels advance the field index.
-        if ( getLevel() - 1 < getCrossTabInfo().getCrossTab().getNumRows() )
+        if ( getGroupLevel() - 1 < getCrossTabInfo().getCrossTab().getNumRows() )
             rowIndex.value++;
         else
             fieldIndex.value++;
@@ -136,12 +136,12 @@ class CrossTabGroupSubtotaller extends GroupSubtotaller
     // Intentionally empty for this class of subtotaller.
 
     @Override
-    public void setRecordNumber( MutableInteger recordNumber , NodeLevels groupOrder )
+    public void processChildren( MutableInteger recordNumber , NodeLevels groupOrder )
     {
     }
 
     @Override
-    public void computeIndex( MutableInteger rowIndex, MutableInteger fieldIndex )
+    public void closeGroup( MutableInteger rowIndex, MutableInteger fieldIndex )
     {
     }
 

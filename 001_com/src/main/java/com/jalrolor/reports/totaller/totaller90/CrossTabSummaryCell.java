@@ -49,7 +49,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
         	if ( trySetSubtotalInfo )
         		this.setSubtotalInfo( row, offset );
 
-            this.getSummaryManager().spillSummaries( this );
+            this.getSummaryManager().addSummary( this );
         }
     }
     private void setSubtotalInfo( ValueGridRow row, int offset )
@@ -139,7 +139,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
             if ( i == j )
                 getSummaryManager().mergeSummary( this, crossTabCell );
             else
-                getSummaryManager().attachSummaries( this, crossTabCell );
+                getSummaryManager().moveSummary( this, crossTabCell );
         }
     }
 
@@ -147,28 +147,28 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
     void validate() throws TotallerException
     {
         // The grid root holds no summaries, so preparing, computing and writing do nothing there.
-        if ( isGridRoot() )
+        if ( isDefaultCell() )
             return;
-        getSummaryManager().prepareSummaries( this );
+        getSummaryManager().evaluate( this );
     }
 
     double computeSummaryValue( int maxIndex, int minIndex, double value ) throws TotallerException
     {
-        return isGridRoot() ? value : getSummaryManager().computeSummaryValue( this, maxIndex, minIndex, value );
+        return isDefaultCell() ? value : getSummaryManager().getDoubleValue( this, maxIndex, minIndex, value );
     }
 
 
     void writeSummaries( LEBufferedRandomAccessFile data ) throws TotallerException
     {
-        if ( isGridRoot() )
+        if ( isDefaultCell() )
             return;// nothing to write
 
-        getSummaryManager().writeSummaries( this, data );
+        getSummaryManager().readSummary( this, data );
     }
 
     private int compareSummary( CrossTabSummaryCell rhs, SummaryFieldDefinition sf ) throws TotallerException
     {
-        return getSummaryManager().compareSummaries( this, rhs, sf );
+        return getSummaryManager().compareField( this, rhs, sf );
     }
 
     /**
@@ -178,7 +178,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
     int compareSortKeys( CrossTabSummaryCell cell, IntegerPairArray sortInfo ) throws TotallerException
     {
         GridObject grid = getCrossTabGrid().getGridObject();
-        int count = sortInfo.getCount();
+        int count = sortInfo.size();
         for ( int i = 0; i < count; ++i )
         {
             int order = sortInfo.getSecond( i );
@@ -196,12 +196,12 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
 
     @Override protected CrystalValue fetchValue( FieldDefinition qDef ) throws TotallerException
     {
-        CrystalAssert.assertTrue( qDef.isSummaryCapable() );
+        CrystalAssert.assertTrue( qDef.isSummaryField() );
 
         // The grid root never consults the summary manager; non-date fields there give null.
-        if ( isGridRoot() )
+        if ( isDefaultCell() )
         {
-            if ( qDef.isDateType() )
+            if ( qDef.isNumericType() )
                 return (qDef.getValueType().getCode() == 7) ? CurrencyValue.zero: NumberValue.zero;
             else
                 return null;
@@ -214,7 +214,7 @@ class CrossTabSummaryCell extends ValueGridCell implements ISummaryLookup
 
     @Override CrystalValue getSummaryValue( SummaryFieldDefinition sf ) throws TotallerException
     {
-        return isGridRoot() ? null : getSummaryManager().getSummaryValue( this, sf );
+        return isDefaultCell() ? null : getSummaryManager().getSummaryValue( this, sf );
     }
 
     IGroupOptions getRowGroupOptions()

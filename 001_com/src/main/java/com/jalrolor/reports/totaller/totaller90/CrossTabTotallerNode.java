@@ -83,7 +83,7 @@ class CrossTabTotallerNode extends TotallerNode
     GroupTotaller createNextLevel()
     {
     CrossTabGroupNode result = null;
-        int level3 = getLevel3();
+        int level3 = getGroupLevel();
         // A next level exists only when there are row groups and the grid depth exceeds level3.
         // Unlike the base class, the subtotal info is taken at level3 itself, not level3+1.
         if ((getCrossTabInfo().getCrossTab().getNumRows() != 0) &&
@@ -222,23 +222,21 @@ class CrossTabTotallerNode extends TotallerNode
 		// Fill the subtotals AFTER the actual data.
 		if (groupSubtotal != null)
 		{
-			// The index of the last column. For example, 4 columns give 3. In this call the last
-			// column index goes in the third argument and the zero static count in the fourth.
-			subGridCount.value = i_grid.getColumnCount() - 1;
+			// The column subtotals go in the last row (third argument), from column 0 (fourth).
+			subGridCount.value = i_grid.getRowCount() - 1;
 	        ((CrossTabGroupNode)groupSubtotal).fillRecords(i_grid, null, subGridCount, staticCount);
 		}
 
-		// Place this node at the last column and group of the grid.
-		i_grid.placeNode(i_grid.getColumnCount() - 1, i_grid.getGroupCount() - 1, this);
+		// Place this node at the last row and column of the grid.
+		i_grid.applySummary(i_grid.getRowCount() - 1, i_grid.getColumnCount() - 1, this);
 
 		// Fill the cross-tab locations
 		CrossTabGroupNode node = (CrossTabGroupNode)getNextLevel();
 		if (node != null)
 		{
-			// The second fill swaps those argument positions: the static count goes third and the
-			// last group index fourth. groupSubtotal, which may be null, is passed as the count
-			// totaller.
-			subGridCount.value = i_grid.getGroupCount() - 1;
+			// The row groups start at row 0 (third argument); their totals go in the last column
+			// (fourth). groupSubtotal, which may be null, is passed as the count totaller.
+			subGridCount.value = i_grid.getColumnCount() - 1;
 			staticCount.value = 0;
 	        node.fillRecords(i_grid, (VoidCountTotaller)groupSubtotal, staticCount, subGridCount);
 		}
@@ -261,7 +259,7 @@ class CrossTabTotallerNode extends TotallerNode
 			CrossTabObject crossTab = getCrossTabInfo().getCrossTab();
 			int fieldIndex = subtotalInfo.getIndex(i);
 			CrystalAssert.assertTrue(fieldIndex < maxIndex);
-			IGroupOptions options = crossTab.getGroupOptionsAt(fieldIndex);
+			IGroupOptions options = crossTab.getGroupOptionsDefault(fieldIndex);
 			try
 			{
 				matches = options.matches(i_values);

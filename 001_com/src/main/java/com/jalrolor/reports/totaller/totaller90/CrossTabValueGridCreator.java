@@ -41,7 +41,7 @@ class CrossTabValueGridCreator extends ValueGridCreator implements IValueGridCre
     	// The cell offset is the file length at creation time, cast to int, and is set before
     	// summaries are loaded.
     	summaryCell.setLevel( (int)leBufferedFile.getFileLength() );
-        summaryCell.loadSummaries();
+        summaryCell.updateSummaries();
         return summaryCell;
       }
       catch ( final Exception ex )

@@ -14,12 +14,12 @@ import com.jalrolor.reports.totaller.totallerinfo.GroupSubtotalInfo;
 
 import java.util.Map;
 
-class GroupNode2 implements ITotallerNode, GroupNode {
+class GroupNode2 implements ITotallerNode, ExtendedTotallerNode {
    private final SpillableTotaller tree;
    private final int index;
    private final GroupPath groupPath;
    private final SubtotalSavedData summaryTable;
-   private final SummaryState range;
+   private final RecordGroup range;
    private boolean rangeResolved = false;
    private int rangeStart = 0;
    private int rangeLength = 1;
@@ -32,27 +32,27 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       this.tree = argTree;
       this.index = argIndex;
       this.groupPath = argGroupPath;
-      this.summaryTable = argTree.getLevel(this.getDepth());
-      SummaryState groupRange = this.summaryTable.getGroupRange(argIndex);
-      // The node keeps its own SummaryState built from the level's group range at this index; all
+      this.summaryTable = argTree.getLevel(this.getSize());
+      RecordGroup groupRange = this.summaryTable.getGroupRange(argIndex);
+      // The node keeps its own RecordGroup built from the level's group range at this index; all
       // row, extra-row and summary lookups below read it.
-      this.range = new SummaryState(groupRange);
+      this.range = new RecordGroup(groupRange);
    }
 
-   public boolean hasNextLevel() {
-      return this.getDepth() + 1 < this.tree.levelCount();
+   public boolean isLeaf() {
+      return this.getSize() + 1 < this.tree.levelCount();
    }
 
-   public int getChildCount() {
+   public int getIndex() {
       if (!this.childrenResolved) {
-         this.resolveChildren();
+         this.loadChildren();
       }
 
       return this.childCount;
    }
 
    public ITotallerNode getChild(int i) {
-      if (i >= this.getChildCount()) {
+      if (i >= this.getIndex()) {
          throw new IndexOutOfBoundsException();
       } else {
          GroupPath childPath = this.groupPath.appendIndex(i);
@@ -64,15 +64,15 @@ class GroupNode2 implements ITotallerNode, GroupNode {
     * Only rows in the extra rows after this group's range end are accepted: with range end 10 and
     * 3 extra rows, i may be 10, 11 or 12; anything else throws.
     */
-   public ITotallerNode getDescendant(int i) {
-      int rangeEnd = this.getRangeEnd(false);
-      if (i >= rangeEnd && i <= rangeEnd + this.getExtraRows() - 1) {
-         int depth = this.getDepth();
+   public ITotallerNode getSibling(int i) {
+      int rangeEnd = this.getCount(false);
+      if (i >= rangeEnd && i <= rangeEnd + this.getLevel() - 1) {
+         int depth = this.getSize();
          // On the last level there is no deeper group, so null is returned instead of a node.
          if (depth + 1 < this.tree.levelCount()) {
             int groupStart = this.tree.getLevel(depth + 1).getGroupStart(i);
             if (!this.childrenResolved) {
-               this.resolveChildren();
+               this.loadChildren();
             }
 
             // The path index is relative to this node's first child, so the absolute group start
@@ -89,7 +89,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
 
    public boolean hasNext() {
       if (!this.rangeResolved) {
-         this.resolveRange();
+         this.loadParent();
       }
 
       // Siblings occupy indices rangeStart to rangeStart + rangeLength - 1. At depth 0 the
@@ -101,10 +101,10 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       }
    }
 
-   public ITotallerNode next() {
+   public ITotallerNode getParent() {
       GroupNode2 node = null;
       if (!this.rangeResolved) {
-         this.resolveRange();
+         this.loadParent();
       }
 
       if (this.index + 1 < this.rangeStart + this.rangeLength) {
@@ -113,47 +113,47 @@ class GroupNode2 implements ITotallerNode, GroupNode {
          // Hands the already resolved sibling range to the new node so it does not search the
          // parent level again.
          if (this.rangeResolved) {
-            node.setRange(this.rangeStart, this.rangeLength);
+            node.restoreRange(this.rangeStart, this.rangeLength);
          }
       }
 
       return node;
    }
 
-   public ITotallerNode previous() {
+   public ITotallerNode getLastChild() {
       GroupNode2 node = null;
       if (!this.rangeResolved) {
-         this.resolveRange();
+         this.loadParent();
       }
 
       if (this.index > this.rangeStart) {
-         this.getDepth();
+         this.getSize();
          GroupPath previousPath = this.groupPath.getPreviousSibling();
          node = new GroupNode2(this.tree, this.index - 1, previousPath);
          if (this.rangeResolved) {
-            node.setRange(this.rangeStart, this.rangeLength);
+            node.restoreRange(this.rangeStart, this.rangeLength);
          }
       }
 
       return node;
    }
 
-   public ITotallerNode advance() {
+   public ITotallerNode getNextSibling() {
       ITotallerNode node = null;
       if (!this.rangeResolved) {
-         this.resolveRange();
+         this.loadParent();
       }
 
-      // Within the sibling run this is a plain next(); past its end the walk crosses into the next
+      // Within the sibling run this is the next node of the run (getParent()); past its end the walk crosses into the next
       // parent's children on the same depth.
       if (this.index + 1 < this.rangeStart + this.rangeLength) {
-         node = this.next();
+         node = this.getParent();
       } else {
-         int depth = this.getDepth();
+         int depth = this.getSize();
          if (this.index + 1 < this.summaryTable.getGroupCount()) {
-            // getRangeEnd(true) subtracts the extraRows field, which only setExtraRows changes,
-            // while getExtraRows() reads the range count; the two are separate values.
-            int position = this.getRangeEnd(true) + this.getExtraRows();
+            // getCount(true) subtracts the extraRows field, which only setIndex changes,
+            // while getLevel() reads the range count; the two are separate values.
+            int position = this.getCount(true) + this.getLevel();
             node = this.tree.getNode(depth, position);
          }
       }
@@ -161,27 +161,27 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       return node;
    }
 
-   public ITotallerNode retreat() {
+   public ITotallerNode getPreviousSibling() {
       ITotallerNode node = null;
       if (!this.rangeResolved) {
-         this.resolveRange();
+         this.loadParent();
       }
 
       // At the first sibling but not the first group, the walk steps back to the group just before
       // the adjusted range end on the same depth.
       if (this.index > this.rangeStart) {
-         node = this.previous();
+         node = this.getLastChild();
       } else if (this.index > 0) {
-         int depth = this.getDepth();
-         node = this.tree.getNode(depth, this.getRangeEnd(true) - 1);
+         int depth = this.getSize();
+         node = this.tree.getNode(depth, this.getCount(true) - 1);
       }
 
       return node;
    }
 
-   public ITotallerNode getParent() {
+   public ITotallerNode getLastNode() {
       ITotallerNode node = null;
-      if (this.getDepth() > 0) {
+      if (this.getSize() > 0) {
          GroupPath parentPath = this.groupPath.getParent();
          node = this.tree.findNode(parentPath);
       }
@@ -192,26 +192,26 @@ class GroupNode2 implements ITotallerNode, GroupNode {
    /**
     * This is the count stored in the range, not the value given to setExtraRows.
     */
-   public int getExtraRows() {
+   public int getLevel() {
       return this.range.getCount();
    }
 
-   public int getRowStart() {
-      if (this.range.isRange()) {
+   public int getEndIndex() {
+      if (this.range.isFlagOne()) {
          // For a range, rows come from the range entry found for this range's index, not from the
          // range itself.
-         SummaryState found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
-         return found.getFirst();
+         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         return found.getFlagBits();
       } else {
-         return this.range.getFirst();
+         return this.range.getFlagBits();
       }
    }
 
-   public void setExtraRows(int argExtra) {
+   public void setIndex(int argExtra) {
       this.extraRows = argExtra;
    }
 
-   public int getRangeEnd(boolean argAdjusted) {
+   public int getCount(boolean argAdjusted) {
       int position = this.range.getIndex();
       return argAdjusted ? position - this.extraRows : position;
    }
@@ -220,10 +220,10 @@ class GroupNode2 implements ITotallerNode, GroupNode {
     * Counts the range entries first to last inclusive: first 2 and last 5 give 4. A non-range node
     * always spans 1.
     */
-   public int getSpan() {
-      if (this.range.isRange()) {
-         int first = this.range.getFirst();
-         int last = this.range.getLast();
+   public int getLength() {
+      if (this.range.isFlagOne()) {
+         int first = this.range.getFlagBits();
+         int last = this.range.getIndex();
 
          CrystalAssert.assertTrue(first < this.summaryTable.getRangeCount());
 
@@ -240,31 +240,31 @@ class GroupNode2 implements ITotallerNode, GroupNode {
    /**
     * i is an offset from the range's first entry and must lie between 0 and last - first.
     */
-   public int getRowAt(int i) {
-      CrystalAssert.assertTrue(this.range.isRange());
+   public int getNodeIndex(int i) {
+      CrystalAssert.assertTrue(this.range.isFlagOne());
 
-      int first = this.range.getFirst();
+      int first = this.range.getFlagBits();
 
-      CrystalAssert.assertTrue(i <= this.range.getLast() - first);
+      CrystalAssert.assertTrue(i <= this.range.getIndex() - first);
 
       int rangeIndex = first + i;
-      SummaryState entry = this.summaryTable.getRangeAt(rangeIndex);
-      return entry.getFirst();
+      RecordGroup entry = this.summaryTable.getRangeAt(rangeIndex);
+      return entry.getFlagBits();
    }
 
-   public int getExtraAt(int i) {
-      CrystalAssert.assertTrue(this.range.isRange());
+   public int getIndexAt(int i) {
+      CrystalAssert.assertTrue(this.range.isFlagOne());
 
-      int first = this.range.getFirst();
+      int first = this.range.getFlagBits();
 
-      CrystalAssert.assertTrue(i <= this.range.getLast() - first);
+      CrystalAssert.assertTrue(i <= this.range.getIndex() - first);
 
       int rangeIndex = first + i;
-      SummaryState entry = this.summaryTable.getRangeAt(rangeIndex);
+      RecordGroup entry = this.summaryTable.getRangeAt(rangeIndex);
       return entry.getCount();
    }
 
-   public int getDepth() {
+   public int getSize() {
       return this.groupPath.getLength();
    }
 
@@ -272,49 +272,49 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       return this.groupPath;
    }
 
-   public boolean isAggregate() {
-      return this.range.isAggregate();
+   public boolean isTopLevel() {
+      return this.range.isFlagTwo();
    }
 
-   public boolean isRange() {
-      return this.range.isRange();
+   public boolean isFirst() {
+      return this.range.isFlagOne();
    }
 
-   public boolean isLeaf() {
+   public boolean isEndOfLevel() {
       return false;
    }
 
-   public String getGroupName() throws TotallerException {
+   public String getName() throws TotallerException {
       return this.summaryTable.getSummaryText(this.index);
    }
 
-   public CrystalValue getGroupValue() throws TotallerException {
+   public CrystalValue getSummaryValue() throws TotallerException {
       return this.summaryTable.getConditionValue(this.index);
    }
 
    public Map<SummaryFieldDefinitionBase, CrystalValue> getSummaryValues() throws TotallerException {
-      if (this.range.isRange()) {
-         SummaryState found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
-         return this.tree.getSummaryEvaluator().getSummaryValues(found);
+      if (this.range.isFlagOne()) {
+         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         return this.tree.getSummaryManager().getSummaryValues(found);
       } else {
-         return this.tree.getSummaryEvaluator().getSummaryValues(this.range);
+         return this.tree.getSummaryManager().getSummaryValues(this.range);
       }
    }
 
-   public CrystalValue getSummaryValue(SummaryFieldDefinition argField) throws TotallerException {
-      if (this.range.isRange()) {
-         SummaryState found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
-         return this.tree.getSummaryEvaluator().getSummaryValue(found, argField);
+   public CrystalValue getSummaryValueFor(SummaryFieldDefinition argField) throws TotallerException {
+      if (this.range.isFlagOne()) {
+         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         return this.tree.getSummaryManager().getSummaryValue(found, argField);
       } else {
-         return this.tree.getSummaryEvaluator().getSummaryValue(this.range, argField);
+         return this.tree.getSummaryManager().getSummaryValue(this.range, argField);
       }
    }
 
-   public boolean isGroup() {
+   public boolean hasMoreSiblings() {
       return true;
    }
 
-   public int getSubtotalOrder() {
+   public int getGroupIndex() {
       // Returns -1 when this group has no summary node; getTotalExtraRows uses that to skip
       // subtotal groups.
       SubtotalSavedData.RangeInfo info = this.summaryTable.getSummaryNode(this.index);
@@ -325,12 +325,12 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       }
    }
 
-   public int getSubtotalLevel() {
+   public int getRecordIndex() {
       SubtotalSavedData.RangeInfo info = this.summaryTable.getSummaryNode(this.index);
       return info != null ? info.getCount() : 0;
    }
 
-   public int getSubtotalSpan() {
+   public int getChildCount() {
       SubtotalSavedData.RangeInfo info = this.summaryTable.getSummaryNode(this.index);
       return info != null ? info.getChildCount() : 0;
    }
@@ -339,14 +339,14 @@ class GroupNode2 implements ITotallerNode, GroupNode {
     * Adds the extra rows of the subtotal span groups that follow this index: own count 2 with
     * following counts 1 and 3 gives 6.
     */
-   public int getTotalExtraRows() {
-      int total = this.getExtraRows();
-      int order = this.getSubtotalOrder();
+   public int getDisplayIndex() {
+      int total = this.getLevel();
+      int order = this.getGroupIndex();
       if (order >= 0) {
-         int span = this.getSubtotalSpan();
+         int span = this.getChildCount();
 
          for(int offset = 0; offset < span; ++offset) {
-            SummaryState groupRange = this.summaryTable.getGroupRange(this.index + 1 + offset);
+            RecordGroup groupRange = this.summaryTable.getGroupRange(this.index + 1 + offset);
             int extra = groupRange.getCount();
             total += extra;
          }
@@ -355,32 +355,32 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       return total;
    }
 
-   public void applyFormat(String argHint, boolean argKeepStyles, boolean argRecursive) {
+   public void setName(String argHint, boolean argKeepStyles, boolean argRecursive) {
    }
 
-   public int getLastRow() {
-      return this.range.getLast();
+   public int getRecordOffset() {
+      return this.range.getIndex();
    }
 
    // Lazily locates this group's children on the next level.
-   private void resolveChildren() {
+   private void loadChildren() {
       // The flag is set before the lookup, so on the last level childOffset and childCount stay 0
       // and getChildCount returns 0.
       if (!this.childrenResolved) {
          this.childrenResolved = true;
          int depth = this.groupPath.getLength();
          if (depth + 1 < this.tree.levelCount()) {
-            int rangeEnd = this.getRangeEnd(false);
+            int rangeEnd = this.getCount(false);
             SubtotalSavedData childLevel = this.tree.getLevel(depth + 1);
             this.childOffset = childLevel.getGroupStart(rangeEnd);
-            this.childCount = childLevel.getRecordSpan(rangeEnd, this.getExtraRows());
+            this.childCount = childLevel.getRecordSpan(rangeEnd, this.getLevel());
          }
       }
 
    }
 
    // Lazily determines the run of sibling groups that share this group's parent.
-   private void resolveRange() {
+   private void loadParent() {
       // The siblings are the children of the parent-level range that holds this group's range end;
       // depth 0 keeps a single-entry run starting at 0.
       if (!this.rangeResolved) {
@@ -388,8 +388,8 @@ class GroupNode2 implements ITotallerNode, GroupNode {
          int depth = this.groupPath.getLength();
          if (depth > 0) {
             SubtotalSavedData parentLevel = this.tree.getLevel(depth - 1);
-            int rangeEnd = this.getRangeEnd(false);
-            SummaryState parentRange = parentLevel.findGroupRange(rangeEnd);
+            int rangeEnd = this.getCount(false);
+            RecordGroup parentRange = parentLevel.findGroupRange(rangeEnd);
             this.rangeStart = parentLevel.getGroupStart(parentRange.getIndex());
             this.rangeLength = parentLevel.getRecordSpan(parentRange.getIndex(), parentRange.getCount());
          }
@@ -397,7 +397,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
 
    }
 
-   private void setRange(int argStart, int argLength) {
+   private void restoreRange(int argStart, int argLength) {
       this.rangeResolved = true;
       this.rangeStart = argStart;
       this.rangeLength = argLength;
@@ -406,7 +406,7 @@ class GroupNode2 implements ITotallerNode, GroupNode {
    public FieldDefinition getGroupField() {
       // Depth 0 has no grouping, so there is no group field. Deeper levels expect their subtotal
       // info to be a GroupSubtotalInfo.
-      if (this.getDepth() == 0) {
+      if (this.getSize() == 0) {
          return null;
       } else {
          GroupSubtotalInfo info = (GroupSubtotalInfo)this.summaryTable.getSubtotalInfo();
@@ -414,8 +414,8 @@ class GroupNode2 implements ITotallerNode, GroupNode {
       }
    }
 
-   public FieldDefinition getSubtotalField() {
-      if (this.getDepth() == 0) {
+   public FieldDefinition getConditionField() {
+      if (this.getSize() == 0) {
          return null;
       } else {
          GroupSubtotalInfo info = (GroupSubtotalInfo)this.summaryTable.getSubtotalInfo();
@@ -424,10 +424,10 @@ class GroupNode2 implements ITotallerNode, GroupNode {
    }
 
    public IGridFieldValues getGridFieldValues(CrossTabObject argObject) throws TotallerException {
-      return this.tree.getGridFieldValues(this.getDepth(), this.getRangeEnd(false), argObject);
+      return this.tree.getGridFieldValues(this.getSize(), this.getCount(false), argObject);
    }
 
-   public String getDescription() throws TotallerException {
-      return CrossTabNode.buildPath(this, this.tree);
+   public String getText() throws TotallerException {
+      return TotallerTreeNode.buildPath(this, this.tree);
    }
 }

@@ -27,29 +27,28 @@ class GroupSubtotalLevel extends CrossTabGroupSubtotaller
         GroupTotaller loNextTotaller = null;
         // A further level exists only while getGroupCount exceeds depth minus getRowGroupCount,
         // e.g. 5 groups, 2 row groups and depth 4 give 5 > 2.
-        if (this.getCrossTabSubtotalInfo().getCrossTab().getGroupCount() > getDepth() - this.getCrossTabSubtotalInfo().getCrossTab().getRowGroupCount())
+        if (this.getCrossTabInfo().getCrossTab().getGroupCount2() > getGroupLevel() - this.getCrossTabInfo().getCrossTab().getNumRows())
         {
-            CrossTabGroupSubtotalInfo groupSubtotal = this.getCrossTabSubtotalInfo().getGroupSubtotalInfo(getDepth());
+            CrossTabGroupSubtotalInfo groupSubtotal = this.getCrossTabInfo().getGroupSubtotal(getGroupLevel());
             loNextTotaller = new VoidCountTotaller(this.getOwner(), groupSubtotal, this);
         }
 
         return loNextTotaller;
     }
 
-	@Override
 	int getIndent()
 	{ 
 		return 0;
 	}
 
 	//Counts this level plus the levels below it
-	int countLevels()
+	int getSpan()
 	{
 		int liDepth = 0;
-		if (getChildTotaller() != null)
+		if (getNextLevel() != null)
 		{
 			// The cast fails if the child is any other totaller type.
-			liDepth = ((VoidCountTotaller)this.getChildTotaller()).getLevelCount();
+			liDepth = ((VoidCountTotaller)this.getNextLevel()).getBaseSpan();
 		}
 		return liDepth + 1;
 	}
@@ -60,13 +59,13 @@ class GroupSubtotalLevel extends CrossTabGroupSubtotaller
 	}
 	
 	@Override
-	void placeCell( CrossTabGrid loGrid, VoidCountTotaller loVoidCountTotaller, MutableInteger loCurrentRow, MutableInteger loCurrentColumn)
+	void fillRecords( CrossTabGrid loGrid, VoidCountTotaller loVoidCountTotaller, MutableInteger loCurrentRow, MutableInteger loCurrentColumn)
 			throws TotallerException
 	{
-	    VoidCountTotaller loVoidCountTotallerTemp = (VoidCountTotaller)this.getChildTotaller();
+	    VoidCountTotaller loVoidCountTotallerTemp = (VoidCountTotaller)this.getNextLevel();
 	    if ( loVoidCountTotallerTemp != null )
 	    {
-	        loVoidCountTotallerTemp.placeCells(loGrid, loVoidCountTotaller, loCurrentRow, loCurrentColumn);
+	        loVoidCountTotallerTemp.fillRecords(loGrid, loVoidCountTotaller, loCurrentRow, loCurrentColumn);
 	        // The child's void count replaces, rather than adds to, the previous count.
 	        subtotalCount = loVoidCountTotallerTemp.getVoidCount();
 	    }
@@ -75,44 +74,44 @@ class GroupSubtotalLevel extends CrossTabGroupSubtotaller
 	    subtotalCount += 1;
 	    
 	    // Placed after its children, in the current row; the column is then advanced.
-	    loGrid.setCell(loCurrentRow.value, loCurrentColumn.value++, this);
+	    loGrid.applySummary(loCurrentRow.value, loCurrentColumn.value++, this);
 	}
 	
 	@Override
-	int fillGroupInfo( CrossTabGrid loGrid, int liVoidCount )
+	int accumulate( CrossTabGrid loGrid, int liVoidCount )
 	{
-		VoidCountTotaller loVoidCountTotaller = (VoidCountTotaller)this.getChildTotaller();
+		VoidCountTotaller loVoidCountTotaller = (VoidCountTotaller)this.getNextLevel();
 		if (loVoidCountTotaller != null)
 		{
-			liVoidCount = loVoidCountTotaller.fillGroupInfos(loGrid, liVoidCount);
+			liVoidCount = loVoidCountTotaller.accumulate(loGrid, liVoidCount);
 		}
 		
 		CrystalAssert.assertTrue(loGrid != null);
 		
-		int liCurrentLevel = this.getCrossTabSubtotalInfo().getCrossTab().getRowGroupCount();
+		int liCurrentLevel = this.getCrossTabInfo().getCrossTab().getNumRows();
 		
 		CrystalValue loField = null;
 		CrystalValue tempField = null;
 		CrystalValue groupField = null;
 
-		if (this.getFieldValue() != null)
+		if (this.getFirstValue() != null)
 		{
-			loField = this.getFieldValue();
+			loField = this.getFirstValue();
 		}
 		
-		if (this.getDisplayValue() != null)
+		if (this.getSecondValue() != null)
 		{
-			tempField = this.getDisplayValue();
+			tempField = this.getSecondValue();
 		}
 		
-		if (this.getGroupValue() != null)
+		if (this.getSummaryValue() != null)
 		{
-			groupField = this.getGroupValue();
+			groupField = this.getSummaryValue();
 		}
 
         // The level is relative to the row groups: groupLevel - 1 - (rowGroupCount - 1), e.g. 4
         // and 2 give 2. The void count is used, then incremented.
-        loGrid.addGroupInfo(new ValueGridGroupInfo(this.getGroupInfo().getGroupLevel() - 1 - (liCurrentLevel - 1), 
+        loGrid.setColumn(new ValueGridGroupInfo(this.getGroupSubtotalInfo().getGroupLevel() - 1 - (liCurrentLevel - 1), 
         		                        0, "", "", "",
                                         loField, tempField), groupField, liVoidCount++, false);        
         

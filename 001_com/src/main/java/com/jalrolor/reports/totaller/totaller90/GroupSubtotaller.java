@@ -100,15 +100,15 @@ class GroupSubtotaller extends TotallerNode
 
     	if ( (groupOrder != null) )
     	{
-    		groupOrder.groupChanged( this );
+    		groupOrder.register( this );
     	}
 
-    	if ( totallerInfo.getLastAreaIndex() > this.getLevel() )
+    	if ( totallerInfo.getLastAreaIndex() > this.getGroupLevel() )
     	{
-    		if ( !totallerInfo.isSimpleMode() )
+    		if ( !totallerInfo.usesSimpleTotals() )
     			this.getSummaryManager().spillSummaries( this );
     	}
-    	if ( totallerInfo.getLastSortedGroup() > this.getLevel() )
+    	if ( totallerInfo.getLastSortedGroup() > this.getGroupLevel() )
     	{
     		level.outputGroup( groupOrder );
     	}
@@ -125,14 +125,14 @@ class GroupSubtotaller extends TotallerNode
         CrystalAssert.assertTrue( field != null );
 
         // A Top N "others" group has no value and returns null.
-        if ( !this.isTopNOthers() )
+        if ( !this.isAggregate() )
         {
             // Visible groups use the end value. Hidden sorted groups use the start value. Hidden
             // unsorted groups give null.
-            if ( groupOptions.isVisible() )
+            if ( groupOptions.isSpecified() )
                 groupValue = getSecondValue();
             else
-            if ( groupOptions.getSortDirection() != SortDirection.noSort )
+            if ( groupOptions.getSortDirection() != SortDirection.originalOrder )
                 groupValue = this.getFirstValue();
 
             // Make sure the group field value is formatted.
@@ -142,9 +142,9 @@ class GroupSubtotaller extends TotallerNode
                 IReportDefinition reportDef = groupOptions.getReportDefinition();
                 FieldProperties defaultProperties = new FieldProperties();
 
-                FieldProperties   resolvedProperties = SystemFieldProperties.getFieldProperties( reportDef.getFormatSettings(), type, defaultProperties );
+                FieldProperties   resolvedProperties = SystemFieldProperties.getFieldProperties( reportDef.getLocale(), type, defaultProperties );
 
-                CrystalValue formattedValue = FormattedFieldValue.format( groupValue,
+                CrystalValue formattedValue = FormattedFieldValue.formatGroupCondition( groupValue,
                                                                          type,
                                                                          groupOptions.getGroupCondition(),
                                                                          resolvedProperties,
@@ -166,7 +166,7 @@ class GroupSubtotaller extends TotallerNode
         if ( this.getTotallerInfo().usesSpilling() )
             return formatSummaryText();
 
-        return this.getOwner().getGroupNameFetcher().fetchGroupName( ((GroupSubtotalInfo)this.getSubtotalInfo()).getGroupNameField(), getPath() );
+        return this.getOwner().getGroupNameFetcher().getGroupName( ((GroupSubtotalInfo)this.getSubtotalInfo()).getGroupNameField(), getSummaryOffset() );
     }
 
     private String formatSummaryText()
@@ -175,24 +175,24 @@ class GroupSubtotaller extends TotallerNode
 
         IGroupOptions groupOptions = groupSubtotalInfo.getGroupOptions();
 
-        if ( this.isTopNOthers() )
+        if ( this.isAggregate() )
             return groupOptions.getTopNInfo().getOthersName();
 
         CrystalValue groupValue = null;
         CrystalValue value = null;
         // Visible groups pass both values. Hidden unsorted groups pass the start value as the
         // group value. Hidden sorted groups pass it as the second value.
-        if ( groupOptions.isVisible() )
+        if ( groupOptions.isSpecified() )
         {
             groupValue = this.getFirstValue();
             value = getSecondValue();
         }
-        else if ( groupOptions.getSortDirection() == SortDirection.noSort )
+        else if ( groupOptions.getSortDirection() == SortDirection.originalOrder )
             groupValue = this.getFirstValue();
         else
             value = this.getFirstValue();
 
-        StringValue formattedValue = FormattedFieldValue.formatGroupName( groupValue, value, null, groupOptions, true, false, groupSubtotalInfo.getGroupNameField().getFormatOptions(), getTotallerInfo().getLocale() );
+        StringValue formattedValue = FormattedFieldValue.formatGroupName( groupValue, value, null, groupOptions, true, false, groupSubtotalInfo.getGroupNameField().getFieldProperties(), getTotallerInfo().getLocale() );
         // A null formatting result gives an empty name.
         return (formattedValue == null) ? "" : formattedValue.getString();
     }
@@ -301,7 +301,7 @@ class GroupSubtotaller extends TotallerNode
         	{
         		// Child summaries are computed before this group's.
         		child.computeSummaries( totallerNodes );
-        		this.getSummaryManager().computeSummaries( this, child, totallerNodes );
+        		this.getSummaryManager().mergeSummaryList( this, child, totallerNodes );
         	}
         }
 

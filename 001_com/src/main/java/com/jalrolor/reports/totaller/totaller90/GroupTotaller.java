@@ -11,6 +11,7 @@ import com.jalrolor.reports.common.value.StringValue;
 import com.jalrolor.reports.reportdefinition.FieldFetchException;
 import com.jalrolor.reports.reportdefinition.IFetchFieldValues;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
+import com.jalrolor.reports.reportdefinition.SummaryOperation;
 import com.jalrolor.reports.totaller.TotallerException;
 import com.jalrolor.reports.totaller.summaries.SummaryInfo;
 import com.jalrolor.reports.totaller.summaries.SummaryManager;
@@ -44,7 +45,6 @@ class GroupTotaller implements NodeListener {
       return new GroupSubtotaller(firstValue, secondValue, this);
    }
 
-   @Override
    public AbstractTotaller getContext() {
       return this.context;
    }
@@ -59,7 +59,6 @@ class GroupTotaller implements NodeListener {
       return this.groupInfo;
    }
 
-   @Override
    public int getLevel() {
       return this.groupInfo.getGroupLevel();
    }
@@ -139,7 +138,7 @@ class GroupTotaller implements NodeListener {
    public void addRecord(IFetchFieldValues fieldValues, NodeLevels nodeLevels) throws TotallerException {
       TotallerInfo totallerInfo = this.getTotallerInfo();
       GroupSubtotalInfo currentGroup = this.groupInfo;
-      if (currentGroup.isActive()) {
+      if (currentGroup.getGroupOptions().isEnabled()) {
       }
 
       int level = this.getLevel();
@@ -160,7 +159,7 @@ class GroupTotaller implements NodeListener {
             }
          }
 
-         if (currentGroup.getDistinctField() != null) {
+         if (currentGroup.getGroupOptions().getFormulaFieldAlt2() != null) {
             distinctValue = this.fetchStringValue(fieldValues);
          }
       } catch (FieldFetchException e) {
@@ -197,7 +196,7 @@ class GroupTotaller implements NodeListener {
             } else {
                parentNode = size - 1;
                if (this.groupInfo.isSortedByNumeric()) {
-                  groupEntry.mergeValue(groupValue1);
+                  groupEntry.setFirstValue(groupValue1);
                }
             }
          }
@@ -240,19 +239,19 @@ class GroupTotaller implements NodeListener {
          int size = this.items.size();
          if (size > 0) {
             GroupSubtotaller previousNode = this.getNode(size - 1);
-            offset = previousNode.getOffset() + previousNode.getCount();
+            offset = previousNode.getSummaryOffset() + previousNode.getRowCount();
          } else {
             CrystalAssert.assertTrue(this.parent != null);
-            offset = this.parent.getOffset();
+            offset = this.parent.getSummaryOffset();
          }
 
-         node.setIndex(offset);
-         node.setOffset(offset);
+         node.setPageIndex(offset);
+         node.setSummaryOffset(offset);
       }
 
       if (this.groupInfo.isHierarchical()) {
          // Hierarchical values are fetched before insertion so that reorder can read them later.
-         node.fetchValues(fieldValues);
+         node.initSortFields(fieldValues);
       }
 
       this.items.insertAt(insertionPoint, node);
@@ -357,8 +356,8 @@ class GroupTotaller implements NodeListener {
          SummaryFieldDefinition thisSummary = null;
          if (topPercentage) {
             CrystalAssert.assertTrue(this.groupInfo.getSortFieldCount() == 1);
-            thisSummary = (SummaryFieldDefinition)this.groupInfo.getSortField(0).getFieldDefinition();
-            CrystalAssert.assertTrue(thisSummary.isNumericSummary());
+            thisSummary = (SummaryFieldDefinition)this.groupInfo.getSortField(0).getField();
+            CrystalAssert.assertTrue(thisSummary.isNumericType());
          }
 
          SummaryValueComparator comparator = totallerInfo.getSummaryValueComparator();
@@ -389,7 +388,7 @@ class GroupTotaller implements NodeListener {
                }
 
                if (topPercentage) {
-                  NumericValue value = (NumericValue)child.getSummaryValueFor(thisSummary);
+                  NumericValue value = (NumericValue)child.getSummary(thisSummary);
                   if (value == null) {
                      ++nullSummaries;
                   } else {
@@ -407,7 +406,7 @@ class GroupTotaller implements NodeListener {
             if (removed != null) {
                hasDiscarded = true;
                discarded.ensureCapacity(childCount - topNCount);
-               discarded.add(removed);
+               discarded.mergeFrom(removed);
             }
          }
 
@@ -420,7 +419,7 @@ class GroupTotaller implements NodeListener {
          if (hasDiscarded) {
             // Children are output before the others node joins coll. Hiding empty groups passes
             // null so that its levels are not recorded.
-            discarded.outputGroup(totallerInfo.isHideEmptyGroups() ? null : nodeLevels);
+            discarded.updateSubtotals(totallerInfo.isHideEmptyGroups() ? null : nodeLevels);
             coll.add(discarded);
          }
 
@@ -445,7 +444,7 @@ class GroupTotaller implements NodeListener {
          int size = this.items.size();
 
          for(int i = 0; i < size; ++i) {
-            this.getNode(i).outputGroup(nodeLevels);
+            this.getNode(i).updateSubtotals(nodeLevels);
          }
       }
 
@@ -460,7 +459,7 @@ class GroupTotaller implements NodeListener {
             GroupSubtotaller currentNode = this.getNode(i);
             // The others node is left out of the output levels when the group discards others.
             if (!currentNode.isAggregate() || !this.groupInfo.discardsTopNOthers()) {
-               nodeLevels.addNode(currentNode);
+               nodeLevels.notifyChildren(currentNode);
             }
          }
       }
@@ -553,7 +552,7 @@ class GroupTotaller implements NodeListener {
             hasTies = true;
 
             for(int i = tiedIndex + 1; i < rowCount; ++i) {
-               discardedNode.add((GroupSubtotaller)rowCollection.get(i));
+               discardedNode.mergeFrom((GroupSubtotaller)rowCollection.get(i));
             }
 
             rowCollection.truncate(tiedIndex + 1);
@@ -589,8 +588,8 @@ class GroupTotaller implements NodeListener {
             return false;
          } else {
             CrystalAssert.assertTrue(this.groupInfo.getSortFieldCount() == 1);
-            SummaryFieldDefinition summaryField = (SummaryFieldDefinition)this.groupInfo.getSortField(0).getFieldDefinition();
-            CrystalAssert.assertTrue(summaryField.isNumericSummary());
+            SummaryFieldDefinition summaryField = (SummaryFieldDefinition)this.groupInfo.getSortField(0).getField();
+            CrystalAssert.assertTrue(summaryField.isNumericType());
             double percent = (double)0.0F;
             double runningSum = (double)0.0F;
             int percentIndex = count;
@@ -598,7 +597,7 @@ class GroupTotaller implements NodeListener {
             int cmpResult;
             for(cmpResult = 0; cmpResult < count; ++cmpResult) {
                TotallerNode totallerNode = (TotallerNode)rowCollection.get(cmpResult);
-               NumericValue value = (NumericValue)totallerNode.getSummaryValueFor(summaryField);
+               NumericValue value = (NumericValue)totallerNode.getSummary(summaryField);
                if (value != null) {
                   percent = value.getDouble();
                   runningSum += seenMin >= (double)0.0F ? percent : percent - seenMin;
@@ -613,7 +612,7 @@ class GroupTotaller implements NodeListener {
             if (this.groupInfo.isTopNWithTies()) {
                while(percentIndex < count) {
                   TotallerNode totallerNode = (TotallerNode)rowCollection.get(percentIndex);
-                  NumericValue value = (NumericValue)totallerNode.getSummaryValueFor(summaryField);
+                  NumericValue value = (NumericValue)totallerNode.getSummary(summaryField);
                   // percent still holds the raw value of the last row counted, so ties are judged
                   // on unshifted values. A row with a null summary ends the run of ties.
                   if (value == null || value.getDouble() != percent) {
@@ -630,7 +629,7 @@ class GroupTotaller implements NodeListener {
                hasTies = true;
 
                for(int i = percentIndex; i < count; ++i) {
-                  discardedNode.add((GroupSubtotaller)rowCollection.get(i));
+                  discardedNode.mergeFrom((GroupSubtotaller)rowCollection.get(i));
                }
 
                rowCollection.truncate(percentIndex);
@@ -760,8 +759,8 @@ class GroupTotaller implements NodeListener {
       int count = info.getSortFieldCount();
       if (count > 0) {
          for(int i = 0; i < count; ++i) {
-            SummaryFieldDefinition summaryField = (SummaryFieldDefinition)info.getSortField(i).getFieldDefinition();
-            if (summaryField.getOperation().isDistinctCount()) {
+            SummaryFieldDefinition summaryField = (SummaryFieldDefinition)info.getSortField(i).getField();
+            if (summaryField.getOperation() == SummaryOperation.distinctCount) {
                return true;
             }
          }
@@ -797,7 +796,7 @@ class GroupTotaller implements NodeListener {
          }
 
          int sortKind;
-         switch (this.groupInfo.getParentField().getFieldValueType().getTypeCode()) {
+         switch (this.groupInfo.getParentField().getValueType().getCode()) {
             case 8:
                sortKind = 1;
                break;
@@ -845,7 +844,7 @@ class GroupTotaller implements NodeListener {
             // distinct summaries are temporarily switched to NEW while the root nodes take their sort indices
             for(int k = 0; k < pendingCnt; ++k) {
                SummaryInfo summary = group.getSummary(k);
-               if (summary.getFieldBase().getOperation().isDistinctCount()) {
+               if (summary.getFieldBase().getOperation() == SummaryOperation.distinctCount) {
                   sortIndexes.add(new Integer(k));
                   calcMethods.add(summary.getCalculationMethod());
                   summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.NORMAL);
@@ -857,7 +856,7 @@ class GroupTotaller implements NodeListener {
             if (sortIndexes.size() > 0) {
                for(int k = 0; k < rootConsVal.size(); ++k) {
                   GroupSubtotaller gn = (GroupSubtotaller)rootConsVal.get(k);
-                  gn.setSortIndices(sortIndexes);
+                  gn.computeSummaries(sortIndexes);
                }
             }
 
@@ -867,7 +866,7 @@ class GroupTotaller implements NodeListener {
             for(int k = 0; k < cnt; ++k) {
                smryIdx = (Integer)sortIndexes.get(k);
                SummaryInfo summaryInfo = group.getSummary(smryIdx);
-               CrystalAssert.assertTrue(summaryInfo.getFieldBase().getOperation().isDistinctCount());
+               CrystalAssert.assertTrue(summaryInfo.getFieldBase().getOperation() == SummaryOperation.distinctCount);
                SummaryInfo.SummaryCalculationMethod calcMethod = (SummaryInfo.SummaryCalculationMethod)calcMethods.get(k);
                summaryInfo.setCalculationMethod(calcMethod);
                Integer prevLevelInteger = (Integer)previousLevels.get(k);
@@ -887,7 +886,7 @@ class GroupTotaller implements NodeListener {
 
          for(int k = 0; k < rootCount; ++k) {
             GroupSubtotaller childNode = (GroupSubtotaller)rootConsVal.get(k);
-            childNode.insertInto(this.items, 0, hasDistinct);
+            childNode.collectSortedWithOrder(this.items, 0, hasDistinct);
          }
 
          // nodes still unplaced (negative position) are detached from their link and inserted as roots
@@ -900,7 +899,7 @@ class GroupTotaller implements NodeListener {
                   CrystalAssert.assertTrue(childNode2.state.parentSubtotaller != null);
                   childNode2.state.parentSubtotaller.state.children.remove(childNode2);
                   childNode2.state.parentSubtotaller = null;
-                  childNode2.insertInto(this.items, 0, hasDistinct);
+                  childNode2.collectSortedWithOrder(this.items, 0, hasDistinct);
                   break;
                }
             }

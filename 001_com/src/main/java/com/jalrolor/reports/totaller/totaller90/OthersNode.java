@@ -60,7 +60,7 @@ class OthersNode extends RunLengthNode
     CrystalAssert.assertTrue(!flushDetail);
     // An empty others node is left only when empty groups are hidden; otherwise nothing is
     // notified or closed.
-    if ((!getEntries().isEmpty()) || getTotallerInfo().isHideEmptyGroups())
+    if ((!getOthers().isEmpty()) || getTotallerInfo().isHideEmptyGroups())
     {
       super.leave(levels,flushDetail);
     }
@@ -104,7 +104,7 @@ class OthersNode extends RunLengthNode
       {
         // When this node has a next level, the merged entry must have one too.
         CrystalAssert.assertTrue(entry.getNextLevel()!=null);
-        getNextLevel().add(
+        getNextLevel().mergeFrom(
         entry.getNextLevel());
       }
     }
@@ -113,7 +113,7 @@ class OthersNode extends RunLengthNode
 
   /** {@inheritDoc} */
   @Override
-  public void resummarize(MutableInteger reSummarizedRowCount,
+  public void closeGroup(MutableInteger reSummarizedRowCount,
     MutableInteger reEvaluateCount) throws TotallerException
   {
     int previousRowCount = this.rowCount;
@@ -132,8 +132,8 @@ class OthersNode extends RunLengthNode
         RunLengthNode runLength = (RunLengthNode) child;
         for(int value = 0;value<runLength.getPairCount();value++)
         {
-          super.addPairMerged(runLength.getPairOffset(value),runLength.getPairRowCount(value));
-          mergedTotal += runLength.getPairRowCount(value);
+          super.addPairMerged(runLength.getFirstValue(value),runLength.getSecondValue(value));
+          mergedTotal += runLength.getSecondValue(value);
         }
       }
       else
@@ -146,7 +146,7 @@ class OthersNode extends RunLengthNode
     CrystalAssert.assertTrue(mergedTotal==previousRowCount);
     // trash others records now
     others = null;
-    super.resummarize(reSummarizedRowCount,reEvaluateCount);
+    super.closeGroup(reSummarizedRowCount,reEvaluateCount);
   }
 
   @Override

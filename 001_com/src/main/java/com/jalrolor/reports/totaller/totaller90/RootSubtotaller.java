@@ -31,19 +31,19 @@ class RootSubtotaller extends AbstractTotaller
      * Created in the constructor, so it is normally non-null; getNodeCount() still treats
      * null as an empty tree.
      */
-    SubtotallerTree root = null;
+    ReportLevelNode root = null;
 
     RootSubtotaller( TotallerInfo totallerInfo, IFetchGroupName groupNamer, IBuildAnalysisGrid grid, IFetchGroupConditionFieldValue conditionFetcher )
     {
         super( totallerInfo , groupNamer , grid , null, conditionFetcher );
-        this.root = new SubtotallerTree( this );
+        this.root = new ReportLevelNode( this );
     }
 
     public void process( IFetchFieldValues fieldValues ) throws TotallerException
     {
         // Only group mode passes the listener on, so fetches in record and grid mode do not report
         // group changes.
-        GroupListener groupListener = isGroupMode() ? this.groupListener : null;
+        NodeLevels groupListener = isPresortedWithoutSort() ? this.nodeTree : null;
         this.root.fetchValues( fieldValues , groupListener );
     }
 
@@ -57,15 +57,15 @@ class RootSubtotaller extends AbstractTotaller
         if ( this.getNodeCount() == 0 )
             return;
 
-        if ( isGroupMode() )
+        if ( isPresortedWithoutSort() )
         {
-            root.updateGroups( this.groupListener );
+            root.flushLast( this.nodeTree );
         }
         else
         if ( isNestedMode() )
         {
             MutableInteger mi = new MutableInteger();
-            this.root.setRecordNumber( mi, this.groupListener );
+            this.root.processChildren( mi, this.nodeTree );
         }
         else
         if ( isGroupingSupported() )
@@ -73,21 +73,21 @@ class RootSubtotaller extends AbstractTotaller
             MutableInteger mi = new MutableInteger();
             // Records are numbered before the optional sort, and indexes are computed after it, so
             // the row and field indexes follow the sorted order.
-            this.root.numberRecords( mi, this.groupListener );
+            this.root.sortGroup( mi, this.nodeTree );
 
-            if ( super.totallerInfo.requiresSort() )
-                this.root.sortChildren();
+            if ( super.totallerInfo.hasDistinctGroupValues() )
+                this.root.reorder();
 
             MutableInteger groupIndex = new MutableInteger();
             MutableInteger fieldIndex = new MutableInteger();
-            root.computeIndex( groupIndex, fieldIndex );
+            root.closeGroup( groupIndex, fieldIndex );
         }
 
         // Apply the pending group actions to the tree.
-        if ( super.getRunState().hasGroupActions() )
+        if ( super.totallerInfo.isDeferred() )
         {
-            NodeAction action = new NodeAction( this.totallerInfo );
-            this.root.applyAction( action );
+            SummaryLookupTable action = new SummaryLookupTable( this.totallerInfo );
+            this.root.visit( action );
         }
 
         // A GroupDetailTotaller keeps its summaries after the pass; every other totaller resets
@@ -95,25 +95,24 @@ class RootSubtotaller extends AbstractTotaller
         if ( !(this instanceof GroupDetailTotaller) )
             this.resetSummaries();
 
-        if ( super.getRunState().isTraceEnabled() )
-            super.trace( null, "End of noMoreRecords" );
+        if ( super.totallerInfo.getLogger().isDebugEnabled() )
+            super.walkSubtree( null, "End of noMoreRecords" );
     }
 
     // Reset summaries of the root and of the first node on each level below it.
-    @Override
     public void resetSummaries()
     {
         SummaryManager manager = super.getSummaryManager();
 
-        manager.resetSummaries( this.root );
+        manager.resetSummary( this.root );
 
-        AbstractTotallerNode node;
+        TotallerNode node;
         // Walks down by always taking record 0 of each level. It stops at the first level that is
         // null or empty, so later nodes on a level are never reset here.
-        for ( GroupLevel level = this.root.getChildLevel(); level != null && level.size() > 0; level = node.getChildLevel() )
+        for ( GroupTotaller level = this.root.getNextLevel(); level != null && level.size() > 0; level = node.getNextLevel() )
         {
-            node = level.getRecord( 0 );
-            manager.resetSummaries( node );
+            node = level.getNode( 0 );
+            manager.resetSummary( node );
         }
     }
 
@@ -136,7 +135,7 @@ class RootSubtotaller extends AbstractTotaller
 
         ITotallerNode node = this.getNode( groupLevel, recordIndex );
         CrystalAssert.assertTrue( node != null );
-        return ((GroupNode)node).isNodeVisible();
+        return !this.findSubtotaller( groupLevel, recordIndex, null ).isHidden();
     }
 
     @Override
@@ -148,24 +147,24 @@ class RootSubtotaller extends AbstractTotaller
         map.setStartValue( -1 );
 
         // Find the last-level node that contains this record.
-        GroupNode node = (GroupNode)this.getNode( super.totallerInfo.getGroupLevelCount() - 1, recordIndex );
+        ITotallerNode node = this.getNode( super.totallerInfo.getGroupLevelCount() - 1, recordIndex );
         map.setPath( node.getGroupPath() );
 
         int groupStart = -1;
         int groupEnd = -1;
 
         // Find the group range that holds the record, using the note entries if there are any.
-        if ( node.hasNote() )
+        if ( node.isFirst() )
         {
             boolean found = false;
 
-            int count = node.getNoteCount();
-            int start = node.getStartRecord( false );
+            int count = node.getLength();
+            int start = node.getCount( false );
 
             for ( int i = 0 ; i < count ; ++i )
             {
-                int processorType = node.getProcessorType( i );
-                int increment = node.getRecordSpan( i );
+                int processorType = node.getNodeIndex( i );
+                int increment = node.getIndexAt( i );
 
                 if ( recordIndex >= start && recordIndex < (start + increment ) )
                 {
@@ -187,18 +186,18 @@ class RootSubtotaller extends AbstractTotaller
         else
         {
             // There is no note, the range is the whole node.
-            groupStart = node.getStartRecord( false );
+            groupStart = node.getCount( false );
             // The end is inclusive: start 10 with 5 records gives an end of 14.
-            groupEnd = groupStart + node.getRecordCount() - 1;
-            map.setRange( groupStart, node.getGroupProcessorType(), node.getRecordCount() );
+            groupEnd = groupStart + node.getLevel() - 1;
+            map.setRange( groupStart, node.getEndIndex(), node.getLevel() );
         }
 
         // Walk up the parents and fill in the start and end group levels.
         while ( node != null )
         {
-            int recordCount = node.getRecordCount();
-            int level = node.getLevelNumber();
-            int start = node.getStartRecord( false );
+            int recordCount = node.getLevel();
+            int level = node.getSize();
+            int start = node.getCount( false );
 
             // Add group level if start is within this group.
             if ( groupStart == start )
@@ -207,7 +206,7 @@ class RootSubtotaller extends AbstractTotaller
 
                 if ( super.totallerInfo.getLogger().isDebugEnabled() )
                 {
-                    super.totallerInfo.getLogger().debug( "GL " + level + "  Start of " + node.getDescription() );
+                    super.totallerInfo.getLogger().debug( "GL " + level + "  Start of " + node.getText() );
                 }
             }
 
@@ -218,17 +217,17 @@ class RootSubtotaller extends AbstractTotaller
 
                 if ( super.totallerInfo.getLogger().isDebugEnabled() )
                 {
-                    super.totallerInfo.getLogger().debug( "GL " + level + "  End of " + node.getDescription() );
+                    super.totallerInfo.getLogger().debug( "GL " + level + "  End of " + node.getText() );
                 }
             }
 
             // Mark the level above this one.
-            if ( node.isTopNGroup() )
+            if ( node.isTopLevel() )
             {
-                map.setBit( node.getLevelNumber() - 1, true );
+                map.setBit( node.getSize() - 1, true );
             }
 
-            node = (GroupNode)node.getParent();
+            node = node.getLastNode();
         }
     }
 
@@ -237,13 +236,13 @@ class RootSubtotaller extends AbstractTotaller
         // Level 0 needs no indexes, so the array stays null there. For other levels,
         // findSubtotaller fills one index per level.
         int[] groupIndexes = groupLevel==0 ? null : new int[groupLevel];
-        AbstractTotallerNode node = this.findSubtotaller( groupLevel, recordIndex, groupIndexes );
+        TotallerNode node = this.findSubtotaller( groupLevel, recordIndex, groupIndexes );
         if ( node == null )
             return null;
 
         // Construct a groupPath for this node.
         GroupPath path = new GroupPath( groupIndexes ).add( super.getGroupPath() );
-        return new CrossTabNode( this, node, path );
+        return new TotallerTreeNode( this, node, path );
     }
 
     /**
@@ -268,13 +267,13 @@ class RootSubtotaller extends AbstractTotaller
         // An empty path after stripping means the root. The returned node keeps the caller's
         // original path, not the stripped one.
         if ( path.getLength() == 0 )
-            return new CrossTabNode( this, this.root, targetGroup );
+            return new TotallerTreeNode( this, this.root, targetGroup );
 
-        AbstractTotallerNode node = this.root.findChild( path );
-        return ( node == null ) ? null : new CrossTabNode( this, node, targetGroup );
+        TotallerNode node = this.root.findNodeByPath( path );
+        return ( node == null ) ? null : new TotallerTreeNode( this, node, targetGroup );
     }
 
-    AbstractTotallerNode findSubtotaller( int groupLevel, int recordIndex, int[] groupIndexes )
+    TotallerNode findSubtotaller( int groupLevel, int recordIndex, int[] groupIndexes )
     {
         // Levels must be below the group level count. Out-of-range record indexes are handled
         // differently: they return null instead of throwing.
@@ -289,13 +288,13 @@ class RootSubtotaller extends AbstractTotaller
         // At level 0, every in-range record index maps to the root.
         if ( groupLevel == 0 )
         {
-            AbstractTotallerNode node = null;
+            TotallerNode node = null;
 
             node = this.root;
             return node;
         }
 
-        return this.root.findSubtotaller( groupLevel, recordIndex, groupIndexes );
+        return this.root.findNode( groupLevel, recordIndex, groupIndexes );
     }
 
     // Get the GroupPath object rather than the indexes.
@@ -318,15 +317,15 @@ class RootSubtotaller extends AbstractTotaller
     public IGridFieldValues getGridFieldValues( int groupLevel, int recordIndex, CrossTabObject grid ) throws TotallerException
     {
         // Passes no index array because no group path is built here.
-        return this.findSubtotaller( groupLevel, recordIndex, null ).getGridFieldValues( grid );
+        return this.findSubtotaller( groupLevel, recordIndex, null ).getGridValues( grid );
     }
 
     public void storeSummaryValue( GroupPath group, IStoreSummaryValue subtotal ) throws TotallerException
     {
         if ( group.getLength() == 0 )
-            this.root.storeSummaryValue( subtotal );
+            this.root.storeSummary( subtotal );
         else
-            this.root.findChild( group ).storeSummaryValue( subtotal );
+            this.root.findNodeByPath( group ).storeSummary( subtotal );
     }
 
     /**
@@ -334,7 +333,7 @@ class RootSubtotaller extends AbstractTotaller
      */
     String getGroupName( int groupIndex ) throws TotallerException
     {
-        GroupLevel level = root.getChildLevel();
-        return level != null ? level.getRecord( groupIndex ).getGroupName() : "";
+        GroupTotaller level = root.getNextLevel();
+        return level != null ? level.getNode( groupIndex ).getGroupName() : "";
     }
 }

@@ -48,14 +48,14 @@ class RunLengthNode extends GroupSubtotaller {
 	void mergeFrom(GroupSubtotaller cpy) throws TotallerException {
 		CrystalAssert.ASSERT(cpy != null);
 		CrystalAssert.ASSERT(cpy != this);
-		CrystalAssert.ASSERT(!cpy.isVirtual());
+		CrystalAssert.ASSERT(!cpy.isAggregate());
 		// merge the summaries first; if that throws, the run lengths stay untouched
-		getSummaries().merge(this, cpy);
+		getSummaryManager().mergeSummary(this, cpy);
 		// The record count grows before the runs are merged.
-		recordCount += cpy.getRecordCount();
+		rowCount += cpy.getRowCount();
 		if (!cpy.isRun()) {
 			// A plain entry contributes one run: its record start and record count.
-			addPairMerged(cpy.getRecordStart(), cpy.getRecordCount());
+			addPairMerged(cpy.getSummaryOffset(), cpy.getRowCount());
 		} else {
 			CrystalAssert.ASSERT(cpy instanceof RunLengthNode);
 			RunLengthNode src = (RunLengthNode) cpy;
@@ -68,7 +68,7 @@ class RunLengthNode extends GroupSubtotaller {
 		if (getNextLevel() != null) {
 			// If this node has a next level, the merged node must have one too.
 			CrystalAssert.ASSERT(cpy.getNextLevel() != null);
-			getNextLevel().merge(cpy.getNextLevel());
+			getNextLevel().mergeFrom(cpy.getNextLevel());
 		}
 	}
 

@@ -408,7 +408,7 @@ public class SpillableTotaller extends AbstractTotaller
         // The store is created only once, and only when the totaller info has visible subtotals.
         // It reads and writes the same file through its own little-endian wrapper.
         if (crossTabStore==null &&
-            getInfo().hasVisibleSubtotalsFlag())
+            getInfo().hasOutputTotals())
         {
             ValueGridMap gridMap = new ValueGridMap();
             CrossTabValueGridCreator ucs = new CrossTabValueGridCreator(getInfo(), getSummaryManager());
@@ -809,7 +809,7 @@ public class SpillableTotaller extends AbstractTotaller
             // walks every node of the same level.
             for (ITotallerNode current = sink.findNode(new GroupPath(indices));
                  current != null;
-                 current = current.getNext())
+                 current = current.getNextSibling())
             {
                 writeNode(gridProvider, current);
             }
@@ -829,13 +829,13 @@ public class SpillableTotaller extends AbstractTotaller
       IRecordProvider.IValueGridProvider gridProvider, 
       ITotallerNode current) throws IOException, TotallerException
     {
-        final CrossTabNode node;
+        final TotallerTreeNode node;
 
         if (gridProvider==null)
         {
             // Without a provider, every node the sink returns must be a CrossTabNode holding its
             // own value grids.
-            node = (CrossTabNode) current;
+            node = (TotallerTreeNode) current;
             writeSpilledNode(node);
             return;
         }
@@ -843,11 +843,11 @@ public class SpillableTotaller extends AbstractTotaller
         // we've been passed a value grid to get the field values from, so we need
         // to extract field values from a grid, not serialize an existing grid to 
         // the spill file.
-        int level = current.getKind();
+        int level = current.getSize();
 
         final SubtotalInfo subtotal = totallerInfo.getSubtotal(level);
-        final int range = current.getAdjustedIndex(false);
-        final int field = current.getSize();
+        final int range = current.getCount(false);
+        final int field = current.getLevel();
         final int nCrossTabs = subtotal.getCrossTabCount();
         for (int ctIndex=0; ctIndex<nCrossTabs; ctIndex++)
         {
@@ -858,24 +858,24 @@ public class SpillableTotaller extends AbstractTotaller
         }
     }
 
-    private void writeSpilledNode(CrossTabNode node) throws TotallerException
+    private void writeSpilledNode(TotallerTreeNode node) throws TotallerException
     {
-        int nCrossTabs = node.getNodeIndex();
+        int nCrossTabs = node.getRowNumber();
 
         for (int ctab=0; ctab<nCrossTabs; ctab++)
         {
             // Slots without a value grid are skipped, so that no map entry is made for them.
-            CrossTabGrid values = (CrossTabGrid) node.getFieldValuesAt(ctab, true);
+            CrossTabGrid values = (CrossTabGrid) node.getValuesAt(ctab, true);
             if (values!=null)
             {
-                CrossTabObject ctDef = (CrossTabObject) values.getDefinition();
+                CrossTabObject ctDef = (CrossTabObject) values.getGridObject();
 
                 try 
                 {
                     writeCrossTab(
-                        node.getKind(), 
-                        node.getAdjustedIndex(false), 
                         node.getSize(), 
+                        node.getCount(false), 
+                        node.getLevel(), 
                         ctDef, 
                         values);
                 }
@@ -953,7 +953,7 @@ public class SpillableTotaller extends AbstractTotaller
         for (int ctIndex=0; ctIndex<nCtFields; ctIndex++)
         {
             CrossTabTotallerInfo cti = subtotal.getCrossTab(ctIndex);
-            if (cti.hasSubtotals())
+            if (cti.isFlagSet())
             {
                 CrossTabSubtotalInfo ctsti = cti.getSubtotalInfo();
                 getSummaryManager().writeSummaries(ctsti, this.file);
@@ -999,10 +999,10 @@ public class SpillableTotaller extends AbstractTotaller
         level.addProvider(nodeProvider);
 
         
-        nLevels = nodeProvider.getSubtotalCount();
+        nLevels = totallerInfo.getSubtotalCount();
         for(int i = 0; i < nLevels; i++)
         {
-            subtotal = nodeProvider.getSubtotalInfo(i);
+            subtotal = totallerInfo.getSubtotal(i);
             writeSubtotalInfo(subtotal);
         }
     }

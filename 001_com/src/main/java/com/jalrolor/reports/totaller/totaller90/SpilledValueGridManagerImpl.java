@@ -86,7 +86,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
 
    public void setTotaller( ITotaller totaller ) {
       if ( this.gridCreator == null ) {
-         this.gridCreator = new ValueGridCreatorImpl( totaller.getDataContext(), ( (AbstractTotaller)totaller ).getGridOptions() );
+         this.gridCreator = new CrossTabValueGridCreator( ( (AbstractTotaller)totaller ).getInfo(), ( (AbstractTotaller)totaller ).getSummaryManager() );
       }
    }
 
@@ -306,12 +306,12 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          try {
             valueDefn = this.info.readField( file );
          } catch ( BadSchemaException e ) {
-            if ( !gridObject.usesGroupFields() ) {
+            if ( !gridObject.isCrossTabLike() ) {
                throw e;
             }
          }
 
-         if ( gridObject.usesGroupFields() ) {
+         if ( gridObject.isCrossTabLike() ) {
             valueDefn = this.findGroupField( gridObject, groupLevel, isColumn, true );
          }
 
@@ -325,7 +325,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          CrystalAssert.assertTrue( bytes != null );
          file.readFully( bytes, 0, startLength );
          startValueDefn = this.info.readField( file );
-         if ( gridObject.usesGroupFields() ) {
+         if ( gridObject.isCrossTabLike() ) {
             startValueDefn = this.findGroupField( gridObject, groupLevel, isColumn, false );
          }
 
@@ -356,7 +356,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          }
 
          if ( length > 0 ) {
-            value = file.getStringEncoder().decode( bytes, 0, length );
+            value = file.getStringEncoder().decodeRange( bytes, 0, length );
          }
       }
 
@@ -406,12 +406,12 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          try {
             valueDefn = this.info.readField( file );
          } catch ( BadSchemaException e ) {
-            if ( !gridObject.usesGroupFields() ) {
+            if ( !gridObject.isCrossTabLike() ) {
                throw e;
             }
          }
 
-         if ( gridObject.usesGroupFields() ) {
+         if ( gridObject.isCrossTabLike() ) {
             GridGroup gridGroup = null;
             if ( isColumn ) {
                gridGroup = values.getGroup( groupIndex, false ).getGridGroup( gridObject );
@@ -597,7 +597,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       int groupLevel = group.getOrder();
       int groupOptions = group.getFlags();
       group.getLabel();
-      group.getKey();
+      group.getName();
       group.getTitle();
       int valueLength = 0;
       int startLength = 0;
@@ -609,7 +609,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       if ( tempValue != null ) {
          value = tempValue;
          valueDefn = null;
-         if ( gridObject.usesGroupFields() ) {
+         if ( gridObject.isCrossTabLike() ) {
             valueDefn = this.findGroupField( gridObject, groupLevel, isColumn, true );
          }
 
@@ -622,7 +622,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       if ( tempStartValue != null ) {
          startValue = tempStartValue;
          startValueDefn = null;
-         if ( gridObject.usesGroupFields() ) {
+         if ( gridObject.isCrossTabLike() ) {
             startValueDefn = this.findGroupField( gridObject, groupLevel, isColumn, false );
          }
 
@@ -658,7 +658,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       CrystalValue tempValue = group.getEndValue();
       if ( tempValue != null ) {
          value = tempValue;
-         if ( gridObject.usesGroupFields() ) {
+         if ( gridObject.isCrossTabLike() ) {
             valueDefn = group.getGridGroup( gridObject ).getCondition().getFieldDefinition();
          }
 
@@ -881,7 +881,7 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
                            }
                         }
 
-                        LEBufferedRandomAccessFile.writeValueTo( valueType, entry, f.getOutput(), buffer, 0, valueSize, false );
+                        LEBufferedRandomAccessFile.writeValue( valueType, entry, f.getFile(), buffer, 0, valueSize, false );
                      }
                   }
                }

@@ -246,7 +246,7 @@ class SubtotalSavedData
 				catch (IOException cause) {
 					throw new TotallerException(TotallerResources.getFactory(), "Failed to SpillSummaries", cause);
 				}
-				s = file.getStringDecoder().decode(array, 0, spillEntry.length).trim();
+				s = file.getStringEncoder().decodeRange(array, 0, spillEntry.length).trim();
 			}
 			else {
 				s = this.formatGroupName(index);
@@ -491,7 +491,7 @@ class SubtotalSavedData
         final int[] array = new int[this.groupLevel];
 		ITotallerNode node = rootSubtotaller.findNode(new GroupPath(array));
 		this.currentRange = new RecordGroup(0, 0, 0, 0, null);
-		for (; node != null; node = node.getNextNode()) {
+		for (; node != null; node = node.getNextSibling()) {
 			this.addNode(node);
 		}
 		this.reset();
@@ -581,7 +581,7 @@ class SubtotalSavedData
 			final SpillEntry spillEntry = (SpillEntry)this.spillEntries.get(i);
 			// Names that do not fit the buffer are not spilled and are formatted on demand instead.
 			if (byteCount <= 100) {
-				LEStringEncoder.encode(groupName, array, 0);
+				LEStringEncoder.encodeInto(groupName, array, 0);
 				// The buffer is reused between names, so the terminator is set explicitly.
 				array[byteCount - 1] = 0;
 				array[byteCount - 2] = 0;
@@ -605,35 +605,35 @@ class SubtotalSavedData
 	 */
 	void addNode(final ITotallerNode node) throws TotallerException {
 		final SubtotalInfo subtotalInfo = this.getSubtotalInfo();
-		CrystalAssert.assertTrue(node instanceof GroupNode);
-		final GroupNode groupNode = (GroupNode)node;
-		if (groupNode.isMergedGroup()) {
-			final int rangeCount = groupNode.getRangeCount();
+		CrystalAssert.assertTrue(node instanceof ExtendedTotallerNode);
+		final ExtendedTotallerNode groupNode = (ExtendedTotallerNode)node;
+		if (groupNode.isFirst()) {
+			final int rangeCount = groupNode.getLength();
 			final int rangeStart = this.rangeIndex.getCount();
 			final int rangeEnd = rangeStart + (rangeCount - 1);
-			int printTimeRecordN = groupNode.getPrintTimeRecordN(false);
+			int printTimeRecordN = groupNode.getCount(false);
 			for (int i = 0; i < rangeCount; ++i) {
-				final int firstRecordN = groupNode.getRangeFirstRecordN(i);
-				final int recordCount = groupNode.getRangeRecordCount(i);
-				this.currentRange.set(firstRecordN, printTimeRecordN, recordCount, groupNode.getRangeEnd());
+				final int firstRecordN = groupNode.getNodeIndex(i);
+				final int recordCount = groupNode.getIndexAt(i);
+				this.currentRange.set(firstRecordN, printTimeRecordN, recordCount, groupNode.getRecordOffset());
 				this.rangeIndex.writeRange(this.currentRange);
 				// The pieces get consecutive print-time numbers starting from the group's own.
 				printTimeRecordN += recordCount;
 			}
-			this.currentRange.set(rangeStart, node.getPrintTimeRecordN(false), node.getRecordCount(), rangeEnd);
+			this.currentRange.set(rangeStart, node.getCount(false), node.getLevel(), rangeEnd);
 			this.currentRange.setFlagOne(true);
-			if (node.isOthersGroup()) {
+			if (node.isTopLevel()) {
 				this.currentRange.setFlagTwo(true);
 			}
 		}
 		else {
-			this.currentRange.set(groupNode.getSortOrderRecordN(), node.getPrintTimeRecordN(false), node.getRecordCount(), groupNode.getRangeEnd());
+			this.currentRange.set(groupNode.getEndIndex(), node.getCount(false), node.getLevel(), groupNode.getRecordOffset());
 		}
 		this.groupIndex.writeRange(this.currentRange);
 		// Hierarchy records are added only with pushdown, one per group, so they stay aligned with
 		// groupIndex.
 		if (subtotalInfo.supportsPushdown()) {
-			final RecordRange recordRange = new RecordRange(node.getHierarchyLevel(), node.getChildCountInHierarchy());
+			final RecordRange recordRange = new RecordRange(node.getGroupIndex(), node.getRecordIndex());
 			this.summaryIndex.addRange(recordRange);
 		}
 	}
@@ -716,7 +716,7 @@ class SubtotalSavedData
 				}
 			}
 		}
-		this.getSummaryManager().addSummaryValues(recordGroup, summaryValues);
+		this.getSummaryManager().loadValues(recordGroup, summaryValues);
 	}
 	
 	static {

@@ -5,6 +5,8 @@ import com.jalrolor.reports.common.mutablevalue.MutableInteger;
 import com.jalrolor.reports.common.value.CrystalValue;
 import com.jalrolor.reports.reportdefinition.IFetchFieldValues;
 import com.jalrolor.reports.totaller.TotallerException;
+import com.jalrolor.reports.totaller.summaries.SummaryManager;
+import com.jalrolor.reports.totaller.totallerinfo.SubtotalInfo;
 import com.jalrolor.reports.totaller.totallerinfo.GroupSubtotalInfo;
 import com.jalrolor.reports.totaller.totallerinfo.TotallerInfo;
 
@@ -37,7 +39,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
         // use state set just before super.initialize(). The cross-tab root sets its owner there.
         // The next level also exists before this node registers with the summary manager.
         m_nextLevel = createNextLevel();
-        getSummaryManager().register(this);
+        getSummaryManager().addSummary(this);
     } // initialize
 
 
@@ -52,7 +54,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
     GroupTotaller result = null;
 
         TotallerInfo totallerInfo = getTotallerInfo();
-        int level3 = getLevel3();
+        int level3 = getGroupLevel();
         // A child level exists only below the last subtotal. For example, with 3 subtotals, nodes
         // at level 0 and 1 get a child level, and level 2 stays a leaf.
         if (level3 < totallerInfo.getSubtotalCount()-1)
@@ -134,7 +136,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
      * Finds the node by the given group path
      */
     @Override
-    public TotallerNode findNode(GroupPath i_path)
+    public TotallerNode findNodeByPath(GroupPath i_path)
     {
     TotallerNode result = null;
         if (m_nextLevel != null)
@@ -163,7 +165,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
         // i_levels may be null; entering is then skipped.
         if (i_levels != null)
         {
-            i_levels.enter(this);
+            i_levels.register(this);
         }
         // This node accumulates the record before passing it down to the next level.
         super.fetchValues(i_values, i_levels);
@@ -172,6 +174,23 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
             m_nextLevel.addRecord(i_values, i_levels);
         }
     } // fetchValues
+
+
+    /** Whether this entry is a run of merged entries (a RunLengthNode). */
+    boolean isRun()
+    {
+        return this instanceof RunLengthNode;
+    }
+
+    /**
+     * A record added through the level walk (GroupTotaller.addRecord passes it on this way) is
+     * fetched by this node.
+     */
+    @Override
+    public void addRecord(IFetchFieldValues i_values, NodeLevels i_levels) throws TotallerException
+    {
+        fetchValues(i_values, i_levels);
+    } // addRecord
 
 
     /**
@@ -186,7 +205,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
         pageIndex = summaryOffset;
         if (i_levels != null)
         {
-            i_levels.enter(this);
+            i_levels.register(this);
         }
         if (m_nextLevel != null)
         {
@@ -275,7 +294,7 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
         summaryOffset = i_startNumber.value;
         if (i_levels != null)
         {
-            i_levels.enter(this);
+            i_levels.register(this);
         }
         if (m_nextLevel != null)
         {
@@ -318,3 +337,36 @@ abstract class TotallerNode extends SubtotalNode implements NodeListener
     } // visit
 
 } // class TotallerNode
+
+/**
+ * (Kept in this file: it is used only by TotallerNode and GroupTotaller.)
+ * The walk a group tree makes over its levels (GroupTotaller) and its nodes (TotallerNode):
+ * both pass each step on to the level below. getContext() and getLevel() of GroupTotaller are
+ * not declared: for a node the owner is getOwner() and getLevel() is its summary lookup key.
+ */
+interface NodeListener
+{
+    TotallerInfo getTotallerInfo();
+
+    SubtotalInfo getSubtotalInfo();
+
+    SummaryManager getSummaryManager();
+
+    TotallerNode findNode(int groupNumber, int startRecord, int[] endRecord);
+
+    TotallerNode findNodeByPath(GroupPath path);
+
+    void addRecord(IFetchFieldValues values, NodeLevels levels) throws TotallerException;
+
+    void processChildren(MutableInteger startNumber, NodeLevels levels) throws TotallerException;
+
+    void closeGroup(MutableInteger startNumber, MutableInteger totalNumber) throws TotallerException;
+
+    void flushLast(NodeLevels levels) throws TotallerException;
+
+    void sortGroup(MutableInteger startNumber, NodeLevels levels) throws TotallerException;
+
+    void reorder() throws TotallerException;
+
+    void visit(SummaryLookupTable table) throws TotallerException;
+}

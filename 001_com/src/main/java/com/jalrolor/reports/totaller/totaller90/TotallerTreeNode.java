@@ -42,7 +42,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 		this.path = path;
 		// The path length must equal the node's depth; getChild and getSibling rely on this by
 		// appending exactly one index per level.
-		CrystalAssert.ASSERT(nodeInfo.getDepth() == path.getLength());
+		CrystalAssert.ASSERT(nodeInfo.getGroupLevel() == path.getLength());
 	}
 
 	@Override
@@ -78,7 +78,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 	@Override
 	public ITotallerNode getSibling(int i) {
 		TotallerTreeNode result = null;
-		int qStart = nodeInfo.getStartIndex();
+		int qStart = nodeInfo.getPageIndex();
 		// Accepts only indexes inside this node's range; e.g. start 10 and level 3 allow 10, 11
 		// and 12.
 		if (i < qStart || i > qStart + getLevel() - 1)
@@ -197,17 +197,17 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public int getLevel() {
-		return nodeInfo.getRecordCount();
+		return nodeInfo.getRowCount();
 	}
 
 	@Override
 	public int getEndIndex() {
-		return nodeInfo.getRecordStart();
+		return nodeInfo.getSummaryOffset();
 	}
 
 	@Override
 	public int getCount(boolean restrict) {
-		int qStart = nodeInfo.getStartIndex();
+		int qStart = nodeInfo.getPageIndex();
 		// With restrict the offset from setIndex is subtracted; e.g. start 10 and position 4 give
 		// 6.
 		return restrict ? (qStart - position) : qStart;
@@ -239,7 +239,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public int getSize() {
-		return nodeInfo.getDepth();
+		return nodeInfo.getGroupLevel();
 	}
 
 	@Override
@@ -249,7 +249,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public boolean isTopLevel() {
-		return nodeInfo.isVirtual();
+		return nodeInfo.isAggregate();
 	}
 
 	@Override
@@ -259,7 +259,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public boolean isEndOfLevel() {
-		return nodeInfo.isLastNode();
+		return !hasNext();
 	}
 
 	@Override
@@ -274,18 +274,18 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public Map<SummaryFieldDefinitionBase, CrystalValue> getSummaryValues() throws TotallerException {
-		return nodeInfo.getSummaryValues();
+		return nodeInfo.getSummaries();
 	}
 
 	@Override
 	public CrystalValue getSummaryValueFor(SummaryFieldDefinition def)
 			throws TotallerException {
-		return nodeInfo.getSummaryValue(def);
+		return nodeInfo.getSummary(def);
 	}
 
 	@Override
 	public int getRecordOffset() {
-		return nodeInfo.getRecordOffset();
+		return nodeInfo.getPageEnd();
 	}
 
 	@Override
@@ -318,38 +318,38 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public void setName(String name, boolean forData, boolean modifiable) {
-		nodeInfo.setName(name, forData, modifiable);
+		nodeInfo.dump(name, forData, modifiable);
 	}
 
 	@Override
 	public FieldDefinition getGroupField() {
 		// Depth 0 is the root, which has no group field; deeper nodes are cast to GroupSubtotaller.
-		if (nodeInfo.getDepth() == 0) {
+		if (nodeInfo.getGroupLevel() == 0) {
 			return null;
 		}
-		return ((GroupSubtotaller) nodeInfo).getGroupInfo().getPrimaryField();
+		return ((GroupSubtotaller) nodeInfo).getGroupSubtotalInfo().getPrimaryField();
 	}
 
 	@Override
 	public FieldDefinition getConditionField() {
-		if (nodeInfo.getDepth() == 0) {
+		if (nodeInfo.getGroupLevel() == 0) {
 			return null;
 		}
-		return ((GroupSubtotaller) nodeInfo).getGroupInfo().getSecondaryField();
+		return ((GroupSubtotaller) nodeInfo).getGroupSubtotalInfo().getSecondaryField();
 	}
 
 	@Override
 	public IGridFieldValues getGridFieldValues(CrossTabObject xtab)
 			throws TotallerException {
-		return nodeInfo.getGridFieldValues(xtab);
+		return nodeInfo.getGridValues(xtab);
 	}
 
 	int getRowNumber() {
-		return nodeInfo.getRowNumber();
+		return nodeInfo.getGroupCount();
 	}
 
 	IGridFieldValues getValuesAt(int row, boolean subs) {
-		return nodeInfo.getGridValues(row, subs);
+		return nodeInfo.getGridValuesAt(row, subs);
 	}
 
 	private static final String CHILD_INDEX_LABEL = "ChildIndex"; //$NON-NLS-1$

@@ -30,10 +30,12 @@ public abstract class ValueGridGroup implements IValueGridGroup {
      */
     protected int flags = 0;
     /**
-     * Independent bits in flags: done is 1 and hidden is 2, so both can be set at once.
+     * Independent bits in flags: done is 1, hidden is 2 and others is 4, so they can be set at once.
      */
     private static final int FLAG_DONE = 1;
     private static final int FLAG_HIDDEN= 2;
+    /** Set on the row that collects the groups beyond a top N / percent limit. */
+    private static final int FLAG_OTHERS = 4;
 
 	/**
 	 * Values of this group
@@ -201,6 +203,25 @@ public abstract class ValueGridGroup implements IValueGridGroup {
                 flags &= ~FLAG_HIDDEN;
             }
         }
+	}
+
+	/**
+	 * Whether this group collects the groups beyond a top N / percent limit; its name is
+	 * formatted as the others group.
+	 */
+	boolean isOthersGroup() {
+		return (flags & FLAG_OTHERS) != 0;
+	}
+
+	void setOthersGroup(boolean others) {
+		if (others)
+		{
+			flags |= FLAG_OTHERS;
+		}
+		else
+		{
+			flags &= ~FLAG_OTHERS;
+		}
 	}
 
 	int getFlags() {

@@ -41,7 +41,7 @@ class VoidCountTotaller extends CrossTabGroupNode
     int count = 0;
         for (int i = 0, imax = size(); i < imax; i++)
         {
-            count += ((GroupSubtotalLevel)getNode(i)).countLevels();
+            count += ((GroupSubtotalLevel)getNode(i)).getSpan();
         }
         return count;
     } // getBaseSpan

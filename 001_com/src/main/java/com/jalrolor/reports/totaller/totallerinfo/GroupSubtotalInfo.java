@@ -199,6 +199,14 @@ public class GroupSubtotalInfo extends SubtotalInfo
         return topPercentage;
     }
 
+    /**
+     * @return the pending count field (nothing in this class sets it yet, so it reads 0)
+     */
+    public int getPendingCount()
+    {
+        return pendingCount;
+    }
+
     public int getSortFieldCount()
     {
         return sortFields.size();

@@ -100,6 +100,37 @@ public abstract class SubtotalInfo
 		return -1;
 	}
 
+	/**
+	 * The summary fields of this subtotal, in summary order.
+	 */
+	public List getSummaryFields()
+	{
+		List fields = new ArrayList();
+		for (int i = 0, size = summaries.size(); i < size; i++)
+		{
+			fields.add(getSummary(i).getSummaryField());
+		}
+		return fields;
+	}
+
+	/**
+	 * Indexes (Integer), within this subtotal, of the given summary fields, matched as
+	 * indexOfSummary does; fields this subtotal does not hold are left out.
+	 */
+	public List getSummaryIndexes(List summaryFields)
+	{
+		List indexes = new ArrayList();
+		for (int i = 0, size = summaryFields.size(); i < size; i++)
+		{
+			int index = indexOfSummary((SummaryFieldDefinitionBase) summaryFields.get(i));
+			if (index != -1)
+			{
+				indexes.add(Integer.valueOf(index));
+			}
+		}
+		return indexes;
+	}
+
 	public int getLevel()
 	{
 		return level;
@@ -724,6 +755,24 @@ public abstract class SubtotalInfo
 			return DETAIL_LIMIT;
 		}
 		return DEFAULT_LIMIT;
+	}
+
+	/**
+	 * Identifies this subtotal among the subtotals of its totaller: its group level.
+	 */
+	public int getId()
+	{
+		return getGroupLevel();
+	}
+
+	/**
+	 * Whether summaries are spilled to the summary file as soon as they are finished: with simple
+	 * totals (no later sorting or merging changes a finished group). Otherwise they are spilled
+	 * when the groups are output (GroupSubtotaller.updateSubtotals).
+	 */
+	public boolean spillsWhenFinished()
+	{
+		return getTotallerInfo().usesSimpleTotals();
 	}
 
 	public String toString()

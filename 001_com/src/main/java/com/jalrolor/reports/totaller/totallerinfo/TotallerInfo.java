@@ -159,6 +159,22 @@ public class TotallerInfo
     }
 
     /**
+     * @return true if any subtotal holds deferred (pending) summaries; the totaller nodes then
+     * keep their summaries when a group closes instead of resetting them.
+     */
+    public boolean isDeferred()
+    {
+        for (int i = 0; i < getSubtotalCount(); i++)
+        {
+            if (!getSubtotal(i).getDeferredSummaries().isEmpty())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Valid only after build has allocated summaryFieldsByLevel; n ranges from 0 to the group
      * count.
      */
@@ -184,6 +200,15 @@ public class TotallerInfo
     public boolean isHideEmptyGroups()
     {
        return hideEmptyGroups;
+    }
+
+    /**
+     * @return true if a null summary value reads as the default (zero) value of its type: the
+     * report option "convert other nulls to default"
+     */
+    public boolean usesDefaultValues()
+    {
+        return usesDefaultValues;
     }
 
     public int getLastSortedGroup()
@@ -226,6 +251,14 @@ public class TotallerInfo
         return spilledValueGrid;
     }
 
+    /**
+     * @return true if the totaller spills its groups and grids: the spilled value grid setting
+     */
+    public boolean usesSpilling()
+    {
+        return spilledValueGrid.isSpillable();
+    }
+
     public Locale getLocale()
     {
         return locale;
@@ -244,6 +277,7 @@ public class TotallerInfo
 
         hideEmptyGroups = report.isDrillDownEnabled();
         locale = report.getLocale();
+        usesDefaultValues = report.getReportOptions().isConvertOtherNullsToDefault();
 
         // find if there are running total fields in the report
         IFieldManager fieldManager = report.getFieldManager();
@@ -685,6 +719,9 @@ public class TotallerInfo
     //-------------------------------------------------------------------------
     //  Instance Data
     //-------------------------------------------------------------------------
+
+    /** the report option isConvertOtherNullsToDefault, read in initFromDefinition */
+    private boolean usesDefaultValues = false;
 
     /** how many subtotallers we have (group and report combined) */
     private int subtotalCount = 0;
