@@ -684,9 +684,9 @@ import org.apache.logging.log4j.Logger;
 
 		if ((!EqualsUtil.areEqual(currentJoin.getLeftTable().getName(), prevJoin.getLeftTable().getName()))
 			|| (!EqualsUtil.areEqual(currentJoin.getJoinType(), prevJoin.getJoinType()))
-			// The join operator is the join type: ConnectionDatabaseBuilder.toTableJoin makes the SDK join
-			// operator from getJoinType().
-			|| (!EqualsUtil.areEqual(currentJoin.getJoinType(), prevJoin.getJoinType())))
+			// The join's other setting beside its type is its enforce type (DFQuery passes it to the
+			// query; ModifyTableJoinCommand changes the two together).
+			|| (!EqualsUtil.areEqual(currentJoin.getEnforceType(), prevJoin.getEnforceType())))
 		{
 			return true;
 		}

@@ -4,7 +4,6 @@ import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.filemanagement.LEBufferedRandomAccessFile;
 import com.jalrolor.reports.common.value.CrystalValue;
-import com.jalrolor.reports.common.value.ValueType;
 import com.jalrolor.reports.reportdefinition.FieldDefinition;
 import com.jalrolor.reports.reportdefinition.FieldFetchException;
 import com.jalrolor.reports.reportdefinition.GridObject;
@@ -94,14 +93,14 @@ class OlapValueGrid extends ValueGrid
 
         /**
          * After a load every cell already holds its value, so the grid is marked filled and
-         * positioned on the last group.
+         * positioned on the last row.
          */
         @Override
         public void finish(IGridFieldValues igridfieldvalues)
         {
             OlapValueGrid olapvaluegrid = (OlapValueGrid)igridfieldvalues;
             olapvaluegrid.setCellsFilled(true);
-            // With 5 groups the current index becomes 4; with no groups it becomes -1.
+            // With 5 rows the current index becomes 4; with no rows it becomes -1.
             olapvaluegrid.setCurrentIndex(olapvaluegrid.getRowCount() - 1);
         }
 

@@ -7,7 +7,7 @@ import com.jalrolor.reports.reportdefinition.FieldProperties;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
- * Undoable command that replaces a field's format, keeping saved property states for execute and
+ * Undoable command that replaces a field's format, keeping saved property states for redo and
  * undo.
  */
 public class ChangeFieldPropertiesCommand
@@ -47,7 +47,7 @@ extends ChangeObjectCommand
      */
     protected void release()
     {
-        // Clearing drops both saved states, so captureState must run again before execute or undo.
+        // Releasing drops both saved states, so prepare must run again before redo or undo.
         this.originalState = null;
         this.newState = null;
         super.release();
@@ -69,8 +69,8 @@ extends ChangeObjectCommand
         this.originalState.storeProperties(oldProperties, this.getCommandName());
         this.newState.storeProperties(this.newProperties, this.getCommandName());
 
-        // newProperties is released after capture. execute then relies only on newState, so
-        // captureState must run before execute.
+        // newProperties is released after capture. redo then relies only on newState, so
+        // prepare must run before redo.
         this.newProperties = null;
     }
 

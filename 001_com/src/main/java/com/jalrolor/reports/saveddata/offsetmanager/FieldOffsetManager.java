@@ -1320,10 +1320,10 @@ public class FieldOffsetManager
         // Then add this formula.
         if ( reportState.isFormulaEvaluated( formulaField ) )
             {
-                // An evaluated formula excluded from the layout is dropped from the new
-                // collection. An evaluated formula that is kept is marked inactive.
-                // A formula that depends on global or shared variables is deferred to gather the
-                // variable changes of other formulas (the 002 FieldStore tests isDeferred here).
+                // An evaluated formula that is deferred is dropped from the new collection. An
+                // evaluated formula that is kept is marked inactive. A formula that depends on
+                // global or shared variables is deferred to gather the variable changes of other
+                // formulas (the 002 FieldStore tests isDeferred here).
                 if ( !( formulaField.dependsOnGlobalVariables() || formulaField.dependsOnSharedVariables() ) )
                 {
                     newCollection.add( item );
