@@ -1345,7 +1345,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             // A data source whose provider requires a refresh marks the state as refreshed, which
             // changes the options passed to the next contexts.
             if (rds.getRecordProvider() != null &&
-                    rds.getRecordProvider().getProviderOptions().refreshRequired)
+                    rds.getRecordProvider().getProviderInfo().summaryEnabled)
             {
                 rs.markRefreshed();
             }

@@ -281,9 +281,10 @@ final class GroupTreeEncapsulator
                 if ((childGroupLevel == level) && this.reportDefinition.getGroupAreaPair(childGroupLevel - 1).getGroupOptions().isGroupHierarchically()) {
                     IReportContextNode nd = node.getChild(index);
                     IHierarchyInfo hInfo = nd.getHierarchyInfo();
-                    // At the target level of a hierarchical group, the getDescendantCount()
-                    // children that follow the path child are written too.
-                    lastChildIndex += hInfo.getDescendantCount();
+                    // At the target level of a hierarchical group, the descendants that follow
+                    // the path child are written too (HierarchyInfo answers the descendant count
+                    // in getFirstIndex).
+                    lastChildIndex += hInfo.getFirstIndex();
                 }
             }
         }
@@ -343,7 +344,10 @@ final class GroupTreeEncapsulator
         IHierarchyInfo hInfo = node.getHierarchyInfo();
         // Negative hierarchy levels are written as 0.
         this.archive.storeInt16Compressed(((hInfo.getLevel() > 0) ? hInfo.getLevel() : 0));  // the hierarchical level
-        this.archive.storeInt32Compressed(hInfo.getIndexInParent());  // the index of this record inside its parent
+        // The in-memory totaller node (TotallerNodeImpl) passes its hierarchy node's parent index
+        // in the HierarchyInfo slot that getLastIndex answers, the only parent-relative index a
+        // HierarchyInfo holds.
+        this.archive.storeInt32Compressed(hInfo.getLastIndex());  // the index of this record inside its parent
         this.archive.endRecord();  // end of this node
     }
 }

@@ -279,7 +279,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         // The prompt state is captured only on the path that applies the requested values. The
         // restoring path then reads the flags from the last such apply. If no apply has happened
         // yet, both flags keep their false defaults.
-        if (this.parameterField.isPromptable() && !restorePrevious)
+        if (this.parameterField.promptToUsers() && !restorePrevious)
         {
             // remember the prompt state so that it can be restored later
             wasPrompted = parameterFields.getParameterFields().contains(parameterField);
@@ -328,7 +328,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
 
         // For promptable parameters, the path that applies the requested values always restores
         // defaults and marks the parameter as prompted.
-        if (this.parameterField.isPromptable())
+        if (this.parameterField.promptToUsers())
         {
             if (!restorePrevious)
             {

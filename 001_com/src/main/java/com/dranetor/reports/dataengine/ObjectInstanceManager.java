@@ -19,6 +19,7 @@ import com.dranetor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.GroupNameFieldDefinition;
+import com.dranetor.reports.reportdefinition.GroupNameFormat;
 import com.dranetor.reports.reportdefinition.GroupOptions;
 import com.dranetor.reports.reportdefinition.IGroupOptions;
 import com.dranetor.reports.reportdefinition.IObjectInstance;
@@ -477,9 +478,11 @@ class ObjectInstanceManager implements IObjectInstanceManager
         
         CrystalValue groupValue = null;
         // The summary is used only when the group has a summary field, the context does not
-        // suppress summary values, and the options do not ignore the summary. Otherwise the group
-        // name field supplies the value.
-        if (summaryFieldRef != null &&  ! theDataContext.isSummaryValueSuppressed() && ! theGroupOptions.isSummaryIgnored()) {
+        // suppress summary values (it is not in a repeated group header), and the options do not
+        // ignore the summary (the group's name format is not the plain condition field); the 006
+        // ObjectInstanceCache makes the same two tests at this step (hasRepeat, useConditionField).
+        // Otherwise the group name field supplies the value.
+        if (summaryFieldRef != null &&  ! theDataContext.isRepeatedGroupHeader() && theGroupOptions.getGroupNameFormat() != GroupNameFormat.CONDITION_FIELD) {
             groupValue = theDataContext.getCurrentFieldValue(summaryFieldRef);
         } else {
             groupValue = theDataContext.getCurrentFieldValue(groupField);

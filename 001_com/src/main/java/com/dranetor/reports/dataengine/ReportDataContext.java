@@ -253,7 +253,7 @@ public ReportDocument getReportDocument()
 
   /**
    * Passing the current provider again does nothing. Replacing the provider, or passing null,
-   * clears the saved-data cache and then disposes the old provider.
+   * clears the cache of context nodes read through the old provider and then disposes it.
    */
   @Override
 public void setRecordProvider(IRecordProvider _recordProvider)
@@ -265,7 +265,11 @@ public void setRecordProvider(IRecordProvider _recordProvider)
     }
     if (this.recordProvider != null)
     {
-      this.reportDefinition.getSavedDataCache().clear();
+      // The cached context nodes were read through the old provider: the hierarchy cache is
+      // cleared as handleReportChanges does.
+      this.hierarchyCursor = new ContextNodeCache(this.getReportDefinition()
+          .getGroupCount(), this.getReportDefinition().getReportDocument()
+          .getWorkerProgress());
       this.recordProvider.dispose();
     }
     this.recordProvider = _recordProvider;
@@ -2216,5 +2220,14 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     	this.getRootSource().handleReportChanges(contextStateChange, bdpStateChange, rdpStateChange);
       return;
     }
+  }
+
+  /**
+   * Called before a data processor's first move. This context keeps no group-selection results
+   * between passes (evaluateGroupSelection evaluates the formula for each record it walks), so
+   * there is nothing to reset.
+   */
+  void resetGroupSelectionMetadata()
+  {
   }
 }

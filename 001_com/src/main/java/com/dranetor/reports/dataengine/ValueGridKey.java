@@ -6,12 +6,14 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.DetailValueGridDefinition;
 import com.dranetor.reports.reportdefinition.GridObject;
 import com.dranetor.reports.reportdefinition.IDataSource;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectReference;
+import com.dranetor.reports.reportdefinition.ValueGridDefinition;
 import com.dranetor.reports.reportdefinition.VisualizationObject;
 
 /**
@@ -81,12 +83,26 @@ public final class ValueGridKey
         return false;
     }
     
+    /**
+     * Whether a flag is set on the object's summaries: for an analysis object, one of its detail
+     * value grid's summary field flags; for a cross tab, a flagged (while-printing-records) formula
+     * among the dependencies of its summaries and groups.
+     */
     boolean isSummaryFlagSet() {
         if (this.reportObject instanceof AnalysisObject) {
-            return ((AnalysisObject)this.reportObject).getOptions().isSummaryFlagSet();
+            final ValueGridDefinition grid = ((AnalysisObject)this.reportObject).getValueGridDefinition();
+            if (grid instanceof DetailValueGridDefinition) {
+                final DetailValueGridDefinition detailGrid = (DetailValueGridDefinition)grid;
+                for (int i = 0; i < detailGrid.getSummaryFieldFlagCount(); i++) {
+                    if (detailGrid.getSummaryFieldFlag(i)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
         if (this.reportObject instanceof CrossTabObject) {
-            return ((CrossTabObject)this.reportObject).getGridOptions().isSummaryFlagSet();
+            return ((CrossTabObject)this.reportObject).getGridDefinition().hasFlaggedFormulaDependency();
         }
         throw new IllegalArgumentException("Programming error, unsupported report object type!");
     }

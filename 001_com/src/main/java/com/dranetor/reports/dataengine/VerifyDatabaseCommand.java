@@ -131,7 +131,7 @@ public class VerifyDatabaseCommand extends DataEngineCommand
                 catch (ReportDefinitionException ex3) {
                     throw new GeneralException("JRC99999999", "", ex3);
                 }
-                definition.addParameter(fieldName, sqlExpressionField.getExpressionText(), sqlExpressionField.getExpressionSyntax());
+                definition.addParameter(fieldName, sqlExpressionField.getSQLExpression(), sqlExpressionField.getExpressionSyntax());
             }
         }
         // Groups are walked from last to first, so deleting one does not shift the indexes still

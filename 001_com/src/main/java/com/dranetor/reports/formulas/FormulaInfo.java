@@ -504,6 +504,33 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
     }
 
     /**
+     * Whether the compiled expression holds an if-then-else (an IfSequence node anywhere in the
+     * tree). A formula without valid code has none.
+     */
+    public boolean  hasIfThenElse ()
+    {
+        return  containsIfSequence (expression);
+    }
+
+    private static boolean  containsIfSequence (ExpressionNode node)
+    {
+        if (node == null)
+            return  false;
+        if (node.getNodeType () == ExpressionNodeType.IfSequence)
+            return  true;
+        if (node instanceof ParentNode)
+        {
+            ParentNode parent = (ParentNode) node;
+            for (int i = 0; i < parent.size (); ++i)
+            {
+                if (containsIfSequence (parent.get (i)))
+                    return  true;
+            }
+        }
+        return  false;
+    }
+
+    /**
      * <p>
      * Assign the compiled <code>ExpressionNode</code> to this <code>FormulaInfo</code>
      * and mark its code as valid.
@@ -1153,6 +1180,17 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
             {
             clearFormulaContext ();
             }
+    }
+
+
+    /**
+     * Runs this compiled custom function with no arguments in the given context (as a call of the
+     * published function does, CustomFormulaFunction.evaluate).
+     */
+    public FormulaValue  evaluateFunction (FormulaContext context) throws FormulaException
+    {
+        CustomFunctionDefinitionNode node = (CustomFunctionDefinitionNode) expression;
+        return  evaluateWithVariables (node.getBody (), context, node.argumentVariables (), new FormulaValueReference [0]);
     }
 
 

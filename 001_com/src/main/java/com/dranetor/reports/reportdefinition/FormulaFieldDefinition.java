@@ -8,6 +8,7 @@ import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.IDependeeChangedListener;
 import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.enums.SpecialVarFieldType;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
@@ -123,6 +124,73 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		{
 			if (operand instanceof FieldDefinition && ((FieldDefinition) operand).isParameterField())
 				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the compiled formula holds an if-then-else.
+	 */
+	public boolean hasIfThenElse()
+	{
+		FormulaInfo info = getFormulaInfo();
+		return info != null && info.hasIfThenElse();
+	}
+
+	/**
+	 * Whether the formula refers to another formula field.
+	 */
+	public boolean refersToFormulas()
+	{
+		for (Object operand : operandFields())
+		{
+			if (operand instanceof FormulaFieldDefinition)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the formula refers to a database field.
+	 */
+	public boolean refersToDatabaseFields()
+	{
+		for (Object operand : operandFields())
+		{
+			if (operand instanceof FieldDefinition && ((FieldDefinition) operand).isDatabaseField())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the formula refers to a report percentage summary (a percentage other than a grid's
+	 * row or column percentage).
+	 */
+	public boolean hasReportPercentOfField()
+	{
+		for (Object operand : operandFields())
+		{
+			if (operand instanceof SummaryFieldDefinitionBase
+					&& ((SummaryFieldDefinitionBase) operand).getSummaryType() == SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the formula refers to a sequence number: the RecordNumber or GroupNumber special field.
+	 */
+	public boolean hasSequenceNumber()
+	{
+		for (Object operand : operandFields())
+		{
+			if (operand instanceof SpecialVarFieldDefinition)
+			{
+				SpecialVarFieldType type = ((SpecialVarFieldDefinition) operand).getSpecialVarFieldType();
+				if (type == SpecialVarFieldType.recordNumber || type == SpecialVarFieldType.groupNumber)
+					return true;
+			}
 		}
 		return false;
 	}

@@ -8,7 +8,9 @@ import com.torvevia.prompting.objectmodel.common.IPrompt;
 import com.torvevia.prompting.objectmodel.common.IPromptValue;
 import com.torvevia.prompting.objectmodel.common.PromptValueList;
 import com.torvevia.prompting.objectmodel.common.PromptValueType;
+import com.torvevia.reports.crprompting.CRPromptFactory;
 import com.torvevia.reports.crprompting.CRPromptValue;
+import com.torvevia.reports.crprompting.IPromptInternal;
 import com.torvevia.reports.crprompting.Prompt;
 import com.torvevia.reports.crprompting.PromptingUtils;
 import com.torvevia.reports.crprompting.ValueConverter;
@@ -44,10 +46,13 @@ import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaVariable;
 import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.priterio.reportformulacomponent.RFCParameterFieldDefinition;
 import com.priterio.reportformulacomponent.formulafunctions.printstate.HasValueFunctionFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -1065,6 +1070,94 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     {
         assert now != null && function != null;
         function.compile(fieldManager.getReportDefinition().getReportDocument().getNullFormulaContext());
+    }
+
+    /**
+     * The values the parameter's initial-values function gives as of the given date and time: the
+     * function is compiled as calculateInitialValueFunction(now, function) does, then run with no
+     * arguments in the same context; an array gives one value per element, a function without code
+     * gives none.
+     */
+    public IPromptValue.IPromptValueList calculateInitialValueFunction(DateTimeValue now) throws FormulaException
+    {
+        CustomFunctionFieldDefinition function = getInitialValuesFunction();
+        calculateInitialValueFunction(now, function);
+        if (function.getFormulaInfo().hasNoCode())
+        {
+            return new PromptValueList();
+        }
+        FormulaValue value = function.getFormulaInfo().evaluateFunction(
+            fieldManager.getReportDefinition().getReportDocument().getNullFormulaContext());
+        List<CrystalValue> values = new ArrayList<CrystalValue>();
+        if (value instanceof ArrayValue)
+        {
+            values.addAll(Arrays.asList(((ArrayValue) value).getArray()));
+        }
+        else if (value != null)
+        {
+            values.add(value);
+        }
+        return PromptingUtils.getIPromptValuesFromCrystalValues(values);
+    }
+
+    /**
+     * Whether the parameter is prompted for. A parameter that is not takes its values from its
+     * initial-values function. The setting is kept in the prompt's stored property bag, under the
+     * key the report converters write; a prompt without one is prompted for.
+     */
+    public boolean promptToUsers()
+    {
+        Object value = getStoredPromptProperty("promptToUsers_PromptMetadataPropertyKey");
+        return value == null || ((Boolean) value).booleanValue();
+    }
+
+    /**
+     * A prompt info made from the parameter's prompt (its identity, value rules and constant
+     * initial values); changes made to it are not kept by the parameter.
+     */
+    public IPromptInternal getPromptInternal()
+    {
+        IPrompt p = getPrompt3();
+        IPromptInternal prompt = CRPromptFactory.makePrompt();
+        prompt.setUUID(p.getUUID());
+        prompt.setParameterName(getName());
+        prompt.setPromptText(p.getDefaultPromptText());
+        prompt.setValueType(p.getValueType());
+        prompt.setAllowNoValues(!p.getValueRequired());
+        prompt.setAllowNullValues(p.getNullable());
+        prompt.setAllowMultipleValues(p.getAllowMultipleValues());
+        prompt.setAllowDiscreteValues(p.getAllowDiscreteValue());
+        prompt.setAllowRangeValues(p.getAllowRangeValue());
+        prompt.setAllowCustomValues(p.getAllowCustomValue());
+        prompt.setMin(p.getMin());
+        prompt.setMax(p.getMax());
+        prompt.setEditMask(p.getEditMask());
+        prompt.setIsPassword(p.getIsPassword());
+        prompt.setReadOnly(p.isReadOnly());
+        Object constantValues = getStoredPromptProperty("constantInitialValues_PromptMetadataPropertyKey");
+        prompt.setConstantInitialValues(constantValues != null ? (IPromptValue.IPromptValueList) constantValues : p.getDefaultValues());
+        return prompt;
+    }
+
+    /**
+     * One entry of the property bag the prompt stores as a serialized metadata property, or null
+     * when the prompt has no bag or the bag has no such entry.
+     */
+    private Object getStoredPromptProperty(String key)
+    {
+        String bag = getPrompt3().getMetadataProperty("auroraPropertyBag__PromptMetadataPropertyKey");
+        if (bag == null)
+        {
+            return null;
+        }
+        try
+        {
+            return ((PropertyBag) PromptingUtils.createObjectFromSerializedObjectString(bag)).get(key);
+        }
+        catch (ReportSDKException e)
+        {
+            throw new CrystalRuntimeException("JRC99999999", "", e);
+        }
     }
 
     /**

@@ -629,6 +629,33 @@ public class ParameterValues
         valuesSet = false;
     }
 
+    /**
+     * Gives the current values the descriptions that the parameter's default values (its static
+     * list of values) hold for them: one per value, start and end for a range, "" for a value the
+     * list does not hold. clearValues drops the descriptions and addValue adds each value with "".
+     */
+    public void restoreDefaultValues()
+    {
+        List<String> restored = new ArrayList<String>();
+        for (CrystalValue value : currentValues)
+        {
+            List<String> listed = (value instanceof FormulaValue) ? definition.getValueList((FormulaValue) value) : null;
+            if (listed != null)
+            {
+                restored.addAll(listed);
+            }
+            else
+            {
+                restored.add("");
+                if (value instanceof RangeValue)
+                {
+                    restored.add("");
+                }
+            }
+        }
+        setDescriptions(restored);
+    }
+
     public List<String> getDescriptions ()
     {
         return Collections.unmodifiableList(descriptions);

@@ -572,6 +572,16 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         return this.dataSourceManager.isQueryInitialized();
     }
 
+    /**
+     * Drops the engine's cached fields in use, so they are rebuilt from the definition when next
+     * asked for (the data source manager calls it when it marks the data stale).
+     */
+    public void invalidateCache()
+    {
+        if (this.reportEngine != null)
+            this.reportEngine.invalidateFieldsInUse();
+    }
+
     void invalidateEngineState()
     {
         if (this.reportEngine != null)

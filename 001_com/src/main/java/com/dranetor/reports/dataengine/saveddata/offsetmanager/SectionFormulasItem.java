@@ -27,6 +27,20 @@ public class SectionFormulasItem
     }
 
     /**
+     * Whether one of the section's formula items has seen its definition change since it was
+     * recorded (the item is dirty).
+     */
+    public boolean isModified()
+    {
+        for (FormulaFieldOffsetItem item : this.formulaItems)
+        {
+            if (item.isDirty())
+                return true;
+        }
+        return false;
+    }
+
+    /**
      * Returns a copy, so callers cannot change the stored list.
      */
     public List<FormulaFieldOffsetItem> getFormulaItems()
