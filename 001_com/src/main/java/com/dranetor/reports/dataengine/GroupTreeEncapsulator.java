@@ -344,10 +344,7 @@ final class GroupTreeEncapsulator
         IHierarchyInfo hInfo = node.getHierarchyInfo();
         // Negative hierarchy levels are written as 0.
         this.archive.storeInt16Compressed(((hInfo.getLevel() > 0) ? hInfo.getLevel() : 0));  // the hierarchical level
-        // The in-memory totaller node (TotallerNodeImpl) passes its hierarchy node's parent index
-        // in the HierarchyInfo slot that getLastIndex answers, the only parent-relative index a
-        // HierarchyInfo holds.
-        this.archive.storeInt32Compressed(hInfo.getLastIndex());  // the index of this record inside its parent
+        this.archive.storeInt32Compressed(node.getFirstIndex());  // the index of this record inside its parent
         this.archive.endRecord();  // end of this node
     }
 }

@@ -631,27 +631,17 @@ public class ParameterValues
 
     /**
      * Gives the current values the descriptions that the parameter's default values (its static
-     * list of values) hold for them: one per value, start and end for a range, "" for a value the
-     * list does not hold. clearValues drops the descriptions and addValue adds each value with "".
+     * list of values) hold for them: one per value, as the archive keeps one per value; a range,
+     * or a value the list does not hold, gets "".
      */
     public void restoreDefaultValues()
     {
         List<String> restored = new ArrayList<String>();
         for (CrystalValue value : currentValues)
         {
-            List<String> listed = (value instanceof FormulaValue) ? definition.getValueList((FormulaValue) value) : null;
-            if (listed != null)
-            {
-                restored.addAll(listed);
-            }
-            else
-            {
-                restored.add("");
-                if (value instanceof RangeValue)
-                {
-                    restored.add("");
-                }
-            }
+            List<String> listed = (value instanceof FormulaValue && !(value instanceof RangeValue))
+                ? definition.getValueList((FormulaValue) value) : null;
+            restored.add(listed != null ? listed.get(0) : "");
         }
         setDescriptions(restored);
     }
