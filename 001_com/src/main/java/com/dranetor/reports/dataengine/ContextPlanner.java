@@ -561,7 +561,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             for (int fieldIdx = 0; fieldIdx < fieldCount; fieldIdx++)
             {
                 SpecialVarFieldDefinition svfd = fm.getSpecialVarFieldAt(fieldIdx);
-                if (ContextPlanner.this.reportDefinition.containsField(svfd))
+                if (svfd.isConstant() && ContextPlanner.this.reportDefinition.containsField(svfd))
                 {
                     ConstantValueField field = svfd.toField();
                     // The three cases replace the field's value with the builder's date, time or

@@ -1332,7 +1332,8 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    @Override
    public IRow getCurrentRow()
    {
-      return isPositionedOnRow() ? createRow() : null;
+      // On any row, not only the first: each forward move counts the position up from POS_FIRST_ROW.
+      return (!isBOF() && !isEOF()) ? createRow() : null;
    }
 
    /** A row of this rowset always shows its current row, which is where the cursor already is. */

@@ -530,12 +530,16 @@ public abstract class AreaPair extends CDObjectWithDependencies {
             super();
             this.reportDocument = reportDocument;
             this.groupOptions = new GroupOptions(reportDocument);
+            // The pair's own options are the master copy that keeps the group's name field and formulas.
+            this.groupOptions.setMastCopy(true);
         }
         
         GroupAreaPair(int groupIndex, ReportDefinitionModel reportDocument) {
             super(new AreaPairCode(AreaPairKind.group, groupIndex), reportDocument);
             
             this.groupOptions = new GroupOptions(reportDocument);
+            // The pair's own options are the master copy that keeps the group's name field and formulas.
+            this.groupOptions.setMastCopy(true);
             
             GroupHeaderSection groupHeaderSection = new GroupHeaderSection(0, groupIndex, this.primaryArea);
             this.primaryArea.addSection(groupHeaderSection);

@@ -109,6 +109,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		return true;
 	}
 
+	/** A database field takes a new value with each record read. */
+	@Override
+	public boolean isEvaluatedWhileReadingRecords() {
+		return true;
+	}
+
 	@Override
 	public String getAliasOrName() {
 		String ie_copy = alias;
@@ -141,6 +147,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	void setField(IDFField field) {
 		dbField = field;
 		loadFromField();
+	}
+
+	/** Formulas write a database field as {table.field}: its formula identifier is the reference name. */
+	@Override
+	String getRawName() {
+		return getReferenceName();
 	}
 
 	@Override

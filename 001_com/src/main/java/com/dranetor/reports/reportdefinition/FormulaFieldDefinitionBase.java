@@ -1121,6 +1121,13 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      * Returns the proper reference name for this field. For formulas, this is the
      * '@' followed by the name of the field.
      */
+    /** Formulas write a formula field as {@name}: its formula identifier is the reference name. */
+    @Override
+    String getRawName()
+    {
+        return getReferenceName();
+    }
+
     @Override
     String getReferenceName()
     {

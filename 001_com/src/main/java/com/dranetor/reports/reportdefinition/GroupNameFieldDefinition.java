@@ -71,7 +71,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             formulaField = formulaFieldDef.getProcessingField();
             vType = formulaField.getValueType();
         }
-        return new GroupNameField(getNameIndex(), getName(), getFormulaForm(),
+        return new GroupNameField(getNameIndex(), getPlainName(), getFormulaForm(),
                                   groupField, formulaField, getDescription(), vType, getMaxDataSize());
     }
 
@@ -109,6 +109,13 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     public boolean isGroupNameField()
     {
 	    return true;
+    }
+
+    /** A group's name is known only while its records are printed. */
+    @Override
+    public boolean isEvaluatedWhilePrintingRecords()
+    {
+        return true;
     }
     
     /**

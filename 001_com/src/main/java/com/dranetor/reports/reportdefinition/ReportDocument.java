@@ -404,6 +404,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         }
         this.reportEngine = new ReportDefinition(this);
         createSummaryInfo();
+        this.dataSourceManager.ensureQuery();
         this.dataSourceManager.resetState();
         return true;
     }

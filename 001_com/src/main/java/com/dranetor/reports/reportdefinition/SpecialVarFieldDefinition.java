@@ -165,6 +165,13 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
         return specialVarFieldType.isPrintTimeField();
     }
 
+    /** A print-time special field (page, record or group number ...) is evaluated while the records are printed. */
+    @Override
+    public boolean isEvaluatedWhilePrintingRecords()
+    {
+        return specialVarFieldType.isPrintTimeField();
+    }
+
     /**
      * Implement the abstract method <code>Field.isIntrinsic</code>.
      * @return whether the SpecialVarFieldType of this field is intrinsic

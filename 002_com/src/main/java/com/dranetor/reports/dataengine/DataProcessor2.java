@@ -189,7 +189,7 @@ class DataProcessor2 implements IDataProcessor {
          manager.handleViewChange(viewState);
       }
 
-      manager.checkDataSource(viewState.getDataSource(), params);
+      manager.checkDataSource(viewState.resolveDataSource(), params);
       return new DataProcessor2(viewState, forceOnePageAreaPair, true, null, dataProcessorOptions);
    }
 

@@ -116,7 +116,9 @@ public final class Context
 	 */
 	public int getLevelCount()
 		{
-		return definition.getLevelCount();
+		// The context level of its definition: the id the data source's case id and the saved data's
+		// views are keyed by.
+		return definition.getContextLevel();
 		}
 
 	/**
