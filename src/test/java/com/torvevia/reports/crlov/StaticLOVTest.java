@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.xml.serialization.XMLObjectSerializer;
 import com.torvevia.lov.ILOVContext;
 import com.torvevia.lov.ILOVDataSource;
 import com.torvevia.lov.ILOVField;
@@ -17,6 +18,8 @@ import com.torvevia.prompting.objectmodel.common.PromptValueType;
 import com.torvevia.reports.crprompting.PromptingUtils;
 import com.torvevia.reports.crprompting.ValueConverter;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,5 +61,13 @@ class StaticLOVTest
         while (rowset.next())
             descriptions.add(ValueConverter.getIValueString(rowset.getRow().getValue(fields.get(1))));
         assertEquals(List.of("Southern region", "Eastern region"), descriptions);
+
+        // Saved and loaded back through the XML serializer with the class mappings ReportDocument registers.
+        Class.forName("com.dranetor.reports.reportdefinition.ReportDocument");
+        StringWriter xml = new StringWriter();
+        new XMLObjectSerializer().save(lov, xml);
+        ILOVDataSource loaded = (ILOVDataSource) new XMLObjectSerializer().load(new StringReader(xml.toString()));
+        assertEquals(3, PromptingUtils.getStaticLOVRows(prompt, loaded).size());
+        assertTrue(lov.hasContent(loaded));
     }
 }

@@ -124,14 +124,15 @@ public class VerifyDatabaseCommand extends DataEngineCommand
                 final SQLExpressionFieldDefinition fieldDefinition = definition.getFieldManager().findSQLExpressionField(fieldName);
                 SQLExpressionFieldDefinition sqlExpressionField;
                 try {
-                    // The SQL expression found for the field is looked up again through its
-                    // formula, then its text and syntax are added as a parameter named fieldName.
+                    // The SQL expression's text is checked again against the remapped fields (a
+                    // temporary expression resolves its result type and size), and the type and
+                    // size found are set on the report's SQL expression named fieldName.
                     sqlExpressionField = definition.getSqlExpressionField(fieldDefinition.getFormula());
                 }
                 catch (ReportDefinitionException ex3) {
                     throw new GeneralException("JRC99999999", "", ex3);
                 }
-                definition.addParameter(fieldName, sqlExpressionField.getSQLExpression(), sqlExpressionField.getExpressionSyntax());
+                definition.setSQLExpressionFieldType(fieldName, sqlExpressionField.getValueType(), sqlExpressionField.getDataSize());
             }
         }
         // Groups are walked from last to first, so deleting one does not shift the indexes still

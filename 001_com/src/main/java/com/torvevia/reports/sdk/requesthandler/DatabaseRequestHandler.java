@@ -1543,7 +1543,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          IField curField = ( IField ) fieldIter.next();
 
          // Convert the field to a field definition
-         FieldDefinition fieldDef = fieldMgr.findField( curField.getFormulaForm() );
+         FieldDefinition fieldDef = fieldMgr.getFieldByFormulaForm( curField.getFormulaForm() );
          // Skipping unknown fields makes the browser's field list shorter than the requested
          // metadata.
          if ( fieldDef == null )
@@ -1682,7 +1682,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 		throws CrystalException {
 
 
-		ICrystalImage img = CrystalImage.createImage(this.currentDocument.getDataSourceManager().getBlobData(this.currentDocument.getEngine().getFieldManager().findField(dbField.getFormulaForm())).getAllBytes());
+		ICrystalImage img = CrystalImage.createImage(this.currentDocument.getDataSourceManager().getBlobData(this.currentDocument.getEngine().getFieldManager().getFieldByFormulaForm(dbField.getFormulaForm())).getAllBytes());
 
 		// Get the height and width
 		TwipSize tsSize = img.getSize();
@@ -2349,7 +2349,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       IFieldManager fieldManager = currentDocument.getEngine().getFieldManager();
 
       // Get the existing formula filed and call the command
-      FormulaFieldDefinition modFormulaField = fieldManager.findFormulaField( formulaName );
+      FormulaFieldDefinition modFormulaField = fieldManager.findFormula( formulaName );
 
       if ( modFormulaField == null )
       {

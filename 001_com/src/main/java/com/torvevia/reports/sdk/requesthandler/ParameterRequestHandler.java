@@ -1,6 +1,8 @@
 package com.torvevia.reports.sdk.requesthandler;
 
 import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
+import com.torvevia.prompting.objectmodel.common.IPromptValue;
+import com.torvevia.prompting.objectmodel.common.PromptValueList;
 import com.torvevia.prompting.objectmodel.runtime.IPromptingObjects;
 import com.torvevia.prompting.objectmodel.runtime.IPromptingResolveUnits;
 import com.torvevia.prompting.objectmodel.runtime.IPromptingUnits;
@@ -129,7 +131,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
 
         IPromptingResolveUnits rUnits = (IPromptingResolveUnits) props
                 .get("Units"); //$NON-NLS-1$
-        List results = getPromptService().resolve(rUnits);
+        List results = getPromptService().resolvePrompts(rUnits);
         Fields fields = new Fields();
 
         IPromptResolveFeedback resolveFeedback;
@@ -147,8 +149,8 @@ public class ParameterRequestHandler extends BaseRequestHandler
         for (Iterator it = results.iterator(); it.hasNext();)
         {
             resolveFeedback = (IPromptResolveFeedback) it.next();
-            pf = resolveFeedback.getParameterDefinition();
-            vals = resolveFeedback.getValues();
+            pf = resolveFeedback.getParameterField();
+            vals = resolveFeedback.getResolvedValues();
             sdkValues = new Values();
             repDef = pf.getFieldManager().getReportDefinition();
             tz = repDef.getReportDocument().getReportTimeZone();
@@ -233,7 +235,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
         }
 
-        IPromptingObjects promptingObjs = promptService.getPromptingObjects(filter);
+        IPromptingObjects promptingObjs = promptService.fetchPromptingObjects(filter);
 
         IPromptingUnits promptingUnits = promptingObjs.getPromptingUnits();
 
@@ -320,8 +322,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             applyValues.add(convertParameterValue(type, value, mainDocument.getReportTimeZone()));
         }
 
-        List currentValues = targetDoc.getParametersUpdater().getPromptingService()
-                .getCurrentValues(fieldName);
+        List currentValues = getPromptService().getCurrentValues(targetDoc, fieldName);
 
         boolean valuesApplied = false;
 
@@ -402,7 +403,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
                         // either side is treated as a difference before compareTo is reached, so
                         // compareTo never runs on a null receiver.
                         if ((currentValue == null && applyValue != null) || (currentValue != null && applyValue == null)
-                                || (currentValue.compareTo(applyValue, defn.getCompareOptions()) != 0))
+                                || (currentValue.compareTo(applyValue, defn.getStringComparator()) != 0))
                         {
                             result = false;
                             break;
@@ -561,7 +562,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         IFieldManager fields = currentDocument.getReportDefinition().getFieldManager();
 
         ParameterFieldDefinition newField = (ParameterFieldDefinition) fields
-                .getField(fieldName);
+                .getFieldByQualifiedName(fieldName);
         // The null-value setting is only written when it differs, which avoids an unneeded change.
         if (newField.allowsNull() != field.getAllowNullValue())
         {
@@ -612,7 +613,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         IFieldManager fields = currentDocument.getReportDefinition().getFieldManager();
 
         ParameterFieldDefinition updatedField = (ParameterFieldDefinition) fields
-                .getField(fieldName);
+                .getFieldByQualifiedName(fieldName);
 
         // Only a non-static list has a network to clone. A static list returns null.
         if (updatedField.isDynamic())
@@ -650,7 +651,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         else
         {
             paramName = field.getLongName(Locale.getDefault());
-            pf = (ParameterFieldDefinition) fields.getField(paramName);
+            pf = (ParameterFieldDefinition) fields.getFieldByQualifiedName(paramName);
             if (pf == null)
             {
                 throw new JRCAdapterSDKException("JRC00001829", "", //$NON-NLS-1$ //$NON-NLS-2$
@@ -689,7 +690,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 desc = (((IParameterFieldValue) sdkValue).getDescription() == null) ? "" //$NON-NLS-1$
                         : ((IParameterFieldValue) sdkValue).getDescription();
             }
-            pValList.add(crystValue, desc);
+            pValList.addValue(crystValue, desc);
         }
 
         String browseFieldName = ""; //$NON-NLS-1$
@@ -740,6 +741,9 @@ public class ParameterRequestHandler extends BaseRequestHandler
         boolean rangeBoolean = (valueRangeKind == ParameterValueRangeKind.range || valueRangeKind == ParameterValueRangeKind.discreteAndRange);
 
         Command cmd = null;
+        // The request carries no initial values; the factories take them as a list, and an empty
+        // list is what ParameterFieldOptions itself keeps for "none".
+        IPromptValue.IPromptValueList initialValues = new PromptValueList();
         // Each supported value type maps to a matching create or edit command. The min/max casts
         // below depend on the converted bounds having that same type.
         switch (jrcFType.value())
@@ -749,7 +753,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 cmd = NewParameterCommand.createCurrencyParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (CurrencyValue) prepopMinValue,
                         (CurrencyValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
@@ -757,9 +761,9 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
+                cmd = EditParameterCommand.createCurrencyParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (CurrencyValue) prepopMinValue,
                         (CurrencyValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
@@ -772,7 +776,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 cmd = NewParameterCommand.createTimeParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (TimeValue) prepopMinValue,
                         (TimeValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
@@ -780,9 +784,9 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
+                cmd = EditParameterCommand.createTimeParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (TimeValue) prepopMinValue, (TimeValue) prepopMaxValue,
                         defaultValSortOrder, defaultValSortMethod,
                         valDisplayType, viewerPanel, optionalPrompt);
@@ -794,16 +798,16 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 cmd = NewParameterCommand.createDateParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (DateValue) prepopMinValue, (DateValue) prepopMaxValue,
                         defaultValSortOrder, defaultValSortMethod,
                         valDisplayType, viewerPanel, optionalPrompt);
             }
             else
             {
-                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
+                cmd = EditParameterCommand.createDateParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (DateValue) prepopMinValue, (DateValue) prepopMaxValue,
                         defaultValSortOrder, defaultValSortMethod,
                         valDisplayType, viewerPanel, optionalPrompt);
@@ -815,7 +819,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 cmd = NewParameterCommand.createDateTimeParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (DateTimeValue) prepopMinValue,
                         (DateTimeValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
@@ -823,9 +827,9 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
+                cmd = EditParameterCommand.createDateTimeParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (DateTimeValue) prepopMinValue,
                         (DateTimeValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
@@ -838,7 +842,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 cmd = NewParameterCommand.createNumberParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (NumberValue) prepopMinValue,
                         (NumberValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
@@ -846,9 +850,9 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
+                cmd = EditParameterCommand.createNumberParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (NumberValue) prepopMinValue,
                         (NumberValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
@@ -862,32 +866,32 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 // The limits form is used only when there is no edit mask and at least one bound
                 // is set. Otherwise the mask form is used, even with an empty mask.
                 cmd = (mask.length() <= 0 && (prepopMinValue != null || prepopMaxValue != null)) ?
-                      NewParameterCommand.createMaskedStringParameter(currentDocument, paramName,
+                      NewParameterCommand.createNumberParameterWithRange(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList,
+                        rangeBoolean, browseFieldName, pValList, initialValues,
                         (NumberValue) prepopMinValue,
                         (NumberValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
                         optionalPrompt) :
-                    NewParameterCommand.createStringParameterWithMask(currentDocument, paramName, desc,
+                    NewParameterCommand.createMaskedStringParameter(currentDocument, paramName, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList, mask,
+                        rangeBoolean, browseFieldName, pValList, initialValues, mask,
                         defaultValSortOrder, defaultValSortMethod,
                         valDisplayType, viewerPanel, optionalPrompt);
             }
             else
             {
                 cmd = (mask.length() <= 0 && (prepopMinValue != null || prepopMaxValue != null)) ?
-                      EditParameterCommand.createStringParameter(currentDocument, pf, desc,
+                      EditParameterCommand.createLocalizedNumberParameter(currentDocument, pf, desc,
                               !selectDiscrete, allowAddLater, discreteBoolean,
-                              rangeBoolean, browseFieldName, pValList,
+                              rangeBoolean, browseFieldName, pValList, initialValues,
                               (NumberValue) prepopMinValue,
                               (NumberValue) prepopMaxValue, defaultValSortOrder,
                               defaultValSortMethod, valDisplayType, viewerPanel,
                               optionalPrompt) :
-                    EditParameterCommand.editStringParameterWithMask(currentDocument, pf, desc,
+                    EditParameterCommand.createStringParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
-                        rangeBoolean, browseFieldName, pValList, mask,
+                        rangeBoolean, browseFieldName, pValList, initialValues, mask,
                         defaultValSortOrder, defaultValSortMethod,
                         valDisplayType, viewerPanel, optionalPrompt);
             }
@@ -899,13 +903,13 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 // Boolean parameters take fixed values here for the options other types get from
                 // the field.
                 cmd = NewParameterCommand
-                        .createBooleanParameter(currentDocument, paramName, desc, false, 0, false, pValList,
+                        .createGroupedParameter(currentDocument, paramName, desc, false, 0, false, pValList, initialValues,
                                 valDisplayType, viewerPanel, optionalPrompt);
             }
             else
             {
-                cmd = EditParameterCommand.editBooleanParameter(currentDocument, pf, desc,
-                        false, 0, false, pValList, valDisplayType, viewerPanel,
+                cmd = EditParameterCommand.createBooleanParameter(currentDocument, pf, desc,
+                        false, 0, false, pValList, initialValues, valDisplayType, viewerPanel,
                         optionalPrompt);
             }
             break;
@@ -1141,7 +1145,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         IReportDefinition defn = currentDocument.getReportDefinition();
         // The cached service is reused when present. Building it has side effects on the
         // document's parameters.
-        IPromptService promptService = defn.getCachedPromptService();
+        IPromptService promptService = defn.getPromptService();
 
         if (promptService == null)
         {
@@ -1155,7 +1159,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 // Running the updater builds the prompt service. A failure here is wrapped as a
                 // general error.
-                rpu.updateParameters(currentDocument);
+                rpu.addReportDocument(currentDocument);
             }
             catch (DataEngineException e)
             {
@@ -1164,7 +1168,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
 
             // Now the prompt service should be built
-            promptService = defn.getCachedPromptService();
+            promptService = defn.getPromptService();
         }
 
         return promptService;
@@ -1266,7 +1270,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             rangeValues = new ArrayList();
 
             Command cmd = ModifyParameterCurrentValueCommand
-                    .createModifyCommand(targetDocument, pFieldDef.getName(), rangeValues);
+                    .create(targetDocument, pFieldDef.getName(), rangeValues);
 
             executeCommand(cmd);
         }
