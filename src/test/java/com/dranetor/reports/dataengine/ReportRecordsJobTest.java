@@ -21,6 +21,8 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.Section;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
@@ -91,5 +93,15 @@ class ReportRecordsJobTest
         while (!data.isFirstPassComplete())
             data.refreshInBackground();
         assertEquals(4, data.getRecordCount());
+
+        // Walking the sections gives the detail records sorted by region (the result set holds
+        // them in the order East 5, West 1, East 10, West 7: each insert goes before the current row).
+        List<String> details = new ArrayList<String>();
+        for (boolean more = records.firstSection(); more; more = records.nextSection())
+        {
+            if (records.getCurrentSection().getArea().isDetail())
+                details.add(records.getValue(region) + " " + records.getValue(amount));
+        }
+        assertEquals(List.of("s(East) n(5.0)", "s(East) n(10.0)", "s(West) n(1.0)", "s(West) n(7.0)"), details);
     }
 }

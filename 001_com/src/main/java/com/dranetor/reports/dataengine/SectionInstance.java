@@ -21,7 +21,7 @@ public final class SectionInstance implements Comparable<SectionInstance>
      * maxInstance sorts after every real record.
      */
     public static final SectionInstance maxInstance = new SectionInstance(MAX_RECORD_NUMBER, SectionCode.NONE, 0);
-    public static final SectionInstance minInstance = new SectionInstance(0, SectionCode.NONE, 0);
+    public static final SectionInstance minInstance = new SectionInstance(0, SectionCode.FIRST_REPORT_HEADER_SECTION_CODE, 0);
 
     private final int printRecordNumber;
     private final SectionCode sectionCode;

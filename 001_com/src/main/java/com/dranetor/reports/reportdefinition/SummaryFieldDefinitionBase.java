@@ -339,6 +339,10 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	@Override
 	public boolean isSummary() { return true; }
 
+	/** A summary's value is known from its group's totals while the records are printed. */
+	@Override
+	public boolean isEvaluatedWhilePrintingRecords() { return true; }
+
 	/**
 	 * Retrieve the datafield  for a Summary field
 	 * @return FieldDefinition for this Summary Field

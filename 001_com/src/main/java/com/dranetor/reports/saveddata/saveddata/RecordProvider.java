@@ -72,11 +72,8 @@ public class RecordProvider implements IRecordProvider {
 
         @Override
         public int getSortKey(int i) {
-            try {
-                return this.node.getCount(i);
-            } catch (TotallerException e) {
-                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
-            }
+            // the record count of the i-th merged range (SpilledSubtotallerLevel reads it as nRecords)
+            return this.node.getRecordIndex(i);
         }
 
         /**

@@ -119,7 +119,7 @@ class SortIndex extends BatchedRecordStore
         lastRecord = readRecord(recordNumber, lastRecord);
 
         // Assert the size of the record buffer.
-        CrystalAssert.ASSERT(lastRecord.offset == 4, "The batch record buffer must be of DWORD size (4 bytes).");
+        CrystalAssert.ASSERT(lastRecord.getBatch().getHeader().getItemLength() == 4, "The batch record buffer must be of DWORD size (4 bytes).");
 
         // Parse the record data.
         short ordinal;

@@ -7,6 +7,7 @@ import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.totaller.ITotallerNode;
 import com.dranetor.reports.totaller.TotallerException;
+import com.dranetor.reports.totaller.TotallerResources;
 
 /**
  * Base of the totaller's tree nodes: a subclass supplies the navigation, range, formula and
@@ -91,9 +92,23 @@ abstract class TotallerNodeBase implements ITotallerNode
       return getRangeEnd(index);
    }
 
+   /**
+    * The view (sort-order) record of this node's index-th record, the position SavedDataRowset.seek
+    * reads for a row: a merged node's ranges are walked as Totaller's record translation walks them.
+    */
    @Override
    public int getCount(int index) throws TotallerException {
-      return getRangeEnd(index);
+      if (!isRange()) {
+         return getStartOffset() + index;
+      }
+      for (int range = 0; range < getRangeCount(); range++) {
+         if (index < getRangeEnd(range)) {
+            return getRangeStart(range) + index;
+         }
+         index -= getRangeEnd(range);
+      }
+      throw new TotallerException("JRC00002139", "", TotallerResources.getFactory(),
+                                  "Record number does not map to a valid subtotaller");
    }
 
    @Override
