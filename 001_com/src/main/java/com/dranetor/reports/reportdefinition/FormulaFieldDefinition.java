@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * A formula field of the report definition. It may hold a linked definition whose
@@ -107,12 +108,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 */
 	public boolean hasSQLExpression()
 	{
-		for (Object operand : operandFields())
-		{
-			if (operand instanceof FieldDefinition && ((FieldDefinition) operand).isSqlExpressionField())
-				return true;
-		}
-		return false;
+		return hasOperand(operand -> operand instanceof FieldDefinition && ((FieldDefinition) operand).isSqlExpressionField());
 	}
 
 	/**
@@ -120,12 +116,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 */
 	public boolean hasQueryParameter()
 	{
-		for (Object operand : operandFields())
-		{
-			if (operand instanceof FieldDefinition && ((FieldDefinition) operand).isParameterField())
-				return true;
-		}
-		return false;
+		return hasOperand(operand -> operand instanceof FieldDefinition && ((FieldDefinition) operand).isParameterField());
 	}
 
 	/**
@@ -142,12 +133,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 */
 	public boolean refersToFormulas()
 	{
-		for (Object operand : operandFields())
-		{
-			if (operand instanceof FormulaFieldDefinition)
-				return true;
-		}
-		return false;
+		return hasOperand(operand -> operand instanceof FormulaFieldDefinition);
 	}
 
 	/**
@@ -155,12 +141,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 */
 	public boolean refersToDatabaseFields()
 	{
-		for (Object operand : operandFields())
-		{
-			if (operand instanceof FieldDefinition && ((FieldDefinition) operand).isDatabaseField())
-				return true;
-		}
-		return false;
+		return hasOperand(operand -> operand instanceof FieldDefinition && ((FieldDefinition) operand).isDatabaseField());
 	}
 
 	/**
@@ -169,13 +150,8 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 */
 	public boolean hasReportPercentOfField()
 	{
-		for (Object operand : operandFields())
-		{
-			if (operand instanceof SummaryFieldDefinitionBase
-					&& ((SummaryFieldDefinitionBase) operand).getSummaryType() == SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE)
-				return true;
-		}
-		return false;
+		return hasOperand(operand -> operand instanceof SummaryFieldDefinitionBase
+				&& ((SummaryFieldDefinitionBase) operand).getSummaryType() == SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE);
 	}
 
 	/**
@@ -183,23 +159,25 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 	 */
 	public boolean hasSequenceNumber()
 	{
-		for (Object operand : operandFields())
+		return hasOperand(operand -> operand instanceof SpecialVarFieldDefinition special
+				&& (special.getSpecialVarFieldType() == SpecialVarFieldType.recordNumber
+					|| special.getSpecialVarFieldType() == SpecialVarFieldType.groupNumber));
+	}
+
+	/** Whether any of the compiled formula's operand fields passes the test. */
+	private boolean hasOperand(Predicate<Object> test)
+	{
+		FormulaInfo info = getFormulaInfo();
+		Set operands = (info == null) ? null : info.getOperandFields();
+		if (operands != null)
 		{
-			if (operand instanceof SpecialVarFieldDefinition)
+			for (Object operand : operands)
 			{
-				SpecialVarFieldType type = ((SpecialVarFieldDefinition) operand).getSpecialVarFieldType();
-				if (type == SpecialVarFieldType.recordNumber || type == SpecialVarFieldType.groupNumber)
+				if (test.test(operand))
 					return true;
 			}
 		}
 		return false;
-	}
-
-	private Set operandFields()
-	{
-		FormulaInfo info = getFormulaInfo();
-		Set operands = (info == null) ? null : info.getOperandFields();
-		return (operands == null) ? Collections.emptySet() : operands;
 	}
 
 	/**
