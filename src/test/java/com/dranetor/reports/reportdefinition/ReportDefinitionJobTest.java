@@ -8,7 +8,7 @@ import java.lang.reflect.Proxy;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
-/** A new report document's definition changed by commands through its command manager, then undone. */
+/** A new report document's definition changed by commands through its command manager, undone, and a formula renamed. */
 class ReportDefinitionJobTest
 {
     /** No database: a data source manager that holds no data sources. */
@@ -22,7 +22,7 @@ class ReportDefinitionJobTest
     }
 
     @Test
-    void formulaCommandsChangeTheDefinitionAndUndoRestoresIt()
+    void formulaCommandsChangeTheDefinitionAndUndoRestoresIt() throws Exception
     {
         ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
         assertNotNull(doc);
@@ -42,5 +42,9 @@ class ReportDefinitionJobTest
 
         doc.undo();
         assertEquals("1 + 2", fields.getFormulaFieldByName("total").getFormulaText());
+
+        doc.addCommand(ChangeFormulaNameCommand.create(doc, "total", "sum"));
+        assertNull(fields.getFormulaFieldByName("total"));
+        assertEquals("1 + 2", fields.getFormulaFieldByName("sum").getFormulaText());
     }
 }

@@ -15,6 +15,8 @@ public interface ISectionValuesProcessor extends IFetchDataPosition
 {
     ISectionValues getSectionValues() throws DataEngineException;
 
+    /** Moves to the first section; false when there is none. */
+    boolean moveFirst() throws DataEngineException;
     boolean moveNext() throws DataEngineException;
 
     boolean movePrevious() throws DataEngineException;

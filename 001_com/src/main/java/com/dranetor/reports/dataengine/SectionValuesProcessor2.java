@@ -121,6 +121,12 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
     }
 
     @Override
+    public boolean moveFirst() throws DataEngineException {
+        invalidateCache();
+        return dataProcessor.firstSection();
+    }
+
+    @Override
     public boolean moveNext() throws DataEngineException {
         invalidateCache();
         return dataProcessor.nextSection();

@@ -130,6 +130,12 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
 
     @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    @Override
     protected void redo()
     {
         if (logger.isEnabled(logLevel))

@@ -588,21 +588,13 @@ public class CrossTabObject
   }
 
   /**
-   * Whether the cross-tab can be calculated while the records are read: none of the fields it
-   * depends on is evaluated while the records are printed.
+   * Whether the cross-tab can be calculated while the records are read: no formula that its
+   * summaries and groups depend on is evaluated while the records are printed (its own summary and
+   * group name fields are what it calculates, so they do not count).
    */
   public boolean canCalculateInFirstPass()
   {
-    Set<FieldDefinition> fields = new java.util.HashSet<FieldDefinition>();
-    addDependencyFields(fields, new DependencyFieldSetOptions());
-    for (FieldDefinition field : fields)
-    {
-      if (field != null && field.isEvaluatedWhilePrintingRecords())
-      {
-        return false;
-      }
-    }
-    return true;
+    return !getGridDefinition().hasFlaggedFormulaDependency();
   }
 
   /**
@@ -837,6 +829,15 @@ public class CrossTabObject
   // Methods that modify the grid (with arrangement considerations)
   //================================================================
 
+  /**
+   * The report's walk of its objects collects a cross tab's fields with its groups and calculated members.
+   */
+  @Override
+  public void collectDependencies(Set<FieldDefinition> fieldSet, DependencyFieldSetOptions options)
+  {
+    addDependencyFields(fieldSet, options);
+  }
+
   @Override
   public void addDependencyFields(Set<FieldDefinition> fieldSet, DependencyFieldSetOptions options)
   {
@@ -847,7 +848,7 @@ public class CrossTabObject
     boolean oldVal = options.insideGrid;
     options.insideGrid = true;
 
-    if (options.collectAll)
+    if (options.includeCrossTabGroups)
     {
       CrossTabDefinition cd = (CrossTabDefinition) definition;
 
@@ -988,10 +989,10 @@ public class CrossTabObject
   crossTab.setArrangement(FieldGrid.FieldGridArrangementType.VERTICAL, false);
 
 
-  ((CrossTabColumn) def.getColumnAt(0)).setGroupFormat(null);
-  ((CrossTabColumn) def.getColumnAt(0)).setGroupNameFormat((ObjectInGridFormatOptions) null);
-  ((CrossTabRow) def.getRowAt(0)).setGroupNameFormat((ObjectInGridFormatOptions) null);
-  ((CrossTabRow) def.getRowAt(0)).setGroupFormat(null);
+  ((CrossTabColumn) def.getColumnAt(0)).initTotalText(null);
+  ((CrossTabColumn) def.getColumnAt(0)).createSummaryLabels((ObjectInGridFormatOptions) null);
+  ((CrossTabRow) def.getRowAt(0)).createSummaryLabels((ObjectInGridFormatOptions) null);
+  ((CrossTabRow) def.getRowAt(0)).initTotalText(null);
 
   return crossTab;
   }
@@ -2184,7 +2185,7 @@ public class CrossTabObject
     archive.storeInt16u(rowFieldCount);
     for (int i = 0; i < rowFieldCount; i++)
     {
-      definition.getRow(i).getCondition().getGroupField().saveTo(archive);
+      definition.getGroupRow(i).getCondition().getGroupField().saveTo(archive);
     }
 
     // save off column fields
@@ -2192,7 +2193,7 @@ public class CrossTabObject
     archive.storeInt16u(colFieldCount);
     for (int i = 0; i < colFieldCount; i++)
     {
-      definition.getColumn(i).getCondition().getGroupField().saveTo(archive);
+      definition.getGroupColumn(i).getCondition().getGroupField().saveTo(archive);
     }
 
     archive.storeEnum(getArrangement().getValue());

@@ -40,9 +40,9 @@ public class DPOMCollection {
 	private Map<Field, Sort> recordSorts;
 	private Map<Field, Sort> groupSorts;
 	private Map<FieldKey, ConstantValueField> constantFields;
-	private FormulaField recordSelectionFormula;
-	private FormulaField groupSelectionFormula;
-	private FormulaField reportFormula;
+	private FormulaFieldBase recordSelectionFormula;
+	private FormulaFieldBase groupSelectionFormula;
+	private FormulaFieldBase reportFormula;
 
 	public DPOMCollection() {
 		databaseFields = new HashMap<>();
@@ -83,35 +83,35 @@ public class DPOMCollection {
 		addGroups(contextdefinition.getGroups());
 		addRecordSorts(contextdefinition.getRecordSorts());
 		addGroupSorts(contextdefinition.getGroupSorts());
-		// The casts fail if the context holds a formula of another FormulaFieldBase subtype; a
-		// null formula is stored as null.
-		setRecordSelectionFormula((FormulaField) contextdefinition.getRecordSelectionFormula());
-		setGroupSelectionFormula((FormulaField) contextdefinition.getGroupSelectionFormula());
-		setReportFormula((FormulaField) contextdefinition.getReportFormula());
+		// A loaded context holds cached copies (CachedFormulaField) of its formulas; a null formula
+		// is stored as null.
+		setRecordSelectionFormula(contextdefinition.getRecordSelectionFormula());
+		setGroupSelectionFormula(contextdefinition.getGroupSelectionFormula());
+		setReportFormula(contextdefinition.getReportFormula());
 
 	}
 
-	public void setRecordSelectionFormula(FormulaField formulafield) {
+	public void setRecordSelectionFormula(FormulaFieldBase formulafield) {
 		recordSelectionFormula = formulafield;
 	}
 
-	public void setReportFormula(FormulaField formulafield) {
+	public void setReportFormula(FormulaFieldBase formulafield) {
 		reportFormula = formulafield;
 	}
 
-	public FormulaField getReportFormula() {
+	public FormulaFieldBase getReportFormula() {
 		return reportFormula;
 	}
 
-	public FormulaField getRecordSelectionFormula() {
+	public FormulaFieldBase getRecordSelectionFormula() {
 		return recordSelectionFormula;
 	}
 
-	public void setGroupSelectionFormula(FormulaField formulafield) {
+	public void setGroupSelectionFormula(FormulaFieldBase formulafield) {
 		groupSelectionFormula = formulafield;
 	}
 
-	public FormulaField getGroupSelectionFormula() {
+	public FormulaFieldBase getGroupSelectionFormula() {
 		return groupSelectionFormula;
 	}
 
@@ -356,7 +356,9 @@ public class DPOMCollection {
 			return formulaFields.get(s);
 		}
 		if (fielddefinition.isSummary()) {
-			return summaryFields.get(s);
+			// Summaries are kept under their processing field's name (see createSummaryField).
+			return summaryFields.get(fielddefinition instanceof SummaryFieldDefinition
+					? ((SummaryFieldDefinition) fielddefinition).getDescription() : s);
 		}
 		// Constant fields, and aggregate parameter fields, are looked up by field key in the
 		// constant map; other kinds must be SQL expressions or are rejected.

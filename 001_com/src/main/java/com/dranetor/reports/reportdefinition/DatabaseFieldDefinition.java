@@ -115,6 +115,12 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		return true;
 	}
 
+	/** Its value comes from the data source (a record sort accepts it, as it does SQL expressions). */
+	@Override
+	public boolean isDataDependent() {
+		return true;
+	}
+
 	@Override
 	public String getAliasOrName() {
 		String ie_copy = alias;

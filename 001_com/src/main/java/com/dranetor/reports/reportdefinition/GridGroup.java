@@ -1770,11 +1770,12 @@ abstract public class GridGroup
     }
 
     /**
-     * The group's number among the groups of its axis: its index.
+     * The group's number among the groups of its axis, from 0: its place in the list (its index once it is in
+     * the list; before that, while its condition is bound, the level it was made for), less the total at place 0.
      */
     public short getGroupNumber()
     {
-        return (short) getIndex();
+        return (short) ((index >= 0 ? index : getLevel()) - 1);
     }
 
     /**

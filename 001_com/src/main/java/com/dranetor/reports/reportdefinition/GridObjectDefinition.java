@@ -287,8 +287,8 @@ public abstract class GridObjectDefinition {
             groupNameFormat = format.getTextFormat();
             groupFormat = format.getFieldLabelFormat();
         }
-        group.setGroupNameFormat(groupNameFormat);
-        group.setGroupFormat(groupFormat);
+        group.initTotalText(groupNameFormat);
+        group.createFieldObject(groupFormat);
     }
 
     void addColumn(GridColumn column, boolean updateGridStyle) {

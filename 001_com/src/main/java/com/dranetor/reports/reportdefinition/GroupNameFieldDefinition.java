@@ -240,9 +240,8 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
      */
     boolean isCrossTabRowGroup()
     {
-        //crosstab row group fields are stored as column categories,
-        //hence we check for this with the col group type.
-        return (this.groupType == GroupType.COL_GROUP_TYPE);
+        // Made with the row group type, as a row group's options and CrossTabDefinition.insertRow make it.
+        return (this.groupType == GroupType.ROW_GROUP_TYPE);
     }
 
     /**
@@ -251,9 +250,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
      */
     boolean isCrossTabColumnGroup()
     {
-        //crosstab column group fields are stored as row categories,
-        //hence we check for this with the row group type.
-        return (this.groupType == GroupType.ROW_GROUP_TYPE);
+        return (this.groupType == GroupType.COL_GROUP_TYPE);
     }
 
     /**

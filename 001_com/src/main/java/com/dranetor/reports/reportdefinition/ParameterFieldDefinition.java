@@ -547,7 +547,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     public ConstantValueField createConstantField(CrystalValue value) throws DataProcessingException
     {
-        ConstantValueField fldConst = new ConstantValueField(getName(), value, getFieldDefinitionType(), getFormulaForm(),
+        // Named as the definition's field key names it, so lookups by that key find the constant.
+        ConstantValueField fldConst = new ConstantValueField(getDisplayName(), value, getFieldDefinitionType(), getFormulaForm(),
                 getDescription(), getValueType(), getDataSize());
         return fldConst;
     }
@@ -885,6 +886,20 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public String getQualifiedName()
     {
         return ParameterFieldDefinition.PARAMETER_PREFIX + name;
+    }
+
+    /** A parameter keeps one value for all records: it is read from the constant record. */
+    @Override
+    public boolean isAggregate()
+    {
+        return true;
+    }
+
+    /** Formulas write a parameter as {?name}: its formula identifier is the reference name. */
+    @Override
+    String getRawName()
+    {
+        return getReferenceName();
     }
 
     @Override

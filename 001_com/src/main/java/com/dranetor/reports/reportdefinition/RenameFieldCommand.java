@@ -50,6 +50,12 @@ abstract class RenameFieldCommand extends ReportCommand
     }
 
     @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    @Override
     protected void redo()
     {
         FieldDefinition fielddefinition = getExistingField(oldName);

@@ -132,6 +132,12 @@ public class SetAreaPropertiesCommand extends ReportCommand
     }
 
     @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    @Override
     protected void redo()
     {
         // [logging]

@@ -110,6 +110,12 @@ public class SetCustomMarginFormulasCommand extends ReportCommand
      * @see Command#redo
      */
     @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    @Override
     protected void redo()
     {
         ReportDefinitionModel report = getReportDefinition();

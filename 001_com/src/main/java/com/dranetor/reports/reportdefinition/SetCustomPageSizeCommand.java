@@ -173,6 +173,12 @@ public class SetCustomPageSizeCommand extends ReportCommand
      * @see Command#redo
      */
     @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    @Override
     protected void redo()
     {
         ReportDefinitionModel rpt = getReportDefinition();

@@ -103,6 +103,12 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
     }
     
     @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    @Override
     protected void redo()
     {
         // [logging]

@@ -95,6 +95,12 @@ public class SetMultiColumnInfoCommand extends ReportCommand
     }
 
     @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    @Override
     protected void redo()
     {
         // [logging]

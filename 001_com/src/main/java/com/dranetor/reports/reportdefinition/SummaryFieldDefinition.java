@@ -1,6 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.datainterface.fields.FieldKey;
 import com.torvevia.reports.dpom.DataProcessingException;
 import com.torvevia.reports.dpom.processingplan.Field;
 import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
@@ -152,6 +153,15 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         builder.append(" ");
         builder.append(getHierarchicalSummaryType());
         return builder.toString();
+    }
+
+    /**
+     * Keyed by the name its processing field carries (getDescription, see createSummaryField), so
+     * values fetched for the processing field are found again under this definition.
+     */
+    @Override
+    public FieldKey getFieldKey() {
+        return new FieldKey(getFieldDefinitionType(), getDescription());
     }
 
     /**

@@ -658,9 +658,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       // Read this before clear(), because clearing empties the old definition and hasFields()
       // would then report false.
       clearedFields = m_textDefinition.hasFields();
-      // The old definition gets this object as an owner before it is cleared, so the clear runs
-      // with this object still attached.
-      m_textDefinition.addDependent(this);
+      // The old definition is detached from this object, then emptied.
+      m_textDefinition.removeDependent(this);
       m_textDefinition.clear();
     }
 

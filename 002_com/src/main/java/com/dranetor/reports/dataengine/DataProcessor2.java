@@ -97,7 +97,7 @@ import org.apache.log4j.Logger;
  * roll back to an earlier position and replay forward instead of starting again from the first
  * record.
  */
-class DataProcessor2 implements IDataProcessor {
+public class DataProcessor2 implements IDataProcessor {
    private static final int InitialCacheStateInterval = 10;
    private final ReportDataContext dataSource;
    private final ReportDataSource viewState;
@@ -173,7 +173,7 @@ class DataProcessor2 implements IDataProcessor {
    private final WorkerProgress progress;
    private boolean processAllObjectsForSaving;
 
-   static IDataProcessor newDataProcessor(
+   public static IDataProcessor newDataProcessor(
       ViewContext viewContext, IReportDefinition reportDefinition, boolean ignorePageArea, boolean forceOnePageAreaPair, boolean visibleOnly
    ) throws CrystalException {
       DataProcessorOptions dataProcessorOptions = new DataProcessorOptions(visibleOnly, ignorePageArea);
@@ -3039,6 +3039,10 @@ class DataProcessor2 implements IDataProcessor {
       } else {
          GlobalFormulaState.Snapshot exportedFormulaState = this.dataContext.getGlobalState(GlobalFormulaState.Snapshot.WhenUsed.usedWhilePrinting);
          List<Summary> oldRunningTotalSummaries = this.dataContext.getSummaryList();
+         // A context without running totals has no summary list (DataContext.getSummaryList).
+         if (oldRunningTotalSummaries == null) {
+            oldRunningTotalSummaries = Collections.emptyList();
+         }
          runningSummaries = new ArrayList<>(oldRunningTotalSummaries.size());
 
          for (Summary oldSummary : oldRunningTotalSummaries) {

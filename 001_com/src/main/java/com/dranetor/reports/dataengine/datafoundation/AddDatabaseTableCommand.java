@@ -305,6 +305,15 @@ public class AddDatabaseTableCommand extends ReportCommand
     }
 
     /**
+     * The first run does what redo does (ReportCommand.perform runs execute).
+     */
+    @Override
+    protected void execute()
+    {
+        redo();
+    }
+
+    /**
      * <p>Adds the table to the data foundation.</p>
      */
     @Override

@@ -97,6 +97,15 @@ public class AddFieldLinkCommand extends ReportCommand
         return;
     }
 
+    /**
+     * The first run does what redo does (ReportCommand.perform runs execute).
+     */
+    @Override
+    protected void execute()
+    {
+        redo();
+    }
+
     @Override
     protected void redo()
     {

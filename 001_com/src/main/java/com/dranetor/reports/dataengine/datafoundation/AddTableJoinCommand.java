@@ -121,6 +121,14 @@ public class AddTableJoinCommand extends ReportCommand {
         return;
     }
 
+    /**
+     * The first run does what redo does (ReportCommand.perform runs execute).
+     */
+    @Override
+    protected void execute() {
+        redo();
+    }
+
     @Override
     protected void redo() {
         if (logger.isEnabled(logLevel)) {

@@ -91,6 +91,14 @@ public class ChangeLinkEditorPropertiesCommand extends ReportCommand {
   }
 
   /**
+   * The first run does what redo does (ReportCommand.perform runs execute).
+   */
+  @Override
+  protected void execute() {
+    redo();
+  }
+
+  /**
    * <p>Applies the new link editor properties to the document.</p>
    */
   @Override

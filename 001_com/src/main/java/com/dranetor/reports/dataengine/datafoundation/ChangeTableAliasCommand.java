@@ -118,6 +118,14 @@ public class ChangeTableAliasCommand extends ReportCommand {
   }
 
   /**
+   * The first run does what redo does (ReportCommand.perform runs execute).
+   */
+  @Override
+  protected void execute() {
+    redo();
+  }
+
+  /**
    * <p>Renames the table to the new alias.</p>
    */
   @Override

@@ -255,9 +255,9 @@ public class SpilledTotaller extends BaseTotaller
                     ContextCondition condition = (ContextCondition)conditions.get(conditions.size() - 1);
                     numGroups = condition.getGroup().getLevel();
                 } else {
-                    printRecord = context.getLevel();
-                    int nOldStartRecord = context.getRecordNumber();
-                    int nStartRecord = context.getGroupInstance();
+                    printRecord = context.getDepth();
+                    int nOldStartRecord = context.getEndLevel();
+                    int nStartRecord = context.getLevel();
                     if (printRecord >= 0 && nOldStartRecord >= 0) {
                         ITotallerNode node = this.findNodeAt(printRecord, nOldStartRecord, nStartRecord);
                         return node != null ? node.getGroupPath() : null;
@@ -449,6 +449,8 @@ public class SpilledTotaller extends BaseTotaller
         RawData.Int32ToData(nLevels << 8, key, 8);
         RawData.Int32ToData(nLevels << 16, key, 12);
         options.encryption.defaultKey = key;
+        // no vector is derived for this stream: the cipher's default one, for writing and reading
+        options.encryption.salt = Rijndael.DEFAULT_INIT_VECTOR;
         return options;
     }
 

@@ -475,7 +475,7 @@ class SubtotallerLevel
 
    void sortAndMerge() throws TotallerException
    {
-      if (this.groupInfo.isTopN())
+      if (this.groupInfo.hasSortConditions())
       {
          SummaryValueComparator summaryComparator = this.getTotallerInfo().getSummaryValueComparator();
          // computeCutoffIndex walks the entries from index 0, so the summary sort must come first.

@@ -219,9 +219,14 @@ public class Totaller extends BaseTotaller
         rootSubtotaller.finish();
 
         int groupLevel = 0;
-        // In char mode level 0 is left open here; finishAll still runs with group level 0.
+        // Out of char mode the groups were not built in record order, so their records are
+        // numbered here, in group order and before any group sort; in char mode insertEntry
+        // numbered them as they came.
         if (!isCharMode())
+        {
+            rootSubtotaller.fixupSubtotallers();
             rootSubtotaller.updateKeys();
+        }
 
         // Everything from group sorting through recalculation runs only when the report has group
         // sorts.
@@ -255,8 +260,18 @@ public class Totaller extends BaseTotaller
         }
 
 
-        // Finish all subtotallers
+        // The group counts per level are what the totaller's statistics give its readers (the cross
+        // tab value grid sizes its rows and columns from them), with or without group sorts.
+        if (!(info.hasGroupSorts() && info.hasSecondaryGroupSubtotal()))
+            setSubtotalCounts();
+
+        // Finish all subtotallers, then number their print-time positions from group level 0 in
+        // their final order.
         rootSubtotaller.finalizeGroups();
+        rootSubtotaller.setGroupLevel2(groupLevel);
+        // In char mode level 0 was left open above: its data receivers get their keys now.
+        if (isCharMode())
+            rootSubtotaller.updateKeys();
 
         // Since we no longer need the sum objects, dereference them from the subtotallers.
         rootSubtotaller.resetSummaries();
@@ -608,9 +623,9 @@ public class Totaller extends BaseTotaller
             }
             else
             {
-                int contextLevel = context.getLevel();
-                int recordNumber = context.getRecordNumber();
-                int groupInstanceNum = context.getGroupInstance();
+                int contextLevel = context.getDepth();
+                int recordNumber = context.getEndLevel();
+                int groupInstanceNum = context.getLevel();
                 if (contextLevel >= 0 && recordNumber >= 0)
                 {
                     // Without conditions, a non-negative level and record number select the node

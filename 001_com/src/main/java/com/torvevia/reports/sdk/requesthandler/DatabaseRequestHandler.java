@@ -43,6 +43,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.data.CrystalResultSets;
 import com.dranetor.reports.common.data.JDBXMLDataSet;
+import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.enums.ImageFormat;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -172,7 +173,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       super( engine );
       // The builder shares the document's connection registry, the same registry
       // createConnectionFromInfo searches for existing connections.
-      m_dfBuilder = new DFBuilder( engine.getDataSourceManager().getConnectionRegistry() );
+      m_dfBuilder = new DFBuilder( engine.getDataSourceManager().getSession() );
    }
 
 
@@ -237,7 +238,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          // tempConnList is shared by every report visited, so a connection used by several reports
          // is listed once, under the first report that uses it. Subreports are visited before the
          // main report.
-         for ( SubreportObject subreportObject : ReportHelper.getAllSubreportObjects( mainReport ) )
+         for ( SubreportObject subreportObject : ReportHelper.getSubreportObjects( mainReport ) )
          {
             // determine if this subreport was requested
             if ( subreportObject.isOnDemand() && !includeImageConnection )
@@ -305,7 +306,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // says to add it anyways.
             try
             {
-               reportDataFoundation.checkTableLogon( tempTable.getAlias(), false );
+               reportDataFoundation.connectTableByAlias( tempTable.getAlias(), false );
             }
             catch ( LogonFailureException le )
             {
@@ -446,11 +447,11 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       EROMDatabaseBuilder dbBuilder = EROMDatabaseBuilder.create( doc );
 
       // add a TableChangeFeedback from each table that is changed if any
-      for ( String tableAlias: cmd.getChangedTableAliases() )
+      for ( String tableAlias: cmd.getTableNames() )
       {
          IDFTable table = cmd.getTable( tableAlias );
 
-         FieldMapping recommendedFieldMappings = cmd.getRecommendedFieldMapping( tableAlias );
+         FieldMapping recommendedFieldMappings = cmd.getFieldMapping( tableAlias );
          FieldMappingInfos fieldMappingInfos = toMappingInfos( recommendedFieldMappings );
          ITable sourceTable = dbBuilder.convertTable( table );
          // Each changed table contributes its alias, its recommended field mapping with braced
@@ -464,7 +465,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
       // One feedback is added per document even when no table changed. The report name is empty
       // for the main report.
-      verifyFeedbacks.add( new VerifyDatabaseFeedback( reportName, toStrings( cmd.getMessages() ), tableChFeedbacks ) );
+      verifyFeedbacks.add( new VerifyDatabaseFeedback( reportName, toStrings( cmd.getFieldNames() ), tableChFeedbacks ) );
    }
 
 
@@ -508,7 +509,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       // Check to see if they have connection to this table
       try
       {
-         df.checkTableLogon( tableAlias, false );
+         df.connectTableByAlias( tableAlias, false );
 
          // If we get this far then the database connection is ok.
          ret = true;
@@ -571,7 +572,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 		 String sPassword = newConnAttr.getPassword();
 
 		 // Get the connection
-		 IDFMConnection conn = targetTable.getEditableConnection();
+		 IDFMConnection conn = targetTable.getConnection();
 
 		 // Set the server name, database name, user name and password
 		 setConnectionProperty(conn, DataConnectionProperty.PRE_QE_SERVER_NAME, sServerName);
@@ -595,14 +596,14 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
       FieldMappingInfos fieldMappingInfos = new FieldMappingInfos();
 
-      for ( FieldRef srcFieldRef : fm.getSourceFields() )
+      for ( FieldRef srcFieldRef : fm.getSourceFieldRefs() )
       {
-         TargetFieldRef targetFieldRef = fm.getTargetField( srcFieldRef );
+         TargetFieldRef targetFieldRef = fm.findTarget( srcFieldRef );
          // An unmapped target becomes null, and addBraces keeps null, so unmapped fields carry a
          // null target. Mapped names gain braces, e.g. Orders.ID becomes {Orders.ID}.
-         String targetFieldName = addBraces( targetFieldRef == TargetFieldRef.Unmapped ? null : targetFieldRef.getName() );
+         String targetFieldName = addBraces( targetFieldRef == TargetFieldRef.ROOT ? null : targetFieldRef.getFullName() );
 
-         fieldMappingInfos.add( new FieldMappingInfo( addBraces( srcFieldRef.getName() ), targetFieldName ) );
+         fieldMappingInfos.add( new FieldMappingInfo( addBraces( srcFieldRef.getFullName() ), targetFieldName ) );
       }
 
       return fieldMappingInfos;
@@ -642,7 +643,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          }
          else
          {
-            targetFieldRef = TargetFieldRef.Unmapped;
+            targetFieldRef = TargetFieldRef.ROOT;
          }
 
          // A null report name is filed under "", the key used for the main report.
@@ -982,7 +983,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
     */
    private void setConnectionPropertyValue( IDFMConnection conn, DataConnectionProperty prop, Object value ) throws CrystalException
    {
-      ReportCommand command = SetDataConnectionPropertyCommand.create( currentDocument, conn, prop, value );
+      Command command = SetDataConnectionPropertyCommand.createCommandForObject( currentDocument, conn, prop, value );
 
       if ( command == null )
       {
@@ -1054,7 +1055,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // If we had a resultset then set the alias
             if ( setAlias )
             {
-               Command command = ChangeTableAliasCommand.create( currentDocument, curAddedTable, alias );
+               Command command = ChangeTableAliasCommand.createForTable( currentDocument, curAddedTable, alias );
 
                // Change the alias
                executeCommand( command );
@@ -1090,7 +1091,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
                   IDFField table2Field = ( IDFField ) table2Cols.toArray()[ 0 ];
 
                   // Create the join and a field link between the first fields
-                  df.addTableJoin( table1, table2, IDFTableJoin.EnforceType.NotEnforced, IDFTableJoin.JoinType.TableRelationJoin ).addFieldLink( table1Field, table2Field, IDFFieldLink.LinkType.Equal );
+                  df.createTableJoin( table1, table2, IDFTableJoin.EnforceType.NotEnforced, IDFTableJoin.JoinType.TableRelationJoin ).createFieldLink( table1Field, table2Field, IDFFieldLink.LinkType.Equal );
 
                   // If the current table has no fields, the previous table stays as the anchor and
                   // no join is made.
@@ -1115,8 +1116,8 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
    /**
     * Swaps the connection of the table named oldName for one built from dsObj. The table's
-    * connection is unshared first and then passed as a template, so for result-set sources its
-    * non-internal properties carry over.
+    * connection is passed as a template, so for result-set sources its non-internal properties
+    * carry over.
     */
    private void replaceConnection( Object dsObj, String oldName, String newName ) throws CrystalException
    {
@@ -1135,16 +1136,17 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       // Get the connection from the table
-      IDFMConnection conn = table.getEditableConnection();
+      IDFMConnection conn = table.getConnection();
 
-      // make connection share to false. This clones the connection so we dont
-      // replace all connections
-      conn.unshare();
+      // The replace command binds the new connection to this table alone
+      // (IReportDataFoundation.setTableConnection), so other tables that share
+      // conn keep it; conn itself is only read as a template.
 
       // create the new connection
       IDFMConnection newConn = createConnection( conn, dsObj );
-      // Create the replace command
-      Command command = ReplaceDataConnectionCommand.create( currentDocument, oldName, newName, newConn );
+      // Create the replace command (the built command takes the new table name, then the alias of
+      // the table to rebind; a null name keeps the table's names)
+      Command command = ReplaceDataConnectionCommand.create( currentDocument, newName, oldName, newConn );
 
       // Replace the data connection in the report
       currentDocument.addCommand( command );
@@ -1208,7 +1210,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // SQL text is passed only on this path, for a CommandTable that is also a Procedure.
             CommandTable queryTable = ( CommandTable ) table;
 
-            command = AddDatabaseTableCommand.create( currentDocument, // ReportDocument
+            command = AddDatabaseTableCommand.createWithNamedParameter( currentDocument, // ReportDocument
                  connection, // IDFMConnection
                  table.getName(), // String - name
                  table.getDescription(), // String - description
@@ -1224,7 +1226,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          }
          else
          {
-            command = AddDatabaseTableCommand.create( currentDocument, // ReportDocument
+            command = AddDatabaseTableCommand.createWithParameters( currentDocument, // ReportDocument
                  connection, // IDFMConnection
                  table.getName(), // String - name
                  table.getDescription(), // String - description
@@ -1283,7 +1285,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // given.
             ValueType type = EROMToJRCTypeUtility.convertFieldValueType( field.getType() );
 
-            addTmptable.addField( field.getName(), field.getDescription(), type, field.getLength() );
+            addTmptable.createField( field.getName(), field.getDescription(), type, field.getLength() );
          }
       }
 
@@ -1366,7 +1368,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       // Change the table alias
-      Command command = ChangeTableAliasCommand.create( currentDocument, changeObject, newAlias );
+      Command command = ChangeTableAliasCommand.createForTable( currentDocument, changeObject, newAlias );
 
       // Change the alias
       executeCommand( command );
@@ -1459,7 +1461,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       IReportDataFoundation repDF = currentDocument.getEngine().getDataFoundation();
       // Looks up the join between the two tables, which the caller must have created or modified
       // already.
-      IDFMTableJoin dataJoin = repDF.findTableJoin( sourceTable, targetTable );
+      IDFMTableJoin dataJoin = repDF.getTableJoin( sourceTable, targetTable );
 
       // loop through and create all field links
       for ( FieldLink curLink: ( Iterable < FieldLink > ) ( Iterable ) joinObj.getFieldLinks() )
@@ -1489,7 +1491,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
    public String getSql() throws CrystalException
    {
       IDataProcessor dp = createProcessor();
-      return dp.getDataSource().getSqlQuery();
+      return dp.getDataSource().getName();
    }
 
 
@@ -1498,7 +1500,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
    {
       // Processing always starts from the main report. For a subreport, a child processor is
       // derived from it below.
-      IDataProcessor processor = DataProcessor2.create( ViewContext.Default, mainDocument.getEngine(), false, false );
+      IDataProcessor processor = DataProcessor2.newDataProcessor( ViewContext.ROOT_CONTEXT, mainDocument.getEngine(), false, false, false );
 
       if ( mainDocument != currentDocument )
       {
@@ -1508,7 +1510,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
          if ( processor.firstSection() )
          {
-            while ( !ReportHelper.getSubreportObjects( processor.getCurrentSection() ).contains(
+            while ( !ReportHelper.getSectionSubreportObjects( processor.getCurrentSection() ).contains(
                  subreportObject ) && processor.nextSection() ); // all subreports are in such groups
          }
          processor = processor.createSubreportProcessor( subreportObject, false );
@@ -1528,8 +1530,8 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       // Create the data browser
       DataBrowser browser = DataBrowser.create( currentDocument, ibatchSize );
 
-      // Enable cursors on the browser
-      browser.setCursorsEnabled( true );
+      // The browser always reads through its row set cursor (DataBrowser.next/getFieldValue), so
+      // there is no cursor switch to turn on.
 
       // Add the section browser fields
       IFieldManager fieldMgr = currentDocument.getEngine().getFieldManager();
@@ -1556,7 +1558,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       // Invalidate and find the records needed
-      browser.refresh();
+      browser.open();
 
       // Return the section browser
       return browser;
@@ -1600,7 +1602,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          while ( colIter.hasNext() )
          {
             FieldDefinition fd = ( FieldDefinition ) colIter.next();
-            CrystalValue value = isb.getValue( fd );
+            CrystalValue value = isb.getFieldValue( fd );
             if ( value == null )
             {
                foundError = true;
@@ -1682,7 +1684,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 		throws CrystalException {
 
 
-		ICrystalImage img = CrystalImage.createImage(this.currentDocument.getDataSourceManager().getBlobData(this.currentDocument.getEngine().getFieldManager().getFieldByFormulaForm(dbField.getFormulaForm())).getAllBytes());
+		ICrystalImage img = CrystalImage.createImage(this.currentDocument.getDataSourceManager().getFieldBinaryValue(this.currentDocument.getEngine().getFieldManager().getFieldByFormulaForm(dbField.getFormulaForm())).getAllBytes());
 
 		// Get the height and width
 		TwipSize tsSize = img.getSize();
@@ -1813,7 +1815,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          IDFMTable table = ( IDFMTable ) curTableIter.next();
          // Only connections accepted by matchesConnection are changed. Null values are written as
          // empty strings.
-         IDFMConnection conn = table.getEditableConnection();
+         IDFMConnection conn = table.getConnection();
 
          // Validate if the tables connection matches the connection info
          // passed in
@@ -1858,7 +1860,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       {
          IDFConnection curConn = ( IDFConnection ) iter.next();
          // Connections are compared by connection key, not by identity.
-         if ( EqualsUtil.areEqual( checkConn.getConnectionKey(), curConn.getConnectionKey() ) )
+         if ( EqualsUtil.areEqual( checkConn.getName(), curConn.getName() ) )
          {
             return true;
          }
@@ -1885,7 +1887,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       // Get the connections dll, server and database names
-      String dbDLL = conn.getDatabaseDll();
+      String dbDLL = conn.getDatabaseDriverName();
       String serverName = conn.getServerName();
       String databaseName = conn.getDatabaseName();
       String connURL = getConnectionPropertyString( conn, "Connection URL" );
@@ -1998,7 +2000,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             }
             else if ( key.compareToIgnoreCase( "URI" ) == 0 )
             {
-               propertyType = DataConnectionProperty.Uri;
+               propertyType = DataConnectionProperty.JDBC_CONNECTION_STRING;
             }
             else if ( key.compareToIgnoreCase( "Connection String" ) == 0 )
             {
@@ -2009,7 +2011,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // as a custom property below
             if ( propertyType != null )
             {
-               ReportCommand command = SetDataConnectionPropertyCommand.create( currentDocument, conn, propertyType, fValue );
+               ReportCommand command = SetDataConnectionPropertyCommand.createCommand( currentDocument, conn, propertyType, fValue );
 
                if ( command == null )
                {
@@ -2078,7 +2080,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       else if ( dataSourceObj instanceof IXMLDataSet )
       {
          dllName = "crdb_xml.dll";
-         setID = DataConnectionProperty.XML_DATASET;
+         setID = DataConnectionProperty.XML_DATASET_OBJECT;
          pluginName = "XML Connection";
       }
       else
@@ -2115,13 +2117,14 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             {
                // Get the current property
                IDFProperty fromProp = ( IDFProperty ) propertyIter.next();
-               if ( !fromProp.isInternal() )
+               // A hidden (not displayable) property is the connection's own, internal one.
+               if ( !fromProp.isHidden() )
                {
                   // Try to set this property on the new connection since not
                   // caller's logic
                   CrystalValue fromValue = fromProp.getValue();
 
-                  conn.addValueProperty( fromProp.getName(), fromValue, fromProp.getOptions() );
+                  conn.addProperty( fromProp.getName(), fromValue, fromProp.getValueType() );
                }
             }
          }
@@ -2239,7 +2242,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          else if ( javaResultSet instanceof IXMLDataSet )
          {
             final IXMLDataSet curDataSource = ( IXMLDataSet ) javaResultSet;
-            setConnectionPropertyValue( conn, DataConnectionProperty.XML_DATASET, new JDBXMLDataSet()
+            setConnectionPropertyValue( conn, DataConnectionProperty.XML_DATASET_OBJECT, new JDBXMLDataSet()
             {
               public byte[] getXMLDataBytes()
               {
@@ -2269,7 +2272,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
 
       // check to see if the connection already exists
-      IDFMConnection oldConn = currentDocument.getDataSourceManager().getConnectionRegistry().findExisting( conn );
+      IDFMConnection oldConn = currentDocument.getDataSourceManager().getSession().getConnection( conn );
       // If the registry already holds an equivalent connection, that one is returned and the
       // connection built here is not used.
       if ( oldConn != null )
@@ -2315,7 +2318,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          IDFMTable table = ( IDFMTable ) curTables.next();
          // conn ends as the connection of the last table in the main report. Without any table it
          // stays null and the method throws.
-         conn = table.getEditableConnection();
+         conn = table.getConnection();
       }
 
       if ( conn == null )
@@ -2343,7 +2346,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       IDataSourceParameterFormula parameterFormula = ( IDataSourceParameterFormula ) pbReq.get( "ModifyGeneric_NewObject" );
       // The formula is found by a qualified name built from the data source name and the parameter
       // name.
-      String formulaName = DSParameterFormulaDefinition.makeQualifiedName( dsName, parameterFormula.getParameterName() );
+      String formulaName = DSParameterFormulaDefinition.qualifiedName( parameterFormula.getParameterName(), dsName );
 
       // Get the report manager
       IFieldManager fieldManager = currentDocument.getEngine().getFieldManager();
@@ -2456,7 +2459,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 				}
 
 				// Only read the section values of the matching sections
-				if ( isvp.getCurrentSection().getSectionKind().isDetails() )
+				if ( isvp.getCurrentSection().getAreaPairKind() == AreaPairKind.detail )
 				{
 					// Get the current section values
 					ISectionValues isv = isvp.getSectionValues();
@@ -2495,7 +2498,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 							{
 								// Other details sections are passed over, so a record never takes
 								// a value from another record's details section.
-								if ( isvp.getCurrentSection().getSectionKind().isDetails() )
+								if ( isvp.getCurrentSection().getAreaPairKind() == AreaPairKind.detail )
 								{
 									continue;
 								}
@@ -2511,7 +2514,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 							}
 
 							// restore to beginning
-							isvp.setPosition( prevPos );
+							isvp.moveTo( prevPos );
 						}
 						else
 						{
@@ -2688,7 +2691,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          cookie = new GroupPath( iGroupPathObject.toIntArray() );
       }
 
-      ViewContext vc = ViewContext.Default;
+      ViewContext vc = ViewContext.ROOT_CONTEXT;
       // The group path is applied in one of two ways. For the main report it becomes the view
       // context. For a subreport it is applied later with moveTo, once the subreport processor
       // exists.
@@ -2716,7 +2719,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          {
             // Advances the main processor to the first section holding the subreport object. The
             // walk also ends when moveNext fails.
-            while ( !ReportHelper.getSubreportObjects( isvp.getCurrentSection() ).contains(
+            while ( !ReportHelper.getSectionSubreportObjects( isvp.getCurrentSection() ).contains(
                  subreportObject ) && isvp.moveNext() );// all subreports are in such groups
          }
 
@@ -2744,7 +2747,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          // set to current cookie once processor is attached to report
          if ( cookie != null )
          {
-            isvp.moveTo( cookie ); // skip positions from start to right current position
+            isvp.moveToGroup( cookie ); // skip positions from start to right current position
          }
       }
 
@@ -2783,7 +2786,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
          // Get the current table from the collection
          IDFMTable table = ( IDFMTable ) curTableIter.next();
-         IDFMConnection conn = table.getEditableConnection();
+         IDFMConnection conn = table.getConnection();
 
          // Clear the user name
          setConnectionProperty( conn, DataConnectionProperty.USER_ID, "" );

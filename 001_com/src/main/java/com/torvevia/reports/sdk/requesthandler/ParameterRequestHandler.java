@@ -978,7 +978,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         throw new IllegalArgumentException();
     }
 
-    private static CrystalValue convertRawValue(FieldValueType type, Object rawValue,
+    static CrystalValue convertRawValue(FieldValueType type, Object rawValue,
             TimeZone timeZone) throws ParameterException
     {
         // A null raw value converts to null instead of failing, which lets a parameter hold a null

@@ -467,7 +467,7 @@ class SpilledSubtotallerLevel
         }
         else
         {
-            return ((TotallerNodeBase) node).getPosition(false);
+            return ((TotallerNodeBase) node).getStartOffset();
         }
     }
 
@@ -643,7 +643,7 @@ class SpilledSubtotallerLevel
             final int nRanges = subtotaller.getRangeCount();
             rangeStart =  mergedSubtotallers.getCount();
             int rangeEnd = rangeStart + nRanges - 1;
-            printRecordN = subtotaller.getStartOffset();
+            printRecordN = subtotaller.getPosition(false);
             for (int i=0; i < nRanges; i++)
             {
                 firstRecordN = subtotaller.getRangeStart(i);
@@ -656,7 +656,7 @@ class SpilledSubtotallerLevel
             }
             // Then create the subtotaller referencing the merged sub-subtotallers
             firstRecordN = rangeStart;
-            printRecordN = subtotaller.getStartOffset();
+            printRecordN = subtotaller.getPosition(false);
             numberOfRecords = subtotaller.getRowCount();
             // rangeEnd is computed before the loop because rangeStart is overwritten here; the
             // merged-list size has already grown by then.
@@ -670,8 +670,8 @@ class SpilledSubtotallerLevel
         }
         else
         {
-            firstRecordN = subtotaller.getPosition(false);
-            printRecordN = subtotaller.getStartOffset();
+            firstRecordN = subtotaller.getStartOffset();
+            printRecordN = subtotaller.getPosition(false);
             numberOfRecords = subtotaller.getRowCount();
             rangeStart = subtotaller.getLookupKey();
             tempSpilledSubtotaller.set(firstRecordN, printRecordN, numberOfRecords, rangeStart);

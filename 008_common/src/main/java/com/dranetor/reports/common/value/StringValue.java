@@ -83,6 +83,20 @@ public abstract class StringValue extends FormulaValue  {
 
 	public abstract String getString();
 
+	/**
+	 * Null yields defaultValue; any value that is not a StringValue throws (as
+	 * BooleanValue.getAsBoolean).
+	 */
+	public static String getAsString(CrystalValue value, String defaultValue) {
+		if (value == null) {
+			return defaultValue;
+		}
+		else if (value instanceof StringValue) {
+			return ((StringValue) value).getString();
+		}
+		throw new IllegalArgumentException();
+	}
+
 	public static StringValue Load(ExtendedDataInput in) throws IOException {
 		return fromString(in.readUtf16String());
 	}

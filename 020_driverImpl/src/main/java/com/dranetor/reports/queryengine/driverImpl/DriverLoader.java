@@ -115,7 +115,6 @@ public class DriverLoader
         // CS_BRIDGE names are built as CSDriver, and they report their connectivity kinds through
         // CSDriver rather than from the name.
         DriverSolutions.put("crdb_ado.dll", DriverSolution.CS_BRIDGE);
-        DriverSolutions.put("crdb_jdbc.dll", DriverSolution.CS_BRIDGE);
         DriverSolutions.put("crdb_oracle.dll", DriverSolution.CS_BRIDGE);
         DriverSolutions.put("crdb_db2cli.dll", DriverSolution.CS_BRIDGE);
         DriverSolutions.put("crdb_p2ssyb10.dll", DriverSolution.CS_BRIDGE);

@@ -1,0 +1,97 @@
+package com.dranetor.reports.dataengine;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.torvevia.reports.datamodel.DFBrowseDBOptions;
+import com.torvevia.reports.datamodel.DataConnectionProperty;
+import com.torvevia.reports.datamodel.IDFCatalogItem;
+import com.torvevia.reports.datamodel.IDFMConnection;
+import com.torvevia.reports.datamodel.IDFTable;
+import com.dranetor.reports.common.enums.SortDirection;
+import com.dranetor.reports.common.progress.Progress;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
+import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
+import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
+import com.dranetor.reports.reportdefinition.ChangeSortFieldsCommand;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.NewParameterCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.SortField;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetMetaDataImpl;
+import javax.sql.rowset.RowSetProvider;
+import org.junit.jupiter.api.Test;
+
+/** A new report on a Java result set with a record selection formula (naming a parameter) and a descending record
+ * sort, set by the commands the SDK's request handlers run: the data engine reads only the selected records, in order. */
+class RecordSelectionJobTest
+{
+    @Test
+    void selectedRecordsComeSorted() throws Exception
+    {
+        RowSetMetaDataImpl md = new RowSetMetaDataImpl();
+        md.setColumnCount(1);
+        md.setColumnName(1, "amount");
+        md.setColumnType(1, Types.INTEGER);
+        CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+        rows.setMetaData(md);
+        for (int amount : new int[] { 7, 1, 10, 2, 5 })
+        {
+            rows.moveToInsertRow();
+            rows.updateInt(1, amount);
+            rows.insertRow();
+            rows.moveToCurrentRow();
+        }
+        rows.beforeFirst();
+
+        ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
+        CreateDataConnectionCommand create = CreateDataConnectionCommand.create(doc, "Java Connection", true);
+        doc.addCommand(create);
+        IDFMConnection conn = create.getConnection();
+        doc.addCommand(SetDataConnectionPropertyCommand.createCommand(doc, conn, DataConnectionProperty.DATABASE_DLL,
+                StringValue.fromString("crdb_javabeans.dll")));
+        doc.addCommand(SetDataConnectionPropertyCommand.createCommandForObject(doc, conn, DataConnectionProperty.JAVA_RESULT_SET, rows));
+        conn.connect();
+        for (IDFCatalogItem item : conn.browse(null, false, new DFBrowseDBOptions()))
+        {
+            if (item instanceof IDFTable)
+                doc.getReportDefinition().getDataFoundation().addTable((IDFTable) item);
+        }
+        FieldDefinition amount = doc.getReportDefinition().getFieldManager().getFieldByFormulaForm(
+                "{" + doc.getReportDefinition().getDataFoundation().getTables().get(0).getAlias() + ".amount}");
+        // A number parameter and its value, as ParameterRequestHandler adds one and updateParameterField sets it.
+        doc.addCommand(NewParameterCommand.createValueTypeParameter(doc, "min", "Smallest amount", ValueType.number));
+        doc.addCommand(ModifyParameterCurrentValueCommand.create(doc, "min", Arrays.asList((CrystalValue) NumberValue.fromLong(4))));
+        FieldDefinition min = doc.getReportDefinition().getFieldManager().findParameterField("min");
+        // The record selection (amounts above the parameter, or even) and an overall record sort, as
+        // FormulaRequestHandler.setRecordSelectionFormula and SortRequestHandler.applySort set them.
+        FormulaFieldDefinition selection = doc.getReportDefinition().getRecordSelectionFormula();
+        doc.addCommand(ChangeFormulaTextCommand.create(doc, selection, amount.getFormulaForm() + " > " + min.getFormulaForm()
+                + " or Remainder(" + amount.getFormulaForm() + ", 2) = 0", selection.getFormulaSyntax(), selection.getNullTreatment()));
+        doc.addCommand(ChangeSortFieldsCommand.addField(doc, new SortField(amount, SortDirection.descendingOrder), 0));
+
+        DataProcessor2 records = (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT,
+                doc.getReportDefinition(), true, false, false);
+        ReportDataContext data = records.getDataSource();
+        while (!data.isFirstPassComplete())
+            data.refreshInBackground();
+        assertEquals(4, data.getRecordCount());
+        List<String> details = new ArrayList<String>();
+        for (boolean more = records.firstSection(); more; more = records.nextSection())
+        {
+            if (records.getCurrentSection().getArea().isDetail())
+                details.add(String.valueOf(records.getValue(amount)));
+        }
+        assertEquals(List.of("n(10.0)", "n(7.0)", "n(5.0)", "n(2.0)"), details);
+    }
+}
