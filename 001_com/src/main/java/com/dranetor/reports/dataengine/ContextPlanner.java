@@ -360,11 +360,11 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         /**
          * Fields, summaries and sorts come from the base context. Formulas are looked up again by
          * name, and groups and special formulas are rebuilt from the current report definition.
-         * contextFields is not cleared here.
          */
         ContextDefinition cloneContext(ContextDefinition baseContext)
                 throws DataProcessingException
         {
+            this.contextFields.clear();
             this.addFields(baseContext.getDatabaseFields());
             this.addFields(baseContext.getSqlExpressionFields());
             this.addFields(baseContext.getConstantFields());

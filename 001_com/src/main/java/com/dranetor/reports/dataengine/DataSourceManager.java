@@ -2084,8 +2084,10 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			// discard the cached data of data sources without saved data
 			for (ReportDataContext dataSource : (List<ReportDataContext>) (List) dataSources)
 			{
-				// Cached data is discarded only for sources that carry no saved data.
-				if (!dataSource.hasSavedData())
+				// Cached data is discarded only for sources that carry no saved data: a source loaded
+				// with its records is up to date (ensureSavedData). hasSavedData only tells whether
+				// the source has drill-down parameters.
+				if (!dataSource.isFirstPassComplete())
 				{
 					dataSource.discardCachedData();
 				}

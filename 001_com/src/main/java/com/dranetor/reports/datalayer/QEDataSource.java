@@ -1864,7 +1864,8 @@ import org.apache.logging.log4j.Logger;
 				archiveOs.storeInt32(previous.fields.size());
 				for (IField field : previous.fields)
 				{
-					archiveOs.storeString(field.getDisplayName());
+					// the name the runtime keys the field under (readArchive looks it up by it)
+					archiveOs.storeString(field instanceof IDFField ? ((IDFField)field).GetFullName() : field.getDisplayName());
 				}
 
 				// the same for the tables
@@ -1872,7 +1873,7 @@ import org.apache.logging.log4j.Logger;
 				archiveOs.storeInt32(previous.tables.size());
 				for (IDFTable table : previous.tables)
 				{
-					archiveOs.storeString(table.getName());
+					archiveOs.storeString(((com.dranetor.reports.queryengine.ITable)table).getTableName());
 				}
 
 				Collection<IDFParameter> parameters = getParameters();

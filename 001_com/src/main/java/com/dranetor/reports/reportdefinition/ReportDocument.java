@@ -1657,11 +1657,14 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             throw new AssertionError();
 
         setSavedFormat(format);
-        // Changes are committed only when data access is on. Without data access they are
-        // discarded, except inside saveTo, which keeps them because it restores the caller's data
-        // access flag afterwards.
+        // With data access on, the data sources (the saved data) are written to the document's
+        // stream and the changes committed. Without data access they are discarded, except inside
+        // saveTo, which keeps them because it restores the caller's data access flag afterwards.
         if (dataAccessEnabledFlag)
+        {
+            this.dataSourceManager.store();
             this.dataSourceManager.saveAllData();
+        }
         else if (!(isSaving()))
         {
             this.dataSourceManager.invalidateData();

@@ -3039,6 +3039,11 @@ void setMargins(Margins margins)
                 savedDataSelectionFormula.updateNameFromType();
             }
         }
+        else
+        {
+            // not stored when its text is empty (store): it starts out empty, as a new definition's
+            savedDataSelectionFormula = new FormulaFieldDefinition(fieldManager, "", FormulaType.savedDataSelectionFormula);
+        }
         if (hasWebPagination)
         {
             //Loading Web Pagination settings

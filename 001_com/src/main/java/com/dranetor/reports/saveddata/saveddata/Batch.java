@@ -214,8 +214,9 @@ public abstract class Batch {
                 return batchBuffer;
             }
 
-            // Load the batch from its file if it has one.
-            if (getFileHolder() != null) {
+            // Load the batch from its file if it has one: the store's file, which writeTo wrote it
+            // to (a spillable batch's own getFileHolder is the file of its spilled long values).
+            if (this.store.getFileHolder() != null) {
 
                 // loadSpilled replaces this.buffer with the decrypted contents found at the
                 // header's stream offset.
@@ -415,7 +416,7 @@ public abstract class Batch {
 
         // Create a temporary dataInputStream.
         DataInputStream tempDataStream =
-                StreamBuilder.openPmtDataStream(this.getFileHolder(), this.header.getStreamOffset(), options);
+                StreamBuilder.openPmtDataStream(this.store.getFileHolder(), this.header.getStreamOffset(), options);
 
         // Read the header and the buffer from the stream.
         try {

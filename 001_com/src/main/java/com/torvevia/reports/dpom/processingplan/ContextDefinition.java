@@ -717,14 +717,16 @@ public final class ContextDefinition implements IFieldSerializer {
 				index = this.databaseFields.indexOf(field);
 				definitionType = FieldDefinitionType.DATABASE;
 			} else if (field instanceof FormulaFieldBase) {
-				// Formula types 1 and 10 are stored as the type OR 0x8000 instead of a list index;
-				// 1 becomes 0x8001 and 10 becomes 0x800A. readField maps these back to
-				// the record and group selection formulas.
+				// Formula types 1, 10 and 23 are stored as the type OR 0x8000 instead of a list
+				// index; 1 becomes 0x8001, 10 becomes 0x800A and 23 becomes 0x8017. readField maps
+				// these back to the record and group selection formulas and the report formula (the
+				// saved data selection formula, which the context planner puts in that slot).
 				int ft = ((FormulaFieldBase) field).getFormulaType().getId();
 				// selection formulas are referenced by their formula type, flagged with 0x8000
 				switch (ft) {
 				case 1:
 				case 10:
+				case FormulaType.savedDataSelectionFormulaId:
 					index = (ft | 0x8000);
 					break;
 				default:
@@ -1032,6 +1034,9 @@ public final class ContextDefinition implements IFieldSerializer {
 						break;
 					case 10:
 						field = this.getGroupSelectionFormula();
+						break;
+					case FormulaType.savedDataSelectionFormulaId:
+						field = this.getReportFormula();
 						break;
 					default:
 						break;
