@@ -65,7 +65,9 @@ public class VerifyDatabaseCommand extends DataEngineCommand
         final IReportDefinition definition = this.reportDocument.getReportDefinition();
         final IReportDataFoundation dataFoundation = definition.getDataFoundation();
         definition.refreshFormulas();
-        final List fieldNames = checkDatabaseCommand.getFieldNames();
+        // The changed tables (the check's table names, keyed by their aliases in the report) are the ones
+        // re-added from the database; the removed tables (its field names) only give mappings to drop.
+        final List fieldNames = checkDatabaseCommand.getTableNames();
         final FieldMapping fieldMapping = new FieldMapping();
         final ArrayList<String> list = new ArrayList<String>();
         // Each checked table is added, and its alias is recorded in the same order as fieldNames
@@ -83,8 +85,8 @@ public class VerifyDatabaseCommand extends DataEngineCommand
             }
             list.add(table.getAlias());
         }
-        // Table names only contribute mappings; no table is added for them.
-        final List tableNames = checkDatabaseCommand.getTableNames();
+        // Removed tables only contribute mappings; no table is added for them.
+        final List tableNames = checkDatabaseCommand.getFieldNames();
         for (final String s2 : (List<String>) tableNames) {
             fieldMapping.addAll(checkDatabaseCommand.getFieldMappingFor(s2));
         }

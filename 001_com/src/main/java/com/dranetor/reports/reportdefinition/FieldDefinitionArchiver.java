@@ -526,9 +526,9 @@ class FieldDefinitionArchiver extends FieldManagerBase
    public DatabaseFieldDefinition getDatabaseField(IDFField field, boolean create)
    {
       // Keys in databaseFieldsByName are lowercased and trimmed, so lookups ignore case. The key
-      // from oW() has to be the same text that removeDatabaseField and removeUnusedFields derive
-      // from getFormulaIdentifier(), or the entry would outlive the field.
-      String str = field.getFormulaForm().toLowerCase().trim();
+      // (the field's full name, table.field) has to be the same text that removeDatabaseField and
+      // removeUnusedFields derive from getFormulaIdentifier(), or the entry would outlive the field.
+      String str = field.GetFullName().toLowerCase().trim();
       DatabaseFieldDefinition databaseField = databaseFieldsByName.get(str);
       if (databaseField != null)
          return databaseField;
@@ -2471,17 +2471,18 @@ class FieldDefinitionArchiver extends FieldManagerBase
          {
           for (DatabaseFieldDefinition dbFieldDef : databaseFields)
           {
-             // The match against the field name is exact and case-sensitive. The map entry
+             // A database rename is a table's new alias (DFAdapter.renameTableTo): the match against
+             // the field's table alias is exact and case-sensitive. The map entry
              // is removed under the old key before the rename and put back under the new
              // identifier afterwards.
-             if (oldName.equals(dbFieldDef.getName())) {
+             if (oldName.equals(dbFieldDef.getTableAlias())) {
                
                   String oldKeyName = dbFieldDef.getFormulaIdentifier();
                   String fieldKey = oldKeyName.toLowerCase().trim();
               
                   databaseFieldsByName.remove(fieldKey);
 
-                  dbFieldDef.setName(newName);
+                  dbFieldDef.setTableAlias(newName);
                   dbFieldDef.clearCache();
                   
                   String keyName = dbFieldDef.getFormulaIdentifier();
