@@ -9,10 +9,12 @@ import com.torvevia.reports.datamodel.IDFCatalogItem;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.datamodel.IDFTable;
 import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
 import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
+import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
@@ -20,7 +22,10 @@ import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.InsertCrossTabGroupCommand;
 import com.dranetor.reports.reportdefinition.InsertCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.InsertCrossTabSummaryCommand;
+import com.dranetor.reports.reportdefinition.InsertGroupAreaPairCommand;
+import com.dranetor.reports.reportdefinition.NewFormulaCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.valuegrid.CrossTabValueGridFetchFieldValues;
@@ -29,6 +34,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
@@ -65,8 +71,8 @@ class CrossTabValueGridJobTest
         return rows;
     }
 
-    @Test
-    void firstPassFillsTheCrossTabsValueGrid() throws Exception
+    /** A new report on the sales result set, as the database request handler sets one up. */
+    private static ReportDocument salesReport() throws Exception
     {
         ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
         CreateDataConnectionCommand create = CreateDataConnectionCommand.create(doc, "Java Connection", true);
@@ -82,20 +88,64 @@ class CrossTabValueGridJobTest
             if (item instanceof IDFTable)
                 doc.getReportDefinition().getDataFoundation().addTable((IDFTable) item);
         }
-        String table = doc.getReportDefinition().getDataFoundation().getTables().get(0).getAlias();
-        IFieldManager fields = doc.getReportDefinition().getFieldManager();
+        return doc;
+    }
 
-        // The crosstab as the SDK's crosstab request handler builds one: insert, aggregate, summaries, then groups
-        // (each field looked up by its formula form when it is used).
-        Section header = doc.getReportDefinition().getAreaPairAt(0).getPrimaryArea().getSections().get(0);
-        doc.addCommand(InsertCrossTabObjectCommand.createNamedCrossTabObject(doc, header, new TwipPoint(0, 0), "Sales"));
-        CrossTabObject crossTab = (CrossTabObject) doc.getObjectByName("Sales");
+    /** The field of the sales table with this column name, by its formula form. */
+    private static FieldDefinition field(ReportDocument doc, String column)
+    {
+        String table = doc.getReportDefinition().getDataFoundation().getTables().get(0).getAlias();
+        return doc.getReportDefinition().getFieldManager().getFieldByFormulaForm("{" + table + "." + column + "}");
+    }
+
+    /** A crosstab named name in section, built as the SDK's crosstab request handler builds one: insert, aggregate,
+     * the sum of the summarized field, then the row groups and the column groups (each field looked up when it is
+     * used: a command's refresh drops database fields that nothing uses). */
+    private static CrossTabObject insertCrossTab(ReportDocument doc, Section section, String name,
+            Supplier<FieldDefinition> summarized, List<String> rows, List<String> columns) throws Exception
+    {
+        IFieldManager fields = doc.getReportDefinition().getFieldManager();
+        doc.addCommand(InsertCrossTabObjectCommand.createNamedCrossTabObject(doc, section, new TwipPoint(0, 0), name));
+        CrossTabObject crossTab = (CrossTabObject) doc.getObjectByName(name);
         doc.addCommand(AggregateCrossTabObjectCommand.create(crossTab));
         doc.addCommand(InsertCrossTabSummaryCommand.createSummaryAt(crossTab, fields.createCrossTabSummaryField(crossTab,
-                fields.getFieldByFormulaForm("{" + table + ".amount}"), SummaryOperation.SUM, null, 0,
+                summarized.get(), SummaryOperation.SUM, null, 0,
                 SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0), 0, false));
-        doc.addCommand(InsertCrossTabGroupCommand.create(crossTab, fields.getFieldByFormulaForm("{" + table + ".region}"), 1, true, false));
-        doc.addCommand(InsertCrossTabGroupCommand.create(crossTab, fields.getFieldByFormulaForm("{" + table + ".product}"), 1, false, false));
+        for (String row : rows)
+            doc.addCommand(InsertCrossTabGroupCommand.create(crossTab, field(doc, row), 1, true, false));
+        for (String column : columns)
+            doc.addCommand(InsertCrossTabGroupCommand.create(crossTab, field(doc, column), 1, false, false));
+        return crossTab;
+    }
+
+    /** Each cell of the grid as the crosstab formatter reads it: the row's and the column's group name (or "Total"
+     * where the row or column is a total, group path level 0) and the summary, through the cell reader it moves
+     * over the grid. */
+    private static List<String> cells(IValueGrid grid, CrossTabObject crossTab) throws Exception
+    {
+        List<String> cells = new ArrayList<String>();
+        for (int row = 0; row < grid.getNRows(); row++)
+        {
+            for (int column = 0; column < grid.getNColumns(); column++)
+            {
+                CrossTabValueGridFetchFieldValues cell = new CrossTabValueGridFetchFieldValues(grid, row, column, crossTab, null);
+                String rowName = grid.getRowGroupPath(row).getGroupLevel() == 0 ? "Total"
+                        : String.valueOf(cell.getValue(crossTab.getRow(1).getFieldObject().getFieldDefinition()));
+                String columnName = crossTab.getColumnCount() < 2 ? "" : grid.getColumnGroupPath(column).getGroupLevel() == 0
+                        ? " Total" : " " + cell.getValue(crossTab.getColumn(1).getFieldObject().getFieldDefinition());
+                cells.add(rowName + columnName + " " + cell.getValue(crossTab.getSummaryField(0)));
+            }
+        }
+        return cells;
+    }
+
+    @Test
+    void firstPassFillsTheCrossTabsValueGrid() throws Exception
+    {
+        ReportDocument doc = salesReport();
+        Section header = doc.getReportDefinition().getAreaPairAt(0).getPrimaryArea().getSections().get(0);
+        CrossTabObject crossTab = insertCrossTab(doc, header, "Sales", () -> field(doc, "amount"), List.of("region"),
+                List.of("product"));
 
         DataProcessor2 records = (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT,
                 doc.getReportDefinition(), true, false, false);
@@ -103,27 +153,61 @@ class CrossTabValueGridJobTest
             records.getDataSource().refreshInBackground();
         assertTrue(records.firstSection());
         assertSame(header, records.getCurrentSection());
-
-        // The grid as the crosstab formatter reads it: each cell's fields (the row's and the column's group name
-        // and the summary) through the cell reader it moves over the grid.
-        IValueGrid grid = records.getValueGrid(crossTab);
-        FieldDefinition regionName = crossTab.getRow(1).getFieldObject().getFieldDefinition();
-        FieldDefinition productName = crossTab.getColumn(1).getFieldObject().getFieldDefinition();
-        List<String> cells = new ArrayList<String>();
-        for (int row = 0; row < grid.getNRows(); row++)
-        {
-            for (int column = 0; column < grid.getNColumns(); column++)
-            {
-                CrossTabValueGridFetchFieldValues cell = new CrossTabValueGridFetchFieldValues(grid, row, column, crossTab, null);
-                // A total row or column (group path level 0) shows its "Total" text, not the group name.
-                cells.add((grid.getRowGroupPath(row).getGroupLevel() == 0 ? "Total" : cell.getValue(regionName)) + " "
-                        + (grid.getColumnGroupPath(column).getGroupLevel() == 0 ? "Total" : cell.getValue(productName)) + " "
-                        + cell.getValue(crossTab.getSummaryField(0)));
-            }
-        }
+        // The grid as the crosstab formatter reads it (ObjectFormatter asks the data processor for it).
+        List<String> cells = cells(records.getValueGrid(crossTab), crossTab);
         // Rows East, West, then the column totals; columns A, B, then the row totals.
         assertEquals(List.of("s(East) s(A) n(13.0)", "s(East) s(B) n(5.0)", "s(East) Total n(18.0)",
                 "s(West) s(A) n(7.0)", "s(West) s(B) n(1.0)", "s(West) Total n(8.0)",
                 "Total s(A) n(20.0)", "Total s(B) n(6.0)", "Total Total n(26.0)"), cells);
+    }
+
+    @Test
+    void groupHeaderCrossTabHasOneGridPerGroup() throws Exception
+    {
+        // The report grouped on region (as a group is inserted), a crosstab of product by sum of amount in the
+        // group header: each region's header shows that region's grid.
+        ReportDocument doc = salesReport();
+        doc.addCommand(InsertGroupAreaPairCommand.create(doc, field(doc, "region"), -1, 0, SortDirection.ascendingOrder,
+                false, false, false));
+        Section groupHeader = ReportHelper.getGroupAreaPairs(doc.getDefinitionModel()).get(0).getPrimaryArea().getSections().get(0);
+        CrossTabObject crossTab = insertCrossTab(doc, groupHeader, "RegionSales", () -> field(doc, "amount"),
+                List.of("product"), List.of());
+
+        DataProcessor2 records = (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT,
+                doc.getReportDefinition(), true, false, false);
+        while (!records.getDataSource().isFirstPassComplete())
+            records.getDataSource().refreshInBackground();
+        List<List<String>> grids = new ArrayList<List<String>>();
+        for (boolean more = records.firstSection(); more; more = records.nextSection())
+        {
+            if (records.getCurrentSection() == groupHeader)
+                grids.add(cells(records.getValueGrid(crossTab), crossTab));
+        }
+        assertEquals(List.of(List.of("s(A) n(13.0)", "s(B) n(5.0)", "Total n(18.0)"),
+                List.of("s(A) n(7.0)", "s(B) n(1.0)", "Total n(8.0)")), grids);
+    }
+
+    @Test
+    void printTimeSummaryGridIsBuiltInTheSecondPass() throws Exception
+    {
+        // A crosstab (rows amount, one record each) of the sum of a print-time formula can't be totalled in the
+        // first pass: the data engine builds its grid from the records when the report header asks for it.
+        ReportDocument doc = salesReport();
+        doc.addCommand(NewFormulaCommand.create(doc, "printed", "WhilePrintingRecords; "
+                + field(doc, "amount").getFormulaForm(), FormulaInfo.Syntax.crystalSyntax,
+                FormulaInfo.NullTreatment.asExceptions));
+        Section header = doc.getReportDefinition().getAreaPairAt(0).getPrimaryArea().getSections().get(0);
+        CrossTabObject crossTab = insertCrossTab(doc, header, "Printed",
+                () -> doc.getReportDefinition().getFieldManager().getFormulaFieldByName("printed"), List.of("amount"), List.of());
+        assertFalse(crossTab.canCalculateInFirstPass());
+
+        DataProcessor2 records = (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT,
+                doc.getReportDefinition(), true, false, false);
+        while (!records.getDataSource().isFirstPassComplete())
+            records.getDataSource().refreshInBackground();
+        assertTrue(records.firstSection());
+        // Rows in amount order (the group names are text), then the total.
+        assertEquals(List.of("s(1) n(1.0)", "s(3) n(3.0)", "s(5) n(5.0)", "s(7) n(7.0)", "s(10) n(10.0)", "Total n(26.0)"),
+                cells(records.getValueGrid(crossTab), crossTab));
     }
 }

@@ -638,9 +638,11 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 FormulaFieldDefinition ffd = (FormulaFieldDefinition)fd;
                 FormulaType ft = ffd.getFormulaType();
                 // Selection, conditional and alert formulas are excluded, as are formulas the
-                // report does not use.
+                // report does not use and print-time formulas (evaluated while printing; a plan
+                // formula is constant or recurring, as addIndependentFormulas keeps it).
                 if (ft != FormulaType.recordSelectionFormula && ft != FormulaType.groupSelectionFormula && ft != FormulaType.savedDataSelectionFormula && ft != FormulaType.formatFormula 
-                    && ft != FormulaType.alertConditionFormula && ft != FormulaType.alertMessageFormula && ContextPlanner.this.reportDefinition.containsField(ffd))
+                    && ft != FormulaType.alertConditionFormula && ft != FormulaType.alertMessageFormula && ContextPlanner.this.reportDefinition.containsField(ffd)
+                    && !ffd.isPrintTimeField())
                 {
                     FormulaField field = ffd.getProcessingField();
                     this.contextFields.addField(field);
@@ -675,9 +677,11 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             for (int summaryIdx = 0; summaryIdx < summaryFieldCount; summaryIdx++)
             {
                 SummaryFieldDefinition sfd = fm.getSummaryFieldAt(summaryIdx);
-                // Summaries with no operation or no summarized field are skipped.
+                // Summaries with no operation or no summarized field are skipped, as are summaries
+                // of print-time fields (not in the plan, see addFormulaFields: a crosstab on one is
+                // built in the second pass).
                 if (sfd.getOperation() != SummaryOperation.NO_OPERATION &&
-                        sfd.getSummarizedField() != null &&
+                        sfd.getSummarizedField() != null && !sfd.getSummarizedField().isPrintTimeField() &&
                         ContextPlanner.this.reportDefinition.containsField(sfd))
                 {
                     SummaryField summaryField = sfd.createSummaryField(this.contextFields);

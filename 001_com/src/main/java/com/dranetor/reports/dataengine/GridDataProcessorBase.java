@@ -109,7 +109,10 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
       // below only moves forward.
       CrystalAssert.ASSERT(dataPosition.getSectionInstance().compareTo(thPosition.getSectionInstance()) <= 0);
       
-      while(!dataPosition.getSectionInstance().equals(thPosition.getSectionInstance()))
+      // START (a print state taken before the first section) shares the first report header's
+      // section instance but lies before it, so the seek moves off it first.
+      while(dataPosition.equals(DataPosition.START)
+            || !dataPosition.getSectionInstance().equals(thPosition.getSectionInstance()))
       {
          // Running out of data before the target section instance is reached is an error, not a
          // silent stop.
@@ -208,18 +211,19 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
    protected boolean isAfterPosition(DataPosition tmpPosition)
    throws DataEngineException
    {
-   	// Detail, page header and section-end positions never count as lying after.
-   	if (dataPosition.isInDetail() || dataPosition.isInPageHeader() || dataPosition.isInSectionEnd())
+   	// Only detail sections (the grid's records) count as lying after: headers, footers and page
+   	// sections never do.
+   	if (!dataPosition.isInDetail())
    	{
    		return false;
    	}
    	else
    	{
    		int startOffset = tmpPosition.getStartOffset();
-   	    if (tmpPosition.isInDetail() || tmpPosition.isInPageHeader())
+   	    if (tmpPosition.isInHeader() || tmpPosition.isInSectionEnd())
    		{
-   		  // Lowered by one so that a section at the same start offset counts as after. Example: a
-   		  // detail start at offset 5 gives a limit of 4, so a section at 5 qualifies.
+   		  // Lowered by one so that a detail at the same start offset counts as after. Example: a
+   		  // header at offset 5 gives a limit of 4, so the detail at 5 qualifies.
    		  startOffset = startOffset - 1;
    	    }
    		return (dataPosition.getStartOffset() > startOffset);

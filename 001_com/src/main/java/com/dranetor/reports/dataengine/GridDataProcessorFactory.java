@@ -379,7 +379,7 @@ public class GridDataProcessorFactory
         options.includePageCountFields = false;
         options.includeNew = false;
         // Summary, page count and running total fields are excluded from the key's own
-        // dependencies. Every collected field is cast to FormulaFieldDefinition below.
+        // dependencies. Only the formulas among the collected fields are followed below.
         key.addDependencyFields(fields, options);
         // The per-formula dependencies below are collected with this option enabled.
         options.includeNew = true;
@@ -388,7 +388,9 @@ public class GridDataProcessorFactory
         Set<FieldDefinition> s = new HashSet<FieldDefinition>();
         for (FieldDefinition fd : fields) {
             // create a list for each formula dependency, in the iteration order of the set;
-            // empty lists are not kept
+            // empty lists are not kept (a field that is no formula has none)
+            if (!(fd instanceof FormulaFieldDefinition))
+                continue;
             FormulaFieldDefinition cffd = (FormulaFieldDefinition)fd;
             // The set is reused for each field, so it must be cleared before collecting.
             s.clear();
@@ -411,6 +413,9 @@ public class GridDataProcessorFactory
         List<FieldDefinition> fieldsList = new ArrayList<FieldDefinition>(fields);
         List<FormulaFieldDefinition> f = new ArrayList<FormulaFieldDefinition>();
         for (FieldDefinition fd1 : fieldsList) {
+            // Only formulas have formula dependencies.
+            if (!(fd1 instanceof FormulaFieldDefinition))
+                continue;
             FormulaFieldDefinition ffd1 = (FormulaFieldDefinition)fd1;
 
             boolean include = true;

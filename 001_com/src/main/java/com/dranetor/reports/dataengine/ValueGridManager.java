@@ -270,9 +270,9 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 			return null;
 		}
 		
-		// The context is looked up with the group level of the object's section, not with the
-		// group level stored in the key.
-		int groupLevel = animatedObject.getSection().getGroupLevel();
+		// The context is looked up with the group level of the object's section (0 in the report
+		// area, group n's sections n: the section's number), not with the group level stored in the key.
+		int groupLevel = animatedObject.getSection().getNumber();
 		int recordNumber = key.getGridIndex();
 		Context dataprocessorContext = dataSource.getContextForRecord( groupLevel, recordNumber );
 		assert (dataprocessorContext != null) : "The context should be valid for the group level (" + groupLevel

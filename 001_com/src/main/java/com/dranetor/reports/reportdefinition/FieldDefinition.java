@@ -864,7 +864,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
      * as an unchecked FieldFetchException.
      */
     public static IField resolveField(final IField field) {
-        if (field instanceof ConstantValueField || (field instanceof FieldDefinition && ((FieldDefinition)field).isConstant())) {
+        if (field instanceof ConstantValueField || (field instanceof FieldDefinition && ((FieldDefinition)field).getEvaluationType() == EvaluationType.CONSTANT)) {
             try {
                 if (field instanceof ConstantValueField || field instanceof FormulaFieldDefinition) {
                     return field;

@@ -451,7 +451,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// A summary with a secondary field is tied to its area, so moving it to another section
 		// swaps in the matching summary definition for the new area pair. The same definition
 		// found again is left as it is.
-		if (definition.isSummary()) {
+		if (definition instanceof SummaryFieldDefinition) {
 			SummaryFieldDefinition summary = (SummaryFieldDefinition) definition;
 			if (summary.getSecondField() != null) {
 				// look up the matching summary definition for the new section
@@ -1050,7 +1050,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			String str = "";
 			if (definition.isGroupNameField()) {
 				str = ((GroupNameFieldDefinition) definition).getPlainName();
-			} else if (definition.isSummary()) {
+			} else if (definition instanceof SummaryFieldDefinition) {
 				str = ((SummaryFieldDefinition) definition).getSummaryName(false);
 			} else {
 				str = definition.getFormulaName();

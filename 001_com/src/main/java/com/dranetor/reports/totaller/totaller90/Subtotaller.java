@@ -155,7 +155,7 @@ public abstract class Subtotaller extends SummaryNodeBase {
 		// This may only run after finish. The child's keys are updated before this node's.
 		assert isFinished();
 		if (child != null)
-			child.refreshGroupLevel();
+			child.updateKeys();
 		super.updateKeys();
 	}
 

@@ -893,6 +893,18 @@ class SubtotallerLevel
       }
    }
 
+   /**
+    * Each entry sets its data receivers' keys, its own child levels first.
+    */
+   void updateKeys() throws TotallerException
+   {
+      final int entryCount = this.getEntryCount();
+      for (int i = 0; i < entryCount; ++i)
+      {
+         this.getEntry(i).updateKeys();
+      }
+   }
+
    void finishSummaries() throws TotallerException
    {
       final int entryCount = this.getEntryCount();

@@ -223,10 +223,7 @@ public class Totaller extends BaseTotaller
         // numbered here, in group order and before any group sort; in char mode insertEntry
         // numbered them as they came.
         if (!isCharMode())
-        {
             rootSubtotaller.fixupSubtotallers();
-            rootSubtotaller.updateKeys();
-        }
 
         // Everything from group sorting through recalculation runs only when the report has group
         // sorts.
@@ -269,9 +266,8 @@ public class Totaller extends BaseTotaller
         // their final order.
         rootSubtotaller.finalizeGroups();
         rootSubtotaller.setGroupLevel2(groupLevel);
-        // In char mode level 0 was left open above: its data receivers get their keys now.
-        if (isCharMode())
-            rootSubtotaller.updateKeys();
+        // The data receivers' keys are built from the final positions, so they are set last.
+        rootSubtotaller.updateKeys();
 
         // Since we no longer need the sum objects, dereference them from the subtotallers.
         rootSubtotaller.resetSummaries();
