@@ -747,7 +747,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addSecondaryFormula()
                 throws DataProcessingException
         {
-            FormulaField ff = ContextPlanner.this.reportDefinition.getGroupSelectionFormula().getProcessingField();
+            // A group selection formula is print-time (FormulaCompiler, type 2): the data context
+            // evaluates it while printing (ReportDataContext.evaluateGroupSelection), not the plan.
+            FormulaFieldDefinition gsf = ContextPlanner.this.reportDefinition.getGroupSelectionFormula();
+            FormulaField ff = gsf.isPrintTimeField() ? null : gsf.getProcessingField();
             this.contextFields.setGroupSelectionFormula(ff);
         }
 

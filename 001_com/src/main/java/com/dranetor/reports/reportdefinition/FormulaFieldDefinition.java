@@ -594,9 +594,13 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 		return true;
 	}
 
+	/**
+	 * The name the processing field is kept and found under: the formula's bare name, as
+	 * DPOMCollection.findField and ContextPlanner.addFormulas (getFormulaFieldByName adds the '@') look it up.
+	 */
 	public String getProcessingName()
 	{
-		return getFormulaName();
+		return getDisplayName();
 	}
 
 	static

@@ -784,6 +784,9 @@ public class DataView implements IFetchGroupName
             this.recordStore.setBatchSize( savedData.getCount() );
 
             this.recordStore.setFieldCount( this.processingState.getFieldOffsetManager().getFormulaFieldItems().size() );
+            // A record of this store holds the recurring formula columns (002 BatchManager: formula batches take
+            // the formula record length as their item size).
+            this.recordStore.setRecordLength( this.processingState.getFieldOffsetManager().getRecurringRecordLength() );
 
             recordsPrepared = false;
         }
