@@ -84,6 +84,12 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         return true;
     }
 
+    /** The query gives its value with each record read, as it gives a database field's. */
+    @Override
+    public boolean isEvaluatedWhileReadingRecords() {
+        return true;
+    }
+
     public String getFormula() {
         return this.formula;
     }
@@ -111,14 +117,24 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
         }
     }
 
+    /** Formulas write a SQL expression as {%name}: its formula identifier is the reference name. */
+    @Override
+    String getRawName() {
+        return getReferenceName();
+    }
+
     @Override
     String getReferenceName() {
         return '%' + this.name;
     }
 
+    /**
+     * The bare name: the processing field (toSQLExpressionField), the runtime (DFRuntime, DFQuery) and the data layer
+     * keep a SQL expression under it, and the field key and DPOMCollection.findField look it up by the display name.
+     */
     @Override
     public String getDisplayName() {
-        return qualifiedName('%');
+        return getName();
     }
 
     @Override
@@ -221,8 +237,9 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
             setDataSize(dests.getFieldSize());
             List sourceNames = dests.getReferencedNames();
             Set fields = new HashSet();
+            // getDatabaseField puts a referenced field that is not in use yet into the manager.
             for (String sourceName : (List<String>) sourceNames) {
-                fields.add(this.fieldManager.findDatabaseField(sourceName));
+                fields.add(this.fieldManager.getDatabaseField(sourceName));
             }
             // Dependencies are linked only for fields the model contains, so a field not yet added
             // does not register itself as a dependent; it is still marked resolved.
