@@ -508,8 +508,9 @@ import org.apache.logging.log4j.Logger;
 		// process old tables
 		for (IDFTable currentTable : current.tables)
 		{
-			// Try and fetch an old table with the same ID as the current one
-			IDFTable prevTable = previous.getRuntime().getTable(currentTable.getName());
+			// Try and fetch an old table with the same ID as the current one (the runtime keys tables by
+			// their table name, DFRuntime:76)
+			IDFTable prevTable = previous.getRuntime().getTable(((com.dranetor.reports.queryengine.ITable) currentTable).getTableName());
 
 			if (prevTable == null)
 			{

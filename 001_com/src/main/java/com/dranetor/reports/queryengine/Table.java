@@ -178,7 +178,11 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          this.getConnection();
          this.connection.endHold();
          this.connection.unregisterTable(this);
+         // The table's reference (DataFoundation.addTable) moves with it, or a cleared data foundation
+         // on the session drops the new connection as unreferenced (DataFoundation.clear).
+         this.connection.releaseReference();
          this.connection = (Connection)conn;
+         this.connection.addReference();
          this.connection.registerTable(this);
          this.connection.beginHold();
          // A new table name also becomes the qualified name and clears the qualifiers. A null or

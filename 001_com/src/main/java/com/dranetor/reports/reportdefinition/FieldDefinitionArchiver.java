@@ -2756,7 +2756,9 @@ class FieldDefinitionArchiver extends FieldManagerBase
    @Override
    public void reloadFields() throws CrystalException
    {
-      refreshFields();
+      // Called after the data foundation changed (DFAdapter.refreshFields, removeTable): its parameters' formulas
+      // are brought in line. refreshFields is the after-loading step (setupAfterLoading) and asserts on a live one.
+      prepareDataSourceParameters();
    }
 
    /**

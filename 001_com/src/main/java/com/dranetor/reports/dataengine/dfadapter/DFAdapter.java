@@ -6,6 +6,7 @@ import com.torvevia.prompting.objectmodel.common.PromptValueType;
 import com.torvevia.reports.crprompting.PromptingUtils;
 import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
 import com.torvevia.reports.datamodel.DFException;
+import com.torvevia.reports.datamodel.DFTableType;
 import com.torvevia.reports.datamodel.DFParameterDirection;
 import com.torvevia.reports.datamodel.DataConnectionProperty;
 import com.torvevia.reports.datamodel.IDFConnection;
@@ -985,7 +986,8 @@ public final class DFAdapter implements IReportDataFoundation
         }
         else
         {
-            if (table instanceof IDFMSQLCommandTable)
+            // Every queryengine table implements IDFMSQLCommandTable; only a command table holds SQL text.
+            if (table instanceof IDFMSQLCommandTable && table.getTableType() == DFTableType.ROWSET_TABLE)
             {
                 IDFMSQLCommandTable sqlCmdTable = (IDFMSQLCommandTable)table;
                 sqlCmdTable.setCommandText("");

@@ -111,6 +111,13 @@ public class OnDemandTotaller
 			fetchRecords(0x7fffffff);
 	}
 
+	/** Spills the summaries of every group, before the totaller is spilled. */
+	void spillSummaries()
+		throws TotallerException
+	{
+		totaller.spillSummaries();
+	}
+
 	public GroupPath getCurrentPath()
 	{
 		return totaller.getCurrentPath();

@@ -102,6 +102,22 @@ public class Totaller extends BaseTotaller
     }
 
     /**
+     * Writes the summaries of every subtotaller to the summary spill files, so a spilled totaller
+     * made from this one carries their values (002 Subtotaller.spillSummaries).
+     */
+    void spillSummaries() throws TotallerException
+    {
+        TotallerUtilities.walkSubtotallers(rootSubtotaller, new TotallerUtilities.ISubtotallerHandler()
+        {
+            @Override
+            public void visit(Subtotaller sub) throws TotallerException
+            {
+                getSummaryManager().recalculate(sub);
+            }
+        });
+    }
+
+    /**
      * Counts the subtotallers per level (index 0 is not used) and passes the counts on.
      */
     private void setSubtotalCounts() throws TotallerException

@@ -117,6 +117,8 @@ public class TotallerFactory
             OnDemandTotaller shallowTotaller = (OnDemandTotaller)totaller;
             // Summaries are cached before spilling, so the spilled copy carries the values.
             shallowTotaller.cacheSummaries();
+            // ... and spilled, so the summary storage the spilled totaller attaches holds them (002 TotallerFactory:122).
+            shallowTotaller.spillSummaries();
 
             SpilledTotaller resultStub =
                 new SpilledTotaller(shallowTotaller.getInfo(),

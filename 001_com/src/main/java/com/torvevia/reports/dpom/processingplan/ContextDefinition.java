@@ -717,15 +717,15 @@ public final class ContextDefinition implements IFieldSerializer {
 				index = this.databaseFields.indexOf(field);
 				definitionType = FieldDefinitionType.DATABASE;
 			} else if (field instanceof FormulaFieldBase) {
-				// Formula types 1, 10 and 23 are stored as the type OR 0x8000 instead of a list
-				// index; 1 becomes 0x8001, 10 becomes 0x800A and 23 becomes 0x8017. readField maps
+				// Formula types 1, 2 and 23 are stored as the type OR 0x8000 instead of a list
+				// index; 1 becomes 0x8001, 2 becomes 0x8002 and 23 becomes 0x8017. readField maps
 				// these back to the record and group selection formulas and the report formula (the
 				// saved data selection formula, which the context planner puts in that slot).
 				int ft = ((FormulaFieldBase) field).getFormulaType().getId();
 				// selection formulas are referenced by their formula type, flagged with 0x8000
 				switch (ft) {
 				case 1:
-				case 10:
+				case FormulaType.groupSelectionFormulaId:
 				case FormulaType.savedDataSelectionFormulaId:
 					index = (ft | 0x8000);
 					break;
@@ -1003,7 +1003,7 @@ public final class ContextDefinition implements IFieldSerializer {
 	/**
 	 * Reads back what writeField stored: -1 means null, otherwise an index followed by a
 	 * definition type. A selection-formula reference carries the formula type with 0x8000 set, so
-	 * pos & 0x7fff recovers it; for example 0x800A maps back to the group selection formula.
+	 * pos & 0x7fff recovers it; for example 0x8002 maps back to the group selection formula.
 	 */
 	public Field readField(final ITslvInputRecordArchive archive) throws SaveLoadException {
 		Field field = null;
@@ -1032,7 +1032,7 @@ public final class ContextDefinition implements IFieldSerializer {
 					case 1:
 						field = this.getRecordSelectionFormula();
 						break;
-					case 10:
+					case FormulaType.groupSelectionFormulaId:
 						field = this.getGroupSelectionFormula();
 						break;
 					case FormulaType.savedDataSelectionFormulaId:
