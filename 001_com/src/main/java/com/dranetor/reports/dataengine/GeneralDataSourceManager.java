@@ -173,6 +173,9 @@ public class GeneralDataSourceManager
                 {
                     throw new GeneralException("JRC99999999", null, e);
                 }
+                // A case id of -1 gets the query's next level (createContextDefinition), which the
+                // source keeps as its case id, as ContextPlanner stores a built level back.
+                ds.setCaseId(def.getContextLevel());
                 // Writes the created definition's options back to the source. This marks the
                 // source dirty only if they differ.
                 ds.setContextProcessingOptions(def.getProcessingOptions());
