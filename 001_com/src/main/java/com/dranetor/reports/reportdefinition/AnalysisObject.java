@@ -189,8 +189,10 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     }
 
     /**
-     * Whether the object's grid can be calculated while the records are read: none of the fields
-     * it depends on is evaluated while the records are printed (as in CrossTabObject).
+     * Whether the object's grid can be calculated while the records are read: no formula that it
+     * depends on is evaluated while the records are printed (as CrossTabDefinition.
+     * hasFlaggedFormulaDependency tests a cross tab: its own summary and group name fields are what
+     * it calculates, so they do not count).
      */
     public boolean canCalculateInFirstPass()
     {
@@ -198,7 +200,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         collectDependencies(fields, new DependencyFieldSetOptions());
         for (FieldDefinition field : fields)
         {
-            if (field != null && field.isEvaluatedWhilePrintingRecords())
+            if (field instanceof FormulaFieldDefinition && field.isEvaluatedWhilePrintingRecords())
             {
                 return false;
             }

@@ -341,9 +341,11 @@ public class CrossTabGroupCondition extends GridGroupCondition
         CrossTabObject gridObject = (CrossTabObject)owner.getGridObject();
         assert(gridObject!=null);
         GroupType groupType;
-        // Packs the group number into the low byte and the grid's group count into the next byte,
-        // e.g. group 2 of 5 gives 2 | (5<<8) = 0x0502.
-        int topNInfo = this.packShorts(group.getGroupNumber(), (short) gridObject.getGroupCount());
+        // Packs the group number into the low byte and the cross tab's id into the next byte, as
+        // CrossTabDefinition.insertRow numbers the group name field and
+        // GroupNameFieldDefinition.findCrossTab reads it back, e.g. group 2 of cross tab 5 gives
+        // 2 | (5<<8) = 0x0502.
+        int topNInfo = this.packShorts(group.getGroupNumber(), gridObject.getStyleIndex());
         if (group.isRowGroup()) 
             groupType = GroupType.ROW_GROUP_TYPE;
         else
