@@ -173,6 +173,17 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
     }
 
     /**
+     * A print-time special field's value is set by the data context as the sections are walked (page number, Page N
+     * of M ...) and is kept in the record cursor from record to record (RecordCursor.storeValue); the others are read
+     * from the report or the record each time.
+     */
+    @Override
+    public boolean isPersistent()
+    {
+        return isEvaluatedWhilePrintingRecords();
+    }
+
+    /**
      * Implement the abstract method <code>Field.isIntrinsic</code>.
      * @return whether the SpecialVarFieldType of this field is intrinsic
      */
