@@ -290,7 +290,8 @@ public class CVOMUtils
       GraphicInstance visuInstance,
       VisualizationDataMapper.VisualizationMeasureMapRecord feed)
    {
-      visuInstance.getFeeder().attach(feed.getUid(), feed.getContainer());
+      // The record's label is the feed id its command was given (AttachVisualizationFeedCommand:47-50).
+      visuInstance.getFeeder().attach(feed.getLabel(), feed.getContainer());
    }
 
    /**
@@ -300,7 +301,7 @@ public class CVOMUtils
       GraphicInstance visuInstance,
       VisualizationDataMapper.VisualizationDimensionMapRecord record)
    {
-      visuInstance.getFeeder().attach(record.getUid(), record.getContainer());
+      visuInstance.getFeeder().attach(record.getLabel(), record.getContainer());
    }
 
    /**
