@@ -14,7 +14,9 @@ import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
 import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
+import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.InsertGroupAreaPairCommand;
 import com.dranetor.reports.reportdefinition.InsertSummaryCommand;
@@ -34,9 +36,11 @@ import javax.sql.rowset.RowSetProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A grouped report with a group-footer sum saved with its data and opened again: its groups and sums come from the
- * saved data; then it is given a new Java result set, as the database request handler replaces a table's connection,
- * and refreshed, as the viewer's refresh discards the saved data: the groups and sums of the new records. */
+/** A grouped report with a group-footer sum (and in the second test a group selection on it) saved with its data and
+ * opened again: its (selected) groups and sums come from the saved data; then it is given a new Java result set, as the
+ * database request handler replaces a table's connection, and refreshed, as the viewer's refresh discards the saved
+ * data: the (selected) groups and sums of the new records. Third: a group selection set on the reopened report selects
+ * among the saved groups, without reading the records again. */
 class SavedDataRefreshJobTest
 {
     private static CachedRowSet rows(Object[][] data) throws Exception
@@ -92,8 +96,9 @@ class SavedDataRefreshJobTest
         return sums;
     }
 
-    @Test
-    void reopenedReportShowsSavedTotalsThenRefreshesFromNewRecords(@TempDir Path dir) throws Exception
+    /** The report on the rows West 7, East 10, West 1, East 5, grouped on region, SUM(amount) in the group footer, and
+     * the group selection formula "sum > 9" when selected. */
+    private static ReportDocument report(boolean selected) throws Exception
     {
         ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
         IDFMConnection conn = connection(doc, rows(new Object[][] { { "West", 7 }, { "East", 10 }, { "West", 1 }, { "East", 5 } }));
@@ -110,8 +115,23 @@ class SavedDataRefreshJobTest
         Section footer = ReportHelper.getGroupAreaPairs(doc.getDefinitionModel()).get(0).getSecondaryArea().getSections().get(0);
         doc.addCommand(InsertSummaryCommand.createSummary(doc, footer, fields.getFieldByFormulaForm("{" + table + ".amount}"),
                 SummaryOperation.SUM, null, 0, 0, false, false, doc.getDefinitionModel().getLogicalFont(4), null));
-        assertEquals(List.of("s(East): n(15.0)", "s(West): n(8.0)"), groupSums(doc));
+        if (selected)
+            select(doc);
+        return doc;
+    }
 
+    /** The group selection formula "sum > 9", set as FormulaRequestHandler.setGroupSelectionFormula does. */
+    private static void select(ReportDocument doc) throws Exception
+    {
+        FormulaFieldDefinition selection = doc.getReportDefinition().getGroupSelectionFormula();
+        doc.addCommand(ChangeFormulaTextCommand.create(doc, selection,
+                doc.getReportDefinition().getFieldManager().getSummaryFieldAt(0).getFormulaForm() + " > 9",
+                selection.getFormulaSyntax(), selection.getNullTreatment()));
+    }
+
+    /** The report saved with its data (v13 format) and opened again with a new data source manager. */
+    private static ReportDocument saveAndReopen(ReportDocument doc, Path dir) throws Exception
+    {
         Path file = dir.resolve("saved.rpt");
         System.setProperty("jrc.enable-v13-file-format", "true");
         try (OutputStream out = new FileOutputStream(file.toFile()))
@@ -122,15 +142,47 @@ class SavedDataRefreshJobTest
         {
             System.clearProperty("jrc.enable-v13-file-format");
         }
-
-        ReportDocument back = ReportDocument.openDocument(file.toString(), DocumentAccessMode.READ_ONLY, false,
+        return ReportDocument.openDocument(file.toString(), DocumentAccessMode.READ_ONLY, false,
                 DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
-        assertEquals(List.of("s(East): n(15.0)", "s(West): n(8.0)"), groupSums(back));
+    }
 
-        // DatabaseRequestHandler.replaceConnection, then ReportViewingRequestHandler.refreshData.
-        IDFMConnection fresh = connection(back, rows(new Object[][] { { "North", 2 }, { "West", 4 }, { "North", 3 } }));
-        back.addCommand(ReplaceDataConnectionCommand.create(back, null, table, fresh));
+    /** DatabaseRequestHandler.replaceConnection with a new Java result set, then ReportViewingRequestHandler.refreshData. */
+    private static void refresh(ReportDocument back, Object[][] data) throws Exception
+    {
+        String table = back.getReportDefinition().getDataFoundation().getTables().get(0).getAlias();
+        back.addCommand(ReplaceDataConnectionCommand.create(back, null, table, connection(back, rows(data))));
         back.addCommand(DiscardSavedDataCommand.create(back, true));
+    }
+
+    @Test
+    void reopenedReportShowsSavedTotalsThenRefreshesFromNewRecords(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = report(false);
+        assertEquals(List.of("s(East): n(15.0)", "s(West): n(8.0)"), groupSums(doc));
+        ReportDocument back = saveAndReopen(doc, dir);
+        assertEquals(List.of("s(East): n(15.0)", "s(West): n(8.0)"), groupSums(back));
+        refresh(back, new Object[][] { { "North", 2 }, { "West", 4 }, { "North", 3 } });
         assertEquals(List.of("s(North): n(5.0)", "s(West): n(4.0)"), groupSums(back));
+    }
+
+    @Test
+    void reopenedReportKeepsItsGroupSelection(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = report(true);
+        assertEquals(List.of("s(East): n(15.0)"), groupSums(doc));
+        ReportDocument back = saveAndReopen(doc, dir);
+        assertEquals(List.of("s(East): n(15.0)"), groupSums(back));
+        refresh(back, new Object[][] { { "North", 2 }, { "West", 4 }, { "North", 10 } });
+        assertEquals(List.of("s(North): n(12.0)"), groupSums(back));
+    }
+
+    @Test
+    void groupSelectionSetOnReopenedReportFiltersItsSavedGroups(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = report(false);
+        assertEquals(List.of("s(East): n(15.0)", "s(West): n(8.0)"), groupSums(doc));
+        ReportDocument back = saveAndReopen(doc, dir);
+        select(back);
+        assertEquals(List.of("s(East): n(15.0)"), groupSums(back));
     }
 }

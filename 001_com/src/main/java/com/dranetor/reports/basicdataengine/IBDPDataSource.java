@@ -33,7 +33,9 @@ public interface IBDPDataSource extends ICellSet
     public void open(ProcessingPlan processingPlan) throws BDPException; 
     
     /**
-     * Returns true if this data source can process the given processing plan.
+     * Returns true if the given processing plan needs the records read again: it uses fields this data source
+     * did not read, or there are no saved records to recycle (BDPDataSourceImpl.canProcess; QEDataSource's
+     * refresh check).
      * @param processingPlan
      * @throws BDPException
      */

@@ -999,7 +999,9 @@ import org.apache.logging.log4j.Logger;
 
 		try
 		{
-			if (!previous.bdpDataSource.canProcess(current.getPlan()))
+			// canProcess answers whether the plan needs the records read again (its body: fields the source
+			// lacks or no saved records give true, "we recycled this before" false; first commit requiresRefresh).
+			if (previous.bdpDataSource.canProcess(current.getPlan()))
 			{
 				return true;
 			}

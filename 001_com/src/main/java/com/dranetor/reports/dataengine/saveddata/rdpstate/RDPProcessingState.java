@@ -248,7 +248,13 @@ public class RDPProcessingState implements IRDPProcessingState
     public void writeState(final ITslvOutputRecordArchive archive) throws SaveLoadException {
     }
     
+    /**
+     * The stream holds no state of its own (writeState writes none; the 002 store/load the same). The saved
+     * data was selected with the group selection formula of the definition loaded with it, so that formula
+     * becomes the known item: the first check after loading does not count it as a new group selection.
+     */
     public void readState(final ITslvInputRecordArchive archive) throws SaveLoadException {
+        this.refreshPendingFormula();
     }
     
     /**
