@@ -9,20 +9,29 @@ import com.torvevia.reports.datamodel.IDFCatalogItem;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.datamodel.IDFTable;
 import com.dranetor.reports.common.DocumentAccessMode;
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
 import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
+import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IFieldManager;
+import com.dranetor.reports.reportdefinition.InsertCrossTabGroupCommand;
+import com.dranetor.reports.reportdefinition.InsertCrossTabObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertCrossTabSummaryCommand;
 import com.dranetor.reports.reportdefinition.InsertGroupAreaPairCommand;
 import com.dranetor.reports.reportdefinition.InsertSummaryCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
+import com.dranetor.reports.valuegrid.CrossTabValueGridFetchFieldValues;
+import com.dranetor.reports.valuegrid.IValueGrid;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
@@ -40,7 +49,8 @@ import org.junit.jupiter.api.io.TempDir;
  * opened again: its (selected) groups and sums come from the saved data; then it is given a new Java result set, as the
  * database request handler replaces a table's connection, and refreshed, as the viewer's refresh discards the saved
  * data: the (selected) groups and sums of the new records. Third: a group selection set on the reopened report selects
- * among the saved groups, without reading the records again. */
+ * among the saved groups, without reading the records again. Fourth: a crosstab in the report header, saved with its
+ * data and reopened: its cells come from the value grid saved in the file. */
 class SavedDataRefreshJobTest
 {
     private static CachedRowSet rows(Object[][] data) throws Exception
@@ -184,5 +194,49 @@ class SavedDataRefreshJobTest
         ReportDocument back = saveAndReopen(doc, dir);
         select(back);
         assertEquals(List.of("s(East): n(15.0)"), groupSums(back));
+    }
+
+    @Test
+    void reopenedReportShowsItsCrossTabFromTheSavedGrid(@TempDir Path dir) throws Exception
+    {
+        // A crosstab (rows region, sum of amount) in the report header, inserted as CrossTabValueGridJobTest does.
+        ReportDocument doc = report(false);
+        String table = doc.getReportDefinition().getDataFoundation().getTables().get(0).getAlias();
+        IFieldManager fields = doc.getReportDefinition().getFieldManager();
+        Section header = doc.getReportDefinition().getAreaPairAt(0).getPrimaryArea().getSections().get(0);
+        doc.addCommand(InsertCrossTabObjectCommand.createNamedCrossTabObject(doc, header, new TwipPoint(0, 0), "Sales"));
+        CrossTabObject crossTab = (CrossTabObject) doc.getObjectByName("Sales");
+        doc.addCommand(AggregateCrossTabObjectCommand.create(crossTab));
+        doc.addCommand(InsertCrossTabSummaryCommand.createSummaryAt(crossTab, fields.createCrossTabSummaryField(crossTab,
+                fields.getFieldByFormulaForm("{" + table + ".amount}"), SummaryOperation.SUM, null, 0,
+                SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0), 0, false));
+        doc.addCommand(InsertCrossTabGroupCommand.create(crossTab, fields.getFieldByFormulaForm("{" + table + ".region}"), 1,
+                true, false));
+        List<String> grid = List.of("s(East) n(15.0)", "s(West) n(8.0)", "Total n(23.0)");
+        assertEquals(grid, crossTabCells(doc));
+        // Reopened without the database: the grid comes from the saved data.
+        assertEquals(grid, crossTabCells(saveAndReopen(doc, dir)));
+    }
+
+    /** The cells of the report header's crosstab "Sales" as the crosstab formatter reads them (as in
+     * CrossTabValueGridJobTest): row group name (or "Total") and the sum. */
+    private static List<String> crossTabCells(ReportDocument doc) throws Exception
+    {
+        CrossTabObject crossTab = (CrossTabObject) doc.getObjectByName("Sales");
+        DataProcessor2 records = (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT,
+                doc.getReportDefinition(), true, false, false);
+        while (!records.getDataSource().isFirstPassComplete())
+            records.getDataSource().refreshInBackground();
+        assertTrue(records.firstSection());
+        IValueGrid grid = records.getValueGrid(crossTab);
+        List<String> cells = new ArrayList<String>();
+        for (int row = 0; row < grid.getNRows(); row++)
+        {
+            CrossTabValueGridFetchFieldValues cell = new CrossTabValueGridFetchFieldValues(grid, row, 0, crossTab, null);
+            cells.add((grid.getRowGroupPath(row).getGroupLevel() == 0 ? "Total"
+                    : String.valueOf(cell.getValue(crossTab.getRow(1).getFieldObject().getFieldDefinition())))
+                    + " " + cell.getValue(crossTab.getSummaryField(0)));
+        }
+        return cells;
     }
 }

@@ -338,12 +338,13 @@ public class DataSourceManagerCoordinator
   }
 
   /**
-   * Keeps only entries that belong to the parent document or to one of its subreports. It needs a
-   * parent, so it must not be called on the root.
+   * Keeps only entries that belong to the parent document or to one of its subreports; on the root
+   * (its one caller, DataSourceManager.checkSavedDataChanges, runs on the root) the root is that
+   * document.
    */
   void removeForeignParameterEntries()
   {
-    ReportDocument parent = (ReportDocument) getReportDocument().getParent();
+    ReportDocument parent = getReportDocument().isRoot() ? getReportDocument() : (ReportDocument) getReportDocument().getParent();
     ViewManager parameterEntries = getRootCoordinator().getParameterEntries();
     List items = parameterEntries.getViews();
     // Iterates from the end so that, if removeView shrinks this list, the entries not yet visited

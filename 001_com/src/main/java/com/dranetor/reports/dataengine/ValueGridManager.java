@@ -582,6 +582,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		options.compress = true;
 		options.encryption.legacyFlag = true;
 		options.encryption.defaultKey = document.getEncryptionKey();
+		options.encryption.salt = Rijndael.DEFAULT_INIT_VECTOR;
 		return options;
 	}
 

@@ -29,7 +29,7 @@ public class CrossTabColumn extends GridColumn {
     * Used only by loadColumn; it creates just the group condition, and loadFromArchive fills in
     * everything else.
     */
-   private CrossTabColumn(IReportDefinition reportDefinition) {
+   CrossTabColumn(IReportDefinition reportDefinition) {
       super();
       super.condition = new CrossTabGroupCondition(reportDefinition);
 

@@ -205,8 +205,9 @@ public class CrossTabObject
       repCtx.addCrossTab(this);
     }
 
-    // Store the id of the crosstab.
+    // Store the id of the crosstab; the grid record saves it in its id byte (GridObject.saveTslv).
     crossTabId = repCtx.getCrossTabID(this);
+    displayMode = crossTabId;
 
     assert properties != null;
     // A cross tab can grow, since its size depends on data that is not known until the report
@@ -2056,6 +2057,10 @@ public class CrossTabObject
    initDefinition();
 
    super.loadObjectRecords(archive, context);
+   // The saved id, which the group name fields of its rows and columns carry; registered now so
+   // that they find this cross tab while its components load.
+   crossTabId = displayMode;
+   context.addCrossTab(this);
 
    boolean rowCellBorder = archive.loadBoolean();
    boolean columnCellBorders = archive.loadBoolean();
@@ -2412,16 +2417,19 @@ public class CrossTabObject
     // and the cells
     final int cellCount = definition.getCellCount();
 
+    // Each column and row is in the definition before its records load: the group name field it
+    // holds finds its group options there (GroupNameFieldDefinition.getGroupField).
     for (int i = 0; i < colCount; i++)
     {
-      final CrossTabColumn column = CrossTabColumn.loadColumn(archive, definition,groupPair);
-      assert column != null;
+      final CrossTabColumn column = new CrossTabColumn(definition.getReportDefinition());
       definition.getColumns().set(i, column);
+      column.loadFromArchive(archive, definition, groupPair);
     }
     for (int i = 0; i < rowCount; i++)
     {
-      final CrossTabRow row = CrossTabRow.loadRow(archive, definition,groupPair);
+      final CrossTabRow row = new CrossTabRow(definition.getReportDefinition());
       definition.getRows().set(i, row);
+      row.loadRecordsFrom(archive, definition, groupPair);
     }
     for (int i = 0; i < cellCount; i++)
     {

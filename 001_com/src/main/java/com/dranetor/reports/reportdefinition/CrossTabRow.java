@@ -23,7 +23,7 @@ import java.util.Set;
 public class CrossTabRow extends GridRow
 {
   // constructor used when loading a row from a report
-  private CrossTabRow(IReportDefinition reportDefinition)
+  CrossTabRow(IReportDefinition reportDefinition)
   {
     super();
 

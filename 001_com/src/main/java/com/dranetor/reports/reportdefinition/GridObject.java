@@ -2760,8 +2760,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       assert style != null;
 
       // Formatting options are written before the children. The children go columns, then rows,
-      // then cells, and their numbers equal the counts stored by saveRecord.
-      style.getFormattingOptions().save(archive);
+      // then cells, and their numbers equal the counts stored by saveRecord. Written as records
+      // (8684 .. 8685), which loadTslvWithSection reads back with loadRecords.
+      style.getFormattingOptions().saveRecords(archive);
 
       // save subobjects
 

@@ -484,12 +484,12 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
         
         if (this.isCrossTabRowGroup() || this.isCrossTabColumnGroup())
         {
-            // The crosstab ID is matched against each section's crosstab object, and the first
-            // match is returned.
+            // The crosstab ID is matched against each of the report's crosstab objects, and the
+            // first match is returned.
             short xTabID = extractCrossTabId(this.groupIndex);
             IReportDefinition reportDef = this.fieldManager.getReportDefinition();
-            int nSections = reportDef.getSectionCount();
-            for (int i = 0; i < nSections; i++)
+            int nCrossTabs = reportDef.getNCrossTabObjects();
+            for (int i = 0; i < nCrossTabs; i++)
             {
                 cto = reportDef.getCrossTabObject(i);
                 if (cto.getCrossTabId() == xTabID)
@@ -572,7 +572,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
         {
             return valueField.getBaseValueType();
         }
-        return getBaseValueType();
+        return super.getBaseValueType();
     }
 
     

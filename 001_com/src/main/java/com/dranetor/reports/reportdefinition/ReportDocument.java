@@ -1374,6 +1374,21 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
             }
         }
 
+        // The saved data is checked and finished before it is written (as 002
+        // ReportDocument.checkSavedDataBeforeSaving does): the data source manager processes the
+        // report for saving, which requests the value grids that are saved with the data.
+        if ((isRoot()) && (isDataAccessEnabled()) && (this.dataSourceManager.hasDataSources()))
+        {
+            try
+            {
+                this.dataSourceManager.checkSavedDataChanges(true);
+            }
+            catch (ReportDefinitionException e)
+            {
+                throw new SaveLoadException("JRC99999999", null, e);
+            }
+        }
+
         // dirty2 is cleared before writing, so a save that fails part way still leaves it clear.
         this.dirty2 = false;
         boolean result = super.save(ostream, savedDataFormat.getValue());
