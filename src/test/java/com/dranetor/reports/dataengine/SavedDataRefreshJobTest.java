@@ -8,15 +8,20 @@ import com.torvevia.reports.datamodel.DataConnectionProperty;
 import com.torvevia.reports.datamodel.IDFCatalogItem;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.datamodel.IDFTable;
+import com.torvevia.visualization.pfjgraphics.PFJDriverUtils;
 import com.dranetor.reports.common.DocumentAccessMode;
 import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
 import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
+import com.dranetor.reports.reportdefinition.AddVisualizationGroupCommand;
+import com.dranetor.reports.reportdefinition.AddVisualizationSummaryCommand;
 import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
+import com.dranetor.reports.reportdefinition.ChangeVisualizationGridPropertiesCommand;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
@@ -26,10 +31,15 @@ import com.dranetor.reports.reportdefinition.InsertCrossTabObjectCommand;
 import com.dranetor.reports.reportdefinition.InsertCrossTabSummaryCommand;
 import com.dranetor.reports.reportdefinition.InsertGroupAreaPairCommand;
 import com.dranetor.reports.reportdefinition.InsertSummaryCommand;
+import com.dranetor.reports.reportdefinition.InsertVisualizationObjectCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
+import com.dranetor.reports.reportdefinition.ResetVisualizationGridCommand;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
+import com.dranetor.reports.reportdefinition.ValueGridDefinition;
+import com.dranetor.reports.reportdefinition.ValueGridType;
+import com.dranetor.reports.reportdefinition.VisualizationObject;
 import com.dranetor.reports.valuegrid.CrossTabValueGridFetchFieldValues;
 import com.dranetor.reports.valuegrid.IValueGrid;
 import java.io.FileOutputStream;
@@ -50,7 +60,8 @@ import org.junit.jupiter.api.io.TempDir;
  * database request handler replaces a table's connection, and refreshed, as the viewer's refresh discards the saved
  * data: the (selected) groups and sums of the new records. Third: a group selection set on the reopened report selects
  * among the saved groups, without reading the records again. Fourth: a crosstab in the report header, saved with its
- * data and reopened: its cells come from the value grid saved in the file. */
+ * data and reopened: its cells come from the value grid saved in the file. Fifth: the same for a bar chart's grid, its
+ * cells read as the chart's formatter reads them. */
 class SavedDataRefreshJobTest
 {
     private static CachedRowSet rows(Object[][] data) throws Exception
@@ -216,6 +227,50 @@ class SavedDataRefreshJobTest
         assertEquals(grid, crossTabCells(doc));
         // Reopened without the database: the grid comes from the saved data.
         assertEquals(grid, crossTabCells(saveAndReopen(doc, dir)));
+    }
+
+    @Test
+    void reopenedReportShowsItsChartFromTheSavedGrid(@TempDir Path dir) throws Exception
+    {
+        // A bar chart of the sum of amount on change of region in the report header, inserted as ChartValueGridJobTest does.
+        ReportDocument doc = report(false);
+        String table = doc.getReportDefinition().getDataFoundation().getTables().get(0).getAlias();
+        IFieldManager fields = doc.getReportDefinition().getFieldManager();
+        Section header = doc.getReportDefinition().getAreaPairAt(0).getPrimaryArea().getSections().get(0);
+        doc.addCommand(InsertVisualizationObjectCommand.insertVisualization(doc, header, new TwipRect(0, 0, 4000, 3000),
+                "Chart", "pfjgraphics/bar", ValueGridType.DETAIL));
+        VisualizationObject chart = (VisualizationObject) doc.getObjectByName("Chart");
+        doc.addCommand(ResetVisualizationGridCommand.create(chart, ValueGridType.DETAIL));
+        String groupFeed = PFJDriverUtils.getDimensionFeedDefID(chart.getGraphicInstance(), PFJDriverUtils.PFJAxisType.Group);
+        doc.addCommand(ChangeVisualizationGridPropertiesCommand.create(chart, null,
+                ValueGridDefinition.GridDimensionGroupingType.ON_CHANGE_OF_CONDITION_FIELD, groupFeed));
+        doc.addCommand(AddVisualizationSummaryCommand.createWithOperation(chart, fields.getFieldByFormulaForm("{" + table
+                + ".amount}"), SummaryOperation.SUM, null, 0, -1, false, false,
+                PFJDriverUtils.getMeasureFeedDefID(chart.getGraphicInstance(), 0)));
+        doc.addCommand(AddVisualizationGroupCommand.create(chart, fields.getFieldByFormulaForm("{" + table + ".region}"), 0,
+                groupFeed));
+        assertEquals(List.of("s(East) n(15.0)", "s(West) n(8.0)"), chartValues(doc));
+        // Reopened without the database: the grid comes from the saved data. (The grid's feed records, which
+        // CVOMFormatUtils.buildDataAdapter walks, are not in the file: the chart's own read finds none after reopening.)
+        assertEquals(List.of("s(East) n(15.0)", "s(West) n(8.0)"), chartValues(saveAndReopen(doc, dir)));
+    }
+
+    /** The report header's chart "Chart": its value grid's columns (the region, the condition field of index 0) read as
+     * the chart's formatter reads each one (CVOMFormatUtils.cellLabel, cellValue): group value and the sum. */
+    private static List<String> chartValues(ReportDocument doc) throws Exception
+    {
+        VisualizationObject chart = (VisualizationObject) doc.getObjectByName("Chart");
+        DataProcessor2 records = (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT,
+                doc.getReportDefinition(), true, false, false);
+        while (!records.getDataSource().isFirstPassComplete())
+            records.getDataSource().refreshInBackground();
+        assertTrue(records.firstSection());
+        IValueGrid grid = records.getValueGrid(chart);
+        List<String> chartValues = new ArrayList<String>();
+        for (int col = 0; col < grid.getNColumns(); col++)
+            chartValues.add(grid.fetchAssociatedValue(grid.getGroupPath(col, false), false) + " "
+                    + grid.fetchCellValue(0, col, 0));
+        return chartValues;
     }
 
     /** The cells of the report header's crosstab "Sales" as the crosstab formatter reads them (as in

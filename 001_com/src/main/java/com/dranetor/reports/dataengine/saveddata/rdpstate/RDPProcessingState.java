@@ -252,12 +252,13 @@ public class RDPProcessingState implements IRDPProcessingState
      * The stream holds no state of its own (writeState writes none; the 002 store/load the same). The saved
      * data was selected with the group selection formula of the definition loaded with it, so that formula
      * becomes the known item: the first check after loading does not count it as a new group selection.
-     * Likewise the loaded cross tabs, whose first-pass grids were saved with the data, become the known
-     * cross tabs (the flags this sets are cleared at the start of every check).
+     * Likewise the loaded cross tabs and analysis objects (charts, maps), whose first-pass grids were saved
+     * with the data, become the known ones (the flags this sets are cleared at the start of every check).
      */
     public void readState(final ITslvInputRecordArchive archive) throws SaveLoadException {
         this.refreshPendingFormula();
         this.updateCrossTabs();
+        this.updateAnalysisObjects();
     }
     
     /**
