@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.torvevia.reports.datamodel.DataConnectionProperty;
 import com.torvevia.reports.datamodel.IDFMConnection;
+import com.dranetor.reports.common.DocumentAccessMode;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.progress.Progress;
@@ -21,19 +22,24 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SortField;
 import java.awt.Color;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A report on a table of a JDBC connection (the PostgreSQL server on localhost, as TableLinkJobTest uses it) with a SQL
  * expression field, added as the SDK adds one (NewSQLExpressionCommand), printed in the details, named in the record
- * selection formula and sorted on: the database computes its values and the data engine selects and sorts by them. */
+ * selection formula and sorted on: the database computes its values and the data engine selects and sorts by them;
+ * saved with its data, the report gives the expression's values back from the file without the table. */
 class SqlExpressionJobTest
 {
     private static final String URL = "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest");
@@ -55,15 +61,15 @@ class SqlExpressionJobTest
         }
     }
 
-    @BeforeAll
-    static void createData() throws Exception
+    @BeforeEach
+    void createData() throws Exception
     {
         sql("DROP TABLE IF EXISTS sqlx_items", "CREATE TABLE sqlx_items (name varchar(20), price integer)",
             "INSERT INTO sqlx_items VALUES ('pen', 3), ('ink', 8), ('cap', 6), ('box', 1)");
     }
 
-    @AfterAll
-    static void dropData() throws Exception
+    @AfterEach
+    void dropData() throws Exception
     {
         sql("DROP TABLE IF EXISTS sqlx_items");
     }
@@ -73,8 +79,8 @@ class SqlExpressionJobTest
         doc.addCommand(SetDataConnectionPropertyCommand.createCommand(doc, conn, property, StringValue.fromString(value)));
     }
 
-    @Test
-    void sqlExpressionIsPrintedSelectedAndSortedOn() throws Exception
+    /** The report on the table, with the SQL expression printed, selected and sorted on, and its first pass read. */
+    private static ReportDocument report() throws Exception
     {
         ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
         CreateDataConnectionCommand create = CreateDataConnectionCommand.create(doc, "JDBC Connection", true);
@@ -107,18 +113,60 @@ class SqlExpressionJobTest
                 + label.getFormulaForm() + " = \"CAP\"", selection.getFormulaSyntax(), selection.getNullTreatment()));
         doc.addCommand(ChangeSortFieldsCommand.addField(doc, new SortField(label, SortDirection.ascendingOrder), 0));
 
-        DataProcessor2 records = (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT,
-                doc.getReportDefinition(), true, false, false);
-        ReportDataContext data = records.getDataSource();
+        ReportDataContext data = records(doc).getDataSource();
         while (!data.isFirstPassComplete())
             data.refreshInBackground();
         assertEquals(3, data.getRecordCount());
+        return doc;
+    }
+
+    private static DataProcessor2 records(ReportDocument doc) throws Exception
+    {
+        return (DataProcessor2) DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT, doc.getReportDefinition(), true, false, false);
+    }
+
+    /** The expression's and the price's values of each detail, walked in order. */
+    private static List<String> printed(ReportDocument doc, DataProcessor2 records) throws Exception
+    {
+        FieldDefinition label = doc.getReportDefinition().getFieldManager().getSqlExpressionField("label");
+        FieldDefinition price = doc.getReportDefinition().getFieldManager().getFieldByFormulaForm("{items.price}");
         List<String> printed = new ArrayList<String>();
         for (boolean more = records.firstSection(); more; more = records.nextSection())
         {
             if (records.getCurrentSection().getArea().isDetail())
                 printed.add(records.getValue(label) + " " + records.getValue(price));
         }
-        assertEquals(List.of("s(BOX) n(1.0)", "s(CAP) n(6.0)", "s(PEN) n(3.0)"), printed);
+        return printed;
+    }
+
+    @Test
+    void sqlExpressionIsPrintedSelectedAndSortedOn() throws Exception
+    {
+        ReportDocument doc = report();
+        assertEquals(List.of("s(BOX) n(1.0)", "s(CAP) n(6.0)", "s(PEN) n(3.0)"), printed(doc, records(doc)));
+    }
+
+    @Test
+    void sqlExpressionComesBackFromTheSavedData(@TempDir Path dir) throws Exception
+    {
+        ReportDocument doc = report();
+        Path file = dir.resolve("sqlx.rpt");
+        System.setProperty("jrc.enable-v13-file-format", "true");
+        try (OutputStream out = new FileOutputStream(file.toFile()))
+        {
+            assertTrue(doc.saveTo(out));
+        }
+        finally
+        {
+            System.clearProperty("jrc.enable-v13-file-format");
+        }
+        sql("DROP TABLE sqlx_items"); // nothing can be read again
+
+        ReportDocument back = ReportDocument.openDocument(file.toString(), DocumentAccessMode.READ_ONLY, false,
+                DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
+        assertTrue(back.hasSavedDataFlag());
+        DataProcessor2 records = records(back);
+        assertTrue(records.getDataSource().isFirstPassComplete());
+        assertEquals(List.of("s(BOX) n(1.0)", "s(CAP) n(6.0)", "s(PEN) n(3.0)"), printed(back, records));
     }
 }

@@ -2009,7 +2009,9 @@ import org.apache.logging.log4j.Logger;
 		for (int i = 0; i < fieldCount; i++)
 		{
 			String fieldName = archive.loadString();
-			IDFField field = previous.getRuntime().getField(fieldName);
+			IField field = previous.getRuntime().getField(fieldName);
+			if (field == null) // a SQL expression field, written under the name the runtime keeps it by (writeState)
+				field = previous.getRuntime().getSQLExpressionField(fieldName);
 			assert field != null;
 			previous.fields.add(field);
 		}
