@@ -29,7 +29,7 @@ public class CrossTabColumn extends GridColumn {
     * Used only by loadColumn; it creates just the group condition, and loadFromArchive fills in
     * everything else.
     */
-   CrossTabColumn(IReportDefinition reportDefinition) {
+   private CrossTabColumn(IReportDefinition reportDefinition) {
       super();
       super.condition = new CrossTabGroupCondition(reportDefinition);
 
@@ -569,8 +569,13 @@ public class CrossTabColumn extends GridColumn {
 
    }
 
-   static CrossTabColumn loadColumn(ITslvInputRecordArchive archive, GridObjectDefinition definition, AreaPair.GroupAreaPair pair) throws SaveLoadException, ArchiveException {
+   /**
+    * The column is put at its index in the definition before its records load: the group name field it holds finds
+    * its group options there (GroupNameFieldDefinition.getGroupField).
+    */
+   static CrossTabColumn loadColumn(ITslvInputRecordArchive archive, GridObjectDefinition definition, AreaPair.GroupAreaPair pair, int index) throws SaveLoadException, ArchiveException {
       CrossTabColumn column = new CrossTabColumn(definition.getReportDefinition());
+      definition.getColumns().set(index, column);
       column.loadFromArchive(archive, definition, pair);
       return column;
    }

@@ -2417,19 +2417,15 @@ public class CrossTabObject
     // and the cells
     final int cellCount = definition.getCellCount();
 
-    // Each column and row is in the definition before its records load: the group name field it
-    // holds finds its group options there (GroupNameFieldDefinition.getGroupField).
+    // Each column and row is put in the definition before its records load (loadColumn, loadRow).
     for (int i = 0; i < colCount; i++)
     {
-      final CrossTabColumn column = new CrossTabColumn(definition.getReportDefinition());
-      definition.getColumns().set(i, column);
-      column.loadFromArchive(archive, definition, groupPair);
+      final CrossTabColumn column = CrossTabColumn.loadColumn(archive, definition, groupPair, i);
+      assert column != null;
     }
     for (int i = 0; i < rowCount; i++)
     {
-      final CrossTabRow row = new CrossTabRow(definition.getReportDefinition());
-      definition.getRows().set(i, row);
-      row.loadRecordsFrom(archive, definition, groupPair);
+      CrossTabRow.loadRow(archive, definition, groupPair, i);
     }
     for (int i = 0; i < cellCount; i++)
     {

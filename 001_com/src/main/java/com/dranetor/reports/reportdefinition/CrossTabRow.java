@@ -23,7 +23,7 @@ import java.util.Set;
 public class CrossTabRow extends GridRow
 {
   // constructor used when loading a row from a report
-  CrossTabRow(IReportDefinition reportDefinition)
+  private CrossTabRow(IReportDefinition reportDefinition)
   {
     super();
 
@@ -720,13 +720,15 @@ public class CrossTabRow extends GridRow
 
 
   /**
-   * load cross-tab row from the report file
+   * load cross-tab row from the report file; the row is put at its index in the definition before
+   * its records load, so the group name field it holds finds its group options there
    * 
    * @throws ArchiveException
    */
-  static CrossTabRow loadRow(ITslvInputRecordArchive ia, GridObjectDefinition god, AreaPair.GroupAreaPair gap) throws SaveLoadException, ArchiveException
+  static CrossTabRow loadRow(ITslvInputRecordArchive ia, GridObjectDefinition god, AreaPair.GroupAreaPair gap, int index) throws SaveLoadException, ArchiveException
   {
     CrossTabRow ctRow = new CrossTabRow(god.getReportDefinition());
+    god.getRows().set(index, ctRow);
 
     ctRow.loadRecordsFrom(ia, god, gap);
 
