@@ -2,11 +2,18 @@ package com.valvonor.ufl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.NewFormulaCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 class BarcodeLibraryTest {
@@ -24,13 +31,16 @@ class BarcodeLibraryTest {
         return ((StringValue) function.evaluate(new FormulaValueReference[] {argument})).getString();
     }
 
+    /** The library registers with a new report document, so a formula field can call Code 39 by its identifier. */
     @Test
-    void code39KeepsItsCharacterSetAndDropsOthers() throws Exception {
-        BarcodeLibrary library = new BarcodeLibrary();
-        assertEquals(2, library.size());
-        assertEquals("Code39", library.getFunction(0).getIdentifier());
-        assertEquals("*AB-1 $*", evaluate(library.getFunction(0), "AB-1 a$"));
-        assertEquals("**", evaluate(library.getFunction(0), ""));
+    void aReportFormulaCallsCode39() throws Exception {
+        ReportDocument doc = ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), Locale.US, new Progress());
+        doc.addCommand(NewFormulaCommand.create(doc, "bar", "code39(\"AB-1 a$\")",
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.asExceptions));
+        FormulaFieldDefinition bar = (FormulaFieldDefinition) doc.getReportDefinition().getFieldManager().getFieldByFormulaForm("{@bar}");
+        bar.compile(doc.getNullFormulaContext());
+        assertEquals("*AB-1 $*", bar.evaluateString(doc.getNullFormulaContext()));
+        assertEquals("**", evaluate(new BarcodeLibrary().getFunction(0), ""));
     }
 
     @Test

@@ -20,6 +20,6 @@ public class Code39 extends Code39Base {
     }
 
     public String getIdentifier() {
-        return "Code39";
+        return "code39";
     }
 }

@@ -57,6 +57,6 @@ public class Code39Ascii extends Code39Base {
     }
 
     public String getIdentifier() {
-        return "Code39Ascii";
+        return "code39ascii";
     }
 }
