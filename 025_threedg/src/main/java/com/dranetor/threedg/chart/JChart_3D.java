@@ -1,8 +1,12 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.geometry.Box3D;
 import com.dranetor.threedg.pfj.geometry.ChartShape3D;
 import com.dranetor.threedg.pfj.geometry.Matrix4;
+import com.dranetor.threedg.pfj.geometry.ModifiedBox3D;
+import com.dranetor.threedg.pfj.geometry.RingSurface;
 import com.dranetor.threedg.pfj.geometry.Vector3D;
+import com.dranetor.threedg.pfj.geometry.Wedge;
 import com.dranetor.threedg.pfj.shapes.FillStyle;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import com.dranetor.threedg.pfj.shapes.RenderList;
@@ -131,11 +135,128 @@ public class JChart_3D extends ChartBase
     }
 
     /**
-     * Fills riserObjects with the chart's risers; the chart kinds that build risers override it.
+     * Fills riserObjects with the risers of the 3D riser kinds (JChart_3D_Surf builds the
+     * surfaces' own), one a usable data value shown. Each series has an equal slot of the cube's
+     * width (x) and each group one of its depth (z); a riser takes the canvas's riser width (a
+     * percentage) of its slots, centred in them, and reaches from the value axis's base level to
+     * its value's height. Its id carries its series and group, so it is drawn in its series'
+     * colour. Bars are boxes, pyramids Wedges (mirrored, pointing down, below the base level) and
+     * octagons RingSurfaces; cubes and diamonds float at their value's height, as deep as the
+     * riser's narrower side: a cube a box, a diamond two Wedges joined at their bases. An area or
+     * ribbon riser runs from its value to the next one of its series (by series, along z) or of
+     * its group (by group, along x), a ModifiedBox3D whose two ends take the two values; an area
+     * reaches down to the base level, a ribbon is only its top face. The last value of a row only
+     * ends the riser before it.
      */
     public void define3DMatrixObjects()
     {
-        riserObjects = new Vector();
+        AxisLayout seriesCursor = new AxisLayout(chart, dataSource, true);
+        ColumnCursor groupCursor = new ColumnCursor(chart, dataSource, true);
+        riserObjects = new Vector(displaySeriesCount * displayGroupCount);
+        riserGrid = new ChartShape3D[displaySeriesCount][displayGroupCount];
+        boolean[][] wallFlags = { { false, false, false }, { wallFlagX, wallFlagY, wallFlagZ } };
+        double baseLevel = graphState.getBaseLevel();
+        double slotX = cubeSize.x / displaySeriesCount;
+        double slotZ = cubeSize.z / displayGroupCount;
+        double width = slotX * chart.getRiserWidth() / 100.0;
+        double depth = slotZ * chart.getRiserWidth() / 100.0;
+        double edge = Math.min(width, depth);
+        boolean ribbon = chartType.hasId(GraphType.THREED_RIBBONSERIES) || chartType.hasId(GraphType.THREED_RIBBONGROUP);
+        while (seriesCursor.hasNext())
+        {
+            int series = seriesCursor.next();
+            int nextSeries = seriesCursor.current();
+            int seriesIndex = seriesCursor.indexOf(series);
+            double x = (seriesIndex + 0.5) * slotX - width / 2.0;
+            for (groupCursor.reset(); groupCursor.hasNext();)
+            {
+                int group = groupCursor.next();
+                int nextGroup = groupCursor.current();
+                int groupIndex = groupCursor.positionOf(group);
+                double z = (groupIndex + 0.5) * slotZ - depth / 2.0;
+                if (!dataOK[series][group])
+                    continue;
+                double value = dataValues[series][group];
+                PropertyId id = new PropertyId(ChartElementIds.CubeRiserFaceId, series, group);
+                Vector3D corner = new Vector3D(x, Math.min(value, baseLevel), z);
+                Vector3D size = new Vector3D(width, Math.abs(value - baseLevel), depth);
+                Vector3D floating = new Vector3D(x + (width - edge) / 2.0, value - edge / 2.0, z + (depth - edge) / 2.0);
+                ChartShape3D riser = null;
+                switch (chartType.getId())
+                {
+                case GraphType.THREED_BAR:
+                    riser = new Box3D(this, id, null, corner, size, wallFlags, surfaceOptions, false);
+                    break;
+                case GraphType.THREED_PYRAMID:
+                    riser = new Wedge(this, id, null, corner, size, wallFlags, surfaceOptions, value < baseLevel);
+                    break;
+                case GraphType.THREED_OCTAGON:
+                    riser = new RingSurface(this, id, null, corner, size, wallFlags, surfaceOptions);
+                    break;
+                case GraphType.THREED_CUBE:
+                    riser = new Box3D(this, id, null, floating, new Vector3D(edge, edge, edge), wallFlags, surfaceOptions, false);
+                    break;
+                case GraphType.THREED_DIAMOND:
+                    // the lower half is mirrored: its base on top, at the value's height
+                    addRiser(new Wedge(this, id, null, floating, new Vector3D(edge, edge / 2.0, edge), wallFlags, surfaceOptions, true));
+                    floating.y = value;
+                    riser = new Wedge(this, id, null, floating, new Vector3D(edge, edge / 2.0, edge), wallFlags, surfaceOptions, false);
+                    break;
+                case GraphType.THREED_AREASERIES:
+                case GraphType.THREED_RIBBONSERIES:
+                    // from the centre of the group's slot (the box's z-low end, corners 4 to 7) to
+                    // the next group's (its z-high end, corners 0 to 3)
+                    if (nextGroup >= 0 && dataOK[series][nextGroup])
+                    {
+                        ModifiedBox3D slab = new ModifiedBox3D(this, id, null, new Vector3D(x, baseLevel, z + depth / 2.0),
+                                new Vector3D(width, 0.0, slotZ), wallFlags, surfaceOptions);
+                        slab.setBoundsA(upper(value, ribbon), lower(value, ribbon));
+                        slab.setBoundsB(upper(dataValues[series][nextGroup], ribbon), lower(dataValues[series][nextGroup], ribbon));
+                        riser = slab;
+                    }
+                    break;
+                case GraphType.THREED_AREAGROUP:
+                case GraphType.THREED_RIBBONGROUP:
+                    // from the centre of the series' slot (the box's x-low end, corners 0, 3, 4 and
+                    // 7) to the next series' (its x-high end, corners 1, 2, 5 and 6)
+                    if (nextSeries >= 0 && dataOK[nextSeries][group])
+                    {
+                        ModifiedBox3D slab = new ModifiedBox3D(this, id, null, new Vector3D(x + width / 2.0, baseLevel, z),
+                                new Vector3D(slotX, 0.0, depth), wallFlags, surfaceOptions);
+                        slab.setBoundsC(upper(value, ribbon), lower(value, ribbon));
+                        slab.setBoundsD(upper(dataValues[nextSeries][group], ribbon), lower(dataValues[nextSeries][group], ribbon));
+                        riser = slab;
+                    }
+                    break;
+                }
+                if (riser != null)
+                {
+                    addRiser(riser);
+                    riserGrid[seriesIndex][groupIndex] = riser;
+                }
+            }
+        }
+    }
+
+    private void addRiser(ChartShape3D riser)
+    {
+        riser.build();
+        riserObjects.addElement(riser);
+    }
+
+    /**
+     * The top and bottom heights of an area's or ribbon's end at a value (the ModifiedBox3D bounds
+     * setters take the top first): an area reaches from the value to the base level, a ribbon
+     * stays at the value.
+     */
+    private double upper(double value, boolean ribbon)
+    {
+        return ribbon ? value : Math.max(value, graphState.getBaseLevel());
+    }
+
+    private double lower(double value, boolean ribbon)
+    {
+        return ribbon ? value : Math.min(value, graphState.getBaseLevel());
     }
 
     protected void copyParams()
