@@ -11,9 +11,9 @@ class JavaUFLLocatorTest {
         FunctionInformation[] infos = JavaUFLLocator.getFunctionInformation(
             new String[] { "com.valvonor.ufl.BarcodeLibrary", "no.such.Library" });
         assertEquals(2, infos.length);
-        assertEquals("string Code39(string)", infos[0].functionDefinitionString);
-        assertEquals("\tCode39(string)", infos[0].functionExample);
-        assertEquals("Code39(!)", infos[0].functionTemplate);
+        assertEquals("string code39(string)", infos[0].functionDefinitionString);
+        assertEquals("\tcode39(string)", infos[0].functionExample);
+        assertEquals("code39(!)", infos[0].functionTemplate);
         assertEquals("com.valvonor.ufl.BarcodeLibrary", infos[1].functionLibrary);
         assertFalse(infos[1].isImpure);
     }
