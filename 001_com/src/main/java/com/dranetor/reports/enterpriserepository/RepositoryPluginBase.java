@@ -101,6 +101,25 @@ public abstract class RepositoryPluginBase<T> implements IRepositoryPlugin<T>
      * The source file path the plugin was populated from
      */
     protected String path = null;
+    /**
+     * Caches the class name of the object (its prog id)
+     */
+    private String className = null;
+    /**
+     * Caches the number of versions
+     */
+    private Integer version = 0;
+    /**
+     * Status, creation date and count of the object: the info object carries none of them, so
+     * they keep these values
+     */
+    private int status = 0;
+    private Date createdDate = null;
+    private int count = 0;
+    /**
+     * Whether the plugin is read only, as set by setReadOnly
+     */
+    protected boolean readOnly = false;
 
     /**
      * Base plugin - a concrete plugin is derived from this
@@ -466,6 +485,7 @@ public abstract class RepositoryPluginBase<T> implements IRepositoryPlugin<T>
             // cuid, kind and properties are the basic attributes
             cuid = infoObject.getCUID();
             kind = infoObject.getKind();
+            className = infoObject.getProgID();
             IProperties properties = infoObject.properties();
 
             // name
@@ -485,6 +505,14 @@ public abstract class RepositoryPluginBase<T> implements IRepositoryPlugin<T>
             {
                 // flags is kept non-null so that getFlags can unbox it.
                 flags = 0;
+            }
+
+            // number of versions, 0 when the property is missing
+            version = (Integer)getPropertyValue(properties, CePropertyID.idToName(
+                RepositoryMetaDataAttribute.VERSIONS), true, Integer.class);
+            if (version == null)
+            {
+                version = 0;
             }
 
             // locale can be null
@@ -1273,6 +1301,90 @@ public abstract class RepositoryPluginBase<T> implements IRepositoryPlugin<T>
     public String getPath() throws EnterpriseException
     {
         return path;
+    }
+
+    /**
+     * The class name of the object: the prog id read from its info object on load.
+     */
+    @Override
+    public String getClassName()
+    {
+        return className;
+    }
+
+    /*
+     * @see RepositoryPluginBase#getVersion()
+     */
+    @Override
+    public int getVersion() throws EnterpriseException
+    {
+        // verify state
+        if (state == RepositoryPluginState.UNINITIALIZED
+            || state == RepositoryPluginState.INITIALIZED_FOR_LOADING)
+        {
+            throw new EnterpriseException("RCICRC99999999", "cannot get plugin "
+                + "attributes and fields due to invalid state: " + state, EnterpriseRepositoryResources.getFactory(),
+                "InvalidOperationAtCurrentPluginState");
+        }
+
+        return version.intValue();
+    }
+
+    @Override
+    public int getStatus() throws EnterpriseException
+    {
+        return status;
+    }
+
+    @Override
+    public Date getCreatedDate() throws EnterpriseException
+    {
+        return createdDate;
+    }
+
+    @Override
+    public int getCount() throws EnterpriseException
+    {
+        return count;
+    }
+
+    /**
+     * The object the plugin holds, its user data.
+     */
+    @Override
+    public Object getValue() throws EnterpriseException
+    {
+        return userData;
+    }
+
+    @Override
+    public void setValue(Object value) throws EnterpriseException
+    {
+        userData = (T) value;
+    }
+
+    /**
+     * The id of the object: its cuid.
+     */
+    @Override
+    public String getId() throws EnterpriseException
+    {
+        return getCuid();
+    }
+
+    @Override
+    public void setReadOnly(boolean readOnly) throws EnterpriseException
+    {
+        this.readOnly = readOnly;
+    }
+
+    /**
+     * Stores the author with the object (its SI_METADATA_AUTHOR property), the one getOwner reads.
+     */
+    @Override
+    public void setOwner(String owner) throws EnterpriseException
+    {
+        setAttribute(RepositoryMetaDataAttribute.AUTHOR, owner);
     }
 
     protected String getControllerCuid() throws EnterpriseException

@@ -61,7 +61,7 @@ public final class RepositoryCustomFunctionServices
         IReportClientDocument document = customFunctionParams.getDocument();
         try
         {
-            com.dranetor.sdk.occa.report.data.ICustomFunction customFunction = (com.dranetor.sdk.occa.report.data.ICustomFunction) plugin.case_();
+            com.dranetor.sdk.occa.report.data.ICustomFunction customFunction = (com.dranetor.sdk.occa.report.data.ICustomFunction) plugin.getValue();
 
             // The function is renamed to the location given in the save parameters before it is
             // added, so the report sees that name, not the repository one.
@@ -153,7 +153,7 @@ public final class RepositoryCustomFunctionServices
 		try 
 		{
 			ruri = new EnterpriseRepositoryURI (objURI);
-			objCUID = EnterpriseRepositoryAgentBase.a (ruri);
+			objCUID = EnterpriseRepositoryAgentBase.getCUIDFromURI (ruri);
 		} 
 		catch (EnterpriseException ex) 
 		{
@@ -210,7 +210,7 @@ public final class RepositoryCustomFunctionServices
 		try 
 		{
 			ruri = new EnterpriseRepositoryURI (objURI);
-			objCUID = EnterpriseRepositoryAgentBase.a (ruri);
+			objCUID = EnterpriseRepositoryAgentBase.getCUIDFromURI (ruri);
 		} 
 		catch (EnterpriseException ex) 
 		{
@@ -229,7 +229,7 @@ public final class RepositoryCustomFunctionServices
 		props.put(CePropertyID.SI_CUID, objCUID);
 		java.util.List collection = null;
 		try {
-			collection = RepositoryPluginFactory.getRelatedPlugins(relationTypeDefinition, props, null,
+			collection = agent.queryRelations(relationTypeDefinition, props, null,
 					ICustomFunction.class);
 		} catch (EnterpriseException e1) {
 			throw new ReportSDKEnterpriseException(
@@ -243,7 +243,7 @@ public final class RepositoryCustomFunctionServices
 			java.util.Iterator iter = collection.iterator();
 			while (iter.hasNext()) {
 				IRepositoryPlugin plugin = (IRepositoryPlugin) iter.next();
-				String cuid = plugin.e();
+				String cuid = plugin.getCuid();
 
 				// previously added or matching CUID - skip this
 				boolean matched = false;
@@ -262,13 +262,13 @@ public final class RepositoryCustomFunctionServices
 				if (!matched && !cuid.equals(objCUID)) {
 					// char_() supplies both the report name and the repository name of the entry.
 					RepositoryInfo info = new RepositoryInfo(
-							plugin.char_(), RepositoryObjectType.CustomFunction);
+							plugin.getName(), RepositoryObjectType.CustomFunction);
 	
-					info.setAuthorName(plugin.for_());
-					info.setDescription(plugin.void_());
+					info.setAuthorName(plugin.getOwner());
+					info.setDescription(plugin.getDescription());
 					info.setExistInRepository(true);
 					info.setObjectCUID(cuid);
-					info.setObjectNameInRepository(plugin.char_());
+					info.setObjectNameInRepository(plugin.getName());
 	
 					infoList.add(info);
 				}
@@ -337,7 +337,7 @@ public final class RepositoryCustomFunctionServices
 			}
 			
 			
-			java.util.Map unused = RepositoryPluginFactory.getPluginsByURI(uris, ICustomFunction.class);
+			java.util.Map unused = agent.getObjectsByUris(uris, ICustomFunction.class);
 			
 			// The IDs returned by b() on the resolved plugins are the relation targets passed to
 			// the create call.
@@ -352,7 +352,7 @@ public final class RepositoryCustomFunctionServices
 			{
 				IRepositoryPlugin curPlg = (IRepositoryPlugin) valuesIter.next();
 				
-				Long curPlgId = curPlg.b();
+				Long curPlgId = Long.valueOf(curPlg.getObjectId());
 				
 				ids.add(curPlgId);
 			}
@@ -360,7 +360,7 @@ public final class RepositoryCustomFunctionServices
 			// The object and all its relations are created in one call; the null argument and the
 			// trailing true are passed unchanged.
 			IRepositoryPlugin createdPlugin = 
-				RepositoryPluginFactory.createPluginWithRelations(
+				agent.queryRelatedObjects(
 						 obj.getObject(), 
 						 obj.getName(), 
 						 obj.getFolder(), 
@@ -431,7 +431,7 @@ public final class RepositoryCustomFunctionServices
 			}
 			
 			
-			java.util.Map unused = RepositoryPluginFactory.getPluginsByURI(uris, ICustomFunction.class);
+			java.util.Map unused = agent.getObjectsByUris(uris, ICustomFunction.class);
 			
 			java.util.Set<Long> ids = new java.util.HashSet(unused.size());
 			
@@ -444,7 +444,7 @@ public final class RepositoryCustomFunctionServices
 			{
 				IRepositoryPlugin curPlg = (IRepositoryPlugin) valuesIter.next();
 				
-				Long curPlgId = curPlg.b();
+				Long curPlgId = Long.valueOf(curPlg.getObjectId());
 				
 				ids.add(curPlgId);
 			}
@@ -452,7 +452,7 @@ public final class RepositoryCustomFunctionServices
 			// Replaces the object in place at its repository URI with the given relation IDs;
 			// description and keywords are not passed.
 			IRepositoryPlugin createdPlugin = 
-				RepositoryPluginFactory.updatePluginWithRelations(
+				agent.queryRelatedObject(
 					 obj.getObject(), 
 					 obj.getRepositoryURI(), 
 					 obj.getName(), 

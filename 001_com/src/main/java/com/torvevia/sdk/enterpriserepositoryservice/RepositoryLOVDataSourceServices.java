@@ -123,7 +123,7 @@ public class RepositoryLOVDataSourceServices extends
         try
         {
             updatedObjectPlugin = 
-                RepositoryPluginFactory.createPlugin(params.getObject(),
+                agent.queryObject(params.getObject(),
                                      params.getName(),
                                      params.getFolder(),
                                      params.getDescription(),
@@ -139,6 +139,6 @@ public class RepositoryLOVDataSourceServices extends
     
         // Post-add bookkeeping runs before the info object is returned from long_().
         processAddedPlugin(updatedObjectPlugin);
-        return updatedObjectPlugin.long_();
+        return updatedObjectPlugin.getInfoObject();
     }
 }

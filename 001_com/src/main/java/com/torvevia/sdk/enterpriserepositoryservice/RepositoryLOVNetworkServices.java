@@ -121,7 +121,7 @@ public final class RepositoryLOVNetworkServices
         try
         {
             updatedObjectPlugin = 
-                RepositoryPluginFactory.createPlugin(params.getObject(),
+                agent.queryObject(params.getObject(),
                                      params.getName(),
                                      params.getFolder(),
                                      params.getDescription(),
@@ -137,6 +137,6 @@ public final class RepositoryLOVNetworkServices
     
         // Bookkeeping runs before long_() returns the created info object.
         processAddedPlugin(updatedObjectPlugin);
-        return updatedObjectPlugin.long_();
+        return updatedObjectPlugin.getInfoObject();
     }
 }

@@ -62,7 +62,7 @@ public final class RepositoryPictureObjectServices
 		{
 			// Position is applied before the picture is added to the section, so it is placed with
 			// these coordinates.
-			IPictureObject picture= (IPictureObject) plugin.case_();
+			IPictureObject picture= (IPictureObject) plugin.getValue();
 			picture.setLeft(left);
 			picture.setTop(top);
 			// The picture is named after the location given in the save parameters.

@@ -1,10 +1,14 @@
 package com.torvevia.reports.sdk.requesthandler;
 
 import com.torvevia.reports.sdk.JRCAdapterResources;
+import com.torvevia.sdk.enterpriserepositoryservice.EnterpriseRepositoryAgent;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.enterpriserepository.EnterpriseRepositoryURI;
+import com.dranetor.reports.enterpriserepository.IRepositoryPlugin;
 import com.dranetor.reports.reportdefinition.AddTextElementCommand;
 import com.dranetor.reports.reportdefinition.ChangeParagraphFormatCommand;
 import com.dranetor.reports.reportdefinition.ChangeTextObjectPropertiesCommand;
@@ -34,11 +38,14 @@ import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ITabStop;
 import com.dranetor.sdk.occa.report.definition.ITextObject;
 import com.dranetor.sdk.occa.report.definition.Paragraphs;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.xml.serialization.IXMLSerializable;
 import com.priterio.sdk.enums.LineSpacingType;
 
 import java.awt.Color;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Handles insert and format-change requests for text objects, and brings a report text object
@@ -126,6 +133,73 @@ class TextObjectRequestHandler extends ReportObjectUpdater
         updateTextObject((TextObject) internalObject, (ITextObject) newObject);
 
         return null;
+    }
+
+    /**
+     * Refreshes each text object from the repository object for its URI, as
+     * PictureRequestHandler.refreshPictures does for pictures: a single URI is fetched with the
+     * one-URI call, several in one batched call (a null batch result leaves every object as it is),
+     * and an object whose URI gives no plugin is left as it is.
+     */
+    void refreshTextObjects(Map<EnterpriseRepositoryURI, List<TextObject>> textMap, EnterpriseRepositoryAgent agent,
+                            boolean refreshing, ReportObjects result) throws CrystalException
+    {
+        if (textMap == null || textMap.size() == 0 || agent == null)
+        {
+            throw new IllegalArgumentException();
+        }
+        Map plugins = null;
+        if (textMap.size() > 1)
+        {
+            plugins = agent.getObjectsByUris(textMap.keySet(), ITextObject.class);
+            if (plugins == null)
+            {
+                return;
+            }
+        }
+        for (Map.Entry<EnterpriseRepositoryURI, List<TextObject>> entry : textMap.entrySet())
+        {
+            EnterpriseRepositoryURI uri = entry.getKey();
+            IRepositoryPlugin plugin = (plugins == null) ? agent.getPluginByUri(uri, ITextObject.class)
+                                                         : (IRepositoryPlugin) plugins.get(uri);
+            if (plugin != null)
+            {
+                for (TextObject textObject : entry.getValue())
+                {
+                    refreshTextObject(textObject, plugin, uri.getURI(), result);
+                }
+            }
+        }
+    }
+
+    /**
+     * Refreshes one text object from a repository plugin, in the document that holds it: it keeps
+     * its place, takes the repository object's size and text, and records the repository link and
+     * update time; the repository object is added to the result.
+     */
+    private void refreshTextObject(TextObject textObject, IRepositoryPlugin<ITextObject> plugin, String uri,
+                                   ReportObjects result) throws CrystalException
+    {
+        ITextObject newTextObject = plugin.getUserData();
+        if (newTextObject != null)
+        {
+            ReportDocument reportDocument = textObject.getReportDefinition().getReportDocument();
+            if (reportDocument.isRoot())
+            {
+                selectSubreport(null);
+            }
+            else
+            {
+                selectSubreport(reportDocument.getReportName());
+            }
+            TwipPoint position = textObject.getPosition();
+            newTextObject.setTop(position.y);
+            newTextObject.setLeft(position.x);
+            updateObjectBounds(textObject, newTextObject);
+            updateTextObject(textObject, newTextObject);
+            checkUpdateTimestamp(uri, textObject, plugin, true);
+            result.add(newTextObject);
+        }
     }
 
     /**
