@@ -41,6 +41,12 @@ public final class DataPosition implements Comparable<DataPosition>
 
     private final boolean sectionFlag;
 
+    /**
+     * Whether this position continues a section instance begun on an earlier page; a position is
+     * made for a whole section instance, so none is continued.
+     */
+    private final boolean continued = false;
+
     public DataPosition(int conditionalSuppressionGroupLevel,
             SectionCode sectionCode, int conditionalSuppressionGroupNumber,
             int pageNumber)
@@ -230,6 +236,43 @@ public final class DataPosition implements Comparable<DataPosition>
         return sectionInstance.isInGroupFooter();
     }
 
+    /**
+     * A page header or footer position: its section is printed again on every page.
+     */
+    public boolean isRepeated()
+    {
+        return sectionInstance.isRepeating();
+    }
+
+    public boolean isContinued()
+    {
+        return continued;
+    }
+
+    /**
+     * A position on no section (the blank section code of a bound).
+     */
+    public boolean isEmpty()
+    {
+        return sectionInstance.isBlank();
+    }
+
+    /**
+     * A position in a group's body, past its group header: the details or a group footer.
+     */
+    public boolean isWithinGroup()
+    {
+        return isInDetail() || isInGroupFooter();
+    }
+
+    /**
+     * A group header position past the header's first section, so its group began before it.
+     */
+    public boolean isAfterGroupHeader()
+    {
+        return isGroupHeader() && !isFirstInSection();
+    }
+
     public boolean isUndefined()
     {
         return this == UNDEFINED;
@@ -307,6 +350,40 @@ public final class DataPosition implements Comparable<DataPosition>
     public boolean isDetailArea()
     {
         return isInDetail();
+    }
+
+    /**
+     * A details position: one record below the innermost group, so its group path is the group's
+     * path plus one level for the record.
+     */
+    public boolean isAtGroupBoundary()
+    {
+        return isDetailArea();
+    }
+
+    /**
+     * The index of the record level added below the group at a details position: the print
+     * record number, which tells the records apart.
+     */
+    public int getBoundaryGroupIndex()
+    {
+        return getRecordNumber();
+    }
+
+    /**
+     * A group header or footer position, whose group path is the group's own.
+     */
+    public boolean isInGroup()
+    {
+        return isGroupArea();
+    }
+
+    /**
+     * A report footer position: all the details are past.
+     */
+    public boolean isAtEndOfDetails()
+    {
+        return isReportFooter();
     }
 
     /**

@@ -77,7 +77,7 @@ public class FetchContextNode implements IFetchContextNode
 
     /** {@inheritDoc}
     */
-    public IReportContextNode getNodeAt( int sectionIndex, int rowIndex, int levelRows) throws DataEngineException
+    public IReportContextNode findNode( int sectionIndex, int rowIndex, int levelRows) throws DataEngineException
     {
         try
         {

@@ -105,6 +105,17 @@ public interface IDataProcessor extends IHandleDataRequest, IFetchDataPosition, 
 
     DataPosition getPageBreakPosition();
 
+    /**
+     * Whether the processor stands on a group header that it repeats at the top of a page.
+     */
+    boolean isRepeatingHeaders();
+
+    /**
+     * Marks whether a formatter runs through this processor's sections; ObjectFormatter sets it before it
+     * seeks back to a break position.
+     */
+    void setSubreportRunning(boolean running);
+
     String getGroupName() throws DataEngineException;
 
     Section getCurrentSection() throws DataEngineException;

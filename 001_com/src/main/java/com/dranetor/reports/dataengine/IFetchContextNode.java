@@ -11,6 +11,12 @@ public interface IFetchContextNode
 
     IReportContextNode getContextNode(GroupPath groupPath) throws DataEngineException;
 
+    /**
+     * The context node of a record: the node at the group level that holds the record with the
+     * given print-time number, and the child index within it.
+     */
+    IReportContextNode findNode(int groupLevel, int recordNumber, int childIndex) throws DataEngineException;
+
     default IReportContextNode getGroupNode(GroupPath groupPath) throws DataEngineException
     {
         return getContextNode(groupPath);

@@ -14,4 +14,14 @@ public interface IReportViewInfo
     ViewContext getViewContext();
     List<ParameterValues> getParameterValues();
 
+    /**
+     * How the view fetches its records (LineAndBoxFormatter2 falls back to the section bounds of a
+     * line or box when its records are prefetched). No view prefetches: records are read as they
+     * are formatted.
+     */
+    default FetchSettings getFetchSettings()
+    {
+        return new FetchSettings(false);
+    }
+
 }

@@ -56,6 +56,12 @@ public class Area extends CDObjectWithName {
     private boolean flag = false;
 
     /**
+     * Whether the formatted area counts as having valid properties whatever its section
+     * properties say (FormattedArea.hasValidProperties); no file or command sets it.
+     */
+    private final boolean valid = false;
+
+    /**
      * Creates an empty area; used when loading an area from an archive.
      */
     private Area() {
@@ -1034,6 +1040,10 @@ public class Area extends CDObjectWithName {
      */
     XmlTag getXmlTag() {
         return xmlTag;
+    }
+
+    public boolean isValid() {
+        return valid;
     }
 
     boolean getFlag() {

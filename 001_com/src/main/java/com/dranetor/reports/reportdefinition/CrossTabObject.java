@@ -2982,6 +2982,18 @@ public class CrossTabObject
     return isColumnTotalsOnLeft();
   }
 
+  @Override
+  public boolean isRowFooterEmpty()
+  {
+    return isRowTotalsOnTop();
+  }
+
+  @Override
+  public boolean isColumnFooterEmpty()
+  {
+    return isColumnTotalsOnLeft();
+  }
+
   public boolean isRowGrandTotalHidden()
   {
     return suppressRowGrandTotals();

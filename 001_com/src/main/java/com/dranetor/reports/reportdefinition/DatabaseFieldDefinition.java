@@ -150,6 +150,16 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		return dbField;
 	}
 
+	/**
+	 * Whether the database indexes this field. The data foundation keeps no index information, so
+	 * no field is known to be indexed.
+	 */
+	public boolean isIndexed() {
+		return INDEXED;
+	}
+
+	private static final boolean INDEXED = false;
+
 	void setField(IDFField field) {
 		dbField = field;
 		loadFromField();

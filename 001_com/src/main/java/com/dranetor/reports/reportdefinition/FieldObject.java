@@ -380,6 +380,16 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	}
 
 	/**
+	 * Whether the object counts as empty when its value is empty (SectionFormatter's blank-section
+	 * test): its field definition is resolved and no display-string formula gives the empty value
+	 * a text (as the 002 copy's test: valid field definition and a null display string).
+	 */
+	public boolean suppressIfEmpty() {
+		return isDefinitionResolved()
+			&& FormulaFieldDefinition.isNullOrNoCode(getObjectProperties().getDisplayStringFormula());
+	}
+
+	/**
 	 * @return 'true' if the content for this object has been loaded successfully
 	 */
 	public boolean isDefinitionResolved() {

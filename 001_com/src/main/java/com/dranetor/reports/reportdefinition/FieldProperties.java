@@ -209,6 +209,27 @@ public class FieldProperties
     setString(FieldPropertiesEnum.multiValueSeparatorSymbol, symbol);
   }
 
+  /**
+   * Whether a multi-value or range parameter field shows a single value instead of all its values
+   * (FormattedMultiValueParameterObject). No property holds it: all values are shown, joined by the
+   * multi-value separator symbol.
+   */
+  public boolean isSingleValueDisplay() {
+    return SINGLE_VALUE_DISPLAY;
+  }
+
+  private static final boolean SINGLE_VALUE_DISPLAY = false;
+
+  /**
+   * The font and colour of the field style itself. Field properties hold none: the field object
+   * keeps its own font and colour, written with the object's style.
+   */
+  public FontColourProperties getFontColourProperties() {
+    return FONT_COLOUR_PROPERTIES;
+  }
+
+  private static final FontColourProperties FONT_COLOUR_PROPERTIES = null;
+
   /** Gets and sets the suppress if duplicate formula.
    */
   public FormatFormulaFieldDefinition getSuppressIfDuplicateFormula() {

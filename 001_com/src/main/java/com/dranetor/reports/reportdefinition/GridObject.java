@@ -3496,6 +3496,20 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    /**
+    * @return boolean True when the row totals come first, so no total row follows the rows
+    */
+   public boolean isRowFooterEmpty() {
+      return false;
+   }
+
+   /**
+    * @return boolean True when the column totals come first, so no total column follows the columns
+    */
+   public boolean isColumnFooterEmpty() {
+      return false;
+   }
+
+   /**
     * @return int Definition index of the row shown at position index
     */
    public int getRowIndex(final int index) {

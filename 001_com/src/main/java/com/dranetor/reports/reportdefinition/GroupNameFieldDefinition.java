@@ -12,6 +12,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.enums.SortDirection;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.priterio.reportformulacomponent.RFCGroupNameFieldDefinition;
@@ -554,6 +555,30 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
         return null;
     }
 
+
+    /**
+     * The sort direction of the group this field names, read from the group's options as
+     * getGroupField reads its condition field; null when the options are not found.
+     */
+    public SortDirection getSortDirection()
+    {
+        final IReportDefinition reportDef = this.fieldManager.getReportDefinition();
+        IGroupOptions groupOptions = null;
+        if (isByteGroupType())
+        {
+            groupOptions = reportDef.getGroupRegion(this.groupIndex).getGroupOptions();
+        }
+        else
+        {
+            CrossTabObject foundCrossTab = findCrossTab();
+            if (foundCrossTab != null)
+            {
+                int gNum = extractGroupNum(this.groupIndex);
+                groupOptions = isCrossTabRowGroup() ? foundCrossTab.getRowOptions(gNum) : foundCrossTab.getColumnOptions(gNum);
+            }
+        }
+        return groupOptions == null ? null : groupOptions.getSortDirection();
+    }
 
     /**
      * The value type for this Field before any summarization is peformed.

@@ -750,4 +750,13 @@ public interface IReportDefinition
 	public default boolean showsAllLevels() {
 		return false;
 	}
+
+	/**
+	 * Whether the report is managed by a CMS repository, whose object ids (CUID/RUID) its
+	 * report-object hyperlinks may name: its document holds the CMS info.
+	 */
+	public default boolean isManagedReport() {
+		ReportDocument document = getReportDocument();
+		return document != null && document.getCmsInfo() != null;
+	}
 }

@@ -54,6 +54,10 @@ implements IDependeeChangedListener
      * Line spacing is 16.16 fixed point. 1.0 is 65536.
      */
     private int lineSpacing = doubleToFixed(1);
+    /**
+     * Space after the paragraph, in twips. No record of the paragraph holds it, so it stays 0.
+     */
+    private int spaceAfter = 0;
 
     /**
      * Returns a new Paragraph object that is a copy of the given Paragraph
@@ -283,6 +287,15 @@ implements IDependeeChangedListener
     public void setRightIndent(int side)
     {
         rightIndent = side;
+    }
+
+    /**
+     * Gets the space after this Paragraph object.
+     * @return the space after the paragraph
+     **/
+    public int getSpaceAfter()
+    {
+        return spaceAfter;
     }
 
     /**

@@ -170,6 +170,12 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     private ICMSInfo cmsInfo = null;
 
+    /**
+     * Whether hyperlinks to report objects are kept as linked hyperlinks when the formatted pages
+     * are encapsulated (FormattedReportObject); no file or command sets it.
+     */
+    private final boolean linkedHyperlinksAllowed = true;
+
     private DateTimeValue currentDateTime = null;
 
     private static final String EXPORT_OPTIONS_STREAM = "ExportFormatOptionsStream 0l";
@@ -1201,6 +1207,25 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     public void setCompactFormat(boolean value)
     {
         this.storedFlag = value;
+    }
+
+    /**
+     * Whether the document keeps a preview picture (thumbnail) of its first page: its summary
+     * information holds one.
+     */
+    public boolean isPreviewPictureEnabled()
+    {
+        DocumentSummaryInfo dsi = getSummaryInfo();
+        return dsi != null && dsi.getThumbnail() != null;
+    }
+
+    /**
+     * Whether a thumbnail is stored with the document: only a root document in compact format keeps
+     * it when saved (storeRecord drops it otherwise).
+     */
+    public boolean isThumbnailSupported()
+    {
+        return isRoot() && isCompactFormat();
     }
 
     public DateValue getPrintDate()
@@ -2677,6 +2702,11 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     public ReportMissingFeatures getMissingFeatures()
     {
         return this.missingFeatures;
+    }
+
+    public boolean allowsLinkedHyperlinks()
+    {
+        return this.linkedHyperlinksAllowed;
     }
 
     public void setCmsInfo(ICMSInfo newCmsInfo)

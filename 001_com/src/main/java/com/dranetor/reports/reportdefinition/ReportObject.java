@@ -232,6 +232,15 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
+     * Whether the object may be cut at the given offset from its top, so that its rest goes on in
+     * the next part of the section (SectionFormatter): unless it is kept together; the offset does
+     * not matter (as the 002 copy's canCutObject).
+     */
+    public boolean canSplitAt(int offset) {
+        return !this.getObjectProperties().isKeepObjectTogether()  ;
+    }
+
+    /**
      * A hyperlink is a non-empty constant hyperlink text or a hyperlink formula with code.
      */
     public boolean hasHyperlink() {

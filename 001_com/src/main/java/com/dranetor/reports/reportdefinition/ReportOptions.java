@@ -49,6 +49,11 @@ public class ReportOptions
      * ReportOptionsDescription.ZoomMode.fromValue turns any other value into null.
      */
     private int zoomMode = ReportOptionsDescription.ZoomMode.oneSide;
+    /**
+     * Whether the viewer draws the page's grid lines. No file or command sets it: a viewed page
+     * always has them (the page archive always writes the flag).
+     */
+    private final boolean drawGridLines = true;
     private boolean caseSensitiveStrings = false;
     private boolean autoArrangeLines = false;
     private boolean createGroupTree = true;
@@ -225,6 +230,10 @@ public class ReportOptions
      */
     public void setZoomMode(int zoomMode){
         this.zoomMode = zoomMode;
+    }
+
+    public boolean isDrawGridLines() {
+        return drawGridLines;
     }
 
 

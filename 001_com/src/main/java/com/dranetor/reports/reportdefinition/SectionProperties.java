@@ -213,6 +213,29 @@ public class SectionProperties
   {
     return getIntValue(SectionPropertiesEnum.indentAmount);
   }
+
+  /**
+   * Space between the sections of an area (FormattedArea). No property holds one: the area's
+   * formatter (ObjectFormatterBase) stacks its sections with no spacing.
+   */
+  public int getSpacing()
+  {
+    return SECTION_SPACING;
+  }
+
+  private static final int SECTION_SPACING = 0;
+
+  /**
+   * Whether objects that repeat on horizontal pages are kept from repeating in this section
+   * (MinSectionFormatter defers them for the later page widths unless it is). No property holds
+   * it: they repeat as their own setting says.
+   */
+  public boolean isRepeatDisabled()
+  {
+    return REPEAT_DISABLED;
+  }
+
+  private static final boolean REPEAT_DISABLED = false;
   
   public void setIndentAmount(int indentAmount)
   {

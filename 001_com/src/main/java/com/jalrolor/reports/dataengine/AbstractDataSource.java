@@ -340,6 +340,27 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         return this.loaded;
     }
 
+    /**
+     * Nothing marks a source stale or detached, so both stay false.
+     */
+    private boolean stale = false;
+    private boolean detached = false;
+
+    boolean isStale() {
+        return this.stale;
+    }
+
+    boolean isDetached() {
+        return this.detached;
+    }
+
+    /**
+     * Drops the source's records and state, as when the report is saved without its data.
+     */
+    void clearCache() {
+        this.invalidateDataSource(true);
+    }
+
     boolean isDrillDownActive() {
         return this.drillDownActive;
     }

@@ -42,12 +42,12 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
     {
       //Collect the formulas of both the top and the bottom area of the group area pair
       //that follows the pending levels.
-      int firstPendingLevel = groupState.getLevelIndex() + 1;
+      int firstPendingLevel = key.getGroupLevel() + 1;
       // The area pair at firstPendingLevel + pendingCount is read below; this check covers only
       // the first pending level's index.
-      CrystalAssert.assertTrue(firstPendingLevel < areaPairs.size());
-      int totalLevelCount = firstPendingLevel + groupState.getPendingCount();
-      AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair) areaPairs.getAreaPair(totalLevelCount);
+      CrystalAssert.assertTrue(firstPendingLevel < reportDefinition.getAreaPairs().size());
+      int totalLevelCount = firstPendingLevel + key.getGridDepth();
+      AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair) reportDefinition.getAreaPair(totalLevelCount);
       
       // Both calls share one accumulator, so the bottom area's merge builds on what the top area
       // left and drops formulas already on either area's sections.
@@ -56,16 +56,16 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
     }
 
     //Deal with the normal section's formulas and put them together with any for group levels done above.
-    Area topArea = areaPairs.getAreaPair(areaPairs.size() - 1).getTopArea();
-    CrystalAssert.assertTrue(topArea.isValid());
-    List resultList = finalizeFormulaList(mergeGroupFormulaLists(topArea, formulas, groupLevelTopFormulas));
+    Area topArea = reportDefinition.getAreaPair(reportDefinition.getAreaPairs().size() - 1).getTopArea();
+    CrystalAssert.assertTrue(topArea.isDetail());
+    List resultList = flattenFieldLists(mergeGroupFormulaLists(topArea, formulas, groupLevelTopFormulas));
  
     // When nothing remains after merging, savedSectionInfo is not assigned here, and
     // refreshAfterMove acts only on a non-null value.
     if (!resultList.isEmpty())
     {
       //We need to add in any formulas that already belonged to the top section as well.
-      SectionCode topSectionCode = topArea.getSection().getSectionCode();
+      SectionCode topSectionCode = topArea.getLastSection().getSectionCode();
       DataProcessor2.SectionInfo sectionInfo = (DataProcessor2.SectionInfo) sectionInfos.get(topSectionCode);
       // Prepending keeps the section's existing formulas ahead of the group-level ones, so they
       // are evaluated first; the shared list in sectionInfos is left untouched because a new
@@ -73,7 +73,7 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
       resultList.addAll(0, sectionInfo.formulas);
       
       //Now complete building up the section info to put back later. 
-      savedSectionInfo = new DataProcessor2.SectionInfo(topArea.getSection(), resultList);
+      savedSectionInfo = new DataProcessor2.SectionInfo(topArea.getLastSection(), resultList);
     }
   }
   
@@ -83,8 +83,8 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
   {
     // Example: with 5 group levels and a level index of 2, at most 3 levels may be pending, so a
     // pending count from 1 to 3 qualifies.
-    int innermostGroupLevel = groupLevelCount - groupState.getLevelIndex();
-    int pendingGroupLevelCount = groupState.getPendingCount();
+    int innermostGroupLevel = groupDepth - key.getGroupLevel();
+    int pendingGroupLevelCount = key.getGridDepth();
     return (pendingGroupLevelCount <= innermostGroupLevel && pendingGroupLevelCount > 0);
   }
 
@@ -142,7 +142,7 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
     //Remove any that are also on the associated normal section for this area.
     for (int sectionInArea = 0, areaSectionCount = area.getSectionCount(); sectionInArea < areaSectionCount; ++sectionInArea)
     {
-      Section section = area.getSectionAt(sectionInArea);
+      Section section = area.getSection(sectionInArea);
       DataProcessor2.SectionInfo sectionInfo = (DataProcessor2.SectionInfo) sectionInfos.get(section.getSectionCode());
 
       // Iterating backwards lets entries be removed by index without skipping the element that
@@ -169,7 +169,7 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
     {
       // The section is looked up the same way as in initFields, so the swap touches
       // the entry that savedSectionInfo was built for.
-      SectionCode topSectionCode = areaPairs.getAreaPair(areaPairs.size() - 1).getTopArea().getSection().getSectionCode();
+      SectionCode topSectionCode = reportDefinition.getAreaPair(reportDefinition.getAreaPairs().size() - 1).getTopArea().getLastSection().getSectionCode();
       DataProcessor2.SectionInfo sectionInfo = (DataProcessor2.SectionInfo) sectionInfos.get(topSectionCode);
       sectionInfos.put(topSectionCode, savedSectionInfo);
       // Keeping the displaced entry means a second call restores the original section info.
@@ -190,28 +190,28 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
       return false;
 
     //see if we're supposed to be on the last row of the section.
-    Area area = currentGrid().getArea();
+    Area area = getSection().getArea();
     // Only the final section row of the current area can be the last row; earlier rows return
     // false before the group checks.
-    if (dataPosition.getRowPosition().getRowIndex() != area.getSectionCount() - 1)
+    if (dataPosition.getSectionCode().getSectionNumber() != area.getSectionCount() - 1)
       return false;
 
     //Now see if we have no more pending levels to process.
-    if (hasPendingGroupLevels() && rowGroupState.isTracking())
+    if (hasPendingGroupLevels() && dataContext.isNewGroup())
     {
       if (dataPosition.isEndOfData())
         return false;
       
-      int rowNumber = dataPosition.getRowPosition().getRowNumber();
+      int rowNumber = dataPosition.getSectionCode().getGroupNumber();
       
       // Rows numbered past the tracked row-group count belong to pending levels; only the one
       // matching the innermost pending level ends the area.
-      if (rowGroupState.getCount() - 1 < rowNumber)
+      if (dataContext.getRecordIndex() - 1 < rowNumber)
       {
-        int outermostPendingLevel = groupState.getPendingCount();
+        int outermostPendingLevel = key.getGridDepth();
 
         // Example: level index 1 with 3 pending levels accepts only row number 3.
-        if (rowNumber != groupState.getLevelIndex() + outermostPendingLevel - 1)  //if this isn't the innermost group level . . . 
+        if (rowNumber != key.getGroupLevel() + outermostPendingLevel - 1)  //if this isn't the innermost group level . . . 
         {
           return false;
         } 

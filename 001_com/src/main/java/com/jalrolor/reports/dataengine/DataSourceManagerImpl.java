@@ -609,7 +609,7 @@ class DataSourceManagerImpl implements IDataSourceManager
                 // The instance is updated first, then the crosstab's grid stream is refreshed from
                 // it.
                 this.objectInstanceCache.removeInstances(crossTab, refresh);
-                this.getCrossTabCache().refreshCrossTab(crossTab);
+                this.getCrossTabCache().removeGrid(crossTab);
             }
         }
         if (stateChange.getAnalysisObjectCount() > 0) {
@@ -844,6 +844,15 @@ class DataSourceManagerImpl implements IDataSourceManager
     public boolean needsDatabaseVerify() {
         final DataInterface dataInterface = this.reportDocument.getReportDefinition().getDataInterface();
         return (dataInterface != null) ? dataInterface.isEmpty() : true;
+    }
+    
+    /**
+     * Nothing switches the manager to dummy data, so the sources always read the database.
+     */
+    private boolean usingDummyData = false;
+    
+    boolean isUsingDummyData() {
+        return this.usingDummyData;
     }
     
     /**

@@ -25,9 +25,9 @@ abstract class GridDataProcessor extends DataProcessor2
     }
 
     @Override
-    protected void resetStartIndex(DataProcessorInitialInfo dataprocessorinitialinfo)
+    protected void initSectionDepth(DataProcessorInitialInfo dataprocessorinitialinfo)
     {
-        startIndex = recordIndex + 1;
+        sectionCacheDepth = groupDepth + 1;
     }
 
     /**
@@ -38,10 +38,10 @@ abstract class GridDataProcessor extends DataProcessor2
         throws DataEngineException
     {
         lastIndex = j;
-        resetState();
+        clearCaches();
         // The start index only moves back, so records from i onward are refetched if needed.
-        if(i < startIndex)
-            startIndex = i;
+        if(i < sectionCacheDepth)
+            sectionCacheDepth = i;
         // When already sitting at the group's start, it goes back to the first position so applyPrintState begins
         // from a known state.
         if(dataPosition.equals(grouppairwrapper.getPosition()))
@@ -50,8 +50,8 @@ abstract class GridDataProcessor extends DataProcessor2
         advanceToPosition(dataposition);
         // Records up to the current one are already present, so the start index is kept just past
         // them.
-        if(startIndex <= recordIndex)
-            startIndex = recordIndex + 1;
+        if(sectionCacheDepth <= groupDepth)
+            sectionCacheDepth = groupDepth + 1;
         refetchRecords(i);
         if(LOG.isDebugEnabled())
             LOG.debug("Grid processing starting at " + dataPosition);
@@ -64,15 +64,15 @@ abstract class GridDataProcessor extends DataProcessor2
     private void advanceToPosition(DataPosition dataposition)
         throws DataEngineException
     {
-        CrystalAssert.check(dataPosition.getRecordKey().compareTo(dataposition.getRecordKey()) <= 0);
-        while(!dataPosition.getRecordKey().equals(dataposition.getRecordKey()))
+        CrystalAssert.check(dataPosition.getSectionInstance().compareTo(dataposition.getSectionInstance()) <= 0);
+        while(!dataPosition.getSectionInstance().equals(dataposition.getSectionInstance()))
             if(!advanceToNextSection(false))
                 throw new DataEngineException(DataEngineResources.getFactory(), "FailedToReachPositionForGridProcessing");
 
     }
 
     @Override
-    protected void onPrepare(boolean flag)
+    protected void updatePrintStateCache(boolean flag)
         throws DataEngineException
     {
     }
@@ -90,7 +90,7 @@ abstract class GridDataProcessor extends DataProcessor2
     public boolean hasMoreGridData()
         throws DataEngineException
     {
-        CrystalAssert.check(dataPosition.getGroupInfo().getLevel() + 1 >= key.getGroupLevel() || dataPosition.isAtEnd());
+        CrystalAssert.check(dataPosition.getSectionCode().getGroupNumber() + 1 >= key.getGroupLevel() || dataPosition.isAtEnd());
         boolean flag = false;
         DataPosition dataposition = dataPosition;
         if(LOG.isDebugEnabled())
@@ -128,12 +128,12 @@ abstract class GridDataProcessor extends DataProcessor2
     {
         // The group ends at the report start for level 0, at a group footer at or above the key's
         // level, or once lastIndex is reached.
-        boolean flag = dataPosition.isAtStart() && key.getGroupLevel() == 0 || dataPosition.isAtGroupEnd() && dataPosition.getGroupInfo().getLevel() + 1 <= key.getGroupLevel();
+        boolean flag = dataPosition.isAtStart() && key.getGroupLevel() == 0 || dataPosition.isGroupFooter() && dataPosition.getSectionCode().getGroupNumber() + 1 <= key.getGroupLevel();
         if(!flag)
-            flag = dataPosition.getRecordNumber() >= lastIndex;
+            flag = dataPosition.getSectionIndex() >= lastIndex;
         if(flag)
         {
-            CrystalAssert.check(dataPosition.getGroupInfo().getSubLevel() == 0);
+            CrystalAssert.check(dataPosition.getSectionCode().getSectionNumber() == 0);
             if(LOG.isDebugEnabled())
                 LOG.debug("### Ending DataPosition " + dataPosition.toString());
         }
@@ -148,12 +148,12 @@ abstract class GridDataProcessor extends DataProcessor2
     protected boolean isBeyondPosition(DataPosition dataposition)
         throws DataEngineException
     {
-        if(dataPosition.isInHeader() || dataPosition.isInFooter() || dataPosition.isOutsideDetail())
+        if(!dataPosition.isDetailArea())
             return false;
-        int i = dataposition.getRecordNumber();
-        if(dataposition.isInHeader() || dataposition.isInFooter())
+        int i = dataposition.getSectionIndex();
+        if(!dataposition.isDetailArea() && !dataposition.isPageArea())
             i--;
-        return dataPosition.getRecordNumber() > i;
+        return dataPosition.getSectionIndex() > i;
     }
 
     /**
@@ -163,20 +163,20 @@ abstract class GridDataProcessor extends DataProcessor2
     private void refetchRecords(int i)
         throws DataEngineException
     {
-        if(i >= startIndex)
+        if(i >= sectionCacheDepth)
             return;
-        if(dataContext.isComplete())
+        if(dataContext.isEof())
             return;
-        DataContext.DataContextPosition datacontextposition = dataContext.getContextPosition();
-        if(datacontextposition.current.index != datacontextposition.end.index - 1)
+        DataContext.DataContextPosition datacontextposition = dataContext.capturePosition();
+        if(datacontextposition.current.recordIndex != datacontextposition.next.recordIndex - 1)
         {
             if(LOG.isDebugEnabled())
                 logPosition("### Refetching records in dataContext... ");
             // Same position copied, except the end index set to -1 and its valid flag false, so
             // the refetch does not stop at the old end.
-            DataContext.DataContextPosition datacontextposition1 = new DataContext.DataContextPosition(datacontextposition.start.index, datacontextposition.start.offset, datacontextposition.start.key, datacontextposition.start.valid, datacontextposition.start.block, datacontextposition.start.page, datacontextposition.current.index, datacontextposition.current.offset, datacontextposition.current.key, datacontextposition.current.valid, datacontextposition.current.block, datacontextposition.current.page, -1, datacontextposition.end.offset, datacontextposition.end.key, false, datacontextposition.end.block, datacontextposition.end.page, datacontextposition.recordCount, 
-                datacontextposition.groupCount, datacontextposition.pageCount, datacontextposition.totalCount);
-            dataContext.refetch(datacontextposition1, null, startIndex <= recordIndex, startIndex, true);
+            DataContext.DataContextPosition datacontextposition1 = new DataContext.DataContextPosition(datacontextposition.previous.recordIndex, datacontextposition.previous.groupStart, datacontextposition.previous.level, datacontextposition.previous.groupChanged, datacontextposition.previous.groupLastRecord, datacontextposition.previous.hierarchyLevels, datacontextposition.current.recordIndex, datacontextposition.current.groupStart, datacontextposition.current.level, datacontextposition.current.groupChanged, datacontextposition.current.groupLastRecord, datacontextposition.current.hierarchyLevels, -1, datacontextposition.next.groupStart, datacontextposition.next.level, false, datacontextposition.next.groupLastRecord, datacontextposition.next.hierarchyLevels, datacontextposition.recordNumber, 
+                datacontextposition.pageNumber, datacontextposition.positionIndex, datacontextposition.hasSavedCursor);
+            dataContext.applyPosition(datacontextposition1, null, sectionCacheDepth <= groupDepth, sectionCacheDepth, true);
             if(LOG.isDebugEnabled())
                 logPosition("### Done refetching records in dataContext... ");
         }
@@ -186,8 +186,8 @@ abstract class GridDataProcessor extends DataProcessor2
     {
         if(LOG.isDebugEnabled())
         {
-            DataContext.DataContextPosition datacontextposition = dataContext.getContextPosition();
-            LOG.debug(s + (datacontextposition.start == null ? -2 : datacontextposition.start.index) + " : " + datacontextposition.current.index + " : " + datacontextposition.end.index);
+            DataContext.DataContextPosition datacontextposition = dataContext.capturePosition();
+            LOG.debug(s + (datacontextposition.previous == null ? -2 : datacontextposition.previous.recordIndex) + " : " + datacontextposition.current.recordIndex + " : " + datacontextposition.next.recordIndex);
         }
     }
 

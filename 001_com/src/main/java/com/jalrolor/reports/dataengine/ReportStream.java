@@ -111,6 +111,23 @@ abstract class ReportStream
 		}
 	}
 
+	/**
+	 * Drops the grid's instances, and with them the field values handed to them, so the next
+	 * request builds them again.
+	 */
+	public void removeGrid(GridObject gridObj)
+	{
+		this.gridCache.removeInstances(gridObj, false);
+	}
+
+	/**
+	 * Drops every grid instance of the registry this stream keeps its grid values in.
+	 */
+	public void clearCache()
+	{
+		this.gridCache.clear();
+	}
+
 	
 
 

@@ -51,7 +51,7 @@ public class SavedDataAccesser
         else
         {
             if (dataSrc instanceof DrillDownDataEngine)
-                return (toSavedDataSource(((DrillDownDataEngine)dataSrc).getDataSource()));
+                return (toSavedDataSource(((DrillDownDataEngine)dataSrc).getRootSource()));
             else
                 throw new IllegalArgumentException("Programming error, unsupported data source type!");
         }
@@ -60,7 +60,7 @@ public class SavedDataAccesser
     private static ISavedDataController getSavedDataController (IDataSource dataSrc)
     {
         SavedDataSource savedDataSource = toSavedDataSource(dataSrc);
-        return savedDataSource.getSavedDataController();
+        return savedDataSource.getController();
     }
 
     private static ITotaller getTotaller (IDataSource dataSrc)
@@ -72,7 +72,7 @@ public class SavedDataAccesser
     private static IFetchFieldValue getFetchFieldValue (IDataSource dataSrc)
     {
         SavedDataSource savedDataSource = toSavedDataSource(dataSrc);
-        return (savedDataSource.getFetchFieldValue());
+        return (savedDataSource.getFormulaEvaluator());
     }
 
     public SavedDataAccesser (IDataSource dataSrc)
@@ -257,9 +257,9 @@ public class SavedDataAccesser
                 final FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
 
                 final SavedDataSource sds = toSavedDataSource(dataSource);
-                if (sds.hasFormulaValue(formula))
+                if (sds.isDeferredFormula(formula))
                 {
-                    return sds.getFormulaValue(formula, recordIndex);
+                    return sds.evaluateRecurringFormulaValue(formula, recordIndex);
                 }
             }
             // Fields evaluated before records have a single value, so the record index is not used
@@ -277,7 +277,7 @@ public class SavedDataAccesser
                 else
                     fetchValues = getSavedDataControllerLazy().fetchValues(fetchValues, recordIndex);
 
-                return fetchValues.getValue(field);
+                return fetchValues.fetchFieldValue(field);
             }
         }
 

@@ -958,15 +958,15 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.databaseFieldIndexes = null;
       this.allFieldIndexes = null;
       this.allFields = null;
-      if (effectiveChange.getFieldsChanged() || effectiveChange.linkingChanged() || effectiveChange.constantDatabaseFieldsChanged()) {
+      if (effectiveChange.getFieldsChanged() || effectiveChange.getOffsetsChanged() || effectiveChange.getDataChanged()) {
          if (log.isInfoEnabled()) {
             if (effectiveChange.getFieldsChanged()) {
                log.info("Invalidate saved data, database fields are changed.");
             }
-            if (effectiveChange.linkingChanged()) {
+            if (effectiveChange.getOffsetsChanged()) {
                log.info("Invalidate saved data, linking is changed.");
             }
-            if (effectiveChange.constantDatabaseFieldsChanged()) {
+            if (effectiveChange.getDataChanged()) {
                log.info("Invalidate saved data, constant database fields are changed.");
             }
          }
@@ -981,14 +981,14 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.invalidateController();
          this.previousController = savedController;
       }
-      if (effectiveChange.specifiedValueGroupsChanged() && effectiveChange.requiresRefresh()) {
+      if (effectiveChange.getGroupsChanged() && effectiveChange.getSelectionChanged()) {
          if (log.isInfoEnabled()) {
             log.info("Invalidate controller, some types of changes to specify value groups require us to refresh the data.");
          }
          this.invalidateController();
       }
       boolean regenerate = false;
-      if (effectiveChange.recordSelectionChanged() || effectiveChange.savedDataSelectionChanged() || this.refilterNeeded || this.regenerateNeeded) {
+      if (effectiveChange.getRecordsChanged() || effectiveChange.getViewChanged() || this.refilterNeeded || this.regenerateNeeded) {
          if (log.isInfoEnabled()) {
             log.info("Need to refilter records, record selection is changed.");
          }
@@ -1012,12 +1012,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.invalidateTotaller();
             regenerate = true;
          }
-         if (effectiveChange.getSortChanged() || effectiveChange.groupSelectionChanged()) {
+         if (effectiveChange.getSortChanged() || effectiveChange.getPageCountChanged()) {
             if (log.isInfoEnabled()) {
                log.info("Deleting second pass grids, sort order or group selection is changed.");
             }
             this.getDataSourceManager().getAnalysisCache().clearSecondPass();
-            this.getDataSourceManager().getCrossTabCache().clear();
+            this.getDataSourceManager().getCrossTabCache().clearCache();
             regenerate = true;
          }
          if (effectiveChange.getSortChanged() || !this.sortValid) {
@@ -1028,7 +1028,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             this.getDataSourceManager().clearPending();
             regenerate = true;
          }
-         if (effectiveChange.specifiedValueGroupsChanged() && effectiveChange.getFilterChanged()) {
+         if (effectiveChange.getGroupsChanged() && effectiveChange.getFilterChanged()) {
             if (log.isInfoEnabled()) {
                log.info("Need to refilter the data, some types of changes to specified value groups require us to refilter the data.");
             }
@@ -1043,7 +1043,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.firstPassFinished = false;
          regenerate = true;
       }
-      this.refreshFormulas(effectiveChange.constantFormulasChanged() || effectiveChange.getFormulasChanged() || !this.formulasValid);
+      this.refreshFormulas(effectiveChange.getDirtyFlag() || effectiveChange.getFormulasChanged() || !this.formulasValid);
       if (regenerate) {
          if (log.isDebugEnabled()) {
             log.debug("Creating last saved records");
@@ -1599,7 +1599,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       instanceManager.resetInstances(this);
       CrossTabGridStream crossTabManager = this.getDataSourceManager().getCrossTabCache();
       CrystalAssert.check(crossTabManager != null, "CrossTab manager should not be null");
-      crossTabManager.clear();
+      crossTabManager.clearCache();
    }
 
    private void createTotaller() {
@@ -1874,7 +1874,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (query.isEmpty2()) {
             return;
          }
-         this.databaseRowset = query.openRowset(this.getReportDefinition().getReportOptions().getMaxRecords(), this.getReportDefinition().getReportOptions().getQueryTimeout());
+         this.databaseRowset = query.createRowset(this.getReportDefinition().getReportOptions().isCaseSensitiveStrings(), false);
       } catch (DataInterfaceException e) {
          log.error("Failed to open rowset: the query failed to open rowset", e);
          throw new DataEngineException(e);
@@ -2667,7 +2667,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          int streamType = archive.loadInt16();
          document.markStreamIndexUsed(totallerStreamId);
          this.totallerStreamInfo.setKind(totallerStreamId);
-         this.totallerStreamInfo.setType(streamType);
+         this.totallerStreamInfo.setVersion(streamType);
          if (streamType != 2304) {
             if (log.isDebugEnabled()) {
                log.debug("Previous version of totaller, need to invalidate.");

@@ -67,8 +67,8 @@ class ValueGridBuilder {
                 return gridValues;
             case 1:
                 AbstractDataSource dataSource2 = key.getDataSource();
-                int crossTabIndex = dc.getCrossTabIndex();
-                int valueGridIndex = vgDef.getSummaryIndex();
+                int crossTabIndex = dc.getRecordNumber();
+                int valueGridIndex = vgDef.getAreaIndex();
                 // The node is looked up by the definition's summary index together with the
                 // context's cross-tab index, so the same definition can resolve to different nodes
                 // in different cross-tab contexts.
@@ -84,7 +84,7 @@ class ValueGridBuilder {
             case 2:
                 CrossTabObject crossTab = ((CrossTabValueGridDefinition) vgDef).getCrossTab();
                 AbstractDataSource dataSource3 = key.getDataSource();
-                int crossTabIndex2 = dc.getCrossTabIndex();
+                int crossTabIndex2 = dc.getRecordNumber();
                 IGridFieldValues gvFieldValues = null;
                 try {
                     gvFieldValues = dataSource3.getCrossTabValues(crossTabIndex2, crossTab, dc, dp);
@@ -113,7 +113,7 @@ class ValueGridBuilder {
         AnalysisValueGrid avg = AnalysisValueGrid.create(obj);
         CrystalAssert.assertTrue(avg.getDimensionCount() == 1);
         int gridColCount = valueGridIndex;
-        boolean summaryValuesOnly = stVgDef.isSummaryOnly();
+        boolean summaryValuesOnly = stVgDef.isHideWhenEmpty();
         if (summaryValuesOnly) {
             fillSummaryGrid(avg, aOD, idcToc);
             return avg;
@@ -156,7 +156,7 @@ class ValueGridBuilder {
         int lastRowIndex = -1;
         Locale locale = avg.getAnalysisObject().getDefinition().getReportDefinition().getLocale();
         avg.resize(1, gridRowCount2);
-        avg.setColumnCount(numSummaryValues);
+        avg.setSliceCount(numSummaryValues);
         for (int i = 0; i < gridRowCount2; i++) {
             ITotallerNode childIdcToc2 = idcToc.getChild(i);
             CrystalAssert.assertTrue(childIdcToc2 != null);
@@ -194,7 +194,7 @@ class ValueGridBuilder {
                 }
                 for (int k = 0; k < numSummaryValues; k++) {
                     SummaryFieldDefinition summaryField = stVgDef.getSummaryField(k);
-                    avg.setCellValue(colIndex, i, k, colIdcToc.getSummaryValueFor(summaryField));
+                    avg.setValue(colIndex, i, k, colIdcToc.getSummaryValueFor(summaryField));
                 }
             }
         }
@@ -210,10 +210,10 @@ class ValueGridBuilder {
         if (noChildIdcTocs) {
             avg.setColumnHeading(result, bGroupNamePath);
         } else {
-            result = avg.indexOfLabel(bGroupNamePath);
+            result = avg.indexOfRowHeading(bGroupNamePath);
             if (result == -1) {
                 result = avg.getRowCount();
-                avg.ensureRows(result + 1);
+                avg.addRows(result + 1);
                 avg.setColumnHeading(result, bGroupNamePath);
             }
         }
@@ -263,7 +263,7 @@ class ValueGridBuilder {
             }
             for (int i3 = 0; i3 < numSummaryValues; i3++) {
                 SummaryFieldDefinition summaryField2 = stVgDef.getSummaryField(i3);
-                avg.setCell(i3, i2, childIdcToc.getSummaryValueFor(summaryField2));
+                avg.setValue(i3, i2, childIdcToc.getSummaryValueFor(summaryField2));
             }
         }
     }
@@ -275,7 +275,7 @@ class ValueGridBuilder {
     private void fillSummaryGrid(AnalysisValueGrid avg, AnalysisObjectDefinition aOD, ITotallerNode idcToc) throws TotallerException {
         StandardValueGridDefinition stVgDef = (StandardValueGridDefinition) aOD.getValueGridDefinition();
         int numSummaryValues = stVgDef.getSummaryCount();
-        boolean summaryValuesOnly = stVgDef.isSummaryOnly();
+        boolean summaryValuesOnly = stVgDef.isHideWhenEmpty();
         CrystalAssert.assertTrue(summaryValuesOnly);
         int numChildIdcTocs = idcToc.getChildCount();
         if (summaryValuesOnly) {
@@ -284,7 +284,7 @@ class ValueGridBuilder {
             avg.setRowHeading(0, "");
             for (int i = 0; i < numSummaryValues; i++) {
                 SummaryFieldDefinition summaryField = stVgDef.getSummaryField(i);
-                avg.setCell(i, 0, idcToc.getSummaryValueFor(summaryField));
+                avg.setValue(i, 0, idcToc.getSummaryValueFor(summaryField));
                 avg.setColumnHeading(i, summaryField.getName());
             }
         }
@@ -317,9 +317,9 @@ class ValueGridBuilder {
         }
         for (int i2 = 0; i2 < numRecords; i2++) {
             GridCellForEachRecord gridCellForEachRecord = (GridCellForEachRecord) record.get(i2);
-            avg.setRowLabel(i2, gridCellForEachRecord.getRowLabel());
+            avg.setRowHeading(i2, gridCellForEachRecord.getCellText());
             if (isHighlightingEnabled) {
-                Color gridCellColor = gridCellForEachRecord.getColor();
+                Color gridCellColor = gridCellForEachRecord.getHighlightColor();
                 if (gridCellColor != null) {
                     // Record colors are applied as top-level highlights with item index 0, because
                     // no highlighting item is matched here.
@@ -327,7 +327,7 @@ class ValueGridBuilder {
                 }
             }
             for (int k = 0; k < numSummaryFields; k++) {
-                avg.setCell(k, i2, gridCellForEachRecord.getCellValue(k));
+                avg.setValue(k, i2, gridCellForEachRecord.getCellValue(k));
             }
         }
         return avg;
@@ -478,7 +478,7 @@ class ValueGridBuilder {
                             // getSliceValues for which row or column is used.
                             colIndex = findOrAddRowIndex(i == 0 && row == 0, colIndex, avg, getGroupLabel(cto, gvFieldValues, levelNode, primary));
                             IFetchFieldValues fetchers = getSliceValues(gvFieldValues, i2, primary);
-                            avg.setCell(colIndex, row, fetchers.fetchFieldValue(summaryFieldDef));
+                            avg.setValue(colIndex, row, fetchers.fetchFieldValue(summaryFieldDef));
                         }
                     } catch (FieldFetchException ex) {
                         throw new DataEngineException(ex);
@@ -574,7 +574,7 @@ class ValueGridBuilder {
                         // Column group index first, row group index second, which matches
                         // getCellValues' major/minor order for this side.
                         IFetchFieldValues fetchers = getCellValues(gvFieldValues, cIdx, idx, primary);
-                        avg.setCell(colIndex, row, fetchers.fetchFieldValue(summaryFieldDef));
+                        avg.setValue(colIndex, row, fetchers.fetchFieldValue(summaryFieldDef));
                     }
                 } catch (FieldFetchException ex) {
                     throw new DataEngineException(ex);
@@ -621,7 +621,7 @@ class ValueGridBuilder {
             if (totallerInfo == null) {
                 return null;
             }
-            totaller = TotallerFactory.createTotaller(info, totallerInfo, sds);
+            totaller = TotallerFactory.createDetailFrom(info, totallerInfo, sds);
         }
         if (totaller == null) {
             return null;
@@ -641,7 +641,7 @@ class ValueGridBuilder {
         // built from them.
         totaller.finish();
         AnalysisValueGrid avg = buildFromTotaller(totaller, primary, secondary, obj);
-        totaller.dispose();
+        totaller.clear();
         return avg;
     }
 
@@ -651,7 +651,7 @@ class ValueGridBuilder {
      */
     public AnalysisValueGrid buildFromTotaller(ITotaller totaller, int primary, int secondary, AnalysisObject obj) throws TotallerException {
         Throwable th = null;
-        ArrayList record = totaller.getRecordList();
+        ArrayList record = totaller.getRootNodes();
         AnalysisValueGrid avg = null;
         if (record != null) {
             avg = buildDetailGrid(obj, record);

@@ -217,6 +217,24 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     }
 
     /**
+     * Whether the object's grid can be calculated while the records are read: no formula that it
+     * depends on is evaluated while the records are printed.
+     */
+    public boolean canCalculateInFirstPass()
+    {
+        Set fields = new java.util.HashSet();
+        addDependentFields(fields, new DependencyFieldSetOptions());
+        for (Object field : fields)
+        {
+            if (field instanceof FormulaFieldDefinition && ((FormulaFieldDefinition) field).getEvaluationType() == com.jalrolor.reports.common.EvaluationType.PRINT_TIME)
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
     * Fulfill the IDependeeChangedListener contract
     *
     * @param dependee Entity that has changed

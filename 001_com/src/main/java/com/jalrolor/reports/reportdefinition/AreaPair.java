@@ -324,6 +324,14 @@ public class AreaPair extends CDObjectWithDependencies
     return false;
   }
 
+  /**
+   * True for a group pair whose group is hierarchical.
+   */
+  public boolean isHierarchicalGroup()
+  {
+    return false;
+  }
+
   // Each subclass answers true for its own kind; the report definition finds its pairs by these.
   boolean isPageArea()
   {
@@ -881,6 +889,12 @@ public class AreaPair extends CDObjectWithDependencies
     public boolean isGroupPair()
     {
       return true;
+    }
+
+    @Override
+    public boolean isHierarchicalGroup()
+    {
+      return getGroupOptions().isGroupHierarchically();
     }
     
     @Override

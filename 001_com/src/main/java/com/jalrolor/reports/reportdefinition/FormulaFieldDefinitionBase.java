@@ -590,6 +590,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       return this.formulaInfo.getText();
    }
 
+   /**
+    * True when the formula has text.
+    */
+   public boolean hasFormulaText() {
+      String text = this.getFormulaText();
+      return text != null && text.length() != 0;
+   }
+
    void setFormulaText(String text, Syntax syntax) {
       String oldText = this.formulaInfo.getText();
       Syntax oldSyntax = this.formulaInfo.getSyntax();

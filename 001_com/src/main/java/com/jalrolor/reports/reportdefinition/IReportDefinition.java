@@ -454,4 +454,30 @@ public interface IReportDefinition
 
 	public void setXsltInfo(XsltInfo prop);
 
+	/**
+	 * The area pair of a level: 0 is the report area, 1 to the group count the groups and one
+	 * past them the detail area (ReportDefinition.bB(int)).
+	 */
+	public AreaPair getAreaPairForLevel(int level);
+
+	/**
+	 * The number of original-order groups, the groups getGroupAreaPairAt counts (ReportDefinition.qk()).
+	 */
+	public int getOriginalOrderGroupCount();
+
+	/**
+	 * Whether the saved summaries must be rebuilt whatever changed (ReportDefinition.q4()).
+	 */
+	public boolean isSummaryRebuildForced();
+
+	/**
+	 * Clears the field manager's summary fields (ReportDefinition.rd()).
+	 */
+	public void clearSummaryFields();
+
+	/**
+	 * Whether a database, SQL expression or database parameter field is in use (ReportDefinition.qz()).
+	 */
+	public boolean usesDatabaseFields();
+
 }

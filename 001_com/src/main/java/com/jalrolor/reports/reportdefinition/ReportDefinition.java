@@ -485,15 +485,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             AreaPair areaPair = getAreaPair(areaPairN);
             if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
-                // Only ascending groups count.
-                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.ascending) result++;
+                // Only original-order groups count.
+                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.originalOrder) result++;
             }
         }
         return result;
     }
 
     /**
-     * Counts only groups whose sort direction is ascending.
+     * Counts only groups whose sort direction is original order.
      */
     public AreaPair.GroupAreaPair bE(int ascendingUniqueGroupN)
     {
@@ -501,8 +501,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             AreaPair areaPair = getAreaPair(areaPairN);
             if (areaPair.isGroupPair()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
-                // Only ascending groups count.
-                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.ascending) {
+                // Only original-order groups count.
+                if (groupAreaPair.getGroupCondition().getSortDirection() == SortDirection.originalOrder) {
                     if (ascendingUniqueGroupN == 0) return groupAreaPair;
                     ascendingUniqueGroupN--;
                 }
@@ -4303,7 +4303,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * With includeMaps true only group grids are listed; with false, detail grids are listed too.
+     * With includeMaps true only detail grids are listed; with false, group grids are listed too.
      */
     public List aR(boolean includeMaps)
     {
@@ -4317,10 +4317,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 ReportObject ro = section.getObject(objectN - 1);
                 if (ro.isChart()) {
                     ChartObject chartObject = (ChartObject)ro;
-                    // Group grids are always listed.
-                    if (chartObject.getValueGridType() == ValueGridType.GROUP) {
+                    // Detail grids are always listed.
+                    if (chartObject.getValueGridType() == ValueGridType.DETAIL) {
                         gridList.add(ro);
-                    } else if ((!includeMaps) && (chartObject.getValueGridType() == ValueGridType.DETAIL)) {
+                    } else if ((!includeMaps) && (chartObject.getValueGridType() == ValueGridType.GROUP)) {
                         gridList.add(ro);
                     }
                 }
@@ -7633,6 +7633,26 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public int getSessionToken() {
         // The main report document stands for the whole report tree.
         return System.identityHashCode(getReportDocument().getMainReportDocument());
+    }
+
+    public AreaPair getAreaPairForLevel(int level) {
+        return bB(level);
+    }
+
+    public int getOriginalOrderGroupCount() {
+        return qk();
+    }
+
+    public boolean isSummaryRebuildForced() {
+        return q4();
+    }
+
+    public void clearSummaryFields() {
+        rd();
+    }
+
+    public boolean usesDatabaseFields() {
+        return qz();
     }
 
     public Set getFieldUsages(Set fields) {

@@ -38,8 +38,8 @@ public class V90Controller implements ISavedDataController
         V90Controller controller = new V90Controller(rs);
         // DataView must exist before initialize, and it depends on the state already set by the
         // constructor.
-        controller.dataView = new DataView(controller.state.getFieldOffsetManager(), rd.getDataSourceManager().getDatabase(), rs.getRecordSortInfo(true));
-        controller.dataView.initialize(alFieldList, forceNewState, queryRequest, isSelectDistinctEnabled, dirent);
+        controller.dataView = new DataView(controller.state.getFieldOffsetManager(), rd.getDataSourceManager().getTempFileManager(), rs.getRecordSortInfo(true));
+        controller.dataView.createSavedData(alFieldList, forceNewState, queryRequest, isSelectDistinctEnabled, dirent);
         return controller;
     }
 
@@ -49,7 +49,7 @@ public class V90Controller implements ISavedDataController
         // The caller must pass a V90Controller; any other implementation throws
         // ClassCastException.
         V90Controller controller90 = (V90Controller)controller;
-        controller90.dataView.save(archive, rd);
+        controller90.dataView.writeSavedData(archive, rd);
     }
 
     public static V90Controller loadController(ReportDocument rd, ITslvInputRecordArchive archive, EncryptionInfo encryptionInfo, IReportState rs, boolean queryRequest, boolean isSelectDistinctEnabled, DirectoryEntry dirent)
@@ -58,11 +58,11 @@ public class V90Controller implements ISavedDataController
         V90Controller controller = new V90Controller(rs);
         // DataView is constructed as in createController, but it is filled from the archive
         // instead of being initialized.
-        controller.dataView = new DataView(controller.state.getFieldOffsetManager(), rd.getDataSourceManager().getDatabase(), rs.getRecordSortInfo(true));
+        controller.dataView = new DataView(controller.state.getFieldOffsetManager(), rd.getDataSourceManager().getTempFileManager(), rs.getRecordSortInfo(true));
         try
         {
             IReportDefinition ird = rd.getReportDefinition();
-            controller.dataView.load(archive, encryptionInfo, ird.getLoadContext(), rd, queryRequest, isSelectDistinctEnabled, dirent);
+            controller.dataView.readSavedData(archive, encryptionInfo, ird.getFieldManager(), rd, queryRequest, isSelectDistinctEnabled, dirent);
         }
         catch(SaveLoadException e)
         {
@@ -76,7 +76,7 @@ public class V90Controller implements ISavedDataController
     @Override
     public void setRecordProviderInfo(com.jalrolor.reports.reportdefinition.IRecordProvider.RecordProviderInfo info)
     {
-        dataView.setRecordProviderInfo(info);
+        dataView.initBatches(info);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class V90Controller implements ISavedDataController
     {
         try
         {
-            dataView.loadData(archive, rd);
+            dataView.load(archive, rd);
         }
         catch(SaveLoadException e)
         {
@@ -101,7 +101,7 @@ public class V90Controller implements ISavedDataController
     {
         try
         {
-            dataView.saveData(archive, rd, dirent);
+            dataView.save(archive, rd, dirent);
         }
         catch(SaveLoadException e)
         {
@@ -114,19 +114,19 @@ public class V90Controller implements ISavedDataController
     @Override
     public int getTotalRecords()
     {
-        return dataView.getTotalRecords();
+        return dataView.getRecordCount();
     }
 
     @Override
     public int getCurrentRecord()
     {
-        return dataView.getCurrentRecord();
+        return dataView.getPhysicalRecordCount();
     }
 
     @Override
     public boolean hasSavedData()
     {
-        return dataView.hasSavedData();
+        return dataView.isBuildPending();
     }
 
     @Override
@@ -146,21 +146,21 @@ public class V90Controller implements ISavedDataController
     public IFetchFieldValues fetchValuesFlagged(IFetchFieldValues fetchValues, int index, boolean forceFetch)
             throws SavedDataException
     {
-        return dataView.fetchValuesFlagged(fetchValues, index, forceFetch);
+        return dataView.fetchValuesMapped(fetchValues, index, forceFetch);
     }
 
     @Override
     public void updateFields(int index, List alSortCompare, List alChangeCompare)
             throws SavedDataException
     {
-        dataView.updateFields(index, alSortCompare, alChangeCompare);
+        dataView.fetchRecords(index, alSortCompare, alChangeCompare);
     }
 
     @Override
     public void updateFieldsFlagged(int index, List alSortCompare, List alChangeCompare, boolean forceNewRecordSet)
             throws SavedDataException
     {
-        dataView.updateFieldsFlagged(index, alSortCompare, alChangeCompare, forceNewRecordSet);
+        dataView.fetchRecordsMapped(index, alSortCompare, alChangeCompare, forceNewRecordSet);
     }
 
     @Override
@@ -168,13 +168,13 @@ public class V90Controller implements ISavedDataController
     {
         // State and view both get the same info so that they stay consistent.
         state.setSavedDataInfo(sdi);
-        dataView.setSavedDataInfo(sdi);
+        dataView.fillSavedDataInfo(sdi);
     }
 
     @Override
     public boolean hasSection(int sectionhandle)
     {
-        return dataView.hasSection(sectionhandle);
+        return dataView.isRecordInFilter(sectionhandle);
     }
 
     @Override
@@ -187,14 +187,14 @@ public class V90Controller implements ISavedDataController
     public void applyGroups(List alGroup, List alSort, boolean queryRequest, boolean isSelectDistinctEnabled)
             throws SavedDataException
     {
-        dataView.applyGroups(alGroup, alSort, queryRequest, isSelectDistinctEnabled);
+        dataView.applySortOrder(alGroup, alSort, queryRequest, isSelectDistinctEnabled);
     }
 
     @Override
     public void flushData()
             throws SavedDataException
     {
-        dataView.flushData();
+        dataView.finishBuilding();
     }
 
     @Override
@@ -213,13 +213,13 @@ public class V90Controller implements ISavedDataController
     @Override
     public void setFlags(boolean forceReadRecords, boolean forceIsEndOfData)
     {
-        dataView.setFlags(forceReadRecords, forceIsEndOfData);
+        dataView.configureSaving(forceReadRecords, forceIsEndOfData);
     }
 
     @Override
     public void setReportDocument(ReportDocument rd)
     {
-        dataView.setReportDocument(rd);
+        dataView.prepareForSave(rd);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class V90Controller implements ISavedDataController
     public int getRowIndex(int token)
             throws SavedDataException
     {
-        return dataView.getRowIndex(token);
+        return dataView.getPhysicalRecordNumber(token);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class V90Controller implements ISavedDataController
     public void setRecordProvider(IRecordProvider recordprovider)
             throws SavedDataException
     {
-        dataView.setRecordProvider(recordprovider);
+        dataView.buildFromProvider(recordprovider);
     }
 
     private final IReportState state;

@@ -7,18 +7,18 @@ import com.jalrolor.reports.common.GroupPath;
  */
 public interface ITranslateRecord
 {
-	void setSkipDetails(boolean b);
 	void setSuppressed(boolean b);
-	void setRecordIndex(int recordIndex);
-	void setInGroup(boolean b);
+	void setSummariesReady(boolean b);
+	void setLevel(int recordIndex);
+	void setInGroupHeader(boolean b);
 	void setGroupLevel(int groupLevel);
 	void setGroupPath(GroupPath cloned);
 	
-	void setFlag(int status, boolean b);
+	void setSummaryFlag(int status, boolean b);
 	
-	void setCurrentIndex(int position);
+	void setRecordIndex(int position);
 	/**
 	 * Start and end positions of the span being translated.
 	 */
-	void setRange(int translationStart, int translationEnd);
+	void addHierarchyLevel(int translationStart, int translationEnd);
 }

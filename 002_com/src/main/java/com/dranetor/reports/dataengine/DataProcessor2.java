@@ -172,6 +172,8 @@ public class DataProcessor2 implements IDataProcessor {
    private static final boolean debugEvaluation = false;
    private final WorkerProgress progress;
    private boolean processAllObjectsForSaving;
+   /** Set by the formatter that runs through this processor's sections (setSubreportRunning). */
+   private boolean subreportRunning = false;
 
    public static IDataProcessor newDataProcessor(
       ViewContext viewContext, IReportDefinition reportDefinition, boolean ignorePageArea, boolean forceOnePageAreaPair, boolean visibleOnly
@@ -3743,6 +3745,11 @@ public class DataProcessor2 implements IDataProcessor {
       return this.dataContext.isRepeatedGroupHeader();
    }
 
+   @Override
+   public void setSubreportRunning(boolean running) {
+      this.subreportRunning = running;
+   }
+
    public void saveToArchive(ITslvOutputRecordArchive archive, GroupPath groupPath, int level, int depth, int[] indices) throws ArchiveException {
       try {
          this.dataSource.encapsulateTotaller(archive, groupPath, level, depth, indices);
@@ -3756,7 +3763,7 @@ public class DataProcessor2 implements IDataProcessor {
       return this.dataSource.getContextNode(groupPath);
    }
 
-   public IReportContextNode fetchContextNode(int groupLevel, int recordNumber, int childIndex) throws DataEngineException {
+   public IReportContextNode findNode(int groupLevel, int recordNumber, int childIndex) throws DataEngineException {
       try {
          return this.dataSource.getContextNodeAt(groupLevel, recordNumber, childIndex);
       } catch (LogonFailureException logonException) {

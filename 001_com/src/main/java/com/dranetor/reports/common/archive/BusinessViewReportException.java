@@ -12,4 +12,7 @@ public class BusinessViewReportException extends ArchiveException {
   public BusinessViewReportException(String errorID, String resClassName) {
     super(errorID, resClassName, CommonResources.getFactory(), messageKey);
   }
+  public BusinessViewReportException(String errorID, String resClassName, Throwable inChainedException) {
+    super(errorID, resClassName, CommonResources.getFactory(), messageKey, inChainedException);
+  }
 }

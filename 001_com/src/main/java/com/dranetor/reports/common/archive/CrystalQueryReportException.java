@@ -14,4 +14,7 @@ public class CrystalQueryReportException extends ArchiveException {
   public CrystalQueryReportException(String errorID, String resClassName) {
     super(errorID, resClassName, CommonResources.getFactory(), messageKey);
   }
+  public CrystalQueryReportException(String errorID, String resClassName, Throwable inChainedException) {
+    super(errorID, resClassName, CommonResources.getFactory(), messageKey, inChainedException);
+  }
 }

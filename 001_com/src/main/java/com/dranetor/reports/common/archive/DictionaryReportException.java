@@ -12,4 +12,7 @@ public class DictionaryReportException extends ArchiveException {
   public DictionaryReportException(String errorID, String resClassName) {
     super(errorID, resClassName, CommonResources.getFactory(), messageKey);
   }
+  public DictionaryReportException(String errorID, String resClassName, Throwable inChainedException) {
+    super(errorID, resClassName, CommonResources.getFactory(), messageKey, inChainedException);
+  }
 }

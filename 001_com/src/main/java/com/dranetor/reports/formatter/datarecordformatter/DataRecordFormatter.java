@@ -112,8 +112,8 @@ public class DataRecordFormatter implements IDataRecordFormatter
                         }
                     }
                 }
-                else if(field.getFieldDefinition() != null && section.getGroupLevel() == field.getLevel()
-                    && section.getArea().getMainSection() == section && section.isVisible())
+                else if(field.getFieldDefinition() != null && section.getGroupLevel() == field.getGroupLevel()
+                    && section.getArea().getSection(0) == section && !section.isHidden())
                 {
                     // A field with only a definition is placed once per group level: in the
                     // visible main section of the area whose level equals the field level.
@@ -144,7 +144,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
      * Values are stored per field and group path. It is not final because restoreState replaces it
      * with a clone of a saved cache.
      */
-    private GridValueStore valueCache = new GridValueStore();
+    private DataFieldValueCache valueCache = new DataFieldValueCache();
 
     private final SectionFieldCache sectionCache;
 
@@ -202,7 +202,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
 
             if(fd != null)
             {
-                return this.dataReader.evaluate(fd);
+                return this.dataReader.getFieldValue(fd);
             }
             // This is reached by an unformatted report object that is neither a FieldObject nor a
             // BlobFieldObject.
@@ -232,11 +232,11 @@ public class DataRecordFormatter implements IDataRecordFormatter
             {
                 return StringValue
                     .fromString(((AbstractFormattedTextualObject)formattedobject).getFormattedDefinition()
-                        .getContent().getText());
+                        .getTextDefinition().getText());
             }
             else if(formattedobject instanceof FormattedOtherFieldObject)
             {
-                return StringValue.fromString(((FormattedOtherFieldObject)formattedobject).getFormattedText());
+                return StringValue.fromString(((FormattedOtherFieldObject)formattedobject).getDisplayText());
             }
             else if(formattedobject instanceof FormattedImageObject)
             {
@@ -296,18 +296,18 @@ public class DataRecordFormatter implements IDataRecordFormatter
         // Values are keyed by the reader's current path, so the same field in a different group
         // instance is fetched again.
         final GroupPath groupPath = this.dataReader.getCurrentPath();
-        final Section section = this.dataReader.getCurrentSection();
+        final Section section = this.dataReader.getSection();
 
         // Fetch all fields for the new group of data in the current section and save the fields to the cache.
         for(final IDataField field : sectionCache.getFieldsForSection(section))
         {
             // Skip fields that are already cached for this group path.
-            if(valueCache.get(field, groupPath) != SpecialCrystalValue.NOTFOUND)
+            if(valueCache.getValue(field, groupPath) != SpecialCrystalValue.NOTFOUND)
             {
                 continue;
             }
             final CrystalValue value = formatFieldValue(field);
-            this.valueCache.put(field, groupPath, value);
+            this.valueCache.setValue(field, groupPath, value);
         }
     }
 
@@ -342,7 +342,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
 
             while(true)
             {
-                if(!this.dataReader.hasNext())
+                if(!this.dataReader.advanceToGroup())
                 {
                     return false;
                 }
@@ -352,17 +352,17 @@ public class DataRecordFormatter implements IDataRecordFormatter
                 int reductionLevel = 0;
                 // This clears cached values that belong to the group being entered, so stale
                 // values from an earlier pass are not reused.
-                this.valueCache.resetGroup(groupPath, false);
+                this.valueCache.prune(groupPath, false);
 
                 // Fetch all fields for the new group of data in the current section and save the fields to the cache.
                 fetchSectionFields();
 
                 // The |= keeps the flag set once any advance has moved the reader. Later
                 // iterations that only pass incomplete groups still count as a new record.
-                isNewRecord |= dataReader.advance();
+                isNewRecord |= dataReader.isReadyAtLevel();
                 // Header and footer positions that do not complete a group only fill the cache;
                 // the loop goes on until the reader reaches a complete group after advancing.
-                if(isNewRecord && dataReader.isGroupComplete())
+                if(isNewRecord && dataReader.isAtGroupEnd())
                 {
                     break;
                 }
@@ -403,7 +403,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
      */
     int getCommonGroupDepth()
     {
-        // This value is exposed through SpecialDataField.COMMON_GROUP_DEPTH.
+        // This value is exposed through SpecialDataField.groupLevel.
         return DataRecordFormatter.commonGroupDepth(previousPath, currentPath);
     }
 
@@ -424,7 +424,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
     private void fetchFieldInSection(IDataField field) throws DataEngineException, GeneralException, FieldFetchException
     {
         // Save the current position, as startSection moves the reader
-        DataPosition pos = this.dataReader.getCurrentPosition();
+        DataPosition pos = this.dataReader.getPosition();
 
         // The finally block runs seekTo even when startSection or fetching throws, so the caller's
         // reader position is never left moved.
@@ -445,7 +445,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
             }
 
             GroupPath gp;
-            if(section.isInGroupArea())
+            if(section.isGroupSection())
             {
                 GroupPath dataGp = this.dataReader.getCurrentPath();
                 int level = section.getGroupLevel();
@@ -471,7 +471,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
             boolean hidden = section.isHidden() || section.isReportFooter() || section.isPageFooter();
 
             boolean stopComputingAtPageBreak = false;
-            boolean started = this.dataReader.startSection(gp, hidden, 0);
+            boolean started = this.dataReader.matchesPath(gp, hidden, 0);
             // The assert only fires with assertions enabled. Without them, a failed start returns
             // quietly and getCachedFieldValue then reads NOTFOUND.
             assert started;
@@ -491,11 +491,11 @@ public class DataRecordFormatter implements IDataRecordFormatter
             {
                 fetchSectionFields();
 
-                if(!this.dataReader.hasNext())
+                if(!this.dataReader.advanceToGroup())
                 {
                     break;
                 }
-                else if(this.dataReader.getCurrentSection().getArea() != area)
+                else if(this.dataReader.getSection().getArea() != area)
                 {
                     break;
                 }
@@ -534,7 +534,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
     /** returned by {@link #getRecordIndex()} if currently unavailable */
     public static final int NO_RECORD = -1;
 
-    private final GroupPairWrapper dataReader;
+    private final GroupRecordCursor dataReader;
 
     private final Set<IDataField> selectedFields;
 
@@ -547,19 +547,19 @@ public class DataRecordFormatter implements IDataRecordFormatter
      */
     private CrystalValue getSpecialFieldValue(final SpecialDataField field)
     {
-        if(field == SpecialDataField.COMMON_GROUP_DEPTH)
+        if(field == SpecialDataField.groupLevel)
         {
             return NumberValue.fromLong(getCommonGroupDepth());
         }
-        else if(field == SpecialDataField.ELAPSED_TIME)
+        else if(field == SpecialDataField.tickCount)
         {
             // time in seconds since this object was created, as a double
             return NumberValue.fromDouble((System.nanoTime() - startTime) / 1000000000.0);
         }
-        else if(field == SpecialDataField.GROUP_PATH)
+        else if(field == SpecialDataField.groupPath)
         {
             // On a group position the path of the parent group is returned
-            if(this.dataReader.getCurrentPosition().isGroupPosition())
+            if(this.dataReader.getPosition().isGroupArea())
             {
                 return StringValue.fromString(formatGroupPath(currentPath.getParentGroupPath()));
             }
@@ -568,7 +568,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
                 return StringValue.fromString(formatGroupPath(currentPath));
             }
         }
-        else if(field == SpecialDataField.RECORD_INDEX)
+        else if(field == SpecialDataField.recordNumber)
         {
             return NumberValue.fromLong(recordIndex);
         }
@@ -582,7 +582,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
     private CrystalValue getCachedFieldValue(final IDataField field) throws DataEngineException, GeneralException, FieldFetchException
     {
         final GroupPath groupPath = this.dataReader.getCurrentPath();
-        final CrystalValue value = valueCache.get(field, groupPath);
+        final CrystalValue value = valueCache.getValue(field, groupPath);
         if(value != SpecialCrystalValue.NOTFOUND)
         {
             return value;
@@ -594,7 +594,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
 
         // The value fetched through the field's section is stored under the same path that was
         // looked up, as long as the group path resolves the same way.
-        final CrystalValue result = valueCache.get(field, groupPath);
+        final CrystalValue result = valueCache.getValue(field, groupPath);
         assert result != SpecialCrystalValue.NOTFOUND;
         return result;
     }
@@ -651,7 +651,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
         {
             // A selected field below the resolved lowest level would never be reached, so
             // construction fails instead.
-            if(field.getLevel() > lowestLevel)
+            if(field.getGroupLevel() > lowestLevel)
             {
                 throw new GeneralException("JRC00001735", "", FormatterResources.getFactory(), "LowestLevelAndSelectedDataFieldsConflict");
             }
@@ -685,10 +685,10 @@ public class DataRecordFormatter implements IDataRecordFormatter
         // matter.
         sectionCache = new SectionFieldCache(selectedFields);
 
-        // GroupPairWrapper needs to know how many levels it should support.
+        // GroupRecordCursor needs to know how many levels it should support.
         lowestLevel = resolveLowestLevel(reportDefinition, selectedFields, lowestLevel, skipHiddenObjects);
 
-        this.dataReader = new GroupPairWrapper(reportDefinition, viewContext, lowestLevel, skipHiddenObjects);
+        this.dataReader = new GroupRecordCursor(reportDefinition, viewContext, lowestLevel, skipHiddenObjects);
     }
 
     /**
@@ -713,10 +713,10 @@ public class DataRecordFormatter implements IDataRecordFormatter
 
         private final int savedRecordIndex;
 
-        private final GridValueStore savedValueCache;
+        private final DataFieldValueCache savedValueCache;
 
         // makes a link to the data reader state
-        GroupPairWrapper.RecordState recordState;
+        GroupRecordCursor.CursorSnapshot recordState;
 
         DataRecordFormatterState(DataRecordFormatter formatter) throws GeneralException
         {
@@ -736,7 +736,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
                 final GroupPath cp = this.formatter.dataReader.getCurrentPath();
                 // Taking a state clears the current group's cached values, because resetGroup is
                 // called with true, so taking a snapshot changes the live cache as well.
-                formatter.valueCache.resetGroup(cp, true);
+                formatter.valueCache.prune(cp, true);
                 // The snapshot holds its own clone, so later fetches do not change the saved
                 // cache.
                 savedValueCache = formatter.valueCache.clone();
@@ -750,8 +750,8 @@ public class DataRecordFormatter implements IDataRecordFormatter
                 throw new GeneralException("JRC00001737", "", e);
             }
 
-            // capture a state of the GroupPairWrapper
-            recordState = new GroupPairWrapper.RecordState(formatter.dataReader);
+            // capture a state of the GroupRecordCursor
+            recordState = new GroupRecordCursor.CursorSnapshot(formatter.dataReader);
         }
     }
 
@@ -782,7 +782,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
         }
 
         // restore read state
-        dataReader.restoreState(savedState.recordState);
+        dataReader.restore(savedState.recordState);
     }
 
 }

@@ -56,7 +56,7 @@ class GroupRecordCursor {
     }
 
     DataPosition getPosition() {
-        return formatter.getDataPosition();
+        return formatter.getCurrentPosition();
     }
 
     boolean seekTo(DataPosition pos) throws GeneralException {
@@ -118,7 +118,7 @@ class GroupRecordCursor {
 
         // Find whether we need to recalculate the current path
         GroupPath path;
-        DataPosition pos = formatter.getDataPosition();
+        DataPosition pos = formatter.getCurrentPosition();
 
         // The path is recomputed only when the data position changes, as decided by DataPosition
         // equality.
@@ -234,7 +234,7 @@ class GroupRecordCursor {
 
         // The key is the hierarchy index of the cursor level. The value stored under it is the
         // group's index within that level.
-        int key = formatter.getHierarchyLevels().getHierarchyIndex(groupLevel);
+        int key = formatter.getHierarchyLevels().levelOf(groupLevel);
         GroupPath groupPath = getCurrentPath();
         if (groupPath == null) {
             return false;
@@ -266,7 +266,7 @@ class GroupRecordCursor {
      */
     boolean isAtGroupEnd() throws DataEngineException, GeneralException {
         // the current group at an end point (we don't know that yet)
-        DataPosition ePos = formatter.getDataPosition();
+        DataPosition ePos = formatter.getCurrentPosition();
 
         // Skip rows that aren't current at the group level
         GroupPath cgpath = getCurrentPath();
@@ -283,23 +283,23 @@ class GroupRecordCursor {
 
         // A hierarchy index of 0 or more means the level is hierarchical, and group ends are then
         // the heads found by markGroupIndex.
-        if (formatter.getHierarchyLevels().getHierarchyIndex(groupLevel) >= 0) {
+        if (formatter.getHierarchyLevels().levelOf(groupLevel) >= 0) {
             // deal with hierarchical group.
             return markGroupIndex();
         }
 
         // deal with non-hierarchical groups or records
-        Area detailArea = formatter.getSection().getArea();
+        Area detailArea = formatter.getCurrentSection().getArea();
         int areaCount = detailArea.getSections().size();
         // Only the last section of the area can end a record. Example: in an area with three
         // sections, only section index 2 qualifies.
-        if (ePos.getAreaPosition().getSectionIndex() != areaCount - 1) {
+        if (ePos.getSectionCode().getSectionNumber() != areaCount - 1) {
             // If we're still in the middle of the Details area then
             // this cannot be end of the Detail record.
             return false;
         }
 
-        if (ePos.isAtGroupBoundary() || ePos.isAtGroupFooter() || ePos.isAtEndOfDetails()) {
+        if (ePos.isAtGroupBoundary() || ePos.isGroupFooter() || ePos.isAtEndOfDetails()) {
             // If we are currently at a group boundary or the
             // end of detail, then this must be the tail of the group
             return true;
@@ -368,7 +368,7 @@ class GroupRecordCursor {
      * @throws DataEngineException
      */
     Section getSection() throws DataEngineException {
-        return formatter.getSection();
+        return formatter.getCurrentSection();
     }
 
 
@@ -393,7 +393,7 @@ class GroupRecordCursor {
         CursorSnapshot(GroupRecordCursor ownerCursor) {
 
             this.owner = ownerCursor;
-            this.position = ownerCursor.formatter.getDataPosition();
+            this.position = ownerCursor.formatter.getCurrentPosition();
             this.lastPosition = ownerCursor.lastPosition;
             this.currentPath = ownerCursor.currentPath;
             this.started = ownerCursor.started;

@@ -13,7 +13,7 @@ public interface IDataRecordFormatter
 	/** 
 	 * Move the formatter to the next relevant set of fields.
 	 */
-	public boolean hasNextRecord() throws GeneralException;
+	public boolean moveNext() throws GeneralException;
 
 	/** 
 	 * Requests the value of a field. The IDataField contains information
@@ -21,11 +21,11 @@ public interface IDataRecordFormatter
 	 * @param df The field to get.
 	 * @return The value of the requested field.
 	 */
-	public CrystalValue getValue(IDataField df) throws GeneralException;
+	public CrystalValue getFieldValue(IDataField df) throws GeneralException;
 
 		
 	/**
-	 * Get number of records in this formatter's result.
+	 * Get the number of the record currently processed.
 	 */
-	public int getRecordCount () throws GeneralException;
+	public int getRecordIndex () throws GeneralException;
 }

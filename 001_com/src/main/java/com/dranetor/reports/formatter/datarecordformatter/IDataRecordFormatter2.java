@@ -8,9 +8,9 @@ import com.dranetor.reports.common.GeneralException;
 public interface IDataRecordFormatter2 extends IDataRecordFormatter
 {
 	/**
-	 * Is a particular group level active.
-	 * @param groupLevel the group level to check.
+	 * Seek a particular record.
+	 * @param recordNum the 0-based number of the record to seek.
 	 */
-	public boolean isGroupLevelActive(int groupLevel) throws GeneralException;
+	public boolean seekRecord(int recordNum) throws GeneralException;
 
 }

@@ -145,7 +145,7 @@ final class ExportRunner
           {
             // When wide pages are not broken, every horizontal slice of a page is emitted before
             // moving to the next page.
-            while (!formattedPage.isLastHorizontalPage())
+            while (!formattedPage.isFinalized())
             {
               pf.nextFormattedPage();
               ++horzPageNumber;

@@ -82,7 +82,7 @@ final class ExportSupervisor {
                }
 
                page = formatter.formatPage(false);
-               IFCMModeller modeller = FCMFormattedContentModeller.createModeller(page, TwipPoint.ZERO_POSITION, formatter.getViewInfo(), formatter);
+               IFCMModeller modeller = FCMFormattedContentModeller.create(page, TwipPoint.ZERO_POSITION, formatter.getViewInfo(), formatter);
                if (!preProcess) {
                   exporter.processFormattedContent(modeller);
                } else if (!((ICellFormatCentricCrystalExporter)exporter).preProcessFormattedContent(modeller)) {
@@ -93,11 +93,11 @@ final class ExportSupervisor {
                   // A wide page is split into horizontal pages; each one after the first is
                   // formatted and handed over separately, with the counter used only for the error
                   // messages.
-                  while(!page.isLastHorizontalPage()) {
+                  while(!page.isFinalized()) {
                      formatter.nextFormattedPage();
                      ++horizontalPage;
                      page = formatter.formatPage(false);
-                     modeller = FCMFormattedContentModeller.createModeller(page, TwipPoint.ZERO_POSITION, formatter.getViewInfo(), formatter);
+                     modeller = FCMFormattedContentModeller.create(page, TwipPoint.ZERO_POSITION, formatter.getViewInfo(), formatter);
                      if (!preProcess) {
                         exporter.processFormattedContent(modeller);
                      } else if (!((ICellFormatCentricCrystalExporter)exporter).preProcessFormattedContent(modeller)) {
@@ -210,15 +210,15 @@ final class ExportSupervisor {
          this.logger = logger;
       }
 
-      public void exportSubreport(IRecordFormatter formatter, RCMSubreportObject subreport) throws CrystalException, IOException {
-         RCMReportModeller modeller = RCMReportModeller.createModeller(formatter.getViewInfo(), this, subreport);
+      public void formatSubreport(IRecordFormatter formatter, RCMSubreportObject subreport) throws CrystalException, IOException {
+         RCMReportModeller modeller = RCMReportModeller.create(formatter.getViewInfo(), this, subreport);
          int recordNumber = 0;
 
          try {
             // The counter starts at 1 so that the logged number is the record that failed; it
             // stays 0 if creating the modeller fails.
-            for(recordNumber = 1; formatter.nextRecord(); ++recordNumber) {
-               modeller.setRecord(formatter.getRecord());
+            for(recordNumber = 1; formatter.advance(); ++recordNumber) {
+               modeller.setRecord(formatter.getReportRecord());
                this.exporter.processRecordContent(modeller);
             }
 
@@ -241,20 +241,20 @@ final class ExportSupervisor {
       int recordNumber = 0;
 
       try {
-         IRecordFormatter formatter = RecordFormatter.createRecordFormatter(document.getReportDefinition(), context);
+         IRecordFormatter formatter = RecordFormatter.createFormatter(document.getReportDefinition(), context);
          if (subreport != null && position != null) {
-            formatter = formatter.getSubreportRecordFormatter(subreport, position);
+            formatter = formatter.createSubreportFormatter(subreport, position);
             if (drilldownContext != null && drilldownContext.isGrouped()) {
-               formatter = formatter.getDrilldownRecordFormatter(drilldownContext);
+               formatter = formatter.createViewFormatter(drilldownContext);
             }
          }
 
          // One modeller is reused for every record; only its current record is replaced each time
          // round.
-         RCMReportModeller modeller = RCMReportModeller.createModeller(formatter.getViewInfo(), new SubreportRecordSupervisor(exporter, this.logger));
+         RCMReportModeller modeller = RCMReportModeller.create(formatter.getViewInfo(), new SubreportRecordSupervisor(exporter, this.logger));
 
-         for(recordNumber = 1; formatter.nextRecord(); ++recordNumber) {
-            modeller.setRecord(formatter.getRecord());
+         for(recordNumber = 1; formatter.advance(); ++recordNumber) {
+            modeller.setRecord(formatter.getReportRecord());
             exporter.processRecordContent(modeller);
          }
       } catch (CrystalException e) {

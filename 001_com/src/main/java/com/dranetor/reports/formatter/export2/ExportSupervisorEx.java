@@ -791,19 +791,19 @@ public class ExportSupervisorEx implements IExportSupervisorEx
 		try
 		{
 			// cache the report document state
-			boolean rddWasSaved = reportDocument.isSaveDataEnabled();
+			boolean rddWasSaved = reportDocument.isDataAccessEnabled();
 			// For example, save-data off and canSaveData true: enabled here, then set back to
 			// false after the copy.
-			boolean mustResaveReportDocument = !rddWasSaved && reportDocument.canSaveData();
+			boolean mustResaveReportDocument = !rddWasSaved && reportDocument.isMainReport();
 			if (mustResaveReportDocument)
 			{
-				reportDocument.setSaveDataEnabled(true);
+				reportDocument.setDataAccessEnabled(true);
 			}
 
 			// make sure the report holds data before it is saved
-			if (reportDocument.canSaveData() && !reportDocument.hasSavedData() && !reportDocument.getDataContext().isProcessed())
+			if (reportDocument.isMainReport() && !reportDocument.hasSavedDataFlag() && reportDocument.getDataSourceManager().needsProcessing())
 			{
-				DataProcessor2.processData(ViewContext.ROOT_CONTEXT, reportDocument.getReportDefinition(), false, false);
+				DataProcessor2.newDataProcessor(ViewContext.ROOT_CONTEXT, reportDocument.getReportDefinition(), false, false, false);
 			}
 
 			// create a temp file for exporting the report rpt copy
@@ -814,9 +814,9 @@ public class ExportSupervisorEx implements IExportSupervisorEx
 				saveReportCopy(reportDocument, tmpFile.getPath());
 				
 				// restore the saved state
-				if (!rddWasSaved && reportDocument.canSaveData())
+				if (!rddWasSaved && reportDocument.isMainReport())
 				{
-					reportDocument.setSaveDataEnabled(rddWasSaved);
+					reportDocument.setDataAccessEnabled(rddWasSaved);
 				}
 	
 				// now pump the newly created file to the output stream

@@ -121,14 +121,14 @@ public class PageObjectRenderer implements IPageObjectRenderer {
 
          // Passed as the height limit to both formatting and rendering.
          final int maxObjHeight = 0;
-         textFormatter.format(x, y, maxObjHeight, textObject.getWidth());
+         textFormatter.format(textObject.getWidth(), textObject.getHeight(), maxObjHeight, textObject.getObjectProperties());
 
          workerProgress.checkCancelled();
 
          FormattedTextDefinition fmtTextDef = textFormatter.getFormattedText();
 
          TextRenderer textRenderer = new TextRenderer(fmtTextDef);
-         textRenderer.render(g2d, x, y, maxObjHeight, fmtTextDef.getParagraphCount());
+         textRenderer.draw(g2d, textObject.getWidth(), textObject.getHeight(), 0, fmtTextDef.getLineCount());
 
          // Only the first line of the first paragraph gives the width; later lines, even if wider,
          // are ignored.

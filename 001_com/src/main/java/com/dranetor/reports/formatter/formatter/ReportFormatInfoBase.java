@@ -31,6 +31,12 @@ public abstract class ReportFormatInfoBase {
      * separate entries.
      */
     private Map<SubreportObject, ReportFormatInfo> subreportInfos = null;
+
+    /**
+     * Whether a formatted page is shrunk to the height of its content; no report setting asks for
+     * it, so pages keep the printable size.
+     */
+    private final boolean shrinkPageToContent = false;
 	
     public ReportFormatInfoBase(IReportDefinition reportDefinition, boolean flag) {
        sectionInfos = new HashMap<>();
@@ -98,8 +104,21 @@ public abstract class ReportFormatInfoBase {
       return true;
    }
 
+   /** Whether a formatted page is shrunk to the height of its content. */
+   public boolean shrinksPageToContent() {
+      return this.shrinkPageToContent;
+   }
+
    /* Returns the flag passed to the constructor. */
    public boolean isFlaggedBase() {
       return this.flagged;
+   }
+
+   /**
+    * Whether each page is sized to the one section being formatted (the area formatter then takes
+    * the current section's own height as its maximum). A whole report is not; a report part is.
+    */
+   public boolean isSectionSized() {
+      return false;
    }
 }

@@ -34,6 +34,15 @@ public class ReportPartFormatInfo extends ReportFormatInfoBase
     }
 
 
+    /**
+     * A report part formats only its one section, so its page is sized to that section.
+     */
+    @Override
+    public boolean isSectionSized()
+    {
+        return true;
+    }
+
     public boolean[] getGroupRegionFlags()
     {
         // A report part keeps no region or definition flags. The assertion marks the call as

@@ -171,7 +171,7 @@ public class RFRecordGroupInfo
 
          // Only non-null results are cached, so an area whose formatting returns null is formatted
          // again on the next call.
-         result = formatter.formatArea(area);
+         result = formatter.peekAreaAtPosition(area);
          if (null == result)
          {
             return null;

@@ -70,7 +70,7 @@ public class RFReportArea
       this.section = section;
       area = this.section.getSection().getArea();
       // Areas outside any group carry no group path.
-      groupPath = area.isOutsideGroup() ? null : objectFormatter.getGroupPath();
+      groupPath = area.isPage() ? null : objectFormatter.getGroupPath();
       // -1 (no group index) is stored as 0, which keeps the assertion in getIndex true.
       this.index = (index != -1) ? index : 0;
    }
@@ -245,8 +245,8 @@ public class RFReportArea
       {
          try
          {
-            objectFormatter.moveTo(section.getPosition());
-            sectionProperties = area.getSectionProperties().evaluate(objectFormatter);
+            objectFormatter.seekPosition(section.getPosition());
+            sectionProperties = area.getSectionProperties().getCurrentSectionProperties(objectFormatter);
          } catch (GeneralException e)
          {
             sectionProperties = area.getSectionProperties();
@@ -337,8 +337,8 @@ public class RFReportArea
       IObjectFormatter objectFormatter = formatter.getObjectFormatter();
 
       // determine the position and section info associated with the objectFormatter
-      DataPosition position = objectFormatter.getPosition();
-      Section section = objectFormatter.getSection();
+      DataPosition position = objectFormatter.getCurrentPosition();
+      Section section = objectFormatter.getCurrentSection();
 
       if ((position == null) || (section == null))
       {
@@ -346,13 +346,13 @@ public class RFReportArea
       }
 
       // Save the group index.
-      int groupNameIndex = objectFormatter.getGroupNames().indexOf(section.getGroupLevel());
+      int groupNameIndex = objectFormatter.getHierarchyLevels().levelOf(section.getGroupLevel());
 
       // compute whether we are a first instance, are going to be printing, and/or repeated
-      boolean isFirstInstance = objectFormatter.isFirstInstanceOnly();
-      boolean isPrinting = objectFormatter.isPrinting();
+      boolean isFirstInstance = objectFormatter.isBreakPending();
+      boolean isPrinting = objectFormatter.needsNewPage();
       // A printing section is always treated as repeated as well.
-      boolean isRepeated = isPrinting ? true : objectFormatter.isRepeated();
+      boolean isRepeated = isPrinting ? true : objectFormatter.canFormatNext();
 
       RFReportSection currentSection = new RFReportSection(position,
                              // DataPosition
@@ -370,9 +370,9 @@ public class RFReportArea
       boolean lastNext = true;
       // next() advances the shared object formatter. Consecutive sections stay in this area for as
       // long as they share the first position's area.
-      while ((lastNext = objectFormatter.next()) == true)
+      while ((lastNext = objectFormatter.hasRoomOnPage()) == true)
       {
-         if (!position.isSameArea(objectFormatter.getPosition()))
+         if (!position.isSameSection(objectFormatter.getCurrentPosition()))
          {
             // the newly found section is a new area
             break;
@@ -380,17 +380,17 @@ public class RFReportArea
 
          // All sections of one area share the first-instance flag, which is why the first
          // section's value is reused below.
-         assert (isFirstInstance == objectFormatter.isFirstInstanceOnly());
+         assert (isFirstInstance == objectFormatter.isBreakPending());
 
          // create another section
          // the next section's position is now different
          // use the same properties for the other fields as the original section
          // we checked for first instance above
-         isPrinting = objectFormatter.isPrinting();
-         isRepeated = isPrinting ? true : objectFormatter.isRepeated();
+         isPrinting = objectFormatter.needsNewPage();
+         isRepeated = isPrinting ? true : objectFormatter.canFormatNext();
 
-         currentSection = new RFReportSection(objectFormatter.getPosition(), // DataPosition
-                                              objectFormatter.getSection(), // Section
+         currentSection = new RFReportSection(objectFormatter.getCurrentPosition(), // DataPosition
+                                              objectFormatter.getCurrentSection(), // Section
                                               formatter, // RecordFormatter (used to get formatted Section when requested
                                               isFirstInstance, // use same value
                                               isPrinting,
@@ -408,7 +408,7 @@ public class RFReportArea
          // This area is part of the next record. Save the position of
          // the first section of the next area so we can restore the
          // position of the formatter at the last section of this record.
-         sectionReportArea.setStartPosition(objectFormatter.getPosition());
+         sectionReportArea.setStartPosition(objectFormatter.getCurrentPosition());
       }
 
       return sectionReportArea;

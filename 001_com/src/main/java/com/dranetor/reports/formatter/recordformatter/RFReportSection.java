@@ -193,7 +193,7 @@ public class RFReportSection
          IObjectFormatter formatterObj = formatter.getObjectFormatter();
 
          // The maximum size means the section is formatted without a size limit.
-         ObjectFormattingOptions ofo = formatterObj.createFormattingOptions(formatter.getFormattingInfo(),
+         ObjectFormattingOptions ofo = formatterObj.createOptions(formatter.getFormatInfo(),
                                                                           TwipSize.MAX_SIZE,
                                                                           false,
                                                                           1,
@@ -204,16 +204,16 @@ public class RFReportSection
                                                                           true,
                                                                           Integer.MAX_VALUE,
                                                                           new ArrayList(),
-                                                                          formatter.isDataOnly(),
+                                                                          formatter.isDisposed(),
                                                                           false
          );
 
          // before formatting the section, we must move to the section we
          // are interested in
-         formatterObj.moveTo(position);
+         formatterObj.seekPosition(position);
 
          // format works on the formatter's current position, which is why moveTo comes first.
-         formattedSection = formatterObj.format(ofo,
+         formattedSection = formatterObj.formatSection(ofo,
                                            new ObjectFormattingResults()
          );
       }
@@ -226,7 +226,7 @@ public class RFReportSection
     */
    public boolean isFormatted()
    {
-      return section.isFormatted();
+      return section.isReportHeaderSection();
    }
 
    /**
@@ -234,7 +234,7 @@ public class RFReportSection
     */
    public boolean hasFormatting()
    {
-      return section.hasFormatting();
+      return section.isReportFooterSection();
    }
 
    /**
@@ -242,7 +242,7 @@ public class RFReportSection
     */
    public boolean isKeepTogether()
    {
-      return section.isKeepTogether();
+      return section.isPageHeaderSection();
    }
 
    /**
@@ -250,7 +250,7 @@ public class RFReportSection
     */
    public boolean isNewPageBefore()
    {
-      return section.isNewPageBefore();
+      return section.isPageFooter();
    }
 
    /**
@@ -258,7 +258,7 @@ public class RFReportSection
     */
    public boolean isNewPageAfter()
    {
-      return section.isNewPageAfter();
+      return section.getArea().isGroupHeader();
    }
 
    /**
@@ -266,7 +266,7 @@ public class RFReportSection
     */
    public boolean isResetPageNumber()
    {
-      return section.isResetPageNumber();
+      return section.getArea().isGroupFooter();
    }
 
    /**
@@ -274,7 +274,7 @@ public class RFReportSection
     */
    public boolean isPrintAtBottom()
    {
-      return section.isPrintAtBottom();
+      return section.isLongSection();
    }
 
    /**
@@ -282,7 +282,7 @@ public class RFReportSection
     */
    public boolean isSuppressFlag()
    {
-      return section.isSuppressed();
+      return section.isGroupSection();
    }
 
    public int getSectionHeight()
@@ -292,7 +292,7 @@ public class RFReportSection
 
    public int getSectionTop()
    {
-      return section.getGroupIndex();
+      return section.getGroupNumber();
    }
 
    /**
@@ -377,7 +377,7 @@ public class RFReportSection
       }
 
       // In-place subreports are skipped when the formatter only needs data.
-      if (formattedObj instanceof FormattedInPlaceSubreportObject && formatter.isDataOnly())
+      if (formattedObj instanceof FormattedInPlaceSubreportObject && formatter.isDisposed())
       {
          formattedObj = null;
       }
@@ -414,10 +414,10 @@ public class RFReportSection
 
                if (obj instanceof LineObject)
                {
-                  dobj = new FormattedLineObject((LineObject) obj, obj.getRect());
+                  dobj = new FormattedLineObject((LineObject) obj, obj.getSize());
                } else if (obj instanceof BoxObject)
                {
-                  dobj = new FormattedBoxObject2((BoxObject) obj, obj.getRect());
+                  dobj = new FormattedBoxObject2((BoxObject) obj, obj.getSize());
                } else
                {
                   // Only lines and boxes are expected; with assertions disabled, a null entry is

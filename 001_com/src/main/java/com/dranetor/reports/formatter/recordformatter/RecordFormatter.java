@@ -121,7 +121,7 @@ public class RecordFormatter implements IRecordFormatter
             // The parent's object formatter is moved to the position before the subreport
             // formatter is derived from it. Failing to reach that position throws rather than
             // returning null.
-            boolean success = objectFormatter.moveTo(position);
+            boolean success = objectFormatter.seekPosition(position);
             if (!success)
             {
                 throw new GeneralException("JRC00003421", "", new InvalidDataPositionException("JRC00003422"));
@@ -131,7 +131,7 @@ public class RecordFormatter implements IRecordFormatter
         // create subreport formatter
         RecordFormatter subreportFormatter = new RecordFormatter(
                 subreport.getSubreportDefinition(),
-                objectFormatter.createSubreportFormatter(subreport, false));
+                objectFormatter.getSubreportFormatter(subreport, false));
         
         return subreportFormatter;
     }
@@ -200,12 +200,12 @@ public class RecordFormatter implements IRecordFormatter
         {
             currentRecord = ReportRecord.create(this);
             //put us at the first data record
-            objectFormatter.moveToFirstRecord();
+            objectFormatter.hasMorePages();
         }
         else if(!objectFormatter.getCurrentPosition().equals(
                     currentRecord.getReportFooterArea().getStartPosition()))
         {
-            objectFormatter.moveTo(currentRecord.getReportFooterArea().getStartPosition());
+            objectFormatter.seekPosition(currentRecord.getReportFooterArea().getStartPosition());
         }
         
         // Group infos gathered for the previous record are committed before new areas are
@@ -225,7 +225,7 @@ public class RecordFormatter implements IRecordFormatter
                 return false;
             
             //get next area
-            RFReportArea area = RFReportArea.create(this);
+            RFReportArea area = RFReportArea.createArea(this);
             if (null == area)
                 return false;
             
@@ -252,21 +252,21 @@ public class RecordFormatter implements IRecordFormatter
                 while(dataPoss.isInGroupFooter())
                 {
                     /* put in all groups we missed */
-                    int level = objectFormatter.getGroupState().getInstanceIndex(objectFormatter.getCurrentGroup().getGroupLevel());
+                    int level = objectFormatter.getHierarchyLevels().levelOf(objectFormatter.getCurrentSection().getGroupLevel());
                     // An instance index of -1 is treated as instance 0.
                     if(level == -1)
                         level = 0;
                     // Index and level are read before moveNext, because moving changes the current
                     // group.
-                    int idx1 = objectFormatter.getCurrentGroup().getGroupIndex();
-                    if(!objectFormatter.moveNext())
+                    int idx1 = objectFormatter.getCurrentSection().getIndex();
+                    if(!objectFormatter.hasRoomOnPage())
                         break;
                     
                     /* skip groups */
                     DataPosition pos2 = objectFormatter.getCurrentPosition();
                     // Advances until it leaves the footer's section, or until it runs out of
                     // positions.
-                    for(;dataPoss.isSameSection(pos2) && objectFormatter.moveNext();pos2 = objectFormatter.getCurrentPosition()) {}
+                    for(;dataPoss.isSameSection(pos2) && objectFormatter.hasRoomOnPage();pos2 = objectFormatter.getCurrentPosition()) {}
                     
                     dataPoss = pos2;
                     // Requires addGroupInfo to have already created an entry at idx1; otherwise
@@ -326,19 +326,19 @@ public class RecordFormatter implements IRecordFormatter
             IReportContextNode node = this.objectFormatter.getContextNode(GroupPath.ROOT_GROUP_PATH);
             // With no root context node, instance 0 is used. Otherwise the last instance is used;
             // for example, a count of 3 gives instance 2.
-            int sectionInstance = (node == null) ? 0 : node.getInstanceCount() - 1;
-            DataPosition dataPos = new DataPosition(new SectionInstance(sectionInstance, SectionCode.PAGE_FOOTER, 0), 1);
-            this.objectFormatter.moveTo(dataPos);
+            int sectionInstance = (node == null) ? 0 : node.getCount() - 1;
+            DataPosition dataPos = new DataPosition(new SectionInstance(sectionInstance, SectionCode.FIRST_PAGE_FOOTER_SECTION_CODE, 0), 1);
+            this.objectFormatter.seekPosition(dataPos);
             // Scans forward from that page footer to the end position and creates the area there.
             // Returns null if moveNext runs out first.
             do{
                 DataPosition pos = objectFormatter.getCurrentPosition();
                 if(pos.isAtEnd()) {
-                    return RFReportArea.create(this);
+                    return RFReportArea.createArea(this);
                 }
-            }while(objectFormatter.moveNext());
+            }while(objectFormatter.hasRoomOnPage());
         } finally {
-            objectFormatter.moveTo(originalPos);
+            objectFormatter.seekPosition(originalPos);
         }
         return null;
     }
@@ -351,12 +351,12 @@ public class RecordFormatter implements IRecordFormatter
         try {
             // Only a header position at the root group yields an area. The original position is
             // restored either way.
-            objectFormatter.moveToGroup(GroupPath.ROOT_GROUP_PATH, false, 0);
+            objectFormatter.isGroupChanged(GroupPath.ROOT_GROUP_PATH, false, 0);
             if(!objectFormatter.getCurrentPosition().isInHeader())
                 return null;
-            return RFReportArea.create(this); 
+            return RFReportArea.createArea(this); 
         } finally {
-            objectFormatter.moveTo(originalPos);
+            objectFormatter.seekPosition(originalPos);
         }
     }
 
@@ -377,14 +377,14 @@ public class RecordFormatter implements IRecordFormatter
         if(desiredPath == null)
             return null;
         
-        if(!objectFormatter.moveToGroup(desiredPath, false, 0))
+        if(!objectFormatter.isGroupChanged(desiredPath, false, 0))
             return null;
         
         DataPosition areaPos = objectFormatter.getCurrentPosition();
         SectionCode areaSection = areaPos.getSectionCode();
             
         // Only a group footer whose group number equals the area's group index counts as a match.
-        if(areaSection.isGroupFooter() && areaSection.getGroupNumber() == area.getGroupIndex())
+        if(areaSection.getAreaCode().isGroupFooter() && areaSection.getGroupNumber() == area.getGroupIndex())
             return areaPos;
 
         return null;
@@ -393,11 +393,11 @@ public class RecordFormatter implements IRecordFormatter
     private DataPosition searchMatchingPosition(RFReportArea area) throws CrystalException {
         // The group number comes from the section where the search starts, not from the area.
         int groupIdx = objectFormatter.getCurrentPosition().getSectionCode().getGroupNumber();
-        int idx = area.getGroupInstanceIndex();
+        int idx = area.getIndex();
         GroupPath desiredGroupPath = area.getGroupPath();
         
         /* search for matching position */
-        while(objectFormatter.moveNext()) {
+        while(objectFormatter.hasRoomOnPage()) {
             DataPosition newPos = objectFormatter.getCurrentPosition();
             // The search stops with null at any section start or section end.
             if(newPos.isInSectionEnd() || newPos.isAtSectionStart())
@@ -412,11 +412,11 @@ public class RecordFormatter implements IRecordFormatter
                     return newPos;
                 
                 int groupLevel = 0;
-                int groupIdx2 = objectFormatter.getCurrentGroup().getGroupLevel();
+                int groupIdx2 = objectFormatter.getCurrentSection().getGroupLevel();
                 // Both-null was handled above, so this effectively reads the instance index only
                 // for a non-null current path; otherwise the level stays 0.
                 if(groupPath == desiredGroupPath || null != groupPath) {
-                    groupLevel = objectFormatter.getGroupState().getInstanceIndex(groupIdx2);
+                    groupLevel = objectFormatter.getHierarchyLevels().levelOf(groupIdx2);
                 }
                 
                 //if index is the same
@@ -433,7 +433,7 @@ public class RecordFormatter implements IRecordFormatter
                 if(desiredGroupPath == null || groupPath == null)
                     continue;
                 
-                int newLevel = objectFormatter.getGroupState().getInstanceIndex(groupPath.getGroupLevel());
+                int newLevel = objectFormatter.getHierarchyLevels().levelOf(groupPath.getGroupLevel());
                 if(newLevel != idx)
                     continue;
                 
@@ -454,9 +454,9 @@ public class RecordFormatter implements IRecordFormatter
         try {
             if (null == findPosition(area))
                 return null;
-            return RFReportArea.create(this);
+            return RFReportArea.createArea(this);
         } finally {
-            objectFormatter.moveTo(originalPos);
+            objectFormatter.seekPosition(originalPos);
         }
     }
     

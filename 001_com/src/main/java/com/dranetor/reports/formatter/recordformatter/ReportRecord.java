@@ -135,7 +135,7 @@ class ReportRecord implements IReportRecord
     public int getGroupCount()
     {
         // For example, an area with 3 levels gives 2 groups.
-        return currentArea.getLevelCount() - 1;
+        return currentArea.getGroupLevel() - 1;
     }
 
     @Override
@@ -202,8 +202,7 @@ class ReportRecord implements IReportRecord
     @Override
     public String getLabel()
     {
-        return formatter.getReportDefinition().getReportInfo()
-            .getName();
+        return formatter.getReportDefinition().getReportName();
     }
     
 }

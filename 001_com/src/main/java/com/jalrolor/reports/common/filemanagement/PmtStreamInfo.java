@@ -122,6 +122,13 @@ public class PmtStreamInfo {
 		this.length = length;
 	}
 
+	/**
+	 * Adds to the length, as when data is appended after the stream's offset (DataView).
+	 */
+	public void addLength(int length) {
+		this.length += length;
+	}
+
 	public int getVersion() {
 		return version;
 	}

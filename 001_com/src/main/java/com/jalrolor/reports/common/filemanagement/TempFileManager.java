@@ -98,7 +98,7 @@ public class TempFileManager
         /**
          * Must equal the largest code, because it sizes the slot array in TempFileManager.
          */
-        public static final int MAX_INDEX = 21; // Max value of any index
+        public static final int MAX_INDEX = 29; // Max value of any index
         
         public static final TempFileType SLOT_1 = new TempFileType(INDEX_1);
         public static final TempFileType SLOT_2 = new TempFileType(INDEX_2);
@@ -139,6 +139,20 @@ public class TempFileManager
         public static final TempFileType TOTALLER = SLOT_12;
         public static final TempFileType SUMMARY_SPILL = SLOT_13;
         public static final TempFileType DYNAMIC_GRAPHICS = SLOT_14;
+
+        /**
+         * The saved data's bursting index (BurstingIndexManager): for the database and the formula
+         * batches, the batch index, the new index it is rewritten into, the burst values and the
+         * pending values.
+         */
+        public static final TempFileType DB_BATCH_INDEX = new TempFileType(22);
+        public static final TempFileType DB_TEMP_BATCH_INDEX = new TempFileType(23);
+        public static final TempFileType DB_BURSTING_INDEX_VALUES = new TempFileType(24);
+        public static final TempFileType DB_TEMP_BURSTING_INDEX_VALUES = new TempFileType(25);
+        public static final TempFileType FORMULA_BURSTING_INDEX = new TempFileType(26);
+        public static final TempFileType FORMULA_TEMP_BURSTING_INDEX = new TempFileType(27);
+        public static final TempFileType FORMULA_BURSTING_VALUES = new TempFileType(28);
+        public static final TempFileType FORMULA_TEMP_BURSTING_VALUES = new TempFileType(29);
 
         /**
          * The constructor is private, so only the SLOT constants exist and they can be compared by

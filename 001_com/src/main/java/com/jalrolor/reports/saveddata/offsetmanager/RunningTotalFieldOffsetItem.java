@@ -30,13 +30,13 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
   RunningTotalFieldOffsetItem(RunningTotalFieldDefinition definition)
   {
     super(definition, 0, 0);
-    this.field = definition.jM();
-    this.operation = definition.jS();
-    this.condition = definition.jY();
-    this.resetCondition = definition.jW();
-    this.resetField = definition.jV();
-    this.mode = definition.jT();
-    this.enabledFlag = definition.jU();
+    this.field = definition.getField();
+    this.operation = definition.getOperation();
+    this.condition = definition.getEvalCondition();
+    this.resetCondition = definition.getResetCondition();
+    this.resetField = definition.getSecondField();
+    this.mode = definition.getParameter();
+    this.enabledFlag = definition.isPercentage();
   }
 
   /**
@@ -47,32 +47,32 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
   {
     // field, condition and resetCondition must be non-null here or equals throws; resetField may
     // be null on either side.
-    boolean needsRecalc = (field.equals(runningTotal.jM()) == false) || (this.operation != runningTotal.jS()) || (this.condition.equals(runningTotal.jY()) == false) || (this.resetCondition.equals(runningTotal.jW()) == false) || ((this.resetField == null) && (runningTotal.jV() != null)) || ((this.resetField != null) && (this.resetField.equals(runningTotal.jV()) == false)) || (this.mode != runningTotal.jT()) || (this.enabledFlag != runningTotal.jU());
+    boolean needsRecalc = (field.equals(runningTotal.getField()) == false) || (this.operation != runningTotal.getOperation()) || (this.condition.equals(runningTotal.getEvalCondition()) == false) || (this.resetCondition.equals(runningTotal.getResetCondition()) == false) || ((this.resetField == null) && (runningTotal.getSecondField() != null)) || ((this.resetField != null) && (this.resetField.equals(runningTotal.getSecondField()) == false)) || (this.mode != runningTotal.getParameter()) || (this.enabledFlag != runningTotal.isPercentage());
 
     if (!needsRecalc)
     {
-      FieldDefinition runningTotalDefinitionField = runningTotal.jM();
+      FieldDefinition runningTotalDefinitionField = runningTotal.getField();
       if ((runningTotalDefinitionField != null) && 
         (runningTotalDefinitionField instanceof FormulaFieldDefinition))
       {
         FormulaFieldDefinition fieldFormulaDef = (FormulaFieldDefinition)runningTotalDefinitionField;
         // The summarized field only matters when it is a formula.
-        needsRecalc = ReportState90.a(fieldFormulaDef, formulasToRecalculate);
+        needsRecalc = ReportState90.dependsOnAny(fieldFormulaDef, formulasToRecalculate);
       }
     }
 
     if (!needsRecalc)
     {
-      RunningTotalCondition condition = runningTotal.jY();
+      RunningTotalCondition condition = runningTotal.getEvalCondition();
       // For condition type a, a null or non-formula field never triggers recalculation.
-      if ((condition.iu() == RunningTotalCondition.ConditionType.a))
+      if ((condition.getConditionType() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE))
       {
-        FieldDefinition conditionField = condition.it();
+        FieldDefinition conditionField = condition.getField();
         if ((conditionField != null) && 
           (conditionField instanceof FormulaFieldDefinition))
         {
           FormulaFieldDefinition fieldFormulaDef = (FormulaFieldDefinition)conditionField;
-          needsRecalc = ReportState90.a(fieldFormulaDef, formulasToRecalculate);
+          needsRecalc = ReportState90.dependsOnAny(fieldFormulaDef, formulasToRecalculate);
         }
       }
 
@@ -83,11 +83,11 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
 
       // For condition type byte_, the field is cast without a type check, so it must be a formula
       // field or null.
-      if ((condition.iu() == RunningTotalCondition.ConditionType.byte_))
+      if ((condition.getConditionType() == RunningTotalCondition.ConditionType.ON_FORMULA))
       {
-        FieldDefinition groupField = condition.it();
+        FieldDefinition groupField = condition.getFormula();
         FormulaFieldDefinition fieldFormulaDef = (FormulaFieldDefinition)groupField;
-        needsRecalc = ReportState90.a(fieldFormulaDef, formulasToRecalculate);
+        needsRecalc = ReportState90.dependsOnAny(fieldFormulaDef, formulasToRecalculate);
       }
 
     }
@@ -95,15 +95,15 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
     // The reset condition gets the same two checks as the evaluate condition.
     if (!needsRecalc)
     {
-      RunningTotalCondition condition = runningTotal.jW();
-      if ((condition.iu() == RunningTotalCondition.ConditionType.a))
+      RunningTotalCondition condition = runningTotal.getResetCondition();
+      if ((condition.getConditionType() == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE))
       {
-        FieldDefinition conditionField = condition.it();
+        FieldDefinition conditionField = condition.getField();
         if ((conditionField != null) && 
           (conditionField instanceof FormulaFieldDefinition))
         {
           FormulaFieldDefinition fieldFormulaDef = (FormulaFieldDefinition)conditionField;
-          needsRecalc = ReportState90.a(fieldFormulaDef, formulasToRecalculate);
+          needsRecalc = ReportState90.dependsOnAny(fieldFormulaDef, formulasToRecalculate);
         }
       }
 
@@ -112,11 +112,11 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
         return needsRecalc;
       }
 
-      if ((condition.iu() == RunningTotalCondition.ConditionType.byte_))
+      if ((condition.getConditionType() == RunningTotalCondition.ConditionType.ON_FORMULA))
       {
-        FieldDefinition groupField = condition.it();
+        FieldDefinition groupField = condition.getFormula();
         FormulaFieldDefinition fieldFormulaDef = (FormulaFieldDefinition)groupField;
-        needsRecalc = ReportState90.a(fieldFormulaDef, formulasToRecalculate);
+        needsRecalc = ReportState90.dependsOnAny(fieldFormulaDef, formulasToRecalculate);
       }
 
     }
@@ -124,12 +124,12 @@ public class RunningTotalFieldOffsetItem extends FieldOffsetItem
     // Finally the reset field, if it is a formula.
     if (!needsRecalc)
     {
-      FieldDefinition conditionField = runningTotal.jV();
+      FieldDefinition conditionField = runningTotal.getSecondField();
       if ((null != conditionField) && 
         (conditionField instanceof FormulaFieldDefinition))
       {
         FormulaFieldDefinition fieldFormulaDef = (FormulaFieldDefinition)conditionField;
-        needsRecalc = ReportState90.a(fieldFormulaDef, formulasToRecalculate);
+        needsRecalc = ReportState90.dependsOnAny(fieldFormulaDef, formulasToRecalculate);
       }
     }
 

@@ -91,8 +91,8 @@ class CrossTabSaveState
     if (!areaPair.equals(sectionAreaPair)) {
       return true;
     }
-    int rows = crossTabObject.getRowGroupCount();
-    int cols = crossTabObject.getColumnGroupCount();
+    int rows = crossTabObject.getNumRows();
+    int cols = crossTabObject.getNumColumns();
     // The counts must match before the loops below, which index both the live groups and the
     // stored lists by the same i.
     if ((rows != rowGroups.size()) || (cols != columnGroups.size())) {
@@ -103,7 +103,7 @@ class CrossTabSaveState
       IGroupOptions io = crossTabObject.getRowGroupOptions(i);
       GroupInfoItem item = (GroupInfoItem)rowGroups.get(i);
       CrystalAssert.ASSERT(item != null, "Group info item is null.");
-      if ((item.isFieldChanged(io, fieldsToHint)) || (item.isOptionsChanged(io)) || (item.isCrossTabGroupChanged(io, fieldsToHint))) {
+      if ((item.hasChangedFormulas(io, fieldsToHint)) || (item.hasChangedSettings(io)) || (item.hasChangedFormula(io, fieldsToHint))) {
         return true;
       }
     }
@@ -112,7 +112,7 @@ class CrossTabSaveState
       IGroupOptions io = crossTabObject.getColumnGroupOptions(i);
       GroupInfoItem item = (GroupInfoItem)columnGroups.get(i);
       CrystalAssert.ASSERT(item != null, "Group info item is null.");
-      if ((item.isFieldChanged(io, fieldsToHint)) || (item.isOptionsChanged(io)) || (item.isCrossTabGroupChanged(io, fieldsToHint))) {
+      if ((item.hasChangedFormulas(io, fieldsToHint)) || (item.hasChangedSettings(io)) || (item.hasChangedFormula(io, fieldsToHint))) {
         return true;
       }
     }
@@ -131,7 +131,7 @@ class CrossTabSaveState
    */
   void initGroups()
   {
-    int rows = crossTab.getRowGroupCount();
+    int rows = crossTab.getNumRows();
     for (int i = 0; i < rows; i++)
     {
       IGroupOptions io = crossTab.getRowGroupOptions(i);
@@ -139,7 +139,7 @@ class CrossTabSaveState
       CrystalAssert.ASSERT(item != null, "Group info item is null.");
       rowGroups.add(item);
     }
-    int cols = crossTab.getColumnGroupCount();
+    int cols = crossTab.getNumColumns();
     for (int i = 0; i < cols; i++)
     {
       IGroupOptions io = crossTab.getColumnGroupOptions(i);
@@ -147,7 +147,7 @@ class CrossTabSaveState
       CrystalAssert.ASSERT(item != null, "Group info item is null.");
       columnGroups.add(item);
     }
-    preserveOrder = crossTab.isPreserveOrder();
+    preserveOrder = crossTab.isSimpleSummaryLayout();
     // The flag snapshot is taken last, after the groups, and initialized is set only once it
     // exists.
     initialFlags = computeFlags();
@@ -283,7 +283,7 @@ class CrossTabSaveState
     
 
     int sectionAreaPairIndex = reader.loadInt32();
-    sectionAreaPair = definition.getAreaPairByIndex(sectionAreaPairIndex);
+    sectionAreaPair = definition.getAreaPairAt(sectionAreaPairIndex);
     CrystalAssert.ASSERT(sectionAreaPair != null, "Cross tab area pair is null.");
     
 
@@ -300,7 +300,7 @@ class CrossTabSaveState
     if (reader.getRemainingRecordLength() > 0)
     {
       // When present, the index lookup takes precedence over the object id lookup above.
-      crossTab = definition.findCrossTabByIndex((short)reader.loadUInt16());
+      crossTab = definition.getCrossTabObject((short)reader.loadUInt16());
       CrystalAssert.ASSERT(crossTab != null, "Cross tab object is null.");
     }
     if (reader.getRemainingRecordLength() > 0)

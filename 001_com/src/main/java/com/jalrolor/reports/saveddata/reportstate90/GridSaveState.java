@@ -44,7 +44,7 @@ class GridSaveState extends PickListData
     {
       IGroupOptions io = svgd.getGroupOptions(i);
       GroupInfoItem item = (GroupInfoItem)groupItems.get(i);
-      if ((item.isFieldChanged(io, fieldsToHint)) || (item.isOptionsChanged(io))) {
+      if ((item.hasChangedFormulas(io, fieldsToHint)) || (item.hasChangedSettings(io))) {
         return true;
       }
     }

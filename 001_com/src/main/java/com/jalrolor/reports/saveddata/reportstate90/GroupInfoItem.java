@@ -38,17 +38,17 @@ public class GroupInfoItem {
     GroupInfoItem(IGroupOptions groupOptions) {
         this.groupOptions = groupOptions;
         if (this.groupOptions != null) {
-            FormulaFieldDefinition formula = this.groupOptions.getGroupFormula();
+            FormulaFieldDefinition formula = this.groupOptions.getFormulaFieldAlt2();
             if (formula != null) {
                 groupFormulaName = formula.getFormulaText();
             }
 
-            formula = this.groupOptions.getSortFormula();
+            formula = this.groupOptions.getGroupSortOrderFormula();
             if (formula != null) {
                 sortFormulaName = formula.getFormulaText();
             }
 
-            formula = this.groupOptions.getOrderFormula();
+            formula = this.groupOptions.getTopNValueFormula();
             if (formula != null) {
                 orderFormulaName = formula.getFormulaText();
             }
@@ -56,7 +56,7 @@ public class GroupInfoItem {
     }
 
     AreaPair.GroupAreaPair getAreaPair() {
-        return groupOptions.getAreaPair();
+        return groupOptions.getGroupAreaPair();
     }
 
     IGroupOptions getGroupOptions() {
@@ -80,7 +80,7 @@ public class GroupInfoItem {
     }
 
     FormulaFieldDefinition getGroupFormula() {
-        return groupOptions.getGroupFormula();
+        return groupOptions.getFormulaFieldAlt2();
     }
 
     /**
@@ -90,7 +90,7 @@ public class GroupInfoItem {
      */
     boolean hasChangedFormula(IGroupOptions options, List formulaContentList) {
         boolean atLeastOneChanged = false;
-        FormulaFieldDefinition formulaDef = options.getSortFormula();
+        FormulaFieldDefinition formulaDef = options.getGroupSortOrderFormula();
         if (formulaDef == null) {
             if (sortFormulaName != null) {
                 return true;
@@ -121,16 +121,16 @@ public class GroupInfoItem {
      * differs.
      */
     private boolean hasKeyChanged(IGroupOptions options) {
-        if (groupOptions.isUsingKeys() != options.isUsingKeys()) {
+        if (groupOptions.isGroupHierarchically() != options.isGroupHierarchically()) {
             return true;
         }
 
         // Label and language only matter when keys are used
-        if (!groupOptions.isUsingKeys()) {
+        if (!groupOptions.isGroupHierarchically()) {
             return false;
         }
 
-        return !groupOptions.getKeyLabel().equals(options.getKeyLabel()) || !groupOptions.getKeyLanguage().equals(options.getKeyLanguage());
+        return !groupOptions.getParentIDField().equals(options.getParentIDField()) || !groupOptions.getInstanceIDField().equals(options.getInstanceIDField());
     }
 
     /**
@@ -161,11 +161,11 @@ public class GroupInfoItem {
         }
 
         // Language is compared case-insensitively, so "EN" and "en" count as equal.
-        if (!groupOptions.getLanguage().equalsIgnoreCase(options.getLanguage())) {
+        if (!groupOptions.getNotSpecifiedName().equalsIgnoreCase(options.getNotSpecifiedName())) {
             return true;
         }
 
-        FormulaFieldDefinition formulaDef = options.getOrderFormula();
+        FormulaFieldDefinition formulaDef = options.getTopNValueFormula();
         if (formulaDef == null) {
             if (orderFormulaName != null) {
                 return true;
@@ -180,7 +180,7 @@ public class GroupInfoItem {
             }
         }
 
-        formulaDef = options.getGroupFormula();
+        formulaDef = options.getFormulaFieldAlt2();
         if (formulaDef == null) {
             if (groupFormulaName != null) {
                 return true;
@@ -214,11 +214,11 @@ public class GroupInfoItem {
      * True when the settings differ or the header options no longer match.
      */
     boolean hasChangedSettings(IGroupOptions options) {
-        if (!groupOptions.getSettings().equals(options.getSettings())) {
+        if (groupOptions.getGroupCondition() != options.getGroupCondition()) {
             return true;
         }
 
-        boolean isRepeated = groupOptions.matchesHeaderOptions(options.getHeaderOptions());
+        boolean isRepeated = groupOptions.isIndexEqual(options.getIndexPairs());
         if (!isRepeated) {
             return true;
         }
@@ -315,11 +315,11 @@ public class GroupInfoItem {
         // record 28. loadState reads them in the same order.
         final int kBytesPerArrayElement = 1;
         archive.writeRecordInfo(27, 1793, kBytesPerArrayElement);
-        AreaPair.GroupAreaPair gap = groupOptions.getAreaPair();
+        AreaPair.GroupAreaPair gap = groupOptions.getGroupAreaPair();
         boolean hasAreaPair = gap != null;
         archive.writeBoolean(hasAreaPair);
         if (hasAreaPair) {
-            int index = gap.getIndex();
+            int index = rdef.getAreaIndex(gap);
             archive.writeInt(index);
         }
         archive.endRecord();
@@ -355,7 +355,7 @@ public class GroupInfoItem {
         archive.endRecord();
 
         // Read the group options
-        groupOptions = GroupOptionsHelper.load(archive, rdef, gap);
+        groupOptions = GroupOptionsHelper.loadOptions(archive, rdef, gap);
 
         // Empty group sorting order record
         archive.readRecordInfoAt(28, 1793, 2);
@@ -364,17 +364,17 @@ public class GroupInfoItem {
         groupFormulaName = null;
         sortFormulaName = null;
         orderFormulaName = null;
-        FormulaFieldDefinition formula = groupOptions.getGroupFormula();
+        FormulaFieldDefinition formula = groupOptions.getFormulaFieldAlt2();
         if (formula != null) {
             groupFormulaName = formula.getFormulaText();
         }
 
-        formula = groupOptions.getSortFormula();
+        formula = groupOptions.getGroupSortOrderFormula();
         if (formula != null) {
             sortFormulaName = formula.getFormulaText();
         }
 
-        formula = groupOptions.getOrderFormula();
+        formula = groupOptions.getTopNValueFormula();
         if (formula != null) {
             orderFormulaName = formula.getFormulaText();
         }

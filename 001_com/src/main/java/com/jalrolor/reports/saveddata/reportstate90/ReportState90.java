@@ -398,22 +398,22 @@ public class ReportState90 implements IReportState
     public ReportState90 (IReportDefinition reportDefintion)
     {
         this.reportDefinition = reportDefintion;
-        this.offsetManager = new FieldOffsetManager (this.reportDefinition.rm());
-        this.comparisonMethod = this.reportDefinition.q1();
-        Comparator comparator = this.reportDefinition.ra();
-        this.recordSortInfo.a (comparator);
-        final FormulaFieldDefinition selectFormula = this.reportDefinition.qO();
+        this.offsetManager = new FieldOffsetManager (this.reportDefinition.getFieldManager());
+        this.comparisonMethod = this.reportDefinition.getStringComparisonMethod();
+        Comparator comparator = this.reportDefinition.getComparator();
+        this.recordSortInfo.setComparator (comparator);
+        final FormulaFieldDefinition selectFormula = this.reportDefinition.getViewTimeRecordSelectionFormula();
         if (selectFormula != null)
         {
             // formulaText stays null without a formula. checkFormulaName treats null and
             // zero-length text alike in that case.
-            this.formulaText = selectFormula.lK();
+            this.formulaText = selectFormula.getFormulaText();
         }
         // Compute pass range.
         this.passRange.if_ = 0;
         // The range runs from 0 to qf() + 1. For example, qf() returning 3 gives if_ 0 and a 4.
         // checkGroups sets the same bounds whenever grouping changes.
-        this.passRange.a = this.reportDefinition.qf() + 1;
+        this.passRange.a = this.reportDefinition.getGroupCount() + 1;
         this.passRange.do_ = true;
     }
 
@@ -477,7 +477,7 @@ public class ReportState90 implements IReportState
      */
     public IFieldManager getFieldManager()
     {
-        return this.reportDefinition.rm();
+        return this.reportDefinition.getFieldManager();
     }
 
     /**
@@ -487,7 +487,7 @@ public class ReportState90 implements IReportState
      */
     public List getRecordFields()
     {
-        return this.offsetManager.k();
+        return this.offsetManager.getFormulaDefinitions();
     }
 
     /**
@@ -544,44 +544,44 @@ public class ReportState90 implements IReportState
         // The page dependency cache is dropped so that dependsOnPageData recomputes against the
         // possibly edited report.
         this.pageDependencyCache = null;
-        int groupCount = this.reportDefinition.qf();
+        int groupCount = this.reportDefinition.getGroupCount();
         // Every group needs a condition field before any state is touched. A null field aborts
-        // with a SavedDataException carrying gap.m2() as its argument, before resetState runs, so
+        // with a SavedDataException carrying gap.getDescription() as its argument, before resetState runs, so
         // the recorded state is left as it was.
         for (int i = 0; i < groupCount; i++)
         {
-            AreaPair.GroupAreaPair gap = this.reportDefinition.bF (i);
+            AreaPair.GroupAreaPair gap = this.reportDefinition.getGroupAreaPair (i);
             CrystalAssert.a (gap != null, "The group area pair is null.");
-            if (gap.nh().ps() == null)
+            if (gap.getGroupOptions().getGroupField() == null)
             {
-                String[] msgArgs = new String[] { gap.m2() };
+                String[] msgArgs = new String[] { gap.getDescription() };
                 throw new SavedDataException (SavedDataResources.getFactory(), "NullGroupConditionField", msgArgs);
             }
         }
         // resetState clears the previous flags. The force flags below are applied after it so they
         // survive the reset.
         this.resetState();
-        this.reportDefinition.rm();
+        this.reportDefinition.getFieldManager();
         if (ReportState90.forceRecompute)
         {
-            this.stateChange.e (true);
+            this.stateChange.setRecordsChanged (true);
         }
         if (ReportState90.forceFormulaRecompute)
         {
-            this.stateChange.char__2 (true);
+            this.stateChange.setFormulasChanged (true);
         }
         if (ReportState90.forceGroupRecompute)
         {
-            this.stateChange.case__2 (true);
+            this.stateChange.setGroupsChanged (true);
         }
         if (ReportState90.forcePrintTimeRecompute)
         {
-            this.stateChange.i (true);
+            this.stateChange.setSummariesChanged (true);
         }
         this.inEvaluation = evaluating;
         this.changedFormulas.clear();
         // Make sure the document actually has a print time.
-        final ReportDocument reportDocument = this.reportDefinition.rb();
+        final ReportDocument reportDocument = this.reportDefinition.getReportDocument();
         // A print time is filled in before the formula checks below, which run against the report
         // document.
         if (reportDocument.getPrintDateTime() == null)
@@ -606,7 +606,7 @@ public class ReportState90 implements IReportState
             this.comparisonMethodChanged = true;
             // The new method is recorded at once, so a repeated call without an edit sees no
             // change. The flag itself stays set until near the end of this method.
-            this.comparisonMethod = this.reportDefinition.q1();
+            this.comparisonMethod = this.reportDefinition.getStringComparisonMethod();
         }
         // Check formulas
         this.evaluateFormulas();
@@ -627,27 +627,27 @@ public class ReportState90 implements IReportState
         // Check value grids; this must be done after checking the sort fields.
         this.checkValueGrids();
         // Drop recurring formula items whose group formula is no longer in the field manager.
-        if (this.stateChange.int_())
+        if (this.stateChange.getSelectionChanged())
         {
-            final IFieldManager fldManager = this.reportDefinition.rm();
+            final IFieldManager fldManager = this.reportDefinition.getFieldManager();
             // Removal goes through the iterator so the offset manager's collection can be changed
             // while it is walked. Items whose definition is not lM() are kept whatever the field
             // manager holds.
-            Iterator i = this.offsetManager.char_().iterator();
+            Iterator i = this.offsetManager.getRecurringFormulaItems().iterator();
             while (i.hasNext())
             {
                 FormulaFieldOffsetItem result = (FormulaFieldOffsetItem) i.next();
                 CrystalAssert.a (result != null, "The formula field offset item is null.");
-                final FormulaFieldDefinition formulaDefinition = (FormulaFieldDefinition) result.a();
-                if (!formulaDefinition.lM())
+                final FormulaFieldDefinition formulaDefinition = (FormulaFieldDefinition) result.getDefinition();
+                if (!formulaDefinition.isGroupOrder())
                 {
                     continue;
                 }
                 boolean refresh = false;
-                int fieldCount = fldManager.a (false, false);
+                int fieldCount = fldManager.countFormulaFields (false, false);
                 for (int count = 0; count < fieldCount; ++count)
                 {
-                    FormulaFieldDefinition fieldDefinition = fldManager.a (count, false, false);
+                    FormulaFieldDefinition fieldDefinition = fldManager.findFormulaField (count, false, false);
                     CrystalAssert.a (fieldDefinition != null, "The formula field definition is null.");
                     // Matching uses equals against every formula from a(count, false, false), so
                     // the cost is items times formulas.
@@ -672,9 +672,9 @@ public class ReportState90 implements IReportState
         // The layout is rebuilt when there are no special field items yet, when g() is set, or
         // when char_() of the field manager differs from the number of do__2() items. A new state
         // with 0 items therefore always rebuilds.
-        int saveDataFieldCount = this.reportDefinition.rm().char_();
-        int fieldCount = this.offsetManager.do__2().size();
-        if (fieldCount == 0 || this.stateChange.g() || saveDataFieldCount != fieldCount)
+        int saveDataFieldCount = this.reportDefinition.getFieldManager().getSpecialVarFieldCount();
+        int fieldCount = this.offsetManager.getSpecialVarItems().size();
+        if (fieldCount == 0 || this.stateChange.getDataChanged() || saveDataFieldCount != fieldCount)
         {
             // layoutChanged is also part of the condition further down that runs
             // rebuildRecordLayout after the running totals are checked.
@@ -690,7 +690,7 @@ public class ReportState90 implements IReportState
         // Check the running total fields.
         this.checkRunningTotals();
         // Has the information on the record layout changed?
-        if (this.stateChange.try_() || this.stateChange.m() || this.stateChange.void_() || this.stateChange.q() || this.stateChange.g() || summaryChanged || this.stateChange.a() || layoutChanged)
+        if (this.stateChange.getDirtyFlag() || this.stateChange.getFormulasChanged() || this.stateChange.getPrintChanged() || this.stateChange.getSummariesChanged() || this.stateChange.getDataChanged() || summaryChanged || this.stateChange.getGroupsChanged() || layoutChanged)
         {
             // Save the information on the record layout
             this.rebuildRecordLayout();
@@ -701,15 +701,15 @@ public class ReportState90 implements IReportState
         this.sortsOnFormula = false;
         // recordSortInfo was rebuilt just above with offsets. buildRecordSortInfo(true) reads
         // offsetByField, which rebuildRecordLayout fills, so it must follow the layout steps.
-        for (int i = 0; i < this.recordSortInfo.do_(); i++)
+        for (int i = 0; i < this.recordSortInfo.getFieldCount(); i++)
         {
-            if (this.recordSortInfo.a (i).do_() == FieldDefinitionType.do_)
+            if (this.recordSortInfo.getField (i).getFieldType() == FieldDefinitionType.FORMULA_TYPE)
             {
                 this.sortsOnFormula = true;
                 break;
             }
         }
-        this.offsetManager.for__5();
+        this.offsetManager.ensureMinimumLengths();
         // Check whether the report has two passes.
         this.twoPassesNeeded = this.needsTwoPasses();
         // Compute a possible look ahead level.
@@ -729,95 +729,95 @@ public class ReportState90 implements IReportState
         if (ReportState90.log.isInfoEnabled())
         {
             // Database stuff
-            if (this.stateChange.if_())
+            if (this.stateChange.getFieldsChanged())
             {
                 ReportState90.log.info ("Database fields changed");
             }
-            if (this.stateChange.g())
+            if (this.stateChange.getDataChanged())
             {
                 ReportState90.log.info ("Constant DB fields changed");
             }
             // Summary stuff
-            if (this.stateChange.q())
+            if (this.stateChange.getSummariesChanged())
             {
                 ReportState90.log.info ("Summary fields changed");
             }
             // Running total fields
-            if (this.stateChange.d())
+            if (this.stateChange.getTotallerChanged())
             {
                 ReportState90.log.info ("Running total fields changed");
             }
             // Selection stuff
-            if (this.stateChange.new_())
+            if (this.stateChange.getRecordsChanged())
             {
                 ReportState90.log.info ("Record Selection changed");
             }
-            if (this.stateChange.long_())
+            if (this.stateChange.getPageCountChanged())
             {
                 ReportState90.log.info ("Group Selection changed");
             }
-            if (this.stateChange.a())
+            if (this.stateChange.getGroupsChanged())
             {
                 ReportState90.log.info ("Grouping changed");
             }
-            if (this.stateChange.else_())
+            if (this.stateChange.getFilterChanged())
             {
                 ReportState90.log.info ("Grouping requires refilter");
             }
-            if (this.stateChange.int_())
+            if (this.stateChange.getSelectionChanged())
             {
                 ReportState90.log.info ("Grouping requires refresh");
             }
-            if (this.stateChange.k())
+            if (this.stateChange.getDrillChanged())
             {
                 ReportState90.log.info ("CrossTabGrouping changed");
             }
             // Formula field stuff
-            if (this.stateChange.try_())
+            if (this.stateChange.getDirtyFlag())
             {
                 ReportState90.log.info ("Constant Formula fields changed");
             }
-            if (this.stateChange.m())
+            if (this.stateChange.getFormulasChanged())
             {
                 ReportState90.log.info ("Recurring Formula fields changed");
             }
-            if (this.stateChange.void_())
+            if (this.stateChange.getPrintChanged())
             {
                 ReportState90.log.info ("Print Time Formula fields changed");
             }
-            if (this.stateChange.j())
+            if (this.stateChange.getSectionsChanged())
             {
                 ReportState90.log.info ("Print Time Formula order changed");
             }
             // Linking stuff
-            if (this.stateChange.c())
+            if (this.stateChange.getOffsetsChanged())
             {
                 ReportState90.log.info ("Linking changed");
             }
             // Sorting stuff
-            if (this.stateChange.o())
+            if (this.stateChange.getSortChanged())
             {
                 ReportState90.log.info ("Sorting changed");
             }
-            if (this.stateChange.h())
+            if (this.stateChange.getAreasChanged())
             {
                 ReportState90.log.info ("GroupSorting changed");
             }
-            if (this.stateChange.case_())
+            if (this.stateChange.getOptionsChanged())
             {
                 ReportState90.log.info ("TopN changed");
             }
             // View stuff
-            if (this.stateChange.do_())
+            if (this.stateChange.getViewChanged())
             {
                 ReportState90.log.info ("View Time Record Selection changed");
             }
-            if (this.stateChange.f())
+            if (this.stateChange.getFormatChanged())
             {
                 ReportState90.log.info ("Group Name Formula changed");
             }
             // Viewer stuff
-            if (this.stateChange.goto_())
+            if (this.stateChange.getCacheChanged())
             {
                 ReportState90.log.info ("First Pass Analysis Object changed");
             }
@@ -854,7 +854,7 @@ public class ReportState90 implements IReportState
      */
     public void resetPlatformInfo()
     {
-        this.platformInfo.a();
+        this.platformInfo.resetPlatform();
     }
 
     /**
@@ -866,13 +866,13 @@ public class ReportState90 implements IReportState
      */
     public void saveState (ITslvOutputRecordArchive oa) throws SaveLoadException
     {
-        IFieldManager fieldManager = this.reportDefinition.rm();
+        IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // The record ids, numbers and element order written here must match loadState field for
         // field. loadState reads the same sequence, so adding, dropping or reordering a value on
         // one side only misaligns every later read.
         oa.startRecord (5, 1794, 2);
         {
-            this.offsetManager.a (oa, this.reportDefinition.rm(), this.originalOrderGroups);
+            this.offsetManager.writeHeader (oa, this.reportDefinition.getFieldManager(), this.originalOrderGroups);
             // flags indicating if the record/group selection items are non-null
             int flags = 0;
             boolean hasRecordSelection = this.recordSelectionItem != null;
@@ -888,19 +888,19 @@ public class ReportState90 implements IReportState
             {
                 flags |= ReportState90.FLAG_GROUP_SELECTION;
             }
-            oa.do_ (flags);
+            oa.writeFlags (flags);
             // This string is read by the ia.loadString() call in loadState and discarded, so only its
             // presence keeps the stream aligned.
             oa.storeString ("");
-            this.offsetManager.a (oa);
+            this.offsetManager.writeSqlExpressionCount (oa);
             // size of value grid information array
             oa.storeUInt16 (this.valueGridInfos.size());
             oa.storeBoolean (this.canSortOnServer);
             oa.storeBoolean (this.canSelectOnServer);
-            oa.storeString (this.reportDefinition.qt().lK());
+            oa.storeString (this.reportDefinition.getSavedDataSelectionFormula().getFormulaText());
             oa.storeInt32 (this.savedValue);
             oa.endRecord();
-            this.offsetManager.for__3 (oa, fieldManager);
+            this.offsetManager.writeOffsets (oa, fieldManager);
             // array of group infos
             oa.startRecord (25, 1793, 1);
             // Each array is framed by an opening record, a count, the elements and a closing
@@ -911,7 +911,7 @@ public class ReportState90 implements IReportState
             oa.endRecord();
             for (int i = 0; i < count; ++i)
             {
-                ((GroupInfoItem) this.groupInfos.get (i)).a (oa, this.reportDefinition);
+                ((GroupInfoItem) this.groupInfos.get (i)).save (oa, this.reportDefinition);
             }
             oa.startRecord (26, 1793, 0);
             oa.endRecord();
@@ -924,7 +924,7 @@ public class ReportState90 implements IReportState
             Iterator crossTabIt = this.crossTabInfos.values().iterator();
             while (crossTabIt.hasNext())
             {
-                ((f) crossTabIt.next()).a (oa, this.reportDefinition);
+                ((CrossTabSaveState) crossTabIt.next()).writeTo (oa, this.reportDefinition);
             }
             oa.startRecord (31, 1793, 0);
             oa.endRecord();
@@ -932,11 +932,11 @@ public class ReportState90 implements IReportState
             // the stream would hold an element that loadState does not read.
             if (hasRecordSelection)
             {
-                FieldOffsetManager.a (this.recordSelectionItem, oa, fieldManager);
+                FieldOffsetManager.writeFormulaItem (this.recordSelectionItem, oa, fieldManager);
             }
             if (hasGroupSelection)
             {
-                FieldOffsetManager.a (this.groupSelectionItem, oa, fieldManager);
+                FieldOffsetManager.writeFormulaItem (this.groupSelectionItem, oa, fieldManager);
             }
             // database field names
             oa.startRecord (34, 1793, 1);
@@ -953,12 +953,12 @@ public class ReportState90 implements IReportState
             oa.endRecord();
             // record sort info
             oa.startRecord (37, 1793, 1);
-            count = this.recordSortInfo.do_();
+            count = this.recordSortInfo.getFieldCount();
             oa.storeUInt16 (count);
             oa.endRecord();
             for (int i = 0; i < count; i++)
             {
-                this.recordSortInfo.a (i).a (oa, fieldManager);
+                this.recordSortInfo.getField (i).save (oa, fieldManager);
             }
             oa.startRecord (39, 1793, 0);
             oa.endRecord();
@@ -969,18 +969,18 @@ public class ReportState90 implements IReportState
             oa.endRecord();
             for (int i = 0; i < count; ++i)
             {
-                ((SortField) this.groupSortFields.get (i)).a (oa, this.reportDefinition);
+                ((SortField) this.groupSortFields.get (i)).save (oa, this.reportDefinition);
             }
             oa.startRecord (42, 1793, 0);
             oa.endRecord();
             // platform information
-            this.platformInfo.a (oa);
+            this.platformInfo.save (oa);
             // value grid information, one element per analysis object
             Iterator valueGridIt = this.valueGridInfos.values().iterator();
             while (valueGridIt.hasNext())
             {
-                g vgInfo = (g) valueGridIt.next();
-                vgInfo.a (oa, this.reportDefinition);
+                AnalysisSaveState vgInfo = (AnalysisSaveState) valueGridIt.next();
+                vgInfo.writeTo (oa, this.reportDefinition);
             }
             oa.startRecord (10, 1793, 0);
             oa.endRecord();
@@ -1000,14 +1000,14 @@ public class ReportState90 implements IReportState
     {
         int i;
         int valueGridInfoCount = 0;
-        IFieldManager fieldManager = this.reportDefinition.rm();
+        IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // The comparison method comes from the report rather than the stream, so the first
         // checkForChanges after loading does not see a comparison change.
-        this.comparisonMethod = this.reportDefinition.q1();
+        this.comparisonMethod = this.reportDefinition.getStringComparisonMethod();
         RecordInfo record50 = ia.startRecord (5, 1794, 2);
         {
-            this.originalOrderGroups = this.offsetManager.a (ia, record50.size);
-            int flags = ia.void_();
+            this.originalOrderGroups = this.offsetManager.readHeader (ia, record50.size);
+            int flags = ia.readFlags();
             boolean hasRecordSelection = (flags & ReportState90.FLAG_FORMULA_SELECTION) != 0;
             boolean hasGroupSelection = (flags & ReportState90.FLAG_GROUP_SELECTION) != 0;
             // Matches the string written right after the flags in saveState. It is read and
@@ -1042,14 +1042,14 @@ public class ReportState90 implements IReportState
                 ia.loadUInt16();
             }
             ia.endRecord();
-            this.offsetManager.int__4 (ia, fieldManager);
+            this.offsetManager.readOffsets (ia, fieldManager);
             // array of group informations
             ia.startRecord (25, 1793, 2);
             int count = ia.loadUInt16();
             ia.endRecord();
             for (i = 0; i < count; ++i)
             {
-                GroupInfoItem gi = GroupInfoItem.a (ia, this.reportDefinition);
+                GroupInfoItem gi = GroupInfoItem.load (ia, this.reportDefinition);
                 this.groupInfos.add (gi);
             }
             ia.startRecord (26, 1793, 2);
@@ -1060,8 +1060,8 @@ public class ReportState90 implements IReportState
             ia.endRecord();
             for (i = 0; i < count; i++)
             {
-                final f ci = f.a (ia, this.reportDefinition);
-                this.crossTabInfos.put (ci.int_(), ci);
+                final CrossTabSaveState ci = CrossTabSaveState.readFrom (ia, this.reportDefinition);
+                this.crossTabInfos.put (ci.getCrossTab(), ci);
             }
             ia.startRecord (31, 1793, 2);
             ia.endRecord();
@@ -1070,27 +1070,27 @@ public class ReportState90 implements IReportState
             // a new instance where both start null.
             if (hasRecordSelection)
             {
-                this.recordSelectionItem = FieldOffsetManager.a (
-                    this.reportDefinition.qP(),
+                this.recordSelectionItem = FieldOffsetManager.readFormulaItem (
+                    this.reportDefinition.getRecordSelectionFormula(),
                     ia,
                     fieldManager);
             }
             else
             {
                 this.recordSelectionItem = new FormulaFieldOffsetItem();
-                this.recordSelectionItem.a (this.reportDefinition.qP());
+                this.recordSelectionItem.setDefinition (this.reportDefinition.getRecordSelectionFormula());
             }
             if (hasGroupSelection)
             {
-                this.groupSelectionItem = FieldOffsetManager.a (
-                    this.reportDefinition.q0(),
+                this.groupSelectionItem = FieldOffsetManager.readFormulaItem (
+                    this.reportDefinition.getGroupSelectionFormula(),
                     ia,
                     fieldManager);
-                this.groupSelectionItem.c();
+                this.groupSelectionItem.initialize();
             }
             else
             {
-                this.groupSelectionItem = new FormulaFieldOffsetItem (this.reportDefinition.q0());
+                this.groupSelectionItem = new FormulaFieldOffsetItem (this.reportDefinition.getGroupSelectionFormula());
             }
             // database field names
             ia.startRecord (34, 1793, 2);
@@ -1112,8 +1112,8 @@ public class ReportState90 implements IReportState
             for (i = 0; i < count; i++)
             {
                 SortFieldInfo sfi = new SortFieldInfo();
-                sfi.a (ia, fieldManager);
-                this.recordSortInfo.a (sfi);
+                sfi.load (ia, fieldManager);
+                this.recordSortInfo.addField (sfi);
             }
             ia.startRecord (39, 1793, 2);
             ia.endRecord();
@@ -1127,20 +1127,20 @@ public class ReportState90 implements IReportState
             ia.endRecord();
             for (i = 0; i < groupSortCount; i++)
             {
-                SortField sf = SortField.a (ia, this.reportDefinition);
+                SortField sf = SortField.load (ia, this.reportDefinition);
                 this.groupSortFields.add (sf);
             }
             ia.startRecord (42, 1793, 2);
             ia.endRecord();
             // platform information
-            this.platformInfo.a (ia);
+            this.platformInfo.load (ia);
             // value grid information, one element per analysis object
             for (i = 0; i < valueGridInfoCount; i++)
             {
-                g vgInfo = g.a (ia, this.reportDefinition);
+                AnalysisSaveState vgInfo = AnalysisSaveState.readFrom (ia, this.reportDefinition);
                 // Entries are keyed by the AnalysisObject returned by a(), the same key
                 // checkValueGrids uses to look them up.
-                this.valueGridInfos.put (vgInfo.a(), vgInfo);
+                this.valueGridInfos.put (vgInfo.getAnalysisObject(), vgInfo);
             }
             ia.startRecord (10, 1793, 2);
             ia.endRecord();
@@ -1150,13 +1150,13 @@ public class ReportState90 implements IReportState
         this.rebuildRecordLayout();
         this.collectPrintTimeFieldSet();
         // Compute group area pair set.
-        final int qf = this.reportDefinition.qf();
+        final int qf = this.reportDefinition.getGroupCount();
         // Only pairs for which nh().pm() holds are recorded, the same filter checkGroups applies
         // when grouping changes.
         for (int k = 0; k < qf; k++)
         {
-            AreaPair.GroupAreaPair gap = this.reportDefinition.bF (k);
-            if (gap.nh().pm())
+            AreaPair.GroupAreaPair gap = this.reportDefinition.getGroupAreaPair (k);
+            if (gap.getGroupOptions().isNoneUnspecified())
             {
                 this.groupAreaPairs.add (gap);
             }
@@ -1175,32 +1175,32 @@ public class ReportState90 implements IReportState
         {
             log.info ("ReportState90, NOriginalOrderGroups: " + this.originalOrderGroups + ", CanSortOnServer: " + this.canSortOnServer + ", CanSelectRecordsOnServer: " + this.canSelectOnServer);
             // database fields
-            log.info ("NDatabaseFields: " + this.offsetManager.d().size());
-            logFields (log, this.offsetManager.d());
+            log.info ("NDatabaseFields: " + this.offsetManager.getDataFieldOffsetItems().size());
+            logFields (log, this.offsetManager.getDataFieldOffsetItems());
             // recurring formula
-            log.info ("NRecurringFormulas: " + this.offsetManager.char_().size());
-            logFields (log, this.offsetManager.char_());
+            log.info ("NRecurringFormulas: " + this.offsetManager.getRecurringFormulaItems().size());
+            logFields (log, this.offsetManager.getRecurringFormulaItems());
             // constant formula
-            log.info ("NConstFields: " + this.offsetManager.int_().size());
-            logFields (log, this.offsetManager.int_());
+            log.info ("NConstFields: " + this.offsetManager.getOnceFormulaItems().size());
+            logFields (log, this.offsetManager.getOnceFormulaItems());
             // print time formula
-            log.info ("NPrintTimeFields: " + this.offsetManager.c().size());
-            logFields (log, this.offsetManager.c());
+            log.info ("NPrintTimeFields: " + this.offsetManager.getOtherFormulaItems().size());
+            logFields (log, this.offsetManager.getOtherFormulaItems());
             // SQL expression
-            log.info ("NSQLExpressionFields: " + this.offsetManager.if_().size());
-            logFields (log, this.offsetManager.if_());
+            log.info ("NSQLExpressionFields: " + this.offsetManager.getSqlExpressionItems().size());
+            logFields (log, this.offsetManager.getSqlExpressionItems());
             // Special field
-            log.info ("NSpecialVarFields: " + this.offsetManager.do__2().size());
-            logFields (log, this.offsetManager.do__2());
+            log.info ("NSpecialVarFields: " + this.offsetManager.getSpecialVarItems().size());
+            logFields (log, this.offsetManager.getSpecialVarItems());
             // CustomFunction field
-            log.info ("NCustomFunctions: " + this.offsetManager.int_().size());
-            logFields (log, this.offsetManager.int_());
+            log.info ("NCustomFunctions: " + this.offsetManager.getOnceFormulaItems().size());
+            logFields (log, this.offsetManager.getOnceFormulaItems());
             // summary field
-            log.info ("NSummaryFields: " + this.offsetManager.j().size());
-            logFields (log, this.offsetManager.j());
+            log.info ("NSummaryFields: " + this.offsetManager.getSummaryFieldItems().size());
+            logFields (log, this.offsetManager.getSummaryFieldItems());
             // running total field
-            log.info ("NRunningTotals: " + this.offsetManager.goto_().size());
-            logFields (log, this.offsetManager.goto_());
+            log.info ("NRunningTotals: " + this.offsetManager.getRunningTotalItems().size());
+            logFields (log, this.offsetManager.getRunningTotalItems());
         }
     }
 
@@ -1217,7 +1217,7 @@ public class ReportState90 implements IReportState
         while (i.hasNext())
         {
             item = (FieldOffsetItem) i.next();
-            log.info ("Field: " + item.a().getFormulaForm() + ", Offset: " + item.new_());
+            log.info ("Field: " + item.getDefinition().getFormulaForm() + ", Offset: " + item.getOffset());
         }
     }
 
@@ -1237,7 +1237,7 @@ public class ReportState90 implements IReportState
         for (int i = 0; i < this.sectionFormulas.size(); i++)
         {
             final SectionFormulasItem sectionFormulasItem = (SectionFormulasItem) this.sectionFormulas.get (i);
-            if (sectionFormulasItem.if_().equals (currentSection))
+            if (sectionFormulasItem.getSection().equals (currentSection))
             {
                 currentSectionFormulasItem = sectionFormulasItem;
                 break;
@@ -1246,13 +1246,13 @@ public class ReportState90 implements IReportState
         // Sections are matched with equals against those recorded by buildSectionFormulas, so a
         // section added since the last check is not found.
         CrystalAssert.a (currentSectionFormulasItem != null, "The section formulas item is null.");
-        List formulaOffsets = currentSectionFormulasItem.a();
+        List formulaOffsets = currentSectionFormulasItem.getFormulas();
         for (int i = 0; i < formulaOffsets.size(); i++)
         {
             sectionFormulaOffset = (FormulaFieldOffsetItem) formulaOffsets.get (i);
-            formula = (FormulaFieldDefinition) sectionFormulaOffset.a();
+            formula = (FormulaFieldDefinition) sectionFormulaOffset.getDefinition();
             CrystalAssert.a (this.isPrintTimeFormula (formula), "The formula field is NOT treated as print time.");
-            CrystalAssert.a (!sectionFormulaOffset.d(), "The formula field offset item is evaluated on demand.");
+            CrystalAssert.a (!sectionFormulaOffset.isEvaluatedAsInteger(), "The formula field offset item is evaluated on demand.");
             // A new list of definitions is returned; changing it does not touch the recorded
             // items.
             sectionFormulaList.add (formula);
@@ -1270,7 +1270,7 @@ public class ReportState90 implements IReportState
         // The flag is the same after the call as before it.
         boolean wasInEvaluation = this.inEvaluation;
         this.inEvaluation = false;
-        FormulaFieldDefinition formula = this.reportDefinition.qP();
+        FormulaFieldDefinition formula = this.reportDefinition.getRecordSelectionFormula();
         List recordSel = new ArrayList();
         // The one-element list lets updateFormulaItem replace the item with a new one or null.
         recordSel.add (this.recordSelectionItem);
@@ -1349,7 +1349,7 @@ public class ReportState90 implements IReportState
     {
         // This needs a non-null q7(). collectSortCriteria sets sortNotOnServer, which
         // computeCanSortOnServer reads afterwards.
-        CrystalAssert.a (this.reportDefinition.q7() != null, "The data interface is null.");
+        CrystalAssert.a (this.reportDefinition.getDataInterface() != null, "The data interface is null.");
         // Get all of the database and SQL expression fields used in the report.
         this.collectUsedFields (this.allFields);
         // Clear the other fields.
@@ -1370,11 +1370,11 @@ public class ReportState90 implements IReportState
         // iQ() formulas are always print time. Formulas that are neither a cached type nor lj()
         // never are. All others depend on printTimeFormulaSet, so their result can change between
         // checks.
-        if (formula.iQ())
+        if (formula.isEvaluatedInGroup())
         {
             return true;
         }
-        else if (!ReportState90.isCachedFormulaType (formula) && !formula.lj())
+        else if (!ReportState90.isCachedFormulaType (formula) && !formula.isRunningTotalCondition())
         {
             return false;
         }
@@ -1385,17 +1385,17 @@ public class ReportState90 implements IReportState
      * Returns the evaluation type of a specified field.
      * 
      * @param field the field to find the evaluation type.
-     * @return the evaluation type of the field; recurring formulas treated as print time return EvaluationType.int_.
+     * @return the evaluation type of the field; recurring formulas treated as print time return EvaluationType.PRINT_TIME.
      * @see com.jalrolor.reports.common.EvaluationType
      */
     public EvaluationType getEvaluationType (FieldDefinition field)
     {
         CrystalAssert.a (field != null, "The formula field definition is null.");
         // Only type do_ is remapped to int_, and only while the formula is in printTimeFormulaSet.
-        EvaluationType evalType = field.i7();
-        if (field instanceof FormulaFieldDefinition && evalType == EvaluationType.do_ && this.isPrintTimeFormula ((FormulaFieldDefinition) field))
+        EvaluationType evalType = field.getEvaluationType();
+        if (field instanceof FormulaFieldDefinition && evalType == EvaluationType.RECURRING && this.isPrintTimeFormula ((FormulaFieldDefinition) field))
         {
-            evalType = EvaluationType.int_;
+            evalType = EvaluationType.PRINT_TIME;
         }
         return evalType;
     }
@@ -1419,7 +1419,7 @@ public class ReportState90 implements IReportState
      */
     public boolean isComparisonMethodChanged()
     {
-        return this.comparisonMethod != this.reportDefinition.q1();
+        return this.comparisonMethod != this.reportDefinition.getStringComparisonMethod();
     }
 
     /**
@@ -1431,38 +1431,38 @@ public class ReportState90 implements IReportState
         fields.clear();
         // Add all of the database fields; use the offset manager if it knows more of them than the field manager.
         boolean done = false;
-        IFieldManager fieldManager = this.reportDefinition.rm();
+        IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // When the offset manager holds more database items than for__2() reports, the fields come
         // from the items; otherwise from the field manager.
-        if (this.offsetManager.d().size() > fieldManager.for__2())
+        if (this.offsetManager.getDataFieldOffsetItems().size() > fieldManager.getDatabaseFieldCount())
         {
             done = true;
-            for (FieldOffsetItem itemDf : (Collection<FieldOffsetItem>) this.offsetManager.d())
+            for (FieldOffsetItem itemDf : (Collection<FieldOffsetItem>) this.offsetManager.getDataFieldOffsetItems())
             {
-                fields.add (itemDf.a());
+                fields.add (itemDf.getDefinition());
             }
         }
         if (!done)
         {
-            int fieldCount = fieldManager.for__2();
+            int fieldCount = fieldManager.getDatabaseFieldCount();
             for (int i = 0; i < fieldCount; ++i)
             {
-                fields.add (fieldManager.a (i));
+                fields.add (fieldManager.getDatabaseField (i));
             }
         }
         // Add all of the SQL expression fields
         done = false;
-        int offsetItemCount = this.offsetManager.if_().size();
-        final int sqlExpressionCount = fieldManager.do__3();
+        int offsetItemCount = this.offsetManager.getSqlExpressionItems().size();
+        final int sqlExpressionCount = fieldManager.getSQLExpressionFieldCount();
         if (offsetItemCount > sqlExpressionCount)
         {
             done = true;
-            Iterator it = this.offsetManager.if_().iterator();
+            Iterator it = this.offsetManager.getSqlExpressionItems().iterator();
             while (it.hasNext())
             {
                 for (int i = 0; i < offsetItemCount; ++i)
                 {
-                    FieldDefinition sqlExpression = ((SQLExpressionFieldOffsetItem) it.next()).a();
+                    FieldDefinition sqlExpression = ((SQLExpressionFieldOffsetItem) it.next()).getDefinition();
                     CrystalAssert.a (sqlExpression != null, "The formula field definition is null.");
                     fields.add (sqlExpression);
                 }
@@ -1472,7 +1472,7 @@ public class ReportState90 implements IReportState
         {
             for (int i = 0; i < sqlExpressionCount; ++i)
             {
-                fields.add (fieldManager.int__3 (i));
+                fields.add (fieldManager.getSQLExpressionFieldAt (i));
             }
         }
     }
@@ -1512,7 +1512,7 @@ public class ReportState90 implements IReportState
         // and the server sort is ruled out.
         criteria.clear();
         this.sortNotOnServer = false;
-        if (!this.reportDefinition.qc())
+        if (!this.reportDefinition.getReportOptions().isUseIndexForSpeed())
         {
             this.sortNotOnServer = true;
         }
@@ -1524,11 +1524,11 @@ public class ReportState90 implements IReportState
             // Otherwise the list holds just the group criteria gathered so far.
             if (!this.sortNotOnServer)
             {
-                int sortCount = this.reportDefinition.qu();
+                int sortCount = this.reportDefinition.getSortFieldCount();
                 for (int sortNumber = 0; sortNumber < sortCount; ++sortNumber)
                 {
-                    SortField criterion = this.reportDefinition.by (sortNumber);
-                    FieldDefinition field = criterion.hP();
+                    SortField criterion = this.reportDefinition.getSortField (sortNumber);
+                    FieldDefinition field = criterion.getField();
                     // A sort on a formula field cannot be done on the server.
                     if (field instanceof FormulaFieldDefinition)
                     {
@@ -1537,7 +1537,7 @@ public class ReportState90 implements IReportState
                         this.sortNotOnServer = true;
                         return;
                     }
-                    else if (field.jb() == ValueType.f && sortNumber != (sortCount - 1) && this.reportDefinition.rg() == ConvertDateTimeType.new_)
+                    else if (field.getBaseValueType() == ValueType.dateType && sortNumber != (sortCount - 1) && this.reportDefinition.getConvertDateTimeType() == ConvertDateTimeType.DATE_ONLY)
                     {
                         // A date sort that is not the last sort, combined with this date-time conversion,
                         // cannot be sorted on the server; the criterion is still added below.
@@ -1552,7 +1552,7 @@ public class ReportState90 implements IReportState
                         // A repeated field ends the scan. It is accepted only as the last sort.
                         // For example, sorts A, B, A keep the server sort, while A, A, B rule it
                         // out at index 1.
-                        if (!field.equals (otherCriterion.if_()))
+                        if (!field.equals (otherCriterion.getField()))
                         {
                             continue;
                         }
@@ -1563,7 +1563,7 @@ public class ReportState90 implements IReportState
                         return;
                     }
                     // Create the criterion and add it to the array.
-                    boolean descending = (criterion.hQ() == SortDirection.case_);
+                    boolean descending = (criterion.getDirection() == SortDirection.ascending);
                     criteria.add (new SortCriteria (field, descending));
                     // Once the server sort is ruled out, the criterion just added is the last one
                     // collected.
@@ -1589,19 +1589,19 @@ public class ReportState90 implements IReportState
         // visited.
         for (int groupNumber = this.passRange.if_; groupNumber <= this.passRange.a; ++groupNumber)
         {
-            AreaPair areaPair = this.reportDefinition.bB (groupNumber);
-            if (!areaPair.mC())
+            AreaPair areaPair = this.reportDefinition.getAreaPairForLevel (groupNumber);
+            if (!areaPair.isGroupPair())
             {
                 continue;
             }
             CrystalAssert.a (areaPair instanceof AreaPair.GroupAreaPair, "The area pair is not an instance of GroupAreaPair.");
-            IGroupOptions groupOptions = ((AreaPair.GroupAreaPair) areaPair).nh();
-            FieldDefinition field = groupOptions.ps();
+            IGroupOptions groupOptions = ((AreaPair.GroupAreaPair) areaPair).getGroupOptions();
+            FieldDefinition field = groupOptions.getGroupField();
             CrystalAssert.a (field != null, "The condition field is null.");
             // Get the sort direction.
-            final SortDirection direction = groupOptions.po();
+            final SortDirection direction = groupOptions.getSortDirection();
             // These sort directions and formula group fields cannot be sorted on the server.
-            if (direction == SortDirection.new_ || direction == SortDirection.if_ || groupOptions.ps() instanceof FormulaFieldDefinition)
+            if (direction == SortDirection.specifiedOrder || direction == SortDirection.originalOrder || groupOptions.getGroupField() instanceof FormulaFieldDefinition)
             {
                 sortNotOnServer = true;
                 break;
@@ -1610,14 +1610,14 @@ public class ReportState90 implements IReportState
             {
                 // Date manipulation in the group prevents a sort on the server,
                 // unless it is the last group and there are no record sorts.
-                ValueType fieldType = field.jb();
+                ValueType fieldType = field.getBaseValueType();
                 // These types and conditions still allow the server sort when there are no record
                 // sorts and groupNumber equals passRange.a - 1. For example, with passRange.a of
                 // 3, only group number 2 passes.
-                if (fieldType == ValueType.f && groupOptions.pr() != 0 || fieldType == ValueType.J && groupOptions.pr() != 0 || fieldType == ValueType.char_ && groupOptions.pr() != 8 || (fieldType == ValueType.f && this.reportDefinition.rg() == ConvertDateTimeType.new_))
+                if (fieldType == ValueType.dateType && groupOptions.getGroupCondition() != 0 || fieldType == ValueType.timeType && groupOptions.getGroupCondition() != 0 || fieldType == ValueType.dateTimeType && groupOptions.getGroupCondition() != 8 || (fieldType == ValueType.dateType && this.reportDefinition.getConvertDateTimeType() == ConvertDateTimeType.DATE_ONLY))
                 {
                     int lastPassNumber = this.passRange.a - 1;
-                    if (this.reportDefinition.qu() != 0 || groupNumber != lastPassNumber)
+                    if (this.reportDefinition.getSortFieldCount() != 0 || groupNumber != lastPassNumber)
                     {
                         sortNotOnServer = true;
                     }
@@ -1628,7 +1628,7 @@ public class ReportState90 implements IReportState
                 {
                     SortCriteria otherCriterion = (SortCriteria) criteria.get (i);
                     CrystalAssert.a (otherCriterion != null, "The sort criteria is null.");
-                    if (!field.equals (otherCriterion.if_()))
+                    if (!field.equals (otherCriterion.getField()))
                     {
                         continue;
                     }
@@ -1641,8 +1641,8 @@ public class ReportState90 implements IReportState
                     }
                     return sortNotOnServer;
                 }
-                // The criterion is descending only for SortDirection.case_.
-                criteria.add (new SortCriteria (field, direction == SortDirection.case_));
+                // The criterion is descending only for SortDirection.ascending.
+                criteria.add (new SortCriteria (field, direction == SortDirection.ascending));
                 if (sortNotOnServer)
                 {
                     break;
@@ -1660,7 +1660,7 @@ public class ReportState90 implements IReportState
     private void resetState()
     {
         // Reset the stateChange object
-        this.stateChange.l();
+        this.stateChange.reset();
         this.comparisonMethodChanged = false;
     }
 
@@ -1672,67 +1672,67 @@ public class ReportState90 implements IReportState
     private void checkFieldChanges()
     {
         // Retrieve the field manager interface
-        final IFieldManager fieldManager = this.reportDefinition.rm();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // Retrieve the number of fields
-        int fieldCount = fieldManager.for__2();
+        int fieldCount = fieldManager.getDatabaseFieldCount();
         for (int i = 0; i < fieldCount; ++i)
         {
-            DatabaseFieldDefinition field = fieldManager.a (i);
+            DatabaseFieldDefinition field = fieldManager.getDatabaseField (i);
             // get the offset item
-            final DataFieldOffsetItem dfi = (DataFieldOffsetItem) this.offsetManager.try_ (field);
+            final DataFieldOffsetItem dfi = (DataFieldOffsetItem) this.offsetManager.getOffsetItem (field);
             // Only fields for which u() holds are compared, so unused fields never flag a change.
-            if (this.reportDefinition.u (field))
+            if (this.reportDefinition.isFieldInUse (field))
             {
                 // If the field is new or its constant state has changed, record the change
-                if (dfi == null || dfi.long_() != field.js())
+                if (dfi == null || dfi.getLongFlag() != field.isEvaluatedBeforeRecords())
                 {
-                    if (field.js())
+                    if (field.isEvaluatedBeforeRecords())
                     {
                         CrystalAssert.a (false, "The field definition is unexpectedly a constant field.");
-                        this.stateChange.do__2 (true);
+                        this.stateChange.setDataChanged (true);
                     }
                     else
                     {
-                        this.stateChange.void__2 (true);
+                        this.stateChange.setFieldsChanged (true);
                     }
                 }
             }
             // If both types of changes have been recorded, no point continuing
-            if (this.stateChange.g() && this.stateChange.if_())
+            if (this.stateChange.getDataChanged() && this.stateChange.getFieldsChanged())
             {
                 break;
             }
         }
         // The SQL expression scan is skipped when database fields already set both flags.
-        if (this.stateChange.g() && this.stateChange.if_())
+        if (this.stateChange.getDataChanged() && this.stateChange.getFieldsChanged())
         {
             return;
         }
         // Check the SQL expression fields
-        fieldCount = fieldManager.do__3();
+        fieldCount = fieldManager.getSQLExpressionFieldCount();
         for (int i = 0; i < fieldCount; ++i)
         {
-            SQLExpressionFieldDefinition field = fieldManager.int__3 (i);
+            SQLExpressionFieldDefinition field = fieldManager.getSQLExpressionFieldAt (i);
             // get the offset item
-            final SQLExpressionFieldOffsetItem dfi = (SQLExpressionFieldOffsetItem) this.offsetManager.if__2 (field);
-            if (this.reportDefinition.u (field))
+            final SQLExpressionFieldOffsetItem dfi = (SQLExpressionFieldOffsetItem) this.offsetManager.getSqlExpressionItem (field);
+            if (this.reportDefinition.isFieldInUse (field))
             {
                 // If the field is new, its constant state or its type information has changed, record the change
-                if (dfi == null || dfi.char_() != field.js() || !dfi.case_().equals (field.k1()))
+                if (dfi == null || dfi.isFlagged() != field.isEvaluatedBeforeRecords() || !dfi.getSqlText().equals (field.getSqlText()))
                 {
-                    if (field.js())
+                    if (field.isEvaluatedBeforeRecords())
                     {
                         CrystalAssert.a (false, "The field definition is unexpectedly a constant field.");
-                        this.stateChange.do__2 (true);
+                        this.stateChange.setDataChanged (true);
                     }
                     else
                     {
-                        this.stateChange.void__2 (true);
+                        this.stateChange.setFieldsChanged (true);
                     }
                 }
             }
             // If both types of changes have been recorded, no point continuing
-            if (this.stateChange.g() && this.stateChange.if_())
+            if (this.stateChange.getDataChanged() && this.stateChange.getFieldsChanged())
             {
                 break;
             }
@@ -1748,60 +1748,60 @@ public class ReportState90 implements IReportState
     {
         FormulaFieldDefinition field;
         // Remove the items that are no longer used or changed their evaluation type.
-        this.pruneFormulas (EvaluationType.try_, this.offsetManager.int_().iterator());
-        this.pruneFormulas (EvaluationType.do_, this.offsetManager.char_().iterator());
-        this.pruneFormulas (EvaluationType.int_, this.offsetManager.c().iterator());
+        this.pruneFormulas (EvaluationType.CONSTANT, this.offsetManager.getOnceFormulaItems().iterator());
+        this.pruneFormulas (EvaluationType.RECURRING, this.offsetManager.getRecurringFormulaItems().iterator());
+        this.pruneFormulas (EvaluationType.PRINT_TIME, this.offsetManager.getOtherFormulaItems().iterator());
         // Determine if there are any volatile formulas.
         this.checkVolatileFormulas();
-        final IFieldManager fieldManager = this.reportDefinition.rm();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // collect the analysis objects.
         List aos = this.collectAnalysisObjects();
         // Only formulas for which u() holds are counted. printTimeFormulaSet does not change
         // inside this loop, so both getEvaluationType calls agree.
         int constantFormulas = 0;
         int recurringFormulas = 0;
-        int fieldCount = fieldManager.a (false, false);
+        int fieldCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < fieldCount; ++i)
         {
-            field = fieldManager.a (i, false, false);
+            field = fieldManager.findFormulaField (i, false, false);
             CrystalAssert.a (field != null, "The formula field definition is null.");
-            if (this.reportDefinition.u (field))
+            if (this.reportDefinition.isFieldInUse (field))
             {
                 // The field is referenced by the report
                 this.checkFormulaChange (field, aos);
-                if (this.getEvaluationType (field) == EvaluationType.do_)
+                if (this.getEvaluationType (field) == EvaluationType.RECURRING)
                 {
                     ++recurringFormulas;
                 }
-                else if (this.getEvaluationType (field) == EvaluationType.try_)
+                else if (this.getEvaluationType (field) == EvaluationType.CONSTANT)
                 {
                     ++constantFormulas;
                 }
             }
         }
         // check if the number of original order groups has changed
-        final int originalOrderCount = this.reportDefinition.qk();
+        final int originalOrderCount = this.reportDefinition.getOriginalOrderGroupCount();
         // original-order positions follow the recurring item bits (see getGroupPosition), so a
         // change in qk() forces char__2.
         if (originalOrderCount != this.originalOrderGroups)
         {
-            this.stateChange.char__2 (true);
+            this.stateChange.setFormulasChanged (true);
         }
         // Stored on every call, so the next call compares against the current value.
         this.originalOrderGroups = originalOrderCount;
         // checkSections runs only when void_() is not already set. It may set else__2, which leads
         // to buildSectionFormulas below.
-        if (!this.stateChange.void_())
+        if (!this.stateChange.getPrintChanged())
         {
             this.checkSections();
         }
         // When only j() is set, the sections are rebuilt before the buckets are touched. The call
         // at the end of this method also runs while j() holds.
-        if (!this.stateChange.try_() && !this.stateChange.m() && !this.stateChange.void_() && this.stateChange.j())
+        if (!this.stateChange.getDirtyFlag() && !this.stateChange.getFormulasChanged() && !this.stateChange.getPrintChanged() && this.stateChange.getSectionsChanged())
         {
             this.buildSectionFormulas();
         }
-        if (this.stateChange.try_())
+        if (this.stateChange.getDirtyFlag())
         {
             boolean badSummaries = false;
             // When constant formulas changed and none is in use any more, recurring formulas are
@@ -1810,46 +1810,46 @@ public class ReportState90 implements IReportState
             {
                 badSummaries = true;
             }
-            this.offsetManager.a (constantFormulas);
-            this.offsetManager.e();
-            if (!this.stateChange.m() && (badSummaries || this.checkPassType (PassType.BEFORE_FIRST_PASS)))
+            this.offsetManager.setOnceFormulaLength (constantFormulas);
+            this.offsetManager.clearOnceFormulaItems();
+            if (!this.stateChange.getFormulasChanged() && (badSummaries || this.checkPassType (PassType.BEFORE_FIRST_PASS)))
             {
-                this.stateChange.char__2 (true);
+                this.stateChange.setFormulasChanged (true);
             }
         }
         // Each changed bucket is reset and sized before the loop below adds its formulas again.
         // Unchanged buckets keep their items and offsets.
-        if (this.stateChange.m())
+        if (this.stateChange.getFormulasChanged())
         {
-            this.offsetManager.long_();
-            this.offsetManager.a (recurringFormulas, this.originalOrderGroups);
+            this.offsetManager.clearRecurringFormulaItems();
+            this.offsetManager.setRecurringFormulaLength (recurringFormulas, this.originalOrderGroups);
         }
-        if (this.stateChange.void_())
+        if (this.stateChange.getPrintChanged())
         {
-            this.offsetManager.byte_();
+            this.offsetManager.clearOtherFormulaItems();
         }
         // Add the formulas of the changed evaluation types to the offset manager.
-        fieldCount = fieldManager.a (false, false);
+        fieldCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < fieldCount; ++i)
         {
-            field = fieldManager.a (i, false, false);
+            field = fieldManager.findFormulaField (i, false, false);
             CrystalAssert.a (field != null, "The formula field definition is null.");
             final EvaluationType evalTime = this.getEvaluationType (field);
-            if (!this.reportDefinition.u (field))
+            if (!this.reportDefinition.isFieldInUse (field))
             {
                 continue;
             }
             // Only formulas in a changed bucket are added; formulas in other buckets keep their
             // existing items.
-            if ((this.stateChange.try_() && evalTime == EvaluationType.try_) || (this.stateChange.m() && evalTime == EvaluationType.do_) || (this.stateChange.void_() && evalTime == EvaluationType.int_))
+            if ((this.stateChange.getDirtyFlag() && evalTime == EvaluationType.CONSTANT) || (this.stateChange.getFormulasChanged() && evalTime == EvaluationType.RECURRING) || (this.stateChange.getPrintChanged() && evalTime == EvaluationType.PRINT_TIME))
             {
-                this.offsetManager.a (field, this.getEvaluationType (field));
+                this.offsetManager.addFormulaItemOfType (field, this.getEvaluationType (field));
             }
         }
-        this.offsetManager.a (this);
+        this.offsetManager.sortFormulaItems (this);
         // buildSectionFormulas copies c() as its pool of items, so it must run after the print
         // time bucket is refilled.
-        if (this.stateChange.void_() || this.stateChange.j())
+        if (this.stateChange.getPrintChanged() || this.stateChange.getSectionsChanged())
         {
             this.buildSectionFormulas();
         }
@@ -1861,14 +1861,14 @@ public class ReportState90 implements IReportState
     private List collectAnalysisObjects()
     {
         List aos = new ArrayList();
-        int sectionCount = this.reportDefinition.q2();
+        int sectionCount = this.reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; ++i)
         {
-            Section section = this.reportDefinition.bx (i);
-            int roCount = section.gI();
+            Section section = this.reportDefinition.getSection (i);
+            int roCount = section.getObjectCount();
             for (int j = 0; j < roCount; ++j)
             {
-                ReportObject ro = section.av (j);
+                ReportObject ro = section.getObject (j);
                 if (!(ro instanceof AnalysisObject))
                 {
                     continue;
@@ -1890,29 +1890,29 @@ public class ReportState90 implements IReportState
         while (it.hasNext())
         {
             FormulaFieldOffsetItem item = (FormulaFieldOffsetItem) it.next();
-            FormulaFieldDefinition field = (FormulaFieldDefinition) item.a();
+            FormulaFieldDefinition field = (FormulaFieldDefinition) item.getDefinition();
             // A null definition, an unused one, or one whose type no longer matches the bucket is
             // removed from both the bucket and offsetByField. HashMap accepts remove(null).
-            if (field == null || !this.reportDefinition.u (field) || this.getEvaluationType (field) != type)
+            if (field == null || !this.reportDefinition.isFieldInUse (field) || this.getEvaluationType (field) != type)
             {
                 // remove the item from the offset manager
                 it.remove();
                 // remove the item from the offset by field hashmap
                 this.offsetByField.remove (field);
                 // mark the correct state change
-                if (field == null || field.lq() || field.ma())
+                if (field == null || field.dependsOnGlobalVariables() || field.dependsOnSharedVariables())
                 {
-                    if (type == EvaluationType.try_)
+                    if (type == EvaluationType.CONSTANT)
                     {
-                        this.stateChange.a (true);
+                        this.stateChange.setDirtyFlag (true);
                     }
-                    else if (type == EvaluationType.do_)
+                    else if (type == EvaluationType.RECURRING)
                     {
-                        this.stateChange.char__2 (true);
+                        this.stateChange.setFormulasChanged (true);
                     }
-                    else if (type == EvaluationType.int_)
+                    else if (type == EvaluationType.PRINT_TIME)
                     {
-                        this.stateChange.try__2 (true);
+                        this.stateChange.setPrintChanged (true);
                     }
                     else
                     {
@@ -1928,33 +1928,33 @@ public class ReportState90 implements IReportState
      */
     private void checkVolatileFormulas()
     {
-        final IFieldManager fieldManager = this.reportDefinition.rm();
-        int fieldCount = fieldManager.a (false, false);
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
+        int fieldCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < fieldCount; ++i)
         {
-            FormulaFieldDefinition field = fieldManager.a (i, false, false);
+            FormulaFieldDefinition field = fieldManager.findFormulaField (i, false, false);
             EvaluationType evalTime = this.getEvaluationType (field);
             // Print time formulas are excluded. The volatile flags are never cleared in this
             // class, so once set they stay true for this instance and keep driving
             // refreshAnalysisObjects.
-            if (this.reportDefinition.u (field) && evalTime != EvaluationType.int_ && field.jd())
+            if (this.reportDefinition.isFieldInUse (field) && evalTime != EvaluationType.PRINT_TIME && field.isReferenced())
             {
-                if (evalTime == EvaluationType.do_)
+                if (evalTime == EvaluationType.RECURRING)
                 {
                     this.recurringVolatile = true;
                     // a changed string comparison method requires the formula to be recomputed
                     if (this.comparisonMethodChanged)
                     {
-                        this.stateChange.char__2 (true);
+                        this.stateChange.setFormulasChanged (true);
                     }
                 }
-                else if (evalTime == EvaluationType.try_)
+                else if (evalTime == EvaluationType.CONSTANT)
                 {
                     this.constantVolatile = true;
                     // a changed string comparison method requires the formula to be recomputed
                     if (this.comparisonMethodChanged)
                     {
-                        this.stateChange.a (true);
+                        this.stateChange.setDirtyFlag (true);
                     }
                 }
             }
@@ -1973,28 +1973,28 @@ public class ReportState90 implements IReportState
         CrystalAssert.a (field != null, "The formula field definition is null.");
         // Formulas for which none of lm(), lM(), lQ(), lj(), l7() or lP() holds are not tracked
         // here.
-        if (!field.lm() && !field.lM() && !field.lQ() && !field.lj() && !field.l7() && !field.lP())
+        if (!field.isFormatFormula() && !field.isGroupOrder() && !field.isGroupName() && !field.isRunningTotalCondition() && !field.isTopNValue() && !field.isGroupSortOrder())
         {
             return;
         }
-        if (!this.reportDefinition.u (field))
+        if (!this.reportDefinition.isFieldInUse (field))
         {
             return;
         }
         // Group formulas are only checked when they are assigned to a group.
-        if (field.lM())
+        if (field.isGroupOrder())
         {
             // A group formula counts only when a report group, cross tab group or detail value
             // grid uses it through pt(). Any such use with pz() false returns without a change.
             boolean isAssigned = false;
             // check the report groups
-            int groupCount = this.reportDefinition.qf();
+            int groupCount = this.reportDefinition.getGroupCount();
             for (int i = 0; i < groupCount; ++i)
             {
-                IGroupOptions groupOptions = this.reportDefinition.bF (i).nh();
-                if (groupOptions.pt() == field)
+                IGroupOptions groupOptions = this.reportDefinition.getGroupAreaPair (i).getGroupOptions();
+                if (groupOptions.getGroupOrderFormula() == field)
                 {
-                    if (!groupOptions.pz())
+                    if (!groupOptions.needsGroupOrderFormula())
                     {
                         return;
                     }
@@ -2002,17 +2002,17 @@ public class ReportState90 implements IReportState
                 }
             }
             // cross tab groups too
-            int ctCount = this.reportDefinition.qR();
+            int ctCount = this.reportDefinition.getCrossTabCount();
             for (int i = 0; i < ctCount && !isAssigned; ++i)
             {
-                CrossTabObject cto = this.reportDefinition.bH (i);
-                int optionCount = cto.eL();
+                CrossTabObject cto = this.reportDefinition.getCrossTab (i);
+                int optionCount = cto.getGroupCount2();
                 for (int j = 0; j < optionCount; ++j)
                 {
-                    IGroupOptions options = cto.an (j);
-                    if (options.pt() == field)
+                    IGroupOptions options = cto.getGroupOptionsDefault (j);
+                    if (options.getGroupOrderFormula() == field)
                     {
-                        if (!options.pz())
+                        if (!options.needsGroupOrderFormula())
                         {
                             return;
                         }
@@ -2024,19 +2024,19 @@ public class ReportState90 implements IReportState
             for (Iterator j = aos.iterator(); j.hasNext(); )
             {
                 AnalysisObject aoTemp = (AnalysisObject) j.next();
-                ValueGridDefinition vgd = aoTemp.cz();
+                ValueGridDefinition vgd = aoTemp.getValueGridDefinition();
                 if (!(vgd instanceof DetailValueGridDefinition))
                 {
                     continue;
                 }
                 DetailValueGridDefinition dvgd = (DetailValueGridDefinition) vgd;
-                int optionCount = dvgd.eL();
+                int optionCount = dvgd.getGridDepth();
                 for (int k = 0; k < optionCount; ++k)
                 {
-                    IGroupOptions options = dvgd.ah (k);
-                    if (options.pt() == field)
+                    IGroupOptions options = dvgd.getGroupOptions (k);
+                    if (options.getGroupOrderFormula() == field)
                     {
-                        if (!options.pz())
+                        if (!options.needsGroupOrderFormula())
                         {
                             return;
                         }
@@ -2050,16 +2050,16 @@ public class ReportState90 implements IReportState
             }
         }
         // A cross tab formula used by a cross tab group is not checked.
-        if (field.lQ())
+        if (field.isGroupName())
         {
-            int ctCount = this.reportDefinition.qR();
+            int ctCount = this.reportDefinition.getCrossTabCount();
             for (int i = 0; i < ctCount; ++i)
             {
-                CrossTabObject cto = this.reportDefinition.bH (i);
-                int optionCount = cto.eL();
+                CrossTabObject cto = this.reportDefinition.getCrossTab (i);
+                int optionCount = cto.getGroupCount2();
                 for (int j = 0; j < optionCount; ++j)
                 {
-                    if (cto.an (j).pd() == field)
+                    if (cto.getGroupOptionsDefault (j).getFormulaFieldAlt2() == field)
                     {
                         return;
                     }
@@ -2071,21 +2071,21 @@ public class ReportState90 implements IReportState
         EvaluationType evalTime = this.getEvaluationType (field);
         // Case values 0, 1 and 2 pick the bucket here and the flag below. The same values choose
         // the layout area in assignOffset.
-        switch (evalTime.a())
+        switch (evalTime.getCode())
         {
             case 0:
             {
-                formulaItem = (FormulaFieldOffsetItem) this.offsetManager.int__2 (field);
+                formulaItem = (FormulaFieldOffsetItem) this.offsetManager.getOnceFormulaItem (field);
                 break;
             }
             case 1:
             {
-                formulaItem = (FormulaFieldOffsetItem) this.offsetManager.do_ (field);
+                formulaItem = (FormulaFieldOffsetItem) this.offsetManager.getRecurringFormulaItem (field);
                 break;
             }
             case 2:
             {
-                formulaItem = (FormulaFieldOffsetItem) this.offsetManager.a (field);
+                formulaItem = (FormulaFieldOffsetItem) this.offsetManager.getOtherFormulaItem (field);
                 break;
             }
             default:
@@ -2101,57 +2101,57 @@ public class ReportState90 implements IReportState
         }
         else
         {
-            if (field.lG() && !formulaItem.e() && formulaItem.void_().equals (field.lK()))
+            if (field.hasFormulaText() && !formulaItem.isInitialized() && formulaItem.getVoidText().equals (field.getFormulaText()))
             {
-                formulaItem.c();
-                formulaItem.a (false);
+                formulaItem.initialize();
+                formulaItem.setEnabled2 (false);
             }
             // A formula for which lt() does not hold counts as changed on every check.
-            if (!field.lt() || this.needsReevaluation (formulaItem))
+            if (!field.hasValidCode2() || this.needsReevaluation (formulaItem))
             {
                 hasChanged = true;
             }
             // a(false) is applied to every existing item, whether it changed or not.
-            formulaItem.a (false);
+            formulaItem.setEnabled2 (false);
         }
         if (hasChanged)
         {
             this.changedFormulas.add (field);
-            switch (evalTime.a())
+            switch (evalTime.getCode())
             {
                 case 0:
                 {
-                    this.stateChange.a (true);
+                    this.stateChange.setDirtyFlag (true);
                     break;
                 }
                 case 1:
                 {
-                    this.stateChange.char__2 (true);
+                    this.stateChange.setFormulasChanged (true);
                     break;
                 }
                 case 2:
                 {
-                    this.stateChange.try__2 (true);
+                    this.stateChange.setPrintChanged (true);
                     break;
                 }
                 default:
                     break;
             }
             // Mark the later stage formulas that use this one.
-            if (evalTime == EvaluationType.try_)
+            if (evalTime == EvaluationType.CONSTANT)
             {
                 // A changed formula of type try_ also flags later buckets when an unused formula
                 // of that type reads it.
-                if (this.isUsedByOtherFormula (field, EvaluationType.do_))
+                if (this.isUsedByOtherFormula (field, EvaluationType.RECURRING))
                 {
-                    this.stateChange.char__2 (true);
+                    this.stateChange.setFormulasChanged (true);
                 }
-                if (this.isUsedByOtherFormula (field, EvaluationType.int_))
+                if (this.isUsedByOtherFormula (field, EvaluationType.PRINT_TIME))
                 {
-                    this.stateChange.try__2 (true);
+                    this.stateChange.setPrintChanged (true);
                 }
                 // A formula with variables affects the recurring and print time formulas.
-                if (!this.stateChange.m() || !this.stateChange.void_())
+                if (!this.stateChange.getFormulasChanged() || !this.stateChange.getPrintChanged())
                 {
                     // Only the presence of a variable matters; next() just confirms that one
                     // exists.
@@ -2159,25 +2159,25 @@ public class ReportState90 implements IReportState
                     if (variables.hasNext())
                     {
                         variables.next();
-                        this.stateChange.char__2 (true);
-                        this.stateChange.try__2 (true);
+                        this.stateChange.setFormulasChanged (true);
+                        this.stateChange.setPrintChanged (true);
                     }
                 }
             }
-            else if (evalTime == EvaluationType.do_)
+            else if (evalTime == EvaluationType.RECURRING)
             {
-                if (this.isUsedByOtherFormula (field, EvaluationType.int_))
+                if (this.isUsedByOtherFormula (field, EvaluationType.PRINT_TIME))
                 {
-                    this.stateChange.try__2 (true);
+                    this.stateChange.setPrintChanged (true);
                 }
                 // A formula with variables affects the print time formulas.
-                if (!this.stateChange.void_())
+                if (!this.stateChange.getPrintChanged())
                 {
                     Iterator variables = field.getFormulaInfo().getVariables().iterator();
                     if (variables.hasNext())
                     {
                         variables.next();
-                        this.stateChange.try__2 (true);
+                        this.stateChange.setPrintChanged (true);
                     }
                 }
             }
@@ -2192,7 +2192,7 @@ public class ReportState90 implements IReportState
      */
     private boolean hasPrintTimeDependency (FormulaFieldDefinitionBase formula)
     {
-        if (formula.lT())
+        if (formula.hasPrintTimeOperand())
         {
             return true;
         }
@@ -2222,15 +2222,15 @@ public class ReportState90 implements IReportState
      */
     private boolean isUsedByOtherFormula (FormulaFieldDefinitionBase formula, EvaluationType evaluationType)
     {
-        CrystalAssert.a (formula.isCustomFunction() || evaluationType != EvaluationType.try_, "The formula argument is not custom OR its evaluation type is constant.");
+        CrystalAssert.a (formula.isCustomFunction() || evaluationType != EvaluationType.CONSTANT, "The formula argument is not custom OR its evaluation type is constant.");
         boolean isUsed = false;
-        IFieldManager fieldManager = this.reportDefinition.rm();
-        int formulaCount = fieldManager.a (false, false);
+        IFieldManager fieldManager = this.reportDefinition.getFieldManager();
+        int formulaCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < formulaCount && !isUsed; ++i)
         {
-            FormulaFieldDefinition otherFormula = fieldManager.a (i, false, false);
+            FormulaFieldDefinition otherFormula = fieldManager.findFormulaField (i, false, false);
             CrystalAssert.a (otherFormula != null, "The formula field definition is null.");
-            if (this.getEvaluationType ((FieldDefinition) otherFormula) == evaluationType && !this.reportDefinition.u (otherFormula) && otherFormula != formula)
+            if (this.getEvaluationType ((FieldDefinition) otherFormula) == evaluationType && !this.reportDefinition.isFieldInUse (otherFormula) && otherFormula != formula)
             {
                 // Look for a reference to the specified formula.
                 for (FieldDefinition operand : (Set<FieldDefinition>) otherFormula.getFormulaInfo().getOperandFields())
@@ -2252,35 +2252,35 @@ public class ReportState90 implements IReportState
      */
     private void checkSections()
     {
-        int sectionCount = this.reportDefinition.q2();
+        int sectionCount = this.reportDefinition.getSectionCount();
         // A different section count means the items cannot be matched section by section. The
         // change is flagged and the detailed check is skipped.
         if (sectionCount != this.sectionFormulas.size())
         {
-            this.stateChange.try__2 (true);
+            this.stateChange.setPrintChanged (true);
             return;
         }
         FormulaFieldDefinition formulaField = null;
         SectionFormulasItem sectionFormulasItem = null;
         for (int i = 0; i < sectionCount; i++)
         {
-            final Section section = this.reportDefinition.bx (i);
+            final Section section = this.reportDefinition.getSection (i);
             sectionFormulasItem = (SectionFormulasItem) this.sectionFormulas.get (i);
             // Sections are compared by identity and position, so reordering the same sections
             // counts as a change.
-            if (section != sectionFormulasItem.if_() || sectionFormulasItem.do_())
+            if (section != sectionFormulasItem.getSection() || sectionFormulasItem.isProcessed())
             {
-                this.stateChange.else__2 (true);
+                this.stateChange.setSectionsChanged (true);
             }
             // Check the recorded formulas.
-            List offsets = sectionFormulasItem.a();
+            List offsets = sectionFormulasItem.getFormulas();
             int numFormulas = offsets.size();
             for (int k = 0; k < numFormulas; k++)
             {
-                formulaField = (FormulaFieldDefinition) ((FormulaFieldOffsetItem) offsets.get (k)).a();
-                if (formulaField == null || !this.isPrintTimeFormula (formulaField) || formulaField.lC())
+                formulaField = (FormulaFieldDefinition) ((FormulaFieldOffsetItem) offsets.get (k)).getDefinition();
+                if (formulaField == null || !this.isPrintTimeFormula (formulaField) || formulaField.isOnDemand())
                 {
-                    this.stateChange.else__2 (true);
+                    this.stateChange.setSectionsChanged (true);
                     return;
                 }
             }
@@ -2289,25 +2289,25 @@ public class ReportState90 implements IReportState
             final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
             // These options differ from those in buildSectionFormulas, which sets only for_ to
             // false.
-            options.int_ = true;
-            options.byte_ = true;
-            options.for_ = false;
-            options.try_ = true;
+            options.includeFormulas = true;
+            options.includeGroups = true;
+            options.includeSortFields = false;
+            options.includeSummaryFields = true;
             // The area is only visited for its first section.
-            if (i == 0 || section.gk() != this.reportDefinition.bx (i - 1).gk())
+            if (i == 0 || section.getArea() != this.reportDefinition.getSection (i - 1).getArea())
             {
-                section.gk().do__2 (sumFields, options);
+                section.getArea().collectDependencies (sumFields, options);
             }
-            section.if__6 (sumFields, options);
+            section.collectDependencies (sumFields, options);
             for (FormulaFieldDefinition field : (Set<FormulaFieldDefinition>) sumFields)
             {
-                if (!field.lC() && this.isPrintTimeFormula (field))
+                if (!field.isOnDemand() && this.isPrintTimeFormula (field))
                 {
                     // Find corresponding recorded item.
                     FormulaFieldOffsetItem item = null;
-                    for (FormulaFieldOffsetItem recordedItem : (List<FormulaFieldOffsetItem>) sectionFormulasItem.a())
+                    for (FormulaFieldOffsetItem recordedItem : (List<FormulaFieldOffsetItem>) sectionFormulasItem.getFormulas())
                     {
-                        if (field.equals (recordedItem.a()))
+                        if (field.equals (recordedItem.getDefinition()))
                         {
                             item = recordedItem;
                             break;
@@ -2315,9 +2315,9 @@ public class ReportState90 implements IReportState
                     }
                     // A used print time formula without a recorded item counts as a change only
                     // for lm(), lM(), lQ() or lj() formulas.
-                    if (item == null && (field.lm() || field.lM() || field.lQ() || field.lj()))
+                    if (item == null && (field.isFormatFormula() || field.isGroupOrder() || field.isGroupName() || field.isRunningTotalCondition()))
                     {
-                        this.stateChange.else__2 (true);
+                        this.stateChange.setSectionsChanged (true);
                         sumFields.clear();
                         return;
                     }
@@ -2330,7 +2330,7 @@ public class ReportState90 implements IReportState
             // Recorded formulas that are no longer used mean a change.
             if (offsets.size() > 0)
             {
-                this.stateChange.else__2 (true);
+                this.stateChange.setSectionsChanged (true);
                 return;
             }
         }
@@ -2345,25 +2345,25 @@ public class ReportState90 implements IReportState
         Area grouping = null;
         FormulaFieldDefinition formulaField = null;
         ArrayList offsets = null;
-        final int sectionCount = this.reportDefinition.q2();
+        final int sectionCount = this.reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; i++)
         {
-            final Section section = this.reportDefinition.bx (i);
-            grouping = section.gk();
+            final Section section = this.reportDefinition.getSection (i);
+            grouping = section.getArea();
             // LinkedHashSet keeps the collection order, so items are added to each section in the
             // order the dependencies were gathered.
             final Set sumFields = new LinkedHashSet();
             final DependencyFieldSetOptions options = new DependencyFieldSetOptions();
-            options.for_ = false;
+            options.includeSortFields = false;
             // The area is only visited for its first section.
-            if (i == 0 || grouping != this.reportDefinition.bx (i - 1).gk())
+            if (i == 0 || grouping != this.reportDefinition.getSection (i - 1).getArea())
             {
                 // offsets is a new copy of c() taken at each area boundary and shared by the
                 // following sections of the same area.
-                offsets = new ArrayList (this.offsetManager.c());
-                grouping.do__2 (sumFields, options);
+                offsets = new ArrayList (this.offsetManager.getOtherFormulaItems());
+                grouping.collectDependencies (sumFields, options);
             }
-            section.if__6 (sumFields, options);
+            section.collectDependencies (sumFields, options);
             final ArrayList itemList = new ArrayList();
             for (final Iterator iter = sumFields.iterator(); iter.hasNext(); )
             {
@@ -2373,9 +2373,9 @@ public class ReportState90 implements IReportState
                     continue;
                 }
                 formulaField = (FormulaFieldDefinition) field;
-                if (this.isPrintTimeFormula (formulaField) && !formulaField.lC())
+                if (this.isPrintTimeFormula (formulaField) && !formulaField.isOnDemand())
                 {
-                    this.offsetManager.a (this, formulaField, offsets, itemList);
+                    this.offsetManager.addInDependencyOrder (this, formulaField, offsets, itemList);
                 }
             }
             sumFields.clear();
@@ -2396,13 +2396,13 @@ public class ReportState90 implements IReportState
         SummaryFieldOffsetItem item;
         SummaryFieldDefinition field;
         boolean isDeleted = false;
-        final IFieldManager fieldManager = this.reportDefinition.rm();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // Remove the items of summaries no longer used.
-        it = this.offsetManager.j().iterator();
+        it = this.offsetManager.getSummaryFieldItems().iterator();
         while (it.hasNext())
         {
-            FieldDefinition summary = ((SummaryFieldOffsetItem) it.next()).a();
-            if (summary == null || !this.reportDefinition.u (summary))
+            FieldDefinition summary = ((SummaryFieldOffsetItem) it.next()).getDefinition();
+            if (summary == null || !this.reportDefinition.isFieldInUse (summary))
             {
                 isDeleted = true;
                 it.remove();
@@ -2410,27 +2410,27 @@ public class ReportState90 implements IReportState
         }
         // q4() forces a rebuild without the scan. The scan stops at the first summary that is used
         // but has no item, or whose item reports a change.
-        boolean rebuild = this.reportDefinition.q4();
+        boolean rebuild = this.reportDefinition.isSummaryRebuildForced();
         int summaryCount;
         if (!rebuild)
         {
-            summaryCount = fieldManager.case__2();
+            summaryCount = fieldManager.getSummaryFieldCount();
             for (int i = 0; i < summaryCount; ++i)
             {
-                field = fieldManager.try__3 (i);
+                field = fieldManager.getSummaryFieldAt (i);
                 CrystalAssert.a (field != null, "The summary field definition is null.");
-                item = (SummaryFieldOffsetItem) this.offsetManager.for_ (field);
+                item = (SummaryFieldOffsetItem) this.offsetManager.getSummaryFieldItem (field);
                 if (item == null)
                 {
                     // If the field is used by the report, flag a rebuild
-                    if (this.reportDefinition.u (field))
+                    if (this.reportDefinition.isFieldInUse (field))
                     {
                         rebuild = true;
                         break;
                     }
                 }
                 // Is the summary field changing?
-                else if (item.a (field, this.changedFormulas))
+                else if (item.hasChanged (field, this.changedFormulas))
                 {
                     rebuild = true;
                     break;
@@ -2452,9 +2452,9 @@ public class ReportState90 implements IReportState
             this.rebuildSummaries (fieldManager);
         }
         // When q() is already set, i() is left as it is.
-        if (!this.stateChange.q())
+        if (!this.stateChange.getSummariesChanged())
         {
-            this.stateChange.i (rebuild);
+            this.stateChange.setSummariesChanged (rebuild);
         }
         return isDeleted;
     }
@@ -2466,15 +2466,15 @@ public class ReportState90 implements IReportState
     {
         // The bucket is cleared and rd() called before used summaries are added again in field
         // manager order.
-        this.offsetManager.j().clear();
-        this.reportDefinition.rd();
-        int summaryCount = fieldManager.case__2();
+        this.offsetManager.getSummaryFieldItems().clear();
+        this.reportDefinition.clearSummaryFields();
+        int summaryCount = fieldManager.getSummaryFieldCount();
         for (int i = 0; i < summaryCount; ++i)
         {
-            SummaryFieldDefinition sfd = fieldManager.try__3 (i);
-            if (this.reportDefinition.u (sfd))
+            SummaryFieldDefinition sfd = fieldManager.getSummaryFieldAt (i);
+            if (this.reportDefinition.isFieldInUse (sfd))
             {
-                this.offsetManager.a (sfd);
+                this.offsetManager.addSummaryItem (sfd);
             }
         }
     }
@@ -2493,25 +2493,25 @@ public class ReportState90 implements IReportState
         // usedFields receives the database items first and then the SQL expression items, in
         // offset manager order. recurringFormulaFields follows char_() order. Both lists are
         // refilled on each rebuild.
-        Iterator it = this.offsetManager.d().iterator();
+        Iterator it = this.offsetManager.getDataFieldOffsetItems().iterator();
         while (it.hasNext())
         {
             item = (FieldOffsetItem) it.next();
-            this.usedFields.add (item.a());
+            this.usedFields.add (item.getDefinition());
         }
         // add sql expressions
-        it = this.offsetManager.if_().iterator();
+        it = this.offsetManager.getSqlExpressionItems().iterator();
         while (it.hasNext())
         {
             item = (FieldOffsetItem) it.next();
-            this.usedFields.add (item.a());
+            this.usedFields.add (item.getDefinition());
         }
         // add recurring formula fields
-        it = this.offsetManager.char_().iterator();
+        it = this.offsetManager.getRecurringFormulaItems().iterator();
         while (it.hasNext())
         {
             item = (FieldOffsetItem) it.next();
-            this.recurringFormulaFields.add (item.a());
+            this.recurringFormulaFields.add (item.getDefinition());
         }
         // Create a new record layout if necessary
         if (this.recordLayout == null)
@@ -2523,39 +2523,39 @@ public class ReportState90 implements IReportState
             this.recordLayout.a (this.reportDefinition);
         }
         // database fields
-        it = this.offsetManager.d().iterator();
+        it = this.offsetManager.getDataFieldOffsetItems().iterator();
         while (it.hasNext())
         {
             item = (FieldOffsetItem) it.next();
             this.addOffsetItem (item);
         }
         // SQL expression fields
-        it = this.offsetManager.if_().iterator();
+        it = this.offsetManager.getSqlExpressionItems().iterator();
         while (it.hasNext())
         {
             item = (FieldOffsetItem) it.next();
             this.addOffsetItem (item);
         }
         // constant formulas
-        it = this.offsetManager.int_().iterator();
+        it = this.offsetManager.getOnceFormulaItems().iterator();
         while (it.hasNext())
         {
             final FieldOffsetItem fItem = (FieldOffsetItem) it.next();
             this.addOffsetItem (fItem);
         }
         // recurring formulas
-        it = this.offsetManager.char_().iterator();
+        it = this.offsetManager.getRecurringFormulaItems().iterator();
         while (it.hasNext())
         {
             final FormulaFieldOffsetItem fItem = (FormulaFieldOffsetItem) it.next();
             this.addOffsetItem (fItem);
         }
         // print time formulas evaluated on demand
-        it = this.offsetManager.c().iterator();
+        it = this.offsetManager.getOtherFormulaItems().iterator();
         while (it.hasNext())
         {
             final FormulaFieldOffsetItem fItem = (FormulaFieldOffsetItem) it.next();
-            if (fItem.d())
+            if (fItem.isEvaluatedAsInteger())
             {
                 this.addOffsetItem (fItem);
             }
@@ -2565,32 +2565,32 @@ public class ReportState90 implements IReportState
         final int index = this.recordLayout.if_();
         this.recordLayout.for__2 (index);
         // the other print time formulas
-        it = this.offsetManager.c().iterator();
+        it = this.offsetManager.getOtherFormulaItems().iterator();
         while (it.hasNext())
         {
             final FormulaFieldOffsetItem fItem = (FormulaFieldOffsetItem) it.next();
-            if (!fItem.d())
+            if (!fItem.isEvaluatedAsInteger())
             {
                 this.addOffsetItem (fItem);
             }
         }
         // special fields
-        it = this.offsetManager.do__2().iterator();
+        it = this.offsetManager.getSpecialVarItems().iterator();
         while (it.hasNext())
         {
             final SpecialVarFieldOffsetItem fItem = (SpecialVarFieldOffsetItem) it.next();
             this.addOffsetItem (fItem);
         }
-        final IFieldManager fieldManager = this.reportDefinition.rm();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // The six fixed special fields are added in this order on every rebuild. A null from the
         // field manager is skipped by addSpecialField and takes no offset.
-        this.addSpecialField (fieldManager.a (SpecialVarFieldType.T));
-        this.addSpecialField (fieldManager.a (SpecialVarFieldType.G));
-        this.addSpecialField (fieldManager.a (SpecialVarFieldType.v));
-        this.addSpecialField (fieldManager.a (SpecialVarFieldType.W));
-        this.addSpecialField (fieldManager.a (SpecialVarFieldType.y));
-        this.addSpecialField (fieldManager.a (SpecialVarFieldType.K));
-        final int groupCount = this.reportDefinition.qf();
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.RecordNumber));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.PageNumber));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.GroupNumber));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.TotalPageCount));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.PageNofM));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.ContentLocale));
+        final int groupCount = this.reportDefinition.getGroupCount();
         // Levels run from 0 to qf() inclusive. Level 0 gets no group name field, and level n takes
         // the name field of group n - 1. For example, with qf() returning 2, levels 0, 1 and 2 are
         // built.
@@ -2604,36 +2604,36 @@ public class ReportState90 implements IReportState
             // Don't add a group name special field for the report level.
             if (groupNumber != 0)
             {
-                final GroupNameFieldDefinition groupNameFieldDefinition = this.reportDefinition.bF (groupNumber - 1).nh().pk();
+                final GroupNameFieldDefinition groupNameFieldDefinition = this.reportDefinition.getGroupAreaPair (groupNumber - 1).getGroupOptions().getGroupNameField();
                 ++fieldCount;
                 this.addSpecialField (groupNameFieldDefinition);
             }
             // add the summary fields for this level
-            Iterator iter = this.offsetManager.j().iterator();
+            Iterator iter = this.offsetManager.getSummaryFieldItems().iterator();
             // All summary items are scanned once per level, so the work is levels times summaries.
             // Each summary matches exactly one level and is assigned once.
             while (iter.hasNext())
             {
                 final SummaryFieldOffsetItem fItem = (SummaryFieldOffsetItem) iter.next();
-                final SummaryFieldDefinition sfd = (SummaryFieldDefinition) fItem.a();
+                final SummaryFieldDefinition sfd = (SummaryFieldDefinition) fItem.getDefinition();
                 if (sfd == null)
                 {
                     continue;
                 }
-                final AreaPair areaPair = sfd.j5();
+                final AreaPair areaPair = sfd.getAreaPair();
                 if (areaPair == null)
                 {
                     continue;
                 }
                 // Determine what level the summary field references.
                 int grouping = 0;
-                if (areaPair.mC())
+                if (areaPair.isGroupPair())
                 {
                     CrystalAssert.a (areaPair instanceof AreaPair.GroupAreaPair, "The area pair is not an instance of GroupAreaPair.");
                     final AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair) areaPair;
                     // A summary on a group pair belongs to level ne() + 1. Any other pair gives
                     // level 0, which matches the numbering of the outer loop.
-                    grouping = groupAreaPair.ne() + 1;
+                    grouping = groupAreaPair.getGroupLevel() + 1;
                 }
                 if (grouping != groupNumber)
                 {
@@ -2646,7 +2646,7 @@ public class ReportState90 implements IReportState
             // example, level 2 with one name field and three summaries records a count of 4.
             this.recordLayout.a (groupNumber, startingIndex, fieldCount);
         }
-        this.offsetManager.if__6 (this.getFieldManager());
+        this.offsetManager.updateManagedFieldSet (this.getFieldManager());
     }
 
     /**
@@ -2656,7 +2656,7 @@ public class ReportState90 implements IReportState
     {
         CrystalAssert.a (item != null, "The field offset item is null.");
         // An item without a definition keeps whatever offset it had and is not mapped.
-        if (item.a() == null)
+        if (item.getDefinition() == null)
         {
             CrystalAssert.a (false, "The field offset item's field definition is null.");
             return;
@@ -2675,7 +2675,7 @@ public class ReportState90 implements IReportState
         }
         // A fresh item is created for the special field on every rebuild and tracked in
         // specialFieldOffsets, which rebuildRecordLayout clears first.
-        final FieldOffsetItem item = this.offsetManager.a (field, 0, 0);
+        final FieldOffsetItem item = this.offsetManager.createItem (field, 0, 0);
         this.specialFieldOffsets.add (item);
         this.assignOffset (item);
     }
@@ -2687,7 +2687,7 @@ public class ReportState90 implements IReportState
     {
         CrystalAssert.a (this.recordLayout != null, "The record layout is null.");
         CrystalAssert.a (item != null, "The field offset item argument is null.");
-        FieldDefinition definition = item.a();
+        FieldDefinition definition = item.getDefinition();
         CrystalAssert.a (definition != null, "The formula field definition is null.");
         // Each definition may hold only one offset per layout. A second assignment throws
         // IllegalArgumentException rather than asserting, so every path that reaches this method
@@ -2699,25 +2699,25 @@ public class ReportState90 implements IReportState
         // The case taken depends on getEvaluationType, which consults printTimeFormulaSet. The set
         // must therefore be current before any layout is built, or a formula lands in the area of
         // its previous type.
-        switch (this.getEvaluationType (definition).a())
+        switch (this.getEvaluationType (definition).getCode())
         {
             case 0:
             {
-                CrystalAssert.a (!definition.i5() && !definition.i6(), "The field definition is a memo or blob field.");
+                CrystalAssert.a (!definition.isMemoField() && !definition.isBlobField(), "The field definition is a memo or blob field.");
                 // Read, assign, then advance. For example, three case 0 items starting from a
                 // counter of 0 receive 0, 1 and 2 and leave the counter at 3.
                 final int offsetIndex = this.recordLayout.do_();
-                item.a (offsetIndex);
+                item.setIndex (offsetIndex);
                 this.offsetByField.put (definition, item);
                 this.recordLayout.do__2 (offsetIndex + 1);
                 break;
             }
             case 1:
             {
-                if (!definition.i5() && !definition.i6())
+                if (!definition.isMemoField() && !definition.isBlobField())
                 {
                     int offsetIndex = this.recordLayout.a();
-                    item.a (offsetIndex);
+                    item.setIndex (offsetIndex);
                     this.recordLayout.a (offsetIndex + 1);
                 }
                 else
@@ -2727,7 +2727,7 @@ public class ReportState90 implements IReportState
                     // independently of each other.
                     CrystalAssert.a (definition instanceof DatabaseFieldDefinition, "The field definition is not an instance of a DatabaseFieldDefinition.");
                     int fetchedOffsetIndex = this.recordLayout.int__2();
-                    item.if__3 (fetchedOffsetIndex);
+                    item.setPosition (fetchedOffsetIndex);
                     this.recordLayout.case_ (fetchedOffsetIndex + 1);
                 }
                 this.offsetByField.put (definition, item);
@@ -2735,14 +2735,14 @@ public class ReportState90 implements IReportState
             }
             case 2:
             {
-                CrystalAssert.a (!definition.i5() && !definition.i6(), "The field definition is a memo or blob field.");
+                CrystalAssert.a (!definition.isMemoField() && !definition.isBlobField(), "The field definition is a memo or blob field.");
                 // The for_() number is advanced first and the old value is given to the item, so
                 // the first case 2 item of a rebuild receives the value for_() had when the
                 // rebuild reached it.
                 final int groupNumber = this.recordLayout.for_();
                 this.recordLayout.new__2 (groupNumber + 1);
-                item.a (groupNumber);
-                if (item.int_())
+                item.setIndex (groupNumber);
+                if (item.isEnabled())
                 {
                     CrystalAssert.a (definition instanceof SummaryFieldDefinition, "The field definition is NOT an instance of a SummaryFieldDefinition.");
                     // Summary items also draw an index from the a()/a(int) counter used by case 1
@@ -2750,26 +2750,26 @@ public class ReportState90 implements IReportState
                     // loops in rebuildRecordLayout decides which gets the lower numbers.
                     final int summaryIndex = this.recordLayout.a();
                     this.recordLayout.a (summaryIndex + 1);
-                    ((SummaryFieldOffsetItem) item).new__2 (summaryIndex);
+                    ((SummaryFieldOffsetItem) item).setOrderIndex (summaryIndex);
                 }
                 this.offsetByField.put (definition, item);
                 // Assign the data offset for the field.
                 final int offset = this.recordLayout.byte__2();
                 if (definition instanceof SummaryFieldDefinition)
                 {
-                    ((SummaryFieldOffsetItem) item).int__2 (offset);
+                    ((SummaryFieldOffsetItem) item).setSortIndex (offset);
                 }
                 else
                 {
-                    item.do__2 (offset);
+                    item.setOffset (offset);
                 }
                 // Increment the data offset by the size of the field, strings limited to 512.
-                FieldDefinition field = item.a();
+                FieldDefinition field = item.getDefinition();
                 CrystalAssert.a (field != null, "The offset item's field definition is null.");
-                int size = field.iX();
-                // For example, a ValueType.v field with iX() of 2000 advances the offset by only
+                int size = field.getSize();
+                // For example, a ValueType.stringType field with iX() of 2000 advances the offset by only
                 // 512. Smaller sizes are used unchanged.
-                if (field.jb() == ValueType.v && size > 512)
+                if (field.getBaseValueType() == ValueType.stringType && size > 512)
                 {
                     size = 512;
                 }
@@ -2795,9 +2795,9 @@ public class ReportState90 implements IReportState
     {
         List offsets = new ArrayList();
         offsets.add (this.recordSelectionItem);
-        if (this.updateFormulaItem (this.reportDefinition.qP(), offsets))
+        if (this.updateFormulaItem (this.reportDefinition.getRecordSelectionFormula(), offsets))
         {
-            this.stateChange.e (true);
+            this.stateChange.setRecordsChanged (true);
         }
         this.recordSelectionItem = (FormulaFieldOffsetItem) offsets.get (0);
     }
@@ -2827,7 +2827,7 @@ public class ReportState90 implements IReportState
         {
             // pendingPrintTimeChange applies only to lr() formulas and is cleared once used, so it
             // reports at most one change.
-            if (this.pendingPrintTimeChange && formula.lr())
+            if (this.pendingPrintTimeChange && formula.isGroupSelection())
             {
                 changed = true;
                 this.pendingPrintTimeChange = false;
@@ -2838,33 +2838,33 @@ public class ReportState90 implements IReportState
                 {
                     // Without a previous item, the formula counts as changed only when lK() has a
                     // non-zero length.
-                    changed = formula.lK().length() != 0;
+                    changed = formula.getFormulaText().length() != 0;
                 }
                 else
                 {
                     // An lr() item for which e() does not hold is reused at once and the method
                     // returns. The dependency, volatility and comparison checks below are skipped
                     // for that call.
-                    if (formula.lr() && !resultItem.e())
+                    if (formula.isGroupSelection() && !resultItem.isInitialized())
                     {
-                        resultItem.c();
-                        resultItem.a (false);
+                        resultItem.initialize();
+                        resultItem.setEnabled2 (false);
                         itemListReturned.set (0, resultItem);
                         return changed;
                     }
                     // The definition is compared by identity, so a different definition object
                     // counts as a change even with the same text.
-                    if (formula != resultItem.a() || this.needsReevaluation (resultItem))
+                    if (formula != resultItem.getDefinition() || this.needsReevaluation (resultItem))
                     {
                         changed = true;
                     }
-                    resultItem.a (false);
+                    resultItem.setEnabled2 (false);
                 }
             }
             if (!changed)
             {
                 // Check the formula dependencies.
-                if (formula.lr())
+                if (formula.isGroupSelection())
                 {
                     // hasUncachedDependency reads offsetByField, which reflects the layout built
                     // by the previous rebuildRecordLayout. checkForChanges calls
@@ -2878,15 +2878,15 @@ public class ReportState90 implements IReportState
             }
             // A jd() formula also counts as changed whenever the comparison method changed in this
             // check.
-            if (!changed && formula.jd() && this.comparisonMethodChanged)
+            if (!changed && formula.isReferenced() && this.comparisonMethodChanged)
             {
                 changed = true;
             }
             if (changed)
             {
-                // A change always yields a new item with zero offsets built from formula.i7(); the
+                // A change always yields a new item with zero offsets built from formula.getEvaluationType(); the
                 // old item is dropped.
-                resultItem = new FormulaFieldOffsetItem (formula, 0, 0, formula.i7());
+                resultItem = new FormulaFieldOffsetItem (formula, 0, 0, formula.getEvaluationType());
             }
         }
         itemListReturned.set (0, resultItem);
@@ -2895,8 +2895,8 @@ public class ReportState90 implements IReportState
 
     private static boolean needsReevaluation (FormulaFieldOffsetItem offsetItem)
     {
-        FormulaFieldDefinition formula = (FormulaFieldDefinition) offsetItem.a();
-        return (!formula.a (offsetItem.b()));
+        FormulaFieldDefinition formula = (FormulaFieldDefinition) offsetItem.getDefinition();
+        return (!formula.hasSameCodeAs (offsetItem.getCode()));
     }
 
     /**
@@ -2906,7 +2906,7 @@ public class ReportState90 implements IReportState
      */
     private void clearNewFlag()
     {
-        this.stateChange.new__2 (false);
+        this.stateChange.setInitialState (false);
     }
 
     /**
@@ -2915,10 +2915,10 @@ public class ReportState90 implements IReportState
     private void checkFormulaName()
     {
         boolean hasChanged = false;
-        final FormulaFieldDefinition currentFormula = this.reportDefinition.qO();
+        final FormulaFieldDefinition currentFormula = this.reportDefinition.getViewTimeRecordSelectionFormula();
         if (currentFormula != null)
         {
-            String currentText = currentFormula.lK();
+            String currentText = currentFormula.getFormulaText();
             if (currentText != this.formulaText)
             {
                 hasChanged = true;
@@ -2932,7 +2932,7 @@ public class ReportState90 implements IReportState
             this.formulaText = "";
         }
         // long__2 is written on every call, so a previous true is cleared.
-        this.stateChange.long__2 (hasChanged);
+        this.stateChange.setViewChanged (hasChanged);
     }
 
     /**
@@ -3010,7 +3010,7 @@ public class ReportState90 implements IReportState
                 // Formula operands are looked up in offsetByField and custom functions through
                 // byte__2. An absent item, or one for which do_() holds, counts as uncached.
                 foi = (FieldOffsetItem) this.offsetByField.get (field);
-                if (foi == null || foi.do_())
+                if (foi == null || foi.isDirty())
                 {
                     return true;
                 }
@@ -3021,8 +3021,8 @@ public class ReportState90 implements IReportState
             }
             else if (field instanceof CustomFunctionFieldDefinition)
             {
-                foi = this.offsetManager.byte__2 (field);
-                if (foi == null || foi.do_())
+                foi = this.offsetManager.getCharFieldItem (field);
+                if (foi == null || foi.isDirty())
                 {
                     return true;
                 }
@@ -3043,7 +3043,7 @@ public class ReportState90 implements IReportState
         List offsets = new ArrayList();
         offsets.add (this.groupSelectionItem);
         // if__2 is written on every call with the result, true or false.
-        this.stateChange.if__2 (this.updateFormulaItem (this.reportDefinition.q0(), offsets));
+        this.stateChange.setPageCountChanged (this.updateFormulaItem (this.reportDefinition.getGroupSelectionFormula(), offsets));
         this.groupSelectionItem = (FormulaFieldOffsetItem) offsets.get (0);
     }
 
@@ -3055,18 +3055,18 @@ public class ReportState90 implements IReportState
     private void checkDatabaseFieldNames()
     {
         boolean changed = false;
-        final IFieldManager fieldManager = this.reportDefinition.rm();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         final List dbfNames = new ArrayList();
-        final IReportDefinition.SavingLoadingSupportInfo savingLoadingInfo = this.reportDefinition.qU();
-        final int fieldCount = fieldManager.for__2();
+        final IReportDefinition.SavingLoadingSupportInfo savingLoadingInfo = this.reportDefinition.getSavingLoadingSupportInfo();
+        final int fieldCount = fieldManager.getDatabaseFieldCount();
         for (int i = 0; i < fieldCount; ++i)
         {
-            DatabaseFieldDefinition dbField = fieldManager.a (i);
+            DatabaseFieldDefinition dbField = fieldManager.getDatabaseField (i);
             // Names are de-duplicated and kept in field manager order. Fields for which
             // savingLoadingInfo.a holds are skipped.
-            if (this.reportDefinition.u (dbField) && !savingLoadingInfo.a (dbField))
+            if (this.reportDefinition.isFieldInUse (dbField) && !savingLoadingInfo.containsField (dbField))
             {
-                String name = dbField.jG();
+                String name = dbField.getFieldName();
                 if (!dbfNames.contains (name))
                 {
                     dbfNames.add (name);
@@ -3098,7 +3098,7 @@ public class ReportState90 implements IReportState
             this.databaseFieldNames.addAll (dbfNames);
         }
         // h is written on every call, so a previous true is cleared when nothing changed.
-        this.stateChange.h (changed);
+        this.stateChange.setOffsetsChanged (changed);
     }
 
     /**
@@ -3106,11 +3106,11 @@ public class ReportState90 implements IReportState
      */
     private void checkGroups()
     {
-        int groupCount = this.reportDefinition.qf();
+        int groupCount = this.reportDefinition.getGroupCount();
         // checkVariantGroups runs first because it may set case__2, which happens before the a()
         // check below.
         this.checkVariantGroups();
-        if (!this.stateChange.a())
+        if (!this.stateChange.getGroupsChanged())
         {
             if (groupCount == this.groupInfos.size())
             {
@@ -3118,28 +3118,28 @@ public class ReportState90 implements IReportState
                 // case__2, while g and b only record and continue.
                 for (int i = 0; i < groupCount; i++)
                 {
-                    IGroupOptions result = this.reportDefinition.bF (i).nh();
-                    if (((GroupInfoItem) this.groupInfos.get (i)).if__3 (result, this.changedFormulas))
+                    IGroupOptions result = this.reportDefinition.getGroupAreaPair (i).getGroupOptions();
+                    if (((GroupInfoItem) this.groupInfos.get (i)).hasChangedFormulas (result, this.changedFormulas))
                     {
-                        this.stateChange.case__2 (true);
+                        this.stateChange.setGroupsChanged (true);
                         break;
                     }
-                    if (((GroupInfoItem) this.groupInfos.get (i)).a (result))
+                    if (((GroupInfoItem) this.groupInfos.get (i)).hasChangedSettings (result))
                     {
-                        this.stateChange.g (true);
+                        this.stateChange.setOptionsChanged (true);
                     }
-                    else if (((GroupInfoItem) this.groupInfos.get (i)).for__2 (result, this.changedFormulas))
+                    else if (((GroupInfoItem) this.groupInfos.get (i)).hasChangedFormula (result, this.changedFormulas))
                     {
-                        this.stateChange.b (true);
+                        this.stateChange.setFormatChanged (true);
                     }
                 }
             }
             else
             {
-                this.stateChange.case__2 (true);
+                this.stateChange.setGroupsChanged (true);
             }
         }
-        if (this.stateChange.a())
+        if (this.stateChange.getGroupsChanged())
         {
             boolean recalculate = false;
             boolean refreshSortFields = false;
@@ -3148,7 +3148,7 @@ public class ReportState90 implements IReportState
             for (int i = 0; i < groupInfoCount; i++)
             {
                 GroupInfoItem currentGroupInfo = (GroupInfoItem) this.groupInfos.get (i);
-                if (currentGroupInfo.do_() && currentGroupInfo.new_() && currentGroupInfo.a() == null)
+                if (currentGroupInfo.isSpecifiedOrder() && currentGroupInfo.hasUnspecifiedValues() && currentGroupInfo.getAreaPair() == null)
                 {
                     refreshOrigin = true;
                     break;
@@ -3156,18 +3156,18 @@ public class ReportState90 implements IReportState
             }
             if (!refreshSortFields)
             {
-                int currentGroupCount = this.reportDefinition.qf();
+                int currentGroupCount = this.reportDefinition.getGroupCount();
                 for (int i = 0; i < currentGroupCount; ++i)
                 {
-                    AreaPair.GroupAreaPair groupAreaPair = this.reportDefinition.bF (i);
+                    AreaPair.GroupAreaPair groupAreaPair = this.reportDefinition.getGroupAreaPair (i);
                     final GroupInfoItem gi = ReportState90.findGroupInfo (this.groupInfos, groupAreaPair);
-                    IGroupOptions groupOptions = groupAreaPair.nh();
+                    IGroupOptions groupOptions = groupAreaPair.getGroupOptions();
                     if (gi != null)
                     {
-                        recalculate = gi.a (groupOptions, this.changedFormulas);
-                        refreshSortFields = gi.do__3 (groupOptions, this.changedFormulas);
+                        recalculate = gi.needsRefresh (groupOptions, this.changedFormulas);
+                        refreshSortFields = gi.needsRebuild (groupOptions, this.changedFormulas);
                     }
-                    else if (groupOptions.po() == SortDirection.new_ && groupOptions.px().a() == IGroupOptions.UnspecifiedValuesType.a)
+                    else if (groupOptions.getSortDirection() == SortDirection.specifiedOrder && groupOptions.getValueRanges().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES)
                     {
                         recalculate = true;
                     }
@@ -3184,33 +3184,33 @@ public class ReportState90 implements IReportState
             // int__2 takes precedence; d is set only when no sort field refresh is needed.
             if (refreshSortFields)
             {
-                this.stateChange.int__2 (true);
+                this.stateChange.setSelectionChanged (true);
             }
             else if (refreshOrigin)
             {
-                this.stateChange.d (true);
+                this.stateChange.setFilterChanged (true);
             }
         }
         // Group infos are rebuilt from scratch when a(), case_() or f() holds. Otherwise the
         // loaded or previous infos are kept.
-        if (this.stateChange.a() || this.stateChange.case_() || this.stateChange.f())
+        if (this.stateChange.getGroupsChanged() || this.stateChange.getOptionsChanged() || this.stateChange.getFormatChanged())
         {
             // Recreate the group infos.
             this.groupInfos.clear();
             for (int i = 0; i < groupCount; ++i)
             {
-                IGroupOptions result = this.reportDefinition.bF (i).nh();
+                IGroupOptions result = this.reportDefinition.getGroupAreaPair (i).getGroupOptions();
                 GroupInfoItem item = new GroupInfoItem (result);
                 this.groupInfos.add (item);
             }
         }
-        if (this.stateChange.a())
+        if (this.stateChange.getGroupsChanged())
         {
             this.groupAreaPairs.clear();
             for (int i = 0; i < groupCount; ++i)
             {
-                AreaPair.GroupAreaPair gap = this.reportDefinition.bF (i);
-                if (gap.nh().pm())
+                AreaPair.GroupAreaPair gap = this.reportDefinition.getGroupAreaPair (i);
+                if (gap.getGroupOptions().isNoneUnspecified())
                 {
                     this.groupAreaPairs.add (gap);
                 }
@@ -3219,7 +3219,7 @@ public class ReportState90 implements IReportState
             this.passRange.if_ = 0;
             // Same bounds as the constructor; for example, qf() returning 3 gives a range of 0 to
             // 4.
-            this.passRange.a = this.reportDefinition.qf() + 1;
+            this.passRange.a = this.reportDefinition.getGroupCount() + 1;
             this.passRange.do_ = true;
         }
     }
@@ -3229,22 +3229,22 @@ public class ReportState90 implements IReportState
      */
     private void checkVariantGroups()
     {
-        int gCount = this.reportDefinition.qf();
+        int gCount = this.reportDefinition.getGroupCount();
         for (int i = 0; i < gCount; ++i)
         {
-            IGroupOptions groupOptions = this.reportDefinition.bF (i).nh();
-            FieldDefinition groupField = groupOptions.ps();
+            IGroupOptions groupOptions = this.reportDefinition.getGroupAreaPair (i).getGroupOptions();
+            FieldDefinition groupField = groupOptions.getGroupField();
             if (groupField == null)
             {
                 continue;
             }
-            if (groupField.jb() == ValueType.v)
+            if (groupField.getBaseValueType() == ValueType.stringType)
             {
                 this.groupOnVariantField = true;
                 // a changed string comparison method requires regrouping
                 if (this.comparisonMethodChanged)
                 {
-                    this.stateChange.case__2 (true);
+                    this.stateChange.setGroupsChanged (true);
                 }
             }
         }
@@ -3263,7 +3263,7 @@ public class ReportState90 implements IReportState
         for (int i = 0; i < groupInfoCount; ++i)
         {
             GroupInfoItem item = (GroupInfoItem) groupInfos.get (i);
-            if (item.a() == groupAreaPair)
+            if (item.getAreaPair() == groupAreaPair)
             {
                 return item;
             }
@@ -3279,51 +3279,51 @@ public class ReportState90 implements IReportState
     private void checkCrossTabs()
     {
         CrossTabObject cto;
-        f oldGroupInfo;
+        CrossTabSaveState oldGroupInfo;
         boolean isBehaviorChanged;
         // Search the sections looking for cross tabs.
-        int sectionCount = this.reportDefinition.q2();
+        int sectionCount = this.reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; ++i)
         {
-            Section section = this.reportDefinition.bx (i);
-            int roCount = section.gI();
+            Section section = this.reportDefinition.getSection (i);
+            int roCount = section.getObjectCount();
             for (int j = 0; j < roCount; ++j)
             {
-                ReportObject ro = section.av (j);
-                if (!ro.bL())
+                ReportObject ro = section.getObject (j);
+                if (!ro.isCrossTabLike())
                 {
                     continue;
                 }
                 cto = (CrossTabObject) ro;
-                isBehaviorChanged = cto.fs();
+                isBehaviorChanged = cto.isSimpleSummaryLayout();
                 // Matched entries are removed as they are checked. Whatever remains afterwards
                 // belongs to cross tabs no longer found in any section.
-                oldGroupInfo = (f) this.crossTabInfos.get (cto);
+                oldGroupInfo = (CrossTabSaveState) this.crossTabInfos.get (cto);
                 if (oldGroupInfo == null)
                 {
                     if (isBehaviorChanged)
                     {
-                        this.stateChange.goto__2 (true);
+                        this.stateChange.setDrillChanged (true);
                     }
                 }
                 else
                 {
-                    if (oldGroupInfo.a (cto, this.changedFormulas))
+                    if (oldGroupInfo.isChanged (cto, this.changedFormulas))
                     {
-                        this.stateChange.goto__2 (true);
+                        this.stateChange.setDrillChanged (true);
                         if (!isBehaviorChanged)
                         {
                             // A cross tab is recorded on the state change only when its fs() value
                             // has not changed.
-                            this.stateChange.a (cto);
+                            this.stateChange.addCrossTab (cto);
                         }
                     }
-                    if (oldGroupInfo.if_() != isBehaviorChanged)
+                    if (oldGroupInfo.isPreserveOrder() != isBehaviorChanged)
                     {
-                        this.stateChange.goto__2 (true);
+                        this.stateChange.setDrillChanged (true);
                     }
                     // Remove the cross tab object from the hash map.
-                    this.crossTabInfos.remove (oldGroupInfo.int_());
+                    this.crossTabInfos.remove (oldGroupInfo.getCrossTab());
                 }
             }
         }
@@ -3331,24 +3331,24 @@ public class ReportState90 implements IReportState
         final Iterator i = this.crossTabInfos.values().iterator();
         while (i.hasNext())
         {
-            oldGroupInfo = (f) i.next();
-            if (oldGroupInfo.if_())
+            oldGroupInfo = (CrossTabSaveState) i.next();
+            if (oldGroupInfo.isPreserveOrder())
             {
-                this.stateChange.goto__2 (true);
+                this.stateChange.setDrillChanged (true);
                 break;
             }
         }
         // Save information for all the cross tabs
         final HashMap newCrossTabInfos = new HashMap();
-        final int crossTabCount = this.reportDefinition.qR();
-        f newGroupInfo;
+        final int crossTabCount = this.reportDefinition.getCrossTabCount();
+        CrossTabSaveState newGroupInfo;
         for (int j = 0; j < crossTabCount; ++j)
         {
-            cto = this.reportDefinition.bH (j);
+            cto = this.reportDefinition.getCrossTab (j);
             CrystalAssert.a (cto != null, "The cross tab object is null.");
-            newGroupInfo = f.a (cto);
+            newGroupInfo = CrossTabSaveState.create (cto);
             CrystalAssert.a (newGroupInfo != null, "The cross tab group info item is null.");
-            newCrossTabInfos.put (newGroupInfo.int_(), newGroupInfo);
+            newCrossTabInfos.put (newGroupInfo.getCrossTab(), newGroupInfo);
         }
         this.crossTabInfos.clear();
         this.crossTabInfos = newCrossTabInfos;
@@ -3372,16 +3372,16 @@ public class ReportState90 implements IReportState
             newRecordSortInfo = null;
         }
         // The whole check is skipped when o() is already set.
-        if (!this.stateChange.o())
+        if (!this.stateChange.getSortChanged())
         {
             SortFieldInfo sortFieldInfo;
-            int count = this.recordSortInfo.do_();
+            int count = this.recordSortInfo.getFieldCount();
             for (int i = 0; i < count; i++)
             {
-                sortFieldInfo = this.recordSortInfo.a (i);
+                sortFieldInfo = this.recordSortInfo.getField (i);
                 // sortOnVariantField is taken from the recorded info, not the new one, and is
                 // never cleared in this class.
-                if (sortFieldInfo.if_() == ValueType.v)
+                if (sortFieldInfo.getValueType() == ValueType.stringType)
                 {
                     this.sortOnVariantField = true;
                     break;
@@ -3389,21 +3389,21 @@ public class ReportState90 implements IReportState
             }
             if (!this.recordSortInfo.equals (newRecordSortInfo))
             {
-                this.stateChange.for_ (true);
+                this.stateChange.setSortChanged (true);
                 return;
             }
             // Check if comparison method has been changed.
             if (this.comparisonMethodChanged && this.sortOnVariantField)
             {
-                this.stateChange.for_ (true);
+                this.stateChange.setSortChanged (true);
                 return;
             }
             // If a changed formula is used in a sort field, flag a sort change
-            int criterionCount = this.reportDefinition.qu();
+            int criterionCount = this.reportDefinition.getSortFieldCount();
             for (int index = 0; index < criterionCount; ++index)
             {
-                newCriterion = this.reportDefinition.by (index);
-                FieldDefinition sortField = newCriterion.hP();
+                newCriterion = this.reportDefinition.getSortField (index);
+                FieldDefinition sortField = newCriterion.getField();
                 if (sortField != null && sortField instanceof FormulaFieldDefinition)
                 {
                     int formulaCount = this.changedFormulas.size();
@@ -3411,18 +3411,18 @@ public class ReportState90 implements IReportState
                     {
                         if (sortField.equals (this.changedFormulas.get (j)))
                         {
-                            this.stateChange.for_ (true);
+                            this.stateChange.setSortChanged (true);
                             break;
                         }
                     }
                     // Stop when this sort formula has not changed.
-                    if (!this.stateChange.o())
+                    if (!this.stateChange.getSortChanged())
                     {
                         return;
                     }
                     if (ReportState90.dependsOnAny ((FormulaFieldDefinition) sortField, this.changedFormulas))
                     {
-                        this.stateChange.for_ (true);
+                        this.stateChange.setSortChanged (true);
                         return;
                     }
                 }
@@ -3438,56 +3438,56 @@ public class ReportState90 implements IReportState
     void checkValueGrids()
     {
         // Search the sections looking for analysis objects.
-        int sectionCount = this.reportDefinition.q2();
+        int sectionCount = this.reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; ++i)
         {
-            Section section = this.reportDefinition.bx (i);
-            int roCount = section.gI();
+            Section section = this.reportDefinition.getSection (i);
+            int roCount = section.getObjectCount();
             for (int j = 0; j < roCount; ++j)
             {
-                ReportObject ro = section.av (j);
+                ReportObject ro = section.getObject (j);
                 if (ro instanceof AnalysisObject)
                 {
                     AnalysisObject ao = (AnalysisObject) ro;
                     // Retrieve the value grid information on the analysis object.
-                    g oldVGInfo = (g) this.valueGridInfos.get (ao);
+                    AnalysisSaveState oldVGInfo = (AnalysisSaveState) this.valueGridInfos.get (ao);
                     boolean aoChanged = false;
                     boolean gridChanged = false;
-                    // A new analysis object is recorded. It flags c only for ValueGridType.do_
+                    // A new analysis object is recorded. It flags c only for ValueGridType.DETAIL
                     // grids where cC() holds.
                     if (oldVGInfo == null)
                     {
                         // New analysis object
-                        g newVGInfo = g.a (ao);
+                        AnalysisSaveState newVGInfo = AnalysisSaveState.create (ao);
                         this.valueGridInfos.put (ao, newVGInfo);
-                        if (ao.cy() == ValueGridType.do_ && ao.cC())
+                        if (ao.getValueGridType() == ValueGridType.DETAIL && ao.canCalculateInFirstPass())
                         {
-                            this.stateChange.c (true);
+                            this.stateChange.setCacheChanged (true);
                         }
                     }
                     else
                     {
-                        aoChanged = oldVGInfo.a (ao, this.changedFormulas);
-                        gridChanged = oldVGInfo.if_ (ao, this.changedFormulas);
+                        aoChanged = oldVGInfo.isChanged (ao, this.changedFormulas);
+                        gridChanged = oldVGInfo.isGridChanged (ao, this.changedFormulas);
                         // The info is replaced on any change, or when the comparison method
                         // changed and do_() holds for the old info.
-                        if (aoChanged || gridChanged || (this.comparisonMethodChanged && oldVGInfo.do_()))
+                        if (aoChanged || gridChanged || (this.comparisonMethodChanged && oldVGInfo.hasSummaries()))
                         {
                             // Analysis object was modified; record that fact and save the new value grid information
-                            this.stateChange.a (oldVGInfo.a(), aoChanged);
-                            if (ao.cy() == ValueGridType.do_ && ao.cC())
+                            this.stateChange.addAnalysisObject (oldVGInfo.getAnalysisObject(), aoChanged);
+                            if (ao.getValueGridType() == ValueGridType.DETAIL && ao.canCalculateInFirstPass())
                             {
-                                this.stateChange.c (true);
+                                this.stateChange.setCacheChanged (true);
                             }
-                            else if (oldVGInfo.if__2().do_())
+                            else if (oldVGInfo.getValueGridState().hasDateGroup())
                             {
-                                this.stateChange.c (true);
+                                this.stateChange.setCacheChanged (true);
                             }
-                            g newVGInfo = g.a (ao);
+                            AnalysisSaveState newVGInfo = AnalysisSaveState.create (ao);
                             this.valueGridInfos.put (ao, newVGInfo);
                             if (ao instanceof ChartObject)
                             {
-                                ((ChartObject) ao).cE().sm();
+                                ((ChartObject) ao).getChartDefinition().ensureReportDefinition();
                             }
                         }
                     }
@@ -3496,7 +3496,7 @@ public class ReportState90 implements IReportState
         }
         if (this.hasUnfilledValueGrid())
         {
-            this.stateChange.c (true);
+            this.stateChange.setCacheChanged (true);
         }
     }
 
@@ -3510,10 +3510,10 @@ public class ReportState90 implements IReportState
         final Iterator i = this.valueGridInfos.values().iterator();
         while (i.hasNext())
         {
-            final g info = (g) i.next();
-            final AnalysisObject ao = info.a();
-            final h vgInfo = info.if__2();
-            if (ao == null && vgInfo.if_() == ValueGridType.do_ && vgInfo.do_())
+            final AnalysisSaveState info = (AnalysisSaveState) i.next();
+            final AnalysisObject ao = info.getAnalysisObject();
+            final PickListData vgInfo = info.getValueGridState();
+            if (ao == null && vgInfo.getGridType() == ValueGridType.DETAIL && vgInfo.hasDateGroup())
             {
                 return true;
             }
@@ -3529,57 +3529,57 @@ public class ReportState90 implements IReportState
     {
         int gpStatus = 0;
         // Nothing happens while platformInfo.do_() holds.
-        if (!this.platformInfo.do_())
+        if (!this.platformInfo.isCurrentPlatform())
         {
             // gpStatus is 1 when any of q, a, k, h, case_, f or goto_ is set, and 0 otherwise.
-            gpStatus = ((!this.stateChange.q() && !this.stateChange.a() && !this.stateChange.k() && !this.stateChange.h() && !this.stateChange.case_() && !this.stateChange.f() && !this.stateChange.goto_())) ? (0) : (1);
+            gpStatus = ((!this.stateChange.getSummariesChanged() && !this.stateChange.getGroupsChanged() && !this.stateChange.getDrillChanged() && !this.stateChange.getAreasChanged() && !this.stateChange.getOptionsChanged() && !this.stateChange.getFormatChanged() && !this.stateChange.getCacheChanged())) ? (0) : (1);
             // The sticky variant and volatile flags force recomputes only when sorting, grouping,
             // recurring formulas or record selection changed, or when a group-level change meets a
             // pending summary or variant sort refresh.
-            if ((this.stateChange.o() || this.stateChange.a() || this.stateChange.m() || this.stateChange.new_()) || ((gpStatus != 0) && (this.summaryNeedsRefresh || this.variantSortNeeded)))
+            if ((this.stateChange.getSortChanged() || this.stateChange.getGroupsChanged() || this.stateChange.getFormulasChanged() || this.stateChange.getRecordsChanged()) || ((gpStatus != 0) && (this.summaryNeedsRefresh || this.variantSortNeeded)))
             {
                 if (this.sortOnVariantField)
                 {
-                    this.stateChange.for_ (true);
+                    this.stateChange.setSortChanged (true);
                 }
                 if (this.groupOnVariantField)
                 {
-                    this.stateChange.case__2 (true);
-                    this.stateChange.for_ (true);
+                    this.stateChange.setGroupsChanged (true);
+                    this.stateChange.setSortChanged (true);
                 }
                 if (this.recurringVolatile)
                 {
-                    this.stateChange.char__2 (true);
+                    this.stateChange.setFormulasChanged (true);
                 }
                 if (this.constantVolatile)
                 {
-                    this.stateChange.a (true);
+                    this.stateChange.setDirtyFlag (true);
                 }
                 if (this.summaryNeedsRefresh)
                 {
-                    this.stateChange.i (true);
+                    this.stateChange.setSummariesChanged (true);
                 }
                 if (this.variantSortNeeded)
                 {
-                    this.stateChange.j (true);
+                    this.stateChange.setAreasChanged (true);
                 }
-                int sectionCount = this.reportDefinition.q2();
+                int sectionCount = this.reportDefinition.getSectionCount();
                 for (int i = 0; i < sectionCount; ++i)
                 {
-                    Section section = this.reportDefinition.bx (i);
-                    int roCount = section.gI();
+                    Section section = this.reportDefinition.getSection (i);
+                    int roCount = section.getObjectCount();
                     for (int j = 0; j < roCount; ++j)
                     {
-                        ReportObject ro = section.av (j);
+                        ReportObject ro = section.getObject (j);
                         if (ro instanceof AnalysisObject)
                         {
                             AnalysisObject ao = (AnalysisObject) ro;
-                            g oldState = (g) this.valueGridInfos.get (ao);
+                            AnalysisSaveState oldState = (AnalysisSaveState) this.valueGridInfos.get (ao);
                             // Every analysis object needs an entry here; checkValueGrids, which
                             // runs earlier, adds one for each new object.
-                            if (oldState.do_())
+                            if (oldState.hasSummaries())
                             {
-                                ao.b (false);
+                                ao.updateDataSource (false);
                             }
                         }
                     }
@@ -3595,15 +3595,15 @@ public class ReportState90 implements IReportState
      */
     private void resetSummaryFlags (StateChange stateChanges)
     {
-        if (stateChanges.p())
+        if (stateChanges.getInitialState())
         {
-            Iterator i = this.getOffsetManager().j().iterator();
+            Iterator i = this.getOffsetManager().getSummaryFieldItems().iterator();
             while (i.hasNext())
             {
                 SummaryFieldOffsetItem sfi = (SummaryFieldOffsetItem) i.next();
-                if (sfi.i())
+                if (sfi.hasCustomValueType())
                 {
-                    sfi.g();
+                    sfi.clearValueType();
                 }
             }
         }
@@ -3618,7 +3618,7 @@ public class ReportState90 implements IReportState
     private void updateLayoutIfNeeded (boolean lookAheadRefresh)
     {
         // The layout is updated only for if_, g, c or int_.
-        if (!this.stateChange.if_() && !this.stateChange.g() && !this.stateChange.c() && !this.stateChange.int_())
+        if (!this.stateChange.getFieldsChanged() && !this.stateChange.getDataChanged() && !this.stateChange.getOffsetsChanged() && !this.stateChange.getSelectionChanged())
         {
             return;
         }
@@ -3638,7 +3638,7 @@ public class ReportState90 implements IReportState
         // sortNotOnServer. lookAheadRefresh is passed as the visual flag, so true makes both
         // server checks report false.
         this.resetFieldLists();
-        this.offsetManager.a (this.reportDefinition);
+        this.offsetManager.rebuildLayout (this.reportDefinition);
         this.computeCanSortOnServer (lookAheadRefresh);
         this.computeCanSelectOnServer (lookAheadRefresh);
     }
@@ -3648,26 +3648,26 @@ public class ReportState90 implements IReportState
      */
     private void checkSortChanges()
     {
-        int reportSortFieldCount = this.reportDefinition.qI();
+        int reportSortFieldCount = this.reportDefinition.getSortCount();
         SortField groupSort = null;
         if (reportSortFieldCount == this.groupSortFields.size())
         {
-            // Group sort fields are compared by position with equals. A ValueType.v field sets
+            // Group sort fields are compared by position with equals. A ValueType.stringType field sets
             // variantSortNeeded, which stays set, and a comparison change on such a field flags j.
             for (int j = 0; j < reportSortFieldCount; j++)
             {
-                SortField current = this.reportDefinition.bD (j);
+                SortField current = this.reportDefinition.getSortFieldAt (j);
                 if (!current.equals (this.groupSortFields.get (j)))
                 {
-                    this.stateChange.j (true);
+                    this.stateChange.setAreasChanged (true);
                     break;
                 }
-                if (current.hP().jb() == ValueType.v)
+                if (current.getField().getBaseValueType() == ValueType.stringType)
                 {
                     this.variantSortNeeded = true;
                     if (this.comparisonMethodChanged)
                     {
-                        this.stateChange.j (true);
+                        this.stateChange.setAreasChanged (true);
                         break;
                     }
                 }
@@ -3675,15 +3675,15 @@ public class ReportState90 implements IReportState
         }
         else
         {
-            this.stateChange.j (true);
+            this.stateChange.setAreasChanged (true);
         }
-        if (this.stateChange.h())
+        if (this.stateChange.getAreasChanged())
         {
             this.groupSortFields.clear();
             // Save the group sort fields
             for (int i = 0; i < reportSortFieldCount; ++i)
             {
-                groupSort = this.reportDefinition.bD (i);
+                groupSort = this.reportDefinition.getSortFieldAt (i);
                 // The recorded entries are new SortField objects built from the report's.
                 SortField newSort = new SortField (groupSort);
                 this.groupSortFields.add (newSort);
@@ -3710,51 +3710,51 @@ public class ReportState90 implements IReportState
         // Group entries are added first, in group order, followed by the record sort entries in
         // sort order.
         RecordSortInfo sortInfo = new RecordSortInfo();
-        int groupCount = this.reportDefinition.qf();
+        int groupCount = this.reportDefinition.getGroupCount();
         AreaPair.GroupAreaPair groupAreaPair;
         for (int i = 0; i < groupCount; ++i)
         {
-            groupAreaPair = this.reportDefinition.bF (i);
+            groupAreaPair = this.reportDefinition.getGroupAreaPair (i);
             CrystalAssert.a (groupAreaPair != null, "The group area pair is null.");
-            IGroupOptions groupOptions = groupAreaPair.nh();
+            IGroupOptions groupOptions = groupAreaPair.getGroupOptions();
             FieldDefinition field = null;
             int dateCondition = 0;
             SortDirection direction = null;
-            // An original-order group gets an entry with ValueType.r, size 4, the offset and index
-            // from getGroupPosition, and SortDirection.case_.
-            boolean isOriginalOrder = groupOptions.po() == SortDirection.if_;
-            boolean isNewest = groupOptions.po() == SortDirection.new_;
+            // An original-order group gets an entry with ValueType.int32uType, size 4, the offset and index
+            // from getGroupPosition, and SortDirection.ascending.
+            boolean isOriginalOrder = groupOptions.getSortDirection() == SortDirection.originalOrder;
+            boolean isNewest = groupOptions.getSortDirection() == SortDirection.specifiedOrder;
             boolean isSeparate = false;
-            if (groupOptions.px() != null)
+            if (groupOptions.getValueRanges() != null)
             {
-                isSeparate = groupOptions.px().a() == IGroupOptions.UnspecifiedValuesType.int_;
+                isSeparate = groupOptions.getValueRanges().getUnspecifiedValuesType() == IGroupOptions.UnspecifiedValuesType.SEPARATE_VALUES;
             }
             if (isOriginalOrder)
             {
                 GroupPosition gop = this.getGroupPosition (groupAreaPair);
-                sortInfo.a (new SortFieldInfo (ValueType.r, FieldDefinitionType.do_, 4, gop.offset, gop.index, SortDirection.case_, 0, null));
+                sortInfo.addField (new SortFieldInfo (ValueType.int32uType, FieldDefinitionType.FORMULA_TYPE, 4, gop.offset, gop.index, SortDirection.ascending, 0, null));
             }
             else
             {
-                // A group sorts on ps() with its pr() and po(). With SortDirection.new_ it sorts
+                // A group sorts on ps() with its pr() and po(). With SortDirection.specifiedOrder it sorts
                 // on pt() instead. When unspecified values are separate, it produces two entries:
                 // first pt(), marked with a(true), then ps(), marked with if__2(true).
                 if (!isNewest)
                 {
-                    field = groupOptions.ps();
-                    dateCondition = groupOptions.pr();
-                    direction = groupOptions.po();
+                    field = groupOptions.getGroupField();
+                    dateCondition = groupOptions.getGroupCondition();
+                    direction = groupOptions.getSortDirection();
                 }
                 else if (!isSeparate)
                 {
-                    field = groupOptions.pt();
-                    direction = SortDirection.case_;
+                    field = groupOptions.getGroupOrderFormula();
+                    direction = SortDirection.ascending;
                 }
                 else
                 {
                     // Sort on the pt() field first, then on the group field.
-                    field = groupOptions.pt();
-                    direction = SortDirection.case_;
+                    field = groupOptions.getGroupOrderFormula();
+                    direction = SortDirection.ascending;
                     if (field == null)
                     {
                         // The exception carries the direction as its argument.
@@ -3768,13 +3768,13 @@ public class ReportState90 implements IReportState
                     {
                         item = this.getFieldOffset (field);
                     }
-                    int dataOffset = item == null ? 0 : item.new_();
-                    int nullOffset = item == null ? 0 : item.byte_();
-                    SortFieldInfo sfi = new SortFieldInfo (field.jb(), field.ji(), field.iX(), dataOffset, nullOffset, direction, dateCondition, field);
-                    sfi.a (true);
-                    sortInfo.a (sfi);
-                    field = groupOptions.ps();
-                    direction = SortDirection.case_;
+                    int dataOffset = item == null ? 0 : item.getOffset();
+                    int nullOffset = item == null ? 0 : item.getIndex();
+                    SortFieldInfo sfi = new SortFieldInfo (field.getBaseValueType(), field.getFieldDefinitionType(), field.getSize(), dataOffset, nullOffset, direction, dateCondition, field);
+                    sfi.setExtended (true);
+                    sortInfo.addField (sfi);
+                    field = groupOptions.getGroupField();
+                    direction = SortDirection.ascending;
                 }
                 if (field == null)
                 {
@@ -3785,27 +3785,27 @@ public class ReportState90 implements IReportState
                 {
                     item = this.getFieldOffset (field);
                 }
-                int dataOffset = item == null ? 0 : item.new_();
-                int nullOffset = item == null ? 0 : item.byte_();
-                SortFieldInfo sfi = new SortFieldInfo (field.jb(), field.ji(), field.iX(), dataOffset, nullOffset, direction, dateCondition, field);
+                int dataOffset = item == null ? 0 : item.getOffset();
+                int nullOffset = item == null ? 0 : item.getIndex();
+                SortFieldInfo sfi = new SortFieldInfo (field.getBaseValueType(), field.getFieldDefinitionType(), field.getSize(), dataOffset, nullOffset, direction, dateCondition, field);
                 if (isNewest && isSeparate)
                 {
-                    sfi.if__2 (true);
+                    sfi.setIgnoreCase (true);
                 }
-                sortInfo.a (sfi);
+                sortInfo.addField (sfi);
             }
         }
-        int reportSortFieldCount = this.reportDefinition.qu();
+        int reportSortFieldCount = this.reportDefinition.getSortFieldCount();
         int dataOffset;
         ValueType valueType;
         for (int i = 0; i < reportSortFieldCount; ++i)
         {
-            SortField recordSortField = this.reportDefinition.by (i);
+            SortField recordSortField = this.reportDefinition.getSortField (i);
             CrystalAssert.a (recordSortField != null, "The record sort field is null.");
-            FieldDefinition field = recordSortField.hP();
+            FieldDefinition field = recordSortField.getField();
             CrystalAssert.a (field != null, "The field definition is null.");
             // Only recurring fields are sorted on.
-            if (this.getEvaluationType (field) != EvaluationType.do_)
+            if (this.getEvaluationType (field) != EvaluationType.RECURRING)
             {
                 continue;
             }
@@ -3814,13 +3814,13 @@ public class ReportState90 implements IReportState
             {
                 fieldOffsetItem = this.getFieldOffset (field);
             }
-            dataOffset = fieldOffsetItem == null ? 0 : fieldOffsetItem.new_();
-            int nullOffset = fieldOffsetItem == null ? 0 : fieldOffsetItem.byte_();
-            valueType = field.jb();
+            dataOffset = fieldOffsetItem == null ? 0 : fieldOffsetItem.getOffset();
+            int nullOffset = fieldOffsetItem == null ? 0 : fieldOffsetItem.getIndex();
+            valueType = field.getBaseValueType();
             int dateCondition;
             // char_ fields use date condition 8, the same value collectGroupSortCriteria accepts
             // for char_ groups. All other types use 0.
-            if (valueType == ValueType.char_)
+            if (valueType == ValueType.dateTimeType)
             {
                 dateCondition = 8;
             }
@@ -3828,10 +3828,10 @@ public class ReportState90 implements IReportState
             {
                 dateCondition = 0;
             }
-            sortInfo.a (new SortFieldInfo (field.jb(), field.ji(), field.iX(), dataOffset, nullOffset, recordSortField.hQ(), dateCondition, field));
+            sortInfo.addField (new SortFieldInfo (field.getBaseValueType(), field.getFieldDefinitionType(), field.getSize(), dataOffset, nullOffset, recordSortField.getDirection(), dateCondition, field));
         }
         // set the comparison option.
-        sortInfo.a (this.reportDefinition.ra());
+        sortInfo.setComparator (this.reportDefinition.getComparator());
         return sortInfo;
     }
 
@@ -3874,21 +3874,21 @@ public class ReportState90 implements IReportState
     private GroupPosition getGroupPosition (AreaPair.GroupAreaPair groupPair)
     {
         CrystalAssert.a (groupPair != null, "The group area pair argument is null.");
-        CrystalAssert.a (groupPair.nh().po() == SortDirection.if_, "The group area pair != original order.");
+        CrystalAssert.a (groupPair.getGroupOptions().getSortDirection() == SortDirection.originalOrder, "The group area pair != original order.");
         // The offset depends on the size of char_(), so every original-order offset shifts when
         // the number of recurring items changes. This is also why evaluateFormulas flags char__2
         // when qk() changes.
-        int groupCount = this.reportDefinition.qk();
+        int groupCount = this.reportDefinition.getOriginalOrderGroupCount();
         GroupPosition groupPosition = new GroupPosition();
         for (int i = 0; i < groupCount; ++i)
         {
             // Matching is by identity against bE(i) for i below qk(). For example, with 10
             // recurring items (10 + 7) / 8 gives 2 bytes, so the group at i = 1 gets offset 2 + 1
             // * 4 = 6 and index 1.
-            if (groupPair == this.reportDefinition.bE (i))
+            if (groupPair == this.reportDefinition.getGroupAreaPairAt (i))
             {
                 // The positions follow one bit per recurring formula, rounded up to whole bytes.
-                groupPosition.offset = (this.offsetManager.char_().size() + 7) / 8 + i * 4;
+                groupPosition.offset = (this.offsetManager.getRecurringFormulaItems().size() + 7) / 8 + i * 4;
                 groupPosition.index = i;
                 return groupPosition;
             }
@@ -3905,16 +3905,16 @@ public class ReportState90 implements IReportState
     private boolean needsTwoPasses()
     {
         // First check if it has a group sort field.
-        if (this.reportDefinition.qI() > 0)
+        if (this.reportDefinition.getSortCount() > 0)
         {
             // Any group sort field, any qw() pair for which mJ() holds, or a print time record
             // selection requires two passes.
             return true;
         }
-        int sectionCount = this.reportDefinition.qw();
+        int sectionCount = this.reportDefinition.getAreaCount();
         for (int i = 0; i < sectionCount; ++i)
         {
-            if (this.reportDefinition.bz (i).mJ())
+            if (this.reportDefinition.getAreaPair (i).isHierarchicalGroup())
             {
                 return true;
             }
@@ -3938,13 +3938,13 @@ public class ReportState90 implements IReportState
         // Assume no restrictions.
         int lookAheadLevel = Integer.MAX_VALUE;
         boolean hasDetails = false;
-        int sectionCount = this.reportDefinition.qb();
+        int sectionCount = this.reportDefinition.getSubreportCount();
         for (int i = 0; i < sectionCount; ++i)
         {
             // Any bG(i) for which bx() is false sets hasDetails. Without placeholders the level is
             // then pinned to 0, and the area loop below does nothing because it requires a level
             // above 0.
-            if (!this.reportDefinition.bG (i).bx())
+            if (!this.reportDefinition.getSubreport (i).isOnDemand())
             {
                 hasDetails = true;
                 break;
@@ -3957,19 +3957,19 @@ public class ReportState90 implements IReportState
         Set placeholderWatchList = new HashSet();
         if (usePlaceHolders)
         {
-            this.reportDefinition.case_ (placeholderWatchList);
+            this.reportDefinition.containsAll (placeholderWatchList);
         }
         Set dependencies = new HashSet();
         DependencyFieldSetOptions collectOptions = new DependencyFieldSetOptions();
-        collectOptions.try_ = true;
-        collectOptions.new_ = false;
-        collectOptions.for_ = true;
-        collectOptions.byte_ = false;
-        collectOptions.int_ = false;
-        int groupCount = this.reportDefinition.qw();
+        collectOptions.includeSummaryFields = true;
+        collectOptions.includeRunningTotals = false;
+        collectOptions.includeSortFields = true;
+        collectOptions.includeGroups = false;
+        collectOptions.includeFormulas = false;
+        int groupCount = this.reportDefinition.getAreaCount();
         for (int i = 0; i < groupCount; ++i)
         {
-            AreaPair groupPair = this.reportDefinition.bz (i);
+            AreaPair groupPair = this.reportDefinition.getAreaPair (i);
             boolean isHeader = false;
             boolean isFooter = false;
             // Visit the header and then the footer area.
@@ -3978,12 +3978,12 @@ public class ReportState90 implements IReportState
                 Area area;
                 if (!isHeader)
                 {
-                    area = groupPair.m5();
+                    area = groupPair.getTopArea();
                     isHeader = true;
                 }
                 else
                 {
-                    area = groupPair.mM();
+                    area = groupPair.getBottomArea();
                     isFooter = true;
                 }
                 if (area == null)
@@ -3991,7 +3991,7 @@ public class ReportState90 implements IReportState
                     continue;
                 }
                 dependencies.clear();
-                area.do__2 (dependencies, collectOptions);
+                area.collectDependencies (dependencies, collectOptions);
                 Set placeholderDependencies = new HashSet();
                 boolean collectedPlaceholders = false;
                 Iterator j = dependencies.iterator();
@@ -4004,7 +4004,7 @@ public class ReportState90 implements IReportState
                         continue;
                     }
                     SummaryFieldDefinition summaryField = (SummaryFieldDefinition) field;
-                    boolean related = summaryField.if__5 (area);
+                    boolean related = summaryField.appliesToArea (area);
                     if (!related)
                     {
                         continue;
@@ -4012,18 +4012,18 @@ public class ReportState90 implements IReportState
                     if (usePlaceHolders)
                     {
                         // With placeholders, SummaryKind.if_ summaries are ignored. In gV() areas,
-                        // other summaries whose type is not ValueType.v count only when they are
+                        // other summaries whose type is not ValueType.stringType count only when they are
                         // in the watch list or in the area's placeholder dependencies. Those
                         // dependencies are collected at most once per area.
-                        if (summaryField.jZ() == SummaryFieldDefinition.SummaryKind.if_)
+                        if (summaryField.getSummaryKind() == SummaryFieldDefinition.SummaryKind.crossTab)
                         {
                             continue;
                         }
-                        else if (area.gV() && field.jb() != ValueType.v)
+                        else if (area.isHeader() && field.getBaseValueType() != ValueType.stringType)
                         {
                             if (!collectedPlaceholders)
                             {
-                                this.reportDefinition.a (area, placeholderDependencies);
+                                this.reportDefinition.isAreaInSet (area, placeholderDependencies);
                                 collectedPlaceholders = true;
                             }
                             if (!placeholderWatchList.contains (summaryField) && !placeholderDependencies.contains (summaryField))
@@ -4034,9 +4034,9 @@ public class ReportState90 implements IReportState
                     }
                     // Summaries of kinds try_ and if_ do not lower the level through jO(); all
                     // others do. A negative jO() returns 0 after the assertion.
-                    if (summaryField.jZ() != SummaryFieldDefinition.SummaryKind.try_ && summaryField.jZ() != SummaryFieldDefinition.SummaryKind.if_)
+                    if (summaryField.getSummaryKind() != SummaryFieldDefinition.SummaryKind.detailValueGrid && summaryField.getSummaryKind() != SummaryFieldDefinition.SummaryKind.crossTab)
                     {
-                        int lodOfField = summaryField.jO();
+                        int lodOfField = summaryField.getGroupNumber();
                         if (lodOfField < 0)
                         {
                             CrystalAssert.a (false, "The summary field group level is < 0.");
@@ -4049,7 +4049,7 @@ public class ReportState90 implements IReportState
                     }
                     // The area's own level also lowers the result when it is 0 or above. For
                     // example, a summary with jO() of 2 in an area whose mz() is 1 yields 1.
-                    int lodOfArea = area.gU().mz();
+                    int lodOfArea = area.getAreaPair().getLevel();
                     if (lodOfArea >= 0 && lodOfArea < lookAheadLevel)
                     {
                         lookAheadLevel = lodOfArea;
@@ -4058,13 +4058,13 @@ public class ReportState90 implements IReportState
             }
         }
         // The summaries used by the group selection formula limit the level too.
-        if (this.groupSelectionItem != null && this.groupSelectionItem.void_() != null)
+        if (this.groupSelectionItem != null && this.groupSelectionItem.getVoidText() != null)
         {
             dependencies.clear();
-            FieldDefinition selectionField = this.groupSelectionItem.a();
+            FieldDefinition selectionField = this.groupSelectionItem.getDefinition();
             if (selectionField != null)
             {
-                FieldDefinition.if__2 (selectionField, dependencies, collectOptions);
+                FieldDefinition.buildDependencyFieldSet (selectionField, dependencies, collectOptions);
                 for (Iterator j = dependencies.iterator(); j.hasNext(); )
                 {
                     FieldDefinition field = (FieldDefinition) j.next();
@@ -4072,7 +4072,7 @@ public class ReportState90 implements IReportState
                     {
                         continue;
                     }
-                    int lodOfField = ((SummaryFieldDefinition) field).jO();
+                    int lodOfField = ((SummaryFieldDefinition) field).getGroupNumber();
                     if (lodOfField < 0)
                     {
                         CrystalAssert.a (false, "The summary field group level is < 0.");
@@ -4089,14 +4089,14 @@ public class ReportState90 implements IReportState
         // once, since nothing can lower it further.
         if (lookAheadLevel != 0)
         {
-            final IFieldManager fieldManager = this.reportDefinition.rm();
-            int summaryCount = fieldManager.case__2();
+            final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
+            int summaryCount = fieldManager.getSummaryFieldCount();
             for (int i = 0; i < summaryCount; ++i)
             {
-                SummaryFieldDefinition fieldDefinition = fieldManager.try__3 (i);
-                if (fieldDefinition.jU())
+                SummaryFieldDefinition fieldDefinition = fieldManager.getSummaryFieldAt (i);
+                if (fieldDefinition.isPercentage())
                 {
-                    lookAheadLevel = Math.min (lookAheadLevel, fieldDefinition.jN());
+                    lookAheadLevel = Math.min (lookAheadLevel, fieldDefinition.getPercentBase());
                     if (lookAheadLevel == 0)
                     {
                         return lookAheadLevel;
@@ -4114,7 +4114,7 @@ public class ReportState90 implements IReportState
      */
     boolean hasPrintTimeRecordSelection()
     {
-        if (this.checkFirstPassVariables (this.reportDefinition.qP(), EvaluationType.do_))
+        if (this.checkFirstPassVariables (this.reportDefinition.getRecordSelectionFormula(), EvaluationType.RECURRING))
         {
             return true;
         }
@@ -4129,14 +4129,14 @@ public class ReportState90 implements IReportState
      */
     private boolean checkPassType (PassType passType)
     {
-        IFieldManager fieldManager = this.reportDefinition.rm();
-        int formulaCount = fieldManager.a (true, false);
+        IFieldManager fieldManager = this.reportDefinition.getFieldManager();
+        int formulaCount = fieldManager.countFormulaFields (true, false);
         for (int i = 0; i < formulaCount; i++)
         {
-            FormulaFieldDefinition formulaField = fieldManager.a (i, true, false);
+            FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, true, false);
             EvaluationType evalType = this.getEvaluationType ((FieldDefinition) formulaField);
             boolean matches = false;
-            if (this.reportDefinition.u (formulaField))
+            if (this.reportDefinition.isFieldInUse (formulaField))
             {
                 switch (passType.getIndex())
                 {
@@ -4180,7 +4180,7 @@ public class ReportState90 implements IReportState
      */
     private boolean checkFirstPassVariables (FormulaFieldDefinition formulaField, EvaluationType formulaEvaluateTime)
     {
-        if (formulaEvaluateTime == EvaluationType.int_)
+        if (formulaEvaluateTime == EvaluationType.PRINT_TIME)
         {
             return false;
         }
@@ -4200,7 +4200,7 @@ public class ReportState90 implements IReportState
      */
     private boolean checkSecondPassVariables (FormulaFieldDefinition formulaField, EvaluationType formulaEvaluateTime)
     {
-        if (formulaEvaluateTime == EvaluationType.do_)
+        if (formulaEvaluateTime == EvaluationType.RECURRING)
         {
             return false;
         }
@@ -4220,7 +4220,7 @@ public class ReportState90 implements IReportState
      */
     private boolean checkThirdPassVariables (FormulaFieldDefinition formulaField, EvaluationType formulaEvaluateTime)
     {
-        if (formulaEvaluateTime == EvaluationType.try_)
+        if (formulaEvaluateTime == EvaluationType.CONSTANT)
         {
             return false;
         }
@@ -4237,13 +4237,13 @@ public class ReportState90 implements IReportState
      */
     private boolean checkSummaryVolatile()
     {
-        Iterator i = this.offsetManager.j().iterator();
+        Iterator i = this.offsetManager.getSummaryFieldItems().iterator();
         while (i.hasNext())
         {
             final SummaryFieldOffsetItem item = (SummaryFieldOffsetItem) i.next();
-            SummaryFieldDefinition field = (SummaryFieldDefinition) item.a();
+            SummaryFieldDefinition field = (SummaryFieldDefinition) item.getDefinition();
             // The first used jd() summary sets the flag and ends the scan.
-            if (this.reportDefinition.u (field) && field.jd())
+            if (this.reportDefinition.isFieldInUse (field) && field.isReferenced())
             {
                 this.summaryNeedsRefresh = true;
                 return true;
@@ -4257,20 +4257,20 @@ public class ReportState90 implements IReportState
      */
     private void checkRunningTotals()
     {
-        final IFieldManager fieldManager = this.reportDefinition.rm();
-        int runningTotalCount = fieldManager.long_();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
+        int runningTotalCount = fieldManager.getRunningTotalFieldCount();
         int summaryCount = 0;
         for (int i = 0; i < runningTotalCount; ++i)
         {
             // The used count is compared with the number of goto_() items. A mismatch rebuilds
             // without the per-item check.
-            if (this.reportDefinition.u (fieldManager.case__3 (i)))
+            if (this.reportDefinition.isFieldInUse (fieldManager.getRunningTotalField (i)))
             {
                 summaryCount++;
             }
         }
         boolean needsRebuild = false;
-        if (this.offsetManager.goto_().size() != summaryCount)
+        if (this.offsetManager.getRunningTotalItems().size() != summaryCount)
         {
             needsRebuild = true;
         }
@@ -4278,18 +4278,18 @@ public class ReportState90 implements IReportState
         {
             for (int i = 0; i < runningTotalCount; ++i)
             {
-                RunningTotalFieldDefinition runningTotal = fieldManager.case__3 (i);
-                final RunningTotalFieldOffsetItem item = (RunningTotalFieldOffsetItem) this.offsetManager.case_ (runningTotal);
+                RunningTotalFieldDefinition runningTotal = fieldManager.getRunningTotalField (i);
+                final RunningTotalFieldOffsetItem item = (RunningTotalFieldOffsetItem) this.offsetManager.getRunningTotalItem (runningTotal);
                 if (item == null)
                 {
                     // If the field is used by the report, flag a rebuild
-                    if (this.reportDefinition.u (runningTotal))
+                    if (this.reportDefinition.isFieldInUse (runningTotal))
                     {
                         needsRebuild = true;
                         break;
                     }
                 }
-                else if (item.a (runningTotal, this.changedFormulas))
+                else if (item.needsRecalculation (runningTotal, this.changedFormulas))
                 {
                     needsRebuild = true;
                     break;
@@ -4311,13 +4311,13 @@ public class ReportState90 implements IReportState
             // buildRunningTotalSummaries only appends, so the list and the bucket are cleared
             // before used totals are added again in field manager order.
             this.runningTotalSummaries.clear();
-            this.offsetManager.i();
+            this.offsetManager.clearRunningTotalItems();
             for (int i = 0; i < runningTotalCount; ++i)
             {
-                RunningTotalFieldDefinition runningTotal = fieldManager.case__3 (i);
-                if (this.reportDefinition.u (runningTotal))
+                RunningTotalFieldDefinition runningTotal = fieldManager.getRunningTotalField (i);
+                if (this.reportDefinition.isFieldInUse (runningTotal))
                 {
-                    this.offsetManager.a (runningTotal);
+                    this.offsetManager.addRunningTotalItem (runningTotal);
                 }
             }
         }
@@ -4326,7 +4326,7 @@ public class ReportState90 implements IReportState
             this.buildRunningTotalSummaries();
         }
         // byte_ is written on every call, so a previous true is cleared.
-        this.stateChange.byte_ (needsRebuild);
+        this.stateChange.setTotallerChanged (needsRebuild);
     }
 
     /**
@@ -4334,12 +4334,12 @@ public class ReportState90 implements IReportState
      */
     private boolean hasVolatileRunningTotal()
     {
-        final IFieldManager fieldManager = this.reportDefinition.rm();
-        int runningTotalCount = fieldManager.long_();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
+        int runningTotalCount = fieldManager.getRunningTotalFieldCount();
         for (int i = 0; i < runningTotalCount; ++i)
         {
-            RunningTotalFieldDefinition runningTotal = fieldManager.case__3 (i);
-            if (this.reportDefinition.u (runningTotal) && runningTotal.jd())
+            RunningTotalFieldDefinition runningTotal = fieldManager.getRunningTotalField (i);
+            if (this.reportDefinition.isFieldInUse (runningTotal) && runningTotal.isReferenced())
             {
                 this.runningTotalNeedsRefresh = true;
                 return true;
@@ -4356,17 +4356,17 @@ public class ReportState90 implements IReportState
         RunningTotalFieldDefinition running;
         // Summaries are built with the current ra() comparator. A comparator change reaches them
         // only when a rebuild runs.
-        final Comparator stringOptions = this.reportDefinition.ra();
-        Iterator iter = this.offsetManager.goto_().iterator();
+        final Comparator stringOptions = this.reportDefinition.getComparator();
+        Iterator iter = this.offsetManager.getRunningTotalItems().iterator();
         while (iter.hasNext())
         {
             RunningTotalFieldOffsetItem item = (RunningTotalFieldOffsetItem) iter.next();
-            running = (RunningTotalFieldDefinition) item.a();
-            if (!this.reportDefinition.u (running))
+            running = (RunningTotalFieldDefinition) item.getDefinition();
+            if (!this.reportDefinition.isFieldInUse (running))
             {
                 continue;
             }
-            SummaryInfo rt = SummaryInfo.a (running, stringOptions);
+            SummaryInfo rt = SummaryInfo.create (running, stringOptions);
             this.runningTotalSummaries.add (rt);
         }
     }
@@ -4376,7 +4376,7 @@ public class ReportState90 implements IReportState
      */
     private void rebuildLayout()
     {
-        this.offsetManager.if__5 (this.reportDefinition);
+        this.offsetManager.addSpecialVarItems (this.reportDefinition);
         this.rebuildRecordLayout();
     }
 
@@ -4395,16 +4395,16 @@ public class ReportState90 implements IReportState
         {
             // Without record sorts, having no groups or only original-order groups allows the
             // server sort without checking sortNotOnServer or the data interface.
-            if (this.reportDefinition.qu() == 0)
+            if (this.reportDefinition.getSortFieldCount() == 0)
             {
                 // Without groups, or with original order groups only, sorting can be done on the server.
-                int groupCount = this.reportDefinition.qf();
+                int groupCount = this.reportDefinition.getGroupCount();
                 if (groupCount == 0)
                 {
                     this.canSortOnServer = true;
                     return;
                 }
-                int originalOrderCount = this.reportDefinition.qk();
+                int originalOrderCount = this.reportDefinition.getOriginalOrderGroupCount();
                 if (groupCount == originalOrderCount)
                 {
                     this.canSortOnServer = true;
@@ -4416,13 +4416,13 @@ public class ReportState90 implements IReportState
                 this.canSortOnServer = false;
                 return;
             }
-            if (this.reportDefinition.qD())
+            if (this.reportDefinition.getReportOptions().isConvertDatabaseNullToDefault())
             {
                 this.canSortOnServer = false;
                 return;
             }
             // Reached only when no earlier rule decided the result.
-            this.canSortOnServer = this.reportDefinition.q7().a (DatabaseInfoType.b, true);
+            this.canSortOnServer = this.reportDefinition.getDataInterface().supportsFeature (DatabaseInfoType.canPushDownSorting, true);
         }
     }
 
@@ -4446,14 +4446,14 @@ public class ReportState90 implements IReportState
         }
         else
         {
-            if (FormulaFieldDefinition.int__4 (this.reportDefinition.qP()) && FormulaFieldDefinition.int__4 (this.reportDefinition.qO()))
+            if (FormulaFieldDefinition.isNullOrInvalid (this.reportDefinition.getRecordSelectionFormula()) && FormulaFieldDefinition.isNullOrInvalid (this.reportDefinition.getViewTimeRecordSelectionFormula()))
             {
                 this.canSelectOnServer = true;
                 return;
             }
-            final DataInterface dataInterface = this.reportDefinition.q7();
-            dataInterface.a (DatabaseInfoType.J, this.canSelectOnServer);
-            this.canSelectOnServer = dataInterface.a (DatabaseInfoType.J, true);
+            final DataInterface dataInterface = this.reportDefinition.getDataInterface();
+            dataInterface.supportsFeature (DatabaseInfoType.canPushDownSelection, this.canSelectOnServer);
+            this.canSelectOnServer = dataInterface.supportsFeature (DatabaseInfoType.canPushDownSelection, true);
             this.canSelectOnServer = false;
         }
     }
@@ -4480,14 +4480,14 @@ public class ReportState90 implements IReportState
     private Map buildTotallerMap()
     {
         final Map map = new HashMap();
-        final Iterator i = this.getOffsetManager().j().iterator();
+        final Iterator i = this.getOffsetManager().getSummaryFieldItems().iterator();
         while (i.hasNext())
         {
             final SummaryFieldOffsetItem item = (SummaryFieldOffsetItem) i.next();
             // Only items for which i() holds enter the map, keyed by their definition.
-            if (item.i())
+            if (item.hasCustomValueType())
             {
-                map.put (item.a(), item.k());
+                map.put (item.getDefinition(), item.getValueType());
             }
         }
         return map;
@@ -4505,7 +4505,7 @@ public class ReportState90 implements IReportState
         // The constructor and checkGroups both set passRange.do_ to true, so totalFirstPass is
         // false in those states.
         final boolean totalFirstPass = !this.passRange.do_;
-        this.totallerInfo = TotallerInfo.a (this.reportDefinition, totalFirstPass, true, 0, this.buildTotallerMap());
+        this.totallerInfo = TotallerInfo.create (this.reportDefinition, totalFirstPass, true, 0, this.buildTotallerMap());
     }
 
     /**
@@ -4516,7 +4516,7 @@ public class ReportState90 implements IReportState
      */
     private static boolean isCachedFormulaType (FormulaFieldDefinition formula)
     {
-        if (formula.l3() != FormulaFieldDefinitionBase.FormulaType.new_ && formula.l3() != FormulaFieldDefinitionBase.FormulaType.u && formula.l3() != FormulaFieldDefinitionBase.FormulaType.s)
+        if (formula.getFormulaType() != FormulaFieldDefinitionBase.FormulaType.reportFormula && formula.getFormulaType() != FormulaFieldDefinitionBase.FormulaType.groupNameFormula && formula.getFormulaType() != FormulaFieldDefinitionBase.FormulaType.groupOrderFormula)
         {
             return false;
         }
@@ -4537,73 +4537,73 @@ public class ReportState90 implements IReportState
         DependencyFieldSetOptions options = new DependencyFieldSetOptions();
         // Only byte_ is set to true among the options set here; the others listed are switched
         // off.
-        options.int_ = false;
-        options.byte_ = true;
-        options.try_ = false;
-        options.for_ = false;
-        options.new_ = false;
-        options.if_ = false;
-        final IFieldManager fieldManager = this.reportDefinition.rm();
+        options.includeFormulas = false;
+        options.includeGroups = true;
+        options.includeSummaryFields = false;
+        options.includeSortFields = false;
+        options.includeRunningTotals = false;
+        options.includeSelectionFormula = false;
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // Collect the dependencies of the groups.
-        int groupCount = this.reportDefinition.qf();
+        int groupCount = this.reportDefinition.getGroupCount();
         for (int i = 0; i < groupCount; ++i)
         {
             // Dependencies are gathered into one set for groups, record sorts, used summaries,
             // cross tab, chart and map objects, and the three formulas from qP(), qO() and qt().
-            this.reportDefinition.bF (i).goto_ (dependencies, options);
+            this.reportDefinition.getGroupAreaPair (i).collectDependencies (dependencies, options);
         }
         // Collect all of the sorts
-        int sortCount = this.reportDefinition.qu();
+        int sortCount = this.reportDefinition.getSortFieldCount();
         for (int i = 0; i < sortCount; ++i)
         {
-            final SortField sort = this.reportDefinition.by (i);
-            final FieldDefinition sortField = sort.hP();
+            final SortField sort = this.reportDefinition.getSortField (i);
+            final FieldDefinition sortField = sort.getField();
             if (sortField == null)
             {
                 CrystalAssert.a (sortField != null, "The field definition is null.");
                 // A null sort field aborts the whole collection, so collectPrintTimeFormulas, and
                 // with it checkForChanges, fails with this exception.
-                throw new SavedDataException (SavedDataResources.getFactory(), "NullSortConditionField", sort.hQ().toString());
+                throw new SavedDataException (SavedDataResources.getFactory(), "NullSortConditionField", sort.getDirection().toString());
             }
-            FieldDefinition.if__2 (sortField, dependencies, options);
+            FieldDefinition.buildDependencyFieldSet (sortField, dependencies, options);
         }
         // Collect all of the used summaries.
-        int summaryCount = fieldManager.case__2();
+        int summaryCount = fieldManager.getSummaryFieldCount();
         for (int i = 0; i < summaryCount; ++i)
         {
-            final SummaryFieldDefinition summary = fieldManager.try__3 (i);
-            if (this.reportDefinition.u (summary))
+            final SummaryFieldDefinition summary = fieldManager.getSummaryFieldAt (i);
+            if (this.reportDefinition.isFieldInUse (summary))
             {
-                FieldDefinition.if__2 (summary, dependencies, options);
+                FieldDefinition.buildDependencyFieldSet (summary, dependencies, options);
             }
         }
         // Collect the cross tab, chart and map objects.
-        int sectionCount = this.reportDefinition.q2();
+        int sectionCount = this.reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; ++i)
         {
-            Section section = this.reportDefinition.bx (i);
-            for (int j = 0; j < section.gI(); ++j)
+            Section section = this.reportDefinition.getSection (i);
+            for (int j = 0; j < section.getObjectCount(); ++j)
             {
-                ReportObject ro = section.av (j);
+                ReportObject ro = section.getObject (j);
                 CrystalAssert.a (ro != null, "The " + j + " section report object is null.");
                 if (ro instanceof CrossTabObject || ro instanceof ChartObject || ro instanceof MapObject)
                 {
-                    ro.a (dependencies, options);
+                    ro.addDependentFields (dependencies, options);
                 }
             }
         }
-        FieldDefinition.if__2 (this.reportDefinition.qP(), dependencies, options);
-        FieldDefinition.if__2 (this.reportDefinition.qO(), dependencies, options);
-        FieldDefinition.if__2 (this.reportDefinition.qt(), dependencies, options);
+        FieldDefinition.buildDependencyFieldSet (this.reportDefinition.getRecordSelectionFormula(), dependencies, options);
+        FieldDefinition.buildDependencyFieldSet (this.reportDefinition.getViewTimeRecordSelectionFormula(), dependencies, options);
+        FieldDefinition.buildDependencyFieldSet (this.reportDefinition.getSavedDataSelectionFormula(), dependencies, options);
         // Collect the used formulas that are not cacheable, use variables, or for which lD() holds.
-        int formulaCount = fieldManager.a (false, false);
+        int formulaCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < formulaCount; ++i)
         {
             boolean include = false;
-            FormulaFieldDefinition formulaField = fieldManager.a (i, false, false);
+            FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, false, false);
             // A used i3() formula is expanded when its type is not cacheable, when it has
             // variables, or when lD() holds.
-            if (this.reportDefinition.u (formulaField) && formulaField.i3())
+            if (this.reportDefinition.isFieldInUse (formulaField) && formulaField.isEvaluatedWhileReading())
             {
                 if (!ReportState90.isCachedFormulaType (formulaField))
                 {
@@ -4613,13 +4613,13 @@ public class ReportState90 implements IReportState
                 {
                     include = true;
                 }
-                if (!include && formulaField.lD())
+                if (!include && formulaField.isVolatile())
                 {
                     include = true;
                 }
                 if (include)
                 {
-                    FieldDefinition.if__2 (formulaField, dependencies, options);
+                    FieldDefinition.buildDependencyFieldSet (formulaField, dependencies, options);
                 }
             }
         }
@@ -4628,7 +4628,7 @@ public class ReportState90 implements IReportState
         while (iter.hasNext())
         {
             FieldDefinition dependentField = (FieldDefinition) iter.next();
-            if (!(dependentField instanceof FormulaFieldDefinition) || !dependentField.i3())
+            if (!(dependentField instanceof FormulaFieldDefinition) || !dependentField.isEvaluatedWhileReading())
             {
                 continue;
             }
@@ -4636,22 +4636,22 @@ public class ReportState90 implements IReportState
             // A dependent formula that is neither lQ() nor lj() is kept, and its own dependencies
             // go into fldSet. lQ() or lj() formulas are kept only for ma() or lq(); otherwise lj()
             // formulas go straight into printTimeFormulaSet.
-            if (!fieldDefinition.lQ() && !fieldDefinition.lj())
+            if (!fieldDefinition.isGroupName() && !fieldDefinition.isRunningTotalCondition())
             {
                 collectedFields.add (fieldDefinition);
-                FieldDefinition.if__2 (fieldDefinition, fldSet, options);
+                FieldDefinition.buildDependencyFieldSet (fieldDefinition, fldSet, options);
                 continue;
             }
-            if (!fieldDefinition.ma() && !fieldDefinition.lq())
+            if (!fieldDefinition.dependsOnSharedVariables() && !fieldDefinition.dependsOnGlobalVariables())
             {
-                if (fieldDefinition.lj())
+                if (fieldDefinition.isRunningTotalCondition())
                 {
                     this.printTimeFormulaSet.add (fieldDefinition);
                 }
                 continue;
             }
             collectedFields.add (fieldDefinition);
-            FieldDefinition.if__2 (fieldDefinition, fldSet, options);
+            FieldDefinition.buildDependencyFieldSet (fieldDefinition, fldSet, options);
         }
         // Formulas found in fldSet are added without being expanded again, so only one extra level
         // of operands is collected.
@@ -4659,23 +4659,23 @@ public class ReportState90 implements IReportState
         while (iter.hasNext())
         {
             FieldDefinition dependentField = (FieldDefinition) iter.next();
-            if (dependentField instanceof FormulaFieldDefinition && dependentField.i3())
+            if (dependentField instanceof FormulaFieldDefinition && dependentField.isEvaluatedWhileReading())
             {
                 collectedFields.add (dependentField);
             }
         }
         // Add the recurring formula operands of the formulas for which iQ() and lZ() hold.
-        formulaCount = fieldManager.a (false, false);
+        formulaCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < formulaCount; ++i)
         {
-            FormulaFieldDefinition formulaField = fieldManager.a (i, false, false);
+            FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, false, false);
             // For formulas with iQ() and lZ(), their operand formulas with i7() of
-            // EvaluationType.do_ are added, which keeps those operands out of the print time set.
-            if (formulaField.iQ() && formulaField.lZ())
+            // EvaluationType.RECURRING are added, which keeps those operands out of the print time set.
+            if (formulaField.isEvaluatedInGroup() && formulaField.usesPreviousValue())
             {
                 for (FieldDefinition field : (Set<FieldDefinition>) formulaField.getFormulaInfo().getOperandFields())
                 {
-                    if (field instanceof FormulaFieldDefinition && field.i7() == EvaluationType.do_)
+                    if (field instanceof FormulaFieldDefinition && field.getEvaluationType() == EvaluationType.RECURRING)
                     {
                         final FormulaFieldDefinition opField = (FormulaFieldDefinition) field;
                         if (!collectedFields.contains (opField))
@@ -4696,16 +4696,16 @@ public class ReportState90 implements IReportState
      */
     public void collectPrintTimeFormulas() throws SavedDataException
     {
-        final IFieldManager fieldManager = this.reportDefinition.rm();
+        final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         CrystalAssert.a (fieldManager != null, "The field manager interface is null.");
         // The set is added to and never cleared here. Callers outside checkForChanges accumulate
         // entries from earlier runs unless they clear printTimeFormulaSet first.
         Set dependentFields = this.collectDependentFields();
-        int formulaCount = fieldManager.a (false, false);
+        int formulaCount = fieldManager.countFormulaFields (false, false);
         for (int i = 0; i < formulaCount; i++)
         {
-            FormulaFieldDefinition formulaField = fieldManager.a (i, false, false);
-            if (formulaField.i3() && ReportState90.isCachedFormulaType (formulaField) && !dependentFields.contains (formulaField))
+            FormulaFieldDefinition formulaField = fieldManager.findFormulaField (i, false, false);
+            if (formulaField.isEvaluatedWhileReading() && ReportState90.isCachedFormulaType (formulaField) && !dependentFields.contains (formulaField))
             {
                 this.printTimeFormulaSet.add (formulaField);
             }
@@ -4752,22 +4752,22 @@ public class ReportState90 implements IReportState
     private void collectSpecialFields (IReportDefinition reportDefinition)
     {
         this.fieldsWithProperties.clear();
-        int sectionCount = reportDefinition.q2();
+        int sectionCount = reportDefinition.getSectionCount();
         for (int i = 0; i < sectionCount; ++i)
         {
-            Section section = reportDefinition.bx (i);
-            int objCount = section.gI();
+            Section section = reportDefinition.getSection (i);
+            int objCount = section.getObjectCount();
             for (int j = 0; j < objCount; ++j)
             {
-                ReportObject object = section.av (j);
+                ReportObject object = section.getObject (j);
                 if (object instanceof FieldObject)
                 {
                     FieldObject field = (FieldObject) object;
-                    FieldProperties properties = field.dc();
-                    if (properties.tX() || properties.tV() != null)
+                    FieldProperties properties = field.getFieldProperties();
+                    if (properties.isSuppressIfDuplicate() || properties.getSuppressIfDuplicateFormula() != null)
                     {
-                        FieldDefinition dff = field.by();
-                        if (this.getEvaluationType (dff) == EvaluationType.int_)
+                        FieldDefinition dff = field.getFieldDefinition();
+                        if (this.getEvaluationType (dff) == EvaluationType.PRINT_TIME)
                         {
                             this.fieldsWithProperties.add (dff);
                         }
@@ -4783,18 +4783,18 @@ public class ReportState90 implements IReportState
         if (this.pageDependencyCache == null)
         {
             Set dependencies = new HashSet();
-            AreaPair.PageAreaPair pageAreaPair = this.reportDefinition.qC();
+            AreaPair.PageAreaPair pageAreaPair = this.reportDefinition.getPageAreaPair();
             final DependencyFieldSetOptions collectOptions = new DependencyFieldSetOptions();
             if (pageAreaPair != null)
             {
-                pageAreaPair.goto_ (dependencies, collectOptions);
+                pageAreaPair.collectDependencies (dependencies, collectOptions);
             }
             Iterator iter = dependencies.iterator();
             while (iter.hasNext())
             {
                 FieldDefinition field = (FieldDefinition) iter.next();
                 // The cast relies on iN() holding only for FormulaFieldDefinition instances.
-                if (field != null && field.iN() && ((FormulaFieldDefinition) field).lO())
+                if (field != null && field.isFormulaField() && ((FormulaFieldDefinition) field).hasSideEffectsOnVariables())
                 {
                     this.pageDependencyCache = Boolean.TRUE;
                     break;
@@ -4808,12 +4808,12 @@ public class ReportState90 implements IReportState
             // FALSE is stored before the scan, so a report with no matching formula caches false
             // until the next checkForChanges.
             this.pageDependencyCache = Boolean.FALSE;
-            final IFieldManager fieldManager = this.reportDefinition.rm();
-            int fieldCount = fieldManager.a (false, true);
+            final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
+            int fieldCount = fieldManager.countFormulaFields (false, true);
             for (int i = 0; i < fieldCount; ++i)
             {
-                final FormulaFieldDefinition formulaFieldDefinition = fieldManager.a (i, false, true);
-                if (this.reportDefinition.u (formulaFieldDefinition) && (formulaFieldDefinition.l1() || formulaFieldDefinition.lU()) && formulaFieldDefinition.lO())
+                final FormulaFieldDefinition formulaFieldDefinition = fieldManager.findFormulaField (i, false, true);
+                if (this.reportDefinition.isFieldInUse (formulaFieldDefinition) && (formulaFieldDefinition.usesPrintState() || formulaFieldDefinition.usesGroupState()) && formulaFieldDefinition.hasSideEffectsOnVariables())
                 {
                     this.pageDependencyCache = Boolean.TRUE;
                 }
@@ -4831,7 +4831,7 @@ public class ReportState90 implements IReportState
         // range, server flags and the variant and volatile flags keep their values.
         this.usedFields.clear();
         this.recurringFormulaFields.clear();
-        this.offsetManager.a (this.getFieldManager());
+        this.offsetManager.resetFieldOffsets (this.getFieldManager());
         this.sectionFormulas.clear();
         this.specialFieldOffsets.clear();
         this.groupInfos.clear();
@@ -4844,7 +4844,7 @@ public class ReportState90 implements IReportState
         }
         this.databaseFieldNames.clear();
         this.groupSortFields.clear();
-        this.recordSortInfo.if_();
+        this.recordSortInfo.clear();
         this.crossTabInfos.clear();
         this.valueGridInfos.clear();
         this.totallerInfo = null;
@@ -4854,7 +4854,7 @@ public class ReportState90 implements IReportState
         this.printTimeFields.clear();
         this.printTimeFormulaSet.clear();
         this.originalOrderGroups = 0;
-        this.stateChange.l();
+        this.stateChange.reset();
     }
 
     /**
@@ -4865,13 +4865,13 @@ public class ReportState90 implements IReportState
         FieldOffsetItem offsetItem;
         FieldDefinition field;
         this.printTimeFormulaSet.clear();
-        Iterator i = this.offsetManager.c().iterator();
+        Iterator i = this.offsetManager.getOtherFormulaItems().iterator();
         while (i.hasNext())
         {
             offsetItem = (FieldOffsetItem) i.next();
-            field = offsetItem.a();
+            field = offsetItem.getDefinition();
             // Only i3() definitions from c() enter the set.
-            if (field.i3())
+            if (field.isEvaluatedWhileReading())
             {
                 this.printTimeFormulaSet.add (field);
             }
@@ -5057,7 +5057,7 @@ public class ReportState90 implements IReportState
      */
     public void clearOffsets()
     {
-        this.offsetManager.b();
+        this.offsetManager.rebuildFormulaOffsets();
     }
 
     /**
@@ -5067,13 +5067,85 @@ public class ReportState90 implements IReportState
      */
     public void addFormulaFields (ISavedData.SavedDataInfo si)
     {
-        Iterator i = this.offsetManager.char_().iterator();
+        Iterator i = this.offsetManager.getRecurringFormulaItems().iterator();
         FieldDefinition fd;
         while (i.hasNext())
         {
-            fd = ((FieldOffsetItem) i.next()).a();
+            fd = ((FieldOffsetItem) i.next()).getDefinition();
             // Definitions are appended in char_() order without clearing si.case_ first.
-            si.case_.add (fd);
+            si.fields.add (fd);
         }
+    }
+
+    // IReportState names for members this class holds under other names (delegations).
+
+    public StateChange computeStateChange (boolean evaluating, boolean lookAheadRefresh) throws SavedDataException
+    {
+        return this.checkForChanges (evaluating, lookAheadRefresh);
+    }
+
+    public RecordSortInfo getRecordSortInfo (boolean getOffsets) throws SavedDataException
+    {
+        return this.buildRecordSortInfo (getOffsets);
+    }
+
+    public void readState (ITslvInputRecordArchive ia) throws SaveLoadException
+    {
+        this.loadState (ia);
+    }
+
+    public void writeState (ITslvOutputRecordArchive oa) throws SaveLoadException
+    {
+        this.saveState (oa);
+    }
+
+    public FieldOffsetManager getFieldOffsetManager()
+    {
+        return this.getOffsetManager();
+    }
+
+    public List getSectionFields (Section section)
+    {
+        return this.getSectionFormulas (section);
+    }
+
+    public boolean isFormulaEvaluated (FormulaFieldDefinition formula)
+    {
+        return this.isPrintTimeFormula (formula);
+    }
+
+    public void setSavedDataInfo (ISavedData.SavedDataInfo si)
+    {
+        this.addFormulaFields (si);
+    }
+
+    public void setCurrentIndex (int savedValue)
+    {
+        this.setSavedValue (savedValue);
+    }
+
+    public int getRecordIndex()
+    {
+        return this.getSavedValue();
+    }
+
+    public int getRecordCount()
+    {
+        return this.getFirstPassIndex();
+    }
+
+    public int getPageCount()
+    {
+        return this.getLastPassIndex();
+    }
+
+    public int getGroupCount()
+    {
+        return this.getGroupAreaPairCount();
+    }
+
+    public void finish() throws SavedDataException
+    {
+        this.collectPrintTimeFormulas();
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * four lists. It is compared against a live definition to detect changes and is read from and
  * written to record 92, followed by an empty record 93.
  */
-class a extends h {
+class a extends PickListData {
    private ValueGridOrientation e;
    private com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapGridType j;
    private boolean d;
@@ -34,25 +34,25 @@ class a extends h {
    }
 
    @Override
-   boolean if__2(ValueGridDefinition definition, List list) {
+   boolean isGridChanged(ValueGridDefinition definition, List list) {
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)definition;
       if(olapDefinition == null) {
          return true;
-      } else if(this.f != olapDefinition.e9()) {
+      } else if(this.f != olapDefinition.getGridObject()) {
          return true;
-      } else if(this.e != olapDefinition.eT()) {
+      } else if(this.e != olapDefinition.getOrientation()) {
          return true;
-      } else if(this.d != olapDefinition.e3()) {
+      } else if(this.d != olapDefinition.isSummaryOnly()) {
          return true;
-      } else if(this.j != olapDefinition.e7()) {
+      } else if(this.j != olapDefinition.getOlapGridType()) {
          return true;
-      } else if(!this.g.equals(olapDefinition.fb())) {
+      } else if(!this.g.equals(olapDefinition.getFieldIndexes())) {
          return true;
-      } else if(!this.b.equals(olapDefinition.fa())) {
+      } else if(!this.b.equals(olapDefinition.getFieldNames())) {
          return true;
-      } else if(!this.c.equals(olapDefinition.e5())) {
+      } else if(!this.c.equals(olapDefinition.getQualifiedConditions())) {
          return true;
-      } else if(!this.i.equals(olapDefinition.e6())) {
+      } else if(!this.i.equals(olapDefinition.getChartFieldTypes())) {
          return true;
       } else {
          return false;
@@ -60,26 +60,26 @@ class a extends h {
    }
 
    @Override
-   boolean a(ValueGridDefinition definition, List list) {
+   boolean isGroupFieldChanged(ValueGridDefinition definition, List list) {
       // Uses the same full comparison as if__2.
-      return this.if__2(definition, list);
+      return this.isGridChanged(definition, list);
    }
 
    @Override
-   void a(ValueGridDefinition definition) {
+   void initFromDefinition(ValueGridDefinition definition) {
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)definition;
-      olapDefinition.e9().if__4(this);
-      this.e = olapDefinition.eT();
-      this.d = olapDefinition.e3();
-      this.j = olapDefinition.e7();
-      Iterator valueIterator = olapDefinition.fb().iterator();
+      olapDefinition.getGridObject().if__4(this);
+      this.e = olapDefinition.getOrientation();
+      this.d = olapDefinition.isSummaryOnly();
+      this.j = olapDefinition.getOlapGridType();
+      Iterator valueIterator = olapDefinition.getFieldIndexes().iterator();
 
       while(valueIterator.hasNext()) {
          Integer value = (Integer)valueIterator.next();
          this.g.add(value);
       }
 
-      Iterator iterator = olapDefinition.fa().iterator();
+      Iterator iterator = olapDefinition.getFieldNames().iterator();
 
       String name;
       while(iterator.hasNext()) {
@@ -87,14 +87,14 @@ class a extends h {
          this.b.add(name);
       }
 
-      iterator = olapDefinition.e5().iterator();
+      iterator = olapDefinition.getQualifiedConditions().iterator();
 
       while(iterator.hasNext()) {
          OlapGridQualifiedDimensionCondition condition = (OlapGridQualifiedDimensionCondition)iterator.next();
-         this.c.add(OlapGridQualifiedDimensionCondition.if__2(condition));
+         this.c.add(OlapGridQualifiedDimensionCondition.copy(condition));
       }
 
-      iterator = olapDefinition.e6().iterator();
+      iterator = olapDefinition.getChartFieldTypes().iterator();
 
       while(iterator.hasNext()) {
          com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType type = (com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType)iterator.next();
@@ -104,19 +104,19 @@ class a extends h {
    }
 
    @Override
-   protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
-      super.a(archive, reportDefinition, gridDefinition);
+   protected void readFrom(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
+      super.readFrom(archive, reportDefinition, gridDefinition);
       archive.startRecord(92, 1793, 2);
-      this.e = ValueGridOrientation.a(archive.loadInt8());
+      this.e = ValueGridOrientation.fromValue(archive.loadInt8());
       // The stored byte is used as an index into the grid type values, so a value out of range
       // throws ArrayIndexOutOfBoundsException.
-      this.j = OlapValueGridDefinition.OlapGridType.a()[archive.loadInt8()];
+      this.j = OlapValueGridDefinition.OlapGridType.getAll()[archive.loadInt8()];
       this.d = archive.loadBoolean();
       this.h = archive.loadUInt16();
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)gridDefinition;
       // The grid object is looked up through the report definition from the passed grid
       // definition, not read from the archive.
-      this.f = reportDefinition.do__2(olapDefinition.e9().dU());
+      this.f = reportDefinition.getOlapGridObject(olapDefinition.getGridObject().getStyleFlags());
       int index;
       int count;
       // g() > 0 marks that the two lists follow; the count is read before each list.
@@ -124,7 +124,7 @@ class a extends h {
          count = archive.loadUInt16();
 
          for(index = 0; index < count; ++index) {
-            this.g.add(Integer.valueOf(archive.e__placeholder_never_used()));
+            this.g.add(Integer.valueOf(archive.loadInt32()));
          }
 
          count = archive.loadUInt16();
@@ -144,7 +144,7 @@ class a extends h {
       count = archive.loadUInt16();
 
       for(index = 0; index < count; ++index) {
-         OlapGridQualifiedDimensionCondition condition = OlapGridQualifiedDimensionCondition.int_(archive, reportDefinition);
+         OlapGridQualifiedDimensionCondition condition = OlapGridQualifiedDimensionCondition.load(archive, reportDefinition);
          this.c.add(condition);
       }
 
@@ -158,14 +158,14 @@ class a extends h {
 
          for(int n = 0; n < fieldCount; ++n) {
             // Same ordinal lookup as the grid type: an out-of-range byte throws.
-            OlapValueGridDefinition.OlapChartFieldType type = OlapValueGridDefinition.OlapChartFieldType.a()[archive.loadInt32()];
+            OlapValueGridDefinition.OlapChartFieldType type = OlapValueGridDefinition.OlapChartFieldType.getAll()[archive.loadInt32()];
             this.i.add(type);
          }
 
          // The chart field list must match the other two lists in length. With the defaults, all
          // three hold two entries.
          assert fieldCount == this.g.size() && fieldCount == this.b.size();
-      } else if(olapDefinition.e2()) {
+      } else if(olapDefinition.isEntireGrid()) {
          this.i.clear();
          this.i.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridColumn);
          this.i.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridRow);
@@ -178,10 +178,10 @@ class a extends h {
    }
 
    @Override
-   protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
-      super.a(archive, reportDefinition);
+   protected void writeTo(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
+      super.writeTo(archive, reportDefinition);
       archive.startRecord(92, 1793, 4);
-      archive.storeInt8(this.e.a());
+      archive.storeInt8(this.e.value());
       archive.storeInt8(this.j.ordinal());
       archive.storeBoolean(this.d);
       archive.storeUInt16(this.h);
@@ -207,7 +207,7 @@ class a extends h {
 
       while(iterator.hasNext()) {
          OlapGridQualifiedDimensionCondition condition = (OlapGridQualifiedDimensionCondition)iterator.next();
-         condition.do_(archive, reportDefinition);
+         condition.save(archive, reportDefinition);
       }
 
       archive.storeUInt16(this.i.size());

@@ -24,7 +24,7 @@ import java.util.Set;
  * Saved state of a detail value grid: a flag, a Boolean list, two sort field lists, a second flag
  * and an optional field. The group and summary offset items come from the superclass.
  */
-class b extends j {
+class b extends GridSaveState {
    private ArrayList byte_ = new ArrayList();
    private ArrayList long_ = new ArrayList();
    private boolean case_ = false;
@@ -37,50 +37,50 @@ class b extends j {
    }
 
    @Override
-   boolean do_() {
-      int count = this.new_.size();
+   boolean hasDateGroup() {
+      int count = this.groupItems.size();
 
       int index;
       for(index = 0; index < count; ++index) {
-         GroupInfoItem item = (GroupInfoItem)this.new_.get(index);
-         FieldDefinition field = item.int_().pt();
+         GroupInfoItem item = (GroupInfoItem)this.groupItems.get(index);
+         FieldDefinition field = item.getGroupOptions().getGroupOrderFormula();
          if(field == null) {
             return true;
          }
 
-         if(field.iQ()) {
+         if(field.isEvaluatedInGroup()) {
             return false;
          }
       }
 
-      count = this.try_.size();
+      count = this.summaryItems.size();
 
       for(index = 0; index < count; ++index) {
-         SummaryFieldOffsetItem offsetItem = (SummaryFieldOffsetItem)this.try_.get(index);
-         SummaryFieldDefinition summary = (SummaryFieldDefinition)offsetItem.a();
+         SummaryFieldOffsetItem offsetItem = (SummaryFieldOffsetItem)this.summaryItems.get(index);
+         SummaryFieldDefinition summary = (SummaryFieldDefinition)offsetItem.getDefinition();
          if(summary == null) {
             return true;
          }
 
-         if(summary.jU()) {
+         if(summary.isPercentage()) {
             return false;
          }
 
          // The dependency set can contain the summary itself, which is skipped here; the summary's
          // own check is jU().
          Set dependencies = new HashSet();
-         FieldDefinition.if__2(summary, dependencies, new DependencyFieldSetOptions());
+         FieldDefinition.buildDependencyFieldSet(summary, dependencies, new DependencyFieldSetOptions());
          Iterator iterator = dependencies.iterator();
 
          while(iterator.hasNext()) {
             FieldDefinition dependency = (FieldDefinition)iterator.next();
-            if(dependency != summary && dependency.iQ()) {
+            if(dependency != summary && dependency.isEvaluatedInGroup()) {
                return false;
             }
          }
       }
 
-      if(this.else_ != null && this.else_.iQ()) {
+      if(this.else_ != null && this.else_.isEvaluatedInGroup()) {
          return false;
       } else {
          return true;
@@ -88,105 +88,105 @@ class b extends j {
    }
 
    @Override
-   boolean if__2(ValueGridDefinition definition, List list) {
+   boolean isGridChanged(ValueGridDefinition definition, List list) {
       DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)definition;
-      if(this.case_ != detailDefinition.fl()) {
+      if(this.case_ != detailDefinition.getCalculateValueOnChangeOfRecord()) {
          return true;
-      } else if(this.goto_.size() != detailDefinition.fq()) {
+      } else if(this.goto_.size() != detailDefinition.getSummaryRecordFlagCount()) {
          return true;
       } else {
-         int count = detailDefinition.fq();
+         int count = detailDefinition.getSummaryRecordFlagCount();
 
          int index;
          for(int flagIndex = 0; flagIndex < count; ++flagIndex) {
             // The Booleans are compared as 0/1.
             index = ((Boolean)this.goto_.get(flagIndex)).booleanValue()?1:0;
-            if(index != (detailDefinition.ak(flagIndex)?1:0)) {
+            if(index != (detailDefinition.getSummaryRecordFlag(flagIndex)?1:0)) {
                return true;
             }
          }
 
-         if(this.byte_.size() != detailDefinition.fm()) {
+         if(this.byte_.size() != detailDefinition.getGroupSortFieldCount()) {
             return true;
-         } else if(this.long_.size() != detailDefinition.fo()) {
+         } else if(this.long_.size() != detailDefinition.getDetailSortFieldCount()) {
             return true;
          } else {
-            count = detailDefinition.fm();
+            count = detailDefinition.getGroupSortFieldCount();
 
             for(index = 0; index < count; ++index) {
                // Compared with equals against the stored sort field, not by identity.
-               if(!detailDefinition.al(index).equals(this.byte_.get(index))) {
+               if(!detailDefinition.getGroupSortField(index).equals(this.byte_.get(index))) {
                   return true;
                }
             }
 
-            count = detailDefinition.fo();
+            count = detailDefinition.getDetailSortFieldCount();
 
             for(index = 0; index < count; ++index) {
-               if(!detailDefinition.am(index).equals(this.long_.get(index))) {
+               if(!detailDefinition.getDetailSortField(index).equals(this.long_.get(index))) {
                   return true;
                }
             }
 
             if(this.char_ != detailDefinition.ff()) {
                return true;
-            } else if(this.else_ != detailDefinition.fn()) {
+            } else if(this.else_ != detailDefinition.getEachRecordField()) {
                return true;
-            } else if(this.else_ != null && this.else_.ji() == FieldDefinitionType.do_ && ReportState90.a((FormulaFieldDefinition)this.else_, list)) {
+            } else if(this.else_ != null && this.else_.getFieldDefinitionType() == FieldDefinitionType.FORMULA_TYPE && ReportState90.dependsOnAny((FormulaFieldDefinition)this.else_, list)) {
                return true;
             } else {
-               return super.if__2(definition, list);
+               return super.isGridChanged(definition, list);
             }
          }
       }
    }
 
    @Override
-   boolean a(ValueGridDefinition definition, List list) {
-      return this.if__2(definition, list);
+   boolean isGroupFieldChanged(ValueGridDefinition definition, List list) {
+      return this.isGridChanged(definition, list);
    }
 
    @Override
-   void a(ValueGridDefinition definition) {
-      super.a(definition);
+   void initFromDefinition(ValueGridDefinition definition) {
+      super.initFromDefinition(definition);
       DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)definition;
-      this.case_ = detailDefinition.fl();
-      int count = detailDefinition.fq();
+      this.case_ = detailDefinition.getCalculateValueOnChangeOfRecord();
+      int count = detailDefinition.getSummaryRecordFlagCount();
       this.goto_.clear();
 
       int index;
       for(index = 0; index < count; ++index) {
-         this.goto_.add(new Boolean(detailDefinition.ak(index)));
+         this.goto_.add(new Boolean(detailDefinition.getSummaryRecordFlag(index)));
       }
 
-      count = detailDefinition.fm();
+      count = detailDefinition.getGroupSortFieldCount();
 
       for(index = 0; index < count; ++index) {
-         SortField field = detailDefinition.al(index);
+         SortField field = detailDefinition.getGroupSortField(index);
          SortField copy = new SortField(field);
          this.byte_.add(copy);
       }
 
-      count = detailDefinition.fo();
+      count = detailDefinition.getDetailSortFieldCount();
 
       for(index = 0; index < count; ++index) {
-         SortField field = detailDefinition.am(index);
+         SortField field = detailDefinition.getDetailSortField(index);
          SortField copy = new SortField(field);
          this.long_.add(copy);
       }
 
       this.char_ = detailDefinition.ff();
-      this.else_ = detailDefinition.fn();
+      this.else_ = detailDefinition.getEachRecordField();
    }
 
    @Override
-   protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
-      super.a(archive, reportDefinition);
+   protected void writeTo(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
+      super.writeTo(archive, reportDefinition);
       archive.startRecord(86, 1793, 4);
       archive.storeBoolean(this.case_);
       // The load method reads and discards this flag, so its value has no effect on reload.
       archive.storeBoolean(false);
-      int summaryCount = this.try_.size();
+      int summaryCount = this.summaryItems.size();
       archive.storeUInt16(summaryCount);
       int flagCount = this.goto_.size();
       archive.storeUInt16(flagCount);
@@ -196,27 +196,27 @@ class b extends j {
       }
 
       archive.storeBoolean(this.char_);
-      reportDefinition.ro().a(this.else_, archive);
+      reportDefinition.getFieldManager().writeField(this.else_, archive);
       archive.endRecord();
       // Summaries are collected in offset-item order and passed to both sort list writers.
       ArrayList summaries = new ArrayList();
 
       int index;
       for(index = 0; index < summaryCount; ++index) {
-         SummaryFieldOffsetItem offsetItem = (SummaryFieldOffsetItem)this.try_.get(index);
-         summaries.add(offsetItem.a());
-         offsetItem.if__4(archive, reportDefinition.ro());
+         SummaryFieldOffsetItem offsetItem = (SummaryFieldOffsetItem)this.summaryItems.get(index);
+         summaries.add(offsetItem.getDefinition());
+         offsetItem.saveWithoutOwner(archive, reportDefinition.getFieldManager());
       }
 
-      DetailValueGridDefinition.a(archive, reportDefinition, this.byte_, summaries);
-      DetailValueGridDefinition.a(archive, reportDefinition, this.long_, summaries);
+      DetailValueGridDefinition.writeSortFieldRecord(archive, reportDefinition, this.byte_, summaries);
+      DetailValueGridDefinition.writeSortFieldRecord(archive, reportDefinition, this.long_, summaries);
       archive.startRecord(87, 1793, 0);
       archive.endRecord();
    }
 
    @Override
-   protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
-      super.a(archive, reportDefinition, gridDefinition);
+   protected void readFrom(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
+      super.readFrom(archive, reportDefinition, gridDefinition);
       archive.startRecord(86, 1793, 2);
       this.case_ = archive.loadBoolean();
       // the second flag is read and discarded
@@ -236,7 +236,7 @@ class b extends j {
       }
 
       if(archive.g() > 0) {
-         this.else_ = reportDefinition.ro().a(archive);
+         this.else_ = reportDefinition.getFieldManager().readField(archive);
       }
 
       archive.endRecord();
@@ -247,14 +247,14 @@ class b extends j {
       for(index = 0; index < summaryCount; ++index) {
          // Summaries are taken from the grid definition by position, matching the saved order of
          // the offset items.
-         summary = detailDefinition.ab(index);
+         summary = detailDefinition.getSummaryField(index);
          summaries.add(summary);
-         SummaryFieldOffsetItem offsetItem = SummaryFieldOffsetItem.a(archive, reportDefinition.ro(), summary);
-         this.try_.add(offsetItem);
+         SummaryFieldOffsetItem offsetItem = SummaryFieldOffsetItem.loadOwned(archive, reportDefinition.getFieldManager(), summary);
+         this.summaryItems.add(offsetItem);
       }
 
-      DetailValueGridDefinition.a(archive, reportDefinition, this.byte_, summaries, 87);
-      DetailValueGridDefinition.a(archive, reportDefinition, this.long_, summaries, 87);
+      DetailValueGridDefinition.readSortFieldRecord(archive, reportDefinition, this.byte_, summaries, 87);
+      DetailValueGridDefinition.readSortFieldRecord(archive, reportDefinition, this.long_, summaries, 87);
       archive.startRecord(87, 1793, 2);
       archive.endRecord();
    }

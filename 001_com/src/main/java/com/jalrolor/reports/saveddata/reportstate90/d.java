@@ -18,9 +18,9 @@ import java.util.List;
  * Saved state of a cross-tab value grid: orientation, a flag, an offset item for the current
  * summary, and an f built from the cross-tab. Written as record 90 followed by an empty record 91.
  */
-class d extends h {
+class d extends PickListData {
    private ValueGridOrientation do_;
-   private f if_ = null;
+   private CrossTabSaveState if_ = null;
    private SummaryFieldOffsetItem int_ = null;
    private boolean for_ = false;
 
@@ -28,28 +28,28 @@ class d extends h {
    }
 
    @Override
-   boolean if__2(ValueGridDefinition definition, List list) {
+   boolean isGridChanged(ValueGridDefinition definition, List list) {
       CrossTabValueGridDefinition crossTabDefinition = (CrossTabValueGridDefinition)definition;
-      CrossTabObject crossTab = crossTabDefinition.e0();
+      CrossTabObject crossTab = crossTabDefinition.getCrossTab();
       if(crossTab == null) {
          return true;
-      } else if(this.for_ != crossTabDefinition.eY()) {
+      } else if(this.for_ != crossTabDefinition.hasSecondaryOrder()) {
          return true;
-      } else if(this.do_ != crossTabDefinition.eT()) {
+      } else if(this.do_ != crossTabDefinition.getOrientation()) {
          return true;
       } else {
-         int summaryIndex = crossTabDefinition.e1();
-         if(summaryIndex >= crossTab.dM()) {
+         int summaryIndex = crossTabDefinition.getSelectedFieldIndex();
+         if(summaryIndex >= crossTab.getSummaryFieldCount()) {
             return true;
          } else {
-            SummaryFieldDefinition summary = (SummaryFieldDefinition)crossTab.Y(summaryIndex);
+            SummaryFieldDefinition summary = (SummaryFieldDefinition)crossTab.getSummaryField(summaryIndex);
             if(this.int_ == null) {
                return false;
-            } else if(this.int_.a(summary, list)) {
+            } else if(this.int_.hasChanged(summary, list)) {
                return true;
             } else if(this.if_ == null) {
                return false;
-            } else if(this.if_.a(crossTab, list)) {
+            } else if(this.if_.isChanged(crossTab, list)) {
                return true;
             } else {
                return false;
@@ -59,18 +59,18 @@ class d extends h {
    }
 
    @Override
-   boolean a(ValueGridDefinition definition, List list) {
+   boolean isGroupFieldChanged(ValueGridDefinition definition, List list) {
       CrossTabValueGridDefinition crossTabDefinition = (CrossTabValueGridDefinition)definition;
-      CrossTabObject crossTab = crossTabDefinition.e0();
+      CrossTabObject crossTab = crossTabDefinition.getCrossTab();
       if(crossTab == null) {
          return true;
       } else {
-         ValueGridOrientation orientation = crossTabDefinition.eT();
+         ValueGridOrientation orientation = crossTabDefinition.getOrientation();
          // a change between the 0/2 and the 1/3 orientations counts as a change
-         switch(this.do_.a()) {
+         switch(this.do_.value()) {
          case 0:
          case 2:
-            switch(orientation.a()) {
+            switch(orientation.value()) {
             case 1:
             case 3:
                return true;
@@ -80,7 +80,7 @@ class d extends h {
             break;
          case 1:
          case 3:
-            switch(orientation.a()) {
+            switch(orientation.value()) {
             case 0:
             case 2:
                return true;
@@ -91,7 +91,7 @@ class d extends h {
 
          if(this.if_ == null) {
             return false;
-         } else if(this.if_.a(crossTab, list)) {
+         } else if(this.if_.isChanged(crossTab, list)) {
             return true;
          } else {
             return false;
@@ -100,21 +100,21 @@ class d extends h {
    }
 
    @Override
-   void a(ValueGridDefinition definition) {
+   void initFromDefinition(ValueGridDefinition definition) {
       CrossTabValueGridDefinition crossTabDefinition = (CrossTabValueGridDefinition)definition;
-      this.do_ = crossTabDefinition.eT();
-      this.for_ = crossTabDefinition.eY();
-      CrossTabObject crossTab = crossTabDefinition.e0();
+      this.do_ = crossTabDefinition.getOrientation();
+      this.for_ = crossTabDefinition.hasSecondaryOrder();
+      CrossTabObject crossTab = crossTabDefinition.getCrossTab();
       if(crossTab == null) {
          CrystalAssert.a(false);
       } else {
-         this.if_ = f.a(crossTab);
-         SummaryFieldDefinition summary = (SummaryFieldDefinition)crossTabDefinition.eZ();
-         int summaryCount = crossTab.dM();
+         this.if_ = CrossTabSaveState.create(crossTab);
+         SummaryFieldDefinition summary = (SummaryFieldDefinition)crossTabDefinition.getSelectedField();
+         int summaryCount = crossTab.getSummaryFieldCount();
          int index = 0;
 
          // Summaries are matched by identity, not equals.
-         while(index < summaryCount && summary != crossTab.Y(index)) {
+         while(index < summaryCount && summary != crossTab.getSummaryField(index)) {
             ++index;
          }
 
@@ -125,7 +125,7 @@ class d extends h {
                return;
             }
 
-            summary = (SummaryFieldDefinition)crossTab.Y(0);
+            summary = (SummaryFieldDefinition)crossTab.getSummaryField(0);
          }
 
          this.int_ = new SummaryFieldOffsetItem(summary);
@@ -133,27 +133,27 @@ class d extends h {
    }
 
    @Override
-   protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
-      super.a(archive, reportDefinition);
+   protected void writeTo(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
+      super.writeTo(archive, reportDefinition);
       archive.startRecord(90, 1793, 1);
-      archive.storeInt8(this.do_.a());
+      archive.storeInt8(this.do_.value());
       archive.storeBoolean(this.for_);
       archive.endRecord();
-      this.int_.a(archive, reportDefinition.ro());
-      this.if_.a(archive, reportDefinition);
+      this.int_.save(archive, reportDefinition.getFieldManager());
+      this.if_.writeTo(archive, reportDefinition);
       archive.startRecord(91, 1793, 0);
       archive.endRecord();
    }
 
    @Override
-   protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
-      super.a(archive, reportDefinition, gridDefinition);
+   protected void readFrom(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
+      super.readFrom(archive, reportDefinition, gridDefinition);
       archive.startRecord(90, 1793, 2);
-      this.do_ = ValueGridOrientation.a(archive.loadInt8());
+      this.do_ = ValueGridOrientation.fromValue(archive.loadInt8());
       this.for_ = archive.loadBoolean();
       archive.endRecord();
-      this.int_ = SummaryFieldOffsetItem.new__3(archive, reportDefinition.ro());
-      this.if_ = f.a(archive, reportDefinition);
+      this.int_ = SummaryFieldOffsetItem.createFromArchive(archive, reportDefinition.getFieldManager());
+      this.if_ = CrossTabSaveState.readFrom(archive, reportDefinition);
       archive.startRecord(91, 1793, 2);
       archive.endRecord();
    }

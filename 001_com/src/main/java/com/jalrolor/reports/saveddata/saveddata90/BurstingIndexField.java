@@ -41,64 +41,64 @@ class BurstingIndexField extends FieldIndex {
 
     @Override
     LEBufferedRandomAccessFile getDataFile() throws IOException {
-        return manager.getDataFile();
+        return manager.getDbIndexFile();
     }
 
     @Override
     LEBufferedRandomAccessFile getNewDataFile() throws IOException {
-        return manager.getNewDataFile();
+        return manager.getDbValueFile();
     }
 
     @Override
     LEBufferedRandomAccessFile getIndexFile() throws IOException {
-        return manager.getIndexFile();
+        return manager.getFormulaIndexFile();
     }
 
     @Override
     LEBufferedRandomAccessFile getPendingFile() throws IOException {
-        return manager.getPendingFile();
+        return manager.getDbBurstFile();
     }
 
     @Override
     long getDataBaseOffset() {
-        return manager.getDataBaseOffset();
+        return manager.getDbIndexPosition();
     }
 
     @Override
     long getSectionSize() {
-        return manager.getSectionSize();
+        return manager.getDbValuePosition();
     }
 
     @Override
     long getIndexBaseOffset() {
-        return manager.getIndexBaseOffset();
+        return manager.getFormulaIndexPosition();
     }
 
     @Override
     long getPendingBaseOffset() {
-        return manager.getPendingBaseOffset();
+        return manager.getDbBurstPosition();
     }
 
     @Override
     boolean isWritingNewDataFile() {
-        return manager.isWritingNewDataFile();
+        return manager.isSwapPending();
     }
 
     @Override
     void setWritingNewDataFile(boolean performanceOptimizationsChanged) {
         // The argument becomes the manager's writing-new-data-file flag as it is. flush reads that
         // flag to choose between the new and the current data file.
-        manager.setWritingNewDataFile(performanceOptimizationsChanged);
+        manager.setSwapPending(performanceOptimizationsChanged);
     }
 
     @Override
     void setSectionSize(long newSectionSize) {
-        manager.setSectionSize(newSectionSize);
+        manager.setDbIndexPosition(newSectionSize);
     }
 
     @Override
     void setIndexSize(long newIndexSize) {
-        manager.setIndexSize(newIndexSize);
+        manager.setFormulaIndexPosition(newIndexSize);
     }
 
     /**

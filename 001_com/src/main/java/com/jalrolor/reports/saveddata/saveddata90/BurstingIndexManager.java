@@ -30,6 +30,7 @@ import com.jalrolor.reports.saveddata.reportstate90.ReportState90;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,16 +41,16 @@ import java.util.List;
 public class BurstingIndexManager {
    private boolean swapPending;
    private boolean swapPendingBurst;
-   private List dbEntries;
-   private List formulaEntries;
+   private List dbEntries = new ArrayList();
+   private List formulaEntries = new ArrayList();
    private ReportState90 reportState;
    private IReportDefinition reportDefinition;
    private TempFileManager tempFileManager;
    private PmtFileManager pmtFileManager;
-   private PmtStreamInfo dbBatchIndexStream;
-   private PmtStreamInfo dbBurstValueStream;
-   private PmtStreamInfo formulaBatchIndexStream;
-   private PmtStreamInfo formulaBurstValueStream;
+   private PmtStreamInfo dbBatchIndexStream = new PmtStreamInfo();
+   private PmtStreamInfo dbBurstValueStream = new PmtStreamInfo();
+   private PmtStreamInfo formulaBatchIndexStream = new PmtStreamInfo();
+   private PmtStreamInfo formulaBurstValueStream = new PmtStreamInfo();
    private LEBufferedRandomAccessFile dbIndexFile;
    private LEBufferedRandomAccessFile dbValueFile;
    private LEBufferedRandomAccessFile formulaIndexFile;
@@ -58,14 +59,14 @@ public class BurstingIndexManager {
    private LEBufferedRandomAccessFile burstIndexFile;
    private LEBufferedRandomAccessFile burstValueFile;
    private LEBufferedRandomAccessFile formulaBurstFile;
-   private TmpStreamInfo dbIndexTmp;
-   private TmpStreamInfo dbValueTmp;
-   private TmpStreamInfo formulaIndexTmp;
-   private TmpStreamInfo dbBurstTmp;
-   private TmpStreamInfo formulaValueTmp;
-   private TmpStreamInfo burstIndexTmp;
-   private TmpStreamInfo burstValueTmp;
-   private TmpStreamInfo formulaBurstTmp;
+   private TmpStreamInfo dbIndexTmp = new TmpStreamInfo();
+   private TmpStreamInfo dbValueTmp = new TmpStreamInfo();
+   private TmpStreamInfo formulaIndexTmp = new TmpStreamInfo();
+   private TmpStreamInfo dbBurstTmp = new TmpStreamInfo();
+   private TmpStreamInfo formulaValueTmp = new TmpStreamInfo();
+   private TmpStreamInfo burstIndexTmp = new TmpStreamInfo();
+   private TmpStreamInfo burstValueTmp = new TmpStreamInfo();
+   private TmpStreamInfo formulaBurstTmp = new TmpStreamInfo();
    private static final String DB_BATCH_INDEX_STREAM = "DBBatchIndexStream";
    private static final String DB_BURST_VALUE_STREAM = "DBBurstValueStream";
    private static final String FORMULA_BATCH_INDEX_STREAM = "FormulaBatchIndexStream";
@@ -120,22 +121,22 @@ public class BurstingIndexManager {
     * same pairs, so changing one pairing means changing them all.
     */
    private void initStreamInfos() {
-      this.dbBatchIndexStream.a("DBBatchIndexStream");
-      this.dbBatchIndexStream.for__2(2048);
-      this.dbBurstValueStream.a("DBBurstValueStream");
-      this.dbBurstValueStream.for__2(2048);
-      this.formulaBatchIndexStream.a("FormulaBatchIndexStream");
-      this.formulaBatchIndexStream.for__2(2048);
-      this.formulaBurstValueStream.a("FormulaBurstValueStream");
-      this.formulaBurstValueStream.for__2(2048);
-      this.dbIndexTmp.a(TempFileType.if_);
-      this.dbValueTmp.a(TempFileType.q);
-      this.formulaIndexTmp.a(TempFileType.s);
-      this.dbBurstTmp.a(TempFileType.d);
-      this.formulaValueTmp.a(TempFileType.case_);
-      this.burstIndexTmp.a(TempFileType.r);
-      this.burstValueTmp.a(TempFileType.a);
-      this.formulaBurstTmp.a(TempFileType.g);
+      this.dbBatchIndexStream.setName("DBBatchIndexStream");
+      this.dbBatchIndexStream.setVersion(2048);
+      this.dbBurstValueStream.setName("DBBurstValueStream");
+      this.dbBurstValueStream.setVersion(2048);
+      this.formulaBatchIndexStream.setName("FormulaBatchIndexStream");
+      this.formulaBatchIndexStream.setVersion(2048);
+      this.formulaBurstValueStream.setName("FormulaBurstValueStream");
+      this.formulaBurstValueStream.setVersion(2048);
+      this.dbIndexTmp.setType(TempFileType.DB_BATCH_INDEX);
+      this.dbValueTmp.setType(TempFileType.DB_TEMP_BATCH_INDEX);
+      this.formulaIndexTmp.setType(TempFileType.DB_BURSTING_INDEX_VALUES);
+      this.dbBurstTmp.setType(TempFileType.DB_TEMP_BURSTING_INDEX_VALUES);
+      this.formulaValueTmp.setType(TempFileType.FORMULA_BURSTING_INDEX);
+      this.burstIndexTmp.setType(TempFileType.FORMULA_TEMP_BURSTING_INDEX);
+      this.burstValueTmp.setType(TempFileType.FORMULA_BURSTING_VALUES);
+      this.formulaBurstTmp.setType(TempFileType.FORMULA_TEMP_BURSTING_VALUES);
    }
 
    /**
@@ -143,15 +144,15 @@ public class BurstingIndexManager {
     * iN() is true among the formula entries, matched with equals on the field definition. Returns
     * null when nothing matches.
     */
-   private w findEntry(FieldDefinition fd) {
-      w fe = null;
+   private FieldIndex findEntry(FieldDefinition fd) {
+      FieldIndex fe = null;
       int i;
-      if (!fd.iY() && !fd.jn()) {
-         if (fd.iN()) {
+      if (!fd.isDatabaseField() && !fd.isSqlExpressionField()) {
+         if (fd.isFormulaField()) {
             int count = this.formulaEntries.size();
             for(i = 0; i < count; ++i) {
-               fe = (w)this.formulaEntries.get(i);
-               if (fe.new_().equals(fd)) {
+               fe = (FieldIndex)this.formulaEntries.get(i);
+               if (fe.getField().equals(fd)) {
                   return fe;
                }
             }
@@ -163,8 +164,8 @@ public class BurstingIndexManager {
       } else {
          int count = this.dbEntries.size();
          for(i = 0; i < count; ++i) {
-            fe = (w)this.dbEntries.get(i);
-            if (fe.new_().equals(fd)) {
+            fe = (FieldIndex)this.dbEntries.get(i);
+            if (fe.getField().equals(fd)) {
                return fe;
             }
          }
@@ -181,29 +182,29 @@ public class BurstingIndexManager {
     */
    private void processBatch(Batch batch) throws IOException, SavedDataException {
       IReportDefinition rd = this.getReportDefinition();
-      List list = rd.qg();
+      List list = rd.getBurstingFields();
       int iCount = list.size();
       // A report with no bursting fields leaves the batch untouched.
       if (iCount != 0) {
-         o location = batch.char_().int_();
+         BatchType location = batch.getLayout().getStorage();
          // create the entries on first use for this kind of batch
-         if (location == o.e && this.dbEntries.size() == 0 || location == o.int_ && this.formulaEntries.size() == 0) {
+         if (location == BatchType.DATABASE_BATCHES && this.dbEntries.size() == 0 || location == BatchType.FORMULA_BATCHES && this.formulaEntries.size() == 0) {
             for(int i = 0; i < iCount; ++i) {
                BurstingField field = (BurstingField)list.get(i);
-               if (location == o.e && (field.ij().iY() || field.ij().jn())) {
-                  s dbEntry = new s(field, this);
+               if (location == BatchType.DATABASE_BATCHES && (field.getFieldDefinition().isDatabaseField() || field.getFieldDefinition().isSqlExpressionField())) {
+                  BurstingIndexField dbEntry = new BurstingIndexField(field, this);
                   this.dbEntries.add(dbEntry);
-               } else if (location == o.int_ && field.ij().iN()) {
-                  e formulaEntry = new e(field, this);
+               } else if (location == BatchType.FORMULA_BATCHES && field.getFieldDefinition().isFormulaField()) {
+                  BurstingIndexWriter formulaEntry = new BurstingIndexWriter(field, this);
                   this.formulaEntries.add(formulaEntry);
                }
             }
          }
 
          List fields = null;
-         if (location == o.e) {
+         if (location == BatchType.DATABASE_BATCHES) {
             fields = this.dbEntries;
-         } else if (location == o.int_) {
+         } else if (location == BatchType.FORMULA_BATCHES) {
             fields = this.formulaEntries;
          } else {
             CrystalAssert.a(false, "Probably throw an exception that the batch type is invalid.");
@@ -211,45 +212,45 @@ public class BurstingIndexManager {
 
          if (fields.size() != 0) {
             CrystalValue value = null;
-            int itemCount = batch.a();
+            int itemCount = batch.getItemCount();
 
             for(int i = 0; i < itemCount; ++i) {
                // Each row's raw bytes. The field's offset item supplies both the bit tested for
                // null and the value's start offset.
-               byte[] items = batch.a(i, (byte[])null);
+               byte[] items = batch.getItem(i, (byte[])null);
 
                for(int j = 0; j < fields.size(); ++j) {
                   boolean usingNulls = false;
-                  w fe = (w)fields.get(j);
-                  FieldDefinition fd = fe.new_();
-                  FieldOffsetItem foi = this.reportState.if__8(fd);
-                  usingNulls = !BitVector.for__3(items, foi.byte_());
+                  FieldIndex fe = (FieldIndex)fields.get(j);
+                  FieldDefinition fd = fe.getField();
+                  FieldOffsetItem foi = this.reportState.getFieldOffset(fd);
+                  usingNulls = !BitVector.isArrayBitSet(items, foi.getIndex());
                   if (usingNulls) {
-                     if (!fd.iN() && !fd.i6()) {
-                        if (rd.qD()) {
+                     if (!fd.isFormulaField() && !fd.isBlobField()) {
+                        if (rd.getReportOptions().isConvertDatabaseNullToDefault()) {
                            CrystalAssert.a(false);
                         } else {
                            value = null;
                         }
                      }
                   } else {
-                     int length = fd.iX();
-                     ValueType vt = fd.jb();
-                     int off = foi.new_();
+                     int length = fd.getSize();
+                     ValueType vt = fd.getBaseValueType();
+                     int off = foi.getOffset();
                      // string values end with a two-byte terminator
-                     if (vt == ValueType.v) {
+                     if (vt == ValueType.stringType) {
                         // Scans pairs of bytes and stops where a pair's first byte is 0. The
                         // length excludes the terminator, so 'A',0,0,0 gives 2.
                         for(length = 0; items[off + length] != 0; length += 2) {
                         }
                      }
 
-                     value = CrystalValue.a(items, off, length, vt, false, batch.long_());
+                     value = CrystalValue.decodeValue(items, off, length, vt, false, batch.getStringEncoder());
                   }
 
                   // Row indexes must stay below 65535.
                   CrystalAssert.a(i < 65535);
-                  fe.a(value, batch, i);
+                  fe.addValue(value, batch, i);
                }
             }
 
@@ -260,13 +261,13 @@ public class BurstingIndexManager {
 
    List getDefinitionFields() {
       IReportDefinition rd = this.getReportDefinition();
-      List fields = rd.qg();
+      List fields = rd.getBurstingFields();
       return fields;
    }
 
    int getFieldCount() {
       IReportDefinition rd = this.getReportDefinition();
-      return rd.rj();
+      return rd.getBurstingFieldCount();
    }
 
    /**
@@ -277,10 +278,10 @@ public class BurstingIndexManager {
       int count = this.dbEntries.size();
 
       int i;
-      w fe;
+      FieldIndex fe;
       for(i = 0; i < count; ++i) {
-         fe = (w)this.dbEntries.get(i);
-         fe.a();
+         fe = (FieldIndex)this.dbEntries.get(i);
+         fe.flush();
       }
 
       LEBufferedRandomAccessFile tempFile;
@@ -291,16 +292,16 @@ public class BurstingIndexManager {
          tempFile = this.dbValueFile;
          this.dbValueFile = this.dbIndexFile;
          this.dbIndexFile = tempFile;
-         position = this.dbIndexFile.else_();
-         this.dbIndexTmp.a(position);
+         position = this.dbIndexFile.getFileLength();
+         this.dbIndexTmp.setOffset(position);
          this.swapPending = false;
       }
 
       count = this.formulaEntries.size();
 
       for(i = 0; i < count; ++i) {
-         fe = (w)this.formulaEntries.get(i);
-         fe.a();
+         fe = (FieldIndex)this.formulaEntries.get(i);
+         fe.flush();
       }
 
       // Same pattern: the former formulaValueFile ends up in burstIndexFile and is released below,
@@ -309,28 +310,28 @@ public class BurstingIndexManager {
          tempFile = this.burstIndexFile;
          this.burstIndexFile = this.formulaValueFile;
          this.formulaValueFile = tempFile;
-         position = this.formulaValueFile.else_();
-         this.formulaValueTmp.a(position);
+         position = this.formulaValueFile.getFileLength();
+         this.formulaValueTmp.setOffset(position);
          this.swapPendingBurst = false;
       }
 
       if (this.dbBurstFile != null) {
-         this.tempFileManager.if_(TempFileType.d);
+         this.tempFileManager.closeFile(TempFileType.DB_TEMP_BURSTING_INDEX_VALUES);
          this.dbBurstFile = null;
       }
 
       if (this.formulaBurstFile != null) {
-         this.tempFileManager.if_(TempFileType.g);
+         this.tempFileManager.closeFile(TempFileType.FORMULA_TEMP_BURSTING_VALUES);
          this.formulaBurstFile = null;
       }
 
       if (this.dbValueFile != null) {
-         this.tempFileManager.if_(TempFileType.q);
+         this.tempFileManager.closeFile(TempFileType.DB_TEMP_BATCH_INDEX);
          this.dbValueFile = null;
       }
 
       if (this.burstIndexFile != null) {
-         this.tempFileManager.if_(TempFileType.r);
+         this.tempFileManager.closeFile(TempFileType.FORMULA_TEMP_BURSTING_INDEX);
          this.burstIndexFile = null;
       }
 
@@ -347,9 +348,9 @@ public class BurstingIndexManager {
     */
    LEBufferedRandomAccessFile getDbIndexFile() throws IOException {
       if (this.dbIndexFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.if_);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.DB_BATCH_INDEX);
          this.dbIndexFile = new LEBufferedRandomAccessFile(braf);
-         this.dbIndexTmp.if__2(this.dbIndexFile.goto_());
+         this.dbIndexTmp.setLength(this.dbIndexFile.getFilePointer());
       }
 
       return this.dbIndexFile;
@@ -357,9 +358,9 @@ public class BurstingIndexManager {
 
    LEBufferedRandomAccessFile getDbValueFile() throws IOException {
       if (this.dbValueFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.q);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.DB_TEMP_BATCH_INDEX);
          this.dbValueFile = new LEBufferedRandomAccessFile(braf);
-         this.dbValueTmp.if__2(this.dbValueFile.goto_());
+         this.dbValueTmp.setLength(this.dbValueFile.getFilePointer());
       }
 
       return this.dbValueFile;
@@ -367,9 +368,9 @@ public class BurstingIndexManager {
 
    LEBufferedRandomAccessFile getFormulaIndexFile() throws IOException {
       if (this.formulaIndexFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.s);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.DB_BURSTING_INDEX_VALUES);
          this.formulaIndexFile = new LEBufferedRandomAccessFile(braf);
-         this.formulaIndexTmp.if__2(this.formulaIndexFile.goto_());
+         this.formulaIndexTmp.setLength(this.formulaIndexFile.getFilePointer());
       }
 
       return this.formulaIndexFile;
@@ -377,9 +378,9 @@ public class BurstingIndexManager {
 
    LEBufferedRandomAccessFile getDbBurstFile() throws IOException {
       if (this.dbBurstFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.d);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.DB_TEMP_BURSTING_INDEX_VALUES);
          this.dbBurstFile = new LEBufferedRandomAccessFile(braf);
-         this.dbBurstTmp.if__2(this.dbBurstFile.goto_());
+         this.dbBurstTmp.setLength(this.dbBurstFile.getFilePointer());
       }
 
       return this.dbBurstFile;
@@ -387,9 +388,9 @@ public class BurstingIndexManager {
 
    LEBufferedRandomAccessFile getFormulaValueFile() throws IOException {
       if (this.formulaValueFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.case_);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.FORMULA_BURSTING_INDEX);
          this.formulaValueFile = new LEBufferedRandomAccessFile(braf);
-         this.formulaValueTmp.if__2(this.formulaValueFile.goto_());
+         this.formulaValueTmp.setLength(this.formulaValueFile.getFilePointer());
       }
 
       return this.formulaValueFile;
@@ -397,9 +398,9 @@ public class BurstingIndexManager {
 
    LEBufferedRandomAccessFile getBurstIndexFile() throws IOException {
       if (this.burstIndexFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.r);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.FORMULA_TEMP_BURSTING_INDEX);
          this.burstIndexFile = new LEBufferedRandomAccessFile(braf);
-         this.burstIndexTmp.if__2(this.burstIndexFile.goto_());
+         this.burstIndexTmp.setLength(this.burstIndexFile.getFilePointer());
       }
 
       return this.burstIndexFile;
@@ -407,9 +408,9 @@ public class BurstingIndexManager {
 
    LEBufferedRandomAccessFile getBurstValueFile() throws IOException {
       if (this.burstValueFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.a);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.FORMULA_BURSTING_VALUES);
          this.burstValueFile = new LEBufferedRandomAccessFile(braf);
-         this.burstValueTmp.if__2(this.burstValueFile.goto_());
+         this.burstValueTmp.setLength(this.burstValueFile.getFilePointer());
       }
 
       return this.burstValueFile;
@@ -417,60 +418,60 @@ public class BurstingIndexManager {
 
    LEBufferedRandomAccessFile getFormulaBurstFile() throws IOException {
       if (this.formulaBurstFile == null) {
-         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.g);
+         BufferedRandomAccessFile braf = this.tempFileManager.getStream(TempFileType.FORMULA_TEMP_BURSTING_VALUES);
          this.formulaBurstFile = new LEBufferedRandomAccessFile(braf);
-         this.formulaBurstTmp.if__2(this.formulaBurstFile.goto_());
+         this.formulaBurstTmp.setLength(this.formulaBurstFile.getFilePointer());
       }
 
       return this.formulaBurstFile;
    }
 
    long getDbIndexPosition() {
-      return this.dbIndexTmp.if_();
+      return this.dbIndexTmp.getOffset();
    }
 
    long getDbValuePosition() {
-      return this.dbValueTmp.if_();
+      return this.dbValueTmp.getOffset();
    }
 
    long getFormulaIndexPosition() {
-      return this.formulaIndexTmp.if_();
+      return this.formulaIndexTmp.getOffset();
    }
 
    long getDbBurstPosition() {
-      return this.dbBurstTmp.if_();
+      return this.dbBurstTmp.getOffset();
    }
 
    long getFormulaValuePosition() {
-      return this.formulaValueTmp.if_();
+      return this.formulaValueTmp.getOffset();
    }
 
    long getBurstIndexPosition() {
-      return this.burstIndexTmp.if_();
+      return this.burstIndexTmp.getOffset();
    }
 
    long getBurstValuePosition() {
-      return this.burstValueTmp.if_();
+      return this.burstValueTmp.getOffset();
    }
 
    long getFormulaBurstPosition() {
-      return this.formulaBurstTmp.if_();
+      return this.formulaBurstTmp.getOffset();
    }
 
    void setDbIndexPosition(long position) {
-      this.dbIndexTmp.a(position);
+      this.dbIndexTmp.setOffset(position);
    }
 
    void setFormulaIndexPosition(long position) {
-      this.formulaIndexTmp.a(position);
+      this.formulaIndexTmp.setOffset(position);
    }
 
    void setFormulaValuePosition(long position) {
-      this.formulaValueTmp.a(position);
+      this.formulaValueTmp.setOffset(position);
    }
 
    void setBurstValuePosition(long position) {
-      this.burstValueTmp.a(position);
+      this.burstValueTmp.setOffset(position);
    }
 
    void save(ITslvOutputRecordArchive archive) throws ArchiveException, SaveLoadException {
@@ -490,39 +491,39 @@ public class BurstingIndexManager {
       archive.endRecord();
       // Each descriptor writes three values with byte_ and one with new_. load reads them back
       // with else__2 three times and b() once.
-      archive.storeInt32(this.dbBatchIndexStream.a());
-      archive.storeInt32(this.dbBatchIndexStream.do__2());
-      archive.storeInt32(this.dbBatchIndexStream.new_());
-      archive.storeUInt16(this.dbBatchIndexStream.try_());
-      archive.storeInt32(this.dbBurstValueStream.a());
-      archive.storeInt32(this.dbBurstValueStream.do__2());
-      archive.storeInt32(this.dbBurstValueStream.new_());
-      archive.storeUInt16(this.dbBurstValueStream.try_());
-      archive.storeInt32(this.formulaBatchIndexStream.a());
-      archive.storeInt32(this.formulaBatchIndexStream.do__2());
-      archive.storeInt32(this.formulaBatchIndexStream.new_());
-      archive.storeUInt16(this.formulaBatchIndexStream.try_());
-      archive.storeInt32(this.formulaBurstValueStream.a());
-      archive.storeInt32(this.formulaBurstValueStream.do__2());
-      archive.storeInt32(this.formulaBurstValueStream.new_());
-      archive.storeUInt16(this.formulaBurstValueStream.try_());
+      archive.storeInt32(this.dbBatchIndexStream.getKind());
+      archive.storeInt32(this.dbBatchIndexStream.getOffset());
+      archive.storeInt32(this.dbBatchIndexStream.getLength());
+      archive.storeUInt16(this.dbBatchIndexStream.getVersion());
+      archive.storeInt32(this.dbBurstValueStream.getKind());
+      archive.storeInt32(this.dbBurstValueStream.getOffset());
+      archive.storeInt32(this.dbBurstValueStream.getLength());
+      archive.storeUInt16(this.dbBurstValueStream.getVersion());
+      archive.storeInt32(this.formulaBatchIndexStream.getKind());
+      archive.storeInt32(this.formulaBatchIndexStream.getOffset());
+      archive.storeInt32(this.formulaBatchIndexStream.getLength());
+      archive.storeUInt16(this.formulaBatchIndexStream.getVersion());
+      archive.storeInt32(this.formulaBurstValueStream.getKind());
+      archive.storeInt32(this.formulaBurstValueStream.getOffset());
+      archive.storeInt32(this.formulaBurstValueStream.getLength());
+      archive.storeUInt16(this.formulaBurstValueStream.getVersion());
 
       int i;
       for(i = 0; i < dbEntryCount; ++i) {
-         w dbEntry = (w)this.dbEntries.get(i);
-         dbEntry.a(archive, this.reportDefinition.rm());
+         FieldIndex dbEntry = (FieldIndex)this.dbEntries.get(i);
+         dbEntry.save(archive, this.reportDefinition.getFieldManager());
       }
 
       for(i = 0; i < formulaEntryCount; ++i) {
-         w formulaEntry = (w)this.formulaEntries.get(i);
-         formulaEntry.a(archive, this.reportDefinition.rm());
+         FieldIndex formulaEntry = (FieldIndex)this.formulaEntries.get(i);
+         formulaEntry.save(archive, this.reportDefinition.getFieldManager());
       }
 
       archive.startRecord(111, 1793, 0);
       archive.endRecord();
       // For a save-as-copy, the four stream-info fields are set back to the references held when
       // save began.
-      if (this.reportDefinition.rb().doingSaveCopyAs()) {
+      if (this.reportDefinition.getReportDocument().doingSaveCopyAs()) {
          this.dbBatchIndexStream = sdbBatchIndexStream;
          this.dbBurstValueStream = sdbBurstValueStream;
          this.formulaBatchIndexStream = sformulaBatchIndexStream;
@@ -542,59 +543,59 @@ public class BurstingIndexManager {
       archive.endRecord();
       this.dbBatchIndexStream = new PmtStreamInfo();
       int streamID = archive.loadInt32();
-      reportDoc.for__2(streamID);
-      this.dbBatchIndexStream.do_(streamID);
-      this.dbBatchIndexStream.a(archive.loadInt32());
-      this.dbBatchIndexStream.if__3(archive.loadInt32());
-      this.dbBatchIndexStream.for__2(archive.loadUInt16());
+      reportDoc.markStreamIndexUsed(streamID);
+      this.dbBatchIndexStream.setKind(streamID);
+      this.dbBatchIndexStream.setOffset(archive.loadInt32());
+      this.dbBatchIndexStream.setLength(archive.loadInt32());
+      this.dbBatchIndexStream.setVersion(archive.loadUInt16());
       this.dbBurstValueStream = new PmtStreamInfo();
       streamID = archive.loadInt32();
-      reportDoc.for__2(streamID);
-      this.dbBurstValueStream.do_(streamID);
-      this.dbBurstValueStream.a(archive.loadInt32());
-      this.dbBurstValueStream.if__3(archive.loadInt32());
-      this.dbBurstValueStream.for__2(archive.loadUInt16());
+      reportDoc.markStreamIndexUsed(streamID);
+      this.dbBurstValueStream.setKind(streamID);
+      this.dbBurstValueStream.setOffset(archive.loadInt32());
+      this.dbBurstValueStream.setLength(archive.loadInt32());
+      this.dbBurstValueStream.setVersion(archive.loadUInt16());
       this.formulaBatchIndexStream = new PmtStreamInfo();
       streamID = archive.loadInt32();
-      reportDoc.for__2(streamID);
-      this.formulaBatchIndexStream.do_(streamID);
-      this.formulaBatchIndexStream.a(archive.loadInt32());
-      this.formulaBatchIndexStream.if__3(archive.loadInt32());
-      this.formulaBatchIndexStream.for__2(archive.loadUInt16());
+      reportDoc.markStreamIndexUsed(streamID);
+      this.formulaBatchIndexStream.setKind(streamID);
+      this.formulaBatchIndexStream.setOffset(archive.loadInt32());
+      this.formulaBatchIndexStream.setLength(archive.loadInt32());
+      this.formulaBatchIndexStream.setVersion(archive.loadUInt16());
       this.formulaBurstValueStream = new PmtStreamInfo();
       streamID = archive.loadInt32();
-      reportDoc.for__2(streamID);
-      this.formulaBurstValueStream.do_(streamID);
-      this.formulaBurstValueStream.a(archive.loadInt32());
-      this.formulaBurstValueStream.if__3(archive.loadInt32());
-      this.formulaBurstValueStream.for__2(archive.loadUInt16());
+      reportDoc.markStreamIndexUsed(streamID);
+      this.formulaBurstValueStream.setKind(streamID);
+      this.formulaBurstValueStream.setOffset(archive.loadInt32());
+      this.formulaBurstValueStream.setLength(archive.loadInt32());
+      this.formulaBurstValueStream.setVersion(archive.loadUInt16());
       PmtFileManager pmtMgr = reportDoc.getPmtFileManager();
-      if (this.dbBatchIndexStream.a() != 0) {
-         pmtMgr.int_(this.dbBatchIndexStream, reportDoc.getStorage());
+      if (this.dbBatchIndexStream.getKind() != 0) {
+         pmtMgr.acquireHolder(this.dbBatchIndexStream, reportDoc.getStorage());
       }
 
-      if (this.dbBurstValueStream.a() != 0) {
-         pmtMgr.int_(this.dbBurstValueStream, reportDoc.getStorage());
+      if (this.dbBurstValueStream.getKind() != 0) {
+         pmtMgr.acquireHolder(this.dbBurstValueStream, reportDoc.getStorage());
       }
 
-      if (this.formulaBatchIndexStream.a() != 0) {
-         pmtMgr.int_(this.formulaBatchIndexStream, reportDoc.getStorage());
+      if (this.formulaBatchIndexStream.getKind() != 0) {
+         pmtMgr.acquireHolder(this.formulaBatchIndexStream, reportDoc.getStorage());
       }
 
-      if (this.formulaBurstValueStream.a() != 0) {
-         pmtMgr.int_(this.formulaBurstValueStream, reportDoc.getStorage());
+      if (this.formulaBurstValueStream.getKind() != 0) {
+         pmtMgr.acquireHolder(this.formulaBurstValueStream, reportDoc.getStorage());
       }
 
       // Db entries are read before formula entries, matching the order used by save.
       for(int i = 0; i < dbEntryCount; ++i) {
-         w entry = null;
-         s.a(archive, this, entry, this.reportDefinition.rm());
+         FieldIndex entry = null;
+         BurstingIndexField.loadIndex(archive, this, entry, this.reportDefinition.getFieldManager());
          this.dbEntries.add(entry);
       }
 
       for(int i = 0; i < formulaEntryCount; ++i) {
-         w entry = null;
-         e.if__3(archive, this, entry, this.reportDefinition.rm());
+         FieldIndex entry = null;
+         BurstingIndexWriter.load(archive, this, entry, this.reportDefinition.getFieldManager());
          this.formulaEntries.add(entry);
       }
 
@@ -619,22 +620,22 @@ public class BurstingIndexManager {
       this.clearStreamIfEmpty(this.dbBatchIndexStream);
       this.clearStreamIfEmpty(this.dbBurstValueStream);
       if (this.dbIndexFile != null) {
-         this.tempFileManager.if_(TempFileType.if_);
+         this.tempFileManager.closeFile(TempFileType.DB_BATCH_INDEX);
          this.dbIndexFile = null;
       }
 
       if (this.dbValueFile != null) {
-         this.tempFileManager.if_(TempFileType.q);
+         this.tempFileManager.closeFile(TempFileType.DB_TEMP_BATCH_INDEX);
          this.dbValueFile = null;
       }
 
       if (this.formulaIndexFile != null) {
-         this.tempFileManager.if_(TempFileType.s);
+         this.tempFileManager.closeFile(TempFileType.DB_BURSTING_INDEX_VALUES);
          this.formulaIndexFile = null;
       }
 
       if (this.dbBurstFile != null) {
-         this.tempFileManager.if_(TempFileType.d);
+         this.tempFileManager.closeFile(TempFileType.DB_TEMP_BURSTING_INDEX_VALUES);
          this.dbBurstFile = null;
       }
 
@@ -649,22 +650,22 @@ public class BurstingIndexManager {
       this.clearStreamIfEmpty(this.formulaBatchIndexStream);
       this.clearStreamIfEmpty(this.formulaBurstValueStream);
       if (this.formulaValueFile != null) {
-         this.tempFileManager.if_(TempFileType.case_);
+         this.tempFileManager.closeFile(TempFileType.FORMULA_BURSTING_INDEX);
          this.formulaValueFile = null;
       }
 
       if (this.burstIndexFile != null) {
-         this.tempFileManager.if_(TempFileType.r);
+         this.tempFileManager.closeFile(TempFileType.FORMULA_TEMP_BURSTING_INDEX);
          this.burstIndexFile = null;
       }
 
       if (this.burstValueFile != null) {
-         this.tempFileManager.if_(TempFileType.a);
+         this.tempFileManager.closeFile(TempFileType.FORMULA_BURSTING_VALUES);
          this.burstValueFile = null;
       }
 
       if (this.formulaBurstFile != null) {
-         this.tempFileManager.if_(TempFileType.g);
+         this.tempFileManager.closeFile(TempFileType.FORMULA_TEMP_BURSTING_VALUES);
          this.formulaBurstFile = null;
       }
 
@@ -678,10 +679,10 @@ public class BurstingIndexManager {
    }
 
    void clearStreamIfEmpty(PmtStreamInfo streamInfo) {
-      if (streamInfo.a() != 0) {
+      if (streamInfo.getKind() != 0) {
          boolean allDataPagesDeleted = true;
          if (allDataPagesDeleted) {
-            streamInfo.do_(0);
+            streamInfo.setKind(0);
          }
 
       }
@@ -713,8 +714,8 @@ public class BurstingIndexManager {
     */
    private void writeStreams(DirectoryEntry tree) throws IOException {
       boolean clearDb = false;
-      if (this.dbBatchIndexStream.a() != 0) {
-         if (this.dbBatchIndexStream.try_() <= 2048) {
+      if (this.dbBatchIndexStream.getKind() != 0) {
+         if (this.dbBatchIndexStream.getVersion() <= 2048) {
             LEBufferedRandomAccessFile file = this.getDbIndexFile();
             this.copyStream(this.dbBatchIndexStream, tree, file, this.dbIndexTmp);
          } else {
@@ -724,8 +725,8 @@ public class BurstingIndexManager {
 
       // The db burst value stream goes into the formula index file. clearDbStreams relies on this
       // pairing.
-      if (this.dbBurstValueStream.a() != 0) {
-         if (this.dbBurstValueStream.try_() <= 2048) {
+      if (this.dbBurstValueStream.getKind() != 0) {
+         if (this.dbBurstValueStream.getVersion() <= 2048) {
             LEBufferedRandomAccessFile file = this.getFormulaIndexFile();
             this.copyStream(this.dbBurstValueStream, tree, file, this.formulaIndexTmp);
          } else {
@@ -738,8 +739,8 @@ public class BurstingIndexManager {
       }
 
       boolean clearFormula = false;
-      if (this.formulaBatchIndexStream.a() != 0) {
-         if (this.formulaBatchIndexStream.try_() <= 2048) {
+      if (this.formulaBatchIndexStream.getKind() != 0) {
+         if (this.formulaBatchIndexStream.getVersion() <= 2048) {
             LEBufferedRandomAccessFile file = this.getFormulaValueFile();
             this.copyStream(this.formulaBatchIndexStream, tree, file, this.formulaValueTmp);
          } else {
@@ -747,8 +748,8 @@ public class BurstingIndexManager {
          }
       }
 
-      if (this.formulaBurstValueStream.a() != 0) {
-         if (this.formulaBurstValueStream.try_() <= 2048) {
+      if (this.formulaBurstValueStream.getKind() != 0) {
+         if (this.formulaBurstValueStream.getVersion() <= 2048) {
             LEBufferedRandomAccessFile file = this.getBurstValueFile();
             this.copyStream(this.formulaBurstValueStream, tree, file, this.burstValueTmp);
          } else {
@@ -768,23 +769,23 @@ public class BurstingIndexManager {
     * chunks of 8192, 8192 and 4096.
     */
    private void copyStream(PmtStreamInfo streamInfo, DirectoryEntry tree, LEBufferedRandomAccessFile file, TmpStreamInfo tmpInfo) throws IOException {
-      int start = streamInfo.do__2();
-      int end = streamInfo.new_();
+      int start = streamInfo.getOffset();
+      int end = streamInfo.getLength();
       // A bad range fails here, before the input stream is opened.
       if (start < 0 || end < start) {
          throw new IOException("Invalid stream range");
       }
 
       StreamOptions options = new StreamOptions();
-      options.if_ = true;
-      options.a.int_ = true;
-      options.a.new_ = Rijndael.goto_;
-      options.a.if_ = Rijndael.int_;
-      LEDataInputStream inputStream = StreamBuilder.if_(tree, streamInfo.for_(), streamInfo.do__2(), options);
+      options.compressed = true;
+      options.encryption.useIntegrity = true;
+      options.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
+      options.encryption.key = Rijndael.DEFAULT_KEY;
+      LEDataInputStream inputStream = StreamBuilder.openLittleEndianStream(tree, streamInfo.getName(), streamInfo.getOffset(), options);
 
       try {
-         inputStream.a(start);
-         file.a(tmpInfo.if_());
+         inputStream.skipBytes(start);
+         file.seek(tmpInfo.getOffset());
          int remaining = end - start;
          // When start equals end the buffer is empty and the loop never runs, but the end position
          // is still recorded.
@@ -795,15 +796,15 @@ public class BurstingIndexManager {
                bytes = new byte[n];
             }
 
-            inputStream.a(bytes);
-            file.do__2(bytes, 0, n);
+            inputStream.readFully(bytes);
+            file.writeBytes(bytes, 0, n);
             remaining -= n;
          }
 
          // The input stream is closed in the finally block, even when a read or write fails.
-         tmpInfo.a(file.goto_());
+         tmpInfo.setOffset(file.getFilePointer());
       } finally {
-         inputStream.if_();
+         inputStream.close();
       }
 
    }

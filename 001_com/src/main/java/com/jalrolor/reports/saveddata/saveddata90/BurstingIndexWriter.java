@@ -30,79 +30,79 @@ class BurstingIndexWriter extends FieldIndex
     }
 
     @Override
-    LEBufferedRandomAccessFile openIndexFile()
+    LEBufferedRandomAccessFile getDataFile()
         throws IOException
     {
-        return manager.openIndexFile();
+        return manager.getFormulaValueFile();
     }
 
     @Override
-    LEBufferedRandomAccessFile openDataFile()
+    LEBufferedRandomAccessFile getNewDataFile()
         throws IOException
     {
-        return manager.openDataFile();
+        return manager.getBurstIndexFile();
     }
 
     @Override
-    LEBufferedRandomAccessFile openWriteFile()
+    LEBufferedRandomAccessFile getIndexFile()
         throws IOException
     {
-        return manager.openWriteFile();
+        return manager.getBurstValueFile();
     }
 
     @Override
-    LEBufferedRandomAccessFile openReadFile()
+    LEBufferedRandomAccessFile getPendingFile()
         throws IOException
     {
-        return manager.openReadFile();
+        return manager.getFormulaBurstFile();
     }
 
     @Override
-    long getRecordSize()
+    long getDataBaseOffset()
     {
-        return manager.getRecordSize();
+        return manager.getFormulaValuePosition();
     }
 
     @Override
-    long getStartOffset()
+    long getSectionSize()
     {
-        return manager.getStartOffset();
+        return manager.getBurstIndexPosition();
     }
 
     @Override
-    long getBaseOffset()
+    long getIndexBaseOffset()
     {
-        return manager.getBaseOffset();
+        return manager.getBurstValuePosition();
     }
 
     @Override
-    long getEndOffset()
+    long getPendingBaseOffset()
     {
-        return manager.getEndOffset();
+        return manager.getFormulaBurstPosition();
     }
 
     @Override
-    boolean usesSeparateFile()
+    boolean isWritingNewDataFile()
     {
-        return manager.usesSeparateFile();
+        return manager.isSwapPendingBurst();
     }
 
     @Override
-    void setFlag(boolean flag)
+    void setWritingNewDataFile(boolean flag)
     {
-        manager.setFlag(flag);
+        manager.setSwapPendingBurst(flag);
     }
 
     @Override
-    void setBaseOffset(long l)
+    void setSectionSize(long l)
     {
-        manager.setBaseOffset(l);
+        manager.setFormulaValuePosition(l);
     }
 
     @Override
-    void setSize(long l)
+    void setIndexSize(long l)
     {
-        manager.setSize(l);
+        manager.setBurstValuePosition(l);
     }
 
     /**

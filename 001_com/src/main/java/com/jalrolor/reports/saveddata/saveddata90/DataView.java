@@ -78,9 +78,9 @@ public class DataView
     }
     
     void initStreamNames() {
-        this.sortIndexStream.setBufferSize(DataView.bufferSize);
+        this.sortIndexStream.setVersion(DataView.bufferSize);
         this.sortIndexStream.setName("DataViewSortIndex");
-        this.recordFilterStream.setBufferSize(DataView.bufferSize);
+        this.recordFilterStream.setVersion(DataView.bufferSize);
         this.recordFilterStream.setName("DataViewRecordFilter");
     }
     
@@ -166,19 +166,19 @@ public class DataView
         savedDataInfo.recordCount = this.getRecordCount();
         savedDataInfo.sortOrSingleBatch = this.isSortOrSingleBatch();
         savedDataInfo.hasRecordFilter = (this.recordFilter != null);
-        savedDataInfo.recordSortInfo = this.recordSortInfo;
+        savedDataInfo.sortInfo = this.recordSortInfo;
         final int size = this.batches.size();
         assert size == savedDataInfo.batchCount;
-        savedDataInfo.batchInfos = new ArrayList(savedDataInfo.batchCount);
+        savedDataInfo.batches = new ArrayList(savedDataInfo.batchCount);
         for (int i = 0; i < savedDataInfo.batchCount; ++i) {
             final RecordCursor batch2 = (RecordCursor) this.batches.get(i);
             final ISavedData.BatchInfo batchInfo = new ISavedData.BatchInfo();
             batchInfo.recordCount = batch2.getRecordCount();
             assert batchInfo.recordCount == this.savedData.getBatchRecordLength(i);
-            batchInfo.offset = batch2.getStartIndex();
-            assert batchInfo.offset == this.savedData.getBatchCountForRecord(i);
+            batchInfo.startRecord = batch2.getStartIndex();
+            assert batchInfo.startRecord == this.savedData.getBatchCountForRecord(i);
             batchInfo.filtered = batch2.isFiltered();
-            savedDataInfo.batchInfos.add(batchInfo);
+            savedDataInfo.batches.add(batchInfo);
         }
     }
     
@@ -267,7 +267,7 @@ public class DataView
         if (this.recordFilter == null) {
             this.createRecordFilter();
         }
-        return this.recordFilter.includeRecord(n, n2);
+        return this.recordFilter.isIncluded(n, n2);
     }
     
     boolean isRecordVisibleNow(final long n) {
@@ -349,10 +349,10 @@ public class DataView
         if (b2) {
             this.saveFilterStream(reportDocument, directoryEntry, pmtStreamInfo2);
         }
-        final int size2 = this.sortIndexStream.getSize();
-        final int id = this.sortIndexStream.getId();
+        final int size2 = this.sortIndexStream.getOffset();
+        final int id = this.sortIndexStream.getKind();
         final int length = this.sortIndexStream.getLength();
-        final int bufferSize = this.sortIndexStream.getBufferSize();
+        final int bufferSize = this.sortIndexStream.getVersion();
         tslvOutputRecordArchive.writeCompact(size2);
         tslvOutputRecordArchive.writeCompact(id);
         tslvOutputRecordArchive.writeCompact(length);
@@ -384,21 +384,21 @@ public class DataView
             }
         }
         if (b2) {
-            tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getSize());
-            tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getId());
+            tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getOffset());
+            tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getKind());
             tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getLength());
-            tslvOutputRecordArchive.writeInt(this.recordFilterStream.getBufferSize());
+            tslvOutputRecordArchive.writeInt(this.recordFilterStream.getVersion());
         }
         tslvOutputRecordArchive.endRecord();
         // For save-copy-as, the view adopts the copied stream infos. Batch header offsets are
         // shifted by the difference in stream ids, or dropped when the copy holds no sort-index
         // data. For an ordinary save, the sort index writes itself under its stream name.
         if (reportDocument.doingSaveCopyAs()) {
-            if (pmtStreamInfo.getSize() == 0) {
+            if (pmtStreamInfo.getOffset() == 0) {
                 this.batchHeaders.clear();
             }
-            else if (this.sortIndexStream.getId() != pmtStreamInfo.getId()) {
-                SavedData90.shiftBatchOffsets(this.batchHeaders, pmtStreamInfo.getId() - this.sortIndexStream.getId(), false);
+            else if (this.sortIndexStream.getKind() != pmtStreamInfo.getKind()) {
+                SavedData90.shiftBatchOffsets(this.batchHeaders, pmtStreamInfo.getKind() - this.sortIndexStream.getKind(), false);
             }
             this.sortIndexStream = pmtStreamInfo;
             this.recordFilterStream = pmtStreamInfo2;
@@ -419,13 +419,13 @@ public class DataView
         }
         final DirectoryEntry storage = reportDocument.getStorage();
         final PmtFileManager pmtFileManager = reportDocument.getPmtFileManager();
-        final int allocateStreamId = pmtFileManager.allocateStreamId(pmtStreamInfo, directoryEntry);
-        this.recordFilterStream.setId(allocateStreamId);
-        pmtFileManager.persistStream(this.recordFilterStream, storage);
-        final PmtFileHolder openStreamHolder = pmtFileManager.openStreamHolder(this.recordFilterStream, storage);
-        if (pmtStreamInfo.getSize() != 0) {
+        final int allocateStreamId = pmtFileManager.assignStreamNumber(pmtStreamInfo, directoryEntry);
+        this.recordFilterStream.setKind(allocateStreamId);
+        pmtFileManager.acquireHolder(this.recordFilterStream, storage);
+        final PmtFileHolder openStreamHolder = pmtFileManager.openHolder(this.recordFilterStream, storage);
+        if (pmtStreamInfo.getOffset() != 0) {
             try {
-                StreamBuilder.buildStream(pmtStreamInfo, directoryEntry, this.recordFilterStream, openStreamHolder.getStream());
+                StreamBuilder.copyStream(pmtStreamInfo, directoryEntry, this.recordFilterStream, openStreamHolder.getFile());
             }
             catch (IOException cause) {
                 DataView.dataViewLogger.error((Object)"Saved Data error: failed to save record filter", (Throwable)cause);
@@ -434,7 +434,7 @@ public class DataView
             // The source stream is removed only on a normal save. Save-copy-as leaves the original
             // document intact.
             if (!reportDocument.doingSaveCopyAs()) {
-                pmtFileManager.deleteStream(pmtStreamInfo, directoryEntry);
+                pmtFileManager.releaseHolder(pmtStreamInfo, directoryEntry);
             }
         }
         else {
@@ -446,17 +446,17 @@ public class DataView
             streamOptions.encryption.mode = Rijndael.DEFAULT_MODE;
             try {
                 final int n = 2048;
-                final int n2 = (int)openStreamHolder.getStream().length();
+                final int n2 = (int)openStreamHolder.getFile().length();
                 // The stream's current length is stored as the size before appending, and the
                 // appended byte count becomes the length. For example, 4096 bytes before and 6144
                 // after give size 4096 and length 2048.
-                this.recordFilterStream.setSize(n2);
+                this.recordFilterStream.setOffset(n2);
                 final TemporaryFile temporaryFile = new TemporaryFile("JRC", ".tmp");
                 final BufferedRandomAccessFile file = temporaryFile.getStream();
                 this.recordFilter.write(file);
-                StreamBuilder.buildStream(temporaryFile, 0L, temporaryFile.getStream().getFilePointer(), streamOptions, openStreamHolder.getStream());
-                this.recordFilterStream.addLength((int)openStreamHolder.getStream().length() - n2);
-                temporaryFile.close();
+                StreamBuilder.writeEncodedRange(temporaryFile, 0L, temporaryFile.getStream().getFilePointer(), streamOptions, openStreamHolder.getFile());
+                this.recordFilterStream.addLength((int)openStreamHolder.getFile().length() - n2);
+                temporaryFile.closeAndDelete();
             }
             catch (IOException cause2) {
                 throw new SaveLoadException(SavedDataResources.getFactory(), "FailedToReadRecordFilterVectors", cause2);
@@ -481,11 +481,11 @@ public class DataView
         final int int3 = tslvInputRecordArchive.readCompact();
         final int int4 = tslvInputRecordArchive.readCompact();
         final int int5 = tslvInputRecordArchive.readInt();
-        reportDocument.setStreamId(int2);
-        this.sortIndexStream.setId(int2);
-        this.sortIndexStream.setSize(int3);
+        reportDocument.markStreamIndexUsed(int2);
+        this.sortIndexStream.setKind(int2);
+        this.sortIndexStream.setOffset(int3);
         this.sortIndexStream.addLength(int4);
-        this.sortIndexStream.setBufferSize(int5);
+        this.sortIndexStream.setVersion(int5);
         this.sortIndexStream.setName("DataViewSortIndex");
         // Preallocation is capped by the bytes remaining, so a corrupt count cannot reserve far
         // more than the record could hold.
@@ -545,19 +545,19 @@ public class DataView
             final int int10 = tslvInputRecordArchive.readCompact();
             final int int11 = tslvInputRecordArchive.readCompact();
             final int int12 = tslvInputRecordArchive.readInt();
-            reportDocument.setStreamId(int9);
-            this.recordFilterStream.setId(int9);
-            this.recordFilterStream.setSize(int10);
+            reportDocument.markStreamIndexUsed(int9);
+            this.recordFilterStream.setKind(int9);
+            this.recordFilterStream.setOffset(int10);
             this.recordFilterStream.addLength(int11);
-            this.recordFilterStream.setBufferSize(int12);
+            this.recordFilterStream.setVersion(int12);
             this.recordFilterStream.setName("DataViewRecordFilter");
         }
         tslvInputRecordArchive.endRecord();
         // A sort-index stream within the inline buffer limit is persisted and reloaded in
         // buildBatches. A larger one is abandoned along with its batch headers.
-        if (boolean2 && this.sortIndexStream.getSize() != 0) {
-            if (this.sortIndexStream.getBufferSize() <= DataView.maxInlineSize) {
-                reportDocument.getPmtFileManager().persistStream(this.sortIndexStream, reportDocument.getStorage());
+        if (boolean2 && this.sortIndexStream.getOffset() != 0) {
+            if (this.sortIndexStream.getVersion() <= DataView.maxInlineSize) {
+                reportDocument.getPmtFileManager().acquireHolder(this.sortIndexStream, reportDocument.getStorage());
                 this.sortIndex = new SortIndex(this.savedData.getEncryptionInfo(), this.tempFileManager);
                 if (boolean3) {
                     this.sortIndex.finish();
@@ -566,19 +566,19 @@ public class DataView
                 this.batchesBuilt = false;
             }
             else {
-                this.sortIndexStream.setId(0);
+                this.sortIndexStream.setKind(0);
                 this.batchHeaders.clear();
             }
         }
         // A filter stream over the buffer limit drops the filter entirely, so every record becomes
         // visible again.
-        if (this.recordFilter != null && this.recordFilterStream.getSize() != 0) {
-            if (this.recordFilterStream.getBufferSize() <= DataView.maxInlineSize) {
-                reportDocument.getPmtFileManager().persistStream(this.recordFilterStream, reportDocument.getStorage());
+        if (this.recordFilter != null && this.recordFilterStream.getOffset() != 0) {
+            if (this.recordFilterStream.getVersion() <= DataView.maxInlineSize) {
+                reportDocument.getPmtFileManager().acquireHolder(this.recordFilterStream, reportDocument.getStorage());
                 this.batchesBuilt = false;
             }
             else {
-                this.recordFilterStream.setId(0);
+                this.recordFilterStream.setKind(0);
                 this.recordFilter = null;
             }
         }
@@ -599,16 +599,16 @@ public class DataView
      * Streams with no data are skipped. The id is reset only while the document stays open.
      */
     private void releaseStream(final PmtStreamInfo pmtStreamInfo, final ReportDocument reportDocument) {
-        if (pmtStreamInfo.getSize() == 0) {
+        if (pmtStreamInfo.getOffset() == 0) {
             return;
         }
         final boolean b = !reportDocument.documentIsClosing();
         final PmtFileManager pmtFileManager = reportDocument.getPmtFileManager();
         if (pmtFileManager != null) {
-            pmtFileManager.deleteStream(pmtStreamInfo, reportDocument.getStorage());
+            pmtFileManager.releaseHolder(pmtStreamInfo, reportDocument.getStorage());
         }
         if (b) {
-            pmtStreamInfo.setId(0);
+            pmtStreamInfo.setKind(0);
         }
     }
     
@@ -622,14 +622,14 @@ public class DataView
             return;
         }
         this.batchesBuilt = true;
-        if (this.sortIndex != null && this.sortIndexStream.getSize() != 0) {
+        if (this.sortIndex != null && this.sortIndexStream.getOffset() != 0) {
             final String name = this.sortIndexStream.getName();
             for (int i = 0; i < this.batchHeaders.size(); ++i) {
                 final BatchHeader batchHeader = (BatchHeader) this.batchHeaders.get(i);
             }
             this.sortIndex.load(name, directoryEntry, this.batchHeaders);
         }
-        if (this.recordFilter != null && this.recordFilterStream.getSize() != 0) {
+        if (this.recordFilter != null && this.recordFilterStream.getOffset() != 0) {
             // These must match the options saveFilterStream used when writing the filter stream.
             final StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
             streamOptions.compressed = true;
@@ -638,7 +638,7 @@ public class DataView
             streamOptions.encryption.mode = Rijndael.DEFAULT_MODE;
             LEDataInputStream openStream = null;
             try {
-                openStream = StreamBuilder.openStream(directoryEntry, this.recordFilterStream.getName(), this.recordFilterStream.getId(), streamOptions);
+                openStream = StreamBuilder.openStream(directoryEntry, this.recordFilterStream.getName(), this.recordFilterStream.getKind(), streamOptions);
                 this.recordFilter.read(openStream);
                 this.finishRecordFilter();
             }
@@ -811,7 +811,7 @@ public class DataView
         }
         this.batchHeaders.clear();
         this.sortedBatches.clear();
-        this.sortIndexStream.setId(0);
+        this.sortIndexStream.setKind(0);
     }
     
     /**
@@ -959,12 +959,12 @@ public class DataView
             this.createRecordFilter();
         }
         if (DataView.savingLogger.isInfoEnabled()) {
-            DataView.savingLogger.info((Object)("Building Sort Index, Build Filter: " + b + ", nRecords: " + sortIndexProvider.getCount()));
+            DataView.savingLogger.info((Object)("Building Sort Index, Build Filter: " + b + ", nRecords: " + sortIndexProvider.getIndexCount()));
         }
         // Each sorted entry is a physical record number, stored in the index as a batch and record
         // position.
-        for (int count = sortIndexProvider.getCount(), i = 0; i < count; ++i) {
-            final int physicalRecordNumber = sortIndexProvider.getPhysicalRecordNumber(i);
+        for (int count = sortIndexProvider.getIndexCount(), i = 0; i < count; ++i) {
+            final int physicalRecordNumber = sortIndexProvider.getIndex(i);
             final RecordPosition recordPosition = this.savedData.getRecordPosition(physicalRecordNumber);
             this.sortIndex.addRecord(recordPosition.batchIndex, recordPosition.recordIndex);
             if (b) {
@@ -980,7 +980,7 @@ public class DataView
             this.finishRecordFilter();
         }
         this.sortIndex.finish();
-        sortIndexProvider.close();
+        sortIndexProvider.reset();
     }
     
     private void buildFilter(final IRecordProvider.IDataFilterProvider dataFilterProvider) {
@@ -996,7 +996,7 @@ public class DataView
         // n3 advances once per provider entry, so the provider must yield exactly one entry per
         // physical record, in physical order.
         while (dataFilterProvider.hasNext()) {
-            if (dataFilterProvider.isIncluded()) {
+            if (dataFilterProvider.isAccepted()) {
                 final RecordPosition recordPosition = this.savedData.getRecordPosition(n3);
                 this.recordFilter.includeRecord(recordPosition.batchIndex, recordPosition.recordIndex);
                 if (DataView.savingLogger.isDebugEnabled()) {

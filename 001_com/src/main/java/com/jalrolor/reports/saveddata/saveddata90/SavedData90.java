@@ -457,12 +457,12 @@ public class SavedData90
         
         // Definitions are appended in this order, data fields first and summary fields last. Items
         // with no definition are skipped.
-        collectFieldDefinitions( this.fieldOffsetManager.getDataFieldOffsetItems(), info.fieldDefinitions );
-        collectFieldDefinitions( this.fieldOffsetManager.getRecurringFormulaItems(), info.fieldDefinitions );
-        collectFieldDefinitions( this.fieldOffsetManager.getOnceFormulaItems(), info.fieldDefinitions );
-        collectFieldDefinitions( this.fieldOffsetManager.getOtherFormulaItems(), info.fieldDefinitions );
-        collectFieldDefinitions( this.fieldOffsetManager.getSqlExpressionItems(), info.fieldDefinitions );
-        collectFieldDefinitions( this.fieldOffsetManager.getSummaryFieldItems(), info.fieldDefinitions );
+        collectFieldDefinitions( this.fieldOffsetManager.getDataFieldOffsetItems(), info.fields );
+        collectFieldDefinitions( this.fieldOffsetManager.getRecurringFormulaItems(), info.fields );
+        collectFieldDefinitions( this.fieldOffsetManager.getOnceFormulaItems(), info.fields );
+        collectFieldDefinitions( this.fieldOffsetManager.getOtherFormulaItems(), info.fields );
+        collectFieldDefinitions( this.fieldOffsetManager.getSqlExpressionItems(), info.fields );
+        collectFieldDefinitions( this.fieldOffsetManager.getSummaryFieldItems(), info.fields );
     }
 
     /**
@@ -783,7 +783,7 @@ public class SavedData90
 
         // The count goes first because the reader needs it to know how many sort fields follow
         // record 45.
-        int sortInfoCount = this.sortInfo.getSortFieldCount();
+        int sortInfoCount = this.sortInfo.getFieldCount();
         oar.storeInt16( sortInfoCount );
         oar.endRecord(); 
 
@@ -851,7 +851,7 @@ public class SavedData90
         // its own field manager.
         for ( int i = 0; i < sortInfoCount; i++ )
         {
-            this.sortInfo.getSortField( i ).store( oar, reportDef.getFieldManager() );
+            this.sortInfo.getField( i ).save( oar, reportDef.getFieldManager() );
         }
 
         oar.startRecord( 46, 1793, 0 );
@@ -956,7 +956,7 @@ public class SavedData90
         {
             SortFieldInfo info = new SortFieldInfo();
             info.load( ia, fieldManager );
-            this.sortInfo.addSortField( info );
+            this.sortInfo.addField( info );
         }
 
         ia.startRecord( 46, 1794, 2 );
@@ -1441,11 +1441,11 @@ public class SavedData90
         if ( this.formulaBatchManager != null )
         {
             // formulaInvalid is handed to each manager when it is configured.
-            this.formulaBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
+            this.formulaBatchManager.setBatchLayout( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
             this.formulaBatchManager.setStartNumber(this.fieldOffsetManager.getRecurringFormulaLength());
         }
 
-        this.databaseBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
+        this.databaseBatchManager.setBatchLayout( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
         this.databaseBatchManager.setStartNumber(this.fieldOffsetManager.getDataRecordLength());
     }
 
@@ -1484,11 +1484,11 @@ public class SavedData90
 
         if ( this.formulaBatchManager != null )
         {
-            this.formulaBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
+            this.formulaBatchManager.setBatchLayout( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
             this.formulaBatchManager.setStartNumber(this.fieldOffsetManager.getRecurringFormulaLength());
         }
 
-        this.databaseBatchManager.configure( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
+        this.databaseBatchManager.setBatchLayout( MAX_RECORDS_PER_BATCH, this.formulaInvalid );
         this.databaseBatchManager.setStartNumber(this.fieldOffsetManager.getDataRecordLength());
     }
 
@@ -2183,7 +2183,7 @@ public class SavedData90
             // An equal group order value can cause the field after it to be skipped. When the
             // start level follows a group order field, the comparison starts one field earlier so
             // that rule is applied again.
-            if( this.sortInfo.getSortField( level - 1 ).isGroupOrderField() )
+            if( this.sortInfo.getField( level - 1 ).isGroupOrderField() )
             {
                 --iLevelGTE;
             }
@@ -2196,8 +2196,8 @@ public class SavedData90
             try
             {
                 // Fields that are not sorted are excluded from the comparison
-                if( fieldInfo.getSortDirection() == SortDirection.NO_SORT  ||
-                    fieldDefinition.getEvaluationType() == EvaluationType.UNSORTABLE )
+                if( fieldInfo.getDirection() == SortDirection.originalOrder  ||
+                    fieldDefinition.getEvaluationType() == EvaluationType.PRINT_TIME )
                 {
                     // Skipped fields never decide the order. When every sort field is skipped, the
                     // row number alone decides.
@@ -2211,7 +2211,7 @@ public class SavedData90
 
                 // Swapping the operands reverses the order for a descending field while the
                 // returned index stays the same.
-                if ( fieldInfo.getSortDirection() == SortDirection.DESCENDING )
+                if ( fieldInfo.getDirection() == SortDirection.descending )
                 {
                     value1 = v2;
                     value2 = v1;
@@ -2262,7 +2262,7 @@ public class SavedData90
             catch( FieldFetchException ex )
             {
                 log.warn(
-                    "Failed to fetch a value for field " + fieldDefinition.getName4() + " when comparing records.",
+                    "Failed to fetch a value for field " + fieldDefinition.getName() + " when comparing records.",
                     ex );
                 // Fetch failures are logged with the field name and rethrown, so no partial order
                 // is returned.
@@ -2292,7 +2292,7 @@ public class SavedData90
     private List getSortFields()
     {
         // The row number acts as the final ascending tie breaker after the configured sort fields.
-        final FieldDefinition fieldDefinition = SpecialDatabaseFieldDefinition.ROW_NUMBER;
+        final FieldDefinition fieldDefinition = SpecialDatabaseFieldDefinition.physicalRecordNumber;
         final FieldOffsetItem fieldOffsetItem = this.fieldOffsetManager.getOffsetItem( fieldDefinition );
         final SortFieldInfo rowNumField =
             new SortFieldInfo(
@@ -2301,7 +2301,7 @@ public class SavedData90
                 fieldDefinition.getSize(),
                 fieldOffsetItem.getOffset(),
                 fieldOffsetItem.getIndex(),
-                SortDirection.ASCENDING, 0, fieldDefinition );
+                SortDirection.ascending, 0, fieldDefinition );
         
         // Combine any other sort fields with the hidden row number sort field. 
         final List sortFields = new ArrayList( this.sortInfo.getSortFields() );

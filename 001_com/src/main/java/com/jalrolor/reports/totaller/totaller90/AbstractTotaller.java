@@ -196,8 +196,8 @@ abstract class AbstractTotaller
   
     if (id >= this.getNodeCount())
     {
-      convertedRecord.setSkipDetails(true);
-      convertedRecord.setCurrentIndex(this.getNodeCount()); 
+      convertedRecord.setSuppressed(true);
+      convertedRecord.setRecordIndex(this.getNodeCount()); 
       return;
     }
 

@@ -23,28 +23,28 @@ import com.jalrolor.reports.totaller.ITranslateRecord;
 		// The range is half-open; e.g. start 5, count 3 covers records 5, 6 and 7.
 		if (recordNumber >= start && recordNumber < start + count) {
 			int i;
-			translateRecord.setSkipDetails(false);
 			translateRecord.setSuppressed(false);
-			translateRecord.setInGroup(false);
+			translateRecord.setSummariesReady(false);
+			translateRecord.setInGroupHeader(false);
 			translateRecord.setGroupPath(this.path);
 			// A start or end value of -1 means the first or last record gets no marker.
 			if (recordNumber == start && startValue != -1) {
-				translateRecord.setSuppressed(true);
-				translateRecord.setRecordIndex(startValue);
+				translateRecord.setSummariesReady(true);
+				translateRecord.setLevel(startValue);
 			}
 			if (recordNumber == start + count - 1 && endValue != -1) {
-				translateRecord.setInGroup(true);
+				translateRecord.setInGroupHeader(true);
 				translateRecord.setGroupLevel(endValue);
 			}
 			for (i = 0; hasBits && i < bits.getSize(); i++) {
-				translateRecord.setFlag(i, bits.isSet(i));
+				translateRecord.setSummaryFlag(i, bits.isSet(i));
 			}
 			// Maps the record into the range's own numbering; e.g. start 5, recordStart 20, record
 			// 7 gives 22.
-			translateRecord.setCurrentIndex(recordStart
+			translateRecord.setRecordIndex(recordStart
 					+ (recordNumber - this.start));
 			for (i = 1; i <= levels.getCount(); i++) {
-				translateRecord.setRange(i, levels.getLevel(i));
+				translateRecord.addHierarchyLevel(i, levels.getLevel(i));
 			}
 			return true;
 		}

@@ -71,9 +71,9 @@ class DataInterfaceConverter {
     DataInterfaceConverter(final V12Converter converter, final ReportDocument sourceReport, final com.dranetor.reports.reportdefinition.ReportDocument targetReport) {
         this.converter = converter;
         this.sourceReport = sourceReport;
-        this.dataInterface = sourceReport.getReportDefinition().q7();
+        this.dataInterface = sourceReport.getReportDefinition().getDataInterface();
         this.targetReport = targetReport;
-        this.dataFoundation = targetReport.U().byte_();
+        this.dataFoundation = targetReport.getDataSourceManager().getReportDataFoundation();
     }
 
     /**
@@ -89,8 +89,8 @@ class DataInterfaceConverter {
         int connectionCount = 0;
         for (int t = 0; t < tableCount; t++) {
             // Create a new connection, if this is different from any other
-            final ITable sourceTable = dataInterface.if_(t);
-            final IConnection sourceConnection = sourceTable.aN();
+            final ITable sourceTable = dataInterface.getTable(t);
+            final IConnection sourceConnection = sourceTable.getConnection();
             IDFMConnection targetConnection = null;
             // Linear search over connections already seen, using equals, so tables sharing an
             // equal connection reuse one target connection.
@@ -123,7 +123,7 @@ class DataInterfaceConverter {
         final Property in = (Property) _in;
         CrystalValue value = null;
         if (!in.bu()) {
-            final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.bs();
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.getValue();
             if (cvPwd != null) {
                 value = V12Primitives.convertCrystalValue(cvPwd);
             }
@@ -146,7 +146,7 @@ class DataInterfaceConverter {
         final ValueType type = V12Primitives.convertValueType(in.bn());
         property.bz(in.br());
         property.by(in.bp());
-        property.byte_(type);
+        property.setValueType(type);
         if ((in.bt() & 0x4) != 0) {
             property.v2();
         }
@@ -179,7 +179,7 @@ class DataInterfaceConverter {
         final Property in = (Property) _in;
         CrystalValue value = null;
         if (!in.bu()) {
-            final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.bs();
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.getValue();
             if (cvPwd != null) {
                 value = V12Primitives.convertCrystalValue(cvPwd);
             }
@@ -237,9 +237,9 @@ class DataInterfaceConverter {
      * Exact, case-sensitive comparison with the t2() name of every data foundation connection.
      */
     private boolean isConnectionNameAvailable(String name) {
-        final Collection<IDFConnection> connections = dataFoundation.if__2();
+        final Collection<IDFConnection> connections = dataFoundation.getConnections();
         for (IDFConnection connection : connections) {
-            if (connection.t2().equals(name)) {
+            if (connection.getName().equals(name)) {
                 return false;
             }
         }
@@ -255,15 +255,15 @@ class DataInterfaceConverter {
         final String originalDescription = connection.ag();
         // The "Connection Name" property from aa() is read and then removed from that collection,
         // so the copy of aa() below does not carry it over.
-        Property nameProperty = (Property) connection.aa().a("Connection Name");
-        String name = (nameProperty != null ? nameProperty.bs().toValueString() : null);
+        Property nameProperty = (Property) connection.getLogonProperties().a("Connection Name");
+        String name = (nameProperty != null ? nameProperty.getValue().toValueString() : null);
         if (nameProperty != null) {
-            connection.aa().if_("Connection Name");
+            connection.getLogonProperties().if_("Connection Name");
         }
         // Falls back to X() only when aa() has no such property; the name is not removed from X().
         if (nameProperty == null) {
             nameProperty = (Property) connection.X().a("Connection Name");
-            name = (nameProperty != null ? nameProperty.bs().toValueString() : null);
+            name = (nameProperty != null ? nameProperty.getValue().toValueString() : null);
         }
         // make sure the name is not null, and also check if the name is available
         // If not get a new name
@@ -271,26 +271,26 @@ class DataInterfaceConverter {
             name = "connection" + connectionCounter;
             ++connectionCounter;
         }
-        final CreateDataConnectionCommand createCommand = CreateDataConnectionCommand.if__2(targetReport, name, false);
+        final CreateDataConnectionCommand createCommand = CreateDataConnectionCommand.create(targetReport, name, false);
         targetReport.a(createCommand);
-        final IDFMConnection dfmConnection = createCommand.aD();
+        final IDFMConnection dfmConnection = createCommand.getConnection();
         // Set original name:
-        ReportCommand dfCommand = SetDataConnectionPropertyCommand.a(targetReport, dfmConnection, DataConnectionProperty.g, StringValue.fromString(originalName));
+        ReportCommand dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.g, StringValue.fromString(originalName));
         targetReport.a(dfCommand);
         // A description is set only when it is non-empty; a null description would throw here.
         if (originalDescription.length() > 0) {
-            dfCommand = SetDataConnectionPropertyCommand.a(targetReport, dfmConnection, DataConnectionProperty.else_, StringValue.fromString(originalDescription));
+            dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.else_, StringValue.fromString(originalDescription));
             targetReport.a(dfCommand);
         }
         // Transfer data unto the new connection
-        convertMissingProperties(connection.aa(), dfmConnection);
+        convertMissingProperties(connection.getLogonProperties(), dfmConnection);
         convertRemainingProperties(connection.X(), dfmConnection);
         convertMissingProperties(connection.ac(), dfmConnection);
         // Transfer internal data
-        final Map connectionMap = ((Connection) connection).aw();
-        ((com.dranetor.reports.queryengine.Connection) dfmConnection).do__3(connectionMap, true);
+        final Map connectionMap = ((Connection) connection).toPropertyMap();
+        ((com.dranetor.reports.queryengine.Connection) dfmConnection).setProperties(connectionMap, true);
         // Check if there is an equivalent connection available already
-        final IDFMConnection connection2 = targetReport.U().else_().a(dfmConnection);
+        final IDFMConnection connection2 = targetReport.getDataSourceManager().else_().a(dfmConnection);
         return (connection2 == null) ? dfmConnection : connection2;
     }
 
@@ -420,30 +420,30 @@ class DataInterfaceConverter {
      * Maps codes 0 to 7 one by one; any other code throws IllegalArgumentException.
      */
     private DFTableType convertTableType(final TableType type) {
-        switch (type.a()) {
+        switch (type.getCode()) {
             case 0: {
-                return DFTableType.e;
+                return DFTableType.UNKNOWN;
             }
             case 1: {
-                return DFTableType.if_;
+                return DFTableType.BASE_TABLE;
             }
             case 2: {
-                return DFTableType.else_;
+                return DFTableType.VIEW;
             }
             case 3: {
-                return DFTableType.c;
+                return DFTableType.SYSTEM_TABLE;
             }
             case 4: {
-                return DFTableType.long_;
+                return DFTableType.SYNONYM;
             }
             case 5: {
-                return DFTableType.b;
+                return DFTableType.STORED_PROC;
             }
             case 6: {
-                return DFTableType.void_;
+                return DFTableType.ALIAS;
             }
             case 7: {
-                return DFTableType.try_;
+                return DFTableType.ROWSET_TABLE;
             }
             default: {
                 throw new IllegalArgumentException();
@@ -458,14 +458,14 @@ class DataInterfaceConverter {
     private void createTable(final ITable sourceTable, final IDFMConnection targetConnection) throws Exception {
         AddDatabaseTableCommand addTableCommand;
         if (sourceTable.aR() != TableType.char_ && sourceTable.aR() != TableType.goto_) {
-            addTableCommand = AddDatabaseTableCommand.a(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), -1, false, false);
+            addTableCommand = AddDatabaseTableCommand.create(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), -1, false, false);
         } else {
             final Collection<IDFParameter> dataFoundationParameters = wrapParameters(sourceTable.aV());
             final Map columnRenames = Collections.emptyMap();
             if (sourceTable.aR() == TableType.char_) {
-                addTableCommand = AddDatabaseTableCommand.a(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), sourceTable.aO(), dataFoundationParameters, columnRenames, -1, false, false);
+                addTableCommand = AddDatabaseTableCommand.createWithNamedParameter(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), sourceTable.aO(), dataFoundationParameters, columnRenames, -1, false, false);
             } else {
-                addTableCommand = AddDatabaseTableCommand.a(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), dataFoundationParameters, columnRenames, -1, false, false);
+                addTableCommand = AddDatabaseTableCommand.createWithParameters(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), dataFoundationParameters, columnRenames, -1, false, false);
             }
         }
         assert addTableCommand != null;
@@ -499,7 +499,7 @@ class DataInterfaceConverter {
         }
         for (final Parameter srcParam : parameters) {
             for (final IDFParameter destParam : parameterList) {
-                if (srcParam.char_().equalsIgnoreCase(destParam.oT())) {
+                if (srcParam.char_().equalsIgnoreCase(destParam.getName())) {
                     if (destParam instanceof com.dranetor.reports.queryengine.Parameter) {
                         final com.dranetor.reports.queryengine.Parameter param = (com.dranetor.reports.queryengine.Parameter) destParam;
                         param.bd(srcParam.void_());
@@ -516,7 +516,7 @@ class DataInterfaceConverter {
      * Codes are single bits; an unknown code maps to EnforcedBoth, the same as 8.
      */
     private IDFTableJoin.EnforceType convertEnforceType(final TableJoinEnforcedType type) {
-        switch (type.a()) {
+        switch (type.getCode()) {
             case 1: {
                 return IDFTableJoin.EnforceType.NotEnforced;
             }
@@ -539,7 +539,7 @@ class DataInterfaceConverter {
      * An unknown code maps to InnerJoin, the same as 1.
      */
     private IDFTableJoin.JoinType convertJoinType(final JoinType type) {
-        switch (type.a()) {
+        switch (type.getValue()) {
             case 1: {
                 return IDFTableJoin.JoinType.InnerJoin;
             }
@@ -580,7 +580,7 @@ class DataInterfaceConverter {
      * An unknown code maps to Equal, the same as 4.
      */
     private IDFFieldLink.LinkType convertLinkType(final LinkOperator operator) {
-        switch (operator.a()) {
+        switch (operator.getCode()) {
             case 1: {
                 return IDFFieldLink.LinkType.And;
             }
@@ -630,27 +630,27 @@ class DataInterfaceConverter {
             final IDFTable dest = dataFoundation.try_(link.o().l().aJ());
             // Creates a join only when none exists yet for this source and destination pair, so
             // several links between the same two tables share one join.
-            if (dataFoundation.a(source, dest) == null) {
+            if (dataFoundation.getTableJoin(source, dest) == null) {
                 final IDFTableJoin.EnforceType enforcedType = convertEnforceType(link.n());
                 final IDFTableJoin.JoinType jointype = convertJoinType(link.p());
                 assert source != null && dest != null && enforcedType != null && jointype != null;
-                final ReportCommand addTableJoinCommand = AddTableJoinCommand.a(targetReport, source, dest, enforcedType, jointype);
+                final ReportCommand addTableJoinCommand = AddTableJoinCommand.create(targetReport, source, dest, enforcedType, jointype);
                 targetReport.a(addTableJoinCommand);
             }
-            final IDFMTableJoin join = dataFoundation.a(source, dest);
+            final IDFMTableJoin join = dataFoundation.getTableJoin(source, dest);
             assert join != null;
             // Fields are looked up by the char_() name on the tables resolved above.
             final IDFField sourceField = source.bh(link.q().char_());
             final IDFField destField = dest.bh(link.o().char_());
             final IDFFieldLink.LinkType operator = convertLinkType(link.m());
             assert sourceField != null && destField != null && operator != null;
-            join.a(sourceField, destField, operator);
+            join.createFieldLink(sourceField, destField, operator);
         }
         // The ordering string and the value from a() are applied once, after all joins are in
         // place.
         final String renderingOrder = dataInterface.p();
-        final ReportCommand changeLinkEditorPropertiesCommand = ChangeLinkEditorPropertiesCommand.a(targetReport, renderingOrder);
+        final ReportCommand changeLinkEditorPropertiesCommand = ChangeLinkEditorPropertiesCommand.create(targetReport, renderingOrder);
         targetReport.a(changeLinkEditorPropertiesCommand);
-        targetReport.aG().aS(dataInterface.a());
+        targetReport.getReportDefinition().aS(dataInterface.a());
     }
 }

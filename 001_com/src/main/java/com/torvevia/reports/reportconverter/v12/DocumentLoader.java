@@ -25,11 +25,11 @@ final class DocumentLoader {
 			// The flag only selects the access mode; the data source manager, locale handling and
 			// the progress wrapper around the caller's progress object are the same in both
 			// branches.
-			reportDocument = ReportDocument.LoadDocument(sInputRPTFilePath, DocumentAccessMode.if_, useCommonTables, DataSourceManagerFactory.a(), locale, new V12Progress(progress));
+			reportDocument = ReportDocument.LoadDocument(sInputRPTFilePath, DocumentAccessMode.READ_ONLY, useCommonTables, DataSourceManagerFactory.createDataSourceManager(), locale, new V12Progress(progress));
 		} else {
 			// Non-reading loads use the other access mode; exceptions from LoadDocument propagate
 			// to the caller unchanged.
-			reportDocument = ReportDocument.LoadDocument(sInputRPTFilePath, DocumentAccessMode.case_, useCommonTables, DataSourceManagerFactory.a(), locale, new V12Progress(progress));
+			reportDocument = ReportDocument.LoadDocument(sInputRPTFilePath, DocumentAccessMode.READ_ONLY_DISCARD, useCommonTables, DataSourceManagerFactory.createDataSourceManager(), locale, new V12Progress(progress));
 		}
 		return reportDocument;
 	}

@@ -177,20 +177,20 @@ final class HighlightingFormulaBuilder
         boolean existingAdded = false; // indicates if existing custom formula should
                         // be added to main node
         String existingFormula = null;
-        if (null != existingFormat && null != existingFormat.formula && null != existingFormat.formula.text
-          && existingFormat.formula.text.length() > 0)
+        if (null != existingFormat && null != existingFormat.formatFormulaInfo && null != existingFormat.formatFormulaInfo.formulaText
+          && existingFormat.formatFormulaInfo.formulaText.length() > 0)
         {
             existingAdded = true;
 
-            existingFormula = existingFormat.formula.text;
+            existingFormula = existingFormat.formatFormulaInfo.formulaText;
             // check if it has option loops
             try
             {
 
                 FormatFormulaFieldDefinition ff = (FormatFormulaFieldDefinition) getReportDefinition()
-                  .createFormatFormulaField(null, FormulaType.format,
-                    FormatFormulaNameIndex.forProperty(clazz, property), existingFormat.formula.text,
-                    existingFormat.formula.syntax, existingFormat.formula.nullTreatment, reportObject, null);
+                  .createFormulaField(null, FormulaType.formatFormula,
+                    FormatFormulaNameIndex.lookup(clazz, property), existingFormat.formatFormulaInfo.formulaText,
+                    existingFormat.formatFormulaInfo.formulaSyntax, existingFormat.formatFormulaInfo.nullTreatment, reportObject, null);
                 // A formula that parses to no code is treated like no formula. The highlight
                 // clauses then fall through to the default attribute.
                 if (ff.getFormulaInfo().hasNoCode())
@@ -204,7 +204,7 @@ final class HighlightingFormulaBuilder
                     // After a Basic syntax formula is converted, existingFormula holds the Crystal
                     // text. Every clause is built in Crystal syntax, so both must share one syntax
                     // when joined.
-                    if (existingFormat.formula.syntax == Syntax.basicSyntax)
+                    if (existingFormat.formatFormulaInfo.formulaSyntax == Syntax.basicSyntax)
                     {
                         // make sure we work with crystal
                         fs.convertFormula(ff, Syntax.crystalSyntax);
@@ -281,16 +281,16 @@ final class HighlightingFormulaBuilder
         if (existingFormat == null)
         {
             formattingAttributes.put(property, new FormattingAttribute(property, new FormulaDescription(finalFormula,
-              Syntax.crystalSyntax, NullTreatment.defaultTreatment)));
+              Syntax.crystalSyntax, NullTreatment.asExceptions)));
         }
         else
         {
             // The entry is replaced rather than changed, keeping the old property, value and
             // options. Only the formula changes, with its null treatment kept when it had one.
             formattingAttributes.remove(property);
-            formattingAttributes.put(property, new FormattingAttribute(existingFormat.property, existingFormat.value, new FormulaDescription(
+            formattingAttributes.put(property, new FormattingAttribute(existingFormat.attributeName, existingFormat.value, new FormulaDescription(
               finalFormula, Syntax.crystalSyntax,
-              existingFormat.formula == null ? NullTreatment.defaultTreatment : existingFormat.formula.nullTreatment), existingFormat.options));
+              existingFormat.formatFormulaInfo == null ? NullTreatment.asExceptions : existingFormat.formatFormulaInfo.nullTreatment), existingFormat.treatNullValueAsValid));
         }
     }
 
@@ -298,14 +298,14 @@ final class HighlightingFormulaBuilder
     private static FunctionNode buildColourFunction(HighlightingItem highlightingItem)
     {
         ColourValue fgColour = highlightingItem.getForegroundColour();
-        return makeColourFunction(fgColour, highlightingItem.isForegroundDefault(), highlightingItem
+        return makeColourFunction(fgColour, highlightingItem.isForegroundAuto(), highlightingItem
           .isForegroundNone());
     }
 
     private static FunctionNode buildBackColourFunction(HighlightingItem highlightingItem)
     {
         ColourValue bgColour = highlightingItem.getBackgroundColour();
-        return makeColourFunction(bgColour, highlightingItem.isBackgroundDefault(), highlightingItem.isBackgroundNone());
+        return makeColourFunction(bgColour, highlightingItem.isBackgroundAuto(), highlightingItem.isBackgroundNone());
     }
 
     /**
@@ -338,12 +338,12 @@ final class HighlightingFormulaBuilder
         FormulaValue rightValue = (FormulaValue)V12Primitives.convertCrystalValue(highlightingItem.getRightEndpoint().getValue());
         ValueType leftValueType = V12Primitives.convertValueType(highlightingItem.getLeftEndpoint().getValueType());
         ValueType rightValueType = V12Primitives.convertValueType(highlightingItem.getRightEndpoint().getValueType());
-        TextNode paramLabel = new TextNode(highlightingItem.getDescription());
+        TextNode paramLabel = new TextNode(highlightingItem.getDisplayName());
 
         ValueNode leftValueNode = new ValueNode(leftValue, FormulaValueType.fromValueType(leftValueType));
         ValueNode rightValueNode = new ValueNode(rightValue, FormulaValueType.fromValueType(rightValueType));
 
-        switch (highlightingItem.getRangeCondition().getOperator())
+        switch (highlightingItem.getRangeCondition().getCode())
         {
             case 0:
                 return new BinaryOperatorNode(ExpressionNodeType.Equal, paramLabel, leftValueNode);
@@ -392,7 +392,7 @@ final class HighlightingFormulaBuilder
      */
     private static int toFontStyleIndex(HighlightingFontStyle highlightingFontStyle)
     {
-        switch (highlightingFontStyle.getValue())
+        switch (highlightingFontStyle.getCode())
         {
             case 0:
                 return -1;
@@ -455,7 +455,7 @@ final class HighlightingFormulaBuilder
     private static LineStyle resolveLineStyle(HighlightingBorderStyle borderStyle, BorderSide side)
     {
         // if all sides, pick the correct line based on side else it is uniform border
-        switch (borderStyle.getValue())
+        switch (borderStyle.getCode())
         {
             case 0:
                 return null;

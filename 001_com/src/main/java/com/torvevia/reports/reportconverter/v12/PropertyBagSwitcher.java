@@ -209,7 +209,7 @@ final class PropertyBagSwitcher implements IRecordProvider
          }
          catch (SavedDataException e)
          {
-            throw new FieldFetchException("JRC00003443", null, ReportConverterResources.a(), "cannotFetchSortIndex", e);
+            throw new FieldFetchException("JRC00003443", null, ReportConverterResources.getFactory(), "cannotFetchSortIndex", e);
          }
       }
       
@@ -261,7 +261,7 @@ final class PropertyBagSwitcher implements IRecordProvider
          // no result maps to whatever V12Primitives.a gives for null.
          Map<IAdvancedSummaryField, com.dranetor.reports.common.value.CrystalValue> map = new IdentityHashMap<IAdvancedSummaryField, com.dranetor.reports.common.value.CrystalValue>();
          for (Map.Entry<IAdvancedSummaryField, SummaryFieldDefinitionBase> e : this.definitions.entrySet()) {
-            map.put(e.getKey(), V12Primitives.a(v12Results.get(e.getValue())));
+            map.put(e.getKey(), V12Primitives.convertCrystalValue(v12Results.get(e.getValue())));
         }
         return map;
       }
@@ -312,7 +312,7 @@ final class PropertyBagSwitcher implements IRecordProvider
          }
          catch (CrystalException v12Exception)
          {
-            throw new FieldFetchException("JRC99999999", null, ReportConverterResources.a(), "cannotFetchFieldValue", v12Exception);
+            throw new FieldFetchException("JRC99999999", null, ReportConverterResources.getFactory(), "cannotFetchFieldValue", v12Exception);
          }
       }
       
@@ -330,10 +330,10 @@ final class PropertyBagSwitcher implements IRecordProvider
          }
          catch (CrystalException v12Exception)
          {
-            throw new FieldFetchException("JRC00003444", null, ReportConverterResources.a(), "cannotFetchFieldValue", summary.o8(), v12Exception);
+            throw new FieldFetchException("JRC00003444", null, ReportConverterResources.getFactory(), "cannotFetchFieldValue", summary.getFormulaForm(), v12Exception);
          }
          
-         return V12Primitives.a(value);
+         return V12Primitives.convertCrystalValue(value);
       }
       
       public int char_()
@@ -409,17 +409,17 @@ final class PropertyBagSwitcher implements IRecordProvider
             int fieldIndex = PropertyBagSwitcher.this
                .getFieldIndex(f);
             
-            v = PropertyBagSwitcher.this.savedData.a(PropertyBagSwitcher.this.currentRow, fieldIndex);
+            v = PropertyBagSwitcher.this.savedData.getFieldValue(PropertyBagSwitcher.this.currentRow, fieldIndex);
          }
          catch (CrystalException v12Exception)
          {
-            throw new FieldFetchException("JRC00003442", null, ReportConverterResources.a(), "cannotFetchFieldValue", f.o8(), v12Exception);
+            throw new FieldFetchException("JRC00003442", null, ReportConverterResources.getFactory(), "cannotFetchFieldValue", f.getFormulaForm(), v12Exception);
          }
          // The converted value is coerced to the field's declared type when they differ; null is
          // passed through unchanged.
-         com.dranetor.reports.common.value.CrystalValue result = V12Primitives.a(v);
-         if ((result != null) && (result.getValueType() != f.o7())) {
-            result = V12Primitives.a(result, f.o7());
+         com.dranetor.reports.common.value.CrystalValue result = V12Primitives.convertCrystalValue(v);
+         if ((result != null) && (result.getValueType() != f.getValueType())) {
+            result = V12Primitives.coerceValueToType(result, f.getValueType());
         }
         return result;
       }
@@ -532,7 +532,7 @@ final class PropertyBagSwitcher implements IRecordProvider
       // throws.
       if ((rowNumber > this.rowCount) || (rowNumber < -1))
       {
-         throw new RowSetRuntimeException("JRC00003445", null, ReportConverterResources.a(), "InvalidRowN");
+         throw new RowSetRuntimeException("JRC00003445", null, ReportConverterResources.getFactory(), "InvalidRowN");
       }
       this.currentRow = rowNumber;
    }
@@ -593,7 +593,7 @@ final class PropertyBagSwitcher implements IRecordProvider
          .get(f.o6());
       if (fieldIndex == null)
        {
-         throw new FieldFetchException("JRC00003446", null, ReportConverterResources.a(), "cannotFetchFieldValue", f.o8());
+         throw new FieldFetchException("JRC00003446", null, ReportConverterResources.getFactory(), "cannotFetchFieldValue", f.getFormulaForm());
       }
       return fieldIndex.intValue();
    }

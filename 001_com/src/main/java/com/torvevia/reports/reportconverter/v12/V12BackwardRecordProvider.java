@@ -117,7 +117,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
             // The cast assumes that a summary definition maps to an IAdvancedSummaryField. Any
             // other mapped type raises ClassCastException.
             IAdvancedSummaryField field = (IAdvancedSummaryField) V12BackwardRecordProvider.this.resolveField(fd);
-            return V12PrimitivesBackward.convertValue(this.i.getSummaryValue(field));
+            return V12PrimitivesBackward.convertCrystalValue(this.i.getSummaryValue(field));
         }
 
         @Override
@@ -137,7 +137,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
         @Override
         public int getNodeCount() {
-            return this.i.getNodeCount();
+            return this.i.getChildCount();
         }
 
         @Override
@@ -263,7 +263,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
             // definitions must use the same object names.
             String aliasedName = ro.getName();
             com.dranetor.reports.reportdefinition.ReportObject itemToFind = V12BackwardRecordProvider.this.reportDocument
-                    .getReportDefinition().findReportObjectByName(aliasedName);
+                    .getReportDefinition().getReportObject(aliasedName);
 
             com.dranetor.reports.valuegrid.IValueGrid legacyValueGridCopy = this.accesser.getValueGrid(recordIndex, itemToFind);
             // A missing grid is logged and returned as null rather than raised as an error.
@@ -315,7 +315,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
                 // The size is converted according to the field's base value type before it is
                 // stored on the V12 definition.
-                fieldDef.setSize(V12PrimitivesBackward.convertSize(field.getBaseValueType(), size));
+                fieldDef.setSize(V12PrimitivesBackward.getValueTypeSize(field.getBaseValueType(), size));
                 if (alias != null) {
                     fieldDef.setAlias(alias);
                 }
@@ -344,7 +344,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         // This must be assigned first, because the provider info below is copied from it.
         this.recordProvider = source.getRecordProvider();
         this.providerInfo = new RecordProviderInfo();
-        com.torvevia.reports.dpom.recordprovider.IRecordProvider.RecordProviderInfo t = this.recordProvider.getRecordProviderInfo();
+        com.torvevia.reports.dpom.recordprovider.IRecordProvider.RecordProviderInfo t = this.recordProvider.getProviderInfo();
         this.providerInfo.flag = t.flag;
         this.providerInfo.hasDetail = t.hasDetail;
         this.providerInfo.hasNew = t.hasNew;
@@ -362,7 +362,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
             this.providerInfo.batches.add(bi);
         }
         // The cast assumes that the converted date value is a DateTimeValue.
-        this.providerInfo.dateValue = (DateTimeValue) V12PrimitivesBackward.convertValue((CrystalValue) source.getDateValue());
+        this.providerInfo.dateValue = (DateTimeValue) V12PrimitivesBackward.convertCrystalValue((CrystalValue) source.getDateValue());
         this.providerInfo.text = source.getText();
         this.providerInfo.enabled = t.enabled;
         this.fields = t.fields;
@@ -376,7 +376,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         // This is added after the inversion, so it overrides any entry for the record-number field
         // that came from the map.
         this.fieldMap.put(SpecialDatabaseFieldDefinition.PROPERTY_RecordNumber, SpecialDatabaseField.RECORD_NUMBER);
-        this.sourceRow = source.getSourceRow();
+        this.sourceRow = source.getCurrentRow();
         this.valueGridProvider = new FirstPassValueGridProvider(source);
     }
 
@@ -395,7 +395,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
     @Override
     public void setRecordIndex(int count) {
-        this.recordProvider.setRecordIndex(count);
+        this.recordProvider.moveToRow(count);
         // currentRow is refreshed so that later field reads see the record at the new index.
         this.currentRow = this.recordProvider.moveTo(this.currentRow);
     }
@@ -466,7 +466,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         // The lookup uses identity. An aggregate field is replaced by the field it resolves to.
         IField lookup = this.fieldMap.get(fieldDef);
         if (lookup != null && lookup.isAggregate()) {
-            lookup = com.dranetor.reports.reportdefinition.FieldDefinition.resolveAggregate(lookup);
+            lookup = com.dranetor.reports.reportdefinition.FieldDefinition.resolveField(lookup);
         }
         return lookup;
     }
@@ -490,6 +490,6 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         } else {
             v = row.getValue(field);
         }
-        return V12PrimitivesBackward.convertValue(v);
+        return V12PrimitivesBackward.convertCrystalValue(v);
     }
 }

@@ -99,7 +99,7 @@ public class V12ChartDefBackwardConverter
     {
         // Builds the style from a visualization instance: sets the explicit-axes flag, stores the
         // graphic bytes, converts style settings and copies legend aliases.
-        GraphicInstance gi = vi.new_();
+        GraphicInstance gi = vi.getGraphicInstance();
         // Without a graphic instance no style is built and the caller receives null.
         if (gi == null)
             return null;
@@ -133,7 +133,7 @@ public class V12ChartDefBackwardConverter
             Exception
     {
         GraphicInstance instance = vo.cZ();
-        ChartStyle s = co.cF();
+        ChartStyle s = co.getChartStyle();
 
         // The value grid is converted first so the grid of the target chart holds the groups and
         // summaries that highlighting fields are later resolved against.
@@ -152,13 +152,13 @@ public class V12ChartDefBackwardConverter
             CrystalException,
             Exception
     {
-        ValueGridDefinition grid = vo.cU();
-        ValueGridType type = grid.fl();
+        ValueGridDefinition grid = vo.getValueGridDefinition();
+        ValueGridType type = grid.getType();
         if (type == ValueGridType.for_)
         {
             DetailValueGridDefinition defGrid = (DetailValueGridDefinition) grid;
 
-            com.jalrolor.reports.reportdefinition.DetailValueGridDefinition defaultGrid = (com.jalrolor.reports.reportdefinition.DetailValueGridDefinition) co.cz();
+            com.jalrolor.reports.reportdefinition.DetailValueGridDefinition defaultGrid = (com.jalrolor.reports.reportdefinition.DetailValueGridDefinition) co.getValueGridDefinition();
 
             // copy grid properties
             boolean clearColTotals = defGrid.fv();
@@ -167,27 +167,27 @@ public class V12ChartDefBackwardConverter
             {
                 // A grid-properties command is issued only when a total flag is set or a field is
                 // present; otherwise the default grid settings of the new chart are kept.
-                reportDocument.a(ChangeChartGridPropertiesCommand.a(co, mapper.mapField(defGrid.fH()), clearRowTotals, clearColTotals));
+                reportDocument.addCommand(ChangeChartGridPropertiesCommand.createForDetail(co, mapper.mapField(defGrid.fH()), clearRowTotals, clearColTotals));
             }
 
             // copy summaries
             int summInd, summCnt = defGrid.fa();
             for (summInd = 0; summInd < summCnt; summInd++)
             {
-                SummaryFieldDefinition src = defGrid.L(summInd);
+                SummaryFieldDefinition src = defGrid.getSummaryField(summInd);
 
-                FieldDefinition summField = mapper.mapField(src.sG());
-                FieldDefinition dynamicField = mapper.mapField(src.sI());
+                FieldDefinition summField = mapper.mapField(src.getSummarizedField());
+                FieldDefinition dynamicField = mapper.mapField(src.getSecondField());
 
-                reportDocument.a(
-                    AddChartSummaryCommand.a(
+                reportDocument.addCommand(
+                    AddChartSummaryCommand.create(
                         co,
                         summField,
-                        V12PrimitivesBackward.convertSummaryOperation(src.sF()),
+                        V12PrimitivesBackward.convertSummaryOperation(src.getOperation()),
                         dynamicField,
-                        src.sD(),
-                        src.sJ(),
-                        src.sK(),
+                        src.getOperationParameter(),
+                        src.getPercentageLevel(),
+                        src.isPercentage(),
                         clearRowTotals ? true : defGrid.Q(summInd)));
             }
 
@@ -195,31 +195,31 @@ public class V12ChartDefBackwardConverter
             int groupCnt = defGrid.e3();
             for (int i = 0; i < groupCnt; i++)
             {
-                IGroupOptions src = defGrid.H(i);
+                IGroupOptions src = defGrid.getGroupOptions(i);
 
-                FieldDefinition field = mapper.mapField(src.av());
+                FieldDefinition field = mapper.mapField(src.getConditionField());
                 // The group condition depends on the mapped field, so the field must be mapped
                 // before the condition is converted.
-                int condField = V12PrimitivesBackward.convertGroupCondition(src.a2(), field.jb());
-                String axis = defGrid.K(i);
+                int condField = V12PrimitivesBackward.validateGroupCondition(src.getGroupCondition(), field.getBaseValueType());
+                String axis = defGrid.getDimensionNameByIndex(i);
                 boolean isOnSeries = PFJDriverUtils.getPFJAxisType(gi, axis).isSeries();
 
                 // create default group
-                reportDocument.a(AddChartGroupCommand.a(co, field, condField, isOnSeries));
+                reportDocument.addCommand(AddChartGroupCommand.create(co, field, condField, isOnSeries));
 
                 // set its condition
-                reportDocument.a(ChangeChartGroupCommand.a(co, mapper.convertGroupOptions(src, defaultGrid.ah(i)), isOnSeries));
+                reportDocument.addCommand(ChangeChartGroupCommand.create(co, mapper.convertGroupOptions(src, defaultGrid.getGroupOptions(i)), isOnSeries));
 
                 // set its options
-                com.jalrolor.reports.reportdefinition.IGroupOptions dst = defaultGrid.ah(i);
-                if (src.am() != null)
-                    dst.pk().n(src.am().pn());
-                mapper.copyGroupOptions(dst, src);
+                com.jalrolor.reports.reportdefinition.IGroupOptions dst = defaultGrid.getGroupOptions(i);
+                if (src.getGroupNameField() != null)
+                    dst.getGroupNameField().n(src.getGroupNameField().pn());
+                mapper.copyGroupOptionsFields(dst, src);
 
                 // sort info
                 SortField sortField = buildSortField(defGrid, defaultGrid, axis, i);
                 if (sortField != null)
-                    reportDocument.a(ChangeChartSortInfoCommand.a(co, sortField, isOnSeries));
+                    reportDocument.addCommand(ChangeChartSortInfoCommand.create(co, sortField, isOnSeries));
             }
         }
         else if (type == ValueGridType.if_)
@@ -233,16 +233,16 @@ public class V12ChartDefBackwardConverter
             boolean isOnRows = PFJDriverUtils.getPFJAxisType(gi, crossTabGrid.K(0)).isSeries();
             currentStyle.void_(isOnRows);
 
-            reportDocument.a(
-                ChangeChartGridPropertiesCommand.a(
+            reportDocument.addCommand(
+                ChangeChartGridPropertiesCommand.createForCrossTab(
                     co,
                     cto,
-                    ValueGridOrientation.a(crossTabGrid.fq().a()),
+                    ValueGridOrientation.fromValue(crossTabGrid.fq().a()),
                     noRowTotals));
 
             // The summary is looked up on the named crosstab object, so that object must already
             // exist in the converted document.
-            reportDocument.a(AddChartSummaryCommand.a(co, (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) cto.Y(crossTabGrid.fr())));
+            reportDocument.addCommand(AddChartSummaryCommand.createForSummaryField(co, (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) cto.Y(crossTabGrid.fr())));
         }
         else if (type == ValueGridType.new_)
         {
@@ -254,16 +254,16 @@ public class V12ChartDefBackwardConverter
                 int groupIdx1 = groupGrid.fb();
                 int groupIdx2 = groupGrid.eu();
 
-                String axis = groupGrid.K(0);
+                String axis = groupGrid.getDimensionNameByIndex(0);
                 boolean isOnSeries = PFJDriverUtils.getPFJAxisType(gi, axis).isSeries();
                 currentStyle.void_(isOnSeries);
 
-                reportDocument.a(LinkChartToReportGroupsCommand.a(co, groupIdx2, groupIdx1));
+                reportDocument.addCommand(LinkChartToReportGroupsCommand.create(co, groupIdx2, groupIdx1));
             }
             // Only the first summary of the source grid is carried over, even when it has several.
             if (groupGrid.fa() > 0)
-                reportDocument.a(
-                    AddChartSummaryCommand.a(
+                reportDocument.addCommand(
+                    AddChartSummaryCommand.createForSummaryField(
                         co,
                         (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) mapper.mapField(groupGrid.L(0))));
         }
@@ -298,21 +298,21 @@ public class V12ChartDefBackwardConverter
     {
         try
         {
-            ValueGridType srcGridType = visualizationObject.cV();
+            ValueGridType srcGridType = visualizationObject.getGridType();
             com.jalrolor.reports.reportdefinition.ValueGridType gridType = convertValueGridType(srcGridType);
             ChartType chartType = toChartType(visualizationObject.cZ());
-            Command cmd = InsertChartObjectCommand.a(reportDocument, section, V12PrimitivesBackward.convertBounds(visualizationObject.bU()), visualizationObject.br(),
+            Command cmd = InsertChartObjectCommand.create(reportDocument, section, V12PrimitivesBackward.convertTwipRect(visualizationObject.getRect()), visualizationObject.getName(),
                                                      chartType, gridType);
-            reportDocument.a(cmd);
+            reportDocument.addCommand(cmd);
             // The chart is looked up by name after insertion; if it is not found, convert() later
             // fails with its own state error.
-            chartObject = (ChartObject) V12ReportDefBackwardConverter.findReportObjectByName(section, visualizationObject.br());
+            chartObject = (ChartObject) V12ReportDefBackwardConverter.findReportObjectByName(section, visualizationObject.getName());
         }
         catch (Exception ex)
         {
             // Insertion failures are reported as messages, not thrown, so the caller must check
             // getChartObject() or rely on convert() to report it.
-            messages.addMessage(new Message(ex, ReportConverterResources.getResources(), "cannotAddChartObj", visualizationObject.br()));
+            messages.addMessage(new Message(ex, ReportConverterResources.getFactory(), "cannotAddChartObj", visualizationObject.getName()));
         }
     }
 
@@ -330,21 +330,21 @@ public class V12ChartDefBackwardConverter
             // set in-line format formulas passed by other subsystems
             HashSet formulaFormatIds = new HashSet();
             V12ReportDefBackwardConverter.collectFormulaFormats(messages, visualizationObject, formulaFormatIds);
-            AggregatableChangeObjectCommand cmd = SetObjectPropertiesCommand.a(reportDocument, chartObject, formulaFormatIds, false);
+            AggregatableChangeObjectCommand cmd = SetObjectPropertiesCommand.create(reportDocument, chartObject, formulaFormatIds, false);
             // A null command means the formatting properties could not be applied; this is logged
             // and reported, and the chart conversion still counts as done.
             if (cmd != null)
-                reportDocument.a(cmd);
+                reportDocument.addCommand(cmd);
             else
             {
-                logger.error("Could not set formatting properties for " + chartObject.aA());
-                messages.addMessage(new Message(Message.Type.ERROR, ReportConverterResources.getResources(), "cannotSetFormatForChartObj",
-                                                visualizationObject.br()));
+                logger.error("Could not set formatting properties for " + chartObject.getName());
+                messages.addMessage(new Message(Message.Type.ERROR, ReportConverterResources.getFactory(), "cannotSetFormatForChartObj",
+                                                visualizationObject.getName()));
             }
         }
         catch (Exception ex)
         {
-            messages.addMessage(new Message(ex, ReportConverterResources.getResources(), "cannotConvertChartObj", visualizationObject.br()));
+            messages.addMessage(new Message(ex, ReportConverterResources.getFactory(), "cannotConvertChartObj", visualizationObject.getName()));
         }
 
         logger.debug("Converting chart object finished");
@@ -373,7 +373,7 @@ public class V12ChartDefBackwardConverter
             return null;
         // The summary index in the source grid is used unchanged as the index into the default
         // grid, which assumes both grids list summaries in the same order.
-        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition field = defaultGrid.ab(
+        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition field = defaultGrid.getSummaryField(
             gridDef.do__3((SummaryFieldDefinition) ssrcField.getField()));
         SortDirection direction = V12PrimitivesBackward.convertSortDirection(ssrcField.getSortDirection());
         return new SortField(field, direction);
@@ -518,7 +518,7 @@ public class V12ChartDefBackwardConverter
      */
     static com.jalrolor.reports.reportdefinition.ValueGridType convertValueGridType(ValueGridType type)
     {
-        return com.jalrolor.reports.reportdefinition.ValueGridType.a(type.a());
+        return com.jalrolor.reports.reportdefinition.ValueGridType.fromValue(type.getCode());
     }
 
     /**
@@ -537,7 +537,7 @@ public class V12ChartDefBackwardConverter
         for (ChartHighlightingItem oi : vo.c0().os())
             items.add(new com.jalrolor.reports.reportdefinition.ChartHighlightingItem(
                     convertField(vo, co, oi.a(), mapper), // field
-                    HighlightingRangeCondition.if_(oi.byte_().a()), V12PrimitivesBackward.convertValue(oi.try_()),
+                    HighlightingRangeCondition.fromCode(oi.byte_().a()), V12PrimitivesBackward.convertValue(oi.try_()),
                     V12PrimitivesBackward.convertValue(oi.if_()), oi.do_(), oi.for_()));
 
         style.if__7(items);
@@ -548,8 +548,8 @@ public class V12ChartDefBackwardConverter
                                                 com.dranetor.reports.reportdefinition.FieldDefinition src,
                                                 V12ReportDefBackwardConverter mapper)
     {
-        com.jalrolor.reports.reportdefinition.ValueGridDefinition dstGrid = co.cz();
-        ValueGridDefinition srcGrid = vo.cU();
+        com.jalrolor.reports.reportdefinition.ValueGridDefinition dstGrid = co.getValueGridDefinition();
+        ValueGridDefinition srcGrid = vo.getValueGridDefinition();
         if (src != null && srcGrid != null)
         {
             // Group fields are matched first, then summaries, by equality against the source grid;
@@ -559,7 +559,7 @@ public class V12ChartDefBackwardConverter
                     return dstGrid.ac(i);
             for (int i = 0; i < srcGrid.fa(); ++i)
                 if (src.equals(srcGrid.L(i)))
-                    return dstGrid.ab(i);
+                    return dstGrid.getSummaryField(i);
         }
         // Fields not found in either list, and a null field, go through the general mapper.
         return mapper.mapField(src);

@@ -107,7 +107,7 @@ public class V12ChartDefForwardConverter
 
         // The field manager is taken from the report document once, here, so reportDocument must
         // not be null.
-        fieldManager = reportDocument.aG().mr();
+        fieldManager = reportDocument.getReportDefinition().mr();
     }
 
 
@@ -119,10 +119,10 @@ public class V12ChartDefForwardConverter
     public static void convertValueGrids( ReportDocument i_reportDocument, VisualizationObject i_visualizationObject, ChartObject i_chartObject, ChartStyle i_chartStyle, IFieldManager i_fieldManager, V12ReportDefConverter i_context, Map i_fieldDefinitionMap ) throws Exception
     {
         GraphicInstance l_graphicInstance = i_visualizationObject.cZ();
-        final boolean l_areSeriesInColumns = i_chartStyle.long_();
+        final boolean l_areSeriesInColumns = i_chartStyle.isSeriesInColumns();
         final boolean l_numericX = l_graphicInstance.getPublicGraphicId().startsWith( "pfjgraphics/numeric_x" );
 
-        com.jalrolor.reports.reportdefinition.ValueGridDefinition l_grid = i_chartObject.cz();
+        com.jalrolor.reports.reportdefinition.ValueGridDefinition l_grid = i_chartObject.getValueGridDefinition();
 
         final ValueGridType l_valueGridType = l_grid.eN();
 
@@ -133,10 +133,10 @@ public class V12ChartDefForwardConverter
         {
             DetailValueGridDefinition l_detail = (DetailValueGridDefinition)l_grid;
             com.dranetor.reports.reportdefinition.DetailValueGridDefinition l_v15Detail =
-                    (com.dranetor.reports.reportdefinition.DetailValueGridDefinition)i_visualizationObject.cU();
+                    (com.dranetor.reports.reportdefinition.DetailValueGridDefinition)i_visualizationObject.getValueGridDefinition();
 
             final boolean fromSummaryFields = l_detail.ff();
-            final boolean onChangeOfValue = l_detail.fl();
+            final boolean onChangeOfValue = l_detail.getCalculateValueOnChangeOfRecord();
 
             if ( fromSummaryFields || onChangeOfValue || l_detail.fn() != null )
             {
@@ -162,42 +162,42 @@ public class V12ChartDefForwardConverter
                 // charts use the measure feed for each index.
                 String  l_defId = l_numericX ? "YAxis": PFJDriverUtils.getMeasureFeedDefID( l_graphicInstance, i );
 
-                SummaryFieldDefinition l_oldSummaryFieldDefinition = l_detail.ab( i );
-                FieldDefinition l_summarizedField = V12Primitives.convertFieldDefinition( l_oldSummaryFieldDefinition.jM(), i_fieldManager );
-                FieldDefinition l_onField = V12Primitives.convertFieldDefinition( l_oldSummaryFieldDefinition.jV(), i_fieldManager );
+                SummaryFieldDefinition l_oldSummaryFieldDefinition = l_detail.getSummaryField( i );
+                FieldDefinition l_summarizedField = V12Primitives.convertFieldDefinition( l_oldSummaryFieldDefinition.getField(), i_fieldManager );
+                FieldDefinition l_onField = V12Primitives.convertFieldDefinition( l_oldSummaryFieldDefinition.getSecondField(), i_fieldManager );
 
                 // When onChangeOfValue is set, true is passed for every summary and the
                 // per-summary flag from ak(i) is ignored.
-                i_reportDocument.a( AddVisualizationSummaryCommand.a( i_visualizationObject, l_summarizedField, V12Primitives.convertSummaryOperation( l_oldSummaryFieldDefinition.jS() ),
-                                                                      l_onField, l_oldSummaryFieldDefinition.jT(), l_oldSummaryFieldDefinition.jN(),
-                                                                      l_oldSummaryFieldDefinition.jU(),  onChangeOfValue ? true : l_detail.ak( i ),
+                i_reportDocument.addCommand( AddVisualizationSummaryCommand.createWithOperation( i_visualizationObject, l_summarizedField, V12Primitives.convertSummaryOperation( l_oldSummaryFieldDefinition.getOperation() ),
+                                                                      l_onField, l_oldSummaryFieldDefinition.getParameter(), l_oldSummaryFieldDefinition.getPercentBase(),
+                                                                      l_oldSummaryFieldDefinition.isPercentage(),  onChangeOfValue ? true : l_detail.getSummaryRecordFlag( i ),
                                                                       l_defId ) );
 
                 if ( l_numericX )
                 {
-                    i_reportDocument.a( AttachVisualizationFeedCommand.a( i_visualizationObject, "XAxis", "XAxis" + i ) );
+                    i_reportDocument.addCommand( AttachVisualizationFeedCommand.create( i_visualizationObject, "XAxis", "XAxis" + i ) );
                 }
 
             }
 
-            final int l_groupCount = l_detail.eL();
+            final int l_groupCount = l_detail.getGridDepth();
 
             for ( int i = 0; i < l_groupCount; i++ )
             {
                 String l_defId = getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, i );
-                final com.jalrolor.reports.reportdefinition.IGroupOptions l_oldGroupOptions = l_detail.ah( i );
-                i_reportDocument.a( AddVisualizationGroupCommand.a( i_visualizationObject, V12Primitives.convertFieldDefinition( l_oldGroupOptions.ps(), i_fieldManager ), l_oldGroupOptions.pr(), l_defId ) );
+                final com.jalrolor.reports.reportdefinition.IGroupOptions l_oldGroupOptions = l_detail.getGroupOptions( i );
+                i_reportDocument.a( AddVisualizationGroupCommand.a( i_visualizationObject, V12Primitives.convertFieldDefinition( l_oldGroupOptions.getGroupField(), i_fieldManager ), l_oldGroupOptions.getGroupCondition(), l_defId ) );
 
                 // The index is looked up by feed id after the group is added, because the options
                 // that ChangeVisualizationGroupCommand and applyGroupOptionsProperties work on
                 // only exist once AddVisualizationGroupCommand has run.
                 final int l_v15GrpOptionsIndex = l_v15Detail.i( l_defId );
-                final com.dranetor.reports.reportdefinition.IGroupOptions l_v15AddedOptions = l_v15Detail.H( l_v15GrpOptionsIndex );
+                final com.dranetor.reports.reportdefinition.IGroupOptions l_v15AddedOptions = l_v15Detail.getGroupOptions( l_v15GrpOptionsIndex );
 
-                i_reportDocument.a( ChangeVisualizationGroupCommand.a( i_visualizationObject, V12ReportDefConverter.createGroupOptionsDescription( l_detail.ah( i ), l_v15AddedOptions, i_fieldManager ),  l_defId, 0 ) );
+                i_reportDocument.a( ChangeVisualizationGroupCommand.a( i_visualizationObject, V12ReportDefConverter.createGroupOptionsDescription( l_detail.getGroupOptions( i ), l_v15AddedOptions, i_fieldManager ),  l_defId, 0 ) );
                 if ( i_context != null )
                 {
-                    i_context.applyGroupOptionsProperties( l_v15Detail.H(l_v15GrpOptionsIndex), l_oldGroupOptions );
+                    i_context.applyGroupOptionsProperties( l_v15Detail.getGroupOptions(l_v15GrpOptionsIndex), l_oldGroupOptions );
                 }
 
                 // buildSortField resolves its field through the summaries already in the new grid,
@@ -206,7 +206,7 @@ public class V12ChartDefForwardConverter
                 SortField l_sortField = buildSortField( l_v15Detail, l_detail, l_defId, i );
                 if ( l_sortField != null )
                 {
-                    i_reportDocument.a( ChangeVisualizationSortInfoCommand.a( i_visualizationObject, l_sortField, l_defId, 0 ) );
+                    i_reportDocument.addCommand( ChangeVisualizationSortInfoCommand.create( i_visualizationObject, l_sortField, l_defId, 0 ) );
                 }
             }
         }
@@ -222,8 +222,8 @@ public class V12ChartDefForwardConverter
             String l_defId =  getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 0 );
             String l_secondaryDefId =  l_hasSecondaryOrder ? getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 1 ) : null;
             i_reportDocument.a( LinkVisualizationToCrosstabObjectCommand.a( i_visualizationObject, l_oldCrossTabObject, ValueGridOrientation.a( l_crossTabGrid.eT().a() ), l_hasSecondaryOrder, l_defId, l_secondaryDefId ) );
-            i_reportDocument.a(
-                    AddVisualizationSummaryCommand.a(
+            i_reportDocument.addCommand(
+                    AddVisualizationSummaryCommand.createFromSummaryField(
                             i_visualizationObject,
                             (com.dranetor.reports.reportdefinition.SummaryFieldDefinition)l_oldCrossTabObject.r( l_crossTabGrid.e1() ),
                             PFJDriverUtils.getMeasureFeedDefID(l_graphicInstance, 0 ) ) );
@@ -257,7 +257,7 @@ public class V12ChartDefForwardConverter
 
                 if ( l_numericX )
                 {
-                    i_reportDocument.a( AttachVisualizationFeedCommand.a( i_visualizationObject, "XAxis", "XAxis0" ) );
+                    i_reportDocument.addCommand( AttachVisualizationFeedCommand.create( i_visualizationObject, "XAxis", "XAxis0" ) );
                 }
 
                 // Records the old-to-new summary pairing with the context, and only when a context
@@ -312,20 +312,20 @@ public class V12ChartDefForwardConverter
      */
     public void addToReport()
     {
-        ChartStyle l_chartStyle = chartObject.cF();
+        ChartStyle l_chartStyle = chartObject.getChartStyle();
 
         try
         {
-            final ValueGridType l_valueGridType = chartObject.cy();
+            final ValueGridType l_valueGridType = chartObject.getValueGridType();
             final com.dranetor.reports.reportdefinition.ValueGridType l_v15ValueGridType = toCrystalValueGridType( l_valueGridType );
             Command
-                    l_command = InsertVisualizationObjectCommand.a( reportDocument, section, V12Primitives.convertBounds( chartObject.aN() ),  chartObject.aA(), buildGraphicDefId( l_chartStyle ), l_v15ValueGridType );
+                    l_command = InsertVisualizationObjectCommand.a( reportDocument, section, V12Primitives.convertTwipRect( chartObject.getBounds() ),  chartObject.getName(), buildGraphicDefId( l_chartStyle ), l_v15ValueGridType );
 
-            reportDocument.a(l_command);
+            reportDocument.addCommand(l_command);
             // The object is found again by the same chartObject.aA() value that was passed to the
             // insert command.
             visualizationObject = (VisualizationObject)V12ReportDefConverter
-                    .findReportObjectInSection( section, chartObject.aA() );
+                    .findReportObjectInSection( section, chartObject.getName() );
 
             return;
         }
@@ -333,9 +333,9 @@ public class V12ChartDefForwardConverter
         {
             messageCollector.addMessage(new Message(
                     ex,
-                    ReportConverterResources.getResources(),
+                    ReportConverterResources.getFactory(),
                     "cannotAddVisObj",
-                    chartObject.aA() ) );
+                    chartObject.getName() ) );
 
         }
     }
@@ -359,7 +359,7 @@ public class V12ChartDefForwardConverter
             // propagated.
             if ( visualizationObject == null )
                 throw new IllegalStateException( "addToReport() should be called before convert()" );
-            convertValueGrids( reportDocument, visualizationObject, chartObject, chartObject.cF(), fieldManager, context, context.getConvertedFieldDefinitions() );
+            convertValueGrids( reportDocument, visualizationObject, chartObject, chartObject.getChartStyle(), fieldManager, context, context.getConvertedFieldDefinitions() );
 
             final Map l_propertyMap = new HashMap();
 
@@ -368,7 +368,7 @@ public class V12ChartDefForwardConverter
                     messageCollector, reportDocument, chartObject, l_propertyMap);
 
             AggregatableChangeObjectCommand l_command;
-            l_command = SetObjectPropertiesCommand.a( reportDocument,
+            l_command = SetObjectPropertiesCommand.create( reportDocument,
                                                       visualizationObject,
                                                       l_propertyMap.values(),
                                                       false
@@ -376,26 +376,26 @@ public class V12ChartDefForwardConverter
             // A null command means the properties could not be applied. This is logged and
             // reported as an error, but conversion still counts as finished.
             if ( l_command != null )
-                reportDocument.a(l_command);
+                reportDocument.addCommand(l_command);
             else
             {
                 logger
                         .error(
                                 "Could not set formatting properties for "
-                                        + chartObject.aA() );
+                                        + chartObject.getName() );
                 messageCollector.addMessage( new Message(
                         Message.Type.ERROR,
-                        ReportConverterResources.getResources(),
+                        ReportConverterResources.getFactory(),
                         "cannotSetFormatForVisObj",
-                        chartObject.aA() ) );
+                        chartObject.getName() ) );
             }
         }
         catch ( Exception ex )
         {
             messageCollector
                     .addMessage( new Message(
-                            ex, ReportConverterResources.getResources(), "cannotConvertVisObj",
-                            chartObject.aA() ) );
+                            ex, ReportConverterResources.getFactory(), "cannotConvertVisObj",
+                            chartObject.getName() ) );
         }
 
         logger.debug(
@@ -424,12 +424,12 @@ public class V12ChartDefForwardConverter
         if ( l_v12SortField == null )
             return null;
 
-        final SummaryFieldDefinition l_v12FieldDefinition = (SummaryFieldDefinition)l_v12SortField.hP();
+        final SummaryFieldDefinition l_v12FieldDefinition = (SummaryFieldDefinition)l_v12SortField.getField();
         int l_v12FieldId = i_v12Detail.do_(l_v12FieldDefinition);
 
-        com.dranetor.reports.reportdefinition.SummaryFieldDefinition l_v15Field = i_v15Detail.L(l_v12FieldId);
+        com.dranetor.reports.reportdefinition.SummaryFieldDefinition l_v15Field = i_v15Detail.getSummaryField(l_v12FieldId);
 
-        final SortDirection l_sortDirection = V12Primitives.convertSortDirection( l_v12SortField.hQ() );
+        final SortDirection l_sortDirection = V12Primitives.convertSortDirection( l_v12SortField.getDirection() );
 
         return new SortField(l_v15Field, l_sortDirection);
     }
@@ -442,7 +442,7 @@ public class V12ChartDefForwardConverter
      */
     static public void applyChartTitles(  GraphicInstance i_graphicInstance, ChartStyle i_style )
     {
-        CVOMUtils.a( i_graphicInstance, "root/title", "label", i_style.d() );
+        CVOMUtils.a( i_graphicInstance, "root/title", "label", i_style.getTitle() );
         i_graphicInstance.setPropertyValue(  "root/title", "autotext", i_style.av() ? VisuBool.TRUE : VisuBool.FALSE );
 
         CVOMUtils.a( i_graphicInstance, "root/xaxis/title", "label", i_style.char_() );
@@ -461,10 +461,10 @@ public class V12ChartDefForwardConverter
             i_graphicInstance.setPropertyValue(  "root/zaxis/title", "autotext", i_style.i() ? VisuBool.TRUE : VisuBool.FALSE );
         }
 
-        CVOMUtils.a( i_graphicInstance, "root/subtitle", "label", i_style.g() );
+        CVOMUtils.a( i_graphicInstance, "root/subtitle", "label", i_style.getSubtitle() );
         i_graphicInstance.setPropertyValue(  "root/subtitle", "autotext", i_style.aa() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.a( i_graphicInstance, "root/footnote", "label", i_style.B() );
+        CVOMUtils.a( i_graphicInstance, "root/footnote", "label", i_style.getFootnote() );
         i_graphicInstance.setPropertyValue(  "root/footnote", "autotext", i_style.x() ? VisuBool.TRUE : VisuBool.FALSE );
     }
 
@@ -676,7 +676,7 @@ public class V12ChartDefForwardConverter
      */
     static private String getChartTypeName( ChartStyle i_chartStyle )
     {
-        com.jalrolor.reports.reportdefinition.ChartType l_chartType = i_chartStyle.R();
+        com.jalrolor.reports.reportdefinition.ChartType l_chartType = i_chartStyle.getChartType();
 
         switch ( l_chartType.new_ )
         {
@@ -768,7 +768,7 @@ public class V12ChartDefForwardConverter
                                                 ChartStyle i_chartStyle,
                                                 Map<com.jalrolor.reports.reportdefinition.FieldDefinition, FieldDefinition> i_fieldDefinitionMap )
     {
-        final ArrayList l_highlightingList = i_chartStyle.A();
+        final ArrayList l_highlightingList = i_chartStyle.getHighlightingItems();
         final int l_highlightingCount = l_highlightingList.size();
         for ( int i = 0; i < l_highlightingCount; i++ )
         {
@@ -779,8 +779,8 @@ public class V12ChartDefForwardConverter
             com.dranetor.reports.reportdefinition.ChartHighlightingItem l_v15Item =
                     new com.dranetor.reports.reportdefinition.ChartHighlightingItem( findFieldDefinition( i_visualizationObject, i_chartObject, l_oldItem.h(), i_fieldDefinitionMap ),
                                                                                              com.dranetor.reports.reportdefinition.ChartHighlightingItem.HighlightingRangeCondition.a( l_oldDescription.else_().a() ),
-                                                                                             V12Primitives.convertValue( l_oldDescription.try_() ),
-                                                                                             V12Primitives.convertValue( l_oldDescription.byte_() ),
+                                                                                             V12Primitives.convertCrystalValue( l_oldDescription.try_() ),
+                                                                                             V12Primitives.convertCrystalValue( l_oldDescription.byte_() ),
                                                                                              l_oldItem.f(),
                                                                                              i + 1,
                                                                                              l_oldItem.d() );
@@ -788,11 +788,11 @@ public class V12ChartDefForwardConverter
             i_visualizationObject.c0().a( l_v15Item );
         }
 
-        final int l_colourCount = i_chartStyle.C();
+        final int l_colourCount = i_chartStyle.getColorCount();
 
         for ( int i = 0; i < l_colourCount; i++ )
         {
-            i_visualizationObject.c0().case_( i_chartStyle.a( i ) );
+            i_visualizationObject.c0().case_( i_chartStyle.getColor( i ) );
         }
     }
 
@@ -807,8 +807,8 @@ public class V12ChartDefForwardConverter
                                                         com.jalrolor.reports.reportdefinition.FieldDefinition i_oldFieldDefinition,
                                                         Map<com.jalrolor.reports.reportdefinition.FieldDefinition, FieldDefinition> i_fieldMap )
     {
-        com.jalrolor.reports.reportdefinition.ValueGridDefinition l_v12Grid = i_oldChartObject.cz();
-        com.dranetor.reports.reportdefinition.ValueGridDefinition l_v15Grid = i_visualizationObject.cU();
+        com.jalrolor.reports.reportdefinition.ValueGridDefinition l_v12Grid = i_oldChartObject.getValueGridDefinition();
+        com.dranetor.reports.reportdefinition.ValueGridDefinition l_v15Grid = i_visualizationObject.getValueGridDefinition();
 
         if ( i_oldFieldDefinition != null && l_v15Grid != null )
         {
@@ -820,7 +820,7 @@ public class V12ChartDefForwardConverter
 
             for ( int i = 0; i < l_v12Grid.eP(); i++ )
             {
-                if ( i_oldFieldDefinition.equals( l_v12Grid.ab( i ) ) )
+                if ( i_oldFieldDefinition.equals( l_v12Grid.getSummaryField( i ) ) )
                     return l_v15Grid.L( i );
             }
         }

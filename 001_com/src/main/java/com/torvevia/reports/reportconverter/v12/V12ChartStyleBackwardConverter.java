@@ -205,15 +205,15 @@ public class V12ChartStyleBackwardConverter {
             // Bands are below 36, 36 to 50, 51 to 80, 81 to 98, and 99 or more. For example, a
             // riserwidth of 50 maps to BarSize.for_. The raw width is stored as well, just above.
             if ( riserWidth < 36 )
-                v3ChartStyle.a( ChartEnums.BarSize.byte_ );
+                v3ChartStyle.a( ChartEnums.BarSize.MINIMUM_BAR_SIZE );
             else if ( riserWidth < 51 )
-                v3ChartStyle.a( ChartEnums.BarSize.for_ );
+                v3ChartStyle.a( ChartEnums.BarSize.SMALL_BAR_SIZE );
             else if ( riserWidth < 81 )
-                v3ChartStyle.a( ChartEnums.BarSize.else_ );
+                v3ChartStyle.a( ChartEnums.BarSize.AVERAGE_BAR_SIZE );
             else if ( riserWidth < 99 )
-                v3ChartStyle.a( ChartEnums.BarSize.if_ );
+                v3ChartStyle.a( ChartEnums.BarSize.LARGE_BAR_SIZE );
             else
-                v3ChartStyle.a( ChartEnums.BarSize.a );
+                v3ChartStyle.a( ChartEnums.BarSize.MAXIMUM_BAR_SIZE );
         }
 
         if ( "proportional".equals( type ) )
@@ -227,37 +227,37 @@ public class V12ChartStyleBackwardConverter {
             v3ChartStyle.for__8( pieSize );
 
             if ( pieSize >= 64 )
-                v3ChartStyle.a( ChartEnums.PieSize.a );
+                v3ChartStyle.a( ChartEnums.PieSize.MINIMUM_PIE_SIZE );
             else if ( pieSize >= 48 )
-                v3ChartStyle.a( ChartEnums.PieSize.case_ );
+                v3ChartStyle.a( ChartEnums.PieSize.SMALL_PIE_SIZE );
             else if ( pieSize >= 32 )
-                v3ChartStyle.a( ChartEnums.PieSize.int_ );
+                v3ChartStyle.a( ChartEnums.PieSize.AVERAGE_PIE_SIZE );
             else if ( pieSize >= 16 )
-                v3ChartStyle.a( ChartEnums.PieSize.new_ );
+                v3ChartStyle.a( ChartEnums.PieSize.LARGE_PIE_SIZE );
             else
-                v3ChartStyle.a( ChartEnums.PieSize.do_ );
+                v3ChartStyle.a( ChartEnums.PieSize.MAXIMUM_PIE_SIZE );
 
             // Any detachment mode other than smallest or largest slice maps to
             // SliceDetachment.do_.
             String slicemode = ((VisuState) v2Chart.getPropertyValue( "root", "slicedetachment" )).getId();
             if ( "smallestslice".equals( slicemode ) )
-                v3ChartStyle.a( ChartEnums.SliceDetachment.new_ );
+                v3ChartStyle.a( ChartEnums.SliceDetachment.SMALLEST_SLICE );
             else if ( "largestslice".equals( slicemode ) )
-                v3ChartStyle.a( ChartEnums.SliceDetachment.a );
+                v3ChartStyle.a( ChartEnums.SliceDetachment.LARGEST_SLICE );
             else
-                v3ChartStyle.a( ChartEnums.SliceDetachment.do_ );
+                v3ChartStyle.a( ChartEnums.SliceDetachment.NO_DETACHMENT );
 
             // The pie legend layout comes from the legend region's "labeltype". Unrecognized ids
             // map to PieLegendLayout.byte_.
             String layout = ((VisuState) v2Chart.getPropertyValue( "root/legend", "labeltype" )).getId();
             if ( "percent".equals( layout ) )
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.if_ );
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.PERCENT_LAYOUT );
             else if ( "amount".equals( layout ) )
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.do_ );
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.AMOUNT_LAYOUT );
             else if ( "both".equals( layout ) )
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.for_ );
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.BOTH_LAYOUT );
             else
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.byte_ );
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.NONE_LAYOUT );
         }
 
         if ( "xy".equals( type ) || "scatter".equals( type ) )
@@ -268,34 +268,34 @@ public class V12ChartStyleBackwardConverter {
             // Bands are inclusive upper bounds: up to 250, 251 to 500, 501 to 750, 751 to 1000,
             // and above 1000. For example, 600 maps to MarkerSize.char_.
             if ( markerSize <= 250 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.for_ );
+                v3ChartStyle.a( ChartEnums.MarkerSize.SMALL_MARKERS );
             else if ( markerSize <= 500 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.else_ );
+                v3ChartStyle.a( ChartEnums.MarkerSize.MEDIUM_SMALL_MARKERS );
             else if ( markerSize <= 750 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.char_ );
+                v3ChartStyle.a( ChartEnums.MarkerSize.MEDIUM_MARKERS );
             else if ( markerSize <= 1000 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.case_ );
+                v3ChartStyle.a( ChartEnums.MarkerSize.MEDIUM_LARGE_MARKERS );
             else
-                v3ChartStyle.a( ChartEnums.MarkerSize.new_ );
+                v3ChartStyle.a( ChartEnums.MarkerSize.LARGE_MARKERS );
 
             String shape = ((VisuState) v2Chart.getPropertyValue( "root", "markershape" )).getId();
             // Shapes not listed, including unknown ids, map to MarkerShape.new_.
             if ( "none".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.if_ );
+                v3ChartStyle.a( ChartEnums.MarkerShape.NO_MARKER );
             else if ( "rectangle".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.for_ );
+                v3ChartStyle.a( ChartEnums.MarkerShape.RECTANGLE_SHAPE );
             else if ( "circle".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.byte_ );
+                v3ChartStyle.a( ChartEnums.MarkerShape.CIRCLE_SHAPE );
             else if ( "diamond".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.goto_ );
+                v3ChartStyle.a( ChartEnums.MarkerShape.DIAMOND_SHAPE );
             else if ( "triangle".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.char_ );
+                v3ChartStyle.a( ChartEnums.MarkerShape.TRIANGLE_SHAPE );
             else
-                v3ChartStyle.a( ChartEnums.MarkerShape.new_ );
+                v3ChartStyle.a( ChartEnums.MarkerShape.CUSTOM_MARKER_SHAPE );
         }
 
         // The color setting is fixed and does not depend on the chart.
-        v3ChartStyle.a( ChartEnums.Color.a );
+        v3ChartStyle.a( ChartEnums.Color.COLOR );
         v3ChartStyle.a( getDataPointType( v2Chart ) );
 
         VisuColor color = (VisuColor) v2Chart.getPropertyValue( "root", "bgcolor" );
@@ -319,39 +319,39 @@ public class V12ChartStyleBackwardConverter {
         // Unrecognized view-angle ids map to ViewingAngle.long_.
         String anglestyle = ((VisuState) v2Chart.getPropertyValue( "root", "viewangle" )).getId();
         if ("standard".equals(anglestyle))
-            return ChartEnums.ViewingAngle.for_;
+            return ChartEnums.ViewingAngle.STANDARD_VIEW;
         else if ("tall".equals(anglestyle))
-            return ChartEnums.ViewingAngle.goto_;
+            return ChartEnums.ViewingAngle.TALL_VIEW;
         else if ("top".equals(anglestyle))
-            return ChartEnums.ViewingAngle.u;
+            return ChartEnums.ViewingAngle.TOP_VIEW;
         else if ("distorted".equals(anglestyle))
-            return ChartEnums.ViewingAngle.s;
+            return ChartEnums.ViewingAngle.DISTORTED_VIEW;
         else if ("short".equals(anglestyle))
-            return ChartEnums.ViewingAngle.r;
+            return ChartEnums.ViewingAngle.SHORT_VIEW;
         else if ("groupeyeview".equals(anglestyle))
-            return ChartEnums.ViewingAngle.m;
+            return ChartEnums.ViewingAngle.GROUP_EYE_VIEW;
         else if ("groupemphasis".equals(anglestyle))
-            return ChartEnums.ViewingAngle.b;
+            return ChartEnums.ViewingAngle.GROUP_EMPHASIS_VIEW;
         else if ("fewseries".equals(anglestyle))
-            return ChartEnums.ViewingAngle.h;
+            return ChartEnums.ViewingAngle.FEW_SERIES_VIEW;
         else if ("fewgroups".equals(anglestyle))
-            return ChartEnums.ViewingAngle.d;
+            return ChartEnums.ViewingAngle.FEW_GROUPS_VIEW;
         else if ("distortedstandard".equals(anglestyle))
-            return ChartEnums.ViewingAngle.try_;
+            return ChartEnums.ViewingAngle.DISTORTED_STD_VIEW;
         else if ("thickgroups".equals(anglestyle))
-            return ChartEnums.ViewingAngle.c;
+            return ChartEnums.ViewingAngle.THICK_GROUPS_VIEW;
         else if ("shorter".equals(anglestyle))
-            return ChartEnums.ViewingAngle.void_;
+            return ChartEnums.ViewingAngle.SHORTER_VIEW;
         else if ("thickseries".equals(anglestyle))
-            return ChartEnums.ViewingAngle.g;
+            return ChartEnums.ViewingAngle.THICK_SERIES_VIEW;
         else if ("thickstandard".equals(anglestyle))
-            return ChartEnums.ViewingAngle.q;
+            return ChartEnums.ViewingAngle.THICK_STD_VIEW;
         else if ("birdseyeview".equals(anglestyle))
-            return ChartEnums.ViewingAngle.p;
+            return ChartEnums.ViewingAngle.BIRDS_EYE_VIEW;
         else if ("max".equals(anglestyle))
-            return ChartEnums.ViewingAngle.if_;
+            return ChartEnums.ViewingAngle.MAX_VIEW;
         else
-            return ChartEnums.ViewingAngle.long_;
+            return ChartEnums.ViewingAngle.CUSTOM_VIEW;
     }
 
     private static ChartEnums.DataPoint getDataPointType(GraphicInstance v2Chart)
@@ -371,7 +371,7 @@ public class V12ChartStyleBackwardConverter {
                  || template.contains("[HIGH]")
                  || template.contains("[LOW]")
                  || template.contains("[CLOSE]")))
-                return ChartEnums.DataPoint.new_;
+                return ChartEnums.DataPoint.SHOW_VALUE;
         }
         else if ( "bubble".equals( generic ) )
         {
@@ -380,7 +380,7 @@ public class V12ChartStyleBackwardConverter {
                  && (template.contains("[X]")
                  || template.contains("[Y]")
                  || template.contains("[SIZE]")))
-                return ChartEnums.DataPoint.new_;
+                return ChartEnums.DataPoint.SHOW_VALUE;
         }
         else if ( "scatter".equals( generic ) )
         {
@@ -388,7 +388,7 @@ public class V12ChartStyleBackwardConverter {
             if (template != null
                  && (template.contains("[X]")
                  || template.contains("[Y]")))
-                return ChartEnums.DataPoint.int_;
+                return ChartEnums.DataPoint.SHOW_LABEL;
         }
         else
         {
@@ -398,10 +398,10 @@ public class V12ChartStyleBackwardConverter {
             // checked before [DATA], so they win even when other placeholders are present.
             if (template != null) {
                 if ( "gantt".equals( base ) && template.contains( "[TIME]" ) )
-                    return ChartEnums.DataPoint.new_;
+                    return ChartEnums.DataPoint.SHOW_VALUE;
 
                 if ( "histogram".equals( generic ) && template.contains( "[INTERVAL]" ) )
-                    return ChartEnums.DataPoint.new_;
+                    return ChartEnums.DataPoint.SHOW_VALUE;
 
                 boolean hasValue = template.contains("[DATA]");
                 boolean hasName
@@ -411,19 +411,19 @@ public class V12ChartStyleBackwardConverter {
                 // alone gives int_, and neither falls through to case_.
                 if (hasValue && hasName)
                 {
-                    return ChartEnums.DataPoint.char_;
+                    return ChartEnums.DataPoint.SHOW_LABEL_AND_VALUE;
                 }
                 else if (hasValue)
                 {
-                    return ChartEnums.DataPoint.new_;
+                    return ChartEnums.DataPoint.SHOW_VALUE;
                 }
                 else if (hasName)
                 {
-                    return ChartEnums.DataPoint.int_;
+                    return ChartEnums.DataPoint.SHOW_LABEL;
                 }
             }
         }
-        return ChartEnums.DataPoint.case_;
+        return ChartEnums.DataPoint.NONE;
     }
 
     private static int getAverageInset(IRegion region)
@@ -470,7 +470,7 @@ public class V12ChartStyleBackwardConverter {
             = (VisuBool) reg.getPropertyValue( "gridstepauto" );
         // An automatic grid step maps to int_, and a fixed step maps to for_.
         return    stepAuto.booleanValue()
-                  ? ChartEnums.DivisionMethod.int_ : ChartEnums.DivisionMethod.for_ ;
+                  ? ChartEnums.DivisionMethod.AUTOMATIC_DIVISION : ChartEnums.DivisionMethod.MANUAL_DIVISION ;
     }
 
     private static int getGridStep(IRegion reg) {
@@ -487,37 +487,37 @@ public class V12ChartStyleBackwardConverter {
 
         String numFormat = ((VisuState) reg.getPropertyValue( predefinedProp )).getId();
         if ("custom".equals(numFormat))
-            return ChartEnums.NumberFormat.do_;
+            return ChartEnums.NumberFormat.CUSTOM_NUMBER_FORMAT;
         else if ("nodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.a;
+            return ChartEnums.NumberFormat.NO_DECIMAL;
         else if ("onedecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.goto_;
+            return ChartEnums.NumberFormat.ONE_DECIMAL;
         else if ("twodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.char_;
+            return ChartEnums.NumberFormat.TWO_DECIMAL;
         else if ("currencynodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.for_;
+            return ChartEnums.NumberFormat.CURRENCY_NO_DECIMAL;
         else if ("currencytwodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.new_;
+            return ChartEnums.NumberFormat.CURRENCY_TWO_DECIMAL;
         else if ("percentnodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.long_;
+            return ChartEnums.NumberFormat.PERCENT_NO_DECIMAL;
         else if ("percentonedecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.e;
+            return ChartEnums.NumberFormat.PERCENT_ONE_DECIMAL;
         else if ("percenttwodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.void_;
+            return ChartEnums.NumberFormat.PERCENT_TWO_DECIMAL;
         else if ("thousandsnodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.n;
+            return ChartEnums.NumberFormat.THOUSANDS_NO_DECIMAL;
         else if ("millionsnodecimal".equals(numFormat))
-            return ChartEnums.NumberFormat.j;
+            return ChartEnums.NumberFormat.MILLIONS_NO_DECIMAL;
         else if ("currencythousands".equals(numFormat))
-            return ChartEnums.NumberFormat.o;
+            return ChartEnums.NumberFormat.CURRENCY_THOUSANDS;
         else if ("currencymillions".equals(numFormat))
-            return ChartEnums.NumberFormat.byte_;
+            return ChartEnums.NumberFormat.CURRENCY_MILLIONS;
         else
         {
             // With assertions enabled, an unknown id fails here. Without them, it maps to do_, the
             // same value as "custom".
             assert false : "unknown predefined ChartStyle number format";
-            return ChartEnums.NumberFormat.do_;
+            return ChartEnums.NumberFormat.CUSTOM_NUMBER_FORMAT;
         }
     }
 
@@ -537,13 +537,13 @@ public class V12ChartStyleBackwardConverter {
         // new_.
         if (    isMajorOn.booleanValue()
              && isMinorOn.booleanValue())
-            return ChartEnums.GridlineType.int_;
+            return ChartEnums.GridlineType.MAJOR_AND_MINOR_GRIDLINES;
         else if (    isMajorOn.booleanValue())
-            return ChartEnums.GridlineType.case_;
+            return ChartEnums.GridlineType.MAJOR_GRIDLINES;
         else if (    isMinorOn.booleanValue())
-            return ChartEnums.GridlineType.if_;
+            return ChartEnums.GridlineType.MINOR_GRIDLINES;
         else
-            return ChartEnums.GridlineType.new_;
+            return ChartEnums.GridlineType.NO_GRIDLINES;
     }
 
     private static ChartEnums.LegendPosition getLegendPosition( IRegion legend )
@@ -553,13 +553,13 @@ public class V12ChartStyleBackwardConverter {
 
         // Any position other than left, right or bottom maps to try_.
         if ("left".equals(position.getId()))
-            return ChartEnums.LegendPosition.new_;
+            return ChartEnums.LegendPosition.PLACE_LEFT;
         else if ("right".equals(position.getId()))
-            return ChartEnums.LegendPosition.for_;
+            return ChartEnums.LegendPosition.PLACE_RIGHT;
         else if ("bottom".equals(position.getId()))
-            return ChartEnums.LegendPosition.a;
+            return ChartEnums.LegendPosition.PLACE_BOTTOM;
         else
-            return ChartEnums.LegendPosition.try_;
+            return ChartEnums.LegendPosition.CUSTOM_PLACEMENT;
     }
 
     private static String getLabelText( IRegion label )
@@ -581,16 +581,16 @@ public class V12ChartStyleBackwardConverter {
         VisuFont font = (VisuFont) label.getPropertyValue("font");
 
         ChartStyle.FontInfo fontInfo = new ChartStyle.FontInfo();
-        fontInfo.try_ = font.getName().getXmlValue();
+        fontInfo.fontName = font.getName().getXmlValue();
         int fontStyle = font.getStyle().intValue();
         // Bold maps to weight 700, otherwise 400. Italic, bit 8 and bit 4 each become a 0/1 flag.
-        fontInfo.do_
+        fontInfo.weight
                     = (fontStyle & java.awt.Font.BOLD) == java.awt.Font.BOLD ? 700 : 400;
-        fontInfo.new_ = (fontStyle & java.awt.Font.ITALIC) == java.awt.Font.ITALIC ? 1 : 0;
-        fontInfo.byte_ = (fontStyle & 8) == 8 ? 1 : 0;
-        fontInfo.if_ = (fontStyle & 4) == 4 ? 1 : 0;
+        fontInfo.italic = (fontStyle & java.awt.Font.ITALIC) == java.awt.Font.ITALIC ? 1 : 0;
+        fontInfo.strikeout = (fontStyle & 8) == 8 ? 1 : 0;
+        fontInfo.underline = (fontStyle & 4) == 4 ? 1 : 0;
         // The height is narrowed from double to float.
-        fontInfo.int_ = (float) font.getHeight().doubleValue();
+        fontInfo.size = (float) font.getHeight().doubleValue();
         return fontInfo;
     }
 }

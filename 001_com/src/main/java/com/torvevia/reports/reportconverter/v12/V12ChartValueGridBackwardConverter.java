@@ -117,7 +117,7 @@ public class V12ChartValueGridBackwardConverter {
       if (colHeader && detailValueGridDef.fD()) {
         FieldDefinition dataField = detailValueGridDef.fH();
         if (dataField != null) {
-          return dataField.oV();
+          return dataField.getBaseValueType();
         } else {
           return ValueType.number;
         }
@@ -162,7 +162,7 @@ public class V12ChartValueGridBackwardConverter {
         int dataFieldIndex = isColumnHeader ? 0 : 1;
         IGroupOptions groupingOpts = null;
         if (dataFieldIndex < valueGridDefV115.e3()) {
-          groupingOpts = valueGridDefV115.H(dataFieldIndex);
+          groupingOpts = valueGridDefV115.getGroupOptions(dataFieldIndex);
         }
         // Group options take precedence; detail auto data field formatting uses the grid locale
         // and default system field properties only when no group options exist.
@@ -171,7 +171,7 @@ public class V12ChartValueGridBackwardConverter {
               groupingOpts.aZ().me()).getString();
         } else if (valueGridDefV115 instanceof DetailValueGridDefinition &&
             ((DetailValueGridDefinition) valueGridDefV115).fD()) {
-          Locale locale = valueGridDefV115.e9();
+          Locale locale = valueGridDefV115.getLocale();
           ValueType type = fComponentV115.getValueType();
           FormattedFieldValue formattedVal = FormattedFieldValue.a(fComponentV115, type,
               SystemFieldProperties.a(locale, type, new FieldProperties()), locale, false);
@@ -321,7 +321,7 @@ public class V12ChartValueGridBackwardConverter {
       GridKey gridKeyV12) {
 
     if (logger.isInfoEnabled()) {
-      String msg = "Converting anslysis value grid, ReportObject:" + chartObject.br() + ", RecordNumber:" +
+      String msg = "Converting anslysis value grid, ReportObject:" + chartObject.getName() + ", RecordNumber:" +
           gridKeyV12.a();
       logger.info(msg);
     }
@@ -329,10 +329,10 @@ public class V12ChartValueGridBackwardConverter {
     int nRows;
     int nCols;
     int nValuesPerCell;
-    ValueGridDefinition valueGridDefinition = chartObject.cU();
+    ValueGridDefinition valueGridDefinition = chartObject.getValueGridDefinition();
     int nDataFields;
     boolean isAutoDataField = false;
-    ValueGridType chartType = valueGridDefinition.fl();
+    ValueGridType chartType = valueGridDefinition.getType();
     nDataFields = valueGridDefinition.e3();
     // A detail grid in auto data field mode is treated as one data field; if fv() also holds it
     // overrides this to zero, so the check order decides the final count.
@@ -358,7 +358,7 @@ public class V12ChartValueGridBackwardConverter {
       // not render every value.
       if (nValuesPerCell != 1) {
         if (logger.isInfoEnabled()) {
-          String msg = "Not fully supported chart Object: " + chartObject.br() +
+          String msg = "Not fully supported chart Object: " + chartObject.getName() +
               ", nRows: " + nRows + ", nColumns: " + nCols + ", nValuesPerCell: " + nValuesPerCell;
           logger.info(msg);
         }
@@ -410,7 +410,7 @@ public class V12ChartValueGridBackwardConverter {
             // For detail grids the raw field name replaces the summary name when auto data field
             // is on, or when Q(s) holds for that summary index.
             if (chartType == ValueGridType.for_) {
-              FieldDefinition fieldDef = summaryField.sG();
+              FieldDefinition fieldDef = summaryField.getSummarizedField();
               CrystalAssert.ASSERT(fieldDef != null);
               if (isAutoDataField) {
                 headerStr = fieldDef.pu();

@@ -102,7 +102,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         succeeded = false;
         // The warning is added only when saved data exists, because a failed formula only costs
         // something if saved data then has to be discarded.
-        if (v12Document.getDataSourceManager().hasSavedData())
+        if (subject.getDataSourceManager().hasSavedData())
         {
             LocalizableMessage message = new LocalizableMessage(
                     ReportConverterResources.getFactory(),
@@ -121,7 +121,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 	    {
 	   	    subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getFactory(), "subreportLinksFailure", e);
 	        succeeded = false;
-	        if(v12Document.getDataSourceManager().hasSavedData())
+	        if(subject.getDataSourceManager().hasSavedData())
 	        {
 		        LocalizableMessage message = new LocalizableMessage(
 		                ReportConverterResources.getFactory(),
@@ -141,7 +141,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
     	{
 		   subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getFactory(), "subreportLinksFailure", e);
 	        succeeded = false;
-	        if (v13Document.getDataManager().isSavedDataValid())
+	        if (reportDocument.getDataManager().isSavedDataValid())
 	        {
 		        LocalizableMessage message = new LocalizableMessage(
 		                ReportConverterResources.getFactory(),
@@ -153,7 +153,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 
     private SubreportLinksFailure           subreportLinksFailure;
 
-    private final WorkerProgress progress;
+    final WorkerProgress progress;
 
     protected V12Converter( ReportDocument reportDefinitionVersion12,
                             com.dranetor.reports.reportdefinition.ReportDocument reportDefinition,
@@ -161,6 +161,11 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
     {
         super(reportDefinitionVersion12, reportDefinition);
         this.progress = progress;
+    }
+
+    boolean isCancelled()
+    {
+        return progress.isCancelled();
     }
 
     // maps created during the conversions
@@ -204,7 +209,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
     }
 
     @Override
-    public void convertFromVersion12() throws SaveLoadException
+    public void convertToNew() throws SaveLoadException
     {
         // The maps are cleared first so that a failed run never leaves maps from an earlier
         // conversion visible through the getters.
@@ -215,29 +220,29 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 
         // The data engine is switched off while the definition is rebuilt, and the finally block
         // switches it on again even if conversion throws.
-        if (v13Document.isDataEngineAvailable())
+        if (reportDocument.isDataEngineAvailable())
         {
-            v13Document.setDataEngineActive(false);
+            reportDocument.setDataEngineActive(false);
         }
 
         try
         {
             // init progress object
-            progress.init();
+            progress.reset();
             progress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, 2);    // stage 2 of 3 for import
             progress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(), "convertingRepDef"));
         
             V12ReportDefConverter reportDefConverter =
-                            new V12ReportDefConverter(this, v12Document, v13Document);
+                            new V12ReportDefConverter(this, subject, reportDocument);
             
-            progress.getTimer().start(ProcessingTimerEvent.CONVERTING_REPORT_DEFINITION);
+            progress.getEventTimer().startEvent(ProcessingTimerEvent.CONVERTING_REPORT_DEFINITION);
             try
             {
             	reportDefConverter.convert();
             } 
             finally
             {
-            	progress.getTimer().stop(ProcessingTimerEvent.CONVERTING_REPORT_DEFINITION);
+            	progress.getEventTimer().endEvent(ProcessingTimerEvent.CONVERTING_REPORT_DEFINITION);
             }
             // Both maps are read only after the definition converter returns, and the saved data
             // converter needs them to match v12 fields and documents to the converted ones.
@@ -245,24 +250,24 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
             reportDocumentMap = reportDefConverter.getConvertedDocuments();
 
             // The report definition is converted before the saved data.
-            if (v13Document.isDataEngineAvailable())
+            if (reportDocument.isDataEngineAvailable())
             {
                 // Saved data is skipped when an earlier step set succeeded to false, since the
                 // converted definition may then be damaged.
-                if (v12Document.getDataSourceManager().hasSavedData() && succeeded)
+                if (subject.getDataSourceManager().hasSavedData() && succeeded)
                 {
                 	logger.debug("V12 document has saved data");
                     // Progress is reset so stage 3 reports its own progress rather than adding to
                     // stage 2.
-                    progress.init();
+                    progress.reset();
                     progress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, 3);    // stage 3 of 3 for import
                     progress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(), "convertingSavedData"));
 
-                    progress.getTimer().start(ProcessingTimerEvent.CONVERTING_SAVEDDATA);
+                    progress.getEventTimer().startEvent(ProcessingTimerEvent.CONVERTING_SAVEDDATA);
                     try
                     {
-	                    V12SavedDataForwardConverter convertor =
-	                        new V12SavedDataForwardConverter(this, fieldDefinitionMap, reportDocumentMap, v12Document, v13Document);
+	                    SavedDataForwardConverter convertor =
+	                        new SavedDataForwardConverter(this, fieldDefinitionMap, reportDocumentMap, subject, reportDocument);
 	                    convertor.convert();
                     }
                     catch(Exception e)
@@ -283,7 +288,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
                     }
                     finally
                     {
-	                    progress.getTimer().stop(ProcessingTimerEvent.CONVERTING_SAVEDDATA);
+	                    progress.getEventTimer().endEvent(ProcessingTimerEvent.CONVERTING_SAVEDDATA);
                     }
                 }
                 else
@@ -316,12 +321,12 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         }
         finally
         {
-            if (v13Document.isDataEngineAvailable())
+            if (reportDocument.isDataEngineAvailable())
             {
-                v13Document.setDataEngineActive(true);
+                reportDocument.setDataEngineActive(true);
             }
     
-            logger.info("Converting from version 12 finished " + (isSuccessful() ? "successfully" : "unsuccessfully"));
+            logger.info("Converting from version 12 finished " + (isLastSuccessful() ? "successfully" : "unsuccessfully"));
         }
     }
 
@@ -329,14 +334,14 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
     {
         // A fixed report date is never touched. Otherwise the configuration flag decides whether
         // the date loaded from the report is kept, and it defaults to replacing it with now.
-        if ( !v13Document.isReportDateFixed() )
+        if ( !reportDocument.isDateTimeFixed() )
         {
             boolean retainDate = Engine.getDefault().getConfigurationManager().getBoolean("LockPrintDateTimeOnLoadingReport", false);
             if (!retainDate)    // update the report date to the current date
             {
                 DateTimeValue currentDate = DateTimeValue.now();
-                Command setReportDateCmd = SetReportDateCommand.create(v13Document, currentDate, retainDate);
-                v13Document.execute(setReportDateCmd);
+                Command setReportDateCmd = SetReportDateCommand.create(reportDocument, currentDate, retainDate);
+                reportDocument.addCommand(setReportDateCmd);
             }
         }
     }
@@ -346,10 +351,10 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         addMessage(new Message(Type.WARNING, ReportConverterResources.getFactory(), "discardingSavedData"));
 
         // The false argument is passed as is to the discard command.
-        Command discardSavedDataCmd = DiscardSavedDataCommand.create(v13Document, false);
+        Command discardSavedDataCmd = DiscardSavedDataCommand.create(reportDocument, false);
         try
         {
-            v13Document.execute(discardSavedDataCmd);
+            reportDocument.addCommand(discardSavedDataCmd);
         }
         catch (Exception e)
         {
@@ -360,7 +365,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 	}
 
     @Override
-    public void convertToVersion12() 
+    public void convertToOld() 
     {
         // Clearing these keeps getters from returning maps from an earlier conversion if this run
         // throws before they are set.
@@ -372,9 +377,9 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         try
         {
         	// don't convert saved data if an earlier step has failed.
-	        if (succeeded && v13Document.isDataEngineAvailable() && v13Document.hasSavedData())
+	        if (succeeded && reportDocument.isDataEngineAvailable() && reportDocument.hasSavedDataFlag())
 	        {
-	            v13Document.updateSavedData();
+	            reportDocument.updateSavedData();
 	        }
         }
         catch (CrystalRuntimeException e)
@@ -391,7 +396,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         try
         {
             V12ReportDefBackwardConverter reportDefConverter =
-                            new V12ReportDefBackwardConverter(this, v12Document, v13Document);
+                            new V12ReportDefBackwardConverter(this, subject, reportDocument);
             reportDefConverter.convert();
             reverseFieldDefinitionMap = reportDefConverter.getFieldDefinitionMap();
             reverseReportDocumentMap = reportDefConverter.getReportDocumentMap();
@@ -400,17 +405,17 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
             
             // Save data
             
-            if (v12Document.isSaveDataWithReport())
+            if (subject.getSaveDataWithReport())
             {
                 // Saved data is written only if nothing has failed, the document has saved data,
                 // and the data manager still reports it as valid.
-                if (succeeded && v13Document.hasSavedData() && v13Document.getDataManager().isSavedDataValid())
+                if (succeeded && reportDocument.hasSavedDataFlag() && reportDocument.getDataManager().isSavedDataValid())
                 {
                 	logger.debug("The document has saved data");
                     try
                     {
 	                    V12SavedDataBackwardConverter convertor =
-	                        new V12SavedDataBackwardConverter(this, reverseFieldDefinitionMap, reverseReportDocumentMap, v12Document, v13Document);
+	                        new V12SavedDataBackwardConverter(this, reverseFieldDefinitionMap, reverseReportDocumentMap, subject, reportDocument);
 	                    convertor.convert();
                     }
                     catch (Exception e)
@@ -419,7 +424,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 	                    addMessage(new Message(e, ReportConverterResources.getFactory(), "savedDataConvFailed"));
 	                    // Turning off save data with report keeps a partly converted data set from
 	                    // being saved with the v12 document.
-	                    v12Document.setSaveDataWithReport(false);
+	                    subject.setSaveDataWithReport(false);
 	                    if (e instanceof CancellationException)
 	                    {
 	                        throw (CancellationException)e;
@@ -443,7 +448,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         }
         finally
         {
-            logger.info("Converting to version 12 finished " + (isSuccessful() ? "successfully" : "unsuccessfully"));
+            logger.info("Converting to version 12 finished " + (isLastSuccessful() ? "successfully" : "unsuccessfully"));
         }
     }
 
@@ -458,7 +463,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         switch (message.getType())
         {
         case ERROR:
-            logger.error("ERROR: " + message.getText(), message.getException());
+            logger.error("ERROR: " + message.getText(), message.getCause());
             break;
         case WARNING:
         case UNSUPPORTED:
@@ -468,19 +473,19 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
     }
 
     @Override
-    protected void reset()
+    protected void clearMessages()
     {
-        super.reset();
+        super.clearMessages();
     }
 
     private void cleanUpSavedData() throws DataEngineException
     {
         // This may only run while the data engine is available; both callers check this first.
-        assert v13Document.isDataEngineAvailable() :
+        assert reportDocument.isDataEngineAvailable() :
             "Clean up after converting everything";
 
         // cleanup saved data
-        SavedDataUpdater.update(v13Document);
+        SavedDataUpdater.finishSavedData(reportDocument);
 
         // update the report date
         updateReportDate();

@@ -71,8 +71,8 @@ import org.apache.log4j.Logger;
  */
 public final class V12CrosstabDefBackwardConverter
 {
-  private final f messageHandler;
-  private final m objectMapper;
+  private final V12Converter messageHandler;
+  private final V12ReportDefBackwardConverter objectMapper;
   private final CrossTabObject sourceCrossTab;
   private final Section section;
   private final Logger logger;
@@ -84,7 +84,7 @@ public final class V12CrosstabDefBackwardConverter
    */
   private com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTab;
 
-  public V12CrosstabDefBackwardConverter(f messageHandler, m objectMapper, CrossTabObject sourceCrossTab, Section section, Logger logger, ReportDocument reportDocument)
+  public V12CrosstabDefBackwardConverter(V12Converter messageHandler, V12ReportDefBackwardConverter objectMapper, CrossTabObject sourceCrossTab, Section section, Logger logger, ReportDocument reportDocument)
   {
     this.messageHandler = messageHandler;
     this.objectMapper = objectMapper;
@@ -94,7 +94,7 @@ public final class V12CrosstabDefBackwardConverter
     this.reportDocument = reportDocument;
     // The field manager is resolved once here, so the report definition must already exist when
     // the converter is constructed.
-    this.fieldManager = this.reportDocument.getReportDefinition().rm();
+    this.fieldManager = this.reportDocument.getReportDefinition().getFieldManager();
   }
 
   public void convertCrossTab()
@@ -104,17 +104,17 @@ public final class V12CrosstabDefBackwardConverter
       Command insCmd = null;
       // The new crosstab takes the source's name, which is what lets it be found again in the
       // section right after insertion.
-      insCmd = InsertCrossTabObjectCommand.a(this.reportDocument, this.section, V12PrimitivesBackward.a(this.sourceCrossTab.bE()), this.sourceCrossTab.br());
+      insCmd = InsertCrossTabObjectCommand.create(this.reportDocument, this.section, V12PrimitivesBackward.a(this.sourceCrossTab.bE()), this.sourceCrossTab.getName());
       // A null command is skipped rather than treated as failure; if nothing was inserted, the
       // lookup below can fail and lands in the catch.
       if (null != insCmd) {
-        this.reportDocument.a(insCmd);
+        this.reportDocument.addCommand(insCmd);
       }
-      com.jalrolor.reports.reportdefinition.CrossTabObject targetCTO = (com.jalrolor.reports.reportdefinition.CrossTabObject)m.a(this.section, this.sourceCrossTab.br());
+      com.jalrolor.reports.reportdefinition.CrossTabObject targetCTO = (com.jalrolor.reports.reportdefinition.CrossTabObject)V12ReportDefBackwardConverter.findReportObjectByName(this.section, this.sourceCrossTab.getName());
       convertCrossTabObject(targetCTO);
       this.targetCrossTab = targetCTO;
     } catch (Exception e) {
-      this.messageHandler.a(new Message(e, ReportConverterResources.a(), "cannotinsertCrosstabObj", this.sourceCrossTab.br()));
+      this.messageHandler.addMessage(new Message(e, ReportConverterResources.getFactory(), "cannotinsertCrosstabObj", this.sourceCrossTab.getName()));
     }
     this.logger.debug("Converting one  crosstab object backward completed");
   }
@@ -131,18 +131,18 @@ public final class V12CrosstabDefBackwardConverter
       boolean rows = false;
       boolean isOverride = false;
 
-      CrossTabStyle targetStyle = convertStyle((com.dranetor.reports.reportdefinition.CrossTabStyle)this.sourceCrossTab.ef().void__2());
+      CrossTabStyle targetStyle = convertStyle((com.dranetor.reports.reportdefinition.CrossTabStyle)this.sourceCrossTab.getGridDefinition().getStyle());
 
-      AggregatableChangeObjectCommand cmd = ChangeCrossTabFormattingCommand.a(this.reportDocument, targetCTO, targetStyle, V12PrimitivesBackward.a(this.sourceCrossTab.fS()), this.sourceCrossTab.eJ(), false);
+      AggregatableChangeObjectCommand cmd = ChangeCrossTabFormattingCommand.create(this.reportDocument, targetCTO, targetStyle, V12PrimitivesBackward.convertFieldGridArrangementType(this.sourceCrossTab.getArrangement()), this.sourceCrossTab.eJ(), false);
 
       if (null != cmd) {
-        this.reportDocument.a(cmd);
+        this.reportDocument.addCommand(cmd);
       }
       // Renames only when the names differ, which avoids issuing a no-op rename command.
-      if (!targetCTO.aA().equals(this.sourceCrossTab.br())) {
-        Command changeNameCmd = ChangeObjectNameCommand.a(this.reportDocument, targetCTO, this.sourceCrossTab.br());
+      if (!targetCTO.getName().equals(this.sourceCrossTab.getName())) {
+        Command changeNameCmd = ChangeObjectNameCommand.createRenameCommand(this.reportDocument, targetCTO, this.sourceCrossTab.getName());
         if (changeNameCmd != null) {
-          this.reportDocument.a(changeNameCmd);
+          this.reportDocument.addCommand(changeNameCmd);
         }
       }
       // Corner colours and bounds are set for both axes before any groups are inserted, because
@@ -168,23 +168,23 @@ public final class V12CrosstabDefBackwardConverter
       // a source index.
       convertGridGroupSizes(this.sourceCrossTab, targetCTO);
       HashSet format = new HashSet();
-      m.a(this.messageHandler, this.sourceCrossTab, format);
-      cmd = SetObjectPropertiesCommand.a(this.reportDocument, targetCTO, format, isOverride);
+      V12ReportDefBackwardConverter.collectReportObjectAttributes(this.messageHandler, this.sourceCrossTab, format);
+      cmd = SetObjectPropertiesCommand.create(this.reportDocument, targetCTO, format, isOverride);
       if (cmd != null) {
-        this.reportDocument.a(cmd);
+        this.reportDocument.addCommand(cmd);
       }
       else {
         // A null formatting command is logged and reported, but conversion continues with the
         // calculated members.
-        this.logger.error("Could not set formatting properties for " + this.sourceCrossTab.br());
-        this.messageHandler.a(new Message(Message.Type.ERROR, ReportConverterResources.a(), "cannotSetFormatForCrosstab", this.sourceCrossTab.br()));
+        this.logger.error("Could not set formatting properties for " + this.sourceCrossTab.getName());
+        this.messageHandler.addMessage(new Message(Message.Type.ERROR, ReportConverterResources.getFactory(), "cannotSetFormatForCrosstab", this.sourceCrossTab.getName()));
       }
 
       convertCalculatedMembers(this.sourceCrossTab, targetCTO, isOverride);
       // Called last, after every command above has been applied to the target.
       targetCTO.eB();
     } catch (Exception e) {
-      this.messageHandler.a(new Message(e, ReportConverterResources.a(), "cannotConvertCrosstabObj", this.sourceCrossTab.br()));
+      this.messageHandler.addMessage(new Message(e, ReportConverterResources.getFactory(), "cannotConvertCrosstabObj", this.sourceCrossTab.getName()));
     }
     this.logger.debug("Converting one  crosstab object backward completed");
   }
@@ -251,7 +251,7 @@ public final class V12CrosstabDefBackwardConverter
     // LineInGridObjectType list the same kinds in the same order.
     int size = LineInGridType.if_().length;
     for (int i = 0; i < size; i++) {
-      LineInGridObjectOptions lOpt = convertLineInGridObjectOptions(sourceGOFO.int_(LineInGridType.a(i)));
+      LineInGridObjectOptions lOpt = convertLineInGridObjectOptions(sourceGOFO.int_(LineInGridType.fromValue(i)));
       targetGOFO.a(GridObjectFormattingOptions.LineInGridObjectType.if_(i), lOpt);
     }
     return targetGOFO;
@@ -268,19 +268,19 @@ public final class V12CrosstabDefBackwardConverter
   private void convertGroups(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
     throws Exception
   {
-    int numgroups = rows ? sourceCrossTabObject.eb() : sourceCrossTabObject.ea();
+    int numgroups = rows ? sourceCrossTabObject.getRowGroupCount() : sourceCrossTabObject.getColumnGroupCount();
 
     for (int i = 0; i < numgroups; i++) {
-      GridGroup gridgroup = rows ? sourceCrossTabObject.k(i) : sourceCrossTabObject.p(i);
+      GridGroup gridgroup = rows ? sourceCrossTabObject.getRowGroup(i) : sourceCrossTabObject.getColumnGroup(i);
       FieldDefinition fieldDef = gridgroup.a().int_();
       // Example: the third source group (i = 2) is inserted at target position 3.
-      AggregatableChangeObjectCommand cmd = InsertCrossTabGroupCommand.a(targetCrossTabObject, this.objectMapper.a(fieldDef), i + 1, rows, isOverride);
+      AggregatableChangeObjectCommand cmd = InsertCrossTabGroupCommand.create(targetCrossTabObject, this.objectMapper.resolveFieldDefinition(fieldDef), i + 1, rows, isOverride);
       if (null != cmd) {
-        this.reportDocument.a(cmd);
+        this.reportDocument.addCommand(cmd);
       }
-      cmd = ChangeCrossTabGroupColourCommand.a(targetCrossTabObject, gridgroup.y(), i + 1, rows, isOverride);
+      cmd = ChangeCrossTabGroupColourCommand.create(targetCrossTabObject, gridgroup.y(), i + 1, rows, isOverride);
       if (null != cmd)
-        this.reportDocument.a(cmd);
+        this.reportDocument.addCommand(cmd);
     }
   }
 
@@ -290,10 +290,10 @@ public final class V12CrosstabDefBackwardConverter
    */
   private void copyGridGroups(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
   {
-    int numGridGroups = rows ? sourceCrossTabObject.ex() : sourceCrossTabObject.eX();
+    int numGridGroups = rows ? sourceCrossTabObject.getRowCount() : sourceCrossTabObject.getColumnCount();
 
     for (int i = 0; i < numGridGroups; i++) {
-      GridGroup sourceGridGroup = rows ? sourceCrossTabObject.F(i) : sourceCrossTabObject.l(i);
+      GridGroup sourceGridGroup = rows ? sourceCrossTabObject.getRow(i) : sourceCrossTabObject.getColumn(i);
 
       // The target grid group must already exist at this index; a missing one aborts the whole
       // crosstab conversion with an InvalidGridGroupIndex error.
@@ -316,13 +316,13 @@ public final class V12CrosstabDefBackwardConverter
     throws Exception
   {
     int i = 0;
-    for (i = 0; i < sourceCrossTabObject.ex(); i++) {
-      GridGroup ggroup = sourceCrossTabObject.F(i);
+    for (i = 0; i < sourceCrossTabObject.getRowCount(); i++) {
+      GridGroup ggroup = sourceCrossTabObject.getRow(i);
       targetCrossTabObject.O(i).a(ggroup.o(), ggroup.b());
     }
 
-    for (i = 0; i < sourceCrossTabObject.eX(); i++) {
-      GridGroup ggroup = sourceCrossTabObject.l(i);
+    for (i = 0; i < sourceCrossTabObject.getColumnCount(); i++) {
+      GridGroup ggroup = sourceCrossTabObject.getColumn(i);
       targetCrossTabObject.N(i).a(ggroup.o(), ggroup.b());
     }
   }
@@ -333,13 +333,13 @@ public final class V12CrosstabDefBackwardConverter
   private void convertGroupAliases(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
     throws Exception
   {
-    int numgroups = rows ? sourceCrossTabObject.eb() : sourceCrossTabObject.ea();
+    int numgroups = rows ? sourceCrossTabObject.getRowGroupCount() : sourceCrossTabObject.getColumnGroupCount();
 
     for (int i = 0; i < numgroups; i++) {
-      GridGroup gridgroup = rows ? sourceCrossTabObject.k(i) : sourceCrossTabObject.p(i);
-      AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupAliasCommand.a(targetCrossTabObject, gridgroup.h(), i + 1, rows, isOverride);
+      GridGroup gridgroup = rows ? sourceCrossTabObject.getRowGroup(i) : sourceCrossTabObject.getColumnGroup(i);
+      AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupAliasCommand.create(targetCrossTabObject, gridgroup.getName(), i + 1, rows, isOverride);
       if (null != cmd)
-        this.reportDocument.a(cmd);
+        this.reportDocument.addCommand(cmd);
     }
   }
 
@@ -350,34 +350,34 @@ public final class V12CrosstabDefBackwardConverter
   private void convertGroupOptions(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
     throws Exception
   {
-    int numGroups = rows ? sourceCrossTabObject.eb() : sourceCrossTabObject.ea();
+    int numGroups = rows ? sourceCrossTabObject.getRowGroupCount() : sourceCrossTabObject.getColumnGroupCount();
     for (int i = 0; i < numGroups; i++)
     {
-      IGroupOptions sourceGroupOptions = rows ? sourceCrossTabObject.U(i) : sourceCrossTabObject.S(i);
+      IGroupOptions sourceGroupOptions = rows ? sourceCrossTabObject.getRowOptions(i) : sourceCrossTabObject.getColumnOptions(i);
 
       // The copy is built from the target's current options, so settings not overwritten during
       // conversion keep their target values.
-      com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptionsCopy = convertGroupOptionsDescription(sourceGroupOptions, rows ? targetCrossTabObject.ao(i) : targetCrossTabObject.ar(i));
+      com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptionsCopy = convertGroupOptionsDescription(sourceGroupOptions, rows ? targetCrossTabObject.getRowGroupOptions(i) : targetCrossTabObject.getColumnGroupOptions(i));
       // For columns, options that have both parts set with a positive count trip an assertion.
       // This is checked only when assertions are enabled.
       if (!rows) {
-        if ((targetGroupOptionsCopy.o6() != null) && (targetGroupOptionsCopy.pg() != null) && (targetGroupOptionsCopy.pg().if_() > 0))
+        if ((targetGroupOptionsCopy.getTopNInfo() != null) && (targetGroupOptionsCopy.getIndexPairs() != null) && (targetGroupOptionsCopy.getIndexPairs().if_() > 0))
         {
           assert false;
         }
       }
 
-      Command cmd = ChangeCrossTabGroupCommand.a(targetCrossTabObject, targetGroupOptionsCopy, i + 1, rows, isOverride);
+      Command cmd = ChangeCrossTabGroupCommand.create(targetCrossTabObject, targetGroupOptionsCopy, i + 1, rows, isOverride);
 
       // The live options are re-read after the command runs and are updated only when a command
       // was issued.
       if (null != cmd) {
-        this.reportDocument.a(cmd);
-        com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptions = rows ? targetCrossTabObject.ao(i) : targetCrossTabObject.ar(i);
-        if (sourceGroupOptions.am() != null) {
-          targetGroupOptions.pk().n(sourceGroupOptions.am().pn());
+        this.reportDocument.addCommand(cmd);
+        com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptions = rows ? targetCrossTabObject.getRowGroupOptions(i) : targetCrossTabObject.getColumnGroupOptions(i);
+        if (sourceGroupOptions.getGroupNameField() != null) {
+          targetGroupOptions.getGroupNameField().n(sourceGroupOptions.getGroupNameField().pn());
         }
-        this.objectMapper.a(targetGroupOptions, sourceGroupOptions);
+        this.objectMapper.copyGroupOptionsFields(targetGroupOptions, sourceGroupOptions);
       }
     }
   }
@@ -386,13 +386,13 @@ public final class V12CrosstabDefBackwardConverter
    * source group options.
    */
   private com.jalrolor.reports.reportdefinition.IGroupOptions convertGroupOptionsDescription(IGroupOptions sourceGroupOptions, com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptionsOriginal) throws Exception {
-    GroupOptionsDescription targetGroupOptionsCopy = this.objectMapper.a(sourceGroupOptions, targetGroupOptionsOriginal);
+    GroupOptionsDescription targetGroupOptionsCopy = this.objectMapper.convertGroupOptions(sourceGroupOptions, targetGroupOptionsOriginal);
     targetGroupOptionsCopy.if__3(V12PrimitivesBackward.a(sourceGroupOptions.a1()));
     targetGroupOptionsCopy.az(sourceGroupOptions.aM());
     targetGroupOptionsCopy.ay(sourceGroupOptions.aO());
     targetGroupOptionsCopy.aA(sourceGroupOptions.a4());
-    targetGroupOptionsCopy.aB(sourceGroupOptions.aK());
-    targetGroupOptionsCopy.if__2(V12PrimitivesBackward.a(sourceGroupOptions.aQ()));
+    targetGroupOptionsCopy.aB(sourceGroupOptions.isRepeatHeader());
+    targetGroupOptionsCopy.setSortRanges(V12PrimitivesBackward.convertIntegerPairArray(sourceGroupOptions.getGroupIndexPairs()));
     return targetGroupOptionsCopy;
   }
 
@@ -403,45 +403,45 @@ public final class V12CrosstabDefBackwardConverter
   private void convertSummaries(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows)
     throws CrystalException, Exception
   {
-    GridObjectDefinition gridObject = sourceCrossTabObject.ef();
+    GridObjectDefinition gridObject = sourceCrossTabObject.getGridDefinition();
 
     int count = gridObject.q();
     for (int i = 0; i < count; i++) {
       SummaryFieldDefinition sdf = (SummaryFieldDefinition)gridObject.int_(i);
 
-      if (sdf.sF() == SummaryOperation.D) {
+      if (sdf.getOperation() == SummaryOperation.D) {
         // Skipping a summary still advances i, so later summaries keep their source index as their
         // insert position.
         continue;
       }
-      FieldDefinition summarizedField = sdf.sG();
-      FieldDefinition summarizedField2 = sdf.sI();
+      FieldDefinition summarizedField = sdf.getSummarizedField();
+      FieldDefinition summarizedField2 = sdf.getSecondField();
 
       // This cast assumes that, for this operation, the summarised field is always a formula
       // field.
-      if ((sdf.sF() == SummaryOperation.new_) && (((FormulaFieldDefinition)summarizedField).rY())) {
+      if ((sdf.getOperation() == SummaryOperation.new_) && (((FormulaFieldDefinition)summarizedField).isEmbeddedFormula())) {
         convertEmbeddedSummary(targetCrossTabObject, sdf, i, rows);
       }
       else {
-        com.jalrolor.reports.reportdefinition.FieldDefinition targetField = this.objectMapper.a(summarizedField);
-        com.jalrolor.reports.reportdefinition.FieldDefinition targetField2 = this.objectMapper.a(summarizedField2);
+        com.jalrolor.reports.reportdefinition.FieldDefinition targetField = this.objectMapper.resolveFieldDefinition(summarizedField);
+        com.jalrolor.reports.reportdefinition.FieldDefinition targetField2 = this.objectMapper.resolveFieldDefinition(summarizedField2);
 
-        com.jalrolor.reports.reportdefinition.SummaryOperation targetSummOper = V12PrimitivesBackward.a(sdf.sF());
-        SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.a(sdf.sN());
+        com.jalrolor.reports.reportdefinition.SummaryOperation targetSummOper = V12PrimitivesBackward.convertSummaryOperation(sdf.getOperation());
+        SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.convertSummaryType(sdf.getSummaryType());
 
-        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetField, targetSummOper, targetField2, sdf.sD(), targetSummType, sdf.sJ());
+        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetField, targetSummOper, targetField2, sdf.getOperationParameter(), targetSummType, sdf.getPercentageLevel());
 
         // The target field manager may return an embedded-type operation even when the source
         // check above did not select one; that case is inserted as an embedded summary instead.
-        if (targetDef.jS() == com.jalrolor.reports.reportdefinition.SummaryOperation.int_) {
+        if (targetDef.getOperation() == com.jalrolor.reports.reportdefinition.SummaryOperation.int_) {
           convertEmbeddedSummary(targetCrossTabObject, sdf, i, rows);
         }
         else {
-          Command insCmd = InsertCrossTabSummaryCommand.a(targetCrossTabObject, targetDef, i, rows);
+          Command insCmd = InsertCrossTabSummaryCommand.create(targetCrossTabObject, targetDef, i, rows);
           if (null != insCmd) {
-            this.reportDocument.a(insCmd);
+            this.reportDocument.addCommand(insCmd);
           }
-          this.objectMapper.a(sdf, targetDef);
+          this.objectMapper.mapFieldDefinition(sdf, targetDef);
         }
       }
     }
@@ -454,27 +454,27 @@ public final class V12CrosstabDefBackwardConverter
   private void convertEmbeddedSummary(com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, SummaryFieldDefinition summarydef, int index, boolean rows)
     throws CrystalException, Exception
   {
-    FieldDefinition threeFormulaField = summarydef.sG();
+    FieldDefinition threeFormulaField = summarydef.getSummarizedField();
 
-    GridFormulaFieldDefinition targetFormulaField = this.fieldManager.a(threeFormulaField.oT(), FormulaFieldDefinitionBase.FormulaType.D, targetCrossTabObject);
+    GridFormulaFieldDefinition targetFormulaField = this.fieldManager.a(threeFormulaField.getName(), FormulaFieldDefinitionBase.FormulaType.D, targetCrossTabObject);
 
-    assert summarydef.sI() == null : "Embedded summary should not need second summarized field";
+    assert summarydef.getSecondField() == null : "Embedded summary should not need second summarized field";
     com.jalrolor.reports.reportdefinition.FieldDefinition targetField2 = null;
-    com.jalrolor.reports.reportdefinition.SummaryOperation targetSummOper = V12PrimitivesBackward.a(summarydef.sF());
+    com.jalrolor.reports.reportdefinition.SummaryOperation targetSummOper = V12PrimitivesBackward.convertSummaryOperation(summarydef.getOperation());
 
-    SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.a(summarydef.sN());
+    SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.convertSummaryType(summarydef.getSummaryType());
 
-    com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetFormulaField, targetSummOper, targetField2, summarydef.sD(), targetSummType, summarydef.sJ());
+    com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetFormulaField, targetSummOper, targetField2, summarydef.getOperationParameter(), targetSummType, summarydef.getPercentageLevel());
 
-    Command insCmd = InsertCrossTabEmbeddedSummaryCommand.a(targetCrossTabObject, targetDef, targetFormulaField, index, rows);
+    Command insCmd = InsertCrossTabEmbeddedSummaryCommand.create(targetCrossTabObject, targetDef, targetFormulaField, index, rows);
 
     if (null != insCmd) {
-      this.reportDocument.a(insCmd);
+      this.reportDocument.addCommand(insCmd);
     }
 
     // Formula and summary details are mapped only after the insert command has been applied.
-    this.objectMapper.a((FormulaFieldDefinition)threeFormulaField, targetFormulaField);
-    this.objectMapper.a(summarydef, targetDef);
+    this.objectMapper.mapFieldDefinition((FormulaFieldDefinition)threeFormulaField, targetFormulaField);
+    this.objectMapper.mapFieldDefinition(summarydef, targetDef);
   }
   /**
    * Sets the corner group (index 0) colour, then sizes its field object from the source corner
@@ -483,20 +483,20 @@ public final class V12CrosstabDefBackwardConverter
    */
   private void convertGroupBounds(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride) throws CrystalException {
     GridGroup corner = sourceCrossTabObject.if__17(0, rows);
-    AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupColourCommand.a(targetCrossTabObject, corner.y(), 0, rows, isOverride);
+    AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupColourCommand.create(targetCrossTabObject, corner.y(), 0, rows, isOverride);
     if (null != cmd) {
-      this.reportDocument.a(cmd);
+      this.reportDocument.addCommand(cmd);
     }
-    com.jalrolor.reports.reportdefinition.GridGroup cornerGroup = targetCrossTabObject.do__4(0, rows);
-    FieldObject targetFieldObject = cornerGroup.char_();
+    com.jalrolor.reports.reportdefinition.GridGroup cornerGroup = targetCrossTabObject.getGroup(0, rows);
+    FieldObject targetFieldObject = cornerGroup.getFieldObject();
     TextObject targetTextObject = cornerGroup.if_();
     if (null != targetFieldObject) {
       TwipRect bounds = new TwipRect(corner.r().try_(), corner.r().byte_(), corner.r().int_(), corner.r().do_());
 
-      cmd = ChangeObjectBoundsCommand.a(this.reportDocument, targetFieldObject, bounds, null, null, isOverride);
+      cmd = ChangeObjectBoundsCommand.create(this.reportDocument, targetFieldObject, bounds, null, null, isOverride);
 
       if (null != cmd) {
-        this.reportDocument.a(cmd);
+        this.reportDocument.addCommand(cmd);
       }
     }
     if (null != targetTextObject) {
@@ -504,10 +504,10 @@ public final class V12CrosstabDefBackwardConverter
       // already is.
       TwipRect bounds = new TwipRect(targetTextObject.bU(), new TwipSize(corner.w(), corner.k()));
 
-      cmd = ChangeObjectBoundsCommand.a(this.reportDocument, targetTextObject, bounds, null, null, isOverride);
+      cmd = ChangeObjectBoundsCommand.create(this.reportDocument, targetTextObject, bounds, null, null, isOverride);
 
       if (null != cmd)
-        this.reportDocument.a(cmd);
+        this.reportDocument.addCommand(cmd);
     }
   }
 
@@ -522,14 +522,14 @@ public final class V12CrosstabDefBackwardConverter
     int j = 0;
     int k = 0;
 
-    int exCount = sourceCrossTabObject.ex();
-    int exXcount = sourceCrossTabObject.eX();
+    int exCount = sourceCrossTabObject.getRowCount();
+    int exXcount = sourceCrossTabObject.getColumnCount();
     for (i = 0; i < exCount; i++) {
-      CrossTabRow sourceRow = (CrossTabRow)sourceCrossTabObject.F(i);
+      CrossTabRow sourceRow = (CrossTabRow)sourceCrossTabObject.getRow(i);
 
       com.jalrolor.reports.reportdefinition.CrossTabRow targetRow = (com.jalrolor.reports.reportdefinition.CrossTabRow)targetCrossTabObject.O(i);
 
-      convertFieldObject(sourceRow.f(), targetRow.char_(), isOverride);
+      convertFieldObject(sourceRow.getFieldObject(), targetRow.char_(), isOverride);
 
       convertTextObject(sourceRow.do_(), targetRow.if_(), isOverride);
       k = sourceRow.V();
@@ -538,16 +538,16 @@ public final class V12CrosstabDefBackwardConverter
       assert k == sourceRow.V();
 
       for (j = 0; j < k; j++) {
-        convertObjectBounds(sourceRow.k(j), targetRow.k(j), isOverride);
+        convertObjectBounds(sourceRow.getSummaryLabel(j), targetRow.k(j), isOverride);
       }
 
     }
 
     for (i = 0; i < exXcount; i++) {
-      CrossTabColumn sourceColumn = (CrossTabColumn)sourceCrossTabObject.l(i);
+      CrossTabColumn sourceColumn = (CrossTabColumn)sourceCrossTabObject.getColumn(i);
       com.jalrolor.reports.reportdefinition.CrossTabColumn targetColumn = (com.jalrolor.reports.reportdefinition.CrossTabColumn)targetCrossTabObject.N(i);
 
-      convertFieldObject(sourceColumn.f(), targetColumn.char_(), isOverride);
+      convertFieldObject(sourceColumn.getFieldObject(), targetColumn.char_(), isOverride);
 
       convertTextObject(sourceColumn.do_(), targetColumn.if_(), isOverride);
 
@@ -555,20 +555,20 @@ public final class V12CrosstabDefBackwardConverter
       assert k == sourceColumn.I();
 
       for (j = 0; j < k; j++)
-        convertObjectBounds(sourceColumn.f(j), targetColumn.e(j), isOverride);
+        convertObjectBounds(sourceColumn.getSummaryLabel(j), targetColumn.e(j), isOverride);
     }
     for (i = 0; i < exCount; i++) {
       for (j = 0; j < exXcount; j++) {
-        GridCell sourceCell = sourceCrossTabObject.if__13(i, j);
-        com.jalrolor.reports.reportdefinition.GridCell targetCell = targetCrossTabObject.long_(i, j);
+        GridCell sourceCell = sourceCrossTabObject.getCellAt(i, j);
+        com.jalrolor.reports.reportdefinition.GridCell targetCell = targetCrossTabObject.getCell(i, j);
         // The assertion flags missing cells, but with assertions disabled those cells are simply
         // skipped.
         assert (null != sourceCell) && (null != targetCell);
 
         if ((null != sourceCell) && (null != targetCell)) {
-          k = sourceCell.void_();
+          k = sourceCell.getFieldCount();
           for (int l = 0; l < k; l++)
-            convertObjectBounds(sourceCell.do__2(l), targetCell.int__2(l), isOverride);
+            convertObjectBounds(sourceCell.getFieldObject(l), targetCell.getFieldObject(l), isOverride);
         }
       }
     }
@@ -581,25 +581,25 @@ public final class V12CrosstabDefBackwardConverter
     if ((null == source) || (null == target)) return;
 
     convertObjectBounds(source, target, isOverride);
-    this.objectMapper.a(source, target);
+    this.objectMapper.copyFieldObjectProperties(source, target);
   }
 
   private void convertTextObject(com.dranetor.reports.reportdefinition.TextObject source, TextObject target, boolean isOverride) throws CrystalException {
     if ((null == source) || (null == target)) return;
 
     convertObjectBounds(source, target, isOverride);
-    this.objectMapper.a(source, target);
+    this.objectMapper.copyTextObjectProperties(source, target);
   }
 
   private void convertObjectBounds(ReportObject source, com.jalrolor.reports.reportdefinition.ReportObject target, boolean isOverride) throws CrystalException {
     // Keeps the target's top-left corner and applies the source size. Example: a target at (100,
     // 200) with a source size of 500 by 300 becomes the rectangle (100, 200, 600, 500).
-    TwipRect newRect = new TwipRect(target.aN().for_, target.aN().do_, target.aN().for_ + source.bU().char_(), target.aN().do_ + source.bU().goto_());
+    TwipRect newRect = new TwipRect(target.getBounds().for_, target.getBounds().do_, target.getBounds().for_ + source.getRect().char_(), target.getBounds().do_ + source.getRect().goto_());
 
-    Command cmd = ChangeObjectBoundsCommand.a(this.reportDocument, target, newRect, null, null, isOverride);
+    Command cmd = ChangeObjectBoundsCommand.create(this.reportDocument, target, newRect, null, null, isOverride);
 
     // Unlike the other callers, this one passes the command on without a null check.
-    this.reportDocument.a(cmd);
+    this.reportDocument.addCommand(cmd);
   }
 
   private com.jalrolor.reports.reportdefinition.TextandFieldLabelInGridFormat convertTextAndFieldLabelFormat(TextandFieldLabelInGridFormat source)
@@ -616,21 +616,21 @@ public final class V12CrosstabDefBackwardConverter
    */
   private com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions convertObjectInGridFormatOptions(ObjectInGridFormatOptions source)
   {
-    AdornmentProperties sourceAdornment = source.do_();
+    AdornmentProperties sourceAdornment = source.getAdornmentProperties();
     AdornmentPropertiesEnum[] adornmentEnums = AdornmentPropertiesEnum.values();
     Set adornmentNames = com.jalrolor.reports.reportdefinition.AdornmentProperties.PropertyNameSet;
     HashSet adornmentProperties = new HashSet();
-    m.a(this.messageHandler, sourceAdornment, adornmentEnums, adornmentProperties, adornmentNames);
+    V12ReportDefBackwardConverter.copyFormattingAttributes(this.messageHandler, sourceAdornment, adornmentEnums, adornmentProperties, adornmentNames);
 
-    FontColourProperties sourceFontColour = source.if_();
+    FontColourProperties sourceFontColour = source.getFontColourProperties();
     FontColourPropertiesEnum[] fontColourEnums = FontColourPropertiesEnum.values();
     Set fontColourNames = com.jalrolor.reports.reportdefinition.FontColourProperties.PropertyNameSet;
     HashSet fontColourProperties = new HashSet();
-    m.a(this.messageHandler, sourceFontColour, fontColourEnums, fontColourProperties, fontColourNames);
+    V12ReportDefBackwardConverter.copyFormattingAttributes(this.messageHandler, sourceFontColour, fontColourEnums, fontColourProperties, fontColourNames);
 
-    AlignmentType alignment = source.a();
-    FontManager fontManager = this.reportDocument.getReportDefinition().qx();
-    return new com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions(new com.jalrolor.reports.reportdefinition.AdornmentProperties(), V12PrimitivesBackward.a(alignment), new com.jalrolor.reports.reportdefinition.FontColourProperties(fontManager, true));
+    AlignmentType alignment = source.getAlignment();
+    FontManager fontManager = this.reportDocument.getReportDefinition().getFontManager();
+    return new com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions(new com.jalrolor.reports.reportdefinition.AdornmentProperties(), V12PrimitivesBackward.convertAlignmentType(alignment), new com.jalrolor.reports.reportdefinition.FontColourProperties(fontManager, true));
   }
 
   /**
@@ -641,12 +641,12 @@ public final class V12CrosstabDefBackwardConverter
   private void convertCalculatedMembers(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean isOverride)
     throws Exception
   {
-    CrossTabDefinition sourceCTD = (CrossTabDefinition)sourceCrossTabObject.ef();
+    CrossTabDefinition sourceCTD = (CrossTabDefinition)sourceCrossTabObject.getGridDefinition();
 
-    com.jalrolor.reports.reportdefinition.CrossTabDefinition targetCTD = targetCrossTabObject.fE();
+    com.jalrolor.reports.reportdefinition.CrossTabDefinition targetCTD = targetCrossTabObject.getDefinition2();
 
     for (int i = 0; i < sourceCTD.C(); i++) {
-      CalculatedMemberDefinition sourceCMD = sourceCTD.k(i);
+      CalculatedMemberDefinition sourceCMD = sourceCTD.getCalculatedMember(i);
 
       com.jalrolor.reports.reportdefinition.CalculatedMemberDefinition targetCMD = new com.jalrolor.reports.reportdefinition.CalculatedMemberDefinition(targetCrossTabObject);
 
@@ -671,12 +671,12 @@ public final class V12CrosstabDefBackwardConverter
 
       for (int kk = 0; kk < numParams; kk++) {
         FormulaFieldDefinition sourceFormula = sourceCMD.do__2(kk);
-        targetCMD.a(kk, targetCMD.a(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.a(sourceFormula.getFormulaValueType().toValueType()).int_()), locale));
+        targetCMD.a(kk, targetCMD.a(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.convertValueType(sourceFormula.getFormulaValueType().toValueType()).getCode()), locale));
       }
 
       // The member is added to the target definition before the formulas are mapped, so the
       // mapping writes into formulas the definition already holds.
-      targetCTD.a(targetCMD);
+      targetCTD.addCalculatedMember(targetCMD);
 
       this.objectMapper.a(sourceCMD.a(), targetFormula);
       this.objectMapper.a(sourceCMD.for_(), targetMemberCaption);

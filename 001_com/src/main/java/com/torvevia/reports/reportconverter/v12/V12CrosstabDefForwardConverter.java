@@ -102,7 +102,7 @@ final public class V12CrosstabDefForwardConverter
     this.section          = section;
     this.logger           = logger;
     this.reportDocument   = reportDocument;
-    this.fieldManager = reportDocument.aG().mr(); 
+    this.fieldManager = reportDocument.getReportDefinition().mr(); 
     
   }
 
@@ -120,7 +120,7 @@ final public class V12CrosstabDefForwardConverter
 	   AggregatableChangeObjectCommand clearcmd = ChangeCrossTabFormattingCommand.a(
 		 reportDocument, javaCrosstab, v11CrossTabStyle, V12Primitives.convert(sourceCrossTab.fH()), sourceCrossTab.ek(), false);
 	   if(null != clearcmd) 
-		 reportDocument.a(clearcmd);
+		 reportDocument.addCommand(clearcmd);
 
 	   // insert and format groups on rows and columns
 	   applyGroupBounds((CrossTabObject) sourceCrossTab, javaCrosstab, true, false);	   
@@ -149,16 +149,16 @@ final public class V12CrosstabDefForwardConverter
 	   // FormatObjectProperty
 	   Map properties = new HashMap();
 	   V12ReportDefConverter.collectObjectProperties(messages,reportDocument,sourceCrossTab,properties);	   
-	   AggregatableChangeObjectCommand cmd = SetObjectPropertiesCommand.a( reportDocument,
+	   AggregatableChangeObjectCommand cmd = SetObjectPropertiesCommand.create( reportDocument,
 		 									    javaCrosstab, properties.values(), false );
 
 	   if(cmd != null)
-		 reportDocument.a( cmd );
+		 reportDocument.addCommand( cmd );
 	   else 
 	   {
-		 logger.error( "Could not set formatting properties for " + sourceCrossTab.aA() );
-		 messages.addMessage( new Message( Message.Type.ERROR, ReportConverterResources.getResources(),
-			"cannotSetFormatForCrosstab", sourceCrossTab.aA() ) );
+		 logger.error( "Could not set formatting properties for " + sourceCrossTab.getName() );
+		 messages.addMessage( new Message( Message.Type.ERROR, ReportConverterResources.getFactory(),
+			"cannotSetFormatForCrosstab", sourceCrossTab.getName() ) );
 	   }
 	   
 	   // insert calculated members, if any
@@ -169,8 +169,8 @@ final public class V12CrosstabDefForwardConverter
 	   
 	 } catch (Exception e) 
 	 {
-		messages.addMessage( new Message( e, ReportConverterResources.getResources(),
-		  "cannotConvertCrosstabObj", sourceCrossTab.aA() ) );
+		messages.addMessage( new Message( e, ReportConverterResources.getFactory(),
+		  "cannotConvertCrosstabObj", sourceCrossTab.getName() ) );
 	 }
 	logger.debug("Converting crosstab object completed");
   }
@@ -187,16 +187,16 @@ final public class V12CrosstabDefForwardConverter
     {	  
 	   // insert the crosstab object
 	   Command cmd = InsertCrossTabObjectCommand.a( reportDocument, this.section,
-		 V12Primitives.convert(sourceCrossTab.bU()), sourceCrossTab.aA());
+		 V12Primitives.convert(sourceCrossTab.bU()), sourceCrossTab.getName());
 	   if(cmd != null) 
-		 reportDocument.a( cmd );
+		 reportDocument.addCommand( cmd );
 
 	   // The new crosstab is located by the source object's name; the insert above must have
 	   // succeeded for this lookup to find it, otherwise formatting fails and is reported by
 	   // formatCrossTab.
 	   com.dranetor.reports.reportdefinition.CrossTabObject javaCrosstab  = 
                 (com.dranetor.reports.reportdefinition.CrossTabObject) 
-			   (com.dranetor.reports.reportdefinition.CrossTabObject) V12ReportDefConverter.findReportObjectInSection(section, sourceCrossTab.aA());	   
+			   (com.dranetor.reports.reportdefinition.CrossTabObject) V12ReportDefConverter.findReportObjectInSection(section, sourceCrossTab.getName());	   
 		   
 	   formatCrossTab(javaCrosstab);
 	   
@@ -206,8 +206,8 @@ final public class V12CrosstabDefForwardConverter
 
     } catch (Exception e) 
       {
-		messages.addMessage( new Message( e, ReportConverterResources.getResources(),
-		  "cannotConvertCrosstabObj", sourceCrossTab.aA() ) );
+		messages.addMessage( new Message( e, ReportConverterResources.getFactory(),
+		  "cannotConvertCrosstabObj", sourceCrossTab.getName() ) );
       }
     logger.debug("Converting crosstab object completed");
   }
@@ -297,7 +297,7 @@ final public class V12CrosstabDefForwardConverter
 	   LineInGridObjectOptions javaLineOption = 
 		  convertLineOptions(dorOptions.int_(
 			   com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions.LineInGridObjectType.if_(iii)));
-	    javaOptions.a(LineInGridType.a(iii), javaLineOption); 
+	    javaOptions.a(LineInGridType.fromValue(iii), javaLineOption); 
 	 }	
 	
 	 return javaOptions;
@@ -320,14 +320,14 @@ final public class V12CrosstabDefForwardConverter
       GridGroup dorGroup = bRow ? definition.J(i) : definition.S(i);		
 	  FieldDefinition dorFieldDef = dorGroup.m().ss();	  
 	  AggregatableChangeObjectCommand javaCmd = 
-	    InsertCrossTabGroupCommand.a(reportObj, mapper.convertField(dorFieldDef), i + 1, bRow, bOnDemand );
+	    InsertCrossTabGroupCommand.a(reportObj, mapper.findOrConvertFieldDefinition(dorFieldDef), i + 1, bRow, bOnDemand );
 	  if(javaCmd != null)
-	   	reportDocument.a( javaCmd );	  
+	   	reportDocument.addCommand( javaCmd );	  
 
 	  // change group color
-	  javaCmd = ChangeCrossTabGroupColourCommand.a(reportObj, dorGroup.A(), i + 1, bRow, bOnDemand );
+	  javaCmd = ChangeCrossTabGroupColourCommand.a(reportObj, dorGroup.getColor(), i + 1, bRow, bOnDemand );
 	  if(javaCmd != null)
-	   	reportDocument.a( javaCmd );	  	  
+	   	reportDocument.addCommand( javaCmd );	  	  
 	}
   }
   
@@ -342,7 +342,7 @@ final public class V12CrosstabDefForwardConverter
 								    dorGroup.s(), 
 		 						i + 1, bRow, bOnDemand );
 	   if(oCmd != null)
-		 reportDocument.a( oCmd );	  	
+		 reportDocument.addCommand( oCmd );	  	
      }
   }
   
@@ -354,7 +354,7 @@ final public class V12CrosstabDefForwardConverter
 	   // Row sizes come from the row header group: s() is passed as the first value and c() as the
 	   // second, the same pair used for grid gaps.
 	   GridGroup dorGroup = definition.O(i);
-	   (reportObj.F(i)).a(
+	   (reportObj.getRow(i)).a(
 	     dorGroup.s(), dorGroup.c());
 	 }
 	 
@@ -362,7 +362,7 @@ final public class V12CrosstabDefForwardConverter
 	 for(int i = 0; i < definition.ey(); i++)
 	 {
 	   GridGroup dorGroup = definition.N(i);
-	   (reportObj.l(i)).a(
+	   (reportObj.getColumn(i)).a(
 		 dorGroup.s(), dorGroup.c());
 	 }
    }
@@ -376,7 +376,7 @@ final public class V12CrosstabDefForwardConverter
        AggregatableChangeObjectCommand cmd = 
 		 ChangeCrossTabGroupAliasCommand.a(reportObj, dorGroup.k(), i + 1, bRow, bOnDemand );
        if(cmd != null)
-		 reportDocument.a( cmd );	  	
+		 reportDocument.addCommand( cmd );	  	
 	}
   }
   
@@ -386,16 +386,16 @@ final public class V12CrosstabDefForwardConverter
 	int nCount = bRow ? definition.dK() : definition.dJ();	
 	for(int i = 0; i < nCount; i++)
 	{
-      IGroupOptions dorOptions = bRow ? definition.ao(i) : definition.ar(i); 
+      IGroupOptions dorOptions = bRow ? definition.getRowGroupOptions(i) : definition.getColumnGroupOptions(i); 
       
       com.dranetor.reports.reportdefinition.IGroupOptions javaOptions =
-	   convertGroupOptions(dorOptions, bRow ? reportObj.U(i) : reportObj.S(i));
+	   convertGroupOptions(dorOptions, bRow ? reportObj.getRowOptions(i) : reportObj.getColumnOptions(i));
       
 	  // For column groups whose converted options have a non-empty aQ() list, the options are
 	  // rewrapped with a fresh TopN description and an empty IntegerPairArray, discarding the
 	  // converted TopN data; row groups are never rewrapped.
-	  if (!bRow && (javaOptions.ax()) != null && (javaOptions.aQ()) != null)
-	   if (javaOptions.aQ().size() > 0)
+	  if (!bRow && (javaOptions.getTopNInfo()) != null && (javaOptions.getGroupIndexPairs()) != null)
+	   if (javaOptions.getGroupIndexPairs().size() > 0)
 	   {
 	 	GroupOptionsDescription aGroupOptionsDescription = new GroupOptionsDescription(javaOptions);
 		aGroupOptionsDescription.a(new TopNGroupInfoDescription(this.fieldManager));
@@ -405,7 +405,7 @@ final public class V12CrosstabDefForwardConverter
             
    	  // change group options
 	  Command cmd = 
-	   ChangeCrossTabGroupCommand.a(reportObj, 
+	   ChangeCrossTabGroupCommand.create(reportObj, 
 									 javaOptions, 
 								 	 i + 1, // Row/Column # (>0)	
 								 	 bRow, 
@@ -413,10 +413,10 @@ final public class V12CrosstabDefForwardConverter
 								 );  
 	  if( null != cmd ) 
 	  {
-		reportDocument.a( cmd );	
+		reportDocument.addCommand( cmd );	
 		// save group options mapping
-		com.dranetor.reports.reportdefinition.IGroupOptions dcrGroupOptions = bRow ? reportObj.U(i) : reportObj.S(i);
-		mapper.addGroupOptionsMapping(dcrGroupOptions, dorOptions);
+		com.dranetor.reports.reportdefinition.IGroupOptions dcrGroupOptions = bRow ? reportObj.getRowOptions(i) : reportObj.getColumnOptions(i);
+		mapper.applyGroupOptionsProperties(dcrGroupOptions, dorOptions);
 	  }	  
 	}  
   }
@@ -433,20 +433,20 @@ final public class V12CrosstabDefForwardConverter
 	  // Summaries whose operation is SummaryOperation.placeHolder are skipped entirely, so they get no
 	  // insert command and no summary mapping; later summary positions keep their source index i,
 	  // so positions on the Java side can have gaps.
-	  if( dorSummaryDef.jS() == SummaryOperation.placeHolder) 
+	  if( dorSummaryDef.getOperation() == SummaryOperation.placeHolder) 
 	  {
 		continue;
 	  }
 
 	  // determine what we are actually summarizing
-	  FieldDefinition dorSummarizedField = dorSummaryDef.jM();
-	  FieldDefinition dorSecondSummarizedField = dorSummaryDef.jV();
+	  FieldDefinition dorSummarizedField = dorSummaryDef.getField();
+	  FieldDefinition dorSecondSummarizedField = dorSummaryDef.getSecondField();
 
 	 // A summary with operation int_ over a formula field for which l8() holds is routed to the
 	 // embedded-summary path. The cast assumes the summarized field of such a summary is always a
 	 // FormulaFieldDefinitionBase; any other field type throws ClassCastException here, which
 	 // aborts the whole crosstab conversion in formatCrossTab.
-	 if (dorSummaryDef.jS() == SummaryOperation.noOperation &&
+	 if (dorSummaryDef.getOperation() == SummaryOperation.noOperation &&
 	  ((FormulaFieldDefinitionBase)dorSummarizedField).l8())
 	  {
 		insertEmbeddedSummary(reportObj, dorSummaryDef, i, bOnDemand);
@@ -454,35 +454,35 @@ final public class V12CrosstabDefForwardConverter
 	  else 
         {
           com.dranetor.reports.reportdefinition.FieldDefinition summarizedField =
-            mapper.convertField(dorSummarizedField);
+            mapper.findOrConvertFieldDefinition(dorSummarizedField);
 					
 	   com.dranetor.reports.reportdefinition.FieldDefinition secondSummarizedField = 
-	     mapper.convertField(dorSecondSummarizedField);		 
+	     mapper.findOrConvertFieldDefinition(dorSecondSummarizedField);		 
 	   
 	   com.torvevia.reports.datainterface.SummaryOperation dSummaryOperation =
-		 V12Primitives.convert( dorSummaryDef.jS());
-	   SummaryFieldDefinitionBase.SummaryType dSummaryType = V12Primitives.convert(dorSummaryDef.jQ());
+		 V12Primitives.convertSummaryOperation( dorSummaryDef.getOperation());
+	   SummaryFieldDefinitionBase.SummaryType dSummaryType = V12Primitives.convertSummaryType(dorSummaryDef.getSummaryType());
 	   
 	   com.dranetor.reports.reportdefinition.SummaryFieldDefinition javaSummaryFieldDef =	 
-		  fieldManager.a(
+		  fieldManager.createCrossTabSummaryField(
 		   reportObj,
 		   summarizedField,
 		   dSummaryOperation,
 		   secondSummarizedField,
-		   dorSummaryDef.jT(),
+		   dorSummaryDef.getParameter(),
 		   dSummaryType,
-		   dorSummaryDef.jN());
+		   dorSummaryDef.getPercentBase());
 
 	   // add detail summary
-       InsertCrossTabSummaryCommand cmd = InsertCrossTabSummaryCommand.a(reportObj, javaSummaryFieldDef, i // summary field position
+       InsertCrossTabSummaryCommand cmd = InsertCrossTabSummaryCommand.createSummaryAt(reportObj, javaSummaryFieldDef, i // summary field position
 		, bOnDemand);
        
 	   if( null != cmd ) 
 	   {
-		  reportDocument.a( cmd );
+		  reportDocument.addCommand( cmd );
 	   }	
 		  // save summary mapping
-		  mapper.addSummaryMapping(javaSummaryFieldDef, dorSummaryDef);	  
+		  mapper.registerFieldDefinition(javaSummaryFieldDef, dorSummaryDef);	  
 	  }
      }		
   }
@@ -490,50 +490,50 @@ final public class V12CrosstabDefForwardConverter
   private void  insertEmbeddedSummary(	 com.dranetor.reports.reportdefinition.CrossTabObject javaReportObject,
 	  SummaryFieldDefinition dorSummaryDef, int summaryPosition, boolean bOnDemand) throws CrystalException, Exception
   {	    
-	FieldDefinition dorSummarizedField = dorSummaryDef.jM(); 	
+	FieldDefinition dorSummarizedField = dorSummaryDef.getField(); 	
 	// The Java-side grid formula is built from the source field's formula text (iR()) with
 	// FormulaType.G and owned by the target crosstab; it replaces the source formula as the
 	// summarized field.
 	GridFormulaFieldDefinition gridFormulaFieldDef = 
-	    fieldManager.a( dorSummarizedField.iR(), FormulaType.G, javaReportObject);
+	    fieldManager.a( dorSummarizedField.getName(), FormulaType.G, javaReportObject);
 					
 	// we do not have secondField in embedded summuries	
-	assert dorSummaryDef.jV() == null : "Embeded summary should not need, second summarized field";
+	assert dorSummaryDef.getSecondField() == null : "Embeded summary should not need, second summarized field";
 	// Embedded summaries carry no second field, so a null is converted to keep the argument list
 	// identical to the regular summary path.
 	com.dranetor.reports.reportdefinition.FieldDefinition secondSummarizedField = 
-	  mapper.convertField( (FieldDefinition) null);
+	  mapper.findOrConvertFieldDefinition( (FieldDefinition) null);
 	
 	// Creating run total object with embedded summary.
 	com.torvevia.reports.datainterface.SummaryOperation  dSummaryOperation =
-	  V12Primitives.convert( dorSummaryDef.jS());
+	  V12Primitives.convertSummaryOperation( dorSummaryDef.getOperation());
 
-	SummaryFieldDefinitionBase.SummaryType dSummaryType = V12Primitives.convert(dorSummaryDef.jQ());
+	SummaryFieldDefinitionBase.SummaryType dSummaryType = V12Primitives.convertSummaryType(dorSummaryDef.getSummaryType());
 	
 	com.dranetor.reports.reportdefinition.SummaryFieldDefinition javaSummaryFieldDef =	 
-	  fieldManager.a(
+	  fieldManager.createCrossTabSummaryField(
 	    javaReportObject,
 		gridFormulaFieldDef,
 		dSummaryOperation,
 		secondSummarizedField,
-		dorSummaryDef.jT(),
+		dorSummaryDef.getParameter(),
 		dSummaryType,
-		dorSummaryDef.jN() );
+		dorSummaryDef.getPercentBase() );
 	
 	// create embedded summary
-	InsertCrossTabEmbeddedSummaryCommand cmd = InsertCrossTabEmbeddedSummaryCommand.a(javaReportObject, javaSummaryFieldDef, 
+	InsertCrossTabEmbeddedSummaryCommand cmd = InsertCrossTabEmbeddedSummaryCommand.createAt(javaReportObject, javaSummaryFieldDef, 
 	  gridFormulaFieldDef, summaryPosition, bOnDemand);
 	if( null != cmd ) 
 	{
-	  reportDocument.a(cmd );
+	  reportDocument.addCommand(cmd );
 	}	  	
 											  	 
 	// Setting Evaluation Type
-	javaSummaryFieldDef.if__6(V12Primitives.convert(dorSummaryDef.i2()));
+	javaSummaryFieldDef.if__6(V12Primitives.convertValueType(dorSummaryDef.getValueType()));
 	
 	// save formula mapping
-	mapper.addFormulaMapping( (FormulaFieldDefinition)dorSummarizedField, gridFormulaFieldDef);	
-	mapper.addSummaryMapping( javaSummaryFieldDef, dorSummaryDef);
+	mapper.registerFieldDefinition( gridFormulaFieldDef, (FormulaFieldDefinition)dorSummarizedField);	
+	mapper.registerFieldDefinition( javaSummaryFieldDef, dorSummaryDef);
 	
   	
   }
@@ -541,11 +541,11 @@ final public class V12CrosstabDefForwardConverter
   private void applyGroupBounds(CrossTabObject srcReportObj, com.dranetor.reports.reportdefinition.CrossTabObject destReportObject, boolean bRow, boolean bOnDemand) throws CrystalException
   {
 	// Index 0 selects the total group on the row or column side.
-	GridGroup dorGroup = srcReportObj.do__4(0, bRow);
+	GridGroup dorGroup = srcReportObj.getGroup(0, bRow);
     AggregatableChangeObjectCommand chgColorCmd = 
-     ChangeCrossTabGroupColourCommand.a(destReportObject, dorGroup.A(), 0, bRow, bOnDemand);
+     ChangeCrossTabGroupColourCommand.a(destReportObject, dorGroup.getColor(), 0, bRow, bOnDemand);
 	if(null != chgColorCmd)
-	 reportDocument.a(chgColorCmd);
+	 reportDocument.addCommand(chgColorCmd);
 	
 	com.dranetor.reports.reportdefinition.GridGroup javaGroup = 
 	 	 destReportObject.if__17(0, bRow);
@@ -557,22 +557,22 @@ final public class V12CrosstabDefForwardConverter
 	if( null != javaGroupLabel) 
 	{
 	 // Each label keeps its current top-left corner and only takes the source width and height.
-	 newRect = new TwipRect(javaGroupLabel.bE(), new TwipSize(dorGroup.new_(), dorGroup.a()));
-	 AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.a(
+	 newRect = new TwipRect(javaGroupLabel.bE(), new TwipSize(dorGroup.getFieldObjectWidth(), dorGroup.getFieldObjectHeight()));
+	 AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.createCommand(
 			reportDocument, javaGroupLabel, newRect, null, null, bOnDemand);
 
 	   if(null != cmd)
-		 reportDocument.a(cmd);
+		 reportDocument.addCommand(cmd);
 	}
     if(null != javaTextObject) 
     {
 	 // assign Text object's width and height
-	 newRect = new TwipRect(javaTextObject.bE(), new TwipSize(dorGroup.y(), dorGroup.p()));
-	 AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.a(
+	 newRect = new TwipRect(javaTextObject.bE(), new TwipSize(dorGroup.getTextObjectWidth(), dorGroup.getTextObjectHeight()));
+	 AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.createCommand(
 			reportDocument, javaTextObject, newRect, null, null, bOnDemand);
 
 	 if(null != cmd)
-	  reportDocument.a(cmd);
+	  reportDocument.addCommand(cmd);
     }
   }
 
@@ -587,9 +587,9 @@ final public class V12CrosstabDefForwardConverter
 	 CrossTabRow v12Row = 
 	  ((CrossTabRow)srcCrossTabObject.O(i));
 	 com.dranetor.reports.reportdefinition.CrossTabRow dcrRow = 
-	  ((com.dranetor.reports.reportdefinition.CrossTabRow)destCrossTabObject.F(i));
+	  ((com.dranetor.reports.reportdefinition.CrossTabRow)destCrossTabObject.getRow(i));
 
-	 applyFieldObjectFormat(v12Row.char_(), dcrRow.f(), bOnDemand );
+	 applyFieldObjectFormat(v12Row.char_(), dcrRow.getFieldObject(), bOnDemand );
 	 	 	 
 	 applyTextObjectFormat(v12Row.if_(), dcrRow.do_(), bOnDemand );
 	 
@@ -600,7 +600,7 @@ final public class V12CrosstabDefForwardConverter
 	 for(int j = 0; j < nColCount; j++) 
 	 {
 	   applyObjectBounds(v12Row.k(j),
-			 dcrRow.k(j), bOnDemand);
+			 dcrRow.getSummaryLabel(j), bOnDemand);
 	 }
 	}
 	
@@ -609,9 +609,9 @@ final public class V12CrosstabDefForwardConverter
 	 CrossTabColumn v12Column = 
 	  ((CrossTabColumn)srcCrossTabObject.N(j));
 	 com.dranetor.reports.reportdefinition.CrossTabColumn dcrColumn = 
-	  ((com.dranetor.reports.reportdefinition.CrossTabColumn)destCrossTabObject.l(j));
+	  ((com.dranetor.reports.reportdefinition.CrossTabColumn)destCrossTabObject.getColumn(j));
 	 // apply formatting for FieldObject contained within the column
-	 applyFieldObjectFormat(v12Column.char_(), dcrColumn.f(), bOnDemand );
+	 applyFieldObjectFormat(v12Column.char_(), dcrColumn.getFieldObject(), bOnDemand );
 	 
 	 applyTextObjectFormat(v12Column.if_(), dcrColumn.do_(), bOnDemand );
 	 
@@ -620,7 +620,7 @@ final public class V12CrosstabDefForwardConverter
 	 for(int k = 0; k < nRowCount; k++) 
 	 {
 	   applyObjectBounds(v12Column.e(k),
-			 dcrColumn.f(k), bOnDemand);
+			 dcrColumn.getSummaryLabel(k), bOnDemand);
 	 }		
 	}
 	
@@ -629,8 +629,8 @@ final public class V12CrosstabDefForwardConverter
 	{
 	  for(int j = 0; j < columnCount; j++) 
 	  {
-        GridCell srcCell = srcCrossTabObject.long_(i, j);		
-		com.dranetor.reports.reportdefinition.GridCell destCell = destCrossTabObject.if__13(i, j);
+        GridCell srcCell = srcCrossTabObject.getCell(i, j);		
+		com.dranetor.reports.reportdefinition.GridCell destCell = destCrossTabObject.getCellAt(i, j);
 
 		// A missing cell is asserted when assertions are on and otherwise silently skipped.
 		assert(null != srcCell && null != destCell);
@@ -645,9 +645,9 @@ final public class V12CrosstabDefForwardConverter
 		// objects in the same order.
 		for( int k = 0; k < nCount; k++)
 		{
-		  ReportObject objectElement = srcCell.int__2(k);		  
+		  ReportObject objectElement = srcCell.getFieldObject(k);		  
 		  com.dranetor.reports.reportdefinition.ReportObject javaReportObject 
-		  	= destCell.do__2(k);		  
+		  	= destCell.getFieldObject(k);		  
 		  applyObjectBounds(objectElement, javaReportObject, bOnDemand);		  
 		}
 	  }
@@ -692,15 +692,15 @@ final public class V12CrosstabDefForwardConverter
 	
     // The destination keeps its current origin; the source size is added to it, e.g. origin (100,
     // 200) with size 1440x360 gives the rectangle from (100, 200) to (1540, 560).
-    TwipRect newRect = new TwipRect(destObject.bU().for_, destObject.bU().do_,
-	  destObject.bU().for_ + srcObject.aN().char_(), 
-	  destObject.bU().do_ + srcObject.aN().else_());
+    TwipRect newRect = new TwipRect(destObject.getRect().for_, destObject.getRect().do_,
+	  destObject.getRect().for_ + srcObject.getBounds().char_(), 
+	  destObject.getRect().do_ + srcObject.getBounds().else_());
     
-    AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.a(
+    AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.createCommand(
 	   reportDocument, destObject, newRect, null, null, bOnDemand);
 
     // Unlike other callers, the command is applied without a null check.
-    reportDocument.a(cmd);		// set new bounds	
+    reportDocument.addCommand(cmd);		// set new bounds	
   }
   
   private com.dranetor.reports.reportdefinition.IGroupOptions convertGroupOptions(com.jalrolor.reports.reportdefinition.IGroupOptions dorGroupOptions, 
@@ -709,13 +709,13 @@ final public class V12CrosstabDefForwardConverter
 	GroupOptionsDescription javaGroupOptions = V12ReportDefConverter.createGroupOptionsDescription(dorGroupOptions,
         												 reportObjectGroupOptions,
 														 this.fieldManager);
-	javaGroupOptions.try__2(dorGroupOptions.pr());
+	javaGroupOptions.try__2(dorGroupOptions.getGroupCondition());
 	javaGroupOptions.a( V12Primitives.convert( dorGroupOptions.o5()));
 	javaGroupOptions.byte_( dorGroupOptions.pb());
 	javaGroupOptions.try_( dorGroupOptions.pe());
 	javaGroupOptions.case_( dorGroupOptions.pu());
 	javaGroupOptions.char_( dorGroupOptions.pa());
-	javaGroupOptions.if__3(V12Primitives.convert(dorGroupOptions.pg()));
+	javaGroupOptions.if__3(V12Primitives.convertIntegerPairArray(dorGroupOptions.getIndexPairs()));
 	
     return javaGroupOptions;
   }
@@ -746,10 +746,10 @@ final public class V12CrosstabDefForwardConverter
   // create AlignmentType
   final AlignmentType dorAlignmentType = dorFormat.do_();
   // create ObjectInGridFormatOptions
-  final FontManager fontManager = reportDocument.aG().mG();
+  final FontManager fontManager = reportDocument.getReportDefinition().mG();
   return new com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions(
                       com.dranetor.reports.reportdefinition.AdornmentProperties.fromHashSet(new HashSet(javaAdornmentProperties.values())),
-                                       V12Primitives.convert(dorAlignmentType),
+                                       V12Primitives.convertAlignmentType(dorAlignmentType),
                                        com.dranetor.reports.reportdefinition.FontColourProperties.fromHashSet(fontManager,new HashSet(javaFontColourProperties.values()))
                             );       
   } 
@@ -772,7 +772,7 @@ final public class V12CrosstabDefForwardConverter
 	  javaCalcMember.if__5(dorCalcMember.a());
 	  javaCalcMember.a(dorCalcMember.byte_());
 
-	  Locale locale = reportDocument.V();
+	  Locale locale = reportDocument.getLocale();
 	  
 	  // initiate calculated member for primary groups
       // formulas
@@ -788,14 +788,14 @@ final public class V12CrosstabDefForwardConverter
       javaCalcMember.do_(fTopOperator);
       
 	  // initiate calculated member for secondary groups
-	  int sz = dorCalcMember.if__7();	 
+	  int sz = dorCalcMember.getFieldCount();	 
       // Secondary-group formulas are added by index, one per source formula reported by if__7().
       for (int i = 0; i < sz; ++i)
       {
-          FormulaFieldDefinition fAdditionalFF =  dorCalcMember.a(i);
+          FormulaFieldDefinition fAdditionalFF =  dorCalcMember.getField(i);
           
           GridFormulaFieldDefinition fAdditional = javaCalcMember.if__2(fieldManager, 
-              FormulaValueType.fromInt(V12Primitives.convert(fAdditionalFF.getFormulaValueType().toValueType()).value()), locale);
+              FormulaValueType.fromInt(V12Primitives.convertValueType(fAdditionalFF.getFormulaValueType().toValueType()).value()), locale);
           javaCalcMember.a(i, fAdditional);
       }
 
@@ -803,14 +803,14 @@ final public class V12CrosstabDefForwardConverter
       javaTab.a(javaCalcMember);
   	
 	  // save formula mappings
-	  mapper.addFormulaMapping( dorCalcMember.do__2(), fFormula);   
-	  mapper.addFormulaMapping( dorCalcMember.int_(), fSummary);
-	  mapper.addFormulaMapping( dorCalcMember.new_(), fTopOperator);
+	  mapper.registerFieldDefinition( fFormula, dorCalcMember.do__2());   
+	  mapper.registerFieldDefinition( fSummary, dorCalcMember.int_());
+	  mapper.registerFieldDefinition( fTopOperator, dorCalcMember.new_());
 	  
 	  // save formula mappings for secondary grouping
 	  for (int i = 0; i < javaCalcMember.int_(); ++i)
       {
-	    mapper.addFormulaMapping( dorCalcMember.a(i), javaCalcMember.do__2(i));
+	    mapper.registerFieldDefinition( javaCalcMember.do__2(i), dorCalcMember.getField(i));
       }
     }
   }

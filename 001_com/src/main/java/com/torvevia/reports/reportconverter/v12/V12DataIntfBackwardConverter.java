@@ -94,10 +94,10 @@ public class V12DataIntfBackwardConverter
 	{
 		this.reportConverter = reportConverter; 
 		this.reportDocument = reportDocument;
-		dataInterface = reportDocument.getReportDefinition().q7();
+		dataInterface = reportDocument.getReportDefinition().getDataInterface();
 		this.legacyReportDocument = legacyReportDocument;
-		reportDefinition = legacyReportDocument.aG();
-		dataFoundation = legacyReportDocument.U().byte_();
+		reportDefinition = legacyReportDocument.getReportDefinition();
+		dataFoundation = legacyReportDocument.getDataSourceManager().getReportDataFoundation();
 		// Keyed by identity so that each source table object maps to exactly the table built for
 		// it, even when two source tables would compare equal.
 		this.tableMap = new IdentityHashMap<IDFTable, ITable>();
@@ -123,7 +123,7 @@ public class V12DataIntfBackwardConverter
 		{
 			IConnection connection = null;
 			table = iterator.next();
-			IDFConnection dfConnection = table.u5();
+			IDFConnection dfConnection = table.getConnection();
 		
 			if (connectionHT.containsKey(dfConnection))
 				connection = connectionHT.get(dfConnection);
@@ -138,9 +138,9 @@ public class V12DataIntfBackwardConverter
 			//build Table
 			ITable backwardTable = createTable((IDFTable)table, connection);
 			// Passing -1 and null leaves placement of the table to the command's defaults.
-			AddDatabaseTableCommand command2 =	AddDatabaseTableCommand.a(
+			AddDatabaseTableCommand command2 =	AddDatabaseTableCommand.createForTable(
 				reportDocument, backwardTable, -1, null, false);
-			reportDocument.a(command2);
+			reportDocument.addCommand(command2);
 			
 			// add to the table map so the links can see the table objects
 			this.tableMap.put(table, backwardTable);
@@ -161,30 +161,30 @@ public class V12DataIntfBackwardConverter
 		// string rather than null.
 		String connectionString = "";
 						
-		IDFProperty dfConnectionProp = dfConnection.a5(DataConnectionProperty.g.toString());
+		IDFProperty dfConnectionProp = dfConnection.getConnectionProperty(DataConnectionProperty.g.toString());
 		if (dfConnectionProp != null)  
 		{
 			// Assumes the property value is a StringValue; any other value type throws
 			// ClassCastException.
-			connectionString = ((StringValue) dfConnectionProp.vZ()).getString();
+			connectionString = ((StringValue) dfConnectionProp.getValue()).getString();
 		}
 					
-		String userName = dfConnection.t6();	
+		String userName = dfConnection.getServerName();	
 			
 		// create the connection through a command
-		CreateDataConnectionCommand cDCCommand = CreateDataConnectionCommand.a(this.reportDocument);					
-		this.reportDocument.a(cDCCommand);
+		CreateDataConnectionCommand cDCCommand = CreateDataConnectionCommand.create(this.reportDocument);					
+		this.reportDocument.addCommand(cDCCommand);
 		// The connection only exists once the create command has run, so it is fetched from the
 		// command afterward.
-		connection = (Connection) cDCCommand.c();
+		connection = (Connection) cDCCommand.getConnection();
 		
 		// set the connection string
 		connection.goto_(connectionString);							
-		ReportCommand cmd = SetDataConnectionPropertyCommand.a(
+		ReportCommand cmd = SetDataConnectionPropertyCommand.create(
 			this.reportDocument, connection,
-			com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.e,
+			com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.DATABASE_DLL,
 			com.jalrolor.reports.common.value.StringValue.fromString(connectionString));				
-		this.reportDocument.a(cmd);
+		this.reportDocument.addCommand(cmd);
 		
 		// Casts the source connection to the legacy query-engine Connection; a data foundation
 		// connection of another implementation throws ClassCastException here.
@@ -198,27 +198,27 @@ public class V12DataIntfBackwardConverter
 		// set the userid				
 		if (userName.length() > 0)
 		{
-			cmd = SetDataConnectionPropertyCommand.a(this.reportDocument, 
+			cmd = SetDataConnectionPropertyCommand.create(this.reportDocument, 
 				connection,
-				com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.char_,
+				com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.PRE_QE_SERVER_NAME,
 				com.jalrolor.reports.common.value.StringValue.fromString(userName));					
-			this.reportDocument.a(cmd);
+			this.reportDocument.addCommand(cmd);
 		}
-		connection.case_(userName);			
+		connection.setServerName(userName);			
 				
 		// The first call copies the properties of dfConnection.tY() into connection.aa(); the
 		// second copies the database options into the connection's options.
-		convertProperties(dfConnection.tY(), connection.aa());						
-		Collection dbOptions = dfConnection.t0();	
-		IProperties newDbOptions = connection.X();
+		convertProperties(dfConnection.getConnectionProperties(), connection.getLogonProperties());						
+		Collection dbOptions = dfConnection.getProperties();	
+		IProperties newDbOptions = connection.getProperties();
 		convertProperties(dbOptions, newDbOptions);
 		
 		// Set the connection name in the database options collection.
-		String name = dfConnection.t2();
+		String name = dfConnection.getName();
 		Property newProperty = (Property) newDbOptions.a("Connection Name");
 		if (newProperty != null)
 		{
-			newProperty.for_(com.jalrolor.reports.common.value.StringValue.fromString(name));
+			newProperty.setValue(com.jalrolor.reports.common.value.StringValue.fromString(name));
 		}
 		else
 		{
@@ -226,10 +226,10 @@ public class V12DataIntfBackwardConverter
 		}	
 		
 		// copy the parameters
-		Collection c = dfConnection.t3();
+		Collection c = dfConnection.getParameters();
 		// Parameters take their owner from the table handed in, which is the first table that used
 		// this connection.
-		connection.a(convertParameters(c, connection, table));
+		connection.setParameters(convertParameters(c, connection, table));
 		
 		return connection;				
 	}
@@ -254,19 +254,19 @@ public class V12DataIntfBackwardConverter
 					owner = this.createTable(table, ownerConnection);
 				parameter = new Parameter(session, owner);
 
-				parameter.for__2(incomingParameter.oT());
-				parameter.do__2(incomingParameter.oS());
-				parameter.a(incomingParameter.oR());
-				parameter.for_(incomingParameter.o7());
-				parameter.if_(incomingParameter.o8());
-				ValueType vt = ValueType.if_(incomingParameter.oV().value());
-				parameter.a(vt);
-				parameter.a(convertParameterDirection(incomingParameter.pa()));
-				List<CrystalValue> incomingDefaultValues = incomingParameter.o9();
+				parameter.setName(incomingParameter.getName());
+				parameter.setDescription(incomingParameter.getDescription());
+				parameter.setSize(incomingParameter.getLength());
+				parameter.setAllowsMultipleValues(incomingParameter.allowsMultipleValues());
+				parameter.setAllowsRanges(incomingParameter.isRangeValue());
+				ValueType vt = ValueType.forCode(incomingParameter.getBaseValueType().value());
+				parameter.setValueType(vt);
+				parameter.setDirection(convertParameterDirection(incomingParameter.getDirection()));
+				List<CrystalValue> incomingDefaultValues = incomingParameter.getDefaultValues();
 				// An empty or null default list leaves the parameter without a default value.
 				if (incomingDefaultValues != null && incomingDefaultValues.size() > 0)
 				{
-					parameter.a(V12PrimitivesBackward.a(incomingDefaultValues.get(0)));
+					parameter.setValue(V12PrimitivesBackward.convertCrystalValue(incomingDefaultValues.get(0)));
 				}
 			}
 			catch (Exception exception)
@@ -286,25 +286,25 @@ public class V12DataIntfBackwardConverter
 	 */
 	private ParameterDirection convertParameterDirection(DFParameterDirection direction)
 	{
-		if (direction == DFParameterDirection.goto_)
+		if (direction == DFParameterDirection.INPUT)
 		{
-			return ParameterDirection.else_;
+			return ParameterDirection.input;
 		}
-		else if (direction == DFParameterDirection.new_)
+		else if (direction == DFParameterDirection.INPUT_OUTPUT)
 		{
-			return ParameterDirection.int_;
+			return ParameterDirection.inputOutput;
 		}
-		else if (direction == DFParameterDirection.for_)
+		else if (direction == DFParameterDirection.OUTPUT)
 		{
-			return ParameterDirection.do_;
+			return ParameterDirection.output;
 		}
 		else if (direction == DFParameterDirection.try_)
 		{
-			return ParameterDirection.new_;
+			return ParameterDirection.returnColumn;
 		}
-		else if (direction == DFParameterDirection.if_)
+		else if (direction == DFParameterDirection.RETURN_VALUE)
 		{
-			return ParameterDirection.a;
+			return ParameterDirection.returnValue;
 		}
 		else
 		{
@@ -318,11 +318,11 @@ public class V12DataIntfBackwardConverter
 	private ITable createTable(IDFTable table, IConnection connection) throws Exception
 	{
 		Table newTable = new Table((Session) connection.a(), (Connection) connection);
-		newTable.m(table.uZ());
-		newTable.i(table.u1());
-		newTable.k(table.u2());
-		newTable.a(convertTableType(table.u3()));
-		newTable.j(table.u0());
+		newTable.setAlias(table.getAlias());
+		newTable.setDescription(table.getDescription());
+		newTable.setTableName(table.getName());
+		newTable.setTableType(convertTableType(table.getTableType()));
+		newTable.setQualifiedName(table.getQualifiedName());
 		
 		// Extra settings exist only on legacy query-engine tables; other data foundation tables
 		// skip them.
@@ -331,33 +331,33 @@ public class V12DataIntfBackwardConverter
 			com.dranetor.reports.queryengine.ITable legacyTable = (
 				com.dranetor.reports.queryengine.ITable)table;
 			newTable.a(legacyTable.vc());
-			newTable.c(legacyTable.vg());
-			newTable.f(legacyTable.vf());
-			newTable.new__2(legacyTable.vh());
-			newTable.try__2(legacyTable.ve());
+			newTable.setExternalIndexes(legacyTable.vg());
+			newTable.setOverriddenQualifiedTableName(legacyTable.vf());
+			newTable.setLinkable(legacyTable.vh());
+			newTable.setFlat(legacyTable.ve());
 		}
 	   
 		// Command text is set only when the table type is DFTableType.try_ and the table is also
 		// an IDFSQLCommandTable.
-		if (table.u3() == DFTableType.try_)
+		if (table.getTableType() == DFTableType.ROWSET_TABLE)
 		{
 			//For SQL table get the command text and set it appropriately.
 			if (table instanceof IDFSQLCommandTable)
 			{				
 				String sqlCommandTxt = ((IDFSQLCommandTable) table).va();	
-				newTable.e(sqlCommandTxt);
+				newTable.setCommandText(sqlCommandTxt);
 			}
 		}
 		// add the fields
-		Iterator<? extends IDFField> iterator = table.u4().iterator();
+		Iterator<? extends IDFField> iterator = table.getFields().iterator();
 		IDFField field = null;
 
 		while (iterator.hasNext())
 		{					
 			field = iterator.next();
 			FieldInfo fieldInfo = new FieldInfo();
-			fieldInfo.do_ = V12PrimitivesBackward.a(field.oQ());
-			fieldInfo.a = field.oR();
+			fieldInfo.do_ = V12PrimitivesBackward.convertValueType(field.getValueType());
+			fieldInfo.a = field.getFieldSize();
 			
 			// Only legacy DatabaseField instances get the FieldKind and the two extra values;
 			// other fields keep FieldInfo's defaults for those members.
@@ -369,7 +369,7 @@ public class V12DataIntfBackwardConverter
 				fieldInfo.for_ = databaseField.o0();
 				fieldInfo.int_ = databaseField.oZ();
 			}
-			newTable.if__2(field.oT(), field.oS(), fieldInfo);
+			newTable.addField(field.getName(), field.getDescription(), fieldInfo);
 		}  
 
 		Collection<IDFParameter> parameters = new ArrayList<IDFParameter>();
@@ -390,20 +390,20 @@ public class V12DataIntfBackwardConverter
 		for (IDFParameter incomingParameter : parameters)
 		{
 			FieldInfo fi = new FieldInfo();
-			fi.do_ = V12PrimitivesBackward.a(incomingParameter.oQ());
-			fi.a = incomingParameter.oR();
+			fi.do_ = V12PrimitivesBackward.convertValueType(incomingParameter.getParameterValueType());
+			fi.a = incomingParameter.getLength();
 			CrystalValue defaultValue = null;
-			List<CrystalValue> incomingDefaultValues = incomingParameter.o9();
+			List<CrystalValue> incomingDefaultValues = incomingParameter.getDefaultValues();
 			// With no default value, null is passed to the converter as the default.
 			if (incomingDefaultValues != null && incomingDefaultValues.size() > 0)
 			{
 				defaultValue = incomingDefaultValues.get(0);
 			}
-			IParameter newParameter = newTable.a(incomingParameter.oT(), 
-				incomingParameter.oS(), 
-				convertParameterDirection(incomingParameter.pa()), 
-				fi, incomingParameter.o6(), incomingParameter.o7(), 
-				incomingParameter.o8(), V12PrimitivesBackward.a(defaultValue));
+			IParameter newParameter = newTable.a(incomingParameter.getName(), 
+				incomingParameter.getDescription(), 
+				convertParameterDirection(incomingParameter.getDirection()), 
+				fi, incomingParameter.o6(), incomingParameter.getValueType(), 
+				incomingParameter.getFormulaForm(), V12PrimitivesBackward.convertCrystalValue(defaultValue));
 			
 			// set the remaining properties of the parameter
 			if (incomingParameter instanceof com.dranetor.reports.queryengine.Parameter)
@@ -452,7 +452,7 @@ public class V12DataIntfBackwardConverter
 				if (newLink2 == null)
 				{
 					logger.error("A join/link was dropped from the report during conversion.");
-					reportConverter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.a(), "linkDropped"));
+					reportConverter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "linkDropped"));
 				}
 				else 
 				{
@@ -460,8 +460,8 @@ public class V12DataIntfBackwardConverter
 					if (!dataInterface.else_().contains(newLink2))
 					{
 						// add the link to the data interface object
-						ReportCommand command = AddTableLinkCommand.if__2(this.reportDocument, newLink2);
-						this.reportDocument.a(command);
+						ReportCommand command = AddTableLinkCommand.createLink(this.reportDocument, newLink2);
+						this.reportDocument.addCommand(command);
 					}
 				}
 			}
@@ -470,8 +470,8 @@ public class V12DataIntfBackwardConverter
 		// Link editor settings and the final data interface setting are applied once, after all
 		// links.
 		String connectionName = this.reportDefinition.nn();
-		ReportCommand command2 = ChangeLinkEditorPropertiesCommand.a(reportDocument, connectionName);
-		reportDocument.a(command2);				
+		ReportCommand command2 = ChangeLinkEditorPropertiesCommand.create(reportDocument, connectionName);
+		reportDocument.addCommand(command2);				
 		dataInterface.int__5(reportDefinition.l8());
 	}	
 	
@@ -520,7 +520,7 @@ public class V12DataIntfBackwardConverter
 	{
 		if (linkType == IDFFieldLink.LinkType.And)
 		{
-			return LinkOperator.n;
+			return LinkOperator.AND;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Divide)
 		{
@@ -632,7 +632,7 @@ public class V12DataIntfBackwardConverter
 	{
 		if (enforceType == IDFTableJoin.EnforceType.EnforcedBoth)
 		{
-			return TableJoinEnforcedType.a;
+			return TableJoinEnforcedType.enforcedBoth;
 		}
 		else if (enforceType == IDFTableJoin.EnforceType.EnforcedFrom)
 		{
@@ -644,11 +644,11 @@ public class V12DataIntfBackwardConverter
 		}
 		else if (enforceType == IDFTableJoin.EnforceType.NotEnforced)
 		{
-			return TableJoinEnforcedType.for_;
+			return TableJoinEnforcedType.notEnforced;
 		}
 		else 
 		{
-			return TableJoinEnforcedType.for_;
+			return TableJoinEnforcedType.notEnforced;
 		}
 	}
 		
@@ -660,7 +660,7 @@ public class V12DataIntfBackwardConverter
 	{
 		// Maps by the type's numeric code, 0 to 7; any other code throws IllegalArgumentException
 		// and aborts the conversion.
-		switch (incomingType.a())
+		switch (incomingType.getCode())
 		{
 		case 0:
 			return TableType.a;
@@ -718,8 +718,8 @@ public class V12DataIntfBackwardConverter
 		Property property = new Property(session);
 		property.p(name);
 		// The value type is set before the value so it matches the string being stored.
-		property.do_(ValueType.v);
-		property.for_(com.jalrolor.reports.common.value.StringValue.fromString(value));
+		property.do_(ValueType.stringType);
+		property.setValue(com.jalrolor.reports.common.value.StringValue.fromString(value));
 		return property;
 	}
 	/**
@@ -739,7 +739,7 @@ public class V12DataIntfBackwardConverter
 		// Without a source default the property keeps whatever value Property starts with.
 		if (defaultValue != null)
 		{
-			newProperty.for_( V12PrimitivesBackward.a(defaultValue));
+			newProperty.setValue( V12PrimitivesBackward.convertCrystalValue(defaultValue));
 		}
 		if (incomingProperty.vW())
 			newProperty.bB();

@@ -99,25 +99,25 @@ public final class V12PrimitivesBackward {
         PromptValueType promptValueTypeV12;
         switch (promptValueType.value()) {
         case 0:
-            promptValueTypeV12 = PromptValueType.int_;
+            promptValueTypeV12 = PromptValueType.NUMBER;
             break;
         case 1:
-            promptValueTypeV12 = PromptValueType.byte_;
+            promptValueTypeV12 = PromptValueType.CURRENCY;
             break;
         case 2:
-            promptValueTypeV12 = PromptValueType.for_;
+            promptValueTypeV12 = PromptValueType.BOOLEAN;
             break;
         case 3:
-            promptValueTypeV12 = PromptValueType.do_;
+            promptValueTypeV12 = PromptValueType.DATE;
             break;
         case 4:
-            promptValueTypeV12 = PromptValueType.new_;
+            promptValueTypeV12 = PromptValueType.STRING;
             break;
         case 5:
-            promptValueTypeV12 = PromptValueType.goto_;
+            promptValueTypeV12 = PromptValueType.DATE_TIME;
             break;
         case 6:
-            promptValueTypeV12 = PromptValueType.if_;
+            promptValueTypeV12 = PromptValueType.TIME;
             break;
         default:
             throw new IllegalArgumentException("Unrecognized prompt value type");
@@ -567,93 +567,93 @@ public final class V12PrimitivesBackward {
     static ValueType convertValueType(final com.dranetor.reports.common.value.ValueType valueType) {
         ValueType valueTypeV12 = null;
         if (valueType == com.dranetor.reports.common.value.ValueType.blob) {
-            valueTypeV12 = ValueType.U;
+            valueTypeV12 = ValueType.blobType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.bool) {
-            valueTypeV12 = ValueType.G;
+            valueTypeV12 = ValueType.booleanType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.booleanArray) {
-            valueTypeV12 = ValueType.q;
+            valueTypeV12 = ValueType.booleanArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.currency) {
-            valueTypeV12 = ValueType.case_;
+            valueTypeV12 = ValueType.currencyType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.currencyArray) {
-            valueTypeV12 = ValueType.aw;
+            valueTypeV12 = ValueType.currencyArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.currencyRange) {
-            valueTypeV12 = ValueType.F;
+            valueTypeV12 = ValueType.currencyRangeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.currencyRangeArray) {
-            valueTypeV12 = ValueType.I;
+            valueTypeV12 = ValueType.currencyRangeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.date) {
-            valueTypeV12 = ValueType.f;
+            valueTypeV12 = ValueType.dateType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.dateArray) {
-            valueTypeV12 = ValueType.int_;
+            valueTypeV12 = ValueType.dateArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.dateRange) {
-            valueTypeV12 = ValueType.P;
+            valueTypeV12 = ValueType.dateRangeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.dateRangeArray) {
-            valueTypeV12 = ValueType.w;
+            valueTypeV12 = ValueType.dateRangeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
-            valueTypeV12 = ValueType.char_;
+            valueTypeV12 = ValueType.dateTimeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.dateTimeArray) {
-            valueTypeV12 = ValueType.i;
+            valueTypeV12 = ValueType.dateTimeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.dateTimeRange) {
-            valueTypeV12 = ValueType.av;
+            valueTypeV12 = ValueType.dateTimeRangeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.dateTimeRangeArray) {
-            valueTypeV12 = ValueType.c;
+            valueTypeV12 = ValueType.dateTimeRangeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.decimal) {
-            valueTypeV12 = ValueType.l;
+            valueTypeV12 = ValueType.decimalType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int16s) {
-            valueTypeV12 = ValueType.am;
+            valueTypeV12 = ValueType.int16sType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int16u) {
-            valueTypeV12 = ValueType.al;
+            valueTypeV12 = ValueType.int16uType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int32s) {
-            valueTypeV12 = ValueType.t;
+            valueTypeV12 = ValueType.int32sType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int32u) {
-            valueTypeV12 = ValueType.r;
+            valueTypeV12 = ValueType.int32uType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int64s) {
-            valueTypeV12 = ValueType.aC;
+            valueTypeV12 = ValueType.int64sType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int64u) {
-            valueTypeV12 = ValueType.az;
+            valueTypeV12 = ValueType.int64uType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int8s) {
-            valueTypeV12 = ValueType.ak;
+            valueTypeV12 = ValueType.int8sType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.int8u) {
-            valueTypeV12 = ValueType.ai;
+            valueTypeV12 = ValueType.int8uType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.interfacePtr) {
-            valueTypeV12 = ValueType.B;
+            valueTypeV12 = ValueType.variantType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.memo) {
-            valueTypeV12 = ValueType.z;
+            valueTypeV12 = ValueType.memoType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.number) {
-            valueTypeV12 = ValueType.ax;
+            valueTypeV12 = ValueType.numberType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.numberArray) {
-            valueTypeV12 = ValueType.S;
+            valueTypeV12 = ValueType.numberArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.numberRange) {
-            valueTypeV12 = ValueType.g;
+            valueTypeV12 = ValueType.numberRangeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.numberRangeArray) {
-            valueTypeV12 = ValueType.d;
+            valueTypeV12 = ValueType.numberRangeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.pointer) {
-            valueTypeV12 = ValueType.ap;
+            valueTypeV12 = ValueType.voidType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.sameAsInput) {
-            valueTypeV12 = ValueType.j;
+            valueTypeV12 = ValueType.sentinelType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.string) {
-            valueTypeV12 = ValueType.v;
+            valueTypeV12 = ValueType.stringType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.stringArray) {
-            valueTypeV12 = ValueType.u;
+            valueTypeV12 = ValueType.stringArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.stringRange) {
-            valueTypeV12 = ValueType.aG;
+            valueTypeV12 = ValueType.stringRangeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.stringRangeArray) {
-            valueTypeV12 = ValueType.W;
+            valueTypeV12 = ValueType.stringRangeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.time) {
-            valueTypeV12 = ValueType.J;
+            valueTypeV12 = ValueType.timeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.timeArray) {
-            valueTypeV12 = ValueType.x;
+            valueTypeV12 = ValueType.timeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.timeRange) {
-            valueTypeV12 = ValueType.a;
+            valueTypeV12 = ValueType.timeRangeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.timeRangeArray) {
-            valueTypeV12 = ValueType.goto_;
+            valueTypeV12 = ValueType.timeRangeArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.unknown) {
-            valueTypeV12 = ValueType.Y;
+            valueTypeV12 = ValueType.unknownType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.unknownArray) {
-            valueTypeV12 = ValueType.byte_;
+            valueTypeV12 = ValueType.unknownArrayType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.unknownRange) {
-            valueTypeV12 = ValueType.X;
+            valueTypeV12 = ValueType.unknownRangeType;
         } else if (valueType == com.dranetor.reports.common.value.ValueType.unknownRangeArray) {
-            valueTypeV12 = ValueType.ah;
+            valueTypeV12 = ValueType.unknownRangeArrayType;
         } else {
             throw new IllegalArgumentException("Unsupported ValueType: " + valueType);
         }
@@ -665,9 +665,9 @@ public final class V12PrimitivesBackward {
      * constructor unchanged.
      */
     static AreaPairCode convertAreaPairCode(final com.dranetor.reports.reportdefinition.AreaPairCode areaPairCode) {
-        final AreaPairKind areaPairKind = convertAreaPairKind(areaPairCode.int_());
+        final AreaPairKind areaPairKind = convertAreaPairKind(areaPairCode.getKind());
         final AreaPairCode areaPairCodeV12 = new AreaPairCode(areaPairKind,
-                areaPairCode.new_());
+                areaPairCode.getGroupIndex());
         return areaPairCodeV12;
 
     }
@@ -680,16 +680,16 @@ public final class V12PrimitivesBackward {
         AreaPairKind areaPairKindV12;
         switch (areaPairKind) {
         case report:
-            areaPairKindV12 = AreaPairKind.int_;
+            areaPairKindV12 = AreaPairKind.reportAreaPair;
             break;
         case page:
-            areaPairKindV12 = AreaPairKind.byte_;
+            areaPairKindV12 = AreaPairKind.pageAreaPair;
             break;
         case group:
-            areaPairKindV12 = AreaPairKind.try_;
+            areaPairKindV12 = AreaPairKind.groupAreaPair;
             break;
         case detail:
-            areaPairKindV12 = AreaPairKind.for_;
+            areaPairKindV12 = AreaPairKind.detailArea;
             break;
         default:
             throw new IllegalArgumentException("Unrecognized area pair kind");
@@ -712,15 +712,15 @@ public final class V12PrimitivesBackward {
             final com.dranetor.reports.common.value.SpecialCrystalValue value) {
         SpecialCrystalValue specialCrystalValueV12 = null;
         if (value == com.dranetor.reports.common.value.SpecialCrystalValue.NULL) {
-            specialCrystalValueV12 = SpecialCrystalValue.v;
+            specialCrystalValueV12 = SpecialCrystalValue.NULL;
         } else if (value == com.dranetor.reports.common.value.SpecialCrystalValue.UNINITIALIZED) {
-            specialCrystalValueV12 = SpecialCrystalValue.y;
+            specialCrystalValueV12 = SpecialCrystalValue.UNINITIALIZED;
         } else if (value == com.dranetor.reports.common.value.SpecialCrystalValue.NOTFOUND) {
-            specialCrystalValueV12 = SpecialCrystalValue.u;
+            specialCrystalValueV12 = SpecialCrystalValue.NOTFOUND;
         } else if (value == com.dranetor.reports.common.value.SpecialCrystalValue.NOCHANGE) {
-            specialCrystalValueV12 = SpecialCrystalValue.t;
+            specialCrystalValueV12 = SpecialCrystalValue.NOCHANGE;
         } else if (value == com.dranetor.reports.common.value.SpecialCrystalValue.NOTREADY) {
-            specialCrystalValueV12 = SpecialCrystalValue.q;
+            specialCrystalValueV12 = SpecialCrystalValue.NOTREADY;
         } else {
             throw new IllegalArgumentException("Unsupported special value");
         }
@@ -789,7 +789,7 @@ public final class V12PrimitivesBackward {
                 break;
             case 14:
                 crystalValueV12 = com.jalrolor.reports.common.value.BinaryValue
-                        .if_(((BinaryValue) crystalValue).getAllBytes());
+                        .fromBytes(((BinaryValue) crystalValue).getAllBytes());
                 break;
             // The date and time parts are converted separately through this method and then joined
             // again. This keeps their conversion identical to that of a standalone date or time
@@ -878,10 +878,10 @@ public final class V12PrimitivesBackward {
         DetailPrintingDirection detailPrintingDirectionV12;
         switch (detailPrintingDirection) {
         case acrossThenDown:
-            detailPrintingDirectionV12 = DetailPrintingDirection.for_;
+            detailPrintingDirectionV12 = DetailPrintingDirection.ACROSS_THEN_DOWN;
             break;
         case downThenAcross:
-            detailPrintingDirectionV12 = DetailPrintingDirection.a;
+            detailPrintingDirectionV12 = DetailPrintingDirection.DOWN_THEN_ACROSS;
             break;
         default:
             throw new IllegalArgumentException(
@@ -899,13 +899,13 @@ public final class V12PrimitivesBackward {
         ReportKind reportKindV12;
         switch (reportKind.value()) {
         case 0:
-            reportKindV12 = ReportKind.int_;
+            reportKindV12 = ReportKind.standardReportKind;
             break;
         case 1:
-            reportKindV12 = ReportKind.do_;
+            reportKindV12 = ReportKind.templateReportKind;
             break;
         case 2:
-            reportKindV12 = ReportKind.a;
+            reportKindV12 = ReportKind.subreportReportKind;
             break;
         default:
             throw new IllegalArgumentException("Unrecognized Reportkind");
@@ -935,7 +935,7 @@ public final class V12PrimitivesBackward {
             return convertSummaryFieldDefinition(
                     (SummaryFieldDefinition) field, manager);
         } else if (field instanceof CustomFunctionFieldDefinition) {
-            return manager.else__2(formulaForm);
+            return manager.findCustomFunctionField(formulaForm);
         }
         else if (field instanceof GroupNameFieldDefinition) {
             return convertGroupNameFieldDefinition((GroupNameFieldDefinition) field, manager);
@@ -945,7 +945,7 @@ public final class V12PrimitivesBackward {
             // Any other definition returned by for_ is returned as it is.
             final FieldDefinition fd = manager.for_(formulaForm);
             if ((fd instanceof DatabaseFieldDefinition) || (fd instanceof FormulaFieldDefinition)) {
-                fd.n(field.pn());
+                fd.setAlias(field.pn());
             }
             return fd;
         }
@@ -954,22 +954,22 @@ public final class V12PrimitivesBackward {
     // Each date, time, dateTime or boolean group value type accepts conditions up to its own
     // maximum; beyond that only condition 0 is accepted.
     static int validateGroupCondition(int condition, ValueType groupValueType) {
-        if (groupValueType == ValueType.f) {
+        if (groupValueType == ValueType.dateType) {
             if (condition <= 7) {
                 return condition;
             }
         }
-        else if (groupValueType == ValueType.J) {
+        else if (groupValueType == ValueType.timeType) {
             if (condition <= 3) {
                 return condition;
             }
         }
-        else if (groupValueType == ValueType.char_) {
+        else if (groupValueType == ValueType.dateTimeType) {
             if (condition <= 11) {
                 return condition;
             }
         }
-        else if (groupValueType == ValueType.G) {
+        else if (groupValueType == ValueType.booleanType) {
             if (condition <= 6) {
                 return condition;
             }
@@ -990,7 +990,7 @@ public final class V12PrimitivesBackward {
     public static com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition convertGroupNameFieldDefinition(
         final GroupNameFieldDefinition groupNameField, final IFieldManager manager) {
         if (groupNameField == null) { return null; }
-        return manager.if__3(convertGroupType(groupNameField.sz()), groupNameField.ss());
+        return manager.if__3(convertGroupType(groupNameField.sz()), groupNameField.getGroupIndex());
     }
 
     /**
@@ -1010,19 +1010,19 @@ public final class V12PrimitivesBackward {
 
         // The area pair is resolved through the v12 manager from sE() before any field is
         // converted.
-        final AreaPair areaPair = manager.if__2().bB(summaryField.sE());
-        final FieldDefinition field = convertFieldDefinition(summaryField.sG(), manager);
+        final AreaPair areaPair = manager.getReportDefinition().bB(summaryField.getGroupLevel());
+        final FieldDefinition field = convertFieldDefinition(summaryField.getSummarizedField(), manager);
         final FieldDefinition secondField = convertFieldDefinition(
-            summaryField.sI(), manager);
-        final SummaryOperation operation = convertSummaryOperation(summaryField.sF());
+            summaryField.getSecondField(), manager);
+        final SummaryOperation operation = convertSummaryOperation(summaryField.getOperation());
 
-        SummaryFieldDefinitionBase.HierarchicalSummaryType type = convertHierarchicalSummaryType(summaryField.sH());
+        SummaryFieldDefinitionBase.HierarchicalSummaryType type = convertHierarchicalSummaryType(summaryField.getHierarchicalSummaryType());
         
-        final com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summary = manager.a(
+        final com.jalrolor.reports.reportdefinition.SummaryFieldDefinition summary = manager.createHierarchicalSummaryField(
             areaPair, field, operation, secondField, summaryField
-                .sD(), type, summaryField.sJ(),
-            summaryField.sK());
-        summary.n(summaryField.pn());
+                .getOperationParameter(), type, summaryField.getPercentageLevel(),
+            summaryField.isPercentage());
+        summary.setAlias(summaryField.pn());
         return summary;
     }
 
@@ -1032,7 +1032,7 @@ public final class V12PrimitivesBackward {
      */
     static SummaryOperation convertSummaryOperation(final com.torvevia.reports.datainterface.SummaryOperation summaryOperation) {
         SummaryOperation summaryOperationV12;
-        switch (summaryOperation.a()) {
+        switch (summaryOperation.getCode()) {
         case 0:
             summaryOperationV12 = SummaryOperation.sum;
             break;
@@ -1107,12 +1107,12 @@ public final class V12PrimitivesBackward {
      * Only codes 0 and 1 are accepted. Any other code leaves the switch and throws.
      */
     static SummaryFieldDefinitionBase.HierarchicalSummaryType convertHierarchicalSummaryType(HierarchicalSummaryType dataType) {
-        switch (dataType.if_())
+        switch (dataType.getCode())
         {
             case 0:
-                return SummaryFieldDefinitionBase.HierarchicalSummaryType.if_;
+                return SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT;
             case 1:
-                return SummaryFieldDefinitionBase.HierarchicalSummaryType.int_;
+                return SummaryFieldDefinitionBase.HierarchicalSummaryType.HIERARCHICAL;
         }
         throw new IllegalArgumentException("Unrecognized hierarchical summary type");
     }
@@ -1141,16 +1141,16 @@ public final class V12PrimitivesBackward {
         com.jalrolor.reports.reportdefinition.SortDirection sortDirectionV12;
         switch (sortDirection.value()) {
         case 0:
-            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.case_;
+            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.ascending;
             break;
         case 1:
-            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.do_;
+            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.descending;
             break;
         case 2:
-            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.if_;
+            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.originalOrder;
             break;
         case 3:
-            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.new_;
+            sortDirectionV12 = com.jalrolor.reports.reportdefinition.SortDirection.specifiedOrder;
             break;
         default:
             throw new IllegalArgumentException("Unrecognized sort direction");
@@ -1164,13 +1164,13 @@ public final class V12PrimitivesBackward {
      */
     static SortMethod convertSortMethod(final com.dranetor.reports.reportdefinition.SortMethod sortMethod) {
 
-        switch (sortMethod.a()) {
+        switch (sortMethod.getValue()) {
         case 0:
-            return SortMethod.b;
+            return SortMethod.noSort;
         case 1:
-            return SortMethod.d;
+            return SortMethod.alphanumericAscending;
         case 2:
-            return SortMethod.do_;
+            return SortMethod.alphanumericDescending;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
         }
@@ -1184,11 +1184,11 @@ public final class V12PrimitivesBackward {
             UnspecifiedValuesType unspecifiedValuesType) {
         switch (unspecifiedValuesType) {
         case discardValues:
-            return IGroupOptions.UnspecifiedValuesType.a;
+            return IGroupOptions.UnspecifiedValuesType.DISCARD_VALUES;
         case mergeValues:
-            return IGroupOptions.UnspecifiedValuesType.try_;
+            return IGroupOptions.UnspecifiedValuesType.MERGE_VALUES;
         case separateValues:
-            return IGroupOptions.UnspecifiedValuesType.int_;
+            return IGroupOptions.UnspecifiedValuesType.SEPARATE_VALUES;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
         }
@@ -1196,13 +1196,13 @@ public final class V12PrimitivesBackward {
 
     static GroupNameFormat convertGroupNameFormat(final com.dranetor.reports.reportdefinition.GroupNameFormat groupNameFormat) {
 
-        switch (groupNameFormat.a()) {
+        switch (groupNameFormat.getCode()) {
         case 0:
-            return GroupNameFormat.for_;
+            return GroupNameFormat.USE_CONDITION_FIELD;
         case 1:
-            return GroupNameFormat.do_;
+            return GroupNameFormat.USE_FORMULA_FIELD;
         case 2:
-            return GroupNameFormat.a;
+            return GroupNameFormat.USE_FORMULA_VALUE;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
         }
@@ -1215,7 +1215,7 @@ public final class V12PrimitivesBackward {
      */
     static TwipRect convertTwipRect(final com.dranetor.reports.common.TwipRect rect) {
 
-        return new TwipRect(rect.for_, rect.do_, rect.if_, rect.a);
+        return new TwipRect(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     /**
@@ -1224,13 +1224,13 @@ public final class V12PrimitivesBackward {
     static FormulaInfo.NullTreatment
             convertFormulaInfoNullTreatment(
                     final com.dranetor.reports.formulas.FormulaInfo.NullTreatment treatment) {
-        switch (treatment.a()) {
+        switch (treatment.value()) {
         case 0:
-            return FormulaInfo.NullTreatment.a;
+            return FormulaInfo.NullTreatment.asExceptions;
         case 1:
-            return FormulaInfo.NullTreatment.new_;
+            return FormulaInfo.NullTreatment.asZeroes;
         case 2:
-            return FormulaInfo.NullTreatment.do_;
+            return FormulaInfo.NullTreatment.asValues;
         default:
             throw new IllegalArgumentException("Unrecognized syntax");
         }
@@ -1282,17 +1282,17 @@ public final class V12PrimitivesBackward {
 
         switch (alignmentType) {
         case defaultAligned:
-            return AlignmentType.e;
+            return AlignmentType.defaultAlign;
         case left:
-            return AlignmentType.if_;
+            return AlignmentType.left;
         case centred:
-            return AlignmentType.d;
+            return AlignmentType.centred;
         case right:
-            return AlignmentType.else_;
+            return AlignmentType.right;
         case justified:
-            return AlignmentType.do_;
+            return AlignmentType.justified;
         case decimal:
-            return AlignmentType.c;
+            return AlignmentType.decimal;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
         }
@@ -1407,11 +1407,11 @@ public final class V12PrimitivesBackward {
     static SectionCode convertSectionCode(com.dranetor.reports.reportdefinition.SectionCode sectionCode) {
         if (sectionCode == null)
             return null;
-        AreaCode oldAreaCode = sectionCode.d();
-        AreaPairKind pairKind = convertAreaPairKind(oldAreaCode.long_());
+        AreaCode oldAreaCode = sectionCode.getAreaCode();
+        AreaPairKind pairKind = convertAreaPairKind(oldAreaCode.getAreaPairKind());
         final com.jalrolor.reports.reportdefinition.AreaCode areaCode = 
-            new com.jalrolor.reports.reportdefinition.AreaCode(pairKind, oldAreaCode.else_(), oldAreaCode.do_());
-        return new SectionCode(areaCode, sectionCode.b());
+            new com.jalrolor.reports.reportdefinition.AreaCode(pairKind, oldAreaCode.getGroupLevel(), oldAreaCode.isHeader());
+        return new SectionCode(areaCode, sectionCode.getSectionNumber());
     }
 
     /**
@@ -1420,8 +1420,8 @@ public final class V12PrimitivesBackward {
      */
     public static FormulaFunctionLibraryCatalog convertFormulaFunctionLibraryCatalog(
         com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog catalog) {
-        FormulaFunctionLibraryCatalog newCatalog = new FormulaFunctionLibraryCatalog(catalog.a());
-        for (String name : (Set<String>) catalog.if_()) {
+        FormulaFunctionLibraryCatalog newCatalog = new FormulaFunctionLibraryCatalog(catalog.getName());
+        for (String name : (Set<String>) catalog.getFunctionNames()) {
             newCatalog.a(name);
         }
         return newCatalog;
@@ -1460,16 +1460,16 @@ public final class V12PrimitivesBackward {
      */
     static GroupType convertGroupType(
             final com.dranetor.reports.reportdefinition.GroupType groupType) {
-        final int code = groupType.a();
+        final int code = groupType.getValue();
         switch (code) {
         case 0:
-            return GroupType.try_;
+            return GroupType.STANDARD;
         case 1:
-            return GroupType.for_;
+            return GroupType.COLUMN;
         case 2:
-            return GroupType.a;
+            return GroupType.ROW;
         case 3:
-            return GroupType.if_;
+            return GroupType.VALUE_GRID;
         default:
             throw new IllegalArgumentException(
                     "Unrecognized GroupType value");
@@ -1491,7 +1491,7 @@ public final class V12PrimitivesBackward {
             = new com.jalrolor.reports.common.collection.IntegerPairArray();
         final int arraySize = integerPairArray.size();
         for (int i = 0; i < arraySize; i++) {
-            integerPairArrayV12.a(integerPairArray.getFirst(i), integerPairArray.getSecond(i));
+            integerPairArrayV12.add(integerPairArray.getFirst(i), integerPairArray.getSecond(i));
         }
 
         return integerPairArrayV12;
@@ -1507,7 +1507,7 @@ public final class V12PrimitivesBackward {
      */
     static FieldGrid.FieldGridArrangementType convertFieldGridArrangementType(
             final com.dranetor.reports.reportdefinition.FieldGrid.FieldGridArrangementType fieldGridArrangementType) {
-        switch (fieldGridArrangementType.a()) {
+        switch (fieldGridArrangementType.getValue()) {
         case 0:
             return FieldGrid.FieldGridArrangementType.do_;
         case 1:
@@ -1526,13 +1526,13 @@ public final class V12PrimitivesBackward {
 
         switch (summaryType.do_()) {
         case 0:
-            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.do_;
+            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.NONE;
         case 1:
-            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.for_;
+            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.ROW;
         case 2:
-            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.new_;
+            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.COL;
         case 3:
-            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.try_;
+            return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.OTHER;
         default:
             throw new IllegalArgumentException(
                     "Unrecognized case com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType");
@@ -1544,13 +1544,13 @@ public final class V12PrimitivesBackward {
      */
     public static ParameterFieldDefinition.ShowOnViewerPanelType convertShowOnViewerPanelType(
         final com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType) {
-        switch (showOnViewerPanelType.a()) {
+        switch (showOnViewerPanelType.getCode()) {
         case 0:
-            return ParameterFieldDefinition.ShowOnViewerPanelType.byte_;
+            return ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW;
         case 1:
-            return ParameterFieldDefinition.ShowOnViewerPanelType.case_;
+            return ParameterFieldDefinition.ShowOnViewerPanelType.EDITABLE;
         case 2:
-            return ParameterFieldDefinition.ShowOnViewerPanelType.do_;
+            return ParameterFieldDefinition.ShowOnViewerPanelType.READ_ONLY;
         default:
             throw new IllegalArgumentException(
                     "Unrecognized ShowOnViewerPanelType");
@@ -1566,13 +1566,13 @@ public final class V12PrimitivesBackward {
 
         if (scope == null)
             return null;
-        switch (scope.a()) {
+        switch (scope.getCode()) {
         case 0:
-            return FormulaVariable.Scope.int_;
+            return FormulaVariable.Scope.SHARED;
         case 1:
-            return FormulaVariable.Scope.for_;
+            return FormulaVariable.Scope.GLOBAL;
         case 2:
-            return FormulaVariable.Scope.if_;
+            return FormulaVariable.Scope.LOCAL;
         default:
             throw new IllegalArgumentException(
                     "Unsupported Formula Variable Scope");
@@ -1585,19 +1585,19 @@ public final class V12PrimitivesBackward {
      */
     public static Connection.XConnectionKind convertXConnectionKind(com.dranetor.reports.reportdefinition.Connection.XConnectionKind xKind) {
 
-        switch (xKind.a()) {
+        switch (xKind.getCode()) {
         case 0:
-            return Connection.XConnectionKind.a;
+            return Connection.XConnectionKind.START;
         case 1:
-            return Connection.XConnectionKind.case_;
+            return Connection.XConnectionKind.MIDDLE;
         case 2:
-            return Connection.XConnectionKind.new_;
+            return Connection.XConnectionKind.END;
         case 3:
-            return Connection.XConnectionKind.if_;
+            return Connection.XConnectionKind.OUTSIDE;
         default:
             assert false;
         }
-        return Connection.XConnectionKind.new_;
+        return Connection.XConnectionKind.END;
     }
 
     /**
@@ -1606,19 +1606,19 @@ public final class V12PrimitivesBackward {
      */
     public static Connection.YConnectionKind convertYConnectionKind(com.dranetor.reports.reportdefinition.Connection.YConnectionKind yKind) {
 
-        switch (yKind.a()) {
+        switch (yKind.getCode()) {
         case 0:
-            return Connection.YConnectionKind.byte_;
+            return Connection.YConnectionKind.TOP;
         case 1:
-            return Connection.YConnectionKind.if_;
+            return Connection.YConnectionKind.MIDDLE;
         case 2:
-            return Connection.YConnectionKind.try_;
+            return Connection.YConnectionKind.BOTTOM;
         case 3:
-            return Connection.YConnectionKind.do_;
+            return Connection.YConnectionKind.BASELINE;
         default:
             assert false;
         }
-        return Connection.YConnectionKind.try_;
+        return Connection.YConnectionKind.BOTTOM;
     }
 
     /**
@@ -1740,14 +1740,14 @@ public final class V12PrimitivesBackward {
     static ParameterFieldDefinition.VendorType convertParameterVendorType(
         final com.dranetor.reports.reportdefinition.ParameterFieldDefinition.VendorType vendorType) {
 
-        switch (vendorType.a()) {
+        switch (vendorType.getCode()) {
         case 0:
-            return ParameterFieldDefinition.VendorType.if_;
+            return ParameterFieldDefinition.VendorType.UNKNOWN;
         case 1:
-            return ParameterFieldDefinition.VendorType.for_;
+            return ParameterFieldDefinition.VendorType.PEOPLESOFT;
         default:
             assert false : "Invalid parameter vendor type!";
-            return ParameterFieldDefinition.VendorType.if_;
+            return ParameterFieldDefinition.VendorType.UNKNOWN;
         }
     }
 
@@ -1757,18 +1757,18 @@ public final class V12PrimitivesBackward {
      */
     static ParameterType convertParameterType(final com.dranetor.reports.reportdefinition.ParameterType parameterType) {
          
-         switch (parameterType.a()) {
+         switch (parameterType.getValue()) {
          case 0:
-             return ParameterType.new_;
+             return ParameterType.REPORT;
          case 1:
-             return ParameterType.int_;
+             return ParameterType.QUERY_OBSOLETE;
          case 2:
-             return ParameterType.if_;
+             return ParameterType.DB_TABLE;
          case 3:
-             return ParameterType.a;
+             return ParameterType.DB_CONNECTION;
          default:
              assert false : "Invalid parameter type!";
-             return ParameterType.new_;
+             return ParameterType.REPORT;
          }
      }
 }

@@ -180,7 +180,7 @@ public class V12PromptingBackwardConverter
   {
     dataSources = new ArrayList<ILOVDataSource>();
     
-    IClonableList ds13s = promptManager.getLOVDataSources();
+    IClonableList ds13s = promptManager.getLovDataSources();
     if (ds13s != null)
     {
       for (com.torvevia.lov.ILOVDataSource ds13 : (IClonableList<com.torvevia.lov.ILOVDataSource>)ds13s)
@@ -200,7 +200,7 @@ public class V12PromptingBackwardConverter
   {
     networks = new ArrayList<ILOVNetwork>();
     
-    IClonableList netw13 = promptManager.getLOVNetworks();
+    IClonableList netw13 = promptManager.getLovNetworks();
     if (netw13 != null)
     {
       for(com.torvevia.prompting.objectmodel.common.ILOVNetwork network13 : (IClonableList<com.torvevia.prompting.objectmodel.common.ILOVNetwork>)netw13)
@@ -310,7 +310,7 @@ public class V12PromptingBackwardConverter
     {
       // With assertions disabled, a prompt without sorts falls back to no sorting on column 0.
       assert false : "V13Prompt does not have valid sorts";
-      promptSortType = PromptSortType.noSort;
+      promptSortType = PromptSortType.NO_SORT;
       pickList.setSortingIndex(0);
       pickList.setSortingType(promptSortType);
     }
@@ -335,7 +335,7 @@ public class V12PromptingBackwardConverter
         String fieldIDKey = PromptingUtils.getFieldIDKey(columnCount);
         String fieldID = prompt13.getMetadataProperty(fieldIDKey);
         column.setFieldID(fieldID);
-        column.setValueType(V12PrimitivesBackward.convertValueType(field13.getValueType()));
+        column.setValueType(V12PrimitivesBackward.convertPromptValueType(field13.getValueType()));
         column.setVisible(!hiddenFields.contains(columnCount));
         
         pickList.addColumn(column);
@@ -364,18 +364,18 @@ public class V12PromptingBackwardConverter
     switch (sortOrder)
     {
       case Ascending:
-        sortType = PromptSortType.ascending;
+        sortType = PromptSortType.ASCENDING;
         break;
       case Descending:
-        sortType = PromptSortType.descending;
+        sortType = PromptSortType.DESCENDING;
         break;
       case NoSort:
-        sortType = PromptSortType.noSort;
+        sortType = PromptSortType.NO_SORT;
         break;
       // With assertions disabled, an unknown sort order maps to no sorting.
       default:
         assert false : "Unrecognized SortOrder";
-        sortType = PromptSortType.noSort;
+        sortType = PromptSortType.NO_SORT;
         break;
     }
     
@@ -437,12 +437,12 @@ public class V12PromptingBackwardConverter
     IRangeValue rangeValue = new RangeValue();
     // A missing start gives no lower bound; for example, start null and end 10 included gives
     // noBound below and inclusive above.
-    RangeValueBoundType lowerBoundType = (prange.getStartValue() == null) ? RangeValueBoundType.noBound
-      : (prange.includeStart() ? RangeValueBoundType.inclusive : RangeValueBoundType.exclusive);
+    RangeValueBoundType lowerBoundType = (prange.getStartValue() == null) ? RangeValueBoundType.UNBOUNDED
+      : (prange.includeStart() ? RangeValueBoundType.INCLUSIVE : RangeValueBoundType.EXCLUSIVE);
     rangeValue.setLowerBoundType(lowerBoundType);
     rangeValue.setLowerBound(ValueConverter.getIValueString(prange.getStartValue()));
-    RangeValueBoundType upperBoundType = (prange.getEndValue() == null) ? RangeValueBoundType.noBound
-      : (prange.includeEnd() ? RangeValueBoundType.inclusive : RangeValueBoundType.exclusive);
+    RangeValueBoundType upperBoundType = (prange.getEndValue() == null) ? RangeValueBoundType.UNBOUNDED
+      : (prange.includeEnd() ? RangeValueBoundType.INCLUSIVE : RangeValueBoundType.EXCLUSIVE);
     rangeValue.setUpperBoundType(upperBoundType);
     rangeValue.setUpperBound(ValueConverter.getIValueString(prange.getEndValue()));
     return rangeValue;
@@ -486,7 +486,7 @@ public class V12PromptingBackwardConverter
       //Enterprise data sources need no query definition; all others get a factory built on the report's tables and joins.
       this.lovFactory = (dataSource13 == null)?null
         : (PromptingUtils.isCEURI(dataSource13.getEnterpriseURI()) ? CRLOVFactory.createEnterpriseFactory()
-          : CRLOVFactory.createFactory(this.convertQueryDefinition(loadQueryDefinition())));
+          : CRLOVFactory.forQueryDefinition(this.convertQueryDefinition(loadQueryDefinition())));
     }
 
     private IQueryDefinition loadQueryDefinition()
@@ -565,7 +565,7 @@ public class V12PromptingBackwardConverter
         field13.getDescription(),
         field13.getUniqueName(),
         field13.getQualifier(),
-        V12PrimitivesBackward.convertValueType(field13.getValueType()),
+        V12PrimitivesBackward.convertPromptValueType(field13.getValueType()),
         field13.getLength(),
         field13.getAttributes()
         );
@@ -673,7 +673,7 @@ public class V12PromptingBackwardConverter
     {
       copyField(dbfield13, dbfield12);
       // The length from copyField is overwritten with the length of the data foundation field.
-      dbfield12.setLength(field.getLength());
+      dbfield12.setLength(field.getFieldSize());
       dbfield12.setTableAlias(dbfield13.getTableAlias());
       // The database data type is recorded as an attribute only when both the foundation field and
       // the target carry the needed implementation types.
@@ -762,7 +762,7 @@ public class V12PromptingBackwardConverter
         copyDiscreteValue(minimumValue13, minimumValue12);
         parameterField12.setMinimumValue(minimumValue12);
       }
-      parameterField12.setParameterType(V12PrimitivesBackward.convertParameterType(parameterField13.getParameterType()));
+      parameterField12.setParameterType(V12PrimitivesBackward.convertParameterFieldType(parameterField13.getParameterType()));
       // Prompt text is always set to an empty string rather than copied.
       parameterField12.setPromptText("");
       parameterField12.setValueRangeKind(V12PrimitivesBackward.convertParameterValueRangeKind(parameterField13.getValueRangeKind()));
@@ -802,7 +802,7 @@ public class V12PromptingBackwardConverter
     
     private void convertTables(com.dranetor.sdk.occa.report.data.Tables tables13, Tables tables12)
     {
-      IReportDataFoundation dataFoundation = document.getDataSourceManager().getDataFoundation();
+      IReportDataFoundation dataFoundation = document.getDataSourceManager().getReportDataFoundation();
       for (int i = 0; i < tables13.size(); i++)
       {
         com.dranetor.sdk.occa.report.data.ITable table13 = tables13.getTable(i);
@@ -982,7 +982,7 @@ public class V12PromptingBackwardConverter
       // the QE properties. Some table must match, since the options are read from it without a
       // null check.
       IDFConnection idmaconnection = null;
-      IReportDataFoundation rdf = document.getDataSourceManager().getDataFoundation();
+      IReportDataFoundation rdf = document.getDataSourceManager().getReportDataFoundation();
       Collection tables = rdf.getTables();
       Iterator iter = tables.iterator();
       for (; iter.hasNext(); )

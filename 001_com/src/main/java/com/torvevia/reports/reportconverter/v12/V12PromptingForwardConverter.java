@@ -65,7 +65,7 @@ public class V12PromptingForwardConverter {
 	}
 
 	private void loadDataSources() {
-		ILOVDataSources dataSources = promptManager.if_();
+		ILOVDataSources dataSources = promptManager.getDataSources();
 		if (dataSources != null) {
 			for (com.renrotor.lov.ILOVDataSource dataSource : dataSources) {
 				if (dataSource != null) {
@@ -77,7 +77,7 @@ public class V12PromptingForwardConverter {
 	}	
 
 	private void loadNetworks() {
-		com.renrotor.prompting.objectmodel.common.ILOVNetworks oldNetworks = promptManager.a();
+		com.renrotor.prompting.objectmodel.common.ILOVNetworks oldNetworks = promptManager.getNetworks();
 		if (oldNetworks != null) {
 			for (com.renrotor.prompting.objectmodel.common.ILOVNetwork oldNetwork : oldNetworks) {
 				if (oldNetwork != null) {
@@ -222,7 +222,7 @@ public class V12PromptingForwardConverter {
 	}
 
 	private static SortOrder toSortOrder(PromptSortType sortType) {
-		switch (sortType.a()) {
+		switch (sortType.getCode()) {
 		case 0:
 			return SortOrder.NoSort;
 		case 1:
@@ -268,10 +268,10 @@ public class V12PromptingForwardConverter {
 			// A bound of this type means there is no limit on that side, so it becomes null. The
 			// other bound type marks an inclusive limit; any remaining type gives an exclusive
 			// one.
-			Object lowerBound = (rangeValue.getLowerBoundType().equals(RangeValueBoundType.int_)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getLowerBound());
-			Object upperBound = (rangeValue.getUpperBoundType().equals(RangeValueBoundType.int_)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getUpperBound());
-			boolean lowerLimitIncluded = (rangeValue.getLowerBoundType().equals(RangeValueBoundType.a));
-			boolean upperLimitIncluded = (rangeValue.getUpperBoundType().equals(RangeValueBoundType.a));
+			Object lowerBound = (rangeValue.getLowerBoundType().equals(RangeValueBoundType.UNBOUNDED)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getLowerBound());
+			Object upperBound = (rangeValue.getUpperBoundType().equals(RangeValueBoundType.UNBOUNDED)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getUpperBound());
+			boolean lowerLimitIncluded = (rangeValue.getLowerBoundType().equals(RangeValueBoundType.INCLUSIVE));
+			boolean upperLimitIncluded = (rangeValue.getUpperBoundType().equals(RangeValueBoundType.INCLUSIVE));
 
 			RangeValue oldRange = RangeValue.fromStartAndEndValues(lowerBound, upperBound, lowerLimitIncluded, upperLimitIncluded);
 
@@ -299,7 +299,7 @@ public class V12PromptingForwardConverter {
 
 	private CRLOVFactory getLovFactory(ILOVNetwork oldNetwork) {
 		String enterpriseUri = oldNetwork.getEnterpriseURI();
-		boolean isEnterpriseNetwork = com.jalrolor.reports.reportdefinition.PromptingUtils.a(enterpriseUri);
+		boolean isEnterpriseNetwork = com.jalrolor.reports.reportdefinition.PromptingUtils.isEorUri(enterpriseUri);
 		// For enterprise networks the factory receives a null session, because
 		// getEnterpriseSession always returns null.
 		return isEnterpriseNetwork ? 
@@ -313,7 +313,7 @@ public class V12PromptingForwardConverter {
 		}
 
 		String enterpriseUri = oldSource.getEnterpriseURI();
-		boolean isEnterpriseSource = com.jalrolor.reports.reportdefinition.PromptingUtils.a(enterpriseUri);
+		boolean isEnterpriseSource = com.jalrolor.reports.reportdefinition.PromptingUtils.isEorUri(enterpriseUri);
 		// A source with no enterprise URI is treated as local and tied to the report document
 		// passed in at construction.
 		return isEnterpriseSource ? CRLOVFactory.getCELOVFactory(getEnterpriseSession()) : CRLOVFactory.getLocalLOVFactory(this.reportDocument);
@@ -328,7 +328,7 @@ public class V12PromptingForwardConverter {
 		}
 		
 		public static ILOVDataSource dataSourceForNetwork(com.renrotor.prompting.objectmodel.common.ILOVNetwork oldNetwork) {
-			boolean isEnterpriseNetwork = com.jalrolor.reports.reportdefinition.PromptingUtils.a(oldNetwork.getEnterpriseURI());
+			boolean isEnterpriseNetwork = com.jalrolor.reports.reportdefinition.PromptingUtils.isEorUri(oldNetwork.getEnterpriseURI());
 			return isEnterpriseNetwork ? createEnterpriseDataSource(oldNetwork) : createStaticDataSource(oldNetwork);
 		}
 		
@@ -352,7 +352,7 @@ public class V12PromptingForwardConverter {
 		private ILOVDataSource convertSourceObject(com.renrotor.lov.ILOVDataSource oldSource) {
 			// The source keeps its old ID, which is what dataSourcesById is keyed on and what
 			// findDataSource looks up later.
-			return lovFactory.makeLOVDataSource(oldSource.getID(), oldSource.getName(), oldSource.getEnterpriseURI(), convertObjects(oldSource.au()) );
+			return lovFactory.makeLOVDataSource(oldSource.getID(), oldSource.getName(), oldSource.getEnterpriseURI(), convertObjects(oldSource.getObjects()) );
 		}
 		
 		private List<ILOVObject> convertObjects(List<com.renrotor.lov.ILOVObject> oldObjects) {
@@ -379,14 +379,14 @@ public class V12PromptingForwardConverter {
 			List<com.renrotor.lov.ILOVField> oldFields = new ArrayList<com.renrotor.lov.ILOVField>();
 			// The object's first field is always placed first, even when it is null; convertFields
 			// then drops nulls, so the field list can be empty.
-			oldFields.add(oldObject.a2());
+			oldFields.add(oldObject.getField());
 
-			ClonableList rest = oldObject.aX();
+			ClonableList rest = oldObject.getFields();
 			if (rest != null) {
 				oldFields.addAll(rest);
 			}
-			return lovFactory.makeLOVObject(oldObject.aW(), oldObject.a0(),
-					oldObject.aZ(), V12Primitives.convertFilterType(oldObject.aY()), 
+			return lovFactory.makeLOVObject(oldObject.getObjectID(), oldObject.getName(),
+					oldObject.getNodeIDs(), V12Primitives.convertFilterType(oldObject.getFilterType()), 
 					convertFields(oldFields)
 				);
 		}
@@ -398,11 +398,11 @@ public class V12PromptingForwardConverter {
 			
 			return lovFactory.makeLOVField(
 					UUID.randomUUID(), 
-					oldField.aT(),
-					oldField.aS(), 
+					oldField.getDescription(),
+					oldField.getName(), 
 					oldField.aQ(), 
-					V12Primitives.convertPromptValueType(oldField.aV()), 
-					oldField.aP(), 
+					V12Primitives.convertPromptValueType(oldField.getType()), 
+					oldField.getLength(), 
 					oldField.aU());
 		}
 		

@@ -284,12 +284,12 @@ class V12ReportDefBackwardConverter
         this.converter = converter;
         this.v12Document = v12Document;
         this.v12ReportDefinition = v12Document.getReportDefinition();
-        this.v12FieldManager = this.v12ReportDefinition.rm();
-        this.v12PromptManager = this.v12ReportDefinition.qi();
+        this.v12FieldManager = this.v12ReportDefinition.getFieldManager();
+        this.v12PromptManager = this.v12ReportDefinition.getPromptManager();
         this.v13Document = v13Document;
-        this.v13ReportDefinition = this.v13Document.aG();
-        this.v13FieldManager = this.v13ReportDefinition.mr();
-        this.v13PromptManager = this.v13ReportDefinition.mF();
+        this.v13ReportDefinition = this.v13Document.getReportDefinition();
+        this.v13FieldManager = this.v13ReportDefinition.getFieldManager();
+        this.v13PromptManager = this.v13ReportDefinition.getPromptManager();
     }
     
     /**
@@ -301,7 +301,7 @@ class V12ReportDefBackwardConverter
      */
     void convert() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition started");
-        this.v13ReportDefinition.mT();
+        this.v13ReportDefinition.invalidateFieldsInUse();
         this.v13ReportDefinition.mB();
         final V12DataIntfBackwardConverter dataIntfConverter = new V12DataIntfBackwardConverter(this.converter, this.v12Document, this.v13Document);
         dataIntfConverter.convertDataInterface();
@@ -337,7 +337,7 @@ class V12ReportDefBackwardConverter
         this.convertPrintDateTime();
         // Copies a document-level date-time value between the two documents through the primitive
         // converter.
-        this.v12Document.a((DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)this.v13Document.long_()));
+        this.v12Document.setSavedDateTime((DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)this.v13Document.getSavedDateTime()));
         this.convertGlobalVariables();
         this.convertSubreports();
         this.convertSectionNames();
@@ -345,14 +345,14 @@ class V12ReportDefBackwardConverter
         this.convertLovNetworks();
         // Known function libraries are copied only when new_() holds, the same flag that gates
         // printer settings and the skipping of xb() area pairs.
-        if (this.v12Document.new_()) {
+        if (this.v12Document.isRoot()) {
             this.convertKnownFunctionLibraries();
         }
         this.convertInteractiveSorts();
         this.convertXsltInfo();
-        this.v12Document.setSelectionLocale(this.v13Document.Y());
+        this.v12Document.setSelectionLocale(this.v13Document.getLocaleName());
         this.v12Document.setSaveThumbnail(this.v13Document.af());
-        this.v12Document.setSavedDataUnsecured(this.v13Document.aF());
+        this.v12Document.setSavedDataUnsecured(this.v13Document.isSavedDataUnsecured());
         this.compileRunningTotalFormulas();
         this.convertFormulaInfos();
         // These two calls run only after all commands have been applied.
@@ -367,9 +367,9 @@ class V12ReportDefBackwardConverter
     private void convertReportPartBookmarks() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition's report part bookmark started.");
         final HashSet<FormattingAttribute> reportPartAttributes = new HashSet<FormattingAttribute>();
-        this.collectFormattingAttributes(this.v13ReportDefinition.nh(), ReportPartBookmarkEnum.values(), reportPartAttributes, ReportPartBookmark.mB);
-        final ReportCommand command = SetReportPartBookmarkCommand.a(this.v12Document, reportPartAttributes);
-        this.v12Document.a(command);
+        this.collectFormattingAttributes(this.v13ReportDefinition.getReportPartBookmark(), ReportPartBookmarkEnum.values(), reportPartAttributes, ReportPartBookmark.propertyNames);
+        final ReportCommand command = SetReportPartBookmarkCommand.create(this.v12Document, reportPartAttributes);
+        this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition's report part bookmark finished.");
     }
     
@@ -379,11 +379,11 @@ class V12ReportDefBackwardConverter
      */
     private void convertMiscellaneousProperties() {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties started");
-        final Map attribs = this.convertAttributeValues(this.v13ReportDefinition.na());
-        this.v12ReportDefinition.a(attribs, false);
+        final Map attribs = this.convertAttributeValues(this.v13ReportDefinition._image());
+        this.v12ReportDefinition.setProperties(attribs, false);
         this.v12ReportDefinition.aP(this.v13ReportDefinition.mk());
         this.v12Document.setOEMReportMarker(this.v13Document.aM());
-        this.v12Document.updateSaveWithReportFlagsForConverter(this.v13Document.aX(), this.v13Document.aK(), this.v13Document.aD());
+        this.v12Document.updateSaveWithReportFlagsForConverter(this.v13Document.hasSavedDataFlag(), this.v13Document.aK(), this.v13Document.aD());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties finished");
     }
     
@@ -392,18 +392,18 @@ class V12ReportDefBackwardConverter
      */
     private void convertDocumentHistory() {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Document History started");
-        final DocHistory srcDocHistory = this.v13Document.R();
+        final DocHistory srcDocHistory = this.v13Document.getDocHistory();
         final com.jalrolor.reports.reportdefinition.DocHistory newDocHistory = new com.jalrolor.reports.reportdefinition.DocHistory();
-        final List srcGrpList = srcDocHistory.a();
+        final List srcGrpList = srcDocHistory.getGroups();
         for (int grpcount = srcGrpList.size(), i = 0; i < grpcount; ++i) {
             final DocHistoryGroup srcGrp = (DocHistoryGroup)srcGrpList.get(i);
             final com.jalrolor.reports.reportdefinition.DocHistoryGroup newGrp = new com.jalrolor.reports.reportdefinition.DocHistoryGroup();
-            final List srcItemList = srcGrp.a();
+            final List srcItemList = srcGrp.getItems();
             for (int itemcount = srcItemList.size(), j = 0; j < itemcount; ++j) {
                 final DocHistoryItem srcItem = (DocHistoryItem)srcItemList.get(j);
-                newGrp.a(new com.jalrolor.reports.reportdefinition.DocHistoryItem(srcItem.if_(), srcItem.a()));
+                newGrp.addItem(new com.jalrolor.reports.reportdefinition.DocHistoryItem(srcItem.getName(), srcItem.getValue()));
             }
-            newDocHistory.a(newGrp);
+            newDocHistory.addGroup(newGrp);
         }
         this.v12Document.setHistory(newDocHistory);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Document History finished");
@@ -418,7 +418,7 @@ class V12ReportDefBackwardConverter
         for (final Map.Entry<String, Object> entry : v13Attribs.entrySet()) {
             Object val = entry.getValue();
             if (val instanceof CrystalValue) {
-                val = (Object)V12PrimitivesBackward.convert((CrystalValue)val);
+                val = (Object)V12PrimitivesBackward.convertCrystalValue((CrystalValue)val);
             }
             v10Attribs.put(entry.getKey(), val);
         }
@@ -430,14 +430,14 @@ class V12ReportDefBackwardConverter
      * with IllegalStateException.
      */
     private void convertGlobalVariables() {
-        final FormulaVariableManager vm13 = this.v13Document.J().getGlobalVariableManager();
+        final FormulaVariableManager vm13 = this.v13Document.getFormulaClient().getGlobalVariableManager();
         final com.jalrolor.reports.formulas.FormulaVariableManager vm14 = this.v12Document.getFormulaClient().getGlobalVariableManager();
         for (int i = 0, count = vm13.getNVariables(); i < count; ++i) {
             final FormulaVariable var = vm13.getNthVariable(i);
             if (!var.isUsed()) {
                 throw new IllegalStateException("Variable not in use");
             }
-            vm14.addVariable(var.getName(), V12PrimitivesBackward.convert(var.getScope()), V12PrimitivesBackward.convert(var.getFormulaValueType()));
+            vm14.addVariable(var.getName(), V12PrimitivesBackward.convertFormulaVariableScope(var.getScope()), V12PrimitivesBackward.convertFormulaValueType(var.getFormulaValueType()));
         }
     }
     
@@ -445,45 +445,45 @@ class V12ReportDefBackwardConverter
      * Runs only when new_() holds. Otherwise the v12 document keeps its current printer.
      */
     private void convertPrinterSettings() throws Exception {
-        if (!this.v12Document.new_()) {
+        if (!this.v12Document.isRoot()) {
             return;
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting printer settings started");
-        final Printer v13PrinterSettings = this.v13ReportDefinition.mN();
-        final PrinterSettings v13PrinterSettings2 = v13PrinterSettings.b();
+        final Printer v13PrinterSettings = this.v13ReportDefinition.getPrinter();
+        final PrinterSettings v13PrinterSettings2 = v13PrinterSettings.cloneSettings();
         com.jalrolor.reports.common.PrinterSettings printerSettings = null;
         // A null v13 PrinterSettings stays null here and is passed on that way.
         if (v13PrinterSettings2 != null) {
-            printerSettings = com.jalrolor.reports.common.PrinterSettings.else_();
-            printerSettings.a(v13PrinterSettings2.else_());
+            printerSettings = com.jalrolor.reports.common.PrinterSettings.create();
+            printerSettings.fromMap(v13PrinterSettings2.toMap());
         }
         com.jalrolor.reports.common.Printer newPrinterSettings;
         // The "DISPLAY" pseudo-printer gets only the settings. Any other printer also keeps its
         // name, driver and port values.
-        if ("DISPLAY".equals(v13PrinterSettings.g())) {
-            newPrinterSettings = com.jalrolor.reports.common.Printer.a(printerSettings);
+        if ("DISPLAY".equals(v13PrinterSettings.getDriverName())) {
+            newPrinterSettings = com.jalrolor.reports.common.Printer.createPrinterFromSettings(printerSettings);
         }
         else {
-            newPrinterSettings = com.jalrolor.reports.common.Printer.a(v13PrinterSettings.char_(), v13PrinterSettings.g(), v13PrinterSettings.do_(), printerSettings, true);
+            newPrinterSettings = com.jalrolor.reports.common.Printer.createPrinterByName(v13PrinterSettings.getPrinterName(), v13PrinterSettings.getDriverName(), v13PrinterSettings.getPortName(), printerSettings, true);
         }
-        final Command command = ChangePrinterCommand.a(this.v12Document, newPrinterSettings);
-        this.v12Document.a(command);
+        final Command command = ChangePrinterCommand.createCommand(this.v12Document, newPrinterSettings);
+        this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting printer settings finished");
     }
     
     private void convertPageSettings() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings started");
-        final Margins v13Margins = this.v13ReportDefinition.mm();
+        final Margins v13Margins = this.v13ReportDefinition.getMargins();
         final com.jalrolor.reports.common.Margins v12Margins = new com.jalrolor.reports.common.Margins(v13Margins.getLeft(), v13Margins.getRight(), v13Margins.getTop(), v13Margins.getBottom());
-        final Command command = SetPageMarginCommand.a(this.v12Document, v12Margins, this.v13ReportDefinition.mD());
-        this.v12Document.a(command);
+        final Command command = SetPageMarginCommand.create(this.v12Document, v12Margins, this.v13ReportDefinition.mD());
+        this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings finished");
     }
     
     // Deletes the prompting object from the v12 prompt manager directly; no command is produced.
     private Command removePromptingObject(final IPromptID deletedNetworkId) {
         try {
-            this.v12PromptManager.a(deletedNetworkId);
+            this.v12PromptManager.removePrompt(deletedNetworkId);
         }
         catch (CRPromptingException ex) {
             ex.printStackTrace();
@@ -499,9 +499,9 @@ class V12ReportDefBackwardConverter
      */
     private void convertLovs() throws CrystalException {
         final V12PromptingBackwardConverter promptingconv = new V12PromptingBackwardConverter(this.v13PromptManager, this.v13Document);
-        for (final ILOVDataSource lovds : promptingconv.getLovDataSources()) {
+        for (final ILOVDataSource lovds : promptingconv.getDataSources()) {
             try {
-                this.v12Document.a(this.removePromptingObject(lovds));
+                this.v12Document.addCommand(this.removePromptingObject(lovds));
             }
             catch (Exception internalEx) {
                 this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertLOVDS", this.qualifiedName(lovds.getName())));
@@ -511,9 +511,9 @@ class V12ReportDefBackwardConverter
                 continue;
             }
         }
-        for (final ILOVNetwork lovn : promptingconv.getLovNetworks()) {
+        for (final ILOVNetwork lovn : promptingconv.getNetworks()) {
             try {
-                this.v12Document.a(this.removePromptingObject(lovn));
+                this.v12Document.addCommand(this.removePromptingObject(lovn));
             }
             catch (Exception internalEx) {
                 this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertLOVNet", this.qualifiedName(lovn.getName())));
@@ -530,15 +530,15 @@ class V12ReportDefBackwardConverter
      * IllegalArgumentException.
      */
     private ConvertDateTimeType convertDateTimeType(final com.torvevia.reports.dpom.processingplan.ConvertDateTimeType v13Type) {
-        switch (v13Type.a()) {
+        switch (v13Type.getCode()) {
             case 0: {
-                return ConvertDateTimeType.if_;
+                return ConvertDateTimeType.NONE;
             }
             case 1: {
-                return ConvertDateTimeType.new_;
+                return ConvertDateTimeType.DATE_ONLY;
             }
             case 2: {
-                return ConvertDateTimeType.a;
+                return ConvertDateTimeType.TIME_ONLY;
             }
             default: {
                 throw new IllegalArgumentException();
@@ -551,46 +551,46 @@ class V12ReportDefBackwardConverter
      */
     private void convertReportOptions() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report options started");
-        final ReportOptions reportOptions = this.v13ReportDefinition.m4();
+        final ReportOptions reportOptions = this.v13ReportDefinition.getReportOptions();
         final ReportOptionsDescription reportOptionsDescription = new ReportOptionsDescription(this.v12ReportDefinition);
-        reportOptionsDescription.new__2(reportOptions.char_());
-        reportOptionsDescription.a(this.convertDateTimeType(reportOptions.void_()));
-        reportOptionsDescription.c(reportOptions.i());
-        reportOptionsDescription.g(reportOptions.o());
-        reportOptionsDescription.a(ReportOptionsDescription.ZoomMode.a(reportOptions.q()));
-        reportOptionsDescription.a(reportOptions.a());
-        reportOptionsDescription.void_(reportOptions.n());
-        reportOptionsDescription.e(reportOptions.k());
-        reportOptionsDescription.char_(reportOptions.l());
-        reportOptionsDescription.try_(reportOptions.do_());
-        reportOptionsDescription.d(reportOptions.long__2());
-        reportOptionsDescription.byte_(reportOptions.byte__2());
-        reportOptionsDescription.if__2(reportOptions.try_());
-        reportOptionsDescription.int_(reportOptions.new_());
-        reportOptionsDescription.long__2(reportOptions.j());
-        reportOptionsDescription.do_(reportOptions.e());
-        reportOptionsDescription.goto__2(reportOptions.for_());
-        reportOptionsDescription.else__2(reportOptions.f());
-        reportOptionsDescription.f(reportOptions.d());
-        reportOptionsDescription.for__2(this.v13ReportDefinition.mb());
-        final ReportCommand command = SetReportOptionsCommand.a(this.v12Document, reportOptionsDescription);
-        this.v12Document.a(command);
+        reportOptionsDescription.setUseIndexForSpeed(reportOptions.getUseIndexForSpeed());
+        reportOptionsDescription.setConvertDateTimeType(this.convertDateTimeType(reportOptions.getConvertDateTimeType()));
+        reportOptionsDescription.setConvertDatabaseNullToDefault(reportOptions.getConvertDatabaseNullToDefault());
+        reportOptionsDescription.setDebugMode(reportOptions.getDebugMode());
+        reportOptionsDescription.setZoomMode(ReportOptionsDescription.ZoomMode.fromValue(reportOptions.getZoomMode()));
+        reportOptionsDescription.setCaseSensitiveStrings(reportOptions.getCaseSensitiveStrings());
+        reportOptionsDescription.setAutoArrangeLines(reportOptions.getAutoArrangeLines());
+        reportOptionsDescription.setCreateGroupTree(reportOptions.getCreateGroupTree());
+        reportOptionsDescription.setCartesianProduct(reportOptions.getCartesianProduct());
+        reportOptionsDescription.setDoAsyncQuery(reportOptions.getDoAsyncQuery());
+        reportOptionsDescription.setSelectDistinctRecords(reportOptions.getSelectDistinctRecords());
+        reportOptionsDescription.setBrowseDistinctRecords(reportOptions.getBrowseDistinctRecords());
+        reportOptionsDescription.setVerifyOnFirstRefresh(reportOptions.getVerifyOnFirstRefresh());
+        reportOptionsDescription.setConvertOtherNullsToDefault(reportOptions.getConvertOtherNullsToDefault());
+        reportOptionsDescription.setVerifyStoredProceduresOnFirstRefresh(reportOptions.getVerifyStoredProceduresOnFirstRefresh());
+        reportOptionsDescription.setMaintainPre9Behaviour(reportOptions.getMaintainPre9Behaviour());
+        reportOptionsDescription.setIncludeDiscardedOthersInSummaryCalculation(reportOptions.getIncludeDiscardedOthersInSummaryCalculation());
+        reportOptionsDescription.setEnableHorizontalFormatting(reportOptions.getEnableHorizontalFormatting());
+        reportOptionsDescription.setRespectKeepGroupTogetherOnFirstPage(reportOptions.getRespectKeepGroupTogetherOnFirstPage());
+        reportOptionsDescription.setShowAllHeadersOnDrillDown(this.v13ReportDefinition.mb());
+        final ReportCommand command = SetReportOptionsCommand.create(this.v12Document, reportOptionsDescription);
+        this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report options finished");
     }
     
     private void convertMultiColumnInfo() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting multi column info started");
-        final MultiColumnInfo v13MultiColumnInfo = this.v13ReportDefinition.nb();
-        final com.jalrolor.reports.reportdefinition.MultiColumnInfo v12MultiColumnInfo = new com.jalrolor.reports.reportdefinition.MultiColumnInfo(v13MultiColumnInfo.int_(), v13MultiColumnInfo.for_(), v13MultiColumnInfo.if_(), v13MultiColumnInfo.do_(), v13MultiColumnInfo.byte_(), v13MultiColumnInfo.new_(), V12PrimitivesBackward.convert(v13MultiColumnInfo.a()), v13MultiColumnInfo.try_());
-        final SetMultiColumnInfoCommand command = SetMultiColumnInfoCommand.a(this.v12Document, v12MultiColumnInfo);
-        this.v12Document.a(command);
+        final MultiColumnInfo v13MultiColumnInfo = this.v13ReportDefinition.getMultiColumnInfo();
+        final com.jalrolor.reports.reportdefinition.MultiColumnInfo v12MultiColumnInfo = new com.jalrolor.reports.reportdefinition.MultiColumnInfo(v13MultiColumnInfo.getLabelType(), v13MultiColumnInfo.getLabelPartNumber(), v13MultiColumnInfo.getDetailWidth(), v13MultiColumnInfo.getDetailHeight(), v13MultiColumnInfo.getHorizontalGap(), v13MultiColumnInfo.getVerticalGap(), V12PrimitivesBackward.convertDetailPrintingDirection(v13MultiColumnInfo.getDirection()), v13MultiColumnInfo.isFormatGroupsWithMultipleColumns());
+        final SetMultiColumnInfoCommand command = SetMultiColumnInfoCommand.create(this.v12Document, v12MultiColumnInfo);
+        this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting multi column info finished");
     }
     
     private void convertReportKind() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Report Kind started");
-        final ReportCommand command = ChangeReportKindCommand.a(this.v12Document, V12PrimitivesBackward.convert(this.v13ReportDefinition.l7()));
-        this.v12Document.a(command);
+        final ReportCommand command = ChangeReportKindCommand.createCommand(this.v12Document, V12PrimitivesBackward.convertReportKind(this.v13ReportDefinition.getReportKind()));
+        this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Report Kind finished");
     }
     
@@ -599,21 +599,21 @@ class V12ReportDefBackwardConverter
      * methods below.
      */
     private void addRecordSort(final InteractiveSortManager.InteractiveSortObject sortObject) throws Exception {
-        assert sortObject.do_() == InteractiveSortManager.SortType.recordSort;
-        final Command command = AddInteractiveRecordSortCommand.do__2(this.v12Document, sortObject.if_(), sortObject.for_());
-        this.v12Document.a(command);
+        assert sortObject.getSortType() == InteractiveSortManager.SortType.recordSort;
+        final Command command = AddInteractiveRecordSortCommand.create(this.v12Document, sortObject.getName(), sortObject.getIndex());
+        this.v12Document.addCommand(command);
     }
     
     private void addGroupSummarySort(final InteractiveSortManager.InteractiveSortObject sortObject) throws Exception {
-        assert sortObject.do_() == InteractiveSortManager.SortType.groupSummarySort;
-        final Command command = AddInteractiveGroupSummarySortCommand.if__2(this.v12Document, sortObject.if_(), sortObject.for_());
-        this.v12Document.a(command);
+        assert sortObject.getSortType() == InteractiveSortManager.SortType.groupSummarySort;
+        final Command command = AddInteractiveGroupSummarySortCommand.create(this.v12Document, sortObject.getName(), sortObject.getIndex());
+        this.v12Document.addCommand(command);
     }
     
     private void addGroupConditionSort(final InteractiveSortManager.InteractiveSortObject sortObject) throws Exception {
-        assert sortObject.do_() == InteractiveSortManager.SortType.groupConditionSort;
-        final Command command = AddInteractiveGroupConditionSortCommand.a(this.v12Document, sortObject.if_(), sortObject.for_());
-        this.v12Document.a(command);
+        assert sortObject.getSortType() == InteractiveSortManager.SortType.groupConditionSort;
+        final Command command = AddInteractiveGroupConditionSortCommand.create(this.v12Document, sortObject.getName(), sortObject.getIndex());
+        this.v12Document.addCommand(command);
     }
     
     /**
@@ -622,11 +622,11 @@ class V12ReportDefBackwardConverter
      */
     private void convertInteractiveSorts() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting interactive sorts started");
-        final InteractiveSortManager pim = this.v13ReportDefinition.no();
+        final InteractiveSortManager pim = this.v13ReportDefinition.getInteractiveSortManager();
         pim.lF();
-        if (pim.lG()) {
-            for (final InteractiveSortManager.InteractiveSortObject sortObject : pim.lE()) {
-                switch (sortObject.do_()) {
+        if (pim.hasSortControls()) {
+            for (final InteractiveSortManager.InteractiveSortObject sortObject : pim.getSortObjects()) {
+                switch (sortObject.getSortType()) {
                     case recordSort: {
                         this.addRecordSort(sortObject);
                         continue;
@@ -653,11 +653,11 @@ class V12ReportDefBackwardConverter
      * it had.
      */
     private void convertXsltInfo() {
-        final XsltInfo srcinfo = this.v13ReportDefinition.m0();
+        final XsltInfo srcinfo = this.v13ReportDefinition.getXsltInfo();
         if (srcinfo != null) {
             final com.jalrolor.reports.reportdefinition.XsltInfo xinf = new com.jalrolor.reports.reportdefinition.XsltInfo(false);
-            for (final XsltInfo.XsltItem item : srcinfo.if_()) {
-                xinf.a(new com.jalrolor.reports.reportdefinition.XsltInfo.XsltItem(item.try_(), item.int_(), item.new_(), item.a(), item.for_(), item.byte_()));
+            for (final XsltInfo.XsltItem item : srcinfo.getItems()) {
+                xinf.addItem(new com.jalrolor.reports.reportdefinition.XsltInfo.XsltItem(item.try_(), item.int_(), item.new_(), item.a(), item.for_(), item.byte_()));
             }
             xinf.a(srcinfo.a());
             this.v12ReportDefinition.a(xinf);
@@ -671,15 +671,15 @@ class V12ReportDefBackwardConverter
      */
     private void convertDatabaseFields() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting database fields started");
-        for (int i = 0, count = this.v13FieldManager.for__2(); i < count; ++i) {
-            final FieldDefinition v13Field = this.v13FieldManager.char_(i);
+        for (int i = 0, count = this.v13FieldManager.getFieldCount(); i < count; ++i) {
+            final FieldDefinition v13Field = this.v13FieldManager.getDatabaseFieldAt(i);
             final com.jalrolor.reports.reportdefinition.FieldDefinition emptyField = this.resolveFieldDefinition(v13Field);
-            final ValueType v12VT = V12PrimitivesBackward.convert(v13Field.oQ());
-            if (emptyField.i2() != v12VT) {
-                emptyField.a(v12VT);
-                final int newLen = Utils.a(v12VT);
+            final ValueType v12VT = V12PrimitivesBackward.convertValueType(v13Field.getValueType());
+            if (emptyField.getValueType() != v12VT) {
+                emptyField.setValueType(v12VT);
+                final int newLen = Utils.getValueSize(v12VT);
                 if (newLen > 0) {
-                    emptyField.a0(newLen);
+                    emptyField.setSize(newLen);
                 }
             }
         }
@@ -693,31 +693,31 @@ class V12ReportDefBackwardConverter
      */
     private void convertCustomFunctions() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting custom functions started");
-        for (final CustomFunctionFieldDefinition v13CustomFunDef : this.v13FieldManager.byte_()) {
+        for (final CustomFunctionFieldDefinition v13CustomFunDef : this.v13FieldManager.getCustomFunctionFields()) {
             Command command = null;
             try {
-                command = NewCustomFunctionCommand.a(this.v12Document, v13CustomFunDef.oT(), v13CustomFunDef.rw(), V12PrimitivesBackward.convert(v13CustomFunDef.rO()));
+                command = NewCustomFunctionCommand.create(this.v12Document, v13CustomFunDef.getName(), v13CustomFunDef.getPlainText(), V12PrimitivesBackward.convertFormulaInfoSyntax(v13CustomFunDef.getFormulaSyntax()));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertCustFunc", v13CustomFunDef.oT()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertCustFunc", v13CustomFunDef.getName()));
             }
             if (command != null) {
-                this.v12Document.a(command);
+                this.v12Document.addCommand(command);
             }
-            final com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition field = this.v12FieldManager.else__2(v13CustomFunDef.oT());
+            final com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition field = this.v12FieldManager.findCustomFunctionField(v13CustomFunDef.getName());
             this.mapFieldDefinition((FieldDefinition)v13CustomFunDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)field);
             // A v13 custom function that does not compile only produces a warning. Conversion goes
             // on with its text as it stands.
-            if (!FormulaService.isSuccessfullyCompiled(v13CustomFunDef, this.v13Document.ao())) {
-                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "cannotCompileCustFuncBeforeBWConversion", v13CustomFunDef.oT()));
+            if (!FormulaService.isSuccessfullyCompiled(v13CustomFunDef, this.v13Document.getNullFormulaContext())) {
+                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "cannotCompileCustFuncBeforeBWConversion", v13CustomFunDef.getName()));
             }
             final List<com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData> metaDatas = new ArrayList<com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData>();
             final List<FormulaInfo.ArgumentMetaData> v13MetaDatas = v13CustomFunDef.getFormulaInfo().getArgumentMetaDataList();
             if (v13MetaDatas != null) {
                 for (final FormulaInfo.ArgumentMetaData v13MetaData : v13MetaDatas) {
-                    final com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData v12MetaData = new com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData(v13MetaData.a());
-                    for (final String v13Alias : v13MetaData.if_()) {
-                        v12MetaData.if__2(v13Alias);
+                    final com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData v12MetaData = new com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData(v13MetaData.getName());
+                    for (final String v13Alias : v13MetaData.getValues()) {
+                        v12MetaData.addValue(v13Alias);
                     }
                     metaDatas.add(v12MetaData);
                 }
@@ -726,11 +726,11 @@ class V12ReportDefBackwardConverter
             // every alias of an argument is copied with it.
             field.I(v13CustomFunDef.getFormulaInfo().getAuthor());
             field.H(v13CustomFunDef.getFormulaInfo().getCategory());
-            field.F(v13CustomFunDef.getFormulaInfo().getHelpText());
+            field.setHelpText(v13CustomFunDef.getFormulaInfo().getHelpText());
             field.al(v13CustomFunDef.tr());
-            field.ak(v13CustomFunDef.tm());
+            field.setModified(v13CustomFunDef.tm());
             field.aj(v13CustomFunDef.tp());
-            field.G(v13CustomFunDef.tn());
+            field.G(v13CustomFunDef.getUri());
             field.D(v13CustomFunDef.getFormulaInfo().getSynopsis());
             field.a9(v13CustomFunDef.to());
             field.else__2(metaDatas);
@@ -746,7 +746,7 @@ class V12ReportDefBackwardConverter
         final Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> v12dfs = new HashSet<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition>();
         for (final DatabaseFieldDefinition df : sqlFieldSet) {
             final com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition v12df = (com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition)this.fieldDefinitionMap.get(df);
-            assert v12df != null && v12df.iR().equals(df.oT());
+            assert v12df != null && v12df.getName().equals(df.getName());
             v12dfs.add(v12df);
         }
         return v12dfs;
@@ -758,22 +758,22 @@ class V12ReportDefBackwardConverter
      */
     private void convertSqlExpressionFields() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting SQL expression fields started");
-        final int sqlCount = this.v13FieldManager.a();
+        final int sqlCount = this.v13FieldManager.getSQLExpressionFieldCount();
         for (int i = 0; i < sqlCount; ++i) {
-            final SQLExpressionFieldDefinition v13SqlExpr = this.v13FieldManager.else__2(i);
+            final SQLExpressionFieldDefinition v13SqlExpr = this.v13FieldManager.getSQLExpressionFieldAt(i);
             NewSQLExpressionCommand command = null;
             try {
-                final ValueType valueType = V12PrimitivesBackward.convert(v13SqlExpr.oQ());
-                final int bytesPerString = V12PrimitivesBackward.convert(v13SqlExpr.oV(), v13SqlExpr.px());
+                final ValueType valueType = V12PrimitivesBackward.convertValueType(v13SqlExpr.getValueType());
+                final int bytesPerString = V12PrimitivesBackward.getValueTypeSize(v13SqlExpr.getBaseValueType(), v13SqlExpr.getDataSize());
                 final Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> dbFields = this.convertDatabaseFieldSet(v13SqlExpr.td());
-                command = NewSQLExpressionCommand.a(this.v12Document, v13SqlExpr.oT(), v13SqlExpr.s6(), valueType, bytesPerString, dbFields);
+                command = NewSQLExpressionCommand.createWithType(this.v12Document, v13SqlExpr.getName(), v13SqlExpr.getSQLExpression(), valueType, bytesPerString, dbFields);
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSQLExpressionField", v13SqlExpr.oT()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSQLExpressionField", v13SqlExpr.getName()));
             }
             if (command != null) {
-                this.v12Document.a(command);
-                this.mapFieldDefinition(v13SqlExpr, this.v12FieldManager.if__6(v13SqlExpr.oT()));
+                this.v12Document.addCommand(command);
+                this.mapFieldDefinition(v13SqlExpr, this.v12FieldManager.findSQLExpressionField(v13SqlExpr.getName()));
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting SQL expression fields finished");
@@ -785,35 +785,35 @@ class V12ReportDefBackwardConverter
      */
     private void convertParameters() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting parameters started");
-        for (final ParameterFieldDefinition v3param : this.v13FieldManager.char__2()) {
-            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10param = this.v12FieldManager.try_(v3param.qk());
-            if (v10param != null && v10param.kk() && !v10param.iR().equals(v3param.oT())) {
-                final Command command = ChangeParameterNameCommand.int__2(this.v12Document, v10param.iR(), v3param.oT());
-                this.v12Document.a(command);
+        for (final ParameterFieldDefinition v3param : this.v13FieldManager.getParameterFields()) {
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10param = this.v12FieldManager.findParameterField(v3param.qk());
+            if (v10param != null && v10param.hasLovDataSource() && !v10param.getName().equals(v3param.getName())) {
+                final Command command = ChangeParameterNameCommand.createRenameCommand(this.v12Document, v10param.getName(), v3param.getName());
+                this.v12Document.addCommand(command);
             }
         }
-        for (final ParameterFieldDefinition v13Param : this.v13FieldManager.char__2()) {
+        for (final ParameterFieldDefinition v13Param : this.v13FieldManager.getParameterFields()) {
             Command command = null;
             if (V12ReportDefBackwardConverter.LOG.isDebugEnabled()) {
-                V12ReportDefBackwardConverter.LOG.debug((Object)("Converting parameter: " + v13Param.oT()));
+                V12ReportDefBackwardConverter.LOG.debug((Object)("Converting parameter: " + v13Param.getName()));
             }
-            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10Param = this.v12FieldManager.a(v13Param.oT());
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10Param = this.v12FieldManager.getParameterFieldByName(v13Param.getName());
             // An existing v12 parameter is edited in place and its old LOV network is removed by
             // UUID. That UUID is read before the edit, since the edit may change ki().
             if (v10Param != null) {
-                assert v10Param.kk();
-                final UUID lovUUID = v10Param.ki().getID();
+                assert v10Param.hasLovDataSource();
+                final UUID lovUUID = v10Param.getLovNetwork().getID();
                 try {
-                    command = EditDCPParameterCommand.a(this.v12Document, v10Param.jj(), v13Param.qV(), v13Param.qT(), V12PrimitivesBackward.convert(v13Param.qA()));
+                    command = EditDCPParameterCommand.create(this.v12Document, v10Param.getFieldID(), v13Param.getNetworkUUID(), v13Param.getPromptUUID(), V12PrimitivesBackward.convertShowOnViewerPanelType(v13Param.getShowOnViewerPanel()));
                 }
                 catch (Exception internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertParam", v13Param.oT()));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertParam", v13Param.getName()));
                 }
                 if (command != null) {
-                    this.v12Document.a(command);
+                    this.v12Document.addCommand(command);
                 }
                 try {
-                    command = RemovePromptingObjectCommand.a(this.v12Document, lovUUID);
+                    command = RemovePromptingObjectCommand.create(this.v12Document, lovUUID);
                 }
                 catch (Exception internalEx) {
                     this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotRemoveOldLOVNetwork", this.qualifiedName(lovUUID.toString())));
@@ -822,7 +822,7 @@ class V12ReportDefBackwardConverter
                     }
                 }
                 if (command != null) {
-                    this.v12Document.a(command);
+                    this.v12Document.addCommand(command);
                 }
             }
             else {
@@ -830,23 +830,23 @@ class V12ReportDefBackwardConverter
                     command = this.createDcpParameterCommand(v13Param);
                 }
                 catch (Exception internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertParam", v13Param.oT()));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertParam", v13Param.getName()));
                 }
                 if (command != null) {
-                    this.v12Document.a(command);
+                    this.v12Document.addCommand(command);
                 }
             }
-            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v12Param = this.v12FieldManager.a(v13Param.oT());
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v12Param = this.v12FieldManager.getParameterFieldByName(v13Param.getName());
             assert v12Param != null : "Unable to find the v12 parameter during conversion.";
             // t() is set only when qy() is false, so in that case the v12 default for that
             // property is kept.
-            if (!v13Param.qy()) {
-                v12Param.t(v13Param.qi());
+            if (!v13Param.isDynamic()) {
+                v12Param.t(v13Param.getFieldReference());
             }
-            if (v13Param.qZ().a() != v12Param.kS().a()) {
-                v12Param.a(V12PrimitivesBackward.convert(v13Param.qZ()));
+            if (v13Param.getParameterType().getValue() != v12Param.getParameterType().a()) {
+                v12Param.setParameterType(V12PrimitivesBackward.convertParameterType(v13Param.getParameterType()));
             }
-            v12Param.a(V12PrimitivesBackward.convert(v13Param.qn()));
+            v12Param.setVendorType(V12PrimitivesBackward.convertParameterVendorType(v13Param.getVendorType()));
             if (v13Param.qF()) {
                 v12Param.T(true);
                 v12Param.a5(v13Param.qG());
@@ -878,45 +878,45 @@ class V12ReportDefBackwardConverter
      * lists for codes 9, 10 and 15 differ in the order of qx() and qX().
      */
     Command createParameterCommand(final ParameterFieldDefinition v13Param) throws InvalidArgumentException {
-        final com.dranetor.reports.common.value.ValueType valueType = v13Param.oV();
-        final ValueType valueType2 = V12PrimitivesBackward.convert(valueType);
-        final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = V12PrimitivesBackward.convert(v13Param.qA());
+        final com.dranetor.reports.common.value.ValueType valueType = v13Param.getBaseValueType();
+        final ValueType valueType2 = V12PrimitivesBackward.convertValueType(valueType);
+        final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = V12PrimitivesBackward.convertShowOnViewerPanelType(v13Param.getShowOnViewerPanel());
         final PromptValueDataList valueList = new PromptValueDataList(valueType2);
-        for (int count = v13Param.q0(), i = 0; i < count; ++i) {
-            valueList.a(V12PrimitivesBackward.convert(v13Param.bi(i)), v13Param.bg(i));
+        for (int count = v13Param.getValueCount(), i = 0; i < count; ++i) {
+            valueList.addValue(V12PrimitivesBackward.convertCrystalValue(v13Param.getStaticValue(i)), v13Param.getStaticDescription(i));
         }
         // Synchronized parameters are created with only a name, prompt text and type. Their
         // default values and ranges are ignored.
         if (v13Param.qN()) {
-            return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qY().getDefaultPromptText(), valueType2);
+            return NewParameterCommand.createTypedParameter(this.v12Document, v13Param.getName(), v13Param.getPrompt3().getDefaultPromptText(), valueType2);
         }
-        switch (valueType2.int_()) {
+        switch (valueType2.getCode()) {
             case 6: {
-                return NewParameterCommand.if__2(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (NumberValue)this.convertNumericValue(v13Param.qP()), (NumberValue)this.convertNumericValue(v13Param.ql()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                return NewParameterCommand.createNumberParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (NumberValue)this.convertNumericValue(v13Param.getMinNumeric()), (NumberValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 7: {
-                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (CurrencyValue)this.convertNumericValue(v13Param.qP()), (CurrencyValue)this.convertNumericValue(v13Param.ql()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                return NewParameterCommand.createCurrencyParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (CurrencyValue)this.convertNumericValue(v13Param.getMinNumeric()), (CurrencyValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 8: {
-                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qr(), v13Param.qF(), v13Param.qG(), v13Param.qB(), valueList, v13Param.qU(), showOnViewerPanelType);
+                return NewParameterCommand.createGroupedParameter(this.v12Document, v13Param.getName(), v13Param.qr(), v13Param.qF(), v13Param.qG(), v13Param.qB(), valueList, v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 9: {
-                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (DateValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.q1()), (DateValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qK()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                return NewParameterCommand.createDateParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (DateValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinDate()), (DateValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxDate()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 10: {
-                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qX(), v13Param.qO(), v13Param.qx(), v13Param.qi(), valueList, (TimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qv()), (TimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qS()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                return NewParameterCommand.createTimeParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteAndRange(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteValues(), v13Param.getFieldReference(), valueList, (TimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinTime()), (TimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxTime()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 15: {
-                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qj()), (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qf()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                return NewParameterCommand.createDateTimeParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinDateTime()), (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxDateTime()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             // Code 11 takes the description form when a description is present or when both
             // numeric bounds are null. Otherwise it takes the numeric-bounds form.
             case 11: {
                 final String description = v13Param.qh();
-                if ((description != null && description.length() > 0) || (v13Param.qP() == null && v13Param.ql() == null)) {
-                    return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, description, V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                if ((description != null && description.length() > 0) || (v13Param.getMinNumeric() == null && v13Param.getMaxNumeric() == null)) {
+                    return NewParameterCommand.createMaskedParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, description, V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
                 }
-                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (NumberValue)this.convertNumericValue(v13Param.qP()), (NumberValue)this.convertNumericValue(v13Param.ql()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                return NewParameterCommand.createValidatedNumberParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (NumberValue)this.convertNumericValue(v13Param.getMinNumeric()), (NumberValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             default: {
                 throw new UnsupportedOperationException("Parameter value type not recognized " + valueType.value());
@@ -925,13 +925,13 @@ class V12ReportDefBackwardConverter
     }
     
     private Command createDcpParameterCommand(final ParameterFieldDefinition v13Param) throws CrystalException {
-        final String name = v13Param.oT();
+        final String name = v13Param.getName();
         final String description = v13Param.qk();
-        final UUID lovid = v13Param.qC().getUUID();
-        final UUID dcpid = v13Param.qY().getUUID();
+        final UUID lovid = v13Param.getLOVNetwork().getUUID();
+        final UUID dcpid = v13Param.getPrompt3().getUUID();
         final boolean isSynchronized = v13Param.qN();
-        final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = V12PrimitivesBackward.convert(v13Param.qA());
-        return NewDCPParameterCommand.a(this.v12Document, name, description, isSynchronized, lovid, dcpid, showOnViewerPanelType);
+        final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = V12PrimitivesBackward.convertShowOnViewerPanelType(v13Param.getShowOnViewerPanel());
+        return NewDCPParameterCommand.create(this.v12Document, name, description, isSynchronized, lovid, dcpid, showOnViewerPanelType);
     }
     
     // Values whose magnitude exceeds the v12 limit are dropped.
@@ -939,7 +939,7 @@ class V12ReportDefBackwardConverter
         if (srcVal == null) {
             return null;
         }
-        final NumericValue newVal = (NumericValue)V12PrimitivesBackward.convert((CrystalValue)srcVal);
+        final NumericValue newVal = (NumericValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)srcVal);
         if (Math.abs(newVal.getDouble()) > 3.3687952317214356E38) {
             return null;
         }
@@ -951,15 +951,15 @@ class V12ReportDefBackwardConverter
      * never called.
      */
     private void insertGroupAreaPair(final IGroupRegion v13GroupRegion, final int v13Pos) throws Exception {
-        final IGroupOptions v13GroupOptions = v13GroupRegion.xx();
-        com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.resolveFieldDefinition(v13GroupOptions.av());
+        final IGroupOptions v13GroupOptions = v13GroupRegion.getGroupOptions();
+        com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.resolveFieldDefinition(v13GroupOptions.getConditionField());
         final SortDirection v12SortDir = V12PrimitivesBackward.convert(v13GroupOptions.au());
         int newLen = 0;
         if (v12FieldDef != null) {
-            newLen = V12PrimitivesBackward.convert(v13GroupOptions.a2(), v12FieldDef.jb());
+            newLen = V12PrimitivesBackward.validateGroupCondition(v13GroupOptions.getGroupCondition(), v12FieldDef.getBaseValueType());
         }
-        final Command command = InsertGroupAreaPairCommand.a(this.v12Document, v12FieldDef, v13Pos, newLen, v12SortDir, v13GroupRegion.xz(), v13GroupRegion.xw(), false);
-        this.v12Document.a(command);
+        final Command command = InsertGroupAreaPairCommand.create(this.v12Document, v12FieldDef, v13Pos, newLen, v12SortDir, v13GroupRegion.isRepeatHeader(), v13GroupRegion.isKeepTogether(), false);
+        this.v12Document.addCommand(command);
     }
     
     /**
@@ -967,9 +967,9 @@ class V12ReportDefBackwardConverter
      */
     private void deleteSection(final Area area, final int sectionPos) throws Exception {
         assert area.g8().size() > sectionPos;
-        final com.jalrolor.reports.reportdefinition.Section section = area.aF(sectionPos);
-        final Command command = DeleteSectionCommand.a(this.v12Document, section.f7());
-        this.v12Document.a(command);
+        final com.jalrolor.reports.reportdefinition.Section section = area.getSection(sectionPos);
+        final Command command = DeleteSectionCommand.create(this.v12Document, section.getSectionCode());
+        this.v12Document.addCommand(command);
     }
     
     /**
@@ -977,9 +977,9 @@ class V12ReportDefBackwardConverter
      * inserts 2 more, at positions 1 and 2.
      */
     private void insertSections(final com.dranetor.reports.reportdefinition.Area srcArea, final Area destArea) throws Exception {
-        for (int count = srcArea.he().size(), i = 1; i < count; ++i) {
-            final Command command = InsertSectionCommand.a(this.v12Document, destArea, i);
-            this.v12Document.a(command);
+        for (int count = srcArea.getSections().size(), i = 1; i < count; ++i) {
+            final Command command = InsertSectionCommand.create(this.v12Document, destArea, i);
+            this.v12Document.addCommand(command);
         }
     }
     
@@ -990,33 +990,33 @@ class V12ReportDefBackwardConverter
     private void convertGroupAreaPairs() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group area pairs started");
         int v13NewPos = 0;
-        for (final AreaPair.GroupAreaPair ap : ReportHelper.new_(this.v13ReportDefinition)) {
+        for (final AreaPair.GroupAreaPair ap : ReportHelper.getGroupAreaPairs(this.v13ReportDefinition)) {
             this.insertGroupAreaPair(ap, v13NewPos);
             ++v13NewPos;
         }
         for (final AreaPair ap2 : this.v13ReportDefinition.mA()) {
-            if (!this.v12Document.new_() && ap2.xb()) {
+            if (!this.v12Document.isRoot() && ap2.xb()) {
                 continue;
             }
-            final AreaPairCode code = V12PrimitivesBackward.convert(ap2.xl());
-            final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.a(code.int_(), code.new_());
+            final AreaPairCode code = V12PrimitivesBackward.convertAreaPairCode(ap2.getAreaPairCode());
+            final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.getAreaPair(code.getKind(), code.getIndex());
             if (ap2.xq()) {
-                this.insertSections(ap2.w8(), v12Ap.m5());
+                this.insertSections(ap2.getPrimaryArea(), v12Ap.getTopArea());
             }
             else {
                 // When new_() is false and xj() holds, each area is expected to hold two sections.
                 // The second one is deleted before the source sections are added, so the count is
                 // not one too high.
-                if (!this.v12Document.new_() && ap2.xj()) {
-                    final Area v12HeaderArea = v12Ap.m5();
-                    assert v12HeaderArea.gX() == 2;
+                if (!this.v12Document.isRoot() && ap2.xj()) {
+                    final Area v12HeaderArea = v12Ap.getTopArea();
+                    assert v12HeaderArea.getSectionCount() == 2;
                     this.deleteSection(v12HeaderArea, 1);
-                    final Area v12FooterArea = v12Ap.mM();
-                    assert v12FooterArea.gX() == 2;
+                    final Area v12FooterArea = v12Ap.getBottomArea();
+                    assert v12FooterArea.getSectionCount() == 2;
                     this.deleteSection(v12FooterArea, 1);
                 }
-                this.insertSections(ap2.w8(), v12Ap.m5());
-                this.insertSections(ap2.xa(), v12Ap.mM());
+                this.insertSections(ap2.getPrimaryArea(), v12Ap.getTopArea());
+                this.insertSections(ap2.getSecondaryArea(), v12Ap.getBottomArea());
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group area pairs finished");
@@ -1028,8 +1028,8 @@ class V12ReportDefBackwardConverter
      */
     private void convertSummaries() {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summaries started");
-        for (int i = 0, count = this.v13FieldManager.e(); i < count; ++i) {
-            final SummaryFieldDefinition v13SummaryFieldDef = this.v13FieldManager.if__5(i);
+        for (int i = 0, count = this.v13FieldManager.getSummaryFieldCount(); i < count; ++i) {
+            final SummaryFieldDefinition v13SummaryFieldDef = this.v13FieldManager.getSummaryFieldAt(i);
             if (v13SummaryFieldDef.sY() == SummaryFieldDefinition.SummaryKind.for_) {
                 this.resolveFieldDefinition(v13SummaryFieldDef);
             }
@@ -1043,13 +1043,13 @@ class V12ReportDefBackwardConverter
      */
     private void convertVerticalGuidelines() {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting vertical guidelines starting");
-        if (null != this.v13ReportDefinition.mQ()) {
-            final RulerDefinition.Horizontal newHorzRulerDefinition = RulerDefinition.Horizontal.a(this.v12ReportDefinition);
+        if (null != this.v13ReportDefinition.getHorizontalRuler()) {
+            final RulerDefinition.Horizontal newHorzRulerDefinition = RulerDefinition.Horizontal.newHorizontal(this.v12ReportDefinition);
             this.v12ReportDefinition.a(newHorzRulerDefinition);
         }
         final List v13DocumentGuidelineList = this.v13ReportDefinition.mZ();
         if (!v13DocumentGuidelineList.isEmpty()) {
-            this.convertGuidelines(v13DocumentGuidelineList, this.v12ReportDefinition.qZ());
+            this.convertGuidelines(v13DocumentGuidelineList, this.v12ReportDefinition.getRulerHorizontal());
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting vertical guidelines finishing");
     }
@@ -1059,16 +1059,16 @@ class V12ReportDefBackwardConverter
      * section's guidelines.
      */
     private void convertHorizontalGuidelines(final Section v13Section, final com.jalrolor.reports.reportdefinition.Section v12Section) {
-        V12ReportDefBackwardConverter.LOG.debug((Object)("Converting horizontal guidelines starting for section=[" + v13Section.br() + "]"));
+        V12ReportDefBackwardConverter.LOG.debug((Object)("Converting horizontal guidelines starting for section=[" + v13Section.getName() + "]"));
         if (null != v13Section.gJ()) {
-            final RulerDefinition.Vertical newVerticalRulerDefinition = RulerDefinition.Vertical.a(v12Section);
-            v12Section.a(newVerticalRulerDefinition);
+            final RulerDefinition.Vertical newVerticalRulerDefinition = RulerDefinition.Vertical.newVertical(v12Section);
+            v12Section.setVerticalRuler(newVerticalRulerDefinition);
         }
         final List v13SectionGuidelineList = v13Section.gj();
         if (!v13SectionGuidelineList.isEmpty()) {
-            this.convertGuidelines(v13SectionGuidelineList, v12Section.gj());
+            this.convertGuidelines(v13SectionGuidelineList, v12Section.getVerticalRuler());
         }
-        V12ReportDefBackwardConverter.LOG.debug((Object)("Converting horizontal guidelines finishing for section=[" + v13Section.br() + "]"));
+        V12ReportDefBackwardConverter.LOG.debug((Object)("Converting horizontal guidelines finishing for section=[" + v13Section.getName() + "]"));
     }
     
     private void convertGuidelines(final List<Guideline> v13GuidelineList, final RulerDefinition v12RulerDefinition) {
@@ -1085,14 +1085,14 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting guideline starting");
         final com.jalrolor.reports.reportdefinition.Guideline v12Guideline = com.jalrolor.reports.reportdefinition.Guideline.a(v12RulerDefinition, v13Guideline.b());
         for (final GuidelineConnection v13GuidelineConnection : v13Guideline.try_()) {
-            final ReportObject v13ReportObject = v13GuidelineConnection.try_();
-            V12ReportDefBackwardConverter.LOG.debug((Object)("Converting guideline connection for report object=[" + v13ReportObject.br() + "]"));
+            final ReportObject v13ReportObject = v13GuidelineConnection.getReportObject();
+            V12ReportDefBackwardConverter.LOG.debug((Object)("Converting guideline connection for report object=[" + v13ReportObject.getName() + "]"));
             final com.jalrolor.reports.reportdefinition.ReportObject v12ReportObject = this.findV12ReportObject(v13ReportObject);
             if (v12ReportObject != null) {
                 com.jalrolor.reports.reportdefinition.GuidelineConnection.a(v12ReportObject, this.convertConnectionPoint(v13GuidelineConnection.for_()), v12Guideline, v13GuidelineConnection.if_(), v13GuidelineConnection.new_());
             }
             else {
-                V12ReportDefBackwardConverter.LOG.error((Object)("Converting guideline, unable to find connected report Object " + v13ReportObject.br()));
+                V12ReportDefBackwardConverter.LOG.error((Object)("Converting guideline, unable to find connected report Object " + v13ReportObject.getName()));
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting guideline finishing");
@@ -1106,8 +1106,8 @@ class V12ReportDefBackwardConverter
         final Set<FormattingAttribute> reportPartAttributes = new HashSet<FormattingAttribute>();
         this.collectFormattingAttributes(v13Pair.xA(), GroupAreaPairPropertiesEnum.values(), reportPartAttributes, GroupAreaPairProperties.oH);
         if (reportPartAttributes.size() > 0) {
-            final Command command = SetGroupAreaPairPropertiesCommand.a(this.v12Document, v12Pair, reportPartAttributes);
-            this.v12Document.a(command);
+            final Command command = SetGroupAreaPairPropertiesCommand.create(this.v12Document, v12Pair, reportPartAttributes);
+            this.v12Document.addCommand(command);
         }
     }
     
@@ -1119,31 +1119,31 @@ class V12ReportDefBackwardConverter
         final List v12AreaPairs = this.v12ReportDefinition.q9();
         for (final com.jalrolor.reports.reportdefinition.AreaPair v12ap : (List<com.jalrolor.reports.reportdefinition.AreaPair>)v12AreaPairs) {
             final AreaPair v13ap = (AreaPair)this.v13ReportDefinition.mA().get(v12AreaPairs.indexOf(v12ap));
-            if (!this.v12Document.new_() && v13ap.xb()) {
+            if (!this.v12Document.isRoot() && v13ap.xb()) {
                 continue;
             }
             if (v13ap instanceof IGroupRegion) {
                 final IGroupRegion v13Group = (IGroupRegion)v13ap;
                 final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12Group = (com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair)v12ap;
-                final IGroupOptions v13GroupOptions = v13Group.xx();
+                final IGroupOptions v13GroupOptions = v13Group.getGroupOptions();
                 // The group options are converted against the v12 group's current options. The
                 // group's formula fields are then mapped after the change command has run.
-                final GroupOptionsDescription v13GroupOptionDesc = this.convertGroupOptions(v13GroupOptions, v12Group.nh());
-                final ReportCommand command = ChangeGroupOptionsCommand.a(this.v12Document, v13GroupOptionDesc, v13Group.xz(), v13Group.xw(), v13Group.xy());
-                this.v12Document.a(command);
-                final com.jalrolor.reports.reportdefinition.IGroupOptions v12IGroupOption = v12Group.nh();
-                if (v13GroupOptions.am() != null) {
-                    v12IGroupOption.pk().n(v13GroupOptions.am().pn());
+                final GroupOptionsDescription v13GroupOptionDesc = this.convertGroupOptions(v13GroupOptions, v12Group.getGroupOptions());
+                final ReportCommand command = ChangeGroupOptionsCommand.create(this.v12Document, v13GroupOptionDesc, v13Group.isRepeatHeader(), v13Group.isKeepTogether(), v13Group.getGroupLevel());
+                this.v12Document.addCommand(command);
+                final com.jalrolor.reports.reportdefinition.IGroupOptions v12IGroupOption = v12Group.getGroupOptions();
+                if (v13GroupOptions.getGroupNameField() != null) {
+                    v12IGroupOption.getGroupNameField().n(v13GroupOptions.getGroupNameField().pn());
                 }
                 this.copyGroupOptionsFields(v12IGroupOption, v13GroupOptions);
                 this.convertGroupAreaPair((AreaPair.GroupAreaPair)v13ap, v12Group);
             }
             if (v13ap.xq()) {
-                this.copyAreaObjects(v13ap.w8(), v12ap.m5());
+                this.copyAreaObjects(v13ap.getPrimaryArea(), v12ap.getTopArea());
             }
             else {
-                this.copyAreaObjects(v13ap.w8(), v12ap.m5());
-                this.copyAreaObjects(v13ap.xa(), v12ap.mM());
+                this.copyAreaObjects(v13ap.getPrimaryArea(), v12ap.getTopArea());
+                this.copyAreaObjects(v13ap.getSecondaryArea(), v12ap.getBottomArea());
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group area pairs finished");
@@ -1155,16 +1155,16 @@ class V12ReportDefBackwardConverter
      */
     private void convertRunningTotals() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting running totals started");
-        for (final RunningTotalFieldDefinition v13rt : this.v13FieldManager.long_()) {
+        for (final RunningTotalFieldDefinition v13rt : this.v13FieldManager.getRunningTotalFields()) {
             if (V12ReportDefBackwardConverter.LOG.isDebugEnabled()) {
-                V12ReportDefBackwardConverter.LOG.debug((Object)("Converting running total: " + v13rt.oT()));
+                V12ReportDefBackwardConverter.LOG.debug((Object)("Converting running total: " + v13rt.getName()));
             }
             Command v12Command = null;
             try {
-                v12Command = NewRunningTotalCommand.if__2(this.v12Document, v13rt.oT(), this.convertRunningTotalCondition(v13rt.sG()), V12PrimitivesBackward.convert(v13rt.sF()), this.convertRunningTotalCondition(v13rt.sI()), v13rt.sD(), this.convertRunningTotalCondition(v13rt.sT()), this.convertRunningTotalCondition(v13rt.sR()));
+                v12Command = NewRunningTotalCommand.if__2(this.v12Document, v13rt.getName(), this.resolveFieldDefinition(v13rt.getSummarizedField()), V12PrimitivesBackward.convertSummaryOperation(v13rt.getOperation()), this.resolveFieldDefinition(v13rt.getSecondField()), v13rt.getOperationParameter(), this.convertRunningTotalCondition(v13rt.getEndCondition()), this.convertRunningTotalCondition(v13rt.getStartCondition()));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertRunningTotal", this.qualifiedName(v13rt.oT())));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertRunningTotal", this.qualifiedName(v13rt.getName())));
                 if (internalEx instanceof CancellationException) {
                     throw (CancellationException)internalEx;
                 }
@@ -1172,8 +1172,8 @@ class V12ReportDefBackwardConverter
             if (v12Command == null) {
                 continue;
             }
-            this.v12Document.a(v12Command);
-            final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd = this.v12FieldManager.char__2(v13rt.oT());
+            this.v12Document.addCommand(v12Command);
+            final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd = this.v12FieldManager.findRunningTotalField(v13rt.getName());
             assert v13rt != null;
             this.convertRunningTotalFormulas(v13rt, v12rtfd);
         }
@@ -1185,20 +1185,20 @@ class V12ReportDefBackwardConverter
      * throws IllegalArgumentException. Kind 2 casts the area pair found for oB() to a group pair.
      */
     private RunningTotalConditionProperty convertRunningTotalCondition(final RunningTotalCondition v13cond) throws InvalidArgumentException {
-        switch (v13cond.oA().a()) {
+        switch (v13cond.getConditionType().getCode()) {
             case 0: {
-                return RunningTotalConditionProperty.do_();
+                return RunningTotalConditionProperty.empty();
             }
             case 1: {
-                return RunningTotalConditionProperty.a(this.resolveFieldDefinition(v13cond.oF()));
+                return RunningTotalConditionProperty.a(this.resolveFieldDefinition(v13cond.getField()));
             }
             case 2: {
                 final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12g = (com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair)this.v12ReportDefinition.bB(v13cond.oB());
                 return RunningTotalConditionProperty.a(v12g);
             }
             case 3: {
-                final FormulaFieldDefinition v13FormulaField = v13cond.oE();
-                final FormulaDescription v12FormulaDescription = new FormulaDescription(v13FormulaField.ry(), V12PrimitivesBackward.convert(v13FormulaField.rO()), V12PrimitivesBackward.convert(v13FormulaField.rx()));
+                final FormulaFieldDefinition v13FormulaField = v13cond.getFormula();
+                final FormulaDescription v12FormulaDescription = new FormulaDescription(v13FormulaField.getFormulaText(), V12PrimitivesBackward.convertFormulaInfoSyntax(v13FormulaField.getFormulaSyntax()), V12PrimitivesBackward.convertFormulaInfoNullTreatment(v13FormulaField.getNullTreatment()));
                 return RunningTotalConditionProperty.a(v12FormulaDescription);
             }
             default: {
@@ -1212,25 +1212,25 @@ class V12ReportDefBackwardConverter
      * total owns.
      */
     private void convertRunningTotalFormulas(final RunningTotalFieldDefinition v13rtfd, final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd) {
-        RunningTotalConditionFormula v13rtcf = v13rtfd.sR().oE();
+        RunningTotalConditionFormula v13rtcf = v13rtfd.getStartCondition().getFormula();
         if (v13rtcf != null) {
-            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.jW().iv());
+            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getEvalCondition().iv());
         }
-        v13rtcf = v13rtfd.sT().oE();
+        v13rtcf = v13rtfd.getEndCondition().getFormula();
         if (v13rtcf != null) {
-            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.jY().iv());
+            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getResetCondition().iv());
         }
     }
     
     private void convertRecordSelectionFormula() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record selection formula started");
-        this.convertFormulaField(this.v13ReportDefinition.m5(), this.v12ReportDefinition.qP());
+        this.convertFormulaField(this.v13ReportDefinition.getRecordSelectionFormula(), this.v12ReportDefinition.getRecordSelectionFormula());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record selection formula finished");
     }
     
     private void convertSavedDataSelectionFormula() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting saved data selection formula started");
-        this.convertFormulaField(this.v13ReportDefinition.mi(), this.v12ReportDefinition.qt());
+        this.convertFormulaField(this.v13ReportDefinition.getSavedDataSelectionFormula(), this.v12ReportDefinition.getSavedDataSelectionFormula());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting saved data selection formula finished");
     }
     
@@ -1240,38 +1240,38 @@ class V12ReportDefBackwardConverter
      */
     private void convertRecordSortFields() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record sorting formula started");
-        final List v13SortFields = this.v13ReportDefinition.mK();
+        final List v13SortFields = this.v13ReportDefinition.getSortFields();
         if (v13SortFields.size() > 0) {
             final List<com.jalrolor.reports.reportdefinition.SortField> v12SortFields = new ArrayList<com.jalrolor.reports.reportdefinition.SortField>();
             for (final SortField field : (List<SortField>)v13SortFields) {
                 final com.jalrolor.reports.reportdefinition.FieldDefinition v12Field = this.resolveFieldDefinition(field.getField());
-                final SortDirection v12SortDir = V12PrimitivesBackward.convert(field.getSortDirection());
+                final SortDirection v12SortDir = V12PrimitivesBackward.convertSortDirection(field.getSortDirection());
                 v12SortFields.add(new com.jalrolor.reports.reportdefinition.SortField(v12Field, v12SortDir));
             }
             final ReportCommand command = ChangeSortFieldsCommand.if__3(this.v12Document, v12SortFields);
-            this.v12Document.a(command);
+            this.v12Document.addCommand(command);
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record sorting formula finished");
     }
     
     private void convertGroupSortFields() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group sorting formula started");
-        if (this.v13ReportDefinition.nc().size() > 0) {
+        if (this.v13ReportDefinition.getGroupSortFields().size() > 0) {
             final List<com.jalrolor.reports.reportdefinition.SortField> v12SortFields = new ArrayList<com.jalrolor.reports.reportdefinition.SortField>();
-            for (final SortField field : this.v13ReportDefinition.nc()) {
+            for (final SortField field : this.v13ReportDefinition.getGroupSortFields()) {
                 final com.jalrolor.reports.reportdefinition.FieldDefinition v12Field = this.resolveFieldDefinition(field.getField());
-                final SortDirection v12SortDir = V12PrimitivesBackward.convert(field.getSortDirection());
+                final SortDirection v12SortDir = V12PrimitivesBackward.convertSortDirection(field.getSortDirection());
                 v12SortFields.add(new com.jalrolor.reports.reportdefinition.SortField(v12Field, v12SortDir));
             }
             final ReportCommand command = ChangeSortFieldsCommand.a(this.v12Document, v12SortFields);
-            this.v12Document.a(command);
+            this.v12Document.addCommand(command);
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group sorting formula finished");
     }
     
     private void convertGroupSelectionFormula() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group selection formula started");
-        this.convertFormulaField(this.v13ReportDefinition.mL(), this.v12ReportDefinition.q0());
+        this.convertFormulaField(this.v13ReportDefinition.getGroupSelectionFormula(), this.v12ReportDefinition.getGroupSelectionFormula());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group selection formula finished");
     }
     
@@ -1280,13 +1280,13 @@ class V12ReportDefBackwardConverter
      * only if this v13 formula has not been mapped already.
      */
     void convertFormulaField(final FormulaFieldDefinition v13FormulaFieldDef, final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12FormulaFieldDef) throws Exception {
-        final String v13FormulaForm = v13FormulaFieldDef.ry();
-        final com.jalrolor.reports.formulas.FormulaInfo.Syntax v12FormulaSyntax = V12PrimitivesBackward.convert(v13FormulaFieldDef.rO());
-        final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment v12NullTreatment = V12PrimitivesBackward.convert(v13FormulaFieldDef.rx());
-        final Command command = ChangeFormulaTextCommand.a(this.v12Document, v12FormulaFieldDef, v13FormulaForm, v12FormulaSyntax, v12NullTreatment);
-        this.v12Document.a(command);
-        final FormulaValueType v12RetValType = V12PrimitivesBackward.convert(v13FormulaFieldDef.getFormulaValueType());
-        v12FormulaFieldDef.a(v12RetValType);
+        final String v13FormulaForm = v13FormulaFieldDef.getFormulaText();
+        final com.jalrolor.reports.formulas.FormulaInfo.Syntax v12FormulaSyntax = V12PrimitivesBackward.convertFormulaInfoSyntax(v13FormulaFieldDef.getFormulaSyntax());
+        final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment v12NullTreatment = V12PrimitivesBackward.convertFormulaInfoNullTreatment(v13FormulaFieldDef.getNullTreatment());
+        final Command command = ChangeFormulaTextCommand.createForFormula(this.v12Document, v12FormulaFieldDef, v13FormulaForm, v12FormulaSyntax, v12NullTreatment);
+        this.v12Document.addCommand(command);
+        final FormulaValueType v12RetValType = V12PrimitivesBackward.convertFormulaValueType(v13FormulaFieldDef.getFormulaValueType());
+        v12FormulaFieldDef.setValueType(v12RetValType);
         if (!this.fieldDefinitionMap.containsKey(v13FormulaFieldDef)) {
             this.mapFieldDefinition((FieldDefinition)v13FormulaFieldDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12FormulaFieldDef);
         }
@@ -1298,25 +1298,25 @@ class V12ReportDefBackwardConverter
      */
     GroupOptionsDescription convertGroupOptions(final IGroupOptions v13GroupOptions, final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions) throws Exception {
         final GroupOptionsDescription groupOptionsDescription = new GroupOptionsDescription(v12GroupOptions);
-        groupOptionsDescription.do__2(V12PrimitivesBackward.convert(v13GroupOptions.aJ()));
-        if (v13GroupOptions.av() != null) {
-            groupOptionsDescription.l(this.resolveFieldDefinition(v13GroupOptions.av()));
+        groupOptionsDescription.setSortDirection(V12PrimitivesBackward.convertSortDirection(v13GroupOptions.getSortDirection()));
+        if (v13GroupOptions.getConditionField() != null) {
+            groupOptionsDescription.setGroupField(this.resolveFieldDefinition(v13GroupOptions.getConditionField()));
         }
-        groupOptionsDescription.bq(V12PrimitivesBackward.convert(v13GroupOptions.a2(), groupOptionsDescription.ps().jb()));
+        groupOptionsDescription.bq(V12PrimitivesBackward.validateGroupCondition(v13GroupOptions.getGroupCondition(), groupOptionsDescription.getGroupField().getBaseValueType()));
         final com.dranetor.reports.common.enums.SortDirection v13SortDir = v13GroupOptions.au();
         if (v13SortDir == com.dranetor.reports.common.enums.SortDirection.specifiedOrder) {
-            groupOptionsDescription.do__2(SortDirection.new_);
+            groupOptionsDescription.setSortDirection(SortDirection.specifiedOrder);
             groupOptionsDescription.M(v13GroupOptions.aj());
-            final ValueRangeList v13Ranges = v13GroupOptions.aw();
+            final ValueRangeList v13Ranges = v13GroupOptions.getValueRanges();
             if (v13Ranges == null) {
-                groupOptionsDescription.a((com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList)null);
+                groupOptionsDescription.setValueRanges((com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList)null);
             }
             else {
                 final List ranges = new LinkedList();
                 for (final ValueRange v13ValueRange : v13Ranges.if_()) {
-                    ranges.add(new com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange(v13ValueRange.if_(), v13ValueRange.a()));
+                    ranges.add(new com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange(v13ValueRange.getName(), v13ValueRange.getExpression()));
                 }
-                final com.jalrolor.reports.reportdefinition.IGroupOptions.UnspecifiedValuesType v12UnspecifiedGroupsType = V12PrimitivesBackward.convert(v13Ranges.a());
+                final com.jalrolor.reports.reportdefinition.IGroupOptions.UnspecifiedValuesType v12UnspecifiedGroupsType = V12PrimitivesBackward.convertUnspecifiedValuesType(v13Ranges.getUnspecifiedValuesType());
                 final com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList newRangeList = new com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList();
                 for (final com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange range : (List<com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange>)ranges) {
                     newRangeList.a(range);
@@ -1324,40 +1324,40 @@ class V12ReportDefBackwardConverter
                 if (v12UnspecifiedGroupsType != null) {
                     newRangeList.a(v12UnspecifiedGroupsType);
                 }
-                groupOptionsDescription.a(newRangeList);
+                groupOptionsDescription.setValueRanges(newRangeList);
             }
         }
-        if (v13GroupOptions.as()) {
+        if (v13GroupOptions.isGroupHierarchically()) {
             groupOptionsDescription.ax(true);
             groupOptionsDescription.k(this.resolveFieldDefinition(v13GroupOptions.ap()));
-            groupOptionsDescription.m(this.resolveFieldDefinition(v13GroupOptions.ar()));
+            groupOptionsDescription.setInstanceId(this.resolveFieldDefinition(v13GroupOptions.ar()));
         }
-        groupOptionsDescription.a(V12PrimitivesBackward.convert(v13GroupOptions.aS()));
+        groupOptionsDescription.setNameFormat(V12PrimitivesBackward.convertGroupNameFormat(v13GroupOptions.getGroupNameFormat()));
         groupOptionsDescription.for__2(convertFormulaDescription(v13GroupOptions.aV()));
         groupOptionsDescription.do_(convertFormulaDescription(v13GroupOptions.at()));
         groupOptionsDescription.int__2(convertFormulaDescription(v13GroupOptions.a3()));
-        final ITopNGroupInfo v13GroupInfo = v13GroupOptions.ax();
+        final ITopNGroupInfo v13GroupInfo = v13GroupOptions.getTopNInfo();
         final ITopNGroupInfoAdapter v12GroupInfo = (ITopNGroupInfoAdapter)groupOptionsDescription.o6();
-        v12GroupInfo.if__2(v13GroupInfo.else_());
+        v12GroupInfo.setCount(v13GroupInfo.getTopNCount());
         // The percentage value char_() is copied only when for_() is positive. Otherwise it is
         // reset to 0.0.
-        if (v13GroupInfo.for_() > 0.0) {
-            v12GroupInfo.if__3(v13GroupInfo.char_());
+        if (v13GroupInfo.getValue() > 0.0) {
+            v12GroupInfo.setPercent(v13GroupInfo.getPercentage());
         }
         else {
-            v12GroupInfo.if__3(0.0);
+            v12GroupInfo.setPercent(0.0);
         }
-        final IntegerPairArray multiColumnGroups = v13GroupOptions.aQ();
+        final IntegerPairArray multiColumnGroups = v13GroupOptions.getGroupIndexPairs();
         for (int i = 0; i < multiColumnGroups.size(); ++i) {
             final int column = multiColumnGroups.getFirst(i);
             final int groupsPerRow = multiColumnGroups.getSecond(i);
             groupOptionsDescription.pg().if__2(i, column, groupsPerRow);
         }
-        v12GroupInfo.a(v13GroupInfo.if_());
-        v12GroupInfo.do__2(v13GroupInfo.a());
-        v12GroupInfo.if__4(v13GroupInfo.int_());
-        v12GroupInfo.a(v13GroupInfo.do_());
-        v12GroupInfo.a(convertFormulaDescription(v13GroupInfo.goto_()));
+        v12GroupInfo.setPercentMode(v13GroupInfo.isPercent());
+        v12GroupInfo.do__2(v13GroupInfo.isDiscardOthers());
+        v12GroupInfo.if__4(v13GroupInfo.isTieIncluded());
+        v12GroupInfo.setOthersLabel(v13GroupInfo.getLabel());
+        v12GroupInfo.setFormulaDescription(convertFormulaDescription(v13GroupInfo.getSortFormula()));
         return groupOptionsDescription;
     }
     
@@ -1367,9 +1367,9 @@ class V12ReportDefBackwardConverter
      */
     void copyGroupOptionsFields(final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions, final IGroupOptions v13GroupOptions) {
         this.mapFieldDefinition((FieldDefinition)v13GroupOptions.aV(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.pd());
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.at(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.pt());
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.a3(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.ph());
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.ax().goto_(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.o6().try_());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.at(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupOrderFormula());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.a3(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getConditionalSortFieldAlt());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getTopNInfo().getSortFormula(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getTopNInfo().try_());
     }
     
     /**
@@ -1378,19 +1378,19 @@ class V12ReportDefBackwardConverter
      */
     private void copyAreaObjects(final com.dranetor.reports.reportdefinition.Area srcArea, final Area destArea) throws Exception {
         Set formattingAttributes = new HashSet();
-        this.collectFormattingAttributes(srcArea.hh(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
-        Command command = SetAreaPropertiesCommand.a(this.v12Document, destArea, formattingAttributes);
-        this.v12Document.a(command);
-        final List sections = srcArea.he();
+        this.collectFormattingAttributes(srcArea.getSectionProperties(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
+        Command command = SetAreaPropertiesCommand.create(this.v12Document, destArea, formattingAttributes);
+        this.v12Document.addCommand(command);
+        final List sections = srcArea.getSections();
         for (int i = 0, count = sections.size(); i < count; ++i) {
             final Section srcSection = (Section)sections.get(i);
-            final com.jalrolor.reports.reportdefinition.Section destSection = destArea.aF(i);
+            final com.jalrolor.reports.reportdefinition.Section destSection = destArea.getSection(i);
             formattingAttributes = new HashSet();
-            this.collectFormattingAttributes(srcSection.gd(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
-            command = SetSectionPropertiesCommand.a(this.v12Document, destSection, formattingAttributes);
-            this.v12Document.a(command);
-            command = ChangeSectionHeightCommand.a(this.v12Document, destSection, srcSection.gb());
-            this.v12Document.a(command);
+            this.collectFormattingAttributes(srcSection.getSectionProperties(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
+            command = SetSectionPropertiesCommand.create(this.v12Document, destSection, formattingAttributes);
+            this.v12Document.addCommand(command);
+            command = ChangeSectionHeightCommand.create(this.v12Document, destSection, srcSection.getHeight());
+            this.v12Document.addCommand(command);
         }
     }
     
@@ -1403,13 +1403,13 @@ class V12ReportDefBackwardConverter
             return;
         }
         for (final Enum propEnum : propEnums) {
-            final com.dranetor.reports.reportdefinition.FormattingAttribute v12FormattingAttribute = formatProps.else_(propEnum);
+            final com.dranetor.reports.reportdefinition.FormattingAttribute v12FormattingAttribute = formatProps.getAttribute(propEnum);
             if (v12FormattingAttribute != null) {
                 final String nativePropName = NativePropertyNames.getName(propEnum);
                 if (nativePropName != null) {
-                    final com.jalrolor.reports.common.value.CrystalValue v13Value = V12PrimitivesBackward.convert(v12FormattingAttribute.new_());
-                    final FormulaDescription v13Formula = convertFormulaDescription(v12FormattingAttribute.for_());
-                    final FormattingAttribute formattingAttribute = new FormattingAttribute(nativePropName, v13Value, v13Formula, v12FormattingAttribute.do_);
+                    final com.jalrolor.reports.common.value.CrystalValue v13Value = V12PrimitivesBackward.convertCrystalValue(v12FormattingAttribute.getValue());
+                    final FormulaDescription v13Formula = convertFormulaDescription(v12FormattingAttribute.getFormatFormulaInfo());
+                    final FormattingAttribute formattingAttribute = new FormattingAttribute(nativePropName, v13Value, v13Formula, v12FormattingAttribute.treatNullValueAsValid);
                     formattingAttributes.add(formattingAttribute);
                 }
                 else {
@@ -1428,40 +1428,40 @@ class V12ReportDefBackwardConverter
         if (enableWebPagination) {
             final boolean checkReportPages = this.v13ReportDefinition.nk();
             final TwipSize newPageSize = V12PrimitivesBackward.convert(this.v13ReportDefinition.nl());
-            final MarginFormulas marginFormulas = this.v13ReportDefinition.nm();
-            FormulaFieldDefinition marginLeft = marginFormulas.try_();
+            final MarginFormulas marginFormulas = this.v13ReportDefinition.getMarginFormulas();
+            FormulaFieldDefinition marginLeft = marginFormulas.getLeft();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition leftField = null;
             if (marginLeft != null) {
-                leftField = this.v12FieldManager.a(marginLeft.oT(), FormulaFieldDefinitionBase.FormulaType.try_);
+                leftField = this.v12FieldManager.a(marginLeft.getName(), FormulaFieldDefinitionBase.FormulaType.leftMarginFormula);
             }
-            FormulaFieldDefinition marginTop = marginFormulas.new_();
+            FormulaFieldDefinition marginTop = marginFormulas.getTop();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition topField = null;
             if (marginTop != null) {
-                topField = this.v12FieldManager.a(marginTop.oT(), FormulaFieldDefinitionBase.FormulaType.J);
+                topField = this.v12FieldManager.a(marginTop.getName(), FormulaFieldDefinitionBase.FormulaType.topMarginFormula);
             }
-            FormulaFieldDefinition marginRight = marginFormulas.int_();
+            FormulaFieldDefinition marginRight = marginFormulas.getRight();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition rightField = null;
             if (marginRight != null) {
-                rightField = this.v12FieldManager.a(marginRight.oT(), FormulaFieldDefinitionBase.FormulaType.A);
+                rightField = this.v12FieldManager.a(marginRight.getName(), FormulaFieldDefinitionBase.FormulaType.rightMarginFormula);
             }
-            FormulaFieldDefinition marginBottom = marginFormulas.case_();
+            FormulaFieldDefinition marginBottom = marginFormulas.getBottom();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition bottomField = null;
             if (marginBottom != null) {
-                bottomField = this.v12FieldManager.a(marginBottom.oT(), FormulaFieldDefinitionBase.FormulaType.f);
+                bottomField = this.v12FieldManager.a(marginBottom.getName(), FormulaFieldDefinitionBase.FormulaType.bottomMarginFormula);
             }
-            final Command command = SetWebPaginationSettingCommand.a(this.v12Document, enableWebPagination, checkReportPages, newPageSize, leftField, topField, rightField, bottomField);
-            this.v12Document.a(command);
+            final Command command = SetWebPaginationSettingCommand.create(this.v12Document, enableWebPagination, checkReportPages, newPageSize, leftField, topField, rightField, bottomField);
+            this.v12Document.addCommand(command);
             if (leftField != null) {
-                this.convertFormulaField(marginFormulas.try_(), leftField);
+                this.convertFormulaField(marginFormulas.getLeft(), leftField);
             }
             if (topField != null) {
-                this.convertFormulaField(marginFormulas.new_(), topField);
+                this.convertFormulaField(marginFormulas.getTop(), topField);
             }
             if (rightField != null) {
-                this.convertFormulaField(marginFormulas.int_(), rightField);
+                this.convertFormulaField(marginFormulas.getRight(), rightField);
             }
             if (bottomField != null) {
-                this.convertFormulaField(marginFormulas.case_(), bottomField);
+                this.convertFormulaField(marginFormulas.getBottom(), bottomField);
             }
         }
     }
@@ -1474,22 +1474,22 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting formulas started");
         final boolean includeSelectionFormulas = true;
         final boolean genericFormulasOnly = false;
-        for (int i = 0, count = this.v13FieldManager.a(includeSelectionFormulas, genericFormulasOnly); i < count; ++i) {
-            final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.a(i, includeSelectionFormulas, genericFormulasOnly);
+        for (int i = 0, count = this.v13FieldManager.countFormulaFields(includeSelectionFormulas, genericFormulasOnly); i < count; ++i) {
+            final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.getFormulaFieldAt(i, includeSelectionFormulas, genericFormulasOnly);
             ReportCommand command = null;
             try {
-                command = NewFormulaCommand.a(this.v12Document, v13FormulaFieldDef.oT(), v13FormulaFieldDef.ry(), V12PrimitivesBackward.convert(v13FormulaFieldDef.rO()), V12PrimitivesBackward.convert(v13FormulaFieldDef.rx()), V12PrimitivesBackward.convert(v13FormulaFieldDef.getFormulaValueType()));
+                command = NewFormulaCommand.create(this.v12Document, v13FormulaFieldDef.getName(), v13FormulaFieldDef.getFormulaText(), V12PrimitivesBackward.convertFormulaInfoSyntax(v13FormulaFieldDef.getFormulaSyntax()), V12PrimitivesBackward.convertFormulaInfoNullTreatment(v13FormulaFieldDef.getNullTreatment()), V12PrimitivesBackward.convertFormulaValueType(v13FormulaFieldDef.getFormulaValueType()));
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertFormula", this.qualifiedName(v13FormulaFieldDef.oT())));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertFormula", this.qualifiedName(v13FormulaFieldDef.getName())));
                 if (internalEx instanceof CancellationException) {
                     throw (CancellationException)internalEx;
                 }
             }
             if (command != null) {
-                this.v12Document.a(command);
-                final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12FormulaFieldDef = this.v12FieldManager.byte__2(v13FormulaFieldDef.oT());
-                v12FormulaFieldDef.n(v13FormulaFieldDef.pn());
+                this.v12Document.addCommand(command);
+                final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12FormulaFieldDef = this.v12FieldManager.getFormulaFieldByName(v13FormulaFieldDef.getName());
+                v12FormulaFieldDef.setAlias(v13FormulaFieldDef.pn());
                 this.mapFieldDefinition((FieldDefinition)v13FormulaFieldDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12FormulaFieldDef);
             }
         }
@@ -1498,10 +1498,10 @@ class V12ReportDefBackwardConverter
     
     // Prefixes the name with the v13 document name unless int__3() says otherwise.
     private String qualifiedName(final String name) {
-        if (this.v13Document.int__3()) {
+        if (this.v13Document.isMainReport()) {
             return name;
         }
-        return this.v13Document.aP() + '.' + name;
+        return this.v13Document.getReportName() + '.' + name;
     }
     
     /**
@@ -1512,17 +1512,17 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report objects started");
         this.chartConverters = new ArrayList<V12ChartDefBackwardConverter>();
         for (final AreaPair ap : this.v13ReportDefinition.mA()) {
-            if (!this.v12Document.new_() && ap.xb()) {
+            if (!this.v12Document.isRoot() && ap.xb()) {
                 continue;
             }
-            final AreaPairCode code = V12PrimitivesBackward.convert(ap.xl());
-            final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.a(code.int_(), code.new_());
+            final AreaPairCode code = V12PrimitivesBackward.convertAreaPairCode(ap.getAreaPairCode());
+            final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.getAreaPair(code.getKind(), code.getIndex());
             if (ap.xq()) {
-                this.copyAreaObjectsAndReportObjects(ap.w8(), v12Ap.m5());
+                this.copyAreaObjectsAndReportObjects(ap.getPrimaryArea(), v12Ap.getTopArea());
             }
             else {
-                this.copyAreaObjectsAndReportObjects(ap.w8(), v12Ap.m5());
-                this.copyAreaObjectsAndReportObjects(ap.xa(), v12Ap.mM());
+                this.copyAreaObjectsAndReportObjects(ap.getPrimaryArea(), v12Ap.getTopArea());
+                this.copyAreaObjectsAndReportObjects(ap.getSecondaryArea(), v12Ap.getBottomArea());
             }
         }
         for (final V12ChartDefBackwardConverter chartConverter : this.chartConverters) {
@@ -1538,19 +1538,19 @@ class V12ReportDefBackwardConverter
      * since they can span sections.
      */
     private void copyAreaObjectsAndReportObjects(final com.dranetor.reports.reportdefinition.Area area, final Area area2) throws Exception {
-        final List v13sections = area.he();
+        final List v13sections = area.getSections();
         for (int i = 0, count = v13sections.size(); i < count; ++i) {
             final Section v13section = (Section)v13sections.get(i);
-            final com.jalrolor.reports.reportdefinition.Section v12section = area2.aF(i);
-            final int curHeight = v12section.fU();
+            final com.jalrolor.reports.reportdefinition.Section v12section = area2.getSection(i);
+            final int curHeight = v12section.getHeight();
             final List v13ROList = v13section.gm();
             for (int j = 0, rocount = v13ROList.size(); j < rocount; ++j) {
                 this.convertReportObject((ReportObject)v13ROList.get(j), v12section);
             }
             // Grow the section to hold its tallest non-drawing object.
             int desiredHeight = curHeight;
-            for (int j = 0, obCount = v12section.gI(); j < obCount; ++j) {
-                final com.jalrolor.reports.reportdefinition.ReportObject ro = v12section.av(j);
+            for (int j = 0, obCount = v12section.getObjectCount(); j < obCount; ++j) {
+                final com.jalrolor.reports.reportdefinition.ReportObject ro = v12section.getObject(j);
                 if (!(ro instanceof DrawingObject)) {
                     final int curSecHeight = ro.aF().do_();
                     if (desiredHeight < curSecHeight) {
@@ -1558,9 +1558,9 @@ class V12ReportDefBackwardConverter
                     }
                 }
             }
-            if (desiredHeight != v12section.fU()) {
-                final ReportCommand command = ChangeSectionHeightCommand.a(this.v12Document, v12section, desiredHeight);
-                this.v12Document.a(command);
+            if (desiredHeight != v12section.getHeight()) {
+                final ReportCommand command = ChangeSectionHeightCommand.create(this.v12Document, v12section, desiredHeight);
+                this.v12Document.addCommand(command);
             }
             this.convertHorizontalGuidelines(v13section, v12section);
         }
@@ -1617,17 +1617,17 @@ class V12ReportDefBackwardConverter
      * section.
      */
     private void convertTextObject(final TextObject v13TextObj, final com.jalrolor.reports.reportdefinition.Section v12Section) throws Exception {
-        final TwipRect v13BoundRect = V12PrimitivesBackward.convert(v13TextObj.bU());
+        final TwipRect v13BoundRect = V12PrimitivesBackward.convertTwipRect(v13TextObj.getRect());
         Command command = null;
         if (v13TextObj instanceof FieldHeadingObject) {
             final FieldHeadingObject v13FHO = (FieldHeadingObject)v13TextObj;
-            command = InsertFieldHeadingCommand.a(this.v12Document, v12Section, v13FHO.cI(), v13BoundRect, v13FHO.cI(), AlignmentType.d, v13FHO.br());
+            command = InsertFieldHeadingCommand.createFieldHeading(this.v12Document, v12Section, v13FHO.cI(), v13BoundRect, v13FHO.cI(), AlignmentType.centred, v13FHO.getName());
         }
         else {
-            command = InsertTextObjectCommand.a(this.v12Document, v12Section, v13BoundRect, v13TextObj.br());
+            command = InsertTextObjectCommand.create(this.v12Document, v12Section, v13BoundRect, v13TextObj.getName());
         }
-        this.v12Document.a(command);
-        final com.jalrolor.reports.reportdefinition.TextObject v12TextObj = (com.jalrolor.reports.reportdefinition.TextObject)findReportObjectByName(v12Section, v13TextObj.br());
+        this.v12Document.addCommand(command);
+        final com.jalrolor.reports.reportdefinition.TextObject v12TextObj = (com.jalrolor.reports.reportdefinition.TextObject)findReportObjectByName(v12Section, v13TextObj.getName());
         this.copyTextObjectProperties(v13TextObj, v12TextObj);
     }
     
@@ -1637,29 +1637,29 @@ class V12ReportDefBackwardConverter
      * Each delete uses index n, so all of them go.
      */
     void copyTextObjectProperties(final TextObject v13Obj, final com.jalrolor.reports.reportdefinition.TextObject v12Obj) throws CrystalException {
-        final int iNumParagraphsToDelete = v12Obj.b9().hs();
-        AggregatableChangeObjectCommand command = ChangeTextObjectPropertiesCommand.a(this.v12Document, v12Obj, v13Obj.cE(), v13Obj.cy(), v13Obj.cD(), false);
-        this.v12Document.a(command);
+        final int iNumParagraphsToDelete = v12Obj.getTextDefinition().hs();
+        AggregatableChangeObjectCommand command = ChangeTextObjectPropertiesCommand.create(this.v12Document, v12Obj, v13Obj.cE(), v13Obj.cy(), v13Obj.cD(), false);
+        this.v12Document.addCommand(command);
         v12Obj.v(v13Obj.cz());
         final HashSet<FormattingAttribute> cellAdornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13Obj, cellAdornmentsAndPropertyAttributes);
-        command = SetObjectPropertiesCommand.a(this.v12Document, v12Obj, cellAdornmentsAndPropertyAttributes, false);
-        this.v12Document.a(command);
-        final TextDefinition v13TextSrc = v13Obj.cB();
+        command = SetObjectPropertiesCommand.create(this.v12Document, v12Obj, cellAdornmentsAndPropertyAttributes, false);
+        this.v12Document.addCommand(command);
+        final TextDefinition v13TextSrc = v13Obj.getTextDefinition();
         int paragraphIndex = 0;
-        for (int paraCount = v13TextSrc.hv(), i = 0; i < paraCount; ++i, ++paragraphIndex) {
-            final ParagraphFormat v13ParaFmt = v13Obj.d(i);
-            final AlignmentType v12align = V12PrimitivesBackward.convert(v13ParaFmt.do_());
-            final LineSpacingType v12lineSpacing = V12PrimitivesBackward.convert(v13ParaFmt.int_());
-            final ReadingOrderType v12ReadingOrder = V12PrimitivesBackward.convert(v13ParaFmt.a());
+        for (int paraCount = v13TextSrc.paragraphCount(), i = 0; i < paraCount; ++i, ++paragraphIndex) {
+            final ParagraphFormat v13ParaFmt = v13Obj.getParagraphFormat(i);
+            final AlignmentType v12align = V12PrimitivesBackward.convert(v13ParaFmt.getAlignment());
+            final LineSpacingType v12lineSpacing = V12PrimitivesBackward.convert(v13ParaFmt.getLineSpacing());
+            final ReadingOrderType v12ReadingOrder = V12PrimitivesBackward.convert(v13ParaFmt.getReadingOrder());
             final com.jalrolor.reports.reportdefinition.ParagraphFormat v12ParaFmt = new com.jalrolor.reports.reportdefinition.ParagraphFormat(v12align, v12lineSpacing, v13ParaFmt.try_(), v13ParaFmt.new_(), v13ParaFmt.if_(), v13ParaFmt.for_(), v12ReadingOrder);
-            final Command command2 = InsertParagraphCommand.a(this.v12Document, v12Obj, v12ParaFmt, paragraphIndex, false);
-            this.v12Document.a(command2);
-            final Paragraph para = v13TextSrc.aj(i);
-            for (final ParagraphElement element : para.lW()) {
+            final Command command2 = InsertParagraphCommand.create(this.v12Document, v12Obj, v12ParaFmt, paragraphIndex, false);
+            this.v12Document.addCommand(command2);
+            final Paragraph para = v13TextSrc.getParagraph(i);
+            for (final ParagraphElement element : para.getElements()) {
                 if (element instanceof TextElement) {
                     final TextElement textElement = (TextElement)element;
-                    final FontColourProperties fontColourProperties = textElement.oK();
+                    final FontColourProperties fontColourProperties = textElement.getFontColourProperties();
                     final FontDesc v12Fontdesc = new FontDesc();
                     v12Fontdesc.y = fontColourProperties.getFontName();
                     v12Fontdesc.v = fontColourProperties.getPitchAndFamily();
@@ -1669,32 +1669,32 @@ class V12ReportDefBackwardConverter
                     v12Fontdesc.u = fontColourProperties.getFontWeight();
                     // A fixed value written into the A field of the font description.
                     v12Fontdesc.A = -1610612721;
-                    final AggregatableChangeObjectCommand addTextCommand = AddTextElementCommand.a(this.v12Document, v12Obj, paragraphIndex, textElement.oJ(), v12Fontdesc, fontColourProperties.getColour(), textElement.oL(), false);
-                    this.v12Document.a(addTextCommand);
+                    final AggregatableChangeObjectCommand addTextCommand = AddTextElementCommand.create(this.v12Document, v12Obj, paragraphIndex, textElement.oJ(), v12Fontdesc, fontColourProperties.getColour(), textElement.oL(), false);
+                    this.v12Document.addCommand(addTextCommand);
                 }
                 else if (element instanceof FieldElement) {
                     final FieldElement fieldElement = (FieldElement)element;
-                    final com.jalrolor.reports.reportdefinition.FieldDefinition embeddedField = this.resolveFieldDefinition(fieldElement.oP());
+                    final com.jalrolor.reports.reportdefinition.FieldDefinition embeddedField = this.resolveFieldDefinition(fieldElement.getFieldDefinition());
                     final com.dranetor.reports.common.LogicalFont logicalFont = fieldElement.oK().getFont();
                     final LogicalFont font = this.convertLogicalFont(logicalFont);
                     final Color color = fieldElement.oK().getColour();
-                    final AggregatableChangeObjectCommand addCommand = InsertEmbeddedFieldToParagraphCommand.a(this.v12Document, embeddedField, v12Obj, paragraphIndex, font, color, false, fieldElement.oL());
-                    this.v12Document.a(addCommand);
-                    final com.jalrolor.reports.reportdefinition.Paragraph newPara = v12Obj.b9().aK(paragraphIndex);
+                    final AggregatableChangeObjectCommand addCommand = InsertEmbeddedFieldToParagraphCommand.createEmbeddedFieldToParagraph(this.v12Document, embeddedField, v12Obj, paragraphIndex, font, color, false, fieldElement.oL());
+                    this.v12Document.addCommand(addCommand);
+                    final com.jalrolor.reports.reportdefinition.Paragraph newPara = v12Obj.getTextDefinition().aK(paragraphIndex);
                     final int elementCount = newPara.hH();
                     // Reads back the last element of the paragraph, which is the field just
                     // inserted, and then applies the field's own formatting to it.
                     if (newPara != null && elementCount > 0) {
-                        final com.jalrolor.reports.reportdefinition.ParagraphElement addedPara = newPara.aW(elementCount - 1);
+                        final com.jalrolor.reports.reportdefinition.ParagraphElement addedPara = newPara.getElement(elementCount - 1);
                         if (addedPara instanceof com.jalrolor.reports.reportdefinition.FieldElement) {
                             final com.jalrolor.reports.reportdefinition.FieldElement addedFieldPara = (com.jalrolor.reports.reportdefinition.FieldElement)addedPara;
-                            assert addedFieldPara.iE() == embeddedField;
+                            assert addedFieldPara.getFieldDefinition() == embeddedField;
                             final HashSet<FormattingAttribute> cellAdornmentsAttributes = new HashSet<FormattingAttribute>();
-                            collectFieldProperties(this.converter, fieldElement.oO(), fieldElement.oP().py(), cellAdornmentsAttributes);
+                            collectFieldProperties(this.converter, fieldElement.oO(), fieldElement.getFieldDefinition().getValueTypeForFormatOption(), cellAdornmentsAttributes);
                             final HashSet<FormattingAttribute> fontColourPropertiesAttribute = new HashSet<FormattingAttribute>();
                             collectFontColourProperties(this.converter, fieldElement.oK(), fontColourPropertiesAttribute);
-                            final AggregatableChangeObjectCommand paragraphObjf = ChangeEmbeddedFieldPropertiesCommand.a(this.v12Document, addedFieldPara, v12Obj, cellAdornmentsAttributes, fontColourPropertiesAttribute, false);
-                            this.v12Document.a(paragraphObjf);
+                            final AggregatableChangeObjectCommand paragraphObjf = ChangeEmbeddedFieldPropertiesCommand.create(this.v12Document, addedFieldPara, v12Obj, cellAdornmentsAttributes, fontColourPropertiesAttribute, false);
+                            this.v12Document.addCommand(paragraphObjf);
                         }
                     }
                 }
@@ -1706,28 +1706,28 @@ class V12ReportDefBackwardConverter
             for (int tabCount = para.lU(), tabIndex = 0; tabIndex < tabCount; ++tabIndex) {
                 final TabStop v13tab = para.aY(tabIndex);
                 final AlignmentType v12tab = V12PrimitivesBackward.convert(v13tab.a());
-                final AggregatableChangeObjectCommand tabCommand = InsertTabStopCommand.a(this.v12Document, v12Obj, paragraphIndex, v12tab, v13tab.if_(), false);
-                this.v12Document.a(tabCommand);
+                final AggregatableChangeObjectCommand tabCommand = InsertTabStopCommand.create(this.v12Document, v12Obj, paragraphIndex, v12tab, v13tab.if_(), false);
+                this.v12Document.addCommand(tabCommand);
             }
         }
         // Remove the paragraphs the new text object started with.
         for (int deleteIndex = 0; deleteIndex < iNumParagraphsToDelete; ++deleteIndex) {
-            command = DeleteParagraphCommand.if__3(this.v12Document, v12Obj, v13TextSrc.hv(), false);
-            this.v12Document.a(command);
+            command = DeleteParagraphCommand.create(this.v12Document, v12Obj, v13TextSrc.paragraphCount(), false);
+            this.v12Document.addCommand(command);
         }
-        final Command rpCommand = ChangeObjectRepositoryPropertyCommand.a(this.v12Document, v12Obj, v13Obj.bQ(), (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Obj.bP()));
-        this.v12Document.a(rpCommand);
+        final Command rpCommand = ChangeObjectRepositoryPropertyCommand.createRepositoryPropertyCommand(this.v12Document, v12Obj, v13Obj.getRepositoryObjectName(), (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Obj.getDateTimeValue()));
+        this.v12Document.addCommand(rpCommand);
         this.mapReportObject(v13Obj, v12Obj);
     }
     
     private void convertFieldObject(final FieldObject v13FieldObj, final com.jalrolor.reports.reportdefinition.Section v12Section) throws Exception {
-        final com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.resolveFieldDefinition(v13FieldObj.dt());
-        final FontColourProperties fcProps = v13FieldObj.bI();
+        final com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.resolveFieldDefinition(v13FieldObj.getFieldDefinition());
+        final FontColourProperties fcProps = v13FieldObj.getFontColourProperties();
         com.jalrolor.reports.common.LogicalFont logicalFont = this.convertLogicalFont(fcProps.getFont());
-        final TwipRect rect = V12PrimitivesBackward.convert(v13FieldObj.bU());
-        final ReportCommand cmd = InsertFieldObjectCommand.a(this.v12Document, v12FieldDef, logicalFont, v12Section, rect, false, fcProps.getColour(), v13FieldObj.br());
-        this.v12Document.a(cmd);
-        final com.jalrolor.reports.reportdefinition.FieldObject v12FieldObj = (com.jalrolor.reports.reportdefinition.FieldObject)findReportObjectByName(v12Section, v13FieldObj.br());
+        final TwipRect rect = V12PrimitivesBackward.convertTwipRect(v13FieldObj.getRect());
+        final ReportCommand cmd = InsertFieldObjectCommand.createNamedFieldObject(this.v12Document, v12FieldDef, logicalFont, v12Section, rect, false, fcProps.getColour(), v13FieldObj.getName());
+        this.v12Document.addCommand(cmd);
+        final com.jalrolor.reports.reportdefinition.FieldObject v12FieldObj = (com.jalrolor.reports.reportdefinition.FieldObject)findReportObjectByName(v12Section, v13FieldObj.getName());
         this.copyFieldObjectProperties(v13FieldObj, v12FieldObj);
     }
     
@@ -1736,8 +1736,8 @@ class V12ReportDefBackwardConverter
      */
     private FlashDataBinding convertFlashDataBinding(final com.dranetor.reports.reportdefinition.FlashDataBinding v13FlashParam) throws Exception {
         final FlashParamInfo flashParamInfo = FlashParamInfo.a(v13FlashParam.a().do_(), v13FlashParam.a().a(), v13FlashParam.a().for_());
-        final com.jalrolor.reports.reportdefinition.FieldDefinition data = this.resolveFieldDefinition(v13FlashParam.for_());
-        final String propertyName = v13FlashParam.byte_();
+        final com.jalrolor.reports.reportdefinition.FieldDefinition data = this.resolveFieldDefinition(v13FlashParam.getField());
+        final String propertyName = v13FlashParam.getObjectName();
         final String staticValue = v13FlashParam.new_();
         final boolean sendOnEveryChange = v13FlashParam.try_();
         String formulaName = null;
@@ -1745,13 +1745,13 @@ class V12ReportDefBackwardConverter
         String formula = null;
         com.jalrolor.reports.formulas.FormulaInfo.Syntax formulaSyntax = null;
         FormulaValueType formulaRetVT = null;
-        final FormulaFieldDefinition v13FormulaField = v13FlashParam.int_();
+        final FormulaFieldDefinition v13FormulaField = v13FlashParam.getFormulaField();
         if (null != v13FormulaField) {
-            formulaName = v13FormulaField.oT();
+            formulaName = v13FormulaField.getName();
             formulaFM = this.v12FieldManager;
-            formulaSyntax = V12PrimitivesBackward.convert(v13FormulaField.rO());
-            formulaRetVT = V12PrimitivesBackward.convert(v13FormulaField.getFormulaValueType());
-            formula = v13FormulaField.ry();
+            formulaSyntax = V12PrimitivesBackward.convertFormulaInfoSyntax(v13FormulaField.getFormulaSyntax());
+            formulaRetVT = V12PrimitivesBackward.convertFormulaValueType(v13FormulaField.getFormulaValueType());
+            formula = v13FormulaField.getFormulaText();
         }
         return FlashDataBinding.a(flashParamInfo, formulaFM, formulaName, formulaRetVT, formula, formulaSyntax, data, staticValue, sendOnEveryChange, propertyName, null);
     }
@@ -1763,50 +1763,50 @@ class V12ReportDefBackwardConverter
     private void convertFlashObject(final FlashObject v13FO, final com.jalrolor.reports.reportdefinition.Section v12Section) throws Exception {
         final List<FlashDataBinding> paramList = new ArrayList<FlashDataBinding>();
         FlashXCDataBinding xcDataBinding = null;
-        for (final com.dranetor.reports.reportdefinition.FlashDataBinding v13FlashParam : v13FO.dc().do_()) {
+        for (final com.dranetor.reports.reportdefinition.FlashDataBinding v13FlashParam : v13FO.getDescription().getBindings()) {
             paramList.add(this.convertFlashDataBinding(v13FlashParam));
         }
-        final com.dranetor.reports.reportdefinition.FlashXCDataBinding srcXCDataBinding = v13FO.dc().if__3();
+        final com.dranetor.reports.reportdefinition.FlashXCDataBinding srcXCDataBinding = v13FO.getDescription().getXcBinding();
         if (srcXCDataBinding != null) {
-            xcDataBinding = FlashXCDataBinding.new_();
-            if (srcXCDataBinding.a()) {
-                xcDataBinding.if__4(this.convertFlashDataBinding(srcXCDataBinding.if__3()));
+            xcDataBinding = FlashXCDataBinding.create();
+            if (srcXCDataBinding.hasSecondaryBinding()) {
+                xcDataBinding.if__4(this.convertFlashDataBinding(srcXCDataBinding.getSecondaryBinding()));
             }
-            if (srcXCDataBinding.try_()) {
-                xcDataBinding.a(this.convertFlashDataBinding(srcXCDataBinding.int_()));
+            if (srcXCDataBinding.hasTertiaryBinding()) {
+                xcDataBinding.a(this.convertFlashDataBinding(srcXCDataBinding.getTertiaryBinding()));
             }
-            if (srcXCDataBinding.byte_()) {
-                xcDataBinding.do__2(this.convertFlashDataBinding(srcXCDataBinding.new_()));
+            if (srcXCDataBinding.hasPrimaryBinding()) {
+                xcDataBinding.do__2(this.convertFlashDataBinding(srcXCDataBinding.getPrimaryBinding()));
             }
         }
         final FlashDataDescription flashDescription = FlashDataDescription.a(paramList, xcDataBinding);
         final DirectoryEntry storage = this.v12Document.getStorage();
         final int pId = this.v12Document.getNextOleItemNumber();
-        final DirectoryEntry directoryEntry = v13FO.dj().a(storage, pId);
+        final DirectoryEntry directoryEntry = v13FO.getOleObject().exportStorage(storage, pId);
         final String ownerName = v13FO.c9().do__3();
         final byte[] data = v13FO.c9().if__3();
         final int mapMode = v13FO.c9().for_();
-        final PictureFormat.TwipCroppingRect v12CroppingRect = new PictureFormat.TwipCroppingRect(v13FO.di().if_().try_(), v13FO.di().if_().byte_(), v13FO.di().if_().int_(), v13FO.di().if_().do_());
-        final PictureFormat v12PictureFormat = new PictureFormat(v12CroppingRect, v13FO.di().for_(), v13FO.di().int_());
-        final int objectIndex = v13FO.dn();
-        final TwipSize objectSize = V12PrimitivesBackward.convert(v13FO.c7());
-        final boolean showImageOnlyOnServer = v13FO.c4();
-        final String alternateText = v13FO.da();
-        final TwipRect rect = V12PrimitivesBackward.convert(v13FO.bU());
-        final CrossTabObject v13Cto = v13FO.c5();
+        final PictureFormat.TwipCroppingRect v12CroppingRect = new PictureFormat.TwipCroppingRect(v13FO.getPictureFormat().getCropping().try_(), v13FO.getPictureFormat().getCropping().byte_(), v13FO.getPictureFormat().getCropping().int_(), v13FO.getPictureFormat().getCropping().do_());
+        final PictureFormat v12PictureFormat = new PictureFormat(v12CroppingRect, v13FO.getPictureFormat().getXScale(), v13FO.getPictureFormat().getYScale());
+        final int objectIndex = v13FO.getStreamId();
+        final TwipSize objectSize = V12PrimitivesBackward.convertTwipSize(v13FO.getSize());
+        final boolean showImageOnlyOnServer = v13FO.isEmbedded();
+        final String alternateText = v13FO.getLabel();
+        final TwipRect rect = V12PrimitivesBackward.convertTwipRect(v13FO.getRect());
+        final CrossTabObject v13Cto = v13FO.getCrossTab();
         final boolean isCoreForCrossTab = v13Cto != null;
-        final Command command = InsertFlashObjectCommand.a(this.v12Document, v12Section, rect, v13FO.br(), flashDescription, isCoreForCrossTab, directoryEntry, pId, ownerName, data, mapMode, objectIndex, objectSize, showImageOnlyOnServer, alternateText, v12PictureFormat);
-        this.v12Document.a(command);
-        final com.jalrolor.reports.reportdefinition.FlashObject v12FO = (com.jalrolor.reports.reportdefinition.FlashObject)findReportObjectByName(v12Section, v13FO.br());
+        final Command command = InsertFlashObjectCommand.createFlashObject(this.v12Document, v12Section, rect, v13FO.getName(), flashDescription, isCoreForCrossTab, directoryEntry, pId, ownerName, data, mapMode, objectIndex, objectSize, showImageOnlyOnServer, alternateText, v12PictureFormat);
+        this.v12Document.addCommand(command);
+        final com.jalrolor.reports.reportdefinition.FlashObject v12FO = (com.jalrolor.reports.reportdefinition.FlashObject)findReportObjectByName(v12Section, v13FO.getName());
         assert v12FO != null;
         if (isCoreForCrossTab) {
             final V12CrosstabDefBackwardConverter ctoConverter = new V12CrosstabDefBackwardConverter(this.converter, this, v13Cto, v12Section, V12ReportDefBackwardConverter.LOG, this.v12Document);
-            ctoConverter.convertInto(v12FO.cV());
+            ctoConverter.convertCrossTabObject(v12FO.getCrossTabObject());
         }
         final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13FO, adornmentsAndPropertyAttributes);
-        final Command command2 = SetObjectPropertiesCommand.a(this.v12Document, v12FO, adornmentsAndPropertyAttributes, false);
-        this.v12Document.a(command2);
+        final Command command2 = SetObjectPropertiesCommand.create(this.v12Document, v12FO, adornmentsAndPropertyAttributes, false);
+        this.v12Document.addCommand(command2);
         this.mapReportObject(v13FO, v12FO);
     }
     
@@ -1824,9 +1824,9 @@ class V12ReportDefBackwardConverter
     
     void copyFieldObjectProperties(final FieldObject v13Obj, final com.jalrolor.reports.reportdefinition.FieldObject v12Obj) throws CrystalException {
         final Set adornmentsAndPropertiesAtributes = collectFieldObjectAttributes(this.converter, v13Obj);
-        final Command command = SetObjectPropertiesCommand.a(this.v12Document, v12Obj, adornmentsAndPropertiesAtributes, false);
-        this.v12Document.a(command);
-        this.mapFieldDefinition(v13Obj.dt(), v12Obj.by());
+        final Command command = SetObjectPropertiesCommand.create(this.v12Document, v12Obj, adornmentsAndPropertiesAtributes, false);
+        this.v12Document.addCommand(command);
+        this.mapFieldDefinition(v13Obj.getFieldDefinition(), v12Obj.getFieldDefinition());
         this.mapReportObject(v13Obj, v12Obj);
     }
     
@@ -1837,25 +1837,25 @@ class V12ReportDefBackwardConverter
     static void collectFieldProperties(final V12Converter converter, final FieldProperties fieldProps, final com.dranetor.reports.common.value.ValueType valueType, final Set formattingAttributes) {
         copyFormattingAttributes(converter, fieldProps, FieldPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FieldProperties.m4);
         if (valueType.isNumber()) {
-            copyFormattingAttributes(converter, fieldProps.iD(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
+            copyFormattingAttributes(converter, fieldProps.getNumericProperties(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.currency) {
-            copyFormattingAttributes(converter, fieldProps.iF(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
+            copyFormattingAttributes(converter, fieldProps.getCurrencyFieldProperties(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.bool) {
-            copyFormattingAttributes(converter, fieldProps.iI(), BooleanFieldPropertiesEnum.values(), formattingAttributes, BooleanFieldProperties.nd);
+            copyFormattingAttributes(converter, fieldProps.getBooleanProperties(), BooleanFieldPropertiesEnum.values(), formattingAttributes, BooleanFieldProperties.nd);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.date || valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
-            copyFormattingAttributes(converter, fieldProps.iJ(), DateFieldPropertiesEnum.values(), formattingAttributes, DateFieldProperties.n2);
+            copyFormattingAttributes(converter, fieldProps.getDateProperties(), DateFieldPropertiesEnum.values(), formattingAttributes, DateFieldProperties.n2);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.time || valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
-            copyFormattingAttributes(converter, fieldProps.iE(), TimeFieldPropertiesEnum.values(), formattingAttributes, TimeFieldProperties.nC);
+            copyFormattingAttributes(converter, fieldProps.getTimeProperties(), TimeFieldPropertiesEnum.values(), formattingAttributes, TimeFieldProperties.nC);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
-            copyFormattingAttributes(converter, fieldProps.iH(), DateTimeFieldPropertiesEnum.values(), formattingAttributes, DateTimeFieldProperties.n0);
+            copyFormattingAttributes(converter, fieldProps.getDateTimeProperties(), DateTimeFieldPropertiesEnum.values(), formattingAttributes, DateTimeFieldProperties.n0);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.string || valueType == com.dranetor.reports.common.value.ValueType.memo) {
-            copyFormattingAttributes(converter, fieldProps.iK(), StringFieldPropertiesEnum.values(), formattingAttributes, StringFieldProperties.mp);
+            copyFormattingAttributes(converter, fieldProps.getStringProperties(), StringFieldPropertiesEnum.values(), formattingAttributes, StringFieldProperties.mp);
         }
     }
     
@@ -1866,7 +1866,7 @@ class V12ReportDefBackwardConverter
     static Set collectFieldObjectAttributes(final V12Converter converter, final FieldObject v13Obj) {
         final Set formattingAttributes = new HashSet();
         collectReportObjectAttributes(converter, v13Obj, formattingAttributes);
-        collectFieldProperties(converter, v13Obj.dv(), v13Obj.dt().py(), formattingAttributes);
+        collectFieldProperties(converter, v13Obj.getFieldProperties(), v13Obj.getFieldDefinition().getValueTypeForFormatOption(), formattingAttributes);
         return formattingAttributes;
     }
     
@@ -1875,13 +1875,13 @@ class V12ReportDefBackwardConverter
      * is set.
      */
     static void collectReportObjectAttributes(final V12Converter converter, final ReportObject v13Obj, final Set formattingAttributes) {
-        copyFormattingAttributes(converter, v13Obj.cr(), AdornmentPropertiesEnum.values(), formattingAttributes, AdornmentProperties.PropertyNameSet);
-        final ReportObjectProperties v13ROpProps = v13Obj.cu();
+        copyFormattingAttributes(converter, v13Obj.getAdornmentProperties(), AdornmentPropertiesEnum.values(), formattingAttributes, AdornmentProperties.PropertyNameSet);
+        final ReportObjectProperties v13ROpProps = v13Obj.getObjectProperties();
         copyFormattingAttributes(converter, v13ROpProps, ReportObjectPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.ReportObjectProperties.om);
         final int flags = v13ROpProps.kY();
         formattingAttributes.add(new FormattingAttribute("objectFormatCustomizeFlag", NumericValue.fromLong(flags, FormulaValueType.number)));
-        copyFormattingAttributes(converter, v13Obj.bI(), FontColourPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FontColourProperties.PropertyNameSet);
-        copyFormattingAttributes(converter, v13Obj.cm(), ReportPartBookmarkEnum.values(), formattingAttributes, ReportPartBookmark.mB);
+        copyFormattingAttributes(converter, v13Obj.getFontColourProperties(), FontColourPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FontColourProperties.PropertyNameSet);
+        copyFormattingAttributes(converter, v13Obj.getBookmark(), ReportPartBookmarkEnum.values(), formattingAttributes, ReportPartBookmark.propertyNames);
     }
     
     /**
@@ -1895,14 +1895,14 @@ class V12ReportDefBackwardConverter
             final ReportAlert v13alert = this.v13ReportDefinition.new__2(i, false);
             Command command = null;
             try {
-                command = AddReportAlertCommand.a(this.v12Document, v13alert.oe(), v13alert.n9(), v13alert.oh(), convertFormulaDescription(v13alert.oc()), convertFormulaDescription(v13alert.n8()));
+                command = AddReportAlertCommand.create(this.v12Document, v13alert.getName(), v13alert.isEnabled(), v13alert.getMessage(), convertFormulaDescription(v13alert.getMessageFormula()), convertFormulaDescription(v13alert.getConditionFormula()));
             }
             catch (InvalidArgumentException internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertAlert", v13alert.oe()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertAlert", v13alert.getName()));
             }
             if (command != null) {
-                this.v12Document.a(command);
-                this.v12ReportDefinition.char_(i, false).e(v13alert.og());
+                this.v12Document.addCommand(command);
+                this.v12ReportDefinition.getReportAlertAt(i, false).e(v13alert.og());
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting alerts finished");
@@ -1919,13 +1919,13 @@ class V12ReportDefBackwardConverter
                 final com.jalrolor.reports.reportdefinition.FieldDefinition field = this.resolveFieldDefinition(bf.oy());
                 Command command = null;
                 try {
-                    command = AddBurstingIndexCommand.a(this.v12Document, field);
+                    command = AddBurstingIndexCommand.create(this.v12Document, field);
                 }
                 catch (InvalidArgumentException internalEx) {
                     this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBurstingField", bf.oy().pZ()));
                 }
                 if (command != null) {
-                    this.v12Document.a(command);
+                    this.v12Document.addCommand(command);
                 }
             }
             catch (Exception internalEx) {
@@ -1940,47 +1940,47 @@ class V12ReportDefBackwardConverter
      * they are present.
      */
     private void convertSummaryInfo() throws CrystalException {
-        final DocumentSummaryInfo srcSummaryInfo = this.v13Document.e();
+        final DocumentSummaryInfo srcSummaryInfo = this.v13Document.getSummaryInfo();
         if (srcSummaryInfo == null) {
             return;
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summary info started");
         final com.jalrolor.reports.common.DocumentSummaryInfo dstSummaryInfo = new com.jalrolor.reports.common.DocumentSummaryInfo();
-        dstSummaryInfo.try_(srcSummaryInfo.c());
-        dstSummaryInfo.new__2(srcSummaryInfo.a());
-        dstSummaryInfo.a(srcSummaryInfo.char_());
-        dstSummaryInfo.do_(srcSummaryInfo.if_());
-        dstSummaryInfo.if_(srcSummaryInfo.int_());
-        final Date dstCreateDate = srcSummaryInfo.do__3();
+        dstSummaryInfo.setTitle(srcSummaryInfo.getTitle());
+        dstSummaryInfo.setComments(srcSummaryInfo.getComments());
+        dstSummaryInfo.setAuthor(srcSummaryInfo.getAuthor());
+        dstSummaryInfo.setSubject(srcSummaryInfo.getSubject());
+        dstSummaryInfo.setKeywords(srcSummaryInfo.getKeywords());
+        final Date dstCreateDate = srcSummaryInfo.getCreated();
         if (dstCreateDate != null) {
-            dstSummaryInfo.do__3(dstCreateDate);
+            dstSummaryInfo.setCreated(dstCreateDate);
         }
-        final Date createDate = srcSummaryInfo.new__2();
+        final Date createDate = srcSummaryInfo.getLastSaved();
         if (createDate != null) {
-            dstSummaryInfo.a(createDate);
+            dstSummaryInfo.setLastSaved(createDate);
         }
-        final byte[] docGUID = srcSummaryInfo.b();
+        final byte[] docGUID = srcSummaryInfo.getThumbnail();
         if (docGUID != null) {
-            dstSummaryInfo.a(docGUID);
+            dstSummaryInfo.setThumbnail(docGUID);
         }
-        dstSummaryInfo.byte__2(srcSummaryInfo.o());
-        dstSummaryInfo.if__3(srcSummaryInfo.long_());
-        dstSummaryInfo.for_(srcSummaryInfo.byte_());
-        final Date dstLastPrintDate = srcSummaryInfo.k();
+        dstSummaryInfo.setApplicationName(srcSummaryInfo.getAppName());
+        dstSummaryInfo.setEditTime(srcSummaryInfo.getEditTimeMillis());
+        dstSummaryInfo.setLastAuthor(srcSummaryInfo.getLastAuthor());
+        final Date dstLastPrintDate = srcSummaryInfo.getLastPrinted();
         if (dstLastPrintDate != null) {
-            dstSummaryInfo.if__4(dstLastPrintDate);
+            dstSummaryInfo.setLastPrinted(dstLastPrintDate);
         }
-        dstSummaryInfo.do__4(srcSummaryInfo.h());
-        dstSummaryInfo.if__2(srcSummaryInfo.t());
-        dstSummaryInfo.int_(srcSummaryInfo.e());
-        final Command command = SetSummaryInfoCommand.a(this.v12Document, dstSummaryInfo);
-        this.v12Document.a(command);
+        dstSummaryInfo.setWordCount(srcSummaryInfo.getWordCount());
+        dstSummaryInfo.setRevisionNumber(srcSummaryInfo.getRevNumber());
+        dstSummaryInfo.setTemplate(srcSummaryInfo.getTemplate());
+        final Command command = SetSummaryInfoCommand.create(this.v12Document, dstSummaryInfo);
+        this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summary info finished");
     }
     
     private void convertExportOptions() {
         final List v10ExportOptions = new ArrayList();
-        for (final ReportExportOptions opt : this.v13Document.aW()) {
+        for (final ReportExportOptions opt : this.v13Document.getExportOptions()) {
             v10ExportOptions.add(new com.jalrolor.reports.reportdefinition.ReportExportOptions(opt.do_(), opt.if__2(), opt.a()));
         }
         this.v12Document.setExportOptionsList(v10ExportOptions);
@@ -1991,10 +1991,10 @@ class V12ReportDefBackwardConverter
      */
     private void convertPrintDateTime() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting print datetime started");
-        final DateTimeValue createDate = (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)this.v13Document.ay());
+        final DateTimeValue createDate = (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)this.v13Document.ay());
         if (createDate != null) {
-            final Command command = SetReportDateCommand.a(this.v12Document, createDate, this.v13Document.aJ());
-            this.v12Document.a(command);
+            final Command command = SetReportDateCommand.create(this.v12Document, createDate, this.v13Document.aJ());
+            this.v12Document.addCommand(command);
         }
         this.v12Document.setPrintTimeZone(this.v13Document.at());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting print datetime finished");
@@ -2009,13 +2009,13 @@ class V12ReportDefBackwardConverter
             return;
         }
         for (final Enum propEnum : propEnums) {
-            final com.dranetor.reports.reportdefinition.FormattingAttribute v13FormattingAttribute = formatProps.else_(propEnum);
+            final com.dranetor.reports.reportdefinition.FormattingAttribute v13FormattingAttribute = formatProps.getAttribute(propEnum);
             if (v13FormattingAttribute != null) {
                 final String nativePropName = NativePropertyNames.getName(propEnum);
                 if (nativePropName != null) {
-                    final com.jalrolor.reports.common.value.CrystalValue v12Value = V12PrimitivesBackward.convert(v13FormattingAttribute.new_());
-                    final FormulaDescription v12Formula = convertFormulaDescription(v13FormattingAttribute.for_());
-                    final FormattingAttribute formattingAttribute = new FormattingAttribute(nativePropName, v12Value, v12Formula, v13FormattingAttribute.do_);
+                    final com.jalrolor.reports.common.value.CrystalValue v12Value = V12PrimitivesBackward.convertCrystalValue(v13FormattingAttribute.getValue());
+                    final FormulaDescription v12Formula = convertFormulaDescription(v13FormattingAttribute.getFormatFormulaInfo());
+                    final FormattingAttribute formattingAttribute = new FormattingAttribute(nativePropName, v12Value, v12Formula, v13FormattingAttribute.treatNullValueAsValid);
                     destFmtAttribs.add(formattingAttribute);
                 }
                 else {
@@ -2026,10 +2026,10 @@ class V12ReportDefBackwardConverter
     }
     
     private LogicalFont convertLogicalFont(final com.dranetor.reports.common.LogicalFont font) {
-        final FontManager fm = this.v12ReportDefinition.qx();
+        final FontManager fm = this.v12ReportDefinition.getFontManager();
         final LogicalFont.Family family = V12PrimitivesBackward.convert(font.new_());
         final LogicalFont.Pitch pitch = V12PrimitivesBackward.convert(font.if_());
-        return fm.a(font.byte_(), family, pitch, font.try_(), font.goto_(), font.do_(), font.for_(), font.a());
+        return fm.createLogicalFont(font.getFaceName(), family, pitch, font.getSize(), font.isItalic(), font.isUnderline(), font.isStruckOut(), font.getWeight());
     }
     
     /**
@@ -2037,8 +2037,8 @@ class V12ReportDefBackwardConverter
      * again through its section.
      */
     private void convertSubreports() throws CrystalException {
-        for (final SubreportObject v3subreport : ReportHelper.do_(this.v13ReportDefinition)) {
-            this.convertSubreportObject(v3subreport, convertSection(v3subreport.b1(), this.v12ReportDefinition));
+        for (final SubreportObject v3subreport : ReportHelper.getSubreportObjects(this.v13ReportDefinition)) {
+            this.convertSubreportObject(v3subreport, convertSection(v3subreport.getSection(), this.v12ReportDefinition));
         }
     }
     
@@ -2057,34 +2057,34 @@ class V12ReportDefBackwardConverter
         boolean sdSuccess = false;
         ReportDocument v12subdoc = null;
         com.dranetor.reports.reportdefinition.ReportDocument v13subDoc = null;
-        final com.jalrolor.reports.reportdefinition.SubreportObject v12subObj = (com.jalrolor.reports.reportdefinition.SubreportObject)findReportObjectByName(section, v3subreport.br());
+        final com.jalrolor.reports.reportdefinition.SubreportObject v12subObj = (com.jalrolor.reports.reportdefinition.SubreportObject)findReportObjectByName(section, v3subreport.getName());
         final HashSet<FormattingAttribute> ows = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v3subreport, ows);
-        final AggregatableChangeObjectCommand changeSubObjCmd = SetObjectPropertiesCommand.a(this.v12Document, v12subObj, ows, false);
-        this.v12Document.a(changeSubObjCmd);
+        final AggregatableChangeObjectCommand changeSubObjCmd = SetObjectPropertiesCommand.create(this.v12Document, v12subObj, ows, false);
+        this.v12Document.addCommand(changeSubObjCmd);
         try {
-            v12subdoc = v12subObj.cw();
-            v13subDoc = v3subreport.cP();
+            v12subdoc = v12subObj.getReportDocument();
+            v13subDoc = v3subreport.getSubreportDocument();
             final V12Converter subreportConverter = new V12Converter(v12subdoc, v13subDoc, this.converter.options);
             subreportConverter.convert();
             sdSuccess = (this.converter.isSucceeded() && subreportConverter.isSucceeded());
             sdMap = subreportConverter.getFieldDefinitionMap();
             this.fieldDefinitionMap.putAll(sdMap);
-            if (!subreportConverter.isFullySuccessful()) {
+            if (!subreportConverter.isExactlySuccessful()) {
                 for (final Message message : subreportConverter.getMessages()) {
                     if (message.getType() != Message.Type.SUCCESS) {
                         this.converter.addMessage(message);
                     }
                 }
             }
-            if (!subreportConverter.isConverted()) {
-                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "subrepConvFailed", v3subreport.br()));
+            if (!subreportConverter.isLastSuccessful()) {
+                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "subrepConvFailed", v3subreport.getName()));
                 this.removeSubreportObject(v12subObj);
                 return;
             }
         }
         catch (Exception internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrep", v3subreport.br()));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrep", v3subreport.getName()));
             if (v12subObj != null) {
                 this.removeSubreportObject(v12subObj);
             }
@@ -2096,8 +2096,8 @@ class V12ReportDefBackwardConverter
             final HashSet<FormattingAttribute> extraOws = new HashSet<FormattingAttribute>();
             collectReportObjectAttributes(this.converter, v3subreport, extraOws);
             copyFormattingAttributes(this.converter, v3subreport.cN(), SubreportPropertiesEnum.values(), extraOws, SubreportProperties.oj);
-            final AggregatableChangeObjectCommand changeSubFmtAttribsCmd = SetObjectPropertiesCommand.a(this.v12Document, v12subObj, extraOws, false);
-            this.v12Document.a(changeSubFmtAttribsCmd);
+            final AggregatableChangeObjectCommand changeSubFmtAttribsCmd = SetObjectPropertiesCommand.create(this.v12Document, v12subObj, extraOws, false);
+            this.v12Document.addCommand(changeSubFmtAttribsCmd);
         }
         catch (Exception internalEx) {
             this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrepObjFormatting"));
@@ -2107,7 +2107,7 @@ class V12ReportDefBackwardConverter
         }
         this.convertSubreportLinks(v12subdoc, v3subreport.cS());
         try {
-            if (v13subDoc.U().g() && sdSuccess) {
+            if (v13subDoc.getDataSourceManager().g() && sdSuccess) {
                 V12ReportDefBackwardConverter.LOG.debug((Object)"V13 document has saved data");
                 final V12SavedDataBackwardConverter savedDataConv = new V12SavedDataBackwardConverter(this.converter, sdMap, this.reportDocumentMap, v12subdoc, v13subDoc);
                 savedDataConv.convert();
@@ -2118,7 +2118,7 @@ class V12ReportDefBackwardConverter
             }
         }
         catch (Exception internalEx2) {
-            this.converter.addMessage(new Message(internalEx2, ReportConverterResources.getFactory(), "subrptSavedDataConversionFailed", v12subObj.aA()));
+            this.converter.addMessage(new Message(internalEx2, ReportConverterResources.getFactory(), "subrptSavedDataConversionFailed", v12subObj.getName()));
             if (internalEx2 instanceof CancellationException) {
                 throw (CancellationException)internalEx2;
             }
@@ -2135,32 +2135,32 @@ class V12ReportDefBackwardConverter
      */
     private void insertSubreport(final SubreportObject v13SubreportObj, final com.jalrolor.reports.reportdefinition.Section v12Section) {
         try {
-            final com.dranetor.reports.reportdefinition.ReportDocument v13SubDoc = v13SubreportObj.cP();
-            String v12SubName = v13SubDoc.aP();
+            final com.dranetor.reports.reportdefinition.ReportDocument v13SubDoc = v13SubreportObj.getSubreportDocument();
+            String v12SubName = v13SubDoc.getReportName();
             // Fall back to the object name, numbered until it is unused.
             if (v12SubName == null || v12SubName.length() == 0 || this.v12Document.findSubreportDocumentByName(v12SubName) != null) {
-                final String subObjName = v13SubreportObj.br();
+                final String subObjName = v13SubreportObj.getName();
                 int suffixVal;
-                for (suffixVal = 1, v12SubName = subObjName; this.v12Document.findSubreportDocumentByName(v12SubName) != null && 0 < suffixVal; v12SubName = v13SubreportObj.br() + " - " + suffixVal, ++suffixVal) {}
+                for (suffixVal = 1, v12SubName = subObjName; this.v12Document.findSubreportDocumentByName(v12SubName) != null && 0 < suffixVal; v12SubName = v13SubreportObj.getName() + " - " + suffixVal, ++suffixVal) {}
             }
-            final NewSubreportDocumentCommand command = (NewSubreportDocumentCommand)NewSubreportDocumentCommand.do_(this.v12Document, v12SubName);
-            this.v12Document.a(command);
-            final ReportDocument v12Subdoc = (ReportDocument)command.B();
+            final NewSubreportDocumentCommand command = (NewSubreportDocumentCommand)NewSubreportDocumentCommand.create(this.v12Document, v12SubName);
+            this.v12Document.addCommand(command);
+            final ReportDocument v12Subdoc = (ReportDocument)command.getSubreportDocument();
             this.reportDocumentMap.put(v13SubDoc, v12Subdoc);
-            v12Subdoc.createReport(ReportKind.int_);
-            final TwipRect objRect = V12PrimitivesBackward.convert(v13SubreportObj.bU());
-            final ReportCommand command2 = InsertSubreportObjectCommand.a(this.v12Document, v12Section, objRect, v12Subdoc, v13SubreportObj.cd(), v13SubreportObj.br());
-            this.v12Document.a(command2);
-            this.mapReportObject(v13SubreportObj, (com.jalrolor.reports.reportdefinition.SubreportObject)findReportObjectByName(v12Section, v13SubreportObj.br()));
+            v12Subdoc.createReport(ReportKind.standardReportKind);
+            final TwipRect objRect = V12PrimitivesBackward.convertTwipRect(v13SubreportObj.getRect());
+            final ReportCommand command2 = InsertSubreportObjectCommand.create(this.v12Document, v12Section, objRect, v12Subdoc, v13SubreportObj.isOnDemand(), v13SubreportObj.getName());
+            this.v12Document.addCommand(command2);
+            this.mapReportObject(v13SubreportObj, (com.jalrolor.reports.reportdefinition.SubreportObject)findReportObjectByName(v12Section, v13SubreportObj.getName()));
         }
         catch (CrystalException internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotInsertSubrep", v13SubreportObj.br()));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotInsertSubrep", v13SubreportObj.getName()));
         }
     }
     
     private void removeSubreportObject(final com.jalrolor.reports.reportdefinition.SubreportObject subObj) throws CrystalException {
-        final ReportCommand command = ClearObjectCommand.a(this.v12Document, subObj);
-        this.v12Document.a(command);
+        final ReportCommand command = ClearObjectCommand.createCommand(this.v12Document, subObj);
+        this.v12Document.addCommand(command);
     }
     
     /**
@@ -2173,14 +2173,14 @@ class V12ReportDefBackwardConverter
             final com.jalrolor.reports.reportdefinition.FieldDefinition subreportField = this.resolveFieldDefinition(item.h0());
             Command command = null;
             try {
-                command = NewSubreportLinkCommand.a(this.v12Document, item.h3(), mainReportField, subreportField, v12SubDoc);
+                command = NewSubreportLinkCommand.create(this.v12Document, item.h3(), mainReportField, subreportField, v12SubDoc);
             }
             catch (CrystalException internalEx) {
                 this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrepLink", item.h3()));
                 this.converter.addError(internalEx);
             }
             if (command != null) {
-                this.v12Document.a(command);
+                this.v12Document.addCommand(command);
             }
         }
     }
@@ -2206,15 +2206,15 @@ class V12ReportDefBackwardConverter
     
     private void renameAllSections(final boolean headers) throws CrystalException {
         for (final AreaPair v13Pair : this.v13ReportDefinition.m2()) {
-            final AreaPairCode code = V12PrimitivesBackward.convert(v13Pair.xl());
-            final com.jalrolor.reports.reportdefinition.AreaPair v12Pair = this.v12ReportDefinition.a(code.int_(), code.new_());
+            final AreaPairCode code = V12PrimitivesBackward.convertAreaPairCode(v13Pair.getAreaPairCode());
+            final com.jalrolor.reports.reportdefinition.AreaPair v12Pair = this.v12ReportDefinition.getAreaPair(code.getKind(), code.getIndex());
             if (v12Pair == null) {
                 continue;
             }
-            this.renameArea(v13Pair.w8(), v12Pair.m5(), headers);
-            this.renameSections(v13Pair.w8(), v12Pair.m5(), headers);
-            this.renameArea(v13Pair.xa(), v12Pair.mM(), headers);
-            this.renameSections(v13Pair.xa(), v12Pair.mM(), headers);
+            this.renameArea(v13Pair.getPrimaryArea(), v12Pair.getTopArea(), headers);
+            this.renameSections(v13Pair.getPrimaryArea(), v12Pair.getTopArea(), headers);
+            this.renameArea(v13Pair.getSecondaryArea(), v12Pair.getBottomArea(), headers);
+            this.renameSections(v13Pair.getSecondaryArea(), v12Pair.getBottomArea(), headers);
         }
     }
     
@@ -2222,17 +2222,17 @@ class V12ReportDefBackwardConverter
         if (area13 == null || area12 == null) {
             return;
         }
-        final List<Section> sec13s = area13.he();
+        final List<Section> sec13s = area13.getSections();
         for (final Section s13 : sec13s) {
-            final SectionCode code = V12PrimitivesBackward.convert(s13.f9());
-            String name = s13.br();
+            final SectionCode code = V12PrimitivesBackward.convertSectionCode(s13.getSectionCode());
+            String name = s13.getName();
             if (headers) {
                 name = this.uniqueName("SECTION");
             }
             final com.jalrolor.reports.reportdefinition.Section c10Section = this.v12ReportDefinition.a(code);
-            if (!EqualsUtil.areEqual(c10Section.aA(), name)) {
-                final Command command = ChangeSectionNameCommand.a(this.v12Document, code, name);
-                this.v12Document.a(command);
+            if (!EqualsUtil.areEqual(c10Section.getName(), name)) {
+                final Command command = ChangeSectionNameCommand.create(this.v12Document, code, name);
+                this.v12Document.addCommand(command);
             }
         }
     }
@@ -2241,15 +2241,15 @@ class V12ReportDefBackwardConverter
         if (area13 == null || area12 == null) {
             return;
         }
-        String name = area13.br();
+        String name = area13.getName();
         if (headers) {
             name = this.uniqueName("AREA");
         }
-        if (EqualsUtil.areEqual(area12.aA(), name)) {
+        if (EqualsUtil.areEqual(area12.getName(), name)) {
             return;
         }
-        final Command command = ChangeAreaNameCommand.a(this.v12Document, area12.he(), name);
-        this.v12Document.a(command);
+        final Command command = ChangeAreaNameCommand.create(this.v12Document, area12.getAreaCode(), name);
+        this.v12Document.addCommand(command);
     }
     
     private Random random = new Random();
@@ -2258,7 +2258,7 @@ class V12ReportDefBackwardConverter
     private String uniqueName(final String prefix) {
         // This loop retries only while the name is found in both definitions.
         String name = prefix + this.random.nextInt(Integer.MAX_VALUE);
-        while (this.v12ReportDefinition.rb().lookupNamedObject(name) != null && this.v13ReportDefinition.mt().char_(name) != null) {
+        while (this.v12ReportDefinition.getReportDocument().lookupNamedObject(name) != null && this.v13ReportDefinition.getReportDocument().getObjectByName(name) != null) {
             name = prefix + this.random.nextInt();
         }
         return name;
@@ -2270,7 +2270,7 @@ class V12ReportDefBackwardConverter
      * the prompt name.
      */
     private void convertLovNetworks() throws Exception {
-        final ILOVNetworks c10Networks = this.v12PromptManager.a();
+        final ILOVNetworks c10Networks = this.v12PromptManager.getNetworks();
         final Hashtable lovTuples = new Hashtable();
         for (final ILOVNetwork c10Network : c10Networks) {
             final ArrayList currentPrompts = new ArrayList(c10Network.getNumPrompts());
@@ -2278,13 +2278,13 @@ class V12ReportDefBackwardConverter
             lovTuples.put(c10Network, currentPrompts);
         }
         // Drop the prompts that are bound to a parameter; the rest are unused.
-        for (int parmCount = this.v12FieldManager.new__2(), i = 0; i < parmCount; ++i) {
-            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10Prompt = this.v12FieldManager.char__3(i);
-            final ILOVNetwork network = v10Prompt.ki();
+        for (int parmCount = this.v12FieldManager.getParameterFieldCount(), i = 0; i < parmCount; ++i) {
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10Prompt = this.v12FieldManager.getParameterField(i);
+            final ILOVNetwork network = v10Prompt.getLovNetwork();
             // Assumes that every parameter's network is among the prompt manager's networks, so
             // the lookup returns a list.
             final ArrayList promptList = (ArrayList)lovTuples.get(network);
-            promptList.remove(v10Prompt.j7());
+            promptList.remove(v10Prompt.getPrompt());
         }
         for (final Map.Entry unusedPromptEntry : (Set<Map.Entry>)lovTuples.entrySet()) {
             final ILOVNetwork network = (ILOVNetwork)unusedPromptEntry.getKey();
@@ -2292,25 +2292,25 @@ class V12ReportDefBackwardConverter
             ReportCommand command = null;
             if (promptList.size() == network.getNumPrompts()) {
                 try {
-                    command = RemovePromptingObjectCommand.a(this.v12Document, network.getID());
+                    command = RemovePromptingObjectCommand.create(this.v12Document, network.getID());
                 }
                 catch (IllegalArgumentException internalEx) {
                     this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotDeleteUnusedLOVNetwork", this.qualifiedName(network.getName())));
                 }
                 if (command != null) {
-                    this.v12Document.a(command);
+                    this.v12Document.addCommand(command);
                 }
             }
             else {
                 for (final IPrompt prompt : (ArrayList<IPrompt>)promptList) {
                     try {
-                        command = NewDCPParameterCommand.a(this.v12Document, network.getName() + prompt.getName(), network.getName() + prompt.getName(), false, network.getID(), prompt.getUUID(), com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType.byte_);
+                        command = NewDCPParameterCommand.create(this.v12Document, network.getName() + prompt.getName(), network.getName() + prompt.getName(), false, network.getID(), prompt.getUUID(), com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType.DO_NOT_SHOW);
                     }
                     catch (InvalidArgumentException internalEx) {
                         this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotAutoCreateParameterForUnusedPrompt", this.qualifiedName(prompt.getName())));
                     }
                     if (command != null) {
-                        this.v12Document.a(command);
+                        this.v12Document.addCommand(command);
                         command = null;
                     }
                 }
@@ -2319,12 +2319,12 @@ class V12ReportDefBackwardConverter
     }
     
     private void convertKnownFunctionLibraries() {
-        assert this.v12Document.new_();
+        assert this.v12Document.isRoot();
         final List v12CatalogList = new ArrayList();
-        final FormulaFunctionLibraryCatalog[] v13Catalogs = this.v13Document.Z();
+        final FormulaFunctionLibraryCatalog[] v13Catalogs = this.v13Document.getFormulaFunctionCatalogs();
         com.jalrolor.reports.formulas.FormulaFunctionLibraryCatalog[] v12Catalogs = null;
         for (int i = 0; i < v13Catalogs.length; ++i) {
-            v12CatalogList.add(V12PrimitivesBackward.convert(v13Catalogs[i]));
+            v12CatalogList.add(V12PrimitivesBackward.convertFormulaFunctionLibraryCatalog(v13Catalogs[i]));
         }
         v12Catalogs = new com.jalrolor.reports.formulas.FormulaFunctionLibraryCatalog[v12CatalogList.size()];
         v12CatalogList.toArray(v12Catalogs);
@@ -2336,13 +2336,13 @@ class V12ReportDefBackwardConverter
      * context, after all fields exist.
      */
     private void compileRunningTotalFormulas() {
-        for (int i = 0, fieldCount = this.v12FieldManager.long_(); i < fieldCount; ++i) {
-            final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition rtfd = this.v12FieldManager.case__3(i);
-            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition conditionField = rtfd.jW().iv();
+        for (int i = 0, fieldCount = this.v12FieldManager.getRunningTotalFieldCount(); i < fieldCount; ++i) {
+            final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition rtfd = this.v12FieldManager.getRunningTotalField(i);
+            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition conditionField = rtfd.getEvalCondition().iv();
             if (conditionField != null) {
                 this.compileFormula(conditionField);
             }
-            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition resetField = rtfd.jY().iv();
+            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition resetField = rtfd.getResetCondition().iv();
             if (resetField != null) {
                 this.compileFormula(resetField);
             }
@@ -2366,29 +2366,29 @@ class V12ReportDefBackwardConverter
         try {
             final DirectoryEntry storage = this.v12Document.getStorage();
             final int pId = this.v12Document.getNextOleItemNumber();
-            final DirectoryEntry oleDirEntry = v13OleObj.a(storage, pId);
-            command = InsertOleObjectCommand.a(this.v12Document, v12Section, oleDirEntry, pId, V12PrimitivesBackward.convert(v13OleObj.bU()), v13OleObj.br(), v13OleObj.dI());
+            final DirectoryEntry oleDirEntry = v13OleObj.exportStorage(storage, pId);
+            command = InsertOleObjectCommand.create(this.v12Document, v12Section, oleDirEntry, pId, V12PrimitivesBackward.convertTwipRect(v13OleObj.getRect()), v13OleObj.getName(), v13OleObj.dI());
         }
         catch (Exception internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertOleObj", this.qualifiedName(v13OleObj.br())));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertOleObj", this.qualifiedName(v13OleObj.getName())));
             if (internalEx instanceof CancellationException) {
                 throw (CancellationException)internalEx;
             }
         }
         if (command != null) {
-            this.v12Document.a(command);
+            this.v12Document.addCommand(command);
         }
-        cltOleObj = (com.jalrolor.reports.reportdefinition.OleObject)findReportObjectByName(v12Section, v13OleObj.br());
-        final com.dranetor.reports.common.PictureFormat v13PictFormat = v13OleObj.dy();
-        final com.dranetor.reports.common.TwipRect v13CropRect = v13PictFormat.if_();
-        final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.try_(), v13CropRect.byte_(), v13CropRect.int_(), v13CropRect.do_());
-        final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.for_(), v13PictFormat.int_());
+        cltOleObj = (com.jalrolor.reports.reportdefinition.OleObject)findReportObjectByName(v12Section, v13OleObj.getName());
+        final com.dranetor.reports.common.PictureFormat v13PictFormat = v13OleObj.getPictureFormat();
+        final com.dranetor.reports.common.Margins v13CropRect = v13PictFormat.getCropping();
+        final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.getLeft(), v13CropRect.getTop(), v13CropRect.getRight(), v13CropRect.getBottom());
+        final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.getXScale(), v13PictFormat.getYScale());
         final ReportCommand picFormatCommand = SetPicturePropertiesCommand.a(this.v12Document, cltOleObj, v10PictFormat);
-        this.v12Document.a(picFormatCommand);
+        this.v12Document.addCommand(picFormatCommand);
         final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13OleObj, adornmentsAndPropertyAttributes);
-        final Command addAndChangeCmd = SetObjectPropertiesCommand.a(this.v12Document, cltOleObj, adornmentsAndPropertyAttributes, false);
-        this.v12Document.a(addAndChangeCmd);
+        final Command addAndChangeCmd = SetObjectPropertiesCommand.create(this.v12Document, cltOleObj, adornmentsAndPropertyAttributes, false);
+        this.v12Document.addCommand(addAndChangeCmd);
         FormattingAttribute expandOb = null;
         boolean hasGraphicLocation = false;
         for (final FormattingAttribute formattingAttribute : adornmentsAndPropertyAttributes) {
@@ -2404,11 +2404,11 @@ class V12ReportDefBackwardConverter
         if (hasGraphicLocation && expandOb != null && !((BooleanValue)expandOb.new_()).getBoolean()) {
             final ArrayList singleExpandOb = new ArrayList(1);
             singleExpandOb.add(expandOb);
-            final Command finalExpandCommand = SetObjectPropertiesCommand.a(this.v12Document, cltOleObj, singleExpandOb, false);
-            this.v12Document.a(finalExpandCommand);
+            final Command finalExpandCommand = SetObjectPropertiesCommand.create(this.v12Document, cltOleObj, singleExpandOb, false);
+            this.v12Document.addCommand(finalExpandCommand);
         }
-        final Command rpCommand = ChangeObjectRepositoryPropertyCommand.a(this.v12Document, cltOleObj, v13OleObj.bQ(), (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13OleObj.bP()));
-        this.v12Document.a(rpCommand);
+        final Command rpCommand = ChangeObjectRepositoryPropertyCommand.createRepositoryPropertyCommand(this.v12Document, cltOleObj, v13OleObj.getRepositoryObjectName(), (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13OleObj.getDateTimeValue()));
+        this.v12Document.addCommand(rpCommand);
         this.mapReportObject(v13OleObj, cltOleObj);
     }
     
@@ -2418,13 +2418,13 @@ class V12ReportDefBackwardConverter
      */
     private void convertDrawingObject(final com.dranetor.reports.reportdefinition.DrawingObject v13DrawingObj, final com.jalrolor.reports.reportdefinition.Section v12Section) {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting drawing object started");
-        final TwipRect bal = V12PrimitivesBackward.convert(v13DrawingObj.bU());
-        final TwipPoint anchorPoint = new TwipPoint(v13DrawingObj.dQ().x, v13DrawingObj.dQ().y);
-        final SectionCode relSecCode = V12PrimitivesBackward.convert(v13DrawingObj.dN().f9());
+        final TwipRect bal = V12PrimitivesBackward.convertTwipRect(v13DrawingObj.getRect());
+        final TwipPoint anchorPoint = new TwipPoint(v13DrawingObj.getPosition2().x, v13DrawingObj.getPosition2().y);
+        final SectionCode relSecCode = V12PrimitivesBackward.convertSectionCode(v13DrawingObj.getSection2().getSectionCode());
         final com.jalrolor.reports.reportdefinition.Section sbr = this.v12ReportDefinition.a(relSecCode);
         if (sbr == null) {
-            V12ReportDefBackwardConverter.LOG.error((Object)("Could not locate bottom right section for drawing object " + v13DrawingObj.br()));
-            this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "cannotFindSection", this.qualifiedName(v13DrawingObj.br())));
+            V12ReportDefBackwardConverter.LOG.error((Object)("Could not locate bottom right section for drawing object " + v13DrawingObj.getName()));
+            this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "cannotFindSection", this.qualifiedName(v13DrawingObj.getName())));
             return;
         }
         final LineStyle lineStyle = V12PrimitivesBackward.convert(v13DrawingObj.dL());
@@ -2433,29 +2433,29 @@ class V12ReportDefBackwardConverter
             ReportCommand command = null;
             if (v13DrawingObj instanceof LineObject) {
                 final LineObject v13Obj = (LineObject)v13DrawingObj;
-                command = InsertLineObjectCommand.a(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj.br(), lineStyle, lineWidthType, v13Obj.dJ(), v13Obj.dP());
+                command = InsertLineObjectCommand.createStyledLine(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj.getName(), lineStyle, lineWidthType, v13Obj.getForegroundColour(), v13Obj.isFixedSize());
             }
             else if (v13DrawingObj instanceof BoxObject) {
                 final BoxObject v13Obj2 = (BoxObject)v13DrawingObj;
-                command = InsertBoxObjectCommand.a(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj2.dU(), v13Obj2.br(), lineStyle, lineWidthType, v13Obj2.dJ(), v13Obj2.dT(), v13Obj2.dR(), v13Obj2.dP());
+                command = InsertBoxObjectCommand.create(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj2.dU(), v13Obj2.getName(), lineStyle, lineWidthType, v13Obj2.getForegroundColour(), v13Obj2.getBackgroundColor(), v13Obj2.dR(), v13Obj2.isFixedSize());
             }
             else {
                 this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getFactory(), "unsupportedRepObj", v13DrawingObj.getClass().getSimpleName()));
             }
             if (command != null) {
-                this.v12Document.a(command);
+                this.v12Document.addCommand(command);
             }
-            final DrawingObject v12dro = (DrawingObject)findReportObjectByName(v12Section, v13DrawingObj.br());
+            final DrawingObject v12dro = (DrawingObject)findReportObjectByName(v12Section, v13DrawingObj.getName());
             final HashSet<FormattingAttribute> adornmentAttribs = new HashSet<FormattingAttribute>();
             collectReportObjectAttributes(this.converter, v13DrawingObj, adornmentAttribs);
             if (adornmentAttribs.size() > 0) {
-                final AggregatableChangeObjectCommand setCmd = SetObjectPropertiesCommand.a(this.v12Document, v12dro, adornmentAttribs, false);
-                this.v12Document.a(setCmd);
+                final AggregatableChangeObjectCommand setCmd = SetObjectPropertiesCommand.create(this.v12Document, v12dro, adornmentAttribs, false);
+                this.v12Document.addCommand(setCmd);
             }
             this.mapReportObject(v13DrawingObj, v12dro);
         }
         catch (CrystalException internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertDrawingObject", this.qualifiedName(v13DrawingObj.br())));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertDrawingObject", this.qualifiedName(v13DrawingObj.getName())));
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting drawing object finished");
     }
@@ -2466,31 +2466,31 @@ class V12ReportDefBackwardConverter
         try {
             final com.jalrolor.reports.reportdefinition.FieldDefinition blobField = this.resolveFieldDefinition(v13BlobField.dC());
             final boolean maintainAspect = false;
-            final TwipRect rect = V12PrimitivesBackward.convert(v13BlobField.bU());
+            final TwipRect rect = V12PrimitivesBackward.convertTwipRect(v13BlobField.getRect());
             final boolean keepImageSize = false;
-            command = InsertBlobFieldObjectCommand.a(this.v12Document, blobField, v12Section, rect, maintainAspect, v13BlobField.br(), V12PrimitivesBackward.convert(v13BlobField.cw()), keepImageSize);
+            command = InsertBlobFieldObjectCommand.create(this.v12Document, blobField, v12Section, rect, maintainAspect, v13BlobField.getName(), V12PrimitivesBackward.convertTwipSize(v13BlobField.getOriginalSize()), keepImageSize);
         }
         catch (Exception internalEx) {
-            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBlobField", this.qualifiedName(v13BlobField.br())));
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBlobField", this.qualifiedName(v13BlobField.getName())));
             if (internalEx instanceof CancellationException) {
                 throw (CancellationException)internalEx;
             }
         }
         if (command != null) {
-            this.v12Document.a(command);
+            this.v12Document.addCommand(command);
         }
-        cltBlobObj = (com.jalrolor.reports.reportdefinition.BlobFieldObject)findReportObjectByName(v12Section, v13BlobField.br());
-        final com.dranetor.reports.common.PictureFormat v13PictFormat = v13BlobField.dy();
-        final com.dranetor.reports.common.TwipRect v13CropRect = v13PictFormat.if_();
-        final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.try_(), v13CropRect.byte_(), v13CropRect.int_(), v13CropRect.do_());
-        final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.for_(), v13PictFormat.int_());
+        cltBlobObj = (com.jalrolor.reports.reportdefinition.BlobFieldObject)findReportObjectByName(v12Section, v13BlobField.getName());
+        final com.dranetor.reports.common.PictureFormat v13PictFormat = v13BlobField.getPictureFormat();
+        final com.dranetor.reports.common.Margins v13CropRect = v13PictFormat.getCropping();
+        final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.getLeft(), v13CropRect.getTop(), v13CropRect.getRight(), v13CropRect.getBottom());
+        final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.getXScale(), v13PictFormat.getYScale());
         final ReportCommand picFormatCommand = SetPicturePropertiesCommand.a(this.v12Document, cltBlobObj, v10PictFormat);
-        this.v12Document.a(picFormatCommand);
+        this.v12Document.addCommand(picFormatCommand);
         final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13BlobField, adornmentsAndPropertyAttributes);
-        final Command addAndChangeCmd = SetObjectPropertiesCommand.a(this.v12Document, cltBlobObj, adornmentsAndPropertyAttributes, false);
-        this.v12Document.a(addAndChangeCmd);
-        cltBlobObj.a((BinaryValue)V12PrimitivesBackward.convert(v13BlobField.dD()));
+        final Command addAndChangeCmd = SetObjectPropertiesCommand.create(this.v12Document, cltBlobObj, adornmentsAndPropertyAttributes, false);
+        this.v12Document.addCommand(addAndChangeCmd);
+        cltBlobObj.setBinaryValue((BinaryValue)V12PrimitivesBackward.convert(v13BlobField.dD()));
         this.mapReportObject(v13BlobField, cltBlobObj);
     }
     
@@ -2501,10 +2501,10 @@ class V12ReportDefBackwardConverter
     private void convertFormulaInfos() {
         final boolean includeSelectionFormulas = false;
         final boolean genericFormulasOnly = true;
-        final int count = this.v13FieldManager.a(includeSelectionFormulas, genericFormulasOnly);
+        final int count = this.v13FieldManager.countFormulaFields(includeSelectionFormulas, genericFormulasOnly);
         this.removeUnusedOperands();
         for (int i = 0; i < count; ++i) {
-            final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.a(i, includeSelectionFormulas, genericFormulasOnly);
+            final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.getFormulaFieldAt(i, includeSelectionFormulas, genericFormulasOnly);
             if (this.v13ReportDefinition.j(v13FormulaFieldDef) && v13FormulaFieldDef.char_() != FormulaType.for_) {
                 final FormulaFieldDefinitionBase v12formulaFieldDef = (FormulaFieldDefinitionBase)this.resolveFieldDefinition(v13FormulaFieldDef);
                 if (v12formulaFieldDef == null && !this.v13FieldManager.a(v13FormulaFieldDef.char_())) {
@@ -2514,8 +2514,8 @@ class V12ReportDefBackwardConverter
                 }
                 else {
                     assert v12formulaFieldDef != null;
-                    v12formulaFieldDef.a(V12PrimitivesBackward.convert(v13FormulaFieldDef.oQ()));
-                    v12formulaFieldDef.a0(V12PrimitivesBackward.convert(v13FormulaFieldDef.oV(), v13FormulaFieldDef.px()));
+                    v12formulaFieldDef.setValueType(V12PrimitivesBackward.convertValueType(v13FormulaFieldDef.getValueType()));
+                    v12formulaFieldDef.a0(V12PrimitivesBackward.getValueTypeSize(v13FormulaFieldDef.getBaseValueType(), v13FormulaFieldDef.getDataSize()));
                     this.copyFormulaFlags(v13FormulaFieldDef, v12formulaFieldDef);
                     this.copyFormulaVariables(v13FormulaFieldDef, v12formulaFieldDef);
                     this.copyOperandFields(v13FormulaFieldDef, v12formulaFieldDef);
@@ -2537,7 +2537,7 @@ class V12ReportDefBackwardConverter
     private void addVariables(final com.jalrolor.reports.formulas.FormulaInfo v12Info, final Set<FormulaVariable> vars) {
         final GlobalVariableManager v12GVM = this.v12Document.getVariableManager();
         for (final FormulaVariable var : vars) {
-            v12Info.addVariable(v12GVM.getVariable(var.getName(), V12PrimitivesBackward.convert(var.getScope())));
+            v12Info.addVariable(v12GVM.getVariable(var.getName(), V12PrimitivesBackward.convertFormulaVariableScope(var.getScope())));
         }
     }
     
@@ -2576,21 +2576,21 @@ class V12ReportDefBackwardConverter
     private void convertAlertFormulas() {
         for (int i = 0; i < this.v13ReportDefinition.aT(false); ++i) {
             final ReportAlert v13alert = this.v13ReportDefinition.new__2(i, false);
-            final com.jalrolor.reports.reportdefinition.ReportAlert v12alert = this.v12ReportDefinition.char_(i, false);
-            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.n8(), (FormulaFieldDefinitionBase)v12alert.h4());
-            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.oc(), (FormulaFieldDefinitionBase)v12alert.hU());
+            final com.jalrolor.reports.reportdefinition.ReportAlert v12alert = this.v12ReportDefinition.getReportAlertAt(i, false);
+            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getConditionFormula(), (FormulaFieldDefinitionBase)v12alert.h4());
+            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getMessageFormula(), (FormulaFieldDefinitionBase)v12alert.hU());
             v12alert.hS();
         }
     }
     
     private void convertSavedDataFormula() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12sda = this.v12ReportDefinition.qt();
-        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.mi(), (FormulaFieldDefinitionBase)v12sda);
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12sda = this.v12ReportDefinition.getSavedDataSelectionFormula();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getSavedDataSelectionFormula(), (FormulaFieldDefinitionBase)v12sda);
     }
     
     private void convertRecordSelectionFormulaField() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12ssels = this.v12ReportDefinition.qP();
-        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.m5(), (FormulaFieldDefinitionBase)v12ssels);
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12ssels = this.v12ReportDefinition.getRecordSelectionFormula();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getRecordSelectionFormula(), (FormulaFieldDefinitionBase)v12ssels);
     }
     
     private void convertFormulaSelection() {
@@ -2599,8 +2599,8 @@ class V12ReportDefBackwardConverter
     }
     
     private void convertGroupSelectionFormulaField() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12gssels = this.v12ReportDefinition.q0();
-        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.mL(), (FormulaFieldDefinitionBase)v12gssels);
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12gssels = this.v12ReportDefinition.getGroupSelectionFormula();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getGroupSelectionFormula(), (FormulaFieldDefinitionBase)v12gssels);
     }
     
     private void convertMarginFormulas() {
@@ -2628,12 +2628,12 @@ class V12ReportDefBackwardConverter
         }
         com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.fieldDefinitionMap.get(v13TargetFieldDef);
         if (v12FieldDef == null) {
-            v12FieldDef = V12PrimitivesBackward.findFieldDefinition(v13TargetFieldDef, this.v12FieldManager);
+            v12FieldDef = V12PrimitivesBackward.convertFieldDefinition(v13TargetFieldDef, this.v12FieldManager);
             if (v12FieldDef == null) {
                 if (v13TargetFieldDef.pX()) {
                     return null;
                 }
-                if (v13TargetFieldDef.pq() && !this.v13FieldManager.a(((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13TargetFieldDef).char_())) {
+                if (v13TargetFieldDef.isFormulaField() && !this.v13FieldManager.a(((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13TargetFieldDef).char_())) {
                     return null;
                 }
             }
@@ -2643,7 +2643,7 @@ class V12ReportDefBackwardConverter
             v12FieldDef = new com.jalrolor.reports.reportdefinition.GridGroupingFieldDefinition(v12FieldDef);
         }
         if (v12FieldDef == null) {
-            throw new IllegalStateException(v13TargetFieldDef.oT() + " is not found in v12 document.");
+            throw new IllegalStateException(v13TargetFieldDef.getName() + " is not found in v12 document.");
         }
         return v12FieldDef;
     }
@@ -2663,7 +2663,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void copyFormulaFlags(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
-        v12FFDBase.a(v13FFDBase.rr(), v13FFDBase.ru(), v13FFDBase.rv(), v13FFDBase.q5(), v13FFDBase.q8(), v13FFDBase.rz(), v13FFDBase.rG(), v13FFDBase.rp(), v13FFDBase.rQ(), v13FFDBase.rt(), v13FFDBase.rM(), v13FFDBase.rm(), v13FFDBase.rh(), v13FFDBase.rJ(), v13FFDBase.rP(), v13FFDBase.rB(), v13FFDBase.pL(), v13FFDBase.rk(), v13FFDBase.rH(), v13FFDBase.r1());
+        v12FFDBase.a(v13FFDBase.rr(), v13FFDBase.ru(), v13FFDBase.rv(), v13FFDBase.q5(), v13FFDBase.q8(), v13FFDBase.rz(), v13FFDBase.isPure(), v13FFDBase.rp(), v13FFDBase.rQ(), v13FFDBase.rt(), v13FFDBase.rM(), v13FFDBase.rm(), v13FFDBase.rh(), v13FFDBase.rJ(), v13FFDBase.rP(), v13FFDBase.rB(), v13FFDBase.pL(), v13FFDBase.rk(), v13FFDBase.rH(), v13FFDBase.r1());
         final com.jalrolor.reports.formulas.FormulaInfo v12ffi = v12FFDBase.getFormulaInfo();
         final FormulaInfo v13ffi = v13FFDBase.getFormulaInfo();
         v12ffi.dependsOnDateTime(v13ffi.dependsOnPrintDateTime());
@@ -2684,9 +2684,9 @@ class V12ReportDefBackwardConverter
     
     private static FormulaDescription convertFormulaDescription(final FormulaFieldDefinition srcFFD) {
         if (srcFFD != null) {
-            final com.jalrolor.reports.formulas.FormulaInfo.Syntax syntax = V12PrimitivesBackward.convert(srcFFD.rO());
-            final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment nullTreatment = V12PrimitivesBackward.convert(srcFFD.rx());
-            return new FormulaDescription(srcFFD.oT(), srcFFD.ry(), syntax, nullTreatment);
+            final com.jalrolor.reports.formulas.FormulaInfo.Syntax syntax = V12PrimitivesBackward.convertFormulaInfoSyntax(srcFFD.getFormulaSyntax());
+            final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment nullTreatment = V12PrimitivesBackward.convertFormulaInfoNullTreatment(srcFFD.getNullTreatment());
+            return new FormulaDescription(srcFFD.getName(), srcFFD.getFormulaText(), syntax, nullTreatment);
         }
         return null;
     }

@@ -275,13 +275,13 @@ class V12ReportDefConverter
 		parentConverter = parentConverterToUse;
 		v12Document = v12DocumentToUse;
 		v12ReportDefinition = this.v12Document.getReportDefinition();
-		v12FieldManager = v12ReportDefinition.rm();
-		v12PromptManager = v12ReportDefinition.qi();
+		v12FieldManager = v12ReportDefinition.getFieldManager();
+		v12PromptManager = v12ReportDefinition.getPromptManager();
 
 		targetDocument = targetDocumentToUse;
-		targetReportDefinition = this.targetDocument.aG();
-		targetFieldManager = targetReportDefinition.mr();
-		targetPromptManager = targetReportDefinition.mF();
+		targetReportDefinition = this.targetDocument.getReportDefinition();
+		targetFieldManager = targetReportDefinition.getFieldManager();
+		targetPromptManager = targetReportDefinition.getPromptManager();
 
 		helper = new HighlightingFormulaBuilder(targetDocument);
 	}
@@ -366,14 +366,14 @@ class V12ReportDefConverter
 		createUnusedPromptParameters();
 
 		// External function libraries are copied only when the target reports int__3.
-		if (targetDocument.int__3())
+		if (targetDocument.isMainReport())
 			convertExternalFunctionLibraries();
 		convertInteractiveSorts();
 		convertXsltInfo();
 
-		targetDocument.long__4(v12Document.getSelectionLocale());
+		targetDocument.setLocaleName(v12Document.getSelectionLocale());
 		targetDocument.byte__4(v12Document.getSaveThumbnail());
-		targetDocument.else__4(v12Document.isSavedDataUnsecured());
+		targetDocument.setSavedDataUnsecured(v12Document.isSavedDataUnsecured());
 
 		compileRunningTotalFormulas();
 		convertSummaryValueTypes();
@@ -389,15 +389,15 @@ class V12ReportDefConverter
 			parentConverter.recordFormulaCompilationFailure(ex);
 		}
 
-		targetReportDefinition.no().lF();
+		targetReportDefinition.getInteractiveSortManager().lF();
 
 		// Called only when the source has no saved data.
 		if (!v12Document.getDataSourceManager().h())
 		{
-			targetReportDefinition.nj().a();
+			targetReportDefinition.getSavingLoadingSupportInfo().a();
 		}
 
-		targetReportDefinition.mT();
+		targetReportDefinition.invalidateFieldsInUse();
 		targetReportDefinition.mB();
 		markSavedSqlExpressions();
 
@@ -410,7 +410,7 @@ class V12ReportDefConverter
 		{
 			try
 			{
-				targetReportDefinition.mp();
+				targetReportDefinition.applyModifications();
 			}
 			catch (ReportModificationException ex)
 			{
@@ -426,11 +426,11 @@ class V12ReportDefConverter
 		logger.debug("Converting report definition's report part bookmark started.");
 		Map<String, FormattingAttribute> map = new HashMap<String, FormattingAttribute>();
 
-		collectFormattingAttributes(v12ReportDefinition.qv(), ReportPartBookmark.mB, map,
+		collectFormattingAttributes(v12ReportDefinition.getReportPartBookmark(), ReportPartBookmark.propertyNames, map,
 				ReportPartBookmarkEnum.class);
 
-		ReportCommand cmd = SetReportPartBookmarkCommand.a(targetDocument, map.values());
-		targetDocument.a(cmd);
+		ReportCommand cmd = SetReportPartBookmarkCommand.create(targetDocument, map.values());
+		targetDocument.addCommand(cmd);
 
 		logger.debug("Converting report definition's report part bookmark finished.");
 	}
@@ -439,8 +439,8 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting miscellaneous properties started");
 
-		Map<String, Object> attributes = toPlainMap(v12ReportDefinition.re());
-		targetReportDefinition.if__4(attributes, false);
+		Map<String, Object> attributes = toPlainMap(v12ReportDefinition.getProperties());
+		targetReportDefinition._image(attributes, false);
 
 		targetReportDefinition.aR(v12ReportDefinition.qq());
 		targetDocument.case__3(v12Document.getOEMReportMarker());
@@ -478,7 +478,7 @@ class V12ReportDefConverter
 			target.a(copy);
 		}
 
-		targetDocument.a(target);
+		targetDocument.setHistory(target);
 
 		logger.debug("Converting Document History finished");
 	}
@@ -503,7 +503,7 @@ class V12ReportDefConverter
 
 	private void addRecordSorts(Collection<InteractiveSortManager.InteractiveSortItem> collection) throws Exception
 	{
-		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.no();
+		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.getInteractiveSortManager();
 		Command cmd = null;
 		for (Iterator<InteractiveSortManager.InteractiveSortItem> it = collection.iterator(); it.hasNext();)
 		{
@@ -512,7 +512,7 @@ class V12ReportDefConverter
 			if (newSortManager.W(sortItem.if_()) && newSortManager.aJ(sortItem.a()))
 			{
 				cmd = AddInteractiveRecordSortCommand.do__2(targetDocument, sortItem.if_(), sortItem.a());
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 			}
 			else
 			{
@@ -523,7 +523,7 @@ class V12ReportDefConverter
 
 	private void addGroupConditionSorts(Collection<InteractiveSortManager.InteractiveSortItem> collection) throws Exception
 	{
-		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.no();
+		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.getInteractiveSortManager();
 		Command cmd = null;
 		for (Iterator<InteractiveSortManager.InteractiveSortItem> it = collection.iterator(); it.hasNext();)
 		{
@@ -532,7 +532,7 @@ class V12ReportDefConverter
 			if (newSortManager.W(sortItem.if_()) && newSortManager.aK(sortItem.a()))
 			{
 				cmd = AddInteractiveGroupConditionSortCommand.a(targetDocument, sortItem.if_(), sortItem.a());
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 			}
 			else
 			{
@@ -543,7 +543,7 @@ class V12ReportDefConverter
 
 	private void addGroupSummarySorts(Collection<InteractiveSortManager.InteractiveSortItem> collection) throws Exception
 	{
-		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.no();
+		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.getInteractiveSortManager();
 		Command cmd = null;
 		for (Iterator<InteractiveSortManager.InteractiveSortItem> it = collection.iterator(); it.hasNext();)
 		{
@@ -552,7 +552,7 @@ class V12ReportDefConverter
 			if (newSortManager.W(sortItem.if_()) && newSortManager.aN(sortItem.a()))
 			{
 				cmd = AddInteractiveGroupSummarySortCommand.if__2(targetDocument, sortItem.if_(), sortItem.a());
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 			}
 			else
 			{
@@ -565,7 +565,7 @@ class V12ReportDefConverter
 	private void convertInteractiveSorts() throws Exception
 	{
 		logger.debug("Converting interactive sorts started");
-		InteractiveSortManager v12InteractiveSortManager = v12ReportDefinition.rf();
+		InteractiveSortManager v12InteractiveSortManager = v12ReportDefinition.getInteractiveSortManager();
 		if (v12InteractiveSortManager.do_())
 		{
 			addRecordSorts(v12InteractiveSortManager.a());
@@ -577,7 +577,7 @@ class V12ReportDefConverter
 
 	private void convertXsltInfo()
 	{
-		XsltInfo v12XsltInfo = v12ReportDefinition.qd();
+		XsltInfo v12XsltInfo = v12ReportDefinition.getXsltInfo();
 		com.dranetor.reports.reportdefinition.XsltInfo newXsltInfo = null;
 		if (v12XsltInfo != null)
 		{
@@ -588,7 +588,7 @@ class V12ReportDefConverter
 						.int_(), xsltItem.new_(), xsltItem.a(), xsltItem.for_(), xsltItem.byte_()));
 			}
 			newXsltInfo.a(v12XsltInfo.a());
-			targetReportDefinition.a(newXsltInfo);
+			targetReportDefinition.setXsltInfo(newXsltInfo);
 		}
 	}
 
@@ -596,21 +596,21 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting database fields started");
 
-		com.dranetor.reports.reportdefinition.IReportDefinition.SavingLoadingSupportInfo loadingSavingSupportInfo = targetReportDefinition.nj();
+		com.dranetor.reports.reportdefinition.IReportDefinition.SavingLoadingSupportInfo loadingSavingSupportInfo = targetReportDefinition.getSavingLoadingSupportInfo();
 
-		int dbFieldCount = v12FieldManager.for__2();
+		int dbFieldCount = v12FieldManager.getDatabaseFieldCount();
 		FieldDefinition dbFieldDef = null;
 
 		for (int i = 0; i < dbFieldCount; i++)
 		{
-			dbFieldDef = v12FieldManager.a(i);
+			dbFieldDef = v12FieldManager.getDatabaseField(i);
 			com.dranetor.reports.reportdefinition.FieldDefinition targetFieldDef = findOrConvertFieldDefinition(dbFieldDef);
 
 			// Adjust the target's value type and data length if needed.
-			ValueType t = V12Primitives.convertValueType(dbFieldDef.i2());
+			ValueType t = V12Primitives.convertValueType(dbFieldDef.getValueType());
 			// The value type is changed only when it differs. The length is set only for types
 			// whose length from Utils.a is positive.
-			if (targetFieldDef.oQ() != t)
+			if (targetFieldDef.getValueType() != t)
 			{
 				// change the target value type.
 				targetFieldDef.if__6(t);
@@ -630,12 +630,12 @@ class V12ReportDefConverter
 	private void convertPrinterSettings() throws Exception
 	{
 		// Printer settings are converted only when the target reports int__3.
-		if (!targetDocument.int__3())
+		if (!targetDocument.isMainReport())
 			return;
 
 		logger.debug("Converting printer settings started");
 
-		Printer v12Printer = v12ReportDefinition.qS();
+		Printer v12Printer = v12ReportDefinition.getPrinter();
 		PrinterSettings v12PrinterSettings = v12Printer.char_();
 
 		com.dranetor.reports.common.PrinterSettings printerSettings = null;
@@ -659,9 +659,9 @@ class V12ReportDefConverter
 					.a(v12Printer.new_(), v12Printer.long_(), v12Printer.try_(), printerSettings, false);
 		}
 
-		Command cmd = ChangePrinterCommand.a(targetDocument, printer);
+		Command cmd = ChangePrinterCommand.create(targetDocument, printer);
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		logger.debug("Converting printer settings finished");
 	}
@@ -685,7 +685,7 @@ class V12ReportDefConverter
 
 		Command cmd = SetPageMarginCommand.a(targetDocument, targetMargins, v12ReportDefinition.qH());
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		logger.debug("Converting page settings finished");
 	}
@@ -704,7 +704,7 @@ class V12ReportDefConverter
 
 			// Requires the database fields to be converted and registered first, which
 			// convertDatabaseFields does. The assert checks that the names match.
-			assert (targetField != null) && targetField.oT().equals(dbField.iR());
+			assert (targetField != null) && targetField.getName().equals(dbField.getName());
 
 			targetFieldDefs.add(targetField);
 		}
@@ -718,29 +718,29 @@ class V12ReportDefConverter
 		SQLExpressionFieldDefinition sqlFieldDef = null;
 		NewSQLExpressionCommand cmd;
 
-		com.dranetor.reports.reportdefinition.IReportDefinition.SavingLoadingSupportInfo loadingSavingSupportInfo = targetReportDefinition.nj();
+		com.dranetor.reports.reportdefinition.IReportDefinition.SavingLoadingSupportInfo loadingSavingSupportInfo = targetReportDefinition.getSavingLoadingSupportInfo();
 
-		int sqlFieldCount = v12FieldManager.do__3();
+		int sqlFieldCount = v12FieldManager.getSQLExpressionFieldCount();
 		for (int i = 0; i < sqlFieldCount; i++)
 		{
 			cmd = null;
-			sqlFieldDef = v12FieldManager.int__3(i);
+			sqlFieldDef = v12FieldManager.getSQLExpressionFieldAt(i);
 
 			try
 			{
-				ValueType valueType = V12Primitives.convertValueType(sqlFieldDef.i2());
-				String sqlText = sqlFieldDef.k1();
-				int maxLength = sqlFieldDef.iX();
+				ValueType valueType = V12Primitives.convertValueType(sqlFieldDef.getValueType());
+				String sqlText = sqlFieldDef.getSqlText();
+				int maxLength = sqlFieldDef.getSize();
 				Set<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition> targetDBFields = mapDatabaseFields(sqlFieldDef
-						.k4());
+						.getReferencedFields());
 
-				cmd = NewSQLExpressionCommand.a(targetDocument, sqlFieldDef.iR(), sqlText, valueType,
+				cmd = NewSQLExpressionCommand.createWithDefinition(targetDocument, sqlFieldDef.getName(), sqlText, valueType,
 						maxLength, targetDBFields);
 			}
 			catch (Exception e)
 			{
-				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-						"cannotConvertSQLExpressionField", qualifyName(sqlFieldDef.iR())));
+				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+						"cannotConvertSQLExpressionField", qualifyName(sqlFieldDef.getName())));
 
 				// Rethrow to abort any further load processing.
 				if (e instanceof CancellationException)
@@ -749,18 +749,18 @@ class V12ReportDefConverter
 
 			if (cmd != null)
 			{
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 
 				// The new SQL expression is looked up by name after the command has run.
 				com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition targetFieldDef = targetFieldManager
-						.char__3(sqlFieldDef.iR());
+						.char__3(sqlFieldDef.getName());
 
 				registerFieldDefinition(targetFieldDef, sqlFieldDef);
 
 				loadingSavingSupportInfo.a(targetFieldDef);
 
 				Set<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition> valueSet = new HashSet<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition>();
-				Iterator<DatabaseFieldDefinition> iter = sqlFieldDef.k4().iterator();
+				Iterator<DatabaseFieldDefinition> iter = sqlFieldDef.getReferencedFields().iterator();
 				while (iter.hasNext())
 				{
 					// Database fields that were never converted map to null and end up as a null
@@ -797,83 +797,83 @@ class V12ReportDefConverter
 
 	private void convertPageSizeAndMarginFormulas() throws Exception
 	{
-		if (v12ReportDefinition.qp())
+		if (v12ReportDefinition.hasCustomMargins())
 		{
-			TwipSize v12CustomPaperSize = v12ReportDefinition.qL();
+			TwipSize v12CustomPaperSize = v12ReportDefinition.getPaperSizeAlt();
 
 			if (v12CustomPaperSize != null)
 			{
 				com.dranetor.reports.common.TwipSize targetCustomPaperSize = V12Primitives
 						.convertTwipSize(v12CustomPaperSize);
 
-				Command cmd = SetCustomPageSizeCommand.a(targetDocument, targetCustomPaperSize);
-				targetDocument.a(cmd);
+				Command cmd = SetCustomPageSizeCommand.create(targetDocument, targetCustomPaperSize);
+				targetDocument.addCommand(cmd);
 				boolean isDetailMode = v12ReportDefinition.rl();
 				// The detail mode command is issued only when detail mode is false.
 				if (isDetailMode != true)
 				{
-					cmd = SetCustomPageSizeCommand.do__2(targetDocument, isDetailMode);
-					targetDocument.a(cmd);
+					cmd = SetCustomPageSizeCommand.createDissociated(targetDocument, isDetailMode);
+					targetDocument.addCommand(cmd);
 				}
 
 			}
 
 			// Margin formulas are handled only when qY() reports int_() as false.
-			if (!v12ReportDefinition.qY().int_())
+			if (!v12ReportDefinition.getMarginFormulas().isEmpty())
 			{
 				FormulaFieldDefinition v12FormulaFieldDefinition = null;
 
 				// Top Margin Formula
-				v12FormulaFieldDefinition = v12ReportDefinition.qY().do__2();
+				v12FormulaFieldDefinition = v12ReportDefinition.getMarginFormulas().getTopFormula();
 				com.dranetor.reports.reportdefinition.FormulaFieldDefinition topMf = null;
 				// Each margin formula is created only when the source has one. A null is passed
 				// for the others.
 				if (v12FormulaFieldDefinition != null)
-					topMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
-							FormulaType.byte_);
+					topMf = targetFieldManager.createFormulaField(v12FormulaFieldDefinition.getName(),
+							FormulaType.topMarginFormula);
 
 				// Left Margin Formula
-				v12FormulaFieldDefinition = v12ReportDefinition.qY().if__2();
+				v12FormulaFieldDefinition = v12ReportDefinition.getMarginFormulas().getLeftFormula();
 				com.dranetor.reports.reportdefinition.FormulaFieldDefinition leftMf = null;
 				if (v12FormulaFieldDefinition != null)
-					leftMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
-							FormulaType.M);
+					leftMf = targetFieldManager.createFormulaField(v12FormulaFieldDefinition.getName(),
+							FormulaType.leftMarginFormula);
 
 				// Bottom Margin Formula
-				v12FormulaFieldDefinition = v12ReportDefinition.qY().a();
+				v12FormulaFieldDefinition = v12ReportDefinition.getMarginFormulas().getBottomFormula();
 				com.dranetor.reports.reportdefinition.FormulaFieldDefinition bottomMf = null;
 				if (v12FormulaFieldDefinition != null)
-					bottomMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
-							FormulaType.D);
+					bottomMf = targetFieldManager.createFormulaField(v12FormulaFieldDefinition.getName(),
+							FormulaType.bottomMarginFormula);
 
 				// Right Margin Formula
-				v12FormulaFieldDefinition = v12ReportDefinition.qY().for__2();
+				v12FormulaFieldDefinition = v12ReportDefinition.getMarginFormulas().getRightFormula();
 				com.dranetor.reports.reportdefinition.FormulaFieldDefinition rightMf = null;
 				if (v12FormulaFieldDefinition != null)
-					rightMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
-							FormulaType.h);
+					rightMf = targetFieldManager.createFormulaField(v12FormulaFieldDefinition.getName(),
+							FormulaType.rightMarginFormula);
 
 				Command cmd = SetCustomMarginFormulasCommand
-						.a(targetDocument, topMf, leftMf, bottomMf, rightMf);
+						.create(targetDocument, topMf, leftMf, bottomMf, rightMf);
 
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 
 				// Update each formula text
 				if (topMf != null)
 				{
-					convertFormula(v12ReportDefinition.qY().do__2(), topMf);
+					convertFormula(v12ReportDefinition.getMarginFormulas().getTopFormula(), topMf);
 				}
 				if (leftMf != null)
 				{
-					convertFormula(v12ReportDefinition.qY().if__2(), leftMf);
+					convertFormula(v12ReportDefinition.getMarginFormulas().getLeftFormula(), leftMf);
 				}
 				if (bottomMf != null)
 				{
-					convertFormula(v12ReportDefinition.qY().a(), bottomMf);
+					convertFormula(v12ReportDefinition.getMarginFormulas().getBottomFormula(), bottomMf);
 				}
 				if (rightMf != null)
 				{
-					convertFormula(v12ReportDefinition.qY().for__2(), rightMf);
+					convertFormula(v12ReportDefinition.getMarginFormulas().getRightFormula(), rightMf);
 				}
 			}
 		}
@@ -890,26 +890,26 @@ class V12ReportDefConverter
 		boolean includingRecSelectionFormula = false;
 		// The count excludes the record selection formula, which convertRecordSelectionFormula
 		// handles.
-		int v12FormulaCount = v12FieldManager.a(includingFormulas, includingRecSelectionFormula);
+		int v12FormulaCount = v12FieldManager.countFormulaFields(includingFormulas, includingRecSelectionFormula);
 
 		for (int i = 0; i < v12FormulaCount; i++)
 		{
-			v12FormulaFieldDef = v12FieldManager.a(i, includingFormulas, includingRecSelectionFormula);
+			v12FormulaFieldDef = v12FieldManager.findFormulaField(i, includingFormulas, includingRecSelectionFormula);
 			ReportCommand cmd = null;
 
 			try
 			{
-				cmd = NewFormulaCommand.a(targetDocument, v12FormulaFieldDef.iR(),
-						v12FormulaFieldDef.lK(), V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef
-								.ln()), V12Primitives.convertFormulaInfoNullTreatment(v12FormulaFieldDef
-								.lB()), V12Primitives.convertFormulaValueType(v12FormulaFieldDef
+				cmd = NewFormulaCommand.create(targetDocument, v12FormulaFieldDef.getName(),
+						v12FormulaFieldDef.getFormulaText(), V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef
+								.getSyntax()), V12Primitives.convertFormulaInfoNullTreatment(v12FormulaFieldDef
+								.getNullTreatment()), V12Primitives.convertFormulaValueType(v12FormulaFieldDef
 								.getFormulaValueType()));
 
 			}
 			catch (Exception e)
 			{
-				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-						"cannotConvertFormula", qualifyName(v12FormulaFieldDef.iR())));
+				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+						"cannotConvertFormula", qualifyName(v12FormulaFieldDef.getName())));
 
 				// Rethrow to abort any further load processing.
 				if (e instanceof CancellationException)
@@ -918,8 +918,8 @@ class V12ReportDefConverter
 
 			if (cmd != null)
 			{
-				targetDocument.a(cmd);
-				targetFormulaFieldDef = targetFieldManager.int__2(v12FormulaFieldDef.iR());
+				targetDocument.addCommand(cmd);
+				targetFormulaFieldDef = targetFieldManager.int__2(v12FormulaFieldDef.getName());
 				// The iK() value is copied after the formula exists. It is not part of the create
 				// command.
 				targetFormulaFieldDef.aF(v12FormulaFieldDef.iK());
@@ -937,13 +937,13 @@ class V12ReportDefConverter
 
 		com.dranetor.reports.reportdefinition.FieldDefinition sdef = null;
 		SummaryFieldDefinition summaryFieldDef = null;
-		int sumFieldCount = v12FieldManager.case__2();
+		int sumFieldCount = v12FieldManager.getSummaryFieldCount();
 		for (int i = 0; i < sumFieldCount; i++)
 		{
-			summaryFieldDef = v12FieldManager.try__3(i);
+			summaryFieldDef = v12FieldManager.getSummaryFieldAt(i);
 			// Only summaries of kind for_ are converted here. Others are converted on demand
 			// through findOrConvertFieldDefinition.
-			if (summaryFieldDef.jZ() == SummaryFieldDefinition.SummaryKind.for_)
+			if (summaryFieldDef.getSummaryKind() == SummaryFieldDefinition.SummaryKind.for_)
 			{
 				sdef = V12Primitives.convertSummaryFieldDefinition(summaryFieldDef, targetFieldManager);
 				registerFieldDefinition(sdef, summaryFieldDef);
@@ -957,13 +957,13 @@ class V12ReportDefConverter
 	{
 		Command cmd;
 
-		String name = v12ParamFieldDef.iR();
+		String name = v12ParamFieldDef.getName();
 		String desc = v12ParamFieldDef.kh();
-		UUID lovNetworkId = v12ParamFieldDef.ki().getID();
-		UUID lovId = v12ParamFieldDef.j7().getUUID();
-		boolean multiValued = v12ParamFieldDef.kF();
+		UUID lovNetworkId = v12ParamFieldDef.getLovNetwork().getID();
+		UUID lovId = v12ParamFieldDef.getPrompt().getUUID();
+		boolean multiValued = v12ParamFieldDef.allowsMultipleValues();
 		com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType viewerType = V12Primitives.convertShowOnViewerPanelType(v12ParamFieldDef
-				.kM());
+				.getShowOnViewerPanel());
 
 		cmd = NewDCPParameterCommand.a(targetDocument, name, desc, multiValued, lovNetworkId, lovId,
 				viewerType);
@@ -981,24 +981,24 @@ class V12ReportDefConverter
 		com.dranetor.reports.reportdefinition.ParameterFieldDefinition targetFieldDef = null;
 		ParameterFieldDefinition v12FieldDef = null;
 
-		int v12FieldCount = v12FieldManager.new__2();
+		int v12FieldCount = v12FieldManager.getParameterFieldCount();
 
 		// Pass 1:
 		// Rename database parameters whose target names differ.
 		for (int i = 0; i < v12FieldCount; i++)
 		{
-			v12FieldDef = v12FieldManager.char__3(i);
-			if (v12FieldDef.kk())
+			v12FieldDef = v12FieldManager.getParameterField(i);
+			if (v12FieldDef.isDatabaseParameter())
 			{
 				// Database parameters are found in the target by the source's kh() value and
 				// renamed to the source name when the names differ.
 				targetFieldDef = targetFieldManager.case__2(v12FieldDef.kh());
-				if (!targetFieldDef.oT().equals(v12FieldDef.iR()))
+				if (!targetFieldDef.getName().equals(v12FieldDef.getName()))
 				{
 					Command cmdRenameParam = ChangeParameterNameCommand.int__3(targetDocument, targetFieldDef
-							.oT(), v12FieldDef.iR());
+							.getName(), v12FieldDef.getName());
 					if (cmdRenameParam != null)
-						targetDocument.a(cmdRenameParam);
+						targetDocument.addCommand(cmdRenameParam);
 				}
 			}
 		}
@@ -1008,48 +1008,48 @@ class V12ReportDefConverter
 		for (int i = 0; i < v12FieldCount; i++)
 		{
 			Command cmd = null;
-			v12FieldDef = v12FieldManager.char__3(i);
+			v12FieldDef = v12FieldManager.getParameterField(i);
 
 			if (logger.isDebugEnabled())
 			{
-				logger.debug("Converting parameter: " + v12FieldDef.iR());
+				logger.debug("Converting parameter: " + v12FieldDef.getName());
 			}
 
 			targetFieldDef = null;
 
-			if (v12FieldDef.kk())
+			if (v12FieldDef.isDatabaseParameter())
 			{
 				if (logger.isDebugEnabled())
 				{
-					logger.debug("Parameter: " + v12FieldDef.iR()
+					logger.debug("Parameter: " + v12FieldDef.getName()
 							+ " is a database parameter. It's already converted.");
 				}
 
 				// Database parameters are already converted; only their attributes are updated.
-				targetFieldDef = targetFieldManager.try__3(v12FieldDef.iR());
+				targetFieldDef = targetFieldManager.findParameterFieldByName(v12FieldDef.getName());
 				assert (targetFieldDef != null);
 				if (targetFieldDef == null)
 				{
 					parentConverter.addMessage(new Message(Message.Type.ERROR, ReportConverterResources
-							.a(), "databaseParamNotConverted", qualifyName(v12FieldDef.iR())));
+							.getFactory(), "databaseParamNotConverted", qualifyName(v12FieldDef.getName())));
 					continue;
 				}
 
 				// Record the current LOV network ID, so it can be removed.
-				UUID oldLovNetworkID = targetFieldDef.qC().getUUID();
+				UUID oldLovNetworkID = targetFieldDef.getLOVNetwork().getUUID();
 
 				EditDCPParameterCommand editParamCommand = null;
 
 				try
 				{
-					editParamCommand = EditDCPParameterCommand.a(targetDocument, targetFieldDef.pA(),
-							v12FieldDef.ki().getID(), v12FieldDef.kN(), V12Primitives
-									.convertShowOnViewerPanelType(v12FieldDef.kM()));
+					editParamCommand = EditDCPParameterCommand.a(targetDocument, targetFieldDef.getFieldID(),
+							v12FieldDef.getLovNetwork().getID(), v12FieldDef.kN(), V12Primitives
+									.convertShowOnViewerPanelType(v12FieldDef.getShowOnViewerPanel()));
 				}
 				catch (Exception e)
 				{
-					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-							"cannotResyncDatabaseParam", qualifyName(v12FieldDef.iR())));
+					parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+							"cannotResyncDatabaseParam", qualifyName(v12FieldDef.getName())));
 
 					// Rethrow to abort any further load processing.
 					if (e instanceof CancellationException)
@@ -1062,7 +1062,7 @@ class V12ReportDefConverter
 
 				if (editParamCommand != null)
 				{
-					targetDocument.a(editParamCommand);
+					targetDocument.addCommand(editParamCommand);
 				}
 
 				try
@@ -1071,7 +1071,7 @@ class V12ReportDefConverter
 				}
 				catch (Exception e)
 				{
-					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
 							"cannotRemoveOldLOVNetwork", qualifyName(oldLovNetworkID.toString())));
 
 					// Rethrow to abort any further load processing.
@@ -1090,8 +1090,8 @@ class V12ReportDefConverter
 				}
 				catch (Exception e)
 				{
-					parentConverter.addMessage(new Message(e, ReportConverterResources.a(), "cannotConvertParam",
-							qualifyName(v12FieldDef.iR())));
+					parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(), "cannotConvertParam",
+							qualifyName(v12FieldDef.getName())));
 
 					// Rethrow to abort any further load processing.
 					if (e instanceof CancellationException)
@@ -1102,20 +1102,20 @@ class V12ReportDefConverter
 
 				if (cmd != null)
 				{
-					targetDocument.a(cmd);
+					targetDocument.addCommand(cmd);
 				}
 			}
 
-			targetFieldDef = targetFieldManager.try__3(v12FieldDef.iR());
+			targetFieldDef = targetFieldManager.findParameterFieldByName(v12FieldDef.getName());
 			registerFieldDefinition(targetFieldDef, v12FieldDef);
 
 			// add all to a list to check if we need to reorder later
-			list.add((ParameterFieldID) targetFieldDef.pA());
+			list.add((ParameterFieldID) targetFieldDef.getFieldID());
 
 			// A reorder is needed as soon as any parameter is not at the same index in the target
 			// as in the source.
-			if ((i >= targetFieldManager.void_())
-					|| (!(targetFieldManager.do__4(i) == targetFieldDef)))
+			if ((i >= targetFieldManager.getParameterFieldCount())
+					|| (!(targetFieldManager.getParameterFieldAt(i) == targetFieldDef)))
 			{
 				bReorder = true;
 			}
@@ -1132,14 +1132,14 @@ class V12ReportDefConverter
 			}
 
 			// A database string parameter without default values gets an explicit empty string default.
-			if ((v12FieldDef.kk())
+			if ((v12FieldDef.isDatabaseParameter())
 					&& (targetFieldDef.qI() == false)
-					&& (targetFieldDef.oV() == ValueType.string)
-					&& (targetFieldDef.qY().getDefaultValues().isEmpty()))
+					&& (targetFieldDef.getBaseValueType() == ValueType.string)
+					&& (targetFieldDef.getPrompt3().getDefaultValues().isEmpty()))
 			{
 				PromptValueList defaultList = new PromptValueList();
 				defaultList.add(CRPromptValue.EMPTYSTRING);
-				targetFieldDef.qY().setDefaultValues(defaultList);
+				targetFieldDef.getPrompt3().setDefaultValues(defaultList);
 			}
 		}
 
@@ -1149,7 +1149,7 @@ class V12ReportDefConverter
 
 			try
 			{
-				cmd = ReorderParameterCommand.new__2(targetDocument, list);
+				cmd = ReorderParameterCommand.create(targetDocument, list);
 			}
 			catch (Exception e)
 			{
@@ -1161,7 +1161,7 @@ class V12ReportDefConverter
 			}
 			if (cmd != null)
 			{
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 			}
 		}
 		logger.debug("Converting parameters finished");
@@ -1172,7 +1172,7 @@ class V12ReportDefConverter
 		V12PromptingForwardConverter converter = new V12PromptingForwardConverter(v12PromptManager,
 				targetDocument);
 
-		com.dranetor.reports.reportdefinition.IPromptManager pmt = targetDocument.aG().mF();
+		com.dranetor.reports.reportdefinition.IPromptManager pmt = targetDocument.getReportDefinition().mF();
 
 		// convert any LOV networks
 		for (ILOVNetwork network : converter.getNetworks())
@@ -1193,25 +1193,25 @@ class V12ReportDefConverter
 
 	private void addGroupAreaPair(AreaPair areaPair) throws Exception
 	{
-		if (areaPair.mC())
+		if (areaPair.isGroupPair())
 		{
 			AreaPair.GroupAreaPair opair = (AreaPair.GroupAreaPair) areaPair;
-			IGroupOptions opts = opair.nh();
+			IGroupOptions opts = opair.getGroupOptions();
 
-			FieldDefinition v12GroupField = opts.ps();
-			int repeatedSection = opair.ne();
+			FieldDefinition v12GroupField = opts.getGroupField();
+			int repeatedSection = opair.getGroupLevel();
 
 			com.dranetor.reports.reportdefinition.FieldDefinition targetField = findOrConvertFieldDefinition(v12GroupField);
 
-			SortDirection direction = V12Primitives.convertOccaSortDirection(opts.po());
-			int conditionField = opts.pr();
+			SortDirection direction = V12Primitives.convertSortDirection(opts.getSortDirection());
+			int conditionField = opts.getGroupCondition();
 
 			// The group area pair is inserted with its sort direction and condition field. Group
 			// options are set in phase 2.
-			Command cmd = InsertGroupAreaPairCommand.a(targetDocument, targetField, repeatedSection,
-					conditionField, direction, opair.nd(), opair.ng(), false);
+			Command cmd = InsertGroupAreaPairCommand.create(targetDocument, targetField, repeatedSection,
+					conditionField, direction, opair.isRepeatHeader(), opair.isKeepTogether(), false);
 
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 		}
 	}
 
@@ -1219,15 +1219,15 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair targetGroup) throws Exception
 	{
 		Map<String, FormattingAttribute> propertyMap = new HashMap<String, FormattingAttribute>();
-		collectFormattingAttributes(opair.nc(), GroupAreaPairProperties.oH, propertyMap,
+		collectFormattingAttributes(opair.getGroupProperties(), GroupAreaPairProperties.PROPERTY_NAMES, propertyMap,
 				GroupAreaPairPropertiesEnum.class);
 
 		if (propertyMap.size() > 0)
 		{
-			Command setGroupAreaPairPropertiesCommand = SetGroupAreaPairPropertiesCommand.a(
+			Command setGroupAreaPairPropertiesCommand = SetGroupAreaPairPropertiesCommand.create(
 					targetDocument, targetGroup, propertyMap.values());
 
-			targetDocument.a(setGroupAreaPairPropertiesCommand);
+			targetDocument.addCommand(setGroupAreaPairPropertiesCommand);
 		}
 	}
 
@@ -1235,18 +1235,18 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting vertical guidelines starting");
 
-		if (null != v12ReportDefinition.qZ())
+		if (null != v12ReportDefinition.getRulerHorizontal())
 		{
 			RulerDefinition.Horizontal horizontalRulerDefinition = RulerDefinition.Horizontal
 					.a(targetReportDefinition);
-			targetReportDefinition.a(horizontalRulerDefinition);
+			targetReportDefinition.setHorizontalRuler(horizontalRulerDefinition);
 		}
 
 		// Vertical guidelines belong to the report.
-		List<Guideline> sourceGuidelines = v12ReportDefinition.q5();
+		List<Guideline> sourceGuidelines = v12ReportDefinition.getGuidelines();
 		if (!sourceGuidelines.isEmpty())
 		{
-			RulerDefinition destinationRuler = targetReportDefinition.mQ();
+			RulerDefinition destinationRuler = targetReportDefinition.getHorizontalRuler();
 			convertGuidelines(sourceGuidelines, destinationRuler);
 		}
 
@@ -1255,8 +1255,8 @@ class V12ReportDefConverter
 
 	private void convertHorizontalGuidelines(Section sourceSection, com.dranetor.reports.reportdefinition.Section destinationSection)
 	{
-		logger.debug("Converting horizontal guidelines starting for section=[" + sourceSection.aA() + "]");
-		if (null != sourceSection.gj())
+		logger.debug("Converting horizontal guidelines starting for section=[" + sourceSection.getName() + "]");
+		if (null != sourceSection.getVerticalRuler())
 		{
 			RulerDefinition.Vertical verticalRulerDefinition = RulerDefinition.Vertical
 					.a(destinationSection);
@@ -1264,14 +1264,14 @@ class V12ReportDefConverter
 		}
 
 		// Horizontal guidelines belong to the section.
-		List<Guideline> sourceGuidelines = sourceSection.f5();
+		List<Guideline> sourceGuidelines = sourceSection.getGuidelines();
 		if (!sourceGuidelines.isEmpty())
 		{
 			RulerDefinition destinationRuler = destinationSection.gJ();
 			convertGuidelines(sourceGuidelines, destinationRuler);
 		}
 
-		logger.debug("Converting horizontal guidelines finishing for section=[" + sourceSection.aA() + "]");
+		logger.debug("Converting horizontal guidelines finishing for section=[" + sourceSection.getName() + "]");
 	}
 
 	private void convertGuidelines(List<Guideline> sourceGuidelines, RulerDefinition destinationRuler)
@@ -1296,7 +1296,7 @@ class V12ReportDefConverter
 		{
 			GuidelineConnection sourceConnection = (GuidelineConnection) i.next();
 			ReportObject sourceReportObject = sourceConnection.a();
-			logger.debug("Converting guideline connection for report object=[" + sourceReportObject.aA() + "]");
+			logger.debug("Converting guideline connection for report object=[" + sourceReportObject.getName() + "]");
 			com.dranetor.reports.reportdefinition.ReportObject destinationReportObject = findConvertedObject(sourceReportObject);
 			if (destinationReportObject != null)
 			{
@@ -1320,15 +1320,15 @@ class V12ReportDefConverter
 	private void addSections(Area v12Area, com.dranetor.reports.reportdefinition.Area targetArea)
 			throws Exception
 	{
-		int sectionCount = v12Area.gX();
+		int sectionCount = v12Area.getSectionCount();
 
 		// Starts at 1, so sectionCount - 1 sections are inserted. The counts only match if the
 		// target area already holds one section, for example 3 source sections add 2 to an area
 		// with 1.
 		for (int i = 1; i < sectionCount; i++)
 		{
-			Command cmd = InsertSectionCommand.a(targetDocument, targetArea, i);
-			targetDocument.a(cmd);
+			Command cmd = InsertSectionCommand.create(targetDocument, targetArea, i);
+			targetDocument.addCommand(cmd);
 		}
 	}
 
@@ -1336,21 +1336,21 @@ class V12ReportDefConverter
 			throws Exception
 	{
 		// The position must be within the area's current section list.
-		assert (targetArea.he().size() > sectionPosition);
+		assert (targetArea.getSections().size() > sectionPosition);
 		Command cmd = DeleteSectionCommand.a(targetDocument, ((com.dranetor.reports.reportdefinition.Section) targetArea
-				.he().get(sectionPosition)).f9());
-		targetDocument.a(cmd);
+				.getSections().get(sectionPosition)).f9());
+		targetDocument.addCommand(cmd);
 	}
 
 	private void convertReportAreaPair(AreaPair sourceAreaPair)
 	{
 		assert (sourceAreaPair.mX());
 
-		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.a(
+		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.getAreaPair(
 				AreaPairKind.report, -1);
 
-		copySections(sourceAreaPair.m5(), targetAreaPair.w8());
-		copySections(sourceAreaPair.mM(), targetAreaPair.xa());
+		copySections(sourceAreaPair.getTopArea(), targetAreaPair.getPrimaryArea());
+		copySections(sourceAreaPair.getBottomArea(), targetAreaPair.getSecondaryArea());
 	}
 
 	private void copySections(Area sourceArea, com.dranetor.reports.reportdefinition.Area targetArea)
@@ -1362,11 +1362,11 @@ class V12ReportDefConverter
 		{
 			// Appends at the end of the target area, so sections already present in the target
 			// stay first. convertReportAreaObjects depends on this when it computes its offset.
-			int newSectionPosition = targetArea.he().size();
-			Command cmd = InsertSectionCommand.a(targetDocument, targetArea, newSectionPosition);
+			int newSectionPosition = targetArea.getSections().size();
+			Command cmd = InsertSectionCommand.create(targetDocument, targetArea, newSectionPosition);
 
-			targetDocument.a(cmd);
-			((com.dranetor.reports.reportdefinition.Section) targetArea.he().get(newSectionPosition))
+			targetDocument.addCommand(cmd);
+			((com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(newSectionPosition))
 					.aa(((Section) sourceSections.get(i)).fU());
 		}
 	}
@@ -1375,61 +1375,61 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting group area pairs (phase 1) started");
 
-		int v12AreaPairCount = v12ReportDefinition.qw();
+		int v12AreaPairCount = v12ReportDefinition.getAreaCount();
 
 		// first phase takes care of group area pair creation and adding sections.
 		for (int i = 0; i < v12AreaPairCount; i++)
 		{
-			AreaPair v12AreaPair = v12ReportDefinition.bz(i);
-			if (v12AreaPair.mC())
+			AreaPair v12AreaPair = v12ReportDefinition.getAreaPair(i);
+			if (v12AreaPair.isGroupPair())
 			{
 				addGroupAreaPair(v12AreaPair);
 			}
 		}
 
 		// need to recalculate the count since area pairs may have been added.
-		v12AreaPairCount = v12ReportDefinition.qw();
+		v12AreaPairCount = v12ReportDefinition.getAreaCount();
 
 		for (int i = 0; i < v12AreaPairCount; i++)
 		{
-			AreaPair sourceAreaPair = v12ReportDefinition.bz(i);
+			AreaPair sourceAreaPair = v12ReportDefinition.getAreaPair(i);
 			// When int__3 is false, the report area pair is rebuilt by appending copies of its
 			// sections. Every other pair keeps its default section and gets the extra ones
 			// inserted.
-			if (!targetDocument.int__3() && sourceAreaPair.mX())
+			if (!targetDocument.isMainReport() && sourceAreaPair.mX())
 			{
 				convertReportAreaPair(sourceAreaPair);
 			}
 			else
 			{
-				AreaPairCode code = V12Primitives.convertAreaPairCode(sourceAreaPair.mV());
-				com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.a(
-						code.int_(), code.new_());
+				AreaPairCode code = V12Primitives.convertAreaPairCode(sourceAreaPair.getAreaPairCode());
+				com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.getAreaPair(
+						code.getKind(), code.getGroupIndex());
 
 				if (sourceAreaPair.mN())
 				{
-					addSections(sourceAreaPair.m5(), targetAreaPair.w8());
+					addSections(sourceAreaPair.getTopArea(), targetAreaPair.getPrimaryArea());
 				}
 				else
 				{
 					// Only when the target has no int__3 support and the source pair reports m0().
 					// The second default section is removed from both header and footer before the
 					// source sections are added.
-					if (!targetDocument.int__3() && sourceAreaPair.m0())
+					if (!targetDocument.isMainReport() && sourceAreaPair.m0())
 					{
-						com.dranetor.reports.reportdefinition.Area targetHeaderArea = targetAreaPair.w8();
+						com.dranetor.reports.reportdefinition.Area targetHeaderArea = targetAreaPair.getPrimaryArea();
 						// Precondition for deleteSection: position 1 must exist. After the
 						// deletion, addSections inserts from position 1 onward again.
-						assert (targetHeaderArea.he().size() >= 2);
+						assert (targetHeaderArea.getSections().size() >= 2);
 						deleteSection(targetHeaderArea, 1);
 
-						com.dranetor.reports.reportdefinition.Area targetFooterArea = targetAreaPair.xa();
-						assert (targetFooterArea.he().size() >= 2);
+						com.dranetor.reports.reportdefinition.Area targetFooterArea = targetAreaPair.getSecondaryArea();
+						assert (targetFooterArea.getSections().size() >= 2);
 						deleteSection(targetFooterArea, 1);
 					}
 
-					addSections(sourceAreaPair.m5(), targetAreaPair.w8());
-					addSections(sourceAreaPair.mM(), targetAreaPair.xa());
+					addSections(sourceAreaPair.getTopArea(), targetAreaPair.getPrimaryArea());
+					addSections(sourceAreaPair.getBottomArea(), targetAreaPair.getSecondaryArea());
 				}
 			}
 		}
@@ -1474,7 +1474,7 @@ class V12ReportDefConverter
 			// Log an error if the FormatProperty does not exist in target
 			{
 				parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
-						.a(), "secPropNotSupported", attrName));
+						.getFactory(), "secPropNotSupported", attrName));
 			}
 		}
 	}
@@ -1483,36 +1483,36 @@ class V12ReportDefConverter
 			throws Exception
 	{
 		Map<String, FormattingAttribute> propertyMap = new HashMap<String, FormattingAttribute>();
-		collectFormattingAttributes(sourceArea.hc(), SectionProperties.mF, propertyMap,
+		collectFormattingAttributes(sourceArea.hc(), SectionProperties.propertyNames, propertyMap,
 				SectionPropertiesEnum.class);
 
 		// The area-level properties are applied even when the map is empty.
-		Command setAreaPropertiesCommand = SetAreaPropertiesCommand.a(targetDocument, targetArea,
+		Command setAreaPropertiesCommand = SetAreaPropertiesCommand.create(targetDocument, targetArea,
 				propertyMap.values());
-		targetDocument.a(setAreaPropertiesCommand);
+		targetDocument.addCommand(setAreaPropertiesCommand);
 
-		List targetSections = targetArea.he();
-		int v12SectionCount = sourceArea.gX();
+		List targetSections = targetArea.getSections();
+		int v12SectionCount = sourceArea.getSectionCount();
 		for (int i = 0; i < v12SectionCount; i++)
 		{
-			Section v12Section = sourceArea.aF(i);
+			Section v12Section = sourceArea.getSection(i);
 			// Assumes the target sections line up by index with the source sections, as arranged
 			// in phase 1.
 			com.dranetor.reports.reportdefinition.Section targetSection = (com.dranetor.reports.reportdefinition.Section) targetSections
 					.get(i);
 
 			propertyMap = new HashMap<String, FormattingAttribute>();
-			collectFormattingAttributes(v12Section.fN(), SectionProperties.mF, propertyMap,
+			collectFormattingAttributes(v12Section.getSectionProperties(), SectionProperties.propertyNames, propertyMap,
 					SectionPropertiesEnum.class);
 
-			Command setSectionPropertiesCommand = SetSectionPropertiesCommand.a(targetDocument,
+			Command setSectionPropertiesCommand = SetSectionPropertiesCommand.create(targetDocument,
 					targetSection, propertyMap.values());
-			targetDocument.a(setSectionPropertiesCommand);
+			targetDocument.addCommand(setSectionPropertiesCommand);
 
-			Command cmdChangeSectionHeight = ChangeSectionHeightCommand.if__2(targetDocument, targetSection, v12Section
-					.fU());
+			Command cmdChangeSectionHeight = ChangeSectionHeightCommand.create(targetDocument, targetSection, v12Section
+					.getHeight());
 
-			targetDocument.a(cmdChangeSectionHeight);
+			targetDocument.addCommand(cmdChangeSectionHeight);
 		}
 	}
 
@@ -1528,12 +1528,12 @@ class V12ReportDefConverter
 
 		// Specified order replaces the sort direction set just above and copies the value ranges,
 		// or null when there are none.
-		if (v12GroupOptions.po() == com.jalrolor.reports.reportdefinition.SortDirection.new_)
+		if (v12GroupOptions.getSortDirection() == com.jalrolor.reports.reportdefinition.SortDirection.new_)
 		{
 			groupOptsDescription.if__4(SortDirection.specifiedOrder);
 			groupOptsDescription.if__6(v12GroupOptions.pp());
 
-			IGroupOptions.ValueRangeList list = v12GroupOptions.px();
+			IGroupOptions.ValueRangeList list = v12GroupOptions.getValueRanges();
 
 			if (list == null)
 			{
@@ -1563,19 +1563,19 @@ class V12ReportDefConverter
 					targetFieldManager));
 		}
 
-		if (v12GroupOptions.pk() != null)
+		if (v12GroupOptions.getGroupNameField() != null)
 		{
 			// Applied directly to the target group options, outside the description.
-			targetGroupOptions.am().aF(v12GroupOptions.pk().iK());
+			targetGroupOptions.getGroupNameField().aF(v12GroupOptions.getGroupNameField().iK());
 		}
 
-		groupOptsDescription.a(GroupNameFormat.a(v12GroupOptions.pf().a()));
+		groupOptsDescription.a(GroupNameFormat.getCode(v12GroupOptions.getGroupNameFormat().a()));
 
 		groupOptsDescription.a(convertFormulaFieldDescription(v12GroupOptions.pd()));
-		groupOptsDescription.if__5(convertFormulaFieldDescription(v12GroupOptions.ph()));
-		groupOptsDescription.do__2(convertFormulaFieldDescription(v12GroupOptions.pt()));
+		groupOptsDescription.if__5(convertFormulaFieldDescription(v12GroupOptions.getConditionalSortFieldAlt()));
+		groupOptsDescription.do__2(convertFormulaFieldDescription(v12GroupOptions.getGroupOrderFormula()));
 
-		ITopNGroupInfo v12ITopNGroupInfo = v12GroupOptions.o6();
+		ITopNGroupInfo v12ITopNGroupInfo = v12GroupOptions.getTopNInfo();
 		ITopNGroupInfoAdapter targetTopNInfo = (ITopNGroupInfoAdapter) groupOptsDescription.ax();
 		targetTopNInfo.if__2(v12ITopNGroupInfo.case_());
 		// The if_() value is used only when byte_() is positive. Otherwise it is zeroed and may be
@@ -1589,7 +1589,7 @@ class V12ReportDefConverter
 			targetTopNInfo.if__3(0.0d);
 		}
 
-		IntegerPairArray pairArray = v12GroupOptions.pg();
+		IntegerPairArray pairArray = v12GroupOptions.getIndexPairs();
 		for (int i = 0; i < pairArray.a(); i++)
 		{
 			int do__2 = pairArray.do__2(i);
@@ -1621,7 +1621,7 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting group area pairs (phase 2) started");
 
-		int v12AreaPairCount = v12ReportDefinition.qw();
+		int v12AreaPairCount = v12ReportDefinition.getAreaCount();
 
 		AreaPairCode code;
 		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair;
@@ -1632,35 +1632,35 @@ class V12ReportDefConverter
 		// 2. Setting section properties.
 		for (int i = 0; i < v12AreaPairCount; i++)
 		{
-			v12AreaPair = v12ReportDefinition.bz(i);
+			v12AreaPair = v12ReportDefinition.getAreaPair(i);
 
 			// Mirrors the selection in phase 1. A report area pair handled by
 			// convertReportAreaPair is skipped here, so its area and section properties are not
 			// set.
-			if (targetDocument.int__3() || !v12AreaPair.mX())
+			if (targetDocument.isMainReport() || !v12AreaPair.mX())
 			{
-				code = V12Primitives.convertAreaPairCode(v12AreaPair.mV());
+				code = V12Primitives.convertAreaPairCode(v12AreaPair.getAreaPairCode());
 
-				targetAreaPair = targetReportDefinition.a(code.int_(), code.new_());
+				targetAreaPair = targetReportDefinition.getAreaPair(code.getKind(), code.getGroupIndex());
 
-				if (v12AreaPair.mC())
+				if (v12AreaPair.isGroupPair())
 				{
 					AreaPair.GroupAreaPair v12GroupAreaPair = (AreaPair.GroupAreaPair) v12AreaPair;
 
 					IGroupRegion regionObj = (IGroupRegion) targetAreaPair;
-					IGroupOptions v12GroupOptions = v12GroupAreaPair.nh();
+					IGroupOptions v12GroupOptions = v12GroupAreaPair.getGroupOptions();
 
 					GroupOptionsDescription groupOptionsDescription = createGroupOptionsDescription(
-							v12GroupOptions, regionObj.xx(), targetFieldManager);
+							v12GroupOptions, regionObj.getGroupOptions(), targetFieldManager);
 
 					ReportCommand setGroupOptionsCommand = ChangeGroupOptionsCommand.a(targetDocument,
-							groupOptionsDescription, v12GroupAreaPair.nd(), v12GroupAreaPair.ng(),
+							groupOptionsDescription, v12GroupAreaPair.isRepeatHeader(), v12GroupAreaPair.isKeepTogether(),
 							v12GroupAreaPair.nk());
 
-					targetDocument.a(setGroupOptionsCommand);
+					targetDocument.addCommand(setGroupOptionsCommand);
 
 					// Register the group formula fields with their target counterparts.
-					applyGroupOptionsProperties(regionObj.xx(), v12GroupOptions);
+					applyGroupOptionsProperties(regionObj.getGroupOptions(), v12GroupOptions);
 
 					// --- Group Area Pair properties
 					setGroupAreaPairProperties(v12GroupAreaPair,
@@ -1670,13 +1670,13 @@ class V12ReportDefConverter
 				// --- Sections
 				if (v12AreaPair.mN())
 				{
-					Area v12HeaderArea = v12AreaPair.m5();
-					convertAreaProperties(v12HeaderArea, targetAreaPair.w8());
+					Area v12HeaderArea = v12AreaPair.getTopArea();
+					convertAreaProperties(v12HeaderArea, targetAreaPair.getPrimaryArea());
 				}
 				else
 				{
-					convertAreaProperties(v12AreaPair.m5(), targetAreaPair.w8());
-					convertAreaProperties(v12AreaPair.mM(), targetAreaPair.xa());
+					convertAreaProperties(v12AreaPair.getTopArea(), targetAreaPair.getPrimaryArea());
+					convertAreaProperties(v12AreaPair.getBottomArea(), targetAreaPair.getSecondaryArea());
 				}
 			}
 		}
@@ -1692,21 +1692,21 @@ class V12ReportDefConverter
 			registerFieldDefinition(target.aV(), source.pd());
 		}
 
-		if (source.pt() != null)
+		if (source.getGroupOrderFormula() != null)
 		{
-			registerFieldDefinition(target.at(), source.pt());
+			registerFieldDefinition(target.at(), source.getGroupOrderFormula());
 		}
 
-		if (source.ph() != null)
+		if (source.getConditionalSortFieldAlt() != null)
 		{
-			registerFieldDefinition(target.a3(), source.ph());
+			registerFieldDefinition(target.a3(), source.getConditionalSortFieldAlt());
 		}
 
 		if (source.pv() != null)
 		{
 			// Keyed on pv() but registers o6().try_(), the top-N formula, against the target's
 			// goto_().
-			registerFieldDefinition(target.ax().goto_(), source.o6().try_());
+			registerFieldDefinition(target.getTopNInfo().goto_(), source.getTopNInfo().try_());
 		}
 	}
 
@@ -1740,9 +1740,9 @@ class V12ReportDefConverter
 			{
 				FormulaFieldDefinition fieldDefinition = condition.iv();
 
-				FormulaDescription formula = new FormulaDescription(fieldDefinition.lK(), V12Primitives
-						.convertFormulaInfoSyntax(fieldDefinition.ln()), V12Primitives
-						.convertFormulaInfoNullTreatment(fieldDefinition.lB()));
+				FormulaDescription formula = new FormulaDescription(fieldDefinition.getFormulaText(), V12Primitives
+						.convertFormulaInfoSyntax(fieldDefinition.getSyntax()), V12Primitives
+						.convertFormulaInfoNullTreatment(fieldDefinition.getNullTreatment()));
 
 				return RunningTotalConditionProperty.a(formula);
 			}
@@ -1763,16 +1763,16 @@ class V12ReportDefConverter
 		// ---------------------------------------------
 		// Traverse the reset formulas.
 		// ---------------------------------------------
-		FormulaFieldDefinition formula = sourceRtfd.jW().iv();
+		FormulaFieldDefinition formula = sourceRtfd.getEvalCondition().iv();
 		if (formula != null)
-			registerFieldDefinition(targetRtfd.sR().oE(), formula);
+			registerFieldDefinition(targetRtfd.getStartCondition().oE(), formula);
 
 		// ---------------------------------------------
 		// Traverse the evaluate formulas.
 		// ---------------------------------------------
-		formula = sourceRtfd.jY().iv();
+		formula = sourceRtfd.getResetCondition().iv();
 		if (formula != null)
-			registerFieldDefinition(targetRtfd.sT().oE(), formula);
+			registerFieldDefinition(targetRtfd.getEndCondition().oE(), formula);
 
 	}
 
@@ -1781,12 +1781,12 @@ class V12ReportDefConverter
 		// ------------------------------------------------
 		// It is already compiled!
 		// ------------------------------------------------
-		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.ao()))
+		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.getNullFormulaContext()))
 			return;
 		formula.se();
 
 		// The result of the second check is not used.
-		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.ao()))
+		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.getNullFormulaContext()))
 		{
 		}
 	}
@@ -1794,15 +1794,15 @@ class V12ReportDefConverter
 	private void compileRunningTotalFormulas()
 	{
 		for (com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition targetRtfd : targetFieldManager
-				.long_())
+				.getRunningTotalFields())
 		{
 			// Reset formula
-			RunningTotalConditionFormula formula = targetRtfd.sR().oE();
+			RunningTotalConditionFormula formula = targetRtfd.getStartCondition().oE();
 			if (formula != null)
 				compileFormula(formula);
 
 			// Evaluate formula
-			formula = targetRtfd.sT().oE();
+			formula = targetRtfd.getEndCondition().oE();
 			if (formula != null)
 				compileFormula(formula);
 
@@ -1813,22 +1813,22 @@ class V12ReportDefConverter
 	{
 		int sumFieldCount = 0;
 
-		sumFieldCount = v12FieldManager.case__2();
+		sumFieldCount = v12FieldManager.getSummaryFieldCount();
 		for (int i = 0; i < sumFieldCount; i++)
 		{
-			SummaryFieldDefinition summary = v12FieldManager.try__3(i);
+			SummaryFieldDefinition summary = v12FieldManager.getSummaryFieldAt(i);
 			// Summaries flagged by jU() become numeric. The source definition is changed too.
-			if (!summary.jU())
+			if (!summary.isPercentage())
 				continue;
 			summary.a(com.jalrolor.reports.common.value.ValueType.ax);
 		}
 
-		sumFieldCount = targetFieldManager.e();
+		sumFieldCount = targetFieldManager.getSummaryFieldCount();
 		for (int i = 0; i < sumFieldCount; i++)
 		{
 			com.dranetor.reports.reportdefinition.SummaryFieldDefinition target = targetFieldManager
-					.if__5(i);
-			if (!target.sK())
+					.getSummaryFieldAt(i);
+			if (!target.isPercentage())
 				continue;
 
 			target.if__6(ValueType.number);
@@ -1838,26 +1838,26 @@ class V12ReportDefConverter
 	private void convertRunningTotals() throws CrystalException
 	{
 		logger.debug("Converting running totals started");
-		int totalFieldCount = v12FieldManager.long_();
+		int totalFieldCount = v12FieldManager.getRunningTotalFieldCount();
 
 		for (int i = 0; i < totalFieldCount; i++)
 		{
-			RunningTotalFieldDefinition v12FieldDef = v12FieldManager.case__3(i);
+			RunningTotalFieldDefinition v12FieldDef = v12FieldManager.getRunningTotalField(i);
 			if (logger.isDebugEnabled())
-				logger.debug("Converting running total: " + v12FieldDef.iR());
+				logger.debug("Converting running total: " + v12FieldDef.getName());
 
 			Command newRunningTotalCommand = null;
 			try
 			{
-				newRunningTotalCommand = NewRunningTotalCommand.a(targetDocument, v12FieldDef.iR(),
-						findOrConvertFieldDefinition(v12FieldDef.jM()), V12Primitives.convertSummaryOperation(v12FieldDef
-								.jS()), findOrConvertFieldDefinition(v12FieldDef.jV()), v12FieldDef.jT(),
-						convertRunningTotalCondition(v12FieldDef.jY()), convertRunningTotalCondition(v12FieldDef.jW()));
+				newRunningTotalCommand = NewRunningTotalCommand.a(targetDocument, v12FieldDef.getName(),
+						findOrConvertFieldDefinition(v12FieldDef.getField()), V12Primitives.convertSummaryOperation(v12FieldDef
+								.getOperation()), findOrConvertFieldDefinition(v12FieldDef.getSecondField()), v12FieldDef.getParameter(),
+						convertRunningTotalCondition(v12FieldDef.getResetCondition()), convertRunningTotalCondition(v12FieldDef.getEvalCondition()));
 			}
 			catch (Exception e)
 			{
-				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-						"cannotConvertRunningTotal", qualifyName(v12FieldDef.iR())));
+				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+						"cannotConvertRunningTotal", qualifyName(v12FieldDef.getName())));
 
 				// Rethrow to abort any further load processing.
 				if (e instanceof CancellationException)
@@ -1868,10 +1868,10 @@ class V12ReportDefConverter
 			// The running total may not have been convertible, leaving the command null.
 			if (newRunningTotalCommand != null)
 			{
-				targetDocument.a(newRunningTotalCommand);
+				targetDocument.addCommand(newRunningTotalCommand);
 
 				com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition targetRtfd = targetFieldManager
-						.else__3(v12FieldDef.iR());
+						.else__3(v12FieldDef.getName());
 
 				// Running total formulas are registered only for running totals that were created.
 				assert targetRtfd != null;
@@ -1888,16 +1888,16 @@ class V12ReportDefConverter
 			throws Exception
 	{
 
-		String formulaText = v12FormulaFiledDef.lK();
-		FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFiledDef.ln());
+		String formulaText = v12FormulaFiledDef.getFormulaText();
+		FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFiledDef.getSyntax());
 
 		FormulaInfo.NullTreatment nullTreatment = V12Primitives.convertFormulaInfoNullTreatment(v12FormulaFiledDef
-				.lB());
+				.getNullTreatment());
 
 		// Add the command that changes the formula texts
-		Command cmd = ChangeFormulaTextCommand.a(targetDocument, targetFormulaFieldDef, formulaText,
+		Command cmd = ChangeFormulaTextCommand.create(targetDocument, targetFormulaFieldDef, formulaText,
 				syntax, nullTreatment);
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// Keeps an existing mapping. For example, a formula already registered by convertFormulas
 		// is not remapped to the selection formula target.
@@ -1911,7 +1911,7 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting record selection formula started");
 
-		convertFormula(v12ReportDefinition.qP(), targetReportDefinition.m5());
+		convertFormula(v12ReportDefinition.getRecordSelectionFormula(), targetReportDefinition.getRecordSelectionFormula());
 
 		logger.debug("Converting record selection formula finished");
 	}
@@ -1920,9 +1920,9 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting saved data selection formula started");
 
-		FormulaFieldDefinition v12FormulaDefinition = v12ReportDefinition.qt();
+		FormulaFieldDefinition v12FormulaDefinition = v12ReportDefinition.getSavedDataSelectionFormula();
 		com.dranetor.reports.reportdefinition.FormulaFieldDefinition targetFormulaDefinition = targetReportDefinition
-				.mi();
+				.getSavedDataSelectionFormula();
 
 		// Converted only when the source has a saved data selection formula.
 		if (v12FormulaDefinition != null)
@@ -1934,7 +1934,7 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting record sorting formula started");
 
-		int iSortFieldCount = v12ReportDefinition.qu();
+		int iSortFieldCount = v12ReportDefinition.getSortFieldCount();
 
 		if (iSortFieldCount > 0)
 		{
@@ -1943,10 +1943,10 @@ class V12ReportDefConverter
 
 			for (int i = 0; i < iSortFieldCount; i++)
 			{
-				SortField v12SortField = v12ReportDefinition.by(i);
+				SortField v12SortField = v12ReportDefinition.getSortField(i);
 				com.dranetor.reports.reportdefinition.FieldDefinition fieldDefinition = findOrConvertFieldDefinition(v12SortField
-						.hP());
-				SortDirection sortDirection = V12Primitives.convertOccaSortDirection(v12SortField.hQ());
+						.getField());
+				SortDirection sortDirection = V12Primitives.convertSortDirection(v12SortField.getDirection());
 
 				listSortField.add(new com.dranetor.reports.reportdefinition.SortField(
 						fieldDefinition, sortDirection));
@@ -1954,9 +1954,9 @@ class V12ReportDefConverter
 
 			// Record sorts use for__2 and group sorts use a. The two commands are not
 			// interchangeable.
-			ReportCommand setSortFieldsCommand = ChangeSortFieldsCommand.for__2(targetDocument, listSortField);
+			ReportCommand setSortFieldsCommand = ChangeSortFieldsCommand.createRecordSort(targetDocument, listSortField);
 
-			targetDocument.a(setSortFieldsCommand);
+			targetDocument.addCommand(setSortFieldsCommand);
 
 		}
 		logger.debug("Converting record sorting formula finished");
@@ -1966,7 +1966,7 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting group sorting formula started");
 
-		int iGroupSortFieldCount = v12ReportDefinition.qI();
+		int iGroupSortFieldCount = v12ReportDefinition.getSortCount();
 
 		if (iGroupSortFieldCount > 0)
 		{
@@ -1974,20 +1974,20 @@ class V12ReportDefConverter
 
 			for (int i = 0; i < iGroupSortFieldCount; i++)
 			{
-				SortField v12SortField = v12ReportDefinition.bD(i);
+				SortField v12SortField = v12ReportDefinition.getSortFieldAt(i);
 				com.dranetor.reports.reportdefinition.FieldDefinition fieldDefinition = findOrConvertFieldDefinition(v12SortField
-						.hP());
-				SortDirection groupSortDirection = V12Primitives.convertOccaSortDirection(v12SortField
-						.hQ());
+						.getField());
+				SortDirection groupSortDirection = V12Primitives.convertSortDirection(v12SortField
+						.getDirection());
 
 				listSortField.add(new com.dranetor.reports.reportdefinition.SortField(
 						fieldDefinition, groupSortDirection));
 			}
 
-			ReportCommand setGroupSortFieldsCommand = ChangeSortFieldsCommand.a(targetDocument,
+			ReportCommand setGroupSortFieldsCommand = ChangeSortFieldsCommand.createGroupSort(targetDocument,
 					listSortField);
 
-			targetDocument.a(setGroupSortFieldsCommand);
+			targetDocument.addCommand(setGroupSortFieldsCommand);
 		}
 
 		logger.debug("Converting group sorting formula finished");
@@ -1997,7 +1997,7 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting group selection formula started");
 
-		convertFormula(v12ReportDefinition.q0(), targetReportDefinition.mL());
+		convertFormula(v12ReportDefinition.getGroupSelectionFormula(), targetReportDefinition.getGroupSelectionFormula());
 
 		logger.debug("Converting group selection formula finished");
 	}
@@ -2005,7 +2005,7 @@ class V12ReportDefConverter
 	private LogicalFont convertLogicalFont(
 			com.jalrolor.reports.common.LogicalFont sourceLogicalFont)
 	{
-		FontManager targetFontManager = targetReportDefinition.mG();
+		FontManager targetFontManager = targetReportDefinition.getFontManager();
 
 		LogicalFont.Family targetLogicalFontFamily = LogicalFont.Family.a(sourceLogicalFont
 				.byte_().a());
@@ -2016,7 +2016,7 @@ class V12ReportDefConverter
 		// the font name.
 		if (fontName != null && !FontManager.a(fontName))
 		{
-			targetDocument.a(MissingFeatureType.font, true);
+			targetDocument.setMissingFeature(MissingFeatureType.font, true);
 		}
 
 		LogicalFont resultLogicalFont = targetFontManager.a(sourceLogicalFont.try_(),
@@ -2077,7 +2077,7 @@ class V12ReportDefConverter
 			// Log an error if the FormatProperty does not exist in target
 			{
 				parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
-						.a(), "formatPropNotSupported", propertyName));
+						.getFactory(), "formatPropNotSupported", propertyName));
 			}
 		}
 	}
@@ -2087,11 +2087,11 @@ class V12ReportDefConverter
 			Map<Enum, FormattingAttribute> offspring)
 	{
 		// (1) attributes that apply to all report objects
-		collectFormatProperties(parentConverter, v12Object.aJ(), AdornmentProperties.PropertyNameSet,
+		collectFormatProperties(parentConverter, v12Object.getAdornmentProperties(), AdornmentProperties.PropertyNameSet,
 				offspring, AdornmentPropertiesEnum.class);
 
-		ReportObjectProperties properties = v12Object.bY();
-		collectFormatProperties(parentConverter, properties, ReportObjectProperties.om, offspring,
+		ReportObjectProperties properties = v12Object.getProperties();
+		collectFormatProperties(parentConverter, properties, ReportObjectProperties.PROPERTY_NAMES, offspring,
 				ReportObjectPropertiesEnum.class);
 
 		// Always added after the object properties and replaces any customize flag collected from
@@ -2102,18 +2102,18 @@ class V12ReportDefConverter
 
 		offspring.put(ReportObjectPropertiesEnum.objectFormatCustomizeFlag, value);
 
-		FontColourProperties fontcolorproperty = v12Object.bB();
+		FontColourProperties fontcolorproperty = v12Object.getFontColourProperties();
 
 		String fontName = fontcolorproperty == null ? null : fontcolorproperty.getFontName();
 		if (fontName != null && !FontManager.a(fontName))
 		{
-			targetDocument.a(MissingFeatureType.font, true);
+			targetDocument.setMissingFeature(MissingFeatureType.font, true);
 		}
 
 		collectFormatProperties(parentConverter, fontcolorproperty, FontColourProperties.PropertyNameSet,
 				offspring, FontColourPropertiesEnum.class);
 
-		collectFormatProperties(parentConverter, v12Object.aY(), ReportPartBookmark.mB, offspring,
+		collectFormatProperties(parentConverter, v12Object.getBookmark(), ReportPartBookmark.propertyNames, offspring,
 				ReportPartBookmarkEnum.class);
 	}
 
@@ -2123,9 +2123,9 @@ class V12ReportDefConverter
 		// The group name field's section index must lie between 0 and the number of group areas
 		// minus one; otherwise ReportDefinitionException is thrown.
 		if (sectionIndex < 0
-				|| sectionIndex >= ReportHelper.new_(targetReportDefinition).size())
+				|| sectionIndex >= ReportHelper.getGroupAreaPairs(targetReportDefinition).size())
 		{
-			throw new ReportDefinitionException("JRC00003447", null, ReportConverterResources.a(),
+			throw new ReportDefinitionException("JRC00003447", null, ReportConverterResources.getFactory(),
 					"invalidGroupNameField", groupNameFieldDef);
 		}
 	}
@@ -2134,7 +2134,7 @@ class V12ReportDefConverter
 	{
 		if (fieldDef == null)
 			return;
-		if (fieldDef.iM())
+		if (fieldDef.isSpecialVariableField())
 		{
 			validateGroupNameField((GroupNameFieldDefinition) fieldDef);
 		}
@@ -2143,23 +2143,23 @@ class V12ReportDefConverter
 	private void convertFieldObject(FieldObject fieldObject,
 			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
 	{
-		checkGroupNameField(fieldObject.by());
+		checkGroupNameField(fieldObject.getFieldDefinition());
 		com.dranetor.reports.reportdefinition.FieldDefinition targetFieldDef = findOrConvertFieldDefinition(fieldObject
-				.by());
-		FontColourProperties fontProperties = fieldObject.bB();
+				.getFieldDefinition());
+		FontColourProperties fontProperties = fieldObject.getFontColourProperties();
 
 		LogicalFont font = convertLogicalFont(fontProperties.getFont());
 
-		TwipRect bounds = V12Primitives.convertTwipRect(fieldObject.aN());
+		TwipRect bounds = V12Primitives.convertTwipRect(fieldObject.getBounds());
 
 		ReportCommand cmd = InsertFieldObjectCommand.a(targetDocument, targetFieldDef, font, targetSection,
-				bounds, false, fontProperties.getColour(), fieldObject.aA());
+				bounds, false, fontProperties.getColour(), fieldObject.getName());
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// get the field object
 		com.dranetor.reports.reportdefinition.FieldObject targetFieldObject = (com.dranetor.reports.reportdefinition.FieldObject) findReportObjectInSection(
-				targetSection, fieldObject.aA());
+				targetSection, fieldObject.getName());
 
 		applyFieldObjectProperties(fieldObject, targetFieldObject);
 	}
@@ -2173,18 +2173,18 @@ class V12ReportDefConverter
 
 		collectObjectProperties(parentConverter, targetDocument, v12FieldObject, targetProperties);
 
-		FieldDefinition v12FieldDef = v12FieldObject.by();
+		FieldDefinition v12FieldDef = v12FieldObject.getFieldDefinition();
 
 		// The type-specific properties are chosen by the source field's value type.
-		collectFieldProperties(v12FieldObject.dc(), v12FieldDef.jo(), targetProperties);
+		collectFieldProperties(v12FieldObject.getFieldProperties(), v12FieldDef.jo(), targetProperties);
 
 		// highlight conditions
-		helper.applyHighlighting(v12FieldObject.c8(), targetProperties, targetFieldObject);
+		helper.applyHighlighting(v12FieldObject.getHighlightingItems(), targetProperties, targetFieldObject);
 
-		cmd = SetObjectPropertiesCommand.a(targetDocument, targetFieldObject, targetProperties
+		cmd = SetObjectPropertiesCommand.create(targetDocument, targetFieldObject, targetProperties
 				.values(), false);
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// register this object now that it is converted.
 		registerReportObject(v12FieldObject, targetFieldObject);
@@ -2216,9 +2216,9 @@ class V12ReportDefConverter
 		if (null != v12FormulaFieldDef)
 		{
 			targetFieldManager = this.targetFieldManager;
-			targetFormulaName = v12FormulaFieldDef.iR();
-			targetFormula = v12FormulaFieldDef.lK();
-			targetFormulaSyntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef.ln());
+			targetFormulaName = v12FormulaFieldDef.getName();
+			targetFormula = v12FormulaFieldDef.getFormulaText();
+			targetFormulaSyntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef.getSyntax());
 		}
 
 		FlashDataBinding targetFlashDataBinding = FlashDataBinding.a(v12FlashParamInfo, targetFieldManager,
@@ -2283,7 +2283,7 @@ class V12ReportDefConverter
 		// finalize data description
 		targetFlashDataDescription = FlashDataDescription.a(targetDataParameterList, targetDataXCData);
 
-		DirectoryEntry targetParentStorage = targetDocument.new__2();
+		DirectoryEntry targetParentStorage = targetDocument.getStorage();
 		int sessionId = targetDocument.K();
 		// The flash storage is copied under the target's parent storage with the same session id
 		// that the insert command receives.
@@ -2299,16 +2299,16 @@ class V12ReportDefConverter
 		int flashControl_crossTabInsetLeft = v12FlashObject.c1().for_();
 		int flashControl_crossTabInsetTop = v12FlashObject.c1().int_();
 		int flashControl_embeddingType = v12FlashObject.c5();
-		com.dranetor.reports.common.TwipSize flashControl_embedingSize = V12Primitives.convertTwipSize(v12FlashObject.cW());
+		com.dranetor.reports.common.TwipSize flashControl_embedingSize = V12Primitives.convertTwipSize(v12FlashObject.getSize());
 		boolean flashControl_sharePlayerFlag = v12FlashObject.cS();
 		String flashControl_sharePlayerURL = v12FlashObject.cU();
-		TwipRect flashControl_cachedBounds = V12Primitives.convertTwipRect(v12FlashObject.aN());
+		TwipRect flashControl_cachedBounds = V12Primitives.convertTwipRect(v12FlashObject.getBounds());
 
 		// name of the containing cross tab, if any
 		String flashControl_uniqueName = null;
-		CrossTabObject v12CrossTabObject = v12FlashObject.cV();
+		CrossTabObject v12CrossTabObject = v12FlashObject.getCrossTabObject();
 		if (v12CrossTabObject != null)
-			flashControl_uniqueName = v12CrossTabObject.aA();
+			flashControl_uniqueName = v12CrossTabObject.getName();
 
 		// the cross tab is converted here when its name cannot be resolved in the source definition
 		boolean isCrossTabById = false;
@@ -2321,17 +2321,17 @@ class V12ReportDefConverter
 
 		Command cmd = null;
 		cmd = InsertFlashObjectCommandFromStorage.a(targetDocument, targetSection, flashControl_cachedBounds,
-				v12FlashObject.aA(), targetFlashDataDescription, flashControl_uniqueName,
+				v12FlashObject.getName(), targetFlashDataDescription, flashControl_uniqueName,
 				isCrossTabById, targetFlashStorageDirectory, sessionId,
 				flashData_fileName, flashData_contents, flashData_objreadversion,
 				flashControl_embeddingType, flashControl_embedingSize, flashControl_sharePlayerFlag,
 				flashControl_sharePlayerURL, flashControl_dispalybounds,
 				flashControl_crossTabInsetLeft, flashControl_crossTabInsetTop);
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		com.dranetor.reports.reportdefinition.FlashObject targetFlashObject = (com.dranetor.reports.reportdefinition.FlashObject) findReportObjectInSection(
-				targetSection, v12FlashObject.aA());
+				targetSection, v12FlashObject.getName());
 
 		// will raise an assertion error if the target cannot be resolved.
 		assert (targetFlashObject != null);
@@ -2341,7 +2341,7 @@ class V12ReportDefConverter
 			V12CrosstabDefForwardConverter helper = new V12CrosstabDefForwardConverter(parentConverter,
 					this, v12CrossTabObject, targetSection, logger, targetDocument);
 
-			helper.formatCrossTab(targetFlashObject.c5());
+			helper.formatCrossTab(targetFlashObject.getCrossTab());
 
 		}
 
@@ -2349,9 +2349,9 @@ class V12ReportDefConverter
 		Map<Enum, FormattingAttribute> targetProperties = new HashMap<Enum, FormattingAttribute>();
 		collectObjectProperties(parentConverter, targetDocument, v12FlashObject, targetProperties);
 
-		cmd = SetObjectPropertiesCommand.a(targetDocument, targetFlashObject, targetProperties.values(),
+		cmd = SetObjectPropertiesCommand.create(targetDocument, targetFlashObject, targetProperties.values(),
 				false);
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// register this object in the target.
 		registerReportObject(v12FlashObject, targetFlashObject);
@@ -2367,13 +2367,13 @@ class V12ReportDefConverter
 		// The placeholder text comes from a resource string resolved with the target definition's
 		// me() setting.
 		TextObject placeholder = TextObject.a(v12ReportObject, ReportDefinitionResources
-				.loadString(targetReportDefinition.me(), resourceId));
+				.loadString(targetReportDefinition.getLocale(), resourceId));
 
 		// grow the size to accommodate the placeholder content.
 		Margins alternateMargins = v12ReportObject.bo();
 		Margins placeHolderMargins = placeholder.bo();
 
-		TwipRect bounds = V12Primitives.convertTwipRect(v12ReportObject.aN());
+		TwipRect bounds = V12Primitives.convertTwipRect(v12ReportObject.getBounds());
 		// Each inset is the placeholder margin minus the source margin. For example, a placeholder
 		// left margin of 60 and a source left margin of 20 give a left inset of 40.
 		int leftInset = placeHolderMargins.for_() - alternateMargins.for_();
@@ -2385,12 +2385,12 @@ class V12ReportDefConverter
 		Command placeholderCommand = null;
 
 		placeholderCommand = InsertUnsupportedReportObjectCommand.a(targetDocument, targetSection,
-				updatedBounds, v12ReportObject.aA());
+				updatedBounds, v12ReportObject.getName());
 
-		targetDocument.a(placeholderCommand);
+		targetDocument.addCommand(placeholderCommand);
 
 		com.dranetor.reports.reportdefinition.TextObject targetTextObject = (com.dranetor.reports.reportdefinition.TextObject) findReportObjectInSection(
-				targetSection, v12ReportObject.aA());
+				targetSection, v12ReportObject.getName());
 
 		// The placeholder's properties are applied as for a text object, which also registers it
 		// under the source object.
@@ -2425,7 +2425,7 @@ class V12ReportDefConverter
 			com.jalrolor.reports.common.value.ValueType valueType,
 			Map<Enum, FormattingAttribute> targetProperties)
 	{
-		Set names = FieldProperties.m4;
+		Set names = FieldProperties.propertyNames;
 		collectFormatProperties(parentConverter, v12FieldProperties, names, targetProperties,
 				FieldPropertiesEnum.class);
 
@@ -2433,7 +2433,7 @@ class V12ReportDefConverter
 		if (valueType.goto_())
 		{
 			NumericFieldProperties numericFieldProperties = v12FieldProperties.tO();
-			names = NumericFieldProperties.nf;
+			names = NumericFieldProperties.propertyNames;
 			collectFormatProperties(parentConverter, numericFieldProperties, names, targetProperties,
 					NumericFieldPropertiesEnum.class);
 		}
@@ -2441,7 +2441,7 @@ class V12ReportDefConverter
 		if (valueType == com.jalrolor.reports.common.value.ValueType.case_)
 		{
 			NumericFieldProperties numericFieldProperties = v12FieldProperties.tW();
-			names = NumericFieldProperties.nf;
+			names = NumericFieldProperties.propertyNames;
 			collectFormatProperties(parentConverter, numericFieldProperties, names, targetProperties,
 					NumericFieldPropertiesEnum.class);
 		}
@@ -2449,7 +2449,7 @@ class V12ReportDefConverter
 		if (valueType == com.jalrolor.reports.common.value.ValueType.G)
 		{
 			BooleanFieldProperties properties = v12FieldProperties.tT();
-			names = BooleanFieldProperties.nd;
+			names = BooleanFieldProperties.outputTypeKeys;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					BooleanFieldPropertiesEnum.class);
 		}
@@ -2458,7 +2458,7 @@ class V12ReportDefConverter
 				|| (valueType == com.jalrolor.reports.common.value.ValueType.char_))
 		{
 			DateFieldProperties properties = v12FieldProperties.tY();
-			names = DateFieldProperties.n2;
+			names = DateFieldProperties.PROPERTY_NAMES;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					DateFieldPropertiesEnum.class);
 		}
@@ -2467,7 +2467,7 @@ class V12ReportDefConverter
 				|| (valueType == com.jalrolor.reports.common.value.ValueType.char_))
 		{
 			TimeFieldProperties properties = v12FieldProperties.tP();
-			names = TimeFieldProperties.nC;
+			names = TimeFieldProperties.PROPERTY_NAMES;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					TimeFieldPropertiesEnum.class);
 		}
@@ -2475,14 +2475,14 @@ class V12ReportDefConverter
 		if (valueType == com.jalrolor.reports.common.value.ValueType.char_)
 		{
 			DateTimeFieldProperties properties = v12FieldProperties.tR();
-			names = DateTimeFieldProperties.n0;
+			names = DateTimeFieldProperties.PROPERTY_NAMES;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					DateTimeFieldPropertiesEnum.class);
 		}
 
 		// attributes that apply to string data
 		StringFieldProperties stringFieldProperties = v12FieldProperties.tQ();
-		names = StringFieldProperties.mp;
+		names = StringFieldProperties.ownPropertyNames;
 		collectFormatProperties(parentConverter, stringFieldProperties, names, targetProperties,
 				StringFieldPropertiesEnum.class);
 
@@ -2500,7 +2500,7 @@ class V12ReportDefConverter
 	private void convertTextObject(TextObject v12TextObject,
 			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
 	{
-		TwipRect bounds = V12Primitives.convertTwipRect(v12TextObject.aN());
+		TwipRect bounds = V12Primitives.convertTwipRect(v12TextObject.getBounds());
 
 		Command cnmd = null;
 		if (v12TextObject instanceof FieldHeadingObject)
@@ -2514,13 +2514,13 @@ class V12ReportDefConverter
 		else
 		{
 			cnmd = InsertTextObjectCommand.if__2(targetDocument, targetSection, bounds, v12TextObject
-					.aA());
+					.getName());
 		}
 
-		targetDocument.a(cnmd);
+		targetDocument.addCommand(cnmd);
 
 		com.dranetor.reports.reportdefinition.TextObject targetTextObject = (com.dranetor.reports.reportdefinition.TextObject) findReportObjectInSection(
-				targetSection, v12TextObject.aA());
+				targetSection, v12TextObject.getName());
 
 		applyTextObjectProperties(v12TextObject, targetTextObject);
 	}
@@ -2531,11 +2531,11 @@ class V12ReportDefConverter
 		Command cmd;
 		// Captured before any paragraph is inserted, because the clean-up loop at the end must
 		// delete exactly the paragraphs the target object started with.
-		int paragraphCount = targetTextObject.cB().hv();
+		int paragraphCount = targetTextObject.getTextDefinition().hv();
 
 		cmd = ChangeTextObjectPropertiesCommand.a(targetDocument, targetTextObject, v12TextObject
 				.ca(), v12TextObject.ch(), v12TextObject.cd(), false);
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		targetTextObject.c(v12TextObject.cb());
 
@@ -2543,17 +2543,17 @@ class V12ReportDefConverter
 
 		collectObjectProperties(parentConverter, targetDocument, v12TextObject, targetProperties);
 
-		cmd = SetObjectPropertiesCommand.a(targetDocument, targetTextObject, targetProperties.values(),
+		cmd = SetObjectPropertiesCommand.create(targetDocument, targetTextObject, targetProperties.values(),
 				false);
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// First start by getting the source text definition
-		TextDefinition v7TextDefinition = v12TextObject.b9();
+		TextDefinition v7TextDefinition = v12TextObject.getTextDefinition();
 
 		for (int i = 0, paraCount = v7TextDefinition.hs(); i < paraCount; i++)
 		{
-			ParagraphFormat v7ParagraphFormat = v12TextObject.w(i);
+			ParagraphFormat v7ParagraphFormat = v12TextObject.getParagraphFormat(i);
 			AlignmentType v8AlignmentType = AlignmentType.fromInt(v7ParagraphFormat.byte_().a());
 			LineSpacingType v8LineSpacingType = LineSpacingType.fromInt(v7ParagraphFormat.try_()
 					.value());
@@ -2562,8 +2562,8 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.ParagraphFormat v8ParagraphFormat = new com.dranetor.reports.reportdefinition.ParagraphFormat(
 					v8AlignmentType, v8LineSpacingType, v7ParagraphFormat.case_(), v7ParagraphFormat.new_(),
 					v7ParagraphFormat.a(), v7ParagraphFormat.if_(), v8ReadingOrderType);
-			cmd = InsertParagraphCommand.a(targetDocument, targetTextObject, v8ParagraphFormat, i, false);
-			targetDocument.a(cmd);
+			cmd = InsertParagraphCommand.create(targetDocument, targetTextObject, v8ParagraphFormat, i, false);
+			targetDocument.addCommand(cmd);
 
 			Paragraph v7Paragraph = v7TextDefinition.aK(i);
 
@@ -2572,7 +2572,7 @@ class V12ReportDefConverter
 
 			for (int j = 0; j < elementCount; j++)
 			{
-				ParagraphElement v7Element = v7Paragraph.aW(j);
+				ParagraphElement v7Element = v7Paragraph.getElement(j);
 				if (v7Element instanceof TextElement)
 				{
 					TextElement v7TxtElement = (TextElement) v7Element;
@@ -2592,7 +2592,7 @@ class V12ReportDefConverter
 					cmd = AddTextElementCommand.a(targetDocument, targetTextObject, i, v7TxtElement
 							.iA(), desc, fontcolorproperty.getColour(), v7TxtElement.iB(), false);
 
-					targetDocument.a(cmd);
+					targetDocument.addCommand(cmd);
 				}
 				else
 				{
@@ -2604,7 +2604,7 @@ class V12ReportDefConverter
 					FieldElement v7FieldElement = (FieldElement) v7Element;
 
 					com.dranetor.reports.reportdefinition.FieldDefinition targetFieldDefinition = findOrConvertFieldDefinition(v7FieldElement
-							.iE());
+							.getFieldDefinition());
 
 					// Embedded fields always use the non-RTE suppression syntax.
 					boolean useRTESyntaxForSuppression = false;
@@ -2615,35 +2615,35 @@ class V12ReportDefConverter
 					cmd = InsertEmbeddedFieldToParagraphCommand.a(targetDocument, targetFieldDefinition,
 							targetTextObject, i, font, color, useRTESyntaxForSuppression, v7Element
 									.iB());
-					targetDocument.a(cmd);
+					targetDocument.addCommand(cmd);
 
 					// Apply the field and font properties to the inserted field element.
-					com.dranetor.reports.reportdefinition.Paragraph paragraph = targetTextObject.cB().aj(i);
-					int fieldCount = paragraph.lW().size();
+					com.dranetor.reports.reportdefinition.Paragraph paragraph = targetTextObject.getTextDefinition().aj(i);
+					int fieldCount = paragraph.getElements().size();
 					if (paragraph != null && fieldCount > 0)
 					{
 						com.dranetor.reports.reportdefinition.ParagraphElement element = (com.dranetor.reports.reportdefinition.ParagraphElement) paragraph
-								.lW().get(fieldCount - 1);
+								.getElements().get(fieldCount - 1);
 
 						if (element instanceof com.dranetor.reports.reportdefinition.FieldElement)
 						{
 							com.dranetor.reports.reportdefinition.FieldElement targetFieldElement = (com.dranetor.reports.reportdefinition.FieldElement) element;
 
 							// The insert command should have used the same field definition.
-							assert targetFieldElement.oP() == targetFieldDefinition;
+							assert targetFieldElement.getFieldDefinition() == targetFieldDefinition;
 
 							// Get the field properties.
 							Map<Enum, FormattingAttribute> fieldProperties = new HashMap<Enum, FormattingAttribute>();
 							collectFieldProperties(v7FieldElement.iF(), v7FieldElement
-									.iE().jo(), fieldProperties);
+									.getFieldDefinition().jo(), fieldProperties);
 							Map<Enum, FormattingAttribute> fontProperties = new HashMap<Enum, FormattingAttribute>();
 							collectFontColourProperties(v7FieldElement.iy(), fontProperties);
 
-							cmd = ChangeEmbeddedFieldPropertiesCommand.a(targetDocument, targetFieldElement,
+							cmd = ChangeEmbeddedFieldPropertiesCommand.create(targetDocument, targetFieldElement,
 									targetTextObject, fieldProperties.values(), fontProperties
 											.values(), false);
 
-							targetDocument.a(cmd);
+							targetDocument.addCommand(cmd);
 						}
 					}
 				}
@@ -2661,7 +2661,7 @@ class V12ReportDefConverter
 				cmd = InsertTabStopCommand.a(targetDocument, targetTextObject, i, type, v7TabStop.a(),
 						false);
 
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 			}
 		}
 
@@ -2674,12 +2674,12 @@ class V12ReportDefConverter
 			// example, with 2 source paragraphs and 1 old paragraph, the new ones sit at 0 and 1
 			// and the old one is deleted at index 2.
 			cmd = DeleteParagraphCommand.if__2(targetDocument, targetTextObject, v7TextDefinition.hs(), false);
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 		}
 
 		cmd = ChangeObjectRepositoryPropertyCommand.a(targetDocument, targetTextObject, v12TextObject
 				.a1(), (DateTimeValue) V12Primitives.convertCrystalValue(v12TextObject.bF()));
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// register this object now that it is converted.
 		registerReportObject(v12TextObject, targetTextObject);
@@ -2692,18 +2692,18 @@ class V12ReportDefConverter
 		Command cmd = null;
 		try
 		{
-			DirectoryEntry targetParentStorage = targetDocument.new__2();
+			DirectoryEntry targetParentStorage = targetDocument.getStorage();
 			int sessionId = targetDocument.K();
 			DirectoryEntry oleStorage = v12OleObject.a(targetParentStorage, sessionId);
 
 			cmd = InsertOleObjectCommandFromStorage.a(targetDocument, targetSection, oleStorage, sessionId,
-					V12Primitives.convertTwipRect(v12OleObject.aN()), v12OleObject.aA(), v12OleObject
+					V12Primitives.convertTwipRect(v12OleObject.getBounds()), v12OleObject.getName(), v12OleObject
 							.dl());
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-					"cannotConvertOleObj", qualifyName(v12OleObject.aA())));
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+					"cannotConvertOleObj", qualifyName(v12OleObject.getName())));
 
 			// Rethrow to abort any further load processing.
 			if (e instanceof CancellationException)
@@ -2712,57 +2712,57 @@ class V12ReportDefConverter
 
 		if (cmd != null)
 		{
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 		}
 
 		// Looked up even when the insert failed. Picture properties are then applied to whatever
 		// the lookup returns.
 		com.dranetor.reports.reportdefinition.OleObject targetOleObject = (com.dranetor.reports.reportdefinition.OleObject) findReportObjectInSection(
-				targetSection, v12OleObject.aA());
+				targetSection, v12OleObject.getName());
 
 		// Set the converted PictureFormat object
 		PictureFormat v12PictureFormat = v12OleObject.dd();
-		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.a();
+		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.getCropping();
 
-		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.if_(), v12CroppingRect.a(),
-				v12CroppingRect.do_(), v12CroppingRect.for_());
+		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.getLeft(), v12CroppingRect.getTop(),
+				v12CroppingRect.getRight(), v12CroppingRect.getBottom());
 
 		com.dranetor.reports.common.PictureFormat targetPictureFormat = new com.dranetor.reports.common.PictureFormat(
 				targetCroppingRect, v12PictureFormat.for_(), v12PictureFormat.int_());
 
-		cmd = SetPicturePropertiesCommand.a(targetDocument, targetOleObject, targetPictureFormat);
-		targetDocument.a(cmd);
+		cmd = SetPicturePropertiesCommand.create(targetDocument, targetOleObject, targetPictureFormat);
+		targetDocument.addCommand(cmd);
 
 		// Convert object properties
 		Map<Enum, FormattingAttribute> propertyMap = new HashMap<Enum, FormattingAttribute>();
 		collectObjectProperties(parentConverter, targetDocument, v12OleObject, propertyMap);
 
-		cmd = SetObjectPropertiesCommand.a(targetDocument, targetOleObject, propertyMap.values(), false);
+		cmd = SetObjectPropertiesCommand.create(targetDocument, targetOleObject, propertyMap.values(), false);
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// Missing from the map when the source did not carry the attribute. No second pass happens
 		// then.
 		FormattingAttribute expand = (FormattingAttribute) propertyMap.get(ReportObjectPropertiesEnum.expand);
 		// Expand is applied a second time, on its own, only when it is false and a graphic
 		// location is also set. The first property command applies it together with the location.
-		if (expand != null && !((BooleanValue) expand.new_()).getBoolean()
+		if (expand != null && !((BooleanValue) expand.getValue()).getBoolean()
 				&& propertyMap.containsKey(ReportObjectPropertiesEnum.graphicLocation))
 		{
 			// Apply the Expand attribute again on its own
 			List list = new ArrayList(1);
 			list.add(expand);
 
-			cmd = SetObjectPropertiesCommand.a(targetDocument, targetOleObject, list, false);
+			cmd = SetObjectPropertiesCommand.create(targetDocument, targetOleObject, list, false);
 
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 
 		}
 
 		cmd = ChangeObjectRepositoryPropertyCommand.a(targetDocument, targetOleObject, v12OleObject.a1(),
 				(DateTimeValue) V12Primitives.convertCrystalValue(v12OleObject.bF()));
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// register this object now that it is converted.
 		registerReportObject(v12OleObject, targetOleObject);
@@ -2775,13 +2775,13 @@ class V12ReportDefConverter
 		try
 		{
 			cmd = InsertBlobFieldObjectCommand.a(targetDocument, findOrConvertFieldDefinition(v12BlobFieldObject.by()), targetSection,
-					V12Primitives.convertTwipRect(v12BlobFieldObject.aN()), false,
-					v12BlobFieldObject.aA(), V12Primitives.convertTwipSize(v12BlobFieldObject.bM()), false);
+					V12Primitives.convertTwipRect(v12BlobFieldObject.getBounds()), false,
+					v12BlobFieldObject.getName(), V12Primitives.convertTwipSize(v12BlobFieldObject.bM()), false);
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-					"cannotConvertBlobField", qualifyName(v12BlobFieldObject.aA())));
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+					"cannotConvertBlobField", qualifyName(v12BlobFieldObject.getName())));
 
 			// Rethrow to abort any further load processing.
 			if (e instanceof CancellationException)
@@ -2790,34 +2790,34 @@ class V12ReportDefConverter
 
 		if (cmd != null)
 		{
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 
 		}
 
 		com.dranetor.reports.reportdefinition.BlobFieldObject targetBlobFieldObject = (com.dranetor.reports.reportdefinition.BlobFieldObject) findReportObjectInSection(
-				targetSection, v12BlobFieldObject.aA());
+				targetSection, v12BlobFieldObject.getName());
 
 		// Set the converted PictureFormat object
 		PictureFormat v12PictureFormat = v12BlobFieldObject.dd();
-		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.a();
+		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.getCropping();
 
-		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.if_(), v12CroppingRect.a(),
-				v12CroppingRect.do_(), v12CroppingRect.for_());
+		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.getLeft(), v12CroppingRect.getTop(),
+				v12CroppingRect.getRight(), v12CroppingRect.getBottom());
 
 		com.dranetor.reports.common.PictureFormat targetPictureFormat = new com.dranetor.reports.common.PictureFormat(
 				targetCroppingRect, v12PictureFormat.for_(), v12PictureFormat.int_());
 
-		cmd = SetPicturePropertiesCommand.a(targetDocument, targetBlobFieldObject, targetPictureFormat);
-		targetDocument.a(cmd);
+		cmd = SetPicturePropertiesCommand.create(targetDocument, targetBlobFieldObject, targetPictureFormat);
+		targetDocument.addCommand(cmd);
 
 		// Convert object properties
 		Map<Enum, FormattingAttribute> propertyMap = new HashMap<Enum, FormattingAttribute>();
 		collectObjectProperties(parentConverter, targetDocument, v12BlobFieldObject, propertyMap);
 
-		cmd = SetObjectPropertiesCommand.a(targetDocument, targetBlobFieldObject, propertyMap.values(),
+		cmd = SetObjectPropertiesCommand.create(targetDocument, targetBlobFieldObject, propertyMap.values(),
 				false);
 
-		targetDocument.a(cmd);
+		targetDocument.addCommand(cmd);
 
 		// Set directly on the object, outside the command stream.
 		targetBlobFieldObject.a((BinaryValue) V12Primitives.convertCrystalValue(v12BlobFieldObject.df()));
@@ -2831,11 +2831,11 @@ class V12ReportDefConverter
 		com.dranetor.reports.reportdefinition.Section targetSection = null;
 		Section v12Section = null;
 
-		int subRptCount = v12ReportDefinition.qb();
+		int subRptCount = v12ReportDefinition.getSubreportCount();
 		for (int i = 0; i < subRptCount; i++)
 		{
-			SubreportObject v12SubreportObject = v12ReportDefinition.bG(i);
-			v12Section = v12SubreportObject.bs();
+			SubreportObject v12SubreportObject = v12ReportDefinition.getSubreport(i);
+			v12Section = v12SubreportObject.getSection();
 			targetSection = findSection(v12Section, targetReportDefinition);
 			convertSubreportContents(v12SubreportObject, targetSection);
 		}
@@ -2845,7 +2845,7 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.IReportDefinition targetRepDef)
 	{
 		com.dranetor.reports.reportdefinition.Section targetSection = null;
-		targetSection = targetRepDef.a(V12Primitives.convertAreaPairKind(sourceSection.fT()), sourceSection.gv(), sourceSection
+		targetSection = targetRepDef.a(V12Primitives.convertAreaPairKind(sourceSection.getAreaPairKind()), sourceSection.gv(), sourceSection
 				.gc(), sourceSection.gA());
 		return targetSection;
 	}
@@ -2854,9 +2854,9 @@ class V12ReportDefConverter
 			ReportObject sourceObject, com.dranetor.reports.reportdefinition.IReportDefinition targetRepDef)
 	{
 		com.dranetor.reports.reportdefinition.Section targetSection = findSection(
-				sourceObject.bs(), targetRepDef);
+				sourceObject.getSection(), targetRepDef);
 
-		return findReportObjectInSection(targetSection, sourceObject.aA());
+		return findReportObjectInSection(targetSection, sourceObject.getName());
 	}
 
 	private void convertSubreportObject(
@@ -2864,27 +2864,27 @@ class V12ReportDefConverter
 	{
 		try
 		{
-			ReportDocument v12SubreportDocument = v12SubreportObject.cw();
+			ReportDocument v12SubreportDocument = v12SubreportObject.getReportDocument();
 
 			String subreportName = v12SubreportDocument.getReportName();
 
 			// make the subreport name unique within the target document
 			if ((subreportName == null || subreportName.length() == 0)
-					|| targetDocument.else__2(subreportName) != null)
+					|| targetDocument.findSubReport(subreportName) != null)
 			{
 
 				// append a numbered suffix until the name is unique
 				// (e.g. Test will be Test - 01)
 				int start = 1;
 				subreportName = (subreportName != null && subreportName.length() > 0) ? subreportName
-						: v12SubreportObject.aA();
+						: v12SubreportObject.getName();
 
 				String uniqueName = subreportName;
 				DecimalFormat format = new DecimalFormat("00");
 
 				// The start > 0 check ends the loop once the counter overflows. Numbers past 99
 				// simply get more digits from the "00" pattern, for example "Test - 100".
-				while (targetDocument.else__2(uniqueName) != null && start > 0)
+				while (targetDocument.findSubReport(uniqueName) != null && start > 0)
 				{
 					uniqueName = subreportName + " - " + format.format(start++);
 				}
@@ -2893,8 +2893,8 @@ class V12ReportDefConverter
 			}
 
 			NewSubreportDocumentCommand subrepCmd = (NewSubreportDocumentCommand) NewSubreportDocumentCommand
-					.for__2(targetDocument, subreportName);
-			targetDocument.a(subrepCmd);
+					.create(targetDocument, subreportName);
+			targetDocument.addCommand(subrepCmd);
 
 			com.dranetor.reports.reportdefinition.ReportDocument targetSubreport = (com.dranetor.reports.reportdefinition.ReportDocument) subrepCmd
 					.W();
@@ -2906,31 +2906,31 @@ class V12ReportDefConverter
 			// the kind later.
 			targetSubreport.a(ReportKind.columnar);
 
-			TwipRect bounds = V12Primitives.convertTwipRect(v12SubreportObject.aN());
+			TwipRect bounds = V12Primitives.convertTwipRect(v12SubreportObject.getBounds());
 
 			ReportCommand cmd = InsertSubreportObjectCommand.a(targetDocument, targetSection, bounds,
-					targetSubreport, v12SubreportObject.bx(), v12SubreportObject.aA(), false);
+					targetSubreport, v12SubreportObject.isOnDemand(), v12SubreportObject.getName(), false);
 
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 
 			com.dranetor.reports.reportdefinition.SubreportObject targetSubreportObject = (com.dranetor.reports.reportdefinition.SubreportObject) findReportObjectInSection(
-					targetSection, v12SubreportObject.aA());
+					targetSection, v12SubreportObject.getName());
 
 			// register this object now that it is converted.
 			registerReportObject(v12SubreportObject, targetSubreportObject);
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(), "cannotInsertSubrep",
-					v12SubreportObject.aA()));
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(), "cannotInsertSubrep",
+					v12SubreportObject.getName()));
 		}
 	}
 
 	private void clearReportObject(ReportObject sourceReportObject,
 			com.dranetor.reports.reportdefinition.SubreportObject targetSubreportObject) throws CrystalException
 	{
-		ReportCommand cmd = ClearObjectCommand.a(targetDocument, targetSubreportObject);
-		targetDocument.a(cmd);
+		ReportCommand cmd = ClearObjectCommand.create(targetDocument, targetSubreportObject);
+		targetDocument.addCommand(cmd);
 		// Removes the mapping so the cleared object is no longer found by findConvertedObject.
 		reportObjectMap.remove(sourceReportObject);
 	}
@@ -2947,7 +2947,7 @@ class V12ReportDefConverter
 		// The object was inserted and registered by convertSubreportObject. If that failed, this
 		// is null.
 		newSubreportObj = (com.dranetor.reports.reportdefinition.SubreportObject) findReportObjectInSection(
-				targetSection, v12SubreportObject.aA());
+				targetSection, v12SubreportObject.getName());
 
 		// ---------------------------------------------------------------
 		// Convert formatting properties for the report object before
@@ -2955,10 +2955,10 @@ class V12ReportDefConverter
 		// ---------------------------------------------------------------
 		Map<Enum, FormattingAttribute> propertyMap = new HashMap<Enum, FormattingAttribute>();
 		collectObjectProperties(parentConverter, targetDocument, v12SubreportObject, propertyMap);
-		Command setPropertiesCommand = SetObjectPropertiesCommand.a(targetDocument, newSubreportObj, propertyMap.values(),
+		Command setPropertiesCommand = SetObjectPropertiesCommand.create(targetDocument, newSubreportObj, propertyMap.values(),
 				false);
 
-		targetDocument.a(setPropertiesCommand);
+		targetDocument.addCommand(setPropertiesCommand);
 
 		// ---------------------------------------------------------------
 		// The subreport document is converted by a separate converter.
@@ -2966,15 +2966,15 @@ class V12ReportDefConverter
 		try
 		{
 			// get the source subreport ...
-			v12Subreport = v12SubreportObject.cw();
+			v12Subreport = v12SubreportObject.getReportDocument();
 
 			// get the target subreport document
-			targetSubreport = newSubreportObj.cP();
+			targetSubreport = newSubreportObj.getSubreportDocument();
 
 			// The subreport is converted by its own converter, which shares the parent's progress
 			// object.
 			V12Converter v12tov12converter = new V12Converter(v12Subreport, targetSubreport, parentConverter.progress);
-			v12tov12converter.convertFromVersion12();
+			v12tov12converter.convertToNew();
 
 			// Both the parent and the nested conversion must have succeeded for the subreport's
 			// saved data to be converted.
@@ -2986,14 +2986,14 @@ class V12ReportDefConverter
 			// add the field definition information to the field map ...
 			fieldDefinitionMap.putAll(subrepFieldDefinitionMap);
 
-			if (!v12tov12converter.isFullySuccessful())
+			if (!v12tov12converter.isExactlySuccessful())
 			{
 				for (Iterator ii = v12tov12converter.getMessages().iterator(); ii.hasNext();)
 				{
 					Message message = (Message) ii.next();
 					// Only non-success messages are forwarded, and only when the nested conversion
 					// was not fully successful.
-					if (message.for_() != Message.Type.SUCCESS)
+					if (message.getType() != Message.Type.SUCCESS)
 					{
 						parentConverter.addMessage(message);
 					}
@@ -3002,10 +3002,10 @@ class V12ReportDefConverter
 
 			// A subreport that failed to convert is cleared from its container and unregistered.
 			// Links and saved data are then skipped.
-			if (!v12tov12converter.isConverted())
+			if (!v12tov12converter.isLastSuccessful())
 			{
 				parentConverter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources
-						.a(), "subrepConvFailed", v12SubreportObject.aA()));
+						.getFactory(), "subrepConvFailed", v12SubreportObject.getName()));
 
 				clearReportObject(v12SubreportObject, newSubreportObj);
 				return;
@@ -3017,8 +3017,8 @@ class V12ReportDefConverter
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-					"cannotConvertSubrep", v12SubreportObject.aA()));
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+					"cannotConvertSubrep", v12SubreportObject.getName()));
 
 			// When no object was found, conversion carries on with links and saved data.
 			if (newSubreportObj != null)
@@ -3039,13 +3039,13 @@ class V12ReportDefConverter
 			// ones, and applied in one command.
 			collectObjectProperties(parentConverter, targetDocument, v12SubreportObject, formatMap);
 
-			collectFormatProperties(parentConverter, v12SubreportObject.cx(), SubreportProperties.oj,
+			collectFormatProperties(parentConverter, v12SubreportObject.getSubreportProperties(), SubreportProperties.validPropertyNames,
 					formatMap, SubreportPropertiesEnum.class);
 
-			Command setFormatPropertiesCommand = SetObjectPropertiesCommand.a(targetDocument, newSubreportObj, formatMap
+			Command setFormatPropertiesCommand = SetObjectPropertiesCommand.create(targetDocument, newSubreportObj, formatMap
 					.values(), false);
 
-			targetDocument.a(setFormatPropertiesCommand);
+			targetDocument.addCommand(setFormatPropertiesCommand);
 		}
 		catch (CancellationException ce)
 		{
@@ -3053,7 +3053,7 @@ class V12ReportDefConverter
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
 					"cannotConvertSubrepObjFormatting"));
 
 			if (newSubreportObj != null)
@@ -3063,7 +3063,7 @@ class V12ReportDefConverter
 			}
 		}
 
-		convertSubreportLinks(targetSubreport, v12SubreportObject.ct());
+		convertSubreportLinks(targetSubreport, v12SubreportObject.getParameterLinks());
 
 		// Convert the saved data of the subreport, if the source document
 		// has saved data and the conversions succeeded
@@ -3092,8 +3092,8 @@ class V12ReportDefConverter
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-					"subrptSavedDataConversionFailed", v12SubreportObject.aA()));
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+					"subrptSavedDataConversionFailed", v12SubreportObject.getName()));
 			if (newSubreportObj != null)
 			{
 				clearReportObject(v12SubreportObject, newSubreportObj);
@@ -3131,7 +3131,7 @@ class V12ReportDefConverter
 			}
 			catch (CrystalRuntimeException e)
 			{
-				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
 						"cannotConvertSubrepLink", parameterItem.p7()));
 
 				parentConverter.recordSubreportLinksFailure(e);
@@ -3139,7 +3139,7 @@ class V12ReportDefConverter
 
 			if (cmd != null)
 			{
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 			}
 
 		}
@@ -3167,7 +3167,7 @@ class V12ReportDefConverter
 		else if (v12ReportObject instanceof ChartObject)
 		{
 			ChartObject chartObject = (ChartObject) v12ReportObject;
-			ValueGridType resultGridType = chartObject.cE().r8();
+			ValueGridType resultGridType = chartObject.getChartDefinition().r8();
 
 			// charts on an embedded result grid are converted as placeholders
 			if (resultGridType == ValueGridType.byte_)
@@ -3222,7 +3222,7 @@ class V12ReportDefConverter
 		else
 		{
 			parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
-					.a(), "unsupportedRepObj", v12ReportObject.getClass().getSimpleName()));
+					.getFactory(), "unsupportedRepObj", v12ReportObject.getClass().getSimpleName()));
 		}
 	}
 
@@ -3232,11 +3232,11 @@ class V12ReportDefConverter
 		com.dranetor.reports.reportdefinition.Section targetSection;
 		Section v12Section;
 
-		List targetSections = targetArea.he();
-		int v12SectionCount = v12Area.gX();
+		List targetSections = targetArea.getSections();
+		int v12SectionCount = v12Area.getSectionCount();
 		for (int i = 0; i < v12SectionCount; i++)
 		{
-			v12Section = v12Area.aF(i);
+			v12Section = v12Area.getSection(i);
 			targetSection = (com.dranetor.reports.reportdefinition.Section) targetSections.get(i);
 
 			convertSectionObjectsAndHeight(v12Section, targetSection);
@@ -3250,15 +3250,15 @@ class V12ReportDefConverter
 		ReportObject v12ReportObject;
 
 		// The section never shrinks below this height. It only grows to fit the converted objects.
-		int originalSectionHeight = targetSection.gb();
+		int originalSectionHeight = targetSection.getHeight();
 		int defaultBlankSectionHeight = originalSectionHeight;
 
 		// Import the source objects
-		int objectCount = v12Section.gI();
+		int objectCount = v12Section.getObjectCount();
 
 		for (int i = 0; i < objectCount; i++)
 		{
-			v12ReportObject = v12Section.av(i);
+			v12ReportObject = v12Section.getObject(i);
 			// A failure in one object is recorded and the remaining objects are still converted.
 			// Only cancellation stops the loop.
 			try
@@ -3268,8 +3268,8 @@ class V12ReportDefConverter
 			}
 			catch (Exception e)
 			{
-				parentConverter.addMessage(new Message(e, ReportConverterResources.a(), "failedRepObj",
-						qualifyName(v12ReportObject.aA())));
+				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(), "failedRepObj",
+						qualifyName(v12ReportObject.getName())));
 
 				if (e instanceof CancellationException)
 				{
@@ -3299,11 +3299,11 @@ class V12ReportDefConverter
 		}
 
 		// The height command is issued only when the height actually changes.
-		if (maxBlankSectionHeight != targetSection.gb())
+		if (maxBlankSectionHeight != targetSection.getHeight())
 		{
-			ReportCommand cmd = ChangeSectionHeightCommand.if__2(targetDocument, targetSection,
+			ReportCommand cmd = ChangeSectionHeightCommand.create(targetDocument, targetSection,
 					maxBlankSectionHeight);
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 		}
 	}
 
@@ -3311,32 +3311,32 @@ class V12ReportDefConverter
 	{
 		assert (sourceAreaPair.mX());
 
-		com.dranetor.reports.reportdefinition.Area targetArea = targetReportDefinition.a(
+		com.dranetor.reports.reportdefinition.Area targetArea = targetReportDefinition.getAreaPair(
 				AreaPairKind.report, -1).w8();
-		int sourceHeaderSectionCount = sourceAreaPair.mH();
+		int sourceHeaderSectionCount = sourceAreaPair.getTopAreaSize();
 
 		// Source header sections were appended after the target's existing ones in
 		// convertReportAreaPair, so they occupy the last positions. For example, 3 target sections
 		// and 2 source sections give offset 1, mapping sources 0 and 1 to targets 1 and 2.
-		int targetHeaderSectionOffset = targetArea.he().size() - sourceHeaderSectionCount;
+		int targetHeaderSectionOffset = targetArea.getSections().size() - sourceHeaderSectionCount;
 
 		for (int i = 0; i < sourceHeaderSectionCount; i++)
 		{
-			convertSectionObjectsAndHeight(sourceAreaPair.bb(i),
-					(com.dranetor.reports.reportdefinition.Section) targetArea.he().get(
+			convertSectionObjectsAndHeight(sourceAreaPair.getTopSection(i),
+					(com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(
 							targetHeaderSectionOffset + i));
 		}
 
-		targetArea = targetReportDefinition.a(AreaPairKind.report, -1).xa();
-		int sourceFooterSectionCount = sourceAreaPair.mQ();
+		targetArea = targetReportDefinition.getAreaPair(AreaPairKind.report, -1).xa();
+		int sourceFooterSectionCount = sourceAreaPair.getBottomAreaSize();
 
 		// Same offset rule as for the header. Footer sections were appended by copySections, so
 		// the source sections are the last sourceFooterSectionCount entries.
-		int targetFooterSectionOffset = targetArea.he().size() - sourceFooterSectionCount;
+		int targetFooterSectionOffset = targetArea.getSections().size() - sourceFooterSectionCount;
 		for (int i = 0; i < sourceFooterSectionCount; i++)
 		{
-			convertSectionObjectsAndHeight(sourceAreaPair.ba(i),
-					(com.dranetor.reports.reportdefinition.Section) targetArea.he().get(
+			convertSectionObjectsAndHeight(sourceAreaPair.getBottomSection(i),
+					(com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(
 							targetFooterSectionOffset + i));
 		}
 	}
@@ -3345,7 +3345,7 @@ class V12ReportDefConverter
 	{
 		// When new_() is false, the name is prefixed with the report name, for example
 		// "Sub1.Field".
-		return (v12Document.new_()) ? simpleName : (v12Document.getReportName() + '.' + simpleName);
+		return (v12Document.isRoot()) ? simpleName : (v12Document.getReportName() + '.' + simpleName);
 	}
 
 	private void convertReportObjects() throws Exception
@@ -3353,7 +3353,7 @@ class V12ReportDefConverter
 		logger.debug("Converting report objects started");
 
 		chartConverters = new ArrayList<V12ChartDefForwardConverter>();
-		int v12AreaPairCount = v12ReportDefinition.qw();
+		int v12AreaPairCount = v12ReportDefinition.getAreaCount();
 
 		AreaPairCode code;
 		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair;
@@ -3361,27 +3361,27 @@ class V12ReportDefConverter
 
 		for (int i = 0; i < v12AreaPairCount; i++)
 		{
-			v12AreaPair = v12ReportDefinition.bz(i);
+			v12AreaPair = v12ReportDefinition.getAreaPair(i);
 
 			// Same selection as in the group area pair phases. The report area pair of a target
 			// without int__3 goes through convertReportAreaObjects, because its sections were
 			// appended rather than inserted.
-			if (targetDocument.int__3() || !v12AreaPair.mX())
+			if (targetDocument.isMainReport() || !v12AreaPair.mX())
 			{
-				code = V12Primitives.convertAreaPairCode(v12AreaPair.mV());
+				code = V12Primitives.convertAreaPairCode(v12AreaPair.getAreaPairCode());
 
-				targetAreaPair = targetReportDefinition.a(code.int_(), code.new_());
+				targetAreaPair = targetReportDefinition.getAreaPair(code.getKind(), code.getGroupIndex());
 
 				// --- Sections
 				if (v12AreaPair.mN())
 				{
-					Area v12HeaderArea = v12AreaPair.m5();
-					convertSectionObjects(v12HeaderArea, targetAreaPair.w8());
+					Area v12HeaderArea = v12AreaPair.getTopArea();
+					convertSectionObjects(v12HeaderArea, targetAreaPair.getPrimaryArea());
 				}
 				else
 				{
-					convertSectionObjects(v12AreaPair.m5(), targetAreaPair.w8());
-					convertSectionObjects(v12AreaPair.mM(), targetAreaPair.xa());
+					convertSectionObjects(v12AreaPair.getTopArea(), targetAreaPair.getPrimaryArea());
+					convertSectionObjects(v12AreaPair.getBottomArea(), targetAreaPair.getSecondaryArea());
 				}
 			}
 			else
@@ -3406,30 +3406,30 @@ class V12ReportDefConverter
 
 		// Alerts are read with the false flag. After a successful add, the target alert at the
 		// same index is looked up again.
-		int alertCount = v12ReportDefinition.aS(false);
+		int alertCount = v12ReportDefinition.getAlertCount(false);
 		for (int i = 0; i < alertCount; i++)
 		{
-			ReportAlert alert = v12ReportDefinition.char_(i, false);
+			ReportAlert alert = v12ReportDefinition.getReportAlertAt(i, false);
 
 			Command cmd = null;
 
 			try
 			{
-				cmd = AddReportAlertCommand.a(targetDocument, alert.h0(), alert.hW(),
-						alert.h3(), convertFormulaFieldDescription(alert.hU()),
+				cmd = AddReportAlertCommand.createWithFormulas(targetDocument, alert.getAlertName(), alert.isEnabled(),
+						alert.getMessage(), convertFormulaFieldDescription(alert.hU()),
 						convertFormulaFieldDescription(alert.h4()));
 			}
 			catch (CrystalRuntimeException e)
 			{
-				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-						"cannotConvertAlert", alert.h0()));
+				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+						"cannotConvertAlert", alert.getAlertName()));
 			}
 
 			if (cmd != null)
 			{
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 
-				targetReportDefinition.new__2(i, false).av(alert.h2());
+				targetReportDefinition.createReportAlert(i, false).av(alert.h2());
 			}
 		}
 
@@ -3442,7 +3442,7 @@ class V12ReportDefConverter
 
 		com.dranetor.reports.reportdefinition.FieldDefinition targetDefinition = null;
 
-		Iterator<BurstingField> iter = v12ReportDefinition.qg().iterator();
+		Iterator<BurstingField> iter = v12ReportDefinition.getBurstingFields().iterator();
 		while (iter.hasNext())
 		{
 			BurstingField indexField = iter.next();
@@ -3455,22 +3455,22 @@ class V12ReportDefConverter
 				Command cmd = null;
 				try
 				{
-					cmd = AddBurstingIndexCommand.a(targetDocument, targetDefinition);
+					cmd = AddBurstingIndexCommand.create(targetDocument, targetDefinition);
 				}
 				catch (CrystalRuntimeException e)
 				{
-					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
 							"cannotConvertBurstingField", indexField.ij().jv()));
 				}
 
 				if (cmd != null)
 				{
-					targetDocument.a(cmd);
+					targetDocument.addCommand(cmd);
 				}
 			}
 			catch (Exception e)
 			{
-				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
 						"cannotConvertBurstingField", indexField.ij().jv()));
 			}
 		}
@@ -3481,36 +3481,36 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.Section targetSection)
 	{
 		logger.debug("Converting drawing object started");
-		TwipRect bounds = V12Primitives.convertTwipRect(v12DrawingObject.aN());
+		TwipRect bounds = V12Primitives.convertTwipRect(v12DrawingObject.getBounds());
 		TwipPoint edgeLocation = new TwipPoint(v12DrawingObject.dt().a,
 				v12DrawingObject.dt().do_);
 
 		SectionCode v12Code = V12Primitives.convertSectionCode(v12DrawingObject.dq().f7());
 
 		// Page area sections are mapped onto the report area when the target has no page area.
-		if (targetReportDefinition.mt().int__3() == false && v12Code.void_().equals(AreaPairKind.page))
+		if (targetReportDefinition.getReportDocument().isMainReport() == false && v12Code.void_().equals(AreaPairKind.page))
 		{
 			AreaPair v12PageAreaPair = v12ReportDefinition.a(com.jalrolor.reports.common.enums.AreaPairKind.for_, -1);
 
 			if (v12Code.new_())
 			{
-				v12Code = new SectionCode(AreaCode.byte_, v12PageAreaPair.mH() + v12Code.b());
+				v12Code = new SectionCode(AreaCode.byte_, v12PageAreaPair.getTopAreaSize() + v12Code.getSectionNumber());
 			}
 			else
 			{
-				v12Code = new SectionCode(AreaCode.for_, v12PageAreaPair.mQ() + v12Code.b());
+				v12Code = new SectionCode(AreaCode.for_, v12PageAreaPair.getBottomAreaSize() + v12Code.getSectionNumber());
 			}
 		}
 
-		com.dranetor.reports.reportdefinition.Section targetBottomRightSection = targetReportDefinition.a(v12Code);
+		com.dranetor.reports.reportdefinition.Section targetBottomRightSection = targetReportDefinition.getSectionByCode(v12Code);
 
 		if (targetBottomRightSection == null)
 		{
 			logger.error("Could not locate bottom right section for drawing object "
-					+ v12DrawingObject.aA());
+					+ v12DrawingObject.getName());
 
 			parentConverter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources
-					.a(), "cannotFindSection", qualifyName(v12DrawingObject.aA())));
+					.getFactory(), "cannotFindSection", qualifyName(v12DrawingObject.getName())));
 			return;
 		}
 
@@ -3518,8 +3518,8 @@ class V12ReportDefConverter
 		LineWidthType lineWidthType = LineWidthType.hairline;
 
 		com.dranetor.reports.reportdefinition.IReportDefinition targetDef = targetSection.bv();
-		int topSecPlacement = targetDef.void_(targetSection);
-		int bottomSecPlacement = targetDef.void_(targetBottomRightSection);
+		int topSecPlacement = targetDef.getSectionIndex(targetSection);
+		int bottomSecPlacement = targetDef.getSectionIndex(targetBottomRightSection);
 
 		// Normalizes so that targetSection is the upper section and targetBottomRightSection the
 		// lower one. The insert commands below receive them in that order.
@@ -3534,12 +3534,12 @@ class V12ReportDefConverter
 		// switch the top and bottom of the object. This places edge at the top
 		// instead of the current bottom of the object ...
 		if (topSecPlacement > bottomSecPlacement
-				|| (topSecPlacement == bottomSecPlacement && bounds.byte_() > edgeLocation.y))
+				|| (topSecPlacement == bottomSecPlacement && bounds.getTop() > edgeLocation.y))
 		{
-			int topValue = bounds.byte_();
-			int height = bounds.do_() - topValue;
+			int topValue = bounds.getTop();
+			int height = bounds.getBottom() - topValue;
 
-			bounds = new TwipRect(bounds.try_(), edgeLocation.y, bounds.int_(),
+			bounds = new TwipRect(bounds.try_(), edgeLocation.y, bounds.getRight(),
 					edgeLocation.y + height);
 			edgeLocation = new TwipPoint(edgeLocation.x, topValue);
 		}
@@ -3552,7 +3552,7 @@ class V12ReportDefConverter
 				LineObject lineObject = (LineObject) v12DrawingObject;
 
 				cmd = InsertLineObjectCommand.a(targetDocument, targetSection, bounds,
-						targetBottomRightSection, edgeLocation, lineObject.aA(), lineStyle,
+						targetBottomRightSection, edgeLocation, lineObject.getName(), lineStyle,
 						lineWidthType, lineObject.dn(), lineObject.ds());
 
 			}
@@ -3560,26 +3560,26 @@ class V12ReportDefConverter
 			{
 				BoxObject boxObject = (BoxObject) v12DrawingObject;
 				cmd = InsertBoxObjectCommand.a(targetDocument, targetSection, bounds,
-						targetBottomRightSection, edgeLocation, boxObject.dx(), boxObject.aA(),
+						targetBottomRightSection, edgeLocation, boxObject.dx(), boxObject.getName(),
 						lineStyle, lineWidthType, boxObject.dn(), boxObject.dv(), boxObject.du(),
 						boxObject.ds());
 			}
 			else
 			{
 				parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
-						.a(), "unsupportedRepObj", v12DrawingObject.getClass().getSimpleName()));
+						.getFactory(), "unsupportedRepObj", v12DrawingObject.getClass().getSimpleName()));
 			}
 
 			if (cmd != null)
 			{
-				targetDocument.a(cmd);
+				targetDocument.addCommand(cmd);
 			}
 
 			// Looked up by name even when no command was issued. For an unsupported drawing type
 			// this can be null, and registerReportObject then throws; the surrounding catch turns
 			// that into a message.
 			com.dranetor.reports.reportdefinition.DrawingObject targetDrawingObject = (com.dranetor.reports.reportdefinition.DrawingObject) findReportObjectInSection(
-					targetSection, v12DrawingObject.aA());
+					targetSection, v12DrawingObject.getName());
 
 			// --------------------------------------------------------------------
 			// If this object has any formatting properties apply them now ...
@@ -3589,17 +3589,17 @@ class V12ReportDefConverter
 
 			if (formatAttributes.size() > 0)
 			{
-				AggregatableChangeObjectCommand propertiesCmd = SetObjectPropertiesCommand.a(targetDocument, targetDrawingObject,
+				AggregatableChangeObjectCommand propertiesCmd = SetObjectPropertiesCommand.create(targetDocument, targetDrawingObject,
 						formatAttributes.values(), false);
-				targetDocument.a(propertiesCmd);
+				targetDocument.addCommand(propertiesCmd);
 			}
 
 			registerReportObject(v12DrawingObject, targetDrawingObject);
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-					"cannotConvertDrawingObject", qualifyName(v12DrawingObject.aA())));
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+					"cannotConvertDrawingObject", qualifyName(v12DrawingObject.getName())));
 
 		}
 
@@ -3627,7 +3627,7 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting report options started");
 
-		ReportOptions v7ReportOptions = v12ReportDefinition.qm();
+		ReportOptions v7ReportOptions = v12ReportDefinition.getReportOptions();
 
 		ReportOptionsDescription reportOptionDescription = new ReportOptionsDescription(
 				targetReportDefinition);
@@ -3657,10 +3657,10 @@ class V12ReportDefConverter
 		reportOptionDescription.l(v7ReportOptions.case__2());
 
 		reportOptionDescription.int__2(v12ReportDefinition.qj());
-		reportOptionDescription.c(v12ReportDefinition.qa());
+		reportOptionDescription.c(v12ReportDefinition.hasPageFooter());
 
-		ReportCommand cmd = SetReportOptionsCommand.a(targetDocument, reportOptionDescription);
-		targetDocument.a(cmd);
+		ReportCommand cmd = SetReportOptionsCommand.create(targetDocument, reportOptionDescription);
+		targetDocument.addCommand(cmd);
 
 		logger.debug("Converting report options finished");
 	}
@@ -3668,15 +3668,15 @@ class V12ReportDefConverter
 	private void convertMultiColumnInfo() throws CrystalException
 	{
 		logger.debug("Converting multi column info started");
-		MultiColumnInfo multiColumnInfo = v12ReportDefinition.qh();
+		MultiColumnInfo multiColumnInfo = v12ReportDefinition.getMultiColumnInfo();
 
 		com.dranetor.reports.reportdefinition.MultiColumnInfo targetMultiColumnInfo = new com.dranetor.reports.reportdefinition.MultiColumnInfo(
-				multiColumnInfo.a(), multiColumnInfo.if_(), multiColumnInfo.new_(), multiColumnInfo
-						.try_(), multiColumnInfo.do_(), multiColumnInfo.int_(),
-				V12Primitives.convertMultiColumnDirection(multiColumnInfo.byte_()), multiColumnInfo.for_());
+				multiColumnInfo.getLabelType(), multiColumnInfo.getLabelPart(), multiColumnInfo.getDetailWidth(), multiColumnInfo
+						.getDetailHeight(), multiColumnInfo.getHorizontalGap(), multiColumnInfo.getVerticalGap(),
+				V12Primitives.convertDetailPrintingDirection(multiColumnInfo.getDirection()), multiColumnInfo.isFormatGroupsWithMultipleColumns());
 
-		SetMultiColumnInfoCommand cmd = SetMultiColumnInfoCommand.a(targetDocument, targetMultiColumnInfo);
-		targetDocument.a(cmd);
+		SetMultiColumnInfoCommand cmd = SetMultiColumnInfoCommand.create(targetDocument, targetMultiColumnInfo);
+		targetDocument.addCommand(cmd);
 
 		logger.debug("Converting multi column info finished");
 	}
@@ -3685,9 +3685,9 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting Report Kind started");
 
-		ReportCommand cmd = ChangeReportKindCommand.a(targetDocument, V12Primitives
-				.convertReportKind(v12ReportDefinition.qQ()));
-		targetDocument.a(cmd);
+		ReportCommand cmd = ChangeReportKindCommand.create(targetDocument, V12Primitives
+				.convertReportKind(v12ReportDefinition.getReportKind()));
+		targetDocument.addCommand(cmd);
 
 		logger.debug("Converting Report Kind finished");
 	}
@@ -3706,7 +3706,7 @@ class V12ReportDefConverter
 			targetList.add(ropts);
 		}
 
-		targetDocument.a(targetList);
+		targetDocument.setExportOptions(targetList);
 	}
 
 	private void convertSummaryInfo() throws CrystalException
@@ -3725,7 +3725,7 @@ class V12ReportDefConverter
 		targetSummaryInfo.a(summaryInfo.goto_());
 		targetSummaryInfo.do_(summaryInfo.do__2());
 		targetSummaryInfo.if__2(summaryInfo.new_());
-		Date createdDate = summaryInfo.for__2();
+		Date createdDate = summaryInfo.getCreated();
 		if (createdDate != null)
 		{
 			targetSummaryInfo.do__2(createdDate);
@@ -3740,8 +3740,8 @@ class V12ReportDefConverter
 		targetSummaryInfo.if__3(summaryInfo.t());
 		targetSummaryInfo.int__2(summaryInfo.f());
 
-		Command cmd = SetSummaryInfoCommand.a(targetDocument, targetSummaryInfo);
-		targetDocument.a(cmd);
+		Command cmd = SetSummaryInfoCommand.create(targetDocument, targetSummaryInfo);
+		targetDocument.addCommand(cmd);
 
 		logger.debug("Converting summary info finished");
 	}
@@ -3757,10 +3757,10 @@ class V12ReportDefConverter
 		if (printDateTime != null)
 		{
 			boolean isLocked = v12Document.isPrintDateTimeLocked();
-			Command cmd = SetReportDateCommand.a(targetDocument, printDateTime, isLocked);
-			targetDocument.a(cmd);
+			Command cmd = SetReportDateCommand.create(targetDocument, printDateTime, isLocked);
+			targetDocument.addCommand(cmd);
 		}
-		targetDocument.b(v12Document.getPrintTimeZone());
+		targetDocument.setTimeZoneString(v12Document.getPrintTimeZone());
 
 		logger.debug("Converting print datetime finished");
 	}
@@ -3769,19 +3769,19 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting custom functions started");
 
-		int customFunctionCount = v12FieldManager.goto_();
+		int customFunctionCount = v12FieldManager.getCustomFunctionFieldCount();
 
 		// All functions are created before any info is set, so info is applied only to functions
 		// that were created; others are found as null and skipped.
 		for (int temp = 0; temp < customFunctionCount; temp++)
 		{
-			CustomFunctionFieldDefinition definition = v12FieldManager.byte__3(temp);
+			CustomFunctionFieldDefinition definition = v12FieldManager.getCustomFunctionField(temp);
 			convertCustomFunction(definition);
 		}
 
 		for (int temp = 0; temp < customFunctionCount; temp++)
 		{
-			CustomFunctionFieldDefinition definition = v12FieldManager.byte__3(temp);
+			CustomFunctionFieldDefinition definition = v12FieldManager.getCustomFunctionField(temp);
 			convertCustomFunctionInfo(definition);
 		}
 
@@ -3794,14 +3794,14 @@ class V12ReportDefConverter
 
 		try
 		{
-			cmd = NewCustomFunctionCommand.a(targetDocument, v12FuncDefinition.iR(), v12FuncDefinition
-					.lK(), V12Primitives.convertFormulaInfoSyntax(v12FuncDefinition.ln()),
+			cmd = NewCustomFunctionCommand.a(targetDocument, v12FuncDefinition.getName(), v12FuncDefinition
+					.getFormulaText(), V12Primitives.convertFormulaInfoSyntax(v12FuncDefinition.getSyntax()),
 					v12FuncDefinition.mf());
 		}
 		catch (Exception e)
 		{
-			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
-					"cannotConvertCustFunc", v12FuncDefinition.iR()));
+			parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
+					"cannotConvertCustFunc", v12FuncDefinition.getName()));
 
 			// Rethrow to abort any further load processing.
 			if (e instanceof CancellationException)
@@ -3811,7 +3811,7 @@ class V12ReportDefConverter
 
 		if (cmd != null)
 		{
-			targetDocument.a(cmd);
+			targetDocument.addCommand(cmd);
 		}
 
 	}
@@ -3819,11 +3819,11 @@ class V12ReportDefConverter
 	private void convertCustomFunctionInfo(CustomFunctionFieldDefinition sourceDefinition)
 	{
 		com.dranetor.reports.reportdefinition.CustomFunctionFieldDefinition targetDefinition = targetFieldManager
-				.a(sourceDefinition.iR());
+				.a(sourceDefinition.getName());
 		if (targetDefinition == null)
 			return;
 
-		List args = sourceDefinition.md();
+		List args = sourceDefinition.getArguments();
 		targetDefinition.bp(sourceDefinition.mc());
 		targetDefinition.bq(sourceDefinition.ml());
 		targetDefinition.bo(sourceDefinition.me());
@@ -3834,7 +3834,7 @@ class V12ReportDefConverter
 
 		FormulaInfo info = targetDefinition.getFormulaInfo();
 		info.setSynopsis(sourceDefinition.mm());
-		info.setHelpText(sourceDefinition.mj());
+		info.setHelpText(sourceDefinition.getHelpText());
 		info.setCategory(sourceDefinition.mg());
 		info.setAuthor(sourceDefinition.mn());
 
@@ -3920,8 +3920,8 @@ class V12ReportDefConverter
 
 		// The first candidate uses a non-negative suffix and later candidates use any int. For
 		// example, hint "AREA" can give "AREA12345".
-		for (uniqueName = hint + random.nextInt(Integer.MAX_VALUE); v12ReportDefinition.rb().lookupNamedObject(uniqueName) != null
-				&& targetReportDefinition.mt().char_(uniqueName) != null; uniqueName = hint + random.nextInt())
+		for (uniqueName = hint + random.nextInt(Integer.MAX_VALUE); v12ReportDefinition.getReportDocument().lookupNamedObject(uniqueName) != null
+				&& targetReportDefinition.getReportDocument().char_(uniqueName) != null; uniqueName = hint + random.nextInt())
 		{
 		}
 
@@ -3935,7 +3935,7 @@ class V12ReportDefConverter
 		{
 			return;
 		}
-		String expectedName = sourceArea.aA();
+		String expectedName = sourceArea.getName();
 
 		// The temporary pass ignores the source name and uses a random unique one.
 		if (suppressRenameOperation)
@@ -3943,7 +3943,7 @@ class V12ReportDefConverter
 			expectedName = generateUniqueName("AREA");
 		}
 		// Renames only when the name differs.
-		if (!EqualsUtil.areEqual(targetArea.br(), expectedName))
+		if (!EqualsUtil.areEqual(targetArea.getName(), expectedName))
 		{
 			targetArea.new_(expectedName);
 		}
@@ -3957,13 +3957,13 @@ class V12ReportDefConverter
 			return;
 		}
 
-		int sectionCount = sourceArea.gX();
+		int sectionCount = sourceArea.getSectionCount();
 
 		for (int i = 0; i < sectionCount; i++)
 		{
-			Section sourceSection = sourceArea.aF(i);
-			SectionCode code = V12Primitives.convertSectionCode(sourceSection.f7());
-			String expectedName = sourceSection.aA();
+			Section sourceSection = sourceArea.getSection(i);
+			SectionCode code = V12Primitives.convertSectionCode(sourceSection.getSectionCode());
+			String expectedName = sourceSection.getName();
 
 			if (suppressRenameOperation)
 			{
@@ -3971,10 +3971,10 @@ class V12ReportDefConverter
 			}
 
 			com.dranetor.reports.reportdefinition.Section targetSection = targetReportDefinition
-					.a(code);
+					.getSectionByCode(code);
 			// The target section is looked up by its converted section code, not by its position
 			// within the area.
-			if (!EqualsUtil.areEqual(targetSection.br(), expectedName))
+			if (!EqualsUtil.areEqual(targetSection.getName(), expectedName))
 			{
 				targetSection.new_(expectedName);
 			}
@@ -3983,25 +3983,25 @@ class V12ReportDefConverter
 
 	private void renameAreaPairs(boolean suppressRenameOperation) throws CrystalException
 	{
-		int areaPairCount = v12ReportDefinition.qw();
+		int areaPairCount = v12ReportDefinition.getAreaCount();
 		AreaPairCode code;
 		AreaPair v12AreaPair;
 		com.dranetor.reports.reportdefinition.AreaPair areaPair;
 
 		for (int i = 0; i < areaPairCount; i++)
 		{
-			v12AreaPair = v12ReportDefinition.bz(i);
-			code = V12Primitives.convertAreaPairCode(v12AreaPair.mV());
-			areaPair = targetReportDefinition.a(code.int_(), code.new_());
+			v12AreaPair = v12ReportDefinition.getAreaPair(i);
+			code = V12Primitives.convertAreaPairCode(v12AreaPair.getAreaPairCode());
+			areaPair = targetReportDefinition.getAreaPair(code.getKind(), code.getGroupIndex());
 
 			// Area pairs without a target counterpart are skipped.
 			if (areaPair != null)
 			{
-				renameArea(v12AreaPair.m5(), areaPair.w8(), suppressRenameOperation);
-				renameSections(v12AreaPair.m5(), areaPair.w8(), suppressRenameOperation);
+				renameArea(v12AreaPair.getTopArea(), areaPair.getPrimaryArea(), suppressRenameOperation);
+				renameSections(v12AreaPair.getTopArea(), areaPair.getPrimaryArea(), suppressRenameOperation);
 
-				renameArea(v12AreaPair.mM(), areaPair.xa(), suppressRenameOperation);
-				renameSections(v12AreaPair.mM(), areaPair.xa(), suppressRenameOperation);
+				renameArea(v12AreaPair.getBottomArea(), areaPair.getSecondaryArea(), suppressRenameOperation);
+				renameSections(v12AreaPair.getBottomArea(), areaPair.getSecondaryArea(), suppressRenameOperation);
 			}
 		}
 	}
@@ -4035,18 +4035,18 @@ class V12ReportDefConverter
 		}
 
 		// Pass 2 removes the prompts used by parameters.
-		for (Iterator targetLOVNetworksIterator = targetFieldManager.char__2().iterator(); targetLOVNetworksIterator
+		for (Iterator targetLOVNetworksIterator = targetFieldManager.getParameterFields().iterator(); targetLOVNetworksIterator
 				.hasNext();)
 		{
 			com.dranetor.reports.reportdefinition.ParameterFieldDefinition fieldDefinition = (com.dranetor.reports.reportdefinition.ParameterFieldDefinition) targetLOVNetworksIterator
 					.next();
-			ILOVNetwork targetLOVNetwork = (ILOVNetwork) fieldDefinition.qC();
+			ILOVNetwork targetLOVNetwork = (ILOVNetwork) fieldDefinition.getLOVNetwork();
 			List list = fixupMap.get(targetLOVNetwork);
 			// Removes the prompt this parameter uses. Prompts left in a list have no parameter.
-			list.remove(fieldDefinition.qY());
+			list.remove(fieldDefinition.getPrompt3());
 			// When several parameters share a network, the last one's viewer panel setting is used
 			// for the generated parameters.
-			flagMap.put(targetLOVNetwork, fieldDefinition.qA());
+			flagMap.put(targetLOVNetwork, fieldDefinition.getShowOnViewerPanel());
 		}
 
 		// Create parameters for the remaining unused prompts.
@@ -4074,17 +4074,17 @@ class V12ReportDefConverter
 					String baseName = "";
 					String defaultPromptText = "";
 					for (com.dranetor.reports.reportdefinition.ParameterFieldDefinition param : targetFieldManager
-							.char__2())
+							.getParameterFields())
 					{
-						if (!param.qC().getUUID().equals(targetLOVNetwork.getUUID()))
+						if (!param.getLOVNetwork().getUUID().equals(targetLOVNetwork.getUUID()))
 							continue;
 
 						// The base name is the part before the last "-", or the entire name.
-						int index = param.oT().lastIndexOf("-");
+						int index = param.getName().lastIndexOf("-");
 
 						if (index == -1)
-							index = param.oT().length();
-						baseName = param.oT().substring(0, index);
+							index = param.getName().length();
+						baseName = param.getName().substring(0, index);
 						// The same index cuts the prompt text as the parameter name.
 						defaultPromptText = param.qk().substring(0, index);
 						break;
@@ -4095,10 +4095,10 @@ class V12ReportDefConverter
 					String defaultPromptString = defaultPromptText + "- " + prompt.getName();
 
 					// Append a number if the name is already taken.
-					if (targetFieldManager.try__3(defaultParameterName) != null)
+					if (targetFieldManager.findParameterFieldByName(defaultParameterName) != null)
 					{
 						int index = 1;
-						while (targetFieldManager.try__3(defaultParameterName + " " + index) != null)
+						while (targetFieldManager.findParameterFieldByName(defaultParameterName + " " + index) != null)
 							index++;
 
 						defaultParameterName += " " + index;
@@ -4111,13 +4111,13 @@ class V12ReportDefConverter
 				}
 				catch (CrystalRuntimeException e)
 				{
-					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
 							"cannotAutoCreateParameterForUnusedPrompt", qualifyName(prompt.getName())));
 				}
 
 				if (command != null)
 				{
-					targetDocument.a(command);
+					targetDocument.addCommand(command);
 					// Reset so a failed creation for the next prompt does not re-issue this
 					// command.
 					command = null;
@@ -4138,7 +4138,7 @@ class V12ReportDefConverter
 				// Throws IllegalArgumentException for features without a target counterpart. Those
 				// features are dropped.
 				MissingFeatureType type = V12Primitives.convertMissingFeatureType(entry.getKey());
-				targetDocument.a(type, entry.getValue().booleanValue());
+				targetDocument.setMissingFeature(type, entry.getValue().booleanValue());
 			}
 			catch (IllegalArgumentException ex)
 			{
@@ -4150,7 +4150,7 @@ class V12ReportDefConverter
 	private void convertExternalFunctionLibraries()
 	{
 		// Only called when int__3 is true; convert checks this first.
-		assert (targetDocument.int__3());
+		assert (targetDocument.isMainReport());
 
 		List<com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog> catalogList = new ArrayList<com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog>();
 		FormulaFunctionLibraryCatalog[] list = v12Document.getKnownExternalFunctionLibraries();
@@ -4168,21 +4168,21 @@ class V12ReportDefConverter
 				.size()];
 		catalogList.toArray(catalogNames);
 
-		targetDocument.a(catalogNames);
+		targetDocument.setFormulaFunctionCatalogs(catalogNames);
 	}
 
 	private void markSavedSqlExpressions() throws CrystalException
 	{
-		for (int i = 0; i < targetFieldManager.a(); i++)
+		for (int i = 0; i < targetFieldManager.getSQLExpressionFieldCount(); i++)
 		{
 			com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition targetDef = targetFieldManager
-					.else__2(i);
+					.getSQLExpressionFieldAt(i);
 
 			// Only SQL expressions that j() reports are marked, and each must already report tc().
 			if (targetReportDefinition.j(targetDef))
 			{
 				assert (targetDef.tc());
-				targetDocument.U().byte_().a(targetDef, true);
+				targetDocument.getDataSourceManager().byte_().a(targetDef, true);
 			}
 		}
 	}
@@ -4238,13 +4238,13 @@ class V12ReportDefConverter
 		if (sourceFormulaFieldDefinition != null)
 		{
 			FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(sourceFormulaFieldDefinition
-					.ln());
+					.getSyntax());
 
 			FormulaInfo.NullTreatment nullTreatment = V12Primitives.convertFormulaInfoNullTreatment(sourceFormulaFieldDefinition
-					.lB());
+					.getNullTreatment());
 
-			return new FormulaDescription(sourceFormulaFieldDefinition.iR(), sourceFormulaFieldDefinition
-					.lK(), syntax, nullTreatment);
+			return new FormulaDescription(sourceFormulaFieldDefinition.getName(), sourceFormulaFieldDefinition
+					.getFormulaText(), syntax, nullTreatment);
 		}
 		else
 		{

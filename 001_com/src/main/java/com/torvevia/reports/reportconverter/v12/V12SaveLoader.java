@@ -47,8 +47,11 @@ implements ReportSaveLoader
      */
     V12Converter converter;
     public List<Message> getMessages() { return converter.getMessages(); }
-    public boolean isSuccessful() { return converter.isSuccessful(); }
+    public boolean isSuccessful() { return converter.isLastSuccessful(); }
     public boolean isCancelled() { return converter.isCancelled(); }
+    public Message getLastMessage() { List<Message> messages = getMessages(); return messages.isEmpty() ? null : messages.get(messages.size() - 1); }
+    public boolean isConvertible() { return true; }
+    public boolean supportsNewToOld() { return true; }
 
     /**
      * Loads a Version 12 report into a memory-resident Version 12 representation
@@ -66,7 +69,7 @@ implements ReportSaveLoader
         try {
             // This overload hands the Version 12 document back unconverted, so it is acquired here
             // and the caller becomes responsible for releasing it.
-            ReportDocument rd = BaseTotaller.loadDocument(pathOfReportFile.getPath(), false, loadSavedData, locale, worker);
+            ReportDocument rd = DocumentLoader.loadReportDocument(pathOfReportFile.getPath(), false, loadSavedData, locale, worker);
             rd.acquire();
             return rd;
         } catch (com.jalrolor.reports.common.SaveLoadException ex) {
@@ -100,13 +103,13 @@ implements ReportSaveLoader
      * @param masterProgress the interface for monitoring progress and requesting cancellation
      * @return the memory-resident report
      */
-    public com.dranetor.reports.reportdefinition.ReportDocument loadReport(File pathOfReportFile, Locale locale, boolean loadSavedData, ProgressManager masterProgress)
+    public com.dranetor.reports.reportdefinition.ReportDocument loadWithOptions(File pathOfReportFile, Locale locale, boolean loadSavedData, ProgressManager masterProgress)
     throws FileNotFoundException, SaveLoadException
     {
         // Four stages are announced up front; this method itself only advances to stages 0 and 1,
         // and the converter is handed the same progress manager for the rest.
         masterProgress.setStatusVariable(JRCStatusKeys.TOTAL_STAGES, Integer.valueOf(4));
-        masterProgress.new_();
+        masterProgress.reset();
 
         // ---------- Loading the Version 12 report ----------
 
@@ -129,7 +132,7 @@ implements ReportSaveLoader
         // caught before the general SaveLoadException.
         try {
             // load the report
-            rd_v12 = BaseTotaller.loadDocument(pathOfReportFile.getPath(), false, loadSavedData, locale, masterProgress);
+            rd_v12 = DocumentLoader.loadReportDocument(pathOfReportFile.getPath(), false, loadSavedData, locale, masterProgress);
         }
         catch (ReportOlderThanVersion9Exception ex) {throw new com.dranetor.reports.common.archive.ReportOlderThanVersion9Exception("JRC00003449", null, ex);}
         catch (FutureReportVersionException ex) {throw new com.dranetor.reports.common.archive.FutureReportVersionException("JRC00003450", null, ex);}
@@ -157,7 +160,7 @@ implements ReportSaveLoader
             // Saved data is demanded only when the configuration flag is set and the definition
             // needs it, either through qz() or when rm().byte_() is above zero.
             boolean requireSavedData = (cm.getBoolean("OnlyReportWithSavedDataCanLoad", false)
-                    && (rdef_v12.qz() || rdef_v12.rm().byte_() > 0));
+                    && (rdef_v12.usesDatabaseFields() || rdef_v12.getFieldManager().byte_() > 0));
             // This check runs before any conversion work, so a report that lacks required saved
             // data fails early with no Version 11 document created.
             if (requireSavedData && !rd_v12.getDataSourceManager().h())
@@ -169,18 +172,18 @@ implements ReportSaveLoader
 
             // ---------- Converting the Version 12 data to Version 11 data ----------
 
-            masterProgress.new_();
+            masterProgress.reset();
             masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, Integer.valueOf(1));
             masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(),"initializingNewReport"));
 
             // The Version 11 document is built with a fresh data source manager and the same
             // progress manager, so progress reporting continues across both documents.
-            rd_v11 = com.dranetor.reports.reportdefinition.ReportDocument.a(DataSourceManagerFactory.a(), locale, rd_v12.char_(), masterProgress);
+            rd_v11 = com.dranetor.reports.reportdefinition.ReportDocument.createWithName(DataSourceManagerFactory.createDataSourceManager(), locale, rd_v12.getReportName(), masterProgress);
 
             try
             {
                 converter = new V12Converter(rd_v12, rd_v11, masterProgress);
-                converter.convertFromVersion12();
+                converter.convertToNew();
 
                 // check whether all formulas must compile at load time
                 if (cm.getBoolean("AllFormulasMustCompileAtLoadTime", false))
@@ -202,16 +205,16 @@ implements ReportSaveLoader
                     ReportConversionException.SubreportLinksFailure subLinkFailure = converter.getSubreportLinksFailure();
                     if (subLinkFailure != null)
                         throw subLinkFailure;
-                    if (!rd_v11.U().g())
+                    if (!rd_v11.getDataSourceManager().g())
                         throw new NoSavedDataException("JRC00003458", null);
                 }
             } catch (Throwable ex)
             {
                 // On any exception the partially built Version 11 document is disposed with q() if
                 // the converter reports failure, then the original exception is rethrown.
-                if (!converter.isSuccessful())
+                if (!converter.isLastSuccessful())
                 {
-                    rd_v11.q();
+                    rd_v11.close();
                     rd_v11 = null;
                 }
                 throw ex; // rethrow
@@ -219,9 +222,9 @@ implements ReportSaveLoader
 
             // A conversion that fails without throwing returns null rather than a partial
             // document; callers should check getMessages() or getFirstError() for the reason.
-            if (!converter.isSuccessful())
+            if (!converter.isLastSuccessful())
             {
-                rd_v11.q();
+                rd_v11.close();
                 rd_v11 = null;
             }
         }
@@ -236,11 +239,11 @@ implements ReportSaveLoader
     /**
      * Calls <code>loadReport(pathOfReportFile, locale, true, masterProgress)</code>.
      */
-    public com.dranetor.reports.reportdefinition.ReportDocument loadReport(File pathOfReportFile, Locale locale, ProgressManager masterProgress)
+    public com.dranetor.reports.reportdefinition.ReportDocument load(File pathOfReportFile, Locale locale, ProgressManager masterProgress)
     throws FileNotFoundException, SaveLoadException
     {
         // Saved data is loaded by default.
-        return loadReport(pathOfReportFile, locale, true, masterProgress);
+        return loadWithOptions(pathOfReportFile, locale, true, masterProgress);
     }
 
     /**
@@ -253,7 +256,7 @@ implements ReportSaveLoader
      * @param pathOfReportFile the path and name of the V12 report file to be saved
      * @param masterProgress the interface for monitoring progress and requesting cancellation
      */
-    public void saveReport(com.dranetor.reports.reportdefinition.ReportDocument rd_v11,
+    public void save(com.dranetor.reports.reportdefinition.ReportDocument rd_v11,
                           File pathOfReportFile,
                           WorkerProgress masterProgress)
     throws ReportConversionException
@@ -261,20 +264,20 @@ implements ReportSaveLoader
         // The target document takes its locale-like argument from rd_v11.V() and wraps the
         // caller's progress in a V12Progress adapter.
         ReportDocument rd_v12 = ReportDocument.CreateSimpleReport(
-                com.jalrolor.reports.dataengine.DataSourceManagerFactory.a(), rd_v11.V(), new V12Progress(masterProgress));
+                com.jalrolor.reports.dataengine.DataSourceManagerFactory.createDataSourceManager(), rd_v11.getLocale(), new V12Progress(masterProgress));
         // Balanced by release() in the finally clause, so the temporary Version 12 document is
         // released even when conversion or saving fails.
         rd_v12.acquire();
         try
         {
             converter = new V12Converter(rd_v12, rd_v11, masterProgress);
-            converter.convertToVersion12();
-            if (!converter.isSuccessful())
-                throw new ReportConversionException("JRC99999999", null, ReportConverterResources.getFactory(), "failed", getFirstError().getException());
+            converter.convertToOld();
+            if (!converter.isLastSuccessful())
+                throw new ReportConversionException("JRC99999999", null, ReportConverterResources.getFactory(), "failed", getFirstError().getCause());
 
             // A saved-data conversion failure only aborts the save when the source report actually
             // has saved data.
-            if (rd_v11.aX())    // add V11 saved data to the converted report
+            if (rd_v11.hasSavedDataFlag())    // add V11 saved data to the converted report
             {
                 ReportConversionException.SavedDataConversionFailure savedDataFailure = converter.getSavedDataFailure();
                 if (savedDataFailure != null) throw savedDataFailure;
@@ -296,8 +299,8 @@ implements ReportSaveLoader
 
     /**
      * Returns the first message of <code>Message.Type.ERROR</code> after
-     * calling {@link #loadReport(File, Locale, ProgressManager)} or
-     * {@link #saveReport(com.dranetor.reports.reportdefinition.ReportDocument, File, WorkerProgress)}.
+     * calling {@link #load(File, Locale, ProgressManager)} or
+     * {@link #save(com.dranetor.reports.reportdefinition.ReportDocument, File, WorkerProgress)}.
      *
      * @return the first message of <code>Message.Type.ERROR</code>, or <code>null</code> if none exists
      */
@@ -316,7 +319,7 @@ implements ReportSaveLoader
      * This is part of the {@link com.torvevia.reports.reportconverter.ReportSaveLoader}
      * interface implementation, but it is not supported and should not be used.
      */
-    public boolean validate(File pathOfReportFile) throws IOException
+    public boolean canLoad(File pathOfReportFile) throws IOException
     {
         throw new UnsupportedOperationException();
     }
@@ -326,7 +329,7 @@ implements ReportSaveLoader
      *
      * @return "Crystal Reports Version 12 Save/Loader" - the name of this Save/Loader
      */
-    public String getName()
+    public String getVersionName()
     {
         return "Crystal Reports Version 12 Save/Loader";
     }

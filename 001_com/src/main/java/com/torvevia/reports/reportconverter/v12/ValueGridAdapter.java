@@ -19,27 +19,27 @@ class ValueGridAdapter implements IRecordProvider.IValueGrid
    }
    
    @Override
-   public int a()
+   public int getRowCount()
    {
       return this.valueGrid.getNRows();
    }
    
    @Override
-   public int do__2()
+   public int getColumnCount()
    {
       return this.valueGrid.getNColumns();
    }
    
    @Override
-   public int if__2()
+   public int getLevelCount()
    {
       return this.valueGrid.getNValuesPerCell();
    }
    
    @Override
-   public Object for_(GroupPath path)
+   public Object getValueForPath(GroupPath path)
    {
-      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.a(path);
+      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.convertGroupPath(path);
       // A null value is passed through unchanged; any non-null value that is not a CrystalValue is
       // treated as an internal error and throws IllegalStateException.
       Object o = this.valueGrid.fetchRowAssociatedValue(commonPath);
@@ -49,7 +49,7 @@ class ValueGridAdapter implements IRecordProvider.IValueGrid
       }
       else if (o instanceof CrystalValue)
       {
-         return V12PrimitivesBackward.a((CrystalValue)o);
+         return V12PrimitivesBackward.convertCrystalValue((CrystalValue)o);
       }
       else
       {
@@ -58,9 +58,9 @@ class ValueGridAdapter implements IRecordProvider.IValueGrid
    }
    
    @Override
-   public Object a(GroupPath path)
+   public Object getValue(GroupPath path)
    {
-      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.a(path);
+      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.convertGroupPath(path);
       Object o = this.valueGrid.fetchColumnAssociatedValue(commonPath);
       if (o == null)
       {
@@ -68,7 +68,7 @@ class ValueGridAdapter implements IRecordProvider.IValueGrid
       }
       else if (o instanceof CrystalValue)
       {
-         return V12PrimitivesBackward.a((CrystalValue)o);
+         return V12PrimitivesBackward.convertCrystalValue((CrystalValue)o);
       }
       else
       {
@@ -77,15 +77,15 @@ class ValueGridAdapter implements IRecordProvider.IValueGrid
    }
    
    @Override
-   public Object a(GroupPath path, boolean row)
+   public Object getValueForPath(GroupPath path, boolean row)
    {
       // Dispatches on the flag: true looks up the row-associated value, false the
       // column-associated one.
-      return row ? this.for_(path) : this.a(path);
+      return row ? this.getValueForPath(path) : this.getValue(path);
    }
    
    @Override
-   public Object a(int rowIndex, int columnIndex, int valueIndex)
+   public Object getValueAt(int rowIndex, int columnIndex, int valueIndex)
    {
       // Indices go to the wrapped grid unchecked, so their valid ranges are whatever that grid
       // accepts; only CrystalValue results are converted.
@@ -96,7 +96,7 @@ class ValueGridAdapter implements IRecordProvider.IValueGrid
       }
       else if (o instanceof CrystalValue)
       {
-         return V12PrimitivesBackward.a((CrystalValue)o);
+         return V12PrimitivesBackward.convertCrystalValue((CrystalValue)o);
       }
       else
       {
@@ -105,36 +105,36 @@ class ValueGridAdapter implements IRecordProvider.IValueGrid
    }
    
    @Override
-   public int if__3(GroupPath path)
+   public int getLevelIndex(GroupPath path)
    {
-      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.a(path);
+      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.convertGroupPath(path);
       return this.valueGrid.getRowIndex(commonPath);
    }
    
    @Override
-   public int do_(GroupPath path)
+   public int getRowIndex(GroupPath path)
    {
-      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.a(path);
+      com.dranetor.reports.common.GroupPath commonPath = V12Primitives.convertGroupPath(path);
       return this.valueGrid.getColumnIndex(commonPath);
    }
    
    @Override
-   public GroupPath if_(int index)
+   public GroupPath getPathAt(int index)
    {
-      return V12PrimitivesBackward.a(this.valueGrid.getRowGroupPath(index));
+      return V12PrimitivesBackward.convertGroupPath(this.valueGrid.getRowGroupPath(index));
    }
    
    @Override
-   public GroupPath a(int index)
+   public GroupPath getPath(int index)
    {
-      return V12PrimitivesBackward.a(this.valueGrid.getColumnGroupPath(index));
+      return V12PrimitivesBackward.convertGroupPath(this.valueGrid.getColumnGroupPath(index));
    }
    
    @Override
-   public GroupPath a(int index, boolean row)
+   public GroupPath getPath(int index, boolean row)
    {
       // Same row/column dispatch as the value lookup: true gives the row group path, false the
       // column group path.
-      return row ? this.if_(index) : this.a(index);
+      return row ? this.getPathAt(index) : this.getPath(index);
    }
 }

@@ -14,10 +14,10 @@ import org.junit.jupiter.api.Test;
 
 class PageStartCacheTest
 {
-   /** A page start whose next page number is the given one (record number plus one). */
+   /** A page start whose next page number is the given one (its position's page number plus one). */
    private static DefaultPageStartInfo page(int nextPageNumber, GroupPath path)
    {
-      DataPosition position = new DataPosition(new SectionInstance(nextPageNumber - 1, SectionCode.NONE, 0), 0);
+      DataPosition position = new DataPosition(new SectionInstance(0, SectionCode.NONE, 0), nextPageNumber - 1);
       return new DefaultPageStartInfo(position, null, path);
    }
 

@@ -19,7 +19,7 @@ public class EncapsulatedPageArchive extends PageArchiveBase
 
     public EncapsulatedPageArchive(IReportViewInfo viewInfo, ITslvOutputRecordArchive archive, IFormattedPage page)
     {
-        super(viewInfo.getReportDocument(), archive);
+        super(viewInfo.getReportDefinition(), archive);
         settings.setEnabled(viewInfo.getViewOptions().isEnabled());
         this.formattedPage = page;
         // Registers the page as the archive's first object, so later addObject calls are ignored.
@@ -30,7 +30,7 @@ public class EncapsulatedPageArchive extends PageArchiveBase
     public void addObject(IEncapsulateObject object)
     {
         // Only the first object, the page itself, is kept
-        if(this.objects.isEmpty())
+        if(this.encapsulateObjects.isEmpty())
         {
             super.addObject(object);
         }
@@ -38,46 +38,46 @@ public class EncapsulatedPageArchive extends PageArchiveBase
     }
 
     @Override
-    public int getPageHeight()
+    public int getFirstPage()
     {
-        return this.formattedPage.getPageHeight();
+        return this.formattedPage.getPageIndex();
     }
 
     @Override
-    public int getPageOffset()
+    public int getLastPage()
     {
-        return this.formattedPage.getPageOffset();
+        return this.formattedPage.getPageIndex();
     }
 
     @Override
-    public boolean hasContent()
+    public boolean hasPageRange()
     {
         return this.formattedPage.hasContent();
     }
 
     @Override
-    public int getPageWidth()
+    public int getExtraWidth()
     {
-        return this.formattedPage.getPageSize().getWidth();
+        return this.formattedPage.getFullSize().getWidth();
     }
 
     @Override
     protected TwipSize getPageSize(IReportDefinition definition)
     {
-        return this.formattedPage.getPageSize();
+        return this.formattedPage.getFullSize();
     }
 
     @Override
     protected Margins getPageMargins(IReportDefinition definition)
     {
-        return this.formattedPage.getPageMargins();
+        return this.formattedPage.getMargins();
     }
 
     @Override
-    protected int getOrientationCode()
+    protected int getPageOrientation()
     {
         // Maps orientation to an archive code: portrait 1, landscape 2, anything else 0.
-        PageOrientationType orientation = this.formattedPage.getPageOrientation();
+        PageOrientationType orientation = this.formattedPage.getOrientation();
         int code;
         if(orientation == PageOrientationType.portrait)
         {

@@ -49,7 +49,7 @@ class FieldDefinitionEncapsulater {
         output.storeString(fieldDef.getFormulaName());
         output.storeString(fieldDef.getDisplayName());
         output.storeEnum(fieldDef.getValueType().value());
-        output.storeInt16Compressed(fieldDef.getValueLength());
+        output.storeInt16Compressed(fieldDef.getDataSize());
         output.storeString(fieldDef.getPrefixedKey());
     }
 
@@ -62,7 +62,7 @@ class FieldDefinitionEncapsulater {
         int flags = 0;
         // Bit 1 marks a field used in the report and bit 2 marks an indexed field. For example, a
         // used, indexed field stores 3.
-        flags |= databaseFieldDefinition.getReportDefinition().getFieldManager().isFieldUsed(databaseFieldDefinition) ? 1: 0;
+        flags |= databaseFieldDefinition.getFieldManager().isFieldInUse(databaseFieldDefinition) ? 1: 0;
         flags |= databaseFieldDefinition.isIndexed() ? 2: 0;
         output.storeInt8u(flags);
         output.endRecord();
@@ -71,11 +71,11 @@ class FieldDefinitionEncapsulater {
     private static void encapsulateGroupNameField(GroupNameFieldDefinition groupNameFieldDefinition, EncapsulationInfo encapsulationInfo, ITslvOutputRecordArchive output) throws ArchiveException {
         output.startRecord(606, encapsulationInfo.getSchema(), 2);
         encapsulateCommonFields(groupNameFieldDefinition, encapsulationInfo, output);
-        output.storeEnum(groupNameFieldDefinition.getSortDirection().getValue());
-        output.storeInt16Compressed(groupNameFieldDefinition.getGroupNumber());
-        output.storeString(groupNameFieldDefinition.getGroupFieldName());
+        output.storeEnum(groupNameFieldDefinition.getSortDirection().value());
+        output.storeInt16Compressed(groupNameFieldDefinition.getGroupNum());
+        output.storeString(groupNameFieldDefinition.getGroupField().getFormulaName());
         int flags = 0;
-        flags |= groupNameFieldDefinition.getReportDefinition().getFieldManager().isFieldUsed(groupNameFieldDefinition) ? 1: 0;
+        flags |= groupNameFieldDefinition.getFieldManager().isFieldInUse(groupNameFieldDefinition) ? 1: 0;
         output.storeInt8u(flags);
         output.endRecord();
     }
@@ -84,7 +84,7 @@ class FieldDefinitionEncapsulater {
         output.startRecord(607, encapsulationInfo.getSchema(), 2);
         encapsulateCommonFields(parameterFieldDefinition, encapsulationInfo, output);
         int flags = 0;
-        flags |= parameterFieldDefinition.getReportDefinition().getFieldManager().isFieldUsed(parameterFieldDefinition) ? 1: 0;
+        flags |= parameterFieldDefinition.getFieldManager().isFieldInUse(parameterFieldDefinition) ? 1: 0;
         output.storeInt8u(flags);
         output.endRecord();
     }
@@ -94,7 +94,7 @@ class FieldDefinitionEncapsulater {
         encapsulateCommonFields(specialVarFieldDefinition, encapsulationInfo, output);
         output.storeEnum(specialVarFieldDefinition.getSpecialVarFieldType().value());
         int flags = 0;
-        flags |= specialVarFieldDefinition.getReportDefinition().getFieldManager().isFieldUsed(specialVarFieldDefinition) ? 1: 0;
+        flags |= specialVarFieldDefinition.getFieldManager().isFieldInUse(specialVarFieldDefinition) ? 1: 0;
         output.storeInt8u(flags);
         output.endRecord();
     }
@@ -103,7 +103,7 @@ class FieldDefinitionEncapsulater {
         output.startRecord(610, 0x550, 2);
         encapsulateCommonFields(runningTotalFieldDefinition, encapsulationInfo, output);
         int flags = 0;
-        flags |= runningTotalFieldDefinition.getReportDefinition().getFieldManager().isFieldUsed(runningTotalFieldDefinition) ? 1: 0;
+        flags |= runningTotalFieldDefinition.getFieldManager().isFieldInUse(runningTotalFieldDefinition) ? 1: 0;
         output.storeInt8u(flags);
         output.endRecord();
     }

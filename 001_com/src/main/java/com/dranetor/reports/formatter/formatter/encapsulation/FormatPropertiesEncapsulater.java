@@ -263,7 +263,7 @@ public class FormatPropertiesEncapsulater {
         // Visible and selectable are stored inverted, so a set bit means hidden or not selectable.
         // A visible, selectable object with no other options writes 0.
         flags |= (!reportObjectProperties.isVisible())? 0x01: 0x00;
-        flags |= (!reportObjectProperties.isSelectable())? 0x02: 0x00;
+        flags |= reportObjectProperties.isReadOnly()? 0x02: 0x00;
         flags |= reportObjectProperties.canGrow()? 0x04: 0x00;
         flags |= reportObjectProperties.isKeepObjectTogether()? 0x08: 0x00;
         flags |= reportObjectProperties.isCloseBorder()? 0x10: 0x00;

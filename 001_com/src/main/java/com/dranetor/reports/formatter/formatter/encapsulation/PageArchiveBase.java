@@ -21,7 +21,6 @@ import com.dranetor.reports.reportdefinition.FieldProperties;
 import com.dranetor.reports.reportdefinition.FlashObject;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
-import com.dranetor.reports.reportdefinition.IReportDefinition2;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.ReportObjectProperties;
@@ -198,12 +197,12 @@ class PageArchiveBase {
         storeFlashBlock( reportDefinition, flashIndex );
 
         // Each distinct subreport definition, in list order, gets its own block.
-        IReportDefinition2 previousReportDefinition = null;
+        IReportDefinition previousReportDefinition = null;
         List subReports = encapsulationInfo.getSubreports();
         Iterator subIterator = subReports.iterator();
         while( subIterator.hasNext() ) {
             FormattedInPlaceSubreportObject subRpt = (FormattedInPlaceSubreportObject)subIterator.next();
-            IReportDefinition2 subDefinition = subRpt.getSubreportObject().getSubreportDefinition();
+            IReportDefinition subDefinition = subRpt.getSubreportObject().getSubreportDefinition();
             // Only adjacent duplicates are skipped, compared by reference. Definitions A, A, B, A
             // give blocks 1 (A), 2 (B) and 3 (A). This must stay in step with writeImages and
             // writeSubreports, which number subreport layers the same way.
@@ -301,7 +300,7 @@ class PageArchiveBase {
 		while( i.hasNext() ) {
 			IEncapsulateObject obj = (IEncapsulateObject) i.next();
 			assert( obj != null );
-			obj.initialize( this.encapsulationInfo );
+			obj.prepare( this.encapsulationInfo );
 		}
 	}
 
@@ -469,7 +468,7 @@ class PageArchiveBase {
         while ( it.hasNext() ) {
             ReportObjectProperties style = (ReportObjectProperties) it.next();
             assert(style != null);
-            FormatPropertiesEncapsulater.encapsulate( style, encapsulationInfo, archive );
+            FormatPropertiesEncapsulater.encapsulateReportObject( style, encapsulationInfo, archive );
         }
     }
 
@@ -483,7 +482,7 @@ class PageArchiveBase {
         while ( it.hasNext() ) {
             FontColourProperties style = (FontColourProperties) it.next();
             assert( style != null );
-            FormatPropertiesEncapsulater.encapsulate( style, encapsulationInfo, archive );
+            FormatPropertiesEncapsulater.encapsulateFontColour( style, encapsulationInfo, archive );
         }
     }
 
@@ -497,7 +496,7 @@ class PageArchiveBase {
         while ( it.hasNext() ) {
             FieldProperties style = (FieldProperties) it.next();
             assert( style != null );
-            FormatPropertiesEncapsulater.encapsulate( style, encapsulationInfo, archive );
+            FormatPropertiesEncapsulater.encapsulateField( style, encapsulationInfo, archive );
         }
     }
 
@@ -511,7 +510,7 @@ class PageArchiveBase {
         while ( it.hasNext() ) {
             AdornmentProperties style = (AdornmentProperties) it.next();
             assert( style != null );
-            FormatPropertiesEncapsulater.encapsulate( style, encapsulationInfo, archive );
+            FormatPropertiesEncapsulater.encapsulateAdornment( style, encapsulationInfo, archive );
         }
     }
 
@@ -525,7 +524,7 @@ class PageArchiveBase {
         while ( it.hasNext() ) {
             SectionProperties style = (SectionProperties) it.next();
             assert( style != null );
-            FormatPropertiesEncapsulater.encapsulate( style, encapsulationInfo, archive );
+            FormatPropertiesEncapsulater.encapsulateSectionProperties( style, encapsulationInfo, archive );
         }
     }
 
@@ -534,7 +533,7 @@ class PageArchiveBase {
      */
 	protected void writeOtherProperties() throws ArchiveException {
         for (int i = 0; i < encapsulationInfo.lineOptions.size(); i++) {
-            FormatPropertiesEncapsulater.encapsulate( encapsulationInfo.lineOptions.get(i), encapsulationInfo, archive );
+            FormatPropertiesEncapsulater.encapsulateLineInGridOptions( encapsulationInfo.lineOptions.get(i), encapsulationInfo, archive );
         }
 	}
 	
@@ -610,7 +609,7 @@ class PageArchiveBase {
             int totaledPage = 0;
             assert(pageFlags <= 0xFF): "Failed Assert: flags is not of type int8u";
             this.archive.storeInt8u( pageFlags );
-            this.archive.storeInt16Compressed( encapsulationInfo.getPageNumber() );
+            this.archive.storeInt16Compressed( encapsulationInfo.getSubreportCount() );
 
             // Size of the report's page without the margins
             TwipSize boundsSize = reportDefinition.getPageSize();
@@ -741,7 +740,7 @@ class PageArchiveBase {
 			assert( section != null );
 
             // Write the section into the archive
-            SectionEncapsulater.encapsulate( section, encapsulationInfo, archive );
+            SectionNameEncapsulater.encapsulate( section, encapsulationInfo, archive );
 		}
 		
 		// sections end
@@ -834,7 +833,7 @@ class PageArchiveBase {
         // numbered from 1, containing its report objects; every subreport
         // object is then written within the current set.
 
-        IReportDefinition2 previousDefinition = null;
+        IReportDefinition previousDefinition = null;
         int layerIndex = 1;
 
         List subReports = encapsulationInfo.getSubreports();
@@ -843,7 +842,7 @@ class PageArchiveBase {
         // duplicates included, not the layer number.
         for ( int i = 0; i < sz; i++ ) {
             FormattedInPlaceSubreportObject subRpt = (FormattedInPlaceSubreportObject) subReports.get( i );
-            IReportDefinition2 subDefinition = subRpt.getSubreportObject().getSubreportDefinition();
+            IReportDefinition subDefinition = subRpt.getSubreportObject().getSubreportDefinition();
             // A new definition closes the previous set of sections with record 6, if there is one,
             // before opening its own record 5. Every subreport object in the list is then written
             // with writeSubreport, including repeats of the same definition.
@@ -924,12 +923,12 @@ class PageArchiveBase {
 
         // Each distinct subreport definition, in list order, gets its own
         // block of images.
-        IReportDefinition2 previousDefinition = null;
+        IReportDefinition previousDefinition = null;
         List subReports = encapsulationInfo.getSubreports();
         Iterator subIterator = subReports.iterator();
         while( subIterator.hasNext() ) {
             FormattedInPlaceSubreportObject subRpt = (FormattedInPlaceSubreportObject)subIterator.next();
-            IReportDefinition2 subDefinition = subRpt.getSubreportObject().getSubreportDefinition();
+            IReportDefinition subDefinition = subRpt.getSubreportObject().getSubreportDefinition();
             if ( subDefinition == previousDefinition) {
                 continue;
             }
@@ -1009,7 +1008,7 @@ class PageArchiveBase {
         archive.startRecord( 77, encapsulationInfo.getKind(), 4 );
         archive.storeInt16Compressed( index );
         byte[] data = null;
-        ICrystalImage image = img.getScreenImage();
+        ICrystalImage image = img.getScreenResolutionImage();
         // A missing screen image or missing PNG data still gives a record that holds only the
         // index.
         if ( image != null ) {

@@ -2,6 +2,7 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.enums.FillStyle;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -111,7 +112,7 @@ class ReportObjectRecordWriter
         
         // When false, only the OLE record is written, without the 114, 109 and 115 wrapper
         // records.
-        boolean containedInOnBoxObject = flashObject.needsRecords(archive);
+        boolean containedInOnBoxObject = flashObject.canSave(archive);
         
         if( containedInOnBoxObject)
         {
@@ -136,7 +137,7 @@ class ReportObjectRecordWriter
             archive.storeString(flashObject.getName());
             
             // option satisfied
-            boolean isOptionSet = flashObject.isOptionSet();
+            boolean isOptionSet = flashObject.isFlag();
             // Stores the option state as 1 or 0.
             archive.storeInt8u(isOptionSet ? 1 : 0);
 
@@ -201,7 +202,7 @@ class ReportObjectRecordWriter
         try{
             
             // The insets are always written as zero margins after the four layout values.
-            Margins.MarginsToTwipRect(Margins.ZERO_MARGINS).writeTo(archive);
+            Margins.MarginsToTwipRect(Margins.ZERO_MARGINS).store(archive);
 
         } catch( SaveLoadException ex) {
             logger.error( ex);
@@ -221,9 +222,9 @@ class ReportObjectRecordWriter
     {
 
         IReportDefinition reportDef = textObject.getReportDefinition();
-        InteractiveSortManager sortMgr = reportDef.getSortManager();
+        InteractiveSortManager sortMgr = reportDef.getInteractiveSortManager();
         
-        boolean hasGroups = (ReportHelper.countOriginalOrderGroups(reportDef) > 0);
+        boolean hasGroups = (ReportHelper.countUnsortedGroups(reportDef) > 0);
         boolean sortedOutput = ei.isSortedOutput();
         
         int level = -1;
@@ -233,13 +234,13 @@ class ReportObjectRecordWriter
         if (!sortedOutput && !hasGroups)
         {
             // sort tracers are only written for interactive sort controls
-            if (sortMgr.isSortControl(textObject.getName()))
+            if (sortMgr.hasControl(textObject.getName()))
             {
                 // Relies on every name that passes isSortControl having sort info; a null here
                 // throws on the next line.
-                InteractiveSortManager.InteractiveSortInfo si = sortMgr.getSortInfoByName(textObject.getName());
-                level = si.getGroupLevel();
-                formula = si.getFormulaForm2();
+                InteractiveSortManager.InteractiveSortInfo si = sortMgr.getSortInfo(textObject.getName());
+                level = si.getGroupN();
+                formula = si.getFormulaForm();
             }
         }
         
@@ -247,7 +248,7 @@ class ReportObjectRecordWriter
         
         // Plain text fits in one record 27; formatted text needs opening record 28, then the
         // rendered text, then closing record 29, in that order.
-        if( textObject.isPlainText())
+        if( !textObject.hasFormattedText())
         {
            
             // xText TOP
@@ -305,7 +306,7 @@ class ReportObjectRecordWriter
                     
             // xFormattedText INTERIOR
 
-            formattedTextObject.encapsulateRenderedText(ei,archive);
+            formattedTextObject.encapsulateText(ei,archive);
                     
             // xFormattedText END
 
@@ -328,7 +329,7 @@ class ReportObjectRecordWriter
         writeLayout(blobFieldObject,ei,archive);
         
         // name of blob datasource
-        archive.storeString(blobFieldObject.getField().getName());
+        archive.storeString(blobFieldObject.getFieldDefinition().getName());
         
         // alternate text
         archive.storeString("");
@@ -351,7 +352,7 @@ class ReportObjectRecordWriter
         
         // statusbits
         int bits = 0;
-        if( boxObject.isFilled())
+        if( boxObject.getFillStyle() != FillStyle.nullFill)
         {
             // Bit 1 of the status byte marks a filled box; no other bits are set.
             bits |= 1;
@@ -381,7 +382,7 @@ class ReportObjectRecordWriter
         
         // Maps mode values to flag bits: 0 to 4, 1 to 1, 2 to 2. Any other mode leaves the flags
         // byte at 0.
-        switch( mapObject.getMode().getValue()) {
+        switch( mapObject.getGridType().getCode()) {
             case 0:
                 flags |= 4;
                 break;
@@ -415,7 +416,7 @@ class ReportObjectRecordWriter
         byte flags = 0;
         
         // Same mode-to-bit mapping as for map objects.
-        switch( visualizationObject.getMode().getValue()) {
+        switch( visualizationObject.getGridType().getCode()) {
             case 0:
                 flags |= 4;
                 break;
@@ -469,7 +470,7 @@ class ReportObjectRecordWriter
         int flags = fieldObject.getFieldFlags( fieldDefinition);
 
         // formatted-by-formula flag
-        if( fieldObject.getFormulaInfo().getFormula() != null)
+        if( fieldObject.hasFormulas())
         {
             // Bit 0x40 is added on top of getFieldFlags whenever a formatting formula is set.
             flags |= 0x40;
@@ -478,7 +479,7 @@ class ReportObjectRecordWriter
         archive.storeInt8u( flags);
         
         // nocopy strings (description)
-        String NoCopyString = fieldObject.getDescription();
+        String NoCopyString = fieldObject.getCaption();
         archive.storeString(NoCopyString);
         
         String objectName = fieldObject.getName();
@@ -494,7 +495,7 @@ class ReportObjectRecordWriter
             int sm = sfd.getKind().getValue();
             
             //have a tertiary summary
-            if (sfd.getTertiaryField() != null)
+            if (sfd.getSecondField() != null)
             {
                 // The 0x10 bit is set whenever a tertiary field exists, but the tertiary block
                 // below is written only for AREA_PAIR_KIND summaries.
@@ -506,12 +507,12 @@ class ReportObjectRecordWriter
             if (sfd.getKind() == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND)
             {
                 // operation
-                archive.storeEnum(sfd.getOperation().getValue());
+                archive.storeEnum(sfd.getOperation().getCode());
                 
                 // level
                 archive.storeInt16Compressed(sfd.getGroupLevel());                
                 
-                FieldDefinition secondaryField = sfd.getSecondaryField();
+                FieldDefinition secondaryField = sfd.getSummarizedField();
                 
                 // name
                 archive.storeString(secondaryField.getFormulaIdentifier());
@@ -525,7 +526,7 @@ class ReportObjectRecordWriter
                     archive.storeInt16Compressed(((SummaryFieldDefinition)secondaryField).getGroupLevel());
                 }
                 
-                FieldDefinition tertiaryDef = sfd.getTertiaryField();
+                FieldDefinition tertiaryDef = sfd.getSecondField();
                 if (tertiaryDef != null)
                 {
                     // name
@@ -557,7 +558,7 @@ class ReportObjectRecordWriter
         writeLayout(lineObject,ei,archive);
                 
         int bits = 0;
-        if (lineObject.isDiagonal())
+        if (!lineObject.isHorizontal() && !lineObject.isVertical())
         {
             // Bit 1 marks a diagonal line; all other bits stay 0.
             bits |= 1;
@@ -598,7 +599,7 @@ class ReportObjectRecordWriter
         writeLayout(subreportObject,ei,archive);
 
         // name of subreport datasource
-        archive.storeString(subreportObject.getSubreportDocument().getName());
+        archive.storeString(subreportObject.getSubreportDocument().getReportName());
         
         // alternate text
         archive.storeString("");
@@ -619,17 +620,17 @@ class ReportObjectRecordWriter
         // layout
         writeLayout(gridObject,ei,archive);
         
-        GridObjectDefinition gridObjectDefinition = gridObject.getDefinition();
-        GridStyle style = gridObjectDefinition.getStyle();
+        GridObjectDefinition gridObjectDefinition = gridObject.getGridDefinition();
+        GridStyle style = gridObjectDefinition.getGridStyle();
                 
         // Bit 1 is header, 2 is footer and 4 is detail.
         byte bits = 0;
-        if ( style.hasHeader())
+        if ( !style.isHeaderHidden())
         {
             bits |=  1;
         }
         
-        if( style.hasFooter())
+        if( !style.isFooterHidden())
         {
             bits |=  2;
         }
@@ -640,7 +641,7 @@ class ReportObjectRecordWriter
         if (gridObjectDefinition instanceof CrossTabDefinition)
         {
             CrossTabDefinition cd = (CrossTabDefinition)gridObjectDefinition;
-            if (cd.getLayout().getValue() == 1)
+            if (cd.getArrangement().getValue() == 1)
             {
                 // 0x16 is 0x10 | 0x04 | 0x02, so layout value 1 also sets the footer bit 0x02
                 // whatever style.hasFooter() returned; the detail bit 0x04 is already set.
@@ -651,11 +652,11 @@ class ReportObjectRecordWriter
         archive.storeInt8u(bits);
 
         // grid colour
-        archive.storeColour(style.getBackgroundColour());
+        archive.storeColour(style.getBackgroundColor());
         
         // rows cols
-        archive.storeInt16Compressed( gridObjectDefinition.getRowCount(true));
-        archive.storeInt16Compressed( gridObjectDefinition.getColumnCount(true));
+        archive.storeInt16Compressed( gridObjectDefinition.getTotalRowCount(true));
+        archive.storeInt16Compressed( gridObjectDefinition.getTotalColumnCount(true));
 
         // alternate text
         archive.storeString("");

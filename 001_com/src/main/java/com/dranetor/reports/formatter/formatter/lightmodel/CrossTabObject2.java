@@ -59,9 +59,9 @@ class CrossTabObject2 extends GridObject2
         {
             logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append(
                     "FCM: crosstab object: number of labels is ").append(
-                    crossTab.getRowLabelCount() + crossTab.getColumnLabelCount()));
+                    crossTab.getLabelCount() + crossTab.getExtraLabelCount()));
         }
-        return crossTab.getRowLabelCount() + crossTab.getColumnLabelCount();
+        return crossTab.getLabelCount() + crossTab.getExtraLabelCount();
     }
 
     public IFCMGridLabel getNthLabelByIndex(int nIndex)
@@ -75,13 +75,13 @@ class CrossTabObject2 extends GridObject2
 
         // For example, with 3 row labels and 2 column labels, index 3 maps to column label 0, and
         // index 5 or above gives null.
-        if (nIndex < crossTab.getRowLabelCount())
+        if (nIndex < crossTab.getLabelCount())
         {
-            label = crossTab.getRowLabel(nIndex);
+            label = crossTab.getLabel(nIndex);
         }
-        else if (nIndex < crossTab.getRowLabelCount() + crossTab.getColumnLabelCount())
+        else if (nIndex < crossTab.getLabelCount() + crossTab.getExtraLabelCount())
         {
-            label = crossTab.getColumnLabel(nIndex - crossTab.getRowLabelCount());
+            label = crossTab.getExtraLabel(nIndex - crossTab.getLabelCount());
         }
 
         // Negative or out-of-range indexes return null instead of throwing.

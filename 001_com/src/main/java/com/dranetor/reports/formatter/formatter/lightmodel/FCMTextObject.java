@@ -82,7 +82,6 @@ class FCMTextObject extends BaseReportObject
             logger.logDebugMessage("FCM: dummy text object is being created");
     }
 
-    @Override
     public boolean isDummy()
     {
         return false;
@@ -237,7 +236,7 @@ class FCMTextObject extends BaseReportObject
         // String fields answer from their own visibility instead of the base object's suppression
         // state.
         if(textObject instanceof FormattedStringFieldObject)
-            return !textObject.isVisible();
+            return !textObject.isEnabled();
         else
             return super.isSuppressed();
     }

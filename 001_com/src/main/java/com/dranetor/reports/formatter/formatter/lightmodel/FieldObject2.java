@@ -209,7 +209,7 @@ class FieldObject2
     public int getMaxNumberOfTextLines() {
         // Checks the inherited formattedObject. Types that are not textual report 0.
         if (this.formattedObject instanceof AbstractFormattedTextualObject) {
-            return ( (AbstractFormattedTextualObject) this.formattedObject).getMaxNumberOfTextLines();
+            return ( (AbstractFormattedTextualObject) this.formattedObject).getMaxLineCount();
         }
         return 0;
     }

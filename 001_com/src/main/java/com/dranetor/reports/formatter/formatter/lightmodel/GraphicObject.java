@@ -70,9 +70,9 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
         String dataContext = null;
         // An empty data context gives a null context in the key, so keys without context differ
         // only by graphic id.
-        if (!image.getOwner().getDataContext().isEmpty())
+        if (!image.getDataContext().isEmpty())
         {
-            dataContext = image.getOwner().getDataContext().getContextString();
+            dataContext = image.getDataContext();
         }
         return new UniqueGraphicID(dataContext, getGraphicID());
     }

@@ -97,13 +97,13 @@ abstract class GridObject2
   }
 
   public int getRowOffsetForColumnLabels() {
-    // Both label offsets come from the same header count, so rows and columns are shifted by the
-    // same amount.
-    return this.gridObject.getGridLayout().getHeaderCount();
+    // The column labels take one label row per column level (tabular labels), so the data rows
+    // start below them; the row labels take the label columns in the same way.
+    return this.gridObject.getGridObject().getColumnLabelRowCount();
   }
 
   public int getColumnOffsetForRowLabels() {
-    return this.gridObject.getGridLayout().getHeaderCount();
+    return this.gridObject.getGridObject().getRowLabelColumnCount();
   }
 
   public IFCMAdornments getAdornments() {

@@ -62,6 +62,6 @@ class OnDemandSubreportObject extends FCMTextObject implements IFCMOnDemandSubre
     }
 
     public boolean hasSavedData() {
-        return subreportObject.hasSavedData();
+        return subreportObject.isProcessed();
     }
 }

@@ -125,7 +125,7 @@ class PageObject
 
   public boolean isFirstPage() {
     if (this.formattedColumn instanceof FormattedPage) {
-      return ( (FormattedPage) this.formattedColumn).isFirstPage();
+      return ( (FormattedPage) this.formattedColumn).getPageNumber() == 1;
     }
     else {
       return false;

@@ -191,7 +191,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
         IFCMGroupInfo groupInfo = null;
 
         // determine if we are a group section or not;
-        if(this.section.getArea().getAreaPair().isGroup()){
+        if(this.section.getSection().getArea().isGroup()){
             // This object is returned because the class itself implements IFCMGroupInfo. For
             // non-group sections the result is null.
             groupInfo = this;
@@ -226,7 +226,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
         int groupDepth= 0;
 
         // grab the AreaPair for for this section
-        AreaCode areaCode = this.section.getArea().getAreaPair().getAreaCode();
+        AreaCode areaCode = this.section.getSection().getArea().getAreaCode();
 
         // For example, a group level of 2 gives a depth of 3. A detail section in a report with 3
         // group area pairs gets 4, and any other area gets 0.
@@ -234,7 +234,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
             groupDepth = areaCode.getGroupLevel() + 1;
         } else if (areaCode.isDetail()){
             // the group depth for detail sections is the number of group area pairs + 1
-            groupDepth = ReportHelper.getGroupAreaPairs(this.section.getReportDocument().getReportDefinition()).size() + 1;
+            groupDepth = ReportHelper.getGroupAreaPairs(this.section.getSection().getReportDefinition()).size() + 1;
         }
 
         return groupDepth;
@@ -251,7 +251,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
     @Override
     public String getGroupNamePath()
     {
-        return this.section.getGroupNamePath();
+        return this.section.getTotallerKey();
     }
 
     /**
@@ -291,7 +291,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
     public int getPrintRecordNumber()
     {
         // The record number is taken from the section's area.
-        return this.section.getArea().getRecordNumber();
+        return this.section.getDataPosition().getRecordNumber();
     }
 
 }

@@ -36,13 +36,13 @@ abstract class AbstractContainerFormatter extends BaseObjectFormatter
      * Fills the Layout of this container with child objects
      */
     @Override
-    protected void formatContents () throws GeneralException
+    protected void prepareFormat () throws GeneralException
     {
         // Steps run in order: prepare, then body, then finish. Preparation may end the layout on
         // its own by setting finished.
         prepareLayout();
         // stop if the preparation already finished the layout
-        if (finished)
+        if (suppressed)
         {
             return;
         }
@@ -80,7 +80,7 @@ abstract class AbstractContainerFormatter extends BaseObjectFormatter
         {
             // A new state is stored only when the container got wider or child states must be
             // kept.
-            resultState = new FormattedContainerHorizontalState(getFormattedObject().getWidth(), options.keepState, objectStates, getFormattedObject().getHeight(), null);
+            cachedState = new FormattedContainerHorizontalState(getFormattedObject().getWidth(), options.keepState, objectStates, getFormattedObject().getHeight(), null);
         }
     }
 

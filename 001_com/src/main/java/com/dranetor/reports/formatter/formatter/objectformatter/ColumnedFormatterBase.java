@@ -5,7 +5,10 @@ import com.dranetor.reports.common.GroupPath;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataPosition;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportHelper;
+import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SectionProperties;
 
 /**
  * Columned layout that tracks, for each data level, the lowest bottom reached. This lets the next
@@ -28,35 +31,35 @@ class ColumnedFormatterBase extends ColumnFormatter {
 
 	private int lastProcessedIndex = 0;
 
-	protected final r formatState;
+	protected final RepeatingState formatState;
 
 	public ColumnedFormatterBase(IObjectFormatter objectFormatter,
-			ObjectFormattingOptions options, int multiColumnCount, r formatState) {
+			ObjectFormattingOptions options, int multiColumnCount, RepeatingState formatState) {
 		super(objectFormatter, options, multiColumnCount);
-		this.groupBottoms = new int[ReportHelper.new_(
-				this.a()).size() + 3];
+		this.groupBottoms = new int[ReportHelper.getGroupAreaPairs(
+				this.getReportDefinition()).size() + 3];
 		this.formatState = formatState;
 	}
 
 	@Override
     protected IFormattedObject formatObjectAt(DataPosition nextPosition,
 			ObjectFormattingResults results) throws GeneralException {
-		this.N = false;
+		this.suspended = false;
 		this.updateGroupState(nextPosition);
 		return super.formatObjectAt(nextPosition, results);
 	}
 
 	final void updateGroupState(DataPosition pos) throws GeneralException {
-		if (this.M()) {
+		if (this.usesGroupLayout()) {
 			// currentPosition is set only while D() runs, so getPositionAt can fall back to it for
 			// the last element. It is cleared again afterwards.
 			this.currentPosition = pos;
-			this.D();
+			this.finishFormatting();
 			this.currentPosition = null;
-			this.O = this.H();
+			this.currentMaxSize = this.computeMaxSize();
 		}
 		try {
-			if (!pos.try_()) {
+			if (!pos.isRepeated()) {
 				GroupPath gp = this.formatter.getCurrentGroupPath();
 				// The group path is kept rather than cleared when u() returns null or the position
 				// does not qualify.
@@ -68,6 +71,22 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			// A data engine failure is turned into an assertion, and formatting carries on.
 			CrystalAssert.ASSERT(false, e.getMessage());
 		}
+	}
+
+	/**
+	 * Whether the children are laid out by group level: only a report with an underlaid section
+	 * (one that the following sections print over) records the bottoms per level and re-lays the
+	 * column out before each position; without one the column stacks its children plainly.
+	 */
+	protected boolean usesGroupLayout() {
+		for (Section section : this.getReportDefinition().getSections()) {
+			SectionProperties properties = section.getSectionProperties();
+			if (properties.isUnderlaySection()
+					|| !FormulaFieldDefinition.isNullOrNoCode(properties.getUnderlaySectionFormula())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -122,32 +141,32 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			int objIdx) {
 		DataPosition currentPosition = pFormattedObject.getDataPosition(true);
 		int objectHeight = pFormattedObject.getTopOffset();
-		if (((FormattedObjectContainer) pFormattedObject).bA()) {
+		if (((FormattedObjectContainer) pFormattedObject).collectsMultipleHits()) {
 			int topIndexForDetail = 1;
 			int topIndexForFirstGroupHeader = 0;
 			int topIndexForReportHeader = topIndexForDetail
-					+ ReportHelper.new_(this.a()).size()
+					+ ReportHelper.getGroupAreaPairs(this.getReportDefinition()).size()
 					+ 1;
 
 			// Record the bottom of any traversable group boundaries.
-			if (currentPosition.for_()) {
+			if (currentPosition.isReportHeader()) {
 				this.groupBottoms[topIndexForDetail] = horizontalOffset
 						+ pFormattedObject.getTopOffset();
-			} else if (currentPosition.c()) {
+			} else if (currentPosition.isPageHeader()) {
 				this.groupBottoms[topIndexForFirstGroupHeader] = horizontalOffset
 						+ pFormattedObject.getTopOffset();
-			} else if (currentPosition.byte_()) {
-				int groupLevel = currentPosition.char_().goto_();
+			} else if (currentPosition.isGroupHeader()) {
+				int groupLevel = currentPosition.getSectionCode().getGroupLevel();
 				int detailDepth = groupLevel + 1; // Account for the detail row
 												// itself
 				this.groupBottoms[topIndexForDetail + detailDepth] = horizontalOffset
 						+ pFormattedObject.getTopOffset();
-			} else if (currentPosition.b()) {
+			} else if (currentPosition.isDetailArea()) {
 				this.groupBottoms[topIndexForReportHeader] = horizontalOffset
 						+ pFormattedObject.getTopOffset();
 			}
 			// Containers where bA() is true advance by bK() instead of bf() when splitting.
-			objectHeight = ((FormattedArea) pFormattedObject).bK();
+			objectHeight = ((FormattedArea) pFormattedObject).getSectionIndex();
 		}
 
 		// Determine the layout offset for this object that we're added. For
@@ -172,7 +191,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			// detail-type next position still goes through the max with the recorded bottoms
 			// below.
 			if (splitting) {
-				if (nextPosition.int_()) {
+				if (nextPosition.isReportFooter()) {
 					newOffset = horizontalOffset + objectHeight;
 				} else {
 					updatePosition = false;
@@ -224,32 +243,32 @@ class ColumnedFormatterBase extends ColumnFormatter {
 		int topIndexForDetail = 1;
 		int topIndexForFirstGroupHeader = 0;
 		int topIndexForReportHeader = topIndexForDetail
-				+ ReportHelper.new_(this.a()).size() + 1;
+				+ ReportHelper.getGroupAreaPairs(this.getReportDefinition()).size() + 1;
 
-		if (nextPosition.int_()) {
+		if (nextPosition.isReportFooter()) {
 			topIndex = this.maxBottomFrom(topIndexForDetail);
-		} else if (nextPosition.a()) {
+		} else if (nextPosition.isPageFooter()) {
 			topIndex = this.maxBottomFrom(topIndexForFirstGroupHeader);
-		} else if (nextPosition.long_()) {
-			int detailDepth = nextPosition.char_().goto_() + 1; // Account
+		} else if (nextPosition.isGroupArea()) {
+			int detailDepth = nextPosition.getSectionCode().getGroupLevel() + 1; // Account
 			// for the
 			// detail row
 			// itself.
 
-			if (previousPosition.long_()) {
+			if (previousPosition.isGroupArea()) {
 				// we're moving to a new value -- range starts at the detail range.
 				topIndex = this.maxBottomFrom(topIndexForDetail + detailDepth);
-			} else if (previousPosition.b()) {
+			} else if (previousPosition.isDetailArea()) {
 				// starting detail range.
 				topIndex = this.maxBottomFrom(topIndexForDetail + detailDepth);
-			} else if (previousPosition.goto_()) {
+			} else if (previousPosition.getSectionCode().isReportArea()) {
 				// We've just finished detail and entering a group above the detail
 				topIndex = this.maxBottomFrom(topIndexForDetail);
-			} else if (previousPosition.try_()) {
+			} else if (previousPosition.isRepeated()) {
 				// we're starting a group header -- range starts with group header zero.
 				topIndex = this.maxBottomFrom(topIndexForFirstGroupHeader);
 			}
-		} else if (nextPosition.b()) {
+		} else if (nextPosition.isDetailArea()) {
 			topIndex = this.maxBottomFrom(topIndexForReportHeader);
 		}
 		// This stays 0 when no case matches, so only the object's own end counts.
@@ -269,7 +288,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 		int dh = super.layoutBodyAndFooter(positioningInfo);
 		if (this.currentPosition != null) {
 			// we're finishing the container.
-			this.aj = positioningInfo.currentTop + dh;
+			this.usedHeight = positioningInfo.currentTop + dh;
 		}
 		return dh;
 	}
@@ -294,24 +313,24 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			return false;
 		}
 
-		if (!this.M()) {
+		if (!this.usesGroupLayout()) {
 			return false;
 		}
 
-		boolean previousNewInSort = previousPosition.char_().new_();
-		boolean nextNewInSort = nextPosition.char_().new_();
+		boolean previousNewInSort = previousPosition.getSectionCode().isHeader();
+		boolean nextNewInSort = nextPosition.getSectionCode().isHeader();
 
 		// The order of these tests matters, because earlier cases take precedence. For example, a
 		// next position with a() set never breaks, even after a detail row.
-		if (nextPosition.a()) {
+		if (nextPosition.isPageFooter()) {
 			return false;
-		} else if (previousPosition.for_() && !nextPosition.int_()) {
+		} else if (previousPosition.isReportHeader() && !nextPosition.isReportFooter()) {
 			return true;
-		} else if (previousPosition.c() && !nextPosition.a()) {
+		} else if (previousPosition.isPageHeader() && !nextPosition.isPageFooter()) {
 			return true;
-		} else if (nextPosition.int_()) {
+		} else if (nextPosition.isReportFooter()) {
 			return false;
-		} else if ((previousPosition.b() && (nextPosition.b() || !nextNewInSort))
+		} else if ((previousPosition.isDetailArea() && (nextPosition.isDetailArea() || !nextNewInSort))
 				|| !previousNewInSort && !nextNewInSort) {
 			return false;
 		} else if (nextPosition.compareTo(this.formatter.getCurrentPosition()) < 0) {
@@ -332,7 +351,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			int previousGroupPathLevel = previousGroupPath.getGroupLevel();
 			int newGroupPathLevel = newGroupPath.getGroupLevel();
 
-			if (previousPosition.long_() && nextPosition.long_()
+			if (previousPosition.isGroupArea() && nextPosition.isGroupArea()
 					&& previousGroupPathLevel >= newGroupPathLevel) {
 				return false;
 			}
@@ -391,7 +410,7 @@ class ColumnedFormatterBase extends ColumnFormatter {
 	}
 
 	@Override
-    protected r B() {
+    protected RepeatingState getRepeater() {
 		return this.formatState;
 	}
 
@@ -404,13 +423,13 @@ class ColumnedFormatterBase extends ColumnFormatter {
 	 * @return boolean Whether or not we need to break the row
 	 */
 	@Override
-    protected boolean for__6(DataPosition nextPosition) {
-		if (super.for__6(nextPosition)) {
+    protected boolean isPositionValid(DataPosition nextPosition) {
+		if (super.isPositionValid(nextPosition)) {
 			return true;
 		}
 
 		// Positions where void_() is 0 never force a break here.
-		if (nextPosition.void_() == 0) {
+		if (nextPosition.getPageNumber() == 0) {
 			return false;
 		}
 
@@ -421,11 +440,11 @@ class ColumnedFormatterBase extends ColumnFormatter {
 			if (objectPosition == null || objectPosition.compareTo(nextPosition) <= 0) {
 				// Objects with no position, or at or before nextPosition, count toward the height,
 				// each with an extra ai.
-				adjustedHeight += formattedObject.aU().getHeight()
-						+ this.ai;
+				adjustedHeight += formattedObject.getNaturalSize().getHeight()
+						+ this.spacing;
 			} else {
 				// Example: with aj 2000 and an H() height of 6000, the threshold is 4000.
-				if (adjustedHeight > (this.aj + this.H()
+				if (adjustedHeight > (this.usedHeight + this.computeMaxSize()
 						.getHeight()) / 2) {
 					return true;
 				}

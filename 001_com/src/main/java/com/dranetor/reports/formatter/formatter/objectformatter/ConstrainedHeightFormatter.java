@@ -43,7 +43,7 @@ class ConstrainedHeightFormatter extends ObjectFormatterBase
     {
         // if the formatted object is a section that has been processed, we stop and say that there
         // was an overflow
-        if (formattedObject instanceof FormattedSection && ((FormattedSection)formattedObject).isProcessed()) { return false;
+        if (formattedObject instanceof FormattedSection && ((FormattedSection)formattedObject).isSuppressed()) { return false;
         }
         // all other times we should say that there wasn't an overflow
         return true;

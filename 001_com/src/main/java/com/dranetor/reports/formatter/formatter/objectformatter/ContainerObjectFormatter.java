@@ -248,7 +248,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     protected abstract void finishFormatting() throws GeneralException;
     
     protected boolean canContinueFormatting() throws GeneralException {
-        return this.formatter.canFormatNext();
+        return this.formatter.hasRoomOnPage();
     }
     
     /**
@@ -284,7 +284,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     protected IFormattedObject formatObjectAt(final DataPosition dataPosition, final ObjectFormattingResults objectFormattingResults) throws GeneralException {
         this.suspended = false;
         final IFormattedObject formattedObject = this.formatChild(objectFormattingResults, dataPosition);
-        this.formatter.onObjectFormatted(formattedObject);
+        this.formatter.addChildObject(formattedObject);
         return formattedObject;
     }
     
@@ -575,6 +575,26 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             }
             return false;
         }
+    }
+    
+    /**
+     * Whether the page stops at this container's headers: it holds nothing but repeated headers, so
+     * a break after them would leave the headers alone at the bottom of the page (as
+     * canPageBreakBefore allows no break right after a repeated header). The container then moves
+     * to the next page whole; not when it is the first on its page (collapsed), where moving it
+     * would not make room.
+     */
+    protected boolean shouldStopAtHeader() {
+        final int objectCount = this.container.getObjectCount();
+        if (this.options.isCollapsed() || objectCount == 0) {
+            return false;
+        }
+        for (int i = 0; i < objectCount; ++i) {
+            if (!this.container.getObject(i).isRepeatedHeader()) {
+                return false;
+            }
+        }
+        return true;
     }
     
     protected DataPosition getContainerEndPosition() {

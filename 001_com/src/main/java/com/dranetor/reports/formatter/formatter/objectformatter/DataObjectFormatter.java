@@ -99,7 +99,7 @@ class DataObjectFormatter extends BaseObjectFormatter
         // accepted no new sibling.
         initialSiblingCount = options.objects.size();
         
-        formattedReportObject.format(row, options.newPage, options.objects, options.getBounds());
+        formattedReportObject.format(row, options.newPage, options.objects, options.getOverrideSize());
      
         if (formattedReportObject.getInnerBounds().getHeight() > options.getHeightLimit())
     	{
@@ -112,7 +112,7 @@ class DataObjectFormatter extends BaseObjectFormatter
 	        {
 	            try 
 	            {
-			        remainder = formattedReportObject.advance(options.getHeightLimit(), options.isCollapsed());
+			        state = formattedReportObject.findState(options.getHeightLimit(), options.isCollapsed(), options.hiddenState);
 
 				}
 				catch (CutPositionException e)
@@ -122,7 +122,7 @@ class DataObjectFormatter extends BaseObjectFormatter
 	        }				
         	
 	        // Suppress the object when it could not be cut.
-        	if (remainder == null)
+        	if (state == null)
 			{
 	            if ( log.isDebugEnabled() )
 	                log.debug( "Unable to cut object: "+ formattedReportObject.toString() ); 
@@ -175,12 +175,12 @@ class DataObjectFormatter extends BaseObjectFormatter
 		int bottomSize = margins.getBottom();
 		int rightSize = margins.getRight();
 
-        if ( (reportObject.getBottomEdge() + bottomSize) > options.getHeightLimit())
+        if ( (reportObject.getRect().getBottom() + bottomSize) > options.getHeightLimit())
         {
             exceedsBounds = true;
         }
   
-        if ((reportObject.getRightEdge() + rightSize) > options.getWidthLimit())
+        if ((reportObject.getRect().getRight() + rightSize) > options.getWidthLimit())
 		{
 			exceedsBounds = true;
 		}
@@ -203,7 +203,7 @@ class DataObjectFormatter extends BaseObjectFormatter
 		{
 			try
 			{
-				visible = visible & ((IDataProcessor)row).isObjectVisible(fieldObject);
+				visible = visible & ((IDataProcessor)row).isObjectInstanceVisible(fieldObject);
 			}
 			catch (DataEngineException e)
 			{
@@ -224,7 +224,7 @@ class DataObjectFormatter extends BaseObjectFormatter
 		{
 			try
 			{
-				hidden = ((IDataProcessor)row).isObjectSuppressed(reportObject);
+				hidden = !((IDataProcessor)row).isObjectInstanceVisible(reportObject);
 			}
 			catch (DataEngineException e)
 			{

@@ -41,7 +41,7 @@ public class FlashObjectFormatter extends DataObjectFormatter
         // The formula context is chosen in order: the value grid, then the data request handler,
         // then the report's data context. The chosen object must implement
         // RFCReportFormulaContext, or the cast throws.
-        formulaContext = vg != null ? (RFCReportFormulaContext)vg : drl != null ? (RFCReportFormulaContext)drl : getReportDefinition().getDataContext().getFormulaContext();
+        formulaContext = vg != null ? (RFCReportFormulaContext)vg : drl != null ? (RFCReportFormulaContext)drl : getReportDefinition().getReportDocument().getNullFormulaContext();
     }
     
     @Override
@@ -53,32 +53,32 @@ public class FlashObjectFormatter extends DataObjectFormatter
     
     private void applyDataBindings()
     {
-        FlashDataDescription flashDataDescription = ((FlashObject)reportObject).getDataDescription();
+        FlashDataDescription flashDataDescription = ((FlashObject)reportObject).getDescription();
         if (flashDataDescription != null) 
         {
-            FlashXCDataBinding flashXCDataBinding = flashDataDescription.getXCDataBinding();
+            FlashXCDataBinding flashXCDataBinding = flashDataDescription.getXcBinding();
             if (flashXCDataBinding != null) 
             {
                 // Row, column and value bindings apply only when the context is a cross-tab value
                 // grid, and they are treated as field bindings.
-                if (flashXCDataBinding.hasRowBinding() && formulaContext instanceof CrossTabValueGridFetchFieldValues) 
+                if (flashXCDataBinding.hasSecondaryBinding() && formulaContext instanceof CrossTabValueGridFetchFieldValues) 
                 {
-                    applyBinding(flashXCDataBinding.getRowBinding(), true);
+                    applyBinding(flashXCDataBinding.getSecondaryBinding(), true);
                 }
                 
-                if (flashXCDataBinding.hasColumnBinding() && formulaContext instanceof CrossTabValueGridFetchFieldValues) 
+                if (flashXCDataBinding.hasTertiaryBinding() && formulaContext instanceof CrossTabValueGridFetchFieldValues) 
                 {
-                    applyBinding(flashXCDataBinding.getColumnBinding(), true);
+                    applyBinding(flashXCDataBinding.getTertiaryBinding(), true);
                 }
                 
-                if (flashXCDataBinding.hasValueBinding() && formulaContext instanceof CrossTabValueGridFetchFieldValues) 
+                if (flashXCDataBinding.hasPrimaryBinding() && formulaContext instanceof CrossTabValueGridFetchFieldValues) 
                 {
-                    applyBinding(flashXCDataBinding.getValueBinding(), true);
+                    applyBinding(flashXCDataBinding.getPrimaryBinding(), true);
                 }
             }
 
             // Ordinary data bindings never read a field; they use a formula or a literal value.
-            Iterator iterator = flashDataDescription.getDataBindings().iterator();
+            Iterator iterator = flashDataDescription.getBindings().iterator();
             
             for (;iterator.hasNext();)
             {
@@ -98,13 +98,13 @@ public class FlashObjectFormatter extends DataObjectFormatter
         // missing or its text is empty, else the evaluated formula.
         if (flashDataBinding.getField() != null && isField) 
             value = formatFieldValue(flashDataBinding.getField());
-        else if (flashDataBinding.getFormula() == null || flashDataBinding.getFormula().getFormulaText() == null || flashDataBinding.getFormula().getFormulaText().length() <= 0) 
-            value = flashDataBinding.getValue();
+        else if (flashDataBinding.getFormulaField() == null || flashDataBinding.getFormulaField().getFormulaText() == null || flashDataBinding.getFormulaField().getFormulaText().length() <= 0) 
+            value = flashDataBinding.getName();
         else
         {
             // Formula and definition errors are rethrown wrapped in GeneralException.
             try {
-                value = flashDataBinding.getFormula().evaluate(formulaContext);
+                value = flashDataBinding.getFormulaField().evaluateString(formulaContext);
             } 
             catch (FormulaException e) { throw new GeneralException("JRC99999999", null, e); } 
             catch (ReportDefinitionException e) { throw new GeneralException("JRC99999999", null, e); }
@@ -112,7 +112,7 @@ public class FlashObjectFormatter extends DataObjectFormatter
         
         // A null result adds no parameter.
         if (value != null)
-            ((FormattedFlashObject)createObject()).addParameter(flashDataBinding.getVariable().getName(), value);
+            ((FormattedFlashObject)createObject()).putParameter(flashDataBinding.getParamInfo().getName(), value);
     }
     
     private String formatFieldValue(FieldDefinition fieldDefinition) {

@@ -11,6 +11,12 @@ import java.util.List;
  * group or the calls throw ClassCastException.
  */
 public class FormattedCrossTabColumn extends FormattedGridColumn {
+    /**
+     * Right padding of the column's summary labels; negative while the labels have none of their
+     * own, so CrossTabFormatter uses the column's right padding.
+     */
+    private int labelRightPadding = -1;
+
     FormattedCrossTabColumn(FormattedGridObject gridObject, GridGroup gridGroup, int index) {
         super(gridObject, gridGroup, index);
     }
@@ -51,8 +57,12 @@ public class FormattedCrossTabColumn extends FormattedGridColumn {
         return ((CrossTabColumn) gridGroup).getDepth();
     }
 
+    int getLabelRightPadding() {
+        return this.labelRightPadding;
+    }
+
     int getHeaderCount() {
-        return ((CrossTabColumn) gridGroup).getHeaderCount();
+        return ((CrossTabColumn) gridGroup).getFirstCellWidth();
     }
 
 }

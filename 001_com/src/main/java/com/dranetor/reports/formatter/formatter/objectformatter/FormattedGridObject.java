@@ -54,6 +54,23 @@ public abstract class FormattedGridObject extends FormattedReportObject
      */
     private boolean showLabels = true;
 
+    /**
+     * Whether a group's title label is stretched over the next row or column of the same group
+     * (GridObjectFormatter); no grid option sets it.
+     */
+    private final boolean labelSpanningEnabled = false;
+
+    /**
+     * Whether this grid is a partial slice; createStateWithIndex clears it before a horizontal
+     * state is built.
+     */
+    private boolean partial = false;
+
+    /**
+     * The background colour taken from the report object's adornment when a row is laid out.
+     */
+    private Color background = null;
+
     private long[] rowOffsets;
 
     private long[] columnOffsets;
@@ -280,6 +297,21 @@ public abstract class FormattedGridObject extends FormattedReportObject
     boolean isShowLabels()
     {
         return this.showLabels;
+    }
+
+    boolean isLabelSpanningEnabled()
+    {
+        return this.labelSpanningEnabled;
+    }
+
+    void setPartial(boolean partial)
+    {
+        this.partial = partial;
+    }
+
+    void setBackground(Color background)
+    {
+        this.background = background;
     }
 
     /**

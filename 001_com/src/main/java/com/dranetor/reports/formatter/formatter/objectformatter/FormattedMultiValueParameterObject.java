@@ -42,7 +42,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
     {
         return (field.getFieldDefinition() instanceof ParameterFieldDefinition) &&
                (((ParameterFieldDefinition) field.getFieldDefinition()).allowsMultipleValues() || ((ParameterFieldDefinition) field.getFieldDefinition()).allowsRangeValues()) &&
-               (!fcs.getFormatOptions().isSingleValueDisplay());
+               (!fcs.getFieldProperties().isSingleValueDisplay());
     }
     
     

@@ -454,6 +454,14 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
       this.firstPart = firstPart;
    }
 
+   /**
+    * Whether the object is whole, not a part that a cut left (BaseObjectFormatter clears firstPart
+    * when the formatter keeps a state to go on from); DataObjectFormatter reuses only whole ones.
+    */
+   public boolean isComplete() {
+      return this.firstPart;
+   }
+
    protected FormattedObjectState getTopState() {
       return this.topState;
    }

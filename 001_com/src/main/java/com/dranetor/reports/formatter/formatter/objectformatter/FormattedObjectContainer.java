@@ -53,6 +53,14 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     private boolean   resultValid;
     private boolean   cachedResult;
 
+    /**
+     * Objects, lines and boxes a child container passed up while it was added to this one
+     * (ContainerObjectFormatter.addObjectToContainer); nothing else fills them yet.
+     */
+    private final List<IFormattedObject> pendingObjects = new ArrayList<IFormattedObject>();
+    private final List<IFormattedObject> pendingLines = new ArrayList<IFormattedObject>();
+    private final List<IFormattedObject> pendingBoxes = new ArrayList<IFormattedObject>();
+
 
     public FormattedObjectContainer(FormattedObjectState startState,
         FormattedObjectState formattedState)
@@ -1029,6 +1037,36 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
 
     }
 
+
+    public List<IFormattedObject> getPendingObjects()
+    {
+        return this.pendingObjects;
+    }
+
+    public List<IFormattedObject> getPendingLines()
+    {
+        return this.pendingLines;
+    }
+
+    public List<IFormattedObject> getPendingBoxes()
+    {
+        return this.pendingBoxes;
+    }
+
+    public void addPendingObjects(List<IFormattedObject> objects)
+    {
+        this.pendingObjects.addAll(objects);
+    }
+
+    public void addPendingLines(List<IFormattedObject> lines)
+    {
+        this.pendingLines.addAll(lines);
+    }
+
+    public void addPendingBoxes(List<IFormattedObject> boxes)
+    {
+        this.pendingBoxes.addAll(boxes);
+    }
 
     public boolean containsBreaking()
     {

@@ -88,6 +88,15 @@ public class FormattedObjectState
      */
     public boolean isValid() {return true;}
 
+    /**
+     * Whether a page break pending at this state forces the break (ContainerObjectFormatter's
+     * forced-break test); a cut position alone asks for none.
+     */
+    public boolean requiresBreak()
+    {
+        return false;
+    }
+
 
     @Override
     public String toString()

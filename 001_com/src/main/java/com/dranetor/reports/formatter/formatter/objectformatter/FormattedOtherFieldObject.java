@@ -673,6 +673,14 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         return valueType.isNumeric();
     }
 
+    /**
+     * Returns the raw field value, special values included.
+     */
+    public CrystalValue getCrystalValue()
+    {
+        return value;
+    }
+
     public CrystalValue getNonSpecialValue()
     {
         if( value == null )
@@ -975,7 +983,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return this.formattedValue.getLeadingCount();
+            return this.formattedValue.getFixedLeadingNegPrefixLength();
         }
     }
 
@@ -987,7 +995,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return this.formattedValue.getTrailingCount();
+            return this.formattedValue.getFixedTrailingNegSuffixLength();
         }
 
     }
@@ -1000,7 +1008,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return this.formattedValue.getGroupCount();
+            return this.formattedValue.getFloatingLeadingNegPrefixLength();
         }
 
     }
@@ -1013,7 +1021,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return this.formattedValue.getDecimalCount();
+            return this.formattedValue.getFloatingTrailingNegSuffixLength();
         }
     }
 
@@ -1025,7 +1033,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         }
         else
         {
-            return this.formattedValue.getDigitCount();
+            return this.formattedValue.getTextLength();
         }
     }
 

@@ -444,6 +444,17 @@ public abstract class FormattedReportObject extends FormattedObject
         return reportObjectProperties;
     }
 
+    /**
+     * The data context of the report part bookmark this object was formatted with, or an empty
+     * string when it has no bookmark or no data context.
+     */
+    public String getDataContext() {
+        if (reportPartBookmark == null || reportPartBookmark.getDataContext() == null) {
+            return "";
+        }
+        return reportPartBookmark.getDataContext();
+    }
+
 
     /**
      * Serialise the report properties into the encap info

@@ -460,7 +460,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
    /**
     * Returns the position; if checkFlags is false and the position is undefined, returns null.
     */
-   public DataPosition getDataPosition( boolean checkFlags ) {
+   public DataPosition findFirstDataPosition( boolean checkFlags ) {
       if ( checkFlags ) {
          return dataPosition;
       }
@@ -469,9 +469,9 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       }
    }
 
-   public DataPosition getPosition(boolean noException)
+   public DataPosition findLastDataPosition(boolean noException)
    {
-       return getDataPosition(noException);
+       return findFirstDataPosition(noException);
    }
 
    /**

@@ -42,6 +42,12 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
 
     public abstract DataPosition getCurrentPosition ();
 
+    /**
+     * The data position the formatter goes on to after the current one (a container that breaks
+     * before an object keeps the earlier of this and the object's first position).
+     */
+    public abstract DataPosition getNextPosition ();
+
     public abstract boolean hasRoomOnPage () throws GeneralException;
 
     public abstract boolean isSectionFull () throws GeneralException;
@@ -101,6 +107,17 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
 
     public abstract void reset ();
 
+    /**
+     * Readies the formatter for a new page: the page orientation is taken again from the page's
+     * first section.
+     */
+    public abstract void prepareForPage ();
+
+    /**
+     * Readies a formatter that was reset for formatting from the initial page start.
+     */
+    public abstract void initFormatting ();
+
     public abstract boolean canFormatSubreport ( SubreportObject subreportObject );
 
     /**
@@ -157,11 +174,5 @@ public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest
 
     public abstract Margins getMargins () throws FormulaException;
 
-    public abstract void onObjectFormatted ( IFormattedObject formattedObject );
-
     public abstract boolean seekAndSetRunning ( DataPosition dataPosition, boolean isRunning ) throws GeneralException;
-
-    public abstract boolean isObjectPrintable ( ReportObject reportObject ) throws GeneralException;
-
-    public abstract boolean hasGroupChanged ();
 }

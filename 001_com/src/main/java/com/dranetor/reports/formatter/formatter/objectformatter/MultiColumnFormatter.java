@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.MultiColumnInfo;
 /**
  * Formats the content of a section with multiple columns, as described by its MultiColumnInfo.
  */
-class MultiColumnFormatter extends SectionContentFormatter
+class MultiColumnFormatter extends ColumnedFormatterBase
 {
     private final MultiColumnInfo columnInfo;
 
@@ -18,7 +18,7 @@ class MultiColumnFormatter extends SectionContentFormatter
 
     public MultiColumnFormatter(final IObjectFormatter parent,
         final ObjectFormattingOptions formattingOptions, final MultiColumnInfo multiColumnInfo,
-        final SectionPositionTracker positionTracker) throws GeneralException
+        final RepeatingState positionTracker) throws GeneralException
     {
         // The column info's vertical gap is passed to the container superclass.
         super(parent, formattingOptions, multiColumnInfo.getVerticalGap(), positionTracker);
@@ -57,7 +57,7 @@ class MultiColumnFormatter extends SectionContentFormatter
         {
             // MultiColumn in Sections
             childFormatter = new ColumnContainerFormatter(formatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
-                .getHorizontalGap(), positionTracker);
+                .getHorizontalGap(), formatState);
         }
         else
         {
@@ -147,7 +147,7 @@ class MultiColumnFormatter extends SectionContentFormatter
                 GroupPath pendingGroup = fmtSection.getGroupPath();
                 // An area whose group carries on past the start position counts its continued
                 // height, not its full height.
-                if ((pendingGroup != null) && isGroupContinued(endPosition, startPosition, pendingGroup))
+                if ((pendingGroup != null) && needsNewRow(endPosition, startPosition, pendingGroup))
                 {
                     cachedHeight = fa.getSectionIndex();
                 }

@@ -87,12 +87,12 @@ public final class ObjectFormatter implements IObjectFormatter
 		}
 
 		this.dataProcessor =
-			DataProcessor2.createProcessor(
+			DataProcessor2.newDataProcessor(
 				viewContext,
 				reportDefinition,
-				gatherData,
+				gatherCrossRefData,
 				startAtBeginning,
-				gatherCrossRefData);
+				gatherData);
 	}
 
 	/**
@@ -154,11 +154,11 @@ public final class ObjectFormatter implements IObjectFormatter
 		ObjectFormattingResults results)
 		throws GeneralException
 	{
-		return this.formatObject(objectToFormat, this.dataProcessor, options, results);
+		return this.formatWithRequestHandler(objectToFormat, this.dataProcessor, options, results);
 	}
 
 	@Override
-	public IFormattedObject formatObject(
+	public IFormattedObject formatWithRequestHandler(
 		Object objectToFormat,
 		IHandleDataRequest requestRouter,
 		ObjectFormattingOptions options,
@@ -173,7 +173,7 @@ public final class ObjectFormatter implements IObjectFormatter
 			{
 				String lbl =
 					ReportDefinitionResources.loadString(ro.getDefinition().getLocale(), "GEOGRAPHICMAPCAPITAL");
-				objectToFormat = TextObject.convertToText(ro, lbl);
+				objectToFormat = TextObject.createUnsupported(ro, lbl);
 			}
 		}
 		
@@ -189,13 +189,13 @@ public final class ObjectFormatter implements IObjectFormatter
 		{
 			final SubreportObject subreport = (SubreportObject) objectToFormat;
 			// An unprintable subreport in an unpaged report yields null.
-			if (isPaged() || isObjectPrintable(subreport))
+			if (isPaged() || shouldFormat(subreport))
 			{
-				final ReportDefinitionModel subreportDefinition = subreport.getReportDefinition();
+				final ReportDefinitionModel subreportDefinition = subreport.getSubreportDefinition();
 				IDataProcessor subreportDataProcessor;
 				try
 				{
-					subreportDataProcessor = dataProcessor.getSubreportProcessor(subreport, true);
+					subreportDataProcessor = dataProcessor.createSubreportProcessor(subreport, true);
 				}
 				catch (CrystalException e)
 				{
@@ -207,11 +207,11 @@ public final class ObjectFormatter implements IObjectFormatter
 				{
 					return null;
 				}
-				final boolean hasNoData = subreportDataProcessor.hasNoData();
+				final boolean hasNoData = subreportDataProcessor.reportHasZeroRecords();
 				final SubreportProperties subreportProperties = subreport.getSubreportProperties();
 				// A subreport is skipped (null returned) only when all three hold: it has no data,
 				// it is on demand, and the report is paged.
-				if (!hasNoData || !subreportProperties.isOnDemandSubreport() || !isPaged())
+				if (!hasNoData || !subreportProperties.isSuppressIfBlank() || !isPaged())
 				{
 					// The subreport gets its own formatter on the root view context over its own
 					// processor, and receives a copy of the options.
@@ -220,13 +220,13 @@ public final class ObjectFormatter implements IObjectFormatter
 							subreportDefinition,
 							ViewContext.ROOT_CONTEXT,
 							subreportDataProcessor);
-					final SubreportFormatter subreportFormattingCallback =
-						SubreportFormatter.create(
+					final SubreportObjectFormatter subreportFormattingCallback =
+						SubreportObjectFormatter.create(
 							requestRouter,
 							subreportFormatter,
 							options.copy(),
 							subreport,
-							getPosition());
+							getCurrentPosition());
 
 					IFormattedObject subreportObj =
 						subreportFormattingCallback.format(results);
@@ -245,7 +245,7 @@ public final class ObjectFormatter implements IObjectFormatter
 			try
 			{
 				grid = this.dataProcessor.getValueGrid(viz);
-				vi = dataProcessor.getVisualization(viz);
+				vi = dataProcessor.createVisualizationInstance(viz);
 			}
 			catch (DataEngineException e)
 			{
@@ -253,7 +253,7 @@ public final class ObjectFormatter implements IObjectFormatter
 				throw new GeneralException("JRC00002193", "", e);
 			}
 			VisualizationFormatter vizForm =
-				new VisualizationFormatter(viz, requestRouter, getPosition(), options, grid, vi);
+				new VisualizationFormatter(viz, requestRouter, getCurrentPosition(), options, grid, vi);
 			return vizForm.format(results);
 		}
 		else if (objectToFormat instanceof CrossTabObject)
@@ -271,7 +271,7 @@ public final class ObjectFormatter implements IObjectFormatter
 				throw new GeneralException("JRC00002194", "", e);
 			}
 
-			final BaseObjectFormatter ftb = this.createGridFormatter((GridObject) crossTab, requestRouter, getPosition(), options, this, valueGrid);
+			final BaseObjectFormatter ftb = this.createGridFormatter((GridObject) crossTab, requestRouter, getCurrentPosition(), options, this, valueGrid);
 
 			return ftb.format(results);
 		}
@@ -286,7 +286,7 @@ public final class ObjectFormatter implements IObjectFormatter
 			{
 				// The linked cross-tab is optional. Without it, or without its value grid, the
 				// flash formatter receives a null field requestor.
-				CrossTabObject ctab = flash.getCrossTabObject();
+				CrossTabObject ctab = flash.getCrossTab();
 				if (ctab != null)
 				{
 					valueGrid = this.dataProcessor.getValueGrid(ctab);
@@ -309,7 +309,7 @@ public final class ObjectFormatter implements IObjectFormatter
 			}
 
 			FlashObjectFormatter ftr =
-				new FlashObjectFormatter(flash, requestRouter, getPosition(), options, fieldRequestor);
+				new FlashObjectFormatter(flash, requestRouter, getCurrentPosition(), options, fieldRequestor);
 
 			return ftr.format(results);
 		}
@@ -317,7 +317,7 @@ public final class ObjectFormatter implements IObjectFormatter
 		{
 			final ReportObject reportObject = (ReportObject) objectToFormat;
 			IFormattedObject f =
-				new ReportObjectFormatter(reportObject, requestRouter, getPosition(), options)
+				new DataObjectFormatter(reportObject, requestRouter, getCurrentPosition(), options)
 					.format(results);
 
 			/* Tell a formatted on demand subreport object whether its subreport has data */
@@ -325,7 +325,7 @@ public final class ObjectFormatter implements IObjectFormatter
 			{
 				FormattedOnDemandSubreportObject onDemandf = (FormattedOnDemandSubreportObject) f;
 				SubreportObject subreportObject = onDemandf.getSubreportObject();
-				onDemandf.setSubreportDataFlag(hasSubreportData(subreportObject));
+				onDemandf.setProcessed(canFormatSubreport(subreportObject));
 			}
 			return f;
 		}
@@ -374,11 +374,11 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean moveToNextPage() throws GeneralException
+	public boolean hasMorePages() throws GeneralException
 	{
 		try
 		{
-			return this.dataProcessor.moveToNextPage();
+			return this.dataProcessor.firstSection();
 		}
 		catch (DataEngineException e)
 		{
@@ -388,11 +388,11 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean moveToNextSection() throws GeneralException
+	public boolean hasRoomOnPage() throws GeneralException
 	{
 		try
 		{
-			return this.dataProcessor.moveToNextSection();
+			return this.dataProcessor.nextSection();
 		}
 		catch (DataEngineException e)
 		{
@@ -402,11 +402,11 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean canPrintSection() throws GeneralException
+	public boolean isSectionFull() throws GeneralException
 	{
 		try
 		{
-			return this.dataProcessor.canPrintSection();
+			return this.dataProcessor.isCurrentSectionVisible();
 		}
 		catch (DataEngineException e)
 		{
@@ -416,11 +416,11 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean isForcedVisible() throws GeneralException
+	public boolean canFormatNext() throws GeneralException
 	{
 		try
 		{
-			return this.dataProcessor.isForcedVisible();
+			return this.dataProcessor.isCurrentSectionBlankSuppressed();
 		}
 		catch (DataEngineException e)
 		{
@@ -430,11 +430,11 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean isHidden() throws GeneralException
+	public boolean isBreakPending() throws GeneralException
 	{
 		try
 		{
-			return this.dataProcessor.isHidden();
+			return this.dataProcessor.isCurrentSectionHidden();
 		}
 		catch (DataEngineException e)
 		{
@@ -444,17 +444,9 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean isSuppressed() throws GeneralException
+	public boolean needsNewPage() throws GeneralException
 	{
-		try
-		{
-			return this.dataProcessor.isSuppressed();
-		}
-		catch (DataEngineException e)
-		{
-			ExceptionLogger2.log(e);
-			throw new GeneralException("JRC00003656", "", e);
-		}
+		return this.dataProcessor.isCurrentSectionSuppressed();
 	}
 
 	/**
@@ -462,7 +454,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	 * processor.
 	 */
 	@Override
-	public DataPosition getPosition()
+	public DataPosition getCurrentPosition()
 	{
 		if (this.dataProcessor == null)
 		{
@@ -471,12 +463,12 @@ public final class ObjectFormatter implements IObjectFormatter
 		}
 		else
 		{
-			return this.dataProcessor.getPosition();
+			return this.dataProcessor.getDataPosition();
 		}
 	}
 
 	@Override
-	public boolean isPageBreakCached()
+	public boolean isFinished()
 	{
 		if (this.dataProcessor == null)
 		{
@@ -485,12 +477,12 @@ public final class ObjectFormatter implements IObjectFormatter
 		}
 		else
 		{
-			return this.dataProcessor.isPageBreakCached();
+			return this.dataProcessor.needPageBreak();
 		}
 	}
 
 	@Override
-	public DataPosition getLastPosition()
+	public DataPosition getNextPosition()
 	{
 		if (this.dataProcessor == null)
 		{
@@ -499,7 +491,7 @@ public final class ObjectFormatter implements IObjectFormatter
 		}
 		else
 		{
-			return this.dataProcessor.getLastPosition();
+			return this.dataProcessor.getPageBreakPosition();
 		}
 	}
 
@@ -508,14 +500,14 @@ public final class ObjectFormatter implements IObjectFormatter
 	 * passed as the fallback. Without a page area the answer is false.
 	 */
 	@Override
-	public boolean isPageAreaFlagged()
+	public boolean isPageEmpty()
 	{
 		AreaPair.PageAreaPair pap = this.reportDefinition.getPageAreaPair();
-		if (pap != null && pap.getArea() != null)
+		if (pap != null && pap.getSecondaryArea() != null)
 		{
-			SectionProperties sp = pap.getArea().getSectionProperties();
+			SectionProperties sp = pap.getSecondaryArea().getSectionProperties();
 			FormatFormulaFieldDefinition formula = sp.getSuppressFormula();
-			boolean suppressed = sp.getSuppressed();
+			boolean suppressed = sp.isSuppressed();
 			if (!FormulaFieldDefinition.isNullOrNoCode(formula))
 			{
 				CrystalValue value = this.getValue(formula);
@@ -548,7 +540,19 @@ public final class ObjectFormatter implements IObjectFormatter
 
 	private void resetProcessor()
 	{
-		this.dataProcessor.resetOrientation();
+		this.dataProcessor.resetFirstSectionOrientation();
+	}
+
+	@Override
+	public void prepareForPage()
+	{
+		this.resetProcessor();
+	}
+
+	@Override
+	public void initFormatting()
+	{
+		this.dataProcessor.initializeForInitialPageStart();
 	}
 
 	/**
@@ -564,7 +568,7 @@ public final class ObjectFormatter implements IObjectFormatter
 		for (int i = 0; i < groupCount; i++)
 		{
 			final GroupAreaPairProperties gapp =
-				this.reportDefinition.getGroupAreaPair(i).getGroupAreaPairProperties();
+				this.reportDefinition.getGroupAreaPair(i).getGroupProperties();
 			FormatFormulaFieldDefinition limitFormula = gapp.getNewPageAfterNGroupsFormula();
 			int limit = gapp.getNewPageAfterNGroups();
 			if (!FormulaFieldDefinition.isNullOrNoCode(limitFormula))
@@ -587,12 +591,12 @@ public final class ObjectFormatter implements IObjectFormatter
 		if (null != detailArea)
 		{
 			final SectionProperties sp = detailArea.getSectionProperties();
-			FormatFormulaFieldDefinition limitFormula = sp.getGroupLimitFormula();
-			int limit = sp.getGroupLimit();
+			FormatFormulaFieldDefinition limitFormula = sp.getNewPageAfterNVRecordsFormula();
+			int limit = sp.getNewPageAfterNVRecords();
 			if (!FormulaFieldDefinition.isNullOrNoCode(limitFormula))
 			{
 				CrystalValue value = this.getValue(limitFormula);
-				limit = NumericValue.getAsInteger(value, sp.getGroupLimit());
+				limit = NumericValue.getAsInteger(value, sp.getNewPageAfterNVRecords());
 			}
 			if (limit != 0)
 			{
@@ -606,7 +610,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	 * Until two group paths have been recorded, the answer is false.
 	 */
 	@Override
-	public boolean hasGroupChanged()
+	public boolean isFirstPage()
 	{
 		if (this.currentGroupIndexes == null || this.previousGroupIndexes == null)
 		{
@@ -619,7 +623,7 @@ public final class ObjectFormatter implements IObjectFormatter
 			{
 				continue;
 			}
-			if (this.hasGroupFlagFrom(i))
+			if (this.isSectionActive(i))
 			{
 				return true;
 			}
@@ -680,7 +684,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	 * Other areas report it only once a group index has changed.
 	 */
 	@Override
-	public boolean isLimitReachedFor(final AreaCode area)
+	public boolean isAreaActive(final AreaCode area)
 	{
 		if (this.currentGroupIndexes == null || area.isDetail())
 		{
@@ -699,7 +703,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	 * current and previous indexes always compare equal.
 	 */
 	@Override
-	public void setCurrentGroupPath(final GroupPath groupPath)
+	public void seekGroup(final GroupPath groupPath)
 	{
 		if (this.currentGroupIndexes != null)
 		{
@@ -737,7 +741,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean hasGroupFlagFrom(final int level)
+	public boolean isSectionActive(final int level)
 	{
 		if (this.groupFlags != null && level < this.groupFlags.length)
 		{
@@ -758,7 +762,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	{
 		try
 		{
-			return this.dataProcessor.seekPosition(newPosition);
+			return this.dataProcessor.setDataPosition(newPosition);
 		}
 		catch (DataEngineException e)
 		{
@@ -778,7 +782,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	@Override
 	public GroupPath getCurrentGroupPath() throws DataEngineException
 	{
-		return this.dataProcessor.getCurrentGroupPath();
+		return this.dataProcessor.getReportPartsGroupPath();
 	}
 
 	@Override
@@ -794,7 +798,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean setGroupPath(final GroupPath groupPath, final boolean refreshGroupName, final int paginationType) throws GeneralException
+	public boolean isGroupChanged(final GroupPath groupPath, final boolean refreshGroupName, final int paginationType) throws GeneralException
 	{
 		try
 		{
@@ -811,7 +815,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	{
 		try
 		{
-			return this.dataProcessor.parseGroupPath(groupPathText);
+			return this.dataProcessor.parseGroupNamePath(groupPathText);
 		}
 		catch (DataEngineException e)
 		{
@@ -826,11 +830,11 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public void addPageBreakAt(final PageBreakPosition position) throws GeneralException
+	public void applyPageBreak(final PageBreakPosition position) throws GeneralException
 	{
 		try
 		{
-			this.dataProcessor.addPageBreakAt(position);
+			this.dataProcessor.advanceToPageBreak(position);
 		}
 		catch (DataEngineException e)
 		{
@@ -848,8 +852,8 @@ public final class ObjectFormatter implements IObjectFormatter
 	{
 		try
 		{
-			final IDataProcessor subreportProcessor = this.dataProcessor.getSubreportProcessor(subreport, isOnDemand);
-			return new ObjectFormatter(subreport.getReportDefinition(), ViewContext.ROOT_CONTEXT, subreportProcessor);
+			final IDataProcessor subreportProcessor = this.dataProcessor.createSubreportProcessor(subreport, isOnDemand);
+			return new ObjectFormatter(subreport.getSubreportDefinition(), ViewContext.ROOT_CONTEXT, subreportProcessor);
 		}
 		catch (CrystalException e)
 		{
@@ -890,12 +894,12 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public boolean isObjectPrintable(ReportObject object)
+	public boolean shouldFormat(ReportObject object)
 		throws GeneralException
 	{
 		try
 		{
-			return this.dataProcessor.isObjectPrintable(object);
+			return this.dataProcessor.isObjectInstanceVisible(object);
 		}
 		catch (DataEngineException e)
 		{
@@ -907,17 +911,17 @@ public final class ObjectFormatter implements IObjectFormatter
 	@Override
 	public boolean isObjectVisible(ReportObject object, IRow fetchNode)
 	{
-		return DataProcessor2.isObjectVisible(object, fetchNode);
+		return DataProcessor2.isObjectInstanceVisibleWithValues(object, fetchNode);
 	}
 
 	@Override
-	public boolean isFormulaStateReady()
+	public boolean hasPendingObjects()
 	{
-		return this.dataProcessor.isFormulaStateReady();
+		return this.dataProcessor.isRepeatingHeaders();
 	}
 
 	@Override
-	public void addPageBreak(final PageBreakPosition position, final int calcID) throws GeneralException
+	public void handlePageBreak(final PageBreakPosition position, final int calcID) throws GeneralException
 	{
 		try
 		{
@@ -946,7 +950,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	public void writeArchive(final ITslvOutputRecordArchive archive, final GroupPath groupPath, final int measuredTruncation, final int pageNumberAfterTruncation, final int[] suppressedAreasEntries)
 		throws ArchiveException
 	{
-		this.dataProcessor.writeArchive(archive, groupPath, measuredTruncation, pageNumberAfterTruncation, suppressedAreasEntries);
+		this.dataProcessor.saveToArchive(archive, groupPath, measuredTruncation, pageNumberAfterTruncation, suppressedAreasEntries);
 	}
 
 	@Override
@@ -956,9 +960,9 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
-	public IReportContextNode findContextNode(final int pageNumber, final int recordNumber, final int groupNumber) throws DataEngineException
+	public IReportContextNode findNode(final int pageNumber, final int recordNumber, final int groupNumber) throws DataEngineException
 	{
-		return this.dataProcessor.findContextNode(pageNumber, recordNumber, groupNumber);
+		return this.dataProcessor.findNode(pageNumber, recordNumber, groupNumber);
 	}
 
 	/**
@@ -1063,27 +1067,37 @@ public final class ObjectFormatter implements IObjectFormatter
 	}
 
 	@Override
+	public boolean isGroupFooter()
+	{
+		return this.isPaged();
+	}
+
 	public boolean isPaged()
 	{
-		return this.dataProcessor.getOptions().isPaged();
+		return this.dataProcessor.getOptions().isFastMode();
 	}
 
 	@Override
+	public boolean isAtReportEnd()
+	{
+		return this.isUnbounded();
+	}
+
 	public boolean isUnbounded()
 	{
-		return this.dataProcessor.getOptions().isMaxSize();
+		return this.dataProcessor.getOptions().isStrict();
 	}
 
 	@Override
-	public void closeDataSource()
+	public void clearPendingSections()
 	{
-		this.dataProcessor.closeDataSource();
+		this.dataProcessor.releaseViewState();
 	}
 
 	@Override
-	public boolean hasSubreportData(SubreportObject subreportObject)
+	public boolean canFormatSubreport(SubreportObject subreportObject)
 	{
-		return this.dataProcessor.hasSubreportData(subreportObject);
+		return this.dataProcessor.hasSavedDataForObject(subreportObject);
 	}
 
 	/**
@@ -1108,25 +1122,25 @@ public final class ObjectFormatter implements IObjectFormatter
 			
 			if (marginFormulas.hasLeft())
 			{
-				FormatFormulaFieldDefinition formula = marginFormulas.getLeft();
+				FormulaFieldDefinition formula = marginFormulas.getLeft();
 				CrystalValue value = formula.evaluate(dataProcessor);
 				left = NumericValue.getAsInteger(value, 0);
 			}
 			if (marginFormulas.hasRight())
 			{
-				FormatFormulaFieldDefinition formula = marginFormulas.getRight();
+				FormulaFieldDefinition formula = marginFormulas.getRight();
 				CrystalValue value = formula.evaluate(dataProcessor);
 				right = NumericValue.getAsInteger(value, 0);
 			}
 			if (marginFormulas.hasTop())
 			{
-				FormatFormulaFieldDefinition formula = marginFormulas.getTop();
+				FormulaFieldDefinition formula = marginFormulas.getTop();
 				CrystalValue value = formula.evaluate(dataProcessor);
 				top = NumericValue.getAsInteger(value, 0);
 			}
 			if (marginFormulas.hasBottom())
 			{
-				FormatFormulaFieldDefinition formula = marginFormulas.getBottom();
+				FormulaFieldDefinition formula = marginFormulas.getBottom();
 				CrystalValue value = formula.evaluate(dataProcessor);
 				bottom = NumericValue.getAsInteger(value, 0);
 			}
@@ -1161,7 +1175,7 @@ public final class ObjectFormatter implements IObjectFormatter
 			final int doubledSize = (size.getWidth() - (r.getLeft() + r.getRight())) * pageCount + (r.getLeft() + r.getRight());
 			size = new TwipSize(doubledSize, size.getHeight());
 		}
-		final PageOrientationType pot = this.reportDefinition.getPrinter().getPageOrientation();
+		final PageOrientationType pot = this.reportDefinition.getPrinter().getOrientation();
 		// Width and height are swapped when the orientation resolved for the current section
 		// differs from the printer's orientation.
 		if (this.getPageOrientation().intValue() != pot.intValue())
@@ -1191,7 +1205,7 @@ public final class ObjectFormatter implements IObjectFormatter
 	public PageOrientationType getPageOrientation()
 	{
 		SectionOrientation so = this.getSectionOrientation();
-		PageOrientationType rdot = this.reportDefinition.getPrinter().getPageOrientation();
+		PageOrientationType rdot = this.reportDefinition.getPrinter().getOrientation();
 		if (SectionOrientation.defaultToPage == so)
 		{
 			return rdot;
@@ -1209,12 +1223,12 @@ public final class ObjectFormatter implements IObjectFormatter
 	 * are not FormattedArea skip the counting but are still checked.
 	 */
 	@Override
-	public void onObjectFormatted(IFormattedObject formattedObject)
+	public void addChildObject(IFormattedObject formattedObject)
 	{
 		if (formattedObject instanceof FormattedArea)
 		{
 			final FormattedArea formattedArea = (FormattedArea) formattedObject;
-			final Area area = (Area) formattedArea.getArea();
+			final Area area = (Area) formattedArea.getReportObject();
 			final AreaCode areaCode = area.getAreaCode();
 			if (areaCode.isReport()||areaCode.isGroup())
 			{
@@ -1305,7 +1319,7 @@ public final class ObjectFormatter implements IObjectFormatter
 		}
 		final int detailIndex = this.reportDefinition.getGroupCount();
 		// The slot after the last group holds the detail limit. It is compared with pageAreaCount,
-		// which onObjectFormatted raises once per formatted detail area.
+		// which addChildObject raises once per formatted detail area.
 		if (this.groupLimits[detailIndex] != 0 && this.pageAreaCount == this.groupLimits[detailIndex])
 		{
 			this.limitReached = true;
@@ -1339,20 +1353,10 @@ public final class ObjectFormatter implements IObjectFormatter
 		private GroupPath currentGroupPath;
 		protected final IDataProcessor dataProcessor;
 
-		/**
-		 * Set for a formatter that lays out in one run, without paging (e.g. for records).
-		 */
-		private boolean ignoringPaging = false;
-
 		@Override
 		public boolean isIgnoringPagingAndContainerSizeConstraints()
 		{
-			return this.ignoringPaging;
-		}
-
-		void setIgnoringPaging(boolean ignoringPaging)
-		{
-			this.ignoringPaging = ignoringPaging;
+			return this.isAtReportEnd();
 		}
 
 

@@ -50,7 +50,7 @@ class ObjectFormatterBase extends ColumnFormatter
 		// lay out into this same object.
 		formattedArea = new FormattedArea(objectFormattingOptions.hiddenState, objectFormattingOptions.keepState, area, props);
 		underlaid = props.isUnderlaySection();
-		container = formattedArea;
+		column = formattedArea;
 	}
 	
 	@Override
@@ -432,7 +432,7 @@ class ObjectFormatterBase extends ColumnFormatter
 	{
 		// A section-sized format uses the width limit and the section's defined height. If the
 		// current section cannot be fetched, it falls back to the base size.
-		if (formatter.getFormatSettings().isSectionSized())
+		if (options.formatContext.isSectionSized())
 		{
 			Section section = null;
 			try

@@ -239,6 +239,14 @@ public final class ObjectFormattingOptions
   }
 
   /**
+   * Whether this is a minimal pass (newPage), one that only works out where the next page starts.
+   */
+  public boolean isIncremental()
+  {
+    return newPage;
+  }
+
+  /**
    * Holds the instance returned by copy(). It is built on the first call and then reused, never
    * rebuilt.
    */

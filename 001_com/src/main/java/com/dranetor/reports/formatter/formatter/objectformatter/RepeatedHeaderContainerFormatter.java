@@ -7,7 +7,7 @@ import com.dranetor.reports.dataengine.DataPosition;
  * A container for repeated headers. It never accepts group or report footers, and it never lets a
  * repeat range become the break position.
  */
-class RepeatedHeaderContainerFormatter extends FormattedRowFormatter
+class RepeatedHeaderContainerFormatter extends ColumnedFormatterBase
 {
     public RepeatedHeaderContainerFormatter(final IObjectFormatter objectFormatter, final ObjectFormattingOptions objectFormattingOptions, final int n, final RepeatingState repeatingState) {
         super(objectFormatter, objectFormattingOptions, n, repeatingState);

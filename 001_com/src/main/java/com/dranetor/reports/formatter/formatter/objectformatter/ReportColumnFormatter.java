@@ -10,7 +10,7 @@ import com.priterio.sdk.enums.DetailPrintingDirection;
  *
  */
 
-public class ReportColumnFormatter extends SectionContentFormatter
+public class ReportColumnFormatter extends ColumnedFormatterBase
 {
   /**
    * Creates a ReportColumnFormatter object for use.
@@ -58,7 +58,7 @@ public class ReportColumnFormatter extends SectionContentFormatter
       // reset suspended flag
       suspended = false;
       // set up our new position align rectangle
-      updateAlignRectangle(rec);
+      updateGroupState(rec);
 
       IFormattedObject value;
 
@@ -105,9 +105,9 @@ public class ReportColumnFormatter extends SectionContentFormatter
       // Only acrossThenDown uses MultiColumnFormatter; every other direction goes to
       // GridContainerRef.
       if (mci.getDirection() == DetailPrintingDirection.acrossThenDown)
-        columnFormatter = new MultiColumnFormatter(formatter,nestedOptions, mci, positionTracker);
+        columnFormatter = new MultiColumnFormatter(formatter,nestedOptions, mci, formatState);
       else //need to deal with physical down first and then across
-        columnFormatter = new GridContainerRef(formatter,nestedOptions, mci, positionTracker);
+        columnFormatter = new GridContainerRef(formatter,nestedOptions, mci, formatState);
 
       return applyChildResult(columnFormatter, results);
    }

@@ -980,7 +980,7 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 case 1:
                     return true;
                 case 2:
-                    if (!formatter.isObjectPrintable(object))
+                    if (!formatter.shouldFormat(object))
                     {
                         return true;
                     }

@@ -59,13 +59,13 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
             recIncr = sub.getRecordNumber() + 1;
             if (objectFormatter != null) {
                // resume the subreport's data where the previous page stopped
-               objectFormatter.seekToPageBreak(prevBreak, sub.getRecordNumber());
-               objectFormatter.moveTo(breakAfterPos);
+               objectFormatter.handlePageBreak(prevBreak, sub.getRecordNumber());
+               objectFormatter.seekPosition(breakAfterPos);
                // After seeking, having no current record means the break fell at the very end of
                // the data.
-               needBreak = !objectFormatter.hasCurrentRecord();
+               needBreak = !objectFormatter.hasRoomOnPage();
 
-               if (!objectFormatter.isAtEnd()) {
+               if (!objectFormatter.hasPendingObjects()) {
                   DataPosition brokenPos = objectFormatter.getCurrentPosition();
                   // These checks hold only when data remains: the cursor must land in the section
                   // where the break said to resume and on the record after the last one shown.
@@ -76,11 +76,11 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
          }
       } else if (objectFormatter != null) {
          // On a first page a subreport with no records is marked complete straight away.
-         needBreak = !objectFormatter.hasRecords();
+         needBreak = !objectFormatter.hasMorePages();
       }
 
       ArrayList allSpecialVarFieldDefinitions = new ArrayList();
-      ObjectFormatProperties.SubreportFormatProperties properties = new ObjectFormatProperties.SubreportFormatProperties(subreport, row);
+      FormattingContext.SubreportObjectProperties properties = new FormattingContext.SubreportObjectProperties(subreport, row);
       FormattedInPlaceSubreportObject inPlaceSubreport = new FormattedInPlaceSubreportObject(nextState, horzState, subreport, properties, dataPos);
       // Preparing the in-place object collects the special variable field definitions that are
       // then passed to the column options.
@@ -130,14 +130,14 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
          return ((FormattedContainerHorizontalState)horzState).getHeight();
       } else {
          int availHeight = options.getMaxHeight();
-         if (!inPlaceSubreport.getFormatProperties().isExpand()) {
+         if (!inPlaceSubreport.getReportObjectProperties().isExpand()) {
             int sdHeight = subreportHeight(options, inPlaceSubreport.getSubreportObject());
             if (sdHeight < availHeight) {
                return sdHeight;
             }
          }
 
-         int height = availHeight - inPlaceSubreport.getBorder().getAdornmentSize().getBottom();
+         int height = availHeight - inPlaceSubreport.getAdornmentMargins().getBottom();
          if (height < 0) {
             height = 0;
          }
@@ -200,19 +200,19 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
       if (this.columnFormatter != null) {
          ObjectFormattingResults colFormatResults = new ObjectFormattingResults();
          column = (FormattedColumn)this.columnFormatter.format(colFormatResults);
-         this.columnFormatter.endFormatting();
+         this.columnFormatter.formatLinesAndBoxes();
       }
 
-      this.inPlaceSubreport.setColumn(column);
+      this.inPlaceSubreport.setContainingColumn(column);
       boolean shrunk = this.adjustForColumn(column);
-      boolean expand = this.inPlaceSubreport.getFormatProperties().isExpand();
+      boolean expand = this.inPlaceSubreport.getReportObjectProperties().isExpand();
       int maxHeight = this.columnFormatter != null ? this.columnFormatter.options.getMaxHeight() : computeHeight(this.options, this.inPlaceSubreport);
       PageBreakPosition breakPos = null;
       // Continuation state is needed when an expanding subreport broke inside its data, or when
       // the design height exceeds the room available.
-      if (expand && this.columnFormatter != null && this.columnFormatter.hasPageBreak() || subreportHeight(this.options, this.subreport) > maxHeight) {
+      if (expand && this.columnFormatter != null && this.columnFormatter.isForced() || subreportHeight(this.options, this.subreport) > maxHeight) {
          int recIncr = this.columnFormatter.options.sectionIndex;
-         if (this.columnFormatter != null && this.columnFormatter.hasPageBreak()) {
+         if (this.columnFormatter != null && this.columnFormatter.isForced()) {
             // Deferring moves the whole subreport to the next page; this is also the only choice
             // when the break happened before any record was placed.
             if (this.isReusable() || this.columnFormatter.getBreakPosition() == null) {
@@ -242,7 +242,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
             return;
          }
 
-         SectionInstance startSection = column.getStartPosition(false, false).getSectionInstance();
+         SectionInstance startSection = column.findDataPosition(false, false).getSectionInstance();
          SectionInstance stopSection = this.formatter.getCurrentPosition().getSectionInstance();
          breakPos = new PageBreakPosition(startSection, stopSection);
          this.state = new FormattedSubreportStateObject(this.inPlaceSubreport.getBounds().getHeight(), this.options.hiddenState, this.columnFormatter.options.sectionIndex, breakPos, (FormattedContainerStateObject)this.columnFormatter.state);
@@ -257,7 +257,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
             manySections.putAll(colState.getObjectStates());
          }
 
-         this.horizontalState = new FormattedContainerHorizontalState(this.inPlaceSubreport.getWidth(), this.inPlaceSubreport.getHorizontalState(), manySections, this.inPlaceSubreport.getHeight(), null);
+         this.horizontalState = new FormattedContainerHorizontalState(this.inPlaceSubreport.getWidth(), this.inPlaceSubreport.getLeftState(), manySections, this.inPlaceSubreport.getHeight(), null);
          FormattedContainerHorizontalState horState = (FormattedContainerHorizontalState)this.horizontalState;
          horState.setEndPosition(column.getEndPosition(true));
          column.applyState((FormattedContainerStateObject)this.horizontalState);
@@ -277,11 +277,11 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
          }
 
          boolean singleColumn = requiredPages <= 1;
-         column.setPageLayout(singleColumn, usableWidth, extraSpace);
+         column.updateLayout(singleColumn, usableWidth, extraSpace);
          // Content past the page edge is clipped only when the column itself enforces the width
          // limit.
          if (!this.columnFormatter.options.fixedHeight) {
-            column.clipToPage();
+            column.removeEmptyChildren();
          }
       }
 
@@ -300,8 +300,8 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
    }
 
    @Override
-   protected boolean needsNewPage() {
-      if (super.needsNewPage()) {
+   protected boolean hasState() {
+      if (super.hasState()) {
          return true;
       } else {
          return this.hasPendingPageBreak();
@@ -314,7 +314,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
     * page.
     */
    protected boolean hasPendingPageBreak() {
-      if (this.columnFormatter != null && this.inPlaceSubreport.getFormatProperties().isExpand()) {
+      if (this.columnFormatter != null && this.inPlaceSubreport.getReportObjectProperties().isExpand()) {
          if (this.formatter.getCurrentPosition().getRecordNumber() > this.columnFormatter.options.sectionIndex) {
             return true;
          }
@@ -360,10 +360,10 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
       }
 
       @Override
-      protected boolean acceptsObject(IFormattedObject obj) {
+      protected boolean canPageBreakBefore(IFormattedObject obj) {
          // An empty column accepts no object, which keeps a column that placed no records from
          // taking content.
-         return this.currentColumn.getLastPosition(false, false) == null ? false : super.acceptsObject(obj);
+         return this.column.findLastDataPositionFiltered(false, false) == null ? false : super.canPageBreakBefore(obj);
       }
    }
 }

@@ -37,35 +37,35 @@ class SuppressibleColumnFormatter extends ColumnFormatter
     }
 
     @Override
-    protected void placeObject (final IFormattedObject formattedObject)
+    protected void onObjectAdded (final IFormattedObject formattedObject)
     {
         // After suppression, further objects are silently dropped.
         if (this.isSuppressed())
         {
             return;
         }
-        super.placeObject(formattedObject);
+        super.onObjectAdded(formattedObject);
     }
 
     @Override
-    protected void acceptChild (final IFormattedObject formattedChild)
+    protected void removeRepeatedHeader (final IFormattedObject formattedChild)
     {
         // After suppression, further children are not accepted either.
         if (this.isSuppressed())
         {
             return;
         }
-        super.acceptChild(formattedChild);
+        super.removeRepeatedHeader(formattedChild);
     }
 
     @Override
-    protected boolean handleChildResult (final IFormattedObject formattedChild, final ObjectFormattingResults resultsHolder)
+    protected boolean fitsInContainer (final IFormattedObject formattedChild, final ObjectFormattingResults resultsHolder)
                                                                                                                 throws
                                                                                                                 GeneralException
     {
         // Latches the first overflow. The superclass still sees every child result.
         if (!this.isSuppressed()) this.setSuppressed(resultsHolder.overflowed);
-        return super.handleChildResult(formattedChild, resultsHolder);
+        return super.fitsInContainer(formattedChild, resultsHolder);
     }
 
 }

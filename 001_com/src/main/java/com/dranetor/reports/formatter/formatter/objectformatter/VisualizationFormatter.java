@@ -53,16 +53,16 @@ class VisualizationFormatter extends DataObjectFormatter
         // A null instance leaves the output's instance as it was.
         if (visualizationInstance != null)
         {
-            output.setInstance(this.visualizationInstance);
+            output.setVisualizationInstance(this.visualizationInstance);
         }
         final VisualizationObject chartObj = (VisualizationObject) reportObject;
 
-        final VisualizationCustomizer.IVisualizationCustomizer customizer = VisualizationCustomizer.forChart(
+        final VisualizationCustomizer.IVisualizationCustomizer customizer = VisualizationCustomizer.createCustomizer(
                         chartObj
-                      , this.currentPosition
+                      , this.row
                       , output.getGraphicInstance()
                       , valueGrid);
 
-        output.attachCustomizer(this.valueGrid, customizer);
+        output.setValueGrid(this.valueGrid, customizer);
     }
 }

@@ -44,8 +44,8 @@ final class DefaultPageStartInfo implements IPageStartInfo
    @Override
    public int getNextPageNumber()
    {
-      // The page number is one above the data position index; for example, index 4 gives 5.
-      return dataPosition.getRecordNumber() + 1;
+      // The next page number is one above the page of the start position; for example, page 4 gives 5.
+      return dataPosition.getPageNumber() + 1;
    }
 
    @Override

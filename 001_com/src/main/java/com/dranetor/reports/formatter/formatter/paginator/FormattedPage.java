@@ -35,6 +35,8 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	private boolean finalized = false;
 	private int lineCount = 0;
 	private boolean endOfPage = false;
+	/** Set on a page formatted while the page count was unknown: it is formatted again before reuse. */
+	private boolean needsReformatting = false;
 
 	private TwipSize originalSize;
 	private TwipSize pageSize;
@@ -157,6 +159,24 @@ public class FormattedPage extends FormattedColumn implements IFormattedPage
 	{
     this.lineCount = lineCount;
 	}
+
+  /**
+   * Whether the page holds any formatted object.
+   */
+  public boolean hasContent()
+  {
+    return this.getChildCount() > 0;
+  }
+
+  public boolean needsReformatting()
+  {
+    return this.needsReformatting;
+  }
+
+  void setNeedsReformatting(boolean needsReformatting)
+  {
+    this.needsReformatting = needsReformatting;
+  }
 
   public boolean isEndOfPage()
   {

@@ -1,6 +1,7 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.dataengine.IFetchPaginationInfo;
 import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObjectContainer;
 import com.priterio.sdk.enums.PageOrientationType;
@@ -22,5 +23,21 @@ public interface IFormattedPage extends IFormattedObjectContainer, IFetchPaginat
     public Margins getMargins();
     
     public PageOrientationType getOrientation();
+
+    /**
+     * Whether the page was formatted while the page count was unknown, so it must be formatted
+     * again before it is shown.
+     */
+    public boolean needsReformatting();
+
+    /**
+     * Whether the page holds any formatted object.
+     */
+    public boolean hasContent();
+
+    /**
+     * The whole page's size, margins included.
+     */
+    public TwipSize getFullSize();
 
 }

@@ -25,7 +25,6 @@ import com.dranetor.reports.dataengine.ViewContext;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.NavigationResult;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSection;
-import com.dranetor.reports.formatter.formatter.objectformatter.FormattingProcessor;
 import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedSubreportObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.IObjectFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.ObjectFormattingResults;
@@ -55,12 +54,13 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
     private int lastPageN;
     private final boolean formatWidePages;
     private boolean throwOnFormulaFailures;
+    private boolean pendingLastPage;
     private ReportPartsFormatter reportPartsFormatter;
     private final WorkerProgress workerProgress;
     private static final TwipSize thumbnailSize;
 
     public static IPageFormatter createPageFormatter(IReportDefinition report) throws CrystalException {
-        return createPageFormatter(report, ViewContext.DEFAULT);
+        return createPageFormatter(report, ViewContext.ROOT_CONTEXT);
     }
 
     public static IPageFormatter createPageFormatter(IReportDefinition report, ViewContext viewContext) throws CrystalException {
@@ -73,7 +73,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
     }
 
     public static IPageFormatter createPageFormatter(IReportDefinition report, ViewContext viewContext, PageFormatterInitOptions pageFormatterInitOptions) throws CrystalException {
-        return new PageFormatter(report, viewContext, null, pageFormatterInitOptions.isFormatWidePages(), pageFormatterInitOptions.isThrowOnFormulaFailures());
+        return new PageFormatter(report, viewContext, null, pageFormatterInitOptions.getIncludeHeaders(), pageFormatterInitOptions.getIncludeFooters());
     }
 
     private PageFormatter(IReportDefinition report, ViewContext viewContext, IObjectFormatter objectFormatter, boolean formatWidePages, boolean throwOnFormulaFailures) throws CrystalException {
@@ -90,7 +90,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
         reportDocument = report.getReportDocument();
         WorkerProgress workerProgress = reportDocument.getWorkerProgress();
         // Holds the five most recently formatted pages in the worker's cache storage.
-        this.formattedPageCache = new FormattedPageCache(5, workerProgress.getCacheStorage());
+        this.formattedPageCache = new FormattedPageCache(5, workerProgress.getOptimizationMonitor());
         // Only subreport and drilldown formatters pass an object formatter here. It must follow
         // paging, since page starts are tracked by page number.
         CrystalAssert.ASSERT(null != objectFormatter ? !objectFormatter.isIgnoringPaging() : true, "PageFormatter's ObjectFormatter must NOT ignore paging!");
@@ -107,17 +107,17 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
         // reused if the caller accepts cached pages or the page does not need re-formatting. Its
         // last-page and display flags are refreshed because they may have become known after it
         // was cached.
-        IFormattedPage formattedPage = this.formattedPageCache.getPage(this.currentPageStart.getPageN(), this.currentPageStart.getHorizontalPageN());
+        IFormattedPage formattedPage = this.formattedPageCache.findPage(this.currentPageStart.getPageN(), this.currentPageStart.getHorizontalPageN());
         if (null != formattedPage && (cacheOnly || !formattedPage.needsReformatting())) {
             if (logger.isInfoEnabled()) {
-                logger.info("Page " + formattedPage.getPageN() + " retrieved.");
+                logger.info("Page " + formattedPage.getPageIndex() + " retrieved.");
             }
 
-            ((FormattedPage)formattedPage).setLastPageKnown(this.isLastPageKnown());
-            ((FormattedPage)formattedPage).setDisplayPageN(this.getDisplayPageN());
+            ((FormattedPage)formattedPage).setDirty(this.isLastPageKnown());
+            ((FormattedPage)formattedPage).setSectionCount(this.getDisplayPageN());
             DefaultPageStartInfo cachedPageStart = this.currentPageStart.getMainPageStart();
-            ((FormattedPage)formattedPage).setHorizontalPageCountKnown(cachedPageStart.isHorizontalPageCountKnown());
-            ((FormattedPage)formattedPage).setMaxHorizontalPageN(cachedPageStart.getMaxHorizontalPageN());
+            ((FormattedPage)formattedPage).setEndOfPage(cachedPageStart.hasHorizontalPages());
+            ((FormattedPage)formattedPage).setLineCount(cachedPageStart.getPageIndex());
             return formattedPage;
         } else {
             if (logger.isInfoEnabled()) {
@@ -127,7 +127,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
             formattedPage = this.formatCurrentPage(false, cacheOnly);
             assert null != formattedPage;
             if (logger.isInfoEnabled()) {
-                logger.info("Page " + formattedPage.getPageN() + " formatted.");
+                logger.info("Page " + formattedPage.getPageIndex() + " formatted.");
             }
 
             return formattedPage;
@@ -240,7 +240,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
             // the recursive call settles on the page that turned out to be last and returns that
             // smaller number. This is how moveToPageN(Integer.MAX_VALUE) finds the last page.
             while(this.currentPageStart.getPageN() < pageN) {
-                if (this.formatCurrentPage(true, true).isLastPage()) {
+                if (this.formatCurrentPage(true, true).isComplete()) {
                     return this.moveToPageInternal(this.currentPageStart.getPageN());
                 }
 
@@ -266,7 +266,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
      */
     private int moveToHorizontalPage(int horizontalPageN) throws GeneralException {
         DefaultPageStartInfo pageStart = this.currentPageStart.getMainPageStart();
-        if (pageStart.isHorizontalPageCountKnown() && horizontalPageN > pageStart.getHorizontalPageCount()) {
+        if (pageStart.hasHorizontalPages() && horizontalPageN > pageStart.getHorizontalPageCount()) {
             horizontalPageN = pageStart.getHorizontalPageCount();
         }
 
@@ -283,7 +283,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
         }
 
         while(this.currentPageStart.getHorizontalPageN() < horizontalPageN) {
-            if (this.formatCurrentPage(true, true).isLastHorizontalPage()) {
+            if (this.formatCurrentPage(true, true).isFinalized()) {
                 return this.moveToHorizontalPage(this.currentPageStart.getHorizontalPageN());
             }
 
@@ -323,11 +323,11 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 }
             }
 
-            if (!this.objectFormatter.moveTo(pos)) {
+            if (!this.objectFormatter.seekPosition(pos)) {
                 throw new GeneralException("JRC00002239", "", new InvalidDataPositionException("JRC00002240"));
             } else {
                 IObjectFormatter subreportObjectFormatter = this.objectFormatter.getSubreportFormatter(subreport, cacheValues);
-                return new PageFormatter(subreport.getReportDefinition(), ViewContext.DEFAULT, subreportObjectFormatter, forWidePages, this.throwOnFormulaFailures);
+                return new PageFormatter(subreport.getReportDefinition(), ViewContext.ROOT_CONTEXT, subreportObjectFormatter, forWidePages, this.throwOnFormulaFailures);
             }
         } else {
             throw new NullPointerException();
@@ -336,27 +336,27 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
 
     @Override
     public IPageFormatter getDrilldownPageFormatter(ViewContext drilldownViewContext) throws CrystalException {
-        IObjectFormatter elementFormatter = this.objectFormatter.getDrilldownFormatter(drilldownViewContext);
+        IObjectFormatter elementFormatter = this.objectFormatter.createViewFormatter(drilldownViewContext);
         return new PageFormatter(this.reportDefinition, drilldownViewContext, elementFormatter, this.formatWidePages, this.throwOnFormulaFailures);
     }
 
     boolean moveToPageStart(IPageStartInfo newPageStart) throws GeneralException {
-        this.workerProgress.getTimer().start(ProcessingTimerEvent.MOVING_TO_PAGE);
+        this.workerProgress.getEventTimer().startEvent(ProcessingTimerEvent.MOVING_TO_PAGE);
 
         try {
             boolean result = false;
-            this.workerProgress.beginWork();
+            this.workerProgress.acquireHold();
 
             try {
                 result = this.seekToPageStart(newPageStart);
             } finally {
-                this.workerProgress.endWork();
+                this.workerProgress.releaseHold();
             }
 
-            this.workerProgress.completeWork();
+            this.workerProgress.checkCancelled();
             return result;
         } finally {
-            this.workerProgress.getTimer().stop(ProcessingTimerEvent.MOVING_TO_PAGE);
+            this.workerProgress.getEventTimer().endEvent(ProcessingTimerEvent.MOVING_TO_PAGE);
         }
     }
 
@@ -368,7 +368,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
         this.pendingLastPage = false;
         this.currentPageStart = pageStart;
         if (this.currentPageStart.getPageN() == 1) {
-            if (!this.objectFormatter.moveToFirst()) {
+            if (!this.objectFormatter.hasMorePages()) {
                 this.pendingLastPage = true;
             }
 
@@ -376,7 +376,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
         } else {
             boolean ret = true;
             DataPosition currentReportPosition = this.currentPageStart.getDataPosition();
-            if (!this.objectFormatter.moveTo(currentReportPosition)) {
+            if (!this.objectFormatter.seekPosition(currentReportPosition)) {
                 ret = false;
             } else {
                 DataPosition lastMovedReportPosition;
@@ -386,7 +386,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                     if (lastMovedReportPosition.getPageN() >= this.currentPageStart.getPageN()) {
                         return ret;
                     }
-                } while(this.objectFormatter.moveNext());
+                } while(this.objectFormatter.hasRoomOnPage());
 
                 // Running out of records just before the known last page still lands on that page.
                 if (this.isLastPageKnown() && lastMovedReportPosition.getPageN() == this.lastPageN - 1 && this.formatInfo.needsTotalPageCount()) {
@@ -429,7 +429,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 }
             }
 
-            this.workerProgress.beginWork();
+            this.workerProgress.acquireHold();
             ProcessingTimerEvent pte;
             if (cacheGeneratedValues) {
                 pte = ProcessingTimerEvent.GENERATING_PAGE_START;
@@ -439,7 +439,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 pte = ProcessingTimerEvent.FORMATTING_PAGE;
             }
 
-            this.workerProgress.getTimer().start(pte);
+            this.workerProgress.getEventTimer().startEvent(pte);
 
             FormattedPage page;
             try {
@@ -463,7 +463,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                     spf.setPendingLastPage(true);
                 }
 
-                ((FormattingProcessor)spf).format(new ObjectFormattingResults());
+                spf.format(new ObjectFormattingResults());
                 // getDisplayPageN is pageNBeforeLastPageBreak + 1, so after a break on page 4 the
                 // next page shows as 5.
                 if (spf.hasPageBreak()) {
@@ -490,7 +490,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 }
 
                 // Records where the next horizontal page starts, or that this is the last horizontal page.
-                if (null == nextHorizontalPageStart && !(page.isLastPage() && !this.isLastPageKnown() && this.formatInfo.needsTotalPageCount())) {
+                if (null == nextHorizontalPageStart && !(page.isComplete() && !this.isLastPageKnown() && this.formatInfo.needsTotalPageCount())) {
                     IPageStartInfo calculatedHorizontalPageStart = spf.getNextHorizontalPageStart();
                     if (null != calculatedHorizontalPageStart) {
                         this.currentPageStart.getMainPageStart().addHorizontalPage((HorizontalPageStartInfo)calculatedHorizontalPageStart);
@@ -503,7 +503,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 // shows the total count, every cached page is stale, so the cache is dropped and
                 // this page is formatted again with the known total. If the second pass finds this
                 // is not the last page after all, lastPageN goes back to 0 (unknown).
-                if (page.isLastPage() && !this.isLastPageKnown()) {
+                if (page.isComplete() && !this.isLastPageKnown()) {
                     this.setLastPageN(currentPageN);
                     CrystalAssert.ASSERT(this.isLastPageKnown(), "Failed Assert: isLastPageKnown ()");
                     if (this.formatInfo.needsTotalPageCount()) {
@@ -514,44 +514,44 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                         }
 
                         FormattedPage needToCacheFormattedPage = (FormattedPage)this.formatCurrentPage(cacheGeneratedValues, cacheOnly);
-                        boolean isLastPage = needToCacheFormattedPage.isLastPage();
+                        boolean isLastPage = needToCacheFormattedPage.isComplete();
                         if (!isLastPage) {
                             this.lastPageN = 0;
-                            needToCacheFormattedPage.setLastPageKnown(this.isLastPageKnown());
+                            needToCacheFormattedPage.setDirty(this.isLastPageKnown());
                         }
 
                         return needToCacheFormattedPage;
                     }
                 }
 
-                page.setLastPageKnown(this.isLastPageKnown());
-                page.setDisplayPageN(this.getDisplayPageN());
+                page.setDirty(this.isLastPageKnown());
+                page.setSectionCount(this.getDisplayPageN());
                 DefaultPageStartInfo cachedPageStart = this.currentPageStart.getMainPageStart();
                 // The maximum horizontal page only grows. If this slice is not the last one, at
                 // least one more exists, so the maximum becomes one past it.
-                if (this.currentPageStart.getHorizontalPageN() > cachedPageStart.getMaxHorizontalPageN()) {
-                    if (page.isLastHorizontalPage()) {
-                        cachedPageStart.setMaxHorizontalPageN(this.currentPageStart.getHorizontalPageN());
+                if (this.currentPageStart.getHorizontalPageN() > cachedPageStart.getPageIndex()) {
+                    if (page.isFinalized()) {
+                        cachedPageStart.setPageIndex(this.currentPageStart.getHorizontalPageN());
                     } else {
-                        cachedPageStart.setMaxHorizontalPageN(this.currentPageStart.getHorizontalPageN() + 1);
+                        cachedPageStart.setPageIndex(this.currentPageStart.getHorizontalPageN() + 1);
                     }
                 }
 
-                page.setHorizontalPageCountKnown(cachedPageStart.isHorizontalPageCountKnown());
-                page.setMaxHorizontalPageN(cachedPageStart.getMaxHorizontalPageN());
+                page.setEndOfPage(cachedPageStart.hasHorizontalPages());
+                page.setLineCount(cachedPageStart.getPageIndex());
                 // Passes that only generate page starts are never put in the page cache.
                 if (!cacheGeneratedValues) {
                     this.formattedPageCache.addPage(page);
-                    CrystalAssert.ASSERT(page.getPageN() > 0, "Failed Assert: pageN > 0");
+                    CrystalAssert.ASSERT(page.getPageNumber() > 0, "Failed Assert: pageN > 0");
                 }
             } catch (FormulaException formulaException) {
                 throw new GeneralException("JRC99999999", "", formulaException);
             } finally {
-                this.workerProgress.endWork();
-                this.workerProgress.getTimer().stop(pte);
+                this.workerProgress.releaseHold();
+                this.workerProgress.getEventTimer().endEvent(pte);
             }
 
-            this.workerProgress.completeWork();
+            this.workerProgress.checkCancelled();
             return page;
         }
     }
@@ -659,11 +659,11 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
     private void resetToFirstPageStart() {
         DefaultPageStartInfo pageStart = new DefaultPageStartInfo(DataPosition.START, null, this.viewContext.getGroupPath());
         this.pageStartCache.setFirstPage(pageStart);
-        this.objectFormatter.resetToStart();
+        this.objectFormatter.reset();
     }
 
     protected boolean isPaginationEnabled() {
-        return this.viewContext.isPaginationEnabled();
+        return this.viewContext.isGrouped();
     }
 
     private void moveToGroupPathPage(GroupPath groupPath) throws GeneralException {
@@ -727,7 +727,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
 
     @Override
     public void fetchGroupTree(ITslvOutputRecordArchive result, GroupPath startPath, int pageNOffset, int pageCount, int[] SRDOffsets) throws ArchiveException {
-        this.objectFormatter.fetchGroupTree(result, startPath, pageNOffset, pageCount, SRDOffsets);
+        this.objectFormatter.writeArchive(result, startPath, pageNOffset, pageCount, SRDOffsets);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
 
     private int findReportPartPage(SectionInstance reportPartInstance, ReportPartInfo rpInfo) throws GeneralException {
         assert this.objectFormatter != null;
-        this.objectFormatter.moveToFirst();
+        this.objectFormatter.hasMorePages();
         if (!this.seekToSection(reportPartInstance)) {
             throw new GeneralException("JRC00002245", "", FormatterResources.getFactory(), "ErrorFormattingReportParts");
         } else {
@@ -836,6 +836,38 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
     @Override
     public int moveToLastPage() throws GeneralException {
         return this.moveToPageN(Integer.MAX_VALUE);
+    }
+
+    /**
+     * Formats the current page (page 1 when none is current yet).
+     */
+    @Override
+    public void formatPage() throws GeneralException {
+        this.formatPage(false);
+    }
+
+    /**
+     * The report's page count: the pages are formatted through to the last one.
+     */
+    @Override
+    public int getPageCount() throws GeneralException {
+        return this.moveToLastPage();
+    }
+
+    /**
+     * Whether the page count is known, that is the last page has been reached.
+     */
+    @Override
+    public boolean isPaginated() {
+        return this.isLastPageKnown();
+    }
+
+    /**
+     * The page number shown on the current page.
+     */
+    @Override
+    public int getCurrentPage() {
+        return this.getDisplayPageN();
     }
 
     static {

@@ -40,8 +40,8 @@ public class PageFormatterBase implements IFetchContextNode {
          this.reportDefinition = definition;
          // A null context falls back to the root view. The object formatter default below is still
          // built from the argument as passed, even when null.
-         this.viewContext = context == null ? ViewContext.ROOT : context;
-         this.objectFormatter = formatter == null ? ObjectFormatter.create(definition, context) : formatter;
+         this.viewContext = context == null ? ViewContext.ROOT_CONTEXT : context;
+         this.objectFormatter = formatter == null ? ObjectFormatter.createDefaultFormatter(definition, context) : formatter;
          this.formatInfo = info == null ? new ReportFormatInfo(definition) : info;
       }
    }
@@ -52,18 +52,18 @@ public class PageFormatterBase implements IFetchContextNode {
    }
 
    @Override
-   public IReportContextNode getContextNodeAt(int i, int j, int k) throws DataEngineException {
+   public IReportContextNode findNode(int i, int j, int k) throws DataEngineException {
       // Guarded here but not in getContextNode or getViewInfo, so a subclass that nulls the object
       // formatter breaks those two with a NullPointerException instead.
       if (this.objectFormatter == null) {
          throw new DataEngineException("JRC00003659", null, FormatterResources.getFactory(), "UnexpectedFormattingError");
       } else {
-         return this.objectFormatter.getContextNodeAt(i, j, k);
+         return this.objectFormatter.findNode(i, j, k);
       }
    }
 
    public GroupPath getRootPath() {
-      return this.viewContext.getRootGroupPath();
+      return this.viewContext.getGroupPath();
    }
 
    @Override

@@ -13,7 +13,6 @@ import com.dranetor.reports.formatter.formatter.ReportPartFormatInfo;
 import com.dranetor.reports.formatter.formatter.objectformatter.IObjectFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.ObjectFormattingResults;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartInfo;
-import com.dranetor.reports.formatter.formatter.objectformatter.IFormattingCallback;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportHelper;
@@ -34,14 +33,14 @@ public class ReportPartsFormatter extends PageFormatterBase {
    private static final int MAX_CACHE_SIZE = 5;
 
    private ReportPartsFormatter(IReportDefinition definition, IObjectFormatter formatter, ReportFormatInfoBase info) throws CrystalException {
-      super(definition, ViewContext.ROOT, formatter, info);
+      super(definition, ViewContext.ROOT_CONTEXT, formatter, info);
       // The object formatter's state must be cleared and re-initialised after every view-context
       // change, or it keeps positions from the old context.
       this.resetFormatter();
    }
 
    private void resetFormatter() {
-      this.objectFormatter.clearState();
+      this.objectFormatter.reset();
       this.objectFormatter.initFormatting();
    }
 
@@ -49,7 +48,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
       IObjectFormatter rootFormatter = null;
       // A caller's formatter is reused only for the root context. Otherwise null is passed and the
       // base builds a new one for the root.
-      if (context != null && context.equals(ViewContext.ROOT)) {
+      if (context != null && context.equals(ViewContext.ROOT_CONTEXT)) {
          rootFormatter = formatter;
       }
 
@@ -125,23 +124,23 @@ public class ReportPartsFormatter extends PageFormatterBase {
 
       ReportPartsSinglePageFormatter formatter = ReportPartsSinglePageFormatter.create(partFormatInfo, this.objectFormatter, section, searchSiblings, options);
       if (this.wholeReport) {
-         formatter.setWholeReport(true);
+         formatter.setFinished(true);
       }
 
-      ((IFormattingCallback)formatter).setFormattingResults(new ObjectFormattingResults());
-      FormattedPage page = formatter.formatPage();
-      page.setLastPageKnown(page.isLastPage());
+      formatter.format(new ObjectFormattingResults());
+      FormattedPage page = formatter.getFormattedPage();
+      page.setDirty(page.isComplete());
       int pageCount = page.getPageNumber();
       // When the page is not last, or the search goes backward, the count is one more than this
       // page's number to show that more pages follow.
-      if (!page.isLastPage() || options.searchBackward) {
+      if (!page.isComplete() || !options.searchForward) {
          ++pageCount;
       }
 
-      page.setPageCount(pageCount);
-      page.setEndPosition(page.getCurrentPosition());
+      page.setSectionCount(pageCount);
+      page.setEndOfPage(page.isFinalized());
       // Parts output is always presented as page 1, whatever page it was found on.
-      page.setPageNumber(1);
+      page.setLineCount(1);
       return page;
    }
 
@@ -156,7 +155,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
             throw new GeneralException("JRC00002253", "", FormatterResources.getFactory(), "CannotFindSectionContainingParts", info.partName);
          } else if (!section.isPageHeaderSection() && !section.isPageFooter()) {
             this.locatePart(info, section);
-            return this.objectFormatter.getDataPosition().getSectionInstance();
+            return this.objectFormatter.getCurrentPosition().getSectionInstance();
          } else {
             throw new GeneralException("JRC00002254", "", FormatterResources.getFactory(), "InvalidReportPartSection");
          }
@@ -168,13 +167,13 @@ public class ReportPartsFormatter extends PageFormatterBase {
       // A '*' in the group path allows later siblings to be tried if the exact group does not hold
       // the section.
       boolean searchSiblings = info.partContext.indexOf("*") > -1;
-      GroupPath path = this.objectFormatter.parseGroupNamePath(info.partContext);
+      GroupPath path = this.objectFormatter.parseGroupPath(info.partContext);
       if (path == null) {
          throw new GeneralException("JRC00002255", "", FormatterResources.getFactory(), "ErrorParseGroupNamePath", info.partContext);
       } else {
          boolean useFirstChild = false;
-         int groupCount = ReportHelper.getGroups(this.reportDefinition).size();
-         if (section.isDetail()) {
+         int groupCount = ReportHelper.getGroupAreaPairs(this.reportDefinition).size();
+         if (section.isLongSection()) {
             // Details need a full-depth path. A shallower non-empty path is an error, while an
             // empty one is allowed through.
             if (path.getGroupLevel() < groupCount && info.partContext != null && info.partContext.length() > 0) {
@@ -212,7 +211,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
    }
 
    private boolean positionAt(GroupPath path, Section section, boolean searchSiblings) throws GeneralException {
-      if (section.getArea().getSectionProperties().isScopedToGroup()) {
+      if (section.getArea().isGroup()) {
          // Group-scoped areas root the view at the parent group, or at the path itself when the
          // path is at level 1 or below.
          GroupPath rootPath = path.getGroupLevel() > 1 ? path.getParentGroupPath() : path;
@@ -223,21 +222,21 @@ public class ReportPartsFormatter extends PageFormatterBase {
 
       boolean found = this.seekPath(path, section, searchSiblings);
       if (!found) {
-         FormulaFieldDefinition sectionFormula = section.getSectionProperties().getConditionFormula();
-         FormulaFieldDefinition areaFormula = section.getArea().getSectionProperties().getConditionFormula();
+         FormulaFieldDefinition sectionFormula = section.getSectionProperties().getSuppressFormula();
+         FormulaFieldDefinition areaFormula = section.getArea().getSectionProperties().getSuppressFormula();
          // A group-dependent condition can hide the section under one root. Rooting the view at
          // each deeper level up to the section's group depth may reveal it.
          if (sectionFormula != null && sectionFormula.isGroupDependent() || areaFormula != null && areaFormula.isGroupDependent()) {
             // Retry with the view rooted at each deeper group level
             int level = 0;
-            if (section.getArea().getSectionProperties().isScopedToGroup()) {
+            if (section.getArea().isGroup()) {
                level = path.getGroupLevel() > 1 ? path.getParentGroupPath().getGroupLevel() : path.getGroupLevel();
             }
 
             ++level;
 
             int maxLevel;
-            for(maxLevel = section.getGroupDepth(); level <= maxLevel; ++level) {
+            for(maxLevel = section.getGroupLevel(); level <= maxLevel; ++level) {
                GroupPath levelPath = path.getLevelGroupPath(level);
                this.viewContext = new ViewContext(levelPath);
                this.objectFormatter = this.objectFormatter.createViewFormatter(this.viewContext);
@@ -254,8 +253,8 @@ public class ReportPartsFormatter extends PageFormatterBase {
    }
 
    private boolean seekPath(GroupPath path, Section section, boolean searchSiblings) throws GeneralException {
-      boolean trailing = section.isTrailing();
-      if (!this.objectFormatter.moveTo(path, trailing, section.getSectionIndex())) {
+      boolean trailing = section.isFooterSection();
+      if (!this.objectFormatter.isGroupChanged(path, trailing, section.getSectionIndex())) {
          return false;
       } else {
          // Moving to a path can land on a different section or group, so the position is checked
@@ -271,7 +270,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
             }
 
             path = path.getNextSiblingGroupPath();
-            if (!this.objectFormatter.moveTo(path, trailing, section.getSectionIndex())) {
+            if (!this.objectFormatter.isGroupChanged(path, trailing, section.getSectionIndex())) {
                return false;
             }
          }
@@ -283,7 +282,7 @@ public class ReportPartsFormatter extends PageFormatterBase {
    static boolean isAt(IObjectFormatter formatter, GroupPath path, SectionCode code) throws GeneralException {
       try {
          GroupPath currentPath = formatter.getCurrentGroupPath();
-         DataPosition position = formatter.getDataPosition();
+         DataPosition position = formatter.getCurrentPosition();
          return currentPath.equals(path) && position.getSectionCode().equals(code);
       } catch (DataEngineException e) {
          throw new GeneralException("JRC00002259", "", e);

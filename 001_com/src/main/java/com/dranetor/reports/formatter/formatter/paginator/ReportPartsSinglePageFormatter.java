@@ -87,7 +87,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         ObjectFormattingOptions od = objectFormatter_.createOptions (
                 reportFormatInfo_,
                 new TwipSize(
-                    reportFormatInfo_.getReportDefinition().getPrintableAreaSize().getWidth(),
+                    reportFormatInfo_.getReportDefinition().getPageSize().getWidth(),
                     // Real big page so no page break ever occurs at
                     // this level.
                     MAX_PAGE_HEIGHT
@@ -139,15 +139,15 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         Margins margins = getReportDefinition().getMargins();
         
         /** Page orientation is passed on to the formatted page. */   
-        PageOrientationType pageOrientationType = getReportDefinition().getPrintOptions().getPageOrientation();
+        PageOrientationType pageOrientationType = getReportDefinition().getPrinter().getOrientation();
 
         // Its full height of Integer.MAX_VALUE is the bound that finishFormatting shrinks the page
         // below.
         pageBounds = new PageLayout(fullPageSize, margins);
 
-        formattedPage = new FormattedPage (options_.formatInfo, options_.pageNumber, 
-                                           fetchOptions_.pageOptions, 
-                                           options_.pageCount, 
+        formattedPage = new FormattedPage (options_.hiddenState, options_.keepState, 
+                                           options_.sectionIndex, 
+                                           options_.depth, 
                                            fullPageSize, margins, 
                                            pageOrientationType);
         // Must be set before moveToRequestedPart, because moveToSibling reads
@@ -166,7 +166,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
             /** The groupPath that we expect wasn't reachable. */
             throw new GeneralException(
                     "JRC00002260", "", FormatterResources.getFactory(),
-                    "ErrorReachPartPosition", fetchOptions_.groupPath);   
+                    "ErrorReachPartPosition", fetchOptions_.bookmark);   
         }
         // Replaces the parsed path with the formatter's actual path. It is null at the end of the
         // data, and then moveToSibling always returns false.
@@ -185,13 +185,13 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         /**
          * Figure out the starting point for subsequent siblings.
          */
-        if (objectFormatter.getDataPosition ().isAtEnd ())
+        if (formatter.getCurrentPosition ().isAtEnd ())
         {
             return null;
         }
         try
         {
-            return objectFormatter.getCurrentGroupPath ();
+            return formatter.getCurrentGroupPath ();
         }
         catch (DataEngineException e)
         {
@@ -214,11 +214,11 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
 
         // With a null or empty group path there is no movement, and formatting starts where the
         // caller positioned the formatter.
-        if (fetchOptions.groupPath != null && fetchOptions.groupPath.length() > 0)
+        if (fetchOptions.bookmark != null && fetchOptions.bookmark.length() > 0)
         {
             /** Translate the group name path to a Group object. */
             GroupPath group =
-                objectFormatter.parseGroupPath(fetchOptions.groupPath);
+                formatter.parseGroupPath(fetchOptions.bookmark);
             
             if (group == null)
             {
@@ -229,10 +229,10 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
 
             // Going forward moves exactly one sibling. Going backward moves count siblings, so
             // count 3 steps back three groups and count 0 does not move.
-            int n = fetchOptions.forward ? 1 : fetchOptions.count;
+            int n = fetchOptions.searchForward ? 1 : fetchOptions.containerCountInPage;
             while (n > 0)
             {
-                if (!moveToSibling (fetchOptions.forward))
+                if (!moveToSibling (fetchOptions.searchForward))
                 {
                     return false;
                 }
@@ -256,8 +256,8 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
     protected boolean isPositionAllowed (DataPosition position_)
     {
         // A count of zero or less means no limit. With count 2, a third part is refused.
-        if ((this.fetchOptions.count > 0) &&
-            (this.container.getChildCount() >= this.fetchOptions.count))
+        if ((this.fetchOptions.containerCountInPage > 0) &&
+            (this.container.getChildCount() >= this.fetchOptions.containerCountInPage))
         {
             return false;
         }
@@ -330,22 +330,22 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
         }
 
         boolean keepReverse = 
-            section.isKeepReverse (); 
+            section.isFooterSection (); 
 
         
-        boolean stub = 
-            section.isStub ();
+        int stub = 
+            section.getSectionIndex ();
 
             // False means there is no data at this sibling, which ends the search in either
             // direction.
-            if (!objectFormatter.isGroupChanged (currentGroupPath, keepReverse, stub))
+            if (!formatter.isGroupChanged (currentGroupPath, keepReverse, stub))
             {
                 return false;
             }
 
             // Siblings whose data position is at another section are skipped by recursion. The
             // recursion ends at a sibling without data or at index 0.
-            if (!ReportPartsFormatter.isAtSection(objectFormatter, currentGroupPath, 
+            if (!ReportPartsFormatter.isAt(formatter, currentGroupPath, 
                                                   section.getSectionCode()))
             {
                 /** And fall to the next sibling. */
@@ -403,10 +403,10 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
      * @return the result of the base class.
      */
     @Override
-    protected boolean isSplittable ()
+    protected boolean isUnbreakable ()
     {
         CrystalAssert.ASSERT(false, "Report parts formatter's page should not be full");        
-        return super.isSplittable ();
+        return super.isUnbreakable ();
     }//end isSplittable ()
 
 
@@ -430,7 +430,7 @@ public class ReportPartsSinglePageFormatter extends ColumnFormatter
     {
         // Runs before the base class finishes, so the page is shaped to the printable area before
         // its sizes are read below.
-        formattedPage.toRectangle (this.getReportDefinition().getPrintableAreaSize());
+        formattedPage.setSize (this.pageBounds.getPrintableSize());
 
         /** Figure out required settings of the page so that the caller of the
          * formatter can rely on what is returned. */

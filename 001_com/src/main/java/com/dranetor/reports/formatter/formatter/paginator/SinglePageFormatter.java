@@ -91,6 +91,14 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       return this.pageBreakInserted;
    }
 
+   /**
+    * Marks the formatting as finished before it starts: the page is formatted as the last one
+    * (PageFormatter: no records are left for it).
+    */
+   void setPendingLastPage(boolean pendingLastPage) {
+      this.setFinished(pendingLastPage);
+   }
+
    @Override
    protected void finishFormatting() throws GeneralException {
       assert this.formattedPage != null;
@@ -215,12 +223,12 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected void recordFormattedObject(IFormattedObject formattedObject) {
+   protected void onObjectAdded(IFormattedObject formattedObject) {
       // Only objects with a non-empty data position are recorded. Purely decorative objects do not
       // move the page position.
       DataPosition position = formattedObject.getDataPosition(true);
       if (position != null && !position.isEmpty()) {
-         super.recordFormattedObject(formattedObject);
+         super.onObjectAdded(formattedObject);
       }
 
    }
@@ -257,7 +265,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
    private int computeHeaderHeight() {
       // The header takes no height when it is omitted, unless the report repeats it on every page.
-      if (this.omitHeader && !this.getReportDefinition().repeatsHeader()) {
+      if (this.omitHeader && !this.getReportDefinition().isPrintSuppressed()) {
          return 0;
       } else {
          Area area = this.getReportDefinition().getPageAreaPair().getPrimaryArea();
@@ -272,7 +280,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       TwipSize availableSize;
       // The header phase gets exactly the header height. Other phases get the rest, which never
       // goes below zero. Example: base 15000 and header 1440 leave 13560.
-      if (super.options.formatContext.getFormatPhase().isHeaderPhase()) {
+      if (this.formatter.getCurrentPosition().isInPageHeader()) {
          availableSize = new TwipSize(baseSize.getWidth(), this.headerHeight);
       } else {
          int remainingHeight = baseSize.getHeight() - this.headerHeight;

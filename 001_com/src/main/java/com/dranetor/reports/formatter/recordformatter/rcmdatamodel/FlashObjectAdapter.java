@@ -9,11 +9,11 @@ import com.dranetor.reports.recordcontentmodel.IRCMImageContent;
 /**
  * Flash object exposed as an image; the adapter serves as its own image content.
  */
-class FlashObjectAdapter extends ReportObjectAdapter implements IRCMFlashObject, IRCMImageContent
+class FlashObjectAdapter extends RCMFormattedBase implements IRCMFlashObject, IRCMImageContent
 {
     private FormattedFlashObject flashObject;
     
-    FlashObjectAdapter(final DataContext dataContext, final FormattedFlashObject flashObject) {
+    FlashObjectAdapter(final RCMObjectContext dataContext, final FormattedFlashObject flashObject) {
         super(dataContext);
         this.flashObject = flashObject;
     }
@@ -29,6 +29,10 @@ class FlashObjectAdapter extends ReportObjectAdapter implements IRCMFlashObject,
     
     public ICrystalImage getImage() {
         // The image comes from the flash object's image object.
-        return this.flashObject.getImageObject().getImage();
+        return this.flashObject.getOleObject().getCrystalImage();
+    }
+    
+    public int getImageType() {
+        return IMAGE_TYPE_FLASH_OBJECT;
     }
 }

@@ -19,9 +19,9 @@ import com.priterio.sdk.enums.AlignmentType;
 class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRCMFieldObject
 {
     private final IFormattedFieldStringProperties properties;
-    private FieldDefinitionModel fieldDefinition;
+    private RCMFieldDefinition fieldDefinition;
     
-    FormattedTextContent( final RCMContext context, final IFormattedFieldStringProperties properties ) {
+    FormattedTextContent( final RCMObjectContext context, final IFormattedFieldStringProperties properties ) {
         super( context, properties.getTextDefinition() );
         this.properties = properties;
         this.fieldDefinition = null;
@@ -35,7 +35,7 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
     }
     
     @Override
-    RCMAbstractFormattedTextObject.TextProperties createTextProperties() {
+    RCMAbstractFormattedTextObject.SimpleTextContent createSimpleContent() {
         return new FieldTextProperties();
     }
     
@@ -52,16 +52,16 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
     }
     
     @Override
-    boolean isStringField() {
+    boolean isNewlineSuppressed() {
         return this.properties instanceof FormattedStringFieldObject;
     }
     
     public IFieldFormat getFieldFormat() {
-        return this.properties.getFieldObject().getFieldFormat();
+        return this.properties.getFieldObject().getFieldProperties();
     }
     
     public IFontInfo getFontInfo() {
-        return this.properties.getFieldObject().getFontInfo();
+        return this.properties.getFieldObject().getFontColourProperties();
     }
     
     public AlignmentType getHorizontalAlignment() {
@@ -76,17 +76,17 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
     public boolean isNullValue() {
         // String fields count as null only when their value string is null. Other fields use the
         // same unwrapping rule as FormattedFieldContent, so ranges and empty arrays count as null.
-        return ( this.properties instanceof FormattedStringFieldObject ) ? ( ( ( FormattedStringFieldObject )this.properties ).getValueString() == null ) : ( null == FormattedFieldContent.unwrapValue( ( ( FormattedOtherFieldObject )this.properties ).getValue() ) );
+        return ( this.properties instanceof FormattedStringFieldObject ) ? ( ( ( FormattedStringFieldObject )this.properties ).getText3() == null ) : ( null == RCMField.unwrapValue( ( ( FormattedOtherFieldObject )this.properties ).getNonSpecialValue() ) );
     }
     
     public IRCMFieldDefinition getFieldDefinition() {
         if ( null == this.fieldDefinition ) {
-            this.fieldDefinition = RCMContentBase.createFieldDefinition( this.properties.getFieldObject().getFieldDefinition() );
+            this.fieldDefinition = RCMFormattedBase.createFieldDefinition( this.properties.getFieldObject().getFieldDefinition() );
         }
         return this.fieldDefinition;
     }
     
-    private class FieldTextProperties extends RCMAbstractFormattedTextObject.TextProperties
+    private class FieldTextProperties extends RCMAbstractFormattedTextObject.SimpleTextContent
     {
         private AlignmentType horizontalAlignment;
         
@@ -96,7 +96,7 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
         
         @Override
         public String getValueString() {
-            final String s = FormattedTextContent.this.properties.getValueString();
+            final String s = FormattedTextContent.this.properties.getText();
             // A null value string becomes empty, so text consumers never receive null.
             return ( null == s ) ? "" : s;
         }
@@ -113,8 +113,8 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
             // next call.
             if ( null == this.horizontalAlignment ) {
                 final TextDefinition definition = FormattedTextContent.this.getTextDefinition();
-                if ( null != definition && definition.getElementCount() > 0 ) {
-                    this.horizontalAlignment = definition.getElement( 0 ).getAlignment();
+                if ( null != definition && definition.paragraphCount() > 0 ) {
+                    this.horizontalAlignment = definition.getParagraph( 0 ).getAlignment();
                 }
                 // An explicit non-default alignment on the first text element wins. Otherwise the
                 // field's own alignment is used, for example when the element alignment is

@@ -10,10 +10,10 @@ import com.dranetor.reports.recordcontentmodel.IRCMOleObject;
  * OLE object exposed as image content; the image is read from the formatted OLE object on each
  * call, with no caching.
  */
-class OleObjectContent extends RCMContentBase implements IRCMOleObject, IRCMImageContent {
+class OleObjectContent extends RCMFormattedBase implements IRCMOleObject, IRCMImageContent {
    private FormattedOleObject formattedOleObject;
 
-   OleObjectContent(RCMContext context, FormattedOleObject formattedOleObject) {
+   OleObjectContent(RCMObjectContext context, FormattedOleObject formattedOleObject) {
       super(context);
       this.formattedOleObject = formattedOleObject;
    }
@@ -24,7 +24,7 @@ class OleObjectContent extends RCMContentBase implements IRCMOleObject, IRCMImag
    }
 
    public ICrystalImage getImage() {
-      return this.formattedOleObject.getImage();
+      return this.formattedOleObject.getCrystalImage();
    }
 
    public IRCMImageContent getImageContent() {

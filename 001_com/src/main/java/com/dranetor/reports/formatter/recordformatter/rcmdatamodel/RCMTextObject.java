@@ -73,7 +73,7 @@ class RCMTextObject extends RCMFormattedBase implements IRCMTextObject
             else if(formattedReportObject instanceof IFormattedFieldStringProperties)
             {
                 // Any other IFormattedFieldStringProperties object gets field-based text content.
-                formattedContent = new RCMFieldTextContent(getSection(), (IFormattedFieldStringProperties)formattedReportObject);
+                formattedContent = new FormattedTextContent(getSection(), (IFormattedFieldStringProperties)formattedReportObject);
             }
 
             // If neither branch matched, the content stays null; with assertions disabled this

@@ -127,25 +127,25 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     	
     	// The shown header row is counted in getRowHeaderCount() but has no grid row of its own
     	// here. Example: 3 header rows with the header shown leave 2 rows before the groups.
-    	return getGridObject().getGridObject().getRowHeaderCount()
+    	return getGridObject().getGridObject().getColumnLabelRowCount()
     	            - getRowHeaderOffset();
     }
     
     //this tells whether an offset is required for the rows due to the presence of the display headers
     int getRowHeaderOffset(){
-    	return (getGridObject().getGridObject().isRowHeaderShown() ? 1 : 0);
+    	return (getGridObject().getGridObject().isColumnLabelsInline() ? 1 : 0);
     }
     
     //ColumnsBeforeGroups returns the # of columns which occur before the first column of groups.
     int getColumnsBeforeGroups(){
     	
-    	return getGridObject().getGridObject().getColumnHeaderCount()
+    	return getGridObject().getGridObject().getRowLabelColumnCount()
         	        - getColumnHeaderOffset();
     }
     
     //this tells whether an offset is required for the columns due to the presence of the display headers
     int getColumnHeaderOffset(){
-    	return (getGridObject().getGridObject().isColumnHeaderShown() ? 1 : 0);
+    	return (getGridObject().getGridObject().isRowLabelsInline() ? 1 : 0);
     }
     
     // This is the total number of rows in the grid
@@ -255,7 +255,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     // returns the row index corresponding to groupRow
     int toRowIndex(int groupRow)
     {
-        int nGroupRows = getGridObject().getGridObject().getRowHeaderCount();
+        int nGroupRows = getGridObject().getGridObject().getColumnLabelRowCount();
    
         // Label rows come in grid-definition numbering, where the first getRowHeaderCount() rows
         // are headers. Rows at or past that count map onto the first row of their group block;
@@ -265,7 +265,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         return groupRow >= nGroupRows
                 ? getRowsBeforeGroups()
                     + (groupRow - nGroupRows) * getRowStep()
-                : (getGridObject().getGridObject().isRowHeaderShown() && groupRow > 0
+                : (getGridObject().getGridObject().isColumnLabelsInline() && groupRow > 0
                         ? (groupRow - 1)
                         : groupRow);
     }
@@ -273,14 +273,14 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     // returns the column index corresponding to groupColumn.
     int toColumnIndex(int groupColumn)
     {
-        int nGroupColumns = getGridObject().getGridObject().getColumnHeaderCount();
+        int nGroupColumns = getGridObject().getGridObject().getRowLabelColumnCount();
         
         // Same mapping as toRowIndex for columns. Example: 2 header columns, header not shown,
         // columnStep 3: definition column 4 gives 2 + (4 - 2)*3 = 8, and column 1 stays 1.
         return groupColumn >= nGroupColumns
                 ? getColumnsBeforeGroups()
                 + (groupColumn - nGroupColumns) * getColumnStep()
-                : getGridObject().getGridObject().isColumnHeaderShown() && groupColumn>0
+                : getGridObject().getGridObject().isRowLabelsInline() && groupColumn>0
                     ? groupColumn -1 : groupColumn;
     }
 
@@ -322,7 +322,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     		FormattedGridObjectLabel label = getGridObject().getLabel(k);
     		//labels without content are skipped
     		if (null != label.getObject()){
-	    		boolean isTopOrLeft = label.isTopOrLeft();
+	    		boolean isTopOrLeft = label.isRowLabel();
 	    		
 	    		// A spanning label is keyed by a single cell. Its first row is used unless the row
 	    		// footer is non-empty and the label is top-or-left, in which case its last row is
@@ -420,7 +420,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         	//WARNING: this assumes that all sections have the same height
         	// otherwise we are in trouble.
         	return getReportObjectAt(row,getColumnsBeforeGroups()).getHeight()
-        					+ getRowGroup(groupRow).getExtraHeight();
+        					+ getRowGroup(groupRow).getOuterWidth();
         }
     
         // otherwise we are in the row header: take a label spanning one row (or a
@@ -437,7 +437,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         		// header is shown, a label whose header group does not repeat also decides it.
         		// Otherwise the first multi-row label found is kept as the fallback.
         		if (  ((label2.getEndX() - label2.getStartX()) + 1 == 1) ||
-        			     (  (getRowHeaderOffset() != 0)  && !label2.getHeaderGroup(getGridObject().getGridObject()).isRepeating()))
+        			     (  (getRowHeaderOffset() != 0)  && !label2.getGridGroup(getGridObject().getGridObject()).isVoid()))
         		{
         			return label2.getHeight();
         		}
@@ -462,7 +462,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         if ( groupColumn >= 0){
         	//WARNING: this assumes that all sections have the same column width
         	// otherwise we are in trouble.
-        	return getReportObjectAt(getRowsBeforeGroups(),column).getWidth() + getColumnGroup(groupColumn).getExtraWidth();
+        	return getReportObjectAt(getRowsBeforeGroups(),column).getWidth() + getColumnGroup(groupColumn).getOuterHeight();
         }
         // otherwise we are in the column header: take a label spanning one column (or a
         // non-repeating one when the headers are offset), else the first label found.
@@ -475,7 +475,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         			(label2 = getLabelAt(k,column))){
         		// Mirrors getRowHeight, using column spans and the column header offset.
         		if (  ((label2.getEndY() - label2.getStartY()) + 1 == 1)  ||
-        			      ((getColumnHeaderOffset() != 0)  && !label2.getHeaderGroup(getGridObject().getGridObject()).isRepeating() ))
+        			      ((getColumnHeaderOffset() != 0)  && !label2.getGridGroup(getGridObject().getGridObject()).isVoid() ))
         		{
         			return label2.getWidth();
         		}
@@ -585,8 +585,8 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         {
             // String values are returned as their raw text instead of going through the base
             // formatting.
-            if (ValueType.string == getFieldValue().getValueType())
-                return ((StringValue)getFieldValue()).getString();
+            if (ValueType.string == getValue3().getValueType())
+                return ((StringValue)getValue3()).getString();
             else
                 return super.getValueString();
         }        
@@ -596,7 +596,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
      * A string-field data cell. It applies the same group and grid fallbacks as FieldCellBase, but
      * builds on RCMFieldTextContent.
      */
-    private static final class StringFieldCell extends RCMFieldTextContent implements IRCMGridCell
+    private static final class StringFieldCell extends FormattedTextContent implements IRCMGridCell
     {
         private final FormattedGridGroup rowGroup;
         private final FormattedGridGroup columnGroup;
@@ -913,7 +913,7 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
         public IRCMFormattedTextContent getFormattedContent()
         {
             // A new content object is built on each call and is not cached.
-            return new RCMFieldTextContent(getSection(), getFormattedOtherField());
+            return new FormattedTextContent(getSection(), getFormattedOtherField());
         }
     }
 

@@ -54,9 +54,9 @@ final class ReportObjectFactory {
         } else if (obj instanceof FormattedBlobFieldObject) {
             return new RCMBlobFieldContent(objectContext, (FormattedBlobFieldObject)obj);
         } else if (obj instanceof FormattedOleObject) {
-            return new RCMOleObject(objectContext, (FormattedOleObject)obj);
+            return new OleObjectContent(objectContext, (FormattedOleObject)obj);
         } else if (obj instanceof FormattedFlashObject) {
-            return new RCMFlashObject(objectContext, (FormattedFlashObject)obj);
+            return new FlashObjectAdapter(objectContext, (FormattedFlashObject)obj);
         } else if (obj instanceof FormattedVisualizationObject) {
             return new RCMVisualizationObject(objectContext, (FormattedVisualizationObject)obj);
         } else if (obj instanceof FormattedMapObject) {
@@ -80,7 +80,7 @@ final class ReportObjectFactory {
         // Generic fields are decided before the value type is read, so a generic field of any
         // value type becomes RCMGenericField.
         if (FieldDefinitionType.UNKNOWN == obj.getFieldObject().getFieldDefinition().getFieldDefinitionType()) {
-            return new RCMGenericField(objectContext, obj);
+            return new StringFieldContent(objectContext, obj);
         } else {
             ValueType valueType = obj.getValueType();
             // Numbers are caught before the switch, so the switch only sees non-numeric codes.
@@ -101,7 +101,7 @@ final class ReportObjectFactory {
             case 10:
                 return new RCMTimeField(objectContext, obj);
             case 11:
-                return new RCMGenericField(objectContext, obj);
+                return new StringFieldContent(objectContext, obj);
             case 15:
                 return new RCMDateTimeField(objectContext, obj);
             default:

@@ -9,11 +9,11 @@ import com.dranetor.reports.recordcontentmodel.IRCMStringField;
  * String-valued field content. The base constructor asserts that any non-null value is of string
  * type.
  */
-class StringFieldContent extends FormattedFieldContent implements IRCMStringField
+class StringFieldContent extends RCMField implements IRCMStringField
 {
     private FormattedTextContent formattedContent;
     
-    StringFieldContent( final RCMContext rcmContext, final FormattedOtherFieldObject formattedOtherFieldObject ) {
+    StringFieldContent( final RCMObjectContext rcmContext, final FormattedOtherFieldObject formattedOtherFieldObject ) {
         super( rcmContext, formattedOtherFieldObject, ValueType.string );
         this.formattedContent = null;
     }
@@ -21,7 +21,7 @@ class StringFieldContent extends FormattedFieldContent implements IRCMStringFiel
     public IRCMFormattedTextContent getFormattedContent() {
         // The rich-text view is created only when first asked for and is then reused.
         if ( null == this.formattedContent ) {
-            this.formattedContent = new FormattedTextContent( this.getSection(), this.getFieldObject() );
+            this.formattedContent = new FormattedTextContent( this.getSection(), this.getFormattedOtherField() );
         }
         return this.formattedContent;
     }

@@ -53,10 +53,10 @@ class CMFormattedTextualObject extends AbstractCellModel
 	}
 
 	@Override
-	void addCellObjects( CMCellModelOptions cmOptions, int x, int y )
+	void layoutCells( CMCellModelOptions cmOptions, int x, int y )
 	{
 		// ( i ) Add an object to span the complete text.
-		CMCellObject textObj = new TextCellObject( this, x + getPosition().x, y + getPosition().y,
+		CMCellObject textObj = new TextCellObject( this, x + getOffset().x, y + getOffset().y,
 				CMCellTypeEnum.DataPageCell );
 		// An explicit colour already on the cell wins over the one stored through
 		// setBackgroundColor.
@@ -72,7 +72,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 		{
 			return;
 		}
-		int ypos = y + getPosition().y;
+		int ypos = y + getOffset().y;
 
 		for ( int refIdx = 0; refIdx < refCount; ++refIdx )
 		{
@@ -92,7 +92,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 				{
 					objects.add( textObj );
 				}
-				addLineObjects( ypos, objects );
+				addCells( ypos, objects );
 				// getLineIndex is used as the line height (see CMTextLine.getHeight), so ypos
 				// moves to the top of the next line.
 				ypos += fTextLine.getLineIndex();
@@ -136,7 +136,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 
 			// Now detect the range of paragraphs this object is covering.
 			computeParagraphRange();
-			// The range is computed once and cached. isVerticallyClipped shares this flag, so
+			// The range is computed once and cached. isClipped shares this flag, so
 			// whichever of the two runs first does the work.
 			pagesResolved = true;
 		}
@@ -223,9 +223,9 @@ class CMFormattedTextualObject extends AbstractCellModel
 	 * Check if the underlying object is vertically clipped
 	 */
 	@Override
-	public boolean isVerticallyClipped()
+	public boolean isClipped()
 	{
-		ClippingType clippingType = this.getClippingType();
+		ClippingType clippingType = this.getClipping();
 		// The result is cached through the clipping type. After the first call, later calls return
 		// the stored answer without re-measuring.
 		if ( null != clippingType )
@@ -237,7 +237,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 		{
 			if ( textObject.isEmpty() )
 			{
-				setClippingType( ClippingType.None );
+				setClipping( ClippingType.None );
 				return false;
 			}
 
@@ -249,7 +249,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 		FormattedTextDefinition ftDef = textObject.getTextDefinition();
 		if ( ftDef == null )
 		{
-			setClippingType( ClippingType.None );
+			setClipping( ClippingType.None );
 			return false;
 		}
 
@@ -257,7 +257,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 		// from a different paragraph list.
 		if ( lastParagraphIndex < 0 || lastParagraphIndex >= ftDef.getParagraphCount() )
 		{
-			setClippingType( ClippingType.None );
+			setClipping( ClippingType.None );
 			return false;
 		}
 
@@ -265,7 +265,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 		int paraBottom, lineCount = fPara.getLineCount();
 		if ( lineCount == 0 )
 		{
-			setClippingType( ClippingType.None );
+			setClipping( ClippingType.None );
 			return false;
 		}
 		else
@@ -278,11 +278,11 @@ class CMFormattedTextualObject extends AbstractCellModel
 
 		if ( textObject.getSize().cy < paraBottom )
 		{
-			setClippingType( ClippingType.Vertical );
+			setClipping( ClippingType.Vertical );
 			return true;
 		}
 
-		setClippingType( ClippingType.None );
+		setClipping( ClippingType.None );
 		return false;
 	}
 

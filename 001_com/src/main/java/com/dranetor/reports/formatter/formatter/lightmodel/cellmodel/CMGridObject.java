@@ -283,8 +283,8 @@ public class CMGridObject extends AbstractCellModel
                     y += labelRowHeight;
                 }
                 else {
-                    final FormattedGridCell cell = grid.getRowGroup(i - rowLabelCount).getCell(0);
-                    gridRowColumn.setSize(new TwipSize(0, cell.getHeight3()));
+                    final FormattedGridCell cell = grid.getRow(i - rowLabelCount).getCell(0);
+                    gridRowColumn.setSize(new TwipSize(0, cell.getHeight()));
                     // Value row positions come from the cell itself, not from the running y, so
                     // gaps between groups are kept.
                     gridRowColumn.setPosition(new TwipPoint(0, cell.getPosition().y + twipPoint.y));
@@ -318,8 +318,8 @@ public class CMGridObject extends AbstractCellModel
                 else {
                     // Every value column is measured on row group 0, so all row groups are taken
                     // to have that many cells.
-                    final FormattedGridCell cell = grid.getRowGroup(0).getCell(i - columnLabelCount);
-                    gridRowColumn.setSize(new TwipSize(cell.getWidth3(), 0));
+                    final FormattedGridCell cell = grid.getRow(0).getCell(i - columnLabelCount);
+                    gridRowColumn.setSize(new TwipSize(cell.getWidth(), 0));
                     gridRowColumn.setPosition(new TwipPoint(cell.getPosition().x + twipPoint.x, 0));
                 }
                 this.columnList.add(gridRowColumn);
@@ -448,7 +448,7 @@ public class CMGridObject extends AbstractCellModel
             final int rowLabelCount = gridContext.getRowLabelCount();
             final int columnLabelCount = gridContext.getColumnLabelCount();
             for (int i = 0; i < grid.getRowCount(); ++i) {
-                final FormattedGridGroup rowGroup = grid.getRowGroup(i);
+                final FormattedGridGroup rowGroup = grid.getRow(i);
                 for (int j = 0; j < rowGroup.getCellCount(); ++j) {
                     final FormattedGridCell cell = rowGroup.getCell(j);
                     final int row = i + rowLabelCount;
@@ -564,7 +564,7 @@ public class CMGridObject extends AbstractCellModel
         List<FormattedGridCell> getSortedCells() {
             final List<FormattedGridCell> list = new ArrayList<FormattedGridCell>();
             for (int i = 0; i < this.grid.getRowCount(); ++i) {
-                final FormattedGridGroup rowGroup = this.grid.getRowGroup(i);
+                final FormattedGridGroup rowGroup = this.grid.getRow(i);
                 for (int j = 0; j < rowGroup.getCellCount(); ++j) {
                     list.add(rowGroup.getCell(j));
                 }
@@ -705,7 +705,7 @@ public class CMGridObject extends AbstractCellModel
         int getTotalColumns() {
             int cellColumns = 0;
             if (this.grid.getRowCount() > 0) {
-                cellColumns = this.grid.getRowGroup(0).getCellCount();
+                cellColumns = this.grid.getRow(0).getCellCount();
             }
             return cellColumns + this.getColumnLabelCount();
         }
@@ -718,7 +718,7 @@ public class CMGridObject extends AbstractCellModel
             if (this.grid.getRowCount() <= 0) {
                 return true;
             }
-            final FormattedGridGroup rowGroup = this.grid.getRowGroup(0);
+            final FormattedGridGroup rowGroup = this.grid.getRow(0);
             for (int i = 0; i < rowGroup.getCellCount(); ++i) {
                 final FormattedGridCell cell = rowGroup.getCell(i);
                 int y = -1;
@@ -779,8 +779,8 @@ public class CMGridObject extends AbstractCellModel
     private void layoutObject(final FormattedGridObject gridObject, final CursorState cursorState) {
         // The grid origin is its location in the container, plus this model's offset, plus the
         // start passed to layoutCells.
-        final int originX = this.gridContainer.getLocationOf(gridObject).x + this.getOffset().x + cursorState.startX;
-        final int originY = this.gridContainer.getLocationOf(gridObject).y + this.getOffset().y + cursorState.startY;
+        final int originX = this.gridContainer.getChildOffset(gridObject).x + this.getOffset().x + cursorState.startX;
+        final int originY = this.gridContainer.getChildOffset(gridObject).y + this.getOffset().y + cursorState.startY;
         final TwipPoint twipPoint = new TwipPoint(originX, originY);
         final GridContext gridContext = new GridContext(gridObject, twipPoint, this.owner);
         final GridLayout2 gridLayout2 = new GridLayout2(gridContext);
@@ -843,7 +843,7 @@ public class CMGridObject extends AbstractCellModel
                             // below the origin gives 3800.
                             if (cell.getKind() == CellKind.EPLabelCell && i < rowLabelCount) {
                                 final CMCellObject cmCellObject3 = new CMCellObject(this, x, y, CMCellTypeEnum.AlignmentPageCell);
-                                final int alignHeight = this.getHeight6() - (y - originY);
+                                final int alignHeight = this.getHeight() - (y - originY);
                                 int alignWidth = cx;
                                 // Non-simple grids put objects side by side, so the alignment
                                 // width is split per object.

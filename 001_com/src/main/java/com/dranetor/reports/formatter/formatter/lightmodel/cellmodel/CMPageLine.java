@@ -21,6 +21,7 @@ class CMPageLine implements ICMCellRow
     private LineType lineType;
     private final List<CMCellObject> cells;
     private boolean suppressed;
+    private boolean inserted;
     
     public CMPageLine(final int index, final int yOffset, final int height, final Color backColour, final LineType lineType) {
         this.cells = new ArrayList<CMCellObject>();
@@ -80,6 +81,13 @@ class CMPageLine implements ICMCellRow
     
     public void setSuppressed(final boolean suppressed) {
         this.suppressed = suppressed;
+    }
+    
+    /**
+     * Marks a line that the layout inserted between the section lines.
+     */
+    public void setInserted(final boolean inserted) {
+        this.inserted = inserted;
     }
     
     public int getHeight() {

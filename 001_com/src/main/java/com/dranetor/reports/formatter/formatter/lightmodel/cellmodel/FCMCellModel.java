@@ -165,7 +165,7 @@ public class FCMCellModel implements ICMCellModel
 			}
 			else
 			{	
-				TwipPoint offset = page.getObjectOffset(object);
+				TwipPoint offset = page.getChildOffset(object);
 				
 				if(object instanceof FormattedArea)
 				{
@@ -228,7 +228,7 @@ public class FCMCellModel implements ICMCellModel
 							
 				this.sections.add(sectionObject);
 				// Sections are built in page order, and they append to the shared rows list.
-				sectionObject.buildLines(this.rows, options, footerAsDetail, sectionOffsetTwips);
+				sectionObject.layoutCells(this.rows, options, footerAsDetail, sectionOffsetTwips);
 				
 				if(sectionObject.isPageHeader())
 				{
@@ -241,7 +241,7 @@ public class FCMCellModel implements ICMCellModel
 			}
 			else
 			{
-				sectionOffsetTwips += sectionObject.getSize().cy; 
+				sectionOffsetTwips += sectionObject.getSectionSize().cy; 
 			}
 			
 			this.sectionCount ++;
@@ -260,7 +260,7 @@ public class FCMCellModel implements ICMCellModel
 		for(int i = 0, length = fmtColumn.getObjectCount(); i < length - 0; i++)
 		{
 			IFormattedObject child = fmtColumn.getObject(i);
-			TwipPoint tp = fmtColumn.getObjectOffset(child);
+			TwipPoint tp = fmtColumn.getChildOffset(child);
 			// Child offsets are relative to their container, so the container's page offset is
 			// added. Children of other types are skipped without logging.
 			tp = tp.addOffset(offset.x, offset.y);
@@ -287,7 +287,7 @@ public class FCMCellModel implements ICMCellModel
 		for(int i = 0, length = fmtRow.getObjectCount(); i < length - 0; i++)
 		{
 			IFormattedObject child = fmtRow.getObject(i);
-			TwipPoint tp = fmtRow.getObjectOffset(child);
+			TwipPoint tp = fmtRow.getChildOffset(child);
 			tp = tp.addOffset(offset.x, offset.y);
 			if(child instanceof FormattedArea)
 			{
@@ -317,11 +317,11 @@ public class FCMCellModel implements ICMCellModel
 		{
 			// any regular object is an IFormattedSection
 			
-			CrystalAssert.ASSERT(section.getFormattedObject() instanceof IFormattedSection);
+			CrystalAssert.ASSERT(section.getSection() instanceof IFormattedSection);
 			
 			if(object instanceof FormattedOtherFieldObject)
 			{
-				cellObject = new ConditionFormulaMap((FormattedOtherFieldObject)object, section);				
+				cellObject = new FieldCellModel((FormattedOtherFieldObject)object, section);				
 			}
 			else if(object instanceof AbstractFormattedTextualObject)
 			{
@@ -417,7 +417,7 @@ public class FCMCellModel implements ICMCellModel
 				pushDownInfo.maxBottom = 0;
 			}
 			
-			cedeLine.setRowIndex(rowIndex);
+			cedeLine.ignoreIndex(rowIndex);
 			
 			// fix the row spacing when the previous line is height is unknown 
 			if(null != cedeLinePrevious)
@@ -490,10 +490,10 @@ public class FCMCellModel implements ICMCellModel
 		CMCellObject overlappingObject = null;
 		
 		// cell create
-		List<CMCellObject> cellObjects = cedeLine.getCellObjects();
+		List<CMCellObject> cellObjects = cedeLine.getCellList();
 		// Cells are processed in line order. The push-down flags depend on the objects handled
 		// before each one.
-		Collections.sort(cellObjects, CMCellObject.LINE_ORDER_COMPARATOR);
+		Collections.sort(cellObjects, CMCellObject.pushDownComparator);
 		
 		// iterator to loop through the object
 		for(Iterator<CMCellObject> iterator = cellObjects.iterator(); iterator.hasNext(); )
@@ -501,19 +501,19 @@ public class FCMCellModel implements ICMCellModel
 			boolean newObjectLine = false;
 			
 			CMCellObject newCellObject = iterator.next();
-			newCellObject.setRowOffset(cedeLine.getYOffset());
+			newCellObject.setY(cedeLine.getYOffset());
 			
 			// Once the line has been pushed or closed, the objects that follow are checked against
 			// the pending objects first, then against the active ones.
 			if(pushDownInfo.pushed || pushDownInfo.closed)
 			{ 
-				CMCellObject overlappingPageAlignment = newCellObject.findOverlap(pageObjectsAffected);
+				CMCellObject overlappingPageAlignment = newCellObject.findOverlappingCell(pageObjectsAffected);
 				if(overlappingPageAlignment == null)
 				{
-					CMCellObject overlappingObject2 = newCellObject.findOverlap(activeObjects);
+					CMCellObject overlappingObject2 = newCellObject.findOverlappingCell(activeObjects);
 					if(overlappingObject2 == null)
 					{
-						newObjectLine = newCellObject.checkRowSpan(cellObjects);
+						newObjectLine = newCellObject.isOverlapped(cellObjects);
 					}
 					else
 					{
@@ -528,7 +528,7 @@ public class FCMCellModel implements ICMCellModel
 			}
 			else // fresh page line
 			{
-				CMCellObject overlappingObjectActive = newCellObject.findOverlap(activeObjects);
+				CMCellObject overlappingObjectActive = newCellObject.findOverlappingCell(activeObjects);
 				if(overlappingObjectActive != null)
 				{
 					overlappingObject = overlappingObjectActive;
@@ -537,7 +537,7 @@ public class FCMCellModel implements ICMCellModel
 				
 				if(!pushDownInfo.pushed)
 				{
-					CMCellObject overlappingObjectAffected = newCellObject.findOverlap(pageObjectsAffected);
+					CMCellObject overlappingObjectAffected = newCellObject.findOverlappingCell(pageObjectsAffected);
 					if(overlappingObjectAffected != null)
 					{
 						overlappingObject = overlappingObjectAffected;
@@ -555,7 +555,7 @@ public class FCMCellModel implements ICMCellModel
 				
 				// A growable line can absorb an overlap, so the push becomes a plain close and no
 				// active objects are flushed for it.
-				if(cedeLine.isGrowable() && pushDownInfo.pushed) // this line might be trimmed
+				if(cedeLine.isSuppressed() && pushDownInfo.pushed) // this line might be trimmed
 				{
 					pushDownInfo.pushed = false;
 					pushDownInfo.closed = true;
@@ -563,13 +563,13 @@ public class FCMCellModel implements ICMCellModel
 			
 				if( !(pushDownInfo.closed || pushDownInfo.pushed) )
 				{
-					newObjectLine = newCellObject.checkRowSpan(cellObjects);
+					newObjectLine = newCellObject.isOverlapped(cellObjects);
 				}
 			}
 
 			if(newObjectLine)
 			{
-				newCellObject.setRowSpanning(true);
+				newCellObject.setConsumed(true);
 			}
 			
 			if( (pushDownInfo.closed || pushDownInfo.pushed) && !newObjectLine) // object overlaps an existing one or previous one
@@ -605,7 +605,7 @@ public class FCMCellModel implements ICMCellModel
 					}
 					else
 					{
-						newLine = new CMPageLine(0, pushDownInfo.bottom, 0, cedeLine.getBackColour(), cedeLine.getSection());
+						newLine = new CMPageLine(0, pushDownInfo.bottom, 0, cedeLine.getBackColour(), cedeLine.getLineType());
 						newLine.setInserted(true);
 					}
 				}
@@ -629,16 +629,16 @@ public class FCMCellModel implements ICMCellModel
 				pushDownInfo.newLine = false;
 			
 				// used for the row alignment
-				newCellObject.setAlignmentIndex(pushDownInfo.cellCount);
+				newCellObject.setLayer(pushDownInfo.cellCount);
 			
 				if(newLine != null)
 				{
 					// adjust the cell row, index and the line offset 
-					newLine.addCellObject(newCellObject);
+					newLine.addCell(newCellObject);
 				}
 				
 				// set which line the object belongs to 
-				newCellObject.setRowOffset(newLine.getYOffset());
+				newCellObject.setY(newLine.getYOffset());
 				
 				// iterator pops out the reference
 				iterator.remove();
@@ -647,7 +647,7 @@ public class FCMCellModel implements ICMCellModel
 			{
 				// Objects that stay on this line start here and are queued in pageObjectsAffected.
 				// A page alignment cell is also queued but is taken off the line's own cell list.
-				newCellObject.setStartRow(rowIndex);
+				newCellObject.setStartingRow(rowIndex);
 				pageObjectsAffected.add(newCellObject);
 				
 				// remove the page alignment object that has no effects
@@ -727,7 +727,7 @@ public class FCMCellModel implements ICMCellModel
             final CMCellObject cedeObject = iterator.next();
 
             // align this object in the row with the heights and offsets available
-            if( !cedeObject.isAligned() )
+            if( !cedeObject.isConsumed() )
             {
                 // Alignment and virtual cells, and cells already aligned, stay pending. The others
                 // move to the new row and can raise its height. Empty cells never do.
@@ -735,13 +735,13 @@ public class FCMCellModel implements ICMCellModel
                 {
 					
 					// set the index of the row in the list
-                    cedeObject.setAlignmentIndex(rowIndex);
+                    cedeObject.setLayer(rowIndex);
 					
 					// set the offset of the row
-                    cedeObject.setRowOffset(rowOffset);
+                    cedeObject.setY(rowOffset);
                     
 					
-					newRow.addCellObject(cedeObject);
+					newRow.addCell(cedeObject);
                     iterator.remove();
                     
 					// check if the height is valid
@@ -776,7 +776,7 @@ public class FCMCellModel implements ICMCellModel
 			
 			// pushes the height down if the height of one row that has a 
 			// config overlaps, that needs to be pushed down as well.
-			for ( ; !origLine.isGrowable() && nextCedeLine.isGrowable() && index < pageLines.size(); index++, nextCedeLine = pageLines.get(index))
+			for ( ; !origLine.isSuppressed() && nextCedeLine.isSuppressed() && index < pageLines.size(); index++, nextCedeLine = pageLines.get(index))
 			{
 				pushDownInfo.maxBottom = newLine.getYOffset() + nextCedeLine.getHeight();
 				newLine.setYOffset(pushDownInfo.maxBottom);
@@ -833,15 +833,15 @@ public class FCMCellModel implements ICMCellModel
 	private static void addLinesBelow(CMPageLine cedeLine, List<CMPageLine> pageLines, int currentOffset, CMCellModelOptions options)
 	{		
 		// this page line can grow, now we need to find a position for this line
-		if(cedeLine.isGrowable() && cedeLine.getCellCount() > 0)
+		if(cedeLine.isSuppressed() && cedeLine.getCellCount() > 0)
 		{
       int offset;
-      final List<CMCellObject> pageObjects = cedeLine.getCellObjects();
+      final List<CMCellObject> pageObjects = cedeLine.getCellList();
       
       for( final CMCellObject pageObject : pageObjects )
       {
         offset = currentOffset + pageObject.getSize().cy;
-        final CMPageLine newLine = new CMPageLine(0, offset, 0, cedeLine.getBackColour(), cedeLine.getSection());
+        final CMPageLine newLine = new CMPageLine(0, offset, 0, cedeLine.getBackColour(), cedeLine.getLineType());
         final int index = FCMCellModel.indexForYOffset(pageLines, newLine);
         
         if(index != pageLines.size())
@@ -886,11 +886,11 @@ public class FCMCellModel implements ICMCellModel
             // Crossing objects from earlier lines are attached to this line. If the line can grow,
             // a line is also proposed at each object's bottom, using the same minimum-gap rule as
             // addLinesBelow.
-            cedeLine.addCellObject(cedeObject);
-            if( cedeLine.isGrowable() && cedeLine.getCellCount() > 0 )
+            cedeLine.addCell(cedeObject);
+            if( cedeLine.isSuppressed() && cedeLine.getCellCount() > 0 )
             {
                 offset = cedeObject.getTop() + cedeObject.getSize().cy;
-                final CMPageLine newCedeLine = new CMPageLine(0, offset, 0, cedeLine.getBackColour(), cedeLine.getSection());
+                final CMPageLine newCedeLine = new CMPageLine(0, offset, 0, cedeLine.getBackColour(), cedeLine.getLineType());
                 final int index = indexForYOffset(pageLines, newCedeLine);
 
                 if( index < pageLines.size() )
@@ -983,7 +983,7 @@ public class FCMCellModel implements ICMCellModel
 		}
 
 		// list must be sorted based on the page offset
-		Collections.sort(this.cellObjects, CMCellObject.COLUMN_ORDER_COMPARATOR);
+		Collections.sort(this.cellObjects, CMCellObject.lessComparator);
 		
 		int o = 0;
 		while(o < this.cellObjects.size())
@@ -1089,13 +1089,13 @@ public class FCMCellModel implements ICMCellModel
 					jpointColumnStart += (jpointColumnWidth >> 1);
 				}
 				
-				pageObject.setColumnIndex(columnIndex);
+				pageObject.setStartingColumn(columnIndex);
 				
 				currentColumnIndex = columnIndex;
 			}
 			else
 			{
-				pageObject.setColumnIndex(columnIndex);
+				pageObject.setStartingColumn(columnIndex);
 				
 				currentColumnIndex = columnIndex;
 			}
@@ -1118,7 +1118,7 @@ public class FCMCellModel implements ICMCellModel
 			
 			// find the column where the object ends, creating new columns if it goes
 			// beyond the last one
-			mSaveJPixels = jcolumns.get(columnIndex).getColumnOffsetInTwips() + pageObject.getLayoutWidth();
+			mSaveJPixels = jcolumns.get(columnIndex).getColumnOffsetInTwips() + pageObject.getWidth();
 			fake.setColumnOffsetInTwips(mSaveJPixels);
 			// The end column is the last column whose offset is at or left of the object's right
 			// edge. If that column's right boundary lies beyond the edge, the object ends inside

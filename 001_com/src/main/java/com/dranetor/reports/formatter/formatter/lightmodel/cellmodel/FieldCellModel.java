@@ -45,7 +45,7 @@ class FieldCellModel extends AbstractCellModel {
     */
    public boolean hasDisplayValue() {
       boolean hasValue = false;
-      if (this.fieldObject.getFieldObject().getFieldDefinition().getDisplayFormula() != null) {
+      if (this.fieldObject.getFieldObject().getObjectProperties().getDisplayStringFormula() != null) {
          hasValue = true;
       }
 
@@ -73,7 +73,7 @@ class FieldCellModel extends AbstractCellModel {
    }
 
    public String getFieldName() {
-      return this.fieldObject.getFieldObject().getFieldName();
+      return this.fieldObject.getFieldObject().getFieldDefinition().getFormulaForm();
    }
 
    public boolean isNumeric() {
@@ -85,7 +85,7 @@ class FieldCellModel extends AbstractCellModel {
    }
 
    public FieldType getFieldType() {
-      return FieldType.from_int(this.fieldObject.getFieldObject().toFieldTypeCode(this.fieldObject.getFieldObject().getDataType()));
+      return FieldType.from_int(this.fieldObject.getFieldObject().getFieldTypeCode(this.fieldObject.getFieldObject().getFieldDefinition()));
    }
 
    public CrystalValue getRawValue() {
@@ -97,23 +97,23 @@ class FieldCellModel extends AbstractCellModel {
    }
 
    public String getFixedLeftString() {
-      return this.fieldObject.getFixedLeftText(true);
+      return this.fieldObject.getPaddedPrefix(true);
    }
 
    public String getFixedRightString() {
-      return this.fieldObject.getFixedRightText(true);
+      return this.fieldObject.getPaddedSuffix(true);
    }
 
    public String getPrefixString() {
-      return this.fieldObject.getPrefixText(true);
+      return this.fieldObject.getPaddedInnerPrefix(true);
    }
 
    public String getSuffixString() {
-      return this.fieldObject.getSuffixText(true);
+      return this.fieldObject.getPaddedInnerSuffix(true);
    }
 
    public String getValueString() {
-      return this.fieldObject.getValueText();
+      return this.fieldObject.getMainText();
    }
 
    public ValueType getValueType() {
@@ -142,7 +142,7 @@ class FieldCellModel extends AbstractCellModel {
          // The count covers prefix, fixed-left, value, fixed-right and suffix text. E.g. font size
          // 10 with 20 characters gives 200, which counts as horizontal clipping when the preferred
          // width is below 200.
-         int charCount = this.fieldObject.getPrefixLength() + this.fieldObject.getFixedLeftLength() + this.fieldObject.getValueLength() + this.fieldObject.getFixedRightLength() + this.fieldObject.getSuffixLength();
+         int charCount = this.fieldObject.getPrefixLength() + this.fieldObject.getLeadingLength() + this.fieldObject.getValueLength() + this.fieldObject.getTrailingLength() + this.fieldObject.getSuffixLength();
          // Estimates the text extent from the font size and the number of characters shown.
          boolean clippedHorizontally = fontSize * charCount > this.fieldObject.getPreferredSize().cx;
          // Vertical clipping compares the font size alone with the preferred height.

@@ -11,20 +11,20 @@ import com.dranetor.reports.reportdefinition.IFontInfo;
 import com.priterio.sdk.enums.AlignmentType;
 
 /**
- * Cell object for a field. All field data is delegated to the FieldCellNode it was built from.
+ * Cell object for a field. All field data is delegated to the FieldCellModel it was built from.
  */
 class FieldCellObject extends CMCellObject implements ICMFieldObject {
-	private final FieldCellNode m_fcn;
+	private final FieldCellModel m_fcn;
 
 	public FieldCellObject(AbstractCellModel sourceNode, int x, int y) {
 		super(sourceNode, x, y);
-		// The source node must be a FieldCellNode, otherwise this cast throws ClassCastException.
-		m_fcn = (FieldCellNode)sourceNode;
+		// The source node must be a FieldCellModel, otherwise this cast throws ClassCastException.
+		m_fcn = (FieldCellModel)sourceNode;
 	}
 
 	public FieldCellObject(AbstractCellModel sourceNode, int x, int y, CMCellTypeEnum cellType) {
 		super(sourceNode, x, y, cellType);
-		m_fcn =  (FieldCellNode)sourceNode;
+		m_fcn =  (FieldCellModel)sourceNode;
 	}
 
     /**
@@ -166,6 +166,6 @@ class FieldCellObject extends CMCellObject implements ICMFieldObject {
     @Override
     public boolean testValueDisplay() {
 		// True when the field definition has a value, even if the field itself is suppressed.
-		return m_fcn.isValueDisplayed();
+		return m_fcn.hasDisplayValue();
 	}
 }

@@ -36,7 +36,7 @@ class SectionCellModel {
    }
 
    boolean isRepeatOnNewPage() {
-      return this.m_section.getSection().isRepeatOnNewPage();
+      return this.m_section.getSection().isSpecialSection();
    }
 
    boolean isNewPageAfter() {
@@ -56,11 +56,19 @@ class SectionCellModel {
    }
 
    boolean isSummaryRow() {
-      return this.m_section.getSection().isSummaryRow();
+      return this.m_section.getSection().isNewSection();
    }
 
    boolean isSuppressedWhenBlank() {
       return this.m_section.getSection().getSectionProperties().isSuppressBlankSection();
+   }
+
+   boolean isPageHeader() {
+      return this.m_section.getSection().isPageHeader();
+   }
+
+   boolean isPageFooter() {
+      return this.m_section.getSection().isPageFooter();
    }
 
    TwipPoint getOwnerOffset() {
