@@ -24,4 +24,13 @@ public interface IReportViewInfo
         return new FetchSettings(false);
     }
 
+    /**
+     * The view's options, which EncapsulatedPageArchive hands to its encapsulation info. No view
+     * stores any, so a view's options are enabled.
+     */
+    default ViewOptions getViewOptions()
+    {
+        return new ViewOptions(true);
+    }
+
 }

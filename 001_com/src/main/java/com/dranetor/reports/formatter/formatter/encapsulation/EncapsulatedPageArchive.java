@@ -20,7 +20,7 @@ public class EncapsulatedPageArchive extends PageArchiveBase
     public EncapsulatedPageArchive(IReportViewInfo viewInfo, ITslvOutputRecordArchive archive, IFormattedPage page)
     {
         super(viewInfo.getReportDefinition(), archive);
-        settings.setEnabled(viewInfo.getViewOptions().isEnabled());
+        encapsulationInfo.setEnabled(viewInfo.getViewOptions().isEnabled());
         this.formattedPage = page;
         // Registers the page as the archive's first object, so later addObject calls are ignored.
         this.addObject(page);

@@ -116,6 +116,17 @@ public class EncapsulationInfo
         return this.exportData;
     }
 
+    /**
+     * Whether the options of the view the page is written for are enabled; EncapsulatedPageArchive
+     * sets it from the view info.
+     */
+    private boolean enabled = false;
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
     public boolean isIgnoreBlanks()
     {
         return this.ignoreBlanks;
