@@ -2829,4 +2829,24 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     {
         this.fromTemporaryFile = fromTemporaryFile;
     }
+
+    /**
+     * Whether ReportSaver.save gives the document the file name it was saved under (saveCopyAs
+     * never does). Nothing turns it off.
+     */
+    private boolean fileNameUpdatedOnSave = true;
+
+    public boolean isFileNameUpdatedOnSave()
+    {
+        return this.fileNameUpdatedOnSave;
+    }
+
+    /**
+     * A document is opened only in the read-only file modes, but it is edited and saved to
+     * another file, so it is never read-only (as 005's copy answers).
+     */
+    public boolean isReadOnly()
+    {
+        return false;
+    }
 }

@@ -294,6 +294,10 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         return this.parentSource;
     }
 
+    boolean hasRootDataSource() {
+        return this.getRootSource() != null;
+    }
+
     public boolean isSubreport() {
         return false;
     }

@@ -564,7 +564,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             // The name formula is evaluated only when it exists, this is not the last group pass,
             // and the group is not flagged as having a formula group name; otherwise the group
             // name field is read.
-            if (_groupNameFormula != null && !context.isLastGroupPass() && !groupDef.hasFormulaGroupName()) {
+            if (_groupNameFormula != null && !context.hasGroupChange() && !groupDef.hasFormulaGroupName()) {
                 expressionVal = context.getFieldValue(_groupNameFormula);
             }
             else {

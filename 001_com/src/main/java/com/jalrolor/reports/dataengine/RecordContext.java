@@ -514,7 +514,7 @@ class RecordContext
 	CrystalValue cacheValue(FieldDefinition fieldDef, CrystalValue value)
 	{
 		// Without caching, a null value is returned unchanged.
-		if (!getReportDefinition().shouldCache(fieldDef))
+		if (!getReportDefinition().isFieldInUse(fieldDef))
 			return value;
 		
 		// Substitute a typed null value for null-checkable fields.
@@ -572,7 +572,7 @@ class RecordContext
 		}
 		IGroupOptions options = areaPair.getGroupOptions();
 		FieldDefinition groupField = options.getGroupField();
-		FormulaFieldDefinition sortField = options.getSortFormulaField();
+		FormulaFieldDefinition sortField = options.getFormulaFieldAlt2();
 		FormulaFieldDefinition topNField = options.getGroupOrderFormula();
 
 		CrystalValue groupValue = null;

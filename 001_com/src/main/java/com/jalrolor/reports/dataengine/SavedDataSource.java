@@ -169,6 +169,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private boolean dataSourceValid;
    private boolean savedRecordsValid;
    private boolean totallerValid;
+   // Whether a totaller read back with the saved data may be used; nothing turns it off.
+   private boolean savedDataAllowed = true;
    private boolean sortValid;
    private boolean formulasValid;
    private boolean filterValid;
@@ -552,7 +554,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          log.error("Failed to fetch drill down parameters: failed to fetch condition field value", e);
          throw new DataEngineException(e);
       }
-      int groupLevel = node.getGroupLevel();
+      int groupLevel = node.getLevel();
       return new DrillDownParameters(node.getGroupPath(), node.getCount(false), groupLevel, conditionField, conditionValue,
             secondaryConditionField, secondaryConditionValue, node.getGroupIndex());
    }
@@ -787,7 +789,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (path != null) {
          path.prepend(((ParameterViewState) this.getParameters()).getGroupPath());
       }
-      totaller.encapsulate(archive, path, beginIndex, endIndex, groupNumbers, !this.getReportDefinition().getReportOptions().isSummariesOnly());
+      totaller.writeArchive(archive, path, beginIndex, endIndex, groupNumbers, !this.getReportDefinition().getReportOptions().isSummariesOnly());
    }
 
    ISavedDataController getController() {
@@ -3302,7 +3304,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.values = values;
       }
 
-      public CrystalValue getRecurringValue(FieldDefinition definition) throws FieldFetchException {
+      public CrystalValue fetchFieldValue(FieldDefinition definition) throws FieldFetchException {
          if (definition == null) {
             return null;
          }
@@ -3345,7 +3347,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          throw new FieldFetchException(DataEngineResources.getFactory(), "WorkingRecordOnlyContainsRecurringValues");
       }
 
-      public CrystalValue getRequestValue(DataRequest request) {
+      public CrystalValue fetchRequestValue(DataRequest request) {
          CrystalAssert.check(false);
          return null;
       }
@@ -3358,11 +3360,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          return this.dataSource.getReportDocument().getPrintDateTime();
       }
 
-      public FormulaValue getSummaryValue(OperandField field) throws FormulaClientException {
+      public FormulaValue evaluateOperandField(OperandField field) throws FormulaClientException {
          return null;
       }
 
-      public FormulaValue getRunningValue(OperandField field) throws FormulaClientException {
+      public FormulaValue getOperandValue(OperandField field) throws FormulaClientException {
          return null;
       }
 
@@ -3376,7 +3378,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             return null;
          }
          try {
-            return (FormulaValue) this.getRecurringValue((FieldDefinition) field);
+            return (FormulaValue) this.fetchFieldValue((FieldDefinition) field);
          } catch (FieldFetchException e) {
             throw new FormulaClientException(e);
          }
@@ -3426,7 +3428,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private IGridFieldValues getTotallerGridValues(CrossTabObject crossTab, int gridIndex) throws FieldFetchException {
       IGridFieldValues values = null;
-      if (crossTab.usesTotaller()) {
+      if (crossTab.shouldSkip()) {
          if (this.getTotaller() == null) {
             return null;
          }
@@ -3780,7 +3782,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       IRecordProvider.IValueGridProvider gridProvider = this.recordProvider.getValueGridProvider();
       SavedDataSource dataSource = this;
       try {
-         this.totaller = TotallerFactory.createFromProvider(this.reportState.getTotallerInfo(), dataSource, ((ParameterViewState) this.getParameters()).getGroupPath(), nodeProvider, gridProvider);
+         this.totaller = TotallerFactory.build(this.reportState.getTotallerInfo(), dataSource, this.getDataSourceManager().getTempFileManager(), nodeProvider, gridProvider);
       } catch (TotallerException e) {
          log.error("Failed to regenerate saved records: failed to convert totaller.", e);
          throw new DataEngineException(DataEngineResources.getFactory(), "FailedToRegenerateTotaller", e);

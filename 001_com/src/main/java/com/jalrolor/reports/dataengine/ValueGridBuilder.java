@@ -525,7 +525,7 @@ class ValueGridBuilder {
             gvCellVals = gvFieldValues.getFieldValues(gvIndex, -1);
         }
         // A missing name value gives an empty label instead of null.
-        StringValue sv = (StringValue) gvCellVals.fetchFieldValue(node.getCrossTabGroup(cto).getGroup().getGroupNameField());
+        StringValue sv = (StringValue) gvCellVals.fetchFieldValue(node.getGridGroup(cto).getGroup().getGroupNameField());
         aGroupNamePath = "";
         if (sv != null) {
             aGroupNamePath = sv.getString();

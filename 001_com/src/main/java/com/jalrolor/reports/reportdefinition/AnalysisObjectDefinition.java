@@ -134,7 +134,7 @@ public abstract class AnalysisObjectDefinition
         }
     }
 
-    public boolean usesSharedGrid()
+    public boolean isHighlightingEnabled()
     {
         return false;
     }

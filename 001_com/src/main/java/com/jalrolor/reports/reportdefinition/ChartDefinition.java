@@ -41,7 +41,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       this.style = value;
    }
 
-   public boolean isStyleValid()
+   public boolean isHighlightingEnabled()
    {
       // Throws if the style was never set, so call only after a load or setStyle.
       return this.style.hasHighlightingItems();

@@ -1283,6 +1283,26 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     /**
+     * Whether the row totals are placed above the rows. No record of this cross tab stores the
+     * setting, so the totals stay in their ordinary place (false).
+     */
+    public boolean isRowTotalsOnTop()
+    {
+        return rowTotalsOnTop;
+    }
+
+    /**
+     * Whether the column totals are placed left of the columns; false, as for isRowTotalsOnTop.
+     */
+    public boolean isColumnTotalsOnLeft()
+    {
+        return columnTotalsOnLeft;
+    }
+
+    private boolean rowTotalsOnTop = false;
+    private boolean columnTotalsOnLeft = false;
+
+    /**
      * The layout on disk is record 185 (base object data plus style fields), then the definition,
      * then an empty record 186 that closes the object. readRecord relies on this order and on 186
      * being last.

@@ -155,6 +155,27 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   }
 
   /**
+   * Whether a saved-data item loading this formula leaves it alone. Nothing marks a formula so, so
+   * a loaded formula is always taken (false).
+   */
+  public boolean isSkipped()
+  {
+    return this.skipped;
+  }
+
+  /**
+   * Whether this formula still waits to be resolved when a saved-data item loads it; nothing marks
+   * a formula so (false).
+   */
+  public boolean isPending()
+  {
+    return this.pending;
+  }
+
+  private boolean skipped = false;
+  private boolean pending = false;
+
+  /**
    * A formula without side effects on variables or shared variables can be evaluated whenever its
    * value is asked for, outside the ordered print-time evaluation.
    */

@@ -180,7 +180,7 @@ public class V90Controller implements ISavedDataController
     @Override
     public boolean isNewRecordSet()
     {
-        return dataView.isNewRecordSet();
+        return dataView.isSortComplete();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class V90Controller implements ISavedDataController
     @Override
     public boolean isEndOfData()
     {
-        return dataView.isEndOfData();
+        return dataView.isSavedDataReady();
     }
 
     @Override
@@ -225,13 +225,13 @@ public class V90Controller implements ISavedDataController
     @Override
     public void resetData()
     {
-        dataView.resetData();
+        dataView.releaseResources();
     }
 
     @Override
     public boolean hasChanges()
     {
-        return dataView.hasChanges();
+        return dataView.hasNoSortIndex();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class V90Controller implements ISavedDataController
     @Override
     public void clearView()
     {
-        dataView.clearView();
+        dataView.finishRecordFilter();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class V90Controller implements ISavedDataController
     @Override
     public boolean hasMoreGroups()
     {
-        return dataView.hasMoreGroups();
+        return dataView.isSortIndexValid();
     }
 
     @Override

@@ -30,13 +30,13 @@ class DataResultSet implements IResultSet
 	private final IDataRecordFormatter formatter;
 	// This is the metadata information.
 	// It is used to look for a column by column index
-	private final DataMetaData metaData;
+	private final MetaData metaData;
 	// A single instance of DataRecord that the IDataRecord interface fronts
 	private final DataRecord record;
 	// A subset of columns to be selected
 	private final int[] selectedColumns;
 	
-	private DataResultSet(ReportDocument reportDocument, DataMetaData metaData, ResultSetOptions resultSetOptions, SessionOptions sessionOptions)
+	private DataResultSet(ReportDocument reportDocument, MetaData metaData, ResultSetOptions resultSetOptions, SessionOptions sessionOptions)
 			throws ReportDataInterfaceException
 	{
 		this.metaData = metaData;
@@ -96,14 +96,14 @@ class DataResultSet implements IResultSet
 	}
 
 	// Factory for result sets
-	static IResultSet create(ReportDocument reportDocument, DataMetaData metaData, ResultSetOptions resultSetOptions, SessionOptions sessionOptions)
+	static IResultSet create(ReportDocument reportDocument, MetaData metaData, ResultSetOptions resultSetOptions, SessionOptions sessionOptions)
 			throws ReportDataInterfaceException
 	{
 		return new DataResultSet(reportDocument, metaData, resultSetOptions, sessionOptions);
 	}
 
 	// Obtain the selected field result objects
-	private static Set selectedFields(DataMetaData metaData, int[] selectedColumns)
+	private static Set selectedFields(MetaData metaData, int[] selectedColumns)
 	{
 		int nDataColumns = metaData.getNDataColumns();
 

@@ -110,13 +110,13 @@ public class FormulaFieldOffsetItem extends FieldOffsetItem
     FormulaFieldDefinition formulaDefinition = (FormulaFieldDefinition)this.definition;
     // Only definitions for which ls() returns false are processed; the three branches are
     // exclusive.
-    if ((this.definition != null) && (formulaDefinition.ls()) == false)
+    if ((this.definition != null) && (formulaDefinition.isSkipped()) == false)
     {
-      if (formulaDefinition.mc())
+      if (formulaDefinition.isPending())
       {
-        formulaDefinition.ma();
+        formulaDefinition.dependsOnSharedVariables();
       }
-      else if (formulaDefinition.lH())
+      else if (formulaDefinition.hasFormulaText())
         this.voidText = formulaDefinition.getFormulaText();
       else
       {

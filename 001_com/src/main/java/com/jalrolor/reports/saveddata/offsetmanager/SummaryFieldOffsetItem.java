@@ -234,7 +234,7 @@ public class SummaryFieldOffsetItem
         SummaryFieldDefinitionBase sfdb = (SummaryFieldDefinitionBase) this.getDefinition();
         // The last flag has two meanings. For type-sensitive operations it is "no custom value
         // type", otherwise hasExtra. load reads it back into hasExtra either way.
-        if (sfdb != null && sfdb.getOperationInfo().isTypeSensitive()) {
+        if (sfdb != null && sfdb.isPercentage()) {
             archive.writeBoolean(!this.hasCustomValueType());
         } else {
             archive.writeBoolean(this.hasExtra);

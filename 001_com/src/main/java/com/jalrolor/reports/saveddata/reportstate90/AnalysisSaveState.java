@@ -28,7 +28,7 @@ class AnalysisSaveState {
 	private PickListData gridState;
 	private int areaPairSize = 0;
 	private boolean hasSummaries = false;
-	private ValueGridType gridType = ValueGridType.defaultType;
+	private ValueGridType gridType = ValueGridType.DETAIL;
 	private boolean isStackedChart = false;
 	ArrayList highlightingItems = new ArrayList();
 
@@ -61,7 +61,7 @@ class AnalysisSaveState {
 
 		if (((this.analysisObject instanceof ChartObject))
 				&& (!highlightingEquals(((ChartObject) this.analysisObject)
-						.getChartDefinition().getHighlightingInfo().getItems()))) {
+						.getChartDefinition().getStyle().getHighlightingItems()))) {
 			return true;
 		}
 
@@ -138,7 +138,7 @@ class AnalysisSaveState {
 		ChartObject cobj;
 		if ((analysisObject instanceof ChartObject)) {
 			cobj = (ChartObject) analysisObject;
-			setHighlightingItems(cobj.getChartDefinition().getHighlightingInfo().getItems());
+			setHighlightingItems(cobj.getChartDefinition().getStyle().getHighlightingItems());
 			isStackedChart = isStackedChart(cobj);
 		}
 		// hasSummaries is set from whether the grid has a date group field.
@@ -148,7 +148,7 @@ class AnalysisSaveState {
 
 	private boolean isStackedChart(ChartObject chartObject) {
 		ChartType type = chartObject.getChartStyle().getChartType();
-		return ((type.stacked) || (type.percentStacked)) && (type.subType != 14);
+		return ((type.minorType == 0) || (type.minorType == 2)) && (type.subtypeCode != 14);
 	}
 
 	/**
@@ -266,7 +266,7 @@ class AnalysisSaveState {
 				if (item.getField() == null) {
 					DetailValueGridDefinition dvgd = (DetailValueGridDefinition) analysisObject
 							.getValueGridDefinition();
-					item.setField(dvgd.getValueField(0));
+					item.setField(dvgd.getSummaryField(0));
 				}
 				highlightingItems.add(item);
 			}

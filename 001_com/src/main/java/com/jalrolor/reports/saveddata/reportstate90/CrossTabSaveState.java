@@ -172,10 +172,10 @@ class CrossTabSaveState
   private int computeFlags()
   {
     int flags = 0;
-    if (crossTab.hasOptionOne()) {
+    if (crossTab.isRowTotalsOnTop()) {
       flags |= 0x1;
     }
-    if (crossTab.hasOptionTwo()) {
+    if (crossTab.isColumnTotalsOnLeft()) {
       flags |= 0x2;
     }
     return flags;
@@ -197,7 +197,7 @@ class CrossTabSaveState
     writer.startRecord(32, 1793, 1);
     
 
-    writer.storeObjectId(definition.getReportObjectId(crossTab));
+    writer.storeInt16(definition.indexOfCrossTab(crossTab));
     
 
     // The area pair is stored by report index and resolved again by index on load.
@@ -278,7 +278,7 @@ class CrossTabSaveState
     reader.startRecord(32, 1793, 2);
     
     // This lookup is replaced below when the record also carries the cross tab index.
-    crossTab = definition.findCrossTabById(reader.loadObjectId());
+    crossTab = definition.getCrossTabObject((short)reader.loadInt16());
     CrystalAssert.ASSERT(crossTab != null, "Cross tab object is null.");
     
 

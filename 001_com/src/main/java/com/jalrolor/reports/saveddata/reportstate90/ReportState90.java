@@ -5148,4 +5148,99 @@ public class ReportState90 implements IReportState
     {
         this.collectPrintTimeFormulas();
     }
+
+    public boolean hasNewRecords()
+    {
+        return this.isRecordSelectionChanged();
+    }
+
+    public boolean needsRefresh (boolean isVisualReport)
+    {
+        return this.canSelectRecordsOnServer (isVisualReport);
+    }
+
+    public boolean isChanged()
+    {
+        return this.canSortOnServer();
+    }
+
+    public boolean isReady()
+    {
+        return this.hasSortOnFormula();
+    }
+
+    public void clearCache()
+    {
+        this.resetPlatformInfo();
+    }
+
+    public List getRecordList()
+    {
+        return this.getRecordFields();
+    }
+
+    public List getGroupList()
+    {
+        return this.getOtherFields();
+    }
+
+    public List getSortFields()
+    {
+        return this.getPrintTimeFields();
+    }
+
+    public List getSummaryFields()
+    {
+        return this.getRunningTotalSummaries();
+    }
+
+    public void initialize()
+    {
+        this.resetFieldLists();
+    }
+
+    public List getFieldList()
+    {
+        return this.getDatabaseFields();
+    }
+
+    public List getFormulaList()
+    {
+        return this.getRecurringFormulaFields();
+    }
+
+    public void prepare()
+    {
+        this.clearTotaller();
+    }
+
+    public List getAreas()
+    {
+        return this.getFieldsWithProperties();
+    }
+
+    public boolean hasData()
+    {
+        return this.hasTwoPasses();
+    }
+
+    public boolean isPrinted()
+    {
+        return this.isComparisonMethodChanged();
+    }
+
+    public boolean isCancelled()
+    {
+        return this.dependsOnPageData();
+    }
+
+    public void refresh()
+    {
+        this.reset();
+    }
+
+    public void flush()
+    {
+        this.clearOffsets();
+    }
 }

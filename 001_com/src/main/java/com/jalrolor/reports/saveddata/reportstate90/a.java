@@ -68,7 +68,7 @@ class a extends PickListData {
    @Override
    void initFromDefinition(ValueGridDefinition definition) {
       OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)definition;
-      olapDefinition.getGridObject().if__4(this);
+      this.f = olapDefinition.getGridObject();
       this.e = olapDefinition.getOrientation();
       this.d = olapDefinition.isSummaryOnly();
       this.j = olapDefinition.getOlapGridType();

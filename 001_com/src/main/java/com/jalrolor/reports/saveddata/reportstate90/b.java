@@ -128,7 +128,7 @@ class b extends GridSaveState {
                }
             }
 
-            if(this.char_ != detailDefinition.ff()) {
+            if(this.char_ != detailDefinition.isHideWhenEmpty()) {
                return true;
             } else if(this.else_ != detailDefinition.getEachRecordField()) {
                return true;
@@ -175,7 +175,7 @@ class b extends GridSaveState {
          this.long_.add(copy);
       }
 
-      this.char_ = detailDefinition.ff();
+      this.char_ = detailDefinition.isHideWhenEmpty();
       this.else_ = detailDefinition.getEachRecordField();
    }
 

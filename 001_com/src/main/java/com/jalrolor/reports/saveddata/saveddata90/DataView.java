@@ -50,7 +50,7 @@ public class DataView
     static final int maxInlineSize = 2048;
     static final int bufferSize = 2048;
     private RecordFilter recordFilter;
-    private SortIndex sortIndex;
+    private DataViewSortIndexStore sortIndex;
     private final FieldOffsetManager fieldOffsetManager;
     private final RecordSortInfo recordSortInfo;
     private List batches;
@@ -151,7 +151,7 @@ public class DataView
         for (int size = recordProviderInfo.batches.size(), i = 0; i < size; ++i) {
             final IRecordProvider.BatchInfo batchInfo = recordProviderInfo.batches.get(i);
             final RecordCursor batch = new RecordCursor(i, batchInfo.count, batchInfo.start);
-            batch.setFiltered(batchInfo.filtered, true);
+            batch.setPermutation(batchInfo.indexes, true);
             this.batches.add(batch);
         }
         this.savedData.applyRecordProviderInfo(recordProviderInfo);
@@ -163,21 +163,21 @@ public class DataView
      */
     public void fillSavedDataInfo(final ISavedData.SavedDataInfo savedDataInfo) {
         this.savedData.fillSavedDataInfo(savedDataInfo);
-        savedDataInfo.recordCount = this.getRecordCount();
-        savedDataInfo.sortOrSingleBatch = this.isSortOrSingleBatch();
-        savedDataInfo.hasRecordFilter = (this.recordFilter != null);
+        savedDataInfo.rowCount = this.getRecordCount();
+        savedDataInfo.distinct = this.isSortOrSingleBatch();
+        savedDataInfo.readOnly = (this.recordFilter != null);
         savedDataInfo.sortInfo = this.recordSortInfo;
         final int size = this.batches.size();
-        assert size == savedDataInfo.batchCount;
-        savedDataInfo.batches = new ArrayList(savedDataInfo.batchCount);
-        for (int i = 0; i < savedDataInfo.batchCount; ++i) {
+        assert size == savedDataInfo.batchSize;
+        savedDataInfo.batches = new ArrayList(savedDataInfo.batchSize);
+        for (int i = 0; i < savedDataInfo.batchSize; ++i) {
             final RecordCursor batch2 = (RecordCursor) this.batches.get(i);
             final ISavedData.BatchInfo batchInfo = new ISavedData.BatchInfo();
             batchInfo.recordCount = batch2.getRecordCount();
             assert batchInfo.recordCount == this.savedData.getBatchRecordLength(i);
             batchInfo.startRecord = batch2.getStartIndex();
             assert batchInfo.startRecord == this.savedData.getBatchCountForRecord(i);
-            batchInfo.filtered = batch2.isFiltered();
+            batchInfo.offsets = batch2.getPermutation();
             savedDataInfo.batches.add(batchInfo);
         }
     }
@@ -198,9 +198,9 @@ public class DataView
      */
     public boolean isSortComplete() {
         if (this.sortIndex != null) {
-            return this.sortIndex.isComplete();
+            return this.sortIndex.isDirty();
         }
-        return this.batches.size() == 1 && this.recordFilter == null && ((RecordCursor) this.batches.get(0)).isSorted();
+        return this.batches.size() == 1 && this.recordFilter == null && ((RecordCursor) this.batches.get(0)).hasPermutation();
     }
     
     public void createSavedData(final List list, final boolean b, final boolean b2, final boolean b3, final DirectoryEntry directoryEntry) throws SavedDataException {
@@ -223,7 +223,7 @@ public class DataView
     }
     
     void createRecordFilter() {
-        this.recordFilter = RecordFilter.create(this);
+        this.recordFilter = RecordFilter.create();
         for (int i = 0; i < this.batches.size(); ++i) {
             ((RecordCursor) this.batches.get(i)).setFilter(this.recordFilter);
         }
@@ -327,11 +327,11 @@ public class DataView
         // An incomplete sort index is completed before its batches are saved. The completion flag
         // written later is re-read after saving, so it reflects that completion.
         if (b) {
-            b3 = this.sortIndex.isComplete();
+            b3 = this.sortIndex.isDirty();
             if (!b3) {
-                this.sortIndex.complete();
+                this.sortIndex.markDirty();
             }
-            final ArrayList<SortIndex> list = new ArrayList<SortIndex>();
+            final ArrayList<DataViewSortIndexStore> list = new ArrayList<DataViewSortIndexStore>();
             list.add(this.sortIndex);
             final boolean b4 = false;
             try {
@@ -353,9 +353,9 @@ public class DataView
         final int id = this.sortIndexStream.getKind();
         final int length = this.sortIndexStream.getLength();
         final int bufferSize = this.sortIndexStream.getVersion();
-        tslvOutputRecordArchive.writeCompact(size2);
-        tslvOutputRecordArchive.writeCompact(id);
-        tslvOutputRecordArchive.writeCompact(length);
+        tslvOutputRecordArchive.storeInt32(id);
+        tslvOutputRecordArchive.storeInt32(size2);
+        tslvOutputRecordArchive.storeInt32(length);
         tslvOutputRecordArchive.writeInt(bufferSize);
         for (int j = 0; j < size; ++j) {
             ((RecordCursor) this.batches.get(j)).save(tslvOutputRecordArchive);
@@ -371,7 +371,7 @@ public class DataView
             this.recordFilter.write(tslvOutputRecordArchive);
         }
         if (b) {
-            b3 = this.sortIndex.isComplete();
+            b3 = this.sortIndex.isDirty();
         }
         tslvOutputRecordArchive.writeBoolean(b);
         tslvOutputRecordArchive.writeBoolean(b3);
@@ -380,13 +380,13 @@ public class DataView
             final int size4 = this.batchHeaders.size();
             tslvOutputRecordArchive.writeInt(size4);
             for (int l = 0; l < size4; ++l) {
-                ((BatchHeader) this.batchHeaders.get(l)).saveCompactInfos(tslvOutputRecordArchive);
+                ((BatchHeader) this.batchHeaders.get(l)).save(tslvOutputRecordArchive);
             }
         }
         if (b2) {
-            tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getOffset());
-            tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getKind());
-            tslvOutputRecordArchive.writeCompact(this.recordFilterStream.getLength());
+            tslvOutputRecordArchive.storeInt32(this.recordFilterStream.getKind());
+            tslvOutputRecordArchive.storeInt32(this.recordFilterStream.getOffset());
+            tslvOutputRecordArchive.storeInt32(this.recordFilterStream.getLength());
             tslvOutputRecordArchive.writeInt(this.recordFilterStream.getVersion());
         }
         tslvOutputRecordArchive.endRecord();
@@ -404,7 +404,7 @@ public class DataView
             this.recordFilterStream = pmtStreamInfo2;
         }
         else if (this.sortIndex != null) {
-            this.sortIndex.saveTo(this.sortIndexStream.getName(), storage);
+            this.sortIndex.setBatchFile(this.sortIndexStream.getName(), storage);
         }
     }
     
@@ -441,9 +441,9 @@ public class DataView
             // These options must match the ones buildBatches uses to open the filter stream.
             final StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
             streamOptions.compressed = true;
-            streamOptions.encryption.enabled = true;
-            streamOptions.encryption.algorithm = Rijndael.DEFAULT_ALGORITHM;
-            streamOptions.encryption.mode = Rijndael.DEFAULT_MODE;
+            streamOptions.encryption.useIntegrity = true;
+            streamOptions.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
+            streamOptions.encryption.key = Rijndael.DEFAULT_KEY;
             try {
                 final int n = 2048;
                 final int n2 = (int)openStreamHolder.getFile().length();
@@ -477,9 +477,9 @@ public class DataView
         int n3 = 0;
         int n4 = 0;
         int n5 = 0;
-        final int int2 = tslvInputRecordArchive.readCompact();
-        final int int3 = tslvInputRecordArchive.readCompact();
-        final int int4 = tslvInputRecordArchive.readCompact();
+        final int int2 = tslvInputRecordArchive.loadInt32();
+        final int int3 = tslvInputRecordArchive.loadInt32();
+        final int int4 = tslvInputRecordArchive.loadInt32();
         final int int5 = tslvInputRecordArchive.readInt();
         reportDocument.markStreamIndexUsed(int2);
         this.sortIndexStream.setKind(int2);
@@ -517,7 +517,7 @@ public class DataView
         }
         final boolean boolean1 = tslvInputRecordArchive.readBoolean();
         if (boolean1) {
-            this.recordFilter = RecordFilter.read(tslvInputRecordArchive, this);
+            this.recordFilter = RecordFilter.read(tslvInputRecordArchive);
         }
         final boolean boolean2 = tslvInputRecordArchive.readBoolean();
         final boolean boolean3 = tslvInputRecordArchive.readBoolean();
@@ -541,9 +541,9 @@ public class DataView
             }
         }
         if (boolean1 && tslvInputRecordArchive.getRemainingRecordLength() > 0) {
-            final int int9 = tslvInputRecordArchive.readCompact();
-            final int int10 = tslvInputRecordArchive.readCompact();
-            final int int11 = tslvInputRecordArchive.readCompact();
+            final int int9 = tslvInputRecordArchive.loadInt32();
+            final int int10 = tslvInputRecordArchive.loadInt32();
+            final int int11 = tslvInputRecordArchive.loadInt32();
             final int int12 = tslvInputRecordArchive.readInt();
             reportDocument.markStreamIndexUsed(int9);
             this.recordFilterStream.setKind(int9);
@@ -558,9 +558,9 @@ public class DataView
         if (boolean2 && this.sortIndexStream.getOffset() != 0) {
             if (this.sortIndexStream.getVersion() <= DataView.maxInlineSize) {
                 reportDocument.getPmtFileManager().acquireHolder(this.sortIndexStream, reportDocument.getStorage());
-                this.sortIndex = new SortIndex(this.savedData.getEncryptionInfo(), this.tempFileManager);
+                this.sortIndex = new DataViewSortIndexStore(this.savedData.getEncryptionInfo(), this.tempFileManager);
                 if (boolean3) {
-                    this.sortIndex.finish();
+                    this.sortIndex.markDirty();
                 }
                 // Cleared so that buildBatches, called at the end of loading, is allowed to run.
                 this.batchesBuilt = false;
@@ -633,12 +633,12 @@ public class DataView
             // These must match the options saveFilterStream used when writing the filter stream.
             final StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
             streamOptions.compressed = true;
-            streamOptions.encryption.enabled = true;
-            streamOptions.encryption.algorithm = Rijndael.DEFAULT_ALGORITHM;
-            streamOptions.encryption.mode = Rijndael.DEFAULT_MODE;
+            streamOptions.encryption.useIntegrity = true;
+            streamOptions.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
+            streamOptions.encryption.key = Rijndael.DEFAULT_KEY;
             LEDataInputStream openStream = null;
             try {
-                openStream = StreamBuilder.openStream(directoryEntry, this.recordFilterStream.getName(), this.recordFilterStream.getKind(), streamOptions);
+                openStream = StreamBuilder.openLittleEndianStream(directoryEntry, this.recordFilterStream.getName(), this.recordFilterStream.getOffset(), streamOptions);
                 this.recordFilter.read(openStream);
                 this.finishRecordFilter();
             }
@@ -694,7 +694,7 @@ public class DataView
             if (n >= this.sortIndex.getRecordCount()) {
                 throw new SavedDataException(SavedDataResources.getFactory(), "SortIndexNotReady");
             }
-            final RecordPosition recordPosition = this.sortIndex.getRecordPosition(n);
+            final RecordPosition recordPosition = this.sortIndex.getPosition(n);
             // The sort index gives a batch-relative position, and the batch's start offset turns
             // it into a physical number.
             n2 = ((RecordCursor) this.batches.get(recordPosition.batchIndex)).getStartIndex() + recordPosition.recordIndex;
@@ -703,12 +703,12 @@ public class DataView
     }
     
     private void sortBatches() throws SavedDataException {
-        this.sortIndex = new SortIndex(this.savedData.getEncryptionInfo(), this.tempFileManager);
+        this.sortIndex = new DataViewSortIndexStore(this.savedData.getEncryptionInfo(), this.tempFileManager);
         this.sortedBatches.clear();
         for (int i = 0; i < this.batches.size(); ++i) {
             final RecordCursor batch2 = (RecordCursor) this.batches.get(i);
-            batch2.prepareSort();
             batch2.reset();
+            batch2.advance();
             if (!this.insertBatchSorted(this.sortedBatches, batch2)) {
                 throw new SavedDataException(SavedDataResources.getFactory(), "ErrorSortingBatches");
             }
@@ -807,7 +807,7 @@ public class DataView
     void resetSortIndex() {
         this.sortIndex = null;
         for (int size = this.batches.size(), i = 0; i < size; ++i) {
-            ((RecordCursor) this.batches.get(i)).setRecordFilter(null, false);
+            ((RecordCursor) this.batches.get(i)).setFilter(null);
         }
         this.batchHeaders.clear();
         this.sortedBatches.clear();
@@ -828,7 +828,7 @@ public class DataView
             b = true;
         }
         else if (this.batches.size() == 1 && this.recordFilter == null) {
-            b = ((RecordCursor) this.batches.get(0)).isSorted();
+            b = ((RecordCursor) this.batches.get(0)).hasPermutation();
         }
         return b;
     }
@@ -900,7 +900,7 @@ public class DataView
         if (this.sortIndex == null) {
             return false;
         }
-        final int lastRecord = this.sortIndex.getLastRecord();
+        final int lastRecord = this.sortIndex.getRecordCount2();
         return lastRecord == this.getPhysicalRecordCount();
     }
     
@@ -908,12 +908,21 @@ public class DataView
         this.savedData.setFlags(lazyLoading, sharedDataStreams);
     }
     
+    /**
+     * The display mode flags the controller passes on; kept for the view, nothing reads them yet.
+     */
+    public void setDisplayMode(final int modeFlags) {
+        this.displayMode = modeFlags;
+    }
+    
+    private int displayMode;
+    
     public void releaseResources() {
         if (this.savedData != null) {
             this.savedData.finishBatches();
         }
         if (this.sortIndex != null) {
-            this.sortIndex.release();
+            this.sortIndex.finishBatches();
         }
     }
     
@@ -953,7 +962,7 @@ public class DataView
     
     private void buildSortIndex(final IRecordProvider.ISortIndexProvider sortIndexProvider, final boolean b) throws SavedDataException {
         assert this.sortIndex == null;
-        this.sortIndex = new SortIndex(this.savedData.getEncryptionInfo(), this.tempFileManager);
+        this.sortIndex = new DataViewSortIndexStore(this.savedData.getEncryptionInfo(), this.tempFileManager);
         if (b) {
             assert this.recordFilter == null;
             this.createRecordFilter();
@@ -966,7 +975,7 @@ public class DataView
         for (int count = sortIndexProvider.getIndexCount(), i = 0; i < count; ++i) {
             final int physicalRecordNumber = sortIndexProvider.getIndex(i);
             final RecordPosition recordPosition = this.savedData.getRecordPosition(physicalRecordNumber);
-            this.sortIndex.addRecord(recordPosition.batchIndex, recordPosition.recordIndex);
+            this.sortIndex.writeDword(recordPosition.batchIndex, recordPosition.recordIndex);
             if (b) {
                 this.recordFilter.includeRecord(recordPosition.batchIndex, recordPosition.recordIndex);
             }
@@ -979,7 +988,7 @@ public class DataView
         if (b) {
             this.finishRecordFilter();
         }
-        this.sortIndex.finish();
+        this.sortIndex.markDirty();
         sortIndexProvider.reset();
     }
     
@@ -995,7 +1004,7 @@ public class DataView
         int n3 = 0;
         // n3 advances once per provider entry, so the provider must yield exactly one entry per
         // physical record, in physical order.
-        while (dataFilterProvider.hasNext()) {
+        while (dataFilterProvider.isFiltered()) {
             if (dataFilterProvider.isAccepted()) {
                 final RecordPosition recordPosition = this.savedData.getRecordPosition(n3);
                 this.recordFilter.includeRecord(recordPosition.batchIndex, recordPosition.recordIndex);

@@ -1,5 +1,12 @@
 package com.jalrolor.reports.saveddata.saveddata90;
 
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.filemanagement.BufferedRandomAccessFile;
+import com.jalrolor.reports.common.filemanagement.LEDataInputStream;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
@@ -87,5 +94,67 @@ class RecordFilter
     void finish()
     {
         this.complete = true;
+    }
+
+    /**
+     * A new, empty filter for the view's batches.
+     */
+    static RecordFilter create()
+    {
+        return new RecordFilter();
+    }
+
+    /**
+     * The part kept in the view's record: the included count, the complete flag and the number of
+     * batch bit sets. The bit sets themselves go to the filter stream (write(file)).
+     */
+    void write( ITslvOutputRecordArchive archive ) throws ArchiveException
+    {
+        archive.storeInt32( this.filteredCount );
+        archive.storeBoolean( this.complete );
+        archive.storeInt32( this.batches.size() );
+    }
+
+    /**
+     * Reads what write(archive) wrote; the batch bit sets start empty until read(stream) fills them.
+     */
+    static RecordFilter read( ITslvInputRecordArchive archive ) throws ArchiveException
+    {
+        RecordFilter filter = create();
+        filter.filteredCount = archive.loadInt32();
+        filter.complete = archive.loadBoolean();
+        int batchCount = archive.loadInt32();
+        for ( int i = 0; i < batchCount; ++i )
+        {
+            filter.batches.add( new BitSet() );
+        }
+        return filter;
+    }
+
+    /**
+     * Each batch bit set as a little-endian byte count followed by its bytes.
+     */
+    void write( BufferedRandomAccessFile file ) throws IOException
+    {
+        for ( BitSet batch : this.batches )
+        {
+            byte[] bits = batch.toByteArray();
+            int n = bits.length;
+            file.write( new byte[] { (byte) n, (byte) ( n >> 8 ), (byte) ( n >> 16 ), (byte) ( n >> 24 ) } );
+            file.write( bits );
+        }
+    }
+
+    /**
+     * Reads the bit sets that write(file) wrote, one for each batch that read(archive) created.
+     */
+    void read( LEDataInputStream stream ) throws IOException
+    {
+        for ( int i = 0; i < this.batches.size(); ++i )
+        {
+            byte[] bits = new byte[stream.readInt()];
+            stream.readFully( bits );
+            this.batches.set( i, BitSet.valueOf( bits ) );
+        }
     }
 }

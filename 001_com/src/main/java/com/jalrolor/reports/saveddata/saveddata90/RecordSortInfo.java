@@ -62,6 +62,13 @@ public class RecordSortInfo
     }
     
     /**
+     * The live list of sort fields, in sort order.
+     */
+    public List getSortFields() {
+        return this.fields;
+    }
+    
+    /**
      * Equality needs the exact same class, an equal comparator (null counts as equal to null) and
      * the same fields in the same order. hashCode uses the same two parts.
      */

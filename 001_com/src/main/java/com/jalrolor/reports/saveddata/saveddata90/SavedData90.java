@@ -450,10 +450,10 @@ public class SavedData90
      */
     void fillSavedDataInfo( final ISavedData.SavedDataInfo info )
     {
-        info.recordCount = getRecordCount();
-        info.batchCount = getDatabaseBatchCount();
-        info.formulaInvalid = this.formulaInvalid;
-        info.ascending = this.ascending;
+        info.totalCount = getRecordCount();
+        info.batchSize = getDatabaseBatchCount();
+        info.grouped = this.formulaInvalid;
+        info.summarized = this.ascending;
         
         // Definitions are appended in this order, data fields first and summary fields last. Items
         // with no definition are skipped.
@@ -553,8 +553,8 @@ public class SavedData90
     {
         // ascending and formulaInvalid are set before createEmptyBatches, which passes them to the
         // new managers that replace any existing ones.
-        this.ascending = recordProviderInfo.ascending;
-        this.formulaInvalid = recordProviderInfo.formulaInvalid;
+        this.ascending = recordProviderInfo.hasDetail;
+        this.formulaInvalid = recordProviderInfo.hasNew;
         createEmptyBatches();
 
         if ( this.databaseBatchManager != null )
@@ -721,15 +721,15 @@ public class SavedData90
         // if a batch manager exists, mark it sort pending.
         if ( this.databaseBatchManager != null )
         {
-            databaseBatchManager.markSortPending();
+            databaseBatchManager.closeLastBatch();
         }
         if ( this.formulaBatchManager != null )
         {
-            formulaBatchManager.markSortPending();
+            formulaBatchManager.closeLastBatch();
         }
         if ( this.recurringBatchManager != null )
         {
-            recurringBatchManager.markSortPending();
+            recurringBatchManager.closeLastBatch();
         }
     }
 
@@ -1419,7 +1419,7 @@ public class SavedData90
                     this.databaseSpilledFieldsStreamInfo.getName(),
                     this.encryptionInfo, this.tempFileManager, getDatabaseBatchElements() );
             // The sort direction is taken from ascending, which must already be set.
-            this.databaseBatchManager.setAscending( this.isAscending() );
+            this.databaseBatchManager.setLongOffsets( this.isAscending() );
         }
         
         if( this.fieldOffsetManager.getRecurringFormulaLength() != 0 )
@@ -1427,7 +1427,7 @@ public class SavedData90
             this.formulaBatchManager = new BinaryBatchFile(
                     this.formulaSpilledFieldsStreamInfo.getName(),
                     this.encryptionInfo, this.tempFileManager, getFormulaBatchElements());
-            this.formulaBatchManager.setAscending( this.isAscending() );
+            this.formulaBatchManager.setLongOffsets( this.isAscending() );
         }
 
         if( this.fieldOffsetManager.getLobFieldCount() > 0)
@@ -1435,7 +1435,7 @@ public class SavedData90
             this.recurringBatchManager = new FixedSizeBatchStore(
                     this.fieldOffsetManager.getLobFieldCount(), this.memoValuesStreamInfo.getName(), 
                             this.encryptionInfo, this.tempFileManager);
-            this.recurringBatchManager.setAscending( this.isAscending() );
+            this.recurringBatchManager.setLongOffsets( this.isAscending() );
         }
 
         if ( this.formulaBatchManager != null )
@@ -1463,14 +1463,14 @@ public class SavedData90
         {
             this.databaseBatchManager = new StringBatchFile(
                     null, this.encryptionInfo, this.tempFileManager, getDatabaseBatchElements() );
-            this.databaseBatchManager.setAscending( this.isAscending() );
+            this.databaseBatchManager.setLongOffsets( this.isAscending() );
         }
         
         if( this.fieldOffsetManager.getRecurringFormulaLength() != 0 )
         {
             this.formulaBatchManager = new BinaryBatchFile(
                     null, this.encryptionInfo, this.tempFileManager, getFormulaBatchElements());
-            this.formulaBatchManager.setAscending( this.isAscending() );
+            this.formulaBatchManager.setLongOffsets( this.isAscending() );
         }
 
         if( this.fieldOffsetManager.getLobFieldCount() > 0)
@@ -1479,7 +1479,7 @@ public class SavedData90
                     this.fieldOffsetManager.getLobFieldCount(), 
                     null,
                     this.encryptionInfo, this.tempFileManager);
-            this.recurringBatchManager.setAscending( this.isAscending() );
+            this.recurringBatchManager.setLongOffsets( this.isAscending() );
         }
 
         if ( this.formulaBatchManager != null )
@@ -1608,7 +1608,7 @@ public class SavedData90
                     
                     if( this.databaseBatchManager.getContainsLongBatches() )
                     {
-                        this.databaseBatchManager.setAuxiliaryStream(
+                        this.databaseBatchManager.setName(
                                 this.databaseSpilledFieldsStreamInfo.getName() );
                     }
                 }
@@ -1617,7 +1617,7 @@ public class SavedData90
                     this.formulaBatchManager.setBatchFile( this.formulaRecordsStreamInfo.getName(), newDirectory );
                     if( this.formulaBatchManager.getContainsLongBatches() )
                     {
-                        this.formulaBatchManager.setAuxiliaryStream(
+                        this.formulaBatchManager.setName(
                                 this.formulaSpilledFieldsStreamInfo.getName() );
                     }
                 }   
@@ -1627,7 +1627,7 @@ public class SavedData90
                     // The memo manager reads its batches from the saved records stream and its
                     // values from the memo stream.
                     this.recurringBatchManager.setBatchFile( this.savedRecordsStreamInfo.getName(), newDirectory );
-                    this.recurringBatchManager.setAuxiliaryStream( this.memoValuesStreamInfo.getName() );
+                    this.recurringBatchManager.setName( this.memoValuesStreamInfo.getName() );
                 }
             }
             else // Doing copy as, so we may have new streams.
@@ -2081,7 +2081,7 @@ public class SavedData90
      */
     byte[] getEncryptionSalt()
     {
-        return this.encryptionInfo.salt;
+        return this.encryptionInfo.key;
     }
 
     /**
@@ -2183,7 +2183,7 @@ public class SavedData90
             // An equal group order value can cause the field after it to be skipped. When the
             // start level follows a group order field, the comparison starts one field earlier so
             // that rule is applied again.
-            if( this.sortInfo.getField( level - 1 ).isGroupOrderField() )
+            if( this.sortInfo.getField( level - 1 ).isExtended() )
             {
                 --iLevelGTE;
             }
@@ -2242,10 +2242,10 @@ public class SavedData90
                     // A new comparator is built for each field because its compare flags come from
                     // that field's sort info.
                     final ConditionCrystalValueComparator comparator = 
-                        new ConditionCrystalValueComparator( this.sortInfo.getCompareOptions(), fieldInfo.getCompareFlags() );
+                        new ConditionCrystalValueComparator( this.sortInfo.getComparator(), fieldInfo.getSortIndex() );
                     order = comparator.compare( value1, value2 );
                     // Equal group order values other than 2 skip the next sort field.
-                    if( fieldInfo.isGroupOrderField() && order == 0 )
+                    if( fieldInfo.isExtended() && order == 0 )
                     {
                         CrystalAssert.assertTrue( ((FormulaFieldDefinition)fieldDefinition).isGroupOrder() );
                         // When the group order values are equal and differ from 2, the next sort

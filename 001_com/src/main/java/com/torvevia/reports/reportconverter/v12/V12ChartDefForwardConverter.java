@@ -107,7 +107,7 @@ public class V12ChartDefForwardConverter
 
         // The field manager is taken from the report document once, here, so reportDocument must
         // not be null.
-        fieldManager = reportDocument.getReportDefinition().mr();
+        fieldManager = reportDocument.getReportDefinition().getFieldManager();
     }
 
 
@@ -287,7 +287,7 @@ public class V12ChartDefForwardConverter
     private static void addLegendAliases( VisualizationDefinition i_vDef, ChartStyle i_chartStyle ) {
         for ( Iterator iterator = i_chartStyle.C.values().iterator(); iterator.hasNext(); ) {
             ChartStyle.ChartLegendAlias l_alias = (ChartStyle.ChartLegendAlias)iterator.next();
-            i_vDef.ou().put( l_alias.if_(), l_alias.a() );
+            i_vDef.ou().put( l_alias.getName(), l_alias.getText() );
         }
     }
 
@@ -442,29 +442,29 @@ public class V12ChartDefForwardConverter
      */
     static public void applyChartTitles(  GraphicInstance i_graphicInstance, ChartStyle i_style )
     {
-        CVOMUtils.a( i_graphicInstance, "root/title", "label", i_style.getTitle() );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/title", "label", i_style.getTitle() );
         i_graphicInstance.setPropertyValue(  "root/title", "autotext", i_style.av() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.a( i_graphicInstance, "root/xaxis/title", "label", i_style.char_() );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/xaxis/title", "label", i_style.char_() );
         i_graphicInstance.setPropertyValue(  "root/xaxis/title", "autotext", i_style.E() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.a( i_graphicInstance, "root/yaxis/title", "label", i_style.new_() );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/yaxis/title", "label", i_style.new_() );
         i_graphicInstance.setPropertyValue(  "root/yaxis/title", "autotext", i_style.s() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.a( i_graphicInstance, "root/yaxis2/title", "label", i_style.for_() );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/yaxis2/title", "label", i_style.for_() );
         i_graphicInstance.setPropertyValue(  "root/yaxis2/title", "autotext", i_style.i() ? VisuBool.TRUE : VisuBool.FALSE );
 
         if ( CVOMUtils.for_(i_graphicInstance) )
         {
 
-            CVOMUtils.a( i_graphicInstance, "root/zaxis/title", "label", i_style.for_() );
+            CVOMUtils.setStringProperty( i_graphicInstance, "root/zaxis/title", "label", i_style.for_() );
             i_graphicInstance.setPropertyValue(  "root/zaxis/title", "autotext", i_style.i() ? VisuBool.TRUE : VisuBool.FALSE );
         }
 
-        CVOMUtils.a( i_graphicInstance, "root/subtitle", "label", i_style.getSubtitle() );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/subtitle", "label", i_style.getSubtitle() );
         i_graphicInstance.setPropertyValue(  "root/subtitle", "autotext", i_style.aa() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.a( i_graphicInstance, "root/footnote", "label", i_style.getFootnote() );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/footnote", "label", i_style.getFootnote() );
         i_graphicInstance.setPropertyValue(  "root/footnote", "autotext", i_style.x() ? VisuBool.TRUE : VisuBool.FALSE );
     }
 
@@ -654,8 +654,8 @@ public class V12ChartDefForwardConverter
         if ( l_graphicInstance.getGraphicDefId().startsWith( "pfj" ) )
         {
             l_graphicInstance.setPropertyValue( "root", "autoarrange", VisuBool.getVisuBool( i_chartStyle.N() ) );
-            CVOMUtils.a( l_graphicInstance, "root", "twipheight", new Integer( i_designTimeSize.cy ) );
-            CVOMUtils.a( l_graphicInstance, "root", "twipwidth", new Integer( i_designTimeSize.cx ) );
+            CVOMUtils.setIntegerProperty( l_graphicInstance, "root", "twipheight", new Integer( i_designTimeSize.cy ) );
+            CVOMUtils.setIntegerProperty( l_graphicInstance, "root", "twipwidth", new Integer( i_designTimeSize.cx ) );
 
             l_graphicInstance.importNativeTemplate( new InflaterInputStream(
                     new ByteArrayInputStream(i_chartStyle.try__5() ) ) );
@@ -774,7 +774,7 @@ public class V12ChartDefForwardConverter
         {
             ChartHighlightingItem l_oldItem = (ChartHighlightingItem)l_highlightingList.get( i );
 
-            HighlightingDescription l_oldDescription = l_oldItem.if_();
+            HighlightingDescription l_oldDescription = l_oldItem.toDescription();
 
             com.dranetor.reports.reportdefinition.ChartHighlightingItem l_v15Item =
                     new com.dranetor.reports.reportdefinition.ChartHighlightingItem( findFieldDefinition( i_visualizationObject, i_chartObject, l_oldItem.h(), i_fieldDefinitionMap ),
@@ -831,6 +831,11 @@ public class V12ChartDefForwardConverter
     public VisualizationObject getVisualizationObject()
     {
         return visualizationObject;
+    }
+
+    public Section getTargetSection()
+    {
+        return section;
     }
 
 }

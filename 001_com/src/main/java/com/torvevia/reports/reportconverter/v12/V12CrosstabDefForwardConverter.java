@@ -102,7 +102,7 @@ final public class V12CrosstabDefForwardConverter
     this.section          = section;
     this.logger           = logger;
     this.reportDocument   = reportDocument;
-    this.fieldManager = reportDocument.getReportDefinition().mr(); 
+    this.fieldManager = reportDocument.getReportDefinition().getFieldManager(); 
     
   }
 
@@ -318,7 +318,7 @@ final public class V12CrosstabDefForwardConverter
 	for(int i = 0; i < nCount; i++)
 	{
       GridGroup dorGroup = bRow ? definition.J(i) : definition.S(i);		
-	  FieldDefinition dorFieldDef = dorGroup.m().ss();	  
+	  FieldDefinition dorFieldDef = dorGroup.getCondition().getFieldDefinition();	  
 	  AggregatableChangeObjectCommand javaCmd = 
 	    InsertCrossTabGroupCommand.a(reportObj, mapper.findOrConvertFieldDefinition(dorFieldDef), i + 1, bRow, bOnDemand );
 	  if(javaCmd != null)
@@ -667,7 +667,7 @@ final public class V12CrosstabDefForwardConverter
 	applyObjectBounds((ReportObject)elem, javaFieldObject, bOnDemand);
 		
 	// convert the remaining field object properties
-	mapper.convertFieldObject(	elem, javaFieldObject);  	
+	mapper.applyFieldObjectProperties(	elem, javaFieldObject);  	
   }   
   
   private void applyTextObjectFormat(com.jalrolor.reports.reportdefinition.TextObject elem,
@@ -682,7 +682,7 @@ final public class V12CrosstabDefForwardConverter
 	applyObjectBounds((ReportObject)elem, javaTextObject, bOnDemand);
 	
 	// convert the remaining text object properties
-	mapper.convertTextObject(elem, javaTextObject);
+	mapper.applyTextObjectProperties(elem, javaTextObject);
 
   }
   
@@ -746,7 +746,7 @@ final public class V12CrosstabDefForwardConverter
   // create AlignmentType
   final AlignmentType dorAlignmentType = dorFormat.do_();
   // create ObjectInGridFormatOptions
-  final FontManager fontManager = reportDocument.getReportDefinition().mG();
+  final FontManager fontManager = reportDocument.getReportDefinition().getFontManager();
   return new com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions(
                       com.dranetor.reports.reportdefinition.AdornmentProperties.fromHashSet(new HashSet(javaAdornmentProperties.values())),
                                        V12Primitives.convertAlignmentType(dorAlignmentType),

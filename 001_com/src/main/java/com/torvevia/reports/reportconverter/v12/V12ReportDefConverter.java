@@ -457,25 +457,25 @@ class V12ReportDefConverter
 		DocHistory v12DocHistory = v12Document.getHistory();
 		com.dranetor.reports.reportdefinition.DocHistory target = new com.dranetor.reports.reportdefinition.DocHistory();
 
-		List groups = v12DocHistory.a();
+		List groups = v12DocHistory.getGroups();
 		int groupCount = groups.size();
 		for (int g = 0; g < groupCount; g++)
 		{
 			DocHistoryGroup v12Group = (DocHistoryGroup) groups.get(g);
 			com.dranetor.reports.reportdefinition.DocHistoryGroup copy = new com.dranetor.reports.reportdefinition.DocHistoryGroup();
 
-			List items = v12Group.a();
+			List items = v12Group.getItems();
 			int ii = items.size();
 			for (int i = 0; i < ii; i++)
 			{
 				DocHistoryItem item = (DocHistoryItem) items.get(i);
 				DocHistoryItem doithistoryItem = item;
 				com.dranetor.reports.reportdefinition.DocHistoryItem clonedDoithistoryItem = new com.dranetor.reports.reportdefinition.DocHistoryItem(
-						doithistoryItem.if_(), doithistoryItem.a());
-				copy.a(clonedDoithistoryItem);
+						doithistoryItem.getName(), doithistoryItem.getValue());
+				copy.addItem(clonedDoithistoryItem);
 			}
 
-			target.a(copy);
+			target.addGroup(copy);
 		}
 
 		targetDocument.setHistory(target);
@@ -582,10 +582,10 @@ class V12ReportDefConverter
 		if (v12XsltInfo != null)
 		{
 			newXsltInfo = new com.dranetor.reports.reportdefinition.XsltInfo(false);
-			for (XsltInfo.XsltItem xsltItem : v12XsltInfo.if_())
+			for (XsltInfo.XsltItem xsltItem : v12XsltInfo.getItems())
 			{
-				newXsltInfo.a(new com.dranetor.reports.reportdefinition.XsltInfo.XsltItem(xsltItem.try_(), xsltItem
-						.int_(), xsltItem.new_(), xsltItem.a(), xsltItem.for_(), xsltItem.byte_()));
+				newXsltInfo.addItem(new com.dranetor.reports.reportdefinition.XsltInfo.XsltItem(xsltItem.getName(), xsltItem
+						.getTitle(), xsltItem.getDescription(), xsltItem.getExtension(), xsltItem.isBuiltIn(), xsltItem.getSchemaId()));
 			}
 			newXsltInfo.a(v12XsltInfo.a());
 			targetReportDefinition.setXsltInfo(newXsltInfo);
@@ -1172,7 +1172,7 @@ class V12ReportDefConverter
 		V12PromptingForwardConverter converter = new V12PromptingForwardConverter(v12PromptManager,
 				targetDocument);
 
-		com.dranetor.reports.reportdefinition.IPromptManager pmt = targetDocument.getReportDefinition().mF();
+		com.dranetor.reports.reportdefinition.IPromptManager pmt = targetDocument.getReportDefinition().getPromptManager();
 
 		// convert any LOV networks
 		for (ILOVNetwork network : converter.getNetworks())
@@ -1295,7 +1295,7 @@ class V12ReportDefConverter
 		while (i.hasNext())
 		{
 			GuidelineConnection sourceConnection = (GuidelineConnection) i.next();
-			ReportObject sourceReportObject = sourceConnection.a();
+			ReportObject sourceReportObject = sourceConnection.getObject();
 			logger.debug("Converting guideline connection for report object=[" + sourceReportObject.getName() + "]");
 			com.dranetor.reports.reportdefinition.ReportObject destinationReportObject = findConvertedObject(sourceReportObject);
 			if (destinationReportObject != null)
@@ -1367,7 +1367,7 @@ class V12ReportDefConverter
 
 			targetDocument.addCommand(cmd);
 			((com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(newSectionPosition))
-					.aa(((Section) sourceSections.get(i)).fU());
+					.aa(((Section) sourceSections.get(i)).getHeight());
 		}
 	}
 
@@ -1452,7 +1452,7 @@ class V12ReportDefConverter
 					continue;
 
 			// the attribute may be null.
-			com.jalrolor.reports.reportdefinition.FormattingAttribute attri = sourceFormatProperties.aj(attrName);
+			com.jalrolor.reports.reportdefinition.FormattingAttribute attri = sourceFormatProperties.getFormattingAttribute(attrName);
 			if (attri == null)
 					continue;
 
@@ -1461,10 +1461,10 @@ class V12ReportDefConverter
 
 			if (targetLabel != null)
 			{
-				CrystalValue v = attri.new_();
+				CrystalValue v = attri.getValue();
 				com.dranetor.reports.common.value.CrystalValue value = V12Primitives.convertCrystalValue(v);
 
-				FormulaDescription fd = convertFormulaDescription(attri.a());
+				FormulaDescription fd = convertFormulaDescription(attri.getFormulaInfo());
 				FormattingAttribute lastValue = attributes.put(attrName, new FormattingAttribute(targetLabel,
 						value, fd, attri.do_));
 				// Properties are keyed by name, so a name must occur only once in the set.
@@ -1531,33 +1531,33 @@ class V12ReportDefConverter
 		if (v12GroupOptions.getSortDirection() == com.jalrolor.reports.reportdefinition.SortDirection.new_)
 		{
 			groupOptsDescription.if__4(SortDirection.specifiedOrder);
-			groupOptsDescription.if__6(v12GroupOptions.pp());
+			groupOptsDescription.if__6(v12GroupOptions.getNotSpecifiedName());
 
 			IGroupOptions.ValueRangeList list = v12GroupOptions.getValueRanges();
 
 			if (list == null)
 			{
-				groupOptsDescription.a((ValueRangeList) null);
+				groupOptsDescription.setValueRanges((ValueRangeList) null);
 
 			}
 			else
 			{
 				List<ValueRange> newList = new LinkedList<ValueRange>();
-				for (int i = 0, listCount = list.if_(); i < listCount; i++)
+				for (int i = 0, listCount = list.size(); i < listCount; i++)
 				{
-					IGroupOptions.ValueRange vr = list.if__2(i);
-					newList.add(new ValueRange(vr.a(), vr.if_()));
+					IGroupOptions.ValueRange vr = list.getValueRange(i);
+					newList.add(new ValueRange(vr.getName(), vr.getExpression()));
 				}
-				UnspecifiedValuesType type = UnspecifiedValuesType.fromInt(list.a().a());
-				groupOptsDescription.a(new ValueRangeList(newList, type));
+				UnspecifiedValuesType type = UnspecifiedValuesType.fromInt(list.getUnspecifiedValuesType().getValue());
+				groupOptsDescription.setValueRanges(new ValueRangeList(newList, type));
 
 			}
 		}
 
-		if (v12GroupOptions.pi())
+		if (v12GroupOptions.isGroupHierarchically())
 		{
 			groupOptsDescription.new__2(true);
-			groupOptsDescription.do_(V12Primitives.convertFieldDefinition(v12GroupOptions.pj(),
+			groupOptsDescription.do_(V12Primitives.convertFieldDefinition(v12GroupOptions.getParentIDField(),
 					targetFieldManager));
 			groupOptsDescription.for_(V12Primitives.convertGroupNameFieldDefinition(v12GroupOptions.o7(),
 					targetFieldManager));
@@ -1569,32 +1569,32 @@ class V12ReportDefConverter
 			targetGroupOptions.getGroupNameField().aF(v12GroupOptions.getGroupNameField().iK());
 		}
 
-		groupOptsDescription.a(GroupNameFormat.getCode(v12GroupOptions.getGroupNameFormat().a()));
+		groupOptsDescription.setNameFormat(GroupNameFormat.fromCode(v12GroupOptions.getGroupNameFormat().getValue()));
 
-		groupOptsDescription.a(convertFormulaFieldDescription(v12GroupOptions.pd()));
-		groupOptsDescription.if__5(convertFormulaFieldDescription(v12GroupOptions.getConditionalSortFieldAlt()));
-		groupOptsDescription.do__2(convertFormulaFieldDescription(v12GroupOptions.getGroupOrderFormula()));
+		groupOptsDescription.setGroupNameFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.pd()));
+		groupOptsDescription.setConditionFormula(convertFormulaFieldDescription(v12GroupOptions.getConditionalSortFieldAlt()));
+		groupOptsDescription.setGroupOrderFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.getGroupOrderFormula()));
 
 		ITopNGroupInfo v12ITopNGroupInfo = v12GroupOptions.getTopNInfo();
-		ITopNGroupInfoAdapter targetTopNInfo = (ITopNGroupInfoAdapter) groupOptsDescription.ax();
-		targetTopNInfo.if__2(v12ITopNGroupInfo.case_());
+		ITopNGroupInfoAdapter targetTopNInfo = (ITopNGroupInfoAdapter) groupOptsDescription.getTopNInfo();
+		targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.case_());
 		// The if_() value is used only when byte_() is positive. Otherwise it is zeroed and may be
 		// set by the fallback below.
 		if (v12ITopNGroupInfo.byte_() > 0.0d)
 		{
-			targetTopNInfo.if__3(v12ITopNGroupInfo.if_());
+			targetTopNInfo.setPercentage2(v12ITopNGroupInfo.if_());
 		}
 		else
 		{
-			targetTopNInfo.if__3(0.0d);
+			targetTopNInfo.setPercentage2(0.0d);
 		}
 
 		IntegerPairArray pairArray = v12GroupOptions.getIndexPairs();
-		for (int i = 0; i < pairArray.a(); i++)
+		for (int i = 0; i < pairArray.size(); i++)
 		{
-			int do__2 = pairArray.do__2(i);
-			int if__3 = pairArray.if__3(i);
-			groupOptsDescription.aQ().add(i, do__2, if__3);
+			int do__2 = pairArray.getFirst(i);
+			int if__3 = pairArray.getSecond(i);
+			groupOptsDescription.getGroupIndexPairs().insert(i, do__2, if__3);
 		}
 
 		targetTopNInfo.a(v12ITopNGroupInfo.int_());
@@ -1602,16 +1602,16 @@ class V12ReportDefConverter
 		targetTopNInfo.if__4(v12ITopNGroupInfo.a());
 		targetTopNInfo.a(v12ITopNGroupInfo.for_());
 		FormulaDescription fd = convertFormulaFieldDescription(v12ITopNGroupInfo.try_());
-		targetTopNInfo.a(fd);
+		targetTopNInfo.setFormulaDescription(fd);
 
 		// Fallback when there is no top-N formula and both count and value are zero: byte_() is
 		// used if nonzero, else do_().
-		if ((fd == null) && (targetTopNInfo.else_() == 0) && (targetTopNInfo.char_() == 0.0d))
+		if ((fd == null) && (targetTopNInfo.getTopNCount() == 0) && (targetTopNInfo.getPercentage() == 0.0d))
 		{
 			if (v12ITopNGroupInfo.byte_() != 0.0d)
-				targetTopNInfo.if__3(v12ITopNGroupInfo.byte_());
+				targetTopNInfo.setPercentage2(v12ITopNGroupInfo.byte_());
 			else if (v12ITopNGroupInfo.do_() != 0)
-				targetTopNInfo.if__2(v12ITopNGroupInfo.do_());
+				targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.do_());
 		}
 
 		return groupOptsDescription;
@@ -1714,37 +1714,37 @@ class V12ReportDefConverter
 	{
 		// Codes 0 to 3 are the entire report, a field, a group and a formula. Any other code
 		// throws; the caller records it as a failed running total.
-		switch (condition.iu().a())
+		switch (condition.getConditionType().getValue())
 		{
 			// On entire report
 			case 0:
-				return RunningTotalConditionProperty.do_();
+				return RunningTotalConditionProperty.empty();
 
 			// On condition field
 			case 1:
 			{
-				com.dranetor.reports.reportdefinition.FieldDefinition field = findOrConvertFieldDefinition(condition.it());
-				return RunningTotalConditionProperty.a(field);
+				com.dranetor.reports.reportdefinition.FieldDefinition field = findOrConvertFieldDefinition(condition.getField());
+				return RunningTotalConditionProperty.forField(field);
 			}
 
 			// On group area pair
 			case 2:
 			{
 				com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair areaPair = (com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair) targetReportDefinition
-						.a6(condition.iq());
-				return RunningTotalConditionProperty.a(areaPair);
+						.getGroupAreaPair(condition.getGroupIndex());
+				return RunningTotalConditionProperty.forGroupAreaPair(areaPair);
 			}
 
 			// On condition formula
 			case 3:
 			{
-				FormulaFieldDefinition fieldDefinition = condition.iv();
+				FormulaFieldDefinition fieldDefinition = condition.getFormula();
 
 				FormulaDescription formula = new FormulaDescription(fieldDefinition.getFormulaText(), V12Primitives
 						.convertFormulaInfoSyntax(fieldDefinition.getSyntax()), V12Primitives
 						.convertFormulaInfoNullTreatment(fieldDefinition.getNullTreatment()));
 
-				return RunningTotalConditionProperty.a(formula);
+				return RunningTotalConditionProperty.forFormula(formula);
 			}
 
 			default:
@@ -1763,14 +1763,14 @@ class V12ReportDefConverter
 		// ---------------------------------------------
 		// Traverse the reset formulas.
 		// ---------------------------------------------
-		FormulaFieldDefinition formula = sourceRtfd.getEvalCondition().iv();
+		FormulaFieldDefinition formula = sourceRtfd.getEvalCondition().getFormula();
 		if (formula != null)
 			registerFieldDefinition(targetRtfd.getStartCondition().oE(), formula);
 
 		// ---------------------------------------------
 		// Traverse the evaluate formulas.
 		// ---------------------------------------------
-		formula = sourceRtfd.getResetCondition().iv();
+		formula = sourceRtfd.getResetCondition().getFormula();
 		if (formula != null)
 			registerFieldDefinition(targetRtfd.getEndCondition().oE(), formula);
 
@@ -2007,21 +2007,21 @@ class V12ReportDefConverter
 	{
 		FontManager targetFontManager = targetReportDefinition.getFontManager();
 
-		LogicalFont.Family targetLogicalFontFamily = LogicalFont.Family.a(sourceLogicalFont
-				.byte_().a());
-		LogicalFont.Pitch targetLogicalFontpPitch = LogicalFont.Pitch.a(sourceLogicalFont.else_().a());
+		LogicalFont.Family targetLogicalFontFamily = LogicalFont.Family.fromValue(sourceLogicalFont
+				.getFamily().getValue());
+		LogicalFont.Pitch targetLogicalFontpPitch = LogicalFont.Pitch.fromValue(sourceLogicalFont.getPitch().getValue());
 
-		String fontName = sourceLogicalFont == null ? null : sourceLogicalFont.try_();
+		String fontName = sourceLogicalFont == null ? null : sourceLogicalFont.getFaceName();
 		// A font that is not available only sets the missing-font flag; conversion continues with
 		// the font name.
-		if (fontName != null && !FontManager.a(fontName))
+		if (fontName != null && !FontManager.isInstalledFamily(fontName))
 		{
 			targetDocument.setMissingFeature(MissingFeatureType.font, true);
 		}
 
-		LogicalFont resultLogicalFont = targetFontManager.a(sourceLogicalFont.try_(),
-				targetLogicalFontFamily, targetLogicalFontpPitch, sourceLogicalFont.new_(), sourceLogicalFont
-						.goto_(), sourceLogicalFont.if_(), sourceLogicalFont.do_(), sourceLogicalFont.a());
+		LogicalFont resultLogicalFont = targetFontManager.getLogicalFont(sourceLogicalFont.getFaceName(),
+				targetLogicalFontFamily, targetLogicalFontpPitch, sourceLogicalFont.getSize(), sourceLogicalFont.isItalic(), sourceLogicalFont.isUnderline(), sourceLogicalFont.isStrikeOut(), sourceLogicalFont
+						.getWeight());
 
 		return resultLogicalFont;
 	}
@@ -2105,7 +2105,7 @@ class V12ReportDefConverter
 		FontColourProperties fontcolorproperty = v12Object.getFontColourProperties();
 
 		String fontName = fontcolorproperty == null ? null : fontcolorproperty.getFontName();
-		if (fontName != null && !FontManager.a(fontName))
+		if (fontName != null && !FontManager.isInstalledFamily(fontName))
 		{
 			targetDocument.setMissingFeature(MissingFeatureType.font, true);
 		}
@@ -2507,9 +2507,9 @@ class V12ReportDefConverter
 		{
 			FieldHeadingObject v12FieldHeadingObject = (FieldHeadingObject) v12TextObject;
 
-			cnmd = InsertFieldHeadingCommand.a(targetDocument, targetSection, v12FieldHeadingObject
-					.co(), bounds, v12FieldHeadingObject.co(), AlignmentType.defaultAligned,
-					v12FieldHeadingObject.aA());
+			cnmd = InsertFieldHeadingCommand.createFieldHeading(targetDocument, targetSection, v12FieldHeadingObject
+					.getHeadingText(), bounds, v12FieldHeadingObject.getHeadingText(), AlignmentType.defaultAligned,
+					v12FieldHeadingObject.getName());
 		}
 		else
 		{
@@ -2531,7 +2531,7 @@ class V12ReportDefConverter
 		Command cmd;
 		// Captured before any paragraph is inserted, because the clean-up loop at the end must
 		// delete exactly the paragraphs the target object started with.
-		int paragraphCount = targetTextObject.getTextDefinition().hv();
+		int paragraphCount = targetTextObject.getTextDefinition().paragraphCount();
 
 		cmd = ChangeTextObjectPropertiesCommand.a(targetDocument, targetTextObject, v12TextObject
 				.ca(), v12TextObject.ch(), v12TextObject.cd(), false);
@@ -2551,24 +2551,24 @@ class V12ReportDefConverter
 		// First start by getting the source text definition
 		TextDefinition v7TextDefinition = v12TextObject.getTextDefinition();
 
-		for (int i = 0, paraCount = v7TextDefinition.hs(); i < paraCount; i++)
+		for (int i = 0, paraCount = v7TextDefinition.getParagraphCount(); i < paraCount; i++)
 		{
 			ParagraphFormat v7ParagraphFormat = v12TextObject.getParagraphFormat(i);
-			AlignmentType v8AlignmentType = AlignmentType.fromInt(v7ParagraphFormat.byte_().a());
-			LineSpacingType v8LineSpacingType = LineSpacingType.fromInt(v7ParagraphFormat.try_()
+			AlignmentType v8AlignmentType = AlignmentType.fromInt(v7ParagraphFormat.getAlignment().value());
+			LineSpacingType v8LineSpacingType = LineSpacingType.fromInt(v7ParagraphFormat.getLineSpacing()
 					.value());
-			ReadingOrderType v8ReadingOrderType = ReadingOrderType.fromInt(v7ParagraphFormat.for_()
+			ReadingOrderType v8ReadingOrderType = ReadingOrderType.fromInt(v7ParagraphFormat.getReadingOrder()
 					.value());
 			com.dranetor.reports.reportdefinition.ParagraphFormat v8ParagraphFormat = new com.dranetor.reports.reportdefinition.ParagraphFormat(
-					v8AlignmentType, v8LineSpacingType, v7ParagraphFormat.case_(), v7ParagraphFormat.new_(),
-					v7ParagraphFormat.a(), v7ParagraphFormat.if_(), v8ReadingOrderType);
+					v8AlignmentType, v8LineSpacingType, v7ParagraphFormat.getLineSpacingValue(), v7ParagraphFormat.getFirstLineIndent(),
+					v7ParagraphFormat.getLeftIndent(), v7ParagraphFormat.getRightIndent(), v8ReadingOrderType);
 			cmd = InsertParagraphCommand.create(targetDocument, targetTextObject, v8ParagraphFormat, i, false);
 			targetDocument.addCommand(cmd);
 
-			Paragraph v7Paragraph = v7TextDefinition.aK(i);
+			Paragraph v7Paragraph = v7TextDefinition.getParagraph(i);
 
 			// Looping through elements (for each paragraph)
-			int elementCount = v7Paragraph.hH();
+			int elementCount = v7Paragraph.getElementCount();
 
 			for (int j = 0; j < elementCount; j++)
 			{
@@ -2578,7 +2578,7 @@ class V12ReportDefConverter
 					TextElement v7TxtElement = (TextElement) v7Element;
 
 					// font, color, effect
-					FontColourProperties fontcolorproperty = v7TxtElement.iy();
+					FontColourProperties fontcolorproperty = v7TxtElement.getFontColourProperties();
 					FontDesc desc = new FontDesc();
 					desc.z = fontcolorproperty.getFontName();
 					desc.w = fontcolorproperty.getPitchAndFamily();
@@ -2590,7 +2590,7 @@ class V12ReportDefConverter
 					desc.B = -1610612721;
 
 					cmd = AddTextElementCommand.a(targetDocument, targetTextObject, i, v7TxtElement
-							.iA(), desc, fontcolorproperty.getColour(), v7TxtElement.iB(), false);
+							.getText(), desc, fontcolorproperty.getColour(), v7TxtElement.iB(), false);
 
 					targetDocument.addCommand(cmd);
 				}
@@ -2608,9 +2608,9 @@ class V12ReportDefConverter
 
 					// Embedded fields always use the non-RTE suppression syntax.
 					boolean useRTESyntaxForSuppression = false;
-					LogicalFont font = convertLogicalFont(v7FieldElement.iy().getFont());
+					LogicalFont font = convertLogicalFont(v7FieldElement.getFontColourProperties().getFont());
 
-					Color color = v7FieldElement.iy().getColour();
+					Color color = v7FieldElement.getFontColourProperties().getColour();
 
 					cmd = InsertEmbeddedFieldToParagraphCommand.a(targetDocument, targetFieldDefinition,
 							targetTextObject, i, font, color, useRTESyntaxForSuppression, v7Element
@@ -2618,7 +2618,7 @@ class V12ReportDefConverter
 					targetDocument.addCommand(cmd);
 
 					// Apply the field and font properties to the inserted field element.
-					com.dranetor.reports.reportdefinition.Paragraph paragraph = targetTextObject.getTextDefinition().aj(i);
+					com.dranetor.reports.reportdefinition.Paragraph paragraph = targetTextObject.getTextDefinition().getParagraph(i);
 					int fieldCount = paragraph.getElements().size();
 					if (paragraph != null && fieldCount > 0)
 					{
@@ -2634,10 +2634,10 @@ class V12ReportDefConverter
 
 							// Get the field properties.
 							Map<Enum, FormattingAttribute> fieldProperties = new HashMap<Enum, FormattingAttribute>();
-							collectFieldProperties(v7FieldElement.iF(), v7FieldElement
+							collectFieldProperties(v7FieldElement.getFieldProperties(), v7FieldElement
 									.getFieldDefinition().jo(), fieldProperties);
 							Map<Enum, FormattingAttribute> fontProperties = new HashMap<Enum, FormattingAttribute>();
-							collectFontColourProperties(v7FieldElement.iy(), fontProperties);
+							collectFontColourProperties(v7FieldElement.getFontColourProperties(), fontProperties);
 
 							cmd = ChangeEmbeddedFieldPropertiesCommand.create(targetDocument, targetFieldElement,
 									targetTextObject, fieldProperties.values(), fontProperties
@@ -2650,15 +2650,15 @@ class V12ReportDefConverter
 			}
 
 			// tab stops of the paragraph
-			int tabCount = v7Paragraph.hI();
+			int tabCount = v7Paragraph.getTabStopCount();
 			TabStop v7TabStop = null;
 
 			for (int j = 0; j < tabCount; j++)
 			{
-				v7TabStop = v7Paragraph.aS(j);
-				AlignmentType type = AlignmentType.fromInt(v7TabStop.if_().a());
+				v7TabStop = v7Paragraph.getTabStopAt(j);
+				AlignmentType type = AlignmentType.fromInt(v7TabStop.getAlignment().value());
 
-				cmd = InsertTabStopCommand.a(targetDocument, targetTextObject, i, type, v7TabStop.a(),
+				cmd = InsertTabStopCommand.createTabStop(targetDocument, targetTextObject, i, type, v7TabStop.getPosition(),
 						false);
 
 				targetDocument.addCommand(cmd);
@@ -2673,7 +2673,7 @@ class V12ReportDefConverter
 			// hs(). Deleting at that index paragraphCount times removes exactly the old ones. For
 			// example, with 2 source paragraphs and 1 old paragraph, the new ones sit at 0 and 1
 			// and the old one is deleted at index 2.
-			cmd = DeleteParagraphCommand.if__2(targetDocument, targetTextObject, v7TextDefinition.hs(), false);
+			cmd = DeleteParagraphCommand.if__2(targetDocument, targetTextObject, v7TextDefinition.getParagraphCount(), false);
 			targetDocument.addCommand(cmd);
 		}
 
@@ -2721,14 +2721,14 @@ class V12ReportDefConverter
 				targetSection, v12OleObject.getName());
 
 		// Set the converted PictureFormat object
-		PictureFormat v12PictureFormat = v12OleObject.dd();
+		PictureFormat v12PictureFormat = v12OleObject.getPictureFormat();
 		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.getCropping();
 
 		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.getLeft(), v12CroppingRect.getTop(),
 				v12CroppingRect.getRight(), v12CroppingRect.getBottom());
 
 		com.dranetor.reports.common.PictureFormat targetPictureFormat = new com.dranetor.reports.common.PictureFormat(
-				targetCroppingRect, v12PictureFormat.for_(), v12PictureFormat.int_());
+				targetCroppingRect, v12PictureFormat.getXScale(), v12PictureFormat.getYScale());
 
 		cmd = SetPicturePropertiesCommand.create(targetDocument, targetOleObject, targetPictureFormat);
 		targetDocument.addCommand(cmd);
@@ -2798,14 +2798,14 @@ class V12ReportDefConverter
 				targetSection, v12BlobFieldObject.getName());
 
 		// Set the converted PictureFormat object
-		PictureFormat v12PictureFormat = v12BlobFieldObject.dd();
+		PictureFormat v12PictureFormat = v12BlobFieldObject.getPictureFormat();
 		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.getCropping();
 
 		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.getLeft(), v12CroppingRect.getTop(),
 				v12CroppingRect.getRight(), v12CroppingRect.getBottom());
 
 		com.dranetor.reports.common.PictureFormat targetPictureFormat = new com.dranetor.reports.common.PictureFormat(
-				targetCroppingRect, v12PictureFormat.for_(), v12PictureFormat.int_());
+				targetCroppingRect, v12PictureFormat.getXScale(), v12PictureFormat.getYScale());
 
 		cmd = SetPicturePropertiesCommand.create(targetDocument, targetBlobFieldObject, targetPictureFormat);
 		targetDocument.addCommand(cmd);
@@ -3103,7 +3103,7 @@ class V12ReportDefConverter
 			{
 				// A saved data failure with no target object is recorded on the parent instead of
 				// clearing the object.
-				parentConverter.recordSavedDataFailure(ReportConversionException.SavedDataConversionFailure.a("JRC99999999",
+				parentConverter.recordSavedDataFailure(ReportConversionException.SavedDataConversionFailure.create("JRC99999999",
 						null, e));
 			}
 		}
@@ -3119,14 +3119,14 @@ class V12ReportDefConverter
 			ParameterLinkItem parameterItem = v12SubreportLinks.a(i);
 
 			com.dranetor.reports.reportdefinition.FieldDefinition fieldDef = findOrConvertFieldDefinition(parameterItem
-					.p8());
+					.getReportField());
 			com.dranetor.reports.reportdefinition.FieldDefinition parameterDef = findOrConvertFieldDefinition(parameterItem
 					.p9());
 
 			Command cmd = null;
 			try
 			{
-				cmd = NewSubreportLinkCommand.a(targetDocument, parameterItem.p7(), fieldDef,
+				cmd = NewSubreportLinkCommand.create(targetDocument, parameterItem.getParameterName(), fieldDef,
 						parameterDef, targetSubreport);
 			}
 			catch (CrystalRuntimeException e)
@@ -3178,7 +3178,7 @@ class V12ReportDefConverter
 			{
 				V12ChartDefForwardConverter chartConverter = new V12ChartDefForwardConverter(
 						parentConverter, this, chartObject, targetSection, logger, targetDocument);
-				chartConverter.insertChart();
+				chartConverter.addToReport();
 				// chartConverters is created at the start of convertReportObjects, so charts can
 				// only be converted from within that method.
 				chartConverters.add(chartConverter);
@@ -3392,7 +3392,7 @@ class V12ReportDefConverter
 
 		// defer this work until all the report elements are processed.
 		for (V12ChartDefForwardConverter converter : chartConverters)
-			converter.finishConversion();
+			converter.convert();
 
 		// Runs after all objects and charts are in place.
 		targetReportDefinition.np();
@@ -3449,7 +3449,7 @@ class V12ReportDefConverter
 
 			try
 			{
-				targetDefinition = V12Primitives.convertFieldDefinition(indexField.ij(),
+				targetDefinition = V12Primitives.convertFieldDefinition(indexField.getFieldDefinition(),
 						targetFieldManager);
 
 				Command cmd = null;
@@ -3482,23 +3482,23 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting drawing object started");
 		TwipRect bounds = V12Primitives.convertTwipRect(v12DrawingObject.getBounds());
-		TwipPoint edgeLocation = new TwipPoint(v12DrawingObject.dt().a,
-				v12DrawingObject.dt().do_);
+		TwipPoint edgeLocation = new TwipPoint(v12DrawingObject.getEndPoint().x,
+				v12DrawingObject.getEndPoint().y);
 
-		SectionCode v12Code = V12Primitives.convertSectionCode(v12DrawingObject.dq().f7());
+		SectionCode v12Code = V12Primitives.convertSectionCode(v12DrawingObject.getEndSection().getSectionCode());
 
 		// Page area sections are mapped onto the report area when the target has no page area.
-		if (targetReportDefinition.getReportDocument().isMainReport() == false && v12Code.void_().equals(AreaPairKind.page))
+		if (targetReportDefinition.getReportDocument().isMainReport() == false && v12Code.getAreaPairKind().equals(AreaPairKind.page))
 		{
-			AreaPair v12PageAreaPair = v12ReportDefinition.a(com.jalrolor.reports.common.enums.AreaPairKind.for_, -1);
+			AreaPair v12PageAreaPair = v12ReportDefinition.getAreaPair(com.jalrolor.reports.common.enums.AreaPairKind.reportAreaPair, -1);
 
-			if (v12Code.new_())
+			if (v12Code.isHeader())
 			{
-				v12Code = new SectionCode(AreaCode.byte_, v12PageAreaPair.getTopAreaSize() + v12Code.getSectionNumber());
+				v12Code = new SectionCode(AreaCode.reportHeader, v12PageAreaPair.getTopAreaSize() + v12Code.getSectionNumber());
 			}
 			else
 			{
-				v12Code = new SectionCode(AreaCode.for_, v12PageAreaPair.getBottomAreaSize() + v12Code.getSectionNumber());
+				v12Code = new SectionCode(AreaCode.reportFooter, v12PageAreaPair.getBottomAreaSize() + v12Code.getSectionNumber());
 			}
 		}
 
@@ -3514,10 +3514,10 @@ class V12ReportDefConverter
 			return;
 		}
 
-		LineStyle lineStyle = V12Primitives.convertLineStyle(v12DrawingObject.dm());
+		LineStyle lineStyle = V12Primitives.convertLineStyle(v12DrawingObject.getLineStyle());
 		LineWidthType lineWidthType = LineWidthType.hairline;
 
-		com.dranetor.reports.reportdefinition.IReportDefinition targetDef = targetSection.bv();
+		com.dranetor.reports.reportdefinition.IReportDefinition targetDef = targetSection.getReportDefinition();
 		int topSecPlacement = targetDef.getSectionIndex(targetSection);
 		int bottomSecPlacement = targetDef.getSectionIndex(targetBottomRightSection);
 
@@ -3539,7 +3539,7 @@ class V12ReportDefConverter
 			int topValue = bounds.getTop();
 			int height = bounds.getBottom() - topValue;
 
-			bounds = new TwipRect(bounds.try_(), edgeLocation.y, bounds.getRight(),
+			bounds = new TwipRect(bounds.getLeft(), edgeLocation.y, bounds.getRight(),
 					edgeLocation.y + height);
 			edgeLocation = new TwipPoint(edgeLocation.x, topValue);
 		}
@@ -3632,32 +3632,32 @@ class V12ReportDefConverter
 		ReportOptionsDescription reportOptionDescription = new ReportOptionsDescription(
 				targetReportDefinition);
 
-		reportOptionDescription.try__2(v7ReportOptions.try_());
-		reportOptionDescription.a(convertDateTimeType(v7ReportOptions.g()));
+		reportOptionDescription.setUseIndexForSpeed(v7ReportOptions.isUseIndexForSpeed());
+		reportOptionDescription.setConvertDateTimeType(convertDateTimeType(v7ReportOptions.getConvertDateTimeType()));
 
-		reportOptionDescription.g(v7ReportOptions.goto_());
-		reportOptionDescription.m(v7ReportOptions.d());
+		reportOptionDescription.setConvertDatabaseNullToDefault(v7ReportOptions.isConvertDatabaseNullToDefault());
+		reportOptionDescription.setDebugMode(v7ReportOptions.isDebugMode());
 		reportOptionDescription
-				.a(ReportOptionsDescription.ZoomMode.a(v7ReportOptions.f()));
-		reportOptionDescription.a(v7ReportOptions.a());
-		reportOptionDescription.d(v7ReportOptions.c());
+				.setZoomMode(ReportOptionsDescription.ZoomMode.fromValue(v7ReportOptions.getZoomMode()));
+		reportOptionDescription.setCaseSensitiveStrings(v7ReportOptions.isCaseSensitiveStrings());
+		reportOptionDescription.setAutoArrangeLines(v7ReportOptions.isAutoArrangeLines());
 
-		reportOptionDescription.k(v7ReportOptions.void_());
-		reportOptionDescription.goto_(v7ReportOptions.b());
-		reportOptionDescription.case__2(v7ReportOptions.if_());
+		reportOptionDescription.setCreateGroupTree(v7ReportOptions.isCreateGroupTree());
+		reportOptionDescription.setCartesianProduct(v7ReportOptions.isCartesianProduct());
+		reportOptionDescription.setDoAsyncQuery(v7ReportOptions.isDoAsyncQuery());
 
-		reportOptionDescription.i(v7ReportOptions.byte_());
-		reportOptionDescription.char_(v7ReportOptions.new__2());
-		reportOptionDescription.if__2(v7ReportOptions.int__2());
-		reportOptionDescription.new__2(v7ReportOptions.for_());
-		reportOptionDescription.b(v7ReportOptions.long__2());
-		reportOptionDescription.do_(v7ReportOptions.char__2());
-		reportOptionDescription.void__2(v7ReportOptions.do__2());
-		reportOptionDescription.long__2(v7ReportOptions.else__2());
-		reportOptionDescription.l(v7ReportOptions.case__2());
+		reportOptionDescription.setSelectDistinctRecords(v7ReportOptions.isSelectDistinctRecords());
+		reportOptionDescription.setBrowseDistinctRecords(v7ReportOptions.isBrowseDistinctRecords());
+		reportOptionDescription.setVerifyOnFirstRefresh(v7ReportOptions.isVerifyOnFirstRefresh());
+		reportOptionDescription.setConvertOtherNullsToDefault(v7ReportOptions.isConvertOtherNullsToDefault());
+		reportOptionDescription.setVerifyStoredProceduresOnFirstRefresh(v7ReportOptions.isVerifyStoredProceduresOnFirstRefresh());
+		reportOptionDescription.setMaintainPre9Behaviour(v7ReportOptions.isMaintainPre9Behaviour());
+		reportOptionDescription.setIncludeDiscardedOthersInSummaryCalculation(v7ReportOptions.isIncludeDiscardedOthersInSummaryCalculation());
+		reportOptionDescription.setEnableHorizontalFormatting(v7ReportOptions.isEnableHorizontalFormatting());
+		reportOptionDescription.setRespectKeepGroupTogetherOnFirstPage(v7ReportOptions.isRespectKeepGroupTogetherOnFirstPage());
 
-		reportOptionDescription.int__2(v12ReportDefinition.qj());
-		reportOptionDescription.c(v12ReportDefinition.hasPageFooter());
+		reportOptionDescription.setShowAllHeadersOnDrillDown(v12ReportDefinition.qj());
+		reportOptionDescription.setSuppressPrintingIfNoRecordsSelected(v12ReportDefinition.hasPageFooter());
 
 		ReportCommand cmd = SetReportOptionsCommand.create(targetDocument, reportOptionDescription);
 		targetDocument.addCommand(cmd);
@@ -3701,7 +3701,7 @@ class V12ReportDefConverter
 		{
 			ReportExportOptions roptions = (ReportExportOptions) sourceList.get(i);
 			com.dranetor.reports.reportdefinition.ReportExportOptions ropts = new com.dranetor.reports.reportdefinition.ReportExportOptions(
-					roptions.do_(), roptions.if_(), roptions.a());
+					roptions.getExportTag(), roptions.getExportFormat(), roptions.getOptions());
 
 			targetList.add(ropts);
 		}
@@ -3711,7 +3711,7 @@ class V12ReportDefConverter
 
 	private void convertSummaryInfo() throws CrystalException
 	{
-		DocumentSummaryInfo summaryInfo = v12Document.case_();
+		DocumentSummaryInfo summaryInfo = v12Document.getSummaryInfo();
 		// Without summary info nothing is converted. The created date is copied only when present.
 		if (summaryInfo == null)
 			return;
@@ -3720,18 +3720,18 @@ class V12ReportDefConverter
 
 		com.dranetor.reports.common.DocumentSummaryInfo targetSummaryInfo = new com.dranetor.reports.common.DocumentSummaryInfo();
 
-		targetSummaryInfo.try_(summaryInfo.d());
-		targetSummaryInfo.new_(summaryInfo.a());
-		targetSummaryInfo.a(summaryInfo.goto_());
-		targetSummaryInfo.do_(summaryInfo.do__2());
-		targetSummaryInfo.if__2(summaryInfo.new_());
+		targetSummaryInfo.setTitle(summaryInfo.getTitle());
+		targetSummaryInfo.setComments(summaryInfo.getComments());
+		targetSummaryInfo.setAuthor(summaryInfo.getAuthor());
+		targetSummaryInfo.setSubject(summaryInfo.getSubject());
+		targetSummaryInfo.setKeywords(summaryInfo.getKeywords());
 		Date createdDate = summaryInfo.getCreated();
 		if (createdDate != null)
 		{
-			targetSummaryInfo.do__2(createdDate);
+			targetSummaryInfo.setCreated(createdDate);
 		}
-		targetSummaryInfo.a(summaryInfo.try__2());
-		targetSummaryInfo.byte__2(summaryInfo.o());
+		targetSummaryInfo.setLastSaved(summaryInfo.getLastSaved());
+		targetSummaryInfo.setThumbnail(summaryInfo.getThumbnail());
 
 		targetSummaryInfo.if__4(summaryInfo.b());
 		targetSummaryInfo.for_(summaryInfo.char_());

@@ -99,11 +99,11 @@ public class FetchExportFormatsRequestHandler {
    private PropertyBag buildFormatInfo( final Locale locale, final boolean includeAttributes, final ICrystalExportFormatInfo formatInfo )
    {
       final PropertyBag info = newNamedBag();
-      info.putStringValue( "ExportFormatID", formatInfo.getFileExtension() );
+      info.putStringValue( "ExportFormatID", formatInfo.getFormatId() );
       info.putStringValue( "DisplayLabel", formatInfo.getName( locale ) );
       info.putStringValue( "Description", formatInfo.getDescription( locale ) );
       info.putStringValue( "MIMEType", formatInfo.getMimeType() );
-      info.putStringValue( "FileExtension", formatInfo.getFormatId() );
+      info.putStringValue( "FileExtension", formatInfo.getFileExtension() );
       info.putBooleanValue( "IsPageBased", formatInfo.isPageSupported() );
 
       final Properties defaultPropertyValues = formatInfo.getDefaultProperties();

@@ -292,10 +292,10 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
 
                     ReportDocument rptDoc = loadReportDocument(pszReportURI, this.locale, loadOptions, true);
 
-                    if (rptDoc.getDataSourceManager().hasSavedData()) {
+                    if (rptDoc.hasSavedDataFlag()) {
                         IDataSourceManager dsManager = rptDoc.getDataSourceManager();
-                        dsManager.discardSavedData(dsManager.getSavedData(), true);
-                        dsManager.resetData();
+                        rptDoc.discardSavedData(true);
+                        dsManager.invalidateData();
                     }
 
                     // an imported report may not carry subreports of its own
@@ -411,7 +411,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
     }
 
     public PropertyBag hasSaveData() {
-        boolean hasSaveData = this.currentDocument.getDataSourceManager().hasSavedData();
+        boolean hasSaveData = this.currentDocument.hasSavedDataFlag();
 
         PropertyBag bag = new PropertyBag();
         bag.put("HasSaveData", hasSaveData ? Boolean.TRUE : Boolean.FALSE);
@@ -566,8 +566,8 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
 
         Date useTime = new Date();
 
-        if (this.currentDocument.getDataSourceManager().getSavedData() != null) {
-            useTime = this.currentDocument.getDataSourceManager().getSavedData().getFetchDateTime().getJavaDate();
+        if (this.currentDocument.hasSavedDataFlag() && this.currentDocument.getDataSourceManager().getFirstDataSource() != null && this.currentDocument.getDataSourceManager().getFirstDataSource().getLastRefreshTime() != null) {
+            useTime = this.currentDocument.getDataSourceManager().getFirstDataSource().getLastRefreshTime().getJavaDate();
         }
         rptInfoMap.put("ReportDataFetchDate", useTime);
 
@@ -589,7 +589,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
             useLegacyOpts = ExportOptionsMapper.parseExportFormat(exportFormat) != null;
         }
 
-        Properties props = ExportSupervisorEx.getInstance().getDocumentExporter(this.currentDocument).getExportOptions(exportFormat);
+        Properties props = ExportSupervisorEx.getInstance().getSavedExportOptionsManager(this.currentDocument).getOptions(exportFormat);
 
         if ((!getLegacyOutput) || (!useLegacyOpts))
         {
@@ -618,7 +618,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
             props = ExportOptionsMapper.toProperties(exportOptions);
         }
 
-        ExportSupervisorEx.getInstance().getDocumentExporter(this.currentDocument).export(exportFormat, props);
+        ExportSupervisorEx.getInstance().getSavedExportOptionsManager(this.currentDocument).saveOptions(exportFormat, props);
     }
 
     private String getExportFormat(PropertyBag req)

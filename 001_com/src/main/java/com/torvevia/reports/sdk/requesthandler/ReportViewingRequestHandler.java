@@ -143,7 +143,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	 * formatter on fresh data instead of reusing pages from the old data.
 	 */
 	public void refreshData(RefreshDataRequest requestInfo) throws CrystalException {
-		this.execute(DiscardSavedDataCommand.create(currentDocument, true));
+		this.executeCommand(DiscardSavedDataCommand.create(currentDocument, true));
 		pageFormatter = null;
 	}
 
@@ -207,7 +207,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			// reach the memory file first.
 			archive.close();
 
-			InputStream is = dataCont.getInputStream();
+			InputStream is = dataCont.openInputStream();
 
 			dataCont.close();
 
@@ -290,13 +290,13 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 		candidates.push(new Integer(pageNFrom));
 
-		boolean wasFound = ftHandler.find(candidates, options, phrase, results);
+		boolean wasFound = ftHandler.search(candidates, options, phrase, results);
 
 		String pageNumber;
 
 		if (wasFound) {
 			// The page to report is taken from the top of the results' match stack.
-			pageNumber = Integer.toString(((Integer)results.matches.pop()).intValue());
+			pageNumber = Integer.toString(((Integer)results.pageStack.pop()).intValue());
 		} else {
 			pageNumber = Integer.toString(0);
 		}
@@ -473,7 +473,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 				// The SDK area type is converted to the export area type by its numeric value, so
 				// both enums must share those values.
 				IExportProperty.ReportArea area = new IExportProperty.ReportArea(
-					IExportProperty.ReportArea.Type.fromValue(options.getBaseAreaType().value()),
+					IExportProperty.ReportArea.Type.fromCode(options.getBaseAreaType().value()),
 				options.getBaseAreaGroupNumber());
 				exportOptions.setProperty("com.torvevia.priterio.exporter.excel97.columnWidthBasedOnArea",
 					area.toString());
@@ -538,11 +538,11 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			if (parameters.subreportName == null || parameters.subreportName.length() <= 0 || parameters.recordNumber < 0) {
 				if (parameters.position != null) {
 					IPageFormatter pageFormatterLoc =
-						PageFormatter.create(currentDocument.getReportDefinition(), parameters.viewContext);
+						PageFormatter.createPageFormatter(currentDocument.getReportDefinition(), parameters.viewContext);
 					pageFormatterLoc.moveToPageN(parameters.pageN);
 					IFormattedPage frmPageLoc = pageFormatterLoc.formatPage(false);
 					IFormattedObject obj = frmPageLoc.hitTest(parameters.position,
-						pageFormatterLoc.getRootPath()).object;
+						pageFormatterLoc.getRootPath()).formattedObject;
 		
 					subreportObject = getSubreportObject(obj);
 					drillDownDP = obj.getDataPosition(true);
@@ -554,7 +554,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		
 				if (subreportObject != null) {
 					drillDownDP = new DataPosition(parameters.recordNumber, 
-						subreportObject.getSection().lastImportDateTimeKey(), 0, parameters.pageN);
+						subreportObject.getSection().getSectionCode(), 0, parameters.pageN);
 				}
 		
 				// In the by-name branch the two contexts are swapped relative to the hit-test
@@ -565,9 +565,9 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			}
 		
 			IExportSupervisorEx.ExportInfo exportInfo = new IExportSupervisorEx.ExportInfo();
-			exportInfo.format = exportSupervisor.getExportFormat(formatName);
+			exportInfo.formatInfo = exportSupervisor.getFormatInfo(formatName);
 			exportInfo.properties = exportOptions;
-			exportInfo.useDefaultOptions = req.getUseDefaultExportOptions();
+			exportInfo.useSavedOptions = !req.getUseDefaultExportOptions();
 			exportInfo.outputStream = out;
 		
 			// Without both a subreport object and a data position, the whole main report is
@@ -575,12 +575,12 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			if (subreportObject == null || drillDownDP == null) {
 				logOnSubreport("");
 		
-				exportSupervisor.export(exportInfo, currentDocument, parameters.viewContext);
+				exportSupervisor.exportReport(exportInfo, currentDocument, parameters.viewContext);
 			} else {
 				assert drilldownViewContext != null && viewContext != null;
 		
 				logOnSubreport(subreportObject.getSubreportName());
-				exportSupervisor.export(exportInfo, currentDocument, viewContext, subreportObject, drillDownDP, drilldownViewContext);
+				exportSupervisor.exportReport(exportInfo, currentDocument, viewContext, subreportObject, drillDownDP, drilldownViewContext);
 			}
 		
 		} catch (IOException e) {
@@ -651,7 +651,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		try {
 			ReportPartsFormatter rpFormatter = this.createReportPartsFormatter();
 
-			IFormattedPage page = rpFormatter.formatReportPart(reportPartInfo, options);
+			IFormattedPage page = rpFormatter.formatPart(reportPartInfo, options);
 
 			return this.encapsulatePage(rpFormatter.getViewInfo(), page);
 		} catch (IOException e) {
@@ -676,7 +676,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		String dataContext = client_obj.getDataContext();
 		ReportPartInfo reportPartInfo = new ReportPartInfo(objectName, dataContext);
 
-		if (reportPartInfo.objectName == null || reportPartInfo.objectName.length() == 0) {
+		if (reportPartInfo.partName == null || reportPartInfo.partName.length() == 0) {
 			return null;
 		}
 
@@ -686,8 +686,8 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			bookmarkDataContext.equals("") ? null : bookmarkDataContext, client_obj.getPageNumber());
 		ReportPartsFormatter doc = this.createReportPartsFormatter();
 
-		IFormattedPage frmPage = doc.formatReportPart(reportPartInfo, options);
-		IFormattedObject obj = frmPage.getObjectByName(reportPartInfo.objectName);
+		IFormattedPage frmPage = doc.formatPart(reportPartInfo, options);
+		IFormattedObject obj = frmPage.getChildByName(reportPartInfo.partName);
 		TwipPoint point = new TwipPoint(client_obj.getXOffset(), client_obj.getYOffset());
 		IReportContextNode node = ReportViewingRequestHandler.findVisualizationContextNode(new HitTestInfo(obj, point, doc
 			.getRootPath()), doc);
@@ -710,12 +710,12 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 		ReportPartInfo reportPartInfo = new ReportPartInfo(objectName, dataContext);
 
-		if (reportPartInfo.objectName == null || reportPartInfo.objectName.length() == 0) {
+		if (reportPartInfo.partName == null || reportPartInfo.partName.length() == 0) {
 			return null;
 		}
 
 		ReportPartsFormatter doc = this.createReportPartsFormatter();
-		SectionInstance sectionInstance = doc.findSectionInstance(reportPartInfo);
+		SectionInstance sectionInstance = doc.getSectionInstance(reportPartInfo);
 		if (sectionInstance == null) {
 			return null;
 		}
@@ -730,7 +730,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			//refresh formatter
 			ViewContext viewContext = new ViewContext(viewGroupPath);
 
-			this.pageFormatter = PageFormatter.create(this.currentDocument.getReportDefinition(), viewContext);
+			this.pageFormatter = PageFormatter.createPageFormatter(this.currentDocument.getReportDefinition(), viewContext);
 		}
 
 		NavigationResult result = this.pageFormatter.navigateToReportPart(sectionInstance, reportPartInfo);
@@ -743,9 +743,9 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			results = new PropertyBag();
 		}
 
-		results.put("PageNumber", new Integer(result.pageNumber));
+		results.put("PageNumber", new Integer(result.index));
 
-		results.put("SectionNumber", new Integer(result.sectionNumber));
+		results.put("SectionNumber", new Integer(result.depth));
 
 		return results;
 	}
@@ -761,11 +761,11 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 		PropertyBag formatsBag = new PropertyBag();
 
-		ICrystalExportFormatInfo[] fi = this.exportSupervisor.getExportFormatInfos();
+		ICrystalExportFormatInfo[] fi = this.exportSupervisor.getFormatInfos();
 
 		Object svoid = null;
 		for (ICrystalExportFormatInfo entry : fi) {
-			ReportExportFormat reType = ExportOptionsMapper.parseExportFormat(entry.getFormatName());
+			ReportExportFormat reType = ExportOptionsMapper.parseExportFormat(entry.getFormatId());
 
 			if (reType != null) {
 				formatsBag.put(reType, svoid);
@@ -786,20 +786,20 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	private static IReportContextNode findVisualizationContextNode(HitTestInfo hitTestInfo, PageFormatterBase pageFormatter)
 		throws CrystalException {
 
-		IFormattedObject obj = hitTestInfo.object;
+		IFormattedObject obj = hitTestInfo.formattedObject;
 		
 		if (!(obj instanceof FormattedVisualizationObject)) {
 			return null;
 		}
 		
 		FormattedVisualizationObject vizObj = (FormattedVisualizationObject)obj;
-		GroupPath objectGroupPath = hitTestInfo.path;
+		GroupPath objectGroupPath = hitTestInfo.groupPath;
 		int vizObjDataContextLevel = vizObj.getRegionLevel();
 
 		if (vizObjDataContextLevel < objectGroupPath.getGroupLevel()) {
 			objectGroupPath = objectGroupPath.getLevelGroupPath(vizObjDataContextLevel);
 		}
-		IXGroupPath xobjectGroupPath = GroupPathUtil.toXGroupPath(objectGroupPath, pageFormatter);
+		IXGroupPath xobjectGroupPath = GroupPathUtil.getXGroupPath(objectGroupPath, pageFormatter);
 		IReportContextNode node = null;
 
 		@SuppressWarnings("unchecked")
@@ -808,12 +808,12 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		while (it.hasNext()) {
 			VisualizationRegion region = (VisualizationRegion)it.next();
 			
-			if (region.getShape().contains(hitTestInfo.point.x, hitTestInfo.point.y)) {
+			if (region.getShape().contains(hitTestInfo.location.x, hitTestInfo.location.y)) {
 				
-				XGroupPath drillPath = GroupPathUtil.resolveRegionPath(xobjectGroupPath,
+				XGroupPath drillPath = GroupPathUtil.resolveDataContext(xobjectGroupPath,
 					region.getDataContext(), pageFormatter);
 				if (drillPath != null) {
-					GroupPath lightDrillPath = GroupPathUtil.toGroupPath(drillPath, pageFormatter);
+					GroupPath lightDrillPath = GroupPathUtil.getGroupPath(drillPath, pageFormatter);
 					assert lightDrillPath != null : drillPath + " does not map to a data-dependent group path.";
 					
 					node = pageFormatter.getContextNode(lightDrillPath);
@@ -837,7 +837,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		String contextName = "";
 
 		try {
-			StringValue value = node.getGroupNameValue();
+			StringValue value = node.getGroupValue();
 
 			if (value == null) {
 				contextName = DataEngineResources.loadString(currentDocument.getLocale(), "DrillDown");
@@ -858,7 +858,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		
 		gp.fromString(pathString);
 		resultsBag.put("GroupPath", gp);
-		resultsBag.putStringValue("GroupNamePath", node.getGroupNamePath());
+		resultsBag.putStringValue("GroupNamePath", node.getPath());
 
 		return resultsBag;
 
@@ -871,7 +871,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	private void logOnSubreport(String subreportName) throws LogonFailureException {
 
 		if (!subreportName.equals("")) {
-			ReportDocument subDoc = this.findDatabaseDocument(subreportName);
+			ReportDocument subDoc = this.findSubreport(subreportName);
 
 			if (subDoc == null) {
 				log.error("needToLogOnServer - unknown subreport name: " + subreportName);
@@ -880,10 +880,10 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 				throw new com.dranetor.reports.common.GeneralException("JRC00001879", "",
 					JRCAdapterResources.getFactory(), "SubreportNotFound", parameters);
 			} else {
-				ReportHelper.refreshReport(subDoc);
+				ReportHelper.refreshSubreports(subDoc);
 			}
 		} else {
-			ReportHelper.refreshReport(this.currentDocument);
+			ReportHelper.refreshSubreports(this.currentDocument);
 		}
 	}
 
@@ -912,7 +912,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		}
 
 		if (this.pageFormatter == null || !this.pageFormatter.getViewInfo().getViewContext().equals(viewContext)) {
-			this.pageFormatter = PageFormatter.create(this.currentDocument.getReportDefinition(), viewContext);
+			this.pageFormatter = PageFormatter.createPageFormatter(this.currentDocument.getReportDefinition(), viewContext);
 
 			if (log.isDebugEnabled()) {
 				log.debug("New page formatter created with view context: " + viewContext.toString());
@@ -941,9 +941,9 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 						if (!EROMParameterFieldBuilder.isSubreportLinked(report, fld)) {
 							//check if this parameter has a value
-							Object pv = subParmMgr.getValue(fld.getName());
+							java.util.List pv = subParmMgr.getParameterValues(fld.getName());
 
-							if (pv == null) {
+							if (pv == null || pv.isEmpty()) {
 								throw new MissingParameterValuesException("JRC00001882");
 							}
 
@@ -965,7 +965,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 				// In the hit-test branch the drilldown context defaults to ViewContext.ROOT_CONTEXT, so
 				// it is only applied when it is a real drilldown context.
-				if (parameters.drilldownContext.isDrilldownContext()) {
+				if (parameters.drilldownContext.isGrouped()) {
 					subreportFormatter = subreportFormatter.getDrilldownPageFormatter(parameters.drilldownContext);
 				}
 				subreportFormatter.moveToPageN(parameters.subreportPageN);
@@ -986,7 +986,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 			if (subreportObject != null) {
 				drillDownDP = new DataPosition(parameters.recordNumber, subreportObject.getSection()
-					.lastImportDateTimeKey(), 0, parameters.pageN);
+					.getSectionCode(), 0, parameters.pageN);
 			}
 
 			// The by-name branch calls getSubreportPageFormatter even when no subreport with that
@@ -1012,7 +1012,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	 */
 	private IPageFormatter getSubreportFormatterAt(IFormattedPage frmPage, GroupPath rootPath, TwipPoint position, boolean preferFastPagingMode) throws CrystalException {
 		HitTestInfo hti = frmPage.hitTest(position, rootPath);
-		IFormattedObject obj = hti.object;
+		IFormattedObject obj = hti.formattedObject;
 		SubreportObject subreportObject = getSubreportObject(obj);
 
 		if (subreportObject == null) {
@@ -1052,10 +1052,10 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		TslvOutputRecordArchive archive = new TslvOutputRecordArchive(dataCont, estimatedLength);
 		EncapsulatedPageArchive eArchive = new EncapsulatedPageArchive(viewInfo, archive, frmPage);
 
-		eArchive.write();
+		eArchive.encapsulate();
 		archive.close();
 
-		InputStream is = dataCont.getInputStream();
+		InputStream is = dataCont.openInputStream();
 
 		dataCont.close();
 

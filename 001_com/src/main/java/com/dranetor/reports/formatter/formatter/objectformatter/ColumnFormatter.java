@@ -53,7 +53,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 	@Override
 	protected void onObjectAdded(IFormattedObject object) {
 		usedHeight += object.getMinimumSize().getHeight();
-		CrystalAssert.ASSERT(usedHeight <= options.getMaxHeight() || object.getDataPosition(true).isAtSectionStart(),
+		CrystalAssert.ASSERT(usedHeight <= options.getMaxHeight() || object.getDataPosition(true).isLastInPage(),
 				"Vertical space used is greater than the maximum that is given");
 		// Spacing is counted only when the container holds children.
 		if (container.getChildCount() > 0) {
@@ -64,7 +64,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 	@Override
 	protected void removeRepeatedHeader(IFormattedObject object) {
 		usedHeight -= object.getMinimumSize().getHeight();
-		CrystalAssert.ASSERT(usedHeight <= options.getMaxHeight() || object.getDataPosition(true).isAtSectionStart(),
+		CrystalAssert.ASSERT(usedHeight <= options.getMaxHeight() || object.getDataPosition(true).isLastInPage(),
 				"Vertical space used is greater than the maximum that is given");
 		// Mirrors onObjectAdded, so removing a repeated header gives back both its height and its
 		// spacing.
@@ -238,7 +238,7 @@ public class ColumnFormatter extends ContainerObjectFormatter {
 		}
 		// In special mode every child is placed in order and bottom printing is ignored. Drawing
 		// objects were skipped above and get no offset here.
-		if (positionInfo.special || (!(child.isPrintedAtBottom() || child.getPosition(true).isAtSectionStart()))) {
+		if (positionInfo.special || (!(child.isPrintedAtBottom() || child.getPosition(true).isLastInPage()))) {
 			TwipPoint target = new TwipPoint(0, positionInfo.currentTop);
 			this.column.setPosition(child, target);
 			positionInfo.currentTop = advanceBy(positionInfo.currentTop, child, childIndex);

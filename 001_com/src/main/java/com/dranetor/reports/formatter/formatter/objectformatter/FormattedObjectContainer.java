@@ -196,9 +196,14 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     }
 
 
+    /**
+     * A container's last data position, the last one its children show (the pair of
+     * getDataPosition, as FormattedSection answers them): SinglePageFormatter resumes the next page
+     * after it, FormattedColumn keeps it as its state's last position.
+     */
     public DataPosition getPosition(boolean evenIfSuppressed)
     {
-        return this.getDataPosition(evenIfSuppressed);
+        return this.findLastDataPosition(evenIfSuppressed);
     }
 
 

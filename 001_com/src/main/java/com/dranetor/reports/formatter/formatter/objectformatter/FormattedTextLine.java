@@ -27,8 +27,6 @@ public final class FormattedTextLine {
     private int firstCharIndex;
     private int charCount;
     private int startOffset;
-    private int firstRun;
-    private int runCount;
     private float extent;
     private int ascent;
     private int descent;
@@ -159,27 +157,27 @@ public final class FormattedTextLine {
     }
 
     /**
-     * The line's runs: index of the first in the paragraph's run list and their count.
+     * The line's runs: index of the first in the paragraph's run list and their count, held as the
+     * line's span (the light models read them through getSpanStart and getSpanEnd).
      */
     void setRunRange(int firstRun, int runCount) {
-        this.firstRun = firstRun;
-        this.runCount = runCount;
+        this.setSpan(firstRun, runCount);
     }
 
     public int getFirstRun() {
-        return this.firstRun;
+        return this.spanStart;
     }
 
     public int getFirstRunIndex() {
-        return this.firstRun;
+        return this.spanStart;
     }
 
     public int getRunStart() {
-        return this.firstRun;
+        return this.spanStart;
     }
 
     public int getRunCount() {
-        return this.runCount;
+        return this.spanEnd;
     }
 
     public int getTabCount() {

@@ -120,6 +120,14 @@ public class FormattedVisualizationObject extends FormattedImageObject {
         return this.renderEngine.getRegions(this.getSize(), 300);
     }
 
+    /**
+     * The group level the chart's regions are drawn for: the level of the area the chart stands in
+     * (0 in the report area, the group index plus one in a group area).
+     */
+    public int getRegionLevel() {
+        return this.visualizationObject.getGroupIndex();
+    }
+
     public GraphicInstance getGraphicInstance() {
         // A live instance overrides the definition-level graphic and properties when one is set.
         return null != this.visualizationInstance ? this.visualizationInstance.getGraphicInstance() : this.visualizationObject.getGraphicInstance();

@@ -128,9 +128,13 @@ public final class ObjectFormattingResults
    */
   public boolean stopFormatting = false;
 
+  /**
+   * Whether the object stopped: a section that does not fit the room it was offered is left
+   * unformatted and marked suppressed (SectionFormatter), so its container rejects it and breaks.
+   */
   public boolean isStopped()
   {
-    return stopFormatting;
+    return suppressed;
   }
 
   /**

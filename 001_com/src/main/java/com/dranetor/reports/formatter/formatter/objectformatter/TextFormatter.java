@@ -396,7 +396,7 @@ public class TextFormatter
 
 				// Characters before the unit start are tabs stepped over by resolveTabs. Each one
 				// becomes a one-character tab run with no decimal position.
-				while (curCharIndex < curUnit.getStartIndex())
+				while (curCharIndex < curUnit.getRangeStart())
 				{
 					assert curTextElement.getText().charAt(curIndexInElement) == '\t' : "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'";
 
@@ -436,7 +436,7 @@ public class TextFormatter
 				int decimalPointRun = 0;
 				int decimalPointOffset = 0;
 
-				int endUnitIndex = curUnit.getStartIndex() + curUnit.getCount();
+				int endUnitIndex = curUnit.getRangeStart() + curUnit.getRangeLength();
 
 				while (curCharIndex < endUnitIndex)
 				{

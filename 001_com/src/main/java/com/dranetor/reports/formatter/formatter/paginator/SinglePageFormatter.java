@@ -218,7 +218,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    }
 
    @Override
-   protected boolean canBreakOnPage() {
+   protected boolean isBreakAllowed() {
       return false;
    }
 
@@ -242,7 +242,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
          boolean needToRollback = !this.getBreakPosition().equals(this.formatter.getCurrentPosition());
          // Rolling back to an earlier position is only valid where a page break can be inserted.
          assert !needToRollback || this.canInsertPageBreak : "Failed Assert: !needToRollback || canInsertPageBreak";
-         super.setForced(true);
+         super.suspended = true;
          if (this.canInsertPageBreak) {
             // The break spans from the rollback record to the current record. It is added to the
             // format context so later passes break at the same place.
@@ -260,7 +260,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
    private boolean isAtPlaceholder() {
       DataPosition position = this.formattedPage.getDataPosition(true);
-      return position != null && position.isInDetail();
+      return position != null && position.isEmpty();
    }
 
    private int computeHeaderHeight() {

@@ -3,4 +3,4 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 /**
  * Marker interface that adds no members to FormattedObject.
  */
-public interface FormattedObjectKind extends FormattedObject {}
+public interface FormattedObjectKind extends IFormattedObject {}
