@@ -499,6 +499,11 @@ public interface IReportDefinition
 	public ReportAlert getReportAlert(final String alertName);
 	
 	/**
+	 * @return this ReportDefinition's own Alerts, in order.
+	 */
+	public List<ReportAlert> getReportAlerts();
+	
+	/**
 	 * @param includeDisabled make sure to include the disabled alerts in the count
 	 * @return the number of Alerts on this ReportDefinition.
 	 */

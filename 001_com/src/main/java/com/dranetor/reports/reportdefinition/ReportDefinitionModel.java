@@ -622,6 +622,8 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
 
     protected abstract void endChangingReportStructure(boolean disableValidationTemporarily) throws ReportDefinitionException;
 
+    public abstract void endChangingReportStructure() throws ReportDefinitionException;
+
     abstract void dispose();
 
     public abstract void invalidateFieldsInUse();
@@ -708,6 +710,8 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     public abstract int addFlashObject(FlashObject flashObject);
     public abstract ParameterFieldDefinition addDCPParameterField(String name, String originalName, boolean autoCreated, java.util.UUID promptUUID, java.util.UUID lovNetworkUUID, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewer, boolean showDescriptionOnViewer);
     public abstract FlashTempFileManager getFlashTempFileManager();
+
+    public abstract void setupFlashObjectAfterConverting();
 
     abstract void detachFLashObject(ReportObject reportObject);
     abstract void invalidateObject(ReportObject reportObject);

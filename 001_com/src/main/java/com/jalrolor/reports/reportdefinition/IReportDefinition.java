@@ -411,6 +411,8 @@ public interface IReportDefinition
 
 	public Margins getMargins2();
 
+	public boolean isMarginsAutoUpdate();
+
 	public MarginFormulas getMarginFormulas();
 
 	public TwipSize getPaperSizeAlt();

@@ -1600,8 +1600,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         int nParamFields = this.fieldManager.getParameterFieldCount();
         for (int parameterN = 0; parameterN < nParamFields; parameterN++) {
             ParameterFieldDefinition parameterField = this.fieldManager.getParameterField(parameterN);
-            if (parameterField.hasLovDataSource()) {
-                // Only parameter fields with a list-of-values data source are included.
+            if (parameterField.isDatabaseParameter()) {
+                // Only database parameter fields are included.
                 FieldDefinition.buildDependencyFieldSet(parameterField, fields, options);
             }
         }

@@ -272,15 +272,15 @@ class DataInterfaceConverter {
             ++connectionCounter;
         }
         final CreateDataConnectionCommand createCommand = CreateDataConnectionCommand.create(targetReport, name, false);
-        targetReport.a(createCommand);
+        targetReport.addCommand(createCommand);
         final IDFMConnection dfmConnection = createCommand.getConnection();
         // Set original name:
         ReportCommand dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.g, StringValue.fromString(originalName));
-        targetReport.a(dfCommand);
+        targetReport.addCommand(dfCommand);
         // A description is set only when it is non-empty; a null description would throw here.
         if (originalDescription.length() > 0) {
             dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.else_, StringValue.fromString(originalDescription));
-            targetReport.a(dfCommand);
+            targetReport.addCommand(dfCommand);
         }
         // Transfer data unto the new connection
         convertMissingProperties(connection.getLogonProperties(), dfmConnection);
@@ -469,7 +469,7 @@ class DataInterfaceConverter {
             }
         }
         assert addTableCommand != null;
-        targetReport.a(addTableCommand);
+        targetReport.addCommand(addTableCommand);
         // The created table is found again by the aJ() name, which convertLinks also relies on.
         final IDFMTable targetTable = dataFoundation.try_(sourceTable.aJ());
         assert targetTable != null;
@@ -635,7 +635,7 @@ class DataInterfaceConverter {
                 final IDFTableJoin.JoinType jointype = convertJoinType(link.p());
                 assert source != null && dest != null && enforcedType != null && jointype != null;
                 final ReportCommand addTableJoinCommand = AddTableJoinCommand.create(targetReport, source, dest, enforcedType, jointype);
-                targetReport.a(addTableJoinCommand);
+                targetReport.addCommand(addTableJoinCommand);
             }
             final IDFMTableJoin join = dataFoundation.getTableJoin(source, dest);
             assert join != null;
@@ -650,7 +650,7 @@ class DataInterfaceConverter {
         // place.
         final String renderingOrder = dataInterface.p();
         final ReportCommand changeLinkEditorPropertiesCommand = ChangeLinkEditorPropertiesCommand.create(targetReport, renderingOrder);
-        targetReport.a(changeLinkEditorPropertiesCommand);
+        targetReport.addCommand(changeLinkEditorPropertiesCommand);
         targetReport.getReportDefinition().aS(dataInterface.a());
     }
 }

@@ -213,7 +213,7 @@ public class V12ChartDefBackwardConverter
                 // set its options
                 com.jalrolor.reports.reportdefinition.IGroupOptions dst = defaultGrid.getGroupOptions(i);
                 if (src.getGroupNameField() != null)
-                    dst.getGroupNameField().n(src.getGroupNameField().pn());
+                    dst.getGroupNameField().setAlias(src.getGroupNameField().getAliasOrName());
                 mapper.copyGroupOptionsFields(dst, src);
 
                 // sort info

@@ -375,7 +375,7 @@ public final class V12CrosstabDefBackwardConverter
         this.reportDocument.addCommand(cmd);
         com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptions = rows ? targetCrossTabObject.getRowGroupOptions(i) : targetCrossTabObject.getColumnGroupOptions(i);
         if (sourceGroupOptions.getGroupNameField() != null) {
-          targetGroupOptions.getGroupNameField().n(sourceGroupOptions.getGroupNameField().pn());
+          targetGroupOptions.getGroupNameField().setAlias(sourceGroupOptions.getGroupNameField().getAliasOrName());
         }
         this.objectMapper.copyGroupOptionsFields(targetGroupOptions, sourceGroupOptions);
       }

@@ -930,7 +930,7 @@ public final class V12PrimitivesBackward {
         assert !(field instanceof GridGroupingFieldDefinition);
         final String formulaForm = field.getFormulaForm();
         if (field instanceof SpecialVarFieldDefinition) {
-            return manager.case_(formulaForm);
+            return manager.findSpecialVarFieldByFormula(formulaForm);
         } else if (field instanceof SummaryFieldDefinition) {
             return convertSummaryFieldDefinition(
                     (SummaryFieldDefinition) field, manager);
@@ -943,9 +943,9 @@ public final class V12PrimitivesBackward {
         else {
             // Only database and formula field definitions get the pn() value copied over with n().
             // Any other definition returned by for_ is returned as it is.
-            final FieldDefinition fd = manager.for_(formulaForm);
+            final FieldDefinition fd = manager.findField(formulaForm);
             if ((fd instanceof DatabaseFieldDefinition) || (fd instanceof FormulaFieldDefinition)) {
-                fd.setAlias(field.pn());
+                fd.setAlias(field.getAliasOrName());
             }
             return fd;
         }
@@ -990,7 +990,7 @@ public final class V12PrimitivesBackward {
     public static com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition convertGroupNameFieldDefinition(
         final GroupNameFieldDefinition groupNameField, final IFieldManager manager) {
         if (groupNameField == null) { return null; }
-        return manager.if__3(convertGroupType(groupNameField.sz()), groupNameField.getGroupIndex());
+        return manager.getGroupNameField(convertGroupType(groupNameField.getGroupType()), groupNameField.getGroupIndex());
     }
 
     /**
@@ -1006,11 +1006,11 @@ public final class V12PrimitivesBackward {
         }
         // Only summaries of kind for_ are expected here. This is checked only when assertions are
         // enabled.
-        assert (summaryField.sY() == SummaryFieldDefinition.SummaryKind.for_);
+        assert (summaryField.getSummaryKind() == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND);
 
         // The area pair is resolved through the v12 manager from sE() before any field is
         // converted.
-        final AreaPair areaPair = manager.getReportDefinition().bB(summaryField.getGroupLevel());
+        final AreaPair areaPair = manager.getReportDefinition().getAreaPairForLevel(summaryField.getGroupLevel());
         final FieldDefinition field = convertFieldDefinition(summaryField.getSummarizedField(), manager);
         final FieldDefinition secondField = convertFieldDefinition(
             summaryField.getSecondField(), manager);
@@ -1022,7 +1022,7 @@ public final class V12PrimitivesBackward {
             areaPair, field, operation, secondField, summaryField
                 .getOperationParameter(), type, summaryField.getPercentageLevel(),
             summaryField.isPercentage());
-        summary.setAlias(summaryField.pn());
+        summary.setAlias(summaryField.getAliasOrName());
         return summary;
     }
 
@@ -1241,18 +1241,18 @@ public final class V12PrimitivesBackward {
      */
     static LogicalFont.Family convertLogicalFontFamily(
             final com.dranetor.reports.common.LogicalFont.Family family) {
-        if (family == com.dranetor.reports.common.LogicalFont.Family.try_) {
-            return LogicalFont.Family.try_;
-        } else if (family == com.dranetor.reports.common.LogicalFont.Family.a) {
-            return LogicalFont.Family.a;
-        } else if (family == com.dranetor.reports.common.LogicalFont.Family.for_) {
-            return LogicalFont.Family.for_;
-        } else if (family == com.dranetor.reports.common.LogicalFont.Family.int_) {
-            return LogicalFont.Family.int_;
-        } else if (family == com.dranetor.reports.common.LogicalFont.Family.do_) {
-            return LogicalFont.Family.do_;
-        } else if (family == com.dranetor.reports.common.LogicalFont.Family.if_) {
-            return LogicalFont.Family.if_;
+        if (family == com.dranetor.reports.common.LogicalFont.Family.ANY) {
+            return LogicalFont.Family.ANY;
+        } else if (family == com.dranetor.reports.common.LogicalFont.Family.ROMAN) {
+            return LogicalFont.Family.ROMAN;
+        } else if (family == com.dranetor.reports.common.LogicalFont.Family.SWISS) {
+            return LogicalFont.Family.SWISS;
+        } else if (family == com.dranetor.reports.common.LogicalFont.Family.MODERN) {
+            return LogicalFont.Family.MODERN;
+        } else if (family == com.dranetor.reports.common.LogicalFont.Family.SCRIPT) {
+            return LogicalFont.Family.SCRIPT;
+        } else if (family == com.dranetor.reports.common.LogicalFont.Family.DECORATIVE) {
+            return LogicalFont.Family.DECORATIVE;
         } else {
             throw new IllegalArgumentException("Unrecognized syntax");
         }
@@ -1263,12 +1263,12 @@ public final class V12PrimitivesBackward {
      */
     static LogicalFont.Pitch convertLogicalFontPitch(
             final com.dranetor.reports.common.LogicalFont.Pitch pitch) {
-        if (pitch == com.dranetor.reports.common.LogicalFont.Pitch.a) {
-            return LogicalFont.Pitch.a;
-        } else if (pitch == com.dranetor.reports.common.LogicalFont.Pitch.for_) {
-            return LogicalFont.Pitch.for_;
-        } else if (pitch == com.dranetor.reports.common.LogicalFont.Pitch.if_) {
-            return LogicalFont.Pitch.if_;
+        if (pitch == com.dranetor.reports.common.LogicalFont.Pitch.DEFAULT) {
+            return LogicalFont.Pitch.DEFAULT;
+        } else if (pitch == com.dranetor.reports.common.LogicalFont.Pitch.FIXED) {
+            return LogicalFont.Pitch.FIXED;
+        } else if (pitch == com.dranetor.reports.common.LogicalFont.Pitch.VARIABLE) {
+            return LogicalFont.Pitch.VARIABLE;
         } else {
             throw new IllegalArgumentException("Unrecognized syntax");
         }
@@ -1422,7 +1422,7 @@ public final class V12PrimitivesBackward {
         com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog catalog) {
         FormulaFunctionLibraryCatalog newCatalog = new FormulaFunctionLibraryCatalog(catalog.getName());
         for (String name : (Set<String>) catalog.getFunctionNames()) {
-            newCatalog.a(name);
+            newCatalog.addFunctionName(name);
         }
         return newCatalog;
     }
@@ -1509,9 +1509,9 @@ public final class V12PrimitivesBackward {
             final com.dranetor.reports.reportdefinition.FieldGrid.FieldGridArrangementType fieldGridArrangementType) {
         switch (fieldGridArrangementType.getValue()) {
         case 0:
-            return FieldGrid.FieldGridArrangementType.do_;
+            return FieldGrid.FieldGridArrangementType.VERTICAL;
         case 1:
-            return FieldGrid.FieldGridArrangementType.if_;
+            return FieldGrid.FieldGridArrangementType.HORIZONTAL;
         default:
             throw new IllegalArgumentException(
                     "Unrecognized FieldGrid.FieldGridArrangementType value");
@@ -1524,7 +1524,7 @@ public final class V12PrimitivesBackward {
     static com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType convertSummaryType(
             final com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType summaryType) {
 
-        switch (summaryType.do_()) {
+        switch (summaryType.getCode()) {
         case 0:
             return com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.NONE;
         case 1:

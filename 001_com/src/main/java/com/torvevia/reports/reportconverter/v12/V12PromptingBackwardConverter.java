@@ -282,11 +282,11 @@ public class V12PromptingBackwardConverter
     prompt.setPickList(buildPickList(prompt13, lovdatasource13));
     // The prompt's own field ID is the one stored under the key for column 0.
     prompt.setFieldID(prompt13.getMetadataProperty(PromptingUtils.getFieldIDKey(0)));
-    List<String> rqcuids = prompt13.getRequiredPromptCUIDs();
+    List<UUID> rqcuids = prompt13.getRequiredPromptCUIDs();
     // Required prompt CUIDs are copied into a new list only when present; otherwise the setting is
     // left untouched.
     if(rqcuids!=null)
-      prompt.setRequiredPromptCUIDs(new ClonableList<String>(rqcuids));
+      prompt.setRequiredPromptCUIDs(new ClonableList<UUID>(rqcuids));
     prompt.setValueRequired(prompt13.getValueRequired());
     prompt.setValues(convertValues(prompt13.getValues()));
     prompt.setValueType(V12PrimitivesBackward.convertPromptValueType(prompt13.getValueType()));
@@ -316,7 +316,7 @@ public class V12PromptingBackwardConverter
     }
     
 
-    String lovUUID = prompt13.getLOVObjectUUID();
+    UUID lovUUID = prompt13.getLOVObjectUUID();
     // The data source must be non-null here, since it is dereferenced directly.
     com.torvevia.lov.ILOVObject lov13 = lovdatasource13.getLOVObject(lovUUID);
     if (lov13 != null)

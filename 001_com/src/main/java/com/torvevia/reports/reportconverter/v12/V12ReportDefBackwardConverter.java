@@ -787,7 +787,7 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting parameters started");
         for (final ParameterFieldDefinition v3param : this.v13FieldManager.getParameterFields()) {
             final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10param = this.v12FieldManager.findParameterField(v3param.qk());
-            if (v10param != null && v10param.hasLovDataSource() && !v10param.getName().equals(v3param.getName())) {
+            if (v10param != null && v10param.isDatabaseParameter() && !v10param.getName().equals(v3param.getName())) {
                 final Command command = ChangeParameterNameCommand.createRenameCommand(this.v12Document, v10param.getName(), v3param.getName());
                 this.v12Document.addCommand(command);
             }
@@ -801,7 +801,7 @@ class V12ReportDefBackwardConverter
             // An existing v12 parameter is edited in place and its old LOV network is removed by
             // UUID. That UUID is read before the edit, since the edit may change ki().
             if (v10Param != null) {
-                assert v10Param.hasLovDataSource();
+                assert v10Param.isDatabaseParameter();
                 final UUID lovUUID = v10Param.getLovNetwork().getID();
                 try {
                     command = EditDCPParameterCommand.create(this.v12Document, v10Param.getFieldID(), v13Param.getNetworkUUID(), v13Param.getPromptUUID(), V12PrimitivesBackward.convertShowOnViewerPanelType(v13Param.getShowOnViewerPanel()));
@@ -994,20 +994,20 @@ class V12ReportDefBackwardConverter
             this.insertGroupAreaPair(ap, v13NewPos);
             ++v13NewPos;
         }
-        for (final AreaPair ap2 : this.v13ReportDefinition.mA()) {
-            if (!this.v12Document.isRoot() && ap2.xb()) {
+        for (final AreaPair ap2 : this.v13ReportDefinition.getAreaPairs()) {
+            if (!this.v12Document.isRoot() && ap2.getAreaPairCode().isPage()) {
                 continue;
             }
             final AreaPairCode code = V12PrimitivesBackward.convertAreaPairCode(ap2.getAreaPairCode());
             final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.getAreaPair(code.getKind(), code.getIndex());
-            if (ap2.xq()) {
+            if (ap2.getAreaPairCode().isDetail()) {
                 this.insertSections(ap2.getPrimaryArea(), v12Ap.getTopArea());
             }
             else {
                 // When new_() is false and xj() holds, each area is expected to hold two sections.
                 // The second one is deleted before the source sections are added, so the count is
                 // not one too high.
-                if (!this.v12Document.isRoot() && ap2.xj()) {
+                if (!this.v12Document.isRoot() && ap2.getAreaPairCode().isReport()) {
                     final Area v12HeaderArea = v12Ap.getTopArea();
                     assert v12HeaderArea.getSectionCount() == 2;
                     this.deleteSection(v12HeaderArea, 1);
@@ -1030,7 +1030,7 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summaries started");
         for (int i = 0, count = this.v13FieldManager.getSummaryFieldCount(); i < count; ++i) {
             final SummaryFieldDefinition v13SummaryFieldDef = this.v13FieldManager.getSummaryFieldAt(i);
-            if (v13SummaryFieldDef.sY() == SummaryFieldDefinition.SummaryKind.for_) {
+            if (v13SummaryFieldDef.getSummaryKind() == SummaryFieldDefinition.SummaryKind.AREA_PAIR_KIND) {
                 this.resolveFieldDefinition(v13SummaryFieldDef);
             }
         }
@@ -1118,8 +1118,8 @@ class V12ReportDefBackwardConverter
     private void convertGroups() throws Exception {
         final List v12AreaPairs = this.v12ReportDefinition.q9();
         for (final com.jalrolor.reports.reportdefinition.AreaPair v12ap : (List<com.jalrolor.reports.reportdefinition.AreaPair>)v12AreaPairs) {
-            final AreaPair v13ap = (AreaPair)this.v13ReportDefinition.mA().get(v12AreaPairs.indexOf(v12ap));
-            if (!this.v12Document.isRoot() && v13ap.xb()) {
+            final AreaPair v13ap = (AreaPair)this.v13ReportDefinition.getAreaPairs().get(v12AreaPairs.indexOf(v12ap));
+            if (!this.v12Document.isRoot() && v13ap.getAreaPairCode().isPage()) {
                 continue;
             }
             if (v13ap instanceof IGroupRegion) {
@@ -1133,12 +1133,12 @@ class V12ReportDefBackwardConverter
                 this.v12Document.addCommand(command);
                 final com.jalrolor.reports.reportdefinition.IGroupOptions v12IGroupOption = v12Group.getGroupOptions();
                 if (v13GroupOptions.getGroupNameField() != null) {
-                    v12IGroupOption.getGroupNameField().n(v13GroupOptions.getGroupNameField().pn());
+                    v12IGroupOption.getGroupNameField().setAlias(v13GroupOptions.getGroupNameField().getAliasOrName());
                 }
                 this.copyGroupOptionsFields(v12IGroupOption, v13GroupOptions);
                 this.convertGroupAreaPair((AreaPair.GroupAreaPair)v13ap, v12Group);
             }
-            if (v13ap.xq()) {
+            if (v13ap.getAreaPairCode().isDetail()) {
                 this.copyAreaObjects(v13ap.getPrimaryArea(), v12ap.getTopArea());
             }
             else {
@@ -1489,7 +1489,7 @@ class V12ReportDefBackwardConverter
             if (command != null) {
                 this.v12Document.addCommand(command);
                 final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12FormulaFieldDef = this.v12FieldManager.getFormulaFieldByName(v13FormulaFieldDef.getName());
-                v12FormulaFieldDef.setAlias(v13FormulaFieldDef.pn());
+                v12FormulaFieldDef.setAlias(v13FormulaFieldDef.getAliasOrName());
                 this.mapFieldDefinition((FieldDefinition)v13FormulaFieldDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12FormulaFieldDef);
             }
         }
@@ -1511,13 +1511,13 @@ class V12ReportDefBackwardConverter
     private void convertReportObjects() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report objects started");
         this.chartConverters = new ArrayList<V12ChartDefBackwardConverter>();
-        for (final AreaPair ap : this.v13ReportDefinition.mA()) {
-            if (!this.v12Document.isRoot() && ap.xb()) {
+        for (final AreaPair ap : this.v13ReportDefinition.getAreaPairs()) {
+            if (!this.v12Document.isRoot() && ap.getAreaPairCode().isPage()) {
                 continue;
             }
             final AreaPairCode code = V12PrimitivesBackward.convertAreaPairCode(ap.getAreaPairCode());
             final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.getAreaPair(code.getKind(), code.getIndex());
-            if (ap.xq()) {
+            if (ap.getAreaPairCode().isDetail()) {
                 this.copyAreaObjectsAndReportObjects(ap.getPrimaryArea(), v12Ap.getTopArea());
             }
             else {
@@ -1890,9 +1890,9 @@ class V12ReportDefBackwardConverter
      */
     private void convertAlerts() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting alerts started");
-        final int nAlerts = this.v13ReportDefinition.aT(false);
+        final int nAlerts = this.v13ReportDefinition.getReportAlerts().size();
         for (int i = 0; i < nAlerts; ++i) {
-            final ReportAlert v13alert = this.v13ReportDefinition.new__2(i, false);
+            final ReportAlert v13alert = this.v13ReportDefinition.getReportAlerts().get(i);
             Command command = null;
             try {
                 command = AddReportAlertCommand.create(this.v12Document, v13alert.getName(), v13alert.isEnabled(), v13alert.getMessage(), convertFormulaDescription(v13alert.getMessageFormula()), convertFormulaDescription(v13alert.getConditionFormula()));
@@ -2574,8 +2574,8 @@ class V12ReportDefBackwardConverter
      * Matches alerts by index, the same way convertAlerts does.
      */
     private void convertAlertFormulas() {
-        for (int i = 0; i < this.v13ReportDefinition.aT(false); ++i) {
-            final ReportAlert v13alert = this.v13ReportDefinition.new__2(i, false);
+        for (int i = 0; i < this.v13ReportDefinition.getReportAlerts().size(); ++i) {
+            final ReportAlert v13alert = this.v13ReportDefinition.getReportAlerts().get(i);
             final com.jalrolor.reports.reportdefinition.ReportAlert v12alert = this.v12ReportDefinition.getReportAlertAt(i, false);
             this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getConditionFormula(), (FormulaFieldDefinitionBase)v12alert.h4());
             this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getMessageFormula(), (FormulaFieldDefinitionBase)v12alert.hU());

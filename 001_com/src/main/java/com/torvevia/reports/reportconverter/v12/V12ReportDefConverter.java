@@ -134,7 +134,7 @@ import com.dranetor.reports.reportdefinition.StringFieldPropertiesEnum;
 import com.dranetor.reports.reportdefinition.SubreportPropertiesEnum;
 import com.dranetor.reports.reportdefinition.TimeFieldPropertiesEnum;
 import com.jalrolor.reports.common.DocumentSummaryInfo;
-import com.jalrolor.reports.common.Margins;
+import com.jalrolor.reports.reportdefinition.Margins;
 import com.jalrolor.reports.common.PictureFormat;
 import com.jalrolor.reports.common.Printer;
 import com.jalrolor.reports.common.PrinterSettings;
@@ -258,7 +258,7 @@ class V12ReportDefConverter
 	private final IPromptManager v12PromptManager;
 
 	private final com.dranetor.reports.reportdefinition.ReportDocument targetDocument;
-	private final com.dranetor.reports.reportdefinition.IReportDefinition targetReportDefinition;
+	private final com.dranetor.reports.reportdefinition.ReportDefinitionModel targetReportDefinition;
 	private final com.dranetor.reports.reportdefinition.IFieldManager targetFieldManager;
 	private final com.dranetor.reports.reportdefinition.IPromptManager targetPromptManager;
 
@@ -313,7 +313,7 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting report definition started");
 		// Called before any content is converted.
-		targetReportDefinition.mO();
+		targetReportDefinition.beginChangingReportStructure();
 
 		DataInterfaceConverter converter = new DataInterfaceConverter(parentConverter, v12Document, targetDocument);
 		converter.convertDataInterface();
@@ -354,8 +354,8 @@ class V12ReportDefConverter
 		convertPrintDateTime();
 
 		// Assumes the converted value is a DateTimeValue; null passes the cast.
-		DateTimeValue value = (DateTimeValue) V12Primitives.convertCrystalValue(v12Document.d());
-		targetDocument.a(value);
+		DateTimeValue value = (DateTimeValue) V12Primitives.convertCrystalValue(v12Document.getSavedDateTime());
+		targetDocument.setSavedDateTime(value);
 
 		convertSubreportObjects();
 
@@ -382,23 +382,23 @@ class V12ReportDefConverter
 		// converter.
 		try
 		{
-			targetReportDefinition.mo();
+			targetReportDefinition.endChangingReportStructure();
 		}
 		catch (ReportDefinitionException ex)
 		{
 			parentConverter.recordFormulaCompilationFailure(ex);
 		}
 
-		targetReportDefinition.getInteractiveSortManager().lF();
+		targetReportDefinition.getInteractiveSortManager().reconcileSorts();
 
 		// Called only when the source has no saved data.
 		if (!v12Document.getDataSourceManager().h())
 		{
-			targetReportDefinition.getSavingLoadingSupportInfo().a();
+			targetReportDefinition.getSavingLoadingSupportInfo().clearDefinitions();
 		}
 
 		targetReportDefinition.invalidateFieldsInUse();
-		targetReportDefinition.mB();
+		targetReportDefinition.updateFieldsInUse();
 		markSavedSqlExpressions();
 
 		// Off by default. When enabled, an inconsistent definition aborts the conversion with
@@ -509,14 +509,14 @@ class V12ReportDefConverter
 		{
 			InteractiveSortManager.InteractiveSortItem sortItem = it.next();
 
-			if (newSortManager.W(sortItem.if_()) && newSortManager.aJ(sortItem.a()))
+			if (newSortManager.isSortableObject(sortItem.getName()) && newSortManager.canRecordBeInteractive(sortItem.getPosition()))
 			{
-				cmd = AddInteractiveRecordSortCommand.do__2(targetDocument, sortItem.if_(), sortItem.a());
+				cmd = AddInteractiveRecordSortCommand.create(targetDocument, sortItem.getName(), sortItem.getPosition());
 				targetDocument.addCommand(cmd);
 			}
 			else
 			{
-				logger.debug("Unsupported sort object: " + sortItem.if_() + " on record sort " + sortItem.a());
+				logger.debug("Unsupported sort object: " + sortItem.getName() + " on record sort " + sortItem.getPosition());
 			}
 		}
 	}
@@ -529,14 +529,14 @@ class V12ReportDefConverter
 		{
 			InteractiveSortManager.InteractiveSortItem sortItem = it.next();
 
-			if (newSortManager.W(sortItem.if_()) && newSortManager.aK(sortItem.a()))
+			if (newSortManager.isSortableObject(sortItem.getName()) && newSortManager.canGroupConditionBeInteractive(sortItem.getPosition()))
 			{
-				cmd = AddInteractiveGroupConditionSortCommand.a(targetDocument, sortItem.if_(), sortItem.a());
+				cmd = AddInteractiveGroupConditionSortCommand.create(targetDocument, sortItem.getName(), sortItem.getPosition());
 				targetDocument.addCommand(cmd);
 			}
 			else
 			{
-				logger.debug("Unsupported sort object: " + sortItem.if_() + " on group " + sortItem.a());
+				logger.debug("Unsupported sort object: " + sortItem.getName() + " on group " + sortItem.getPosition());
 			}
 		}
 	}
@@ -549,15 +549,15 @@ class V12ReportDefConverter
 		{
 			InteractiveSortManager.InteractiveSortItem sortItem = it.next();
 
-			if (newSortManager.W(sortItem.if_()) && newSortManager.aN(sortItem.a()))
+			if (newSortManager.isSortableObject(sortItem.getName()) && newSortManager.canGroupSummaryBeInteractive(sortItem.getPosition()))
 			{
-				cmd = AddInteractiveGroupSummarySortCommand.if__2(targetDocument, sortItem.if_(), sortItem.a());
+				cmd = AddInteractiveGroupSummarySortCommand.create(targetDocument, sortItem.getName(), sortItem.getPosition());
 				targetDocument.addCommand(cmd);
 			}
 			else
 			{
-				logger.debug("Unsupported sort object: " + sortItem.if_() + " on group summary sort "
-						+ sortItem.a());
+				logger.debug("Unsupported sort object: " + sortItem.getName() + " on group summary sort "
+						+ sortItem.getPosition());
 			}
 		}
 	}
@@ -566,11 +566,11 @@ class V12ReportDefConverter
 	{
 		logger.debug("Converting interactive sorts started");
 		InteractiveSortManager v12InteractiveSortManager = v12ReportDefinition.getInteractiveSortManager();
-		if (v12InteractiveSortManager.do_())
+		if (v12InteractiveSortManager.hasSorts())
 		{
-			addRecordSorts(v12InteractiveSortManager.a());
-			addGroupConditionSorts(v12InteractiveSortManager.if__4());
-			addGroupSummarySorts(v12InteractiveSortManager.for_());
+			addRecordSorts(v12InteractiveSortManager.getGroupSorts());
+			addGroupConditionSorts(v12InteractiveSortManager.getRecordSorts());
+			addGroupSummarySorts(v12InteractiveSortManager.getDetailSorts());
 		}
 		logger.debug("Converting interactive sorts finished");
 	}
@@ -613,15 +613,15 @@ class V12ReportDefConverter
 			if (targetFieldDef.getValueType() != t)
 			{
 				// change the target value type.
-				targetFieldDef.if__6(t);
-				int length = Utils.a(t);
+				targetFieldDef.setValueType(t);
+				int length = Utils.getMaxEncodedSize(t);
 				if (length > 0)
-					targetFieldDef.be(length);
+					targetFieldDef.setDataSize(length);
 			}
 
 			// Every database field is handed to the saving/loading support info, whether or not
 			// its type changed.
-			loadingSavingSupportInfo.a(targetFieldDef);
+			loadingSavingSupportInfo.addDefinition(targetFieldDef);
 		}
 
 		logger.debug("Converting database fields finished");
@@ -636,27 +636,27 @@ class V12ReportDefConverter
 		logger.debug("Converting printer settings started");
 
 		Printer v12Printer = v12ReportDefinition.getPrinter();
-		PrinterSettings v12PrinterSettings = v12Printer.char_();
+		PrinterSettings v12PrinterSettings = v12Printer.copySettings();
 
 		com.dranetor.reports.common.PrinterSettings printerSettings = null;
 
 		if (v12PrinterSettings != null)
 		{
-			printerSettings = com.dranetor.reports.common.PrinterSettings.new_();
-			printerSettings.a(v12PrinterSettings.case_());
+			printerSettings = com.dranetor.reports.common.PrinterSettings.create();
+			printerSettings.fromMap(v12PrinterSettings.toMap());
 		}
 
 		com.dranetor.reports.common.Printer printer = null;
 		// The printer name "DISPLAY" builds a display printer that keeps only the settings. Any
 		// other name keeps its driver and port details.
-		if ("DISPLAY".equals(v12Printer.long_()))
+		if ("DISPLAY".equals(v12Printer.getPrinterName()))
 		{
-			printer = com.dranetor.reports.common.Printer.if_(printerSettings);
+			printer = com.dranetor.reports.common.Printer.GetUnPrinter(printerSettings);
 		}
 		else
 		{
 			printer = com.dranetor.reports.common.Printer
-					.a(v12Printer.new_(), v12Printer.long_(), v12Printer.try_(), printerSettings, false);
+					.GetPrinter(v12Printer.getPrinterName(), v12Printer.getDriverName(), v12Printer.getPortName(), printerSettings, false);
 		}
 
 		Command cmd = ChangePrinterCommand.create(targetDocument, printer);
@@ -669,21 +669,21 @@ class V12ReportDefConverter
 	private void convertPageSettings() throws Exception
 	{
 		logger.debug("Converting page settings started");
-		Margins margins = v12ReportDefinition.rn();
+		Margins margins = v12ReportDefinition.getMargins2();
 		com.dranetor.reports.common.Margins targetMargins = null;
 
 		// Margins that are null or not valid (if_() false) become INVALID_MARGINS.
-		if (margins != null && margins.if_())
+		if (margins != null && margins.isValid())
 		{
-			targetMargins = new com.dranetor.reports.common.Margins(margins.for_(), margins.int_(), margins
-					.do_(), margins.new_());
+			targetMargins = new com.dranetor.reports.common.Margins(margins.getLeft(), margins.getRight(), margins
+					.getTop(), margins.getBottom());
 		}
 		else
 		{
 			targetMargins = com.dranetor.reports.common.Margins.INVALID_MARGINS;
 		}
 
-		Command cmd = SetPageMarginCommand.a(targetDocument, targetMargins, v12ReportDefinition.qH());
+		Command cmd = SetPageMarginCommand.create(targetDocument, targetMargins, v12ReportDefinition.isMarginsAutoUpdate());
 
 		targetDocument.addCommand(cmd);
 
@@ -757,7 +757,7 @@ class V12ReportDefConverter
 
 				registerFieldDefinition(targetFieldDef, sqlFieldDef);
 
-				loadingSavingSupportInfo.a(targetFieldDef);
+				loadingSavingSupportInfo.addDefinition(targetFieldDef);
 
 				Set<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition> valueSet = new HashSet<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition>();
 				Iterator<DatabaseFieldDefinition> iter = sqlFieldDef.getReferencedFields().iterator();
@@ -1337,14 +1337,14 @@ class V12ReportDefConverter
 	{
 		// The position must be within the area's current section list.
 		assert (targetArea.getSections().size() > sectionPosition);
-		Command cmd = DeleteSectionCommand.a(targetDocument, ((com.dranetor.reports.reportdefinition.Section) targetArea
-				.getSections().get(sectionPosition)).f9());
+		Command cmd = DeleteSectionCommand.create(targetDocument, ((com.dranetor.reports.reportdefinition.Section) targetArea
+				.getSections().get(sectionPosition)).getSectionCode());
 		targetDocument.addCommand(cmd);
 	}
 
 	private void convertReportAreaPair(AreaPair sourceAreaPair)
 	{
-		assert (sourceAreaPair.mX());
+		assert (sourceAreaPair.getAreaPairCode().isPageArea());
 
 		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.getAreaPair(
 				AreaPairKind.report, -1);
@@ -1355,9 +1355,9 @@ class V12ReportDefConverter
 
 	private void copySections(Area sourceArea, com.dranetor.reports.reportdefinition.Area targetArea)
 	{
-		assert (sourceArea.hb());
+		assert (sourceArea.isPage());
 
-		List sourceSections = sourceArea.g8();
+		List sourceSections = sourceArea.getSections();
 		for (int i = 0; i < sourceSections.size(); i++)
 		{
 			// Appends at the end of the target area, so sections already present in the target
@@ -1367,7 +1367,7 @@ class V12ReportDefConverter
 
 			targetDocument.addCommand(cmd);
 			((com.dranetor.reports.reportdefinition.Section) targetArea.getSections().get(newSectionPosition))
-					.aa(((Section) sourceSections.get(i)).getHeight());
+					.setHeight(((Section) sourceSections.get(i)).getHeight());
 		}
 	}
 
@@ -1396,7 +1396,7 @@ class V12ReportDefConverter
 			// When int__3 is false, the report area pair is rebuilt by appending copies of its
 			// sections. Every other pair keeps its default section and gets the extra ones
 			// inserted.
-			if (!targetDocument.isMainReport() && sourceAreaPair.mX())
+			if (!targetDocument.isMainReport() && sourceAreaPair.getAreaPairCode().isPageArea())
 			{
 				convertReportAreaPair(sourceAreaPair);
 			}
@@ -1406,7 +1406,7 @@ class V12ReportDefConverter
 				com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.getAreaPair(
 						code.getKind(), code.getGroupIndex());
 
-				if (sourceAreaPair.mN())
+				if (sourceAreaPair.getAreaPairCode().isDetailArea())
 				{
 					addSections(sourceAreaPair.getTopArea(), targetAreaPair.getPrimaryArea());
 				}
@@ -1415,7 +1415,7 @@ class V12ReportDefConverter
 					// Only when the target has no int__3 support and the source pair reports m0().
 					// The second default section is removed from both header and footer before the
 					// source sections are added.
-					if (!targetDocument.isMainReport() && sourceAreaPair.m0())
+					if (!targetDocument.isMainReport() && sourceAreaPair.getAreaPairCode().isReportArea())
 					{
 						com.dranetor.reports.reportdefinition.Area targetHeaderArea = targetAreaPair.getPrimaryArea();
 						// Precondition for deleteSection: position 1 must exist. After the
@@ -1483,7 +1483,7 @@ class V12ReportDefConverter
 			throws Exception
 	{
 		Map<String, FormattingAttribute> propertyMap = new HashMap<String, FormattingAttribute>();
-		collectFormattingAttributes(sourceArea.hc(), SectionProperties.propertyNames, propertyMap,
+		collectFormattingAttributes(sourceArea.getSectionProperties(), SectionProperties.propertyNames, propertyMap,
 				SectionPropertiesEnum.class);
 
 		// The area-level properties are applied even when the map is empty.
@@ -1577,12 +1577,12 @@ class V12ReportDefConverter
 
 		ITopNGroupInfo v12ITopNGroupInfo = v12GroupOptions.getTopNInfo();
 		ITopNGroupInfoAdapter targetTopNInfo = (ITopNGroupInfoAdapter) groupOptsDescription.getTopNInfo();
-		targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.case_());
+		targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.getDefaultTopN());
 		// The if_() value is used only when byte_() is positive. Otherwise it is zeroed and may be
 		// set by the fallback below.
-		if (v12ITopNGroupInfo.byte_() > 0.0d)
+		if (v12ITopNGroupInfo.getTopPercentage() > 0.0d)
 		{
-			targetTopNInfo.setPercentage2(v12ITopNGroupInfo.if_());
+			targetTopNInfo.setPercentage2(v12ITopNGroupInfo.getDefaultTopPercentage());
 		}
 		else
 		{
@@ -1597,21 +1597,21 @@ class V12ReportDefConverter
 			groupOptsDescription.getGroupIndexPairs().insert(i, do__2, if__3);
 		}
 
-		targetTopNInfo.a(v12ITopNGroupInfo.int_());
-		targetTopNInfo.do__2(v12ITopNGroupInfo.new_());
-		targetTopNInfo.if__4(v12ITopNGroupInfo.a());
-		targetTopNInfo.a(v12ITopNGroupInfo.for_());
-		FormulaDescription fd = convertFormulaFieldDescription(v12ITopNGroupInfo.try_());
+		targetTopNInfo.setAscending(v12ITopNGroupInfo.isTopNValueIsPercentage());
+		targetTopNInfo.setIncludeOthers(v12ITopNGroupInfo.isDiscardOtherGroups());
+		targetTopNInfo.setSuppressOthers(v12ITopNGroupInfo.isWithTies());
+		targetTopNInfo.setFormulaName(v12ITopNGroupInfo.getOthersName());
+		FormulaDescription fd = convertFormulaFieldDescription(v12ITopNGroupInfo.getSortField());
 		targetTopNInfo.setFormulaDescription(fd);
 
 		// Fallback when there is no top-N formula and both count and value are zero: byte_() is
 		// used if nonzero, else do_().
 		if ((fd == null) && (targetTopNInfo.getTopNCount() == 0) && (targetTopNInfo.getPercentage() == 0.0d))
 		{
-			if (v12ITopNGroupInfo.byte_() != 0.0d)
-				targetTopNInfo.setPercentage2(v12ITopNGroupInfo.byte_());
-			else if (v12ITopNGroupInfo.do_() != 0)
-				targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.do_());
+			if (v12ITopNGroupInfo.getTopPercentage() != 0.0d)
+				targetTopNInfo.setPercentage2(v12ITopNGroupInfo.getTopPercentage());
+			else if (v12ITopNGroupInfo.getIndividualGroups() != 0)
+				targetTopNInfo.setGroupLimit(v12ITopNGroupInfo.getIndividualGroups());
 		}
 
 		return groupOptsDescription;
@@ -1637,7 +1637,7 @@ class V12ReportDefConverter
 			// Mirrors the selection in phase 1. A report area pair handled by
 			// convertReportAreaPair is skipped here, so its area and section properties are not
 			// set.
-			if (targetDocument.isMainReport() || !v12AreaPair.mX())
+			if (targetDocument.isMainReport() || !v12AreaPair.getAreaPairCode().isPageArea())
 			{
 				code = V12Primitives.convertAreaPairCode(v12AreaPair.getAreaPairCode());
 
@@ -1668,7 +1668,7 @@ class V12ReportDefConverter
 				}
 
 				// --- Sections
-				if (v12AreaPair.mN())
+				if (v12AreaPair.getAreaPairCode().isDetailArea())
 				{
 					Area v12HeaderArea = v12AreaPair.getTopArea();
 					convertAreaProperties(v12HeaderArea, targetAreaPair.getPrimaryArea());
@@ -2284,7 +2284,7 @@ class V12ReportDefConverter
 		targetFlashDataDescription = FlashDataDescription.a(targetDataParameterList, targetDataXCData);
 
 		DirectoryEntry targetParentStorage = targetDocument.getStorage();
-		int sessionId = targetDocument.K();
+		int sessionId = targetDocument.allocateId();
 		// The flash storage is copied under the target's parent storage with the same session id
 		// that the insert command receives.
 		DirectoryEntry targetFlashStorageDirectory = v12FlashObject.cY().a(targetParentStorage,
@@ -2693,12 +2693,12 @@ class V12ReportDefConverter
 		try
 		{
 			DirectoryEntry targetParentStorage = targetDocument.getStorage();
-			int sessionId = targetDocument.K();
-			DirectoryEntry oleStorage = v12OleObject.a(targetParentStorage, sessionId);
+			int sessionId = targetDocument.allocateId();
+			DirectoryEntry oleStorage = v12OleObject.copyStorage(targetParentStorage, sessionId);
 
-			cmd = InsertOleObjectCommandFromStorage.a(targetDocument, targetSection, oleStorage, sessionId,
+			cmd = InsertOleObjectCommandFromStorage.createFromStorage(targetDocument, targetSection, oleStorage, sessionId,
 					V12Primitives.convertTwipRect(v12OleObject.getBounds()), v12OleObject.getName(), v12OleObject
-							.dl());
+							.getMode());
 		}
 		catch (Exception e)
 		{
@@ -2845,8 +2845,8 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.IReportDefinition targetRepDef)
 	{
 		com.dranetor.reports.reportdefinition.Section targetSection = null;
-		targetSection = targetRepDef.a(V12Primitives.convertAreaPairKind(sourceSection.getAreaPairKind()), sourceSection.gv(), sourceSection
-				.gc(), sourceSection.gA());
+		targetSection = targetRepDef.getSectionByKind(V12Primitives.convertAreaPairKind(sourceSection.getAreaPairKind()), sourceSection.getSectionNumber(), sourceSection
+				.getGroupNumber(), sourceSection.isHeaderSection());
 		return targetSection;
 	}
 
@@ -3309,10 +3309,10 @@ class V12ReportDefConverter
 
 	private void convertReportAreaObjects(AreaPair sourceAreaPair)
 	{
-		assert (sourceAreaPair.mX());
+		assert (sourceAreaPair.getAreaPairCode().isPageArea());
 
 		com.dranetor.reports.reportdefinition.Area targetArea = targetReportDefinition.getAreaPair(
-				AreaPairKind.report, -1).w8();
+				AreaPairKind.report, -1).getPrimaryArea();
 		int sourceHeaderSectionCount = sourceAreaPair.getTopAreaSize();
 
 		// Source header sections were appended after the target's existing ones in
@@ -3327,7 +3327,7 @@ class V12ReportDefConverter
 							targetHeaderSectionOffset + i));
 		}
 
-		targetArea = targetReportDefinition.getAreaPair(AreaPairKind.report, -1).xa();
+		targetArea = targetReportDefinition.getAreaPair(AreaPairKind.report, -1).getSecondaryArea();
 		int sourceFooterSectionCount = sourceAreaPair.getBottomAreaSize();
 
 		// Same offset rule as for the header. Footer sections were appended by copySections, so
@@ -3366,14 +3366,14 @@ class V12ReportDefConverter
 			// Same selection as in the group area pair phases. The report area pair of a target
 			// without int__3 goes through convertReportAreaObjects, because its sections were
 			// appended rather than inserted.
-			if (targetDocument.isMainReport() || !v12AreaPair.mX())
+			if (targetDocument.isMainReport() || !v12AreaPair.getAreaPairCode().isPageArea())
 			{
 				code = V12Primitives.convertAreaPairCode(v12AreaPair.getAreaPairCode());
 
 				targetAreaPair = targetReportDefinition.getAreaPair(code.getKind(), code.getGroupIndex());
 
 				// --- Sections
-				if (v12AreaPair.mN())
+				if (v12AreaPair.getAreaPairCode().isDetailArea())
 				{
 					Area v12HeaderArea = v12AreaPair.getTopArea();
 					convertSectionObjects(v12HeaderArea, targetAreaPair.getPrimaryArea());
@@ -3395,7 +3395,7 @@ class V12ReportDefConverter
 			converter.convert();
 
 		// Runs after all objects and charts are in place.
-		targetReportDefinition.np();
+		targetReportDefinition.setupFlashObjectAfterConverting();
 
 		logger.debug("Converting report objects finished");
 	}
@@ -3429,7 +3429,7 @@ class V12ReportDefConverter
 			{
 				targetDocument.addCommand(cmd);
 
-				targetReportDefinition.createReportAlert(i, false).av(alert.h2());
+				targetReportDefinition.getReportAlerts().get(i).av(alert.h2());
 			}
 		}
 
@@ -4179,10 +4179,10 @@ class V12ReportDefConverter
 					.getSQLExpressionFieldAt(i);
 
 			// Only SQL expressions that j() reports are marked, and each must already report tc().
-			if (targetReportDefinition.j(targetDef))
+			if (targetReportDefinition.containsField(targetDef))
 			{
-				assert (targetDef.tc());
-				targetDocument.getDataSourceManager().byte_().a(targetDef, true);
+				assert (targetDef.isResolved());
+				targetDocument.getDataSourceManager().getReportDataFoundation().createSQLExpressionField(targetDef, true);
 			}
 		}
 	}
