@@ -95,6 +95,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       this.connection = conn;
       if (conn != null) {
          conn.registerTable(this);
+         conn.beginHold(); // held while the table is registered with it, as getConnection holds it
       }
 
    }
@@ -109,6 +110,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       this.connection = conn;
       if (conn != null) {
          conn.registerTable(this);
+         conn.beginHold(); // held while the table is registered with it, as getConnection holds it
       }
 
       this.nativeTable = table;

@@ -249,6 +249,11 @@ public class Connection
       this.yKind = yKind;
     }
 
+    public static ConnectionPoint of(XConnectionKind xKind, YConnectionKind yKind)
+    {
+      return new ConnectionPoint(xKind, yKind);
+    }
+
     public XConnectionKind getXKind()
     {
       return xKind;

@@ -746,6 +746,18 @@ public interface IReportDefinition
 
 	public void invalidateFieldsInUse();
 
+	public void updateFieldsInUse();
+
+	public boolean isMarginsAutoUpdate();
+
+	public boolean isWebPaginationSetting();
+
+	public boolean isDissociatedFromPrinterPaperSize();
+
+	public TwipSize getCustomPageSize();
+
+	public boolean getShowAllHeaders();
+
 	public void sortReportAlerts();
 
 	/**

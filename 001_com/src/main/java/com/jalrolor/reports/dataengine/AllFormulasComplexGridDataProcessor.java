@@ -199,7 +199,7 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
     //Now see if we have no more pending levels to process.
     if (hasPendingGroupLevels() && dataContext.isNewGroup())
     {
-      if (dataPosition.isEndOfData())
+      if (dataPosition.isAtEnd())
         return false;
       
       int rowNumber = dataPosition.getSectionCode().getGroupNumber();
@@ -220,7 +220,7 @@ public class AllFormulasComplexGridDataProcessor extends FieldListGridDataProces
     else
     {
       //Not tracking any more started-but-not-completed groups, so we'd better be at the end of data.
-      CrystalAssert.assertTrue(dataPosition.isEndOfData());
+      CrystalAssert.assertTrue(dataPosition.isAtEnd());
     }
     return true;
   }

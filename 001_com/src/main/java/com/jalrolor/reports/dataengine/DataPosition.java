@@ -390,4 +390,20 @@ public final class DataPosition implements Comparable
    {
       return this.getSectionCode ().isDetailArea ();
    }
+
+   /**
+    * Whether the position is past the last record: its print record number is the largest one.
+    */
+   public boolean isAtEnd ()
+   {
+      return this.sectionInstance.getPrintRecordNumber () == SectionInstance.MAX_PRINT_RECORD_NUMBER;
+   }
+
+   /**
+    * Whether the position is in a header section (not the details).
+    */
+   public boolean isAtStart ()
+   {
+      return this.getSectionCode ().isHeader () && !this.isDetailArea ();
+   }
 }

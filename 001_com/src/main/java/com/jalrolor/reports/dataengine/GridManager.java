@@ -174,6 +174,20 @@ class GridManager
         }
     }
     
+    /**
+     * Drops the grids whose objects cannot be calculated in the first pass.
+     */
+    void clearSecondPass() {
+        for (int i = this.grids.size() - 1; i >= 0; --i) {
+            final AnalysisValueGrid grid = this.grids.get(i);
+            if (!grid.getAnalysisObject().canCalculateInFirstPass()) {
+                this.gridsByKey.remove(grid.getGridKey());
+                this.keyIndex.removeKey(grid.getGridKey());
+                this.grids.remove(i);
+            }
+        }
+    }
+    
     void removeDetailGrids() {
         for (int i = this.grids.size() - 1; i >= 0; --i) {
             final AnalysisValueGrid grid = this.grids.get(i);

@@ -139,13 +139,13 @@ public class SavedDataAccesser
             }
 
             @Override
-            public FieldDefinition getField (int index)
+            public FieldDefinition getFieldDefinition (int index)
             {
                 return (FieldDefinition)savedDataInfo.fields.get(index);
             }
 
             @Override
-            public ValueType getFieldValueType (int index)
+            public ValueType getValueType (int index)
             {
                 return ((FieldDefinition)savedDataInfo.fields.get(index)).getValueType();
             }
@@ -155,7 +155,7 @@ public class SavedDataAccesser
              * type throws IllegalStateException.
              */
             @Override
-            public int getFieldKind (int index)
+            public int getFieldOffset (int index)
             {
                 FieldDefinition field = (FieldDefinition)savedDataInfo.fields.get(index);
 
@@ -217,9 +217,9 @@ public class SavedDataAccesser
         public int getRecordCount ()
         {
             if (this.useFilteredRecords)
-                return savedDataInfo.filteredRecordCount;
+                return savedDataInfo.rowCount;
             else
-                return savedDataInfo.recordCount;
+                return savedDataInfo.totalCount;
         }
 
         /**
@@ -282,13 +282,13 @@ public class SavedDataAccesser
         }
 
         @Override
-        public boolean hasRecurringFields ()
+        public boolean isEmpty ()
         {
             return this.hasRecurringFields;
         }
 
         @Override
-        public boolean isRecordAvailable (int recordIndex)
+        public boolean isFieldNull (int recordIndex)
         {
             // Without filtering, every index counts as available. With filtering, an index is
             // available only if the controller has a section for it.
@@ -303,7 +303,7 @@ public class SavedDataAccesser
         }
 
         @Override
-        public int getRecordNumber (int recordIndex) throws SavedDataException
+        public int getBatchNumber (int recordIndex) throws SavedDataException
         {
             return getSavedDataControllerLazy().getRowIndex(recordIndex);
         }

@@ -190,6 +190,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private int databaseRecordCount;
    private int unfilteredRecordLimit;
    private int filteredRecordLimit;
+   private boolean filtered = false;
+   private boolean summaryDrillDown = false;
+   private boolean active = false;
    private boolean pendingEnd;
    private DateTimeValue dataDateTime;
    private String dataTimeZone;
@@ -315,6 +318,48 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       return recordCount > this.totalRecordsRead ? recordCount : this.totalRecordsRead;
    }
 
+   // The saved data's record count: a record number at or beyond it has no group in the totaller.
+   @Override
+   int getGroupCount() {
+      return this.getControllerTotal();
+   }
+
+   @Override
+   int getRowCount() {
+      return this.getGroupCount();
+   }
+
+   @Override
+   void prepare(boolean refresh) {
+      this.summaryDrillDown = refresh;
+   }
+
+   @Override
+   boolean isSummaryDrillDown() {
+      return this.summaryDrillDown;
+   }
+
+   // Reads the records up to the given record number into the saved data.
+   @Override
+   void seekRecord(int recordNumber, boolean forward) throws DataEngineException {
+      this.doFirstPass(recordNumber);
+   }
+
+   @Override
+   void setActive(boolean active) {
+      this.active = active;
+   }
+
+   // Drops the source's computed state (the last saved records are kept), so it is rebuilt on the next read.
+   @Override
+   void refreshState() {
+      this.invalidateDataSource(false);
+   }
+
+   @Override
+   public void finishLoading() throws DataEngineException {
+   }
+
    @Override
    int getControllerTotal() {
       return this.controller.getTotalRecords();
@@ -369,6 +414,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          snapshot = this.formulaSnapshot;
       }
       this.globalFormulaState.restoreSnapshot(snapshot);
+   }
+
+   // Clears the global formula variables; a snapshot is applied after it.
+   @Override
+   void reset() {
+      this.globalFormulaState.restoreSnapshot(null);
    }
 
    void captureFormulaState() {
@@ -502,7 +553,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
    }
 
-   public CrystalValue getGroupConditionValue(FieldDefinition definition, int recordNumber) throws TotallerException {
+   public CrystalValue getConditionFieldValue(FieldDefinition definition, int recordNumber) throws TotallerException {
       try {
          if (this.recordContext == null) {
             return null;
@@ -515,11 +566,11 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
    }
 
-   public void addAnalysisNode(AnalysisObject object, int groupLevel, int recordNumber, ITotallerNode node) throws TotallerException {
+   public void buildGrid(AnalysisObject object, int groupLevel, int recordNumber, ITotallerNode node) throws TotallerException {
       this.getDataSourceManager().getAnalysisCache().addTotallerGrid(object, groupLevel, recordNumber, node, this);
    }
 
-   public void addAnalysisList(AnalysisObject object, int groupLevel, int recordNumber, ArrayList nodes) throws TotallerException {
+   public void buildGrid(AnalysisObject object, int groupLevel, int recordNumber, ArrayList nodes) throws TotallerException {
       this.getDataSourceManager().getAnalysisCache().addListGrid(object, groupLevel, recordNumber, nodes, this);
    }
 
@@ -539,8 +590,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       CrystalValue conditionValue = null;
       CrystalValue secondaryConditionValue = null;
-      FieldDefinition conditionField = node.getConditionField();
-      FieldDefinition secondaryConditionField = node.getSecondaryConditionField();
+      FieldDefinition conditionField = node.getGroupField();
+      FieldDefinition secondaryConditionField = node.getConditionField();
       try {
          RecordContext context = new RecordContext(this);
          this.getTotaller().translate(node.getCount(false), context);
@@ -619,7 +670,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                }
             }
             if (this.getRecordLimit(this.isFiltered()) != 65535 && this.getTotaller() != null) {
-               while (!this.isCancelRequested() && !this.firstPassFinished && !this.totaller.isRecordAvailable(recordNumber, this.getRecordLimit(this.isFiltered()))) {
+               while (!this.isCancelRequested() && !this.firstPassFinished && !this.totaller.hasNode(recordNumber, this.getRecordLimit(this.isFiltered()))) {
                   this.doFirstPass(this.controller.getCurrentRecord() + 100);
                }
             }
@@ -694,7 +745,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             recordNumber--;
          }
          context.reset();
-         this.advanceRecords(false);
+         this.shouldRefresh(false);
       } while (!this.isCancelRequested() && !this.isHalted());
       if (log.isDebugEnabled()) {
          if (this.isCancelRequested()) {
@@ -852,8 +903,8 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    @Override
-   boolean advanceRecords(boolean force) {
-      if (super.advanceRecords(force)) {
+   boolean shouldRefresh(boolean force) {
+      if (super.shouldRefresh(force)) {
          return true;
       }
       return false;
@@ -861,6 +912,10 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private int getRecordLimit(boolean filtered) {
       return filtered ? this.filteredRecordLimit : this.unfilteredRecordLimit;
+   }
+
+   private boolean isFiltered() {
+      return this.filtered;
    }
 
    private boolean filterRecord(FormulaContext context, int recordNumber) throws DataEngineException {
@@ -1388,9 +1443,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private void determinePresorted() {
       this.presorted = false;
       if (this.previousController != null) {
-         this.presorted = this.previousController.getSortCriteria() == this.reportState.getSortFields() && this.previousController.isSorted();
+         this.presorted = this.previousController.getSortCriteria() == this.reportState.getSortFields() && this.previousController.isNewRecordSet();
       } else {
-         this.presorted = this.reportState.expectsPresortedData();
+         this.presorted = this.reportState.isChanged();
          if (log.isDebugEnabled()) {
             log.debug("Datasource expects presorted Data:  " + String.valueOf(this.presorted));
          }
@@ -1511,7 +1566,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    private void deleteSavedRecords() {
       if (this.previousController != null) {
-         this.previousController.dispose();
+         this.previousController.resetData();
       }
       this.previousController = null;
    }
@@ -1571,7 +1626,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       this.formulasValid = false;
       this.disposeContexts();
       if (this.controller != null) {
-         this.controller.dispose();
+         this.controller.resetData();
       }
       this.controller = null;
       this.getDataSourceManager().onControllerInvalidated();
@@ -1719,7 +1774,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    private void regenerateRecords(int stopRecord) throws DataEngineException {
       if (this.previousController == null) {
          if (!this.databaseOpen && !this.getDataSourceManager().isUsingDummyData()) {
-            boolean pushed = this.reportState.pushRecordSelection(this.getDataSourceManager().isUsingDummyData());
+            boolean pushed = this.reportState.needsRefresh(this.getDataSourceManager().isUsingDummyData());
             this.refilterNeeded = !pushed;
             if (log.isDebugEnabled()) {
                log.debug("Push record selection to server: " + pushed);
@@ -1831,7 +1886,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.endReadingDatabase();
       }
       CrystalAssert.check(!this.databaseOpen);
-      this.reportState.prepareQuery();
+      this.reportState.initialize();
       DatabaseQuery query = new DatabaseQuery(this.dataInterface);
       if (this.buildDatabaseQuery(this, query)) {
          this.openRowset(query);
@@ -2211,7 +2266,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    }
 
    private List getConstantFormulas() {
-      return this.reportState.getConstantFormulas();
+      return this.reportState.getRecordList();
    }
 
    private List getAllFieldsForController() {
@@ -2617,7 +2672,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.constantStreamInfo = oldConstantStreamInfo;
          this.totallerStreamInfo = oldTotallerStreamInfo;
       } else {
-         this.clearTempFilesOnStorage(storage);
+         this.setDirectoryEntry(storage);
       }
    }
 
@@ -2912,7 +2967,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                }
             }
             if (connectionParameters.size() > 0) {
-               this.dataInterface.setConnectionParameters(connectionParameters);
+               this.dataInterface.applyParameterValues(connectionParameters);
             }
          }
          for (FieldDefinition definition : (List<FieldDefinition>) fields) {
@@ -3022,7 +3077,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    @Override
    public String[] getSqlStatements() throws DataInterfaceException {
       try {
-         this.reportState.prepareQuery();
+         this.reportState.initialize();
          DatabaseQuery query = new DatabaseQuery(this.getDataInterface());
          if (!this.buildDatabaseQuery(this, query)) {
             return null;
@@ -3395,7 +3450,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
    }
 
-   public Collection<IAdvancedDataSource.CrossTabValueGridKey> getCrossTabKeys() throws FieldFetchException {
+   public Collection<IAdvancedDataSource.CrossTabValueGridKey> getCrossTabValueGridKeys() throws FieldFetchException {
       Collection totallerKeys = null;
       ITotaller totaller = this.getTotaller();
       if (totaller != null) {
@@ -3418,7 +3473,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       return keys;
    }
 
-   public IGridFieldValues getGridValues(CrossTabObject crossTab, int gridIndex) throws FieldFetchException {
+   public IGridFieldValues getCrossTabFieldValues(CrossTabObject crossTab, int gridIndex) throws FieldFetchException {
       IGridFieldValues values = this.getTotallerGridValues(crossTab, gridIndex);
       if (values != null) {
          return values;
@@ -3499,7 +3554,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    @Override
    void deleteLastController() {
       if (this.controller != null) {
-         this.controller.dispose();
+         this.controller.resetData();
       }
    }
 

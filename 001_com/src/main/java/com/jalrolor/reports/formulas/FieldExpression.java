@@ -608,6 +608,8 @@ public interface FieldExpression
         public static final Type MULTIPLY = new Type(17);
         public static final Type DIVIDE = new Type(18);
         public static final Type TO_CURRENCY = new Type(19);
+        /** A bracketed subexpression; no expression builder makes one, so it is never met. */
+        public static final Type PARENTHESES = new Type(20);
         private final int code;
 
         private Type(int code)

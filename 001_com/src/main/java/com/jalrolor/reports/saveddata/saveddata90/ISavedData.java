@@ -35,6 +35,8 @@ public interface ISavedData
     
     ITotallerNode getTotallerNode();
     
+    int getPrintRecordNumber(final int p0) throws SavedDataException, FieldFetchException;
+    
     /**
      * Plain mutable holder with public fields and no validation.
      */

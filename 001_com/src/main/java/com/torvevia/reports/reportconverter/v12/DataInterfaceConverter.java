@@ -135,7 +135,7 @@ class DataInterfaceConverter {
             }
         }
         final ValueType type = V12Primitives.convertValueType(_in.bn());
-        copyProperty(in, connection.if__2(_in.bq(), value, type));
+        copyProperty(in, connection.if__2(_in.getName(), value, type));
     }
 
     /**
@@ -190,7 +190,7 @@ class DataInterfaceConverter {
             }
         }
         final ValueType type = V12Primitives.convertValueType(_in.bn());
-        copyProperty(in, connection.a(_in.bq(), value, type));
+        copyProperty(in, connection.a(_in.getName(), value, type));
     }
 
     /**
@@ -200,7 +200,7 @@ class DataInterfaceConverter {
     private void convertMissingProperties(IProperties properties, IDFMConnection connection) throws Exception {
         for (final IProperty _prop : (Iterable<IProperty>) properties) {
             final IProperty property = _prop;
-            if (connection.a7(property.bq()) == null) {
+            if (connection.a7(property.getName()) == null) {
                 convertPropertyValue(property, connection);
             }
         }
@@ -212,7 +212,7 @@ class DataInterfaceConverter {
     private void convertRemainingProperties(IProperties properties, IDFMConnection connection) throws Exception {
         for (final IProperty _prop : (Iterable<IProperty>) properties) {
             final IProperty property = _prop;
-            if (connection.a6(property.bq()) == null) {
+            if (connection.a6(property.getName()) == null) {
                 convertProperty(property, connection);
             }
         }
@@ -229,7 +229,7 @@ class DataInterfaceConverter {
             if (parameter.g() != null) {
                 values.add(V12Primitives.convertCrystalValue(parameter.g()));
             }
-            connection.a(parameter.char_(), parameter.case_(), V12Primitives.convertValueType(parameter.byte_()), parameter.try__2(), parameter.e(), parameter.j(), parameter.h(), V12Primitives.convertParameterDirection(parameter.i()), values);
+            connection.createParameter(parameter.getName(), parameter.getDescription(), V12Primitives.convertValueType(parameter.getValueType()), parameter.getFieldSize(), parameter.isNullable(), parameter.allowsMultipleValues(), parameter.allowsRanges(), V12Primitives.convertParameterDirection(parameter.getDirection()), values);
         }
     }
 
@@ -237,7 +237,7 @@ class DataInterfaceConverter {
      * Exact, case-sensitive comparison with the t2() name of every data foundation connection.
      */
     private boolean isConnectionNameAvailable(String name) {
-        final Collection<IDFConnection> connections = dataFoundation.getConnections();
+        final Collection<? extends IDFConnection> connections = dataFoundation.getConnections();
         for (IDFConnection connection : connections) {
             if (connection.getName().equals(name)) {
                 return false;
@@ -338,47 +338,47 @@ class DataInterfaceConverter {
             this.parameter = parameter;
         }
 
-        public boolean o7() {
-            return parameter.j();
+        public boolean allowsMultipleValues() {
+            return parameter.allowsMultipleValues();
         }
 
-        public boolean o8() {
-            return parameter.h();
+        public boolean isRangeValue() {
+            return parameter.allowsRanges();
         }
 
         /**
          * Always returns a one-element list, even when g() is null; unlike convertParameters, it
          * does not skip a null value.
          */
-        public List<CrystalValue> o9() {
+        public List<CrystalValue> getDefaultValues() {
             final List<CrystalValue> list = new ArrayList<>();
             final CrystalValue value = V12Primitives.convertCrystalValue(parameter.g());
             list.add(value);
             return list;
         }
 
-        public DFParameterDirection pa() {
-            return V12Primitives.convertParameterDirection(parameter.i());
+        public DFParameterDirection getDirection() {
+            return V12Primitives.convertParameterDirection(parameter.getDirection());
         }
 
-        public boolean o6() {
-            return parameter.e();
+        public boolean allowsNullValue() {
+            return parameter.isNullable();
         }
 
         public ValueType oV() {
-            return V12Primitives.convertValueType(parameter.byte_());
+            return V12Primitives.convertValueType(parameter.getValueType());
         }
 
-        public String oS() {
-            return parameter.case_();
+        public String getDescription() {
+            return parameter.getDescription();
         }
 
-        public FieldKey oU() {
+        public FieldKey getFieldKey() {
             throw new UnsupportedOperationException();
         }
 
-        public int oR() {
-            return parameter.try__2();
+        public int getLength() {
+            return parameter.getFieldSize();
         }
 
         public String oW() {
@@ -388,12 +388,12 @@ class DataInterfaceConverter {
         /**
          * Returns the same converted type as oV().
          */
-        public ValueType oQ() {
+        public ValueType getParameterValueType() {
             return oV();
         }
 
-        public String oT() {
-            return parameter.char_();
+        public String getName() {
+            return parameter.getName();
         }
 
         public boolean oX() {
@@ -457,12 +457,12 @@ class DataInterfaceConverter {
      */
     private void createTable(final ITable sourceTable, final IDFMConnection targetConnection) throws Exception {
         AddDatabaseTableCommand addTableCommand;
-        if (sourceTable.aR() != TableType.char_ && sourceTable.aR() != TableType.goto_) {
+        if (sourceTable.aR() != TableType.ROWSET_TABLE && sourceTable.aR() != TableType.STORED_PROC) {
             addTableCommand = AddDatabaseTableCommand.create(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), -1, false, false);
         } else {
             final Collection<IDFParameter> dataFoundationParameters = wrapParameters(sourceTable.aV());
             final Map columnRenames = Collections.emptyMap();
-            if (sourceTable.aR() == TableType.char_) {
+            if (sourceTable.aR() == TableType.ROWSET_TABLE) {
                 addTableCommand = AddDatabaseTableCommand.createWithNamedParameter(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), sourceTable.aO(), dataFoundationParameters, columnRenames, -1, false, false);
             } else {
                 addTableCommand = AddDatabaseTableCommand.createWithParameters(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), dataFoundationParameters, columnRenames, -1, false, false);
@@ -624,15 +624,15 @@ class DataInterfaceConverter {
     }
 
     private void convertLinks() throws Exception {
-        final List<ILink> links = dataInterface.else_();
+        final List<ILink> links = dataInterface.getLinks();
         for (final ILink link : links) {
-            final IDFTable source = dataFoundation.try_(link.q().l().aJ());
-            final IDFTable dest = dataFoundation.try_(link.o().l().aJ());
+            final IDFTable source = dataFoundation.try_(link.getLeftField().l().aJ());
+            final IDFTable dest = dataFoundation.try_(link.getRightField().l().aJ());
             // Creates a join only when none exists yet for this source and destination pair, so
             // several links between the same two tables share one join.
             if (dataFoundation.getTableJoin(source, dest) == null) {
-                final IDFTableJoin.EnforceType enforcedType = convertEnforceType(link.n());
-                final IDFTableJoin.JoinType jointype = convertJoinType(link.p());
+                final IDFTableJoin.EnforceType enforcedType = convertEnforceType(link.getEnforcedType());
+                final IDFTableJoin.JoinType jointype = convertJoinType(link.getJoinType());
                 assert source != null && dest != null && enforcedType != null && jointype != null;
                 final ReportCommand addTableJoinCommand = AddTableJoinCommand.create(targetReport, source, dest, enforcedType, jointype);
                 targetReport.addCommand(addTableJoinCommand);
@@ -640,15 +640,15 @@ class DataInterfaceConverter {
             final IDFMTableJoin join = dataFoundation.getTableJoin(source, dest);
             assert join != null;
             // Fields are looked up by the char_() name on the tables resolved above.
-            final IDFField sourceField = source.bh(link.q().char_());
-            final IDFField destField = dest.bh(link.o().char_());
-            final IDFFieldLink.LinkType operator = convertLinkType(link.m());
+            final IDFField sourceField = source.bh(link.getLeftField().char_());
+            final IDFField destField = dest.bh(link.getRightField().char_());
+            final IDFFieldLink.LinkType operator = convertLinkType(link.getOperator());
             assert sourceField != null && destField != null && operator != null;
             join.createFieldLink(sourceField, destField, operator);
         }
         // The ordering string and the value from a() are applied once, after all joins are in
         // place.
-        final String renderingOrder = dataInterface.p();
+        final String renderingOrder = dataInterface.getLinkEditorProperties();
         final ReportCommand changeLinkEditorPropertiesCommand = ChangeLinkEditorPropertiesCommand.create(targetReport, renderingOrder);
         targetReport.addCommand(changeLinkEditorPropertiesCommand);
         targetReport.getReportDefinition().aS(dataInterface.a());

@@ -154,7 +154,7 @@ public class V12ChartDefBackwardConverter
     {
         ValueGridDefinition grid = vo.getValueGridDefinition();
         ValueGridType type = grid.getType();
-        if (type == ValueGridType.for_)
+        if (type == ValueGridType.DETAIL)
         {
             DetailValueGridDefinition defGrid = (DetailValueGridDefinition) grid;
 
@@ -171,7 +171,7 @@ public class V12ChartDefBackwardConverter
             }
 
             // copy summaries
-            int summInd, summCnt = defGrid.fa();
+            int summInd, summCnt = defGrid.getSummaryCount();
             for (summInd = 0; summInd < summCnt; summInd++)
             {
                 SummaryFieldDefinition src = defGrid.getSummaryField(summInd);
@@ -222,7 +222,7 @@ public class V12ChartDefBackwardConverter
                     reportDocument.addCommand(ChangeChartSortInfoCommand.create(co, sortField, isOnSeries));
             }
         }
-        else if (type == ValueGridType.if_)
+        else if (type == ValueGridType.CROSS_TAB)
         {
             CrossTabValueGridDefinition crossTabGrid = (CrossTabValueGridDefinition) grid;
             CrossTabObject cto = (CrossTabObject) mapper.v12Document.lookupNamedObject(crossTabGrid.fo().br());
@@ -244,12 +244,12 @@ public class V12ChartDefBackwardConverter
             // exist in the converted document.
             reportDocument.addCommand(AddChartSummaryCommand.createForSummaryField(co, (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) cto.Y(crossTabGrid.fr())));
         }
-        else if (type == ValueGridType.new_)
+        else if (type == ValueGridType.GROUP)
         {
             GroupValueGridDefinition groupGrid = (GroupValueGridDefinition) grid;
             // The link command is issued only if the source grid has at least one group; the
             // target receives the two group indexes in reverse order (second, then first).
-            if (groupGrid.fk() > 0)
+            if (groupGrid.getFieldCount() > 0)
             {
                 int groupIdx1 = groupGrid.fb();
                 int groupIdx2 = groupGrid.eu();
@@ -261,11 +261,11 @@ public class V12ChartDefBackwardConverter
                 reportDocument.addCommand(LinkChartToReportGroupsCommand.create(co, groupIdx2, groupIdx1));
             }
             // Only the first summary of the source grid is carried over, even when it has several.
-            if (groupGrid.fa() > 0)
+            if (groupGrid.getSummaryCount() > 0)
                 reportDocument.addCommand(
                     AddChartSummaryCommand.createForSummaryField(
                         co,
-                        (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) mapper.mapField(groupGrid.L(0))));
+                        (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) mapper.mapField(groupGrid.getSummaryField(0))));
         }
     }
 
@@ -427,30 +427,30 @@ public class V12ChartDefBackwardConverter
      */
     private static String getChartTypeName(ChartStyle charStyle)
     {
-        ChartType ct = charStyle.R();
+        ChartType ct = charStyle.getChartType();
 
-        switch (ct.new_)
+        switch (ct.majorType)
         {
             case 0:
-                if (ct.a || ct.case_)
+                if (ct.numericAxis || ct.dateAxis)
                     return "numeric_x_bar";
                 else
                     return "bar";
             case 1:
 
-                if (ct.a || ct.case_)
+                if (ct.numericAxis || ct.dateAxis)
                     return "numeric_x_line";
                 else
                     return "line";
             case 2:
-                if (ct.a || ct.case_)
+                if (ct.numericAxis || ct.dateAxis)
                     return "numeric_x_surface";
                 else
                     return "surface";
             case 3:
                 // A type code of 2 in this field selects the filled radar; any other value gives
                 // the line radar.
-                if (ct.if_ == 2)
+                if (ct.riserType == 2)
                     return "radar_surface";
                 else
                     return "radar_line";
@@ -464,13 +464,13 @@ public class V12ChartDefBackwardConverter
             }
             case 6:
             {
-                if (ct.for_ == 4)
+                if (ct.minorType == 4)
                     return "stock_hl";
-                else if (ct.for_ == 6)
+                else if (ct.minorType == 6)
                     return "stock_hlo";
-                else if (ct.for_ == 7)
+                else if (ct.minorType == 7)
                     return "stock_hlc";
-                else if (ct.for_ == 5)
+                else if (ct.minorType == 5)
                     return "stock_hloc";
                 // Stock charts whose type code is not 4, 5, 6 or 7 fall through to the 3D switch
                 // below and get a 3D name rather than a stock one.
@@ -499,7 +499,7 @@ public class V12ChartDefBackwardConverter
         }
 
         // 3D charts and unmatched stock charts
-        switch (ct.if_)
+        switch (ct.riserType)
         {
             case 10:
             case 11:
@@ -554,11 +554,11 @@ public class V12ChartDefBackwardConverter
         {
             // Group fields are matched first, then summaries, by equality against the source grid;
             // the index found selects the matching entry in the target grid.
-            for (int i = 0; i < srcGrid.fk(); ++i)
-                if (src.equals(srcGrid.J(i)))
-                    return dstGrid.ac(i);
-            for (int i = 0; i < srcGrid.fa(); ++i)
-                if (src.equals(srcGrid.L(i)))
+            for (int i = 0; i < srcGrid.getFieldCount(); ++i)
+                if (src.equals(srcGrid.getField(i)))
+                    return dstGrid.getField(i);
+            for (int i = 0; i < srcGrid.getSummaryCount(); ++i)
+                if (src.equals(srcGrid.getSummaryField(i)))
                     return dstGrid.getSummaryField(i);
         }
         // Fields not found in either list, and a null field, go through the general mapper.

@@ -126,8 +126,8 @@ public class V12ChartValueGridBackwardConverter {
     // Index 0 holds the column grouping and index 1 the row grouping; a missing field falls back
     // to string, which makes the caller skip storing a typed value.
     int dataFieldIndex = colHeader ? 0 : 1;
-    if (dataFieldIndex < valueGridDef.fk()) {
-      return valueGridDef.J(dataFieldIndex).oV();
+    if (dataFieldIndex < valueGridDef.getFieldCount()) {
+      return valueGridDef.getField(dataFieldIndex).oV();
     } else {
       return ValueType.string;
     }
@@ -336,7 +336,7 @@ public class V12ChartValueGridBackwardConverter {
     nDataFields = valueGridDefinition.e3();
     // A detail grid in auto data field mode is treated as one data field; if fv() also holds it
     // overrides this to zero, so the check order decides the final count.
-    if (chartType == ValueGridType.for_) {
+    if (chartType == ValueGridType.DETAIL) {
       DetailValueGridDefinition detailValueGridDef = (DetailValueGridDefinition) valueGridDefinition;
       if (detailValueGridDef.fD()) {
         isAutoDataField = true;
@@ -399,17 +399,17 @@ public class V12ChartValueGridBackwardConverter {
 
       // Row headers here come from summary field names, not from group values; grids of type if_
       // get no row text.
-      if (chartType != ValueGridType.if_) {
-        int nSummaryFields = valueGridDefinition.fa();
+      if (chartType != ValueGridType.CROSS_TAB) {
+        int nSummaryFields = valueGridDefinition.getSummaryCount();
 
         for (int s = 0; s < nSummaryFields; s++) {
-          SummaryFieldDefinition summaryField = valueGridDefinition.L(s);
+          SummaryFieldDefinition summaryField = valueGridDefinition.getSummaryField(s);
 
           if (summaryField != null) {
             String headerStr = summaryField.pu();
             // For detail grids the raw field name replaces the summary name when auto data field
             // is on, or when Q(s) holds for that summary index.
-            if (chartType == ValueGridType.for_) {
+            if (chartType == ValueGridType.DETAIL) {
               FieldDefinition fieldDef = summaryField.getSummarizedField();
               CrystalAssert.ASSERT(fieldDef != null);
               if (isAutoDataField) {

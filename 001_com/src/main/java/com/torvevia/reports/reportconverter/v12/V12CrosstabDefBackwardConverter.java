@@ -278,7 +278,7 @@ public final class V12CrosstabDefBackwardConverter
       if (null != cmd) {
         this.reportDocument.addCommand(cmd);
       }
-      cmd = ChangeCrossTabGroupColourCommand.create(targetCrossTabObject, gridgroup.y(), i + 1, rows, isOverride);
+      cmd = ChangeCrossTabGroupColourCommand.create(targetCrossTabObject, gridgroup.getColour(), i + 1, rows, isOverride);
       if (null != cmd)
         this.reportDocument.addCommand(cmd);
     }
@@ -483,13 +483,13 @@ public final class V12CrosstabDefBackwardConverter
    */
   private void convertGroupBounds(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride) throws CrystalException {
     GridGroup corner = sourceCrossTabObject.if__17(0, rows);
-    AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupColourCommand.create(targetCrossTabObject, corner.y(), 0, rows, isOverride);
+    AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupColourCommand.create(targetCrossTabObject, corner.getColour(), 0, rows, isOverride);
     if (null != cmd) {
       this.reportDocument.addCommand(cmd);
     }
     com.jalrolor.reports.reportdefinition.GridGroup cornerGroup = targetCrossTabObject.getGroup(0, rows);
     FieldObject targetFieldObject = cornerGroup.getFieldObject();
-    TextObject targetTextObject = cornerGroup.if_();
+    TextObject targetTextObject = cornerGroup.getTextObject();
     if (null != targetFieldObject) {
       TwipRect bounds = new TwipRect(corner.r().try_(), corner.r().byte_(), corner.r().int_(), corner.r().do_());
 

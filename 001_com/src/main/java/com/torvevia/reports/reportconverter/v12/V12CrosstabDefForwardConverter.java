@@ -116,7 +116,7 @@ final public class V12CrosstabDefForwardConverter
 	try 
 	{
 	   // CrossTabStyle
-	   CrossTabStyle v11CrossTabStyle = convertStyle( ( com.jalrolor.reports.reportdefinition.CrossTabStyle )sourceCrossTab.eE().a());	  	   
+	   CrossTabStyle v11CrossTabStyle = convertStyle( ( com.jalrolor.reports.reportdefinition.CrossTabStyle )sourceCrossTab.getDefinition2().getStyle());	  	   
 	   AggregatableChangeObjectCommand clearcmd = ChangeCrossTabFormattingCommand.a(
 		 reportDocument, javaCrosstab, v11CrossTabStyle, V12Primitives.convert(sourceCrossTab.fH()), sourceCrossTab.ek(), false);
 	   if(null != clearcmd) 
@@ -320,12 +320,12 @@ final public class V12CrosstabDefForwardConverter
       GridGroup dorGroup = bRow ? definition.J(i) : definition.S(i);		
 	  FieldDefinition dorFieldDef = dorGroup.getCondition().getFieldDefinition();	  
 	  AggregatableChangeObjectCommand javaCmd = 
-	    InsertCrossTabGroupCommand.a(reportObj, mapper.findOrConvertFieldDefinition(dorFieldDef), i + 1, bRow, bOnDemand );
+	    InsertCrossTabGroupCommand.create(reportObj, mapper.findOrConvertFieldDefinition(dorFieldDef), i + 1, bRow, bOnDemand );
 	  if(javaCmd != null)
 	   	reportDocument.addCommand( javaCmd );	  
 
 	  // change group color
-	  javaCmd = ChangeCrossTabGroupColourCommand.a(reportObj, dorGroup.getColor(), i + 1, bRow, bOnDemand );
+	  javaCmd = ChangeCrossTabGroupColourCommand.create(reportObj, dorGroup.getColor(), i + 1, bRow, bOnDemand );
 	  if(javaCmd != null)
 	   	reportDocument.addCommand( javaCmd );	  	  
 	}
@@ -338,7 +338,7 @@ final public class V12CrosstabDefForwardConverter
 	 {
        GridGroup dorGroup = bRow ? definition.J(i) : definition.S(i);		
        AggregatableChangeObjectCommand oCmd = 
-		 ChangeCrossTabGroupGridGapCommand.a(reportObj, dorGroup.c(),
+		 ChangeCrossTabGroupGridGapCommand.create(reportObj, dorGroup.c(),
 								    dorGroup.s(), 
 		 						i + 1, bRow, bOnDemand );
 	   if(oCmd != null)
@@ -349,19 +349,19 @@ final public class V12CrosstabDefForwardConverter
    private void applyRowColumnSizes(CrossTabObject definition, com.dranetor.reports.reportdefinition.CrossTabObject reportObj) throws Exception
    {
 	 // convert row sizes
-	 for(int i = 0; i < definition.d8(); i++)
+	 for(int i = 0; i < definition.getNumRows(); i++)
 	 {
 	   // Row sizes come from the row header group: s() is passed as the first value and c() as the
 	   // second, the same pair used for grid gaps.
-	   GridGroup dorGroup = definition.O(i);
+	   GridGroup dorGroup = definition.getRowByIndex(i);
 	   (reportObj.getRow(i)).a(
 	     dorGroup.s(), dorGroup.c());
 	 }
 	 
 	 // convert column sizes
-	 for(int i = 0; i < definition.ey(); i++)
+	 for(int i = 0; i < definition.getNumColumns(); i++)
 	 {
-	   GridGroup dorGroup = definition.N(i);
+	   GridGroup dorGroup = definition.getColumnByIndex(i);
 	   (reportObj.getColumn(i)).a(
 		 dorGroup.s(), dorGroup.c());
 	 }
@@ -398,8 +398,8 @@ final public class V12CrosstabDefForwardConverter
 	   if (javaOptions.getGroupIndexPairs().size() > 0)
 	   {
 	 	GroupOptionsDescription aGroupOptionsDescription = new GroupOptionsDescription(javaOptions);
-		aGroupOptionsDescription.a(new TopNGroupInfoDescription(this.fieldManager));
-		aGroupOptionsDescription.if__3(new IntegerPairArray());
+		aGroupOptionsDescription.setTopNInfo(new TopNGroupInfoDescription(this.fieldManager));
+		aGroupOptionsDescription.setGroupPairs(new IntegerPairArray());
 		javaOptions = aGroupOptionsDescription;
 	   }	        		    
             
@@ -424,7 +424,7 @@ final public class V12CrosstabDefForwardConverter
    private void insertSummaries(CrossTabObject dorCrossTab, com.dranetor.reports.reportdefinition.CrossTabObject reportObj, boolean bOnDemand) throws CrystalException, Exception 
   {		
 	// Detail summaries
-	GridObjectDefinition gridDefinition = dorCrossTab.eE();  
+	GridObjectDefinition gridDefinition = dorCrossTab.getDefinition2();  
     int nSummaries = gridDefinition.l();
     for(int i = 0; i < nSummaries; ++i) 
     {
@@ -543,7 +543,7 @@ final public class V12CrosstabDefForwardConverter
 	// Index 0 selects the total group on the row or column side.
 	GridGroup dorGroup = srcReportObj.getGroup(0, bRow);
     AggregatableChangeObjectCommand chgColorCmd = 
-     ChangeCrossTabGroupColourCommand.a(destReportObject, dorGroup.getColor(), 0, bRow, bOnDemand);
+     ChangeCrossTabGroupColourCommand.create(destReportObject, dorGroup.getColor(), 0, bRow, bOnDemand);
 	if(null != chgColorCmd)
 	 reportDocument.addCommand(chgColorCmd);
 	
@@ -578,14 +578,14 @@ final public class V12CrosstabDefForwardConverter
 
   private void applyCellFormatting(CrossTabObject srcCrossTabObject, com.dranetor.reports.reportdefinition.CrossTabObject destCrossTabObject, boolean bOnDemand ) throws CrystalException
   {	  
-	int rowCount = srcCrossTabObject.d8();	
-	int columnCount = srcCrossTabObject.ey();
+	int rowCount = srcCrossTabObject.getNumRows();	
+	int columnCount = srcCrossTabObject.getNumColumns();
 	
 	// apply cell formatting for rows & columns
 	for(int i = 0; i < rowCount; i++) 
 	{
 	 CrossTabRow v12Row = 
-	  ((CrossTabRow)srcCrossTabObject.O(i));
+	  ((CrossTabRow)srcCrossTabObject.getRowByIndex(i));
 	 com.dranetor.reports.reportdefinition.CrossTabRow dcrRow = 
 	  ((com.dranetor.reports.reportdefinition.CrossTabRow)destCrossTabObject.getRow(i));
 
@@ -607,7 +607,7 @@ final public class V12CrosstabDefForwardConverter
 	for(int j = 0; j < columnCount; j++)
 	{
 	 CrossTabColumn v12Column = 
-	  ((CrossTabColumn)srcCrossTabObject.N(j));
+	  ((CrossTabColumn)srcCrossTabObject.getColumnByIndex(j));
 	 com.dranetor.reports.reportdefinition.CrossTabColumn dcrColumn = 
 	  ((com.dranetor.reports.reportdefinition.CrossTabColumn)destCrossTabObject.getColumn(j));
 	 // apply formatting for FieldObject contained within the column
@@ -709,13 +709,13 @@ final public class V12CrosstabDefForwardConverter
 	GroupOptionsDescription javaGroupOptions = V12ReportDefConverter.createGroupOptionsDescription(dorGroupOptions,
         												 reportObjectGroupOptions,
 														 this.fieldManager);
-	javaGroupOptions.try__2(dorGroupOptions.getGroupCondition());
+	javaGroupOptions.setSortIndex(dorGroupOptions.getGroupCondition());
 	javaGroupOptions.a( V12Primitives.convert( dorGroupOptions.o5()));
 	javaGroupOptions.byte_( dorGroupOptions.pb());
 	javaGroupOptions.try_( dorGroupOptions.pe());
 	javaGroupOptions.case_( dorGroupOptions.pu());
 	javaGroupOptions.char_( dorGroupOptions.pa());
-	javaGroupOptions.if__3(V12Primitives.convertIntegerPairArray(dorGroupOptions.getIndexPairs()));
+	javaGroupOptions.setGroupPairs(V12Primitives.convertIntegerPairArray(dorGroupOptions.getIndexPairs()));
 	
     return javaGroupOptions;
   }
@@ -757,7 +757,7 @@ final public class V12CrosstabDefForwardConverter
   private void convertCalculatedMembers( CrossTabObject dorCrosstab,
 	 com.dranetor.reports.reportdefinition.CrossTabObject javaReportObject, boolean bOnDemand ) throws Exception
   {  
-    CrossTabDefinition  dorDef = (CrossTabDefinition) dorCrosstab.eE();
+    CrossTabDefinition  dorDef = (CrossTabDefinition) dorCrosstab.getDefinition2();
     com.dranetor.reports.reportdefinition.CrossTabDefinition javaTab =
 	  javaReportObject.fO();
     

@@ -118,7 +118,7 @@ public class V12DataIntfBackwardConverter
 				
 		// Map connections from hashtable.
 		IDFMTable table = null;
-		Iterator<IDFMTable> iterator= dataFoundation.try__2().iterator();
+		Iterator<? extends IDFMTable> iterator= dataFoundation.getTables().iterator();
 		while (iterator.hasNext())
 		{
 			IConnection connection = null;
@@ -180,7 +180,7 @@ public class V12DataIntfBackwardConverter
 		
 		// set the connection string
 		connection.goto_(connectionString);							
-		ReportCommand cmd = SetDataConnectionPropertyCommand.create(
+		ReportCommand cmd = SetDataConnectionPropertyCommand.createWithValue(
 			this.reportDocument, connection,
 			com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.DATABASE_DLL,
 			com.jalrolor.reports.common.value.StringValue.fromString(connectionString));				
@@ -198,7 +198,7 @@ public class V12DataIntfBackwardConverter
 		// set the userid				
 		if (userName.length() > 0)
 		{
-			cmd = SetDataConnectionPropertyCommand.create(this.reportDocument, 
+			cmd = SetDataConnectionPropertyCommand.createWithValue(this.reportDocument, 
 				connection,
 				com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.PRE_QE_SERVER_NAME,
 				com.jalrolor.reports.common.value.StringValue.fromString(userName));					
@@ -215,7 +215,7 @@ public class V12DataIntfBackwardConverter
 		
 		// Set the connection name in the database options collection.
 		String name = dfConnection.getName();
-		Property newProperty = (Property) newDbOptions.a("Connection Name");
+		Property newProperty = (Property) newDbOptions.getByName("Connection Name");
 		if (newProperty != null)
 		{
 			newProperty.setValue(com.jalrolor.reports.common.value.StringValue.fromString(name));
@@ -298,7 +298,7 @@ public class V12DataIntfBackwardConverter
 		{
 			return ParameterDirection.output;
 		}
-		else if (direction == DFParameterDirection.try_)
+		else if (direction == DFParameterDirection.UNSPECIFIED)
 		{
 			return ParameterDirection.returnColumn;
 		}
@@ -308,7 +308,7 @@ public class V12DataIntfBackwardConverter
 		}
 		else
 		{
-			return ParameterDirection.if_;
+			return ParameterDirection.unknown;
 		}	
 	}
 
@@ -317,7 +317,7 @@ public class V12DataIntfBackwardConverter
 	 */
 	private ITable createTable(IDFTable table, IConnection connection) throws Exception
 	{
-		Table newTable = new Table((Session) connection.a(), (Connection) connection);
+		Table newTable = new Table((Session) connection.getSession(), (Connection) connection);
 		newTable.setAlias(table.getAlias());
 		newTable.setDescription(table.getDescription());
 		newTable.setTableName(table.getName());
@@ -344,7 +344,7 @@ public class V12DataIntfBackwardConverter
 			//For SQL table get the command text and set it appropriately.
 			if (table instanceof IDFSQLCommandTable)
 			{				
-				String sqlCommandTxt = ((IDFSQLCommandTable) table).va();	
+				String sqlCommandTxt = ((IDFSQLCommandTable) table).getCommandText();	
 				newTable.setCommandText(sqlCommandTxt);
 			}
 		}
@@ -356,18 +356,18 @@ public class V12DataIntfBackwardConverter
 		{					
 			field = iterator.next();
 			FieldInfo fieldInfo = new FieldInfo();
-			fieldInfo.do_ = V12PrimitivesBackward.convertValueType(field.getValueType());
-			fieldInfo.a = field.getFieldSize();
+			fieldInfo.valueType = V12PrimitivesBackward.convertValueType(field.getValueType());
+			fieldInfo.size = field.getFieldSize();
 			
 			// Only legacy DatabaseField instances get the FieldKind and the two extra values;
 			// other fields keep FieldInfo's defaults for those members.
 			if (field instanceof DatabaseField)
 			{
 				// database fields also carry their attributes and precision
-				fieldInfo.if_ = FieldKind.case_;
+				fieldInfo.kind = FieldKind.case_;
 				DatabaseField databaseField =  (DatabaseField) field;
-				fieldInfo.for_ = databaseField.o0();
-				fieldInfo.int_ = databaseField.oZ();
+				fieldInfo.attributes = databaseField.o0();
+				fieldInfo.precision = databaseField.getPrecision();
 			}
 			newTable.addField(field.getName(), field.getDescription(), fieldInfo);
 		}  
@@ -376,9 +376,9 @@ public class V12DataIntfBackwardConverter
 		// A null parameter collection is treated as empty.
 		if (table instanceof IDFParameterizedTable)
 		{
-			if (((IDFParameterizedTable)table).u6() != null)
+			if (((IDFParameterizedTable)table).getParameters() != null)
 			{
-				parameters.addAll(((IDFParameterizedTable)table).u6());
+				parameters.addAll(((IDFParameterizedTable)table).getParameters());
 			}
 		}
 
@@ -390,8 +390,8 @@ public class V12DataIntfBackwardConverter
 		for (IDFParameter incomingParameter : parameters)
 		{
 			FieldInfo fi = new FieldInfo();
-			fi.do_ = V12PrimitivesBackward.convertValueType(incomingParameter.getParameterValueType());
-			fi.a = incomingParameter.getLength();
+			fi.valueType = V12PrimitivesBackward.convertValueType(incomingParameter.getParameterValueType());
+			fi.size = incomingParameter.getLength();
 			CrystalValue defaultValue = null;
 			List<CrystalValue> incomingDefaultValues = incomingParameter.getDefaultValues();
 			// With no default value, null is passed to the converter as the default.
@@ -399,11 +399,11 @@ public class V12DataIntfBackwardConverter
 			{
 				defaultValue = incomingDefaultValues.get(0);
 			}
-			IParameter newParameter = newTable.a(incomingParameter.getName(), 
+			IParameter newParameter = newTable.addParameter(incomingParameter.getName(), 
 				incomingParameter.getDescription(), 
 				convertParameterDirection(incomingParameter.getDirection()), 
-				fi, incomingParameter.o6(), incomingParameter.getValueType(), 
-				incomingParameter.getFormulaForm(), V12PrimitivesBackward.convertCrystalValue(defaultValue));
+				fi, incomingParameter.allowsNullValue(), incomingParameter.allowsMultipleValues(), 
+				incomingParameter.isRangeValue(), V12PrimitivesBackward.convertCrystalValue(defaultValue));
 			
 			// set the remaining properties of the parameter
 			if (incomingParameter instanceof com.dranetor.reports.queryengine.Parameter)
@@ -413,8 +413,8 @@ public class V12DataIntfBackwardConverter
 					com.dranetor.reports.queryengine.Parameter legParameter = 
 						(com.dranetor.reports.queryengine.Parameter) incomingParameter;
 					Parameter parameter = (Parameter) newParameter;
-					parameter.do__4(legParameter.o0());
-					parameter.if__2(legParameter.oZ());
+					parameter.setAttributes(legParameter.getAttributes());
+					parameter.setPrecision(legParameter.getPrecision());
 					parameter.a(legParameter.o5());
 				}
 			}
@@ -434,14 +434,14 @@ public class V12DataIntfBackwardConverter
 		// data interface.	
 		IDFFieldLink dfField = null;
 		IDFTableJoin dfTableJoin = null;
-		Collection<IDFMTableJoin> dfTableJoins = dataFoundation.a();
+		Collection<IDFMTableJoin> dfTableJoins = dataFoundation.getTableJoins();
 		Iterator<IDFMTableJoin> dfTableJoinsEnum = dfTableJoins.iterator();
 		while (dfTableJoinsEnum.hasNext())
 		{						
 			dfTableJoin = dfTableJoinsEnum.next();		
 
-			Collection<IDFFieldLink> fieldLinks = dfTableJoin.int_();
-			Iterator<IDFFieldLink> fieldLinksEnum = fieldLinks.iterator();
+			Collection<? extends IDFFieldLink> fieldLinks = dfTableJoin.getFieldLinks();
+			Iterator<? extends IDFFieldLink> fieldLinksEnum = fieldLinks.iterator();
 			
 			while (fieldLinksEnum.hasNext())
 			{
@@ -457,7 +457,7 @@ public class V12DataIntfBackwardConverter
 				else 
 				{
 					// if link exists, don't add it again
-					if (!dataInterface.else_().contains(newLink2))
+					if (!dataInterface.getLinks().contains(newLink2))
 					{
 						// add the link to the data interface object
 						ReportCommand command = AddTableLinkCommand.createLink(this.reportDocument, newLink2);
@@ -469,7 +469,7 @@ public class V12DataIntfBackwardConverter
 
 		// Link editor settings and the final data interface setting are applied once, after all
 		// links.
-		String connectionName = this.reportDefinition.nn();
+		String connectionName = this.reportDefinition.getLinkEditorProperties();
 		ReportCommand command2 = ChangeLinkEditorPropertiesCommand.create(reportDocument, connectionName);
 		reportDocument.addCommand(command2);				
 		dataInterface.int__5(reportDefinition.l8());
@@ -482,29 +482,29 @@ public class V12DataIntfBackwardConverter
 	{
 		Link newLink = null;
 			
-		IDFField rightField  = dfField.if_();
-		IDFField leftField = dfField.do_();
+		IDFField rightField  = dfField.getLeftField();
+		IDFField leftField = dfField.getRightField();
 		
 		// Note the naming: leftDbField is looked up by the link's if_() field and rightDbField by
 		// its do_() field, while leftField/rightField are assigned the other way round.
-		Table leftTable = (Table) this.tableMap.get(dfTableJoin.do_());
-		Table rightTable = (Table) this.tableMap.get(dfTableJoin.for_());
+		Table leftTable = (Table) this.tableMap.get(dfTableJoin.getLeftTable());
+		Table rightTable = (Table) this.tableMap.get(dfTableJoin.getRightTable());
 		// These lookups run before the null check below, so a null field here throws
 		// NullPointerException instead of yielding a dropped link.
-		IDatabaseField leftDbField = (IDatabaseField) leftTable.aP().a(dfField.if_().oT());
-		IDatabaseField rightDbField = (IDatabaseField) rightTable.aP().a(dfField.do_().oT());
+		IDatabaseField leftDbField = (IDatabaseField) leftTable.getFields().getByName(dfField.getLeftField().getName());
+		IDatabaseField rightDbField = (IDatabaseField) rightTable.getFields().getByName(dfField.getRightField().getName());
 
 		
 		// A null return tells convertLinks to log that the link was dropped.
 		if ((rightField != null)&&(leftField!=null))
 		{
-			newLink = new Link((Session)dataInterface.o());
+			newLink = new Link((Session)dataInterface.getSession());
 				
-			newLink.do_(leftDbField);
-			newLink.if_(rightDbField);
-			newLink.a(convertJoinType(dfTableJoin.if_()));
-			newLink.a(convertEnforceType(dfTableJoin.a()));
-			newLink.a(convertLinkType(dfField.a()));
+			newLink.setLeftField(leftDbField);
+			newLink.setRightField(rightDbField);
+			newLink.setJoinType(convertJoinType(dfTableJoin.getJoinType()));
+			newLink.setEnforcedType(convertEnforceType(dfTableJoin.getEnforceType()));
+			newLink.setOperator(convertLinkType(dfField.getLinkType()));
 			return newLink;
 		}
 		else
@@ -524,51 +524,51 @@ public class V12DataIntfBackwardConverter
 		}
 		else if (linkType == IDFFieldLink.LinkType.Divide)
 		{
-			return LinkOperator.b;
+			return LinkOperator.OP_2048;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Equal)
 		{
-			return LinkOperator.d;
+			return LinkOperator.OP_4;
 		}
 		else if (linkType == IDFFieldLink.LinkType.GreaterOrEqual)
 		{
-			return LinkOperator.i;
+			return LinkOperator.OP_128;
 		}
 		else if (linkType == IDFFieldLink.LinkType.GreaterThan)
 		{
-			return LinkOperator.goto_;
+			return LinkOperator.OP_64;
 		}
 		else if (linkType == IDFFieldLink.LinkType.LessOrEqual)
 		{
-			return LinkOperator.new_;
+			return LinkOperator.OP_32;
 		}
 		else if (linkType == IDFFieldLink.LinkType.LessThan)
 		{
-			return LinkOperator.g;
+			return LinkOperator.OP_16;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Minus)
 		{
-			return LinkOperator.a;
+			return LinkOperator.OP_512;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Multiply)
 		{
-			return LinkOperator.void_;
+			return LinkOperator.OP_1024;
 		}
 		else if (linkType == IDFFieldLink.LinkType.NotEqual)
 		{
-			return LinkOperator.char_;
+			return LinkOperator.OP_8;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Or)
 		{
-			return LinkOperator.byte_;
+			return LinkOperator.OP_2;
 		}
 		else if (linkType == IDFFieldLink.LinkType.Plus)
 		{
-			return LinkOperator.h;
+			return LinkOperator.OP_256;
 		}
 		else
 		{
-			return LinkOperator.l;
+			return LinkOperator.none;
 		}	
 	}	
 	
@@ -580,19 +580,19 @@ public class V12DataIntfBackwardConverter
 	{
 		if (joinType == IDFTableJoin.JoinType.CrossJoin)
 		{
-			return JoinType.byte_;
+			return JoinType.cross;
 		}
 		else if (joinType == IDFTableJoin.JoinType.FullOuterJoin)
 		{
-			return JoinType.long_;
+			return JoinType.fullOuter;
 		}
 		else if (joinType == IDFTableJoin.JoinType.InnerJoin)
 		{
-			return JoinType.case_;
+			return JoinType.inner;
 		}
 		else if (joinType == IDFTableJoin.JoinType.LeftOuterJoin)
 		{
-			return JoinType.void_;
+			return JoinType.leftOuter;
 		}
 		else if (joinType == IDFTableJoin.JoinType.ParalleleJoin)
 		{
@@ -604,7 +604,7 @@ public class V12DataIntfBackwardConverter
 		}
 		else if (joinType == IDFTableJoin.JoinType.RightOuterJoin)
 		{
-			return JoinType.j;
+			return JoinType.rightOuter;
 		}
 		else if (joinType == IDFTableJoin.JoinType.SeriesJoin)
 		{
@@ -636,11 +636,11 @@ public class V12DataIntfBackwardConverter
 		}
 		else if (enforceType == IDFTableJoin.EnforceType.EnforcedFrom)
 		{
-			return TableJoinEnforcedType.int_;
+			return TableJoinEnforcedType.enforcedFromLeft;
 		}
 		else if (enforceType == IDFTableJoin.EnforceType.EnforcedTo)
 		{
-			return TableJoinEnforcedType.byte_;
+			return TableJoinEnforcedType.enforcedFromRight;
 		}
 		else if (enforceType == IDFTableJoin.EnforceType.NotEnforced)
 		{
@@ -663,21 +663,21 @@ public class V12DataIntfBackwardConverter
 		switch (incomingType.getCode())
 		{
 		case 0:
-			return TableType.a;
+			return TableType.UNKNOWN;
 		case 1:
-			return TableType.int_;
+			return TableType.BASE_TABLE;
 		case 2:
-			return TableType.b;
+			return TableType.VIEW;
 		case 3:
-			return TableType.case_;
+			return TableType.SYSTEM_TABLE;
 		case 4:
-			return TableType.for_;
+			return TableType.SYNONYM;
 		case 5:
-			return TableType.goto_;
+			return TableType.STORED_PROC;
 		case 6:
-			return TableType.new_;
+			return TableType.ALIAS;
 		case 7:
-			return TableType.char_;
+			return TableType.ROWSET_TABLE;
 		default:
 			throw new IllegalArgumentException();
 		}
@@ -698,7 +698,7 @@ public class V12DataIntfBackwardConverter
 			
 			// if a property with the same name
 			// exists we'll remove the existing one.
-			IProperty existingProperty = (IProperty) targetProperties.a(newProperty.bq());
+			IProperty existingProperty = (IProperty) targetProperties.getByName(newProperty.getName());
 			if (existingProperty != null)
 			{
 				targetProperties.remove(existingProperty);
@@ -716,9 +716,9 @@ public class V12DataIntfBackwardConverter
 	{
 		Session session = (Session) this.dataInterface.o();
 		Property property = new Property(session);
-		property.p(name);
+		property.setName(name);
 		// The value type is set before the value so it matches the string being stored.
-		property.do_(ValueType.stringType);
+		property.setValueType(ValueType.stringType);
 		property.setValue(com.jalrolor.reports.common.value.StringValue.fromString(value));
 		return property;
 	}
@@ -731,11 +731,11 @@ public class V12DataIntfBackwardConverter
 		// create the property
 		Property newProperty = new Property(session);
 		// set the values
-		newProperty.do_(V12PrimitivesBackward.a(incomingProperty.vN()));
-		newProperty.p(incomingProperty.vX());
+		newProperty.setValueType(V12PrimitivesBackward.convertValueType(incomingProperty.getValueType()));
+		newProperty.setName(incomingProperty.getName());
 		newProperty.q(incomingProperty.vY());
 		newProperty.o(incomingProperty.vV());
-		CrystalValue defaultValue = incomingProperty.vM();
+		CrystalValue defaultValue = incomingProperty.getDefaultValue();
 		// Without a source default the property keeps whatever value Property starts with.
 		if (defaultValue != null)
 		{

@@ -93,8 +93,8 @@ final public class V12Primitives
 		AreaPairKind v11AreaPairKind = convertAreaPairKind(v12AreaCode.getKind());
 		return new SectionCode(
 				new com.dranetor.reports.reportdefinition.AreaCode(v11AreaPairKind, 
-					v12AreaCode.getFirstValue(),v12AreaCode.getSecondValue()),
-				sectionCode.getSectionIndex() );
+					v12AreaCode.getGroupIndex(),v12AreaCode.isHeader()),
+				sectionCode.getSectionNumber() );
 	}
 	
 	/**
@@ -222,16 +222,16 @@ final public class V12Primitives
 		if (v12scope == null)
 			return null;
 		
-		switch (v12scope.value())
+		switch (v12scope.getCode())
 		{
 		case 0:
-			return FormulaVariable.Scope.global;
+			return FormulaVariable.Scope.SHARED;
 			
 		case 1:
-			return FormulaVariable.Scope.local;			
+			return FormulaVariable.Scope.GLOBAL;			
 
 		case 2:
-			return FormulaVariable.Scope.shared;
+			return FormulaVariable.Scope.LOCAL;
 			
 		default:
 			throw new IllegalArgumentException("Unsupported Formula Variable Scope");
@@ -476,7 +476,7 @@ final public class V12Primitives
      */
     static GroupPath convertGroupPath(com.jalrolor.reports.common.GroupPath v12GroupPath)
 	{
-		return new GroupPath(v12GroupPath.toArray());
+		return new GroupPath(v12GroupPath.getIndices());
 	}
 	
 	/**
@@ -549,14 +549,14 @@ final public class V12Primitives
 	static FormulaInfo.NullTreatment convertFormulaInfoNullTreatment(
 		com.jalrolor.reports.formulas.FormulaInfo.NullTreatment v12NullTreatment)
 	{
-		switch (v12NullTreatment.value2())
+		switch (v12NullTreatment.getValue())
 		{
 			case 0:
-				return FormulaInfo.NullTreatment.nullPassedToFunction;
+				return FormulaInfo.NullTreatment.asExceptions;
 			case 1:
-				return FormulaInfo.NullTreatment.useNullIfAnyFieldsAreNull;
+				return FormulaInfo.NullTreatment.asZeroes;
 			case 2:
-				return FormulaInfo.NullTreatment.returnNullIfAnyPassedNull;
+				return FormulaInfo.NullTreatment.asValues;
 			default:
 				throw new IllegalArgumentException("Unrecognized syntax");
 		}
@@ -568,49 +568,49 @@ final public class V12Primitives
 		switch (v12SummaryOperation.getCode())
 		{
 			case 0:
-				return SummaryOperation.average;
+				return SummaryOperation.SUM;
 			case 1:
-				return SummaryOperation.averageWo;
+				return SummaryOperation.AVERAGE;
 			case 2:
-				return SummaryOperation.count;
+				return SummaryOperation.VARIANCE;
 			case 3:
-				return SummaryOperation.countWoDistinct;
+				return SummaryOperation.STD_DEV;
 			case 4:
-				return SummaryOperation.weightedAverage;
+				return SummaryOperation.MAXIMUM;
 			case 5:
-				return SummaryOperation.countWoUnmatchedFirstLevel;
+				return SummaryOperation.MINIMUM;
 			case 6:
-				return SummaryOperation.numCorr;
+				return SummaryOperation.COUNT;
 			case 7:
-				return SummaryOperation.covariance;
+				return SummaryOperation.POP_VARIANCE;
 			case 8:
-				return SummaryOperation.weightedStandardErrorOfPopulation;
+				return SummaryOperation.POP_STD_DEV;
 			case 9:
-				return SummaryOperation.distinctCount;
+				return SummaryOperation.DISTINCT_COUNT;
 			case 10:
-				return SummaryOperation.sum;
+				return SummaryOperation.CORRELATION;
 			case 11:
-				return SummaryOperation.maximum;
+				return SummaryOperation.COVARIANCE;
 			case 12:
-				return SummaryOperation.weightedVarianceOfPopulation;
+				return SummaryOperation.WEIGHTED_AVERAGE;
 			case 13:
-				return SummaryOperation.weightedVarianceOfSample;
+				return SummaryOperation.MEDIAN;
 			case 14:
-				return SummaryOperation.weightedStandardDeviationOfSample;
+				return SummaryOperation.PERCENTILE;
 			case 15:
-				return SummaryOperation.standardDeviationOfPopulation;
+				return SummaryOperation.NTH_LARGEST;
 			case 16:
-				return SummaryOperation.standardDeviationOfSample;
+				return SummaryOperation.NTH_SMALLEST;
 			case 17:
-				return SummaryOperation.median;
+				return SummaryOperation.MODE;
 			case 18:
-				return SummaryOperation.minimum;
+				return SummaryOperation.NTH_MOST_FREQUENT;
 			case 19:
-				return SummaryOperation.percentOfMaximum;
+				return SummaryOperation.PLACE_HOLDER;
 			case 20:
-				return SummaryOperation.nth;
+				return SummaryOperation.NO_OPERATION;
 			case 21:
-				return SummaryOperation.mode;
+				return SummaryOperation.SORTED_VALUES;
 			default:
 				throw new IllegalArgumentException("Unrecognized summary operation");
 		}
@@ -622,10 +622,10 @@ final public class V12Primitives
 		switch (v12HierarchicalSummaryType.getValue())
 		{
 			case 0:
-				return HierarchicalSummaryType.none;
+				return HierarchicalSummaryType.NO_HIERARCHY;
 				
 			case 1:
-				return HierarchicalSummaryType.acrossHierarchy;
+				return HierarchicalSummaryType.ACROSS_HIERARCHY;
 			default:
 				throw new IllegalArgumentException("Unrecognized hierarchical summary type");
 		}
@@ -637,16 +637,16 @@ final public class V12Primitives
 		switch (v12SummaryType.getValue())
 		{
 		case 0:
-			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.basic;
+			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE;
 			
 		case 1:
-			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.grand;
+			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.ROW_PERCENTAGE_TYPE;
 			
 		case 2:
-			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.running;
+			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.COL_PERCENTAGE_TYPE;
 			
 		case 3:	
-			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.group;
+			return com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase.SummaryType.OTHER_PERCENTAGE_TYPE;
 
 		default:
 			throw new IllegalArgumentException("Unrecognized case " + 
@@ -679,16 +679,16 @@ final public class V12Primitives
 	static ReportOptionsDescription.ZoomMode convertZoomMode(
 		com.jalrolor.reports.reportdefinition.ReportOptionsDescription.ZoomMode v12ZoomMode)
 	{
-		switch (v12ZoomMode.getCode())
+		switch (v12ZoomMode.getModeValue())
 		{
 			case 0:
-				return ReportOptionsDescription.ZoomMode.defaultZoom;
+				return ReportOptionsDescription.ZoomMode.bothSidesMode;
 
 			case 1:
-				return ReportOptionsDescription.ZoomMode.apply;
+				return ReportOptionsDescription.ZoomMode.oneSideMode;
 				
 			case 2:
-				return ReportOptionsDescription.ZoomMode.descend;
+				return ReportOptionsDescription.ZoomMode.fullSizeMode;
 				
 			default:
 				throw new IllegalArgumentException("Unrecognized zoom mode");
@@ -1053,7 +1053,7 @@ final public class V12Primitives
 	
 	static AreaPairKind convertAreaPairKind(com.jalrolor.reports.common.enums.AreaPairKind v12AreaPairKind)
 	{
-		switch(v12AreaPairKind.getCode())
+		switch(v12AreaPairKind.value())
 		{
 			case 1:
 				return AreaPairKind.page;
@@ -1072,13 +1072,13 @@ final public class V12Primitives
 	static FieldGrid.FieldGridArrangementType convertFieldGridArrangementType(
 			com.jalrolor.reports.reportdefinition.FieldGrid.FieldGridArrangementType v12FieldGridArrangementType)
 	{
-		switch (v12FieldGridArrangementType.getCode())
+		switch (v12FieldGridArrangementType.getValue())
 		{
 		case 0:
-			return FieldGrid.FieldGridArrangementType.horizontal;
+			return FieldGrid.FieldGridArrangementType.VERTICAL;
 		
 		case 1:
-			return FieldGrid.FieldGridArrangementType.vertical;
+			return FieldGrid.FieldGridArrangementType.HORIZONTAL;
 		
 			default:
 				throw new IllegalArgumentException("Unrecognized FieldGrid.FieldGridArrangementType value");
@@ -1108,16 +1108,16 @@ final public class V12Primitives
 	static GroupNameFormat convertGroupNameFormat(
 			com.jalrolor.reports.reportdefinition.GroupNameFormat format) 
 	{
-		switch (format.getCode())
+		switch (format.getValue())
 		{
 		case 0:
-			return GroupNameFormat.topOrBottom;
+			return GroupNameFormat.CONDITION_FIELD;
 
 		case 1:
-			return GroupNameFormat.topOnly;
+			return GroupNameFormat.FORMULA_FIELD;
 
 		case 2:
-			return GroupNameFormat.bottomOnly;
+			return GroupNameFormat.FORMULA_VALUE;
 
 		default:
 		throw new IllegalArgumentException("Unrecognized GroupNameFormat value");
@@ -1126,19 +1126,19 @@ final public class V12Primitives
 
 	static GroupType convertGroupType(com.jalrolor.reports.reportdefinition.GroupType groupType)
 	{
-		switch (groupType.getCode())
+		switch (groupType.getValue())
 		{
 		case 0:
-			return GroupType.none;
+			return GroupType.SECTION_TYPE;
 
 		case 1:
-			return GroupType.byColumn;
+			return GroupType.COL_GROUP_TYPE;
 
 		case 2:
-			return GroupType.byFormula;
+			return GroupType.ROW_GROUP_TYPE;
 
 		case 3:
-			return GroupType.distribute;
+			return GroupType.DETAIL_VALUE_GRID_TYPE;
 
 		default:
 			throw new IllegalArgumentException("Unrecognized GroupType value");
@@ -1151,7 +1151,7 @@ final public class V12Primitives
 	 */
 	static AlignmentType convertAlignmentType(com.jalrolor.reports.common.enums.AlignmentType alignmentType)
 	{
-		switch (alignmentType.getCode())
+		switch (alignmentType.value())
 		{
 		case 2:
 			return AlignmentType.centred;
@@ -1181,7 +1181,7 @@ final public class V12Primitives
 	static DetailPrintingDirection convertDetailPrintingDirection(
 		com.jalrolor.reports.reportdefinition.DetailPrintingDirection v12Value)
 	{
-		switch (v12Value.getCode())
+		switch (v12Value.getValue())
 		{
 			case 0:
 				return DetailPrintingDirection.acrossThenDown;
@@ -1215,7 +1215,7 @@ final public class V12Primitives
 	static MissingFeatureType convertMissingFeatureType(
 			com.jalrolor.reports.common.enums.MissingFeatureType v12MissingFeatureType)
 	{
-		switch (v12MissingFeatureType.getCode())
+		switch (v12MissingFeatureType.value())
 		{
 		case 0:
 			return MissingFeatureType.vbSyntaxFormula;
@@ -1456,26 +1456,26 @@ final public class V12Primitives
 		switch (parameterDirection.getCode())
 		{
 		case 0:
-			return DFParameterDirection.input;
+			return DFParameterDirection.UNKNOWN;
 			
 		case 1:
-			return DFParameterDirection.inputOutput;
+			return DFParameterDirection.INPUT;
 			
 		case 2:
-			return DFParameterDirection.output;
+			return DFParameterDirection.OUTPUT;
 			
 		case 3:
-			return DFParameterDirection.returnValue;
+			return DFParameterDirection.INPUT_OUTPUT;
 			
 		case 4:
-			return DFParameterDirection.unknown;
+			return DFParameterDirection.RETURN_VALUE;
 			
 		case 5:
-			return DFParameterDirection.ref;
+			return DFParameterDirection.UNSPECIFIED;
 		
 		default:
 			assert false;
-			return DFParameterDirection.input;
+			return DFParameterDirection.INPUT;
 		}
 	}
 	

@@ -302,7 +302,7 @@ class V12ReportDefBackwardConverter
     void convert() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition started");
         this.v13ReportDefinition.invalidateFieldsInUse();
-        this.v13ReportDefinition.mB();
+        this.v13ReportDefinition.updateFieldsInUse();
         final V12DataIntfBackwardConverter dataIntfConverter = new V12DataIntfBackwardConverter(this.converter, this.v12Document, this.v13Document);
         dataIntfConverter.convertDataInterface();
         this.convertPrinterSettings();
@@ -475,7 +475,7 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings started");
         final Margins v13Margins = this.v13ReportDefinition.getMargins();
         final com.jalrolor.reports.common.Margins v12Margins = new com.jalrolor.reports.common.Margins(v13Margins.getLeft(), v13Margins.getRight(), v13Margins.getTop(), v13Margins.getBottom());
-        final Command command = SetPageMarginCommand.create(this.v12Document, v12Margins, this.v13ReportDefinition.mD());
+        final Command command = SetPageMarginCommand.create(this.v12Document, v12Margins, this.v13ReportDefinition.isMarginsAutoUpdate());
         this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings finished");
     }
@@ -572,7 +572,7 @@ class V12ReportDefBackwardConverter
         reportOptionsDescription.setIncludeDiscardedOthersInSummaryCalculation(reportOptions.getIncludeDiscardedOthersInSummaryCalculation());
         reportOptionsDescription.setEnableHorizontalFormatting(reportOptions.getEnableHorizontalFormatting());
         reportOptionsDescription.setRespectKeepGroupTogetherOnFirstPage(reportOptions.getRespectKeepGroupTogetherOnFirstPage());
-        reportOptionsDescription.setShowAllHeadersOnDrillDown(this.v13ReportDefinition.mb());
+        reportOptionsDescription.setShowAllHeadersOnDrillDown(this.v13ReportDefinition.getShowAllHeaders());
         final ReportCommand command = SetReportOptionsCommand.create(this.v12Document, reportOptionsDescription);
         this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report options finished");
@@ -1047,7 +1047,7 @@ class V12ReportDefBackwardConverter
             final RulerDefinition.Horizontal newHorzRulerDefinition = RulerDefinition.Horizontal.newHorizontal(this.v12ReportDefinition);
             this.v12ReportDefinition.a(newHorzRulerDefinition);
         }
-        final List v13DocumentGuidelineList = this.v13ReportDefinition.mZ();
+        final List v13DocumentGuidelineList = this.v13ReportDefinition.getGuidelines();
         if (!v13DocumentGuidelineList.isEmpty()) {
             this.convertGuidelines(v13DocumentGuidelineList, this.v12ReportDefinition.getRulerHorizontal());
         }
@@ -1214,11 +1214,11 @@ class V12ReportDefBackwardConverter
     private void convertRunningTotalFormulas(final RunningTotalFieldDefinition v13rtfd, final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd) {
         RunningTotalConditionFormula v13rtcf = v13rtfd.getStartCondition().getFormula();
         if (v13rtcf != null) {
-            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getEvalCondition().iv());
+            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getEvalCondition().getFormula());
         }
         v13rtcf = v13rtfd.getEndCondition().getFormula();
         if (v13rtcf != null) {
-            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getResetCondition().iv());
+            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getResetCondition().getFormula());
         }
     }
     
@@ -1424,10 +1424,10 @@ class V12ReportDefBackwardConverter
      * settings command, so they can only be looked up and filled in after it has run.
      */
     private void convertWebPagination() throws Exception {
-        final boolean enableWebPagination = this.v13ReportDefinition.mj();
+        final boolean enableWebPagination = this.v13ReportDefinition.isWebPaginationSetting();
         if (enableWebPagination) {
-            final boolean checkReportPages = this.v13ReportDefinition.nk();
-            final TwipSize newPageSize = V12PrimitivesBackward.convert(this.v13ReportDefinition.nl());
+            final boolean checkReportPages = this.v13ReportDefinition.isDissociatedFromPrinterPaperSize();
+            final TwipSize newPageSize = V12PrimitivesBackward.convert(this.v13ReportDefinition.getCustomPageSize());
             final MarginFormulas marginFormulas = this.v13ReportDefinition.getMarginFormulas();
             FormulaFieldDefinition marginLeft = marginFormulas.getLeft();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition leftField = null;
@@ -1914,22 +1914,22 @@ class V12ReportDefBackwardConverter
      */
     private void convertBurstingIndices() {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting bursting indices started");
-        for (final BurstingField bf : this.v13ReportDefinition.ma()) {
+        for (final BurstingField bf : this.v13ReportDefinition.getBurstingFields()) {
             try {
-                final com.jalrolor.reports.reportdefinition.FieldDefinition field = this.resolveFieldDefinition(bf.oy());
+                final com.jalrolor.reports.reportdefinition.FieldDefinition field = this.resolveFieldDefinition(bf.getFieldDefinition());
                 Command command = null;
                 try {
                     command = AddBurstingIndexCommand.create(this.v12Document, field);
                 }
                 catch (InvalidArgumentException internalEx) {
-                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBurstingField", bf.oy().pZ()));
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBurstingField", bf.getFieldDefinition().getFormulaForm()));
                 }
                 if (command != null) {
                     this.v12Document.addCommand(command);
                 }
             }
             catch (Exception internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBurstingField", bf.oy().pZ()));
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertBurstingField", bf.getFieldDefinition().getFormulaForm()));
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting bursting indices finished");
@@ -1981,7 +1981,7 @@ class V12ReportDefBackwardConverter
     private void convertExportOptions() {
         final List v10ExportOptions = new ArrayList();
         for (final ReportExportOptions opt : this.v13Document.getExportOptions()) {
-            v10ExportOptions.add(new com.jalrolor.reports.reportdefinition.ReportExportOptions(opt.do_(), opt.if__2(), opt.a()));
+            v10ExportOptions.add(new com.jalrolor.reports.reportdefinition.ReportExportOptions(opt.getTag(), opt.getFlags(), opt.getData()));
         }
         this.v12Document.setExportOptionsList(v10ExportOptions);
     }
@@ -2205,7 +2205,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void renameAllSections(final boolean headers) throws CrystalException {
-        for (final AreaPair v13Pair : this.v13ReportDefinition.m2()) {
+        for (final AreaPair v13Pair : this.v13ReportDefinition.getAreaPairList()) {
             final AreaPairCode code = V12PrimitivesBackward.convertAreaPairCode(v13Pair.getAreaPairCode());
             final com.jalrolor.reports.reportdefinition.AreaPair v12Pair = this.v12ReportDefinition.getAreaPair(code.getKind(), code.getIndex());
             if (v12Pair == null) {
@@ -2338,11 +2338,11 @@ class V12ReportDefBackwardConverter
     private void compileRunningTotalFormulas() {
         for (int i = 0, fieldCount = this.v12FieldManager.getRunningTotalFieldCount(); i < fieldCount; ++i) {
             final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition rtfd = this.v12FieldManager.getRunningTotalField(i);
-            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition conditionField = rtfd.getEvalCondition().iv();
+            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition conditionField = rtfd.getEvalCondition().getFormula();
             if (conditionField != null) {
                 this.compileFormula(conditionField);
             }
-            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition resetField = rtfd.getResetCondition().iv();
+            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition resetField = rtfd.getResetCondition().getFormula();
             if (resetField != null) {
                 this.compileFormula(resetField);
             }
@@ -2577,8 +2577,8 @@ class V12ReportDefBackwardConverter
         for (int i = 0; i < this.v13ReportDefinition.getReportAlerts().size(); ++i) {
             final ReportAlert v13alert = this.v13ReportDefinition.getReportAlerts().get(i);
             final com.jalrolor.reports.reportdefinition.ReportAlert v12alert = this.v12ReportDefinition.getReportAlertAt(i, false);
-            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getConditionFormula(), (FormulaFieldDefinitionBase)v12alert.h4());
-            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getMessageFormula(), (FormulaFieldDefinitionBase)v12alert.hU());
+            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getConditionFormula(), (FormulaFieldDefinitionBase)v12alert.getConditionFormula());
+            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getMessageFormula(), (FormulaFieldDefinitionBase)v12alert.getMessageFormula());
             v12alert.hS();
         }
     }
@@ -2624,7 +2624,7 @@ class V12ReportDefBackwardConverter
         }
         FieldDefinition v13TargetFieldDef = v13FieldDef;
         if (v13FieldDef instanceof GridGroupingFieldDefinition) {
-            v13TargetFieldDef = ((GridGroupingFieldDefinition)v13FieldDef).qb();
+            v13TargetFieldDef = ((GridGroupingFieldDefinition)v13FieldDef).getWrapped();
         }
         com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.fieldDefinitionMap.get(v13TargetFieldDef);
         if (v12FieldDef == null) {
@@ -2675,9 +2675,9 @@ class V12ReportDefBackwardConverter
     
     private static FormulaDescription convertFormulaDescription(final com.dranetor.reports.reportdefinition.FormulaDescription srcFD) {
         if (srcFD != null) {
-            final com.jalrolor.reports.formulas.FormulaInfo.Syntax syntax = V12PrimitivesBackward.convert(srcFD.for_);
-            final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment nullTreatment = V12PrimitivesBackward.convert(srcFD.do_);
-            return new FormulaDescription(srcFD.if_, srcFD.a, syntax, nullTreatment);
+            final com.jalrolor.reports.formulas.FormulaInfo.Syntax syntax = V12PrimitivesBackward.convertFormulaInfoSyntax(srcFD.formulaSyntax);
+            final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment nullTreatment = V12PrimitivesBackward.convertFormulaInfoNullTreatment(srcFD.nullTreatment);
+            return new FormulaDescription(srcFD.name, srcFD.formulaText, syntax, nullTreatment);
         }
         return null;
     }

@@ -753,7 +753,7 @@ class V12ReportDefConverter
 
 				// The new SQL expression is looked up by name after the command has run.
 				com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition targetFieldDef = targetFieldManager
-						.char__3(sqlFieldDef.getName());
+						.getSQLExpressionFieldByName(sqlFieldDef.getName());
 
 				registerFieldDefinition(targetFieldDef, sqlFieldDef);
 
@@ -767,7 +767,7 @@ class V12ReportDefConverter
 					// entry in the set.
 					valueSet.add((com.dranetor.reports.reportdefinition.DatabaseFieldDefinition) fieldDefinitionMap.get(iter.next()));
 				}
-				targetFieldDef.case__2(valueSet);
+				targetFieldDef.setDependencies(valueSet);
 			}
 		}
 
@@ -919,7 +919,7 @@ class V12ReportDefConverter
 			if (cmd != null)
 			{
 				targetDocument.addCommand(cmd);
-				targetFormulaFieldDef = targetFieldManager.int__2(v12FormulaFieldDef.getName());
+				targetFormulaFieldDef = targetFieldManager.getFormulaFieldByName(v12FormulaFieldDef.getName());
 				// The iK() value is copied after the formula exists. It is not part of the create
 				// command.
 				targetFormulaFieldDef.aF(v12FormulaFieldDef.iK());
@@ -995,7 +995,7 @@ class V12ReportDefConverter
 				targetFieldDef = targetFieldManager.case__2(v12FieldDef.kh());
 				if (!targetFieldDef.getName().equals(v12FieldDef.getName()))
 				{
-					Command cmdRenameParam = ChangeParameterNameCommand.int__3(targetDocument, targetFieldDef
+					Command cmdRenameParam = ChangeParameterNameCommand.create(targetDocument, targetFieldDef
 							.getName(), v12FieldDef.getName());
 					if (cmdRenameParam != null)
 						targetDocument.addCommand(cmdRenameParam);
@@ -1067,7 +1067,7 @@ class V12ReportDefConverter
 
 				try
 				{
-					targetPromptManager.int_(oldLovNetworkID);
+					targetPromptManager.removeLovNetwork(oldLovNetworkID);
 				}
 				catch (Exception e)
 				{
@@ -1181,13 +1181,13 @@ class V12ReportDefConverter
 			if (network == null)
 					continue;
 
-			pmt.a(network);
+			pmt.addLovNetwork(network);
 
 			ILOVDataSource lovDataSource = network.getLOVDataSource();
 			if (lovDataSource == null)
 					continue;
 
-			pmt.a(lovDataSource);
+			pmt.addLovDataSource(lovDataSource);
 		}
 	}
 
@@ -1238,7 +1238,7 @@ class V12ReportDefConverter
 		if (null != v12ReportDefinition.getRulerHorizontal())
 		{
 			RulerDefinition.Horizontal horizontalRulerDefinition = RulerDefinition.Horizontal
-					.a(targetReportDefinition);
+					.createHorizontal(targetReportDefinition);
 			targetReportDefinition.setHorizontalRuler(horizontalRulerDefinition);
 		}
 
@@ -1259,15 +1259,15 @@ class V12ReportDefConverter
 		if (null != sourceSection.getVerticalRuler())
 		{
 			RulerDefinition.Vertical verticalRulerDefinition = RulerDefinition.Vertical
-					.a(destinationSection);
-			destinationSection.a(verticalRulerDefinition);
+					.createVertical(destinationSection);
+			destinationSection.setVerticalRuler(verticalRulerDefinition);
 		}
 
 		// Horizontal guidelines belong to the section.
 		List<Guideline> sourceGuidelines = sourceSection.getGuidelines();
 		if (!sourceGuidelines.isEmpty())
 		{
-			RulerDefinition destinationRuler = destinationSection.gJ();
+			RulerDefinition destinationRuler = destinationSection.getVerticalRuler();
 			convertGuidelines(sourceGuidelines, destinationRuler);
 		}
 
@@ -1289,7 +1289,7 @@ class V12ReportDefConverter
 		logger.debug("Converting guideline starting");
 
 		com.dranetor.reports.reportdefinition.Guideline destinationGuideline = com.dranetor.reports.reportdefinition.Guideline
-				.a(destinationRuler, sourceGuideline.b());
+				.create(destinationRuler, sourceGuideline.getPosition());
 
 		Iterator i = sourceGuideline.case_().iterator();
 		while (i.hasNext())
@@ -1300,9 +1300,9 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.ReportObject destinationReportObject = findConvertedObject(sourceReportObject);
 			if (destinationReportObject != null)
 			{
-				com.dranetor.reports.reportdefinition.GuidelineConnection.a(destinationReportObject,
-						convertConnectionPoint(sourceConnection.for_()), destinationGuideline,
-						sourceConnection.int_(), sourceConnection.try_());
+				com.dranetor.reports.reportdefinition.GuidelineConnection.create(destinationReportObject,
+						convertConnectionPoint(sourceConnection.getPoint()), destinationGuideline,
+						sourceConnection.getXKindCode(), sourceConnection.getYKindCode());
 			}
 		}
 
@@ -1312,9 +1312,9 @@ class V12ReportDefConverter
 	private Connection.ConnectionPoint convertConnectionPoint(
 			com.jalrolor.reports.reportdefinition.Connection.ConnectionPoint sourceConnectionPoint)
 	{
-		return Connection.ConnectionPoint.a(
-				V12Primitives.convertXConnectionKind(sourceConnectionPoint.a()), V12Primitives
-						.convertYConnectionKind(sourceConnectionPoint.if_()));
+		return Connection.ConnectionPoint.of(
+				V12Primitives.convertXConnectionKind(sourceConnectionPoint.getXKind()), V12Primitives
+						.convertYConnectionKind(sourceConnectionPoint.getYKind()));
 	}
 
 	private void addSections(Area v12Area, com.dranetor.reports.reportdefinition.Area targetArea)
@@ -1523,15 +1523,15 @@ class V12ReportDefConverter
 		GroupOptionsDescription groupOptsDescription = new GroupOptionsDescription(targetGroupOptions);
 
 		// Sort Options
-		SortDirection sortDirection = SortDirection.fromInt(v12GroupOptions.pl().a());
-		groupOptsDescription.if__4(sortDirection);
+		SortDirection sortDirection = SortDirection.fromInt(v12GroupOptions.getEffectiveSortDirection().getCode());
+		groupOptsDescription.setSortDirection2(sortDirection);
 
 		// Specified order replaces the sort direction set just above and copies the value ranges,
 		// or null when there are none.
-		if (v12GroupOptions.getSortDirection() == com.jalrolor.reports.reportdefinition.SortDirection.new_)
+		if (v12GroupOptions.getSortDirection() == com.jalrolor.reports.reportdefinition.SortDirection.specifiedOrder)
 		{
-			groupOptsDescription.if__4(SortDirection.specifiedOrder);
-			groupOptsDescription.if__6(v12GroupOptions.getNotSpecifiedName());
+			groupOptsDescription.setSortDirection2(SortDirection.specifiedOrder);
+			groupOptsDescription.setGroupName(v12GroupOptions.getNotSpecifiedName());
 
 			IGroupOptions.ValueRangeList list = v12GroupOptions.getValueRanges();
 
@@ -1556,10 +1556,10 @@ class V12ReportDefConverter
 
 		if (v12GroupOptions.isGroupHierarchically())
 		{
-			groupOptsDescription.new__2(true);
-			groupOptsDescription.do_(V12Primitives.convertFieldDefinition(v12GroupOptions.getParentIDField(),
+			groupOptsDescription.setKeepTogether(true);
+			groupOptsDescription.setOrderField(V12Primitives.convertFieldDefinition(v12GroupOptions.getParentIDField(),
 					targetFieldManager));
-			groupOptsDescription.for_(V12Primitives.convertGroupNameFieldDefinition(v12GroupOptions.o7(),
+			groupOptsDescription.setInstanceID(V12Primitives.convertGroupNameFieldDefinition(v12GroupOptions.o7(),
 					targetFieldManager));
 		}
 
@@ -1571,8 +1571,8 @@ class V12ReportDefConverter
 
 		groupOptsDescription.setNameFormat(GroupNameFormat.fromCode(v12GroupOptions.getGroupNameFormat().getValue()));
 
-		groupOptsDescription.setGroupNameFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.pd()));
-		groupOptsDescription.setConditionFormula(convertFormulaFieldDescription(v12GroupOptions.getConditionalSortFieldAlt()));
+		groupOptsDescription.setGroupNameFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.getFormulaFieldAlt2()));
+		groupOptsDescription.setConditionFormula(convertFormulaFieldDescription(v12GroupOptions.getGroupSortOrderFormula()));
 		groupOptsDescription.setGroupOrderFormulaDescription(convertFormulaFieldDescription(v12GroupOptions.getGroupOrderFormula()));
 
 		ITopNGroupInfo v12ITopNGroupInfo = v12GroupOptions.getTopNInfo();
@@ -1687,26 +1687,26 @@ class V12ReportDefConverter
 	void applyGroupOptionsProperties(com.dranetor.reports.reportdefinition.IGroupOptions target,
 			IGroupOptions source)
 	{
-		if (source.pd() != null)
+		if (source.getFormulaFieldAlt2() != null)
 		{
-			registerFieldDefinition(target.aV(), source.pd());
+			registerFieldDefinition(target.getSortFormulaField(), source.getFormulaFieldAlt2());
 		}
 
 		if (source.getGroupOrderFormula() != null)
 		{
-			registerFieldDefinition(target.at(), source.getGroupOrderFormula());
+			registerFieldDefinition(target.getConditionFormulaField(), source.getGroupOrderFormula());
 		}
 
-		if (source.getConditionalSortFieldAlt() != null)
+		if (source.getGroupSortOrderFormula() != null)
 		{
-			registerFieldDefinition(target.a3(), source.getConditionalSortFieldAlt());
+			registerFieldDefinition(target.getConditionalSortField(), source.getGroupSortOrderFormula());
 		}
 
-		if (source.pv() != null)
+		if (source.getTopNValueFormula() != null)
 		{
 			// Keyed on pv() but registers o6().try_(), the top-N formula, against the target's
 			// goto_().
-			registerFieldDefinition(target.getTopNInfo().goto_(), source.getTopNInfo().try_());
+			registerFieldDefinition(target.getTopNInfo().getSortFormula(), source.getTopNInfo().getSortField());
 		}
 	}
 
@@ -1765,14 +1765,14 @@ class V12ReportDefConverter
 		// ---------------------------------------------
 		FormulaFieldDefinition formula = sourceRtfd.getEvalCondition().getFormula();
 		if (formula != null)
-			registerFieldDefinition(targetRtfd.getStartCondition().oE(), formula);
+			registerFieldDefinition(targetRtfd.getStartCondition().getFormula(), formula);
 
 		// ---------------------------------------------
 		// Traverse the evaluate formulas.
 		// ---------------------------------------------
 		formula = sourceRtfd.getResetCondition().getFormula();
 		if (formula != null)
-			registerFieldDefinition(targetRtfd.getEndCondition().oE(), formula);
+			registerFieldDefinition(targetRtfd.getEndCondition().getFormula(), formula);
 
 	}
 
@@ -1797,12 +1797,12 @@ class V12ReportDefConverter
 				.getRunningTotalFields())
 		{
 			// Reset formula
-			RunningTotalConditionFormula formula = targetRtfd.getStartCondition().oE();
+			RunningTotalConditionFormula formula = targetRtfd.getStartCondition().getFormula();
 			if (formula != null)
 				compileFormula(formula);
 
 			// Evaluate formula
-			formula = targetRtfd.getEndCondition().oE();
+			formula = targetRtfd.getEndCondition().getFormula();
 			if (formula != null)
 				compileFormula(formula);
 
@@ -1831,7 +1831,7 @@ class V12ReportDefConverter
 			if (!target.isPercentage())
 				continue;
 
-			target.if__6(ValueType.number);
+			target.setValueType(ValueType.number);
 		}
 	}
 
@@ -1871,7 +1871,7 @@ class V12ReportDefConverter
 				targetDocument.addCommand(newRunningTotalCommand);
 
 				com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition targetRtfd = targetFieldManager
-						.else__3(v12FieldDef.getName());
+						.getRunningTotalFieldByName(v12FieldDef.getName());
 
 				// Running total formulas are registered only for running totals that were created.
 				assert targetRtfd != null;
@@ -2032,7 +2032,7 @@ class V12ReportDefConverter
 	public static com.dranetor.reports.reportdefinition.ReportObject findReportObjectInSection(
 			com.dranetor.reports.reportdefinition.Section section, String partName)
 	{
-		for (com.dranetor.reports.reportdefinition.ReportObject obj : section.gm())
+		for (com.dranetor.reports.reportdefinition.ReportObject obj : section.getReportObjects())
 		{
 			if (obj.for_(partName))
 			{
@@ -2152,7 +2152,7 @@ class V12ReportDefConverter
 
 		TwipRect bounds = V12Primitives.convertTwipRect(fieldObject.getBounds());
 
-		ReportCommand cmd = InsertFieldObjectCommand.a(targetDocument, targetFieldDef, font, targetSection,
+		ReportCommand cmd = InsertFieldObjectCommand.createNamedFieldObject(targetDocument, targetFieldDef, font, targetSection,
 				bounds, false, fontProperties.getColour(), fieldObject.getName());
 
 		targetDocument.addCommand(cmd);
@@ -2320,7 +2320,7 @@ class V12ReportDefConverter
 		}
 
 		Command cmd = null;
-		cmd = InsertFlashObjectCommandFromStorage.a(targetDocument, targetSection, flashControl_cachedBounds,
+		cmd = InsertFlashObjectCommandFromStorage.create(targetDocument, targetSection, flashControl_cachedBounds,
 				v12FlashObject.getName(), targetFlashDataDescription, flashControl_uniqueName,
 				isCrossTabById, targetFlashStorageDirectory, sessionId,
 				flashData_fileName, flashData_contents, flashData_objreadversion,
@@ -2366,7 +2366,7 @@ class V12ReportDefConverter
 	{
 		// The placeholder text comes from a resource string resolved with the target definition's
 		// me() setting.
-		TextObject placeholder = TextObject.a(v12ReportObject, ReportDefinitionResources
+		TextObject placeholder = TextObject.createUnsupportedObject(v12ReportObject, ReportDefinitionResources
 				.loadString(targetReportDefinition.getLocale(), resourceId));
 
 		// grow the size to accommodate the placeholder content.
@@ -2376,15 +2376,15 @@ class V12ReportDefConverter
 		TwipRect bounds = V12Primitives.convertTwipRect(v12ReportObject.getBounds());
 		// Each inset is the placeholder margin minus the source margin. For example, a placeholder
 		// left margin of 60 and a source left margin of 20 give a left inset of 40.
-		int leftInset = placeHolderMargins.for_() - alternateMargins.for_();
-		int bottomInset = placeHolderMargins.do_() - alternateMargins.do_();
-		int rightInset = placeHolderMargins.int_() - alternateMargins.int_();
-		int topInset = placeHolderMargins.new_() - alternateMargins.new_();
+		int leftInset = placeHolderMargins.getLeft() - alternateMargins.getLeft();
+		int bottomInset = placeHolderMargins.getTop() - alternateMargins.getTop();
+		int rightInset = placeHolderMargins.getRight() - alternateMargins.getRight();
+		int topInset = placeHolderMargins.getBottom() - alternateMargins.getBottom();
 
-		TwipRect updatedBounds = bounds.a(leftInset, bottomInset, rightInset, topInset);
+		TwipRect updatedBounds = bounds.adjust(leftInset, bottomInset, rightInset, topInset);
 		Command placeholderCommand = null;
 
-		placeholderCommand = InsertUnsupportedReportObjectCommand.a(targetDocument, targetSection,
+		placeholderCommand = InsertUnsupportedReportObjectCommand.insertUnsupportedObject(targetDocument, targetSection,
 				updatedBounds, v12ReportObject.getName());
 
 		targetDocument.addCommand(placeholderCommand);
@@ -2430,58 +2430,58 @@ class V12ReportDefConverter
 				FieldPropertiesEnum.class);
 
 		// attributes that apply to value type in question
-		if (valueType.goto_())
+		if (valueType.isNumeric())
 		{
-			NumericFieldProperties numericFieldProperties = v12FieldProperties.tO();
+			NumericFieldProperties numericFieldProperties = v12FieldProperties.getNumericFormat();
 			names = NumericFieldProperties.propertyNames;
 			collectFormatProperties(parentConverter, numericFieldProperties, names, targetProperties,
 					NumericFieldPropertiesEnum.class);
 		}
 
-		if (valueType == com.jalrolor.reports.common.value.ValueType.case_)
+		if (valueType == com.jalrolor.reports.common.value.ValueType.currencyType)
 		{
-			NumericFieldProperties numericFieldProperties = v12FieldProperties.tW();
+			NumericFieldProperties numericFieldProperties = v12FieldProperties.getCurrencyFormat();
 			names = NumericFieldProperties.propertyNames;
 			collectFormatProperties(parentConverter, numericFieldProperties, names, targetProperties,
 					NumericFieldPropertiesEnum.class);
 		}
 
-		if (valueType == com.jalrolor.reports.common.value.ValueType.G)
+		if (valueType == com.jalrolor.reports.common.value.ValueType.booleanType)
 		{
-			BooleanFieldProperties properties = v12FieldProperties.tT();
+			BooleanFieldProperties properties = v12FieldProperties.getBooleanFormat();
 			names = BooleanFieldProperties.outputTypeKeys;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					BooleanFieldPropertiesEnum.class);
 		}
 
-		if ((valueType == com.jalrolor.reports.common.value.ValueType.f)
-				|| (valueType == com.jalrolor.reports.common.value.ValueType.char_))
+		if ((valueType == com.jalrolor.reports.common.value.ValueType.dateType)
+				|| (valueType == com.jalrolor.reports.common.value.ValueType.dateTimeType))
 		{
-			DateFieldProperties properties = v12FieldProperties.tY();
+			DateFieldProperties properties = v12FieldProperties.getDateFormat();
 			names = DateFieldProperties.PROPERTY_NAMES;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					DateFieldPropertiesEnum.class);
 		}
 
-		if ((valueType == com.jalrolor.reports.common.value.ValueType.J)
-				|| (valueType == com.jalrolor.reports.common.value.ValueType.char_))
+		if ((valueType == com.jalrolor.reports.common.value.ValueType.timeType)
+				|| (valueType == com.jalrolor.reports.common.value.ValueType.dateTimeType))
 		{
-			TimeFieldProperties properties = v12FieldProperties.tP();
+			TimeFieldProperties properties = v12FieldProperties.getTimeFormat();
 			names = TimeFieldProperties.PROPERTY_NAMES;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					TimeFieldPropertiesEnum.class);
 		}
 
-		if (valueType == com.jalrolor.reports.common.value.ValueType.char_)
+		if (valueType == com.jalrolor.reports.common.value.ValueType.dateTimeType)
 		{
-			DateTimeFieldProperties properties = v12FieldProperties.tR();
+			DateTimeFieldProperties properties = v12FieldProperties.getDateTimeFormat();
 			names = DateTimeFieldProperties.PROPERTY_NAMES;
 			collectFormatProperties(parentConverter, properties, names, targetProperties,
 					DateTimeFieldPropertiesEnum.class);
 		}
 
 		// attributes that apply to string data
-		StringFieldProperties stringFieldProperties = v12FieldProperties.tQ();
+		StringFieldProperties stringFieldProperties = v12FieldProperties.getStringFormat();
 		names = StringFieldProperties.ownPropertyNames;
 		collectFormatProperties(parentConverter, stringFieldProperties, names, targetProperties,
 				StringFieldPropertiesEnum.class);
@@ -2513,7 +2513,7 @@ class V12ReportDefConverter
 		}
 		else
 		{
-			cnmd = InsertTextObjectCommand.if__2(targetDocument, targetSection, bounds, v12TextObject
+			cnmd = InsertTextObjectCommand.insertNamedText(targetDocument, targetSection, bounds, v12TextObject
 					.getName());
 		}
 
@@ -2673,7 +2673,7 @@ class V12ReportDefConverter
 			// hs(). Deleting at that index paragraphCount times removes exactly the old ones. For
 			// example, with 2 source paragraphs and 1 old paragraph, the new ones sit at 0 and 1
 			// and the old one is deleted at index 2.
-			cmd = DeleteParagraphCommand.if__2(targetDocument, targetTextObject, v7TextDefinition.getParagraphCount(), false);
+			cmd = DeleteParagraphCommand.create(targetDocument, targetTextObject, v7TextDefinition.getParagraphCount(), false);
 			targetDocument.addCommand(cmd);
 		}
 
@@ -2897,7 +2897,7 @@ class V12ReportDefConverter
 			targetDocument.addCommand(subrepCmd);
 
 			com.dranetor.reports.reportdefinition.ReportDocument targetSubreport = (com.dranetor.reports.reportdefinition.ReportDocument) subrepCmd
-					.W();
+					.getSubreportDocument();
 
 			// Add the subreport document to the subrep map.
 			subreportDocumentMap.put(v12SubreportDocument, targetSubreport);
@@ -2908,7 +2908,7 @@ class V12ReportDefConverter
 
 			TwipRect bounds = V12Primitives.convertTwipRect(v12SubreportObject.getBounds());
 
-			ReportCommand cmd = InsertSubreportObjectCommand.a(targetDocument, targetSection, bounds,
+			ReportCommand cmd = InsertSubreportObjectCommand.createSubreportObject(targetDocument, targetSection, bounds,
 					targetSubreport, v12SubreportObject.isOnDemand(), v12SubreportObject.getName(), false);
 
 			targetDocument.addCommand(cmd);
@@ -3132,7 +3132,7 @@ class V12ReportDefConverter
 			catch (CrystalRuntimeException e)
 			{
 				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
-						"cannotConvertSubrepLink", parameterItem.p7()));
+						"cannotConvertSubrepLink", parameterItem.getParameterName()));
 
 				parentConverter.recordSubreportLinksFailure(e);
 			}
@@ -3282,7 +3282,7 @@ class V12ReportDefConverter
 
 		// grow the section to the bottom of its non-drawing objects
 		int maxBlankSectionHeight = defaultBlankSectionHeight;
-		Iterator<com.dranetor.reports.reportdefinition.ReportObject> iter = targetSection.gm().iterator();
+		Iterator<com.dranetor.reports.reportdefinition.ReportObject> iter = targetSection.getReportObjects().iterator();
 		while (iter.hasNext())
 		{
 			com.dranetor.reports.reportdefinition.ReportObject targetReportObject = (com.dranetor.reports.reportdefinition.ReportObject) iter
@@ -3551,17 +3551,17 @@ class V12ReportDefConverter
 			{
 				LineObject lineObject = (LineObject) v12DrawingObject;
 
-				cmd = InsertLineObjectCommand.a(targetDocument, targetSection, bounds,
+				cmd = InsertLineObjectCommand.create(targetDocument, targetSection, bounds,
 						targetBottomRightSection, edgeLocation, lineObject.getName(), lineStyle,
-						lineWidthType, lineObject.dn(), lineObject.ds());
+						lineWidthType, lineObject.getForeColour(), lineObject.ds());
 
 			}
 			else if (v12DrawingObject instanceof BoxObject)
 			{
 				BoxObject boxObject = (BoxObject) v12DrawingObject;
-				cmd = InsertBoxObjectCommand.a(targetDocument, targetSection, bounds,
+				cmd = InsertBoxObjectCommand.createWithStyle(targetDocument, targetSection, bounds,
 						targetBottomRightSection, edgeLocation, boxObject.dx(), boxObject.getName(),
-						lineStyle, lineWidthType, boxObject.dn(), boxObject.dv(), boxObject.du(),
+						lineStyle, lineWidthType, boxObject.getForeColour(), boxObject.getBackColour(), boxObject.hasDropShadow(),
 						boxObject.ds());
 			}
 			else
@@ -3819,7 +3819,7 @@ class V12ReportDefConverter
 	private void convertCustomFunctionInfo(CustomFunctionFieldDefinition sourceDefinition)
 	{
 		com.dranetor.reports.reportdefinition.CustomFunctionFieldDefinition targetDefinition = targetFieldManager
-				.a(sourceDefinition.getName());
+				.getCustomFunctionFieldByName(sourceDefinition.getName());
 		if (targetDefinition == null)
 			return;
 
@@ -3921,7 +3921,7 @@ class V12ReportDefConverter
 		// The first candidate uses a non-negative suffix and later candidates use any int. For
 		// example, hint "AREA" can give "AREA12345".
 		for (uniqueName = hint + random.nextInt(Integer.MAX_VALUE); v12ReportDefinition.getReportDocument().lookupNamedObject(uniqueName) != null
-				&& targetReportDefinition.getReportDocument().char_(uniqueName) != null; uniqueName = hint + random.nextInt())
+				&& targetReportDefinition.getReportDocument().getObjectByName(uniqueName) != null; uniqueName = hint + random.nextInt())
 		{
 		}
 
@@ -3945,7 +3945,7 @@ class V12ReportDefConverter
 		// Renames only when the name differs.
 		if (!EqualsUtil.areEqual(targetArea.getName(), expectedName))
 		{
-			targetArea.new_(expectedName);
+			targetArea.setName(expectedName);
 		}
 	}
 
@@ -3976,7 +3976,7 @@ class V12ReportDefConverter
 			// within the area.
 			if (!EqualsUtil.areEqual(targetSection.getName(), expectedName))
 			{
-				targetSection.new_(expectedName);
+				targetSection.setName(expectedName);
 			}
 		}
 	}
@@ -4060,7 +4060,7 @@ class V12ReportDefConverter
 			if (targetPromptList.size() == targetLOVNetwork.getNumPrompts())
 			{
 				// If nothing was removed, remove the LOV Network ...
-				targetPromptManager.int_(targetLOVNetwork.getUUID());
+				targetPromptManager.removeLovNetwork(targetLOVNetwork.getUUID());
 				continue;
 			}
 
@@ -4129,7 +4129,7 @@ class V12ReportDefConverter
 	private void convertMissingFeatures()
 	{
 		Map<com.jalrolor.reports.common.enums.MissingFeatureType, Boolean> map = v12Document
-				.getMissingFeatures().a();
+				.getMissingFeatures().asMap();
 		for (Map.Entry<com.jalrolor.reports.common.enums.MissingFeatureType, Boolean> entry : map
 				.entrySet())
 		{
@@ -4198,7 +4198,7 @@ class V12ReportDefConverter
 		// A grid grouping field is mapped through the field it wraps. The wrapper itself never
 		// enters the map.
 		if (sourceField instanceof GridGroupingFieldDefinition)
-			dummySourceField = ((GridGroupingFieldDefinition) sourceField).jK();
+			dummySourceField = ((GridGroupingFieldDefinition) sourceField).getGroupingField();
 
 		com.dranetor.reports.reportdefinition.FieldDefinition targetField = (com.dranetor.reports.reportdefinition.FieldDefinition) fieldDefinitionMap
 				.get(dummySourceField);

@@ -376,7 +376,7 @@ final class PdfTextModeller {
                 iLoggerService.logDebugMessage(MSG_FIELD_DRAWING_TEXT);
             }
             if (!this.textOpen) {
-                pdfPage.beginText();
+                pdfPage.beginTextObject();
                 this.textOpen = true;
             }
             Throwable error = null;
@@ -610,7 +610,7 @@ final class PdfTextModeller {
         // Opens a text block only if none is open, so objects drawn in one batch share a single
         // BT/ET block.
         if (!this.textOpen) {
-            pdfPage.beginText();
+            pdfPage.beginTextObject();
             this.textOpen = true;
             this.lastTextPosition = null;
         }
@@ -1481,7 +1481,7 @@ final class PdfTextModeller {
                 }
             }
             if (!this.textOpen) {
-                pdfPage.beginText();
+                pdfPage.beginTextObject();
                 this.textOpen = true;
             }
             TwipPoint location = iFCMFieldObject.getLocation();
