@@ -45,6 +45,8 @@ public class DatabaseFieldDefinition extends FieldDefinition
         // The field name holds the owning table's name, not the field's own name.
         this.fieldName = this.databaseField.getTable().getTableName();
         this.shortName = this.databaseField.getName();
+        // A database field is named, and written in formulas, by its qualified name {table.field}.
+        this.setName(this.databaseField.getFullName());
         // Value type and length are copied from the database field so the base definition reports
         // the same type as the source column.
         this.setValueType(adjustValueType(this.databaseField.getValueType(), true));

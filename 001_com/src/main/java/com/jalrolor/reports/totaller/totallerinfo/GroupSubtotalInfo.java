@@ -276,7 +276,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
         // there. The area pair at this level must be a group pair, or the cast fails.
         this.groupLevel = groupLevel;
         super.initForTotaller(def, totallerInfo);
-        AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair)def.getAreaPairAt(this.groupLevel);
+        AreaPair.GroupAreaPair pair = (AreaPair.GroupAreaPair)def.getAreaPairForLevel(this.groupLevel);
         keepTogether = pair.isKeepTogether();
         // Hidden unless both areas show (AreaPair.isVisibleAll is true only when both are hidden).
         hidden = pair.getTopArea().isSuppressibleAt(-1) || pair.getBottomArea().isSuppressibleAt(-1);
@@ -381,10 +381,10 @@ public class GroupSubtotalInfo extends SubtotalInfo
         }
 
         ITopNGroupInfo topInfo = groupOptions.getTopNInfo();
-        topNCount = topInfo.getSortOrder();
+        topNCount = topInfo.getIndividualGroups();
         discardTopNOthers = topInfo.isDiscardOtherGroups();
-        topNWithTies = topInfo.isPercentMode();
-        topPercentage = topInfo.getThreshold();
+        topNWithTies = topInfo.isWithTies();
+        topPercentage = topInfo.getTopPercentage();
 
         parentField = groupOptions.getDrillField();
         instanceField = groupOptions.getSecondaryField();

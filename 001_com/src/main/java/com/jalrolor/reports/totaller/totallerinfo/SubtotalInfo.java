@@ -370,7 +370,7 @@ public abstract class SubtotalInfo
 		buildIndexes(groupLevelCount);
 
 		// collect cross tabs and value grids
-		AreaPair groupAreaPair = rpt.getGroupAreaPair(level);
+		AreaPair groupAreaPair = rpt.getAreaPairForLevel(level);
 		collectFromArea(groupAreaPair, rpt);
 
 		collectDeferred();

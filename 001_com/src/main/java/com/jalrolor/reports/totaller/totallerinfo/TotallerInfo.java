@@ -494,7 +494,7 @@ public class TotallerInfo
         // group count and returns the first match.
         for (int j=i+1, count=report.getGroupCount()+1; j<count; j++)
         {
-            AreaPair ap = report.getAreaPair(j);
+            AreaPair ap = report.getAreaPairForLevel(j);
             CrystalAssert.assertTrue( ap.isGroupPair() );
             // A group that discards its top N others (read as GroupSubtotalInfo reads discardTopNOthers).
             if (ap.isGroupPair() && ((AreaPair.GroupAreaPair) ap).getGroupOptions().getTopNInfo().isDiscardOtherGroups())

@@ -371,15 +371,15 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       // Verify the dsn of the current report
       verifyDocument( currentDocument, verifyChangeDSOnly, checkOnly );
 
-      // The value of getDocumentIndex is used as the subreport count, and ids 0 to count - 1 are
-      // passed to getSubDocumentById.
-      int intNumSubreports = mainDocument.getDocumentIndex();
+      // The subreports are the main document's subdocuments, taken by index 0 to count - 1
+      // (getDocumentIndex is a subdocument's own number and asserts on the main document).
+      int intNumSubreports = mainDocument.getSubDocuments().size();
 
       // Verify the dsn of all subreports
       for ( int subIndex = 0; subIndex < intNumSubreports; subIndex++ )
       {
          // Get the subreport
-         ReportDocument subreport = mainDocument.getSubDocumentById( subIndex );
+         ReportDocument subreport = mainDocument.getSubDocumentByIndex( subIndex );
 
          verifyDocument( subreport, verifyChangeDSOnly, checkOnly );
       }
@@ -419,15 +419,14 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       // Verify the dsn of the current report
       addVerifyFeedback( currentDocument, verifyChangeDSOnly, verifyFeedbacks );
 
-      // As in verifyAllDatabases, getDocumentIndex supplies the subreport count for ids 0 to count
-      // - 1.
-      int intNumSubreports = mainDocument.getDocumentIndex();
+      // As in verifyAllDatabases, the subreports are taken by index 0 to count - 1.
+      int intNumSubreports = mainDocument.getSubDocuments().size();
 
       // verify the dsn of all subreports
       for ( int i = 0; i < intNumSubreports; i++ )
       {
          // Get the subreport
-         ReportDocument subreport = mainDocument.getSubDocumentById( i );
+         ReportDocument subreport = mainDocument.getSubDocumentByIndex( i );
 
          addVerifyFeedback( subreport, verifyChangeDSOnly, verifyFeedbacks );
       }
