@@ -353,40 +353,6 @@ public final class DataPosition implements Comparable<DataPosition>
     }
 
     /**
-     * A details position: one record below the innermost group, so its group path is the group's
-     * path plus one level for the record.
-     */
-    public boolean isAtGroupBoundary()
-    {
-        return isDetailArea();
-    }
-
-    /**
-     * The index of the record level added below the group at a details position: the print
-     * record number, which tells the records apart.
-     */
-    public int getBoundaryGroupIndex()
-    {
-        return getRecordNumber();
-    }
-
-    /**
-     * A group header or footer position, whose group path is the group's own.
-     */
-    public boolean isInGroup()
-    {
-        return isGroupArea();
-    }
-
-    /**
-     * A report footer position: all the details are past.
-     */
-    public boolean isAtEndOfDetails()
-    {
-        return isReportFooter();
-    }
-
-    /**
      * Returns a new position on the same page and leaves this instance unchanged.
      */
     public DataPosition withSectionCode(SectionCode sectionCode, boolean everAll)

@@ -128,14 +128,14 @@ class GroupRecordCursor {
 
             // At a group boundary the path names the child group at the boundary index, or is null
             // when the formatter has no path. Outside any group the root path is used.
-            if (pos.isAtGroupBoundary()) {
+            if (pos.isDetailArea()) {
                 GroupPath formatterPath = formatter.getGroupPath();
                 if (formatterPath == null) {
                     path = null;
                 } else {
-                    path = formatterPath.getChildGroupPath(pos.getBoundaryGroupIndex());
+                    path = formatterPath.getChildGroupPath(pos.getRecordNumber());
                 }
-            } else if (pos.isInGroup()) {
+            } else if (pos.isGroupArea()) {
                 path = formatter.getGroupPath();
             } else {
                 path = GroupPath.ROOT_GROUP_PATH;
@@ -299,7 +299,7 @@ class GroupRecordCursor {
             return false;
         }
 
-        if (ePos.isAtGroupBoundary() || ePos.isGroupFooter() || ePos.isAtEndOfDetails()) {
+        if (ePos.isDetailArea() || ePos.isGroupFooter() || ePos.isReportFooter()) {
             // If we are currently at a group boundary or the
             // end of detail, then this must be the tail of the group
             return true;
