@@ -60,7 +60,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
                         ReportDefinitionResources.getFactory(),
                         "InvalidGroupConditionField", groupOptions.getConditionField().getFormulaForm());
             }
-            if (!GroupCondition.isValid(groupOptions.getGroupCondition(), groupOptions.getConditionField().getFormulaValueType()))
+            if (!GroupCondition.isValid(groupOptions.getSortOrderIndex(), groupOptions.getConditionField().getFormulaValueType()))
             {
                 throw new GeneralException("JRC00000952",
                         "", ReportDefinitionResources.getFactory(),

@@ -196,6 +196,15 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
     {
     }
 
+    /**
+     * The change is made by redo, the first time as every other.
+     */
+    @Override
+    protected void execute()
+    {
+        redo();
+    }
+
     @Override
     protected void redo()
     {

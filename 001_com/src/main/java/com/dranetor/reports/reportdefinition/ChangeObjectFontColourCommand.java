@@ -111,6 +111,15 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         }
     }
 
+    /**
+     * The change is made by redo, the first time as every other.
+     */
+    @Override
+    protected void execute()
+    {
+        redo();
+    }
+
     @Override
     protected void redo()
     {

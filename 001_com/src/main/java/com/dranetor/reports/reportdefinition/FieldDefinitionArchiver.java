@@ -114,6 +114,15 @@ class FieldDefinitionArchiver extends FieldManagerBase
       return fieldDef;
    }
 
+   /**
+    * A field by its formula form, any kind of field (group names, summaries and special fields too).
+    */
+   @Override
+   public FieldDefinition getFieldByFormulaForm(String formulaForm)
+   {
+      return getOrCreateField(formulaForm);
+   }
+
    public FieldDefinition getOrCreateField(String fieldName)
    {
       FieldDefinition fieldDef = null;

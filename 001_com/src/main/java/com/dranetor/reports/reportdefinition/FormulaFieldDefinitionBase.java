@@ -620,6 +620,46 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         return this.compileData.usesGridRowColumnValue();
     }
 
+    public boolean usesCurrentFieldValue()
+    {
+        return this.compileData.usesCurrentFieldValue();
+    }
+
+    public boolean usesDefaultAttribute()
+    {
+        return this.compileData.usesDefaultAttribute();
+    }
+
+    public boolean usesImpureFunctions()
+    {
+        return this.compileData.usesImpureFunctions();
+    }
+
+    public boolean usesRandomFunctions()
+    {
+        return this.compileData.usesRandomFunctions();
+    }
+
+    public boolean dependsOnPrintTimeSpecialFields()
+    {
+        return this.compileData.dependsOnPrintTimeSpecialFields();
+    }
+
+    public boolean dependsOnPageNumber()
+    {
+        return this.compileData.dependsOnPageNumber();
+    }
+
+    public boolean dependsOnSelectionSpecialFields()
+    {
+        return this.compileData.dependsOnSelectionSpecialFields();
+    }
+
+    public boolean dependsOnOtherSpecialField()
+    {
+        return this.compileData.dependsOnOtherSpecialField();
+    }
+
     /**
      * Returns true if this is a void formula.
      */

@@ -1877,9 +1877,9 @@ abstract public class GridGroup
             isRow() ? LineInGridType.rowLabelsHorizontalLines : LineInGridType.columnLabelsHorizontalLines);
     }
 
-    int getHorizontalPadding() { return horizontalPadding; }
+    public int getHorizontalPadding() { return horizontalPadding; }
     void setHorizontalPadding(int padding) { horizontalPadding = padding; }
-    int getVerticalPadding() { return verticalPadding; }
+    public int getVerticalPadding() { return verticalPadding; }
     void setVerticalPadding(int padding) { verticalPadding = padding; }
 
     /**

@@ -73,6 +73,15 @@ public class NewDCPParameterCommand extends ReportCommand
 		return command;
 	}
 
+	/**
+	 * As the other create, with the description not shown on the viewer.
+	 */
+	public static NewDCPParameterCommand create(ReportDocument document, String name, String originalName, boolean autoCreated,
+			UUID lovNetworkReference, UUID promptIndex, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewer)
+	{
+		return create(document, name, originalName, autoCreated, lovNetworkReference, promptIndex, showOnViewer, false);
+	}
+
 	private NewDCPParameterCommand(ReportDocument document, String name, String originalName, boolean autoCreated, UUID lovNetworkReference,
 			UUID promptIndex, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewer, boolean showDescriptionOnViewer)
 	{

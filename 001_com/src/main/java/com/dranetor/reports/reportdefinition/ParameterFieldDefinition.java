@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.torvevia.reports.datamodel.DFParameterDirection;
 import com.torvevia.lov.ILOVDataSource;
 import com.torvevia.lov.ILOVObject;
 import com.torvevia.lov.SortOrder;
@@ -72,6 +73,16 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     private static final int FLAG_OFF = 0;
     private static final int FLAG_ON  = 1;
+
+    /**
+     * The direction of a stored-procedure parameter, as the version-12 converter hands it on.
+     */
+    private DFParameterDirection direction = DFParameterDirection.INPUT;
+
+    public void setDirection(DFParameterDirection direction)
+    {
+        this.direction = direction;
+    }
 
 
     private int sequenceNumber=0;

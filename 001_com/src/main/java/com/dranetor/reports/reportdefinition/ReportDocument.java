@@ -101,6 +101,8 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
 
     private boolean dataAccessEnabled = true;
 
+    private boolean dataEngineActive = true;
+
     private boolean hasSavedData = true;
 
     private boolean reloadRequired = false;
@@ -116,6 +118,7 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     private boolean processing = false;
 
     private boolean savedDataUnsecured = false;
+    private int oemReportMarker = 0;
 
     private DateTimeValue savedDateTime = null;
 
@@ -1111,6 +1114,24 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     }
 
     /**
+     * Written for the v12 converter, its only caller: the data engine is available when the
+     * document has a data source manager.
+     */
+    public boolean isDataEngineAvailable()
+    {
+        return this.dataSourceManager != null;
+    }
+
+    /**
+     * Written for the v12 converter, which switches the data engine off while it converts and on
+     * again after. Only the flag is kept: nothing in this generation reads it.
+     */
+    public void setDataEngineActive(boolean active)
+    {
+        this.dataEngineActive = active;
+    }
+
+    /**
      * Called on a subreport, the change is passed to the root and applied to the whole tree from
      * there. The recursed flag stops the children from sending it back up. Enabling clears dirty2;
      * disabling also clears hasSavedData.
@@ -1197,6 +1218,16 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     public void setSavedDataUnsecured(boolean value)
     {
         this.savedDataUnsecured = value;
+    }
+
+    public final int getOEMReportMarker()
+    {
+        return this.oemReportMarker;
+    }
+
+    public final void setOEMReportMarker(int oemReportMarker)
+    {
+        this.oemReportMarker = oemReportMarker;
     }
 
     public boolean isCompactFormat()

@@ -161,7 +161,7 @@ public class ReportHelper
 		return objectList;
 	}
 
-	public static void refreshSubreports(ReportDocument reportDocument) throws GeneralException, LogonFailureException
+	public static void refreshSubreports(ReportDocument reportDocument) throws GeneralException, LogonFailureException, ReportDefinitionException
 	{
 		// When the main document has refresh disabled, subreports are not refreshed either.
 		if (!reportDocument.isDataAccessEnabled())
@@ -171,7 +171,7 @@ public class ReportHelper
 		IReportDefinition mainReportDefinition = reportDocument.getReportDefinition();
 		if (mainReportDefinition.getReportDocument().getDataSourceManager().hasDataSources())
 		{
-			mainReportDefinition.getReportDocument().getDataSourceManager().refreshDataSources();
+			mainReportDefinition.getReportDocument().getDataSourceManager().refreshDataSource(mainReportDefinition.getReportDocument().getDataSourceManager().getFirstDataSource(), false);
 		}
 
 		for (SubreportObject subreportObject : getSubreportObjects(mainReportDefinition))
@@ -187,7 +187,7 @@ public class ReportHelper
 			{
 				if (subreportDefinition.getReportDocument().getDataSourceManager().hasDataSources())
 				{
-					subreportDefinition.getReportDocument().getDataSourceManager().refreshDataSources();
+					subreportDefinition.getReportDocument().getDataSourceManager().refreshDataSource(subreportDefinition.getReportDocument().getDataSourceManager().getFirstDataSource(), false);
 				}
 			}
 		}

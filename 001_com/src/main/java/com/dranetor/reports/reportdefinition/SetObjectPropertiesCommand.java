@@ -223,6 +223,15 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
     /**
      * @see Command#redo()
      */
+    /**
+     * The change is made by redo, the first time as every other.
+     */
+    @Override
+    protected void execute()
+    {
+        redo();
+    }
+
     @Override
     protected void redo()
     {

@@ -45,6 +45,20 @@ public final class UnifiedGroupSortCommand extends ReportCommand
     }
 
     /**
+     * Sets up the sub-commands too, as they are run here and not through the command manager.
+     */
+    @Override
+    protected void setup()
+    {
+        super.setup();
+        if (sortFieldsCommand != null)
+            sortFieldsCommand.setup();
+
+        if (groupOptionsCommand != null)
+            groupOptionsCommand.setup();
+    }
+
+    /**
      * Sort fields are applied before group options; undo and redo run the other way round.
      */
     @Override
@@ -185,7 +199,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand
 
             // Take over the sort field's direction unless the group uses specified order
             if (groupOptionsDesc.getSortDirection() != SortDirection.specifiedOrder)
-                groupOptionsDesc.setSortDirection(in_sortField.sortDirection);
+                groupOptionsDesc.setSortDirection2(in_sortField.sortDirection);
         }
 
         // Both sub-commands are only created here, not run; the caller runs the returned command.

@@ -145,6 +145,8 @@ public final class ChangeType {
     public static final ChangeType PRINT_DATE_TIME_RESET = new ChangeType( 130 );
     /** Sent by a totaller value grid when its values change (ValueGrid.onChanged). */
     public static final ChangeType GRID_VALUES_CHANGED = new ChangeType( 131 );
+    /** Sent by DiscardSavedDataCommand after the saved data is discarded (InvalidateDataSourcesData). */
+    public static final ChangeType INVALIDATE_DATA_SOURCES = new ChangeType( 132 );
     /**
      * Each CHANGE_CODE_n equals CHANGE_TYPE_n.getCode(). When adding a code, keep both lists and
      * fromCode in step.
@@ -282,6 +284,7 @@ public final class ChangeType {
     public static final int CHANGE_CODE_PARAMETER_RENAMED = 129;
     public static final int CHANGE_CODE_PRINT_DATE_TIME_RESET = 130;
     public static final int CHANGE_CODE_GRID_VALUES_CHANGED = 131;
+    public static final int CHANGE_CODE_INVALIDATE_DATA_SOURCES = 132;
     /**
      * The initial -1 is always overwritten by the constructor.
      */
@@ -566,6 +569,8 @@ public final class ChangeType {
                 return PRINT_DATE_TIME_RESET;
             case 131:
                 return GRID_VALUES_CHANGED;
+            case 132:
+                return INVALIDATE_DATA_SOURCES;
             // An unknown code asserts and then returns a new, unshared instance. It is never == to
             // any constant, nor to the result of another call with the same code.
             default:

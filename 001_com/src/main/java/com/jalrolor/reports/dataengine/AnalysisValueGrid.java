@@ -193,6 +193,11 @@ public abstract class AnalysisValueGrid implements IGridValues
       return 2;
    }
 
+   public int getHeadingLevelCount()
+   {
+      return this.getDimensionCount();
+   }
+
    public int getRowCount()
    {
       // Every change to rowCount also adds or replaces entries in valueRows, which keeps the two
@@ -216,12 +221,17 @@ public abstract class AnalysisValueGrid implements IGridValues
       this.sliceCount = sliceCount;
    }
 
-   public int getRowHeadingCount()
+   public int getSummaryCount()
+   {
+      return this.getSliceCount();
+   }
+
+   public int getHeadingCount()
    {
       return this.rowHeadings.size();
    }
 
-   public int getColumnHeadingCount()
+   public int getGroupCount()
    {
       return this.columnHeadings.size();
    }
@@ -254,7 +264,17 @@ public abstract class AnalysisValueGrid implements IGridValues
          return new IGridValues.GridHeadingInfo(val, colNumber, colNumber);
       }
 
-   public CrystalValue getValue(int row, int col, int slice)
+   public IGridValues.GridHeadingInfo getHeadingInfo(int level, int offset)
+   {
+      return this.getRowHeading(level, offset);
+   }
+
+   public IGridValues.GridHeadingInfo getHeadingInfoAt(int level, int acolumn)
+   {
+      return this.getColumnHeading(level, acolumn);
+   }
+
+   public CrystalValue getCellValue(int row, int col, int slice)
    {
       // Only slice 0 is stored, so any later slice reads as null. Rows or columns past the stored
       // ones also read as null.
@@ -263,9 +283,9 @@ public abstract class AnalysisValueGrid implements IGridValues
       return this.getStoredValue(row, col);
    }
 
-   public CrystalValue getGridValue(int row, int col, int slice)
+   public CrystalValue getSummaryValue(int row, int col, int slice)
    {
-      return this.getValue(row, col, slice);
+      return this.getCellValue(row, col, slice);
    }
 
    protected CrystalValue getStoredValue(int row, int col)
@@ -512,7 +532,7 @@ public abstract class AnalysisValueGrid implements IGridValues
       return this.rowHighlights.get(rowNo);
    }
 
-   public IGridValues.HLInfo getCellHighlight(int rowNo, int colNo)
+   public IGridValues.HLInfo getHighlight(int rowNo, int colNo)
    {
       // This uses the same packing as setCellHighlight but has no range check, so only the low 16
       // bits of each index count.
@@ -539,6 +559,16 @@ public abstract class AnalysisValueGrid implements IGridValues
    public int getColumnHeaderValueCount()
    {
       return this.columnHeaderValues.size();
+   }
+
+   public int getCellCount()
+   {
+      return this.getRowHeaderValueCount();
+   }
+
+   public int getValueCount()
+   {
+      return this.getColumnHeaderValueCount();
    }
 
    public CrystalValue getRowHeaderValue(int index)
@@ -819,6 +849,11 @@ public abstract class AnalysisValueGrid implements IGridValues
       // Only the header value lists are cleared. Grid values, headings and highlights stay.
       rowHeaderValues.clear();
       columnHeaderValues.clear();
+   }
+
+   public void reset()
+   {
+      this.clearValues();
    }
 
    /**

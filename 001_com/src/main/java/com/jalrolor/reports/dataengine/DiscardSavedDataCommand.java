@@ -99,7 +99,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
          summInfo.setThumbnail ((byte[]) null);
 
       // Notify listeners that the data sources have changed.
-      this.document.notifyAllListeners (ChangeType.invalidateDataSources, new InvalidateDataSourcesData (this.document));
+      this.document.notifyAllListeners (ChangeType.INVALIDATE_DATA_SOURCES, new InvalidateDataSourcesData (this.document));
 
       // Log exiting
       if (DiscardSavedDataCommand.logger.isEnabled (DiscardSavedDataCommand.logLevel))

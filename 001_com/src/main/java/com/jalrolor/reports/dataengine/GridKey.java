@@ -68,7 +68,7 @@ public final class GridKey {
                 if (!(this.analysisObject.getValueGridDefinition() instanceof CrossTabValueGridDefinition)) {
                     return false;
                 }
-                if (!((CrossTabValueGridDefinition) this.analysisObject.getValueGridDefinition()).getSettings().isShareable()) {
+                if (!((CrossTabValueGridDefinition) this.analysisObject.getValueGridDefinition()).hasData()) {
                     return false;
                 }
             }

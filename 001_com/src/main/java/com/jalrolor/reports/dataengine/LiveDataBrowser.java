@@ -77,7 +77,7 @@ class LiveDataBrowser extends DataBrowser
 	
 			// Add the table containing this field to the DataInterface
 			ITable table = field.getTable();
-			dataInterface.addTable(table, true);
+			dataInterface.needConnection(table, true);
 		}
 	}
 	
@@ -101,7 +101,7 @@ class LiveDataBrowser extends DataBrowser
 			final IQueryInfo queryInfo = session.getQueryInfo();
 			final QueryOptions queryOptions = queryInfo.getQueryOptions();
 			//set the user name
-			queryOptions.getModifications().setUserName(dataInterface.getUserName());
+			queryOptions.getModifications().copyFrom(dataInterface.getQueryModifications());
 			// Parameter values go to the data interface before the query info is filled in.
 			addParameterValues();
 			
@@ -311,7 +311,7 @@ class LiveDataBrowser extends DataBrowser
 		
 		//Check if there is a column with the same alias as the field 
 		if (aboutToBeMapped == null) {
-			aboutToBeMapped = (IRowsetColumn) columns.getByName(field.getAlias());
+			aboutToBeMapped = (IRowsetColumn) columns.getByName(field.getFullName());
 		}
 		
 		//Check if there is a column with same name as the field 

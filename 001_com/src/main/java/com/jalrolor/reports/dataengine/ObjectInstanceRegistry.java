@@ -25,6 +25,7 @@ import com.jalrolor.reports.reportdefinition.FieldDefinition;
 import com.jalrolor.reports.reportdefinition.FieldFetchException;
 import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
 import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
+import com.jalrolor.reports.reportdefinition.GroupNameFormat;
 import com.jalrolor.reports.reportdefinition.IDataSource;
 import com.jalrolor.reports.reportdefinition.IGroupOptions;
 import com.jalrolor.reports.reportdefinition.IObjectInstance;
@@ -540,9 +541,9 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         final IReportDefinition reportDef = obj.getReportDefinition();
         for (int i = 0; i < numGroups; ++i) {
             final IGroupOptions groupDef = reportDef.getGroupAreaPair(i).getGroupOptions();
-            final FormulaFieldDefinition expression = groupDef.getTopNValueFormula();
+            final FormulaFieldDefinition expression = groupDef.getGroupOrderFormula();
             final FieldDefinition condition = groupDef.getConditionField();
-            if (expression == null || !groupDef.usesFormulaTopN()) {
+            if (expression == null || !groupDef.needsGroupOrderFormula()) {
                 groupLevels.add(new Integer(200));
             }
             else {
@@ -564,7 +565,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
             // The name formula is evaluated only when it exists, this is not the last group pass,
             // and the group is not flagged as having a formula group name; otherwise the group
             // name field is read.
-            if (_groupNameFormula != null && !context.hasGroupChange() && !groupDef.hasFormulaGroupName()) {
+            if (_groupNameFormula != null && !context.hasGroupChange() && groupDef.getGroupNameFormat() != GroupNameFormat.USE_CONDITION_FIELD) {
                 expressionVal = context.getFieldValue(_groupNameFormula);
             }
             else {

@@ -58,7 +58,7 @@ public class ReplaceDataConnectionCommand extends ReportCommand
     {
         // The source name is set on the data interface during prepare, before execute runs.
         this.dataInterface = getReportDefinition2().getDataInterface();
-        this.dataInterface.setSourceName(this.sourceName);
+        this.dataInterface.setDataSourceName(this.sourceName);
 
         this.databaseConnection = new DatabaseConnection(this.dataInterface,  this.connection);
     }
@@ -71,8 +71,8 @@ public class ReplaceDataConnectionCommand extends ReportCommand
     protected void redo() throws CrystalException
     {
         // The definition is updated and its changes applied before the saved data is discarded.
-        this.dataInterface.replaceConnection(this.sourceName, this.targetName, this.options, this.connectionInfo, this.databaseConnection);
-        this.getReportDefinition2().applyChanges();
+        this.dataInterface.setTableLocation(this.sourceName, this.targetName, this.options, this.connectionInfo, this.databaseConnection);
+        this.getReportDefinition2().refresh();
 
         // For a subreport, saved data is discarded on its main report.
         ReportDocument mainRptDoc = this.getReportDocument();

@@ -168,7 +168,7 @@ class ValueGridBuilder {
                 rowValue = parseCellValue(locale, stVgDef.getField(0), aGroupNamePath);
             }
             avg.addRowHeaderValue(rowValue);
-            avg.setRowHeading(i, aGroupNamePath);
+            avg.setColumnHeading(i, aGroupNamePath);
             if (levelCount == 1 && isHighlightingEnabled) {
                 applyHighlighting(childIdcToc2, avg, i, true);
             }
@@ -208,13 +208,13 @@ class ValueGridBuilder {
      */
     private int findOrAddRowIndex(boolean noChildIdcTocs, int result, AnalysisValueGrid avg, String bGroupNamePath) {
         if (noChildIdcTocs) {
-            avg.setColumnHeading(result, bGroupNamePath);
+            avg.setRowHeading(result, bGroupNamePath);
         } else {
             result = avg.indexOfRowHeading(bGroupNamePath);
             if (result == -1) {
                 result = avg.getRowCount();
                 avg.addRows(result + 1);
-                avg.setColumnHeading(result, bGroupNamePath);
+                avg.setRowHeading(result, bGroupNamePath);
             }
         }
         return result;
@@ -244,7 +244,7 @@ class ValueGridBuilder {
             } else {
                 label = label2;
             }
-            avg.setColumnHeading(i, label);
+            avg.setRowHeading(i, label);
         }
         for (int i2 = 0; i2 < gridRowCount; i2++) {
             ITotallerNode childIdcToc = idcToc.getChild(i2);
@@ -257,7 +257,7 @@ class ValueGridBuilder {
                 rowValue = parseCellValue(locale, stVgDef.getField(0), rowLabel);
             }
             avg.addRowHeaderValue(rowValue);
-            avg.setRowHeading(i2, rowLabel);
+            avg.setColumnHeading(i2, rowLabel);
             if (levelCount == 1 && isHighlightingEnabled) {
                 applyHighlighting(childIdcToc, avg, i2, true);
             }
@@ -281,11 +281,11 @@ class ValueGridBuilder {
         if (summaryValuesOnly) {
             avg.resize(numSummaryValues, 1);
             CrystalAssert.assertTrue(numChildIdcTocs == 0);
-            avg.setRowHeading(0, "");
+            avg.setColumnHeading(0, "");
             for (int i = 0; i < numSummaryValues; i++) {
                 SummaryFieldDefinition summaryField = stVgDef.getSummaryField(i);
                 avg.setValue(i, 0, idcToc.getSummaryValueFor(summaryField));
-                avg.setColumnHeading(i, summaryField.getName());
+                avg.setRowHeading(i, summaryField.getName());
             }
         }
     }
@@ -302,22 +302,22 @@ class ValueGridBuilder {
         int numRecords = record.size();
         int numSummaryFields = dvGDef.getSummaryCount();
         avg.resize(numSummaryFields, numRecords);
-        avg.initRowLabels();
+        avg.clearValues();
         boolean isHighlightingEnabled = aOD.isHighlightingEnabled();
         if (isHighlightingEnabled) {
-            avg.initHighlighting();
+            avg.clearHighlights();
         }
         for (int i = 0; i < numSummaryFields; i++) {
             SummaryFieldDefinition summaryField = dvGDef.getSummaryField(i);
             if (summaryField != null) {
                 FieldDefinition fieldDef = summaryField.getField();
                 CrystalAssert.assertTrue(fieldDef != null);
-                avg.setColumnHeading(i, fieldDef.getName());
+                avg.setRowHeading(i, fieldDef.getName());
             }
         }
         for (int i2 = 0; i2 < numRecords; i2++) {
             GridCellForEachRecord gridCellForEachRecord = (GridCellForEachRecord) record.get(i2);
-            avg.setRowHeading(i2, gridCellForEachRecord.getCellText());
+            avg.setColumnHeading(i2, gridCellForEachRecord.getCellText());
             if (isHighlightingEnabled) {
                 Color gridCellColor = gridCellForEachRecord.getHighlightColor();
                 if (gridCellColor != null) {
@@ -468,7 +468,7 @@ class ValueGridBuilder {
                     IValueGridGroup node = (IValueGridGroup) leafNodes.get(row);
                     node.getGroupIndex();
                     try {
-                        avg.setRowHeading(row, getGroupLabel(cto, gvFieldValues, node, primary));
+                        avg.setColumnHeading(row, getGroupLabel(cto, gvFieldValues, node, primary));
                         int colIndex = 0;
                         int numberOfLevels = node.getCellCount();
                         for (int i = 0; i < numberOfLevels; i++) {
@@ -525,7 +525,7 @@ class ValueGridBuilder {
             gvCellVals = gvFieldValues.getFieldValues(gvIndex, -1);
         }
         // A missing name value gives an empty label instead of null.
-        StringValue sv = (StringValue) gvCellVals.fetchFieldValue(node.getGridGroup(cto).getGroup().getGroupNameField());
+        StringValue sv = (StringValue) gvCellVals.fetchFieldValue(node.getGridGroup(cto).getCondition().getFieldDefinition());
         aGroupNamePath = "";
         if (sv != null) {
             aGroupNamePath = sv.getString();
@@ -565,7 +565,7 @@ class ValueGridBuilder {
                 IValueGridGroup node = (IValueGridGroup) rootNodes.get(row);
                 int idx = node.getGroupIndex();
                 try {
-                    avg.setRowHeading(row, getGroupLabel(cto, gvFieldValues, node, primary));
+                    avg.setColumnHeading(row, getGroupLabel(cto, gvFieldValues, node, primary));
                     int colIndex = 0;
                     for (int i = 0; i < numCols; i++) {
                         IValueGridGroup child = (IValueGridGroup) leafNodes.get(i);

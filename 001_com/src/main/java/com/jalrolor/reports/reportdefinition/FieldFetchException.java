@@ -19,6 +19,11 @@ public class FieldFetchException extends CrystalException
         super(factory, key, cause);
     }
 
+    public FieldFetchException(CrystalResourcesFactory factory, String key, Object arguments)
+    {
+        super(factory, key, arguments);
+    }
+
     public FieldFetchException(CrystalException source)
     {
         super(source);

@@ -755,13 +755,13 @@ public abstract class GridGroup {
      * The group's vertical padding is its cells' row spacing (see getTopPadding), the horizontal
      * padding their column spacing (see getLeftPadding).
      */
-    void setVerticalInset(int inset) {
+    public void setVerticalInset(int inset) {
         for (int i = 0; i < this.cells.size(); i++) {
             ((GridCell) this.cells.get(i)).setRowSpacing(inset);
         }
     }
 
-    void setHorizontalInset(int inset) {
+    public void setHorizontalInset(int inset) {
         for (int i = 0; i < this.cells.size(); i++) {
             ((GridCell) this.cells.get(i)).setColumnSpacing(inset);
         }

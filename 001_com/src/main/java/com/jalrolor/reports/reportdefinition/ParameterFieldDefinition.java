@@ -1,5 +1,6 @@
 package com.jalrolor.reports.reportdefinition;
 
+import com.jalrolor.reports.queryengine.ParameterDirection;
 import com.renrotor.prompting.exceptions.PromptingException;
 import com.renrotor.prompting.objectmodel.common.DiscreteValue;
 import com.renrotor.prompting.objectmodel.common.IDiscreteValue;
@@ -194,6 +195,16 @@ public class ParameterFieldDefinition extends FieldDefinition
     }
 
     private int position = 0;
+
+    /**
+     * The direction of a stored-procedure parameter: an input, as a report's own parameters are.
+     */
+    private ParameterDirection direction = ParameterDirection.input;
+
+    public ParameterDirection getDirection()
+    {
+        return this.direction;
+    }
     private IPrompt prompt;
     private ILOVNetwork lovNetwork;
     private UUID lovNetworkId;

@@ -39,6 +39,8 @@ public interface IValueGridGroup
 
 	boolean isNullGroup();
 
+	boolean isOthersGroup();
+
 	/**
 	 * Compares with another group in the context of the given grid object.
 	 */

@@ -12,6 +12,8 @@ public interface IDFMProperty extends IDFProperty {
 
     void setDescription(String description);
 
+    void setLocalizedName(String localizedName);
+
     void setValue(CrystalValue value);
 
     void setValueType(ValueType valueType);

@@ -9104,11 +9104,11 @@ void setMargins(Margins margins)
         getDocument().getDataSourceManager().refreshDataSources();
     }
     /**
-     * The section whose code reads as the given text (as SectionCode.toString writes it), or null.
+     * The section of the given name (the name the SDK's sections carry), or null.
      */
     public Section getSection(String sectionCode) {
         for (Section section : getSections()) {
-            if (String.valueOf(section.getSectionCode()).equals(sectionCode)) {
+            if (section.getName().equalsIgnoreCase(sectionCode)) {
                 return section;
             }
         }

@@ -32,4 +32,13 @@ public class PFJChartType
     public MajorType majorType = MajorType.UNDEFINED;
     public MinorType minorType = MinorType.UNDEFINED;
     public RiserType riserType = RiserType.UNDEFINED;
+
+    /**
+     * The engine that reads the chart kind out of a graphic's settings is not available: the
+     * stand-in describes an undefined chart, as PFJSummaryInfo does.
+     */
+    public static PFJChartType create(com.torvevia.visualization.pfjgraphics.settings.CVOMHelper helper)
+    {
+        return new PFJChartType();
+    }
 }

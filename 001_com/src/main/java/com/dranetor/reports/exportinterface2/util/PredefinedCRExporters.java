@@ -143,7 +143,8 @@ public final class PredefinedCRExporters
             SEPV_EXPORTER_CLASS,
             CR_EXPORTER_CLASS,
             EXCEL97_EXPORTER_CLASS,
-            XML_EXPORTER_CLASS
+            XML_EXPORTER_CLASS,
+            TEXT_EXPORTER_CLASS
          };
    }
 

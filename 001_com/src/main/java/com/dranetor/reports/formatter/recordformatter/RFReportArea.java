@@ -199,6 +199,14 @@ public class RFReportArea
    }
 
    /**
+    * Returns the number of levels of this ReportArea: the details area has one more than the groups.
+    */
+   int getLevelCount()
+   {
+      return section.getSection().getNumber();
+   }
+
+   /**
     * Returns the group index of this ReportArea
     * @return int
     */

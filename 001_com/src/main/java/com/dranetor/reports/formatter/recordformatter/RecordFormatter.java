@@ -221,7 +221,7 @@ public class RecordFormatter implements IRecordFormatter
             // The loop never rests in a group footer, because the hidden-area branch skips past
             // footers before returning.
             assert !pos.isInGroupFooter();
-            if(pos.isInHeader() || pos.isAtEnd())
+            if(pos.isReportFooter() || pos.isAtEnd())
                 return false;
             
             //get next area
@@ -274,11 +274,11 @@ public class RecordFormatter implements IRecordFormatter
                     currentRecord.markGroupIndex(idx1, level);
                 }
                     
-                assert(dataPoss.isInPageHeader() || dataPoss.isFirstInSection() || dataPoss.isInHeader());
+                assert(dataPoss.isInPageHeader() || dataPoss.isFirstInSection() || dataPoss.isReportFooter());
                 area.setStartPosition(dataPoss);
                 // The record is flagged as changed (reported through isEmpty) when the next data
                 // position is a header.
-                currentRecord.setCurrentArea(area, dataPoss.isInHeader());
+                currentRecord.setCurrentArea(area, dataPoss.isReportFooter());
                 return true;
             }
             
@@ -352,7 +352,7 @@ public class RecordFormatter implements IRecordFormatter
             // Only a header position at the root group yields an area. The original position is
             // restored either way.
             objectFormatter.isGroupChanged(GroupPath.ROOT_GROUP_PATH, false, 0);
-            if(!objectFormatter.getCurrentPosition().isInHeader())
+            if(!objectFormatter.getCurrentPosition().isReportFooter())
                 return null;
             return RFReportArea.createArea(this); 
         } finally {

@@ -135,7 +135,7 @@ class ReportRecord implements IReportRecord
     public int getGroupCount()
     {
         // For example, an area with 3 levels gives 2 groups.
-        return currentArea.getGroupLevel() - 1;
+        return currentArea.getLevelCount() - 1;
     }
 
     @Override

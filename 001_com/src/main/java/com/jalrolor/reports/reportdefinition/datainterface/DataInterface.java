@@ -961,7 +961,7 @@ public class DataInterface
 		return this.dataSourceName;
 	}
 
-	void setDataSourceName(final String name)
+	public void setDataSourceName(final String name)
 	{
 		this.dataSourceName = name;
 	}

@@ -209,7 +209,8 @@ public abstract class ValueGridGroup implements IValueGridGroup {
 	 * Whether this group collects the groups beyond a top N / percent limit; its name is
 	 * formatted as the others group.
 	 */
-	boolean isOthersGroup() {
+	@Override
+	public boolean isOthersGroup() {
 		return (flags & FLAG_OTHERS) != 0;
 	}
 

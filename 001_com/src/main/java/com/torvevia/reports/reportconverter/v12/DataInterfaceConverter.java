@@ -82,7 +82,7 @@ class DataInterfaceConverter {
      */
     void convertDataInterface() throws Exception {
         logger.debug("Converting data interface started");
-        final int tableCount = dataInterface.m();
+        final int tableCount = dataInterface.getTableCount();
         // Sized to the table count, since there can be at most one distinct connection per table.
         final IConnection[] sourceConnectionList = new IConnection[tableCount];
         final IDFMConnection[] targetConnections = new IDFMConnection[tableCount];
@@ -122,20 +122,20 @@ class DataInterfaceConverter {
     private void convertProperty(IProperty _in, IDFMConnection connection) throws Exception {
         final Property in = (Property) _in;
         CrystalValue value = null;
-        if (!in.bu()) {
+        if (!in.isValueUnreadable()) {
             final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.getValue();
             if (cvPwd != null) {
                 value = V12Primitives.convertCrystalValue(cvPwd);
             }
         } else {
             assert false : "Password is a logon property!";
-            final com.jalrolor.reports.common.value.CrystalValue cvPwd = in.bw();
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = in.getValueUnchecked();
             if (cvPwd != null) {
                 value = V12Primitives.convertCrystalValue(cvPwd);
             }
         }
-        final ValueType type = V12Primitives.convertValueType(_in.bn());
-        copyProperty(in, connection.if__2(_in.getName(), value, type));
+        final ValueType type = V12Primitives.convertValueType(_in.getValueType());
+        copyProperty(in, connection.addProperty(_in.getName(), value, type));
     }
 
     /**
@@ -143,31 +143,31 @@ class DataInterfaceConverter {
      * bit that is not set leaves the flag untouched.
      */
     private void copyProperty(final Property in, final IDFMProperty property) {
-        final ValueType type = V12Primitives.convertValueType(in.bn());
-        property.bz(in.br());
-        property.by(in.bp());
+        final ValueType type = V12Primitives.convertValueType(in.getValueType());
+        property.setLocalizedName(in.getLocalizedName());
+        property.setDescription(in.getDescription());
         property.setValueType(type);
-        if ((in.bt() & 0x4) != 0) {
+        if ((in.getAttributes() & 0x4) != 0) {
             property.v2();
         }
-        if ((in.bt() & 0x2) != 0) {
-            property.v4();
+        if ((in.getAttributes() & 0x2) != 0) {
+            property.markAsRequired();
         }
-        if ((in.bt() & 0x1) != 0) {
-            property.v6();
+        if ((in.getAttributes() & 0x1) != 0) {
+            property.markAsVisible();
         }
-        if ((in.bt() & 0x10) != 0) {
+        if ((in.getAttributes() & 0x10) != 0) {
             property.v1();
         }
         // A mask of 0x0 always yields zero, so v3() is never reached from here.
-        if ((in.bt() & 0x0) != 0) {
+        if ((in.getAttributes() & 0x0) != 0) {
             property.v3();
         }
-        if ((in.bt() & 0x20) != 0) {
+        if ((in.getAttributes() & 0x20) != 0) {
             property.v5();
         }
-        if ((in.bt() & 0x8) != 0) {
-            property.v7();
+        if ((in.getAttributes() & 0x8) != 0) {
+            property.markAsPassword();
         }
     }
 
@@ -178,18 +178,18 @@ class DataInterfaceConverter {
     private void convertPropertyValue(IProperty _in, IDFMConnection connection) throws Exception {
         final Property in = (Property) _in;
         CrystalValue value = null;
-        if (!in.bu()) {
+        if (!in.isValueUnreadable()) {
             final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.getValue();
             if (cvPwd != null) {
                 value = V12Primitives.convertCrystalValue(cvPwd);
             }
         } else {
-            final com.jalrolor.reports.common.value.CrystalValue cvPwd = in.bw();
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = in.getValueUnchecked();
             if (cvPwd != null) {
                 value = V12Primitives.convertCrystalValue(cvPwd);
             }
         }
-        final ValueType type = V12Primitives.convertValueType(_in.bn());
+        final ValueType type = V12Primitives.convertValueType(_in.getValueType());
         copyProperty(in, connection.a(_in.getName(), value, type));
     }
 
@@ -200,7 +200,7 @@ class DataInterfaceConverter {
     private void convertMissingProperties(IProperties properties, IDFMConnection connection) throws Exception {
         for (final IProperty _prop : (Iterable<IProperty>) properties) {
             final IProperty property = _prop;
-            if (connection.a7(property.getName()) == null) {
+            if (connection.getConnectionProperty(property.getName()) == null) {
                 convertPropertyValue(property, connection);
             }
         }
@@ -212,7 +212,7 @@ class DataInterfaceConverter {
     private void convertRemainingProperties(IProperties properties, IDFMConnection connection) throws Exception {
         for (final IProperty _prop : (Iterable<IProperty>) properties) {
             final IProperty property = _prop;
-            if (connection.a6(property.getName()) == null) {
+            if (connection.getProperty(property.getName()) == null) {
                 convertProperty(property, connection);
             }
         }
@@ -226,8 +226,8 @@ class DataInterfaceConverter {
         while (iterator.hasNext()) {
             final Parameter parameter = (Parameter) iterator.next();
             final List<CrystalValue> values = new ArrayList<>();
-            if (parameter.g() != null) {
-                values.add(V12Primitives.convertCrystalValue(parameter.g()));
+            if (parameter.getValue() != null) {
+                values.add(V12Primitives.convertCrystalValue(parameter.getValue()));
             }
             connection.createParameter(parameter.getName(), parameter.getDescription(), V12Primitives.convertValueType(parameter.getValueType()), parameter.getFieldSize(), parameter.isNullable(), parameter.allowsMultipleValues(), parameter.allowsRanges(), V12Primitives.convertParameterDirection(parameter.getDirection()), values);
         }
@@ -251,18 +251,18 @@ class DataInterfaceConverter {
      * equivalent connection already in the report.
      */
     private IDFMConnection createConnection(final IConnection connection) throws Exception {
-        final String originalName = connection.U();
-        final String originalDescription = connection.ag();
+        final String originalName = connection.getDatabaseDriverName();
+        final String originalDescription = connection.getDatabaseType();
         // The "Connection Name" property from aa() is read and then removed from that collection,
         // so the copy of aa() below does not carry it over.
-        Property nameProperty = (Property) connection.getLogonProperties().a("Connection Name");
+        Property nameProperty = (Property) connection.getLogonProperties().getByName("Connection Name");
         String name = (nameProperty != null ? nameProperty.getValue().toValueString() : null);
         if (nameProperty != null) {
-            connection.getLogonProperties().if_("Connection Name");
+            connection.getLogonProperties().removeByName("Connection Name");
         }
         // Falls back to X() only when aa() has no such property; the name is not removed from X().
         if (nameProperty == null) {
-            nameProperty = (Property) connection.X().a("Connection Name");
+            nameProperty = (Property) connection.getProperties().getByName("Connection Name");
             name = (nameProperty != null ? nameProperty.getValue().toValueString() : null);
         }
         // make sure the name is not null, and also check if the name is available
@@ -275,22 +275,22 @@ class DataInterfaceConverter {
         targetReport.addCommand(createCommand);
         final IDFMConnection dfmConnection = createCommand.getConnection();
         // Set original name:
-        ReportCommand dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.g, StringValue.fromString(originalName));
+        ReportCommand dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.DATABASE_DLL, StringValue.fromString(originalName));
         targetReport.addCommand(dfCommand);
         // A description is set only when it is non-empty; a null description would throw here.
         if (originalDescription.length() > 0) {
-            dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.else_, StringValue.fromString(originalDescription));
+            dfCommand = SetDataConnectionPropertyCommand.createCommand(targetReport, dfmConnection, DataConnectionProperty.PRE_QE_SERVER_TYPE, StringValue.fromString(originalDescription));
             targetReport.addCommand(dfCommand);
         }
         // Transfer data unto the new connection
         convertMissingProperties(connection.getLogonProperties(), dfmConnection);
-        convertRemainingProperties(connection.X(), dfmConnection);
-        convertMissingProperties(connection.ac(), dfmConnection);
+        convertRemainingProperties(connection.getProperties(), dfmConnection);
+        convertMissingProperties(connection.getSettings(), dfmConnection);
         // Transfer internal data
         final Map connectionMap = ((Connection) connection).toPropertyMap();
         ((com.dranetor.reports.queryengine.Connection) dfmConnection).setProperties(connectionMap, true);
         // Check if there is an equivalent connection available already
-        final IDFMConnection connection2 = targetReport.getDataSourceManager().else_().a(dfmConnection);
+        final IDFMConnection connection2 = targetReport.getDataSourceManager().getSession().getConnection(dfmConnection);
         return (connection2 == null) ? dfmConnection : connection2;
     }
 
@@ -301,12 +301,12 @@ class DataInterfaceConverter {
      */
     private void convertFields(final ITable table, final IDFMTable targetTable) throws Exception {
         // Transfer fields from the old table unto the new table
-        final Iterator iterator = table.aP().iterator();
+        final Iterator iterator = table.getFields().iterator();
         while (iterator.hasNext()) {
             final IField sourceField = (IField) iterator.next();
             assert !sourceField.new__2();
-            final ValueType type = V12Primitives.convertValueType(sourceField.byte_());
-            final IDFField targetField = targetTable.a(sourceField.char_(), sourceField.case_(), type, sourceField.try__2());
+            final ValueType type = V12Primitives.convertValueType(sourceField.getValueType());
+            final IDFField targetField = targetTable.createField(sourceField.getName(), sourceField.getDescription(), type, sourceField.getFieldSize());
             // if necessary copy extra sql field properties
             if (targetField instanceof DatabaseField) {
                 final DatabaseField to = (DatabaseField) targetField;
@@ -352,7 +352,7 @@ class DataInterfaceConverter {
          */
         public List<CrystalValue> getDefaultValues() {
             final List<CrystalValue> list = new ArrayList<>();
-            final CrystalValue value = V12Primitives.convertCrystalValue(parameter.g());
+            final CrystalValue value = V12Primitives.convertCrystalValue(parameter.getValue());
             list.add(value);
             return list;
         }
@@ -365,8 +365,12 @@ class DataInterfaceConverter {
             return parameter.isNullable();
         }
 
-        public ValueType oV() {
+        public ValueType getValueType() {
             return V12Primitives.convertValueType(parameter.getValueType());
+        }
+
+        public ValueType getBaseValueType() {
+            return getValueType();
         }
 
         public String getDescription() {
@@ -381,15 +385,15 @@ class DataInterfaceConverter {
             return parameter.getFieldSize();
         }
 
-        public String oW() {
-            return parameter.long_();
+        public String getDisplayName() {
+            return parameter.getDisplayName();
         }
 
         /**
-         * Returns the same converted type as oV().
+         * Returns the same converted type as getValueType().
          */
         public ValueType getParameterValueType() {
-            return oV();
+            return getValueType();
         }
 
         public String getName() {
@@ -457,35 +461,35 @@ class DataInterfaceConverter {
      */
     private void createTable(final ITable sourceTable, final IDFMConnection targetConnection) throws Exception {
         AddDatabaseTableCommand addTableCommand;
-        if (sourceTable.aR() != TableType.ROWSET_TABLE && sourceTable.aR() != TableType.STORED_PROC) {
-            addTableCommand = AddDatabaseTableCommand.create(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), -1, false, false);
+        if (sourceTable.getTableType() != TableType.ROWSET_TABLE && sourceTable.getTableType() != TableType.STORED_PROC) {
+            addTableCommand = AddDatabaseTableCommand.create(targetReport, targetConnection, sourceTable.getTableName(), sourceTable.getDescription(), sourceTable.getQualifiedName(), sourceTable.getAlias(), -1, false, false);
         } else {
-            final Collection<IDFParameter> dataFoundationParameters = wrapParameters(sourceTable.aV());
+            final Collection<IDFParameter> dataFoundationParameters = wrapParameters(sourceTable.getParameters());
             final Map columnRenames = Collections.emptyMap();
-            if (sourceTable.aR() == TableType.ROWSET_TABLE) {
-                addTableCommand = AddDatabaseTableCommand.createWithNamedParameter(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), sourceTable.aO(), dataFoundationParameters, columnRenames, -1, false, false);
+            if (sourceTable.getTableType() == TableType.ROWSET_TABLE) {
+                addTableCommand = AddDatabaseTableCommand.createWithNamedParameter(targetReport, targetConnection, sourceTable.getTableName(), sourceTable.getDescription(), sourceTable.getQualifiedName(), sourceTable.getAlias(), sourceTable.getCommandText(), dataFoundationParameters, columnRenames, -1, false, false);
             } else {
-                addTableCommand = AddDatabaseTableCommand.createWithParameters(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), dataFoundationParameters, columnRenames, -1, false, false);
+                addTableCommand = AddDatabaseTableCommand.createWithParameters(targetReport, targetConnection, sourceTable.getTableName(), sourceTable.getDescription(), sourceTable.getQualifiedName(), sourceTable.getAlias(), dataFoundationParameters, columnRenames, -1, false, false);
             }
         }
         assert addTableCommand != null;
         targetReport.addCommand(addTableCommand);
         // The created table is found again by the aJ() name, which convertLinks also relies on.
-        final IDFMTable targetTable = dataFoundation.try_(sourceTable.aJ());
+        final IDFMTable targetTable = dataFoundation.findTable(sourceTable.getAlias());
         assert targetTable != null;
         // The extra table settings are copied only when the target is a Table.
         if (targetTable instanceof Table) {
             final Table table2 = (Table) targetTable;
-            table2.do__3(sourceTable.aI());
+            table2.setQualifiers(sourceTable.getQualifiers());
             table2.bk(sourceTable.aQ());
             table2.bn(sourceTable.aM());
-            table2.a(convertTableType(sourceTable.aR()));
-            table2.bv(sourceTable.aS());
+            table2.setType(convertTableType(sourceTable.getTableType()));
+            table2.setLinkable(sourceTable.isLinkable());
             table2.bx(sourceTable.aL());
         }
         // Takes the whole data foundation parameter list, not only this table's parameters.
-        final List<IDFParameter> targetParameters = dataFoundation.if__5(false);
-        applyParameterValues(sourceTable.aV(), targetParameters);
+        final List<IDFParameter> targetParameters = dataFoundation.getTableParameters(false);
+        applyParameterValues(sourceTable.getParameters(), targetParameters);
         convertFields(sourceTable, targetTable);
     }
 
@@ -499,7 +503,7 @@ class DataInterfaceConverter {
         }
         for (final Parameter srcParam : parameters) {
             for (final IDFParameter destParam : parameterList) {
-                if (srcParam.char_().equalsIgnoreCase(destParam.getName())) {
+                if (srcParam.getName().equalsIgnoreCase(destParam.getName())) {
                     if (destParam instanceof com.dranetor.reports.queryengine.Parameter) {
                         final com.dranetor.reports.queryengine.Parameter param = (com.dranetor.reports.queryengine.Parameter) destParam;
                         param.bd(srcParam.void_());
@@ -626,8 +630,8 @@ class DataInterfaceConverter {
     private void convertLinks() throws Exception {
         final List<ILink> links = dataInterface.getLinks();
         for (final ILink link : links) {
-            final IDFTable source = dataFoundation.try_(link.getLeftField().l().aJ());
-            final IDFTable dest = dataFoundation.try_(link.getRightField().l().aJ());
+            final IDFTable source = dataFoundation.findTable(link.getLeftField().getTable().getAlias());
+            final IDFTable dest = dataFoundation.findTable(link.getRightField().getTable().getAlias());
             // Creates a join only when none exists yet for this source and destination pair, so
             // several links between the same two tables share one join.
             if (dataFoundation.getTableJoin(source, dest) == null) {
@@ -640,8 +644,8 @@ class DataInterfaceConverter {
             final IDFMTableJoin join = dataFoundation.getTableJoin(source, dest);
             assert join != null;
             // Fields are looked up by the char_() name on the tables resolved above.
-            final IDFField sourceField = source.bh(link.getLeftField().char_());
-            final IDFField destField = dest.bh(link.getRightField().char_());
+            final IDFField sourceField = source.getField(link.getLeftField().getName());
+            final IDFField destField = dest.getField(link.getRightField().getName());
             final IDFFieldLink.LinkType operator = convertLinkType(link.getOperator());
             assert sourceField != null && destField != null && operator != null;
             join.createFieldLink(sourceField, destField, operator);

@@ -109,10 +109,10 @@ class SavedDataForwardConverter
         Map<FieldKey, Integer> map = new HashMap<FieldKey, Integer>();
 
         //map field keys to positions
-        int savedDataColumnCount = metaData.a();
+        int savedDataColumnCount = metaData.getFieldCount();
         for (int i = 0; i < savedDataColumnCount; i++)
         {
-            FieldDefinition v12Field = metaData.do_(i);
+            FieldDefinition v12Field = metaData.getFieldDefinition(i);
             com.dranetor.reports.reportdefinition.FieldDefinition v13Field = fieldMap.get(v12Field);
             // A v12 column without a v13 counterpart is skipped only when it is a summary field
             // with operation B, or when v12ReportDef.t accepts it. Any other unmapped column stops
@@ -120,12 +120,12 @@ class SavedDataForwardConverter
             if (v13Field == null)
             {
                 //a v12 summary field with operation B and no v13 counterpart is skipped
-                if (v12Field.iJ() && ((SummaryFieldDefinitionBase)v12Field).jS() == SummaryOperation.placeHolder)
+                if (v12Field.isSummaryField() && ((SummaryFieldDefinitionBase)v12Field).getOperation() == SummaryOperation.placeHolder)
                 {
                    //do nothing   
                 }
                 //fields the v12 report definition accepts are skipped as well
-                else if (v12ReportDef.t(v12Field))
+                else if (v12ReportDef.containsField(v12Field))
                 {
                     //do nothing
                 }
@@ -143,14 +143,14 @@ class SavedDataForwardConverter
                 // The value is the column position i in the v12 saved data. For example, if the
                 // third column (i = 2) maps to a v13 field, that field's key maps to 2. If two
                 // columns share a v13 key, the later column wins.
-                map.put(v13Field.oU(), Integer.valueOf(i));
+                map.put(v13Field.getFieldKey(), Integer.valueOf(i));
             }
         }
         return map;
     }
 
     /**
-     * This collects the v13 keys of the fields listed in savedDataInfo.case_. Unmapped fields
+     * This collects the v13 keys of the fields listed in savedDataInfo.fields. Unmapped fields
      * follow the same skip-or-throw rule as fieldIndexMap, but without the summary operation
      * exception.
      */
@@ -158,15 +158,15 @@ class SavedDataForwardConverter
     {
         final IReportDefinition v12ReportDef = v12Document.getReportDefinition();
         Set<FieldKey> fieldKeys = new HashSet<FieldKey>();
-        int count = savedDataInfo.case_.size();
+        int count = savedDataInfo.fields.size();
         for ( int i = 0; i < count; ++i )
         {
-            FieldDefinition v12Field = (FieldDefinition)savedDataInfo.case_.get(i);
+            FieldDefinition v12Field = (FieldDefinition)savedDataInfo.fields.get(i);
             com.dranetor.reports.reportdefinition.FieldDefinition v13Field = fieldMap.get(v12Field);
             if (v13Field == null)
             {
                 //fields the v12 report definition accepts are skipped
-                if (v12ReportDef.t(v12Field))
+                if (v12ReportDef.containsField(v12Field))
                 {
                     //do nothing
                 }
@@ -181,7 +181,7 @@ class SavedDataForwardConverter
             }
             else if (!v13Field.pB())
             {
-                fieldKeys.add(v13Field.oU());
+                fieldKeys.add(v13Field.getFieldKey());
             }            
         }
         return fieldKeys;
@@ -200,13 +200,13 @@ class SavedDataForwardConverter
         // Field keys are collected only when regeneration is not forced. Otherwise an unmapped
         // field cannot throw from here.
         Set<FieldKey> fieldKeys = collectFieldKeys(savedDataInfo);
-        for (FormulaFieldDefinition formulaField : document.U().if_().a())
+        for (FormulaFieldDefinition formulaField : document.getDataSourceManager().getReportProcessingState().getEvaluationOrder())
         {
-            if ( formulaField.oY() && 
+            if ( formulaField.isRecurringField() && 
                     !formulaField.rb() &&
                     !formulaField.rI() &&
                     !formulaField.q7() &&
-                    !fieldKeys.contains(formulaField.oU()) )
+                    !fieldKeys.contains(formulaField.getFieldKey()) )
             {
                 return true;
             }   
@@ -217,20 +217,20 @@ class SavedDataForwardConverter
     void prepareSupportInfo(ISavedData.IMetaData metaData)
     {
         com.dranetor.reports.reportdefinition.IReportDefinition.SavingLoadingSupportInfo savingLoadingSupportInfo
-            = document.aG().nj();
+            = document.getReportDefinition().getSavingLoadingSupportInfo();
         // The support info is reset first. Every call rebuilds it from this metadata alone and
         // does not add to an earlier data source's entries.
-        savingLoadingSupportInfo.a();
+        savingLoadingSupportInfo.clearDefinitions();
 
-        int savedDataColumnCount = metaData.a();
+        int savedDataColumnCount = metaData.getFieldCount();
         for(int i = 0; i < savedDataColumnCount; i++)
         {
-            FieldDefinition v12Field = metaData.do_(i);
+            FieldDefinition v12Field = metaData.getFieldDefinition(i);
 
             // Only fields for which iY() or jn() is true are registered. For these fields a
             // missing v13 counterpart always throws, unlike in fieldIndexMap.
-            if (v12Field.iY() ||
-                    v12Field.jn())
+            if (v12Field.isDatabaseField() ||
+                    v12Field.isSqlExpressionField())
             {
                 com.dranetor.reports.reportdefinition.FieldDefinition
                     v13Field = fieldMap.get(v12Field);
@@ -240,7 +240,7 @@ class SavedDataForwardConverter
                     throw new IllegalStateException("Failed to find field " + v12Field.getFormulaForm());
                 }
 
-                savingLoadingSupportInfo.a(v13Field);
+                savingLoadingSupportInfo.addDefinition(v13Field);
             }
         }
     }
@@ -261,7 +261,7 @@ class SavedDataForwardConverter
         convertDataSources();
 
         // This runs after every data source has been converted and the filters have been set.
-        SavedDataUpdater.if_(document);
+        SavedDataUpdater.finishSavedData(document);
 
         if (logger.isDebugEnabled())
         {
@@ -272,7 +272,7 @@ class SavedDataForwardConverter
     private void convertReportParameters() throws CrystalException
     {
         // When int__3() is false, no report parameters are converted at all.
-        if (!document.int__3())
+        if (!document.isMainReport())
         {
             return;
         }
@@ -286,21 +286,21 @@ class SavedDataForwardConverter
 
         IDataSourceManager v12dataSourceManager = v12Document.getDataSourceManager();
 
-        int reportParametersCount = v12dataSourceManager.void_();
+        int reportParametersCount = v12dataSourceManager.getReportParametersCount();
         //iterate over report parameters for main and subreports
         com.dranetor.reports.reportdefinition.ReportDocument v13ReportDocument = null;
         ReportDocument v12ReportDocument = null;
         for(int reportNum = 0; reportNum < reportParametersCount; reportNum++)
         {
             //get report parameters for main or subreport
-            IReportParameters reportParameters = v12dataSourceManager.do__2(reportNum);
+            IReportParameters reportParameters = v12dataSourceManager.getReportParameters(reportNum);
 
-            v12ReportDocument = reportParameters.for_();
+            v12ReportDocument = reportParameters.getReportDocument();
             // new_() marks the main report, which maps to document.aS(). Subreports are looked up
             // in documentMap. An unmapped subreport passes null on to the updater.
-            if (v12ReportDocument.new_())
+            if (v12ReportDocument.isRoot())
             {
-                v13ReportDocument = document.aS();
+                v13ReportDocument = document.getMainDocument();
             }
             else
             {
@@ -310,17 +310,17 @@ class SavedDataForwardConverter
             // The returned index ties every data source parameter of this report to the list
             // created here.
             int dataSourceListIndex = reportParametersUpdater
-                    .a(v13ReportDocument, reportParameters.a());
+                    .addReport(v13ReportDocument, reportParameters.hasParameters());
 
             //iterate over data source parameters for this report (i.e. main report or subreport)
-            int dataSourceParametersCount = reportParameters.if_();
+            int dataSourceParametersCount = reportParameters.getDataSourceCount();
             for (int dataSourceParameterNum = 0; dataSourceParameterNum < dataSourceParametersCount; dataSourceParameterNum++)
             {
-                com.jalrolor.reports.reportdefinition.IDataSourceParameters v12DataSourceParameters = reportParameters.a(dataSourceParameterNum);
+                com.jalrolor.reports.reportdefinition.IDataSourceParameters v12DataSourceParameters = reportParameters.getDataSourceParameters(dataSourceParameterNum);
                 IDataSourceParameters v13DataSourceParameters = convertDataSourceParameters(v12DataSourceParameters);
                 
                 GlobalFormulaState.Snapshot snapshot = null;
-                FormulaState v12FormulaState = v12DataSourceParameters.pK();
+                FormulaState v12FormulaState = v12DataSourceParameters.getParameterFormulaState();
                 // A snapshot is created only when the v12 parameters carry a formula state.
                 // Otherwise null is passed.
                 if (v12FormulaState != null)
@@ -329,12 +329,12 @@ class SavedDataForwardConverter
                 }
      
                 reportParametersUpdater.
-                    a(dataSourceListIndex, v13DataSourceParameters, snapshot);
+                    updateParameters(dataSourceListIndex, v13DataSourceParameters, snapshot);
             }
         }
 
         //commit the report data source parameters
-        reportParametersUpdater.a();
+        reportParametersUpdater.saveAll();
     }
 
     private GlobalFormulaState.Snapshot createSnapshot(FormulaState formulaState)
@@ -342,20 +342,20 @@ class SavedDataForwardConverter
         GlobalFormulaState globalFormulaState = new GlobalFormulaState();
         // Each call builds a new GlobalFormulaState and takes its snapshot with the byte_ usage
         // setting.
-        return globalFormulaState.a(GlobalFormulaState.Snapshot.WhenUsed.byte_);
+        return globalFormulaState.snapshot(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting);
     }
     
     private IDataSourceParameters convertDataSourceParameters(com.jalrolor.reports.reportdefinition.IDataSourceParameters v12DataSourceParameters) throws CrystalException
     {
-        com.dranetor.reports.dataengine.f v13DataSourceParameters = null;
+        IDataSourceParameters v13DataSourceParameters = null;
         
-        ReportDocument v12ReportDocument = v12DataSourceParameters.pN();
+        ReportDocument v12ReportDocument = v12DataSourceParameters.getReportDocument();
        
         com.dranetor.reports.reportdefinition.ReportDocument firstDocument = null;
         com.dranetor.reports.reportdefinition.ReportDocument v13ReportDocument = null;
-        firstDocument = document.aS();
+        firstDocument = document.getMainDocument();
         //main
-        if (v12ReportDocument.new_())
+        if (v12ReportDocument.isRoot())
         {
             v13ReportDocument = firstDocument;
         }
@@ -376,25 +376,25 @@ class SavedDataForwardConverter
         CrystalValue v13PreviousGroupValue = null;
         boolean v13IsGroupDataSelected = false;
          
-        IDrillDownParameters v12DrillDownParameters = v12DataSourceParameters.pM();
+        IDrillDownParameters v12DrillDownParameters = v12DataSourceParameters.getDrillDownParameters();
         if (v12DrillDownParameters != null)
         {
-            v13GroupPath = new GroupPath(v12DrillDownParameters.oT().do_());
+            v13GroupPath = new GroupPath(v12DrillDownParameters.getDrillGroupPath().getIndices());
 
-            v13GroupNumber = v12DrillDownParameters.oW();
-            v13GroupNameIndex = v12DrillDownParameters.oY();
+            v13GroupNumber = v12DrillDownParameters.getDrillLevel();
+            v13GroupNameIndex = v12DrillDownParameters.getDrillIndex();
 
             // Fields missing from fieldMap become null here and are passed on as they are.
-            v13CurrentFieldDefinition = fieldMap.get(v12DrillDownParameters.oU());
-            v13CurrentGroupValue = V12Primitives.convertCrystalValue(v12DrillDownParameters.oX());
+            v13CurrentFieldDefinition = fieldMap.get(v12DrillDownParameters.getDrillField());
+            v13CurrentGroupValue = V12Primitives.convertCrystalValue(v12DrillDownParameters.getDrillValue());
 
-            v13PreviousFieldDefinition = fieldMap.get(v12DrillDownParameters.oV());
-            v13PreviousGroupValue = V12Primitives.convertCrystalValue(v12DrillDownParameters.o0());
+            v13PreviousFieldDefinition = fieldMap.get(v12DrillDownParameters.getDrillSortField());
+            v13PreviousGroupValue = V12Primitives.convertCrystalValue(v12DrillDownParameters.getDrillPreviousValue());
 
-            v13IsGroupDataSelected = v12DrillDownParameters.oZ();
+            v13IsGroupDataSelected = v12DrillDownParameters.isDrillEnabled();
         }
 
-        v13DataSourceParameters = ReportParametersUpdater.a(v13ReportDocument,
+        v13DataSourceParameters = ReportParametersUpdater.createSource(v13ReportDocument,
                 v13GroupPath,
                 v13GroupNumber,
                 v13GroupNameIndex,
@@ -417,24 +417,24 @@ class SavedDataForwardConverter
     {
         com.dranetor.reports.reportdefinition.ParameterFieldDefinition parameterFieldDefinition = null;
 
-        int reportParameterValuesCount = v12Parameters.pH();
+        int reportParameterValuesCount = v12Parameters.getParameterValuesCount();
 
         for(int valuesNum = 0; valuesNum < reportParameterValuesCount; valuesNum++)
         {
             boolean nullAdded = false;
 
             //get parameter values for current parameter field
-            IParameterValues v12ParameterValues = v12Parameters.bs(valuesNum);
+            IParameterValues v12ParameterValues = v12Parameters.getParameterValues(valuesNum);
 
             //get v13 parameter field that corresponds to the current v12 parameter field
-            parameterFieldDefinition = (com.dranetor.reports.reportdefinition.ParameterFieldDefinition) fieldMap.get(v12ParameterValues.pW());
+            parameterFieldDefinition = (com.dranetor.reports.reportdefinition.ParameterFieldDefinition) fieldMap.get(v12ParameterValues.getParameterField());
 
             ArrayList parameterValues = null;
 
             //check to see if parameter field has values
-            if (v12ParameterValues.pV())
+            if (v12ParameterValues.isRangeValued())
             {
-                int currentValueCount = v12ParameterValues.pX();
+                int currentValueCount = v12ParameterValues.getValueCount();
 
                 FormulaValueType baseFormulaValueType = parameterFieldDefinition.getFormulaValueType().getBaseFormulaValueType();
                 parameterValues = new ArrayList(currentValueCount);
@@ -443,7 +443,7 @@ class SavedDataForwardConverter
                 // well and only set the null flag.
                 for(int i = 0; i < currentValueCount; i++)
                 {
-                    CrystalValue crystalValue = V12Primitives.convertCrystalValue(v12ParameterValues.bw(i));
+                    CrystalValue crystalValue = V12Primitives.convertCrystalValue(v12ParameterValues.getValueAt(i));
                     if (crystalValue == null)
                     {
                         gotNullParameterValue = true;
@@ -470,7 +470,7 @@ class SavedDataForwardConverter
                 parameterValues.isEmpty() ||
                 nullAdded)
             {
-                if (!parameterFieldDefinition.qI() &&
+                if (!parameterFieldDefinition.isNullable() &&
                     parameterFieldDefinition.qc() &&
                     (parameterFieldDefinition.qZ() == ParameterType.try_ ||
                         parameterFieldDefinition.qZ() == ParameterType.do_ ))
@@ -480,7 +480,7 @@ class SavedDataForwardConverter
             }
 
             // The list is passed even when it is null or contains nulls.
-            ReportParametersUpdater.a(v13DataSourceParameters, parameterFieldDefinition, parameterValues);
+            ReportParametersUpdater.setParameterValues(v13DataSourceParameters, parameterFieldDefinition, parameterValues, null, null);
         }
     }
 
@@ -494,11 +494,11 @@ class SavedDataForwardConverter
         IDataSourceManager v12DataSourceManager = v12Document.getDataSourceManager();
         com.jalrolor.reports.reportdefinition.IDataSource v12dataSource = null;
         for (
-                int i = 0, k = v12DataSourceManager.for_();
+                int i = 0, k = v12DataSourceManager.size();
                 i < k;
                 ++i)
         {
-            v12dataSource = v12DataSourceManager.if__6(i);
+            v12dataSource = v12DataSourceManager.getDataSource(i);
 
             // Do not convert sub-data sources.
             if (!v12dataSource.nm())
@@ -510,7 +510,7 @@ class SavedDataForwardConverter
         // The filters are set only after every top-level data source is in sourceMap, because the
         // filter receives this map.
         final com.dranetor.reports.reportdefinition.IDataSourceManager
-                v13dataSourceManager = document.U();
+                v13dataSourceManager = document.getDataSourceManager();
         setDataSourceFilter(v12DataSourceManager, v13dataSourceManager);
         setGroupFilter(v13dataSourceManager);
     }
@@ -527,10 +527,10 @@ class SavedDataForwardConverter
         }
         SavedDataSourceFilter filter = new SavedDataSourceFilter(
             v12Document.getReportDefinition(),
-            document.aG(),
+            document.getReportDefinition(),
             sourceMap);
 
-        ((IAdvancedDataSourceManager)v13DataSourceManager).a(filter);
+        ((IAdvancedDataSourceManager)v13DataSourceManager).setValueGridProvider(filter);
     }
 
     private void setGroupFilter(com.dranetor.reports.reportdefinition.IDataSourceManager v13DataSourceManager)
@@ -543,12 +543,12 @@ class SavedDataForwardConverter
          V12DynamicInstanceValueProvider groupValueProvider = null;
          // The value provider is created only when the v12 manager's else_() list is non-empty.
          // Otherwise null is installed.
-         if (v12Document.getDataSourceManager().else_().size() > 0)
+         if (v12Document.getDataSourceManager().getFieldNames().size() > 0)
          {
             groupValueProvider = new V12DynamicInstanceValueProvider(v12Document.getReportDefinition());
          }  
          
-        ((IAdvancedDataSourceManager)v13DataSourceManager).a(groupValueProvider);
+        ((IAdvancedDataSourceManager)v13DataSourceManager).setDynamicInstanceValueProvider(groupValueProvider);
     }
 
     /**
@@ -561,7 +561,7 @@ class SavedDataForwardConverter
      */
     private void convertDataSource(com.jalrolor.reports.reportdefinition.IDataSource v12DataSource) throws Exception
     {
-        com.jalrolor.reports.reportdefinition.IDataSourceParameters v12DsParams = v12DataSource.nn();
+        com.jalrolor.reports.reportdefinition.IDataSourceParameters v12DsParams = v12DataSource.getParameters();
         IDataSourceParameters v13DsParams = convertDataSourceParameters(v12DsParams);
 
         // Each data source's parameters are converted before this check, so the check compares
@@ -578,7 +578,7 @@ class SavedDataForwardConverter
 
         // The v13 data source is created from the converted parameters. The steps below all fill
         // it in, so it must exist before any of them run.
-        final IDataSource v13DataSource = SavedDataUpdater.a(v13DsParams);
+        final IDataSource v13DataSource = SavedDataUpdater.openDataSource(v13DsParams);
 
         convertFormulaState(v12DataSource, v13DataSource);
 
@@ -607,13 +607,13 @@ class SavedDataForwardConverter
             final IDataSource v13DataSource) throws Exception
     {
         // A null formula state means no formula variables are transferred.
-        final FormulaState formulaState = v12DataSource.nv();
+        final FormulaState formulaState = v12DataSource.getFormulaState();
         if (formulaState != null)
         {
-            final Map<com.dranetor.reports.formulas.FormulaVariable, CrystalValue>
-                    map = new HashMap<com.dranetor.reports.formulas.FormulaVariable, CrystalValue>();
+            final Map<com.dranetor.reports.formulas.FormulaVariable, FormulaValue>
+                    map = new HashMap<com.dranetor.reports.formulas.FormulaVariable, FormulaValue>();
             final FormulaVariableManager formulaVariableManager
-                    = document.J().getGlobalVariableManager();
+                    = document.getFormulaClient().getGlobalVariableManager();
 
             //turn formula state variables into a map keyed by the matching v13 global variable
             FormulaVariable v12Variable = null;
@@ -635,10 +635,10 @@ class SavedDataForwardConverter
                 // Add the value
                 map.put(
                    v13Variable,
-                   V12Primitives.convertCrystalValue(formulaState.getVariableValue(v12Variable)));
+                   (FormulaValue) V12Primitives.convertCrystalValue(formulaState.getVariableValue(v12Variable)));
             }
 
-            FormulaStateUpdater.a(v13DataSource, map);
+            FormulaStateUpdater.updateFormulaState(v13DataSource, map);
         }
     }
 
@@ -654,17 +654,17 @@ class SavedDataForwardConverter
             com.jalrolor.reports.reportdefinition.IDataSource v12DataSource,
             IDataSource v13DataSource) throws Exception
     {
-        com.jalrolor.reports.reportdefinition.IDataSourceParameters v12DsParams = v12DataSource.nn();
+        com.jalrolor.reports.reportdefinition.IDataSourceParameters v12DsParams = v12DataSource.getParameters();
         // Data sources with drill-down parameters receive no saved data, formula support info or
         // regeneration check.
-        if (v12DsParams.pM() != null)
+        if (v12DsParams.getDrillDownParameters() != null)
         {
             // drill-down data sources have no saved data to convert
             return;
         }
         // The cast requires the saved-on value to convert to a DateTimeValue.
         final DateTimeValue v12savedOn = (DateTimeValue)V12Primitives.convertCrystalValue(
-                (com.jalrolor.reports.common.value.CrystalValue) v12DataSource.no());
+                (com.jalrolor.reports.common.value.CrystalValue) v12DataSource.getTimestamp());
         final String v12serializedFormat = v12DataSource.nq();
         final int v12savedDataBufferSize = v12DataSource.nu();
         final int v12maxRecords = v12DataSource.np();
@@ -675,11 +675,11 @@ class SavedDataForwardConverter
         // form. The metadata and column indexes below refer to the merged layout.
         final boolean checkSingleRecordRecover = false;
         final boolean mergeSavedData = true;
-        final ISavedData savedData = dataProvider.a(
+        final ISavedData savedData = dataProvider.createSavedData(
                 checkSingleRecordRecover,
                 mergeSavedData);
 
-        final ISavedData.IMetaData savedDataMetaData = savedData.a();
+        final ISavedData.IMetaData savedDataMetaData = savedData.getMetaData();
 
         // The column index map must be built from the same metadata object that
         // SavedDataConversion later reads values from.
@@ -689,7 +689,7 @@ class SavedDataForwardConverter
         // matches this data source's columns.
         prepareSupportInfo(savedDataMetaData);
           
-        final ISavedData.SavedDataInfo savedDataInfo = savedData.for_();
+        final ISavedData.SavedDataInfo savedDataInfo = savedData.getSavedDataInfo();
         
         final boolean shouldRegen = needsRegeneration(savedDataInfo);
 
@@ -705,7 +705,7 @@ class SavedDataForwardConverter
                     v13FieldsToV12Values, 
                     shouldRegen);
 
-        savedDataUpdater.a(document, v13DataSource, savedDataConversion);
+        savedDataUpdater.loadSavedData(document, v13DataSource, savedDataConversion);
     }
 
     /**
@@ -716,15 +716,15 @@ class SavedDataForwardConverter
             IDataSource v13DataSource) throws CrystalException
     {
         IDataSourceParameters v13SubDsParam = null;
-        final int count = v12DataSource.nl();
+        final int count = v12DataSource.getGroupLevel();
 
         // Each sub data source gets its own converted parameters. These are not checked against
         // parameterSet.
         for (int i = 0; i < count; i++)
         {
-            v13SubDsParam = convertDataSourceParameters(v12DataSource.bg(i).nn());
-            v13DataSource.a(
-                  SavedDataUpdater.if__2(v13SubDsParam));
+            v13SubDsParam = convertDataSourceParameters(v12DataSource.getSubSource(i).getParameters());
+            v13DataSource.addSubDataSource(
+                  SavedDataUpdater.prepareDataSource(v13SubDsParam));
         }
     }
 
@@ -771,7 +771,7 @@ class SavedDataForwardConverter
         //get object instances for chart.
         List chartObjectInstances;
         IDataSourceManager v12DataSourceManager = v12Document.getDataSourceManager();
-        chartObjectInstances = v12DataSourceManager.int_().a(v12DataSource);
+        chartObjectInstances = v12DataSourceManager.getObjectInstanceManager().getObjectInstances(v12DataSource);
 
         //convert chart object and instances.
         ChartStyle v12ChartStyle;
@@ -779,7 +779,7 @@ class SavedDataForwardConverter
         IChartKey v12ChartKey;
 
         VisualizationObject convertedObject = null;
-        com.dranetor.reports.reportdefinition.IReportDefinition v13ReportDefinition = document.aG();
+        com.dranetor.reports.reportdefinition.IReportDefinition v13ReportDefinition = document.getReportDefinition();
 
         //temporary object that is used for the parameters and chart options. See Javadoc above
         VisualizationObject visualObj = null;
@@ -792,14 +792,14 @@ class SavedDataForwardConverter
             if (v12ObjectInstance instanceof IChartKey)
             {
                 v12ChartKey = (IChartKey)v12ObjectInstance;
-                v12ChartStyle = v12ChartKey.c();
-                ChartObject v12ChartObject= (ChartObject)v12ObjectInstance.do_();
+                v12ChartStyle = v12ChartKey.getStyle();
+                ChartObject v12ChartObject= (ChartObject)v12ObjectInstance.getReportObject();
 
                 //try and find the converted Visualization object
                 convertedObject = (VisualizationObject)
-                    ConvertedReportObjects.findConvertedReportObject(
-                    v12ObjectInstance.do_(),
-                     document.aG());
+                    V12ReportDefConverter.findConvertedReportObject(
+                    v12ObjectInstance.getReportObject(),
+                     document.getReportDefinition());
 
                 // The temporary object is created only for the first chart instance of this data
                 // source. Later instances reuse it, so only one object named XTEMPCHARTX is
@@ -808,43 +808,43 @@ class SavedDataForwardConverter
                 {
                     String name = "XTEMPCHARTX";
                     //this should only be done once per data source
-                    Command insetVisual = InsertVisualizationObjectCommand.a(
+                    Command insetVisual = InsertVisualizationObjectCommand.insertVisualization(
                             document,
-                            convertedObject.b1(),
-                            convertedObject.bG(),
+                            convertedObject.getSection(),
+                            convertedObject.getFullRect(),
                             name,
-                            V12ChartDefForwardConverter.convertChartStyle(v12ChartStyle),
-                            convertedObject.cV());
+                            V12ChartDefForwardConverter.buildGraphicDefId(v12ChartStyle),
+                            convertedObject.getGridType());
 
-                    document.a(insetVisual);
+                    document.addCommand(insetVisual);
 
                     // The object is looked up again by the name it was inserted under, so the name
                     // passed to the command and the name used here must match.
-                    visualObj = (VisualizationObject)document.char_(name);
+                    visualObj = (VisualizationObject)document.getObjectByName(name);
                 }
                 else
                 {
                     //if this is not the first time, we reset the group array
-                    visualObj.c0().ay(V12ChartDefForwardConverter.convertChartStyle(v12ChartStyle));
-                    Command reset = ResetVisualizationGridCommand.a(visualObj, convertedObject.cV());
-                    document.a(reset);
+                    visualObj.getAnalysisDefinition().setGraphicId(V12ChartDefForwardConverter.buildGraphicDefId(v12ChartStyle));
+                    Command reset = ResetVisualizationGridCommand.create(visualObj, convertedObject.getGridType());
+                    document.addCommand(reset);
 
                     // This runs after the reset and before convertChart fills the object again for
                     // the current instance.
-                    visualObj.c0().ov();
+                    visualObj.getAnalysisDefinition().clearAll();
                 }
 
                 //convert the v12 chart definition into the temporary visual object
-                V12ChartDefForwardConverter.convertChart(document,
+                V12ChartDefForwardConverter.convertValueGrids(document,
                     visualObj,
                     (ChartObject)v12ChartObject,
                     v12ChartStyle,
-                    v13ReportDefinition.mr(),
+                    v13ReportDefinition.getFieldManager(),
                     null,
                     fieldMap);
 
                 //we must get the option map AFTER the repopulation of the group array with the group options
-                Map chartOptions = visualObj.c0().ou();
+                Map chartOptions = visualObj.getAnalysisDefinition().getPropertyMap();
 
                 //quick copy of the chart options  since visualObj will change
                 Map unmodifiableChartOptions = null;
@@ -865,15 +865,15 @@ class SavedDataForwardConverter
 
                 // cZ() and cU().e5() are read from the temporary object at this point, so they
                 // reflect the current instance's conversion.
-                document.U().try_().
-                    a(
+                document.getDataSourceManager().getObjectInstanceManager().
+                    createObjectInstance(
                     convertedObject,
-                    convertValues(v12ObjectInstance.if_()),
-                    v12ObjectInstance.a(),
-                    convertValues(v12ObjectInstance.int_()),
-                    v12ChartKey.d(),
-                    visualObj.cZ(),
-                    visualObj.cU().e5(),
+                    convertValues(v12ObjectInstance.getFirstList()),
+                    v12ObjectInstance.getSecondList(),
+                    convertValues(v12ObjectInstance.getThirdList()),
+                    v12ChartKey.getBounds(),
+                    visualObj.getGraphicInstance(),
+                    visualObj.getValueGridDefinition().getMapper(),
                     unmodifiableChartOptions);
             }
         }
@@ -881,8 +881,8 @@ class SavedDataForwardConverter
         //delete temporary visualization object
         if (visualObj != null)
         {
-            final ReportCommand clearCommand = ClearObjectCommand.a(document, visualObj);
-            document.a(clearCommand);
+            final ReportCommand clearCommand = ClearObjectCommand.create(document, visualObj);
+            document.addCommand(clearCommand);
         }
 
     }

@@ -13,6 +13,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.dataengine.DataSourceReportObjectValueGridKeysCollection;
 import com.dranetor.reports.dataengine.IValueGridProvider;
+import com.dranetor.reports.dataengine.ReportDataContext;
 import com.dranetor.reports.dataengine.ValueGridKey;
 import com.dranetor.reports.reportdefinition.AnalysisObject;
 import com.dranetor.reports.reportdefinition.ChartHighlightingItem;
@@ -82,14 +83,14 @@ final class SavedDataSourceFilter
     void add(ValueGridKey key)
     {
       if (keys.add(key)) {
-        keyCollection.a(key);
+        keyCollection.addKey(key);
       }
     }
     
     void remove(ValueGridKey key)
     {
       if (keys.remove(key)) {
-        keyCollection.if__2(key);
+        keyCollection.removeKey(key);
       }
     }
     
@@ -103,7 +104,7 @@ final class SavedDataSourceFilter
      */
     boolean containsObject(IDataSource dataSource, ReportObject ro)
     {
-      return keyCollection.a(dataSource, ro);
+      return keyCollection.hasKeys(dataSource, ro);
     }
     
     boolean isEmpty()
@@ -114,7 +115,7 @@ final class SavedDataSourceFilter
     void clear()
     {
       keys.clear();
-      keyCollection.a();
+      keyCollection.clear();
     }
   }
   
@@ -137,11 +138,11 @@ final class SavedDataSourceFilter
     this.dataSourceMap = dataSourceMap;
     // The report document is acquired here and released exactly once in a(); every path that ends
     // with no usable keys disposes at once so the acquire is never left held.
-    v12Report.rb().acquire();
+    v12Report.getReportDocument().acquire();
     // With no datasources there is nothing to convert, so the provider is disposed immediately.
     if (dataSourceMap.size() <= 0)
     {
-      a();
+      release();
       return;
     }
     try
@@ -158,7 +159,7 @@ final class SavedDataSourceFilter
     // disposes now.
     if (keyStore.isEmpty())
     {
-      a();
+      release();
       return;
     }
   }
@@ -174,26 +175,26 @@ final class SavedDataSourceFilter
     {
       IDataSource dataSource = (IDataSource)entry.getKey();
       IAdvancedDataSource dataSource12 = (IAdvancedDataSource)entry.getValue();
-      for (IAdvancedDataSource.CrossTabValueGridKey key12 : dataSource12.nx())
+      for (IAdvancedDataSource.CrossTabValueGridKey key12 : dataSource12.getCrossTabValueGridKeys())
       {
-        ReportObject ro = findV13Object(key12.if_);
-        ValueGridKey valueGridKey = new ValueGridKey(ro, key12.a, dataSource);
+        ReportObject ro = findV13Object(key12.crossTabObject);
+        ValueGridKey valueGridKey = new ValueGridKey(ro, key12.index, dataSource);
         keyStore.add(valueGridKey);
       }
-      for (GridKey key12 : dataSource12.nw())
+      for (GridKey key12 : dataSource12.getGridKeys())
       {
-        ReportObject ro = findV13Object(key12.do_());
+        ReportObject ro = findV13Object(key12.getAnalysisObject());
         // Only analysis and grid objects carry value grids
         if (((ro instanceof AnalysisObject)) || ((ro instanceof GridObject)))
         {
-          ValueGridKey valueGridKey = new ValueGridKey(ro, key12.a(), dataSource);
+          ValueGridKey valueGridKey = new ValueGridKey(ro, key12.getIndex(), dataSource);
           keyStore.add(valueGridKey);
         }
       }
     }
   }
   
-  public boolean a(IDataSource dataSource, ReportObject ro)
+  public boolean hasValueGrid(IDataSource dataSource, ReportObject ro)
   {
     return keyStore.containsObject(dataSource, ro);
   }
@@ -201,7 +202,7 @@ final class SavedDataSourceFilter
   /**
    * Idempotent: the flag makes a second call a no-op, so the document is released only once.
    */
-  public void a()
+  public void release()
   {
     if (!disposed)
     {
@@ -211,7 +212,7 @@ final class SavedDataSourceFilter
       disposed = true;
       dataSourceMap.clear();
       keyStore.clear();
-      ReportDocument doc = reportDefinition.rb();
+      ReportDocument doc = reportDefinition.getReportDocument();
       // The field is nulled before release, so later code that reaches it fails instead of using a
       // released document.
       reportDefinition = null;
@@ -221,13 +222,13 @@ final class SavedDataSourceFilter
   
   private ReportObject findV13Object(com.jalrolor.reports.reportdefinition.ReportObject v12Object)
   {
-    ReportObject v13Object = (ReportObject)v13ReportDefinition.mt().char_(v12Object.aA());
+    ReportObject v13Object = (ReportObject)v13ReportDefinition.getReportDocument().getObjectByName(v12Object.getName());
     return v13Object;
   }
   
   private com.jalrolor.reports.reportdefinition.ReportObject findV12Object(ReportObject v13Object)
   {
-    return (com.jalrolor.reports.reportdefinition.ReportObject)reportDefinition.rb().lookupNamedObject(v13Object.br());
+    return (com.jalrolor.reports.reportdefinition.ReportObject)reportDefinition.getReportDocument().lookupNamedObject(v13Object.getName());
   }
   
   /**
@@ -237,17 +238,17 @@ final class SavedDataSourceFilter
    */
   private IAdvancedDataSource findAdvancedDataSource(ValueGridKey key)
   {
-    IDataSource v13DataSource = key.new_();
+    ReportDataContext v13DataSource = key.getDataSource();
     if (v13DataSource == null) {
       throw new IllegalArgumentException("The given value grid key has a null v13 datasource.");
     }
     IAdvancedDataSource v12DataSource = (IAdvancedDataSource)dataSourceMap.get(v13DataSource);
     if (v12DataSource == null) {
       // A root datasource has no further fallback, so its absence means the map is inconsistent.
-      if (v13DataSource.u()) {
+      if (v13DataSource.isRootSource()) {
         throw new IllegalStateException("No corresponding root v12 datasource found.");
       }
-      if (!key.for_())
+      if (!key.isOrderingEnabledForReport())
       {
         if (logger.isInfoEnabled()) {
           logger.info("No corresponding v12 datasource found. Can't use the root datasource.");
@@ -255,7 +256,7 @@ final class SavedDataSourceFilter
         return null;
       }
       // Fall back to the root datasource of a drill-down datasource
-      v13DataSource = v13DataSource.D();
+      v13DataSource = v13DataSource.getRootSource();
       assert (v13DataSource != null);
       v12DataSource = (IAdvancedDataSource)dataSourceMap.get(v13DataSource);
       if (v12DataSource == null) {
@@ -280,9 +281,9 @@ final class SavedDataSourceFilter
   {
     Object gridValues = null;
     if ((v12Object instanceof CrossTabObject)) {
-      gridValues = v12DataSource.a((CrossTabObject)v12Object, recordNumber);
+      gridValues = v12DataSource.getCrossTabFieldValues((CrossTabObject)v12Object, recordNumber);
     } else if ((v12Object instanceof ChartObject)) {
-      gridValues = v12DataSource.a((ChartObject)v12Object, recordNumber);
+      gridValues = v12DataSource.getGridValues((ChartObject)v12Object, recordNumber);
     }
     return (IGridValues)gridValues;
   }
@@ -373,16 +374,16 @@ final class SavedDataSourceFilter
     public GroupPath getGroupPath(IValueGridGroup group)
     {
       // Level 0 is the grand-total group and always maps to the root path.
-      int level = group.for_();
+      int level = group.getOrder();
       if (level == 0) {
         return GroupPath.ROOT_GROUP_PATH;
       }
-      int index = group.else_();
+      int index = group.getGroupIndex();
       GroupPath groupPath = levels.get(level, index);
       if (groupPath != null) {
         return groupPath;
       }
-      IValueGridGroup parent = group.a();
+      IValueGridGroup parent = group.getParent();
       if (parent != null)
       {
         // Example: the third child seen under its parent has counts[level-1] == 2 and gets the
@@ -487,22 +488,22 @@ final class SavedDataSourceFilter
      */
     private void mapGroupOptions()
     {
-      int groupCount = v13CrossTab.ea();
-      assert (groupCount == crossTab.dJ());
+      int groupCount = v13CrossTab.getColumnGroupCount();
+      assert (groupCount == crossTab.getNumColumns());
       for (int lcv = 0; lcv < groupCount; lcv++)
       {
-        com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = v13CrossTab.S(lcv);
-        IGroupOptions v12GroupOptions = crossTab.ar(lcv);
+        com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = v13CrossTab.getColumnOptions(lcv);
+        IGroupOptions v12GroupOptions = crossTab.getColumnGroupOptions(lcv);
         assert ((v13GroupOptions != null) && (v12GroupOptions != null));
         assert (!optionsMap.containsKey(v12GroupOptions));
         optionsMap.put(v12GroupOptions, v13GroupOptions);
       }
-      groupCount = v13CrossTab.eb();
-      assert (groupCount == crossTab.dK());
+      groupCount = v13CrossTab.getRowGroupCount();
+      assert (groupCount == crossTab.getNumRows());
       for (int lcv = 0; lcv < groupCount; lcv++)
       {
-        com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = v13CrossTab.U(lcv);
-        IGroupOptions v12GroupOptions = crossTab.ao(lcv);
+        com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = v13CrossTab.getRowOptions(lcv);
+        IGroupOptions v12GroupOptions = crossTab.getRowGroupOptions(lcv);
         assert ((v13GroupOptions != null) && (v12GroupOptions != null));
         assert (!optionsMap.containsKey(v12GroupOptions));
         optionsMap.put(v12GroupOptions, v13GroupOptions);
@@ -520,10 +521,10 @@ final class SavedDataSourceFilter
       fieldDefinitions = new ArrayList(valuesPerCell);
       for (int lcv = 0; lcv < valuesPerCell; lcv++)
       {
-        GridCell gridCell = crossTab.long_(0, 0);
-        assert (gridCell.goto_() == valuesPerCell);
-        FieldDefinition fieldDef = gridCell.int__2(lcv).by();
-        com.dranetor.reports.common.value.ValueType v13ValueType = V12Primitives.convertValueType(fieldDef.jb());
+        GridCell gridCell = crossTab.getCell(0, 0);
+        assert (gridCell.getFieldCount() == valuesPerCell);
+        FieldDefinition fieldDef = gridCell.getFieldObject(lcv).getFieldDefinition();
+        com.dranetor.reports.common.value.ValueType v13ValueType = V12Primitives.convertValueType(fieldDef.getValueType());
         grid.setAssociatedValueAttribute(lcv, v13ValueType);
         fieldDefinitions.add(fieldDef);
         valueTypes.add(v13ValueType);
@@ -533,19 +534,19 @@ final class SavedDataSourceFilter
     private IValueGrid buildGrid()
       throws com.dranetor.reports.common.FieldFetchException, FieldFetchException
     {
-      int colCount = fieldValues.L();
-      int rowCount = fieldValues.K();
-      int cellSize = v13CrossTab.ec();
-      assert (cellSize == crossTab.dM());
+      int colCount = fieldValues.getColumnCount();
+      int rowCount = fieldValues.getRowCount();
+      int cellSize = v13CrossTab.getSummaryCount();
+      assert (cellSize == crossTab.getSummaryFieldCount());
       grid = new BasicValueGrid(rowCount, colCount, cellSize);
-      int maxRowDepth = fieldValues.G();
+      int maxRowDepth = fieldValues.getHeadingCount();
       SavedDataSourceFilter.GroupPathCache rowGroupPathCache = new SavedDataSourceFilter.GroupPathCache(maxRowDepth);
       // Rows must be visited in index order because GroupPathCache numbers siblings by the order
       // in which they are seen.
       for (int lcv = 0; lcv < rowCount; lcv++) {
         addRowGroup(lcv, rowGroupPathCache);
       }
-      int maxColDepth = fieldValues.M();
+      int maxColDepth = fieldValues.getSummaryCount();
       SavedDataSourceFilter.GroupPathCache colGroupPathCache = new SavedDataSourceFilter.GroupPathCache(maxColDepth);
       for (int lcv = 0; lcv < colCount; lcv++) {
         addColumnGroup(lcv, colGroupPathCache);
@@ -556,7 +557,7 @@ final class SavedDataSourceFilter
       for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
         for (int colIndex = 0; colIndex < colCount; colIndex++)
         {
-          IValueGridCell cell = fieldValues.try_(rowIndex, colIndex);
+          IValueGridCell cell = fieldValues.getCell(rowIndex, colIndex);
           for (int cellIndex = 0; cellIndex < cellSize; cellIndex++) {
             fillCell(cell, (FieldDefinition)fieldDefinitions.get(cellIndex), rowIndex, colIndex, cellIndex);
           }
@@ -569,10 +570,10 @@ final class SavedDataSourceFilter
       throws FieldFetchException
     {
       // Cells for which V() is true are skipped and keep the grid's default value.
-      if (cell.V()) {
+      if (cell.isHidden()) {
         return;
       }
-      com.jalrolor.reports.common.value.CrystalValue v12Value = fieldValues.a(fieldDef, cell);
+      com.jalrolor.reports.common.value.CrystalValue v12Value = fieldValues.getCellFieldValue(fieldDef, cell);
       CrystalValue value = V12Primitives.convertCrystalValue(v12Value);
       setValue(rowIndex, colIndex, cellIndex, value);
     }
@@ -581,16 +582,16 @@ final class SavedDataSourceFilter
       throws com.dranetor.reports.common.FieldFetchException
     {
       // The grand-total group has no group value.
-      if (group.for_() == 0) {
+      if (group.getOrder() == 0) {
         return null;
       }
-      CrossTabGroupCondition condition = (CrossTabGroupCondition)group.a(crossTab).m();
-      IGroupOptions groupOptions = condition.sv();
+      CrossTabGroupCondition condition = (CrossTabGroupCondition)group.getGridGroup(crossTab).getCondition();
+      IGroupOptions groupOptions = condition.getGroupOptions();
       com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = (com.dranetor.reports.reportdefinition.IGroupOptions)optionsMap.get(groupOptions);
       assert (v13GroupOptions != null);
-      CrystalValue groupValue = V12Primitives.convertCrystalValue(group.try_());
-      Object groupNameValue = V12Primitives.convertCrystalValue(group.char_());
-      return FetchGroupNameHelper.a(groupValue, (CrystalValue)groupNameValue, v13GroupOptions, group.do_());
+      CrystalValue groupValue = V12Primitives.convertCrystalValue(group.getValue());
+      Object groupNameValue = V12Primitives.convertCrystalValue(group.getStartValue());
+      return FetchGroupNameHelper.resolveValue(groupValue, (CrystalValue)groupNameValue, v13GroupOptions, group.isOthersGroup());
     }
     
     private CrystalValue groupName(IValueGridGroup group, GroupPath groupPath)
@@ -604,18 +605,18 @@ final class SavedDataSourceFilter
       }
       else
       {
-        CrossTabGroupCondition condition = (CrossTabGroupCondition)group.a(crossTab).m();
-        IGroupOptions groupOptions = condition.sv();
+        CrossTabGroupCondition condition = (CrossTabGroupCondition)group.getGridGroup(crossTab).getCondition();
+        IGroupOptions groupOptions = condition.getGroupOptions();
         com.dranetor.reports.reportdefinition.IGroupOptions v13GroupOptions = (com.dranetor.reports.reportdefinition.IGroupOptions)optionsMap.get(groupOptions);
         assert (v13GroupOptions != null);
-        CrystalValue groupValue = V12Primitives.convertCrystalValue(group.try_());
-        CrystalValue groupNameValue = V12Primitives.convertCrystalValue(group.char_());
-        CrystalValue boolGroupNameValue = V12Primitives.convertCrystalValue(group.byte_());
+        CrystalValue groupValue = V12Primitives.convertCrystalValue(group.getValue());
+        CrystalValue groupNameValue = V12Primitives.convertCrystalValue(group.getStartValue());
+        CrystalValue boolGroupNameValue = V12Primitives.convertCrystalValue(group.getEndValue());
         // A string value from byte_() is used directly as the name instead of being formatted.
         if ((boolGroupNameValue != null) && ((boolGroupNameValue instanceof StringValue))) {
           groupName = boolGroupNameValue;
         } else {
-          groupName = FetchGroupNameHelper.a(groupValue, groupNameValue, boolGroupNameValue, v13GroupOptions, group.do_());
+          groupName = FetchGroupNameHelper.resolveGroupName(groupValue, groupNameValue, boolGroupNameValue, v13GroupOptions, group.isOthersGroup());
         }
       }
       return (CrystalValue)groupName;
@@ -624,7 +625,7 @@ final class SavedDataSourceFilter
     private void addColumnGroup(int groupIndex, SavedDataSourceFilter.GroupPathCache groupPathCache)
       throws com.dranetor.reports.common.FieldFetchException
     {
-      IValueGridGroup group = fieldValues.if__3(groupIndex, true);
+      IValueGridGroup group = fieldValues.getGroup(groupIndex, true);
       GroupPath groupPath = groupPathCache.getGroupPath(group);
       CrystalValue groupName = groupName(group, groupPath);
       CrystalValue groupValue = groupValue(group);
@@ -634,7 +635,7 @@ final class SavedDataSourceFilter
     private void addRowGroup(int groupIndex, SavedDataSourceFilter.GroupPathCache groupPathCache)
       throws com.dranetor.reports.common.FieldFetchException
     {
-      IValueGridGroup group = fieldValues.a(groupIndex, true);
+      IValueGridGroup group = fieldValues.getGroupByIndex(groupIndex, true);
       GroupPath groupPath = groupPathCache.getGroupPath(group);
       CrystalValue groupName = groupName(group, groupPath);
       CrystalValue groupValue = groupValue(group);
@@ -658,8 +659,8 @@ final class SavedDataSourceFilter
     IValueGrid buildGrid()
       throws com.dranetor.reports.common.FieldFetchException
     {
-      int totalColGroups = values.L();
-      int totalRowGroups = values.K();
+      int totalColGroups = values.getColumnCount();
+      int totalRowGroups = values.getRowCount();
       int cellSize = 1;
       grid = new BasicValueGrid(totalRowGroups, totalColGroups, cellSize);
       initValueTypes();
@@ -693,7 +694,7 @@ final class SavedDataSourceFilter
       CrystalValue rowName = getConditionValue(false, filteredRowIndex);
       GroupPath rootPath = GroupPath.ROOT_GROUP_PATH;
       GroupPath groupPath = rootPath.getChildGroupPath(filteredRowIndex);
-      IGridValues.HLInfo highlightInfo = values.else_(filteredRowIndex);
+      IGridValues.HLInfo highlightInfo = values.getColumnHighlight(filteredRowIndex);
       setRowGroup(filteredRowIndex, groupPath, rowName, findHighlight(highlightInfo));
     }
   }
@@ -714,8 +715,8 @@ final class SavedDataSourceFilter
     IValueGrid buildGrid()
       throws com.dranetor.reports.common.FieldFetchException
     {
-      int totalColGroups = values.L();
-      int cellSize = values.K();
+      int totalColGroups = values.getColumnCount();
+      int cellSize = values.getRowCount();
       // Unused; the grid is built with the literal 1 row.
       int totalRowGroups = 1;
       grid = new BasicValueGrid(1, totalColGroups, cellSize);
@@ -747,7 +748,7 @@ final class SavedDataSourceFilter
       int filteredIndex = 0;
       GroupPath rootPath = GroupPath.ROOT_GROUP_PATH;
       GroupPath groupPath = rootPath.getChildGroupPath(filteredIndex);
-      IGridValues.HLInfo highlightInfo = values.else_(filteredIndex);
+      IGridValues.HLInfo highlightInfo = values.getColumnHighlight(filteredIndex);
       setRowGroup(filteredIndex, groupPath, StringValue.empty, findHighlight(highlightInfo));
     }
   }
@@ -776,10 +777,10 @@ final class SavedDataSourceFilter
       if (grp == null) {
         return false;
       }
-      if ((grp.do_() == 0) && (grp.byte_() == 0.0D)) {
+      if ((grp.getIndividualGroups() == 0) && (grp.getTopPercentage() == 0.0D)) {
         return false;
       }
-      if (grp.new_()) {
+      if (grp.isDiscardOtherGroups()) {
         return false;
       }
       return true;
@@ -791,12 +792,12 @@ final class SavedDataSourceFilter
      */
     private static boolean hasUnsafeCondition(boolean firstCondition, ChartObject chart, IGridValues values)
     {
-      FieldDefinition def = getConditionField(firstCondition, chart.cz());
+      FieldDefinition def = getConditionField(firstCondition, chart.getValueGridDefinition());
       if (def == null) {
         return false;
       }
-      ValueType type = def.jb();
-      if ((!type.new_() && !type.long_()) || (firstCondition ? values.N() : values.O()) > 0) {
+      ValueType type = def.getValueType();
+      if ((!type.isNumeric() && !type.isDateOrTime()) || (firstCondition ? values.getCellCount() : values.getValueCount()) > 0) {
         return false;
       }
       return true;
@@ -804,14 +805,14 @@ final class SavedDataSourceFilter
     
     private static boolean hasUnsafeConditions(ChartObject chart, IGridValues values)
     {
-      ValueGridDefinition def = chart.cz();
-      if (def.eQ() < 1) {
+      ValueGridDefinition def = chart.getValueGridDefinition();
+      if (def.getFieldCount() < 1) {
         return false;
       }
       if (hasUnsafeCondition(true, chart, values)) {
         return true;
       }
-      if (def.eQ() < 2) {
+      if (def.getFieldCount() < 2) {
         return false;
       }
       if (hasUnsafeCondition(false, chart, values)) {
@@ -830,19 +831,19 @@ final class SavedDataSourceFilter
       if (hasUnsafeConditions(chart, values)) {
         return true;
       }
-      ValueGridDefinition definition = chart.cz();
+      ValueGridDefinition definition = chart.getValueGridDefinition();
       
-      int conditionCount = definition.eQ();
+      int conditionCount = definition.getFieldCount();
       if (conditionCount > 2)
       {
-        SavedDataSourceFilter.logger.error("Invalid chart value grid definition for object " + chart.aA() + " has " + conditionCount + " condition fields.");
+        SavedDataSourceFilter.logger.error("Invalid chart value grid definition for object " + chart.getName() + " has " + conditionCount + " condition fields.");
         assert (false);
         return true;
       }
-      int summaryCount = definition.eP();
+      int summaryCount = definition.getSummaryCount();
       if ((conditionCount == 2) && (summaryCount > 1))
       {
-        SavedDataSourceFilter.logger.warn("Chart value grid definition for object " + chart.aA() + " has 2 condition fields and " + summaryCount + " summary fields." + " Can't convert value grid data.");
+        SavedDataSourceFilter.logger.warn("Chart value grid definition for object " + chart.getName() + " has 2 condition fields and " + summaryCount + " summary fields." + " Can't convert value grid data.");
         
         return true;
       }
@@ -850,16 +851,16 @@ final class SavedDataSourceFilter
       {
         if (!(definition instanceof DetailValueGridDefinition))
         {
-          SavedDataSourceFilter.logger.error("Chart value grid definition for object " + chart.aA() + " has 0 condition fields, but the format is not a detail value grid." + " Unexpected situation.");
+          SavedDataSourceFilter.logger.error("Chart value grid definition for object " + chart.getName() + " has 0 condition fields, but the format is not a detail value grid." + " Unexpected situation.");
           assert (false);
           return true;
         }
         DetailValueGridDefinition detailDef = (DetailValueGridDefinition)definition;
-        boolean forAllRecords = detailDef.ff();
-        boolean calculateOnChange = detailDef.fl();
+        boolean forAllRecords = detailDef.isHideWhenEmpty();
+        boolean calculateOnChange = detailDef.getCalculateValueOnChangeOfRecord();
         if ((!forAllRecords) && (!calculateOnChange))
         {
-          SavedDataSourceFilter.logger.error("Chart value grid definition for object " + chart.aA() + " has 0 condition fields, but is not set to 'forAllRecords' or" + " 'forEachRecord'. Unexpected situation.");
+          SavedDataSourceFilter.logger.error("Chart value grid definition for object " + chart.getName() + " has 0 condition fields, but is not set to 'forAllRecords' or" + " 'forEachRecord'. Unexpected situation.");
           assert (false);
           return true;
         }
@@ -869,17 +870,17 @@ final class SavedDataSourceFilter
         IGroupOptions options = null;
         if ((definition instanceof StandardValueGridDefinition))
         {
-          options = ((StandardValueGridDefinition)definition).ah(lcv);
+          options = ((StandardValueGridDefinition)definition).getGroupOptions(lcv);
         }
         else if ((definition instanceof CrossTabValueGridDefinition))
         {
-          options = ((CrossTabValueGridDefinition)definition).ae(lcv);
+          options = ((CrossTabValueGridDefinition)definition).getGroupOptionsAt(lcv);
         }
         if (options != null)
         {
-          ValueType vt = options.ps().jb();
-          if ((vt.new_()) || (vt.long_())) {
-            if ((options.po() == SortDirection.new_) || (isTopNGroup(options.o6())))
+          ValueType vt = options.getGroupField().getValueType();
+          if ((vt.isNumeric()) || (vt.isDateOrTime())) {
+            if ((options.getSortDirection() == SortDirection.specifiedOrder) || (isTopNGroup(options.getTopNInfo())))
             {
               return true;
             }
@@ -895,8 +896,8 @@ final class SavedDataSourceFilter
       if (shouldSkipChart(chart, values)) {
         return null;
       }
-      ValueGridDefinition definition = chart.cz();
-      int conditionCount = definition.eQ();
+      ValueGridDefinition definition = chart.getValueGridDefinition();
+      int conditionCount = definition.getFieldCount();
       ChartFiller builder = null;
       if (conditionCount <= 1) {
         builder = new SavedDataSourceFilter.SingleConditionChartFiller(chart, visualization, values, definition);
@@ -906,7 +907,7 @@ final class SavedDataSourceFilter
       }
       // Types that need values are rejected when the saved grid has no groups in its first
       // dimension.
-      if ((builder.needsValues()) && (values.N() < 1)) {
+      if ((builder.needsValues()) && (values.getCellCount() < 1)) {
         return null;
       }
       return builder.buildGrid();
@@ -921,19 +922,19 @@ final class SavedDataSourceFilter
       this.values = values;
       this.definition = definition;
       this.visualization = visualization;
-      if (definition.eN() == ValueGridType.do_)
+      if (definition.getType() == ValueGridType.DETAIL)
       {
         DetailValueGridDefinition detailDef = (DetailValueGridDefinition)definition;
-        calculateOnChange = detailDef.fl();
-        forAllRecords = detailDef.ff();
+        calculateOnChange = detailDef.getCalculateValueOnChangeOfRecord();
+        forAllRecords = detailDef.isHideWhenEmpty();
       }
       else
       {
         calculateOnChange = false;
         forAllRecords = false;
       }
-      chartType = chart.cF().R();
-      highlights = visualization.c0().os();
+      chartType = chart.getChartStyle().getChartType();
+      highlights = visualization.getAnalysisDefinition().getHighlightingItems();
     }
     
     boolean needsValues()
@@ -943,22 +944,22 @@ final class SavedDataSourceFilter
     
     boolean hasFlagA()
     {
-      return chartType.a;
+      return chartType.numericAxis;
     }
     
     boolean hasFlagCase()
     {
-      return chartType.case_;
+      return chartType.dateAxis;
     }
     
     boolean isType14()
     {
-      return chartType.new_ == 14;
+      return chartType.majorType == 14;
     }
     
     void fillCell(int filteredRowIndex, int filteredColIndex, int cellIndex, int rowIndex, int colIndex, int summaryIndex)
     {
-      com.jalrolor.reports.common.value.CrystalValue v12Value = values.if_(rowIndex, colIndex, summaryIndex);
+      com.jalrolor.reports.common.value.CrystalValue v12Value = values.getCellValue(rowIndex, colIndex, summaryIndex);
       CrystalValue value = V12Primitives.convertCrystalValue(v12Value);
       com.dranetor.reports.common.value.ValueType valueType = (com.dranetor.reports.common.value.ValueType)valueTypes.get(cellIndex);
       // The switch converts only date (9), time (10) and date-time (15) column types; any other
@@ -979,19 +980,19 @@ final class SavedDataSourceFilter
           value = DateTimeValue.From1900Format(numericValue.getDouble());
         }
       }
-      IGridValues.HLInfo highlightInfo = values.do_(rowIndex, colIndex);
+      IGridValues.HLInfo highlightInfo = values.getHighlight(rowIndex, colIndex);
       setCell(filteredRowIndex, filteredColIndex, cellIndex, value, findHighlight(highlightInfo));
     }
     
     private com.dranetor.reports.common.value.ValueType getValueType(int index)
     {
-      SummaryFieldDefinition summary = definition.ab(index);
+      SummaryFieldDefinition summary = definition.getSummaryField(index);
       com.jalrolor.reports.reportdefinition.FieldDefinition fieldDefinition = summary;
-      com.dranetor.reports.reportdefinition.ValueGridDefinition v13Definition = visualization.cU();
-      if (((v13Definition instanceof com.dranetor.reports.reportdefinition.DetailValueGridDefinition)) && (((com.dranetor.reports.reportdefinition.DetailValueGridDefinition)v13Definition).Q(index))) {
-        fieldDefinition = summary.jM();
+      com.dranetor.reports.reportdefinition.ValueGridDefinition v13Definition = visualization.getValueGridDefinition();
+      if (((v13Definition instanceof com.dranetor.reports.reportdefinition.DetailValueGridDefinition)) && (((com.dranetor.reports.reportdefinition.DetailValueGridDefinition)v13Definition).getSummaryFieldFlag(index))) {
+        fieldDefinition = summary.getField();
       }
-      ValueType v12Type = fieldDefinition.jb();
+      ValueType v12Type = fieldDefinition.getValueType();
       return V12Primitives.convertValueType(v12Type);
     }
     
@@ -999,7 +1000,7 @@ final class SavedDataSourceFilter
     {
       int cellSize = grid.getNValuesPerCell();
       valueTypes = new ArrayList(cellSize);
-      assert (cellSize == definition.eP());
+      assert (cellSize == definition.getSummaryCount());
       for (int i = 0; i < cellSize; i++)
       {
         com.dranetor.reports.common.value.ValueType valueType = getValueType(i);
@@ -1014,14 +1015,14 @@ final class SavedDataSourceFilter
      */
     private static FieldDefinition getConditionField(boolean firstCondition, ValueGridDefinition definition)
     {
-      ValueGridType type = definition.eN();
+      ValueGridType type = definition.getType();
       boolean doc = false;
       boolean foc = false;
-      if (type == ValueGridType.do_)
+      if (type == ValueGridType.DETAIL)
       {
         DetailValueGridDefinition detailDef = (DetailValueGridDefinition)definition;
-        doc = detailDef.fl();
-        foc = detailDef.ff();
+        doc = detailDef.getCalculateValueOnChangeOfRecord();
+        foc = detailDef.isHideWhenEmpty();
       }
       if (foc) {
         return null;
@@ -1032,9 +1033,9 @@ final class SavedDataSourceFilter
           return null;
         }
         DetailValueGridDefinition detailDef = (DetailValueGridDefinition)definition;
-        return detailDef.fn();
+        return detailDef.getEachRecordField();
       }
-      FieldDefinition def = definition.ac(firstCondition ? 0 : 1);
+      FieldDefinition def = definition.getField(firstCondition ? 0 : 1);
       return def;
     }
     
@@ -1050,21 +1051,21 @@ final class SavedDataSourceFilter
         }
         return StringValue.empty;
       }
-      ValueType type = def.jb();
+      ValueType type = def.getValueType();
       com.jalrolor.reports.common.value.CrystalValue value = null;
       // For these types the value is read from a per-index list; for others it comes from the
       // group info and must be a string.
-      if ((type.new_()) || (type.long_()))
+      if ((type.isNumeric()) || (type.isDateOrTime()))
       {
         if (firstCondition) {
-          value = values.case_(index);
+          value = values.getRowValue(index);
         } else {
-          value = values.char_(index);
+          value = values.getColumnValue(index);
         }
       }
       else
       {
-        value = (firstCondition ? values.if__2(0, index) : values.a(0, index)).a;
+        value = (firstCondition ? values.getHeadingInfoAt(0, index) : values.getHeadingInfo(0, index)).value;
         CrystalAssert.ASSERT(value instanceof com.jalrolor.reports.common.value.StringValue);
       }
       return V12Primitives.convertCrystalValue(value);
@@ -1073,7 +1074,7 @@ final class SavedDataSourceFilter
     void fillColumnGroup(int filteredColIndex)
     {
       CrystalValue colName = getConditionValue(true, filteredColIndex);
-      IGridValues.HLInfo highlightInfo = values.goto_(filteredColIndex);
+      IGridValues.HLInfo highlightInfo = values.getRowHighlight(filteredColIndex);
       GroupPath rootPath = GroupPath.ROOT_GROUP_PATH;
       GroupPath groupPath = rootPath.getChildGroupPath(filteredColIndex);
       setColumnGroup(filteredColIndex, groupPath, colName, findHighlight(highlightInfo));
@@ -1108,20 +1109,20 @@ final class SavedDataSourceFilter
       if (info == null) {
         return null;
       }
-      if (info.if_ > 0)
+      if (info.count > 0)
       {
         // Positive indices are 1-based positions in the highlight list, so 1 means the first item.
-        ChartHighlightingItem chi = (ChartHighlightingItem)highlights.get(info.if_ - 1);
-        assert ((chi != null) && (chi.do_() != null) && (chi.do_().equals(info.a)));
+        ChartHighlightingItem chi = (ChartHighlightingItem)highlights.get(info.count - 1);
+        assert ((chi != null) && (chi.getColour() != null) && (chi.getColour().equals(info.color)));
         return chi;
       }
-      assert (info.a != null);
-      if (info.a == null) {
+      assert (info.color != null);
+      if (info.color == null) {
         return null;
       }
       for (ChartHighlightingItem chi : highlights)
       {
-        if (info.a.equals(chi.do_())) {
+        if (info.color.equals(chi.getColour())) {
           return chi;
         }
       }
@@ -1157,7 +1158,7 @@ final class SavedDataSourceFilter
     logger.error(sw.getBuffer());
   }
   
-  public IValueGrid a(ValueGridKey key)
+  public IValueGrid getValueGrid(ValueGridKey key)
   {
     // After disposal the report definition is null and the maps are cleared, so nothing can be
     // looked up.
@@ -1173,10 +1174,10 @@ final class SavedDataSourceFilter
       }
       return null;
     }
-    ReportObject v13ReportObject = key.int_();
-    int recordNumber = key.do_();
+    ReportObject v13ReportObject = key.getReportObject();
+    int recordNumber = key.getGridIndex();
     if (logger.isInfoEnabled()) {
-      logger.info("Searching for v12 value grid associated with report object " + v13ReportObject.br() + " at print time record number " + recordNumber);
+      logger.info("Searching for v12 value grid associated with report object " + v13ReportObject.getName() + " at print time record number " + recordNumber);
     }
     // Only keys gathered in the constructor are served; a key already converted was removed, so
     // asking again returns null.
@@ -1224,7 +1225,7 @@ final class SavedDataSourceFilter
     {
       // Called before conversion on every fetched grid, inside the try so any failure it raises is
       // logged like a conversion failure rather than escaping.
-      v12Values.I();
+      v12Values.reset();
       v13ValueGrid = buildValueGrid(v12ReportObject, v13ReportObject, v12Values);
     }
     catch (FilterException fe)
@@ -1248,7 +1249,7 @@ final class SavedDataSourceFilter
       // Each key is converted once; the provider disposes itself after the last one
       keyStore.remove(key);
       if (keyStore.isEmpty()) {
-        a();
+        release();
       }
     }
     return v13ValueGrid;

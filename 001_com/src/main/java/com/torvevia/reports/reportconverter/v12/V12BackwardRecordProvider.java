@@ -96,12 +96,12 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
         @Override
         public boolean isAccepted() {
-            return this.i.isAccepted();
+            return this.i.isSelected();
         }
 
         @Override
         public boolean isFiltered() {
-            return this.i.isFiltered();
+            return this.i.moveNext();
         }
     }
 
@@ -122,7 +122,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
         @Override
         public int getCountAt(int index) {
-            return this.i.getCountAt(index);
+            return this.i.getGroupIndex(index);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
         @Override
         public int getChildCount() {
-            return this.i.getChildCount();
+            return this.i.getDepth();
         }
 
         @Override
@@ -142,27 +142,27 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
         @Override
         public int getParentIndex() {
-            return this.i.getParentIndex();
+            return this.i.getOffset();
         }
 
         @Override
         public int getNodeIndex() {
-            return this.i.getNodeIndex();
+            return this.i.getLevel();
         }
 
         @Override
         public int getValueAt(int index) {
-            return this.i.getValueAt(index);
+            return this.i.getSortKey(index);
         }
 
         @Override
         public boolean hasChildren() {
-            return this.i.hasChildren();
+            return this.i.isEmpty();
         }
 
         @Override
         public int getEndIndex() {
-            return this.i.getEndIndex();
+            return this.i.getGroupCount();
         }
 
         @Override
@@ -173,17 +173,17 @@ public class V12BackwardRecordProvider implements IRecordProvider {
 
         @Override
         public int getLevel() {
-            return this.i.getLevel();
+            return this.i.getFirstRecord();
         }
 
         @Override
         public int getStartIndex() {
-            return this.i.getStartIndex();
+            return this.i.getLastRecord();
         }
 
         @Override
         public boolean isNewNode() {
-            return this.i.isNewNode();
+            return this.i.isComplete();
         }
     }
 
@@ -275,7 +275,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
                 return null;
             }
 
-            return new V12BackwardValueGrid(legacyValueGridCopy);
+            return new ValueGridWrapper(legacyValueGridCopy);
         }
     }
 
@@ -297,13 +297,13 @@ public class V12BackwardRecordProvider implements IRecordProvider {
             // Only fields that have a formula form are added to the saving/loading info.
             if (formulaForm != null) {
                 /* Skip database fields that are already mapped */
-                DatabaseFieldDefinition dbField = fieldManager.getDatabaseFieldByName(field.getName());
+                DatabaseFieldDefinition dbField = fieldManager.findDatabaseField(field.getName());
                 // A database field that is already mapped is skipped, so it is neither added nor
                 // remapped twice.
                 if (dbField != null && this.fieldMap.containsKey(dbField)) {
                     continue;
                 }
-                com.jalrolor.reports.reportdefinition.FieldDefinition fieldDef = fieldManager.lookupField(formulaForm);
+                com.jalrolor.reports.reportdefinition.FieldDefinition fieldDef = fieldManager.findField(formulaForm);
                 // If the lookup fails, this field is logged and skipped, and the remaining fields
                 // are still processed.
                 if (fieldDef == null) {
@@ -345,26 +345,26 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         this.recordProvider = source.getRecordProvider();
         this.providerInfo = new RecordProviderInfo();
         com.torvevia.reports.dpom.recordprovider.IRecordProvider.RecordProviderInfo t = this.recordProvider.getProviderInfo();
-        this.providerInfo.flag = t.flag;
-        this.providerInfo.hasDetail = t.hasDetail;
-        this.providerInfo.hasNew = t.hasNew;
-        this.providerInfo.charCount = source.getCharCount();
-        this.providerInfo.intCount = source.getIntCount();
+        this.providerInfo.flag = t.filtered;
+        this.providerInfo.hasDetail = t.sorted;
+        this.providerInfo.hasNew = t.variableSizedBatches;
+        this.providerInfo.charCount = source.getFieldCount();
+        this.providerInfo.intCount = source.getOrdinal();
         this.providerInfo.index = source.getIndex();
         this.providerInfo.batches = new ArrayList<>(t.batches.size());
         // The batch list is rebuilt element by element into V12 BatchInfo objects, and it keeps
         // the source order.
         for (com.torvevia.reports.dpom.recordprovider.IRecordProvider.BatchInfo sb : t.batches) {
             BatchInfo bi = new BatchInfo();
-            bi.start = sb.start;
+            bi.start = sb.startIndex;
             bi.count = sb.count;
             bi.indexes = sb.indexes;
             this.providerInfo.batches.add(bi);
         }
         // The cast assumes that the converted date value is a DateTimeValue.
-        this.providerInfo.dateValue = (DateTimeValue) V12PrimitivesBackward.convertCrystalValue((CrystalValue) source.getDateValue());
-        this.providerInfo.text = source.getText();
-        this.providerInfo.enabled = t.enabled;
+        this.providerInfo.dateValue = (DateTimeValue) V12PrimitivesBackward.convertCrystalValue((CrystalValue) source.getLastRefreshTime());
+        this.providerInfo.text = source.getTimeZone();
+        this.providerInfo.enabled = t.cacheEnabled;
         this.fields = t.fields;
         this.fieldMap = new IdentityHashMap<>(map.size());
         // The incoming map runs from current-engine to V12 definitions, so it is inverted here.
@@ -375,7 +375,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         }
         // This is added after the inversion, so it overrides any entry for the record-number field
         // that came from the map.
-        this.fieldMap.put(SpecialDatabaseFieldDefinition.PROPERTY_RecordNumber, SpecialDatabaseField.RECORD_NUMBER);
+        this.fieldMap.put(SpecialDatabaseFieldDefinition.physicalRecordNumber, SpecialDatabaseField.PHYSICAL_RECORD_NUMBER);
         this.sourceRow = source.getCurrentRow();
         this.valueGridProvider = new FirstPassValueGridProvider(source);
     }
@@ -424,7 +424,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
     public ITotallerNodeProvider getTotallerNodeProvider() {
         try {
             // A count of zero means there is no totaller tree, so null is returned.
-            if (this.recordProvider.getTotallerNodeCount() != 0) {
+            if (this.recordProvider.getRowIndex() != 0) {
                 return new TotallerNodeWrapper(this.recordProvider.getTotallerNodeProvider());
             } else {
                 return null;

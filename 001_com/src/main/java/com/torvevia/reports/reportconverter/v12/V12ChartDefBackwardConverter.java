@@ -104,26 +104,26 @@ public class V12ChartDefBackwardConverter
         if (gi == null)
             return null;
 
-        List dimMaps = vi.byte_().if_();
+        List dimMaps = vi.getDataMapper().getDimensionRecords();
         boolean hasExplicitAxes = false;
         for (VisualizationDataMapper.VisualizationDimensionMapRecord i : (List<VisualizationDataMapper.VisualizationDimensionMapRecord>) dimMaps)
         {
-            if (PFJDriverUtils.getPFJAxisType(gi, i.a()) == PFJDriverUtils.PFJAxisType.Series)
+            if (PFJDriverUtils.getPFJAxisType(gi, i.getLabel()) == PFJDriverUtils.PFJAxisType.Series)
             {
                 // Only a series axis whose record reports zero sets the flag; one such record is
                 // enough, and later records never clear it.
-                if (i.try_() == 0)
+                if (i.getIndex() == 0)
                     hasExplicitAxes = true;
             }
         }
         // The flag is written even when no record matched, so any earlier value in the style is
         // replaced with false.
-        s.void_(hasExplicitAxes);
+        s.setSeriesInColumns(hasExplicitAxes);
 
         storeGraphicData(gi, s);
 
-        V12ChartStyleBackwardConverter.convertStyle(gi, s);
-        copyLegendAliases(vi.try_(), s);
+        V12ChartStyleBackwardConverter.convertChartStyle(gi, s);
+        copyLegendAliases(vi.getProperties(), s);
 
         return s;
     }
@@ -132,15 +132,15 @@ public class V12ChartDefBackwardConverter
         throws
             Exception
     {
-        GraphicInstance instance = vo.cZ();
+        GraphicInstance instance = vo.getGraphicInstance();
         ChartStyle s = co.getChartStyle();
 
         // The value grid is converted first so the grid of the target chart holds the groups and
         // summaries that highlighting fields are later resolved against.
         convertValueGrid(reportDocument, instance, vo, co, s, mapper);
         storeGraphicData(instance, s);
-        V12ChartStyleBackwardConverter.convertStyle(instance, s);
-        copyLegendAliases(vo.c0().ou(), s);
+        V12ChartStyleBackwardConverter.convertChartStyle(instance, s);
+        copyLegendAliases(vo.getAnalysisDefinition().getPropertyMap(), s);
         // Highlighting runs last because convertField reads the grid populated by
         // convertValueGrid.
         convertHighlighting(vo, co, s, mapper);
@@ -161,13 +161,13 @@ public class V12ChartDefBackwardConverter
             com.jalrolor.reports.reportdefinition.DetailValueGridDefinition defaultGrid = (com.jalrolor.reports.reportdefinition.DetailValueGridDefinition) co.getValueGridDefinition();
 
             // copy grid properties
-            boolean clearColTotals = defGrid.fv();
-            boolean clearRowTotals = defGrid.fD();
-            if (clearColTotals || clearRowTotals || defGrid.fH() != null)
+            boolean clearColTotals = defGrid.isForAllRecords();
+            boolean clearRowTotals = defGrid.isForEachRecord();
+            if (clearColTotals || clearRowTotals || defGrid.getEachRecordField() != null)
             {
                 // A grid-properties command is issued only when a total flag is set or a field is
                 // present; otherwise the default grid settings of the new chart are kept.
-                reportDocument.addCommand(ChangeChartGridPropertiesCommand.createForDetail(co, mapper.mapField(defGrid.fH()), clearRowTotals, clearColTotals));
+                reportDocument.addCommand(ChangeChartGridPropertiesCommand.createForDetail(co, mapper.resolveFieldDefinition(defGrid.getEachRecordField()), clearRowTotals, clearColTotals));
             }
 
             // copy summaries
@@ -176,8 +176,8 @@ public class V12ChartDefBackwardConverter
             {
                 SummaryFieldDefinition src = defGrid.getSummaryField(summInd);
 
-                FieldDefinition summField = mapper.mapField(src.getSummarizedField());
-                FieldDefinition dynamicField = mapper.mapField(src.getSecondField());
+                FieldDefinition summField = mapper.resolveFieldDefinition(src.getSummarizedField());
+                FieldDefinition dynamicField = mapper.resolveFieldDefinition(src.getSecondField());
 
                 reportDocument.addCommand(
                     AddChartSummaryCommand.create(
@@ -188,16 +188,16 @@ public class V12ChartDefBackwardConverter
                         src.getOperationParameter(),
                         src.getPercentageLevel(),
                         src.isPercentage(),
-                        clearRowTotals ? true : defGrid.Q(summInd)));
+                        clearRowTotals ? true : defGrid.getSummaryFieldFlag(summInd)));
             }
 
             // copy group headers
-            int groupCnt = defGrid.e3();
+            int groupCnt = defGrid.getGroupOptionsCount();
             for (int i = 0; i < groupCnt; i++)
             {
                 IGroupOptions src = defGrid.getGroupOptions(i);
 
-                FieldDefinition field = mapper.mapField(src.getConditionField());
+                FieldDefinition field = mapper.resolveFieldDefinition(src.getConditionField());
                 // The group condition depends on the mapped field, so the field must be mapped
                 // before the condition is converted.
                 int condField = V12PrimitivesBackward.validateGroupCondition(src.getGroupCondition(), field.getBaseValueType());
@@ -225,24 +225,24 @@ public class V12ChartDefBackwardConverter
         else if (type == ValueGridType.CROSS_TAB)
         {
             CrossTabValueGridDefinition crossTabGrid = (CrossTabValueGridDefinition) grid;
-            CrossTabObject cto = (CrossTabObject) mapper.v12Document.lookupNamedObject(crossTabGrid.fo().br());
+            CrossTabObject cto = (CrossTabObject) mapper.v12Document.lookupNamedObject(crossTabGrid.getCrossTab().getName());
 
-            boolean noRowTotals = crossTabGrid.fp();
+            boolean noRowTotals = crossTabGrid.hasBothDimensions();
             // Orientation is taken from the first axis only, and the style's flag is overwritten
             // with it.
-            boolean isOnRows = PFJDriverUtils.getPFJAxisType(gi, crossTabGrid.K(0)).isSeries();
-            currentStyle.void_(isOnRows);
+            boolean isOnRows = PFJDriverUtils.getPFJAxisType(gi, crossTabGrid.getDimensionNameByIndex(0)).isSeries();
+            currentStyle.setSeriesInColumns(isOnRows);
 
             reportDocument.addCommand(
                 ChangeChartGridPropertiesCommand.createForCrossTab(
                     co,
                     cto,
-                    ValueGridOrientation.fromValue(crossTabGrid.fq().a()),
+                    ValueGridOrientation.fromValue(crossTabGrid.getOrientation().getCode()),
                     noRowTotals));
 
             // The summary is looked up on the named crosstab object, so that object must already
             // exist in the converted document.
-            reportDocument.addCommand(AddChartSummaryCommand.createForSummaryField(co, (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) cto.Y(crossTabGrid.fr())));
+            reportDocument.addCommand(AddChartSummaryCommand.createForSummaryField(co, (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) cto.getSummaryField(crossTabGrid.getSummaryFieldIndex())));
         }
         else if (type == ValueGridType.GROUP)
         {
@@ -251,12 +251,12 @@ public class V12ChartDefBackwardConverter
             // target receives the two group indexes in reverse order (second, then first).
             if (groupGrid.getFieldCount() > 0)
             {
-                int groupIdx1 = groupGrid.fb();
-                int groupIdx2 = groupGrid.eu();
+                int groupIdx1 = groupGrid.getAreaCount();
+                int groupIdx2 = groupGrid.getPairIndex();
 
                 String axis = groupGrid.getDimensionNameByIndex(0);
                 boolean isOnSeries = PFJDriverUtils.getPFJAxisType(gi, axis).isSeries();
-                currentStyle.void_(isOnSeries);
+                currentStyle.setSeriesInColumns(isOnSeries);
 
                 reportDocument.addCommand(LinkChartToReportGroupsCommand.create(co, groupIdx2, groupIdx1));
             }
@@ -265,7 +265,7 @@ public class V12ChartDefBackwardConverter
                 reportDocument.addCommand(
                     AddChartSummaryCommand.createForSummaryField(
                         co,
-                        (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) mapper.mapField(groupGrid.getSummaryField(0))));
+                        (com.jalrolor.reports.reportdefinition.SummaryFieldDefinition) mapper.resolveFieldDefinition(groupGrid.getSummaryField(0))));
         }
     }
 
@@ -278,11 +278,11 @@ public class V12ChartDefBackwardConverter
     private static void copyLegendAliases(Map<String, String> legendAliases, ChartStyle newChartStyle)
     {
         // just in case theere is one or more leyend aliases in the chart styile, remove it before we continue
-        newChartStyle.C.clear();
+        newChartStyle.legendAliases.clear();
 
         // The cast assumes the style's alias collection is a HashMap; any other map type throws
         // here.
-        HashMap dstMap = (HashMap) newChartStyle.C;
+        HashMap dstMap = (HashMap) newChartStyle.legendAliases;
 
         Iterator<Map.Entry<String, String>> it = legendAliases.entrySet().iterator();
         while (it.hasNext())
@@ -300,7 +300,7 @@ public class V12ChartDefBackwardConverter
         {
             ValueGridType srcGridType = visualizationObject.getGridType();
             com.jalrolor.reports.reportdefinition.ValueGridType gridType = convertValueGridType(srcGridType);
-            ChartType chartType = toChartType(visualizationObject.cZ());
+            ChartType chartType = toChartType(visualizationObject.getGraphicInstance());
             Command cmd = InsertChartObjectCommand.create(reportDocument, section, V12PrimitivesBackward.convertTwipRect(visualizationObject.getRect()), visualizationObject.getName(),
                                                      chartType, gridType);
             reportDocument.addCommand(cmd);
@@ -329,7 +329,7 @@ public class V12ChartDefBackwardConverter
 
             // set in-line format formulas passed by other subsystems
             HashSet formulaFormatIds = new HashSet();
-            V12ReportDefBackwardConverter.collectFormulaFormats(messages, visualizationObject, formulaFormatIds);
+            V12ReportDefBackwardConverter.collectReportObjectAttributes(messages, visualizationObject, formulaFormatIds);
             AggregatableChangeObjectCommand cmd = SetObjectPropertiesCommand.create(reportDocument, chartObject, formulaFormatIds, false);
             // A null command means the formatting properties could not be applied; this is logged
             // and reported, and the chart conversion still counts as done.
@@ -364,9 +364,9 @@ public class V12ChartDefBackwardConverter
     {
         com.dranetor.reports.reportdefinition.SortField ssrcField;
         if (groupIdx == 0)
-            ssrcField = gridDef.P(0);
+            ssrcField = gridDef.getPrimarySortField(0);
         else if (groupIdx == 1)
-            ssrcField = gridDef.R(0);
+            ssrcField = gridDef.getSecondarySortField(0);
         else
             ssrcField = null;
         if (ssrcField == null)
@@ -374,7 +374,7 @@ public class V12ChartDefBackwardConverter
         // The summary index in the source grid is used unchanged as the index into the default
         // grid, which assumes both grids list summaries in the same order.
         com.jalrolor.reports.reportdefinition.SummaryFieldDefinition field = defaultGrid.getSummaryField(
-            gridDef.do__3((SummaryFieldDefinition) ssrcField.getField()));
+            gridDef.indexOfSummaryField((SummaryFieldDefinition) ssrcField.getField()));
         SortDirection direction = V12PrimitivesBackward.convertSortDirection(ssrcField.getSortDirection());
         return new SortField(field, direction);
     }
@@ -404,7 +404,7 @@ public class V12ChartDefBackwardConverter
 
         //save stream to ChartStyle
         byte[] tiffBytes = byteArrStream.toByteArray();
-        s.if__15(tiffBytes);
+        s.setTiffBytes(tiffBytes);
     }
 
     /**
@@ -534,14 +534,14 @@ public class V12ChartDefBackwardConverter
         /* Construct new HighlitingConditionItem in the new chart style */
         ArrayList items = new ArrayList();
 
-        for (ChartHighlightingItem oi : vo.c0().os())
+        for (ChartHighlightingItem oi : vo.getAnalysisDefinition().getHighlightingItems())
             items.add(new com.jalrolor.reports.reportdefinition.ChartHighlightingItem(
-                    convertField(vo, co, oi.a(), mapper), // field
-                    HighlightingRangeCondition.fromCode(oi.byte_().a()), V12PrimitivesBackward.convertValue(oi.try_()),
-                    V12PrimitivesBackward.convertValue(oi.if_()), oi.do_(), oi.for_()));
+                    convertField(vo, co, oi.getField(), mapper), // field
+                    HighlightingRangeCondition.fromCode(oi.getCondition().getValue()), V12PrimitivesBackward.convertCrystalValue(oi.getLowValue()),
+                    V12PrimitivesBackward.convertCrystalValue(oi.getHighValue()), oi.getColour(), oi.isSuppressed()));
 
-        style.if__7(items);
-        style.a(vo.c0().ot());
+        style.setHighlightingItems(items);
+        style.setColors(vo.getAnalysisDefinition().getColours());
     }
 
     private static FieldDefinition convertField(VisualizationObject vo, ChartObject co,
@@ -562,14 +562,14 @@ public class V12ChartDefBackwardConverter
                     return dstGrid.getSummaryField(i);
         }
         // Fields not found in either list, and a null field, go through the general mapper.
-        return mapper.mapField(src);
+        return mapper.resolveFieldDefinition(src);
     }
 
     /* Return the chart type for the given graphic instance */
     public static ChartType toChartType(GraphicInstance gi)
     {
         CVOMHelper helper = new CVOMHelper(gi);
-        return ChartType.a(PFJChartType.create(helper));
+        return ChartType.fromPFJChartType(PFJChartType.create(helper));
     }
 
     public ChartObject getChartObject()

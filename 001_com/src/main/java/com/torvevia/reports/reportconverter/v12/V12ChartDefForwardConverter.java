@@ -118,27 +118,27 @@ public class V12ChartDefForwardConverter
      */
     public static void convertValueGrids( ReportDocument i_reportDocument, VisualizationObject i_visualizationObject, ChartObject i_chartObject, ChartStyle i_chartStyle, IFieldManager i_fieldManager, V12ReportDefConverter i_context, Map i_fieldDefinitionMap ) throws Exception
     {
-        GraphicInstance l_graphicInstance = i_visualizationObject.cZ();
+        GraphicInstance l_graphicInstance = i_visualizationObject.getGraphicInstance();
         final boolean l_areSeriesInColumns = i_chartStyle.isSeriesInColumns();
         final boolean l_numericX = l_graphicInstance.getPublicGraphicId().startsWith( "pfjgraphics/numeric_x" );
 
         com.jalrolor.reports.reportdefinition.ValueGridDefinition l_grid = i_chartObject.getValueGridDefinition();
 
-        final ValueGridType l_valueGridType = l_grid.eN();
+        final ValueGridType l_valueGridType = l_grid.getType();
 
 
         // Detail grids: the grouping type is set first, then each summary is added, then each
         // group with its options and sort.
-        if ( l_valueGridType == ValueGridType.do_ )
+        if ( l_valueGridType == ValueGridType.DETAIL )
         {
             DetailValueGridDefinition l_detail = (DetailValueGridDefinition)l_grid;
             com.dranetor.reports.reportdefinition.DetailValueGridDefinition l_v15Detail =
                     (com.dranetor.reports.reportdefinition.DetailValueGridDefinition)i_visualizationObject.getValueGridDefinition();
 
-            final boolean fromSummaryFields = l_detail.ff();
+            final boolean fromSummaryFields = l_detail.isHideWhenEmpty();
             final boolean onChangeOfValue = l_detail.getCalculateValueOnChangeOfRecord();
 
-            if ( fromSummaryFields || onChangeOfValue || l_detail.fn() != null )
+            if ( fromSummaryFields || onChangeOfValue || l_detail.getEachRecordField() != null )
             {
                 String  l_defId = getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 0 );
                 GridDimensionGroupingType l_groupingType = GridDimensionGroupingType.ON_CHANGE_OF_CONDITION_FIELD;
@@ -150,10 +150,10 @@ public class V12ChartDefForwardConverter
                 else if ( onChangeOfValue )
                     l_groupingType = GridDimensionGroupingType.FOR_EACH_RECORD;
 
-                i_reportDocument.a( ChangeVisualizationGridPropertiesCommand.a( i_visualizationObject, V12Primitives.convertFieldDefinition( l_detail.fn(), i_fieldManager ), l_groupingType, l_defId ) );
+                i_reportDocument.addCommand( ChangeVisualizationGridPropertiesCommand.create( i_visualizationObject, V12Primitives.convertFieldDefinition( l_detail.getEachRecordField(), i_fieldManager ), l_groupingType, l_defId ) );
             }
 
-            final int l_summariesCount = l_detail.eP();
+            final int l_summariesCount = l_detail.getSummaryCount();
 
             for ( int i = 0; i < l_summariesCount; i++ )
             {
@@ -186,15 +186,15 @@ public class V12ChartDefForwardConverter
             {
                 String l_defId = getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, i );
                 final com.jalrolor.reports.reportdefinition.IGroupOptions l_oldGroupOptions = l_detail.getGroupOptions( i );
-                i_reportDocument.a( AddVisualizationGroupCommand.a( i_visualizationObject, V12Primitives.convertFieldDefinition( l_oldGroupOptions.getGroupField(), i_fieldManager ), l_oldGroupOptions.getGroupCondition(), l_defId ) );
+                i_reportDocument.addCommand( AddVisualizationGroupCommand.create( i_visualizationObject, V12Primitives.convertFieldDefinition( l_oldGroupOptions.getGroupField(), i_fieldManager ), l_oldGroupOptions.getGroupCondition(), l_defId ) );
 
                 // The index is looked up by feed id after the group is added, because the options
                 // that ChangeVisualizationGroupCommand and applyGroupOptionsProperties work on
                 // only exist once AddVisualizationGroupCommand has run.
-                final int l_v15GrpOptionsIndex = l_v15Detail.i( l_defId );
+                final int l_v15GrpOptionsIndex = l_v15Detail.getConditionFieldIndex( l_defId );
                 final com.dranetor.reports.reportdefinition.IGroupOptions l_v15AddedOptions = l_v15Detail.getGroupOptions( l_v15GrpOptionsIndex );
 
-                i_reportDocument.a( ChangeVisualizationGroupCommand.a( i_visualizationObject, V12ReportDefConverter.createGroupOptionsDescription( l_detail.getGroupOptions( i ), l_v15AddedOptions, i_fieldManager ),  l_defId, 0 ) );
+                i_reportDocument.addCommand( ChangeVisualizationGroupCommand.create( i_visualizationObject, V12ReportDefConverter.createGroupOptionsDescription( l_detail.getGroupOptions( i ), l_v15AddedOptions, i_fieldManager ),  l_defId, 0 ) );
                 if ( i_context != null )
                 {
                     i_context.applyGroupOptionsProperties( l_v15Detail.getGroupOptions(l_v15GrpOptionsIndex), l_oldGroupOptions );
@@ -210,36 +210,36 @@ public class V12ChartDefForwardConverter
                 }
             }
         }
-        else if ( l_valueGridType == ValueGridType.if_ )
+        else if ( l_valueGridType == ValueGridType.CROSS_TAB )
         {
             CrossTabValueGridDefinition l_crossTabGrid = (CrossTabValueGridDefinition)l_grid;
 
             // The cross-tab object comes from the report document by the name held in the old
             // grid. Its single summary feeds measure 0, and the secondary dimension feed is set
             // only when the grid has a secondary order.
-            CrossTabObject l_oldCrossTabObject = (CrossTabObject)i_reportDocument.char_( l_crossTabGrid.e0().aA() );
-            final boolean l_hasSecondaryOrder = l_crossTabGrid.eY();
+            CrossTabObject l_oldCrossTabObject = (CrossTabObject)i_reportDocument.getObjectByName( l_crossTabGrid.getCrossTab().getName() );
+            final boolean l_hasSecondaryOrder = l_crossTabGrid.hasSecondaryOrder();
             String l_defId =  getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 0 );
             String l_secondaryDefId =  l_hasSecondaryOrder ? getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 1 ) : null;
-            i_reportDocument.a( LinkVisualizationToCrosstabObjectCommand.a( i_visualizationObject, l_oldCrossTabObject, ValueGridOrientation.a( l_crossTabGrid.eT().a() ), l_hasSecondaryOrder, l_defId, l_secondaryDefId ) );
+            i_reportDocument.addCommand( LinkVisualizationToCrosstabObjectCommand.createCommand( i_visualizationObject, l_oldCrossTabObject, ValueGridOrientation.of( l_crossTabGrid.getOrientation().getValue() ), l_hasSecondaryOrder, l_defId, l_secondaryDefId ) );
             i_reportDocument.addCommand(
                     AddVisualizationSummaryCommand.createFromSummaryField(
                             i_visualizationObject,
-                            (com.dranetor.reports.reportdefinition.SummaryFieldDefinition)l_oldCrossTabObject.r( l_crossTabGrid.e1() ),
+                            (com.dranetor.reports.reportdefinition.SummaryFieldDefinition)l_oldCrossTabObject.getSummaryField( l_crossTabGrid.getSelectedFieldIndex() ),
                             PFJDriverUtils.getMeasureFeedDefID(l_graphicInstance, 0 ) ) );
         }
-        else if ( l_valueGridType == ValueGridType.try_ )
+        else if ( l_valueGridType == ValueGridType.GROUP )
         {
             GroupValueGridDefinition l_groupGrid = (GroupValueGridDefinition)l_grid;
 
             // The grid is linked to report groups only if it has at least one group. A second
             // dimension feed is passed only when there are exactly two group levels.
-            if ( l_groupGrid.eQ() > 0 )
+            if ( l_groupGrid.getFieldCount() > 0 )
             {
-                final int l_groupLevels =  l_groupGrid.eX();
+                final int l_groupLevels =  l_groupGrid.getGridDepth();
 
-                i_reportDocument.a( LinkVisualizationToReportGroupsCommand.a( i_visualizationObject,
-                                                                              l_groupGrid.d5(),
+                i_reportDocument.addCommand( LinkVisualizationToReportGroupsCommand.createCommand( i_visualizationObject,
+                                                                              l_groupGrid.getAreaIndex(),
                                                                               l_groupLevels,
                                                                               getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 0 ),
                                                                               l_groupLevels == 2 ? getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 1 ) : null
@@ -248,12 +248,12 @@ public class V12ChartDefForwardConverter
 
             // Only the first summary of a group grid is converted. Any further summaries are not
             // carried over.
-            if ( l_groupGrid.eP() > 0 )
+            if ( l_groupGrid.getSummaryCount() > 0 )
             {
-                final com.jalrolor.reports.reportdefinition.SummaryFieldDefinition l_oldSummaryDef = l_groupGrid.ab( 0 );
+                final com.jalrolor.reports.reportdefinition.SummaryFieldDefinition l_oldSummaryDef = l_groupGrid.getSummaryField( 0 );
                 final com.dranetor.reports.reportdefinition.SummaryFieldDefinition l_summaryDef =
                         (com.dranetor.reports.reportdefinition.SummaryFieldDefinition)V12Primitives.convertFieldDefinition( (com.jalrolor.reports.reportdefinition.FieldDefinition)l_oldSummaryDef, i_fieldManager );
-                i_reportDocument.a( AddVisualizationSummaryCommand.a( i_visualizationObject, l_summaryDef, l_numericX ? "YAxis" : PFJDriverUtils.getMeasureFeedDefID( l_graphicInstance, 0 ) ) );
+                i_reportDocument.addCommand( AddVisualizationSummaryCommand.createFromSummaryField( i_visualizationObject, l_summaryDef, l_numericX ? "YAxis" : PFJDriverUtils.getMeasureFeedDefID( l_graphicInstance, 0 ) ) );
 
                 if ( l_numericX )
                 {
@@ -270,12 +270,12 @@ public class V12ChartDefForwardConverter
 
         // The native template is imported first, so that the titles, chart properties and
         // highlighting set afterwards are written after anything the template sets.
-        applyNativeTemplate( l_graphicInstance, i_chartStyle, i_chartObject.a6() );
+        applyNativeTemplate( l_graphicInstance, i_chartStyle, i_chartObject.getSize() );
 
         applyChartTitles( l_graphicInstance, i_chartStyle );
         applyChartProperties( l_graphicInstance, i_chartStyle );
 
-        addLegendAliases( i_visualizationObject.c0(), i_chartStyle );
+        addLegendAliases( i_visualizationObject.getAnalysisDefinition(), i_chartStyle );
 
         applyHighlightingItems( i_visualizationObject, i_chartObject, i_chartStyle, i_fieldDefinitionMap );
     }
@@ -285,9 +285,9 @@ public class V12ChartDefForwardConverter
      * Copies every legend alias of the style into the new definition's alias map, keyed by if_().
      */
     private static void addLegendAliases( VisualizationDefinition i_vDef, ChartStyle i_chartStyle ) {
-        for ( Iterator iterator = i_chartStyle.C.values().iterator(); iterator.hasNext(); ) {
+        for ( Iterator iterator = i_chartStyle.legendAliases.values().iterator(); iterator.hasNext(); ) {
             ChartStyle.ChartLegendAlias l_alias = (ChartStyle.ChartLegendAlias)iterator.next();
-            i_vDef.ou().put( l_alias.getName(), l_alias.getText() );
+            i_vDef.getPropertyMap().put( l_alias.getName(), l_alias.getText() );
         }
     }
 
@@ -319,7 +319,7 @@ public class V12ChartDefForwardConverter
             final ValueGridType l_valueGridType = chartObject.getValueGridType();
             final com.dranetor.reports.reportdefinition.ValueGridType l_v15ValueGridType = toCrystalValueGridType( l_valueGridType );
             Command
-                    l_command = InsertVisualizationObjectCommand.a( reportDocument, section, V12Primitives.convertTwipRect( chartObject.getBounds() ),  chartObject.getName(), buildGraphicDefId( l_chartStyle ), l_v15ValueGridType );
+                    l_command = InsertVisualizationObjectCommand.insertVisualization( reportDocument, section, V12Primitives.convertTwipRect( chartObject.getBounds() ),  chartObject.getName(), buildGraphicDefId( l_chartStyle ), l_v15ValueGridType );
 
             reportDocument.addCommand(l_command);
             // The object is found again by the same chartObject.aA() value that was passed to the
@@ -414,18 +414,18 @@ public class V12ChartDefForwardConverter
         com.jalrolor.reports.reportdefinition.SortField l_v12SortField = null;
         if (  i_v15FieldId == 0 )
         {
-            l_v12SortField = i_v12Detail.al( 0 );
+            l_v12SortField = i_v12Detail.getGroupSortField( 0 );
         }
         else if ( i_v15FieldId == 1 )
         {
-            l_v12SortField = i_v12Detail.am( 0 );
+            l_v12SortField = i_v12Detail.getDetailSortField( 0 );
         }
 
         if ( l_v12SortField == null )
             return null;
 
         final SummaryFieldDefinition l_v12FieldDefinition = (SummaryFieldDefinition)l_v12SortField.getField();
-        int l_v12FieldId = i_v12Detail.do_(l_v12FieldDefinition);
+        int l_v12FieldId = i_v12Detail.indexOfSummaryField(l_v12FieldDefinition);
 
         com.dranetor.reports.reportdefinition.SummaryFieldDefinition l_v15Field = i_v15Detail.getSummaryField(l_v12FieldId);
 
@@ -443,29 +443,29 @@ public class V12ChartDefForwardConverter
     static public void applyChartTitles(  GraphicInstance i_graphicInstance, ChartStyle i_style )
     {
         CVOMUtils.setStringProperty( i_graphicInstance, "root/title", "label", i_style.getTitle() );
-        i_graphicInstance.setPropertyValue(  "root/title", "autotext", i_style.av() ? VisuBool.TRUE : VisuBool.FALSE );
+        i_graphicInstance.setPropertyValue(  "root/title", "autotext", i_style.isTitlePercent() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.setStringProperty( i_graphicInstance, "root/xaxis/title", "label", i_style.char_() );
-        i_graphicInstance.setPropertyValue(  "root/xaxis/title", "autotext", i_style.E() ? VisuBool.TRUE : VisuBool.FALSE );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/xaxis/title", "label", i_style.getCategoryTitle() );
+        i_graphicInstance.setPropertyValue(  "root/xaxis/title", "autotext", i_style.isCategoryPercent() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.setStringProperty( i_graphicInstance, "root/yaxis/title", "label", i_style.new_() );
-        i_graphicInstance.setPropertyValue(  "root/yaxis/title", "autotext", i_style.s() ? VisuBool.TRUE : VisuBool.FALSE );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/yaxis/title", "label", i_style.getValueTitle() );
+        i_graphicInstance.setPropertyValue(  "root/yaxis/title", "autotext", i_style.isValuePercent() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        CVOMUtils.setStringProperty( i_graphicInstance, "root/yaxis2/title", "label", i_style.for_() );
-        i_graphicInstance.setPropertyValue(  "root/yaxis2/title", "autotext", i_style.i() ? VisuBool.TRUE : VisuBool.FALSE );
+        CVOMUtils.setStringProperty( i_graphicInstance, "root/yaxis2/title", "label", i_style.getSeriesTitle() );
+        i_graphicInstance.setPropertyValue(  "root/yaxis2/title", "autotext", i_style.isSeriesPercent() ? VisuBool.TRUE : VisuBool.FALSE );
 
-        if ( CVOMUtils.for_(i_graphicInstance) )
+        if ( CVOMUtils.is3dChart(i_graphicInstance) )
         {
 
-            CVOMUtils.setStringProperty( i_graphicInstance, "root/zaxis/title", "label", i_style.for_() );
-            i_graphicInstance.setPropertyValue(  "root/zaxis/title", "autotext", i_style.i() ? VisuBool.TRUE : VisuBool.FALSE );
+            CVOMUtils.setStringProperty( i_graphicInstance, "root/zaxis/title", "label", i_style.getSeriesTitle() );
+            i_graphicInstance.setPropertyValue(  "root/zaxis/title", "autotext", i_style.isSeriesPercent() ? VisuBool.TRUE : VisuBool.FALSE );
         }
 
         CVOMUtils.setStringProperty( i_graphicInstance, "root/subtitle", "label", i_style.getSubtitle() );
-        i_graphicInstance.setPropertyValue(  "root/subtitle", "autotext", i_style.aa() ? VisuBool.TRUE : VisuBool.FALSE );
+        i_graphicInstance.setPropertyValue(  "root/subtitle", "autotext", i_style.isSubtitlePercent() ? VisuBool.TRUE : VisuBool.FALSE );
 
         CVOMUtils.setStringProperty( i_graphicInstance, "root/footnote", "label", i_style.getFootnote() );
-        i_graphicInstance.setPropertyValue(  "root/footnote", "autotext", i_style.x() ? VisuBool.TRUE : VisuBool.FALSE );
+        i_graphicInstance.setPropertyValue(  "root/footnote", "autotext", i_style.isFootnotePercent() ? VisuBool.TRUE : VisuBool.FALSE );
     }
 
 
@@ -484,7 +484,7 @@ public class V12ChartDefForwardConverter
 
         if ( l_graphicId.endsWith( "xy" ) || l_graphicId.endsWith( "scatter" ) )
         {
-            i_graphicInstance.setPropertyValue( "root", "markersize", new VisuInteger( i_style.ac() ) );
+            i_graphicInstance.setPropertyValue( "root", "markersize", new VisuInteger( i_style.getGroupCount() ) );
             i_graphicInstance.setPropertyValue( "root", "markershape", toMarkerShapeState( i_style ) );
         }
 
@@ -493,9 +493,9 @@ public class V12ChartDefForwardConverter
             i_graphicInstance.setPropertyValue( "root", "viewangle", toViewAngleState( i_style ) );
         }
 
-        i_graphicInstance.setPropertyValue( "root/yaxis/axislabels", "textformat/predefined", toNumberFormatState( i_style.p() ) );
-        i_graphicInstance.setPropertyValue( "root/yaxis2/axislabels", "textformat/predefined", toNumberFormatState( i_style.else__3() ) );
-        i_graphicInstance.setPropertyValue( "root/yaxis", "datatextformat/predefined", toNumberFormatState( i_style.m() ) );
+        i_graphicInstance.setPropertyValue( "root/yaxis/axislabels", "textformat/predefined", toNumberFormatState( i_style.getPercentFormat() ) );
+        i_graphicInstance.setPropertyValue( "root/yaxis2/axislabels", "textformat/predefined", toNumberFormatState( i_style.getLabelFormat() ) );
+        i_graphicInstance.setPropertyValue( "root/yaxis", "datatextformat/predefined", toNumberFormatState( i_style.getDataFormat() ) );
     }
 
 
@@ -504,7 +504,7 @@ public class V12ChartDefForwardConverter
      */
     static private VisuObject toNumberFormatState( ChartEnums.NumberFormat i_value )
     {
-        switch ( i_value.a() )
+        switch ( i_value.getValue() )
         {
             case 0:
                 return new VisuState( "nodecimal" );
@@ -541,7 +541,7 @@ public class V12ChartDefForwardConverter
      */
     static private VisuState toViewAngleState( ChartStyle i_style )
     {
-        switch ( i_style.ao().a() )
+        switch ( i_style.getViewingAngle().getValue() )
         {
             case 1:
                 return new VisuState( "standard" );
@@ -586,7 +586,7 @@ public class V12ChartDefForwardConverter
      */
     static private VisuState toMarkerShapeState( ChartStyle i_style )
     {
-        switch ( i_style.Z().a() )
+        switch ( i_style.getMarkerShape().getValue() )
         {
             case 0:
                 return new VisuState( "none" );
@@ -612,7 +612,7 @@ public class V12ChartDefForwardConverter
      */
     static private VisuState toSliceDetachmentState( ChartStyle i_style )
     {
-        switch ( i_style.do__9().a() )
+        switch ( i_style.getSliceDetachment().getValue() )
         {
             case 1:
                 return new VisuState( "smallestslice" );
@@ -653,12 +653,12 @@ public class V12ChartDefForwardConverter
     {
         if ( l_graphicInstance.getGraphicDefId().startsWith( "pfj" ) )
         {
-            l_graphicInstance.setPropertyValue( "root", "autoarrange", VisuBool.getVisuBool( i_chartStyle.N() ) );
+            l_graphicInstance.setPropertyValue( "root", "autoarrange", VisuBool.getVisuBool( i_chartStyle.isUsesDefaults() ) );
             CVOMUtils.setIntegerProperty( l_graphicInstance, "root", "twipheight", new Integer( i_designTimeSize.cy ) );
             CVOMUtils.setIntegerProperty( l_graphicInstance, "root", "twipwidth", new Integer( i_designTimeSize.cx ) );
 
             l_graphicInstance.importNativeTemplate( new InflaterInputStream(
-                    new ByteArrayInputStream(i_chartStyle.try__5() ) ) );
+                    new ByteArrayInputStream(i_chartStyle.getTiffBytes() ) ) );
         }
     }
 
@@ -678,27 +678,27 @@ public class V12ChartDefForwardConverter
     {
         com.jalrolor.reports.reportdefinition.ChartType l_chartType = i_chartStyle.getChartType();
 
-        switch ( l_chartType.new_ )
+        switch ( l_chartType.majorType )
         {
             case 0:
-                if ( l_chartType.a || l_chartType.case_ )
+                if ( l_chartType.numericAxis || l_chartType.dateAxis )
                     return "numeric_x_bar";
 
                 return "bar";
             case 1:
-                if ( l_chartType.a || l_chartType.case_ )
+                if ( l_chartType.numericAxis || l_chartType.dateAxis )
                     return "numeric_x_line";
 
                 return "line";
             case 2:
-                if ( l_chartType.a || l_chartType.case_ )
+                if ( l_chartType.numericAxis || l_chartType.dateAxis )
                     return "numeric_x_surface";
 
                 return "surface";
             case 3:
                 // Radar charts become the surface variant only when if_ is 2; every other value
                 // gives the line variant.
-                if ( l_chartType.if_ == 2 )
+                if ( l_chartType.riserType == 2 )
                     return "radar_surface";
 
                 return "radar_line";
@@ -707,20 +707,20 @@ public class V12ChartDefForwardConverter
             case 5:
                 return "donut";
             case 6:
-                if ( l_chartType.for_ == 4 )
+                if ( l_chartType.minorType == 4 )
                     return "stock_hl";
-                else if ( l_chartType.for_ == 6 )
+                else if ( l_chartType.minorType == 6 )
                     return "stock_hlo";
 
-                if ( l_chartType.for_ == 7 )
+                if ( l_chartType.minorType == 7 )
                     return "stock_hlc";
-                else if ( l_chartType.for_ == 5 )
+                else if ( l_chartType.minorType == 5 )
                     return "stock_hloc";
 
             case 7:
                 // For type 7, if_ values 10 to 12 give a 3D surface and every other value gives a
                 // 3D bar.
-                switch ( l_chartType.if_ )
+                switch ( l_chartType.riserType )
                 {
                     case 10:
                     case 11:
@@ -755,7 +755,7 @@ public class V12ChartDefForwardConverter
     static com.dranetor.reports.reportdefinition.ValueGridType toCrystalValueGridType(
             ValueGridType i_valueGridType )
     {
-        return com.dranetor.reports.reportdefinition.ValueGridType.a( i_valueGridType.a() );
+        return com.dranetor.reports.reportdefinition.ValueGridType.of( i_valueGridType.getValue() );
     }
 
 
@@ -777,22 +777,22 @@ public class V12ChartDefForwardConverter
             HighlightingDescription l_oldDescription = l_oldItem.toDescription();
 
             com.dranetor.reports.reportdefinition.ChartHighlightingItem l_v15Item =
-                    new com.dranetor.reports.reportdefinition.ChartHighlightingItem( findFieldDefinition( i_visualizationObject, i_chartObject, l_oldItem.h(), i_fieldDefinitionMap ),
-                                                                                             com.dranetor.reports.reportdefinition.ChartHighlightingItem.HighlightingRangeCondition.a( l_oldDescription.else_().a() ),
+                    new com.dranetor.reports.reportdefinition.ChartHighlightingItem( findFieldDefinition( i_visualizationObject, i_chartObject, l_oldItem.getField(), i_fieldDefinitionMap ),
+                                                                                             com.dranetor.reports.reportdefinition.ChartHighlightingItem.HighlightingRangeCondition.fromValue( l_oldDescription.else_().getCode() ),
                                                                                              V12Primitives.convertCrystalValue( l_oldDescription.try_() ),
                                                                                              V12Primitives.convertCrystalValue( l_oldDescription.byte_() ),
-                                                                                             l_oldItem.f(),
+                                                                                             l_oldItem.getColor(),
                                                                                              i + 1,
-                                                                                             l_oldItem.d() );
+                                                                                             l_oldItem.isEnabled() );
 
-            i_visualizationObject.c0().a( l_v15Item );
+            i_visualizationObject.getAnalysisDefinition().addHighlightingItem( l_v15Item );
         }
 
         final int l_colourCount = i_chartStyle.getColorCount();
 
         for ( int i = 0; i < l_colourCount; i++ )
         {
-            i_visualizationObject.c0().case_( i_chartStyle.getColor( i ) );
+            i_visualizationObject.getAnalysisDefinition().addColour( i_chartStyle.getColor( i ) );
         }
     }
 
@@ -812,16 +812,16 @@ public class V12ChartDefForwardConverter
 
         if ( i_oldFieldDefinition != null && l_v15Grid != null )
         {
-            for ( int i = 0; i < l_v12Grid.eQ(); i++ )
+            for ( int i = 0; i < l_v12Grid.getFieldCount(); i++ )
             {
-                if ( i_oldFieldDefinition.equals( l_v12Grid.ac( i ) ) )
-                    return l_v15Grid.J( i );
+                if ( i_oldFieldDefinition.equals( l_v12Grid.getField( i ) ) )
+                    return l_v15Grid.getField( i );
             }
 
-            for ( int i = 0; i < l_v12Grid.eP(); i++ )
+            for ( int i = 0; i < l_v12Grid.getSummaryCount(); i++ )
             {
                 if ( i_oldFieldDefinition.equals( l_v12Grid.getSummaryField( i ) ) )
-                    return l_v15Grid.L( i );
+                    return l_v15Grid.getSummaryField( i );
             }
         }
 

@@ -23,7 +23,7 @@ public class V12ChartStyleBackwardConverter {
     public static void convertChartStyle(GraphicInstance v2Chart, ChartStyle v3ChartStyle)
     {
         // The chart type is set before any region is copied.
-        v3ChartStyle.a( V12ChartDefBackwardConverter.toChartType( v2Chart ) );
+        v3ChartStyle.setChartType( V12ChartDefBackwardConverter.toChartType( v2Chart ) );
         convertTextRegions( v2Chart, v3ChartStyle );
         convertLegend( v2Chart, v3ChartStyle );
         convertAxes( v2Chart, v3ChartStyle );
@@ -33,12 +33,12 @@ public class V12ChartStyleBackwardConverter {
 
         // Apply the style's defaults, then derive the marker setting from
         // them together with the chart's "markerdisplay" property.
-        v3ChartStyle.a( v3ChartStyle.R().new_() );
+        v3ChartStyle.setType( v3ChartStyle.getChartType().getType() );
         boolean markerDisplay = ((VisuBool)
             v2Chart.getPropertyValue( "root", "markerdisplay" )).booleanValue();
-        v3ChartStyle.a(
-                v3ChartStyle.R().do_(
-                    v3ChartStyle.J(), markerDisplay) );
+        v3ChartStyle.setSubtype(
+                v3ChartStyle.getChartType().getSubtype(
+                    v3ChartStyle.isChartFlag(), markerDisplay) );
     }
 
     // Copies label texts, auto-text flags and fonts of the title, axis,
@@ -47,59 +47,59 @@ public class V12ChartStyleBackwardConverter {
                                            ChartStyle v3ChartStyle)
     {
         IRegion regTitle = v2Chart.getRegion( "root/title" );
-        v3ChartStyle.new__2( getLabelText( regTitle ));
-        v3ChartStyle.case__2( isAutoText( regTitle ));
-        v3ChartStyle.case__3( getFontInfo( regTitle ));
+        v3ChartStyle.setTitle( getLabelText( regTitle ));
+        v3ChartStyle.setTitlePercent( isAutoText( regTitle ));
+        v3ChartStyle.setTitleFont( getFontInfo( regTitle ));
 
         IRegion regXLabel = v2Chart.getRegion( "root/xaxis/title" );
         // The same x-axis title text goes to two setters, and the auto-text flag to two more
         // below.
-        v3ChartStyle.char__2( getLabelText( regXLabel ));
-        v3ChartStyle.byte_( getLabelText( regXLabel ));
-        v3ChartStyle.f( isAutoText( regXLabel ));
-        v3ChartStyle.e( isAutoText( regXLabel ));
-        v3ChartStyle.new__3( getFontInfo( regXLabel ));
-        v3ChartStyle.do__2( getFontInfo( v2Chart.getRegion( "root/xaxis/axislabels" )));
+        v3ChartStyle.setCategoryTitle( getLabelText( regXLabel ));
+        v3ChartStyle.setCategoryAxisTitle( getLabelText( regXLabel ));
+        v3ChartStyle.setCategoryPercent( isAutoText( regXLabel ));
+        v3ChartStyle.setCategoryPercentAlias( isAutoText( regXLabel ));
+        v3ChartStyle.setCategoryFont( getFontInfo( regXLabel ));
+        v3ChartStyle.setAxisFont( getFontInfo( v2Chart.getRegion( "root/xaxis/axislabels" )));
 
         IRegion regYLabel = v2Chart.getRegion( "root/yaxis/title" );
         // As with the x axis, the y-axis title text and auto-text flag each go to two setters.
-        v3ChartStyle.if__5( getLabelText( regYLabel ));
-        v3ChartStyle.do_( getLabelText( regYLabel ));
-        v3ChartStyle.a( isAutoText( regYLabel ));
-        v3ChartStyle.long__2( isAutoText( regYLabel ));
-        v3ChartStyle.char__4(    getFontInfo( regYLabel ));
-        v3ChartStyle.if__6( getFontInfo( regYLabel ));
+        v3ChartStyle.setValueTitle( getLabelText( regYLabel ));
+        v3ChartStyle.setValueTitle( getLabelText( regYLabel ));
+        v3ChartStyle.setValuePercent( isAutoText( regYLabel ));
+        v3ChartStyle.setValuePercent( isAutoText( regYLabel ));
+        v3ChartStyle.setValueFont(    getFontInfo( regYLabel ));
+        v3ChartStyle.setSeriesFont( getFontInfo( regYLabel ));
 
         // Series title from the secondary y axis; overwritten from the z axis below.
         IRegion regSeries = v2Chart.getRegion( "root/yaxis2/title" );
-        v3ChartStyle.int_( getLabelText( regSeries ));
-        v3ChartStyle.try_( isAutoText( regSeries ));
+        v3ChartStyle.setSeriesTitle( getLabelText( regSeries ));
+        v3ChartStyle.setSeriesPercent( isAutoText( regSeries ));
 
         // Only when CVOMUtils.for_ accepts the chart, the series title and auto-text flag are read
         // from the z axis, replacing the yaxis2 values written just above. The if__6 font, first
         // set from the y-axis title, is also replaced by the z-axis title font.
-        if (CVOMUtils.for_(v2Chart))
+        if (CVOMUtils.is3dChart(v2Chart))
         {
             regSeries = v2Chart.getRegion( "root/zaxis/title" );
-            v3ChartStyle.int_( getLabelText( regSeries ));
-            v3ChartStyle.try_( isAutoText( regSeries ));
-            v3ChartStyle.if__6( getFontInfo( regSeries ));
+            v3ChartStyle.setSeriesTitle( getLabelText( regSeries ));
+            v3ChartStyle.setSeriesPercent( isAutoText( regSeries ));
+            v3ChartStyle.setSeriesFont( getFontInfo( regSeries ));
 
             IRegion regSeriesLabel = v2Chart.getRegion( "root/zaxis/axislabels" );
-            v3ChartStyle.int__2( getFontInfo( regSeriesLabel ));
+            v3ChartStyle.setHighlightFont( getFontInfo( regSeriesLabel ));
         }
         IRegion regSubtitle = v2Chart.getRegion( "root/subtitle" );
-        v3ChartStyle.for__2( getLabelText( regSubtitle ));
-        v3ChartStyle.d( isAutoText( regSubtitle ));
-        v3ChartStyle.a( getFontInfo( regSubtitle ));
+        v3ChartStyle.setSubtitle( getLabelText( regSubtitle ));
+        v3ChartStyle.setSubtitlePercent( isAutoText( regSubtitle ));
+        v3ChartStyle.setSubtitleFont( getFontInfo( regSubtitle ));
 
         IRegion regFootnote = v2Chart.getRegion( "root/footnote" );
-        v3ChartStyle.else_( getLabelText( regFootnote ));
-        v3ChartStyle.char__3( isAutoText( regFootnote ));
-        v3ChartStyle.byte__2(     getFontInfo( regFootnote ));
+        v3ChartStyle.setFootnote( getLabelText( regFootnote ));
+        v3ChartStyle.setFootnotePercent( isAutoText( regFootnote ));
+        v3ChartStyle.setFootnoteFont(     getFontInfo( regFootnote ));
 
         IRegion regDataText = v2Chart.getRegion( "root/datatext" );
-        v3ChartStyle.try__2( getFontInfo( regDataText ));
+        v3ChartStyle.setLabelFont( getFontInfo( regDataText ));
     }
 
 
@@ -107,11 +107,11 @@ public class V12ChartStyleBackwardConverter {
     private static void convertLegend(GraphicInstance v2Chart, ChartStyle v3ChartStyle) {
         IRegion regLegend = v2Chart.getRegion("root/legend");
 
-        v3ChartStyle.for__3( getFontInfo( regLegend ));
+        v3ChartStyle.setLegendFont( getFontInfo( regLegend ));
 
-        v3ChartStyle.int__3( ((VisuBool)
+        v3ChartStyle.setLegendOn( ((VisuBool)
             regLegend.getPropertyValue("display")).booleanValue() );
-        v3ChartStyle.a(
+        v3ChartStyle.setLegendPosition(
                             getLegendPosition( regLegend ));
     }
 
@@ -123,23 +123,23 @@ public class V12ChartStyleBackwardConverter {
 
         regnm = "root/xaxis";
         gridType = getGridlineType( v2Chart, regnm );
-        v3ChartStyle.do__5(gridType);
+        v3ChartStyle.setXMajorGridline(gridType);
 
         regnm = "root/yaxis";
         gridType = getGridlineType( v2Chart, regnm );
-        v3ChartStyle.a(gridType);
+        v3ChartStyle.setXMinorGridline(gridType);
 
         regnm = "root/yaxis2";
         gridType = getGridlineType( v2Chart, regnm );
-        v3ChartStyle.if__10(gridType);
+        v3ChartStyle.setYMajorGridline(gridType);
 
         // The z-axis gridlines are converted only under the same CVOMUtils.for_ condition used for
         // the z-axis titles.
-        if (CVOMUtils.for_( v2Chart ))
+        if (CVOMUtils.is3dChart( v2Chart ))
         {
             regnm = "root/zaxis";
             gridType = getGridlineType( v2Chart, regnm );
-            v3ChartStyle.for__7(gridType);
+            v3ChartStyle.setYMinorGridline(gridType);
         }
     }
 
@@ -151,45 +151,45 @@ public class V12ChartStyleBackwardConverter {
         IRegion regAlabels = v2Chart.getRegion(
                                 "root/yaxis/axislabels" );
         ChartEnums.NumberFormat numFormat = getNumberFormat( regAlabels, "textformat" );
-        v3ChartStyle.if__12( numFormat );
+        v3ChartStyle.setPercentFormat( numFormat );
 
         regAlabels = v2Chart.getRegion("root/yaxis2/axislabels");
         numFormat = getNumberFormat( regAlabels, "textformat" );
-        v3ChartStyle.for__5( numFormat );
+        v3ChartStyle.setLabelFormat( numFormat );
 
         // The data-text number format is read from the y-axis region itself, not from its
         // axislabels child.
         IRegion regYAxis = v2Chart.getRegion("root/yaxis");
         numFormat = getNumberFormat( regYAxis, "datatextformat" );
-        v3ChartStyle.a( numFormat );
+        v3ChartStyle.setDataFormat( numFormat );
     }
 
     private static void convertScales(GraphicInstance v2Chart, ChartStyle v3ChartStyle) {
         IRegion regYAxis = v2Chart.getRegion("root/yaxis/scale");
         boolean isAuto = isScaleAuto( regYAxis );
-        v3ChartStyle.do__3(    isAuto );
-        v3ChartStyle.if__13( getScaleMin( regYAxis ));
-        v3ChartStyle.new__5( getScaleMax( regYAxis ));
-        v3ChartStyle.if__9( shouldExcludeZero( regYAxis ));
-        v3ChartStyle.if__11( getDivisionMethod( regYAxis ));
-        v3ChartStyle.byte__4( getGridStep( regYAxis ));
+        v3ChartStyle.setAutoMin(    isAuto );
+        v3ChartStyle.setMinimumValue( getScaleMin( regYAxis ));
+        v3ChartStyle.setMaximumValue( getScaleMax( regYAxis ));
+        v3ChartStyle.setAutoOrigin( shouldExcludeZero( regYAxis ));
+        v3ChartStyle.setXDivisionMethod( getDivisionMethod( regYAxis ));
+        v3ChartStyle.setXDivisions( getGridStep( regYAxis ));
 
         // The secondary y axis repeats the same six scale properties in the same order.
         IRegion regYAxis2 = v2Chart.getRegion("root/yaxis2/scale");
         boolean isAuto2 = isScaleAuto(regYAxis2);
-        v3ChartStyle.byte__3(    isAuto2 );
-        v3ChartStyle.do__6( getScaleMin( regYAxis2 ));
-        v3ChartStyle.a( getScaleMax( regYAxis2 ));
-        v3ChartStyle.g( shouldExcludeZero( regYAxis2 ));
-        v3ChartStyle.a( getDivisionMethod( regYAxis2 ));
-        v3ChartStyle.do__4( getGridStep( regYAxis2 ));
+        v3ChartStyle.setAutoMax(    isAuto2 );
+        v3ChartStyle.setScaleFactor( getScaleMin( regYAxis2 ));
+        v3ChartStyle.setStepValue( getScaleMax( regYAxis2 ));
+        v3ChartStyle.setAutoSpacing( shouldExcludeZero( regYAxis2 ));
+        v3ChartStyle.setYDivisionMethod( getDivisionMethod( regYAxis2 ));
+        v3ChartStyle.setYDivisions( getGridStep( regYAxis2 ));
     }
 
     private static void convertGeneralOptions( GraphicInstance v2Chart, ChartStyle v3ChartStyle )
     {
-        v3ChartStyle.b( ((VisuBool)
+        v3ChartStyle.setUsesDefaults( ((VisuBool)
             v2Chart.getPropertyValue( "root", "autoarrange" )).booleanValue() );
-        v3ChartStyle.new__4( v3ChartStyle.R().char_ );
+        v3ChartStyle.setChartFlagForType( v3ChartStyle.getChartType().autoScale );
 
         // Only the segment after the last '/' is compared: "charts/xy" gives "xy", and an id
         // without '/' is used whole.
@@ -200,20 +200,20 @@ public class V12ChartStyleBackwardConverter {
         if ( "xy".equals( type ) || "3d".equals( type ) || "scatter".equals( type ) || "gantt".equals( type ) || "stock".equals( type ) )
         {
             int riserWidth = ((VisuInteger) v2Chart.getPropertyValue( "root", "riserwidth" )).intValue();
-            v3ChartStyle.try__4( riserWidth );
+            v3ChartStyle.setSeriesCount( riserWidth );
 
             // Bands are below 36, 36 to 50, 51 to 80, 81 to 98, and 99 or more. For example, a
             // riserwidth of 50 maps to BarSize.for_. The raw width is stored as well, just above.
             if ( riserWidth < 36 )
-                v3ChartStyle.a( ChartEnums.BarSize.MINIMUM_BAR_SIZE );
+                v3ChartStyle.setBarSize( ChartEnums.BarSize.MINIMUM_BAR_SIZE );
             else if ( riserWidth < 51 )
-                v3ChartStyle.a( ChartEnums.BarSize.SMALL_BAR_SIZE );
+                v3ChartStyle.setBarSize( ChartEnums.BarSize.SMALL_BAR_SIZE );
             else if ( riserWidth < 81 )
-                v3ChartStyle.a( ChartEnums.BarSize.AVERAGE_BAR_SIZE );
+                v3ChartStyle.setBarSize( ChartEnums.BarSize.AVERAGE_BAR_SIZE );
             else if ( riserWidth < 99 )
-                v3ChartStyle.a( ChartEnums.BarSize.LARGE_BAR_SIZE );
+                v3ChartStyle.setBarSize( ChartEnums.BarSize.LARGE_BAR_SIZE );
             else
-                v3ChartStyle.a( ChartEnums.BarSize.MAXIMUM_BAR_SIZE );
+                v3ChartStyle.setBarSize( ChartEnums.BarSize.MAXIMUM_BAR_SIZE );
         }
 
         if ( "proportional".equals( type ) )
@@ -224,94 +224,94 @@ public class V12ChartStyleBackwardConverter {
             // sum is 52, the average is 13 and pieSize is 26, which selects PieSize.new_ (at least
             // 16, below 32).
             int pieSize = 2 * v2Inset;
-            v3ChartStyle.for__8( pieSize );
+            v3ChartStyle.setPieSizeCode( pieSize );
 
             if ( pieSize >= 64 )
-                v3ChartStyle.a( ChartEnums.PieSize.MINIMUM_PIE_SIZE );
+                v3ChartStyle.setPieSize( ChartEnums.PieSize.MINIMUM_PIE_SIZE );
             else if ( pieSize >= 48 )
-                v3ChartStyle.a( ChartEnums.PieSize.SMALL_PIE_SIZE );
+                v3ChartStyle.setPieSize( ChartEnums.PieSize.SMALL_PIE_SIZE );
             else if ( pieSize >= 32 )
-                v3ChartStyle.a( ChartEnums.PieSize.AVERAGE_PIE_SIZE );
+                v3ChartStyle.setPieSize( ChartEnums.PieSize.AVERAGE_PIE_SIZE );
             else if ( pieSize >= 16 )
-                v3ChartStyle.a( ChartEnums.PieSize.LARGE_PIE_SIZE );
+                v3ChartStyle.setPieSize( ChartEnums.PieSize.LARGE_PIE_SIZE );
             else
-                v3ChartStyle.a( ChartEnums.PieSize.MAXIMUM_PIE_SIZE );
+                v3ChartStyle.setPieSize( ChartEnums.PieSize.MAXIMUM_PIE_SIZE );
 
             // Any detachment mode other than smallest or largest slice maps to
             // SliceDetachment.do_.
             String slicemode = ((VisuState) v2Chart.getPropertyValue( "root", "slicedetachment" )).getId();
             if ( "smallestslice".equals( slicemode ) )
-                v3ChartStyle.a( ChartEnums.SliceDetachment.SMALLEST_SLICE );
+                v3ChartStyle.setSliceDetachment( ChartEnums.SliceDetachment.SMALLEST_SLICE );
             else if ( "largestslice".equals( slicemode ) )
-                v3ChartStyle.a( ChartEnums.SliceDetachment.LARGEST_SLICE );
+                v3ChartStyle.setSliceDetachment( ChartEnums.SliceDetachment.LARGEST_SLICE );
             else
-                v3ChartStyle.a( ChartEnums.SliceDetachment.NO_DETACHMENT );
+                v3ChartStyle.setSliceDetachment( ChartEnums.SliceDetachment.NO_DETACHMENT );
 
             // The pie legend layout comes from the legend region's "labeltype". Unrecognized ids
             // map to PieLegendLayout.byte_.
             String layout = ((VisuState) v2Chart.getPropertyValue( "root/legend", "labeltype" )).getId();
             if ( "percent".equals( layout ) )
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.PERCENT_LAYOUT );
+                v3ChartStyle.setPieLegendLayout( ChartEnums.PieLegendLayout.PERCENT_LAYOUT );
             else if ( "amount".equals( layout ) )
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.AMOUNT_LAYOUT );
+                v3ChartStyle.setPieLegendLayout( ChartEnums.PieLegendLayout.AMOUNT_LAYOUT );
             else if ( "both".equals( layout ) )
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.BOTH_LAYOUT );
+                v3ChartStyle.setPieLegendLayout( ChartEnums.PieLegendLayout.BOTH_LAYOUT );
             else
-                v3ChartStyle.a( ChartEnums.PieLegendLayout.NONE_LAYOUT );
+                v3ChartStyle.setPieLegendLayout( ChartEnums.PieLegendLayout.NONE_LAYOUT );
         }
 
         if ( "xy".equals( type ) || "scatter".equals( type ) )
         {
             int markerSize = ((VisuInteger) v2Chart.getPropertyValue( "root", "markersize" )).intValue();
-            v3ChartStyle.if__14( markerSize );
+            v3ChartStyle.setGroupCount( markerSize );
 
             // Bands are inclusive upper bounds: up to 250, 251 to 500, 501 to 750, 751 to 1000,
             // and above 1000. For example, 600 maps to MarkerSize.char_.
             if ( markerSize <= 250 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.SMALL_MARKERS );
+                v3ChartStyle.setMarkerSize( ChartEnums.MarkerSize.SMALL_MARKERS );
             else if ( markerSize <= 500 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.MEDIUM_SMALL_MARKERS );
+                v3ChartStyle.setMarkerSize( ChartEnums.MarkerSize.MEDIUM_SMALL_MARKERS );
             else if ( markerSize <= 750 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.MEDIUM_MARKERS );
+                v3ChartStyle.setMarkerSize( ChartEnums.MarkerSize.MEDIUM_MARKERS );
             else if ( markerSize <= 1000 )
-                v3ChartStyle.a( ChartEnums.MarkerSize.MEDIUM_LARGE_MARKERS );
+                v3ChartStyle.setMarkerSize( ChartEnums.MarkerSize.MEDIUM_LARGE_MARKERS );
             else
-                v3ChartStyle.a( ChartEnums.MarkerSize.LARGE_MARKERS );
+                v3ChartStyle.setMarkerSize( ChartEnums.MarkerSize.LARGE_MARKERS );
 
             String shape = ((VisuState) v2Chart.getPropertyValue( "root", "markershape" )).getId();
             // Shapes not listed, including unknown ids, map to MarkerShape.new_.
             if ( "none".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.NO_MARKER );
+                v3ChartStyle.setMarkerShape( ChartEnums.MarkerShape.NO_MARKER );
             else if ( "rectangle".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.RECTANGLE_SHAPE );
+                v3ChartStyle.setMarkerShape( ChartEnums.MarkerShape.RECTANGLE_SHAPE );
             else if ( "circle".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.CIRCLE_SHAPE );
+                v3ChartStyle.setMarkerShape( ChartEnums.MarkerShape.CIRCLE_SHAPE );
             else if ( "diamond".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.DIAMOND_SHAPE );
+                v3ChartStyle.setMarkerShape( ChartEnums.MarkerShape.DIAMOND_SHAPE );
             else if ( "triangle".equals( shape ) )
-                v3ChartStyle.a( ChartEnums.MarkerShape.TRIANGLE_SHAPE );
+                v3ChartStyle.setMarkerShape( ChartEnums.MarkerShape.TRIANGLE_SHAPE );
             else
-                v3ChartStyle.a( ChartEnums.MarkerShape.CUSTOM_MARKER_SHAPE );
+                v3ChartStyle.setMarkerShape( ChartEnums.MarkerShape.CUSTOM_MARKER_SHAPE );
         }
 
         // The color setting is fixed and does not depend on the chart.
-        v3ChartStyle.a( ChartEnums.Color.COLOR );
-        v3ChartStyle.a( getDataPointType( v2Chart ) );
+        v3ChartStyle.setColorScheme( ChartEnums.Color.COLOR );
+        v3ChartStyle.setDataPointStyle( getDataPointType( v2Chart ) );
 
         VisuColor color = (VisuColor) v2Chart.getPropertyValue( "root", "bgcolor" );
         // The background is flagged only when bgcolor equals VisuColor.TRANSPARENT.
-        v3ChartStyle.c( VisuColor.TRANSPARENT.equals(color) );
+        v3ChartStyle.setExtraFlag( VisuColor.TRANSPARENT.equals(color) );
 
         // A viewing angle is set only for 3d charts. Other types leave it unchanged.
         if ( "3d".equals( type ) )
-            v3ChartStyle.a( getViewingAngle( v2Chart ) );
+            v3ChartStyle.setViewingAngle( getViewingAngle( v2Chart ) );
 
         // For proportional charts the flag is a nonzero pietilt. For other non-3d charts it is a
         // depthradius above 0. For 3d charts goto_ is not set here.
         if ( "proportional".equals( type ) )
-            v3ChartStyle.goto_( ( (VisuInteger) v2Chart.getPropertyValue( "root", "pietilt" ) ).intValue() != 0 );
+            v3ChartStyle.setChartFlag( ( (VisuInteger) v2Chart.getPropertyValue( "root", "pietilt" ) ).intValue() != 0 );
         else if ( !"3d".equals( type ) )
-            v3ChartStyle.goto_( ( (VisuInteger) v2Chart.getPropertyValue( "root", "depthradius" ) ).intValue() > 0 );
+            v3ChartStyle.setChartFlag( ( (VisuInteger) v2Chart.getPropertyValue( "root", "depthradius" ) ).intValue() > 0 );
     }
 
     private static ChartEnums.ViewingAngle getViewingAngle(GraphicInstance v2Chart)

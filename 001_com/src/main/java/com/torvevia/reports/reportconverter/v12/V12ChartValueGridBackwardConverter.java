@@ -76,9 +76,9 @@ public class V12ChartValueGridBackwardConverter {
     // Column headers and row headers are stored through separate setters on the 12 grid;
     // setGridText below follows the same split.
     if (isColHeader) {
-      fieldDataV12.do__2(crystalValueV12);
+      fieldDataV12.addColumnHeaderValue(crystalValueV12);
     } else {
-      fieldDataV12.if__6(crystalValueV12);
+      fieldDataV12.addRowHeaderValue(crystalValueV12);
     }
   }
 
@@ -94,9 +94,9 @@ public class V12ChartValueGridBackwardConverter {
   private static void setGridText(boolean isColHeader, int entryIndex, AnalysisValueGrid fieldDataV12,
       String text) {
     if (isColHeader) {
-      fieldDataV12.a(entryIndex, text);
+      fieldDataV12.setColumnHeading(entryIndex, text);
     } else {
-      fieldDataV12.if__5(entryIndex, text);
+      fieldDataV12.setRowHeading(entryIndex, text);
     }
   }
 
@@ -114,8 +114,8 @@ public class V12ChartValueGridBackwardConverter {
       DetailValueGridDefinition detailValueGridDef = (DetailValueGridDefinition) valueGridDef;
       // In auto data field mode the column type comes from the detail data field, with number as
       // the default when it is null.
-      if (colHeader && detailValueGridDef.fD()) {
-        FieldDefinition dataField = detailValueGridDef.fH();
+      if (colHeader && detailValueGridDef.isForEachRecord()) {
+        FieldDefinition dataField = detailValueGridDef.getEachRecordField();
         if (dataField != null) {
           return dataField.getBaseValueType();
         } else {
@@ -127,7 +127,7 @@ public class V12ChartValueGridBackwardConverter {
     // to string, which makes the caller skip storing a typed value.
     int dataFieldIndex = colHeader ? 0 : 1;
     if (dataFieldIndex < valueGridDef.getFieldCount()) {
-      return valueGridDef.getField(dataFieldIndex).oV();
+      return valueGridDef.getField(dataFieldIndex).getValueType();
     } else {
       return ValueType.string;
     }
@@ -161,23 +161,23 @@ public class V12ChartValueGridBackwardConverter {
       } else {
         int dataFieldIndex = isColumnHeader ? 0 : 1;
         IGroupOptions groupingOpts = null;
-        if (dataFieldIndex < valueGridDefV115.e3()) {
+        if (dataFieldIndex < valueGridDefV115.getGroupOptionsCount()) {
           groupingOpts = valueGridDefV115.getGroupOptions(dataFieldIndex);
         }
         // Group options take precedence; detail auto data field formatting uses the grid locale
         // and default system field properties only when no group options exist.
         if (groupingOpts != null) {
-          headerStr = FormattedFieldValue.a(fComponentV115, groupingOpts, true, null,
-              groupingOpts.aZ().me()).getString();
+          headerStr = FormattedFieldValue.formatAsString(fComponentV115, groupingOpts, true, null,
+              groupingOpts.getReportDefinition().getLocale()).getString();
         } else if (valueGridDefV115 instanceof DetailValueGridDefinition &&
-            ((DetailValueGridDefinition) valueGridDefV115).fD()) {
+            ((DetailValueGridDefinition) valueGridDefV115).isForEachRecord()) {
           Locale locale = valueGridDefV115.getLocale();
           ValueType type = fComponentV115.getValueType();
-          FormattedFieldValue formattedVal = FormattedFieldValue.a(fComponentV115, type,
-              SystemFieldProperties.a(locale, type, new FieldProperties()), locale, false);
+          FormattedFieldValue formattedVal = FormattedFieldValue.create(fComponentV115, type,
+              SystemFieldProperties.forExport(locale, type, new FieldProperties()), locale, false);
 
           if (formattedVal != null) {
-            headerStr = formattedVal.g();
+            headerStr = formattedVal.getFormattedText();
           }
         }
       }
@@ -232,7 +232,7 @@ public class V12ChartValueGridBackwardConverter {
       // Only ChartHighlightingItem attributes carry over; other attribute types are ignored.
       if (attribute != null && attribute instanceof ChartHighlightingItem) {
         ChartHighlightingItem item = (ChartHighlightingItem) attribute;
-        valueGridV12.a(ci, true, item.do_(), item.int_());
+        valueGridV12.setLineHighlight(ci, true, item.getColour(), item.getPriority());
       }
     }
 
@@ -272,7 +272,7 @@ public class V12ChartValueGridBackwardConverter {
       Object attribute = valueGridV115.fetchRowAssociatedAttribute(path);
       if (attribute != null && attribute instanceof ChartHighlightingItem) {
         ChartHighlightingItem item = (ChartHighlightingItem) attribute;
-        valueGridV12.a(ri, false, item.do_(), item.int_());
+        valueGridV12.setLineHighlight(ri, false, item.getColour(), item.getPriority());
       }
     }
   }
@@ -322,7 +322,7 @@ public class V12ChartValueGridBackwardConverter {
 
     if (logger.isInfoEnabled()) {
       String msg = "Converting anslysis value grid, ReportObject:" + chartObject.getName() + ", RecordNumber:" +
-          gridKeyV12.a();
+          gridKeyV12.getIndex();
       logger.info(msg);
     }
 
@@ -333,16 +333,16 @@ public class V12ChartValueGridBackwardConverter {
     int nDataFields;
     boolean isAutoDataField = false;
     ValueGridType chartType = valueGridDefinition.getType();
-    nDataFields = valueGridDefinition.e3();
+    nDataFields = valueGridDefinition.getGroupOptionsCount();
     // A detail grid in auto data field mode is treated as one data field; if fv() also holds it
     // overrides this to zero, so the check order decides the final count.
     if (chartType == ValueGridType.DETAIL) {
       DetailValueGridDefinition detailValueGridDef = (DetailValueGridDefinition) valueGridDefinition;
-      if (detailValueGridDef.fD()) {
+      if (detailValueGridDef.isForEachRecord()) {
         isAutoDataField = true;
         nDataFields = 1;
       }
-      if (detailValueGridDef.fv()) {
+      if (detailValueGridDef.isForAllRecords()) {
         nDataFields = 0;
       }
     }
@@ -363,21 +363,21 @@ public class V12ChartValueGridBackwardConverter {
           logger.info(msg);
         }
       }
-      valueGridV12 = ValueGridsAccessor.a(gridKeyV12, nRows, nCols, nValuesPerCell);
+      valueGridV12 = ValueGridsAccessor.createGrid(gridKeyV12, nRows, nCols, nValuesPerCell);
       convertColumnHeaders(valueGridDefinition, valueGridV115, valueGridV12);
       convertRowHeaders(valueGridDefinition, valueGridV115, valueGridV12);
       for (int c = 0; c < nCols; c++) {
         for (int r = 0; r < nRows; r++) {
           for (int p = 0; p < nValuesPerCell; p++) {
             Object fComponentV115 = valueGridV115.fetchCellValue(r, c, p);
-            valueGridV12.a(r, c, p, toCrystalValue(fComponentV115));
+            valueGridV12.setValue(r, c, p, toCrystalValue(fComponentV115));
           }
           // Highlighting is read only from value index 0 of each cell, so attributes on later
           // values are dropped in this branch.
           Object attribute = valueGridV115.fetchCellAttribute(r, c, 0);
           if (attribute != null && attribute instanceof ChartHighlightingItem) {
             ChartHighlightingItem item = (ChartHighlightingItem) attribute;
-            valueGridV12.a(r, c, item.do_(), item.int_());
+            valueGridV12.setCellHighlight(r, c, item.getColour(), item.getPriority());
           }
         }
       }
@@ -394,7 +394,7 @@ public class V12ChartValueGridBackwardConverter {
       if (nDataFields == 0 && nCols != 1) {
         throw new IllegalStateException("Programming error, unsupported chart type!");
       }
-      valueGridV12 = ValueGridsAccessor.a(gridKeyV12, nValuesPerCell, nCols);
+      valueGridV12 = ValueGridsAccessor.createGrid(gridKeyV12, nValuesPerCell, nCols);
       convertColumnHeaders(valueGridDefinition, valueGridV115, valueGridV12);
 
       // Row headers here come from summary field names, not from group values; grids of type if_
@@ -406,24 +406,24 @@ public class V12ChartValueGridBackwardConverter {
           SummaryFieldDefinition summaryField = valueGridDefinition.getSummaryField(s);
 
           if (summaryField != null) {
-            String headerStr = summaryField.pu();
+            String headerStr = summaryField.getDisplayName();
             // For detail grids the raw field name replaces the summary name when auto data field
             // is on, or when Q(s) holds for that summary index.
             if (chartType == ValueGridType.DETAIL) {
               FieldDefinition fieldDef = summaryField.getSummarizedField();
               CrystalAssert.ASSERT(fieldDef != null);
               if (isAutoDataField) {
-                headerStr = fieldDef.pu();
+                headerStr = fieldDef.getDisplayName();
               } else {
                 DetailValueGridDefinition detailValueGridDef = (DetailValueGridDefinition) valueGridDefinition;
-                if (detailValueGridDef.Q(s)) {
-                  headerStr = fieldDef.pu();
+                if (detailValueGridDef.getSummaryFieldFlag(s)) {
+                  headerStr = fieldDef.getDisplayName();
                 }
               }
             }
             // Summary index s is written as row header s, which matches the value index p used for
             // rows below.
-            valueGridV12.if__5(s, headerStr);
+            valueGridV12.setRowHeading(s, headerStr);
           }
         }
       }
@@ -433,12 +433,12 @@ public class V12ChartValueGridBackwardConverter {
           for (int p = 0; p < nValuesPerCell; p++) {
             Object fComponentV115 = valueGridV115.fetchCellValue(r, c, p);
             // The row index r is always 0 here, so the value index p is used as the 12 row.
-            valueGridV12.a(p, c, toCrystalValue(fComponentV115));
+            valueGridV12.setValue(p, c, toCrystalValue(fComponentV115));
 
             Object attribute = valueGridV115.fetchCellAttribute(r, c, p);
             if (attribute != null && attribute instanceof ChartHighlightingItem) {
               ChartHighlightingItem item = (ChartHighlightingItem) attribute;
-              valueGridV12.a(p, c, item.do_(), item.int_());
+              valueGridV12.setCellHighlight(p, c, item.getColour(), item.getPriority());
             }
           }
         }
@@ -463,8 +463,8 @@ public class V12ChartValueGridBackwardConverter {
   static GridKey createGridKey(ValueGridKey gridKeyV115, ReportDocument reportDocumentV12,
       Map<IDataSource, IAdvancedDataSource> dataSourceMap) {
 
-    int dataSourceIndex = gridKeyV115.do_();
-    IDataSource d115 = gridKeyV115.new_();
+    int dataSourceIndex = gridKeyV115.getGridIndex();
+    IDataSource d115 = gridKeyV115.getDataSource();
 
     // The 11.5 data source is mapped to its 12 counterpart through the shared conversion map; the
     // index from the 11.5 key is passed through unchanged.
@@ -472,10 +472,10 @@ public class V12ChartValueGridBackwardConverter {
 
     // The analysis object is looked up by name in the 12 document, so both documents must use the
     // same object name.
-    AnalysisObject analysisObject = (AnalysisObject) reportDocumentV12.lookupNamedObject(gridKeyV115.int_()
-        .br());
+    AnalysisObject analysisObject = (AnalysisObject) reportDocumentV12.lookupNamedObject(gridKeyV115.getReportObject()
+        .getName());
 
-    GridKey gridKeyV12 = ValueGridsAccessor.a(analysisObject, dataSourceIndex, iv12);
+    GridKey gridKeyV12 = ValueGridsAccessor.createKey(analysisObject, dataSourceIndex, iv12);
 
     return gridKeyV12;
   }

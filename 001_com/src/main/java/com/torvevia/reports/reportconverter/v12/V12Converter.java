@@ -102,7 +102,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         succeeded = false;
         // The warning is added only when saved data exists, because a failed formula only costs
         // something if saved data then has to be discarded.
-        if (subject.getDataSourceManager().hasSavedData())
+        if (subject.getDataSourceManager().isLoaded())
         {
             LocalizableMessage message = new LocalizableMessage(
                     ReportConverterResources.getFactory(),
@@ -121,7 +121,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 	    {
 	   	    subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getFactory(), "subreportLinksFailure", e);
 	        succeeded = false;
-	        if(subject.getDataSourceManager().hasSavedData())
+	        if(subject.getDataSourceManager().isLoaded())
 	        {
 		        LocalizableMessage message = new LocalizableMessage(
 		                ReportConverterResources.getFactory(),
@@ -141,7 +141,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
     	{
 		   subreportLinksFailure = new SubreportLinksFailure("JRC00003440", null, ReportConverterResources.getFactory(), "subreportLinksFailure", e);
 	        succeeded = false;
-	        if (reportDocument.getDataManager().isSavedDataValid())
+	        if (!reportDocument.getDataSourceManager().needsProcessing())
 	        {
 		        LocalizableMessage message = new LocalizableMessage(
 		                ReportConverterResources.getFactory(),
@@ -254,7 +254,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
             {
                 // Saved data is skipped when an earlier step set succeeded to false, since the
                 // converted definition may then be damaged.
-                if (subject.getDataSourceManager().hasSavedData() && succeeded)
+                if (subject.getDataSourceManager().isLoaded() && succeeded)
                 {
                 	logger.debug("V12 document has saved data");
                     // Progress is reset so stage 3 reports its own progress rather than adding to
@@ -379,7 +379,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
         	// don't convert saved data if an earlier step has failed.
 	        if (succeeded && reportDocument.isDataEngineAvailable() && reportDocument.hasSavedDataFlag())
 	        {
-	            reportDocument.updateSavedData();
+	            reportDocument.getDataSourceManager().checkSavedDataChanges(true);
 	        }
         }
         catch (CrystalRuntimeException e)
@@ -409,7 +409,7 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
             {
                 // Saved data is written only if nothing has failed, the document has saved data,
                 // and the data manager still reports it as valid.
-                if (succeeded && reportDocument.hasSavedDataFlag() && reportDocument.getDataManager().isSavedDataValid())
+                if (succeeded && reportDocument.hasSavedDataFlag() && !reportDocument.getDataSourceManager().needsProcessing())
                 {
                 	logger.debug("The document has saved data");
                     try

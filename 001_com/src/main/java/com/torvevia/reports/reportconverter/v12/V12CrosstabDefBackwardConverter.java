@@ -104,7 +104,7 @@ public final class V12CrosstabDefBackwardConverter
       Command insCmd = null;
       // The new crosstab takes the source's name, which is what lets it be found again in the
       // section right after insertion.
-      insCmd = InsertCrossTabObjectCommand.create(this.reportDocument, this.section, V12PrimitivesBackward.a(this.sourceCrossTab.bE()), this.sourceCrossTab.getName());
+      insCmd = InsertCrossTabObjectCommand.create(this.reportDocument, this.section, V12PrimitivesBackward.convertTwipPoint(this.sourceCrossTab.getPosition()), this.sourceCrossTab.getName());
       // A null command is skipped rather than treated as failure; if nothing was inserted, the
       // lookup below can fail and lands in the catch.
       if (null != insCmd) {
@@ -133,7 +133,7 @@ public final class V12CrosstabDefBackwardConverter
 
       CrossTabStyle targetStyle = convertStyle((com.dranetor.reports.reportdefinition.CrossTabStyle)this.sourceCrossTab.getGridDefinition().getStyle());
 
-      AggregatableChangeObjectCommand cmd = ChangeCrossTabFormattingCommand.create(this.reportDocument, targetCTO, targetStyle, V12PrimitivesBackward.convertFieldGridArrangementType(this.sourceCrossTab.getArrangement()), this.sourceCrossTab.eJ(), false);
+      AggregatableChangeObjectCommand cmd = ChangeCrossTabFormattingCommand.create(this.reportDocument, targetCTO, targetStyle, V12PrimitivesBackward.convertFieldGridArrangementType(this.sourceCrossTab.getArrangement()), this.sourceCrossTab.isSummarizedFieldLabelShown(), false);
 
       if (null != cmd) {
         this.reportDocument.addCommand(cmd);
@@ -182,7 +182,7 @@ public final class V12CrosstabDefBackwardConverter
 
       convertCalculatedMembers(this.sourceCrossTab, targetCTO, isOverride);
       // Called last, after every command above has been applied to the target.
-      targetCTO.eB();
+      targetCTO.layoutGrid();
     } catch (Exception e) {
       this.messageHandler.addMessage(new Message(e, ReportConverterResources.getFactory(), "cannotConvertCrosstabObj", this.sourceCrossTab.getName()));
     }
@@ -195,39 +195,39 @@ public final class V12CrosstabDefBackwardConverter
    */
   private CrossTabStyle convertStyle(com.dranetor.reports.reportdefinition.CrossTabStyle sourceStyle) {
     CrossTabStyle targetStyle = new CrossTabStyle();
-    targetStyle.for__3(sourceStyle.k());
-    targetStyle.if__3(sourceStyle.b());
-    targetStyle.do_(sourceStyle.byte__2());
-    targetStyle.for_(sourceStyle.if_());
-    targetStyle.c(sourceStyle.j());
-    targetStyle.b(sourceStyle.l());
-    targetStyle.if__2(sourceStyle.g());
-    targetStyle.d(sourceStyle.i());
-    targetStyle.void__2(sourceStyle.n());
-    targetStyle.a(sourceStyle.case_());
-    targetStyle.a(convertGridObjectFormattingOptions(sourceStyle.else__2()));
-    targetStyle.else__2(sourceStyle.char__2());
-    targetStyle.new__2(sourceStyle.h());
-    targetStyle.case__2(sourceStyle.new_());
-    targetStyle.goto_(sourceStyle.f());
-    targetStyle.do__2(sourceStyle.long_());
-    targetStyle.a(sourceStyle.int_());
-    targetStyle.byte_(sourceStyle.goto__2());
-    targetStyle.long__2(sourceStyle.m());
-    targetStyle.a(sourceStyle.void_());
-    targetStyle.char_(sourceStyle.c());
-    targetStyle.try_(sourceStyle.d());
-    targetStyle.int__2(sourceStyle.for__2());
-    targetStyle.a(convertLineInGridObjectOptions(sourceStyle.try__2()));
-    targetStyle.if__4(convertObjectInGridFormatOptions(sourceStyle.e()));
-    List sourceObjectInGridFormatOptionsList = sourceStyle.a();
+    targetStyle.setCellPadding(sourceStyle.getMinimumColumnWidth());
+    targetStyle.setCellSpacing(sourceStyle.getColumnLabelIndent());
+    targetStyle.setShowBorder(sourceStyle.isSuppressEmptyRows());
+    targetStyle.setShowGridLines(sourceStyle.isSuppressEmptyColumns());
+    targetStyle.setBold(sourceStyle.isSuppressRowGrandTotals());
+    targetStyle.setItalic(sourceStyle.isSuppressColumnGrandTotals());
+    targetStyle.setUnderline(sourceStyle.isRepeatRowLabels());
+    targetStyle.setStrikethrough(sourceStyle.isKeepColumnsTogether());
+    targetStyle.setWordWrap(sourceStyle.isRowTotalsOnTop());
+    targetStyle.setBackgroundColor(sourceStyle.getBackgroundColor());
+    targetStyle.setObjectFormattingOptions(convertGridObjectFormattingOptions(sourceStyle.getFormattingOptions()));
+    targetStyle.setShowColumnHeader(sourceStyle.isIndentColumnLabels());
+    targetStyle.setShowSummaries(sourceStyle.isIndentRowLabels());
+    targetStyle.setShowDetail(sourceStyle.isColumnTotalsOnLeft());
+    targetStyle.setAlternateRowBackground(sourceStyle.isShowCellMargins());
+    targetStyle.setDefaultRowSpacing(sourceStyle.getCellMargin());
+    targetStyle.setDefaultColumnSpacing(sourceStyle.getRowLabelIndent());
+    targetStyle.setFitSectionToPage(sourceStyle.isShowGridLines());
+    targetStyle.setComputeSummariesOnRow(sourceStyle.isKeepColumnWidths());
+    targetStyle.setShowRowLabels(sourceStyle.isSuppressRowGrandTotalLabel());
+    targetStyle.setShowColumnLabels(sourceStyle.isSuppressColumnGrandTotalLabel());
+    targetStyle.setSuppressRowColWithNoDetails(sourceStyle.isHorizontalSummaries());
+    targetStyle.setShowColumnGrandTotalHeader(sourceStyle.isShowSummaryLabels());
+    targetStyle.setRowEntries(convertTextAndFieldLabelFormats(sourceStyle.getRowFormats()));
+    targetStyle.setColumnEntries(convertTextAndFieldLabelFormats(sourceStyle.getColumnFormats()));
+    List sourceObjectInGridFormatOptionsList = sourceStyle.getObjectFormats();
     List targetObjectInGridFormatOptionsList = new ArrayList();
     // Keeps the order of the source list, so target entries match the source by position.
     for (Object aSourceObjectInGridFormatOptions : sourceObjectInGridFormatOptionsList) {
       ObjectInGridFormatOptions objectInGridFormatOptions = (ObjectInGridFormatOptions)aSourceObjectInGridFormatOptions;
       targetObjectInGridFormatOptionsList.add(convertObjectInGridFormatOptions(objectInGridFormatOptions));
     }
-    targetStyle.do__3(targetObjectInGridFormatOptionsList);
+    targetStyle.setCellEntries(targetObjectInGridFormatOptionsList);
     return targetStyle;
   }
 
@@ -249,16 +249,16 @@ public final class V12CrosstabDefBackwardConverter
     GridObjectFormattingOptions targetGOFO = new GridObjectFormattingOptions();
     // Walks every line type by ordinal, which assumes the source enumeration and the target
     // LineInGridObjectType list the same kinds in the same order.
-    int size = LineInGridType.if_().length;
+    int size = LineInGridType.getAllTypes().length;
     for (int i = 0; i < size; i++) {
-      LineInGridObjectOptions lOpt = convertLineInGridObjectOptions(sourceGOFO.int_(LineInGridType.fromValue(i)));
-      targetGOFO.a(GridObjectFormattingOptions.LineInGridObjectType.if_(i), lOpt);
+      LineInGridObjectOptions lOpt = convertLineInGridObjectOptions(sourceGOFO.getObjectOptions(LineInGridType.fromValue(i)));
+      targetGOFO.setLine(GridObjectFormattingOptions.LineInGridObjectType.fromValue(i), lOpt);
     }
     return targetGOFO;
   }
 
   private LineInGridObjectOptions convertLineInGridObjectOptions(com.dranetor.reports.reportdefinition.LineInGridObjectOptions sourceLIGOO){
-    return new LineInGridObjectOptions(sourceLIGOO.do_(), V12PrimitivesBackward.a(sourceLIGOO.if_()), sourceLIGOO.for_(), sourceLIGOO.a());
+    return new LineInGridObjectOptions(sourceLIGOO.getRotation(), V12PrimitivesBackward.convertLineStyle(sourceLIGOO.getLineStyle()), sourceLIGOO.getColor(), sourceLIGOO.isEnabled());
   }
 
   /**
@@ -272,7 +272,7 @@ public final class V12CrosstabDefBackwardConverter
 
     for (int i = 0; i < numgroups; i++) {
       GridGroup gridgroup = rows ? sourceCrossTabObject.getRowGroup(i) : sourceCrossTabObject.getColumnGroup(i);
-      FieldDefinition fieldDef = gridgroup.a().int_();
+      FieldDefinition fieldDef = gridgroup.getCondition().getGroupField();
       // Example: the third source group (i = 2) is inserted at target position 3.
       AggregatableChangeObjectCommand cmd = InsertCrossTabGroupCommand.create(targetCrossTabObject, this.objectMapper.resolveFieldDefinition(fieldDef), i + 1, rows, isOverride);
       if (null != cmd) {
@@ -297,14 +297,14 @@ public final class V12CrosstabDefBackwardConverter
 
       // The target grid group must already exist at this index; a missing one aborts the whole
       // crosstab conversion with an InvalidGridGroupIndex error.
-      if (!targetCrossTabObject.for__4(i, rows)) {
+      if (!targetCrossTabObject.isIndexInRange(i, rows)) {
         throw new GeneralException("JRC00000948", "", ReportDefinitionResources.getFactory(), "InvalidGridGroupIndex", new Object[] { new Integer(i) });
       }
 
-      com.jalrolor.reports.reportdefinition.GridGroup targetGridGroup = rows ? targetCrossTabObject.O(i) : targetCrossTabObject.N(i);
+      com.jalrolor.reports.reportdefinition.GridGroup targetGridGroup = rows ? targetCrossTabObject.getRow(i) : targetCrossTabObject.getColumn(i);
 
-      targetGridGroup.try_(sourceGridGroup.g());
-      targetGridGroup.if__2(sourceGridGroup.q());
+      targetGridGroup.setVerticalInset(sourceGridGroup.getVerticalPadding());
+      targetGridGroup.setHorizontalInset(sourceGridGroup.getHorizontalPadding());
     }
   }
 
@@ -318,12 +318,12 @@ public final class V12CrosstabDefBackwardConverter
     int i = 0;
     for (i = 0; i < sourceCrossTabObject.getRowCount(); i++) {
       GridGroup ggroup = sourceCrossTabObject.getRow(i);
-      targetCrossTabObject.O(i).a(ggroup.o(), ggroup.b());
+      targetCrossTabObject.getRow(i).setCellPadding(ggroup.getBottomPadding(), ggroup.getTopPadding());
     }
 
     for (i = 0; i < sourceCrossTabObject.getColumnCount(); i++) {
       GridGroup ggroup = sourceCrossTabObject.getColumn(i);
-      targetCrossTabObject.N(i).a(ggroup.o(), ggroup.b());
+      targetCrossTabObject.getColumn(i).setCellPadding(ggroup.getBottomPadding(), ggroup.getTopPadding());
     }
   }
 
@@ -361,7 +361,7 @@ public final class V12CrosstabDefBackwardConverter
       // For columns, options that have both parts set with a positive count trip an assertion.
       // This is checked only when assertions are enabled.
       if (!rows) {
-        if ((targetGroupOptionsCopy.getTopNInfo() != null) && (targetGroupOptionsCopy.getIndexPairs() != null) && (targetGroupOptionsCopy.getIndexPairs().if_() > 0))
+        if ((targetGroupOptionsCopy.getTopNInfo() != null) && (targetGroupOptionsCopy.getIndexPairs() != null) && (targetGroupOptionsCopy.getIndexPairs().size() > 0))
         {
           assert false;
         }
@@ -387,11 +387,11 @@ public final class V12CrosstabDefBackwardConverter
    */
   private com.jalrolor.reports.reportdefinition.IGroupOptions convertGroupOptionsDescription(IGroupOptions sourceGroupOptions, com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptionsOriginal) throws Exception {
     GroupOptionsDescription targetGroupOptionsCopy = this.objectMapper.convertGroupOptions(sourceGroupOptions, targetGroupOptionsOriginal);
-    targetGroupOptionsCopy.if__3(V12PrimitivesBackward.a(sourceGroupOptions.a1()));
-    targetGroupOptionsCopy.az(sourceGroupOptions.aM());
-    targetGroupOptionsCopy.ay(sourceGroupOptions.aO());
-    targetGroupOptionsCopy.aA(sourceGroupOptions.a4());
-    targetGroupOptionsCopy.aB(sourceGroupOptions.isRepeatHeader());
+    targetGroupOptionsCopy.setGroupType(V12PrimitivesBackward.convertGroupType(sourceGroupOptions.getGroupType()));
+    targetGroupOptionsCopy.setCustomSort(sourceGroupOptions.isDrillDownEnabled());
+    targetGroupOptionsCopy.setKeepTogether(sourceGroupOptions.isSortByValue());
+    targetGroupOptionsCopy.setRepeatHeader(sourceGroupOptions.isSuppressEmpty());
+    targetGroupOptionsCopy.setSuppressRowColTotals(sourceGroupOptions.isRepeatHeader());
     targetGroupOptionsCopy.setSortRanges(V12PrimitivesBackward.convertIntegerPairArray(sourceGroupOptions.getGroupIndexPairs()));
     return targetGroupOptionsCopy;
   }
@@ -405,11 +405,11 @@ public final class V12CrosstabDefBackwardConverter
   {
     GridObjectDefinition gridObject = sourceCrossTabObject.getGridDefinition();
 
-    int count = gridObject.q();
+    int count = gridObject.getFieldCount();
     for (int i = 0; i < count; i++) {
-      SummaryFieldDefinition sdf = (SummaryFieldDefinition)gridObject.int_(i);
+      SummaryFieldDefinition sdf = (SummaryFieldDefinition)gridObject.getFieldDefinition(i);
 
-      if (sdf.getOperation() == SummaryOperation.D) {
+      if (sdf.getOperation() == SummaryOperation.PLACE_HOLDER) {
         // Skipping a summary still advances i, so later summaries keep their source index as their
         // insert position.
         continue;
@@ -419,7 +419,7 @@ public final class V12CrosstabDefBackwardConverter
 
       // This cast assumes that, for this operation, the summarised field is always a formula
       // field.
-      if ((sdf.getOperation() == SummaryOperation.new_) && (((FormulaFieldDefinition)summarizedField).isEmbeddedFormula())) {
+      if ((sdf.getOperation() == SummaryOperation.NO_OPERATION) && (((FormulaFieldDefinition)summarizedField).isEmbeddedFormula())) {
         convertEmbeddedSummary(targetCrossTabObject, sdf, i, rows);
       }
       else {
@@ -429,11 +429,11 @@ public final class V12CrosstabDefBackwardConverter
         com.jalrolor.reports.reportdefinition.SummaryOperation targetSummOper = V12PrimitivesBackward.convertSummaryOperation(sdf.getOperation());
         SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.convertSummaryType(sdf.getSummaryType());
 
-        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetField, targetSummOper, targetField2, sdf.getOperationParameter(), targetSummType, sdf.getPercentageLevel());
+        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.getOrAddCrossTabSummaryField(targetCrossTabObject, targetField, targetSummOper, targetField2, sdf.getOperationParameter(), targetSummType, sdf.getPercentageLevel());
 
         // The target field manager may return an embedded-type operation even when the source
         // check above did not select one; that case is inserted as an embedded summary instead.
-        if (targetDef.getOperation() == com.jalrolor.reports.reportdefinition.SummaryOperation.int_) {
+        if (targetDef.getOperation() == com.jalrolor.reports.reportdefinition.SummaryOperation.noOperation) {
           convertEmbeddedSummary(targetCrossTabObject, sdf, i, rows);
         }
         else {
@@ -456,7 +456,7 @@ public final class V12CrosstabDefBackwardConverter
   {
     FieldDefinition threeFormulaField = summarydef.getSummarizedField();
 
-    GridFormulaFieldDefinition targetFormulaField = this.fieldManager.a(threeFormulaField.getName(), FormulaFieldDefinitionBase.FormulaType.D, targetCrossTabObject);
+    GridFormulaFieldDefinition targetFormulaField = this.fieldManager.createGridFormulaField(threeFormulaField.getName(), FormulaFieldDefinitionBase.FormulaType.crosstabEmbeddedSummaryFormula, targetCrossTabObject);
 
     assert summarydef.getSecondField() == null : "Embedded summary should not need second summarized field";
     com.jalrolor.reports.reportdefinition.FieldDefinition targetField2 = null;
@@ -464,7 +464,7 @@ public final class V12CrosstabDefBackwardConverter
 
     SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.convertSummaryType(summarydef.getSummaryType());
 
-    com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetFormulaField, targetSummOper, targetField2, summarydef.getOperationParameter(), targetSummType, summarydef.getPercentageLevel());
+    com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.getOrAddCrossTabSummaryField(targetCrossTabObject, targetFormulaField, targetSummOper, targetField2, summarydef.getOperationParameter(), targetSummType, summarydef.getPercentageLevel());
 
     Command insCmd = InsertCrossTabEmbeddedSummaryCommand.create(targetCrossTabObject, targetDef, targetFormulaField, index, rows);
 
@@ -473,7 +473,7 @@ public final class V12CrosstabDefBackwardConverter
     }
 
     // Formula and summary details are mapped only after the insert command has been applied.
-    this.objectMapper.mapFieldDefinition((FormulaFieldDefinition)threeFormulaField, targetFormulaField);
+    this.objectMapper.convertFormulaField((FormulaFieldDefinition)threeFormulaField, targetFormulaField);
     this.objectMapper.mapFieldDefinition(summarydef, targetDef);
   }
   /**
@@ -482,7 +482,7 @@ public final class V12CrosstabDefBackwardConverter
    * height.
    */
   private void convertGroupBounds(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride) throws CrystalException {
-    GridGroup corner = sourceCrossTabObject.if__17(0, rows);
+    GridGroup corner = sourceCrossTabObject.getGroupAt(0, rows);
     AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupColourCommand.create(targetCrossTabObject, corner.getColour(), 0, rows, isOverride);
     if (null != cmd) {
       this.reportDocument.addCommand(cmd);
@@ -491,7 +491,7 @@ public final class V12CrosstabDefBackwardConverter
     FieldObject targetFieldObject = cornerGroup.getFieldObject();
     TextObject targetTextObject = cornerGroup.getTextObject();
     if (null != targetFieldObject) {
-      TwipRect bounds = new TwipRect(corner.r().try_(), corner.r().byte_(), corner.r().int_(), corner.r().do_());
+      TwipRect bounds = new TwipRect(corner.getBounds().getLeft(), corner.getBounds().getTop(), corner.getBounds().getRight(), corner.getBounds().getBottom());
 
       cmd = ChangeObjectBoundsCommand.create(this.reportDocument, targetFieldObject, bounds, null, null, isOverride);
 
@@ -502,7 +502,7 @@ public final class V12CrosstabDefBackwardConverter
     if (null != targetTextObject) {
       // Only the size is taken from the source here; the origin stays where the target text object
       // already is.
-      TwipRect bounds = new TwipRect(targetTextObject.bU(), new TwipSize(corner.w(), corner.k()));
+      TwipRect bounds = new TwipRect(targetTextObject.getPosition(), new TwipSize(corner.getTextWidth(), corner.getTextHeight()));
 
       cmd = ChangeObjectBoundsCommand.create(this.reportDocument, targetTextObject, bounds, null, null, isOverride);
 
@@ -527,35 +527,35 @@ public final class V12CrosstabDefBackwardConverter
     for (i = 0; i < exCount; i++) {
       CrossTabRow sourceRow = (CrossTabRow)sourceCrossTabObject.getRow(i);
 
-      com.jalrolor.reports.reportdefinition.CrossTabRow targetRow = (com.jalrolor.reports.reportdefinition.CrossTabRow)targetCrossTabObject.O(i);
+      com.jalrolor.reports.reportdefinition.CrossTabRow targetRow = (com.jalrolor.reports.reportdefinition.CrossTabRow)targetCrossTabObject.getRow(i);
 
-      convertFieldObject(sourceRow.getFieldObject(), targetRow.char_(), isOverride);
+      convertFieldObject(sourceRow.getFieldObject(), targetRow.getFieldObject(), isOverride);
 
-      convertTextObject(sourceRow.do_(), targetRow.if_(), isOverride);
-      k = sourceRow.V();
+      convertTextObject(sourceRow.getTextObject(), targetRow.getTextObject(), isOverride);
+      k = sourceRow.getSummaryLabelCount();
       // This assert re-reads the same value, so it only holds if repeated calls return the same
       // count.
-      assert k == sourceRow.V();
+      assert k == sourceRow.getSummaryLabelCount();
 
       for (j = 0; j < k; j++) {
-        convertObjectBounds(sourceRow.getSummaryLabel(j), targetRow.k(j), isOverride);
+        convertObjectBounds(sourceRow.getSummaryLabel(j), targetRow.getTextObject(j), isOverride);
       }
 
     }
 
     for (i = 0; i < exXcount; i++) {
       CrossTabColumn sourceColumn = (CrossTabColumn)sourceCrossTabObject.getColumn(i);
-      com.jalrolor.reports.reportdefinition.CrossTabColumn targetColumn = (com.jalrolor.reports.reportdefinition.CrossTabColumn)targetCrossTabObject.N(i);
+      com.jalrolor.reports.reportdefinition.CrossTabColumn targetColumn = (com.jalrolor.reports.reportdefinition.CrossTabColumn)targetCrossTabObject.getColumn(i);
 
-      convertFieldObject(sourceColumn.getFieldObject(), targetColumn.char_(), isOverride);
+      convertFieldObject(sourceColumn.getFieldObject(), targetColumn.getFieldObject(), isOverride);
 
-      convertTextObject(sourceColumn.do_(), targetColumn.if_(), isOverride);
+      convertTextObject(sourceColumn.getTextObject(), targetColumn.getTextObject(), isOverride);
 
-      k = sourceColumn.I();
-      assert k == sourceColumn.I();
+      k = sourceColumn.getSummaryLabelCount();
+      assert k == sourceColumn.getSummaryLabelCount();
 
       for (j = 0; j < k; j++)
-        convertObjectBounds(sourceColumn.getSummaryLabel(j), targetColumn.e(j), isOverride);
+        convertObjectBounds(sourceColumn.getSummaryLabel(j), targetColumn.getTextObject(j), isOverride);
     }
     for (i = 0; i < exCount; i++) {
       for (j = 0; j < exXcount; j++) {
@@ -594,7 +594,7 @@ public final class V12CrosstabDefBackwardConverter
   private void convertObjectBounds(ReportObject source, com.jalrolor.reports.reportdefinition.ReportObject target, boolean isOverride) throws CrystalException {
     // Keeps the target's top-left corner and applies the source size. Example: a target at (100,
     // 200) with a source size of 500 by 300 becomes the rectangle (100, 200, 600, 500).
-    TwipRect newRect = new TwipRect(target.getBounds().for_, target.getBounds().do_, target.getBounds().for_ + source.getRect().char_(), target.getBounds().do_ + source.getRect().goto_());
+    TwipRect newRect = new TwipRect(target.getBounds().left, target.getBounds().top, target.getBounds().left + source.getRect().getWidth(), target.getBounds().top + source.getRect().getHeight());
 
     Command cmd = ChangeObjectBoundsCommand.create(this.reportDocument, target, newRect, null, null, isOverride);
 
@@ -604,8 +604,8 @@ public final class V12CrosstabDefBackwardConverter
 
   private com.jalrolor.reports.reportdefinition.TextandFieldLabelInGridFormat convertTextAndFieldLabelFormat(TextandFieldLabelInGridFormat source)
   {
-    com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions textOptions = convertObjectInGridFormatOptions(source.a());
-    com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions fieldOptions = convertObjectInGridFormatOptions(source.if_());
+    com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions textOptions = convertObjectInGridFormatOptions(source.getTextFormat());
+    com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions fieldOptions = convertObjectInGridFormatOptions(source.getFieldLabelFormat());
     return new com.jalrolor.reports.reportdefinition.TextandFieldLabelInGridFormat(textOptions, fieldOptions);
   }
 
@@ -645,44 +645,44 @@ public final class V12CrosstabDefBackwardConverter
 
     com.jalrolor.reports.reportdefinition.CrossTabDefinition targetCTD = targetCrossTabObject.getDefinition2();
 
-    for (int i = 0; i < sourceCTD.C(); i++) {
+    for (int i = 0; i < sourceCTD.getCalculatedMemberCount(); i++) {
       CalculatedMemberDefinition sourceCMD = sourceCTD.getCalculatedMember(i);
 
       com.jalrolor.reports.reportdefinition.CalculatedMemberDefinition targetCMD = new com.jalrolor.reports.reportdefinition.CalculatedMemberDefinition(targetCrossTabObject);
 
       Locale locale = this.reportDocument.getLocale();
-      targetCMD.if__3(sourceCMD.case_());
-      targetCMD.if__6(sourceCMD.byte_());
-      targetCMD.if__5(sourceCMD.if__7());
-      targetCMD.a(sourceCMD.char_());
+      targetCMD.setName(sourceCMD.getDescription());
+      targetCMD.setPosition(sourceCMD.getSortOrder());
+      targetCMD.setVisible(sourceCMD.getSuppressed());
+      targetCMD.setEnabled(sourceCMD.getEnabled());
 
-      GridFormulaFieldDefinition targetFormula = targetCMD.if_(this.fieldManager, locale);
+      GridFormulaFieldDefinition targetFormula = targetCMD.createGroupNameFormula(this.fieldManager, locale);
 
       // The caption formula's value type is translated from the source caption's value type.
-      GridFormulaFieldDefinition targetMemberCaption = targetCMD.if__2(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.a(sourceCMD.for_().getFormulaValueType().toValueType()).int_()), locale);
+      GridFormulaFieldDefinition targetMemberCaption = targetCMD.createMemberNameFormula(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.convertValueType(sourceCMD.getMemberNameFormula().getFormulaValueType().toValueType()).getCode()), locale);
 
-      GridFormulaFieldDefinition targetGroupSort = targetCMD.a(this.fieldManager, locale);
+      GridFormulaFieldDefinition targetGroupSort = targetCMD.createInsertConditionFormula(this.fieldManager, locale);
 
-      targetCMD.a(targetFormula);
-      targetCMD.do_(targetMemberCaption);
-      targetCMD.if__4(targetGroupSort);
+      targetCMD.setGroupNameField(targetFormula);
+      targetCMD.setMemberNameField(targetMemberCaption);
+      targetCMD.setInsertConditionField(targetGroupSort);
 
-      int numParams = sourceCMD.int_();
+      int numParams = sourceCMD.getValueFormulaCount();
 
       for (int kk = 0; kk < numParams; kk++) {
-        FormulaFieldDefinition sourceFormula = sourceCMD.do__2(kk);
-        targetCMD.a(kk, targetCMD.a(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.convertValueType(sourceFormula.getFormulaValueType().toValueType()).getCode()), locale));
+        FormulaFieldDefinition sourceFormula = sourceCMD.getValueFormula(kk);
+        targetCMD.setField(kk, targetCMD.createValueFormula(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.convertValueType(sourceFormula.getFormulaValueType().toValueType()).getCode()), locale));
       }
 
       // The member is added to the target definition before the formulas are mapped, so the
       // mapping writes into formulas the definition already holds.
       targetCTD.addCalculatedMember(targetCMD);
 
-      this.objectMapper.a(sourceCMD.a(), targetFormula);
-      this.objectMapper.a(sourceCMD.for_(), targetMemberCaption);
-      this.objectMapper.a(sourceCMD.new_(), targetGroupSort);
-      for (int jj = 0; jj < sourceCMD.int_(); jj++)
-        this.objectMapper.a(sourceCMD.do__2(jj), targetCMD.a(jj));
+      this.objectMapper.convertFormulaField(sourceCMD.getGroupNameFormula(), targetFormula);
+      this.objectMapper.convertFormulaField(sourceCMD.getMemberNameFormula(), targetMemberCaption);
+      this.objectMapper.convertFormulaField(sourceCMD.getInsertConditionFormula(), targetGroupSort);
+      for (int jj = 0; jj < sourceCMD.getValueFormulaCount(); jj++)
+        this.objectMapper.convertFormulaField(sourceCMD.getValueFormula(jj), targetCMD.getField(jj));
     }
   }
 

@@ -117,8 +117,8 @@ final public class V12CrosstabDefForwardConverter
 	{
 	   // CrossTabStyle
 	   CrossTabStyle v11CrossTabStyle = convertStyle( ( com.jalrolor.reports.reportdefinition.CrossTabStyle )sourceCrossTab.getDefinition2().getStyle());	  	   
-	   AggregatableChangeObjectCommand clearcmd = ChangeCrossTabFormattingCommand.a(
-		 reportDocument, javaCrosstab, v11CrossTabStyle, V12Primitives.convert(sourceCrossTab.fH()), sourceCrossTab.ek(), false);
+	   AggregatableChangeObjectCommand clearcmd = ChangeCrossTabFormattingCommand.create(
+		 reportDocument, javaCrosstab, v11CrossTabStyle, V12Primitives.convertFieldGridArrangementType(sourceCrossTab.getArrangementType()), sourceCrossTab.isLabelsVisible(), false);
 	   if(null != clearcmd) 
 		 reportDocument.addCommand(clearcmd);
 
@@ -165,7 +165,7 @@ final public class V12CrosstabDefForwardConverter
 	   convertCalculatedMembers((CrossTabObject) sourceCrossTab, javaCrosstab, false );	   
 	   
 	   // Called once all commands have been applied to the Java crosstab.
-	   javaCrosstab.eZ();
+	   javaCrosstab.updateLayout();
 	   
 	 } catch (Exception e) 
 	 {
@@ -186,8 +186,8 @@ final public class V12CrosstabDefForwardConverter
     try 
     {	  
 	   // insert the crosstab object
-	   Command cmd = InsertCrossTabObjectCommand.a( reportDocument, this.section,
-		 V12Primitives.convert(sourceCrossTab.bU()), sourceCrossTab.getName());
+	   Command cmd = InsertCrossTabObjectCommand.createNamedCrossTabObject( reportDocument, this.section,
+		 V12Primitives.convertTwipPoint(sourceCrossTab.getPosition()), sourceCrossTab.getName());
 	   if(cmd != null) 
 		 reportDocument.addCommand( cmd );
 
@@ -216,45 +216,45 @@ final public class V12CrosstabDefForwardConverter
   {
 	// create & initialize CrossTabStyle
     CrossTabStyle crossTabStyle = new CrossTabStyle(); 
-    crossTabStyle.for__3( dorStyle.k());
-    crossTabStyle.if__3( dorStyle.void_());
-    crossTabStyle.do_( dorStyle.byte__2());
-    crossTabStyle.for_( dorStyle.if_());
-    crossTabStyle.c( dorStyle.j());
-    crossTabStyle.b( dorStyle.l());
-    crossTabStyle.if__2( dorStyle.g());
-    crossTabStyle.d( dorStyle.i());
-    crossTabStyle.void__2( dorStyle.n());
-    crossTabStyle.a( dorStyle.case_());
+    crossTabStyle.setMinimumColumnWidth( dorStyle.getCellPadding());
+    crossTabStyle.setColumnLabelIndent( dorStyle.getCellSpacing());
+    crossTabStyle.setSuppressEmptyRows( dorStyle.isShowBorder());
+    crossTabStyle.setSuppressEmptyColumns( dorStyle.isShowGridLines());
+    crossTabStyle.setSuppressRowGrandTotals( dorStyle.isBold());
+    crossTabStyle.setSuppressColumnGrandTotals( dorStyle.isItalic());
+    crossTabStyle.setRepeatRowLabels( dorStyle.isUnderline());
+    crossTabStyle.setKeepColumnsTogether( dorStyle.isStrikethrough());
+    crossTabStyle.setRowTotalsOnTop( dorStyle.isWordWrap());
+    crossTabStyle.setBackgroundColor( dorStyle.getBackgroundColor());
 
     // GridObjectFormattingOptions
-    crossTabStyle.a(convertGridFormatOptions(dorStyle.f()));
+    crossTabStyle.setFormattingOptions(convertGridFormatOptions(dorStyle.getObjectFormattingOptions()));
     
-    crossTabStyle.else_( dorStyle.char__2());
+    crossTabStyle.setIndentColumnLabels( dorStyle.isShowColumnHeader());
     
-    crossTabStyle.new__2( dorStyle.h());
+    crossTabStyle.setIndentRowLabels( dorStyle.isShowSummaries());
     
-    crossTabStyle.case__2( dorStyle.new_());
+    crossTabStyle.setColumnTotalsOnLeft( dorStyle.isShowDetail());
     
-    crossTabStyle.goto_( dorStyle.e());
+    crossTabStyle.setShowCellMargins( dorStyle.isAlternateRowBackground());
     
-    crossTabStyle.do__2( dorStyle.goto__2());    
+    crossTabStyle.setCellMargin( dorStyle.getDefaultRowSpacing());    
 		
-    crossTabStyle.a(dorStyle.int_());
-    crossTabStyle.byte_(dorStyle.else_());
-    crossTabStyle.long__2( dorStyle.m());
-    crossTabStyle.a(dorStyle.long_());              
-    crossTabStyle.char_(dorStyle.b());		
-    crossTabStyle.try_(dorStyle.c());
-    crossTabStyle.int__2( dorStyle.for__2());
+    crossTabStyle.setRowLabelIndent(dorStyle.getDefaultColumnSpacing());
+    crossTabStyle.setShowGridLines(dorStyle.isFitSectionToPage());
+    crossTabStyle.setKeepColumnWidths( dorStyle.isComputeSummariesOnRow());
+    crossTabStyle.setSuppressRowGrandTotalLabel(dorStyle.isShowRowLabels());              
+    crossTabStyle.setSuppressColumnGrandTotalLabel(dorStyle.isShowColumnLabels());		
+    crossTabStyle.setHorizontalSummaries(dorStyle.isSuppressRowColWithNoDetails());
+    crossTabStyle.setShowSummaryLabels( dorStyle.isShowColumnGrandTotalHeader());
     
     // text and field label formats
-    crossTabStyle.a( convertTextFormats( dorStyle.try__2()));
+    crossTabStyle.setRowFormats( convertTextFormats( dorStyle.getRowEntries()));
     
-    crossTabStyle.if__4(convertObjectFormat(dorStyle.d()));
+    crossTabStyle.setColumnFormats(convertTextFormats(dorStyle.getColumnEntries()));
   	
     // object in grid format options
-    List dorFormats = dorStyle.a();
+    List dorFormats = dorStyle.getCellEntries();
     List javaFormats = new ArrayList();
     for(int iii = 0; iii < dorFormats.size(); iii++)
 	{
@@ -263,7 +263,7 @@ final public class V12CrosstabDefForwardConverter
 		javaFormats.add(convertObjectFormat((ObjectInGridFormatOptions)dorFormat));
 	  }
 	}
-    crossTabStyle.do__3(javaFormats);    
+    crossTabStyle.setObjectFormats(javaFormats);    
     
 	return crossTabStyle;
   }
@@ -295,9 +295,9 @@ final public class V12CrosstabDefForwardConverter
 	 {   
 	   // convert LineInGridObjectOptions
 	   LineInGridObjectOptions javaLineOption = 
-		  convertLineOptions(dorOptions.int_(
-			   com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions.LineInGridObjectType.if_(iii)));
-	    javaOptions.a(LineInGridType.fromValue(iii), javaLineOption); 
+		  convertLineOptions(dorOptions.getLine(
+			   com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions.LineInGridObjectType.fromValue(iii)));
+	    javaOptions.setObjectOptions(LineInGridType.fromValue(iii), javaLineOption); 
 	 }	
 	
 	 return javaOptions;
@@ -306,18 +306,18 @@ final public class V12CrosstabDefForwardConverter
    private LineInGridObjectOptions convertLineOptions(
 	  com.jalrolor.reports.reportdefinition.LineInGridObjectOptions dorOptions)
    {
-     return new LineInGridObjectOptions(dorOptions.do_(), 
-	   						  V12Primitives.convert(dorOptions.if_()),
-								  dorOptions.for_(), 
-								  dorOptions.a()); 
+     return new LineInGridObjectOptions(dorOptions.getWidth(), 
+	   						  V12Primitives.convertLineStyle(dorOptions.getStyle()),
+								  dorOptions.getColor(), 
+								  dorOptions.isVisible()); 
    }
   
    private void insertGroups(CrossTabObject definition, com.dranetor.reports.reportdefinition.CrossTabObject reportObj, boolean bRow, boolean bOnDemand) throws Exception
   {
-	int nCount = bRow ? definition.dK() : definition.dJ();	
+	int nCount = bRow ? definition.getNumRows() : definition.getNumColumns();	
 	for(int i = 0; i < nCount; i++)
 	{
-      GridGroup dorGroup = bRow ? definition.J(i) : definition.S(i);		
+      GridGroup dorGroup = bRow ? definition.getRowByIndex(i) : definition.getColumnByIndex(i);		
 	  FieldDefinition dorFieldDef = dorGroup.getCondition().getFieldDefinition();	  
 	  AggregatableChangeObjectCommand javaCmd = 
 	    InsertCrossTabGroupCommand.create(reportObj, mapper.findOrConvertFieldDefinition(dorFieldDef), i + 1, bRow, bOnDemand );
@@ -333,13 +333,13 @@ final public class V12CrosstabDefForwardConverter
   
    private void applyGroupGridGaps(CrossTabObject definition, com.dranetor.reports.reportdefinition.CrossTabObject reportObj, boolean bRow, boolean bOnDemand) throws Exception
    {	  
-	 int nCount = bRow ? definition.dK() : definition.dJ();	
+	 int nCount = bRow ? definition.getNumRows() : definition.getNumColumns();	
 	 for(int i = 0; i < nCount; i++)
 	 {
-       GridGroup dorGroup = bRow ? definition.J(i) : definition.S(i);		
+       GridGroup dorGroup = bRow ? definition.getRowByIndex(i) : definition.getColumnByIndex(i);		
        AggregatableChangeObjectCommand oCmd = 
-		 ChangeCrossTabGroupGridGapCommand.create(reportObj, dorGroup.c(),
-								    dorGroup.s(), 
+		 ChangeCrossTabGroupGridGapCommand.create(reportObj, dorGroup.getLeftPadding(),
+								    dorGroup.getTopPadding(), 
 		 						i + 1, bRow, bOnDemand );
 	   if(oCmd != null)
 		 reportDocument.addCommand( oCmd );	  	
@@ -349,32 +349,32 @@ final public class V12CrosstabDefForwardConverter
    private void applyRowColumnSizes(CrossTabObject definition, com.dranetor.reports.reportdefinition.CrossTabObject reportObj) throws Exception
    {
 	 // convert row sizes
-	 for(int i = 0; i < definition.getNumRows(); i++)
+	 for(int i = 0; i < definition.getRowCount(); i++)
 	 {
 	   // Row sizes come from the row header group: s() is passed as the first value and c() as the
 	   // second, the same pair used for grid gaps.
-	   GridGroup dorGroup = definition.getRowByIndex(i);
-	   (reportObj.getRow(i)).a(
-	     dorGroup.s(), dorGroup.c());
+	   GridGroup dorGroup = definition.getRow(i);
+	   (reportObj.getRow(i)).setCellPadding(
+	     dorGroup.getTopPadding(), dorGroup.getLeftPadding());
 	 }
 	 
 	 // convert column sizes
-	 for(int i = 0; i < definition.getNumColumns(); i++)
+	 for(int i = 0; i < definition.getColumnCount(); i++)
 	 {
-	   GridGroup dorGroup = definition.getColumnByIndex(i);
-	   (reportObj.getColumn(i)).a(
-		 dorGroup.s(), dorGroup.c());
+	   GridGroup dorGroup = definition.getColumn(i);
+	   (reportObj.getColumn(i)).setCellPadding(
+		 dorGroup.getTopPadding(), dorGroup.getLeftPadding());
 	 }
    }
   
    private void applyGroupAliases(CrossTabObject definition, com.dranetor.reports.reportdefinition.CrossTabObject reportObj, boolean bRow, boolean bOnDemand ) throws Exception
   {
-	int nCount = bRow ? definition.dK() : definition.dJ();	
+	int nCount = bRow ? definition.getNumRows() : definition.getNumColumns();	
 	for(int i = 0; i < nCount; i++)
 	{
-       GridGroup dorGroup = bRow ? definition.J(i) : definition.S(i);	      
+       GridGroup dorGroup = bRow ? definition.getRowByIndex(i) : definition.getColumnByIndex(i);	      
        AggregatableChangeObjectCommand cmd = 
-		 ChangeCrossTabGroupAliasCommand.a(reportObj, dorGroup.k(), i + 1, bRow, bOnDemand );
+		 ChangeCrossTabGroupAliasCommand.create(reportObj, dorGroup.getFormulaText(), i + 1, bRow, bOnDemand );
        if(cmd != null)
 		 reportDocument.addCommand( cmd );	  	
 	}
@@ -383,7 +383,7 @@ final public class V12CrosstabDefForwardConverter
    private void applyGroupOptions(CrossTabObject definition,
 	  com.dranetor.reports.reportdefinition.CrossTabObject reportObj, boolean bRow, boolean bOnDemand ) throws Exception
   {	  
-	int nCount = bRow ? definition.dK() : definition.dJ();	
+	int nCount = bRow ? definition.getNumRows() : definition.getNumColumns();	
 	for(int i = 0; i < nCount; i++)
 	{
       IGroupOptions dorOptions = bRow ? definition.getRowGroupOptions(i) : definition.getColumnGroupOptions(i); 
@@ -425,11 +425,11 @@ final public class V12CrosstabDefForwardConverter
   {		
 	// Detail summaries
 	GridObjectDefinition gridDefinition = dorCrossTab.getDefinition2();  
-    int nSummaries = gridDefinition.l();
+    int nSummaries = gridDefinition.getFieldCount();
     for(int i = 0; i < nSummaries; ++i) 
     {
       SummaryFieldDefinition dorSummaryDef = 
-		(SummaryFieldDefinition)gridDefinition.goto_(i);
+		(SummaryFieldDefinition)gridDefinition.getFieldDefinition(i);
 	  // Summaries whose operation is SummaryOperation.placeHolder are skipped entirely, so they get no
 	  // insert command and no summary mapping; later summary positions keep their source index i,
 	  // so positions on the Java side can have gaps.
@@ -447,7 +447,7 @@ final public class V12CrosstabDefForwardConverter
 	 // FormulaFieldDefinitionBase; any other field type throws ClassCastException here, which
 	 // aborts the whole crosstab conversion in formatCrossTab.
 	 if (dorSummaryDef.getOperation() == SummaryOperation.noOperation &&
-	  ((FormulaFieldDefinitionBase)dorSummarizedField).l8())
+	  ((FormulaFieldDefinitionBase)dorSummarizedField).isCrosstabEmbeddedSummary())
 	  {
 		insertEmbeddedSummary(reportObj, dorSummaryDef, i, bOnDemand);
 	  }
@@ -495,7 +495,7 @@ final public class V12CrosstabDefForwardConverter
 	// FormulaType.G and owned by the target crosstab; it replaces the source formula as the
 	// summarized field.
 	GridFormulaFieldDefinition gridFormulaFieldDef = 
-	    fieldManager.a( dorSummarizedField.getName(), FormulaType.G, javaReportObject);
+	    fieldManager.createGridFormulaField( dorSummarizedField.getName(), FormulaType.crosstabEmbeddedSummaryFormula, javaReportObject);
 					
 	// we do not have secondField in embedded summuries	
 	assert dorSummaryDef.getSecondField() == null : "Embeded summary should not need, second summarized field";
@@ -529,7 +529,7 @@ final public class V12CrosstabDefForwardConverter
 	}	  	
 											  	 
 	// Setting Evaluation Type
-	javaSummaryFieldDef.if__6(V12Primitives.convertValueType(dorSummaryDef.getValueType()));
+	javaSummaryFieldDef.setValueType(V12Primitives.convertValueType(dorSummaryDef.getValueType()));
 	
 	// save formula mapping
 	mapper.registerFieldDefinition( gridFormulaFieldDef, (FormulaFieldDefinition)dorSummarizedField);	
@@ -548,16 +548,16 @@ final public class V12CrosstabDefForwardConverter
 	 reportDocument.addCommand(chgColorCmd);
 	
 	com.dranetor.reports.reportdefinition.GridGroup javaGroup = 
-	 	 destReportObject.if__17(0, bRow);
+	 	 destReportObject.getGroupAt(0, bRow);
 
-	FieldObject javaGroupLabel = javaGroup.f();
-	TextObject  javaTextObject = javaGroup.do_();	    
+	FieldObject javaGroupLabel = javaGroup.getFieldObject();
+	TextObject  javaTextObject = javaGroup.getTextObject();	    
 	TwipRect newRect = null;
 	
 	if( null != javaGroupLabel) 
 	{
 	 // Each label keeps its current top-left corner and only takes the source width and height.
-	 newRect = new TwipRect(javaGroupLabel.bE(), new TwipSize(dorGroup.getFieldObjectWidth(), dorGroup.getFieldObjectHeight()));
+	 newRect = new TwipRect(javaGroupLabel.getPosition(), new TwipSize(dorGroup.getFieldObjectWidth(), dorGroup.getFieldObjectHeight()));
 	 AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.createCommand(
 			reportDocument, javaGroupLabel, newRect, null, null, bOnDemand);
 
@@ -567,7 +567,7 @@ final public class V12CrosstabDefForwardConverter
     if(null != javaTextObject) 
     {
 	 // assign Text object's width and height
-	 newRect = new TwipRect(javaTextObject.bE(), new TwipSize(dorGroup.getTextObjectWidth(), dorGroup.getTextObjectHeight()));
+	 newRect = new TwipRect(javaTextObject.getPosition(), new TwipSize(dorGroup.getTextObjectWidth(), dorGroup.getTextObjectHeight()));
 	 AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.createCommand(
 			reportDocument, javaTextObject, newRect, null, null, bOnDemand);
 
@@ -578,28 +578,28 @@ final public class V12CrosstabDefForwardConverter
 
   private void applyCellFormatting(CrossTabObject srcCrossTabObject, com.dranetor.reports.reportdefinition.CrossTabObject destCrossTabObject, boolean bOnDemand ) throws CrystalException
   {	  
-	int rowCount = srcCrossTabObject.getNumRows();	
-	int columnCount = srcCrossTabObject.getNumColumns();
+	int rowCount = srcCrossTabObject.getRowCount();	
+	int columnCount = srcCrossTabObject.getColumnCount();
 	
 	// apply cell formatting for rows & columns
 	for(int i = 0; i < rowCount; i++) 
 	{
 	 CrossTabRow v12Row = 
-	  ((CrossTabRow)srcCrossTabObject.getRowByIndex(i));
+	  ((CrossTabRow)srcCrossTabObject.getRow(i));
 	 com.dranetor.reports.reportdefinition.CrossTabRow dcrRow = 
 	  ((com.dranetor.reports.reportdefinition.CrossTabRow)destCrossTabObject.getRow(i));
 
-	 applyFieldObjectFormat(v12Row.char_(), dcrRow.getFieldObject(), bOnDemand );
+	 applyFieldObjectFormat(v12Row.getFieldObject(), dcrRow.getFieldObject(), bOnDemand );
 	 	 	 
-	 applyTextObjectFormat(v12Row.if_(), dcrRow.do_(), bOnDemand );
+	 applyTextObjectFormat(v12Row.getTextObject(), dcrRow.getTextObject(), bOnDemand );
 	 
-	 int nColCount = dcrRow.V();
+	 int nColCount = dcrRow.getSummaryLabelCount();
 	 // Row and column cell counts must match between source and target; only checked when
 	 // assertions are enabled.
-	 assert(nColCount == v12Row.ac());
+	 assert(nColCount == v12Row.getTextObjectCount());
 	 for(int j = 0; j < nColCount; j++) 
 	 {
-	   applyObjectBounds(v12Row.k(j),
+	   applyObjectBounds(v12Row.getTextObject(j),
 			 dcrRow.getSummaryLabel(j), bOnDemand);
 	 }
 	}
@@ -607,19 +607,19 @@ final public class V12CrosstabDefForwardConverter
 	for(int j = 0; j < columnCount; j++)
 	{
 	 CrossTabColumn v12Column = 
-	  ((CrossTabColumn)srcCrossTabObject.getColumnByIndex(j));
+	  ((CrossTabColumn)srcCrossTabObject.getColumn(j));
 	 com.dranetor.reports.reportdefinition.CrossTabColumn dcrColumn = 
 	  ((com.dranetor.reports.reportdefinition.CrossTabColumn)destCrossTabObject.getColumn(j));
 	 // apply formatting for FieldObject contained within the column
-	 applyFieldObjectFormat(v12Column.char_(), dcrColumn.getFieldObject(), bOnDemand );
+	 applyFieldObjectFormat(v12Column.getFieldObject(), dcrColumn.getFieldObject(), bOnDemand );
 	 
-	 applyTextObjectFormat(v12Column.if_(), dcrColumn.do_(), bOnDemand );
+	 applyTextObjectFormat(v12Column.getTextObject(), dcrColumn.getTextObject(), bOnDemand );
 	 
-	 int nRowCount = dcrColumn.I();
-	 assert(nRowCount == v12Column.I());
+	 int nRowCount = dcrColumn.getSummaryLabelCount();
+	 assert(nRowCount == v12Column.getTextObjectCount());
 	 for(int k = 0; k < nRowCount; k++) 
 	 {
-	   applyObjectBounds(v12Column.e(k),
+	   applyObjectBounds(v12Column.getTextObject(k),
 			 dcrColumn.getSummaryLabel(k), bOnDemand);
 	 }		
 	}
@@ -640,7 +640,7 @@ final public class V12CrosstabDefForwardConverter
 		 continue;
 		}
 		
-		int nCount = srcCell.goto_();
+		int nCount = srcCell.getFieldCount();
 		// Source and target objects in a cell are paired by index, so both cells must list their
 		// objects in the same order.
 		for( int k = 0; k < nCount; k++)
@@ -692,9 +692,9 @@ final public class V12CrosstabDefForwardConverter
 	
     // The destination keeps its current origin; the source size is added to it, e.g. origin (100,
     // 200) with size 1440x360 gives the rectangle from (100, 200) to (1540, 560).
-    TwipRect newRect = new TwipRect(destObject.getRect().for_, destObject.getRect().do_,
-	  destObject.getRect().for_ + srcObject.getBounds().char_(), 
-	  destObject.getRect().do_ + srcObject.getBounds().else_());
+    TwipRect newRect = new TwipRect(destObject.getRect().left, destObject.getRect().top,
+	  destObject.getRect().left + srcObject.getBounds().getWidth(), 
+	  destObject.getRect().top + srcObject.getBounds().getHeight());
     
     AggregatableChangeObjectCommand cmd = ChangeObjectBoundsCommand.createCommand(
 	   reportDocument, destObject, newRect, null, null, bOnDemand);
@@ -710,11 +710,11 @@ final public class V12CrosstabDefForwardConverter
         												 reportObjectGroupOptions,
 														 this.fieldManager);
 	javaGroupOptions.setSortIndex(dorGroupOptions.getGroupCondition());
-	javaGroupOptions.a( V12Primitives.convert( dorGroupOptions.o5()));
-	javaGroupOptions.byte_( dorGroupOptions.pb());
-	javaGroupOptions.try_( dorGroupOptions.pe());
-	javaGroupOptions.case_( dorGroupOptions.pu());
-	javaGroupOptions.char_( dorGroupOptions.pa());
+	javaGroupOptions.setGroupType( V12Primitives.convertGroupType( dorGroupOptions.getGroupType()));
+	javaGroupOptions.setRepeatHeader( dorGroupOptions.getShowLastDateInPeriod());
+	javaGroupOptions.setHideDetails( dorGroupOptions.getSuppressOthersGroup());
+	javaGroupOptions.setShowGroupHeader( dorGroupOptions.getSuppressRowColumnLabels());
+	javaGroupOptions.setSuppressRowColTotals( dorGroupOptions.getSuppressRowColumnTotals());
 	javaGroupOptions.setGroupPairs(V12Primitives.convertIntegerPairArray(dorGroupOptions.getIndexPairs()));
 	
     return javaGroupOptions;
@@ -722,15 +722,15 @@ final public class V12CrosstabDefForwardConverter
  
   private TextandFieldLabelInGridFormat convertTextFormat(com.jalrolor.reports.reportdefinition.TextandFieldLabelInGridFormat dorTextFormat) {
   // convert ObjectInGridFormatOptions
-  com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions javaFieldLabelFormat = convertObjectFormat(dorTextFormat.if_());
-  com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions javaValueFieldFormat = convertObjectFormat(dorTextFormat.a());
+  com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions javaFieldLabelFormat = convertObjectFormat(dorTextFormat.getTextOptions());
+  com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions javaValueFieldFormat = convertObjectFormat(dorTextFormat.getFieldLabelOptions());
   // create TextandFieldLabelInGridFormat
   return new TextandFieldLabelInGridFormat(javaFieldLabelFormat, javaValueFieldFormat);
   }
 
   private com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions convertObjectFormat(ObjectInGridFormatOptions dorFormat) {
     // create V11AdornmentProperties
-  final com.jalrolor.reports.reportdefinition.AdornmentProperties dorAdornmentProperties = dorFormat.a();
+  final com.jalrolor.reports.reportdefinition.AdornmentProperties dorAdornmentProperties = dorFormat.getAdornmentProperties();
   // Only properties named in the source property set are collected into the map before building
   // the Java adornment and font colour properties.
   final Set dorAdornmentPropertySet = AdornmentProperties.PropertyNameSet;
@@ -738,13 +738,13 @@ final public class V12CrosstabDefForwardConverter
   V12ReportDefConverter.collectFormatProperties(messages, dorAdornmentProperties, 
                                                 dorAdornmentPropertySet, javaAdornmentProperties, AdornmentPropertiesEnum.class);
     // create V11FontColourProperties
-  final com.jalrolor.reports.reportdefinition.FontColourProperties dorFontColourProperties = dorFormat.if_();
+  final com.jalrolor.reports.reportdefinition.FontColourProperties dorFontColourProperties = dorFormat.getFontColourProperties();
   final Set dorFontColourPropertySet = FontColourProperties.PropertyNameSet;
   final Map javaFontColourProperties = new HashMap();
   V12ReportDefConverter.collectFormatProperties(messages, dorFontColourProperties, 
                                                 dorFontColourPropertySet, javaFontColourProperties, FontColourPropertiesEnum.class); 
   // create AlignmentType
-  final AlignmentType dorAlignmentType = dorFormat.do_();
+  final AlignmentType dorAlignmentType = dorFormat.getAlignmentType();
   // create ObjectInGridFormatOptions
   final FontManager fontManager = reportDocument.getReportDefinition().getFontManager();
   return new com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions(
@@ -759,33 +759,33 @@ final public class V12CrosstabDefForwardConverter
   {  
     CrossTabDefinition  dorDef = (CrossTabDefinition) dorCrosstab.getDefinition2();
     com.dranetor.reports.reportdefinition.CrossTabDefinition javaTab =
-	  javaReportObject.fO();
+	  javaReportObject.getGridDefinition();
     
-    for( int nSize = dorDef.z(), iii = 0; iii < nSize; iii++) 
+    for( int nSize = dorDef.getCalculatedMemberCount(), iii = 0; iii < nSize; iii++) 
     {
-      CalculatedMemberDefinition dorCalcMember = dorDef.m( iii);
+      CalculatedMemberDefinition dorCalcMember = dorDef.getCalculatedMember( iii);
            
       com.dranetor.reports.reportdefinition.CalculatedMemberDefinition javaCalcMember = 
         new com.dranetor.reports.reportdefinition.CalculatedMemberDefinition(javaReportObject);	
-	  javaCalcMember.if__3(dorCalcMember.try_());
-	  javaCalcMember.a(dorCalcMember.for_());
-	  javaCalcMember.if__5(dorCalcMember.a());
-	  javaCalcMember.a(dorCalcMember.byte_());
+	  javaCalcMember.setDescription(dorCalcMember.getName());
+	  javaCalcMember.setSortOrder(dorCalcMember.getPosition());
+	  javaCalcMember.setSuppressed(dorCalcMember.getVisible());
+	  javaCalcMember.setEnabled(dorCalcMember.getEnabled());
 
 	  Locale locale = reportDocument.getLocale();
 	  
 	  // initiate calculated member for primary groups
       // formulas
-      GridFormulaFieldDefinition fFormula = javaCalcMember.if_(fieldManager, locale);      
+      GridFormulaFieldDefinition fFormula = javaCalcMember.createGroupNameFormula(fieldManager, locale);      
       // summary
-      GridFormulaFieldDefinition fSummary = javaCalcMember.a(fieldManager,
-             FormulaValueType.fromInt(V12Primitives.convert(dorCalcMember.int_().getFormulaValueType().toValueType()).value()), locale);
+      GridFormulaFieldDefinition fSummary = javaCalcMember.createMemberNameFormula(fieldManager,
+             FormulaValueType.fromInt(V12Primitives.convertValueType(dorCalcMember.getMemberNameField().getFormulaValueType().toValueType()).value()), locale);
       // top Operator
-	  GridFormulaFieldDefinition fTopOperator = javaCalcMember.a(fieldManager, locale);  
+	  GridFormulaFieldDefinition fTopOperator = javaCalcMember.createInsertConditionFormula(fieldManager, locale);  
       
-      javaCalcMember.a(fFormula);         
-      javaCalcMember.if__4(fSummary);
-      javaCalcMember.do_(fTopOperator);
+      javaCalcMember.setGroupNameFormula(fFormula);         
+      javaCalcMember.setMemberNameFormula(fSummary);
+      javaCalcMember.setInsertConditionFormula(fTopOperator);
       
 	  // initiate calculated member for secondary groups
 	  int sz = dorCalcMember.getFieldCount();	 
@@ -794,23 +794,23 @@ final public class V12CrosstabDefForwardConverter
       {
           FormulaFieldDefinition fAdditionalFF =  dorCalcMember.getField(i);
           
-          GridFormulaFieldDefinition fAdditional = javaCalcMember.if__2(fieldManager, 
+          GridFormulaFieldDefinition fAdditional = javaCalcMember.createValueFormula(fieldManager, 
               FormulaValueType.fromInt(V12Primitives.convertValueType(fAdditionalFF.getFormulaValueType().toValueType()).value()), locale);
-          javaCalcMember.a(i, fAdditional);
+          javaCalcMember.setValueFormula(i, fAdditional);
       }
 
 	  // Add calulated member to Crosstabs
-      javaTab.a(javaCalcMember);
+      javaTab.addCalculatedMember(javaCalcMember);
   	
 	  // save formula mappings
-	  mapper.registerFieldDefinition( fFormula, dorCalcMember.do__2());   
-	  mapper.registerFieldDefinition( fSummary, dorCalcMember.int_());
-	  mapper.registerFieldDefinition( fTopOperator, dorCalcMember.new_());
+	  mapper.registerFieldDefinition( fFormula, dorCalcMember.getGroupNameField());   
+	  mapper.registerFieldDefinition( fSummary, dorCalcMember.getMemberNameField());
+	  mapper.registerFieldDefinition( fTopOperator, dorCalcMember.getInsertConditionField());
 	  
 	  // save formula mappings for secondary grouping
-	  for (int i = 0; i < javaCalcMember.int_(); ++i)
+	  for (int i = 0; i < javaCalcMember.getValueFormulaCount(); ++i)
       {
-	    mapper.registerFieldDefinition( javaCalcMember.do__2(i), dorCalcMember.getField(i));
+	    mapper.registerFieldDefinition( javaCalcMember.getValueFormula(i), dorCalcMember.getField(i));
       }
     }
   }

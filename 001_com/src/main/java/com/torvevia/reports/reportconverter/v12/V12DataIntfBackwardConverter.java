@@ -161,7 +161,7 @@ public class V12DataIntfBackwardConverter
 		// string rather than null.
 		String connectionString = "";
 						
-		IDFProperty dfConnectionProp = dfConnection.getConnectionProperty(DataConnectionProperty.g.toString());
+		IDFProperty dfConnectionProp = dfConnection.getConnectionProperty(DataConnectionProperty.DATABASE_DLL.toString());
 		if (dfConnectionProp != null)  
 		{
 			// Assumes the property value is a StringValue; any other value type throws
@@ -179,7 +179,7 @@ public class V12DataIntfBackwardConverter
 		connection = (Connection) cDCCommand.getConnection();
 		
 		// set the connection string
-		connection.goto_(connectionString);							
+		connection.changeDatabaseDriver(connectionString);							
 		ReportCommand cmd = SetDataConnectionPropertyCommand.createWithValue(
 			this.reportDocument, connection,
 			com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.DATABASE_DLL,
@@ -333,7 +333,7 @@ public class V12DataIntfBackwardConverter
 			newTable.a(legacyTable.vc());
 			newTable.setExternalIndexes(legacyTable.vg());
 			newTable.setOverriddenQualifiedTableName(legacyTable.vf());
-			newTable.setLinkable(legacyTable.vh());
+			newTable.setLinkable(legacyTable.isSelectable());
 			newTable.setFlat(legacyTable.ve());
 		}
 	   
@@ -364,7 +364,7 @@ public class V12DataIntfBackwardConverter
 			if (field instanceof DatabaseField)
 			{
 				// database fields also carry their attributes and precision
-				fieldInfo.kind = FieldKind.case_;
+				fieldInfo.kind = FieldKind.simpleKind;
 				DatabaseField databaseField =  (DatabaseField) field;
 				fieldInfo.attributes = databaseField.o0();
 				fieldInfo.precision = databaseField.getPrecision();
@@ -596,11 +596,11 @@ public class V12DataIntfBackwardConverter
 		}
 		else if (joinType == IDFTableJoin.JoinType.ParalleleJoin)
 		{
-			return JoinType.goto_;
+			return JoinType.anti;
 		}
 		else if (joinType == IDFTableJoin.JoinType.ProductJoin)
 		{
-			return JoinType.h;
+			return JoinType.self;
 		}
 		else if (joinType == IDFTableJoin.JoinType.RightOuterJoin)
 		{
@@ -608,19 +608,19 @@ public class V12DataIntfBackwardConverter
 		}
 		else if (joinType == IDFTableJoin.JoinType.SeriesJoin)
 		{
-			return JoinType.else_;
+			return JoinType.natural;
 		}
 		else if (joinType == IDFTableJoin.JoinType.TableRelationJoin)
 		{
-			return JoinType.if_;
+			return JoinType.unknown;
 		}
 		else if (joinType == IDFTableJoin.JoinType.UnionJoin)
 		{
-			return JoinType.new_;
+			return JoinType.cross;
 		}
 		else 
 		{
-			return JoinType.new_;
+			return JoinType.cross;
 		}
 	}
 
@@ -714,7 +714,7 @@ public class V12DataIntfBackwardConverter
 	 */
 	private IProperty createProperty(String name, String value) throws Exception
 	{
-		Session session = (Session) this.dataInterface.o();
+		Session session = (Session) this.dataInterface.getSession();
 		Property property = new Property(session);
 		property.setName(name);
 		// The value type is set before the value so it matches the string being stored.
@@ -727,14 +727,14 @@ public class V12DataIntfBackwardConverter
 	 */		
 	private IProperty convertProperty(IDFProperty incomingProperty) throws Exception
 	{		
-		Session session = (Session) this.dataInterface.o();
+		Session session = (Session) this.dataInterface.getSession();
 		// create the property
 		Property newProperty = new Property(session);
 		// set the values
 		newProperty.setValueType(V12PrimitivesBackward.convertValueType(incomingProperty.getValueType()));
 		newProperty.setName(incomingProperty.getName());
-		newProperty.q(incomingProperty.vY());
-		newProperty.o(incomingProperty.vV());
+		newProperty.setLocalizedName(incomingProperty.getDisplayName());
+		newProperty.setDescription(incomingProperty.getDescription());
 		CrystalValue defaultValue = incomingProperty.getDefaultValue();
 		// Without a source default the property keeps whatever value Property starts with.
 		if (defaultValue != null)
@@ -748,12 +748,12 @@ public class V12DataIntfBackwardConverter
 		// Unlike its neighbours, this flag is applied when the source value is false.
 		if (incomingProperty.vQ() == false)
 			newProperty.bA();
-		if (incomingProperty.vO())
-			newProperty.by();
+		if (incomingProperty.isSecret())
+			newProperty.markSecret();
 		if (incomingProperty.v0())
 			newProperty.bC();
-		if (incomingProperty.vP())
-			newProperty.bz();
+		if (incomingProperty.isRequired())
+			newProperty.markRequired();
 		if (incomingProperty.vT())
 			newProperty.bE();
 		return newProperty;

@@ -368,7 +368,7 @@ final public class V12Primitives
 			{
 				com.jalrolor.reports.common.value.BinaryValue v12BinaryValue = 
 					(com.jalrolor.reports.common.value.BinaryValue)crystalValue;
-				return com.dranetor.reports.common.value.BinaryValue.fromByteArray(v12BinaryValue.getByteArray());
+				return com.dranetor.reports.common.value.BinaryValue.fromByteArray(v12BinaryValue.getBytes());
 			}
 
 			// The date and time parts are converted recursively, then recombined. Each part must
@@ -515,15 +515,15 @@ final public class V12Primitives
 			case 1:
 			case 3:
 			case 5:
-				return SortMethod.byKey;
+				return SortMethod.ASCENDING;
 
 			case 2:
 			case 4:
 			case 6:
-				return SortMethod.byKeyLocale;
+				return SortMethod.DESCENDING;
 
 			case 0:
-				return SortMethod.byDisplay;
+				return SortMethod.NO_SORT;
 
 			default:
 				throw new UnsupportedOperationException("Unsupported sort method.");
@@ -1196,7 +1196,7 @@ final public class V12Primitives
 	
 	static ReportKind convertReportKind(com.jalrolor.reports.common.enums.ReportKind v12ReportKind)
 	{
-		switch (v12ReportKind.getCode())
+		switch (v12ReportKind.value())
 		{
 		case 0:
 			return ReportKind.columnar;
@@ -1320,7 +1320,7 @@ final public class V12Primitives
 		// formula form
 		if (v12Field instanceof SpecialVarFieldDefinition)
 		{
-			return fieldManager.findSpecialVarField(formulaForm);
+			return fieldManager.getSpecialVarFieldByName(formulaForm);
 		}
 		else if (v12Field instanceof SummaryFieldDefinition)
 		{
@@ -1334,12 +1334,12 @@ final public class V12Primitives
 		{
 			// A lookup with no match is returned as is. Properties are copied only for database
 			// and formula fields.
-			FieldDefinition fieldDefinition = fieldManager.findField(formulaForm);
+			FieldDefinition fieldDefinition = fieldManager.getFieldByFormulaForm(formulaForm);
 			
 			if ((fieldDefinition instanceof DatabaseFieldDefinition)
 				|| (fieldDefinition instanceof FormulaFieldDefinition))
 			{
-				fieldDefinition.setProperties(v12Field.getProperties());
+				fieldDefinition.setAlias(v12Field.getAliasOrName());
 			}
 			
 			return fieldDefinition;
@@ -1362,7 +1362,7 @@ final public class V12Primitives
     	}
     	
 		GroupType v11GroupType = convertGroupType(v12GroupNameField.getGroupType());
-    	return fieldManager.createGroupNameField(v11GroupType, v12GroupNameField.getGroupN());
+    	return fieldManager.getOrCreateGroupNameField(v11GroupType, v12GroupNameField.getGroupNum());
     }
 
     /**
@@ -1380,11 +1380,11 @@ final public class V12Primitives
     	}
     	
     	// only basic summaries are expected here
-    	assert (v12SummaryField.getSummaryKind() == SummaryFieldDefinition.SummaryKind.basic);
+    	assert (v12SummaryField.getSummaryKind() == SummaryFieldDefinition.SummaryKind.areaPair);
     	
     	// The area pair is looked up by the v12 default index. This relies on the area-pair
     	// indices matching between the two models.
-    	AreaPair v11AreaPair = fieldManager.getAreaPairs().findByIndex(v12SummaryField.getDefaultIndex());
+    	AreaPair v11AreaPair = fieldManager.getReportDefinition().getAreaPairAt(v12SummaryField.getDefaultIndex());
     	
     	FieldDefinition v12Field = convertFieldDefinition(v12SummaryField.getField(), fieldManager);
     	FieldDefinition v12SecondField = convertFieldDefinition(v12SummaryField.getSecondField(), fieldManager);
@@ -1395,13 +1395,13 @@ final public class V12Primitives
 			convertHierarchicalSummaryType(v12SummaryField.getHierarchicalType());
     	
     	com.dranetor.reports.reportdefinition.SummaryFieldDefinition v11SummaryFieldDefinition =
-			fieldManager.createSummaryField(
+			fieldManager.createHierarchicalSummaryField(
 			v11AreaPair, v12Field, 
 			v11Operation, v12SecondField, 
 			v12SummaryField.getParameter(), v11HierarchicalSummaryType,
 			v12SummaryField.getPercentBase(), v12SummaryField.isPercentage());
     	
-    	v11SummaryFieldDefinition.setProperties(v12SummaryField.getProperties());
+    	v11SummaryFieldDefinition.setAlias(v12SummaryField.getAliasOrName());
     	
     	return v11SummaryFieldDefinition;
     }
@@ -1441,7 +1441,7 @@ final public class V12Primitives
 		for (Iterator it = functions.iterator(); it.hasNext(); )
 		{
 			String functionName = (String)it.next();
-			v11Catalog.addFunction(functionName);
+			v11Catalog.addFunctionName(functionName);
 		}
 		
 		return v11Catalog;
@@ -1507,20 +1507,20 @@ final public class V12Primitives
 		switch (v12Value.getCode())
 		{
 		case 0:
-			return Connection.XConnectionKind.left;
+			return Connection.XConnectionKind.LEFT;
 		
 		case 1:
-			return Connection.XConnectionKind.right;
+			return Connection.XConnectionKind.CENTER;
 		
 		case 2:
-			return Connection.XConnectionKind.none;
+			return Connection.XConnectionKind.RIGHT;
 		
 		case 3:
-			return Connection.XConnectionKind.centre;
+			return Connection.XConnectionKind.fromCode(3);
 		
 		default:
 		assert false;
-		return Connection.XConnectionKind.none;
+		return Connection.XConnectionKind.RIGHT;
 		}
 	}
 
@@ -1532,20 +1532,20 @@ final public class V12Primitives
 		switch (v12Value.getCode())
 		{
 			case 0:
-				return Connection.YConnectionKind.top;
+				return Connection.YConnectionKind.TOP;
 			
 			case 1:
-				return Connection.YConnectionKind.bottom;
+				return Connection.YConnectionKind.CENTER;
 				
 			case 2:
-				return Connection.YConnectionKind.none;
+				return Connection.YConnectionKind.BOTTOM;
 			
 			case 3:
-				return Connection.YConnectionKind.centre;
+				return Connection.YConnectionKind.HEIGHT_BOTTOM;
 			
 			default:
 				assert false;
-				return Connection.YConnectionKind.none;
+				return Connection.YConnectionKind.BOTTOM;
 		}
 	}
 	

@@ -485,7 +485,7 @@ public class V12PromptingBackwardConverter
 
       //Enterprise data sources need no query definition; all others get a factory built on the report's tables and joins.
       this.lovFactory = (dataSource13 == null)?null
-        : (PromptingUtils.isCEURI(dataSource13.getEnterpriseURI()) ? CRLOVFactory.createEnterpriseFactory()
+        : (PromptingUtils.isCEURI(dataSource13.getEnterpriseURI()) ? CRLOVFactory.getNullFactory()
           : CRLOVFactory.forQueryDefinition(this.convertQueryDefinition(loadQueryDefinition())));
     }
 
@@ -666,7 +666,7 @@ public class V12PromptingBackwardConverter
       field12.setHeadingText(field13.getHeadingText());
       field12.setLength(field13.getLength());
       field12.setName(field13.getName());
-      field12.setType(V12PrimitivesBackward.convertFieldValueType(field13.getType()));
+      field12.setType(V12PrimitivesBackward.convertFieldValueType(com.dranetor.sdk.occa.report.data.FieldValueType.from_int(field13.getType().value())));
     }
 
     private void copyDBField(IDBField dbfield13, com.jalrolor.sdk.occa.report.data.IDBField dbfield12, IDFField field)
@@ -679,7 +679,7 @@ public class V12PromptingBackwardConverter
       // the target carry the needed implementation types.
       if ((field instanceof DatabaseField) && (dbfield12 instanceof Field))
       {
-        int dbtype = ((DatabaseField)field).getDBDataType();
+        int dbtype = ((DatabaseField)field).getPrecision();
         Field field12impl = (Field)dbfield12;
         PropertyBag crlprops = field12impl.getAttributes();
         crlprops.putIntValue("MetaDataDataDBFieldDataType", dbtype);
@@ -863,7 +863,7 @@ public class V12PromptingBackwardConverter
           crlprops = new PropertyBag();
           table12.setAttributes(crlprops);
         }
-        boolean bValue = idmatable12.isLinkable();
+        boolean bValue = idmatable12.isSelectable();
         crlprops.putBooleanValue("Table_IsLinkable", bValue);
       }
 
@@ -997,7 +997,7 @@ public class V12PromptingBackwardConverter
       
       // A new bag is needed because the logon bag is already stored under QE_LogonProperties.
       qeProps = new com.dranetor.sdk.occa.report.lib.PropertyBag();
-      Iterator matables = idmaconnection.getOptions().iterator();
+      Iterator matables = idmaconnection.getProperties().iterator();
       for (; matables.hasNext(); )
       {
         IDFProperty prop = (IDFProperty)matables.next();

@@ -27,6 +27,7 @@ import com.renrotor.prompting.objectmodel.common.IValue;
 import com.renrotor.prompting.objectmodel.common.IValues;
 import com.renrotor.prompting.objectmodel.common.PromptSortType;
 import com.renrotor.prompting.objectmodel.common.RangeValueBoundType;
+import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.sdk.framework.IEnterpriseSession;
@@ -170,7 +171,7 @@ public class V12PromptingForwardConverter {
 			newPrompt.setNullable(oldValue.getNullable());
 
 			// LOV sorts
-			List<Prompt.Sort> sorts = new ArrayList<Prompt.Sort>();
+			List<Prompt.ISort> sorts = new ArrayList<Prompt.ISort>();
 			// Hidden fields
 			List<Integer> hiddenFields = new ArrayList<Integer>();
 			IPromptPickList pickList = oldValue.getPickList();
@@ -268,8 +269,8 @@ public class V12PromptingForwardConverter {
 			// A bound of this type means there is no limit on that side, so it becomes null. The
 			// other bound type marks an inclusive limit; any remaining type gives an exclusive
 			// one.
-			Object lowerBound = (rangeValue.getLowerBoundType().equals(RangeValueBoundType.UNBOUNDED)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getLowerBound());
-			Object upperBound = (rangeValue.getUpperBoundType().equals(RangeValueBoundType.UNBOUNDED)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getUpperBound());
+			FormulaValue lowerBound = (rangeValue.getLowerBoundType().equals(RangeValueBoundType.UNBOUNDED)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getLowerBound());
+			FormulaValue upperBound = (rangeValue.getUpperBoundType().equals(RangeValueBoundType.UNBOUNDED)) ? null : ValueConverter.getFormulaValue(valueType, rangeValue.getUpperBound());
 			boolean lowerLimitIncluded = (rangeValue.getLowerBoundType().equals(RangeValueBoundType.INCLUSIVE));
 			boolean upperLimitIncluded = (rangeValue.getUpperBoundType().equals(RangeValueBoundType.INCLUSIVE));
 
@@ -400,10 +401,10 @@ public class V12PromptingForwardConverter {
 					UUID.randomUUID(), 
 					oldField.getDescription(),
 					oldField.getName(), 
-					oldField.aQ(), 
+					oldField.getQualifier(), 
 					V12Primitives.convertPromptValueType(oldField.getType()), 
 					oldField.getLength(), 
-					oldField.aU());
+					oldField.getAttributes());
 		}
 		
 		private List<ILOVField> convertFields(List<com.renrotor.lov.ILOVField> oldFields) {
@@ -439,7 +440,7 @@ public class V12PromptingForwardConverter {
 			List<UUID> requiredPromptUuids = getRequiredPromptUuids(hierObject, oldNetwork);
 			List<ILOVField> fields = createLovFields(hierObject);
 
-			CRLOVFactory lovFactory = CRLOVFactory.getStaticLOVFactory();
+			CRLOVFactory.StaticLOVFactory lovFactory = CRLOVFactory.getStaticLOVFactory();
 			ILOVObject result = lovFactory.makeStaticLOVObject(UUID.randomUUID(), hierObject.getName(), requiredPromptUuids, ILOVContext.FilterType.EQUAL_TO, fields, getPickListRows(hierObject));
 			// Writes the new object's UUID back onto the old prompt. getRequiredPromptUuids reads
 			// getLOVUUID from earlier prompts, so a prompt that depends on another resolves

@@ -87,7 +87,7 @@ import com.dranetor.reports.reportdefinition.SectionPropertiesEnum;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.StringFieldPropertiesEnum;
 import com.dranetor.reports.reportdefinition.SubreportObject;
-import com.dranetor.reports.reportdefinition.SubreportParameterLinkObject;
+import com.dranetor.reports.reportdefinition.ParameterLinkObject;
 import com.dranetor.reports.reportdefinition.SubreportPropertiesEnum;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.TabStop;
@@ -351,13 +351,13 @@ class V12ReportDefBackwardConverter
         this.convertInteractiveSorts();
         this.convertXsltInfo();
         this.v12Document.setSelectionLocale(this.v13Document.getLocaleName());
-        this.v12Document.setSaveThumbnail(this.v13Document.af());
+        this.v12Document.setSaveThumbnail(this.v13Document.isCompactFormat());
         this.v12Document.setSavedDataUnsecured(this.v13Document.isSavedDataUnsecured());
         this.compileRunningTotalFormulas();
         this.convertFormulaInfos();
         // These two calls run only after all commands have been applied.
-        this.v12ReportDefinition.qT();
-        this.v12ReportDefinition.qE();
+        this.v12ReportDefinition.invalidateFields();
+        this.v12ReportDefinition.refresh();
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition finished");
     }
     
@@ -381,9 +381,9 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties started");
         final Map attribs = this.convertAttributeValues(this.v13ReportDefinition._image());
         this.v12ReportDefinition.setProperties(attribs, false);
-        this.v12ReportDefinition.aP(this.v13ReportDefinition.mk());
-        this.v12Document.setOEMReportMarker(this.v13Document.aM());
-        this.v12Document.updateSaveWithReportFlagsForConverter(this.v13Document.hasSavedDataFlag(), this.v13Document.aK(), this.v13Document.aD());
+        this.v12ReportDefinition.setRefreshNeeded(((com.dranetor.reports.reportdefinition.ReportDefinitionModel)this.v13ReportDefinition).isDeleteSavedDataOnReset());
+        this.v12Document.setOEMReportMarker(this.v13Document.getOEMReportMarker());
+        this.v12Document.updateSaveWithReportFlagsForConverter(this.v13Document.isDataAccessEnabled(), this.v13Document.isDirty(), this.v13Document.hasSavedDataFlag());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties finished");
     }
     
@@ -474,7 +474,7 @@ class V12ReportDefBackwardConverter
     private void convertPageSettings() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings started");
         final Margins v13Margins = this.v13ReportDefinition.getMargins();
-        final com.jalrolor.reports.common.Margins v12Margins = new com.jalrolor.reports.common.Margins(v13Margins.getLeft(), v13Margins.getRight(), v13Margins.getTop(), v13Margins.getBottom());
+        final com.jalrolor.reports.reportdefinition.Margins v12Margins = new com.jalrolor.reports.reportdefinition.Margins(v13Margins.getLeft(), v13Margins.getRight(), v13Margins.getTop(), v13Margins.getBottom());
         final Command command = SetPageMarginCommand.create(this.v12Document, v12Margins, this.v13ReportDefinition.isMarginsAutoUpdate());
         this.v12Document.addCommand(command);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings finished");
@@ -623,7 +623,7 @@ class V12ReportDefBackwardConverter
     private void convertInteractiveSorts() throws Exception {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting interactive sorts started");
         final InteractiveSortManager pim = this.v13ReportDefinition.getInteractiveSortManager();
-        pim.lF();
+        pim.reconcileSorts();
         if (pim.hasSortControls()) {
             for (final InteractiveSortManager.InteractiveSortObject sortObject : pim.getSortObjects()) {
                 switch (sortObject.getSortType()) {
@@ -657,10 +657,10 @@ class V12ReportDefBackwardConverter
         if (srcinfo != null) {
             final com.jalrolor.reports.reportdefinition.XsltInfo xinf = new com.jalrolor.reports.reportdefinition.XsltInfo(false);
             for (final XsltInfo.XsltItem item : srcinfo.getItems()) {
-                xinf.addItem(new com.jalrolor.reports.reportdefinition.XsltInfo.XsltItem(item.try_(), item.int_(), item.new_(), item.a(), item.for_(), item.byte_()));
+                xinf.addItem(new com.jalrolor.reports.reportdefinition.XsltInfo.XsltItem(item.getName(), item.getCategory(), item.getDescription(), item.getFormatId(), item.isEnabled(), item.getExtension()));
             }
-            xinf.a(srcinfo.a());
-            this.v12ReportDefinition.a(xinf);
+            xinf.setFlags(srcinfo.getVersion());
+            this.v12ReportDefinition.setXsltInfo(xinf);
         }
     }
     
@@ -724,16 +724,16 @@ class V12ReportDefBackwardConverter
             }
             // Copies the metadata after mapping. Argument metadata keeps the source order, and
             // every alias of an argument is copied with it.
-            field.I(v13CustomFunDef.getFormulaInfo().getAuthor());
-            field.H(v13CustomFunDef.getFormulaInfo().getCategory());
-            field.setHelpText(v13CustomFunDef.getFormulaInfo().getHelpText());
-            field.al(v13CustomFunDef.tr());
-            field.setModified(v13CustomFunDef.tm());
-            field.aj(v13CustomFunDef.tp());
-            field.G(v13CustomFunDef.getUri());
-            field.D(v13CustomFunDef.getFormulaInfo().getSynopsis());
-            field.a9(v13CustomFunDef.to());
-            field.else__2(metaDatas);
+            field.setHelpText(v13CustomFunDef.getFormulaInfo().getAuthor());
+            field.setDescription(v13CustomFunDef.getFormulaInfo().getCategory());
+            field.setDocumentation(v13CustomFunDef.getFormulaInfo().getHelpText());
+            field.setAllowsNull(v13CustomFunDef.isVisible());
+            field.setResultType(v13CustomFunDef.getReturnType());
+            field.setDeterministic(v13CustomFunDef.isShared());
+            field.setLinkId(v13CustomFunDef.getUri());
+            field.setLibraryName(v13CustomFunDef.getFormulaInfo().getSynopsis());
+            field.setVariadic(v13CustomFunDef.isEnabled());
+            field.setArguments(metaDatas);
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting custom functions finished");
     }
@@ -765,7 +765,7 @@ class V12ReportDefBackwardConverter
             try {
                 final ValueType valueType = V12PrimitivesBackward.convertValueType(v13SqlExpr.getValueType());
                 final int bytesPerString = V12PrimitivesBackward.getValueTypeSize(v13SqlExpr.getBaseValueType(), v13SqlExpr.getDataSize());
-                final Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> dbFields = this.convertDatabaseFieldSet(v13SqlExpr.td());
+                final Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> dbFields = this.convertDatabaseFieldSet(v13SqlExpr.getDependencies());
                 command = NewSQLExpressionCommand.createWithType(this.v12Document, v13SqlExpr.getName(), v13SqlExpr.getSQLExpression(), valueType, bytesPerString, dbFields);
             }
             catch (Exception internalEx) {
@@ -786,7 +786,7 @@ class V12ReportDefBackwardConverter
     private void convertParameters() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting parameters started");
         for (final ParameterFieldDefinition v3param : this.v13FieldManager.getParameterFields()) {
-            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10param = this.v12FieldManager.findParameterField(v3param.qk());
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10param = this.v12FieldManager.findParameterField(v3param.getParamName());
             if (v10param != null && v10param.isDatabaseParameter() && !v10param.getName().equals(v3param.getName())) {
                 final Command command = ChangeParameterNameCommand.createRenameCommand(this.v12Document, v10param.getName(), v3param.getName());
                 this.v12Document.addCommand(command);
@@ -841,18 +841,18 @@ class V12ReportDefBackwardConverter
             // t() is set only when qy() is false, so in that case the v12 default for that
             // property is kept.
             if (!v13Param.isDynamic()) {
-                v12Param.t(v13Param.getFieldReference());
+                v12Param.setFieldId(v13Param.getFieldReference());
             }
-            if (v13Param.getParameterType().getValue() != v12Param.getParameterType().a()) {
+            if (v13Param.getParameterType().getValue() != v12Param.getParameterType().getCode()) {
                 v12Param.setParameterType(V12PrimitivesBackward.convertParameterType(v13Param.getParameterType()));
             }
             v12Param.setVendorType(V12PrimitivesBackward.convertParameterVendorType(v13Param.getVendorType()));
-            if (v13Param.qF()) {
-                v12Param.T(true);
-                v12Param.a5(v13Param.qG());
-                v12Param.ab(v13Param.qB());
+            if (v13Param.getPresetFlag()) {
+                v12Param.setHiddenFromViewer(true);
+                v12Param.setValueCountOption(v13Param.getLengthLimit());
+                v12Param.setDiscreteFlagValue(v13Param.getSelectFirst());
             }
-            v12Param.a6(V12PromptingBackwardConverter.convertParameterPromptInfo(v13Param));
+            v12Param.setPendingEnterpriseUri(V12PromptingBackwardConverter.convertParameterPromptInfo(v13Param));
             this.mapFieldDefinition(v13Param, v12Param);
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting parameters finished");
@@ -887,36 +887,36 @@ class V12ReportDefBackwardConverter
         }
         // Synchronized parameters are created with only a name, prompt text and type. Their
         // default values and ranges are ignored.
-        if (v13Param.qN()) {
+        if (v13Param.isNullable()) {
             return NewParameterCommand.createTypedParameter(this.v12Document, v13Param.getName(), v13Param.getPrompt3().getDefaultPromptText(), valueType2);
         }
         switch (valueType2.getCode()) {
             case 6: {
-                return NewParameterCommand.createNumberParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (NumberValue)this.convertNumericValue(v13Param.getMinNumeric()), (NumberValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                return NewParameterCommand.createNumberParameter(this.v12Document, v13Param.getName(), v13Param.getDefaultPromptText2(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (NumberValue)this.convertNumericValue(v13Param.getMinNumeric()), (NumberValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.hasDefaultSortIndex(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 7: {
-                return NewParameterCommand.createCurrencyParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (CurrencyValue)this.convertNumericValue(v13Param.getMinNumeric()), (CurrencyValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                return NewParameterCommand.createCurrencyParameter(this.v12Document, v13Param.getName(), v13Param.getDefaultPromptText2(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (CurrencyValue)this.convertNumericValue(v13Param.getMinNumeric()), (CurrencyValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.hasDefaultSortIndex(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 8: {
-                return NewParameterCommand.createGroupedParameter(this.v12Document, v13Param.getName(), v13Param.qr(), v13Param.qF(), v13Param.qG(), v13Param.qB(), valueList, v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                return NewParameterCommand.createGroupedParameter(this.v12Document, v13Param.getName(), v13Param.getDescription(), v13Param.getPresetFlag(), v13Param.getLengthLimit(), v13Param.getSelectFirst(), valueList, v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 9: {
-                return NewParameterCommand.createDateParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (DateValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinDate()), (DateValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxDate()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                return NewParameterCommand.createDateParameter(this.v12Document, v13Param.getName(), v13Param.getDefaultPromptText2(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (DateValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinDate()), (DateValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxDate()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.hasDefaultSortIndex(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 10: {
-                return NewParameterCommand.createTimeParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteAndRange(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteValues(), v13Param.getFieldReference(), valueList, (TimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinTime()), (TimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxTime()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                return NewParameterCommand.createTimeParameter(this.v12Document, v13Param.getName(), v13Param.getDefaultPromptText2(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteAndRange(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteValues(), v13Param.getFieldReference(), valueList, (TimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinTime()), (TimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxTime()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.hasDefaultSortIndex(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             case 15: {
-                return NewParameterCommand.createDateTimeParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinDateTime()), (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxDateTime()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                return NewParameterCommand.createDateTimeParameter(this.v12Document, v13Param.getName(), v13Param.getDefaultPromptText2(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMinDateTime()), (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)v13Param.getMaxDateTime()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.hasDefaultSortIndex(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             // Code 11 takes the description form when a description is present or when both
             // numeric bounds are null. Otherwise it takes the numeric-bounds form.
             case 11: {
-                final String description = v13Param.qh();
+                final String description = v13Param.getEditMask2();
                 if ((description != null && description.length() > 0) || (v13Param.getMinNumeric() == null && v13Param.getMaxNumeric() == null)) {
-                    return NewParameterCommand.createMaskedParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, description, V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                    return NewParameterCommand.createMaskedParameter(this.v12Document, v13Param.getName(), v13Param.getDefaultPromptText2(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, description, V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.hasDefaultSortIndex(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
                 }
-                return NewParameterCommand.createValidatedNumberParameter(this.v12Document, v13Param.getName(), v13Param.qg(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (NumberValue)this.convertNumericValue(v13Param.getMinNumeric()), (NumberValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.qM(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
+                return NewParameterCommand.createValidatedNumberParameter(this.v12Document, v13Param.getName(), v13Param.getDefaultPromptText2(), v13Param.disallowsCustomValues(), v13Param.allowsMultipleValues(), v13Param.allowsDiscreteValues(), v13Param.allowsRangeValues(), v13Param.allowsDiscreteAndRange(), v13Param.getFieldReference(), valueList, (NumberValue)this.convertNumericValue(v13Param.getMinNumeric()), (NumberValue)this.convertNumericValue(v13Param.getMaxNumeric()), V12PrimitivesBackward.convertSortMethod(v13Param.getSortMethod()), v13Param.hasDefaultSortIndex(), v13Param.isLOVValueHidden(), showOnViewerPanelType);
             }
             default: {
                 throw new UnsupportedOperationException("Parameter value type not recognized " + valueType.value());
@@ -926,10 +926,10 @@ class V12ReportDefBackwardConverter
     
     private Command createDcpParameterCommand(final ParameterFieldDefinition v13Param) throws CrystalException {
         final String name = v13Param.getName();
-        final String description = v13Param.qk();
+        final String description = v13Param.getParamName();
         final UUID lovid = v13Param.getLOVNetwork().getUUID();
         final UUID dcpid = v13Param.getPrompt3().getUUID();
-        final boolean isSynchronized = v13Param.qN();
+        final boolean isSynchronized = v13Param.isNullable();
         final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = V12PrimitivesBackward.convertShowOnViewerPanelType(v13Param.getShowOnViewerPanel());
         return NewDCPParameterCommand.create(this.v12Document, name, description, isSynchronized, lovid, dcpid, showOnViewerPanelType);
     }
@@ -953,7 +953,7 @@ class V12ReportDefBackwardConverter
     private void insertGroupAreaPair(final IGroupRegion v13GroupRegion, final int v13Pos) throws Exception {
         final IGroupOptions v13GroupOptions = v13GroupRegion.getGroupOptions();
         com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.resolveFieldDefinition(v13GroupOptions.getConditionField());
-        final SortDirection v12SortDir = V12PrimitivesBackward.convert(v13GroupOptions.au());
+        final SortDirection v12SortDir = V12PrimitivesBackward.convertSortDirection(v13GroupOptions.getSortDirection());
         int newLen = 0;
         if (v12FieldDef != null) {
             newLen = V12PrimitivesBackward.validateGroupCondition(v13GroupOptions.getGroupCondition(), v12FieldDef.getBaseValueType());
@@ -966,7 +966,7 @@ class V12ReportDefBackwardConverter
      * The assert requires sectionPos to be a valid index into the area's sections.
      */
     private void deleteSection(final Area area, final int sectionPos) throws Exception {
-        assert area.g8().size() > sectionPos;
+        assert area.getSections().size() > sectionPos;
         final com.jalrolor.reports.reportdefinition.Section section = area.getSection(sectionPos);
         final Command command = DeleteSectionCommand.create(this.v12Document, section.getSectionCode());
         this.v12Document.addCommand(command);
@@ -1045,7 +1045,7 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting vertical guidelines starting");
         if (null != this.v13ReportDefinition.getHorizontalRuler()) {
             final RulerDefinition.Horizontal newHorzRulerDefinition = RulerDefinition.Horizontal.newHorizontal(this.v12ReportDefinition);
-            this.v12ReportDefinition.a(newHorzRulerDefinition);
+            this.v12ReportDefinition.setRulerHorizontal(newHorzRulerDefinition);
         }
         final List v13DocumentGuidelineList = this.v13ReportDefinition.getGuidelines();
         if (!v13DocumentGuidelineList.isEmpty()) {
@@ -1060,11 +1060,11 @@ class V12ReportDefBackwardConverter
      */
     private void convertHorizontalGuidelines(final Section v13Section, final com.jalrolor.reports.reportdefinition.Section v12Section) {
         V12ReportDefBackwardConverter.LOG.debug((Object)("Converting horizontal guidelines starting for section=[" + v13Section.getName() + "]"));
-        if (null != v13Section.gJ()) {
+        if (null != v13Section.getVerticalRuler()) {
             final RulerDefinition.Vertical newVerticalRulerDefinition = RulerDefinition.Vertical.newVertical(v12Section);
             v12Section.setVerticalRuler(newVerticalRulerDefinition);
         }
-        final List v13SectionGuidelineList = v13Section.gj();
+        final List v13SectionGuidelineList = v13Section.getGuidelines();
         if (!v13SectionGuidelineList.isEmpty()) {
             this.convertGuidelines(v13SectionGuidelineList, v12Section.getVerticalRuler());
         }
@@ -1083,13 +1083,13 @@ class V12ReportDefBackwardConverter
      */
     private void convertGuideline(final Guideline v13Guideline, final RulerDefinition v12RulerDefinition) {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting guideline starting");
-        final com.jalrolor.reports.reportdefinition.Guideline v12Guideline = com.jalrolor.reports.reportdefinition.Guideline.a(v12RulerDefinition, v13Guideline.b());
-        for (final GuidelineConnection v13GuidelineConnection : v13Guideline.try_()) {
+        final com.jalrolor.reports.reportdefinition.Guideline v12Guideline = com.jalrolor.reports.reportdefinition.Guideline.a(v12RulerDefinition, v13Guideline.getPosition());
+        for (final GuidelineConnection v13GuidelineConnection : v13Guideline.getConnections()) {
             final ReportObject v13ReportObject = v13GuidelineConnection.getReportObject();
             V12ReportDefBackwardConverter.LOG.debug((Object)("Converting guideline connection for report object=[" + v13ReportObject.getName() + "]"));
             final com.jalrolor.reports.reportdefinition.ReportObject v12ReportObject = this.findV12ReportObject(v13ReportObject);
             if (v12ReportObject != null) {
-                com.jalrolor.reports.reportdefinition.GuidelineConnection.a(v12ReportObject, this.convertConnectionPoint(v13GuidelineConnection.for_()), v12Guideline, v13GuidelineConnection.if_(), v13GuidelineConnection.new_());
+                com.jalrolor.reports.reportdefinition.GuidelineConnection.a(v12ReportObject, this.convertConnectionPoint(v13GuidelineConnection.getConnectionPoint()), v12Guideline, v13GuidelineConnection.getPosition(), v13GuidelineConnection.getType());
             }
             else {
                 V12ReportDefBackwardConverter.LOG.error((Object)("Converting guideline, unable to find connected report Object " + v13ReportObject.getName()));
@@ -1099,12 +1099,12 @@ class V12ReportDefBackwardConverter
     }
     
     private Connection.ConnectionPoint convertConnectionPoint(final com.dranetor.reports.reportdefinition.Connection.ConnectionPoint point) {
-        return Connection.ConnectionPoint.a(V12PrimitivesBackward.convert(point.a()), V12PrimitivesBackward.convert(point.if_()));
+        return Connection.ConnectionPoint.of(V12PrimitivesBackward.convertXConnectionKind(point.getXKind()), V12PrimitivesBackward.convertYConnectionKind(point.getYKind()));
     }
     
     private void convertGroupAreaPair(final AreaPair.GroupAreaPair v13Pair, final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12Pair) throws Exception {
         final Set<FormattingAttribute> reportPartAttributes = new HashSet<FormattingAttribute>();
-        this.collectFormattingAttributes(v13Pair.xA(), GroupAreaPairPropertiesEnum.values(), reportPartAttributes, GroupAreaPairProperties.oH);
+        this.collectFormattingAttributes(v13Pair.getGroupProperties(), GroupAreaPairPropertiesEnum.values(), reportPartAttributes, GroupAreaPairProperties.PROPERTY_NAMES);
         if (reportPartAttributes.size() > 0) {
             final Command command = SetGroupAreaPairPropertiesCommand.create(this.v12Document, v12Pair, reportPartAttributes);
             this.v12Document.addCommand(command);
@@ -1116,7 +1116,7 @@ class V12ReportDefBackwardConverter
      * area pairs built by convertGroupAreaPairs keep that order.
      */
     private void convertGroups() throws Exception {
-        final List v12AreaPairs = this.v12ReportDefinition.q9();
+        final List v12AreaPairs = this.v12ReportDefinition.getAreaPairs();
         for (final com.jalrolor.reports.reportdefinition.AreaPair v12ap : (List<com.jalrolor.reports.reportdefinition.AreaPair>)v12AreaPairs) {
             final AreaPair v13ap = (AreaPair)this.v13ReportDefinition.getAreaPairs().get(v12AreaPairs.indexOf(v12ap));
             if (!this.v12Document.isRoot() && v13ap.getAreaPairCode().isPage()) {
@@ -1161,7 +1161,7 @@ class V12ReportDefBackwardConverter
             }
             Command v12Command = null;
             try {
-                v12Command = NewRunningTotalCommand.if__2(this.v12Document, v13rt.getName(), this.resolveFieldDefinition(v13rt.getSummarizedField()), V12PrimitivesBackward.convertSummaryOperation(v13rt.getOperation()), this.resolveFieldDefinition(v13rt.getSecondField()), v13rt.getOperationParameter(), this.convertRunningTotalCondition(v13rt.getEndCondition()), this.convertRunningTotalCondition(v13rt.getStartCondition()));
+                v12Command = NewRunningTotalCommand.createUnvalidatedRunningTotal(this.v12Document, v13rt.getName(), this.resolveFieldDefinition(v13rt.getSummarizedField()), V12PrimitivesBackward.convertSummaryOperation(v13rt.getOperation()), this.resolveFieldDefinition(v13rt.getSecondField()), v13rt.getOperationParameter(), this.convertRunningTotalCondition(v13rt.getEndCondition()), this.convertRunningTotalCondition(v13rt.getStartCondition()));
             }
             catch (Exception internalEx) {
                 this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertRunningTotal", this.qualifiedName(v13rt.getName())));
@@ -1190,16 +1190,16 @@ class V12ReportDefBackwardConverter
                 return RunningTotalConditionProperty.empty();
             }
             case 1: {
-                return RunningTotalConditionProperty.a(this.resolveFieldDefinition(v13cond.getField()));
+                return RunningTotalConditionProperty.ofField(this.resolveFieldDefinition(v13cond.getField()));
             }
             case 2: {
-                final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12g = (com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair)this.v12ReportDefinition.bB(v13cond.oB());
-                return RunningTotalConditionProperty.a(v12g);
+                final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12g = (com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair)this.v12ReportDefinition.getAreaPairForLevel(v13cond.getGroupIndex());
+                return RunningTotalConditionProperty.ofGroup(v12g);
             }
             case 3: {
                 final FormulaFieldDefinition v13FormulaField = v13cond.getFormula();
                 final FormulaDescription v12FormulaDescription = new FormulaDescription(v13FormulaField.getFormulaText(), V12PrimitivesBackward.convertFormulaInfoSyntax(v13FormulaField.getFormulaSyntax()), V12PrimitivesBackward.convertFormulaInfoNullTreatment(v13FormulaField.getNullTreatment()));
-                return RunningTotalConditionProperty.a(v12FormulaDescription);
+                return RunningTotalConditionProperty.ofFormula(v12FormulaDescription);
             }
             default: {
                 throw new IllegalArgumentException("Unknown running total condition type");
@@ -1248,7 +1248,7 @@ class V12ReportDefBackwardConverter
                 final SortDirection v12SortDir = V12PrimitivesBackward.convertSortDirection(field.getSortDirection());
                 v12SortFields.add(new com.jalrolor.reports.reportdefinition.SortField(v12Field, v12SortDir));
             }
-            final ReportCommand command = ChangeSortFieldsCommand.if__3(this.v12Document, v12SortFields);
+            final ReportCommand command = ChangeSortFieldsCommand.setRecordSort(this.v12Document, v12SortFields);
             this.v12Document.addCommand(command);
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record sorting formula finished");
@@ -1263,7 +1263,7 @@ class V12ReportDefBackwardConverter
                 final SortDirection v12SortDir = V12PrimitivesBackward.convertSortDirection(field.getSortDirection());
                 v12SortFields.add(new com.jalrolor.reports.reportdefinition.SortField(v12Field, v12SortDir));
             }
-            final ReportCommand command = ChangeSortFieldsCommand.a(this.v12Document, v12SortFields);
+            final ReportCommand command = ChangeSortFieldsCommand.setGroupSort(this.v12Document, v12SortFields);
             this.v12Document.addCommand(command);
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group sorting formula finished");
@@ -1298,46 +1298,46 @@ class V12ReportDefBackwardConverter
      */
     GroupOptionsDescription convertGroupOptions(final IGroupOptions v13GroupOptions, final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions) throws Exception {
         final GroupOptionsDescription groupOptionsDescription = new GroupOptionsDescription(v12GroupOptions);
-        groupOptionsDescription.setSortDirection(V12PrimitivesBackward.convertSortDirection(v13GroupOptions.getSortDirection()));
+        groupOptionsDescription.setGroupSortDirection(V12PrimitivesBackward.convertSortDirection(v13GroupOptions.getSortDirection()));
         if (v13GroupOptions.getConditionField() != null) {
             groupOptionsDescription.setGroupField(this.resolveFieldDefinition(v13GroupOptions.getConditionField()));
         }
-        groupOptionsDescription.bq(V12PrimitivesBackward.validateGroupCondition(v13GroupOptions.getGroupCondition(), groupOptionsDescription.getGroupField().getBaseValueType()));
-        final com.dranetor.reports.common.enums.SortDirection v13SortDir = v13GroupOptions.au();
+        groupOptionsDescription.setSortOrder(V12PrimitivesBackward.validateGroupCondition(v13GroupOptions.getGroupCondition(), groupOptionsDescription.getGroupField().getBaseValueType()));
+        final com.dranetor.reports.common.enums.SortDirection v13SortDir = v13GroupOptions.getSortDirection();
         if (v13SortDir == com.dranetor.reports.common.enums.SortDirection.specifiedOrder) {
-            groupOptionsDescription.setSortDirection(SortDirection.specifiedOrder);
-            groupOptionsDescription.M(v13GroupOptions.aj());
+            groupOptionsDescription.setGroupSortDirection(SortDirection.specifiedOrder);
+            groupOptionsDescription.setGroupName(v13GroupOptions.getDescription());
             final ValueRangeList v13Ranges = v13GroupOptions.getValueRanges();
             if (v13Ranges == null) {
                 groupOptionsDescription.setValueRanges((com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList)null);
             }
             else {
                 final List ranges = new LinkedList();
-                for (final ValueRange v13ValueRange : v13Ranges.if_()) {
+                for (final ValueRange v13ValueRange : v13Ranges.getValueRanges()) {
                     ranges.add(new com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange(v13ValueRange.getName(), v13ValueRange.getExpression()));
                 }
                 final com.jalrolor.reports.reportdefinition.IGroupOptions.UnspecifiedValuesType v12UnspecifiedGroupsType = V12PrimitivesBackward.convertUnspecifiedValuesType(v13Ranges.getUnspecifiedValuesType());
                 final com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList newRangeList = new com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList();
                 for (final com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange range : (List<com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange>)ranges) {
-                    newRangeList.a(range);
+                    newRangeList.addValueRange(range);
                 }
                 if (v12UnspecifiedGroupsType != null) {
-                    newRangeList.a(v12UnspecifiedGroupsType);
+                    newRangeList.setUnspecifiedValuesType(v12UnspecifiedGroupsType);
                 }
                 groupOptionsDescription.setValueRanges(newRangeList);
             }
         }
         if (v13GroupOptions.isGroupHierarchically()) {
-            groupOptionsDescription.ax(true);
-            groupOptionsDescription.k(this.resolveFieldDefinition(v13GroupOptions.ap()));
-            groupOptionsDescription.setInstanceId(this.resolveFieldDefinition(v13GroupOptions.ar()));
+            groupOptionsDescription.setKeepInOrder(true);
+            groupOptionsDescription.setSortField(this.resolveFieldDefinition(v13GroupOptions.getSortField()));
+            groupOptionsDescription.setInstanceId(this.resolveFieldDefinition(v13GroupOptions.getOrderField()));
         }
         groupOptionsDescription.setNameFormat(V12PrimitivesBackward.convertGroupNameFormat(v13GroupOptions.getGroupNameFormat()));
-        groupOptionsDescription.for__2(convertFormulaDescription(v13GroupOptions.aV()));
-        groupOptionsDescription.do_(convertFormulaDescription(v13GroupOptions.at()));
-        groupOptionsDescription.int__2(convertFormulaDescription(v13GroupOptions.a3()));
+        groupOptionsDescription.setHeaderDescription(convertFormulaDescription(v13GroupOptions.getSortFormulaField()));
+        groupOptionsDescription.setSortDescription(convertFormulaDescription(v13GroupOptions.getFormulaField()));
+        groupOptionsDescription.setConditionDescription(convertFormulaDescription(v13GroupOptions.getConditionalSortField()));
         final ITopNGroupInfo v13GroupInfo = v13GroupOptions.getTopNInfo();
-        final ITopNGroupInfoAdapter v12GroupInfo = (ITopNGroupInfoAdapter)groupOptionsDescription.o6();
+        final ITopNGroupInfoAdapter v12GroupInfo = (ITopNGroupInfoAdapter)groupOptionsDescription.getTopNInfo();
         v12GroupInfo.setCount(v13GroupInfo.getTopNCount());
         // The percentage value char_() is copied only when for_() is positive. Otherwise it is
         // reset to 0.0.
@@ -1351,11 +1351,11 @@ class V12ReportDefBackwardConverter
         for (int i = 0; i < multiColumnGroups.size(); ++i) {
             final int column = multiColumnGroups.getFirst(i);
             final int groupsPerRow = multiColumnGroups.getSecond(i);
-            groupOptionsDescription.pg().if__2(i, column, groupsPerRow);
+            groupOptionsDescription.getIndexPairs().insert(i, column, groupsPerRow);
         }
         v12GroupInfo.setPercentMode(v13GroupInfo.isPercent());
-        v12GroupInfo.do__2(v13GroupInfo.isDiscardOthers());
-        v12GroupInfo.if__4(v13GroupInfo.isTieIncluded());
+        v12GroupInfo.setIncludeOthers(v13GroupInfo.isDiscardOthers());
+        v12GroupInfo.setAll(v13GroupInfo.isTieIncluded());
         v12GroupInfo.setOthersLabel(v13GroupInfo.getLabel());
         v12GroupInfo.setFormulaDescription(convertFormulaDescription(v13GroupInfo.getSortFormula()));
         return groupOptionsDescription;
@@ -1366,10 +1366,10 @@ class V12ReportDefBackwardConverter
      * where both sides are null are skipped.
      */
     void copyGroupOptionsFields(final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions, final IGroupOptions v13GroupOptions) {
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.aV(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.pd());
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.at(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupOrderFormula());
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.a3(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getConditionalSortFieldAlt());
-        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getTopNInfo().getSortFormula(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getTopNInfo().try_());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getSortFormulaField(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getFormulaFieldAlt2());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getFormulaField(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupOrderFormula());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getConditionalSortField(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getGroupSortOrderFormula());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.getTopNInfo().getSortFormula(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.getTopNInfo().getSortField());
     }
     
     /**
@@ -1378,7 +1378,7 @@ class V12ReportDefBackwardConverter
      */
     private void copyAreaObjects(final com.dranetor.reports.reportdefinition.Area srcArea, final Area destArea) throws Exception {
         Set formattingAttributes = new HashSet();
-        this.collectFormattingAttributes(srcArea.getSectionProperties(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
+        this.collectFormattingAttributes(srcArea.getSectionProperties(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.propertyNames);
         Command command = SetAreaPropertiesCommand.create(this.v12Document, destArea, formattingAttributes);
         this.v12Document.addCommand(command);
         final List sections = srcArea.getSections();
@@ -1386,7 +1386,7 @@ class V12ReportDefBackwardConverter
             final Section srcSection = (Section)sections.get(i);
             final com.jalrolor.reports.reportdefinition.Section destSection = destArea.getSection(i);
             formattingAttributes = new HashSet();
-            this.collectFormattingAttributes(srcSection.getSectionProperties(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
+            this.collectFormattingAttributes(srcSection.getSectionProperties(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.propertyNames);
             command = SetSectionPropertiesCommand.create(this.v12Document, destSection, formattingAttributes);
             this.v12Document.addCommand(command);
             command = ChangeSectionHeightCommand.create(this.v12Document, destSection, srcSection.getHeight());
@@ -1405,7 +1405,7 @@ class V12ReportDefBackwardConverter
         for (final Enum propEnum : propEnums) {
             final com.dranetor.reports.reportdefinition.FormattingAttribute v12FormattingAttribute = formatProps.getAttribute(propEnum);
             if (v12FormattingAttribute != null) {
-                final String nativePropName = NativePropertyNames.getName(propEnum);
+                final String nativePropName = EnumPropertyNames.getPropertyName(propEnum);
                 if (nativePropName != null) {
                     final com.jalrolor.reports.common.value.CrystalValue v13Value = V12PrimitivesBackward.convertCrystalValue(v12FormattingAttribute.getValue());
                     final FormulaDescription v13Formula = convertFormulaDescription(v12FormattingAttribute.getFormatFormulaInfo());
@@ -1427,27 +1427,27 @@ class V12ReportDefBackwardConverter
         final boolean enableWebPagination = this.v13ReportDefinition.isWebPaginationSetting();
         if (enableWebPagination) {
             final boolean checkReportPages = this.v13ReportDefinition.isDissociatedFromPrinterPaperSize();
-            final TwipSize newPageSize = V12PrimitivesBackward.convert(this.v13ReportDefinition.getCustomPageSize());
+            final TwipSize newPageSize = V12PrimitivesBackward.convertTwipSize(this.v13ReportDefinition.getCustomPageSize());
             final MarginFormulas marginFormulas = this.v13ReportDefinition.getMarginFormulas();
             FormulaFieldDefinition marginLeft = marginFormulas.getLeft();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition leftField = null;
             if (marginLeft != null) {
-                leftField = this.v12FieldManager.a(marginLeft.getName(), FormulaFieldDefinitionBase.FormulaType.leftMarginFormula);
+                leftField = this.v12FieldManager.createFormulaField(marginLeft.getName(), FormulaFieldDefinitionBase.FormulaType.leftMarginFormula);
             }
             FormulaFieldDefinition marginTop = marginFormulas.getTop();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition topField = null;
             if (marginTop != null) {
-                topField = this.v12FieldManager.a(marginTop.getName(), FormulaFieldDefinitionBase.FormulaType.topMarginFormula);
+                topField = this.v12FieldManager.createFormulaField(marginTop.getName(), FormulaFieldDefinitionBase.FormulaType.topMarginFormula);
             }
             FormulaFieldDefinition marginRight = marginFormulas.getRight();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition rightField = null;
             if (marginRight != null) {
-                rightField = this.v12FieldManager.a(marginRight.getName(), FormulaFieldDefinitionBase.FormulaType.rightMarginFormula);
+                rightField = this.v12FieldManager.createFormulaField(marginRight.getName(), FormulaFieldDefinitionBase.FormulaType.rightMarginFormula);
             }
             FormulaFieldDefinition marginBottom = marginFormulas.getBottom();
             com.jalrolor.reports.reportdefinition.FormulaFieldDefinition bottomField = null;
             if (marginBottom != null) {
-                bottomField = this.v12FieldManager.a(marginBottom.getName(), FormulaFieldDefinitionBase.FormulaType.bottomMarginFormula);
+                bottomField = this.v12FieldManager.createFormulaField(marginBottom.getName(), FormulaFieldDefinitionBase.FormulaType.bottomMarginFormula);
             }
             final Command command = SetWebPaginationSettingCommand.create(this.v12Document, enableWebPagination, checkReportPages, newPageSize, leftField, topField, rightField, bottomField);
             this.v12Document.addCommand(command);
@@ -1526,10 +1526,10 @@ class V12ReportDefBackwardConverter
             }
         }
         for (final V12ChartDefBackwardConverter chartConverter : this.chartConverters) {
-            chartConverter.completeConversion();
+            chartConverter.convert();
         }
         // Runs after all charts have finished their conversion.
-        this.v12ReportDefinition.aQ(false);
+        ((com.jalrolor.reports.reportdefinition.ReportDefinition)this.v12ReportDefinition).aQ(false);
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report objects finished");
     }
     
@@ -1543,7 +1543,7 @@ class V12ReportDefBackwardConverter
             final Section v13section = (Section)v13sections.get(i);
             final com.jalrolor.reports.reportdefinition.Section v12section = area2.getSection(i);
             final int curHeight = v12section.getHeight();
-            final List v13ROList = v13section.gm();
+            final List v13ROList = v13section.getReportObjects();
             for (int j = 0, rocount = v13ROList.size(); j < rocount; ++j) {
                 this.convertReportObject((ReportObject)v13ROList.get(j), v12section);
             }
@@ -1552,7 +1552,7 @@ class V12ReportDefBackwardConverter
             for (int j = 0, obCount = v12section.getObjectCount(); j < obCount; ++j) {
                 final com.jalrolor.reports.reportdefinition.ReportObject ro = v12section.getObject(j);
                 if (!(ro instanceof DrawingObject)) {
-                    final int curSecHeight = ro.aF().do_();
+                    final int curSecHeight = ro.getFullRect().getBottom();
                     if (desiredHeight < curSecHeight) {
                         desiredHeight = curSecHeight;
                     }
@@ -1590,16 +1590,16 @@ class V12ReportDefBackwardConverter
             if (v13RO instanceof CrossTabObject) {
                 final CrossTabObject cto = (CrossTabObject)v13RO;
                 final V12CrosstabDefBackwardConverter converter = new V12CrosstabDefBackwardConverter(this.converter, this, cto, v12Section, V12ReportDefBackwardConverter.LOG, this.v12Document);
-                converter.convert();
-                this.mapReportObject(cto, converter.getV12Object());
+                converter.convertCrossTab();
+                this.mapReportObject(cto, converter.getConvertedCrossTab());
             }
         }
         else if (v13RO instanceof VisualizationObject) {
             final VisualizationObject vo = (VisualizationObject)v13RO;
             final V12ChartDefBackwardConverter converter2 = new V12ChartDefBackwardConverter(this.converter, this, vo, v12Section, V12ReportDefBackwardConverter.LOG, this.v12Document);
-            converter2.convert();
+            converter2.addToReport();
             this.chartConverters.add(converter2);
-            this.mapReportObject(vo, converter2.getV12Object());
+            this.mapReportObject(vo, converter2.getChartObject());
         }
         else if (v13RO instanceof SubreportObject) {
             this.insertSubreport((SubreportObject)v13RO, v12Section);
@@ -1621,7 +1621,7 @@ class V12ReportDefBackwardConverter
         Command command = null;
         if (v13TextObj instanceof FieldHeadingObject) {
             final FieldHeadingObject v13FHO = (FieldHeadingObject)v13TextObj;
-            command = InsertFieldHeadingCommand.createFieldHeading(this.v12Document, v12Section, v13FHO.cI(), v13BoundRect, v13FHO.cI(), AlignmentType.centred, v13FHO.getName());
+            command = InsertFieldHeadingCommand.createFieldHeading(this.v12Document, v12Section, v13FHO.getFieldObjectName(), v13BoundRect, v13FHO.getFieldObjectName(), AlignmentType.centred, v13FHO.getName());
         }
         else {
             command = InsertTextObjectCommand.create(this.v12Document, v12Section, v13BoundRect, v13TextObj.getName());
@@ -1637,10 +1637,10 @@ class V12ReportDefBackwardConverter
      * Each delete uses index n, so all of them go.
      */
     void copyTextObjectProperties(final TextObject v13Obj, final com.jalrolor.reports.reportdefinition.TextObject v12Obj) throws CrystalException {
-        final int iNumParagraphsToDelete = v12Obj.getTextDefinition().hs();
-        AggregatableChangeObjectCommand command = ChangeTextObjectPropertiesCommand.create(this.v12Document, v12Obj, v13Obj.cE(), v13Obj.cy(), v13Obj.cD(), false);
+        final int iNumParagraphsToDelete = v12Obj.getTextDefinition().getParagraphCount();
+        AggregatableChangeObjectCommand command = ChangeTextObjectPropertiesCommand.create(this.v12Document, v12Obj, v13Obj.isSuppressIfDuplicate(), v13Obj.isSuppressEmbeddedFieldBlankLines(), v13Obj.getMaxLineCount(), false);
         this.v12Document.addCommand(command);
-        v12Obj.v(v13Obj.cz());
+        v12Obj.setLineSpacing(v13Obj.getLineSpacing());
         final HashSet<FormattingAttribute> cellAdornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13Obj, cellAdornmentsAndPropertyAttributes);
         command = SetObjectPropertiesCommand.create(this.v12Document, v12Obj, cellAdornmentsAndPropertyAttributes, false);
@@ -1649,10 +1649,10 @@ class V12ReportDefBackwardConverter
         int paragraphIndex = 0;
         for (int paraCount = v13TextSrc.paragraphCount(), i = 0; i < paraCount; ++i, ++paragraphIndex) {
             final ParagraphFormat v13ParaFmt = v13Obj.getParagraphFormat(i);
-            final AlignmentType v12align = V12PrimitivesBackward.convert(v13ParaFmt.getAlignment());
-            final LineSpacingType v12lineSpacing = V12PrimitivesBackward.convert(v13ParaFmt.getLineSpacing());
-            final ReadingOrderType v12ReadingOrder = V12PrimitivesBackward.convert(v13ParaFmt.getReadingOrder());
-            final com.jalrolor.reports.reportdefinition.ParagraphFormat v12ParaFmt = new com.jalrolor.reports.reportdefinition.ParagraphFormat(v12align, v12lineSpacing, v13ParaFmt.try_(), v13ParaFmt.new_(), v13ParaFmt.if_(), v13ParaFmt.for_(), v12ReadingOrder);
+            final AlignmentType v12align = V12PrimitivesBackward.convertAlignmentType(v13ParaFmt.getAlignment());
+            final LineSpacingType v12lineSpacing = V12PrimitivesBackward.convertLineSpacingType(v13ParaFmt.getLineSpacing());
+            final ReadingOrderType v12ReadingOrder = V12PrimitivesBackward.convertReadingOrderType(v13ParaFmt.getReadingOrder());
+            final com.jalrolor.reports.reportdefinition.ParagraphFormat v12ParaFmt = new com.jalrolor.reports.reportdefinition.ParagraphFormat(v12align, v12lineSpacing, v13ParaFmt.getLineSpacingValue(), v13ParaFmt.getFirstLineIndent(), v13ParaFmt.getLeftIndent(), v13ParaFmt.getRightIndent(), v12ReadingOrder);
             final Command command2 = InsertParagraphCommand.create(this.v12Document, v12Obj, v12ParaFmt, paragraphIndex, false);
             this.v12Document.addCommand(command2);
             final Paragraph para = v13TextSrc.getParagraph(i);
@@ -1661,27 +1661,27 @@ class V12ReportDefBackwardConverter
                     final TextElement textElement = (TextElement)element;
                     final FontColourProperties fontColourProperties = textElement.getFontColourProperties();
                     final FontDesc v12Fontdesc = new FontDesc();
-                    v12Fontdesc.y = fontColourProperties.getFontName();
-                    v12Fontdesc.v = fontColourProperties.getPitchAndFamily();
-                    v12Fontdesc.int_ = (int)fontColourProperties.getFontType();
-                    v12Fontdesc.new_ = fontColourProperties.getFontSize();
-                    v12Fontdesc.E = fontColourProperties.calcEffects();
-                    v12Fontdesc.u = fontColourProperties.getFontWeight();
+                    v12Fontdesc.faceName = fontColourProperties.getFontName();
+                    v12Fontdesc.pitchAndFamily = fontColourProperties.getPitchAndFamily();
+                    v12Fontdesc.fontType = (int)fontColourProperties.getFontType();
+                    v12Fontdesc.size = fontColourProperties.getFontSize();
+                    v12Fontdesc.effects = fontColourProperties.calcEffects();
+                    v12Fontdesc.weight = fontColourProperties.getFontWeight();
                     // A fixed value written into the A field of the font description.
-                    v12Fontdesc.A = -1610612721;
-                    final AggregatableChangeObjectCommand addTextCommand = AddTextElementCommand.create(this.v12Document, v12Obj, paragraphIndex, textElement.oJ(), v12Fontdesc, fontColourProperties.getColour(), textElement.oL(), false);
+                    v12Fontdesc.mask = -1610612721;
+                    final AggregatableChangeObjectCommand addTextCommand = AddTextElementCommand.create(this.v12Document, v12Obj, paragraphIndex, textElement.getText(), v12Fontdesc, fontColourProperties.getColour(), textElement.getFlags(), false);
                     this.v12Document.addCommand(addTextCommand);
                 }
                 else if (element instanceof FieldElement) {
                     final FieldElement fieldElement = (FieldElement)element;
                     final com.jalrolor.reports.reportdefinition.FieldDefinition embeddedField = this.resolveFieldDefinition(fieldElement.getFieldDefinition());
-                    final com.dranetor.reports.common.LogicalFont logicalFont = fieldElement.oK().getFont();
+                    final com.dranetor.reports.common.LogicalFont logicalFont = fieldElement.getFontColourProperties().getFont();
                     final LogicalFont font = this.convertLogicalFont(logicalFont);
-                    final Color color = fieldElement.oK().getColour();
-                    final AggregatableChangeObjectCommand addCommand = InsertEmbeddedFieldToParagraphCommand.createEmbeddedFieldToParagraph(this.v12Document, embeddedField, v12Obj, paragraphIndex, font, color, false, fieldElement.oL());
+                    final Color color = fieldElement.getFontColourProperties().getColour();
+                    final AggregatableChangeObjectCommand addCommand = InsertEmbeddedFieldToParagraphCommand.createEmbeddedFieldToParagraph(this.v12Document, embeddedField, v12Obj, paragraphIndex, font, color, false, fieldElement.getFlags());
                     this.v12Document.addCommand(addCommand);
-                    final com.jalrolor.reports.reportdefinition.Paragraph newPara = v12Obj.getTextDefinition().aK(paragraphIndex);
-                    final int elementCount = newPara.hH();
+                    final com.jalrolor.reports.reportdefinition.Paragraph newPara = v12Obj.getTextDefinition().getParagraph(paragraphIndex);
+                    final int elementCount = newPara.getElementCount();
                     // Reads back the last element of the paragraph, which is the field just
                     // inserted, and then applies the field's own formatting to it.
                     if (newPara != null && elementCount > 0) {
@@ -1690,9 +1690,9 @@ class V12ReportDefBackwardConverter
                             final com.jalrolor.reports.reportdefinition.FieldElement addedFieldPara = (com.jalrolor.reports.reportdefinition.FieldElement)addedPara;
                             assert addedFieldPara.getFieldDefinition() == embeddedField;
                             final HashSet<FormattingAttribute> cellAdornmentsAttributes = new HashSet<FormattingAttribute>();
-                            collectFieldProperties(this.converter, fieldElement.oO(), fieldElement.getFieldDefinition().getValueTypeForFormatOption(), cellAdornmentsAttributes);
+                            collectFieldProperties(this.converter, fieldElement.getFieldProperties(), fieldElement.getFieldDefinition().getValueTypeForFormatOption(), cellAdornmentsAttributes);
                             final HashSet<FormattingAttribute> fontColourPropertiesAttribute = new HashSet<FormattingAttribute>();
-                            collectFontColourProperties(this.converter, fieldElement.oK(), fontColourPropertiesAttribute);
+                            collectFontColourProperties(this.converter, fieldElement.getFontColourProperties(), fontColourPropertiesAttribute);
                             final AggregatableChangeObjectCommand paragraphObjf = ChangeEmbeddedFieldPropertiesCommand.create(this.v12Document, addedFieldPara, v12Obj, cellAdornmentsAttributes, fontColourPropertiesAttribute, false);
                             this.v12Document.addCommand(paragraphObjf);
                         }
@@ -1703,10 +1703,10 @@ class V12ReportDefBackwardConverter
                     throw new IllegalStateException("Programming error, unknown element type!");
                 }
             }
-            for (int tabCount = para.lU(), tabIndex = 0; tabIndex < tabCount; ++tabIndex) {
-                final TabStop v13tab = para.aY(tabIndex);
-                final AlignmentType v12tab = V12PrimitivesBackward.convert(v13tab.a());
-                final AggregatableChangeObjectCommand tabCommand = InsertTabStopCommand.create(this.v12Document, v12Obj, paragraphIndex, v12tab, v13tab.if_(), false);
+            for (int tabCount = para.getTabStopCount(), tabIndex = 0; tabIndex < tabCount; ++tabIndex) {
+                final TabStop v13tab = para.getTabStop(tabIndex);
+                final AlignmentType v12tab = V12PrimitivesBackward.convertAlignmentType(v13tab.getAlignment());
+                final AggregatableChangeObjectCommand tabCommand = InsertTabStopCommand.create(this.v12Document, v12Obj, paragraphIndex, v12tab, v13tab.getPosition(), false);
                 this.v12Document.addCommand(tabCommand);
             }
         }
@@ -1735,11 +1735,11 @@ class V12ReportDefBackwardConverter
      * Formula settings are given only when the binding has a formula. Otherwise they stay null.
      */
     private FlashDataBinding convertFlashDataBinding(final com.dranetor.reports.reportdefinition.FlashDataBinding v13FlashParam) throws Exception {
-        final FlashParamInfo flashParamInfo = FlashParamInfo.a(v13FlashParam.a().do_(), v13FlashParam.a().a(), v13FlashParam.a().for_());
+        final FlashParamInfo flashParamInfo = FlashParamInfo.withValues(v13FlashParam.getParamInfo().getName(), v13FlashParam.getParamInfo().getPrimary(), v13FlashParam.getParamInfo().getSecondary());
         final com.jalrolor.reports.reportdefinition.FieldDefinition data = this.resolveFieldDefinition(v13FlashParam.getField());
         final String propertyName = v13FlashParam.getObjectName();
-        final String staticValue = v13FlashParam.new_();
-        final boolean sendOnEveryChange = v13FlashParam.try_();
+        final String staticValue = v13FlashParam.getName();
+        final boolean sendOnEveryChange = v13FlashParam.isActive();
         String formulaName = null;
         IFieldManager formulaFM = null;
         String formula = null;
@@ -1753,7 +1753,7 @@ class V12ReportDefBackwardConverter
             formulaRetVT = V12PrimitivesBackward.convertFormulaValueType(v13FormulaField.getFormulaValueType());
             formula = v13FormulaField.getFormulaText();
         }
-        return FlashDataBinding.a(flashParamInfo, formulaFM, formulaName, formulaRetVT, formula, formulaSyntax, data, staticValue, sendOnEveryChange, propertyName, null);
+        return FlashDataBinding.createWithFormula(flashParamInfo, formulaFM, formulaName, formulaRetVT, formula, formulaSyntax, data, staticValue, sendOnEveryChange, propertyName, null);
     }
     
     /**
@@ -1770,23 +1770,23 @@ class V12ReportDefBackwardConverter
         if (srcXCDataBinding != null) {
             xcDataBinding = FlashXCDataBinding.create();
             if (srcXCDataBinding.hasSecondaryBinding()) {
-                xcDataBinding.if__4(this.convertFlashDataBinding(srcXCDataBinding.getSecondaryBinding()));
+                xcDataBinding.setSecondBinding(this.convertFlashDataBinding(srcXCDataBinding.getSecondaryBinding()));
             }
             if (srcXCDataBinding.hasTertiaryBinding()) {
-                xcDataBinding.a(this.convertFlashDataBinding(srcXCDataBinding.getTertiaryBinding()));
+                xcDataBinding.setThirdBinding(this.convertFlashDataBinding(srcXCDataBinding.getTertiaryBinding()));
             }
             if (srcXCDataBinding.hasPrimaryBinding()) {
-                xcDataBinding.do__2(this.convertFlashDataBinding(srcXCDataBinding.getPrimaryBinding()));
+                xcDataBinding.setFirstBinding(this.convertFlashDataBinding(srcXCDataBinding.getPrimaryBinding()));
             }
         }
-        final FlashDataDescription flashDescription = FlashDataDescription.a(paramList, xcDataBinding);
+        final FlashDataDescription flashDescription = FlashDataDescription.create((ArrayList<FlashDataBinding>)paramList, xcDataBinding);
         final DirectoryEntry storage = this.v12Document.getStorage();
         final int pId = this.v12Document.getNextOleItemNumber();
         final DirectoryEntry directoryEntry = v13FO.getOleObject().exportStorage(storage, pId);
-        final String ownerName = v13FO.c9().do__3();
-        final byte[] data = v13FO.c9().if__3();
-        final int mapMode = v13FO.c9().for_();
-        final PictureFormat.TwipCroppingRect v12CroppingRect = new PictureFormat.TwipCroppingRect(v13FO.getPictureFormat().getCropping().try_(), v13FO.getPictureFormat().getCropping().byte_(), v13FO.getPictureFormat().getCropping().int_(), v13FO.getPictureFormat().getCropping().do_());
+        final String ownerName = v13FO.getXcInterface().getFilePath();
+        final byte[] data = v13FO.getXcInterface().getData();
+        final int mapMode = v13FO.getXcInterface().getDataLength();
+        final PictureFormat.TwipCroppingRect v12CroppingRect = new PictureFormat.TwipCroppingRect(v13FO.getPictureFormat().getCropping().getLeft(), v13FO.getPictureFormat().getCropping().getTop(), v13FO.getPictureFormat().getCropping().getRight(), v13FO.getPictureFormat().getCropping().getBottom());
         final PictureFormat v12PictureFormat = new PictureFormat(v12CroppingRect, v13FO.getPictureFormat().getXScale(), v13FO.getPictureFormat().getYScale());
         final int objectIndex = v13FO.getStreamId();
         final TwipSize objectSize = V12PrimitivesBackward.convertTwipSize(v13FO.getSize());
@@ -1814,8 +1814,8 @@ class V12ReportDefBackwardConverter
      * Returns the first object in the section that matches the name, or null when none does.
      */
     public static com.jalrolor.reports.reportdefinition.ReportObject findReportObjectByName(final com.jalrolor.reports.reportdefinition.Section section, final String name) {
-        for (final com.jalrolor.reports.reportdefinition.ReportObject ro : section.gb()) {
-            if (ro.if__2(name)) {
+        for (final com.jalrolor.reports.reportdefinition.ReportObject ro : section.getObjects()) {
+            if (ro.nameEquals(name)) {
                 return ro;
             }
         }
@@ -1835,27 +1835,27 @@ class V12ReportDefBackwardConverter
      * time and date-time groups. Currency gets both the numeric and the currency groups.
      */
     static void collectFieldProperties(final V12Converter converter, final FieldProperties fieldProps, final com.dranetor.reports.common.value.ValueType valueType, final Set formattingAttributes) {
-        copyFormattingAttributes(converter, fieldProps, FieldPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FieldProperties.m4);
+        copyFormattingAttributes(converter, fieldProps, FieldPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FieldProperties.propertyNames);
         if (valueType.isNumber()) {
-            copyFormattingAttributes(converter, fieldProps.getNumericProperties(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
+            copyFormattingAttributes(converter, fieldProps.getNumericProperties(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.propertyNames);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.currency) {
-            copyFormattingAttributes(converter, fieldProps.getCurrencyFieldProperties(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
+            copyFormattingAttributes(converter, fieldProps.getCurrencyFieldProperties(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.propertyNames);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.bool) {
-            copyFormattingAttributes(converter, fieldProps.getBooleanProperties(), BooleanFieldPropertiesEnum.values(), formattingAttributes, BooleanFieldProperties.nd);
+            copyFormattingAttributes(converter, fieldProps.getBooleanProperties(), BooleanFieldPropertiesEnum.values(), formattingAttributes, BooleanFieldProperties.outputTypeKeys);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.date || valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
-            copyFormattingAttributes(converter, fieldProps.getDateProperties(), DateFieldPropertiesEnum.values(), formattingAttributes, DateFieldProperties.n2);
+            copyFormattingAttributes(converter, fieldProps.getDateProperties(), DateFieldPropertiesEnum.values(), formattingAttributes, DateFieldProperties.PROPERTY_NAMES);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.time || valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
-            copyFormattingAttributes(converter, fieldProps.getTimeProperties(), TimeFieldPropertiesEnum.values(), formattingAttributes, TimeFieldProperties.nC);
+            copyFormattingAttributes(converter, fieldProps.getTimeProperties(), TimeFieldPropertiesEnum.values(), formattingAttributes, TimeFieldProperties.PROPERTY_NAMES);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
-            copyFormattingAttributes(converter, fieldProps.getDateTimeProperties(), DateTimeFieldPropertiesEnum.values(), formattingAttributes, DateTimeFieldProperties.n0);
+            copyFormattingAttributes(converter, fieldProps.getDateTimeProperties(), DateTimeFieldPropertiesEnum.values(), formattingAttributes, DateTimeFieldProperties.PROPERTY_NAMES);
         }
         if (valueType == com.dranetor.reports.common.value.ValueType.string || valueType == com.dranetor.reports.common.value.ValueType.memo) {
-            copyFormattingAttributes(converter, fieldProps.getStringProperties(), StringFieldPropertiesEnum.values(), formattingAttributes, StringFieldProperties.mp);
+            copyFormattingAttributes(converter, fieldProps.getStringProperties(), StringFieldPropertiesEnum.values(), formattingAttributes, StringFieldProperties.ownPropertyNames);
         }
     }
     
@@ -1877,8 +1877,8 @@ class V12ReportDefBackwardConverter
     static void collectReportObjectAttributes(final V12Converter converter, final ReportObject v13Obj, final Set formattingAttributes) {
         copyFormattingAttributes(converter, v13Obj.getAdornmentProperties(), AdornmentPropertiesEnum.values(), formattingAttributes, AdornmentProperties.PropertyNameSet);
         final ReportObjectProperties v13ROpProps = v13Obj.getObjectProperties();
-        copyFormattingAttributes(converter, v13ROpProps, ReportObjectPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.ReportObjectProperties.om);
-        final int flags = v13ROpProps.kY();
+        copyFormattingAttributes(converter, v13ROpProps, ReportObjectPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.ReportObjectProperties.PROPERTY_NAMES);
+        final int flags = v13ROpProps.getCustomizeFlags();
         formattingAttributes.add(new FormattingAttribute("objectFormatCustomizeFlag", NumericValue.fromLong(flags, FormulaValueType.number)));
         copyFormattingAttributes(converter, v13Obj.getFontColourProperties(), FontColourPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FontColourProperties.PropertyNameSet);
         copyFormattingAttributes(converter, v13Obj.getBookmark(), ReportPartBookmarkEnum.values(), formattingAttributes, ReportPartBookmark.propertyNames);
@@ -1902,7 +1902,7 @@ class V12ReportDefBackwardConverter
             }
             if (command != null) {
                 this.v12Document.addCommand(command);
-                this.v12ReportDefinition.getReportAlertAt(i, false).e(v13alert.og());
+                this.v12ReportDefinition.getReportAlertAt(i, false).setMessage(v13alert.getDescription());
             }
         }
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting alerts finished");
@@ -1991,12 +1991,12 @@ class V12ReportDefBackwardConverter
      */
     private void convertPrintDateTime() throws CrystalException {
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting print datetime started");
-        final DateTimeValue createDate = (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)this.v13Document.ay());
+        final DateTimeValue createDate = (DateTimeValue)V12PrimitivesBackward.convertCrystalValue((CrystalValue)this.v13Document.getDateTime());
         if (createDate != null) {
-            final Command command = SetReportDateCommand.create(this.v12Document, createDate, this.v13Document.aJ());
+            final Command command = SetReportDateCommand.create(this.v12Document, createDate, this.v13Document.isDateTimeFixed());
             this.v12Document.addCommand(command);
         }
-        this.v12Document.setPrintTimeZone(this.v13Document.at());
+        this.v12Document.setPrintTimeZone(this.v13Document.getTimeZoneString());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting print datetime finished");
     }
     
@@ -2011,7 +2011,7 @@ class V12ReportDefBackwardConverter
         for (final Enum propEnum : propEnums) {
             final com.dranetor.reports.reportdefinition.FormattingAttribute v13FormattingAttribute = formatProps.getAttribute(propEnum);
             if (v13FormattingAttribute != null) {
-                final String nativePropName = NativePropertyNames.getName(propEnum);
+                final String nativePropName = EnumPropertyNames.getPropertyName(propEnum);
                 if (nativePropName != null) {
                     final com.jalrolor.reports.common.value.CrystalValue v12Value = V12PrimitivesBackward.convertCrystalValue(v13FormattingAttribute.getValue());
                     final FormulaDescription v12Formula = convertFormulaDescription(v13FormattingAttribute.getFormatFormulaInfo());
@@ -2027,8 +2027,8 @@ class V12ReportDefBackwardConverter
     
     private LogicalFont convertLogicalFont(final com.dranetor.reports.common.LogicalFont font) {
         final FontManager fm = this.v12ReportDefinition.getFontManager();
-        final LogicalFont.Family family = V12PrimitivesBackward.convert(font.new_());
-        final LogicalFont.Pitch pitch = V12PrimitivesBackward.convert(font.if_());
+        final LogicalFont.Family family = V12PrimitivesBackward.convertLogicalFontFamily(font.getFamily());
+        final LogicalFont.Pitch pitch = V12PrimitivesBackward.convertLogicalFontPitch(font.getPitch());
         return fm.createLogicalFont(font.getFaceName(), family, pitch, font.getSize(), font.isItalic(), font.isUnderline(), font.isStruckOut(), font.getWeight());
     }
     
@@ -2043,7 +2043,7 @@ class V12ReportDefBackwardConverter
     }
     
     private static com.jalrolor.reports.reportdefinition.Section convertSection(final Section section, final IReportDefinition reportDefinition) {
-        return reportDefinition.a(V12PrimitivesBackward.convert(section.gM()), section.gz(), section.gn(), section.gD());
+        return reportDefinition.getSection(V12PrimitivesBackward.convertAreaPairKind(section.getAreaPairKind()), section.getSectionIndex(), section.getGroupNumber(), section.isHeaderSection());
     }
     
     /**
@@ -2065,10 +2065,10 @@ class V12ReportDefBackwardConverter
         try {
             v12subdoc = v12subObj.getReportDocument();
             v13subDoc = v3subreport.getSubreportDocument();
-            final V12Converter subreportConverter = new V12Converter(v12subdoc, v13subDoc, this.converter.options);
-            subreportConverter.convert();
+            final V12Converter subreportConverter = new V12Converter(v12subdoc, v13subDoc, this.converter.progress);
+            subreportConverter.convertToOld();
             sdSuccess = (this.converter.isSucceeded() && subreportConverter.isSucceeded());
-            sdMap = subreportConverter.getFieldDefinitionMap();
+            sdMap = subreportConverter.getReverseFieldDefinitionMap();
             this.fieldDefinitionMap.putAll(sdMap);
             if (!subreportConverter.isExactlySuccessful()) {
                 for (final Message message : subreportConverter.getMessages()) {
@@ -2095,7 +2095,7 @@ class V12ReportDefBackwardConverter
         try {
             final HashSet<FormattingAttribute> extraOws = new HashSet<FormattingAttribute>();
             collectReportObjectAttributes(this.converter, v3subreport, extraOws);
-            copyFormattingAttributes(this.converter, v3subreport.cN(), SubreportPropertiesEnum.values(), extraOws, SubreportProperties.oj);
+            copyFormattingAttributes(this.converter, v3subreport.getSubreportProperties(), SubreportPropertiesEnum.values(), extraOws, SubreportProperties.validPropertyNames);
             final AggregatableChangeObjectCommand changeSubFmtAttribsCmd = SetObjectPropertiesCommand.create(this.v12Document, v12subObj, extraOws, false);
             this.v12Document.addCommand(changeSubFmtAttribsCmd);
         }
@@ -2105,9 +2105,9 @@ class V12ReportDefBackwardConverter
                 throw (CancellationException)internalEx;
             }
         }
-        this.convertSubreportLinks(v12subdoc, v3subreport.cS());
+        this.convertSubreportLinks(v12subdoc, v3subreport.getParameterLinks());
         try {
-            if (v13subDoc.getDataSourceManager().g() && sdSuccess) {
+            if (v13subDoc.getDataSourceManager().hasDataSources() && sdSuccess) {
                 V12ReportDefBackwardConverter.LOG.debug((Object)"V13 document has saved data");
                 final V12SavedDataBackwardConverter savedDataConv = new V12SavedDataBackwardConverter(this.converter, sdMap, this.reportDocumentMap, v12subdoc, v13subDoc);
                 savedDataConv.convert();
@@ -2124,7 +2124,7 @@ class V12ReportDefBackwardConverter
             }
             // When saved data fails to convert, an error is recorded and saving data with this
             // subreport is turned off.
-            this.converter.addError(ReportConversionException.SavedDataConversionFailure.create("JRC99999999", null, internalEx2));
+            this.converter.recordSavedDataFailure(ReportConversionException.SavedDataConversionFailure.create("JRC99999999", null, internalEx2));
             v12subdoc.setSaveDataWithReport(false);
         }
     }
@@ -2167,17 +2167,17 @@ class V12ReportDefBackwardConverter
      * A link that fails to convert is added both as a message and as an error, and the remaining
      * links are still processed.
      */
-    private void convertSubreportLinks(final ReportDocument v12SubDoc, final SubreportParameterLinkObject v13SubLinkObj) throws CrystalException {
-        for (final ParameterLinkItem item : v13SubLinkObj.do_()) {
-            final com.jalrolor.reports.reportdefinition.FieldDefinition mainReportField = this.resolveFieldDefinition(item.h5());
-            final com.jalrolor.reports.reportdefinition.FieldDefinition subreportField = this.resolveFieldDefinition(item.h0());
+    private void convertSubreportLinks(final ReportDocument v12SubDoc, final ParameterLinkObject v13SubLinkObj) throws CrystalException {
+        for (final ParameterLinkItem item : v13SubLinkObj.getItems()) {
+            final com.jalrolor.reports.reportdefinition.FieldDefinition mainReportField = this.resolveFieldDefinition(item.getLinkedField());
+            final com.jalrolor.reports.reportdefinition.FieldDefinition subreportField = this.resolveFieldDefinition(item.getSecondaryField());
             Command command = null;
             try {
-                command = NewSubreportLinkCommand.create(this.v12Document, item.h3(), mainReportField, subreportField, v12SubDoc);
+                command = NewSubreportLinkCommand.create(this.v12Document, item.getParameterName(), mainReportField, subreportField, v12SubDoc);
             }
             catch (CrystalException internalEx) {
-                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrepLink", item.h3()));
-                this.converter.addError(internalEx);
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertSubrepLink", item.getParameterName()));
+                this.converter.recordSubreportLinksFailure(internalEx);
             }
             if (command != null) {
                 this.v12Document.addCommand(command);
@@ -2229,7 +2229,7 @@ class V12ReportDefBackwardConverter
             if (headers) {
                 name = this.uniqueName("SECTION");
             }
-            final com.jalrolor.reports.reportdefinition.Section c10Section = this.v12ReportDefinition.a(code);
+            final com.jalrolor.reports.reportdefinition.Section c10Section = this.v12ReportDefinition.getSection(code);
             if (!EqualsUtil.areEqual(c10Section.getName(), name)) {
                 final Command command = ChangeSectionNameCommand.create(this.v12Document, code, name);
                 this.v12Document.addCommand(command);
@@ -2367,7 +2367,7 @@ class V12ReportDefBackwardConverter
             final DirectoryEntry storage = this.v12Document.getStorage();
             final int pId = this.v12Document.getNextOleItemNumber();
             final DirectoryEntry oleDirEntry = v13OleObj.exportStorage(storage, pId);
-            command = InsertOleObjectCommand.create(this.v12Document, v12Section, oleDirEntry, pId, V12PrimitivesBackward.convertTwipRect(v13OleObj.getRect()), v13OleObj.getName(), v13OleObj.dI());
+            command = InsertOleObjectCommand.create(this.v12Document, v12Section, oleDirEntry, pId, V12PrimitivesBackward.convertTwipRect(v13OleObj.getRect()), v13OleObj.getName(), v13OleObj.getStorageMode());
         }
         catch (Exception internalEx) {
             this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertOleObj", this.qualifiedName(v13OleObj.getName())));
@@ -2383,7 +2383,7 @@ class V12ReportDefBackwardConverter
         final com.dranetor.reports.common.Margins v13CropRect = v13PictFormat.getCropping();
         final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.getLeft(), v13CropRect.getTop(), v13CropRect.getRight(), v13CropRect.getBottom());
         final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.getXScale(), v13PictFormat.getYScale());
-        final ReportCommand picFormatCommand = SetPicturePropertiesCommand.a(this.v12Document, cltOleObj, v10PictFormat);
+        final ReportCommand picFormatCommand = SetPicturePropertiesCommand.create(this.v12Document, cltOleObj, v10PictFormat);
         this.v12Document.addCommand(picFormatCommand);
         final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13OleObj, adornmentsAndPropertyAttributes);
@@ -2392,16 +2392,16 @@ class V12ReportDefBackwardConverter
         FormattingAttribute expandOb = null;
         boolean hasGraphicLocation = false;
         for (final FormattingAttribute formattingAttribute : adornmentsAndPropertyAttributes) {
-            if (ReportObjectPropertiesEnum.expand.toString().equals(formattingAttribute.if_)) {
+            if (ReportObjectPropertiesEnum.expand.toString().equals(formattingAttribute.name)) {
                 expandOb = formattingAttribute;
             }
-            if (!ReportObjectPropertiesEnum.graphicLocation.toString().equals(formattingAttribute.if_)) {
+            if (!ReportObjectPropertiesEnum.graphicLocation.toString().equals(formattingAttribute.name)) {
                 continue;
             }
             hasGraphicLocation = true;
         }
         // With a graphic location set, a false "expand" is applied again on its own.
-        if (hasGraphicLocation && expandOb != null && !((BooleanValue)expandOb.new_()).getBoolean()) {
+        if (hasGraphicLocation && expandOb != null && !((BooleanValue)expandOb.getValue()).getBoolean()) {
             final ArrayList singleExpandOb = new ArrayList(1);
             singleExpandOb.add(expandOb);
             final Command finalExpandCommand = SetObjectPropertiesCommand.create(this.v12Document, cltOleObj, singleExpandOb, false);
@@ -2421,14 +2421,14 @@ class V12ReportDefBackwardConverter
         final TwipRect bal = V12PrimitivesBackward.convertTwipRect(v13DrawingObj.getRect());
         final TwipPoint anchorPoint = new TwipPoint(v13DrawingObj.getPosition2().x, v13DrawingObj.getPosition2().y);
         final SectionCode relSecCode = V12PrimitivesBackward.convertSectionCode(v13DrawingObj.getSection2().getSectionCode());
-        final com.jalrolor.reports.reportdefinition.Section sbr = this.v12ReportDefinition.a(relSecCode);
+        final com.jalrolor.reports.reportdefinition.Section sbr = this.v12ReportDefinition.getSection(relSecCode);
         if (sbr == null) {
             V12ReportDefBackwardConverter.LOG.error((Object)("Could not locate bottom right section for drawing object " + v13DrawingObj.getName()));
             this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getFactory(), "cannotFindSection", this.qualifiedName(v13DrawingObj.getName())));
             return;
         }
-        final LineStyle lineStyle = V12PrimitivesBackward.convert(v13DrawingObj.dL());
-        final LineWidthType lineWidthType = LineWidthType.if_;
+        final LineStyle lineStyle = V12PrimitivesBackward.convertLineStyle(v13DrawingObj.getLineStyle());
+        final LineWidthType lineWidthType = LineWidthType.hairline;
         try {
             ReportCommand command = null;
             if (v13DrawingObj instanceof LineObject) {
@@ -2437,7 +2437,7 @@ class V12ReportDefBackwardConverter
             }
             else if (v13DrawingObj instanceof BoxObject) {
                 final BoxObject v13Obj2 = (BoxObject)v13DrawingObj;
-                command = InsertBoxObjectCommand.create(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj2.dU(), v13Obj2.getName(), lineStyle, lineWidthType, v13Obj2.getForegroundColour(), v13Obj2.getBackgroundColor(), v13Obj2.dR(), v13Obj2.isFixedSize());
+                command = InsertBoxObjectCommand.create(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj2.isClosed(), v13Obj2.getName(), lineStyle, lineWidthType, v13Obj2.getForegroundColour(), v13Obj2.getBackgroundColor(), v13Obj2.isDropShadow(), v13Obj2.isFixedSize());
             }
             else {
                 this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getFactory(), "unsupportedRepObj", v13DrawingObj.getClass().getSimpleName()));
@@ -2464,7 +2464,7 @@ class V12ReportDefBackwardConverter
         com.jalrolor.reports.reportdefinition.BlobFieldObject cltBlobObj = null;
         Command command = null;
         try {
-            final com.jalrolor.reports.reportdefinition.FieldDefinition blobField = this.resolveFieldDefinition(v13BlobField.dC());
+            final com.jalrolor.reports.reportdefinition.FieldDefinition blobField = this.resolveFieldDefinition(v13BlobField.getFieldDefinition());
             final boolean maintainAspect = false;
             final TwipRect rect = V12PrimitivesBackward.convertTwipRect(v13BlobField.getRect());
             final boolean keepImageSize = false;
@@ -2484,13 +2484,13 @@ class V12ReportDefBackwardConverter
         final com.dranetor.reports.common.Margins v13CropRect = v13PictFormat.getCropping();
         final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.getLeft(), v13CropRect.getTop(), v13CropRect.getRight(), v13CropRect.getBottom());
         final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.getXScale(), v13PictFormat.getYScale());
-        final ReportCommand picFormatCommand = SetPicturePropertiesCommand.a(this.v12Document, cltBlobObj, v10PictFormat);
+        final ReportCommand picFormatCommand = SetPicturePropertiesCommand.create(this.v12Document, cltBlobObj, v10PictFormat);
         this.v12Document.addCommand(picFormatCommand);
         final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13BlobField, adornmentsAndPropertyAttributes);
         final Command addAndChangeCmd = SetObjectPropertiesCommand.create(this.v12Document, cltBlobObj, adornmentsAndPropertyAttributes, false);
         this.v12Document.addCommand(addAndChangeCmd);
-        cltBlobObj.setBinaryValue((BinaryValue)V12PrimitivesBackward.convert(v13BlobField.dD()));
+        cltBlobObj.setBinaryValue((BinaryValue)V12PrimitivesBackward.convertCrystalValue(v13BlobField.getData()));
         this.mapReportObject(v13BlobField, cltBlobObj);
     }
     
@@ -2505,17 +2505,17 @@ class V12ReportDefBackwardConverter
         this.removeUnusedOperands();
         for (int i = 0; i < count; ++i) {
             final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.getFormulaFieldAt(i, includeSelectionFormulas, genericFormulasOnly);
-            if (this.v13ReportDefinition.j(v13FormulaFieldDef) && v13FormulaFieldDef.char_() != FormulaType.for_) {
+            if (this.v13ReportDefinition.containsField(v13FormulaFieldDef) && v13FormulaFieldDef.getFormulaType() != FormulaType.datasourceParameterFormula) {
                 final FormulaFieldDefinitionBase v12formulaFieldDef = (FormulaFieldDefinitionBase)this.resolveFieldDefinition(v13FormulaFieldDef);
-                if (v12formulaFieldDef == null && !this.v13FieldManager.a(v13FormulaFieldDef.char_())) {
+                if (v12formulaFieldDef == null && !this.v13FieldManager.isFormulaTypeSupported(v13FormulaFieldDef.getFormulaType())) {
                     if (V12ReportDefBackwardConverter.LOG.isDebugEnabled()) {
-                        V12ReportDefBackwardConverter.LOG.debug((Object)("convertFormulaInfo, skip formula: " + v13FormulaFieldDef.getFormulaForm() + ", fromula type: " + v13FormulaFieldDef.char_()));
+                        V12ReportDefBackwardConverter.LOG.debug((Object)("convertFormulaInfo, skip formula: " + v13FormulaFieldDef.getFormulaForm() + ", fromula type: " + v13FormulaFieldDef.getFormulaType()));
                     }
                 }
                 else {
                     assert v12formulaFieldDef != null;
                     v12formulaFieldDef.setValueType(V12PrimitivesBackward.convertValueType(v13FormulaFieldDef.getValueType()));
-                    v12formulaFieldDef.a0(V12PrimitivesBackward.getValueTypeSize(v13FormulaFieldDef.getBaseValueType(), v13FormulaFieldDef.getDataSize()));
+                    v12formulaFieldDef.setSize(V12PrimitivesBackward.getValueTypeSize(v13FormulaFieldDef.getBaseValueType(), v13FormulaFieldDef.getDataSize()));
                     this.copyFormulaFlags(v13FormulaFieldDef, v12formulaFieldDef);
                     this.copyFormulaVariables(v13FormulaFieldDef, v12formulaFieldDef);
                     this.copyOperandFields(v13FormulaFieldDef, v12formulaFieldDef);
@@ -2579,7 +2579,7 @@ class V12ReportDefBackwardConverter
             final com.jalrolor.reports.reportdefinition.ReportAlert v12alert = this.v12ReportDefinition.getReportAlertAt(i, false);
             this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getConditionFormula(), (FormulaFieldDefinitionBase)v12alert.getConditionFormula());
             this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.getMessageFormula(), (FormulaFieldDefinitionBase)v12alert.getMessageFormula());
-            v12alert.hS();
+            v12alert.recalculatePosition();
         }
     }
     
@@ -2594,8 +2594,8 @@ class V12ReportDefBackwardConverter
     }
     
     private void convertFormulaSelection() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12fsels = this.v12ReportDefinition.qo();
-        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.mu(), (FormulaFieldDefinitionBase)v12fsels);
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12fsels = this.v12ReportDefinition.getRecordSearchFormula();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getRecordSearchFormula(), (FormulaFieldDefinitionBase)v12fsels);
     }
     
     private void convertGroupSelectionFormulaField() {
@@ -2604,13 +2604,13 @@ class V12ReportDefBackwardConverter
     }
     
     private void convertMarginFormulas() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12mfs = this.v12ReportDefinition.qJ();
-        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.md(), (FormulaFieldDefinitionBase)v12mfs);
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12mfs = this.v12ReportDefinition.getGroupSearchFormula();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getGroupSearchFormula(), (FormulaFieldDefinitionBase)v12mfs);
     }
     
     private void convertFormulaMs() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12ms = this.v12ReportDefinition.qO();
-        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.ms(), (FormulaFieldDefinitionBase)v12ms);
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12ms = this.v12ReportDefinition.getViewTimeRecordSelectionFormula();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getViewTimeRecordSelectionFormula(), (FormulaFieldDefinitionBase)v12ms);
     }
     
     /**
@@ -2633,7 +2633,7 @@ class V12ReportDefBackwardConverter
                 if (v13TargetFieldDef.pX()) {
                     return null;
                 }
-                if (v13TargetFieldDef.isFormulaField() && !this.v13FieldManager.a(((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13TargetFieldDef).char_())) {
+                if (v13TargetFieldDef.isFormulaField() && !this.v13FieldManager.isFormulaTypeSupported(((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13TargetFieldDef).getFormulaType())) {
                     return null;
                 }
             }
@@ -2653,7 +2653,7 @@ class V12ReportDefBackwardConverter
      * removes nothing.
      */
     private void removeUnusedOperands() {
-        final Iterator iterator = this.v13FieldManager.goto__2().iterator();
+        final Iterator iterator = this.v13FieldManager.getFormulaFieldBases().iterator();
         while (iterator.hasNext()) {
             final Set operands = ((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)iterator.next()).getFormulaInfo().getOperandFields();
             for (final OperandField operand : (Set<OperandField>)operands) {
@@ -2663,7 +2663,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void copyFormulaFlags(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
-        v12FFDBase.a(v13FFDBase.rr(), v13FFDBase.ru(), v13FFDBase.rv(), v13FFDBase.q5(), v13FFDBase.q8(), v13FFDBase.rz(), v13FFDBase.isPure(), v13FFDBase.rp(), v13FFDBase.rQ(), v13FFDBase.rt(), v13FFDBase.rM(), v13FFDBase.rm(), v13FFDBase.rh(), v13FFDBase.rJ(), v13FFDBase.rP(), v13FFDBase.rB(), v13FFDBase.pL(), v13FFDBase.rk(), v13FFDBase.rH(), v13FFDBase.r1());
+        v12FFDBase.setDependencyFlags(v13FFDBase.dependsOnSpecialVar(), v13FFDBase.usesCurrentFieldValue(), v13FFDBase.usesDefaultAttribute(), v13FFDBase.dependsOnOtherSpecialField(), v13FFDBase.hasExternalFunctions(), v13FFDBase.isEvaluatedInGridContext(), v13FFDBase.dependsOnGroupingLevel(), v13FFDBase.usesImpureFunctions(), v13FFDBase.dependsOnPageNumber(), v13FFDBase.dependsOnParameter(), v13FFDBase.usesOperandValues(), v13FFDBase.isEvaluatedWhilePrintingRecords(), v13FFDBase.dependsOnPrintTimeSpecialFields(), v13FFDBase.usesRandomFunctions(), v13FFDBase.isEvaluatedWhileReadingRecords(), v13FFDBase.isDependentOnReportAlert(), v13FFDBase.isRunningTotalDependent(), v13FFDBase.isAggregateDependent(), v13FFDBase.isDependentOnTotalPageCount(), v13FFDBase.dependsOnSelectionSpecialFields());
         final com.jalrolor.reports.formulas.FormulaInfo v12ffi = v12FFDBase.getFormulaInfo();
         final FormulaInfo v13ffi = v13FFDBase.getFormulaInfo();
         v12ffi.dependsOnDateTime(v13ffi.dependsOnPrintDateTime());

@@ -206,7 +206,7 @@ import com.jalrolor.reports.reportdefinition.SectionProperties;
 import com.jalrolor.reports.reportdefinition.SortField;
 import com.jalrolor.reports.reportdefinition.StringFieldProperties;
 import com.jalrolor.reports.reportdefinition.SubreportObject;
-import com.jalrolor.reports.reportdefinition.SubreportParameterLinkObject;
+import com.jalrolor.reports.reportdefinition.ParameterLinkObject;
 import com.jalrolor.reports.reportdefinition.SubreportProperties;
 import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
 import com.jalrolor.reports.reportdefinition.TabStop;
@@ -372,7 +372,7 @@ class V12ReportDefConverter
 		convertXsltInfo();
 
 		targetDocument.setLocaleName(v12Document.getSelectionLocale());
-		targetDocument.byte__4(v12Document.getSaveThumbnail());
+		targetDocument.setCompactFormat(v12Document.getSaveThumbnail());
 		targetDocument.setSavedDataUnsecured(v12Document.isSavedDataUnsecured());
 
 		compileRunningTotalFormulas();
@@ -392,7 +392,7 @@ class V12ReportDefConverter
 		targetReportDefinition.getInteractiveSortManager().reconcileSorts();
 
 		// Called only when the source has no saved data.
-		if (!v12Document.getDataSourceManager().h())
+		if (!v12Document.getDataSourceManager().isReady())
 		{
 			targetReportDefinition.getSavingLoadingSupportInfo().clearDefinitions();
 		}
@@ -442,9 +442,9 @@ class V12ReportDefConverter
 		Map<String, Object> attributes = toPlainMap(v12ReportDefinition.getProperties());
 		targetReportDefinition._image(attributes, false);
 
-		targetReportDefinition.aR(v12ReportDefinition.qq());
-		targetDocument.case__3(v12Document.getOEMReportMarker());
-		targetDocument.a(v12Document.getSaveDataWithReport(), v12Document.getValidSavedDataChecked(),
+		targetReportDefinition.setDeleteSavedDataOnReset(v12Document.getReportDefinition().qq());
+		targetDocument.setOEMReportMarker(v12Document.getOEMReportMarker());
+		targetDocument.setStateFlags(v12Document.getSaveDataWithReport(), v12Document.getValidSavedDataChecked(),
 				v12Document.getSaveSummariesWithReport());
 
 		logger.debug("Converting miscellaneous properties finished");
@@ -587,7 +587,7 @@ class V12ReportDefConverter
 				newXsltInfo.addItem(new com.dranetor.reports.reportdefinition.XsltInfo.XsltItem(xsltItem.getName(), xsltItem
 						.getTitle(), xsltItem.getDescription(), xsltItem.getExtension(), xsltItem.isBuiltIn(), xsltItem.getSchemaId()));
 			}
-			newXsltInfo.a(v12XsltInfo.a());
+			newXsltInfo.setVersion(v12XsltInfo.getFlags());
 			targetReportDefinition.setXsltInfo(newXsltInfo);
 		}
 	}
@@ -808,7 +808,7 @@ class V12ReportDefConverter
 
 				Command cmd = SetCustomPageSizeCommand.create(targetDocument, targetCustomPaperSize);
 				targetDocument.addCommand(cmd);
-				boolean isDetailMode = v12ReportDefinition.rl();
+				boolean isDetailMode = v12Document.getReportDefinition().rl();
 				// The detail mode command is issued only when detail mode is false.
 				if (isDetailMode != true)
 				{
@@ -920,9 +920,9 @@ class V12ReportDefConverter
 			{
 				targetDocument.addCommand(cmd);
 				targetFormulaFieldDef = targetFieldManager.getFormulaFieldByName(v12FormulaFieldDef.getName());
-				// The iK() value is copied after the formula exists. It is not part of the create
+				// The alias is copied after the formula exists. It is not part of the create
 				// command.
-				targetFormulaFieldDef.aF(v12FormulaFieldDef.iK());
+				targetFormulaFieldDef.setAlias(v12FormulaFieldDef.getAliasOrName());
 
 				registerFieldDefinition(targetFormulaFieldDef, v12FormulaFieldDef);
 			}
@@ -941,9 +941,9 @@ class V12ReportDefConverter
 		for (int i = 0; i < sumFieldCount; i++)
 		{
 			summaryFieldDef = v12FieldManager.getSummaryFieldAt(i);
-			// Only summaries of kind for_ are converted here. Others are converted on demand
+			// Only summaries of kind areaPair are converted here. Others are converted on demand
 			// through findOrConvertFieldDefinition.
-			if (summaryFieldDef.getSummaryKind() == SummaryFieldDefinition.SummaryKind.for_)
+			if (summaryFieldDef.getSummaryKind() == SummaryFieldDefinition.SummaryKind.areaPair)
 			{
 				sdef = V12Primitives.convertSummaryFieldDefinition(summaryFieldDef, targetFieldManager);
 				registerFieldDefinition(sdef, summaryFieldDef);
@@ -958,14 +958,14 @@ class V12ReportDefConverter
 		Command cmd;
 
 		String name = v12ParamFieldDef.getName();
-		String desc = v12ParamFieldDef.kh();
+		String desc = v12ParamFieldDef.getPromptTextValue();
 		UUID lovNetworkId = v12ParamFieldDef.getLovNetwork().getID();
 		UUID lovId = v12ParamFieldDef.getPrompt().getUUID();
 		boolean multiValued = v12ParamFieldDef.allowsMultipleValues();
 		com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType viewerType = V12Primitives.convertShowOnViewerPanelType(v12ParamFieldDef
 				.getShowOnViewerPanel());
 
-		cmd = NewDCPParameterCommand.a(targetDocument, name, desc, multiValued, lovNetworkId, lovId,
+		cmd = NewDCPParameterCommand.create(targetDocument, name, desc, multiValued, lovNetworkId, lovId,
 				viewerType);
 
 		return cmd;
@@ -990,9 +990,9 @@ class V12ReportDefConverter
 			v12FieldDef = v12FieldManager.getParameterField(i);
 			if (v12FieldDef.isDatabaseParameter())
 			{
-				// Database parameters are found in the target by the source's kh() value and
+				// Database parameters are found in the target by the source's prompt text (its original name) and
 				// renamed to the source name when the names differ.
-				targetFieldDef = targetFieldManager.case__2(v12FieldDef.kh());
+				targetFieldDef = targetFieldManager.findParameterFieldByName(v12FieldDef.getPromptTextValue());
 				if (!targetFieldDef.getName().equals(v12FieldDef.getName()))
 				{
 					Command cmdRenameParam = ChangeParameterNameCommand.create(targetDocument, targetFieldDef
@@ -1042,8 +1042,8 @@ class V12ReportDefConverter
 
 				try
 				{
-					editParamCommand = EditDCPParameterCommand.a(targetDocument, targetFieldDef.getFieldID(),
-							v12FieldDef.getLovNetwork().getID(), v12FieldDef.kN(), V12Primitives
+					editParamCommand = EditDCPParameterCommand.create(targetDocument, targetFieldDef.getFieldID(),
+							v12FieldDef.getLovNetwork().getID(), v12FieldDef.getPromptId(), V12Primitives
 									.convertShowOnViewerPanelType(v12FieldDef.getShowOnViewerPanel()));
 				}
 				catch (Exception e)
@@ -1120,20 +1120,20 @@ class V12ReportDefConverter
 				bReorder = true;
 			}
 
-			targetFieldDef.aI(v12FieldDef.kg());
-			targetFieldDef.a(V12Primitives.convertParameterDirection(v12FieldDef.kz()));
+			targetFieldDef.setFieldReference(v12FieldDef.getFieldIdOrEmpty());
+			targetFieldDef.setDirection(V12Primitives.convertParameterDirection(v12FieldDef.getDirection()));
 
 			// set range values
-			if (v12FieldDef.kw())
+			if (v12FieldDef.isHiddenFromViewer())
 			{
-				targetFieldDef.ba(true);
-				targetFieldDef.bh(v12FieldDef.kx());
-				targetFieldDef.bi(v12FieldDef.ku());
+				targetFieldDef.setPresetFlag(true);
+				targetFieldDef.setLengthLimit(v12FieldDef.getValueCountOption());
+				targetFieldDef.setSelectFirst(v12FieldDef.isDiscreteFlag());
 			}
 
 			// A database string parameter without default values gets an explicit empty string default.
 			if ((v12FieldDef.isDatabaseParameter())
-					&& (targetFieldDef.qI() == false)
+					&& (targetFieldDef.allowsNull() == false)
 					&& (targetFieldDef.getBaseValueType() == ValueType.string)
 					&& (targetFieldDef.getPrompt3().getDefaultValues().isEmpty()))
 			{
@@ -1448,7 +1448,7 @@ class V12ReportDefConverter
 			String attrName = (String) iter.next();
 
 			// first check to see if it can even be converted.
-			if (sourceFormatProperties.getPropertyValueType(attrName) == FormatPropertyType.new_)
+			if (sourceFormatProperties.getPropertyValueType(attrName) == FormatPropertyType.UNKNOWN)
 					continue;
 
 			// the attribute may be null.
@@ -1457,7 +1457,7 @@ class V12ReportDefConverter
 					continue;
 
 			// A name without a matching target enum label is reported as unsupported and dropped.
-			Enum targetLabel = V12EnumLookup.lookup(targetClassLabel, attrName);
+			Enum targetLabel = PropertyEnumLookup.lookupEnum(targetClassLabel, attrName);
 
 			if (targetLabel != null)
 			{
@@ -1466,7 +1466,7 @@ class V12ReportDefConverter
 
 				FormulaDescription fd = convertFormulaDescription(attri.getFormulaInfo());
 				FormattingAttribute lastValue = attributes.put(attrName, new FormattingAttribute(targetLabel,
-						value, fd, attri.do_));
+						value, fd, attri.treatNullValueAsValid));
 				// Properties are keyed by name, so a name must occur only once in the set.
 				assert lastValue == null : "overriding section property";
 			}
@@ -1559,14 +1559,14 @@ class V12ReportDefConverter
 			groupOptsDescription.setKeepTogether(true);
 			groupOptsDescription.setOrderField(V12Primitives.convertFieldDefinition(v12GroupOptions.getParentIDField(),
 					targetFieldManager));
-			groupOptsDescription.setInstanceID(V12Primitives.convertGroupNameFieldDefinition(v12GroupOptions.o7(),
+			groupOptsDescription.setInstanceID(V12Primitives.convertGroupNameFieldDefinition(v12GroupOptions.getGroupNameField(),
 					targetFieldManager));
 		}
 
 		if (v12GroupOptions.getGroupNameField() != null)
 		{
 			// Applied directly to the target group options, outside the description.
-			targetGroupOptions.getGroupNameField().aF(v12GroupOptions.getGroupNameField().iK());
+			targetGroupOptions.getGroupNameField().setAlias(v12GroupOptions.getGroupNameField().getAliasOrName());
 		}
 
 		groupOptsDescription.setNameFormat(GroupNameFormat.fromCode(v12GroupOptions.getGroupNameFormat().getValue()));
@@ -1653,9 +1653,9 @@ class V12ReportDefConverter
 					GroupOptionsDescription groupOptionsDescription = createGroupOptionsDescription(
 							v12GroupOptions, regionObj.getGroupOptions(), targetFieldManager);
 
-					ReportCommand setGroupOptionsCommand = ChangeGroupOptionsCommand.a(targetDocument,
+					ReportCommand setGroupOptionsCommand = ChangeGroupOptionsCommand.createCommand(targetDocument,
 							groupOptionsDescription, v12GroupAreaPair.isRepeatHeader(), v12GroupAreaPair.isKeepTogether(),
-							v12GroupAreaPair.nk());
+							v12GroupAreaPair.getSpacing());
 
 					targetDocument.addCommand(setGroupOptionsCommand);
 
@@ -1783,7 +1783,7 @@ class V12ReportDefConverter
 		// ------------------------------------------------
 		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.getNullFormulaContext()))
 			return;
-		formula.se();
+		formula.setStrict();
 
 		// The result of the second check is not used.
 		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.getNullFormulaContext()))
@@ -1820,7 +1820,7 @@ class V12ReportDefConverter
 			// Summaries flagged by jU() become numeric. The source definition is changed too.
 			if (!summary.isPercentage())
 				continue;
-			summary.a(com.jalrolor.reports.common.value.ValueType.ax);
+			summary.setValueType(com.jalrolor.reports.common.value.ValueType.numberType);
 		}
 
 		sumFieldCount = targetFieldManager.getSummaryFieldCount();
@@ -1849,7 +1849,7 @@ class V12ReportDefConverter
 			Command newRunningTotalCommand = null;
 			try
 			{
-				newRunningTotalCommand = NewRunningTotalCommand.a(targetDocument, v12FieldDef.getName(),
+				newRunningTotalCommand = NewRunningTotalCommand.createUnvalidated(targetDocument, v12FieldDef.getName(),
 						findOrConvertFieldDefinition(v12FieldDef.getField()), V12Primitives.convertSummaryOperation(v12FieldDef
 								.getOperation()), findOrConvertFieldDefinition(v12FieldDef.getSecondField()), v12FieldDef.getParameter(),
 						convertRunningTotalCondition(v12FieldDef.getResetCondition()), convertRunningTotalCondition(v12FieldDef.getEvalCondition()));
@@ -2034,7 +2034,7 @@ class V12ReportDefConverter
 	{
 		for (com.dranetor.reports.reportdefinition.ReportObject obj : section.getReportObjects())
 		{
-			if (obj.for_(partName))
+			if (obj.nameEqualsIgnoreCase(partName))
 			{
 				return obj;
 			}
@@ -2054,23 +2054,23 @@ class V12ReportDefConverter
 			String propertyName = (String) iter.next();
 
 			// Don't bother trying if it can't be converted ...
-			if (sourceFormatProperties.getPropertyValueType(propertyName) == FormatPropertyType.new_)
+			if (sourceFormatProperties.getPropertyValueType(propertyName) == FormatPropertyType.UNKNOWN)
 				continue;
 
 			com.jalrolor.reports.reportdefinition.FormattingAttribute atr = sourceFormatProperties
-					.aj(propertyName);
+					.getFormattingAttribute(propertyName);
 			if (atr == null)
 				continue;
 
-			Enum targetLabel = V12EnumLookup.lookup(targetLabelClass, propertyName);
+			Enum targetLabel = PropertyEnumLookup.lookupEnum(targetLabelClass, propertyName);
 			if (targetLabel != null)
 			{
-				CrystalValue v = atr.new_();
+				CrystalValue v = atr.getValue();
 				com.dranetor.reports.common.value.CrystalValue value = V12Primitives.convertCrystalValue(v);
-				FormulaDescription fd = convertFormulaDescription(atr.a());
+				FormulaDescription fd = convertFormulaDescription(atr.getFormulaInfo());
 				// Keyed by enum label, unlike collectFormattingAttributes, which keys by name.
 				FormattingAttribute lastValue = (FormattingAttribute) targetMap.put(targetLabel,
-						new FormattingAttribute(targetLabel, value, fd, atr.do_));
+						new FormattingAttribute(targetLabel, value, fd, atr.treatNullValueAsValid));
 				assert lastValue == null : "overriding a property";
 			}
 			else
@@ -2097,7 +2097,7 @@ class V12ReportDefConverter
 		// Always added after the object properties and replaces any customize flag collected from
 		// them.
 		FormattingAttribute value = new FormattingAttribute(
-				ReportObjectPropertiesEnum.objectFormatCustomizeFlag, NumericValue.fromLong(properties.vX(),
+				ReportObjectPropertiesEnum.objectFormatCustomizeFlag, NumericValue.fromLong(properties.getCustomizeFlag(),
 						FormulaValueType.number));
 
 		offspring.put(ReportObjectPropertiesEnum.objectFormatCustomizeFlag, value);
@@ -2119,7 +2119,7 @@ class V12ReportDefConverter
 
 	private void validateGroupNameField(GroupNameFieldDefinition groupNameFieldDef) throws CrystalException
 	{
-		int sectionIndex = groupNameFieldDef.k9();
+		int sectionIndex = groupNameFieldDef.getGroupNum();
 		// The group name field's section index must lie between 0 and the number of group areas
 		// minus one; otherwise ReportDefinitionException is thrown.
 		if (sectionIndex < 0
@@ -2176,7 +2176,7 @@ class V12ReportDefConverter
 		FieldDefinition v12FieldDef = v12FieldObject.getFieldDefinition();
 
 		// The type-specific properties are chosen by the source field's value type.
-		collectFieldProperties(v12FieldObject.getFieldProperties(), v12FieldDef.jo(), targetProperties);
+		collectFieldProperties(v12FieldObject.getFieldProperties(), v12FieldDef.getDisplayValueType(), targetProperties);
 
 		// highlight conditions
 		helper.applyHighlighting(v12FieldObject.getHighlightingItems(), targetProperties, targetFieldObject);
@@ -2193,17 +2193,17 @@ class V12ReportDefConverter
 	private FlashDataBinding convertFlashDataBinding(com.jalrolor.reports.reportdefinition.FlashDataBinding v12FlashDataBinding) throws Exception
 	{
 		// The parameter info is rebuilt from the three parts of the source binding.
-		FlashParamInfo v12FlashParamInfo = FlashParamInfo.a(
-				v12FlashDataBinding.new_().if__2(),
-				v12FlashDataBinding.new_().a(),
-				v12FlashDataBinding.new_().do_());
+		FlashParamInfo v12FlashParamInfo = FlashParamInfo.create(
+				v12FlashDataBinding.getParamInfo().getName(),
+				v12FlashDataBinding.getParamInfo().getDataType(),
+				v12FlashDataBinding.getParamInfo().getFlags());
 
 		com.dranetor.reports.reportdefinition.FieldDefinition targetIncludedField = V12Primitives.convertFieldDefinition(
-				v12FlashDataBinding.a(), targetFieldManager);
+				v12FlashDataBinding.getField(), targetFieldManager);
 
-		String dataName = v12FlashDataBinding.try_();
-		String returnName = v12FlashDataBinding.for_();
-		boolean hasReturn = v12FlashDataBinding.int_();
+		String dataName = v12FlashDataBinding.getFormulaName();
+		String returnName = v12FlashDataBinding.getName();
+		boolean hasReturn = v12FlashDataBinding.isFlagged();
 
 		// default values
 		com.dranetor.reports.reportdefinition.IFieldManager targetFieldManager = null;
@@ -2212,7 +2212,7 @@ class V12ReportDefConverter
 		FormulaInfo.Syntax targetFormulaSyntax = null;
 
 		// extract the formula
-		FormulaFieldDefinition v12FormulaFieldDef = v12FlashDataBinding.case_();
+		FormulaFieldDefinition v12FormulaFieldDef = v12FlashDataBinding.getFormulaField();
 		if (null != v12FormulaFieldDef)
 		{
 			targetFieldManager = this.targetFieldManager;
@@ -2221,7 +2221,7 @@ class V12ReportDefConverter
 			targetFormulaSyntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef.getSyntax());
 		}
 
-		FlashDataBinding targetFlashDataBinding = FlashDataBinding.a(v12FlashParamInfo, targetFieldManager,
+		FlashDataBinding targetFlashDataBinding = FlashDataBinding.createWithFieldManager(v12FlashParamInfo, targetFieldManager,
 				targetFormulaName, targetFormula, targetFormulaSyntax, targetIncludedField, returnName,
 				hasReturn, dataName, null);
 
@@ -2239,10 +2239,10 @@ class V12ReportDefConverter
 		// data parameters
 		FlashDataBinding targetDataBinding = null;
 		com.jalrolor.reports.reportdefinition.FlashDataBinding sourceDataBinding = null;
-		int dataParameterCount = v12FlashObject.cR().if__3();
+		int dataParameterCount = v12FlashObject.getDataDescription().getBindingCount();
 		if (dataParameterCount > 0)
 		{
-			List dps = v12FlashObject.cR().do_();
+			List dps = v12FlashObject.getDataDescription().getBindings();
 			for (int i = 0; i < dataParameterCount; i++)
 			{
 				sourceDataBinding = (com.jalrolor.reports.reportdefinition.FlashDataBinding) dps.get(i);
@@ -2252,56 +2252,56 @@ class V12ReportDefConverter
 		}
 
 		// xc data
-		com.jalrolor.reports.reportdefinition.FlashXCDataBinding v12FlashXCDataBinding = v12FlashObject.cR().a();
+		com.jalrolor.reports.reportdefinition.FlashXCDataBinding v12FlashXCDataBinding = v12FlashObject.getDataDescription().getXcBinding();
 		if (v12FlashXCDataBinding != null)
 		{
 			// create the container
-			targetDataXCData = FlashXCDataBinding.for_();
+			targetDataXCData = FlashXCDataBinding.empty();
 
-			if (v12FlashXCDataBinding.if__3())
+			if (v12FlashXCDataBinding.hasFirstBinding())
 			{
-				sourceDataBinding = v12FlashXCDataBinding.int_();
+				sourceDataBinding = v12FlashXCDataBinding.getFirstBinding();
 				targetDataBinding = convertFlashDataBinding(sourceDataBinding);
-				targetDataXCData.do__2(targetDataBinding);
+				targetDataXCData.setPrimaryBinding(targetDataBinding);
 			}
 
-			if (v12FlashXCDataBinding.try_())
+			if (v12FlashXCDataBinding.hasSecondBinding())
 			{
-				sourceDataBinding = v12FlashXCDataBinding.do_();
+				sourceDataBinding = v12FlashXCDataBinding.getSecondBinding();
 				targetDataBinding = convertFlashDataBinding(sourceDataBinding);
-				targetDataXCData.if__4(targetDataBinding);
+				targetDataXCData.setSecondaryBinding(targetDataBinding);
 			}
 
-			if (v12FlashXCDataBinding.byte_())
+			if (v12FlashXCDataBinding.hasThirdBinding())
 			{
-				sourceDataBinding = v12FlashXCDataBinding.a();
+				sourceDataBinding = v12FlashXCDataBinding.getThirdBinding();
 				targetDataBinding = convertFlashDataBinding(sourceDataBinding);
-				targetDataXCData.a(targetDataBinding);
+				targetDataXCData.setTertiaryBinding(targetDataBinding);
 			}
 		}
 
 		// finalize data description
-		targetFlashDataDescription = FlashDataDescription.a(targetDataParameterList, targetDataXCData);
+		targetFlashDataDescription = FlashDataDescription.create(targetDataParameterList, targetDataXCData);
 
 		DirectoryEntry targetParentStorage = targetDocument.getStorage();
 		int sessionId = targetDocument.allocateId();
 		// The flash storage is copied under the target's parent storage with the same session id
 		// that the insert command receives.
-		DirectoryEntry targetFlashStorageDirectory = v12FlashObject.cY().a(targetParentStorage,
+		DirectoryEntry targetFlashStorageDirectory = v12FlashObject.getOleObject().copyStorage(targetParentStorage,
 				sessionId);
 
 		// Extract the flash object information
-		String flashData_fileName = v12FlashObject.cT().do__2();
-		byte[] flashData_contents = v12FlashObject.cT().a();
-		int flashData_objreadversion = v12FlashObject.cT().for_();
-		TwipRect flashControl_dispalybounds = new TwipRect(v12FlashObject.c1().a().if_(),
-				v12FlashObject.c1().a().a(), v12FlashObject.c1().a().do_(), v12FlashObject.c1().a().for_());
-		int flashControl_crossTabInsetLeft = v12FlashObject.c1().for_();
-		int flashControl_crossTabInsetTop = v12FlashObject.c1().int_();
-		int flashControl_embeddingType = v12FlashObject.c5();
+		String flashData_fileName = v12FlashObject.getXcInterface().getFilePath();
+		byte[] flashData_contents = v12FlashObject.getXcInterface().getData();
+		int flashData_objreadversion = v12FlashObject.getXcInterface().getDataLength();
+		TwipRect flashControl_dispalybounds = new TwipRect(v12FlashObject.getPictureFormat().getCropping().getLeft(),
+				v12FlashObject.getPictureFormat().getCropping().getTop(), v12FlashObject.getPictureFormat().getCropping().getRight(), v12FlashObject.getPictureFormat().getCropping().getBottom());
+		int flashControl_crossTabInsetLeft = v12FlashObject.getPictureFormat().getXScale();
+		int flashControl_crossTabInsetTop = v12FlashObject.getPictureFormat().getYScale();
+		int flashControl_embeddingType = v12FlashObject.getStreamIndex();
 		com.dranetor.reports.common.TwipSize flashControl_embedingSize = V12Primitives.convertTwipSize(v12FlashObject.getSize());
-		boolean flashControl_sharePlayerFlag = v12FlashObject.cS();
-		String flashControl_sharePlayerURL = v12FlashObject.cU();
+		boolean flashControl_sharePlayerFlag = v12FlashObject.isEmbedded();
+		String flashControl_sharePlayerURL = v12FlashObject.getSwfPath();
 		TwipRect flashControl_cachedBounds = V12Primitives.convertTwipRect(v12FlashObject.getBounds());
 
 		// name of the containing cross tab, if any
@@ -2316,7 +2316,7 @@ class V12ReportDefConverter
 		{
 			// True when the containing cross tab's name does not resolve in the source definition.
 			// In that case the cross tab is formatted below from the flash object's own cross tab.
-			isCrossTabById = (v12ReportDefinition.U(flashControl_uniqueName) == null);
+			isCrossTabById = (v12Document.getReportDefinition().getCrossTabByName(flashControl_uniqueName) == null);
 		}
 
 		Command cmd = null;
@@ -2370,8 +2370,8 @@ class V12ReportDefConverter
 				.loadString(targetReportDefinition.getLocale(), resourceId));
 
 		// grow the size to accommodate the placeholder content.
-		Margins alternateMargins = v12ReportObject.bo();
-		Margins placeHolderMargins = placeholder.bo();
+		Margins alternateMargins = v12ReportObject.getMargins();
+		Margins placeHolderMargins = placeholder.getMargins();
 
 		TwipRect bounds = V12Primitives.convertTwipRect(v12ReportObject.getBounds());
 		// Each inset is the placeholder margin minus the source margin. For example, a placeholder
@@ -2533,11 +2533,11 @@ class V12ReportDefConverter
 		// delete exactly the paragraphs the target object started with.
 		int paragraphCount = targetTextObject.getTextDefinition().paragraphCount();
 
-		cmd = ChangeTextObjectPropertiesCommand.a(targetDocument, targetTextObject, v12TextObject
-				.ca(), v12TextObject.ch(), v12TextObject.cd(), false);
+		cmd = ChangeTextObjectPropertiesCommand.create(targetDocument, targetTextObject, v12TextObject
+				.isCanGrow(), v12TextObject.isCanShrink(), v12TextObject.getMaxLines(), false);
 		targetDocument.addCommand(cmd);
 
-		targetTextObject.c(v12TextObject.cb());
+		targetTextObject.setLineSpacing(v12TextObject.getLineSpacing());
 
 		Map<Enum, FormattingAttribute> targetProperties = new HashMap<Enum, FormattingAttribute>();
 
@@ -2580,17 +2580,17 @@ class V12ReportDefConverter
 					// font, color, effect
 					FontColourProperties fontcolorproperty = v7TxtElement.getFontColourProperties();
 					FontDesc desc = new FontDesc();
-					desc.z = fontcolorproperty.getFontName();
-					desc.w = fontcolorproperty.getPitchAndFamily();
-					desc.int_ = (int) fontcolorproperty.getFontType();
-					desc.new_ = fontcolorproperty.getFontSize();
-					desc.F = fontcolorproperty.calcEffects();
-					desc.v = fontcolorproperty.getFontWeight();
+					desc.faceName = fontcolorproperty.getFontName();
+					desc.pitchAndFamily = fontcolorproperty.getPitchAndFamily();
+					desc.fontType = (int) fontcolorproperty.getFontType();
+					desc.size = fontcolorproperty.getFontSize();
+					desc.effects = fontcolorproperty.calcEffects();
+					desc.weight = fontcolorproperty.getFontWeight();
 					// Fixed value that the converter always passes for this descriptor field.
-					desc.B = -1610612721;
+					desc.mask = -1610612721;
 
-					cmd = AddTextElementCommand.a(targetDocument, targetTextObject, i, v7TxtElement
-							.getText(), desc, fontcolorproperty.getColour(), v7TxtElement.iB(), false);
+					cmd = AddTextElementCommand.create(targetDocument, targetTextObject, i, v7TxtElement
+							.getText(), desc, fontcolorproperty.getColour(), v7TxtElement.getSpacing(), false);
 
 					targetDocument.addCommand(cmd);
 				}
@@ -2612,9 +2612,9 @@ class V12ReportDefConverter
 
 					Color color = v7FieldElement.getFontColourProperties().getColour();
 
-					cmd = InsertEmbeddedFieldToParagraphCommand.a(targetDocument, targetFieldDefinition,
+					cmd = InsertEmbeddedFieldToParagraphCommand.createEmbeddedToParagraph(targetDocument, targetFieldDefinition,
 							targetTextObject, i, font, color, useRTESyntaxForSuppression, v7Element
-									.iB());
+									.getSpacing());
 					targetDocument.addCommand(cmd);
 
 					// Apply the field and font properties to the inserted field element.
@@ -2635,7 +2635,7 @@ class V12ReportDefConverter
 							// Get the field properties.
 							Map<Enum, FormattingAttribute> fieldProperties = new HashMap<Enum, FormattingAttribute>();
 							collectFieldProperties(v7FieldElement.getFieldProperties(), v7FieldElement
-									.getFieldDefinition().jo(), fieldProperties);
+									.getFieldDefinition().getDisplayValueType(), fieldProperties);
 							Map<Enum, FormattingAttribute> fontProperties = new HashMap<Enum, FormattingAttribute>();
 							collectFontColourProperties(v7FieldElement.getFontColourProperties(), fontProperties);
 
@@ -2677,8 +2677,8 @@ class V12ReportDefConverter
 			targetDocument.addCommand(cmd);
 		}
 
-		cmd = ChangeObjectRepositoryPropertyCommand.a(targetDocument, targetTextObject, v12TextObject
-				.a1(), (DateTimeValue) V12Primitives.convertCrystalValue(v12TextObject.bF()));
+		cmd = ChangeObjectRepositoryPropertyCommand.create(targetDocument, targetTextObject, v12TextObject
+				.getText(), (DateTimeValue) V12Primitives.convertCrystalValue(v12TextObject.getDateTime()));
 		targetDocument.addCommand(cmd);
 
 		// register this object now that it is converted.
@@ -2759,8 +2759,8 @@ class V12ReportDefConverter
 
 		}
 
-		cmd = ChangeObjectRepositoryPropertyCommand.a(targetDocument, targetOleObject, v12OleObject.a1(),
-				(DateTimeValue) V12Primitives.convertCrystalValue(v12OleObject.bF()));
+		cmd = ChangeObjectRepositoryPropertyCommand.create(targetDocument, targetOleObject, v12OleObject.getText(),
+				(DateTimeValue) V12Primitives.convertCrystalValue(v12OleObject.getDateTime()));
 
 		targetDocument.addCommand(cmd);
 
@@ -2774,9 +2774,9 @@ class V12ReportDefConverter
 		Command cmd = null;
 		try
 		{
-			cmd = InsertBlobFieldObjectCommand.a(targetDocument, findOrConvertFieldDefinition(v12BlobFieldObject.by()), targetSection,
+			cmd = InsertBlobFieldObjectCommand.createWithFetch(targetDocument, findOrConvertFieldDefinition(v12BlobFieldObject.getFieldDefinition()), targetSection,
 					V12Primitives.convertTwipRect(v12BlobFieldObject.getBounds()), false,
-					v12BlobFieldObject.getName(), V12Primitives.convertTwipSize(v12BlobFieldObject.bM()), false);
+					v12BlobFieldObject.getName(), V12Primitives.convertTwipSize(v12BlobFieldObject.getSize()), false);
 		}
 		catch (Exception e)
 		{
@@ -2820,7 +2820,7 @@ class V12ReportDefConverter
 		targetDocument.addCommand(cmd);
 
 		// Set directly on the object, outside the command stream.
-		targetBlobFieldObject.a((BinaryValue) V12Primitives.convertCrystalValue(v12BlobFieldObject.df()));
+		targetBlobFieldObject.setData((BinaryValue) V12Primitives.convertCrystalValue(v12BlobFieldObject.getBinaryValue()));
 
 		// register this object now that it is converted.
 		registerReportObject(v12BlobFieldObject, targetBlobFieldObject);
@@ -2904,7 +2904,7 @@ class V12ReportDefConverter
 
 			// A new subreport document is always set to columnar. The nested conversion can change
 			// the kind later.
-			targetSubreport.a(ReportKind.columnar);
+			targetSubreport.start(ReportKind.columnar);
 
 			TwipRect bounds = V12Primitives.convertTwipRect(v12SubreportObject.getBounds());
 
@@ -3071,7 +3071,7 @@ class V12ReportDefConverter
 		{
 			// Saved data is converted only if the source subreport has saved data and both
 			// conversions succeeded.
-			if (v12Subreport.getDataSourceManager().h() && isSucceeded)
+			if (v12Subreport.getDataSourceManager().isReady() && isSucceeded)
 			{
 				logger.debug("V12 document has saved data");
 				SavedDataForwardConverter converter = new SavedDataForwardConverter(parentConverter,
@@ -3110,18 +3110,18 @@ class V12ReportDefConverter
 	}
 
 	private void convertSubreportLinks(com.dranetor.reports.reportdefinition.ReportDocument targetSubreport,
-			SubreportParameterLinkObject v12SubreportLinks) throws CrystalException
+			ParameterLinkObject v12SubreportLinks) throws CrystalException
 	{
 
-		int nLinks = v12SubreportLinks.do_();
+		int nLinks = v12SubreportLinks.size();
 		for (int i = 0; i < nLinks; i++)
 		{
-			ParameterLinkItem parameterItem = v12SubreportLinks.a(i);
+			ParameterLinkItem parameterItem = v12SubreportLinks.getItem(i);
 
 			com.dranetor.reports.reportdefinition.FieldDefinition fieldDef = findOrConvertFieldDefinition(parameterItem
 					.getReportField());
 			com.dranetor.reports.reportdefinition.FieldDefinition parameterDef = findOrConvertFieldDefinition(parameterItem
-					.p9());
+					.getLinkedField());
 
 			Command cmd = null;
 			try
@@ -3167,10 +3167,10 @@ class V12ReportDefConverter
 		else if (v12ReportObject instanceof ChartObject)
 		{
 			ChartObject chartObject = (ChartObject) v12ReportObject;
-			ValueGridType resultGridType = chartObject.getChartDefinition().r8();
+			ValueGridType resultGridType = chartObject.getChartDefinition().getValueGridDefinition().getGridType();
 
 			// charts on an embedded result grid are converted as placeholders
-			if (resultGridType == ValueGridType.byte_)
+			if (resultGridType == ValueGridType.OLAP)
 			{
 				convertChartPlaceholder(chartObject, targetSection);
 			}
@@ -3293,7 +3293,7 @@ class V12ReportDefConverter
 				continue;
 			}
 
-			int bottom = targetReportObject.bG().do_();
+			int bottom = targetReportObject.getFullRect().getBottom();
 			if (maxBlankSectionHeight < bottom)
 				maxBlankSectionHeight = bottom;
 		}
@@ -3416,8 +3416,8 @@ class V12ReportDefConverter
 			try
 			{
 				cmd = AddReportAlertCommand.createWithFormulas(targetDocument, alert.getAlertName(), alert.isEnabled(),
-						alert.getMessage(), convertFormulaFieldDescription(alert.hU()),
-						convertFormulaFieldDescription(alert.h4()));
+						alert.getMessage(), convertFormulaFieldDescription(alert.getMessageFormula()),
+						convertFormulaFieldDescription(alert.getConditionFormula()));
 			}
 			catch (CrystalRuntimeException e)
 			{
@@ -3429,7 +3429,7 @@ class V12ReportDefConverter
 			{
 				targetDocument.addCommand(cmd);
 
-				targetReportDefinition.getReportAlerts().get(i).av(alert.h2());
+				targetReportDefinition.getReportAlerts().get(i).setDescription(alert.getTitle());
 			}
 		}
 
@@ -3460,7 +3460,7 @@ class V12ReportDefConverter
 				catch (CrystalRuntimeException e)
 				{
 					parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
-							"cannotConvertBurstingField", indexField.ij().jv()));
+							"cannotConvertBurstingField", indexField.getFieldDefinition().getFormulaForm()));
 				}
 
 				if (cmd != null)
@@ -3471,7 +3471,7 @@ class V12ReportDefConverter
 			catch (Exception e)
 			{
 				parentConverter.addMessage(new Message(e, ReportConverterResources.getFactory(),
-						"cannotConvertBurstingField", indexField.ij().jv()));
+						"cannotConvertBurstingField", indexField.getFieldDefinition().getFormulaForm()));
 			}
 		}
 		logger.debug("Converting bursting indices finished");
@@ -3553,16 +3553,16 @@ class V12ReportDefConverter
 
 				cmd = InsertLineObjectCommand.create(targetDocument, targetSection, bounds,
 						targetBottomRightSection, edgeLocation, lineObject.getName(), lineStyle,
-						lineWidthType, lineObject.getForeColour(), lineObject.ds());
+						lineWidthType, lineObject.getForeColour(), lineObject.isFillBackground());
 
 			}
 			else if (v12DrawingObject instanceof BoxObject)
 			{
 				BoxObject boxObject = (BoxObject) v12DrawingObject;
 				cmd = InsertBoxObjectCommand.createWithStyle(targetDocument, targetSection, bounds,
-						targetBottomRightSection, edgeLocation, boxObject.dx(), boxObject.getName(),
+						targetBottomRightSection, edgeLocation, boxObject.isCornerEllipse(), boxObject.getName(),
 						lineStyle, lineWidthType, boxObject.getForeColour(), boxObject.getBackColour(), boxObject.hasDropShadow(),
-						boxObject.ds());
+						boxObject.isFillBackground());
 			}
 			else
 			{
@@ -3610,14 +3610,14 @@ class V12ReportDefConverter
 			com.jalrolor.reports.reportdefinition.ConvertDateTimeType source)
 	{
 		// Only codes 0, 1 and 2 are known. Anything else throws.
-		switch (source.a())
+		switch (source.getCode())
 		{
 			case 0:
-				return ConvertDateTimeType.if_;
+				return ConvertDateTimeType.toStringType;
 			case 1:
-				return ConvertDateTimeType.try_;
+				return ConvertDateTimeType.toDateType;
 			case 2:
-				return ConvertDateTimeType.a;
+				return ConvertDateTimeType.keepDateTimeType;
 			default:
 				throw new IllegalArgumentException();
 		}
@@ -3656,7 +3656,7 @@ class V12ReportDefConverter
 		reportOptionDescription.setEnableHorizontalFormatting(v7ReportOptions.isEnableHorizontalFormatting());
 		reportOptionDescription.setRespectKeepGroupTogetherOnFirstPage(v7ReportOptions.isRespectKeepGroupTogetherOnFirstPage());
 
-		reportOptionDescription.setShowAllHeadersOnDrillDown(v12ReportDefinition.qj());
+		reportOptionDescription.setShowAllHeadersOnDrillDown(v12ReportDefinition.isVisible());
 		reportOptionDescription.setSuppressPrintingIfNoRecordsSelected(v12ReportDefinition.hasPageFooter());
 
 		ReportCommand cmd = SetReportOptionsCommand.create(targetDocument, reportOptionDescription);
@@ -3733,12 +3733,12 @@ class V12ReportDefConverter
 		targetSummaryInfo.setLastSaved(summaryInfo.getLastSaved());
 		targetSummaryInfo.setThumbnail(summaryInfo.getThumbnail());
 
-		targetSummaryInfo.if__4(summaryInfo.b());
-		targetSummaryInfo.for_(summaryInfo.char_());
-		targetSummaryInfo.if__5(summaryInfo.l());
-		targetSummaryInfo.do__4(summaryInfo.i());
-		targetSummaryInfo.if__3(summaryInfo.t());
-		targetSummaryInfo.int__2(summaryInfo.f());
+		targetSummaryInfo.setAppName(summaryInfo.getApplicationName());
+		targetSummaryInfo.setEditTime(summaryInfo.getEditTime());
+		targetSummaryInfo.setLastAuthor(summaryInfo.getLastAuthor());
+		targetSummaryInfo.setWordCount(summaryInfo.getWordCount());
+		targetSummaryInfo.setRevNumber(summaryInfo.getRevisionNumberInt());
+		targetSummaryInfo.setTemplate(summaryInfo.getTemplate());
 
 		Command cmd = SetSummaryInfoCommand.create(targetDocument, targetSummaryInfo);
 		targetDocument.addCommand(cmd);
@@ -3794,9 +3794,9 @@ class V12ReportDefConverter
 
 		try
 		{
-			cmd = NewCustomFunctionCommand.a(targetDocument, v12FuncDefinition.getName(), v12FuncDefinition
+			cmd = NewCustomFunctionCommand.create(targetDocument, v12FuncDefinition.getName(), v12FuncDefinition
 					.getFormulaText(), V12Primitives.convertFormulaInfoSyntax(v12FuncDefinition.getSyntax()),
-					v12FuncDefinition.mf());
+					v12FuncDefinition.getLinkId());
 		}
 		catch (Exception e)
 		{
@@ -3824,19 +3824,19 @@ class V12ReportDefConverter
 			return;
 
 		List args = sourceDefinition.getArguments();
-		targetDefinition.bp(sourceDefinition.mc());
-		targetDefinition.bq(sourceDefinition.ml());
-		targetDefinition.bo(sourceDefinition.me());
+		targetDefinition.setVisible(sourceDefinition.isAllowsNull());
+		targetDefinition.setEnabled(sourceDefinition.isVariadic());
+		targetDefinition.setShared(sourceDefinition.isDeterministic());
 
-		targetDefinition.aW(sourceDefinition.mf());
+		targetDefinition.setUri(sourceDefinition.getLinkId());
 
-		targetDefinition.bo(sourceDefinition.mh());
+		targetDefinition.setReturnType(sourceDefinition.getResultType());
 
 		FormulaInfo info = targetDefinition.getFormulaInfo();
-		info.setSynopsis(sourceDefinition.mm());
-		info.setHelpText(sourceDefinition.getHelpText());
-		info.setCategory(sourceDefinition.mg());
-		info.setAuthor(sourceDefinition.mn());
+		info.setSynopsis(sourceDefinition.getLibraryName());
+		info.setHelpText(sourceDefinition.getDocumentation());
+		info.setCategory(sourceDefinition.getDescription());
+		info.setAuthor(sourceDefinition.getHelpText());
 
 		// copy the argument metadata
 		List<FormulaInfo.ArgumentMetaData> metadata = new ArrayList<FormulaInfo.ArgumentMetaData>();
@@ -3846,15 +3846,15 @@ class V12ReportDefConverter
 			for (int j = 0; j < args.size(); j++)
 			{
 				CustomFunctionFieldDefinition.ArgumentMetaData data = (CustomFunctionFieldDefinition.ArgumentMetaData) args.get(j);
-				FormulaInfo.ArgumentMetaData fiData = new FormulaInfo.ArgumentMetaData(data.a());
+				FormulaInfo.ArgumentMetaData fiData = new FormulaInfo.ArgumentMetaData(data.getName());
 
-				List pairs = data.if_();
+				List pairs = data.getValues();
 				if (pairs != null)
 				{
 					for (Iterator ii = pairs.iterator(); ii.hasNext();)
 					{
 						String pair = (String) ii.next();
-						fiData.if__2(pair);
+						fiData.addValue(pair);
 					}
 				}
 				metadata.add(fiData);
@@ -4019,7 +4019,7 @@ class V12ReportDefConverter
 
 	private void createUnusedPromptParameters() throws Exception
 	{
-		ILOVNetworks targetLovNetworks = targetPromptManager.a();
+		ILOVNetworks targetLovNetworks = targetPromptManager.getLovNetworks();
 
 		Map<ILOVNetwork, List<IPrompt>> fixupMap = new Hashtable<ILOVNetwork, List<IPrompt>>();
 		Map<ILOVNetwork, com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType> flagMap = new HashMap<ILOVNetwork, com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType>();
@@ -4086,7 +4086,7 @@ class V12ReportDefConverter
 							index = param.getName().length();
 						baseName = param.getName().substring(0, index);
 						// The same index cuts the prompt text as the parameter name.
-						defaultPromptText = param.qk().substring(0, index);
+						defaultPromptText = param.getParamName().substring(0, index);
 						break;
 					}
 
@@ -4104,7 +4104,7 @@ class V12ReportDefConverter
 						defaultParameterName += " " + index;
 					}
 
-					command = NewDCPParameterCommand.a(targetDocument, defaultParameterName,
+					command = NewDCPParameterCommand.create(targetDocument, defaultParameterName,
 							defaultPromptString, false, targetLOVNetwork.getUUID(), prompt.getUUID(),
 							showOnViewerPanelType);
 
@@ -4222,11 +4222,11 @@ class V12ReportDefConverter
 	{
 		if (v12FormulaDesc != null)
 		{
-			FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaDesc.for_);
+			FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaDesc.syntax);
 
-			FormulaInfo.NullTreatment nullTreatment = V12Primitives.convertFormulaInfoNullTreatment(v12FormulaDesc.do_);
+			FormulaInfo.NullTreatment nullTreatment = V12Primitives.convertFormulaInfoNullTreatment(v12FormulaDesc.nullTreatment);
 
-			return new FormulaDescription(v12FormulaDesc.if_, v12FormulaDesc.a, syntax, nullTreatment);
+			return new FormulaDescription(v12FormulaDesc.name, v12FormulaDesc.formulaText, syntax, nullTreatment);
 		}
 		else
 			return null;

@@ -85,10 +85,10 @@ implements ReportSaveLoader
      */
     private boolean hasSubreportSavedData(ReportDocument rd)
     {
-        if (rd.getDataSourceManager().k()) return true;
+        if (rd.getDataSourceManager().isEnabled()) return true;
         int count = rd.getNSubreportDocuments();
         for (int i=0; i<count; i++) {
-            if (rd.getNthSubreportDocument(i).getDataSourceManager().k()) return true;
+            if (rd.getNthSubreportDocument(i).getDataSourceManager().isEnabled()) return true;
         }
         return false;
     }
@@ -160,10 +160,10 @@ implements ReportSaveLoader
             // Saved data is demanded only when the configuration flag is set and the definition
             // needs it, either through qz() or when rm().byte_() is above zero.
             boolean requireSavedData = (cm.getBoolean("OnlyReportWithSavedDataCanLoad", false)
-                    && (rdef_v12.usesDatabaseFields() || rdef_v12.getFieldManager().byte_() > 0));
+                    && (rdef_v12.usesDatabaseFields() || rdef_v12.getFieldManager().getDatabaseFieldCount() > 0));
             // This check runs before any conversion work, so a report that lacks required saved
             // data fails early with no Version 11 document created.
-            if (requireSavedData && !rd_v12.getDataSourceManager().h())
+            if (requireSavedData && !rd_v12.getDataSourceManager().isLoaded())
                 throw new NoSavedDataException("JRC00003456", null);
 
             if (cm.getBoolean("DisallowReportsUsingPushDownGroupingToLoad", false)
@@ -205,7 +205,7 @@ implements ReportSaveLoader
                     ReportConversionException.SubreportLinksFailure subLinkFailure = converter.getSubreportLinksFailure();
                     if (subLinkFailure != null)
                         throw subLinkFailure;
-                    if (!rd_v11.getDataSourceManager().g())
+                    if (!rd_v11.getDataSourceManager().hasDataSources())
                         throw new NoSavedDataException("JRC00003458", null);
                 }
             } catch (Throwable ex)

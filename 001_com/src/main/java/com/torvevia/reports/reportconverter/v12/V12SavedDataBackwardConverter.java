@@ -37,6 +37,7 @@ import com.jalrolor.reports.reportdefinition.ChartStyle;
 import com.jalrolor.reports.reportdefinition.ReportDocument;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -111,7 +112,7 @@ public class V12SavedDataBackwardConverter
       throws CrystalException
    {
       // Nothing is converted when the target document answers false to new_().
-      if (!reportDocument.new_())
+      if (!reportDocument.isRoot())
       {
          return;
       }
@@ -125,42 +126,42 @@ public class V12SavedDataBackwardConverter
 
       // Conversion takes place two-layered: document->data source. I.e per subreport there is
       // data sources group under one report context.
-      List parametersList = sourceDocument.U().c();
+      List parametersList = sourceDocument.getDataSourceManager().getReportParameters();
       IReportParameters reportParameters = null;
       int targetDocIndex = -1;
       for (int i = 0; i < parametersList.size(); i++)
       {
          reportParameters = (IReportParameters) parametersList.get(i);
-         com.dranetor.reports.reportdefinition.ReportDocument currentSourceDoc = reportParameters.do_();
+         com.dranetor.reports.reportdefinition.ReportDocument currentSourceDoc = reportParameters.getReportDocument();
          ReportDocument currentTargetDoc;
          // The main report is looked up directly; subreports go through subreportMap, which yields
          // null for a subreport that was never mapped.
-         if(currentSourceDoc.int__3()) {
+         if(currentSourceDoc.isMainReport()) {
              currentTargetDoc = reportDocument.getMainReportDocument();
          } else {
              currentTargetDoc = subreportMap.get(currentSourceDoc);
          }
          // Registers the target document with the updater; the returned index ties every data
          // source parameter set added below to that document.
-         targetDocIndex = updater.a(currentTargetDoc);
+         targetDocIndex = updater.register(currentTargetDoc);
 
          // Add all data sources that belong to the open subreport.
          com.jalrolor.reports.reportdefinition.IDataSourceParameters targetParameters = null;
-         int sourceDSCount = reportParameters.a();
+         int sourceDSCount = reportParameters.getParameterCount();
          for (int j = 0; j < sourceDSCount; j++)
          {
-            IDataSourceParameters sourceParameters = reportParameters.a(j);
+            IDataSourceParameters sourceParameters = reportParameters.getDataSourceParameters(j);
             targetParameters = convertDataSourceParameters(sourceParameters);
             // The formula state snapshot is looked up by the parameter set's own document.
             // convertSnapshot currently always returns null, so no formula state is passed on.
-            GlobalFormulaState.Snapshot sourceFormulaState = reportParameters.a(sourceParameters
-                  .hE());
+            GlobalFormulaState.Snapshot sourceFormulaState = reportParameters.getFormulaSnapshot(sourceParameters
+                  .getReportDocument());
             com.jalrolor.reports.dataengine.GlobalFormulaState.Snapshot formulaState = null;
             if (sourceFormulaState != null)
             {
                formulaState = convertSnapshot(sourceFormulaState);
             }
-            updater.a(targetDocIndex, targetParameters, formulaState);
+            updater.applySnapshot(targetDocIndex, targetParameters, formulaState);
          }
       }
 
@@ -168,7 +169,7 @@ public class V12SavedDataBackwardConverter
       {
          // Applies all collected parameters in one step. A Version 12 SaveLoadException is
          // rewrapped as a Version 11 DataEngineException so callers see a single exception family.
-         updater.a();
+         updater.saveAll();
       }
       catch (SaveLoadException e)
       {
@@ -201,15 +202,15 @@ public class V12SavedDataBackwardConverter
       throws CrystalException
    {
       com.jalrolor.reports.reportdefinition.IDataSourceParameters targetParameters = null;
-      com.dranetor.reports.reportdefinition.ReportDocument currentSourceDoc = sourceParameters.hE();
+      com.dranetor.reports.reportdefinition.ReportDocument currentSourceDoc = sourceParameters.getReportDocument();
       ReportDocument mainReportDocument = reportDocument.getMainReportDocument();
       ReportDocument currentTargetDoc;
-      if(currentSourceDoc.int__3()) {
+      if(currentSourceDoc.isMainReport()) {
           currentTargetDoc = mainReportDocument;
       } else {
           currentTargetDoc = subreportMap.get(currentSourceDoc);
       }
-      IDrillDownParameters sourceDrillParams = sourceParameters.hF();
+      IDrillDownParameters sourceDrillParams = sourceParameters.getDrillDownParameters();
       GroupPath drillClick = null;
       int lIndex = 0;
       int rIndex = 0;
@@ -223,19 +224,19 @@ public class V12SavedDataBackwardConverter
       // fields and values, and lastGroup false.
       if (sourceDrillParams != null)
       {
-         drillClick = new GroupPath(sourceDrillParams.ab().getLevelIndexes());
-         lIndex = sourceDrillParams.ac();
-         rIndex = sourceDrillParams.ae();
-         drillField = sourceDrillParams.Y();
+         drillClick = new GroupPath(sourceDrillParams.getGroupPath().getLevelIndexes());
+         lIndex = sourceDrillParams.getSectionIndex();
+         rIndex = sourceDrillParams.getRowIndex();
+         drillField = sourceDrillParams.getGroupField();
          // Fields missing from fieldMap become null in the target parameters; no error is raised.
          newDrillField = (com.jalrolor.reports.reportdefinition.FieldDefinition) fieldMap.get(drillField);
-         moveValue = V12PrimitivesBackward.convertValue(sourceDrillParams.aa());
-         newMoveField = (com.jalrolor.reports.reportdefinition.FieldDefinition) fieldMap.get(sourceDrillParams.ad());
-         drillValue = V12PrimitivesBackward.convertValue(sourceDrillParams.Z());
-         lastGroup = sourceDrillParams.af();
+         moveValue = V12PrimitivesBackward.convertCrystalValue(sourceDrillParams.getGroupValue());
+         newMoveField = (com.jalrolor.reports.reportdefinition.FieldDefinition) fieldMap.get(sourceDrillParams.getDetailField());
+         drillValue = V12PrimitivesBackward.convertCrystalValue(sourceDrillParams.getDetailValue());
+         lastGroup = sourceDrillParams.isDrillable();
       }
       targetParameters = com.jalrolor.reports.dataengine.ReportParametersUpdater
-         .a(currentTargetDoc, drillClick, lIndex, rIndex, newDrillField, moveValue,
+         .create(currentTargetDoc, drillClick, lIndex, rIndex, newDrillField, moveValue,
             newMoveField, drillValue, lastGroup);
 
       //Convert the parameter values
@@ -254,7 +255,7 @@ public class V12SavedDataBackwardConverter
       throws CrystalException
    {
       //Get the source parameter values
-      List sourceParamValues = currentSourceParams.hD();
+      List sourceParamValues = currentSourceParams.getParameterValues();
 
       ParameterValues currentSourceParamValue = null;
       com.jalrolor.reports.reportdefinition.ParameterFieldDefinition targetParamField = null;
@@ -265,20 +266,20 @@ public class V12SavedDataBackwardConverter
       {
          currentSourceParamValue = (ParameterValues) sourceParamValues.get(index1);
          targetParamField = (com.jalrolor.reports.reportdefinition.ParameterFieldDefinition) fieldMap
-            .get(currentSourceParamValue.hU());
+            .get(currentSourceParamValue.getDefinition());
          paramValues = null;
-         if (currentSourceParamValue.hT())
+         if (currentSourceParamValue.isValuesSet())
          {
             // Values are converted only when hT() is true; otherwise a null list goes to the
             // updater for this field.
-            int valuesCount = currentSourceParamValue.hV();
+            int valuesCount = currentSourceParamValue.getValueCount();
             paramValues = new ArrayList(valuesCount);
             // Numeric values are coerced to the base type of the target parameter field.
             FormulaValueType fieldType = targetParamField.getFormulaValueType().getBaseFormulaValueType();
             CrystalValue pValue;
             for (int index2 = 0; index2 < valuesCount; index2++)
             {
-               pValue = V12PrimitivesBackward.convertValue(currentSourceParamValue.aq(index2));
+               pValue = V12PrimitivesBackward.convertCrystalValue(currentSourceParamValue.getRawValue(index2));
 
                // Only numeric values going to a numeric field are coerced. For example, a numeric
                // source value bound for a field whose base type is a different numeric type is
@@ -290,7 +291,7 @@ public class V12SavedDataBackwardConverter
                paramValues.add(pValue);
             }
          }
-         ReportParametersUpdater.a(targetParameters, targetParamField, paramValues);
+         ReportParametersUpdater.updateParameterValues(targetParameters, targetParamField, paramValues, null, null);
       }
    }
 
@@ -303,13 +304,13 @@ public class V12SavedDataBackwardConverter
    {
       if (log.isDebugEnabled()) log.debug("Converting data sources");
 
-      com.dranetor.reports.reportdefinition.IDataSourceManager dsManager = sourceDocument.U();
+      com.dranetor.reports.reportdefinition.IDataSourceManager dsManager = sourceDocument.getDataSourceManager();
       // Only top-level data sources are walked here; subreport sources are reached from their
       // parents in convertSubreportSources.
-      int topLDataSourceCount = dsManager.new_();
+      int topLDataSourceCount = dsManager.getDataSourceCount();
       for (int i = 0; i < topLDataSourceCount; ++i)
       {
-         IDataSource sourceTopLDataSource = dsManager.a(i);
+         IDataSource sourceTopLDataSource = dsManager.getDataSourceAt(i);
          convertDataSource(sourceTopLDataSource);
       }
 
@@ -333,22 +334,22 @@ public class V12SavedDataBackwardConverter
       ValueGridsAccessor sourceGridAccessor = new ValueGridsAccessor(sourceDSMgr);
       com.jalrolor.reports.dataengine.ValueGridsAccessor targetGridAccessor  = new com.jalrolor.reports.dataengine.ValueGridsAccessor(targetDSMgr);
 
-      List<ValueGridKey> gridKeyList = sourceGridAccessor.a();
+      Collection<ValueGridKey> gridKeyList = sourceGridAccessor.getGridKeys();
       for (ValueGridKey sourceKey : gridKeyList)
       {
-         ReportObject ro = sourceKey.int_();
+         ReportObject ro = sourceKey.getReportObject();
          // Only visualization objects for which cX() is true carry grids to convert.
          if (ro instanceof VisualizationObject && ((VisualizationObject)ro).cX())
          {
             GridKey key = V12ChartValueGridBackwardConverter.createGridKey(sourceKey, reportDocument, advancedSources);
-            IValueGrid sourceGrid = sourceGridAccessor.a(sourceKey);
+            IValueGrid sourceGrid = sourceGridAccessor.getValueGrid(sourceKey);
             // A missing source grid is tolerated; the assertion expects this only when cU().fm()
             // is false, and the object is skipped.
             if(sourceGrid == null)
             {
-               CrystalAssert.ASSERT( !((VisualizationObject)ro).cU().fm());
+               CrystalAssert.ASSERT( !((VisualizationObject)ro).getValueGridDefinition().fm());
                if (log.isDebugEnabled()) log.debug("Unable to obtain anslysis value grid, ReportObject:" +
-                  ro.br() + ", RecordNumber:" + key.a());
+                  ro.getName() + ", RecordNumber:" + key.getIndex());
                continue;
             }
             targetGridAccessor.a(V12ChartValueGridBackwardConverter.convertValueGrid(sourceGrid, (VisualizationObject)ro, key));
@@ -372,11 +373,11 @@ public class V12SavedDataBackwardConverter
       com.jalrolor.reports.dataengine.DynamicGraphicsAccessor targetGrAccessor =
           new com.jalrolor.reports.dataengine.DynamicGraphicsAccessor(targetDSMgr);
 
-      List<String> imagesList = sourceGrAccessor.a();
+      Collection<String> imagesList = sourceGrAccessor.getGraphicNames();
       for (String imageKey : imagesList)
       {
          // Each image is copied as its full byte content under the same key.
-         targetGrAccessor.a(imageKey, BinaryValue.if_(sourceGrAccessor.a(imageKey).getAllBytes()));
+         targetGrAccessor.store(imageKey, BinaryValue.fromBytes(sourceGrAccessor.getGraphic(imageKey).getAllBytes()));
       }
 
    }
@@ -391,13 +392,13 @@ public class V12SavedDataBackwardConverter
       throws Exception
    {
       com.jalrolor.reports.reportdefinition.IDataSourceParameters parameters =
-         convertDataSourceParameters(source.x());
+         convertDataSourceParameters(source.getParameters());
       com.jalrolor.reports.reportdefinition.IDataSource target =
-         SavedDataUpdater.if_(parameters);
+         SavedDataUpdater.createDataSource(parameters);
 
       // Records, formula state, subreports and charts are converted only for data sources without
       // drill-down parameters; drill-down sources only get their parameters.
-      if (source.x().hF() == null)
+      if (source.getParameters().getDrillDownParameters() == null)
       {
          convertRecords(source, target);
          convertFormulaState(source, target);
@@ -429,7 +430,7 @@ public class V12SavedDataBackwardConverter
          {
             com.jalrolor.reports.formulas.FormulaVariable newVar =
                vMgr.getVariable(variable.getName(),
-                                V12PrimitivesBackward.convertScope(variable.getScope()));
+                                V12PrimitivesBackward.convertFormulaVariableScope(variable.getScope()));
             // Variables without a V12 counterpart are skipped.
             if(newVar == null)
             {
@@ -438,7 +439,7 @@ public class V12SavedDataBackwardConverter
 
             variables.put(newVar, V12PrimitivesBackward.convertValue(fs.getVariableValue(variable)));
          }
-         FormulaStateUpdater.a(target, variables);
+         FormulaStateUpdater.updateState(target, variables);
       }
    }
 
@@ -454,14 +455,14 @@ public class V12SavedDataBackwardConverter
       throws Exception
    {
       // Skip data sources that have drill-down parameters
-      if (sourceDS.x().hF() != null) return;
+      if (sourceDS.getParameters().getDrillDownParameters() != null) return;
 
       V12BackwardRecordProvider recordProvider =
          new V12BackwardRecordProvider(sourceDocument, sourceDS, fieldMap);
 
       recordProvider.setReportDefinition(reportDocument.getReportDefinition());
 
-      savedDataUpdater.a( reportDocument, targetDS, recordProvider);
+      savedDataUpdater.updateDataSource( reportDocument, targetDS, recordProvider);
    }
 
    //-------------------------------------------------------------------------
@@ -478,17 +479,17 @@ public class V12SavedDataBackwardConverter
       com.jalrolor.reports.reportdefinition.IDataSource subreportDS = null;
       com.jalrolor.reports.reportdefinition.IDataSourceParameters subreportParams = null;
 
-      List<IDataSource> subSources = sourceDS.G();
+      Collection<IDataSource> subSources = sourceDS.getChildDataSources();
       for (IDataSource subSourceDS : subSources)
       {
          // Create subreport parameters
-         subreportParams = convertDataSourceParameters(subSourceDS.x());
+         subreportParams = convertDataSourceParameters(subSourceDS.getParameters());
 
 
          try
          {
             // Add the subreport data source to the current data source.
-            subreportDS = SavedDataUpdater.a(subreportParams);
+            subreportDS = SavedDataUpdater.openDataSource(subreportParams);
          }
          catch (com.jalrolor.reports.dataengine.DataEngineException e)
          {
@@ -499,7 +500,7 @@ public class V12SavedDataBackwardConverter
          }
 
          // Add it to the parent data source (typically top-level)
-         targetDS.a(subreportDS);
+         targetDS.setSource(subreportDS);
 
       }
    }
@@ -518,26 +519,26 @@ public class V12SavedDataBackwardConverter
 
      if (log.isDebugEnabled()) log.debug("Converting Report Object Instances (Charts only)");
 
-     for(IObjectInstance instance : sourceDocument.U().try_().a())
+     for(IObjectInstance instance : sourceDocument.getDataSourceManager().getObjectInstanceManager().getObjectInstances())
      {
        if(instance instanceof IVisualizationInstance)
        {
          IVisualizationInstance vizInstance = (IVisualizationInstance)instance;
 
          //Create a new chartstyle
-         ChartObject chart = (ChartObject)reportDocument.lookupNamedObject(instance.for_().br());
-         ChartStyle chartStyle = new ChartStyle(chart.aE(), chart.a6());
+         ChartObject chart = (ChartObject)reportDocument.lookupNamedObject(instance.getReportObject().getName());
+         ChartStyle chartStyle = new ChartStyle(chart.getReportDefinition(), chart.getSize());
          //Set the chartstyle attributes based on Version 11 data
          V12ChartDefBackwardConverter.buildStyle(chartStyle, vizInstance);
 
 
          // Chart instances are read from the whole source document, not from sourceDS, so each
          // data source that gets here registers every chart against itself.
-         reportDocument.getDataSourceManager().int_().a(chart, targetDS,
-              convertValues(instance.if_()),
-              (ArrayList) instance.a(),
-              convertValues(instance.do_()),
-              ((IVisualizationInstance)instance).case_(), chartStyle);
+         reportDocument.getDataSourceManager().getObjectInstanceManager().createChartInstances(chart, targetDS,
+              convertValues(instance.getFormulaValues()),
+              (ArrayList) instance.getIndexList(),
+              convertValues(instance.getSummaryValues()),
+              ((IVisualizationInstance)instance).getBounds(), chartStyle);
        }
      }
    }
@@ -551,7 +552,7 @@ public class V12SavedDataBackwardConverter
 
      chartValues = new ArrayList<CrystalValue>();
          for(int i=0; i<list.size(); i++){
-           CrystalValue chartValue = V12PrimitivesBackward.convertValue((com.dranetor.reports.common.value.CrystalValue)list.get(i) );
+           CrystalValue chartValue = V12PrimitivesBackward.convertCrystalValue((com.dranetor.reports.common.value.CrystalValue)list.get(i) );
            chartValues.add(chartValue);
          }
          return chartValues;

@@ -502,18 +502,18 @@ public class GroupRequestHandler extends BaseRequestHandler
 		if (!oldRDGroupOptions.getConditionField().equals(
 				existingField))
 		{
-			description.setSortDirection(SortDirection.ascendingOrder);
+			description.setSortDirection2(SortDirection.ascendingOrder);
 		}
 		else if (reqOptions instanceof ISpecifiedGroupOptions)
 		{
-			description.setSortDirection(SortDirection.specifiedOrder);
+			description.setSortDirection2(SortDirection.specifiedOrder);
 		}
 		else
 		{
 			if (description.getSortDirection() == SortDirection.specifiedOrder)
 			{
 				description
-						.setSortDirection(SortDirection.ascendingOrder);
+						.setSortDirection2(SortDirection.ascendingOrder);
 			}
 		}
 

@@ -52,6 +52,7 @@ import com.dranetor.reports.reportdefinition.IParameterManager;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportDefinitionException;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.SubreportObject;
 import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
@@ -868,7 +869,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	 * An empty name refreshes the main report. Any other name must match a database document, or a
 	 * SubreportNotFound exception is thrown.
 	 */
-	private void logOnSubreport(String subreportName) throws LogonFailureException {
+	private void logOnSubreport(String subreportName) throws LogonFailureException, ReportDefinitionException {
 
 		if (!subreportName.equals("")) {
 			ReportDocument subDoc = this.findSubreport(subreportName);

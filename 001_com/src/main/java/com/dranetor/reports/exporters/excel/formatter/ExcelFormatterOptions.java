@@ -12,9 +12,9 @@ public abstract class ExcelFormatterOptions
   private IExportProperty.ReportArea columnWidthBaseArea;
   private boolean useConstantColumnWidth = false;
   /**
-   * In twips; 0 or less lets the formatter use its own default width.
+   * In twips; the formatter's default column width (half an inch), as the SDK's Excel options default to.
    */
-  private short constantColumnWidth = 0;
+  private short constantColumnWidth = ExcelExportFormatterBase.DEFAULT_COLUMN_WIDTH;
   private boolean showGridLines = false;
   private boolean createPageBreaks = false;
   private boolean convertDateValuesToStrings = false;

@@ -270,7 +270,7 @@ public abstract class AbstractLMSectionModeller
         }
         // Continuation parts and sections where the algorithm produced no lines are left open and
         // not finished here.
-        if (!this.modellingAttributes.continuation && 0 != this.lineAlgorithm.getModelLineCount()) {
+        if (!this.modellingAttributes.continuation && 0 != this.lineAlgorithm.getUnitCount()) {
             this.shiftLayoutUnits();
             this.finishSection();
             this.modellingAttributes.sectionOpen = true;
@@ -314,7 +314,7 @@ public abstract class AbstractLMSectionModeller
             this.modellingAttributes.lastHeight = 0;
             return;
         }
-        if (this.modellingAttributes.mergeEnabled && 0 != this.lineAlgorithm.getModelLineCount()) {
+        if (this.modellingAttributes.mergeEnabled && 0 != this.lineAlgorithm.getUnitCount()) {
             this.shiftLayoutUnits();
             this.finishSection();
         }

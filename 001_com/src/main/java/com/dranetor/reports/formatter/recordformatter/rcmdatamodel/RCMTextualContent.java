@@ -31,7 +31,7 @@ final class RCMTextualContent extends RCMAbstractFormattedTextObject {
         }
 
         public String getValueString() {
-            return textObject.getText();
+            return textObject.getText2();
         }
 
         public IFontInfo getFontInfo() {

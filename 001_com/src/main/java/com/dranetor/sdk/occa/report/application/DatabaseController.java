@@ -98,7 +98,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         TableRequestHandler action = new TableRequestHandler();
         action.setController(this);
         action.restoreObject(-1, table);
-        recordAction(action, false);
+        recordAction(action, true);
 
         if (joins == null)
             return;
@@ -143,7 +143,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
             action.setController(this);
             action.adding = false;
             action.reloadObject(getTableIndex(alias));
-            recordAction(action, false);
+            recordAction(action, true);
         }
         catch (ReportSDKException e)
         {
@@ -279,7 +279,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         ModifyTableAlias action = new ModifyTableAlias();
         action.setController(this);
         action.setTableAliasState(this.database.getTables().getTable(tableIndex), tableIndex, table.getAlias(), alias);
-        recordAction(action, false);
+        recordAction(action, true);
     }
 
     public void modifyFieldHeading(IDBField field, String heading) throws ReportSDKException
@@ -304,7 +304,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         ModifyTableAlias action = new ModifyTableAlias();
         action.setController(this);
         action.setFieldAliasState(table, tableIndex, oldField, fieldIndex, oldField.getHeadingText(), heading);
-        recordAction(action, false);
+        recordAction(action, true);
     }
 
     /**
@@ -321,7 +321,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         ChangeTableLocation action = new ChangeTableLocation();
         action.setController(this);
         action.setTableCopies(table, newTable);
-        recordAction(action, false);
+        recordAction(action, true);
     }
 
     public void addConnection(IConnection connection) throws ReportSDKException

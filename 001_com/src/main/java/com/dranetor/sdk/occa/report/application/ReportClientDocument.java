@@ -1360,6 +1360,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         undoUnit.bindAction(modifyReportOptions);
         undoUnit.setAgent(this.getRemoteAgent());
         undoUnit.setDocument(this);
+        undoUnit.setReversed(true);
         undoUnit.execute(this.getUndoManager());
     }
     
@@ -1396,6 +1397,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         undoUnit.bindAction(summaryInfoModifyRequest);
         undoUnit.setAgent(this.getRemoteAgent());
         undoUnit.setDocument(this);
+        undoUnit.setReversed(true);
         undoUnit.execute(this.getUndoManager());
     }
     
@@ -1458,6 +1460,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         undoUnit.bindAction(designerPropertiesUndoAction);
         undoUnit.setAgent(this.getRemoteAgent());
         undoUnit.setDocument(this);
+        undoUnit.setReversed(true);
         undoUnit.execute(this.getUndoManager());
     }
     

@@ -68,7 +68,7 @@ public class ResultFieldController implements IResultFieldController
         final ReportDefController reportDefController = this.dataDefController.getReportDefController();
         // Without command support the report definition controller inserts directly. Otherwise the
         // index chosen by the command is returned.
-        if (reportDefController.isAreaEmpty()) {
+        if (!reportDefController.isAreaEmpty()) {
             return reportDefController.addResultField(n, field);
         }
         final AddResultFieldCommand command = new AddResultFieldCommand();
@@ -254,7 +254,7 @@ public class ResultFieldController implements IResultFieldController
             n3 = n2;
         }
         final ReportDefController reportDefController = this.dataDefController.getReportDefController();
-        if (reportDefController.isAreaEmpty()) {
+        if (!reportDefController.isAreaEmpty()) {
             reportDefController.moveResultField(n, n3);
         }
         else {
@@ -310,7 +310,7 @@ public class ResultFieldController implements IResultFieldController
             throw new IllegalArgumentException();
         }
         final ReportDefController reportDefController = this.dataDefController.getReportDefController();
-        if (reportDefController.isAreaEmpty()) {
+        if (!reportDefController.isAreaEmpty()) {
             reportDefController.removeResultField(i);
             return;
         }

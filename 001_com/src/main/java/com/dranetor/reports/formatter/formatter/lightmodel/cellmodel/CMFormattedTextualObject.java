@@ -565,7 +565,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 						// The run's length field is what selects the owning element in the
 						// paragraph owner's element list.
 						ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
-								.get( runInfo.length );
+								.get( runInfo.elementIndex );
 						if ( element != null )
 						{
 							return new CMLineElement( element, runInfo );
@@ -948,7 +948,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 						{
 							RunInfo info = (RunInfo)paragraph.getRunInfos().get( tabUnit.getStartIndex() + index );
 							ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
-									.get( info.length );
+									.get( info.elementIndex );
 							if ( element != null )
 							{
 								return new CMLineElement( element, info );
@@ -963,7 +963,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 						{
 							RunInfo info = (RunInfo)paragraph.getRunInfos().get( firstCharIndex + index );
 							ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
-									.get( info.length );
+									.get( info.elementIndex );
 							if ( element != null )
 							{
 								return new CMLineElement( element, info );

@@ -80,7 +80,7 @@ public class LMRichTextFieldModeller extends AbstractFieldObjectModeller
         }
 
         LMUserData userData = new LMUserData();
-        userData.textObject = textualObject;
+        userData.objectInfo = textualObject;
         userData.fieldObject = fieldObject;
         userData.textLine = textLine;
         userData.backgroundColour = ColourValue.fromColor(textualObject.getBackgroundColour());

@@ -1,0 +1,109 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.DBField;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import org.junit.jupiter.api.Test;
+
+/** A new report made through the SDK over the in-process adapter (inproc:jrc) on a JavaBeans table: a title, two
+ * fields in the details, a group on the department with the sum of the amounts, exported to PDF and to CSV. */
+class ExportReportJobTest
+{
+    public static class Person
+    {
+        public String name;
+        public String dept;
+        public double amount;
+
+        public Person(String name, String dept, double amount)
+        {
+            this.name = name;
+            this.dept = dept;
+            this.amount = amount;
+        }
+    }
+
+    private static DBField field(String name, FieldValueType type, int length)
+    {
+        DBField field = new DBField();
+        field.setName(name);
+        field.setType(type);
+        field.setLength(length);
+        return field;
+    }
+
+    private static ReportClientDocument peopleReport() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        Table table = new Table();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+        table.setConnectionInfo(info);
+        table.setName("people");
+        table.setAlias("people");
+        table.getDataFields().add(field("name", FieldValueType.stringField, 20));
+        table.getDataFields().add(field("dept", FieldValueType.stringField, 20));
+        table.getDataFields().add(field("amount", FieldValueType.numberField, 8));
+        DatabaseController db = doc.getDatabaseController();
+        db.addTable(table, null);
+        db.setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20), new Person("Cid", "B", 5)),
+                Person.class, "people", "people");
+
+        ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+        summaryInfo.setTitle("People");
+        doc.modifySummaryInfo(summaryInfo);
+
+        doc.getReportDefController().getReportObjectController().add("{people.name}", "Name");
+        doc.getReportDefController().getReportObjectController().add("{people.amount}", "Amount");
+        DataDefController dataDef = doc.getDataDefController();
+        dataDef.getGroupController().add(-1, "{people.dept}");
+        IField amount = null;
+        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+        for (int i = 0; i < fields.size(); i++)
+            if ("amount".equals(fields.getField(i).getName()))
+                amount = fields.getField(i);
+        SummaryField sum = new SummaryField();
+        sum.setSummarizedField(amount);
+        sum.setOperation(SummaryOperation.sum);
+        sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+        dataDef.getSummaryFieldController().add(-1, sum);
+        return doc;
+    }
+
+    @Test
+    void exportsTheReportToPdfAndCsv() throws Exception
+    {
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            assertEquals(1, doc.getDatabase().getTables().size());
+            assertEquals("people", doc.getDatabase().getTables().getTable(0).getAlias());
+
+            byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+            assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
+
+            String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8);
+            // The rows in group order (A: Ann, Bob; B: Cid), each with its amount.
+            int ann = csv.indexOf("Ann"), bob = csv.indexOf("Bob"), cid = csv.indexOf("Cid");
+            assertTrue(ann >= 0 && ann < bob && bob < cid, csv);
+            assertTrue(csv.indexOf("10", ann) > ann && csv.indexOf("20", bob) > bob && csv.indexOf("5", cid) > cid, csv);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+}
