@@ -3326,6 +3326,20 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         return addPointerProperty(name, value);
     }
 
+    /** A database info property, where getConnectionProperty and getConnectionProperties read it. */
+    @Override
+    public IDFMProperty addConnectionProperty(String name, CrystalValue value, ValueType valueType)
+    {
+        IProperties properties = getDatabaseInfoProperties();
+        IProperty prop = new Property(session);
+        prop.setName(name);
+        prop.setValue(value);
+        prop.setDataType(valueType);
+        properties.removeByName(name);
+        properties.add(prop);
+        return prop;
+    }
+
     @Override
     public void setParameterValue(IDFParameter parameter, CrystalValue value)
     {

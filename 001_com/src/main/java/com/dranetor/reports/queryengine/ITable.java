@@ -58,6 +58,8 @@ public interface ITable extends IDFMSQLCommandTable, IQEBase, Cloneable {
      * @return boolean indicating if the table supports querying
      */
     boolean isSelectable();
+
+    String getOverriddenQualifiedTableName();
     
 	/**
 	 * Do a query on this table.

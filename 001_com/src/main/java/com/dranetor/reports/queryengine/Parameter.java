@@ -35,6 +35,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
     protected boolean loaded;
     protected boolean dirty;
+    protected boolean offline;
 
     public Parameter(Session session, FieldInfo fieldInfo) {
         super(session);
@@ -184,6 +185,24 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
     @Override
     public int getPrecision() {
         return info.m_Precision;
+    }
+
+    public void setAttributes(int attributes) {
+        info.m_Attributes = attributes;
+        dirty = true;
+    }
+
+    public void setPrecision(int precision) {
+        info.m_Precision = precision;
+        dirty = true;
+    }
+
+    public boolean isOffline() {
+        return offline;
+    }
+
+    public void setOffline(boolean offline) {
+        this.offline = offline;
     }
 
     /** The driver's parameter description carries no scale. */

@@ -48,6 +48,11 @@ public class Property extends QEBase implements IProperty, IQEPersist {
     public int options;
     protected int flags;
     protected boolean readOnly;
+    protected boolean readOnlyMembers;
+    protected boolean readOnlyValue;
+    protected boolean notPersisted;
+    protected boolean systemProperty;
+    protected boolean defaultProperty;
     protected boolean dirty;
     protected final Properties children = new Properties(false);
 
@@ -289,6 +294,51 @@ public class Property extends QEBase implements IProperty, IQEPersist {
     @Override
     public void markAsReadOnly() {
         readOnly = true;
+    }
+
+    @Override
+    public boolean getHasReadOnlyMembers() {
+        return readOnlyMembers;
+    }
+
+    @Override
+    public void markReadOnlyMembers() {
+        readOnlyMembers = true;
+    }
+
+    @Override
+    public boolean getHasReadOnlyValue() {
+        return readOnlyValue;
+    }
+
+    @Override
+    public void markReadOnlyValue() {
+        readOnlyValue = true;
+    }
+
+    @Override
+    public boolean getShouldPersist() {
+        return !notPersisted;
+    }
+
+    @Override
+    public void markNotPersisted() {
+        notPersisted = true;
+    }
+
+    @Override
+    public boolean isSystemProperty() {
+        return systemProperty;
+    }
+
+    @Override
+    public void markSystemProperty() {
+        systemProperty = true;
+    }
+
+    @Override
+    public boolean isDefault() {
+        return defaultProperty;
     }
 
     @Override

@@ -545,6 +545,15 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
    }
 
    @Override
+   public String getOverriddenQualifiedTableName() {
+      return this.info.m_OverriddenQualifiedName;
+   }
+
+   public void setOverriddenQualifiedTableName(String overriddenQualifiedTableName) {
+      this.info.m_OverriddenQualifiedName = overriddenQualifiedTableName;
+   }
+
+   @Override
    public IRowset query(Collection<IParameterValue> parameterValues) throws QueryEngineException {
       return this.getRowset(parameterValues, true);
    }

@@ -364,6 +364,10 @@ public interface IReportDefinition
 	public String getLinkEditorProperties();
 
 	public void setLinkEditorProperties(String properties);
+
+	public boolean getLinkOrderingEnforced();
+
+	public void setLinkOrderingEnforced(boolean b);
 	
 	/**
 	 * Does this report definition contain the specified FieldDefinition

@@ -3000,6 +3000,14 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         this.pendingDescription = aPendingDescription;
     }
 
+    /**
+     * @return the description that the next record writes, or null
+     */
+    public String getPendingDescription()
+    {
+        return this.pendingDescription;
+    }
+
     // This is called after a read.
     @Override
     void collectReferences(List fieldRefList)

@@ -45,21 +45,6 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     private int lockCount = 0;
 
     /**
-     * Whether resetting the report deletes its saved data (a setting that version-12 report files carry).
-     */
-    private boolean deleteSavedDataOnReset = false;
-
-    public boolean isDeleteSavedDataOnReset()
-    {
-        return this.deleteSavedDataOnReset;
-    }
-
-    public void setDeleteSavedDataOnReset(boolean deleteSavedDataOnReset)
-    {
-        this.deleteSavedDataOnReset = deleteSavedDataOnReset;
-    }
-
-    /**
      * @return whether loading a report fails when its page is larger than the maximum page size.
      */
     public static boolean failOnMaxPageSizeError()
@@ -472,6 +457,8 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
      * @return whether grouping is done by the database server.
      */
     public abstract boolean getPerformGroupingOnServer();
+
+    public abstract void setPerformGroupingOnServer(boolean performGroupingOnServer);
 
     public abstract boolean isWebPaginationSetting();
 

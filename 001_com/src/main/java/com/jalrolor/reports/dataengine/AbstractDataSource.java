@@ -308,6 +308,11 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
         return this.sourceParameters.getLevelCount();
     }
 
+    // The provider's record count, which SavedDataSource.applyProviderState stores in the report state.
+    public int getFieldCount() {
+        return this.reportState.getRecordIndex();
+    }
+
     EvaluationType getEvaluationType(FieldDefinition fieldDefinition) {
         return this.reportState.getEvaluationType(fieldDefinition);
     }

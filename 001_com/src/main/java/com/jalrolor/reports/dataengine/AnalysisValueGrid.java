@@ -853,7 +853,7 @@ public abstract class AnalysisValueGrid implements IGridValues
 
    public void reset()
    {
-      this.clearValues();
+      this.refreshHeadingText();
    }
 
    /**

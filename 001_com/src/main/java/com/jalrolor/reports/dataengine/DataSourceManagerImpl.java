@@ -70,6 +70,8 @@ import org.apache.logging.log4j.Logger;
 
 class DataSourceManagerImpl implements IDataSourceManager
 {
+    private final FieldTracker fieldTracker = new FieldTracker();
+
     private ReportDocument reportDocument;
     private final List dataSources = new ArrayList();
     private final ObjectInstanceRegistry objectInstanceCache;
@@ -179,6 +181,22 @@ class DataSourceManagerImpl implements IDataSourceManager
     
     public GridManager getAnalysisCache() {
         return this.analysisCache;
+    }
+
+    /**
+     * The fields whose values a record context keeps when it takes over another context's values
+     * (RecordContext.copyFrom); with none listed, it keeps them all.
+     */
+    FieldTracker getFieldTracker() {
+        return this.fieldTracker;
+    }
+
+    static final class FieldTracker {
+        private final List fieldDefinitions = new ArrayList();
+
+        List getFieldDefinitions() {
+            return this.fieldDefinitions;
+        }
     }
     
     @Override
@@ -831,6 +849,15 @@ class DataSourceManagerImpl implements IDataSourceManager
     }
     
     void clearPending() {
+    }
+    
+    /**
+     * A source dropped its saved records, so the dynamic graphic instances made from them go too.
+     */
+    void onControllerInvalidated() {
+        if (this.fieldValueCache != null) {
+            this.fieldValueCache.clear();
+        }
     }
     
     /**

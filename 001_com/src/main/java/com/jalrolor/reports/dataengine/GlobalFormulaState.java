@@ -146,7 +146,7 @@ public class GlobalFormulaState extends FormulaState
     /**
      * @return the variables that hold a value in this state
      */
-    private FormulaVariable[] getVariables()
+    public FormulaVariable[] getVariables()
     {
         return (FormulaVariable[]) this.variableValues.keySet().toArray(new FormulaVariable[0]);
     }

@@ -301,7 +301,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
    void applyProviderState() {
       if (this.recordProvider != null) {
          int totalRecordCount = this.recordProvider.getRecordProviderInfo().charCount;
-         this.getDataSourceManager().getRecordStatistics().setTotalRecordCount(totalRecordCount);
+         this.getDataSourceManager().getReportState().setCurrentIndex(totalRecordCount);
          this.recordNumberOffset = this.recordProvider.getRecordProviderInfo().intCount;
          this.recordCountOffset = this.recordProvider.getRecordProviderInfo().index;
       }
@@ -396,6 +396,30 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    public FormulaState getFormulaState() {
       return this.globalFormulaState;
+   }
+
+   // The v12 forward converter hands these to the record provider info: the data time zone and the
+   // two offsets that loadProviderMetaInfo and applyProviderState read back from it.
+   public String getDescription() {
+      return this.dataTimeZone;
+   }
+
+   public int getStatus() {
+      return this.recordNumberOffset;
+   }
+
+   public int getSourceType() {
+      return this.recordCountOffset;
+   }
+
+   // The number of sub-sources (the converter reads getSubSource(i) below it).
+   public int getGroupLevel() {
+      return this.getDepth();
+   }
+
+   // True between beginReadingDatabase and endReadingDatabase.
+   public boolean isOpen() {
+      return this.databaseOpen;
    }
 
    @Override
@@ -607,7 +631,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       int groupLevel = node.getLevel();
       return new DrillDownParameters(node.getGroupPath(), node.getCount(false), groupLevel, conditionField, conditionValue,
-            secondaryConditionField, secondaryConditionValue, node.getGroupIndex());
+            secondaryConditionField, secondaryConditionValue, this.isSummaryDrillDown());
    }
 
    @Override
@@ -838,9 +862,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       Object unusedState = null;
       if (path != null) {
-         path.prepend(((ParameterViewState) this.getParameters()).getGroupPath());
+         path = path.subtract(((ParameterViewState) this.getParameters()).getGroupPath());
       }
-      totaller.writeArchive(archive, path, beginIndex, endIndex, groupNumbers, !this.getReportDefinition().getReportOptions().isSummariesOnly());
+      totaller.writeArchive(archive, path, beginIndex, endIndex, groupNumbers, !this.getReportDefinition().getReportOptions().isCreateGroupTree());
    }
 
    ISavedDataController getController() {
@@ -1222,7 +1246,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.getReportDefinition().getReportDocument().isOpenedFromFile()) {
          this.getReportDefinition().resetAlerts();
       }
-      this.notifyAlertsChanged();
+      this.notifyDependentsOfAnyChange();
    }
 
    private void resetAlertValues() {
@@ -1349,7 +1373,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
       }
       if (hasTopN) {
-         this.reportState.markTopNGroups();
+         this.reportState.prepare();
       }
       try {
          if (hasConditionalSort) {
@@ -1532,6 +1556,15 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
 
    boolean isHalted() {
       return this.haltProcessing;
+   }
+
+   /**
+    * Sets the record number at which background processing stops, and whether it stops at the
+    * record limit, as runBackground takes them; (0, false) is the state a new source starts in.
+    */
+   void setRefreshNumber(int stopRecordNumber, boolean stopOnRecordLimit) {
+      this.stopRecordNumber = stopRecordNumber;
+      this.stopOnRecordLimit = stopOnRecordLimit;
    }
 
    // True while runBackground is processing records.

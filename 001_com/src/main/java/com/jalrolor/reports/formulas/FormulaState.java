@@ -22,6 +22,14 @@ public class FormulaState
         variableValues.put(variable, value);
     }
 
+    /**
+     * @return the variables that hold a value in this state
+     */
+    public FormulaVariable[] getVariables()
+    {
+        return (FormulaVariable[]) variableValues.keySet().toArray(new FormulaVariable[0]);
+    }
+
     public boolean equals(Object o)
     {
         if (o == this)

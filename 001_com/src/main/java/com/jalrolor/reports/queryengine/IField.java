@@ -26,4 +26,9 @@ public interface IField extends IQEBase {
   public int getPrecision();
 
   public int getScale();
+
+  /** Whether the field's value is given rather than read from the rows; a table column's is not. */
+  default boolean isConstant() {
+    return false;
+  }
 }

@@ -72,6 +72,11 @@ public interface ITable extends IQEBase, Cloneable
     String getExternalIndexes();
 
     /**
+     * Returns the name that replaces the qualified name when the table is looked up.
+     */
+    String getOverriddenQualifiedTableName();
+
+    /**
      * Returns the collection of parameters of this table.
      */
     ICollectionBase getParameters() throws QueryEngineException;

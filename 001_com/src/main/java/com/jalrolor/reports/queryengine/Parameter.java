@@ -83,6 +83,8 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
     */
    protected boolean loaded = false;
 
+   protected boolean offline = false;
+
    /**
     * Creates a parameter of the given table, taking type, size, attributes
     * and precision from the field info if one is given.
@@ -332,6 +334,16 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
    public int getScale()
    {
       return scale;
+   }
+
+   public boolean isOffline()
+   {
+      return offline;
+   }
+
+   public void setOffline(boolean offline)
+   {
+      this.offline = offline;
    }
 
    public String getDisplayName()

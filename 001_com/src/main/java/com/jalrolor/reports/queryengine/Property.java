@@ -23,6 +23,10 @@ public class Property extends QEBase implements IProperty, IQEPersist {
     public static final int SECRET = 8;
     /** Attribute bit: the property is kept with the connection. */
     public static final int PERSISTENT = 0x20;
+    /** Attribute bits of the v12 converters' read-only members, read-only value and system marks. */
+    public static final int READ_ONLY_MEMBERS = 0x4;
+    public static final int READ_ONLY_VALUE = 0x10;
+    public static final int SYSTEM_PROPERTY = 0x20;
 
     private String name = "";
     private String localizedName = "";
@@ -32,6 +36,8 @@ public class Property extends QEBase implements IProperty, IQEPersist {
     private ValueType valueType = ValueType.stringType;
     private int length = 0;
     private int attributes = 0;
+    private boolean notPersisted = false;
+    private boolean defaultProperty = false;
     private Properties childProperties = null;
     private Object tag = null;
 
@@ -136,6 +142,26 @@ public class Property extends QEBase implements IProperty, IQEPersist {
 
     public void markPersistent() {
         this.attributes |= PERSISTENT;
+    }
+
+    public void markReadOnlyMembers() {
+        this.attributes |= READ_ONLY_MEMBERS;
+    }
+
+    public void markReadOnlyValue() {
+        this.attributes |= READ_ONLY_VALUE;
+    }
+
+    public void markSystemProperty() {
+        this.attributes |= SYSTEM_PROPERTY;
+    }
+
+    public void markNotPersisted() {
+        this.notPersisted = true;
+    }
+
+    public void markDefault() {
+        this.defaultProperty = true;
     }
 
     public IProperties getChildProperties() {

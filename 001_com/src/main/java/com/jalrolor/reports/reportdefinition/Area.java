@@ -185,6 +185,10 @@ public class Area extends CDObjectWithName {
       this.sectionProperties = sectionProperties;
    }
 
+   // Nothing to prepare in this generation: a format formula compiles itself when first evaluated (FormulaInfo.getFormulaValue).
+   public void prepare() {
+   }
+
    public void collectDependencies(Set fields, DependencyFieldSetOptions options) {
       this.sectionProperties.collectDependencies(fields, options);
       if (options.recursive) {

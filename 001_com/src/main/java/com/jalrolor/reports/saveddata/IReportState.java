@@ -95,6 +95,12 @@ public interface IReportState
     public abstract void setCurrentIndex(int i);
 
     /**
+     * Called after the conditional group sort formulas have set the group sort directions.
+     */
+    public abstract void setConditionalSort(boolean conditionalSort)
+            throws SavedDataException;
+
+    /**
      * V90Controller hands this offset manager to every DataView it creates.
      */
     public abstract FieldOffsetManager getFieldOffsetManager();

@@ -69,6 +69,11 @@ public interface ISavedDataController
 
     public abstract List getFieldList();
 
+    /**
+     * The sort field list of the report state the controller was built with.
+     */
+    public abstract List getSortCriteria();
+
     public abstract boolean isEndOfData();
 
     public abstract void setFlags(boolean flag, boolean flag1);

@@ -136,6 +136,12 @@ public class V90Controller implements ISavedDataController
     }
 
     @Override
+    public List getSortCriteria()
+    {
+        return state.getSortFields();
+    }
+
+    @Override
     public IFetchFieldValues fetchValues(IFetchFieldValues fetchValues, int index)
             throws SavedDataException
     {

@@ -31,6 +31,9 @@ public interface IDFMConnection extends IDFConnection {
 
     IDFMProperty addProperty(String name, Object value);
 
+    /** Adds a property to getConnectionProperties, or replaces the one of the same name. */
+    IDFMProperty addConnectionProperty(String name, CrystalValue value, ValueType valueType);
+
     /** Adds the object property, or replaces the one of the same name. */
     IDFMProperty setPointerProperty(String name, Object value);
 

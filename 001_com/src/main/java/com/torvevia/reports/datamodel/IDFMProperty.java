@@ -36,4 +36,12 @@ public interface IDFMProperty extends IDFProperty {
 
     /** Marks the value as a password (a secret value). */
     void markAsPassword();
+
+    void markReadOnlyMembers();
+
+    void markReadOnlyValue();
+
+    void markNotPersisted();
+
+    void markSystemProperty();
 }

@@ -45,4 +45,14 @@ public interface IDFProperty {
     boolean isVisible();
 
     boolean isReadOnly();
+
+    boolean getHasReadOnlyMembers();
+
+    boolean getHasReadOnlyValue();
+
+    boolean getShouldPersist();
+
+    boolean isSystemProperty();
+
+    boolean isDefault();
 }

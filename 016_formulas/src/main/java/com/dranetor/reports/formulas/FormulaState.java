@@ -3,7 +3,9 @@ package com.dranetor.reports.formulas;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,6 +42,13 @@ public class FormulaState {
         Assertions.check(variable.isUsed());
 		// Keys are matched by identity, since FormulaVariable does not override equals.
 		variableValues.put(variable, value);
+	}
+
+	/**
+	 * The variables that hold a value in this state.
+	 */
+	public List<FormulaVariable> getVariables() {
+		return new ArrayList<FormulaVariable>(variableValues.keySet());
 	}
 
 	

@@ -126,6 +126,13 @@ public class PFJEngine {
         throw new IOException("Native templates are not supported by this renderer");
     }
 
+    /**
+     * @param seriesInColumns the series orientation the template records (a chart style's isSeriesInColumns)
+     */
+    public static void export3tf(GraphicInstance graphicInstance, OutputStream os, boolean seriesInColumns) throws IOException {
+        export3tf(graphicInstance, os);
+    }
+
     private static String imageFormat(int outputType) {
         switch (outputType) {
             case OutputType.BMP:

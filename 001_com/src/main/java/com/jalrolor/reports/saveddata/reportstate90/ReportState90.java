@@ -5129,6 +5129,18 @@ public class ReportState90 implements IReportState
         return this.getSavedValue();
     }
 
+    /**
+     * Records the sort the conditional sort formulas chose, so the next change check compares
+     * against it.
+     */
+    public void setConditionalSort (boolean conditionalSort) throws SavedDataException
+    {
+        if (conditionalSort)
+        {
+            this.recordSortInfo = this.buildRecordSortInfo (true);
+        }
+    }
+
     public int getRecordCount()
     {
         return this.getFirstPassIndex();

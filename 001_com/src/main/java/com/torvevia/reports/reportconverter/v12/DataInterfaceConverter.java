@@ -148,7 +148,7 @@ class DataInterfaceConverter {
         property.setDescription(in.getDescription());
         property.setValueType(type);
         if ((in.getAttributes() & 0x4) != 0) {
-            property.v2();
+            property.markReadOnlyMembers();
         }
         if ((in.getAttributes() & 0x2) != 0) {
             property.markAsRequired();
@@ -157,14 +157,14 @@ class DataInterfaceConverter {
             property.markAsVisible();
         }
         if ((in.getAttributes() & 0x10) != 0) {
-            property.v1();
+            property.markReadOnlyValue();
         }
-        // A mask of 0x0 always yields zero, so v3() is never reached from here.
+        // A mask of 0x0 always yields zero, so markNotPersisted() is never reached from here.
         if ((in.getAttributes() & 0x0) != 0) {
-            property.v3();
+            property.markNotPersisted();
         }
         if ((in.getAttributes() & 0x20) != 0) {
-            property.v5();
+            property.markSystemProperty();
         }
         if ((in.getAttributes() & 0x8) != 0) {
             property.markAsPassword();
@@ -172,7 +172,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Same as convertProperty but adds through a() rather than if__2, and has no assertion on the
+     * Same as convertProperty but adds through addConnectionProperty rather than addProperty, and has no assertion on the
      * bu() branch.
      */
     private void convertPropertyValue(IProperty _in, IDFMConnection connection) throws Exception {
@@ -190,7 +190,7 @@ class DataInterfaceConverter {
             }
         }
         final ValueType type = V12Primitives.convertValueType(_in.getValueType());
-        copyProperty(in, connection.a(_in.getName(), value, type));
+        copyProperty(in, connection.addConnectionProperty(_in.getName(), value, type));
     }
 
     /**
@@ -296,7 +296,7 @@ class DataInterfaceConverter {
 
 
     /**
-     * new__2() on a source field is asserted false, and the extra settings are copied only when
+     * isConstant() on a source field is asserted false, and the extra settings are copied only when
      * the target field is a DatabaseField.
      */
     private void convertFields(final ITable table, final IDFMTable targetTable) throws Exception {
@@ -304,14 +304,14 @@ class DataInterfaceConverter {
         final Iterator iterator = table.getFields().iterator();
         while (iterator.hasNext()) {
             final IField sourceField = (IField) iterator.next();
-            assert !sourceField.new__2();
+            assert !sourceField.isConstant();
             final ValueType type = V12Primitives.convertValueType(sourceField.getValueType());
             final IDFField targetField = targetTable.createField(sourceField.getName(), sourceField.getDescription(), type, sourceField.getFieldSize());
             // if necessary copy extra sql field properties
             if (targetField instanceof DatabaseField) {
                 final DatabaseField to = (DatabaseField) targetField;
-                to.bq(sourceField.goto_());
-                to.br(sourceField.void_());
+                to.setAttributes(sourceField.getAttributes());
+                to.setPrecision(sourceField.getPrecision());
             }
         }
     }
@@ -401,14 +401,14 @@ class DataInterfaceConverter {
         }
 
         public boolean oX() {
-            return parameter.new__2();
+            return parameter.isConstant();
         }
 
         /**
          * Always the inverse of oX().
          */
         public boolean oY() {
-            return !parameter.new__2();
+            return !parameter.isConstant();
         }
 
         public String getFormulaForm() {
@@ -481,11 +481,11 @@ class DataInterfaceConverter {
         if (targetTable instanceof Table) {
             final Table table2 = (Table) targetTable;
             table2.setQualifiers(sourceTable.getQualifiers());
-            table2.bk(sourceTable.aQ());
-            table2.bn(sourceTable.aM());
+            table2.setName(sourceTable.getExternalIndexes());
+            table2.setOverriddenQualifiedTableName(sourceTable.getOverriddenQualifiedTableName());
             table2.setType(convertTableType(sourceTable.getTableType()));
             table2.setLinkable(sourceTable.isLinkable());
-            table2.bx(sourceTable.aL());
+            table2.setConstant(sourceTable.isFlat());
         }
         // Takes the whole data foundation parameter list, not only this table's parameters.
         final List<IDFParameter> targetParameters = dataFoundation.getTableParameters(false);
@@ -506,9 +506,9 @@ class DataInterfaceConverter {
                 if (srcParam.getName().equalsIgnoreCase(destParam.getName())) {
                     if (destParam instanceof com.dranetor.reports.queryengine.Parameter) {
                         final com.dranetor.reports.queryengine.Parameter param = (com.dranetor.reports.queryengine.Parameter) destParam;
-                        param.bd(srcParam.void_());
-                        param.bc(srcParam.goto_());
-                        param.a4(srcParam.d());
+                        param.setPrecision(srcParam.getPrecision());
+                        param.setAttributes(srcParam.getAttributes());
+                        param.setOffline(srcParam.isOffline());
                         break;
                     }
                 }
@@ -650,11 +650,11 @@ class DataInterfaceConverter {
             assert sourceField != null && destField != null && operator != null;
             join.createFieldLink(sourceField, destField, operator);
         }
-        // The ordering string and the value from a() are applied once, after all joins are in
+        // The ordering string and the value from getConnectionMatch() are applied once, after all joins are in
         // place.
         final String renderingOrder = dataInterface.getLinkEditorProperties();
         final ReportCommand changeLinkEditorPropertiesCommand = ChangeLinkEditorPropertiesCommand.create(targetReport, renderingOrder);
         targetReport.addCommand(changeLinkEditorPropertiesCommand);
-        targetReport.getReportDefinition().aS(dataInterface.a());
+        targetReport.getReportDefinition().setLinkOrderingEnforced(dataInterface.getConnectionMatch());
     }
 }

@@ -45,6 +45,7 @@ import com.jalrolor.reports.reportdefinition.SummaryOperation;
 import com.jalrolor.reports.saveddata.saveddata90.ISavedData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -138,7 +139,7 @@ class SavedDataForwardConverter
                 }
 
             }
-            else if (!v13Field.pB())
+            else if (!v13Field.isConstant())
             {
                 // The value is the column position i in the v12 saved data. For example, if the
                 // third column (i = 2) maps to a v13 field, that field's key maps to 2. If two
@@ -179,7 +180,7 @@ class SavedDataForwardConverter
                 }
 
             }
-            else if (!v13Field.pB())
+            else if (!v13Field.isConstant())
             {
                 fieldKeys.add(v13Field.getFieldKey());
             }            
@@ -203,9 +204,9 @@ class SavedDataForwardConverter
         for (FormulaFieldDefinition formulaField : document.getDataSourceManager().getReportProcessingState().getEvaluationOrder())
         {
             if ( formulaField.isRecurringField() && 
-                    !formulaField.rb() &&
-                    !formulaField.rI() &&
-                    !formulaField.q7() &&
+                    !formulaField.isOnDemand() &&
+                    !formulaField.isVolatile() &&
+                    !formulaField.isDeferred() &&
                     !fieldKeys.contains(formulaField.getFieldKey()) )
             {
                 return true;
@@ -471,11 +472,11 @@ class SavedDataForwardConverter
                 nullAdded)
             {
                 if (!parameterFieldDefinition.isNullable() &&
-                    parameterFieldDefinition.qc() &&
-                    (parameterFieldDefinition.qZ() == ParameterType.try_ ||
-                        parameterFieldDefinition.qZ() == ParameterType.do_ ))
+                    parameterFieldDefinition.isValueRequired() &&
+                    (parameterFieldDefinition.getParameterType() == ParameterType.DB_TABLE_PARAM ||
+                        parameterFieldDefinition.getParameterType() == ParameterType.DB_CONNECTION_PARAM ))
                 {
-                    parameterFieldDefinition.bf(true);
+                    parameterFieldDefinition.setValueOptional(true);
                 }
             }
 
@@ -501,7 +502,7 @@ class SavedDataForwardConverter
             v12dataSource = v12DataSourceManager.getDataSource(i);
 
             // Do not convert sub-data sources.
-            if (!v12dataSource.nm())
+            if (!v12dataSource.isOpen())
             {
                 convertDataSource(v12dataSource);
             }
@@ -617,7 +618,7 @@ class SavedDataForwardConverter
 
             //turn formula state variables into a map keyed by the matching v13 global variable
             FormulaVariable v12Variable = null;
-            for (Iterator<FormulaVariable> i = formulaState.getVariables().iterator(); i.hasNext();)
+            for (Iterator<FormulaVariable> i = Arrays.asList(formulaState.getVariables()).iterator(); i.hasNext();)
             {
                 v12Variable = (FormulaVariable) i.next();
                 final com.dranetor.reports.formulas.FormulaVariable v13Variable
@@ -665,10 +666,10 @@ class SavedDataForwardConverter
         // The cast requires the saved-on value to convert to a DateTimeValue.
         final DateTimeValue v12savedOn = (DateTimeValue)V12Primitives.convertCrystalValue(
                 (com.jalrolor.reports.common.value.CrystalValue) v12DataSource.getTimestamp());
-        final String v12serializedFormat = v12DataSource.nq();
-        final int v12savedDataBufferSize = v12DataSource.nu();
-        final int v12maxRecords = v12DataSource.np();
-        final int v12dataFrontEndFormat = v12DataSource.nr();
+        final String v12serializedFormat = v12DataSource.getDescription();
+        final int v12savedDataBufferSize = v12DataSource.getRecordCount();
+        final int v12maxRecords = v12DataSource.getStatus();
+        final int v12dataFrontEndFormat = v12DataSource.getSourceType();
 
         final SavedDataAccesser dataProvider = new SavedDataAccesser(v12DataSource);
         // The saved data is read with the single-record recovery check turned off and in merged

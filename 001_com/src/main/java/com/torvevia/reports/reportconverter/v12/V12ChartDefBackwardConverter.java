@@ -393,7 +393,7 @@ public class V12ChartDefBackwardConverter
         OutputStream zipStream = new DeflaterOutputStream(byteArrStream);
         try
         {
-            PFJEngine.export3tf(gi, zipStream, s.long_());
+            PFJEngine.export3tf(gi, zipStream, s.isSeriesInColumns());
         }
         finally
         {

@@ -192,8 +192,8 @@ public class V12DataIntfBackwardConverter
 			com.dranetor.reports.queryengine.Connection) dfConnection;
 			
 		// set the backward configured
-		boolean isBackwardConfigured = legacyConnection.uz();
-		connection.a(isBackwardConfigured, true);
+		Map<String, Object> connectionMap = legacyConnection.getPropertiesMap();
+		connection.setProperties(connectionMap, true);
 				
 		// set the userid				
 		if (userName.length() > 0)
@@ -330,11 +330,11 @@ public class V12DataIntfBackwardConverter
 		{
 			com.dranetor.reports.queryengine.ITable legacyTable = (
 				com.dranetor.reports.queryengine.ITable)table;
-			newTable.a(legacyTable.vc());
-			newTable.setExternalIndexes(legacyTable.vg());
-			newTable.setOverriddenQualifiedTableName(legacyTable.vf());
+			newTable.setQualifiers(legacyTable.getPrimaryKeyNames());
+			newTable.setExternalIndexes(legacyTable.getName());
+			newTable.setOverriddenQualifiedTableName(legacyTable.getOverriddenQualifiedTableName());
 			newTable.setLinkable(legacyTable.isSelectable());
-			newTable.setFlat(legacyTable.ve());
+			newTable.setFlat(legacyTable.isUpdatable());
 		}
 	   
 		// Command text is set only when the table type is DFTableType.try_ and the table is also
@@ -366,8 +366,8 @@ public class V12DataIntfBackwardConverter
 				// database fields also carry their attributes and precision
 				fieldInfo.kind = FieldKind.simpleKind;
 				DatabaseField databaseField =  (DatabaseField) field;
-				fieldInfo.attributes = databaseField.o0();
-				fieldInfo.precision = databaseField.getPrecision();
+				fieldInfo.attributes = databaseField.getPrecision();
+				fieldInfo.precision = databaseField.getScale();
 			}
 			newTable.addField(field.getName(), field.getDescription(), fieldInfo);
 		}  
@@ -382,8 +382,8 @@ public class V12DataIntfBackwardConverter
 			}
 		}
 
-		// Paired with a3() below; parameters are added between the two calls.
-		newTable.a0();
+		// Paired with ensureIndexes() below; parameters are added between the two calls.
+		newTable.ensureParameters();
 	   
 		// add parameters if table is parameterized.
 		
@@ -415,12 +415,12 @@ public class V12DataIntfBackwardConverter
 					Parameter parameter = (Parameter) newParameter;
 					parameter.setAttributes(legParameter.getAttributes());
 					parameter.setPrecision(legParameter.getPrecision());
-					parameter.a(legParameter.o5());
+					parameter.setOffline(legParameter.isOffline());
 				}
 			}
 		}
 		
-		newTable.a3();		
+		newTable.ensureIndexes();		
 		return newTable;
 	}
 
@@ -472,7 +472,7 @@ public class V12DataIntfBackwardConverter
 		String connectionName = this.reportDefinition.getLinkEditorProperties();
 		ReportCommand command2 = ChangeLinkEditorPropertiesCommand.create(reportDocument, connectionName);
 		reportDocument.addCommand(command2);				
-		dataInterface.int__5(reportDefinition.l8());
+		dataInterface.setConnectionMatch(reportDefinition.getLinkOrderingEnforced());
 	}	
 	
 	/**
@@ -741,21 +741,21 @@ public class V12DataIntfBackwardConverter
 		{
 			newProperty.setValue( V12PrimitivesBackward.convertCrystalValue(defaultValue));
 		}
-		if (incomingProperty.vW())
-			newProperty.bB();
-		if (incomingProperty.vS())
-			newProperty.bv();
+		if (incomingProperty.getHasReadOnlyMembers())
+			newProperty.markReadOnlyMembers();
+		if (incomingProperty.getHasReadOnlyValue())
+			newProperty.markReadOnlyValue();
 		// Unlike its neighbours, this flag is applied when the source value is false.
-		if (incomingProperty.vQ() == false)
-			newProperty.bA();
+		if (incomingProperty.getShouldPersist() == false)
+			newProperty.markNotPersisted();
 		if (incomingProperty.isSecret())
 			newProperty.markSecret();
-		if (incomingProperty.v0())
-			newProperty.bC();
+		if (incomingProperty.isSystemProperty())
+			newProperty.markSystemProperty();
 		if (incomingProperty.isRequired())
 			newProperty.markRequired();
-		if (incomingProperty.vT())
-			newProperty.bE();
+		if (incomingProperty.isDefault())
+			newProperty.markDefault();
 		return newProperty;
 	}
 }

@@ -104,6 +104,16 @@ public class V12PromptingBackwardConverter
     // Returns -1 when the definition's prompt is not among the network's prompts.
     return allprompts.indexOf(prompt);
   }
+
+  /**
+   * The uri of the parameter's prompt meta object, which the version 12 parameter writes once with
+   * its next record (setPendingEnterpriseUri). The version 13 parameter keeps that link, read from
+   * the same record slot, as its pending description; it is handed over unchanged (null for none).
+   */
+  static String convertParameterPromptInfo(ParameterFieldDefinition pfd)
+  {
+    return pfd.getPendingDescription();
+  }
   
   /**
    * Supplies the database of a report document. It is used to build the query definition

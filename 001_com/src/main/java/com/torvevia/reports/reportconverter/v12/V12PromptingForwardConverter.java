@@ -177,11 +177,8 @@ public class V12PromptingForwardConverter {
 			IPromptPickList pickList = oldValue.getPickList();
 			if (pickList != null) {
 				PromptSortType sortType = pickList.getSortingType();
-				// This sort type is treated as the one handled by toSortOrder before conversion,
-				// so it never reaches the default branch there.
-				if (sortType == PromptSortType.try_) {
-					sortType = PromptSortType.int_;
-				}
+				// The version-12 sort types beyond these three (numeric and date-time orders) are
+				// not in the built PromptSortType, so no remapping before toSortOrder is needed.
 				// Only one sort, taken from the pick list's sorting index, is produced. With no
 				// pick list the sort list stays empty rather than null.
 				sorts.add(new Prompt.Sort(pickList.getSortingIndex(), toSortOrder(sortType)));

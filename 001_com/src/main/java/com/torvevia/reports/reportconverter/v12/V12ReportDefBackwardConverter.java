@@ -381,7 +381,7 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties started");
         final Map attribs = this.convertAttributeValues(this.v13ReportDefinition._image());
         this.v12ReportDefinition.setProperties(attribs, false);
-        this.v12ReportDefinition.setRefreshNeeded(((com.dranetor.reports.reportdefinition.ReportDefinitionModel)this.v13ReportDefinition).isDeleteSavedDataOnReset());
+        ((com.jalrolor.reports.reportdefinition.ReportDefinition)this.v12ReportDefinition).aP(((com.dranetor.reports.reportdefinition.ReportDefinitionModel)this.v13ReportDefinition).getPerformGroupingOnServer());
         this.v12Document.setOEMReportMarker(this.v13Document.getOEMReportMarker());
         this.v12Document.updateSaveWithReportFlagsForConverter(this.v13Document.isDataAccessEnabled(), this.v13Document.isDirty(), this.v13Document.hasSavedDataFlag());
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties finished");
@@ -1640,7 +1640,7 @@ class V12ReportDefBackwardConverter
         final int iNumParagraphsToDelete = v12Obj.getTextDefinition().getParagraphCount();
         AggregatableChangeObjectCommand command = ChangeTextObjectPropertiesCommand.create(this.v12Document, v12Obj, v13Obj.isSuppressIfDuplicate(), v13Obj.isSuppressEmbeddedFieldBlankLines(), v13Obj.getMaxLineCount(), false);
         this.v12Document.addCommand(command);
-        v12Obj.setLineSpacing(v13Obj.getLineSpacing());
+        v12Obj.setLineSpacing(v13Obj.getTextFlags());
         final HashSet<FormattingAttribute> cellAdornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
         collectReportObjectAttributes(this.converter, v13Obj, cellAdornmentsAndPropertyAttributes);
         command = SetObjectPropertiesCommand.create(this.v12Document, v12Obj, cellAdornmentsAndPropertyAttributes, false);
@@ -2428,7 +2428,7 @@ class V12ReportDefBackwardConverter
             return;
         }
         final LineStyle lineStyle = V12PrimitivesBackward.convertLineStyle(v13DrawingObj.getLineStyle());
-        final LineWidthType lineWidthType = LineWidthType.hairline;
+        final LineWidthType lineWidthType = LineWidthType.onePoint;
         try {
             ReportCommand command = null;
             if (v13DrawingObj instanceof LineObject) {
@@ -2505,7 +2505,7 @@ class V12ReportDefBackwardConverter
         this.removeUnusedOperands();
         for (int i = 0; i < count; ++i) {
             final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.getFormulaFieldAt(i, includeSelectionFormulas, genericFormulasOnly);
-            if (this.v13ReportDefinition.containsField(v13FormulaFieldDef) && v13FormulaFieldDef.getFormulaType() != FormulaType.datasourceParameterFormula) {
+            if (((com.dranetor.reports.reportdefinition.ReportDefinitionModel)this.v13ReportDefinition).fieldIsInUse(v13FormulaFieldDef) && v13FormulaFieldDef.getFormulaType() != FormulaType.datasourceParameterFormula) {
                 final FormulaFieldDefinitionBase v12formulaFieldDef = (FormulaFieldDefinitionBase)this.resolveFieldDefinition(v13FormulaFieldDef);
                 if (v12formulaFieldDef == null && !this.v13FieldManager.isFormulaTypeSupported(v13FormulaFieldDef.getFormulaType())) {
                     if (V12ReportDefBackwardConverter.LOG.isDebugEnabled()) {
@@ -2553,7 +2553,7 @@ class V12ReportDefBackwardConverter
         com.jalrolor.reports.reportdefinition.FieldDefinition v12operand = null;
         for (final OperandField v13operand : (Set<OperandField>)fields) {
             v12operand = this.resolveFieldDefinition((FieldDefinition)v13operand);
-            if (v12operand == null && ((FieldDefinition)v13operand).pX()) {
+            if (v12operand == null && ((FieldDefinition)v13operand).isSpecialVarField()) {
                 continue;
             }
             assert v12operand != null : "A valid operand must be available";
@@ -2594,7 +2594,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void convertFormulaSelection() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12fsels = this.v12ReportDefinition.getRecordSearchFormula();
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12fsels = this.v12ReportDefinition.getGroupSearchFormula();
         this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getRecordSearchFormula(), (FormulaFieldDefinitionBase)v12fsels);
     }
     
@@ -2604,7 +2604,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void convertMarginFormulas() {
-        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12mfs = this.v12ReportDefinition.getGroupSearchFormula();
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12mfs = this.v12ReportDefinition.getFormulaField6();
         this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.getGroupSearchFormula(), (FormulaFieldDefinitionBase)v12mfs);
     }
     
@@ -2630,7 +2630,7 @@ class V12ReportDefBackwardConverter
         if (v12FieldDef == null) {
             v12FieldDef = V12PrimitivesBackward.convertFieldDefinition(v13TargetFieldDef, this.v12FieldManager);
             if (v12FieldDef == null) {
-                if (v13TargetFieldDef.pX()) {
+                if (v13TargetFieldDef.isSpecialVarField()) {
                     return null;
                 }
                 if (v13TargetFieldDef.isFormulaField() && !this.v13FieldManager.isFormulaTypeSupported(((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13TargetFieldDef).getFormulaType())) {
@@ -2663,7 +2663,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void copyFormulaFlags(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
-        v12FFDBase.setDependencyFlags(v13FFDBase.dependsOnSpecialVar(), v13FFDBase.usesCurrentFieldValue(), v13FFDBase.usesDefaultAttribute(), v13FFDBase.dependsOnOtherSpecialField(), v13FFDBase.hasExternalFunctions(), v13FFDBase.isEvaluatedInGridContext(), v13FFDBase.dependsOnGroupingLevel(), v13FFDBase.usesImpureFunctions(), v13FFDBase.dependsOnPageNumber(), v13FFDBase.dependsOnParameter(), v13FFDBase.usesOperandValues(), v13FFDBase.isEvaluatedWhilePrintingRecords(), v13FFDBase.dependsOnPrintTimeSpecialFields(), v13FFDBase.usesRandomFunctions(), v13FFDBase.isEvaluatedWhileReadingRecords(), v13FFDBase.isDependentOnReportAlert(), v13FFDBase.isRunningTotalDependent(), v13FFDBase.isAggregateDependent(), v13FFDBase.isDependentOnTotalPageCount(), v13FFDBase.dependsOnSelectionSpecialFields());
+        v12FFDBase.setDependencyFlags(v13FFDBase.dependsOnSpecialVar(), v13FFDBase.usesCurrentFieldValue(), v13FFDBase.usesDefaultAttribute(), v13FFDBase.dependsOnOtherSpecialField(), v13FFDBase.hasExternalFunctions(), v13FFDBase.isEvaluatedInGridContext(), v13FFDBase.dependsOnGroupingLevel(), v13FFDBase.usesImpureFunctions(), v13FFDBase.dependsOnPageNumber(), v13FFDBase.dependsOnParameter(), v13FFDBase.usesOperandValues(), v13FFDBase.isEvaluatedWhilePrintingRecords(), v13FFDBase.dependsOnPrintTimeSpecialFields(), v13FFDBase.usesRandomFunctions(), v13FFDBase.isEvaluatedWhileReadingRecords(), v13FFDBase.isDependentOnReportAlert(), v13FFDBase.isDependentOnRunningTotalField(), v13FFDBase.isAggregateDependent(), v13FFDBase.isDependentOnTotalPageCount(), v13FFDBase.dependsOnSelectionSpecialFields());
         final com.jalrolor.reports.formulas.FormulaInfo v12ffi = v12FFDBase.getFormulaInfo();
         final FormulaInfo v13ffi = v13FFDBase.getFormulaInfo();
         v12ffi.dependsOnDateTime(v13ffi.dependsOnPrintDateTime());

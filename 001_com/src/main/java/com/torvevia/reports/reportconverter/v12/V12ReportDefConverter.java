@@ -442,7 +442,7 @@ class V12ReportDefConverter
 		Map<String, Object> attributes = toPlainMap(v12ReportDefinition.getProperties());
 		targetReportDefinition._image(attributes, false);
 
-		targetReportDefinition.setDeleteSavedDataOnReset(v12Document.getReportDefinition().qq());
+		targetReportDefinition.setPerformGroupingOnServer(v12Document.getReportDefinition().qq());
 		targetDocument.setOEMReportMarker(v12Document.getOEMReportMarker());
 		targetDocument.setStateFlags(v12Document.getSaveDataWithReport(), v12Document.getValidSavedDataChecked(),
 				v12Document.getSaveSummariesWithReport());

@@ -339,7 +339,7 @@ public class V12SavedDataBackwardConverter
       {
          ReportObject ro = sourceKey.getReportObject();
          // Only visualization objects for which cX() is true carry grids to convert.
-         if (ro instanceof VisualizationObject && ((VisualizationObject)ro).cX())
+         if (ro instanceof VisualizationObject && ((VisualizationObject)ro).canCalculateInFirstPass())
          {
             GridKey key = V12ChartValueGridBackwardConverter.createGridKey(sourceKey, reportDocument, advancedSources);
             IValueGrid sourceGrid = sourceGridAccessor.getValueGrid(sourceKey);
@@ -347,12 +347,12 @@ public class V12SavedDataBackwardConverter
             // is false, and the object is skipped.
             if(sourceGrid == null)
             {
-               CrystalAssert.ASSERT( !((VisualizationObject)ro).getValueGridDefinition().fm());
+               CrystalAssert.ASSERT( !((VisualizationObject)ro).getValueGridDefinition().isComplete());
                if (log.isDebugEnabled()) log.debug("Unable to obtain anslysis value grid, ReportObject:" +
                   ro.getName() + ", RecordNumber:" + key.getIndex());
                continue;
             }
-            targetGridAccessor.a(V12ChartValueGridBackwardConverter.convertValueGrid(sourceGrid, (VisualizationObject)ro, key));
+            targetGridAccessor.register(V12ChartValueGridBackwardConverter.convertValueGrid(sourceGrid, (VisualizationObject)ro, key));
          }
       }
    }
@@ -418,7 +418,7 @@ public class V12SavedDataBackwardConverter
    private void convertFormulaState(IDataSource source,
       com.jalrolor.reports.reportdefinition.IDataSource target) throws Exception
    {
-      FormulaState fs = source.t();
+      FormulaState fs = source.getFormulaState();
       if (fs != null)
       {
          Map variables = new HashMap();
@@ -437,7 +437,7 @@ public class V12SavedDataBackwardConverter
                 continue;
             }
 
-            variables.put(newVar, V12PrimitivesBackward.convertValue(fs.getVariableValue(variable)));
+            variables.put(newVar, V12PrimitivesBackward.convertFormulaValue(fs.getVariableValue(variable)));
          }
          FormulaStateUpdater.updateState(target, variables);
       }
@@ -460,7 +460,7 @@ public class V12SavedDataBackwardConverter
       V12BackwardRecordProvider recordProvider =
          new V12BackwardRecordProvider(sourceDocument, sourceDS, fieldMap);
 
-      recordProvider.setReportDefinition(reportDocument.getReportDefinition());
+      recordProvider.updateSavingLoadingInfo(reportDocument.getReportDefinition());
 
       savedDataUpdater.updateDataSource( reportDocument, targetDS, recordProvider);
    }

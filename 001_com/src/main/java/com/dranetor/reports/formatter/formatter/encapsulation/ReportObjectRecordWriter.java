@@ -246,9 +246,9 @@ class ReportObjectRecordWriter
         
         int version = 1360;
         
-        // Plain text fits in one record 27; formatted text needs opening record 28, then the
-        // rendered text, then closing record 29, in that order.
-        if( !textObject.hasFormattedText())
+        // Text with fields fits in one record 27 (each instance carries its own text records);
+        // static text needs opening record 28, then the rendered text, then closing record 29.
+        if( textObject.hasFormattedText())
         {
            
             // xText TOP

@@ -238,7 +238,7 @@ public final class TabUnit {
         // Field order and widths define the record: alignment, position in twips, decimalBefore as
         // 16-bit, decimalAfter as 32-bit, count, then count 16-bit tab positions. A reader depends
         // on this order.
-        archive.startRecord(tags.tabElementTag, 0x550, 1);
+        archive.startRecord(tags.paragraphFormatTag, 0x550, 1);
         archive.storeEnum(getAlignment().intValue());
         if (getPosition() < 0f) {
             // negative positions are stored as zero
