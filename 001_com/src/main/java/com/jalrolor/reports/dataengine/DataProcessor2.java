@@ -3354,7 +3354,7 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
          this.suppressBlank = sp.isSuppressBlankSection() || !FormulaFieldDefinition.isEmptyFormula(sp.getSuppressBlankSectionFormula());
          this.visibility = DataProcessor2.computeVisibility(sec, sp, ap);
          int pageLevel = pair.getLevel();
-         if (pair.getAreaPairCode().isReportArea()) {
+         if (pair.getAreaPairCode().isReportArea() || pair.getAreaPairCode().isPageArea()) {
             pageLevel = 0;
          }
 

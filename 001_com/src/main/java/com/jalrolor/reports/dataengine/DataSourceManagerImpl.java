@@ -722,7 +722,7 @@ class DataSourceManagerImpl implements IDataSourceManager
         for (int j = 0; j < areaCount; ++j) {
             final AreaPair areaPair = reportDefinition.getAreaPair(j);
             Set set;
-            if (areaPair.getAreaPairCode().isReportArea()) {
+            if (areaPair.getAreaPairCode().isReportArea() || areaPair.getAreaPairCode().isPageArea()) {
                 set = sets[0];
             }
             else if (areaPair.getAreaPairCode().isDetailArea()) {

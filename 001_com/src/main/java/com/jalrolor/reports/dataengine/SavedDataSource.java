@@ -1243,7 +1243,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (this.isAlertSource()) {
          return;
       }
-      if (this.getReportDefinition().getReportDocument().isOpenedFromFile()) {
+      if (this.getReportDefinition().getReportDocument().isRoot()) {
          this.getReportDefinition().resetAlerts();
       }
       this.notifyDependentsOfAnyChange();
@@ -2421,7 +2421,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       SpecialVarFieldDefinition reportTitleField = manager.findSpecialVarField(SpecialVarFieldType.ReportTitle);
       if (reportTitleField != null) {
-         String title = document.isOpenedFromFile() ? document.getTitle() : document.getReportName();
+         String title = document.isRoot() ? document.getTitle() : document.getReportName();
          this.constantValues.storeFieldValue(reportTitleField, title == null ? null : StringValue.fromString(title));
          if (log.isDebugEnabled()) {
             String text = title != null && title.length() != 0 ? title : "empty";
@@ -2460,7 +2460,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       SpecialVarFieldDefinition fileNameField = manager.findSpecialVarField(SpecialVarFieldType.Filename);
       if (fileNameField != null) {
-         String fileName = document.isOpenedFromFile() ? document.getFilePath() : null;
+         String fileName = document.isRoot() ? document.getFilePath() : null;
          this.constantValues.storeFieldValue(fileNameField, fileName == null ? null : StringValue.fromString(fileName));
          if (log.isDebugEnabled()) {
             String text = fileName != null && fileName.length() != 0 ? fileName : "empty";
@@ -2470,7 +2470,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition fileAuthorField = manager.findSpecialVarField(SpecialVarFieldType.FileAuthor);
       if (fileAuthorField != null) {
          String author = null;
-         if (document.isOpenedFromFile()) {
+         if (document.isRoot()) {
             DocumentSummaryInfo info = document.getSummaryInfo();
             if (info != null) {
                author = info.getAuthor();
@@ -2485,7 +2485,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       SpecialVarFieldDefinition fileCreationDateField = manager.findSpecialVarField(SpecialVarFieldType.FileCreationDate);
       if (fileCreationDateField != null) {
          DateTimeValue value = null;
-         if (document.isOpenedFromFile()) {
+         if (document.isRoot()) {
             DocumentSummaryInfo info = document.getSummaryInfo();
             if (info != null) {
                value = info.getCreatedValue();
@@ -2573,7 +2573,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       archive.endRecord();
       archive.startRecord(43, 2304, 4);
       super.saveDataSources(archive, info);
-      this.reportState.getFieldOffsetManager().writeOffsets(archive, this.reportState.getFieldManager());
+      this.reportState.getFieldOffsetManager().writeLegacyHeader(archive, this.reportState.getFieldManager());
       archive.storeInt32(this.controller.getTotalRecords());
       archive.storeInt16(0);
       archive.storeInt32(this.dataDateTime.getDateValue().getCRDate());
@@ -2977,7 +2977,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             }
             return false;
          }
-         query.setForceEmpty(false);
+         query.open(false);
          ParameterViewState parameterState = (ParameterViewState) dataSource.getParameters();
          if (parameterState != null) {
             ICollectionBase connectionParameters = new ParameterValues();

@@ -4,7 +4,10 @@ import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.archive.IInputRecordArchive;
 import com.jalrolor.reports.common.archive.IOutputRecordArchive;
+import com.jalrolor.reports.common.value.BooleanValue;
 import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.NumericValue;
+import com.jalrolor.reports.common.value.StringValue;
 import com.jalrolor.reports.common.value.ValueType;
 import com.jalrolor.reports.queryengine.collections.IProperties;
 import com.jalrolor.reports.queryengine.collections.Properties;
@@ -199,7 +202,11 @@ public class Property extends QEBase implements IProperty, IQEPersist {
         archive.writeStringField("Description", this.description);
         archive.writeMappedField("DataType", this.valueType.getCode(), state.getValueNames());
         archive.writeFlagsField("Attributes", this.attributes);
-        archive.writeValueField("Value", this.value, state);
+        // The archive writes plain Java values (readValueField gives them back as CrystalValues).
+        Object plain = this.value instanceof StringValue ? ((StringValue) this.value).getString()
+                : this.value instanceof NumericValue ? (Object) Double.valueOf(((NumericValue) this.value).getDouble())
+                : this.value instanceof BooleanValue ? (Object) Boolean.valueOf(((BooleanValue) this.value).getBoolean()) : this.value;
+        archive.writeValueField("Value", plain, state);
         archive.endRecord();
     }
 

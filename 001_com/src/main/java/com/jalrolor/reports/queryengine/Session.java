@@ -69,7 +69,7 @@ public class Session extends QEBase implements ISession, IQEPersist {
 
 			while(iterator.hasNext()) {
 				Object connection = iterator.next();
-				result.add(connection);
+				result.addItem(connection);
 			}
 
 			return result;

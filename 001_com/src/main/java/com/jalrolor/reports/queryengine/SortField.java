@@ -37,12 +37,12 @@ public class SortField extends QEBase implements ISortField, IQEPersist {
 
 	@Override
 	public boolean isDescending() {
-		return this.ascending;
+		return !this.ascending;
 	}
 
 	@Override
-	public void setDescending(boolean ascending) {
-		this.ascending = ascending;
+	public void setDescending(boolean descending) {
+		this.ascending = !descending;
 	}
 
 	@Override

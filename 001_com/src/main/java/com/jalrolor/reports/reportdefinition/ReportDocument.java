@@ -942,7 +942,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (! this.getSaveDataWithReport())
             return false;
 
-        if (mainDocument.getDataSourceManager().hasDataSources())
+        if (mainDocument.getDataSourceManager().isLoaded())
         {
             try
             {
@@ -954,7 +954,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
         }
 
-        if (! errorOccurred && mainDocument.getDataSourceManager().hasDataSources())
+        if (! errorOccurred && mainDocument.getDataSourceManager().isLoaded())
         {
             boolean savedDataValid = false;
             try
@@ -1274,15 +1274,6 @@ public class ReportDocument extends Document implements INamedObjectManager
     public void setValidSavedDataChecked(boolean checked)
     {
         this.validSavedDataChecked = checked;
-    }
-
-    /**
-     * True when the document (or the document it belongs to) was loaded from a file: the file path
-     * is set only when a file is opened.
-     */
-    public boolean isOpenedFromFile()
-    {
-        return this.getFilePath() != null;
     }
 
 
@@ -2070,16 +2061,16 @@ public class ReportDocument extends Document implements INamedObjectManager
                     IDataSourceManager dsm = this.getDataSourceManager();
                     if (this.reportDefinition.getOlapGridObjectCount() != 0)
                     {
-                        dsm.readDataSourceList(attributeArchive, this);
+                        dsm.readDataSourceParams(attributeArchive, this);
                     }
+
+                    dsm.readDataSourceList(attributeArchive, this);
 
                     dsm.readDataSourceSet(attributeArchive, this);
 
-                    dsm.readDataSourceState(attributeArchive, this);
-
                     if (this.reportDefinition.rS())
                     {
-                        dsm.readDataSourceParams(attributeArchive, this.reportDefinition.getReportDocument());
+                        dsm.readDataSourceState(attributeArchive, this.reportDefinition.getReportDocument());
                     }
                 }
 

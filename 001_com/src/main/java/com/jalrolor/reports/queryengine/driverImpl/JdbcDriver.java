@@ -342,6 +342,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             case 35:
             case 37:
             case 38:
+            case 39: // join types and quote characters need a server (cases 16 and 18)
                 value = BooleanValue.FALSE;
                 break;
 

@@ -1643,7 +1643,7 @@ public class DataInterface
 	private static ISession createSession() throws QueryEngineException
 	{
 		final ISession newSession = new Session();
-		newSession.setSessionName("{D438F301-3448-11d6-BF2B-00609708411E}");
+		newSession.setUserName("{D438F301-3448-11d6-BF2B-00609708411E}");
 		return newSession;
 	}
 

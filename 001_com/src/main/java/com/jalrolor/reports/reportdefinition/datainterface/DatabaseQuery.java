@@ -213,13 +213,6 @@ public class DatabaseQuery {
    }
 
    /**
-    * Sets or clears the mark; SavedDataSource clears it before it builds the query again.
-    */
-   public void setForceEmpty(boolean forceEmpty) {
-      this.forceEmpty = forceEmpty;
-   }
-
-   /**
     * Writes the query info to a temp file; any failure is only logged.
     */
    private void saveQueryInfoToXml() {

@@ -32,6 +32,7 @@ public class DatabaseRowset
   private final DataInterface dataInterface;
 
   private final IRowset rowset;
+  private boolean onRow = false;
 
   public DatabaseRowset( DataInterface dataInterface, IRowset rowset )
   {
@@ -74,16 +75,8 @@ public class DatabaseRowset
 
   public boolean hasRows() throws DatabaseRowsetException
   {
-    try
-    {
-      // Rows are left while the rowset is not at its end (IRowset has no hasRows).
-      return !rowset.isAtEnd();
-    }
-    catch ( QueryEngineException qee )
-    {
-      ExceptionLogger.logError( qee );
-      throw new DatabaseRowsetException( qee );
-    }
+    // Whether the last next() reached a row (IRowset has no hasRows).
+    return onRow;
   }
 
   /**
@@ -111,7 +104,8 @@ public class DatabaseRowset
   {
     try
     {
-      rowset.moveNext();
+      // RowsetBase steps to the next row in isBeforeStart, answering whether there was one.
+      onRow = rowset.isBeforeStart();
     }
     catch ( QueryEngineException qee )
     {

@@ -2584,11 +2584,11 @@ public class ReportState90 implements IReportState
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // The six fixed special fields are added in this order on every rebuild. A null from the
         // field manager is skipped by addSpecialField and takes no offset.
-        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.RecordNumber));
-        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.PageNumber));
-        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.GroupNumber));
-        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.TotalPageCount));
-        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.PageNofM));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.InRepeatedGroupHeader));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.OnFirstRecord));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.OnLastRecord));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.DrillDownGroupLevel));
+        this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.HierarchicalIndent));
         this.addSpecialField (fieldManager.getSpecialVarField (SpecialVarFieldType.ContentLocale));
         final int groupCount = this.reportDefinition.getGroupCount();
         // Levels run from 0 to qf() inclusive. Level 0 gets no group name field, and level n takes

@@ -219,6 +219,10 @@ public class DataView
     
     public void finishBuilding() throws SavedDataException {
         this.savedData.markSortPending();
+        // A fresh build has no cursors yet: one per stored batch, as initBatches makes them from provider infos.
+        for (int i = this.batches.size(); i < this.savedData.getDatabaseBatchCount(); ++i) {
+            this.batches.add(new RecordCursor(i, this.savedData.getBatchRecordLength(i), this.savedData.getBatchCountForRecord(i)));
+        }
         this.checkConsistency(this.savedData);
     }
     
@@ -283,6 +287,8 @@ public class DataView
     }
     
     public void writeSavedData(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDocument reportDocument) throws SaveLoadException {
+        // The batches are encrypted with the key of the archive they go into (the manager's, filled when that archive was made); loading gets the same key back from it.
+        this.savedData.getEncryptionInfo().copyFrom(reportDocument.getDataSourceManager().getEncryptionInfo());
         this.savedData.saveTo(tslvOutputRecordArchive, reportDocument);
     }
     
@@ -472,7 +478,7 @@ public class DataView
     void readArchive(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDocument reportDocument) throws SaveLoadException {
         tslvInputRecordArchive.startRecord(95, 2049, 47);
         final int int1;
-        final int n = int1 = tslvInputRecordArchive.readInt();
+        final int n = int1 = tslvInputRecordArchive.readByte();
         int n2 = 0;
         int n3 = 0;
         int n4 = 0;
@@ -480,7 +486,7 @@ public class DataView
         final int int2 = tslvInputRecordArchive.loadInt32();
         final int int3 = tslvInputRecordArchive.loadInt32();
         final int int4 = tslvInputRecordArchive.loadInt32();
-        final int int5 = tslvInputRecordArchive.readInt();
+        final int int5 = tslvInputRecordArchive.readByte();
         reportDocument.markStreamIndexUsed(int2);
         this.sortIndexStream.setKind(int2);
         this.sortIndexStream.setOffset(int3);
@@ -496,13 +502,13 @@ public class DataView
             final RecordCursor read = RecordCursor.restore(tslvInputRecordArchive);
             this.batches.add(read);
         }
-        final int int6 = tslvInputRecordArchive.readInt();
+        final int int6 = tslvInputRecordArchive.readByte();
         boolean b = true;
         if (this.sortedBatches instanceof ArrayList) {
             ((ArrayList)this.sortedBatches).ensureCapacity((int)Math.min((long)int6, tslvInputRecordArchive.getRemainingRecordLength()));
         }
         for (int j = 0; j < int6; ++j) {
-            final int int7 = tslvInputRecordArchive.readInt();
+            final int int7 = tslvInputRecordArchive.readByte();
             // Any out-of-range batch index discards the whole sorted-batch list rather than
             // keeping a partial order.
             if (int7 < 0 || int7 >= this.batches.size()) {
@@ -530,7 +536,7 @@ public class DataView
         }
         if (boolean2 && tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.batchHeaders.clear();
-            final int int8 = tslvInputRecordArchive.readInt();
+            final int int8 = tslvInputRecordArchive.readByte();
             if (this.batchHeaders instanceof ArrayList) {
                 ((ArrayList)this.batchHeaders).ensureCapacity((int)Math.min((long)int8, tslvInputRecordArchive.getRemainingRecordLength()));
             }
@@ -544,7 +550,7 @@ public class DataView
             final int int9 = tslvInputRecordArchive.loadInt32();
             final int int10 = tslvInputRecordArchive.loadInt32();
             final int int11 = tslvInputRecordArchive.loadInt32();
-            final int int12 = tslvInputRecordArchive.readInt();
+            final int int12 = tslvInputRecordArchive.readByte();
             reportDocument.markStreamIndexUsed(int9);
             this.recordFilterStream.setKind(int9);
             this.recordFilterStream.setOffset(int10);

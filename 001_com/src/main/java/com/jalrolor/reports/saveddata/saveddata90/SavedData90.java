@@ -301,10 +301,10 @@ public class SavedData90
         if ( ( fieldDefinition instanceof DatabaseFieldDefinition )
                 || ( fieldDefinition instanceof SQLExpressionFieldDefinition ) )
         {
-            // Database and SQL expression fields of boolean or array type go to
+            // Database and SQL expression fields of memo or blob type go to
             // recurringBatchManager, the rest to the database manager. This routing must agree
             // with addBatchElements and getFieldOffsetItem.
-            if( fieldDefinition.isBooleanType() || fieldDefinition.isArrayType() )
+            if( fieldDefinition.isMemoField() || fieldDefinition.isBlobField() )
             {
                 // These fields are stored by the memo batch manager.
                 batchManager = recurringBatchManager;
@@ -1350,9 +1350,9 @@ public class SavedData90
             elementSize = fieldDefinition.getSize();
             
             // Adjust size for fields serialized differently than their logical size
-            if( fieldDefinition.isBooleanType() || fieldDefinition.isArrayType() )
+            if( fieldDefinition.isMemoField() || fieldDefinition.isBlobField() )
             {
-                // Boolean and array fields take the size of an int32u value here instead of their
+                // Memo and blob fields take the size of an int32u value here instead of their
                 // own size.
                 elementSize = Utils.getValueSize( ValueType.int32uType );
             }

@@ -60,6 +60,9 @@ public class SummaryInfo implements IDependeeChangedListener
         if (summaryFieldDefinition != null)
         {
             setFieldBase(summaryFieldDefinition);
+            // A summary's own field until setCalculation names a deeper source (SubtotalInfo and SummaryStore read it so).
+            if (summaryFieldDefinition instanceof SummaryFieldDefinition)
+                summaryField = (SummaryFieldDefinition) summaryFieldDefinition;
             FieldDefinition newSecondaryField = summaryFieldDefinition.getSecondField();
             // Both new fields are read before either swap, so the shared-definition check compares
             // the incoming pair.

@@ -147,7 +147,7 @@ class RootSubtotaller extends AbstractTotaller
         map.setStartValue( -1 );
 
         // Find the last-level node that contains this record.
-        ITotallerNode node = this.getNode( super.totallerInfo.getGroupLevelCount() - 1, recordIndex );
+        ITotallerNode node = this.getNode( super.totallerInfo.getSubtotalCount() - 1, recordIndex );
         map.setPath( node.getGroupPath() );
 
         int groupStart = -1;
@@ -277,7 +277,7 @@ class RootSubtotaller extends AbstractTotaller
     {
         // Levels must be below the group level count. Out-of-range record indexes are handled
         // differently: they return null instead of throwing.
-        if ( groupLevel >= super.totallerInfo.getGroupLevelCount() )
+        if ( groupLevel >= super.totallerInfo.getSubtotalCount() )
         {
             throw new IllegalArgumentException( "Illegal arugment in findSubtotaller:  groupLevel" );
         }

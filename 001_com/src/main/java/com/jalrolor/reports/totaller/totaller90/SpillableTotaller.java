@@ -78,7 +78,7 @@ public class SpillableTotaller extends AbstractTotaller
     public void reset(boolean contentRegion, GroupPath lastGroupPath)
     {
         super.reset(contentRegion, lastGroupPath);
-        int nLevels = getInfo().getGroupLevelCount();
+        int nLevels = getInfo().getSubtotalCount();
         for (int i=0; i<nLevels; i++)
         {
             // One saved-data object is made per group level. Its index matches its position in
@@ -96,7 +96,7 @@ public class SpillableTotaller extends AbstractTotaller
     {
         this.file = file;
 
-        int nGroupLevels = totallerInfo.getGroupLevelCount();
+        int nGroupLevels = totallerInfo.getSubtotalCount();
         for (int levelIndex=0;levelIndex<nGroupLevels;levelIndex++)
         {
             SubtotalInfo subtotal = totallerInfo.getSubtotal(levelIndex);
@@ -153,7 +153,7 @@ public class SpillableTotaller extends AbstractTotaller
         levelMap.setStartValue(NO_LEVEL);
         levelMap.setEndValue(NO_LEVEL);
         // The path is taken at the deepest group level.
-        levelMap.setPath(getGroupPath(totallerInfo.getGroupLevelCount() - 1, recordNumber));
+        levelMap.setPath(getGroupPath(totallerInfo.getSubtotalCount() - 1, recordNumber));
 
         SubtotalSavedData level;
         RecordGroup range, group;
@@ -210,7 +210,7 @@ public class SpillableTotaller extends AbstractTotaller
 
     public ITotallerNode getNodeAt(int groupLevel, int printRecord, int evalRecord)
     {
-        if (groupLevel > totallerInfo.getGroupLevelCount() - 1)
+        if (groupLevel > totallerInfo.getSubtotalCount() - 1)
         {
             throw new IllegalArgumentException("Invalid group level specified");
         }
@@ -322,7 +322,7 @@ public class SpillableTotaller extends AbstractTotaller
 
     public GroupPath getGroupPath(int groupLevel, int printRecord)
     {
-        if (groupLevel > totallerInfo.getGroupLevelCount() - 1)
+        if (groupLevel > totallerInfo.getSubtotalCount() - 1)
         {
             throw new IllegalArgumentException("Invalid group level specified");
         }
@@ -793,7 +793,7 @@ public class SpillableTotaller extends AbstractTotaller
         SubtotalInfo subtotal;
         int nCrossTabs;
 
-        nLevels = sink.getInfo().getGroupLevelCount();
+        nLevels = sink.getInfo().getSubtotalCount();
         for (level=0; level<nLevels; level++)
         {
             subtotal = totallerInfo.getSubtotal(level);

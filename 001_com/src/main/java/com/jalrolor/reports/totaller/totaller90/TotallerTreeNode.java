@@ -285,7 +285,7 @@ class TotallerTreeNode implements ITotallerNode, ExtendedTotallerNode {
 
 	@Override
 	public int getRecordOffset() {
-		return nodeInfo.getPageEnd();
+		return nodeInfo.getLevel();
 	}
 
 	@Override

@@ -767,12 +767,13 @@ public abstract class SubtotalInfo
 
 	/**
 	 * Whether summaries are spilled to the summary file as soon as they are finished: with simple
-	 * totals (no later sorting or merging changes a finished group). Otherwise they are spilled
-	 * when the groups are output (GroupSubtotaller.updateSubtotals).
+	 * totals or a plain report (no later sorting or merging changes a finished group; a presorted
+	 * plain report also clears the store as each group closes, SubtotalNode.close). Otherwise they
+	 * are spilled when the groups are output (GroupSubtotaller.updateSubtotals).
 	 */
 	public boolean spillsWhenFinished()
 	{
-		return getTotallerInfo().usesSimpleTotals();
+		return getTotallerInfo().usesSimpleTotals() || getTotallerInfo().isPlainReport();
 	}
 
 	public String toString()

@@ -691,7 +691,7 @@ public class TotallerInfo
                 continue;
             }
 
-            if (sfd.getGroupIndex() == placedLevel)
+            if (sfd.getDefaultIndex() == placedLevel)
             {
                 // Only summaries the report uses are collected.
                 if (report.isFieldInUse(sfd))

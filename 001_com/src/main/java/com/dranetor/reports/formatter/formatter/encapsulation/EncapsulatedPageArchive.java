@@ -49,10 +49,14 @@ public class EncapsulatedPageArchive extends PageArchiveBase
         return this.formattedPage.getPageIndex();
     }
 
+    /**
+     * The page reader takes the range flags as "this is the last page" and "the last page number
+     * is known": both hold for the page that ends the report, whose number is then the last one.
+     */
     @Override
     public boolean hasPageRange()
     {
-        return this.formattedPage.hasContent();
+        return this.formattedPage.isComplete();
     }
 
     @Override

@@ -260,9 +260,9 @@ public class FormatPropertiesEncapsulater {
         output.startRecord(14, encapsulationInfo.getSchema(), 2);
 
         int flags = 0;
-        // Visible and selectable are stored inverted, so a set bit means hidden or not selectable.
-        // A visible, selectable object with no other options writes 0.
-        flags |= (!reportObjectProperties.isVisible())? 0x01: 0x00;
+        // Bit 0x01 is set for a shown (not suppressed) object: the page reader draws only those.
+        // Selectable is stored inverted, so bit 0x02 means not selectable.
+        flags |= (!reportObjectProperties.isSuppressed())? 0x01: 0x00;
         flags |= reportObjectProperties.isReadOnly()? 0x02: 0x00;
         flags |= reportObjectProperties.canGrow()? 0x04: 0x00;
         flags |= reportObjectProperties.isKeepObjectTogether()? 0x08: 0x00;

@@ -157,14 +157,13 @@ public final class FormattedParagraph {
 
     private void encapsulateLine(EncapsulationInfo encInfo, ITslvOutputRecordArchive archive, TextEncapsulationTags tags, FormattedTextLine line) throws ArchiveException {
         archive.startRecord(tags.lineRecord, 1360, 1);
-        // The first field is the line's end position (offset plus length), e.g. offset 40 and
-        // length 12 store 52.
-        archive.storeInt32Compressed(line.getOffset() + line.getLength());
-        archive.storeInt32Compressed(line.getLength());
-        archive.storeInt32Compressed(line.getLeading());
-        // Ascent is held in points and stored in twips, unlike the other line fields which are
-        // stored as they are.
-        archive.storeInt32Compressed(Twip.PointsToTwips(line.getAscent()));
+        // The page reader's line metrics (PFormattedLine.setYMetrics): the baseline (the line's
+        // offset plus its ascent), the ascent and the descent in twips, then the text extent, which
+        // is held in points and stored in twips.
+        archive.storeInt32Compressed(line.getOffset() + line.getAscent());
+        archive.storeInt32Compressed(line.getAscent());
+        archive.storeInt32Compressed(line.getDescent());
+        archive.storeInt32Compressed(Twip.PointsToTwips(line.getTextExtent()));
         archive.endRecord();
         
         // An empty line has no runs, so only the font of the paragraph's first element is written;

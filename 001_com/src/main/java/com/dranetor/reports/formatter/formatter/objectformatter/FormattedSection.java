@@ -291,20 +291,21 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       Color bgColor = ( sectionProperties != null ) ? sectionProperties.getBackgroundColour() : null;
       recordArchive.storeColour( bgColor );
 
-      // Bit index from 0 to 6: report bottom 0, report top 1, page 2 and 3, group 4 and 5, detail
-      // 6. Without keep formatting, every section is written as detail.
+      // Bit index from 0 to 6: group header 0, group footer 1, report 2 and 3, page 4 and 5 (header
+      // first), detail 6, as the page reader expects (a group section is bit 0 or 1). Without keep
+      // formatting, every section is written as detail.
       int areaPairSenseVal = 0;
       AreaCode ac = dataPosition.getArea().getAreaCode();
       if ( encapInfo.isKeepFormatting() ) {
          switch ( ac.getAreaPairKind() ) {
             case report:
-               areaPairSenseVal = ac.isBottom() ? 0 : 1;
+               areaPairSenseVal = ac.isBottom() ? 3 : 2;
                break;
             case page:
-               areaPairSenseVal = ac.isBottom() ? 2 : 3;
+               areaPairSenseVal = ac.isBottom() ? 5 : 4;
                break;
             case group:
-               areaPairSenseVal = ac.isBottom() ? 4 : 5;
+               areaPairSenseVal = ac.isBottom() ? 1 : 0;
                break;
             case detail:
                areaPairSenseVal = 6;
