@@ -1723,7 +1723,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             options.encryption.useIntegrity = true;
             options.encryption.keySize = document.getEncryptionMode();
             options.encryption.key = encryptionKey;
-            LEDataInputStream stream = StreamBuilder.openLittleEndianStream(document.getStorage(), this.totallerStreamInfo.getName(), this.totallerStreamInfo.getOffset(), options);
+            LEDataInputStream stream = StreamBuilder.openLittleEndianStream(document.getStorage(), this.totallerStreamInfo.toKey(), this.totallerStreamInfo.getOffset(), options);
             try {
                BufferedRandomAccessFile file = this.getDataSourceManager().getTempFileManager().getStream(TempFileManager.TempFileType.TOTALLER);
                this.totaller = TotallerFactory.load(this.reportState.getTotallerInfo(), this, ((ParameterViewState) this.getParameters()).getGroupPath(), file, stream, this);
@@ -2902,7 +2902,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          StreamBuilder.StreamOptions options = new StreamBuilder.StreamOptions();
          options.compressed = false;
          options.encryption.useIntegrity = false;
-         LEDataInputStream stream = StreamBuilder.openLittleEndianStream(document.getStorage(), info.getName(), info.getOffset(), options);
+         LEDataInputStream stream = StreamBuilder.openLittleEndianStream(document.getStorage(), info.toKey(), info.getOffset(), options);
          byte[] buffer = new byte[bufferLength];
          if (log.isDebugEnabled()) {
             log.debug("Reading constant formula data.  Constant formula buffer length is " + bufferLength);
@@ -2922,7 +2922,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       if (streamId != 0) {
          Object unusedEntry = null;
          try {
-            if (this.directoryEntry.getEntry(this.constantStreamInfo.getName()) == null) {
+            if (this.directoryEntry.getEntry(this.constantStreamInfo.toKey()) == null) {
                missing = true;
             }
          } catch (FileNotFoundException e) {

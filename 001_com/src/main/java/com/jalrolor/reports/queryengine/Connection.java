@@ -688,7 +688,8 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
 
     public IProperties getSettings()
     {
-        return null;
+        // no settings are kept: an empty collection, as the converter reads it
+        return new Properties(false);
     }
 
     public boolean isCompatible(com.jalrolor.reports.queryengine.IConnection otherConnection, int flags)
@@ -948,69 +949,69 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         NumberValue vzero = NumberValue.zero;
         // With no driver every value below is its default, FALSE or zero.
         com.jalrolor.reports.common.value.CrystalValue v = getDriverValue(DbInfoType.CAN_CONNECT_ASYNCHRONOUSLY, vfalse);
-        driverProperties.addProperty(session, "CanConnectAsync", "DescriptionForCanConnectAsyncProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanConnectAsync", "DescriptionForCanConnectAsyncProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_OPEN_DATA_FILES, vfalse);
-        driverProperties.addProperty(session, "CanOpenDataFiles", "DescriptionForCanOpenDataFilesProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanOpenDataFiles", "DescriptionForCanOpenDataFilesProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_ATTACH_TO_ROWSETS, vfalse);
-        driverProperties.addProperty(session, "CanAttachToRowsets", "DescriptionForCanAttachToRowsetsProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanAttachToRowsets", "DescriptionForCanAttachToRowsetsProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_USE_CONNECTION_STRINGS, vfalse);
-        driverProperties.addProperty(session, "CanUseConnectionStrings", "DescriptionForCanUseConnectionStringsProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanUseConnectionStrings", "DescriptionForCanUseConnectionStringsProperty", v, true, false);
         v = getDriverValue(DbInfoType.RESOURCE_VERSION, vzero);
-        driverProperties.addProperty(session, "DLLResourceVersion", "DescriptionForDLLResourceVersionProperty", v, true, true);
+        driverProperties.addLocalizedProperty(session, "DLLResourceVersion", "DescriptionForDLLResourceVersionProperty", v, true, true);
         v = getDriverValue(DbInfoType.CAN_SHOW_SQL_QUERY, vfalse);
-        driverProperties.addProperty(session, "CanShowSqlQuery", "DescriptionForCanShowSqlQueryProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanShowSqlQuery", "DescriptionForCanShowSqlQueryProperty", v, true, false);
         v = getDriverValue(DbInfoType.LINKS_ARE_READ_ONLY, vfalse);
-        driverProperties.addProperty(session, "LinksAreReadOnly", "DescriptionForLinksAreReadOnlyProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "LinksAreReadOnly", "DescriptionForLinksAreReadOnlyProperty", v, true, false);
         v = getDriverValue(DbInfoType.TABLES_ARE_TABLE_JOINED, vfalse);
-        driverProperties.addProperty(session, "TablesAreTableJoined", "DescriptionForTablesAreTableJoinedProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "TablesAreTableJoined", "DescriptionForTablesAreTableJoinedProperty", v, true, false);
         v = getDriverValue(DbInfoType.EXTERNAL_INDEXES_ARE_SUPPORTED, vfalse);
-        driverProperties.addProperty(session, "ExternalIndexesAreSupported", "DescriptionForExternalIndexesAreSupportedProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "ExternalIndexesAreSupported", "DescriptionForExternalIndexesAreSupportedProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_SUPPORT_CUSTOM_QUERY_BUILDER, vfalse);
-        driverProperties.addProperty(session, "CanSupportCustomizedQueryBuilder", "DescriptionForCanSupportCustomizedQueryBuilderProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanSupportCustomizedQueryBuilder", "DescriptionForCanSupportCustomizedQueryBuilderProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_SORTING, vfalse);
-        driverProperties.addProperty(session, "CanPushDownSorting", "DescriptionForCanPushDownSortingProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanPushDownSorting", "DescriptionForCanPushDownSortingProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_GROUPING, vfalse);
-        driverProperties.addProperty(session, "CanPushDownGrouping", "DescriptionForCanPushDownGroupingProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanPushDownGrouping", "DescriptionForCanPushDownGroupingProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_SELECTION, vfalse);
-        driverProperties.addProperty(session, "CanPushDownSelection", "DescriptionForCanPushDownSelectionProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanPushDownSelection", "DescriptionForCanPushDownSelectionProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_SELECT_IS_NULL, vfalse);
-        driverProperties.addProperty(session, "CanPushDownSelectIsNull", "DescriptionForCanPushDownSelectIsNullProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanPushDownSelectIsNull", "DescriptionForCanPushDownSelectIsNullProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_OR_SELECTIONS, vfalse);
-        driverProperties.addProperty(session, "CanPushDownOrSelections", "DescriptionForCanPushDownOrSelectionsProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanPushDownOrSelections", "DescriptionForCanPushDownOrSelectionsProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_AGGREGATION, vfalse);
-        driverProperties.addProperty(session, "CanPushDownAggregation", "DescriptionForCanPushDownAggregationProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanPushDownAggregation", "DescriptionForCanPushDownAggregationProperty", v, true, false);
         v = getDriverValue(DbInfoType.EXPRESSIONS_SUPPORTED, vfalse);
-        driverProperties.addProperty(session, "ExpressionsSupported", "DescriptionForExpressionsSupportedProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "ExpressionsSupported", "DescriptionForExpressionsSupportedProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_DO_SELECT_DISTINCT, vfalse);
-        driverProperties.addProperty(session, "CanDoSelectDistinct", "DescriptionForCanDoSelectDistinctProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanDoSelectDistinct", "DescriptionForCanDoSelectDistinctProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_EXECUTE_ASYNCHRONOUSLY, vfalse);
-        driverProperties.addProperty(session, "CanExecuteAsynchronously", "DescriptionForCanExecuteAsynchronouslyProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanExecuteAsynchronously", "DescriptionForCanExecuteAsynchronouslyProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_SCROLL_ROWSETS, vfalse);
-        driverProperties.addProperty(session, "CanScrollRowsets", "DescriptionForCanScrollRowsetsProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanScrollRowsets", "DescriptionForCanScrollRowsetsProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_USE_BOOKMARKS, vfalse);
-        driverProperties.addProperty(session, "CanUseBookmarks", "DescriptionForCanUseBookmarksProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanUseBookmarks", "DescriptionForCanUseBookmarksProperty", v, true, false);
         v = getDriverValue(DbInfoType.SUPPORTED_LINK_TYPES, vzero);
-        driverProperties.addProperty(session, "SupportedLinkTypes", "DescriptionForSupportedLinkTypesProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "SupportedLinkTypes", "DescriptionForSupportedLinkTypesProperty", v, true, false);
         v = getDriverValue(DbInfoType.FETCH_VALUES_SEQUENTIALLY, vfalse);
-        driverProperties.addProperty(session, "FetchValuesSequentially", "DescriptionForFetchValuesSequentiallyProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "FetchValuesSequentially", "DescriptionForFetchValuesSequentiallyProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_EXECUTE_COMMAND, vfalse);
-        driverProperties.addProperty(session, "CanExecuteCommand", "DescriptionForCanExecuteCommandProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanExecuteCommand", "DescriptionForCanExecuteCommandProperty", v, true, false);
         v = getDriverValue(DbInfoType.APPLY_INNER_JOINS_FIRST, vfalse);
-        driverProperties.addProperty(session, "ApplyInnerJoinsFirst", "DescriptionForApplyInnerJoinsFirstProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "ApplyInnerJoinsFirst", "DescriptionForApplyInnerJoinsFirstProperty", v, true, false);
         v = getDriverValue(DbInfoType.SORT_LINKS_BY_JOIN_TYPE, vfalse);
-        driverProperties.addProperty(session, "SortLinksByJoinType", "DescriptionForSortLinksByJoinTypeProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "SortLinksByJoinType", "DescriptionForSortLinksByJoinTypeProperty", v, true, false);
         v = getDriverValue(DbInfoType.SORT_LINKS_BY_LEVEL, vfalse);
-        driverProperties.addProperty(session, "SortLinksByLevel", "DescriptionForSortLinksByLevelProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "SortLinksByLevel", "DescriptionForSortLinksByLevelProperty", v, true, false);
         v = getDriverValue(DbInfoType.AVOID_CYCLIC_SMART_LINKS, vfalse);
-        driverProperties.addProperty(session, "AvoidCyclicSmartLinks", "DescriptionForAvoidCyclicSmartLinksProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "AvoidCyclicSmartLinks", "DescriptionForAvoidCyclicSmartLinksProperty", v, true, false);
         v = getDriverValue(DbInfoType.AVOID_MANY_TO_ONE_SMART_LINKS, vfalse);
-        driverProperties.addProperty(session, "AvoidManyToOneSmartLinks", "DescriptionForAvoidManyToOneSmartLinksProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "AvoidManyToOneSmartLinks", "DescriptionForAvoidManyToOneSmartLinksProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_VERIFY_LIGHTLY, vfalse);
-        driverProperties.addProperty(session, "CanVerifyLightly", "DescriptionForCanVerifyLightlyProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanVerifyLightly", "DescriptionForCanVerifyLightlyProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_HANDLE_PARAMETERIZED_COMMAND, vfalse);
-        driverProperties.addProperty(session, "CanHandleParameterizedCommand", "DescriptionForCanHandleParameterizedCommandProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanHandleParameterizedCommand", "DescriptionForCanHandleParameterizedCommandProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_SUPPORT_EXTERNAL_JOINS, vfalse);
-        driverProperties.addProperty(session, "CanSupportExternalJoins", "DescriptionForCanSupportExternalJoinsProperty", v, true, false);
+        driverProperties.addLocalizedProperty(session, "CanSupportExternalJoins", "DescriptionForCanSupportExternalJoinsProperty", v, true, false);
         // Join types and quote characters are added when active, or when the driver reports them without a connection
         v = getDriverValue(DbInfoType.JOIN_INFO_WITHOUT_CONNECTION, BooleanValue.TRUE);
         // Because the default is TRUE, a connection with no driver still adds the two join
@@ -1020,9 +1021,9 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         if(isActiveState() || supportsJoins)
         {
             v = getDriverValue(DbInfoType.SUPPORTED_JOIN_TYPES, vzero);
-            driverProperties.addProperty(session, "SupportedJoinTypes", "DescriptionForSupportedJoinTypesProperty", v, true, false);
+            driverProperties.addLocalizedProperty(session, "SupportedJoinTypes", "DescriptionForSupportedJoinTypesProperty", v, true, false);
             v = getDriverValue(DbInfoType.QUOTE_CHARS, vzero);
-            driverProperties.addProperty(session, "QuoteChars", "DescriptionForQuoteCharsProperty", v, true, false);
+            driverProperties.addLocalizedProperty(session, "QuoteChars", "DescriptionForQuoteCharsProperty", v, true, false);
         }
     }
 

@@ -221,7 +221,7 @@ public abstract class FieldManagerBase implements IFieldManager {
             // Return the number of visible formula fields
             int count = 0;
             for (FormulaFieldDefinition field : (List<FormulaFieldDefinition>) formulaFields) {
-                if (field.isVisibleInDesigner() || (readOnlyOnly && field.isReadOnly())) {
+                if (field.isReportFormula() || (readOnlyOnly && field.isReadOnly())) {
                     ++count;
                 }
             }
@@ -297,7 +297,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                 // Find the specified visible formula field
                 int count = 0;
                 for (FormulaFieldDefinition field : (List<FormulaFieldDefinition>) formulaFields) {
-                    if (field.isVisibleInDesigner() || (readOnlyOnly && field.isReadOnly())) {
+                    if (field.isReportFormula() || (readOnlyOnly && field.isReadOnly())) {
                         if (count == index) {
                             return field;
                         }

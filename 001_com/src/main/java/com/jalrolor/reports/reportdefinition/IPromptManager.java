@@ -12,6 +12,8 @@ public interface IPromptManager
 {
 	void removePrompt(IPromptID promptID) throws CRPromptingException;
 
+	void addPrompt(IPromptID object) throws CRPromptingException;
+
 	/**
 	 * Maps a UUID to an IPromptID. removePrompt takes the IPromptID, so look it up here first.
 	 */

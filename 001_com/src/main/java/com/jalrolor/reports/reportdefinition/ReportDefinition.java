@@ -2553,8 +2553,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Expects record 398.
         archive.startRecord(398, 1792, 103);
 
-        int width = archive.readTag();
-        int height = archive.readTag();
+        int width = archive.readLength();
+        int height = archive.readLength();
         // A negative width is made positive.
         if (width < 0) {
             width = -width;

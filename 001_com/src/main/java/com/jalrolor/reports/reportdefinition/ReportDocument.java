@@ -2161,7 +2161,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             ReportDocument subdoc = this.getNthSubreportDocument(iSubReport);
             subdoc.finishLoad();
         }
-        this.dataSourceManager.commit();
+        this.dataSourceManager.reset();
 
         this.validateSubreportLinks();
 

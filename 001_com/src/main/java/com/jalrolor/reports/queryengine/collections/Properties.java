@@ -307,6 +307,14 @@ public class Properties extends CollectionWithNameLookup implements IProperties,
     this.addPropertyImpl(session, nameKey, descriptionKey, value, secret, true, true, false, required);
   }
 
+  /**
+   * A driver capability, as the com.dranetor twin adds it: no secret, not required, shown unless
+   * nonDisplayable; the twin's default-port flag has no bit in this model.
+   */
+  public void addLocalizedProperty(Session session, String nameKey, String descriptionKey, CrystalValue value, boolean defaultPort, boolean nonDisplayable) throws QueryEngineException {
+    this.addPropertyImpl(session, nameKey, descriptionKey, value, false, !nonDisplayable, true, false, false);
+  }
+
   void addPropertyImpl(Session session, String nameKey, String descriptionKey, CrystalValue value, boolean secret, boolean visible, boolean persistent, boolean removable, boolean required) throws QueryEngineException {
     // The key name is resolved in English so lookups stay independent of the running locale; only
     // the localized name and description use the default locale.

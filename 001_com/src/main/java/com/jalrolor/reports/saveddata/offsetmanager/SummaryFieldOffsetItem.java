@@ -70,7 +70,7 @@ public class SummaryFieldOffsetItem
         this.field = fd.getField();
         this.operation = fd.getOperation();
         this.secondField = fd.getSecondField();
-        this.rangeIndex = fd.getGroupIndex();
+        this.rangeIndex = fd.getDefaultIndex();
         this.hierarchicalType = fd.getHierarchicalType();
         if (this.field != null) {
             // Registering here is what lets onDependeeChanged clear this reference.
@@ -134,7 +134,7 @@ public class SummaryFieldOffsetItem
         }
 
         boolean bChanged;
-        bChanged = this.areaIndex != ownerAreaIndex || this.crossTab != null && !this.crossTab.equals(fd.getCrossTabObject()) || !this.field.equals(fd.getField()) || !this.operation.equals(fd.getOperation()) || this.rangeIndex != fd.getGroupIndex() || this.hierarchicalType != fd.getHierarchicalType() || this.hasExtra != fd.isPercentage() || this.hasExtra && this.extraIndex != (fd.isPercentage() ? fd.getPercentBase() : fd.getGroupIndex());
+        bChanged = this.areaIndex != ownerAreaIndex || this.crossTab != null && !this.crossTab.equals(fd.getCrossTabObject()) || !this.field.equals(fd.getField()) || !this.operation.equals(fd.getOperation()) || this.rangeIndex != fd.getDefaultIndex() || this.hierarchicalType != fd.getHierarchicalType() || this.hasExtra != fd.isPercentage() || this.hasExtra && this.extraIndex != (fd.isPercentage() ? fd.getPercentBase() : fd.getGroupIndex());
         if (this.secondField != null) {
             bChanged |= !this.secondField.equals(fd.getSecondField());
         } else {

@@ -781,7 +781,7 @@ public class BurstingIndexManager {
       options.encryption.useIntegrity = true;
       options.encryption.keySize = Rijndael.DEFAULT_KEY_SIZE;
       options.encryption.key = Rijndael.DEFAULT_KEY;
-      LEDataInputStream inputStream = StreamBuilder.openLittleEndianStream(tree, streamInfo.getName(), streamInfo.getOffset(), options);
+      LEDataInputStream inputStream = StreamBuilder.openLittleEndianStream(tree, streamInfo.toKey(), streamInfo.getOffset(), options);
 
       try {
          inputStream.skipBytes(start);

@@ -410,7 +410,7 @@ public class DataView
             this.recordFilterStream = pmtStreamInfo2;
         }
         else if (this.sortIndex != null) {
-            this.sortIndex.setBatchFile(this.sortIndexStream.getName(), storage);
+            this.sortIndex.setBatchFile(this.sortIndexStream.toKey(), storage);
         }
     }
     
@@ -629,7 +629,7 @@ public class DataView
         }
         this.batchesBuilt = true;
         if (this.sortIndex != null && this.sortIndexStream.getOffset() != 0) {
-            final String name = this.sortIndexStream.getName();
+            final String name = this.sortIndexStream.toKey();
             for (int i = 0; i < this.batchHeaders.size(); ++i) {
                 final BatchHeader batchHeader = (BatchHeader) this.batchHeaders.get(i);
             }
@@ -644,7 +644,7 @@ public class DataView
             streamOptions.encryption.key = Rijndael.DEFAULT_KEY;
             LEDataInputStream openStream = null;
             try {
-                openStream = StreamBuilder.openLittleEndianStream(directoryEntry, this.recordFilterStream.getName(), this.recordFilterStream.getOffset(), streamOptions);
+                openStream = StreamBuilder.openLittleEndianStream(directoryEntry, this.recordFilterStream.toKey(), this.recordFilterStream.getOffset(), streamOptions);
                 this.recordFilter.read(openStream);
                 this.finishRecordFilter();
             }

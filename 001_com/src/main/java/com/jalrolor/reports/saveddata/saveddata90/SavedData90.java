@@ -1604,7 +1604,7 @@ public class SavedData90
                 // Tell the Batches what their stream and file are.
                 if( this.databaseBatchManager != null )
                 {
-                    this.databaseBatchManager.setBatchFile( this.savedRecordsStreamInfo.getName(), newDirectory );
+                    this.databaseBatchManager.setBatchFile( this.savedRecordsStreamInfo.toKey(), newDirectory );
                     
                     if( this.databaseBatchManager.getContainsLongBatches() )
                     {
@@ -1614,7 +1614,7 @@ public class SavedData90
                 }
                 if( this.formulaBatchManager != null )
                 {
-                    this.formulaBatchManager.setBatchFile( this.formulaRecordsStreamInfo.getName(), newDirectory );
+                    this.formulaBatchManager.setBatchFile( this.formulaRecordsStreamInfo.toKey(), newDirectory );
                     if( this.formulaBatchManager.getContainsLongBatches() )
                     {
                         this.formulaBatchManager.setName(
@@ -1626,7 +1626,7 @@ public class SavedData90
                 {
                     // The memo manager reads its batches from the saved records stream and its
                     // values from the memo stream.
-                    this.recurringBatchManager.setBatchFile( this.savedRecordsStreamInfo.getName(), newDirectory );
+                    this.recurringBatchManager.setBatchFile( this.savedRecordsStreamInfo.toKey(), newDirectory );
                     this.recurringBatchManager.setName( this.memoValuesStreamInfo.getName() );
                 }
             }
@@ -1966,7 +1966,7 @@ public class SavedData90
         
         if ( this.databaseBatchManager != null )
         {
-            streamName = this.savedRecordsStreamInfo.getName();
+            streamName = this.savedRecordsStreamInfo.toKey();
             int headersSize = databaseBatchHeaders.size();
             int memoBatchHeadersSize = this.memoBatchHeaders.size();
             // The trailing entries of databaseBatchHeaders, as many as memoBatchHeaders holds,
@@ -1998,7 +1998,7 @@ public class SavedData90
                 {
                     // Memo batches are read from the saved records stream, where they were written
                     // after the database batches.
-                    memoStreamName = this.savedRecordsStreamInfo.getName();
+                    memoStreamName = this.savedRecordsStreamInfo.toKey();
                     // Memo positions restart at 0.
                     startLoc = 0;
                     // Store the remaining headers for the memo manager
@@ -2023,7 +2023,7 @@ public class SavedData90
         {
             if( this.formulaRecordsStreamInfo.getKind() != 0 )
             {
-                formulaStreamName = this.formulaRecordsStreamInfo.getName();
+                formulaStreamName = this.formulaRecordsStreamInfo.toKey();
                 final int headersSize = this.formulaBatchHeaders.size();
                 startLoc = 0;
                 BatchHeader batchHeader;

@@ -320,7 +320,7 @@ public class V12DataIntfBackwardConverter
 		Table newTable = new Table((Session) connection.getSession(), (Connection) connection);
 		newTable.setAlias(table.getAlias());
 		newTable.setDescription(table.getDescription());
-		newTable.setTableName(table.getName());
+		newTable.setTableName(table instanceof com.dranetor.reports.queryengine.ITable ? ((com.dranetor.reports.queryengine.ITable)table).getTableName() : table.getName());
 		newTable.setTableType(convertTableType(table.getTableType()));
 		newTable.setQualifiedName(table.getQualifiedName());
 		

@@ -483,7 +483,7 @@ class V12ReportDefBackwardConverter
     // Deletes the prompting object from the v12 prompt manager directly; no command is produced.
     private Command removePromptingObject(final IPromptID deletedNetworkId) {
         try {
-            this.v12PromptManager.removePrompt(deletedNetworkId);
+            this.v12PromptManager.addPrompt(deletedNetworkId);
         }
         catch (CRPromptingException ex) {
             ex.printStackTrace();

@@ -178,7 +178,7 @@ implements ReportSaveLoader
 
             // The Version 11 document is built with a fresh data source manager and the same
             // progress manager, so progress reporting continues across both documents.
-            rd_v11 = com.dranetor.reports.reportdefinition.ReportDocument.createWithName(DataSourceManagerFactory.createDataSourceManager(), locale, rd_v12.getReportName(), masterProgress);
+            rd_v11 = com.dranetor.reports.reportdefinition.ReportDocument.createWithName(DataSourceManagerFactory.createDataSourceManager(), locale, rd_v12.getFilePath(), masterProgress);
 
             try
             {

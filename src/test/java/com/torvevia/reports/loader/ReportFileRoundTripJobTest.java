@@ -1,0 +1,144 @@
+package com.torvevia.reports.loader;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.reports.common.DocumentAccessMode;
+import com.dranetor.reports.common.InvalidReportFileException;
+import com.dranetor.reports.reportdefinition.FieldObject;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.sdk.occa.report.application.DataDefController;
+import com.dranetor.sdk.occa.report.application.DatabaseController;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.DBField;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.torvevia.reports.reportconverter.ReportConverter;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A report made through the SDK (a JavaBeans table, two fields, a group and a sum, a formula and a parameter) is saved
+ * through the version-12 converter and opened again with ReportLoader; a file that is no report gives the loader's error. */
+class ReportFileRoundTripJobTest
+{
+    public static class Person
+    {
+        public String name;
+        public String dept;
+        public double amount;
+
+        public Person(String name, String dept, double amount)
+        {
+            this.name = name;
+            this.dept = dept;
+            this.amount = amount;
+        }
+    }
+
+    private static DBField field(String name, FieldValueType type, int length)
+    {
+        DBField field = new DBField();
+        field.setName(name);
+        field.setType(type);
+        field.setLength(length);
+        return field;
+    }
+
+    private static ReportClientDocument peopleReport() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        Table table = new Table();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+        table.setConnectionInfo(info);
+        table.setName("people");
+        table.setAlias("people");
+        table.getDataFields().add(field("name", FieldValueType.stringField, 20));
+        table.getDataFields().add(field("dept", FieldValueType.stringField, 20));
+        table.getDataFields().add(field("amount", FieldValueType.numberField, 8));
+        DatabaseController db = doc.getDatabaseController();
+        db.addTable(table, null);
+        db.setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20), new Person("Cid", "B", 5)),
+                Person.class, "people", "people");
+        doc.getReportDefController().getReportObjectController().add("{people.name}", "Name");
+        doc.getReportDefController().getReportObjectController().add("{people.amount}", "Amount");
+        DataDefController dataDef = doc.getDataDefController();
+        dataDef.getGroupController().add(-1, "{people.dept}");
+        IField amount = null;
+        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+        for (int i = 0; i < fields.size(); i++)
+            if ("amount".equals(fields.getField(i).getName()))
+                amount = fields.getField(i);
+        SummaryField sum = new SummaryField();
+        sum.setSummarizedField(amount);
+        sum.setOperation(SummaryOperation.sum);
+        sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+        dataDef.getSummaryFieldController().add(-1, sum);
+        dataDef.getFormulaFieldController().add("doubled", "{people.amount} * 2", FormulaSyntax.crystal);
+        ParameterField minimum = new ParameterField();
+        minimum.setName("minimum");
+        minimum.setType(FieldValueType.numberField);
+        dataDef.getParameterFieldController().add(minimum);
+        return doc;
+    }
+
+    @Test
+    void savesThroughTheConverterAndOpensAgain(@TempDir Path dir) throws Exception
+    {
+        assertTrue(ReportConverter.isV12Available());
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        File file = dir.resolve("people.rpt").toFile();
+        assertTrue(ReportLoader.readVersion(file) < 3);
+
+        ReportLoader.ReportLoadResult result = ReportLoader.loadReport(file, Locale.ENGLISH, DocumentAccessMode.READ_WRITE,
+                false);
+        assertTrue(result.isComplete(), String.valueOf(result.getError()));
+        IReportDefinition def = result.getDocument().getReportDefinition();
+        assertEquals("people", def.getDataFoundation().getTables().get(0).getAlias());
+        assertEquals(3, def.getDataFoundation().getTables().get(0).getFields().size());
+        assertEquals(1, def.getGroupCount());
+        assertEquals(1, def.getFieldManager().getSummaryFieldCount());
+        assertNotNull(def.getFieldManager().getFormulaField("doubled", FormulaType.reportFormula));
+        assertEquals("minimum", def.getFieldManager().getParameterFieldAt(0).getName());
+        List<String> shown = new ArrayList<>();
+        for (Section section : def.getSections())
+            for (ReportObject object : section.getReportObjects())
+                if (object instanceof FieldObject)
+                    shown.add(((FieldObject) object).getFieldDefinition().getFormulaForm());
+        assertTrue(shown.contains("{people.name}") && shown.contains("{people.amount}"), shown.toString());
+        assertTrue(shown.stream().anyMatch(form -> form.startsWith("Sum ({people.amount}")), shown.toString());
+    }
+
+    @Test
+    void aFileThatIsNoReportGivesTheLoadersError(@TempDir Path dir) throws Exception
+    {
+        File file = Files.writeString(dir.resolve("notes.rpt"), "not a report").toFile();
+        assertThrows(InvalidReportFileException.class,
+                () -> ReportLoader.loadReport(file, Locale.ENGLISH, DocumentAccessMode.READ_WRITE, false));
+    }
+}
