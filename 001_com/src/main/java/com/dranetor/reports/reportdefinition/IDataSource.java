@@ -60,7 +60,7 @@ public abstract interface IDataSource
   /**
    * Record access may fail with CrystalException.
    */
-  public abstract IRecordProvider getRecordProvider()
+  public abstract IRecordProvider createRecordProvider()
     throws CrystalException;
   
   public abstract IRow getCurrentRow()

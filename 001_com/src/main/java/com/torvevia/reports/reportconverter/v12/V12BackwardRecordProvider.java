@@ -342,7 +342,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
             throws CrystalException {
         this.reportDocument = reportDocument;
         // This must be assigned first, because the provider info below is copied from it.
-        this.recordProvider = source.getRecordProvider();
+        this.recordProvider = source.createRecordProvider();
         this.providerInfo = new RecordProviderInfo();
         com.torvevia.reports.dpom.recordprovider.IRecordProvider.RecordProviderInfo t = this.recordProvider.getProviderInfo();
         this.providerInfo.flag = t.filtered;
