@@ -144,14 +144,6 @@ public class GlobalFormulaState extends FormulaState
     }
 
     /**
-     * @return the variables that hold a value in this state
-     */
-    public FormulaVariable[] getVariables()
-    {
-        return (FormulaVariable[]) this.variableValues.keySet().toArray(new FormulaVariable[0]);
-    }
-
-    /**
      * {@inheritDoc}
      */
     public String toString()
