@@ -516,6 +516,7 @@ public class DataFoundation implements IDFDesign {
 
          for(int i = 0; i < tableCount; ++i) {
             Table table = (Table)loader.readObject(archive.loadInt32());
+            table.getConnection().addReference();
             this.tablesByName.put(table.getAlias().toLowerCase().trim(), table);
             this.tables.add(table);
          }

@@ -55,12 +55,19 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
     }
 
     /**
+     * The field this command moves: before the move at its reference, after it at its new place.
+     */
+    private ReportObject getMovedObject() {
+        return objectReference2 == null ? getTargetObject() : getObject(objectReference2);
+    }
+
+    /**
      * Rejects moving a summary or group name field into an area where it is not allowed.
      */
     @Override
     void validateMove() {
         super.validateMove();
-        FieldObject field = (FieldObject) getTargetObject();
+        FieldObject field = (FieldObject) getMovedObject();
         FieldDefinition fieldDef = field.getFieldDefinition();
         Section section = findSection(this.sectionIndex);
         if (fieldDef != null) {
@@ -85,7 +92,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
     @Override
     protected void execute() {
         super.execute();
-        FieldObject field = (FieldObject) getTargetObject();
+        FieldObject field = (FieldObject) getMovedObject();
         FieldDefinition fieldDef = field.getFieldDefinition();
         Section destSection = findSection(this.sectionIndex);
         if (fieldDef != null) {

@@ -102,7 +102,7 @@ public class ReportDocumentHelper
             List valuesList = parameterManager.getParameterValues(parameterName);
             // Tags each entry with its report name, which setParameterValues uses to route it
             // back.
-            pvis.add(new ParameterValueInfo(parameterName, rd.getReportName(), valuesList));
+            pvis.add(new ParameterValueInfo(parameterName, rd.isMainReport() ? "" : rd.getReportName(), valuesList));
         }
     }
 

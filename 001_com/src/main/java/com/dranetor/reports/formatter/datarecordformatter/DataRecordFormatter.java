@@ -112,7 +112,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
                         }
                     }
                 }
-                else if(field.getFieldDefinition() != null && section.getGroupLevel() == field.getGroupLevel()
+                else if(field.getFieldDefinition() != null && section.getNumber() == field.getGroupLevel()
                     && section.getArea().getSection(0) == section && !section.isHidden())
                 {
                     // A field with only a definition is placed once per group level: in the
@@ -448,7 +448,7 @@ public class DataRecordFormatter implements IDataRecordFormatter
             if(section.isGroupSection())
             {
                 GroupPath dataGp = this.dataReader.getCurrentPath();
-                int level = section.getGroupLevel();
+                int level = section.getNumber();
                 // A group section's level cannot be deeper than the current data path. Example:
                 // with data path [3, 4, 2] and a level 2 section, the truncated path is [3, 4].
                 assert level <= dataGp.getGroupLevel();
@@ -571,6 +571,10 @@ public class DataRecordFormatter implements IDataRecordFormatter
         else if(field == SpecialDataField.recordNumber)
         {
             return NumberValue.fromLong(recordIndex);
+        }
+        else if(field == SpecialDataField.printRecordNumber)
+        {
+            return NumberValue.fromLong(this.dataReader.getPosition().getRecordNumber());
         }
 
         throw new IllegalArgumentException("Programming error, the special data field is not supported!");
