@@ -2325,14 +2325,16 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         }
 
         /**
-         * Static: no operand fields, no variables, nothing non-deterministic and no print date.
+         * Static: no operand fields, no variables, nothing non-deterministic and no print date. A
+         * formula the compile marked as read while reading records is not static, even once its
+         * code is invalidated (as a formula removed after a check is).
          */
         boolean isFormulaStatic()
         {
             Set operands = this.getOperandFields();
             Set variables = this.getVariables();
             return (operands == null || operands.isEmpty()) && (variables == null || variables.isEmpty())
-                && !isNonDeterministic() && !dependsOnPrintDateTime();
+                && !isNonDeterministic() && !dependsOnPrintDateTime() && !whileReadingRecords;
         }
 
         boolean hasExternalFunctions()

@@ -10,18 +10,24 @@ import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.Sort;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.BoxObject;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.TextObject;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.InflaterInputStream;
 import org.junit.jupiter.api.Test;
 
 /** A new report changed through the SDK's controllers over the in-process adapter: a record filter, a formula field
- * placed in the details, a text object in the report header, a sort, and a field moved to another section. */
+ * placed in the details, a text object in the report header, a sort, and a field moved to another section; then a
+ * group on the new formula and a box, seen in the PDF. */
 class ChangeReportJobTest
 {
     @Test
@@ -73,6 +79,27 @@ class ChangeReportJobTest
             assertFalse(csv.contains("Cid"), csv);
             int bob = csv.indexOf("\"Bob\",40.00"), ann = csv.indexOf("\"Ann\",20.00");
             assertTrue(bob >= 0 && bob < ann, csv);
+
+            // The new formula can be grouped on, and a box in the report header is drawn on the PDF page (re ... S).
+            dataDef.getGroupController().add(-1, "{@doubled}");
+            BoxObject box = new BoxObject();
+            box.setLineStyle(LineStyle.singleLine);
+            box.setEndSectionName(definition.getReportHeaderArea().getSections().getSection(0).getName());
+            box.setRight(2000);
+            box.setBottom(100);
+            objects.add(box, definition.getReportHeaderArea().getSections().getSection(0), -1);
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("People");
+            doc.modifySummaryInfo(summaryInfo);
+            byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+            String raw = new String(pdf, StandardCharsets.ISO_8859_1), page = "";
+            for (int at = raw.indexOf("/FlateDecode"); at >= 0; at = raw.indexOf("/FlateDecode", at + 1))
+            {
+                int start = raw.indexOf('\n', raw.indexOf("stream", at)) + 1;
+                page += new String(new InflaterInputStream(new ByteArrayInputStream(pdf, start, pdf.length - start))
+                        .readAllBytes(), StandardCharsets.ISO_8859_1);
+            }
+            assertTrue(page.contains(" re\nS"), page);
         }
         finally
         {

@@ -361,9 +361,11 @@ public class SinglePageFormatter extends ReportColumnFormatter {
     * flag, or when no valid keycode was found (KeycodeManager keeps none that fails its checks),
     * the page gets one watermark per printable page width it spans. The page is this formatter's
     * column, so the column width is the printable width; the count is the number of printable
-    * widths, rounded up, as finishFormatting counts them for the horizontal pages.
+    * widths, rounded up, as finishFormatting counts them for the horizontal pages. Before that the
+    * page's lines and boxes are laid over its sections, as a subreport's column gets them.
     */
    private void finishPage() throws GeneralException {
+      this.formatLinesAndBoxes();
       KeycodeManager.KeycodeInfo keycodeInfo = Engine.getDefault().getKeycodeManager().getKeycodeInfo();
       if (keycodeInfo == null || keycodeInfo.hasWatermark()) {
          int columnWidth = this.pageLayout.getPrintableSize().cx;
