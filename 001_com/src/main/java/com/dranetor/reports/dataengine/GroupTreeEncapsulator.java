@@ -126,7 +126,7 @@ final class GroupTreeEncapsulator
         int rootCount = 0;
         // A flat tree or a missing root node writes a root count of 0.
         if ((! this.flat) && (this.rootNode != null)) {
-            rootCount = this.rootNode.getCount();
+            rootCount = this.rootNode.getChildCount();
         }
         assert rootCount >= 0 : "Root node's children must be >= 0";
         this.archive.storeInt32Compressed(rootCount);
@@ -135,7 +135,7 @@ final class GroupTreeEncapsulator
         // Encapsulate all levels
         int nRecords = 0;
         if (this.rootNode != null) {
-            nRecords = this.rootNode.getLevel();
+            nRecords = this.rootNode.getCount();
         }
         assert nRecords >= 0 : "Number of records for the root node must be >= 0";
         if (logger.isDebugEnabled()) {
@@ -216,7 +216,7 @@ final class GroupTreeEncapsulator
         assert node != null : "Context node should never be null.";
 
         final int childGroupLevel = node.getGroupPath().getGroupLevel() + 1;  // the group level of this set of nodes
-        final int count = node.getCount();
+        final int count = node.getChildCount();
         assert count >= 0 : "Context node " + node.getGroupPath() + " has " + count + " children.";
         // Returns without writing when the children are deeper than the target level, when the
         // budget for their level is used up, or when there are no children.
@@ -289,7 +289,7 @@ final class GroupTreeEncapsulator
             }
         }
         // Ok, make sure that index is ok.
-        assert index < node.getCount(): "The starting child index = " + index + ", but there are " + node.getCount() + " children.";
+        assert index < node.getChildCount(): "The starting child index = " + index + ", but there are " + node.getChildCount() + " children.";
 
         // Iterate on this node, looking at each child
         for (int i = index; i < lastChildIndex && this.remainingNodes[childGroupLevel - 1] != 0; i++) {
@@ -339,7 +339,7 @@ final class GroupTreeEncapsulator
         for (int i = 1; i <= gl; i++) {
             this.archive.storeInt32Compressed(gp.getGroupIndex(i));  // the group path (index)
         }
-        this.archive.storeInt32Compressed(node.getCount());  // the number of children parented by this node
+        this.archive.storeInt32Compressed(node.getChildCount());  // the number of children parented by this node
         // Now store the hierarchical info (for groups using hierarchical grouping)
         IHierarchyInfo hInfo = node.getHierarchyInfo();
         // Negative hierarchy levels are written as 0.

@@ -464,10 +464,10 @@ public class SavedDataRowset implements IRARowSet {
             } else if (ensureGroupResolved()) {
                 if (isGroupedData()) {
                     // Grouped data counts the top node's size. Otherwise the count is the top
-                    // node's level.
+                    // node's child count.
                     cachedRowCount = topNode.getSize();
                 } else {
-                    cachedRowCount = topNode.getLevel();
+                    cachedRowCount = topNode.getChildCount();
                 }
             } else {
                 // Group resolution only fails here when there is no group path, so this counts the
@@ -501,10 +501,10 @@ public class SavedDataRowset implements IRARowSet {
             }
 
             currentNode = topNode;
-            // For data that is not grouped, each row maps to an ancestor of the top node. Before
+            // For data that is not grouped, each row maps to a child of the top node. Before
             // the first row, the current node is the top node.
             if (rowIndex != -1 && !isGroupedData()) {
-                currentNode = topNode.getAncestor(rowIndex);
+                currentNode = topNode.getChild(rowIndex);
             }
             groupResolved = true;
 

@@ -432,9 +432,9 @@ class GroupTotallerNode extends TotallerNodeBase implements ITotallerNode, Subto
 
   @Override
   public boolean isGroup() {
-    // The level has no level-wide group flag; the jalrolor twin GroupNode2 answers true for every
-    // group node.
-    return true;
+    // The level-wide flag of the deepest group level, whose rows are records (the 002 twin
+    // SpilledTotallerNode.isLeafNode); a node above it has its child groups as rows.
+    return this.levelList.isBottomLevel();
   }
 
   @Override

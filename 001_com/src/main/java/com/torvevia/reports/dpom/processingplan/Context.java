@@ -262,11 +262,12 @@ public final class Context
 	 * @return The end level.
 	 */
 	/**
-	 * The root context of this context's definition (no group path below the report).
+	 * The root context of this context's definition (no group path below the report), forced
+	 * terminal: its rows are all the records, as the data source's base context is read.
 	 */
 	public Context getRootContext()
 	{
-		return definition.getRootContext();
+		return definition.getRootContext().copyForced();
 	}
 
 	public int getEndLevel()

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /** A new report made through the SDK over the in-process adapter (inproc:jrc) on a JavaBeans table: a title, two
  * fields in the details, a group on the department with the sum of the amounts, exported to PDF and to CSV. */
-class ExportReportJobTest
+public class ExportReportJobTest
 {
     public static class Person
     {
@@ -43,7 +43,7 @@ class ExportReportJobTest
         return field;
     }
 
-    private static ReportClientDocument peopleReport() throws Exception
+    public static ReportClientDocument peopleReport() throws Exception
     {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();

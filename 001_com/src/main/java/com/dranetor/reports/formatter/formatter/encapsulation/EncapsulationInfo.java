@@ -718,24 +718,23 @@ public class EncapsulationInfo
 
     /**
      * Offset of the object being encapsulated from the page origin; a container moves it by each
-     * child's position while it encapsulates that child.
+     * child's position while it encapsulates that child. It is the page size field, which the
+     * page archive and the section writers move and read as this offset.
      */
     public TwipSize getOrigin()
     {
-        return this.origin;
+        return this.pageSize;
     }
 
     public void setOrigin(TwipSize origin)
     {
-        this.origin = origin;
+        this.pageSize = origin;
     }
 
     public TwipSize getOffset()
     {
-        return this.origin;
+        return this.pageSize;
     }
-
-    private TwipSize origin = TwipSize.ZERO_SIZE;
 
     public TwipSize getPageSize()
     {
@@ -815,12 +814,12 @@ public class EncapsulationInfo
     /** The origin under the name the container writers use. */
     public TwipSize getCurrentOffset()
     {
-        return this.origin;
+        return this.pageSize;
     }
 
     public void setOffset(TwipSize offset)
     {
-        this.origin = offset;
+        this.pageSize = offset;
     }
 
     /**

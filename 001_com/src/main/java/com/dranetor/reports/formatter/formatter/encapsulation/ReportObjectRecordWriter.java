@@ -167,36 +167,36 @@ class ReportObjectRecordWriter
     
   
     /**
-     * Stores left, height, width, top in that order, not left, top, width, height. Every record
-     * writer shares this field order, so swapping two calls changes the layout of every record.
+     * Stores left, top, width, height, the order in which the page reader reads an object's bounds.
+     * Every record writer shares this field order, so swapping two calls changes the layout of every record.
      */
     private static void writeLayout(ReportObject reportObject, EncapsulationInfo ei, ITslvOutputRecordArchive archive) throws EncapsulationException, ArchiveException 
     {
-        int height = reportObject.getHeight();
-        if( height < 0)
-        {
-            height = 0;
-        }
-        
-        archive.storeInt32Compressed(reportObject.getX());
-        archive.storeInt32Compressed( height);
-        
-        // top
         int top = reportObject.getY();
-        // Uses the raw height, not the clamped one, so a negative height moves the top up to the
-        // upper edge: top 500 with height -200 gives a stored top of 300 and a stored height of 0.
-        if( reportObject.getHeight() < 0)
-        {
-            top = top + reportObject.getHeight();
-        }
-        // Clamps after the shift: top 100 with height -200 gives -100, which is stored as 0. Width
-        // is written unclamped.
         if( top < 0)
         {
             top = 0;
         }
+        
+        archive.storeInt32Compressed(reportObject.getX());
+        archive.storeInt32Compressed( top);
+        
+        // height
+        int height = reportObject.getHeight();
+        // Uses the raw top, not the clamped one, so a negative top cuts the part above the section
+        // off the height: top -200 with height 500 gives a stored top of 0 and a stored height of 300.
+        if( reportObject.getY() < 0)
+        {
+            height = height + reportObject.getY();
+        }
+        // Clamps after the cut: top -200 with height 100 gives -100, which is stored as 0. Width
+        // is written unclamped.
+        if( height < 0)
+        {
+            height = 0;
+        }
         archive.storeInt32Compressed( reportObject.getWidth());
-        archive.storeInt32Compressed(top);
+        archive.storeInt32Compressed(height);
         
         // enclosed insets are written as zero margins
         try{
