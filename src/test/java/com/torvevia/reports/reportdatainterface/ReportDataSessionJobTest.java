@@ -39,7 +39,8 @@ import org.junit.jupiter.api.Test;
 
 /** A session of the report data interface over a JDBC report (the PostgreSQL server on localhost), grouped with a sum
  * in the group footer and a record selection on a parameter: the table's log-on and the parameter's value set through
- * the report document helper, then a result set steps through the report's records and reads column names and values. */
+ * the report document helper, then a result set steps through the report's records and reads column names and values;
+ * after the parameter's value changes, a new session reads the records the new value selects. */
 class ReportDataSessionJobTest
 {
     private static final String URL = "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest");
@@ -110,6 +111,23 @@ class ReportDataSessionJobTest
                 "Sum_orders_amount__orders_region", "Sum_orders_amount__orders_region_F", "orders_amount", "orders_region",
                 "orders_amount_F", "orders_region_F"), names);
         // Each detail record with its group's sum (a group footer value, read ahead of the footer) and its number.
+        assertEquals(List.of("East 10 15 #0", "East 5 15 #1", "West 7 7 #2"), rows(records, names));
+        session.dispose();
+
+        // A changed parameter value: the next session reads the records the new value selects.
+        helper.setParameterValues(List.of(new ParameterValueInfo("min", "", Arrays.asList((CrystalValue) NumberValue.fromLong(0)))));
+        session = SessionManager.CreateDataAccessSession(doc, new SessionOptions(null, ReportDataInterface.ALL_LEVELS, false, false));
+        assertEquals(List.of("East 10 15 #0", "East 5 15 #1", "West 7 8 #2", "West 1 8 #3"),
+                rows(session.getResultSet(new ResultSetOptions()), names));
+        session.dispose();
+        try (Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = c.createStatement())
+        {
+            st.execute("DROP TABLE rdi_orders");
+        }
+    }
+
+    private static List<String> rows(IResultSet records, List<String> names) throws Exception
+    {
         List<String> rows = new ArrayList<String>();
         while (records.next())
         {
@@ -117,11 +135,6 @@ class ReportDataSessionJobTest
             rows.add(record.getString(names.indexOf("orders_region")) + " " + record.getObj(names.indexOf("orders_amount")) + " "
                     + record.getObj(names.indexOf("Sum_orders_amount__orders_region")) + " #" + record.getObj(names.indexOf("PrintRecordNumber")));
         }
-        assertEquals(List.of("East 10 15 #0", "East 5 15 #1", "West 7 7 #2"), rows);
-        session.dispose();
-        try (Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = c.createStatement())
-        {
-            st.execute("DROP TABLE rdi_orders");
-        }
+        return rows;
     }
 }

@@ -269,8 +269,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
         DataSourceManager dataSourceManager = (DataSourceManager) reportDocument.getDataSourceManager();
 
         // discard the cached rowsets
-        // (the view manager holds the views; closing them drops each view's data source)
-        dataSourceManager.getViewManager().closeAll();
+        dataSourceManager.getViewManager().clearCache();
 
         // Get ParameterFields object which contains parameter fields and manages them
         // at Data Engine level (i.e. for subreports)

@@ -1,5 +1,6 @@
 package com.dranetor.reports.dataengine;
 
+import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.util.ArrayList;
@@ -262,6 +263,27 @@ class ViewManager
         // Views are closed but stay in the list.
         for( ReportDataSource view : (List<ReportDataSource>) (List) views )
             view.clearDataSource();
+    }
+
+    /**
+     * Discards the cached rowsets of the views' data sources. The views keep their data sources,
+     * so a parameter change reaches them and the next read queries again.
+     */
+    void clearCache()
+    {
+        try
+        {
+            for( ReportDataSource view : views )
+            {
+                ReportDataContext dataSource = view.getDataSource();
+                if( dataSource != null )
+                    dataSource.discardCachedData();
+            }
+        }
+        catch( DataEngineException e )
+        {
+            throw new GeneralException("JRC99999999", "", e);
+        }
     }
 
     /**
