@@ -1776,6 +1776,12 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                         frontEndProperty.setValue(currentValue);
                     }
                 }
+                else if (getLogonProperty(param.m_Name) != null && getLogonProperty(param.m_Name).getPointer() != null)
+                {
+                    // a pushed object (a Java result set) the driver does not hand back stays on its pointer property
+                    frontEndProperty.setDataType(ValueType.pointer);
+                    frontEndProperty.setPointer(getLogonProperty(param.m_Name).getPointer());
+                }
                 frontEndProperty.options = param.m_Attributes;
                 frontEndProperties.add(frontEndProperty);
             }

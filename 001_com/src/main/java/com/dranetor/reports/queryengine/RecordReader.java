@@ -14,15 +14,12 @@ import java.util.List;
  * Transforms an {@link IRecord} into a uniform interface that can be used to obtain record metadata and read values.
  */
 public abstract class RecordReader {
-	/** Set for sources that hold their rows in memory (XML, JavaBeans): they may be read again. */
-	private boolean rewindEnabled;
-
+	/**
+	 * For sources that hold their rows in memory (XML, JavaBeans): a query run again hands back the same rows, which are
+	 * read again from the first.
+	 */
 	void enableRewind() {
-		rewindEnabled = true;
-	}
-
-	boolean isRewindEnabled() {
-		return rewindEnabled;
+		canRewind();
 	}
 
 	/**

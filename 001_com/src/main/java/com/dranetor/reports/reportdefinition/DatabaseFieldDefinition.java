@@ -46,7 +46,7 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 		// Must run before maxSize: computeSize relies on the same normalization and on the owner's
 		// report options.
 		valueType = normalizeType(dbField.getValueType());
-		maxDataSize = computeSize(dbField.getValueType(), dbField.getFieldSize());
+		nBytesInField = computeSize(dbField.getValueType(), dbField.getFieldSize());
 	}
 
 	private ValueType normalizeType(ValueType typeCode) {

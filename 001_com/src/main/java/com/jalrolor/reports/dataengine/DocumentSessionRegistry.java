@@ -66,8 +66,8 @@ class DocumentSessionRegistry {
         for (int i = 0; i < size; i++) {
             DataEngineContext documentSession = (DataEngineContext) this.sessions.get(i);
             // z skips closed sessions (those whose entry still has drill-down parameters pending)
-            // and z2 skips stale ones. The document is matched by identity.
-            if (documentSession.getDocument() == reportDocument && (!z || !documentSession.hasPendingDataSource()) && (!z2 || !documentSession.isStale())) {
+            // and z2 skips those whose state has pending changes. The document is matched by identity.
+            if (documentSession.getDocument() == reportDocument && (!z || !documentSession.hasPendingDataSource()) && (!z2 || !documentSession.isNewState())) {
                 return documentSession;
             }
         }

@@ -134,9 +134,12 @@ class ReportParameters implements IReportParameters {
           return this.entries.size();
      }
 
+     /**
+      * The shared-data flag; the v12 converter hands it on as the view's prompt-pending state.
+      */
      @Override
      public boolean hasParameters() {
-          return !this.entries.isEmpty();
+          return this.isSharedData();
      }
 
      void addEntry(ParameterViewState entry) {

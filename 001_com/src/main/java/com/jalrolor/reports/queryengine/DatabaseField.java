@@ -287,9 +287,9 @@ implements IDatabaseField, IQEPersist, Cloneable
 		// The data type is stored as its enum name, found through its code, and read back by name
 		// in load.
 		archive.writeMappedField("DataType", dataType.getCode(), ss.getValueNames());
-		archive.writeIntField("FieldSize", fieldSize);
-		archive.writeIntField("Attributes", attributes);
-		archive.writeIntField("Precision", precision);
+		archive.writeByteField("FieldSize", fieldSize);
+		archive.writeByteField("Attributes", attributes);
+		archive.writeByteField("Precision", precision);
 		archive.endRecord();
 	}
 
@@ -314,12 +314,12 @@ implements IDatabaseField, IQEPersist, Cloneable
 		// The enum name is mapped back to its integer through the load state's name table before
 		// becoming a ValueType.
 		dataType = ValueType.forCode(inputArchive.readMappedField("DataType", state.getNameToValue()));
-		fieldSize = inputArchive.readIntField("FieldSize");
+		fieldSize = inputArchive.readLengthField("FieldSize");
 		// older records lack attributes and precision
 		if (ri.size >= 2305)
-			attributes = inputArchive.readIntField("Attributes");
+			attributes = inputArchive.readLengthField("Attributes");
 		if (ri.size >= 2306)
-			precision = inputArchive.readIntField("Precision");
+			precision = inputArchive.readLengthField("Precision");
 		inputArchive.endRecord();
 	}
 	

@@ -835,11 +835,11 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
    }
 
    /**
-    * The base adds itself when formulas are not requested, or when it is a summary evaluated in
-    * group. Subclasses that recurse use throwDependencyCycle.
+    * The base adds itself when formulas are not requested, or when it is a formula evaluated in
+    * group (print time). Subclasses that recurse use throwDependencyCycle.
     */
    public void addToDependencySet(Set set, DependencyFieldSetOptions options) throws DependencyCycleException {
-      if (!options.includeFormulas || this.isSummaryField() && this.isEvaluatedInGroup()) {
+      if (!options.includeFormulas || this.isFormulaField() && this.isEvaluatedInGroup()) {
          set.add(this);
       }
 

@@ -188,7 +188,7 @@ public class DataProcessor2 implements IDataProcessor {
             logger.info("Report parameters is changed");
          }
 
-         manager.handleViewChange(viewState);
+         manager.updateViewState(viewState);
       }
 
       manager.checkDataSource(viewState.resolveDataSource(), params);
@@ -3229,7 +3229,7 @@ public class DataProcessor2 implements IDataProcessor {
                logger.info("Subreport parameters is changed");
             }
 
-            manager.handleViewChange(viewState);
+            manager.updateViewState(viewState);
          }
 
          newDataSource = viewState.getDataSource();
@@ -3243,7 +3243,7 @@ public class DataProcessor2 implements IDataProcessor {
             }
 
             try {
-               manager.handleViewChange(viewState);
+               manager.updateViewState(viewState);
             } catch (MissingParameterValuesException missingParamsException) {
                throw new DataEngineException("", "", missingParamsException);
             }
@@ -3891,7 +3891,7 @@ public class DataProcessor2 implements IDataProcessor {
                   logger.info("SubReport parameters is changed");
                }
 
-               manager.handleViewChange(this.viewState);
+               manager.updateViewState(this.viewState);
             }
 
             return manager.getDataSource(localParams) != null;

@@ -996,7 +996,7 @@ public abstract class Batch {
                             }
                         }
                     }
-                    rowSet.moveToRow(startRowNumber + recordNum + 1);
+                    rowSet.hasPrevious();
                 }
             }
             // Release the on demand info and hand the buffer to the spiller.

@@ -2729,8 +2729,8 @@ public class DataView implements IFetchGroupName
 
         public boolean hasPrevious()
         {
-            // Backward movement is not supported (movePrevious throws).
-            return false;
+            // IRowSet's forward step (as SavedDataRowset and RowsetBase have it): moveNext.
+            return moveNext();
         }
 
         public IRow moveTo(final IRow row)

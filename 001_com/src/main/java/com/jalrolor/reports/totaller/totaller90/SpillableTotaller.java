@@ -999,11 +999,10 @@ public class SpillableTotaller extends AbstractTotaller
         level.addProvider(nodeProvider);
 
         
-        nLevels = totallerInfo.getSubtotalCount();
+        nLevels = nodeProvider.getNodeCount();
         for(int i = 0; i < nLevels; i++)
         {
-            subtotal = totallerInfo.getSubtotal(i);
-            writeSubtotalInfo(subtotal);
+            applyProvider(nodeProvider.getChildNode(i));
         }
     }
 

@@ -275,11 +275,12 @@ public abstract class RecordConsumer implements Runnable, Stoppable
       do
       {
         // takeNextRecord returns null on cancel. A null record ends the loop once it has been
-        // processed, whether or not a subclass reports it as handled.
+        // processed, unless the consumer is not finished: a prompt answered there restarted its
+        // request, whose records come to this same consumer.
         record = takeNextRecord ();
         cont = processRecord(record);
       }
-      while (cont && record != null);
+      while (record != null ? cont : !finished);
     }
     catch (ThreadDeath t)
     {

@@ -11,6 +11,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.dataengine.FirstPassValueGridAccesser;
+import com.dranetor.reports.reportdefinition.DPOMCollection;
 import com.dranetor.reports.reportdefinition.IDataSource;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.jalrolor.reports.common.value.DateTimeValue;
@@ -54,6 +55,8 @@ public class V12BackwardRecordProvider implements IRecordProvider {
     private final IRow sourceRow;
     private final RecordProviderInfo providerInfo;
     private final IValueGridProvider valueGridProvider;
+    /** The source's processing fields: the totaller holds these, not the definitions the map gives. */
+    private final DPOMCollection processingFields;
     /**
      * These fields come from the provider info in the constructor. A null collection makes
      * updateSavingLoadingInfo do nothing.
@@ -117,6 +120,11 @@ public class V12BackwardRecordProvider implements IRecordProvider {
             // The cast assumes that a summary definition maps to an IAdvancedSummaryField. Any
             // other mapped type raises ClassCastException.
             IAdvancedSummaryField field = (IAdvancedSummaryField) V12BackwardRecordProvider.this.resolveField(fd);
+            try {
+                field = (IAdvancedSummaryField) V12BackwardRecordProvider.this.processingFields.findField((com.dranetor.reports.reportdefinition.FieldDefinition) field);
+            } catch (DataProcessingException e) {
+                throw new com.dranetor.reports.common.FieldFetchException("JRC99999999", null, e);
+            }
             return V12PrimitivesBackward.convertCrystalValue(this.i.getSummaryValue(field));
         }
 
@@ -378,6 +386,7 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         this.fieldMap.put(SpecialDatabaseFieldDefinition.physicalRecordNumber, SpecialDatabaseField.PHYSICAL_RECORD_NUMBER);
         this.sourceRow = source.getCurrentRow();
         this.valueGridProvider = new FirstPassValueGridProvider(source);
+        this.processingFields = new DPOMCollection(source.getContextDefinition());
     }
 
     @Override

@@ -291,7 +291,7 @@ public class V12SavedDataBackwardConverter
                paramValues.add(pValue);
             }
          }
-         ReportParametersUpdater.updateParameterValues(targetParameters, targetParamField, paramValues, null, null);
+         ReportParametersUpdater.updateParameterValues(targetParameters, targetParamField, paramValues, new ArrayList<String>(), null);
       }
    }
 

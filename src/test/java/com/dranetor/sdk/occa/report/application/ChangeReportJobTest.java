@@ -7,6 +7,7 @@ import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.Sort;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
@@ -57,7 +58,13 @@ class ChangeReportJobTest
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
             objects.add("{people.name}", "Name");
             DataDefController dataDef = doc.getDataDefController();
-            dataDef.getRecordFilterController().setFormulaText("{people.amount} > 6");
+            // The record filter compares with a parameter, minimum 6.
+            ParameterField minimum = new ParameterField();
+            minimum.setName("minimum");
+            minimum.setType(FieldValueType.numberField);
+            dataDef.getParameterFieldController().add(minimum);
+            dataDef.getRecordFilterController().setFormulaText("{people.amount} > {?minimum}");
+            dataDef.getParameterFieldController().setCurrentValue("", "minimum", 6.0);
             dataDef.getFormulaFieldController().add("doubled", "{people.amount} * 2", FormulaSyntax.crystal);
             objects.add("{@doubled}", "Doubled");
             IReportDefinition definition = doc.getReportDefController().getReportDefinition();
@@ -79,6 +86,16 @@ class ChangeReportJobTest
             assertFalse(csv.contains("Cid"), csv);
             int bob = csv.indexOf("\"Bob\",40.00"), ann = csv.indexOf("\"Ann\",20.00");
             assertTrue(bob >= 0 && bob < ann, csv);
+
+            // Each new minimum queries the pushed rows again, from the first.
+            for (double value : new double[] {15, 4})
+            {
+                dataDef.getParameterFieldController().setCurrentValue("", "minimum", value);
+                csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                        .readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(csv.contains("\"Bob\",40.00") && csv.contains("Ann") == (value < 10)
+                        && csv.contains("Cid") == (value < 10), csv);
+            }
 
             // The new formula can be grouped on, and a box in the report header is drawn on the PDF page (re ... S).
             dataDef.getGroupController().add(-1, "{@doubled}");

@@ -17,7 +17,8 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /** A new report made through the SDK over the in-process adapter (inproc:jrc) on a JavaBeans table: a title, two
- * fields in the details, a group on the department with the sum of the amounts, exported to PDF and to CSV. */
+ * fields in the details, a group on the department with the sum of the amounts, exported to PDF, CSV and the other
+ * formats the SDK offers (RTF, Word, editable RTF, text, Excel, Excel data only, the report file). */
 public class ExportReportJobTest
 {
     public static class Person
@@ -100,6 +101,35 @@ public class ExportReportJobTest
             int ann = csv.indexOf("Ann"), bob = csv.indexOf("Bob"), cid = csv.indexOf("Cid");
             assertTrue(ann >= 0 && ann < bob && bob < cid, csv);
             assertTrue(csv.indexOf("10", ann) > ann && csv.indexOf("20", bob) > bob && csv.indexOf("5", cid) > cid, csv);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    void exportsTheOtherListedFormatsWithTheValues() throws Exception
+    {
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            for (ReportExportFormat format : new ReportExportFormat[] {ReportExportFormat.RTF, ReportExportFormat.MSWord,
+                    ReportExportFormat.editableRTF, ReportExportFormat.text})
+            {
+                String text = new String(doc.getPrintOutputController().export(format).readAllBytes(),
+                        StandardCharsets.ISO_8859_1);
+                assertTrue(text.contains("Ann") && text.contains("10.00") && text.contains("30.00"), format + ": " + text);
+            }
+            // The workbooks and the report file are OLE files; the workbooks hold the names as UTF-16 strings.
+            for (ReportExportFormat format : new ReportExportFormat[] {ReportExportFormat.MSExcel,
+                    ReportExportFormat.recordToMSExcel, ReportExportFormat.priteRio})
+            {
+                String ole = new String(doc.getPrintOutputController().export(format).readAllBytes(),
+                        StandardCharsets.ISO_8859_1);
+                assertTrue(ole.startsWith("\u00d0\u00cf\u0011\u00e0") && (format == ReportExportFormat.priteRio
+                        || ole.contains("A\0n\0n\0") && ole.contains("C\0i\0d\0")), format.toString());
+            }
         }
         finally
         {

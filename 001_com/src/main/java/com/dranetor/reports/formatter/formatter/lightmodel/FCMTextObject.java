@@ -213,14 +213,14 @@ class FCMTextObject extends BaseReportObject
         }
         FormattedTextLine formattedtextline = formattedparagraph.getLine(i - 1);
         // End of the last visible line; clipping is vertical when it passes the object's height.
-        int j = formattedtextline.getOffset() + formattedtextline.getLineIndex();
+        int j = formattedtextline.getOffset() + formattedtextline.getLeading();
         if(getSize().cy < j)
         {
             setClippingType(ClippingType.Vertical);
             return true;
         }
         // Only a single-line paragraph is checked for horizontal clipping.
-        if(i == 1 && getSize().cx < Twip.PointsToTwips(formattedtextline.getHeight()))
+        if(i == 1 && getSize().cx < Twip.PointsToTwips(formattedtextline.getTextExtent()))
         {
             setClippingType(ClippingType.Horizontal);
             return true;
@@ -431,22 +431,22 @@ class FCMTextObject extends BaseReportObject
 
             public float getWidth()
             {
-                return line.getHeight();
+                return line.getTextExtent();
             }
 
             public int getAscent()
             {
-                return line.getSpacing();
+                return line.getAscent();
             }
 
             public int getDescent()
             {
-                return line.getCharOffset();
+                return line.getDescent();
             }
 
             public int getHeight()
             {
-                return line.getLineIndex();
+                return line.getLeading();
             }
 
             public IFCMTextElement getTextElementByIndex(int i)
@@ -513,7 +513,7 @@ class FCMTextObject extends BaseReportObject
             {
                 // Baseline distance from the top of the visible text: line offset plus its
                 // spacing, minus the first visible line's offset.
-                int i = (line.getOffset() + line.getSpacing()) - topOffset;
+                int i = (line.getOffset() + line.getAscent()) - topOffset;
                 TwipPoint twippoint = origin;
                 TwipPoint twippoint1;
                 // Each rotation moves the baseline along a different edge of the object's box; any

@@ -1,6 +1,5 @@
 package com.dranetor.reports.formatter.formatter.linemodel;
 
-import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
 import com.dranetor.reports.formattedcontentmodel.IFCMSection;
 
@@ -70,20 +69,20 @@ class LineAssembler
     }
 
     /**
-     * A section is merged when the layout is multi-column and it shares its line with the section
-     * before or after it.
+     * A section is merged with the sections before it when it shares its line with the previous
+     * section (006 LinePageModeller: setAccumulate(isWasSameTop())).
      */
     boolean isMergeEnabled()
     {
-        return multiColumn && (cursor.isOnSameLine() || cursor.isPreviousOnSameLine());
+        return cursor.isPreviousOnSameLine();
     }
 
     /**
-     * @return the bounds of the current section on the page
+     * A section continues on the next section's line when that one shares its line (006
+     * LinePageModeller: setHidden(isSameTop())); it is then finished with the next one.
      */
-    TwipRect getRect()
+    boolean isOnSameLine()
     {
-        IFCMSection section = cursor.getCurrentSection();
-        return new TwipRect(section.getLocation(), section.getSize());
+        return cursor.isOnSameLine();
     }
 }

@@ -544,7 +544,7 @@ public class LineModeller implements ILineModeller
 
         // set the flag before rect
         sectionModeller.setMergeEnabled( lineBuilder.isMergeEnabled() );
-        sectionModeller.startCurrentRect( lineBuilder.getRect() );
+        sectionModeller.setContinuation( lineBuilder.isOnSameLine() );
 
 
          // now model the current section

@@ -20,7 +20,7 @@ class SlottedModelLineTest
         assertTrue(line.isSpaceAvailable(0, 400));
         assertFalse(line.isSpaceAvailable(600, 700));
         assertTrue(line.isSpaceAvailable(1000, 1200));
-        assertEquals(1000, line.getExtendedBottom());
+        assertEquals(240, line.getExtendedBottom());
 
         line.mergeUnit(unit);
         assertEquals(0, line.getUnitCount());

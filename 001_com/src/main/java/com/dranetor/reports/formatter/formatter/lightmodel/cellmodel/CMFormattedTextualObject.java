@@ -93,14 +93,14 @@ class CMFormattedTextualObject extends AbstractCellModel
 					objects.add( textObj );
 				}
 				addCells( ypos, objects );
-				// getLineIndex is used as the line height (see CMTextLine.getHeight), so ypos
+				// getLeading is the line height (see CMTextLine.getHeight), so ypos
 				// moves to the top of the next line.
-				ypos += fTextLine.getLineIndex();
+				ypos += fTextLine.getLeading();
 
 				// check the minimum object height
-				if ( cmOptions.getMinObjectHeight() > fTextLine.getLineIndex() && fTextLine.getLineIndex() > 0 )
+				if ( cmOptions.getMinObjectHeight() > fTextLine.getLeading() && fTextLine.getLeading() > 0 )
 				{
-					cmOptions.setMinObjectHeight( fTextLine.getLineIndex() );
+					cmOptions.setMinObjectHeight( fTextLine.getLeading() );
 				}
 			}
 		}
@@ -273,7 +273,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 			FormattedTextLine tLine = fPara.getLine( lineCount - 1 );
 			// The bottom of the last covered line is its offset plus its height. The text is
 			// clipped when that bottom lies below the object's height cy.
-			paraBottom = tLine.getOffset() + tLine.getLineIndex();
+			paraBottom = tLine.getOffset() + tLine.getLeading();
 		}
 
 		if ( textObject.getSize().cy < paraBottom )
@@ -514,7 +514,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 			@Override
 			public float getWidth()
 			{
-				return line.getHeight();
+				return line.getTextExtent();
 			}
 
 			/**
@@ -523,7 +523,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 			@Override
 			public int getAscent()
 			{
-				return line.getSpacing();
+				return line.getAscent();
 			}
 
 			/**
@@ -532,7 +532,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 			@Override
 			public int getDescent()
 			{
-				return line.getCharOffset();
+				return line.getDescent();
 			}
 
 			/**
@@ -541,7 +541,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 			@Override
 			public int getHeight()
 			{
-				return line.getLineIndex();
+				return line.getLeading();
 			}
 
 			/**

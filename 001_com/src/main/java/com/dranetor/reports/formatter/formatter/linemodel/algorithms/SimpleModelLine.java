@@ -103,26 +103,21 @@ public class SimpleModelLine
     }
 
     /**
-     * The lowest bottom of the line and of its units; a unit reaching below the line extends it.
+     * The line's height (the first commit's getHeight; 002's getLineHeight at the same calls).
      */
     @Override
     public final int getExtendedBottom()
     {
-        int bottom = position;
-        for (LayoutUnit unit : units)
-        {
-            if (unit != null && unit.getBounds() != null && unit.getBounds().getBottom() > bottom)
-            {
-                bottom = unit.getBounds().getBottom();
-            }
-        }
-        return bottom;
+        return height;
     }
 
+    /**
+     * Fits the height to the units (the first commit's updateHeight; 002's adjustLineBounds at the same calls).
+     */
     @Override
     public void clearUnits()
     {
-        units.clear();
+        updateHeight();
     }
 
     /**
@@ -199,8 +194,16 @@ public class SimpleModelLine
         units.add(unit);
     }
 
+    /**
+     * Moves each unit onto the line (002's snapObjects at the same calls).
+     */
     @Override
     public void adjustHeight()
+    {
+        snapToNearestEdge();
+    }
+
+    public void updateHeight()
     {
         // Height only grows here: it becomes the tallest frame height but never drops below its
         // current value, even if taller units are gone.
@@ -350,7 +353,7 @@ public class SimpleModelLine
         // update the height
         if (unit.getBounds().getHeight() == height)
         {
-            adjustHeight();
+            updateHeight();
         }
         updateCharacterOnly();
     }

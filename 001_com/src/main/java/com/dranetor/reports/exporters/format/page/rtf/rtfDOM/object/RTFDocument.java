@@ -768,7 +768,7 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
      * @param font the subclass for the font describes by the required fields (family, charset, pitch, name)
      * @return the index of the added font in the font table.
      */
-    int registerFont( RTFFont font)  { return fontTable.indexOf( font) ; }
+    int registerFont( RTFFont font)  { return fontTable.addFont2( font) ; }
 
     private RTFNullImageHandler nullImageHandler = null ;
     /**

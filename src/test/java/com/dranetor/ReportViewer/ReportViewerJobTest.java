@@ -1,0 +1,246 @@
+package com.dranetor.ReportViewer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.dranetor.Utilities.ImageButton;
+import com.dranetor.Utilities.MessageBox;
+import com.dranetor.sdk.occa.report.application.DataDefController;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.DBField;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.torvevia.priterio.viewer.applet.ViewerStrings;
+import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
+
+/** The viewer's jobs on a report made through the SDK and handed to the bean as its report source (Xvfb). */
+class ReportViewerJobTest {
+
+    public static class Person {
+        public String name;
+        public String dept;
+        public double amount;
+
+        public Person(String name, String dept, double amount) {
+            this.name = name;
+            this.dept = dept;
+            this.amount = amount;
+        }
+    }
+
+    private ReportClientDocument doc;
+    private ReportViewerFrame frame;
+
+    /** The people report of ExportReportJobTest, grouped on the department; with a parameter, a record filter uses it. */
+    private void open(boolean withParameter) throws Exception {
+        doc = new ReportClientDocument();
+        doc.newDocument();
+        Table table = new Table();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+        table.setConnectionInfo(info);
+        table.setName("people");
+        table.setAlias("people");
+        for (String name : new String[] {"name", "dept", "amount"}) {
+            DBField field = new DBField();
+            field.setName(name);
+            field.setType(name.equals("amount") ? FieldValueType.numberField : FieldValueType.stringField);
+            field.setLength(20);
+            table.getDataFields().add(field);
+        }
+        doc.getDatabaseController().addTable(table, null);
+        doc.getDatabaseController().setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20),
+                new Person("Cid", "B", 5)), Person.class, "people", "people");
+        ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+        summaryInfo.setTitle("People");
+        doc.modifySummaryInfo(summaryInfo);
+        doc.getReportDefController().getReportObjectController().add("{people.name}", "Name");
+        doc.getReportDefController().getReportObjectController().add("{people.amount}", "Amount");
+        DataDefController dataDef = doc.getDataDefController();
+        dataDef.getGroupController().add(-1, "{people.dept}");
+        if (withParameter) {
+            ParameterField minimum = new ParameterField();
+            minimum.setName("minimum");
+            minimum.setType(FieldValueType.numberField);
+            dataDef.getParameterFieldController().add(minimum);
+            dataDef.getRecordFilterController().setFormulaText("{people.amount} >= {?minimum}");
+        }
+        EventQueue.invokeAndWait(() -> {
+            frame = new ReportViewerFrame(new String[0]);
+            frame.start(false);
+            frame.viewerBean.setReportSource(doc.getReportSource());
+        });
+    }
+
+    private void close() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog)
+                    w.dispose();
+            if (frame != null) {
+                frame.viewerBean.destroy();
+                frame.dispose();
+            }
+        });
+        if (doc != null)
+            doc.close();
+    }
+
+    private ViewerStrings strings() {
+        return frame.viewerBean.getViewerStrings();
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        return await(300, value);
+    }
+
+    /** Polls on the event thread every 100 ms until the value is not null (or true). */
+    private static <T> T await(int tries, Supplier<T> value) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        for (int i = 0; i < tries; i++) {
+            EventQueue.invokeAndWait(() -> {
+                T t = value.get();
+                if (t != null && !Boolean.FALSE.equals(t))
+                    result.set(t);
+            });
+            if (result.get() != null)
+                return result.get();
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static Dialog showingDialog() {
+        for (Window w : Window.getWindows())
+            if (w instanceof Dialog && w.isShowing())
+                return (Dialog) w;
+        return null;
+    }
+
+    private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && test.test(type.cast(child)))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type, test);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(Container c, String text) {
+        find(c, AbstractButton.class, b -> text.equals(b.getText())).doClick();
+    }
+
+    private void clickTool(String tip) throws Exception {
+        EventQueue.invokeAndWait(() -> find(frame, ImageButton.class, b -> tip.equals(b.getToolTipText())).tellActionListeners());
+    }
+
+    private void awaitFirstPage() throws Exception {
+        assertNotNull(await(() -> frame.viewerBean.getCurrentPageNumber() == 1), "page 1 is not shown");
+    }
+
+    @Test
+    void promptsForTheParameterAndShowsThePageWithTheValueEntered() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        try {
+            open(true);
+            Dialog prompt = await(ReportViewerJobTest::showingDialog);
+            assertNotNull(prompt, "no parameter prompt");
+            EventQueue.invokeAndWait(() -> {
+                assertNotNull(find(prompt, JLabel.class, l -> "minimum".equals(l.getText())));
+                JTextField value = find(prompt, JTextField.class, t -> true);
+                value.setText("10");
+                value.dispatchEvent(new KeyEvent(value, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
+                click(prompt, strings().finish);
+            });
+            awaitFirstPage();
+            assertEquals(1, frame.viewerBean.getLastPageNumber());
+        } finally {
+            close();
+        }
+    }
+
+    @Test
+    void exportsTheReportToAFileFromTheToolbar(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        File file = dir.resolve("people.rtf").toFile();
+        try {
+            open(false);
+            awaitFirstPage();
+            clickTool(strings().exportButtonTip);
+            Dialog export = await(() -> showingDialog() instanceof ExportFormatDialog ? showingDialog() : null);
+            assertNotNull(export, "no export dialog");
+            EventQueue.invokeAndWait(() -> {
+                JComboBox<?> format = (JComboBox<?>) find(export, JLabel.class, l -> (strings().exportFormatLabel + ":").equals(l.getText())).getLabelFor();
+                for (int i = 0; i < format.getItemCount(); i++)
+                    if (String.valueOf(format.getItemAt(i)).startsWith("Rich Text Format"))
+                        format.setSelectedIndex(i);
+                ((JTextField) find(export, JLabel.class, l -> (strings().exportSaveTo + ":").equals(l.getText())).getLabelFor()).setText(file.getPath());
+                click(export, strings().ok);
+            });
+            // The viewer says the export is done in a message box.
+            assertNotNull(await(() -> showingDialog() instanceof MessageBox ? showingDialog() : null));
+            String rtf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue(rtf.startsWith("{\\rtf") && rtf.contains("Ann") && rtf.contains("Cid"), rtf);
+        } finally {
+            close();
+        }
+    }
+
+    @Test
+    void cancellingThePrintDialogsLeavesTheViewerWorking() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        try {
+            open(false);
+            awaitFirstPage();
+            for (int round = 0; round < 2; round++) {
+                clickTool(strings().printButtonTip);
+                // The JDK's page and print dialogs, or its "No print service found." message without a printer.
+                Dialog dialog = await(ReportViewerJobTest::showingDialog);
+                assertNotNull(dialog, "no print dialog");
+                while (dialog != null) {
+                    Dialog shown = dialog;
+                    EventQueue.invokeAndWait(() -> click(shown, find(shown, AbstractButton.class, b -> "Cancel".equals(b.getText())) != null ? "Cancel" : "OK"));
+                    dialog = await(20, () -> showingDialog() != shown ? showingDialog() : null);
+                    assertFalse(dialog instanceof MessageBox, "an error was shown");
+                }
+            }
+            assertEquals(1, frame.viewerBean.getCurrentPageNumber());
+        } finally {
+            close();
+        }
+    }
+}
