@@ -2,20 +2,28 @@ package com.dranetor.ReportViewer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.dranetor.Utilities.HelpPanel;
 import com.dranetor.Utilities.MessageBox;
+import com.torvevia.priterio.viewer.applet.PagePanel;
+import com.torvevia.priterio.viewer.core.ReportPage;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
 
 class ReportViewerFrameTest {
 
@@ -66,6 +74,60 @@ class ReportViewerFrameTest {
             EventQueue.invokeAndWait(() -> {
                 if (box.get() != null)
                     box.get().dispose();
+                frame.get().viewerBean.destroy();
+                frame.get().dispose();
+            });
+        }
+    }
+
+    private static PagePanel pagePanel(Component c) {
+        if (c instanceof PagePanel)
+            return (PagePanel) c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                PagePanel panel = pagePanel(child);
+                if (panel != null)
+                    return panel;
+            }
+        return null;
+    }
+
+    @Test
+    void showsPageOneOfAReportFileFromItsSavedData(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        // The file's table is dropped once it is saved, so the page can only come from the saved data.
+        String path = OpenReportFileJobTest.salesReport(dir).getPath();
+        AtomicReference<ReportViewerFrame> frame = new AtomicReference<>();
+        AtomicReference<ReportPage> page = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            frame.set(new ReportViewerFrame(new String[] { path }));
+            frame.get().start(false);
+        });
+        try {
+            Field current = PagePanel.class.getDeclaredField("currentPage");
+            current.setAccessible(true);
+            // The viewer fetches the page on its own thread; the page is taken once its last value can be found.
+            for (int i = 0; i < 300 && page.get() == null; i++) {
+                Thread.sleep(100);
+                EventQueue.invokeAndWait(() -> {
+                    try {
+                        PagePanel panel = pagePanel(frame.get());
+                        ReportPage shown = panel == null ? null : (ReportPage) current.get(panel);
+                        if (shown != null && shown.findString("8.00", 0) != null)
+                            page.set(shown);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+            assertNotNull(page.get(), "no page shown");
+            EventQueue.invokeAndWait(() -> {
+                assertEquals(1, page.get().getPageN());
+                for (String text : new String[] { "East", "10", "15.00", "West", "7", "8.00" })
+                    assertNotNull(page.get().findString(text, 0), text);
+            });
+        } finally {
+            EventQueue.invokeAndWait(() -> {
                 frame.get().viewerBean.destroy();
                 frame.get().dispose();
             });

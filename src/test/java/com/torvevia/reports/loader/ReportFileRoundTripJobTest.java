@@ -20,10 +20,12 @@ import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.torvevia.reports.reportconverter.ReportConverter;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,7 +36,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A report made through the SDK (a JavaBeans table, two fields, a group and a sum, a formula and a parameter) is saved
- * through the version-12 converter and opened again with ReportLoader; a file that is no report gives the loader's error. */
+ * through the version-12 converter and opened again with ReportLoader; refreshed with a parameter value and saved, it
+ * opens with its records and no data source; a file that is no report gives the loader's error. */
 class ReportFileRoundTripJobTest
 {
     public static class Person
@@ -132,6 +135,41 @@ class ReportFileRoundTripJobTest
                     shown.add(((FieldObject) object).getFieldDefinition().getFormulaForm());
         assertTrue(shown.contains("{people.name}") && shown.contains("{people.amount}"), shown.toString());
         assertTrue(shown.stream().anyMatch(form -> form.startsWith("Sum ({people.amount}")), shown.toString());
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void savedWithItsDataOpensWithItsData(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("", "minimum", 0);
+            assertTrue(csv(doc).contains("\"Cid\",5.00"));
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        // The JavaBeans collection is not in the file: the records come from the saved data.
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("people.rpt").toString(), 0);
+        try
+        {
+            String csv = csv(back);
+            assertTrue(csv.contains("\"Ann\",10.00,30.00") && csv.contains("\"Bob\",20.00,30.00")
+                    && csv.contains("\"Cid\",5.00,5.00"), csv);
+        }
+        finally
+        {
+            back.close();
+        }
     }
 
     @Test

@@ -316,6 +316,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
       {
         GlobalFormulaState.Snapshot snapshot = this
             .snapshotFor(GlobalFormulaState.Snapshot.WhenUsed.usedBeforePrinting);
+        this.initializeDataSource();
         this.dataSource.attachRecordProvider( 
             this.recordProvider, snapshot);
 

@@ -100,21 +100,13 @@ public class ColourProperty<T extends Enum & FormatPropertiesEnum> extends Forma
 
 
     /**
-     * Implementation of FormatProperty.copy
+     * Implementation of FormatProperty.createEmptyCopy
      * Creates a ColourProperty with the same key.
      */
     @Override
-    public FormatProperty<T> copy() {
+    FormatProperty<T> createEmptyCopy() {
         // The copy keeps only the key and falls back to the default black colour; neither the
         // value nor the formula is copied.
-        return new ColourProperty<T>(this.getKey());
-    }
-
-    /**
-     * Implementation of FormatProperty.createEmptyCopy: a ColourProperty with the same key.
-     */
-    @Override
-    FormatProperty<T> createEmptyCopy() {
         return new ColourProperty<T>(this.getKey());
     }
 

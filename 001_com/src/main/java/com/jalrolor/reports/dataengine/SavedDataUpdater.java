@@ -61,14 +61,19 @@ public class SavedDataUpdater
 
         savedDataSource.applyProviderState();
 
+        // The saved records are not read from the database: the update runs with verification off.
+        final ReportOptionsDescription reportOptions = new ReportOptionsDescription(reportDocument.getReportDefinition());
+        final boolean verify = reportOptions.isVerifyOnFirstRefresh(), verifyStoredProcs = reportOptions.isVerifyStoredProceduresOnFirstRefresh();
+        setReportOptions(reportDocument, reportOptions, false, false);
         dataSourceManager.checkDataSourceChanges(savedDataSource);
+        setReportOptions(reportDocument, reportOptions, verify, verifyStoredProcs);
 
         // Reset refresh number.
         savedDataSource.setRefreshNumber(0, false);
     }
 
     private static void setReportOptions (ReportDocument reportDocument, ReportOptionsDescription reportOptions,
-                                           boolean verifyOnFirstRefresh, boolean verifyStoredProcsOnFirstRefresh) throws Exception
+                                           boolean verifyOnFirstRefresh, boolean verifyStoredProcsOnFirstRefresh) throws CrystalException
     {
         reportOptions.setVerifyOnFirstRefresh(verifyOnFirstRefresh);
 

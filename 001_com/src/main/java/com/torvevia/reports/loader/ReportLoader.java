@@ -225,7 +225,7 @@ public final class ReportLoader
                 {
                     ReportSaveLoader rsl = ReportConverter.createSaveLoader();
                     ReportDocument rd = rsl.loadWithOptions(file, locale,
-                            (dam != DocumentAccessMode.READ_ONLY), progress);
+                            (dam != DocumentAccessMode.READ_ONLY_DISCARD_DATA), progress);
                     Message message = rsl.getLastMessage();
                     ReportLoadResult result = new ReportLoadResult(rd, false,
                             rsl.getMessages(), (rd != null) && rd.hasSavedDataFlag(), rd != null,

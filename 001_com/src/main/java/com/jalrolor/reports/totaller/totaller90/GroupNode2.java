@@ -200,7 +200,7 @@ class GroupNode2 implements ITotallerNode, ExtendedTotallerNode {
       if (this.range.isFlagOne()) {
          // For a range, rows come from the range entry found for this range's index, not from the
          // range itself.
-         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getStart());
          return found.getFlagBits();
       } else {
          return this.range.getFlagBits();
@@ -212,7 +212,7 @@ class GroupNode2 implements ITotallerNode, ExtendedTotallerNode {
    }
 
    public int getCount(boolean argAdjusted) {
-      int position = this.range.getIndex();
+      int position = this.range.getStart();
       return argAdjusted ? position - this.extraRows : position;
    }
 
@@ -294,7 +294,7 @@ class GroupNode2 implements ITotallerNode, ExtendedTotallerNode {
 
    public Map<SummaryFieldDefinitionBase, CrystalValue> getSummaryValues() throws TotallerException {
       if (this.range.isFlagOne()) {
-         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getStart());
          return this.tree.getSummaryManager().getSummaryValues(found);
       } else {
          return this.tree.getSummaryManager().getSummaryValues(this.range);
@@ -303,7 +303,7 @@ class GroupNode2 implements ITotallerNode, ExtendedTotallerNode {
 
    public CrystalValue getSummaryValueFor(SummaryFieldDefinition argField) throws TotallerException {
       if (this.range.isFlagOne()) {
-         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         RecordGroup found = this.summaryTable.findRangeFor(this.range, this.range.getStart());
          return this.tree.getSummaryManager().getSummaryValue(found, argField);
       } else {
          return this.tree.getSummaryManager().getSummaryValue(this.range, argField);

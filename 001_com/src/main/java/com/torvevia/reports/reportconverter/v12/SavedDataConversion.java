@@ -220,7 +220,7 @@ final class SavedDataConversion
 
         public int getChildCount()
         {
-            return totallerNode.getChildCount();
+            return totallerNode.getIndex();
         }
 
         public int getLevel()
@@ -309,7 +309,7 @@ final class SavedDataConversion
 
         public int getTotalCount()
         {
-            return totallerNode.getLevel();
+            return totallerNode.getSize();
         }
 
         public int getFirstRecord()

@@ -110,7 +110,7 @@ public class FetchReportInfoContext
             assert lTable != null;
             // A database field is found through its table alias and then by its long name in that
             // table.
-            lField = lTable.getDataFields().findField( pFieldDef.getName(), FieldDisplayNameType.longName, locale);
+            lField = lTable.getDataFields().findField( pFieldDef.getQualifiedName(), FieldDisplayNameType.longName, locale);
         }
 		else if (pFieldDef.isFormulaField() || pFieldDef.isSpecial())
 			lField = findMatchingField(lDataDefinition.getFormulaFields(), pFieldDef);
