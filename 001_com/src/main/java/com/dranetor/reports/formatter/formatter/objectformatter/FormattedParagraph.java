@@ -460,10 +460,11 @@ public final class FormattedParagraph {
 
 
     /**
-     * Lines are laid out in tab units when the paragraph has tab stops.
+     * Lines are laid out in tab units when the first line holds any (see hasVisibleText); a
+     * paragraph without tab stops still has one tab unit a line.
      */
     public boolean supportsTabUnits() {
-        return paragraph.getTabStopCount() > 0;
+        return hasVisibleText();
     }
 
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class HorizontalMetricsTable extends BaseTable {
+public class HorizontalMetricsTable extends Table2 {
     public static final int TAG = 1752003704;
 
     public short[] leftSideBearings;

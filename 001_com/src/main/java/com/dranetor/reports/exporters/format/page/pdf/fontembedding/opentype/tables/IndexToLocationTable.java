@@ -6,7 +6,7 @@ import com.dranetor.reports.exporters.format.page.pdf.fontembedding.opentype.typ
 import java.awt.FontFormatException;
 import java.awt.font.OpenType;
 
-public class IndexToLocationTable extends BaseTable {
+public class IndexToLocationTable extends Table2 {
     public static final int TAG = 1819239265;
 
     @Override

@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class MaximumProfileTable extends BaseTable {
+public class MaximumProfileTable extends Table2 {
     public static final int TAG = 1835104368;
 
     private static final int SHORT_HEADER_SIZE = 6;

@@ -5,7 +5,7 @@ import com.dranetor.reports.exporters.format.page.pdf.fontembedding.opentype.typ
 import java.awt.FontFormatException;
 import java.awt.font.OpenType;
 
-public class MortVerticalSubstitutionTable extends BaseTable {
+public class MortVerticalSubstitutionTable extends Table2 {
     public static final int TAG = 1836020340;
 
     private static final int HEADER_SIZE = 66;

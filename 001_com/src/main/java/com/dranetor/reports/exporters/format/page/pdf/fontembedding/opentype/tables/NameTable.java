@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-public class NameTable extends BaseTable {
+public class NameTable extends Table2 {
     public static final int TAG = 1851878757;
 
     public int format;
