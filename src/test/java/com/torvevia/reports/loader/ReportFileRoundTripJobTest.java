@@ -165,6 +165,7 @@ class ReportFileRoundTripJobTest
             String csv = csv(back);
             assertTrue(csv.contains("\"Ann\",10.00,30.00") && csv.contains("\"Bob\",20.00,30.00")
                     && csv.contains("\"Cid\",5.00,5.00"), csv);
+            assertTrue(csv.startsWith("\"Name\",\"Amount\","), csv); // the headings once, as saved
         }
         finally
         {

@@ -30,6 +30,7 @@ import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.DPOMCollection;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
 import com.dranetor.reports.reportdefinition.DependencyFieldSetOptions;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
@@ -532,7 +533,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 throws DataProcessingException, MissingParameterValuesException
         {
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
-            int parameterFieldCount = fm.getParameterFieldCount();
+            int parameterFieldCount = ((FieldManagerBase) fm).countUsableParameterFields();
             // Parameters without a value set throw. A report with no parameter fields accepts a
             // null value set.
             if (parameterFieldCount > 0 &&
@@ -540,7 +541,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 throw new MissingParameterValuesException("JRC99999999");
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
+                ParameterFieldDefinition pfd = ((FieldManagerBase) fm).findUsableParameterField(fieldIdx);
                 ParameterValues currentValues = pvs.findParameterValue(pfd);
                 if (currentValues == null || !currentValues.isValuesSet())
                     throw new MissingParameterValuesException("JRC99999999");
@@ -840,11 +841,11 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             if (parameterValues == null)
                 return;
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
-            int parameterFieldCount = fm.getParameterFieldCount();
+            int parameterFieldCount = ((FieldManagerBase) fm).countUsableParameterFields();
             Field constantField;
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
+                ParameterFieldDefinition pfd = ((FieldManagerBase) fm).findUsableParameterField(fieldIdx);
                 ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                 if (currentValues == null || !currentValues.isValuesSet())
                     throw new MissingParameterValuesException("JRC99999999");
@@ -895,10 +896,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         {
             List missingParameters = new ArrayList();
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
-            int parameterFieldCount = fm.getParameterFieldCount();
+            int parameterFieldCount = ((FieldManagerBase) fm).countUsableParameterFields();
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
+                ParameterFieldDefinition pfd = ((FieldManagerBase) fm).findUsableParameterField(fieldIdx);
                 if (parameterValues == null)
                 {
                     missingParameters.add(pfd);
@@ -920,10 +921,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
                 return;
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
             Field constantField;
-            int parameterFieldCount = fm.getParameterFieldCount();
+            int parameterFieldCount = ((FieldManagerBase) fm).countUsableParameterFields();
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
+                ParameterFieldDefinition pfd = ((FieldManagerBase) fm).findUsableParameterField(fieldIdx);
                 ParameterValues currentValues = parameterValues.findParameterValue(pfd);
                 if (currentValues != null && currentValues.isValuesSet())
                 {
@@ -1002,10 +1003,10 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private boolean hasAllParameterValues(DataSourceParameters parameterValues)
         {
             IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
-            int parameterFieldCount = fm.getParameterFieldCount();
+            int parameterFieldCount = ((FieldManagerBase) fm).countUsableParameterFields();
             for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
             {
-                ParameterFieldDefinition pfd = fm.getParameterFieldAt(fieldIdx);
+                ParameterFieldDefinition pfd = ((FieldManagerBase) fm).findUsableParameterField(fieldIdx);
                 if (parameterValues == null)
                     return false;
                 ParameterValues currentValues = parameterValues.findParameterValue(pfd);

@@ -343,9 +343,12 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			}
 			assert(view != null);
 			ViewKey viewDefn = view.getViewDefinition();
+			// Parameter changes reach the view and this source first, as a new data processor has them.
+			if (applyReportParameters(viewDefn))
+				updateViewState(view);
 			checkDataSourceWithVerify(reportDataSource, viewDefn, force);
 		}
-		catch (DataEngineException e)
+		catch (DataEngineException | MissingParameterValuesException e)
 		{
 			throw new ReportDefinitionException("JRC00000157", "", e);
 		}

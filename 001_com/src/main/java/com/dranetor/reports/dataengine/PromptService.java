@@ -368,7 +368,7 @@ public class PromptService implements IPromptService
             // The same reset as ModifyParameterCurrentValueCommand.applyValues, in the same order:
             // discard the views' cached data sources, purge the unused (stale) data sources so the
             // data is read again, then mark the parameters modified.
-            dataSourceManager.getViewManager().closeAll();
+            dataSourceManager.getViewManager().clearCache();
             dataSourceManager.removeStaleDataSources();
             ((ParameterFieldManager)dataSourceManager.getParameterManager()).setModified(true);
         }

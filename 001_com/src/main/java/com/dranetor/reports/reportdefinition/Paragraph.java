@@ -381,7 +381,7 @@ implements IDependeeChangedListener
      * @param element Element to Add
      * @return whether or not it was added successfully
      */
-    protected boolean addElement(ParagraphElement element)
+    public boolean addElement(ParagraphElement element)
     {
         element.addListener(this);
         // a non-tag element of zero length is not added

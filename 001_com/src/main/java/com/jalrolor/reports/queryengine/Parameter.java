@@ -402,7 +402,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
       archive.writeStringField("Description", description);
       archive.writeMappedField("Direction", direction.getCode(), saveState.getParameterDirectionNames());
       archive.writeMappedField("DataType", dataType.getCode(), saveState.getValueNames());
-      archive.writeIntField("FieldSize", size);
+      archive.writeByteField("FieldSize", size);
       archive.writeBooleanField("IsNullable", nullable);
       archive.writeBooleanField("AllowsMultipleValues", allowsMultipleValues);
       archive.writeBooleanField("AllowsRanges", allowsRanges);
@@ -410,11 +410,11 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
       // save fields added in version 2305
 
-      archive.writeIntField("Attributes", attributes);
+      archive.writeByteField("Attributes", attributes);
 
       // save the Parameter's precision (version 2306)
 
-      archive.writeIntField("Precision", precision);
+      archive.writeByteField("Precision", precision);
 
       archive.endRecord();
    }
@@ -447,7 +447,7 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
       dataType = ValueType.forCode(archive.readMappedField("DataType", loadState.getNameToValue()));
 
-      size = archive.readIntField("FieldSize");
+      size = archive.readLengthField("FieldSize");
 
       nullable = archive.readBooleanField("IsNullable");
 
@@ -459,12 +459,12 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
 
       if (recordInfo.size >= 2305)
       {
-         attributes = archive.readIntField("Attributes");
+         attributes = archive.readLengthField("Attributes");
       }
 
       if (recordInfo.size >= 2306)
       {
-         precision = archive.readIntField("Precision");
+         precision = archive.readLengthField("Precision");
       }
 
       archive.endRecord();

@@ -276,7 +276,7 @@ public class RangeInfoNode extends QEBase
 					fieldId = ss.getId(field);
 				}
 
-				output.writeIntField(
+				output.writeByteField(
 						"Field", fieldId);
 
 
@@ -339,7 +339,7 @@ public class RangeInfoNode extends QEBase
 				input.endRecord();
 				break;
 			case RangeNodeType.CASE_CODE:
-				int fieldId = input.readIntField("Field");
+				int fieldId = input.readLengthField("Field");
 
 				if (fieldId != 0) {
 

@@ -20,6 +20,7 @@ import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaVariable;
+import com.dranetor.reports.reportdefinition.FieldManagerBase;
 import com.dranetor.reports.reportdefinition.IDataSourceParameters;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
@@ -542,7 +543,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 					.getParameterLinkObject(document);
 		}
 
-		int nFields = fieldManager.getParameterFieldCount();
+		int nFields = ((FieldManagerBase) fieldManager).countUsableParameterFields();
 		int nValues = parameterValueInfo.size();
 		int linkSize = linkage == null ? 0 : linkage.getItems().size();
 		// Parameters linked from the main report are not kept here, so a subreport needs exactly
@@ -614,7 +615,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 		// 为尚无参数值的字段添加值；不提示用户的参数使用其初始值，其余的参数加入提示列表。
 
-		final int nFields = fieldManager.getParameterFieldCount();
+		final int nFields = ((FieldManagerBase) fieldManager).countUsableParameterFields();
 
 		// 忽略多值参数数据的 bool 参数。
 		final Set<Integer> ignoredMultipleGroups = new HashSet<Integer>();
@@ -623,7 +624,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		// its own value is valid.
 		for (int i = 0; i < nFields; i++) {
 			final ParameterFieldDefinition field =
-				fieldManager.getParameterFieldAt(i);
+				((FieldManagerBase) fieldManager).findUsableParameterField(i);
 			if (field.getBaseValueType() == ValueType.bool) {
 				if (field.getPresetFlag()) {
 					final ParameterValues paraValue =
@@ -644,7 +645,7 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		final DateTimeValue now = DateTimeValue.now();
 		for (int i = 0; i < nFields; i++) {
 			final ParameterFieldDefinition parameterField =
-				fieldManager.getParameterFieldAt(i);
+				((FieldManagerBase) fieldManager).findUsableParameterField(i);
             final int nID = parameterField.getSequenceNumber();
 			ParameterValues paraValue = findParameterValue(nID);
 

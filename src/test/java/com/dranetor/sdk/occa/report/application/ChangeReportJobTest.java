@@ -63,6 +63,11 @@ class ChangeReportJobTest
             minimum.setName("minimum");
             minimum.setType(FieldValueType.numberField);
             dataDef.getParameterFieldController().add(minimum);
+            // A parameter that nothing uses needs no value.
+            ParameterField unused = new ParameterField();
+            unused.setName("unused");
+            unused.setType(FieldValueType.numberField);
+            dataDef.getParameterFieldController().add(unused);
             dataDef.getRecordFilterController().setFormulaText("{people.amount} > {?minimum}");
             dataDef.getParameterFieldController().setCurrentValue("", "minimum", 6.0);
             dataDef.getFormulaFieldController().add("doubled", "{people.amount} * 2", FormulaSyntax.crystal);
@@ -96,6 +101,16 @@ class ChangeReportJobTest
                 assertTrue(csv.contains("\"Bob\",40.00") && csv.contains("Ann") == (value < 10)
                         && csv.contains("Cid") == (value < 10), csv);
             }
+            // A parameter added after those exports, used by the filter and given a value, applies at the next export.
+            ParameterField maximum = new ParameterField();
+            maximum.setName("maximum");
+            maximum.setType(FieldValueType.numberField);
+            dataDef.getParameterFieldController().add(maximum);
+            dataDef.getRecordFilterController().setFormulaText("{people.amount} > {?minimum} and {people.amount} < {?maximum}");
+            dataDef.getParameterFieldController().setCurrentValue("", "maximum", 15.0);
+            csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(csv.contains("Ann") && csv.contains("Cid") && !csv.contains("Bob"), csv);
 
             // The new formula can be grouped on, and a box in the report header is drawn on the PDF page (re ... S).
             dataDef.getGroupController().add(-1, "{@doubled}");

@@ -1280,7 +1280,7 @@ public class TextFormatter
 		{
 			if (!(element instanceof TextElement) || (element.getLength() == 0))
 			{
-				newParagraph.appendElement(element);
+				newParagraph.addElement(element);
 				continue;
 			}
 			TextElement textElement = (TextElement) element;
@@ -1341,7 +1341,7 @@ public class TextFormatter
 					break;
 				}
 				TextElement textElement_ = new TextElement(elementText.substring(fromIndex, breakIndex), fontProps, textElement.getCharacterSpacing());
-				newParagraph.appendElement(textElement_);
+				newParagraph.addElement(textElement_);
 				paragraphs.add(newParagraph);
 				newParagraph = Paragraph.copyOf(paragraph_);
 				// index sits on the last break character, so this moves past it.
@@ -1350,14 +1350,14 @@ public class TextFormatter
 			}
 			if (!foundNewline)
 			{
-				newParagraph.appendElement(element);
+				newParagraph.addElement(element);
 				continue;
 			}
 			if (fromIndex < elementText.length())
 			{
 				// Grab the rest of the string
 				TextElement newElement = new TextElement(elementText.substring(fromIndex), fontProps, textElement.getCharacterSpacing());
-				newParagraph.appendElement(newElement);
+				newParagraph.addElement(newElement);
 			}
 		}
 		// The last paragraph is always added, so the list is never empty.
@@ -1390,7 +1390,7 @@ public class TextFormatter
 		{
 			if (!(element instanceof TextElement) || (element.getLength() == 0))
 			{
-				newParagraph.appendElement(element);
+				newParagraph.addElement(element);
 				continue;
 			}
 			TextElement textElement = (TextElement) element;
@@ -1403,14 +1403,14 @@ public class TextFormatter
 			// text; otherwise its text is rebuilt with substitute fonts.
 			if ((FontFactory.isFontAvailable(fontProps.getFontName()) && (-1 == font.canDisplayUpTo(text))) || (text == null) || (text.length() == 0))
 			{
-				newParagraph.appendElement(textElement);
+				newParagraph.addElement(textElement);
 				continue;
 			}
 			// The element's character spacing is passed in the formatIndex parameter.
 			List<TextElement> elements = substituteFont(((TextElement) element).getText(), text, fontProps, textElement.getCharacterSpacing());
 			for (TextElement e : elements)
 			{
-				newParagraph.appendElement(e);
+				newParagraph.addElement(e);
 			}
 
 		}
