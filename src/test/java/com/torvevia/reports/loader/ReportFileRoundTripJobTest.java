@@ -37,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** A report made through the SDK (a JavaBeans table, two fields, a group and a sum, a formula and a parameter) is saved
  * through the version-12 converter and opened again with ReportLoader; refreshed with a parameter value and saved, it
- * opens with its records and no data source; a file that is no report gives the loader's error. */
+ * opens with its records and no data source, and saves and opens again; a file that is no report gives the loader's error. */
 class ReportFileRoundTripJobTest
 {
     public static class Person
@@ -166,10 +166,22 @@ class ReportFileRoundTripJobTest
             assertTrue(csv.contains("\"Ann\",10.00,30.00") && csv.contains("\"Bob\",20.00,30.00")
                     && csv.contains("\"Cid\",5.00,5.00"), csv);
             assertTrue(csv.startsWith("\"Name\",\"Amount\","), csv); // the headings once, as saved
+            back.saveAs("again.rpt", dir.toString(), 1); // the parameter's value goes with it
         }
         finally
         {
             back.close();
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(dir.resolve("again.rpt").toString(), 0);
+        try
+        {
+            String csv = csv(again);
+            assertTrue(csv.contains("\"Ann\",10.00,30.00") && csv.contains("\"Cid\",5.00,5.00"), csv);
+        }
+        finally
+        {
+            again.close();
         }
     }
 

@@ -1261,7 +1261,7 @@ public void cleanupGroupAreaPairs() {
 
         // The two requested verify flags collapse into one. If neither is requested, verification
         // is turned off when either is currently on. Otherwise it is turned on unless both are
-        // already on. Only setVerifyOnFirstRefreshOption is written here.
+        // already on. Both flags are written, as the first-commit setVerifyOnFirstRefreshOption did.
         if (!optiondesc.getVerifyOnFirstRefresh()
             && !optiondesc.getVerifyStoredProceduresOnFirstRefresh())
         {
@@ -1269,6 +1269,7 @@ public void cleanupGroupAreaPairs() {
                 || reportOptions.getVerifyStoredProceduresOnFirstRefresh())
             {
                 reportOptions.setVerifyOnFirstRefresh(false);
+                reportOptions.setVerifyStoredProceduresOnFirstRefresh(false);
                 changed = true;
             }
         }
@@ -1278,6 +1279,7 @@ public void cleanupGroupAreaPairs() {
                 || !reportOptions.getVerifyStoredProceduresOnFirstRefresh())
             {
                 reportOptions.setVerifyOnFirstRefresh(true);
+                reportOptions.setVerifyStoredProceduresOnFirstRefresh(true);
                 changed = true;
             }
         }

@@ -147,7 +147,7 @@ public class V12SavedDataBackwardConverter
 
          // Add all data sources that belong to the open subreport.
          com.jalrolor.reports.reportdefinition.IDataSourceParameters targetParameters = null;
-         int sourceDSCount = reportParameters.getParameterCount();
+         int sourceDSCount = reportParameters.getCurrentIndex();
          for (int j = 0; j < sourceDSCount; j++)
          {
             IDataSourceParameters sourceParameters = reportParameters.getDataSourceParameters(j);
