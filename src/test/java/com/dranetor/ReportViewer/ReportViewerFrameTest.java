@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.dranetor.Utilities.HelpPanel;
+import com.dranetor.Utilities.ImageButton;
 import com.dranetor.Utilities.MessageBox;
 import com.torvevia.priterio.viewer.applet.PagePanel;
 import com.torvevia.priterio.viewer.core.ReportPage;
@@ -131,6 +132,70 @@ class ReportViewerFrameTest {
                 frame.get().viewerBean.destroy();
                 frame.get().dispose();
             });
+        }
+    }
+
+    private static ImageButton tool(Component c, String tip) {
+        if (c instanceof ImageButton && tip.equals(((ImageButton) c).getToolTipText()))
+            return (ImageButton) c;
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) {
+                ImageButton button = tool(child, tip);
+                if (button != null)
+                    return button;
+            }
+        return null;
+    }
+
+    /** The page the viewer shows once it holds the text (polled every 100 ms, 30 s at most). */
+    private static ReportPage shownPage(ReportViewerFrame frame, String text) throws Exception {
+        Field current = PagePanel.class.getDeclaredField("currentPage");
+        current.setAccessible(true);
+        AtomicReference<ReportPage> page = new AtomicReference<>();
+        for (int i = 0; i < 300 && page.get() == null; i++) {
+            Thread.sleep(100);
+            EventQueue.invokeAndWait(() -> {
+                try {
+                    PagePanel panel = pagePanel(frame);
+                    ReportPage shown = panel == null ? null : (ReportPage) current.get(panel);
+                    if (shown != null && shown.findString(text, 0) != null)
+                        page.set(shown);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        return page.get();
+    }
+
+    @Test
+    void refreshesAReportFileFromTheDatabase(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        String path = OpenReportFileJobTest.salesReport(dir).getPath();
+        AtomicReference<ReportViewerFrame> frame = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            frame.set(new ReportViewerFrame(new String[] { path }));
+            frame.get().start(false);
+        });
+        try {
+            assertNotNull(shownPage(frame.get(), "8.00"), "no page shown");
+            // The table is back with other rows; Refresh reads them through the connection saved in the file.
+            OpenReportFileJobTest.sql("CREATE TABLE " + OpenReportFileJobTest.TABLE + " (region varchar(10), amount integer)",
+                    "INSERT INTO " + OpenReportFileJobTest.TABLE + " VALUES ('North', 3), ('North', 4)");
+            String tip = frame.get().viewerBean.getViewerStrings().refreshButtonTip;
+            EventQueue.invokeAndWait(() -> tool(frame.get(), tip).tellActionListeners());
+            ReportPage page = shownPage(frame.get(), "7.00");
+            assertNotNull(page, "the refreshed page is not shown");
+            EventQueue.invokeAndWait(() -> assertNotNull(page.findString("North", 0)));
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof MessageBox)
+                        w.dispose();
+                frame.get().viewerBean.destroy();
+                frame.get().dispose();
+            });
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + OpenReportFileJobTest.TABLE);
         }
     }
 }

@@ -37,7 +37,7 @@ public class OpenReportFileJobTest
     private static final String URL = "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest");
     private static final String USER = env("PGUSER", "rpttest");
     private static final String PASSWORD = env("PGPASSWORD", "rpttest");
-    private static final String TABLE = "jal_open_report_file";
+    public static final String TABLE = "jal_open_report_file";
 
     private static String env(String name, String fallback)
     {
@@ -45,7 +45,7 @@ public class OpenReportFileJobTest
         return value == null || value.isEmpty() ? fallback : value;
     }
 
-    private static void sql(String... statements) throws Exception
+    public static void sql(String... statements) throws Exception
     {
         try (java.sql.Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = c.createStatement())
         {

@@ -135,7 +135,7 @@ class DataInterfaceConverter {
             }
         }
         final ValueType type = V12Primitives.convertValueType(_in.getValueType());
-        copyProperty(in, connection.addProperty(_in.getName(), value, type));
+        copyProperty(in, connection.addConnectionProperty(_in.getName(), value, type));
     }
 
     /**
@@ -172,7 +172,7 @@ class DataInterfaceConverter {
     }
 
     /**
-     * Same as convertProperty but adds through addConnectionProperty rather than addProperty, and has no assertion on the
+     * Same as convertProperty but adds through addProperty (logon) rather than addConnectionProperty, and has no assertion on the
      * bu() branch.
      */
     private void convertPropertyValue(IProperty _in, IDFMConnection connection) throws Exception {
@@ -190,7 +190,7 @@ class DataInterfaceConverter {
             }
         }
         final ValueType type = V12Primitives.convertValueType(_in.getValueType());
-        copyProperty(in, connection.addConnectionProperty(_in.getName(), value, type));
+        copyProperty(in, connection.addProperty(_in.getName(), value, type));
     }
 
     /**
@@ -200,7 +200,7 @@ class DataInterfaceConverter {
     private void convertMissingProperties(IProperties properties, IDFMConnection connection) throws Exception {
         for (final IProperty _prop : (Iterable<IProperty>) properties) {
             final IProperty property = _prop;
-            if (connection.getConnectionProperty(property.getName()) == null) {
+            if (connection.getProperty(property.getName()) == null) {
                 convertPropertyValue(property, connection);
             }
         }
@@ -212,7 +212,7 @@ class DataInterfaceConverter {
     private void convertRemainingProperties(IProperties properties, IDFMConnection connection) throws Exception {
         for (final IProperty _prop : (Iterable<IProperty>) properties) {
             final IProperty property = _prop;
-            if (connection.getProperty(property.getName()) == null) {
+            if (connection.getConnectionProperty(property.getName()) == null) {
                 convertProperty(property, connection);
             }
         }

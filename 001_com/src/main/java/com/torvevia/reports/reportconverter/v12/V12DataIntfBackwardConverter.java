@@ -208,8 +208,8 @@ public class V12DataIntfBackwardConverter
 				
 		// The first call copies the properties of dfConnection.tY() into connection.aa(); the
 		// second copies the database options into the connection's options.
-		convertProperties(dfConnection.getConnectionProperties(), connection.getLogonProperties());						
-		Collection dbOptions = dfConnection.getProperties();	
+		convertProperties(dfConnection.getProperties(), connection.getLogonProperties());						
+		Collection dbOptions = dfConnection.getConnectionProperties();	
 		IProperties newDbOptions = connection.getProperties();
 		convertProperties(dbOptions, newDbOptions);
 		
