@@ -67,6 +67,7 @@ class ReportFileRoundTripTest
         FormulaFieldDefinition f = back.getReportDefinition().getFieldManager().getFormulaFieldByName("total");
         assertNotNull(f);
         assertEquals("1 + 2", f.getFormulaText());
+        assertEquals(total.getEvaluationType(), f.getEvaluationType());
         List<AreaPair.GroupAreaPair> groups = ReportHelper.getGroupAreaPairs(back.getDefinitionModel());
         assertEquals(1, groups.size());
         assertSame(f, groups.get(0).getGroupOptions().getConditionField());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
 import com.dranetor.sdk.occa.report.reportsource.PageRequestContext;
 import com.jalrolor.reports.common.TwipRect;
 import com.jalrolor.reports.common.WorkerProgress;
@@ -21,6 +22,7 @@ import com.jalrolor.reports.reportdefinition.*;
 import com.jalrolor.reports.reportdefinition.datainterface.AddDatabaseTableCommand;
 import java.awt.Color;
 import java.io.File;
+import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.DriverManager;
@@ -135,12 +137,14 @@ public class OpenReportFileJobTest
         String rows = "\"East\",10,15.00\n\"East\",5,15.00\n\"West\",7,8.00\n\"West\",1,8.00";
         ReportClientDocument doc = new ReportClientDocument();
         doc.open(file.getPath(), 0);
+        // A report source that is collected closes its document (AdvancedReportSource.finalize), so the test holds it.
+        IReportSource source = doc.getReportSource();
         try
         {
             // Page 1 as the viewer fetches it (the page stream holds the texts of its objects).
             PageRequestContext page1 = new PageRequestContext();
             page1.setPageNumber(1);
-            String page = new String(doc.getReportSource().getPage(page1).readAllBytes(), StandardCharsets.ISO_8859_1);
+            String page = new String(source.getPage(page1).readAllBytes(), StandardCharsets.ISO_8859_1);
             assertTrue(page.indexOf("East") >= 0 && page.indexOf("15.00") > page.indexOf("East")
                     && page.indexOf("West", page.indexOf("15.00")) > 0 && page.indexOf("8.00") > page.indexOf("West"), page);
             assertEquals(rows, csv(doc).replace("\r", "").trim());
@@ -148,6 +152,7 @@ public class OpenReportFileJobTest
         }
         finally
         {
+            Reference.reachabilityFence(source);
             doc.close();
         }
         ReportClientDocument again = new ReportClientDocument();

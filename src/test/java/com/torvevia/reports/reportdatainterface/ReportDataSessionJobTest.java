@@ -6,6 +6,7 @@ import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.datamodel.DataConnectionProperty;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.enums.SpecialVarFieldType;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -119,6 +120,19 @@ class ReportDataSessionJobTest
         session = SessionManager.CreateDataAccessSession(doc, new SessionOptions(null, ReportDataInterface.ALL_LEVELS, false, false));
         assertEquals(List.of("East 10 15 #0", "East 5 15 #1", "West 7 8 #2", "West 1 8 #3"),
                 rows(session.getResultSet(new ResultSetOptions()), names));
+        session.dispose();
+
+        // With print date and time placed in the details (two constant special fields), the records are still read.
+        for (SpecialVarFieldType type : List.of(SpecialVarFieldType.printDate, SpecialVarFieldType.printTime))
+            doc.addCommand(InsertFieldObjectCommand.createFieldObject(doc, fields.getSpecialVarField(type),
+                    doc.getDefinitionModel().getLogicalFont(4), details, new TwipRect(2880, 0, 4320, 240), false, Color.black));
+        session = SessionManager.CreateDataAccessSession(doc, new SessionOptions(null, ReportDataInterface.ALL_LEVELS, false, false));
+        IResultSet all = session.getResultSet(new ResultSetOptions());
+        List<String> allNames = new ArrayList<String>();
+        for (int i = 0; i < all.getNDataColumns(); i++)
+            allNames.add(all.getNthDataColumn(i).getColumnName());
+        assertTrue(all.next());
+        assertEquals("East", all.getRecord().getString(allNames.indexOf("orders_region")));
         session.dispose();
         try (Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement st = c.createStatement())
         {

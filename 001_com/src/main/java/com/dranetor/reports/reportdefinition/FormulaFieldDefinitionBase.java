@@ -1650,7 +1650,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         boolean dependsOnStringComparison = recArchive.loadBoolean();
         boolean hasSideEffectsOnVariables = recArchive.loadBoolean();
 
-        this.compileData.setNonDeterministic(recArchive.loadBoolean());
+        // The seventh boolean is the static flag saveFormulaFields writes (isFormulaStatic); the
+        // compile works it out again from the formula, so it is read and not used.
+        recArchive.loadBoolean();
 
         this.compileData.dependsOnPrintDateTime(dependsOnPrintDateTime);
         this.compileData.dependsOnStringComparison(dependsOnStringComparison);
