@@ -430,7 +430,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
 
         // constantValue may be null here. The field still carries the name, key prefix, formula
         // form, description, value type and size.
-        // A special field's constant is named by its type, as the shared DataDate/PrintDate fields are
+        // A special field's constant is named by its formula form, as the shared DataDate/PrintDate fields are
         // (a special field definition has no name of its own, so two would share the empty name).
         return new ConstantValueField(getFormulaForm(), constantValue, getFieldDefinitionType(),
             getFormulaForm(), getDescription(), getValueType(), getNBytes());

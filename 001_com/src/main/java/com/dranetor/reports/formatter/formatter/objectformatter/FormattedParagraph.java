@@ -460,7 +460,7 @@ public final class FormattedParagraph {
 
 
     /**
-     * Lines are laid out in tab units when the first line holds any (see hasVisibleText); a
+     * Lines are laid out in tab units when the first line holds visible text (hasVisibleText); a
      * paragraph without tab stops still has one tab unit a line.
      */
     public boolean supportsTabUnits() {
