@@ -99,33 +99,18 @@ class ReportViewerFrameTest {
         // The file's table is dropped once it is saved, so the page can only come from the saved data.
         String path = OpenReportFileJobTest.salesReport(dir).getPath();
         AtomicReference<ReportViewerFrame> frame = new AtomicReference<>();
-        AtomicReference<ReportPage> page = new AtomicReference<>();
         EventQueue.invokeAndWait(() -> {
             frame.set(new ReportViewerFrame(new String[] { path }));
             frame.get().start(false);
         });
         try {
-            Field current = PagePanel.class.getDeclaredField("currentPage");
-            current.setAccessible(true);
             // The viewer fetches the page on its own thread; the page is taken once its last value can be found.
-            for (int i = 0; i < 300 && page.get() == null; i++) {
-                Thread.sleep(100);
-                EventQueue.invokeAndWait(() -> {
-                    try {
-                        PagePanel panel = pagePanel(frame.get());
-                        ReportPage shown = panel == null ? null : (ReportPage) current.get(panel);
-                        if (shown != null && shown.findString("8.00", 0) != null)
-                            page.set(shown);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
-                });
-            }
-            assertNotNull(page.get(), "no page shown");
+            ReportPage page = shownPage(frame.get(), "8.00");
+            assertNotNull(page, "no page shown");
             EventQueue.invokeAndWait(() -> {
-                assertEquals(1, page.get().getPageN());
+                assertEquals(1, page.getPageN());
                 for (String text : new String[] { "East", "10", "15.00", "West", "7", "8.00" })
-                    assertNotNull(page.get().findString(text, 0), text);
+                    assertNotNull(page.findString(text, 0), text);
             });
         } finally {
             EventQueue.invokeAndWait(() -> {

@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -33,12 +32,9 @@ import org.junit.jupiter.api.io.TempDir;
 import com.dranetor.Utilities.ImageButton;
 import com.dranetor.Utilities.MessageBox;
 import com.dranetor.sdk.occa.report.application.DataDefController;
+import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
-import com.dranetor.sdk.occa.report.data.ConnectionInfo;
-import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.ParameterField;
-import com.dranetor.sdk.occa.report.data.Table;
-import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
 import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
@@ -46,48 +42,13 @@ import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
 /** The viewer's jobs on a report made through the SDK and handed to the bean as its report source (Xvfb). */
 class ReportViewerJobTest {
 
-    public static class Person {
-        public String name;
-        public String dept;
-        public double amount;
-
-        public Person(String name, String dept, double amount) {
-            this.name = name;
-            this.dept = dept;
-            this.amount = amount;
-        }
-    }
-
     private ReportClientDocument doc;
     private ReportViewerFrame frame;
 
-    /** The people report of ExportReportJobTest, grouped on the department; with a parameter, a record filter uses it. */
+    /** The people report of ExportReportJobTest; with a parameter, a record filter uses it. */
     private void open(boolean withParameter) throws Exception {
-        doc = new ReportClientDocument();
-        doc.newDocument();
-        Table table = new Table();
-        ConnectionInfo info = new ConnectionInfo();
-        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
-        table.setConnectionInfo(info);
-        table.setName("people");
-        table.setAlias("people");
-        for (String name : new String[] {"name", "dept", "amount"}) {
-            DBField field = new DBField();
-            field.setName(name);
-            field.setType(name.equals("amount") ? FieldValueType.numberField : FieldValueType.stringField);
-            field.setLength(20);
-            table.getDataFields().add(field);
-        }
-        doc.getDatabaseController().addTable(table, null);
-        doc.getDatabaseController().setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20),
-                new Person("Cid", "B", 5)), Person.class, "people", "people");
-        ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
-        summaryInfo.setTitle("People");
-        doc.modifySummaryInfo(summaryInfo);
-        doc.getReportDefController().getReportObjectController().add("{people.name}", "Name");
-        doc.getReportDefController().getReportObjectController().add("{people.amount}", "Amount");
+        doc = ExportReportJobTest.peopleReport();
         DataDefController dataDef = doc.getDataDefController();
-        dataDef.getGroupController().add(-1, "{people.dept}");
         if (withParameter) {
             ParameterField minimum = new ParameterField();
             minimum.setName("minimum");

@@ -1776,11 +1776,15 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                         frontEndProperty.setValue(currentValue);
                     }
                 }
-                else if (getLogonProperty(param.m_Name) != null && getLogonProperty(param.m_Name).getPointer() != null)
+                else
                 {
                     // a pushed object (a Java result set) the driver does not hand back stays on its pointer property
-                    frontEndProperty.setDataType(ValueType.pointer);
-                    frontEndProperty.setPointer(getLogonProperty(param.m_Name).getPointer());
+                    IProperty heldProperty = getLogonProperty(param.m_Name);
+                    if (heldProperty != null && heldProperty.getPointer() != null)
+                    {
+                        frontEndProperty.setDataType(ValueType.pointer);
+                        frontEndProperty.setPointer(heldProperty.getPointer());
+                    }
                 }
                 frontEndProperty.options = param.m_Attributes;
                 frontEndProperties.add(frontEndProperty);
