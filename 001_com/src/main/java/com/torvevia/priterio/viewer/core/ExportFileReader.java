@@ -21,13 +21,13 @@ public class ExportFileReader extends TSLVReader
 	public ExportFileReader(RecordRequest request, ExportSource exportSource, RecordConsumer consumer, CoreStrings strings)
 	{
 		super("ExportFileReader", request, exportSource, consumer, strings);
-
-		this.exportSource = exportSource;
 	}
 
     @Override
     void readRecords()
     {
+		// The base constructor starts this thread, so the source is read from the field it set first.
+		exportSource = (ExportSource) source;
 		if (exportSource == null)
 		{
 			return;

@@ -18,10 +18,11 @@ public class StringResultReader extends TSLVReader {
 
     public StringResultReader(RecordRequest request, StringResultSource source, RecordConsumer consumer, CoreStrings strings) {
         super("StringResultReader", request, source, consumer, strings);
-        resultSource = source;
     }
 
     void readRecords() {
+        // The base constructor starts this thread, so the source is read from the field it set first.
+        resultSource = (StringResultSource) source;
         try {
             InputStream stream = source.openInputStream();
             if (stream == null) {
