@@ -52,7 +52,6 @@ public class Property extends QEBase implements IProperty, IQEPersist {
     protected boolean readOnlyValue;
     protected boolean notPersisted;
     protected boolean systemProperty;
-    protected boolean defaultProperty;
     protected boolean dirty;
     protected final Properties children = new Properties(false);
 
@@ -338,7 +337,8 @@ public class Property extends QEBase implements IProperty, IQEPersist {
 
     @Override
     public boolean isDefault() {
-        return defaultProperty;
+        // nothing marks a property of this model as a default one
+        return false;
     }
 
     @Override

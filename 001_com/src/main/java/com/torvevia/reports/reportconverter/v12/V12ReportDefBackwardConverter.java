@@ -480,7 +480,8 @@ class V12ReportDefBackwardConverter
         V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings finished");
     }
     
-    // Deletes the prompting object from the v12 prompt manager directly; no command is produced.
+    // Adds the prompting object to the v12 prompt manager directly (the manager's addPrompt, despite
+    // this method's name); no command is produced.
     private Command removePromptingObject(final IPromptID deletedNetworkId) {
         try {
             this.v12PromptManager.addPrompt(deletedNetworkId);
@@ -493,7 +494,7 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Deletes from the v12 prompt manager every LOV data source and network that the v13 prompting
+     * Adds to the v12 prompt manager every LOV data source and network that the v13 prompting
      * model lists. A failure on one object adds a message and the loop goes on. A
      * CancellationException is always rethrown.
      */
