@@ -9,17 +9,10 @@ import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.sdk.occa.report.application.DataDefController;
-import com.dranetor.sdk.occa.report.application.DatabaseController;
+import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
-import com.dranetor.sdk.occa.report.data.ConnectionInfo;
-import com.dranetor.sdk.occa.report.data.DBField;
-import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
-import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ParameterField;
-import com.dranetor.sdk.occa.report.data.SummaryField;
-import com.dranetor.sdk.occa.report.data.SummaryOperation;
-import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
@@ -29,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
@@ -40,60 +32,11 @@ import org.junit.jupiter.api.io.TempDir;
  * opens with its records and no data source, and saves and opens again; a file that is no report gives the loader's error. */
 class ReportFileRoundTripJobTest
 {
-    public static class Person
-    {
-        public String name;
-        public String dept;
-        public double amount;
-
-        public Person(String name, String dept, double amount)
-        {
-            this.name = name;
-            this.dept = dept;
-            this.amount = amount;
-        }
-    }
-
-    private static DBField field(String name, FieldValueType type, int length)
-    {
-        DBField field = new DBField();
-        field.setName(name);
-        field.setType(type);
-        field.setLength(length);
-        return field;
-    }
-
+    /** ExportReportJobTest's people report with a formula and a parameter added. */
     private static ReportClientDocument peopleReport() throws Exception
     {
-        ReportClientDocument doc = new ReportClientDocument();
-        doc.newDocument();
-        Table table = new Table();
-        ConnectionInfo info = new ConnectionInfo();
-        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
-        table.setConnectionInfo(info);
-        table.setName("people");
-        table.setAlias("people");
-        table.getDataFields().add(field("name", FieldValueType.stringField, 20));
-        table.getDataFields().add(field("dept", FieldValueType.stringField, 20));
-        table.getDataFields().add(field("amount", FieldValueType.numberField, 8));
-        DatabaseController db = doc.getDatabaseController();
-        db.addTable(table, null);
-        db.setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20), new Person("Cid", "B", 5)),
-                Person.class, "people", "people");
-        doc.getReportDefController().getReportObjectController().add("{people.name}", "Name");
-        doc.getReportDefController().getReportObjectController().add("{people.amount}", "Amount");
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
         DataDefController dataDef = doc.getDataDefController();
-        dataDef.getGroupController().add(-1, "{people.dept}");
-        IField amount = null;
-        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
-        for (int i = 0; i < fields.size(); i++)
-            if ("amount".equals(fields.getField(i).getName()))
-                amount = fields.getField(i);
-        SummaryField sum = new SummaryField();
-        sum.setSummarizedField(amount);
-        sum.setOperation(SummaryOperation.sum);
-        sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
-        dataDef.getSummaryFieldController().add(-1, sum);
         dataDef.getFormulaFieldController().add("doubled", "{people.amount} * 2", FormulaSyntax.crystal);
         ParameterField minimum = new ParameterField();
         minimum.setName("minimum");
