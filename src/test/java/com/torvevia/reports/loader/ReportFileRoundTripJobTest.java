@@ -129,6 +129,35 @@ class ReportFileRoundTripJobTest
     }
 
     @Test
+    void aReopenedReportExportsToPdf(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            csv(doc); // refreshed, so that the file holds the records
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        // Its fonts (Times New Roman) are on no font path here: the PDF exporter falls back to the Java runtime's
+        // lib/fonts, which .ci/run fills where the runtime has none.
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("people.rpt").toString(), 0);
+        try
+        {
+            String pages = ExportReportJobTest.pdfPages(back.getPrintOutputController().export(ReportExportFormat.PDF)
+                    .readAllBytes());
+            assertTrue(pages.contains("(Ann)Tj") && pages.contains(" 30.00)Tj"), pages);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    @Test
     void aFileThatIsNoReportGivesTheLoadersError(@TempDir Path dir) throws Exception
     {
         File file = Files.writeString(dir.resolve("notes.rpt"), "not a report").toFile();

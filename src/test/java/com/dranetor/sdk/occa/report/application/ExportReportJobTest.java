@@ -83,6 +83,21 @@ public class ExportReportJobTest
         return doc;
     }
 
+    /** The page content streams of a PDF, inflated. */
+    public static String pdfPages(byte[] pdf)
+    {
+        String pdfText = new String(pdf, StandardCharsets.ISO_8859_1), pages = "";
+        for (int at = pdfText.indexOf("stream\n"); at >= 0; at = pdfText.indexOf("stream\n", at + 1))
+            try (java.io.InputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(pdf, at + 7, pdf.length - at - 7)))
+            {
+                pages += new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            }
+            catch (java.io.IOException notFlate)
+            {
+            }
+        return pages;
+    }
+
     @Test
     void exportsTheReportToPdfAndCsv() throws Exception
     {
@@ -95,15 +110,7 @@ public class ExportReportJobTest
             byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
             assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
             // The page draws the names (the font files come from -DSystemFontPath, set in the pom's surefire argLine).
-            String pdfText = new String(pdf, StandardCharsets.ISO_8859_1), pages = "";
-            for (int at = pdfText.indexOf("stream\n"); at >= 0; at = pdfText.indexOf("stream\n", at + 1))
-                try (java.io.InputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(pdf, at + 7, pdf.length - at - 7)))
-                {
-                    pages += new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-                }
-                catch (java.io.IOException notFlate)
-                {
-                }
+            String pages = pdfPages(pdf);
             assertTrue(pages.contains("(Ann)Tj"), pages);
 
             String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
