@@ -495,7 +495,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         // Perform a slow and boring lookup
         for (RunningTotalFieldDefinition field : (List<RunningTotalFieldDefinition>) runningTotalFields) {
-            if (runningTotalName.equalsIgnoreCase(field.getName())) {
+            if (runningTotalName.equalsIgnoreCase(field.getPrefixedName())) {
                 return field;
             }
         }
