@@ -276,7 +276,7 @@ public class CrossTabObject
    */
   void setRowGroupOptions(int level, GroupOptions gpOps)
   {
-    CrossTabRow row = (CrossTabRow) getRow(level);
+    CrossTabRow row = (CrossTabRow) getRowGroup(level);
     row.applyGroupOptions(gpOps);
 
     addRowPreservingSize(row, level + 1);
@@ -293,7 +293,7 @@ public class CrossTabObject
    */
   void setColumnGroupOptions(int level, GroupOptions gpOps)
   {
-    CrossTabColumn column = (CrossTabColumn) getColumn(level);
+    CrossTabColumn column = (CrossTabColumn) getColumnGroup(level);
     column.applyGroupOptions(gpOps);
 
     addColumnPreservingSize(column, level + 1);

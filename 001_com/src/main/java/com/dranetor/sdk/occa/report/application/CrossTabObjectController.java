@@ -88,7 +88,7 @@ public class CrossTabObjectController
         crossTabObject.setLeft(left);
         crossTabObject.setTop(top);
 
-        InsertObjectAction action = new InsertObjectAction();
+        InsertObjectAction action = new InsertCrossTabObjectCommand();
         action.setController(reportDefController);
         action.setProperties(reportDefController.createPropertyBag(section.getName(),
                 crossTabObject, zorder));

@@ -388,7 +388,7 @@ public class ReportObjectController implements IReportObjectController
       }
       InsertObjectAction action;
       if (rp instanceof ICrossTabObject) {
-         action = new InsertObjectAction();
+         action = new InsertCrossTabObjectCommand();
       }
       else {
          action = new InsertObjectAction();
