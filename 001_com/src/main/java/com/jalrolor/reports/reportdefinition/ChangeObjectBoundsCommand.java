@@ -303,7 +303,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         TwipRect objBounds = rdReportObject.getAdornmentProperties().calcFullRect(newBounds);
         
         // Now we have the final bounds, see if the section has to grow taller
-        sectionHeightCommand = ChangeSectionHeightCommand.create(getReportDocument(), rdReportObject.getSection(), objBounds.getBottom());
+        sectionHeightCommand = ChangeSectionHeightCommand.createIfGreater(getReportDocument(), rdReportObject.getSection(), objBounds.getBottom());
         
     }
 
@@ -369,7 +369,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         // Create ChangeSectionHeightCommand if needed
         if (rdReportObject.isLineObject() && ((LineObject)rdReportObject).usesTopLine())
         {
-            sectionHeightCommand = ChangeSectionHeightCommand.create(getReportDocument(), rdReportObject.getSection(), objBounds.getBottom());
+            sectionHeightCommand = ChangeSectionHeightCommand.createIfGreater(getReportDocument(), rdReportObject.getSection(), objBounds.getBottom());
         }
         else if (rdReportObject.isBoxObject())
         {
@@ -387,7 +387,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             {
                 newHeight = objBounds.getBottom();
             }
-            sectionHeightCommand = ChangeSectionHeightCommand.create(getReportDocument(), rdReportObject.getSection(), newHeight);
+            sectionHeightCommand = ChangeSectionHeightCommand.createIfGreater(getReportDocument(), rdReportObject.getSection(), newHeight);
             
             // Check for end section
             if (newEndPoint.y < lineWeight) 
@@ -398,7 +398,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
                 // Force end y to be at least lineWeight
                 newEndPoint = new TwipPoint(newEndPoint.x, lineWeight);
                 objBounds.growByAmounts(0, lineWeight - newEndPoint.y);
-                secondSectionHeightCommand = ChangeSectionHeightCommand.create(getReportDocument(), newEndRDSection, lineWeight);
+                secondSectionHeightCommand = ChangeSectionHeightCommand.createIfGreater(getReportDocument(), newEndRDSection, lineWeight);
             }
         }
     }
@@ -424,7 +424,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
             // Create ChangeSectionHeightCommand
             sectionHeightCommand =
-                ChangeSectionHeightCommand.create(getReportDocument(), grid.getSection(), grid_newHeight);
+                ChangeSectionHeightCommand.createIfGreater(getReportDocument(), grid.getSection(), grid_newHeight);
         }
     }
 
