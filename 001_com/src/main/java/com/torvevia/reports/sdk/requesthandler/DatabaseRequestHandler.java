@@ -2437,8 +2437,9 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 		{
 			do
 			{
-				// Determine if the current batch is full by looking at the batch size
-				if ( ( totalRecCount % batchsize ) == 0 )
+				// Determine if the current batch is full by looking at the batch size; only a details
+				// section adds a record, so only it starts a new batch
+				if ( ( totalRecCount % batchsize ) == 0 && isvp.getCurrentSection().getAreaPairKind() == AreaPairKind.detail )
 				{
 					// Create a new record batch and cursor
 					curBatch = new RecordBatch();

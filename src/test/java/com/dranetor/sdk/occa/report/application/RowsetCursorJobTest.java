@@ -1,0 +1,115 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.GroupPath;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.Record;
+import com.dranetor.sdk.occa.report.data.RowsetMetaData;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** A new report made through the SDK over the in-process adapter on a PostgreSQL table of 4 rows (name, qty, dept),
+ * grouped on dept, with name and qty in the details: the rowset controller's cursor steps through the rows and reads
+ * each name and qty, and the report exports to tab-separated text. */
+class RowsetCursorJobTest
+{
+    private static final String TABLE = "rowset_cursor_items";
+
+    private static String env(String name, String fallback)
+    {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    @BeforeAll
+    static void createTable() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + TABLE,
+                "CREATE TABLE " + TABLE + " (name varchar(10), qty integer, dept varchar(10))",
+                "INSERT INTO " + TABLE + " VALUES ('Ann', 3, 'B'), ('Bob', 5, 'A'), ('Cid', 7, 'B'), ('Dan', 2, 'A')");
+    }
+
+    @AfterAll
+    static void dropTable() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE " + TABLE);
+    }
+
+    private static ReportClientDocument itemsReport() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+        info.setUserName(env("PGUSER", "rpttest"));
+        info.setPassword(env("PGPASSWORD", "rpttest"));
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(TABLE);
+        table.setQualifiedName("public." + TABLE);
+        table.setAlias("items");
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{items.name}", "Name");
+        doc.getReportDefController().getReportObjectController().add("{items.qty}", "Qty");
+        doc.getDataDefController().getGroupController().add(-1, "{items.dept}");
+        return doc;
+    }
+
+    @Test
+    void theCursorReadsEachRowsNameAndQty() throws Exception
+    {
+        ReportClientDocument doc = itemsReport();
+        try
+        {
+            RowsetMetaData metaData = new RowsetMetaData();
+            Fields result = doc.getDataDefController().getDataDefinition().getResultFields();
+            for (int i = 0; i < result.size(); i++)
+                if (!"dept".equals(result.getField(i).getName()))
+                    metaData.getDataFields().add(result.getField(i));
+            assertEquals(2, metaData.getDataFields().size());
+            int name = "name".equals(((IField) metaData.getDataFields().get(0)).getName()) ? 0 : 1;
+
+            RowsetCursor cursor = doc.getRowsetController().createCursor(new GroupPath(), metaData);
+            List<String> rows = new ArrayList<String>();
+            for (boolean more = !cursor.isEOF(); more; more = cursor.moveNext())
+            {
+                Record record = cursor.getCurrentRecord();
+                rows.add(record.getValue(name) + " " + record.getValue(1 - name));
+            }
+            // In group order (A: Bob, Dan; B: Ann, Cid); a number field's values are doubles.
+            assertEquals(List.of("Bob 5.0", "Dan 2.0", "Ann 3.0", "Cid 7.0"), rows);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    void exportsTabSeparatedText() throws Exception
+    {
+        ReportClientDocument doc = itemsReport();
+        try
+        {
+            String text = new String(doc.getPrintOutputController().export(ReportExportFormat.tabSeparatedText).readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertTrue(text.contains("Bob\t5") && text.contains("Cid\t7"), text);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+}
