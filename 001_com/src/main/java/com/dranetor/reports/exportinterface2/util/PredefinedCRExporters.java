@@ -144,7 +144,8 @@ public final class PredefinedCRExporters
             CR_EXPORTER_CLASS,
             EXCEL97_EXPORTER_CLASS,
             XML_EXPORTER_CLASS,
-            TEXT_EXPORTER_CLASS
+            TEXT_EXPORTER_CLASS,
+            TTX_EXPORTER_CLASS
          };
    }
 

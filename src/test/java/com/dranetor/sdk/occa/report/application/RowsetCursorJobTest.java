@@ -105,7 +105,13 @@ class RowsetCursorJobTest
         {
             String text = new String(doc.getPrintOutputController().export(ReportExportFormat.tabSeparatedText).readAllBytes(),
                     StandardCharsets.UTF_8);
-            assertTrue(text.contains("Bob\t5") && text.contains("Cid\t7"), text);
+            // The lines with more than one text: the headings and the rows, a tab between the values (the text of a
+            // number may start with a space).
+            List<String> lines = new ArrayList<String>();
+            for (String line : text.split("\r?\n"))
+                if (line.contains("\t"))
+                    lines.add(line.replace("\t ", "\t"));
+            assertEquals(List.of("Name\tQty", "Bob\t5", "Dan\t2", "Ann\t3", "Cid\t7"), lines, text);
         }
         finally
         {

@@ -179,6 +179,14 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
     {
         super(DEFAULT_PROPERTIES_FILE);
     }
+
+    /**
+     * For an exporter that writes the text pages with its own format file (the tab-separated text exporter).
+     */
+    protected TextExporter(String propertiesFile) throws ExportException, IOException
+    {
+        super(propertiesFile);
+    }
     
     // ======================= LoggerService =======================
     @Override
@@ -801,7 +809,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         writeLine(lineStringBuilder.toString());
     }
     
-    private void appendObjectText(ILMObject obj, StringBuilder lineText)
+    protected void appendObjectText(ILMObject obj, StringBuilder lineText)
     {
         // Non-text objects add nothing, but the line is still written, so a line holding only such
         // objects comes out blank.
