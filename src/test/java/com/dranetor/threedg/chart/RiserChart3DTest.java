@@ -3,9 +3,11 @@ package com.dranetor.threedg.chart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranetor.threedg.pfj.shapes.ChartElement;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
@@ -15,52 +17,72 @@ class RiserChart3DTest
     void barChartDrawsOneRiserAValueAsTallAsItsValue()
     {
         ChartCanvas canvas = new ChartCanvas();
-        for (int g = 0; g < 3; g++)
-        {
-            canvas.setValue(0, g, 1);
-            canvas.setValue(1, g, 4);
-        }
+        double[][] values = { { 10, 25, 40 }, { 20, 15, 30 } };
+        for (int s = 0; s < 2; s++)
+            for (int g = 0; g < 3; g++)
+                canvas.setValue(s, g, values[s][g]);
         canvas.setColor(new PropertyId(-3, 0), Color.red);
         canvas.setColor(new PropertyId(-3, 1), Color.blue);
         canvas.setChartType(GraphType.THREED_BAR);
-        canvas.setSize(640, 480);
+        canvas.setSize(400, 300);
+        canvas.setBounds(canvas.getDataAreaElement(), new Rectangle(-12000, -10000, 24000, 20000));
         JChart_3D chart = new JChart_3D();
         chart.init(canvas);
         chart.calc();
         assertEquals(6, chart.riserObjects.size());
 
-        // the cube is some hundreds of virtual units wide and high: drawn one unit a pixel
-        BufferedImage image = new BufferedImage(800, 1500, BufferedImage.TYPE_INT_RGB);
+        // the default view: the cube fills the frame, 24000 of the 32000 virtual units across
+        // 400 pixels, so 300 pixels wide; each series' risers, one behind the other, take more
+        // than half of it
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.white);
-        g.fillRect(0, 0, 800, 1500);
-        canvas.getRenderList().drawAll(g, new CoordinateMapper(800, 1500, 800, 1500));
+        g.fillRect(0, 0, 400, 300);
+        canvas.getRenderList().drawAll(g, new CoordinateMapper(400, 300));
         g.dispose();
-        int[] low = rows(image, true);
-        int[] tall = rows(image, false);
-        // both series stand on the base line of the front group; the values 4 reach higher than 1
-        assertTrue(Math.abs(low[1] - tall[1]) <= 1, low[1] + " / " + tall[1]);
-        assertTrue(tall[0] < low[0] - 10, tall[0] + " / " + low[0]);
+        for (boolean red : new boolean[] { true, false })
+        {
+            int[] columns = columns(image, red);
+            assertTrue(columns[1] - columns[0] > 150, columns[0] + ".." + columns[1]);
+        }
+
+        // side by side in a group, the riser of the higher value is drawn the taller
+        Rectangle[][] risers = new Rectangle[2][3];
+        for (Object item : canvas.getRenderList().getItems())
+        {
+            PropertyId key = ((ChartElement) item).getKey();
+            if (key.getKind() != ChartElementIds.CubeRiserFaceId)
+                continue;
+            Rectangle bounds = ((ChartElement) item).getBounds();
+            Rectangle riser = risers[key.getSeries2()][key.getGroup2()];
+            risers[key.getSeries2()][key.getGroup2()] = riser == null ? bounds : riser.union(bounds);
+        }
+        for (int group = 0; group < 3; group++)
+        {
+            int taller = values[0][group] > values[1][group] ? 0 : 1;
+            assertTrue(risers[taller][group].height > risers[1 - taller][group].height,
+                    "group " + group + ": " + risers[taller][group] + " / " + risers[1 - taller][group]);
+        }
     }
 
     /**
-     * The topmost and bottommost pixel rows of the red or the blue risers (their faces are shaded
-     * by the light, so any mostly red or mostly blue pixel).
+     * The leftmost and rightmost pixel columns of the red or the blue risers (their faces are
+     * shaded by the light, so any mostly red or mostly blue pixel).
      */
-    private static int[] rows(BufferedImage image, boolean red)
+    private static int[] columns(BufferedImage image, boolean red)
     {
-        int[] rows = { Integer.MAX_VALUE, -1 };
+        int[] columns = { Integer.MAX_VALUE, -1 };
         for (int y = 0; y < image.getHeight(); y++)
             for (int x = 0; x < image.getWidth(); x++)
             {
                 Color c = new Color(image.getRGB(x, y));
                 if ((red ? c.getRed() - c.getBlue() : c.getBlue() - c.getRed()) > 100 && c.getGreen() < 50)
                 {
-                    rows[0] = Math.min(rows[0], y);
-                    rows[1] = Math.max(rows[1], y);
+                    columns[0] = Math.min(columns[0], x);
+                    columns[1] = Math.max(columns[1], x);
                 }
             }
-        assertTrue(rows[1] >= 0, "no pixel of the colour");
-        return rows;
+        assertTrue(columns[1] >= 0, "no pixel of the colour");
+        return columns;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranetor.threedg.pfj.geometry.ChartShape3D;
 
+import java.awt.Rectangle;
+
 import org.junit.jupiter.api.Test;
 
 class SurfaceChartTest
@@ -19,6 +21,7 @@ class SurfaceChartTest
         canvas.setValue(0, 3, Double.NaN);
         canvas.setChartType(GraphType.THREED_SURFACE);
         canvas.setSize(640, 480);
+        canvas.setBounds(canvas.getDataAreaElement(), new Rectangle(-12000, -8000, 24000, 16000));
         JChart_3D_Surf chart = new JChart_3D_Surf();
         chart.init(canvas);
         chart.calc();

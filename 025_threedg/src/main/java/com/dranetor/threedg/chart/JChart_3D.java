@@ -1,5 +1,6 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.geometry.AffineTransform3D;
 import com.dranetor.threedg.pfj.geometry.Box3D;
 import com.dranetor.threedg.pfj.geometry.ChartShape3D;
 import com.dranetor.threedg.pfj.geometry.Matrix4;
@@ -13,6 +14,7 @@ import com.dranetor.threedg.pfj.shapes.RenderList;
 import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.util.Vector;
 
 /**
@@ -104,6 +106,12 @@ public class JChart_3D extends ChartBase
      */
     protected int legendType;
 
+    /**
+     * The turn of the cube about its upright axis in the preset views: the front and the right
+     * side are seen.
+     */
+    private static final double PRESET_TURN = Math.toRadians(-30.0);
+
     private static final AxisType[] AXIS_TYPES = { AxisType.O1_AXIS, AxisType.Y1_AXIS, AxisType.O2_AXIS };
 
     private static double number(ChartProperty property)
@@ -128,6 +136,7 @@ public class JChart_3D extends ChartBase
     public void calc()
     {
         super.calc();
+        calcView();
         define3DMatrixObjects();
         new QuickSorter().sort(riserObjects, getViewer());
         for (int i = 0; i < riserObjects.size(); i++)
@@ -263,6 +272,8 @@ public class JChart_3D extends ChartBase
     {
         super.copyParams();
         PropertyId key = chart.getDefaultPropertyId();
+        cubeSize = new Vector3D(setting(key, ChartProperty.cubeSizeX), setting(key, ChartProperty.cubeSizeY),
+                setting(key, ChartProperty.cubeSizeZ));
         wallFlagX = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayX));
         wallFlagY = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayY));
         wallFlagZ = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayZ));
@@ -302,6 +313,74 @@ public class JChart_3D extends ChartBase
         for (int series = 0; series < rowCount; series++)
             for (int group = 0; group < columnCount; group++)
                 dataValues[series][group] = graphState.toWorld(values[series][group]);
+    }
+
+    private double setting(PropertyId key, ChartProperty property)
+    {
+        return ((Number) chart.getAttribute(key, property)).doubleValue();
+    }
+
+    /**
+     * Sets the view transform and the viewer from the chart's Cube settings, so that the cube
+     * fills the chart's frame (its data area). The cube is turned about its upright axis by the
+     * angle preset (-1, a custom view, leaves it unturned; the presets take the standard turn) or,
+     * with CubeIsometricProjection, turned and tilted to the isometric view, and its centre is
+     * set at CubeTranslationX/Y (x right, y up) and CubeTranslationZ behind the picture plane.
+     * The viewer stands at CubeViewerX/Y, CubeViewerZ in front of the plane (as far again for
+     * each 50 of CubeFocusFactor; an isometric view is seen from a thousand times as far, without
+     * perspective). The projected cube is then scaled alike in x, y and z and moved, the viewer
+     * with it (which scales and moves its projection alike), to fill the frame at CubeZoomFactor
+     * 50, centred in it, shifted by CubePanX/Y percent of the frame's width and height.
+     */
+    protected void calcView()
+    {
+        PropertyId key = chart.getDefaultPropertyId();
+        double turn = 0.0;
+        double tilt = 0.0;
+        double distance = setting(key, ChartProperty.cubeViewerZ) * (1.0 + setting(key, ChartProperty.cubeFocusFactor) / 50.0);
+        if (Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.cubeIsometricProjection)))
+        {
+            turn = Math.PI / 4.0;
+            tilt = Math.atan(Math.sqrt(0.5));
+            distance *= 1000.0;
+        }
+        else if (((Number) chart.getAttribute(key, ChartProperty.viewing3DAnglePreset)).intValue() >= 0)
+            turn = PRESET_TURN;
+        Matrix4 view = new Matrix4();
+        view.translate(-cubeSize.x / 2.0, -cubeSize.y / 2.0, -cubeSize.z / 2.0);
+        view.multiply(new Matrix4(Matrix4.AXIS_Y, turn));
+        view.multiply(new Matrix4(Matrix4.AXIS_X, tilt));
+        view.translate(setting(key, ChartProperty.cubeTranslationX), setting(key, ChartProperty.cubeTranslationY),
+                -setting(key, ChartProperty.cubeTranslationZ));
+        setViewTransform(view);
+        viewer = new Vector3D(setting(key, ChartProperty.cubeViewerX), setting(key, ChartProperty.cubeViewerY), distance);
+
+        // the cube's projected bounds
+        double left = Double.MAX_VALUE;
+        double right = -Double.MAX_VALUE;
+        double bottom = Double.MAX_VALUE;
+        double top = -Double.MAX_VALUE;
+        for (int i = 0; i < 8; i++)
+        {
+            Vector3D corner = new Vector3D((i & 1) * cubeSize.x, (i >> 1 & 1) * cubeSize.y, (i >> 2) * cubeSize.z);
+            transformPoint3d(corner);
+            DoublePoint projected = projectPoint3dInDouble(corner);
+            left = Math.min(left, projected.xCoord);
+            right = Math.max(right, projected.xCoord);
+            bottom = Math.min(bottom, projected.yCoord);
+            top = Math.max(top, projected.yCoord);
+        }
+        Rectangle frame = chart.getPlotBounds(false);
+        double scale = Math.min(frame.width / (right - left), frame.height / (top - bottom))
+                * setting(key, ChartProperty.cubeZoomFactor) / 50.0;
+        double moveX = frame.getCenterX() + frame.width * setting(key, ChartProperty.cubePanX) / 100.0 - scale * (left + right) / 2.0;
+        double moveY = frame.getCenterY() + frame.height * setting(key, ChartProperty.cubePanY) / 100.0 - scale * (bottom + top) / 2.0;
+        AffineTransform3D scaling = new AffineTransform3D();
+        scaling.scale(scale);
+        view.transform(scaling);
+        view.translate(moveX, moveY, 0.0);
+        setViewTransform(view);
+        viewer = new Vector3D(viewer.x * scale + moveX, viewer.y * scale + moveY, viewer.z * scale);
     }
 
     /**
