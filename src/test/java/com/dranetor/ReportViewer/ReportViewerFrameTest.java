@@ -133,7 +133,7 @@ class ReportViewerFrameTest {
     }
 
     /** The page the viewer shows once it holds the text (polled every 100 ms, 30 s at most). */
-    private static ReportPage shownPage(ReportViewerFrame frame, String text) throws Exception {
+    static ReportPage shownPage(ReportViewerFrame frame, String text) throws Exception {
         Field current = PagePanel.class.getDeclaredField("currentPage");
         current.setAccessible(true);
         AtomicReference<ReportPage> page = new AtomicReference<>();

@@ -3,6 +3,7 @@ package com.dranetor.ReportViewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -23,7 +24,9 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +41,8 @@ import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
 import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
+import com.torvevia.priterio.viewer.core.ReportPage;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
 
 /** The viewer's jobs on a report made through the SDK and handed to the bean as its report source (Xvfb). */
 class ReportViewerJobTest {
@@ -133,6 +138,16 @@ class ReportViewerJobTest {
         assertNotNull(await(() -> frame.viewerBean.getCurrentPageNumber() == 1), "page 1 is not shown");
     }
 
+    /** Types the value into the parameter prompt and clicks Finish. */
+    private void enter(Dialog prompt, String text) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            JTextField value = find(prompt, JTextField.class, t -> true);
+            value.setText(text);
+            value.dispatchEvent(new KeyEvent(value, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
+            click(prompt, strings().finish);
+        });
+    }
+
     @Test
     void promptsForTheParameterAndShowsThePageWithTheValueEntered() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
@@ -140,13 +155,8 @@ class ReportViewerJobTest {
             open(true);
             Dialog prompt = await(ReportViewerJobTest::showingDialog);
             assertNotNull(prompt, "no parameter prompt");
-            EventQueue.invokeAndWait(() -> {
-                assertNotNull(find(prompt, JLabel.class, l -> "minimum".equals(l.getText())));
-                JTextField value = find(prompt, JTextField.class, t -> true);
-                value.setText("10");
-                value.dispatchEvent(new KeyEvent(value, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
-                click(prompt, strings().finish);
-            });
+            EventQueue.invokeAndWait(() -> assertNotNull(find(prompt, JLabel.class, l -> "minimum".equals(l.getText()))));
+            enter(prompt, "10");
             awaitFirstPage();
             assertEquals(1, frame.viewerBean.getLastPageNumber());
         } finally {
@@ -202,6 +212,54 @@ class ReportViewerJobTest {
             assertEquals(1, frame.viewerBean.getCurrentPageNumber());
         } finally {
             close();
+        }
+    }
+
+    @Test
+    void opensAReportFileFromTheFileMenuAndPromptsOnceForItsParameter(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        // OpenReportFileJobTest's sales report with a record filter on a parameter, saved without data.
+        ReportClientDocument sales = new ReportClientDocument();
+        sales.open(OpenReportFileJobTest.salesReport(dir).getPath(), 0);
+        ParameterField minimum = new ParameterField();
+        minimum.setName("minimum");
+        minimum.setType(FieldValueType.numberField);
+        sales.getDataDefController().getParameterFieldController().add(minimum);
+        sales.getDataDefController().getRecordFilterController().setFormulaText("{" + OpenReportFileJobTest.TABLE + ".amount} >= {?minimum}");
+        sales.saveAs("minimum.rpt", dir.toString(), 1);
+        sales.close();
+        OpenReportFileJobTest.sql("CREATE TABLE " + OpenReportFileJobTest.TABLE + " (region varchar(10), amount integer)",
+                "INSERT INTO " + OpenReportFileJobTest.TABLE + " VALUES ('North', 3), ('North', 40), ('South', 50)");
+        try {
+            open(false);
+            awaitFirstPage();
+            // File > Open Report File... shows a modal chooser, so the item is clicked later on the event thread.
+            EventQueue.invokeLater(() -> {
+                JMenu file = frame.getJMenuBar().getMenu(0);
+                for (int i = 0; i < file.getItemCount(); i++)
+                    if (file.getItem(i) != null && strings().openReportFileMenuItem.equals(file.getItem(i).getText()))
+                        file.getItem(i).doClick();
+            });
+            JFileChooser chooser = await(() -> showingDialog() == null ? null : find(showingDialog(), JFileChooser.class, c -> true));
+            assertNotNull(chooser, "no file chooser");
+            EventQueue.invokeAndWait(() -> {
+                chooser.setSelectedFile(dir.resolve("minimum.rpt").toFile());
+                chooser.approveSelection();
+            });
+            Dialog prompt = await(() -> showingDialog() != null
+                    && find(showingDialog(), JLabel.class, l -> "minimum".equals(l.getText())) != null ? showingDialog() : null);
+            assertNotNull(prompt, "no parameter prompt");
+            enter(prompt, "10");
+            // North's sum without the 3 it leaves out.
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "40.00");
+            assertNotNull(page, "the page with the rows the value selects is not shown");
+            EventQueue.invokeAndWait(() -> {
+                assertNotNull(page.findString("50.00", 0));
+                assertNull(showingDialog(), "prompted again");
+            });
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + OpenReportFileJobTest.TABLE);
         }
     }
 }

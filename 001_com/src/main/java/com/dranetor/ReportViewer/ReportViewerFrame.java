@@ -251,7 +251,6 @@ public class ReportViewerFrame extends JFrame implements ActionListener, Applica
 			return;
 		}
 
-		viewerBean.setReportSource(null);
 		viewerBean.setReportName(url);
 	}
 
@@ -290,7 +289,6 @@ public class ReportViewerFrame extends JFrame implements ActionListener, Applica
 		if (!filename.toLowerCase().endsWith(".rpt") && !filename.toLowerCase().endsWith(".epf") && !filename.toLowerCase().endsWith(".etf"))
 			filename += ".rpt";
 
-		viewerBean.setReportSource(null);
 		viewerBean.setReportName(filename);
 	}
 
