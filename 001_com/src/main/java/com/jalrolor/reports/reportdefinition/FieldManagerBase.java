@@ -706,7 +706,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         // Perform a slow and boring lookup
         for (SQLExpressionFieldDefinition field : (List<SQLExpressionFieldDefinition>) sqlExpressionFields) {
-            if (sqlExpressionName.equalsIgnoreCase(field.getName())) {
+            if (sqlExpressionName.equalsIgnoreCase(field.getPrefixedName())) {
                 return field;
             }
         }

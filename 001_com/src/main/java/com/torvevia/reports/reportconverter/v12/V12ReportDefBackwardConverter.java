@@ -740,14 +740,14 @@ class V12ReportDefBackwardConverter
     }
     
     /**
-     * Each database field must already be mapped. The assert checks the mapping and that the names
-     * match.
+     * Each database field must already be mapped. The assert checks the mapping and that the
+     * qualified names match (a version-12 database field is named by its qualified name).
      */
     private Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> convertDatabaseFieldSet(final Set<DatabaseFieldDefinition> sqlFieldSet) {
         final Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> v12dfs = new HashSet<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition>();
         for (final DatabaseFieldDefinition df : sqlFieldSet) {
             final com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition v12df = (com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition)this.fieldDefinitionMap.get(df);
-            assert v12df != null && v12df.getName().equals(df.getName());
+            assert v12df != null && v12df.getName().equals(df.getQualifiedName());
             v12dfs.add(v12df);
         }
         return v12dfs;

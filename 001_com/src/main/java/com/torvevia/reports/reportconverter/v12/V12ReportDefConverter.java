@@ -703,8 +703,9 @@ class V12ReportDefConverter
 			com.dranetor.reports.reportdefinition.DatabaseFieldDefinition targetField = (com.dranetor.reports.reportdefinition.DatabaseFieldDefinition) fieldDefinitionMap.get(dbField);
 
 			// Requires the database fields to be converted and registered first, which
-			// convertDatabaseFields does. The assert checks that the names match.
-			assert (targetField != null) && targetField.getName().equals(dbField.getName());
+			// convertDatabaseFields does. The assert checks that the qualified names match (a
+			// com.jalrolor database field is named by its qualified name).
+			assert (targetField != null) && targetField.getQualifiedName().equals(dbField.getName());
 
 			targetFieldDefs.add(targetField);
 		}
