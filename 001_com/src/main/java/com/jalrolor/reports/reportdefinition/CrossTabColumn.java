@@ -225,7 +225,7 @@ public class CrossTabColumn extends GridColumn
       {
         // Text object references are stored offset by 2, so values 0 and 1 stay with the base
         // class. For example, the text object at index 3 is recorded as 5.
-        reference.objectNumber = indx + 2;
+        reference.labelNumber = indx + 2;
 
         return true;
       }
@@ -241,23 +241,23 @@ public class CrossTabColumn extends GridColumn
   {
     // This is the reverse of the mapping above: values below 2 go to the base class, and a value
     // of 2 or more selects text object do_ - 2.
-    if (ref.objectNumber < 2)
+    if (ref.labelNumber < 2)
     {
       return super.getObjectByReference(ref);
     }
 
 
-    CrystalAssert.assertTrue(ref.objectNumber - 2 < getTextObjectCount());
+    CrystalAssert.assertTrue(ref.labelNumber - 2 < getTextObjectCount());
 
     // The assert alone does not stop execution, so an out-of-range reference still fails here
     // instead of reaching e(), which would return null.
-    if (ref.objectNumber - 2 >= getTextObjectCount())
+    if (ref.labelNumber - 2 >= getTextObjectCount())
     {
       throw new IndexOutOfBoundsException();
     }
 
 
-    return getTextObject(ref.objectNumber - 2);
+    return getTextObject(ref.labelNumber - 2);
   }
 
 

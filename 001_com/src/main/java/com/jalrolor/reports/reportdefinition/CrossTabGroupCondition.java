@@ -34,7 +34,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
      }
 
     /**
-     * Rejects null, unbound, array and boolean fields, then accepts only the field definition type
+     * Rejects null, unbound, summary and group name fields, then accepts only the field definition type
      * values 0, 1 and 10.
      */
     static boolean isSupportedGroupField( FieldDefinition fld)
@@ -43,7 +43,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         {
             return false;
          }
-        if (fld.isArrayType() || fld.isBooleanType())
+        if (fld.isSummaryField() || fld.isGroupField())
         {
             return false;
          }
@@ -267,9 +267,9 @@ public class CrossTabGroupCondition extends GridGroupCondition
     @Override
     void onGroupChanged(GridGroup grid)
     {
-        // Only section-level or keep-together grids are handled, and the grid's definition must
+        // Only row and column grids are handled, and the grid's definition must
         // belong to a CrossTabObject.
-        CrystalAssert.assertTrue(grid.isSectionLevel() || grid.isKeepTogether());
+        CrystalAssert.assertTrue(grid.isRow() || grid.isColumn());
 
         GridObjectDefinition od = grid.getDefinition();
         CrystalAssert.assertTrue(od != null);

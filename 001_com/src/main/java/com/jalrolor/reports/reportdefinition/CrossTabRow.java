@@ -223,7 +223,7 @@ public class CrossTabRow extends GridRow
             if ( grO!=null && grO.equals(getTextObject(j)) )
             {
                 // text objects are numbered starting at 2
-                objReference.objectNumber = j+2;
+                objReference.labelNumber = j+2;
                 return true;
              }
          }
@@ -235,17 +235,17 @@ public class CrossTabRow extends GridRow
     {
         // Numbers below 2 belong to the base class. 2 and above map to text object number - 2, so
         // 3 gives text object 1. Numbers past the last object give null.
-        if ( objReference.objectNumber < 2 )
+        if ( objReference.labelNumber < 2 )
         {
             return super.getObjectByReference(objReference);
          }
-        else if (objReference.objectNumber-2 >= getTextObjectCount())
+        else if (objReference.labelNumber-2 >= getTextObjectCount())
         {
             return null;
          }
         else
         {
-            return getTextObject(objReference.objectNumber-2);
+            return getTextObject(objReference.labelNumber-2);
          }
      }
 

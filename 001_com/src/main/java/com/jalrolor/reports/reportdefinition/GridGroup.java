@@ -881,11 +881,11 @@ public abstract class GridGroup {
     // index 0 refers to the text object, index 1 to the field object
     protected boolean matchReference(ReportObject reportObject, ReportObjectReference reportObjectReference) {
         if (reportObject.equals(this.textObject)) {
-            reportObjectReference.objectNumber = 0;
+            reportObjectReference.labelNumber = 0;
             return true;
         }
         if (reportObject.equals(this.fieldObject)) {
-            reportObjectReference.objectNumber = 1;
+            reportObjectReference.labelNumber = 1;
             return true;
         }
         return false;
@@ -895,10 +895,10 @@ public abstract class GridGroup {
      * Any index other than 0 or 1 yields null.
      */
     protected ReportObject getObjectByReference(ReportObjectReference reportObjectReference) {
-        if (reportObjectReference.objectNumber == 0) {
+        if (reportObjectReference.labelNumber == 0) {
             return this.textObject;
         }
-        if (reportObjectReference.objectNumber == 1) {
+        if (reportObjectReference.labelNumber == 1) {
             return this.fieldObject;
         }
         return null;

@@ -278,7 +278,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
     public int getGroupCount()
     {
-        return definition.countRows() + definition.countColumns();
+        return definition.getFieldCount();
     }
 
     public FieldDefinition getFieldDefinition(int i)
@@ -2431,7 +2431,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     @Override
     ReportObject findObject(ReportObjectReference reportobjectreference)
     {
-        if(reportobjectreference.objectNumber != -1) {
+        if(reportobjectreference.labelNumber != -1) {
             if(reportobjectreference.columnNumber != -1) {
                 CrystalAssert.assertTrue(reportobjectreference.columnNumber < definition.getColumnCount());
                 GridColumn gridcolumn = definition.getColumn(reportobjectreference.columnNumber);
