@@ -17,7 +17,7 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
      * @param description the options describing what the grouping should be.
      * @param groupIndex Which group on the axis to change. This is 1-indexed;
      *        0 is rejected.
-     * @param add true for a column group, false for a row group.
+     * @param add true for a row group, false for a column group (as validateGroupIndex reads it).
      * @param validateTarget whether the target of the command is validated.
      * @return the created command.
      * @throws InvalidArgumentException thrown if any parameter is out of range or invalid.
@@ -45,8 +45,8 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
 
         if (add == false)
         {
-            // A row group is rejected when it has a sort field together with a top-N count above
-            // zero; column groups allow it.
+            // A column group is rejected when it has a sort field together with a top-N count above
+            // zero; row groups allow it.
             if (description.getSortField() != null
                     && description.getTopNInfo() != null
                     && description.getTopNInfo().getCount() > 0)
@@ -66,7 +66,7 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
         // The options are copied, with the group type forced from the axis and the group-name
         // field cleared.
         GroupOptionsDescription d =new GroupOptionsDescription(description);
-        d.setGroupType(add ? GroupType.COLUMN : GroupType.ROW);
+        d.setGroupType(add ? GroupType.ROW : GroupType.COLUMN);
         d.setGroupNameFieldId((GroupNameFieldDefinition) null);
         this.groupOptions = d;
         this.addGroup = add;
@@ -82,7 +82,7 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
     public void checkTargetExists() throws InvalidArgumentException
     {
         super.checkTargetExists();
-        // The index is checked on the chosen axis, column when addGroup is true and row otherwise.
+        // The index is checked on the chosen axis, row when addGroup is true and column otherwise.
         ChangeGridObjectCommand.Validator.validateGroupIndex((CrossTabObject)this.getReportObject(), this.groupIndex, this.addGroup);
 
         FieldDefinition group = groupOptions.getGroupField();
@@ -115,11 +115,11 @@ public class ChangeCrossTabGroupCommand extends ChangeGridObjectCommand
 
         if (this.addGroup)
         {
-            xtab.initColumn(this.groupIndex, options);
+            xtab.initRow(this.groupIndex, options);
         }
         else
         {
-            xtab.initRow(this.groupIndex, options);
+            xtab.initColumn(this.groupIndex, options);
         }
 
     }

@@ -113,9 +113,9 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
     protected final void redo() throws CrystalException
     {
         applyChange();
-        // The report definition is refreshed after every change so dependent state matches the
-        // modified CrossTabObject.
-        getReportDefinition2().qE();
+        // The fields in use are gathered again on the next read after every change, as the other
+        // report commands do (the unused fields are dropped when the report is refreshed).
+        getReportDefinition2().invalidateFieldsInUse();
     }
 
     /**

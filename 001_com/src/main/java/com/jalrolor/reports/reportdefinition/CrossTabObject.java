@@ -513,6 +513,15 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     /**
+     * The report's fields in use (Section.collectDependencies) take the cross-tab's group fields too.
+     */
+    @Override
+    public void addDependentFields(Set fieldSet, DependencyFieldSetOptions dependencyFieldSetOptions)
+    {
+        collectDependencies(fieldSet, dependencyFieldSetOptions);
+    }
+
+    /**
      * formulaReferencedOnly is forced to true while group sorts and calculated members are
      * collected, then restored. A dependency cycle in one calculated member is printed and the
      * remaining members are still collected.
