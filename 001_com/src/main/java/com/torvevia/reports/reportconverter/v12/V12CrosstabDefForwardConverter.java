@@ -318,7 +318,7 @@ final public class V12CrosstabDefForwardConverter
 	for(int i = 0; i < nCount; i++)
 	{
       GridGroup dorGroup = bRow ? definition.getRowByIndex(i) : definition.getColumnByIndex(i);		
-	  FieldDefinition dorFieldDef = dorGroup.getCondition().getFieldDefinition();	  
+	  FieldDefinition dorFieldDef = dorGroup.getCondition().getSortFieldDefinition();	  
 	  AggregatableChangeObjectCommand javaCmd = 
 	    InsertCrossTabGroupCommand.create(reportObj, mapper.findOrConvertFieldDefinition(dorFieldDef), i + 1, bRow, bOnDemand );
 	  if(javaCmd != null)
