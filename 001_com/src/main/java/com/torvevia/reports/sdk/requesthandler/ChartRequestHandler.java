@@ -522,9 +522,9 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             assert (gridDefinition instanceof DetailValueGridDefinition);
             DetailValueGridDefinition dvgd = (DetailValueGridDefinition) gridDefinition;
 
-            // The index the dimension record of the group feed keeps (-1 without one), as
-            // ChartObjectBuilder reads it.
-            VisualizationDataMapper.VisualizationDimensionMapRecord dimensionRecord = gridDefinition.getDimensionRecord(groupFeed);
+            // The index the dimension record of the group feed keeps (-1 without one): the record
+            // AddVisualizationGroupCommand made is labelled with the feed id it was given.
+            VisualizationDataMapper.VisualizationDimensionMapRecord dimensionRecord = gridDefinition.findDimensionRecord(groupFeed, 0);
             int index = dimensionRecord == null ? -1 : dimensionRecord.getIndex();
             com.dranetor.reports.reportdefinition.IGroupOptions gridOptions = dvgd.getGroupOptions(index);
 

@@ -111,10 +111,11 @@ public class VisualizationRenderEngine
          this.regions = null;
          // beforeRender() and afterRender() wrap engine creation. The customizer's subtitle and
          // highlights are in place while the engine is built, and the original subtitle is put
-         // back afterwards.
+         // back afterwards. The callers' flags are the resolution the graphic is sampled at (300)
+         // and their page index the engine's output type (8 GIF bytes, 1024 native drawing).
          this.customizer.beforeRender(graphicInstance);
          this.engine = CVOMFormatUtils.renderGraphic(visualization, graphicInstance,
-               dataAdapter, this.size, this.pageIndex, this.variant, false);
+               dataAdapter, this.size, this.variant, this.pageIndex, false);
          this.customizer.afterRender(graphicInstance);
       }
    }
