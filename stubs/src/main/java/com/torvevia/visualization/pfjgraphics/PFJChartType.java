@@ -35,10 +35,22 @@ public class PFJChartType
 
     /**
      * The engine that reads the chart kind out of a graphic's settings is not available: the
-     * stand-in describes an undefined chart, as PFJSummaryInfo does.
+     * stand-in reads the major kind from the graphic's id ("pfjgraphics/bar" is a bar chart, as
+     * V12ChartDefForwardConverter names them) and leaves the rest undefined; another id gives an
+     * undefined chart, as PFJSummaryInfo does.
      */
     public static PFJChartType create(com.torvevia.visualization.pfjgraphics.settings.CVOMHelper helper)
     {
-        return new PFJChartType();
+        PFJChartType chartType = new PFJChartType();
+        switch (helper.getGraphicInstance().getGraphicId())
+        {
+            case "pfjgraphics/bar": chartType.majorType = MajorType.BAR; break;
+            case "pfjgraphics/line": chartType.majorType = MajorType.LINE; break;
+            case "pfjgraphics/surface": chartType.majorType = MajorType.AREA; break;
+            case "pfjgraphics/pie": chartType.majorType = MajorType.PIE; break;
+            case "pfjgraphics/donut": chartType.majorType = MajorType.DOUGHNUT; break;
+            default: break;
+        }
+        return chartType;
     }
 }

@@ -8,7 +8,15 @@ import com.torvevia.visualization.GraphicInstance;
 
 public class CVOMHelper
 {
+    private final GraphicInstance graphicInstance;
+
     public CVOMHelper(GraphicInstance graphicInstance)
     {
+        this.graphicInstance = graphicInstance;
+    }
+
+    public GraphicInstance getGraphicInstance()
+    {
+        return graphicInstance;
     }
 }

@@ -1,0 +1,98 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.definition.ChartDefinition;
+import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.dranetor.sdk.occa.report.definition.ChartType;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.sdk.occa.report.reportsource.PageRequestContext;
+import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
+import java.lang.ref.Reference;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A detail chart (the amounts by department) added through the SDK to ExportReportJobTest's people report: it is
+ * drawn in the PDF export and on page 1, and after saveAs and open it is still a bar chart. */
+class ChartReportJobTest
+{
+    private static ChartObject chartIn(ReportObjects objects)
+    {
+        for (int i = 0; i < objects.size(); i++)
+        {
+            IReportObject object = objects.getReportObject(i);
+            if (object instanceof ChartObject)
+                return (ChartObject) object;
+        }
+        return null;
+    }
+
+    @Test
+    @Disabled("Issue 60 (open): the chart's image bytes are the stand-in engine's GIF wrapped as EMF (FormattedVisualizationObject.getCrystalImage), so the PDF draws no image and page 1 fails in DIBEncoder; saveAs fails in V12ChartDefBackwardConverter:216 (the com.jalrolor chart group has no group name field: nothing calls DetailValueGridDefinition.onIndexChanged)")
+    void addsABarChartThatIsDrawnAndKeepsItsKind(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        IReportSource source = null;
+        try
+        {
+            Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+            ChartObject chart = new ChartObject();
+            ChartDefinition definition = chart.getChartDefinition();
+            definition.setChartType(ChartType.detail);
+            Fields condition = new Fields(), data = new Fields();
+            for (int i = 0; i < fields.size(); i++)
+                if ("dept".equals(fields.getField(i).getName()))
+                    condition.add(fields.getField(i));
+                else if ("amount".equals(fields.getField(i).getName()))
+                    data.add(fields.getField(i));
+            definition.setConditionFields(condition);
+            definition.setDataFields(data);
+            chart.setWidth(5000);
+            chart.setHeight(3000);
+            IReportDefinition report = doc.getReportDefController().getReportDefinition();
+            doc.getReportDefController().getReportObjectController().add(chart,
+                    report.getReportHeaderArea().getSections().getSection(0), -1);
+
+            String pdf = new String(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes(),
+                    StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.contains("/Subtype /Image") || pdf.contains("/Subtype/Image"), "no image in the PDF");
+
+            // Page 1 as the viewer fetches it holds the chart object (named in its record).
+            ChartObject added = chartIn(report.getReportHeaderArea().getSections().getSection(0).getReportObjects());
+            assertNotNull(added);
+            source = doc.getReportSource();
+            PageRequestContext page1 = new PageRequestContext();
+            page1.setPageNumber(1);
+            String page = new String(source.getPage(page1).readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(page.contains(added.getName()), page);
+            doc.saveAs("chart.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            Reference.reachabilityFence(source);
+            doc.close();
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(dir.resolve("chart.rpt").toString(), 0);
+        try
+        {
+            ChartObject chart = chartIn(again.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects());
+            assertNotNull(chart, "no chart after open");
+            assertEquals("pfjgraphics/bar", chart.getGraphicInstance().getGraphic().getGraphicDescription().getId());
+            assertEquals(ChartStyleType.bar, chart.getChartStyle().getType());
+        }
+        finally
+        {
+            again.close();
+        }
+    }
+}
