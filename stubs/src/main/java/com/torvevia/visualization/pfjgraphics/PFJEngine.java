@@ -1,13 +1,19 @@
 /*
  * Stand-in for the PFJ renderer's PFJEngine (outside code no registry serves). The renderer that
  * lays charts out is not available: this plain stand-in sizes the chart from the root region's
- * "width" and "height" properties, draws the objects of its Detectiv (none unless the caller adds
- * some) on a white page, encodes the page in BMP, JPG, PNG or GIF, and gives an empty graphic map.
- * Native templates are not supported.
+ * "width" and "height" properties, draws one bar per value of the graphic's measure values (as
+ * the data adapter holds them when the engine is made; the tallest bar fills the height) and the
+ * objects of its Detectiv (none unless the caller adds some), on a white page when it encodes the
+ * page in BMP, JPG, PNG or GIF, and gives an empty graphic map. Native templates are not supported.
  */
 package com.torvevia.visualization.pfjgraphics;
 
 import com.torvevia.visualization.GraphicInstance;
+import com.torvevia.visualization.dataexchange.data.DataAdapter;
+import com.torvevia.visualization.dataexchange.data.Data;
+import com.torvevia.visualization.dataexchange.data.MeasureValuesAdapter;
+import com.torvevia.visualization.dataexchange.data.MeasureValuesGroupAdapter;
+import com.torvevia.visualization.dataexchange.data.impl.DoubleValueData;
 import com.torvevia.visualization.graphic.VisuInteger;
 import com.torvevia.visualization.graphic.VisuObject;
 import com.torvevia.visualization.map.GraphicMap;
@@ -26,6 +32,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PFJEngine {
 
@@ -33,18 +41,49 @@ public class PFJEngine {
     static final int DEFAULT_HEIGHT = 300;
     /** Twips per pixel at 96 pixels per inch. */
     static final int TWIPS_PER_PIXEL = 15;
+    static final Color BAR_COLOR = new Color(0x33, 0x66, 0xCC);
 
     private final int width_;
     private final int height_;
     private final Detectiv detectiv_ = new Detectiv();
+    private final List<Double> values_;
 
-    private PFJEngine(int width, int height) {
+    private PFJEngine(int width, int height, List<Double> values) {
         width_ = width;
         height_ = height;
+        values_ = values;
     }
 
     public static PFJEngine createPFJEngine(GraphicInstance context) {
-        return new PFJEngine(size(context, "width", DEFAULT_WIDTH), size(context, "height", DEFAULT_HEIGHT));
+        return new PFJEngine(size(context, "width", DEFAULT_WIDTH), size(context, "height", DEFAULT_HEIGHT),
+                values(context.getDataAdapter()));
+    }
+
+    /** The values of every measure values container, row after row; a missing value is left out. */
+    private static List<Double> values(DataAdapter adapter) {
+        List<Double> values = new ArrayList<Double>();
+        if (adapter == null || adapter.getDataset() == null || adapter.getDataset().getValueGroupList() == null) {
+            return values;
+        }
+        for (MeasureValuesGroupAdapter group : adapter.getDataset().getValueGroupList()) {
+            for (MeasureValuesAdapter measureValues : group.getMeasureValuesList()) {
+                Data data = measureValues.getData();
+                Object rows = data == null ? null : data.getValues();
+                if (rows instanceof double[]) {
+                    rows = new double[][] {(double[]) rows};
+                }
+                if (rows instanceof double[][]) {
+                    for (double[] row : (double[][]) rows) {
+                        for (double value : row) {
+                            if (value != DoubleValueData.NoValue && !Double.isNaN(value)) {
+                                values.add(value);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return values;
     }
 
     private static int size(GraphicInstance context, String propertyId, int defaultValue) {
@@ -110,7 +149,33 @@ public class PFJEngine {
     }
 
     public void render(Detectiv detectiv, Graphics2D g) {
+        paintBars(g);
         detectiv.paint(g, new VC(1.0, 1.0));
+    }
+
+    /**
+     * One bar per value, left to right in equal slots over the chart's width, standing on its
+     * bottom edge; a bar is as tall against the height as its value is against the largest value
+     * (a value of 0 or below draws none).
+     */
+    private void paintBars(Graphics2D g) {
+        double largest = 0;
+        for (double value : values_) {
+            largest = Math.max(largest, value);
+        }
+        if (largest <= 0) {
+            return;
+        }
+        Color previous = g.getColor();
+        g.setColor(BAR_COLOR);
+        double slot = (double) width_ / values_.size();
+        for (int i = 0; i < values_.size(); i++) {
+            int barHeight = (int) Math.round(height_ * Math.max(0, values_.get(i)) / largest);
+            int left = (int) Math.round(slot * i + slot / 5);
+            int barWidth = Math.max(1, (int) Math.round(slot * 3 / 5));
+            g.fillRect(left, height_ - barHeight, barWidth, barHeight);
+        }
+        g.setColor(previous);
     }
 
     public IGraphicMap generateGraphicMap(Detectiv detectiv, int twipWidth, int twipHeight) {

@@ -16,7 +16,6 @@ import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
 import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,7 +35,7 @@ class ChartReportJobTest
     }
 
     @Test
-    @Disabled("Issue 60 (open): the chart's image bytes are the stand-in engine's GIF wrapped as EMF (FormattedVisualizationObject.getCrystalImage), so the PDF draws no image and page 1 fails in DIBEncoder; saveAs fails in V12ChartDefBackwardConverter:216 (the com.jalrolor chart group has no group name field: nothing calls DetailValueGridDefinition.onIndexChanged)")
+
     void addsABarChartThatIsDrawnAndKeepsItsKind(@TempDir Path dir) throws Exception
     {
         ReportClientDocument doc = ExportReportJobTest.peopleReport();

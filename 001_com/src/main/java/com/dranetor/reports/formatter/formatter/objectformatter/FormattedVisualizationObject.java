@@ -43,7 +43,10 @@ public class FormattedVisualizationObject extends FormattedImageObject {
     final int renderDpi = 300;
     protected IValueGrid valueGrid = null;
     private DataAdapter dataAdapter;
-    private boolean cacheEnabled = true;
+    // Raster unless an exporter asks for a metafile (renderImage(true), the Excel exporter's high
+    // quality): the page's image data (getImageData) encodes the image's AWT pixels, and the
+    // engine's bytes for output type 8 are GIF, not EMF.
+    private boolean cacheEnabled = false;
     private VisualizationRenderEngine renderEngine;
     private VisualizationObject visualizationObject;
     private IVisualizationInstance visualizationInstance;
