@@ -105,10 +105,12 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
    }
 
    /**
-    * The id of the analysis object definition that uses this grid.
+    * The id of the analysis object definition that uses this grid: the grid's index
+    * (onIndexChanged), from which a detail grid numbers its groups' levels.
     */
    void setOwnerId(int ownerId) {
       this.ownerId = ownerId;
+      onIndexChanged(ownerId);
    }
 
    int getOwnerId() {
