@@ -37,12 +37,18 @@ public class PFJChartType
      * The engine that reads the chart kind out of a graphic's settings is not available: the
      * stand-in reads the major kind from the graphic's id ("pfjgraphics/bar" is a bar chart, as
      * V12ChartDefForwardConverter names them) and leaves the rest undefined; another id gives an
-     * undefined chart, as PFJSummaryInfo does.
+     * undefined chart.
      */
     public static PFJChartType create(com.torvevia.visualization.pfjgraphics.settings.CVOMHelper helper)
     {
+        return forGraphicId(helper.getGraphicInstance().getGraphicId());
+    }
+
+    /** The chart kind a graphic id names (PFJSummaryInfo reads the id from a stored template). */
+    static PFJChartType forGraphicId(String graphicId)
+    {
         PFJChartType chartType = new PFJChartType();
-        switch (helper.getGraphicInstance().getGraphicId())
+        switch (graphicId)
         {
             case "pfjgraphics/bar": chartType.majorType = MajorType.BAR; break;
             case "pfjgraphics/line": chartType.majorType = MajorType.LINE; break;

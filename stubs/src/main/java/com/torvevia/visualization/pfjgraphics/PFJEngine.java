@@ -4,7 +4,9 @@
  * "width" and "height" properties, draws one bar per value of the graphic's measure values (as
  * the data adapter holds them when the engine is made; the tallest bar fills the height) and the
  * objects of its Detectiv (none unless the caller adds some), on a white page when it encodes the
- * page in BMP, JPG, PNG or GIF, and gives an empty graphic map. Native templates are not supported.
+ * page in BMP, JPG, PNG or GIF, and gives an empty graphic map. Its native template holds only the
+ * graphic's id and series orientation (export3tf); importing one is not supported (the graphic keeps
+ * its settings).
  */
 package com.torvevia.visualization.pfjgraphics;
 
@@ -187,15 +189,22 @@ public class PFJEngine {
         throw new ChartNotSupportedException("Native templates are not supported by this renderer");
     }
 
+    /** The template of a graphic with its series in columns. */
     public static void export3tf(GraphicInstance graphicInstance, OutputStream os) throws IOException {
-        throw new IOException("Native templates are not supported by this renderer");
+        export3tf(graphicInstance, os, true);
     }
 
     /**
+     * Writes the stand-in's plain native template: the graphic's id (which names its chart kind),
+     * then whether its series are rows; PFJSummaryInfo reads it back. The stream is flushed, not
+     * closed.
      * @param seriesInColumns the series orientation the template records (a chart style's isSeriesInColumns)
      */
     public static void export3tf(GraphicInstance graphicInstance, OutputStream os, boolean seriesInColumns) throws IOException {
-        export3tf(graphicInstance, os);
+        java.io.DataOutputStream out = new java.io.DataOutputStream(os);
+        out.writeUTF(graphicInstance.getGraphicId());
+        out.writeBoolean(!seriesInColumns);
+        out.flush();
     }
 
     private static String imageFormat(int outputType) {

@@ -1,22 +1,37 @@
 /*
- * Stand-in for the chart engine's PFJSummaryInfo (outside code no registry serves): what a stored chart image says about its chart.
+ * Stand-in for the chart engine's PFJSummaryInfo (outside code no registry serves): what a stored chart image (the native
+ * template PFJEngine.export3tf writes) says about its chart.
  */
 package com.torvevia.visualization.pfjgraphics;
 
 public class PFJSummaryInfo
 {
-    private final PFJChartType chartType = new PFJChartType();
+    private PFJChartType chartType = new PFJChartType();
     private boolean seriesAreRows;
     private int numMissingTextures;
 
     /**
-     * The engine that reads its summary out of a chart image is not available: the stand-in reads
-     * nothing from the image and describes an undefined chart with series in columns and no
-     * missing textures.
+     * The engine's summary reader is not available: the stand-in reads the zlib-compressed
+     * template PFJEngine.export3tf writes (the graphic's id, then whether its series are rows),
+     * takes the chart kind from the id (PFJChartType), and counts no missing textures. An image
+     * it cannot read describes an undefined chart with series in columns.
      */
     public static PFJSummaryInfo getPFJSummaryInfo(byte[] image)
     {
-        return new PFJSummaryInfo();
+        PFJSummaryInfo info = new PFJSummaryInfo();
+        if (image == null || image.length == 0)
+            return info;
+        try (java.io.DataInputStream in = new java.io.DataInputStream(
+                new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(image))))
+        {
+            info.chartType = PFJChartType.forGraphicId(in.readUTF());
+            info.seriesAreRows = in.readBoolean();
+        }
+        catch (java.io.IOException e)
+        {
+            return new PFJSummaryInfo();
+        }
+        return info;
     }
 
     public PFJChartType getPFJChartType()

@@ -447,7 +447,7 @@ abstract class SubtotalNode implements ISummaryLookup
         summaryNodes = new ArrayList();
       }
       // create a new detail for the total info
-      GroupDetailTotaller totaller = (GroupDetailTotaller) TotallerFactory.create(
+      GroupDetailTotaller totaller = (GroupDetailTotaller) TotallerFactory.createDetail(
               subtotals.getDetail(i), this.getOwner().getGroupNameFetcher(),
               this.getOwner().getGridBuilder(),this.getOwner().getConditionFetcher());
       // now add it
