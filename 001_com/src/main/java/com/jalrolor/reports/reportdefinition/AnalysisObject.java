@@ -295,7 +295,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         // read the optional trailing byte.
         if (archive.getRemainingRecordLength() > 0)
         {
-            archive.readByte();
+            archive.loadInt8();
         }
         archive.endRecord();
     }
