@@ -1127,7 +1127,9 @@ public class DataView implements IFetchGroupName
             this.clearRecordFilter();
         }
 
-        if (cinfo.isGroupingChanged() || cinfo.isTopNChanged())
+        // A group's top-N info that differs sets the group-sorting flag (ContextStateChangeDetector's
+        // groupConditionChanged), the flag ContextProcessingState clears its top-N values by.
+        if (cinfo.isGroupingChanged() || cinfo.isGroupSortingChanged())
         {
             if(LOGGER.isInfoEnabled()) 
             {

@@ -233,9 +233,13 @@ public final class TopNGroupInfo implements ITopNGroupInfo
         );
   }
 
+  /**
+   * The third constructor value is the discard flag: the report definition hands on its
+   * discardOtherGroups there, and GroupSubtotalInfo passes isDiscardOthers back in the same place.
+   */
   @Override
   public boolean isDiscardOthers()
   {
-    return !this.includeOthers;
+    return this.includeOthers;
   }
 }

@@ -49,11 +49,12 @@ class GroupModifier extends IndexedRequestAction
    {
       ModifyObjectRequest modifyobjectrequest = new ModifyObjectRequest();
       modifyobjectrequest.setID(this.requestType);
-      // Both groups are copied into new Group objects. With flag true the original goes first and
-      // the modified second; with flag false the order is reversed. Both values must be Group
-      // instances for the casts.
-      IGroup igroup = new Group((Group)(flag ? undoObject : redoObject));
-      IGroup igroup1 = new Group((Group)(flag ? redoObject : undoObject));
+      // Both groups are copied into new Group objects. The group being replaced goes first and its
+      // replacement second, as the modify-group handler reads them: the original then the modified
+      // for the do request (flag false), the reverse for undo. Both values must be Group instances
+      // for the casts.
+      IGroup igroup = new Group((Group)(flag ? redoObject : undoObject));
+      IGroup igroup1 = new Group((Group)(flag ? undoObject : redoObject));
       Groups groups = new Groups();
       groups.add(igroup);
       groups.add(igroup1);

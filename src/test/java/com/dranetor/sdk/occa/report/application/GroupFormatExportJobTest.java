@@ -1,0 +1,68 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.TopNSort;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import org.junit.jupiter.api.Test;
+
+/** Group changes and section and area formatting made through the SDK's controllers on the people report (three
+ * groups: A 30, B 15, C 50), each seen in the next export. */
+class GroupFormatExportJobTest
+{
+    private static ReportClientDocument threeGroups() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        doc.getDatabaseController().setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20),
+                new Person("Cid", "B", 5), new Person("Dan", "B", 10), new Person("Eve", "C", 50)), Person.class, "people",
+                "people");
+        return doc;
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void groupDirectionAndTopNSortReachTheCsv() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            String csv = csv(doc);
+            assertTrue(csv.indexOf("Ann") < csv.indexOf("Cid") && csv.indexOf("Cid") < csv.indexOf("Eve"), csv);
+
+            // The group in descending order: C, B, A.
+            DataDefController dataDef = doc.getDataDefController();
+            IGroup group = (IGroup) dataDef.getDataDefinition().getGroups().getGroup(0).clone(true);
+            group.getSort().setDirection(SortDirection.descendingOrder);
+            dataDef.getGroupController().modify(0, group);
+            csv = csv(doc);
+            assertTrue(csv.indexOf("Eve") >= 0 && csv.indexOf("Eve") < csv.indexOf("Cid")
+                    && csv.indexOf("Cid") < csv.indexOf("Ann"), csv);
+
+            // The groups by their sum, the top two first: C (50), A (30), then the others (B, 15).
+            TopNSort topN = new TopNSort();
+            topN.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(0));
+            topN.setDirection(SortDirection.topNOrder);
+            topN.setNIndividualGroups(2);
+            dataDef.getGroupSortController().modify(0, topN);
+            csv = csv(doc);
+            assertTrue(csv.indexOf("Eve") >= 0 && csv.indexOf("Eve") < csv.indexOf("Ann")
+                    && csv.indexOf("Bob") < csv.indexOf("Cid"), csv);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+}
