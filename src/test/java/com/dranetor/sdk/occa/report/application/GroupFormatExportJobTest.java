@@ -8,12 +8,19 @@ import com.dranetor.sdk.occa.report.data.ISort;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.TopNSort;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.InflaterInputStream;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
-/** Group changes and section and area formatting made through the SDK's controllers on the people report (three
+/** Group changes and area formatting made through the SDK's controllers on the people report (three
  * groups: A 30, B 15, C 50), each seen in the next export. */
 class GroupFormatExportJobTest
 {
@@ -59,6 +66,48 @@ class GroupFormatExportJobTest
             csv = csv(doc);
             assertTrue(csv.indexOf("Eve") >= 0 && csv.indexOf("Eve") < csv.indexOf("Ann")
                     && csv.indexOf("Bob") < csv.indexOf("Cid"), csv);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** The PDF's page count and the text its page streams draw. */
+    private static String[] pdf(ReportClientDocument doc) throws Exception
+    {
+        byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1), pages = "";
+        for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
+            try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(pdf, at + 7, pdf.length - at - 7)))
+            {
+                pages += new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            }
+            catch (IOException notFlate)
+            {
+            }
+        return new String[] {String.valueOf(raw.split("/Type\\s*/Page\\b").length - 1), pages};
+    }
+
+    @Test
+    void suppressedGroupHeaderAreaReachesThePdf() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            String[] pdf = pdf(doc);
+            assertEquals("1", pdf[0]);
+            assertTrue(pdf[1].contains("(B)Tj") && pdf[1].contains("(Cid)Tj"), pdf[1]);
+
+            ReportDefController reportDef = doc.getReportDefController();
+            IReportDefinition definition = reportDef.getReportDefinition();
+            // The group header area suppressed: the group names are not printed, the details are.
+            IArea header = definition.getGroupHeaderArea(0);
+            IAreaFormat areaFormat = (IAreaFormat) header.getFormat().clone(true);
+            areaFormat.setEnableSuppress(true);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
+            pdf = pdf(doc);
+            assertTrue(!pdf[1].contains("(B)Tj") && pdf[1].contains("(Cid)Tj"), pdf[1]);
         }
         finally
         {

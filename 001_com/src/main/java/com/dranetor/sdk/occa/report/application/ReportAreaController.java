@@ -299,7 +299,7 @@ public class ReportAreaController implements IReportAreaController
 
     ReportAreaProperty command = new ReportAreaProperty();
     command.setController(this.reportDefController);
-    command.setBags(newArgs, origArgs);
+    command.setBags(origArgs, newArgs);
 
     this.reportDefController.executeAction(command);
   }
