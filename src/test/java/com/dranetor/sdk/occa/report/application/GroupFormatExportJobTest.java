@@ -11,13 +11,17 @@ import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ISectionFormat;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.InflaterInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Group changes and area formatting made through the SDK's controllers on the people report (three
@@ -73,20 +77,26 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** The PDF's page count and the text its page streams draw. */
+    /** The PDF's page count, the text its page streams draw, then the text each page stream that draws text draws. */
     private static String[] pdf(ReportClientDocument doc) throws Exception
     {
         byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
         String raw = new String(pdf, StandardCharsets.ISO_8859_1), pages = "";
+        List<String> result = new ArrayList<String>();
         for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
             try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(pdf, at + 7, pdf.length - at - 7)))
             {
-                pages += new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+                String page = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+                pages += page;
+                if (page.contains(")Tj"))
+                    result.add(page);
             }
             catch (IOException notFlate)
             {
             }
-        return new String[] {String.valueOf(raw.split("/Type\\s*/Page\\b").length - 1), pages};
+        result.add(0, String.valueOf(raw.split("/Type\\s*/Page\\b").length - 1));
+        result.add(1, pages);
+        return result.toArray(new String[0]);
     }
 
     @Test
@@ -108,6 +118,35 @@ class GroupFormatExportJobTest
             reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
             pdf = pdf(doc);
             assertTrue(!pdf[1].contains("(B)Tj") && pdf[1].contains("(Cid)Tj"), pdf[1]);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    void newPageAfterTheGroupFooterGivesOnePageAGroup() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            ISection footer = reportDef.getReportDefinition().getGroupFooterArea(0).getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) footer.getFormat().clone(true);
+            format.setEnableNewPageAfter(true);
+            reportDef.getReportSectionController().setProperty(footer, ReportSectionPropertyEnum.format, format);
+            String[] pdf = pdf(doc);
+            // A page for each group (its name, rows and sum), then the report footer's page (new page after the last
+            // group's footer too).
+            assertEquals("4", pdf[0]);
+            assertEquals(Integer.parseInt(pdf[0]), pdf.length - 2, pdf[1]);
+            String[][] groups = { {"(A)Tj", "(Ann)Tj", "(Bob)Tj", "( 30.00)Tj"}, {"(B)Tj", "(Cid)Tj", "(Dan)Tj", "( 15.00)Tj"},
+                    {"(C)Tj", "(Eve)Tj", "( 50.00)Tj"} };
+            for (int g = 0; g < groups.length; g++)
+                for (int p = 0; p < groups.length + 1; p++)
+                    for (String value : groups[g])
+                        assertEquals(p == g, pdf[2 + p].contains(value), value + " on page " + (p + 1) + ": " + pdf[2 + p]);
         }
         finally
         {

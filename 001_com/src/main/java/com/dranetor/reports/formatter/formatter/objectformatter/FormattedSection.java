@@ -121,6 +121,8 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       this.sectionProperties = sectionProperties;
       this.formatProperties = formatProperties;
       this.hasCustomLayout = hasCustomLayout;
+      // The area's break-after asks its last section's (FormattedArea.hasBreakAfter).
+      setNeedNewPageAfter( isSpecialThree() );
    } // constructor
 
 

@@ -244,9 +244,10 @@ public class SinglePageFormatter extends ReportColumnFormatter {
          assert !needToRollback || this.canInsertPageBreak : "Failed Assert: !needToRollback || canInsertPageBreak";
          super.suspended = true;
          if (this.canInsertPageBreak) {
-            // The break spans from the rollback record to the current record. It is added to the
+            // The break spans from the rollback record to the record the overflow stopped at (the last
+            // fit position; the formatter itself is back at the rollback record). It is added to the
             // format context so later passes break at the same place.
-            PageBreakPosition breakPosition = new PageBreakPosition(this.getBreakPosition().getSectionInstance(), this.formatter.getCurrentPosition().getSectionInstance());
+            PageBreakPosition breakPosition = new PageBreakPosition(this.getBreakPosition().getSectionInstance(), this.getLastFitPosition().getSectionInstance());
             this.formatter.applyPageBreak(breakPosition);
             this.pageBreakInserted = true;
             if (logger.isDebugEnabled()) {
