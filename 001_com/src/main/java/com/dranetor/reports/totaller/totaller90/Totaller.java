@@ -278,9 +278,11 @@ public class Totaller extends BaseTotaller
         if (!(info.hasGroupSorts() && info.hasSecondaryGroupSubtotal()))
             setSubtotalCounts();
 
-        // Finish all subtotallers, then number their print-time positions from group level 0 in
-        // their final order.
+        // Finish all subtotallers, count their rows again (a level that discards its top-N others
+        // has dropped theirs), then number their print-time positions from group level 0 in their
+        // final order.
         rootSubtotaller.finalizeGroups();
+        rootSubtotaller.refreshIndex();
         rootSubtotaller.setGroupLevel2(groupLevel);
         // The data receivers' keys are built from the final positions, so they are set last.
         rootSubtotaller.updateKeys();

@@ -70,6 +70,27 @@ class GroupFormatExportJobTest
             csv = csv(doc);
             assertTrue(csv.indexOf("Eve") >= 0 && csv.indexOf("Eve") < csv.indexOf("Ann")
                     && csv.indexOf("Bob") < csv.indexOf("Cid"), csv);
+
+            // The top one, the others gathered after it into one group: C, then the rows of B and A under the sum
+            // of both (45).
+            topN = (TopNSort) topN.clone(true);
+            topN.setNIndividualGroups(1);
+            dataDef.getGroupSortController().modify(0, topN);
+            String[] rows = csv(doc).split("\r?\n");
+            assertEquals(5, rows.length, String.join("\n", rows));
+            assertTrue(rows[0].contains("\"Eve\"") && rows[0].endsWith(",50.00"), rows[0]);
+            for (int r = 1; r < 5; r++)
+                assertTrue(rows[r].endsWith(",45.00"), rows[r]);
+
+            // The top two, the others discarded: the rows of B are gone.
+            topN = (TopNSort) topN.clone(true);
+            topN.setNIndividualGroups(2);
+            topN.setDiscardOthers(true);
+            dataDef.getGroupSortController().modify(0, topN);
+            rows = csv(doc).split("\r?\n");
+            assertEquals(3, rows.length, String.join("\n", rows));
+            assertTrue(rows[0].contains("\"Eve\"") && rows[1].contains("\"Ann\"") && rows[2].contains("\"Bob\""),
+                    String.join("\n", rows));
         }
         finally
         {
