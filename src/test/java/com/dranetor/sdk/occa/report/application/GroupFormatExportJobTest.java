@@ -1,0 +1,177 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.TopNSort;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ISectionFormat;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.InflaterInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** Group changes and area formatting made through the SDK's controllers on the people report (three
+ * groups: A 30, B 15, C 50), each seen in the next export. */
+class GroupFormatExportJobTest
+{
+    private static ReportClientDocument threeGroups() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        doc.getDatabaseController().setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20),
+                new Person("Cid", "B", 5), new Person("Dan", "B", 10), new Person("Eve", "C", 50)), Person.class, "people",
+                "people");
+        return doc;
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void groupDirectionAndTopNSortReachTheCsv() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            String csv = csv(doc);
+            assertTrue(csv.indexOf("Ann") < csv.indexOf("Cid") && csv.indexOf("Cid") < csv.indexOf("Eve"), csv);
+
+            // The group in descending order: C, B, A.
+            DataDefController dataDef = doc.getDataDefController();
+            IGroup group = (IGroup) dataDef.getDataDefinition().getGroups().getGroup(0).clone(true);
+            group.getSort().setDirection(SortDirection.descendingOrder);
+            dataDef.getGroupController().modify(0, group);
+            csv = csv(doc);
+            assertTrue(csv.indexOf("Eve") >= 0 && csv.indexOf("Eve") < csv.indexOf("Cid")
+                    && csv.indexOf("Cid") < csv.indexOf("Ann"), csv);
+
+            // The groups by their sum, the top two first: C (50), A (30), then the others (B, 15).
+            TopNSort topN = new TopNSort();
+            topN.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(0));
+            topN.setDirection(SortDirection.topNOrder);
+            topN.setNIndividualGroups(2);
+            dataDef.getGroupSortController().modify(0, topN);
+            csv = csv(doc);
+            assertTrue(csv.indexOf("Eve") >= 0 && csv.indexOf("Eve") < csv.indexOf("Ann")
+                    && csv.indexOf("Bob") < csv.indexOf("Cid"), csv);
+
+            // The top one, the others gathered after it into one group: C, then the rows of B and A under the sum
+            // of both (45).
+            topN = (TopNSort) topN.clone(true);
+            topN.setNIndividualGroups(1);
+            dataDef.getGroupSortController().modify(0, topN);
+            String[] rows = csv(doc).split("\r?\n");
+            assertEquals(5, rows.length, String.join("\n", rows));
+            assertTrue(rows[0].contains("\"Eve\"") && rows[0].endsWith(",50.00"), rows[0]);
+            for (int r = 1; r < 5; r++)
+                assertTrue(rows[r].endsWith(",45.00"), rows[r]);
+
+            // The top two, the others discarded: the rows of B are gone.
+            topN = (TopNSort) topN.clone(true);
+            topN.setNIndividualGroups(2);
+            topN.setDiscardOthers(true);
+            dataDef.getGroupSortController().modify(0, topN);
+            rows = csv(doc).split("\r?\n");
+            assertEquals(3, rows.length, String.join("\n", rows));
+            assertTrue(rows[0].contains("\"Eve\"") && rows[1].contains("\"Ann\"") && rows[2].contains("\"Bob\""),
+                    String.join("\n", rows));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** The PDF's page count, the text its page streams draw, then the text each page stream that draws text draws. */
+    private static String[] pdf(ReportClientDocument doc) throws Exception
+    {
+        byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1), pages = "";
+        List<String> result = new ArrayList<String>();
+        for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
+            try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(pdf, at + 7, pdf.length - at - 7)))
+            {
+                String page = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+                pages += page;
+                if (page.contains(")Tj"))
+                    result.add(page);
+            }
+            catch (IOException notFlate)
+            {
+            }
+        result.add(0, String.valueOf(raw.split("/Type\\s*/Page\\b").length - 1));
+        result.add(1, pages);
+        return result.toArray(new String[0]);
+    }
+
+    @Test
+    void suppressedGroupHeaderAreaReachesThePdf() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            String[] pdf = pdf(doc);
+            assertEquals("1", pdf[0]);
+            assertTrue(pdf[1].contains("(B)Tj") && pdf[1].contains("(Cid)Tj"), pdf[1]);
+
+            ReportDefController reportDef = doc.getReportDefController();
+            IReportDefinition definition = reportDef.getReportDefinition();
+            // The group header area suppressed: the group names are not printed, the details are.
+            IArea header = definition.getGroupHeaderArea(0);
+            IAreaFormat areaFormat = (IAreaFormat) header.getFormat().clone(true);
+            areaFormat.setEnableSuppress(true);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
+            pdf = pdf(doc);
+            assertTrue(!pdf[1].contains("(B)Tj") && pdf[1].contains("(Cid)Tj"), pdf[1]);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    void newPageAfterTheGroupFooterGivesOnePageAGroup() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            ISection footer = reportDef.getReportDefinition().getGroupFooterArea(0).getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) footer.getFormat().clone(true);
+            format.setEnableNewPageAfter(true);
+            reportDef.getReportSectionController().setProperty(footer, ReportSectionPropertyEnum.format, format);
+            String[] pdf = pdf(doc);
+            // A page for each group (its name, rows and sum), then the report footer's page (new page after the last
+            // group's footer too).
+            assertEquals("4", pdf[0]);
+            assertEquals(Integer.parseInt(pdf[0]), pdf.length - 2, pdf[1]);
+            String[][] groups = { {"(A)Tj", "(Ann)Tj", "(Bob)Tj", "( 30.00)Tj"}, {"(B)Tj", "(Cid)Tj", "(Dan)Tj", "( 15.00)Tj"},
+                    {"(C)Tj", "(Eve)Tj", "( 50.00)Tj"} };
+            for (int g = 0; g < groups.length; g++)
+                for (int p = 0; p < groups.length + 1; p++)
+                    for (String value : groups[g])
+                        assertEquals(p == g, pdf[2 + p].contains(value), value + " on page " + (p + 1) + ": " + pdf[2 + p]);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+}
