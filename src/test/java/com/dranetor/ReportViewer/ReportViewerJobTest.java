@@ -37,7 +37,9 @@ import com.dranetor.Utilities.MessageBox;
 import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.Table;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
 import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
@@ -52,7 +54,11 @@ class ReportViewerJobTest {
 
     /** The people report of ExportReportJobTest; with a parameter, a record filter uses it. */
     private void open(boolean withParameter) throws Exception {
-        doc = ExportReportJobTest.peopleReport();
+        open(ExportReportJobTest.peopleReport(), withParameter);
+    }
+
+    private void open(ReportClientDocument report, boolean withParameter) throws Exception {
+        doc = report;
         DataDefController dataDef = doc.getDataDefController();
         if (withParameter) {
             ParameterField minimum = new ParameterField();
@@ -260,6 +266,61 @@ class ReportViewerJobTest {
         } finally {
             close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + OpenReportFileJobTest.TABLE);
+        }
+    }
+
+    @Test
+    void aRefreshAfterStopShowsTheRowsTheDatabaseHoldsNow() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        // Every read of the view waits a second before its rows come.
+        OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items",
+                "CREATE TABLE i62b_items (name varchar(10), qty integer)", "INSERT INTO i62b_items VALUES ('Ann', 3)",
+                "CREATE VIEW i62b_slow AS SELECT i.* FROM i62b_items i, (SELECT pg_sleep(1)) s");
+        try {
+            ReportClientDocument report = new ReportClientDocument();
+            report.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i62b_slow");
+            table.setQualifiedName("public.i62b_slow");
+            table.setAlias("items");
+            report.getDatabaseController().addTable(table, null);
+            report.getReportDefController().getReportObjectController().add("{items.name}", "Name");
+            open(report, false);
+            assertNotNull(ReportViewerFrameTest.shownPage(frame, "Ann"), "no page shown");
+            clickTool(strings().refreshButtonTip);
+            // Stopped while the refresh's query waits in the database; a row is committed before the next Refresh.
+            assertNotNull(await(() -> {
+                try {
+                    return slowQueryRuns();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }), "the refresh does not query");
+            clickTool(strings().stopButtonTip);
+            OpenReportFileJobTest.sql("INSERT INTO i62b_items VALUES ('Bob', 5)");
+            clickTool(strings().refreshButtonTip);
+            awaitFirstPage();
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "Ann");
+            EventQueue.invokeAndWait(() -> assertNotNull(page.findString("Bob", 0), "the committed row is not shown"));
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items");
+        }
+    }
+
+    private static boolean slowQueryRuns() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
+                java.sql.Statement st = c.createStatement();
+                java.sql.ResultSet rs = st.executeQuery("SELECT count(*) FROM pg_stat_activity WHERE state = 'active'"
+                        + " AND query LIKE '%i62b_slow%' AND pid <> pg_backend_pid()")) {
+            return rs.next() && rs.getInt(1) > 0;
         }
     }
 }

@@ -980,7 +980,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
 
   void refreshReport(boolean doRefresh) {
     if (albumView != null)
-      albumView.refresh(doRefresh && albumView.getCurPageN() >= 1);
+      albumView.refresh(doRefresh);
   }
 
   void interact() {
