@@ -272,10 +272,11 @@ class ReportViewerJobTest {
     @Test
     void aRefreshAfterStopShowsTheRowsTheDatabaseHoldsNow() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
-        // Every read of the view waits a second before its rows come.
-        OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items",
+        // A read of the view waits a second for each row of i62b_delay before its rows come.
+        OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items, i62b_delay",
                 "CREATE TABLE i62b_items (name varchar(10), qty integer)", "INSERT INTO i62b_items VALUES ('Ann', 3)",
-                "CREATE VIEW i62b_slow AS SELECT i.* FROM i62b_items i, (SELECT pg_sleep(1)) s");
+                "CREATE TABLE i62b_delay (d integer)",
+                "CREATE VIEW i62b_slow AS SELECT i.* FROM i62b_items i, (SELECT pg_sleep(count(*)) FROM i62b_delay) s");
         try {
             ReportClientDocument report = new ReportClientDocument();
             report.newDocument();
@@ -294,6 +295,7 @@ class ReportViewerJobTest {
             report.getReportDefController().getReportObjectController().add("{items.name}", "Name");
             open(report, false);
             assertNotNull(ReportViewerFrameTest.shownPage(frame, "Ann"), "no page shown");
+            OpenReportFileJobTest.sql("INSERT INTO i62b_delay VALUES (1)");
             clickTool(strings().refreshButtonTip);
             // Stopped while the refresh's query waits in the database; a row is committed before the next Refresh.
             assertNotNull(await(() -> {
@@ -304,14 +306,14 @@ class ReportViewerJobTest {
                 }
             }), "the refresh does not query");
             clickTool(strings().stopButtonTip);
-            OpenReportFileJobTest.sql("INSERT INTO i62b_items VALUES ('Bob', 5)");
+            OpenReportFileJobTest.sql("BEGIN; DELETE FROM i62b_delay; INSERT INTO i62b_items VALUES ('Bob', 5); COMMIT");
             clickTool(strings().refreshButtonTip);
             awaitFirstPage();
             ReportPage page = ReportViewerFrameTest.shownPage(frame, "Ann");
             EventQueue.invokeAndWait(() -> assertNotNull(page.findString("Bob", 0), "the committed row is not shown"));
         } finally {
             close();
-            OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items");
+            OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items, i62b_delay");
         }
     }
 
