@@ -211,12 +211,12 @@ implements IDatabaseField, IQEPersist, Cloneable
 
 		if (table != null)
 		{
-			fullName = table.getTableName();
+			fullName = table.getAlias();
 			if (fullName != null && fullName.length() > 0)
 				fullName = fullName + '.';
 		}
-		// With no table or an empty table name, only the bare field name is returned; otherwise
-		// "table.name".
+		// With no table or an empty table alias, only the bare field name is returned; otherwise
+		// "alias.name", as the table is known by its alias in the report.
 		return fullName == null ? name : fullName + name;
 	}
 

@@ -1,0 +1,89 @@
+package com.torvevia.reports.loader;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A new report made through the SDK on a PostgreSQL table (localhost) added under an alias other than its name, with
+ * a field of it in the details, is saved with saveAs through the version-12 converter and opened again: its CSV shows
+ * the same values. */
+class AliasedTableRoundTripJobTest
+{
+    private static final String URL = "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest");
+    private static final String USER = env("PGUSER", "rpttest");
+    private static final String PASSWORD = env("PGPASSWORD", "rpttest");
+
+    private static String env(String name, String fallback)
+    {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS alias_stock", "CREATE TABLE alias_stock (name varchar(20))",
+            "INSERT INTO alias_stock VALUES ('pen'), ('ink')");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS alias_stock");
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void aReportOnAnAliasedTableIsSavedAndOpensWithTheSameValues(@TempDir Path dir) throws Exception
+    {
+        String before;
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", URL);
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(USER);
+            info.setPassword(PASSWORD);
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("alias_stock");
+            table.setAlias("items");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{items.name}", "Name");
+            before = csv(doc);
+            assertTrue(before.contains("\"pen\"") && before.contains("\"ink\""), before);
+            doc.saveAs("alias.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("alias.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, csv(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
