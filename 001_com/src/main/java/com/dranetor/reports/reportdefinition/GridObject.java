@@ -3570,92 +3570,112 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    }
 
    /**
-    * @return int Label columns of the row labels area: one per row level when tabular
+    * @return int Label levels of the row labels: one per row group when tabular, the level 0 group
+    *         (the grand total) sharing the first with group 1; one when inline
     */
    public int getRowLabelColumnCount() {
-      return isRowLabelsTabular() ? getRowLevelCount() : Math.min(1, getRowLevelCount());
+      return isRowLabelsTabular() ? Math.max(1, getRowCount() - getLabelLevelOffset()) : 1;
    }
 
    /**
-    * @return int Label rows of the column labels area: one per column level when tabular
+    * @return int Label levels of the column labels, as getRowLabelColumnCount
     */
    public int getColumnLabelRowCount() {
-      return isColumnLabelsTabular() ? getColumnLevelCount() : Math.min(1, getColumnLevelCount());
+      return isColumnLabelsTabular() ? Math.max(1, getColumnCount() - getLabelLevelOffset()) : 1;
    }
 
    /**
-    * @param rowLabels
-    *           True for the row labels
-    * @return int Group levels that the labels show
+    * @param includeHidden
+    *           True to count the groups whose label is suppressed as well
+    * @return int Label positions across the row labels: one per row group with a label, plus one
+    *         for the grand total when it is shown (the formatter's label index of a group)
     */
-   public int getLabelDepth(final boolean rowLabels) {
-      return rowLabels ? getRowLevelCount() : getColumnLevelCount();
+   public int getLabelDepth(final boolean includeHidden) {
+      int count = suppressRowGrandTotals() ? 0 : 1;
+      for (int i = getLabelLevelOffset(); i < getRowCount(); i++)
+         if (includeHidden || !getRowAt(i).getCondition().isLabelSuppressed())
+            count++;
+      return count;
    }
 
    /**
-    * @param rowLabels
-    *           True for the row labels
-    * @return int Label columns (row labels) or label rows (column labels)
+    * @param includeHidden
+    *           True to count the groups whose label is suppressed as well
+    * @return int Label positions down the column labels, as getLabelDepth
     */
-   public int getLabelSpan(final boolean rowLabels) {
-      return rowLabels ? getRowLabelColumnCount() : getColumnLabelRowCount();
+   public int getLabelSpan(final boolean includeHidden) {
+      int count = suppressColumnGrandTotals() ? 0 : 1;
+      for (int i = getLabelLevelOffset(); i < getColumnCount(); i++)
+         if (includeHidden || !getColumnAt(i).getCondition().isLabelSuppressed())
+            count++;
+      return count;
    }
 
    /**
-    * @return int First group level that has a label
+    * @return int Group levels without a label level of their own: level 0, the grand total
     */
    public int getLabelLevelOffset() {
-      return getBaseOffset();
-   }
-
-   public int getRowLabelStart() {
-      return getLabelLevelOffset();
-   }
-
-   public int getColumnLabelStart() {
-      return getLabelLevelOffset();
+      return 1;
    }
 
    /**
-    * @return int Label column that shows the row group of that level
+    * @return int First label row of the rows: the rows come after the column labels
+    */
+   public int getRowLabelStart() {
+      return getLabelSpan(true);
+   }
+
+   /**
+    * @return int First label column of the columns: the columns come after the row labels
+    */
+   public int getColumnLabelStart() {
+      return getLabelDepth(true);
+   }
+
+   /**
+    * @return int Label level that shows the row group of that level
     */
    public int getRowLabelIndex(final int level) {
-      return isRowLabelsTabular() ? level - getRowLabelStart() : 0;
+      return isRowLabelsTabular() ? Math.max(0, level - getLabelLevelOffset()) : 0;
    }
 
    /**
-    * @return int Label row that shows the column group of that level
+    * @return int Label level that shows the column group of that level
     */
    public int getColumnLabelIndex(final int level) {
-      return isColumnLabelsTabular() ? level - getColumnLabelStart() : 0;
+      return isColumnLabelsTabular() ? Math.max(0, level - getLabelLevelOffset()) : 0;
    }
 
    /**
-    * @return int First row group level shown in that label column
+    * @return int First row group level shown in that label level
     */
    public int getFirstRowGroupOfLabel(final int label) {
-      return isRowLabelsTabular() ? label + getRowLabelStart() : getRowLabelStart();
+      return isRowLabelsTabular() && label > 0 ? label + getLabelLevelOffset() : 0;
    }
 
    /**
-    * @return int First column group level shown in that label row
+    * @return int First column group level shown in that label level
     */
    public int getFirstColumnGroupOfLabel(final int label) {
-      return isColumnLabelsTabular() ? label + getColumnLabelStart() : getColumnLabelStart();
+      return isColumnLabelsTabular() && label > 0 ? label + getLabelLevelOffset() : 0;
    }
 
    /**
-    * @return int Row group levels shown in that label column
+    * @return int Row group levels shown in that label level
     */
    public int getRowGroupCountOfLabel(final int label) {
-      return isRowLabelsTabular() ? 1 : getRowLevelCount();
+      if (!isRowLabelsTabular())
+         return getRowCount();
+      return label == 0 ? Math.min(getRowCount(), 1 + getLabelLevelOffset()) : 1;
    }
 
    /**
-    * @return int Column group levels shown in that label row
+    * @return int Column group levels shown in that label level
     */
    public int getColumnGroupCountOfLabel(final int label) {
-      return isColumnLabelsTabular() ? 1 : getColumnLevelCount();
+      if (!isColumnLabelsTabular())
+         return getColumnCount();
+      return label == 0 ? Math.min(getColumnCount(), 1 + getLabelLevelOffset()) : 1;
    }
 
    /**

@@ -847,7 +847,9 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     protected void formatRowLabels(final FormattedGridObject formattedGridObject) throws GeneralException {
-        final int ex = this.gridObject.getRowGroupCount();
+        // One per group level, level 0 (a cross-tab's grand total) included: the label arrays are
+        // indexed by group level (a cross-tab's getRowGroupCount leaves level 0 out).
+        final int ex = this.gridObject.getRowCount();
         final boolean b = true;
         if (this.gridObject.isRowLabelsTabular()) {
             formattedGridObject.setRowOffsets(this.computeLabelOffsets(b, ex, formattedGridObject, this.gridObject));
@@ -1726,7 +1728,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     protected void formatColumnLabels(final FormattedGridObject formattedGridObject) throws GeneralException {
-        final int ex = this.gridObject.getColumnGroupCount();
+        final int ex = this.gridObject.getColumnCount();
         final boolean b = false;
         if (this.gridObject.isColumnLabelsTabular()) {
             formattedGridObject.setColumnOffsets(this.computeLabelOffsets(b, ex, formattedGridObject, this.gridObject));
