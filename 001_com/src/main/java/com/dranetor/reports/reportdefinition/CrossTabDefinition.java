@@ -780,7 +780,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
      * Updates the labels of every row or every column.
      */
     void attachGroupTotals(boolean byRow) {
-        // "Attach" here clears stale labels through clearRowLabel or clearColumnLabel. Nothing is
+        // "Attach" here renews stale labels through clearRowLabel or clearColumnLabel. Nothing is
         // detached.
         if (byRow) {
             for (int n = 0, nRows = getRowCount(); n < nRows; n++) {
@@ -796,26 +796,26 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     /**
-     * Clears the row's labels when crosstab labels are used in a byRow
+     * Creates the row's labels anew (one per summary) when crosstab labels are used in a byRow
      * arrangement and the row's label count differs from the summary count.
      */
     void clearRowLabel(CrossTabRow row) {
-        // Labels are cleared only in the row arrangement with crosstab labels shown and a label
+        // Labels are renewed only in the row arrangement with crosstab labels shown and a label
         // count different from the summary count. Matching labels are kept.
         if (getArrangement().getValue() == 0
                 && style.showsCrossTabLabels() && row.getSummaryLabelCount() != getSummaryCount()) {
-            row.clearSummaryLabels();
+            row.createSummaryLabels(null);
         }
     }
 
     /**
-     * Clears the column's labels when crosstab labels are used in a byColumn
-     * arrangement and the column's label count differs from the summary count.
+     * Creates the column's labels anew (one per summary) when crosstab labels are used in a
+     * byColumn arrangement and the column's label count differs from the summary count.
      */
     void clearColumnLabel(CrossTabColumn column) {
         if (getArrangement().getValue() == 1
                 && style.showsCrossTabLabels() && column.getSummaryLabelCount() != getSummaryCount()) {
-            column.clearSummaryLabels();
+            column.createSummaryLabels((ObjectInGridFormatOptions) null);
         }
     }
 

@@ -1832,9 +1832,22 @@ public class CrossTabObject
     getCrossTabStyle().setHorizontalSummaries(value);
   }
 
+  /**
+   * Shown summary labels are one per summary on every row (or column, by the arrangement), as
+   * insertField and removeFieldAt keep them: they are detached before the labels are hidden and
+   * attached once they are shown.
+   */
   void setShowSummaryLabels(boolean value)
   {
+    if (!value)
+    {
+      getGridDefinition().detachAllGroupTotals();
+    }
     getCrossTabStyle().setShowSummaryLabels(value);
+    if (value)
+    {
+      getGridDefinition().attachAllGroupTotals();
+    }
   }
 
   void setRowFormats(List value)

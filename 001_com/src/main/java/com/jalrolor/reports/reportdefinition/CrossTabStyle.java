@@ -43,7 +43,6 @@ public class CrossTabStyle extends GridStyle
     private boolean showRowLabels = true;
     private boolean showColumnLabels = true;
     private boolean suppressRowColWithNoDetails = false;
-    private boolean showColumnGrandTotalHeader = true;
 
     public CrossTabStyle()
     {
@@ -88,7 +87,6 @@ public class CrossTabStyle extends GridStyle
         showRowLabels = other.showRowLabels;
         showColumnLabels = other.showColumnLabels;
         suppressRowColWithNoDetails = other.suppressRowColWithNoDetails;
-        showColumnGrandTotalHeader = other.showColumnGrandTotalHeader;
     }
 
     /**
@@ -437,13 +435,17 @@ public class CrossTabStyle extends GridStyle
         suppressRowColWithNoDetails = value;
     }
 
+    /**
+     * The summary labels shown: the grid's labels-visible flag (GridStyle enabled, which the grid
+     * record saves and which decides whether the rows or columns carry a label per summary).
+     */
     public boolean isShowColumnGrandTotalHeader()
     {
-        return showColumnGrandTotalHeader;
+        return isEnabled();
     }
 
     public void setShowColumnGrandTotalHeader(boolean value)
     {
-        showColumnGrandTotalHeader = value;
+        setEnabled(value);
     }
 }
