@@ -172,7 +172,7 @@ public class CrossTabColumn extends GridColumn {
 
       for(int i = 0; i < labelCount; ++i) {
          if (object.equals(this.getSummaryLabel(i))) {
-            reference.objectNumber = i + 2;
+            reference.labelNumber = i + 2;
             return true;
          }
       }
@@ -181,17 +181,17 @@ public class CrossTabColumn extends GridColumn {
    }
 
    protected ReportObject getObjectByReference(ReportObjectReference reference) {
-      if (reference.objectNumber < 2) {
+      if (reference.labelNumber < 2) {
          return super.getObjectByReference(reference);
       } else {
-         assert reference.objectNumber - 2 < this.getSummaryLabelCount();
+         assert reference.labelNumber - 2 < this.getSummaryLabelCount();
 
          // Throws even when assertions are disabled, so a stale reference fails here instead of
          // returning an unrelated label.
-         if (reference.objectNumber - 2 >= this.getSummaryLabelCount()) {
+         if (reference.labelNumber - 2 >= this.getSummaryLabelCount()) {
             throw new IndexOutOfBoundsException();
          } else {
-            return this.getSummaryLabel(reference.objectNumber - 2);
+            return this.getSummaryLabel(reference.labelNumber - 2);
          }
       }
    }

@@ -264,7 +264,7 @@ public class CrossTabRow extends GridRow
       }
       // Reference slots 0 and 1 belong to the base objects, so label i is stored as i + 2.
       // getObjectByReference undoes this offset.
-      ror.objectNumber = i + 2;
+      ror.labelNumber = i + 2;
       return true;
     }
 
@@ -275,17 +275,17 @@ public class CrossTabRow extends GridRow
   @Override
   protected ReportObject getObjectByReference(ReportObjectReference ror)
   {
-    if (ror.objectNumber < 2)
+    if (ror.labelNumber < 2)
     {
       return super.getObjectByReference(ror);
     }
-    else if (ror.objectNumber - 2 >= getSummaryLabelCount())
+    else if (ror.labelNumber - 2 >= getSummaryLabelCount())
     {
       return null;
     }
     else
     {
-      return getSummaryLabel(ror.objectNumber - 2);
+      return getSummaryLabel(ror.labelNumber - 2);
     }
   }
 

@@ -1227,12 +1227,12 @@ abstract public class GridGroup
         // not be null.
         if (object.equals(textObject))
         {
-            reference.objectNumber = 0;
+            reference.labelNumber = 0;
             return true;
         }
         if (object.equals(field))
         {
-            reference.objectNumber = 1;
+            reference.labelNumber = 1;
             return true;
         }
         
@@ -1246,11 +1246,11 @@ abstract public class GridGroup
      */
     protected ReportObject getObjectByReference(ReportObjectReference reference)
     {
-        if (reference.objectNumber == 0)
+        if (reference.labelNumber == 0)
         {
             return textObject;
         }
-        if (reference.objectNumber == 1)
+        if (reference.labelNumber == 1)
         {
             return field;
         }

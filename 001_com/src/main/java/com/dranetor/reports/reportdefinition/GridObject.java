@@ -3249,8 +3249,8 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     */
    @Override
    ReportObject findObjectByReference(final ReportObjectReference reference) {
-      if (reference.objectNumber != -1) {
-         // With objectNumber set, columnNumber takes precedence over rowNumber. With both at -1,
+      if (reference.labelNumber != -1) {
+         // With labelNumber set, columnNumber takes precedence over rowNumber. With both at -1,
          // control falls through to the cell check.
          if (reference.columnNumber != -1) {
             assert reference.columnNumber < definition.getColumnCount();
