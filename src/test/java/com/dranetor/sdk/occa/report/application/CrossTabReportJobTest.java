@@ -7,26 +7,26 @@ import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A cross-tab of region by year with the sum of the amounts, added through the SDK to a new report on a JavaBeans
- * table, reaches the report the in-process adapter holds and is saved with it through the version-12 converter
- * (saveAs failed in the converter before). Not yet asserted (issue 56 still open): the CSV/text export of its cells and
- * totals (the cross-tab formatter's label layout fails) and the file opened again (the forward converter's summary
- * insert fails on the summary labels). */
+ * table, reaches the report the in-process adapter holds, is saved with it through the version-12 converter and is
+ * still there, with its row, column and summary, when the file is opened again. Not yet asserted (issue 56 still
+ * open): the CSV/text export of its cells and totals (the cross-tab formatter's label layout fails). */
 class CrossTabReportJobTest
 {
     public static class Sale
@@ -104,8 +104,33 @@ class CrossTabReportJobTest
         return doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
     }
 
+    /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts. */
+    private static void assertReopened(Path file) throws Exception
+    {
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(file.toString(), 0);
+        try
+        {
+            ICrossTabObject crossTab = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                    .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+            ICrossTabDefinition def = crossTab.getCrossTabDefinition();
+            assertEquals(1, def.getRowGroups().size());
+            assertEquals("region", def.getRowGroups().getGroup(0).getConditionField().getName());
+            assertEquals(1, def.getColumnGroups().size());
+            assertEquals("year", def.getColumnGroups().getGroup(0).getConditionField().getName());
+            assertEquals(1, def.getSummaryFields().size());
+            ISummaryField sum = (ISummaryField) def.getSummaryFields().getSummary(0).getSummaryField();
+            assertEquals(SummaryOperation.sum, sum.getOperation());
+            assertEquals("amount", sum.getSummarizedField().getName());
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     @Test
-    void aFilledCrossTabAddedThroughTheReportObjectControllerIsSavedWithTheReport(@TempDir Path dir)
+    void aFilledCrossTabAddedThroughTheReportObjectControllerIsSavedAndOpensAgain(@TempDir Path dir)
             throws Exception
     {
         ReportClientDocument doc = salesReport();
@@ -126,11 +151,11 @@ class CrossTabReportJobTest
         {
             doc.close();
         }
-        assertTrue(Files.size(dir.resolve("sales.rpt")) > 0);
+        assertReopened(dir.resolve("sales.rpt"));
     }
 
     @Test
-    void anEmptyCrossTabWithItsRowColumnAndSummaryIsSavedWithTheReport(@TempDir Path dir) throws Exception
+    void anEmptyCrossTabWithItsRowColumnAndSummaryIsSavedAndOpensAgain(@TempDir Path dir) throws Exception
     {
         ReportClientDocument doc = salesReport();
         try
@@ -148,6 +173,6 @@ class CrossTabReportJobTest
         {
             doc.close();
         }
-        assertTrue(Files.size(dir.resolve("sales.rpt")) > 0);
+        assertReopened(dir.resolve("sales.rpt"));
     }
 }
