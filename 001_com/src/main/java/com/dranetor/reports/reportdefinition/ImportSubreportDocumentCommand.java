@@ -82,7 +82,7 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 			// Preparation must finish before the subreport is added to the root's data definition.
 			subreportDocument.prepareForImport();
 
-			getReportDocument().getDataSourceManager().registerDocument(subreportDocument);
+			getReportDocument().getDataSourceManager().prepareDocument(subreportDocument);
 		}
 		catch(CrystalException e)
 		{
