@@ -1220,12 +1220,13 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     }
 
     /**
-     * A data parameter hands its value to the data source (query, table or connection
-     * parameter), not only to the report.
+     * A data parameter decides which records the data source holds: it is evaluated early (a query,
+     * table or connection parameter, or a report parameter the record selection depends on), as
+     * ReportViewParameters counts the values that matter.
      */
     public boolean isDataParameter()
     {
-        return this.parameterType != ParameterType.REPORT_PARAM;
+        return isEvaluatedEarly();
     }
 
     public CrystalValue getMax2()

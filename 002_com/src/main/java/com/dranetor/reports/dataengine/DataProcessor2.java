@@ -3256,7 +3256,7 @@ public class DataProcessor2 implements IDataProcessor {
             return null;
          }
 
-         this.dataSource.attachChild(newDataSource);
+         this.dataSource.addSubDataSource(newDataSource);
       }
 
       manager.checkDataSource(newDataSource, reportParams);
