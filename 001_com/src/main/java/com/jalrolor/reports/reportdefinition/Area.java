@@ -284,7 +284,8 @@ public class Area extends CDObjectWithName {
       }
 
       this.sections.remove(section);
-      section.dispose();
+      // the removed section gives its name back (the first commit's detach; the other generation's unregisterName)
+      section.releaseName();
       Section first = this.sections.isEmpty() ? null : (Section)this.sections.get(0);
       // the only remaining section hands these settings over to its area
       if (this.sections.size() == 1 && ((Section)first).getArea() != null) {

@@ -218,8 +218,9 @@ public class DeleteSectionCommand extends ReportCommand {
 
          // The section is removed only after all sub-commands have run.
          reportDef.removeSection(section, true);
-         // formulas no object uses any more go, as the twin's updateFieldsInUse
-         ((FieldDefinitionArchiver)reportDef.getFieldManager()).removeUnusedFields();
+         // the data sources take the fields the report now uses (the first commit's update); the fields
+         // stay, for formulas and selections converted or added after the section goes
+         this.getReportDocument().getDataSourceManager().updateFields();
          DocumentSummaryInfo summaryInfo = this.getReportDocument().getSummaryInfo();
          if (summaryInfo != null) {
             // Any stored thumbnail is cleared because the layout changed. A missing summary info

@@ -310,8 +310,12 @@ public class SubreportObject extends ReportObject
         return false;
     }
 
-    @Override
-    boolean isEnabled()
+    /**
+     * Takes the subreport document out of its main document (as the other generation's
+     * detachSubreport); it does not override isEnabled, which property changes ask while the
+     * subreport stays.
+     */
+    boolean detachSubreport()
     {
         if(parameterLinks != null)
         {
