@@ -394,7 +394,7 @@ public class V12SavedDataBackwardConverter
       com.jalrolor.reports.reportdefinition.IDataSourceParameters parameters =
          convertDataSourceParameters(source.getParameters());
       com.jalrolor.reports.reportdefinition.IDataSource target =
-         SavedDataUpdater.createDataSource(parameters);
+         SavedDataUpdater.openDataSource(parameters);
 
       // Records, formula state, subreports and charts are converted only for data sources without
       // drill-down parameters; drill-down sources only get their parameters.
@@ -488,8 +488,9 @@ public class V12SavedDataBackwardConverter
 
          try
          {
-            // Add the subreport data source to the current data source.
-            subreportDS = SavedDataUpdater.openDataSource(subreportParams);
+            // The subreport data source that the subreport's own conversion filled (found by its
+            // parameters) is added to the current data source.
+            subreportDS = SavedDataUpdater.createDataSource(subreportParams);
          }
          catch (com.jalrolor.reports.dataengine.DataEngineException e)
          {
