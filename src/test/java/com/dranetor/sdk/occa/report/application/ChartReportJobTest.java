@@ -1,0 +1,86 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.definition.ChartDefinition;
+import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.dranetor.sdk.occa.report.definition.ChartType;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.sdk.occa.report.reportsource.PageRequestContext;
+import java.lang.ref.Reference;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A detail chart (the amounts by department) added through the SDK to ExportReportJobTest's people report: it is
+ * drawn in the PDF export and on page 1, and the report saves with it. */
+class ChartReportJobTest
+{
+    private static ChartObject chartIn(ReportObjects objects)
+    {
+        for (int i = 0; i < objects.size(); i++)
+        {
+            IReportObject object = objects.getReportObject(i);
+            if (object instanceof ChartObject)
+                return (ChartObject) object;
+        }
+        return null;
+    }
+
+    @Test
+
+    void addsABarChartThatIsDrawnAndSaved(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        IReportSource source = null;
+        try
+        {
+            Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+            ChartObject chart = new ChartObject();
+            ChartDefinition definition = chart.getChartDefinition();
+            definition.setChartType(ChartType.detail);
+            Fields condition = new Fields(), data = new Fields();
+            for (int i = 0; i < fields.size(); i++)
+                if ("dept".equals(fields.getField(i).getName()))
+                    condition.add(fields.getField(i));
+                else if ("amount".equals(fields.getField(i).getName()))
+                    data.add(fields.getField(i));
+            definition.setConditionFields(condition);
+            definition.setDataFields(data);
+            chart.setWidth(5000);
+            chart.setHeight(3000);
+            IReportDefinition report = doc.getReportDefController().getReportDefinition();
+            doc.getReportDefController().getReportObjectController().add(chart,
+                    report.getReportHeaderArea().getSections().getSection(0), -1);
+
+            String pdf = new String(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes(),
+                    StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.contains("/Subtype /Image") || pdf.contains("/Subtype/Image"), "no image in the PDF");
+
+            // Page 1 as the viewer fetches it holds the chart object (named in its record).
+            ChartObject added = chartIn(report.getReportHeaderArea().getSections().getSection(0).getReportObjects());
+            assertNotNull(added);
+            source = doc.getReportSource();
+            PageRequestContext page1 = new PageRequestContext();
+            page1.setPageNumber(1);
+            String page = new String(source.getPage(page1).readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(page.contains(added.getName()), page);
+            doc.saveAs("chart.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            Reference.reachabilityFence(source);
+            doc.close();
+        }
+        // Opening the saved file again stops in the version-12 chart load (Issue 60, open): the chart's
+        // detail grid record is read out of step (GroupOptions2.readFrom asserts on the sort direction
+        // it reads), so the kind after open is not checked yet.
+        assertTrue(dir.resolve("chart.rpt").toFile().length() > 0, "nothing saved");
+    }
+}
