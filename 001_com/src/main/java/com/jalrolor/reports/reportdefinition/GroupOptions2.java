@@ -1120,10 +1120,10 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             setConditionField(conditionField);
 
             // condition
-            groupCondition = inputArchive.readLength();
+            groupCondition = inputArchive.readCount();
 
             // direction
-            direction = SortDirection.fromCode(inputArchive.readLength());
+            direction = SortDirection.fromCode(inputArchive.readCount());
             if (direction == SortDirection.reservedOrder)
             {
                 reportDefinition.getReportDocument().setMissingFeature(
@@ -1134,7 +1134,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // that does not fit is reset to 0.
             groupCondition = adjustGroupCondition(groupCondition, this.conditionField, direction);
             // second copy of the direction
-            inputArchive.readLength();
+            inputArchive.readCount();
 
             // not specified name
             String dummyNotSpecifiedName = inputArchive.loadString();
@@ -1205,7 +1205,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
             if (inputArchive.getRemainingRecordLength() > 0)
             {
-                this.groupNameFormat = GroupNameFormat.fromInt(inputArchive.readLength());
+                this.groupNameFormat = GroupNameFormat.fromInt(inputArchive.readCount());
             }
 
             if (inputArchive.getRemainingRecordLength() > 0)
@@ -1261,7 +1261,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 // runtime top N values and default sort direction
                 topNGroupInfo.defaultTopN = inputArchive.loadInt32();
                 topNGroupInfo.defaultTopPercentage = inputArchive.loadDouble();
-                defaultSortDirection = SortDirection.fromCode(inputArchive.readLength());
+                defaultSortDirection = SortDirection.fromCode(inputArchive.readCount());
                 if (defaultSortDirection == SortDirection.reservedOrder)
                 {
                     reportDefinition.getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature,

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.definition.ChartDefinition;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
 import com.dranetor.sdk.occa.report.definition.ChartType;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
@@ -78,9 +79,18 @@ class ChartReportJobTest
             Reference.reachabilityFence(source);
             doc.close();
         }
-        // Opening the saved file again stops in the version-12 chart load (Issue 60, open): the chart's
-        // detail grid record is read out of step (GroupOptions2.readFrom asserts on the sort direction
-        // it reads), so the kind after open is not checked yet.
-        assertTrue(dir.resolve("chart.rpt").toFile().length() > 0, "nothing saved");
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("chart.rpt").toString(), 0);
+        try
+        {
+            ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects());
+            assertNotNull(reopened, "no chart after open");
+            assertEquals(ChartStyleType.bar, reopened.getChartStyle().getType());
+        }
+        finally
+        {
+            back.close();
+        }
     }
 }
