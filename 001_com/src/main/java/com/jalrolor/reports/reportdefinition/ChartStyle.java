@@ -269,7 +269,7 @@ public class ChartStyle implements Cloneable {
 	 * The map is not cleared first.
 	 */
 	private void readLegendAliases(ITslvInputRecordArchive archive) throws ArchiveException, SaveLoadException {
-		int nEntries = archive.readInt();
+		int nEntries = archive.loadInt16();
 		for (int i = 0; i < nEntries; ++i) {
 			ChartLegendAlias chartLegendAlias = new ChartLegendAlias();
 			chartLegendAlias.readFrom(archive);
@@ -282,7 +282,7 @@ public class ChartStyle implements Cloneable {
 	 * already present.
 	 */
 	private void readHighlightingItems(ITslvInputRecordArchive archive, IReportDefinition reportDefinition) throws ArchiveException, SaveLoadException {
-		int nEntries = archive.readInt();
+		int nEntries = archive.loadInt16();
 		this.highlightingItems.clear();
 		for (int i = 0; i < nEntries; ++i) {
 			final ChartHighlightingItem chartHighlightingItem = ChartHighlightingItem.fromArchive(archive, reportDefinition);
@@ -292,7 +292,7 @@ public class ChartStyle implements Cloneable {
 		// The colour list is optional inside this section. A record that ends right after the
 		// items leaves the colours unchanged.
 		if (archive.getRemainingRecordLength() > 0) {
-			final int colorCount = archive.readInt();
+			final int colorCount = archive.loadInt16();
 			for (int j = 0; j < colorCount; ++j) {
 				final Color c = archive.readColor();
 				this.colors.add(c);
@@ -307,9 +307,9 @@ public class ChartStyle implements Cloneable {
 	 * [E0, D1, E2, D3]. An index larger than the current size throws IndexOutOfBoundsException.
 	 */
 	private void readHighlightingItemsIndexed(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition reportContext) throws SaveLoadException {
-		final int n = tslvInputRecordArchive.readInt();
+		final int n = tslvInputRecordArchive.loadInt16();
 		for (int i = 0; i < n; ++i) {
-			final int index = tslvInputRecordArchive.readInt();
+			final int index = tslvInputRecordArchive.loadInt16();
 			final ChartHighlightingItem chartHighlightingItem = ChartHighlightingItem.fromArchive(tslvInputRecordArchive, reportContext);
 			chartHighlightingItem.setEnabled(false);
 			this.highlightingItems.add(index, chartHighlightingItem);
@@ -913,8 +913,8 @@ public class ChartStyle implements Cloneable {
 	 * group is read only while bytes remain.
 	 */
 	public void readBody(final ITslvInputRecordArchive archive, final ReportDefinition reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
-		this.type = ChartEnums.Type.of(archive.readLength());
-		this.subtype = ChartEnums.Subtype.of(archive.readLength());
+		this.type = ChartEnums.Type.of(archive.readCount());
+		this.subtype = ChartEnums.Subtype.of(archive.readCount());
 		// The percent flags are reset first, so a record without the flag section loads them as
 		// false.
 		this.titlePercent = false;
@@ -942,7 +942,7 @@ public class ChartStyle implements Cloneable {
 		this.setFontName(archive.readString(), this.labelFont);
 		this.setFontName(archive.readString(), this.footnoteFont);
 		this.chartFlag = archive.readBoolean();
-		final int legendPositionValue = archive.readLength();
+		final int legendPositionValue = archive.readCount();
 		// An unknown stored value maps to DEFAULT instead of failing the load.
 		if (ChartEnums.LegendPosition.isValid(legendPositionValue)) {
 			this.legendPosition = ChartEnums.LegendPosition.of(legendPositionValue);
@@ -950,52 +950,52 @@ public class ChartStyle implements Cloneable {
 			this.legendPosition = ChartEnums.LegendPosition.DEFAULT;
 		}
 		this.autoScale = archive.readBoolean();
-		this.barSize = ChartEnums.BarSize.of(archive.readLength());
+		this.barSize = ChartEnums.BarSize.of(archive.readCount());
 		// The pie fields are present only when the type just read is PIE or DOUGHNUT.
 		if (this.type == ChartEnums.Type.PIE || this.type == ChartEnums.Type.DOUGHNUT) {
-			final int pieSizeValue = archive.readLength();
+			final int pieSizeValue = archive.readCount();
 			if (ChartEnums.PieSize.isValid(pieSizeValue)) {
 				this.pieSize = ChartEnums.PieSize.of(pieSizeValue);
 			} else {
 				this.pieSize = ChartEnums.PieSize.DEFAULT;
 			}
-			this.sliceDetachment = ChartEnums.SliceDetachment.of(archive.readLength());
+			this.sliceDetachment = ChartEnums.SliceDetachment.of(archive.readCount());
 		}
-		this.markerSize = ChartEnums.MarkerSize.of(archive.readLength());
-		this.markerShape = ChartEnums.MarkerShape.of(archive.readLength());
-		this.xMajorGridline = ChartEnums.GridlineType.of(archive.readLength());
-		this.xMinorGridline = ChartEnums.GridlineType.of(archive.readLength());
-		this.yMajorGridline = ChartEnums.GridlineType.of(archive.readLength());
-		this.yMinorGridline = ChartEnums.GridlineType.of(archive.readLength());
+		this.markerSize = ChartEnums.MarkerSize.of(archive.readCount());
+		this.markerShape = ChartEnums.MarkerShape.of(archive.readCount());
+		this.xMajorGridline = ChartEnums.GridlineType.of(archive.readCount());
+		this.xMinorGridline = ChartEnums.GridlineType.of(archive.readCount());
+		this.yMajorGridline = ChartEnums.GridlineType.of(archive.readCount());
+		this.yMinorGridline = ChartEnums.GridlineType.of(archive.readCount());
 		this.minimumValue = archive.readDouble();
 		this.scaleFactor = archive.readDouble();
 		this.originValue = archive.readDouble();
 		this.maximumValue = archive.readDouble();
 		this.stepValue = archive.readDouble();
 		this.zoomFactor = archive.readDouble();
-		this.percentFormat = ChartEnums.NumberFormat.of(archive.readLength());
-		this.labelFormat = ChartEnums.NumberFormat.of(archive.readLength());
-		this.dataFormat = ChartEnums.NumberFormat.of(archive.readLength());
-		this.autoMin = (archive.readLength() != 0);
-		this.autoMax = (archive.readLength() != 0);
-		this.autoStep = (archive.readLength() != 0);
-		this.xDivisionMethod = ChartEnums.DivisionMethod.of(archive.readLength());
-		this.yDivisionMethod = ChartEnums.DivisionMethod.of(archive.readLength());
-		this.zDivisionMethod = ChartEnums.DivisionMethod.of(archive.readLength());
+		this.percentFormat = ChartEnums.NumberFormat.of(archive.readCount());
+		this.labelFormat = ChartEnums.NumberFormat.of(archive.readCount());
+		this.dataFormat = ChartEnums.NumberFormat.of(archive.readCount());
+		this.autoMin = (archive.readCount() != 0);
+		this.autoMax = (archive.readCount() != 0);
+		this.autoStep = (archive.readCount() != 0);
+		this.xDivisionMethod = ChartEnums.DivisionMethod.of(archive.readCount());
+		this.yDivisionMethod = ChartEnums.DivisionMethod.of(archive.readCount());
+		this.zDivisionMethod = ChartEnums.DivisionMethod.of(archive.readCount());
 		// The division counts are clamped to at least 1. A stored 0 or a negative value reads back
 		// as 1.
-		this.xDivisions = Math.max(archive.readInt(), 1);
-		this.yDivisions = Math.max(archive.readInt(), 1);
-		this.zDivisions = Math.max(archive.readInt(), 1);
-		this.colorScheme = ChartEnums.Color.of(archive.readLength());
-		this.dataPointStyle = ChartEnums.DataPoint.of(archive.readLength());
-		this.valueFormat = ChartEnums.NumberFormat.of(archive.readLength());
+		this.xDivisions = Math.max(archive.loadInt16(), 1);
+		this.yDivisions = Math.max(archive.loadInt16(), 1);
+		this.zDivisions = Math.max(archive.loadInt16(), 1);
+		this.colorScheme = ChartEnums.Color.of(archive.readCount());
+		this.dataPointStyle = ChartEnums.DataPoint.of(archive.readCount());
+		this.valueFormat = ChartEnums.NumberFormat.of(archive.readCount());
 		if (this.type == ChartEnums.Type.THREE_D_RISER || this.type == ChartEnums.Type.THREE_D_SURFACE) {
-			this.viewingAngle = ChartEnums.ViewingAngle.of(archive.readLength());
+			this.viewingAngle = ChartEnums.ViewingAngle.of(archive.readCount());
 		}
 		// The index must be registered with the document before the stream is opened, so that
 		// later saves do not reuse it.
-		final int chartIndex = archive.readInt();
+		final int chartIndex = archive.loadInt16();
 		this.document.registerChartIndex(chartIndex);
 		this.loadFromDocument(this.document, chartIndex, encryptionKey);
 		// chartType, the series orientation and the missing-texture count come from the stored
@@ -1033,26 +1033,26 @@ public class ChartStyle implements Cloneable {
 		if (archive.getRemainingRecordLength() > 0) {
 			this.valueFont.fontName = archive.readString();
 			this.highlightFont.fontName = archive.readString();
-			this.titleFont.charset = archive.readByte();
-			this.titleFont.strikeout = archive.readByte();
-			this.subtitleFont.charset = archive.readByte();
-			this.subtitleFont.strikeout = archive.readByte();
-			this.axisFont.charset = archive.readByte();
-			this.axisFont.strikeout = archive.readByte();
-			this.legendFont.charset = archive.readByte();
-			this.legendFont.strikeout = archive.readByte();
-			this.categoryFont.charset = archive.readByte();
-			this.categoryFont.strikeout = archive.readByte();
-			this.valueFont.charset = archive.readByte();
-			this.valueFont.strikeout = archive.readByte();
-			this.seriesFont.charset = archive.readByte();
-			this.seriesFont.strikeout = archive.readByte();
-			this.labelFont.charset = archive.readByte();
-			this.labelFont.strikeout = archive.readByte();
-			this.footnoteFont.charset = archive.readByte();
-			this.footnoteFont.strikeout = archive.readByte();
-			this.highlightFont.charset = archive.readByte();
-			this.highlightFont.strikeout = archive.readByte();
+			this.titleFont.charset = archive.loadInt8();
+			this.titleFont.strikeout = archive.loadInt8();
+			this.subtitleFont.charset = archive.loadInt8();
+			this.subtitleFont.strikeout = archive.loadInt8();
+			this.axisFont.charset = archive.loadInt8();
+			this.axisFont.strikeout = archive.loadInt8();
+			this.legendFont.charset = archive.loadInt8();
+			this.legendFont.strikeout = archive.loadInt8();
+			this.categoryFont.charset = archive.loadInt8();
+			this.categoryFont.strikeout = archive.loadInt8();
+			this.valueFont.charset = archive.loadInt8();
+			this.valueFont.strikeout = archive.loadInt8();
+			this.seriesFont.charset = archive.loadInt8();
+			this.seriesFont.strikeout = archive.loadInt8();
+			this.labelFont.charset = archive.loadInt8();
+			this.labelFont.strikeout = archive.loadInt8();
+			this.footnoteFont.charset = archive.loadInt8();
+			this.footnoteFont.strikeout = archive.loadInt8();
+			this.highlightFont.charset = archive.loadInt8();
+			this.highlightFont.strikeout = archive.loadInt8();
 		}
 		if (archive.getRemainingRecordLength() > 0) {
 			// When present, this stored code overrides the pieSize read earlier. An invalid code
@@ -1068,41 +1068,41 @@ public class ChartStyle implements Cloneable {
 		}
 		if (archive.getRemainingRecordLength() > 0) {
 			this.titleFont.weight = archive.readShort();
-			this.titleFont.italic = archive.readByte();
-			this.titleFont.underline = archive.readByte();
-			this.titleFont.bold = archive.readByte();
+			this.titleFont.italic = archive.loadInt8();
+			this.titleFont.underline = archive.loadInt8();
+			this.titleFont.bold = archive.loadInt8();
 			this.subtitleFont.weight = archive.readShort();
-			this.subtitleFont.italic = archive.readByte();
-			this.subtitleFont.underline = archive.readByte();
-			this.subtitleFont.bold = archive.readByte();
+			this.subtitleFont.italic = archive.loadInt8();
+			this.subtitleFont.underline = archive.loadInt8();
+			this.subtitleFont.bold = archive.loadInt8();
 			this.axisFont.weight = archive.readShort();
-			this.axisFont.italic = archive.readByte();
-			this.axisFont.underline = archive.readByte();
-			this.axisFont.bold = archive.readByte();
+			this.axisFont.italic = archive.loadInt8();
+			this.axisFont.underline = archive.loadInt8();
+			this.axisFont.bold = archive.loadInt8();
 			this.legendFont.weight = archive.readShort();
 			this.legendFont.italic = archive.readShort();
-			this.legendFont.underline = archive.readByte();
-			this.legendFont.bold = archive.readByte();
+			this.legendFont.underline = archive.loadInt8();
+			this.legendFont.bold = archive.loadInt8();
 			this.categoryFont.weight = archive.readShort();
-			this.categoryFont.italic = archive.readByte();
-			this.categoryFont.underline = archive.readByte();
-			this.categoryFont.bold = archive.readByte();
+			this.categoryFont.italic = archive.loadInt8();
+			this.categoryFont.underline = archive.loadInt8();
+			this.categoryFont.bold = archive.loadInt8();
 			this.valueFont.weight = archive.readShort();
-			this.valueFont.italic = archive.readByte();
-			this.valueFont.underline = archive.readByte();
-			this.valueFont.bold = archive.readByte();
+			this.valueFont.italic = archive.loadInt8();
+			this.valueFont.underline = archive.loadInt8();
+			this.valueFont.bold = archive.loadInt8();
 			this.seriesFont.weight = archive.readShort();
-			this.seriesFont.italic = archive.readByte();
-			this.seriesFont.underline = archive.readByte();
-			this.seriesFont.bold = archive.readByte();
+			this.seriesFont.italic = archive.loadInt8();
+			this.seriesFont.underline = archive.loadInt8();
+			this.seriesFont.bold = archive.loadInt8();
 			this.labelFont.weight = archive.readShort();
-			this.labelFont.italic = archive.readByte();
-			this.labelFont.underline = archive.readByte();
-			this.labelFont.bold = archive.readByte();
+			this.labelFont.italic = archive.loadInt8();
+			this.labelFont.underline = archive.loadInt8();
+			this.labelFont.bold = archive.loadInt8();
 			this.highlightFont.weight = archive.readShort();
-			this.highlightFont.italic = archive.readByte();
-			this.highlightFont.underline = archive.readByte();
-			this.highlightFont.bold = archive.readByte();
+			this.highlightFont.italic = archive.loadInt8();
+			this.highlightFont.underline = archive.loadInt8();
+			this.highlightFont.bold = archive.loadInt8();
 		}
 		if (archive.getRemainingRecordLength() > 0) {
 			this.titlePercent = archive.readBoolean();
@@ -1130,10 +1130,10 @@ public class ChartStyle implements Cloneable {
 		this.autoSpacing = b;
 		this.autoOrigin = b;
 		if (archive.getRemainingRecordLength() > 0) {
-			this.pieLegendLayout = ChartEnums.PieLegendLayout.of(archive.readLength());
-			this.autoOrigin = (archive.readLength() != 0);
-			this.autoSpacing = (archive.readLength() != 0);
-			this.autoLegend = (archive.readLength() != 0);
+			this.pieLegendLayout = ChartEnums.PieLegendLayout.of(archive.readCount());
+			this.autoOrigin = (archive.readCount() != 0);
+			this.autoSpacing = (archive.readCount() != 0);
+			this.autoLegend = (archive.readCount() != 0);
 		}
 		if (archive.getRemainingRecordLength() > 0) {
 			this.usesDefaults = archive.readBoolean();
