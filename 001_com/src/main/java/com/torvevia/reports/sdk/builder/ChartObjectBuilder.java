@@ -500,11 +500,12 @@ class ChartObjectBuilder extends EROMBuilderBase {
 	}
 	
 	/**
-	 * The index of the grid dimension that feeds a chart axis: the index its dimension record
-	 * keeps; -1 when the grid has no dimension of that feed.
+	 * The index of the grid dimension that feeds a chart axis: the index kept by the dimension
+	 * record labelled with the feed id (as AddVisualizationGroupCommand made it); -1 when the grid
+	 * has no dimension of that feed.
 	 */
 	private static int getDimensionIndex(ValueGridDefinition grid, String feedId) {
-		VisualizationDataMapper.VisualizationDimensionMapRecord dimensionRecord = grid.getDimensionRecord(feedId);
+		VisualizationDataMapper.VisualizationDimensionMapRecord dimensionRecord = grid.findDimensionRecord(feedId, 0);
 		return dimensionRecord == null ? -1 : dimensionRecord.getIndex();
 	}
 

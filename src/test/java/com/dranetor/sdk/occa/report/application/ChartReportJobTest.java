@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A detail chart (the amounts by department) added through the SDK to ExportReportJobTest's people report: it is
- * drawn in the PDF export and on page 1, and the report saves with it. */
+ * drawn in the PDF export and on page 1, and the report saved with it opens again with a bar chart over the
+ * department. (The reopened report's saved data does not load yet, so its PDF is not checked: see Issue 60.) */
 class ChartReportJobTest
 {
     private static ChartObject chartIn(ReportObjects objects)
@@ -35,8 +36,7 @@ class ChartReportJobTest
     }
 
     @Test
-
-    void addsABarChartThatIsDrawnAndSaved(@TempDir Path dir) throws Exception
+    void addsABarChartThatIsDrawnSavedAndOpenedAgain(@TempDir Path dir) throws Exception
     {
         ReportClientDocument doc = ExportReportJobTest.peopleReport();
         IReportSource source = null;
@@ -86,7 +86,13 @@ class ChartReportJobTest
             ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
                     .getSections().getSection(0).getReportObjects());
             assertNotNull(reopened, "no chart after open");
+            // The kind comes back from the file (the chart style's stored template names it), and
+            // the chart keeps its category group.
+            assertEquals("pfjgraphics/bar", reopened.getGraphicInstance().getGraphic().getId());
             assertEquals(ChartStyleType.bar, reopened.getChartStyle().getType());
+            Fields groups = reopened.getChartDefinition().getConditionFields();
+            assertEquals(1, groups.size());
+            assertEquals("dept", groups.getField(0).getName());
         }
         finally
         {
