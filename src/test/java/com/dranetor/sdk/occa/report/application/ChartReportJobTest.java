@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.definition.ChartDefinition;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
 import com.dranetor.sdk.occa.report.definition.ChartType;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
@@ -19,7 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A detail chart (the amounts by department) added through the SDK to ExportReportJobTest's people report: it is
- * drawn in the PDF export and on page 1, and the report saves with it. */
+ * drawn in the PDF export and on page 1, and the report saved with it opens again with a bar chart over the
+ * department. (The reopened report's saved data does not load yet, so its PDF is not checked: see Issue 60.) */
 class ChartReportJobTest
 {
     private static ChartObject chartIn(ReportObjects objects)
@@ -34,8 +36,7 @@ class ChartReportJobTest
     }
 
     @Test
-
-    void addsABarChartThatIsDrawnAndSaved(@TempDir Path dir) throws Exception
+    void addsABarChartThatIsDrawnSavedAndOpenedAgain(@TempDir Path dir) throws Exception
     {
         ReportClientDocument doc = ExportReportJobTest.peopleReport();
         IReportSource source = null;
@@ -78,9 +79,24 @@ class ChartReportJobTest
             Reference.reachabilityFence(source);
             doc.close();
         }
-        // Opening the saved file again stops in the version-12 chart load (Issue 60, open): the chart's
-        // detail grid record is read out of step (GroupOptions2.readFrom asserts on the sort direction
-        // it reads), so the kind after open is not checked yet.
-        assertTrue(dir.resolve("chart.rpt").toFile().length() > 0, "nothing saved");
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("chart.rpt").toString(), 0);
+        try
+        {
+            ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects());
+            assertNotNull(reopened, "no chart after open");
+            // The kind comes back from the file (the chart style's stored template names it), and
+            // the chart keeps its category group.
+            assertEquals("pfjgraphics/bar", reopened.getGraphicInstance().getGraphic().getId());
+            assertEquals(ChartStyleType.bar, reopened.getChartStyle().getType());
+            Fields groups = reopened.getChartDefinition().getConditionFields();
+            assertEquals(1, groups.size());
+            assertEquals("dept", groups.getField(0).getName());
+        }
+        finally
+        {
+            back.close();
+        }
     }
 }
