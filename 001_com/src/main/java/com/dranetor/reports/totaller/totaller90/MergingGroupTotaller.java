@@ -11,10 +11,13 @@ import org.apache.logging.log4j.Logger;
 class MergingGroupTotaller extends HierarchySubtotaller
 {
     SortedCollection children;
+    /** Whether this gathers the groups past a top-N sort's cut (the others group), not one group value. */
+    boolean others;
 
     MergingGroupTotaller(SubtotallerLevel subtotalContext) {
         super(null, null, subtotalContext);
         this.children = new SortedCollection();
+        this.others = true;
         this.groupName = StringValue.fromString(this.createNode().getGroupOptions().getTopNInfo().getLabel());
     }
 
@@ -42,6 +45,17 @@ class MergingGroupTotaller extends HierarchySubtotaller
         return true;
     }
 
+    /** Its records are the ranges finish gathers, as the spilled level and the record lookup read them. */
+    @Override
+    boolean isRange() {
+        return true;
+    }
+
+    @Override
+    boolean isMergeable() {
+        return this.others;
+    }
+
     void mergeNode(HierarchySubtotaller source) throws TotallerException {
         CrystalAssert.ASSERT(source != null);
         CrystalAssert.ASSERT(source != this);
@@ -59,11 +73,11 @@ class MergingGroupTotaller extends HierarchySubtotaller
 
             assert source.getStartOffset() >= 0;
 
-            if (this.startOffset == -1 || source.getStartOffset() < this.rowCount) {
+            if (this.startOffset == -1 || source.getStartOffset() < this.startOffset) {
                 this.startOffset = source.getStartOffset();
             }
 
-            this.children.add(source);
+            this.children.insertAt(this.children.size(), source);
             if (this.getChildLevel() != null) {
                 CrystalAssert.ASSERT(source.getChildLevel() != null);
                 this.getChildLevel().mergeFrom(source.getChildLevel());

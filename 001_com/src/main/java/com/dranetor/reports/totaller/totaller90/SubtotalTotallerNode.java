@@ -252,6 +252,9 @@ class SubtotalTotallerNode
 
       // Plain nodes count as one range; range nodes report their pair count.
       if (subtotaller.isRange()) {
+         if (subtotaller instanceof HierarchySubtotaller) {
+            return ((HierarchySubtotaller) subtotaller).getRangeCount();
+         }
          CrystalAssert.ASSERT(subtotaller instanceof RangeSummaryNode);
          RangeSummaryNode sn = (RangeSummaryNode) subtotaller;
          return sn.getPairCount();
@@ -262,6 +265,9 @@ class SubtotalTotallerNode
 
    @Override
    public int getRangeStart(int index) {
+      if (subtotaller instanceof HierarchySubtotaller) {
+         return ((HierarchySubtotaller) subtotaller).getRangeStart(index);
+      }
       CrystalAssert.ASSERT(subtotaller instanceof RangeSummaryNode);
       RangeSummaryNode sn = (RangeSummaryNode) subtotaller;
       return sn.getFirstAt(index);
@@ -272,6 +278,9 @@ class SubtotalTotallerNode
     */
    @Override
    public int getRangeEnd(int index) {
+      if (subtotaller instanceof HierarchySubtotaller) {
+         return ((HierarchySubtotaller) subtotaller).getRangeLength(index);
+      }
       CrystalAssert.ASSERT(subtotaller instanceof RangeSummaryNode);
       RangeSummaryNode sn = (RangeSummaryNode) subtotaller;
       return sn.getSecondAt(index);

@@ -98,6 +98,32 @@ class GroupFormatExportJobTest
         }
     }
 
+    @Test
+    void firstExportWithTopOneGathersTheOthersUnderTheirName() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            // Top one before any export: C, then the rows of A and B under the others' name and their joint sum (45).
+            DataDefController dataDef = doc.getDataDefController();
+            TopNSort topN = new TopNSort();
+            topN.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(0));
+            topN.setDirection(SortDirection.topNOrder);
+            topN.setNIndividualGroups(1);
+            dataDef.getGroupSortController().modify(0, topN);
+            String[] rows = csv(doc).split("\r?\n");
+            assertEquals(5, rows.length, String.join("\n", rows));
+            assertTrue(rows[0].contains("\"C\",\"Eve\"") && rows[0].endsWith(",50.00"), rows[0]);
+            String[] names = {"Ann", "Bob", "Cid", "Dan"};
+            for (int r = 1; r < 5; r++)
+                assertTrue(rows[r].contains("\"Others\",\"" + names[r - 1] + "\"") && rows[r].endsWith(",45.00"), rows[r]);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     /** The PDF's page count, the text its page streams draw, then the text each page stream that draws text draws. */
     private static String[] pdf(ReportClientDocument doc) throws Exception
     {
