@@ -33,6 +33,18 @@ public class FormattedGridColumn extends FormattedGridGroup {
 
    }
 
+   /** Places the column and every cell of it at this left edge. */
+   @Override
+   void setX(int aValue) {
+      super.setX(aValue);
+      int size = this.getCellCount();
+
+      for(int i = 0; i < size; ++i) {
+         this.getCell(i).setX(aValue);
+      }
+
+   }
+
    @Override
    void addCell(FormattedGridCell cell) {
       super.addCell(cell);

@@ -33,6 +33,18 @@ public class FormattedGridRow extends FormattedGridGroup {
 
    }
 
+   /** Places the row and every cell of it at this top edge. */
+   @Override
+   void setY(int aValue) {
+      super.setY(aValue);
+      int size = this.getCellCount();
+
+      for(int i = 0; i < size; ++i) {
+         this.getCell(i).setY(aValue);
+      }
+
+   }
+
    @Override
    void addCell(FormattedGridCell cell) {
       assert cell != null;

@@ -680,9 +680,9 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
             formattedGridColumn.setSize(this.gridObject.getCell(groupLevel, groupLevel2).getSize());
         }
         if (formattedGridCell != null) {
-            formattedGridCell.setColumnIndex(n);
+            formattedGridCell.setRowIndex(n);
             formattedGridRow.addCell(formattedGridCell);
-            formattedGridCell.setRowIndex(n2);
+            formattedGridCell.setColumnIndex(n2);
             formattedGridColumn.addCell(formattedGridCell);
             this.formattedGridObject.addCell(formattedGridCell);
         }
