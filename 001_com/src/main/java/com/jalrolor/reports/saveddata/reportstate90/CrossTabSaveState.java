@@ -197,7 +197,7 @@ class CrossTabSaveState
     writer.startRecord(32, 1793, 1);
     
 
-    writer.storeInt16(definition.indexOfCrossTab(crossTab));
+    writer.storeInt16(crossTab.getCrossTabIndex());
     
 
     // The area pair is stored by report index and resolved again by index on load.
