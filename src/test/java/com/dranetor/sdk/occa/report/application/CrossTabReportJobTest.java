@@ -17,16 +17,19 @@ import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A cross-tab of region by year with the sum of the amounts, added through the SDK to a new report on a JavaBeans
- * table, reaches the report the in-process adapter holds, is saved with it through the version-12 converter and is
- * still there, with its row, column and summary, when the file is opened again. Not yet asserted (issue 56 still
- * open): the CSV/text export of its cells and totals (the cross-tab formatter's label layout fails). */
+ * table, reaches the report the in-process adapter holds, exports its cells and totals as text, is saved with it (and
+ * its data) through the version-12 converter and is still there, with its row, column and summary, when the file is
+ * opened again. Not yet asserted (issue 56 still open): the reopened report's export (its cross-tab style does not
+ * come back from the version-12 file) and the CSV export (the CSV writer writes no cross-tab). */
 class CrossTabReportJobTest
 {
     public static class Sale
@@ -104,6 +107,15 @@ class CrossTabReportJobTest
         return doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
     }
 
+    /** The text export shows each cell's sum and the totals in their places (the SDK's cross-tab style puts the
+     * total row on top and the total column on the left). */
+    private static void assertExportsCells(ReportClientDocument doc) throws Exception
+    {
+        String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+        assertTrue(text.contains("2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00"), text);
+    }
+
     /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts. */
     private static void assertReopened(Path file) throws Exception
     {
@@ -145,6 +157,7 @@ class CrossTabReportJobTest
             ICrossTabObject added = (ICrossTabObject) objects.getReportObjectsByKind(
                     ReportObjectKind.crosstab).getReportObject(0);
             objects.getCrossTabObjectController().addCol(added, group(doc, "year"), -1);
+            assertExportsCells(doc);
             doc.saveAs("sales.rpt", dir.toString(), 1);
         }
         finally
@@ -167,6 +180,7 @@ class CrossTabReportJobTest
             crossTabs.addRow(crossTab, group(doc, "region"), -1);
             crossTabs.addCol(crossTab, group(doc, "year"), -1);
             crossTabs.addSummary(crossTab, sumOfAmount(doc), -1);
+            assertExportsCells(doc);
             doc.saveAs("sales.rpt", dir.toString(), 1);
         }
         finally

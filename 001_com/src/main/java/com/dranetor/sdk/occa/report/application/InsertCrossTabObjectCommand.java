@@ -19,8 +19,8 @@ class InsertCrossTabObjectCommand extends InsertObjectAction
 void applyProperties(PropertyBag pParms)
          throws ReportSDKException
   {
-    // Sends the request for the opposite of the adding direction and copies the cross-tab format
-    // and size from the result into the engine object.
+    // Sends the cross-tab's insert request to the report and copies the cross-tab format and size
+    // from the result into the engine object.
     ResultInfo ri = executeWithRollback(!this.forward);
     if(ri.getResultObj() instanceof ICrossTabObject)
     {
