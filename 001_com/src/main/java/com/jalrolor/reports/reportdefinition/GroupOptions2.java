@@ -1044,7 +1044,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             archive.storeString(notSpecifiedName);
 
             // top N group info
-            archive.storeInt32(topNGroupInfo.individualGroups);
+            archive.storeInt16(topNGroupInfo.individualGroups);
             archive.storeBoolean(topNGroupInfo.discardOtherGroups);
             archive.storeString(topNGroupInfo.othersName);
 
@@ -1053,7 +1053,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             fieldArchiver.writeField(groupOrderFormula, archive);
 
             // aligned condition field is always -1
-            archive.storeInt32(-1);
+            archive.storeInt16(-1);
             archive.storeBoolean(showLastDateInPeriod);
             archive.storeBoolean(suppressRowColumnTotals);
             // whether a value range list follows the record
@@ -1086,7 +1086,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // Read and discarded by readFrom after the group sort order formula.
             archive.storeBoolean(false);
             // runtime top N values
-            archive.storeInt32(topNGroupInfo.defaultTopN);
+            archive.storeInt16(topNGroupInfo.defaultTopN);
             archive.storeDouble(topNGroupInfo.defaultTopPercentage);
             archive.writeLength(defaultSortDirection.getCode());
 
@@ -1141,7 +1141,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             setNotSpecifiedName(dummyNotSpecifiedName);
 
             // top N group info
-            topNGroupInfo.individualGroups = inputArchive.loadInt32();
+            topNGroupInfo.individualGroups = inputArchive.loadInt16();
             topNGroupInfo.discardOtherGroups = inputArchive.loadBoolean();
             topNGroupInfo.othersName = inputArchive.loadString();
 
@@ -1156,7 +1156,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             FormulaFieldDefinition groupOrderFormula = (FormulaFieldDefinition)fieldArchiver.readField(inputArchive);
             setGroupOrderFormula(groupOrderFormula);
             // aligned condition field
-            int alignedConditionField = inputArchive.loadInt32();
+            int alignedConditionField = inputArchive.loadInt16();
             showLastDateInPeriod = inputArchive.loadBoolean();
             suppressRowColumnTotals = inputArchive.loadBoolean();
             boolean hasValueRangeList = inputArchive.loadBoolean();
@@ -1259,7 +1259,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             if (inputArchive.getRemainingRecordLength() > 0)
             {
                 // runtime top N values and default sort direction
-                topNGroupInfo.defaultTopN = inputArchive.loadInt32();
+                topNGroupInfo.defaultTopN = inputArchive.loadInt16();
                 topNGroupInfo.defaultTopPercentage = inputArchive.loadDouble();
                 defaultSortDirection = SortDirection.fromCode(inputArchive.readCount());
                 if (defaultSortDirection == SortDirection.reservedOrder)
