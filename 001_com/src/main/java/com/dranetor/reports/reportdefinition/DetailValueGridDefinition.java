@@ -1314,11 +1314,13 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     }
 
     /**
-     * The key of the grid's data processor: the group level the grid was given (setGroupLevel).
+     * The key of the grid's data processor: the report group level that contains the grid, as
+     * GridObject.getGroupLevel counts it for a cross-tab (group index + 1 in a group area, else 0).
      */
     public int getProcessorId()
     {
-        return firstGroupLevel / 2;
+        AreaPair pair = getDefinition().getAreaPairs().get(getPairIndex());
+        return (pair instanceof AreaPair.GroupAreaPair) ? ((AreaPair.GroupAreaPair) pair).getGroupIndex() + 1 : 0;
     }
 
     /**
