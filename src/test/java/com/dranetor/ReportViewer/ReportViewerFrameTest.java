@@ -81,7 +81,7 @@ class ReportViewerFrameTest {
         }
     }
 
-    private static PagePanel pagePanel(Component c) {
+    static PagePanel pagePanel(Component c) {
         if (c instanceof PagePanel)
             return (PagePanel) c;
         if (c instanceof Container)

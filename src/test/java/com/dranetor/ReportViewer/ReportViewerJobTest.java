@@ -11,9 +11,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.dranetor.Utilities.ImageButton;
 import com.dranetor.Utilities.MessageBox;
+import com.dranetor.sdk.occa.report.application.ChartReportJobTest;
 import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
@@ -41,6 +44,7 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.torvevia.priterio.viewer.applet.PagePanel;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
 import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
 import com.torvevia.priterio.viewer.core.ReportPage;
@@ -192,6 +196,32 @@ class ReportViewerJobTest {
             assertNotNull(await(() -> showingDialog() instanceof MessageBox ? showingDialog() : null));
             String rtf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
             assertTrue(rtf.startsWith("{\\rtf") && rtf.contains("Ann") && rtf.contains("Cid"), rtf);
+        } finally {
+            close();
+        }
+    }
+
+    @Test
+    void showsTheChartAddedThroughTheSdkOnPageOne() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        try {
+            ReportClientDocument report = ExportReportJobTest.peopleReport();
+            ChartReportJobTest.addChart(report);
+            open(report, false);
+            awaitFirstPage();
+            // The page panel, painted as the screen shows it, holds the chart engine's bars (their colour, 0x3366CC).
+            assertNotNull(await(() -> {
+                PagePanel panel = ReportViewerFrameTest.pagePanel(frame);
+                BufferedImage shot = new BufferedImage(Math.max(1, panel.getWidth()), Math.max(1, panel.getHeight()), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = shot.createGraphics();
+                panel.paint(g);
+                g.dispose();
+                for (int y = 0; y < shot.getHeight(); y++)
+                    for (int x = 0; x < shot.getWidth(); x++)
+                        if ((shot.getRGB(x, y) & 0xFFFFFF) == 0x3366CC)
+                            return true;
+                return null;
+            }), "no chart bars on page 1");
         } finally {
             close();
         }

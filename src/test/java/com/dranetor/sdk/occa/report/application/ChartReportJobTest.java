@@ -11,18 +11,15 @@ import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
-import com.dranetor.sdk.occa.report.reportsource.IReportSource;
-import com.dranetor.sdk.occa.report.reportsource.PageRequestContext;
-import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** A detail chart (the amounts by department) added through the SDK to ExportReportJobTest's people report: it is
- * drawn in the PDF export and on page 1, and the report saved with it opens again with a bar chart over the
- * department. (The reopened report's saved data does not load yet, so its PDF is not checked: see Issue 60.) */
-class ChartReportJobTest
+ * drawn in the PDF export, and the report saved with it opens again with a bar chart over the department and
+ * exports its saved data with the chart. (The viewer's page 1 with the chart: ReportViewerJobTest.) */
+public class ChartReportJobTest
 {
     private static ChartObject chartIn(ReportObjects objects)
     {
@@ -35,48 +32,47 @@ class ChartReportJobTest
         return null;
     }
 
+    /** Adds to the report's header a detail bar chart of the amounts by department, through the SDK. */
+    public static void addChart(ReportClientDocument doc) throws Exception
+    {
+        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+        ChartObject chart = new ChartObject();
+        ChartDefinition definition = chart.getChartDefinition();
+        definition.setChartType(ChartType.detail);
+        Fields condition = new Fields(), data = new Fields();
+        for (int i = 0; i < fields.size(); i++)
+            if ("dept".equals(fields.getField(i).getName()))
+                condition.add(fields.getField(i));
+            else if ("amount".equals(fields.getField(i).getName()))
+                data.add(fields.getField(i));
+        definition.setConditionFields(condition);
+        definition.setDataFields(data);
+        chart.setWidth(5000);
+        chart.setHeight(3000);
+        IReportDefinition report = doc.getReportDefController().getReportDefinition();
+        doc.getReportDefController().getReportObjectController().add(chart,
+                report.getReportHeaderArea().getSections().getSection(0), -1);
+    }
+
+    private static void assertPdfHasAnImage(ReportClientDocument doc) throws Exception
+    {
+        String pdf = new String(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes(),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("/Subtype /Image") || pdf.contains("/Subtype/Image"), "no image in the PDF");
+    }
+
     @Test
     void addsABarChartThatIsDrawnSavedAndOpenedAgain(@TempDir Path dir) throws Exception
     {
         ReportClientDocument doc = ExportReportJobTest.peopleReport();
-        IReportSource source = null;
         try
         {
-            Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
-            ChartObject chart = new ChartObject();
-            ChartDefinition definition = chart.getChartDefinition();
-            definition.setChartType(ChartType.detail);
-            Fields condition = new Fields(), data = new Fields();
-            for (int i = 0; i < fields.size(); i++)
-                if ("dept".equals(fields.getField(i).getName()))
-                    condition.add(fields.getField(i));
-                else if ("amount".equals(fields.getField(i).getName()))
-                    data.add(fields.getField(i));
-            definition.setConditionFields(condition);
-            definition.setDataFields(data);
-            chart.setWidth(5000);
-            chart.setHeight(3000);
-            IReportDefinition report = doc.getReportDefController().getReportDefinition();
-            doc.getReportDefController().getReportObjectController().add(chart,
-                    report.getReportHeaderArea().getSections().getSection(0), -1);
-
-            String pdf = new String(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes(),
-                    StandardCharsets.ISO_8859_1);
-            assertTrue(pdf.contains("/Subtype /Image") || pdf.contains("/Subtype/Image"), "no image in the PDF");
-
-            // Page 1 as the viewer fetches it holds the chart object (named in its record).
-            ChartObject added = chartIn(report.getReportHeaderArea().getSections().getSection(0).getReportObjects());
-            assertNotNull(added);
-            source = doc.getReportSource();
-            PageRequestContext page1 = new PageRequestContext();
-            page1.setPageNumber(1);
-            String page = new String(source.getPage(page1).readAllBytes(), StandardCharsets.ISO_8859_1);
-            assertTrue(page.contains(added.getName()), page);
+            addChart(doc);
+            assertPdfHasAnImage(doc);
             doc.saveAs("chart.rpt", dir.toString(), 1);
         }
         finally
         {
-            Reference.reachabilityFence(source);
             doc.close();
         }
         ReportClientDocument back = new ReportClientDocument();
@@ -93,6 +89,8 @@ class ChartReportJobTest
             Fields groups = reopened.getChartDefinition().getConditionFields();
             assertEquals(1, groups.size());
             assertEquals("dept", groups.getField(0).getName());
+            // The reopened report exports from its saved data, with the chart's image.
+            assertPdfHasAnImage(back);
         }
         finally
         {
