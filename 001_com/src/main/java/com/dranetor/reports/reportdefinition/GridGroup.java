@@ -490,13 +490,14 @@ abstract public class GridGroup
 
     /**
      * Whether the group at the given level carries a title: its text object (the "Total" label
-     * of initTotalText). GridObjectFormatter asks each group with its own level (getRowAt(level),
-     * or the level of the group path getGridGroup looked the group up by), so the title is this
-     * group's text object.
+     * of initTotalText) on the total rows of that level. GridObjectFormatter asks each group with
+     * its own level and places the title among the next level's labels, so the innermost level
+     * (its rows are details, not totals) has none, unless it is the grand total level 0 itself.
      */
     public boolean hasTitle(int groupLevel)
     {
-        return textObject != null;
+        final int levels = isRow() ? objectDefinition.getRowCount() : objectDefinition.getColumnCount();
+        return textObject != null && (groupLevel == 0 || groupLevel < levels - 1);
     }
     
     /**
