@@ -23,26 +23,20 @@ public class CrossTabStyle extends GridStyle
     private int rowSetting = 0;
     private int columnSetting = -1;
     private int cellPadding = 0;
-    private int cellSpacing = 0;
     private boolean showBorder = true;
     private boolean showGridLines = true;
     private boolean bold = false;
     private boolean italic = false;
     private boolean underline = false;
     private boolean strikethrough = false;
-    private boolean wordWrap = false;
     private Color backgroundColor = null;
-    private boolean showColumnHeader = true;
-    private boolean showSummaries = true;
     private boolean showDetail = true;
     private boolean alternateRowBackground = false;
     private int defaultRowSpacing = 0;
-    private int defaultColumnSpacing = 0;
     private boolean fitSectionToPage = false;
     private boolean computeSummariesOnRow = false;
     private boolean showRowLabels = true;
     private boolean showColumnLabels = true;
-    private boolean suppressRowColWithNoDetails = false;
 
     public CrossTabStyle()
     {
@@ -67,26 +61,20 @@ public class CrossTabStyle extends GridStyle
         rowSetting = other.rowSetting;
         columnSetting = other.columnSetting;
         cellPadding = other.cellPadding;
-        cellSpacing = other.cellSpacing;
         showBorder = other.showBorder;
         showGridLines = other.showGridLines;
         bold = other.bold;
         italic = other.italic;
         underline = other.underline;
         strikethrough = other.strikethrough;
-        wordWrap = other.wordWrap;
         backgroundColor = other.backgroundColor;
-        showColumnHeader = other.showColumnHeader;
-        showSummaries = other.showSummaries;
         showDetail = other.showDetail;
         alternateRowBackground = other.alternateRowBackground;
         defaultRowSpacing = other.defaultRowSpacing;
-        defaultColumnSpacing = other.defaultColumnSpacing;
         fitSectionToPage = other.fitSectionToPage;
         computeSummariesOnRow = other.computeSummariesOnRow;
         showRowLabels = other.showRowLabels;
         showColumnLabels = other.showColumnLabels;
-        suppressRowColWithNoDetails = other.suppressRowColWithNoDetails;
     }
 
     /**
@@ -235,14 +223,18 @@ public class CrossTabStyle extends GridStyle
         cellPadding = value;
     }
 
+    /**
+     * The column labels' indent: the record's vertical gap (-1, none, in an older record), which
+     * goes with the indented column labels (showColumnHeader).
+     */
     public int getCellSpacing()
     {
-        return cellSpacing;
+        return verticalGap;
     }
 
     public void setCellSpacing(int value)
     {
-        cellSpacing = value;
+        verticalGap = value;
     }
 
     public boolean isShowBorder()
@@ -305,14 +297,17 @@ public class CrossTabStyle extends GridStyle
         strikethrough = value;
     }
 
+    /**
+     * The record's no-wrap flag, inverted (the row totals on top).
+     */
     public boolean isWordWrap()
     {
-        return wordWrap;
+        return !noWrap;
     }
 
     public void setWordWrap(boolean value)
     {
-        wordWrap = value;
+        noWrap = !value;
     }
 
     public Color getBackgroundColor()
@@ -325,24 +320,30 @@ public class CrossTabStyle extends GridStyle
         backgroundColor = value;
     }
 
+    /**
+     * The record's show-headers flag (the column labels indented).
+     */
     public boolean isShowColumnHeader()
     {
-        return showColumnHeader;
+        return showHeaders;
     }
 
     public void setShowColumnHeader(boolean value)
     {
-        showColumnHeader = value;
+        showHeaders = value;
     }
 
+    /**
+     * The record's show-subtotals flag (the row labels indented).
+     */
     public boolean isShowSummaries()
     {
-        return showSummaries;
+        return showSubtotals;
     }
 
     public void setShowSummaries(boolean value)
     {
-        showSummaries = value;
+        showSubtotals = value;
     }
 
     public boolean isShowDetail()
@@ -375,14 +376,18 @@ public class CrossTabStyle extends GridStyle
         defaultRowSpacing = value;
     }
 
+    /**
+     * The row labels' indent: the record's horizontal gap (-1, none, in an older record), which
+     * goes with the indented row labels (showSummaries).
+     */
     public int getDefaultColumnSpacing()
     {
-        return defaultColumnSpacing;
+        return horizontalGap;
     }
 
     public void setDefaultColumnSpacing(int value)
     {
-        defaultColumnSpacing = value;
+        horizontalGap = value;
     }
 
     public boolean isFitSectionToPage()
@@ -425,14 +430,17 @@ public class CrossTabStyle extends GridStyle
         showColumnLabels = value;
     }
 
+    /**
+     * The record's suppress-blank flag.
+     */
     public boolean isSuppressRowColWithNoDetails()
     {
-        return suppressRowColWithNoDetails;
+        return suppressBlank;
     }
 
     public void setSuppressRowColWithNoDetails(boolean value)
     {
-        suppressRowColWithNoDetails = value;
+        suppressBlank = value;
     }
 
     /**

@@ -28,8 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** A cross-tab of region by year with the sum of the amounts, added through the SDK to a new report on a JavaBeans
  * table, reaches the report the in-process adapter holds, exports its cells and totals as text, is saved with it (and
  * its data) through the version-12 converter and is still there, with its row, column and summary, when the file is
- * opened again. Not yet asserted (issue 56 still open): the reopened report's export (its cross-tab style does not
- * come back from the version-12 file) and the CSV export (the CSV writer writes no cross-tab). */
+ * opened again, and then exports the same cells and totals (its cross-tab style comes back from the file). Not
+ * asserted: the CSV export (the CSV writer writes no cross-tab). */
 class CrossTabReportJobTest
 {
     public static class Sale
@@ -116,7 +116,8 @@ class CrossTabReportJobTest
         assertTrue(text.contains("2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00"), text);
     }
 
-    /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts. */
+    /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts, and its
+     * text export shows the same cells and totals in the same places. */
     private static void assertReopened(Path file) throws Exception
     {
         ReportClientDocument back = new ReportClientDocument();
@@ -134,6 +135,7 @@ class CrossTabReportJobTest
             ISummaryField sum = (ISummaryField) def.getSummaryFields().getSummary(0).getSummaryField();
             assertEquals(SummaryOperation.sum, sum.getOperation());
             assertEquals("amount", sum.getSummarizedField().getName());
+            assertExportsCells(back);
         }
         finally
         {
