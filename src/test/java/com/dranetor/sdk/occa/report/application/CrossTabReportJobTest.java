@@ -12,6 +12,7 @@ import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
+import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
 import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
@@ -111,9 +112,14 @@ class CrossTabReportJobTest
      * total row on top and the total column on the left). */
     private static void assertExportsCells(ReportClientDocument doc) throws Exception
     {
+        assertExportsCells(doc, "2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00");
+    }
+
+    private static void assertExportsCells(ReportClientDocument doc, String cells) throws Exception
+    {
         String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
                 StandardCharsets.UTF_8).replaceAll("\\s+", " ");
-        assertTrue(text.contains("2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00"), text);
+        assertTrue(text.contains(cells), text);
     }
 
     /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts, and its
@@ -190,5 +196,45 @@ class CrossTabReportJobTest
             doc.close();
         }
         assertReopened(dir.resolve("sales.rpt"));
+    }
+
+    /** Row labels indented (inline) through the SDK's style: the labels are laid out per level and the cells and
+     * totals exported; the saved file brings the indented labels back. */
+    @Test
+    void aCrossTabWithIndentedRowLabelsExportsItsCellsAndKeepsThemWhenOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        String cells = "Total 2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00";
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
+                    .getCrossTabObjectController();
+            String name = crossTabs.addEmptyCrossTab(reportHeader(doc), 0, 0, -1).getName();
+            ICrossTabObject crossTab = (ICrossTabObject) doc.getReportDefController().findObjectByName(name);
+            crossTabs.addRow(crossTab, group(doc, "region"), -1);
+            crossTabs.addCol(crossTab, group(doc, "year"), -1);
+            crossTabs.addSummary(crossTab, sumOfAmount(doc), -1);
+            crossTab = (ICrossTabObject) doc.getReportDefController().findObjectByName(name);
+            CrossTabStyle style = (CrossTabStyle) ((CrossTabStyle) crossTab.getCrossTabFormat().getCrossTabStyle())
+                    .clone(true);
+            style.enableIndentRowLabels(true);
+            crossTabs.changeCrossTabStyle(crossTab, style);
+            assertExportsCells(doc, cells);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            assertExportsCells(back, cells);
+        }
+        finally
+        {
+            back.close();
+        }
     }
 }
