@@ -12,6 +12,7 @@ import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
+import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
 import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
@@ -28,8 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** A cross-tab of region by year with the sum of the amounts, added through the SDK to a new report on a JavaBeans
  * table, reaches the report the in-process adapter holds, exports its cells and totals as text, is saved with it (and
  * its data) through the version-12 converter and is still there, with its row, column and summary, when the file is
- * opened again. Not yet asserted (issue 56 still open): the reopened report's export (its cross-tab style does not
- * come back from the version-12 file) and the CSV export (the CSV writer writes no cross-tab). */
+ * opened again, and then exports the same cells and totals (its cross-tab style comes back from the file). Not
+ * asserted: the CSV export (the CSV writer writes no cross-tab). */
 class CrossTabReportJobTest
 {
     public static class Sale
@@ -111,12 +112,18 @@ class CrossTabReportJobTest
      * total row on top and the total column on the left). */
     private static void assertExportsCells(ReportClientDocument doc) throws Exception
     {
-        String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
-                StandardCharsets.UTF_8).replaceAll("\\s+", " ");
-        assertTrue(text.contains("2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00"), text);
+        assertExportsCells(doc, "2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00");
     }
 
-    /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts. */
+    private static void assertExportsCells(ReportClientDocument doc, String cells) throws Exception
+    {
+        String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+        assertTrue(text.contains(cells), text);
+    }
+
+    /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts, and its
+     * text export shows the same cells and totals in the same places. */
     private static void assertReopened(Path file) throws Exception
     {
         ReportClientDocument back = new ReportClientDocument();
@@ -134,6 +141,7 @@ class CrossTabReportJobTest
             ISummaryField sum = (ISummaryField) def.getSummaryFields().getSummary(0).getSummaryField();
             assertEquals(SummaryOperation.sum, sum.getOperation());
             assertEquals("amount", sum.getSummarizedField().getName());
+            assertExportsCells(back);
         }
         finally
         {
@@ -188,5 +196,45 @@ class CrossTabReportJobTest
             doc.close();
         }
         assertReopened(dir.resolve("sales.rpt"));
+    }
+
+    /** Row labels indented (inline) through the SDK's style: the labels are laid out per level and the cells and
+     * totals exported; the saved file brings the indented labels back. */
+    @Test
+    void aCrossTabWithIndentedRowLabelsExportsItsCellsAndKeepsThemWhenOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        String cells = "Total 2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00";
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
+                    .getCrossTabObjectController();
+            String name = crossTabs.addEmptyCrossTab(reportHeader(doc), 0, 0, -1).getName();
+            ICrossTabObject crossTab = (ICrossTabObject) doc.getReportDefController().findObjectByName(name);
+            crossTabs.addRow(crossTab, group(doc, "region"), -1);
+            crossTabs.addCol(crossTab, group(doc, "year"), -1);
+            crossTabs.addSummary(crossTab, sumOfAmount(doc), -1);
+            crossTab = (ICrossTabObject) doc.getReportDefController().findObjectByName(name);
+            CrossTabStyle style = (CrossTabStyle) ((CrossTabStyle) crossTab.getCrossTabFormat().getCrossTabStyle())
+                    .clone(true);
+            style.enableIndentRowLabels(true);
+            crossTabs.changeCrossTabStyle(crossTab, style);
+            assertExportsCells(doc, cells);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            assertExportsCells(back, cells);
+        }
+        finally
+        {
+            back.close();
+        }
     }
 }
