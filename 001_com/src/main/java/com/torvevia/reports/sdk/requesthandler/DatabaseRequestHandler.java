@@ -2590,6 +2590,11 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 			// Need to set the batch size to the actual total read
 			rowset.setBatchSize( totalRecCount );
 		}
+		else
+		{
+			// The batches were built at the requested size, so the rowset carries that size
+			rowset.setBatchSize( batchsize );
+		}
 
 		// Only attach the batches if any record was added
 		if ( addedRecCount > 0 )

@@ -3,6 +3,7 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FetchedRecordCountInfo;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.IField;
@@ -90,6 +91,35 @@ class RowsetCursorJobTest
             }
             // In group order (A: Bob, Dan; B: Ann, Cid); a number field's values are doubles.
             assertEquals(List.of("Bob 5.0", "Dan 2.0", "Ann 3.0", "Cid 7.0"), rows);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    void aSmallBatchSizeKeepsTheCursorOnItsRows() throws Exception
+    {
+        ReportClientDocument doc = itemsReport();
+        try
+        {
+            RowsetMetaData metaData = new RowsetMetaData();
+            Fields result = doc.getDataDefController().getDataDefinition().getResultFields();
+            for (int i = 0; i < result.size(); i++)
+                if ("name".equals(result.getField(i).getName()))
+                    metaData.getDataFields().add(result.getField(i));
+            doc.getRowsetController().setRowsetBatchSize(3);
+
+            RowsetCursor cursor = doc.getRowsetController().createCursor(new GroupPath(), metaData);
+            List<Object> names = new ArrayList<Object>();
+            for (boolean more = !cursor.isEOF(); more; more = cursor.moveNext())
+                names.add(cursor.getCurrentRecord().getValue(0));
+            assertEquals(List.of("Bob", "Dan", "Ann", "Cid"), names);
+            // Two batches of 3 and 1 rows: the last row is the fourth.
+            cursor.moveLast();
+            assertEquals("Cid", cursor.getCurrentRecord().getValue(0));
+            assertEquals(4, cursor.getRecordCount(new FetchedRecordCountInfo()));
         }
         finally
         {
