@@ -1154,10 +1154,10 @@ public class ReportObjectController implements IReportObjectController
          final ChartObject cob = (ChartObject)newRp;
          if (cob.isChartStyleChangedSinceSync()) {
             ChartStyleConverter.updateGraphicInstanceFromChartStyle(cob.getGraphicInstance(), cob.getChartStyle());
-            action = new ModifyObjectAction();
+            action = new ModifyChartAction(true);
          }
          else {
-            action = new ModifyObjectAction();
+            action = new ModifyChartAction(false);
          }
       }
       else if (rp instanceof ICrossTabObject) {
