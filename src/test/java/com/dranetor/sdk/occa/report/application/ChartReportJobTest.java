@@ -97,4 +97,40 @@ public class ChartReportJobTest
             back.close();
         }
     }
+
+    /** A title set in the chart's text options and handed to modify is written into the chart's graphic and kept
+     * through saveAs and open. */
+    @Test
+    void aChartsTitleChangedThroughTheSdkIsKeptAndSaved(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            addChart(doc);
+            ReportObjects objects = doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects();
+            ChartObject chart = chartIn(objects);
+            ChartObject changed = (ChartObject) chart.clone(true);
+            changed.getChartStyle().getTextOptions().setTitle("Amounts by department");
+            doc.getReportDefController().getReportObjectController().modify(chart, changed);
+            assertEquals("Amounts by department", chartIn(objects).getChartStyle().getTextOptions().getTitle());
+            doc.saveAs("titled.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("titled.rpt").toString(), 0);
+        try
+        {
+            ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects());
+            assertEquals("Amounts by department", reopened.getChartStyle().getTextOptions().getTitle());
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }
