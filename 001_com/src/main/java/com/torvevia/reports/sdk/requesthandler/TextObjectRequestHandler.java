@@ -223,7 +223,12 @@ class TextObjectRequestHandler extends ReportObjectUpdater
 
         applyFontColor(textObject, textObject.getFontColourProperties(), newTextObject.getFontColor());
 
-        applyParagraphs(textObject, newTextObject.getParagraphs());
+        // An SDK text object without paragraphs (a new cross-tab format's summary label) carries no text: the report
+        // text object keeps its own.
+        if (newTextObject.getParagraphs().size() > 0)
+        {
+            applyParagraphs(textObject, newTextObject.getParagraphs());
+        }
     }
 
     /**

@@ -189,4 +189,29 @@ class CrossTabReportJobTest
         }
         assertReopened(dir.resolve("sales.rpt"));
     }
+
+    /** Not yet asserted: the text export of a cross-tab with summary labels (it fails while laying the labels out). */
+    @Test
+    void aCrossTabWithSummaryLabelsShownIsAddedWithItsLabels() throws Exception
+    {
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabFormat().getCrossTabStyle().setShowSummaryLabels(true);
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "year"));
+            crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add(crossTab, reportHeader(doc), -1);
+            ICrossTabObject added = (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab)
+                    .getReportObject(0);
+            assertEquals("sales.amount",
+                    added.getCrossTabFormat().getRowFormat(0).getGroupSummaryLabel(0).getText());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
 }
