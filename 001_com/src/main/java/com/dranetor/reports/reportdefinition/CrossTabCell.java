@@ -11,7 +11,9 @@ import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 /**
  * A GridCell of a cross-tab: one summary field object per summary field, kept in a FieldGrid
  * whose arrangement (one per row or all in one row) is the cross-tab's arrangement. The cell's
- * size is the size of its field grid.
+ * size is the size of its field grid with the cell's padding around it, counted as GridGroup
+ * counts a group's (twice the top and bottom padding, twice the left and right), so a row's labels
+ * keep the height of its fields inside their margins.
  */
 public class CrossTabCell extends GridCell
 {
@@ -38,7 +40,9 @@ public class CrossTabCell extends GridCell
     void refresh()
     {
         fieldGrid.updateAll();
-        setSize(fieldGrid.getSize());
+        TwipSize fieldsSize = fieldGrid.getSize();
+        setSize(new TwipSize(fieldsSize.getWidth() + 2 * (getLeftPadding() + getRightPadding()),
+                             fieldsSize.getHeight() + 2 * (getTopPadding() + getBottomPadding())));
         clearPositionCache();
     }
 

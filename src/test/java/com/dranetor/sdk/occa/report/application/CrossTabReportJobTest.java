@@ -156,15 +156,12 @@ class CrossTabReportJobTest
         ReportClientDocument doc = salesReport();
         try
         {
-            // Rows by region with the sum of the amounts, then a column by year added to the cross-tab in the report.
+            // Rows by region, columns by year and the sum of the amounts, all set before the cross-tab is added.
             CrossTabObject filled = new CrossTabObject();
             filled.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            filled.getCrossTabDefinition().getColumnGroups().add(group(doc, "year"));
             filled.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
             doc.getReportDefController().getReportObjectController().add(filled, reportHeader(doc), -1);
-            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            ICrossTabObject added = (ICrossTabObject) objects.getReportObjectsByKind(
-                    ReportObjectKind.crosstab).getReportObject(0);
-            objects.getCrossTabObjectController().addCol(added, group(doc, "year"), -1);
             assertExportsCells(doc);
             doc.saveAs("sales.rpt", dir.toString(), 1);
         }
