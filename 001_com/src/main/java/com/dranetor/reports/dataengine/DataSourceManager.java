@@ -382,15 +382,16 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			throw new DataEngineException("JRC00000158", e.getResourceKey(), e);
 		}
 		
-		// A saved time is set if none exists, so the comparison with the query timestamp below
+		// A report time is set if none exists, so the comparison with the query timestamp below
 		// never runs against null.
-		if (reportDocument.getSavedDateTime() == null)
+		if (reportDocument.getDateTime() == null)
 		{
-			reportDocument.setSavedDateTime(DateTimeValue.now());
+			reportDocument.setDateTime(DateTimeValue.now(), false);
 		}
-		// A saved time that differs from the query's timestamp forces the full change detection
-		// below, even if nothing else marked the data stale.
-		if (!stale && query != null && !reportDocument.getSavedDateTime().equals(query.getTimestamp()))
+		// A report time that differs from the query's timestamp (ContextPlanner stores the report
+		// time there) forces the full change detection below, even if nothing else marked the
+		// data stale.
+		if (!stale && query != null && !reportDocument.getDateTime().equals(query.getTimestamp()))
 		{
 			stale = true;
 		}
