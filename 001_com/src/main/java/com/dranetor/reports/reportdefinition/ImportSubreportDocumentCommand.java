@@ -83,6 +83,10 @@ public class ImportSubreportDocumentCommand extends ReportCommand
 			subreportDocument.prepareForImport();
 
 			getReportDocument().getDataSourceManager().prepareDocument(subreportDocument);
+			// Data access is a flag of the whole report tree (applyDataAccess gives the main
+			// report's to every subreport): the imported subreport takes it. Its saved-data flag
+			// stays its own, off, as its saved data was discarded before the import.
+			subreportDocument.setStateFlags(getReportDocument().isDataAccessEnabled(), subreportDocument.isDirty(), subreportDocument.hasSavedDataFlag());
 		}
 		catch(CrystalException e)
 		{

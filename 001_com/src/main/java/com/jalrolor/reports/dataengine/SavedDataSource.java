@@ -1558,15 +1558,6 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       return this.haltProcessing;
    }
 
-   /**
-    * Sets the record number at which background processing stops, and whether it stops at the
-    * record limit, as runBackground takes them; (0, false) is the state a new source starts in.
-    */
-   void setRefreshNumber(int stopRecordNumber, boolean stopOnRecordLimit) {
-      this.stopRecordNumber = stopRecordNumber;
-      this.stopOnRecordLimit = stopOnRecordLimit;
-   }
-
    // True while runBackground is processing records.
    @Override
    boolean isProcessing() {

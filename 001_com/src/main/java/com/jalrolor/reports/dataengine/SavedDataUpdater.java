@@ -17,8 +17,8 @@ public class SavedDataUpdater
 
     /**
      * The data source must be a SavedDataSource; any other type fails the cast. Steps run in this
-     * order: session, parameter changes, record provider, provider state, change check, and finally a
-     * reset of the refresh number to 0.
+     * order: session, parameter changes, record provider, provider state, change check, and finally
+     * the source's first pass (runBackground to the end).
      */
     public void updateDataSource (ReportDocument reportDocument, IDataSource dataSource,
                                   IRecordProvider recordProvider) throws CrystalException
@@ -68,8 +68,9 @@ public class SavedDataUpdater
         dataSourceManager.checkDataSourceChanges(savedDataSource);
         setReportOptions(reportDocument, reportOptions, verify, verifyStoredProcs);
 
-        // Reset refresh number.
-        savedDataSource.setRefreshNumber(0, false);
+        // The source runs its first pass over the provider's records, so the save finds it
+        // processed: a subreport's source is in no registered session that prepare would run.
+        savedDataSource.runBackground(0, false);
     }
 
     private static void setReportOptions (ReportDocument reportDocument, ReportOptionsDescription reportOptions,

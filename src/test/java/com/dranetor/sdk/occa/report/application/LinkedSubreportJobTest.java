@@ -17,14 +17,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Customers in the main report, their orders in a subreport imported through the SubreportController and linked on
- * the customer id: each customer shows its own orders in the text export, and the report saves with saveAs.
- * Issue 57 is still open: the reopened file does not show them yet. The subreport's saved data is not written: the
- * backward converter takes the old-model subreport's save-data flag from the imported subreport's own data-access
- * flag (V12ReportDefBackwardConverter.convertMiscellaneousProperties), off since orders.rpt was loaded without data;
- * taking the main document's flag there gets it written, but then the old-model save asserts on the subreport's data
- * sources (SavedDataSource.saveDataSources: totaller not valid), which no registered session processes before the
- * save (DataSourceManagerImpl.prepare runs the main report's session only). So open finds no saved data for the
- * subreport and queries the JavaBeans source, which a file does not hold (JBLogonFailed). */
+ * the customer id: each customer shows its own orders in the text export, and the report saves with saveAs, the
+ * subreport's saved data (one data source per customer) with it.
+ * Issue 57 is still open: the reopened file does not show them yet. Opening it, the forward saved-data conversion
+ * (SavedDataForwardConverter, SavedDataUpdater.loadSavedData/prepareDataSource) loses the subreport's data sources,
+ * so the main report's saved data is discarded and the export queries the JavaBeans source, which a file does not
+ * hold (JBLogonFailed). */
 public class LinkedSubreportJobTest
 {
     public static class Customer
