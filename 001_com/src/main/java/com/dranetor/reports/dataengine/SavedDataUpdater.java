@@ -123,6 +123,10 @@ public class SavedDataUpdater
 			
             // Mark saved data record as re-usable after use
 			resetForReuse = true;
+			// The loaded source takes a use of its own, as a main report's source is held by its
+			// view: otherwise clearing the reused record below drops it from its manager before the
+			// main report's source links it (addSubDataSource).
+			dataContext.acquire();
 		}
         ViewKey viewKey = this.currentRecord.getViewDefinition();
         // Only subreport data sources are registered with the view key here.
@@ -163,7 +167,9 @@ public class SavedDataUpdater
 	public static IDataSource prepareDataSource(IDataSourceParameters parameters)
 	                    throws DataEngineException
 	{
-	    ReportDataContext dataSource = ((DataSourceManager) parameters.getReportDocument().getDataSourceManager()).createDataSource((DataSourceParameters) parameters);
+	    // The subreport's source loaded with these parameters is found, as loading a file links it
+	    // (ReportDataContext.loadSubSources); a new one would hold no records.
+	    ReportDataContext dataSource = ((DataSourceManager) parameters.getReportDocument().getDataSourceManager()).getOrCreateDataSource((DataSourceParameters) parameters, true);
         // Main report data sources are returned without being prepared here.
         if (!dataSource.getReportDocument().isMainReport())
         {

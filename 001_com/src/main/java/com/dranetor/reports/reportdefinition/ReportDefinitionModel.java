@@ -239,12 +239,13 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     }
 
     /**
-     * Called when the set of field definitions saved with the report changes: the report is
-     * marked as modified.
+     * Called when the set of field definitions saved with the report changes: the fields in use,
+     * which take them in, are built again (as the old model's support info does). Marking the
+     * report modified here dropped the query's plans while saved data was being loaded.
      */
     public void notifyChanged()
     {
-        markModified();
+        invalidateFieldsInUse();
     }
 
     // ---- updates and locks taken by commands that change the definition ----

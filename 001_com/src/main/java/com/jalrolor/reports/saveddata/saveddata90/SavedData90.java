@@ -1947,9 +1947,10 @@ public class SavedData90
      */
     private boolean flushBatches( DirectoryEntry destStorage )
     {
-        // Headers are handed to the managers with positions counted from 0. Each position is the
-        // sum of the sizes of the headers before it, so sizes 4000 and 3000 give positions 0 and
-        // 4000.
+        // Headers are handed to the managers with positions counted from the records stream's
+        // offset, where saveBatchStream put them (several sources can share one stream). Each
+        // position adds the sizes of the headers before it, so sizes 4000 and 3000 at offset 0
+        // give positions 0 and 4000.
         String streamName = null;
         String memoStreamName = null;
         String formulaStreamName = null;
@@ -1967,6 +1968,7 @@ public class SavedData90
         if ( this.databaseBatchManager != null )
         {
             streamName = this.savedRecordsStreamInfo.toKey();
+            startLoc = this.savedRecordsStreamInfo.getOffset();
             int headersSize = databaseBatchHeaders.size();
             int memoBatchHeadersSize = this.memoBatchHeaders.size();
             // The trailing entries of databaseBatchHeaders, as many as memoBatchHeaders holds,
