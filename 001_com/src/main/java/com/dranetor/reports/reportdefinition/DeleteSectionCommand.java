@@ -271,8 +271,9 @@ public class DeleteSectionCommand extends ReportCommand
 		// Remove the section from the model.
 		model.removeSection(sectionToDelete);
 
-		// Update the field manager after the removal.
-		((FieldDefinitionArchiver) getReportDefinition().getFieldManager()).updateFieldsInUse();
+		// Update the field manager after the removal: the definition builds its fields in use first
+		// (and does nothing while its structure is changing, when that set is still empty).
+		getReportDefinition().updateFieldsInUse();
 
 		// Clear the persistent data
 		DocumentSummaryInfo summaryInfo = getDocument().getSummaryInfo();

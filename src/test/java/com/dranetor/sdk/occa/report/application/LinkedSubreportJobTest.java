@@ -17,12 +17,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Customers in the main report, their orders in a subreport imported through the SubreportController and linked on
- * the customer id: each customer shows its own orders in the text export, and the report saves with saveAs, the
- * subreport's saved data (one data source per customer) with it.
- * Issue 57 is still open: the reopened file does not show them yet. Opening it, the forward saved-data conversion
- * (SavedDataForwardConverter, SavedDataUpdater.loadSavedData/prepareDataSource) loses the subreport's data sources,
- * so the main report's saved data is discarded and the export queries the JavaBeans source, which a file does not
- * hold (JBLogonFailed). */
+ * the customer id: each customer shows its own orders in the text export, and the report saved with saveAs (the
+ * subreport's saved data, one data source per customer, with it) and opened again still shows them, from its saved
+ * data (the file holds no JavaBeans data to query). */
 public class LinkedSubreportJobTest
 {
     public static class Customer
@@ -143,6 +140,15 @@ public class LinkedSubreportJobTest
             doc.close();
         }
         assertTrue(dir.resolve("customers.rpt").toFile().length() > 0);
-        // Not yet (see the class comment): open customers.rpt again and assertOwnOrders on its text export.
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("customers.rpt").toString(), 0);
+        try
+        {
+            assertOwnOrders(text(back));
+        }
+        finally
+        {
+            back.close();
+        }
     }
 }
