@@ -1367,12 +1367,14 @@ public class CrossTabObject
 
 
   /**
-   * Recompute and update layout of a crosstab object for a section
+   * Recompute and update layout of a crosstab object for a section: the grid's own layout
+   * (layoutCells, which updateLayout, setRect, placeObject and invalidate run) plus the room for
+   * the summary labels
    */
   @Override
-  public void updateLayout()
+  void layoutCells()
   {
-    super.updateLayout();
+    super.layoutCells();
     CrossTabDefinition def = getGridDefinition();
     assert def != null;
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
@@ -1424,8 +1426,11 @@ public class CrossTabObject
         default:
           break;
       }
-      // The width and height follow the size, so both take the offsets before finishLayout.
+      // size and the row label width / column label height all take the same offsets, so the
+      // summary labels sit in the label area when finishLayout places the cells after it.
       size = new TwipSize(size.cx + totalOffSetX, size.cy + totalOffSetY);
+      rowLabelsWidth += totalOffSetX;
+      columnLabelsHeight += totalOffSetY;
     }
 
     this.finishLayout();
@@ -2971,6 +2976,40 @@ public class CrossTabObject
   public boolean showsGridLines()
   {
     return getCrossTabStyle().isShowGridLines();
+  }
+
+  /**
+   * The label columns before the cells and the label rows above them, as the formatter numbers
+   * them: CrossTabFormatter puts the rows' summary labels in the last label column (the columns'
+   * in the last label row) and the first row's after getColumnLevelCount label rows
+   */
+  @Override
+  public int getRowLevelCount()
+  {
+    return getColumnLabelStart();
+  }
+
+  @Override
+  public int getColumnLevelCount()
+  {
+    return getRowLabelStart();
+  }
+
+  /**
+   * The rows' summary labels take a label column of their own, the columns' a label row
+   */
+  @Override
+  public int getLabelDepth(final boolean includeHidden)
+  {
+    boolean labels = getRowCount() > 0 && ((CrossTabRow) getRowAt(0)).hasSummaryLabels();
+    return super.getLabelDepth(includeHidden) + (labels ? 1 : 0);
+  }
+
+  @Override
+  public int getLabelSpan(final boolean includeHidden)
+  {
+    boolean labels = getColumnCount() > 0 && ((CrossTabColumn) getColumnAt(0)).hasSummaryLabels();
+    return super.getLabelSpan(includeHidden) + (labels ? 1 : 0);
   }
 
   @Override

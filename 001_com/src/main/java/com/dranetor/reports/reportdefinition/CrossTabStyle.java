@@ -12,7 +12,6 @@ public class CrossTabStyle extends GridStyle
 {
     private boolean rowLabelsSuppressed = false;
     private boolean columnLabelsSuppressed = false;
-    private boolean grandTotals = true;
     private int indent = 0;
     private boolean internalBorders = true;
     private boolean outerBorder = true;
@@ -56,7 +55,6 @@ public class CrossTabStyle extends GridStyle
         super(other);
         rowLabelsSuppressed = other.rowLabelsSuppressed;
         columnLabelsSuppressed = other.columnLabelsSuppressed;
-        grandTotals = other.grandTotals;
         indent = other.indent;
         internalBorders = other.internalBorders;
         outerBorder = other.outerBorder;
@@ -106,9 +104,13 @@ public class CrossTabStyle extends GridStyle
 
     public void setColumnLabelsSuppressed(boolean value) { columnLabelsSuppressed = value; }
 
-    public boolean hasGrandTotals() { return grandTotals; }
+    /**
+     * The cross-tab's "grand totals" flag (CrossTabObject.setGrandTotalsEnabled, the record's flag,
+     * the layout that makes room for the summary labels) is whether the summary labels are shown.
+     */
+    public boolean hasGrandTotals() { return showSummaryLabels; }
 
-    public void setGrandTotals(boolean value) { grandTotals = value; }
+    public void setGrandTotals(boolean value) { showSummaryLabels = value; }
 
     public int getIndent() { return indent; }
 

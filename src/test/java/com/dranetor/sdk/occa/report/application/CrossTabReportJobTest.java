@@ -235,7 +235,8 @@ class CrossTabReportJobTest
         }
     }
 
-    /** Not yet asserted: the text export of a cross-tab with summary labels (it fails while laying the labels out). */
+    /** Summary labels shown through the SDK's style: the labels keep their text, and the text export shows each row's
+     * summary label in a label column of its own between the row labels and the cells, beside the cells and totals. */
     @Test
     void aCrossTabWithSummaryLabelsShownIsAddedWithItsLabels() throws Exception
     {
@@ -253,6 +254,8 @@ class CrossTabReportJobTest
                     .getReportObject(0);
             assertEquals("sales.amount",
                     added.getCrossTabFormat().getRowFormat(0).getGroupSummaryLabel(0).getText());
+            assertExportsCells(doc, "2,023 2,024 Total sales.amount 26.00 20.00 6.00 East sales.amount 18.00 13.00 5.00"
+                    + " West sales.amount 8.00 7.00 1.00");
         }
         finally
         {
