@@ -5,6 +5,7 @@ import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.sdk.occa.report.data.BooleanCondition;
+import com.dranetor.sdk.occa.report.data.BooleanGroupOptions;
 import com.dranetor.sdk.occa.report.data.DataDefinition;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.DateGroupOptions;
@@ -736,10 +737,6 @@ public class GroupController implements IGroupController {
       dataDef.adjustGroupIndex();
    }
 
-   /**
-    * These overloads check only existence and canGroupOn. Options and sort come from defaults and
-    * from initSort in insertGroup.
-    */
    public int add(int index, String fieldName, DateCondition dateCondition) throws ReportSDKException {
       this.dataDefController.checkDesignRights();
       IField field = this.dataDefController.findFieldByName(fieldName);
@@ -753,6 +750,12 @@ public class GroupController implements IGroupController {
 
       IGroup group = new Group();
       group.setConditionField(field);
+      if (dateCondition != null && FieldHelper.isDateTimeType(field.getType())) {
+         DateGroupOptions options = new DateGroupOptions();
+         options.setDateCondition(dateCondition);
+         group.setOptions(options);
+      }
+
       return this.insertGroup(index, group);
    }
 
@@ -769,6 +772,12 @@ public class GroupController implements IGroupController {
 
       IGroup group = new Group();
       group.setConditionField(field);
+      if (booleanCondition != null && field.getType() == FieldValueType.booleanField) {
+         BooleanGroupOptions options = new BooleanGroupOptions();
+         options.setBooleanCondition(booleanCondition);
+         group.setOptions(options);
+      }
+
       return this.insertGroup(index, group);
    }
 
@@ -793,6 +802,13 @@ public class GroupController implements IGroupController {
          group.setOptions(options);
       }
 
+      if (sortDirection != null) {
+         ISort sort = new Sort();
+         sort.setSortField(field);
+         sort.setDirection(sortDirection);
+         group.setSort(sort);
+      }
+
       return this.insertGroup(index, group);
    }
 
@@ -801,6 +817,6 @@ public class GroupController implements IGroupController {
    }
 
    public int add(int index, String fieldName, SortDirection sortDirection) throws ReportSDKException {
-      return this.add(index, fieldName, (SortDirection)null, (DateCondition)null);
+      return this.add(index, fieldName, sortDirection, (DateCondition)null);
    }
 }
