@@ -353,13 +353,13 @@ public class TotallerInfo
 
         // then update information according to the sort fields
         ArrayList sortFields = new ArrayList();
-        int sortCount = report.getSortFieldCount();
+        int sortCount = report.getSortCount();
         if (sortCount > 0)
         {
             for (int j = 0; j < sortCount; j++)
             {
                 // copy each sort field
-                SortField sortField = report.getSortField(j);
+                SortField sortField = report.getSortFieldAt(j);
                 // The list holds new objects made by SortField's copy constructor, not the
                 // report's own instances.
                 sortFields.add(new SortField(sortField));
