@@ -4,21 +4,27 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
+import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.RunningTotalCondition;
 import com.dranetor.sdk.occa.report.data.RunningTotalField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** ExportReportJobTest's people report (a group and a sum) with a formula and a running total of the amounts placed in
- * the details is saved with saveAs through the version-12 converter and opened again: it shows the same running values. */
+ * the details is saved with saveAs through the version-12 converter and opened again: it shows the same running values,
+ * gives its data and report definitions through the SDK and takes a record filter. */
 class RunningTotalRoundTripJobTest
 {
     private static String csv(ReportClientDocument doc) throws Exception
@@ -45,9 +51,10 @@ class RunningTotalRoundTripJobTest
             cum.setResetConditionType(RunningTotalCondition.nocondition);
             dataDef.getRunningTotalFieldController().add(cum);
             doc.getReportDefController().getReportObjectController().add("{#cum}", "Cum");
+            doc.getReportDefController().getReportObjectController().add("{@doubled}", "Doubled");
             before = csv(doc);
-            assertTrue(before.contains("\"Ann\",10.00,10.00") && before.contains("\"Bob\",20.00,30.00")
-                    && before.contains("\"Cid\",5.00,35.00"), before);
+            assertTrue(before.contains("\"Ann\",10.00,10.00,20.00") && before.contains("\"Bob\",20.00,30.00,40.00")
+                    && before.contains("\"Cid\",5.00,35.00,10.00"), before);
             doc.saveAs("running.rpt", dir.toString(), 1);
         }
         finally
@@ -59,6 +66,23 @@ class RunningTotalRoundTripJobTest
         try
         {
             assertEquals(before, csv(back));
+            // Its definitions come back with the running total and the field objects, and a record filter set through
+            // its controller shows in the next export.
+            DataDefController dataDef = back.getDataDefController();
+            assertEquals("cum", dataDef.getDataDefinition().getRunningTotalFields().getField(0).getName());
+            ReportObjects fields = back.getReportDefController().getReportObjectController()
+                    .getReportObjectsByKind(ReportObjectKind.field);
+            StringBuilder sources = new StringBuilder();
+            for (int i = 0; i < fields.size(); i++)
+                sources.append(((IFieldObject) fields.getReportObject(i)).getDataSourceName());
+            assertTrue(sources.toString().contains("{#cum}") && sources.toString().contains("{@doubled}"), sources.toString());
+            // The beans are not kept in the file: the filtered export reads them from the data source given again.
+            back.getDatabaseController().setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20),
+                    new Person("Cid", "B", 5)), Person.class, "people", "people");
+            dataDef.getRecordFilterController().setFormulaText("{people.amount} > 6");
+            String after = csv(back);
+            assertTrue(after.contains("\"Ann\",10.00,10.00") && after.contains("\"Bob\",20.00,30.00")
+                    && !after.contains("Cid"), after);
         }
         finally
         {

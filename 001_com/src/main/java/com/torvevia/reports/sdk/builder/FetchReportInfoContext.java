@@ -114,6 +114,11 @@ public class FetchReportInfoContext
         }
 		else if (pFieldDef.isFormulaField() || pFieldDef.isSpecial())
 			lField = findMatchingField(lDataDefinition.getFormulaFields(), pFieldDef);
+		else if (pFieldDef.isRunningTotalField())
+			lField = lDataDefinition.getRunningTotalFields().findField(
+						pFieldDef.getFormulaForm(),
+						FieldDisplayNameType.formulaName,
+						locale);
 		else if( pFieldDef.isSummary() )
 		{
 			lField = lDataDefinition.getResultFields().findField(
@@ -122,11 +127,6 @@ public class FetchReportInfoContext
 		}
         else if (pFieldDef.isParameterField())
 			lField = findMatchingField(lDataDefinition.getParameterFields(), pFieldDef);
-		else if (pFieldDef.isRunningTotalField())
-			lField = lDataDefinition.getRunningTotalFields().findField(
-						pFieldDef.getFormulaForm(),
-						FieldDisplayNameType.formulaName,
-						locale);
 		if ((lField == null))
 		{
 			String[] param = {

@@ -25,7 +25,7 @@ import com.dranetor.reports.reportdefinition.GroupOptions;
 import com.dranetor.reports.reportdefinition.ParameterType;
 import com.dranetor.reports.reportdefinition.SortMethod;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
-import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.ValueGridOrientation;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
@@ -1476,7 +1476,7 @@ public class JRCToEROMTypeUtility
         String formulaForm = fieldDefinition.getFormulaForm();
         // Only summaries flagged as across-hierarchy are rewritten; all other fields return their
         // formula form unchanged.
-        if (fieldDefinition.isSummary() && ((SummaryFieldDefinition)fieldDefinition).isHierarchical()) {
+        if (fieldDefinition.isSummary() && ((SummaryFieldDefinitionBase)fieldDefinition).isHierarchical()) {
             // Insert the "across hierarchy" argument before the closing parenthesis.
             final StringBuilder sb = new StringBuilder();
             sb.append(formulaForm);
