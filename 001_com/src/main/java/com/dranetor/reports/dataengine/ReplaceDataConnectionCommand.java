@@ -2,6 +2,9 @@ package com.dranetor.reports.dataengine;
 
 import com.torvevia.reports.datamodel.IDFConnection;
 import com.torvevia.reports.datamodel.IDFMConnection;
+import com.torvevia.reports.datamodel.IDFMParameterizedTable;
+import com.torvevia.reports.datamodel.IDFMSQLCommandTable;
+import com.torvevia.reports.datamodel.IDFMTable;
 import com.torvevia.reports.datamodel.IDFParameter;
 import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -21,31 +24,38 @@ public class ReplaceDataConnectionCommand extends ReportCommand
 	private String tableName;
 	private String tableAlias;
 	private IDFMConnection newConnection;
+	private Collection<IDFParameter> parameters;
+	private Map<String, CrystalValue> parameterValues;
+	private String commandText;
 	
 	
 	/**
-	 * Not supported; always returns <code>null</code>.
+	 * Creates a command that replaces the connection and name of the table, and, where given, its
+	 * parameters and command text.
 	 *  
 	 * @param reportDocument The report document
-	 * @param tableName The table name
-	 * @param tableAlias The table alias
-	 * @param parameters The parameters for the connection
-	 * @param parameterValues The parameter values
-	 * @param storedProcedureName The stored procedure name
+	 * @param tableAlias The alias of the table to rebind
+	 * @param tableName The new table name
+	 * @param parameters The parameters for the table, or <code>null</code>
+	 * @param parameterValues The parameter values, or <code>null</code>
+	 * @param commandText The command text of a command table, or <code>null</code>
 	 * @param connection The connection information
-	 * @return <code>null</code>
+	 * @return The command
 	 */
 	public static Command createWithParameters(
 					ReportDocument reportDocument, 
-					String tableName, 
 					String tableAlias, 
+					String tableName, 
 					Collection<IDFParameter> parameters, 
 					Map<String, CrystalValue> parameterValues, 
-					String storedProcedureName, 
+					String commandText, 
 					IDFConnection connection)
 	{
-		// Always returns null, so callers must handle a null command.
-		return null;
+		ReplaceDataConnectionCommand command = new ReplaceDataConnectionCommand(reportDocument, tableName, tableAlias, (IDFMConnection)connection);
+		command.parameters = parameters;
+		command.parameterValues = parameterValues;
+		command.commandText = commandText;
+		return command;
 	}
 	
 	/**
@@ -83,6 +93,28 @@ public class ReplaceDataConnectionCommand extends ReportCommand
 		// The data model is changed and refreshed before saved data is discarded, so the discard
 		// runs against the new connection.
 		rd.getDataFoundation().setTableConnection(this.tableAlias, this.tableName, this.newConnection);
+		IDFMTable table = rd.getDataFoundation().findTable(this.tableAlias);
+		if (this.commandText != null)
+		{
+			((IDFMSQLCommandTable)table).setCommandText(this.commandText);
+		}
+		if (this.parameters != null)
+		{
+			IDFMParameterizedTable paramTable = (IDFMParameterizedTable)table;
+			for (IDFParameter param : this.parameters)
+			{
+				IDFParameter own = paramTable.getParameter(param.getName());
+				if (own == null)
+				{
+					own = paramTable.createParameter(param.getName(), param.getDescription(), param.getValueType(), param.getLength(), param.allowsNullValue(),
+							param.allowsMultipleValues(), param.isRangeValue(), param.getDirection(), param.getDefaultValues());
+				}
+				if (this.parameterValues != null)
+				{
+					paramTable.setParameterValue(own, this.parameterValues.get(param.getName()));
+				}
+			}
+		}
 		
 		rd.getDataFoundation().refreshFields();
 		

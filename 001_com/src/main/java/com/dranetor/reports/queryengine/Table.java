@@ -161,9 +161,10 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
             return false;
          } else {
             String dllName = ((StringValue)cv).getString();
-            // Only these two driver names are accepted. A missing or non-string property is
-            // rejected.
-            return "crdb_javabeans.dll".equals(dllName) || "crdb_xml.dll".equals(dllName);
+            // Only these driver names are accepted: the pushed-data ones and JDBC, whose tables a
+            // table location change moves (DatabaseRequestHandler.replaceTable). A missing or
+            // non-string property is rejected.
+            return "crdb_javabeans.dll".equals(dllName) || "crdb_xml.dll".equals(dllName) || "crdb_jdbc.dll".equals(dllName);
          }
       }
    }

@@ -280,7 +280,8 @@ public class ConnectionDatabaseBuilder extends BuilderBase
 
     sdkTable.setAlias(table.getAlias());
 
-    sdkTable.setName(table.getName());
+    // A query-engine table answers getName with its external indexes; its name is its table name.
+    sdkTable.setName(table instanceof com.dranetor.reports.queryengine.ITable ? ((com.dranetor.reports.queryengine.ITable)table).getTableName() : table.getName());
 
     sdkTable.setQualifiedName(table.getAlias());
 
