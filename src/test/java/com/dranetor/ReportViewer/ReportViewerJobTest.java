@@ -29,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,7 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.viewer.applet.PagePanel;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
@@ -344,6 +346,54 @@ class ReportViewerJobTest {
         } finally {
             close();
             OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items, i62b_delay");
+        }
+    }
+
+    @Test
+    void aSavedReportRefreshedAfterItsLogonPromptShowsANewRow(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i65_stock", "CREATE TABLE i65_stock (name varchar(10))",
+                "INSERT INTO i65_stock VALUES ('pen')");
+        try {
+            // Saved with its data; the file keeps no password, so Refresh asks for it.
+            ReportClientDocument report = new ReportClientDocument();
+            report.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i65_stock");
+            table.setAlias("stock");
+            report.getDatabaseController().addTable(table, null);
+            report.getReportDefController().getReportObjectController().add("{stock.name}", "Name");
+            report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
+            report.saveAs("stock.rpt", dir.toString(), 1);
+            report.close();
+            OpenReportFileJobTest.sql("INSERT INTO i65_stock VALUES ('ink')");
+            EventQueue.invokeAndWait(() -> {
+                frame = new ReportViewerFrame(new String[] { dir.resolve("stock.rpt").toString() });
+                frame.start(false);
+            });
+            assertNotNull(ReportViewerFrameTest.shownPage(frame, "pen"), "no page shown");
+            clickTool(strings().refreshButtonTip);
+            Dialog logon = await(() -> showingDialog() != null
+                    && find(showingDialog(), JPasswordField.class, f -> true) != null ? showingDialog() : null);
+            assertNotNull(logon, "no logon prompt");
+            EventQueue.invokeAndWait(() -> {
+                find(logon, JTextField.class, f -> !(f instanceof JPasswordField)).setText("rpttest");
+                find(logon, JPasswordField.class, f -> true).setText("rpttest");
+                click(logon, strings().finish);
+            });
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "ink");
+            EventQueue.invokeAndWait(() -> assertFalse(showingDialog() instanceof MessageBox, "an error was shown"));
+            assertNotNull(page, "the row inserted after the save is not shown");
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i65_stock");
         }
     }
 

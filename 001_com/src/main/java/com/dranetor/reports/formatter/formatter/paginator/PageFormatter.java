@@ -366,14 +366,17 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
      */
     private boolean seekToPageStart(IPageStartInfo pageStart) throws GeneralException {
         this.pendingLastPage = false;
-        this.currentPageStart = pageStart;
-        if (this.currentPageStart.getPageN() == 1) {
+        if (pageStart.getPageN() == 1) {
+            // Page 1 becomes current once its first section is reached: a read that fails (a logon refused)
+            // leaves the current page as it was, so the next request moves to page 1 again.
             if (!this.objectFormatter.hasMorePages()) {
                 this.pendingLastPage = true;
             }
 
+            this.currentPageStart = pageStart;
             return true;
         } else {
+            this.currentPageStart = pageStart;
             boolean ret = true;
             DataPosition currentReportPosition = this.currentPageStart.getDataPosition();
             if (!this.objectFormatter.seekPosition(currentReportPosition)) {
