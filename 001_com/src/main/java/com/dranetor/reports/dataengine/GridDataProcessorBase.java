@@ -235,11 +235,12 @@ abstract class GridDataProcessorBase extends DataProcessor2 implements IGridData
     */
    private boolean isEndOfGroup(DataPosition tmpPosition)
    {
-      // The group ends at any header when the processor id is 0, or at a group footer whose level
-      // + 1 is at most the id. For example, with id 2, footers of levels 0 and 1 end it.
+      // The group ends at the report footer when the processor id is 0 (the report-level group;
+      // its group headers lie inside it), or at a group footer whose level + 1 is at most the id.
+      // For example, with id 2, footers of levels 0 and 1 end it.
       boolean b =
          (
-            dataPosition.isInHeader() 
+            dataPosition.isReportFooter() 
             && key.getProcessorId() == 0
          )
          ||

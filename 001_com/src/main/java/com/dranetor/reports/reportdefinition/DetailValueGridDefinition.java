@@ -1315,12 +1315,12 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
     /**
      * The key of the grid's data processor: the report group level that contains the grid, as
-     * GridObject.getGroupLevel counts it for a cross-tab (group index + 1 in a group area, else 0).
+     * GridObject.getGroupLevel counts it for a cross-tab (group index + 1 in a group area, else 0),
+     * which is the grid's pair index.
      */
     public int getProcessorId()
     {
-        AreaPair pair = getDefinition().getAreaPairs().get(getPairIndex());
-        return (pair instanceof AreaPair.GroupAreaPair) ? ((AreaPair.GroupAreaPair) pair).getGroupIndex() + 1 : 0;
+        return getPairIndex();
     }
 
     /**

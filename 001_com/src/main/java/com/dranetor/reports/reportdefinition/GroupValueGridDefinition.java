@@ -272,7 +272,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
     {
         // Compared against pairIndex as it stands before super.setAreaPair runs. A null area
         // counts as index 0.
-        boolean areaChanged = (area == null ? 0 : area.indexInDocument()) != pairIndex;
+        boolean areaChanged = (area == null ? 0 : area.getNestingLevel()) != pairIndex;
         super.setAreaPair(area);
         if (area == null)
         {

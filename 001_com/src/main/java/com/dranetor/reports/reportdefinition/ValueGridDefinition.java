@@ -227,12 +227,14 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener
     }
 
     /**
-     * Sets the associated AreaPair object of this value grid.
+     * Sets the associated AreaPair object of this value grid. The pair index is its grouping level
+     * (0 the report pair, group index + 1 a group pair), not its place in the document's pair list,
+     * which holds the page pair first.
      * @param in_areaPair the associated AreaPair
      */
     void setAreaPair(AreaPair in_areaPair)
     {
-        pairIndex = (in_areaPair == null)? 0: in_areaPair.indexInDocument();
+        pairIndex = (in_areaPair == null)? 0: in_areaPair.getNestingLevel();
     }
 
     /**

@@ -2,17 +2,22 @@ package com.dranetor.sdk.occa.report.application;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ChartDefinition;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
 import com.dranetor.sdk.occa.report.definition.ChartType;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -95,6 +100,66 @@ public class ChartReportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** Whether the PDF export's pages and images (inflated) hold the chart engine's bar colour, 0x3366CC. */
+    private static boolean pdfHasBars(ReportClientDocument doc) throws Exception
+    {
+        return ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes())
+                .contains("\u0033\u0066\u00cc");
+    }
+
+    /** The people table of ExportReportJobTest, titled, without its group and sum. */
+    private static ReportClientDocument ungroupedPeopleReport() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+        summaryInfo.setTitle("People");
+        doc.modifySummaryInfo(summaryInfo);
+        Table table = new Table();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+        table.setConnectionInfo(info);
+        table.setName("people");
+        table.setAlias("people");
+        table.getDataFields().add(ExportReportJobTest.field("dept", FieldValueType.stringField, 20));
+        table.getDataFields().add(ExportReportJobTest.field("amount", FieldValueType.numberField, 8));
+        doc.getDatabaseController().addTable(table, null);
+        doc.getDatabaseController().setDataSource(Arrays.asList(new ExportReportJobTest.Person("Ann", "A", 10),
+                new ExportReportJobTest.Person("Cid", "B", 5)), ExportReportJobTest.Person.class, "people", "people");
+        return doc;
+    }
+
+    /** A report-header chart, saved with its data (saveAs) and opened again, is drawn from the saved data: with the
+     * report grouped (its bars from the saved records) and without a group (no group subtitle is looked up). */
+    @Test
+    void aReopenedChartIsDrawnFromTheSavedDataWithOrWithoutAGroup(@TempDir Path dir) throws Exception
+    {
+        for (boolean grouped : new boolean[] { true, false })
+        {
+            ReportClientDocument doc = grouped ? ExportReportJobTest.peopleReport() : ungroupedPeopleReport();
+            try
+            {
+                addChart(doc);
+                assertTrue(pdfHasBars(doc), "no bars before saveAs, grouped: " + grouped);
+                doc.saveAs("saved.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("saved.rpt").toString(), 0);
+            try
+            {
+                assertTrue(pdfHasBars(back), "no bars from the saved data, grouped: " + grouped);
+            }
+            finally
+            {
+                back.close();
+            }
         }
     }
 

@@ -35,7 +35,7 @@ public class ExportReportJobTest
         }
     }
 
-    private static DBField field(String name, FieldValueType type, int length)
+    static DBField field(String name, FieldValueType type, int length)
     {
         DBField field = new DBField();
         field.setName(name);
