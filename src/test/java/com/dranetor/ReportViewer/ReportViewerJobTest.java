@@ -20,6 +20,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -36,6 +38,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.dranetor.Utilities.ImageButton;
 import com.dranetor.Utilities.MessageBox;
+import com.dranetor.Utilities.TextContent;
+import com.dranetor.Utilities.TreeControl;
 import com.dranetor.sdk.occa.report.application.ChartReportJobTest;
 import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
@@ -43,7 +47,10 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.torvevia.priterio.reportserver.ReportServer;
+import com.torvevia.priterio.viewer.applet.GroupTreeNode;
 import com.torvevia.priterio.viewer.applet.PagePanel;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
 import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
@@ -344,6 +351,93 @@ class ReportViewerJobTest {
         } finally {
             close();
             OpenReportFileJobTest.sql("DROP VIEW IF EXISTS i62b_slow", "DROP TABLE IF EXISTS i62b_items, i62b_delay");
+        }
+    }
+
+    /** The group names the group tree shows, depth first. */
+    private static void groupNames(GroupTreeNode node, List<String> names) {
+        for (int i = 0; i < node.getNSubnodes(); i++) {
+            GroupTreeNode child = node.getNthSubnode(i);
+            if (child != null && child.getNodeContent() instanceof TextContent)
+                names.add(((TextContent) child.getNodeContent()).getText());
+            if (child != null)
+                groupNames(child, names);
+        }
+    }
+
+    /** A report saved with its data (its table dropped), served by the report server's stand-in and opened by URL. */
+    @Test
+    void opensTheReportServersUrlAndShowsItsPageAndGroupTree(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i72_stock", "CREATE TABLE i72_stock (region varchar(10), item varchar(10), qty integer)",
+                "INSERT INTO i72_stock VALUES ('West', 'Nuts', 7), ('East', 'Bolts', 10), ('West', 'Pins', 1)");
+        ReportServer server = null;
+        try {
+            ReportClientDocument report = new ReportClientDocument();
+            report.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i72_stock");
+            table.setQualifiedName("public.i72_stock");
+            table.setAlias("stock");
+            report.getDatabaseController().addTable(table, null);
+            report.getReportDefController().getReportObjectController().add("{stock.item}", "Item");
+            report.getReportDefController().getReportObjectController().add("{stock.qty}", "Qty");
+            report.getDataDefController().getGroupController().add(-1, "{stock.region}");
+            report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close(); // refreshed: saved with its data
+            report.saveAs("stock.rpt", dir.toString(), 1);
+            report.close();
+            OpenReportFileJobTest.sql("DROP TABLE i72_stock");
+
+            server = new ReportServer(0, dir.toFile());
+            server.start();
+            String url = "http://localhost:" + server.getPort() + "/stock.rpt";
+            EventQueue.invokeAndWait(() -> {
+                frame = new ReportViewerFrame(new String[0]);
+                frame.start(false);
+            });
+            // File > Open Report URL... shows a modal dialog, so the item is clicked later on the event thread.
+            EventQueue.invokeLater(() -> {
+                JMenu file = frame.getJMenuBar().getMenu(0);
+                for (int i = 0; i < file.getItemCount(); i++)
+                    if (file.getItem(i) != null && strings().openReportURLMenuItem.equals(file.getItem(i).getText()))
+                        file.getItem(i).doClick();
+            });
+            Dialog open = await(() -> showingDialog() != null && find(showingDialog(), JTextField.class, t -> true) != null ? showingDialog() : null);
+            assertNotNull(open, "no Open Report URL dialog");
+            // Typed: the dialog enables OK on a key release.
+            EventQueue.invokeAndWait(() -> {
+                JTextField field = find(open, JTextField.class, t -> true);
+                field.setText(url);
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_L, 'l'));
+                click(open, strings().ok);
+            });
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "Pins");
+            assertNotNull(page, "no page shown");
+            EventQueue.invokeAndWait(() -> {
+                assertEquals(1, page.getPageN());
+                for (String text : new String[] { "East", "Bolts", "10", "West", "Nuts", "7", "1" })
+                    assertNotNull(page.findString(text, 0), text);
+            });
+            List<String> groups = await(() -> {
+                TreeControl tree = find(frame, TreeControl.class, t -> t.getRootNode() instanceof GroupTreeNode);
+                List<String> names = new ArrayList<>();
+                if (tree != null)
+                    groupNames((GroupTreeNode) tree.getRootNode(), names);
+                return names.contains("East") && names.contains("West") ? names : null;
+            });
+            assertNotNull(groups, "the group tree does not show East and West");
+        } finally {
+            close();
+            if (server != null)
+                server.stop();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i72_stock");
         }
     }
 
