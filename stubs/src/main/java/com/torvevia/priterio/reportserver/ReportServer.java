@@ -193,7 +193,6 @@ public class ReportServer
             writeString(out, ex.getMessage());
             body = record(500, value.toByteArray());
             type = "application/x-emf";
-            exchange.getResponseHeaders().remove("Content-Encoding");
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
