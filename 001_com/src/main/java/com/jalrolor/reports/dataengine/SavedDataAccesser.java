@@ -217,9 +217,9 @@ public class SavedDataAccesser
         public int getRecordCount ()
         {
             if (this.useFilteredRecords)
-                return savedDataInfo.rowCount;
-            else
                 return savedDataInfo.totalCount;
+            else
+                return savedDataInfo.rowCount;
         }
 
         /**

@@ -400,7 +400,7 @@ public class DataView
         // shifted by the difference in stream ids, or dropped when the copy holds no sort-index
         // data. For an ordinary save, the sort index writes itself under its stream name.
         if (reportDocument.doingSaveCopyAs()) {
-            if (pmtStreamInfo.getOffset() == 0) {
+            if (pmtStreamInfo.getKind() == 0) {
                 this.batchHeaders.clear();
             }
             else if (this.sortIndexStream.getKind() != pmtStreamInfo.getKind()) {
@@ -429,7 +429,7 @@ public class DataView
         this.recordFilterStream.setKind(allocateStreamId);
         pmtFileManager.acquireHolder(this.recordFilterStream, storage);
         final PmtFileHolder openStreamHolder = pmtFileManager.openHolder(this.recordFilterStream, storage);
-        if (pmtStreamInfo.getOffset() != 0) {
+        if (pmtStreamInfo.getKind() != 0) {
             try {
                 StreamBuilder.copyStream(pmtStreamInfo, directoryEntry, this.recordFilterStream, openStreamHolder.getFile());
             }
@@ -561,7 +561,7 @@ public class DataView
         tslvInputRecordArchive.endRecord();
         // A sort-index stream within the inline buffer limit is persisted and reloaded in
         // buildBatches. A larger one is abandoned along with its batch headers.
-        if (boolean2 && this.sortIndexStream.getOffset() != 0) {
+        if (boolean2 && this.sortIndexStream.getKind() != 0) {
             if (this.sortIndexStream.getVersion() <= DataView.maxInlineSize) {
                 reportDocument.getPmtFileManager().acquireHolder(this.sortIndexStream, reportDocument.getStorage());
                 this.sortIndex = new DataViewSortIndexStore(this.savedData.getEncryptionInfo(), this.tempFileManager);
@@ -578,7 +578,7 @@ public class DataView
         }
         // A filter stream over the buffer limit drops the filter entirely, so every record becomes
         // visible again.
-        if (this.recordFilter != null && this.recordFilterStream.getOffset() != 0) {
+        if (this.recordFilter != null && this.recordFilterStream.getKind() != 0) {
             if (this.recordFilterStream.getVersion() <= DataView.maxInlineSize) {
                 reportDocument.getPmtFileManager().acquireHolder(this.recordFilterStream, reportDocument.getStorage());
                 this.batchesBuilt = false;
@@ -605,7 +605,7 @@ public class DataView
      * Streams with no data are skipped. The id is reset only while the document stays open.
      */
     private void releaseStream(final PmtStreamInfo pmtStreamInfo, final ReportDocument reportDocument) {
-        if (pmtStreamInfo.getOffset() == 0) {
+        if (pmtStreamInfo.getKind() == 0) {
             return;
         }
         final boolean b = !reportDocument.documentIsClosing();
@@ -628,14 +628,14 @@ public class DataView
             return;
         }
         this.batchesBuilt = true;
-        if (this.sortIndex != null && this.sortIndexStream.getOffset() != 0) {
+        if (this.sortIndex != null && this.sortIndexStream.getKind() != 0) {
             final String name = this.sortIndexStream.toKey();
             for (int i = 0; i < this.batchHeaders.size(); ++i) {
                 final BatchHeader batchHeader = (BatchHeader) this.batchHeaders.get(i);
             }
             this.sortIndex.load(name, directoryEntry, this.batchHeaders);
         }
-        if (this.recordFilter != null && this.recordFilterStream.getOffset() != 0) {
+        if (this.recordFilter != null && this.recordFilterStream.getKind() != 0) {
             // These must match the options saveFilterStream used when writing the filter stream.
             final StreamBuilder.StreamOptions streamOptions = new StreamBuilder.StreamOptions();
             streamOptions.compressed = true;
