@@ -428,9 +428,14 @@ public class Rowset extends RowsetBase
     this.openState = OpenState.CLOSED;
     }
   
+  /**
+   * Runs the query, so a command's columns are known (Table.mergeRowsetFields reads them) and the
+   * rowset Connection.createRowset keeps pending is already open when the table's read takes it.
+   */
   public void prepareOpen()
         throws QueryEngineException
     {
+    this.execute();
     }
   
   /**

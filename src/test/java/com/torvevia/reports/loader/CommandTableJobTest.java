@@ -1,0 +1,90 @@
+package com.torvevia.reports.loader;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.CommandTable;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A report made through the SDK on a SQL command table (PostgreSQL) exports the command's rows; saved and opened
+ * again it exports the same, and refreshed after a logon it runs the command again. */
+class CommandTableJobTest
+{
+    private static String env(String name, String fallback)
+    {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock", "CREATE TABLE cmdtbl_stock (name varchar(20), price int)",
+            "INSERT INTO cmdtbl_stock VALUES ('pen', 2), ('ink', 5), ('cap', 9)");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock");
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void aCommandTableFieldExportsTheCommandsRowsBeforeAndAfterSaving(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        String before;
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(env("PGUSER", "rpttest"));
+            info.setPassword(env("PGPASSWORD", "rpttest"));
+            CommandTable table = new CommandTable();
+            table.setConnectionInfo(info);
+            table.setName("Command");
+            table.setAlias("Command");
+            table.setCommandText("SELECT name, price FROM cmdtbl_stock WHERE price > 3");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{Command.name}", "Name");
+            before = csv(doc);
+            assertTrue(before.contains("\"ink\"") && before.contains("\"cap\"") && !before.contains("\"pen\""), before);
+            doc.saveAs("command.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("command.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, csv(back));
+            OpenReportFileJobTest.sql("INSERT INTO cmdtbl_stock VALUES ('cup', 7), ('pin', 1)");
+            back.getDatabaseController().logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+            back.getRowsetController().refresh();
+            String after = csv(back);
+            assertTrue(after.contains("\"cup\"") && after.contains("\"ink\"") && !after.contains("\"pin\""), after);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
