@@ -20,7 +20,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
 {
 
     /**
-     * Kept as given by the caller; it is turned into FieldIDs only in captureState.
+     * Kept as given by the caller; it is turned into FieldIDs only in prepare.
      */
     private List<SortField> requestedSortFields; // May not be valid.
     private SortType sortType;
@@ -253,7 +253,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
                 "InvalidSortListError");
         }
 
-        // The list is not copied here; it is converted in captureState, so changes made to it
+        // The list is not copied here; it is converted in prepare, so changes made to it
         // before then are picked up.
         ChangeSortFieldsCommand cmd = new ChangeSortFieldsCommand(doc, sortFields, sortType);
         
@@ -290,12 +290,12 @@ public class ChangeSortFieldsCommand extends ReportCommand
         }
         
         ReportDefinitionModel model = this.getDefinitionModel();
-        // Requires captureState to have run; before that sortFieldsToApply is null and
+        // Requires prepare to have run; before that sortFieldsToApply is null and
         // resolveSpecs throws NullPointerException.
         List list = resolveSpecs(model, this.sortFieldsToApply);
 
         // Record sorts are written with setRecordSorts and group sorts with setGroupSummarySorts;
-        // captureState and undo read them back with getSortFields and getGroupSortFields
+        // prepare and undo read them back with getSortFields and getGroupSortFields
         // respectively.
         if (this.sortType == SortType.RECORD)
         {
@@ -371,10 +371,10 @@ public class ChangeSortFieldsCommand extends ReportCommand
     }
 
     /**
-     * @see ReportCommand#captureState
+     * @see ReportCommand#prepare
      */
     @Override
-    protected void setup()
+    protected void prepare()
     {
         if( logger.isEnabled(logLevel) )
         {
