@@ -664,7 +664,9 @@ public final class ContextProcessingState
 	 */
 	private void resetGroups(ContextStateChange change)
 	{
-		if (change.isGroupingChanged())
+		// ContextStateChangeDetector.checkGroupChanges sets the grouping-refresh flag when the group
+		// list differs (a group added or removed, or its options changed).
+		if (change.isGroupingRefreshRequired())
 		{
 			clearTotallerInfo();
 			this.sortDirections.clear();
