@@ -12,6 +12,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.sdk.occa.report.data.BooleanGroupOptions;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.DateGroupOptions;
 import com.dranetor.sdk.occa.report.data.Filters;
@@ -92,7 +93,8 @@ public class EROMGroupBuilder extends EROMBuilderBase
             final IField conditionField = this.reportInfoContext.findField2(fieldDefinition);
             com.dranetor.sdk.occa.report.data.IGroupOptions conditionFieldGroupOptions = null;
             // Specified order takes precedence over the field's type. Otherwise date, time and
-            // dateTime fields get date options and every other type gets plain options.
+            // dateTime fields get date options, boolean fields boolean options and every other type
+            // gets plain options.
             if (groupOptions.getSortDirection() == SortDirection.specifiedOrder)
             {
                 conditionFieldGroupOptions = buildSpecifiedGroupOptions(groupOptions);
@@ -104,6 +106,12 @@ public class EROMGroupBuilder extends EROMBuilderBase
                     fieldDefinition.getBaseValueType() == ValueType.dateTime )
                 {
                     conditionFieldGroupOptions = buildDateGroupOptions(groupOptions);
+                }
+                else if (fieldDefinition.getBaseValueType() == ValueType.bool)
+                {
+                    final BooleanGroupOptions booleanGroupOptions = new BooleanGroupOptions();
+                    booleanGroupOptions.setBooleanCondition(JRCToEROMTypeUtility.convertBooleanCondition(groupOptions.getGroupCondition()));
+                    conditionFieldGroupOptions = booleanGroupOptions;
                 }
                 else
                 {

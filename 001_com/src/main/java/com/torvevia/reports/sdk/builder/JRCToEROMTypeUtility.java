@@ -27,6 +27,7 @@ import com.dranetor.reports.reportdefinition.SortMethod;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.reportdefinition.ValueGridOrientation;
+import com.dranetor.sdk.occa.report.data.BooleanCondition;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.FormulaNullTreatment;
@@ -859,6 +860,36 @@ public class JRCToEROMTypeUtility
                     JRCToEROMTypeUtility.logger.error("Failed to convert dateTime conditions");
                     throw new IllegalArgumentException();
                 }
+            }
+        }
+    }
+    
+    static BooleanCondition convertBooleanCondition(final int condition) {
+        switch (condition) {
+            case 0: {
+                return BooleanCondition.anyChange;
+            }
+            case 1: {
+                return BooleanCondition.onChangeToYes;
+            }
+            case 2: {
+                return BooleanCondition.onChangeToNo;
+            }
+            case 3: {
+                return BooleanCondition.onEveryYes;
+            }
+            case 4: {
+                return BooleanCondition.onEveryNo;
+            }
+            case 5: {
+                return BooleanCondition.onNextIsYes;
+            }
+            case 6: {
+                return BooleanCondition.onNextIsNo;
+            }
+            default: {
+                JRCToEROMTypeUtility.logger.error("Failed to convert boolean group conditions");
+                throw new IllegalArgumentException();
             }
         }
     }

@@ -14,6 +14,7 @@ import com.dranetor.reports.reportdefinition.ReportOptionsDescription;
 import com.dranetor.reports.reportdefinition.RunningTotalCondition;
 import com.dranetor.reports.reportdefinition.StringFieldProperties;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.sdk.occa.report.data.BooleanCondition;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.FormulaNullTreatment;
@@ -737,6 +738,28 @@ public class EROMToJRCTypeUtility {
 				logger.error("Failed to convert dateTime conditions");
 				throw new IllegalArgumentException();
 			}
+		}
+	}
+
+	static int convertBooleanCondition(BooleanCondition bc) {
+		switch(bc.value()) 	{
+		case 0:
+			return 0;
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 3;
+		case 4:
+			return 4;
+		case 5:
+			return 5;
+		case 6:
+			return 6;
+		default:
+			logger.error("Failed to convert boolean group condition");
+			throw new IllegalArgumentException();
 		}
 	}
 	

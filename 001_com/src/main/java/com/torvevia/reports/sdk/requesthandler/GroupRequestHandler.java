@@ -46,6 +46,7 @@ import com.dranetor.sdk.occa.report.data.Filters;
 import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
 import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulas;
 import com.dranetor.sdk.occa.report.data.Groups;
+import com.dranetor.sdk.occa.report.data.IBooleanGroupOptions;
 import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
 import com.dranetor.sdk.occa.report.data.IDateGroupOptions;
 import com.dranetor.sdk.occa.report.data.IField;
@@ -123,7 +124,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		}
 		// get group options from group request
 		IGroupOptions reqOptions = reqGroup.getOptions();
-		// The date condition is 0 unless the request options are date group options.
+		// The date condition is 0 unless the request options are date or boolean group options.
 		int dateConditionCode = getDateConditionType(existingField.getBaseValueType(),
 				reqOptions);
 
@@ -424,6 +425,11 @@ public class GroupRequestHandler extends BaseRequestHandler
 			IDateGroupOptions dateGroupOptions = (IDateGroupOptions) reqOptions;
 			dateConditionType = EROMToJRCTypeUtility.convertDateCondition(
 					dataType, dateGroupOptions.getDateCondition());
+		}
+		else if (reqOptions instanceof IBooleanGroupOptions)
+		{
+			dateConditionType = EROMToJRCTypeUtility.convertBooleanCondition(
+					((IBooleanGroupOptions) reqOptions).getBooleanCondition());
 		}
 		return dateConditionType;
 	}

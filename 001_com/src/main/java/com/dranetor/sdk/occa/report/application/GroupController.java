@@ -434,7 +434,7 @@ public class GroupController implements IGroupController {
                ReportSDKGroupException.throwReportSDKGroupException(-2147213301, SDKResourceManager.getString("Error_InvalidDateGroupOptionsDateCondition", this.locale));
             }
          }
-      } else if (groupOptions instanceof IDateGroupOptions || groupOptions instanceof IBooleanGroupOptions) {
+      } else if (groupOptions instanceof IDateGroupOptions || groupOptions instanceof IBooleanGroupOptions && valType != FieldValueType.booleanField) {
          GroupOptions newGroupOptions = new GroupOptions();
          newGroupOptions.setConditionFormulas(groupOptions.getConditionFormulas());
          newGroupOptions.setHierarchicalOptions(groupOptions.getHierarchicalOptions());
