@@ -154,7 +154,9 @@ public class SavedDataUpdater
 			currentRecord.clearDataSource();
 		}
         
-    	dataContext.ensureSavedData();
+        // The load finishes with the saved records read into the data layer, so a change made after
+        // opening (a record filter, a formula) is applied to them as to records read before it.
+    	dataContext.ensureOpen();
 	}
 
 	public static IDataSource openDataSource(IDataSourceParameters parameters) throws DataEngineException
