@@ -787,10 +787,12 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       return false;
    }
 
+   // Reads by stored record number, as its callers count: the saved-data browser walks the physical
+   // records and the converter's saved-data view evaluates deferred formulas at stored numbers.
    @Override
    IFetchFieldValues fetchValuesAt(IFetchFieldValues values, int recordNumber) throws FieldFetchException {
       try {
-         return this.controller.fetchValues(values, recordNumber);
+         return this.controller.fetchValuesFlagged(values, recordNumber, false);
       } catch (SavedDataException e) {
          throw new FieldFetchException(e);
       }
