@@ -202,9 +202,9 @@ public final class ContextProcessingState
 		this.prepareFieldLayout(change);
 
 		// Recreate the default item if it has changed.
-		// The default item is the context's report formula; ContextStateChangeDetector computes the
-		// recurring-formula flag from old and new getReportFormula() alone.
-		if (change.isRecurringFormulaFieldsChanged())
+		// The default item is the context's report formula; ContextStateChangeDetector compares old
+		// and new getReportFormula() in the place of the view time record selection flag.
+		if (change.isViewTimeRecordSelectionChanged())
 		{
 			this.defaultItem = null;
 			FormulaFieldBase field = definition.getReportFormula();
@@ -224,9 +224,7 @@ public final class ContextProcessingState
 		this.resetSortDirections(change);
 
 		// Rebuild the field layout if anything other than summary operations changed.
-		// ContextStateChangeDetector sets summaryFieldsChanged for summary-time formula changes too, so it
-		// stands for both the formula and the summary test here.
-		if (change.isSummaryFieldsChanged() || change.isSavedDataSelectionChanged() || change.isGroupingChanged())
+		if (change.isRecurringFormulaFieldsChanged() || change.isConstantFormulaFieldsChanged() || change.isSummaryFieldsChanged() || change.isGroupingChanged())
 		{
 			// rebuildFieldOffsets reads the summary items refreshed above and the formula sets, so
 			// it must follow prepareFieldLayout and refreshSummaries.
@@ -597,13 +595,13 @@ public final class ContextProcessingState
 		}
 
 		// Calculate whether or not the database fields need to be reset.
-		boolean resetDatabaseFields = change.isSavedDataSelectionChanged();
+		boolean resetDatabaseFields = change.isConstantFormulaFieldsChanged();
 		// A formula change alone resets the database field layout when no in-place formulas
 		// remain, or when hasFormulasForPass reports a record-pass formula.
-		if (change.isSummaryFieldsChanged())
+		if (change.isRecurringFormulaFieldsChanged())
 		{
 			boolean calculatedFieldsChanged = (inPlaceFormulaCount == 0);
-			if (!change.isSavedDataSelectionChanged() && (calculatedFieldsChanged || this.hasFormulasForPass(PassType.IN_FIRST_PASS)))
+			if (!change.isConstantFormulaFieldsChanged() && (calculatedFieldsChanged || this.hasFormulasForPass(PassType.IN_FIRST_PASS)))
 			{
 				resetDatabaseFields = true;
 			}
@@ -664,9 +662,9 @@ public final class ContextProcessingState
 	 */
 	private void resetGroups(ContextStateChange change)
 	{
-		// ContextStateChangeDetector.checkGroupChanges sets the grouping-refresh flag when the group
-		// list differs (a group added or removed, or its options changed).
-		if (change.isGroupingRefreshRequired())
+		// ContextStateChangeDetector.checkGroupChanges sets the grouping flag when the group list
+		// differs (a group added or removed, or its options changed).
+		if (change.isGroupingChanged())
 		{
 			clearTotallerInfo();
 			this.sortDirections.clear();
@@ -712,7 +710,7 @@ public final class ContextProcessingState
 	{
 		// ContextStateChangeDetector.groupSortChanged (a group's sort direction or sort formula
 		// differs) sets this flag.
-		if (change.isViewTimeRecordSelectionChanged())
+		if (change.isSortingChanged())
 		{
 			this.sortDirections.clear();
 		}
@@ -732,7 +730,7 @@ public final class ContextProcessingState
 		// The number values are the groups' top-N counts (TotallerInfo groupSortValue; the 002 twin
 		// names the list groupSortNGroups). ContextStateChangeDetector.groupConditionChanged (a
 		// group's getTopNInfo differs) sets this flag.
-		if (change.isGroupSortingChanged())
+		if (change.isTopNChanged())
 		{
 			this.numberValues.clear();
 		}

@@ -1127,12 +1127,7 @@ public class DataView implements IFetchGroupName
             this.clearRecordFilter();
         }
 
-        // A group's top-N info that differs sets the group-sorting flag (ContextStateChangeDetector's
-        // groupConditionChanged), the flag ContextProcessingState clears its top-N values by. A group
-        // list that differs (a group added, removed or changed) sets the grouping-refresh flag, by
-        // which ContextProcessingState.resetGroups clears them too; they are read again for the new
-        // groups.
-        if (cinfo.isGroupingRefreshRequired() || cinfo.isGroupSortingChanged())
+        if (cinfo.isGroupingChanged() || cinfo.isTopNChanged())
         {
             if(LOGGER.isInfoEnabled()) 
             {

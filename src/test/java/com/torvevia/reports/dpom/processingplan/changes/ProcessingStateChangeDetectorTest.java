@@ -60,7 +60,7 @@ class ProcessingStateChangeDetectorTest {
         ContextStateChange c = change(
                 plan(ValueType.string, SortDirection.ascendingOrder, StringComparisonMethod.caseSensitive, false),
                 plan(ValueType.string, SortDirection.descendingOrder, StringComparisonMethod.caseSensitive, false));
-        assertTrue(c.isViewTimeRecordSelectionChanged());
+        assertTrue(c.isSortingChanged());
         assertFalse(c.isRecordSelectionChanged());
     }
 
@@ -69,11 +69,11 @@ class ProcessingStateChangeDetectorTest {
         assertTrue(change(
                 plan(ValueType.string, SortDirection.ascendingOrder, StringComparisonMethod.caseSensitive, false),
                 plan(ValueType.string, SortDirection.ascendingOrder, StringComparisonMethod.caseInsensitive, false))
-                .isViewTimeRecordSelectionChanged());
+                .isSortingChanged());
         assertFalse(change(
                 plan(ValueType.number, SortDirection.ascendingOrder, StringComparisonMethod.caseSensitive, false),
                 plan(ValueType.number, SortDirection.ascendingOrder, StringComparisonMethod.caseInsensitive, false))
-                .isViewTimeRecordSelectionChanged());
+                .isSortingChanged());
     }
 
     @Test
@@ -82,7 +82,7 @@ class ProcessingStateChangeDetectorTest {
                 plan(ValueType.string, SortDirection.ascendingOrder, StringComparisonMethod.caseSensitive, false),
                 plan(ValueType.string, SortDirection.ascendingOrder, StringComparisonMethod.caseSensitive, true));
         assertTrue(c.isRecordSelectionChanged());
-        assertTrue(c.isGroupingRefilterRequired());
-        assertFalse(c.isViewTimeRecordSelectionChanged());
+        assertTrue(c.isSavedDataSelectionChanged());
+        assertFalse(c.isSortingChanged());
     }
 }

@@ -185,22 +185,24 @@ public final class ContextStateChange
     return finished;
   }
 
-  // The flags under the names ContextStateChangeDetector reads them by; it passes them to the
-  // constructor in this order.
+  // The flags under the names of what ContextStateChangeDetector computes in each constructor place
+  // (constant and recurring formulas, summaries, record selection, saved data selection, grouping,
+  // its refilter and refresh, sorting, top N, group sort, group name formula, view time record
+  // selection, constant values, select distinct); its own variable names do not always say so.
 
   public boolean isSavedDataSelectionChanged()
   {
-    return created;
+    return resumed;
   }
 
   public boolean isSummaryFieldsChanged()
   {
-    return modified;
+    return deleted;
   }
 
   public boolean isGroupingChanged()
   {
-    return deleted;
+    return started;
   }
 
   public boolean isRecordSelectionChanged()
@@ -210,47 +212,47 @@ public final class ContextStateChange
 
   public boolean isGroupingRefilterRequired()
   {
-    return resumed;
+    return stopped;
   }
 
   public boolean isGroupingRefreshRequired()
   {
-    return started;
+    return paused;
   }
 
   public boolean isSortingChanged()
   {
-    return stopped;
+    return reset;
   }
 
   public boolean isTopNChanged()
   {
-    return paused;
+    return cleared;
   }
 
   public boolean isViewTimeRecordSelectionChanged()
   {
-    return reset;
+    return loaded;
   }
 
   public boolean isGroupSortingChanged()
   {
-    return cleared;
+    return flushed;
   }
 
   public boolean isGroupNameFormulaChanged()
   {
-    return flushed;
+    return closed;
   }
 
   public boolean isConstantFormulaFieldsChanged()
   {
-    return closed;
+    return created;
   }
 
   public boolean isRecurringFormulaFieldsChanged()
   {
-    return loaded;
+    return modified;
   }
 
   public boolean isConstantValueFieldsChanged()
