@@ -4542,7 +4542,7 @@ public class ReportState90 implements IReportState
         options.includeSummaryFields = false;
         options.includeSortFields = false;
         options.includeRunningTotals = false;
-        options.includeSelectionFormula = false;
+        options.includeGroupOrderFormula = false;
         final IFieldManager fieldManager = this.reportDefinition.getFieldManager();
         // Collect the dependencies of the groups.
         int groupCount = this.reportDefinition.getGroupCount();
