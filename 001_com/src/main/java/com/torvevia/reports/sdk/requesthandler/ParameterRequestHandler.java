@@ -309,7 +309,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
                     ReportDefinitionResources.getFactory(), "ParameterFieldDoesNotExist"); //$NON-NLS-1$
         }
 
-        FieldValueType type = JRCToEROMTypeUtility.convertToFieldValueType(pfd.getValueType());
+        FieldValueType type = JRCToEROMTypeUtility.convertToFieldValueType(pfd.getBaseValueType());
 
         List applyValues = new ArrayList();
         // Convert all values from the EROM format to Crystal values.
