@@ -337,7 +337,7 @@ throws SaveLoadException, ArchiveException
 {
 tslvOutputRecordArchive.writeRecordInfo( 49, 1794, 4 );
 tslvOutputRecordArchive.writeTag( parameterField.getPosition() );
-ValueType vt = parameterField.getValueType();
+ValueType vt = parameterField.getBaseValueType();
 tslvOutputRecordArchive.writeLength( vt.getCode() );
 boolean isRange = isRange();
 tslvOutputRecordArchive.writeBoolean( isRange );
