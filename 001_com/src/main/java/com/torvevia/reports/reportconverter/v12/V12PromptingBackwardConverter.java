@@ -817,13 +817,13 @@ public class V12PromptingBackwardConverter
       {
         com.dranetor.sdk.occa.report.data.ITable table13 = tables13.getTable(i);
         IDFMTable idmatable = null;
-        // The first data foundation table whose qualified name equals this table's alias, ignoring
-        // case, is used.
+        // The first data foundation table whose alias equals this table's alias, ignoring case, is
+        // used.
         Iterator matables = dataFoundation.getTables().iterator();
         for (; matables.hasNext(); )
         {
           IDFTable matable = (IDFMTable)matables.next();
-          if (matable.getQualifiedName().equalsIgnoreCase(table13.getAlias()))
+          if (matable.getAlias().equalsIgnoreCase(table13.getAlias()))
           {
             idmatable = (IDFMTable)matable;
             break;
