@@ -1,0 +1,161 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.ParameterFieldRangeValue;
+import com.dranetor.sdk.occa.report.data.ParameterValueRangeKind;
+import com.dranetor.sdk.occa.report.data.RangeValueBoundType;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.Values;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Locale;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A report on a PostgreSQL table with a range parameter and a multi-value parameter in its record filter and a string
+ * parameter with a static list of default values placed on it: exported with their values, exported again with another
+ * range, saved with saveAs, opened again (the values and the list come back), given another value and saved and opened
+ * again. */
+class ParameterReportJobTest
+{
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xparam_stock",
+            "CREATE TABLE xparam_stock (name varchar(20), price numeric(8,2))",
+            "INSERT INTO xparam_stock VALUES ('pen', 2), ('ink', 5), ('cap', 9)");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xparam_stock");
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    private static ParameterField parameter(String name, FieldValueType type)
+    {
+        ParameterField field = new ParameterField();
+        field.setName(name);
+        field.setType(type);
+        return field;
+    }
+
+    private static ParameterFieldRangeValue range(double from, double to, RangeValueBoundType upper)
+    {
+        ParameterFieldRangeValue range = new ParameterFieldRangeValue();
+        range.setBeginValue(from);
+        range.setEndValue(to);
+        range.setLowerBoundType(RangeValueBoundType.inclusive);
+        range.setUpperBoundType(upper);
+        return range;
+    }
+
+    private static ParameterField find(ReportClientDocument doc, String name) throws Exception
+    {
+        return (ParameterField) doc.getDataDefinition().getParameterFields().findField("{?" + name + "}",
+                FieldDisplayNameType.formulaName, Locale.ENGLISH);
+    }
+
+    @Test
+    void rangeMultiValueAndListedParametersFilterAndSurviveSaving(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("xparam_stock");
+            table.setAlias("xparam_stock");
+            doc.getDatabaseController().addTable(table, null);
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{xparam_stock.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            ParameterField band = parameter("band", FieldValueType.numberField);
+            band.setValueRangeKind(ParameterValueRangeKind.range);
+            parameters.add(band); // before 4d407403: IllegalArgumentException (convertToFieldValueType)
+            ParameterField names = parameter("names", FieldValueType.stringField);
+            names.setAllowMultiValue(true);
+            parameters.add(names);
+            ParameterField pick = parameter("pick", FieldValueType.stringField);
+            Values listed = new Values();
+            for (String value : new String[] {"low", "high"})
+            {
+                ParameterFieldDiscreteValue discrete = new ParameterFieldDiscreteValue();
+                discrete.setValue(value);
+                listed.add(discrete);
+            }
+            pick.setDefaultValues(listed);
+            parameters.add(pick);
+            doc.getDataDefController().getRecordFilterController()
+                    .setFormulaText("{xparam_stock.price} in {?band} and {xparam_stock.name} in {?names}");
+            objects.add("{?pick}", "Pick");
+            parameters.setCurrentValue("", "band", range(3, 9, RangeValueBoundType.exclusive));
+            parameters.setCurrentValues("", "names", new Object[] {"ink", "cap"});
+            parameters.setCurrentValue("", "pick", "high");
+            String out = csv(doc);
+            assertTrue(out.contains("\"ink\",\"high\"") && !out.contains("cap") && !out.contains("pen"), out);
+            parameters.setCurrentValue("", "band", range(1, 9, RangeValueBoundType.inclusive));
+            out = csv(doc);
+            assertTrue(out.contains("\"ink\"") && out.contains("\"cap\"") && !out.contains("pen"), out);
+            doc.saveAs("param.rpt", dir.toString(), 1); // before 99f83947: AssertionError in FieldDefinition.writeValue
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("param.rpt").toString(), 0);
+        try
+        {
+            String out = csv(back);
+            assertTrue(out.contains("\"ink\",\"high\"") && out.contains("\"cap\"") && !out.contains("pen"), out);
+            assertEquals(2, find(back, "names").getCurrentValues().size());
+            assertEquals(9.0, ((ParameterFieldRangeValue) find(back, "band").getCurrentValues().get(0)).getEndValue());
+            assertEquals(2, find(back, "pick").getDefaultValues().size());
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getDataDefController().getParameterFieldController().setCurrentValues("", "names", new Object[] {"pen"});
+            out = csv(back);
+            assertTrue(out.contains("\"pen\"") && !out.contains("ink") && !out.contains("cap"), out);
+            back.saveAs("again.rpt", dir.toString(), 1); // before f4ab3c2c: 'The report conversion failed'
+        }
+        finally
+        {
+            back.close();
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(dir.resolve("again.rpt").toString(), 0);
+        try
+        {
+            String out = csv(again);
+            assertTrue(out.contains("\"pen\",\"high\"") && !out.contains("ink"), out);
+            assertEquals(2, find(again, "pick").getDefaultValues().size());
+        }
+        finally
+        {
+            again.close();
+        }
+    }
+}
