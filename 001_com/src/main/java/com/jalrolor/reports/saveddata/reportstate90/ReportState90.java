@@ -1971,9 +1971,9 @@ public class ReportState90 implements IReportState
     private void checkFormulaChange (FormulaFieldDefinition field, List aos)
     {
         CrystalAssert.a (field != null, "The formula field definition is null.");
-        // Formulas for which none of lm(), lM(), lQ(), lj(), l7() or lP() holds are not tracked
-        // here.
-        if (!field.isFormatFormula() && !field.isGroupOrder() && !field.isGroupName() && !field.isRunningTotalCondition() && !field.isTopNValue() && !field.isGroupSortOrder())
+        // Report formulas (a new or changed one fills its bucket, e.g. a group's recurring condition
+        // formula) and those for which lm(), lM(), lQ(), lj(), l7() or lP() holds are tracked here.
+        if (!field.isReportFormula() && !field.isFormatFormula() && !field.isGroupOrder() && !field.isGroupName() && !field.isRunningTotalCondition() && !field.isTopNValue() && !field.isGroupSortOrder())
         {
             return;
         }
