@@ -942,6 +942,10 @@ final class ExportOptionsMapper
         {
             return "com.torvevia.priterio.exporter.sepv";
         }
+        case 11:
+        {
+            return "com.torvevia.priterio.exporter.xml";
+        }
         }
 
         // Any value without a case reaches this line. Callers get an exception rather than a null

@@ -1,0 +1,66 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.TextObject;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** ExportReportJobTest's people report (a group on the department with the sum of the amounts) given a formula in the
+ * details and a title text object, exported before and after it is saved with saveAs and opened again. */
+class ReopenedReportExportJobTest
+{
+    private static ReportClientDocument titledReport() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        doc.getDataDefController().getFormulaFieldController().add("doubled", "{people.amount} * 2", FormulaSyntax.crystal);
+        doc.getReportDefController().getReportObjectController().add("{@doubled}", "Doubled");
+        ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+        TextObject title = new TextObject("Staff list");
+        title.setWidth(3000);
+        doc.getReportDefController().getReportObjectController().add(title, header, -1);
+        return doc;
+    }
+
+    private static String export(ReportClientDocument doc, ReportExportFormat format) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(format).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The XML export (ReportExportFormat.XML, the registered XML exporter) holds the title, each row with its formula
+     * value and each group's sum, before and after saveAs and open. */
+    @Test
+    void exportsToXmlBeforeAndAfterSaveAsAndOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = titledReport();
+        String before;
+        try
+        {
+            before = export(doc, ReportExportFormat.XML);
+            int title = before.indexOf("<TextValue>Staff list</TextValue>"), bob = before.indexOf("<Value>Bob</Value>");
+            assertTrue(title >= 0 && title < before.indexOf("<Value>Ann</Value>") && bob < before.indexOf("<Value>Cid</Value>"),
+                    before);
+            assertTrue(before.indexOf("<Value>40.00</Value>", bob) > bob && before.contains("<Value>30.00</Value>"), before);
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("people.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, export(back, ReportExportFormat.XML));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
