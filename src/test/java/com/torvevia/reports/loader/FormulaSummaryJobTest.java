@@ -1,0 +1,100 @@
+package com.torvevia.reports.loader;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Formulas and summaries placed through the SDK on a report over a PostgreSQL table with a group on the category,
+ * exported to CSV, saved with saveAs, opened again and exported again. */
+class FormulaSummaryJobTest
+{
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xform_sales",
+            "CREATE TABLE xform_sales (name varchar(20), category varchar(10), price numeric(10,2), active boolean)",
+            "INSERT INTO xform_sales VALUES ('pen','A',10.5,true), ('ink','A',20,false), ('cap','B',5,true),"
+            + " ('box','B',15.25,true), ('cup','B',5,false)");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xform_sales");
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    /** The names in the details under a group on the category. */
+    private static ReportClientDocument salesReport() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("xform_sales");
+        table.setAlias("xform_sales");
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{xform_sales.name}", "Name");
+        doc.getDataDefController().getGroupController().add(-1, "{xform_sales.category}");
+        return doc;
+    }
+
+    /** Exports, saves, opens again and exports again: both exports alike; gives the first. */
+    private static String exportSaveReopen(ReportClientDocument doc, Path dir) throws Exception
+    {
+        String before;
+        try
+        {
+            before = csv(doc);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, csv(back));
+        }
+        finally
+        {
+            back.close();
+        }
+        return before;
+    }
+
+    @Test
+    void booleansShowAsTrueAndFalse(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesReport();
+        doc.getDataDefController().getFormulaFieldController().add("inactive", "ToText(Not {xform_sales.active})",
+                FormulaSyntax.crystal);
+        doc.getReportDefController().getReportObjectController().add("{xform_sales.active}", "Active");
+        doc.getReportDefController().getReportObjectController().add("{@inactive}", "Inactive");
+        String csv = exportSaveReopen(doc, dir);
+        assertTrue(csv.contains("\"pen\",True,\"False\"") && csv.contains("\"ink\",False,\"True\""), csv);
+    }
+}
