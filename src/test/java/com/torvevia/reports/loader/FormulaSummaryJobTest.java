@@ -2,13 +2,18 @@ package com.torvevia.reports.loader;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Locale;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -96,5 +101,26 @@ class FormulaSummaryJobTest
         doc.getReportDefController().getReportObjectController().add("{@inactive}", "Inactive");
         String csv = exportSaveReopen(doc, dir);
         assertTrue(csv.contains("\"pen\",True,\"False\"") && csv.contains("\"ink\",False,\"True\""), csv);
+    }
+
+    @Test
+    void aPercentileSummaryTakesItsPercent(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesReport();
+        DataDefController dataDef = doc.getDataDefController();
+        for (int level = 0; level < 2; level++)
+        {
+            SummaryField percentile = new SummaryField();
+            percentile.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
+                    "{xform_sales.price}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            percentile.setOperation(SummaryOperation.percentile);
+            percentile.setOperationParameter(50);
+            if (level == 1)
+                percentile.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+            dataDef.getSummaryFieldController().add(-1, percentile);
+        }
+        // The 50th percentile is the median: A (10.50, 20.00) 15.25, B (5.00, 5.00, 15.25) 5.00, all 10.50.
+        String csv = exportSaveReopen(doc, dir);
+        assertTrue(csv.contains("\"A\",\"pen\",15.25,10.50") && csv.contains("\"B\",\"cup\",5.00,10.50"), csv);
     }
 }

@@ -142,11 +142,12 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 	}
 
 	/**
-	 * This field's record holds no operation parameter, so none is reported.
+	 * The operation parameter (the N of nth largest, the percentile), which the report definition
+	 * hands in as the summary scope.
 	 */
 	public int getOperationParameter()
 	{
-		return 0;
+		return summaryScope;
 	}
 
 	public int getLevel()
