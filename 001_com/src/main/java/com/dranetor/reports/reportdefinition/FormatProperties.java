@@ -216,7 +216,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
     FormulaDescription fd = null;
     FormatFormulaFieldDefinition ffFD = ourProperty.getFormulaDefinition();
     if (ffFD != null){
-      fd = new FormulaDescription(ffFD.getFormulaName(), ffFD.getFormulaText(),
+      fd = new FormulaDescription(ffFD.getName(), ffFD.getFormulaText(),
                                   ffFD.getFormulaSyntax(), ffFD.getNullTreatment());
     }
     // The three-argument constructor treats a null value as absent. A property that has only a

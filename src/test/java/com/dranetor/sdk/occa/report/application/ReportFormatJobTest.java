@@ -1,0 +1,113 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.ConditionFormula;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Formatting changed through the SDK on a report over a PostgreSQL table, seen in the export, then after saveAs and
+ * open again, and changed again. */
+class ReportFormatJobTest
+{
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xfmt_stock",
+            "CREATE TABLE xfmt_stock (name varchar(20), price numeric(8,2))",
+            "INSERT INTO xfmt_stock VALUES ('saw', 9), ('tea', 2), ('jam', 3)");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xfmt_stock");
+    }
+
+    private static String text(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.ISO_8859_1);
+    }
+
+    private static IFieldObject nameField(ReportClientDocument doc) throws Exception
+    {
+        ReportObjects fields = doc.getReportDefController().getReportObjectController()
+                .getReportObjectsByKind(ReportObjectKind.field);
+        for (int i = 0; i < fields.size(); i++)
+            if ("{xfmt_stock.name}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+                return (IFieldObject) fields.getReportObject(i);
+        return null;
+    }
+
+    /** The name field suppressed where the price is over the formula's bound. */
+    private static void suppressNameAbove(ReportClientDocument doc, int bound) throws Exception
+    {
+        IFieldObject name = nameField(doc);
+        IFieldObject changed = (IFieldObject) name.clone(true);
+        ConditionFormula formula = new ConditionFormula();
+        formula.setText("{xfmt_stock.price} > " + bound);
+        changed.getFormat().getConditionFormulas().setFormula(ObjectFormatConditionFormulaType.enableSuppress, formula);
+        doc.getReportDefController().getReportObjectController().modify(name, changed);
+    }
+
+    /** A field object conditionally suppressed through a format formula keeps its formula through saveAs (the
+     * formula's name reached the saved report with an '@' too many) and open, and the formula can be changed again. */
+    @Test
+    void conditionalSuppressionIsSavedOpenedAndChangedAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("xfmt_stock");
+            table.setAlias("xfmt_stock");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{xfmt_stock.name}", "Name");
+            doc.getReportDefController().getReportObjectController().add("{xfmt_stock.price}", "Price");
+            suppressNameAbove(doc, 5);
+            String text = text(doc);
+            assertTrue(!text.contains("saw") && text.contains("tea") && text.contains("9.00"), text);
+            doc.saveAs("xfmt.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("xfmt.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            String text = text(back);
+            assertTrue(!text.contains("saw") && text.contains("tea") && text.contains("9.00"), text);
+            suppressNameAbove(back, 2);
+            text = text(back);
+            assertTrue(!text.contains("saw") && text.contains("tea") && !text.contains("jam"), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
