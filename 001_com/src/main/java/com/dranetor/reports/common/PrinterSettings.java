@@ -1028,7 +1028,8 @@ public final class PrinterSettings {
      * selection resolves ids with).
      */
     static TwipSize getPaperSizeForId(int paperId) {
-        PaperDimensions dimensions = PaperSelection.sizeForId(paperId);
+        // The reserved ids 48 and 49 have no size; sizeForId asserts on them.
+        PaperDimensions dimensions = paperId == 48 || paperId == 49 ? null : PaperSelection.sizeForId(paperId);
         return dimensions == null ? null : new TwipSize(dimensions.getWidthTwips(), dimensions.getHeightTwips());
     }
 

@@ -8,6 +8,9 @@ import com.dranetor.sdk.occa.report.definition.ConditionFormula;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.document.IPrintOptions;
+import com.dranetor.sdk.occa.report.document.PaperOrientation;
+import com.dranetor.sdk.occa.report.document.PaperSize;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
@@ -104,6 +107,40 @@ class ReportFormatJobTest
             suppressNameAbove(back, 2);
             text = text(back);
             assertTrue(!text.contains("saw") && text.contains("tea") && !text.contains("jam"), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** The paper size changed through modifyPrintOptions: the old landscape page's size matched no standard paper
+     * before the reserved numbers 48 and 49, whose lookup asserted (AssertionError). The new size is kept through saveAs and open. */
+    @Test
+    void paperSizeIsChangedThroughThePrintOptions(@TempDir Path dir) throws Exception
+    {
+        IPrintOptions options;
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            doc.getPrintOutputController().modifyPaperOrientation(PaperOrientation.landscape);
+            options = (IPrintOptions) doc.getPrintOutputController().getPrintOptions().clone(true);
+            options.setPaperSize(PaperSize.paperA4);
+            doc.getPrintOutputController().modifyPrintOptions(options);
+            assertEquals(PaperSize.paperA4, doc.getPrintOutputController().getPrintOptions().getPaperSize());
+            assertTrue(text(doc).contains("Ann"));
+            doc.saveAs("paper.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("paper.rpt").toString(), 0);
+        try
+        {
+            options = back.getPrintOutputController().getPrintOptions();
+            assertTrue(options.getPaperSize() == PaperSize.paperA4 && options.getPaperOrientation() == PaperOrientation.landscape);
         }
         finally
         {
