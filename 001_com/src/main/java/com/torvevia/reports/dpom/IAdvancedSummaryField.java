@@ -19,12 +19,12 @@ import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
     HierarchicalSummaryType getHierarchicalSummaryType();
 
  	/**
- 	 * Returns whether the summary's values are buffered; only temporary summaries made for
- 	 * buffering are.
+ 	 * Returns whether this is a percentage summary (taken relative to a second group level); the
+ 	 * totaller tells such a summary from a plain one of the same field and operation by it.
  	 */
     default boolean isBuffered()
     {
-        return false;
+        return isSecondaryGroupLevelEnabled();
     }
 
  	/**

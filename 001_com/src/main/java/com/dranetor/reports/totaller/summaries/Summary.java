@@ -613,9 +613,10 @@ public abstract class Summary implements Comparable {
     }
     else {
       final SummaryOperation op = info.getOperation();
-      // The buffered check takes precedence over the operation code.
+      // A percentage summary divides its two dependees (the part by the whole), whatever its
+      // operation.
       if (info.isBuffered()) {
-        return new HeldValueSummary(info);
+        return new PercentageSummary(info);
       }
       else {
         // Each operation code is computed by the summary class of its name; the sorted-value
