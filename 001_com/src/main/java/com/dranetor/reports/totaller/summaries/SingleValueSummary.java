@@ -48,7 +48,7 @@ class SingleValueSummary extends ValueSummary {
         this.value = SortedValueCalculators.computeValue(
                 ((SortedValuesSummary) initWith).getValueCounts(), valueType,
                 this.summaryInfo.getOperation(),
-                this.summaryInfo.getLevel());
+                SortedValueSummary.resolveRank(this.summaryInfo));
         return this;
     }
 

@@ -65,7 +65,7 @@ class SortedValueSummary extends Summary
     /**
      * Mode always uses rank 1 and median uses 50; the other operations take the field's limit.
      */
-    private static int resolveRank(SummaryInfo summaryInfo)
+    static int resolveRank(SummaryInfo summaryInfo)
     {
         int rank = summaryInfo.getOption();
         //mode

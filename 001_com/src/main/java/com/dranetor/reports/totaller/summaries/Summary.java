@@ -619,8 +619,8 @@ public abstract class Summary implements Comparable {
       }
       else {
         // Each operation code is computed by the summary class of its name; the sorted-value
-        // operations (nth largest/smallest, mode, nth most frequent) share SortedValueSummary,
-        // which picks their calculator.
+        // operations (nth largest/smallest, mode, nth most frequent) share SingleValueSummary,
+        // which computes them from the sorted values it fetches.
         Summary summary = null;
         switch (op.getCode()) {
           case (0):
@@ -666,12 +666,7 @@ public abstract class Summary implements Comparable {
           case (16):
           case (17):
           case (18):
-            try {
-              summary = SortedValueSummary.create(info);
-            }
-            catch (TotallerException e) {
-              throw new IllegalStateException(e);
-            }
+            summary = new SingleValueSummary(info);
             break;
           case (20):
             break;
