@@ -1127,7 +1127,7 @@ public class DataView implements IFetchGroupName
             this.clearRecordFilter();
         }
 
-        if (cinfo.isGroupingChanged() || cinfo.isTopNChanged())
+        if (cinfo.isGroupingChanged() || cinfo.isTopNChanged() || cinfo.isGroupSortingChanged())
         {
             if(LOGGER.isInfoEnabled()) 
             {

@@ -470,12 +470,12 @@ public final class ContextStateChangeDetector {
    }
 
    /**
-    * Compare the sorts of both contexts. Sorting by a string field is also treated as a
+    * Compare the group sorts of both contexts. Sorting by a string field is also treated as a
     * change when the context type changed.
     */
    private void checkSortChanges() {
-      List<Sort> newSorts = newContext.getRecordSorts();
-      List<Sort> oldSorts = oldContext.getRecordSorts();
+      List<Sort> newSorts = newContext.getGroupSorts();
+      List<Sort> oldSorts = oldContext.getGroupSorts();
       // Sorts are compared position by position, so reordering the same sorts counts as a change.
       if (newSorts.size() == oldSorts.size()) {
          Sort newSort;
