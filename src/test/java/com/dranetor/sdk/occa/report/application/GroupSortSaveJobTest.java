@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Group sorts changed through the SDK on a PostgreSQL report (groups A 7, B 10, C 4 by the sum of the prices), each
- * seen in the next CSV export, before and after saveAs and open. */
+ * seen in the next CSV export, before and after saveAs and open; a report with two groups saves and opens again. */
 class GroupSortSaveJobTest
 {
     @BeforeEach
@@ -115,6 +115,27 @@ class GroupSortSaveJobTest
             byName.setSortField(dataDef.getDataDefinition().getGroups().getGroup(0).getConditionField());
             byName.setDirection(SortDirection.ascendingOrder);
             dataDef.getGroupSortController().modify(0, byName);
+            assertEquals("AABBC", groups(doc));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    void twoGroupsReorderedAreSavedAndOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            GroupController groups = doc.getDataDefController().getGroupController();
+            groups.add(-1, "{xsort_stock.region}");
+            groups.move(1, 0);
+            assertEquals("NNNSS", groups(doc));
+            doc = saveAndOpen(doc, dir, "twogroups.rpt");
+            assertEquals("NNNSS", groups(doc));
+            doc.getDataDefController().getGroupController().move(1, 0);
             assertEquals("AABBC", groups(doc));
         }
         finally
