@@ -8,6 +8,7 @@ import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.RunningTotalCondition;
 import com.dranetor.sdk.occa.report.data.RunningTotalField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
@@ -83,6 +84,55 @@ class RunningTotalRoundTripJobTest
             String after = csv(back);
             assertTrue(after.contains("\"Ann\",10.00,10.00") && after.contains("\"Bob\",20.00,30.00")
                     && !after.contains("Cid"), after);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A running total that resets on a change of the group keeps its reset condition through saveAs and open (the
+     * converters passed it as the evaluate condition and looked its group up one place too far) and shows the same
+     * values. */
+    @Test
+    void aRunningTotalResetOnTheGroupIsSavedAndOpensWithTheSameValues(@TempDir Path dir) throws Exception
+    {
+        String before;
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Person("pen", "A", 10.5), new Person("ink", "A", 20),
+                    new Person("cap", "B", 5), new Person("box", "B", 15.25), new Person("cup", "B", 5)), Person.class,
+                    "people", "people");
+            DataDefController dataDef = doc.getDataDefController();
+            RunningTotalField cum = new RunningTotalField();
+            cum.setName("cum");
+            cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{people.amount}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            cum.setOperation(SummaryOperation.sum);
+            cum.setEvaluateConditionType(RunningTotalCondition.nocondition);
+            cum.setResetConditionType(RunningTotalCondition.onchangeofgroup);
+            cum.setResetCondition(dataDef.getDataDefinition().getGroups().getGroup(0));
+            dataDef.getRunningTotalFieldController().add(cum);
+            doc.getReportDefController().getReportObjectController().add("{#cum}", "Cum");
+            before = csv(doc);
+            assertTrue(before.contains("\"ink\",20.00,30.50") && before.contains("\"cap\",5.00,5.00")
+                    && before.contains("\"cup\",5.00,25.25"), before);
+            doc.saveAs("running.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("running.rpt").toString(), 0);
+        try
+        {
+            RunningTotalField cum = (RunningTotalField) back.getDataDefController().getDataDefinition()
+                    .getRunningTotalFields().getField(0);
+            assertEquals(RunningTotalCondition.onchangeofgroup, cum.getResetConditionType());
+            assertEquals("{people.dept}", ((IGroup) cum.getResetCondition()).getConditionField().getFormulaForm());
+            assertEquals(before, csv(back));
         }
         finally
         {

@@ -1162,7 +1162,7 @@ class V12ReportDefBackwardConverter
             }
             Command v12Command = null;
             try {
-                v12Command = NewRunningTotalCommand.createUnvalidatedRunningTotal(this.v12Document, v13rt.getName(), this.resolveFieldDefinition(v13rt.getSummarizedField()), V12PrimitivesBackward.convertSummaryOperation(v13rt.getOperation()), this.resolveFieldDefinition(v13rt.getSecondField()), v13rt.getOperationParameter(), this.convertRunningTotalCondition(v13rt.getEndCondition()), this.convertRunningTotalCondition(v13rt.getStartCondition()));
+                v12Command = NewRunningTotalCommand.createUnvalidatedRunningTotal(this.v12Document, v13rt.getName(), this.resolveFieldDefinition(v13rt.getSummarizedField()), V12PrimitivesBackward.convertSummaryOperation(v13rt.getOperation()), this.resolveFieldDefinition(v13rt.getSecondField()), v13rt.getOperationParameter(), this.convertRunningTotalCondition(v13rt.getStartCondition()), this.convertRunningTotalCondition(v13rt.getEndCondition()));
             }
             catch (Exception internalEx) {
                 this.converter.addMessage(new Message(internalEx, ReportConverterResources.getFactory(), "cannotConvertRunningTotal", this.qualifiedName(v13rt.getName())));
@@ -1213,11 +1213,11 @@ class V12ReportDefBackwardConverter
      * total owns.
      */
     private void convertRunningTotalFormulas(final RunningTotalFieldDefinition v13rtfd, final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd) {
-        RunningTotalConditionFormula v13rtcf = v13rtfd.getStartCondition().getFormula();
+        RunningTotalConditionFormula v13rtcf = v13rtfd.getEndCondition().getFormula();
         if (v13rtcf != null) {
             this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getEvalCondition().getFormula());
         }
-        v13rtcf = v13rtfd.getEndCondition().getFormula();
+        v13rtcf = v13rtfd.getStartCondition().getFormula();
         if (v13rtcf != null) {
             this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.getResetCondition().getFormula());
         }

@@ -1732,7 +1732,7 @@ class V12ReportDefConverter
 			case 2:
 			{
 				com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair areaPair = (com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair) targetReportDefinition
-						.getGroupAreaPair(condition.getGroupIndex());
+						.getAreaPairAt(condition.getGroupIndex());
 				return RunningTotalConditionProperty.forGroupAreaPair(areaPair);
 			}
 
@@ -1764,14 +1764,14 @@ class V12ReportDefConverter
 		// ---------------------------------------------
 		// Traverse the reset formulas.
 		// ---------------------------------------------
-		FormulaFieldDefinition formula = sourceRtfd.getEvalCondition().getFormula();
+		FormulaFieldDefinition formula = sourceRtfd.getResetCondition().getFormula();
 		if (formula != null)
 			registerFieldDefinition(targetRtfd.getStartCondition().getFormula(), formula);
 
 		// ---------------------------------------------
 		// Traverse the evaluate formulas.
 		// ---------------------------------------------
-		formula = sourceRtfd.getResetCondition().getFormula();
+		formula = sourceRtfd.getEvalCondition().getFormula();
 		if (formula != null)
 			registerFieldDefinition(targetRtfd.getEndCondition().getFormula(), formula);
 

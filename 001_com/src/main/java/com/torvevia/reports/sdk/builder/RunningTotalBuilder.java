@@ -65,14 +65,14 @@ class RunningTotalBuilder extends EROMFieldBuilder
             // Reset and evaluate types go through two different converters:
             // convertRunningTotalConditionType and convertRunningTotalCondition.
             eromRunningTotalField.setResetConditionType(
-                JRCToEROMTypeUtility.convertRunningTotalConditionType(jrcRunningTotalField.getEndCondition().getConditionType()));
+                JRCToEROMTypeUtility.convertRunningTotalConditionType(jrcRunningTotalField.getStartCondition().getConditionType()));
 			// The flag picks sT() for reset and sR() for evaluate. It must match the condition
 			// type set just above.
 			Object resetCondition = buildCondition(jrcRunningTotalField, true);
             eromRunningTotalField.setResetCondition(resetCondition);
 
             eromRunningTotalField.setEvaluateConditionType(
-                JRCToEROMTypeUtility.convertRunningTotalCondition(jrcRunningTotalField.getStartCondition().getConditionType()));
+                JRCToEROMTypeUtility.convertRunningTotalCondition(jrcRunningTotalField.getEndCondition().getConditionType()));
 			Object evaluateCondition = buildCondition(jrcRunningTotalField, false);
             eromRunningTotalField.setEvaluateCondition(evaluateCondition);
 
@@ -88,13 +88,13 @@ class RunningTotalBuilder extends EROMFieldBuilder
 	private Object buildCondition(RunningTotalFieldDefinition jrcRunningTotalField, boolean isReset)
 	{
         RunningTotalCondition.ConditionType conditionType =
-            isReset ? jrcRunningTotalField.getEndCondition().getConditionType() :
-                      jrcRunningTotalField.getStartCondition().getConditionType();
+            isReset ? jrcRunningTotalField.getStartCondition().getConditionType() :
+                      jrcRunningTotalField.getEndCondition().getConditionType();
         if (conditionType == RunningTotalCondition.ConditionType.ON_FORMULA)
         {
             FormulaFieldDefinition formulaFieldDefinitionSDK =
-                isReset ? jrcRunningTotalField.getEndCondition().getFormula() :
-                    jrcRunningTotalField.getStartCondition().getFormula();
+                isReset ? jrcRunningTotalField.getStartCondition().getFormula() :
+                    jrcRunningTotalField.getEndCondition().getFormula();
             // Without a formula, control falls through to the final null return.
             if (formulaFieldDefinitionSDK != null)
             {
@@ -111,8 +111,8 @@ class RunningTotalBuilder extends EROMFieldBuilder
         else if (conditionType == RunningTotalCondition.ConditionType.ON_FIELD_CHANGE)
         {
             FieldDefinition jrcFieldDefinition =
-                isReset ? jrcRunningTotalField.getEndCondition().getField() :
-                          jrcRunningTotalField.getStartCondition().getField();
+                isReset ? jrcRunningTotalField.getStartCondition().getField() :
+                          jrcRunningTotalField.getEndCondition().getField();
 
             IField eromResetFieldDefinition = null;
 
@@ -134,8 +134,8 @@ class RunningTotalBuilder extends EROMFieldBuilder
         else if (conditionType == RunningTotalCondition.ConditionType.ON_GROUP_CHANGE)
         {
             AreaPair.GroupAreaPair groupAreaPair =
-                isReset ? jrcRunningTotalField.getEndCondition().getGroupPair() :
-                          jrcRunningTotalField.getStartCondition().getGroupPair();
+                isReset ? jrcRunningTotalField.getStartCondition().getGroupPair() :
+                          jrcRunningTotalField.getEndCondition().getGroupPair();
     		IGroup group = reportInfoContext.getGroup2(groupAreaPair.getNestingLevel());
     		return group;
         }
