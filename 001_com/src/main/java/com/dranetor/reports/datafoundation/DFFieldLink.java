@@ -25,7 +25,7 @@ public class DFFieldLink implements IDFMFieldLink
     @Override
     public IDFField getLeftField()
     {
-        return this.target;
+        return this.source;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DFFieldLink implements IDFMFieldLink
     @Override
     public IDFField getRightField()
     {
-        return this.source;
+        return this.target;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class DFFieldLink implements IDFMFieldLink
     }
 
     @Override
-    public void setLeftField( IDFField newTarget )
+    public void setLeftField( IDFField newSource )
     {
-        this.target = newTarget;
+        this.source = newSource;
     }
 
     @Override
@@ -60,8 +60,8 @@ public class DFFieldLink implements IDFMFieldLink
     }
 
     @Override
-    public void setRightField( IDFField newSource )
+    public void setRightField( IDFField newTarget )
     {
-        this.source = newSource;
+        this.target = newTarget;
     }
 }

@@ -150,12 +150,12 @@ public class DFTableJoin implements IDFMTableJoin
 
     /**
      * Returns the FieldLink between the two fields.  null if it doesn't exist
-     * @param rightField IDFField
      * @param leftField IDFField
+     * @param rightField IDFField
      * @return IDFMFieldLink
      */
     @Override
-    public IDFMFieldLink findFieldLink(IDFField rightField, IDFField leftField)
+    public IDFMFieldLink findFieldLink(IDFField leftField, IDFField rightField)
     {
         // Matches by each field's full name (table alias and name), not by object identity. Right and left are compared
         // separately, so a link with the two fields swapped does not match. The first match in

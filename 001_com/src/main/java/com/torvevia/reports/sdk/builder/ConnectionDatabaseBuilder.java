@@ -170,13 +170,13 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       link.setLinkOperator(
         toFieldLinkOperator(iLink.getLinkType()));
       for (IField leftField : tables.findTableByAlias(tableJoin.getTargetTableAlias()).getDataFields()) {
-        if (leftField.getName().equalsIgnoreCase(iLink.getLeftField().getName())) {
+        if (leftField.getName().equalsIgnoreCase(iLink.getRightField().getName())) {
           link.setToField(leftField);
           break;
         }
       }
       for (IField rightField : tables.findTableByAlias(tableJoin.getSourceTableAlias()).getDataFields()) {
-        if (rightField.getName().equalsIgnoreCase(iLink.getRightField().getName())) {
+        if (rightField.getName().equalsIgnoreCase(iLink.getLeftField().getName())) {
           link.setFromField(rightField);
           break;
         }
