@@ -683,7 +683,7 @@ import org.apache.logging.log4j.Logger;
 	{
 		assert currentJoin != null && prevJoin != null;
 
-		if ((!EqualsUtil.areEqual(currentJoin.getLeftTable().getName(), prevJoin.getLeftTable().getName()))
+		if ((!EqualsUtil.areEqual(((com.dranetor.reports.queryengine.ITable) currentJoin.getLeftTable()).getTableName(), ((com.dranetor.reports.queryengine.ITable) prevJoin.getLeftTable()).getTableName()))
 			|| (!EqualsUtil.areEqual(currentJoin.getJoinType(), prevJoin.getJoinType()))
 			// The join's other setting beside its type is its enforce type (DFQuery passes it to the
 			// query; ModifyTableJoinCommand changes the two together).
@@ -708,12 +708,12 @@ import org.apache.logging.log4j.Logger;
 			@Override
 			public int compare(IDFTableJoin j1, IDFTableJoin j2)
 			{
-				int result = j1.getLeftTable().getName().compareTo(j2.getLeftTable().getName());
+				int result = ((com.dranetor.reports.queryengine.ITable) j1.getLeftTable()).getTableName().compareTo(((com.dranetor.reports.queryengine.ITable) j2.getLeftTable()).getTableName());
 				if (result != 0)
 				{
 					return result;
 				}
-				return j1.getRightTable().getName().compareTo(j2.getRightTable().getName());
+				return ((com.dranetor.reports.queryengine.ITable) j1.getRightTable()).getTableName().compareTo(((com.dranetor.reports.queryengine.ITable) j2.getRightTable()).getTableName());
 			}
 		};
 
@@ -732,12 +732,12 @@ import org.apache.logging.log4j.Logger;
  		// see if the left or right join table is one of the tables we care about
  		for (IDFTable prevTable : previous.tables)
  		{
- 			if (EqualsUtil.areEqual(prevJoin.getLeftTable().getName(), prevTable.getName()))
+ 			if (EqualsUtil.areEqual(((com.dranetor.reports.queryengine.ITable) prevJoin.getLeftTable()).getTableName(), ((com.dranetor.reports.queryengine.ITable) prevTable).getTableName()))
  			{
  				previousJoins.add(prevJoin);
  				break;
  			}
- 			if (EqualsUtil.areEqual(prevJoin.getRightTable().getName(), prevTable.getName()))
+ 			if (EqualsUtil.areEqual(((com.dranetor.reports.queryengine.ITable) prevJoin.getRightTable()).getTableName(), ((com.dranetor.reports.queryengine.ITable) prevTable).getTableName()))
  			{
  				previousJoins.add(prevJoin);
  				break;
@@ -751,12 +751,12 @@ import org.apache.logging.log4j.Logger;
  		// see if the left or right join table is one of the tables we care about
  		for (IDFTable currentTable : current.tables)
  		{
- 			if (EqualsUtil.areEqual(currentJoin.getLeftTable().getName(), currentTable.getName()))
+ 			if (EqualsUtil.areEqual(((com.dranetor.reports.queryengine.ITable) currentJoin.getLeftTable()).getTableName(), ((com.dranetor.reports.queryengine.ITable) currentTable).getTableName()))
  			{
  				currentJoins.add(currentJoin);
  				break;
  			}
- 			if (EqualsUtil.areEqual(currentJoin.getRightTable().getName(), currentTable.getName()))
+ 			if (EqualsUtil.areEqual(((com.dranetor.reports.queryengine.ITable) currentJoin.getRightTable()).getTableName(), ((com.dranetor.reports.queryengine.ITable) currentTable).getTableName()))
  			{
  				currentJoins.add(currentJoin);
  				break;

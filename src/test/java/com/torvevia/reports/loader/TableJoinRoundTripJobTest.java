@@ -1,0 +1,140 @@
+package com.torvevia.reports.loader;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.application.DatabaseController;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldLink;
+import com.dranetor.sdk.occa.report.data.FieldLinkOperator;
+import com.dranetor.sdk.occa.report.data.FieldLinks;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ITable;
+import com.dranetor.sdk.occa.report.data.ITableJoin;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TableJoin;
+import com.dranetor.sdk.occa.report.data.TableJoinOperator;
+import com.dranetor.sdk.occa.report.data.Tables;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A report made through the SDK on two PostgreSQL tables joined with DatabaseController.addTableJoin (orders to
+ * customers, inner join) is saved with saveAs and opened again: it shows the joined rows from its saved data, and
+ * logged on, changed to a left outer join and refreshed, it shows the order that has no customer too. */
+class TableJoinRoundTripJobTest
+{
+    private static String env(String name, String fallback)
+    {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtbl_orders", "DROP TABLE IF EXISTS xtbl_customers",
+            "CREATE TABLE xtbl_customers (id integer, name varchar(20))",
+            "INSERT INTO xtbl_customers VALUES (1, 'Ann'), (2, 'Bob')",
+            "CREATE TABLE xtbl_orders (oid integer, customer_id integer)",
+            "INSERT INTO xtbl_orders VALUES (11, 2), (12, 1), (13, 3)");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xtbl_orders", "DROP TABLE IF EXISTS xtbl_customers");
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    private static Table table(String name)
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName(env("PGUSER", "rpttest"));
+        info.setPassword(env("PGPASSWORD", "rpttest"));
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        return table;
+    }
+
+    private static IField field(Tables tables, String alias, String name)
+    {
+        ITable table = tables.getTable(tables.findByAlias(alias));
+        for (int i = 0; i < table.getDataFields().size(); i++)
+            if (table.getDataFields().getField(i).getName().equals(name))
+                return table.getDataFields().getField(i);
+        return null;
+    }
+
+    @Test
+    void aReportOnTwoJoinedTablesIsSavedOpensAgainAndTakesAnOuterJoin(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        String before;
+        try
+        {
+            DatabaseController db = doc.getDatabaseController();
+            db.addTable(table("xtbl_orders"), null);
+            db.addTable(table("xtbl_customers"), null);
+            Tables tables = db.getDatabase().getTables();
+            FieldLink link = new FieldLink();
+            link.setFromField(field(tables, "xtbl_orders", "customer_id"));
+            link.setToField(field(tables, "xtbl_customers", "id"));
+            link.setLinkOperator(FieldLinkOperator.equalLink);
+            FieldLinks links = new FieldLinks();
+            links.add(link);
+            TableJoin join = new TableJoin();
+            join.setSourceTableAlias("xtbl_orders");
+            join.setTargetTableAlias("xtbl_customers");
+            join.setJoinOperator(TableJoinOperator.innerJoin);
+            join.setFieldLinks(links);
+            db.addTableJoin(join);
+            doc.getReportDefController().getReportObjectController().add("{xtbl_orders.oid}", "Order");
+            doc.getReportDefController().getReportObjectController().add("{xtbl_customers.name}", "Name");
+            before = csv(doc);
+            assertTrue(before.contains("11,\"Bob\"") && before.contains("12,\"Ann\"") && !before.contains("13"), before);
+            // Before the link's fields were read in the join's order, the converter found no field for it:
+            // 'The report conversion failed'.
+            doc.saveAs("joined.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("joined.rpt").toString(), 0);
+        try
+        {
+            // Before the data layer compared the joins by their tables' names, the saved data failed to load.
+            assertEquals(before, csv(back));
+            DatabaseController db = back.getDatabaseController();
+            db.logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+            ITableJoin old = db.getDatabase().getTableJoins().getTableJoin(0);
+            ITableJoin outer = (ITableJoin) old.clone(true);
+            outer.setJoinOperator(TableJoinOperator.leftOuterJoin);
+            db.modifyTableJoin(old, outer);
+            back.getRowsetController().refresh();
+            String after = csv(back);
+            assertTrue(after.contains("11,\"Bob\"") && after.contains("\"Name\",13,"), after);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
