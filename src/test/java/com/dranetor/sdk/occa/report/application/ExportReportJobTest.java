@@ -83,19 +83,66 @@ public class ExportReportJobTest
         return doc;
     }
 
-    /** The page content streams of a PDF, inflated. */
+    /** The page content streams of a PDF, inflated, each string in them read as its text (see pdfText). */
     public static String pdfPages(byte[] pdf)
     {
         String pdfText = new String(pdf, StandardCharsets.ISO_8859_1), pages = "";
         for (int at = pdfText.indexOf("stream\n"); at >= 0; at = pdfText.indexOf("stream\n", at + 1))
-            try (java.io.InputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(pdf, at + 7, pdf.length - at - 7)))
-            {
-                pages += new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-            }
-            catch (java.io.IOException notFlate)
-            {
-            }
+            pages += pdfText(pdf, inflate(pdf, at + 7));
         return pages;
+    }
+
+    /** The stream at offset, inflated ("" if it is not deflated). */
+    static String inflate(byte[] pdf, int offset)
+    {
+        try (java.io.InputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(pdf, offset, pdf.length - offset)))
+        {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        catch (java.io.IOException notFlate)
+        {
+            return "";
+        }
+    }
+
+    /** The text of object number n of a PDF, up to its endobj. */
+    static String object(String raw, String n)
+    {
+        int at = raw.indexOf("\n" + n + " 0 obj");
+        return raw.substring(at, raw.indexOf("endobj", at));
+    }
+
+    /** A page content stream with each string it shows, "(...)", read as a PDF reader extracts it: its codes mapped
+     * through the ToUnicode map of the font the stream last selected (/name size Tf). */
+    public static String pdfText(byte[] pdf, String page)
+    {
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+        StringBuilder text = new StringBuilder();
+        java.util.Map<Character, Character> toUnicode = new java.util.HashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/(\\w+) [\\d.]+ Tf|\\(((?:\\\\.|[^\\\\)])*)\\)").matcher(page);
+        int last = 0;
+        while (m.find())
+            if (m.group(1) != null)
+            {
+                // The font resource's object, its ToUnicode stream, and that map's "<code> <code> <unicode>" ranges.
+                toUnicode.clear();
+                java.util.regex.Matcher font = java.util.regex.Pattern.compile("/" + m.group(1) + " (\\d+) 0 R").matcher(raw);
+                java.util.regex.Matcher map = java.util.regex.Pattern.compile("/ToUnicode (\\d+) 0 R").matcher(font.find() ? object(raw, font.group(1)) : "");
+                java.util.regex.Matcher range = java.util.regex.Pattern.compile("<(\\p{XDigit}+)> <(\\p{XDigit}+)> <(\\p{XDigit}+)>")
+                        .matcher(map.find() ? inflate(pdf, raw.indexOf("stream\n", raw.indexOf("\n" + map.group(1) + " 0 obj")) + 7) : "");
+                while (range.find())
+                    for (int c = Integer.parseInt(range.group(1), 16); c <= Integer.parseInt(range.group(2), 16); c++)
+                        toUnicode.put((char) c, (char) (Integer.parseInt(range.group(3), 16) + c - Integer.parseInt(range.group(1), 16)));
+            }
+            else
+            {
+                text.append(page, last, m.start()).append('(');
+                for (char c : m.group(2).replaceAll("\\\\(.)", "$1").toCharArray())
+                    text.append(toUnicode.getOrDefault(c, c));
+                text.append(')');
+                last = m.end();
+            }
+        return text.append(page.substring(last)).toString();
     }
 
     @Test

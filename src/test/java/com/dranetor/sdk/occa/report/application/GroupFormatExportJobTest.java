@@ -124,7 +124,8 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** The PDF's page count, the text its page streams draw, then the text each page stream that draws text draws. */
+    /** The PDF's page count, the text its page streams draw, then the text each page stream that draws text draws
+     * (its strings read through their fonts' ToUnicode maps, ExportReportJobTest.pdfText). */
     private static String[] pdf(ReportClientDocument doc) throws Exception
     {
         byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
@@ -133,7 +134,7 @@ class GroupFormatExportJobTest
         for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
             try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(pdf, at + 7, pdf.length - at - 7)))
             {
-                String page = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+                String page = ExportReportJobTest.pdfText(pdf, new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
                 pages += page;
                 if (page.contains(")Tj"))
                     result.add(page);

@@ -1287,7 +1287,7 @@ final class PdfTextModeller {
                 stringInfo.simulatedBold = pdfTextRun.drawBold();
                 stringInfo.rightToLeft = pdfTextRun.getReadingOrder();
                 String text = pdfTextRun.getText();
-                String originalText = pdfTextRun.getText();
+                String originalText = pdfTextRun.getOriginalText();
                 // Spaces are counted in the original text, not the shaped text. A non-space resets
                 // the trailing count, so a run ending in "a  " has trailingSpaceCount 2.
                 for (int j = 0; j < originalText.length(); j++) {

@@ -290,9 +290,17 @@ public class PdfTextRun
   }
 
   /**
-   * Get the text associated with this run.
+   * Get the text drawn by this run: the codes of its font (the label the run was built with).
    */
   public String getText()
+  {
+    return label;
+  }
+
+  /**
+   * Get the text the run's codes stand for, which it is measured with.
+   */
+  public String getOriginalText()
   {
     return text;
   }
