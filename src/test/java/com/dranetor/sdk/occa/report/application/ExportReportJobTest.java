@@ -113,7 +113,7 @@ public class ExportReportJobTest
     }
 
     /** A page content stream with each string it shows, "(...)", read as a PDF reader extracts it: its codes mapped
-     * through the ToUnicode map of the font the stream last selected (/name size Tf). */
+     * through the ToUnicode map of the font the stream last selected (/name size Tf), a code the map lacks as '?'. */
     public static String pdfText(byte[] pdf, String page)
     {
         String raw = new String(pdf, StandardCharsets.ISO_8859_1);
@@ -138,7 +138,7 @@ public class ExportReportJobTest
             {
                 text.append(page, last, m.start()).append('(');
                 for (char c : m.group(2).replaceAll("\\\\(.)", "$1").toCharArray())
-                    text.append(toUnicode.getOrDefault(c, c));
+                    text.append(toUnicode.isEmpty() ? c : toUnicode.getOrDefault(c, '?'));
                 text.append(')');
                 last = m.end();
             }
