@@ -10,6 +10,7 @@ import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
@@ -143,6 +144,53 @@ public class ExportReportJobTest
                 last = m.end();
             }
         return text.append(page.substring(last)).toString();
+    }
+
+    /** A saved report opened again and given a red name field exports to PDF with its text in the codes of its fonts'
+     * subsets (read through their ToUnicode maps it is the report's text; the plain characters showed other glyphs)
+     * and the names filled red (the text colour went to the stroke colour). */
+    @Test
+    void aReopenedReportExportsItsTextAndColourToPdf(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.getPrintOutputController().export(ReportExportFormat.PDF).close(); // refreshed, so the file holds the records
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        doc = new ReportClientDocument();
+        doc.open(dir.resolve("people.rpt").toString(), 0);
+        try
+        {
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            com.dranetor.sdk.occa.report.definition.ReportObjects fields = objects.getReportObjectsByKind(
+                    com.dranetor.sdk.occa.report.lib.ReportObjectKind.field);
+            for (int i = 0; i < fields.size(); i++)
+            {
+                IFieldObject name = (IFieldObject) fields.getReportObject(i);
+                if ("{people.name}".equals(name.getDataSourceName()))
+                {
+                    IFieldObject red = (IFieldObject) name.clone(true);
+                    red.getFontColor().setColor(java.awt.Color.RED);
+                    objects.modify(name, red);
+                }
+            }
+            byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+            // The page's content stream (its first stream) shows codes, not the characters; read as text it shows the report.
+            String content = inflate(pdf, new String(pdf, StandardCharsets.ISO_8859_1).indexOf("stream\n") + 7), page = pdfText(pdf, content);
+            assertFalse(content.contains("(Ann)"), content);
+            for (String name : new String[] {"Ann", "Bob", "Cid"})
+                assertTrue(java.util.regex.Pattern.compile("1 0 0 sc\\s[^Q]*\\(" + name + "\\)Tj").matcher(page).find(), page);
+            assertTrue(page.contains("(Name)Tj") && page.contains("( 30.00)Tj") && page.contains("0 0 0 sc\n(Name)Tj"), page);
+        }
+        finally
+        {
+            doc.close();
+        }
     }
 
     @Test

@@ -1008,7 +1008,8 @@ final class PdfTextModeller {
                     int length = this.runText.length();
                     if (length != 0) {
                         // Simulated bold is drawn with fill-and-stroke text rendering and a thin
-                        // outline, 6 twips wide, in the text colour.
+                        // outline, 6 twips wide, in the text colour. PdfPage.setStrokeColor sets
+                        // the fill colour (sc) text is drawn with, setFillColor the stroke colour (SC).
                         if (simulatedBold) {
                             pdfPage.setTextRenderingMode(2);
                             pdfPage.setLineCap(0);
@@ -1016,12 +1017,12 @@ final class PdfTextModeller {
                             pdfPage.setMiterLimit(10.0d);
                             pdfPage.setDashPattern(null, 0);
                             pdfPage.setLineWidth(Twip.TwipsToPoints(6));
-                            pdfPage.setStrokeColor(color);
+                            pdfPage.setFillColor(color);
                         } else {
                             pdfPage.setTextRenderingMode(0);
                         }
                         pdfPage.setFont(pdfFont, fontSize);
-                        pdfPage.setFillColor(color);
+                        pdfPage.setStrokeColor(color);
                         showTextWithPositions(pdfPage, fontSize, this.runText.toString(), advances, baseAdvances);
                         // The advance arrays are cleared together with runText so they stay the
                         // same length as the text being collected.
@@ -1054,12 +1055,12 @@ final class PdfTextModeller {
                 pdfPage.setMiterLimit(10.0d);
                 pdfPage.setDashPattern(null, 0);
                 pdfPage.setLineWidth(Twip.TwipsToPoints(6));
-                pdfPage.setStrokeColor(color);
+                pdfPage.setFillColor(color);
             } else {
                 pdfPage.setTextRenderingMode(0);
             }
             pdfPage.setFont(pdfFont, fontSize);
-            pdfPage.setFillColor(color);
+            pdfPage.setStrokeColor(color);
             showTextWithPositions(pdfPage, fontSize, this.runText.toString(), advances, baseAdvances);
             this.runText.delete(0, remaining);
         }
@@ -1544,7 +1545,7 @@ final class PdfTextModeller {
                 this.textMatrix = new PdfMatrix(m00, m01, m10, m11, x, y);
             }
             // The colour is set once for all runs, because the field has a single font.
-            pdfPage.setFillColor(fontColour.getFontColour());
+            pdfPage.setStrokeColor(fontColour.getFontColour());
             for (int i = 0; i < runs.length; i++) {
                 if (runs[i].drawBold()) {
                     pdfPage.setTextRenderingMode(2);
@@ -1553,7 +1554,7 @@ final class PdfTextModeller {
                     pdfPage.setMiterLimit(10.0d);
                     pdfPage.setDashPattern(null, 0);
                     pdfPage.setLineWidth(Twip.TwipsToPoints(6));
-                    pdfPage.setStrokeColor(fontColour.getFontColour());
+                    pdfPage.setFillColor(fontColour.getFontColour());
                 } else {
                     pdfPage.setTextRenderingMode(0);
                 }
