@@ -8939,6 +8939,11 @@ void setMargins(Margins margins)
     }
 
     public void setCustomPageSize(TwipSize pageSize) {
+        // Its callers hand a laid-out size (getPageSize, getCustomPageSize); the custom size is the
+        // paper's (upright) size, which getCustomPageSize turns by the printer's orientation.
+        if (pageSize != null && pageSize.getWidth() > pageSize.getHeight()) {
+            pageSize = new TwipSize(pageSize.getHeight(), pageSize.getWidth());
+        }
         setCustomPageSize(pageSize, LogicalReportPageSize.create(pageSize).getPaperSizeInt());
     }
 

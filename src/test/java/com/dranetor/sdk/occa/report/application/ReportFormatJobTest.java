@@ -129,6 +129,10 @@ class ReportFormatJobTest
             doc.getPrintOutputController().modifyPrintOptions(options);
             assertEquals(PaperSize.paperA4, doc.getPrintOutputController().getPrintOptions().getPaperSize());
             assertTrue(text(doc).contains("Ann"));
+            // The PDF page stays landscape (the custom page size took the laid-out size as the paper's and turned it).
+            java.util.regex.Matcher box = java.util.regex.Pattern.compile("\\[ 0 0 ([\\d.]+) ([\\d.]+) \\]") // the MediaBox
+                    .matcher(new String(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes(), StandardCharsets.ISO_8859_1));
+            assertTrue(box.find() && Double.parseDouble(box.group(1)) > Double.parseDouble(box.group(2)), box.group());
             doc.saveAs("paper.rpt", dir.toString(), 1);
         }
         finally
