@@ -253,8 +253,10 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
             if (reportDocument.isDataEngineAvailable())
             {
                 // Saved data is skipped when an earlier step set succeeded to false, since the
-                // converted definition may then be damaged.
-                if (subject.getDataSourceManager().isLoaded() && succeeded)
+                // converted definition may then be damaged. A subreport's saved data is converted by
+                // its parent's V12ReportDefConverter.convertSubreportContents, whose document map
+                // holds the subreport; this converter's map holds only the subreport's own subreports.
+                if (subject.isRoot() && subject.getDataSourceManager().isLoaded() && succeeded)
                 {
                 	logger.debug("V12 document has saved data");
                     // Progress is reset so stage 3 reports its own progress rather than adding to
