@@ -1,0 +1,120 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.reports.common.DocumentAccessMode;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import com.torvevia.reports.loader.ReportLoader;
+import com.torvevia.reports.reportconverter.Message;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Locale;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A report on one PostgreSQL table with a subreport on another, imported through the SubreportController into the
+ * report header with no links: the subreport's rows show in the text export, and the report saved with saveAs opens
+ * again with them, with no saved-data conversion error; the subreport's own record filter, changed after a logon,
+ * shows in the next export. */
+class UnlinkedSubreportJobTest
+{
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS subr_shop", "DROP TABLE IF EXISTS subr_note",
+            "CREATE TABLE subr_shop (name varchar(20))", "INSERT INTO subr_shop VALUES ('Mainstore'), ('Kiosk')",
+            "CREATE TABLE subr_note (text varchar(20), rank integer)",
+            "INSERT INTO subr_note VALUES ('Opening', 1), ('Closing', 2)");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS subr_shop", "DROP TABLE IF EXISTS subr_note");
+    }
+
+    private static Table table(String name)
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        return table;
+    }
+
+    private static String text(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    void anUnlinkedSubreportSavesOpensAndFiltersAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument notes = new ReportClientDocument();
+        notes.newDocument();
+        try
+        {
+            notes.getDatabaseController().addTable(table("subr_note"), null);
+            notes.getReportDefController().getReportObjectController().add("{subr_note.text}", "Note");
+            notes.saveAs("notes.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            notes.close();
+        }
+
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(table("subr_shop"), null);
+            doc.getReportDefController().getReportObjectController().add("{subr_shop.name}", "Shop");
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections()
+                    .getSection(0);
+            doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), header)
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            String text = text(doc);
+            assertTrue(text.contains("Opening") && text.contains("Closing") && text.contains("Kiosk"), text);
+            doc.saveAs("shops.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+
+        // Before the subreport's own converter left its saved data to the main report's converter, loading said
+        // 'The saved data could not be converted' (a NullPointerException) and discarded it.
+        for (Message message : ReportLoader.loadReport(dir.resolve("shops.rpt").toFile(), Locale.ENGLISH,
+                DocumentAccessMode.READ_ONLY, false).getMessages())
+            assertNotEquals(Message.Type.ERROR, message.getType(), message.toString());
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("shops.rpt").toString(), 0);
+        try
+        {
+            String text = text(back);
+            assertTrue(text.contains("Opening") && text.contains("Closing") && text.contains("Kiosk"), text);
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getSubreportController().getSubreport("notes").getDataDefController().getRecordFilterController()
+                    .setFormulaText("{subr_note.rank} > 1");
+            text = text(back);
+            assertTrue(text.contains("Closing") && !text.contains("Opening") && text.contains("Kiosk"), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
