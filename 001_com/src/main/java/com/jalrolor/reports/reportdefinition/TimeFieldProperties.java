@@ -345,15 +345,15 @@ public class TimeFieldProperties extends FormatProperties {
       FieldDefinitionArchiver fdLoader = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
       Object contextInfo = null;
       // Formula order must match writeRecord, with the separators before the AM/PM strings.
-      this.setTimeBaseFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setAmPMTypeFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setHourTypeFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setMinuteTypeFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setSecondTypeFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setHourMinuteSeparatorFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setMinuteSecondSeparatorFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setAmStringFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
-      this.setPmStringFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));
+      this.setTimeBaseFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setAmPMTypeFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setHourTypeFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setMinuteTypeFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setSecondTypeFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setHourMinuteSeparatorFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setMinuteSecondSeparatorFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setAmStringFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
+      this.setPmStringFormula((FormatFormulaFieldDefinition)fdLoader.readField(archive));
       archive.endRecord();
    }
 

@@ -1,0 +1,79 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Reports made through the SDK on JavaBeans tables whose beans have properties of several types, saved with saveAs
+ * and opened again. */
+class BeanSourceJobTest
+{
+    public static class Visit
+    {
+        public String name;
+        public java.util.Date when;
+
+        public Visit(String name, String when)
+        {
+            this.name = name;
+            this.when = java.sql.Timestamp.valueOf(when);
+        }
+    }
+
+    private static String text(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    /** A date-time field (a java.util.Date property) placed in the details is saved with its time format and read back
+     * from the file: the time format's formulas were read in another layout than they are written, so the file did
+     * not open. */
+    @Test
+    void aReportWithADateTimeFieldOpensAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            Table table = new Table();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+            table.setConnectionInfo(info);
+            table.setName("visit");
+            table.setAlias("visit");
+            table.getDataFields().add(ExportReportJobTest.field("name", FieldValueType.stringField, 20));
+            table.getDataFields().add(ExportReportJobTest.field("when", FieldValueType.dateTimeField, 8));
+            doc.getDatabaseController().addTable(table, null);
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Visit("Ann", "2026-01-05 00:00:00"),
+                    new Visit("Bob", "2026-02-03 00:00:00")), Visit.class, "visit", "visit");
+            doc.getReportDefController().getReportObjectController().add("{visit.name}", "Name");
+            doc.getReportDefController().getReportObjectController().add("{visit.when}", "When");
+            assertTrue(text(doc).contains("2/3/26"));
+            doc.saveAs("visits.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("visits.rpt").toString(), 0);
+        try
+        {
+            String text = text(back);
+            assertTrue(text.contains("Ann") && text.contains("1/5/26") && text.contains("2/3/26"), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
