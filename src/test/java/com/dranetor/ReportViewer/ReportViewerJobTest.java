@@ -46,7 +46,10 @@ import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
@@ -400,6 +403,67 @@ class ReportViewerJobTest {
         } finally {
             close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i65_stock");
+        }
+    }
+
+    /** A PostgreSQL report of 150 rows in five groups with a sum, refreshed and saved (xview_stock). */
+    static File stockReport(Path dir) throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 150; i++)
+            rows.append(i == 0 ? "" : ",").append("('").append("ABCDE".charAt(i % 5)).append("', 'item").append(i).append("', ").append(i + 1).append(')');
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xview_stock", "CREATE TABLE xview_stock (region varchar(10), item varchar(10), qty integer)",
+                "INSERT INTO xview_stock VALUES " + rows);
+        ReportClientDocument report = new ReportClientDocument();
+        report.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("xview_stock");
+        table.setQualifiedName("public.xview_stock");
+        table.setAlias("stock");
+        report.getDatabaseController().addTable(table, null);
+        report.getReportDefController().getReportObjectController().add("{stock.item}", "Item");
+        report.getReportDefController().getReportObjectController().add("{stock.qty}", "Qty");
+        DataDefController dataDef = report.getDataDefController();
+        dataDef.getGroupController().add(-1, "{stock.region}");
+        SummaryField sum = new SummaryField();
+        sum.setSummarizedField(report.getDatabase().getTables().getTable(0).getDataFields().findField("{stock.qty}", FieldDisplayNameType.formulaName, java.util.Locale.ENGLISH));
+        sum.setOperation(SummaryOperation.sum);
+        sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+        dataDef.getSummaryFieldController().add(-1, sum);
+        report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close(); // refreshed: saved with its data
+        report.saveAs("stock.rpt", dir.toString(), 1);
+        report.close();
+        return dir.resolve("stock.rpt").toFile();
+    }
+
+    /** Every page of a saved multi-page report shows the column headings of its page header, also a page that starts
+     * within a group's rows (page 3). */
+    @Test
+    void theLastPageOfAMultiPageReportShowsThePageHeader(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        try {
+            String path = stockReport(dir).getPath();
+            EventQueue.invokeAndWait(() -> {
+                frame = new ReportViewerFrame(new String[] { path });
+                frame.start(false);
+            });
+            assertNotNull(ReportViewerFrameTest.shownPage(frame, "Qty"), "no page shown");
+            clickTool(strings().lastPageButtonTip);
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "item149");
+            assertNotNull(page, "the last page is not shown");
+            EventQueue.invokeAndWait(() -> {
+                assertEquals(3, page.getPageN());
+                assertNotNull(page.findString("Qty", 0), "no page header");
+            });
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xview_stock");
         }
     }
 

@@ -199,6 +199,25 @@ class PageBreakInfo
     }
 
     
+    /**
+     * Return true unless the page after the break starts in the report header.
+     */
+    boolean insertPageHeaderArea()
+    {
+        return !positionAfterPageHeader.isReportHeader();
+    }
+
+
+    /**
+     * Return true unless the position before the page footer is in the report header, where
+     * the footer follows only when <tt>allowPageFooterAfterReportHeader</tt> is <tt>true</tt>.
+     */
+    boolean insertPageFooterArea(boolean allowPageFooterAfterReportHeader)
+    {
+        return !positionBeforePageFooter.isReportHeader() || allowPageFooterAfterReportHeader;
+    }
+
+
     @Override
     public String toString()
     {

@@ -1736,8 +1736,8 @@ public class DataProcessor2 implements IDataProcessor {
          // again.
          return this.currentPageBreak == null
                || !this.dataPosition.getSectionCode().getAreaCode().isPage()
-               || (!this.dataPosition.isPageHeader() || this.currentPageBreak.canBreakPage())
-                  && (!this.dataPosition.isPageFooter() || this.currentPageBreak.isBreakAllowed(this.allowPageFooterAfterReportHeader))
+               || (!this.dataPosition.isPageHeader() || this.currentPageBreak.insertPageHeaderArea())
+                  && (!this.dataPosition.isPageFooter() || this.currentPageBreak.insertPageFooterArea(this.allowPageFooterAfterReportHeader))
             ? true
             : this.moveToNextSectionHelper(false);
       }
