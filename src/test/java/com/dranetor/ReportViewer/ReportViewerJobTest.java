@@ -13,10 +13,13 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,6 +57,7 @@ import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.reportserver.ReportServer;
+import com.torvevia.priterio.viewer.applet.AlbumView;
 import com.torvevia.priterio.viewer.applet.GroupTreeNode;
 import com.torvevia.priterio.viewer.applet.PagePanel;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
@@ -410,7 +414,7 @@ class ReportViewerJobTest {
     static File stockReport(Path dir) throws Exception {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < 150; i++)
-            rows.append(i == 0 ? "" : ",").append("('").append("ABCDE".charAt(i % 5)).append("', 'item").append(i).append("', ").append(i + 1).append(')');
+            rows.append(i == 0 ? "" : ",").append("('").append(new String[] { "Alpha", "Bravo", "Charlie", "Delta", "Echo" }[i % 5]).append("', 'item").append(i).append("', ").append(i + 1).append(')');
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xview_stock", "CREATE TABLE xview_stock (region varchar(10), item varchar(10), qty integer)",
                 "INSERT INTO xview_stock VALUES " + rows);
         ReportClientDocument report = new ReportClientDocument();
@@ -464,6 +468,67 @@ class ReportViewerJobTest {
         } finally {
             close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xview_stock");
+        }
+    }
+
+    /** The report drilled into a group from the viewer and exported from its toolbar as a report file (RPT) opens again
+     * with its data, its table dropped. */
+    @Test
+    void aReportExportedAsRptAfterADrillDownOpensWithItsData(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        File copy = dir.resolve("copy.rpt").toFile();
+        try {
+            String path = stockReport(dir).getPath();
+            OpenReportFileJobTest.sql("DROP TABLE xview_stock"); // the pages come from the saved data
+            EventQueue.invokeAndWait(() -> {
+                frame = new ReportViewerFrame(new String[] { path });
+                frame.start(false);
+            });
+            ReportPage page1 = ReportViewerFrameTest.shownPage(frame, "Alpha");
+            assertNotNull(page1, "no page shown");
+            // A double click on the first group's name on page 1 drills down into it.
+            Field albumView = PagePanel.class.getDeclaredField("albumView");
+            albumView.setAccessible(true);
+            AlbumView album = (AlbumView) albumView.get(ReportViewerFrameTest.pagePanel(frame));
+            EventQueue.invokeAndWait(() -> {
+                Rectangle name = page1.findString("Alpha", 0);
+                album.drillDown(page1.findDrillDownGroup(new Point((int) name.getCenterX(), (int) name.getCenterY())));
+            });
+            // The drill-down tab's page holds the first group's rows only.
+            Field current = PagePanel.class.getDeclaredField("currentPage");
+            current.setAccessible(true);
+            assertNotNull(await(() -> album.getCurTabN() == 1 && find(frame, PagePanel.class, p -> {
+                try {
+                    ReportPage page = (ReportPage) current.get(p);
+                    return page != null && page.findString("Alpha", 0) != null && page.findString("Bravo", 0) == null;
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }) != null), "the drill-down page is not shown");
+            clickTool(strings().exportButtonTip);
+            Dialog export = await(() -> showingDialog() instanceof ExportFormatDialog ? showingDialog() : null);
+            assertNotNull(export, "no export dialog");
+            EventQueue.invokeAndWait(() -> {
+                JComboBox<?> format = (JComboBox<?>) find(export, JLabel.class, l -> (strings().exportFormatLabel + ":").equals(l.getText())).getLabelFor();
+                for (int i = 0; i < format.getItemCount(); i++)
+                    if (String.valueOf(format.getItemAt(i)).startsWith("Report (RPT)"))
+                        format.setSelectedIndex(i);
+                ((JTextField) find(export, JLabel.class, l -> (strings().exportSaveTo + ":").equals(l.getText())).getLabelFor()).setText(copy.getPath());
+                click(export, strings().ok);
+            });
+            assertNotNull(await(() -> showingDialog() instanceof MessageBox ? showingDialog() : null));
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xview_stock");
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(copy.getPath(), 0);
+        try {
+            String csv = new String(again.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertTrue(csv.contains("\"item0\",1,") && csv.contains("\"item149\",150,"), csv);
+        } finally {
+            again.close();
         }
     }
 

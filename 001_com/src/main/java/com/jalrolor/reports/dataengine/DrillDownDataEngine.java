@@ -457,7 +457,7 @@ class DrillDownDataEngine extends AbstractDataSource {
     void loadDataSources(ITslvInputRecordArchive inputRecordArchive, EncryptionInfo decryptor, ReportDocument reportDocument) throws SaveLoadException, ArchiveException {
         inputRecordArchive.startRecord(52, 2304, 2);
         super.loadDataSources(inputRecordArchive, decryptor, reportDocument);
-        int n = inputRecordArchive.loadInt();
+        int n = inputRecordArchive.loadUInt16();
 
         int i;
         for(i = 0; i < n; ++i) {
