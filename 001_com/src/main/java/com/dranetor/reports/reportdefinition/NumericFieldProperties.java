@@ -332,11 +332,11 @@ public class NumericFieldProperties extends
 	}
 
 	/**
-	 * True when the negative affixes leave the currency symbol out: in the accounting format the
-	 * symbol stands apart from the sign.
+	 * True when a field that is not the first of its kind on the page shows no currency symbol
+	 * (it only keeps the symbol's room): the one-currency-symbol-per-page option.
 	 */
 	public boolean getSkipNegativeCurrencySymbol() {
-		return getUseAccountingFormat();
+		return getUseOneCurrencySymbolPerPage();
 	}
 
 	/** True when a currency symbol is printed (fixed or floating). */

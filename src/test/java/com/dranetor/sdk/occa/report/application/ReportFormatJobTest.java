@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ConditionFormula;
+import com.dranetor.sdk.occa.report.definition.CurrencySymbolType;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.INumericFieldFormat;
 import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.document.IPrintOptions;
@@ -45,12 +47,33 @@ class ReportFormatJobTest
                 StandardCharsets.ISO_8859_1);
     }
 
-    private static IFieldObject nameField(ReportClientDocument doc) throws Exception
+    /** A new report listing the name and price of xfmt_stock. */
+    private static ReportClientDocument stockReport() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("xfmt_stock");
+        table.setAlias("xfmt_stock");
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{xfmt_stock.name}", "Name");
+        doc.getReportDefController().getReportObjectController().add("{xfmt_stock.price}", "Price");
+        return doc;
+    }
+
+    private static IFieldObject field(ReportClientDocument doc, String name) throws Exception
     {
         ReportObjects fields = doc.getReportDefController().getReportObjectController()
                 .getReportObjectsByKind(ReportObjectKind.field);
         for (int i = 0; i < fields.size(); i++)
-            if ("{xfmt_stock.name}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+            if (name.equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
                 return (IFieldObject) fields.getReportObject(i);
         return null;
     }
@@ -58,7 +81,7 @@ class ReportFormatJobTest
     /** The name field suppressed where the price is over the formula's bound. */
     private static void suppressNameAbove(ReportClientDocument doc, int bound) throws Exception
     {
-        IFieldObject name = nameField(doc);
+        IFieldObject name = field(doc, "{xfmt_stock.name}");
         IFieldObject changed = (IFieldObject) name.clone(true);
         ConditionFormula formula = new ConditionFormula();
         formula.setText("{xfmt_stock.price} > " + bound);
@@ -71,23 +94,9 @@ class ReportFormatJobTest
     @Test
     void conditionalSuppressionIsSavedOpenedAndChangedAgain(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = new ReportClientDocument();
-        doc.newDocument();
+        ReportClientDocument doc = stockReport();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName("rpttest");
-            info.setPassword("rpttest");
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("xfmt_stock");
-            table.setAlias("xfmt_stock");
-            doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{xfmt_stock.name}", "Name");
-            doc.getReportDefController().getReportObjectController().add("{xfmt_stock.price}", "Price");
             suppressNameAbove(doc, 5);
             String text = text(doc);
             assertTrue(!text.contains("saw") && text.contains("tea") && text.contains("9.00"), text);
@@ -145,6 +154,30 @@ class ReportFormatJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** A fixed currency symbol shows on every row, as the one-symbol-per-page option is off (the formatter took
+     * the accounting format for that option and left the symbol on the page's first row only). */
+    @Test
+    void fixedCurrencySymbolShowsOnEveryRow() throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            IFieldObject price = field(doc, "{xfmt_stock.price}");
+            IFieldObject changed = (IFieldObject) price.clone(true);
+            changed.getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
+            INumericFieldFormat number = changed.getFieldFormat().getNumericFormat();
+            number.setCurrencySymbolFormat(CurrencySymbolType.fixedSymbol);
+            number.setCurrencySymbol("EUR");
+            doc.getReportDefController().getReportObjectController().modify(price, changed);
+            String text = text(doc);
+            assertTrue(text.contains("EUR9.00") && text.contains("EUR2.00") && text.contains("EUR3.00"), text);
+        }
+        finally
+        {
+            doc.close();
         }
     }
 }
