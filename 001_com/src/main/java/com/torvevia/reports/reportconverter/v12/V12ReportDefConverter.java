@@ -2135,7 +2135,7 @@ class V12ReportDefConverter
 	{
 		if (fieldDef == null)
 			return;
-		if (fieldDef.isSpecialVariableField())
+		if (fieldDef.isGroupField())
 		{
 			validateGroupNameField((GroupNameFieldDefinition) fieldDef);
 		}
