@@ -17,7 +17,6 @@ import com.dranetor.reports.formatter.formatter.objectformatter.FormattedTextObj
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedVisualizationObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject;
 import com.dranetor.reports.formatter.recordformatter.IRecordFormatter;
-import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
 
 /**
  * This is the factory to create RCM objects for the formatted objects in
@@ -78,8 +77,9 @@ final class ReportObjectFactory {
      */
     private static RCMFormattedBase createOtherField(FormattedOtherFieldObject obj, RCMObjectContext objectContext) {
         // Generic fields are decided before the value type is read, so a generic field of any
-        // value type becomes RCMGenericField.
-        if (FieldDefinitionType.UNKNOWN == obj.getFieldObject().getFieldDefinition().getFieldDefinitionType()) {
+        // value type becomes StringFieldContent: a group name field, whose value is the name it
+        // prints (a string) while its value type is the type of the field it groups on.
+        if (obj.getFieldObject().getFieldDefinition().isGroupNameField()) {
             return new StringFieldContent(objectContext, obj);
         } else {
             ValueType valueType = obj.getValueType();

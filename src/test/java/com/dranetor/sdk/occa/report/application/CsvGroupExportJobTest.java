@@ -1,0 +1,97 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.DateCondition;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A report on a PostgreSQL table of sales (d date, item, qty) with the item in the details and a monthly group on
+ * the date, exported to CSV: each row carries its month's group name (the string the group header prints), before and
+ * after saveAs and open. */
+class CsvGroupExportJobTest
+{
+    private static final String TABLE = "csvgrp_sales";
+
+    private static String env(String name, String fallback)
+    {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    @BeforeAll
+    static void createTable() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + TABLE,
+                "CREATE TABLE " + TABLE + " (d date, item varchar(10), qty integer)",
+                "INSERT INTO " + TABLE + " VALUES ('2026-01-05', 'pen', 2), ('2026-01-20', 'ink', 4),"
+                        + " ('2026-02-14', 'cap', 5), ('2026-03-01', 'mug', 7)");
+    }
+
+    @AfterAll
+    static void dropTable() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE " + TABLE);
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
+    }
+
+    private static final String MONTHS = "\"Item\",\"1/26\",\"pen\"\n\"Item\",\"1/26\",\"ink\"\n"
+            + "\"Item\",\"2/26\",\"cap\"\n\"Item\",\"3/26\",\"mug\"";
+
+    @Test
+    void aMonthlyDateGroupExportsItsGroupNamesToCsv(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+            info.setUserName(env("PGUSER", "rpttest"));
+            info.setPassword(env("PGPASSWORD", "rpttest"));
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName(TABLE);
+            table.setQualifiedName("public." + TABLE);
+            table.setAlias(TABLE);
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{" + TABLE + ".item}", "Item");
+            doc.getDataDefController().getGroupController().add(-1, "{" + TABLE + ".d}", SortDirection.ascendingOrder,
+                    DateCondition.monthly);
+            String csv = csv(doc);
+            assertTrue(csv.contains(MONTHS), csv);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            String csv = csv(back);
+            assertTrue(csv.contains(MONTHS), csv);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+}
