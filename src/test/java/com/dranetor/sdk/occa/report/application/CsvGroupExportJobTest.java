@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** A report on a PostgreSQL table of sales (d date, item, qty) with the item in the details and a monthly group on
  * the date, exported to CSV: each row carries its month's group name (the string the group header prints), before and
- * after saveAs and open. */
+ * after saveAs and open; a group on the number field shows its group names as strings too. */
 class CsvGroupExportJobTest
 {
     private static final String TABLE = "csvgrp_sales";
@@ -52,26 +52,32 @@ class CsvGroupExportJobTest
     private static final String MONTHS = "\"Item\",\"1/26\",\"pen\"\n\"Item\",\"1/26\",\"ink\"\n"
             + "\"Item\",\"2/26\",\"cap\"\n\"Item\",\"3/26\",\"mug\"";
 
-    @Test
-    void aMonthlyDateGroupExportsItsGroupNamesToCsv(@TempDir Path dir) throws Exception
+    private static ReportClientDocument newReport() throws Exception
     {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+        info.setUserName(env("PGUSER", "rpttest"));
+        info.setPassword(env("PGPASSWORD", "rpttest"));
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(TABLE);
+        table.setQualifiedName("public." + TABLE);
+        table.setAlias(TABLE);
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{" + TABLE + ".item}", "Item");
+        return doc;
+    }
+
+    @Test
+    void aMonthlyDateGroupExportsItsGroupNamesToCsv(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = newReport();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
-            info.setUserName(env("PGUSER", "rpttest"));
-            info.setPassword(env("PGPASSWORD", "rpttest"));
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName(TABLE);
-            table.setQualifiedName("public." + TABLE);
-            table.setAlias(TABLE);
-            doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{" + TABLE + ".item}", "Item");
             doc.getDataDefController().getGroupController().add(-1, "{" + TABLE + ".d}", SortDirection.ascendingOrder,
                     DateCondition.monthly);
             String csv = csv(doc);
@@ -92,6 +98,23 @@ class CsvGroupExportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    @Test
+    void aNumberGroupExportsItsGroupNamesToCsv() throws Exception
+    {
+        ReportClientDocument doc = newReport();
+        try
+        {
+            doc.getDataDefController().getGroupController().add(-1, "{" + TABLE + ".qty}");
+            String csv = csv(doc);
+            assertTrue(csv.contains("\"Item\",\"2\",\"pen\"\n\"Item\",\"4\",\"ink\"\n\"Item\",\"5\",\"cap\"\n"
+                    + "\"Item\",\"7\",\"mug\""), csv);
+        }
+        finally
+        {
+            doc.close();
         }
     }
 }
