@@ -131,10 +131,13 @@ public abstract class AreaPair extends CDObjectWithDependencies {
     }
 
     /**
-     * Called once the pair has left the definition: it lets go of the summaries it holds.
+     * Called once the pair has left the definition: it lets go of the summaries it holds and gives
+     * its areas' names back to the document, as a removed section gives back its own.
      */
     void dispose() {
         this.summaryFields.clear();
+        this.primaryArea.unregisterName();
+        this.secondaryArea.unregisterName();
     }
 
     /**
