@@ -10,6 +10,7 @@ import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.ISectionFormat;
@@ -18,11 +19,13 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.zip.InflaterInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Group changes and area formatting made through the SDK's controllers on the people report (three
  * groups: A 30, B 15, C 50), each seen in the next export. */
@@ -199,6 +202,59 @@ class GroupFormatExportJobTest
         finally
         {
             doc.close();
+        }
+    }
+    /** The text export split at the page header's headings: the text before the first page, then each page. */
+    private static String[] textPages(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.ISO_8859_1).split("Name +Amount");
+    }
+
+    /** A group that runs over a page (GA, 80 of 120 rows) with its header area set to repeat on each page: the
+     * exports (before: an AssertionError in SectionPositionTracker at the page header) show the group name again at
+     * the top of the next page, before the group's further rows; so too after saveAs and open. */
+    @Test
+    void repeatedGroupHeaderShowsOnTheContinuedPage(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            List<Person> people = new ArrayList<Person>();
+            for (int i = 0; i < 120; i++)
+                people.add(new Person("P" + (1000 + i), i < 80 ? "GA" : i < 100 ? "GB" : "GC", 1));
+            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea header = reportDef.getReportDefinition().getGroupHeaderArea(0);
+            IGroupAreaFormat areaFormat = (IGroupAreaFormat) header.getFormat().clone(true);
+            areaFormat.setEnableRepeatGroupHeader(true);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
+
+            String[] pages = textPages(doc);
+            String text = String.join("|", pages);
+            assertEquals(3, pages.length, text);
+            assertTrue(pages[1].trim().startsWith("GA\n") && pages[1].contains("P1000"), text);
+            assertTrue(pages[2].trim().startsWith("GA\n") && pages[2].contains("P1079") && !pages[2].contains("P1000"), text);
+
+            String[] pdf = pdf(doc);
+            assertEquals("2", pdf[0]);
+            assertTrue(pdf[2].contains("(GA)Tj") && pdf[3].contains("(GA)Tj") && pdf[3].contains("(P1079)Tj"), pdf[1]);
+            doc.saveAs("repeat.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("repeat.rpt").toString(), 0);
+        try
+        {
+            String[] pages = textPages(back);
+            assertTrue(pages.length == 3 && pages[2].trim().startsWith("GA\n"), String.join("|", pages));
+        }
+        finally
+        {
+            back.close();
         }
     }
 }

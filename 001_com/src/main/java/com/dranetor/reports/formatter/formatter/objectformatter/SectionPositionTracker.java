@@ -116,8 +116,9 @@ class SectionPositionTracker implements RepeatingState
         }
 
         DataPosition startPosition = nextChild.getCurrentPosition();
-        // Section-end positions are ignored and leave previousPath unchanged.
-        if (startPosition.isInSectionEnd())
+        // Section-end positions, and page header and footer positions (no group path), are ignored
+        // and leave previousPath unchanged.
+        if (startPosition.isInSectionEnd() || startPosition.isRepeated())
         {
             return;
         }
