@@ -158,8 +158,10 @@ public class ChangeCrossTabFormattingCommand extends ChangeGridObjectCommand
         // The arrangement is applied after the individual properties, passing true to
         // setArrangement.
         oCrossTabObject.setArrangementType(this.arrangement, true);
-        // Column labels shown or not: the grid's labels-visible flag.
+        // Column labels shown or not: the grid's labels-visible flag; shown labels are attached to
+        // the rows (or columns) that have none for their summaries yet.
         oCrossTabObject.setLabelsVisible(this.columnLabels);
+        oCrossTabObject.getDefinition2().finishArrangementChange();
       
         
         // Called last so the formatting is recomputed once, after every property has been set.

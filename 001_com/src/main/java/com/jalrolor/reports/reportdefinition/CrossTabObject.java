@@ -224,11 +224,13 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     /**
-     * Inserts the summary at index into every cell and lays the grid out again.
+     * Inserts the summary at index into every cell, and its label into every row (or column) while
+     * the labels are shown, as removeSummary removes it; the grid is laid out again.
      */
     void insertSummary(SummaryFieldDefinition summary, int index)
     {
         getDefinition2().updateCrossTabCells(summary, index);
+        getDefinition2().finishArrangementChange();
     }
 
     /**

@@ -236,10 +236,13 @@ class CrossTabReportJobTest
     }
 
     /** Summary labels shown through the SDK's style: the labels keep their text, and the text export shows each row's
-     * summary label in a label column of its own between the row labels and the cells, beside the cells and totals. */
+     * summary label in a label column of its own between the row labels and the cells, beside the cells and totals;
+     * saved with saveAs and opened again, it exports the same cells, totals and labels. */
     @Test
-    void aCrossTabWithSummaryLabelsShownIsAddedWithItsLabels() throws Exception
+    void aCrossTabWithSummaryLabelsShownIsAddedWithItsLabels(@TempDir Path dir) throws Exception
     {
+        String cells = "2,023 2,024 Total sales.amount 26.00 20.00 6.00 East sales.amount 18.00 13.00 5.00"
+                + " West sales.amount 8.00 7.00 1.00";
         ReportClientDocument doc = salesReport();
         try
         {
@@ -254,12 +257,22 @@ class CrossTabReportJobTest
                     .getReportObject(0);
             assertEquals("sales.amount",
                     added.getCrossTabFormat().getRowFormat(0).getGroupSummaryLabel(0).getText());
-            assertExportsCells(doc, "2,023 2,024 Total sales.amount 26.00 20.00 6.00 East sales.amount 18.00 13.00 5.00"
-                    + " West sales.amount 8.00 7.00 1.00");
+            assertExportsCells(doc, cells);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            assertExportsCells(back, cells);
+        }
+        finally
+        {
+            back.close();
         }
     }
 }
