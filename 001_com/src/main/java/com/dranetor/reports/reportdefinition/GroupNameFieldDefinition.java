@@ -163,7 +163,28 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     @Override
     public String getDisplayName()
     {
-	    return getDisplayText();
+	    return getDisplayNameText();
+    }
+
+    /**
+     * The display name of a section group's name field: its localized name and the formula
+     * identifier of the group's condition field, as "Group #2 Name: table.qty"; empty for other
+     * group types or when the condition field has no name.
+     */
+    String getDisplayNameText()
+    {
+        if (groupType != GroupType.SECTION_TYPE)
+        {
+            return "";
+        }
+        IGroupOptions gOptions = this.fieldManager.getReportDefinition().getGroupRegion(groupIndex).getGroupOptions();
+        FieldDefinition fieldDef = (gOptions == null) ? null : gOptions.getConditionField();
+        String conditionStr = (fieldDef == null) ? null : fieldDef.getFormulaIdentifier();
+        if ((conditionStr == null) || (conditionStr.length() == 0))
+        {
+            return "";
+        }
+        return getLocalizedName() + ": " + conditionStr;
     }
     
     /**
