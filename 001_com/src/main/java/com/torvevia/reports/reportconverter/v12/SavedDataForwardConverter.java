@@ -116,8 +116,9 @@ class SavedDataForwardConverter
             FieldDefinition v12Field = metaData.getFieldDefinition(i);
             com.dranetor.reports.reportdefinition.FieldDefinition v13Field = fieldMap.get(v12Field);
             // A v12 column without a v13 counterpart is skipped only when it is a summary field
-            // with operation B, or when v12ReportDef.t accepts it. Any other unmapped column stops
-            // the whole conversion.
+            // with operation B, when v12ReportDef.t accepts it, or when it is a format formula's
+            // (its print-time item holds no saved value; the v13 formatting keeps the formula
+            // text). Any other unmapped column stops the whole conversion.
             if (v13Field == null)
             {
                 //a v12 summary field with operation B and no v13 counterpart is skipped
@@ -125,8 +126,8 @@ class SavedDataForwardConverter
                 {
                    //do nothing   
                 }
-                //fields the v12 report definition accepts are skipped as well
-                else if (v12ReportDef.containsField(v12Field))
+                //fields the v12 report definition accepts and format formulas are skipped as well
+                else if (v12ReportDef.containsField(v12Field) || v12Field.isFormatFormulaField())
                 {
                     //do nothing
                 }
@@ -166,8 +167,8 @@ class SavedDataForwardConverter
             com.dranetor.reports.reportdefinition.FieldDefinition v13Field = fieldMap.get(v12Field);
             if (v13Field == null)
             {
-                //fields the v12 report definition accepts are skipped
-                if (v12ReportDef.containsField(v12Field))
+                //fields the v12 report definition accepts and format formulas are skipped
+                if (v12ReportDef.containsField(v12Field) || v12Field.isFormatFormulaField())
                 {
                     //do nothing
                 }

@@ -123,6 +123,42 @@ class ReportFormatJobTest
         }
     }
 
+    /** A JavaBeans report with a format formula, saved with its data and opened again, exports from its saved data
+     * (the formula's saved print-time column mapped to no converted field, so the saved data was dropped and the
+     * export went back to the database: logon failed). */
+    @Test
+    void conditionalSuppressionExportsFromSavedData(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            IFieldObject name = field(doc, "{people.name}");
+            IFieldObject changed = (IFieldObject) name.clone(true);
+            ConditionFormula formula = new ConditionFormula();
+            formula.setText("{people.amount} > 15");
+            changed.getFormat().getConditionFormulas().setFormula(ObjectFormatConditionFormulaType.enableSuppress, formula);
+            doc.getReportDefController().getReportObjectController().modify(name, changed);
+            String text = text(doc);
+            assertTrue(text.contains("Ann") && !text.contains("Bob") && text.contains("Cid"), text);
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("people.rpt").toString(), 0);
+        try
+        {
+            String text = text(back);
+            assertTrue(text.contains("Ann") && !text.contains("Bob") && text.contains("Cid") && text.contains("20.00"), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     /** The paper size changed through modifyPrintOptions: the old landscape page's size matched no standard paper
      * before the reserved numbers 48 and 49, whose lookup asserted (AssertionError). The new size is kept through saveAs and open. */
     @Test
