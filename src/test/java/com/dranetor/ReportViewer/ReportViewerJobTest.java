@@ -33,6 +33,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -51,9 +52,11 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.Values;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.reportserver.ReportServer;
@@ -540,6 +543,67 @@ class ReportViewerJobTest {
                 names.add(((TextContent) child.getNodeContent()).getText());
             if (child != null)
                 groupNames(child, names);
+        }
+    }
+
+    /** A multi-value parameter with a list of default values in the record filter, saved with saveAs and opened again:
+     * the viewer's prompt offers the list, and the page shows the rows of the two values picked from it. */
+    @Test
+    void promptsWithTheListOfASavedMultiValueParameter(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS vprompt_stock", "CREATE TABLE vprompt_stock (name varchar(10))",
+                "INSERT INTO vprompt_stock VALUES ('pen'), ('ink'), ('cap')");
+        try {
+            ReportClientDocument report = new ReportClientDocument();
+            report.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("vprompt_stock");
+            table.setAlias("stock");
+            report.getDatabaseController().addTable(table, null);
+            report.getReportDefController().getReportObjectController().add("{stock.name}", "Name");
+            ParameterField pick = new ParameterField();
+            pick.setName("pick");
+            pick.setType(FieldValueType.stringField);
+            pick.setAllowMultiValue(true);
+            Values listed = new Values();
+            for (String value : new String[] { "pen", "ink", "cap" }) {
+                ParameterFieldDiscreteValue discrete = new ParameterFieldDiscreteValue();
+                discrete.setValue(value);
+                listed.add(discrete);
+            }
+            pick.setDefaultValues(listed);
+            report.getDataDefController().getParameterFieldController().add(pick);
+            report.getDataDefController().getRecordFilterController().setFormulaText("{stock.name} in {?pick}");
+            report.saveAs("pick.rpt", dir.toString(), 1); // before: AssertionError in FieldDefinition.writeValue
+            report.close();
+            ReportClientDocument again = new ReportClientDocument();
+            again.open(dir.resolve("pick.rpt").toString(), 0);
+            again.getDatabaseController().logon("rpttest", "rpttest");
+            open(again, false);
+            Dialog prompt = await(() -> showingDialog() != null
+                    && find(showingDialog(), JList.class, l -> l.getModel().getSize() == 3) != null ? showingDialog() : null);
+            assertNotNull(prompt, "no prompt with the list");
+            EventQueue.invokeAndWait(() -> {
+                find(prompt, JList.class, l -> l.getModel().getSize() == 3).setSelectedIndices(new int[] { 0, 2 });
+                click(prompt, ">");
+                click(prompt, strings().finish);
+            });
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "cap");
+            assertNotNull(page, "the rows picked are not shown");
+            EventQueue.invokeAndWait(() -> {
+                assertNotNull(page.findString("pen", 0));
+                assertNull(page.findString("ink", 0));
+            });
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS vprompt_stock");
         }
     }
 

@@ -1542,7 +1542,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         }
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.saveFieldDefinition(field, output);
-        ValueType vt = this.getValueType();
+        ValueType vt = this.getBaseValueType();
         output.writeTag(vt.getCode());
         int s = this.getPickRowCount();
         output.writeInt(s);
