@@ -57,7 +57,10 @@ import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.Values;
+import com.dranetor.sdk.occa.report.definition.CurrencySymbolType;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.reportserver.ReportServer;
 import com.torvevia.priterio.viewer.applet.AlbumView;
@@ -680,6 +683,58 @@ class ReportViewerJobTest {
             if (server != null)
                 server.stop();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i72_stock");
+        }
+    }
+
+    /** A saved PostgreSQL report's date, time and currency fields show their texts on the viewer's page as in the text
+     * export (the page stream wrote a number's prefix and suffix lines for a date, which the viewer read as its text). */
+    @Test
+    void showsTheDateTimeAndCurrencyFieldsOfASavedReport(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS vdate_stock", "CREATE TABLE vdate_stock (item varchar(10), made date, at time, price numeric(8,2))",
+                "INSERT INTO vdate_stock VALUES ('pen', '2024-01-05', '11:22:33', -12.5)");
+        try {
+            ReportClientDocument report = new ReportClientDocument();
+            report.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("vdate_stock");
+            table.setQualifiedName("public.vdate_stock");
+            table.setAlias("stock");
+            report.getDatabaseController().addTable(table, null);
+            for (String field : new String[] { "item", "made", "at", "price" })
+                report.getReportDefController().getReportObjectController().add("{stock." + field + "}", field);
+            IFieldObject price = (IFieldObject) report.getReportDefController().getReportObjectController()
+                    .getReportObjectsByKind(ReportObjectKind.field).getReportObject(3);
+            IFieldObject changed = (IFieldObject) price.clone(true);
+            changed.getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
+            changed.getFieldFormat().getNumericFormat().setCurrencySymbolFormat(CurrencySymbolType.fixedSymbol);
+            changed.getFieldFormat().getNumericFormat().setCurrencySymbol("EUR");
+            report.getReportDefController().getReportObjectController().modify(price, changed);
+            String text = new String(report.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text.contains("1/5/24") && text.contains("11:22AM") && text.contains("-EUR12.50"), text);
+            report.saveAs("stock.rpt", dir.toString(), 1);
+            report.close();
+            String path = dir.resolve("stock.rpt").toString();
+            EventQueue.invokeAndWait(() -> {
+                frame = new ReportViewerFrame(new String[] { path });
+                frame.start(false);
+            });
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "pen");
+            assertNotNull(page, "no page shown");
+            EventQueue.invokeAndWait(() -> {
+                for (String shown : new String[] { "1/5/24", "11:22AM", "-EUR12.50" })
+                    assertNotNull(page.findString(shown, 0), shown);
+            });
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS vdate_stock");
         }
     }
 

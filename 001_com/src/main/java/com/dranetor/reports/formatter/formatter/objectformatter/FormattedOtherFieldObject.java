@@ -472,8 +472,8 @@ public class FormattedOtherFieldObject extends FormattedReportObject
         int flags = computeFlags(encapsulationInfo);
         archive.storeInt8u(flags);
 
-        // store extra text lines
-        if (BitVector.isBitSet(flags, 1))
+        // store extra text lines: a number's (bit 2, 0x04), as the page reader takes them
+        if (BitVector.isBitSet(flags, 2))
         {
             storeTextLines(archive);
         }
@@ -522,7 +522,7 @@ public class FormattedOtherFieldObject extends FormattedReportObject
             }
             if (formattedValue.getFixedTrailingNegSuffix() != null)
             {
-                flags |= 2; // extra text lines follow
+                flags |= 2;
             }
 
         }
