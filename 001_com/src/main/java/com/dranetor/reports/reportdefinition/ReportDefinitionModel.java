@@ -272,11 +272,15 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     }
 
     /**
-     * Takes a lock on the definition while a command reads or changes it; locks nest.
+     * Taken by the commands that change the data foundation (a join, a table, a connection, the
+     * field mapping): the query's runtime is released, as commitChanges does for a connection
+     * property, so the query is built again from the changed data foundation; unlock then marks the
+     * data sources out of date, so the next run reads the data again over it. Locks nest.
      */
     public void lock()
     {
         lockCount++;
+        commitChanges();
     }
 
     public void unlock()
@@ -285,6 +289,8 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
         {
             lockCount--;
         }
+        rollbackChanges();
+        getReportDocument().getDataSourceManager().resetDataSources(true);
     }
 
     /**

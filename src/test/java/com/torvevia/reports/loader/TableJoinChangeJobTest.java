@@ -1,0 +1,120 @@
+package com.torvevia.reports.loader;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.application.DatabaseController;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldLink;
+import com.dranetor.sdk.occa.report.data.FieldLinkOperator;
+import com.dranetor.sdk.occa.report.data.FieldLinks;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ITable;
+import com.dranetor.sdk.occa.report.data.ITableJoin;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TableJoin;
+import com.dranetor.sdk.occa.report.data.TableJoinOperator;
+import com.dranetor.sdk.occa.report.data.Tables;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** A report on two PostgreSQL tables joined through the SDK (orders to customers, inner join) is exported; the
+ * join is changed to a left outer join with DatabaseController.modifyTableJoin, and the next export, with no
+ * refresh, shows the order that has no customer too. */
+class TableJoinChangeJobTest
+{
+    @BeforeEach
+    void createData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS tjoin_orders", "DROP TABLE IF EXISTS tjoin_customers",
+            "CREATE TABLE tjoin_customers (id integer, name varchar(20))",
+            "INSERT INTO tjoin_customers VALUES (1, 'Ann'), (2, 'Bob')",
+            "CREATE TABLE tjoin_orders (oid integer, customer_id integer)",
+            "INSERT INTO tjoin_orders VALUES (11, 2), (12, 1), (13, 3)");
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS tjoin_orders", "DROP TABLE IF EXISTS tjoin_customers");
+    }
+
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
+    private static Table table(String name)
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        return table;
+    }
+
+    private static IField field(Tables tables, String alias, String name)
+    {
+        ITable table = tables.getTable(tables.findByAlias(alias));
+        for (int i = 0; i < table.getDataFields().size(); i++)
+            if (table.getDataFields().getField(i).getName().equals(name))
+                return table.getDataFields().getField(i);
+        return null;
+    }
+
+    @Test
+    void aChangedJoinShowsInTheNextExport() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            DatabaseController db = doc.getDatabaseController();
+            db.addTable(table("tjoin_orders"), null);
+            db.addTable(table("tjoin_customers"), null);
+            Tables tables = db.getDatabase().getTables();
+            FieldLink link = new FieldLink();
+            link.setFromField(field(tables, "tjoin_orders", "customer_id"));
+            link.setToField(field(tables, "tjoin_customers", "id"));
+            link.setLinkOperator(FieldLinkOperator.equalLink);
+            FieldLinks links = new FieldLinks();
+            links.add(link);
+            TableJoin join = new TableJoin();
+            join.setSourceTableAlias("tjoin_orders");
+            join.setTargetTableAlias("tjoin_customers");
+            join.setJoinOperator(TableJoinOperator.innerJoin);
+            join.setFieldLinks(links);
+            db.addTableJoin(join);
+            doc.getReportDefController().getReportObjectController().add("{tjoin_orders.oid}", "Order");
+            doc.getReportDefController().getReportObjectController().add("{tjoin_customers.name}", "Name");
+            String inner = csv(doc);
+            assertTrue(inner.contains("11,\"Bob\"") && !inner.contains("13"), inner);
+            ITableJoin old = db.getDatabase().getTableJoins().getTableJoin(0);
+            ITableJoin outer = (ITableJoin) old.clone(true);
+            outer.setJoinOperator(TableJoinOperator.leftOuterJoin);
+            db.modifyTableJoin(old, outer);
+            String sql = doc.getRowsetController().getSQLStatement(null, null);
+            assertTrue(sql.contains("LEFT OUTER JOIN"), sql);
+            String after = csv(doc);
+            assertTrue(after.contains("11,\"Bob\"") && after.contains("\"Name\",13,"), after);
+            // Removing the join takes it out of the query too (each table then has its own).
+            db.removeTableJoin(db.getDatabase().getTableJoins().getTableJoin(0));
+            String sqlNoJoin = doc.getRowsetController().getSQLStatement(null, null);
+            assertTrue(sqlNoJoin.contains("\"tjoin_customers\".\"name\" FROM") && !sqlNoJoin.contains("JOIN"), sqlNoJoin);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+}
