@@ -273,13 +273,16 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
 
     /**
      * Taken by the commands that change the data foundation (a join, a table, a connection, the
-     * field mapping): the query's runtime is released, as commitChanges does for a connection
-     * property, so the query is built again from the changed data foundation; unlock then marks the
-     * data sources out of date, so the next run reads the data again over it. Locks nest.
+     * field mapping): before the change the data sources are marked out of date, so the next run
+     * reads the data again, and the query's runtime is released, as commitChanges does for a
+     * connection property, so the query is built again from the changed data foundation. Both come
+     * before the change: a runtime released after it would close a connection just created and not
+     * yet given a table. Locks nest.
      */
     public void lock()
     {
         lockCount++;
+        getReportDocument().getDataSourceManager().resetDataSources(true);
         commitChanges();
     }
 
@@ -290,7 +293,6 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
             lockCount--;
         }
         rollbackChanges();
-        getReportDocument().getDataSourceManager().resetDataSources(true);
     }
 
     /**
