@@ -272,11 +272,18 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
     }
 
     /**
-     * Takes a lock on the definition while a command reads or changes it; locks nest.
+     * Taken by the commands that change the data foundation (a join, a table, a connection, the
+     * field mapping): before the change the data sources are marked out of date, so the next run
+     * reads the data again, and the query's runtime is released, as commitChanges does for a
+     * connection property, so the query is built again from the changed data foundation. Both come
+     * before the change: a runtime released after it would close a connection just created and not
+     * yet given a table. Locks nest.
      */
     public void lock()
     {
         lockCount++;
+        getReportDocument().getDataSourceManager().resetDataSources(true);
+        commitChanges();
     }
 
     public void unlock()
@@ -285,6 +292,7 @@ public abstract class ReportDefinitionModel extends CDObjectWithDependencies imp
         {
             lockCount--;
         }
+        rollbackChanges();
     }
 
     /**
