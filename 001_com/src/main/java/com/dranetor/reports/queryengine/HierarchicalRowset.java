@@ -132,8 +132,8 @@ class HierarchicalRowset extends RowsetBase
             return false;
         }
         
-        // Only a rewind to the first row is possible because the hierarchy is forward only;
-        // stepping back one row is rejected.
+        // The hierarchy is forward only (fetchNext passes its direction here): a forward move
+        // takes the next combined row, and stepping back one row is rejected.
         if (first == false)
         {
             // can't do last
@@ -155,24 +155,12 @@ class HierarchicalRowset extends RowsetBase
     }
 
     /**
-     * The hierarchy reads forward only: the first fetch after a rewind takes the first row with
-     * its children (moveToPrevious(true)), later ones step on with moveNextRowset.
+     * The hierarchy reads forward only: every fetch is moveToPrevious(true), which steps the
+     * children on under the current source row before the source row itself moves.
      */
     boolean fetchNext(boolean forward) throws QueryEngineException
     {
-        if (!forward)
-        {
-            return this.moveToPrevious(false);
-        }
-        if (this.sourceRowset == null)
-        {
-            return false;
-        }
-        if (this.sourceRowset.isBeforeStart())
-        {
-            return this.moveToPrevious(true);
-        }
-        return this.moveNextRowset(this.sourceRowset);
+        return this.moveToPrevious(forward);
     }
     
     /**
@@ -326,9 +314,9 @@ class HierarchicalRowset extends RowsetBase
         // this will put each rowset in the correct state
         ((IRowsetHierarchy)rowset).restorePosition();
         
-        // restorePosition must come first; otherwise isAtEnd and the child checks read a
-        // rowset still left where the last pass stopped.
-        if (rowset.isAtEnd())
+        // restorePosition must come first; otherwise the forward step (IRowSet.hasPrevious) and
+        // the child checks read a rowset still left where the last pass stopped.
+        if (rowset.hasPrevious() == false)
         {
             // can't move next on this rowset
             return false;
