@@ -23,6 +23,7 @@ import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -71,10 +72,14 @@ class CrossTabReportJobTest
         table.getDataFields().add(field("year", FieldValueType.numberField, 8));
         table.getDataFields().add(field("amount", FieldValueType.numberField, 8));
         doc.getDatabaseController().addTable(table, null);
-        doc.getDatabaseController().setDataSource(Arrays.asList(new Sale("East", 2023, 10), new Sale("West", 2023, 7),
-                new Sale("East", 2024, 5), new Sale("East", 2023, 3), new Sale("West", 2024, 1)), Sale.class, "sales",
-                "sales");
+        doc.getDatabaseController().setDataSource(sales(), Sale.class, "sales", "sales");
         return doc;
+    }
+
+    private static List<Sale> sales()
+    {
+        return Arrays.asList(new Sale("East", 2023, 10), new Sale("West", 2023, 7), new Sale("East", 2024, 5),
+                new Sale("East", 2023, 3), new Sale("West", 2024, 1));
     }
 
     private static IField field(ReportClientDocument doc, String name) throws Exception
@@ -273,6 +278,56 @@ class CrossTabReportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** The saved cross-tab, opened again, gets its row field changed from region to year through the SDK: the text
+     * export shows the years down the rows (each year's sum in its own column only), and so does the file saved
+     * again with saveAs and opened. */
+    @Test
+    void aReopenedCrossTabsRowFieldChangedShowsTheNewRows(@TempDir Path dir) throws Exception
+    {
+        String cells = "2,023 2,024 Total 26.00 20.00 6.00 2,023 20.00 20.00 0.00 2,024 6.00 0.00 6.00";
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObject filled = new CrossTabObject();
+            filled.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            filled.getCrossTabDefinition().getColumnGroups().add(group(doc, "year"));
+            filled.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            doc.getReportDefController().getReportObjectController().add(filled, reportHeader(doc), -1);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            // The saved data holds no other field's grouping: the JavaBeans table is given again to be read anew.
+            back.getDatabaseController().setDataSource(sales(), Sale.class, "sales", "sales");
+            ReportObjectController objects = back.getReportDefController().getReportObjectController();
+            ICrossTabObject crossTab = (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab)
+                    .getReportObject(0);
+            objects.getCrossTabObjectController().changeRowGroup(crossTab, group(back, "year"), 0);
+            assertExportsCells(back, cells);
+            back.saveAs("changed.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            back.close();
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(dir.resolve("changed.rpt").toString(), 0);
+        try
+        {
+            assertExportsCells(again, cells);
+        }
+        finally
+        {
+            again.close();
         }
     }
 }

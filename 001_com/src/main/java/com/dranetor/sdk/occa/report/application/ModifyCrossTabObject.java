@@ -94,8 +94,7 @@ class ModifyCrossTabObject extends ModifyObjectAction
       return returnBag;
    }
 
-   @Override
-   public RequestBase getDoRequest()
+   public RequestBase getRedoRequest()
    {
       GenericRequest cmp = new GenericRequest();
       cmp.setID(RequestID.modifyReportObjectRequest);
