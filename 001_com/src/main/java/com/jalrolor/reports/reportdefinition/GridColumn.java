@@ -93,8 +93,8 @@ public abstract class GridColumn extends GridGroup {
 		for (int i = 0, len = this.cells.size(); i < len; i++) {
 			GridCell gc = (GridCell)this.cells.get(i);
 			CrystalAssert.assertTrue(gc != null);
-			// The first cell that yields a pair wins. Its column number becomes every cell's
-			// horizontal offset and its row number the vertical offset.
+			// The first cell that yields a pair wins. Every cell is given its row and column
+			// number, in that order, as GridRow gives them.
 			cellPair = gc.findCellAt(reportObject, parentRect);
 			if (cellPair != null) {
 				found = true;
@@ -105,7 +105,7 @@ public abstract class GridColumn extends GridGroup {
 			for (int i = 0, len = this.cells.size(); i < len; i++) {
 				GridCell gc = (GridCell)this.cells.get(i);
 				CrystalAssert.assertTrue(gc != null);
-				gc.positionFields(parentRect, cellPair.getColumnNumber(), cellPair.getRowNumber(), false);
+				gc.positionFields(parentRect, cellPair.getRowNumber(), cellPair.getColumnNumber(), false);
 			}
 		}
 		return found;

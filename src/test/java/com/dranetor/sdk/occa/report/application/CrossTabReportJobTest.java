@@ -100,9 +100,15 @@ class CrossTabReportJobTest
 
     private static CrossTabSummary sumOfAmount(ReportClientDocument doc) throws Exception
     {
+        return summaryOfAmount(doc, SummaryOperation.sum);
+    }
+
+    private static CrossTabSummary summaryOfAmount(ReportClientDocument doc, SummaryOperation operation)
+            throws Exception
+    {
         SummaryField sum = new SummaryField();
         sum.setSummarizedField(field(doc, "amount"));
-        sum.setOperation(SummaryOperation.sum);
+        sum.setOperation(operation);
         CrossTabSummary summary = new CrossTabSummary();
         summary.setSummaryField(sum);
         return summary;
@@ -324,6 +330,57 @@ class CrossTabReportJobTest
         try
         {
             assertExportsCells(again, cells);
+        }
+        finally
+        {
+            again.close();
+        }
+    }
+
+    /** A count of the amounts added through the SDK beside the sum of the reopened cross-tab: the report is saved
+     * again with saveAs (the version-12 converter lays out the cell's two summaries, one under the other) and opened
+     * with both summaries, the sum first. */
+    @Test
+    void aSecondSummaryAddedToAReopenedCrossTabIsSavedAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObject filled = new CrossTabObject();
+            filled.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            filled.getCrossTabDefinition().getColumnGroups().add(group(doc, "year"));
+            filled.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            doc.getReportDefController().getReportObjectController().add(filled, reportHeader(doc), -1);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            ReportObjectController objects = back.getReportDefController().getReportObjectController();
+            objects.getCrossTabObjectController().addSummary((ICrossTabObject) objects.getReportObjectsByKind(
+                    ReportObjectKind.crosstab).getReportObject(0), summaryOfAmount(back, SummaryOperation.count), -1);
+            back.saveAs("counted.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            back.close();
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(dir.resolve("counted.rpt").toString(), 0);
+        try
+        {
+            ICrossTabDefinition def = ((ICrossTabObject) again.getReportDefController().getReportObjectController()
+                    .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0)).getCrossTabDefinition();
+            assertEquals(2, def.getSummaryFields().size());
+            assertEquals(SummaryOperation.sum,
+                    ((ISummaryField) def.getSummaryFields().getSummary(0).getSummaryField()).getOperation());
+            assertEquals(SummaryOperation.count,
+                    ((ISummaryField) def.getSummaryFields().getSummary(1).getSummaryField()).getOperation());
         }
         finally
         {
