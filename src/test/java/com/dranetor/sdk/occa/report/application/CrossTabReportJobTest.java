@@ -387,4 +387,42 @@ class CrossTabReportJobTest
             again.close();
         }
     }
+
+    /** A cross-tab saved with the sum and the count of the amounts, opened again, gets the count removed through the
+     * SDK: the text export shows the sums in the cells and totals, and so does the file saved again and opened. */
+    @Test
+    void aSummaryRemovedFromAReopenedCrossTabLeavesTheOther(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObject filled = new CrossTabObject();
+            filled.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            filled.getCrossTabDefinition().getColumnGroups().add(group(doc, "year"));
+            filled.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            filled.getCrossTabDefinition().getSummaryFields().add(summaryOfAmount(doc, SummaryOperation.count));
+            doc.getReportDefController().getReportObjectController().add(filled, reportHeader(doc), -1);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().setDataSource(sales(), Sale.class, "sales", "sales");
+            ReportObjectController objects = back.getReportDefController().getReportObjectController();
+            objects.getCrossTabObjectController().removeSummary((ICrossTabObject) objects.getReportObjectsByKind(
+                    ReportObjectKind.crosstab).getReportObject(0), 1);
+            assertExportsCells(back);
+            back.saveAs("removed.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            back.close();
+        }
+        assertReopened(dir.resolve("removed.rpt"));
+    }
 }

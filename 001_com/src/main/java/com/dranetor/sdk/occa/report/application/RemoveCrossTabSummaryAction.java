@@ -15,6 +15,6 @@ class RemoveCrossTabSummaryAction extends CrossTabAction
         // It is paired with emptyBag.
         PropertyBag bag = CrossTabAction.buildBag(crossTabTemp.getName(), null,
            summaryToRemove);
-        setBags(bag, emptyBag);
+        setBags(emptyBag, bag);
     }
 }
