@@ -193,6 +193,36 @@ public class ExportReportJobTest
         }
     }
 
+    /** A 40x20 red picture imported into the report header exports to PDF as an image whose stream inflates to all of
+     * its samples, 40 x 20 x 3 bytes of red (the deflater's last bytes stayed in its buffer: the stream held its header). */
+    @Test
+    void anImportedPictureExportsToPdfWhole(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = red.createGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(0, 0, 40, 20);
+        g.dispose();
+        javax.imageio.ImageIO.write(red, "png", dir.resolve("red.png").toFile());
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.getReportDefController().getReportObjectController().importPicture(dir.resolve("red.png").toString(),
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), 0, 0);
+            byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+            String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+            int image = raw.indexOf("/Subtype /Image");
+            assertTrue(image >= 0, "no image in the PDF");
+            String samples = inflate(pdf, raw.indexOf("stream\n", image) + 7);
+            assertEquals(40 * 20 * 3, samples.length());
+            assertTrue(samples.equals("\u00ff\0\0".repeat(40 * 20)), "not all red");
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void exportsTheReportToPdfAndCsv() throws Exception
     {

@@ -38,11 +38,12 @@ class PdfDeflatedStream extends PdfMemoryStream
 	s  = this.getOutputStream();
 
 	try {
-	    // finish writes out the remaining compressed data without closing the stream beneath.
-	    // Other stream types are left alone.
+	    // finish writes out the remaining compressed data without closing the stream beneath, and
+	    // flush passes it on through the buffer to the memory stream. Other stream types are left alone.
 	    if (null != s) {
 	        if (s instanceof DeflaterOutputStream) {
 		    ((DeflaterOutputStream)s).finish();
+		    s.flush();
 		}
 	    }
 	} catch (IOException e) {
