@@ -11,6 +11,7 @@ import com.dranetor.sdk.occa.report.data.ParameterValueRangeKind;
 import com.dranetor.sdk.occa.report.data.RangeValueBoundType;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.Values;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
@@ -66,6 +67,21 @@ class ParameterReportJobTest
         return range;
     }
 
+    private static void addTable(ReportClientDocument doc, String name) throws Exception
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        doc.getDatabaseController().addTable(table, null);
+    }
+
     private static ParameterField find(ReportClientDocument doc, String name) throws Exception
     {
         return (ParameterField) doc.getDataDefinition().getParameterFields().findField("{?" + name + "}",
@@ -79,17 +95,7 @@ class ParameterReportJobTest
         doc.newDocument();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName("rpttest");
-            info.setPassword("rpttest");
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("xparam_stock");
-            table.setAlias("xparam_stock");
-            doc.getDatabaseController().addTable(table, null);
+            addTable(doc, "xparam_stock");
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
             objects.add("{xparam_stock.name}", "Name");
             ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
@@ -156,6 +162,50 @@ class ParameterReportJobTest
         finally
         {
             again.close();
+        }
+    }
+
+    /** issue 78: the range parameter's field placed in the report header shows the chosen range (each end formatted
+     * with the parameter's plain number type) above the rows the filter keeps. */
+    @Test
+    void aRangeParameterPlacedInTheReportHeaderShowsItsRange() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w78_stock",
+            "CREATE TABLE w78_stock (name varchar(20), category varchar(20), price numeric(8,2))",
+            "INSERT INTO w78_stock VALUES ('Anvil', 'Heavy', 15), ('Bolt', 'Small', 1), ('Chisel', 'Hand', 4),"
+                + " ('Drill', 'Power', 9), ('Eyelet', 'Small', 2), ('File', 'Hand', 10), ('Gauge', 'Hand', 11),"
+                + " ('Hammer', 'Hand', 20), ('Level', 'Hand', 25), ('Mallet', 'Heavy', 30)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "w78_stock");
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{w78_stock.name}", "Name");
+            objects.add("{w78_stock.price}", "Price");
+            doc.getDataDefController().getGroupController().add(-1, "{w78_stock.category}");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            ParameterField band = parameter("band", FieldValueType.numberField);
+            band.setValueRangeKind(ParameterValueRangeKind.range);
+            parameters.add(band);
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{w78_stock.price} in {?band}");
+            FieldObject shown = new FieldObject();
+            shown.setDataSourceName("{?band}");
+            shown.setWidth(3000);
+            shown.setHeight(240);
+            objects.add(shown, doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections()
+                    .getSection(0), -1);
+            parameters.setCurrentValue("", "band", range(1, 10, RangeValueBoundType.inclusive));
+            String out = csv(doc); // before: ReportSDKException 'Invalid value type' (FormattedFieldValue.formatValue)
+            for (String row : new String[] {"\"Hand\",\"Chisel\",4.00", "\"Hand\",\"File\",10.00",
+                    "\"Power\",\"Drill\",9.00", "\"Small\",\"Bolt\",1.00", "\"Small\",\"Eyelet\",2.00"})
+                assertTrue(out.contains("\"[1.00, 10.00]\",\"Name\",\"Price\"," + row), out);
+            assertEquals(5, out.split("\\[1\\.00, 10\\.00\\]", -1).length - 1, out);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w78_stock");
         }
     }
 }

@@ -221,7 +221,7 @@ public class FormattedMultiValueParameterObject extends FormattedStringFieldObje
 	    // for labels.
 	    Locale locale = getFieldObject().getDefinition().getLocale();
 	    
-        FormattedFieldValue fieldValue = FormattedFieldValue.create(value, this.valueType, this.fieldProperties, this.getReportObjectProperties(), locale, true);
+        FormattedFieldValue fieldValue = FormattedFieldValue.create(value, this.valueType.getBaseValueType(), this.fieldProperties, this.getReportObjectProperties(), locale, true);
         
         String sValue = StringUtil.EMPTY_STRING;
         // A null formatted value still adds an empty text, so the brackets and separators stay in
