@@ -13,7 +13,7 @@ public class AccessValueBuilder extends MicrosoftValueBuilder
         super(dateTimeEscSeqType, unicodeConversionOption, flag);
     }
 
-    protected void do_(CrystalValue value, ExtendableOptions options, StringBuffer buffer) {
+    protected void convertBooleanValue(CrystalValue value, ExtendableOptions options, StringBuffer buffer) {
         // The cast throws ClassCastException if value is not a BooleanValue.
         boolean booleanValue = ((BooleanValue)value).getBoolean();
         // Clearing first leaves the buffer holding only the keyword, with no earlier content.

@@ -13,7 +13,7 @@ public class InformixValueBuilder extends ValueBuilder
         super(dateTimeEscSeqType, unicodeConversionOption, flag);
     }
 
-    protected void do_(CrystalValue value, ExtendableOptions options, StringBuffer buffer) {
+    protected void convertBooleanValue(CrystalValue value, ExtendableOptions options, StringBuffer buffer) {
         boolean booleanValue = ((BooleanValue)value).getBoolean();
         // Cleared first so the buffer holds only the literal. A value that is not a BooleanValue
         // has already failed the cast above with ClassCastException.

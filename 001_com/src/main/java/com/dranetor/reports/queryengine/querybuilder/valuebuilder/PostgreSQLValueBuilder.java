@@ -17,7 +17,7 @@ public class PostgreSQLValueBuilder extends ValueBuilder {
     /**
      * Writes TRUE or FALSE unquoted, replacing any earlier buffer content.
      */
-    protected void convertBooleanToString( CrystalValue fieldValue,
+    protected void convertBooleanValue( CrystalValue fieldValue,
                                            ExtendableOptions extendableOptions,
                                            StringBuffer result ) {
         final boolean tmpBoolean = ((BooleanValue)fieldValue).getBoolean();

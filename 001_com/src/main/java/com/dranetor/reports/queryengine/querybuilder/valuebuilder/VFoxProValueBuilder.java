@@ -18,7 +18,7 @@ public class VFoxProValueBuilder extends ValueBuilder
 
 
 
-   protected void convertBooleanToString(CrystalValue fieldValue, ExtendableOptions extendableOptions, StringBuffer result)
+   protected void convertBooleanValue(CrystalValue fieldValue, ExtendableOptions extendableOptions, StringBuffer result)
    {
      Object fieldObject = fieldValue;
      // The caller has already checked that the value type is bool, so this cast holds.
