@@ -14,6 +14,7 @@ import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.ISectionFormat;
+import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,6 +25,8 @@ import java.util.zip.InflaterInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -251,6 +254,69 @@ class GroupFormatExportJobTest
         {
             String[] pages = textPages(back);
             assertTrue(pages.length == 3 && pages[2].trim().startsWith("GA\n"), String.join("|", pages));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** The height (pt, down from the page top) at which the PDF text shows the string, or NaN without it. */
+    private static double top(String pdfText, String text)
+    {
+        Matcher m = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\(" + Pattern.quote(text) + "\\)Tj").matcher(pdfText);
+        return m.find() ? Double.parseDouble(m.group(1)) : Double.NaN;
+    }
+
+    /** The group header section set to underlay the sections after it, and the report header (220 twips, its only
+     * object hidden) set to suppress when blank: every export ran (before: an NPE in DefaultPageStartInfo, an
+     * AssertionError in SinglePageFormatter.finishFormatting); each group name is drawn beside its first row, the
+     * page header moves up by the report header's 11 pt, the sums stay; so too after saveAs and open. */
+    @Test
+    void underlaidGroupHeaderBesideItsFirstRowAndBlankReportHeaderTakesNoRoom(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            IReportDefinition definition = reportDef.getReportDefinition();
+            ISection reportHeader = definition.getReportHeaderArea().getSections().getSection(0);
+            TextObject hidden = new TextObject("Hidden");
+            hidden.getFormat().setEnableSuppress(true);
+            reportDef.getReportObjectController().add(hidden, reportHeader, -1);
+            String before = pdf(doc)[1];
+            assertTrue(top(before, "Ann") > top(before, "A") + 5, before);
+
+            ISection groupHeader = definition.getGroupHeaderArea(0).getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) groupHeader.getFormat().clone(true);
+            format.setEnableUnderlaySection(true);
+            reportDef.getReportSectionController().setProperty(groupHeader, ReportSectionPropertyEnum.format, format);
+            reportHeader = reportDef.getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            format = (ISectionFormat) reportHeader.getFormat().clone(true);
+            format.setEnableSuppressIfBlank(true);
+            reportDef.getReportSectionController().setProperty(reportHeader, ReportSectionPropertyEnum.format, format);
+
+            String text = String.join("|", textPages(doc));
+            assertTrue(text.contains("Dan") && text.contains("30.00") && text.contains("50.00"), text);
+            assertTrue(doc.getPrintOutputController().export(ReportExportFormat.RTF).readAllBytes().length > 0);
+            String after = pdf(doc)[1];
+            assertEquals(top(before, "Name") - 11, top(after, "Name"), 0.01, after);
+            for (String[] first : new String[][] { {"A", "Ann"}, {"B", "Cid"}, {"C", "Eve"} })
+                assertEquals(top(after, first[0]), top(after, first[1]), 0.01, after);
+            assertTrue(after.contains("( 30.00)Tj") && after.contains("( 50.00)Tj"), after);
+            doc.saveAs("underlay.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("underlay.rpt").toString(), 0);
+        try
+        {
+            String pdf = pdf(back)[1];
+            assertEquals(top(pdf, "B"), top(pdf, "Cid"), 0.01, pdf);
+            assertTrue(top(pdf, "Name") < 23, pdf);
         }
         finally
         {

@@ -51,10 +51,11 @@ class ColumnedFormatterBase extends ColumnFormatter {
 
 	final void updateGroupState(DataPosition pos) throws GeneralException {
 		if (this.usesGroupLayout()) {
-			// currentPosition is set only while D() runs, so getPositionAt can fall back to it for
+			// currentPosition is set only while the column lays out its children (ColumnFormatter's
+			// finishFormatting, not a page's own finish), so getPositionAt can fall back to it for
 			// the last element. It is cleared again afterwards.
 			this.currentPosition = pos;
-			this.finishFormatting();
+			super.finishFormatting();
 			this.currentPosition = null;
 			this.currentMaxSize = this.computeMaxSize();
 		}

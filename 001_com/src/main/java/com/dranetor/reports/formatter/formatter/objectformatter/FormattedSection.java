@@ -419,17 +419,14 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
       return sectionProperties != null && sectionProperties.isUnderlaySection();
    }
 
-   // Cache of isHitTestCollecting.
-   private boolean descendantsChecked = false;
-   private boolean descendantFlag = false;
-
-   public boolean isHitTestCollecting() {
+   @Override
+   public boolean collectsMultipleHits() {
       // Computed once and cached; later changes to the section properties are not seen.
-      if ( !descendantsChecked ) {
-         descendantFlag = isSpecialSix();
-         descendantsChecked = true;
+      if ( !bottomCached ) {
+         bottomValue = isSpecialSix();
+         bottomCached = true;
       }
-      return descendantFlag;
+      return bottomValue;
    }
 
    public boolean isAreaBottom() {
