@@ -3290,7 +3290,7 @@ public class ReportState90 implements IReportState
             for (int j = 0; j < roCount; ++j)
             {
                 ReportObject ro = section.getObject (j);
-                if (!ro.isCrossTabLike())
+                if (!ro.isGridLike())
                 {
                     continue;
                 }

@@ -3,9 +3,13 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.definition.BoxObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.LineObject;
+import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -57,6 +61,50 @@ class ReopenedReportExportJobTest
         try
         {
             assertEquals(before, export(back, ReportExportFormat.XML));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A box and a line in the report header: saveAs converts the report's saved state (where only a cross-tab is taken
+     * as one) and the file opens again with both, its rows exported from the saved data. */
+    @Test
+    void aReportWithABoxAndALineIsSavedAndOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            BoxObject box = new BoxObject();
+            box.setLineStyle(LineStyle.singleLine);
+            box.setEndSectionName(header.getName());
+            box.setRight(2000);
+            box.setBottom(100);
+            doc.getReportDefController().getReportObjectController().add(box, header, -1);
+            LineObject line = new LineObject();
+            line.setLineStyle(LineStyle.singleLine);
+            line.setSectionName(header.getName());
+            line.setEndSectionName(header.getName());
+            line.setRight(3000);
+            doc.getReportDefController().getReportObjectController().add(line, header, -1);
+            export(doc, ReportExportFormat.characterSeparatedValues);
+            doc.saveAs("drawn.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("drawn.rpt").toString(), 0);
+        try
+        {
+            ReportObjectController objects = back.getReportDefController().getReportObjectController();
+            assertEquals(1, objects.getReportObjectsByKind(ReportObjectKind.box).size());
+            assertEquals(1, objects.getReportObjectsByKind(ReportObjectKind.line).size());
+            String csv = export(back, ReportExportFormat.characterSeparatedValues);
+            assertTrue(csv.contains("Ann") && csv.contains("Bob") && csv.contains("Cid"), csv);
         }
         finally
         {
