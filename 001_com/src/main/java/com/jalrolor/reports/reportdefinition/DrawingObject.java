@@ -34,7 +34,7 @@ public abstract class DrawingObject extends ReportObject
         // there as well as in its start section.
         if (this.endSection != null)
         {
-            this.endSection.removeObject(this);
+            this.endSection.removeEndingObject(this);
             this.endSection = null;
         }
         super.onDispose();
@@ -66,12 +66,12 @@ public abstract class DrawingObject extends ReportObject
         {
             if (this.endSection != null)
             {
-                this.endSection.removeObject(this);
+                this.endSection.removeEndingObject(this);
             }
             this.endSection = section;
             if (this.endSection != null)
             {
-                this.endSection.addObject(this);
+                this.endSection.addEndingObject(this);
             }
         }
     }
@@ -175,7 +175,7 @@ public abstract class DrawingObject extends ReportObject
     {
         iTslvInputRecordArchive.startRecord(169, 1792, 101);
         super.readRecord(iTslvInputRecordArchive, reportContext);
-        this.endSectionIndex = iTslvInputRecordArchive.readInt();
+        this.endSectionIndex = iTslvInputRecordArchive.loadInt16();
         this.endPoint = TwipPoint.readFrom(iTslvInputRecordArchive);
         this.fillBackground = iTslvInputRecordArchive.readBoolean();
         iTslvInputRecordArchive.endRecord();

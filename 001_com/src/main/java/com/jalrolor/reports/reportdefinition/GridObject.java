@@ -2189,7 +2189,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     }
 
     /**
-     * Resets columns, rows and cells in the same order in which they are saved.
+     * After a load, points the cells back at their columns and rows and resets the cells, in the
+     * same order in which they are saved.
      */
     @Override
     void onReset()
@@ -2200,13 +2201,13 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         for(int l = 0; l < i; l++) {
             GridColumn gridcolumn = definition.getColumn(l);
             CrystalAssert.assertTrue(gridcolumn != null);
-            gridcolumn.reset();
+            gridcolumn.attachCells();
         }
 
         for(int i1 = 0; i1 < j; i1++) {
             GridRow gridrow = definition.getRow(i1);
             CrystalAssert.assertTrue(gridrow != null);
-            gridrow.reset();
+            gridrow.linkCellsToRow();
         }
 
         for(int j1 = 0; j1 < k; j1++) {

@@ -3110,7 +3110,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * The section list must be rebuilt before prompt and field manager setup and before each
-     * object's references are refreshed.
+     * object's after-load reset (onReset).
      */
     private void rQ() {
         // The flat section list is rebuilt first.
@@ -3129,8 +3129,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             int objectCount = section.getObjectCount();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.getObject(objectN);
-                // Each object's references are refreshed after setup.
-                ro.refreshReferences();
+                // Each object's after-load reset runs after setup; a drawing object resolves its end
+                // section there.
+                ro.onReset();
             }
             // Then each section's sorted object list.
             section.rebuildSortedObjects();

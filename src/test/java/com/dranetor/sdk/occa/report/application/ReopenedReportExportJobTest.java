@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.definition.BoxObject;
+import com.dranetor.sdk.occa.report.definition.IDrawingObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.LineObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
@@ -69,7 +71,8 @@ class ReopenedReportExportJobTest
     }
 
     /** A box and a line in the report header: saveAs converts the report's saved state (where only a cross-tab is taken
-     * as one) and the file opens again with both, its rows exported from the saved data. */
+     * as one) and the file opens again with one of each, in the header with their bounds, its rows exported from the
+     * saved data. */
     @Test
     void aReportWithABoxAndALineIsSavedAndOpenedAgain(@TempDir Path dir) throws Exception
     {
@@ -101,8 +104,16 @@ class ReopenedReportExportJobTest
         try
         {
             ReportObjectController objects = back.getReportDefController().getReportObjectController();
-            assertEquals(1, objects.getReportObjectsByKind(ReportObjectKind.box).size());
-            assertEquals(1, objects.getReportObjectsByKind(ReportObjectKind.line).size());
+            ReportObjects boxes = objects.getReportObjectsByKind(ReportObjectKind.box);
+            ReportObjects lines = objects.getReportObjectsByKind(ReportObjectKind.line);
+            assertEquals(1, boxes.size());
+            assertEquals(1, lines.size());
+            String header = back.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0).getName();
+            IDrawingObject box = (IDrawingObject) boxes.get(0), line = (IDrawingObject) lines.get(0);
+            assertEquals(header + " " + header + " 0 0 2000 100", box.getSectionName() + " " + box.getEndSectionName() + " "
+                    + box.getLeft() + " " + box.getTop() + " " + box.getRight() + " " + box.getBottom());
+            assertEquals(header + " " + header + " 0 0 3000 0", line.getSectionName() + " " + line.getEndSectionName() + " "
+                    + line.getLeft() + " " + line.getTop() + " " + line.getRight() + " " + line.getBottom());
             String csv = export(back, ReportExportFormat.characterSeparatedValues);
             assertTrue(csv.contains("Ann") && csv.contains("Bob") && csv.contains("Cid"), csv);
         }
