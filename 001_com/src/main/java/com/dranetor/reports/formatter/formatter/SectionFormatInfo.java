@@ -204,7 +204,7 @@ public class SectionFormatInfo
             ReportObjectFormatInfo fi = new ReportObjectFormatInfo(currentReportObject);
 
             // If object is formatted, then size can change.
-            if (currentReportObject.hasCustomFormatting())
+            if (currentReportObject.needsSpecialHandling())
             {
                 // The section always needs to have special layout.
                 needsSpecialLayout = true;
