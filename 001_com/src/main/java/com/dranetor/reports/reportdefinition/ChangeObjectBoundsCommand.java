@@ -86,13 +86,18 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             );
         }
 
-        // Scoot drawing objects with equal sections, leave ones with inequal sections
+        // Scoot drawing objects with equal sections; ones with inequal sections keep their top and
+        // bottom, and take their right edge from the end point
         TwipRect normNewBounds = newBounds;
         if (reportObject instanceof DrawingObject
             && reportObject.getSection() == newEndSection)
         {
 
             normNewBounds = new TwipRect(newBounds.topLeft(), newEndPoint);
+        }
+        else if (reportObject instanceof DrawingObject)
+        {
+            normNewBounds = new TwipRect(newBounds.getLeft(), newBounds.getTop(), newEndPoint.x, newBounds.getBottom());
         }
 
         ChangeObjectBoundsCommand command

@@ -14,6 +14,7 @@ import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.BoxObject;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.TextObject;
@@ -23,12 +24,14 @@ import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 import org.junit.jupiter.api.Test;
 
 /** A new report changed through the SDK's controllers over the in-process adapter: a record filter, a formula field
  * placed in the details, a text object in the report header, a sort, and a field moved to another section; then a
- * group on the new formula and a box, seen in the PDF. */
+ * group on the new formula and a box, seen in the PDF; and a box from the group header to the group footer. */
 class ChangeReportJobTest
 {
     @Test
@@ -137,5 +140,56 @@ class ChangeReportJobTest
         {
             doc.close();
         }
+    }
+
+    /** A box given its right and bottom (no width), from the group header to the group footer, is drawn round each
+     * group (before: once, zero wide, from the first group's header to the last group's footer): 4480 twips wide, its
+     * 20-twip line drawn inside, so the stroked rectangle is (4480 - 20) / 20 = 223 pt wide. */
+    @Test
+    void aBoxFromTheGroupHeaderToTheGroupFooterIsDrawnRoundEachGroup() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Person("Ann", "A", 10), new Person("Bob", "A", 20),
+                    new Person("Cid", "B", 5), new Person("Dan", "B", 10)), Person.class, "people", "people");
+            IReportDefinition definition = doc.getReportDefController().getReportDefinition();
+            ISection header = definition.getGroupHeaderArea(0).getSections().getSection(0);
+            BoxObject box = new BoxObject();
+            box.setLineStyle(LineStyle.singleLine);
+            box.setSectionName(header.getName());
+            box.setEndSectionName(definition.getGroupFooterArea(0).getSections().getSection(0).getName());
+            box.setLeft(20);
+            box.setTop(20);
+            box.setRight(4500);
+            box.setBottom(180);
+            doc.getReportDefController().getReportObjectController().add(box, header, -1);
+            String page = ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes());
+            Matcher rect = Pattern.compile("([\\d.]+) (-[\\d.]+) (-?[\\d.]+) (-[\\d.]+) re\nS").matcher(page);
+            double previousBottom = 0;
+            for (String[] group : new String[][] { {"(A)", "(Bob)"}, {"(B)", "(Dan)"} })
+            {
+                assertTrue(rect.find(), page);
+                assertEquals(223, Double.parseDouble(rect.group(3)), 0.01, rect.group());
+                double top = Double.parseDouble(rect.group(2)), bottom = top + Double.parseDouble(rect.group(4));
+                // From above the group's name, below the box before it, to below the group's last row.
+                assertTrue(top > textY(page, group[0]) && top < previousBottom && bottom < textY(page, group[1]),
+                        rect.group() + "\n" + page);
+                previousBottom = bottom;
+            }
+            assertFalse(rect.find(), page);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** The y (baseline) of the text matrix of the first string on a page stream that starts with shown. */
+    private static double textY(String page, String shown)
+    {
+        String before = page.substring(0, page.indexOf(shown));
+        before = before.substring(0, before.lastIndexOf(" Tm"));
+        return Double.parseDouble(before.substring(before.lastIndexOf(' ') + 1));
     }
 }

@@ -419,11 +419,11 @@ public class LineAndBoxFormatter2 {
    }
 
    static boolean isPlainSection(Section s) {
-      return !s.isPageSection() && !s.isGroupSection();
+      return !s.isLongSection() && !s.isGroupSection();
    }
 
    static boolean isSpecialSection(Section s) {
-      return s.isPageSection() || s.isGroupSection();
+      return s.isLongSection() || s.isGroupSection();
    }
 
    static boolean hasPlainEnd(DrawingObject lb) {
@@ -454,20 +454,20 @@ public class LineAndBoxFormatter2 {
    private static int minSectionIndex(DrawingObject lb) {
       final Section startSect = lb.getSection();
       final Section endSect = lb.getSection2();
-      // Requires both ends to be group or page sections, and not both page.
+      // Requires both ends to be group or detail sections, and not both detail.
       CrystalAssert.ASSERT(!hasPlainEnd(lb));
-      CrystalAssert.ASSERT(!startSect.isPageSection() || !endSect.isPageSection());
+      CrystalAssert.ASSERT(!startSect.isLongSection() || !endSect.isLongSection());
 
-      // A page end contributes nothing, and the other end's index is used. Otherwise the smaller
+      // A detail end contributes nothing, and the other end's index is used. Otherwise the smaller
       // index wins; group indices 3 and 1 give 1.
-      if (startSect.isPageSection()) {
-         return endSect.getIndex();
-      } else if (endSect.isPageSection()) {
-         return startSect.getIndex();
+      if (startSect.isLongSection()) {
+         return endSect.getNumber();
+      } else if (endSect.isLongSection()) {
+         return startSect.getNumber();
       }
 
-      int index1 = startSect.getIndex();
-      int index2 = endSect.getIndex();
+      int index1 = startSect.getNumber();
+      int index2 = endSect.getNumber();
       return index1 > index2 ? index2 : index1;
    }
 
@@ -476,8 +476,8 @@ public class LineAndBoxFormatter2 {
       final Section endSect = lb.getSection2();
 
       CrystalAssert.ASSERT(startSect.isGroupSection() && endSect.isGroupSection());
-      int index1 = startSect.getIndex();
-      int index2 = endSect.getIndex();
+      int index1 = startSect.getNumber();
+      int index2 = endSect.getNumber();
       return index1 > index2 ? index1 : index2;
    }
 
@@ -489,11 +489,11 @@ public class LineAndBoxFormatter2 {
       final Section endSect = lb.getSection2();
 
       // -1 means the object has no hierarchy level: a plain section is involved, or both ends are
-      // page sections. These checks also keep minSectionIndex's preconditions.
+      // detail sections. These checks also keep minSectionIndex's preconditions.
       if (touchesPlainSection(fSect, lb)) {
          return -1;
       }
-      if (startSect.isPageSection() && endSect.isPageSection()) {
+      if (startSect.isLongSection() && endSect.isLongSection()) {
          return -1;
       }
 
@@ -512,8 +512,8 @@ public class LineAndBoxFormatter2 {
          return -1;
       }
 
-      int index1 = startSect.getIndex();
-      int index2 = endSect.getIndex();
+      int index1 = startSect.getNumber();
+      int index2 = endSect.getNumber();
       if (index1 == index2) {
          return -1;
       }
@@ -534,8 +534,8 @@ public class LineAndBoxFormatter2 {
          return -1;
       }
 
-      int index1 = startSect.getIndex();
-      int index2 = endSect.getIndex();
+      int index1 = startSect.getNumber();
+      int index2 = endSect.getNumber();
       if (index1 == index2) {
          return -1;
       }
@@ -564,18 +564,18 @@ public class LineAndBoxFormatter2 {
       final Section startSect = lb.getSection();
       final Section endSect = lb.getSection2();
 
-      assert !startSect.isPageSection() || !endSect.isPageSection();
+      assert !startSect.isLongSection() || !endSect.isLongSection();
 
-      int startIndex = startSect.getIndex();
-      int endIndex = endSect.getIndex();
+      int startIndex = startSect.getNumber();
+      int endIndex = endSect.getNumber();
 
-      // A page end is treated as lying just past the other end. A page start with a group end at 2
-      // gives 3..2, which selects Integer.MIN_VALUE..Integer.MAX_VALUE. A group start at 2 with a
-      // page end gives 2..3, which selects Integer.MIN_VALUE..-1.
-      if (startSect.isPageSection()) {
+      // A detail end is treated as lying just past the other end. A detail start with a group end
+      // at 2 gives 3..2, which selects Integer.MIN_VALUE..Integer.MAX_VALUE. A group start at 2
+      // with a detail end gives 2..3, which selects Integer.MIN_VALUE..-1.
+      if (startSect.isLongSection()) {
          startIndex = endIndex + 1;
       }
-      if (endSect.isPageSection()) {
+      if (endSect.isLongSection()) {
          endIndex = startIndex + 1;
       }
 
@@ -630,7 +630,7 @@ public class LineAndBoxFormatter2 {
          throws DataEngineException {
       final int offset = fSect.getDataPosition().getRecordNumber();
       // Both bounds default to the section's own data position. That is the result when a plain
-      // section is involved or both ends share one format.
+      // section is involved or both ends lie in one area.
       startRef.setValue(offset);
       endRef.setValue(offset);
       final Section sect1 = lb.getSection();
@@ -639,8 +639,8 @@ public class LineAndBoxFormatter2 {
       if (touchesPlainSection(fSect, lb)) {
          return;
       }
-      if (sect1.getSectionProperties() == sect2.getSectionProperties()) {
-         // start and end sections share the same format
+      if (sect1.getArea() == sect2.getArea()) {
+         // start and end sections lie in the same area
          return;
       }
 
@@ -652,7 +652,7 @@ public class LineAndBoxFormatter2 {
       if ((sect1.isGroupSection() && sect1.isHeaderSection())) {
          if ((sect2.isGroupSection() && sect2.isFooterSection())) {
             int maxLevel = maxSectionIndex(lb);
-            if ((maxLevel != levelIndex) && (maxLevel == sect2.getIndex())) {
+            if ((maxLevel != levelIndex) && (maxLevel == sect2.getNumber())) {
                int newLevel = -1;
                if (isGroupedSection(sect2)) {
                   newLevel = 0;
@@ -662,13 +662,13 @@ public class LineAndBoxFormatter2 {
                fillBoundsFromNode(lb, rootNode, startRef.getValue(), maxLevel, newLevel, null, endRef);
             }
          } else {
-            CrystalAssert.ASSERT((sect2.isGroupSection() && sect2.isHeaderSection()) || sect2.isPageSection());
-            // Two range starts, or a page end, collapse the range to the single start position.
+            CrystalAssert.ASSERT((sect2.isGroupSection() && sect2.isHeaderSection()) || sect2.isLongSection());
+            // Two range starts, or a detail end, collapse the range to the single start position.
             endRef.setValue(startRef.getValue());
          }
       } else if ((sect1.isGroupSection() && sect1.isFooterSection())) {
          int maxLevel = maxSectionIndex(lb);
-         CrystalAssert.ASSERT(sect1.getIndex() == maxLevel);
+         CrystalAssert.ASSERT(sect1.getNumber() == maxLevel);
          if (maxLevel != levelIndex) {
             int m = -1;
             if (isGroupedSection(sect1)) {
@@ -708,7 +708,7 @@ public class LineAndBoxFormatter2 {
       }
 
       /**
-       * For two group or page sections, data order decides first, unless protectSection is true.
+       * For two group or detail sections, data order decides first, unless protectSection is true.
        * Then columnOrder and rowOrder decide in reverse, so a larger value sorts earlier. A
        * negative value means no level and must be negative on both sides. Ties fall to the section
        * position in the report, then to bottomLine.
@@ -1179,7 +1179,7 @@ public class LineAndBoxFormatter2 {
          return false;
       }
 
-      // In columns after the first, group and page sections never end objects that have a plain
+      // In columns after the first, group and detail sections never end objects that have a plain
       // end.
       if ((columnIndexOf(fSect) != 0) && isSpecialSection(sect) && hasPlainEnd(d)) {
          return false;
@@ -1244,9 +1244,9 @@ public class LineAndBoxFormatter2 {
       final Section sect1 = d.getSection();
       final Section sect2 = d.getSection2();
       final int indentLevel;
-      // Page-to-page objects indent by every group; others only by the groups up to their lower
+      // Detail-to-detail objects indent by every group; others only by the groups up to their lower
       // end's index.
-      if (sect1.isPageSection() && sect2.isPageSection()) {
+      if (sect1.isLongSection() && sect2.isLongSection()) {
          indentLevel = ReportHelper.getGroupAreaPairs(rd).size();
       } else {
          indentLevel = minSectionIndex(d);
