@@ -116,9 +116,9 @@ public class ReportObjectFormatInfo implements Comparable
         ReportObject otherRo = o.reportObject;
         // Formatted objects sort before unformatted ones. Among the rest, the larger y comes
         // first. Objects that match on both compare as 0, and nothing else is considered.
-        if (reportObject.hasCustomFormatting() != otherRo.hasCustomFormatting())
+        if (reportObject.needsSpecialHandling() != otherRo.needsSpecialHandling())
         {
-            return reportObject.hasCustomFormatting() ? -1: 1;
+            return reportObject.needsSpecialHandling() ? -1: 1;
         }
         else if (getPosition().y != o.getPosition().y)
         {
