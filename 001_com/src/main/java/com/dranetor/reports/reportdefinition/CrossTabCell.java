@@ -34,7 +34,8 @@ public class CrossTabCell extends GridCell
     }
 
     /**
-     * Brings the cell's size and cached offsets up to date with its field objects.
+     * Brings the cell's size and cached offsets up to date with its field objects, which the field
+     * grid lays out from the cell's position (each summary in its own row or column of the grid).
      */
     @Override
     void refresh()
@@ -43,6 +44,8 @@ public class CrossTabCell extends GridCell
         TwipSize fieldsSize = fieldGrid.getSize();
         setSize(new TwipSize(fieldsSize.getWidth() + 2 * (getLeftPadding() + getRightPadding()),
                              fieldsSize.getHeight() + 2 * (getTopPadding() + getBottomPadding())));
+        fieldGrid.layoutVertically(getPosition().y);
+        fieldGrid.layoutHorizontally(getPosition().x);
         clearPositionCache();
     }
 

@@ -425,4 +425,41 @@ class CrossTabReportJobTest
         }
         assertReopened(dir.resolve("removed.rpt"));
     }
+
+    /** The count of the amounts added through the SDK beside the sum: the text export shows both in each cell and
+     * total, the sum over the count, and so does the file saved with saveAs and opened again. */
+    @Test
+    void aCrossTabWithTheSumAndTheCountShowsBothInEachCell(@TempDir Path dir) throws Exception
+    {
+        String cells = "2,023 2,024 Total 26.00 20.00 6.00 5.00 3.00 2.00 East 18.00 13.00 5.00 3.00 2.00 1.00"
+                + " West 8.00 7.00 1.00 2.00 1.00 1.00";
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
+                    .getCrossTabObjectController();
+            String name = crossTabs.addEmptyCrossTab(reportHeader(doc), 0, 0, -1).getName();
+            ICrossTabObject crossTab = (ICrossTabObject) doc.getReportDefController().findObjectByName(name);
+            crossTabs.addRow(crossTab, group(doc, "region"), -1);
+            crossTabs.addCol(crossTab, group(doc, "year"), -1);
+            crossTabs.addSummary(crossTab, sumOfAmount(doc), -1);
+            crossTabs.addSummary(crossTab, summaryOfAmount(doc, SummaryOperation.count), -1);
+            assertExportsCells(doc, cells);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            assertExportsCells(back, cells);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }

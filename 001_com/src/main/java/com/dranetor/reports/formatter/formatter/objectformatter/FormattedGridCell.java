@@ -242,16 +242,15 @@ public class FormattedGridCell implements IGridCell
     }
 
     /**
-     * Adds a sub-object to this cell at the given offset.
+     * Places a sub-object already added to this cell (addChild) at the given offset.
      * @param aFormattedObject
-     *          the sub-object to be added
+     *          the sub-object to be placed
      * @param aOffset
      *          the position of the sub-object
      */
     void addChildAt(final IFormattedObject aFormattedObject,
                     final TwipPoint aOffset)
     {
-        fieldGrid.addChild(aFormattedObject);
         fieldGrid.setPosition(aFormattedObject, aOffset);
     }
 

@@ -20,11 +20,11 @@ class InsertCrossTabSummaryAction extends CrossTabAction
         super(crossTabObject);
         this.requestId = RequestID.insertCrossTabSummaryRequest;
         // build the modified generic data
-        ICrossTabObject newCrossTab = (ICrossTabObject) this.newStateBag.
+        ICrossTabObject newCrossTab = (ICrossTabObject) this.oldStateBag.
                 get("ModifyGeneric_NewObject");
-        // The summary is also inserted into the local new cross tab definition at the same index,
-        // so the modify bag matches the request. Separate clones keep the caller's summary
-        // unshared.
+        // The summary is also inserted at the same index into the local cross tab that
+        // executeAction applies after the request (the oldStateBag's object), so the caller's
+        // cross tab holds it too. Separate clones keep the caller's summary unshared.
         newCrossTab.getCrossTabDefinition().getSummaryFields().add(
                 index, (ICrossTabSummary) (newSummary.clone(true)));
 
