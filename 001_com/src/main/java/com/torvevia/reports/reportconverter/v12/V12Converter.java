@@ -378,8 +378,9 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
 
         try
         {
-        	// don't convert saved data if an earlier step has failed.
-	        if (succeeded && reportDocument.isDataEngineAvailable() && reportDocument.hasSavedDataFlag())
+        	// don't convert saved data if an earlier step has failed. The root's check covers every
+        	// view and subreport (as ReportDocument.save runs it on the root only).
+	        if (succeeded && reportDocument.isRoot() && reportDocument.isDataEngineAvailable() && reportDocument.hasSavedDataFlag())
 	        {
 	            reportDocument.getDataSourceManager().checkSavedDataChanges(true);
 	        }
@@ -410,8 +411,10 @@ class V12Converter extends AbstractReportConverter<ReportDocument>
             if (subject.getSaveDataWithReport())
             {
                 // Saved data is written only if nothing has failed, the document has saved data,
-                // and the data manager still reports it as valid.
-                if (succeeded && reportDocument.hasSavedDataFlag() && !reportDocument.getDataSourceManager().needsProcessing())
+                // and the data manager still reports it as valid. A subreport's saved data is
+                // converted by its parent's V12ReportDefBackwardConverter.convertSubreportObject,
+                // whose document map holds the subreport; this converter's map does not.
+                if (succeeded && reportDocument.isRoot() && reportDocument.hasSavedDataFlag() && !reportDocument.getDataSourceManager().needsProcessing())
                 {
                 	logger.debug("The document has saved data");
                     try

@@ -95,6 +95,53 @@ public class LinkedSubreportJobTest
     @Test
     void showsEachCustomersOwnOrdersAndSaves(@TempDir Path dir) throws Exception
     {
+        saveCustomers(dir);
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("customers.rpt").toString(), 0);
+        try
+        {
+            assertOwnOrders(text(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** The saved report opened again, given a field and saved again with saveAs, opens once more and still shows
+     * each customer with its own orders from its saved data. */
+    @Test
+    void aReopenedReportGivenAFieldSavesAgainWithItsOrders(@TempDir Path dir) throws Exception
+    {
+        saveCustomers(dir);
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("customers.rpt").toString(), 0);
+        try
+        {
+            back.getReportDefController().getReportObjectController().add("{ha_cust.custid}", "Id");
+            back.saveAs("again.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            back.close();
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(dir.resolve("again.rpt").toString(), 0);
+        try
+        {
+            String text = text(again);
+            assertOwnOrders(text);
+            assertTrue(text.matches("(?s).*Ann +1\\R.*Bob +2\\R.*Cid +3\\R.*"), text); // the added field
+        }
+        finally
+        {
+            again.close();
+        }
+    }
+
+    /** Saves the customers report with its linked orders subreport as customers.rpt in dir. */
+    private static void saveCustomers(Path dir) throws Exception
+    {
         ReportClientDocument orders = new ReportClientDocument();
         orders.newDocument();
         try
@@ -140,15 +187,5 @@ public class LinkedSubreportJobTest
             doc.close();
         }
         assertTrue(dir.resolve("customers.rpt").toFile().length() > 0);
-        ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("customers.rpt").toString(), 0);
-        try
-        {
-            assertOwnOrders(text(back));
-        }
-        finally
-        {
-            back.close();
-        }
     }
 }
