@@ -72,17 +72,17 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
   }
 
   @Override
-  public void setLocale(String localeName)
+  public void selectSubreport(String subreportName)
   {
-    super.setLocale(localeName);
+    super.selectSubreport(subreportName);
 
-    fieldObjectHandler.setLocale(localeName);
-    textObjectHandler.setLocale(localeName);
-    drawingObjectHandler.setLocale(localeName);
-    pictureHandler.setLocale(localeName);
-    crossTabHandler.setLocale(localeName);
-    chartHandler.setLocale(localeName);
-    flashObjectHandler.setLocale(localeName);
+    fieldObjectHandler.selectSubreport(subreportName);
+    textObjectHandler.selectSubreport(subreportName);
+    drawingObjectHandler.selectSubreport(subreportName);
+    pictureHandler.selectSubreport(subreportName);
+    crossTabHandler.selectSubreport(subreportName);
+    chartHandler.selectSubreport(subreportName);
+    flashObjectHandler.selectSubreport(subreportName);
   }
 
   @Override

@@ -13,6 +13,7 @@ import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -92,8 +93,9 @@ public class LinkedSubreportJobTest
         assertTrue(cidPart.contains("Eggs") && !cidPart.contains("Apples") && !cidPart.contains("Dates"), text);
     }
 
-    @Test
-    void showsEachCustomersOwnOrdersAndSaves(@TempDir Path dir) throws Exception
+    /** The customers report with the orders subreport (saved as orders.rpt in dir) imported into its details and
+     * linked on the customer id. */
+    private static ReportClientDocument customersWithOrders(Path dir) throws Exception
     {
         ReportClientDocument orders = new ReportClientDocument();
         orders.newDocument();
@@ -111,27 +113,33 @@ public class LinkedSubreportJobTest
 
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
+        DatabaseController db = doc.getDatabaseController();
+        db.addTable(table("ha_cust", "name"), null);
+        db.setDataSource(Arrays.asList(new Customer(1, "Ann"), new Customer(2, "Bob"), new Customer(3, "Cid")),
+                Customer.class, "ha_cust", "ha_cust");
+        doc.getReportDefController().getReportObjectController().add("{ha_cust.name}", "Name");
+        ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
+                .getSection(0);
+        SubreportController subreports = doc.getSubreportController();
+        ISubreportClientDocument sub = subreports.importSubreport("orders", dir.resolve("orders.rpt").toString(),
+                details);
+        sub.getDatabaseController().setDataSource(ORDERS, Order.class, "ha_order", "ha_order");
+        SubreportLink link = new SubreportLink();
+        link.setMainReportFieldName("{ha_cust.custid}");
+        link.setSubreportFieldName("{ha_order.custid}");
+        link.setLinkedParameterName("Pm-ha_cust.custid");
+        SubreportLinks links = new SubreportLinks();
+        links.add(link);
+        subreports.setSubreportLinks("orders", links);
+        return doc;
+    }
+
+    @Test
+    void showsEachCustomersOwnOrdersAndSaves(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = customersWithOrders(dir);
         try
         {
-            DatabaseController db = doc.getDatabaseController();
-            db.addTable(table("ha_cust", "name"), null);
-            db.setDataSource(Arrays.asList(new Customer(1, "Ann"), new Customer(2, "Bob"), new Customer(3, "Cid")),
-                    Customer.class, "ha_cust", "ha_cust");
-            doc.getReportDefController().getReportObjectController().add("{ha_cust.name}", "Name");
-            ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
-                    .getSection(0);
-            SubreportController subreports = doc.getSubreportController();
-            ISubreportClientDocument sub = subreports.importSubreport("orders", dir.resolve("orders.rpt").toString(),
-                    details);
-            sub.getDatabaseController().setDataSource(ORDERS, Order.class, "ha_order", "ha_order");
-            SubreportLink link = new SubreportLink();
-            link.setMainReportFieldName("{ha_cust.custid}");
-            link.setSubreportFieldName("{ha_order.custid}");
-            link.setLinkedParameterName("Pm-ha_cust.custid");
-            SubreportLinks links = new SubreportLinks();
-            links.add(link);
-            subreports.setSubreportLinks("orders", links);
-
             assertOwnOrders(text(doc));
             doc.saveAs("customers.rpt", dir.toString(), 1);
         }
@@ -145,6 +153,49 @@ public class LinkedSubreportJobTest
         try
         {
             assertOwnOrders(text(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** Each order's line shows its item, then its customer id the given number of times. */
+    private static void assertCustomerIdBesideEachOrder(String text, int times)
+    {
+        for (Order order : ORDERS)
+            assertTrue(Pattern.compile("(?m)^" + order.item + "( +" + order.custid + "){" + times + "} *$").matcher(text)
+                    .find(), text);
+    }
+
+    /** The issue: a field added through the SDK to the imported subreport, of a new report or of the saved report
+     * opened again, was looked for in the main report ("The field {ha_order.custid} was not found"), and then its
+     * heading in the subreport's page header, which it has not. */
+    @Test
+    void aFieldAddedToTheImportedSubreportShowsBesideEachOrder(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = customersWithOrders(dir);
+        try
+        {
+            doc.getSubreportController().getSubreport("orders").getReportDefController().getReportObjectController()
+                    .add("{ha_order.custid}", "Cust");
+            String text = text(doc);
+            assertOwnOrders(text);
+            assertCustomerIdBesideEachOrder(text, 1);
+            doc.saveAs("customers.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("customers.rpt").toString(), 0);
+        try
+        {
+            assertCustomerIdBesideEachOrder(text(back), 1);
+            back.getSubreportController().getSubreport("orders").getReportDefController().getReportObjectController()
+                    .add("{ha_order.custid}", "Cust again");
+            assertCustomerIdBesideEachOrder(text(back), 2);
         }
         finally
         {

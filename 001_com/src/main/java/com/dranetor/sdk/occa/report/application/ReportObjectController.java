@@ -2847,7 +2847,8 @@ public class ReportObjectController implements IReportObjectController
          return;
       }
       final IArea pageHeader = reportDefinition.getPageHeaderArea();
-      if (pageHeader.getSections().size() == 0) {
+      // An imported subreport has no page header area (its page areas join its report areas): no heading.
+      if (pageHeader == null || pageHeader.getSections().size() == 0) {
          return;
       }
       final int sectionOffset = 26;
