@@ -327,7 +327,7 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
                 throw new GeneralException("JRC00002239", "", new InvalidDataPositionException("JRC00002240"));
             } else {
                 IObjectFormatter subreportObjectFormatter = this.objectFormatter.getSubreportFormatter(subreport, cacheValues);
-                return new PageFormatter(subreport.getReportDefinition(), ViewContext.ROOT_CONTEXT, subreportObjectFormatter, forWidePages, this.throwOnFormulaFailures);
+                return new PageFormatter(subreport.getSubreportDefinition(), ViewContext.ROOT_CONTEXT, subreportObjectFormatter, forWidePages, this.throwOnFormulaFailures);
             }
         } else {
             throw new NullPointerException();

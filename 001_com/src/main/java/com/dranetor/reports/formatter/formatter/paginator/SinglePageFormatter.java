@@ -269,7 +269,7 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       if (this.omitHeader && !this.getReportDefinition().isPrintSuppressed()) {
          return 0;
       } else {
-         Area area = this.getReportDefinition().getPageAreaPair().getPrimaryArea();
+         Area area = this.getReportDefinition().getAreaByCode(AreaCode.pageHeader);
          // A report without a page header area reserves no height.
          return area == null ? 0 : area.getRequiredHeight();
       }
