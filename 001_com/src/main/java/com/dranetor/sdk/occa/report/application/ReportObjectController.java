@@ -34,6 +34,7 @@ import com.dranetor.sdk.occa.report.definition.Alignment;
 import com.dranetor.sdk.occa.report.definition.Area;
 import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
 import com.dranetor.sdk.occa.report.definition.Areas;
+import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
 import com.dranetor.sdk.occa.report.definition.BorderMargins;
 import com.dranetor.sdk.occa.report.definition.ChartDefinition;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
@@ -2819,6 +2820,18 @@ public class ReportObjectController implements IReportObjectController
       }
       final IArea area = this.reportDefController.getReportDefinition().getDetailArea();
       final ISection section = this.getFirstUsableSection(area);
+      // A blob field is placed as a blob field object, as ReportDefController.addResultField picks it.
+      if (field.getType() == FieldValueType.blobField) {
+         final int[] placement = this.computeFieldPlacement(section, field);
+         final BlobFieldObject bo = new BlobFieldObject();
+         bo.setDataSourceName(field.getFormulaForm());
+         bo.setLeft(placement[0]);
+         bo.setTop(placement[1]);
+         bo.setWidth(placement[2] - placement[0]);
+         bo.setHeight(placement[3] - placement[1]);
+         this.add(bo, section, -1);
+         return;
+      }
       final IFieldObject fo = this.reportDefController.createFieldObject(field.getType());
       fo.setDataSourceName(field.getFormulaForm());
       fo.setSectionName(section.getName());
