@@ -210,15 +210,6 @@ public class BlobFieldObject
     }
 
     /**
-     * @return the size of the Blob object.
-     */
-    @Override
-    public TwipSize getSize()
-    {
-        return size;
-    }
-
-    /**
      * @return the <code>FieldDefinition</code> for this object. If there is not a field in the object this will return
      * <code>null</code>.
      */
@@ -534,12 +525,12 @@ public class BlobFieldObject
      */
     void applyLayout(final TwipSize size, final TwipRect currentPos, final TwipRect alternatePos)
     {
-        setSize(size);
+        setOriginalSize(size);
         super.setPosition(currentPos.topLeft());
         setAlternatePosition(alternatePos);
     }
 
-    public void setSize(final TwipSize size)
+    public void setOriginalSize(final TwipSize size)
     {
         this.size = size;
     }
