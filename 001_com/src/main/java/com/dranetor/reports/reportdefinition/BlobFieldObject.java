@@ -518,16 +518,16 @@ public class BlobFieldObject
     }
 
     /**
-     * Applies the given size, current position and alternate position to this object.
+     * Applies the given original size, current position and bounds to this object.
      * @param size The size of the object.
      * @param currentPos The current position of the object.
-     * @param alternatePos The alternate position of the object.
+     * @param alternatePos The bounds of the object (its rectangle in the section).
      */
     void applyLayout(final TwipSize size, final TwipRect currentPos, final TwipRect alternatePos)
     {
         setOriginalSize(size);
         super.setPosition(currentPos.topLeft());
-        setAlternatePosition(alternatePos);
+        setRect(alternatePos);
     }
 
     public void setOriginalSize(final TwipSize size)
