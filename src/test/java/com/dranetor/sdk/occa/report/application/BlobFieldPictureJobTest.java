@@ -1,0 +1,129 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.DBField;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A new report made through the SDK on a PostgreSQL table with a picture in a bytea column (a blob field): the name
+ * and the picture placed with ReportObjectController.add, exported to PDF, saved with saveAs and opened again. */
+class BlobFieldPictureJobTest
+{
+    private static final String URL = "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest");
+    private static final String USER = env("PGUSER", "rpttest");
+    private static final String PASSWORD = env("PGPASSWORD", "rpttest");
+
+    private static String env(String name, String fallback)
+    {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    @AfterEach
+    void dropData() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics");
+    }
+
+    /** A 40 x 20 PNG in one colour. */
+    private static byte[] png(Color colour) throws Exception
+    {
+        BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 40, 20);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The first pixel (RGB) of each image in the PDF, in the order of the image objects. */
+    private static List<Color> imageColours(byte[] pdf)
+    {
+        List<Color> colours = new ArrayList<>();
+        Matcher image = Pattern.compile("/Subtype /Image[^>]*>>\\s*stream\r?\n").matcher(new String(pdf, StandardCharsets.ISO_8859_1));
+        while (image.find())
+        {
+            String pixels = ExportReportJobTest.inflate(pdf, image.end());
+            colours.add(new Color(pixels.charAt(0), pixels.charAt(1), pixels.charAt(2)));
+        }
+        return colours;
+    }
+
+    @Test
+    void eachRowShowsItsPictureBeforeAndAfterSaveAs(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "CREATE TABLE w82_pics (name varchar(10), pic bytea)");
+        List<Color> rows = List.of(Color.RED, Color.GREEN, Color.BLUE);
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, USER, PASSWORD);
+             java.sql.PreparedStatement insert = c.prepareStatement("INSERT INTO w82_pics VALUES (?, ?)"))
+        {
+            for (int i = 0; i < rows.size(); i++)
+            {
+                insert.setString(1, new String[] {"Ann", "Bob", "Cid"}[i]);
+                insert.setBytes(2, png(rows.get(i)));
+                insert.execute();
+            }
+        }
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", URL);
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(USER);
+            info.setPassword(PASSWORD);
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("w82_pics");
+            table.setAlias("w82_pics");
+            table.getDataFields().add(ExportReportJobTest.field("name", FieldValueType.stringField, 10));
+            table.getDataFields().add(ExportReportJobTest.field("pic", FieldValueType.blobField, 0));
+            doc.getDatabaseController().addTable(table, null);
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Pictures");
+            doc.modifySummaryInfo(summaryInfo);
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{w82_pics.name}", "Name");
+            objects.add("{w82_pics.pic}", "Picture");
+            assertEquals(rows, imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
+            doc.saveAs("pics.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        doc = new ReportClientDocument();
+        doc.open(dir.resolve("pics.rpt").toString(), 0);
+        try
+        {
+            // From the saved data: no logon is given.
+            assertEquals(rows, imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+}
