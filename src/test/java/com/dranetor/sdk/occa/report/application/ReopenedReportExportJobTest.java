@@ -3,9 +3,15 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.definition.BoxObject;
+import com.dranetor.sdk.occa.report.definition.IDrawingObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.LineObject;
+import com.dranetor.sdk.occa.report.definition.LineStyle;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -57,6 +63,59 @@ class ReopenedReportExportJobTest
         try
         {
             assertEquals(before, export(back, ReportExportFormat.XML));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A box and a line in the report header: saveAs converts the report's saved state (where only a cross-tab is taken
+     * as one) and the file opens again with one of each, in the header with their bounds, its rows exported from the
+     * saved data. */
+    @Test
+    void aReportWithABoxAndALineIsSavedAndOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            BoxObject box = new BoxObject();
+            box.setLineStyle(LineStyle.singleLine);
+            box.setEndSectionName(header.getName());
+            box.setRight(2000);
+            box.setBottom(100);
+            doc.getReportDefController().getReportObjectController().add(box, header, -1);
+            LineObject line = new LineObject();
+            line.setLineStyle(LineStyle.singleLine);
+            line.setSectionName(header.getName());
+            line.setEndSectionName(header.getName());
+            line.setRight(3000);
+            doc.getReportDefController().getReportObjectController().add(line, header, -1);
+            export(doc, ReportExportFormat.characterSeparatedValues);
+            doc.saveAs("drawn.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("drawn.rpt").toString(), 0);
+        try
+        {
+            ReportObjectController objects = back.getReportDefController().getReportObjectController();
+            ReportObjects boxes = objects.getReportObjectsByKind(ReportObjectKind.box);
+            ReportObjects lines = objects.getReportObjectsByKind(ReportObjectKind.line);
+            assertEquals(1, boxes.size());
+            assertEquals(1, lines.size());
+            String header = back.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0).getName();
+            IDrawingObject box = (IDrawingObject) boxes.get(0), line = (IDrawingObject) lines.get(0);
+            assertEquals(header + " " + header + " 0 0 2000 100", box.getSectionName() + " " + box.getEndSectionName() + " "
+                    + box.getLeft() + " " + box.getTop() + " " + box.getRight() + " " + box.getBottom());
+            assertEquals(header + " " + header + " 0 0 3000 0", line.getSectionName() + " " + line.getEndSectionName() + " "
+                    + line.getLeft() + " " + line.getTop() + " " + line.getRight() + " " + line.getBottom());
+            String csv = export(back, ReportExportFormat.characterSeparatedValues);
+            assertTrue(csv.contains("Ann") && csv.contains("Bob") && csv.contains("Cid"), csv);
         }
         finally
         {
