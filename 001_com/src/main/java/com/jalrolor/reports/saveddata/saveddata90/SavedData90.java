@@ -1416,7 +1416,7 @@ public class SavedData90
         if( this.fieldOffsetManager.getDataRecordLength() != 0)
         {
             this.databaseBatchManager = new StringBatchFile(
-                    this.databaseSpilledFieldsStreamInfo.getName(),
+                    this.databaseSpilledFieldsStreamInfo.toKey(),
                     this.encryptionInfo, this.tempFileManager, getDatabaseBatchElements() );
             // The sort direction is taken from ascending, which must already be set.
             this.databaseBatchManager.setLongOffsets( this.isAscending() );
@@ -1433,7 +1433,7 @@ public class SavedData90
         if( this.fieldOffsetManager.getLobFieldCount() > 0)
         {
             this.recurringBatchManager = new FixedSizeBatchStore(
-                    this.fieldOffsetManager.getLobFieldCount(), this.memoValuesStreamInfo.getName(), 
+                    this.fieldOffsetManager.getLobFieldCount(), this.memoValuesStreamInfo.toKey(), 
                             this.encryptionInfo, this.tempFileManager);
             this.recurringBatchManager.setLongOffsets( this.isAscending() );
         }
@@ -1609,7 +1609,7 @@ public class SavedData90
                     if( this.databaseBatchManager.getContainsLongBatches() )
                     {
                         this.databaseBatchManager.setName(
-                                this.databaseSpilledFieldsStreamInfo.getName() );
+                                this.databaseSpilledFieldsStreamInfo.toKey() );
                     }
                 }
                 if( this.formulaBatchManager != null )
@@ -1627,7 +1627,7 @@ public class SavedData90
                     // The memo manager reads its batches from the saved records stream and its
                     // values from the memo stream.
                     this.recurringBatchManager.setBatchFile( this.savedRecordsStreamInfo.toKey(), newDirectory );
-                    this.recurringBatchManager.setName( this.memoValuesStreamInfo.getName() );
+                    this.recurringBatchManager.setName( this.memoValuesStreamInfo.toKey() );
                 }
             }
             else // Doing copy as, so we may have new streams.
@@ -2001,8 +2001,6 @@ public class SavedData90
                     // Memo batches are read from the saved records stream, where they were written
                     // after the database batches.
                     memoStreamName = this.savedRecordsStreamInfo.toKey();
-                    // Memo positions restart at 0.
-                    startLoc = 0;
                     // Store the remaining headers for the memo manager
                     for( int _i = databaseBatchHeadersSize;
                          _i < headersSize;

@@ -246,9 +246,9 @@ abstract class SavedRecordBase extends Record {
 
 			CrystalAssert.assertTrue(read == blockSize, "End of stream ended before expected.");
 
-			// wrap with the decryption and decompression streams
+			// wrap with the decryption and decompression streams (key and IV in the order writeEncodedRange encrypts with)
 			in = new ByteArrayInputStream(blockData);
-			in = new RijndaelDecryptionInputStream(in, encryptionKey, encryptionIV);
+			in = new RijndaelDecryptionInputStream(in, encryptionIV, encryptionKey);
 			in = new InflaterInputStream(in);
 			// skip past the header
 			long bytesSkipped = in.skip(headerSize);
