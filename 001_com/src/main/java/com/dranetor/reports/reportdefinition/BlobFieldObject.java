@@ -210,15 +210,6 @@ public class BlobFieldObject
     }
 
     /**
-     * @return the size of the Blob object.
-     */
-    @Override
-    public TwipSize getSize()
-    {
-        return size;
-    }
-
-    /**
      * @return the <code>FieldDefinition</code> for this object. If there is not a field in the object this will return
      * <code>null</code>.
      */
@@ -527,19 +518,19 @@ public class BlobFieldObject
     }
 
     /**
-     * Applies the given size, current position and alternate position to this object.
+     * Applies the given original size, current position and bounds to this object.
      * @param size The size of the object.
      * @param currentPos The current position of the object.
-     * @param alternatePos The alternate position of the object.
+     * @param alternatePos The bounds of the object (its rectangle in the section).
      */
     void applyLayout(final TwipSize size, final TwipRect currentPos, final TwipRect alternatePos)
     {
-        setSize(size);
+        setOriginalSize(size);
         super.setPosition(currentPos.topLeft());
-        setAlternatePosition(alternatePos);
+        setRect(alternatePos);
     }
 
-    public void setSize(final TwipSize size)
+    public void setOriginalSize(final TwipSize size)
     {
         this.size = size;
     }
