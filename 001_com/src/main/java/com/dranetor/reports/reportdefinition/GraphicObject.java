@@ -3,7 +3,6 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.NotImplementedException;
 import com.dranetor.reports.common.PictureFormat;
 import com.dranetor.reports.common.SaveLoadException;
-import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
@@ -29,11 +28,6 @@ public abstract class GraphicObject extends ReportObject
 	 * The text shown for the graphic where its picture is not drawn; null until one is set.
 	 */
 	private String defaultText;
-
-	/**
-	 * The position the graphic takes in the other layout (set together with its size and origin).
-	 */
-	private TwipRect alternatePosition;
 
 	GraphicObject(Section section)
 	{
@@ -149,7 +143,6 @@ public abstract class GraphicObject extends ReportObject
 	public void reset()
 	{
 		this.defaultText = null;
-		this.alternatePosition = null;
 	}
 
 	/**
@@ -193,10 +186,5 @@ public abstract class GraphicObject extends ReportObject
 	void setDefaultText(String defaultText)
 	{
 		this.defaultText = defaultText;
-	}
-
-	void setAlternatePosition(TwipRect alternatePosition)
-	{
-		this.alternatePosition = alternatePosition;
 	}
 }

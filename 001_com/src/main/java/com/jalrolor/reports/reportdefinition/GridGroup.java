@@ -737,12 +737,6 @@ public abstract class GridGroup {
         refreshFieldDefinition();
     }
 
-    void reset() {
-        if (this.condition != null) {
-            this.condition.reset();
-        }
-    }
-
     void adjustWidth(int delta) {
         growWidth(delta);
     }

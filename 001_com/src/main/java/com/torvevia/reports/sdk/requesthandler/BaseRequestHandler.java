@@ -1,6 +1,5 @@
 package com.torvevia.reports.sdk.requesthandler;
 
-import com.torvevia.foundation.language.LocaleConverter;
 import com.torvevia.reports.sdk.JRCAdapterResources;
 import com.torvevia.reports.sdk.JRCAdapterSDKException;
 import com.dranetor.reports.common.Command;
@@ -67,14 +66,6 @@ abstract class BaseRequestHandler
             }
         }
         return subdoc;
-    }
-    /**
-     * Sets the locale of this handler from a name in the "language_country_variant" form.
-     * @param localeName locale name, for example "en_US"
-     */
-    public void setLocale(String localeName)
-    {
-        this.locale = LocaleConverter.convertStringToLocale(localeName);
     }
     // --------------------------------------------------------------------------------------------
     /**
