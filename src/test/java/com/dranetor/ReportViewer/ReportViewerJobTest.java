@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -442,7 +443,7 @@ class ReportViewerJobTest {
         DataDefController dataDef = report.getDataDefController();
         dataDef.getGroupController().add(-1, "{stock.region}");
         SummaryField sum = new SummaryField();
-        sum.setSummarizedField(report.getDatabase().getTables().getTable(0).getDataFields().findField("{stock.qty}", FieldDisplayNameType.formulaName, java.util.Locale.ENGLISH));
+        sum.setSummarizedField(report.getDatabase().getTables().getTable(0).getDataFields().findField("{stock.qty}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
         sum.setOperation(SummaryOperation.sum);
         sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
         dataDef.getSummaryFieldController().add(-1, sum);
@@ -735,6 +736,51 @@ class ReportViewerJobTest {
         } finally {
             close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS vdate_stock");
+        }
+    }
+
+    /** issue 96: a number parameter's prompt text set through the SDK comes back after saveAs and open, and the viewer's
+     * prompt for the reopened report shows it. */
+    @Test
+    void showsThePromptTextOfASavedParameter(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wprm_price", "CREATE TABLE wprm_price (name varchar(10), price numeric(8,2))",
+                "INSERT INTO wprm_price VALUES ('pen', 2), ('ink', 9)");
+        try {
+            ReportClientDocument report = new ReportClientDocument();
+            report.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("wprm_price");
+            table.setAlias("stock");
+            report.getDatabaseController().addTable(table, null);
+            report.getReportDefController().getReportObjectController().add("{stock.name}", "Name");
+            ParameterField maxprice = new ParameterField();
+            maxprice.setName("maxprice");
+            maxprice.setType(FieldValueType.numberField);
+            maxprice.setPromptText("Highest price");
+            report.getDataDefController().getParameterFieldController().add(maxprice);
+            report.getDataDefController().getRecordFilterController().setFormulaText("{stock.price} <= {?maxprice}");
+            report.saveAs("maxprice.rpt", dir.toString(), 1);
+            report.close();
+            ReportClientDocument again = new ReportClientDocument();
+            again.open(dir.resolve("maxprice.rpt").toString(), 0);
+            assertEquals("Highest price", ((ParameterField) again.getDataDefinition().getParameterFields()
+                    .findField("{?maxprice}", FieldDisplayNameType.formulaName, Locale.ENGLISH)).getPromptText());
+            again.getDatabaseController().logon("rpttest", "rpttest");
+            open(again, false);
+            Dialog prompt = await(() -> showingDialog() != null
+                    && find(showingDialog(), JLabel.class, l -> "Highest price".equals(l.getText())) != null ? showingDialog() : null);
+            assertNotNull(prompt, "the prompt does not show the prompt text"); // before: an empty description
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wprm_price");
         }
     }
 

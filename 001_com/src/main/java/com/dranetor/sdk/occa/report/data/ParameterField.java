@@ -45,7 +45,6 @@ public class ParameterField
   // false while the current values still hold unconverted string values
   private boolean currentValuesConverted = true;
   private int usage = 0;
-  private String promptText = "";
   private boolean promptWithDescriptionOnly = false;
   private boolean isOptionalPrompt = false;
   private ILOVInfo.ILOVMetadata lovInfo = null;
@@ -194,7 +193,6 @@ public class ParameterField
       field.setMaximumValue(maximumValue);
     }
     // The setters above copy and convert again, so the target's current type governs any parsing.
-    field.setPromptText(promptText);
     field.enablePromptWithDescriptionOnly(promptWithDescriptionOnly);
     field.setIsOptionalPrompt(isOptionalPrompt);
   }
@@ -443,9 +441,6 @@ public class ParameterField
     if (defaultValueDisplayType != field.getDefaultValueDisplayType()) {
       return false;
     }
-    if (!CloneUtil.equalStrings(promptText, field.getPromptText())) {
-      return false;
-    }
     if (promptWithDescriptionOnly != field.isPromptWithDescriptionOnlyEnabled()) {
       return false;
     }
@@ -484,7 +479,7 @@ public class ParameterField
     } else if (name.equals("DefaultValueDisplayType")) {
       defaultValueDisplayType = ParameterDefaultValueDisplayType.from_string(text);
     } else if (name.equals("PromptText")) {
-      promptText = text;
+      setPromptText(text);
     } else if (name.equals("EnablePromptWithDescriptionOnly")) {
       promptWithDescriptionOnly = XMLConverter.getBooleanValue(text);
     } else if (name.equals("IsOptionalPrompt")) {
@@ -548,7 +543,7 @@ public class ParameterField
     writer.writeEnumElement("ValueRangeKind", valueRangeKind, null);
     writer.writeTextElement("Usage", ParameterFieldUsage.parseUsage(usage), null);
     writer.writeEnumElement("DefaultValueDisplayType", defaultValueDisplayType, null);
-    writer.writeTextElement("PromptText", promptText, null);
+    writer.writeTextElement("PromptText", getPromptText(), null);
     writer.writeBooleanElement("EnablePromptWithDescriptionOnly", promptWithDescriptionOnly, null);
     writer.writeBooleanElement("IsOptionalPrompt", isOptionalPrompt, null);
   }
@@ -700,14 +695,16 @@ public class ParameterField
     browseField = (IField)visitor.visit((IClone)browseField, false);
   }
   
+  // The prompt text is the field's description: the adapter's parameter builder and request handler,
+  // the version-12 converters and the viewer's prompt all carry it there.
   public String getPromptText()
   {
-    return promptText;
+    return getDescription();
   }
   
   public void setPromptText(String promptText)
   {
-    this.promptText = promptText;
+    setDescription(promptText);
   }
   
   public boolean isPromptWithDescriptionOnlyEnabled()
