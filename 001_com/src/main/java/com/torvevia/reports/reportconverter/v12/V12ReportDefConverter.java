@@ -3417,7 +3417,7 @@ class V12ReportDefConverter
 			try
 			{
 				cmd = AddReportAlertCommand.createWithFormulas(targetDocument, alert.getAlertName(), alert.isEnabled(),
-						alert.getMessage(), convertFormulaFieldDescription(alert.getMessageFormula()),
+						alert.getTitle(), convertFormulaFieldDescription(alert.getMessageFormula()),
 						convertFormulaFieldDescription(alert.getConditionFormula()));
 			}
 			catch (CrystalRuntimeException e)
@@ -3430,7 +3430,7 @@ class V12ReportDefConverter
 			{
 				targetDocument.addCommand(cmd);
 
-				targetReportDefinition.getReportAlerts().get(i).setDescription(alert.getTitle());
+				targetReportDefinition.getReportAlerts().get(i).setDescription(alert.getMessage());
 			}
 		}
 
