@@ -14,6 +14,8 @@ import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.ISectionFormat;
+import com.dranetor.sdk.occa.report.definition.LineObject;
+import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.io.ByteArrayInputStream;
@@ -322,5 +324,79 @@ class GroupFormatExportJobTest
         {
             back.close();
         }
+    }
+
+    /** A vertical line, left equal to right, top 0 and bottom 240 in the report header, and one from the group header
+     * to the group footer (before: each drawn as a point, "x y m x y x y v S"): the first is drawn 240 twips (12 pt)
+     * long, the second once for each group from its header to its footer; so too after saveAs and open. */
+    @Test
+    void verticalLinesAreDrawnTheirLength(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            IReportDefinition definition = doc.getReportDefController().getReportDefinition();
+            ISection reportHeader = definition.getReportHeaderArea().getSections().getSection(0);
+            ISection groupHeader = definition.getGroupHeaderArea(0).getSections().getSection(0);
+            doc.getReportDefController().getReportObjectController().add(line(reportHeader, reportHeader, 6000, 0, 240), reportHeader, -1);
+            doc.getReportDefController().getReportObjectController().add(line(groupHeader,
+                    definition.getGroupFooterArea(0).getSections().getSection(0), 7000, 20, 100), groupHeader, -1);
+            assertLinesDrawn(pdf(doc)[1]);
+            doc.saveAs("lines.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("lines.rpt").toString(), 0);
+        try
+        {
+            assertLinesDrawn(pdf(back)[1]);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** The strokes "x top m x bottom x bottom v S" (pt, down from the page top, as -y) of the two lines: the report
+     * header's at x 313.5 (6000 twips past the 13 pt margin, half the 1 pt line on), 12 pt long from the page's top
+     * margin; the group one at x 363.5 for each group from its header (above its name) to its footer (below its last
+     * row). */
+    private static void assertLinesDrawn(String page)
+    {
+        Matcher stroke = Pattern.compile("([\\d.]+) -([\\d.]+) m\n\\1 -([\\d.]+) \\1 -\\3 v\nS").matcher(page);
+        assertTrue(stroke.find() && stroke.group(1).equals("313.5"), page);
+        assertEquals(12, Double.parseDouble(stroke.group(3)) - Double.parseDouble(stroke.group(2)), 0.01, stroke.group());
+        double above = Double.NaN, below = Double.NaN;
+        for (String[] group : new String[][] { {"A", "Bob"}, {"B", "Dan"}, {"C", "Eve"} })
+        {
+            // Each group's line starts as far above its name and ends as far below its last row (in its footer).
+            assertTrue(stroke.find() && stroke.group(1).equals("363.5"), page);
+            double top = Double.parseDouble(stroke.group(2)), bottom = Double.parseDouble(stroke.group(3));
+            assertTrue(top < top(page, group[0]) && bottom > top(page, group[1]), stroke.group() + "\n" + page);
+            if (group[0].equals("A"))
+            {
+                above = top(page, group[0]) - top;
+                below = bottom - top(page, group[1]);
+            }
+            assertEquals(above, top(page, group[0]) - top, 0.01, stroke.group());
+            assertEquals(below, bottom - top(page, group[1]), 0.01, stroke.group());
+        }
+        assertFalse(stroke.find(), page);
+    }
+
+    private static LineObject line(ISection start, ISection end, int x, int top, int bottom)
+    {
+        LineObject line = new LineObject();
+        line.setLineStyle(LineStyle.singleLine);
+        line.setSectionName(start.getName());
+        line.setEndSectionName(end.getName());
+        line.setLeft(x);
+        line.setRight(x);
+        line.setTop(top);
+        line.setBottom(bottom);
+        return line;
     }
 }

@@ -1368,9 +1368,9 @@ public class LineAndBoxFormatter2 {
       for (int i = 0, count = drawingObjects.size(); i < count; i++) {
          final DrawingObject o = (DrawingObject)drawingObjects.get(i);
          if (o != null) {
-            // vertical lines are skipped here
-            if (!(o instanceof LineObject) || !((LineObject)o).isVertical()) {
-               // Vertical lines are started only through placeSectionObjects, in their own start
+            // horizontal lines are skipped here
+            if (!(o instanceof LineObject) || !((LineObject)o).isHorizontal()) {
+               // Horizontal lines are started only through placeSectionObjects, in their own start
                // section.
                placeObjectInSection(fSect, o);
             }
@@ -1423,9 +1423,9 @@ public class LineAndBoxFormatter2 {
          if ((lb.getSection2() == lb.getSection()) && (lb.getPosition2().y < verticalCutOf(fSect)) && !lb.isFixedSize()) {
             return false;
          }
-         if (isLine && ((LineObject)lb).isVertical()) {
-            // A bottom-anchored vertical line starts only in a piece closed at the bottom; other
-            // vertical lines start only in the piece holding their top.
+         if (isLine && ((LineObject)lb).isHorizontal()) {
+            // A bottom-anchored horizontal line starts only in a piece closed at the bottom; other
+            // horizontal lines start only in the piece holding their top.
             if (lb.isFixedSize()) {
                if (hasOpenBottom(fSect)) {
                   return false;
@@ -1438,7 +1438,7 @@ public class LineAndBoxFormatter2 {
 
       int cumulativeHeight = yOffsetOf(fSect);
       if (isLine && 
-               ((LineObject)lb).isVertical() && 
+               ((LineObject)lb).isHorizontal() && 
                lb.isFixedSize()) {
          // Other objects move down by how far their top lies past the cut. A top of 500 with a cut
          // of 200 puts the object 300 below the piece's y.
@@ -1462,8 +1462,8 @@ public class LineAndBoxFormatter2 {
          newBoxOrLine.setClosedAtTop(false);
       }
 
-      // vertical lines are placed right away with zero height
-      if (isLine && ((LineObject)lb).isVertical()) {
+      // horizontal lines are placed right away with zero height
+      if (isLine && ((LineObject)lb).isHorizontal()) {
          // The zero height is final, since markPlaced removes the object from inProgress.
          newBoxOrLine.setSize(new TwipSize(lb.getWidth(), 0));
          markPlaced(newBoxOrLine);
