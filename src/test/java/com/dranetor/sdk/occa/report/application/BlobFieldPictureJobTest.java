@@ -107,7 +107,11 @@ class BlobFieldPictureJobTest
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
             objects.add("{w82_pics.name}", "Name");
             objects.add("{w82_pics.pic}", "Picture");
-            assertEquals(rows, imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
+            byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+            assertEquals(rows, imageColours(pdf));
+            // The picture's heading is in the page header beside the name's (issue 91: the blob field got none).
+            String pages = ExportReportJobTest.pdfPages(pdf);
+            assertTrue(pages.contains("(Name)Tj") && pages.contains("(Picture)Tj"), pages);
             doc.saveAs("pics.rpt", dir.toString(), 1);
         }
         finally

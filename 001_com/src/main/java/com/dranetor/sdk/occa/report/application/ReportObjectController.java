@@ -2830,6 +2830,7 @@ public class ReportObjectController implements IReportObjectController
          bo.setWidth(placement[2] - placement[0]);
          bo.setHeight(placement[3] - placement[1]);
          this.add(bo, section, -1);
+         this.addHeading(bo, headingText);
          return;
       }
       final IFieldObject fo = this.reportDefController.createFieldObject(field.getType());
@@ -2856,10 +2857,18 @@ public class ReportObjectController implements IReportObjectController
       final ISection section = this.getFirstUsableSection(area);
       fo.setSectionName(section.getName());
       this.add(fo, section, -1);
+      this.addHeading(fo, headingText);
+   }
+
+   /**
+    * A non-empty headingText adds a heading linked to the field object, above it in the last page
+    * header section.
+    */
+   private void addHeading(final IReportObject fo, final String headingText) throws ReportSDKException {
       if (headingText == null || headingText.length() <= 0) {
          return;
       }
-      final IArea pageHeader = reportDefinition.getPageHeaderArea();
+      final IArea pageHeader = this.reportDefController.getReportDefinition().getPageHeaderArea();
       // An imported subreport has no page header area (its page areas join its report areas): no heading.
       if (pageHeader == null || pageHeader.getSections().size() == 0) {
          return;
