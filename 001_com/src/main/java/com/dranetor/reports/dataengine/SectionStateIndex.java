@@ -167,16 +167,16 @@ class SectionStateIndex {
    }
 
    /**
-    * Clears out the section states recorded from the <code>SectionInstance</code>
-    * specified on, and resets the last state.
+    * Clears out the section states recorded after the <code>SectionInstance</code>
+    * specified, and resets the last state.
     * @param in The section instance to truncate from
     */
    void truncateTo(final SectionInstance in) {
-      // Remove all the states for instances from this one on
+      // Remove all the states for instances after this one
       clearFrom(sectionStates, in);
 
-      // Truncating from START removes every section state, so the last state falls back to the
-      // first state.
+      // Truncating from START removes every section state after it, so the last state falls back to
+      // the first state.
       if (SectionInstance.minInstance == in) {
          m_lastState = m_firstState;
       } else {
@@ -191,7 +191,7 @@ class SectionStateIndex {
 
    /**
     * Removes all the states in the map from the tail key of the
-    * <code>SectionInstance</code> provided on. 
+    * <code>SectionInstance</code> provided on: the states after it. 
     */
    private void clearFrom(SortedMap<SectionInstance, SectionCursor>map, 
          final SectionInstance key) {
@@ -199,9 +199,9 @@ class SectionStateIndex {
          return;
       }
 
-      // Uses the instance's tail key so that the instance itself and everything after it are
-      // removed; the first state must never fall in that range.
-      SortedMap tailMap = map.tailMap(key);
+      // Uses the instance's tail key, the next instance, so that the instance's own state stays and
+      // everything after it is removed; the first state must never fall in that range.
+      SortedMap tailMap = map.tailMap(key.nextHierarchyLevel());
       CrystalAssert.ASSERT(!tailMap.containsValue(m_firstState));
       tailMap.clear();
    }

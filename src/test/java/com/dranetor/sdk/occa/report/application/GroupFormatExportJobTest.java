@@ -207,6 +207,70 @@ class GroupFormatExportJobTest
             doc.close();
         }
     }
+
+    /** New page before on the group header section: every export ran (before: a NoSuchElementException or
+     * AssertionError in SectionStateIndex.truncateTo at the break before the first group), the blank report header
+     * has page 1 to itself (the data engine leaves the page header to the group's page), then a page for each
+     * group; with the report header suppressed, a page for each group only. After saveAs and open, the same with
+     * new page before on the group header area instead (before: PageAreaTooLarge). */
+    @Test
+    void newPageBeforeTheGroupHeaderGivesOnePageAGroup(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            ISection header = reportDef.getReportDefinition().getGroupHeaderArea(0).getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) header.getFormat().clone(true);
+            format.setEnableNewPageBefore(true);
+            reportDef.getReportSectionController().setProperty(header, ReportSectionPropertyEnum.format, format);
+            assertOneGroupAPage(pdf(doc), 1);
+
+            ISection reportHeader = reportDef.getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            format = (ISectionFormat) reportHeader.getFormat().clone(true);
+            format.setEnableSuppress(true);
+            reportDef.getReportSectionController().setProperty(reportHeader, ReportSectionPropertyEnum.format, format);
+            assertOneGroupAPage(pdf(doc), 0);
+            doc.saveAs("before.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("before.rpt").toString(), 0);
+        try
+        {
+            ReportDefController reportDef = back.getReportDefController();
+            ISection header = reportDef.getReportDefinition().getGroupHeaderArea(0).getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) header.getFormat().clone(true);
+            format.setEnableNewPageBefore(false);
+            reportDef.getReportSectionController().setProperty(header, ReportSectionPropertyEnum.format, format);
+            IArea area = reportDef.getReportDefinition().getGroupHeaderArea(0);
+            IAreaFormat areaFormat = (IAreaFormat) area.getFormat().clone(true);
+            areaFormat.setEnableNewPageBefore(true);
+            reportDef.getReportAreaController().setProperty(area, ReportAreaPropertyEnum.format, areaFormat);
+            assertOneGroupAPage(pdf(back), 0);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** The PDF (see pdf) has the given pages without groups, then a page for each group (its name, rows and sum). */
+    private static void assertOneGroupAPage(String[] pdf, int before)
+    {
+        assertEquals(String.valueOf(before + 3), pdf[0], pdf[1]);
+        assertEquals(before + 3, pdf.length - 2, pdf[1]);
+        String[][] groups = { {"(A)Tj", "(Ann)Tj", "(Bob)Tj", "( 30.00)Tj"}, {"(B)Tj", "(Cid)Tj", "(Dan)Tj", "( 15.00)Tj"},
+                {"(C)Tj", "(Eve)Tj", "( 50.00)Tj"} };
+        for (int g = 0; g < groups.length; g++)
+            for (int p = 0; p < before + groups.length; p++)
+                for (String value : groups[g])
+                    assertEquals(p == before + g, pdf[2 + p].contains(value), value + " on page " + (p + 1) + ": " + pdf[2 + p]);
+    }
+
     /** The text export split at the page header's headings: the text before the first page, then each page. */
     private static String[] textPages(ReportClientDocument doc) throws Exception
     {

@@ -457,8 +457,9 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     }
     
     protected boolean isUnbreakable() {
-        // A keep-together container that has no data positions yet must not be broken.
-        return this.options.isCollapsed() && this.container.findDataPosition(false, false) == null;
+        // A container first on its page (collapsed) that holds nothing past the page header yet
+        // must not be broken: a break would give no more room.
+        return this.options.isCollapsed() && this.container.findFirstPosition(false, false) == null;
     }
     
     protected boolean canPageBreakBefore(final IFormattedObject formattedObject) {

@@ -898,6 +898,26 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     }
 
 
+    /**
+     * The first position the children show past the page header, as findDataPosition searches
+     * them: what a container on a page holds of its own.
+     */
+    public DataPosition findFirstPosition(boolean evenIfSuppressed,
+        boolean forward)
+    {
+        for (int i = 0; i < this.children.size(); i++)
+        {
+            IFormattedObject child = (IFormattedObject) this.children.get(i);
+            DataPosition childPos = (forward || ! child.isSuppressedAll()) ? child.findFirstDataPosition(evenIfSuppressed) : null;
+            if ((childPos != null) && childPos.isValid() && ! childPos.isPageHeader())
+            {
+                return childPos;
+            }
+        }
+        return null;
+    }
+
+
     @Override
     public DataPosition findLastDataPosition(boolean evenIfSuppressed)
     {
