@@ -9,16 +9,16 @@ import org.junit.jupiter.api.Test;
 class NumberUtilTest
 {
     @Test
-    void roundsTruncatesAndRoundsUpAtDecimalPlaces()
+    void roundsTruncatesAndRoundsUpAtAScale()
     {
-        assertEquals(3.0, NumberUtil.roundFractional(2.5, 0));
-        assertEquals(-3.0, NumberUtil.roundFractional(-2.5, 0));
-        assertEquals(1300.0, NumberUtil.roundFractional(1250, -2));
+        assertEquals(3.0, NumberUtil.roundFractional(2.5, 2));
+        assertEquals(-3.0, NumberUtil.roundFractional(-2.5, 2));
+        assertEquals(1300.0, NumberUtil.roundFractional(1250, 0));
         assertEquals(23, NumberUtil.round(22.5));
-        assertEquals(1.3, NumberUtil.roundUpFractional(1.21, 1), 1e-12);
-        assertEquals(-1.3, NumberUtil.roundUpFractional(-1.21, 1), 1e-12);
-        assertEquals(2.99, NumberUtil.truncateFractional(2.999, 2), 1e-12);
-        assertEquals(-2.99, NumberUtil.truncateFractional(-2.999, 2), 1e-12);
+        assertEquals(1.3, NumberUtil.roundUpFractional(1.21, 3), 1e-12);
+        assertEquals(-1.3, NumberUtil.roundUpFractional(-1.21, 3), 1e-12);
+        assertEquals(2.99, NumberUtil.truncateFractional(2.999, 4), 1e-12);
+        assertEquals(-2.99, NumberUtil.truncateFractional(-2.999, 4), 1e-12);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.reports.common.progress.Progress;
+import com.dranetor.reports.common.value.NumericValue;
+import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
@@ -46,5 +48,40 @@ class ReportDefinitionJobTest
         doc.addCommand(ChangeFormulaNameCommand.create(doc, "total", "sum"));
         assertNull(fields.getFormulaFieldByName("total"));
         assertEquals("1 + 2", fields.getFormulaFieldByName("sum").getFormulaText());
+    }
+
+    /** A new formula of the report compiled and evaluated as the report does. */
+    private static double value(ReportDocument doc, String text) throws Exception
+    {
+        return ((NumericValue) formula(doc, text).evaluate(doc.getNullFormulaContext())).getDouble();
+    }
+
+    private static FormulaFieldDefinition formula(ReportDocument doc, String text) throws Exception
+    {
+        String name = "f" + doc.getReportDefinition().getFieldManager().getFormulaFieldCount();
+        doc.addCommand(NewFormulaCommand.create(doc, name, text,
+                FormulaInfo.Syntax.crystalSyntax, FormulaInfo.NullTreatment.asExceptions));
+        FormulaFieldDefinition f = doc.getReportDefinition().getFieldManager().getFormulaFieldByName(name);
+        f.compile(doc.getNullFormulaContext());
+        return f;
+    }
+
+    @Test
+    void mroundDbAndAmorDegrcRoundAsDocumentedAndASubscriptErrorHasItsMessage() throws Exception
+    {
+        ReportDocument doc = ReportDocument.create(noData(), Locale.US, new Progress());
+        assertEquals(15, value(doc, "MRound(17, 5)"), 1e-9);
+        assertEquals(20, value(doc, "MRound(18, 5)"), 1e-9);
+        assertEquals(1.4, value(doc, "MRound(1.3, 0.2)"), 1e-9);
+        assertEquals(186083.33, value(doc, "DB(1000000, 100000, 6, 1, 7)"), 0.005);
+        assertEquals(259639.42, value(doc, "DB(1000000, 100000, 6, 2, 7)"), 0.005);
+        assertEquals(776, value(doc, "AmorDEGRC(2400, Date(2008,8,19), Date(2008,12,31), 300, 1, 0.15, 1)"), 1e-9);
+
+        FormulaException e = assertThrows(FormulaException.class, () -> {
+            FormulaFieldDefinition f = formula(doc, "[1, 2, 3][4]");
+            f.evaluate(doc.getNullFormulaContext());
+        });
+        assertFalse(e.getMessage().contains("SubscriptOutOfRange"), e.getMessage());
+        assertTrue(e.getMessage().contains("The subscript must be between 1 and the size"), e.getMessage());
     }
 }

@@ -5,24 +5,19 @@ import com.dranetor.reports.common.value.NumberValue;
 /**
  *  The number algorithms of the formulas and formatters, in the forms their callers use. The
  *  rounding at a scale, the normalization and the digit-range checks are those of
- *  com.jalrolor.reports.common.NumberUtil; here the rounding takes a plain count of decimal places
- *  (2 places rounds to hundredths) instead of a scale biased by the 100 scaling factor.
+ *  com.jalrolor.reports.common.NumberUtil, and the rounding takes its scale, biased by the 100
+ *  scaling factor (see scaleFactor): a plain double rounds to whole units at scale 2, to hundreds
+ *  at 0 and to three decimals at 5, a scaled double (getScaledDouble) to n decimal places at n.
  */
 public class NumberUtil extends com.jalrolor.reports.common.NumberUtil
 {
-    /** The scale that rounds a plain double to the given number of decimal places. */
-    private static int toScale(int decimalPlaces)
-    {
-        return decimalPlaces + (MAX_DIGITS - 13);
-    }
-
     /**
-     * Rounds half away from zero to the given number of decimal places: 2.345 at 2 places gives
-     * 2.35, -2.5 at 0 places gives -3, and 1234 at -2 places gives 1200.
+     * Rounds half away from zero at the given scale: 2.5 at scale 2 gives 3, -2.5 gives -3, and
+     * 1250 at scale 0 gives 1300.
      */
-    public static double roundFractional(double value, int decimalPlaces)
+    public static double roundFractional(double value, int scale)
     {
-        return roundToScale(value, toScale(decimalPlaces));
+        return roundToScale(value, scale);
     }
 
     /**
@@ -39,25 +34,24 @@ public class NumberUtil extends com.jalrolor.reports.common.NumberUtil
      */
     public static int round(double value)
     {
-        return (int) roundFractional(value, 0);
+        return (int) roundFractional(value, MAX_DIGITS - 13);
     }
 
     /**
-     * Rounds away from zero to the given number of decimal places: 1.21 at 1 place gives 1.3,
-     * -1.21 gives -1.3.
+     * Rounds away from zero at the given scale: 1.21 at scale 3 gives 1.3, -1.21 gives -1.3.
      */
-    public static double roundUpFractional(double value, int decimalPlaces)
+    public static double roundUpFractional(double value, int scale)
     {
-        return ceilToScale(value, toScale(decimalPlaces));
+        return ceilToScale(value, scale);
     }
 
     /**
-     * Truncates toward zero at the given number of decimal places, after trimming to 15
-     * significant digits: 2.999 at 2 places gives 2.99, -2.999 gives -2.99.
+     * Truncates toward zero at the given scale, after trimming to 15 significant digits: 2.999
+     * at scale 4 gives 2.99, -2.999 gives -2.99.
      */
-    public static double truncateFractional(double value, int decimalPlaces)
+    public static double truncateFractional(double value, int scale)
     {
-        return truncateToScale(value, toScale(decimalPlaces));
+        return truncateToScale(value, scale);
     }
 
     /**

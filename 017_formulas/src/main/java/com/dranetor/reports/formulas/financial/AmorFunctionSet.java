@@ -178,7 +178,7 @@ class AmorFunctionSet
       else {
         depreciationRate = mult3 * rate;
       }
-      // The first period is prorated by days/year, rounded to cents and capped at cost-salvage.
+      // The first period is prorated by days/year, rounded to a whole number and capped at cost-salvage.
       double firstPeriodAmount = NumberUtil.roundFractional(Math.min(cost - salvage, cost * days / year * depreciationRate), 2);
 
       // From period ceil(1/rate) onward nothing remains to depreciate.
@@ -207,7 +207,7 @@ class AmorFunctionSet
       }
 
       double total = (cost - depreciatedAmount) * pcnt;
-      // The charge is rounded to cents and clamped between zero and what remains above salvage.
+      // The charge is rounded to a whole number and clamped between zero and what remains above salvage.
       return CurrencyValue.fromDouble(Math.max(0.0D, Math.min(NumberUtil.roundFractional(total, 2), NumberUtil.roundFractional(cost - salvage - depreciatedAmount, 2))));
     }
   }

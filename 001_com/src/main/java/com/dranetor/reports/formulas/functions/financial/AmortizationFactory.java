@@ -157,8 +157,8 @@ class AmortizationFactory implements FormulaFunctionFactory
                 percentDepreciationPerYear = 2D * rate;
             else
                 percentDepreciationPerYear = 2.5D * rate;
-            // The first period is prorated by days, capped at cost minus salvage, and rounded to 2
-            // decimals. Cost 1000, 0.4 and 180 of 360 days give 200.
+            // The first period is prorated by days, capped at cost minus salvage, and rounded to a
+            // whole number. Cost 1000, 0.4 and 180 of 360 days give 200.
             totalDepreciated = (cost * (double)nTotalCoupons / baseDays) * percentDepreciationPerYear;
             totalDepreciated = Math.min(cost - salvage, totalDepreciated);
             totalDepreciated = NumberUtil.roundFractional(totalDepreciated, 2);
@@ -185,8 +185,8 @@ class AmortizationFactory implements FormulaFunctionFactory
                 {
                     multiplyFactor = 0.5D;
                 }
-            // Returns the smaller of that amount and what remains above salvage, each rounded to 2
-            // decimals, and never a negative value.
+            // Returns the smaller of that amount and what remains above salvage, each rounded to a
+            // whole number, and never a negative value.
             return CurrencyValue.fromDouble(Math.max(0.0D, Math.min(NumberUtil.roundFractional((cost - depr) * multiplyFactor, 2),
                     NumberUtil.roundFractional(cost - salvage - depr, 2))));
         }

@@ -105,8 +105,8 @@ class DepreciationFactory implements FormulaFunctionFactory {
             if (cost == 0.0d) {
                 return NumberValue.zero;
             }
-            // The rate is rounded to 5 decimal places before use. For example, cost 1000, salvage
-            // 100, life 5 gives 1 - 0.1^0.2 ≈ 0.36904.
+            // The rate is rounded to 3 decimal places (scale 5) before use. For example, cost 1000,
+            // salvage 100, life 5 gives 1 - 0.1^0.2 ≈ 0.369.
             double rate = 1.0d - Math.pow(salvage / cost, 1.0d / life);
             double depreciation = NumberUtil.roundFractional(rate, 5);
             // The first period is prorated by month / 12; a 6-month first year takes half of cost

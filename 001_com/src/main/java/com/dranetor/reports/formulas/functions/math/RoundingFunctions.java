@@ -182,8 +182,8 @@ class RoundingFunctions implements FormulaFunctionFactory
 
          if ( roundMode == MODE_ROUND )
          {
-            // The quotient is rounded to two decimal places, not to a whole number: with multiple
-            // 3 and value 10, 3.3333 becomes 3.33, so the result is 9.99.
+            // The quotient times 100 is rounded at scale 0 (to hundreds), so the quotient is rounded
+            // to a whole number: with multiple 3 and value 10, 3.3333 becomes 3, so the result is 9.
             dblValue = NumberUtil.roundFractional(dblValue * 100, 0) / 100;
          }
          else if ( roundMode == MODE_CEILING )

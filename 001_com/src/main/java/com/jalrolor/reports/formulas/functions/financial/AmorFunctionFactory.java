@@ -209,10 +209,10 @@ class AmorFunctionFactory implements FormulaFunctionFactory
                 dCoeff = 2.5;
             double multiplier = rate * dCoeff;
 
-            // The prorated first-period amount is rounded to two decimals (scale 4 of the unscaled double) and capped at cost −
+            // The prorated first-period amount is rounded to a whole number (scale 2 of the unscaled double) and capped at cost −
             // salvage.
             double amortization = Math.min( cost - salvage, cost * periodBasis / fractionOfYear * multiplier );
-            amortization = NumberUtil.roundToScale(amortization, 4);
+            amortization = NumberUtil.roundToScale(amortization, 2);
             
             // Declining balance: nothing is amortized from this period on.
             double endPeriod = Math.ceil( 1/rate );
@@ -243,11 +243,11 @@ class AmorFunctionFactory implements FormulaFunctionFactory
                     multiplier = .5;
             }
 
-            // Both candidates are rounded to two decimals and the smaller one is taken, so the
+            // Both candidates are rounded to whole numbers and the smaller one is taken, so the
             // total never passes salvage. The max with 0 hides a negative remainder.
             amortization =
-                Math.min( NumberUtil.roundToScale((cost - accumulated)*multiplier,4 ),
-                            NumberUtil.roundToScale((cost - salvage - accumulated ),4));
+                Math.min( NumberUtil.roundToScale((cost - accumulated)*multiplier,2 ),
+                            NumberUtil.roundToScale((cost - salvage - accumulated ),2));
             return CurrencyValue.fromDouble( Math.max(0, amortization) ); 
         }
     }

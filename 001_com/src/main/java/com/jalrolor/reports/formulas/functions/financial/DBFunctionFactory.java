@@ -109,9 +109,9 @@ class DBFunctionFactory implements FormulaFunctionFactory {
             if (cost == 0.0d) {
                 return NumberValue.zero;
             }
-            // The rate is rounded to 5 places (scale 7 of the unscaled double) before use, so every
-            // period uses the rounded value; for example cost 1000, salvage 100 and life 10 give 0.20567.
-            double rate = NumberUtil.roundToScale(1.0d - Math.pow(salvage / cost, 1.0d / life), 7);
+            // The rate is rounded to 3 places (scale 5 of the unscaled double) before use, so every
+            // period uses the rounded value; for example cost 1000, salvage 100 and life 10 give 0.206.
+            double rate = NumberUtil.roundToScale(1.0d - Math.pow(salvage / cost, 1.0d / life), 5);
             // The first period is prorated by month, for example 6 months takes half a year of
             // depreciation.
             double depreciation = ((cost * rate) * month) / 12.0d;

@@ -159,12 +159,12 @@ class DbFactory implements FormulaFunctionFactory
                 return NumberValue.zero;
             }
 
-            // depreciation rate, rounded to 5 digits (scale 7 of the unscaled double)
+            // depreciation rate, rounded to 3 digits (scale 5 of the unscaled double)
             double r = NumberUtil.roundToScale((1.0 - Math.pow((salvage / cost),
-                                                   (1.0 / life_year))), 7);
+                                                   (1.0 / life_year))), 5);
             // First-period depreciation, prorated by the months in the first year. Example: cost
-            // 1000, salvage 100 and life 5 give r = 1 - 0.1^0.2, rounded to 0.36904, and with 12
-            // months a first period of 369.04.
+            // 1000, salvage 100 and life 5 give r = 1 - 0.1^0.2, rounded to 0.369, and with 12
+            // months a first period of 369.
             double amt = cost * r * life / 12;
             double deprec = 0;
 
@@ -174,7 +174,7 @@ class DbFactory implements FormulaFunctionFactory
                 // The loop runs period - 1 times, adding each later amount to the running total.
                 // The subtraction after it removes the last amount, so deprec holds only the
                 // periods before the requested one. Example continued: period 2 returns (1000 -
-                // 369.04) * 0.36904, about 232.85.
+                // 369) * 0.369, about 232.84.
                 for (int i=1; i<period; i++)
                 {
                     amt = (cost-deprec) * r;

@@ -200,10 +200,9 @@ class RoundingFactory implements FormulaFunctionFactory
         x = -x;
       double result; if (mode == 0)
       {
-        // The quotient is first rounded at two decimals, which rounds the multiple count half away
-        // from zero: 7/2 = 3.5 gives 3.5 and then 7 after the later ceil-free multiply... nearest
-        // is effectively a quotient kept at two decimals.
-        result = NumberUtil.roundToScale(100.0D * x, 2) / 100.0D;
+        // The quotient is rounded to a whole number (scale 0 of the quotient times 100), half away
+        // from zero: 7/2 = 3.5 gives 4, so the result is 8.
+        result = NumberUtil.roundToScale(100.0D * x, 0) / 100.0D;
       }
       else if (mode == 1)
       {

@@ -193,7 +193,7 @@ class RoundingFunctionFactory implements FormulaFunctionFactory
                 d = -d;
             
             if (roundingMode == MODE_NEAREST) {
-                d = NumberUtil.roundToScale(d * 100, 2) / 100d;
+                d = NumberUtil.roundToScale(d * 100, 0) / 100d;
             } else if (roundingMode == MODE_CEILING) {
                 d = Math.ceil(d);
             } else if (roundingMode == MODE_FLOOR) {

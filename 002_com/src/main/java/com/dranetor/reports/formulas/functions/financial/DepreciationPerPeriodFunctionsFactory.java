@@ -345,10 +345,10 @@ class DepreciationPerPeriodFunctionsFactory implements FormulaFunctionFactory {
                 // The depreciation for the first period
                 double money_of_depreciation_first_full_year;
                 // First period is prorated by days held and capped by cost minus salvage, then
-                // rounded to cents.
+                // rounded to a whole number.
                 money_of_depreciation_first_full_year = Math.min(n0 - d3, n0
                         * days / betweenDates * fp);
-                // round to two decimal places
+                // round to a whole number (scale 2)
                 money_of_depreciation_first_full_year = NumberUtil
                         .roundFractional(money_of_depreciation_first_full_year,
                                 2);
@@ -399,7 +399,7 @@ class DepreciationPerPeriodFunctionsFactory implements FormulaFunctionFactory {
                         extra = fp;
                     }
 
-                    // Rounded to cents to match the rounded first-period amount.
+                    // Rounded to a whole number to match the rounded first-period amount.
                     k = (n0 - k2) * extra;
                     k = NumberUtil.roundFractional(k, 2);
 

@@ -238,8 +238,8 @@ class ExcelRoundingFunctionsFactory implements FormulaFunctionFactory
 
             if (roundingType == MRoundFunctionType)
             {
-                // MRound rounds the quotient to two decimal places rather than to a whole
-                // multiple. For example, quotient 2.346 becomes 2.35.
+                // MRound rounds the quotient to a whole number (the quotient times 100 at scale
+                // 0). For example, quotient 2.5 becomes 3.
                 tempNum = NumberUtil.roundFractional(tempNum*100.0, 0)/100.0;
             }
             else
