@@ -208,4 +208,48 @@ class ParameterReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w78_stock");
         }
     }
+
+    /** issue 90: a range from 12 with no upper bound placed in the report header shows its no-end label from the
+     * formatter's bundle above the rows from 12 up. */
+    @Test
+    void anOpenEndedRangeParameterShowsItsNoEndLabel() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wform_stock",
+            "CREATE TABLE wform_stock (name varchar(20), price numeric(8,2))",
+            "INSERT INTO wform_stock VALUES ('Anvil', 15), ('Bolt', 1), ('File', 11.99), ('Gauge', 12), ('Mallet', 30)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "wform_stock");
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{wform_stock.name}", "Name");
+            objects.add("{wform_stock.price}", "Price");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            ParameterField band = parameter("band", FieldValueType.numberField);
+            band.setValueRangeKind(ParameterValueRangeKind.range);
+            parameters.add(band);
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{wform_stock.price} in {?band}");
+            FieldObject shown = new FieldObject();
+            shown.setDataSourceName("{?band}");
+            shown.setWidth(3000);
+            shown.setHeight(240);
+            objects.add(shown, doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections()
+                    .getSection(0), -1);
+            ParameterFieldRangeValue from12 = new ParameterFieldRangeValue();
+            from12.setBeginValue(12.0);
+            from12.setLowerBoundType(RangeValueBoundType.inclusive);
+            from12.setUpperBoundType(RangeValueBoundType.noBound);
+            parameters.setCurrentValue("", "band", from12);
+            String out = csv(doc); // before: "[12.00, RangeNoEnd)" (no bundle com.dranetor.reports.formatter.formatter.formatter)
+            for (String row : new String[] {"\"Anvil\",15.00", "\"Gauge\",12.00", "\"Mallet\",30.00"})
+                assertTrue(out.contains("\"[12.00, no upper bound)\",\"Name\",\"Price\"," + row), out);
+            assertTrue(!out.contains("Bolt") && !out.contains("File"), out);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wform_stock");
+        }
+    }
 }
