@@ -11,6 +11,9 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.dataengine.FirstPassValueGridAccesser;
+import com.dranetor.reports.formulas.FormulaContext;
+import com.dranetor.reports.formulas.FormulaDefinition;
+import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.DPOMCollection;
 import com.dranetor.reports.reportdefinition.IDataSource;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -493,9 +496,17 @@ public class V12BackwardRecordProvider implements IRecordProvider {
         /* Aggregate values come from the source row, others from the given row. */
         CrystalValue v;
         // Aggregate values always come from the source row fixed at construction, and all other
-        // values come from the current row.
+        // values come from the current row. With no current row (the constant formulas the saved
+        // data asks for before its records), a formula the source row does not hold is evaluated
+        // on the source row, as DataView evaluates the constant formulas on its constant record.
         if (field.isAggregate()) {
             v = this.sourceRow.getValue(field);
+        } else if (row == null) {
+            try {
+                v = ((FormulaDefinition) field).evaluate((FormulaContext) this.sourceRow);
+            } catch (FormulaException e) {
+                throw new com.dranetor.reports.common.FieldFetchException("JRC99999999", null, e);
+            }
         } else {
             v = row.getValue(field);
         }

@@ -6,6 +6,7 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +50,22 @@ class FormulaGroupJobTest
         return lines.toString();
     }
 
+    /** Adds the PostgreSQL table of that name to the report. */
+    private static void addTable(ReportClientDocument doc, String name) throws Exception
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        doc.getDatabaseController().addTable(table, null);
+    }
+
     @Test
     void aReportGroupedOnAFormulaIsExportedSavedAndOpenedAgain(@TempDir Path dir) throws Exception
     {
@@ -57,17 +74,7 @@ class FormulaGroupJobTest
         doc.newDocument();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName("rpttest");
-            info.setPassword("rpttest");
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("fgrp_stock");
-            table.setAlias("fgrp_stock");
-            doc.getDatabaseController().addTable(table, null);
+            addTable(doc, "fgrp_stock");
             doc.getReportDefController().getReportObjectController().add("{fgrp_stock.name}", "Name");
             doc.getDataDefController().getFormulaFieldController().add("twice", "{fgrp_stock.category} + \"x\"",
                     FormulaSyntax.crystal);
@@ -89,6 +96,50 @@ class FormulaGroupJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 89: a formula that reads no field ("x"), placed in the report header, saves with saveAs (before: "The
+     * saved data could not be converted.", a NullPointerException in V12BackwardRecordProvider.fetchValue) and the
+     * opened file exports it with the rows. */
+    @Test
+    void aPlacedConstantFormulaIsSavedAndOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wform_items",
+            "CREATE TABLE wform_items (name varchar(20))", "INSERT INTO wform_items VALUES ('saw'), ('tea')");
+        String expected;
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "wform_items");
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{wform_items.name}", "Name");
+            doc.getDataDefController().getFormulaFieldController().add("mark", "\"x\"", FormulaSyntax.crystal);
+            FieldObject mark = new FieldObject();
+            mark.setDataSourceName("{@mark}");
+            mark.setWidth(1000);
+            mark.setHeight(240);
+            objects.add(mark, doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections()
+                    .getSection(0), -1);
+            expected = text(doc);
+            assertTrue(expected.matches("(?s)x\\nName\\nsaw\\ntea\\n.*"), expected);
+            doc.saveAs("mark.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("mark.rpt").toString(), 0);
+        try
+        {
+            assertEquals(expected, text(back));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wform_items");
         }
     }
 }
