@@ -17,9 +17,11 @@ import com.dranetor.sdk.occa.report.data.TableJoinOperator;
 import com.dranetor.sdk.occa.report.data.Tables;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A report on two PostgreSQL tables joined through the SDK (orders to customers, inner join) is exported; the
  * join is changed to a left outer join with DatabaseController.modifyTableJoin, and the next export, with no
@@ -115,6 +117,54 @@ class TableJoinChangeJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** A table added and removed with DatabaseController.removeTable is gone from the document, the SQL and the
+     * file saved with saveAs and opened again; undo of the remove brings it back once. */
+    @Test
+    void aRemovedTableIsGoneAndUndoBringsItBackOnce(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wsdk_sales", "DROP TABLE IF EXISTS wsdk_region",
+            "CREATE TABLE wsdk_sales (id integer, region_id integer)", "INSERT INTO wsdk_sales VALUES (1, 1)",
+            "CREATE TABLE wsdk_region (id integer, name varchar(20))", "INSERT INTO wsdk_region VALUES (1, 'North')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            DatabaseController db = doc.getDatabaseController();
+            db.addTable(table("wsdk_sales"), null);
+            doc.getReportDefController().getReportObjectController().add("{wsdk_sales.id}", "Id");
+            db.addTable(table("wsdk_region"), null);
+            // Before the remove sent its do request, the server got an add request and held the table twice more.
+            db.removeTable("wsdk_region");
+            doc.refreshReportDocument();
+            Tables tables = db.getDatabase().getTables();
+            assertEquals(1, tables.size());
+            assertTrue(tables.findByAlias("wsdk_sales") >= 0);
+            String sql = doc.getRowsetController().getSQLStatement(null, null);
+            assertFalse(sql.contains("wsdk_region"), sql);
+            doc.saveAs("removed.rpt", dir.toString(), 1);
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("removed.rpt").toString(), 0);
+            try
+            {
+                assertEquals(1, back.getDatabaseController().getDatabase().getTables().size());
+            }
+            finally
+            {
+                back.close();
+            }
+            doc.getUndoManager().undoTo(null);
+            doc.refreshReportDocument();
+            tables = db.getDatabase().getTables();
+            assertEquals(2, tables.size());
+            assertTrue(tables.findByAlias("wsdk_region") >= 0);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wsdk_sales", "DROP TABLE IF EXISTS wsdk_region");
         }
     }
 }

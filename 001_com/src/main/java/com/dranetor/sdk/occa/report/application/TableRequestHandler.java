@@ -78,9 +78,9 @@ class TableRequestHandler extends ObjectUpdateRequest {
     }
 
     /**
-     * Sends an add or remove request and always restores the saved controller state afterwards.
+     * Sends the do or undo request and always restores the saved controller state afterwards.
      */
-    ResultInfo sendTableRequest(final boolean remove) throws ReportSDKException {
+    ResultInfo sendTableRequest(final boolean undo) throws ReportSDKException {
         int state = 0;
         boolean sent = false;
         if (!(this.controller instanceof DatabaseController)) {
@@ -90,10 +90,10 @@ class TableRequestHandler extends ObjectUpdateRequest {
         try {
             state = databaseController.executeAll();
             RequestBase requestBase = null;
-            if (!remove) {
-                requestBase = this.buildAddRequest();
+            if (!undo) {
+                requestBase = this.getDoRequest();
             } else {
-                requestBase = this.buildRemoveRequest();
+                requestBase = this.getUndoRequest();
             }
             final ResultInfo result = databaseController.sendRequest(requestBase);
             // Set only after sendRequest returns, so the undo path runs only when the request got
@@ -106,10 +106,10 @@ class TableRequestHandler extends ObjectUpdateRequest {
                 // Undo a request that already went through before restoring the state.
                 if (sent) {
                     RequestBase requestBase2 = null;
-                    if (!remove) {
-                        requestBase2 = this.buildRemoveRequest();
+                    if (!undo) {
+                        requestBase2 = this.getUndoRequest();
                     } else {
-                        requestBase2 = this.buildAddRequest();
+                        requestBase2 = this.getDoRequest();
                     }
                     // Sends the opposite request to undo one that succeeded before the failure.
                     databaseController.sendRequest(requestBase2);
