@@ -323,4 +323,44 @@ class GroupFormatExportJobTest
             back.close();
         }
     }
+
+    /** The group header area renamed through the SDK (before: the modifyArea request was sent twice, the second time
+     * for an area no longer under its old name) keeps its new name in the SDK; the export prints it, and suppressed
+     * under its new name, no longer; so too after saveAs and open. */
+    @Test
+    void renamedGroupHeaderAreaKeepsItsNewName(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea header = reportDef.getReportDefinition().getGroupHeaderArea(0);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.name, "wsdkGroupHeader");
+            header = reportDef.getReportDefinition().getGroupHeaderArea(0);
+            assertEquals("wsdkGroupHeader", header.getName());
+            assertTrue(pdf(doc)[1].contains("(B)Tj"));
+            IAreaFormat areaFormat = (IAreaFormat) header.getFormat().clone(true);
+            areaFormat.setEnableSuppress(true);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
+            String pdf = pdf(doc)[1];
+            assertTrue(!pdf.contains("(B)Tj") && pdf.contains("(Cid)Tj"), pdf);
+            doc.saveAs("renamed.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("renamed.rpt").toString(), 0);
+        try
+        {
+            assertEquals("wsdkGroupHeader", back.getReportDefController().getReportDefinition().getGroupHeaderArea(0).getName());
+            String pdf = pdf(back)[1];
+            assertTrue(!pdf.contains("(B)Tj") && pdf.contains("(Cid)Tj"), pdf);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }

@@ -301,7 +301,7 @@ public class ReportAreaController implements IReportAreaController
     command.setController(this.reportDefController);
     command.setBags(origArgs, newArgs);
 
-    this.reportDefController.executeAction(command);
+    this.reportDefController.recordAction(command, true);
   }
 
   /**
