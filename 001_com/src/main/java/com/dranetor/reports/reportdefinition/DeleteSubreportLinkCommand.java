@@ -5,7 +5,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
 
 /**
  * Deletes one subreport link. If the linked parameter is a link parameter, it also deletes that
- * parameter and can rewrite the main report's link formula.
+ * parameter and can rewrite the subreport's link formula.
  */
 public class DeleteSubreportLinkCommand extends SubreportLinkCommand
 {
@@ -13,7 +13,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
 
     /**
      * Creates the command.
-     * It DOES NOT call initialize() or execute() but it does call validate().
+     * It DOES NOT call prepare() or perform() but it does call validate().
      */
     public static Command create(ReportDocument reportDocument, String subreportName,
                                  ReportDocument subreportDocument)
@@ -50,11 +50,11 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
 
     private ChangeFormulaTextCommand buildFormulaChange(FieldDefinition matchingSubreportFormula)
     {
-        com.dranetor.reports.reportdefinition.ReportDefinitionModel reportDefinitionModel = getReportDocument().getReportDefinition();
+        com.dranetor.reports.reportdefinition.ReportDefinitionModel reportDefinitionModel = getSubreportDocument().getReportDefinition();
         assert(reportDefinitionModel != null);
 
         // The matching subreport formula decides whether the primary or the secondary link formula
-        // of the main report is rewritten.
+        // of the subreport (where NewSubreportLinkCommand adds the link) is rewritten.
         FormulaFieldDefinition subLinkFormula = matchingSubreportFormula.usesPrimaryLinkFormula()
                 ? reportDefinitionModel.getPrimaryLinkFormula()
                 : reportDefinitionModel.getSecondaryLinkFormula();
@@ -65,7 +65,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
         if (newFormulaText.equals(subLinkFormula.getFormulaText()))
             return null;
         else
-            return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), subLinkFormula, newFormulaText, FormulaInfo.Syntax.crystalSyntax, subLinkFormula.getNullTreatment());
+            return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getSubreportDocument(), subLinkFormula, newFormulaText, FormulaInfo.Syntax.crystalSyntax, subLinkFormula.getNullTreatment());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
     }
 
     @Override
-    protected void initialize()
+    protected void prepare()
     {
         validate();
 
@@ -93,25 +93,25 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
         // links are removed by the base class alone.
         if (parameterField.isLinkParameter())
         {
-            parameterCommand = (DeleteParameterCommand2) DeleteParameterCommand2.ExistingFieldDeleteCommand.create(getReportDocument(), getParameterField().getName());
+            parameterCommand = (DeleteParameterCommand2) DeleteParameterCommand2.ExistingFieldDeleteCommand.create(getSubreportDocument(), getParameterField().getName());
 
-            FieldDefinition matchingSubreportFormula = getSubreportDocument().getFieldCollection().getFieldByName(parameterField.getLinkFieldName()).getMatchingFormula();
+            FieldDefinition matchingSubreportFormula = getSubreportObject().getParameterLinks().findLinkItem(parameterField.getName()).getSecondaryField().getMatchingFormula();
             if (matchingSubreportFormula != null)
                 super.formulaCommand = buildFormulaChange(matchingSubreportFormula);
         }
 
-        super.initialize();
+        super.prepare();
     }
 
     @Override
-    protected void execute()
+    protected void perform()
     {
         validate();
 
-        super.execute();
+        super.perform();
 
         // The parameter is deleted after the link is removed. Its command is initialized here, not
-        // in initialize.
+        // in prepare.
         if (parameterCommand != null)
         {
             parameterCommand.initialize();

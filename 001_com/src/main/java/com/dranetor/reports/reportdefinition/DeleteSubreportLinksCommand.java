@@ -41,8 +41,8 @@ public class DeleteSubreportLinksCommand extends com.dranetor.reports.reportdefi
             // Each child is added and fully executed before the next one is created. Later links
             // are therefore validated against the document after earlier deletions.
             addCommand(cmd);
-            cmd.initialize();
-            cmd.execute();
+            cmd.setup();
+            cmd.perform();
         }
     }
 }

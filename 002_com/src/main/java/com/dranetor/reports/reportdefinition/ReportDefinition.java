@@ -4409,7 +4409,10 @@ void setMargins(Margins margins)
 		ReportDocument subreportDocument = subreport.getSubreportDocument ();
 		assert (subreportDocument != null);
 		subreportDocument.setModified(true);
-		subreportDocument.invalidateEngineState();
+		// The subreport's saved data were read for the old links (one data source per linked
+		// value): they are discarded, as the report's are, so that the next refresh takes each link
+		// parameter's value from the main report again, as on the first refresh.
+		subreportDocument.getMainDocument().discardSavedData(false);
 	}
 
 

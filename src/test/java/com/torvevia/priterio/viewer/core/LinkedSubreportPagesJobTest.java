@@ -25,10 +25,10 @@ import com.torvevia.reports.loader.OpenReportFileJobTest;
 
 /** A saved multi-page report of customers grouped on their region, each with its orders in a subreport imported into
  * the details and linked on the customer id, read by the viewer from the file's report source. */
-class LinkedSubreportPagesJobTest {
+public class LinkedSubreportPagesJobTest {
 
     /** A new report on the PostgreSQL table with its fields placed in the details. */
-    private static ReportClientDocument report(String table, String... fields) throws Exception {
+    public static ReportClientDocument report(String table, String... fields) throws Exception {
         ReportClientDocument report = new ReportClientDocument();
         report.newDocument();
         ConnectionInfo info = new ConnectionInfo();

@@ -10,6 +10,8 @@ import com.dranetor.sdk.occa.report.definition.SubreportLink;
 import com.dranetor.sdk.occa.report.definition.SubreportLinks;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -240,6 +242,83 @@ public class LinkedSubreportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** Each item's line in the text export and the notes its subreport shows below it, in order. */
+    private static String notesByItem(String text)
+    {
+        return String.join(" ", Pattern.compile("\\b(Apple|Pear|Plum|n[EW][A-Z])\\b").matcher(text).results()
+                .map(m -> m.group()).toList());
+    }
+
+    /** Sets the notes subreport's links: main report field to subreport field, one link each (none: links removed). */
+    private static void link(ReportClientDocument doc, String... fields) throws Exception
+    {
+        SubreportLinks links = new SubreportLinks();
+        for (String field : fields)
+        {
+            SubreportLink link = new SubreportLink();
+            link.setMainReportFieldName("{w93_sales." + field + "}");
+            link.setSubreportFieldName("{w93_notes." + field + "}");
+            link.setLinkedParameterName("Pm-w93_sales." + field);
+            links.add(link);
+        }
+        doc.getSubreportController().setSubreportLinks("notes", links);
+    }
+
+    /** The issue: the notes subreport linked on the region, exported, linked on the item instead and exported, then
+     * unlinked: every export after the change failed with MissingParameterValues (the old condition stayed in the
+     * subreport's record selection, and the new link's parameter had no value on the refresh). */
+    @Test
+    void linksChangedAndRemovedAfterAnExportShowTheirNotes(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93_sales, w93_notes",
+                "CREATE TABLE w93_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE w93_notes (region varchar(10), item varchar(10), note varchar(10))",
+                "INSERT INTO w93_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
+                "INSERT INTO w93_notes VALUES ('East', 'Apple', 'nEA'), ('East', 'Pear', 'nEP'), ('West', 'Plum', 'nWP'),"
+                        + " ('West', 'Apple', 'nWA')");
+        String all = "nEA nEP nWP nWA";
+        try
+        {
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w93_notes", "note");
+            notes.saveAs("notes.rpt", dir.toString(), 1);
+            notes.close();
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w93_sales", "item");
+            try
+            {
+                doc.getDataDefController().getGroupController().add(-1, "{w93_sales.region}");
+                ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
+                        .getSection(0);
+                doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
+                        .getDatabaseController().logon("rpttest", "rpttest");
+                link(doc, "region");
+                assertEquals("Apple nEA nEP Pear nEA nEP Plum nWP nWA", notesByItem(text(doc)));
+                link(doc, "item");
+                assertEquals("Apple nEA nWA Pear nEP Plum nWP", notesByItem(text(doc)));
+                link(doc);
+                assertEquals("Apple " + all + " Pear " + all + " Plum " + all, notesByItem(text(doc)));
+                doc.saveAs("sales.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("sales.rpt").toString(), 0);
+            try
+            {
+                assertEquals("Apple " + all + " Pear " + all + " Plum " + all, notesByItem(text(back)));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93_sales, w93_notes");
         }
     }
 }
