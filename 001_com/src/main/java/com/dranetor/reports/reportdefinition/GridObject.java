@@ -3144,13 +3144,6 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
    /**
     * @return boolean Always false
     */
-   public boolean canGrow() {
-      return false;
-   }
-
-   /**
-    * @return boolean Always false
-    */
    public boolean canGrowToFill() {
       return false;
    }

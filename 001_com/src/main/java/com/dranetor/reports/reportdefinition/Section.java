@@ -498,8 +498,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     /**
-     * If the area uses multi-column information with a non-zero height, that
-     * height is returned. Otherwise, returns the page content height of the report.
+     * The width the section's objects are laid out in (its callers, the section format info and
+     * the section formatters, measure objects' right edges and horizontal pages against it): if the
+     * area uses multi-column information with a non-zero detail width, that width is returned.
+     * Otherwise, returns the usable page width of the report.
      * @return
      */
     public int getAvailableHeight() {
@@ -507,11 +509,11 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         assert reportContext != null;
         if (this.getArea().hasAreaPair()) {
             MultiColumnInfo mci = reportContext.getMultiColumnInfo();
-            if (mci.getDetailHeight() != 0) {
-                return mci.getDetailHeight();
+            if (mci.getDetailWidth() != 0) {
+                return mci.getDetailWidth();
             }
         }
-        return reportContext.getPageContentHeight();
+        return reportContext.getUsablePageWidth();
     }
 
     /**

@@ -28,7 +28,6 @@ public class CrossTabStyle extends GridStyle
     private boolean bold = false;
     private boolean italic = false;
     private boolean underline = false;
-    private boolean strikethrough = false;
     private Color backgroundColor = null;
     private boolean showDetail = true;
     private boolean alternateRowBackground = false;
@@ -66,7 +65,6 @@ public class CrossTabStyle extends GridStyle
         bold = other.bold;
         italic = other.italic;
         underline = other.underline;
-        strikethrough = other.strikethrough;
         backgroundColor = other.backgroundColor;
         showDetail = other.showDetail;
         alternateRowBackground = other.alternateRowBackground;
@@ -287,14 +285,17 @@ public class CrossTabStyle extends GridStyle
         underline = value;
     }
 
+    /**
+     * The record's keep-together flag (the columns kept together on a horizontal page break).
+     */
     public boolean isStrikethrough()
     {
-        return strikethrough;
+        return isKeepTogether();
     }
 
     public void setStrikethrough(boolean value)
     {
-        strikethrough = value;
+        setKeepTogether(value);
     }
 
     /**

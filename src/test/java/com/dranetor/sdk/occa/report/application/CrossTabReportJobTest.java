@@ -20,10 +20,22 @@ import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.torvevia.priterio.viewer.core.CoreStrings;
+import com.torvevia.priterio.viewer.core.JobObserver;
+import com.torvevia.priterio.viewer.core.RecordObserver;
+import com.torvevia.priterio.viewer.core.ReportChannel;
+import com.torvevia.priterio.viewer.core.ReportClient;
+import com.torvevia.priterio.viewer.core.ReportDocument;
+import com.torvevia.priterio.viewer.core.ReportPage;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.awt.Rectangle;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -460,6 +472,109 @@ class CrossTabReportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** A cross-tab wider than the page (rows: category, columns: the names of 10 products, the sum of the prices) in
+     * the report header of a new report on a PostgreSQL table, saved with saveAs and opened again: the export goes on
+     * to the next horizontal page with the columns past the page's width, so each product's column shows once with
+     * its sum (the cross-tab keeps its columns together and does not repeat its row labels, as the SDK's style has
+     * it), and the viewer's wide page shows each column once with no row label over a value. Not asserted: the CSV
+     * export (the CSV writer writes no cross-tab). */
+    @Test
+    void aCrossTabWiderThanThePageShowsEachColumnOnceOnTheNextHorizontalPage(@TempDir Path dir) throws Exception
+    {
+        String[][] products = { { "Anvil", "Tools", "45.00" }, { "Bolt", "Parts", "0.50" }, { "Clip", "Office", "0.70" },
+                { "Drill", "Tools", "30.00" }, { "Eyelet", "Parts", "0.30" }, { "File", "Tools", "6.90" },
+                { "Gasket", "Parts", "2.00" }, { "Hammer", "Tools", "16.00" }, { "Ink", "Office", "3.00" },
+                { "Jotter", "Office", "2.50" } };
+        StringBuilder rows = new StringBuilder();
+        for (String[] product : products)
+            rows.append(rows.length() == 0 ? "" : ",").append(String.format("('%s', '%s', %s)", (Object[]) product));
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87_products",
+                "CREATE TABLE w87_products (name varchar(20), category varchar(20), price numeric(8,2))",
+                "INSERT INTO w87_products VALUES " + rows);
+        try
+        {
+            ReportClientDocument doc = new ReportClientDocument();
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("w87_products");
+            table.setQualifiedName("public.w87_products");
+            table.setAlias("w87_products");
+            doc.getDatabaseController().addTable(table, null);
+            SummaryField sum = new SummaryField();
+            sum.setSummarizedField(field(doc, "price"));
+            sum.setOperation(SummaryOperation.sum);
+            CrossTabSummary summary = new CrossTabSummary();
+            summary.setSummaryField(sum);
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "category"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "name"));
+            crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
+            doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+            doc.saveAs("wide.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("wide.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest"); // the file keeps no password
+                assertExportsCells(back, "Total Anvil Bolt Clip Drill Total 106.90 45.00 0.50 0.70 30.00"
+                        + " Office 6.20 0.00 0.00 0.70 0.00 Parts 2.80 0.00 0.50 0.00 0.00 Tools 97.90 45.00 0.00 0.00 30.00");
+                assertExportsCells(back, "Eyelet File Gasket Hammer Ink Jotter 0.30 6.90 2.00 16.00 3.00 2.50"
+                        + " 0.00 0.00 0.00 0.00 3.00 2.50 0.30 0.00 2.00 0.00 0.00 0.00 0.00 6.90 0.00 16.00 0.00 0.00");
+                String pdf = ExportReportJobTest.pdfPages(back.getPrintOutputController().export(ReportExportFormat.PDF)
+                        .readAllBytes());
+                for (String[] product : products)
+                    assertEquals(2, pdf.split("\\(" + product[0] + "\\)").length, product[0]);
+                // The viewer's page 1, read through its in-process channel on the report source.
+                List<String> errors = new ArrayList<String>();
+                Object client = Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] { ReportClient.class, JobObserver.class, RecordObserver.class }, (proxy, method, args) -> {
+                            if (method.getName().equals("showErrorMessage"))
+                                errors.add(String.valueOf(args[0]));
+                            return method.getName().equals("getCoreStrings") ? new CoreStrings(Locale.ENGLISH)
+                                    : method.getName().equals("getObserverName") ? "test"
+                                    : method.getReturnType() == boolean.class ? (Object) false : null;
+                        });
+                ReportDocument viewed = ReportDocument.getReportDocument((ReportClient) client, (JobObserver) client,
+                        ReportChannel.getReportChannel((ReportClient) client, new ReportChannel.Specification(
+                                back.getReportSource(), "", "Wide", null, null, null), false));
+                ReportPage page = viewed.findPage((RecordObserver) client, 1);
+                assertNotNull(page, "no page 1: " + errors);
+                for (int i = 0; i < 100 && !page.isFinished(); i++)
+                    Thread.sleep(50);
+                List<Rectangle> values = new ArrayList<Rectangle>();
+                for (String[] product : products)
+                {
+                    assertNotNull(page.findString(product[0], 0), product[0]);
+                    assertNull(page.findString(product[0], 1), product[0]);
+                    values.add(page.findString(product[0], 0));
+                    for (int k = 0; page.findString(product[2], k) != null; k++)
+                        values.add(page.findString(product[2], k));
+                }
+                for (String label : new String[] { "Office", "Parts", "Tools" })
+                    for (int k = 0; page.findString(label, k) != null; k++)
+                        for (Rectangle value : values)
+                            assertFalse(page.findString(label, k).intersects(value), label + " over " + value);
+                assertEquals(List.of(), errors);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87_products");
         }
     }
 }

@@ -160,5 +160,6 @@ abstract class BaseObjectFormatter
         results.suppressed = suppressed;
         results.cachedState = cachedState;
         results.sameAsPrevious = sameAsPrevious;
+        results.childData = horizontalState;
     }
 }

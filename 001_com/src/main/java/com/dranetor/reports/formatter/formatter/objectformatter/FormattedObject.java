@@ -122,14 +122,14 @@ public abstract class FormattedObject implements IFormattedObject, IEncapsulateO
     * Width inside the adornment margins.
     */
    public int getContentWidth() {
-      return this.getInnerSize().cx;
+      return this.getInnerBounds().getWidth();
    }
 
    /**
     * Height inside the adornment margins.
     */
    public int getContentHeight() {
-      return this.getInnerSize().cy;
+      return this.getInnerBounds().getHeight();
    }
 
    @Override

@@ -1317,10 +1317,10 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
 	 */
 
 	static boolean canReplicate(FormattedReportObject tempChild) {
-	    // getReportObject must yield a ReportObject, and both its allowed and visible flags must
-	    // be set.
+	    // getReportObject must yield a ReportObject that repeats on horizontal pages (as the section
+	    // formatters' deferred objects do); the other objects are not copied across a wide page.
 	    ReportObject obj = (ReportObject) tempChild.getReportObject();
-		return (obj.isAllowed() && obj.getObjectProperties().isVisible());
+		return MinSectionFormatter.isDeferrable(obj);
 	}
 
     static boolean isNotHiddenSection(

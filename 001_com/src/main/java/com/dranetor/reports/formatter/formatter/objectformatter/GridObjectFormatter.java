@@ -370,7 +370,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         // If the width increment is zero or negative while n exceeds widthLimit, this loop does
         // not end.
         while (n > this.widthLimit) {
-            this.widthLimit += this.options.pageWidth;
+            this.widthLimit += this.gridObject.getSection().getWidth();
         }
         this.lastWidthLimit = this.widthLimit;
         // The clamp can leave widthLimit below lastWidthLimit. isOnHorizontalBreak and the
@@ -411,14 +411,15 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
     }
 
     /**
-     * With keepColumnsTogether the width is also capped at the page width, so the first page-width
+     * With keepColumnsTogether the width is also capped at the distance to the next horizontal page
+     * break (the options' pageNumber, as the section and grid container formatters pass it), so that
      * boundary is where columns start to be pushed to the next piece.
      */
     private int getWidthLimit() {
         if (!this.keepColsTogether) {
             return this.options.getAvailableWidth();
         }
-        return Math.min(this.options.pageWidth, this.options.getAvailableWidth());
+        return Math.min(this.options.pageNumber, this.options.getAvailableWidth());
     }
 
     /**
@@ -447,9 +448,9 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         // against.
         final int n5 = this.options.getAvailableHeight() - n4;
         this.widthLimit = this.getWidthLimit();
-        // lastWidthLimit starts at the page width, so it differs from widthLimit whenever the
+        // lastWidthLimit starts at the next horizontal page break, so it differs from widthLimit whenever the
         // available width or keepColumnsTogether gives a different limit.
-        this.lastWidthLimit = this.options.pageWidth;
+        this.lastWidthLimit = this.options.pageNumber;
         int n6 = 0;
         // n6 and n7 count skipped columns and rows. Cells are placed at page-local positions
         // (index - start - skipped), so skipped entries leave no gaps in the formatted grid.
