@@ -27,7 +27,6 @@ public class CrossTabStyle extends GridStyle
     private boolean showGridLines = true;
     private boolean bold = false;
     private boolean italic = false;
-    private boolean underline = false;
     private Color backgroundColor = null;
     private boolean showDetail = true;
     private boolean alternateRowBackground = false;
@@ -64,7 +63,6 @@ public class CrossTabStyle extends GridStyle
         showGridLines = other.showGridLines;
         bold = other.bold;
         italic = other.italic;
-        underline = other.underline;
         backgroundColor = other.backgroundColor;
         showDetail = other.showDetail;
         alternateRowBackground = other.alternateRowBackground;
@@ -275,14 +273,17 @@ public class CrossTabStyle extends GridStyle
         italic = value;
     }
 
+    /**
+     * The grid record's snap-to-grid flag (the row labels repeated on each horizontal page).
+     */
     public boolean isUnderline()
     {
-        return underline;
+        return isSnapToGrid();
     }
 
     public void setUnderline(boolean value)
     {
-        underline = value;
+        setSnapToGrid(value);
     }
 
     /**

@@ -475,6 +475,55 @@ class CrossTabReportJobTest
         }
     }
 
+    private static final String[][] PRODUCTS = { { "Anvil", "Tools", "45.00" }, { "Bolt", "Parts", "0.50" },
+            { "Clip", "Office", "0.70" }, { "Drill", "Tools", "30.00" }, { "Eyelet", "Parts", "0.30" },
+            { "File", "Tools", "6.90" }, { "Gasket", "Parts", "2.00" }, { "Hammer", "Tools", "16.00" },
+            { "Ink", "Office", "3.00" }, { "Jotter", "Office", "2.50" } };
+
+    /** A new report on the PostgreSQL table 'table' of the 10 products above, with a cross-tab wider than the page
+     * (rows: category, columns: product name, the sum of the prices) in its report header, the style's repeat row
+     * labels set as given, saved with saveAs in dir and opened again. */
+    private static ReportClientDocument wideReport(Path dir, String table, boolean repeatRowLabels) throws Exception
+    {
+        StringBuilder rows = new StringBuilder();
+        for (String[] product : PRODUCTS)
+            rows.append(rows.length() == 0 ? "" : ",").append(String.format("('%s', '%s', %s)", (Object[]) product));
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table,
+                "CREATE TABLE " + table + " (name varchar(20), category varchar(20), price numeric(8,2))",
+                "INSERT INTO " + table + " VALUES " + rows);
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table products = new Table();
+        products.setConnectionInfo(info);
+        products.setName(table);
+        products.setQualifiedName("public." + table);
+        products.setAlias(table);
+        doc.getDatabaseController().addTable(products, null);
+        SummaryField sum = new SummaryField();
+        sum.setSummarizedField(field(doc, "price"));
+        sum.setOperation(SummaryOperation.sum);
+        CrossTabSummary summary = new CrossTabSummary();
+        summary.setSummaryField(sum);
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.getCrossTabFormat().getCrossTabStyle().setRepeatRowLabels(repeatRowLabels);
+        crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "category"));
+        crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "name"));
+        crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
+        doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+        doc.saveAs("wide.rpt", dir.toString(), 1);
+        doc.close();
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("wide.rpt").toString(), 0);
+        back.getDatabaseController().logon("rpttest", "rpttest"); // the file keeps no password
+        return back;
+    }
+
     /** A cross-tab wider than the page (rows: category, columns: the names of 10 products, the sum of the prices) in
      * the report header of a new report on a PostgreSQL table, saved with saveAs and opened again: the export goes on
      * to the next horizontal page with the columns past the page's width, so each product's column shows once with
@@ -484,56 +533,18 @@ class CrossTabReportJobTest
     @Test
     void aCrossTabWiderThanThePageShowsEachColumnOnceOnTheNextHorizontalPage(@TempDir Path dir) throws Exception
     {
-        String[][] products = { { "Anvil", "Tools", "45.00" }, { "Bolt", "Parts", "0.50" }, { "Clip", "Office", "0.70" },
-                { "Drill", "Tools", "30.00" }, { "Eyelet", "Parts", "0.30" }, { "File", "Tools", "6.90" },
-                { "Gasket", "Parts", "2.00" }, { "Hammer", "Tools", "16.00" }, { "Ink", "Office", "3.00" },
-                { "Jotter", "Office", "2.50" } };
-        StringBuilder rows = new StringBuilder();
-        for (String[] product : products)
-            rows.append(rows.length() == 0 ? "" : ",").append(String.format("('%s', '%s', %s)", (Object[]) product));
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87_products",
-                "CREATE TABLE w87_products (name varchar(20), category varchar(20), price numeric(8,2))",
-                "INSERT INTO w87_products VALUES " + rows);
         try
         {
-            ReportClientDocument doc = new ReportClientDocument();
-            doc.newDocument();
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
-            info.setUserName("rpttest");
-            info.setPassword("rpttest");
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("w87_products");
-            table.setQualifiedName("public.w87_products");
-            table.setAlias("w87_products");
-            doc.getDatabaseController().addTable(table, null);
-            SummaryField sum = new SummaryField();
-            sum.setSummarizedField(field(doc, "price"));
-            sum.setOperation(SummaryOperation.sum);
-            CrossTabSummary summary = new CrossTabSummary();
-            summary.setSummaryField(sum);
-            CrossTabObject crossTab = new CrossTabObject();
-            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "category"));
-            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "name"));
-            crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
-            doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
-            doc.saveAs("wide.rpt", dir.toString(), 1);
-            doc.close();
-            ReportClientDocument back = new ReportClientDocument();
-            back.open(dir.resolve("wide.rpt").toString(), 0);
+            ReportClientDocument back = wideReport(dir, "w87_products", false);
             try
             {
-                back.getDatabaseController().logon("rpttest", "rpttest"); // the file keeps no password
                 assertExportsCells(back, "Total Anvil Bolt Clip Drill Total 106.90 45.00 0.50 0.70 30.00"
                         + " Office 6.20 0.00 0.00 0.70 0.00 Parts 2.80 0.00 0.50 0.00 0.00 Tools 97.90 45.00 0.00 0.00 30.00");
                 assertExportsCells(back, "Eyelet File Gasket Hammer Ink Jotter 0.30 6.90 2.00 16.00 3.00 2.50"
                         + " 0.00 0.00 0.00 0.00 3.00 2.50 0.30 0.00 2.00 0.00 0.00 0.00 0.00 6.90 0.00 16.00 0.00 0.00");
                 String pdf = ExportReportJobTest.pdfPages(back.getPrintOutputController().export(ReportExportFormat.PDF)
                         .readAllBytes());
-                for (String[] product : products)
+                for (String[] product : PRODUCTS)
                     assertEquals(2, pdf.split("\\(" + product[0] + "\\)").length, product[0]);
                 // The viewer's page 1, read through its in-process channel on the report source.
                 List<String> errors = new ArrayList<String>();
@@ -553,7 +564,7 @@ class CrossTabReportJobTest
                 for (int i = 0; i < 100 && !page.isFinished(); i++)
                     Thread.sleep(50);
                 List<Rectangle> values = new ArrayList<Rectangle>();
-                for (String[] product : products)
+                for (String[] product : PRODUCTS)
                 {
                     assertNotNull(page.findString(product[0], 0), product[0]);
                     assertNull(page.findString(product[0], 1), product[0]);
@@ -575,6 +586,36 @@ class CrossTabReportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87_products");
+        }
+    }
+
+    /** The wide cross-tab with its row labels repeated (the SDK style's repeat row labels), saved with saveAs and
+     * opened again: each further horizontal page of the text and the PDF export shows the row labels again before its
+     * columns. */
+    @Test
+    void aWideCrossTabRepeatsItsRowLabelsOnTheNextHorizontalPageAfterSaveAs(@TempDir Path dir) throws Exception
+    {
+        try
+        {
+            ReportClientDocument back = wideReport(dir, "w87b_products", true);
+            try
+            {
+                assertExportsCells(back, "Eyelet File Gasket Hammer Ink Total 0.30 6.90 2.00 16.00 3.00 Office 0.00 0.00"
+                        + " 0.00 0.00 3.00 Parts 0.30 0.00 2.00 0.00 0.00 Tools 0.00 6.90 0.00 16.00 0.00");
+                assertExportsCells(back, "Jotter Total 2.50 Office 2.50 Parts 0.00 Tools 0.00");
+                String pdf = ExportReportJobTest.pdfPages(back.getPrintOutputController().export(ReportExportFormat.PDF)
+                        .readAllBytes());
+                for (String label : new String[] { "Office", "Parts", "Tools" }) // once on each of the 3 pages
+                    assertEquals(4, pdf.split("\\(" + label + "\\)").length, label);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87b_products");
         }
     }
 }
