@@ -125,7 +125,7 @@ public class SavedDataUpdater
 			resetForReuse = true;
 			// The loaded source takes a use of its own, as a main report's source is held by its
 			// view: otherwise clearing the reused record below drops it from its manager before the
-			// main report's source links it (addSubDataSource).
+			// main report's source links it (addSubDataSource; finishSubreportSources gives it back).
 			dataContext.acquire();
 		}
         ViewKey viewKey = this.currentRecord.getViewDefinition();
@@ -157,6 +157,29 @@ public class SavedDataUpdater
         // The load finishes with the saved records read into the data layer, so a change made after
         // opening (a record filter, a formula) is applied to them as to records read before it.
     	dataContext.ensureOpen();
+	}
+
+	/**
+	 * Gives back the use each subreport source took of its own in loadSavedData, once the main
+	 * report's sources hold the ones they link (addSubDataSource): a source's uses are then its
+	 * links', as on a file's own load (ReportDataContext.loadSubSources), and discarding the saved
+	 * data (DataSourceManager.dispose) releases it with them. Does nothing for a subreport.
+	 */
+	public static void finishSubreportSources(ReportDocument rootDocument)
+	{
+		if (!rootDocument.isMainReport())
+		{
+			return;
+		}
+		for (int i = 0; i < rootDocument.getSubDocuments().size(); i++)
+		{
+			DataSourceManager dataSourceManager = (DataSourceManager) rootDocument.getSubDocumentByIndex(i).getDataSourceManager();
+			// From the end: a source no main report source links leaves the list as it is released.
+			for (int j = dataSourceManager.getDataSourceCount() - 1; j >= 0; j--)
+			{
+				((ReportDataContext) dataSourceManager.getDataSourceAt(j)).release();
+			}
+		}
 	}
 
 	public static IDataSource openDataSource(IDataSourceParameters parameters) throws DataEngineException

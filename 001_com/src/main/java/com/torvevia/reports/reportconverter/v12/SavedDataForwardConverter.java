@@ -261,6 +261,7 @@ class SavedDataForwardConverter
         // data source is created.
         convertReportParameters();
         convertDataSources();
+        SavedDataUpdater.finishSubreportSources(document);
 
         // This runs after every data source has been converted and the filters have been set.
         SavedDataUpdater.finishSavedData(document);

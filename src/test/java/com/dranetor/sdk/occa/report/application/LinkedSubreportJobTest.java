@@ -259,9 +259,9 @@ public class LinkedSubreportJobTest
         for (String field : fields)
         {
             SubreportLink link = new SubreportLink();
-            link.setMainReportFieldName("{w93_sales." + field + "}");
-            link.setSubreportFieldName("{w93_notes." + field + "}");
-            link.setLinkedParameterName("Pm-w93_sales." + field);
+            link.setMainReportFieldName("{w93b_sales." + field + "}");
+            link.setSubreportFieldName("{w93b_notes." + field + "}");
+            link.setLinkedParameterName("Pm-w93b_sales." + field);
             links.add(link);
         }
         doc.getSubreportController().setSubreportLinks("notes", links);
@@ -269,32 +269,34 @@ public class LinkedSubreportJobTest
 
     /** The issue: the notes subreport linked on the region, exported, linked on the item instead and exported, then
      * unlinked: every export after the change failed with MissingParameterValues (the old condition stayed in the
-     * subreport's record selection, and the new link's parameter had no value on the refresh). */
+     * subreport's record selection, and the new link's parameter had no value on the refresh). Linking anew a report
+     * opened from its file with saved data failed discarding them (AssertionError in DataSourceManager.dispose). */
     @Test
     void linksChangedAndRemovedAfterAnExportShowTheirNotes(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93_sales, w93_notes",
-                "CREATE TABLE w93_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE w93_notes (region varchar(10), item varchar(10), note varchar(10))",
-                "INSERT INTO w93_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
-                "INSERT INTO w93_notes VALUES ('East', 'Apple', 'nEA'), ('East', 'Pear', 'nEP'), ('West', 'Plum', 'nWP'),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93b_sales, w93b_notes",
+                "CREATE TABLE w93b_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE w93b_notes (region varchar(10), item varchar(10), note varchar(10))",
+                "INSERT INTO w93b_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
+                "INSERT INTO w93b_notes VALUES ('East', 'Apple', 'nEA'), ('East', 'Pear', 'nEP'), ('West', 'Plum', 'nWP'),"
                         + " ('West', 'Apple', 'nWA')");
         String all = "nEA nEP nWP nWA";
         try
         {
-            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w93_notes", "note");
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w93b_notes", "note");
             notes.saveAs("notes.rpt", dir.toString(), 1);
             notes.close();
-            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w93_sales", "item");
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w93b_sales", "item");
             try
             {
-                doc.getDataDefController().getGroupController().add(-1, "{w93_sales.region}");
+                doc.getDataDefController().getGroupController().add(-1, "{w93b_sales.region}");
                 ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
                         .getSection(0);
                 doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
                         .getDatabaseController().logon("rpttest", "rpttest");
                 link(doc, "region");
                 assertEquals("Apple nEA nEP Pear nEA nEP Plum nWP nWA", notesByItem(text(doc)));
+                doc.saveAs("region.rpt", dir.toString(), 1);
                 link(doc, "item");
                 assertEquals("Apple nEA nWA Pear nEP Plum nWP", notesByItem(text(doc)));
                 link(doc);
@@ -315,10 +317,26 @@ public class LinkedSubreportJobTest
             {
                 back.close();
             }
+            // Opened again from the file saved with the region links and its saved data, then linked anew.
+            back = new ReportClientDocument();
+            back.open(dir.resolve("region.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                link(back, "item");
+                assertEquals("Apple nEA nWA Pear nEP Plum nWP", notesByItem(text(back)));
+                link(back);
+                assertEquals("Apple " + all + " Pear " + all + " Plum " + all, notesByItem(text(back)));
+                back.saveAs("again.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                back.close();
+            }
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93_sales, w93_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93b_sales, w93b_notes");
         }
     }
 }
