@@ -2636,7 +2636,7 @@ public class DataProcessor2 implements IDataProcessor {
                return true;
             }
 
-            if (section.getNumber() == 0 && !this.dataPosition.getSectionCode().isReportArea()) {
+            if (section.getSectionIndex() == 0 && !this.dataPosition.getSectionCode().isReportArea()) {
                SectionProperties areaProps = area.getSectionProperties();
                newPageBeforeFormula = areaProps.getNewPageBeforeFormula();
                if (!FormulaUtils.isFormulaUnusable(newPageBeforeFormula)) {
@@ -2676,7 +2676,7 @@ public class DataProcessor2 implements IDataProcessor {
                return true;
             }
 
-            if (section.getNumber() == area.getSections().size() - 1 && !this.dataPosition.getSectionCode().isReportArea()) {
+            if (section.getSectionIndex() == area.getSections().size() - 1 && !this.dataPosition.getSectionCode().isReportArea()) {
                SectionProperties areaProps = area.getSectionProperties();
                newPageAfterFormula = areaProps.getNewPageAfterFormula();
                if (!FormulaUtils.isFormulaUnusable(newPageAfterFormula)) {

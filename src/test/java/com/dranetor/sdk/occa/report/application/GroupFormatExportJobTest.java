@@ -214,7 +214,7 @@ class GroupFormatExportJobTest
      * AssertionError in SectionStateIndex.truncateTo at the break before the first group), the blank report header
      * has page 1 to itself (the data engine leaves the page header to the group's page), then a page for each
      * group; with the report header suppressed, a page for each group only. After saveAs and open, the same with
-     * new page before on the group header area instead (before: PageAreaTooLarge). */
+     * new page before on the group header area instead (before: PageAreaTooLarge), suppressed and shown. */
     @Test
     void newPageBeforeTheGroupHeaderGivesOnePageAGroup(@TempDir Path dir) throws Exception
     {
@@ -253,6 +253,12 @@ class GroupFormatExportJobTest
             areaFormat.setEnableNewPageBefore(true);
             reportDef.getReportAreaController().setProperty(area, ReportAreaPropertyEnum.format, areaFormat);
             assertOneGroupAPage(pdf(back), 0);
+
+            ISection reportHeader = reportDef.getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            format = (ISectionFormat) reportHeader.getFormat().clone(true);
+            format.setEnableSuppress(false);
+            reportDef.getReportSectionController().setProperty(reportHeader, ReportSectionPropertyEnum.format, format);
+            assertOneGroupAPage(pdf(back), 1);
         }
         finally
         {
