@@ -3,16 +3,25 @@ package com.torvevia.priterio.viewer.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.application.SubreportController;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
@@ -55,30 +64,33 @@ class LinkedSubreportPagesJobTest {
         return page;
     }
 
-    /** Saves customers.rpt into the directory (the tables stay until dropped). */
-    private static void save(Path dir) throws Exception {
+    /** Saves customers.rpt into the directory on the tables t_cust and t_order (t a table prefix; they stay until
+     * dropped); the third customer has extra orders more (itemC01 ...). */
+    private static void save(Path dir, String t, int extra) throws Exception {
         StringBuilder customers = new StringBuilder(), orders = new StringBuilder();
         for (int i = 1; i <= 60; i++) {
             customers.append(i == 1 ? "" : ",").append(String.format("(%d, 'cust%02d', 'R%d')", i, i, (i - 1) / 15));
             orders.append(i == 1 ? "" : ",").append(String.format("(%d, 'itemA%02d', %d), (%d, 'itemB%02d', %d)", i, i, i, i, i, i + 100));
         }
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w75_cust, w75_order",
-                "CREATE TABLE w75_cust (custid integer, cname varchar(10), region varchar(10))",
-                "CREATE TABLE w75_order (custid integer, item varchar(10), qty integer)",
-                "INSERT INTO w75_cust VALUES " + customers, "INSERT INTO w75_order VALUES " + orders);
-        ReportClientDocument sub = report("w75_order", "item", "qty");
+        for (int i = 1; i <= extra; i++)
+            orders.append(String.format(", (3, 'itemC%02d', %d)", i, i));
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + t + "_cust, " + t + "_order",
+                "CREATE TABLE " + t + "_cust (custid integer, cname varchar(10), region varchar(10))",
+                "CREATE TABLE " + t + "_order (custid integer, item varchar(10), qty integer)",
+                "INSERT INTO " + t + "_cust VALUES " + customers, "INSERT INTO " + t + "_order VALUES " + orders);
+        ReportClientDocument sub = report(t + "_order", "item", "qty");
         sub.saveAs("orders.rpt", dir.toString(), 1);
         sub.close();
-        ReportClientDocument main = report("w75_cust", "cname");
-        main.getDataDefController().getGroupController().add(-1, "{w75_cust.region}");
+        ReportClientDocument main = report(t + "_cust", "cname");
+        main.getDataDefController().getGroupController().add(-1, "{" + t + "_cust.region}");
         ISection details = main.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
         SubreportController subreports = main.getSubreportController();
         subreports.importSubreport("orders", dir.resolve("orders.rpt").toString(), details, 3000, 0, 4000, 240)
                 .getDatabaseController().logon("rpttest", "rpttest"); // the file keeps no password
         SubreportLink link = new SubreportLink();
-        link.setMainReportFieldName("{w75_cust.custid}");
-        link.setSubreportFieldName("{w75_order.custid}");
-        link.setLinkedParameterName("Pm-w75_cust.custid");
+        link.setMainReportFieldName("{" + t + "_cust.custid}");
+        link.setSubreportFieldName("{" + t + "_order.custid}");
+        link.setLinkedParameterName("Pm-" + t + "_cust.custid");
         SubreportLinks links = new SubreportLinks();
         links.add(link);
         subreports.setSubreportLinks("orders", links);
@@ -91,7 +103,7 @@ class LinkedSubreportPagesJobTest {
     @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // the page request looped for good
     void pageOneShowsTheFirstCustomersWithTheirOrders(@TempDir Path dir) throws Exception {
         try {
-            save(dir);
+            save(dir, "w75", 0);
             ReportClientDocument saved = new ReportClientDocument();
             saved.open(dir.resolve("customers.rpt").toString(), 0);
             try {
@@ -123,7 +135,7 @@ class LinkedSubreportPagesJobTest {
     @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void theSubreportDrilledIntoShowsTheOrdersOfTheCustomerClicked(@TempDir Path dir) throws Exception {
         try {
-            save(dir);
+            save(dir, "w75", 0);
             ReportClientDocument saved = new ReportClientDocument();
             saved.open(dir.resolve("customers.rpt").toString(), 0);
             try {
@@ -150,6 +162,61 @@ class LinkedSubreportPagesJobTest {
             }
         } finally {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w75_cust, w75_order");
+        }
+    }
+
+    /** Each page of the PDF: the bottom of its printable area and each text it shows with the top and bottom of its
+     * clip box (points down from the page top). */
+    private static List<List<Object[]>> pdfPages(byte[] pdf) {
+        List<List<Object[]>> pages = new ArrayList<>();
+        for (String page : ExportReportJobTest.pdfPages(pdf).split("1 0 0 1 0 792 cm\n")) {
+            List<Object[]> texts = new ArrayList<>();
+            Matcher m = Pattern.compile("[\\d.]+ -([\\d.]+) [\\d.]+ -([\\d.]+) +re[\n ]W n\n(?:BT\n(?:[^\n]*\n){1,5}?\\(([^)]*)\\)Tj)?")
+                    .matcher(page);
+            while (m.find())
+                texts.add(new Object[] { m.group(3), Double.parseDouble(m.group(1)), Double.parseDouble(m.group(1)) + Double.parseDouble(m.group(2)) });
+            pages.add(texts);
+        }
+        pages.remove(0); // what stands before the first page
+        return pages;
+    }
+
+    /** Each customer's orders print once, above the page footer, in the PDF: a subreport cut at the bottom of a page
+     * goes on with its next order on the next page, and one taller than a page runs over two pages. */
+    @Test
+    @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // continuing a subreport looped for good
+    void everyOrderPrintsOnceAboveThePageFooter(@TempDir Path dir) throws Exception {
+        try {
+            for (int extra : new int[] { 0, 80 }) { // 80 orders more for the third customer: more than a page holds
+                save(dir, "w86", extra);
+                ReportClientDocument saved = new ReportClientDocument();
+                saved.open(dir.resolve("customers.rpt").toString(), 0);
+                try {
+                    ISection footer = saved.getReportDefController().getReportDefinition().getPageFooterArea().getSections().getSection(0);
+                    List<List<Object[]>> pages = pdfPages(saved.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes());
+                    Map<String, Integer> seen = new HashMap<>();
+                    Set<Integer> pagesOfC = new HashSet<>();
+                    for (int n = 0; n < pages.size(); n++) {
+                        // The page footer stands at the bottom of the printable area (the page's first clip box).
+                        double footerTop = (Double) pages.get(n).get(0)[2] - footer.getHeight() / 20.0;
+                        for (Object[] text : pages.get(n))
+                            if (text[0] != null && ((String) text[0]).matches("item[ABC]\\d\\d")) {
+                                seen.merge((String) text[0], 1, Integer::sum);
+                                assertTrue((Double) text[2] <= footerTop, text[0] + " runs into the page footer (" + footerTop + ") on page " + (n + 1));
+                                if (((String) text[0]).startsWith("itemC"))
+                                    pagesOfC.add(n);
+                            }
+                    }
+                    assertEquals(120 + extra, seen.size(), "orders printed: " + seen.keySet());
+                    assertEquals(Set.of(1), new HashSet<>(seen.values()), "an order printed twice: " + seen);
+                    if (extra > 0)
+                        assertEquals(2, pagesOfC.size(), "pages of the third customer's orders: " + pagesOfC);
+                } finally {
+                    saved.close();
+                }
+            }
+        } finally {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w86_cust, w86_order");
         }
     }
 }

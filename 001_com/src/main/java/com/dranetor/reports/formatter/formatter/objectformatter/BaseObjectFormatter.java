@@ -160,5 +160,7 @@ abstract class BaseObjectFormatter
         results.suppressed = suppressed;
         results.cachedState = cachedState;
         results.sameAsPrevious = sameAsPrevious;
+        // The state the object goes on from on the next page is the break its container is left at.
+        results.pendingBreak = state;
     }
 }

@@ -308,9 +308,10 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             this.suspended = (this.skipped = true);
             return null;
         }
-        // Only the first non-page-header child uses the initial state. Later children resume from
-        // the break state left by an earlier overflow.
-        final boolean isFirst = !dataPosition.isPageHeader() && this.container.findDataPosition(false, false) == null;
+        // Only the first child below the page header uses the initial state (the state the page
+        // goes on from). Later children resume from the break state left by an earlier overflow.
+        final DataPosition lastPosition = this.container.findLastDataPositionFiltered(false, false);
+        final boolean isFirst = !dataPosition.isPageHeader() && (lastPosition == null || lastPosition.isPageHeader());
         final FormattedObjectState state = isFirst ? this.options.hiddenState : this.breakState;
         final boolean repeatHeader = this.shouldRepeatHeader(isFirst);
         final FormattedContainerHorizontalState stateAt = this.getStateAt(dataPosition);
@@ -755,6 +756,8 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     @Override
     protected void copyResultState(final ObjectFormattingResults objectFormattingResults) {
         super.copyResultState(objectFormattingResults);
+        // A container goes on from the state of the child it broke in (breakState).
+        objectFormattingResults.pendingBreak = this.breakState;
         if (this.getRepeater() != null) {
             objectFormattingResults.repeatRange = new DataPositionRange(this.repeatStart, this.repeatEnd);
         }

@@ -94,7 +94,8 @@ public final class ObjectFormattingResults
   public boolean isUnderlayed = false;
 
   /**
-   * The state a page break is pending at, set by a child that asks for a break; null for none.
+   * The state the object goes on from after a page break (its formatter's state; a container's
+   * break state); null when the object ends here.
    */
   public FormattedObjectState pendingBreak = null;
 
@@ -130,11 +131,12 @@ public final class ObjectFormattingResults
 
   /**
    * Whether the object stopped: a section that does not fit the room it was offered is left
-   * unformatted and marked suppressed (SectionFormatter), so its container rejects it and breaks.
+   * unformatted and marked suppressed (SectionFormatter), or the object goes on on the next page
+   * (pendingBreak); its container then breaks after it.
    */
   public boolean isStopped()
   {
-    return suppressed;
+    return suppressed || pendingBreak != null;
   }
 
   /**

@@ -54,8 +54,8 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
             needBreak = true;
          } else {
             breakAfterPos = new DataPosition(prevBreak.getPositionBeforePageFooter(), sub.getRecordNumber());
-            // The next page starts one record past the last one shown, e.g. record 7 recorded
-            // means formatting resumes at record 8.
+            // The state holds the subreport's page number of the part shown; the data resumes on the
+            // next one, e.g. page 1 recorded means formatting resumes with the rows of page 2.
             recIncr = sub.getRecordNumber() + 1;
             if (objectFormatter != null) {
                // resume the subreport's data where the previous page stopped
@@ -68,9 +68,9 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
                if (!objectFormatter.hasPendingObjects()) {
                   DataPosition brokenPos = objectFormatter.getCurrentPosition();
                   // These checks hold only when data remains: the cursor must land in the section
-                  // where the break said to resume and on the record after the last one shown.
+                  // where the break said to resume and on the page after the one shown.
                   CrystalAssert.ASSERT(brokenPos.getSectionInstance().equals(prevBreak.getPositionAfterPageHeader()));
-                  CrystalAssert.ASSERT(brokenPos.getRecordNumber() == recIncr);
+                  CrystalAssert.ASSERT(brokenPos.getPageNumber() == recIncr);
                }
             }
          }
@@ -213,9 +213,9 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
       if (expand && this.columnFormatter != null && this.columnFormatter.isForced() || subreportHeight(this.options, this.subreport) > maxHeight) {
          int recIncr = this.columnFormatter.options.sectionIndex;
          if (this.columnFormatter != null && this.columnFormatter.isForced()) {
-            // Deferring moves the whole subreport to the next page; this is also the only choice
-            // when the break happened before any record was placed.
-            if (this.isReusable() || this.columnFormatter.getBreakPosition() == null) {
+            // A subreport that placed no record moves whole to the next page (as SubreportColumnFormatter
+            // tells an empty column); one that did goes on there from the break.
+            if (column.findLastDataPositionFiltered(false, false) == null || this.columnFormatter.getBreakPosition() == null) {
                this.suppressed = true;
                return;
             }
@@ -228,7 +228,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
             SectionInstance startSection = this.columnFormatter.getBreakPosition().getSectionInstance();
             SectionInstance stopSection = this.columnFormatter.getLastFitPosition().getSectionInstance();
             breakPos = new PageBreakPosition(startSection, stopSection);
-            recIncr = this.columnFormatter.getBreakPosition().getRecordNumber();
+            recIncr = this.columnFormatter.getBreakPosition().getPageNumber();
          } else {
             // With no data break the subreport was only cut by height, so it is clipped to the
             // room left and resumes by offset.
@@ -237,7 +237,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
 
          this.state = new FormattedSubreportStateObject(this.inPlaceSubreport.getBounds().getHeight(), this.options.hiddenState, recIncr, breakPos, (FormattedContainerStateObject)this.columnFormatter.state);
       } else if (this.hasPendingPageBreak()) {
-         if (this.isReusable()) {
+         if (column.findLastDataPositionFiltered(false, false) == null) {
             this.suppressed = true;
             return;
          }
@@ -309,13 +309,13 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
    }
 
    /**
-    * True when an expanding subreport's data cursor moved past the rows this column placed, or
-    * past the end position of the horizontal page being continued, so rows remain for a later
-    * page.
+    * True when an expanding subreport's data cursor moved onto a later page of the subreport than
+    * the one this column formats (a break found before), or
+    * past the end position of the horizontal page being continued, so rows remain for a later page.
     */
    protected boolean hasPendingPageBreak() {
       if (this.columnFormatter != null && this.inPlaceSubreport.getReportObjectProperties().isExpand()) {
-         if (this.formatter.getCurrentPosition().getRecordNumber() > this.columnFormatter.options.sectionIndex) {
+         if (this.formatter.getCurrentPosition().getPageNumber() > this.columnFormatter.options.sectionIndex) {
             return true;
          }
 
