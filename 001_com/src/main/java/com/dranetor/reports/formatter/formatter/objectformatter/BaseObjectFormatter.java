@@ -161,5 +161,7 @@ abstract class BaseObjectFormatter
         results.cachedState = cachedState;
         results.sameAsPrevious = sameAsPrevious;
         results.childData = horizontalState;
+        // The state the object goes on from on the next page is the break its container is left at.
+        results.pendingBreak = state;
     }
 }
