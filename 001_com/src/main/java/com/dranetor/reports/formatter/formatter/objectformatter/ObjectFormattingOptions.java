@@ -174,9 +174,6 @@ public final class ObjectFormattingOptions
   /** Deepest group level whose data positions the container formats; unset: no limit. */
   public int maxLevel = Integer.MAX_VALUE;
 
-  /** Width of the page the object is formatted on; unset: no limit. */
-  public int pageWidth = Integer.MAX_VALUE;
-
   /** Whether the object may be laid out past the width limit. */
   public boolean ignoreWidthLimit = false;
 
