@@ -26,6 +26,7 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.application.SubreportController;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.SubreportLink;
 import com.dranetor.sdk.occa.report.definition.SubreportLinks;
@@ -65,7 +66,7 @@ public class LinkedSubreportPagesJobTest {
     }
 
     /** Saves customers.rpt into the directory on the tables t_cust and t_order (t a table prefix; they stay until
-     * dropped); the third customer has extra orders more (itemC01 ...). */
+     * dropped), "Page N of M" in its page footer; the third customer has extra orders more (itemC01 ...). */
     private static void save(Path dir, String t, int extra) throws Exception {
         StringBuilder customers = new StringBuilder(), orders = new StringBuilder();
         for (int i = 1; i <= 60; i++) {
@@ -84,6 +85,12 @@ public class LinkedSubreportPagesJobTest {
         ReportClientDocument main = report(t + "_cust", "cname");
         main.getDataDefController().getGroupController().add(-1, "{" + t + "_cust.region}");
         ISection details = main.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+        FieldObject pageN = new FieldObject();
+        pageN.setDataSourceName("PageNofM");
+        pageN.setWidth(1800);
+        pageN.setHeight(240);
+        main.getReportDefController().getReportObjectController().add(pageN,
+                main.getReportDefController().getReportDefinition().getPageFooterArea().getSections().getSection(0), -1);
         SubreportController subreports = main.getSubreportController();
         subreports.importSubreport("orders", dir.resolve("orders.rpt").toString(), details, 3000, 0, 4000, 240)
                 .getDatabaseController().logon("rpttest", "rpttest"); // the file keeps no password
@@ -182,23 +189,36 @@ public class LinkedSubreportPagesJobTest {
     }
 
     /** Each customer's orders print once, above the page footer, in the PDF: a subreport cut at the bottom of a page
-     * goes on with its next order on the next page, and one taller than a page runs over two pages. */
+     * goes on with its next order on the next page, and one taller than a page runs over two pages; every page has its
+     * page footer ("Page N of M"), below its last order. */
     @Test
     @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // continuing a subreport looped for good
     void everyOrderPrintsOnceAboveThePageFooter(@TempDir Path dir) throws Exception {
         try {
             for (int extra : new int[] { 0, 80 }) { // 80 orders more for the third customer: more than a page holds
-                save(dir, "w86", extra);
+                save(dir, "w86b", extra);
                 ReportClientDocument saved = new ReportClientDocument();
                 saved.open(dir.resolve("customers.rpt").toString(), 0);
                 try {
                     ISection footer = saved.getReportDefController().getReportDefinition().getPageFooterArea().getSections().getSection(0);
-                    List<List<Object[]>> pages = pdfPages(saved.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes());
+                    byte[] pdf = saved.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+                    List<List<Object[]>> pages = pdfPages(pdf);
+                    // The page footer's text, drawn without a clip box: its baseline on each page (a 10-point string's
+                    // baseline is 9.3 points below its top, as the orders' clip boxes show).
+                    List<Double> footerTops = new ArrayList<>();
+                    Matcher page = Pattern.compile("1 0 0 1 [\\d.]+ -([\\d.]+) Tm\n(?:[^\n]*\n){1,4}?\\(Page (\\d+) of " + pages.size() + "\\)Tj")
+                            .matcher(ExportReportJobTest.pdfPages(pdf));
+                    while (page.find()) {
+                        assertEquals(footerTops.size() + 1, Integer.parseInt(page.group(2)), "page footers: " + footerTops);
+                        footerTops.add(Double.parseDouble(page.group(1)) - 9.3);
+                    }
+                    assertEquals(pages.size(), footerTops.size(), "pages with their page footer");
                     Map<String, Integer> seen = new HashMap<>();
                     Set<Integer> pagesOfC = new HashSet<>();
                     for (int n = 0; n < pages.size(); n++) {
-                        // The page footer stands at the bottom of the printable area (the page's first clip box).
-                        double footerTop = (Double) pages.get(n).get(0)[2] - footer.getHeight() / 20.0;
+                        // The page footer's top: its text's, and no lower than the bottom of the printable area (the page's
+                        // first clip box) less the footer's height.
+                        double footerTop = Math.min((Double) pages.get(n).get(0)[2] - footer.getHeight() / 20.0, footerTops.get(n));
                         for (Object[] text : pages.get(n))
                             if (text[0] != null && ((String) text[0]).matches("item[ABC]\\d\\d")) {
                                 seen.merge((String) text[0], 1, Integer::sum);
@@ -216,7 +236,7 @@ public class LinkedSubreportPagesJobTest {
                 }
             }
         } finally {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w86_cust, w86_order");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w86b_cust, w86b_order");
         }
     }
 }

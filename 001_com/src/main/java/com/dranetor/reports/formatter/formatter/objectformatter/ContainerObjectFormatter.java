@@ -309,9 +309,11 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             return null;
         }
         // Only the first child below the page header uses the initial state (the state the page
-        // goes on from). Later children resume from the break state left by an earlier overflow.
+        // goes on from). Later children resume from the break state left by an earlier overflow;
+        // not the page footer, which follows the break but goes on from nothing (the break state
+        // is the next page's).
         final boolean isFirst = !dataPosition.isPageHeader() && this.container.findFirstPosition(false, false) == null;
-        final FormattedObjectState state = isFirst ? this.options.hiddenState : this.breakState;
+        final FormattedObjectState state = isFirst ? this.options.hiddenState : dataPosition.isPageFooter() ? null : this.breakState;
         final boolean repeatHeader = this.shouldRepeatHeader(isFirst);
         final FormattedContainerHorizontalState stateAt = this.getStateAt(dataPosition);
         final ObjectFormatterBase child = this.createChildFormatter(this.formatter, new ObjectFormattingOptions(this.options.formatInfo, this.getMaxSizeFor(stateAt), this.options.newPage, this.options.sectionIndex, this.options.depth, state, stateAt, repeatHeader, this.options.fixedHeight, 0, this.options.objects, this.options.suppressBlank, this.options.isDetail), dataPosition);

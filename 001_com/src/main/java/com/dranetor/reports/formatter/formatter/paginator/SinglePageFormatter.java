@@ -269,8 +269,9 @@ public class SinglePageFormatter extends ReportColumnFormatter {
       if (this.omitHeader && !this.getReportDefinition().isPrintSuppressed()) {
          return 0;
       } else {
-         Area area = this.getReportDefinition().getAreaByCode(AreaCode.pageHeader);
-         // A report without a page header area reserves no height.
+         Area area = this.getReportDefinition().getAreaByCode(AreaCode.pageFooter);
+         // The height reserved at the page bottom is the page footer's; a report without a page
+         // footer area reserves no height.
          return area == null ? 0 : area.getRequiredHeight();
       }
    }
@@ -279,9 +280,10 @@ public class SinglePageFormatter extends ReportColumnFormatter {
    protected TwipSize computeMaxSize() {
       TwipSize baseSize = super.computeMaxSize();
       TwipSize availableSize;
-      // The header phase gets exactly the header height. Other phases get the rest, which never
-      // goes below zero. Example: base 15000 and header 1440 leave 13560.
-      if (this.formatter.getCurrentPosition().isInPageHeader()) {
+      // The page footer phase gets exactly the footer height. Other phases get the rest, which
+      // never goes below zero, so the footer's room stays free below them. Example: base 15000 and
+      // footer 1440 leave 13560.
+      if (this.formatter.getCurrentPosition().isPageFooter()) {
          availableSize = new TwipSize(baseSize.getWidth(), this.headerHeight);
       } else {
          int remainingHeight = baseSize.getHeight() - this.headerHeight;
