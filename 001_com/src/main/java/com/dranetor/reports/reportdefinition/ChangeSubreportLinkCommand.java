@@ -67,10 +67,10 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             return;   // nothing to do - no subreport object
         ParameterLinkObject sublink = sro.getParameterLinks();
         assert sublink != null;
-        FieldDefinition oldHost = sublink.findLinkItem(getParameterField().getName()).getLinkedField();
+        FieldDefinition oldHost = sublink.findLinkItem(getParameterField().getName()).getSecondaryField();
         if (oldHost == newHost)
             return;   // nothing to do - no change in host
-        ReportDefinitionModel catalog = getReportDocument().getDefinitionModel();
+        ReportDefinitionModel catalog = subreportDocument.getDefinitionModel();
         assert catalog != null;
         FormulaFieldDefinition oldHostFormula = null;
         FormulaFieldDefinition newHostFormula = null;
@@ -84,14 +84,14 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             String replaceText = removeLinkFromFormula(oldHostFormula, oldHost);
             // No command is made when removing the link leaves the formula text unchanged, so undo
             // has nothing to restore.
-            super.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
+            super.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(subreportDocument, oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
         }
         else
         if (oldHost == null)
         {
             // only add the link to the new host formula
             String replaceText = addLinkToFormula(newHostFormula, newHost);
-            super.formulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            super.formulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(subreportDocument, newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
         else
         if (newHostFormula != oldHostFormula)
@@ -101,15 +101,15 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             String replaceText = removeLinkFromFormula(oldHostFormula, oldHost);
             // The old host edit is kept in formulaCommand, which this class runs itself, while
             // linkFormulaCommand is left to the superclass.
-            this.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
+            this.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(subreportDocument, oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
             String removeText = addLinkToFormula(newHostFormula, newHost);
-            super.formulaCommand = removeText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, removeText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            super.formulaCommand = removeText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(subreportDocument, newHostFormula, removeText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
         else
         {
             // both hosts use the same formula
             String replaceText = replaceLinkInFormula(newHostFormula, oldHost, newHost);
-            super.formulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(getReportDocument(), newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+            super.formulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(subreportDocument, newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
         }
     }
     
@@ -129,9 +129,9 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
     protected void validate()
     {
         super.validate();
-        Validator.validateParameterLink(getReportDocument().getDefinitionModel(), getSubreportObject().getParameterLinks(), parameterName);
-        // the new host is the field the constructor passed on as the link's second field
-        Validator.validateFieldExists(getReportDocument(), subreportFieldId);
+        Validator.validateParameterLink(subreportDocument.getDefinitionModel(), getSubreportObject().getParameterLinks(), parameterName);
+        // the main report field the link now takes its value from
+        Validator.validateFieldExists(getReportDocument(), mainFieldId);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         ValueType questionVT = question.getValueType();
         IFieldManager fm = getMainFieldManager();
         assert fm != null;
-        FieldDefinition newHost = fm.findField(subreportFieldId);
+        FieldDefinition newHost = fm.findField(mainFieldId);
         assert newHost != null;
         ValueType newVT = newHost.getValueType();
         // Two different numeric types still count as compatible, so for example an integer
@@ -152,10 +152,10 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
         if (question.isLinkParameter() && !compatibleValueTypes)
         {
             // fixup question
-            this.parameterCommand = createParameterCommand(question, fm.findField(subreportFieldId), getReportDocument());
+            this.parameterCommand = createParameterCommand(question, fm.findField(mainFieldId), subreportDocument);
             this.parameterCommand.setup();
         }
-        IFieldManager fm2 = getMainFieldManager();
+        IFieldManager fm2 = getSubreportFieldManager();
         assert fm2 != null;
         // The formulas are rebuilt from the link field manager's view of the field, which may
         // differ from the field fetched above.

@@ -259,9 +259,9 @@ public class LinkedSubreportJobTest
         for (String field : fields)
         {
             SubreportLink link = new SubreportLink();
-            link.setMainReportFieldName("{w93b_sales." + field + "}");
-            link.setSubreportFieldName("{w93b_notes." + field + "}");
-            link.setLinkedParameterName("Pm-w93b_sales." + field);
+            link.setMainReportFieldName("{w93c_sales." + field + "}");
+            link.setSubreportFieldName("{w93c_notes." + field + "}");
+            link.setLinkedParameterName("Pm-w93c_sales." + field);
             links.add(link);
         }
         doc.getSubreportController().setSubreportLinks("notes", links);
@@ -274,22 +274,22 @@ public class LinkedSubreportJobTest
     @Test
     void linksChangedAndRemovedAfterAnExportShowTheirNotes(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93b_sales, w93b_notes",
-                "CREATE TABLE w93b_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE w93b_notes (region varchar(10), item varchar(10), note varchar(10))",
-                "INSERT INTO w93b_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
-                "INSERT INTO w93b_notes VALUES ('East', 'Apple', 'nEA'), ('East', 'Pear', 'nEP'), ('West', 'Plum', 'nWP'),"
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93c_sales, w93c_notes",
+                "CREATE TABLE w93c_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE w93c_notes (region varchar(10), item varchar(10), note varchar(10))",
+                "INSERT INTO w93c_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
+                "INSERT INTO w93c_notes VALUES ('East', 'Apple', 'nEA'), ('East', 'Pear', 'nEP'), ('West', 'Plum', 'nWP'),"
                         + " ('West', 'Apple', 'nWA')");
-        String all = "nEA nEP nWP nWA";
+        String all = "nEA nEP nWP nWA", both = "Apple nEA Pear nEP Plum nWP";
         try
         {
-            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w93b_notes", "note");
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w93c_notes", "note");
             notes.saveAs("notes.rpt", dir.toString(), 1);
             notes.close();
-            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w93b_sales", "item");
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w93c_sales", "item");
             try
             {
-                doc.getDataDefController().getGroupController().add(-1, "{w93b_sales.region}");
+                doc.getDataDefController().getGroupController().add(-1, "{w93c_sales.region}");
                 ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
                         .getSection(0);
                 doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
@@ -297,6 +297,8 @@ public class LinkedSubreportJobTest
                 link(doc, "region");
                 assertEquals("Apple nEA nEP Pear nEA nEP Plum nWP nWA", notesByItem(text(doc)));
                 doc.saveAs("region.rpt", dir.toString(), 1);
+                link(doc, "region", "item");
+                assertEquals(both, notesByItem(text(doc)));
                 link(doc, "item");
                 assertEquals("Apple nEA nWA Pear nEP Plum nWP", notesByItem(text(doc)));
                 link(doc);
@@ -323,6 +325,9 @@ public class LinkedSubreportJobTest
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
+                link(back, "region", "item");
+                assertEquals(both, notesByItem(text(back)));
+                back.saveAs("both.rpt", dir.toString(), 1);
                 link(back, "item");
                 assertEquals("Apple nEA nWA Pear nEP Plum nWP", notesByItem(text(back)));
                 link(back);
@@ -333,10 +338,23 @@ public class LinkedSubreportJobTest
             {
                 back.close();
             }
+            back = new ReportClientDocument();
+            back.open(dir.resolve("both.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                assertEquals(both, notesByItem(text(back)));
+                link(back, "item");
+                assertEquals("Apple nEA nWA Pear nEP Plum nWP", notesByItem(text(back)));
+            }
+            finally
+            {
+                back.close();
+            }
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93b_sales, w93b_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93c_sales, w93c_notes");
         }
     }
 }
