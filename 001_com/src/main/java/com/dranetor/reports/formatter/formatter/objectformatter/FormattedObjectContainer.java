@@ -873,7 +873,26 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
     public DataPosition findDataPosition(boolean evenIfSuppressed,
         boolean forward)
     {
-        // Returns the first child position that is non-null and valid, or null when there is none.
+        return findDataPosition(evenIfSuppressed, forward, false);
+    }
+
+
+    /**
+     * The first position the children show past the page header, as findDataPosition searches
+     * them: what a container on a page holds of its own.
+     */
+    public DataPosition findFirstPosition(boolean evenIfSuppressed,
+        boolean forward)
+    {
+        return findDataPosition(evenIfSuppressed, forward, true);
+    }
+
+
+    private DataPosition findDataPosition(boolean evenIfSuppressed,
+        boolean forward, boolean pastPageHeader)
+    {
+        // Returns the first child position that is non-null and valid (and, with pastPageHeader,
+        // not in the page header), or null when there is none.
         int l = this.children.size();
         for (int i = 0; i < l; i++)
         {
@@ -887,7 +906,7 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
             }
 
             DataPosition childPos = child.findFirstDataPosition(evenIfSuppressed);
-            if ((childPos != null) && (childPos.isValid()))
+            if ((childPos != null) && (childPos.isValid()) && ! (pastPageHeader && childPos.isPageHeader()))
             {
                 return childPos;
             }
@@ -895,26 +914,6 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
         }
         return null;
 
-    }
-
-
-    /**
-     * The first position the children show past the page header, as findDataPosition searches
-     * them: what a container on a page holds of its own.
-     */
-    public DataPosition findFirstPosition(boolean evenIfSuppressed,
-        boolean forward)
-    {
-        for (int i = 0; i < this.children.size(); i++)
-        {
-            IFormattedObject child = (IFormattedObject) this.children.get(i);
-            DataPosition childPos = (forward || ! child.isSuppressedAll()) ? child.findFirstDataPosition(evenIfSuppressed) : null;
-            if ((childPos != null) && childPos.isValid() && ! childPos.isPageHeader())
-            {
-                return childPos;
-            }
-        }
-        return null;
     }
 
 
