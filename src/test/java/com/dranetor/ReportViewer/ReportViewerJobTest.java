@@ -54,6 +54,8 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.RunningTotalCondition;
+import com.dranetor.sdk.occa.report.data.RunningTotalField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
@@ -781,6 +783,35 @@ class ReportViewerJobTest {
         } finally {
             close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wprm_price");
+        }
+    }
+
+    /** issue 104: a running total in the details; the viewer's page holds its values (it showed no page: the page
+     * writer took the running total for a summary). */
+    @Test
+    void showsTheValuesOfARunningTotal() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        try {
+            ReportClientDocument report = ExportReportJobTest.peopleReport();
+            RunningTotalField cum = new RunningTotalField();
+            cum.setName("cum");
+            cum.setSummarizedField(report.getDatabase().getTables().getTable(0).getDataFields().findField("{people.amount}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            cum.setOperation(SummaryOperation.sum);
+            cum.setEvaluateConditionType(RunningTotalCondition.nocondition);
+            cum.setResetConditionType(RunningTotalCondition.nocondition);
+            report.getDataDefController().getRunningTotalFieldController().add(cum);
+            report.getReportDefController().getReportObjectController().add("{#cum}", "Cum");
+            open(report, false);
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "35.00");
+            assertNotNull(page, "no page with the running total shown");
+            // 10 and 30 show twice: as amount and running total, as group sum and running total.
+            EventQueue.invokeAndWait(() -> {
+                assertNotNull(page.findString("10.00", 1));
+                assertNotNull(page.findString("30.00", 1));
+            });
+        } finally {
+            close();
         }
     }
 

@@ -486,10 +486,10 @@ class ReportObjectRecordWriter
         archive.storeString(objectName);
         
         // summaries
-        if( fieldDefinition.isSummary())
+        if( fieldDefinition instanceof SummaryFieldDefinition)
         {
-            // Relies on isSummary() meaning the definition is a SummaryFieldDefinition; otherwise
-            // this cast throws.
+            // Only a SummaryFieldDefinition has a summary block. A running total (isSummary() is
+            // true for it too) ends its record after the name, where the page reader stops.
             SummaryFieldDefinition sfd = (SummaryFieldDefinition)fieldDefinition;
             
             int sm = sfd.getKind().getValue();
