@@ -61,7 +61,11 @@ import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.Values;
 import com.dranetor.sdk.occa.report.definition.CurrencySymbolType;
+import com.dranetor.sdk.occa.report.definition.HyperlinkType;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
@@ -809,6 +813,41 @@ class ReportViewerJobTest {
             EventQueue.invokeAndWait(() -> {
                 assertNotNull(page.findString("10.00", 1));
                 assertNotNull(page.findString("30.00", 1));
+            });
+        } finally {
+            close();
+        }
+    }
+
+    /** issue 105: a website link on a field and an e-mail link on a text object; the viewer's page is built and the
+     * field's text carries its link (the page writer wrote the absent report-part bookmark of each link). */
+    @Test
+    void showsAPageWithAWebsiteAndAnEmailLink() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        try {
+            ReportClientDocument report = ExportReportJobTest.peopleReport();
+            ReportObjects fields = report.getReportDefController().getReportObjectController().getReportObjectsByKind(ReportObjectKind.field);
+            IFieldObject name = null;
+            for (int i = 0; i < fields.size(); i++)
+                if ("{people.name}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+                    name = (IFieldObject) fields.getReportObject(i);
+            IFieldObject linked = (IFieldObject) name.clone(true);
+            linked.getFormat().setHyperlinkType(HyperlinkType.website);
+            linked.getFormat().setHyperlinkText("http://example.com/people");
+            report.getReportDefController().getReportObjectController().modify(name, linked);
+            TextObject mail = new TextObject("Write to us");
+            mail.setWidth(3000);
+            mail.getFormat().setHyperlinkType(HyperlinkType.email);
+            mail.getFormat().setHyperlinkText("mailto:staff@example.com");
+            ISection header = report.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            report.getReportDefController().getReportObjectController().add(mail, header, -1);
+            open(report, false);
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "Ann");
+            assertNotNull(page, "no page shown");
+            EventQueue.invokeAndWait(() -> {
+                assertNotNull(page.findString("Write to us", 0));
+                Rectangle ann = page.findString("Ann", 0);
+                assertEquals("http://example.com/people", page.getHyperlinkText(new Point((int) ann.getCenterX(), (int) ann.getCenterY())));
             });
         } finally {
             close();

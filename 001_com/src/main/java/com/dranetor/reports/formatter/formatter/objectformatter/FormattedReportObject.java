@@ -694,9 +694,10 @@ public abstract class FormattedReportObject extends FormattedObject
             throws ArchiveException
     {
         // do nothing if not hyperlinked
-        if (!reportObject.hasHyperlink()) {
-            // The bookmark is written only for hyperlinked objects, so readers must check the same
-            // condition.
+        if (!reportObject.hasBookmark()) {
+            // The bookmark is written only for an object that has one, as the formatting context
+            // takes it (website and e-mail links have none); the page reader reads it only for a
+            // linked hyperlink (flag 0x10).
             return;
         }
         FormatPropertiesEncapsulater.encapsulateBookmark(reportPartBookmark, encInfo, ar);
