@@ -854,6 +854,49 @@ class ReportViewerJobTest {
         }
     }
 
+    /** issue 106: a bold 16 pt title and a text in the default 10 pt font; on the viewer's page the title's font is bold
+     * and the other's regular (the page's font record gave every font the weight 1). */
+    @Test
+    void drawsABoldTextObjectBold() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        try {
+            ReportClientDocument report = ExportReportJobTest.peopleReport();
+            ISection header = report.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            TextObject title = new TextObject("Bold title");
+            title.setWidth(4000);
+            title.setHeight(400);
+            title.getFontColor().setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 16));
+            report.getReportDefController().getReportObjectController().add(title, header, -1);
+            TextObject plain = new TextObject("Plain text");
+            plain.setWidth(4000);
+            plain.setHeight(300);
+            plain.setTop(500);
+            report.getReportDefController().getReportObjectController().add(plain, header, -1);
+            open(report, false);
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "Bold title");
+            assertNotNull(page, "no page shown");
+            // The page's fonts by their size in points: the title's is bold, the plain text's regular.
+            java.util.Map<Float, Boolean> bold = new java.util.HashMap<>();
+            EventQueue.invokeAndWait(() -> {
+                try {
+                    for (int i = 0; i < page.getNFontColours(); i++) {
+                        Object fontColour = page.getNthFontColour(i);
+                        java.lang.reflect.Method font = fontColour.getClass().getDeclaredMethod("getParagraphFont");
+                        font.setAccessible(true);
+                        java.awt.Font awt = ((com.torvevia.priterio.paragrapher.PFont) font.invoke(fontColour)).getFont(null);
+                        bold.merge(awt.getSize2D(), awt.isBold(), Boolean::logicalOr);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            assertEquals(Boolean.TRUE, bold.get(16f), bold.toString());
+            assertEquals(Boolean.FALSE, bold.get(10f), bold.toString());
+        } finally {
+            close();
+        }
+    }
+
     private static boolean slowQueryRuns() throws Exception {
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
                 java.sql.Statement st = c.createStatement();

@@ -242,7 +242,7 @@ public class FormatPropertiesEncapsulater {
         output.storeInt32Compressed(fontColourProperties.getFontSize());
         output.storeInt32(fontColourProperties.calcEffects());
 
-        output.storeInt32(fontColourProperties.getCharSet());
+        output.storeInt32(fontColourProperties.getFont().getWeight());
 
         output.storeColour(fontColourProperties.getColour());
 
