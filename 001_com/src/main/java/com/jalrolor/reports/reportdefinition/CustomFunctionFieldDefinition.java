@@ -137,6 +137,14 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         return true;
     }
 
+    // The field kind a custom function is saved and found under (FieldDefinitionType code 11, the
+    // archiver's custom function list), as a formula's operand and as its own record.
+    @Override
+    public boolean isPlaceholderField()
+    {
+        return true;
+    }
+
     @Override
     void writeRecord(ITslvOutputRecordArchive archive)
         throws SaveLoadException, ArchiveException
@@ -198,7 +206,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         if(archive.getRemainingRecordLength() > 0)
         {
             functionName = archive.readString();
-            resultType = archive.readInt();
+            resultType = archive.loadInt16();
             allowsNull = archive.readBoolean();
             deterministic = archive.readBoolean();
             description = archive.readString();
@@ -206,7 +214,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
             repositoryUri = archive.readString();
             libraryName = archive.readString();
             documentation = archive.readString();
-            int numArgs = archive.readTag();
+            int numArgs = archive.loadInt32();
             for(int i = 0; i < numArgs; i++)
             {
                 String name = archive.readString();
@@ -219,7 +227,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
             {
                 for(int i = 0; i < numArgs; i++)
                 {
-                    int nv = archive.readTag();
+                    int nv = archive.loadInt32();
                     for(int j = 0; j < nv; j++)
                     {
                         // Values attach by position to arguments already read, so the value count

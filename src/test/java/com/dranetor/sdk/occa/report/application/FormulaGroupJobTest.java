@@ -3,6 +3,8 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.CustomFunction;
+import com.dranetor.sdk.occa.report.data.CustomFunctions;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
@@ -140,6 +142,62 @@ class FormulaGroupJobTest
         {
             back.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wform_items");
+        }
+    }
+
+    /** issue 108: a custom function used by a placed formula, renamed (before: the rename was sent twice and failed),
+     * saved with saveAs and opened (before: EOFException reading the custom function's record): the renamed function
+     * is listed and the formula prints the same values; undo of the rename restores the old name. */
+    @Test
+    void aRenamedCustomFunctionUsedByAFormulaIsSavedAndOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w108_items",
+            "CREATE TABLE w108_items (name varchar(20), price numeric(8,2))",
+            "INSERT INTO w108_items VALUES ('saw', 9), ('tea', 2)");
+        String expected;
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "w108_items");
+            CustomFunction addTax = new CustomFunction();
+            addTax.setName("addTax");
+            addTax.setText("Function (numberVar x) x * 2");
+            addTax.setSyntax(FormulaSyntax.crystal);
+            CustomFunctionController functions = doc.getCustomFunctionController();
+            functions.add(addTax);
+            doc.getDataDefController().getFormulaFieldController().add("taxed", "addTax({w108_items.price})",
+                    FormulaSyntax.crystal);
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{w108_items.name}", "Name");
+            objects.add("{@taxed}", "Taxed");
+            expected = text(doc);
+            assertTrue(expected.contains("saw") && expected.contains("18.00") && expected.contains("4.00"), expected);
+            functions.rename(functions.getCustomFunctions().getCustomFunction(0), "addVat");
+            assertEquals("addVat", functions.getCustomFunctions().getCustomFunction(0).getName());
+            assertEquals(expected, text(doc));
+            doc.saveAs("w108.rpt", dir.toString(), 1);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals("addTax", functions.getCustomFunctions().getCustomFunction(0).getName());
+            assertEquals(expected, text(doc));
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("w108.rpt").toString(), 0);
+        try
+        {
+            CustomFunctions functions = back.getCustomFunctionController().getCustomFunctions();
+            assertEquals(1, functions.size());
+            assertEquals("addVat", functions.getCustomFunction(0).getName());
+            assertEquals(expected, text(back));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w108_items");
         }
     }
 }

@@ -589,7 +589,7 @@ public class CustomFunctionController extends ReportDocumentAction implements
         RenameCustomFunctionCommand rqstInfo = new RenameCustomFunctionCommand();
         rqstInfo.setBags(outParams, inParams);
         rqstInfo.setController(this);
-        recordAction(rqstInfo, false);
+        recordAction(rqstInfo, true);
     }
     
     /*
