@@ -169,10 +169,11 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
       TextObject textObject =
          (TextObject)getTargetObject();
 
-      // The new element is added to the paragraph through addElement, with the stored font, colour
-      // and spacing.
+      // The new element is appended to the paragraph with the stored font, colour and spacing; a
+      // new paragraph's empty placeholder element takes it over (appendElement), as
+      // insertElementAt drops it for a field, so the paragraph holds the added elements alone.
       textObject.getTextDefinition().getParagraph(paragraphIndex)
-         .addElement(new TextElement(insertText, fontColourProperties, characterSpacing));
+         .appendElement(new TextElement(insertText, fontColourProperties, characterSpacing));
 
       if (logger.isEnabled(logLevel))
          CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());

@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.definition.BoxObject;
+import com.dranetor.sdk.occa.report.definition.IParagraph;
+import com.dranetor.sdk.occa.report.definition.IParagraphTextElement;
+import com.dranetor.sdk.occa.report.definition.ITextObject;
 import com.dranetor.sdk.occa.report.definition.IDrawingObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.LineObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
+import com.dranetor.sdk.occa.report.definition.Paragraph;
+import com.dranetor.sdk.occa.report.definition.ParagraphElements;
+import com.dranetor.sdk.occa.report.definition.ParagraphFieldElement;
+import com.dranetor.sdk.occa.report.definition.ParagraphTextElement;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -120,6 +127,98 @@ class ReopenedReportExportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** The text objects' paragraphs as "[a|{field}|b][c]", one string for each object, in the order listed. */
+    private static String paragraphs(ReportClientDocument doc) throws Exception
+    {
+        StringBuilder all = new StringBuilder();
+        ReportObjects texts = doc.getReportDefController().getReportObjectController().getReportObjectsByKind(ReportObjectKind.text);
+        for (int i = 0; i < texts.size(); i++)
+        {
+            for (IParagraph paragraph : ((ITextObject) texts.get(i)).getParagraphs())
+            {
+                StringBuilder text = new StringBuilder();
+                for (Object element : paragraph.getParagraphElements())
+                    text.append(text.length() > 0 ? "|" : "").append(element instanceof IParagraphTextElement
+                            ? ((IParagraphTextElement) element).getText() : ((ParagraphFieldElement) element).getDataSource());
+                all.append('[').append(text).append(']');
+            }
+            all.append(' ');
+        }
+        return all.toString();
+    }
+
+    /** Text objects read back from a saved report hold exactly the elements set (before: each paragraph began with an
+     * extra empty element), so changing element 0 of a reopened text object replaces its text and stays so. */
+    @Test
+    void textObjectsOfAReopenedReportHoldTheirElementsAndTakeChanges(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            TextObject item = new TextObject("Item ");
+            item.setWidth(4000);
+            ParagraphElements elements = item.getParagraphs().get(0).getParagraphElements();
+            for (String part : new String[] {"{people.name}", " costs ", "{people.amount}"})
+            {
+                if (part.startsWith("{"))
+                {
+                    ParagraphFieldElement field = new ParagraphFieldElement();
+                    field.setDataSource(part);
+                    elements.add(field);
+                }
+                else
+                {
+                    ParagraphTextElement text = new ParagraphTextElement();
+                    text.setText(part);
+                    elements.add(text);
+                }
+            }
+            objects.add(item, doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0), -1);
+            TextObject lines = new TextObject("Line one");
+            Paragraph second = new Paragraph();
+            ParagraphTextElement two = new ParagraphTextElement();
+            two.setText("Line two");
+            second.getParagraphElements().add(two);
+            lines.getParagraphs().add(second);
+            objects.add(lines, header, -1);
+            objects.add(new TextObject("Sales"), header, -1);
+            export(doc, ReportExportFormat.characterSeparatedValues);
+            doc.saveAs("texts.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        String expected = "[Line one][Line two] [Sales] [Name] [Amount] [Item |{people.name}| costs |{people.amount}] ";
+        for (String name : new String[] {"texts.rpt", "totals.rpt"})
+        {
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve(name).toString(), 0);
+            try
+            {
+                assertEquals(expected, paragraphs(back));
+                if (name.equals("totals.rpt"))
+                    break;
+                ReportObjectController objects = back.getReportDefController().getReportObjectController();
+                ReportObjects texts = objects.getReportObjectsByKind(ReportObjectKind.text);
+                ITextObject sales = (ITextObject) texts.get(1);
+                ITextObject totals = (ITextObject) sales.clone(true);
+                ((IParagraphTextElement) totals.getParagraphs().get(0).getParagraphElements().get(0)).setText("Totals");
+                objects.modify(sales, totals);
+                String csv = export(back, ReportExportFormat.characterSeparatedValues);
+                assertTrue(csv.contains("\"Totals\"") && !csv.contains("Sales"), csv);
+                back.saveAs("totals.rpt", dir.toString(), 1);
+                expected = expected.replace("[Sales]", "[Totals]");
+            }
+            finally
+            {
+                back.close();
+            }
         }
     }
 }
