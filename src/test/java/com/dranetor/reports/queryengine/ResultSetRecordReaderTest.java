@@ -1,7 +1,10 @@
 package com.dranetor.reports.queryengine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -9,11 +12,13 @@ import com.dranetor.reports.queryengine.driverImpl.jdbc.JDBCConnection;
 import com.dranetor.reports.queryengine.driverImpl.jdbc.JDBCDriver;
 import com.dranetor.reports.queryengine.driverImpl.jdbc.JDBCLogonInfo;
 import com.dranetor.reports.queryengine.driverImpl.jdbc.JDBCQueryDefinition;
+import com.torvevia.reports.jdbinterface.connection.ConnectionProperty;
 import com.torvevia.reports.jdbinterface.common.FieldBindingInfo;
 import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.torvevia.reports.jdbinterface.common.ParameterInfo;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +72,35 @@ class ResultSetRecordReaderTest
         finally
         {
             connection.Close();
+        }
+    }
+
+    /** A capability the JDBC driver reports is what the query engine's connection answers for it (before: the query
+     * engine's string bundle was empty, no driver property was named as its DatabaseInfoType description, and
+     * getBooleanInfo always answered its default, false). */
+    @Test
+    void booleanInfoAnswersTheDriversCapability() throws Exception
+    {
+        Connection connection = new Connection(new Session(), "w102_pg");
+        connection.setDatabaseDriverName("crdb_jdbc.dll");
+        connection.setLogonInfo("Database DLL=crdb_jdbc.dll;" + JDBCLogonInfo.JDBC_CONNECTION_URL + "=jdbc:postgresql://localhost:5432/"
+            + env("PGDATABASE", "rpttest") + ";" + JDBCLogonInfo.JDBC_DATABASE_CLASSNAME + "=org.postgresql.Driver;"
+            + JDBCLogonInfo.USER_ID + "=" + env("PGUSER", "rpttest") + ";" + JDBCLogonInfo.PASSWORD + "="
+            + env("PGPASSWORD", "rpttest"));
+        connection.open();
+        try
+        {
+            // The driver reports it can push a selection down and cannot scroll rowsets.
+            Map<ConnectionProperty, CrystalValue> driver = ((JDBCConnection) new JDBCDriver().CreateConnection(null))
+                .GetConnectionCapabilities();
+            assertTrue(((BooleanValue) driver.get(ConnectionProperty.canPushDownSelection)).getBoolean());
+            assertTrue(connection.getBooleanInfo(DatabaseInfoType.canPushDownSelection));
+            assertFalse(((BooleanValue) driver.get(ConnectionProperty.canScrollRowsets)).getBoolean());
+            assertFalse(connection.getBooleanInfoOrDefault(DatabaseInfoType.canScrollRowsets, true));
+        }
+        finally
+        {
+            connection.close();
         }
     }
 

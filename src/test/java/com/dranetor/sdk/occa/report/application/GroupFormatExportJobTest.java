@@ -509,4 +509,31 @@ class GroupFormatExportJobTest
             back.close();
         }
     }
+
+    /** An empty area name and the name of another area are refused with readable messages (before: the report
+     * definition's string bundle lacked InvalidName, and the message was that key; a taken name the SDK itself refuses
+     * before the report definition's DuplicatedAreaName check). */
+    @Test
+    void emptyOrTakenAreaNameIsRefusedWithAReadableMessage() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea header = reportDef.getReportDefinition().getGroupHeaderArea(0);
+            String name = header.getName();
+            String taken = reportDef.getReportDefinition().getReportHeaderArea().getName();
+            Exception empty = assertThrows(Exception.class,
+                    () -> reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.name, ""));
+            assertTrue(empty.getMessage().contains("Invalid name"), empty.getMessage());
+            Exception duplicate = assertThrows(Exception.class,
+                    () -> reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.name, taken));
+            assertTrue(duplicate.getMessage().contains("already exists"), duplicate.getMessage());
+            assertEquals(name, reportDef.getReportDefinition().getGroupHeaderArea(0).getName());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
 }
