@@ -528,8 +528,8 @@ class CrossTabReportJobTest
      * the report header of a new report on a PostgreSQL table, saved with saveAs and opened again: the export goes on
      * to the next horizontal page with the columns past the page's width, so each product's column shows once with
      * its sum (the cross-tab keeps its columns together and does not repeat its row labels, as the SDK's style has
-     * it), and the viewer's wide page shows each column once with no row label over a value. Not asserted: the CSV
-     * export (the CSV writer writes no cross-tab). */
+     * it), and the viewer's wide page shows each column once with no row label over a value, is as wide as its
+     * columns and finds the last one. Not asserted: the CSV export (the CSV writer writes no cross-tab). */
     @Test
     void aCrossTabWiderThanThePageShowsEachColumnOnceOnTheNextHorizontalPage(@TempDir Path dir) throws Exception
     {
@@ -576,6 +576,13 @@ class CrossTabReportJobTest
                     for (int k = 0; page.findString(label, k) != null; k++)
                         for (Rectangle value : values)
                             assertFalse(page.findString(label, k).intersects(value), label + " over " + value);
+                // The viewer's page is as wide as its columns (a second part past the paper's edge), and its find
+                // reaches the last column (issue 103).
+                assertEquals(2, page.getNParts());
+                for (String[] product : PRODUCTS)
+                    assertTrue(page.findString(product[0], 0).getMaxX() <= page.getPageSize().width
+                            - page.getPageMargins().right, product[0] + " past " + page.getPageSize());
+                assertEquals(1, viewed.findPage((RecordObserver) client, "Jotter", 1).getPageN());
                 assertEquals(List.of(), errors);
             }
             finally

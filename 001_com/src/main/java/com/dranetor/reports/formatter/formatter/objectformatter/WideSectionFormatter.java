@@ -6,6 +6,7 @@ import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.formatter.formatter.SectionFormatInfo;
+import com.dranetor.reports.reportdefinition.ReportDefinitionModel;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.Section;
 
@@ -66,7 +67,9 @@ public class WideSectionFormatter extends SectionFormatter
         // Starts true, and turns false only when the object is wider than the max width and has no
         // repeat; in that case the object's own width is not taken.
         boolean reset = true;
-        int oldWidth = section.getAvailableHeight();
+        // The max width is the largest page the formatter takes (MaximumPageSize), not the paper's
+        // width: a section of wide pages grows to a cross-tab past the paper's edge.
+        int oldWidth = ReportDefinitionModel.getMaximumPageSize();
         ReportObject  reportObj = (ReportObject) ((FormattedObject) object).getReportObject();
         // Wide objects without a repeat make the section at least the max width, but never more.
         // Example: max 10000, current 8000, object width 15000 gives 10000.
