@@ -371,7 +371,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
    }
 
    public boolean isEvaluatedBeforeRecords() {
-      return false;
+      return this.isFormulaEvaluated();
    }
 
    public boolean isEvaluatedWhileReading() {

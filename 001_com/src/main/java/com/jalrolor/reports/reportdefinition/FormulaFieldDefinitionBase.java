@@ -446,7 +446,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
    @Override
    public boolean isEvaluatedBeforeRecords() {
-      return this.runningTotalDependent;
+      return this.isFormulaEvaluated();
    }
 
    public boolean hasEvalTimeSpecialVar() {

@@ -1390,6 +1390,8 @@ public class FieldOffsetManager
             // its index is the item count. Two once formulas of length 8 starting at 1 get offsets
             // 1 and 9 and leave the length at 17.
             FormulaFieldOffsetItem formulaItem = new FormulaFieldOffsetItem( formulaFieldDef, startOffset, index, evaluationType );
+            // The constructor keeps its third argument as the item's length, not its index.
+            formulaItem.setIndex( index );
             int fieldLength = formulaFieldDef.getSize();
             
             // Limit recurring string formula value storage to 512 characters in length.

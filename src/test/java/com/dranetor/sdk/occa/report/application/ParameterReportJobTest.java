@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
 import com.dranetor.sdk.occa.report.data.ParameterFieldRangeValue;
@@ -250,6 +251,57 @@ class ParameterReportJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wform_stock");
+        }
+    }
+
+    /** issue 107: formulas reading a parameter ({?p} & "!", {?n} * 2, {?n} * a field) print from the saved data of the
+     * opened file, with the saved parameter values, what they printed before saving (before: NullPointerException in
+     * RecordFieldValues.fetchFieldValue, then empty values). */
+    @Test
+    void formulasReadingParametersPrintFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w107_sales",
+            "CREATE TABLE w107_sales (name varchar(20), amount numeric(8,2))",
+            "INSERT INTO w107_sales VALUES ('saw', 3), ('tea', 5)");
+        String expected;
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "w107_sales");
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{w107_sales.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            parameters.add(parameter("p", FieldValueType.stringField));
+            parameters.add(parameter("n", FieldValueType.numberField));
+            FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
+            formulas.add("bang", "{?p} & \"!\"", FormulaSyntax.crystal);
+            formulas.add("twice", "{?n} * 2", FormulaSyntax.crystal);
+            formulas.add("times", "{?n} * {w107_sales.amount}", FormulaSyntax.crystal);
+            objects.add("{@bang}", "Bang");
+            objects.add("{@twice}", "Twice");
+            objects.add("{@times}", "Times");
+            parameters.setCurrentValue("", "p", "x");
+            parameters.setCurrentValue("", "n", 4.0);
+            expected = csv(doc);
+            assertTrue(expected.contains("\"saw\",\"x!\",8.00,12.00") && expected.contains("\"tea\",\"x!\",8.00,20.00"),
+                    expected);
+            doc.saveAs("w107.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("w107.rpt").toString(), 0);
+        try
+        {
+            assertEquals(expected, csv(back));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w107_sales");
         }
     }
 }
