@@ -89,4 +89,66 @@ class SqlExpressionRoundTripJobTest
             back.close();
         }
     }
+
+    /** Issue 109: an SQL expression placed in the details and used in the record filter; the reopened report gives the
+     * same rows and values, and a filter changed on it is kept through a second save and open. */
+    @Test
+    void aPlacedSqlExpressionInTheFilterOpensAgainAndKeepsAChangedFilter(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales", "CREATE TABLE w109_sales (item varchar(20), amount integer)",
+            "INSERT INTO w109_sales VALUES ('Pens', 120), ('Clip', 20), ('Desk', 2500), ('Tape', 40), ('Fan', 1500)");
+        String before;
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", URL);
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(USER);
+            info.setPassword(PASSWORD);
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("w109_sales");
+            table.setAlias("w109_sales");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{w109_sales.item}", "Item");
+            doc.getDataDefController().getFormulaFieldController().add("disc", "\"w109_sales\".\"amount\" * 0.9", FormulaSyntax.SQL);
+            doc.getReportDefController().getReportObjectController().add("{%disc}", "Disc");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{%disc} > 50");
+            before = csv(doc);
+            assertEquals("\"Item\",\"Disc\",\"Pens\",108.00\n\"Item\",\"Disc\",\"Desk\",\"2,250.00\"\n"
+                    + "\"Item\",\"Disc\",\"Fan\",\"1,350.00\"", before.trim());
+            doc.saveAs("w109.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("w109.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, csv(back));
+            back.getDataDefController().getRecordFilterController().setFormulaText("{%disc} > 2000");
+            assertEquals("\"Item\",\"Disc\",\"Desk\",\"2,250.00\"", csv(back).trim());
+            back.saveAs("w109b.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            back.close();
+        }
+        ReportClientDocument again = new ReportClientDocument();
+        again.open(dir.resolve("w109b.rpt").toString(), 0);
+        try
+        {
+            assertEquals("\"Item\",\"Disc\",\"Desk\",\"2,250.00\"", csv(again).trim());
+        }
+        finally
+        {
+            again.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales");
+        }
+    }
 }

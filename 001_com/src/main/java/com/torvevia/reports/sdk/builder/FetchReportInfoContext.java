@@ -112,7 +112,7 @@ public class FetchReportInfoContext
             // table.
             lField = lTable.getDataFields().findField( pFieldDef.getQualifiedName(), FieldDisplayNameType.longName, locale);
         }
-		else if (pFieldDef.isFormulaField() || pFieldDef.isSpecial())
+		else if (pFieldDef.isFormulaField() || pFieldDef.isSqlExpressionField() || pFieldDef.isSpecial())
 			lField = findMatchingField(lDataDefinition.getFormulaFields(), pFieldDef);
 		else if (pFieldDef.isRunningTotalField())
 			lField = lDataDefinition.getRunningTotalFields().findField(
