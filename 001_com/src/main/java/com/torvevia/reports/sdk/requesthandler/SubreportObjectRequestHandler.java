@@ -1,6 +1,7 @@
 package com.torvevia.reports.sdk.requesthandler;
 
 import com.torvevia.reports.sdk.JRCAdapterResources;
+import com.torvevia.reports.sdk.builder.EROMParameterFieldBuilder;
 import com.torvevia.reports.sdk.builder.EROMSubreportObjectBuilder;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
@@ -75,7 +76,8 @@ class SubreportObjectRequestHandler extends ReportObjectUpdater
      * Modifies a subreport object in the main report by synchronising its properties, formatting
      * and links with the new object in the request. The result bag carries the subreport's record
      * selection formula text ("NewFormulaText"), the request's links with any generated parameter
-     * names ("UpdateSubreportLinks") and the rebuilt object ("ModifyGeneric_ResultObject").
+     * names ("UpdateSubreportLinks"), the rebuilt object ("ModifyGeneric_ResultObject") and the
+     * subreport's parameter fields ("ParameterFields").
      */
     @Override
     public IXMLSerializable buildFormatResponse(GenericRequest request) throws CrystalException
@@ -105,6 +107,9 @@ class SubreportObjectRequestHandler extends ReportObjectUpdater
         result.put("UpdateSubreportLinks", ((com.dranetor.sdk.occa.report.definition.SubreportObject) newObj).getSubreportLinks());
         result.put("ModifyGeneric_ResultObject",
                    EROMSubreportObjectBuilder.create(this.currentDocument).convertSubreportObject(subRepObj));
+        // The link commands create and delete the subreport's link parameters, so its parameter
+        // fields go back as well, as the first commit returns the parameter updates with this result.
+        result.put("ParameterFields", EROMParameterFieldBuilder.create(outDoc, false, false).getParameterFields());
         return result;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
+import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.SubreportLink;
@@ -255,13 +256,19 @@ public class LinkedSubreportJobTest
     /** Sets the notes subreport's links: main report field to subreport field, one link each (none: links removed). */
     private static void link(ReportClientDocument doc, String... fields) throws Exception
     {
+        linkOn(doc, "w93c", fields);
+    }
+
+    /** As link, on the tables prefix_sales and prefix_notes. */
+    private static void linkOn(ReportClientDocument doc, String prefix, String... fields) throws Exception
+    {
         SubreportLinks links = new SubreportLinks();
         for (String field : fields)
         {
             SubreportLink link = new SubreportLink();
-            link.setMainReportFieldName("{w93c_sales." + field + "}");
-            link.setSubreportFieldName("{w93c_notes." + field + "}");
-            link.setLinkedParameterName("Pm-w93c_sales." + field);
+            link.setMainReportFieldName("{" + prefix + "_sales." + field + "}");
+            link.setSubreportFieldName("{" + prefix + "_notes." + field + "}");
+            link.setLinkedParameterName("Pm-" + prefix + "_sales." + field);
             links.add(link);
         }
         doc.getSubreportController().setSubreportLinks("notes", links);
@@ -355,6 +362,82 @@ public class LinkedSubreportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w93c_sales, w93c_notes");
+        }
+    }
+
+    /** The names in the notes subreport's parameter list, in order. */
+    private static String parameters(ReportClientDocument doc) throws Exception
+    {
+        Fields<?> fields = doc.getSubreportController().getSubreport("notes").getDataDefController().getDataDefinition()
+                .getParameterFields();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < fields.size(); i++)
+            names.append(i == 0 ? "" : " ").append(fields.getField(i).getName());
+        return names.toString();
+    }
+
+    /** The region link changed to the item, then every link removed and that undone once. */
+    private static void changeAndRemoveLinks(ReportClientDocument doc) throws Exception
+    {
+        linkOn(doc, "w109", "item");
+        assertEquals("Pm-w109_sales.item", parameters(doc));
+        assertEquals("Apple nEA nWA Plum nWP", notesByItem(text(doc)));
+        linkOn(doc, "w109");
+        assertEquals("", parameters(doc));
+        doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+        assertEquals("Pm-w109_sales.item", parameters(doc));
+        assertEquals("Apple nEA nWA Plum nWP", notesByItem(text(doc)));
+    }
+
+    /** Issue 113: after a link was changed or removed, on a new report or one opened from its file, the subreport's
+     * parameter list still held the old link's parameter; removing the links recorded three undo steps, the first two
+     * changing nothing to be seen. */
+    @Test
+    void theSubreportListsItsLinksParametersAfterAChangeAndARemoval(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales, w109_notes",
+                "CREATE TABLE w109_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE w109_notes (region varchar(10), item varchar(10), note varchar(10))",
+                "INSERT INTO w109_sales VALUES ('East', 'Apple'), ('West', 'Plum')",
+                "INSERT INTO w109_notes VALUES ('East', 'Apple', 'nEA'), ('West', 'Plum', 'nWP'), ('West', 'Apple', 'nWA')");
+        try
+        {
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w109_notes", "note");
+            notes.saveAs("notes.rpt", dir.toString(), 1);
+            notes.close();
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w109_sales", "item");
+            try
+            {
+                ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
+                        .getSection(0);
+                doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
+                        .getDatabaseController().logon("rpttest", "rpttest");
+                linkOn(doc, "w109", "region");
+                assertEquals("Pm-w109_sales.region", parameters(doc));
+                assertEquals("Apple nEA Plum nWP nWA", notesByItem(text(doc)));
+                doc.saveAs("region.rpt", dir.toString(), 1);
+                changeAndRemoveLinks(doc);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("region.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                assertEquals("Pm-w109_sales.region", parameters(back));
+                changeAndRemoveLinks(back);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales, w109_notes");
         }
     }
 }

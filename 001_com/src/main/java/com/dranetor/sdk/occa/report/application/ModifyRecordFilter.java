@@ -1,6 +1,8 @@
 package com.dranetor.sdk.occa.report.application;
 
 import com.dranetor.proxy.remoteagent.ResultInfo;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.IParameterField;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
@@ -34,7 +36,8 @@ class ModifyRecordFilter extends ModifyObjectAction
 
   }
 
-  // pushes the record filter formula returned by the server into the DataDefController
+  // pushes the record filter formula and the parameter fields returned by the server into the
+  // DataDefController
   private void updateRecordFilter(ResultInfo result) throws ReportSDKException
   {
     // This check runs after the request has been sent and the bag validated.
@@ -50,8 +53,16 @@ class ModifyRecordFilter extends ModifyObjectAction
         // The formula change is bracketed by before and after events through the delayed proxy so
         // listeners see it as one change.
         delayedProxy.dispatchModifying(4, -1, formulatext);
-        dataDefController.getRecordFilterController().setFormulaText(formulatext);
+        dataDefController.getRecordFilterController().setFilterText(formulatext);
         delayedProxy.queueModified(4, -1, formulatext);
+      }
+      // The subreport's parameter list takes the parameters the links left (the server's list).
+      Fields<IParameterField> parameterFields = (Fields<IParameterField>) resultBag.get("ParameterFields");
+      if (dataDefController != null && parameterFields != null)
+      {
+        Fields<IParameterField> current = dataDefController.getDataDefinition().getParameterFields();
+        current.clear();
+        current.addAll(parameterFields);
       }
     }
   }
