@@ -633,7 +633,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         {
             // Evaluation order places each formula after the formulas it depends on. Every entry
             // in the registry is expected to be a FormulaFieldDefinition.
-            List<FormulaDefinitionBase> formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.reportDefinition.getFieldManager().getFormulaFields());
+            List<FormulaDefinitionBase> formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.getFormulaRegistry());
             for (FormulaDefinitionBase fd:formulas)
             {
                 FormulaFieldDefinition ffd = (FormulaFieldDefinition)fd;
@@ -937,7 +937,7 @@ abstract class ContextPlanner extends ContextDefinitionFactory
         private void addIndependentFormulas(List missingParameters)
                 throws DataProcessingException
         {
-            List formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.reportDefinition.getFieldManager().getFormulaFields());
+            List formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.getFormulaRegistry());
             Iterator i = formulas.iterator();
             Set fields = new HashSet();
             DependencyFieldSetOptions options = new DependencyFieldSetOptions();
@@ -1250,6 +1250,20 @@ abstract class ContextPlanner extends ContextDefinitionFactory
     protected DataSourceManager getDataManager()
     {
         return this.dataSourceManager;
+    }
+
+    /**
+     * The report's formula registry: every formula field of the field manager, hidden ones such as
+     * a group's order formula too (IFieldManager.getFormulaFields lists only report formulas), read
+     * as DataSourceManager.recompileFormulas reads them.
+     */
+    private List<FormulaFieldDefinition> getFormulaRegistry()
+    {
+        IFieldManager fm = this.reportDefinition.getFieldManager();
+        List<FormulaFieldDefinition> formulas = new ArrayList<FormulaFieldDefinition>();
+        for (int i = 0, count = fm.countFormulaFields(false, true); i < count; i++)
+            formulas.add(fm.getFormulaFieldAt(i, false, true));
+        return formulas;
     }
 
     protected IReportDefinition getReportDefinition()

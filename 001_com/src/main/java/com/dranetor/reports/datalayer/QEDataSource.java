@@ -1458,7 +1458,9 @@ import org.apache.logging.log4j.Logger;
 			for(Group tdgMgrGroup : contextDefinition.getGroups())
 			{
 				GroupOptions gOpts = tdgMgrGroup.getOptions();
-				if (gOpts.getSecondaryFormula() != null)
+				// A group's selection formula (its named groups' conditions) restricts the rows only
+				// when the group discards the others (isAscending); kept apart or together, they stay.
+				if (gOpts.isAscending())
 				{
 					FormulaFieldBase selectExpression =
 						gOpts.getSecondaryFormula();

@@ -7,7 +7,6 @@ import com.torvevia.reports.dpom.processingplan.ConstantValueField;
 import com.torvevia.reports.dpom.processingplan.ContextDefinition;
 import com.torvevia.reports.dpom.processingplan.DatabaseField;
 import com.torvevia.reports.dpom.processingplan.Field;
-import com.torvevia.reports.dpom.processingplan.FormulaField;
 import com.torvevia.reports.dpom.processingplan.FormulaFieldBase;
 import com.torvevia.reports.dpom.processingplan.Group;
 import com.torvevia.reports.dpom.processingplan.SQLExpressionField;
@@ -248,7 +247,7 @@ public class DPOMCollection {
 		constantFields.remove(constantvaluefield.getFieldKey());
 	}
 
-	private void addFormulaField(FormulaField formulafield) throws DataProcessingException {
+	private void addFormulaField(FormulaFieldBase formulafield) throws DataProcessingException {
 		if (formulaFields.containsKey(formulafield.getDisplayName())) {
 			throw new DataProcessingException("JRC00003229", null, ReportDefinitionResources.getFactory(),
 					"FormulaFieldNameIsDuplicate", formulafield.getDisplayName());
@@ -258,7 +257,7 @@ public class DPOMCollection {
 		}
 	}
 
-	private void removeFormulaField(FormulaField formulafield) {
+	private void removeFormulaField(FormulaFieldBase formulafield) {
 		formulaFields.remove(formulafield.getDisplayName());
 	}
 
@@ -303,11 +302,12 @@ public class DPOMCollection {
 		if (field == null) {
 			throw new IllegalArgumentException();
 		}
-		// A field's subtype picks its map; fields of other types are rejected.
+		// A field's subtype picks its map; fields of other types are rejected. A loaded context's
+		// formulas are cached copies (CachedFormulaField) and go to the formula map too.
 		if (field instanceof DatabaseField) {
 			addDatabaseField((DatabaseField) field);
-		} else if (field instanceof FormulaField) {
-			addFormulaField((FormulaField) field);
+		} else if (field instanceof FormulaFieldBase) {
+			addFormulaField((FormulaFieldBase) field);
 		} else if (field instanceof SummaryField) {
 			addSummaryField((SummaryField) field);
 		} else if (field instanceof ConstantValueField) {
@@ -326,8 +326,8 @@ public class DPOMCollection {
 		}
 		if (field instanceof DatabaseField) {
 			removeDatabaseField((DatabaseField) field);
-		} else if (field instanceof FormulaField) {
-			removeFormulaField((FormulaField) field);
+		} else if (field instanceof FormulaFieldBase) {
+			removeFormulaField((FormulaFieldBase) field);
 		} else if (field instanceof SummaryField) {
 			removeSummaryField((SummaryField) field);
 		} else if (field instanceof ConstantValueField) {

@@ -254,8 +254,11 @@ public class GroupSubtotalInfo extends SubtotalInfo {
             this.sortDirection = groupOptions.getSortDirection();
         }
 
-        this.primaryConditionField = groupOptions.getConditionField();
-        this.secondaryConditionField = groupOptions.getSecondConditionField();
+        // The group key is the pair FetchGroupNameHelper names groups by: in specified order the
+        // group's order formula (the named group's code), then the condition field for the others
+        // left in their own groups; in any other order the condition field alone.
+        this.primaryConditionField = groupOptions.getDistinctField();
+        this.secondaryConditionField = groupOptions.getHierarchyField();
         // Named order takes precedence over the specified-order flag; neither is set unless the
         // direction is specified order and a specified order exists.
         if (this.sortDirection == SortDirection.specifiedOrder && groupOptions.getValueRanges() != null) {

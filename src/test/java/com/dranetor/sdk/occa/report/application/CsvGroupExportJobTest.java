@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DateCondition;
+import com.dranetor.sdk.occa.report.data.Filter;
+import com.dranetor.sdk.occa.report.data.Filters;
+import com.dranetor.sdk.occa.report.data.Group;
+import com.dranetor.sdk.occa.report.data.SpecifiedGroupOptions;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.UnspecifiedValuesType;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +59,11 @@ class CsvGroupExportJobTest
 
     private static ReportClientDocument newReport() throws Exception
     {
+        return newReport(TABLE);
+    }
+
+    private static ReportClientDocument newReport(String name) throws Exception
+    {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         ConnectionInfo info = new ConnectionInfo();
@@ -64,11 +74,11 @@ class CsvGroupExportJobTest
         info.setPassword(env("PGPASSWORD", "rpttest"));
         Table table = new Table();
         table.setConnectionInfo(info);
-        table.setName(TABLE);
-        table.setQualifiedName("public." + TABLE);
-        table.setAlias(TABLE);
+        table.setName(name);
+        table.setQualifiedName("public." + name);
+        table.setAlias(name);
         doc.getDatabaseController().addTable(table, null);
-        doc.getReportDefController().getReportObjectController().add("{" + TABLE + ".item}", "Item");
+        doc.getReportDefController().getReportObjectController().add("{" + name + ".item}", "Item");
         return doc;
     }
 
@@ -115,6 +125,69 @@ class CsvGroupExportJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** A report on the region in specified order through the SDK, named groups Cold (North) and Coast (East, West)
+     * (before: every export failed, NullSortConditionField): the CSV shows Cold's rows, then Coast's, then the others
+     * (South) together under the others' name, in their own groups, or none when discarded; the last, after saveAs and
+     * open, the same. */
+    @Test
+    void aSpecifiedOrderGroupExportsItsNamedGroupsInOrder(@TempDir Path dir) throws Exception
+    {
+        String table = "w110_sales";
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table, "CREATE TABLE " + table + " (region varchar(10), item varchar(10))",
+                "INSERT INTO " + table + " VALUES ('East', 'e1'), ('South', 's1'), ('West', 'w1'), ('North', 'n1')");
+        String named = "\"Item\",\"Cold\",\"n1\"\n\"Item\",\"Coast\",\"e1\"\n\"Item\",\"Coast\",\"w1\"\n";
+        try
+        {
+            for (UnspecifiedValuesType others : new UnspecifiedValuesType[] { UnspecifiedValuesType.mergeValues,
+                    UnspecifiedValuesType.separateValues, UnspecifiedValuesType.discardValues })
+            {
+                ReportClientDocument doc = newReport(table);
+                try
+                {
+                    Filters filters = new Filters();
+                    for (String[] range : new String[][] { {"Cold", "{" + table + ".region} = \"North\""},
+                            {"Coast", "{" + table + ".region} in [\"East\",\"West\"]"} })
+                    {
+                        Filter filter = new Filter();
+                        filter.setName(range[0]);
+                        filter.setText(range[1]);
+                        filters.add(filter);
+                    }
+                    SpecifiedGroupOptions options = new SpecifiedGroupOptions();
+                    options.setSpecifiedValueFilters(filters);
+                    options.setUnspecifiedValuesName("Others");
+                    options.setUnspecifiedValuesType(others);
+                    Group group = new Group();
+                    group.setConditionField(doc.getDatabase().getTables().getTable(0).getDataFields().getField(0));
+                    group.setOptions(options);
+                    doc.getDataDefController().getGroupController().add(-1, group);
+                    String rest = others == UnspecifiedValuesType.mergeValues ? "\"Item\",\"Others\",\"s1\"\n"
+                            : others == UnspecifiedValuesType.separateValues ? "\"Item\",\"South\",\"s1\"\n" : "";
+                    assertEquals(named + rest + "\n", csv(doc), others.toString());
+                    doc.saveAs("specified.rpt", dir.toString(), 1);
+                }
+                finally
+                {
+                    doc.close();
+                }
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("specified.rpt").toString(), 0);
+            try
+            {
+                assertEquals(named + "\n", csv(back));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE " + table);
         }
     }
 }
