@@ -761,7 +761,9 @@ public class AreaPair extends CDObjectWithDependencies
       ar.startRecord(136, 1792, 1);
       ar.writeBoolean(this.keepTogether);
       ar.writeBoolean(this.repeatHeader);
-      ar.writeByte(this.spacing);
+      // two bytes (a hierarchical indent of 300 twips does not fit one), the width readGroupBody's
+      // readByte reads
+      ar.writeInt(this.spacing);
       
       this.xmlTag.writeToArchive(ar);
       // The version and formula block is written only when it carries information. The reader
@@ -815,7 +817,7 @@ public class AreaPair extends CDObjectWithDependencies
       this.repeatHeader = ar.readBoolean();
       // Spacing is optional in the record. If it is absent, the field keeps 0.
       if (ar.getRemainingRecordLength() > 0) {
-        this.spacing = ar.readInt();
+        this.spacing = ar.readByte();
       }
       // A negative stored spacing is clamped to 0, the same rule that setSpacing enforces.
       if (this.spacing < 0) {

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Command that replaces a group area pair's options, repeat-header flag, keep-together flag and
- * group index as one undoable step.
+ * hierarchical group indent (the pair's spacing, passed as groupIndex) as one undoable step.
  */
 public class ChangeGroupOptionsCommand extends ReportCommand
 {
@@ -103,7 +103,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         // Capture the old values before any redo so that undo can put back exactly what was there.
         oldRepeatHeader = groupAreaPair.isRepeatHeader();
         oldKeepGroupTogether = groupAreaPair.isKeepTogether();
-        oldGroupIndex = groupAreaPair.getGroupLevel();
+        oldGroupIndex = groupAreaPair.getSpacing();
 
         RandomAccessMemoryFile rawStorage = new RandomAccessMemoryFile();
         new TslvOutputRecordArchive(rawStorage, 1792);
@@ -136,7 +136,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         groupAreaPair.setGroupCondition(groupOptions);
         groupAreaPair.setRepeatHeader(repeatHeader);
         groupAreaPair.setKeepTogether(keepGroupTogether);
-        groupAreaPair.setGroupLevel(groupIndex);
+        groupAreaPair.setSpacing(groupIndex);
 
         // Layout is refreshed before listeners are told, so they see the new layout when notified:
         // the section list is rebuilt and the fields in use are gathered again.
@@ -176,14 +176,14 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)rd.getAreaPair(areaIndex);
 
         // Undo mirrors redo with the captured old values, keeping the same order: options, the
-        // flags, the index, then layout and notification.
+        // flags, the indent, then layout and notification.
         GroupSortSpec groupOptions = new GroupSortSpec(rd);
         groupOptions.applyOptions(oldOptions);
 
         groupAreaPair.setGroupCondition(groupOptions);
         groupAreaPair.setRepeatHeader(oldRepeatHeader);
         groupAreaPair.setKeepTogether(oldKeepGroupTogether);
-        groupAreaPair.setGroupLevel(oldGroupIndex);
+        groupAreaPair.setSpacing(oldGroupIndex);
 
         getReportDefinition2().rr();
         getReportDefinition2().invalidateFieldsInUse();

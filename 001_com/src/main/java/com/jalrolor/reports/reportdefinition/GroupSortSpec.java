@@ -105,7 +105,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         this.suppressRowColumnLabels = otherGroupOptions.isSortAscending();
         this.suppressOthersGroup = otherGroupOptions.isCollapsed();
         this.groupHierarchically = otherGroupOptions.isSuppressBlank();
-        this.setParentIDField(otherGroupOptions.getGroupField());
+        this.setParentIDField(otherGroupOptions.getParentIDField());
         this.setInstanceIDField(otherGroupOptions.getSortField());
         this.crosstabDirectionIndexPairs = new IntegerPairArray(otherGroupOptions.getPairs());
         this.setGroupSortOrderFormula(otherGroupOptions.getConditionalSortField());
@@ -1491,8 +1491,11 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         this.instanceIDField = (FieldDefinition) replaceField(this.instanceIDField, instanceIDField);
     }
 
+    // The field the group is built on, as IGroupOptions.getConditionField gives it and its callers
+    // (saved-data group checks, group name fields, charts) read it; the parent ID field of a
+    // hierarchical group is getDrillField.
     public FieldDefinition getConditionField() {
-        return parentIDField;
+        return conditionField;
     }
 
     public FieldDefinition getSortField() {

@@ -136,7 +136,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand {
                }
             }
 
-            unifiedGroupSortCommand.m_groupOptionsCommand = ChangeGroupOptionsCommand.create(doc, groupOptions, groupAreaPair.isRepeatHeader(), groupAreaPair.isKeepTogether(), groupAreaPair.getGroupLevel());
+            unifiedGroupSortCommand.m_groupOptionsCommand = ChangeGroupOptionsCommand.create(doc, groupOptions, groupAreaPair.isRepeatHeader(), groupAreaPair.isKeepTogether(), groupAreaPair.getSpacing());
             unifiedGroupSortCommand.m_sortFieldsCommand = ChangeSortFieldsCommand.create(doc, sortFields, ChangeSortFieldsCommand.SortType.GROUP_SORT);
             return unifiedGroupSortCommand;
          }

@@ -262,8 +262,10 @@ public class Totaller extends BaseTotaller
 
             if(info.hasDeferredSubtotal())
             {
-                // Fixup subtotallers now they all exist
-                rootSubtotaller.fixupSubtotallers();
+                // Fixup subtotallers now they all exist: their row counts only, since each group
+                // keeps the records it was built with (numbering them again in hierarchy order
+                // would give each group the records of the group that stood there before).
+                rootSubtotaller.refreshIndex();
 
                 computeSummaries();
 

@@ -633,12 +633,16 @@ public class TotallerInfo {
       return false;
    }
 
+   /**
+    * Whether a level is grouped hierarchically: the totaller then puts its groups into their
+    * hierarchy (Subtotaller.startGroup) and asserts each was placed (assertGroupsInserted).
+    */
    public boolean hasVisibleGroupSubtotal() {
       int count = this.groupSubtotals.size();
 
       for(int index = 0; index < count; ++index) {
          GroupSubtotalInfo groupSubtotal = (GroupSubtotalInfo)this.groupSubtotals.get(index);
-         if (groupSubtotal.isSpecifiedOrder()) {
+         if (groupSubtotal.isHierarchical()) {
             return true;
          }
       }

@@ -116,6 +116,16 @@ public class GroupSubtotalInfo extends SubtotalInfo
         return (groupHierarchically && parentField != null && instanceField != null && parentField != instanceField);
     }
 
+    /**
+     * A hierarchical group keeps its hierarchy (each group's level and child count) in the saved
+     * data, and its groups read their parent and instance values (GroupSubtotaller.initSortFields).
+     */
+    @Override
+    public boolean supportsPushdown()
+    {
+        return isHierarchical();
+    }
+
     public boolean needsSorting(boolean serializeSubreport)
     {
         // A serialized subreport always needs sorting, whatever the direction.

@@ -277,14 +277,16 @@ final class SavedDataConversion
             return V12Primitives.convertCrystalValue(value);
         }
 
+        // The group's level in its hierarchy and its child count, as the saved data's hierarchy
+        // record holds them (GroupNode2: the record's first and count).
         public int getDepth()
         {
-            return totallerNode.getSize();
+            return totallerNode.getGroupIndex();
         }
 
         public int getOffset()
         {
-            return totallerNode.getGroupIndex();
+            return totallerNode.getRecordIndex();
         }
 
         public int getLastRecord()

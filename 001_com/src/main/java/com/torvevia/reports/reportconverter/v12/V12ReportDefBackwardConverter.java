@@ -1130,7 +1130,7 @@ class V12ReportDefBackwardConverter
                 // The group options are converted against the v12 group's current options. The
                 // group's formula fields are then mapped after the change command has run.
                 final GroupOptionsDescription v13GroupOptionDesc = this.convertGroupOptions(v13GroupOptions, v12Group.getGroupOptions());
-                final ReportCommand command = ChangeGroupOptionsCommand.create(this.v12Document, v13GroupOptionDesc, v13Group.isRepeatHeader(), v13Group.isKeepTogether(), ((AreaPair.GroupAreaPair)v13ap).getGroupIndex());
+                final ReportCommand command = ChangeGroupOptionsCommand.create(this.v12Document, v13GroupOptionDesc, v13Group.isRepeatHeader(), v13Group.isKeepTogether(), v13Group.getGroupLevel());
                 this.v12Document.addCommand(command);
                 final com.jalrolor.reports.reportdefinition.IGroupOptions v12IGroupOption = v12Group.getGroupOptions();
                 if (v13GroupOptions.getGroupNameField() != null) {

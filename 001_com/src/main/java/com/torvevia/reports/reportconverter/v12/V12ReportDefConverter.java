@@ -1560,7 +1560,9 @@ class V12ReportDefConverter
 			groupOptsDescription.setKeepTogether(true);
 			groupOptsDescription.setOrderField(V12Primitives.convertFieldDefinition(v12GroupOptions.getParentIDField(),
 					targetFieldManager));
-			groupOptsDescription.setInstanceID(V12Primitives.convertGroupNameFieldDefinition(v12GroupOptions.getGroupNameField(),
+			// The instance ID is the version-12 group's instance ID field (the group name field it
+			// was given before has no processing field: FieldIsNotSupportedType on every open).
+			groupOptsDescription.setInstanceID(V12Primitives.convertFieldDefinition(v12GroupOptions.getInstanceIDField(),
 					targetFieldManager));
 		}
 

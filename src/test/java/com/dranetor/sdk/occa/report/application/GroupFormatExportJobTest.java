@@ -3,6 +3,14 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.Group;
+import com.dranetor.sdk.occa.report.data.GroupOptions;
+import com.dranetor.sdk.occa.report.data.HierarchicalOptions;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
 import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.ISort;
 import com.dranetor.sdk.occa.report.data.SortDirection;
@@ -17,6 +25,7 @@ import com.dranetor.sdk.occa.report.definition.ISectionFormat;
 import com.dranetor.sdk.occa.report.definition.LineObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.TextObject;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -507,6 +516,86 @@ class GroupFormatExportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** The x (pt) at which the PDF text shows the string, or NaN without it. */
+    private static double left(String pdfText, String text)
+    {
+        Matcher m = Pattern.compile("1 0 0 1 (\\S+) -\\S+ Tm[^()]*\\(" + Pattern.quote(text) + "\\)Tj").matcher(pdfText);
+        return m.find() ? Double.parseDouble(m.group(1)) : Double.NaN;
+    }
+
+    /** Ann first, then Bob 15 pt (300 twips) in, his reports Dan and Eve 30 pt in, then Cid 15 pt in. */
+    private static void assertHierarchy(String pdf)
+    {
+        double ann = left(pdf, "Ann");
+        assertTrue(top(pdf, "Ann") < top(pdf, "Bob") && top(pdf, "Bob") < top(pdf, "Dan")
+                && top(pdf, "Dan") < top(pdf, "Eve") && top(pdf, "Eve") < top(pdf, "Cid"), pdf);
+        assertEquals(ann + 15, left(pdf, "Bob"), 0.01, pdf);
+        assertEquals(ann + 15, left(pdf, "Cid"), 0.01, pdf);
+        assertEquals(ann + 30, left(pdf, "Dan"), 0.01, pdf);
+        assertEquals(ann + 30, left(pdf, "Eve"), 0.01, pdf);
+    }
+
+    /** A group on staff.id, hierarchical by the parent id staff.boss with an indent of 300 twips (before: every
+     * export failed, IndexOutOfBoundsException in SpilledHierarchyInfoCollection.rebuildHierarchicalRelations, and
+     * saveAs and open lost the hierarchy): the names come out in their hierarchy with their indent; so too after
+     * saveAs and open. */
+    @Test
+    void hierarchicalGroupIndentsEachLevel(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111_staff",
+                "CREATE TABLE w111_staff (id integer, name varchar(20), boss integer)",
+                "INSERT INTO w111_staff VALUES (1, 'Ann', NULL), (2, 'Bob', 1), (3, 'Cid', 1), (4, 'Dan', 2), (5, 'Eve', 2)");
+        ReportClientDocument doc = new ReportClientDocument();
+        try
+        {
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("w111_staff");
+            table.setAlias("staff");
+            doc.getDatabaseController().addTable(table, null);
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Staff");
+            doc.modifySummaryInfo(summaryInfo);
+            doc.getReportDefController().getReportObjectController().add("{staff.name}", "Name");
+            Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+            Group group = new Group();
+            group.setConditionField((IField) fields.getField(0));
+            HierarchicalOptions hierarchy = new HierarchicalOptions();
+            hierarchy.setParentIDField((IField) fields.getField(2));
+            hierarchy.setGroupIndent(300);
+            GroupOptions options = new GroupOptions();
+            options.setHierarchicalOptions(hierarchy);
+            group.setOptions(options);
+            doc.getDataDefController().getGroupController().add(-1, group);
+            assertHierarchy(pdf(doc)[1]);
+            doc.saveAs("hierarchy.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("hierarchy.rpt").toString(), 0);
+        try
+        {
+            assertEquals(300, back.getDataDefController().getDataDefinition().getGroups().getGroup(0).getOptions()
+                    .getHierarchicalOptions().getGroupIndent());
+            assertHierarchy(pdf(back)[1]);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111_staff");
         }
     }
 }
