@@ -7,6 +7,8 @@ import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.Filter;
 import com.dranetor.sdk.occa.report.data.Filters;
 import com.dranetor.sdk.occa.report.data.Group;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISpecifiedGroupOptions;
 import com.dranetor.sdk.occa.report.data.SpecifiedGroupOptions;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
@@ -128,14 +130,26 @@ class CsvGroupExportJobTest
         }
     }
 
+    /** Modifies the report's group through the SDK as a user would: a copy, its first named group renamed and its
+     * others set to the given type. */
+    private static void modifySpecified(ReportClientDocument doc, String name, UnspecifiedValuesType others) throws Exception
+    {
+        IGroup group = (IGroup) doc.getDataDefinition().getGroups().getGroup(0).clone(true);
+        ISpecifiedGroupOptions options = (ISpecifiedGroupOptions) group.getOptions();
+        options.getSpecifiedValueFilters().getFilter(0).setName(name);
+        options.setUnspecifiedValuesType(others);
+        doc.getDataDefController().getGroupController().modify(0, group);
+    }
+
     /** A report on the region in specified order through the SDK, named groups Cold (North) and Coast (East, West)
      * (before: every export failed, NullSortConditionField): the CSV shows Cold's rows, then Coast's, then the others
-     * (South) together under the others' name, in their own groups, or none when discarded; the last, after saveAs and
-     * open, the same. */
+     * (South) together under the others' name, in their own groups, or none when discarded; the same after renaming
+     * Cold to Frost (GroupController.modify; before, modify made it an ascending group on the region); the last, after
+     * saveAs and open, the same, and Cold again once renamed back. */
     @Test
     void aSpecifiedOrderGroupExportsItsNamedGroupsInOrder(@TempDir Path dir) throws Exception
     {
-        String table = "w110_sales";
+        String table = "w110b_sales";
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table, "CREATE TABLE " + table + " (region varchar(10), item varchar(10))",
                 "INSERT INTO " + table + " VALUES ('East', 'e1'), ('South', 's1'), ('West', 'w1'), ('North', 'n1')");
         String named = "\"Item\",\"Cold\",\"n1\"\n\"Item\",\"Coast\",\"e1\"\n\"Item\",\"Coast\",\"w1\"\n";
@@ -167,6 +181,8 @@ class CsvGroupExportJobTest
                     String rest = others == UnspecifiedValuesType.mergeValues ? "\"Item\",\"Others\",\"s1\"\n"
                             : others == UnspecifiedValuesType.separateValues ? "\"Item\",\"South\",\"s1\"\n" : "";
                     assertEquals(named + rest + "\n", csv(doc), others.toString());
+                    modifySpecified(doc, "Frost", others);
+                    assertEquals(named.replace("Cold", "Frost") + rest + "\n", csv(doc), others.toString());
                     doc.saveAs("specified.rpt", dir.toString(), 1);
                 }
                 finally
@@ -178,6 +194,8 @@ class CsvGroupExportJobTest
             back.open(dir.resolve("specified.rpt").toString(), 0);
             try
             {
+                assertEquals(named.replace("Cold", "Frost") + "\n", csv(back));
+                modifySpecified(back, "Cold", UnspecifiedValuesType.discardValues);
                 assertEquals(named + "\n", csv(back));
             }
             finally

@@ -114,6 +114,13 @@ public class GroupController implements IGroupController {
    private int insertGroup(int groupIndex, IGroup group) throws ReportSDKException {
       ReportDefController reportDefController = this.dataDefController.getReportDefController();
       this.initSort(group);
+      // The server makes a group with specified options a specified-order group
+      // (GroupRequestHandler.insertGroup), which the SDK's group reads as no sort, as when built
+      // back from the report (RecordSortBuilder) and as resetSortOnGroup sets it; left ascending,
+      // a later modify's copyGroupOptions dropped the named groups.
+      if (group.getOptions() instanceof ISpecifiedGroupOptions) {
+         group.getSort().setDirection(SortDirection.noSort);
+      }
       this.validateGroupSort(group, false);
       // A non-empty report area has the report definition insert the group; otherwise a request
       // handler does it.
