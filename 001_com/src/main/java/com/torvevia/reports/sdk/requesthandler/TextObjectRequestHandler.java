@@ -12,7 +12,6 @@ import com.dranetor.reports.enterpriserepository.IRepositoryPlugin;
 import com.dranetor.reports.reportdefinition.AddTextElementCommand;
 import com.dranetor.reports.reportdefinition.ChangeParagraphFormatCommand;
 import com.dranetor.reports.reportdefinition.ChangeTextObjectPropertiesCommand;
-import com.dranetor.reports.reportdefinition.ClearParagraphTextCommand;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
@@ -232,9 +231,10 @@ class TextObjectRequestHandler extends ReportObjectUpdater
     }
 
     /**
-     * Replaces the text with the given paragraphs. SetTextCommand leaves a single paragraph, which
-     * is emptied and takes the first paragraph's format; each further paragraph is inserted with
-     * its own format. Then each paragraph gets its tab stops and its elements in order: text
+     * Replaces the text with the given paragraphs. SetTextCommand leaves a single paragraph holding
+     * one empty text element (which the first text element takes over, and a field drops, as in
+     * every inserted paragraph); it takes the first paragraph's format; each further paragraph is
+     * inserted with its own format. Then each paragraph gets its tab stops and its elements in order: text
      * elements with their font, colour and character spacing, field elements as embedded fields
      * resolved by their formula form. Every command runs on its own (not as a step of an
      * aggregate change).
@@ -242,7 +242,6 @@ class TextObjectRequestHandler extends ReportObjectUpdater
     private void applyParagraphs(TextObject textObject, Paragraphs paragraphs) throws CrystalException
     {
         executeCommand(SetTextCommand.create(this.currentDocument, textObject, "", false));
-        executeCommand(ClearParagraphTextCommand.create(this.currentDocument, textObject, 0, false));
 
         IFieldManager fieldManager = this.currentDocument.getReportDefinition().getFieldManager();
 

@@ -180,6 +180,9 @@ class ReopenedReportExportJobTest
             }
             objects.add(item, doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0), -1);
             TextObject lines = new TextObject("Line one");
+            ParagraphFieldElement dept = new ParagraphFieldElement();
+            dept.setDataSource("{people.dept}");
+            lines.getParagraphs().get(0).getParagraphElements().add(0, dept);
             Paragraph second = new Paragraph();
             ParagraphTextElement two = new ParagraphTextElement();
             two.setText("Line two");
@@ -194,7 +197,7 @@ class ReopenedReportExportJobTest
         {
             doc.close();
         }
-        String expected = "[Line one][Line two] [Sales] [Name] [Amount] [Item |{people.name}| costs |{people.amount}] ";
+        String expected = "[{people.dept}|Line one][Line two] [Sales] [Name] [Amount] [Item |{people.name}| costs |{people.amount}] ";
         for (String name : new String[] {"texts.rpt", "totals.rpt"})
         {
             ReportClientDocument back = new ReportClientDocument();
