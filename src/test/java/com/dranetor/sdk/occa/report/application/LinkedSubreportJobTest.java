@@ -376,17 +376,22 @@ public class LinkedSubreportJobTest
         return names.toString();
     }
 
-    /** The region link changed to the item, then every link removed and that undone once. */
+    /** The region link changed to the item, then every link removed, undone step by step (one step per link command) and redone once. */
     private static void changeAndRemoveLinks(ReportClientDocument doc) throws Exception
     {
-        linkOn(doc, "w109", "item");
-        assertEquals("Pm-w109_sales.item", parameters(doc));
+        linkOn(doc, "w113b", "item");
+        assertEquals("Pm-w113b_sales.item", parameters(doc));
         assertEquals("Apple nEA nWA Plum nWP", notesByItem(text(doc)));
-        linkOn(doc, "w109");
+        linkOn(doc, "w113b");
         assertEquals("", parameters(doc));
         doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
-        assertEquals("Pm-w109_sales.item", parameters(doc));
+        assertEquals("Pm-w113b_sales.item", parameters(doc));
         assertEquals("Apple nEA nWA Plum nWP", notesByItem(text(doc)));
+        doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+        assertEquals("Pm-w113b_sales.region", parameters(doc));
+        assertEquals("Apple nEA Plum nWP nWA", notesByItem(text(doc)));
+        doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+        assertEquals("Pm-w113b_sales.item", parameters(doc));
     }
 
     /** Issue 113: after a link was changed or removed, on a new report or one opened from its file, the subreport's
@@ -395,25 +400,25 @@ public class LinkedSubreportJobTest
     @Test
     void theSubreportListsItsLinksParametersAfterAChangeAndARemoval(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales, w109_notes",
-                "CREATE TABLE w109_sales (region varchar(10), item varchar(10))",
-                "CREATE TABLE w109_notes (region varchar(10), item varchar(10), note varchar(10))",
-                "INSERT INTO w109_sales VALUES ('East', 'Apple'), ('West', 'Plum')",
-                "INSERT INTO w109_notes VALUES ('East', 'Apple', 'nEA'), ('West', 'Plum', 'nWP'), ('West', 'Apple', 'nWA')");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w113b_sales, w113b_notes",
+                "CREATE TABLE w113b_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE w113b_notes (region varchar(10), item varchar(10), note varchar(10))",
+                "INSERT INTO w113b_sales VALUES ('East', 'Apple'), ('West', 'Plum')",
+                "INSERT INTO w113b_notes VALUES ('East', 'Apple', 'nEA'), ('West', 'Plum', 'nWP'), ('West', 'Apple', 'nWA')");
         try
         {
-            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w109_notes", "note");
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("w113b_notes", "note");
             notes.saveAs("notes.rpt", dir.toString(), 1);
             notes.close();
-            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w109_sales", "item");
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("w113b_sales", "item");
             try
             {
                 ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
                         .getSection(0);
                 doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
                         .getDatabaseController().logon("rpttest", "rpttest");
-                linkOn(doc, "w109", "region");
-                assertEquals("Pm-w109_sales.region", parameters(doc));
+                linkOn(doc, "w113b", "region");
+                assertEquals("Pm-w113b_sales.region", parameters(doc));
                 assertEquals("Apple nEA Plum nWP nWA", notesByItem(text(doc)));
                 doc.saveAs("region.rpt", dir.toString(), 1);
                 changeAndRemoveLinks(doc);
@@ -427,7 +432,7 @@ public class LinkedSubreportJobTest
             try
             {
                 back.getDatabaseController().logon("rpttest", "rpttest");
-                assertEquals("Pm-w109_sales.region", parameters(back));
+                assertEquals("Pm-w113b_sales.region", parameters(back));
                 changeAndRemoveLinks(back);
             }
             finally
@@ -437,7 +442,7 @@ public class LinkedSubreportJobTest
         }
         finally
         {
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales, w109_notes");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w113b_sales, w113b_notes");
         }
     }
 }

@@ -940,7 +940,8 @@ public class ReportObjectController implements IReportObjectController
          if (pfc.indexOfField(pField) >= 0) {
             continue;
          }
-         pfc.addFieldSilently(pField);
+         // The client's list alone: the link command adds the parameter on the server and records the undo step.
+         pfc.insertField(-1, pField);
       }
    }
 
@@ -954,7 +955,8 @@ public class ReportObjectController implements IReportObjectController
          final String pFormula = FieldHelper.makeParameterFieldFormulaFormByName(link.getLinkedParameterName());
          final IField field = sd.getDataDefController().findFieldByFormulaForm(pFormula);
          if (field instanceof ParameterField && ((ParameterField)field).getIsAutoCreated()) {
-            pfc.removeParameterField((ParameterField)field);
+            // The client's list alone: the link command deletes the parameter on the server and records the undo step.
+            pfc.removeFromFields(pfc.indexOfField((ParameterField)field));
          }
       }
    }
