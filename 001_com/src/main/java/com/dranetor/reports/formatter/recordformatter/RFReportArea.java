@@ -354,7 +354,7 @@ public class RFReportArea
       }
 
       // Save the group index.
-      int groupNameIndex = objectFormatter.getHierarchyLevels().levelOf(section.getGroupLevel());
+      int groupNameIndex = objectFormatter.getHierarchyLevels().levelOf(section.getNumber());
 
       // compute whether we are a first instance, are going to be printing, and/or repeated
       boolean isFirstInstance = objectFormatter.isBreakPending();

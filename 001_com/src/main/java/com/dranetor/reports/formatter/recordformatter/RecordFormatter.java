@@ -252,7 +252,7 @@ public class RecordFormatter implements IRecordFormatter
                 while(dataPoss.isInGroupFooter())
                 {
                     /* put in all groups we missed */
-                    int level = objectFormatter.getHierarchyLevels().levelOf(objectFormatter.getCurrentSection().getGroupLevel());
+                    int level = objectFormatter.getHierarchyLevels().levelOf(objectFormatter.getCurrentSection().getNumber());
                     // An instance index of -1 is treated as instance 0.
                     if(level == -1)
                         level = 0;

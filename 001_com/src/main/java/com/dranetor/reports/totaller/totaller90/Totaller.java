@@ -172,7 +172,7 @@ public class Totaller extends BaseTotaller
                         Summary summary = summaryManager.getSummary(subtotaller,i);
                         // Immediate kinds are computed during this walk. The other kinds are
                         // queued and computed only after every subtotaller has been visited.
-                        if ( summaryInfo.getCalculationMethod().isSimple() )
+                        if ( summaryInfo.getCalculationMethod().isDetail() )
                         {
                             summary.compute();
                         }
@@ -203,7 +203,7 @@ public class Totaller extends BaseTotaller
                 for( int i = 0; i < count; ++i)
                 {
                     SummaryInfo summaryInfo = subtotalInfo.getSummary(i);
-                    if ( summaryInfo.isActive() && ! summaryInfo.getCalculationMethod().isSimple() )
+                    if ( summaryInfo.isActive() && ! summaryInfo.getCalculationMethod().isDetail() )
                     {
                         Summary summary = summaryManager.getSummary(subtotaller,i);
                         // Deferred summaries are linked in a separate pass, after all of them are

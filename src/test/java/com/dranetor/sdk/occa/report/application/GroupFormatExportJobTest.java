@@ -15,6 +15,7 @@ import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.ISort;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
@@ -565,16 +566,28 @@ class GroupFormatExportJobTest
         assertEquals(ann + 30, left(pdf, "Eve"), 0.01, pdf);
     }
 
+    /** One CSV row a person, in their hierarchy, each ending with its node's sum of its own rows (the id). */
+    private static void assertHierarchyCsv(String csv)
+    {
+        String[] rows = csv.split("\r?\n");
+        assertEquals(5, rows.length, csv);
+        String[] names = {"Ann", "Bob", "Dan", "Eve", "Cid"};
+        String[] ids = {"1", "2", "4", "5", "3"};
+        for (int r = 0; r < 5; r++)
+            assertTrue(rows[r].contains("\"" + names[r] + "\"") && rows[r].endsWith("," + ids[r] + ".00"), csv);
+    }
+
     /** A group on staff.id, hierarchical by the parent id staff.boss with an indent of 300 twips (before: every
      * export failed, IndexOutOfBoundsException in SpilledHierarchyInfoCollection.rebuildHierarchicalRelations, and
      * saveAs and open lost the hierarchy): the names come out in their hierarchy with their indent; so too after
-     * saveAs and open. */
+     * saveAs and open. With a group sum (before: every export failed, "cannot recalculate detail summary!") the CSV
+     * (before: IndexOutOfBoundsException in RFRecordGroupInfo.commit) gives each node's row with its own total. */
     @Test
     void hierarchicalGroupIndentsEachLevel(@TempDir Path dir) throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111_staff",
-                "CREATE TABLE w111_staff (id integer, name varchar(20), boss integer)",
-                "INSERT INTO w111_staff VALUES (1, 'Ann', NULL), (2, 'Bob', 1), (3, 'Cid', 1), (4, 'Dan', 2), (5, 'Eve', 2)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111b_staff",
+                "CREATE TABLE w111b_staff (id integer, name varchar(20), boss integer)",
+                "INSERT INTO w111b_staff VALUES (1, 'Ann', NULL), (2, 'Bob', 1), (3, 'Cid', 1), (4, 'Dan', 2), (5, 'Eve', 2)");
         ReportClientDocument doc = new ReportClientDocument();
         try
         {
@@ -587,7 +600,7 @@ class GroupFormatExportJobTest
             info.setPassword("rpttest");
             Table table = new Table();
             table.setConnectionInfo(info);
-            table.setName("w111_staff");
+            table.setName("w111b_staff");
             table.setAlias("staff");
             doc.getDatabaseController().addTable(table, null);
             ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
@@ -604,7 +617,13 @@ class GroupFormatExportJobTest
             options.setHierarchicalOptions(hierarchy);
             group.setOptions(options);
             doc.getDataDefController().getGroupController().add(-1, group);
+            SummaryField sum = new SummaryField();
+            sum.setSummarizedField((IField) fields.getField(0));
+            sum.setOperation(SummaryOperation.sum);
+            sum.setGroup(doc.getDataDefController().getDataDefinition().getGroups().getGroup(0));
+            doc.getDataDefController().getSummaryFieldController().add(-1, sum);
             assertHierarchy(pdf(doc)[1]);
+            assertHierarchyCsv(csv(doc));
             doc.saveAs("hierarchy.rpt", dir.toString(), 1);
         }
         finally
@@ -618,11 +637,12 @@ class GroupFormatExportJobTest
             assertEquals(300, back.getDataDefController().getDataDefinition().getGroups().getGroup(0).getOptions()
                     .getHierarchicalOptions().getGroupIndent());
             assertHierarchy(pdf(back)[1]);
+            assertHierarchyCsv(csv(back));
         }
         finally
         {
             back.close();
-            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111_staff");
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111b_staff");
         }
     }
 }
