@@ -109,15 +109,15 @@ public class GlobalVariableManager extends FormulaVariableManager
   {
     assert (getNVariables() == 0);
     archive.startRecord(278, 1792, 101);
-    int i = archive.readCount();
+    int i = archive.readUnsignedShort();
     archive.endRecord();
 
     for (int j = 0; j < i; j++) {
       archive.startRecord(280, 1792, 101);
       String name = archive.readString();
       // An unmapped type code throws IndexOutOfBoundsException and stops the read.
-      FormulaValueType type = ValueTypeCodes.toFormulaValueType(archive.readLength());
-      FormulaVariable.Scope scope = FormulaVariable.Scope.fromCode(archive.readLength());
+      FormulaValueType type = ValueTypeCodes.toFormulaValueType(archive.readCount());
+      FormulaVariable.Scope scope = FormulaVariable.Scope.fromCode(archive.readCount());
       archive.endRecord();
       // Variables whose scope code is 2 are not restored.
       if (scope.getCode() != 2)

@@ -418,7 +418,7 @@ public class V12SavedDataBackwardConverter
    private void convertFormulaState(IDataSource source,
       com.jalrolor.reports.reportdefinition.IDataSource target) throws Exception
    {
-      FormulaState fs = source.getFormulaState();
+      FormulaState fs = source.getFormulaSnapshot();
       if (fs != null)
       {
          Map variables = new HashMap();

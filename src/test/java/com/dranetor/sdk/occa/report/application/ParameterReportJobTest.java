@@ -304,4 +304,41 @@ class ParameterReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w107_sales");
         }
     }
+
+    /** A report with a print-time counter formula ({@code WhilePrintingRecords; NumberVar c := c + 1; c}) in the
+     * details, exported and saved with saveAs, opens again and prints from its saved data what it printed before saving
+     * (before: open failed, IndexOutOfBoundsException in FormulaVariableManager.getNthVariable: the global variables
+     * were read back with other widths than written; then the counter went on from its value after printing). */
+    @Test
+    void printTimeCounterFormulaPrintsTheSameFromSavedData(@TempDir Path dir) throws Exception
+    {
+        String expected;
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            doc.getDataDefController().getFormulaFieldController().add("count",
+                    "WhilePrintingRecords; NumberVar c := c + 1; c", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@count}", "Count");
+            expected = csv(doc);
+            assertTrue(expected.contains("\"pen\",1.00"), expected);
+            doc.saveAs("w107b.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("w107b.rpt").toString(), 0);
+        try
+        {
+            assertEquals(expected, csv(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }
