@@ -224,4 +224,76 @@ class ReopenedReportExportJobTest
             }
         }
     }
+
+    /** The font of the text object that reads text, as "Arial italic 12.0", and the size the PDF selects for it. */
+    private static String font(ReportClientDocument doc, String text) throws Exception
+    {
+        ReportObjects texts = doc.getReportDefController().getReportObjectController().getReportObjectsByKind(ReportObjectKind.text);
+        String font = "";
+        for (int i = 0; i < texts.size(); i++)
+            if (((ITextObject) texts.get(i)).getText().equals(text))
+            {
+                java.awt.Font awt = ((ITextObject) texts.get(i)).getFontColor().getFont();
+                font = awt.getName() + (awt.isItalic() ? " italic " : " ") + awt.getSize2D();
+            }
+        java.util.regex.Matcher pdf = java.util.regex.Pattern.compile("/\\w+ ([\\d.]+) Tf[^/]*?\\(" + text.split(" ")[0])
+                .matcher(ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
+        return font + ", PDF " + (pdf.find() ? pdf.group(1) : "?") + " pt";
+    }
+
+    /** A 12 pt font given to a text object, when added to a new report or through modify on a reopened one, reads back
+     * and prints as 12 pt, also after saveAs and open (before: 10, the SDK font's default, as AWT's getAttributes
+     * answers no SIZE for a font at its default size 12). */
+    @Test
+    void aTextObjectGivenA12PointFontPrintsAt12Points(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            TextObject added = new TextObject("Added words");
+            added.setWidth(4000);
+            added.getFontColor().setFont(new java.awt.Font("Arial", java.awt.Font.ITALIC, 12));
+            objects.add(added, header, -1);
+            TextObject plain = new TextObject("Plain words");
+            plain.setWidth(4000);
+            plain.setTop(400);
+            objects.add(plain, header, -1);
+            assertEquals("Arial italic 12.0, PDF 12 pt", font(doc, "Added words"));
+            doc.saveAs("fonts.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        for (String name : new String[] {"fonts.rpt", "italic.rpt"})
+        {
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve(name).toString(), 0);
+            try
+            {
+                if (name.equals("fonts.rpt"))
+                {
+                    ReportObjectController objects = back.getReportDefController().getReportObjectController();
+                    ReportObjects texts = objects.getReportObjectsByKind(ReportObjectKind.text);
+                    for (int i = 0; i < texts.size(); i++)
+                        if (((ITextObject) texts.get(i)).getText().equals("Plain words"))
+                        {
+                            ITextObject italic = (ITextObject) texts.get(i).clone(true);
+                            italic.getFontColor().setFont(new java.awt.Font("Arial", java.awt.Font.ITALIC, 12));
+                            objects.modify(texts.get(i), italic);
+                        }
+                }
+                assertEquals("Arial italic 12.0, PDF 12 pt", font(back, "Plain words"), name);
+                assertEquals("Arial italic 12.0, PDF 12 pt", font(back, "Added words"), name);
+                if (name.equals("fonts.rpt"))
+                    back.saveAs("italic.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+    }
 }

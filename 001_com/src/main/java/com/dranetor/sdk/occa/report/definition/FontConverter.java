@@ -51,9 +51,10 @@ class FontConverter
             result.setStrikethrough( true );
         }
 
-        // Size and family are copied only when the font's attribute map carries them. Otherwise
-        // the IFont keeps its own defaults.
-        Float size = (Float) attributes.get( TextAttribute.SIZE );
+        // The size is the font's own point size: the attribute map answers null for an attribute
+        // at its AWT default, so a 12 pt font's SIZE would leave the IFont's 10. The family is
+        // copied only when the map carries it; otherwise the IFont keeps its default.
+        Float size = Float.valueOf( source.getSize2D() );
         if ( size != null )
         {
             result.setSize( size.floatValue() );
