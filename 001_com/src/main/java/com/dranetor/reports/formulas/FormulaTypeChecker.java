@@ -257,11 +257,11 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
       resolveVariable( variableNode );
 
-      // Only non-local variables are recorded as references, because local ones are not visible
+      // Only non-local variables are recorded as side effects, because local ones are not visible
       // outside the formula.
       if ( variableNode.getVariable().getScope() != FormulaVariable.Scope.LOCAL )
       {
-         environment.getFormulaInfo().addVariable( variableNode.getVariable() );
+         environment.getFormulaInfo().markSideEffect( variableNode.getVariable() );
       }
 
       return variableNode;

@@ -323,7 +323,8 @@ class ParameterReportJobTest
                     "WhilePrintingRecords; NumberVar c := c + 1; c", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@count}", "Count");
             expected = csv(doc);
-            assertTrue(expected.contains("\"pen\",1.00"), expected);
+            assertTrue(expected.contains("\"pen\",1.00") && expected.contains("\"ink\",2.00")
+                    && expected.contains("\"cap\",3.00"), expected); // before: 1, 1, 2
             doc.saveAs("w107b.rpt", dir.toString(), 1);
         }
         finally

@@ -388,13 +388,13 @@ public class RDPProcessingState implements IRDPProcessingState
     }
     
     /**
-     * Only format, group condition, group name, running total condition, top N value and group
+     * Only report, group condition, group name, running total condition, top N value and group
      * sort formulas are tracked. A formula is changed when it has no item, is not compiled, differs
      * from its stored state, or depends on a changed field.
      */
     private void checkFormulaChanged(final FormulaFieldDefinition field) {
         assert field != null;
-        if (!field.isFormatFormula() && !field.isGroupConditionFormula() && !field.isGroupNameFormula() && !field.isRunningTotalConditionFormula() && field.getFormulaType() != FormulaType.topNValueFormula && !field.isSortFormula()) {
+        if (!field.isStandardFormula() && !field.isGroupConditionFormula() && !field.isGroupNameFormula() && !field.isRunningTotalConditionFormula() && field.getFormulaType() != FormulaType.topNValueFormula && !field.isSortFormula()) {
             return;
         }
         if (!this.reportDefinition.getFieldManager().isFieldInUse(field)) {
