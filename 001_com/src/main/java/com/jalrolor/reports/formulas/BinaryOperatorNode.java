@@ -45,10 +45,11 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
         CrystalAssert.assertTrue(TokenCursor.binaryOperators.contains(nodeTypeArg));
     }
 
-    boolean isIncomplete()
+    @Override
+    boolean canAdd()
     {  // fewer than two operands
-       // A node whose left slot holds the null placeholder still has size 2, so it does not count
-       // as incomplete.
+       // A node whose left slot holds the null placeholder still has size 2, so it takes no more
+       // operands (OperatorNode.combine starts a new node for the next operator of a chain).
        return size() < 2;
     }
 

@@ -261,8 +261,8 @@ class ParameterReportJobTest
     void formulasReadingParametersPrintFromSavedData(@TempDir Path dir) throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w107_sales",
-            "CREATE TABLE w107_sales (name varchar(20), amount numeric(8,2))",
-            "INSERT INTO w107_sales VALUES ('saw', 3), ('tea', 5)");
+            "CREATE TABLE w107_sales (name varchar(20), amount numeric(8,2), region varchar(20))",
+            "INSERT INTO w107_sales VALUES ('saw', 3, 'East'), ('tea', 5, 'West')");
         String expected;
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
@@ -281,11 +281,13 @@ class ParameterReportJobTest
             objects.add("{@bang}", "Bang");
             objects.add("{@twice}", "Twice");
             objects.add("{@times}", "Times");
+            formulas.add("pair", "{w107_sales.name} & \"-\" & {w107_sales.region}", FormulaSyntax.crystal);
+            objects.add("{@pair}", "Pair"); // a formula reading two fields (before: "saw-" from saved data)
             parameters.setCurrentValue("", "p", "x");
             parameters.setCurrentValue("", "n", 4.0);
             expected = csv(doc);
-            assertTrue(expected.contains("\"saw\",\"x!\",8.00,12.00") && expected.contains("\"tea\",\"x!\",8.00,20.00"),
-                    expected);
+            assertTrue(expected.contains("\"saw\",\"x!\",8.00,12.00,\"saw-East\"")
+                    && expected.contains("\"tea\",\"x!\",8.00,20.00,\"tea-West\""), expected);
             doc.saveAs("w107.rpt", dir.toString(), 1);
         }
         finally
