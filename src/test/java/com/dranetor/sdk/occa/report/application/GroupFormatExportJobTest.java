@@ -346,8 +346,14 @@ class GroupFormatExportJobTest
     /** The height (pt, down from the page top) at which the PDF text shows the string, or NaN without it. */
     private static double top(String pdfText, String text)
     {
-        Matcher m = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\(" + Pattern.quote(text) + "\\)Tj").matcher(pdfText);
-        return m.find() ? Double.parseDouble(m.group(1)) : Double.NaN;
+        return textMatrix(pdfText, text, 2);
+    }
+
+    /** Coordinate 1 (x) or 2 (y, down from the page top) of the text matrix before the string, or NaN without it. */
+    private static double textMatrix(String pdfText, String text, int coordinate)
+    {
+        Matcher m = Pattern.compile("1 0 0 1 (\\S+) -(\\S+) Tm[^()]*\\(" + Pattern.quote(text) + "\\)Tj").matcher(pdfText);
+        return m.find() ? Double.parseDouble(m.group(coordinate)) : Double.NaN;
     }
 
     /** The group header section set to underlay the sections after it, and the report header (220 twips, its only
@@ -550,8 +556,7 @@ class GroupFormatExportJobTest
     /** The x (pt) at which the PDF text shows the string, or NaN without it. */
     private static double left(String pdfText, String text)
     {
-        Matcher m = Pattern.compile("1 0 0 1 (\\S+) -\\S+ Tm[^()]*\\(" + Pattern.quote(text) + "\\)Tj").matcher(pdfText);
-        return m.find() ? Double.parseDouble(m.group(1)) : Double.NaN;
+        return textMatrix(pdfText, text, 1);
     }
 
     /** Ann first, then Bob 15 pt (300 twips) in, his reports Dan and Eve 30 pt in, then Cid 15 pt in. */
