@@ -45,21 +45,21 @@ class StockChartTest
             else if (element.getKey().getKind() == ChartElementIds.StockOpenTickId)
                 openTicks[group] = element.getBounds();
         }
-        // virtual units point up: a box's y is its low edge; the value axis puts 10 and 40 (the
-        // 52-week lines) at -9000 and 9000, so 600 units a point
+        // virtual units point up: a box's y is its low edge; the value axis runs up the frame and
+        // puts 10 and 40 (the 52-week lines) at -6000 and 6000, so 400 units a point
         for (int g = 0; g < 3; g++)
         {
             assertNotNull(bars[g]);
-            assertEquals(-9000 + (ohlc[g][2] - 10) * 600, bars[g].y, 2);
-            assertEquals((ohlc[g][1] - ohlc[g][2]) * 600, bars[g].height, 2);
+            assertEquals(-6000 + (ohlc[g][2] - 10) * 400, bars[g].y, 2);
+            assertEquals((ohlc[g][1] - ohlc[g][2]) * 400, bars[g].height, 2);
             // the close tick stands out right of the bar at the close, the open tick left at the open
             assertEquals(bars[g].x + bars[g].width, closeTicks[g].x);
-            assertEquals(-9000 + (ohlc[g][3] - 10) * 600, closeTicks[g].y, 2);
+            assertEquals(-6000 + (ohlc[g][3] - 10) * 400, closeTicks[g].y, 2);
             assertEquals(bars[g].x, openTicks[g].x + openTicks[g].width);
-            assertEquals(-9000 + (ohlc[g][0] - 10) * 600, openTicks[g].y, 2);
+            assertEquals(-6000 + (ohlc[g][0] - 10) * 400, openTicks[g].y, 2);
         }
-        // each group has a slot of its own
-        assertTrue(bars[0].x != bars[1].x && bars[1].x != bars[2].x && bars[0].x != bars[2].x);
-        assertTrue(Math.abs(bars[1].x - bars[0].x) >= bars[0].width);
+        // each group has a slot of its own, left to right
+        assertTrue(bars[0].x < bars[1].x && bars[1].x < bars[2].x);
+        assertTrue(bars[1].x - bars[0].x >= bars[0].width);
     }
 }

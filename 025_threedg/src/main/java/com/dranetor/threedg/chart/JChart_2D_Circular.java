@@ -135,7 +135,7 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                 {
                     secondary = o1Axis.getLabelOffset(pointIndex);
                 }
-                Rectangle rectangle = chart.getPlotBounds(true);
+                Rectangle rectangle = chart.getPlotBounds(false);
                 Dimension dimension = new Dimension(rectangle.width, rectangle.height);
                 Point point1 = new Point(rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height / 2);
                 // Under chart flag 68, a hidden point is drawn at radius 0 rather than at its

@@ -58,6 +58,9 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	protected boolean showTicks;
 	protected boolean showOpenTicks;
 	protected boolean useAltItems;
+	// The number of categories (the data's groups); groupCount, the groups side by side in a
+	// category, is 1 for the charts with a volume axis.
+	protected int categoryCount;
 
 	//
 	String[] volumeLabels;
@@ -225,7 +228,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		graphics = chart.getGraphics();
 		dataKey = chart.getSeriesKey();
 
-		labels = new Vector( groupCount * groupCount );
+		labels = new Vector( groupCount * categoryCount );
 		// The 3000 x 3000 size is an upper bound passed to drawLabels, which measures all labels
 		// together so one alignment fits every label; the same size then positions each label.
 		labelSize = new Dimension( 3000, 3000 );
@@ -428,7 +431,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		cursor = new ColumnCursor( chart, dataSource, true );
 		graphics = chart.getGraphics();
 		markerKey = chart.getSeriesKey();
-		labels = new Vector( groupCount * groupCount );
+		labels = new Vector( groupCount * categoryCount );
 		labelSize = new Dimension( 3000, 3000 );
 
 		//
@@ -538,7 +541,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		boolean yInverted = !valueAxis2.isAscending();
 
 		category = seriesIndexMap.valueAt( column );
-		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
+		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
 		double yVal = getVolumeValue( series, column );
 		// On an inverted axis the value end is on top and the base at the bottom; otherwise the
 		// two swap, so top never exceeds bottom for a non-negative volume.
@@ -652,13 +655,13 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			throw new ChartException( "calcMovingAverageLine: cannot average fewer than 1 point :-)" );
 		}
 
-		// The window is clamped to groupCount - 1 so at least two averaged points exist and a
+		// The window is clamped to categoryCount - 1 so at least two averaged points exist and a
 		// line can be drawn; with 0 or 1 categories nOrder becomes 0 or less and the division
 		// below has no meaningful window.
-		if ( nOrder >= groupCount )
+		if ( nOrder >= categoryCount )
 		{
 			chart.getMessageDispatcher().fireEvent( this, 3971, "WARNING: nOrder set to data points - 1.", null );
-			nOrder = groupCount - 1;
+			nOrder = categoryCount - 1;
 		}
 
 		// do the moving-average here!
@@ -690,7 +693,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			{
 				continue;
 			}
-			Preconditions.check( ( category >= 0 ) && ( category < groupCount ) ); // if not dropped, must be inside bounds
+			Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) ); // if not dropped, must be inside bounds
 
 			// The window sum is the difference of two prefix sums: with nOrder 3 and values
 			// 1,2,3,4, column 3 gives (1+2+3+4) - (1) = 9, an average of 3. Only column nOrder-1
@@ -740,7 +743,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		boolean yInverted = !valueAxis2.isAscending();
 
 		category = seriesIndexMap.valueAt( column );
-		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
+		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
 		top = (int)( yInverted ? valueAxis2.toPixel( volumeValue ) : valueAxis2.getBaseValue() );
 		bottom = (int)( yInverted ? valueAxis2.getBaseValue() : valueAxis2.toPixel( volumeValue ) );
 
@@ -765,6 +768,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 	{
 
 		super.copyParams();
+		categoryCount = groupCount;
 		movingAverageColor = chart.getLineStyle( new PropertyId( ChartElementIds.StockMALineId ) );
 		//
 		upTickColor = chart.getLineStyle( new PropertyId( ChartElementIds.StockCloseTickId ) );
@@ -810,9 +814,10 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		firstPercent = ( chartType.isSimple() == true ) ? 0 : volumeAxisPercent;
 		secondPercent = ( chartType.isSimple() == true ) ? ( 100 - primaryAxisPercent ) : primaryAxisPercent;
 
-		// Two-axis charts pass the same flag, so both value axes get the same first boolean and
-		// the category axis its inverse.
-		log = ( chartType.getAreaCount() == 2 );
+		// A vertical chart (stack mode 2) runs its value axes up the frame and its category axis
+		// across it, left to right; both value axes get the same first boolean and the category
+		// axis its inverse.
+		log = ( chartType.getStackMode() == 2 );
 
 		// Create the axes
 
@@ -939,7 +944,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 					Preconditions.check( ( column >= 0 ) && ( column < pointCount ) );
 
 					category = cursor.valueAt( column );
-					Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
+					Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
 
 					// A cell is valid until a value fetch fails or its top leaves the axis range.
 					pointVisible[ series ][ column ] = true;
@@ -1247,7 +1252,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				Preconditions.check( ( column >= 0 ) && ( column < pointCount ) );
 
 				category = cursor.valueAt( column );
-				Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
+				Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
 
 				pointVisible[ series ][ column ] = true;
 
@@ -1733,7 +1738,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 
 		category = seriesIndexMap.valueAt( column );
-		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
+		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
 		x = (int)categoryAxis.getLabelOffset( category );
 
 		// Determine vertical position of the box
@@ -1790,7 +1795,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		hasHighLowValue = ( dataFormat != DataFormat.OC && dataFormat != DataFormat.OC_VOL );
 
 		category = seriesIndexMap.valueAt( column );
-		Preconditions.check( ( category >= 0 ) && ( category < groupCount ) );
+		Preconditions.check( ( category >= 0 ) && ( category < categoryCount ) );
 		x = (int)categoryAxis.getLabelOffset( category );
 
 		// Determine vertical position of the box

@@ -105,8 +105,8 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         int frameHeight = chart.getChartType();
         Point point = frame.getOffsetPoint(1.0);
         boolean horizontal = chartType.isHorizontal();
-        boolean yInverted = categoryAxis.isInverted();
-        boolean xInverted = yAxis.isInverted();
+        boolean yInverted = categoryAxis.isNormal();
+        boolean xInverted = yAxis.isNormal();
         boolean flip;
         int start;
         int pointX;
@@ -249,8 +249,8 @@ public class JChart_2D_Hist extends JChart_2D_Standard
      */
     private Rectangle computeBarBounds(int index)
     {
-        boolean yInverted = categoryAxis.isInverted();
-        boolean xInverted = yAxis.isInverted();
+        boolean yInverted = categoryAxis.isNormal();
+        boolean xInverted = yAxis.isNormal();
         int low = ((BinAxis)categoryAxis).getBinStart(index);
         int high = ((BinAxis)categoryAxis).getBinEnd(index);
         int x1;

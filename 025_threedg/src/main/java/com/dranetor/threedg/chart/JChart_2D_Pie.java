@@ -300,7 +300,7 @@ public class JChart_2D_Pie extends JChart_2D
         // Measuring happens in scaled device units, and the result is converted back to chart
         // coordinates.
         maxSize = chart.getCoordinateMapper().toDeviceDimension(maxSize);
-        int maxWidth = getLabelSpace();
+        int maxWidth = labelFormatter.getFontSize(chart.getCoordinateMapper());
         Graphics g = chart.getRenderGraphics();
         Dimension size = labelFormatter.measureText(g, labelText, maxWidth, maxSize, null);
         size = chart.getCoordinateMapper().toModelDimension(size);

@@ -28,7 +28,7 @@ extends JChart_2D_Circular {
      */
     protected void layoutBars() {
         this.computePoints();
-        Rectangle area = this.chart.getPlotBounds(true);
+        Rectangle area = this.chart.getPlotBounds(false);
         int cx = area.x + area.width / 2;
         int cy = area.y + area.height / 2;
         AxisLayout axisLayout = new AxisLayout(this.chart, this.dataSource, true);

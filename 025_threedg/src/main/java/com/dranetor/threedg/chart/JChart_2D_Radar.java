@@ -1,5 +1,6 @@
 package com.dranetor.threedg.chart;
 
+import com.dranetor.threedg.pfj.shapes.ArrowLine;
 import com.dranetor.threedg.pfj.shapes.FillStyle;
 import com.dranetor.threedg.pfj.shapes.LabelElement;
 import com.dranetor.threedg.pfj.shapes.LabelFormatter;
@@ -28,6 +29,44 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 
 	// Axis endpoints per category, used when building the polygons.
 	Point axisPoints[];
+
+	// Places the points (JChart_2D_Standard.drawSeries); the line subtype then joins each
+	// series' visible points in group order into a ring, the last back to the first, and marks
+	// each point.
+	protected void drawSeries() {
+		super.drawSeries();
+		if (chartSubtype != 2)
+			return;
+		AxisLayout axLay = new AxisLayout(chart, dataSource, true);
+		while (axLay.hasNext()) {
+			int ax = axLay.next();
+			ShapeRenderer line = getElement(ax, 0);
+			ColumnCursor swLay = new ColumnCursor(chart, dataSource, true);
+			int first = -1;
+			int previous = -1;
+			while (swLay.hasNext()) {
+				int sw = swLay.next();
+				if (!pointVisible[ax][sw])
+					continue;
+				if (previous != -1)
+					new ArrowLine(displayList, new PropertyId(258, ax, sw), pointX[ax][previous], pointY[ax][previous], pointX[ax][sw], pointY[ax][sw], line, frameBounds, 0);
+				else
+					first = sw;
+				previous = sw;
+			}
+			if (first != -1 && previous != first)
+				new ArrowLine(displayList, new PropertyId(258, ax, first), pointX[ax][previous], pointY[ax][previous], pointX[ax][first], pointY[ax][first], line, frameBounds, 0);
+			swLay.reset();
+			while (swLay.hasNext()) {
+				int sw = swLay.next();
+				if (!pointVisible[ax][sw])
+					continue;
+				int size = getMarkerSize(ax, sw);
+				new MarkerRenderer(displayList, new PropertyId(256, ax, sw), chart.getMarkerShape(chart.getPropertyId(ax, sw)),
+						new Point(pointX[ax][sw], pointY[ax][sw]), size, size, getElement(ax, sw), frameBounds, false);
+			}
+		}
+	}
 
 	public void calc() {
 		super.calc();
@@ -83,7 +122,7 @@ public class JChart_2D_Radar extends JChart_2D_Circular {
 		// category.
 		if (!pointVisible[seriesIndex][categoryIndex] && chartType.hasId(107))
 			displacement = 0;
-		Rectangle chRect = chart.getPlotBounds(true);
+		Rectangle chRect = chart.getPlotBounds(false);
 		Dimension size = new Dimension(chRect.width, chRect.height);
 		// Centre of the chart rectangle. For example, x=100 and width=400 give ctr.x=300.
 		Point ctr = new Point(chRect.x + chRect.width / 2, chRect.y + chRect.height / 2);

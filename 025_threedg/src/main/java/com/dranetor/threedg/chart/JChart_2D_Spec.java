@@ -127,7 +127,7 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 					double ordinate = getPlotValue(ax, sw);
 					PropertyId shadeId = new PropertyId(330, ax, sw);
 					// The shade is picked from the value's screen fraction on the y axis.
-					ShapeRenderer shade = getElementAtFraction(shadeId, yAxis.valueToScreen(ordinate));
+					ShapeRenderer shade = getShadeFill(shadeId, yAxis.valueToScreen(ordinate));
 					double left = chRect.x + sw2 * wid;
 					double bottom = (chRect.y + chRect.height) - (ax2 + 1) * ht;
 					if (drawWithCentroid) {

@@ -4,6 +4,7 @@ import com.dranetor.threedg.pfj.shapes.FillStyle;
 import com.dranetor.threedg.pfj.shapes.LabelElement;
 import com.dranetor.threedg.pfj.shapes.LabelFormatter;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
+import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -464,14 +465,15 @@ public abstract class JChart_2D_Standard extends JChart_2D
 
     /**
      * Places every visible point of every visible series through plotValue, against the series'
-     * value axis, with one table of running stack totals; a point without a value stays hidden.
-     * The point tables are allocated unless a preparing pass already did.
+     * value axis, with a table of running stack totals per group (a stacked chart's series add up
+     * within their group; an unstacked chart's points start from the axis each); a point without a
+     * value stays hidden. The point tables are allocated unless a preparing pass already did.
      */
     protected void drawSeries()
     {
         if (pointX == null || pointX.length != rowCount || (rowCount > 0 && pointX[0].length != groupCount))
             allocateArrays();
-        AxisValues stackTotals = new AxisValues();
+        AxisValues[] stackTotals = new AxisValues[groupCount];
         AxisLayout series = new AxisLayout(chart, dataSource, true);
         while (series.hasNext())
         {
@@ -486,7 +488,9 @@ public abstract class JChart_2D_Standard extends JChart_2D
                 pointVisible[s][g] = getDataValueAt(s, g).ok;
                 if (!pointVisible[s][g])
                     continue;
-                plotValue(s, g, axis, getPlotValue(s, g), stackTotals);
+                if (stackTotals[g] == null || unstacked)
+                    stackTotals[g] = new AxisValues();
+                plotValue(s, g, axis, getPlotValue(s, g), stackTotals[g]);
                 if (pointLabels != null)
                     pointLabels[s][g] = ValueFormatter.format(chart, chart.getValueFormat(), getPlotValue(s, g), chart.getValueFormatOptions());
             }
@@ -515,12 +519,13 @@ public abstract class JChart_2D_Standard extends JChart_2D
     }
 
     /**
-     * Whether the series is the first one drawn, which stacks on the axis itself.
+     * Whether the series' value axis has its base where the axis starts (the centre of a radial
+     * chart): the axis is not inverted.
      */
     protected boolean isBaseSeries(int series)
     {
-        AxisLayout layout = new AxisLayout(chart, dataSource, true);
-        return layout.size() > 0 && layout.first() == series;
+        AxisType axis = getAxisAssignment(series) == 1 ? AxisType.Y2_AXIS : AxisType.Y1_AXIS;
+        return !chart.isInverted(axis.getAxisId());
     }
 
     /**
@@ -560,6 +565,17 @@ public abstract class JChart_2D_Standard extends JChart_2D
             new LabelElement(displayList, new PropertyId(ChartElementIds.O1LabelId, s, g), chart.getColumnLabel(g),
                     new Rectangle(x, y, VALUE_LABEL_SIZE.width, VALUE_LABEL_SIZE.height), formatter, fill, false);
         }
+    }
+
+    /**
+     * A fill of its own for one cell (a spectral cell): the element's settings, filled with the
+     * colour of the default element's gradient at the fraction (0 to 1) of the value axis.
+     */
+    protected ShapeRenderer getShadeFill(PropertyId id, double fraction)
+    {
+        FillStyle fill = new FillStyle(chart, id);
+        fill.setFillColor(new FillStyle(chart, defaultKey).getGradientColor(Math.max(0.0, Math.min(1.0, fraction))));
+        return fill;
     }
 
     /**

@@ -42,6 +42,9 @@ public class JChart_3D_Surf extends JChart_3D
         boolean drawTop = false;
         riserObjects = new Vector<>(displaySeriesCount * displayGroupCount);
         riserGrid = new com.dranetor.threedg.pfj.geometry.ChartShape3D[displaySeriesCount][displayGroupCount];
+        // With no series or no groups there is no cell: the frame is drawn empty.
+        if(!seriesCursor.hasNext() || !groupCursor.hasNext())
+            return;
         double baseLevel = graphState.getBaseLevel();
         for(int i = 0; i < 6; i++)
             corners[i] = new com.dranetor.threedg.pfj.geometry.Vector3D(0.0D, 0.0D, 0.0D);

@@ -620,12 +620,12 @@ public class RadialAxis extends NumericAxis
     public static void computeEndpoint(Point result, double angle, double fraction, Dimension size, Point origin, CoordinateMapper coordinatemapper)
     {
         Dimension mappedSize = coordinatemapper.toDeviceDimension(size);
-        Point mappedOrigin = coordinatemapper.toDevicePoint(origin);
+        Point mappedOrigin = coordinatemapper.toModelPoint(origin);
         double radius = (double)mappedSize.width / 2D * fraction;
         // Degrees to radians (pi / 180).
         double dx = radius * Math.cos(angle * 0.017453292519943295D);
         double dy = radius * Math.sin(angle * 0.017453292519943295D);
-        Point mapped = coordinatemapper.toModelPoint(new Point(mappedOrigin.x + (int)dx, mappedOrigin.y + (int)dy));
+        Point mapped = coordinatemapper.toDevicePoint(new Point(mappedOrigin.x + (int)dx, mappedOrigin.y + (int)dy));
         result.x = mapped.x;
         result.y = mapped.y;
     }

@@ -401,6 +401,11 @@ public abstract class ChartShape3D implements Serializable
                     // A positive value means the viewer is on the side the face normal points to.
                     // A face whose normal can't be built gets -1 and is not drawn.
                     double visib = computeVisibility(i);
+                    // A face with a normal is shown by the shape's own rule (getNormalSign): by
+                    // default where it turns towards the viewer; a surface shows the faces its
+                    // type names.
+                    if (this.faceVertexCount >= 3)
+                        visib = getNormalSign(i);
                     if (visib <= 0)
                     {
                         // face points away from the viewer
@@ -706,11 +711,12 @@ public abstract class ChartShape3D implements Serializable
     }
 
     /**
-     * +1 where the face turns towards the viewer (computeVisibility not below 0), else -1.
+     * +1 where the face is shown: by default where it turns towards the viewer (computeVisibility
+     * above 0); else -1.
      */
     public double getNormalSign(int face)
     {
-        return computeVisibility(face) >= 0.0 ? UNIT_SCALE : -UNIT_SCALE;
+        return computeVisibility(face) > 0.0 ? UNIT_SCALE : -UNIT_SCALE;
     }
 
     protected void updateVertices()

@@ -277,6 +277,14 @@ public class WallSurface extends ChartShape3D {
       }
    }
 
+   /**
+    * The faces are wound the other way round from the other shapes' (their normals point into the
+    * wedge), so a face turns towards the viewer where the base class finds it turning away.
+    */
+   public double computeVisibility(int face) {
+      return computeFaceNormal(face) == null?-UNIT_SCALE:-super.computeVisibility(face);
+   }
+
    public int getFaceVertexCount(int face) {
       // Faces 2 and 3 are triangles in both topologies.
       return face != 2 && face != 3?4:3;
