@@ -431,6 +431,8 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
 
         reportOptionsDescription.setUseIndexForSpeed(objEROM.getEnableUseIndexForSpeed());
 
+        reportOptionsDescription.setConvertDateTimeType(EROMToJRCTypeUtility.convertConvertDateTimeType(objEROM.getConvertDateTimeType()));
+
         reportOptionsDescription.setDoAsyncQuery(objEROM.getEnableAsyncQuery());
 
         reportOptionsDescription.setVerifyOnFirstRefresh(objEROM.getEnableVerifyOnEveryPrint());

@@ -1355,7 +1355,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         final PropertyBag rollback = new PropertyBag();
         rollback.put("ModifyGeneric_NewObject", reportOptions);
         modifyReportOptions.setBags(commit, rollback);
-        modifyReportOptions.setDocument(this);
+        modifyReportOptions.setDocument((Object) this);
         final UndoUnit undoUnit = new UndoUnit();
         undoUnit.bindAction(modifyReportOptions);
         undoUnit.setAgent(this.getRemoteAgent());
