@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranetor.threedg.pfj.shapes.ChartElement;
+import com.dranetor.threedg.pfj.shapes.LabelElement;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +56,154 @@ class BarLineAreaChartTest
             assertTrue(byPoint[1][g].x >= byPoint[0][g].x + byPoint[0][g].width);
             if (g > 0)
                 assertTrue(byPoint[0][g].x > byPoint[0][g - 1].x);
+        }
+    }
+
+    private static final double[][] VALUES = {{10, 25, 40, 30}, {20, 15, 30, 45}, {5, 35, 20, 10}};
+
+    private static final Color[] COLORS = {Color.red, Color.blue, Color.green};
+
+    /**
+     * Three series of four groups (S0..S2, G0..G3) in red, blue and green, on a canvas of 400 by
+     * 300 pixels.
+     */
+    private static ChartCanvas canvas(int type)
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        for (int s = 0; s < 3; s++)
+        {
+            canvas.setSeriesName(s, "S" + s);
+            canvas.setColor(canvas.getSeriesPropertyId(s), COLORS[s]);
+            for (int g = 0; g < 4; g++)
+                canvas.setValue(s, g, VALUES[s][g]);
+        }
+        for (int g = 0; g < 4; g++)
+            canvas.setCategoryName(g, "G" + g);
+        canvas.setChartType(type);
+        canvas.setSize(400, 300);
+        canvas.setBounds(canvas.getDataAreaElement(), new Rectangle(-12000, -10000, 24000, 20000));
+        return canvas;
+    }
+
+    /**
+     * Draws the chart as README's example does: the type's class, init, calc, the legend and the
+     * title, then the render list into an image of the canvas's size.
+     */
+    private static JChart_2D_Standard draw(ChartCanvas canvas, BufferedImage image) throws Exception
+    {
+        ChartBase chart = (ChartBase) Class.forName("com.dranetor.threedg.chart."
+                + GraphType.fromId(canvas.getChartType()).getChartType()).getDeclaredConstructor().newInstance();
+        chart.init(canvas);
+        chart.calc();
+        chart.calcLegend();
+        if (canvas.getItemCount(canvas.getMainLabelId()) > 0)
+            new ElementRenderer(canvas, canvas.getMainLabelId()).render();
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        canvas.getRenderList().drawAll(g, canvas.getCoordinateMapper());
+        g.dispose();
+        return (JChart_2D_Standard) chart;
+    }
+
+    private static BufferedImage image()
+    {
+        return new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    }
+
+    private static List<ChartElement> elements(ChartCanvas canvas, int kind)
+    {
+        List<ChartElement> found = new ArrayList<ChartElement>();
+        for (Object item : canvas.getRenderList().getItems())
+            if (((ChartElement) item).getKey().getKind() == kind)
+                found.add((ChartElement) item);
+        return found;
+    }
+
+    private static List<String> texts(ChartCanvas canvas, int kind)
+    {
+        List<String> texts = new ArrayList<String>();
+        for (ChartElement element : elements(canvas, kind))
+            texts.add(((LabelElement) element).getText());
+        return texts;
+    }
+
+    /**
+     * Each bar of each group starts where the series before it ends and ends at the running total
+     * of the group's values, in percent of the group's total where percent is set.
+     */
+    private static void assertStacked(ChartCanvas canvas, NumericAxis axis, boolean percent)
+    {
+        Rectangle[][] bars = new Rectangle[3][4];
+        for (ChartElement bar : elements(canvas, 277))
+            bars[bar.getKey().getSeries2()][bar.getKey().getGroup2()] = bar.getBounds();
+        for (int g = 0; g < 4; g++)
+        {
+            double total = VALUES[0][g] + VALUES[1][g] + VALUES[2][g];
+            double below = 0;
+            for (int s = 0; s < 3; s++)
+            {
+                double top = below + (percent ? VALUES[s][g] * 100 / total : VALUES[s][g]);
+                assertEquals(axis.toPixel(below), bars[s][g].y, 2);
+                assertEquals(axis.toPixel(top), bars[s][g].y + bars[s][g].height, 2);
+                below = top;
+            }
+        }
+    }
+
+    @Test
+    void everyLineKindDrawsItsLinesThroughTheValues() throws Exception
+    {
+        for (int type = GraphType.LINEVERT_ABS; type <= GraphType.LINEHORIZ_PERCENT; type++)
+        {
+            ChartCanvas canvas = canvas(type);
+            draw(canvas, image());
+            assertEquals(9, elements(canvas, 258).size(), GraphType.fromId(type).getName());
+        }
+        ChartCanvas canvas = canvas(GraphType.LINEVERT_ABS);
+        NumericAxis axis = draw(canvas, image()).getY1Axis();
+        for (ChartElement line : elements(canvas, 258))
+        {
+            // a segment runs from the group before its own
+            int s = line.getKey().getSeries2();
+            int g = line.getKey().getGroup2();
+            double from = axis.toPixel(VALUES[s][g - 1]);
+            double to = axis.toPixel(VALUES[s][g]);
+            assertEquals(Math.min(from, to), line.getBounds().y, 1);
+            assertEquals(Math.max(from, to), line.getBounds().y + line.getBounds().height, 1);
+        }
+    }
+
+    @Test
+    void stackedBarsStandEachSeriesOnTheOnesBefore() throws Exception
+    {
+        ChartCanvas canvas = canvas(GraphType.BARVERT_STACKED);
+        assertStacked(canvas, draw(canvas, image()).getY1Axis(), false);
+    }
+
+    @Test
+    void percentBarsFillTheSameHeightInTheSharesOfTheValues() throws Exception
+    {
+        ChartCanvas canvas = canvas(GraphType.BARVERT_PERCENT);
+        assertStacked(canvas, draw(canvas, image()).getY1Axis(), true);
+    }
+
+    @Test
+    void stackedAreasShowEachSeriesAsTheBandOverTheOnesBefore() throws Exception
+    {
+        ChartCanvas canvas = canvas(GraphType.AREAVERT_STACKED);
+        BufferedImage image = image();
+        NumericAxis axis = draw(canvas, image).getY1Axis();
+        int x = 0;
+        for (ChartElement area : elements(canvas, 256))
+            if (area.getKey().getGroup2() == 1)
+                x = area.getBounds().x + 600;
+        // just right of G1, where the stack's running totals are 25, 40 and 75
+        double[] bandMiddles = {12, 33, 58};
+        for (int s = 0; s < 3; s++)
+        {
+            Point p = canvas.getCoordinateMapper().toModelPoint(x, (int) axis.toPixel(bandMiddles[s]));
+            assertEquals(COLORS[s].getRGB(), image.getRGB(p.x, p.y), "S" + s);
         }
     }
 }

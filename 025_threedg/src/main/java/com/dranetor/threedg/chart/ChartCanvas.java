@@ -1737,9 +1737,13 @@ public class ChartCanvas extends Component
         return this.moveAxisTitles;
     }
 
+    /**
+     * Whether the graph type stacks its series (stacked or percent).
+     */
     public boolean isStacked()
     {
-        return this.moveAxisTitles;
+        GraphType type = getGraphType();
+        return type != null && (type.isSideModeTwo() || type.isSideModeThree());
     }
 
     public boolean hasLabelCount()
@@ -3452,13 +3456,13 @@ public class ChartCanvas extends Component
     }
 
     /**
-     * Lines of a chart with depth are drawn as 2.5D ribbons when the frame has depth;
-     * getLineDepthPercent is the ribbon's thickness in percent of a twelfth of the frame
-     * (DataLineThickness).
+     * Lines of a chart with depth (series on depth planes and a depth percent, which the charts
+     * take as their depth radius) are drawn as 2.5D ribbons, else flat; getLineDepthPercent is the
+     * ribbon's thickness in percent of a twelfth of the frame (DataLineThickness).
      */
     public boolean isLineDepthEnabled()
     {
-        return this.depthPercent > 0;
+        return this.depthSeriesCount > 0 && this.depthPercent > 0;
     }
 
     public int getLineDepthPercent()

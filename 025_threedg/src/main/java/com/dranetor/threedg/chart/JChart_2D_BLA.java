@@ -137,7 +137,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 if(axis != null)
                 {
                     DataValue dataValue = getDataValue(j, k, DataItem.DATA);
-                    double value = dataValue.value;
+                    // A stacked or percent chart draws the point at its stack's running total.
+                    double value = unstacked ? dataValue.value : getStackedValue(j, k);
                     if(!dataValue.ok)
                         pointVisible[j][k] = false;
                     // Non-positive values cannot be placed on a log axis. They are hidden and
@@ -1704,16 +1705,17 @@ public class JChart_2D_BLA extends JChart_2D_Standard
 
 
     /**
-     * The visible series, first to last, and in drawing order (last to first when reverse).
+     * The visible series, first to last, and in drawing order (first to last when forward, as
+     * AxisLayout takes its direction).
      */
     protected AxisLayout allSeries()
     {
         return new AxisLayout(chart, dataSource, true);
     }
 
-    protected AxisLayout seriesInOrder(boolean reverse)
+    protected AxisLayout seriesInOrder(boolean forward)
     {
-        return new AxisLayout(chart, dataSource, !reverse);
+        return new AxisLayout(chart, dataSource, forward);
     }
 
     /**
@@ -1827,6 +1829,37 @@ public class JChart_2D_BLA extends JChart_2D_Standard
                 base = s;
         }
         return base;
+    }
+
+    /**
+     * The value a point of a stacked or percent chart is drawn at: its own value added to the
+     * values below it in its stack (the series before it of the same riser type on the same axis
+     * whose values lie on the same side of zero, as findStackBase takes them); in a percent chart
+     * that total as a percent of the group's total over the series of the stack.
+     */
+    protected double getStackedValue(int series, int group)
+    {
+        double value = getDataValue(series, group, DataItem.DATA).value;
+        double sum = 0.0D;
+        double total = 0.0D;
+        boolean below = true;
+        for (AxisLayout layout = allSeries(); layout.hasNext();)
+        {
+            int s = layout.next();
+            if (seriesTypes[s] != seriesTypes[series] || getAxisAssignment(s) != getAxisAssignment(series))
+                continue;
+            DataValue other = getDataValue(s, group, DataItem.DATA);
+            if (!other.ok)
+                continue;
+            total += Math.abs(other.value);
+            if (below && (other.value < 0.0D) == (value < 0.0D))
+                sum += other.value;
+            if (s == series)
+                below = false;
+        }
+        if (chartType.isSideModeThree())
+            return total == 0.0D ? 0.0D : sum * 100.0D / total;
+        return sum;
     }
 
     /**

@@ -256,7 +256,7 @@ public abstract class JChart_2D_Standard extends JChart_2D
         horizontal = chartType.isHorizontal() != chart.isTransposed();
         depthRadius = depthSeriesCount > 0 ? chart.getDepthPercent() : 0;
         pointCount = visibleGroups;
-        unstacked = !sideModeTwo;
+        unstacked = !sideModeTwo && !chartType.isSideModeThree();
         depthAngle = chart.getDepthAngle();
         shading = chart.getShadingMode() != 0;
         showValueLabels = showDataLabels;
@@ -290,10 +290,10 @@ public abstract class JChart_2D_Standard extends JChart_2D
 
     /**
      * The range of the values drawn against the axis of that index (AxisType), the points' own
-     * values or with useSum each group's sum over the series. A value axis (Y1..Y5) takes the
-     * value items of the series assigned to it; another axis (X, Z) the items of the data format
-     * on that axis for every series, or the data values themselves where the format has none (a
-     * histogram's X axis). layout names the series to take, null all visible ones. orient is the
+     * values or with useSum the running totals of each group's stack over the series. A value
+     * axis (Y1..Y5) takes the value items of the series assigned to it; another axis (X, Z) the
+     * items of the data format on that axis for every series, or the data values themselves where
+     * the format has none (a histogram's X axis). layout names the series to take, null all visible ones. orient is the
      * axis's orientation code, which the range does not depend on.
      */
     protected DataRange getDataRange(int axisIndex, int orient, boolean useSum, AxisLayout layout)
@@ -319,7 +319,7 @@ public abstract class JChart_2D_Standard extends JChart_2D
             {
                 int g = groups.next();
                 double sum = 0.0;
-                boolean any = false;
+                double negativeSum = 0.0;
                 series.reset();
                 while (series.hasNext())
                 {
@@ -327,12 +327,14 @@ public abstract class JChart_2D_Standard extends JChart_2D
                     DataValue value = getDataValue(s, g, item);
                     if (value.ok && (!valueAxis || getAxisAssignment(s) == axisIndex))
                     {
-                        sum += value.value;
-                        any = true;
+                        // each running total is an edge of the stack, the values below zero
+                        // stacking down apart from the others
+                        if (value.value < 0.0)
+                            range.include(negativeSum += value.value);
+                        else
+                            range.include(sum += value.value);
                     }
                 }
-                if (any)
-                    range.include(sum);
             }
         }
         else
