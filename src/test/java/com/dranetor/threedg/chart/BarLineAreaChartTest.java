@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranetor.threedg.pfj.shapes.ChartElement;
 import com.dranetor.threedg.pfj.shapes.LabelElement;
+import com.dranetor.threedg.pfj.shapes.PropertyId;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -12,6 +13,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -204,6 +206,39 @@ class BarLineAreaChartTest
         {
             Point p = canvas.getCoordinateMapper().toModelPoint(x, (int) axis.toPixel(bandMiddles[s]));
             assertEquals(COLORS[s].getRGB(), image.getRGB(p.x, p.y), "S" + s);
+        }
+    }
+
+    @Test
+    void aBarChartWithTitlesAndALegendDrawsTheGroupLabelsTheTitlesAndTheSeriesNames() throws Exception
+    {
+        ChartCanvas canvas = canvas(GraphType.BARVERT_SIDESIDE);
+        int[] titleIds = {ChartElementIds.TitleId, ChartElementIds.Y1TitleId, ChartElementIds.O1TitleId};
+        String[] titles = {"Sales", "Amount", "Quarter"};
+        for (int i = 0; i < 3; i++)
+        {
+            canvas.setAttribute(new PropertyId(titleIds[i]), ChartProperty.textString, titles[i]);
+            canvas.setLabelsShown(new PropertyId(titleIds[i]), true);
+        }
+        canvas.setBounds(canvas.getMainLabelId(), new Rectangle(-6000, 12000, 12000, 2000));
+        canvas.setLegendVisible(true);
+        canvas.setLegendBounds(new Rectangle(12500, -8000, 3500, 6000));
+        BufferedImage image = image();
+        draw(canvas, image);
+
+        assertEquals(Arrays.asList("G0", "G1", "G2", "G3"), texts(canvas, ChartElementIds.O1LabelId));
+        for (int i = 0; i < 3; i++)
+            assertEquals(Arrays.asList(titles[i]), texts(canvas, titleIds[i]));
+        assertEquals(Arrays.asList("S0", "S1", "S2"), texts(canvas, ChartElementIds.LegendTextId));
+        // the value labels 0, 5 .. 50 stay
+        assertEquals(11, texts(canvas, ChartElementIds.Y1LabelId).size());
+        // each name's marker, in the order of the names, in its series' colour
+        List<ChartElement> markers = elements(canvas, ChartElementIds.LegendMarkerId);
+        assertEquals(3, markers.size());
+        for (int s = 0; s < 3; s++)
+        {
+            Rectangle r = canvas.getCoordinateMapper().toModelRect(markers.get(s).getBounds());
+            assertEquals(COLORS[s].getRGB(), image.getRGB(r.x + r.width / 2, r.y + r.height / 2));
         }
     }
 }

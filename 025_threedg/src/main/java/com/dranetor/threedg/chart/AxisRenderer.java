@@ -1082,7 +1082,7 @@ public class AxisRenderer extends NumericAxis
 			for (ColumnCursor columns = new ColumnCursor(chart, dataSet, true); columns.hasNext(); )
 			{
 				int column = columns.next();
-				Preconditions.check(column >= 0 && column < dataSet.getDataCols());
+				Preconditions.check(column >= 0 && column < dataSet.getDataRows());
 				labels.addElement(chart.getColumnLabel(column));
 			}
 		}
@@ -1127,7 +1127,7 @@ public class AxisRenderer extends NumericAxis
 					columns.hasNext(); )
 			{
 				int column = columns.next();
-				Preconditions.check(column >= 0 && column < dataSet.getDataCols());
+				Preconditions.check(column >= 0 && column < dataSet.getDataRows());
 				ids.addElement(new PropertyId(-3, -3, column));
 			}
 		}

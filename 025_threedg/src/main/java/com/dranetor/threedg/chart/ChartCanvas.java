@@ -996,16 +996,22 @@ public class ChartCanvas extends Component
 
     /**
      * The graphics labels are measured with: the canvas's own while it is shown, else that of a
-     * one-pixel image, so a chart laid out off screen measures its text alike.
+     * one-pixel image, so a chart laid out off screen measures its text alike (the axis titles
+     * and the legend measure with getGraphics, the other labels with getRenderGraphics).
      */
-    public Graphics getRenderGraphics()
+    public Graphics getGraphics()
     {
-        Graphics graphics = getGraphics();
+        Graphics graphics = super.getGraphics();
         if (graphics != null)
             return graphics;
         if (this.measureGraphics == null)
             this.measureGraphics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
         return this.measureGraphics;
+    }
+
+    public Graphics getRenderGraphics()
+    {
+        return getGraphics();
     }
 
     private boolean getBooleanAttribute(PropertyId id, ChartProperty property)
