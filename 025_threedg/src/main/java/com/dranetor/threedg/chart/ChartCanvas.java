@@ -996,16 +996,22 @@ public class ChartCanvas extends Component
 
     /**
      * The graphics labels are measured with: the canvas's own while it is shown, else that of a
-     * one-pixel image, so a chart laid out off screen measures its text alike.
+     * one-pixel image, so a chart laid out off screen measures its text alike (the axis titles
+     * and the legend measure with getGraphics, the other labels with getRenderGraphics).
      */
-    public Graphics getRenderGraphics()
+    public Graphics getGraphics()
     {
-        Graphics graphics = getGraphics();
+        Graphics graphics = super.getGraphics();
         if (graphics != null)
             return graphics;
         if (this.measureGraphics == null)
             this.measureGraphics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
         return this.measureGraphics;
+    }
+
+    public Graphics getRenderGraphics()
+    {
+        return getGraphics();
     }
 
     private boolean getBooleanAttribute(PropertyId id, ChartProperty property)
@@ -1737,9 +1743,13 @@ public class ChartCanvas extends Component
         return this.moveAxisTitles;
     }
 
+    /**
+     * Whether the graph type stacks its series (stacked or percent).
+     */
     public boolean isStacked()
     {
-        return this.moveAxisTitles;
+        GraphType type = getGraphType();
+        return type != null && (type.isSideModeTwo() || type.isSideModeThree());
     }
 
     public boolean hasLabelCount()
@@ -3452,13 +3462,13 @@ public class ChartCanvas extends Component
     }
 
     /**
-     * Lines of a chart with depth are drawn as 2.5D ribbons when the frame has depth;
-     * getLineDepthPercent is the ribbon's thickness in percent of a twelfth of the frame
-     * (DataLineThickness).
+     * Lines of a chart with depth (series on depth planes and a depth percent, which the charts
+     * take as their depth radius) are drawn as 2.5D ribbons, else flat; getLineDepthPercent is the
+     * ribbon's thickness in percent of a twelfth of the frame (DataLineThickness).
      */
     public boolean isLineDepthEnabled()
     {
-        return this.depthPercent > 0;
+        return this.depthSeriesCount > 0 && this.depthPercent > 0;
     }
 
     public int getLineDepthPercent()
