@@ -13,15 +13,15 @@ class BitmapBlitRecord extends BitmapBltRecord {
 			rasterOp = readInt32s();
 			// PATCOPY, PATINVERT, DSTINVERT, BLACKNESS and WHITENESS carry no bitmap
 			boolean bitmapPresent = !(rasterOp == 15728673 || rasterOp == 5898313 || rasterOp == 5570569 || rasterOp == 66 || rasterOp == 16711778);
-			int destY = readInt16s();
-			int destX = readInt16s();
+			int srcY = readInt16s();
+			int srcX = readInt16s();
 			if (!bitmapPresent)
 				readInt16s();
 			int srcHeight = readInt16s();
 			int srcWidth = readInt16s();
 			int y = readInt16s();
-			srcRect = makeRectangle(readInt16s(), y, srcWidth, srcHeight, false);
-			destRect = makeRectangle(destX, destY, srcWidth, srcHeight, false);
+			destRect = makeRectangle(readInt16s(), y, srcWidth, srcHeight, false);
+			srcRect = makeRectangle(srcX, srcY, srcWidth, srcHeight, false);
 			if (bitmapPresent)
 				bitmap = readBitmap(-1, -1);
 		}

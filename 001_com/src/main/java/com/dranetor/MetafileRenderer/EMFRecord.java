@@ -212,9 +212,10 @@ class EMFRecord extends MetafileRecordBase {
             // read the actual data
             record.readRawData(input);
 
-            // delegate reading the data to the specialized readers
+            // delegate reading the data to the specialized readers; prepare heads the base class's
+            // prepare, read, parse, validate chain, so a reader overriding any of them is reached
             record= (EMFRecord) record.withData();
-            if (!record.read(metafile))
+            if (!record.prepare(metafile))
                 return null;
 
             // success
@@ -416,7 +417,7 @@ class EMFRecord extends MetafileRecordBase {
         {
         case EMR_HEADER:                    return new EmfHeaderRecord();
         case EMR_POLY_BEZIER:               return new PointReader();
-        case EMR_POLYGON:                   return new EmfFlagStateRecord();
+        case EMR_POLYGON:                   return new EMRPolygon();
         case EMR_POLY_LINE:                 return new PolylineRecord();
         case EMR_POLY_BEZIER_TO:            return new ClosedPolyRecord();
         case EMR_POLY_LINE_TO:              return new FlaggedRecord();
@@ -451,7 +452,7 @@ class EMFRecord extends MetafileRecordBase {
         case EMR_SET_WORLD_TRANSFORM:       return new EMRSetWorldTransform();
         case EMR_MODIFY_WORLD_TRANSFORM:    return new EMRModifyWorldTransform();
         case EMR_SELECT_OBJECT:             return new FlaggedIntRecord();
-        case EMR_CREATE_PEN:                return new ExtraRecordA();
+        case EMR_CREATE_PEN:                return new EMRCreatePen();
         case EMR_CREATE_BRUSH_INDIRECT:     return new PaintRecord();
         case EMR_DELETE_OBJECT:             return new EMRDeleteObject();
         case EMR_ANGLE_ARC:                 return new EmfPlaceholderRecord();
@@ -489,11 +490,11 @@ class EMFRecord extends MetafileRecordBase {
         case EMR_PAINT_REGION:              return new EmptyRecordM();
         case EMR_EXT_SELECT_CLIP_REGION:    return new ClipRegionRecord2();
         case EMR_BIT_BLIT:                  return new EmfBitmapRecord();
-        case EMR_STRETCH_BLIT:              return new IdleDrawRecord();
+        case EMR_STRETCH_BLIT:              return new EMRStretchBlit();
         case EMR_MASK_BLIT:                 return new StubDrawRecord();
         case EMR_PARALLELOGRAM_BLIT:        return new StubDrawRecord();
         case EMR_SET_DIBITS_TO_DEVICE:      return new EMRSetDIBitsToDevice();
-        case EMR_STRETCH_DIBITS:            return new IdleDrawRecord();
+        case EMR_STRETCH_DIBITS:            return new EMRStretchDIBits();
         case EMR_EXT_CREATE_FONT_INDIRECT_W: return new LogFontRecord();
         case EMR_EXT_TEXT_OUT_A:            return new NamedStringReader();
         case EMR_EXT_TEXT_OUT_W:            return new StringReader2();
@@ -508,7 +509,7 @@ class EMFRecord extends MetafileRecordBase {
         case EMR_CREATE_MONO_BRUSH:         return new ExtraRecordA();
         case EMR_CREATE_DIB_PATTERN_BRUSH_POINT: 
                                             return new DibBrushRecord();
-        case EMR_EXT_CREATE_PEN:            return new ExtraRecordA();
+        case EMR_EXT_CREATE_PEN:            return new EMRExtCreatePen();
         case EMR_POLY_TEXT_OUT_A:           return new TextReader();
         case EMR_POLY_TEXT_OUT_W:           return new WideTextRecord();
         case EMR_SET_ICM_MODE:              return new SkipRecord();

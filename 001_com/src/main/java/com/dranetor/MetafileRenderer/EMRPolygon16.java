@@ -3,10 +3,10 @@ package com.dranetor.MetafileRenderer;
 import java.awt.Polygon;
 import java.io.IOException;
 
-class EMRPolygon16 extends PolylineBaseRecord
+class EMRPolygon16 extends PolygonArrayReaderBase
 {
 	@Override
-	Polygon readPolygon(int pointCount) throws IOException
+	Polygon readPolygonPoints(int pointCount) throws IOException
 	{
 		return this.readPolygon16(pointCount, true);
 	}

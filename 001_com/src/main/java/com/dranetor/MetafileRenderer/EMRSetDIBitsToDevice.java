@@ -1,5 +1,47 @@
 package com.dranetor.MetafileRenderer;
 
-class EMRSetDIBitsToDevice extends EMFRecord
+import java.io.IOException;
+
+/**
+ * EMF DIB set to the device: destination point, source rectangle, the bitmap's offsets and sizes,
+ * usage, first scan line and scan line count. The source is copied unscaled. As in
+ * EmfBitmapRecord, srcRect holds the destination and destRect the source; a bottom-up DIB counts
+ * its source rows from the bottom.
+ */
+class EMRSetDIBitsToDevice extends BitmapDrawRecord
 {
+	@Override
+	boolean read(Metafile metafile) {
+		try {
+			this.readRectangle32Ext(true);
+			int destX = this.readInt32s();
+			int destY = this.readInt32s();
+			int srcX = this.readInt32s();
+			int srcY = this.readInt32s();
+			int srcWidth = this.readInt32s();
+			int srcHeight = this.readInt32s();
+			int headerOffset = this.readOffset();
+			int headerSize = this.readInt32s();
+			int bitsOffset = this.readOffset();
+			int bitsSize = this.readInt32s();
+			if(this.readInt32s() == 1) {
+				metafile.markUnimplemented();
+			}
+
+			this.srcRect = this.makeRectangle(destX, destY, srcWidth, srcHeight, false);
+			this.destRect = this.makeRectangle(srcX, srcY, srcWidth, srcHeight, false);
+			if(headerSize > 0 && bitsSize > 0) {
+				this.bitmap = this.readBitmap(headerOffset, bitsOffset);
+			}
+		} catch (IOException e) {
+			return false;
+		}
+
+		this.checkBitmap(this.bitmap, metafile);
+		if(this.bitmap != null && !this.bitmap.isTopDownDIB()) {
+			this.destRect.y = this.bitmap.getHeight() - (this.destRect.y + this.destRect.height);
+		}
+
+		return true;
+	}
 }

@@ -368,7 +368,7 @@ class WMFRecord extends MetafileRecordBase {
         rec = new WmfHeaderRecord();
         break;
       case WMFRecord.APM_HEADER:
-        rec = new NoOpRecordB();
+        rec = new ApmHeaderRecord();
         break;
       case WMFRecord.META_DELETE_OBJECT:
         rec = new UInt16Record();
@@ -425,7 +425,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new EmptyWmfRecordB();
         break;
       case WMFRecord.META_DIB_STRETCH_BLT:
-        rec =  new PadRecord();
+        rec =  new DibStretchBltRecord();
         break;
       case WMFRecord.META_STRETCH_DIB:
         rec =  new StretchDibRecord();
@@ -437,7 +437,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new ExtTextRecord();
         break;
       case WMFRecord.META_TEXT_OUT:
-        rec =  new TextRecord();
+        rec =  new TextOutRecord();
         break;
       case WMFRecord.META_CREATE_BITMAP_INDIRECT:
         rec =  new ResetRecord2();
@@ -509,7 +509,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new WordRecord();
         break;
       case WMFRecord.META_SET_TEXT_COLOUR:
-        rec =  new PadRecord();
+        rec =  new TextColourRecord();
         break;
       case WMFRecord.META_SET_LAYOUT:
         rec =  new SetLayoutRecord();
@@ -581,7 +581,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new PlaceholderRecord();
         break;
   	  case WMFRecord.META_CREATE_PEN_INDIRECT:
-        rec =  new PadRecord();
+        rec =  new PenIndirectRecord();
         break;
   	  case WMFRecord.META_CREATE_FONT_INDIRECT:
         rec =  new FontRecord();
