@@ -157,13 +157,14 @@ class MetafileRenderTest {
 
         out.reset();
         wmfHeaderAndWindow();
-        int32(8); int16(0x02FA); int16(0); int16(4); int16(0); int32(BLUE); // CREATEPENINDIRECT
+        int32(8); int16(0x02FA); int16(1); int16(4); int16(0); int32(BLUE); // CREATEPENINDIRECT: dash
         int32(4); int16(0x012D); int16(0);                                 // SELECTOBJECT 0
         int32(8); int16(0x0325); int16(2); int16(10); int16(50); int16(90); int16(50);
         int32(3); int16(0);
         image = render(new Metafile(out.toByteArray()));
-        assertEquals(Color.blue.getRGB(), image.getRGB(50, 51));
+        assertEquals(Color.blue.getRGB(), image.getRGB(50, 51));           // a dash of 72 from x=10
         assertEquals(Color.white.getRGB(), image.getRGB(50, 55));
+        assertEquals(Color.white.getRGB(), image.getRGB(87, 50));          // its gap of 24
     }
 
     /** One DIB pixel, given as 0xRRGGBB, in its blue, green, red order. */

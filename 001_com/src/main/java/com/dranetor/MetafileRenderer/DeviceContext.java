@@ -2934,12 +2934,43 @@ class DeviceContext
 
     public Stroke createStroke(float miterLimit)
     {
-      return new BasicStroke(getPenWidth(), toCap(this.capStyle), toJoin(this.joinStyle), miterLimit);
+      return new BasicStroke(getPenWidth(), toCap(this.capStyle), toJoin(this.joinStyle), miterLimit, getDash(), 0.0F);
     }
 
     public Stroke createDefaultStroke()
     {
-      return new BasicStroke(getPenWidth(), 2, 0);
+      return new BasicStroke(getPenWidth(), 2, 0, 10.0F, getDash(), 0.0F);
+    }
+
+    /**
+     * The dash pattern of the dashed and dotted line styles, in multiples of the pen width; null
+     * (a solid line) for the others.
+     */
+    private float[] getDash()
+    {
+      float[] dash;
+      switch (this.lineStyle)
+      {
+      case LINE_DASH:
+        dash = new float[] { 18, 6 };
+        break;
+      case LINE_DOT:
+        dash = new float[] { 3, 3 };
+        break;
+      case LINE_DASH_DOT:
+        dash = new float[] { 9, 6, 3, 6 };
+        break;
+      case LINE_DASH_DOT_DOT:
+        dash = new float[] { 9, 3, 3, 3, 3, 3 };
+        break;
+      default:
+        return null;
+      }
+      for (int i = 0; i < dash.length; i++)
+      {
+        dash[i] *= getPenWidth();
+      }
+      return dash;
     }
 
     /**
