@@ -60,7 +60,7 @@ public class SummaryInfo implements IDependeeChangedListener
         if (summaryFieldDefinition != null)
         {
             setFieldBase(summaryFieldDefinition);
-            // A summary's own field until setCalculation names a deeper source (SubtotalInfo and SummaryStore read it so).
+            // The summary's own field, also when setCalculation names a deeper source (SubtotalInfo and SummaryStore read it so).
             if (summaryFieldDefinition instanceof SummaryFieldDefinition)
                 summaryField = (SummaryFieldDefinition) summaryFieldDefinition;
             FieldDefinition newSecondaryField = summaryFieldDefinition.getSecondField();
@@ -140,8 +140,8 @@ public class SummaryInfo implements IDependeeChangedListener
     public void setCalculation(SummaryFieldDefinition summaryFieldDef, int groupIndex, int sortLevel)
     {
         // Switches the method to SUMMARY_FIELD. setSortLevel and the other setters leave the
-        // method unchanged.
-        summaryField = summaryFieldDef;
+        // method unchanged. The source is named by its level and index; the summary keeps its own
+        // field, which getSummaryField gives and by which its values are stored and looked up.
         this.groupIndex = groupIndex;
         this.sortLevel = sortLevel;
         calculationMethod = SummaryCalculationMethod.SUMMARY_FIELD;

@@ -59,13 +59,17 @@ class GroupSortSaveJobTest
         return doc;
     }
 
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                .readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     /** The group names of the CSV's rows, in order. */
     private static String groups(ReportClientDocument doc) throws Exception
     {
-        String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
-                .readAllBytes(), StandardCharsets.UTF_8);
         StringBuilder names = new StringBuilder();
-        for (String row : csv.split("\r?\n"))
+        for (String row : csv(doc).split("\r?\n"))
             names.append(row.split(",")[1].replace("\"", ""));
         return names.toString();
     }
@@ -78,6 +82,38 @@ class GroupSortSaveJobTest
         back.open(dir.resolve(name).toString(), 0);
         back.getDatabaseController().logon("rpttest", "rpttest");
         return back;
+    }
+
+    /** Groups on the category and the region, the sum of the prices in both group footers and a grand total: saveAs
+     * saves it (before: "The saved data could not be converted", the grand total's summary info had taken the category
+     * sum's field as its own) and, opened again, its saved data gives the CSV it gave before saving. */
+    @Test
+    void twoGroupsWithSumsAndAGrandTotalAreSavedAndOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getGroupController().add(-1, "{xsort_stock.region}");
+            for (int group = -1; group < 2; group++)
+            {
+                SummaryField sum = new SummaryField();
+                sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
+                        "{xsort_stock.price}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                sum.setOperation(SummaryOperation.sum);
+                if (group >= 0)
+                    sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(group));
+                dataDef.getSummaryFieldController().add(-1, sum);
+            }
+            String before = csv(doc);
+            assertTrue(before.contains("\"A\",\"S\",\"ink\",5.00,7.00,21.00"), before);
+            doc = saveAndOpen(doc, dir, "totals.rpt");
+            assertEquals(before, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+        }
     }
 
     @Test
