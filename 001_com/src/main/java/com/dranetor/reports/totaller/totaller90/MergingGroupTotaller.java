@@ -106,7 +106,10 @@ class MergingGroupTotaller extends HierarchySubtotaller
         }
 
         this.children = null;
-        super.finish();
+        // Completes the gathered group without finishing its summaries again: they merge those of
+        // the groups it gathers, which were finished (and added to their parent group) before the
+        // cut, so the parent group's totals count their rows once.
+        this.finished = true;
     }
 
     @Override

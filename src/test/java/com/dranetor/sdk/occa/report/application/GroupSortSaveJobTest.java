@@ -39,7 +39,8 @@ class GroupSortSaveJobTest
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xsort_stock");
     }
 
-    private static ReportClientDocument stockReport() throws Exception
+    /** A new report on the PostgreSQL table of that name. */
+    private static ReportClientDocument tableReport(String name) throws Exception
     {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
@@ -51,9 +52,15 @@ class GroupSortSaveJobTest
         info.setPassword("rpttest");
         Table table = new Table();
         table.setConnectionInfo(info);
-        table.setName("xsort_stock");
-        table.setAlias("xsort_stock");
+        table.setName(name);
+        table.setAlias(name);
         doc.getDatabaseController().addTable(table, null);
+        return doc;
+    }
+
+    private static ReportClientDocument stockReport() throws Exception
+    {
+        ReportClientDocument doc = tableReport("xsort_stock");
         doc.getReportDefController().getReportObjectController().add("{xsort_stock.name}", "Name");
         doc.getDataDefController().getGroupController().add(-1, "{xsort_stock.category}");
         return doc;
@@ -84,6 +91,19 @@ class GroupSortSaveJobTest
         return back;
     }
 
+    /** Adds the sum of the field to the footer of the group at that index (-1: the report footer, a grand total). */
+    private static void addSum(ReportClientDocument doc, String field, int group) throws Exception
+    {
+        DataDefController dataDef = doc.getDataDefController();
+        SummaryField sum = new SummaryField();
+        sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
+                field, FieldDisplayNameType.formulaName, Locale.ENGLISH));
+        sum.setOperation(SummaryOperation.sum);
+        if (group >= 0)
+            sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(group));
+        dataDef.getSummaryFieldController().add(-1, sum);
+    }
+
     /** Groups on the category and the region, the sum of the prices in both group footers and a grand total: saveAs
      * saves it (before: "The saved data could not be converted", the grand total's summary info had taken the category
      * sum's field as its own) and, opened again, its saved data gives the CSV it gave before saving. */
@@ -96,15 +116,7 @@ class GroupSortSaveJobTest
             DataDefController dataDef = doc.getDataDefController();
             dataDef.getGroupController().add(-1, "{xsort_stock.region}");
             for (int group = -1; group < 2; group++)
-            {
-                SummaryField sum = new SummaryField();
-                sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
-                        "{xsort_stock.price}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
-                sum.setOperation(SummaryOperation.sum);
-                if (group >= 0)
-                    sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(group));
-                dataDef.getSummaryFieldController().add(-1, sum);
-            }
+                addSum(doc, "{xsort_stock.price}", group);
             String before = csv(doc);
             assertTrue(before.contains("\"A\",\"S\",\"ink\",5.00,7.00,21.00"), before);
             doc = saveAndOpen(doc, dir, "totals.rpt");
@@ -113,6 +125,44 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** Groups on the region (R0-R7, 500 rows each) and the city (10 a region) with the sum of the amounts in both
+     * footers; the top 5 cities of each region by their sum are kept and the others discarded: each region's footer
+     * still sums all its rows, as SQL gives them (before: its rows plus those of its discarded cities once more, R0
+     * 34,800.00 for 24,000.00: the others group gathering the cut cities added their sums to the region again). */
+    @Test
+    void regionTotalsUnderATopNCityGroupCountEachRowOnce() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i137_sales", "CREATE TABLE i137_sales AS SELECT 'R' || (g % 8) AS region,"
+                + " 'C' || (g % 80) AS city, (g % 100)::numeric(10,2) AS amount FROM generate_series(0, 3999) g");
+        ReportClientDocument doc = tableReport("i137_sales");
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getGroupController().add(-1, "{i137_sales.region}");
+            dataDef.getGroupController().add(-1, "{i137_sales.city}");
+            addSum(doc, "{i137_sales.amount}", 0);
+            addSum(doc, "{i137_sales.amount}", 1);
+            TopNSort top5 = new TopNSort();
+            top5.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(1));
+            top5.setDirection(SortDirection.topNOrder);
+            top5.setNIndividualGroups(5);
+            top5.setDiscardOthers(true);
+            dataDef.getGroupSortController().modify(1, top5);
+            String csv = csv(doc);
+            for (String row : csv.split("\r?\n"))
+            {
+                int region = row.charAt(2) - '0'; // SQL: 24,000.00 for R0 and R4, 24,500.00 for R1 and R5, ...
+                assertTrue(row.endsWith(String.format(Locale.US, ",\"%,d.00\"", 24000 + 500 * (region % 4))), row);
+            }
+            assertTrue(csv.contains("\"R7\",\"C79\""), csv);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE i137_sales");
         }
     }
 
