@@ -275,7 +275,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		boolean skipsSpacesAndHyphens = false;
 		boolean searchDirection = requestInfo.IsSearchForward();
 		
-		FindTextOptions options = new FindTextOptions(caseSensitiveSearch, skipsSpacesAndHyphens, searchDirection);
+		FindTextOptions options = new FindTextOptions(caseSensitiveSearch, skipsSpacesAndHyphens, !searchDirection);
 
 		FindTextResults results = new FindTextResults();
 		ViewParams parameters = this.buildViewParams(requestInfo);
