@@ -17,7 +17,8 @@ public final class ReportFormatInfo extends ReportFormatInfoBase {
     /** The number of group regions. */
     private final int groupCount;
     
-    /** The group region flags. */
+    /** The group region flags: keep the group together (SectionPositionTracker moves a page break back to the start
+     * of a flagged group). */
     private final boolean[] groupFlags;
     
     /** Whether any group region flag is set. */
@@ -39,7 +40,7 @@ public final class ReportFormatInfo extends ReportFormatInfoBase {
 	   for (int i=0; i < this.groupCount; ++i) {
          IGroupRegion region = rpt.getGroupRegion(i);
          // hasGroupFlag stays true once any region is flagged.
-         this.groupFlags[i] = region.isRepeatHeader();
+         this.groupFlags[i] = region.isKeepTogether();
          if (this.groupFlags[i]) {
             hasFlag = true;
          }

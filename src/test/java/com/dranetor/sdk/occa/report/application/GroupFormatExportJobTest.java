@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.GroupOptions;
 import com.dranetor.sdk.occa.report.data.HierarchicalOptions;
@@ -23,6 +24,7 @@ import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.ISectionFormat;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.definition.LineObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.TextObject;
@@ -340,6 +342,101 @@ class GroupFormatExportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** The people report with GA 10, GB 8 and GC 7 rows and a details section 2200 twips high (six rows a page). */
+    private static ReportClientDocument tallRows(int... groupSizes) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        List<Person> people = new ArrayList<Person>();
+        for (int g = 0, n = 0; g < groupSizes.length; g++)
+            for (int i = 0; i < groupSizes[g]; i++, n++)
+                people.add(new Person("P" + (1000 + n), "G" + (char) ('A' + g), 1));
+        doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+        ReportDefController reportDef = doc.getReportDefController();
+        ISection details = reportDef.getReportDefinition().getDetailArea().getSections().getSection(0);
+        reportDef.getReportSectionController().setProperty(details, ReportSectionPropertyEnum.height, 2200);
+        return doc;
+    }
+
+    /** issue 135: a repeated group header over a page end between rows 2200 twips high (before: the text and PDF
+     * exports failed, InvalidPageBreakLocation: the page formatter moved the break back to the group's start, as for
+     * keep group together, which the repeat flag had been taken for) prints again at the top of each continued page,
+     * InRepeatedGroupHeader true there only; so too from saved data after saveAs and open. */
+    @Test
+    void repeatedGroupHeaderOverAPageEndBetweenTallRows(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = tallRows(10, 8, 7);
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea header = reportDef.getReportDefinition().getGroupHeaderArea(0);
+            IGroupAreaFormat areaFormat = (IGroupAreaFormat) header.getFormat().clone(true);
+            areaFormat.setEnableRepeatGroupHeader(true);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
+            doc.getDataDefController().getFormulaFieldController().add("again",
+                    "if InRepeatedGroupHeader then \"again\" else \"first\"", FormulaSyntax.crystal);
+            FieldObject again = new FieldObject();
+            again.setDataSourceName("{@again}");
+            again.setLeft(3000);
+            again.setWidth(1500);
+            again.setHeight(240);
+            reportDef.getReportObjectController().add(again, header.getSections().getSection(0), -1);
+            assertRepeated(textPages(doc));
+            String pdf = pdf(doc)[1];
+            assertTrue(pdf.indexOf("(again)Tj") > pdf.indexOf("(P1005)Tj") && pdf.indexOf("(again)Tj") < pdf.indexOf("(P1006)Tj"), pdf);
+            assertTrue(csv(doc).contains("P1024"));
+            doc.saveAs("repeat135.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("repeat135.rpt").toString(), 0);
+        try
+        {
+            assertRepeated(textPages(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** Page 2 (text after the page header) starts with GA again, marked as repeated, before P1006; group B is first
+     * printed unmarked. */
+    private static void assertRepeated(String[] pages)
+    {
+        String text = String.join("|", pages);
+        assertTrue(pages[1].trim().matches("GA +first\\s+P1000(?s).*"), text);
+        assertTrue(pages[2].trim().matches("GA +again\\s+P1006(?s).*") && pages[2].matches("(?s).*GB +first.*"), text);
+    }
+
+    /** issue 119: keep group together on the group header area (before: no effect, group GB began under GA on page 1
+     * and broke after its second row) moves GB, which fits on a page, to page 2 whole; GC, taller than a page, starts
+     * on page 3 and runs over to page 4 (the break goes back to a group's start only past the page header). */
+    @Test
+    void keptTogetherGroupStartsOnTheNextPage() throws Exception
+    {
+        ReportClientDocument doc = tallRows(4, 4, 8);
+        try
+        {
+            assertTrue(textPages(doc)[1].contains("GB"));
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea header = reportDef.getReportDefinition().getGroupHeaderArea(0);
+            IGroupAreaFormat areaFormat = (IGroupAreaFormat) header.getFormat().clone(true);
+            areaFormat.setEnableKeepGroupTogether(true);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
+            String[] pages = textPages(doc);
+            assertTrue(pages.length == 5 && !pages[1].contains("GB") && pages[2].trim().startsWith("GB")
+                    && pages[2].contains("P1004") && pages[2].contains("P1007") && pages[3].trim().startsWith("GC")
+                    && pages[4].contains("P1015"), String.join("|", pages));
+        }
+        finally
+        {
+            doc.close();
         }
     }
 

@@ -633,7 +633,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
     private void applyRepeatBreak() {
         if (this.repeatStart != null) {
             final DataPosition firstPosition;
-            if ((firstPosition = this.container.findDataPosition(false, false)) != null && this.repeatStart.compareTo(firstPosition) >= 0 && this.isPositionValid(this.repeatStart)) {
+            if ((firstPosition = this.container.findFirstPosition(false, false)) != null && this.repeatStart.compareTo(firstPosition) >= 0 && this.isPositionValid(this.repeatStart)) {
                 this.breakPosition = this.repeatStart;
                 this.updateLastFitPosition(this.repeatEnd);
                 this.breakState = null;
