@@ -899,10 +899,12 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
     }
 
     /**
-     * A field that is a database aggregate; plain fields are not.
+     * Whether the field's value is held in the constant record (IField.isAggregate), as the processing plan's
+     * constant field for it is: a constant field (a constant special field such as RecordSelection or
+     * DataDate); other fields are read from the row.
      */
     public boolean isAggregate() {
-        return false;
+        return isConstant();
     }
 
     /**

@@ -344,4 +344,56 @@ class ParameterReportJobTest
             back.close();
         }
     }
+
+    /** issue 135: formulas on the print-state functions RecordSelection, GroupSelection, ReportTitle, FileName, DataDate
+     * and DataTime print their values on a live report and after RowsetController.refresh (before: empty cells, as the
+     * special fields' definitions were not read from the constant record), FileName the file's path once the report
+     * is saved. */
+    @Test
+    void printStateFunctionsPrintOnALiveReport(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_sales",
+            "CREATE TABLE i135_sales (item varchar(20), grp varchar(5), amount numeric(8,2))",
+            "INSERT INTO i135_sales VALUES ('saw', 'A', 30), ('tea', 'A', 40), ('ink', 'B', 50), ('pen', 'C', 5)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "i135_sales");
+            com.dranetor.sdk.occa.report.document.ISummaryInfo summaryInfo =
+                    (com.dranetor.sdk.occa.report.document.ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Sales by group");
+            doc.modifySummaryInfo(summaryInfo);
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{i135_sales.item}", "Item");
+            doc.getDataDefController().getGroupController().add(-1, "{i135_sales.grp}");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i135_sales.amount} >= 30");
+            doc.getDataDefController().getGroupFilterController().setFormulaText("{i135_sales.grp} <> \"B\"");
+            String[] formulas = {"\"RS=\" & RecordSelection", "\"GS=\" & GroupSelection", "\"T=\" & ReportTitle",
+                    "\"F=\" & FileName", "\"D=\" & ToText(DataDate)", "\"DT=\" & ToText(DataTime)"};
+            for (int i = 0; i < formulas.length; i++)
+            {
+                doc.getDataDefController().getFormulaFieldController().add("ps" + i, formulas[i], FormulaSyntax.crystal);
+                objects.add("{@ps" + i + "}", "PS" + i);
+            }
+            assertPrintState(csv(doc), ",\"saw\",\"RS={i135_sales.amount} >= 30\",\"GS={i135_sales.grp} <> \"\"B\"\"\",\"T=Sales by group\",,\"D=");
+            doc.getRowsetController().refresh();
+            assertPrintState(csv(doc), ",\"saw\",\"RS={i135_sales.amount} >= 30\",\"GS={i135_sales.grp} <> \"\"B\"\"\",\"T=Sales by group\",,\"D=");
+            doc.saveAs("i135.rpt", dir.toString(), 1);
+            doc.getRowsetController().refresh();
+            assertPrintState(csv(doc), ",\"T=Sales by group\",\"F=" + dir.resolve("i135.rpt") + "\",\"D=");
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_sales");
+        }
+    }
+
+    /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
+    private static void assertPrintState(String csv, String cells)
+    {
+        assertTrue(csv.contains(cells) && csv.matches("(?s).*\"D=[^\"]+\",\"DT=[^\"]+\".*"), csv);
+        assertTrue(csv.contains("\"tea\"") && !csv.contains("\"ink\"") && !csv.contains("\"pen\""), csv);
+    }
 }
