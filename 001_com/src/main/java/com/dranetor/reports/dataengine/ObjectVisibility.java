@@ -118,12 +118,15 @@ public final class ObjectVisibility {
         if (reObj instanceof FieldObject) {
             FieldProperties fprops2 = ((FieldObject) reObj).getFieldProperties();
             if (fprops2 != null) {
-                canGrow = reObj.canGrow() || !FormulaFieldDefinition.isNullOrNoCode(reObj.getObjectProperties().getExpandFormula());
+                // The field's own flag with its formula: suppress if duplicated, which the data processor decides
+                // per record (checkSuppressIfDuplicateForObjectInstance).
+                canGrow = fprops2.getSuppressIfDuplicate() || !FormulaFieldDefinition.isNullOrNoCode(fprops2.getSuppressIfDuplicateFormula());
             }
         } else if (reObj instanceof TextObject) {
             canGrow = ((TextObject) reObj).isGrowable();
         }
-        // An object that can grow, by flag or by formula, is treated as conditional.
+        // A field suppressed if duplicated, by flag or by formula, and a text object that can grow are treated as
+        // conditional.
         if (canGrow) {
             return CONDITIONALLY_VISIBLE;
         }

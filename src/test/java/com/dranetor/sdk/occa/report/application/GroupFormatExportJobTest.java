@@ -440,6 +440,36 @@ class GroupFormatExportJobTest
         }
     }
 
+    /** issue 119: the group field in the details set to suppress if duplicated (before: printed on every row) prints
+     * on the first row of each group only (Ann, Cid, Eve), beside the group names of the group headers. */
+    @Test
+    void fieldSuppressedIfDuplicatedPrintsOnTheFirstRowOfARun() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            FieldObject dept = new FieldObject();
+            dept.setDataSourceName("{people.dept}");
+            dept.setLeft(5000);
+            dept.setWidth(1000);
+            dept.setHeight(220);
+            dept.getFieldFormat().getCommonFormat().setEnableSuppressIfDuplicated(true);
+            reportDef.getReportObjectController().add(dept,
+                    reportDef.getReportDefinition().getDetailArea().getSections().getSection(0), -1);
+            String pdf = pdf(doc)[1];
+            for (String[] group : new String[][] { {"A", "Ann"}, {"B", "Cid"}, {"C", "Eve"} })
+                assertEquals(2, pdf.split("\\(" + group[0] + "\\)Tj", -1).length - 1, pdf);
+            Matcher row = Pattern.compile("1 0 0 1 263 -(\\S+) Tm[^()]*\\((\\w)\\)Tj").matcher(pdf);
+            for (String first : new String[] {"Ann", "Cid", "Eve"})
+                assertTrue(row.find() && Double.parseDouble(row.group(1)) == top(pdf, first), first + "\n" + pdf);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     /** The height (pt, down from the page top) at which the PDF text shows the string, or NaN without it. */
     private static double top(String pdfText, String text)
     {
