@@ -210,36 +210,18 @@ public class SectionFormatInfo
                 needsSpecialLayout = true;
             }
 
-            // If this is a Blob, Grid, or OLE, then size can change,
-            // so we need to check if they overflow.
-            boolean needsPostLayout = isBlobGridOrOle(currentReportObject);
-
-            // If this section allows horizontal repetition,
-            // any object could have overflowed.
-            if (section.getSectionProperties().isRelativePositions())
+            // Every object is tested for clipping, as the other copy of this code (006
+            // SectionFormatter.collectFields) tests every field: an object reaching past the
+            // section end goes on to a further horizontal page, so the page-start pass lays the
+            // section out too (MinSectionFormatter.allowsWideLayout) and counts that page.
+            // If the object is still short of the section end by the
+            // widest the border is, then we should be okay.
+            if (currentReportObject.getPosition().x +
+                currentReportObject.getSize().getWidth() +
+                currentReportObject.getAdornmentProperties()
+                        .getMaximumRightAdornmentWidth() > height)
             {
-                if (height - currentReportObject.getX()
-                        + currentReportObject.getAdornmentProperties()
-                                .getMaximumLeftAdornmentWidth() > 0)
-                {
-                        needsPostLayout= true;
-                }
-            }
-
-            // Only Blob, Grid and OLE objects, or objects flagged in a horizontally repeating
-            // section, are tested for clipping here.
-            if (needsPostLayout == true)
-            {
-                // Does this object have any chance of being clipped.
-                // If the object is still short of the section end by the
-                // widest the border is, then we should be okay.
-                if (currentReportObject.getPosition().x +
-                    currentReportObject.getSize().getWidth() +
-                    currentReportObject.getAdornmentProperties()
-                            .getMaximumRightAdornmentWidth() > height)
-                {
-                    hasClippedObjects = true;
-                }
+                hasClippedObjects = true;
             }
 
             // Objects with adornment formulas need special layout.

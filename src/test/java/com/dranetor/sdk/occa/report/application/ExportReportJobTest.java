@@ -223,6 +223,36 @@ public class ExportReportJobTest
         }
     }
 
+    /** Issue 116: a text object 20000 twips wide in the report header, wider than the page: the text and PDF exports
+     * end (before: page 1 was formatted for ever, the page-start pass having counted one horizontal page and the full
+     * pass a second) and hold the text and the rows; the object goes on to a second horizontal page. */
+    @Test
+    void aTextObjectWiderThanThePageExportsToTextAndPdf() throws Exception
+    {
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            com.dranetor.sdk.occa.report.definition.TextObject wide = new com.dranetor.sdk.occa.report.definition.TextObject("Wide heading");
+            wide.setWidth(20000);
+            wide.setHeight(300);
+            doc.getReportDefController().getReportObjectController().add(wide,
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            java.time.Duration minute = java.time.Duration.ofSeconds(60);
+            String text = assertTimeoutPreemptively(minute, () -> new String(
+                    doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(text.startsWith("Wide heading") && text.contains("Ann") && text.contains("Cid"), text);
+            byte[] pdf = assertTimeoutPreemptively(minute, () -> doc.getPrintOutputController().export(ReportExportFormat.PDF)
+                    .readAllBytes());
+            String pages = pdfPages(pdf);
+            assertTrue(pages.contains("(Wide heading)Tj") && pages.contains("(Ann)Tj") && pages.contains("(Cid)Tj"), pages);
+            assertEquals(2, new String(pdf, StandardCharsets.ISO_8859_1).split("/Type\\s*/Page\\b").length - 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void exportsTheReportToPdfAndCsv() throws Exception
     {

@@ -921,6 +921,19 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
             return;
         }
 
+        // An object continued from the previous horizontal page starts left of this one: only its
+        // characters from the first column on are written.
+        if (bufferStart < 0)
+        {
+            sourceStart -= bufferStart;
+            charCount = Math.min(charCount + bufferStart, src.length() - sourceStart);
+            bufferStart = 0;
+            if (charCount <= 0)
+            {
+                return;
+            }
+        }
+
         // Pad buffer up to the required length with space characters.
         while(buffer.length() < bufferStart)
         {

@@ -43,7 +43,7 @@ class MinSectionFormatter extends SectionFormatter {
          boolean canFit = emptyVState && fitsHorzState;
          return canFit;
       } else {
-         return !sectionFormatInfo.hasSpecialObjects() && this.section.getAvailableHeight() <= this.options.getMaxWidth();
+         return !sectionFormatInfo.isClipped() && this.section.getAvailableHeight() <= this.options.getMaxWidth();
       }
    }
 
