@@ -368,10 +368,12 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     /**
-     * Rotated objects and objects with a hyperlink need more than the plain drawing.
+     * Objects that can grow (their size changes with their value, as the formatter's section info
+     * and RCMFormattedBase.canGrow read it), rotated objects and objects with a hyperlink need more
+     * than the plain drawing.
      */
     public boolean isSpecialFormatting() {
-        return this.getRotation() != 0 || this.getHyperlinkType() != HyperlinkType.undefined;
+        return this.isExpand() || this.getRotation() != 0 || this.getHyperlinkType() != HyperlinkType.undefined;
     }
 
     /**

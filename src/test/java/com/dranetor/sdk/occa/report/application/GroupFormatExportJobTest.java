@@ -24,10 +24,13 @@ import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.ISectionFormat;
 import com.dranetor.sdk.occa.report.definition.LineObject;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -340,6 +343,56 @@ class GroupFormatExportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** Issue 117: the name field 3600 twips wide and set to can grow, on 60 rows in groups A-D with a 40-word name on
+     * every fifth row: the PDF export ends (before: the page-start pass took each row at its design height and put
+     * page 2 at a record the full pass never reached, so page 1 was broken again and again), holds every word of each
+     * long name in lines no wider than the field (before: one line running past it), and the row after a long name
+     * starts below its last line. */
+    @Test
+    void aLongNameThatCanGrowWrapsAndMovesTheNextRowDown() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            String note = "";
+            for (int w = 0; w < 40; w++)
+                note += (w == 0 ? "" : " ") + "word" + w;
+            List<Person> people = new ArrayList<Person>();
+            for (int i = 0; i < 60; i++)
+                people.add(new Person(i % 5 == 2 ? note : "short " + i, "ABCD".substring(i / 15, i / 15 + 1), i));
+            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            ReportObjects fields = objects.getReportObjectsByKind(ReportObjectKind.field);
+            for (int i = 0; i < fields.size(); i++)
+                if ("{people.name}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+                {
+                    IFieldObject name = (IFieldObject) fields.getReportObject(i), grown = (IFieldObject) name.clone(true);
+                    grown.setWidth(3600);
+                    grown.getFormat().setEnableCanGrow(true);
+                    objects.modify(name, grown);
+                }
+            String[] pdf = assertTimeoutPreemptively(java.time.Duration.ofSeconds(120), () -> pdf(doc));
+            StringBuilder lines = new StringBuilder();
+            for (Matcher m = Pattern.compile("\\(([^()]*word[^()]*)\\)Tj").matcher(pdf[1]); m.find(); lines.append(m.group(1)).append(' '))
+                assertTrue(m.group(1).length() < 40, m.group(1));
+            for (int w = 0; w < 40; w++)
+            {
+                Matcher word = Pattern.compile("\\bword" + w + "\\b").matcher(lines);
+                int count = 0;
+                while (word.find())
+                    count++;
+                assertEquals(12, count, "word" + w + ": " + lines);
+            }
+            Matcher last = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\([^()]*word39\\)Tj").matcher(pdf[2]);
+            assertTrue(last.find(), pdf[2]);
+            assertTrue(top(pdf[2], "short 3") > Double.parseDouble(last.group(1)), pdf[2]);
+        }
+        finally
+        {
+            doc.close();
         }
     }
 

@@ -70,7 +70,7 @@ public class TextFormatter
 	public void format(int width, int maxWidth, int height, ReportObjectProperties objectProperties)
 	{
 		// For any nonzero rotation the width and maxWidth arguments are swapped before use.
-		boolean canGrow = !objectProperties.isFixedSize();
+		boolean canGrow = objectProperties.canGrow();
 		if (objectProperties.getRotation() != 0)
 		{
 			int swap = width;
@@ -85,9 +85,10 @@ public class TextFormatter
 		this.textDefinition = copyDefinition(this.textDefinition);
 
 		this.formattedText = new FormattedTextDefinition(this.textDefinition, objectProperties);
-		if (canGrow && this.textDefinition.paragraphCount() > 0)
+		if (!canGrow && this.textDefinition.paragraphCount() > 0)
 		{
-			// The text can grow vertically, and there is at least one
+			// The text cannot grow vertically (as the other copy of this code, 002
+			// TextFormatter.layout, reads it), and there is at least one
 			// paragraph to format.
 
 			// Format the first line of the first paragraph on its own...
