@@ -13,6 +13,7 @@ import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
@@ -161,7 +162,40 @@ class ReportFileRoundTripJobTest
     void aFileThatIsNoReportGivesTheLoadersError(@TempDir Path dir) throws Exception
     {
         File file = Files.writeString(dir.resolve("notes.rpt"), "not a report").toFile();
-        assertThrows(InvalidReportFileException.class,
+        InvalidReportFileException refused = assertThrows(InvalidReportFileException.class,
                 () -> ReportLoader.loadReport(file, Locale.ENGLISH, DocumentAccessMode.READ_WRITE, false));
+        String messages = "";
+        for (Throwable cause = refused; cause != null; cause = cause.getCause())
+            messages += cause.getMessage() + "\n";
+        assertTrue(messages.contains("Invalid report version"), messages); // the com.jalrolor common bundle's text
+    }
+
+    @Test
+    void aReopenedReportNamesItsObjectsWithTheBundlesBaseName(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("people.rpt").toString(), 0);
+        try
+        {
+            ReportObjects objects = back.getReportDefController().getReportObjectController().getAllReportObjects();
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < objects.size(); i++)
+                names.add(objects.getReportObject(i).getName());
+            assertTrue(names.contains("Generic1") && names.stream().noneMatch(name -> name.startsWith("GenericDefault")),
+                    names.toString());
+        }
+        finally
+        {
+            back.close();
+        }
     }
 }
