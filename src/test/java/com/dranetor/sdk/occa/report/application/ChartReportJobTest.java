@@ -15,6 +15,7 @@ import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -192,6 +193,50 @@ public class ChartReportJobTest
             ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
                     .getSections().getSection(0).getReportObjects());
             assertEquals("Amounts by department", reopened.getChartStyle().getTextOptions().getTitle());
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A chart given titles through the chart object controller and a background colour (its border) is saved with
+     * its style converted (before, the conversion stopped at a region the chart catalogue lacked and dropped the
+     * object's formatting): after open it keeps the colour and the titles. */
+    @Test
+    void aChartsBackgroundColourAndTitlesAreKeptThroughSaveAndOpen(@TempDir Path dir) throws Exception
+    {
+        Color background = new Color(0xFF, 0xF0, 0xC0);
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            addChart(doc);
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            ReportObjects header = doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects();
+            ChartObjectController charts = objects.getChartObjectController();
+            charts.setVisualizationPropertyValue(chartIn(header), "root/title", "label", "Amounts");
+            charts.setVisualizationPropertyValue(chartIn(header), "root/xaxis/title", "label", "Department");
+            charts.setVisualizationPropertyValue(chartIn(header), "root/yaxis/title", "label", "Amount");
+            ChartObject changed = (ChartObject) chartIn(header).clone(true);
+            changed.getBorder().setBackgroundColor(background);
+            objects.modify(chartIn(header), changed);
+            doc.saveAs("styled.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("styled.rpt").toString(), 0);
+        try
+        {
+            ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects());
+            assertEquals(background.getRGB(), reopened.getBorder().getBackgroundColor().getRGB());
+            assertEquals("Amounts", reopened.getChartStyle().getTextOptions().getTitle());
+            assertEquals("Department", reopened.getChartStyle().getTextOptions().getGroupTitle());
+            assertEquals("Amount", reopened.getChartStyle().getTextOptions().getDataTitle());
         }
         finally
         {
