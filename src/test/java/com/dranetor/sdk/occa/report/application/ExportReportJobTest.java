@@ -223,6 +223,52 @@ public class ExportReportJobTest
         }
     }
 
+    /** A picture in the report header exports to page-based Excel, before and after saveAs and open (the shape was
+     * looked up by another id than the one it was given: the export failed): the sheet holds the rows and the
+     * picture's drawing record, its shape showing the blip store's first picture (blip id property 260) anchored at
+     * the first cell. */
+    @Test
+    void aReportWithAPictureExportsToPageBasedExcel(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(red, "png", dir.resolve("red.png").toFile());
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.getReportDefController().getReportObjectController().importPicture(dir.resolve("red.png").toString(),
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), 0, 0);
+            for (int pass = 0; pass < 2; pass++)
+            {
+                byte[] xls = doc.getPrintOutputController().export(ReportExportFormat.MSExcel).readAllBytes();
+                org.apache.poi.hssf.usermodel.HSSFWorkbook workbook = new org.apache.poi.hssf.usermodel.HSSFWorkbook(
+                        new java.io.ByteArrayInputStream(xls));
+                String cells = "";
+                for (org.apache.poi.ss.usermodel.Row row : workbook.getSheetAt(0))
+                    for (org.apache.poi.ss.usermodel.Cell cell : row)
+                        cells += cell.toString().isEmpty() ? "" : cell + ";";
+                assertTrue(cells.contains("Ann;10.0;") && cells.contains("Cid;5.0;") && cells.contains("30.0;"), cells);
+                assertEquals(1, workbook.getAllPictures().size());
+                // The shape's options (property 260 with the blip id flag, picture 1), then its client anchor record
+                // (0xF010, 18 bytes): from column 0, row 0.
+                String raw = new String(xls, StandardCharsets.ISO_8859_1);
+                int options = raw.indexOf("\u0004\u0041\u0001\0\0\0");
+                assertTrue(options > 0, "no picture shape in the drawing");
+                assertTrue(raw.startsWith("\0\0\u0010\u00f0\u0012\0\0\0\0\0\0\0\0\0\0\0", options + 6));
+                if (pass == 0)
+                {
+                    doc.saveAs("picture.rpt", dir.toString(), 1);
+                    doc.close();
+                    doc = new ReportClientDocument();
+                    doc.open(dir.resolve("picture.rpt").toString(), 0);
+                }
+            }
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void exportsTheReportToPdfAndCsv() throws Exception
     {

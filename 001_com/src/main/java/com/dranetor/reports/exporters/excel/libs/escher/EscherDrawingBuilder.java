@@ -42,6 +42,20 @@ public abstract class EscherDrawingBuilder {
         return drawingContainer.getRootGroup().getShapeById(nShapeId);
     }
 
+    /**
+     * @return the shape of the root group whose id is now nShapeId (an id given after the shape was added, as
+     *         EscherDrawingSheetForExcel gives its shapes), null if there is none
+     */
+    public PatriarchContainer findShape(int nShapeId) {
+        GroupShapeContainer rootGroup = drawingContainer.getRootGroup();
+        for (int i = 0; i < rootGroup.getShapeCount(); ++i) {
+            if (rootGroup.getShape(i).getShapeId() == nShapeId) {
+                return rootGroup.getShape(i);
+            }
+        }
+        return null;
+    }
+
     protected DrawingContainer getContainer() {
         return drawingContainer;
     }

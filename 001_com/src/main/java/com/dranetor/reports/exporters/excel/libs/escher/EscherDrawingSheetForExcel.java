@@ -368,7 +368,7 @@ public final class EscherDrawingSheetForExcel extends EscherDrawingBuilder
    {
       // Throws if the shape has no ClientAnchorForExcel, for example when it was added without the
       // anchor flag.
-      PatriarchContainer shape = this.getShape(shapeId);
+      PatriarchContainer shape = this.findShape(shapeId);
       EscherSerializableRecord clientAnchor = shape.getExtraRecord();
       if (clientAnchor instanceof ClientAnchorForExcel)
       {

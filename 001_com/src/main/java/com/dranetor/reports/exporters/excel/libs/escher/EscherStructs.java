@@ -175,12 +175,12 @@ public class EscherStructs
 
         public void write(IEndianWriter writer) throws IOException
         {
-            // This mask drops bits 12 and 14 of the id; bit 14 then comes only from isComplex and
-            // bit 15 only from isBid.
+            // This mask drops bits 12 and 14 of the id; bit 14 then comes only from isBid (the
+            // value is a blip id) and bit 15 only from isComplex.
             short opid = (short)(this.opid & 0x2FFF);
-            if (this.isComplex)
-                opid |= 0x4000;
             if (this.isBid)
+                opid |= 0x4000;
+            if (this.isComplex)
                 opid |= ((short)0x8000);
             writer.writeShort(opid);
             // The value is written as unsigned 32-bit, so it should stay in the range 0 to
