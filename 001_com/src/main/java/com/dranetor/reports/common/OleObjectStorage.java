@@ -112,8 +112,9 @@ public class OleObjectStorage
     /**
      * Turns the bytes of a picture (a BMP file or a bare device independent bitmap, or any image format the image
      * reader knows: PNG, JPEG, GIF) into the presentation data of the content aspect: the clipboard format CF_DIB, no
-     * target device, aspect 1, the extent in HIMETRIC (at 96 pixels per inch) and the bitmap. Null when the bytes are
-     * no picture read here.
+     * target device, aspect 1, the extent in HIMETRIC (at 96 pixels per inch) and the bitmap. An enhanced metafile
+     * (EMF) or a Windows metafile (WMF) is kept as it is, under CF_ENHMETAFILE or CF_METAFILEPICT with the extent of
+     * its frame, so that it is read back as a metafile picture. Null when the bytes are no picture read here.
      */
     public static byte[] convert(byte[] imageBytes)
     {
@@ -123,6 +124,14 @@ public class OleObjectStorage
         }
         try
         {
+            boolean emf = EMFImage.isEmf(imageBytes, 0);
+            if (emf || WMFImage.isWmf(imageBytes, 0))
+            {
+                TwipSize size = (emf ? EMFImage.create(imageBytes, 0) : WMFImage.create(imageBytes, 0)).getSize();
+                return size == null ? null : toPresentation(emf ? CF_ENHMETAFILE : CF_METAFILEPICT,
+                    size.cx * HIMETRIC_PER_INCH / TWIPS_PER_INCH, size.cy * HIMETRIC_PER_INCH / TWIPS_PER_INCH,
+                    imageBytes, 0, imageBytes.length);
+            }
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageBytes));
             if (image == null)
             {
@@ -166,20 +175,29 @@ public class OleObjectStorage
         }
         byte[] file = bmp.toByteArray();
         // the device independent bitmap follows the 14-byte BMP file header
-        int dibSize = file.length - 14;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream(dibSize + 40);
+        return toPresentation(CF_DIB, image.getWidth() * HIMETRIC_PER_INCH / 96,
+            image.getHeight() * HIMETRIC_PER_INCH / 96, file, 14, file.length - 14);
+    }
+
+    /**
+     * The presentation data of the content aspect in the given clipboard format: no target device, the extent in
+     * HIMETRIC and the data.
+     */
+    private static byte[] toPresentation(int format, int width, int height, byte[] data, int offset, int length)
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(length + 40);
         LittleEndianOutputStream out = new LittleEndianOutputStream(bytes);
         out.writeInt(-1);
-        out.writeInt(CF_DIB);
+        out.writeInt(format);
         out.writeInt(4);
         out.writeInt(1);
         out.writeInt(-1);
         out.writeInt(0);
         out.writeInt(0);
-        out.writeInt(image.getWidth() * HIMETRIC_PER_INCH / 96);
-        out.writeInt(image.getHeight() * HIMETRIC_PER_INCH / 96);
-        out.writeInt(dibSize);
-        out.write(file, 14, dibSize);
+        out.writeInt(width);
+        out.writeInt(height);
+        out.writeInt(length);
+        out.write(data, offset, length);
         return bytes.toByteArray();
     }
 

@@ -223,6 +223,48 @@ public class ExportReportJobTest
         }
     }
 
+    /** An enhanced metafile (a red rectangle, 100 x 100 pixels at 96 dpi) imported as a picture (before: "Image type
+     * not supported") is kept as a metafile: the PDF draws it as a red filled path, not as an image, before and after
+     * saveAs and open. */
+    @Test
+    void anImportedMetafileIsDrawnInThePdf(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        java.nio.ByteBuffer emf = java.nio.ByteBuffer.allocate(168).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        emf.putInt(1).putInt(88).putInt(0).putInt(0).putInt(99).putInt(99).putInt(0).putInt(0).putInt(2645).putInt(2645)
+                .put(" EMF".getBytes(StandardCharsets.ISO_8859_1)).putInt(0x10000).putInt(168).putInt(5).putShort((short) 2)
+                .putShort((short) 0).putInt(0).putInt(0).putInt(0).putInt(960).putInt(960).putInt(254).putInt(254);
+        emf.putInt(39).putInt(24).putInt(1).putInt(0).putInt(0x0000ff).putInt(0); // EMR_CREATEBRUSHINDIRECT: red
+        emf.putInt(37).putInt(12).putInt(1); // EMR_SELECTOBJECT
+        emf.putInt(43).putInt(24).putInt(10).putInt(10).putInt(90).putInt(90); // EMR_RECTANGLE
+        emf.putInt(14).putInt(20).putInt(0).putInt(16).putInt(20); // EMR_EOF
+        java.nio.file.Files.write(dir.resolve("red.emf"), emf.array());
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.getReportDefController().getReportObjectController().importPicture(dir.resolve("red.emf").toString(),
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), 0, 0);
+            for (int pass = 0; pass < 2; pass++)
+            {
+                byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+                String pages = pdfPages(pdf);
+                // the rectangle as a path, filled red, inside the 75 x 75 point picture
+                assertTrue(java.util.regex.Pattern.compile("1 0 0 sc\n7\\.5 -7\\.5 m\n[^Q]*\nf\n").matcher(pages).find(), pages);
+                assertFalse(new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype /Image"), "drawn as an image");
+                if (pass == 0)
+                {
+                    doc.saveAs("metafile.rpt", dir.toString(), 1);
+                    doc.close();
+                    doc = new ReportClientDocument();
+                    doc.open(dir.resolve("metafile.rpt").toString(), 0);
+                }
+            }
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     /** A picture in the report header exports to page-based Excel, before and after saveAs and open (the shape was
      * looked up by another id than the one it was given: the export failed): the sheet holds the rows and the
      * picture's drawing record, its shape showing the blip store's first picture (blip id property 260) anchored at
