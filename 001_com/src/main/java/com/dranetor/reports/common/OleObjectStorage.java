@@ -147,10 +147,15 @@ public class OleObjectStorage
     }
 
     /**
-     * The presentation data of a picture (as {@link #convert} makes it); null when the image has no size yet.
+     * The presentation data of a picture (as {@link #convert} makes it, a metafile picture from its metafile); null
+     * when the image has no size yet.
      */
     public static byte[] toBytes(ICrystalImage picture) throws IOException
     {
+        if (picture.canFetchAsMetafile())
+        {
+            return convert(picture.getMetafileData());
+        }
         java.awt.Image awtImage = picture.getJavaAwtImage();
         int width = awtImage.getWidth(null);
         int height = awtImage.getHeight(null);

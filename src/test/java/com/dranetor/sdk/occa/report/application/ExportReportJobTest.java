@@ -224,8 +224,8 @@ public class ExportReportJobTest
     }
 
     /** An enhanced metafile (a red rectangle, 100 x 100 pixels at 96 dpi) imported as a picture (before: "Image type
-     * not supported") is kept as a metafile: the PDF draws it as a red filled path, not as an image, before and after
-     * saveAs and open. */
+     * not supported") is kept as a metafile: the PDF draws it as a red filled path, not as an image, and the report
+     * lists the picture, before and after saveAs and open. */
     @Test
     void anImportedMetafileIsDrawnInThePdf(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
     {
@@ -250,6 +250,8 @@ public class ExportReportJobTest
                 // the rectangle as a path, filled red, inside the 75 x 75 point picture
                 assertTrue(java.util.regex.Pattern.compile("1 0 0 sc\n7\\.5 -7\\.5 m\n[^Q]*\nf\n").matcher(pages).find(), pages);
                 assertFalse(new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype /Image"), "drawn as an image");
+                assertEquals(1, doc.getReportDefController().getReportObjectController().getReportObjectsByKind(
+                        com.dranetor.sdk.occa.report.lib.ReportObjectKind.picture).size());
                 if (pass == 0)
                 {
                     doc.saveAs("metafile.rpt", dir.toString(), 1);
