@@ -253,6 +253,96 @@ public class ExportReportJobTest
         }
     }
 
+    /** An enhanced metafile (a red rectangle, 100 x 100 pixels at 96 dpi) imported as a picture (before: "Image type
+     * not supported") is kept as a metafile: the PDF draws it as a red filled path, not as an image, and the report
+     * lists the picture, before and after saveAs and open. */
+    @Test
+    void anImportedMetafileIsDrawnInThePdf(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        java.nio.ByteBuffer emf = java.nio.ByteBuffer.allocate(168).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        emf.putInt(1).putInt(88).putInt(0).putInt(0).putInt(99).putInt(99).putInt(0).putInt(0).putInt(2645).putInt(2645)
+                .put(" EMF".getBytes(StandardCharsets.ISO_8859_1)).putInt(0x10000).putInt(168).putInt(5).putShort((short) 2)
+                .putShort((short) 0).putInt(0).putInt(0).putInt(0).putInt(960).putInt(960).putInt(254).putInt(254);
+        emf.putInt(39).putInt(24).putInt(1).putInt(0).putInt(0x0000ff).putInt(0); // EMR_CREATEBRUSHINDIRECT: red
+        emf.putInt(37).putInt(12).putInt(1); // EMR_SELECTOBJECT
+        emf.putInt(43).putInt(24).putInt(10).putInt(10).putInt(90).putInt(90); // EMR_RECTANGLE
+        emf.putInt(14).putInt(20).putInt(0).putInt(16).putInt(20); // EMR_EOF
+        java.nio.file.Files.write(dir.resolve("red.emf"), emf.array());
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.getReportDefController().getReportObjectController().importPicture(dir.resolve("red.emf").toString(),
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), 0, 0);
+            for (int pass = 0; pass < 2; pass++)
+            {
+                byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+                String pages = pdfPages(pdf);
+                // the rectangle as a path, filled red, inside the 75 x 75 point picture
+                assertTrue(java.util.regex.Pattern.compile("1 0 0 sc\n7\\.5 -7\\.5 m\n[^Q]*\nf\n").matcher(pages).find(), pages);
+                assertFalse(new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype /Image"), "drawn as an image");
+                assertEquals(1, doc.getReportDefController().getReportObjectController().getReportObjectsByKind(
+                        com.dranetor.sdk.occa.report.lib.ReportObjectKind.picture).size());
+                if (pass == 0)
+                {
+                    doc.saveAs("metafile.rpt", dir.toString(), 1);
+                    doc.close();
+                    doc = new ReportClientDocument();
+                    doc.open(dir.resolve("metafile.rpt").toString(), 0);
+                }
+            }
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** A picture in the report header exports to page-based Excel, before and after saveAs and open (the shape was
+     * looked up by another id than the one it was given: the export failed): the sheet holds the rows and the
+     * picture's drawing record, its shape showing the blip store's first picture (blip id property 260) anchored at
+     * the first cell. */
+    @Test
+    void aReportWithAPictureExportsToPageBasedExcel(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(red, "png", dir.resolve("red.png").toFile());
+        ReportClientDocument doc = peopleReport();
+        try
+        {
+            doc.getReportDefController().getReportObjectController().importPicture(dir.resolve("red.png").toString(),
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), 0, 0);
+            for (int pass = 0; pass < 2; pass++)
+            {
+                byte[] xls = doc.getPrintOutputController().export(ReportExportFormat.MSExcel).readAllBytes();
+                org.apache.poi.hssf.usermodel.HSSFWorkbook workbook = new org.apache.poi.hssf.usermodel.HSSFWorkbook(
+                        new java.io.ByteArrayInputStream(xls));
+                String cells = "";
+                for (org.apache.poi.ss.usermodel.Row row : workbook.getSheetAt(0))
+                    for (org.apache.poi.ss.usermodel.Cell cell : row)
+                        cells += cell.toString().isEmpty() ? "" : cell + ";";
+                assertTrue(cells.contains("Ann;10.0;") && cells.contains("Cid;5.0;") && cells.contains("30.0;"), cells);
+                assertEquals(1, workbook.getAllPictures().size());
+                // The shape's options (property 260 with the blip id flag, picture 1), then its client anchor record
+                // (0xF010, 18 bytes): from column 0, row 0.
+                String raw = new String(xls, StandardCharsets.ISO_8859_1);
+                int options = raw.indexOf("\u0004\u0041\u0001\0\0\0");
+                assertTrue(options > 0, "no picture shape in the drawing");
+                assertTrue(raw.startsWith("\0\0\u0010\u00f0\u0012\0\0\0\0\0\0\0\0\0\0\0", options + 6));
+                if (pass == 0)
+                {
+                    doc.saveAs("picture.rpt", dir.toString(), 1);
+                    doc.close();
+                    doc = new ReportClientDocument();
+                    doc.open(dir.resolve("picture.rpt").toString(), 0);
+                }
+            }
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void exportsTheReportToPdfAndCsv() throws Exception
     {
