@@ -529,7 +529,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     }
 
     /**
-     * Searches every field list for the field whose formula form equals the text.
+     * Searches every field list for the field whose formula form equals the text in any letter case.
      */
     @Override
     public FieldDefinition getFieldByFormulaForm(String formulaForm) {
@@ -543,7 +543,7 @@ public abstract class FieldManagerBase implements IFieldManager {
                 continue;
             }
             for (Object o : list) {
-                if (o instanceof FieldDefinition && formulaForm.equals(((FieldDefinition) o).getFormulaForm())) {
+                if (o instanceof FieldDefinition && formulaForm.equalsIgnoreCase(((FieldDefinition) o).getFormulaForm())) {
                     return (FieldDefinition) o;
                 }
             }

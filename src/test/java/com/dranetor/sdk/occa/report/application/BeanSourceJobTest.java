@@ -28,6 +28,28 @@ class BeanSourceJobTest
         }
     }
 
+    public static class Row
+    {
+        private final String name;
+        private final double amount;
+
+        public Row(String name, double amount)
+        {
+            this.name = name;
+            this.amount = amount;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public double getAmount()
+        {
+            return amount;
+        }
+    }
+
     private static String text(ReportClientDocument doc) throws Exception
     {
         return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
@@ -70,6 +92,51 @@ class BeanSourceJobTest
         {
             String text = text(back);
             assertTrue(text.contains("Ann") && text.contains("1/5/26") && text.contains("2/3/26"), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 126: a formula naming a getter's field ({rows.Amount}) in lower case, {rows.amount} * 2, exports from the
+     * saved data after saveAs and open as on the new report (before: the saved data's formula lookup matched the field
+     * name in its exact case and failed). */
+    @Test
+    void aFormulaNamingAFieldInAnotherCaseExportsFromSavedData(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            Table table = new Table();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+            table.setConnectionInfo(info);
+            table.setName("rows");
+            table.setAlias("rows");
+            table.getDataFields().add(ExportReportJobTest.field("Name", FieldValueType.stringField, 20));
+            table.getDataFields().add(ExportReportJobTest.field("Amount", FieldValueType.numberField, 8));
+            doc.getDatabaseController().addTable(table, null);
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Row("Ann", 10), new Row("Bob", 20)),
+                    Row.class, "rows", "rows");
+            doc.getDataDefController().getFormulaFieldController().add("twice", "{rows.amount} * 2",
+                    com.dranetor.sdk.occa.report.data.FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@twice}", "Twice");
+            String text = text(doc);
+            assertTrue(text.contains("20.00") && text.contains("40.00"), text);
+            doc.saveAs("rows.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("rows.rpt").toString(), 0);
+        try
+        {
+            String text = text(back);
+            assertTrue(text.contains("20.00") && text.contains("40.00"), text);
         }
         finally
         {
