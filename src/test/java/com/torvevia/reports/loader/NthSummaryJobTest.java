@@ -6,6 +6,7 @@ import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
@@ -93,6 +94,76 @@ class NthSummaryJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 127: weighted average, correlation and covariance of an amount with its quantity as second field, per
+     * group and in total, computed by hand, on the new report, from saved data after saveAs and open, and after a
+     * refresh (before: the totaller summarized the amount with itself). */
+    @Test
+    void twoFieldSummariesReadTheirSecondField(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i127_orders",
+            "CREATE TABLE i127_orders (region varchar(10), amount numeric(10,2), qty numeric(10,2))",
+            "INSERT INTO i127_orders VALUES ('A',10,1), ('A',20,3), ('A',30,2), ('B',5,4), ('B',15,2)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("i127_orders");
+        table.setAlias("i127_orders");
+        doc.getDatabaseController().addTable(table, null);
+        DataDefController dataDef = doc.getDataDefController();
+        dataDef.getGroupController().add(-1, "{i127_orders.region}");
+        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+        for (int level = 0; level < 2; level++)
+            for (SummaryOperation operation : new SummaryOperation[] {SummaryOperation.weightedAvg,
+                    SummaryOperation.correlation, SummaryOperation.covariance})
+            {
+                SummaryField summary = new SummaryField();
+                summary.setSummarizedField(fields.findField("{i127_orders.amount}", FieldDisplayNameType.formulaName,
+                        Locale.ENGLISH));
+                summary.setSecondarySummarizedField(fields.findField("{i127_orders.qty}",
+                        FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                summary.setOperation(operation);
+                if (level == 0)
+                    summary.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+                dataDef.getSummaryFieldController().add(-1, summary);
+            }
+        // A (10,1) (20,3) (30,2): 130/6 = 21.67, r 10/20 = 0.50, cov 10/3 = 3.33; B (5,4) (15,2): 50/6 = 8.33, -1.00,
+        // -10/2 = -5.00; all: 180/12 = 15.00, r -12/sqrt(370 * 5.2) = -0.27, cov -12/5 = -2.40.
+        String expected = "\"A\",21.67,.50,3.33,15.00,-.27,-2.40\n\"B\",8.33,-1.00,-5.00,15.00,-.27,-2.40";
+        try
+        {
+            String csv = csv(doc);
+            assertTrue(csv.contains(expected), csv);
+            doc.saveAs("orders.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("orders.rpt").toString(), 0);
+        try
+        {
+            String csv = csv(back);
+            assertTrue(csv.contains(expected), csv);
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getRowsetController().refresh();
+            csv = csv(back);
+            assertTrue(csv.contains(expected), csv);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i127_orders");
         }
     }
 }

@@ -43,6 +43,15 @@ import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
 	IField getSourceField();
 
  	/**
+ 	 * Returns the second field of a summary of two fields (weighted average, correlation,
+ 	 * covariance); a summary of one field has none.
+ 	 */
+	default IField getSecondField()
+	{
+		return null;
+	}
+
+ 	/**
  	 * Returns the name the summary field is built on; a field without another base name is its
  	 * own base.
  	 */

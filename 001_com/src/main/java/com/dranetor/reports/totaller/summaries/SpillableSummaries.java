@@ -1080,8 +1080,8 @@ class SpillableSummaries
       {
         perRowValue = row.getValue(field);
 
-        // For special fields, the summarized field can be passed on.
-        IField summarizedField = info.getSummarizedField();
+        // A summary of two fields (weighted average, correlation, covariance) gets its second field's value too.
+        IField summarizedField = info.getField().getSecondField();
         if (summarizedField != null)
         {
           extraValue = row.getValue(summarizedField);

@@ -142,6 +142,14 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 	}
 
 	/**
+	 * The second field of a summary of two fields is the secondary field.
+	 */
+	public IField getSecondField()
+	{
+		return secondaryField;
+	}
+
+	/**
 	 * The operation parameter (the N of nth largest, the percentile), which the report definition
 	 * hands in as the summary scope.
 	 */
