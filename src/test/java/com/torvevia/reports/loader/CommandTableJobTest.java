@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.CommandTable;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
+import com.dranetor.sdk.occa.report.data.ParameterFieldType;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -81,6 +85,64 @@ class CommandTableJobTest
             back.getRowsetController().refresh();
             String after = csv(back);
             assertTrue(after.contains("\"cup\"") && after.contains("\"ink\"") && !after.contains("\"pin\""), after);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 128: a command table with a number parameter ({?minPrice}) given the value 5 on the table runs with it
+     * (before: addTable failed, the value's type did not match); the parameter is one of the report's after addTable,
+     * so another value set through the parameter controller gives other rows (before: fieldNotFound), also after
+     * saveAs and open. */
+    @Test
+    void aCommandTablesParameterTakesItsValue(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(env("PGUSER", "rpttest"));
+            info.setPassword(env("PGPASSWORD", "rpttest"));
+            CommandTable table = new CommandTable();
+            table.setConnectionInfo(info);
+            table.setName("Command");
+            table.setAlias("Command");
+            table.setCommandText("SELECT name, price FROM cmdtbl_stock WHERE price >= {?minPrice} ORDER BY price");
+            ParameterField minPrice = new ParameterField();
+            minPrice.setName("minPrice");
+            minPrice.setType(FieldValueType.numberField);
+            minPrice.setParameterType(ParameterFieldType.queryParameter);
+            ParameterFieldDiscreteValue five = new ParameterFieldDiscreteValue();
+            five.setValue(5);
+            minPrice.getCurrentValues().add(five);
+            table.getParameters().add(minPrice);
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{Command.name}", "Name");
+            String out = csv(doc);
+            assertTrue(out.contains("\"ink\"") && out.contains("\"cap\"") && !out.contains("\"pen\""), out);
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("", "minPrice", 9);
+            out = csv(doc);
+            assertTrue(out.contains("\"cap\"") && !out.contains("\"ink\""), out);
+            doc.saveAs("command.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("command.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+            back.getDataDefController().getParameterFieldController().setCurrentValue("", "minPrice", 1);
+            String out = csv(back);
+            assertTrue(out.contains("\"pen\"") && out.contains("\"ink\"") && out.contains("\"cap\""), out);
         }
         finally
         {

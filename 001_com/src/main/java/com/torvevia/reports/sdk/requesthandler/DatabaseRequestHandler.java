@@ -2830,7 +2830,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             {
                assert ( param.getCurrentValues().size() == 1 );
 
-               CrystalValue cValue = ParameterRequestHandler.convertRawValue( param.getType(), param.getCurrentValues().get( 0 ), mainDocument.getReportTimeZone() );
+               CrystalValue cValue = ParameterRequestHandler.convertParameterValue( param.getType(), param.getCurrentValues().get( 0 ), mainDocument.getReportTimeZone() );
 
                parameterMap.put( param.getName(), cValue );
             }

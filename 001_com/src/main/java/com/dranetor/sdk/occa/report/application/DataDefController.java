@@ -32,6 +32,7 @@ import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.IGroupOptions;
 import com.dranetor.sdk.occa.report.data.IParameterField;
+import com.dranetor.sdk.occa.report.data.IProcedure;
 import com.dranetor.sdk.occa.report.data.IRunningTotalField;
 import com.dranetor.sdk.occa.report.data.ISort;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
@@ -650,26 +651,28 @@ public class DataDefController extends ReportDocumentAction implements IDataDefC
     }
 
     /**
-     * Only change type 6 whose changed object is a Fields collection is handled. Each field in it
-     * is executed as a parameter action with index -1. Any exception stops the remaining fields
-     * and is not reported.
+     * Only an added procedure or command table (change type 2) and change type 6 whose changed
+     * object is a Fields collection are handled. Each parameter field in it is added as a parameter
+     * action with index -1. Any exception stops the remaining fields and is not reported.
      */
     void onObjectChanged(DatabaseControllerEvent event) {
         try {
             Fields fields = null;
             ChangeType2 changeType = event.getKind();
             Object changedObject = event.getData();
-            if (changeType.getCode() == 6 && changedObject instanceof Fields) {
+            if (changeType.getCode() == 2 && changedObject instanceof IProcedure) {
+                fields = ((IProcedure)changedObject).getParameters();
+            } else if (changeType.getCode() == 6 && changedObject instanceof Fields) {
                 fields = (Fields)changedObject;
             }
 
             if (fields != null) {
-                ParameterFieldProperty action = new ParameterFieldProperty();
+                ParameterFieldHandler action = new ParameterFieldHandler();
                 action.setController(this);
                 int fieldCount = fields.size();
 
                 for(int index = 0; index < fieldCount; ++index) {
-                    action.initialize(-1, fields.getField(index));
+                    action.restoreObjectAt(-1, fields.getField(index));
                     this.executeRequest(action);
                 }
             }
