@@ -11,6 +11,7 @@ import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.reportsource.RequestContext;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -120,6 +121,29 @@ class GroupSortSaveJobTest
             String before = csv(doc);
             assertTrue(before.contains("\"A\",\"S\",\"ink\",5.00,7.00,21.00"), before);
             doc = saveAndOpen(doc, dir, "totals.rpt");
+            assertEquals(before, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** The page count of a new report asked through a report source that the caller lets go (getLastPageNumber), the
+     * source collected and finalized (as a large report's memory use makes it): the document still exports, saves and
+     * closes, and opens again with the same CSV (before: the source's finalizer closed the caller's document, whose
+     * every later call failed with "The document is closed" or "closing"). */
+    @Test
+    void aReportSourceLetGoLeavesItsDocumentUsable(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            assertEquals(1, doc.getReportSource().getLastPageNumber(new RequestContext()));
+            System.gc();
+            System.runFinalization();
+            String before = csv(doc);
+            doc = saveAndOpen(doc, dir, "lastpage.rpt");
             assertEquals(before, csv(doc));
         }
         finally

@@ -81,9 +81,9 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		if (clientDocument != null)
 		{
 			this.clientDocument = clientDocument;
-			// Marks the document as held by a report source: close() keeps it open until dispose
-			// releases the hold again.
-			this.clientDocument.adjustModalCount(true);
+			// The report source holds a lock on the document, as an open does: the document stays
+			// open until both the owner's close() and dispose (its close()) have released theirs.
+			this.clientDocument.adjustLockCount(true);
 			// A failure here is swallowed and reportSource stays null, so the failure only shows
 			// up on the first forwarded call.
 			try
@@ -121,7 +121,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		this.clientDocument.readExternal(in);
 		// Rebinds the transient reportSource once the document is restored.
 		this.reportSource = this.clientDocument.getDefaultReportSource();
-		this.clientDocument.adjustModalCount(true);
+		this.clientDocument.adjustLockCount(true);
 	}
 
 	public void writeExternal(ObjectOutput out) throws IOException
@@ -137,8 +137,9 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 	}
 
 	/**
-	 * Clears the reference flag before closing the document. A failed close is only printed, and
-	 * the document is dropped anyway. A second call does nothing.
+	 * Releases the source's lock on the document by closing it (the document closes once its owner
+	 * has closed it too). A failed close is only printed, and the document is dropped anyway. A
+	 * second call does nothing.
 	 */
 	synchronized public void dispose()
 	{
@@ -147,7 +148,6 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		}
 		if (this.clientDocument != null)
 		{
-			this.clientDocument.adjustModalCount(false);
 			try
 			{
 				this.clientDocument.close();
@@ -438,7 +438,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 			if (this.clientDocument != null)
 			{
 				this.reportSource = this.clientDocument.getDefaultReportSource();
-				this.clientDocument.adjustModalCount(true);
+				this.clientDocument.adjustLockCount(true);
 			}
 	}
 
