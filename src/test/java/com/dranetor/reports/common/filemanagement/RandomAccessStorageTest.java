@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +35,33 @@ class RandomAccessStorageTest {
         assertArrayEquals(new byte[] {1, 2, 3, 40, 50, 6, 7, 8, 9, 10}, got);
         ras.close();
         assertEquals(10, f.length());
+    }
+
+    /** The saved data's batch spillers share one storage of a temp file type and seek and write under its lock, as
+     * readers seek and read: a store opening it at an offset for the next batch to spill waits for that lock instead of
+     * moving another thread's write (issue 137: a batch written over the first one, groups named from other rows). */
+    @Test
+    void openingASharedStorageAtAnOffsetWaitsForItsLock() throws Exception {
+        TempFileManager2 files = new TempFileManager2();
+        TempFileManager2.TempFileType type = new TempFileManager2.TempFileType("i137spill", "i137 spill", true);
+        RandomAccessStorage shared = files.openStorage(type);
+        Thread opener = new Thread(() -> {
+            try {
+                files.openStorageAt(type, 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        synchronized (shared.sync()) {
+            shared.write(new byte[8], 0, 8);
+            shared.seek(4); // a spiller between its seek and its write
+            opener.start();
+            opener.join(500);
+            assertEquals(4, shared.getFilePointer());
+        }
+        opener.join();
+        assertEquals(0, shared.getFilePointer());
+        files.dispose();
     }
 
     @Test

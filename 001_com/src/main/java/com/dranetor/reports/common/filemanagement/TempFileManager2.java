@@ -331,11 +331,15 @@ public class TempFileManager2
     }
 
     /**
-     * As openStorage(TempFileType), with the storage positioned at the given offset.
+     * As openStorage(TempFileType), with the storage positioned at the given offset. The storage is
+     * shared, so the seek takes its lock, under which the spillers seek and write and the readers
+     * seek and read: a seek between another thread's seek and write would move that write.
      */
     public synchronized RandomAccessStorage openStorageAt(TempFileType type, long offset) throws IOException{
         RandomAccessStorage storage = openStorage(type);
-        storage.seek(offset);
+        synchronized (storage.sync()) {
+            storage.seek(offset);
+        }
         return storage;
     }
 
