@@ -3232,7 +3232,7 @@ public class DataProcessor2 implements IDataProcessor {
             manager.updateViewState(viewState);
          }
 
-         newDataSource = viewState.getDataSource();
+         newDataSource = viewState.resolveDataSource();
       } else {
          DataSourceParameters subDSParams = new DataSourceParameters(subDocument, null);
          FillSubreportDataSourceParameters(viewState.getViewDefinition(), this.dataContext, subreport, subDSParams);

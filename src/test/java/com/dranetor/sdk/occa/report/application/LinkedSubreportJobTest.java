@@ -163,6 +163,35 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** The orders subreport set on demand: the export runs (the subreport gets its own data source when it is
+     * formatted) and holds every customer, before saving and from the saved data. */
+    @Test
+    void anOnDemandSubreportExportsTheMainReport(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = customersWithOrders(dir);
+        try
+        {
+            doc.getSubreportController().getSubreport("orders").setEnableOnDemand(true);
+            assertTrue(text(doc).matches("(?s).*Ann.*Bob.*Cid.*"));
+            doc.saveAs("customers.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("customers.rpt").toString(), 0);
+        try
+        {
+            assertTrue(back.getSubreportController().getSubreport("orders").getEnableOnDemand());
+            assertTrue(text(back).matches("(?s).*Ann.*Bob.*Cid.*"));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     /** The saved report opened again, given a field and saved again with saveAs, opens once more and still shows
      * each customer with its own orders from its saved data. */
     @Test
