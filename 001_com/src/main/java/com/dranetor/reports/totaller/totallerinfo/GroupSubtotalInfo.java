@@ -278,7 +278,7 @@ public class GroupSubtotalInfo extends SubtotalInfo {
         // other value is kept from the Top N info, so both travel on to the rebuilt options.
         if (groupSortValue != null) {
             // this is Top N / Bottom N group
-            if (topNGroupInfo.isPercent()) {
+            if (topNGroupInfo.isTieIncluded()) {
                 this.topNCount = topNGroupInfo.getCount();
                 this.topPercentageValue = groupSortValue.getDouble();
                 assert (this.topPercentageValue >= 0D && this.topPercentageValue <= 100D);
@@ -294,7 +294,7 @@ public class GroupSubtotalInfo extends SubtotalInfo {
             this.topPercentageValue = topNGroupInfo.getValue();
         }
         this.discardTopNOthers = topNGroupInfo.isDiscardOthers();
-        this.topNWithTies = topNGroupInfo.isTieIncluded();
+        this.topNWithTies = topNGroupInfo.isPercent();
 
         // This always needs to be updated. This will update the Group Condition in
         // the ConditionCrystalValueComparator

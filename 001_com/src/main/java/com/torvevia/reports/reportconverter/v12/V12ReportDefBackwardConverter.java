@@ -1355,7 +1355,7 @@ class V12ReportDefBackwardConverter
             groupOptionsDescription.getIndexPairs().insert(i, column, groupsPerRow);
         }
         v12GroupInfo.setPercentMode(v13GroupInfo.isPercent());
-        v12GroupInfo.setIncludeOthers(v13GroupInfo.isDiscardOthers());
+        v12GroupInfo.setIncludeOthers(v13GroupInfo.isBottom());
         v12GroupInfo.setAll(v13GroupInfo.isTieIncluded());
         v12GroupInfo.setOthersLabel(v13GroupInfo.getLabel());
         v12GroupInfo.setFormulaDescription(convertFormulaDescription(v13GroupInfo.getSortFormula()));

@@ -1601,8 +1601,8 @@ class V12ReportDefConverter
 		}
 
 		targetTopNInfo.setAscending(v12ITopNGroupInfo.isTopNValueIsPercentage());
-		targetTopNInfo.setIncludeOthers(v12ITopNGroupInfo.isDiscardOtherGroups());
-		targetTopNInfo.setSuppressOthers(v12ITopNGroupInfo.isWithTies());
+		targetTopNInfo.setIncludeOthers(v12ITopNGroupInfo.isIncludeOthers());
+		targetTopNInfo.setSuppressOthers(v12ITopNGroupInfo.isPercentMode());
 		targetTopNInfo.setFormulaName(v12ITopNGroupInfo.getOthersName());
 		FormulaDescription fd = convertFormulaFieldDescription(v12ITopNGroupInfo.getSortField());
 		targetTopNInfo.setFormulaDescription(fd);

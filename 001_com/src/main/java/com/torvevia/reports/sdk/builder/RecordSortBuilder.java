@@ -107,9 +107,9 @@ class RecordSortBuilder extends EROMBuilderBase
             // an ordinary converted direction.
             if (hasTopNInfo(topNGroupInfo))
             {
-                peromSort.setDiscardOthers(topNGroupInfo.isDiscardOthers());
+                peromSort.setDiscardOthers(topNGroupInfo.isBottom());
                 peromSort.setNIndividualGroups(topNGroupInfo.getTopNCount());
-                peromSort.setWithTies(topNGroupInfo.isTieIncluded());
+                peromSort.setWithTies(topNGroupInfo.isPercent());
                 peromSort.setNotInTopBottomName(topNGroupInfo.getLabel());
                 TopNConditionFormulas topNFormulas = new TopNConditionFormulas();
                 // The count formula is added only when present, but the formulas object is set
@@ -122,7 +122,7 @@ class RecordSortBuilder extends EROMBuilderBase
                 peromSort.setConditionFormulas(topNFormulas);
                 // A count formula combined with if_() also selects percentage mode. In that case
                 // char_() can be zero or less and is still stored as the percentage.
-                boolean isTopNPercent = topNGroupInfo.getPercentage() > 0 || (topNGroupInfo.isPercent() && topNGroupInfo.getSortFormula() != null);
+                boolean isTopNPercent = topNGroupInfo.getPercentage() > 0 || (topNGroupInfo.isTieIncluded() && topNGroupInfo.getSortFormula() != null);
                 if (isTopNPercent)
                 {
                     // Ascending maps to bottom, anything else to top. For example, ascending with

@@ -41,6 +41,11 @@ class GroupSortSaveJobTest
 
     private static ReportClientDocument stockReport() throws Exception
     {
+        return stockReport("xsort_stock", "{xsort_stock.category}");
+    }
+
+    private static ReportClientDocument stockReport(String tableName, String groupField) throws Exception
+    {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         ConnectionInfo info = new ConnectionInfo();
@@ -51,11 +56,11 @@ class GroupSortSaveJobTest
         info.setPassword("rpttest");
         Table table = new Table();
         table.setConnectionInfo(info);
-        table.setName("xsort_stock");
-        table.setAlias("xsort_stock");
+        table.setName(tableName);
+        table.setAlias(tableName);
         doc.getDatabaseController().addTable(table, null);
-        doc.getReportDefController().getReportObjectController().add("{xsort_stock.name}", "Name");
-        doc.getDataDefController().getGroupController().add(-1, "{xsort_stock.category}");
+        doc.getReportDefController().getReportObjectController().add("{" + tableName + ".name}", "Name");
+        doc.getDataDefController().getGroupController().add(-1, groupField);
         return doc;
     }
 
@@ -141,6 +146,89 @@ class GroupSortSaveJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** Sales by region (Central 300, East 180, North 80, West 80, South 10) grouped on the region with the sum of the
+     * amounts, its groups sorted by the given top or bottom N sort of that sum. */
+    private static ReportClientDocument salesByRegion(int n, SortDirection direction, boolean discard, boolean ties)
+            throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i133_sales",
+            "CREATE TABLE i133_sales (name varchar(20), region varchar(20), amount numeric(10,2))",
+            "INSERT INTO i133_sales VALUES ('a', 'Central', 200), ('b', 'Central', 100), ('c', 'East', 180),"
+                    + " ('d', 'North', 80), ('e', 'West', 80), ('f', 'South', 10)");
+        ReportClientDocument doc = stockReport("i133_sales", "{i133_sales.region}");
+        DataDefController dataDef = doc.getDataDefController();
+        SummaryField sum = new SummaryField();
+        sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
+                "{i133_sales.amount}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
+        sum.setOperation(SummaryOperation.sum);
+        sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+        dataDef.getSummaryFieldController().add(-1, sum);
+        TopNSort topN = new TopNSort();
+        topN.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(0));
+        topN.setDirection(direction);
+        topN.setNIndividualGroups(n);
+        topN.setDiscardOthers(discard);
+        topN.setWithTies(ties);
+        topN.setNotInTopBottomName("Others");
+        dataDef.getGroupSortController().modify(0, topN);
+        return doc;
+    }
+
+    /** The group names in the text export's group headers, in order, separated by spaces. */
+    private static String regions(ReportClientDocument doc) throws Exception
+    {
+        String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.ISO_8859_1);
+        StringBuilder names = new StringBuilder();
+        for (String line : text.split("\r?\n"))
+            if (line.trim().matches("Central|East|North|West|South|Others"))
+                names.append(names.length() == 0 ? "" : " ").append(line.trim());
+        return names.toString();
+    }
+
+    /** Top 2 with the others kept as "Others": the Others group stays after saveAs, open and a refresh. */
+    @Test
+    void theOthersGroupOfATopNStaysAfterARefresh(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesByRegion(2, SortDirection.topNOrder, false, false);
+        try
+        {
+            assertEquals("Central East Others", regions(doc));
+            doc = saveAndOpen(doc, dir, "top.rpt");
+            assertEquals("Central East Others", regions(doc));
+            doc.getRowsetController().refresh();
+            assertEquals("Central East Others", regions(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i133_sales");
+        }
+    }
+
+    /** Bottom 2 with ties and the others discarded keeps both groups tied at 80 and its discard setting, before
+     * saving, from saved data and after a refresh. */
+    @Test
+    void aBottomNWithTiesKeepsEveryTiedGroupThroughSaveAndRefresh(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesByRegion(2, SortDirection.bottomNOrder, true, true);
+        try
+        {
+            assertEquals("South North West", regions(doc));
+            doc = saveAndOpen(doc, dir, "bottom.rpt");
+            TopNSort sort = (TopNSort) doc.getDataDefController().getDataDefinition().getSorts().getSort(0);
+            assertTrue(sort.getDiscardOthers() && sort.getWithTies());
+            assertEquals("South North West", regions(doc));
+            doc.getRowsetController().refresh();
+            assertEquals("South North West", regions(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i133_sales");
         }
     }
 }
