@@ -4409,10 +4409,15 @@ void setMargins(Margins margins)
 		ReportDocument subreportDocument = subreport.getSubreportDocument ();
 		assert (subreportDocument != null);
 		subreportDocument.setModified(true);
-		// The subreport's saved data were read for the old links (one data source per linked
-		// value): they are discarded, as the report's are, so that the next refresh takes each link
-		// parameter's value from the main report again, as on the first refresh.
-		subreportDocument.getMainDocument().discardSavedData(false);
+		// The subreport's saved data, if any were read for the old links (one data source per
+		// linked value), are discarded, as the report's are, so that the next refresh takes each
+		// link parameter's value from the main report again, as on the first refresh. A subreport
+		// with none (a link converted while a file loads, before its saved data) discards nothing,
+		// so the saved data already loaded for the report and its other subreports stay.
+		if (subreportDocument.getDataSourceManager().hasDataSources())
+		{
+			subreportDocument.getMainDocument().discardSavedData(false);
+		}
 	}
 
 

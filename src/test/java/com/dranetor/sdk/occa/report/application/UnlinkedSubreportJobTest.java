@@ -117,4 +117,69 @@ class UnlinkedSubreportJobTest
             back.close();
         }
     }
+    /** The notes subreport unlinked in the report header and a shops subreport in the group footer linked on the
+     * shop's name: the saved report opens with no saved-data conversion error and shows both from its saved data. */
+    @Test
+    void twoSubreportsOpenWithTheirSavedData(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument notes = new ReportClientDocument();
+        notes.newDocument();
+        notes.getDatabaseController().addTable(table("subr_note"), null);
+        notes.getReportDefController().getReportObjectController().add("{subr_note.text}", "Note");
+        notes.saveAs("notes.rpt", dir.toString(), 1);
+        notes.close();
+        ReportClientDocument shops = new ReportClientDocument();
+        shops.newDocument();
+        shops.getDatabaseController().addTable(table("subr_shop"), null);
+        shops.getReportDefController().getReportObjectController().add("{subr_shop.name}", "Shop");
+        shops.saveAs("shops.rpt", dir.toString(), 1);
+        shops.close();
+
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(table("subr_shop"), null);
+            doc.getReportDefController().getReportObjectController().add("{subr_shop.name}", "Shop");
+            doc.getDataDefController().getGroupController().add(-1, "{subr_shop.name}");
+            SubreportController subreports = doc.getSubreportController();
+            subreports.importSubreport("notes", dir.resolve("notes.rpt").toString(), doc.getReportDefController()
+                    .getReportDefinition().getReportHeaderArea().getSections().getSection(0))
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            subreports.importSubreport("names", dir.resolve("shops.rpt").toString(), doc.getReportDefController()
+                    .getReportDefinition().getGroupFooterArea(0).getSections().getSection(0))
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            com.dranetor.sdk.occa.report.definition.SubreportLink link =
+                    new com.dranetor.sdk.occa.report.definition.SubreportLink();
+            link.setMainReportFieldName("{subr_shop.name}");
+            link.setSubreportFieldName("{subr_shop.name}");
+            link.setLinkedParameterName("Pm-subr_shop.name");
+            com.dranetor.sdk.occa.report.definition.SubreportLinks links =
+                    new com.dranetor.sdk.occa.report.definition.SubreportLinks();
+            links.add(link);
+            subreports.setSubreportLinks("names", links);
+            String text = text(doc);
+            assertTrue(text.contains("Opening") && text.contains("Kiosk"), text);
+            doc.saveAs("both.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+
+        for (Message message : ReportLoader.loadReport(dir.resolve("both.rpt").toFile(), Locale.ENGLISH,
+                DocumentAccessMode.READ_ONLY, false).getMessages())
+            assertNotEquals(Message.Type.ERROR, message.getType(), message.toString());
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("both.rpt").toString(), 0);
+        try
+        {
+            String text = text(back);
+            assertTrue(text.contains("Opening") && text.contains("Closing") && text.contains("Kiosk"), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }
