@@ -222,6 +222,53 @@ class GroupFormatExportJobTest
         }
     }
 
+    /** issue 119: the page footer (a text object) is drawn at the page bottom on every page, each group's page and the
+     * last, part-filled, with new page after on the group footer (before: right under the page's last section, y 221
+     * on a group's page); so too after saveAs and open. FormattedArea.isPageFooter answers the page footer's clamp
+     * flag, which ColumnFormatter reads to put the footer right under the content. */
+    @Test
+    void pageFooterAtThePageBottomOnEveryPage(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            TextObject foot = new TextObject("Foot");
+            foot.setWidth(1000);
+            foot.setHeight(240);
+            reportDef.getReportObjectController().add(foot,
+                    reportDef.getReportDefinition().getPageFooterArea().getSections().getSection(0), -1);
+            ISection footer = reportDef.getReportDefinition().getGroupFooterArea(0).getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) footer.getFormat().clone(true);
+            format.setEnableNewPageAfter(true);
+            reportDef.getReportSectionController().setProperty(footer, ReportSectionPropertyEnum.format, format);
+            assertFooterAtTheBottom(pdf(doc));
+            doc.saveAs("footer.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("footer.rpt").toString(), 0);
+        try
+        {
+            assertFooterAtTheBottom(pdf(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** Each of the four pages (see pdf) draws Foot once, at the same height in the page's last 30 pt. */
+    private static void assertFooterAtTheBottom(String[] pdf)
+    {
+        assertEquals("4", pdf[0], pdf[1]);
+        for (int p = 2; p < pdf.length; p++)
+            assertTrue(top(pdf[p], "Foot") > 762 && top(pdf[p], "Foot") == top(pdf[2], "Foot"), pdf[p]);
+    }
+
     /** New page before on the group header section: every export ran (before: a NoSuchElementException or
      * AssertionError in SectionStateIndex.truncateTo at the break before the first group), the blank report header
      * has page 1 to itself (the data engine leaves the page header to the group's page), then a page for each

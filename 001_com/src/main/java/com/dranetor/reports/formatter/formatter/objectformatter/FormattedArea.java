@@ -99,7 +99,8 @@ public class FormattedArea extends FormattedColumn
     @Override
     public boolean isPageFooter()
     {
-        return area.getAreaCode().isPageFooter();
+        // The footer ColumnFormatter puts right under the content: a page footer clamped to it.
+        return sectionProperties.isClampPageFooter();
     }
 
     public void setSectionIndex(int sectionIndex)
