@@ -40,6 +40,8 @@ public class ResetVisualizationGridCommand extends ChangeVisualizationObjectComm
     protected final void perform() {
         VisualizationObject visualObject = (VisualizationObject) getTargetObject();
         ValueGridDefinition newGridDef = ValueGridDefinition.create(gridType, getReportDefinition());
+        // The old grid's dimensions and measures leave the chart's feeds with it, as the new grid's are attached anew.
+        CVOMUtils.detachAll(visualObject.getAnalysisDefinition().getGraphicInstance2());
         visualObject.getAnalysisDefinition().setValueGrid(newGridDef);
         // Fields are refreshed after the swap so field usage matches the new grid, as the base
         // does after restoring a grid.

@@ -243,4 +243,38 @@ public class ChartReportJobTest
             back.close();
         }
     }
+
+    /** A chart changed through modify (its background colour) is drawn with its bars, before and after saveAs and
+     * open (before: the modify reset the chart's value grid but left the old grid's dimension in the chart's feeds,
+     * and the export failed with "Dataset#0 missing data on Axis#0 for Dimension#1"). */
+    @Test
+    void aModifiedChartIsDrawnBeforeAndAfterSaving(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            addChart(doc);
+            ReportObjects header = doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects();
+            ChartObject changed = (ChartObject) chartIn(header).clone(true);
+            changed.getBorder().setBackgroundColor(new Color(0xFF, 0xF0, 0xC0));
+            doc.getReportDefController().getReportObjectController().modify(chartIn(header), changed);
+            assertTrue(pdfHasBars(doc), "no bars after modify");
+            doc.saveAs("modified.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("modified.rpt").toString(), 0);
+        try
+        {
+            assertTrue(pdfHasBars(back), "no bars after open");
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }
