@@ -1344,6 +1344,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         archive.storeBoolean(style.getSuppressBlank());
         archive.storeBoolean(style.getNoWrap());
         archive.storeBoolean(style.getRepeatHeaders());
+        archive.storeBoolean(style.isRowTotalHidden());
+        archive.storeBoolean(style.isColumnTotalHidden());
         archive.endRecord();
 
         writeDefinition(archive, context, def);
@@ -1429,8 +1431,9 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     /**
      * Rebuilds this object from a tagged record stream. The fields must be read in the order
      * save() writes them: show headers, show totals, horizontal gap, vertical gap, show subtotals,
-     * keep together, suppress blank, no wrap, repeat headers. resetSectionRefs runs first so the
-     * load starts from a fresh default definition rather than whatever this object held.
+     * keep together, suppress blank, no wrap, repeat headers, row total hidden, column total hidden.
+     * resetSectionRefs runs first so the load starts from a fresh default definition rather than
+     * whatever this object held.
      */
     void readRecord(ITslvInputRecordArchive archive, Section section, ReportDefinition context, AreaPair.GroupAreaPair group_in_header)
     throws SaveLoadException, ArchiveException
@@ -1447,6 +1450,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         boolean suppress_blank = false;
         boolean no_wrap = false;
         boolean bRepeatHeaders = false;
+        boolean rowTotalHidden = false;
+        boolean columnTotalHidden = false;
 
         // the later values are only present if the record still has data left
         if (archive.getRemainingRecordLength() > 0)
@@ -1468,6 +1473,11 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         {
             bRepeatHeaders = archive.loadBoolean();
         }
+        if (archive.getRemainingRecordLength() > 0)
+        {
+            rowTotalHidden = archive.loadBoolean();
+            columnTotalHidden = archive.loadBoolean();
+        }
 
         // Anything past the known fields is skipped, so a longer record still leaves the archive
         // at the start of the next record.
@@ -1488,6 +1498,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         style.setSuppressBlank(suppress_blank);
         style.setNoWrap(no_wrap);
         style.setRepeatHeaders(bRepeatHeaders);
+        style.setRowTotalHidden(rowTotalHidden);
+        style.setColumnTotalHidden(columnTotalHidden);
 
         // Each of these flags also switches on its matching line in the formatting options.
         // Turning a flag off here never clears a line that is already set.

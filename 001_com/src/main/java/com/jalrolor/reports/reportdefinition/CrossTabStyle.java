@@ -25,8 +25,6 @@ public class CrossTabStyle extends GridStyle
     private int cellPadding = 0;
     private boolean showBorder = true;
     private boolean showGridLines = true;
-    private boolean bold = false;
-    private boolean italic = false;
     private Color backgroundColor = null;
     private boolean showDetail = true;
     private boolean alternateRowBackground = false;
@@ -61,8 +59,6 @@ public class CrossTabStyle extends GridStyle
         cellPadding = other.cellPadding;
         showBorder = other.showBorder;
         showGridLines = other.showGridLines;
-        bold = other.bold;
-        italic = other.italic;
         backgroundColor = other.backgroundColor;
         showDetail = other.showDetail;
         alternateRowBackground = other.alternateRowBackground;
@@ -253,24 +249,30 @@ public class CrossTabStyle extends GridStyle
         showGridLines = value;
     }
 
+    /**
+     * The column total hidden flag (the row grand totals suppressed), which the definition reads.
+     */
     public boolean isBold()
     {
-        return bold;
+        return isColumnTotalHidden();
     }
 
     public void setBold(boolean value)
     {
-        bold = value;
+        setColumnTotalHidden(value);
     }
 
+    /**
+     * The row total hidden flag (the column grand totals suppressed), which the definition reads.
+     */
     public boolean isItalic()
     {
-        return italic;
+        return isRowTotalHidden();
     }
 
     public void setItalic(boolean value)
     {
-        italic = value;
+        setRowTotalHidden(value);
     }
 
     /**

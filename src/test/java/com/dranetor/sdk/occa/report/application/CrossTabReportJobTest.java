@@ -258,6 +258,55 @@ class CrossTabReportJobTest
         }
     }
 
+    /** Row and column grand totals suppressed through the SDK's style: the export shows only the regions' cells, and
+     * the saved file keeps both suppressed, so the reopened report exports the same from its saved data and after a
+     * refresh. */
+    @Test
+    void aCrossTabWithItsGrandTotalsSuppressedKeepsThemSuppressedWhenOpenedAgain(@TempDir Path dir) throws Exception
+    {
+        String cells = "2,023 2,024 East 13.00 5.00 West 7.00 1.00";
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
+                    .getCrossTabObjectController();
+            String name = crossTabs.addEmptyCrossTab(reportHeader(doc), 0, 0, -1).getName();
+            ICrossTabObject crossTab = (ICrossTabObject) doc.getReportDefController().findObjectByName(name);
+            crossTabs.addRow(crossTab, group(doc, "region"), -1);
+            crossTabs.addCol(crossTab, group(doc, "year"), -1);
+            crossTabs.addSummary(crossTab, sumOfAmount(doc), -1);
+            crossTab = (ICrossTabObject) doc.getReportDefController().findObjectByName(name);
+            CrossTabStyle style = (CrossTabStyle) ((CrossTabStyle) crossTab.getCrossTabFormat().getCrossTabStyle())
+                    .clone(true);
+            style.setSuppressRowGrandTotals(true);
+            style.setSuppressColumnGrandTotals(true);
+            crossTabs.changeCrossTabStyle(crossTab, style);
+            assertExportsCells(doc, cells);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            for (int pass = 0; pass < 2; pass++)
+            {
+                String text = new String(back.getPrintOutputController().export(ReportExportFormat.text)
+                        .readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s+", " ");
+                assertTrue(text.contains(cells) && !text.contains("Total"), text);
+                back.getDatabaseController().setDataSource(sales(), Sale.class, "sales", "sales");
+                back.getRowsetController().refresh();
+            }
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     /** Summary labels shown through the SDK's style: the labels keep their text, and the text export shows each row's
      * summary label in a label column of its own between the row labels and the cells, beside the cells and totals;
      * saved with saveAs and opened again, it exports the same cells, totals and labels. */
