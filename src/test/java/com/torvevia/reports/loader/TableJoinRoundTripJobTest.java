@@ -11,6 +11,8 @@ import com.dranetor.sdk.occa.report.data.FieldLinks;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ITable;
 import com.dranetor.sdk.occa.report.data.ITableJoin;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.TableJoin;
 import com.dranetor.sdk.occa.report.data.TableJoinOperator;
@@ -136,5 +138,91 @@ class TableJoinRoundTripJobTest
         {
             back.close();
         }
+    }
+
+    /** Joins source to target on one field link with the given operator. */
+    private static void join(DatabaseController db, String source, String from, String target, String to,
+            TableJoinOperator operator) throws Exception
+    {
+        Tables tables = db.getDatabase().getTables();
+        FieldLink link = new FieldLink();
+        link.setFromField(field(tables, source, from));
+        link.setToField(field(tables, target, to));
+        link.setLinkOperator(FieldLinkOperator.equalLink);
+        FieldLinks links = new FieldLinks();
+        links.add(link);
+        TableJoin join = new TableJoin();
+        join.setSourceTableAlias(source);
+        join.setTargetTableAlias(target);
+        join.setJoinOperator(operator);
+        join.setFieldLinks(links);
+        db.addTableJoin(join);
+    }
+
+    /** issue 132: three tables joined in a chain (employees to departments to sites; inner, then left outer joins)
+     * build one query with both joins, though no field of the middle table is used; grouped on the site's name, the
+     * export sums the salaries, on the new report, after saveAs and open, and after a refresh (before: 'Cannot build
+     * query'). */
+    @Test
+    void threeTablesJoinedInAChainBuildOneQuery(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i132_emp", "DROP TABLE IF EXISTS i132_dept",
+            "DROP TABLE IF EXISTS i132_site", "CREATE TABLE i132_site (sid integer, sname varchar(20))",
+            "INSERT INTO i132_site VALUES (1, 'Oslo'), (2, 'Rome')",
+            "CREATE TABLE i132_dept (did integer, site_id integer)", "INSERT INTO i132_dept VALUES (10, 1), (20, 2), (30, 9)",
+            "CREATE TABLE i132_emp (ename varchar(20), dept_id integer, salary integer)",
+            "INSERT INTO i132_emp VALUES ('Ann', 10, 100), ('Bob', 20, 200), ('Cid', 10, 50), ('Dan', 30, 7)");
+        for (TableJoinOperator operator : new TableJoinOperator[] {TableJoinOperator.innerJoin,
+                TableJoinOperator.leftOuterJoin})
+        {
+            String before;
+            ReportClientDocument doc = new ReportClientDocument();
+            doc.newDocument();
+            try
+            {
+                DatabaseController db = doc.getDatabaseController();
+                for (String name : new String[] {"i132_emp", "i132_dept", "i132_site"})
+                    db.addTable(table(name), null);
+                join(db, "i132_emp", "dept_id", "i132_dept", "did", operator);
+                join(db, "i132_dept", "site_id", "i132_site", "sid", operator);
+                doc.getDataDefController().getGroupController().add(-1, "{i132_site.sname}");
+                doc.getReportDefController().getReportObjectController().add("{i132_emp.ename}", "Name");
+                doc.getReportDefController().getReportObjectController().add("{i132_emp.salary}", "Salary");
+                SummaryField sum = new SummaryField();
+                sum.setSummarizedField(field(db.getDatabase().getTables(), "i132_emp", "salary"));
+                sum.setOperation(SummaryOperation.sum);
+                sum.setGroup(doc.getDataDefController().getDataDefinition().getGroups().getGroup(0));
+                doc.getDataDefController().getSummaryFieldController().add(-1, sum);
+                String sql = doc.getRowsetController().getSQLStatement(null, null);
+                String keyword = operator == TableJoinOperator.innerJoin ? " INNER JOIN " : " LEFT OUTER JOIN ";
+                assertEquals(3, sql.split(keyword).length, sql);
+                assertTrue(sql.contains("\"i132_emp\".\"dept_id\"=\"i132_dept\".\"did\"")
+                        && sql.contains("\"i132_dept\".\"site_id\"=\"i132_site\".\"sid\""), sql);
+                before = csv(doc);
+                assertTrue(before.contains("\"Oslo\",\"Ann\",100,150.00") && before.contains("\"Oslo\",\"Cid\",50,150.00")
+                        && before.contains("\"Rome\",\"Bob\",200,200.00")
+                        && before.contains(",\"Dan\",7,7.00") == (operator == TableJoinOperator.leftOuterJoin), before);
+                doc.saveAs("chain.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("chain.rpt").toString(), 0);
+            try
+            {
+                assertEquals(before, csv(back));
+                back.getDatabaseController().logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+                back.getRowsetController().refresh();
+                assertEquals(before, csv(back));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i132_emp", "DROP TABLE IF EXISTS i132_dept",
+            "DROP TABLE IF EXISTS i132_site");
     }
 }

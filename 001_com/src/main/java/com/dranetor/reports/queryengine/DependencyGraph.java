@@ -451,13 +451,13 @@ public class DependencyGraph extends QEBase
       // Children are read through JoinNode's own iteration, so the node must be a JoinNode.
       JoinNode node = (JoinNode)joinNode;
       // walk through the child nodes
-      for ( JoinNode child = (JoinNode)node.getFirstChild();
+      for ( JoinNode child = (JoinNode)node.findRootJoinNode();
             child != null;
-            child = (JoinNode)node.getNextChild())
+            child = (JoinNode)node.findRootJoinNodeCore())
       {
          // Only child joins enforced on at least one side contribute tables.
          TableJoinEnforcedType enforced = child.getEnforcedType();
-         if (enforced == TableJoinEnforcedType.INNER)
+         if (enforced == TableJoinEnforcedType.LEFT)
          {
             continue;
          }
@@ -473,8 +473,8 @@ public class DependencyGraph extends QEBase
          }
          // When enforced on the from side: if any to-side table of the link is already in either
          // set, the link's from-side tables are added. Both branches add only to tables2.
-         if (enforced == TableJoinEnforcedType.FULL
-            || enforced == TableJoinEnforcedType.LEFT)
+         if (enforced == TableJoinEnforcedType.INNER
+            || enforced == TableJoinEnforcedType.RIGHT)
          {
             // Accumulate tables
             TreeSet tables = new TreeSet();
@@ -486,8 +486,8 @@ public class DependencyGraph extends QEBase
             }
          }
          // This is the mirror case. From-side tables already present pull in the to-side tables.
-         if (enforced == TableJoinEnforcedType.FULL
-            || enforced == TableJoinEnforcedType.RIGHT)
+         if (enforced == TableJoinEnforcedType.INNER
+            || enforced == TableJoinEnforcedType.FULL)
          {
             // Accumulate tables
             TreeSet tables = new TreeSet();
@@ -619,9 +619,9 @@ public class DependencyGraph extends QEBase
          IJoinNode linkNode2 = null;
          int branchCount = 0;
          Boolean mixed = false;
-         for (   linkNode2 = ((JoinNode)joinNode1).getFirstChild();
+         for (   linkNode2 = ((JoinNode)joinNode1).findRootJoinNode();
               linkNode2 != null;
-              linkNode2 = ((JoinNode)joinNode1).getNextChild())
+              linkNode2 = ((JoinNode)joinNode1).findRootJoinNodeCore())
          {
             ILinkNode link2 = linkNode2.getLink();
             TreeSet fromTables = new TreeSet();
@@ -702,7 +702,7 @@ public class DependencyGraph extends QEBase
    }
 
    /**
-    * Find the dependency whose join node contains the given node.
+    * Find the dependency whose join node is the given node or equivalent to it.
     * @param targetNode the join node to search for
     */
    JoinGroup findDependencyForNode(IJoinNode targetNode)
@@ -712,8 +712,8 @@ public class DependencyGraph extends QEBase
          CrystalAssert.ASSERT(false);
          return null;
       }
-      // The first group in list order whose join node contains the node wins; nested nodes resolve
-      // to the earliest registered group. A null entry ends the search with null.
+      // The first group in list order whose join node is equivalent to the node wins, so a clone
+      // of a group's node still finds that group. A null entry ends the search with null.
       for (Iterator i = dependencies.iterator(); i.hasNext();)
       {
          JoinGroup candidate = (JoinGroup)i.next();
@@ -725,7 +725,7 @@ public class DependencyGraph extends QEBase
          // See if this dependency has our node.
          IJoinNode node = candidate.getJoinNode();
          if (node != null
-            && node.containsNode(targetNode))
+            && node.isEquivalent(targetNode))
          {
             return candidate;
          }
@@ -805,9 +805,9 @@ public class DependencyGraph extends QEBase
 
       // Accumulate link tables of child nodes without a dependency
       SortedSet unusedTables = new TreeSet();
-      for (   JoinNode node = (JoinNode)joinNode.getFirstChild();
+      for (   JoinNode node = (JoinNode)joinNode.findRootJoinNode();
               node != null;
-              node = (JoinNode)joinNode.getNextChild())
+              node = (JoinNode)joinNode.findRootJoinNodeCore())
       {
          TreeSet nodeTables = new TreeSet();
 

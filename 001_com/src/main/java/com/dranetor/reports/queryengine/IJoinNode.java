@@ -46,7 +46,4 @@ public interface IJoinNode extends IQEBase, Cloneable {
 	boolean isEquivalent(IJoinNode otherNode);
 
 	TableJoinEnforcedType getEnforcedType();
-
-	/** Whether the node is this node or lies in its subtrees. */
-	boolean containsNode(IJoinNode node);
 }

@@ -953,37 +953,4 @@ public class JoinNode extends QEBase implements IJoinNode
 		}
 		b.append("]"); // end root
 	}
-
-	@Override
-	public boolean containsNode(IJoinNode node)
-	{
-		if (node == this)
-			return true;
-		IJoinNode left = getLeftNode();
-		IJoinNode right = getRightNode();
-		return (left != null && left.containsNode(node)) || (right != null && right.containsNode(node));
-	}
-
-	/** Which child getNextChild hands out next: 0 the left node, 1 the right node, 2 none. */
-	private int nextChild = 0;
-
-	/** The first child node (left, then right), or null when the node has none. */
-	public IJoinNode getFirstChild()
-	{
-		nextChild = 0;
-		return getNextChild();
-	}
-
-	/** The child node after the one handed out last, or null when there is none. */
-	public IJoinNode getNextChild()
-	{
-		while (nextChild < 2)
-		{
-			IJoinNode child = nextChild == 0 ? getLeftNode() : getRightNode();
-			nextChild++;
-			if (child != null)
-				return child;
-		}
-		return null;
-	}
 }
