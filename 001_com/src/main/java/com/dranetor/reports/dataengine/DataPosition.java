@@ -206,6 +206,15 @@ public final class DataPosition implements Comparable<DataPosition>
         return sectionInstance.isFirstInSection();
     }
 
+    /**
+     * A position that starts a detail record (the first section of its first copy): where the details
+     * flow into columns; the other areas' sections span the page.
+     */
+    public boolean isFirstInDetails()
+    {
+        return isInDetail() && isFirstInSection();
+    }
+
     public boolean isAtPageStart()
     {
         return sectionInstance.isAtPageStart();
@@ -305,11 +314,14 @@ public final class DataPosition implements Comparable<DataPosition>
     }
 
     /**
-     * True when both positions stand in the same area, whatever their sections and pages.
+     * True when both positions stand in the same area, whatever their sections and pages; a position
+     * that starts a detail record matches only its own record, so each record is an area of its own
+     * (a cell when the details flow into columns).
      */
     public boolean matches(DataPosition other)
     {
-        return other != null && getSectionCode().matches(other.getSectionCode());
+        return other != null && getSectionCode().matches(other.getSectionCode())
+                && (!isFirstInDetails() || getSectionInstance().getPrintRecordNumber() == other.getSectionInstance().getPrintRecordNumber());
     }
 
     public boolean isReportHeader()

@@ -20,6 +20,8 @@ import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
+import com.dranetor.sdk.occa.report.definition.DetailPrintDirection;
+import com.dranetor.sdk.occa.report.definition.IDetailAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
@@ -567,6 +569,62 @@ class GroupFormatExportJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** issue 119: the details set to multiple columns across then down (width 2600, gap 200) on 60 rows in groups
+     * A-D: the text export (before: an AssertionError in ColumnFormatter.layoutItem, the page header, group header
+     * and each group's rows as cells of one grid) puts four rows side by side on a line, the group names and sums on
+     * lines of their own; so too after saveAs and open. */
+    @Test
+    void detailsFlowIntoColumnsAcrossThenDown(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            List<Person> people = new ArrayList<Person>();
+            for (int i = 0; i < 60; i++)
+                people.add(new Person("Item" + i, "ABCD".substring(i / 15, i / 15 + 1), i));
+            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea detail = reportDef.getReportDefinition().getDetailArea();
+            IDetailAreaFormat format = (IDetailAreaFormat) detail.getFormat().clone(true);
+            format.setEnableMultipleColumnFormatting(true);
+            format.setDetailWidth(2600);
+            format.setHorizontalGap(200);
+            format.setDetailPrintDirection(DetailPrintDirection.acrossThenDown);
+            reportDef.getReportAreaController().setProperty(detail, ReportAreaPropertyEnum.format, format);
+            assertColumnsAcross(textPages(doc));
+            doc.saveAs("columns.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("columns.rpt").toString(), 0);
+        try
+        {
+            assertColumnsAcross(textPages(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** One page (see textPages): each group's name on a line, then its rows four to a line, then its sum. */
+    private static void assertColumnsAcross(String[] pages)
+    {
+        assertEquals(2, pages.length, String.join("|", pages));
+        String page = pages[1];
+        for (int g = 0; g < 4; g++)
+        {
+            int first = g * 15;
+            assertTrue(page.matches("(?s).*\\n" + "ABCD".charAt(g) + " *\\r?\\n *Item" + first + " .*"), page);
+            for (int i = first; i < first + 15; i += 4)
+                assertTrue(page.matches("(?s).*\\nItem" + i + " [^\\n]*Item" + (i + 1) + " [^\\n]*Item" + (i + 2) + " "
+                        + (i + 3 < first + 15 ? "[^\\n]*Item" + (i + 3) + " " : "") + ".*"), i + "\n" + page);
         }
     }
 

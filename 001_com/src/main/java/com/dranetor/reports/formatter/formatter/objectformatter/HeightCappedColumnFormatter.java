@@ -37,7 +37,7 @@ class HeightCappedColumnFormatter extends ColumnFormatter
         }
 
         // Only the first position in a section may start a formatting pass here.
-        if (startPosition.isFirstInSection())
+        if (startPosition.isFirstInDetails())
         {
             return true;
         }

@@ -38,7 +38,7 @@ class HeightCappedFormatter extends FormattedRowFormatter
         }
 
         // Only the first position in a section may start a formatting pass here.
-        if (currentDataPosition.isFirstInSection())
+        if (currentDataPosition.isFirstInDetails())
         {
             return true;
         }

@@ -106,7 +106,7 @@ class MultiColumnFormatter extends ColumnedFormatterBase
                 return false;
             }
         }
-        else if (!startPosition.isFirstInSection())
+        else if (!startPosition.isFirstInDetails())
         {
             return false;
         }
@@ -142,7 +142,7 @@ class MultiColumnFormatter extends ColumnedFormatterBase
                 FormattedArea fa = (FormattedArea)child;
                 int cachedHeight = 0;
                 endPosition = fa.findLastDataPosition(true);
-                CrystalAssert.ASSERT(endPosition.isFirstInSection() || endPosition.isLastInPage());
+                CrystalAssert.ASSERT(endPosition.isFirstInDetails() || endPosition.isLastInPage());
                 FormattedSection fmtSection = (FormattedSection)fa.getChild(0);
                 GroupPath pendingGroup = fmtSection.getGroupPath();
                 // An area whose group carries on past the start position counts its continued

@@ -42,8 +42,8 @@ public class ReportColumnFormatter extends ColumnedFormatterBase
       return getReportDefinition().getDetailAreaPair().hasColumns()
                  && mci.getDetailWidth() > 0
                  && (mci.isFormatGroupsWithMultipleColumns()
-                       ? rec.isFirstInSection() || rec.isLastInPage()
-                       : rec.isFirstInSection());
+                       ? rec.isFirstInDetails() || rec.isLastInPage()
+                       : rec.isFirstInDetails());
    }
 
    /**
