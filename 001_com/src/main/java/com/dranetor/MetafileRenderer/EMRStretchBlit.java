@@ -7,58 +7,14 @@ import java.io.IOException;
  * so the source is stretched onto the destination. As in EmfBitmapRecord, srcRect holds the
  * destination and destRect the source.
  */
-class EMRStretchBlit extends BitmapDrawRecord {
+class EMRStretchBlit extends EmfBitmapRecord {
 
 	@Override
-	boolean read(Metafile metafile) {
-		try {
-			this.readRectangle32Ext(true);
-			int destX = this.readInt32s();
-			int destY = this.readInt32s();
-			int destWidth = this.readInt32s();
-			int destHeight = this.readInt32s();
-			this.srcRect = this.makeRectangle(destX, destY, destWidth, destHeight, false);
-			this.rasterOp = this.readInt32s();
-			int srcX = this.readInt32s();
-			int srcY = this.readInt32s();
-			this.transform = this.readTransform();
-			this.color = this.readColor();
-			if(this.readInt32s() == 1) {
-				metafile.markUnimplemented();
-			}
-
-			int headerOffset = this.readOffset();
-			int headerSize = this.readInt32s();
-			int bitsOffset = this.readOffset();
-			int bitsSize = this.readInt32s();
-			int srcWidth = this.readInt32s();
-			int srcHeight = this.readInt32s();
-			this.destRect = this.makeRectangle(srcX, srcY, srcWidth, srcHeight, false);
-			this.flagFirst = this.signsDiffer(srcWidth, destWidth);
-			this.flagSecond = this.signsDiffer(srcHeight, destHeight);
-			if(headerSize > 0 && bitsSize > 0) {
-				this.bitmap = this.readBitmap(headerOffset, bitsOffset);
-			}
-		} catch (IOException e) {
-			return false;
-		}
-
-		this.checkBitmap(this.bitmap, metafile);
-		if(this.bitmap != null) {
-			this.applyRasterOp(metafile);
-			DeviceContext.applyBitmapTransparency(this.bitmap, this.rasterOp);
-		}
-
-		return true;
-	}
-
-	@Override
-	public String toText() {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append(this.bitmap).append(", ");
-		buffer.append(this.destRect).append(", ");
-		buffer.append(this.srcRect).append(", ");
-		buffer.append(this.rasterOp);
-		return buffer.toString();
+	void readDestination(int srcX, int srcY, int destWidth, int destHeight) throws IOException {
+		int srcWidth = this.readInt32s();
+		int srcHeight = this.readInt32s();
+		this.destRect = this.makeRectangle(srcX, srcY, srcWidth, srcHeight, false);
+		this.flagFirst = this.signsDiffer(srcWidth, destWidth);
+		this.flagSecond = this.signsDiffer(srcHeight, destHeight);
 	}
 }

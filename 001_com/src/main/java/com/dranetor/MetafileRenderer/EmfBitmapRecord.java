@@ -32,8 +32,7 @@ class EmfBitmapRecord extends BitmapDrawRecord {
 			int headerSize = this.readInt32s();
 			int bitsOffset = this.readOffset();
 			int bitsSize = this.readInt32s();
-			// The destination reuses the source width and height, so the bitmap is not stretched.
-			this.destRect = this.makeRectangle(destX, destY, width, height, false);
+			this.readDestination(destX, destY, width, height);
 			// With an empty header or empty bits, no bitmap is read and the field stays null.
 			if(headerSize > 0 && bitsSize > 0) {
 				this.bitmap = this.readBitmap(headerOffset, bitsOffset);
@@ -51,6 +50,13 @@ class EmfBitmapRecord extends BitmapDrawRecord {
 		}
 
 		return true;
+	}
+
+	/**
+	 * The destination reuses the source width and height, so the bitmap is not stretched.
+	 */
+	void readDestination(int destX, int destY, int width, int height) throws IOException {
+		this.destRect = this.makeRectangle(destX, destY, width, height, false);
 	}
 
 	@Override
