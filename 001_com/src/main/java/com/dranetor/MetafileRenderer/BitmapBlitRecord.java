@@ -13,6 +13,7 @@ class BitmapBlitRecord extends BitmapBltRecord {
 			rasterOp = readInt32s();
 			// PATCOPY, PATINVERT, DSTINVERT, BLACKNESS and WHITENESS carry no bitmap
 			boolean bitmapPresent = !(rasterOp == 15728673 || rasterOp == 5898313 || rasterOp == 5570569 || rasterOp == 66 || rasterOp == 16711778);
+			readSourceSize();
 			int srcY = readInt16s();
 			int srcX = readInt16s();
 			if (!bitmapPresent)
@@ -21,7 +22,7 @@ class BitmapBlitRecord extends BitmapBltRecord {
 			int srcWidth = readInt16s();
 			int y = readInt16s();
 			destRect = makeRectangle(readInt16s(), y, srcWidth, srcHeight, false);
-			srcRect = makeRectangle(srcX, srcY, srcWidth, srcHeight, false);
+			setSource(srcX, srcY, srcWidth, srcHeight);
 			if (bitmapPresent)
 				bitmap = readBitmap(-1, -1);
 		}
@@ -35,6 +36,19 @@ class BitmapBlitRecord extends BitmapBltRecord {
 			DeviceContext.applyBitmapTransparency(bitmap, rasterOp);
 		}
 		return true;
+	}
+
+	/**
+		The block transfer has no source size of its own.
+	 */
+	void readSourceSize() throws IOException {
+	}
+
+	/**
+		The source takes the destination's width and height, so the bitmap is not stretched.
+	 */
+	void setSource(int srcX, int srcY, int width, int height) {
+		srcRect = makeRectangle(srcX, srcY, width, height, false);
 	}
 
 	public String describe() {

@@ -462,6 +462,16 @@ class DeviceContext
     this.stateSlots[slot] = new PenState(reserved, lineStyle, capStyle, joinStyle, penWidth, penPaint);
   }
 
+  /**
+   * Sets a pen from its style word, split with the PenState masks into pen type, line style, end
+   * cap and join.
+   */
+  public void setPenState(int slot, int style, int penWidth, Paint penPaint)
+  {
+    setPenState(slot, style & PenState.PEN_TYPE_MASK, style & PenState.LINE_STYLE_MASK, style & PenState.CAP_MASK,
+      style & PenState.JOIN_MASK, penWidth, penPaint);
+  }
+
   public void setBrushState(int slot, int brushRop, Paint paint, int brushStyle)
   {
     if (slot == -1)

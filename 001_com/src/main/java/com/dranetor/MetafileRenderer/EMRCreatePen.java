@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * EMF logical pen: object slot, pen style, width (the x of a point; y is unused) and colour. The
- * style word carries the line style, end cap, join and pen type, split with the PenState masks.
+ * style word carries the line style, end cap, join and pen type, split by DeviceContext.setPenState.
  */
 class EMRCreatePen extends EMFRecord
 {
@@ -23,6 +23,7 @@ class EMRCreatePen extends EMFRecord
 		try
 		{
 			this.slot = this.readInt32s();
+			this.readPattern();
 			this.style = this.readInt32s();
 			this.width = this.readInt32s();
 			this.readInt32s();
@@ -38,14 +39,15 @@ class EMRCreatePen extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.setPenState(this.slot,
-			this.style & DeviceContext.PenState.PEN_TYPE_MASK,
-			this.style & DeviceContext.PenState.LINE_STYLE_MASK,
-			this.style & DeviceContext.PenState.CAP_MASK,
-			this.style & DeviceContext.PenState.JOIN_MASK,
-			this.width,
-			this.paint);
+		context.setPenState(this.slot, this.style, this.width, this.paint);
 		return true;
+	}
+
+	/**
+	 * Reads what stands between the slot and the pen style; the logical pen has nothing there.
+	 */
+	void readPattern() throws IOException
+	{
 	}
 
 	@Override

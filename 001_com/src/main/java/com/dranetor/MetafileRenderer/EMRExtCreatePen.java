@@ -9,21 +9,8 @@ import java.io.IOException;
 class EMRExtCreatePen extends EMRCreatePen
 {
 	@Override
-	boolean read(Metafile metafile)
+	void readPattern() throws IOException
 	{
-		try
-		{
-			this.slot = this.readInt32s();
-			this.skipBytes(16);
-			this.style = this.readInt32s();
-			this.width = this.readInt32s();
-			this.readInt32s();
-			this.paint = this.readColor();
-			return true;
-		}
-		catch (IOException e)
-		{
-			return false;
-		}
+		this.skipBytes(16);
 	}
 }

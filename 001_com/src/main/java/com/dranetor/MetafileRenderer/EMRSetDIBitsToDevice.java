@@ -28,7 +28,7 @@ class EMRSetDIBitsToDevice extends BitmapDrawRecord
 				metafile.markUnimplemented();
 			}
 
-			this.srcRect = this.makeRectangle(destX, destY, srcWidth, srcHeight, false);
+			this.readDestination(destX, destY, srcWidth, srcHeight);
 			this.destRect = this.makeRectangle(srcX, srcY, srcWidth, srcHeight, false);
 			if(headerSize > 0 && bitsSize > 0) {
 				this.bitmap = this.readBitmap(headerOffset, bitsOffset);
@@ -38,10 +38,24 @@ class EMRSetDIBitsToDevice extends BitmapDrawRecord
 		}
 
 		this.checkBitmap(this.bitmap, metafile);
-		if(this.bitmap != null && !this.bitmap.isTopDownDIB()) {
-			this.destRect.y = this.bitmap.getHeight() - (this.destRect.y + this.destRect.height);
+		if(this.bitmap != null) {
+			// Without a raster operation of its own the record keeps SRCCOPY, which neither marks the
+			// metafile nor changes the bitmap.
+			this.applyRasterOp(metafile);
+			DeviceContext.applyBitmapTransparency(this.bitmap, this.rasterOp);
+			if(!this.bitmap.isTopDownDIB()) {
+				this.destRect.y = this.bitmap.getHeight() - (this.destRect.y + this.destRect.height);
+			}
 		}
 
 		return true;
+	}
+
+	/**
+	 * The destination takes the source width and height, so the bitmap is not stretched; the first
+	 * scan line and scan line count that follow are not read.
+	 */
+	void readDestination(int destX, int destY, int srcWidth, int srcHeight) throws IOException {
+		this.srcRect = this.makeRectangle(destX, destY, srcWidth, srcHeight, false);
 	}
 }

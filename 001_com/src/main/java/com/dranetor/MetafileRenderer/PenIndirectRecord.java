@@ -35,13 +35,7 @@ class PenIndirectRecord extends WMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.setPenState(-1,
-			0,
-			this.style & DeviceContext.PenState.LINE_STYLE_MASK,
-			this.style & DeviceContext.PenState.CAP_MASK,
-			this.style & DeviceContext.PenState.JOIN_MASK,
-			this.width,
-			this.paint);
+		context.setPenState(-1, this.style, this.width, this.paint);
 		return true;
 	}
 
