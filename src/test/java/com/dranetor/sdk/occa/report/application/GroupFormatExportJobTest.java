@@ -628,6 +628,51 @@ class GroupFormatExportJobTest
         }
     }
 
+    /** issue 119: a text object Left, tab, Right in the report header: the PDF draws Right as a run of its own at the
+     * next default tab stop (every 360 twips, 18 pt) past Left, and the text export keeps the tab between them; so
+     * too after saveAs and open. Times New Roman is not installed: the new report's face (any family) falls back to
+     * a sans face, Left ends before 18 pt; the saved face is Roman and falls back to a serif one, Left ends past it. */
+    @Test
+    void tabInATextObjectGoesToTheNextDefaultStop(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            TextObject tab = new TextObject("Left\tRight");
+            tab.setWidth(3000);
+            tab.setHeight(240);
+            reportDef.getReportObjectController().add(tab,
+                    reportDef.getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            assertTabStop(pdf(doc)[1], textPages(doc)[0]);
+            doc.saveAs("tab.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("tab.rpt").toString(), 0);
+        try
+        {
+            assertTabStop(pdf(back)[1], textPages(back)[0]);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** Right is moved from Left by a whole number of 18 pt stops, and the text has the tab. */
+    private static void assertTabStop(String pdf, String text)
+    {
+        Matcher right = Pattern.compile("\\(Left\\)Tj\\s+(\\S+) 0 Td[^()]*\\(Right\\)Tj").matcher(pdf);
+        assertTrue(right.find(), pdf);
+        double step = Double.parseDouble(right.group(1));
+        assertTrue(step >= 18 && step % 18 == 0, right.group());
+        assertTrue(text.contains("Left\tRight"), text);
+    }
+
     /** The height (pt, down from the page top) at which the PDF text shows the string, or NaN without it. */
     private static double top(String pdfText, String text)
     {
