@@ -575,10 +575,24 @@ class GroupFormatExportJobTest
     /** issue 119: the details set to multiple columns across then down (width 2600, gap 200) on 60 rows in groups
      * A-D: the text export (before: an AssertionError in ColumnFormatter.layoutItem, the page header, group header
      * and each group's rows as cells of one grid) puts four rows side by side on a line, the group names and sums on
-     * lines of their own; so too after saveAs and open. */
+     * lines of their own, as the PDF draws them; so too after saveAs and open. */
     @Test
     void detailsFlowIntoColumnsAcrossThenDown(@TempDir Path dir) throws Exception
     {
+        assertDetailsInColumns(dir, DetailPrintDirection.acrossThenDown);
+    }
+
+    /** issue 119: the same down then across: each group's rows fill four columns top to bottom, one after the
+     * other (before: laid out across, as above), in the text export and the PDF; so too after saveAs and open. */
+    @Test
+    void detailsFlowIntoColumnsDownThenAcross(@TempDir Path dir) throws Exception
+    {
+        assertDetailsInColumns(dir, DetailPrintDirection.downThenAcross);
+    }
+
+    private static void assertDetailsInColumns(Path dir, DetailPrintDirection direction) throws Exception
+    {
+        boolean down = direction == DetailPrintDirection.downThenAcross;
         ReportClientDocument doc = ExportReportJobTest.peopleReport();
         try
         {
@@ -592,9 +606,10 @@ class GroupFormatExportJobTest
             format.setEnableMultipleColumnFormatting(true);
             format.setDetailWidth(2600);
             format.setHorizontalGap(200);
-            format.setDetailPrintDirection(DetailPrintDirection.acrossThenDown);
+            format.setDetailPrintDirection(direction);
             reportDef.getReportAreaController().setProperty(detail, ReportAreaPropertyEnum.format, format);
-            assertColumnsAcross(textPages(doc));
+            assertColumns(textPages(doc), down);
+            assertColumns(pdf(doc)[1], down);
             doc.saveAs("columns.rpt", dir.toString(), 1);
         }
         finally
@@ -605,7 +620,8 @@ class GroupFormatExportJobTest
         back.open(dir.resolve("columns.rpt").toString(), 0);
         try
         {
-            assertColumnsAcross(textPages(back));
+            assertColumns(textPages(back), down);
+            assertColumns(pdf(back)[1], down);
         }
         finally
         {
@@ -613,8 +629,9 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** One page (see textPages): each group's name on a line, then its rows four to a line, then its sum. */
-    private static void assertColumnsAcross(String[] pages)
+    /** One page (see textPages): each group's name on a line, then its rows on four lines (across: four to a line;
+     * down: the line's first row, then the rows 4, 8 and 12 further), then its sum. */
+    private static void assertColumns(String[] pages, boolean down)
     {
         assertEquals(2, pages.length, String.join("|", pages));
         String page = pages[1];
@@ -622,10 +639,23 @@ class GroupFormatExportJobTest
         {
             int first = g * 15;
             assertTrue(page.matches("(?s).*\\n" + "ABCD".charAt(g) + " *\\r?\\n *Item" + first + " .*"), page);
-            for (int i = first; i < first + 15; i += 4)
-                assertTrue(page.matches("(?s).*\\nItem" + i + " [^\\n]*Item" + (i + 1) + " [^\\n]*Item" + (i + 2) + " "
-                        + (i + 3 < first + 15 ? "[^\\n]*Item" + (i + 3) + " " : "") + ".*"), i + "\n" + page);
+            for (int line = 0; line < 4; line++)
+            {
+                String rows = "(?s).*\\n";
+                for (int c = 0, i = first + (down ? line : line * 4); c < 4 && i < first + 15; c++, i += down ? 4 : 1)
+                    rows += (c > 0 ? "[^\\n]*" : "") + "Item" + i + " ";
+                assertTrue(page.matches(rows + ".*"), line + "\n" + page);
+            }
         }
+    }
+
+    /** The PDF: Item0's row goes on with the next row across (Item1) or down (Item4) at Item0's height, and Item0's
+     * column with the other. */
+    private static void assertColumns(String pdfText, boolean down)
+    {
+        String beside = down ? "Item4" : "Item1", below = down ? "Item1" : "Item4";
+        assertTrue(top(pdfText, beside) == top(pdfText, "Item0") && left(pdfText, beside) > left(pdfText, "Item0"), pdfText);
+        assertTrue(left(pdfText, below) == left(pdfText, "Item0") && top(pdfText, below) > top(pdfText, "Item0"), pdfText);
     }
 
     /** The height (pt, down from the page top) at which the PDF text shows the string, or NaN without it. */
