@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.Log4jLoggerService;
 import com.dranetor.reports.exportinterface2.IReportInfoForExportJob;
 import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
@@ -89,7 +90,8 @@ class TextExporterTest
       areas.put(LMTypes.LMAreaType.LMPageBody, lines(first));
       ILineModeller lineModeller = fake(ILineModeller.class, "getAreaContents", areas);
       Object page = fake(new Class<?>[] {IFCMPage.class, IFCMPageAttributes.class},
-                         "getPageMargins", new Margins(1440, 0, 0, 0), "isLastPage", true);
+                         "getPageMargins", new Margins(1440, 0, 0, 0), "getFullSize",
+                         new TwipSize(12240, 15840), "isLastPage", true);
       IFCMModeller modeller = fake(IFCMModeller.class, "modelContents", page, "getPlainTextLineModeller", lineModeller);
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();

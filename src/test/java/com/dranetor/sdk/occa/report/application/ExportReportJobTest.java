@@ -225,14 +225,17 @@ public class ExportReportJobTest
 
     /** Issue 116: a text object 20000 twips wide in the report header, wider than the page: the text and PDF exports
      * end (before: page 1 was formatted for ever, the page-start pass having counted one horizontal page and the full
-     * pass a second) and hold the text and the rows; the object goes on to a second horizontal page. */
+     * pass a second) and hold the text and the rows; the object goes on to a second horizontal page. The text export's
+     * page 1 stops at the right margin (12240 twips less two 260 twip margins: 97 columns of 120 twips) and page 2 holds
+     * the rest once (before: page 1 held the whole heading). */
     @Test
     void aTextObjectWiderThanThePageExportsToTextAndPdf() throws Exception
     {
         ReportClientDocument doc = peopleReport();
         try
         {
-            com.dranetor.sdk.occa.report.definition.TextObject wide = new com.dranetor.sdk.occa.report.definition.TextObject("Wide heading");
+            String heading = "Wide heading " + ".".repeat(84) + "continued on page two";
+            com.dranetor.sdk.occa.report.definition.TextObject wide = new com.dranetor.sdk.occa.report.definition.TextObject(heading);
             wide.setWidth(20000);
             wide.setHeight(300);
             doc.getReportDefController().getReportObjectController().add(wide,
@@ -240,11 +243,13 @@ public class ExportReportJobTest
             java.time.Duration minute = java.time.Duration.ofSeconds(60);
             String text = assertTimeoutPreemptively(minute, () -> new String(
                     doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(text.startsWith("Wide heading") && text.contains("Ann") && text.contains("Cid"), text);
+            assertTrue(text.startsWith(heading.substring(0, 97) + "\n") && text.contains("Ann") && text.contains("Cid"), text);
+            assertEquals(1, text.lines().filter(line -> line.contains(heading.substring(97))).count(), text);
+            assertTrue(text.lines().anyMatch(heading.substring(97)::equals), text);
             byte[] pdf = assertTimeoutPreemptively(minute, () -> doc.getPrintOutputController().export(ReportExportFormat.PDF)
                     .readAllBytes());
             String pages = pdfPages(pdf);
-            assertTrue(pages.contains("(Wide heading)Tj") && pages.contains("(Ann)Tj") && pages.contains("(Cid)Tj"), pages);
+            assertTrue(pages.contains("(" + heading + ")Tj") && pages.contains("(Ann)Tj") && pages.contains("(Cid)Tj"), pages);
             assertEquals(2, new String(pdf, StandardCharsets.ISO_8859_1).split("/Type\\s*/Page\\b").length - 1);
         }
         finally

@@ -224,7 +224,8 @@ public class LinkedSubreportJobTest
         {
             String text = text(again);
             assertOwnOrders(text);
-            assertTrue(text.matches("(?s).*Ann +1\\R.*Bob +2\\R.*Cid +3\\R.*"), text); // the added field
+            // the added field, right aligned past the page's right margin: its values are on the second horizontal page
+            assertTrue(text.matches("(?s).*Cid.*\\R +1\\R.*\\R +2\\R.*\\R +3\\R.*"), text);
         }
         finally
         {

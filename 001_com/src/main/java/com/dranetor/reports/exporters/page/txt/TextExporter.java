@@ -174,6 +174,11 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
      */
     private int leftMargin;
 
+    /**
+     * Columns between the margins of the current page; text past them is on the next horizontal page.
+     */
+    private int pageColumns;
+
     // ======================= Constructor ======================
     public TextExporter() throws ExportException, IOException
     {
@@ -547,6 +552,8 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         IFCMPageAttributes pageAttributes = (IFCMPageAttributes)contents;
         // Read for every page; placeText subtracts it from each object's left edge.
         leftMargin = pageAttributes.getPageMargins().getLeft();
+        pageColumns = (pageAttributes.getFullSize().getWidth() - leftMargin - pageAttributes.getPageMargins().getRight())
+                / this.settings.characterWidth;
         
         // Computed from atReportStart before runProcessingSteps can clear it, so the first page is
         // modelled with the header length.
@@ -860,6 +867,13 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
             int alignOffset = getAlignmentOffset(text.length(), alignment, availableCols);
             assert alignOffset >= 0;
             overwriteText(lineStringBuilder, text, startCol + alignOffset, 0, text.length());
+        }
+
+        // Text ends at the page's right margin, where the page clips its objects: the rest of a wider object is
+        // written on the next horizontal page.
+        if (lineStringBuilder.length() > pageColumns)
+        {
+            lineStringBuilder.setLength(pageColumns);
         }
     }
 
