@@ -1164,9 +1164,10 @@ public final class SystemFieldProperties
     private static TimeFieldProperties createTimeProperties(Locale locale)
     {
         TimeFieldProperties tfi = new TimeFieldProperties();
-        // MEDIUM style. A non-SimpleDateFormat leaves the fields at the TimeFieldProperties
-        // constructor defaults, not applyTimeDefaults.
-        DateFormat df = DateFormat.getTimeInstance(DateFormat.MEDIUM,locale);
+        // SHORT style, the time pattern the com.dranetor twin takes (DefaultCrystalLocale). A
+        // non-SimpleDateFormat leaves the fields at the TimeFieldProperties constructor defaults,
+        // not applyTimeDefaults.
+        DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT,locale);
         if ( df instanceof SimpleDateFormat ) {
             SimpleDateFormat sdf = (SimpleDateFormat) df;
             parseTimePattern(tfi,sdf);

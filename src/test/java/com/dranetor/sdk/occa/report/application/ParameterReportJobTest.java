@@ -390,6 +390,45 @@ class ParameterReportJobTest
         }
     }
 
+    /** 135: ToText of a PostgreSQL timestamp prints from saved data after saveAs and open as on the new report (before:
+     * 1/3/26  10:03:00AM for 1/3/26  10:03AM). The opened file's saved data is read by the com.jalrolor engine, which
+     * evaluates the formula there with its own system time format; that took the MEDIUM time pattern (seconds), where
+     * the com.dranetor twin takes the SHORT one. */
+    @Test
+    void aDateTimeInAFormulaPrintsTheSameFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_times",
+            "CREATE TABLE i135_times (sold timestamp)",
+            "INSERT INTO i135_times VALUES ('2026-01-03 10:03:00')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        String before;
+        try
+        {
+            addTable(doc, "i135_times");
+            doc.getDataDefController().getFormulaFieldController().add("sold", "ToText({i135_times.sold})", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@sold}", "Sold");
+            before = csv(doc);
+            assertTrue(before.contains("10:03"), before);
+            doc.saveAs("i135t.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i135t.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, csv(back));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_times");
+        }
+    }
+
     /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
     private static void assertPrintState(String csv, String cells)
     {
