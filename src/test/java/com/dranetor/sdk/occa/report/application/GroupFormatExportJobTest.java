@@ -579,7 +579,7 @@ class GroupFormatExportJobTest
     @Test
     void detailsFlowIntoColumnsAcrossThenDown(@TempDir Path dir) throws Exception
     {
-        assertDetailsInColumns(dir, DetailPrintDirection.acrossThenDown);
+        assertDetailsInColumns(dir, DetailPrintDirection.acrossThenDown, false);
     }
 
     /** issue 119: the same down then across: each group's rows fill four columns top to bottom, one after the
@@ -587,17 +587,27 @@ class GroupFormatExportJobTest
     @Test
     void detailsFlowIntoColumnsDownThenAcross(@TempDir Path dir) throws Exception
     {
-        assertDetailsInColumns(dir, DetailPrintDirection.downThenAcross);
+        assertDetailsInColumns(dir, DetailPrintDirection.downThenAcross, false);
     }
 
-    private static void assertDetailsInColumns(Path dir, DetailPrintDirection direction) throws Exception
+    /** issue 119: the same with the groups formatted with multiple columns too: each group's header, rows and sum
+     * flow through the columns, across and down (before: an AssertionError in MultiColumnFormatter at group B's
+     * header, then at the report footer taken into the last row); so too after saveAs and open. */
+    @Test
+    void groupsFlowIntoColumnsWithTheirDetails(@TempDir Path dir) throws Exception
+    {
+        assertDetailsInColumns(dir, DetailPrintDirection.acrossThenDown, true);
+        assertDetailsInColumns(dir, DetailPrintDirection.downThenAcross, true);
+    }
+
+    private static void assertDetailsInColumns(Path dir, DetailPrintDirection direction, boolean groups) throws Exception
     {
         boolean down = direction == DetailPrintDirection.downThenAcross;
         ReportClientDocument doc = ExportReportJobTest.peopleReport();
         try
         {
             List<Person> people = new ArrayList<Person>();
-            for (int i = 0; i < 60; i++)
+            for (int i = 0; i < (groups ? 59 : 60); i++) // with groups, 67 cells: the last row is not full
                 people.add(new Person("Item" + i, "ABCD".substring(i / 15, i / 15 + 1), i));
             doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
             ReportDefController reportDef = doc.getReportDefController();
@@ -607,9 +617,10 @@ class GroupFormatExportJobTest
             format.setDetailWidth(2600);
             format.setHorizontalGap(200);
             format.setDetailPrintDirection(direction);
+            format.setEnableFormatGroupWithMultipleColumn(groups);
             reportDef.getReportAreaController().setProperty(detail, ReportAreaPropertyEnum.format, format);
-            assertColumns(textPages(doc), down);
-            assertColumns(pdf(doc)[1], down);
+            assertColumns(textPages(doc), down, groups);
+            assertColumns(pdf(doc)[1], down, groups);
             doc.saveAs("columns.rpt", dir.toString(), 1);
         }
         finally
@@ -620,8 +631,8 @@ class GroupFormatExportJobTest
         back.open(dir.resolve("columns.rpt").toString(), 0);
         try
         {
-            assertColumns(textPages(back), down);
-            assertColumns(pdf(back)[1], down);
+            assertColumns(textPages(back), down, groups);
+            assertColumns(pdf(back)[1], down, groups);
         }
         finally
         {
@@ -630,11 +641,21 @@ class GroupFormatExportJobTest
     }
 
     /** One page (see textPages): each group's name on a line, then its rows on four lines (across: four to a line;
-     * down: the line's first row, then the rows 4, 8 and 12 further), then its sum. */
-    private static void assertColumns(String[] pages, boolean down)
+     * down: the line's first row, then the rows 4, 8 and 12 further), then its sum. With the groups in columns
+     * (17 cells a group, D's 16): across, A with the first rows and A's sum with B and its first rows on a line;
+     * down, one group to a column, D's sum a line above the others. */
+    private static void assertColumns(String[] pages, boolean down, boolean groups)
     {
         assertEquals(2, pages.length, String.join("|", pages));
         String page = pages[1];
+        if (groups)
+        {
+            assertTrue(page.matches(down ? "(?s).*\\nA +B +C +D *\\r?\\nItem0 [^\\n]*Item15 [^\\n]*Item30 [^\\n]*Item45 .*"
+                    : "(?s).*\\nA +Item0 [^\\n]*Item1 [^\\n]*Item2 .*"), page);
+            assertTrue(page.matches(down ? "(?s).*\\n[^\\n]*721\\.00\\s+105\\.00 +330\\.00 +555\\.00 *\\r?\\n.*"
+                    : "(?s).*\\n *105\\.00 +B +Item15 [^\\n]*Item16 .*"), page);
+            return;
+        }
         for (int g = 0; g < 4; g++)
         {
             int first = g * 15;
@@ -650,9 +671,15 @@ class GroupFormatExportJobTest
     }
 
     /** The PDF: Item0's row goes on with the next row across (Item1) or down (Item4) at Item0's height, and Item0's
-     * column with the other. */
-    private static void assertColumns(String pdfText, boolean down)
+     * column with the other; with the groups in columns, A's cell with Item0 (across) or B (down) beside it. */
+    private static void assertColumns(String pdfText, boolean down, boolean groups)
     {
+        if (groups)
+        {
+            String next = down ? "B" : "Item0";
+            assertTrue(top(pdfText, next) == top(pdfText, "A") && left(pdfText, next) > left(pdfText, "A"), pdfText);
+            return;
+        }
         String beside = down ? "Item4" : "Item1", below = down ? "Item1" : "Item4";
         assertTrue(top(pdfText, beside) == top(pdfText, "Item0") && left(pdfText, beside) > left(pdfText, "Item0"), pdfText);
         assertTrue(left(pdfText, below) == left(pdfText, "Item0") && top(pdfText, below) > top(pdfText, "Item0"), pdfText);

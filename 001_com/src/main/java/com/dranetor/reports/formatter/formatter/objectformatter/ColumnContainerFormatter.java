@@ -22,9 +22,9 @@ class ColumnContainerFormatter extends FormattedRowFormatter
         if (!super.isPositionAllowed (dataPosition))
             return false;
 
-        // Repeated and continued positions are refused. Such positions are asserted never to be
-        // headers.
-        if (dataPosition.isRepeated() || dataPosition.isContinued ())
+        // Repeated and continued positions, and the report sections, are refused. Such positions are
+        // asserted never to be headers.
+        if (dataPosition.isRepeated() || dataPosition.isContinued () || dataPosition.getSectionCode().isReportArea())
         {
             CrystalAssert.ASSERT(!dataPosition.getSectionCode().isHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
             return false;

@@ -95,11 +95,11 @@ class MultiColumnFormatter extends ColumnedFormatterBase
             return false;
         }
 
-        // When groups are formatted in columns, positions at a section start or inside a section
-        // end are refused. Such a position must not be a header.
+        // When groups are formatted in columns, their headers and footers flow with the details; the
+        // page and report sections are refused. Such a position must not be a header.
         if (columnInfo.isFormatGroupsWithMultipleColumns())
         {
-            if ((startPosition.isAtSectionStart() || startPosition.isInSectionEnd()))
+            if (startPosition.isRepeated() || startPosition.getSectionCode().isReportArea())
             {
                 CrystalAssert.ASSERT(!startPosition.getSectionCode().isHeader(),
                     "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
@@ -142,7 +142,7 @@ class MultiColumnFormatter extends ColumnedFormatterBase
                 FormattedArea fa = (FormattedArea)child;
                 int cachedHeight = 0;
                 endPosition = fa.findLastDataPosition(true);
-                CrystalAssert.ASSERT(endPosition.isFirstInDetails() || endPosition.isLastInPage());
+                CrystalAssert.ASSERT(endPosition.isFirstInDetails() || endPosition.isGroupArea());
                 FormattedSection fmtSection = (FormattedSection)fa.getChild(0);
                 GroupPath pendingGroup = fmtSection.getGroupPath();
                 // An area whose group carries on past the start position counts its continued

@@ -37,12 +37,12 @@ public class ReportColumnFormatter extends ColumnedFormatterBase
    {
       MultiColumnInfo mci = getReportDefinition().getMultiColumnInfo();
       // All three conditions must hold, and a zero detail width turns column flow off. When groups
-      // also use columns, a record that is last in the page qualifies as well as one that is first
-      // in the section.
+      // also use columns, a group header or footer qualifies as well as the start of a detail
+      // record.
       return getReportDefinition().getDetailAreaPair().hasColumns()
                  && mci.getDetailWidth() > 0
                  && (mci.isFormatGroupsWithMultipleColumns()
-                       ? rec.isFirstInDetails() || rec.isLastInPage()
+                       ? rec.isFirstInDetails() || rec.isGroupArea()
                        : rec.isFirstInDetails());
    }
 
