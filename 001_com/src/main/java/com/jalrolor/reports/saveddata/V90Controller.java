@@ -237,7 +237,7 @@ public class V90Controller implements ISavedDataController
     @Override
     public boolean hasChanges()
     {
-        return dataView.hasNoSortIndex();
+        return dataView.isSortIndexValid();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class V90Controller implements ISavedDataController
     @Override
     public boolean hasMoreGroups()
     {
-        return dataView.isSortIndexValid();
+        return dataView.hasNoSortIndex();
     }
 
     @Override

@@ -341,4 +341,37 @@ class GroupSortSaveJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i133_sales");
         }
     }
+
+    /** 3000 rows (several saved-data batches) with texts of varied lengths and NULLs: a record sort (id descending)
+     * added to the reopened report is saved with saveAs and opened again with its rows in that order, each with its
+     * own text (before: they came back in their stored order, id 1 first; the saved sort index was complete, and the
+     * converter's record provider reported that as a sort still needed, so the index went unused). */
+    @Test
+    void aRecordSortAddedToAReopenedReportOfManyRowsKeepsItsOrderThroughSaveAs(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_notes", "CREATE TABLE i131_notes AS SELECT g AS id,"
+                + " CASE WHEN g % 11 > 0 THEN repeat('w' || g || ' ', g % 90) END AS notes FROM generate_series(1, 3000) g");
+        ReportClientDocument doc = tableReport("i131_notes");
+        try
+        {
+            doc.getReportDefController().getReportObjectController().add("{i131_notes.id}", "Id");
+            doc.getReportDefController().getReportObjectController().add("{i131_notes.notes}", "Notes");
+            csv(doc); // the report's saved data
+            doc = saveAndOpen(doc, dir, "notes.rpt");
+            Sort sort = new Sort();
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i131_notes.id}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            sort.setDirection(SortDirection.descendingOrder);
+            doc.getDataDefController().getRecordSortController().add(-1, sort);
+            String sorted = csv(doc);
+            assertTrue(sorted.startsWith("\"Id\",\"Notes\",\"3,000\",\"w3000 w3000 "), sorted.substring(0, 100));
+            doc = saveAndOpen(doc, dir, "sorted.rpt");
+            assertEquals(sorted, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_notes");
+        }
+    }
 }
