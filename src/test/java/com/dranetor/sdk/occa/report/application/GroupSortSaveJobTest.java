@@ -3,6 +3,7 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Sort;
@@ -12,6 +13,7 @@ import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.reportsource.RequestContext;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -45,6 +47,13 @@ class GroupSortSaveJobTest
     {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
+        doc.getDatabaseController().addTable(table(name), null);
+        return doc;
+    }
+
+    /** The PostgreSQL table of that name, its fields to be read from the database unless given. */
+    private static Table table(String name)
+    {
         ConnectionInfo info = new ConnectionInfo();
         info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
         info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
@@ -55,8 +64,7 @@ class GroupSortSaveJobTest
         table.setConnectionInfo(info);
         table.setName(name);
         table.setAlias(name);
-        doc.getDatabaseController().addTable(table, null);
-        return doc;
+        return table;
     }
 
     private static ReportClientDocument stockReport() throws Exception
@@ -372,6 +380,52 @@ class GroupSortSaveJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_notes");
+        }
+    }
+
+    /** issue 131: a text column declared as a memo field, beside the id, with a long text, a short one and a NULL, and
+     * a record sort on a timestamp descending: the CSV from the saved data after saveAs and open is the CSV before
+     * saving, each row with its own text. */
+    @Test
+    void memoValuesOfEveryLengthComeBackOnTheirOwnRows(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_memo",
+            "CREATE TABLE i131_memo (id integer, ts timestamp, notes text)",
+            "INSERT INTO i131_memo VALUES (1, '2026-01-05 10:00', repeat('long text ', 41)), (2, '2026-01-20 11:00',"
+                    + " 'short text'), (3, '2026-02-03 12:00', NULL), (4, '2026-02-14 13:00', 'fourth')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            Table table = table("i131_memo");
+            String[] names = {"id", "ts", "notes"};
+            FieldValueType[] types = {FieldValueType.int32sField, FieldValueType.dateTimeField,
+                    FieldValueType.persistentMemoField};
+            for (int i = 0; i < names.length; i++)
+            {
+                DBField field = new DBField();
+                field.setName(names[i]);
+                field.setType(types[i]);
+                field.setLength(i < 2 ? 8 : 65534);
+                table.getDataFields().add(field);
+            }
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{i131_memo.id}", "Id");
+            doc.getReportDefController().getReportObjectController().add("{i131_memo.notes}", "Notes");
+            Sort sort = new Sort();
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i131_memo.ts}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            sort.setDirection(SortDirection.descendingOrder);
+            doc.getDataDefController().getRecordSortController().add(-1, sort);
+            String before = csv(doc);
+            assertTrue(before.contains(",2,\"short text\"") && before.contains(",3,\n"), before);
+            doc = saveAndOpen(doc, dir, "memo.rpt");
+            assertEquals(before, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_memo");
         }
     }
 }
