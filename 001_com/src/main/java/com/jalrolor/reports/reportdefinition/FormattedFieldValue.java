@@ -683,7 +683,19 @@ public final class FormattedFieldValue
         // Nanoseconds since midnight become milliseconds, and the GMT formatter shows them as that
         // clock time.
         Date date = new Date(value.getTimeInNs()/1000000L);
+        // As the com.dranetor twin (adjustTimePattern): a space before each hour (of the 12-hour
+        // clock, 12 excluded), minute or second shown without a leading zero that has one digit.
+        String pattern = f.toPattern();
+        StringBuilder spaced = new StringBuilder(pattern);
+        if (timeFieldProperties.getHourType() == HourType.numericHourNoLeadingZero && value.getHours() % 12 > 0 && value.getHours() % 12 < 10)
+            spaced.insert(spaced.indexOf(timeFieldProperties.getTimeBase() == TimeBase.mod12 ? "h" : "H"), ' ');
+        if (timeFieldProperties.getMinuteType() == MinuteType.numericMinuteNoLeadingZero && value.getMinutes() < 10)
+            spaced.insert(spaced.indexOf("m"), ' ');
+        if (timeFieldProperties.getSecondType() == SecondType.numericSecondNoLeadingZero && value.getWholeSeconds() < 10)
+            spaced.insert(spaced.indexOf("s"), ' ');
+        f.applyPattern(spaced.toString());
         text = f.format(date);
+        f.applyPattern(pattern);
     }
     /**
      * The AM/PM marker is used only with a 12-hour base. A 12-hour base with two-digit fields, the

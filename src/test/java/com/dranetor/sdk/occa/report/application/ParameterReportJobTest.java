@@ -393,13 +393,14 @@ class ParameterReportJobTest
     /** 135: ToText of a PostgreSQL timestamp prints from saved data after saveAs and open as on the new report (before:
      * 1/3/26  10:03:00AM for 1/3/26  10:03AM). The opened file's saved data is read by the com.jalrolor engine, which
      * evaluates the formula there with its own system time format; that took the MEDIUM time pattern (seconds), where
-     * the com.dranetor twin takes the SHORT one. */
+     * the com.dranetor twin takes the SHORT one. An hour of one digit prints after a space there, as on the new report
+     * (before: 1/3/26  9:03AM for 1/3/26   9:03AM). */
     @Test
     void aDateTimeInAFormulaPrintsTheSameFromSavedData(@TempDir Path dir) throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_times",
             "CREATE TABLE i135_times (sold timestamp)",
-            "INSERT INTO i135_times VALUES ('2026-01-03 10:03:00')");
+            "INSERT INTO i135_times VALUES ('2026-01-03 10:03:00'), ('2026-01-03 09:03:00')");
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         String before;
@@ -409,7 +410,7 @@ class ParameterReportJobTest
             doc.getDataDefController().getFormulaFieldController().add("sold", "ToText({i135_times.sold})", FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@sold}", "Sold");
             before = csv(doc);
-            assertTrue(before.contains("10:03"), before);
+            assertTrue(before.contains("10:03") && before.contains("\"1/3/26   9:03AM\""), before);
             doc.saveAs("i135t.rpt", dir.toString(), 1);
         }
         finally
