@@ -2105,6 +2105,10 @@ public class DataProcessor2 implements IDataProcessor {
                            this.updateDataPosition(this.currentPageBreak.getPositionAfterPageHeader());
                            this.currentSectionContinuedFromPrevPage = this.currentPageBreak.isSameSection();
                            this.dataContext.setRepeatedGroupHeader(false);
+                           // The repeated headers gave the on-demand formulas their repeated values;
+                           // a first section continued from the previous page is not evaluated
+                           // again and would show them.
+                           this.dataContext.resetCurrentRecord();
                            this.currentPageBreak = null;
                         }
                      } else {

@@ -422,19 +422,7 @@ class GroupFormatExportJobTest
         ReportClientDocument doc = tallRows(10, 8, 7);
         try
         {
-            ReportDefController reportDef = doc.getReportDefController();
-            IArea header = reportDef.getReportDefinition().getGroupHeaderArea(0);
-            IGroupAreaFormat areaFormat = (IGroupAreaFormat) header.getFormat().clone(true);
-            areaFormat.setEnableRepeatGroupHeader(true);
-            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
-            doc.getDataDefController().getFormulaFieldController().add("again",
-                    "if InRepeatedGroupHeader then \"again\" else \"first\"", FormulaSyntax.crystal);
-            FieldObject again = new FieldObject();
-            again.setDataSourceName("{@again}");
-            again.setLeft(3000);
-            again.setWidth(1500);
-            again.setHeight(240);
-            reportDef.getReportObjectController().add(again, header.getSections().getSection(0), -1);
+            repeatHeaders(doc, 1);
             assertRepeated(textPages(doc));
             String pdf = pdf(doc)[1];
             assertTrue(pdf.indexOf("(again)Tj") > pdf.indexOf("(P1005)Tj") && pdf.indexOf("(again)Tj") < pdf.indexOf("(P1006)Tj"), pdf);
@@ -454,6 +442,57 @@ class GroupFormatExportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** Sets the headers of the first groups to repeat on each page, each with {@again}: "again" where
+     * InRepeatedGroupHeader, else "first". */
+    private static void repeatHeaders(ReportClientDocument doc, int groups) throws Exception
+    {
+        doc.getDataDefController().getFormulaFieldController().add("again",
+                "if InRepeatedGroupHeader then \"again\" else \"first\"", FormulaSyntax.crystal);
+        ReportDefController reportDef = doc.getReportDefController();
+        for (int g = 0; g < groups; g++)
+        {
+            IArea header = reportDef.getReportDefinition().getGroupHeaderArea(g);
+            IGroupAreaFormat areaFormat = (IGroupAreaFormat) header.getFormat().clone(true);
+            areaFormat.setEnableRepeatGroupHeader(true);
+            reportDef.getReportAreaController().setProperty(header, ReportAreaPropertyEnum.format, areaFormat);
+            FieldObject again = new FieldObject();
+            again.setDataSourceName("{@again}");
+            again.setLeft(3000);
+            again.setWidth(1500);
+            again.setHeight(240);
+            reportDef.getReportObjectController().add(again, header.getSections().getSection(0), -1);
+        }
+    }
+
+    /** issue 135: with both group levels repeated, the inner group of amount 2, whose header does not fit under
+     * GA's sixth row, begins page 2 under GA repeated and prints there once, as the first (before: "again", the
+     * value the repeated GA header had given the formula; the section a page break pushes over counts as continued
+     * and is not evaluated again). */
+    @Test
+    void innerGroupHeaderPushedOverAPageEndIsTheFirst() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            List<Person> people = new ArrayList<Person>();
+            for (int i = 0; i < 10; i++)
+                people.add(new Person("P" + (1000 + i), "GA", i < 6 ? 1 : 2));
+            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+            doc.getDataDefController().getGroupController().add(-1, "{people.amount}");
+            ReportDefController reportDef = doc.getReportDefController();
+            ISection details = reportDef.getReportDefinition().getDetailArea().getSections().getSection(0);
+            reportDef.getReportSectionController().setProperty(details, ReportSectionPropertyEnum.height, 2300);
+            repeatHeaders(doc, 2);
+            String[] pages = textPages(doc);
+            assertTrue(pages[1].contains("P1005") && !pages[1].contains("2.00")
+                    && pages[2].trim().matches("GA +again\\s+2\\.00 +first\\s+P1006(?s).*"), String.join("|", pages));
+        }
+        finally
+        {
+            doc.close();
         }
     }
 
