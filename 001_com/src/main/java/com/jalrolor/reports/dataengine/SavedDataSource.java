@@ -1395,12 +1395,16 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          if (this.hasRecordProvider()) {
             this.buildConstantFormulasFromProvider();
          } else {
-            this.evaluateConstantFormulas();
+            this.evaluateConstantFormulas(false);
          }
       }
    }
 
-   private void evaluateConstantFormulas() throws DataEngineException {
+   /**
+    * Evaluates the constant formulas; with specialFieldsOnly, only those whose operands are all special fields (the
+    * report's title, file name, data date ...), whose values updateSpecialVarFields has just set.
+    */
+   private void evaluateConstantFormulas(boolean specialFieldsOnly) throws DataEngineException {
       List formulas = this.getConstantFormulas();
       if (formulas.isEmpty()) {
          if (log.isInfoEnabled()) {
@@ -1447,12 +1451,28 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             continue;
          }
          try {
+            if (specialFieldsOnly) {
+               definition.compile(context);
+               if (!this.readsOnlySpecialFields(definition)) {
+                  continue;
+               }
+            }
             FormulaValue value = definition.evaluate(context);
             this.constantValues.storeFieldValue(definition, value);
          } catch (FormulaException e) {
             throw new DataEngineException(e);
          }
       }
+   }
+
+   private boolean readsOnlySpecialFields(FormulaFieldDefinition definition) {
+      Set operands = definition.getFormulaInfo().getOperandFields();
+      for (Object operand : operands) {
+         if (!(operand instanceof SpecialVarFieldDefinition)) {
+            return false;
+         }
+      }
+      return !operands.isEmpty();
    }
 
    private void prepareFirstPass() {
@@ -2877,13 +2897,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
       }
       try {
          this.loadConstantRecords(this.constantStreamInfo, bufferLength, offsets);
-      } catch (IOException e) {
+      } catch (IOException | DataEngineException e) {
          log.error("Failed to load data source: failed to load constant record.");
          throw new SaveLoadException(DataEngineResources.getFactory(), "FailedToLoadConstantRecord", e);
       }
    }
 
-   private void loadConstantRecords(PmtStreamInfo info, int bufferLength, int[] offsets) throws IOException {
+   private void loadConstantRecords(PmtStreamInfo info, int bufferLength, int[] offsets) throws IOException, DataEngineException {
       if (log.isDebugEnabled()) {
          log.debug("Loading constant record");
       }
@@ -2908,6 +2928,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          this.constantValues.unpackValues(buffer, constantFields, offsets);
       }
       this.updateSpecialVarFields();
+      // The formulas reading only special fields print what they read now (the opened file's name), not what they
+      // read when the data was saved.
+      this.evaluateConstantFormulas(true);
    }
 
    private boolean isConstantStreamMissing(int streamId) {

@@ -390,6 +390,52 @@ class ParameterReportJobTest
         }
     }
 
+    /** 135: a FileName formula prints from the saved data of an opened file that file's path, after saveAs to another
+     * name the new file's (before: the value stored with the data, read while the report had no file or its old one).
+     * The com.jalrolor saved-data source evaluates the constant formulas reading only special fields again on load,
+     * after it has set the special fields (FileName the opened path). */
+    @Test
+    void aFileNameFormulaPrintsTheOpenedFilesPathFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135fn_sales", "CREATE TABLE i135fn_sales (item varchar(20))",
+            "INSERT INTO i135fn_sales VALUES ('saw'), ('tea')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "i135fn_sales");
+            doc.getReportDefController().getReportObjectController().add("{i135fn_sales.item}", "Item");
+            doc.getDataDefController().getFormulaFieldController().add("f", "\"F=\" & FileName", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@f}", "F");
+            assertTrue(csv(doc).contains("\"saw\","), "no file yet");
+            doc.saveAs("i135a.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        for (String[] names : new String[][] {{"i135a.rpt", "i135b.rpt"}, {"i135b.rpt", null}})
+        {
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve(names[0]).toString(), 0);
+            try
+            {
+                String printed = csv(back);
+                assertTrue(printed.contains("\"saw\",\"F=" + dir.resolve(names[0]) + "\"")
+                        && printed.contains("\"tea\",\"F=" + dir.resolve(names[0]) + "\""), printed);
+                if (names[1] != null)
+                {
+                    back.saveAs(names[1], dir.toString(), 1);
+                }
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135fn_sales");
+    }
+
     /** 135: ToText of a PostgreSQL timestamp prints from saved data after saveAs and open as on the new report (before:
      * 1/3/26  10:03:00AM for 1/3/26  10:03AM). The opened file's saved data is read by the com.jalrolor engine, which
      * evaluates the formula there with its own system time format; that took the MEDIUM time pattern (seconds), where
