@@ -311,9 +311,9 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
       {
          ContextDefinition new_def = new_cdefs.get(0);
          ContextDefinition old_def = processingPlan.getContextDefinition(new_def.getContextLevel());
-         // A context reads its records either from the database or, when it was built from
-         // another context, from that context (ContextDefinition.isRelated).
-         if (old_def != null && new_def.isRelated() != old_def.isRelated())
+         // The context's string comparison method (the detector's context type) decides how its
+         // records are read and compared.
+         if (old_def != null && new_def.getProcessingOptions().getComparisonMethod() != old_def.getProcessingOptions().getComparisonMethod())
             return(true);
       }
      

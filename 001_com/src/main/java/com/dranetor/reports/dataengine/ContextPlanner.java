@@ -865,14 +865,14 @@ abstract class ContextPlanner extends ContextDefinitionFactory
             // time, and only if the source context has them.
             if (refreshState.isTimeSet())
             {
-                ConstantValueField dateField = fromContext.getConstantField(ConstantValueField.dataDateField.getFieldKey());
+                ConstantValueField dateField = fromContext.getConstantField(ConstantValueField.printDateField.getFieldKey());
                 if (dateField != null)
                 {
                     ConstantValueField newDateField = new ConstantValueField(dateField, refreshState.getTime().getDateValue());
                     this.contextFields.removeField(dateField);
                     this.contextFields.addField(newDateField);
                 }
-                ConstantValueField timeField = fromContext.getConstantField(ConstantValueField.dataTimeField.getFieldKey());
+                ConstantValueField timeField = fromContext.getConstantField(ConstantValueField.printTimeField.getFieldKey());
                 if (timeField != null)
                 {
                     ConstantValueField newTimeField = new ConstantValueField(timeField, refreshState.getTime().getTimeValue());

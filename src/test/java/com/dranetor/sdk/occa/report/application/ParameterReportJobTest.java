@@ -19,6 +19,8 @@ import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -426,6 +428,50 @@ class ParameterReportJobTest
         {
             back.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i135_times");
+        }
+    }
+
+    /** 135: DataTime and PrintTime formulas, saved with saveAs and opened again, print from the saved data without a
+     * logon: the time the data was read at, and the print time that opening the file set (before: the export read the
+     * database again and failed with dbLogonFailed, as the print time set on opening was taken for a new data time). */
+    @Test
+    void aDataTimeFormulaPrintsFromSavedData(@TempDir Path dir) throws Exception
+    {
+        String live;
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
+            formulas.add("dt", "\"DT=\" & ToText(DataTime, \"HH:mm:ss\")", FormulaSyntax.crystal);
+            formulas.add("pt", "\"PT=\" & ToText(PrintTime, \"HH:mm:ss\")", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@dt}", "DT");
+            doc.getReportDefController().getReportObjectController().add("{@pt}", "PT");
+            live = csv(doc);
+            doc.saveAs("i135dt.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        Thread.sleep(1100); // the print time set on opening is a later second
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i135dt.rpt").toString(), 0);
+        try
+        {
+            String csv = csv(back);
+            Pattern times = Pattern.compile("\"pen\",\"DT=([^\"]+)\",\"PT=([^\"]+)\"");
+            Matcher before = times.matcher(live);
+            Matcher after = times.matcher(csv);
+            assertTrue(before.find() && after.find(), live + csv);
+            assertEquals(before.group(1), after.group(1), csv);
+            assertNotEquals(before.group(2), after.group(2), csv);
+        }
+        finally
+        {
+            back.close();
         }
     }
 

@@ -359,8 +359,10 @@ public final class ContextStateChangeDetector {
             throw new IllegalStateException();
          }
          IField field = (IField)opField;
-         // Fields that are not constant value fields are skipped even if their key was recorded.
-         if (!(field instanceof ConstantValueField)) {
+         // Fields not held in the constant record are skipped even if their key was recorded; a
+         // formula's operand is the report's field (a constant special field, a parameter), not the
+         // plan's ConstantValueField.
+         if (!field.isAggregate()) {
             continue;
          }
          if (changedFieldKeys.contains(field.getFieldKey())) {
