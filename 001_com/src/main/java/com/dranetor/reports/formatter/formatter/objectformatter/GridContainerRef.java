@@ -15,13 +15,10 @@ import java.util.List;
  */
 class GridContainerRef extends MultiColumnFormatter
 {
-    private final MultiColumnInfo columnInfo;
-
     public GridContainerRef(final IObjectFormatter parent, final ObjectFormattingOptions formattingOptions,
         final MultiColumnInfo multiColumnInfo, final RepeatingState positionTracker) throws GeneralException
     {
         super(parent, formattingOptions, multiColumnInfo, positionTracker);
-        columnInfo = multiColumnInfo;
     }
 
     /**

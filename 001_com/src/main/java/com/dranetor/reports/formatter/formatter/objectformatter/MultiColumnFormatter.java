@@ -11,7 +11,7 @@ import com.dranetor.reports.reportdefinition.MultiColumnInfo;
  */
 class MultiColumnFormatter extends ColumnedFormatterBase
 {
-    private final MultiColumnInfo columnInfo;
+    final MultiColumnInfo columnInfo;
 
     /** The position formatObjectAt is formatting now; findPositionAt falls back to it for the last child. */
     private DataPosition startPosition = null;
