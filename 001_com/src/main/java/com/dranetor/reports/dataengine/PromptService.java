@@ -125,23 +125,6 @@ public class PromptService implements IPromptService
     }
 
     /**
-     * Reads the values the view's data source of reportDocument holds for the parameter, the same
-     * lookup applyParameterValues and resolveParameter make; an empty list when the parameter is
-     * unknown or has no values entry yet.
-     */
-    public List<CrystalValue> getCurrentValues(ReportDocument reportDocument, String parameterName)
-    {
-        ParameterFieldDefinition parameterFieldDefinition = reportDocument.getReportDefinition().getFieldManager().findParameterField(parameterName);
-        DataSourceParameters reportViewParameters = context.getDataSourceFor(reportDocument);
-        ParameterValues parameterValues = null;
-        if ((parameterFieldDefinition != null) && (reportViewParameters != null))
-        {
-            parameterValues = reportViewParameters.findParameterValue(parameterFieldDefinition);
-        }
-        return (parameterValues == null) ? new ArrayList<CrystalValue>() : parameterValues.getCurrentValues();
-    }
-
-    /**
      * Returns all the prompting objects necessary to prompt for the connection/parameter info.
      */
     public IPromptingObjects fetchPromptingObjects(IPromptFetchFilter filter)

@@ -322,7 +322,8 @@ public class ParameterRequestHandler extends BaseRequestHandler
             applyValues.add(convertParameterValue(type, value, mainDocument.getReportTimeZone()));
         }
 
-        List currentValues = getPromptService().getCurrentValues(targetDoc, fieldName);
+        List currentValues = targetDoc.getDataSourceManager().getParameterManager()
+                .getParameterValues(fieldName);
 
         boolean valuesApplied = false;
 

@@ -522,6 +522,35 @@ class ParameterReportJobTest
         }
     }
 
+    /** issue 146: after RowsetController.refresh, which discards the parameter values, the same value set again reaches
+     * the next export (before: the request was taken for no change and the export failed with
+     * MissingParameterValuesException). */
+    @Test
+    void theSameParameterValueSetAgainAfterARefreshIsUsed() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            parameters.add(parameter("min", FieldValueType.numberField));
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{xparam_stock.price} >= {?min}");
+            for (int i = 0; i < 2; i++)
+            {
+                parameters.setCurrentValue("", "min", 5.0);
+                String out = csv(doc);
+                assertTrue(out.contains("\"ink\"") && out.contains("\"cap\"") && !out.contains("pen"), out);
+                doc.getRowsetController().refresh();
+            }
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
     private static void assertPrintState(String csv, String cells)
     {
