@@ -642,6 +642,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         // The properties and chart definition are applied only if the object can be found again
         // under the name it was inserted with.
         if (visualization != null) {
+            updateObjectBounds(visualization, chartObject);
             cmd = ChangeVisualizationPropertiesCommand.create(visualization, CVOMUtils.getVisualizationProperties(instance.getInternalCVOMObject()));
             executeCommand(cmd);
             applyChart(visualization, chartObject);

@@ -12,6 +12,7 @@ import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
 import com.dranetor.sdk.occa.report.definition.ChartType;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -41,8 +42,12 @@ public class ChartReportJobTest
     /** Adds to the report's header a detail bar chart of the amounts by department, through the SDK. */
     public static void addChart(ReportClientDocument doc) throws Exception
     {
+        addChart(doc, new ChartObject());
+    }
+
+    private static void addChart(ReportClientDocument doc, ChartObject chart) throws Exception
+    {
         Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
-        ChartObject chart = new ChartObject();
         ChartDefinition definition = chart.getChartDefinition();
         definition.setChartType(ChartType.detail);
         Fields condition = new Fields(), data = new Fields();
@@ -271,6 +276,43 @@ public class ChartReportJobTest
         try
         {
             assertTrue(pdfHasBars(back), "no bars after open");
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A chart given a background colour and a border before it is added keeps them through saveAs and open, as a
+     * field object does (before: the add inserted the chart without its border, so the reopened chart's background
+     * read white with alpha 0). */
+    @Test
+    void aChartsBackgroundColourSetBeforeAddIsKeptThroughSaveAndOpen(@TempDir Path dir) throws Exception
+    {
+        Color background = new Color(0xFF, 0xF0, 0xC0);
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            ChartObject chart = new ChartObject();
+            chart.getBorder().setBackgroundColor(background);
+            chart.getBorder().setBorderColor(Color.RED);
+            chart.getBorder().setTopLineStyle(LineStyle.singleLine);
+            addChart(doc, chart);
+            doc.saveAs("background.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("background.rpt").toString(), 0);
+        try
+        {
+            ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects());
+            assertEquals(background.getRGB(), reopened.getBorder().getBackgroundColor().getRGB());
+            assertEquals(Color.RED.getRGB(), reopened.getBorder().getBorderColor().getRGB());
+            assertEquals(LineStyle.singleLine, reopened.getBorder().getTopLineStyle());
         }
         finally
         {
