@@ -210,6 +210,28 @@ class BarLineAreaChartTest
     }
 
     @Test
+    void horizontalBarsRunDownInTheOrderOfTheirGroupLabels() throws Exception
+    {
+        for (int type : new int[] {GraphType.BARHORIZ_SIDESIDE, GraphType.BARHORIZ_STACKED})
+        {
+            ChartCanvas canvas = canvas(type);
+            draw(canvas, image());
+            List<ChartElement> labels = elements(canvas, ChartElementIds.O1LabelId);
+            assertEquals(Arrays.asList("G0", "G1", "G2", "G3"), texts(canvas, ChartElementIds.O1LabelId));
+            Rectangle[] bars = new Rectangle[4];
+            for (ChartElement bar : elements(canvas, 277))
+                if (bar.getKey().getSeries2() == 0)
+                    bars[bar.getKey().getGroup2()] = bar.getBounds();
+            // each group's bars stand at the height of its label among the others: G0 at the top
+            for (int g = 1; g < 4; g++)
+            {
+                assertTrue(labels.get(g).getBounds().y < labels.get(g - 1).getBounds().y, "label G" + g);
+                assertTrue(bars[g].y < bars[g - 1].y, "bars G" + g);
+            }
+        }
+    }
+
+    @Test
     void aBarChartWithTitlesAndALegendDrawsTheGroupLabelsTheTitlesAndTheSeriesNames() throws Exception
     {
         ChartCanvas canvas = canvas(GraphType.BARVERT_SIDESIDE);

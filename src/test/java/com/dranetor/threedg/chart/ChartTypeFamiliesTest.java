@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranetor.threedg.pfj.shapes.ChartElement;
+import com.dranetor.threedg.pfj.shapes.LabelElement;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 
 import java.awt.Color;
@@ -102,6 +103,7 @@ class ChartTypeFamiliesTest
     {
         ChartCanvas canvas = canvas(GraphType.PIE, new double[][] { { 10 }, { 30 }, { 60 } }, FRAME);
         canvas.setBounds(canvas.getPieAreaElement(), FRAME);
+        canvas.setLabelType(0); // the slice labels show the values only, without the series names
         calc(canvas);
         BufferedImage image = draw(canvas);
         int red = pixels(image, Color.red);
@@ -198,6 +200,23 @@ class ChartTypeFamiliesTest
                 int grey = new Color(image.getRGB(centre.x, centre.y)).getRed();
                 assertEquals(255 * chart.yAxis.valueToScreen(values[s][g]), grey, 2.0, s + "/" + g);
             }
+    }
+
+    @Test
+    void spectralSeriesAxisNamesEachRowBesideItsCells() throws Exception
+    {
+        ChartCanvas canvas = canvas(GraphType.SPECTRAL, new double[][] { { 10, 25 }, { 20, 15 }, { 5, 35 } }, FRAME);
+        calc(canvas);
+        List<ChartElement> labels = elements(canvas, ChartElementIds.O2LabelId);
+        assertEquals(3, labels.size());
+        for (int s = 0; s < 3; s++)
+        {
+            assertEquals("S" + s, ((LabelElement) labels.get(s)).getText());
+            // the rows run down from S0, and so do their names
+            if (s > 0)
+                assertTrue(labels.get(s).getBounds().y < labels.get(s - 1).getBounds().y
+                        && element(canvas, 330, s, 0).getBounds().y < element(canvas, 330, s - 1, 0).getBounds().y);
+        }
     }
 
     @Test

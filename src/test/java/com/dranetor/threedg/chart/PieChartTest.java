@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranetor.threedg.pfj.shapes.LabelElement;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import java.awt.Rectangle;
 import java.util.HashMap;
@@ -43,6 +44,44 @@ class PieChartTest
         assertEquals(0.6, shares.get(2), 1e-9);
         assertFalse(shares.containsKey(3));
         assertTrue(canvas.getRenderList().getItems().size() > chart.sliceCount);
+    }
+
+    @Test
+    void eachSliceIsLabelledWithItsSeriesAndEachPieWithItsGroup() throws Exception
+    {
+        for (int type : new int[] { GraphType.PIE, GraphType.PIE_MULT })
+        {
+            ChartCanvas canvas = new ChartCanvas();
+            int series = type == GraphType.PIE ? 5 : 1;
+            for (int s = 0; s < series; s++)
+            {
+                canvas.setSeriesName(s, "S" + s);
+                for (int g = 0; g < 4; g++)
+                    canvas.setValue(s, g, 2);
+            }
+            for (int g = 0; g < 4; g++)
+                canvas.setCategoryName(g, "Q" + g);
+            canvas.setChartType(type);
+            canvas.setSize(400, 300);
+            Rectangle plot = new Rectangle(-12000, -10000, 24000, 20000);
+            canvas.setBounds(canvas.getDataAreaElement(), plot);
+            canvas.setBounds(canvas.getPieAreaElement(), plot);
+            JChart_2D_Pie chart = new JChart_2D_Pie();
+            chart.init(canvas);
+            chart.calc();
+            Map<String, String> labels = new HashMap<String, String>();
+            for (Object item : canvas.getRenderList().getItems())
+                if (item instanceof LabelElement)
+                {
+                    PropertyId key = ((LabelElement) item).getKey();
+                    labels.put(key.getKind() + "/" + key.getSeries2() + "/" + key.getGroup2(), ((LabelElement) item).getText());
+                }
+            // five equal slices of one pie (PIE), or one whole slice in each of four pies (PIE_MULT)
+            for (int s = 0; s < series; s++)
+                assertEquals("S" + s + (type == GraphType.PIE ? " (0.2)" : " (1)"), labels.get("295/" + s + "/0"));
+            for (int g = 0; g < (type == GraphType.PIE ? 1 : 4); g++)
+                assertEquals("Q" + g, labels.get("296/-3/" + g));
+        }
     }
 
     @Test

@@ -1281,9 +1281,12 @@ public abstract class AxisObj implements Serializable
     return isEdge;
   }
 
-  private Vector buildLabelValues(int overlapType)
+  /**
+   * Whether the labels run against the slots of the axis (buildLabelValues); the risers of the
+   * groups stand beside their labels (AxisRenderer.toGroupPixel).
+   */
+  protected boolean isLabelOrderReversed()
   {
-    Vector valVector = new Vector(overlapType);
     int yPoints = this.labelType;
     int n = 2001;
     int o = 2002;
@@ -1301,6 +1304,13 @@ public abstract class AxisObj implements Serializable
     {
       reverse = ((yPoints == n) && (this.reversed)) || ((yPoints == o) && (this.spaced));
     }
+    return reverse;
+  }
+
+  private Vector buildLabelValues(int overlapType)
+  {
+    Vector valVector = new Vector(overlapType);
+    boolean reverse = isLabelOrderReversed();
 
     // With reverse set and 4 labels, the values are taken from indices 3, 2, 1, 0; otherwise from
     // 0, 1, 2, 3.

@@ -1074,7 +1074,7 @@ public class AxisRenderer extends NumericAxis
 				int index = passes.next();
 				// Each index returned by the cursor must be a valid item index.
 				Preconditions.check(index >= 0 && index < dataSet.getItemCount());
-				labels.addElement(chart.getColumnLabel(index));
+				labels.addElement(chart.getRowLabel(index));
 			}
 		}
 		else  if (!isCentered())
@@ -2143,6 +2143,9 @@ public class AxisRenderer extends NumericAxis
 	 */
 	public double toGroupPixel(int series, double group)
 	{
+		// the group's slot is the one its label takes
+		if (isLabelOrderReversed())
+			group = getLabelCount() - 1 - group;
 		return origin + getOrdinalSpan(series, group) * length;
 	}
 

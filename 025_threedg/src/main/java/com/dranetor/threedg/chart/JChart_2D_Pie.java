@@ -251,12 +251,12 @@ public class JChart_2D_Pie extends JChart_2D
                 if (groupIndex == -1)
                     labelString = chart.resources.getString("OTHER");
                 else
-                    labelString = chart.getColumnLabel(groupIndex);
+                    labelString = chart.getRowLabel(groupIndex);
             }
             StringBuffer textBuffer = new StringBuffer();
             StringBuffer subTextBuffer = new StringBuffer();
             // labelSource 1 puts the value in the inner label and 2 puts it in the outer sublabel.
-            // labelType chooses where the group name goes in the same way.
+            // labelType chooses where the slice's name goes in the same way.
             switch (labelType)
             {
             case 0:
@@ -1397,7 +1397,7 @@ public class JChart_2D_Pie extends JChart_2D
             else
                 labelText = "";
         else
-            labelText = chart.getRowLabel(seriesIndex);
+            labelText = chart.getColumnLabel(seriesIndex);
         PropertyId id;
         if (chartType.isSumBased())
         {

@@ -300,10 +300,11 @@ public class OrdinalAxis {
     }
 
     /**
-     * Whether the axis lays out the chart's items rather than its columns.
+     * Whether the axis lays out the chart's items rather than its columns: a categorical axis,
+     * whose slots and label count (getEffectiveCount) are the items'.
      */
     protected boolean isReversed() {
-        return this.reversed;
+        return isCategorical();
     }
 
     protected int getCount() {
