@@ -107,11 +107,17 @@ public class AreaPair extends CDObjectWithDependencies
   }
   
   /**
-   * A pair with both its top and its bottom area.
+   * A pair laid out in the report's columns, as the com.dranetor AreaPair's hasColumns answers: the
+   * details in every report kind but code 0 (columnar), a group in kind 2 (multi-column) where the
+   * groups are formatted with multiple columns; no other pair.
    */
   public boolean isPaired()
   {
-    return (this.topArea != null) && (this.bottomArea != null);
+    if (this.areaPairCode.isDetailArea()) {
+      return this.report.getReportKind() != ReportKind.standardReportKind;
+    }
+    return this.areaPairCode.isGroupArea() && this.report.getReportKind() == ReportKind.subreportReportKind
+        && this.report.getMultiColumnInfo().isFormatGroupsWithMultipleColumns();
   }
 
   /**

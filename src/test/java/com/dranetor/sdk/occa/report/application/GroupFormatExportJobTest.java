@@ -1076,4 +1076,48 @@ class GroupFormatExportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w111b_staff");
         }
     }
+
+    /** issue 145: the details in columns (width 2600, gap 200) and a text "Page" in the page footer at left 4100,
+     * right of the first column: after saveAs and open it is read back at 4100 and the PDF draws it where the new
+     * report's did (before: 1300, moved left by the detail width and gap into the first column). */
+    @Test
+    void pageFooterObjectKeepsItsPlaceWithDetailsInColumns(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        double before;
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea detail = reportDef.getReportDefinition().getDetailArea();
+            IDetailAreaFormat format = (IDetailAreaFormat) detail.getFormat().clone(true);
+            format.setEnableMultipleColumnFormatting(true);
+            format.setDetailWidth(2600);
+            format.setHorizontalGap(200);
+            reportDef.getReportAreaController().setProperty(detail, ReportAreaPropertyEnum.format, format);
+            TextObject page = new TextObject("Page");
+            page.setLeft(4100);
+            page.setWidth(600);
+            page.setHeight(240);
+            reportDef.getReportObjectController().add(page,
+                    reportDef.getReportDefinition().getPageFooterArea().getSections().getSection(0), -1);
+            before = left(pdf(doc)[1], "Page");
+            doc.saveAs("footer.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("footer.rpt").toString(), 0);
+        try
+        {
+            assertEquals(4100, back.getReportDefController().getReportDefinition().getPageFooterArea().getSections()
+                    .getSection(0).getReportObjects().getReportObject(0).getLeft());
+            assertEquals(before, left(pdf(back)[1], "Page"));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }
