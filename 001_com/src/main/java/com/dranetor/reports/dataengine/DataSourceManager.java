@@ -2132,6 +2132,9 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			}
 			assert(dataSource != null);
 
+			// Formulas are compiled first, as before the other checks of a data source
+			// (applyReportParameters): the saved records may be evaluated again below.
+			recompileAll(getProcessingState().hasComparisonMethodChanged());
 			checkDataSource(dataSource, view.getViewDefinition());
 
 			if (!dataSource.isFirstPassComplete())

@@ -3,7 +3,9 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
@@ -37,26 +39,33 @@ class SavedDataFilterJobTest
                 .readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    @Test
-    void aSavedDataFilterSetAfterAnExportFiltersTheNextOne(@TempDir Path dir) throws Exception
+    /** A new report on csc_stock listing the name and the price. */
+    private static ReportClientDocument stockReport() throws Exception
     {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("csc_stock");
+        table.setAlias("csc_stock");
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{csc_stock.name}", "Name");
+        doc.getReportDefController().getReportObjectController().add("{csc_stock.price}", "Price");
+        return doc;
+    }
+
+    @Test
+    void aSavedDataFilterSetAfterAnExportFiltersTheNextOne(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName("rpttest");
-            info.setPassword("rpttest");
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("csc_stock");
-            table.setAlias("csc_stock");
-            doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{csc_stock.name}", "Name");
-            doc.getReportDefController().getReportObjectController().add("{csc_stock.price}", "Price");
             assertTrue(csv(doc).contains("\"cap\""));
 
             doc.getDataDefController().getSavedDataFilterController().setFormulaText("{csc_stock.price} > 1");
@@ -74,6 +83,48 @@ class SavedDataFilterJobTest
         {
             String text = csv(back);
             assertTrue(text.contains("\"pen\"") && text.contains("\"ink\"") && !text.contains("\"cap\""), text);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 147: a RecordSelection formula in the report header and a record filter naming no field: the export is
+     * refused, saveAs then writes the report with the filter as set (before: ReportSDKException 'Formula needs to be
+     * compiled first: {@rs}', as the save path evaluated the formulas the refused export had left uncompiled), and the
+     * opened file exports once the filter is mended. */
+    @Test
+    void aReportWhoseFilterWasRefusedIsSavedAndExportsOnceMended(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            doc.getDataDefController().getFormulaFieldController().add("rs", "RecordSelection", FormulaSyntax.crystal);
+            FieldObject rs = new FieldObject();
+            rs.setDataSourceName("{@rs}");
+            rs.setWidth(3000);
+            rs.setHeight(240);
+            doc.getReportDefController().getReportObjectController().add(rs,
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            assertTrue(csv(doc).contains("\"cap\""));
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{csc_stock.prize} >= 3");
+            Exception refused = assertThrows(Exception.class, () -> csv(doc));
+            assertTrue(refused.getMessage().contains("This field name is not known."), refused.getMessage());
+            doc.saveAs("refused.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("refused.rpt").toString(), 0);
+        try
+        {
+            assertEquals("{csc_stock.prize} >= 3", back.getDataDefController().getDataDefinition().getRecordFilter().getFreeEditingText());
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getDataDefController().getRecordFilterController().setFormulaText("{csc_stock.price} >= 3");
+            assertEquals("\"{csc_stock.price} >= 3\",\"Name\",\"Price\",\"ink\",5.00", csv(back).trim());
         }
         finally
         {
