@@ -519,7 +519,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             return;
         }
         
-        sheet.flush();
+        sheet.finish();
 
         // Clear the summary records
         if (getOptions().areSummariesKept())
@@ -1165,7 +1165,7 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
     
     private void flushWorksheet() throws IOException
     {
-        getWorksheet().flush();
+        getWorksheet().finish();
     }
 
     

@@ -129,7 +129,7 @@ public class ExcelWorksheet {
      * 
      * @throws IOException if for an error clearing up the sheet stream.
      */
-    public void flush() throws IOException {
+    void flush() throws IOException {
         // Disposes the cell table before closing the drawing; both are unusable after this call,
         // so it must run only after the sheet writer is done.
         cellTable.dispose();

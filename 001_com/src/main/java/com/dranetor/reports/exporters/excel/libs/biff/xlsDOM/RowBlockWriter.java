@@ -11,12 +11,13 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Collects up to 31 rows and writes them as one block: the ROW records, the
+ * Collects up to 32 rows and writes them as one block: the ROW records, the
  * cell records of each row and the closing DBCELL record.
  */
 class RowBlockWriter {
   /**
-   * The array holds 32 slots but addRow stops at 31, so one slot always stays empty.
+   * A block holds 32 rows, so the INDEX record of a full 65536-row sheet (2048 blocks) fits in
+   * one record.
    */
   private final RowBlock[] rows = new RowBlock[32];
   private int rowCount = 0;
@@ -53,7 +54,7 @@ class RowBlockWriter {
   boolean addRow(RowBlock row) {
     // A full block returns false rather than throwing; the caller writes the block, resets it and
     // adds the row again.
-    if (rowCount >= rows.length - 1)
+    if (rowCount >= rows.length)
       return false;
 
     rows[rowCount++] = row;
