@@ -90,8 +90,8 @@ class SavedFieldRecord extends SavedRecordBase
 		setNullBit( dataArray, dataStart, fieldInfo.getIndex(), false );
 		int fieldStart = dataStart + fieldInfo.getOffset();
 		
-		// If this is a long string, then spill it and exit
-		if (fieldInfo.getDefinition().getValueType() == ValueType.stringType && (((StringValue)value).getLength()*2) + 2 > 512)
+		// If this is a long string, or one its slot cannot hold with its terminator, then spill it and exit
+		if (fieldInfo.getDefinition().getValueType() == ValueType.stringType && (((StringValue)value).getLength()*2) + 2 > Math.min(fieldInfo.getDefinition().getSize(), 512))
 		{
 			SpilledFieldInfo info = spillString( stringWriter, (StringValue)value );
 			info.write( dataArray, fieldStart );

@@ -36,6 +36,7 @@ import com.jalrolor.reports.common.value.FormulaValueType;
 import com.jalrolor.reports.common.value.NumberValue;
 import com.jalrolor.reports.common.value.SpecialCrystalValue;
 import com.jalrolor.reports.common.value.ValueType;
+import com.jalrolor.reports.saveddata.saveddata90.SpilledFieldInfo;
 import com.jalrolor.reports.formulas.FormulaFunctionLibraryCatalog;
 import com.jalrolor.reports.formulas.FormulaInfo;
 import com.jalrolor.reports.formulas.FormulaVariable;
@@ -1623,7 +1624,7 @@ public final class V12PrimitivesBackward {
 
     /**
      * Returns the size in bytes of the given value type: 2 for bool, 4 for time
-     * and 8 for dateTime.
+     * and 8 for dateTime; a string's size made even and at least a spill block.
      * @param defaultSize when value type is not recognized this is returned.
      */
     public static int getValueTypeSize(com.dranetor.reports.common.value.ValueType valueType, int defaultSize) {
@@ -1637,6 +1638,12 @@ public final class V12PrimitivesBackward {
         
         if (valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
             return 8;
+        }
+
+        // A v12 string's size is an even byte count (saved as characters), and its saved-data slot holds the block
+        // of a value spilled for being longer than the slot (a value may be longer than the declared size).
+        if (valueType == com.dranetor.reports.common.value.ValueType.string) {
+            return Math.max(SpilledFieldInfo.BLOCK_SIZE, (defaultSize + 1) & ~1);
         }
         // Any other type, including null, returns the caller's default.
         return defaultSize;

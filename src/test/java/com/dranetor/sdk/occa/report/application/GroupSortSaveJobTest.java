@@ -428,4 +428,46 @@ class GroupSortSaveJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i131_memo");
         }
     }
+
+    /** issue 143: a string field declared 5 holding 5-, 4- and 2-character values beside a memo, and a string declared
+     * 20 holding a value longer than that: the CSV from the saved data after saveAs and open is the CSV before saving
+     * (before: saveAs failed on the odd size, or without assertions a value ran on into the fields after it). */
+    @Test
+    void stringsFillingOrPassingTheirDeclaredLengthComeBackFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i143_mm_t",
+            "CREATE TABLE i143_mm_t (id integer, c_vc varchar(5), c_text text, c_name varchar(20))",
+            "INSERT INTO i143_mm_t VALUES (1, 'ab', repeat('long text ', 41), 'first'), (2, 'xyzzy', 'short text',"
+                    + " 'second name'), (3, 'xyzz', 'third text', 'third'), (4, 'xyzzy', NULL, 'fourth')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            Table table = table("i143_mm_t");
+            String[] names = {"id", "c_vc", "c_text", "c_name"};
+            FieldValueType[] types = {FieldValueType.int32sField, FieldValueType.stringField,
+                    FieldValueType.persistentMemoField, FieldValueType.stringField};
+            int[] lengths = {4, 5, 65534, 20};
+            for (int i = 0; i < names.length; i++)
+            {
+                DBField field = new DBField();
+                field.setName(names[i]);
+                field.setType(types[i]);
+                field.setLength(lengths[i]);
+                table.getDataFields().add(field);
+            }
+            doc.getDatabaseController().addTable(table, null);
+            for (int i = 1; i < names.length; i++)
+                doc.getReportDefController().getReportObjectController().add("{i143_mm_t." + names[i] + "}", names[i]);
+            String before = csv(doc);
+            assertTrue(before.contains("\"xyzzy\",\"short text\",\"second name\""), before);
+            doc = saveAndOpen(doc, dir, "mm.rpt");
+            assertEquals(before, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i143_mm_t");
+        }
+    }
 }
