@@ -611,6 +611,83 @@ class GroupFormatExportJobTest
         }
     }
 
+    /** issue 144: the name field 3600 twips wide and set to can grow, on 60 rows in groups A-D with a long name of
+     * about 260 characters on every fifth row, and Foot in the page footer: the long name of row 23 no longer fits on
+     * page 1 and moves to page 2 (before: its lines ran on over the page footer and past the page's printable area,
+     * its last words were on no page, and page 2 began with row 24). Every word of every long name is drawn once, on
+     * a page, above the page footer; so too from saved data after saveAs and open. */
+    @Test
+    void aGrownRowAtThePageEndGoesOnToTheNextPage(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        List<String> words = new ArrayList<String>();
+        try
+        {
+            List<Person> people = new ArrayList<Person>();
+            for (int i = 1; i <= 60; i++)
+            {
+                String name = i % 5 == 3 ? "" : "short " + i;
+                for (int w = 0; i % 5 == 3 && name.length() < 250; w++)
+                {
+                    words.add("r" + i + "w" + w);
+                    name += (w == 0 ? "" : " ") + "r" + i + "w" + w;
+                }
+                people.add(new Person(name, "ABCD".substring((i - 1) / 15, (i - 1) / 15 + 1), i));
+            }
+            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+            ReportDefController reportDef = doc.getReportDefController();
+            ReportObjectController objects = reportDef.getReportObjectController();
+            ReportObjects fields = objects.getReportObjectsByKind(ReportObjectKind.field);
+            for (int i = 0; i < fields.size(); i++)
+                if ("{people.name}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+                {
+                    IFieldObject name = (IFieldObject) fields.getReportObject(i), grown = (IFieldObject) name.clone(true);
+                    grown.setWidth(3600);
+                    grown.getFormat().setEnableCanGrow(true);
+                    objects.modify(name, grown);
+                }
+            TextObject foot = new TextObject("Foot");
+            foot.setWidth(1000);
+            foot.setHeight(240);
+            objects.add(foot, reportDef.getReportDefinition().getPageFooterArea().getSections().getSection(0), -1);
+            assertWordsAboveTheFooter(pdf(doc), words);
+            doc.saveAs("grown.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("grown.rpt").toString(), 0);
+        try
+        {
+            assertWordsAboveTheFooter(pdf(back), words);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** Each word is drawn once in the PDF (see pdf), in a line that ends above the top of Foot on its page (a line's
+     * height the step between the first two lines of a long name). */
+    private static void assertWordsAboveTheFooter(String[] pdf, List<String> words)
+    {
+        Matcher first = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\(r3w0 [^()]*\\)Tj[^()]*?1 0 0 1 \\S+ -(\\S+) Tm").matcher(pdf[2]);
+        assertTrue(first.find(), pdf[2]);
+        double lineHeight = Double.parseDouble(first.group(2)) - Double.parseDouble(first.group(1));
+        StringBuilder drawn = new StringBuilder(" ");
+        for (int p = 2; p < pdf.length; p++)
+            for (Matcher line = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\(([^()]*)\\)Tj").matcher(pdf[p]); line.find(); )
+                if (line.group(2).startsWith("r"))
+                {
+                    assertTrue(Double.parseDouble(line.group(1)) + lineHeight <= top(pdf[p], "Foot"), line.group() + "\n" + pdf[p]);
+                    drawn.append(line.group(2)).append(' ');
+                }
+        for (String word : words)
+            assertEquals(1, drawn.toString().split(" " + word + " ", -1).length - 1, word + ":" + drawn);
+    }
+
     /** issue 119: the details set to multiple columns across then down (width 2600, gap 200) on 60 rows in groups
      * A-D: the text export (before: an AssertionError in ColumnFormatter.layoutItem, the page header, group header
      * and each group's rows as cells of one grid) puts four rows side by side on a line, the group names and sums on

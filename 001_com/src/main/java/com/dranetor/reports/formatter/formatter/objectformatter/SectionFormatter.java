@@ -313,6 +313,11 @@ abstract class SectionFormatter extends BaseObjectFormatter {
                 {
                     this.suppressed = true;
                     maxCutHeight = 0;
+                    // Nothing fits: the objects formatted before the rolled-back one go with it.
+                    while (this.formattedSection.getObjectCount() > 0)
+                    {
+                        this.formattedSection.removeObject(0);
+                    }
                 }
                 else
                 {
@@ -835,7 +840,9 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         // A rolled-back object is pushed to the next part. The limit drops to its top less its
         // closed top margin, never below 0. Example: y 900, top margin 40 gives 860. No state is
         // recorded for it because handleResults is not reached.
-        if (results.rollbackForKeepTogether)
+        // An object its formatter could not cut to the room left reports itself suppressed
+        // (DataObjectFormatter) and is rolled back.
+        if (results.suppressed)
         {
             int topMargin = formattedObject == null ? 0 : formattedObject
                     .getClosedMargins().getTop();
