@@ -669,6 +669,47 @@ class GroupFormatExportJobTest
         }
     }
 
+    /** issue 144: a long name of about 3,000 characters in the can-grow name field (3600 twips), taller than a whole
+     * page, on the third of five rows: the PDF export ends (before: the row was rolled back to the next page at the
+     * top of every page and the export never ended). The row does not fit in what is left of page 1 and moves whole
+     * to page 2, where, standing at the top of the page, it is not rolled back again but drawn there, every word of
+     * it once (its lines run on past the page end, as the formatter does not cut it); page 3 begins with row 4. */
+    @Test
+    void aGrownRowTallerThanAPageEndsTheExport() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            List<Person> people = new ArrayList<Person>();
+            String name = "r3w0";
+            for (int w = 1; name.length() < 3000; w++)
+                name += " r3w" + w;
+            for (int i = 1; i <= 5; i++)
+                people.add(new Person(i == 3 ? name : "short " + i, "A", i));
+            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            ReportObjects fields = objects.getReportObjectsByKind(ReportObjectKind.field);
+            for (int i = 0; i < fields.size(); i++)
+                if ("{people.name}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+                {
+                    IFieldObject field = (IFieldObject) fields.getReportObject(i), grown = (IFieldObject) field.clone(true);
+                    grown.setWidth(3600);
+                    grown.getFormat().setEnableCanGrow(true);
+                    objects.modify(field, grown);
+                }
+            String[] pdf = assertTimeoutPreemptively(java.time.Duration.ofSeconds(60), () -> pdf(doc));
+            assertEquals("3", pdf[0]);
+            assertTrue(pdf[2].contains("(short 2)Tj") && !pdf[2].contains("r3w"), pdf[2]);
+            assertEquals(top(pdf[4], "short 4"), textMatrix(pdf[3].replaceAll("\\(r3w0 [^()]*\\)", "(r3w0)"), "r3w0", 2), pdf[3]);
+            for (String word : name.split(" "))
+                assertEquals(2, pdf[1].split("[( ]" + word + "[ )]", -1).length, word);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     /** Each word is drawn once in the PDF (see pdf), in a line that ends above the top of Foot on its page (a line's
      * height the step between the first two lines of a long name). */
     private static void assertWordsAboveTheFooter(String[] pdf, List<String> words)

@@ -841,8 +841,10 @@ abstract class SectionFormatter extends BaseObjectFormatter {
         // closed top margin, never below 0. Example: y 900, top margin 40 gives 860. No state is
         // recorded for it because handleResults is not reached.
         // An object its formatter could not cut to the room left reports itself suppressed
-        // (DataObjectFormatter) and is rolled back.
-        if (results.suppressed)
+        // (DataObjectFormatter) and is rolled back, unless it stands at the top of a page (its
+        // section is the first on the page and it lies within the cut threshold of the section's
+        // top), where the next page would give it no more room.
+        if (results.suppressed && !(this.options.isCollapsed() && objOptions.isCollapsed()))
         {
             int topMargin = formattedObject == null ? 0 : formattedObject
                     .getClosedMargins().getTop();
