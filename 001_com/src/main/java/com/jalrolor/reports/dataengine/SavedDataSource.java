@@ -1453,7 +1453,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          try {
             if (specialFieldsOnly) {
                definition.compile(context);
-               if (!this.readsOnlySpecialFields(definition)) {
+               if (definition.getFormulaInfo().getOperandFields().isEmpty() || !definition.nonSpecialOperandFields().isEmpty()) {
                   continue;
                }
             }
@@ -1463,16 +1463,6 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
             throw new DataEngineException(e);
          }
       }
-   }
-
-   private boolean readsOnlySpecialFields(FormulaFieldDefinition definition) {
-      Set operands = definition.getFormulaInfo().getOperandFields();
-      for (Object operand : operands) {
-         if (!(operand instanceof SpecialVarFieldDefinition)) {
-            return false;
-         }
-      }
-      return !operands.isEmpty();
    }
 
    private void prepareFirstPass() {

@@ -1048,7 +1048,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
    }
 
-   Set nonSpecialOperandFields() {
+   public Set nonSpecialOperandFields() {
       HashSet result = new HashSet();
       Iterator iterator = this.formulaInfo.getOperandFields().iterator();
 
