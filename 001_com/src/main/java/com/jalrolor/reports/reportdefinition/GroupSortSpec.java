@@ -85,7 +85,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         //commitGroupNameFormulaFieldDef
-        FormulaDescription sortDescription = otherGroupOptions.getSortFormula();
+        FormulaDescription sortDescription = otherGroupOptions.getGroupNameFormula();
         if (null != sortDescription) {
             // Falls back to the "Group Name Formula" label when the description has no name.
             String name = sortDescription.name == null ? groupNameFormulaLabel : sortDescription.name;

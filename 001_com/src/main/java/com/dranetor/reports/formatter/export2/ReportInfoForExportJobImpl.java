@@ -77,6 +77,12 @@ public class ReportInfoForExportJobImpl implements IReportInfoForExportJob
 	}
 
 	@Override
+	public String getKeywords()
+	{
+		return reportDocument.getKeywords();
+	}
+
+	@Override
 	public String getTempDirectory()
 	{
 		return tempDirectory;

@@ -878,6 +878,11 @@ class V12ReportDefConverter
 				}
 			}
 		}
+		else
+		{
+			// Without web pagination settings the page follows the printer's paper.
+			targetDocument.addCommand(SetCustomPageSizeCommand.createDissociated(targetDocument, false));
+		}
 	}
 
 	private void convertFormulas() throws CrystalException

@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
+import com.dranetor.sdk.occa.report.data.DataConditionFormula;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Sort;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.TopNSort;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.reportsource.RequestContext;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
@@ -239,6 +243,37 @@ class GroupSortSaveJobTest
             byName.setDirection(SortDirection.ascendingOrder);
             dataDef.getGroupSortController().modify(0, byName);
             assertEquals("AABBC", groups(doc));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** issue 165: a group named by a group name formula saves (before: "Group #{0} Name is not found in v12
+     * document") and opens again with the same names; the summary info's keywords reach the PDF (before: no /Keywords). */
+    @Test
+    void aCustomGroupNameFormulaIsSavedAndOpenedAndTheKeywordsReachThePdf(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Stock"); // the PDF export needs one
+            summaryInfo.setKeywords("stock, categories");
+            doc.modifySummaryInfo(summaryInfo);
+            IGroup group = (IGroup) doc.getDataDefController().getDataDefinition().getGroups().getGroup(0).clone(true);
+            DataConditionFormula name = new DataConditionFormula();
+            name.setText("\"Category \" & {xsort_stock.category}");
+            group.getOptions().getConditionFormulas().setFormula(GroupOptionsConditionFormulaType.groupName, name);
+            doc.getDataDefController().getGroupController().modify(0, group);
+            String before = csv(doc);
+            assertTrue(before.contains("\"Category A\",\"pen\""), before);
+            doc = saveAndOpen(doc, dir, "named.rpt");
+            assertEquals(before, csv(doc));
+            String pdf = new String(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes(),
+                    StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.contains("/Keywords (stock, categories)") && pdf.contains("/Title (Category C)"), pdf);
         }
         finally
         {

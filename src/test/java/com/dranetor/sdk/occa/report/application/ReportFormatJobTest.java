@@ -11,6 +11,7 @@ import com.dranetor.sdk.occa.report.definition.INumericFieldFormat;
 import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.document.IPrintOptions;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.document.PaperOrientation;
 import com.dranetor.sdk.occa.report.document.PaperSize;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -190,6 +191,44 @@ class ReportFormatJobTest
         {
             options = back.getPrintOutputController().getPrintOptions();
             assertTrue(options.getPaperSize() == PaperSize.paperA4 && options.getPaperOrientation() == PaperOrientation.landscape);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 157: a page that follows the printer's paper (dissociate false, A4) keeps that tie through saveAs and open,
+     * and the PDF page is A4, 595 x 842 pt (before: the reopened report was dissociated again, its page Letter). */
+    @Test
+    void aPageFollowingThePrintersA4PaperStaysA4ThroughSaveAsAndOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Stock"); // the PDF export needs one
+            doc.modifySummaryInfo(summaryInfo);
+            IPrintOptions options = (IPrintOptions) doc.getPrintOutputController().getPrintOptions().clone(true);
+            options.setDissociatePageSizeAndPrinterPaperSize(false);
+            options.setPaperSize(PaperSize.paperA4);
+            doc.getPrintOutputController().modifyPrintOptions(options);
+            doc.saveAs("a4.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("a4.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            assertFalse(back.getPrintOutputController().getPrintOptions().getDissociatePageSizeAndPrinterPaperSize());
+            java.util.regex.Matcher box = java.util.regex.Pattern.compile("\\[ 0 0 ([\\d.]+) ([\\d.]+) \\]") // the MediaBox
+                    .matcher(new String(back.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes(), StandardCharsets.ISO_8859_1));
+            assertTrue(box.find());
+            assertEquals("595 x 842", Math.round(Double.parseDouble(box.group(1))) + " x " + Math.round(Double.parseDouble(box.group(2))));
         }
         finally
         {
