@@ -24,6 +24,14 @@ public abstract class ExportException extends CrystalException
    }
 
    /**
+    * Wraps a failure whose key its own bundle holds: the message is the source's.
+    */
+   public ExportException(final String i_bundleName, final String i_exceptionName, final CrystalException i_source)
+   {
+      super(i_bundleName, "", i_source);
+   }
+
+   /**
     * Lets a subclass supply its own identifier and resource factory instead of the shared
     * defaults.
     */

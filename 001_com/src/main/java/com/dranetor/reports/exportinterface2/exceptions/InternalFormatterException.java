@@ -1,8 +1,10 @@
 package com.dranetor.reports.exportinterface2.exceptions;
 
+import com.dranetor.reports.common.CrystalException;
+
 /**
  * Raised for internal failures during formatting. The message key is ERROR_KEY unless the
- * three-argument constructor is used.
+ * three-argument constructor is used: then the key is the cause's, read with its arguments from the cause's own bundle.
  */
 public class InternalFormatterException extends ExportException
 {
@@ -17,7 +19,7 @@ public class InternalFormatterException extends ExportException
       super(i_message, ERROR_KEY, i_cause);
    }
 
-   public InternalFormatterException(final String i_message, final String i_bundleName, final Throwable i_cause)
+   public InternalFormatterException(final String i_message, final String i_bundleName, final CrystalException i_cause)
    {
       super(i_message, i_bundleName, i_cause);
    }

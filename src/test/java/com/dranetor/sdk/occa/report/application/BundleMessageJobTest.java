@@ -1,0 +1,70 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.document.IPageMargins;
+import com.dranetor.sdk.occa.report.document.IPrintOptions;
+import com.dranetor.sdk.occa.report.document.PaperOrientation;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import org.junit.jupiter.api.Test;
+
+/** issues 160 and 170: refusals read as their bundles' texts, not as bare keys. */
+class BundleMessageJobTest
+{
+    /** A formula that divides by zero while the records are read: the basic data engine's bundle ships (before: the
+     * message was the key FailedToRegenerateRecords), and the division by zero is among the causes. */
+    @Test
+    void aDivisionByZeroWhileRecordsAreReadReadsAsItsText() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i170_t", "CREATE TABLE i170_t (id integer, amount numeric(8,2))",
+                "INSERT INTO i170_t VALUES (4, 10), (5, 20), (6, 30)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i170_t", "id");
+        try
+        {
+            doc.getDataDefController().getFormulaFieldController().add("ratio", "{i170_t.amount} / ({i170_t.id} - 5)", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@ratio}", "ratio");
+            ReportSDKException e = assertThrows(ReportSDKException.class,
+                    () -> doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues));
+            assertEquals("Failed to regenerate the records of the report.", e.getMessage());
+            Throwable cause = e;
+            while (cause.getCause() != null && !cause.getMessage().contains("Division by zero."))
+                cause = cause.getCause();
+            assertTrue(cause.getMessage().contains("Error in formula {@ratio}"), cause.getMessage());
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i170_t");
+        }
+    }
+
+    /** Margins that leave no room for the page header and footer of a landscape page, set with the orientation in one
+     * call: the PDF export's refusal reads as the report definition bundle's text (before: the key PageSizeOverflow,
+     * looked up in the export interface's bundle). */
+    @Test
+    void marginsThatDoNotFitALandscapePageAreRefusedWithTheirText() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            IPrintOptions options = (IPrintOptions) doc.getPrintOutputController().getPrintOptions().clone(true);
+            IPageMargins margins = options.getPageMargins();
+            margins.setTop(7000);
+            margins.setBottom(7000);
+            options.setPageMargins(margins);
+            options.setPaperOrientation(PaperOrientation.landscape);
+            doc.getPrintOutputController().modifyPrintOptions(options);
+            ReportSDKException e = assertThrows(ReportSDKException.class,
+                    () -> doc.getPrintOutputController().export(ReportExportFormat.PDF));
+            assertEquals("Page size overflow", e.getMessage());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+}
