@@ -178,7 +178,7 @@ public class NumericFieldProperties extends
 	 */
 	private void applyRoundingType(RoundingType ceRoundingType) {
 		FormatFormulaFieldDefinition savedFormula = getRoundingTypeFormula();
-		addProperty(new IntProperty(NumericFieldPropertiesEnum.roundingType,
+		addProperty(new RoundingProperty<>(NumericFieldPropertiesEnum.roundingType,
 				RoundingType.toUnit.intValue()));
 		setInt(NumericFieldPropertiesEnum.roundingType,
 				ceRoundingType.intValue());

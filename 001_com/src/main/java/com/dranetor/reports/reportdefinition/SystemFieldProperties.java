@@ -279,8 +279,8 @@ final public class SystemFieldProperties {
          }
 
          private DateToken parseYear() {
-            // Runs of 1 or 2 give a short year and 3 or more a long year, so "yyyy" becomes
-            // longYear.
+            // A run of 2 gives a short year and any other run a long year, as in Java's patterns,
+            // so "y" and "yyyy" become longYear.
             int count = countRun(pattern.charAt(position));
             DateToken token = null;
 
@@ -288,7 +288,6 @@ final public class SystemFieldProperties {
             case 0:
                break;
 
-            case 1:
             case 2:
                token = new YearToken(YearType.shortYear);
                break;
@@ -796,7 +795,9 @@ final public class SystemFieldProperties {
             timeFields.setMinuteType(MinuteType.numericMinuteNoLeadingZero);
          }
          String separator = readLiteral();
-         timeFields.setMinuteSecondSeparator(separator);
+         // Text not followed by seconds, such as the space before a trailing 'a', separates no
+         // seconds; the hour separator is taken for them then.
+         timeFields.setMinuteSecondSeparator(peekChar() == 's' ? separator : timeFields.getAmPmPattern());
       }
 
       private void parseSecond() {

@@ -1828,7 +1828,23 @@ class V12ReportDefBackwardConverter
         final Command command = SetObjectPropertiesCommand.create(this.v12Document, v12Obj, adornmentsAndPropertiesAtributes, false);
         this.v12Document.addCommand(command);
         this.mapFieldDefinition(v13Obj.getFieldDefinition(), v12Obj.getFieldDefinition());
+        this.mapFormatFormulas(v13Obj.getFieldProperties().getNumericProperties(), v12Obj.getFieldProperties().getNumericFormat());
+        this.mapFormatFormulas(v13Obj.getFieldProperties().getCurrencyFieldProperties(), v12Obj.getFieldProperties().getCurrencyFormat());
         this.mapReportObject(v13Obj, v12Obj);
+    }
+    
+    /**
+     * Maps each number format formula to the one the v12 field object holds. With system default
+     * formatting the v12 object holds copies of the formulas the command made, under the same
+     * names, so looking them up by name finds the first, which no object uses.
+     */
+    private void mapFormatFormulas(final FormatProperties v13Props, final com.jalrolor.reports.reportdefinition.FormatProperties v12Props) {
+        for (final NumericFieldPropertiesEnum propEnum : NumericFieldPropertiesEnum.values()) {
+            final String nativePropName = EnumPropertyNames.getPropertyName(propEnum);
+            if (nativePropName != null && v13Props.getFormulaDefinition(propEnum) != null && v12Props.getFormulaFieldDefinition(nativePropName) != null) {
+                this.mapFieldDefinition(v13Props.getFormulaDefinition(propEnum), v12Props.getFormulaFieldDefinition(nativePropName));
+            }
+        }
     }
     
     /**

@@ -666,9 +666,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
                     thousandSymbolFd));
         }
 
-        // A null zero-value string becomes the literal "<Default Format>" instead of an empty
-        // string, and it is compared against the stored value as that marker.
-        String zeroValueString = numericFormat.getZeroValueString() == null ? "<Default Format>" : numericFormat.getZeroValueString();
+        // A null or empty zero-value string (the empty one of a new field's format) becomes the
+        // literal "<Default Format>", and it is compared against the stored value as that marker.
+        String zeroValueString = numericFormat.getZeroValueString() == null || numericFormat.getZeroValueString().length() == 0 ? "<Default Format>" : numericFormat.getZeroValueString();
         if (
                 !zeroValueString.equals(nfp.getZeroValue())
                 )
