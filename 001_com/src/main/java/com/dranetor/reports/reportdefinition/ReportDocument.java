@@ -937,10 +937,12 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
     }
 
     /**
-     * Brings the summaries (and every other field in use) up to date after a summary was added.
+     * Brings the summaries (and every other field in use) up to date after a summary was added: the
+     * fields in use are built again, so the added summary's fields count as in use.
      */
     void updateSummaries()
     {
+        getDefinition().invalidateFieldsInUse();
         getDefinition().updateFieldsInUse();
     }
 

@@ -35,26 +35,43 @@ public class PFJChartType
 
     /**
      * The engine that reads the chart kind out of a graphic's settings is not available: the
-     * stand-in reads the major kind from the graphic's id ("pfjgraphics/bar" is a bar chart, as
-     * V12ChartDefForwardConverter names them) and leaves the rest undefined; another id gives an
-     * undefined chart.
+     * stand-in reads the kind from the graphic's public id, the chart kind V12ChartDefForwardConverter
+     * names ("pfjgraphics/bar" is a bar chart, "pfjgraphics/numeric_x_bar" one on a numeric axis,
+     * "pfjgraphics/stock_hl" a stock chart of the minor kind that names it...), and leaves the
+     * rest undefined; another id gives an undefined chart.
      */
     public static PFJChartType create(com.torvevia.visualization.pfjgraphics.settings.CVOMHelper helper)
     {
-        return forGraphicId(helper.getGraphicInstance().getGraphicId());
+        return forGraphicId(helper.getGraphicInstance().getPublicGraphicId());
     }
 
-    /** The chart kind a graphic id names (PFJSummaryInfo reads the id from a stored template). */
+    /** The chart kind a public graphic id names (PFJSummaryInfo reads the id from a stored template). */
     static PFJChartType forGraphicId(String graphicId)
     {
         PFJChartType chartType = new PFJChartType();
-        switch (graphicId)
+        String kind = graphicId.startsWith("pfjgraphics/") ? graphicId.substring("pfjgraphics/".length()) : "";
+        chartType.isNumericAxis = kind.startsWith("numeric_x_");
+        switch (chartType.isNumericAxis ? kind.substring("numeric_x_".length()) : kind)
         {
-            case "pfjgraphics/bar": chartType.majorType = MajorType.BAR; break;
-            case "pfjgraphics/line": chartType.majorType = MajorType.LINE; break;
-            case "pfjgraphics/surface": chartType.majorType = MajorType.AREA; break;
-            case "pfjgraphics/pie": chartType.majorType = MajorType.PIE; break;
-            case "pfjgraphics/donut": chartType.majorType = MajorType.DOUGHNUT; break;
+            case "bar": chartType.majorType = MajorType.BAR; break;
+            case "line": chartType.majorType = MajorType.LINE; break;
+            case "surface": chartType.majorType = MajorType.AREA; break;
+            case "radar_line": chartType.majorType = MajorType.RADAR; break;
+            case "radar_surface": chartType.majorType = MajorType.RADAR; chartType.riserType = RiserType.AREA; break;
+            case "pie": chartType.majorType = MajorType.PIE; break;
+            case "donut": chartType.majorType = MajorType.DOUGHNUT; break;
+            case "stock_hl": chartType.majorType = MajorType.STOCK; chartType.minorType = MinorType.STOCK_DEFAULT; break;
+            case "stock_hloc": chartType.majorType = MajorType.STOCK; chartType.minorType = MinorType.STOCK_ALTERNATE; break;
+            case "stock_hlo": chartType.majorType = MajorType.STOCK; chartType.minorType = MinorType.STOCK_OTHER_6; break;
+            case "stock_hlc": chartType.majorType = MajorType.STOCK; chartType.minorType = MinorType.STOCK_OTHER_7; break;
+            case "3dbar": chartType.majorType = MajorType.THREE_D_RISER; break;
+            case "3dsurface": chartType.majorType = MajorType.THREE_D_RISER; chartType.riserType = RiserType.THREE_D_SURFACE_1; break;
+            case "bubble": chartType.majorType = MajorType.BUBBLE; break;
+            case "scatter": chartType.majorType = MajorType.SCATTER; break;
+            case "funnel": chartType.majorType = MajorType.FUNNEL; break;
+            case "gauge": chartType.majorType = MajorType.GAUGE; break;
+            case "histogram": chartType.majorType = MajorType.HISTOGRAM; break;
+            case "gantt_start_end": chartType.majorType = MajorType.GANTT; break;
             default: break;
         }
         return chartType;

@@ -16,7 +16,7 @@ public final class PFJDriverUtils
         }
     }
 
-    /** Prefix of the measure feeds; the n-th measure feed is this prefix and n. */
+    /** The measure feed: every data field of a chart feeds it (it takes any number of measures). */
     private static final String MEASURE_FEED = "Values";
 
     private PFJDriverUtils()
@@ -35,10 +35,10 @@ public final class PFJDriverUtils
         return axisType == null ? null : axisType.name();
     }
 
-    /** The id of the measure feed with the given index: "Values" for the first, "Values1"... after it. */
+    /** The id of the measure feed of the data field with the given index: "Values" for each. */
     public static String getMeasureFeedDefID(GraphicInstance graphicInstance, int index)
     {
-        return index == 0 ? MEASURE_FEED : MEASURE_FEED + index;
+        return MEASURE_FEED;
     }
 
     /** The axis a dimension feed id belongs to: Series for the series feed, else Group. */

@@ -5,7 +5,7 @@
  * the data adapter holds them when the engine is made; the tallest bar fills the height) and the
  * objects of its Detectiv (none unless the caller adds some), on a white page when it encodes the
  * page in BMP, JPG, PNG or GIF, and gives an empty graphic map. Its native template holds only the
- * graphic's id and series orientation (export3tf); importing one is not supported (the graphic keeps
+ * graphic's public id and series orientation (export3tf); importing one is not supported (the graphic keeps
  * its settings).
  */
 package com.torvevia.visualization.pfjgraphics;
@@ -195,14 +195,14 @@ public class PFJEngine {
     }
 
     /**
-     * Writes the stand-in's plain native template: the graphic's id (which names its chart kind),
+     * Writes the stand-in's plain native template: the graphic's public id (which names its chart kind),
      * then whether its series are rows; PFJSummaryInfo reads it back. The stream is flushed, not
      * closed.
      * @param seriesInColumns the series orientation the template records (a chart style's isSeriesInColumns)
      */
     public static void export3tf(GraphicInstance graphicInstance, OutputStream os, boolean seriesInColumns) throws IOException {
         java.io.DataOutputStream out = new java.io.DataOutputStream(os);
-        out.writeUTF(graphicInstance.getGraphicId());
+        out.writeUTF(graphicInstance.getPublicGraphicId());
         out.writeBoolean(!seriesInColumns);
         out.flush();
     }

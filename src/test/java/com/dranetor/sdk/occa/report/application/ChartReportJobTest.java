@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ChartDefinition;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
@@ -19,7 +21,10 @@ import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -95,7 +100,7 @@ public class ChartReportJobTest
             assertNotNull(reopened, "no chart after open");
             // The kind comes back from the file (the chart style's stored template names it), and
             // the chart keeps its category group.
-            assertEquals("pfjgraphics/bar", reopened.getGraphicInstance().getGraphic().getId());
+            assertEquals("pfjgraphics/bar", reopened.getGraphicInstance().getGraphic().getGraphicDescription().getId());
             assertEquals(ChartStyleType.bar, reopened.getChartStyle().getType());
             Fields groups = reopened.getChartDefinition().getConditionFields();
             assertEquals(1, groups.size());
@@ -317,6 +322,174 @@ public class ChartReportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    public static class Sale
+    {
+        public String region;
+        public String product;
+        public double amount;
+
+        public Sale(String region, String product, double amount)
+        {
+            this.region = region;
+            this.product = product;
+            this.amount = amount;
+        }
+    }
+
+    /** Adds to the report header of a new titled report on a JavaBeans table of sales (four regions, two products, six
+     * region/product pairs) a detail chart of the given style on the region (and the product if asked) of the sum of
+     * the amount (and the count of the products if asked). */
+    private static ReportClientDocument salesChart(ChartStyleType style, boolean byProduct, boolean countOfProducts)
+            throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+        summaryInfo.setTitle("Sales");
+        doc.modifySummaryInfo(summaryInfo);
+        Table table = new Table();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+        table.setConnectionInfo(info);
+        table.setName("sales");
+        table.setAlias("sales");
+        table.getDataFields().add(ExportReportJobTest.field("region", FieldValueType.stringField, 20));
+        table.getDataFields().add(ExportReportJobTest.field("product", FieldValueType.stringField, 20));
+        table.getDataFields().add(ExportReportJobTest.field("amount", FieldValueType.numberField, 8));
+        doc.getDatabaseController().addTable(table, null);
+        doc.getDatabaseController().setDataSource(Arrays.asList(new Sale("North", "A", 50), new Sale("North", "A", 25),
+                new Sale("North", "B", 20), new Sale("South", "A", 5), new Sale("East", "A", 40),
+                new Sale("East", "B", 100), new Sale("East", "B", 20), new Sale("West", "A", 10)), Sale.class,
+                "sales", "sales");
+        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+        ChartObject chart = new ChartObject();
+        chart.getChartStyle().setType(style);
+        ChartDefinition definition = chart.getChartDefinition();
+        definition.setChartType(ChartType.detail);
+        Fields condition = new Fields(), data = new Fields();
+        condition.add(fields.getField(0));
+        if (byProduct)
+            condition.add(fields.getField(1));
+        SummaryField sum = new SummaryField(), count = new SummaryField();
+        sum.setSummarizedField(fields.getField(2));
+        sum.setOperation(SummaryOperation.sum);
+        data.add(sum);
+        count.setSummarizedField(fields.getField(1));
+        count.setOperation(SummaryOperation.count);
+        if (countOfProducts)
+            data.add(count);
+        definition.setConditionFields(condition);
+        definition.setDataFields(data);
+        chart.setWidth(5000);
+        chart.setHeight(3000);
+        IReportDefinition report = doc.getReportDefController().getReportDefinition();
+        doc.getReportDefController().getReportObjectController().add(chart,
+                report.getReportHeaderArea().getSections().getSection(0), -1);
+        return doc;
+    }
+
+    /** The values the bars of the chart image in the PDF export stand for, smallest first: each bar's height against
+     * the image's, times the largest value (the chart engine's tallest bar fills the height). */
+    private static List<Long> barValues(ReportClientDocument doc, double largest) throws Exception
+    {
+        byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+        int image = raw.indexOf("/Subtype /Image");
+        String dictionary = raw.substring(raw.lastIndexOf("<<", image), raw.indexOf(">>", image));
+        int width = Integer.parseInt(dictionary.replaceAll("(?s).*/Width (\\d+).*", "$1"));
+        int height = Integer.parseInt(dictionary.replaceAll("(?s).*/Height (\\d+).*", "$1"));
+        String pixels = ExportReportJobTest.inflate(pdf, raw.indexOf("stream\n", image) + 7);
+        List<Long> values = new ArrayList<>();
+        int previous = 0;
+        for (int x = 0; x < width; x++)
+        {
+            int bar = 0;
+            for (int y = 0; y < height; y++)
+                if (pixels.startsWith("\u0033\u0066\u00cc", (y * width + x) * 3))
+                    bar++;
+            if (bar > 0 && previous == 0)
+                values.add(Math.round(bar * largest / height));
+            previous = bar;
+        }
+        Collections.sort(values);
+        return values;
+    }
+
+    /** A pie chart added through the SDK is drawn, and the report saved with it opens again with a pie chart. */
+    @Test
+    void aPieChartIsAddedSavedAndOpenedAgainAsAPie(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesChart(ChartStyleType.pie, false, false);
+        try
+        {
+            assertEquals(ChartStyleType.pie, chartIn(doc.getReportDefController().getReportDefinition()
+                    .getReportHeaderArea().getSections().getSection(0).getReportObjects()).getChartStyle().getType());
+            assertPdfHasAnImage(doc);
+            doc.saveAs("pie.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("pie.rpt").toString(), 0);
+        try
+        {
+            assertEquals(ChartStyleType.pie, chartIn(back.getReportDefController().getReportDefinition()
+                    .getReportHeaderArea().getSections().getSection(0).getReportObjects()).getChartStyle().getType());
+            assertPdfHasAnImage(back);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A bar chart on region and product (groups and series) is drawn with the six region/product sums, before and
+     * after saveAs and open (before, every export failed: the feeds put both on one axis). */
+    @Test
+    void aBarChartOnTwoConditionFieldsIsDrawnWithTheSixSums(@TempDir Path dir) throws Exception
+    {
+        List<Long> sums = Arrays.asList(5L, 10L, 20L, 40L, 75L, 120L);
+        ReportClientDocument doc = salesChart(ChartStyleType.bar, true, false);
+        try
+        {
+            assertEquals(sums, barValues(doc, 120));
+            doc.saveAs("series.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("series.rpt").toString(), 0);
+        try
+        {
+            assertEquals(sums, barValues(back, 120));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A chart with two data fields, the sum of the amounts and the count of the products of each region, is added and
+     * drawn with both (before, the add failed: the second field's feed was not in the chart catalogue, and the field
+     * the count summarizes was dropped as unused when the summary was added). */
+    @Test
+    void aChartWithTwoDataFieldsIsDrawnWithBoth() throws Exception
+    {
+        ReportClientDocument doc = salesChart(ChartStyleType.bar, false, true);
+        try
+        {
+            assertEquals(Arrays.asList(1L, 1L, 3L, 3L, 5L, 10L, 95L, 160L), barValues(doc, 160));
+        }
+        finally
+        {
+            doc.close();
         }
     }
 }
