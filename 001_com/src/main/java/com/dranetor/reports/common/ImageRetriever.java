@@ -148,7 +148,7 @@ public abstract class ImageRetriever {
                 logger.debug(message);
             }
             File absFile = new File(imageSrc);
-            if (!absFile.isAbsolute()) {
+            if (!absFile.isAbsolute() && reportFolderPath != null) {
                 StringBuilder sb = new StringBuilder(reportFolderPath);
                 sb.append(File.separator).append(imageSrc);
                 absFile = new File(sb.toString());

@@ -409,6 +409,11 @@ class DynamicGraphicInstanceManager
 	private String getReportDirectory()
 	{
 		String reportPath= reportDefinition.getReportDocument().getFilePath();
+		// A report not yet saved has no path and so no directory.
+		if (reportPath == null)
+		{
+			return null;
+		}
 		
 		// A report path that is itself a directory is used as is. For a bare file name,
 		// File.getParent returns null.

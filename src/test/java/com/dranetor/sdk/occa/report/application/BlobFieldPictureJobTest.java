@@ -6,6 +6,9 @@ import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.ConditionFormula;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.PictureObject;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
@@ -13,6 +16,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +44,7 @@ class BlobFieldPictureJobTest
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "DROP TABLE IF EXISTS i166_pics");
     }
 
     /** A 40 x 20 PNG in one colour. */
@@ -124,6 +128,66 @@ class BlobFieldPictureJobTest
         {
             // From the saved data: no logon is given.
             assertEquals(rows, imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** A picture whose location formula names a file per row (issue 166): each row shows its own file, a relative name
+     * against the report's folder once saved; before that, and for a file that can't be read, the embedded picture. */
+    @Test
+    void pictureLocationFormulaNamesEachRowsFile(@TempDir Path dir) throws Exception
+    {
+        Files.write(dir.resolve("orange.png"), png(Color.ORANGE));
+        Files.write(dir.resolve("red.png"), png(Color.RED));
+        Files.write(dir.resolve("green.png"), png(Color.GREEN));
+        Files.write(dir.resolve("blue.png"), png(Color.BLUE));
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i166_pics", "CREATE TABLE i166_pics (name varchar(10), pic varchar(200))");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, USER, PASSWORD);
+             java.sql.PreparedStatement insert = c.prepareStatement("INSERT INTO i166_pics VALUES (?, ?)"))
+        {
+            for (String[] row : new String[][] {{"Ann", dir.resolve("red.png").toString()}, {"Bob", dir.resolve("green.png").toString()}, {"Cid", "blue.png"}})
+            {
+                insert.setString(1, row[0]);
+                insert.setString(2, row[1]);
+                insert.execute();
+            }
+        }
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", URL);
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(USER);
+            info.setPassword(PASSWORD);
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i166_pics");
+            table.setAlias("i166_pics");
+            table.getDataFields().add(ExportReportJobTest.field("name", FieldValueType.stringField, 10));
+            table.getDataFields().add(ExportReportJobTest.field("pic", FieldValueType.stringField, 200));
+            doc.getDatabaseController().addTable(table, null);
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Pictures");
+            doc.modifySummaryInfo(summaryInfo);
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{i166_pics.name}", "Name");
+            ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+            PictureObject picture = objects.importPicture(dir.resolve("orange.png").toString(), details, 3000, 0);
+            PictureObject located = (PictureObject) picture.clone(true);
+            ConditionFormula location = new ConditionFormula();
+            location.setText("{i166_pics.pic}");
+            located.setGraphicLocationFormula(location);
+            objects.modify(picture, located);
+            // Not saved yet: the relative name has no folder to be read from.
+            assertEquals(List.of(Color.RED, Color.GREEN, Color.ORANGE), imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
+            doc.saveAs("pics.rpt", dir.toString(), 1);
+            assertEquals(List.of(Color.RED, Color.GREEN, Color.BLUE), imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
         }
         finally
         {

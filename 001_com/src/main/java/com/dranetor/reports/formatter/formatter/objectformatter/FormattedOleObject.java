@@ -32,7 +32,7 @@ public class FormattedOleObject extends FormattedGraphicObject
     {
 
         super(startState, formattedState, oleObject, context);
-        String imageLocation = getGraphicObject().getObjectProperties().getGraphicLocation();
+        String imageLocation = getReportObjectProperties().getGraphicLocation();
         if (imageLocation != null && imageLocation.length() > 0)
         {
             // A null or empty location, or a failed load, leaves image null and falls back to the
