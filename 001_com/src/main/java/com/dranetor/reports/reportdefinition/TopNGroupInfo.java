@@ -247,6 +247,12 @@ public class TopNGroupInfo implements ITopNGroupInfoAdapter
     }
 
     @Override
+    public boolean isDiscardOthers()
+    {
+        return discardOtherGroups;
+    }
+
+    @Override
     public boolean isTieIncluded()
     {
         return this.topNValueFormulaForPercentage;

@@ -106,9 +106,14 @@ class MergingGroupTotaller extends HierarchySubtotaller
         }
 
         this.children = null;
+        if (this.getChildLevel() != null)
+            this.getChildLevel().finishGroups();
         // Completes the gathered group without finishing its summaries again: they merge those of
         // the groups it gathers, which were finished (and added to their parent group) before the
-        // cut, so the parent group's totals count their rows once.
+        // cut, so the parent group's totals count their rows once. They are only marked ready, so
+        // they are read (a cross-tab's cells) without being pushed into the parent group again.
+        for (int i = 0; i < this.getSubtotalInfo().getSummaryCount(); ++i)
+            this.getSummaryManager().getSummary(this, i).markReady();
         this.finished = true;
     }
 

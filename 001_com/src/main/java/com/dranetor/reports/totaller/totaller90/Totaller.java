@@ -275,16 +275,15 @@ public class Totaller extends BaseTotaller
         }
 
 
-        // The group counts per level are what the totaller's statistics give its readers (the cross
-        // tab value grid sizes its rows and columns from them), with or without group sorts.
-        if (!(info.hasGroupSorts() && info.hasSecondaryGroupSubtotal()))
-            setSubtotalCounts();
-
         // Finish all subtotallers, count their rows again (a level that discards its top-N others
         // has dropped theirs), then number their print-time positions from group level 0 in their
         // final order.
         rootSubtotaller.finalizeGroups();
         rootSubtotaller.refreshIndex();
+        // The group counts per level are what the totaller's statistics give its readers (the cross
+        // tab value grid sizes its rows and columns from them), with or without group sorts; they
+        // are taken once the discarded top-N others are dropped.
+        setSubtotalCounts();
         rootSubtotaller.setGroupLevel2(groupLevel);
         // The data receivers' keys are built from the final positions, so they are set last.
         rootSubtotaller.updateKeys();

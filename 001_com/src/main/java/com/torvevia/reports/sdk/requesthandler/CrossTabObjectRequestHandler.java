@@ -6,6 +6,7 @@ import com.torvevia.reports.sdk.builder.EROMCrosstabObjectBuilder;
 import com.dranetor.proxy.remoteagent.GenericRequest;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.NotUndoableCommand;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.collections.IntegerPairArray;
@@ -16,6 +17,7 @@ import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupAliasCommand;
 import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupColourCommand;
 import com.dranetor.reports.reportdefinition.ChangeCrossTabGroupCommand;
 import com.dranetor.reports.reportdefinition.ChangeGridObjectCommand;
+import com.dranetor.reports.reportdefinition.ClearObjectCommand;
 import com.dranetor.reports.reportdefinition.CrossTabColumn;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.CrossTabRow;
@@ -140,7 +142,19 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // Aggregation runs before any formatting, the same order buildFormatResponse uses.
         executeCommand(AggregateCrossTabObjectCommand.create(back));
 
-        return formatObject(newObject, back);
+        // The commands after the insert cannot be undone, so a cross-tab whose summaries or groups
+        // are refused is taken out of its section here (and the removal kept from the failed
+        // request's undo), leaving the report as it was.
+        try
+        {
+            return formatObject(newObject, back);
+        }
+        catch (RuntimeException e)
+        {
+            executeCommand(ClearObjectCommand.create(currentDocument, back));
+            executeCommand(new NotUndoableCommand());
+            throw e;
+        }
     }
 
     /**

@@ -294,6 +294,12 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     {
       temp = mgr.getFieldByName(tempSummary.getSummarizedField().getFormulaForm());
     }
+    if (temp == null)
+    {
+      String[] args = {tempSummary.getSummarizedField().getFormulaForm()};
+      throw new GeneralException("JRC00001891","",JRCAdapterResources.getFactory(),
+                                 "FieldNotFound", args);
+    }
     assert temp != null;
     SummaryFieldDefinition tempDef = mgr.createCrossTabSummaryField(
                                           ctab,

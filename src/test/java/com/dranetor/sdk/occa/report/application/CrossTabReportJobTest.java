@@ -10,7 +10,9 @@ import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
+import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
 import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
@@ -29,13 +31,18 @@ import com.torvevia.priterio.viewer.core.ReportDocument;
 import com.torvevia.priterio.viewer.core.ReportPage;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -138,11 +145,12 @@ class CrossTabReportJobTest
         assertExportsCells(doc, "2,023 2,024 Total 26.00 20.00 6.00 East 18.00 13.00 5.00 West 8.00 7.00 1.00");
     }
 
-    private static void assertExportsCells(ReportClientDocument doc, String cells) throws Exception
+    private static String assertExportsCells(ReportClientDocument doc, String cells) throws Exception
     {
         String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
                 StandardCharsets.UTF_8).replaceAll("\\s+", " ");
         assertTrue(text.contains(cells), text);
+        return text;
     }
 
     /** Opens the saved report: it still holds the cross-tab of region by year with the sum of the amounts, and its
@@ -672,6 +680,189 @@ class CrossTabReportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w87b_products");
+        }
+    }
+
+    /** A new report on the PostgreSQL table i164_sales (8 sales of 5 regions, 2 products) with a cross-tab in its
+     * report header: rows by region under a top-N sort (the 2 regions with the largest sum of the amounts), columns
+     * by product, the sum of the amounts. */
+    private static ReportClientDocument topTwoRegionsReport(boolean discardOthers) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table sales = new Table();
+        sales.setConnectionInfo(info);
+        sales.setName("i164_sales");
+        sales.setQualifiedName("public.i164_sales");
+        sales.setAlias("i164_sales");
+        doc.getDatabaseController().addTable(sales, null);
+        CrossTabSummary summary = sumOfAmount(doc);
+        TopNSort topTwo = new TopNSort();
+        topTwo.setSortField((SummaryField) summary.getSummaryField());
+        topTwo.setDirection(SortDirection.topNOrder);
+        topTwo.setNIndividualGroups(2);
+        topTwo.setDiscardOthers(discardOthers);
+        topTwo.setNotInTopBottomName("Others");
+        Group regions = group(doc, "region");
+        regions.setSort(topTwo);
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.getCrossTabDefinition().getRowGroups().add(regions);
+        crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+        crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
+        doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+        return doc;
+    }
+
+    /** Top 2 regions on the cross-tab's rows: the export ends (it ran for ever) and shows the 2 regions with SQL's
+     * sums, the others gathered under "Others" when kept (before: the others' cells were never ready) and left out
+     * when discarded (before: discarding was not passed on to the cross-tab), new and after saveAs and open. */
+    @Test
+    void aCrossTabsTopTwoRowsExportTheirSumsAndTheOthers(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i164_sales",
+                "CREATE TABLE i164_sales (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO i164_sales VALUES ('Central', 'Pens', 100), ('Central', 'Ink', 205),"
+                        + " ('East', 'Pens', 127.25), ('East', 'Ink', 100), ('West', 'Pens', 50), ('West', 'Ink', 100),"
+                        + " ('North', 'Pens', 80), ('South', 'Ink', 102.5)");
+        // SQL: SELECT region, sum(amount) ... GROUP BY region: Central 305.00, East 227.25, the rest 332.50.
+        String top = "Ink Pens Total 864.75 507.50 357.25 Central 305.00 205.00 100.00 East 227.25 100.00 127.25";
+        try
+        {
+            assertTimeoutPreemptively(Duration.ofSeconds(120), () -> {
+                for (boolean discard : new boolean[] { false, true })
+                {
+                    String cells = discard ? top : top + " Others 332.50 202.50 130.00";
+                    ReportClientDocument doc = topTwoRegionsReport(discard);
+                    try
+                    {
+                        String text = assertExportsCells(doc, cells);
+                        assertEquals(discard, !text.contains("Others"), text);
+                        assertFalse(text.contains("North") || text.contains("South") || text.contains("West"), text);
+                        doc.saveAs("top.rpt", dir.toString(), 1);
+                    }
+                    finally
+                    {
+                        doc.close();
+                    }
+                    ReportClientDocument back = new ReportClientDocument();
+                    back.open(dir.resolve("top.rpt").toString(), 0);
+                    try
+                    {
+                        back.getDatabaseController().logon("rpttest", "rpttest");
+                        back.getRowsetController().refresh();
+                        assertExportsCells(back, cells);
+                    }
+                    finally
+                    {
+                        back.close();
+                    }
+                }
+            });
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i164_sales");
+        }
+    }
+
+    /** A cross-tab whose summary is on a field of a table not in the report is refused with a message that names the
+     * field, and the report is left as it was: it still exports its one cross-tab, saves and opens (before: an empty
+     * cross-tab stayed in the report footer and saveAs failed). */
+    @Test
+    void aRefusedCrossTabLeavesTheReportAsItWas(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObject filled = new CrossTabObject();
+            filled.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            filled.getCrossTabDefinition().getColumnGroups().add(group(doc, "year"));
+            filled.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add(filled, reportHeader(doc), -1);
+            Table other = new Table();
+            other.setName("other");
+            other.setAlias("other");
+            other.getDataFields().add(field("price", FieldValueType.numberField, 8));
+            SummaryField price = new SummaryField();
+            price.setSummarizedField(other.getDataFields().getField(0));
+            price.setOperation(SummaryOperation.sum);
+            CrossTabSummary outside = new CrossTabSummary();
+            outside.setSummaryField(price);
+            CrossTabObject refused = new CrossTabObject();
+            refused.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            refused.getCrossTabDefinition().getSummaryFields().add(outside);
+            ISection footer = doc.getReportDefController().getReportDefinition().getReportFooterArea().getSections()
+                    .getSection(0);
+            Exception e = assertThrows(Exception.class, () -> objects.add(refused, footer, -1));
+            assertTrue(e.getMessage().contains("price} was not found"), e.getMessage());
+            assertExportsCells(doc);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        assertReopened(dir.resolve("sales.rpt"));
+    }
+
+    /** The cells of every sheet of an Excel export read back with POI, one row a line, the cells separated by '|'. */
+    private static String excelCells(ReportClientDocument doc, ReportExportFormat format) throws Exception
+    {
+        HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(doc.getPrintOutputController().export(format)
+                .readAllBytes()));
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < book.getNumberOfSheets(); i++)
+            for (Row row : book.getSheetAt(i))
+            {
+                for (Cell cell : row)
+                    if (!cell.toString().isEmpty())
+                        cells.append(cell).append('|');
+                cells.append('\n');
+            }
+        return cells.toString();
+    }
+
+    /** The cross-tab report to Excel, read back with POI: the page-based export holds the cross-tab's labels, cells
+     * and totals (before: none of its cells), and so does the data-only export, a grid row a sheet row (before: it
+     * threw on a label cell), new and after saveAs and open. */
+    @Test
+    void aCrossTabExportsItsCellsAndTotalsToBothExcelFormats(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesReport();
+        try
+        {
+            CrossTabObject filled = new CrossTabObject();
+            filled.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            filled.getCrossTabDefinition().getColumnGroups().add(group(doc, "year"));
+            filled.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            doc.getReportDefController().getReportObjectController().add(filled, reportHeader(doc), -1);
+            doc.saveAs("sales.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sales.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().setDataSource(sales(), Sale.class, "sales", "sales");
+            String page = excelCells(back, ReportExportFormat.MSExcel);
+            assertTrue(page.contains("2,023|2,024|\nTotal|26.0|20.0|6.0|\nEast|18.0|13.0|5.0|\nWest|8.0|7.0|1.0|"), page);
+            String data = excelCells(back, ReportExportFormat.recordToMSExcel);
+            assertTrue(data.contains("Total|2,023|2,024|\nTotal|26.0|20.0|6.0|\nEast|18.0|13.0|5.0|\nWest|8.0|7.0|1.0|"),
+                    data);
+        }
+        finally
+        {
+            back.close();
         }
     }
 }

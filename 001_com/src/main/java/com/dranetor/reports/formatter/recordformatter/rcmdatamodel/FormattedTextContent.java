@@ -96,7 +96,11 @@ class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRC
         
         @Override
         public String getValueString() {
-            final String s = FormattedTextContent.this.properties.getText();
+            // A field's value text: a string field's own text, another field's display text (the
+            // getText both inherit is the object's overridden text).
+            final String s = ( FormattedTextContent.this.properties instanceof FormattedStringFieldObject ) ? ( ( FormattedStringFieldObject )FormattedTextContent.this.properties ).getText3()
+                    : ( FormattedTextContent.this.properties instanceof FormattedOtherFieldObject ) ? ( ( FormattedOtherFieldObject )FormattedTextContent.this.properties ).getDisplayText()
+                    : FormattedTextContent.this.properties.getText();
             // A null value string becomes empty, so text consumers never receive null.
             return ( null == s ) ? "" : s;
         }

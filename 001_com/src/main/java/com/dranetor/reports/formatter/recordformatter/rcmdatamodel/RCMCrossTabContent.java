@@ -90,6 +90,10 @@ class RCMCrossTabContent extends RepeatingState {
 		int count = this.crossTabObject.getLabelCount();
 		for (int i = 0; i < count; i++) {
 			FormattedGridObjectLabel label = this.crossTabObject.getLabel(i);
+			// As in the map built above, a label without content takes no cell.
+			if (null == label.getObject()) {
+				continue;
+			}
 			int r = toRowIndex(label.getStartX());
 			int c = toColumnIndex(label.getStartY());
 			// Collisions are resolved like an insertion sort along the repeat direction. For
@@ -97,6 +101,10 @@ class RCMCrossTabContent extends RepeatingState {
 			// takes column 3, and the x=500 label moves to column 4.
 			while (null != findLabel(r, c)) {
 				FormattedGridObjectLabel existing = findLabel(r, c);
+				// The map built above already holds the label in its cell.
+				if (existing == label) {
+					break;
+				}
 				if (isColumnRepeating() && label.getPosition().x < existing.getPosition().x || isRowRepeating() && label.getPosition().y < existing.getPosition().y) {
 					// The label nearer the start keeps this cell, and the displaced one continues
 					// the search.

@@ -255,17 +255,18 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     // returns the row index corresponding to groupRow
     int toRowIndex(int groupRow)
     {
-        int nGroupRows = getGridObject().getGridObject().getColumnLabelRowCount();
+        int nGroupRows = getGridObject().getGridObject().getRowLabelStart();
    
-        // Label rows come in grid-definition numbering, where the first getRowHeaderCount() rows
-        // are headers. Rows at or past that count map onto the first row of their group block;
-        // header rows shift up by one when the header is shown, so definition rows 0 and 1 both
+        // Label rows come in the labels' numbering, where the first getRowLabelStart() rows
+        // are headers, one more than the grid has when the grand total's level takes a label row.
+        // Rows at or past that count map onto the first row of their group block; the
+        // header rows shift up by one when there is that one more, so label rows 0 and 1 both
         // land on row 0. Example: 3 header rows, header shown, rowStep 2: rowsBefore is 2, so
         // definition row 3 gives 2, row 5 gives 2 + 2*2 = 6, and row 1 gives 0.
         return groupRow >= nGroupRows
                 ? getRowsBeforeGroups()
                     + (groupRow - nGroupRows) * getRowStep()
-                : (getGridObject().getGridObject().isColumnLabelsInline() && groupRow > 0
+                : (nGroupRows > getRowsBeforeGroups() && groupRow > 0
                         ? (groupRow - 1)
                         : groupRow);
     }
@@ -273,14 +274,14 @@ abstract class RepeatingState extends RCMFormattedBase implements IRCMGridObject
     // returns the column index corresponding to groupColumn.
     int toColumnIndex(int groupColumn)
     {
-        int nGroupColumns = getGridObject().getGridObject().getRowLabelColumnCount();
+        int nGroupColumns = getGridObject().getGridObject().getColumnLabelStart();
         
         // Same mapping as toRowIndex for columns. Example: 2 header columns, header not shown,
         // columnStep 3: definition column 4 gives 2 + (4 - 2)*3 = 8, and column 1 stays 1.
         return groupColumn >= nGroupColumns
                 ? getColumnsBeforeGroups()
                 + (groupColumn - nGroupColumns) * getColumnStep()
-                : getGridObject().getGridObject().isRowLabelsInline() && groupColumn>0
+                : nGroupColumns > getColumnsBeforeGroups() && groupColumn>0
                     ? groupColumn -1 : groupColumn;
     }
 

@@ -768,8 +768,10 @@ public class CMGridObject extends AbstractCellModel
     @Override
     void layoutCells(final CMCellModelOptions options, final int startX, final int startY) {
         final CursorState cursorState = new CursorState(startX, startY);
-        for (int i = 0; i < this.gridContainer.getObjectCount(); ++i) {
-            final IFormattedObject object = this.gridContainer.getObject(i);
+        // The container's children are its grids (getObjectCount and getObject give their sorted
+        // cells and labels).
+        for (int i = 0; i < this.gridContainer.getChildCount(); ++i) {
+            final IFormattedObject object = this.gridContainer.getChild(i);
             if (object instanceof FormattedGridObject) {
                 this.layoutObject((FormattedGridObject)object, cursorState);
             }
