@@ -1425,7 +1425,7 @@ public class SavedData90
         if( this.fieldOffsetManager.getRecurringFormulaLength() != 0 )
         {
             this.formulaBatchManager = new BinaryBatchFile(
-                    this.formulaSpilledFieldsStreamInfo.getName(),
+                    this.formulaSpilledFieldsStreamInfo.toKey(),
                     this.encryptionInfo, this.tempFileManager, getFormulaBatchElements());
             this.formulaBatchManager.setLongOffsets( this.isAscending() );
         }
@@ -1618,7 +1618,7 @@ public class SavedData90
                     if( this.formulaBatchManager.getContainsLongBatches() )
                     {
                         this.formulaBatchManager.setName(
-                                this.formulaSpilledFieldsStreamInfo.getName() );
+                                this.formulaSpilledFieldsStreamInfo.toKey() );
                     }
                 }   
                 

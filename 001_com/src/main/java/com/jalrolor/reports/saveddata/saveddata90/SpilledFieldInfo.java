@@ -52,7 +52,7 @@ public class SpilledFieldInfo
         spilled = isSpilledBlock(buffer, i);
         if(spilled)
         {
-            CrystalAssert.assertWithMessage(buffer.length - i > 14, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
+            CrystalAssert.assertWithMessage(buffer.length - i >= 14, "The buffer.length - offset is < SpilledFieldInfoBlockSize.");
             // Unsigned 32-bit values above Integer.MAX_VALUE turn negative in this int cast.
             offset = (int)LERawData.getUnsignedInt(buffer, i + 6);
             length = (int)LERawData.getUnsignedInt(buffer, i + 10);

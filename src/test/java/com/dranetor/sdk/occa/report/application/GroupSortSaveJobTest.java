@@ -6,6 +6,7 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.DataConditionFormula;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.GroupOptionsConditionFormulaType;
 import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.SortDirection;
@@ -503,6 +504,40 @@ class GroupSortSaveJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i143_mm_t");
+        }
+    }
+
+    /** issue 155: a record sort on a 300-character string formula: the CSV from the saved data after saveAs and open,
+     * and after a second saveAs and open, is the CSV before saving (before: 'Cannot fetch the value of the field c300.',
+     * the formula values' spill stream was looked for by its bare name, not the key it is written under). */
+    @Test
+    void aSortOnALongStringFormulaComesBackFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i155_str", "CREATE TABLE i155_str (id integer, name varchar(7))",
+            "INSERT INTO i155_str VALUES (1, 'zed'), (2, 'amy'), (3, 'kim')");
+        ReportClientDocument doc = tableReport("i155_str");
+        try
+        {
+            doc.getDataDefController().getFormulaFieldController().add("c300",
+                    "{i155_str.name} & ReplicateString(\"-\", 300 - Length({i155_str.name}))", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{i155_str.id}", "Id");
+            doc.getReportDefController().getReportObjectController().add("{@c300}", "C300");
+            Sort sort = new Sort();
+            sort.setSortField(doc.getDataDefController().getDataDefinition().getFormulaFields().findField("{@c300}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            sort.setDirection(SortDirection.ascendingOrder);
+            doc.getDataDefController().getRecordSortController().add(-1, sort);
+            String before = csv(doc);
+            assertTrue(before.startsWith("\"Id\",\"C300\",2,\"amy" + "-".repeat(297) + "\""), before);
+            doc = saveAndOpen(doc, dir, "c300.rpt");
+            assertEquals(before, csv(doc));
+            doc = saveAndOpen(doc, dir, "again.rpt");
+            assertEquals(before, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i155_str");
         }
     }
 }
