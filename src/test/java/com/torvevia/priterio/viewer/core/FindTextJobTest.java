@@ -8,6 +8,10 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.Paragraph;
+import com.dranetor.sdk.occa.report.definition.ParagraphFieldElement;
+import com.dranetor.sdk.occa.report.definition.ParagraphTextElement;
+import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -60,6 +64,44 @@ class FindTextJobTest
         assertNotNull(found, "Text not found");
         assertEquals(last.getPageN(), found.getPageN());
         assertNull(document.findPage(client, "Haystack", 1));
+        assertEquals(List.of(), client.errors);
+    }
+
+    /** A text object of three paragraphs with a field in the second: the viewer's page holds all three (the third was
+     * left out of the page's records, one line short). */
+    @Test
+    @Timeout(120)
+    void findsTheParagraphAfterOneWithAField(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        TextObject text = new TextObject("Line one");
+        text.setWidth(4000);
+        text.setHeight(900);
+        Paragraph kind = new Paragraph(), third = new Paragraph();
+        ParagraphTextElement label = new ParagraphTextElement(), last = new ParagraphTextElement();
+        label.setText("Kind ");
+        last.setText("Line three");
+        ParagraphFieldElement dept = new ParagraphFieldElement();
+        dept.setDataSource("{people.dept}");
+        kind.getParagraphElements().add(label);
+        kind.getParagraphElements().add(dept);
+        third.getParagraphElements().add(last);
+        text.getParagraphs().add(kind);
+        text.getParagraphs().add(third);
+        doc.getReportDefController().getReportObjectController().add(text,
+                doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0), -1);
+        doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
+        doc.saveAs("texts.rpt", dir.toString(), 1);
+        doc.close();
+
+        ReportSourceChannelTest.Client client = new ReportSourceChannelTest.Client();
+        ReportChannel channel = ReportChannel.getReportChannel(client,
+                new ReportChannel.Specification(null, dir.resolve("texts.rpt").toString(), "Texts", null, null, null), false);
+        ReportPage page = ReportDocument.getReportDocument(client, client, channel).findPage(client, 1);
+        for (int i = 0; i < 100 && !page.isFinished(); i++)
+            Thread.sleep(50);
+        assertNotNull(page.findString("Line three", 2), "one for each of Ann, Bob and Cid");
+        assertEquals(page.findString("Kind A", 0), page.findString("Line three", 0));
         assertEquals(List.of(), client.errors);
     }
 }

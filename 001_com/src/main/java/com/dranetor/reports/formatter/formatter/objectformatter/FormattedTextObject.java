@@ -67,11 +67,12 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         int absTopLine = 0;
         int absBottomLine = 0;
 
-        // An unsplit object keeps line bounds 0 and 0; a split one writes only the lines on this
-        // page.
+        // An object cut below its text keeps 0 and 0 and writes no lines; otherwise the lines it
+        // shows are written: from its first line, as many as it shows (TextRenderer.encapsulate
+        // takes a first line and a line count, as in FormattedOnDemandSubreportObject).
         if (!this.isCutBelowText()) {
             absTopLine = this.getCutTop();
-            absBottomLine = this.getCutBottom();
+            absBottomLine = this.getCutHeight();
         }
 
         // With text records the line numbers restart at 1, because the lines are written
