@@ -1,5 +1,6 @@
 package com.dranetor.reports.dataengine;
 
+import com.torvevia.reports.datamodel.DFTableType;
 import com.torvevia.reports.datamodel.IDFConnection;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.datamodel.IDFMParameterizedTable;
@@ -7,7 +8,10 @@ import com.torvevia.reports.datamodel.IDFMSQLCommandTable;
 import com.torvevia.reports.datamodel.IDFMTable;
 import com.torvevia.reports.datamodel.IDFParameter;
 import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.queryengine.Table;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -96,6 +100,8 @@ public class ReplaceDataConnectionCommand extends ReportCommand
 		IDFMTable table = rd.getDataFoundation().findTable(this.tableAlias);
 		if (this.commandText != null)
 		{
+			// bindConnection made the table a base table, as pushed data needs; a new command text keeps it a command table.
+			((Table)table).setType(DFTableType.ROWSET_TABLE);
 			((IDFMSQLCommandTable)table).setCommandText(this.commandText);
 		}
 		if (this.parameters != null)
@@ -113,6 +119,18 @@ public class ReplaceDataConnectionCommand extends ReportCommand
 				{
 					paramTable.setParameterValue(own, this.parameterValues.get(param.getName()));
 				}
+			}
+		}
+		if (this.commandText != null)
+		{
+			// The new text's columns become the table's fields, as AddDatabaseTableCommand verifies a new table.
+			try
+			{
+				table.refresh();
+			}
+			catch (LogonFailureException e)
+			{
+				throw new GeneralException("JRC99999999", "", e);
 			}
 		}
 		

@@ -470,6 +470,6 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 
     @Override
     public String getDisplayName() {
-        return getName();
+        return getFullName();
     }
 }

@@ -30,7 +30,17 @@ public class Row implements IRow {
 	@Override
 	public CrystalValue getValue(com.torvevia.reports.datainterface.fields.IField a_field)
 		throws FieldFetchException {
-		return getValueByName(a_field.getName());
+		// A joined query's columns carry the table alias (emp.name, mgr.name); a command's rowset
+		// names them by column only.
+		String name = a_field.getDisplayName();
+		try {
+			if (rowset.getColumns().getByName(name) == null) {
+				name = a_field.getName();
+			}
+		} catch (QueryEngineException e) {
+			throw new FieldFetchException("JRC00003096", "", e);
+		}
+		return getValueByName(name);
 	}
 
 	/**

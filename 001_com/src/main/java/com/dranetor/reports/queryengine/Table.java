@@ -1214,6 +1214,8 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
 
                   newFields.addItem(existingField);
                } else {
+                  // A new column becomes this table's field, as syncFields takes a driver's field.
+                  ((DatabaseField)field).setTable(this);
                   newFields.addItem((IDatabaseField)field);
                   ++nNewlyAddedFields;
                }

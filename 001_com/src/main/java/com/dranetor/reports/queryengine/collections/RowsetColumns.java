@@ -13,11 +13,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Collection of rowset columns keyed by field display name, with a second map so a name that
- * differs only by surrounding spaces still finds its column.
+ * Collection of rowset columns keyed by field display name (a database field's table alias and
+ * name), with a second map by the field's own name, which getByName falls back to.
  */
 public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> implements ISupportSchemaRowset {
-    // Secondary lookup by the trimmed display name of each column's field
+    // Secondary lookup by the trimmed name of each column's field
     protected Map<String, IRowsetColumn> columnsByName = new TreeMap<>();
 
     public RowsetColumns() {
@@ -47,9 +47,9 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
         if (added) {
             IRowsetColumn addedColumn = column;
             IField field = addedColumn.getField();
-            String displayName = field == null ? null : field.getDisplayName();
-            if (displayName != null) {
-                String key = displayName.trim();
+            String fieldName = field == null ? null : field.getName();
+            if (fieldName != null) {
+                String key = fieldName.trim();
                 if (!this.caseSensitive) {
                     key = key.toLowerCase();
                 }
@@ -63,7 +63,8 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
         return added;
     }
 
-    public IRowsetColumn get(String name) {
+    @Override
+    public IRowsetColumn getByName(String name) {
         IRowsetColumn column = (IRowsetColumn)super.getByName(name);
         if (column != null) {
             return column;
@@ -79,7 +80,7 @@ public class RowsetColumns extends CollectionWithNameLookup<IRowsetColumn> imple
 
     @Override
     public void clear() {
-        // Both maps must be cleared together or get(String) would still return removed columns.
+        // Both maps must be cleared together or getByName would still return removed columns.
         super.clear();
         this.columnsByName.clear();
     }

@@ -215,7 +215,8 @@ public final class ContextDefinition implements IFieldSerializer {
 		} else {
 			this.databaseFieldsByName = new HashMap<String, DatabaseField>(theDatabaseFields.size());
 			for (final DatabaseField field : theDatabaseFields) {
-				final String fieldName = field.getName();
+				// The base name (alias and column); getName answers the bare column, shared by two tables.
+				final String fieldName = field.getDisplayName();
 				if (this.databaseFieldsByName.containsKey(fieldName)) {
 					throw new DataProcessingException("JRC00003324", null, DataProcessingResources.getFactory(),
 							"DuplicateDatabaseFieldName");

@@ -78,9 +78,9 @@ public final class ProcessingPlan implements IFieldSerializer {
             this.databaseFieldsByName = new HashMap<String, DatabaseField>();
             for (ContextDefinition context : this.contextsById.values()) {
                 for (DatabaseField field : context.getDatabaseFields()) {
-                    if (!this.databaseFieldsByName.containsKey(field.getName())) {
+                    if (!this.databaseFieldsByName.containsKey(field.getDisplayName())) {
                         this.databaseFields.add(field);
-                        this.databaseFieldsByName.put(field.getName(), field);
+                        this.databaseFieldsByName.put(field.getDisplayName(), field);
                     }
                 }
             }

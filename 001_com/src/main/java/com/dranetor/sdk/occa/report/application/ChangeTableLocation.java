@@ -5,6 +5,8 @@ import com.dranetor.proxy.remoteagent.RequestBase;
 import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.sdk.occa.report.data.FieldMappingInfos;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ITable;
 import com.dranetor.sdk.occa.report.data.Tables;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
@@ -47,6 +49,8 @@ class ChangeTableLocation extends SetTableLocationAction
       if (changedTable.getClass() == newTable.getClass())
       {
          copyTableSettings(changedTable, newTable);
+         // The fields are the new location's: a command given a new text has that text's columns.
+         changedTable.setDataFields((Fields<IField>) newTable.getDataFields().clone(true));
       }
       else
       {
