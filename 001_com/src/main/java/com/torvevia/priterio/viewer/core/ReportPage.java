@@ -1144,7 +1144,9 @@ public class ReportPage extends EMWriter
             reportPage.updatePEVersion(1793);
             if(tslvRecord.getNRemainingBytes() <= 0)
           return true;
-            formatIndex = tslvRecord.readCompressedInt();
+            // The position of the first line drawn (the text above it went on an earlier page),
+            // which the line baselines are drawn from, as DetailedFieldRecord reads it.
+            ascent = tslvRecord.readCompressedInt();
             if(tslvRecord.getNRemainingBytes() <= 0)
           return true;
             // Bit 0 is the border flag and bits 1–2 the border style (0–3). For example, byte 0x05

@@ -11,6 +11,7 @@ import com.dranetor.sdk.occa.report.data.GroupOptions;
 import com.dranetor.sdk.occa.report.data.HierarchicalOptions;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.ISort;
@@ -669,58 +670,72 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** issue 144: a long name of about 3,000 characters in the can-grow name field (3600 twips), taller than a whole
-     * page, on the third of five rows: the PDF export ends (before: the row was rolled back to the next page at the
-     * top of every page and the export never ended). The row does not fit in what is left of page 1 and moves whole
-     * to page 2, where, standing at the top of the page, it is not rolled back again but drawn there, every word of
-     * it once (its lines run on past the page end, as the formatter does not cut it); page 3 begins with row 4. */
+    /** issues 144 and 156: the third of five PostgreSQL rows with a note of 300 words in a can-grow field 3600 twips
+     * wide, taller than a page, and Foot in the page footer. The export ends; the note moves whole to page 2, as it
+     * does not fit under rows 1 and 2, and is cut there; it goes on on page 3, above rows 4 and 5 (before: it ran on
+     * over the page footer and past the page end, its last words were on no page, and page 3 began with row 4).
+     * Every word is drawn once, on a page, above the page footer; so too after saveAs and open. */
     @Test
-    void aGrownRowTallerThanAPageEndsTheExport() throws Exception
+    void aGrownFieldTallerThanAPageGoesOnOverThePages(@TempDir Path dir) throws Exception
     {
-        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i156_items",
+                "CREATE TABLE i156_items (id integer, item varchar(10), note text)",
+                "INSERT INTO i156_items SELECT i, 'item' || i, CASE WHEN i = 3 THEN (SELECT string_agg('word' || lpad(w::text, 3, '0'), ' ')"
+                        + " FROM generate_series(1, 300) w) ELSE 'short ' || i END FROM generate_series(1, 5) i");
+        List<String> words = new ArrayList<String>();
+        for (int w = 1; w <= 300; w++)
+            words.add(String.format("word%03d", w));
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i156_items", "id", "item", "note");
         try
         {
-            List<Person> people = new ArrayList<Person>();
-            String name = "r3w0";
-            for (int w = 1; name.length() < 3000; w++)
-                name += " r3w" + w;
-            for (int i = 1; i <= 5; i++)
-                people.add(new Person(i == 3 ? name : "short " + i, "A", i));
-            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
             ReportObjectController objects = doc.getReportDefController().getReportObjectController();
             ReportObjects fields = objects.getReportObjectsByKind(ReportObjectKind.field);
             for (int i = 0; i < fields.size(); i++)
-                if ("{people.name}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
+                if ("{i156_items.note}".equals(((IFieldObject) fields.getReportObject(i)).getDataSourceName()))
                 {
-                    IFieldObject field = (IFieldObject) fields.getReportObject(i), grown = (IFieldObject) field.clone(true);
+                    IFieldObject note = (IFieldObject) fields.getReportObject(i), grown = (IFieldObject) note.clone(true);
                     grown.setWidth(3600);
                     grown.getFormat().setEnableCanGrow(true);
-                    objects.modify(field, grown);
+                    objects.modify(note, grown);
                 }
+            TextObject foot = new TextObject("Foot");
+            foot.setWidth(1000);
+            foot.setHeight(240);
+            objects.add(foot, doc.getReportDefController().getReportDefinition().getPageFooterArea().getSections().getSection(0), -1);
+            doc.saveAs("notes.rpt", dir.toString(), 1);
             String[] pdf = assertTimeoutPreemptively(java.time.Duration.ofSeconds(60), () -> pdf(doc));
-            assertEquals("3", pdf[0]);
-            assertTrue(pdf[2].contains("(short 2)Tj") && !pdf[2].contains("r3w"), pdf[2]);
-            assertEquals(top(pdf[4], "short 4"), textMatrix(pdf[3].replaceAll("\\(r3w0 [^()]*\\)", "(r3w0)"), "r3w0", 2), pdf[3]);
-            for (String word : name.split(" "))
-                assertEquals(2, pdf[1].split("[( ]" + word + "[ )]", -1).length, word);
+            assertTrue(pdf[2].contains("(short 2)Tj") && !pdf[2].contains("word") && pdf[4].contains("(short 5)Tj"), pdf[1]);
+            assertWordsAboveTheFooter(pdf, words);
         }
         finally
         {
             doc.close();
         }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("notes.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest"); // the file keeps no password
+            assertWordsAboveTheFooter(pdf(back), words);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i156_items");
+        }
     }
 
     /** Each word is drawn once in the PDF (see pdf), in a line that ends above the top of Foot on its page (a line's
-     * height the step between the first two lines of a long name). */
+     * height the step between the first two lines of the text that begins with the first word). */
     private static void assertWordsAboveTheFooter(String[] pdf, List<String> words)
     {
-        Matcher first = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\(r3w0 [^()]*\\)Tj[^()]*?1 0 0 1 \\S+ -(\\S+) Tm").matcher(pdf[2]);
-        assertTrue(first.find(), pdf[2]);
+        Matcher first = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\(" + words.get(0) + " [^()]*\\)Tj[^()]*?1 0 0 1 \\S+ -(\\S+) Tm").matcher(pdf[1]);
+        assertTrue(first.find(), pdf[1]);
         double lineHeight = Double.parseDouble(first.group(2)) - Double.parseDouble(first.group(1));
         StringBuilder drawn = new StringBuilder(" ");
         for (int p = 2; p < pdf.length; p++)
             for (Matcher line = Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\(([^()]*)\\)Tj").matcher(pdf[p]); line.find(); )
-                if (line.group(2).startsWith("r"))
+                if (line.group(2).startsWith(words.get(0).substring(0, 1)))
                 {
                     assertTrue(Double.parseDouble(line.group(1)) + lineHeight <= top(pdf[p], "Foot"), line.group() + "\n" + pdf[p]);
                     drawn.append(line.group(2)).append(' ');

@@ -170,9 +170,9 @@ class FCMTextObject extends BaseReportObject
         if(firstParagraphIndex < 0 || firstParagraphIndex >= formattedtextdefinition.getParagraphCount())
             return;
         FormattedParagraph formattedparagraph = formattedtextdefinition.getParagraph(firstParagraphIndex);
-        if(formattedparagraph.getLineCount() == 0)
+        if(formattedparagraph.getLineSpan() == 0)
             return;
-        FormattedTextLine formattedtextline = formattedparagraph.getLine(0);
+        FormattedTextLine formattedtextline = formattedparagraph.getLineAt(0);
         topOffset = formattedtextline.getOffset();
     }
 
@@ -205,13 +205,13 @@ class FCMTextObject extends BaseReportObject
             return false;
         }
         FormattedParagraph formattedparagraph = formattedtextdefinition.getParagraph(lastParagraphIndex);
-        int i = formattedparagraph.getLineCount();
+        int i = formattedparagraph.getLineSpan();
         if(i == 0)
         {
             setClippingType(ClippingType.None);
             return false;
         }
-        FormattedTextLine formattedtextline = formattedparagraph.getLine(i - 1);
+        FormattedTextLine formattedtextline = formattedparagraph.getLineAt(i - 1);
         // End of the last visible line; clipping is vertical when it passes the object's height.
         int j = formattedtextline.getOffset() + formattedtextline.getLeading();
         if(getSize().cy < j)
@@ -351,15 +351,15 @@ class FCMTextObject extends BaseReportObject
         public int getTextLineCount()
         {
             if(logger.isEnabled(LogLevel.DEBUG))
-                logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: number of text lines is ").append(paragraph.getLineCount()));
-            return paragraph.getLineCount();
+                logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: number of text lines is ").append(paragraph.getLineSpan()));
+            return paragraph.getLineSpan();
         }
 
         public IFCMTextLine getTextLineByIndex(int i)
         {
             if(logger.isEnabled(LogLevel.DEBUG))
                 logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: text paragraph: getting a text line with index ").append(i));
-            FormattedTextLine formattedtextline = paragraph.getLine(i);
+            FormattedTextLine formattedtextline = paragraph.getLineAt(i);
             if(formattedtextline != null)
                 return new FCMTextLine(formattedtextline);
             if(logger.isEnabled(LogLevel.ERROR))

@@ -291,7 +291,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                 if( getReportObjectProperties().isExpand() )
                 {
                     // Only the height below the previous cut position counts toward growth.
-                    int p_requiredWidth = formattedDefinition.getTotalHeight() - cutState.getCutPosition();
+                    int p_requiredWidth = formattedDefinition.getTotalHeight() - cutState.getTotalCutPosition();
 
                     if ( p_requiredWidth > getHeight())
                     {
@@ -344,7 +344,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                 int cutBot = formattedDefinition.getTotalHeight();
                 if (hasTopOffset())
                 {
-                    lineTop = getCutState().getCutPosition();
+                    lineTop = getCutState().getTotalCutPosition();
                 }
                 // If all remaining text fits above the cut, this is the last fragment.
                 if ( cutPosition >= cutBot - lineTop )
@@ -433,7 +433,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
         {
             final int lineTop = formattedDefinition.getLinePosition(cutTop, false);
             // A mismatch means the previous fragment was force-cut partway through a line.
-            return lineTop != getCutState().getCutPosition();
+            return lineTop != getCutState().getTotalCutPosition();
         }
         return false;
     }
@@ -458,7 +458,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
             {
                 AffineTransform backupTransform = g.getTransform();
                 final int lineTop = formattedDefinition.getLinePosition(cutTop, false);
-                final int hiddenHeight = getCutState().getCutPosition() - lineTop;
+                final int hiddenHeight = getCutState().getTotalCutPosition() - lineTop;
                 // Shifting up by the hidden part hides the portion of the first line already drawn
                 // in the previous fragment. The transform is restored afterwards so later drawing
                 // is not shifted.
@@ -670,7 +670,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
     public int getTextHeightAt(int line)
     {
-        TwipSize stretchedSize = getNaturalSize();
+        TwipSize stretchedSize = getSize();
 
         int rotation = getReportObjectProperties().getRotation();
         int height = stretchedSize.getHeight();

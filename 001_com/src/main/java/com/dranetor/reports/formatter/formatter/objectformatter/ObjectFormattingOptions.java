@@ -156,9 +156,6 @@ public final class ObjectFormattingOptions
   /** State of the base part this object is formatted from (a continuation), or null. */
   public FormattedObjectState baseState = null;
 
-  /** Whether the object is shown through a viewport (scrolled part of a larger object). */
-  public boolean viewport = false;
-
   /** Whether a vertical boundary limits the object. */
   public boolean verticalBoundary = false;
 
@@ -464,9 +461,10 @@ public final class ObjectFormattingOptions
   }
 
   /**
-   * How many starting offsets (vertical, horizontal continuation states) the object has. They are
-   * the hiddenState and keepState slots: createOptions callers pass the vertical and the horizontal
-   * state there (SubreportObjectFormatter, SinglePageFormatter, FormattedRowFormatter).
+   * How many starting offsets the object has: the vertical and the horizontal continuation state
+   * (the hiddenState and keepState slots: createOptions callers pass the vertical and the horizontal
+   * state there) and the top of the page (the collapsed flag), where it starts at offset 0 of a
+   * fresh page. An object with none is reusable (BaseObjectFormatter.isReusable) and is not cut.
    */
   public int getOffsetCount()
   {
@@ -479,12 +477,17 @@ public final class ObjectFormattingOptions
     {
       count++;
     }
+    if (collapsed)
+    {
+      count++;
+    }
     return count;
   }
 
+  /** Whether the object is at the top of its page (the collapsed flag), where it may be cut. */
   public boolean usesViewport()
   {
-    return viewport;
+    return collapsed;
   }
 
   public boolean hasVerticalBoundary()
@@ -498,10 +501,13 @@ public final class ObjectFormattingOptions
     return fixedHeight;
   }
 
-  /** An object may be cut across pages unless its contents are clipped to a fixed height. */
+  /**
+   * Whether objects may be cut across pages: only at the top of a page (the collapsed flag), where
+   * the next page gives no more room. Elsewhere an object that does not fit moves to the next page.
+   */
   public boolean allowsCutting()
   {
-    return !fixedHeight;
+    return collapsed;
   }
 
   public boolean isFixedSize()
