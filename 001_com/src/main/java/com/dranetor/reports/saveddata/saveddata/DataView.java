@@ -406,7 +406,8 @@ public class DataView implements IFetchGroupName
         FormulaRowContext(final IRow databaseRow, final IRow formulaRow,
                 final FormulaState globalState, final IFormulaField formulaField)
         {
-            this.databaseRow = databaseRow;
+            // A database null is named as its default when the view converts them, as it is grouped.
+            this.databaseRow = new WorkingRecord(databaseRow, getContextDefinition().getProcessingOptions(), globalState);
             this.formulaRow = formulaRow;
             this.globalState = globalState;
             this.formulaField = formulaField;
@@ -3120,7 +3121,8 @@ public class DataView implements IFetchGroupName
 
                 public IRow getDataRow(int batchNumber, int recordNumber) throws SavedDataException
                 {
-                    return DataView.this.savedData.getRow(null, batchNumber, recordNumber);
+                    // Sorted as read: a database null as its default when the view converts them.
+                    return new WorkingRecord(DataView.this.savedData.getRow(null, batchNumber, recordNumber), getContextDefinition().getProcessingOptions(), getFormulaState());
                 }
 
                 public IRow getFormulaRow(int batchNumber, int recordNumber) throws SavedDataException

@@ -2,7 +2,10 @@ package com.dranetor.sdk.occa.report.application;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.GroupPath;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.document.ConvertDateTimeType;
 import com.dranetor.sdk.occa.report.document.IReportOptions;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -12,6 +15,7 @@ import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -68,6 +72,44 @@ class ReportOptionsJobTest
         finally
         {
             reopened.close();
+        }
+    }
+
+    /** issue 171: with NULLs converted to their default, a group on a number with NULLs sorts them as 0 too, so
+     * each group holds its own rows and its own sum and count (before: the NULL rows sorted first, every sum under
+     * the next group, the NULLs' group named blank). */
+    @Test
+    void convertedNullsAreGroupedSortedAndTotalledAsZero() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i171_vals",
+                "CREATE TABLE i171_vals (id integer, n numeric(8,2), amt integer)",
+                "INSERT INTO i171_vals VALUES (1, 0, 10), (2, -5, 20), (3, NULL, 30), (4, -0.25, 40), (5, NULL, 50)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i171_vals", "id");
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getGroupController().add(-1, "{i171_vals.n}");
+            for (SummaryOperation operation : new SummaryOperation[] { SummaryOperation.sum, SummaryOperation.count })
+            {
+                SummaryField summary = new SummaryField();
+                summary.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField(
+                        "{i171_vals.amt}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                summary.setOperation(operation);
+                summary.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+                dataDef.getSummaryFieldController().add(-1, summary);
+            }
+            IReportOptions options = (IReportOptions) ((IClone) doc.getReportOptions()).clone(true);
+            options.setConvertDBNullToDefault(true);
+            doc.modifyReportOptions(options);
+            doc.getRowsetController().refresh();
+            // SQL with NULL as 0: -5 [2] 20; -0.25 [4] 40; 0 [1, 3, 5] 90
+            assertEquals("\"id\",\"-5.00\",2,20.00,1\n\"id\",\"-.25\",4,40.00,1\n\"id\",\".00\",1,90.00,3\n"
+                    + "\"id\",\".00\",3,90.00,3\n\"id\",\".00\",5,90.00,3", csv(doc).replace("\r\n", "\n").trim());
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE i171_vals");
         }
     }
 }
