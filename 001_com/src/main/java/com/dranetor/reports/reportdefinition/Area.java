@@ -255,7 +255,7 @@ public class Area extends CDObjectWithName {
             DependencyFieldSetOptions dependencyFieldSetOptions) {
         sectionProperties.collectDependencyFields(storeDependenciesIn, dependencyFieldSetOptions);
 
-        if (dependencyFieldSetOptions.includeFor) {
+        if (dependencyFieldSetOptions.includeSections) {
             for (Section section : sections) {
                 section.addFieldDependencies(storeDependenciesIn, dependencyFieldSetOptions);
             }

@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.Section;
 import com.dranetor.sdk.occa.report.definition.SubreportLink;
 import com.dranetor.sdk.occa.report.definition.SubreportLinks;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -473,6 +478,81 @@ public class LinkedSubreportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w113b_sales, w113b_notes");
+        }
+    }
+
+    /** Adds the formula to the report and a field object showing it to the section. */
+    private static void addFormula(ReportClientDocument doc, String name, String text, ISection section) throws Exception
+    {
+        doc.getDataDefController().getFormulaFieldController().add(name, text, FormulaSyntax.crystal);
+        FieldObject field = new FieldObject();
+        field.setDataSourceName("{@" + name + "}");
+        field.setWidth(2400);
+        field.setHeight(240);
+        doc.getReportDefController().getReportObjectController().add(field, section, -1);
+    }
+
+    /** The running totals that the text export shows, in order. */
+    private static String totals(String text)
+    {
+        return String.join(" ", Pattern.compile("total [\\d.]+").matcher(text).results().map(m -> m.group()).toList());
+    }
+
+    /** issue 163: the notes subreport, linked on the region in group footer a, sets a shared variable to its sum in its
+     * report footer, and a formula in group footer b adds it up: each region's footer gets its own region's sum
+     * (before: the formula ran on entering footer a, before the subreport, and was one group late: 0, 55.70, 75.70),
+     * new and after saveAs and open. */
+    @Test
+    void aRunningTotalOfTheSubreportsSharedVariableGetsEachGroupsValue(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i163_sales, i163_notes",
+                "CREATE TABLE i163_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE i163_notes (region varchar(10), amount numeric(8,2))",
+                "INSERT INTO i163_sales VALUES ('East', 'e1'), ('East', 'e2'), ('North', 'n1'), ('West', 'w1')",
+                "INSERT INTO i163_notes VALUES ('East', 50), ('East', 5.70), ('North', 20), ('West', 70), ('West', 8.25)");
+        String expected = "total 55.70 total 75.70 total 153.95";
+        try
+        {
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("i163_notes", "amount");
+            addFormula(notes, "setT", "Shared NumberVar t := Sum({i163_notes.amount})",
+                    notes.getReportDefController().getReportDefinition().getReportFooterArea().getSections().getSection(0));
+            notes.saveAs("notes.rpt", dir.toString(), 1);
+            notes.close();
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i163_sales", "item");
+            try
+            {
+                doc.getDataDefController().getGroupController().add(-1, "{i163_sales.region}");
+                IArea footer = doc.getReportDefController().getReportDefinition().getGroupFooterArea(0);
+                Section b = new Section();
+                b.setKind(AreaSectionKind.groupFooter);
+                b.setHeight(300);
+                doc.getReportDefController().getReportSectionController().add(b, footer, -1);
+                doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(),
+                        footer.getSections().getSection(0)).getDatabaseController().logon("rpttest", "rpttest");
+                linkOn(doc, "i163", "region");
+                addFormula(doc, "total", "WhilePrintingRecords; Shared NumberVar t; NumberVar g := g + t; \"total \" & ToText(g)",
+                        footer.getSections().getSection(1));
+                assertEquals(expected, totals(text(doc)));
+                doc.saveAs("sales.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("sales.rpt").toString(), 0);
+            try
+            {
+                assertEquals(expected, totals(text(back)));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i163_sales, i163_notes");
         }
     }
 }

@@ -6,8 +6,12 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ConditionFormula;
 import com.dranetor.sdk.occa.report.definition.CurrencySymbolType;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.INumericFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ISectionFormat;
 import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.document.IPrintOptions;
@@ -18,6 +22,8 @@ import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -214,6 +220,42 @@ class ReportFormatJobTest
             doc.getReportDefController().getReportObjectController().modify(price, changed);
             String text = text(doc);
             assertTrue(text.contains("EUR9.00") && text.contains("EUR2.00") && text.contains("EUR3.00"), text);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** issue 163: new page after on the report header gives it page 1 with the page header and footer, "Page 1 of 2"
+     * (before: the report header alone on page 1), then the rows on page 2 with their header and footer. */
+    @Test
+    void newPageAfterTheReportHeaderKeepsThePageHeaderAndFooter() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            IReportDefinition definition = doc.getReportDefController().getReportDefinition();
+            FieldObject pageNofM = new FieldObject();
+            pageNofM.setDataSourceName("PageNofM");
+            pageNofM.setWidth(1800);
+            pageNofM.setHeight(240);
+            doc.getReportDefController().getReportObjectController().add(pageNofM,
+                    definition.getPageFooterArea().getSections().getSection(0), -1);
+            ISection header = definition.getReportHeaderArea().getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) header.getFormat().clone(true);
+            format.setEnableNewPageAfter(true);
+            doc.getReportDefController().getReportSectionController().setProperty(header, ReportSectionPropertyEnum.format, format);
+            byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+            String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+            List<String> pages = new ArrayList<String>(); // the page content streams, as text
+            for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
+                if (ExportReportJobTest.inflate(pdf, at + 7).contains("Tj"))
+                    pages.add(ExportReportJobTest.pdfText(pdf, ExportReportJobTest.inflate(pdf, at + 7)));
+            assertEquals(2, pages.size(), pages.toString());
+            for (int p = 0; p < 2; p++)
+                assertTrue(pages.get(p).contains("(Name)Tj") && pages.get(p).contains("(Page " + (p + 1) + " of 2)Tj")
+                        && pages.get(p).contains("(Ann)Tj") == (p == 1), pages.get(p));
         }
         finally
         {

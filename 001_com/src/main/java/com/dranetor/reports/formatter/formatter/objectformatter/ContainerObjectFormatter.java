@@ -413,9 +413,10 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
             }
             this.verticalBreakPending = true;
             // lastFitPosition is set by handleOverflow just above. When it is a page header, the
-            // break is cancelled.
+            // break is cancelled and the header is kept (the page header after a report header
+            // with new page after): the break falls after it, before the next object.
             if (this.lastFitPosition.isPageHeader()) {
-                this.setForced(this.verticalBreakPending = false);
+                this.setForced(this.verticalBreakPending = notAdded = false);
             }
         }
         boolean added = false;

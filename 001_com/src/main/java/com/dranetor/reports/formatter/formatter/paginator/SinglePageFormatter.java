@@ -235,9 +235,10 @@ public class SinglePageFormatter extends ReportColumnFormatter {
 
    @Override
    protected void insertVerticalBreak() throws GeneralException {
-      // Overflow can be handled only if some data precedes the current and rollback positions, or
-      // the page stops at a placeholder. Otherwise even an empty page cannot hold the content.
-      if (!this.formatter.getCurrentPosition().isAtPageStart() && !this.getBreakPosition().isAtPageStart() || this.isAtPlaceholder()) {
+      // Overflow can be handled only if some data precedes the current and rollback positions (the
+      // report header before the page header of the first page), or the page stops at a
+      // placeholder. Otherwise even an empty page cannot hold the content.
+      if (!this.formatter.getCurrentPosition().isAtPageStart() && (!this.getBreakPosition().isAtPageStart() || this.formattedPage.getDataPosition(true).isReportHeader()) || this.isAtPlaceholder()) {
          super.insertVerticalBreak();
          boolean needToRollback = !this.getBreakPosition().equals(this.formatter.getCurrentPosition());
          // Rolling back to an earlier position is only valid where a page break can be inserted.
