@@ -13,18 +13,22 @@ import com.dranetor.reports.reportdefinition.Area;
 import com.dranetor.reports.reportdefinition.AreaCode;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.ChangeFormulaNameCommand;
+import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
 import com.dranetor.reports.reportdefinition.ChangeParameterNameCommand;
 import com.dranetor.reports.reportdefinition.ChangeRunningTotalNameCommand;
 import com.dranetor.reports.reportdefinition.ChangeSQLExpressionNameCommand;
+import com.dranetor.reports.reportdefinition.ChangeSortFieldsCommand;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.EditSummaryCommand;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldObject;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.InsertSummaryCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.sdk.occa.report.data.FieldKind;
@@ -156,6 +160,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                    "FieldNotFound", args);
       }
       
+      FieldDefinition oldDefinition = fo.getFieldDefinition();
       ISummaryField newSummary = (ISummaryField) newField;
       percGroupIndex = getPercentageIndex(newSummary);
       summarizedField = findSummarizedField(currentDocument, newSummary);
@@ -175,6 +180,20 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                               summarizedField,
                                               true);
       executeCommand(command);
+      // the group sorts and the group selection formula on the old summary take the new one
+      FieldDefinition newDefinition = fo.getFieldDefinition();
+      List<SortField> sortFields = def.getGroupSortFields();
+      for (int i = 0; i < sortFields.size(); i++)
+        if (sortFields.get(i).getField() == oldDefinition)
+          sortFields.set(i, new SortField(newDefinition, sortFields.get(i).getSortDirection()));
+      if (!sortFields.equals(def.getGroupSortFields()))
+        executeCommand(ChangeSortFieldsCommand.createGroupSort(currentDocument, sortFields));
+      FormulaFieldDefinition groupFilter = def.getGroupSelectionFormula();
+      String text = groupFilter.getFormulaText();
+      if (text != null && text.contains(oldDefinition.getFormulaForm()))
+        executeCommand(ChangeFormulaTextCommand.create(currentDocument, groupFilter,
+            text.replace(oldDefinition.getFormulaForm(), newDefinition.getFormulaForm()),
+            groupFilter.getFormulaSyntax(), groupFilter.getNullTreatment()));
     }
     else
     {

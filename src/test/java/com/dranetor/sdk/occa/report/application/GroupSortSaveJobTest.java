@@ -505,4 +505,39 @@ class GroupSortSaveJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i143_mm_t");
         }
     }
+
+    /** issue 159: the category sum that the group sort (descending) and the group filter use, changed to the minimum
+     * (A 2, B 1, C 4): the groups come in the minimum's order and are filtered on it, the SDK's sort and filter name
+     * it, also after saveAs and open (before: the sum's order BBAAC, B kept, the sort still on the sum). */
+    @Test
+    void aGroupSortAndFilterFollowTheirSummaryWhenItIsModified(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            addSum(doc, "{xsort_stock.price}", 0);
+            DataDefController dataDef = doc.getDataDefController();
+            Sort bySum = new Sort();
+            bySum.setSortField(dataDef.getDataDefinition().getSummaryFields().getField(0));
+            bySum.setDirection(SortDirection.descendingOrder);
+            dataDef.getGroupSortController().modify(0, bySum);
+            dataDef.getGroupFilterController().setFormulaText("Sum ({xsort_stock.price}, {xsort_stock.category}) > 1");
+            assertEquals("BBAAC", groups(doc));
+            SummaryField min = (SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(0).clone(true);
+            min.setOperation(SummaryOperation.minimum);
+            dataDef.getSummaryFieldController().modifySummaryField(0, min);
+            String minimum = "Minimum ({xsort_stock.price}, {xsort_stock.category})";
+            assertEquals("CAA", groups(doc));
+            assertEquals(minimum, dataDef.getDataDefinition().getSorts().getSort(0).getSortField().getFormulaForm());
+            assertEquals(minimum + " > 1", dataDef.getGroupFilterController().getFormulaText());
+            doc = saveAndOpen(doc, dir, "bymin.rpt");
+            assertEquals("CAA", groups(doc));
+            assertEquals(minimum, doc.getDataDefController().getDataDefinition().getSorts().getSort(0).getSortField()
+                    .getFormulaForm());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
 }

@@ -227,11 +227,13 @@ public class ResultFieldController implements IResultFieldController
             throw new IllegalArgumentException();
         }
         final IField resultField = (IField)resultFields.get(n);
+        final IField oldField = (IField)resultField.clone(true);
         if (field != null) {
             field.copyTo(resultField, true);
         }
         if (resultField instanceof ISummaryField) {
             this.resolveSummaryField((ISummaryField)resultField);
+            this.dataDefController.getSummaryFieldController().updateGroupDependencies((ISummaryField)oldField, (ISummaryField)resultField);
         }
     }
     

@@ -5,11 +5,15 @@ import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.DataDefinition;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FilterType;
 import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IFieldRangeFilterItem;
+import com.dranetor.sdk.occa.report.data.IFilter;
 import com.dranetor.sdk.occa.report.data.IFilterItem;
 import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISort;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.lib.IClone;
@@ -506,8 +510,8 @@ public class SummaryFieldController implements ISummaryFieldController
     }
 
     /**
-     * Fires a change event for every dependent group filter and group sort, then rewrites field
-     * references in the report definition.
+     * Points every dependent group filter and group sort at the new field, firing a change event for
+     * each, then rewrites field references in the report definition.
      */
     void updateGroupDependencies(ISummaryField oldField, ISummaryField newField)
       throws ReportSDKException
@@ -519,17 +523,26 @@ public class SummaryFieldController implements ISummaryFieldController
         while (pos >= 0)
         {
             IFilterItem item = dataDefController.getGroupFilterController().getFilterItem(FilterType.group, pos);
+            ((IFieldRangeFilterItem)item).setRangeField(newField);
             dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_4, pos, 0, item));
             pos = dataDefController.getGroupFilterController().findFieldIndex(FilterType.group, pos+1, oldField);
         }
+        // a group filter written as text names the summary by its formula form, as the server's formula does
+        IFilter groupFilter = dataDefController.getDataDefinition().getGroupFilter();
+        if (groupFilter != null && groupFilter.getFreeEditingText() != null)
+            groupFilter.setFreeEditingText(groupFilter.getFreeEditingText().replace(oldField.getFormulaForm(), newField.getFormulaForm()));
 
         //update all group sort
         pos = dataDefController.getGroupSortController().indexOfSortOrConditionField(0, newField, true); //old field will be different
         while (pos >= 0)
         {
+            ISort sort = dataDefController.getGroupSortController().getSortOfGroup(pos);
+            if (sort.getSortField() != null && sort.getSortField().getFormulaForm().equalsIgnoreCase(oldField.getFormulaForm()))
+                sort.setSortField((IField)newField.clone(true));
             dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(dataDefController, ActionKind.KIND_13, pos, 0, dataDefController.getGroupSortController().getSortOfGroup(pos)));
             pos = dataDefController.getGroupSortController().indexOfSortOrConditionField(pos+1, newField, true);
         }
+        ((DataDefinition)dataDefController.getDataDefinition()).rebuildSortCollection();
 
         //update field references in the report definition
         ReportDefController reportController = dataDefController.getReportDefController();
