@@ -115,6 +115,13 @@ public class ReportParametersUpdater
             }
             pv.setDescriptions(descriptions);
         }
+        else if (parameterDef.isOptionalPrompt())
+        {
+            // An optional parameter's saved no value: a single null value, as the client's no value
+            // is set (ModifyParameterCurrentValueCommand); none marked set would give NOTPROVIDED,
+            // which the processing plan's constant field cannot hash.
+            pv.addValueWithKey(null, null);
+        }
         else
         {
             pv.markValuesSet();

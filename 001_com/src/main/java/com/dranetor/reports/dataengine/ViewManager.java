@@ -266,8 +266,9 @@ class ViewManager
     }
 
     /**
-     * Discards the cached rowsets of the views' data sources. The views keep their data sources,
-     * so a parameter change reaches them and the next read queries again.
+     * Discards the cached rowsets of the views' data sources and marks them out of date. The views
+     * keep their data sources, so a parameter change reaches them and the next read queries again,
+     * also when the values come back to those the discarded rows were read with.
      */
     void clearCache()
     {
@@ -277,7 +278,7 @@ class ViewManager
             {
                 ReportDataContext dataSource = view.getDataSource();
                 if( dataSource != null )
-                    dataSource.discardCachedData();
+                    dataSource.invalidate();
             }
         }
         catch( DataEngineException e )

@@ -404,10 +404,11 @@ public final class FormulaService {
         {
             return true;
         }
-        // A field that checks itself decides alone, and the context is not consulted.
+        // A field that checks itself decides alone, and the context is not consulted. Its answer is
+        // whether the null counts as null (a parameter: true for an optional one under HasValue).
         if(p_field instanceof OperandField.VerifyNullOperandField)
         {
-            return !((OperandField.VerifyNullOperandField)p_field).treatNullAsNonNull(p_function);
+            return ((OperandField.VerifyNullOperandField)p_field).treatNullAsNonNull(p_function);
         }
         // Only a NullVerifierContext can make a null value count as non-null. Any other context
         // treats it as null.

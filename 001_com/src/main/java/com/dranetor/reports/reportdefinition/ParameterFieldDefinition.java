@@ -2683,7 +2683,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 return;
             }
 
-        if (val.contains(null) && !this.allowsNull())
+        // An optional parameter takes a single null as its no value (ParameterValues.appendValue).
+        if (val.contains(null) && !this.allowsNull() && !this.isOptionalPrompt())
         {
             String[] method_name = new String[1];
             method_name[0] = this.getName();

@@ -483,7 +483,8 @@ public class ParameterValues
         }
         else if (        values.size() == 1 && values.get(0) == null                )
         {
-            CrystalAssert.ASSERT(definition.isNullable(),"There is a null value in parameter list which is not allowed to be nullable");
+            // an optional parameter's no value is a single null too (appendValue keeps it)
+            CrystalAssert.ASSERT(definition.isNullable() || definition.isOptionalPrompt(),"There is a null value in parameter list which is not allowed to be nullable");
 
             result = null;
         }

@@ -278,8 +278,9 @@ return ArrayValue.fromList( values
 }
 /**
  * For a single-valued field each call replaces the previous value. A null value is never stored
- * but still counts as explicitly set when the field allows null. values and keyValues grow
- * together, so their indexes stay parallel.
+ * but still counts as explicitly set when the field allows null or is optional (its no value, as
+ * the com.dranetor twin keeps it). values and keyValues grow together, so their indexes stay
+ * parallel.
  */
 public void addValue( CrystalValue value, CrystalValue keyValue )
 {
@@ -287,7 +288,7 @@ if ( parameterField != null && !parameterField.allowsMultipleValues() )
 {
 clear();
 }
-if ( value != null || parameterField.isAllowNullValue() )
+if ( value != null || parameterField.isAllowNullValue() || parameterField.isOptional() )
 {
 this.hasExplicitValues = true;
 }

@@ -335,6 +335,8 @@ public class ParameterRequestHandler extends BaseRequestHandler
             // null value.
             if (!isSingleNullValue(currentValues))
             {
+                // the engine holds no value as a single null value; an empty list removes the values
+                applyValues.add(null);
                 valuesApplied = true;
             }
         }

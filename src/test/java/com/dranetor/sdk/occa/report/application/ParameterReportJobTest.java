@@ -52,6 +52,12 @@ class ParameterReportJobTest
                 StandardCharsets.UTF_8);
     }
 
+    private static String text(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.UTF_8);
+    }
+
     private static ParameterField parameter(String name, FieldValueType type)
     {
         ParameterField field = new ParameterField();
@@ -548,6 +554,120 @@ class ParameterReportJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** issue 154: a value set back to the one the held data was made with, after another with no export between,
+     * filters the next export (before: ReportSDKException "NoBDPDS" in QEDataSource.getGroupPath, on every export). */
+    @Test
+    void aParameterSetBackToTheValueOfTheHeldDataFilters() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            parameters.add(parameter("max", FieldValueType.numberField));
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{xparam_stock.price} <= {?max}");
+            parameters.setCurrentValue("", "max", 5.0);
+            String first = csv(doc);
+            assertTrue(first.contains("\"ink\"") && !first.contains("cap"), first);
+            parameters.setCurrentValue("", "max", 2.0);
+            parameters.setCurrentValue("", "max", 5.0);
+            assertEquals(first, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** issue 154: a subreport's parameter changed after an export filters the subreport in the next one (before:
+     * "NoBDPDS"). */
+    @Test
+    void aSubreportsParameterChangedAfterAnExportFilters(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument sub = new ReportClientDocument();
+        sub.newDocument();
+        try
+        {
+            addTable(sub, "xparam_stock");
+            sub.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            sub.getDataDefController().getParameterFieldController().add(parameter("max", FieldValueType.numberField));
+            sub.getDataDefController().getRecordFilterController().setFormulaText("{xparam_stock.price} <= {?max}");
+            sub.saveAs("priced.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            sub.close();
+        }
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.price}", "Price");
+            doc.getSubreportController().importSubreport("priced", dir.resolve("priced.rpt").toString(),
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0))
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            parameters.setCurrentValue("priced", "max", 5.0);
+            String out = text(doc);
+            assertTrue(out.contains("ink") && !out.contains("cap"), out);
+            parameters.setCurrentValue("priced", "max", 2.0);
+            out = text(doc);
+            assertTrue(out.contains("pen") && !out.contains("ink"), out);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** issue 167: an optional parameter given no value (Values.setIsNoValue) after a value runs the report with
+     * HasValue false (before: "Missing parameter values"), also from the saved file opened again. */
+    @Test
+    void anOptionalParameterWithNoValueKeepsEveryRow(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            ParameterField pick = parameter("pick", FieldValueType.stringField);
+            pick.setIsOptionalPrompt(true);
+            parameters.add(pick);
+            doc.getDataDefController().getRecordFilterController()
+                    .setFormulaText("not HasValue({?pick}) or {xparam_stock.name} = {?pick}");
+            assertTrue(parameters.isValidString("EF-789", ">LL-000")); // before: false (mask and text swapped)
+            parameters.setCurrentValue("", "pick", "ink");
+            String out = csv(doc);
+            assertTrue(out.contains("ink") && !out.contains("pen"), out);
+            Values none = new Values();
+            none.setIsNoValue(true);
+            parameters.setCurrentValues("", "pick", new Object[] {none});
+            out = csv(doc);
+            assertTrue(out.contains("ink") && out.contains("pen") && out.contains("cap"), out);
+            doc.saveAs("optional.rpt", dir.toString(), 1); // before: ReportSDKException "NoBDPDS"
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("optional.rpt").toString(), 0);
+        try
+        {
+            String out = csv(back);
+            assertTrue(out.contains("ink") && out.contains("pen") && out.contains("cap"), out);
+        }
+        finally
+        {
+            back.close();
         }
     }
 

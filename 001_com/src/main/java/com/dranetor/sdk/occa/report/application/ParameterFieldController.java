@@ -2177,7 +2177,7 @@ public class ParameterFieldController implements IParameterFieldController
 
     public boolean isValidString(String str, String mask)
     {
-        return MaskBase.isValidString(str, mask);
+        return MaskBase.isValidString(mask, str);
     }
 
     void copyFieldValues(Fields updatedFields, Fields originalFields)
