@@ -3,6 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.CrystalImage;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -111,6 +112,21 @@ public class FormattedOleObject extends FormattedGraphicObject
         {
             return getOleObject().getImage();
         }
+    }
+
+
+    /**
+     * A dynamic image is the native image object: its own size, to which an auto-sized object is
+     * formatted, not the definition's size of the embedded picture.
+     */
+    @Override
+    protected TwipSize getObjectSize()
+    {
+        if (hasDynamicImage())
+        {
+            return this.image.getSize();
+        }
+        return super.getObjectSize();
     }
 
 
