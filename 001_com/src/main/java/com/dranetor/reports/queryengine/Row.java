@@ -32,15 +32,15 @@ public class Row implements IRow {
 		throws FieldFetchException {
 		// A joined query's columns carry the table alias (emp.name, mgr.name); a command's rowset
 		// names them by column only.
-		String name = a_field.getDisplayName();
 		try {
-			if (rowset.getColumns().getByName(name) == null) {
-				name = a_field.getName();
+			RowsetColumn column = (RowsetColumn) rowset.getColumns().getByName(a_field.getDisplayName());
+			if (column != null) {
+				return column.getValue();
 			}
 		} catch (QueryEngineException e) {
 			throw new FieldFetchException("JRC00003096", "", e);
 		}
-		return getValueByName(name);
+		return getValueByName(a_field.getName());
 	}
 
 	/**

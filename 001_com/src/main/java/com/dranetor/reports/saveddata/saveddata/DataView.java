@@ -2,6 +2,7 @@ package com.dranetor.reports.saveddata.saveddata;
 
 import com.torvevia.reports.datainterface.dataset.IRARowSet;
 import com.torvevia.reports.datainterface.dataset.IRow;
+import com.torvevia.reports.dpom.processingplan.ContextProcessingOptions;
 import com.torvevia.reports.datainterface.dataset.IRowSet;
 import com.torvevia.reports.datainterface.fields.IDatabaseField;
 import com.torvevia.reports.datainterface.fields.IField;
@@ -407,7 +408,7 @@ public class DataView implements IFetchGroupName
                 final FormulaState globalState, final IFormulaField formulaField)
         {
             // A database null is named as its default when the view converts them, as it is grouped.
-            this.databaseRow = new WorkingRecord(databaseRow, getContextDefinition().getProcessingOptions(), globalState);
+            this.databaseRow = convertedRow(databaseRow, globalState);
             this.formulaRow = formulaRow;
             this.globalState = globalState;
             this.formulaField = formulaField;
@@ -3113,6 +3114,17 @@ public class DataView implements IFetchGroupName
         public IRow getFormulaRow(int batchNumber, int recordNumber) throws SavedDataException;
     }
     
+    /**
+     * A saved row as the view reads its database values: through a WorkingRecord, which gives a
+     * database null as its type's default, when the view converts them (the rows are grouped and
+     * totalled so); else the row itself.
+     */
+    private IRow convertedRow(IRow row, FormulaState state)
+    {
+        final ContextProcessingOptions options = getContextDefinition().getProcessingOptions();
+        return options.isIgnoreCase() ? new WorkingRecord(row, options, state) : row;
+    }
+
     RowFetcher getRowFetcher()
     {
         if(this.recordAccessor==null)
@@ -3122,7 +3134,7 @@ public class DataView implements IFetchGroupName
                 public IRow getDataRow(int batchNumber, int recordNumber) throws SavedDataException
                 {
                     // Sorted as read: a database null as its default when the view converts them.
-                    return new WorkingRecord(DataView.this.savedData.getRow(null, batchNumber, recordNumber), getContextDefinition().getProcessingOptions(), getFormulaState());
+                    return convertedRow(DataView.this.savedData.getRow(null, batchNumber, recordNumber), getFormulaState());
                 }
 
                 public IRow getFormulaRow(int batchNumber, int recordNumber) throws SavedDataException

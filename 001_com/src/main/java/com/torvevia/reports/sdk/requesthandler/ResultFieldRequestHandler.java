@@ -183,10 +183,14 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
       // the group sorts and the group selection formula on the old summary take the new one
       FieldDefinition newDefinition = fo.getFieldDefinition();
       List<SortField> sortFields = def.getGroupSortFields();
+      boolean sortChanged = false;
       for (int i = 0; i < sortFields.size(); i++)
         if (sortFields.get(i).getField() == oldDefinition)
+        {
           sortFields.set(i, new SortField(newDefinition, sortFields.get(i).getSortDirection()));
-      if (!sortFields.equals(def.getGroupSortFields()))
+          sortChanged = true;
+        }
+      if (sortChanged)
         executeCommand(ChangeSortFieldsCommand.createGroupSort(currentDocument, sortFields));
       FormulaFieldDefinition groupFilter = def.getGroupSelectionFormula();
       String text = groupFilter.getFormulaText();
