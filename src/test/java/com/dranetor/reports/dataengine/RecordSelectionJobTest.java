@@ -22,6 +22,12 @@ import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.NewParameterCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SortField;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,5 +99,46 @@ class RecordSelectionJobTest
                 details.add(String.valueOf(records.getValue(amount)));
         }
         assertEquals(List.of("n(10.0)", "n(7.0)", "n(5.0)", "n(2.0)"), details);
+    }
+
+    /** issue 181: a record filter widened after an export (its test pushed into the query's WHERE) reads the database
+     * again; before, the next export re-filtered the rows the narrower filter had read. */
+    @Test
+    void aWiderRecordFilterReadsTheDatabaseAgain() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i181_items", "CREATE TABLE i181_items (id integer, amount integer)",
+            "INSERT INTO i181_items SELECT g, g - 8 FROM generate_series(1, 24) g");
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("i181_items");
+        table.setAlias("i181_items");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{i181_items.id}", "Id");
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i181_items.amount} > 10");
+            assertEquals(6, rows(doc));
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i181_items.amount} > 0");
+            assertEquals(16, rows(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i181_items");
+        }
+    }
+
+    private static long rows(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8).lines().filter(line -> !line.isBlank()).count();
     }
 }

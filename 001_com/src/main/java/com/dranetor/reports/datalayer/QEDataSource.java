@@ -22,9 +22,11 @@ import com.torvevia.reports.datamodel.IDFSQLExpressionField;
 import com.torvevia.reports.datamodel.IDFSession;
 import com.torvevia.reports.datamodel.IDFTable;
 import com.torvevia.reports.datamodel.IDFTableJoin;
+import com.torvevia.reports.dpom.DataProcessingException;
 import com.torvevia.reports.dpom.IContextNode;
 import com.torvevia.reports.dpom.IHierarchyInfo;
 import com.torvevia.reports.dpom.processingplan.ConstantValueField;
+import com.torvevia.reports.dpom.processingplan.CachedFormulaField;
 import com.torvevia.reports.dpom.processingplan.Context;
 import com.torvevia.reports.dpom.processingplan.ContextDefinition;
 import com.torvevia.reports.dpom.processingplan.ConvertDateTimeType;
@@ -36,6 +38,8 @@ import com.torvevia.reports.dpom.processingplan.Group;
 import com.torvevia.reports.dpom.processingplan.GroupOptions;
 import com.torvevia.reports.dpom.processingplan.ProcessingPlan;
 import com.torvevia.reports.dpom.processingplan.SQLExpressionField;
+import com.torvevia.reports.dpom.processingplan.changes.ContextStateChange;
+import com.torvevia.reports.dpom.processingplan.changes.ProcessingStateChangeDetector;
 import com.torvevia.reports.dpom.processingplan.changes.RecordSortInfo;
 import com.torvevia.reports.dpom.processingplan.changes.RecordSortInfoBuilder;
 import com.torvevia.reports.dpom.processingplan.changes.SortFieldInfo;
@@ -1012,12 +1016,194 @@ import org.apache.logging.log4j.Logger;
 			throw new DataLayerException("JRC00002994", null, e);
 		}
 
+		if (pushedSelectionChanged())
+		{
+			return true;
+		}
+
 		if (structureChanged())
 		{
 			return true;
 		}
 
 		return false;
+	}
+
+	/**
+	 * The held records were read with the previous plan's record selection pushed into the query's WHERE. A
+	 * changed record selection (its text or a parameter value it uses) whose WHERE may select rows outside that
+	 * one, as a wider or cleared filter does, needs rows they lack; one within it (the same WHERE, a narrower
+	 * bound) is answered from them. A plan loaded with the saved data keeps its formulas as text only, so its
+	 * WHERE is not known and a changed selection reads again.
+	 */
+	private boolean pushedSelectionChanged() throws DataLayerException
+	{
+		try
+		{
+			for (ContextStateChange change : new ProcessingStateChangeDetector(previous.getPlan(), current.getPlan())
+					.detectChanges().getContextChanges())
+			{
+				if (change.isRecordSelectionChanged())
+				{
+					for (ContextDefinition contextDefinition : previous.getPlan().getContexts())
+					{
+						if (contextDefinition.getRecordSelectionFormula() instanceof CachedFormulaField)
+						{
+							return true;
+						}
+					}
+					return !holds(rangeExpression(previous), rangeExpression(current));
+				}
+			}
+			return false;
+		}
+		catch (DataProcessingException e)
+		{
+			throw new DataLayerException("JRC00002994", null, e);
+		}
+	}
+
+	/**
+	 * The record selection of the state's plan that buildQuery pushes into the query.
+	 */
+	private FieldExpression rangeExpression(QueryState queryState) throws DataLayerException
+	{
+		FormulaService FS = queryState.getPlan().getContexts().get(0).getFormulaService();
+		if (FS == null)
+		{
+			FS = current.getPlan().getContexts().get(0).getFormulaService();
+		}
+		return buildRangeExpression(queryState.getRuntime(), queryState.getPlan(), FS);
+	}
+
+	/**
+	 * Whether the rows the held WHERE selects take in every row of the wanted one: none held back, the same
+	 * WHERE, through the parts of an AND or an OR, or a comparison of a field with a value within the held one's
+	 * on the same field ({amount} > 20 within {amount} > 10). Anything else is taken as not held.
+	 */
+	private static boolean holds(FieldExpression held, FieldExpression wanted)
+	{
+		if (held == null || rangeText(held).equals(rangeText(wanted)))
+		{
+			return true;
+		}
+		if (wanted == null)
+		{
+			return false;
+		}
+		// Within one part of a wanted AND, or within one part of a held OR.
+		for (FieldExpression part : parts(wanted, FieldExpression.Type.AND))
+		{
+			if (holds(held, part))
+			{
+				return true;
+			}
+		}
+		for (FieldExpression part : parts(held, FieldExpression.Type.OR))
+		{
+			if (holds(part, wanted))
+			{
+				return true;
+			}
+		}
+		// Within every part of a held AND, or every part of a wanted OR within the held WHERE.
+		if (!parts(held, FieldExpression.Type.AND).isEmpty())
+		{
+			for (FieldExpression part : parts(held, FieldExpression.Type.AND))
+			{
+				if (!holds(part, wanted))
+				{
+					return false;
+				}
+			}
+			return true;
+		}
+		if (!parts(wanted, FieldExpression.Type.OR).isEmpty())
+		{
+			for (FieldExpression part : parts(wanted, FieldExpression.Type.OR))
+			{
+				if (!holds(held, part))
+				{
+					return false;
+				}
+			}
+			return true;
+		}
+		if (!(held instanceof FieldExpression.BinaryOperator) || !(wanted instanceof FieldExpression.BinaryOperator))
+		{
+			return false;
+		}
+		FieldExpression.BinaryOperator h = (FieldExpression.BinaryOperator) held, w = (FieldExpression.BinaryOperator) wanted;
+		if (!(h.getRightSubexpression() instanceof FieldExpression.Value) || !(w.getRightSubexpression() instanceof FieldExpression.Value)
+			|| !rangeText(h.getLeftSubexpression()).equals(rangeText(w.getLeftSubexpression())))
+		{
+			return false;
+		}
+		FormulaValue bound = ((FieldExpression.Value) h.getRightSubexpression()).getValue();
+		FormulaValue value = ((FieldExpression.Value) w.getRightSubexpression()).getValue();
+		if (bound == null || value == null || bound instanceof StringValue)
+		{
+			return false;
+		}
+		int c = value.compareTo(bound, null);
+		FieldExpression.Type heldType = held.getType(), wantedType = wanted.getType();
+		boolean above = wantedType == FieldExpression.Type.GREATER_THAN || wantedType == FieldExpression.Type.NOT_LESS_THAN
+			|| wantedType == FieldExpression.Type.EQUAL;
+		boolean below = wantedType == FieldExpression.Type.LESS_THAN || wantedType == FieldExpression.Type.NOT_GREATER_THAN
+			|| wantedType == FieldExpression.Type.EQUAL;
+		return heldType == FieldExpression.Type.GREATER_THAN && above && (c > 0 || c == 0 && wantedType == FieldExpression.Type.GREATER_THAN)
+			|| heldType == FieldExpression.Type.NOT_LESS_THAN && above && c >= 0
+			|| heldType == FieldExpression.Type.LESS_THAN && below && (c < 0 || c == 0 && wantedType == FieldExpression.Type.LESS_THAN)
+			|| heldType == FieldExpression.Type.NOT_GREATER_THAN && below && c <= 0;
+	}
+
+	/**
+	 * The operands of an AND or OR expression of the given type; none for any other expression.
+	 */
+	private static List<FieldExpression> parts(FieldExpression fe, FieldExpression.Type type)
+	{
+		List<FieldExpression> parts = new ArrayList<FieldExpression>();
+		if (fe instanceof FieldExpression.MultiOperator && fe.getType() == type)
+		{
+			for (int i = 0; i < ((FieldExpression.MultiOperator) fe).getNSubexpressions(); i++)
+			{
+				parts.add(((FieldExpression.MultiOperator) fe).getSubexpression(i));
+			}
+		}
+		return parts;
+	}
+
+	/**
+	 * The fields, values and operators of a field expression as text, to compare two of them.
+	 */
+	private static String rangeText(FieldExpression fe)
+	{
+		if (fe instanceof FieldExpression.Field)
+		{
+			return ((FieldExpression.Field) fe).getField().getFormulaForm();
+		}
+		if (fe instanceof FieldExpression.Value)
+		{
+			return String.valueOf(((FieldExpression.Value) fe).getValue());
+		}
+		StringBuilder text = new StringBuilder(fe == null ? "none" : fe.getType().toString()).append('(');
+		if (fe instanceof FieldExpression.UnaryOperator)
+		{
+			text.append(rangeText(((FieldExpression.UnaryOperator) fe).getSubexpression()));
+		}
+		else if (fe instanceof FieldExpression.BinaryOperator)
+		{
+			text.append(rangeText(((FieldExpression.BinaryOperator) fe).getLeftSubexpression())).append(',')
+				.append(rangeText(((FieldExpression.BinaryOperator) fe).getRightSubexpression()));
+		}
+		else if (fe instanceof FieldExpression.MultiOperator)
+		{
+			for (int i = 0; i < ((FieldExpression.MultiOperator) fe).getNSubexpressions(); i++)
+			{
+				text.append(rangeText(((FieldExpression.MultiOperator) fe).getSubexpression(i))).append(',');
+			}
+		}
+		return text.append(')').toString();
 	}
 
 	private Collection executeQuery(QueryState queryState) throws DataLayerException,

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.reports.common.DocumentAccessMode;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import com.torvevia.reports.loader.ReportLoader;
 import com.torvevia.reports.reportconverter.Message;
@@ -180,6 +182,49 @@ class UnlinkedSubreportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 178: the subreport's own parameter in its record filter, raised after an export, reads the database
+     * again; before, the next export showed the rows of the first value. */
+    @Test
+    void aSubreportParameterRaisedAfterAnExportShowsItsRows(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i178_stock", "CREATE TABLE i178_stock (name varchar(20), price numeric(8,2))",
+            "INSERT INTO i178_stock VALUES ('Bolt', 1), ('Eyelet', 2), ('Jotter', 5), ('File', 6.40), ('Chisel', 8.25),"
+                + " ('Anvil', 15)");
+        ReportClientDocument priced = new ReportClientDocument();
+        priced.newDocument();
+        priced.getDatabaseController().addTable(table("i178_stock"), null);
+        priced.getReportDefController().getReportObjectController().add("{i178_stock.name}", "Name");
+        ParameterField max = new ParameterField();
+        max.setName("maxprice");
+        max.setType(FieldValueType.numberField);
+        priced.getDataDefController().getParameterFieldController().add(max);
+        priced.getDataDefController().getRecordFilterController().setFormulaText("{i178_stock.price} <= {?maxprice}");
+        priced.saveAs("priced.rpt", dir.toString(), 1);
+        priced.close();
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(table("subr_shop"), null);
+            doc.getReportDefController().getReportObjectController().add("{subr_shop.name}", "Shop");
+            doc.getSubreportController().importSubreport("priced", dir.resolve("priced.rpt").toString(), doc
+                    .getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0))
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("priced", "maxprice", 5);
+            String text = text(doc);
+            assertTrue(text.contains("Jotter") && !text.contains("File") && !text.contains("Chisel"), text);
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("priced", "maxprice", 10);
+            text = text(doc);
+            assertTrue(text.contains("Jotter") && text.contains("File") && text.contains("Chisel")
+                    && !text.contains("Anvil"), text);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i178_stock");
         }
     }
 }
