@@ -50,6 +50,35 @@ class BeanSourceJobTest
         }
     }
 
+    public static class Reading
+    {
+        private final String name;
+        private final Double d;
+        private final Boolean b;
+
+        public Reading(String name, Double d, Boolean b)
+        {
+            this.name = name;
+            this.d = d;
+            this.b = b;
+        }
+
+        public String getName()
+        {
+            return name;
+        }
+
+        public Double getD()
+        {
+            return d;
+        }
+
+        public Boolean getB()
+        {
+            return b;
+        }
+    }
+
     private static String text(ReportClientDocument doc) throws Exception
     {
         return new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
@@ -141,6 +170,41 @@ class BeanSourceJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 183: a null Double (and Boolean) property prints blank in the CSV row and is a NULL to formulas (before:
+     * every export failed, "The value of column ….getD is null."). */
+    @Test
+    void aNullNumberPropertyPrintsBlank() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            Table table = new Table();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+            table.setConnectionInfo(info);
+            table.setName("readings");
+            table.setAlias("readings");
+            table.getDataFields().add(ExportReportJobTest.field("Name", FieldValueType.stringField, 20));
+            table.getDataFields().add(ExportReportJobTest.field("D", FieldValueType.numberField, 8));
+            table.getDataFields().add(ExportReportJobTest.field("B", FieldValueType.booleanField, 1));
+            doc.getDatabaseController().addTable(table, null);
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Reading("one", 1.5, true), new Reading("none", null, null)),
+                    Reading.class, "readings", "readings");
+            doc.getDataDefController().getFormulaFieldController().add("nul", "IsNull({readings.D}) and IsNull({readings.B})",
+                    com.dranetor.sdk.occa.report.data.FormulaSyntax.crystal);
+            for (String field : new String[] { "{readings.Name}", "{readings.D}", "{readings.B}", "{@nul}" })
+                doc.getReportDefController().getReportObjectController().add(field, field);
+            String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                    StandardCharsets.UTF_8);
+            assertTrue(csv.contains("\"one\",1.50,True,False") && csv.contains("\"none\",,,True"), csv);
+        }
+        finally
+        {
+            doc.close();
         }
     }
 }

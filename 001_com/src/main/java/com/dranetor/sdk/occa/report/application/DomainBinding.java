@@ -372,12 +372,14 @@ class DomainBinding implements CrystalResultSet {
      * <code>Number</code> subclass.
      * 
      * @param columnIndex offset of the column in question
-     * @return the numeric value at the offset
-     * @throws SQLException if the column is <code>null</code>
+     * @return the numeric value at the offset, zero for <code>null</code> (wasNull() then answers
+     *         <code>true</code>)
+     * @throws SQLException if the value is not a <code>Number</code>
      */
     private Number getNumber(int columnIndex) throws SQLException {
-        // A null numeric value raises an error here instead of yielding zero.
-        return (Number)getTypedValue(columnIndex, Number.class, false);
+        // A null numeric value yields zero, as a JDBC getter does; the reader asks wasNull() after it.
+        Number value = (Number)getTypedValue(columnIndex, Number.class, true);
+        return value == null ? Integer.valueOf(0) : value;
     }
 
     /**
@@ -446,9 +448,9 @@ class DomainBinding implements CrystalResultSet {
      * {@inheritDoc}
      */
     public boolean getBoolean(int columnIndex) throws SQLException {
-        // The value must be a Boolean; a null value or any other type raises an error.
-        return ((Boolean)getTypedValue(columnIndex, Boolean.class, false))
-            .booleanValue();
+        // The value must be a Boolean; any other type raises an error, and a null value yields false
+        // (wasNull() then answers true).
+        return Boolean.TRUE.equals(getTypedValue(columnIndex, Boolean.class, true));
     }
 
     /**
