@@ -92,4 +92,46 @@ class SetTableLocationJobTest
             back.close();
         }
     }
+
+    /** issue 182: DatabaseController.setDataSource with a ResultSet that lacks a column the report uses is refused with
+     * a readable message and leaves the report as it was, so the right ResultSet afterwards exports every field (before:
+     * the refused change had already removed the missing field from the report). */
+    @Test
+    void aRefusedResultSetLeavesTheReportForTheRightOne() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i182_shape", "CREATE TABLE i182_shape (name varchar(20), amt numeric(8,2), day date)",
+            "INSERT INTO i182_shape VALUES ('n1', 1.25, '2026-01-02')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"),
+                env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest")); java.sql.Statement st = c.createStatement())
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(env("PGUSER", "rpttest"));
+            info.setPassword(env("PGPASSWORD", "rpttest"));
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i182_shape");
+            table.setAlias("i182_shape");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getDataDefController().getFormulaFieldController().add("dx", "ToText({i182_shape.day}, \"yyyy-MM-dd\")",
+                    com.dranetor.sdk.occa.report.data.FormulaSyntax.crystal);
+            for (String field : new String[] { "name", "amt", "day", "@dx" })
+                doc.getReportDefController().getReportObjectController().add(field.startsWith("@") ? "{" + field + "}" : "{i182_shape." + field + "}", field);
+            Exception refused = assertThrows(Exception.class, () -> doc.getDatabaseController().setDataSource(
+                    st.executeQuery("SELECT name, amt FROM i182_shape"), "i182_shape", "i182_shape"));
+            assertTrue(refused.getMessage().contains("{@dx}"), refused.getMessage());
+            doc.getDatabaseController().setDataSource(st.executeQuery("SELECT name, amt, day FROM i182_shape"), "i182_shape", "i182_shape");
+            String after = csv(doc);
+            assertTrue(after.contains("1/2/26") && after.contains("2026-01-02"), after);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i182_shape");
+        }
+    }
 }

@@ -10,6 +10,10 @@ import com.dranetor.reports.dataengine.datafoundation.DeleteDatabaseTableCommand
 import com.dranetor.reports.dataengine.datafoundation.MapFieldsCommand;
 import com.dranetor.reports.reportdefinition.CommandLogHelper;
 import com.dranetor.reports.reportdefinition.DeleteGroupAreaPairCommand;
+import com.dranetor.reports.reportdefinition.DependencyFieldSetOptions;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDataFoundation;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportCommand;
@@ -17,9 +21,13 @@ import com.dranetor.reports.reportdefinition.ReportDefinitionException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.reports.reportdefinition.fieldmapping.FieldMapping;
+import com.dranetor.reports.reportdefinition.fieldmapping.FieldRef;
+import com.dranetor.reports.reportdefinition.fieldmapping.TargetFieldRef;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -64,6 +72,12 @@ public class VerifyDatabaseCommand extends DataEngineCommand
         this.reportDocument.addCommand(checkDatabaseCommand);
         final IReportDefinition definition = this.reportDocument.getReportDefinition();
         final IReportDataFoundation dataFoundation = definition.getDataFoundation();
+        // A changed table that loses a field a formula in use reads is refused here, before anything
+        // changes: the mapping below would remove the field's objects, and the formula would then
+        // fail to compile with nothing of the report to undo it.
+        for (final String s0 : (List<String>) checkDatabaseCommand.getTableNames()) {
+            checkFormulaFields(definition, checkDatabaseCommand.getFieldMapping(s0));
+        }
         definition.refreshFormulas();
         // The changed tables (the check's table names, keyed by their aliases in the report) are the ones
         // re-added from the database; the removed tables (its field names) only give mappings to drop.
@@ -150,6 +164,27 @@ public class VerifyDatabaseCommand extends DataEngineCommand
         }
     }
     
+    /**
+     * Refuses a mapping that leaves unmapped a database field on which a formula in use depends.
+     */
+    private static void checkFormulaFields(final IReportDefinition definition, final FieldMapping fieldMapping) {
+        final IFieldManager fieldManager = definition.getFieldManager();
+        for (final FormulaFieldDefinition formula : fieldManager.getFormulaFields()) {
+            if (!fieldManager.isFieldInUse(formula)) {
+                continue;
+            }
+            final Set<FieldDefinition> used = new HashSet<FieldDefinition>();
+            FieldDefinition.buildDependencySet(formula, used, new DependencyFieldSetOptions());
+            for (final FieldRef fieldRef : fieldMapping.getSourceFieldRefs()) {
+                final String fieldName = "{" + fieldRef.getFullName() + "}";
+                if (fieldMapping.findTarget(fieldRef) == TargetFieldRef.ROOT && used.contains(fieldManager.getFieldByFormulaForm(fieldName))) {
+                    throw new GeneralException("JRC99999999", "", DataEngineResources.getFactory(), "FieldOfFormulaNotInDataSource",
+                        new String[] { formula.getFormulaForm(), fieldName });
+                }
+            }
+        }
+    }
+
     @Override
     public boolean isUndoable() {
         return false;
