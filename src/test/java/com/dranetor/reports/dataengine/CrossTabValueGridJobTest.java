@@ -30,6 +30,19 @@ import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 import com.dranetor.reports.valuegrid.CrossTabValueGridFetchFieldValues;
 import com.dranetor.reports.valuegrid.IValueGrid;
+import com.dranetor.sdk.occa.report.application.DataDefController;
+import com.dranetor.sdk.occa.report.application.ReportClientDocument;
+import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.Group;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TopNSort;
+import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +52,7 @@ import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A crosstab (rows region, columns product, sum of amount) in the report header of a new report on a Java result
  * set: its value grid as the data engine computes it in the first pass and hands it to the crosstab's formatter. */
@@ -209,5 +223,119 @@ class CrossTabValueGridJobTest
         // Rows in amount order (the group names are text), then the total.
         assertEquals(List.of("s(1) n(1.0)", "s(3) n(3.0)", "s(5) n(5.0)", "s(7) n(7.0)", "s(10) n(10.0)", "Total n(26.0)"),
                 cells(records.getValueGrid(crossTab), crossTab));
+    }
+
+    /** A field of the SDK report's table by its formula form. */
+    private static com.dranetor.sdk.occa.report.data.IField sdkField(ReportClientDocument doc, String formulaForm)
+            throws Exception
+    {
+        return doc.getDatabase().getTables().getTable(0).getDataFields().findField(formulaForm,
+                FieldDisplayNameType.formulaName, Locale.ENGLISH);
+    }
+
+    private static String export(ReportClientDocument doc, ReportExportFormat format) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(format).readAllBytes(), StandardCharsets.UTF_8)
+                .replaceAll("\\s+", " ");
+    }
+
+    /** issue 174: a new report through the SDK on the PostgreSQL table i174_sales, grouped on region, with a crosstab
+     * (rows region, columns product, sum of amount) in the report header. With a record sort (amount descending),
+     * saved with saveAs and opened, it exports from saved data the CSV and the crosstab's cells it exported new
+     * (before: "DatabaseFieldDefinition cannot be cast to SummaryFieldDefinition"). With the groups sorted top 2, the
+     * others discarded, the crosstab totals all regions new and after a refresh, and from saved data it is never built
+     * from the 2 kept groups only (before: Total 532.25). */
+    @Test
+    void aGroupedReportsCrossTabExportsFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i174_sales",
+                "CREATE TABLE i174_sales (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO i174_sales VALUES ('Central', 'Pens', 100), ('Central', 'Ink', 205), ('East', 'Pens', 127.25),"
+                        + " ('East', 'Ink', 100), ('West', 'Pens', 50), ('West', 'Ink', 1), ('North', 'Pens', 80)");
+        // SQL: SELECT region, product, sum(amount) ... GROUP BY CUBE (region, product).
+        String cells = "Ink Pens Total 663.25 306.00 357.25 Central 305.00 205.00 100.00 East 227.25 100.00 127.25"
+                + " North 80.00 0.00 80.00 West 51.00 1.00 50.00";
+        try
+        {
+            for (boolean topTwo : new boolean[] { false, true })
+            {
+                ReportClientDocument doc = new ReportClientDocument();
+                doc.newDocument();
+                ConnectionInfo info = new ConnectionInfo();
+                info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+                info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+                info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+                info.setUserName("rpttest");
+                info.setPassword("rpttest");
+                Table table = new Table();
+                table.setConnectionInfo(info);
+                table.setName("i174_sales");
+                table.setAlias("i174_sales");
+                doc.getDatabaseController().addTable(table, null);
+                DataDefController dataDef = doc.getDataDefController();
+                dataDef.getGroupController().add(-1, "{i174_sales.region}");
+                if (!topTwo)
+                {
+                    com.dranetor.sdk.occa.report.data.Sort sort = new com.dranetor.sdk.occa.report.data.Sort();
+                    sort.setSortField(sdkField(doc, "{i174_sales.amount}"));
+                    sort.setDirection(com.dranetor.sdk.occa.report.data.SortDirection.descendingOrder);
+                    dataDef.getRecordSortController().add(-1, sort);
+                }
+                else
+                {
+                    SummaryField sum = new SummaryField();
+                    sum.setSummarizedField(sdkField(doc, "{i174_sales.amount}"));
+                    sum.setOperation(com.dranetor.sdk.occa.report.data.SummaryOperation.sum);
+                    sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+                    dataDef.getSummaryFieldController().add(-1, sum);
+                    TopNSort top = new TopNSort();
+                    top.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(0));
+                    top.setDirection(com.dranetor.sdk.occa.report.data.SortDirection.topNOrder);
+                    top.setNIndividualGroups(2);
+                    top.setDiscardOthers(true);
+                    dataDef.getGroupSortController().modify(0, top);
+                }
+                com.dranetor.sdk.occa.report.definition.CrossTabObject crossTab
+                        = new com.dranetor.sdk.occa.report.definition.CrossTabObject();
+                for (String field : new String[] { "region", "product" })
+                {
+                    Group group = new Group();
+                    group.setConditionField(sdkField(doc, "{i174_sales." + field + "}"));
+                    (field.equals("region") ? crossTab.getCrossTabDefinition().getRowGroups()
+                            : crossTab.getCrossTabDefinition().getColumnGroups()).add(group);
+                }
+                SummaryField amount = new SummaryField();
+                amount.setSummarizedField(sdkField(doc, "{i174_sales.amount}"));
+                amount.setOperation(com.dranetor.sdk.occa.report.data.SummaryOperation.sum);
+                CrossTabSummary summary = new CrossTabSummary();
+                summary.setSummaryField(amount);
+                crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
+                doc.getReportDefController().getReportObjectController().add(crossTab, doc.getReportDefController()
+                        .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+                String csv = export(doc, ReportExportFormat.characterSeparatedValues);
+                assertTrue(export(doc, ReportExportFormat.text).contains(cells));
+                doc.saveAs("i174.rpt", dir.toString(), 1);
+                doc.close();
+                ReportClientDocument back = new ReportClientDocument();
+                back.open(dir.resolve("i174.rpt").toString(), 0);
+                try
+                {
+                    assertEquals(csv, export(back, ReportExportFormat.characterSeparatedValues));
+                    String text = export(back, ReportExportFormat.text);
+                    assertTrue(topTwo ? !text.contains("532.25") : text.contains(cells), text);
+                    back.getDatabaseController().logon("rpttest", "rpttest");
+                    back.getRowsetController().refresh();
+                    assertTrue(export(back, ReportExportFormat.text).contains(cells));
+                }
+                finally
+                {
+                    back.close();
+                }
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i174_sales");
+        }
     }
 }

@@ -204,8 +204,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 
 	/**
 	 * A grid is not cacheable when an active group sort applies at a group level nested deeper
-	 * than the object's own group. Every sort field must be a summary field for the cast below to
-	 * succeed.
+	 * than the object's own group. The group sort fields sort on summaries, read by the cast below.
 	 */
 	private static boolean isCacheable( ReportObject animatedObject )
 	{
@@ -234,7 +233,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 		assert (groupIndex >= 0);
 
 		IReportDefinition rdf = animatedObject.getReportDefinition();
-		Iterator sortIt = rdf.getSortFields().iterator();
+		Iterator sortIt = rdf.getGroupSortFields().iterator();
 		while ( sortIt.hasNext() )
 		{
 			SortField sf = (SortField) sortIt.next();
