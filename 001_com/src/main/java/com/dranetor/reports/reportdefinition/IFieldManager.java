@@ -287,7 +287,7 @@ public interface IFieldManager extends RFCFieldManager {
    }
 
    default ParameterFieldDefinition findParameterField(String name) {
-      return findParameterFieldByName(name);
+      return getParameterFieldByName(name);
    }
 
    default ParameterFieldDefinition getParameterFieldByIndex(int index) {

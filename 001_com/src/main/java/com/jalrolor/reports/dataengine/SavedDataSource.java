@@ -1452,6 +1452,9 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          }
          try {
             if (specialFieldsOnly) {
+               if (!definition.nonSpecialOperandFields().isEmpty()) {
+                  continue; // other operands, read with it from the file: it keeps its stored value, uncompiled
+               }
                definition.compile(context);
                if (definition.getFormulaInfo().getOperandFields().isEmpty() || !definition.nonSpecialOperandFields().isEmpty()) {
                   continue;

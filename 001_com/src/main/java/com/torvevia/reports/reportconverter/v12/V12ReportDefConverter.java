@@ -1032,7 +1032,7 @@ class V12ReportDefConverter
 				}
 
 				// Database parameters are already converted; only their attributes are updated.
-				targetFieldDef = targetFieldManager.findParameterFieldByName(v12FieldDef.getName());
+				targetFieldDef = targetFieldManager.getParameterFieldByName(v12FieldDef.getName());
 				assert (targetFieldDef != null);
 				if (targetFieldDef == null)
 				{
@@ -1112,7 +1112,7 @@ class V12ReportDefConverter
 				}
 			}
 
-			targetFieldDef = targetFieldManager.findParameterFieldByName(v12FieldDef.getName());
+			targetFieldDef = targetFieldManager.getParameterFieldByName(v12FieldDef.getName());
 			registerFieldDefinition(targetFieldDef, v12FieldDef);
 
 			// add all to a list to check if we need to reorder later

@@ -225,7 +225,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
 
         // Convert the CurrentValues
         List currentvalues = this.reportDocument.getDataSourceManager().getParameterManager().
-        													getParameterValues(pf.getParamName());
+        													getParameterValues(pf.getName());
         // With no current values, setCurrentValues is never called and the field keeps whatever it
         // was created with.
         int currCount = currentvalues.size();

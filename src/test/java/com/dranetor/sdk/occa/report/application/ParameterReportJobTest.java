@@ -671,6 +671,101 @@ class ParameterReportJobTest
         }
     }
 
+    /** issue 179: an optional parameter given no value, named by a HasValue formula in the details, keeps its no value
+     * through saveAs and open: the saved data exports every row with "all" (before: the saved data was dropped on load,
+     * as the com.jalrolor engine, which knows no HasValue, compiled the formula; then missingParameterValueError). */
+    @Test
+    void anOptionalParameterWithNoValueReadByAFormulaSurvivesSaving(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i179_stock",
+            "CREATE TABLE i179_stock (name varchar(20), category varchar(20))",
+            "INSERT INTO i179_stock VALUES ('pen', 'Office'), ('bolt', 'Parts'), ('saw', 'Tools')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "i179_stock");
+            doc.getReportDefController().getReportObjectController().add("{i179_stock.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            ParameterField cat = parameter("cat", FieldValueType.stringField);
+            cat.setIsOptionalPrompt(true);
+            parameters.add(cat);
+            doc.getDataDefController().getRecordFilterController()
+                    .setFormulaText("not HasValue({?cat}) or {i179_stock.category} = {?cat}");
+            doc.getDataDefController().getFormulaFieldController().add("lbl",
+                    "if HasValue({?cat}) then \"cat=\" & {?cat} else \"all\"", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@lbl}", "Lbl");
+            Values none = new Values();
+            none.setIsNoValue(true);
+            parameters.setCurrentValues("", "cat", new Object[] {none});
+            assertEquals(3, csv(doc).split("\"all\"", -1).length - 1);
+            doc.saveAs("i179.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i179.rpt").toString(), 0);
+        try
+        {
+            assertTrue(find(back, "cat").getCurrentValues().getIsNoValue());
+            String out = csv(back);
+            assertTrue(out.contains("\"pen\",\"all\"") && out.contains("\"bolt\",\"all\"")
+                    && out.contains("\"saw\",\"all\""), out);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i179_stock");
+        }
+    }
+
+    /** issue 180: a number parameter renamed with modifyFieldName is given a value by its new name, the record filter
+     * follows the name, and the file saved then opens with the parameter under its new name and its value (before:
+     * "Parameter field does not exist", then IllegalArgumentException in V12ReportDefConverter on open). */
+    @Test
+    void aRenamedParameterTakesValuesByItsNewNameAndSurvivesSaving(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i180_sales",
+            "CREATE TABLE i180_sales (name varchar(20), amount numeric(8,2))",
+            "INSERT INTO i180_sales VALUES ('pen', 10), ('ink', 20), ('cap', 30)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "i180_sales");
+            doc.getReportDefController().getReportObjectController().add("{i180_sales.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            parameters.add(parameter("minAmt", FieldValueType.numberField));
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i180_sales.amount} >= {?minAmt}");
+            parameters.setCurrentValue("", "minAmt", 10.0);
+            assertTrue(csv(doc).contains("\"pen\""));
+            doc.getDataDefController().modifyFieldName(find(doc, "minAmt"), "lowAmt");
+            parameters.setCurrentValue("", "lowAmt", 20.0);
+            String out = csv(doc);
+            assertTrue(out.contains("\"ink\"") && !out.contains("pen"), out);
+            doc.saveAs("i180.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i180.rpt").toString(), 0);
+        try
+        {
+            assertEquals(20.0, ((ParameterFieldDiscreteValue) find(back, "lowAmt").getCurrentValues().get(0)).getValue());
+            String out = csv(back);
+            assertTrue(out.contains("\"ink\"") && out.contains("\"cap\"") && !out.contains("pen"), out);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i180_sales");
+        }
+    }
+
     /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
     private static void assertPrintState(String csv, String cells)
     {
