@@ -170,14 +170,15 @@ public abstract class AnalysisObjectDefinition
 
         archive.startRecord(284, 1792, 101);
         // The record count and the grid type are read only to advance the archive; the actual grid
-        // type is taken from the next record's id.
-        archive.readInt();
+        // type is taken from the next record's id. Each is read in the width saveToArchive writes it
+        // (writeInt: two bytes, read by readByte; writeShort: one byte, read by readShort).
+        archive.readByte();
         ValueGridType.fromValue(archive.readShort());
         // Older records may lack the id; the definition then keeps the id it got at construction.
         if (archive.getRemainingRecordLength() > 0)
         {
             // there is a unique id for this definition in the archive,
-            id = archive.readInt();
+            id = archive.readByte();
             // keep the counter above every id read.
             if (idCounter < id + 1)
             {

@@ -395,9 +395,17 @@ public class ChartReportJobTest
      * the image's, times the largest value (the chart engine's tallest bar fills the height). */
     private static List<Long> barValues(ReportClientDocument doc, double largest) throws Exception
     {
+        return barValues(doc, largest, 0);
+    }
+
+    /** barValues of the chart image that is the given one (from 0) in the PDF export. */
+    private static List<Long> barValues(ReportClientDocument doc, double largest, int which) throws Exception
+    {
         byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
         String raw = new String(pdf, StandardCharsets.ISO_8859_1);
         int image = raw.indexOf("/Subtype /Image");
+        for (int i = 0; i < which; i++)
+            image = raw.indexOf("/Subtype /Image", image + 1);
         String dictionary = raw.substring(raw.lastIndexOf("<<", image), raw.indexOf(">>", image));
         int width = Integer.parseInt(dictionary.replaceAll("(?s).*/Width (\\d+).*", "$1"));
         int height = Integer.parseInt(dictionary.replaceAll("(?s).*/Height (\\d+).*", "$1"));
@@ -490,6 +498,102 @@ public class ChartReportJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** Two charts on the region, the sum and the maximum of the amount, keep the saved data through saveAs and open:
+     * the reopened report, without its data source, exports both charts' values from it (before, the second chart's
+     * value grid fields had the first's names, and the open dropped the saved data). */
+    @Test
+    void twoChartsAreDrawnFromTheSavedDataAfterOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesChart(ChartStyleType.bar, false, false);
+        try
+        {
+            Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+            ChartObject chart = new ChartObject();
+            chart.getChartDefinition().setChartType(ChartType.detail);
+            Fields condition = new Fields(), data = new Fields();
+            condition.add(fields.getField(0));
+            SummaryField maximum = new SummaryField();
+            maximum.setSummarizedField(fields.getField(2));
+            maximum.setOperation(SummaryOperation.maximum);
+            data.add(maximum);
+            chart.getChartDefinition().setConditionFields(condition);
+            chart.getChartDefinition().setDataFields(data);
+            chart.setLeft(5500);
+            chart.setWidth(5000);
+            chart.setHeight(3000);
+            doc.getReportDefController().getReportObjectController().add(chart, doc.getReportDefController()
+                    .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            assertEquals(Arrays.asList(5L, 10L, 95L, 160L), barValues(doc, 160, 0));
+            assertEquals(Arrays.asList(5L, 10L, 50L, 100L), barValues(doc, 100, 1));
+            doc.saveAs("two.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("two.rpt").toString(), 0);
+        try
+        {
+            assertEquals(Arrays.asList(5L, 10L, 95L, 160L), barValues(back, 160, 0));
+            assertEquals(Arrays.asList(5L, 10L, 50L, 100L), barValues(back, 100, 1));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** A bar chart's title (auto text off), x-axis title and legend display (off), set through the chart object
+     * controller, are kept when its kind is changed through changeVisualizationType, to another kind or to the same,
+     * as a change of ChartStyle's type through modify keeps them, and the titles also through saveAs and open
+     * (before, the new kind came with its default settings). */
+    @Test
+    void changingAChartsKindKeepsItsTitlesAndLegendSetting(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesChart(ChartStyleType.bar, false, false);
+        try
+        {
+            ReportObjects header = doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects();
+            ChartObjectController charts = doc.getReportDefController().getReportObjectController()
+                    .getChartObjectController();
+            charts.setVisualizationPropertyValue(chartIn(header), "root/title", "label", "Sales by region");
+            charts.setVisualizationPropertyValue(chartIn(header), "root/title", "autotext", false);
+            charts.setVisualizationPropertyValue(chartIn(header), "root/xaxis/title", "label", "Region");
+            charts.setVisualizationPropertyValue(chartIn(header), "root/legend", "display", false);
+            for (String kind : new String[] { "pfjgraphics/line", "pfjgraphics/bar" })
+            {
+                charts.changeVisualizationType(chartIn(header), kind);
+                ChartObject chart = chartIn(header);
+                assertEquals(kind, chart.getGraphicInstance().getGraphic().getGraphicDescription().getId());
+                assertEquals("Sales by region", chart.getChartStyle().getTextOptions().getTitle(), kind);
+                assertEquals(Boolean.FALSE,
+                        chart.getGraphicInstance().getGraphic().getPropertyValue("root/title", "autotext"), kind);
+                assertEquals("Region", chart.getChartStyle().getTextOptions().getGroupTitle(), kind);
+                assertFalse(chart.getChartStyle().getEnableShowLegend(), kind);
+            }
+            doc.saveAs("kind.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("kind.rpt").toString(), 0);
+        try
+        {
+            ChartObject reopened = chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects());
+            assertEquals("Sales by region", reopened.getChartStyle().getTextOptions().getTitle());
+            assertEquals("Region", reopened.getChartStyle().getTextOptions().getGroupTitle());
+        }
+        finally
+        {
+            back.close();
         }
     }
 }

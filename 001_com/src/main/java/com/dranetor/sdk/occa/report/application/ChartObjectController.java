@@ -16,6 +16,7 @@ import com.dranetor.sdk.occa.report.lib.IChartObjectController;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.torvevia.visualization.graphic.SettingsManager;
 
 import java.util.List;
 
@@ -122,9 +123,16 @@ public class ChartObjectController implements IChartObjectController
         
         PropertyBag forward = new PropertyBag();
         forward.put("ModifyGeneric_OldName", chartObject.getName());
-        // Forward carries only the id string; applyVisualizationChange turns a String into a
-        // switch of graphic type.
-        forward.put("ModifyGeneric_NewObject", visualizationId);
+        // Forward carries a graphic instance of the new type with the chart's settings (titles,
+        // legend and the rest) carried over from the current one, as GraphicInstance.turnTo carries
+        // them, so the change keeps them as a modify with ChartStyle.setType does.
+        com.torvevia.visualization.GraphicInstance current = chartObject.getGraphicInstance().getInternalCVOMObject();
+        GraphicInstance turned = chartObject.getGraphicInstance().clone();
+        turned.turnTo(visualizationId);
+        com.torvevia.visualization.GraphicInstance next = turned.getInternalCVOMObject();
+        SettingsManager.keepSettingsRegion(current.getGraphic().getRegion("root"), next.getGraphic().getRegion("root"),
+                current.getPublicGraphicDef(), next.getPublicGraphicDef());
+        forward.put("ModifyGeneric_NewObject", turned);
         
         PropertyBag backward = new PropertyBag();
         backward.put("ModifyGeneric_OldName", chartObject.getName());
@@ -274,7 +282,7 @@ public class ChartObjectController implements IChartObjectController
         }
         else if (toSet instanceof String)
         {
-            // Graphic id, from the redo side of changeVisualizationType.
+            // A graphic id: the instance is turned to that graphic.
             String newGraphicId = (String)toSet;
             (chartObj).getGraphicInstance().turnTo(newGraphicId);            
         }
