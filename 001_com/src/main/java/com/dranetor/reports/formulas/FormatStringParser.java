@@ -712,7 +712,7 @@ public class FormatStringParser
         int year = DateValue.getYear(theDate);
         int month = DateValue.getMonth(theDate);
         int day = DateValue.getDay(theDate);
-        int weekday = DateTimeUtil.DateToWeekDay(theDate);
+        int weekday = DateTimeUtil.DayOfWeek(theDate);
         switch (type.getCode())
         {
         case DateTimeTokenType.YYYY_CODE:

@@ -3,6 +3,7 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
@@ -110,6 +111,36 @@ class ReportOptionsJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE i171_vals");
+        }
+    }
+
+    /** issue 184: with NULLs converted to their default, ToText of a NULL date and date-time with a format string gives
+     * the text of the null date the option puts in their place, day number -1 as DateValue.getYear(null) and the other
+     * null-date readers take it (before: every export failed with a NullPointerException in the weekday of the format
+     * parser). */
+    @Test
+    void toTextOfAConvertedNullDateGivesTheDefaultsText() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i184_dates",
+                "CREATE TABLE i184_dates (id integer, dt date, ts timestamp)",
+                "INSERT INTO i184_dates VALUES (1, '2024-03-05', '2024-03-05 10:20:30'), (2, NULL, NULL)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i184_dates", "id");
+        try
+        {
+            doc.getDataDefController().getFormulaFieldController().add("d",
+                    "ToText({i184_dates.dt}, 'yyyy-MM-dd ddd') + '|' + ToText({i184_dates.ts}, 'yyyy-MM-dd HH:mm')",
+                    FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@d}", "d");
+            IReportOptions options = (IReportOptions) ((IClone) doc.getReportOptions()).clone(true);
+            options.setConvertDBNullToDefault(true);
+            doc.modifyReportOptions(options);
+            assertEquals("\"id\",\"d\",1,\"2024-03-05 Tue|2024-03-05 10:20\"\n\"id\",\"d\",2,\"-4714-12-31 Mon|-4714-12-31 00:00\"",
+                    csv(doc).replace("\r\n", "\n").trim());
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE i184_dates");
         }
     }
 }
