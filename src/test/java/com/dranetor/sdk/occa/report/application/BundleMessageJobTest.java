@@ -67,4 +67,30 @@ class BundleMessageJobTest
             doc.close();
         }
     }
+
+    /** issue 190: a record filter on RecordNumber is refused with its text whole, naming no missing arguments (before:
+     * "Field can only be used in print time formula: {0}, {1}"; the compiler passes no arguments for it). */
+    @Test
+    void aRecordFilterOnRecordNumberIsRefusedWithoutPlaceholders() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i190_t", "CREATE TABLE i190_t (id integer)",
+                "INSERT INTO i190_t VALUES (1), (2), (3)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i190_t", "id");
+        try
+        {
+            Exception e = assertThrows(Exception.class, () -> {
+                doc.getDataDefController().getRecordFilterController().setFormulaText("RecordNumber > 2");
+                doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues);
+            });
+            Throwable cause = e;
+            while (cause.getCause() != null && !String.valueOf(cause.getMessage()).contains("print time formula"))
+                cause = cause.getCause();
+            assertTrue(cause.getMessage().endsWith("Field can only be used in print time formula"), cause.getMessage());
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i190_t");
+        }
+    }
 }
