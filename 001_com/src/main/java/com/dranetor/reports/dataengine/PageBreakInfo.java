@@ -209,12 +209,13 @@ class PageBreakInfo
 
 
     /**
-     * Return true unless the position before the page footer is in the report header, where
-     * the footer follows only when <tt>allowPageFooterAfterReportHeader</tt> is <tt>true</tt>.
+     * Return true unless the break falls inside the report header, where the footer follows
+     * only when <tt>allowPageFooterAfterReportHeader</tt> is <tt>true</tt>. A page on which the
+     * report header ends (new page after it, with the page header hidden) has its footer.
      */
     boolean insertPageFooterArea(boolean allowPageFooterAfterReportHeader)
     {
-        return !positionBeforePageFooter.isReportHeader() || allowPageFooterAfterReportHeader;
+        return !positionBeforePageFooter.isReportHeader() || isCrossSection() || allowPageFooterAfterReportHeader;
     }
 
 

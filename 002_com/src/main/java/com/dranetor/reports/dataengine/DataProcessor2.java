@@ -1458,9 +1458,7 @@ public class DataProcessor2 implements IDataProcessor {
          }
 
          if (this.forcePageHeaderBeforeFirstVisibleSection) {
-            if (this.needNewPageBefore() && this.reportHeaderIsVisible) {
-               this.forcePageHeaderBeforeFirstVisibleSection = false;
-            } else if (this.currentSectionVisible || this.dataPosition.getSectionCode() == SectionCode.FIRST_PAGE_FOOTER_SECTION_CODE) {
+            if (this.currentSectionVisible || this.dataPosition.getSectionCode() == SectionCode.FIRST_PAGE_FOOTER_SECTION_CODE) {
                this.forcePageHeaderNow = true;
                if (!this.moveToNextSection(false)) {
                   result = false;

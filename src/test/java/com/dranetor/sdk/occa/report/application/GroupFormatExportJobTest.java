@@ -19,6 +19,7 @@ import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.TopNSort;
+import com.dranetor.sdk.occa.report.definition.ConditionFormula;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IAreaFormat;
 import com.dranetor.sdk.occa.report.definition.DetailPrintDirection;
@@ -32,6 +33,7 @@ import com.dranetor.sdk.occa.report.definition.LineObject;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.definition.SectionAreaFormatConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -277,9 +279,9 @@ class GroupFormatExportJobTest
 
     /** New page before on the group header section: every export ran (before: a NoSuchElementException or
      * AssertionError in SectionStateIndex.truncateTo at the break before the first group), the blank report header
-     * has page 1 to itself (the data engine leaves the page header to the group's page), then a page for each
-     * group; with the report header suppressed, a page for each group only. After saveAs and open, the same with
-     * new page before on the group header area instead (before: PageAreaTooLarge), suppressed and shown. */
+     * has page 1 with the page header and footer (issue 186; before: neither), then a page for each group; with the
+     * report header suppressed, a page for each group only. After saveAs and open, the same with new page before on
+     * the group header area instead (before: PageAreaTooLarge), suppressed and shown. */
     @Test
     void newPageBeforeTheGroupHeaderGivesOnePageAGroup(@TempDir Path dir) throws Exception
     {
@@ -287,6 +289,7 @@ class GroupFormatExportJobTest
         try
         {
             ReportDefController reportDef = doc.getReportDefController();
+            pageNofM(doc);
             ISection header = reportDef.getReportDefinition().getGroupHeaderArea(0).getSections().getSection(0);
             ISectionFormat format = (ISectionFormat) header.getFormat().clone(true);
             format.setEnableNewPageBefore(true);
@@ -331,17 +334,64 @@ class GroupFormatExportJobTest
         }
     }
 
-    /** The PDF (see pdf) has the given pages without groups, then a page for each group (its name, rows and sum). */
+    /** The PDF (see pdf) has the given pages without groups, then a page for each group (its name, rows and sum),
+     * each page with the page header's headings and its number in the page footer. */
     private static void assertOneGroupAPage(String[] pdf, int before)
     {
         assertEquals(String.valueOf(before + 3), pdf[0], pdf[1]);
         assertEquals(before + 3, pdf.length - 2, pdf[1]);
+        for (int p = 0; p < before + 3; p++)
+            assertTrue(pdf[2 + p].contains("(Name)Tj") && pdf[2 + p].contains("(Page " + (p + 1) + " of " + (before + 3) + ")Tj"),
+                    "page " + (p + 1) + ": " + pdf[2 + p]);
         String[][] groups = { {"(A)Tj", "(Ann)Tj", "(Bob)Tj", "( 30.00)Tj"}, {"(B)Tj", "(Cid)Tj", "(Dan)Tj", "( 15.00)Tj"},
                 {"(C)Tj", "(Eve)Tj", "( 50.00)Tj"} };
         for (int g = 0; g < groups.length; g++)
             for (int p = 0; p < before + groups.length; p++)
                 for (String value : groups[g])
                     assertEquals(p == before + g, pdf[2 + p].contains(value), value + " on page " + (p + 1) + ": " + pdf[2 + p]);
+    }
+
+    /** A PageNofM field ("Page 1 of 2") in the page footer. */
+    private static void pageNofM(ReportClientDocument doc) throws Exception
+    {
+        FieldObject pageNofM = new FieldObject();
+        pageNofM.setDataSourceName("PageNofM");
+        pageNofM.setWidth(1800);
+        pageNofM.setHeight(240);
+        doc.getReportDefController().getReportObjectController().add(pageNofM,
+                doc.getReportDefController().getReportDefinition().getPageFooterArea().getSections().getSection(0), -1);
+    }
+
+    /** issue 186: a title page, new page after on the report header and the page header suppressed by the formula
+     * PageNumber = 1: page 1 holds the report header and its page footer, "Page 1 of 2" (before: no page footer),
+     * without the headings; page 2 the headings, the rows and "Page 2 of 2". */
+    @Test
+    void titlePageKeepsItsPageFooter() throws Exception
+    {
+        ReportClientDocument doc = threeGroups();
+        try
+        {
+            pageNofM(doc);
+            ReportDefController reportDef = doc.getReportDefController();
+            ISection reportHeader = reportDef.getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) reportHeader.getFormat().clone(true);
+            format.setEnableNewPageAfter(true);
+            reportDef.getReportSectionController().setProperty(reportHeader, ReportSectionPropertyEnum.format, format);
+            ISection pageHeader = reportDef.getReportDefinition().getPageHeaderArea().getSections().getSection(0);
+            format = (ISectionFormat) pageHeader.getFormat().clone(true);
+            ConditionFormula firstPage = new ConditionFormula();
+            firstPage.setText("PageNumber = 1");
+            format.getConditionFormulas().setFormula(SectionAreaFormatConditionFormulaType.enableSuppress, firstPage);
+            reportDef.getReportSectionController().setProperty(pageHeader, ReportSectionPropertyEnum.format, format);
+            String[] pdf = pdf(doc);
+            assertEquals("2", pdf[0], pdf[1]);
+            assertTrue(pdf[2].contains("(Page 1 of 2)Tj") && !pdf[2].contains("(Name)Tj") && !pdf[2].contains("(Ann)Tj"), pdf[2]);
+            assertTrue(pdf[3].contains("(Page 2 of 2)Tj") && pdf[3].contains("(Name)Tj") && pdf[3].contains("(Eve)Tj"), pdf[3]);
+        }
+        finally
+        {
+            doc.close();
+        }
     }
 
     /** The text export split at the page header's headings: the text before the first page, then each page. */
