@@ -189,7 +189,9 @@ public class LinkedSubreportJobTest
         try
         {
             assertTrue(back.getSubreportController().getSubreport("orders").getEnableOnDemand());
-            assertTrue(text(back).matches("(?s).*Ann.*Bob.*Cid.*"));
+            // The PDF: in the text export the caption read back ("orders"), drawn over the name, hides it (issue 187).
+            assertTrue(ExportReportJobTest.pdfPages(back.getPrintOutputController().export(ReportExportFormat.PDF)
+                    .readAllBytes()).matches("(?s).*Ann.*Bob.*Cid.*"));
         }
         finally
         {

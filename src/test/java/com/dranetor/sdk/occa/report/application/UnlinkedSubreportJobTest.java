@@ -6,6 +6,8 @@ import com.dranetor.reports.common.DocumentAccessMode;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.SubreportObject;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import com.torvevia.reports.loader.ReportLoader;
@@ -117,6 +119,49 @@ class UnlinkedSubreportJobTest
             back.close();
         }
     }
+    /** issue 187: a lines subreport of 160 rows, more than a page, unlinked in the report header and set on demand
+     * with a caption: the PDF export (before: InvalidPageBreakLocation, the subreport formatted in place and
+     * continued on the next page) shows the caption in its place and the shops, not the subreport's rows. */
+    @Test
+    void anOnDemandSubreportLongerThanAPageShowsItsCaption(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i187_line", "CREATE TABLE i187_line (item varchar(20))",
+            "INSERT INTO i187_line SELECT 'Line' || g FROM generate_series(1, 160) g");
+        ReportClientDocument lines = new ReportClientDocument();
+        lines.newDocument();
+        lines.getDatabaseController().addTable(table("i187_line"), null);
+        lines.getReportDefController().getReportObjectController().add("{i187_line.item}", "Item");
+        lines.saveAs("lines.rpt", dir.toString(), 1);
+        lines.close();
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(table("subr_shop"), null);
+            doc.getReportDefController().getReportObjectController().add("{subr_shop.name}", "Shop");
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Shops");
+            doc.modifySummaryInfo(summaryInfo);
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections()
+                    .getSection(0);
+            doc.getSubreportController().importSubreport("lines", dir.resolve("lines.rpt").toString(), header)
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            SubreportObject subreport = doc.getSubreportController().getSubreportObject("lines");
+            SubreportObject onDemand = (SubreportObject) subreport.clone(true);
+            onDemand.setEnableOnDemand(true);
+            onDemand.setOnDemandCaption("Show lines");
+            doc.getReportDefController().getReportObjectController().modify(subreport, onDemand);
+            String pdf = ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF)
+                    .readAllBytes());
+            assertTrue(pdf.contains("(Show lines)Tj") && pdf.contains("(Kiosk)Tj") && !pdf.contains("(Line1)Tj"), pdf);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i187_line");
+        }
+    }
+
     /** The notes subreport unlinked in the report header and a shops subreport in the group footer linked on the
      * shop's name: the saved report opens with no saved-data conversion error and shows both from its saved data. */
     @Test

@@ -182,10 +182,10 @@ public final class ObjectFormatter implements IObjectFormatter
 		{
 			return this.formatSection(requestRouter, options, results);
 		}
-		// The instanceof checks run in order. Only unlinked subreports are handled here. A linked
-		// subreport falls through to the ReportObject branch.
+		// The instanceof checks run in order. Only in-place subreports are handled here. An on-demand
+		// subreport falls through to the ReportObject branch, which gives its caption.
 		if (objectToFormat instanceof SubreportObject
-			&& !(((SubreportObject) objectToFormat).isLinked()))
+			&& !(((SubreportObject) objectToFormat).isOnDemand()))
 		{
 			final SubreportObject subreport = (SubreportObject) objectToFormat;
 			// An unprintable subreport in an unpaged report yields null.
@@ -326,6 +326,12 @@ public final class ObjectFormatter implements IObjectFormatter
 				FormattedOnDemandSubreportObject onDemandf = (FormattedOnDemandSubreportObject) f;
 				SubreportObject subreportObject = onDemandf.getSubreportObject();
 				onDemandf.setProcessed(canFormatSubreport(subreportObject));
+				// Its width is capped at the room left, as an in-place subreport's is
+				// (SubreportObjectFormatter.computeWidth).
+				if (!options.fixedHeight && onDemandf.getWidth() > options.getMaxWidth())
+				{
+					onDemandf.setWidth(options.getMaxWidth());
+				}
 			}
 			return f;
 		}
