@@ -64,6 +64,9 @@ import com.dranetor.sdk.occa.report.definition.CurrencySymbolType;
 import com.dranetor.sdk.occa.report.definition.HyperlinkType;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.Paragraph;
+import com.dranetor.sdk.occa.report.definition.ParagraphFieldElement;
+import com.dranetor.sdk.occa.report.definition.ParagraphTextElement;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -75,6 +78,7 @@ import com.torvevia.priterio.viewer.applet.GroupTreeNode;
 import com.torvevia.priterio.viewer.applet.PagePanel;
 import com.torvevia.priterio.viewer.applet.ViewerStrings;
 import com.torvevia.priterio.viewer.applet.dialogs.ExportFormatDialog;
+import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import com.torvevia.priterio.viewer.core.ReportPage;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 
@@ -894,6 +898,126 @@ class ReportViewerJobTest {
             assertEquals(Boolean.FALSE, bold.get(10f), bold.toString());
         } finally {
             close();
+        }
+    }
+
+    /** issue 192: two can-grow text objects of 80 paragraphs side by side in the details, one with a field in each
+     * paragraph, one without; each row's text goes on over two pages. The viewer draws the part of both that goes on to
+     * page 3 (before: the continuation was placed by its character offset, below the object's clip, and page 3 was
+     * empty). */
+    @Test
+    void drawsThePartOfATextObjectThatGoesOnToTheNextPage() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i192_kinds", "CREATE TABLE i192_kinds (kind varchar(10))",
+                "INSERT INTO i192_kinds VALUES ('red'), ('green'), ('blue')");
+        try {
+            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i192_kinds");
+            ISection details = report.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+            for (int t = 0; t < 2; t++) {
+                TextObject text = new TextObject();
+                for (int n = 1; n <= 80; n++) {
+                    Paragraph paragraph = new Paragraph();
+                    ParagraphTextElement label = new ParagraphTextElement();
+                    label.setText("Para " + n + " of ");
+                    paragraph.getParagraphElements().add(label);
+                    if (t == 0) {
+                        ParagraphFieldElement kind = new ParagraphFieldElement();
+                        kind.setDataSource("{i192_kinds.kind}");
+                        paragraph.getParagraphElements().add(kind);
+                    }
+                    text.getParagraphs().add(paragraph);
+                }
+                text.setLeft(t * 5000);
+                text.setWidth(4000);
+                text.setHeight(240);
+                text.getFormat().setEnableCanGrow(true);
+                report.getReportDefController().getReportObjectController().add(text, details, -1);
+            }
+            open(report, false);
+            awaitFirstPage();
+            clickTool(strings().nextPageButtonTip);
+            assertNotNull(await(() -> frame.viewerBean.getCurrentPageNumber() == 2), "page 2 is not shown");
+            clickTool(strings().nextPageButtonTip);
+            ReportPage page = ReportViewerFrameTest.shownPage(frame, "Para 64 of red");
+            assertNotNull(page, "page 3 is not shown");
+            // Page 3 drawn: ink from the first object's left edge to beyond the second's (5000 twips to the right).
+            BufferedImage image = new BufferedImage(1000, 1400, BufferedImage.TYPE_INT_RGB);
+            int[] inkX = { Integer.MAX_VALUE, -1 };
+            EventQueue.invokeAndWait(() -> {
+                assertEquals(3, page.getPageN());
+                Graphics2D g = image.createGraphics();
+                g.fillRect(0, 0, 1000, 1400);
+                com.dranetor.Utilities.Twips twips = new com.dranetor.Utilities.Twips(g);
+                page.print(g, twips, 0, 0, 0);
+                g.dispose();
+                for (int y = 0; y < 700; y++)
+                    for (int x = 0; x < 1000; x++)
+                        if ((image.getRGB(x, y) & 0xff) < 128) {
+                            inkX[0] = Math.min(inkX[0], x);
+                            inkX[1] = Math.max(inkX[1], x);
+                        }
+                assertTrue(inkX[1] - inkX[0] > twips.toNPixels(5000), "ink from x " + inkX[0] + " to " + inkX[1]);
+            });
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i192_kinds");
+        }
+    }
+
+    /** issue 193: a report grouped by region and city, saved with its data, opened in the viewer and refreshed after its
+     * logon prompt; a double click on a city (the lowest group level) opens its tab with no message (before:
+     * "CannotStartBackgroundProcessingOnDDDS": the logon given again with each request released the drill-down's data
+     * source, which then asked for a refresh of its own). */
+    @Test
+    void drillsIntoALowestLevelGroupAfterALiveRead(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i193_sales", "CREATE TABLE i193_sales (region varchar(10), city varchar(10), item varchar(10), qty integer)",
+                "INSERT INTO i193_sales VALUES ('South', 'Miami', 'R009', 1), ('South', 'Miami', 'R010', 2), ('North', 'Turku', 'R017', 3)");
+        try {
+            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i193_sales", "item", "qty");
+            report.getDataDefController().getGroupController().add(-1, "{i193_sales.region}");
+            report.getDataDefController().getGroupController().add(-1, "{i193_sales.city}");
+            report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
+            report.saveAs("sales.rpt", dir.toString(), 1);
+            report.close();
+            OpenReportFileJobTest.sql("INSERT INTO i193_sales VALUES ('South', 'Miami', 'R011', 4)");
+            EventQueue.invokeAndWait(() -> {
+                frame = new ReportViewerFrame(new String[] { dir.resolve("sales.rpt").toString() });
+                frame.start(false);
+            });
+            assertNotNull(ReportViewerFrameTest.shownPage(frame, "Turku"), "no page shown");
+            clickTool(strings().refreshButtonTip);
+            Dialog logon = await(() -> showingDialog() != null
+                    && find(showingDialog(), JPasswordField.class, f -> true) != null ? showingDialog() : null);
+            assertNotNull(logon, "no logon prompt");
+            EventQueue.invokeAndWait(() -> {
+                find(logon, JTextField.class, f -> !(f instanceof JPasswordField)).setText("rpttest");
+                find(logon, JPasswordField.class, f -> true).setText("rpttest");
+                click(logon, strings().finish);
+            });
+            ReportPage page1 = ReportViewerFrameTest.shownPage(frame, "R011");
+            assertNotNull(page1, "the row inserted after the save is not shown");
+            Field albumView = PagePanel.class.getDeclaredField("albumView");
+            albumView.setAccessible(true);
+            AlbumView album = (AlbumView) albumView.get(ReportViewerFrameTest.pagePanel(frame));
+            EventQueue.invokeAndWait(() -> {
+                Rectangle name = page1.findString("Miami", 0);
+                album.drillDown(page1.findDrillDownGroup(new Point((int) name.getCenterX(), (int) name.getCenterY())));
+            });
+            Field current = PagePanel.class.getDeclaredField("currentPage");
+            current.setAccessible(true);
+            assertNotNull(await(() -> album.getCurTabN() == 1 && find(frame, PagePanel.class, p -> {
+                try {
+                    ReportPage page = (ReportPage) current.get(p);
+                    return page != null && page.findString("R011", 0) != null && page.findString("R017", 0) == null;
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }) != null), "the drill-down page is not shown");
+            assertNull(await(30, () -> showingDialog() instanceof MessageBox), "an error was shown");
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i193_sales");
         }
     }
 

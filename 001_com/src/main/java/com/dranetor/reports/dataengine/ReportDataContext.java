@@ -25,6 +25,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.HierarchyLevels;
 import com.dranetor.reports.common.IDependeeChangedListener;
+import com.dranetor.reports.datalayer.IDLDataSource;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.TimeZoneUtil;
@@ -714,8 +715,9 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 
   /**
    * The first pass is the refresh of the data source: refreshInBackground ends by marking the
-   * source up to date, a sub source is cut from a finished parent and starts up to date, and
-   * invalidate, reset and handleReportChanges clear it.
+   * source up to date, a sub source is cut from a finished parent and starts up to date (and is cut
+   * again by getDataSource once released), and invalidate, reset, release and handleReportChanges
+   * clear it.
    */
   boolean isFirstPassComplete()
   {
@@ -2202,6 +2204,22 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
     int getRecordOffset()
     {
       return this.getParameters().getDrillDownParameters().getSectionIndex();
+    }
+
+    /**
+     * Released (its count of uses at 0, as when a logon given again resets the data sources), the
+     * sub source is cut again from its owner's data source, read again by the owner as needed, and
+     * is up to date as when first cut; it has no refresh of its own.
+     */
+    @Override
+    protected IDLDataSource getDataSource() throws DataEngineException, LogonFailureException
+    {
+      if (!this.isUpToDate())
+      {
+        this.dataSource = owner.getDataSource();
+        this.setUpToDate(true);
+      }
+      return super.getDataSource();
     }
 
     @Override

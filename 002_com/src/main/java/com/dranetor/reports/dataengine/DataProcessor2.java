@@ -408,12 +408,13 @@ public class DataProcessor2 implements IDataProcessor {
 
    /**
     * Blocks until the data source finishes its first pass, checking for cancellation after every
-    * round.
+    * round. getDataSource refreshes a source that is not up to date, or cuts a released drill-down
+    * source again from its owner (it has no refresh of its own).
     */
    private static void finishFirstPass(ReportDataContext dataSource, WorkerProgress progress) throws DataEngineException {
       try {
          while (!dataSource.isFirstPassComplete()) {
-            dataSource.refreshInBackground();
+            dataSource.getDataSource();
             progress.checkCancelled();
          }
       } catch (LogonFailureException logonException) {

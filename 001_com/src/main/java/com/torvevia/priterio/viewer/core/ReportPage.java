@@ -3208,7 +3208,9 @@ public class ReportPage extends EMWriter
             if (tlv.getNRemainingBytes() <= 0)
                return true;
 
-            formatIndex = tlv.readCompressedInt();
+            // The position of the first line drawn (the text above it went on an earlier page),
+            // which the line baselines are drawn from, as BoxRecord2 reads it.
+            ascent = tlv.readCompressedInt();
             if (tlv.getNRemainingBytes() <= 0)
                return true;
 
@@ -8672,12 +8674,12 @@ public class ReportPage extends EMWriter
             return true;
         }
 
-        // Blocks until the image has fully loaded (0x20) or failed (0x80)
+        // Blocks until the image has fully loaded (0x20), failed (0x40) or was aborted (0x80)
         private Image waitForImage(Image image)
         {
-            // Returns the image only when loading completed; an abort gives null. The observer and
-            // the loop below share the ByteImage monitor, so the observer cannot notify between
-            // checkImage and wait: it cannot enter until wait releases the lock.
+            // Returns the image only when loading completed; an error or abort gives null. The
+            // observer and the loop below share the ByteImage monitor, so the observer cannot notify
+            // between checkImage and wait: it cannot enter until wait releases the lock.
             ImageObserver imageobserver = new ImageObserver()
             {
 
@@ -8686,8 +8688,8 @@ public class ReportPage extends EMWriter
                 {
                     synchronized (ByteImage.this)
                     {
-                        // 0xa0 is ALLBITS | ABORT, the two states that end the wait below.
-                        if ((k & 0xa0) != 0)
+                        // 0xe0 is ALLBITS | ERROR | ABORT, the states that end the wait below.
+                        if ((k & 0xe0) != 0)
                         {
                             ByteImage.this.notify();
                         }
@@ -8712,12 +8714,13 @@ public class ReportPage extends EMWriter
                         {
                             return image;
                         }
-                        // Neither complete nor aborted yet, so sleep until the observer signals.
-                        if ((i & 0x80) == 0)
+                        // Neither complete, failed nor aborted yet, so sleep until the observer
+                        // signals, or a second at most, as an update may have been missed.
+                        if ((i & 0xc0) == 0)
                         {
                             try
                             {
-                                wait();
+                                wait(1000);
                             }
                             catch (InterruptedException _ex)
                             {

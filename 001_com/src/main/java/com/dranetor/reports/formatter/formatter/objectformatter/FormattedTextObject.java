@@ -93,14 +93,14 @@ public class FormattedTextObject extends AbstractFormattedTextualObject {
         this.storeText(archive);
         archive.storeString(this.getObjectName());
 
-        int firstLineOffset = 0;
-        // The character offset of the first line is only looked up when the object starts after
-        // line 0.
+        int firstLinePosition = 0;
+        // The vertical position of the first line, which the viewer draws the line baselines from
+        // (as the string field writes it), is only looked up when the object starts after line 0.
         if (absTopLine > 0) {
-            firstLineOffset = textDefinition.getLineOffset(absTopLine, false);
+            firstLinePosition = textDefinition.getLinePosition(absTopLine, false);
         }
 
-        archive.storeInt32Compressed(firstLineOffset);
+        archive.storeInt32Compressed(firstLinePosition);
 
         // bit 1 and bit 2 describe the interactive sort state of this object
         int sortFlag = 0;
