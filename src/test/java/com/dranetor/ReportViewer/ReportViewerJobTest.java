@@ -997,6 +997,7 @@ class ReportViewerJobTest {
             });
             ReportPage page1 = ReportViewerFrameTest.shownPage(frame, "R011");
             assertNotNull(page1, "the row inserted after the save is not shown");
+            assertNotNull(await(page1::isFinished), "page 1 is not read whole");
             Field albumView = PagePanel.class.getDeclaredField("albumView");
             albumView.setAccessible(true);
             AlbumView album = (AlbumView) albumView.get(ReportViewerFrameTest.pagePanel(frame));
