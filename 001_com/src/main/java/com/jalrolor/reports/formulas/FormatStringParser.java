@@ -612,7 +612,7 @@ if(placeholderCount > integerLength)
         int year = DateValue.getYear(value);
         int month = DateValue.getMonth(value);
         int day = DateValue.getDay(value);
-        int weekday = DateTimeUtil.weekdayNumber(value);
+        int weekday = DateTimeUtil.dayOfWeek(value);
         switch(elementType.getValue())
         {
         case 0: // '\0'

@@ -1084,11 +1084,14 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
    }
 
    /**
-    * Follows the report's field-cache option, which requires a non-null field manager.
+    * Follows the report's field-cache option, which requires a non-null field manager. A database field also
+    * allows its NULL while the report converts database NULLs to their default: a date has no default, so its NULL
+    * stays and is not taken as NULL.
     */
    @Override
    public final boolean allowsNull() {
-      return this.isFieldCacheEnabled();
+      return this.isFieldCacheEnabled() || this instanceof DatabaseFieldDefinition
+            && this.fieldManager.getReportDefinition().getReportOptions().isConvertDatabaseNullToDefault();
    }
 
    public boolean isFieldCacheEnabled() {

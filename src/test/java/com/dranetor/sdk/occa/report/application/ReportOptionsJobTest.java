@@ -116,10 +116,11 @@ class ReportOptionsJobTest
 
     /** issue 184: with NULLs converted to their default, ToText of a NULL date and date-time with a format string gives
      * the text of the null date the option puts in their place, day number -1 as DateValue.getYear(null) and the other
-     * null-date readers take it (before: every export failed with a NullPointerException in the weekday of the format
-     * parser). */
+     * null-date readers take it, and IsNull is False; the same from the saved data after saveAs and open (before: every
+     * export failed with a NullPointerException in the weekday of the format parser; from saved data the NULL date
+     * stopped the formula, which gave blank). */
     @Test
-    void toTextOfAConvertedNullDateGivesTheDefaultsText() throws Exception
+    void toTextOfAConvertedNullDateGivesTheDefaultsText(@TempDir Path dir) throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i184_dates",
                 "CREATE TABLE i184_dates (id integer, dt date, ts timestamp)",
@@ -128,14 +129,21 @@ class ReportOptionsJobTest
         try
         {
             doc.getDataDefController().getFormulaFieldController().add("d",
-                    "ToText({i184_dates.dt}, 'yyyy-MM-dd ddd') + '|' + ToText({i184_dates.ts}, 'yyyy-MM-dd HH:mm')",
+                    "ToText({i184_dates.dt}, 'yyyy-MM-dd ddd') + '|' + ToText({i184_dates.ts}, 'yyyy-MM-dd HH:mm')"
+                    + " + '|' + ToText(IsNull({i184_dates.dt}))",
                     FormulaSyntax.crystal);
             doc.getReportDefController().getReportObjectController().add("{@d}", "d");
             IReportOptions options = (IReportOptions) ((IClone) doc.getReportOptions()).clone(true);
             options.setConvertDBNullToDefault(true);
             doc.modifyReportOptions(options);
-            assertEquals("\"id\",\"d\",1,\"2024-03-05 Tue|2024-03-05 10:20\"\n\"id\",\"d\",2,\"-4714-12-31 Mon|-4714-12-31 00:00\"",
-                    csv(doc).replace("\r\n", "\n").trim());
+            String expected = "\"id\",\"d\",1,\"2024-03-05 Tue|2024-03-05 10:20|False\"\n"
+                    + "\"id\",\"d\",2,\"-4714-12-31 Mon|-4714-12-31 00:00|False\"";
+            assertEquals(expected, csv(doc).replace("\r\n", "\n").trim());
+            doc.saveAs("dates.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("dates.rpt").toString(), 0);
+            assertEquals(expected, csv(doc).replace("\r\n", "\n").trim()); // from the saved data
         }
         finally
         {
