@@ -544,7 +544,14 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 		}
 
 		int nFields = ((FieldManagerBase) fieldManager).countUsableParameterFields();
-		int nValues = parameterValueInfo.size();
+		// Only the values of fields in use are counted: a parameter that nothing uses keeps its
+		// value (makeValid leaves it), and is not asked for.
+		int nValues = 0;
+		for (final ParameterValues paraValue : this.parameterValueInfo) {
+			if (document.getReportDefinitionModel().fieldIsInUse(paraValue.getDefinition())) {
+				nValues++;
+			}
+		}
 		int linkSize = linkage == null ? 0 : linkage.getItems().size();
 		// Parameters linked from the main report are not kept here, so a subreport needs exactly
 		// one value per unlinked field in use. For example, 5 fields with 2 links require 3

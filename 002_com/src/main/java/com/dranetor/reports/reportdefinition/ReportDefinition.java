@@ -9179,10 +9179,11 @@ void setMargins(Margins margins)
     /**
      * A parameter bound to an existing prompt of an existing list-of-values network, registered
      * with the field manager under its name (an existing parameter of that name is returned as it
-     * is). The parameter keeps no auto-created or show-description flag of its own.
+     * is). An auto-created parameter (a subreport link's) is made nullable, as it was before it was
+     * saved; the parameter keeps no show-description flag of its own.
      */
     public ParameterFieldDefinition addDCPParameterField(String name, String originalName, boolean autoCreated, java.util.UUID promptUUID, java.util.UUID lovNetworkUUID, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewer, boolean showDescriptionOnViewer) {
-        ParameterFieldDefinition field = this.fieldManager.createParameterField(name, originalName, false, promptUUID, lovNetworkUUID, showOnViewer);
+        ParameterFieldDefinition field = this.fieldManager.createParameterField(name, originalName, autoCreated, promptUUID, lovNetworkUUID, showOnViewer);
         this.document.setModified(true);
         return field;
     }

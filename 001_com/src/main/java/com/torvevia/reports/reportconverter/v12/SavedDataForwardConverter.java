@@ -459,6 +459,12 @@ class SavedDataForwardConverter
                     }
                     parameterValues.add(crystalValue);
                 }
+                // The v12 values keep a null value as set with none (ParameterValues.addValue): a
+                // nullable parameter's, a subreport link's on a NULL field, comes back as its null value.
+                if (currentValueCount == 0 && parameterFieldDefinition.isNullable())
+                {
+                    parameterValues.add(null);
+                }
 
                 if (gotNullParameterValue)
                 {

@@ -967,11 +967,13 @@ class V12ReportDefConverter
 		String desc = v12ParamFieldDef.getPromptTextValue();
 		UUID lovNetworkId = v12ParamFieldDef.getLovNetwork().getID();
 		UUID lovId = v12ParamFieldDef.getPrompt().getUUID();
-		boolean multiValued = v12ParamFieldDef.allowsMultipleValues();
+		// The v12 field's null flag holds the v13 field's nullable flag (a link parameter's), which saveAs
+		// wrote there (V12ReportDefBackwardConverter.createDcpParameterCommand).
+		boolean nullable = v12ParamFieldDef.isAllowNullValue();
 		com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType viewerType = V12Primitives.convertShowOnViewerPanelType(v12ParamFieldDef
 				.getShowOnViewerPanel());
 
-		cmd = NewDCPParameterCommand.create(targetDocument, name, desc, multiValued, lovNetworkId, lovId,
+		cmd = NewDCPParameterCommand.create(targetDocument, name, desc, nullable, lovNetworkId, lovId,
 				viewerType);
 
 		return cmd;

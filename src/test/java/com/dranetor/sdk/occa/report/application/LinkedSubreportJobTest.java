@@ -6,6 +6,7 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
 import com.dranetor.sdk.occa.report.definition.FieldObject;
@@ -553,6 +554,105 @@ public class LinkedSubreportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i163_sales, i163_notes");
+        }
+    }
+
+    /** Saves doc with saveAs into dir, closes it and opens the file again (without a logon). */
+    private static ReportClientDocument saveAndOpen(ReportClientDocument doc, Path dir, String name) throws Exception
+    {
+        try
+        {
+            doc.saveAs(name, dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve(name).toString(), 0);
+        return back;
+    }
+
+    /** The sales report (item) with the notes subreport imported into its details and linked on field. */
+    private static ReportClientDocument salesWithNotes(Path dir, String prefix, String field) throws Exception
+    {
+        ReportClientDocument notes = LinkedSubreportPagesJobTest.report(prefix + "_notes", "note");
+        notes.saveAs("notes.rpt", dir.toString(), 1);
+        notes.close();
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report(prefix + "_sales", "item");
+        ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+        doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
+                .getDatabaseController().logon("rpttest", "rpttest");
+        linkOn(doc, prefix, field);
+        return doc;
+    }
+
+    /** issue 176: a number parameter that nothing uses, with its value, left the report's parameters invalid, so each
+     * subreport instance discarded the others' data: the file kept the last one's only, and the reopened report read the
+     * others from the database without a logon ("Logon error"). */
+    @Test
+    void anUnusedParameterKeepsEachSubreportInstancesSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176_sales, i176_notes",
+                "CREATE TABLE i176_sales (item varchar(10), order_id integer)",
+                "CREATE TABLE i176_notes (order_id integer, note varchar(10))",
+                "INSERT INTO i176_sales VALUES ('Apple', 10), ('Pear', 11), ('Plum', 20)",
+                "INSERT INTO i176_notes VALUES (10, 'nEA'), (10, 'nEP'), (11, 'nWA'), (20, 'nWP')");
+        String expected = "Apple nEA nEP Pear nWA Plum nWP";
+        try
+        {
+            ReportClientDocument doc = salesWithNotes(dir, "i176", "order_id");
+            ParameterField minQty = new ParameterField();
+            minQty.setName("minQty");
+            minQty.setType(FieldValueType.numberField);
+            doc.getDataDefController().getParameterFieldController().add(minQty);
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("", "minQty", 3);
+            assertEquals(expected, notesByItem(text(doc)));
+            ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
+            try
+            {
+                assertEquals(expected, notesByItem(text(back)));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176_sales, i176_notes");
+        }
+    }
+
+    /** issue 177: linked on a field that is NULL in one row, the subreport's saved data was lost on open (the NULL
+     * instance's link parameter came back without a value and not nullable): the reopened report exports from its
+     * saved data, the row with the NULL link without notes. */
+    @Test
+    void aNullLinkValueKeepsTheSubreportsSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i177_sales, i177_notes",
+                "CREATE TABLE i177_sales (item varchar(10), region varchar(10))",
+                "CREATE TABLE i177_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i177_sales VALUES ('Apple', 'East'), ('Pear', NULL), ('Plum', 'West')",
+                "INSERT INTO i177_notes VALUES ('East', 'nEA'), ('West', 'nWP')");
+        String expected = "Apple nEA Pear Plum nWP";
+        try
+        {
+            ReportClientDocument doc = salesWithNotes(dir, "i177", "region");
+            assertEquals(expected, notesByItem(text(doc)));
+            ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
+            try
+            {
+                assertEquals(expected, notesByItem(text(back)));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i177_sales, i177_notes");
         }
     }
 }
