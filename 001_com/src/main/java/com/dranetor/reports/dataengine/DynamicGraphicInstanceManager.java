@@ -415,12 +415,12 @@ class DynamicGraphicInstanceManager
 			return null;
 		}
 		
-		// A report path that is itself a directory is used as is. For a bare file name,
-		// File.getParent returns null.
-		File reportFile= new File(reportPath);
+		// A report path that is itself a directory is used as is. A path given relative to the
+		// working directory is made absolute, as ImageRetriever reads only absolute paths.
+		File reportFile= new File(reportPath).getAbsoluteFile();
 		if (reportFile.isDirectory())
 		{
-			return reportPath;
+			return reportFile.getPath();
 		}
 		return reportFile.getParent();
 	}

@@ -44,7 +44,7 @@ class BlobFieldPictureJobTest
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "DROP TABLE IF EXISTS i166_pics");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w82_pics", "DROP TABLE IF EXISTS i166_pics", "DROP TABLE IF EXISTS i191_pics");
     }
 
     /** A 40 x 20 PNG in one colour. */
@@ -135,20 +135,16 @@ class BlobFieldPictureJobTest
         }
     }
 
-    /** A picture whose location formula names a file per row (issue 166): each row shows its own file, a relative name
-     * against the report's folder once saved; before that, and for a file that can't be read, the embedded picture. */
-    @Test
-    void pictureLocationFormulaNamesEachRowsFile(@TempDir Path dir) throws Exception
+    /** A new report on a table (name, pic) of the given rows: the name, and a picture (the embedded orange.png of dir)
+     * whose location formula is the row's pic. */
+    private static ReportClientDocument locatedPictureReport(String tableName, Path dir, String[][] rows) throws Exception
     {
         Files.write(dir.resolve("orange.png"), png(Color.ORANGE));
-        Files.write(dir.resolve("red.png"), png(Color.RED));
-        Files.write(dir.resolve("green.png"), png(Color.GREEN));
-        Files.write(dir.resolve("blue.png"), png(Color.BLUE));
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i166_pics", "CREATE TABLE i166_pics (name varchar(10), pic varchar(200))");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + tableName, "CREATE TABLE " + tableName + " (name varchar(10), pic varchar(200))");
         try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, USER, PASSWORD);
-             java.sql.PreparedStatement insert = c.prepareStatement("INSERT INTO i166_pics VALUES (?, ?)"))
+             java.sql.PreparedStatement insert = c.prepareStatement("INSERT INTO " + tableName + " VALUES (?, ?)"))
         {
-            for (String[] row : new String[][] {{"Ann", dir.resolve("red.png").toString()}, {"Bob", dir.resolve("green.png").toString()}, {"Cid", "blue.png"}})
+            for (String[] row : rows)
             {
                 insert.setString(1, row[0]);
                 insert.setString(2, row[1]);
@@ -157,37 +153,83 @@ class BlobFieldPictureJobTest
         }
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", URL);
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName(USER);
+        info.setPassword(PASSWORD);
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(tableName);
+        table.setAlias(tableName);
+        table.getDataFields().add(ExportReportJobTest.field("name", FieldValueType.stringField, 10));
+        table.getDataFields().add(ExportReportJobTest.field("pic", FieldValueType.stringField, 200));
+        doc.getDatabaseController().addTable(table, null);
+        ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+        summaryInfo.setTitle("Pictures");
+        doc.modifySummaryInfo(summaryInfo);
+        ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+        objects.add("{" + tableName + ".name}", "Name");
+        ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+        PictureObject picture = objects.importPicture(dir.resolve("orange.png").toString(), details, 3000, 0);
+        PictureObject located = (PictureObject) picture.clone(true);
+        ConditionFormula location = new ConditionFormula();
+        location.setText("{" + tableName + ".pic}");
+        located.setGraphicLocationFormula(location);
+        objects.modify(picture, located);
+        return doc;
+    }
+
+    /** A picture whose location formula names a file per row (issue 166): each row shows its own file, a relative name
+     * against the report's folder once saved; before that, and for a file that can't be read, the embedded picture. */
+    @Test
+    void pictureLocationFormulaNamesEachRowsFile(@TempDir Path dir) throws Exception
+    {
+        Files.write(dir.resolve("red.png"), png(Color.RED));
+        Files.write(dir.resolve("green.png"), png(Color.GREEN));
+        Files.write(dir.resolve("blue.png"), png(Color.BLUE));
+        ReportClientDocument doc = locatedPictureReport("i166_pics", dir, new String[][] {{"Ann", dir.resolve("red.png").toString()},
+                {"Bob", dir.resolve("green.png").toString()}, {"Cid", "blue.png"}});
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", URL);
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName(USER);
-            info.setPassword(PASSWORD);
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("i166_pics");
-            table.setAlias("i166_pics");
-            table.getDataFields().add(ExportReportJobTest.field("name", FieldValueType.stringField, 10));
-            table.getDataFields().add(ExportReportJobTest.field("pic", FieldValueType.stringField, 200));
-            doc.getDatabaseController().addTable(table, null);
-            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
-            summaryInfo.setTitle("Pictures");
-            doc.modifySummaryInfo(summaryInfo);
-            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
-            objects.add("{i166_pics.name}", "Name");
-            ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
-            PictureObject picture = objects.importPicture(dir.resolve("orange.png").toString(), details, 3000, 0);
-            PictureObject located = (PictureObject) picture.clone(true);
-            ConditionFormula location = new ConditionFormula();
-            location.setText("{i166_pics.pic}");
-            located.setGraphicLocationFormula(location);
-            objects.modify(picture, located);
             // Not saved yet: the relative name has no folder to be read from.
             assertEquals(List.of(Color.RED, Color.GREEN, Color.ORANGE), imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
             doc.saveAs("pics.rpt", dir.toString(), 1);
             assertEquals(List.of(Color.RED, Color.GREEN, Color.BLUE), imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** Issue 191: a report opened by a path relative to the working folder, logged on and refreshed, reads the pictures
+     * named relative to its own folder (before: the report's folder was that relative path, refused as a picture's
+     * folder: every row showed the embedded picture); a missing file still shows the embedded picture. */
+    @Test
+    void aReportOpenedByARelativePathFindsItsPictures(@TempDir Path dir) throws Exception
+    {
+        Files.createDirectory(dir.resolve("img"));
+        Files.write(dir.resolve("img/red.png"), png(Color.RED));
+        Files.write(dir.resolve("blue.png"), png(Color.BLUE));
+        ReportClientDocument doc = locatedPictureReport("i191_pics", dir, new String[][] {{"Ann", "img/red.png"}, {"Bob", "blue.png"},
+                {"Cid", "img/missing.png"}});
+        try
+        {
+            doc.saveAs("pics.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        doc = new ReportClientDocument();
+        doc.open(Path.of("").toAbsolutePath().relativize(dir.resolve("pics.rpt")).toString(), 0);
+        try
+        {
+            doc.getDatabaseController().logon(USER, PASSWORD);
+            doc.refreshReportDocument();
+            assertEquals(List.of(Color.RED, Color.BLUE, Color.ORANGE), imageColours(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes()));
         }
         finally
         {

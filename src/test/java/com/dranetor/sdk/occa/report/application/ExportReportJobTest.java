@@ -348,6 +348,58 @@ public class ExportReportJobTest
         }
     }
 
+    public static class Wide
+    {
+        public String f1, f2, f3, f4, f5, f6, f7, f8;
+
+        public Wide(String row)
+        {
+            f1 = row + "1"; f2 = row + "2"; f3 = row + "3"; f4 = row + "4"; f5 = row + "5"; f6 = row + "6"; f7 = row + "7"; f8 = row + "8";
+        }
+    }
+
+    /** Issue 188: 8 fields in the details, the last one past the page's right edge, export to page-based Excel (before:
+     * "Index -1 out of bounds" in the cell model's column assignment: the last field goes on to a second horizontal page,
+     * starting left of its first column), each field of a row in its own column. */
+    @Test
+    void fieldsPastThePageEdgeExportToExcelEachInItsColumn() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            Table table = new Table();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_javabeans.dll");
+            table.setConnectionInfo(info);
+            table.setName("i188_wide");
+            table.setAlias("i188_wide");
+            for (int f = 1; f <= 8; f++)
+                table.getDataFields().add(field("f" + f, FieldValueType.stringField, 20));
+            doc.getDatabaseController().addTable(table, null);
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Wide("a"), new Wide("b")), Wide.class, "i188_wide", "i188_wide");
+            for (int f = 1; f <= 8; f++)
+                doc.getReportDefController().getReportObjectController().add("{i188_wide.f" + f + "}", "F" + f);
+            byte[] xls = doc.getPrintOutputController().export(ReportExportFormat.MSExcel).readAllBytes();
+            java.util.Map<String, Integer> columns = new java.util.HashMap<>();
+            for (org.apache.poi.ss.usermodel.Row row : new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.ByteArrayInputStream(xls)).getSheetAt(0))
+                for (org.apache.poi.ss.usermodel.Cell cell : row)
+                    if (cell.toString().matches("[ab]\\d"))
+                        columns.putIfAbsent(cell.toString(), cell.getColumnIndex());
+            assertEquals(16, columns.size(), columns.toString());
+            for (int f = 1; f <= 8; f++)
+            {
+                assertEquals(columns.get("a" + f), columns.get("b" + f), columns.toString());
+                if (f > 1)
+                    assertTrue(columns.get("a" + f) > columns.get("a" + (f - 1)), columns.toString());
+            }
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void exportsTheReportToPdfAndCsv() throws Exception
     {

@@ -1023,8 +1023,9 @@ public class FCMCellModel implements ICMCellModel
 				// The first column at or right of the object's left edge still counts as a match
 				// if it starts no more than minGapTwips to the right. Further away, the column to
 				// its left is used. For example, with minGapTwips 100, an object at 1400 matches a
-				// column at 1440 but not one at 1600.
-				if(columnMatch.getColumnOffsetInTwips() > pageObject.getLeft() + minGapTwips)
+				// column at 1440 but not one at 1600. An object left of the first column (continued
+				// from the previous horizontal page) takes the first column.
+				if(columnMatch.getColumnOffsetInTwips() > pageObject.getLeft() + minGapTwips && fakeIndex > 0)
 				{
 					columnMatch = jcolumns.get(--fakeIndex);
 				}
