@@ -63,11 +63,12 @@ public class VisualizationDefinition extends AnalysisObjectDefinition
 
    public void setGraphicId(String graphicId)
    {
-      // The instance is replaced only when the id changes, so setting the same id keeps the
-      // current instance and its state. This needs a non-null graphicInstance.
+      // The instance is turned only when the id changes, so setting the same id keeps the
+      // current instance and its state. Turning keeps the feeds the value grid attached (a new
+      // instance would draw no data). This needs a non-null graphicInstance.
       if (!graphicId.equals(graphicInstance.getGraphic().getGraphicDescription().getId()))
       {
-         graphicInstance = CVOMServer.getLocalizedEngine2(getReportDefinition().getLocale()).getGraphicInstance(graphicId);
+         graphicInstance.turnTo(graphicId);
       }
    }
 

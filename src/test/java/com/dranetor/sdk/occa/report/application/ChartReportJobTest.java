@@ -564,8 +564,9 @@ public class ChartReportJobTest
             charts.setVisualizationPropertyValue(chartIn(header), "root/title", "label", "Sales by region");
             charts.setVisualizationPropertyValue(chartIn(header), "root/title", "autotext", false);
             charts.setVisualizationPropertyValue(chartIn(header), "root/xaxis/title", "label", "Region");
+            charts.setVisualizationPropertyValue(chartIn(header), "root/xaxis/title", "autotext", false);
             charts.setVisualizationPropertyValue(chartIn(header), "root/legend", "display", false);
-            for (String kind : new String[] { "pfjgraphics/line", "pfjgraphics/bar" })
+            for (String kind : new String[] { "pfjgraphics/line", "pfjgraphics/pie", "pfjgraphics/bar" })
             {
                 charts.changeVisualizationType(chartIn(header), kind);
                 ChartObject chart = chartIn(header);
@@ -575,7 +576,9 @@ public class ChartReportJobTest
                         chart.getGraphicInstance().getGraphic().getPropertyValue("root/title", "autotext"), kind);
                 assertEquals("Region", chart.getChartStyle().getTextOptions().getGroupTitle(), kind);
                 assertFalse(chart.getChartStyle().getEnableShowLegend(), kind);
+                assertTrue(pdfHasBars(doc), "no values drawn after the change to " + kind);
             }
+            assertEquals(Arrays.asList(5L, 10L, 95L, 160L), barValues(doc, 160));
             doc.saveAs("kind.rpt", dir.toString(), 1);
         }
         finally
