@@ -471,7 +471,7 @@ public class V12ChartDefForwardConverter
 
     /**
      * Options are chosen by the suffix of the graphic id, so one graphic can receive several
-     * groups of them. The axis number formats are set for every chart.
+     * groups of them. The legend display and the axis number formats are set for every chart.
      */
     static private void applyChartProperties( GraphicInstance i_graphicInstance, ChartStyle i_style )
     {
@@ -493,6 +493,7 @@ public class V12ChartDefForwardConverter
             i_graphicInstance.setPropertyValue( "root", "viewangle", toViewAngleState( i_style ) );
         }
 
+        i_graphicInstance.setPropertyValue( "root/legend", "display", VisuBool.getVisuBool( i_style.isLegendOn() ) );
         i_graphicInstance.setPropertyValue( "root/yaxis/axislabels", "textformat/predefined", toNumberFormatState( i_style.getPercentFormat() ) );
         i_graphicInstance.setPropertyValue( "root/yaxis2/axislabels", "textformat/predefined", toNumberFormatState( i_style.getLabelFormat() ) );
         i_graphicInstance.setPropertyValue( "root/yaxis", "datatextformat/predefined", toNumberFormatState( i_style.getDataFormat() ) );

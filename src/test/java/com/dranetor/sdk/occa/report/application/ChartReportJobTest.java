@@ -547,10 +547,11 @@ public class ChartReportJobTest
         }
     }
 
-    /** A bar chart's title (auto text off), x-axis title and legend display (off), set through the chart object
+    /** A bar chart's title and x-axis title (auto text off) and legend display (off), set through the chart object
      * controller, are kept when its kind is changed through changeVisualizationType, to another kind or to the same,
-     * as a change of ChartStyle's type through modify keeps them, and the titles also through saveAs and open
-     * (before, the new kind came with its default settings). */
+     * as a change of ChartStyle's type through modify keeps them, and also through saveAs and open (before, the new
+     * kind came with its default settings, and the open turned the legend on); the export draws the chart's values
+     * after each change (before, the server's graphic of the new kind had no data fed). */
     @Test
     void changingAChartsKindKeepsItsTitlesAndLegendSetting(@TempDir Path dir) throws Exception
     {
@@ -593,6 +594,7 @@ public class ChartReportJobTest
                     .getSections().getSection(0).getReportObjects());
             assertEquals("Sales by region", reopened.getChartStyle().getTextOptions().getTitle());
             assertEquals("Region", reopened.getChartStyle().getTextOptions().getGroupTitle());
+            assertFalse(reopened.getChartStyle().getEnableShowLegend());
         }
         finally
         {
