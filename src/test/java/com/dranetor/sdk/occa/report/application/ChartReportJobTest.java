@@ -547,10 +547,11 @@ public class ChartReportJobTest
         }
     }
 
-    /** A bar chart's title (auto text off), x-axis title and legend display (off), set through the chart object
+    /** A bar chart's title and x-axis title (auto text off) and legend display (off), set through the chart object
      * controller, are kept when its kind is changed through changeVisualizationType, to another kind or to the same,
-     * as a change of ChartStyle's type through modify keeps them, and the titles also through saveAs and open
-     * (before, the new kind came with its default settings). */
+     * as a change of ChartStyle's type through modify keeps them, and also through saveAs and open (before, the new
+     * kind came with its default settings, and the open turned the legend on); the export draws the chart's values
+     * after each change (before, the server's graphic of the new kind had no data fed). */
     @Test
     void changingAChartsKindKeepsItsTitlesAndLegendSetting(@TempDir Path dir) throws Exception
     {
@@ -564,8 +565,9 @@ public class ChartReportJobTest
             charts.setVisualizationPropertyValue(chartIn(header), "root/title", "label", "Sales by region");
             charts.setVisualizationPropertyValue(chartIn(header), "root/title", "autotext", false);
             charts.setVisualizationPropertyValue(chartIn(header), "root/xaxis/title", "label", "Region");
+            charts.setVisualizationPropertyValue(chartIn(header), "root/xaxis/title", "autotext", false);
             charts.setVisualizationPropertyValue(chartIn(header), "root/legend", "display", false);
-            for (String kind : new String[] { "pfjgraphics/line", "pfjgraphics/bar" })
+            for (String kind : new String[] { "pfjgraphics/line", "pfjgraphics/pie", "pfjgraphics/bar" })
             {
                 charts.changeVisualizationType(chartIn(header), kind);
                 ChartObject chart = chartIn(header);
@@ -575,7 +577,9 @@ public class ChartReportJobTest
                         chart.getGraphicInstance().getGraphic().getPropertyValue("root/title", "autotext"), kind);
                 assertEquals("Region", chart.getChartStyle().getTextOptions().getGroupTitle(), kind);
                 assertFalse(chart.getChartStyle().getEnableShowLegend(), kind);
+                assertTrue(pdfHasBars(doc), "no values drawn after the change to " + kind);
             }
+            assertEquals(Arrays.asList(5L, 10L, 95L, 160L), barValues(doc, 160));
             doc.saveAs("kind.rpt", dir.toString(), 1);
         }
         finally
@@ -590,6 +594,7 @@ public class ChartReportJobTest
                     .getSections().getSection(0).getReportObjects());
             assertEquals("Sales by region", reopened.getChartStyle().getTextOptions().getTitle());
             assertEquals("Region", reopened.getChartStyle().getTextOptions().getGroupTitle());
+            assertFalse(reopened.getChartStyle().getEnableShowLegend());
         }
         finally
         {
