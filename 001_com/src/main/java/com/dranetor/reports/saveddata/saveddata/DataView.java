@@ -1080,8 +1080,9 @@ public class DataView implements IFetchGroupName
             
         }
         
-        // STEP: If there are changes to the set of summarized fields, invalidate the view's totaller
-        if ( cinfo.isSummaryFieldsChanged() || !totallerValid )
+        // STEP: If there are changes to the set of summarized fields or to a group name formula (the
+        // totaller's nodes hold the group names), invalidate the view's totaller
+        if ( cinfo.isSummaryFieldsChanged() || cinfo.isGroupNameFormulaChanged() || !totallerValid )
         {
             if(LOGGER.isInfoEnabled()) 
             {

@@ -282,6 +282,33 @@ class GroupSortSaveJobTest
         }
     }
 
+    /** issue 189: a group name formula removed, the next CSV names the groups by their values (before: the old names
+     * stayed until a refresh). */
+    @Test
+    void aCustomGroupNameRemovedNamesTheGroupsByTheirValues() throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            GroupController groups = doc.getDataDefController().getGroupController();
+            IGroup group = (IGroup) doc.getDataDefController().getDataDefinition().getGroups().getGroup(0).clone(true);
+            DataConditionFormula name = new DataConditionFormula();
+            name.setText("\"Category \" & {xsort_stock.category}");
+            group.getOptions().getConditionFormulas().setFormula(GroupOptionsConditionFormulaType.groupName, name);
+            groups.modify(0, group);
+            assertTrue(csv(doc).contains("\"Category A\",\"pen\""));
+            group = (IGroup) group.clone(true);
+            group.getOptions().getConditionFormulas().setFormula(GroupOptionsConditionFormulaType.groupName, null);
+            groups.modify(0, group);
+            String csv = csv(doc);
+            assertTrue(csv.contains("\"A\",\"pen\"") && !csv.contains("Category"), csv);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     @Test
     void twoGroupsReorderedAreSavedAndOpenedAgain(@TempDir Path dir) throws Exception
     {
