@@ -2,9 +2,19 @@ package com.torvevia.reports.loader;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dranetor.sdk.occa.report.application.DatabaseController;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.CommandTable;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldLink;
+import com.dranetor.sdk.occa.report.data.FieldLinkOperator;
+import com.dranetor.sdk.occa.report.data.FieldLinks;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ITable;
+import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TableJoin;
+import com.dranetor.sdk.occa.report.data.TableJoinOperator;
+import com.dranetor.sdk.occa.report.data.Tables;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.ParameterFieldDiscreteValue;
@@ -31,13 +41,19 @@ class CommandTableJobTest
     void createData() throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock", "CREATE TABLE cmdtbl_stock (name varchar(20), price int)",
-            "INSERT INTO cmdtbl_stock VALUES ('pen', 2), ('ink', 5), ('cap', 9)");
+            "INSERT INTO cmdtbl_stock VALUES ('pen', 2), ('ink', 5), ('cap', 9)", "DROP TABLE IF EXISTS i185_emp",
+            "DROP TABLE IF EXISTS i185_dept", "CREATE TABLE i185_emp (id integer, name varchar(20), dept varchar(20))",
+            "CREATE TABLE i185_dept (dept varchar(20), title varchar(20))",
+            "INSERT INTO i185_emp VALUES (1, 'Ann', 'Board'), (2, 'Bob', 'Sales'), (3, 'Cid', 'Sales'), (4, 'Dan', 'IT'),"
+                + " (5, 'Eve', 'IT')",
+            "INSERT INTO i185_dept VALUES ('Board', 'Directors'), ('Sales', 'Selling'), ('IT', 'Computing'), ('Empty', 'None')");
     }
 
     @AfterEach
     void dropData() throws Exception
     {
-        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS cmdtbl_stock", "DROP TABLE IF EXISTS i185_emp",
+            "DROP TABLE IF EXISTS i185_dept");
     }
 
     private static String csv(ReportClientDocument doc) throws Exception
@@ -143,6 +159,99 @@ class CommandTableJobTest
             back.getDataDefController().getParameterFieldController().setCurrentValue("", "minPrice", 1);
             String out = csv(back);
             assertTrue(out.contains("\"pen\"") && out.contains("\"ink\"") && out.contains("\"cap\""), out);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    private static ConnectionInfo info()
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest"));
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName(env("PGUSER", "rpttest"));
+        info.setPassword(env("PGPASSWORD", "rpttest"));
+        return info;
+    }
+
+    private static IField field(Tables tables, String alias, String name)
+    {
+        ITable table = tables.getTable(tables.findByAlias(alias));
+        for (int i = 0; i < table.getDataFields().size(); i++)
+            if (table.getDataFields().getField(i).getName().equals(name))
+                return table.getDataFields().getField(i);
+        return null;
+    }
+
+    /** issue 185: a command table joined (inner) to a table on a column of the same name (dept = dept) exports the
+     * joined rows as SQL gives them (before: "Unable to link child to parent rowset"), new, after saveAs and open and
+     * after refresh; a command with an empty text is refused with a readable message (before: a NullPointerException's
+     * text). */
+    @Test
+    void aCommandJoinedOnASameNamedColumnGivesTheJoinedRows(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        String out;
+        try
+        {
+            DatabaseController db = doc.getDatabaseController();
+            CommandTable command = new CommandTable();
+            command.setConnectionInfo(info());
+            command.setName("Command");
+            command.setAlias("Command");
+            command.setCommandText("SELECT id, name, dept FROM i185_emp");
+            db.addTable(command, null);
+            Table dept = new Table();
+            dept.setConnectionInfo(info());
+            dept.setName("i185_dept");
+            dept.setAlias("i185_dept");
+            db.addTable(dept, null);
+            FieldLink link = new FieldLink();
+            link.setFromField(field(db.getDatabase().getTables(), "Command", "dept"));
+            link.setToField(field(db.getDatabase().getTables(), "i185_dept", "dept"));
+            link.setLinkOperator(FieldLinkOperator.equalLink);
+            FieldLinks links = new FieldLinks();
+            links.add(link);
+            TableJoin join = new TableJoin();
+            join.setSourceTableAlias("Command");
+            join.setTargetTableAlias("i185_dept");
+            join.setJoinOperator(TableJoinOperator.innerJoin);
+            join.setFieldLinks(links);
+            db.addTableJoin(join);
+            doc.getReportDefController().getReportObjectController().add("{Command.name}", "Name");
+            doc.getReportDefController().getReportObjectController().add("{i185_dept.title}", "Title");
+            out = csv(doc);
+            for (String row : new String[] {"\"Ann\",\"Directors\"", "\"Bob\",\"Selling\"", "\"Cid\",\"Selling\"",
+                    "\"Dan\",\"Computing\"", "\"Eve\",\"Computing\""})
+                assertTrue(out.contains(row), out);
+            assertEquals(5, out.trim().split("\r?\n").length, out);
+            doc.saveAs("join.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("join.rpt").toString(), 0);
+        try
+        {
+            assertEquals(out, csv(back));
+            back.getDatabaseController().logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+            back.getRowsetController().refresh();
+            assertEquals(out, csv(back));
+            CommandTable empty = new CommandTable();
+            empty.setConnectionInfo(info());
+            empty.setName("Command");
+            empty.setAlias("Command");
+            empty.setCommandText("");
+            ITable table = back.getDatabaseController().getDatabase().getTables().getTable(
+                    back.getDatabaseController().getDatabase().getTables().findByAlias("Command"));
+            Exception refused = assertThrows(Exception.class, () -> back.getDatabaseController().setTableLocation(table, empty));
+            assertTrue(refused.getMessage().startsWith("The command text is empty"), refused.getMessage());
         }
         finally
         {

@@ -1023,7 +1023,8 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    {
       findResult.found = false;
       // The search walks up the parent chain, nearest parent first. The first column whose name
-      // matches, ignoring case, wins.
+      // matches, ignoring case, wins, if it is of the field's table (alias and column): a table's
+      // rowset holds its fields, a command's rowset is named after its table's alias.
       IRowset search = (IRowset) this.getParent();
       if (search == null)
       {
@@ -1038,7 +1039,9 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
             for (IRowsetColumn col: search.getColumns())
             {
                // Field names are compared case-insensitively.
-               if (col.getField().getName().compareToIgnoreCase(field.getName()) == 0)
+               if (col.getField().getName().compareToIgnoreCase(field.getName()) == 0
+                     && (col.getField().getDisplayName().equalsIgnoreCase(field.getDisplayName())
+                        || (search.getName() + '.' + field.getName()).equalsIgnoreCase(field.getDisplayName())))
                {
                   findResult.found = true;
                   return col.getValue();

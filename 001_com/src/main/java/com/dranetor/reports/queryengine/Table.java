@@ -1725,8 +1725,8 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
             return this.getConnection().createRowset(this.getAlias(), source, queryOptions, parameterValues);
          }
       } else {
-         assert false;
-         return null;
+         // An empty text is refused with a message, as a text the driver cannot run is, not with no rowset.
+         throw new QueryEngineException("JRC99999999", "", QueryEngineResources.getFactory(), "EmptyCommandText");
       }
    }
 
