@@ -243,8 +243,8 @@ class CrossTabValueGridJobTest
      * (rows region, columns product, sum of amount) in the report header. With a record sort (amount descending),
      * saved with saveAs and opened, it exports from saved data the CSV and the crosstab's cells it exported new
      * (before: "DatabaseFieldDefinition cannot be cast to SummaryFieldDefinition"). With the groups sorted top 2, the
-     * others discarded, the crosstab totals all regions new and after a refresh, and from saved data it is never built
-     * from the 2 kept groups only (before: Total 532.25). */
+     * others discarded, the crosstab totals all regions new, after a refresh and from saved data, where it is read from
+     * the grid saved with the file (before: no crosstab; before that: Total 532.25 of the 2 kept groups). */
     @Test
     void aGroupedReportsCrossTabExportsFromSavedData(@TempDir Path dir) throws Exception
     {
@@ -322,7 +322,7 @@ class CrossTabValueGridJobTest
                 {
                     assertEquals(csv, export(back, ReportExportFormat.characterSeparatedValues));
                     String text = export(back, ReportExportFormat.text);
-                    assertTrue(topTwo ? !text.contains("532.25") : text.contains(cells), text);
+                    assertTrue(text.contains(cells), text);
                     back.getDatabaseController().logon("rpttest", "rpttest");
                     back.getRowsetController().refresh();
                     assertTrue(export(back, ReportExportFormat.text).contains(cells));

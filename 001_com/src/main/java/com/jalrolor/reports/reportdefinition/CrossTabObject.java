@@ -443,11 +443,12 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     }
 
     /**
-     * A cross-tab's data processor is known by the grid id (see ReportDefinition.generateCrossTabId).
+     * The report group level the cross-tab's grid is built at (its area index), as the totaller
+     * keys its saved grids and GridProcessorCache reads it.
      */
     public int getGridIndex()
     {
-        return getStyleFlags();
+        return getGroupLevel();
     }
 
     /**

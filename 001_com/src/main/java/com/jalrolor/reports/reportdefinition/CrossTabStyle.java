@@ -314,6 +314,23 @@ public class CrossTabStyle extends GridStyle
         noWrap = !value;
     }
 
+    /**
+     * A cross-tab's rows are reversed when its row totals are on top (the order its value grid is
+     * written and read in).
+     */
+    public boolean isRowsReversed()
+    {
+        return isWordWrap();
+    }
+
+    /**
+     * A cross-tab's columns are reversed when its column totals are on the left (isShowDetail).
+     */
+    public boolean isColumnsReversed()
+    {
+        return isShowDetail();
+    }
+
     public Color getBackgroundColor()
     {
         return backgroundColor;

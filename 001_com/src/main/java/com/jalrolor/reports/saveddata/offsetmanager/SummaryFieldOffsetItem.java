@@ -243,7 +243,7 @@ public class SummaryFieldOffsetItem
         // The cross-tab id goes last. load reads it only when a cross tab was flagged and the
         // record still holds bytes.
         if (hasCT) {
-            archive.writeByte(this.crossTab.getGridIndex());
+            archive.writeByte(this.crossTab.getCrossTabIndex());
         }
 
         archive.endRecord();

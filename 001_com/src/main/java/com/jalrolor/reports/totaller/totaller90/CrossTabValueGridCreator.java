@@ -38,9 +38,9 @@ class CrossTabValueGridCreator extends ValueGridCreator implements IValueGridCre
       CrystalAssert.assertTrue( summaryCell != null );
       try
       {
-    	// The cell offset is the file length at creation time, cast to int, and is set before
-    	// summaries are loaded.
-    	summaryCell.setLevel( (int)leBufferedFile.getFileLength() );
+    	// The cell's summaries follow at the grid file's current position; they are read from
+    	// there, which leaves the file after them.
+    	summaryCell.setLevel( (int)leBufferedFile.getFilePointer() );
         summaryCell.updateSummaries();
         return summaryCell;
       }

@@ -854,12 +854,14 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
                for( i = 0; i < fieldCount; ++i ) {
                   if ( fieldInfo[i] >= 0 ) {
                      CrystalValue entry = (CrystalValue)grid.getValueAt( row, col, i );
+                     // the summary store's flags the cell reader reads: both clear is a value
+                     // in full form, the first set and the second clear is null
                      if ( entry != null && entry != SpecialCrystalValue.UNINITIALIZED ) {
-                        BitVector.setArrayBit( mask, i * 2 );
-                        BitVector.setArrayBit( mask, i * 2 + 1 );
-                     } else {
                         BitVector.clearArrayBit( mask, i * 2 );
-                        BitVector.setArrayBit( mask, i * 2 + 1 );
+                        BitVector.clearArrayBit( mask, i * 2 + 1 );
+                     } else {
+                        BitVector.setArrayBit( mask, i * 2 );
+                        BitVector.clearArrayBit( mask, i * 2 + 1 );
                      }
                   }
                }
@@ -912,6 +914,11 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          }
       }
 
+      // readGrid reads a cross-tab's nulls-suppressed flag last
+      if ( this.formatVersion >= 2054 ) {
+         f.writeBoolean( false );
+      }
+
       if ( logger.isDebugEnabled() ) {
          logger.debug( "WriteValueGrid - end pos " + f.getFilePointer() );
       }
@@ -929,7 +936,14 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          f.writeInt( valueSize );
       } else {
          valueSize = fieldDefn.getSize();
-         f.writeValue( fieldDefn.getValueType(), value, valueSize );
+         // readGroupInfo and readGroupValue read an int length, then the bytes; a string value
+         // writes its own int length
+         if ( fieldDefn.getValueType().getCode() == 11 ) {
+            valueSize = ( ( (StringValue)value ).getLength() + 1 ) * 2;
+         } else {
+            f.writeInt( valueSize );
+         }
+         LEBufferedRandomAccessFile.writeValue( fieldDefn.getValueType(), value, f.getFile(), new byte[valueSize + 4], 0, valueSize, false );
          info.writeField( fieldDefn, f );
       }
 
@@ -953,6 +967,12 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
       writeValue( f, this.info, valueField, value );
       writeValue( f, this.info, startValueField, startValue );
       f.writeInt( 0 );
+      // the group key, label and title readGroupInfo reads for a cross-tab: empty strings
+      if ( this.formatVersion >= 2054 ) {
+         f.writeInt( 0 );
+         f.writeInt( 0 );
+         f.writeInt( 0 );
+      }
    }
 
    private static boolean hasTopN( ITopNGroupInfo topNInfo ) {
