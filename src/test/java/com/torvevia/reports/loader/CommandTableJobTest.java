@@ -45,7 +45,7 @@ class CommandTableJobTest
             "DROP TABLE IF EXISTS i185_dept", "CREATE TABLE i185_emp (id integer, name varchar(20), dept varchar(20))",
             "CREATE TABLE i185_dept (dept varchar(20), title varchar(20))",
             "INSERT INTO i185_emp VALUES (1, 'Ann', 'Board'), (2, 'Bob', 'Sales'), (3, 'Cid', 'Sales'), (4, 'Dan', 'IT'),"
-                + " (5, 'Eve', 'IT')",
+                + " (5, 'Eve', 'IT'), (6, 'Fay', 'Gone')",
             "INSERT INTO i185_dept VALUES ('Board', 'Directors'), ('Sales', 'Selling'), ('IT', 'Computing'), ('Empty', 'None')");
     }
 
