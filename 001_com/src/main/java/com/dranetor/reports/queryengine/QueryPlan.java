@@ -29,7 +29,8 @@ class QueryPlan extends QEBase
      */
     private ChildLookupOrder childLookupOrder = ChildLookupOrder.allCombinations;
     /**
-     * Stays true unless setInnerJoin receives a left outer join. createRowset passes it to setLazy.
+     * Stays true unless setInnerJoin receives a join type whose value is 1. createRowset passes it
+     * to setChildLookupEnabled.
      */
     private boolean i_innerJoin = true;
     /**
@@ -165,14 +166,13 @@ class QueryPlan extends QEBase
     }
 
     /**
-     * Only a left outer join turns inner join off (its child is optional to the parent row); every
-     * other type sets it back to true.
+     * Only join type value 1 turns inner join off; every other value sets it back to true.
      */
     void setInnerJoin(JoinType joinType)
     {
         switch (joinType.value())
         {
-            case JoinType._leftOuterJoin:
+            case 1:
                 i_innerJoin = false;
                 break;
             default:

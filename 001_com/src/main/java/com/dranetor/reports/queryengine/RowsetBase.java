@@ -659,11 +659,15 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
       return true;
    }
 
-   /** An outer-joined rowset (setLazy(false)) is optional to its parent. */
+   /**
+    * A rowset whose parent row may go without it, as isRoot reads the flag: the query plan clears it
+    * (setLazy(false)) for an inner join (QueryPlan.setInnerJoin, join type value 1), which a parent row
+    * needs a child row for, and propagates that up to the parents of such a child.
+    */
    @Override
    public boolean isOptional()
    {
-      return !enabled;
+      return enabled;
    }
 
    public int getPosition()
