@@ -4371,8 +4371,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 return true;
             }
         }
-        // No match gives false.
-        return false;
+        // The analysis grids saved with these also hold the detail charts' grids, which a
+        // report opened from saved data reads when it can't build them again (a top N that
+        // discards others); true when there is such a chart.
+        return !aR(true).isEmpty();
     }
 
     public boolean hasCrossTabWithFlag()

@@ -99,12 +99,13 @@ public class ReportObjectReference
     private void readFields(ITslvInputRecordArchive ia)
             throws SaveLoadException
     {
-        this.sectionNumber = ia.readUnsignedShort();
-        this.objectNumber = ia.readUnsignedShort();
-        this.rowNumber = ia.readUnsignedShort();
-        this.columnNumber = ia.readUnsignedShort();
-        this.summaryNumber = ia.readUnsignedShort();
-        this.labelNumber = ia.readUnsignedShort();
+        // Signed, as save writes them: an unspecified component is -1.
+        this.sectionNumber = ia.loadInt16();
+        this.objectNumber = ia.loadInt16();
+        this.rowNumber = ia.loadInt16();
+        this.columnNumber = ia.loadInt16();
+        this.summaryNumber = ia.loadInt16();
+        this.labelNumber = ia.loadInt16();
     }
 
     /**

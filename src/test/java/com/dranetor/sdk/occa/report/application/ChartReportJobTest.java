@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.ChartDefinition;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
@@ -540,6 +542,48 @@ public class ChartReportJobTest
         {
             assertEquals(Arrays.asList(5L, 10L, 95L, 160L), barValues(back, 160, 0));
             assertEquals(Arrays.asList(5L, 10L, 50L, 100L), barValues(back, 100, 1));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 174: the sales chart's report grouped on region, the groups sorted top 2 by the sum of the amount, the
+     * others discarded: the chart shows all four regions new and, after saveAs and open, from saved data, where its
+     * grid is read from the analysis grids saved with the file (before, they were saved only with a cross-tab of
+     * group-evaluated summaries, and the chart from saved data had no bars). */
+    @Test
+    void aTopTwoGroupedReportsChartIsDrawnFromTheSavedData(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = salesChart(ChartStyleType.bar, false, false);
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getGroupController().add(-1, "{sales.region}");
+            SummaryField sum = new SummaryField();
+            sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().getField(2));
+            sum.setOperation(SummaryOperation.sum);
+            sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+            dataDef.getSummaryFieldController().add(-1, sum);
+            TopNSort top = new TopNSort();
+            top.setSortField((SummaryField) dataDef.getDataDefinition().getSummaryFields().getField(0));
+            top.setDirection(SortDirection.topNOrder);
+            top.setNIndividualGroups(2);
+            top.setDiscardOthers(true);
+            dataDef.getGroupSortController().modify(0, top);
+            assertEquals(Arrays.asList(5L, 10L, 95L, 160L), barValues(doc, 160));
+            doc.saveAs("top.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("top.rpt").toString(), 0);
+        try
+        {
+            assertEquals(Arrays.asList(5L, 10L, 95L, 160L), barValues(back, 160));
         }
         finally
         {
