@@ -2717,7 +2717,11 @@ public class ReportState90 implements IReportState
                 if (!definition.isMemoField() && !definition.isBlobField())
                 {
                     int offsetIndex = this.recordLayout.a();
-                    item.setIndex (offsetIndex);
+                    // A recurring formula keeps the index the offset manager gave it in the
+                    // formula record (its null bit there); only fields of the data record take
+                    // the shared count.
+                    if (!(item instanceof FormulaFieldOffsetItem))
+                        item.setIndex (offsetIndex);
                     this.recordLayout.a (offsetIndex + 1);
                 }
                 else

@@ -7,6 +7,8 @@ import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.ParameterField;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
 import com.dranetor.sdk.occa.report.definition.FieldObject;
@@ -623,6 +625,49 @@ public class LinkedSubreportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176_sales, i176_notes");
+        }
+    }
+
+    /** issue 176: with eight database fields in the record, a detail formula summed per group came back empty after
+     * saveAs and open (its null bit in the saved formula record was taken from the database fields' count, past the record's
+     * one flag byte). */
+    @Test
+    void aDetailFormulaBesideEightFieldsKeepsItsSavedValues(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176c_sales, i176c_notes",
+                "CREATE TABLE i176c_sales (item varchar(10), order_id integer, a integer, b integer, c integer,"
+                        + " d integer, qty integer, price numeric(8,2))",
+                "CREATE TABLE i176c_notes (order_id integer, note varchar(10))",
+                "INSERT INTO i176c_sales VALUES ('Apple', 10, 1, 2, 3, 4, 3, 1.50), ('Pear', 11, 1, 2, 3, 4, 2, 2.40)",
+                "INSERT INTO i176c_notes VALUES (10, 'nEA'), (11, 'nWA')");
+        try
+        {
+            ReportClientDocument doc = salesWithNotes(dir, "i176c", "order_id");
+            for (String field : new String[] {"a", "b", "c", "d", "qty", "price"})
+                doc.getReportDefController().getReportObjectController().add("{i176c_sales." + field + "}", field);
+            addFormula(doc, "val", "{i176c_sales.qty} * {i176c_sales.price}",
+                    doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0));
+            doc.getDataDefController().getGroupController().add(-1, "{i176c_sales.a}");
+            SummaryField sum = new SummaryField();
+            sum.setSummarizedField(doc.getDataDefController().getDataDefinition().getFormulaFields().getField(0));
+            sum.setOperation(SummaryOperation.sum);
+            sum.setGroup(doc.getDataDefController().getDataDefinition().getGroups().getGroup(0));
+            doc.getDataDefController().getSummaryFieldController().add(-1, sum);
+            assertTrue(text(doc).contains("4.80"));
+            ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
+            try
+            {
+                String text = text(back);
+                assertTrue(text.contains("4.50") && text.contains("4.80"), text);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i176c_sales, i176c_notes");
         }
     }
 
