@@ -1069,6 +1069,9 @@ import org.apache.logging.log4j.Logger;
 	private FieldExpression rangeExpression(QueryState queryState) throws DataLayerException
 	{
 		FormulaService FS = queryState.getPlan().getContexts().get(0).getFormulaService();
+
+		// Some plans have no formula service in their first context, so the one from the
+		// current plan is borrowed.
 		if (FS == null)
 		{
 			FS = current.getPlan().getContexts().get(0).getFormulaService();
@@ -1543,18 +1546,7 @@ import org.apache.logging.log4j.Logger;
 			}
 
 			// figure out if we need to restrict the rows that we're getting
-			FormulaService FS = plan.getContexts().get(0).getFormulaService();
-
-			// Some plans have no formula service in their first context, so the one from the
-			// current plan is borrowed.
-			if (FS == null)
-			{
-				// get a valid FS from the current plan
-				ContextDefinition cd = current.getPlan().getContexts().get(0);
-				FS = cd.getFormulaService();
-			}
-
-			FieldExpression fe = buildRangeExpression(runtime, plan, FS);
+			FieldExpression fe = rangeExpression(queryState);
 
 			// Sort fields must exist before the DFSort list below is built from them.
 			buildSortFields(queryState);
