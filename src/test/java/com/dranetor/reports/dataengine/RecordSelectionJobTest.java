@@ -136,6 +136,47 @@ class RecordSelectionJobTest
         }
     }
 
+    /** issue 201: a record filter {ts} > DateTime(...) on a timestamp column gives SQL's rows; the bound pushed into
+     * the query was stepped on at each extraction (two seconds past the value). */
+    @Test
+    void aDateTimeRecordFilterGivesSqlsRows() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i201_items", "CREATE TABLE i201_items (id integer, ts timestamp)",
+            "INSERT INTO i201_items VALUES (1, '2025-12-31 23:59:58'), (2, '2025-12-31 23:59:59'), (3, '2026-01-01 00:00:00')");
+        ReportClientDocument doc = idReport("i201_items");
+        try
+        {
+            // SQL: SELECT id FROM i201_items WHERE ts > '2025-12-31 23:59:58' gives 2 and 3.
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i201_items.ts} > DateTime(2025,12,31,23,59,58)");
+            assertEquals(2, rows(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i201_items");
+        }
+    }
+
+    /** A new report on the PostgreSQL table listing its id. */
+    private static ReportClientDocument idReport(String name) throws Exception
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{" + name + ".id}", "Id");
+        return doc;
+    }
+
     private static long rows(ReportClientDocument doc) throws Exception
     {
         return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),

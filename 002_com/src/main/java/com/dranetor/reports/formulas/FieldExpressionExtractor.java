@@ -1527,9 +1527,9 @@ class FieldExpressionExtractor extends TreeProcessor
                     // Always false
                     return new ValueNode(e, BooleanValue.FALSE);
                 }
-                // This changes the caller's ValueNode in place instead of copying it, so the
-                // original constant node now holds V+1.
-                constantExpr.setValue(newRVal);
+                // A new node holds V+1: the constant is the compiled formula's own node, which
+                // evaluation and the next extraction still read as V.
+                constantExpr = new ValueNode(constantExpr, newRVal);
                 return new BinaryOperatorNode(e, ExpressionNodeType.NotLessThan, operand1, constantExpr);
             }
         case 60: // <=
@@ -1541,7 +1541,7 @@ class FieldExpressionExtractor extends TreeProcessor
                     // Always true
                     return new ValueNode(e, BooleanValue.TRUE);
                 }
-                constantExpr.setValue(newRVal);
+                constantExpr = new ValueNode(constantExpr, newRVal);
                 return new BinaryOperatorNode(e, ExpressionNodeType.LessThan, operand1, constantExpr);
             }
         default:
