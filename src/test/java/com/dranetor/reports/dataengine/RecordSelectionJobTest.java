@@ -24,6 +24,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
@@ -154,6 +155,28 @@ class RecordSelectionJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i201_items");
+        }
+    }
+
+    /** issue 207: a formula holding a constant is usable in the record filter and gives the rows of the number typed
+     * in (before: "Field can only be used in print time formula", the constant formula taken as print time). */
+    @Test
+    void aConstantFormulaInTheRecordFilterGivesSqlsRows() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i207_items", "CREATE TABLE i207_items (id integer, amount integer)",
+            "INSERT INTO i207_items SELECT g, g * 3 FROM generate_series(1, 6) g");
+        ReportClientDocument doc = idReport("i207_items");
+        try
+        {
+            doc.getDataDefController().getFormulaFieldController().add("lim", "10", FormulaSyntax.crystal);
+            // SQL: SELECT id FROM i207_items WHERE amount > 10 gives 4, 5 and 6.
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i207_items.amount} > {@lim}");
+            assertEquals(3, rows(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i207_items");
         }
     }
 

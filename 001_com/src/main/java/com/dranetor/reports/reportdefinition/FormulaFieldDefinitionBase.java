@@ -330,8 +330,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
         // The special checks come first, so a formula that is both simple and volatile, for
         // example, is special.
-        if (this.compileData.isRecordIndependent() || this.compileData.isFormulaStatic() ||
-            this.compileData.isGroupDependent() || this.compileData.isVolatile() || this.compileData.isPrintTimeOnly())
+        if (this.compileData.isGroupDependent() || this.compileData.isVolatile() || this.compileData.isPrintTimeOnly())
         {
             evalType = EvaluationType.PRINT_TIME;
         }
