@@ -24,6 +24,7 @@ import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.SortField;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
@@ -134,6 +135,69 @@ class RecordSelectionJobTest
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i181_items");
         }
+    }
+
+    /** issue 201: a record filter {ts} > DateTime(...) on a timestamp column gives SQL's rows; the bound pushed into
+     * the query was stepped on at each extraction (two seconds past the value). */
+    @Test
+    void aDateTimeRecordFilterGivesSqlsRows() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i201_items", "CREATE TABLE i201_items (id integer, ts timestamp)",
+            "INSERT INTO i201_items VALUES (1, '2025-12-31 23:59:58'), (2, '2025-12-31 23:59:59'), (3, '2026-01-01 00:00:00')");
+        ReportClientDocument doc = idReport("i201_items");
+        try
+        {
+            // SQL: SELECT id FROM i201_items WHERE ts > '2025-12-31 23:59:58' gives 2 and 3.
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i201_items.ts} > DateTime(2025,12,31,23,59,58)");
+            assertEquals(2, rows(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i201_items");
+        }
+    }
+
+    /** issue 207: a formula holding a constant is usable in the record filter and gives the rows of the number typed
+     * in (before: "Field can only be used in print time formula", the constant formula taken as print time). */
+    @Test
+    void aConstantFormulaInTheRecordFilterGivesSqlsRows() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i207_items", "CREATE TABLE i207_items (id integer, amount integer)",
+            "INSERT INTO i207_items SELECT g, g * 3 FROM generate_series(1, 6) g");
+        ReportClientDocument doc = idReport("i207_items");
+        try
+        {
+            doc.getDataDefController().getFormulaFieldController().add("lim", "10", FormulaSyntax.crystal);
+            // SQL: SELECT id FROM i207_items WHERE amount > 10 gives 4, 5 and 6.
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i207_items.amount} > {@lim}");
+            assertEquals(3, rows(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i207_items");
+        }
+    }
+
+    /** A new report on the PostgreSQL table listing its id. */
+    private static ReportClientDocument idReport(String name) throws Exception
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{" + name + ".id}", "Id");
+        return doc;
     }
 
     private static long rows(ReportClientDocument doc) throws Exception
