@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import javax.sql.rowset.CachedRowSet;
@@ -108,22 +109,9 @@ class RecordSelectionJobTest
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i181_items", "CREATE TABLE i181_items (id integer, amount integer)",
             "INSERT INTO i181_items SELECT g, g - 8 FROM generate_series(1, 24) g");
-        ConnectionInfo info = new ConnectionInfo();
-        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
-        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-        info.setUserName("rpttest");
-        info.setPassword("rpttest");
-        Table table = new Table();
-        table.setConnectionInfo(info);
-        table.setName("i181_items");
-        table.setAlias("i181_items");
-        ReportClientDocument doc = new ReportClientDocument();
-        doc.newDocument();
+        ReportClientDocument doc = idReport("i181_items");
         try
         {
-            doc.getDatabaseController().addTable(table, null);
-            doc.getReportDefController().getReportObjectController().add("{i181_items.id}", "Id");
             doc.getDataDefController().getRecordFilterController().setFormulaText("{i181_items.amount} > 10");
             assertEquals(6, rows(doc));
             doc.getDataDefController().getRecordFilterController().setFormulaText("{i181_items.amount} > 0");
@@ -134,6 +122,66 @@ class RecordSelectionJobTest
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i181_items");
         }
+    }
+
+    /** issue 197: a record filter changed after an export gives SQL's rows. An in-list or a date range, then an equal
+     * value or a bound on the field, failed (ClassCastException: the held value, an array or a range, was compared as
+     * the new bound's); a filter with a part evaluated locally (Year, Length), then a filter the WHERE sent held, gave
+     * the rows the whole earlier filter had kept, not those of its WHERE. */
+    @Test
+    void aChangedRecordFilterGivesTheRowsOfSql() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i197_items",
+            "CREATE TABLE i197_items (id integer, cat varchar(2), name varchar(20), amount integer, d date)",
+            "INSERT INTO i197_items SELECT g, chr(65 + g % 4), repeat('x', 1 + g % 5), g * 7 % 31, date '2019-03-01' + g * 137"
+                + " FROM generate_series(1, 24) g");
+        String[] steps = { "{cat} in [\"A\",\"B\",\"C\"]", "cat IN ('A', 'B', 'C')", "{cat} = \"C\"", "cat = 'C'",
+            "{d} in Date(2019,1,1) to Date(2026,12,31)", "d BETWEEN '2019-01-01' AND '2026-12-31'", "{d} >= Date(2024,1,1)",
+            "d >= '2024-01-01'", "{amount} > 10 and Year({d}) = 2022", "amount > 10 AND extract(year FROM d) = 2022",
+            "{amount} > 20", "amount > 20", "{amount} > 25 or Length({name}) = 3", "amount > 25 OR length(name) = 3",
+            "{amount} > 10", "amount > 10" };
+        ReportClientDocument doc = idReport("i197_items");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
+                "rpttest"))
+        {
+            for (int i = 0; i < steps.length; i += 2)
+            {
+                doc.getDataDefController().getRecordFilterController().setFormulaText(steps[i].replace("{", "{i197_items."));
+                List<String> sql = new ArrayList<String>();
+                for (java.sql.ResultSet ids = c.createStatement().executeQuery("SELECT id FROM i197_items WHERE " + steps[i + 1]
+                        + " ORDER BY id"); ids.next();)
+                    sql.add(ids.getString(1));
+                List<String> ids = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                        .readAllBytes(), StandardCharsets.UTF_8).lines().filter(line -> !line.isBlank())
+                        .map(line -> line.substring(line.lastIndexOf(',') + 1)).sorted(Comparator.comparing(Integer::valueOf)).toList();
+                assertEquals(sql, ids, steps[i]);
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i197_items");
+        }
+    }
+
+    /** A new report on the PostgreSQL table listing its id. */
+    private static ReportClientDocument idReport(String name) throws Exception
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setAlias(name);
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        doc.getDatabaseController().addTable(table, null);
+        doc.getReportDefController().getReportObjectController().add("{" + name + ".id}", "Id");
+        return doc;
     }
 
     private static long rows(ReportClientDocument doc) throws Exception

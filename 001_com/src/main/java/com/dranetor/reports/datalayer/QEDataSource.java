@@ -85,9 +85,11 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.datafoundation.DFRuntime;
 import com.dranetor.reports.datafoundation.DFSort;
+import com.dranetor.reports.formulas.ExpressionNode;
 import com.dranetor.reports.formulas.FieldExpression;
 import com.dranetor.reports.formulas.FormulaClientException;
 import com.dranetor.reports.formulas.FormulaContext;
+import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaService;
 import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
@@ -207,6 +209,9 @@ import org.apache.logging.log4j.Logger;
 		}
 
 		public IDFQuery query = null;
+		// Set while the state's rows are read, cleared once they are: a failed read leaves it set, and the rows the
+		// data source still holds are then not this plan's.
+		public boolean readFailed = false;
 		public boolean refreshChecked = false;
 		public boolean refreshResult = true;
 		public Collection<IDFTable> tables = null;
@@ -994,6 +999,12 @@ import org.apache.logging.log4j.Logger;
 			return true;
 		}
 
+		if (previous.readFailed)
+		{
+			// the rows held are an earlier plan's
+			return true;
+		}
+
 		// Any change in the plan options forces a refresh before the costlier structural
 		// comparisons run.
 		if (!current.getPlan().getOptions().equals(previous.getPlan().getOptions()))
@@ -1030,11 +1041,12 @@ import org.apache.logging.log4j.Logger;
 	}
 
 	/**
-	 * The held records were read with the previous plan's record selection pushed into the query's WHERE. A
-	 * changed record selection (its text or a parameter value it uses) whose WHERE may select rows outside that
-	 * one, as a wider or cleared filter does, needs rows they lack; one within it (the same WHERE, a narrower
-	 * bound) is answered from them. A plan loaded with the saved data keeps its formulas as text only, so its
-	 * WHERE is not known and a changed selection reads again.
+	 * The held records are those the previous plan's record selection kept of the rows its WHERE fetched. Only
+	 * where that selection is all in the WHERE (pushedWhole) are they just the WHERE's rows; then a changed record
+	 * selection (its text, a formula or a parameter value it uses) whose WHERE may select rows outside that one, as
+	 * a wider or cleared filter does, needs rows they lack, and one within it (the same WHERE, a narrower bound) is
+	 * answered from them. Otherwise, and for a plan loaded with the saved data (its formulas are text only, so its
+	 * WHERE is not known), a changed selection reads again.
 	 */
 	private boolean pushedSelectionChanged() throws DataLayerException
 	{
@@ -1052,7 +1064,8 @@ import org.apache.logging.log4j.Logger;
 							return true;
 						}
 					}
-					return !holds(rangeExpression(previous), rangeExpression(current));
+					FieldExpression held = rangeExpression(previous);
+					return !pushedWhole(previous, held) || !holds(held, rangeExpression(current));
 				}
 			}
 			return false;
@@ -1068,6 +1081,14 @@ import org.apache.logging.log4j.Logger;
 	 */
 	private FieldExpression rangeExpression(QueryState queryState) throws DataLayerException
 	{
+		return buildRangeExpression(queryState.getRuntime(), queryState.getPlan(), formulaService(queryState));
+	}
+
+	/**
+	 * The formula service the state's record selection is read with.
+	 */
+	private FormulaService formulaService(QueryState queryState)
+	{
 		FormulaService FS = queryState.getPlan().getContexts().get(0).getFormulaService();
 
 		// Some plans have no formula service in their first context, so the one from the
@@ -1076,13 +1097,47 @@ import org.apache.logging.log4j.Logger;
 		{
 			FS = current.getPlan().getContexts().get(0).getFormulaService();
 		}
-		return buildRangeExpression(queryState.getRuntime(), queryState.getPlan(), FS);
+		return FS;
+	}
+
+	/**
+	 * Whether the state's record selection is all in its WHERE, so that the rows it kept are just those the WHERE
+	 * fetched: one context, no group selection in force, and a record selection (or none) whose parse tree reads
+	 * term for term as the WHERE; not so with a part evaluated locally (Year({d}) = 2025 beside {amount} > 10), a
+	 * formula or parameter it names, or a value the WHERE writes otherwise (a date, a list).
+	 */
+	private boolean pushedWhole(QueryState queryState, FieldExpression where)
+	{
+		List<ContextDefinition> contexts = queryState.getPlan().getContexts();
+		if (contexts.size() != 1)
+		{
+			return false;
+		}
+		for (Group group : contexts.get(0).getGroups())
+		{
+			if (group.getOptions().isAscending() && group.getOptions().getSecondaryFormula() != null)
+			{
+				return false;
+			}
+		}
+		FormulaFieldBase selection = contexts.get(0).getRecordSelectionFormula();
+		try
+		{
+			ExpressionNode parsed = selection == null ? null : formulaService(queryState).parse(selection, false);
+			return rangeText(parsed == null || parsed.isEmptyExpression() ? null : parsed).equals(rangeText(where));
+		}
+		catch (FormulaException | RuntimeException e)
+		{
+			// a node the field expressions have no type for (a function call, a list)
+			return false;
+		}
 	}
 
 	/**
 	 * Whether the rows the held WHERE selects take in every row of the wanted one: none held back, the same
 	 * WHERE, through the parts of an AND or an OR, or a comparison of a field with a value within the held one's
-	 * on the same field ({amount} > 20 within {amount} > 10). Anything else is taken as not held.
+	 * on the same field ({amount} > 20 within {amount} > 10), the values of one kind (not a list or a range against
+	 * a single value). Anything else is taken as not held.
 	 */
 	private static boolean holds(FieldExpression held, FieldExpression wanted)
 	{
@@ -1144,7 +1199,7 @@ import org.apache.logging.log4j.Logger;
 		}
 		FormulaValue bound = ((FieldExpression.Value) h.getRightSubexpression()).getValue();
 		FormulaValue value = ((FieldExpression.Value) w.getRightSubexpression()).getValue();
-		if (bound == null || value == null || bound instanceof StringValue)
+		if (bound == null || value == null || bound instanceof StringValue || bound.getClass() != value.getClass())
 		{
 			return false;
 		}
@@ -1343,7 +1398,9 @@ import org.apache.logging.log4j.Logger;
 		// process targets the now-published data.
 		if (options == ExecuteOptions.ForceRefresh)
 		{
+			queryState.readFailed = true;
 			refreshData(queryState);
+			queryState.readFailed = false;
 		}
 		else
 		{
