@@ -22,6 +22,12 @@ import com.dranetor.sdk.occa.report.data.ParameterFieldType;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -257,5 +263,79 @@ class CommandTableJobTest
         {
             back.close();
         }
+    }
+
+    /** issue 203: two command tables joined (left outer) on dept = dept export the rows SQL's join of the two commands
+     * gives, new and after saveAs, open, logon and refresh (before: "ResultSet not positioned properly": the first
+     * fetch moved the second command, open since its creation, before the first was on a row). */
+    @Test
+    void twoCommandsJoinedGiveTheRowsOfSqlsJoin(@TempDir Path dir) throws Exception
+    {
+        List<String> sql = new ArrayList<>();
+        try (java.sql.Connection c = DriverManager.getConnection(info().getAttributes().get("Connection URL")
+                .toString(), env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+             ResultSet rs = c.createStatement().executeQuery("SELECT e.name, d.title FROM (SELECT id, name, dept"
+                 + " FROM i185_emp) e LEFT JOIN (SELECT dept, title FROM i185_dept) d ON e.dept = d.dept"))
+        {
+            while (rs.next())
+                sql.add("\"Name\",\"Title\",\"" + rs.getString(1) + "\","
+                    + (rs.getString(2) == null ? "" : "\"" + rs.getString(2) + "\""));
+        }
+        Collections.sort(sql);
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            DatabaseController db = doc.getDatabaseController();
+            for (String[] c : new String[][] {{"Emp", "SELECT id, name, dept FROM i185_emp"},
+                    {"Dept", "SELECT dept, title FROM i185_dept"}})
+            {
+                CommandTable command = new CommandTable();
+                command.setConnectionInfo(info());
+                command.setName(c[0]);
+                command.setAlias(c[0]);
+                command.setCommandText(c[1]);
+                db.addTable(command, null);
+            }
+            FieldLink link = new FieldLink();
+            link.setFromField(field(db.getDatabase().getTables(), "Emp", "dept"));
+            link.setToField(field(db.getDatabase().getTables(), "Dept", "dept"));
+            link.setLinkOperator(FieldLinkOperator.equalLink);
+            FieldLinks links = new FieldLinks();
+            links.add(link);
+            TableJoin join = new TableJoin();
+            join.setSourceTableAlias("Emp");
+            join.setTargetTableAlias("Dept");
+            join.setJoinOperator(TableJoinOperator.leftOuterJoin);
+            join.setFieldLinks(links);
+            db.addTableJoin(join);
+            doc.getReportDefController().getReportObjectController().add("{Emp.name}", "Name");
+            doc.getReportDefController().getReportObjectController().add("{Dept.title}", "Title");
+            assertEquals(sql, sorted(csv(doc)));
+            doc.saveAs("join.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("join.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+            back.getRowsetController().refresh();
+            assertEquals(sql, sorted(csv(back)));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    private static List<String> sorted(String csv)
+    {
+        List<String> rows = new ArrayList<>(Arrays.asList(csv.trim().split("\r?\n")));
+        Collections.sort(rows);
+        return rows;
     }
 }

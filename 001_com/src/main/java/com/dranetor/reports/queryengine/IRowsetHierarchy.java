@@ -52,7 +52,10 @@ public interface IRowsetHierarchy {
 	 */
 	void restorePosition() throws QueryEngineException;
 
-	/** True when the child rowsets are driven by this rowset's rows (parent driven). */
+	/**
+	 * True when the rowset itself is to move, not its children: it is before its first row, or the
+	 * child rowsets are driven by its rows (parent driven).
+	 */
 	boolean areChildrenJoined() throws QueryEngineException;
 
 	/** True when the rowset is outer joined to its parent, so that an empty child keeps the parent row. */

@@ -646,11 +646,18 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          close();
    }
 
+   /**
+    * True when moving this rowset is its only step: it is not on a row yet (its children have no
+    * parent row to link to, though one opened at its creation, as a command's, is not at its end),
+    * or all its children are driven by its rows.
+    */
    @Override
    public boolean areChildrenJoined() throws QueryEngineException
    {
       if (childRowsets.isEmpty())
          return false;
+      if (isBOF())
+         return true;
       for (IRowset child : childRowsets)
       {
          if (!(child instanceof RowsetBase) || !((RowsetBase) child).isParentDriven())
