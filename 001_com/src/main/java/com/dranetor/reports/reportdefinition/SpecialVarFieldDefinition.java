@@ -416,13 +416,9 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
                 constantValue = StringValue.fromString(reportDocument.getLocaleName());
                 break;
             case 32:
-            {
-                // The record count is the row count of the report's first data source; 0 when it
-                // has none.
-                IDataSource dataSource = reportDocument.getDataSourceManager().getFirstDataSource();
-                constantValue = NumberValue.fromDouble(dataSource == null ? 0 : dataSource.getRowCount());
+                // DefaultPageOrientation: the orientation of the report's printer page (crLandscape 0, crPortrait 1).
+                constantValue = NumberValue.fromLong(fieldManager.getReportDefinition().getPrinter().getOrientation().intValue());
                 break;
-            }
             default:
                 throw new DataProcessingException("JRC00003276", null, ReportDefinitionResources
                     .getFactory(), "SpecialVarFieldIsPrintTime");

@@ -3160,6 +3160,8 @@ public class DataProcessor2 implements IDataProcessor {
       }
 
       this.dataContext.setPageNumber(initialState.getLevel());
+      // The new context's CurrentPageOrientation: the page's, else (no page yet, a record export) the printer's.
+      this.dataContext.setPageOrientation((this.pageOrientation != null ? this.pageOrientation : this.reportDefinition.getPrinter().getOrientation()).intValue());
       if (this.tpcUsedInReport) {
          int currentPageTotalPages = this.tpcMgr.getLogicalTPC(initialState.getRepeatCount());
          this.dataContext.setTotalPageCount(currentPageTotalPages, initialState.getLevel(), this.tpcMgr.isTotalPageCountKnown());

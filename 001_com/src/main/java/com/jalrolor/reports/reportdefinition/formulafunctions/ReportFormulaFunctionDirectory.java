@@ -30,6 +30,7 @@ import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.LineSty
 import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.MinuteTypeFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.MonthTypeFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.NegativeTypeFunctionFactory;
+import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.PageOrientationFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.SecondTypeFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.TextInterpretationTypeFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.TextReadingOrderFunctionFactory;
@@ -39,6 +40,7 @@ import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.YearTyp
 import com.jalrolor.reports.reportdefinition.formulafunctions.groupSortOrder.GroupSortOrderFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.groupname.GroupNameFieldFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.CountHierarchicalChildrenFunctionFactory;
+import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.HasValueFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.HierarchyLevelFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.IsNullFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.NextFunctionFactory;
@@ -49,6 +51,7 @@ import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.PrintSt
 import com.jalrolor.reports.reportdefinition.formulafunctions.string.ToTextFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.string.ToWordsFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.summary.SummaryFieldFunctionFactory;
+import com.jalrolor.reports.reportdefinition.formulafunctions.xcelsius.ToXMLFunctionFactory;
 
 /**
  * The single directory of report-specific formula functions, served from a fixed set of factories.
@@ -107,6 +110,7 @@ public class ReportFormulaFunctionDirectory extends FunctionDirectoryWithFactori
 	    TimeBaseFunctionFactory.getInstance(),
 	    WindowsDefaultTypeFunctionFactory.getInstance(),
 	    YearTypeFunctionFactory.getInstance(),
+	    PageOrientationFunctionFactory.getInstance(),
         
         DocumentPropertyFieldFunctionFactory.getInstance(),
         GroupingLevelFunctionFactory.getInstance(),
@@ -123,12 +127,14 @@ public class ReportFormulaFunctionDirectory extends FunctionDirectoryWithFactori
 
         HierarchyLevelFunctionFactory.getInstance(),
         CountHierarchicalChildrenFunctionFactory.getInstance(),
+        HasValueFunctionFactory.getInstance(),
 
         SummaryFieldFunctionFactory.getInstance(),
         GroupNameFieldFunctionFactory.getInstance(),
         
         ToTextFunctionFactory.getInstance(),
         ToWordsFunctionFactory.getInstance(),
+        ToXMLFunctionFactory.getInstance(),
         
         AlertsFunctionFactory.getInstance(),
         GroupSortOrderFunctionFactory.getInstance()

@@ -766,6 +766,55 @@ class ParameterReportJobTest
         }
     }
 
+    /** issue 199: formulas with HasValue (an optional parameter given no value) and Days360 print from the saved data
+     * after saveAs and open what the new report printed (before: "Cannot fetch the value of the field": the com.jalrolor
+     * engine, which evaluates the saved data, had neither function in its directories). */
+    @Test
+    void hasValueAndDays360FormulasPrintFromTheSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i199_loan",
+            "CREATE TABLE i199_loan (name varchar(20), d1 date, d2 date)",
+            "INSERT INTO i199_loan VALUES ('Anna', '2024-01-31', '2024-04-30'), ('Bo', '2024-02-28', '2024-03-01')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        String fresh;
+        try
+        {
+            addTable(doc, "i199_loan");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            ParameterField cat = parameter("cat", FieldValueType.stringField);
+            cat.setIsOptionalPrompt(true);
+            parameters.add(cat);
+            doc.getDataDefController().getFormulaFieldController().add("who", "if HasValue({?cat}) then "
+                    + "{i199_loan.name} & \"/\" & {?cat} else {i199_loan.name} & \"/all\"", FormulaSyntax.crystal);
+            doc.getDataDefController().getFormulaFieldController().add("days",
+                    "Days360(CDateTime({i199_loan.d1}), CDateTime({i199_loan.d2}))", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@who}", "Who");
+            doc.getReportDefController().getReportObjectController().add("{@days}", "Days");
+            Values none = new Values();
+            none.setIsNoValue(true);
+            parameters.setCurrentValues("", "cat", new Object[] {none});
+            fresh = csv(doc);
+            assertTrue(fresh.contains("\"Anna/all\",90.00") && fresh.contains("\"Bo/all\",3.00"), fresh);
+            doc.saveAs("i199.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i199.rpt").toString(), 0);
+        try
+        {
+            assertEquals(fresh, csv(back));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i199_loan");
+        }
+    }
+
     /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
     private static void assertPrintState(String csv, String cells)
     {

@@ -38,5 +38,6 @@ public class RangeFunctionDirectory extends FunctionDirectoryWithFactories
   {
     HasBoundFunctionFactory.getInstance(),
     IncludesBoundFunctionFactory.getInstance(),
+    RangeBoundFunctionFactory.getInstance(),
   };
 }
