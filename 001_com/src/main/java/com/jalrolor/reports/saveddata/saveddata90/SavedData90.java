@@ -2025,7 +2025,7 @@ public class SavedData90
             {
                 formulaStreamName = this.formulaRecordsStreamInfo.toKey();
                 final int headersSize = this.formulaBatchHeaders.size();
-                startLoc = 0;
+                startLoc = this.formulaRecordsStreamInfo.getOffset();
                 BatchHeader batchHeader;
 
                 // Store headers for recurring formulas

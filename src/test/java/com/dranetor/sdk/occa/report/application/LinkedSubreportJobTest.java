@@ -702,4 +702,50 @@ public class LinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i177_sales, i177_notes");
         }
     }
+
+    /** issue 200: a formula placed in the details of a filtered subreport linked in the main report's details and summed
+     * in its report footer: the report opened from its file exports the values it had new (before: the orders after the
+     * first looked for their saved formula records at the start of the stream they share, ZipException). */
+    @Test
+    void aLinkedSubreportsPlacedAndSummedFormulaExportsFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i200_sales, i200_notes",
+                "CREATE TABLE i200_sales (item varchar(10), order_id integer)",
+                "CREATE TABLE i200_notes (order_id integer, qty integer, price numeric(8,2))",
+                "INSERT INTO i200_sales VALUES ('Apple', 10), ('Pear', 11), ('Plum', 20)",
+                "INSERT INTO i200_notes VALUES (10, 4, 1.25), (10, 5, 2.00), (10, 1, 9.00), (11, 7, 3.10), (20, 2, 8.00)");
+        try
+        {
+            ReportClientDocument notes = LinkedSubreportPagesJobTest.report("i200_notes", "qty");
+            addFormula(notes, "dbl", "{i200_notes.price} * 2",
+                    notes.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0));
+            SummaryField sum = new SummaryField();
+            sum.setSummarizedField(notes.getDataDefController().getDataDefinition().getFormulaFields().getField(0));
+            sum.setOperation(SummaryOperation.sum);
+            notes.getDataDefController().getSummaryFieldController().add(-1, sum);
+            notes.getDataDefController().getRecordFilterController().setFormulaText("{i200_notes.qty} >= 4");
+            notes.saveAs("notes.rpt", dir.toString(), 1);
+            notes.close();
+            ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i200_sales", "item");
+            ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+            doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), details)
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            linkOn(doc, "i200", "order_id");
+            String expected = text(doc);
+            assertTrue(expected.matches("(?s).*Apple.* 2\\.50.* 4\\.00.* 6\\.50.*Pear.* 6\\.20.* 6\\.20.*Plum.*"), expected);
+            ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
+            try
+            {
+                assertEquals(expected, text(back));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i200_sales, i200_notes");
+        }
+    }
 }
