@@ -1452,10 +1452,6 @@ public class DataProcessor2 implements IDataProcessor {
                   scanForNextPage = true;
                }
             }
-
-            if (this.reportHeaderIsVisible) {
-               this.forcePageHeaderBeforeFirstVisibleSection = false;
-            }
          }
 
          if (this.forcePageHeaderBeforeFirstVisibleSection) {

@@ -394,6 +394,55 @@ class GroupFormatExportJobTest
         }
     }
 
+    /** issue 204: a title in the report header and the group header hidden with new page before (80 rows: GA 5, GB 70,
+     * GC 5): every page, page 1 included (before: without the headings), has the page header and its "Page N of M";
+     * so too after saveAs and open. */
+    @Test
+    void hiddenGroupHeaderWithNewPageBeforeLeavesEveryPageItsHeader(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            List<Person> people = new ArrayList<Person>();
+            for (int i = 0; i < 80; i++)
+                people.add(new Person("P" + (1000 + i), i < 5 ? "GA" : i < 75 ? "GB" : "GC", 1));
+            doc.getDatabaseController().setDataSource(people, Person.class, "people", "people");
+            pageNofM(doc);
+            ReportDefController reportDef = doc.getReportDefController();
+            reportDef.getReportObjectController().add(new TextObject("Title"),
+                    reportDef.getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            ISection header = reportDef.getReportDefinition().getGroupHeaderArea(0).getSections().getSection(0);
+            ISectionFormat format = (ISectionFormat) header.getFormat().clone(true);
+            format.setEnableSuppress(true);
+            format.setEnableNewPageBefore(true);
+            reportDef.getReportSectionController().setProperty(header, ReportSectionPropertyEnum.format, format);
+            assertHeadedPages(doc);
+            doc.saveAs("hidden.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("hidden.rpt").toString(), 0);
+        try
+        {
+            assertHeadedPages(back);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** The text export (see textPages): the title, then two pages each under the headings, with its rows and number. */
+    private static void assertHeadedPages(ReportClientDocument doc) throws Exception
+    {
+        String[] pages = textPages(doc);
+        assertTrue(pages.length == 3 && pages[0].trim().equals("Title") && pages[1].contains("P1000") && pages[1].contains("Page 1 of 2")
+                && pages[2].contains("P1079") && pages[2].contains("Page 2 of 2"), String.join("|", pages));
+    }
+
     /** The text export split at the page header's headings: the text before the first page, then each page. */
     private static String[] textPages(ReportClientDocument doc) throws Exception
     {
