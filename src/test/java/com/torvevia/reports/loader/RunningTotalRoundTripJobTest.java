@@ -7,17 +7,23 @@ import com.dranetor.sdk.occa.report.application.ExportReportJobTest;
 import com.dranetor.sdk.occa.report.application.ExportReportJobTest.Person;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
+import com.dranetor.sdk.occa.report.data.DataConditionFormula;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.RunningTotalCondition;
 import com.dranetor.sdk.occa.report.data.RunningTotalField;
+import com.dranetor.sdk.occa.report.data.Sort;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
@@ -137,6 +143,64 @@ class RunningTotalRoundTripJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 206: i206_sales grouped on region, its records sorted on id, with a running Count of id evaluated on the
+     * formula {amount} > 15 and reset on the group: every detail row prints SQL's running count, 0 before the first
+     * counted record in the first group (before: empty) as after a reset; so too after saveAs and open. */
+    @Test
+    void aConditionalCountPrintsZeroBeforeItsFirstCountedRecord(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i206_sales", "CREATE TABLE i206_sales (id integer, region varchar(10), amount integer)",
+                "INSERT INTO i206_sales VALUES (1, 'East', 10), (2, 'East', 20), (3, 'West', 5), (4, 'North', 30), (5, 'West', 15), "
+                        + "(6, 'East', 5), (7, 'West', 25), (8, 'North', 3)");
+        String sql = "";
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
+                ResultSet rs = c.createStatement().executeQuery("SELECT id, count(CASE WHEN amount > 15 THEN id END) "
+                        + "OVER (PARTITION BY region ORDER BY id) FROM i206_sales ORDER BY region, id"))
+        {
+            while (rs.next())
+                sql += (sql.isEmpty() ? "" : "\n") + rs.getInt(1) + "," + rs.getInt(2);
+        }
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i206_sales", "id");
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getGroupController().add(-1, "{i206_sales.region}");
+            Sort sort = new Sort();
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i206_sales.id}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            dataDef.getRecordSortController().add(-1, sort);
+            RunningTotalField count = new RunningTotalField();
+            count.setName("rtCntEv");
+            count.setSummarizedField(sort.getSortField());
+            count.setOperation(SummaryOperation.count);
+            count.setEvaluateConditionType(RunningTotalCondition.onformula);
+            DataConditionFormula over = new DataConditionFormula();
+            over.setText("{i206_sales.amount} > 15");
+            count.setEvaluateCondition(over);
+            count.setResetConditionType(RunningTotalCondition.onchangeofgroup);
+            count.setResetCondition(dataDef.getDataDefinition().getGroups().getGroup(0));
+            dataDef.getRunningTotalFieldController().add(count);
+            doc.getReportDefController().getReportObjectController().add("{#rtCntEv}", "Count");
+            assertEquals(sql, csv(doc).replaceAll("\"\\w+\",", "").trim());
+            doc.saveAs("count.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("count.rpt").toString(), 0);
+        try
+        {
+            assertEquals(sql, csv(back).replaceAll("\"\\w+\",", "").trim());
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i206_sales");
         }
     }
 }

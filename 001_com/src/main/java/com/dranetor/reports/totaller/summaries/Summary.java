@@ -690,7 +690,7 @@ public abstract class Summary implements Comparable {
 
 
   public static Summary createConstant(SummaryInfo info) {
-    // Running sum and running count start at zero; every other operation starts with no result.
+    // Count and distinct count start at zero, as after a reset; every other operation starts with no result.
     return info.isRunningOperation() ? ConstantSummary.ZERO_RESULT : ConstantSummary.NULL_RESULT;
   }
 

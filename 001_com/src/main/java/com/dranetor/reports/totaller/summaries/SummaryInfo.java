@@ -331,8 +331,8 @@ public class SummaryInfo {
   }
 
   boolean isRunningOperation() {
-    if (operation == SummaryOperation.RUNNING_SUM ||
-        operation == SummaryOperation.RUNNING_COUNT) {
+    if (operation == SummaryOperation.COUNT ||
+        operation == SummaryOperation.DISTINCT_COUNT) {
       return true;
     }
     return false;
