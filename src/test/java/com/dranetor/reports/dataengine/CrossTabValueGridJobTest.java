@@ -33,6 +33,8 @@ import com.dranetor.reports.valuegrid.IValueGrid;
 import com.dranetor.sdk.occa.report.application.DataDefController;
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.DateCondition;
+import com.dranetor.sdk.occa.report.data.DateGroupOptions;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.SummaryField;
@@ -336,6 +338,90 @@ class CrossTabValueGridJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i174_sales");
+        }
+    }
+
+    /** issue 198: a new report through the SDK on the PostgreSQL table i198_sales, grouped on region, with a crosstab
+     * in the group header (rows city and customer, columns product and the quarter of sold, one summary: the sum of
+     * amount), saved with saveAs and opened, exports from saved data the cells it exported new (before: the saved grid
+     * was read with its column group paths counted by the number of summaries, "Index 1 out of bounds for length 1"). */
+    @Test
+    void aGroupHeaderCrossTabWithMoreColumnGroupsThanSummariesExportsFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i198_sales",
+                "CREATE TABLE i198_sales (region varchar(20), city varchar(20), customer varchar(20), product varchar(20),"
+                        + " sold date, amount numeric(8,2))",
+                "INSERT INTO i198_sales VALUES ('East', 'Boston', 'Ann', 'Pens', '2024-01-10', 10),"
+                        + " ('East', 'Boston', 'Ann', 'Ink', '2024-04-05', 5), ('East', 'Boston', 'Bob', 'Pens', '2024-02-01', 7),"
+                        + " ('East', 'Albany', 'Cid', 'Ink', '2024-01-20', 3), ('West', 'Denver', 'Dee', 'Pens', '2024-05-02', 4),"
+                        + " ('West', 'Denver', 'Dee', 'Ink', '2024-05-03', 6), ('West', 'Reno', 'Eve', 'Pens', '2024-01-15', 2)");
+        // SQL: SELECT region, city, customer, product, date_trunc('quarter', sold), sum(amount) ... GROUP BY region,
+        // ROLLUP (city, customer), ROLLUP (product, date_trunc('quarter', sold)); the first page's columns, then the
+        // columns left for the next page across.
+        String cells = "East Total Ink Ink Ink 1/24 4/24 Total 25.00 8.00 3.00 5.00 Albany 3.00 3.00 3.00 0.00"
+                + " Albany Cid 3.00 3.00 3.00 0.00 Boston 22.00 5.00 0.00 5.00 Boston Ann 15.00 5.00 0.00 5.00"
+                + " Boston Bob 7.00 0.00 0.00 0.00 West Total Ink Ink Pens 4/24 Total 12.00 6.00 6.00 6.00"
+                + " Denver 10.00 6.00 6.00 4.00 Denver Dee 10.00 6.00 6.00 4.00 Reno 2.00 0.00 0.00 2.00"
+                + " Reno Eve 2.00 0.00 0.00 2.00";
+        String across = "Pens Pens 1/24 17.00 17.00 0.00 0.00 0.00 0.00 17.00 17.00 10.00 10.00 7.00 7.00"
+                + " Pens Pens 1/24 4/24 2.00 4.00 0.00 4.00 0.00 4.00 2.00 0.00 2.00 0.00";
+        try
+        {
+            ReportClientDocument doc = new ReportClientDocument();
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i198_sales");
+            table.setAlias("i198_sales");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getDataDefController().getGroupController().add(-1, "{i198_sales.region}");
+            com.dranetor.sdk.occa.report.definition.CrossTabObject crossTab
+                    = new com.dranetor.sdk.occa.report.definition.CrossTabObject();
+            for (String field : new String[] { "city", "customer", "product", "sold" })
+            {
+                Group group = new Group();
+                group.setConditionField(sdkField(doc, "{i198_sales." + field + "}"));
+                if (field.equals("sold"))
+                {
+                    DateGroupOptions quarterly = new DateGroupOptions();
+                    quarterly.setDateCondition(DateCondition.quarterly);
+                    group.setOptions(quarterly);
+                }
+                (field.startsWith("c") ? crossTab.getCrossTabDefinition().getRowGroups()
+                        : crossTab.getCrossTabDefinition().getColumnGroups()).add(group);
+            }
+            SummaryField amount = new SummaryField();
+            amount.setSummarizedField(sdkField(doc, "{i198_sales.amount}"));
+            amount.setOperation(com.dranetor.sdk.occa.report.data.SummaryOperation.sum);
+            CrossTabSummary summary = new CrossTabSummary();
+            summary.setSummaryField(amount);
+            crossTab.getCrossTabDefinition().getSummaryFields().add(summary);
+            doc.getReportDefController().getReportObjectController().add(crossTab, doc.getReportDefController()
+                    .getReportDefinition().getGroupHeaderArea(0).getSections().getSection(0), -1);
+            String text = export(doc, ReportExportFormat.text);
+            assertTrue(text.contains(cells) && text.contains(across), text);
+            doc.saveAs("i198.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i198.rpt").toString(), 0);
+            try
+            {
+                assertEquals(text, export(back, ReportExportFormat.text));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i198_sales");
         }
     }
 }

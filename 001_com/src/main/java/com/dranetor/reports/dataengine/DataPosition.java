@@ -289,7 +289,7 @@ public final class DataPosition implements Comparable<DataPosition>
 
     public boolean isValid()
     {
-        return !isUndefined();
+        return !isUndefined() && this != firstPosition;
     }
 
     public int getPageN()

@@ -546,7 +546,7 @@ final class SavedDataSourceFilter
       for (int lcv = 0; lcv < rowCount; lcv++) {
         addRowGroup(lcv, rowGroupPathCache);
       }
-      int maxColDepth = fieldValues.getSummaryCount();
+      int maxColDepth = fieldValues.getGroupCount();
       SavedDataSourceFilter.GroupPathCache colGroupPathCache = new SavedDataSourceFilter.GroupPathCache(maxColDepth);
       for (int lcv = 0; lcv < colCount; lcv++) {
         addColumnGroup(lcv, colGroupPathCache);
