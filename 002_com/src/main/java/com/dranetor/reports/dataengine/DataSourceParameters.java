@@ -187,11 +187,12 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
         for (int i = 0; i < n; i++)
         {
             ParameterValues pv = (ParameterValues) parameterValueInfo.get(i);
-            if (pv.getDefinition().isDataParameter())
+            if (pv.getDefinition() != null && pv.getDefinition().isDataParameter())
             {
                 // Only data parameters feed this hash, in list order, so two instances differing
                 // only in non-data parameters hash alike, matching equals with
-                // onlyDifferentDataParameterMatter set.
+                // onlyDifferentDataParameterMatter set. A value left by a removed parameter (an
+                // old subreport link's) has no field, so it is no data parameter.
                 hash = 37 * hash + pv.hashCode();
             }
         }
@@ -545,10 +546,12 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
 
 		int nFields = ((FieldManagerBase) fieldManager).countUsableParameterFields();
 		// Only the values of fields in use are counted: a parameter that nothing uses keeps its
-		// value (makeValid leaves it), and is not asked for.
+		// value (makeValid leaves it), and is not asked for. A value left by a removed parameter
+		// has no field; the check below finds it invalid.
 		int nValues = 0;
 		for (final ParameterValues paraValue : this.parameterValueInfo) {
-			if (document.getReportDefinitionModel().fieldIsInUse(paraValue.getDefinition())) {
+			if (paraValue.getDefinition() != null
+				&& document.getReportDefinitionModel().fieldIsInUse(paraValue.getDefinition())) {
 				nValues++;
 			}
 		}

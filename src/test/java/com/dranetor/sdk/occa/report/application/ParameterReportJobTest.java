@@ -766,6 +766,51 @@ class ParameterReportJobTest
         }
     }
 
+    /** issue 196: a string parameter placed in the report header, given a value and exported, then removed: the next
+     * export prints every row without it, and the report saves with saveAs and opens again (before: NullPointerException
+     * in ReportDefinition.fieldIsInUse for the removed parameter's held value, on export and saveAs). */
+    @Test
+    void aRemovedParameterThatHeldAValueLeavesTheReportExportingAndSaving(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            ParameterFieldController parameters = doc.getDataDefController().getParameterFieldController();
+            parameters.add(parameter("note", FieldValueType.stringField));
+            FieldObject shown = new FieldObject();
+            shown.setDataSourceName("{?note}");
+            shown.setWidth(3000);
+            shown.setHeight(240);
+            doc.getReportDefController().getReportObjectController().add(shown, doc.getReportDefController()
+                    .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            parameters.setCurrentValue("", "note", "first run");
+            assertTrue(csv(doc).contains("first run"));
+            parameters.remove(find(doc, "note"));
+            String out = csv(doc);
+            assertTrue(out.contains("\"pen\"") && out.contains("\"ink\"") && out.contains("\"cap\"")
+                    && !out.contains("first run"), out);
+            doc.saveAs("i196.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i196.rpt").toString(), 0);
+        try
+        {
+            String out = csv(back);
+            assertTrue(out.contains("\"pen\"") && out.contains("\"ink\"") && out.contains("\"cap\""), out);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
     private static void assertPrintState(String csv, String cells)
     {
