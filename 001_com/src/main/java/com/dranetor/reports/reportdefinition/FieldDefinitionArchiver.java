@@ -2717,12 +2717,13 @@ class FieldDefinitionArchiver extends FieldManagerBase
    }
 
    /**
-    * A field is referenced when the managed field set of a registered client holds it.
+    * A field is referenced when the report definition uses it (its record or group selection
+    * formula too) or fields that must be kept reference it, as isFieldInUse answers.
     */
    @Override
    public boolean isFieldReferenced(FieldDefinition field)
    {
-      return isReferencedByFieldSet(field);
+      return isFieldInUse(field);
    }
 
    @Override

@@ -200,4 +200,46 @@ class FormulaGroupJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w108_items");
         }
     }
+
+    /** issue 202: a formula that the record filter uses is refused removal, as one that another formula uses: the filter
+     * keeps it and the rows it passes, also after saveAs and open (before: the removal was accepted and the opened
+     * report printed every row); a formula that nothing uses is still removed. */
+    @Test
+    void aFormulaTheRecordFilterUsesIsNotRemoved(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "fgrp_stock");
+            doc.getReportDefController().getReportObjectController().add("{fgrp_stock.name}", "Name");
+            FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
+            formulas.add("big", "{fgrp_stock.price} > 2.5", FormulaSyntax.crystal);
+            formulas.add("spare", "{fgrp_stock.price} * 2", FormulaSyntax.crystal);
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{@big}");
+            String expected = text(doc);
+            assertTrue(expected.contains("saw") && expected.contains("jam") && !expected.contains("tea"), expected);
+            assertThrows(Exception.class, () -> formulas.remove("{@big}"));
+            formulas.remove("{@spare}");
+            assertEquals("{@big}", doc.getDataDefController().getDataDefinition().getRecordFilter().getFreeEditingText());
+            assertEquals(expected, text(doc));
+            doc.saveAs("i202.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i202.rpt").toString(), 0);
+        try
+        {
+            String out = text(back);
+            assertTrue(out.contains("saw") && out.contains("jam") && !out.contains("tea"), out);
+            assertEquals(1, back.getDataDefController().getDataDefinition().getFormulaFields().size());
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }
