@@ -964,6 +964,54 @@ class ReportViewerJobTest {
         }
     }
 
+    /** issue 205: a can-grow text object of 80 paragraphs with a field in each, one row's text going on over two
+     * pages; saved with its data and opened from its file. Find from page 1 reaches "Para 70 of red" on the page the
+     * continued part is drawn on, and Find Next goes on to green's (before: the report's page search matched the
+     * object's whole text on its first page, where the viewer found nothing: "Text not found"). */
+    @Test
+    void findsTextInThePartOfATextObjectOnTheNextPage(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i205_kinds", "CREATE TABLE i205_kinds (kind varchar(10))",
+                "INSERT INTO i205_kinds VALUES ('red'), ('green'), ('blue')");
+        try {
+            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i205_kinds");
+            TextObject text = new TextObject();
+            for (int n = 1; n <= 80; n++) {
+                Paragraph paragraph = new Paragraph();
+                ParagraphTextElement label = new ParagraphTextElement();
+                label.setText("Para " + n + " of ");
+                ParagraphFieldElement kind = new ParagraphFieldElement();
+                kind.setDataSource("{i205_kinds.kind}");
+                paragraph.getParagraphElements().add(label);
+                paragraph.getParagraphElements().add(kind);
+                text.getParagraphs().add(paragraph);
+            }
+            text.setWidth(4000);
+            text.setHeight(240);
+            text.getFormat().setEnableCanGrow(true);
+            report.getReportDefController().getReportObjectController().add(text,
+                    report.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0), -1);
+            report.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
+            report.saveAs("texts.rpt", dir.toString(), 1);
+            report.close();
+            EventQueue.invokeAndWait(() -> {
+                frame = new ReportViewerFrame(new String[] { dir.resolve("texts.rpt").toString() });
+                frame.start(false);
+            });
+            awaitFirstPage();
+            EventQueue.invokeAndWait(() -> frame.viewerBean.searchForText("Para 70 of"));
+            ReportPage red = ReportViewerFrameTest.shownPage(frame, "Para 70 of red");
+            assertNotNull(red, "Text not found");
+            EventQueue.invokeAndWait(() -> frame.viewerBean.searchForText("Para 70 of"));
+            ReportPage green = ReportViewerFrameTest.shownPage(frame, "Para 70 of green");
+            assertNotNull(green, "Find Next stopped");
+            assertNull(await(10, () -> showingDialog() instanceof MessageBox), "a message was shown");
+        } finally {
+            close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i205_kinds");
+        }
+    }
+
     /** issue 193: a report grouped by region and city, saved with its data, opened in the viewer and refreshed after its
      * logon prompt; a double click on a city (the lowest group level) opens its tab with no message (before:
      * "CannotStartBackgroundProcessingOnDDDS": the logon given again with each request released the drill-down's data

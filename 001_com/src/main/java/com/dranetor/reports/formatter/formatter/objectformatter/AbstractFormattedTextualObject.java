@@ -528,7 +528,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
 
     /**
-     * Searches the text of this object.
+     * Searches the text of this object: the lines it shows on its page.
      * @param stack
      * @param findTextOptions
      * @param string
@@ -538,10 +538,33 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
     public boolean containsText( Stack<Integer> stack, FindTextOptions findTextOptions, String string )
     {
         if(textDefinition != null) {
-            return findInText(stack, findTextOptions, string, textDefinition.getText());
+            return findInText(stack, findTextOptions, string, getShownText());
         } else {
             return false;
         }
+    }
+
+    /**
+     * The characters of the lines this object shows (cutHeight lines from cutTop; none when cut
+     * below its text, as encapsulate writes none), as its page draws them: the part of a text that
+     * goes on to a later page is found on that page, not on the first.
+     */
+    private String getShownText()
+    {
+        int start = 0, end = 0, line = 0;
+        for (int p = 0; p < formattedDefinition.getParagraphCount(); p++)
+        {
+            FormattedParagraph paragraph = formattedDefinition.getParagraph(p);
+            for (int l = 0; l < paragraph.getLineCount(); l++, line++)
+            {
+                int length = paragraph.getLine(l).getLength();
+                if (line < cutTop)
+                    start += length;
+                if (line < cutTop + cutHeight)
+                    end += length;
+            }
+        }
+        return cutBelowText ? "" : textDefinition.getText().substring(start, end);
     }
 
 
