@@ -29,6 +29,7 @@ import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A new report on a Java result set with a record selection formula (naming a parameter) and a descending record
  * sort, set by the commands the SDK's request handlers run: the data engine reads only the selected records, in order. */
@@ -128,9 +130,10 @@ class RecordSelectionJobTest
     /** issue 197: a record filter changed after an export gives SQL's rows. An in-list or a date range, then an equal
      * value or a bound on the field, failed (ClassCastException: the held value, an array or a range, was compared as
      * the new bound's); a filter with a part evaluated locally (Year, Length), then a filter the WHERE sent held, gave
-     * the rows the whole earlier filter had kept, not those of its WHERE. */
+     * the rows the whole earlier filter had kept, not those of its WHERE. A narrower date bound set on the saved file
+     * opened without a logon comes from its saved rows (it asked for a logon: a Date(...) counted as not in the WHERE). */
     @Test
-    void aChangedRecordFilterGivesTheRowsOfSql() throws Exception
+    void aChangedRecordFilterGivesTheRowsOfSql(@TempDir Path dir) throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i197_items",
             "CREATE TABLE i197_items (id integer, cat varchar(2), name varchar(20), amount integer, d date)",
@@ -140,13 +143,20 @@ class RecordSelectionJobTest
             "{d} in Date(2019,1,1) to Date(2026,12,31)", "d BETWEEN '2019-01-01' AND '2026-12-31'", "{d} >= Date(2024,1,1)",
             "d >= '2024-01-01'", "{amount} > 10 and Year({d}) = 2022", "amount > 10 AND extract(year FROM d) = 2022",
             "{amount} > 20", "amount > 20", "{amount} > 25 or Length({name}) = 3", "amount > 25 OR length(name) = 3",
-            "{amount} > 10", "amount > 10" };
+            "{amount} > 10", "amount > 10", "{d} >= Date(2022,1,1)", "d >= '2022-01-01'", "{d} >= Date(2025,1,1)", "d >= '2025-01-01'" };
         ReportClientDocument doc = idReport("i197_items");
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
                 "rpttest"))
         {
             for (int i = 0; i < steps.length; i += 2)
             {
+                if (i == steps.length - 2)
+                {
+                    doc.saveAs("i197.rpt", dir.toString(), 1);
+                    doc.close();
+                    doc = new ReportClientDocument();
+                    doc.open(dir.resolve("i197.rpt").toString(), 0);
+                }
                 doc.getDataDefController().getRecordFilterController().setFormulaText(steps[i].replace("{", "{i197_items."));
                 List<String> sql = new ArrayList<String>();
                 for (java.sql.ResultSet ids = c.createStatement().executeQuery("SELECT id FROM i197_items WHERE " + steps[i + 1]

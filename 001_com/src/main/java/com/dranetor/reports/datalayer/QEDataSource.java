@@ -74,14 +74,17 @@ import com.dranetor.reports.common.filemanagement.TempFileManager2;
 import com.dranetor.reports.common.filemanagement.TempOutputStream;
 import com.dranetor.reports.common.filemanagement.TempRandomAccessStorage;
 import com.dranetor.reports.common.progress.WorkerProgress;
+import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.SpecialCrystalValue;
 import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.datafoundation.DFRuntime;
 import com.dranetor.reports.datafoundation.DFSort;
@@ -1045,15 +1048,16 @@ import org.apache.logging.log4j.Logger;
 	 * where that selection is all in the WHERE (pushedWhole) are they just the WHERE's rows; then a changed record
 	 * selection (its text, a formula or a parameter value it uses) whose WHERE may select rows outside that one, as
 	 * a wider or cleared filter does, needs rows they lack, and one within it (the same WHERE, a narrower bound) is
-	 * answered from them. Otherwise, and for a plan loaded with the saved data (its formulas are text only, so its
+	 * answered from them. Otherwise, where a formula of the context changed since (the previous plan's WHERE, worked
+	 * out now, reads it as it is now), and for a plan loaded with the saved data (its formulas are text only, so its
 	 * WHERE is not known), a changed selection reads again.
 	 */
 	private boolean pushedSelectionChanged() throws DataLayerException
 	{
 		try
 		{
-			for (ContextStateChange change : new ProcessingStateChangeDetector(previous.getPlan(), current.getPlan())
-					.detectChanges().getContextChanges())
+			ProcessingStateChangeDetector detector = new ProcessingStateChangeDetector(previous.getPlan(), current.getPlan());
+			for (ContextStateChange change : detector.detectChanges().getContextChanges())
 			{
 				if (change.isRecordSelectionChanged())
 				{
@@ -1065,7 +1069,8 @@ import org.apache.logging.log4j.Logger;
 						}
 					}
 					FieldExpression held = rangeExpression(previous);
-					return !pushedWhole(previous, held) || !holds(held, rangeExpression(current));
+					return !detector.getFieldKeys(change.getStateId()).isEmpty() || !pushedWhole(previous, held)
+						|| !holds(held, rangeExpression(current));
 				}
 			}
 			return false;
@@ -1103,8 +1108,8 @@ import org.apache.logging.log4j.Logger;
 	/**
 	 * Whether the state's record selection is all in its WHERE, so that the rows it kept are just those the WHERE
 	 * fetched: one context, no group selection in force, and a record selection (or none) whose parse tree reads
-	 * term for term as the WHERE; not so with a part evaluated locally (Year({d}) = 2025 beside {amount} > 10), a
-	 * formula or parameter it names, or a value the WHERE writes otherwise (a date, a list).
+	 * term for term as the WHERE (pushedAsIs); not so with a part evaluated locally (Year({d}) = 2025 beside
+	 * {amount} > 10), a formula it compares, or a comparison the WHERE widens (a date-time's <=, a list).
 	 */
 	private boolean pushedWhole(QueryState queryState, FieldExpression where)
 	{
@@ -1124,13 +1129,46 @@ import org.apache.logging.log4j.Logger;
 		try
 		{
 			ExpressionNode parsed = selection == null ? null : formulaService(queryState).parse(selection, false);
-			return rangeText(parsed == null || parsed.isEmptyExpression() ? null : parsed).equals(rangeText(where));
+			return pushedAsIs(parsed == null || parsed.isEmptyExpression() ? null : parsed, where);
 		}
 		catch (FormulaException | RuntimeException e)
 		{
 			// a node the field expressions have no type for (a function call, a list)
 			return false;
 		}
+	}
+
+	/**
+	 * Whether the WHERE is the selection term for term: the same ANDs and ORs of the same parts, and in each comparison
+	 * of a field with a value the same field and operator, the value (a number, Date(...), DateTime(...), a constant
+	 * formula or a parameter) worked out into the WHERE; a date-time's F > V goes in as F >= V+1s, which fetches no
+	 * row F > V drops. A range or list is not taken as is (a date-time range's end moves on to the next second);
+	 * anything else must read the same.
+	 */
+	private static boolean pushedAsIs(FieldExpression selection, FieldExpression where)
+	{
+		if (selection instanceof FieldExpression.MultiOperator && where instanceof FieldExpression.MultiOperator
+			&& selection.getType() == where.getType())
+		{
+			FieldExpression.MultiOperator s = (FieldExpression.MultiOperator) selection, w = (FieldExpression.MultiOperator) where;
+			boolean same = s.getNSubexpressions() == w.getNSubexpressions();
+			for (int i = 0; same && i < s.getNSubexpressions(); i++)
+			{
+				same = pushedAsIs(s.getSubexpression(i), w.getSubexpression(i));
+			}
+			return same;
+		}
+		if (selection instanceof FieldExpression.BinaryOperator && where instanceof FieldExpression.BinaryOperator
+			&& ((FieldExpression.BinaryOperator) where).getRightSubexpression() instanceof FieldExpression.Value)
+		{
+			FormulaValue value = ((FieldExpression.Value) ((FieldExpression.BinaryOperator) where).getRightSubexpression()).getValue();
+			return rangeText(((FieldExpression.BinaryOperator) selection).getLeftSubexpression())
+					.equals(rangeText(((FieldExpression.BinaryOperator) where).getLeftSubexpression()))
+				&& !(value instanceof RangeValue || value instanceof ArrayValue)
+				&& (selection.getType() == where.getType() || selection.getType() == FieldExpression.Type.GREATER_THAN
+					&& where.getType() == FieldExpression.Type.NOT_LESS_THAN && (value instanceof DateTimeValue || value instanceof TimeValue));
+		}
+		return rangeText(selection).equals(rangeText(where));
 	}
 
 	/**
