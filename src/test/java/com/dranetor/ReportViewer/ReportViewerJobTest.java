@@ -964,26 +964,23 @@ class ReportViewerJobTest {
         }
     }
 
-    /** issue 205: a can-grow text object of 80 paragraphs with a field in each, one row's text going on over two
-     * pages; saved with its data and opened from its file. Find from page 1 reaches "Para 70 of red" on the page the
-     * continued part is drawn on, and Find Next goes on to green's (before: the report's page search matched the
-     * object's whole text on its first page, where the viewer found nothing: "Text not found"). */
+    /** issue 205: a can-grow text object of 80 paragraphs beside the kind field, each row's text going on over two
+     * pages; saved with its data and opened from its file, pages 1 to 3 viewed first. Find from page 1 reaches "Para 64
+     * of" on page 3, where red's continued part is drawn, and Find Next goes on to green's on page 5 (before: the report's
+     * page search, and the viewer's search of the pages it holds, matched the object's whole text on its first page). */
     @Test
     void findsTextInThePartOfATextObjectOnTheNextPage(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i205_kinds", "CREATE TABLE i205_kinds (kind varchar(10))",
                 "INSERT INTO i205_kinds VALUES ('red'), ('green'), ('blue')");
         try {
-            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i205_kinds");
+            ReportClientDocument report = LinkedSubreportPagesJobTest.report("i205_kinds", "kind");
             TextObject text = new TextObject();
             for (int n = 1; n <= 80; n++) {
                 Paragraph paragraph = new Paragraph();
                 ParagraphTextElement label = new ParagraphTextElement();
                 label.setText("Para " + n + " of ");
-                ParagraphFieldElement kind = new ParagraphFieldElement();
-                kind.setDataSource("{i205_kinds.kind}");
                 paragraph.getParagraphElements().add(label);
-                paragraph.getParagraphElements().add(kind);
                 text.getParagraphs().add(paragraph);
             }
             text.setWidth(4000);
@@ -999,12 +996,14 @@ class ReportViewerJobTest {
                 frame.start(false);
             });
             awaitFirstPage();
-            EventQueue.invokeAndWait(() -> frame.viewerBean.searchForText("Para 70 of"));
-            ReportPage red = ReportViewerFrameTest.shownPage(frame, "Para 70 of red");
-            assertNotNull(red, "Text not found");
-            EventQueue.invokeAndWait(() -> frame.viewerBean.searchForText("Para 70 of"));
-            ReportPage green = ReportViewerFrameTest.shownPage(frame, "Para 70 of green");
-            assertNotNull(green, "Find Next stopped");
+            for (int page : new int[] { 2, 3, 1 }) {
+                clickTool(page == 1 ? strings().firstPageButtonTip : strings().nextPageButtonTip);
+                assertNotNull(await(() -> frame.viewerBean.getCurrentPageNumber() == page), "page " + page + " is not shown");
+            }
+            for (int page : new int[] { 3, 5 }) {
+                EventQueue.invokeAndWait(() -> frame.viewerBean.searchForText("Para 64 of"));
+                assertNotNull(await(() -> frame.viewerBean.getCurrentPageNumber() == page), "page " + page + " is not shown");
+            }
             assertNull(await(10, () -> showingDialog() instanceof MessageBox), "a message was shown");
         } finally {
             close();

@@ -1982,7 +1982,12 @@ public class ReportPage extends EMWriter
        * same skip count as in Page.findText.
        */
       public Rectangle findText(final String s, final int[] array, final int n, final int n2, final int n3, final int n4) {
-         final String replaceNonBreakingSpaces = StringUtil.replaceNonBreakingSpaces(this.getPlainText());
+         return this.findText(s, array, 0, Integer.MAX_VALUE, n, n2, n3, n4);
+      }
+
+      /** Searches the lines a record draws: lineCount from firstLine, counted as draw4 takes them. */
+      public Rectangle findText(final String s, final int[] array, final int firstLine, final int lineCount, final int n, final int n2, final int n3, final int n4) {
+         final String replaceNonBreakingSpaces = StringUtil.replaceNonBreakingSpaces(this.getPlainText(firstLine, lineCount));
          if (StringUtil.indexOfIgnoreCase(replaceNonBreakingSpaces, s) >= 0) {
             if (array[0] == 0) {
                return new Rectangle(n, n2, n3, n4);
@@ -2022,13 +2027,20 @@ public class ReportPage extends EMWriter
        * tab unit with no text still adds its separator.
        */
       public String getPlainText() {
+         return this.getPlainText(0, Integer.MAX_VALUE);
+      }
+
+      /** nLines lines from the line first (counted across paragraphs). */
+      public String getPlainText(final int first, final int nLines) {
          final StringBuffer sb = new StringBuffer();
          String s = "";
          final int count = this.getParagraphCount();
-         for (int i = 0; i < count; ++i) {
+         for (int i = 0, nLine = 0; i < count; ++i) {
             final FormattedText2 paragraph = this.getParagraph(i);
             final int lineCount = paragraph.getLineCount();
-            for (int j = 0; j < lineCount; ++j) {
+            for (int j = 0; j < lineCount; ++j, ++nLine) {
+               if (nLine < first || nLine - first >= nLines)
+                  continue;
                sb.append(s);
                s = " ";
                final FormattedLineRecord line = paragraph.getLine(j);
@@ -5343,9 +5355,10 @@ public class ReportPage extends EMWriter
 				return false;
 			}
 			try {
-				// stored as a one-based first line and a last line
+				// stored as a one-based first line and the line after the last (the first line plus
+				// the count, as FormattedTextObject writes them)
 				this.firstLine = tSLVRecord.readCompressedShort() - 1;
-				this.lineCount = tSLVRecord.readCompressedShort() - this.firstLine;
+				this.lineCount = tSLVRecord.readCompressedShort() - this.firstLine - 1;
 			} catch (IOException iOException) {
 				return false;
 			}
@@ -5369,7 +5382,7 @@ public class ReportPage extends EMWriter
 		@Override
 		public Rectangle findTextRect(String string, int[] nArray, int n, int n2) {
 			return ((FormattedTextSectionRecord) this.getReportObject())
-					.getPlainText().findText(string, nArray,
+					.getPlainText().findText(string, nArray, this.firstLine, this.lineCount,
 							n + this.getX(), n2 + this.getY(), this.getWidth(),
 							this.getHeight());
 		}
