@@ -1068,9 +1068,12 @@ import org.apache.logging.log4j.Logger;
 							return true;
 						}
 					}
+					if (!detector.getFieldKeys(change.getStateId()).isEmpty())
+					{
+						return true;
+					}
 					FieldExpression held = rangeExpression(previous);
-					return !detector.getFieldKeys(change.getStateId()).isEmpty() || !pushedWhole(previous, held)
-						|| !holds(held, rangeExpression(current));
+					return !pushedWhole(previous, held) || !holds(held, rangeExpression(current));
 				}
 			}
 			return false;

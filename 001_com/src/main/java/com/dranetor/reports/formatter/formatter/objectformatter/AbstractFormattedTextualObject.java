@@ -551,6 +551,8 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
      */
     private String getShownText()
     {
+        if (cutBelowText)
+            return "";
         int start = 0, end = 0, line = 0;
         for (int p = 0; p < formattedDefinition.getParagraphCount(); p++)
         {
@@ -564,7 +566,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
                     end += length;
             }
         }
-        return cutBelowText ? "" : textDefinition.getText().substring(start, end);
+        return textDefinition.getText().substring(start, end);
     }
 
 
