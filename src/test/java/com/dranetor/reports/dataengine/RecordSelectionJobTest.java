@@ -219,6 +219,44 @@ class RecordSelectionJobTest
         }
     }
 
+    /** issue 216: a record filter {ts} <> DateTime(...), alone and with and / or, gives SQL's rows, new, from saved data and
+     * after refresh (before: "Unable to evaluate range info criteria", the NOT the extractor made of it was not evaluated). */
+    @Test
+    void aDateTimeNotEqualRecordFilterGivesSqlsRows(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i216_items", "CREATE TABLE i216_items (id integer, ts timestamp)",
+            "INSERT INTO i216_items SELECT g, timestamp '2025-12-31 23:59:55' + g * interval '1 second' FROM generate_series(1, 6) g");
+        String[] steps = { "", "", " and {i216_items.id} > 1", " AND id > 1", " or {i216_items.id} = 3", " OR id = 3" };
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
+                "rpttest"))
+        {
+            for (int i = 0; i < steps.length; i += 2)
+            {
+                long sql = 0;
+                for (java.sql.ResultSet ids = c.createStatement().executeQuery("SELECT id FROM i216_items WHERE ts <> "
+                        + "'2025-12-31 23:59:58'" + steps[i + 1]); ids.next();)
+                    sql++;
+                ReportClientDocument doc = idReport("i216_items");
+                doc.getDataDefController().getRecordFilterController().setFormulaText(
+                        "{i216_items.ts} <> DateTime(2025,12,31,23,59,58)" + steps[i]);
+                assertEquals(sql, rows(doc), steps[i]);
+                doc.saveAs("i216.rpt", dir.toString(), 1);
+                doc.close();
+                doc = new ReportClientDocument();
+                doc.open(dir.resolve("i216.rpt").toString(), 0);
+                assertEquals(sql, rows(doc), steps[i]);
+                doc.getDatabaseController().logon("rpttest", "rpttest");
+                doc.getRowsetController().refresh();
+                assertEquals(sql, rows(doc), steps[i]);
+                doc.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i216_items");
+        }
+    }
+
     /** A new report on the PostgreSQL table listing its id. */
     private static ReportClientDocument idReport(String name) throws Exception
     {

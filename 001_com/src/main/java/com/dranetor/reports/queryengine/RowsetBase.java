@@ -1106,6 +1106,14 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
             return currNodeType == RangeNodeType.and;
          }
             
+         // A NOT negates its first child; one with no child matches every row.
+         case 3:
+         {
+            for (IRangeInfoNode child: rangeInfo.getChildren())
+               return !evaluateRangeNode(child);
+            return true;
+         }
+            
          // A leaf compares this row's field with the stored value. Field-dependent values are
          // resolved against the current row first.
          case 4:
