@@ -332,6 +332,86 @@ class CommandTableJobTest
         }
     }
 
+    /** issue 215: a command joined to two commands (dept = dept, id = emp_id) gives SQL's rows, left outer and inner, new,
+     * from saved data and after refresh (before: the title lost on an employee's second project, or "ResultSet not positioned
+     * properly"). */
+    @Test
+    void aCommandJoinedToTwoCommandsGivesTheRowsOfSql(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i215_proj", "CREATE TABLE i215_proj (emp_id integer, proj varchar(9))",
+            "INSERT INTO i215_proj VALUES (1, 'P1'), (1, 'P2'), (2, 'P3'), (4, 'P4'), (4, 'P5'), (6, 'P6'), (6, 'P7')");
+        for (TableJoinOperator op : new TableJoinOperator[] {TableJoinOperator.leftOuterJoin, TableJoinOperator.innerJoin})
+        {
+            String kind = op == TableJoinOperator.innerJoin ? "" : "LEFT ";
+            List<String> sql = new ArrayList<>();
+            try (java.sql.Connection c = DriverManager.getConnection(info().getAttributes().get("Connection URL")
+                    .toString(), env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+                 ResultSet rs = c.createStatement().executeQuery("SELECT e.name, d.title, p.proj FROM i185_emp e " + kind
+                     + "JOIN i185_dept d ON e.dept = d.dept " + kind + "JOIN i215_proj p ON e.id = p.emp_id"))
+            {
+                while (rs.next())
+                    sql.add("\"Name\",\"Title\",\"Proj\",\"" + rs.getString(1) + "\","
+                        + (rs.getString(2) == null ? "" : "\"" + rs.getString(2) + "\"") + ","
+                        + (rs.getString(3) == null ? "" : "\"" + rs.getString(3) + "\""));
+            }
+            Collections.sort(sql);
+            ReportClientDocument doc = new ReportClientDocument();
+            doc.newDocument();
+            try
+            {
+                DatabaseController db = doc.getDatabaseController();
+                for (String[] c : new String[][] {{"Emp", "SELECT id, name, dept FROM i185_emp"},
+                        {"Dept", "SELECT dept, title FROM i185_dept"}, {"Proj", "SELECT emp_id, proj FROM i215_proj"}})
+                {
+                    CommandTable command = new CommandTable();
+                    command.setConnectionInfo(info());
+                    command.setName(c[0]);
+                    command.setAlias(c[0]);
+                    command.setCommandText(c[1]);
+                    db.addTable(command, null);
+                }
+                for (String[] j : new String[][] {{"Dept", "dept", "dept"}, {"Proj", "id", "emp_id"}})
+                {
+                    FieldLink link = new FieldLink();
+                    link.setFromField(field(db.getDatabase().getTables(), "Emp", j[1]));
+                    link.setToField(field(db.getDatabase().getTables(), j[0], j[2]));
+                    link.setLinkOperator(FieldLinkOperator.equalLink);
+                    FieldLinks links = new FieldLinks();
+                    links.add(link);
+                    TableJoin join = new TableJoin();
+                    join.setSourceTableAlias("Emp");
+                    join.setTargetTableAlias(j[0]);
+                    join.setJoinOperator(op);
+                    join.setFieldLinks(links);
+                    db.addTableJoin(join);
+                }
+                doc.getReportDefController().getReportObjectController().add("{Emp.name}", "Name");
+                doc.getReportDefController().getReportObjectController().add("{Dept.title}", "Title");
+                doc.getReportDefController().getReportObjectController().add("{Proj.proj}", "Proj");
+                assertEquals(sql, sorted(csv(doc)), kind);
+                doc.saveAs(kind.trim() + "join.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve(kind.trim() + "join.rpt").toString(), 0);
+            try
+            {
+                assertEquals(sql, sorted(csv(back)), kind);
+                back.getDatabaseController().logon(env("PGUSER", "rpttest"), env("PGPASSWORD", "rpttest"));
+                back.getRowsetController().refresh();
+                assertEquals(sql, sorted(csv(back)), kind);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i215_proj");
+    }
+
     private static List<String> sorted(String csv)
     {
         List<String> rows = new ArrayList<>(Arrays.asList(csv.trim().split("\r?\n")));

@@ -47,8 +47,9 @@ public interface IRowsetHierarchy {
 	boolean moveNext();
 
 	/**
-	 * Brings a rowset whose position was invalidated (its parent moved) back before its first
-	 * row, so that it can be moved again; a valid position is kept.
+	 * Brings a rowset whose position was invalidated (its parent moved) or that is past its end
+	 * back before its first row, so that it can be moved again (a child passed through for one
+	 * row of its sibling starts again for the next); a position on a row is kept.
 	 */
 	void restorePosition() throws QueryEngineException;
 

@@ -642,7 +642,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    @Override
    public synchronized void restorePosition() throws QueryEngineException
    {
-      if (position == POS_INVALID)
+      if (position == POS_INVALID || position == POS_AFTER_END)
          close();
    }
 
