@@ -642,7 +642,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    @Override
    public synchronized void restorePosition() throws QueryEngineException
    {
-      if (position == POS_INVALID)
+      if (position == POS_INVALID || position == POS_AFTER_END)
          close();
    }
 
@@ -1104,6 +1104,14 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
             // if we are here, an and node has had all children pass,
             // and an or node has had none pass
             return currNodeType == RangeNodeType.and;
+         }
+            
+         // A NOT negates its first child; one with no child matches every row.
+         case 3:
+         {
+            for (IRangeInfoNode child: rangeInfo.getChildren())
+               return !evaluateRangeNode(child);
+            return true;
          }
             
          // A leaf compares this row's field with the stored value. Field-dependent values are
