@@ -203,4 +203,45 @@ class RunningTotalRoundTripJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i206_sales");
         }
     }
+
+    /** issue 220: a running total removed from a new report (i220_t) and from a reopened one is gone after saveAs and
+     * open, and one of the same name can be added again. */
+    @Test
+    void aRemovedRunningTotalIsGoneAfterSaveAsAndOpen(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i220_t", "CREATE TABLE i220_t (name varchar(10), amount integer)",
+                "INSERT INTO i220_t VALUES ('a', 1), ('b', 2), ('c', 3), ('d', 4)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i220_t", "name", "amount");
+        try
+        {
+            // removed from the new report, then added again to the reopened one, saved, opened and removed there
+            for (int reopened = 0; reopened < 2; reopened++)
+            {
+                RunningTotalField cum = new RunningTotalField();
+                cum.setName("cum");
+                cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i220_t.amount}",
+                        FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                cum.setOperation(SummaryOperation.sum);
+                cum.setEvaluateConditionType(RunningTotalCondition.nocondition);
+                cum.setResetConditionType(RunningTotalCondition.nocondition);
+                doc.getDataDefController().getRunningTotalFieldController().add(cum);
+                doc.getReportDefController().getReportObjectController().add("{#cum}", "Cum");
+                for (int i = 0; i < 1 + reopened; i++)
+                {
+                    if (i == reopened)
+                        doc.getDataDefController().getRunningTotalFieldController().remove(0);
+                    doc.saveAs("cum.rpt", dir.toString(), 1);
+                    doc.close();
+                    doc = new ReportClientDocument();
+                    doc.open(dir.resolve("cum.rpt").toString(), 0);
+                }
+                assertEquals(0, doc.getDataDefController().getDataDefinition().getRunningTotalFields().size());
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i220_t");
+        }
+    }
 }

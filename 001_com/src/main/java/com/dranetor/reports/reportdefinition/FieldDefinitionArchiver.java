@@ -725,7 +725,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
       // Dispatch is by type code. Codes without a case, among them summary and custom function
       // fields, only trip the assertion. Every removal shifts the index of later fields of the
       // same kind, so references written before a removal no longer point at the same field.
-      switch (field.getFieldDefinitionType().getCode()) {
+      // A running total answers the summary type (isSummary comes first), so it goes by its own.
+      switch (field.isRunningTotalField() ? FieldDefinitionType.RUNNING_TOTAL_CODE : field.getFieldDefinitionType().getCode()) {
          case 0:
             removeDatabaseField((DatabaseFieldDefinition) field);
             break;
