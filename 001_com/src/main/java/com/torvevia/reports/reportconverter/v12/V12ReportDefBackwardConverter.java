@@ -15,6 +15,7 @@ import com.renrotor.reports.crprompting.CRPromptingException;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.DocumentSummaryInfo;
 import com.dranetor.reports.common.EqualsUtil;
+import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Printer;
 import com.dranetor.reports.common.PrinterSettings;
@@ -2680,7 +2681,7 @@ class V12ReportDefBackwardConverter
     }
     
     private void copyFormulaFlags(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
-        v12FFDBase.setDependencyFlags(v13FFDBase.dependsOnSpecialVar(), v13FFDBase.usesCurrentFieldValue(), v13FFDBase.usesDefaultAttribute(), v13FFDBase.dependsOnOtherSpecialField(), v13FFDBase.hasExternalFunctions(), v13FFDBase.isEvaluatedInGridContext(), v13FFDBase.dependsOnGroupingLevel(), v13FFDBase.usesImpureFunctions(), v13FFDBase.dependsOnPageNumber(), v13FFDBase.dependsOnParameter(), v13FFDBase.usesOperandValues(), v13FFDBase.isEvaluatedWhilePrintingRecords(), v13FFDBase.dependsOnPrintTimeSpecialFields(), v13FFDBase.usesRandomFunctions(), v13FFDBase.isEvaluatedWhileReadingRecords(), v13FFDBase.isDependentOnReportAlert(), v13FFDBase.isDependentOnRunningTotalField(), v13FFDBase.isAggregateDependent(), v13FFDBase.isDependentOnTotalPageCount(), v13FFDBase.dependsOnSelectionSpecialFields());
+        v12FFDBase.setDependencyFlags(v13FFDBase.dependsOnSpecialVar(), v13FFDBase.usesCurrentFieldValue(), v13FFDBase.usesDefaultAttribute(), v13FFDBase.dependsOnOtherSpecialField(), v13FFDBase.hasExternalFunctions(), v13FFDBase.isEvaluatedInGridContext(), v13FFDBase.dependsOnGroupingLevel(), v13FFDBase.usesImpureFunctions(), v13FFDBase.dependsOnPageNumber(), v13FFDBase.dependsOnParameter(), v13FFDBase.usesOperandValues(), v13FFDBase.getEvaluationType() == EvaluationType.PRINT_TIME, v13FFDBase.dependsOnPrintTimeSpecialFields(), v13FFDBase.usesRandomFunctions(), v13FFDBase.getEvaluationType() == EvaluationType.RECURRING, v13FFDBase.isDependentOnReportAlert(), v13FFDBase.isDependentOnRunningTotalField(), v13FFDBase.isAggregateDependent(), v13FFDBase.isDependentOnTotalPageCount(), v13FFDBase.dependsOnSelectionSpecialFields());
         final com.jalrolor.reports.formulas.FormulaInfo v12ffi = v12FFDBase.getFormulaInfo();
         final FormulaInfo v13ffi = v13FFDBase.getFormulaInfo();
         v12ffi.dependsOnDateTime(v13ffi.dependsOnPrintDateTime());

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.CustomFunction;
 import com.dranetor.sdk.occa.report.data.CustomFunctions;
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.Sort;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.FieldObject;
@@ -13,6 +15,7 @@ import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Locale;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -240,6 +243,44 @@ class FormulaGroupJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 222: a counter formula without an evaluation time (NumberVar c := c + 1; c) in the details of i222_t sorted
+     * on amount descending prints from the saved data what the new report printed, after saveAs/open and after a second. */
+    @Test
+    void aCounterFormulaPrintsTheSameFromTheSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i222_t", "CREATE TABLE i222_t (name varchar(10), amount integer)",
+                "INSERT INTO i222_t VALUES ('a', 30), ('b', 10), ('c', 50), ('d', 20), ('e', 40)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "i222_t");
+            doc.getReportDefController().getReportObjectController().add("{i222_t.name}", "Name");
+            doc.getDataDefController().getFormulaFieldController().add("cnt", "NumberVar c := c + 1; c", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@cnt}", "Cnt");
+            Sort sort = new Sort();
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i222_t.amount}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            sort.setDirection(SortDirection.descendingOrder);
+            doc.getDataDefController().getRecordSortController().add(-1, sort);
+            String expected = text(doc);
+            assertTrue(expected.matches("(?s).*\nc +1\\.00\ne +2\\.00\na +3\\.00\nd +4\\.00\nb +5\\.00\n.*"), expected);
+            for (int i = 0; i < 2; i++)
+            {
+                doc.saveAs("cnt.rpt", dir.toString(), 1);
+                doc.close();
+                doc = new ReportClientDocument();
+                doc.open(dir.resolve("cnt.rpt").toString(), 0);
+                assertEquals(expected, text(doc));
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i222_t");
         }
     }
 }
