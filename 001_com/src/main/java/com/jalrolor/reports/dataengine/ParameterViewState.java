@@ -345,8 +345,17 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         if (useLinks && !this.document.isRoot()) {
             linkObject = this.document.getMainReportDocument().getReportDefinition().getParameterLinkObject(this.document);
         }
-        final int parameterCount = fieldManager.getParameterFieldCount();
+        final int parameterCount = fieldManager.getUsedParameterFieldCount();
         final int count = this.getParameterValuesCount();
+        // Only the values of parameters in use are counted, as a parameter that nothing uses is not
+        // asked for (the com.dranetor DataSourceParameters.isValid counts the same way).
+        int usedCount = 0;
+        for (int i = 0; i < count; ++i) {
+            final ParameterFieldDefinition definition = ((ParameterValues)this.getParameterValues(i)).getParameterField();
+            if (definition != null && this.document.getReportDefinition().isFieldInUse(definition)) {
+                ++usedCount;
+            }
+        }
         int linkCount = 0;
         if (linkObject != null) {
             linkCount = linkObject.size();
@@ -354,7 +363,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         if (linkCount > parameterCount) {
             return false;
         }
-        if (parameterCount - linkCount != count) {
+        if (parameterCount - linkCount != usedCount) {
             return false;
         }
         for (int i = 0; i < count; ++i) {
@@ -367,7 +376,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     }
     
     /**
-     * Brings the held values in line with the report's parameter fields. Values are taken from
+     * Brings the held values in line with the report's parameter fields in use. Values are taken from
      * this document's entry in reportParameters where possible. Definitions that still need values
      * are appended to list when it is not null.
      */
@@ -388,12 +397,12 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
                 this.removeParameterValues(i);
             }
         }
-        final int fieldCount = fieldManager.getParameterFieldCount();
+        final int fieldCount = fieldManager.getUsedParameterFieldCount();
         final Set<Integer> set = new HashSet<Integer>();
         // Hidden boolean parameters that lack values are grouped by their value-count option. Any
         // hidden boolean sharing one of these options is refreshed below.
         for (int j = 0; j < fieldCount; ++j) {
-            final ParameterFieldDefinition definition = fieldManager.getParameterField(j);
+            final ParameterFieldDefinition definition = fieldManager.getUsedParameterField(j);
             if (definition.getValueType() == ValueType.booleanType && definition.isHiddenFromViewer()) {
                 final ParameterValues parameterValuesById = this.findParameterValuesById(definition.getPosition());
                 if (parameterValuesById == null || !parameterValuesById.isRangeValued()) {
@@ -405,7 +414,7 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
             }
         }
         for (int k = 0; k < fieldCount; ++k) {
-            final ParameterFieldDefinition definition = fieldManager.getParameterField(k);
+            final ParameterFieldDefinition definition = fieldManager.getUsedParameterField(k);
             final int position = definition.getPosition();
             ParameterValues parameterValues2 = this.findParameterValuesById(position);
             if (parameterValues2 == null) {

@@ -860,6 +860,39 @@ class ParameterReportJobTest
         }
     }
 
+    /** issue 214: a number parameter that nothing uses and that was never given a value: the report exported, saved with
+     * saveAs and opened exports the same rows (before: saveAs failed, "Some parameters have no value"). */
+    @Test
+    void aReportWithAnUnusedParameterWithoutAValueSavesAfterAnExport(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        String fresh;
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            doc.getDataDefController().getParameterFieldController().add(parameter("x", FieldValueType.numberField));
+            fresh = csv(doc);
+            assertTrue(fresh.contains("\"pen\"") && fresh.contains("\"ink\"") && fresh.contains("\"cap\""), fresh);
+            doc.saveAs("i214.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i214.rpt").toString(), 0);
+        try
+        {
+            assertEquals(fresh, csv(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
     private static void assertPrintState(String csv, String cells)
     {
