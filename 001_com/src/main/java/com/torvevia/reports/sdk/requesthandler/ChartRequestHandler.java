@@ -303,7 +303,15 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
             } else {
                 FieldDefinition def = findFieldDefinition(field);
+                // A formula read with each record is summed on change of the condition fields, as the
+                // client sums a database field: a measure without an operation is drawn for each record only.
+                if (def.isFormulaField() && def.isRecurringField()
+                        && !visualization.getAnalysisDefinition().getValueGridDefinition().isForEachRecord()) {
+                    cmd = AddVisualizationSummaryCommand.createWithOperation(visualization, def, SummaryOperation.SUM,
+                            null, 0, -1, false, false, feed);
+                } else {
                 cmd = AddVisualizationSummaryCommand.createWithFormula(visualization, def, feed, true);
+                }
             }
 
             executeCommand(cmd);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.SortDirection;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
@@ -20,9 +21,12 @@ import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -588,6 +592,78 @@ public class ChartReportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 213: a chart on a PostgreSQL table with the string formula @reg = UpperCase(region) as condition and the
+     * number formula @net = amount * qty as data draws SQL's sums new, then saves after the export, and draws them from
+     * the saved data and after a refresh (before: no bars; saveAs failed, "Programming error, wrong value type!"). */
+    @Test
+    void aChartOfANumberFormulaDrawsTheSumsOfSqlAndSavesAfterAnExport(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i213_sales", "CREATE TABLE i213_sales (region varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO i213_sales VALUES ('east', 2.5, 4), ('East', 5, 2), "
+                + "('North', 10, 4), ('South', 20, 4), ('West', 40, 2), ('west', 80, 1)");
+        List<Long> sums = new ArrayList<>();
+        try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
+                "rpttest"); ResultSet rs = c.createStatement().executeQuery("SELECT SUM(amount * qty) FROM i213_sales "
+                + "GROUP BY UPPER(region) ORDER BY 1"))
+        {
+            while (rs.next())
+                sums.add(rs.getLong(1));
+        }
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Sales");
+            doc.modifySummaryInfo(summaryInfo);
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i213_sales");
+            table.setAlias("i213_sales");
+            doc.getDatabaseController().addTable(table, null);
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getFormulaFieldController().add("reg", "UpperCase({i213_sales.region})", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("net", "{i213_sales.amount} * {i213_sales.qty}", FormulaSyntax.crystal);
+            ChartObject chart = new ChartObject();
+            chart.getChartDefinition().setChartType(ChartType.detail);
+            Fields condition = new Fields(), data = new Fields();
+            condition.add(dataDef.findFieldByName("{@reg}"));
+            data.add(dataDef.findFieldByName("{@net}"));
+            chart.getChartDefinition().setConditionFields(condition);
+            chart.getChartDefinition().setDataFields(data);
+            chart.setWidth(5000);
+            chart.setHeight(3000);
+            doc.getReportDefController().getReportObjectController().add(chart, doc.getReportDefController()
+                    .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            assertEquals(sums, barValues(doc, 160));
+            doc.saveAs("i213.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i213.rpt").toString(), 0);
+        try
+        {
+            assertEquals(sums, barValues(back, 160));
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getRowsetController().refresh();
+            assertEquals(sums, barValues(back, 160));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i213_sales");
         }
     }
 
