@@ -303,12 +303,12 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
             } else {
                 FieldDefinition def = findFieldDefinition(field);
-                // A formula read with each record is summed on change of the condition fields, as the
-                // client sums a database field: a measure without an operation is drawn for each record only.
+                // A formula read with each record is summed (counted when not a number) on change of the condition
+                // fields, as the client does a database field: a measure without an operation is drawn for each record only.
                 if (def.isFormulaField() && def.isRecurringField()
                         && !visualization.getAnalysisDefinition().getValueGridDefinition().isForEachRecord()) {
-                    cmd = AddVisualizationSummaryCommand.createWithOperation(visualization, def, SummaryOperation.SUM,
-                            null, 0, -1, false, false, feed);
+                    cmd = AddVisualizationSummaryCommand.createWithOperation(visualization, def,
+                            def.isNumeric() ? SummaryOperation.SUM : SummaryOperation.COUNT, null, 0, -1, false, false, feed);
                 } else {
                 cmd = AddVisualizationSummaryCommand.createWithFormula(visualization, def, feed, true);
                 }
