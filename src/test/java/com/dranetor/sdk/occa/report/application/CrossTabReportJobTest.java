@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.DBField;
+import com.dranetor.sdk.occa.report.data.DateCondition;
+import com.dranetor.sdk.occa.report.data.DateGroupOptions;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.IField;
@@ -18,6 +20,7 @@ import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
 import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
@@ -863,6 +866,87 @@ class CrossTabReportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** issue 217: a report grouped on region with three cross-tabs (report header, group header, group footer, each with
+     * more column groups than summaries) exports to both Excel formats with their cells, new and after saveAs and open. */
+    @Test
+    void aReportWithThreeCrossTabsExportsToExcel(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i217_sales",
+                "CREATE TABLE i217_sales (region varchar(20), city varchar(20), cust varchar(20), product varchar(20),"
+                        + " sold date, amount numeric(8,2))",
+                "INSERT INTO i217_sales VALUES ('East', 'Boston', 'Ann', 'Pens', '2024-01-10', 10),"
+                        + " ('East', 'Boston', 'Ann', 'Ink', '2024-04-05', 5), ('East', 'Boston', 'Bob', 'Pens', '2024-02-01', 7),"
+                        + " ('East', 'Albany', 'Cid', 'Ink', '2024-01-20', 3), ('West', 'Denver', 'Dee', 'Pens', '2024-05-02', 4),"
+                        + " ('West', 'Denver', 'Dee', 'Ink', '2024-05-03', 6), ('West', 'Reno', 'Eve', 'Pens', '2024-01-15', 2)");
+        try
+        {
+            ReportClientDocument doc = new ReportClientDocument();
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table sales = new Table();
+            sales.setConnectionInfo(info);
+            sales.setName("i217_sales");
+            sales.setQualifiedName("public.i217_sales");
+            sales.setAlias("i217_sales");
+            doc.getDatabaseController().addTable(sales, null);
+            doc.getDataDefController().getGroupController().add(-1, "{i217_sales.region}");
+            IReportDefinition def = doc.getReportDefController().getReportDefinition();
+            String[][] crossTabs = { { "region", "product sold" }, { "city cust", "product sold" },
+                    { "city", "product sold cust" } };
+            ISection[] sections = { reportHeader(doc), def.getGroupHeaderArea(0).getSections().getSection(0),
+                    def.getGroupFooterArea(0).getSections().getSection(0) };
+            for (int i = 0; i < 3; i++)
+            {
+                CrossTabObject crossTab = new CrossTabObject();
+                for (int side = 0; side < 2; side++)
+                    for (String name : crossTabs[i][side].split(" "))
+                    {
+                        Group group = group(doc, name);
+                        if (name.equals("sold"))
+                        {
+                            DateGroupOptions quarterly = new DateGroupOptions();
+                            quarterly.setDateCondition(DateCondition.quarterly);
+                            group.setOptions(quarterly);
+                        }
+                        (side == 0 ? crossTab.getCrossTabDefinition().getRowGroups()
+                                : crossTab.getCrossTabDefinition().getColumnGroups()).add(group);
+                    }
+                crossTab.getCrossTabDefinition().getSummaryFields().add(summaryOfAmount(doc,
+                        i == 2 ? SummaryOperation.maximum : SummaryOperation.sum));
+                doc.getReportDefController().getReportObjectController().add(crossTab, sections[i], -1);
+            }
+            for (int pass = 0; pass < 2; pass++)
+            {
+                // SQL: the sums by region, product and quarter; by city and cust; the maxima by city, product, quarter, cust.
+                String page = excelCells(doc, ReportExportFormat.MSExcel);
+                for (String row : new String[] { "Total|37.0|14.0|3.0|11.0|23.0|", "Boston|Ann|15.0|5.0|0.0|5.0|",
+                        "Boston|10.0|5.0|0.0|0.0|5.0|", "Ann|Ann|Bob|\n5.0|10.0|10.0|10.0|7.0|" })
+                    assertTrue(page.contains(row), row + " in " + page);
+                String data = excelCells(doc, ReportExportFormat.recordToMSExcel);
+                for (String row : new String[] { "Total|37.0|14.0|3.0|11.0|23.0|19.0|4.0|",
+                        "Boston|Ann|15.0|5.0|0.0|5.0|10.0|10.0|", "Boston|10.0|5.0|0.0|0.0|5.0|5.0|10.0|10.0|10.0|7.0|" })
+                    assertTrue(data.contains(row), row + " in " + data);
+                if (pass == 0)
+                {
+                    doc.saveAs("i217.rpt", dir.toString(), 1);
+                    doc.close();
+                    doc = new ReportClientDocument();
+                    doc.open(dir.resolve("i217.rpt").toString(), 0);
+                }
+            }
+            doc.close();
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i217_sales");
         }
     }
 }

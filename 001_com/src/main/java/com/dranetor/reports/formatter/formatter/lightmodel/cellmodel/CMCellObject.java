@@ -33,6 +33,10 @@ class CMCellObject implements ICMCellObject {
    private int startingColumn;
    public static CMCellObject.LessCompPushDownComparator pushDownComparator = new CMCellObject.LessCompPushDownComparator();
    public static CMCellObject.LessCompComparator lessComparator = new CMCellObject.LessCompComparator();
+   /** The order FCMCellModel.assignColumns places the cells in (written for this build): by x, then y, the taller cell
+    * first at the same x and y; cells alike in all three compare equal, so the sort keeps their order. */
+   public static final Comparator<CMCellObject> COLUMN_ORDER_COMPARATOR = Comparator.comparingInt(CMCellObject::getX)
+      .thenComparingInt(CMCellObject::getY).thenComparing(Comparator.comparingInt(CMCellObject::getHeight).reversed());
    private Color backgroundColour = null;
    private String hyperlink = null;
 

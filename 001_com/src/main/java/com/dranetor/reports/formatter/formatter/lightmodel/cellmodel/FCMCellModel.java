@@ -983,7 +983,7 @@ public class FCMCellModel implements ICMCellModel
 		}
 
 		// list must be sorted based on the page offset
-		Collections.sort(this.cellObjects, CMCellObject.lessComparator);
+		Collections.sort(this.cellObjects, CMCellObject.COLUMN_ORDER_COMPARATOR);
 		
 		int o = 0;
 		while(o < this.cellObjects.size())
