@@ -230,8 +230,9 @@ public abstract class GridCell
 	}
 
 	/**
-	 * The padding around the cell's contents; a group takes its padding from its first cell. New
-	 * cells start with the padding a group without cells reports.
+	 * The padding around the cell's contents; a group takes its padding from its first cell. A new
+	 * cell takes the padding of the grid's last cell (GridObjectDefinition.addCellAt); the first
+	 * cell of a grid starts with the padding a group without cells reports.
 	 */
 	public int getTopPadding()
 	{

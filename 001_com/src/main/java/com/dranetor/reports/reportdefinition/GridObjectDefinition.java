@@ -377,6 +377,9 @@ public abstract class GridObjectDefinition {
                 TwipSize size = lastCell.getFieldObject(i).getSize();
                 cell.getFieldObject(i).setSize(size);
             }
+            // and its padding, so a row keeps one height in a grid whose padding was loaded
+            cell.setTopPadding(lastCell.getTopPadding());
+            cell.setBottomPadding(lastCell.getBottomPadding());
         }
         this.cells.add(cell);
         // columnIndex positions the cell within the row, and rowIndex within the column. -1

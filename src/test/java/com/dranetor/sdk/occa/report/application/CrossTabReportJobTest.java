@@ -949,4 +949,61 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i217_sales");
         }
     }
+
+    /** issue 219: a column group added to the cross-tab of a reopened report makes it three pages wide: page 3 of the
+     * text export shows its column headings and all four lines (before: Total and East only, no headings). */
+    @Test
+    void aColumnAddedToAReopenedCrossTabShowsAllLinesOnEveryPage(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i219_sales",
+                "CREATE TABLE i219_sales (region varchar(20), product varchar(20), city varchar(20), amount numeric(8,2))",
+                "INSERT INTO i219_sales SELECT r, p, c, 10 FROM unnest(ARRAY['East','North','West']) r,"
+                        + " unnest(ARRAY['Ink','Pens','Tape']) p, unnest(ARRAY['Albany','Boston','Denver','Reno']) c"
+                        + " WHERE (r = 'East') = (c IN ('Albany', 'Boston'))");
+        try
+        {
+            ReportClientDocument doc = new ReportClientDocument();
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table sales = new Table();
+            sales.setConnectionInfo(info);
+            sales.setName("i219_sales");
+            sales.setQualifiedName("public.i219_sales");
+            sales.setAlias("i219_sales");
+            doc.getDatabaseController().addTable(sales, null);
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+            crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+            doc.getPrintOutputController().export(ReportExportFormat.text); // saved with its data
+            doc.saveAs("i219.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i219.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                ReportObjectController objects = back.getReportDefController().getReportObjectController();
+                objects.getCrossTabObjectController().addCol((ICrossTabObject) objects.getReportObjectsByKind(
+                        ReportObjectKind.crosstab).getReportObject(0), group(back, "city"), -1);
+                // SQL: SELECT city, sum(amount) ... WHERE product = 'Tape' GROUP BY CUBE (city, region).
+                assertExportsCells(back, "Tape Tape Tape Tape Albany Boston Denver Reno 10.00 10.00 20.00 20.00"
+                        + " 10.00 10.00 0.00 0.00 0.00 0.00 10.00 10.00 0.00 0.00 10.00 10.00");
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i219_sales");
+        }
+    }
 }
