@@ -485,7 +485,7 @@ public abstract class SubtotalInfo
 			}
 		}
 
-		int level = getCrossTabInfo().getCrossTab().getGroupCount();
+		int level = getCrossTabInfo().getCrossTab().getGroupCount2();
 		resetSummariesFrom(level);
 
 		buildIndexes(level);

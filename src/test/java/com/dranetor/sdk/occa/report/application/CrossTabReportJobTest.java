@@ -865,4 +865,67 @@ class CrossTabReportJobTest
             back.close();
         }
     }
+
+    /** A new report on the PostgreSQL table 'table' (region, product, amount) of the rows given. */
+    private static ReportClientDocument postgresReport(String table, String... rows) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table,
+                "CREATE TABLE " + table + " (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO " + table + " VALUES " + String.join(", ", rows));
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table sales = new Table();
+        sales.setConnectionInfo(info);
+        sales.setName(table);
+        sales.setQualifiedName("public." + table);
+        sales.setAlias(table);
+        doc.getDatabaseController().addTable(sales, null);
+        return doc;
+    }
+
+    /** issue 212: a cross-tab with three summaries (sum, count, average) on one row and one column group exports,
+     * saves after the export and prints SQL's values from the saved data when opened (before: saveAs failed, "Index 2
+     * out of bounds for length 2"). */
+    @Test
+    void aCrossTabWithMoreSummariesThanGroupsIsSavedAfterItsExport(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i212_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
+                "('East', 'Ink', 3)", "('West', 'Pens', 7)");
+        // SQL: SELECT region, product, sum(amount), count(amount), avg(amount) ... GROUP BY CUBE (region, product).
+        String cells = "Ink Pens Total 25.00 13.00 12.00 4.00 2.00 2.00 6.25 6.50 6.00 East 18.00 13.00 5.00 3.00 2.00 1.00"
+                + " 6.00 6.50 5.00 West 7.00 0.00 7.00 1.00 0.00 1.00 7.00 0.00 7.00";
+        try
+        {
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+            for (SummaryOperation operation : new SummaryOperation[] { SummaryOperation.sum, SummaryOperation.count,
+                    SummaryOperation.average })
+                crossTab.getCrossTabDefinition().getSummaryFields().add(summaryOfAmount(doc, operation));
+            doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+            assertExportsCells(doc, cells);
+            doc.saveAs("i212.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i212.rpt").toString(), 0);
+            try
+            {
+                assertExportsCells(back, cells);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i212_sales");
+        }
+    }
 }
