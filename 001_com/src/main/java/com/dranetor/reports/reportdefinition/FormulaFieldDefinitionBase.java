@@ -329,8 +329,9 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         EvaluationType evalType;
 
         // The special checks come first, so a formula that is both simple and volatile, for
-        // example, is special.
-        if (this.compileData.isGroupDependent() || this.compileData.isVolatile() || this.compileData.isPrintTimeOnly())
+        // example, is special. A grid placeholder formula is never compiled (compileFormulas
+        // passes it over) and holds no value to read with the records.
+        if (this.formulaType == FormulaType.gridPlaceholderFormula || this.compileData.isGroupDependent() || this.compileData.isVolatile() || this.compileData.isPrintTimeOnly())
         {
             evalType = EvaluationType.PRINT_TIME;
         }

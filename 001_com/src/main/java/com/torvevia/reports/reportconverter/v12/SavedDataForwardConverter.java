@@ -153,8 +153,7 @@ class SavedDataForwardConverter
 
     /**
      * This collects the v13 keys of the fields listed in savedDataInfo.fields. Unmapped fields
-     * follow the same skip-or-throw rule as fieldIndexMap, but without the summary operation
-     * exception.
+     * follow the same skip-or-throw rule as fieldIndexMap.
      */
     private Set<FieldKey> collectFieldKeys(ISavedData.SavedDataInfo savedDataInfo)
     {
@@ -167,8 +166,8 @@ class SavedDataForwardConverter
             com.dranetor.reports.reportdefinition.FieldDefinition v13Field = fieldMap.get(v12Field);
             if (v13Field == null)
             {
-                //fields the v12 report definition accepts and format formulas are skipped
-                if (v12ReportDef.containsField(v12Field) || v12Field.isFormatFormulaField())
+                //fields the v12 report definition accepts, format formulas and an empty cross-tab's placeholder are skipped
+                if (v12ReportDef.containsField(v12Field) || v12Field.isFormatFormulaField() || v12Field.isSummaryField() && ((SummaryFieldDefinitionBase)v12Field).getOperation() == SummaryOperation.placeHolder)
                 {
                     //do nothing
                 }

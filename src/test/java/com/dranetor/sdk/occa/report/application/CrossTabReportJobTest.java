@@ -928,4 +928,49 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i212_sales");
         }
     }
+
+    /** issue 226: an empty cross-tab in a group header leaves the report exporting its other contents, saving and
+     * opening, and takes a row, a column and a summary after that (before: "The formula is not valid."). */
+    @Test
+    void anEmptyCrossTabLeavesTheReportExportingAndTakesItsGroupsAfterOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i226_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
+                "('West', 'Pens', 7)");
+        try
+        {
+            doc.getDataDefController().getGroupController().add(-1, "{i226_sales.region}");
+            doc.getReportDefController().getReportObjectController().add("{i226_sales.product}", "Product");
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController().addEmptyCrossTab(
+                    doc.getReportDefController().getReportDefinition().getGroupHeaderArea(0).getSections()
+                            .getSection(0), 0, 0, -1);
+            assertExportsCells(doc, "East Total Total Ink Pens West Total Total Pens");
+            doc.saveAs("i226.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i226.rpt").toString(), 0);
+            try
+            {
+                assertExportsCells(back, "East Ink Pens West Pens");
+                CrossTabObjectController crossTabs = back.getReportDefController().getReportObjectController()
+                        .getCrossTabObjectController();
+                ICrossTabObject crossTab = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+                crossTabs.addRow(crossTab, group(back, "product"), -1);
+                crossTabs.addCol(crossTab, group(back, "region"), -1);
+                crossTabs.addSummary(crossTab, summaryOfAmount(back, SummaryOperation.sum), -1);
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                // SQL: SELECT product, sum(amount) ... WHERE region = 'East' GROUP BY ROLLUP (product).
+                assertExportsCells(back, "East Total 15.00 15.00 Ink 10.00 10.00 Pens 5.00 5.00");
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i226_sales");
+        }
+    }
 }
