@@ -1006,4 +1006,112 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i219_sales");
         }
     }
+
+    /** A new report on the PostgreSQL table 'table' (region, product, amount) of the rows given. */
+    private static ReportClientDocument postgresReport(String table, String... rows) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table,
+                "CREATE TABLE " + table + " (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO " + table + " VALUES " + String.join(", ", rows));
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table sales = new Table();
+        sales.setConnectionInfo(info);
+        sales.setName(table);
+        sales.setQualifiedName("public." + table);
+        sales.setAlias(table);
+        doc.getDatabaseController().addTable(sales, null);
+        return doc;
+    }
+
+    /** issue 212: a cross-tab with three summaries (sum, count, average) on one row and one column group exports,
+     * saves after the export and prints SQL's values from the saved data when opened (before: saveAs failed, "Index 2
+     * out of bounds for length 2"). */
+    @Test
+    void aCrossTabWithMoreSummariesThanGroupsIsSavedAfterItsExport(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i212_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
+                "('East', 'Ink', 3)", "('West', 'Pens', 7)");
+        // SQL: SELECT region, product, sum(amount), count(amount), avg(amount) ... GROUP BY CUBE (region, product).
+        String cells = "Ink Pens Total 25.00 13.00 12.00 4.00 2.00 2.00 6.25 6.50 6.00 East 18.00 13.00 5.00 3.00 2.00 1.00"
+                + " 6.00 6.50 5.00 West 7.00 0.00 7.00 1.00 0.00 1.00 7.00 0.00 7.00";
+        try
+        {
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+            for (SummaryOperation operation : new SummaryOperation[] { SummaryOperation.sum, SummaryOperation.count,
+                    SummaryOperation.average })
+                crossTab.getCrossTabDefinition().getSummaryFields().add(summaryOfAmount(doc, operation));
+            doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+            assertExportsCells(doc, cells);
+            doc.saveAs("i212.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i212.rpt").toString(), 0);
+            try
+            {
+                assertExportsCells(back, cells);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i212_sales");
+        }
+    }
+
+    /** issue 226: an empty cross-tab in a group header leaves the report exporting its other contents, saving and
+     * opening, and takes a row, a column and a summary after that (before: "The formula is not valid."). */
+    @Test
+    void anEmptyCrossTabLeavesTheReportExportingAndTakesItsGroupsAfterOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i226_sales", "('East', 'Ink', 10)", "('East', 'Pens', 5)",
+                "('West', 'Pens', 7)");
+        try
+        {
+            doc.getDataDefController().getGroupController().add(-1, "{i226_sales.region}");
+            doc.getReportDefController().getReportObjectController().add("{i226_sales.product}", "Product");
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController().addEmptyCrossTab(
+                    doc.getReportDefController().getReportDefinition().getGroupHeaderArea(0).getSections()
+                            .getSection(0), 0, 0, -1);
+            assertExportsCells(doc, "East Total Total Ink Pens West Total Total Pens");
+            doc.saveAs("i226.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i226.rpt").toString(), 0);
+            try
+            {
+                assertExportsCells(back, "East Ink Pens West Pens");
+                CrossTabObjectController crossTabs = back.getReportDefController().getReportObjectController()
+                        .getCrossTabObjectController();
+                ICrossTabObject crossTab = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+                crossTabs.addRow(crossTab, group(back, "product"), -1);
+                crossTabs.addCol(crossTab, group(back, "region"), -1);
+                crossTabs.addSummary(crossTab, summaryOfAmount(back, SummaryOperation.sum), -1);
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                // SQL: SELECT product, sum(amount) ... WHERE region = 'East' GROUP BY ROLLUP (product).
+                assertExportsCells(back, "East Total 15.00 15.00 Ink 10.00 10.00 Pens 5.00 5.00");
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i226_sales");
+        }
+    }
 }
