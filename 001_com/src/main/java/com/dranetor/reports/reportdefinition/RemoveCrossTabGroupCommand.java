@@ -35,7 +35,7 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
       CrossTabDefinition newCTDef = ((CrossTabObject)this.getTargetObject()).getGridDefinition();
       // isRow decides both which list is indexed and which remove method is used, so the cast
       // below always matches the lookup.
-      GridGroup group = this.isRow ? newCTDef.getRow(this.groupIndex) : newCTDef.getColumn(this.groupIndex);
+      GridGroup group = this.isRow ? newCTDef.getGroupRow(this.groupIndex) : newCTDef.getGroupColumn(this.groupIndex);
       if (this.isRow) {
          newCTDef.removeRow((GridRow)group);
       } else {

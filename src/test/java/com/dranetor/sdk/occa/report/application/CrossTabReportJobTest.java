@@ -11,7 +11,10 @@ import com.dranetor.sdk.occa.report.data.ISummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.FieldLink;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.data.TableJoin;
+import com.dranetor.sdk.occa.report.data.TableJoinOperator;
 import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
 import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
@@ -810,6 +813,84 @@ class CrossTabReportJobTest
             doc.close();
         }
         assertReopened(dir.resolve("sales.rpt"));
+    }
+
+    private static Table postgresTable(String name)
+    {
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName(name);
+        table.setQualifiedName("public." + name);
+        table.setAlias(name);
+        return table;
+    }
+
+    /** issue 218: removing the table of a cross-tab (rows region, columns product) that the engine refuses leaves the
+     * cross-tab with its row group and SQL's sums, also after saveAs and open (before: its only row group was gone). */
+    @Test
+    void aRefusedTableRemovalLeavesTheCrossTabAsItWas(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i218_s", "DROP TABLE IF EXISTS i218_r",
+                "CREATE TABLE i218_s (region varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO i218_s VALUES ('East', 'Ink', 100), ('East', 'Pens', 50), ('West', 'Ink', 72.5),"
+                        + " ('West', 'Pens', 185)",
+                "CREATE TABLE i218_r (region varchar(20), manager varchar(20))",
+                "INSERT INTO i218_r VALUES ('East', 'Ann'), ('West', 'Bob')");
+        // SQL: SELECT region, product, sum(amount) ... GROUP BY ROLLUP: Ink 172.50, Pens 235.00, all 407.50.
+        String cells = "Ink Pens Total 407.50 172.50 235.00 East 150.00 100.00 50.00 West 257.50 72.50 185.00";
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            DatabaseController db = doc.getDatabaseController();
+            db.addTable(postgresTable("i218_s"), null);
+            db.addTable(postgresTable("i218_r"), null);
+            TableJoin join = new TableJoin();
+            join.setSourceTableAlias("i218_r");
+            join.setTargetTableAlias("i218_s");
+            join.setJoinOperator(TableJoinOperator.innerJoin);
+            FieldLink link = new FieldLink();
+            link.setFromField(db.getDatabase().getTables().getTable(1).getDataFields().getField(0));
+            link.setToField(field(doc, "region"));
+            join.getFieldLinks().add(link);
+            db.addTableJoin(join);
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+            crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+            doc.getReportDefController().getReportObjectController().add("{i218_r.manager}", "Manager");
+            Exception e = assertThrows(Exception.class, () -> db.removeTable("i218_s"));
+            assertTrue(e.getMessage().contains("Unable to delete database table"), e.getMessage());
+            ICrossTabObject kept = (ICrossTabObject) doc.getReportDefController().getReportObjectController()
+                    .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+            assertEquals("region", kept.getCrossTabDefinition().getRowGroups().getGroup(0).getConditionField().getName());
+            assertExportsCells(doc, cells);
+            doc.saveAs("refused.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("refused.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getRowsetController().refresh();
+            assertExportsCells(back, cells);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i218_s", "DROP TABLE IF EXISTS i218_r");
+        }
     }
 
     /** The cells of every sheet of an Excel export read back with POI, one row a line, the cells separated by '|'. */
