@@ -7,9 +7,13 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -122,5 +126,96 @@ class FormulaSummaryJobTest
         // The 50th percentile is the median: A (10.50, 20.00) 15.25, B (5.00, 5.00, 15.25) 5.00, all 10.50.
         String csv = exportSaveReopen(doc, dir);
         assertTrue(csv.contains("\"A\",\"pen\",15.25,10.50") && csv.contains("\"B\",\"cup\",5.00,10.50"), csv);
+    }
+
+    /** issue 223: a number formula summarized in the group and report footers, changed into a string formula: the
+     * SDK turns the summaries into Count and the export gives the counts per region (before: "Summary field name is
+     * duplicate"), also after saveAs and open. */
+    @Test
+    void aSummarizedFormulaChangedToAStringCountsItsRows(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i223_sales",
+            "CREATE TABLE i223_sales (region varchar(10), product varchar(10), amount numeric(8,2), qty integer)",
+            "INSERT INTO i223_sales SELECT CASE WHEN g <= 8 THEN 'east' WHEN g <= 20 THEN 'north' WHEN g <= 29"
+            + " THEN 'south' ELSE 'west' END, 'p' || (g % 3), g, 1 + g % 5 FROM generate_series(1, 40) g");
+        try
+        {
+            ReportClientDocument doc = new ReportClientDocument();
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i223_sales");
+            table.setAlias("i223_sales");
+            doc.getDatabaseController().addTable(table, null);
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getFormulaFieldController().add("reg", "UpperCase({i223_sales.region})", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("net", "{i223_sales.amount} * {i223_sales.qty}",
+                    FormulaSyntax.crystal);
+            dataDef.getGroupController().add(-1, "{@reg}");
+            IFormulaField net = (IFormulaField) dataDef.getDataDefinition().getFormulaFields().findField("{@net}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH);
+            for (int level = 0; level < 2; level++)
+            {
+                SummaryField sum = new SummaryField();
+                sum.setSummarizedField(net);
+                sum.setOperation(SummaryOperation.sum);
+                if (level == 1)
+                    sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+                dataDef.getSummaryFieldController().add(-1, sum);
+            }
+            // the summaries placed once more, in the group footer and the report footer
+            IReportDefinition layout = doc.getReportDefController().getReportDefinition();
+            for (String summary : new String[] { "Sum ({@net}, {@reg})", "Sum ({@net})" })
+            {
+                FieldObject shown = new FieldObject();
+                shown.setDataSourceName(summary);
+                shown.setWidth(1500);
+                shown.setHeight(240);
+                IArea area = summary.contains("@reg") ? layout.getGroupFooterArea(0) : layout.getReportFooterArea();
+                doc.getReportDefController().getReportObjectController().add(shown, area.getSections().getSection(0), -1);
+            }
+            IFormulaField text = (IFormulaField) net.clone(true);
+            text.setText("{i223_sales.product} & \"-\" & ToText({i223_sales.qty}, 0)");
+            dataDef.getFormulaFieldController().modify(net, text);
+            // SQL: SELECT upper(region), count(*) FROM i223_sales GROUP BY 1: EAST 8, NORTH 12, SOUTH 9, WEST 11; all 40.
+            String[] exports = new String[2];
+            try
+            {
+                exports[0] = csv(doc);
+                doc.saveAs("i223.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i223.rpt").toString(), 0);
+            try
+            {
+                exports[1] = csv(back);
+            }
+            finally
+            {
+                back.close();
+            }
+            // the group's count twice, then the report's (the reopened file shows them without decimals)
+            for (String csv : exports)
+                for (String count : new String[] { "EAST\",8", "NORTH\",12", "SOUTH\",9", "WEST\",11" })
+                {
+                    String n = count.substring(count.indexOf(',') + 1);
+                    assertTrue(csv.matches("(?s).*\"" + count + "(\\.00)?," + n + "(\\.00)?,40(\\.00)?,40(\\.00)?\\R.*"),
+                            csv);
+                }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i223_sales");
+        }
     }
 }

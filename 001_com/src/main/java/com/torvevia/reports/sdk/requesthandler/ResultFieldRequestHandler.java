@@ -41,6 +41,7 @@ import com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ResultFieldRequestHandler extends BaseRequestHandler
@@ -180,6 +181,13 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                               summarizedField,
                                               true);
       executeCommand(command);
+      // the summary is replaced, so every other field object showing the old one shows the new one
+      for (Object other : def.getFieldDependencies(Collections.singleton(oldDefinition)))
+        if (other instanceof FieldObject && ((FieldObject) other).getFieldDefinition() == oldDefinition)
+          executeCommand(EditSummaryCommand.create(currentDocument, (FieldObject) other,
+              EROMToJRCTypeUtility.convertSummaryOperation(newSummary.getOperation()), secondarySummarizedField,
+              newSummary.getOperationParameter(), percGroupIndex, newSummary.isSummarizedAcrossHierarchy(),
+              summaryType, summarizedField, true));
       // the group sorts and the group selection formula on the old summary take the new one
       FieldDefinition newDefinition = fo.getFieldDefinition();
       List<SortField> sortFields = def.getGroupSortFields();
