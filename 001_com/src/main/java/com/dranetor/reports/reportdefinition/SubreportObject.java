@@ -84,6 +84,7 @@ public class SubreportObject
     ReportDocument document = getSubreportDocument();
     if (document != null)
     {
+      ((ReportDocument)document.getParent()).unregisterSubreport(document);
       document.close();
 
       document = null;

@@ -748,4 +748,39 @@ public class LinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i200_sales, i200_notes");
         }
     }
+
+    /** issue 211: the notes subreport removed after an export: export, saveAs (before: "The saved data could not be
+     * converted", the removed subreport's saved data still held), open and export show the main report's rows. */
+    @Test
+    void aRemovedSubreportSavesOpensAndExportsTheMainRows(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i211_sales, i211_notes",
+                "CREATE TABLE i211_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE i211_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i211_sales VALUES ('East', 'Apple'), ('East', 'Pear'), ('West', 'Plum')",
+                "INSERT INTO i211_notes VALUES ('East', 'nE'), ('West', 'nW')");
+        ReportClientDocument doc = salesWithNotes(dir, "i211", "region");
+        try
+        {
+            assertTrue(text(doc).contains("nW"));
+            doc.getReportDefController().getReportObjectController().remove(
+                    doc.getSubreportController().getSubreportObject("notes"));
+            String text = text(doc);
+            assertTrue(text.contains("Apple") && text.contains("Plum") && !text.contains("nW"), text);
+            ReportClientDocument back = saveAndOpen(doc, dir, "i211.rpt");
+            try
+            {
+                text = text(back);
+                assertTrue(text.contains("Pear") && text.contains("Plum") && !text.contains("nW"), text);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i211_sales, i211_notes");
+        }
+    }
 }
