@@ -26,6 +26,7 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
@@ -216,6 +217,40 @@ class RecordSelectionJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i207_items");
+        }
+    }
+
+    /** issue 210: with a record filter no row passes, constant formulas in the report header print their values beside
+     * a WhilePrintingRecords one (before: only WPR, the constant formulas evaluated with the records). */
+    @Test
+    void constantFormulasPrintInTheReportHeaderWithoutRows() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i210_items", "CREATE TABLE i210_items (id integer, amount integer)",
+            "INSERT INTO i210_items VALUES (1, 3), (2, 6)");
+        ReportClientDocument doc = idReport("i210_items");
+        try
+        {
+            String[][] formulas = { { "end", "'END'" }, { "ten", "10" }, { "wpr", "WhilePrintingRecords; 'WPR'" } };
+            for (int i = 0; i < formulas.length; i++)
+            {
+                doc.getDataDefController().getFormulaFieldController().add(formulas[i][0], formulas[i][1], FormulaSyntax.crystal);
+                FieldObject shown = new FieldObject();
+                shown.setDataSourceName("{@" + formulas[i][0] + "}");
+                shown.setLeft(1500 * i);
+                shown.setWidth(1400);
+                shown.setHeight(240);
+                doc.getReportDefController().getReportObjectController().add(shown,
+                    doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            }
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i210_items.amount} > 1000");
+            String text = new String(doc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes(),
+                StandardCharsets.UTF_8);
+            assertTrue(text.contains("END") && text.contains("10.00") && text.contains("WPR"), text);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i210_items");
         }
     }
 

@@ -320,7 +320,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
     /**
      * Determines the evaluation type from the compile data. The three kinds stand in EvaluationType
-     * under its own names: a special evaluation is print time, a simple one (evaluate once) is
+     * under its own names: a special evaluation is print time, a simple one (evaluate once, or a record-independent or static formula) is
      * constant, and a per-record one is recurring.
      */
     @Override
@@ -334,7 +334,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         {
             evalType = EvaluationType.PRINT_TIME;
         }
-        else if (this.compileData.hasSimpleEvaluation())
+        else if (this.compileData.hasSimpleEvaluation() || this.compileData.isRecordIndependent() || this.compileData.isFormulaStatic())
         {
             evalType = EvaluationType.CONSTANT;
         }
@@ -432,6 +432,15 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     public boolean isSimpleEvaluation()
     {
         return getEvaluationType() == EvaluationType.CONSTANT;
+    }
+
+    /**
+     * A formula of the simple evaluation type is a constant field: its value is held in the constant record.
+     */
+    @Override
+    public boolean isConstant()
+    {
+        return isSimpleEvaluation();
     }
 
     /**

@@ -601,6 +601,9 @@ public final class ContextProcessingState
 		if (change.isRecurringFormulaFieldsChanged())
 		{
 			boolean calculatedFieldsChanged = (inPlaceFormulaCount == 0);
+			// A recurring formula the layout has no place for needs it laid out again, also beside a constant formula.
+			for (FormulaFieldBase formula : this.definition.getFormulaFields())
+				calculatedFieldsChanged |= formula.isDeferred() && this.fieldOffsetManager.getFormulaFieldItem(formula) == null;
 			if (!change.isConstantFormulaFieldsChanged() && (calculatedFieldsChanged || this.hasFormulasForPass(PassType.IN_FIRST_PASS)))
 			{
 				resetDatabaseFields = true;
