@@ -10,6 +10,7 @@ import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.DataConditionFormula;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.RunningTotalCondition;
 import com.dranetor.sdk.occa.report.data.RunningTotalField;
 import com.dranetor.sdk.occa.report.data.Sort;
@@ -18,6 +19,7 @@ import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -201,6 +203,57 @@ class RunningTotalRoundTripJobTest
         {
             back.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i206_sales");
+        }
+    }
+
+    /** issue 221: a running Sum of amount evaluated on {i221_t.amount} > {?lim} prints its running values (before: every
+     * export failed "Running total on invalid field"), new, after saveAs and open and with another value of lim. */
+    @Test
+    void aRunningTotalEvaluatedOnAParameterPrintsItsValues(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i221_t", "CREATE TABLE i221_t (amount integer)",
+                "INSERT INTO i221_t VALUES (10), (20), (30), (40)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i221_t", "amount");
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            ParameterField lim = new ParameterField();
+            lim.setName("lim");
+            lim.setType(FieldValueType.numberField);
+            dataDef.getParameterFieldController().add(lim);
+            dataDef.getParameterFieldController().setCurrentValue("", "lim", 15);
+            RunningTotalField cum = new RunningTotalField();
+            cum.setName("cum");
+            cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i221_t.amount}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            cum.setOperation(SummaryOperation.sum);
+            cum.setEvaluateConditionType(RunningTotalCondition.onformula);
+            DataConditionFormula over = new DataConditionFormula();
+            over.setText("{i221_t.amount} > {?lim}");
+            cum.setEvaluateCondition(over);
+            cum.setResetConditionType(RunningTotalCondition.nocondition);
+            dataDef.getRunningTotalFieldController().add(cum);
+            doc.getReportDefController().getReportObjectController().add("{#cum}", "Cum");
+            assertEquals("10,\n20,20.00\n30,50.00\n40,90.00", csv(doc).replaceAll("\"\\w+\",", "").trim());
+            doc.saveAs("cum.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("cum.rpt").toString(), 0);
+        try
+        {
+            assertEquals("10,\n20,20.00\n30,50.00\n40,90.00", csv(back).replaceAll("\"\\w+\",", "").trim());
+            back.getDatabaseController().logon("rpttest", "rpttest"); // the file keeps no password
+            back.getDataDefController().getParameterFieldController().setCurrentValue("", "lim", 25);
+            assertEquals("10,\n20,\n30,30.00\n40,70.00", csv(back).replaceAll("\"\\w+\",", "").trim());
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i221_t");
         }
     }
 }

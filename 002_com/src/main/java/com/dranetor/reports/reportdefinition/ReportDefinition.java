@@ -7554,9 +7554,9 @@ void setMargins(Margins margins)
             {
                 assert df != null;
                 // Allowed dependencies are the running total itself, its reset and evaluate
-                // formulas, formulas without valid code, and recurring, summary and custom
-                // function fields. With a count operation every dependency is allowed.
-                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isSummary() || df.isCustomFunctionField() || fd.getOperation().equals(SummaryOperation.COUNT))
+                // formulas, formulas without valid code, and recurring, parameter, summary and
+                // custom function fields. With a count operation every dependency is allowed.
+                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isParameterField() || df.isSummary() || df.isCustomFunctionField() || fd.getOperation().equals(SummaryOperation.COUNT))
                     continue;
                 throw new ReportModificationException("JRC00001400", "", ReportDefinitionResources.getFactory(), "RunningTotalOnInvalidField", fd.getFormulaForm());
             }
