@@ -964,8 +964,9 @@ public class DataFoundation implements IDFDesign {
 
    /**
     * Only the two connection types whose dll name is checked here, ignoring case, can report a
-    * data source: they need the named property present with a non-null value. Any other connection
-    * gives false.
+    * data source: they need the named property present with a non-null value (the data set or result
+    * set is held as the property's object, DataConnectionAdapter's raw property). Any other
+    * connection gives false.
     */
    private boolean hasDataSource(Table table) {
       IConnection connection = table.getConnection();
@@ -979,7 +980,7 @@ public class DataFoundation implements IDFDesign {
          property = (IProperty)connection.getLogonProperties().getByName(DataConnectionProperty.JAVA_RESULT_SET.toString());
       }
 
-      return property != null && property.getValue() != null;
+      return property != null && property.getObjectValue() != null;
    }
 
    /**

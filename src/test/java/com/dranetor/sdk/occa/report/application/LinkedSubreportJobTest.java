@@ -783,4 +783,26 @@ public class LinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i211_sales, i211_notes");
         }
     }
+
+    /** issue 225: on the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
+     * every table reached the subreport's table, whose beans are not in the file); both run and export the rows handed in. */
+    @Test
+    void aReopenedReportTakesNewRowsForTheMainReportThenItsSubreport(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = customersWithOrders(dir);
+        assertOwnOrders(text(doc));
+        String[][] rounds = { { "Kim", "Figs", "Lee", "Grapes" }, { "Max", "Kiwi", "Ned", "Lime" } };
+        for (String[] r : rounds)
+        {
+            doc = saveAndOpen(doc, dir, r[0] + ".rpt");
+            doc.getDatabaseController().setDataSource(Arrays.asList(new Customer(1, r[0]), new Customer(2, r[2])),
+                    Customer.class, "ha_cust", "ha_cust");
+            doc.getSubreportController().getSubreport("orders").getDatabaseController().setDataSource(
+                    Arrays.asList(new Order(1, r[1]), new Order(2, r[3])), Order.class, "ha_order", "ha_order");
+            String text = text(doc);
+            assertTrue(text.matches("(?s).*" + String.join(".*", r) + ".*") && !text.contains("Ann")
+                    && !text.contains("Eggs") && (r[0].equals("Kim") || !text.contains("Figs")), text);
+        }
+        doc.close();
+    }
 }

@@ -327,7 +327,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     @Override
     public void onDataSourceChanged(DatabaseControllerEvent e) throws ReportSDKException
     {
-        // Only a loaded document is refreshed, always fully (subreports included).
+        // Only a loaded document is verified, its changed data sources only (subreports included).
         if( document.hasReportDocument() )
         {
             // Field mapping changes do not reload the document.
@@ -335,7 +335,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
                 return;
             }
 
-            document.refreshFromServer(true, false, false);
+            document.verifyDatabaseInternal(true);
         }
     }
 
