@@ -13,6 +13,7 @@ import com.dranetor.reports.common.engine.ConfigurationManager;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.progress.Progress;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.IDataSourceManager;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
@@ -203,6 +204,17 @@ public final class ReportLoader
             DocumentAccessMode dam, boolean hasSavedDataValue)
         throws IOException, SaveLoadException
     {
+        return loadReport(file, locale, dam, hasSavedDataValue, DataSourceManagerFactory.createDataSourceManager());
+    }
+
+    /**
+     * As loadReport, the report built on the given data source manager (a subreport's, to import it
+     * into a main report's session).
+     */
+    public static ReportLoadResult loadReport(File file, Locale locale,
+            DocumentAccessMode dam, boolean hasSavedDataValue, IDataSourceManager dataSourceManager)
+        throws IOException, SaveLoadException
+    {
         Progress progress = new Progress();
         ReportLoadingProgressTracker.getInstance()
                 .register(file.getPath(), progress);
@@ -225,7 +237,7 @@ public final class ReportLoader
                 {
                     ReportSaveLoader rsl = ReportConverter.createSaveLoader();
                     ReportDocument rd = rsl.loadWithOptions(file, locale,
-                            (dam != DocumentAccessMode.READ_ONLY_DISCARD_DATA), progress);
+                            (dam != DocumentAccessMode.READ_ONLY_DISCARD_DATA), progress, dataSourceManager);
                     Message message = rsl.getLastMessage();
                     ReportLoadResult result = new ReportLoadResult(rd, false,
                             rsl.getMessages(), (rd != null) && rd.hasSavedDataFlag(), rd != null,
@@ -246,7 +258,7 @@ public final class ReportLoader
             }
 
             ReportDocument rd = ReportDocument.openDocument(file.getPath(), dam, hasSavedDataValue,
-                    DataSourceManagerFactory.createDataSourceManager(), locale, progress);
+                    dataSourceManager, locale, progress);
             progress.step();
 
             IReportDefinition rdd = rd.getReportDefinition();

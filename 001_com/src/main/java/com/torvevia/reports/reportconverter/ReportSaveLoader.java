@@ -3,6 +3,7 @@ package com.torvevia.reports.reportconverter;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.progress.ProgressManager;
 import com.dranetor.reports.common.progress.WorkerProgress;
+import com.dranetor.reports.reportdefinition.IDataSourceManager;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.io.File;
@@ -48,6 +49,7 @@ public interface ReportSaveLoader
      * @param locale
      * @param allowImplicitSubreportRemoving
      * @param progressManager
+     * @param dataSourceManager the data source manager the loaded report is built on
      * @throws FileNotFoundException
      * @throws SaveLoadException
      */
@@ -55,7 +57,8 @@ public interface ReportSaveLoader
         File file,
         final Locale locale,
         final boolean allowImplicitSubreportRemoving,
-        final ProgressManager progressManager) throws FileNotFoundException, SaveLoadException;
+        final ProgressManager progressManager,
+        final IDataSourceManager dataSourceManager) throws FileNotFoundException, SaveLoadException;
 
     /**
      * Saves the given report document to the specified file.

@@ -17,6 +17,8 @@ import com.dranetor.reports.common.archive.UniverseReportException;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.filemanagement.DataPump;
 import com.dranetor.reports.common.filemanagement.TemporaryFile;
+import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.IDataSourceManager;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 
 import java.io.File;
@@ -67,7 +69,7 @@ public class JRCReportLoader
    */
   public ReportDocument loadReport(String sPath, Locale loadLocale, int loadFlags) throws CrystalException
   {
-    return loadReport(sPath,loadLocale,loadFlags,false);
+    return loadReport(sPath,loadLocale,loadFlags,false,DataSourceManagerFactory.createDataSourceManager());
   }
 
   /**
@@ -76,6 +78,7 @@ public class JRCReportLoader
    * @param loadLocale Locale to use when loading the report
    * @param loadFlags load flags; bit 0x800000 selects the discard-data access mode
    * @param discardData passed on to the report loader
+   * @param dataSourceManager the data source manager the loaded report is built on
    * @return loaded ReportDocument
    * @throws CrystalException
    */
@@ -83,7 +86,8 @@ public class JRCReportLoader
     String sPath,
     Locale loadLocale,
     int loadFlags,
-    boolean discardData)
+    boolean discardData,
+    IDataSourceManager dataSourceManager)
     throws CrystalException
   {
     // This start time feeds the load-time message logged in the finally block.
@@ -161,7 +165,8 @@ public class JRCReportLoader
           new File(sFilePath),
           loadLocale,
           accessMode,
-          discardData);
+          discardData,
+          dataSourceManager);
 
       if (! ret.isComplete())
       {

@@ -15,6 +15,7 @@ import com.dranetor.reports.common.progress.JRCStatusKeys;
 import com.dranetor.reports.common.progress.ProgressManager;
 import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.dataengine.DataSourceManagerFactory;
+import com.dranetor.reports.reportdefinition.IDataSourceManager;
 import com.jalrolor.reports.common.InvalidReportFileException;
 import com.jalrolor.reports.common.archive.BusinessViewReportException;
 import com.jalrolor.reports.common.archive.CrystalQueryReportException;
@@ -101,9 +102,10 @@ implements ReportSaveLoader
      * @param locale the <code>Locale</code> for formatting and data access
      * @param loadSavedData whether or not to load saved data, if any
      * @param masterProgress the interface for monitoring progress and requesting cancellation
+     * @param dataSourceManager the data source manager the report is built on
      * @return the memory-resident report
      */
-    public com.dranetor.reports.reportdefinition.ReportDocument loadWithOptions(File pathOfReportFile, Locale locale, boolean loadSavedData, ProgressManager masterProgress)
+    public com.dranetor.reports.reportdefinition.ReportDocument loadWithOptions(File pathOfReportFile, Locale locale, boolean loadSavedData, ProgressManager masterProgress, IDataSourceManager dataSourceManager)
     throws FileNotFoundException, SaveLoadException
     {
         // Four stages are announced up front; this method itself only advances to stages 0 and 1,
@@ -176,9 +178,9 @@ implements ReportSaveLoader
             masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_STAGE, Integer.valueOf(1));
             masterProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(ReportConverterResources.getFactory(),"initializingNewReport"));
 
-            // The Version 11 document is built with a fresh data source manager and the same
+            // The Version 11 document is built with the given data source manager and the same
             // progress manager, so progress reporting continues across both documents.
-            rd_v11 = com.dranetor.reports.reportdefinition.ReportDocument.createWithName(DataSourceManagerFactory.createDataSourceManager(), locale, rd_v12.getFilePath(), masterProgress);
+            rd_v11 = com.dranetor.reports.reportdefinition.ReportDocument.createWithName(dataSourceManager, locale, rd_v12.getFilePath(), masterProgress);
 
             try
             {
@@ -243,7 +245,7 @@ implements ReportSaveLoader
     throws FileNotFoundException, SaveLoadException
     {
         // Saved data is loaded by default.
-        return loadWithOptions(pathOfReportFile, locale, true, masterProgress);
+        return loadWithOptions(pathOfReportFile, locale, true, masterProgress, DataSourceManagerFactory.createDataSourceManager());
     }
 
     /**

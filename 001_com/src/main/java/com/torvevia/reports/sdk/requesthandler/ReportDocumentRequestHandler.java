@@ -93,11 +93,11 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         return reportLoader.loadReport(pszReportname, locale, options);
     }
 
-    public static ReportDocument loadReportDocument(String pszReportname, Locale locale, int options, boolean flag)
+    public static ReportDocument loadReportDocument(String pszReportname, Locale locale, int options, boolean flag, IDataSourceManager dsMgr)
             throws CrystalException {
         if (pszReportname == null)
             return ReportDocument.create(DataSourceManagerFactory.createDataSourceManager(), locale, new Progress());
-        return reportLoader.loadReport(pszReportname, locale, options, flag);
+        return reportLoader.loadReport(pszReportname, locale, options, flag, dsMgr);
     }
 
     public static ReportDocument newReportDocument(FetchDataDocumentRequest req, Locale locale) {
@@ -290,7 +290,10 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
                     if (accessMode == DocumentAccessMode.READ_WRITE)
                         loadOptions |= 8388608;
 
-                    ReportDocument rptDoc = loadReportDocument(pszReportURI, this.locale, loadOptions, true);
+                    // Loaded into the main report's query-engine session, as a file's own subreports are, so
+                    // its tables take the main report's matching connection and logon.
+                    IDataSourceManager mainDsMgr = this.mainDocument.getDataSourceManager();
+                    ReportDocument rptDoc = loadReportDocument(pszReportURI, this.locale, loadOptions, true, mainDsMgr.createSessionDataSourceManager(mainDsMgr.getSession()));
 
                     if (rptDoc.hasSavedDataFlag()) {
                         IDataSourceManager dsManager = rptDoc.getDataSourceManager();

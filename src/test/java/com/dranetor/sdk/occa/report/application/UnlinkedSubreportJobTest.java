@@ -272,4 +272,52 @@ class UnlinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i178_stock");
         }
     }
+
+    /** issue 224: a report file saved with data (exported, then saveAs), imported as a subreport, exports SQL's rows
+     * with the main report's logon, also after saveAs and open (before: Logon error, empty password). */
+    @Test
+    void aSubreportImportedFromAFileWithSavedDataUsesTheMainLogon(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i224_order", "DROP TABLE IF EXISTS i224_cust",
+            "CREATE TABLE i224_order (item varchar(20))", "INSERT INTO i224_order VALUES ('Bolt'), ('Nut')",
+            "CREATE TABLE i224_cust (name varchar(20))", "INSERT INTO i224_cust VALUES ('Acme')");
+        ReportClientDocument orders = new ReportClientDocument();
+        orders.newDocument();
+        orders.getDatabaseController().addTable(table("i224_order"), null);
+        orders.getReportDefController().getReportObjectController().add("{i224_order.item}", "Item");
+        text(orders);
+        orders.saveAs("orders.rpt", dir.toString(), 1);
+        orders.close();
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(table("i224_cust"), null);
+            doc.getReportDefController().getReportObjectController().add("{i224_cust.name}", "Name");
+            doc.getSubreportController().importSubreport("orders", dir.resolve("orders.rpt").toString(),
+                    doc.getReportDefController().getReportDefinition().getReportFooterArea().getSections().getSection(0));
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            String text = text(doc);
+            assertTrue(text.contains("Bolt") && text.contains("Nut") && text.contains("Acme"), text);
+            doc.saveAs("cust.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("cust.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getRowsetController().refresh();
+            String text = text(back);
+            assertTrue(text.contains("Bolt") && text.contains("Nut") && text.contains("Acme"), text);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i224_order", "DROP TABLE IF EXISTS i224_cust");
+        }
+    }
 }
