@@ -1572,6 +1572,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         FieldDefinition.buildDependencyFieldSet(this.recordSelectionFormula, fields, options);
         // Record search formula dependencies come next.
         FieldDefinition.buildDependencyFieldSet(this.recordSearchFormula, fields, options);
+        // The saved-data selection formula is saved with the definition, so its fields are too.
+        FieldDefinition.buildDependencyFieldSet(this.savedDataSelectionFormula, fields, options);
         // Selection formulas always contribute, even when their text is empty.
         FieldDefinition.buildDependencyFieldSet(this.groupSelectionFormula, fields, options);
         FieldDefinition.buildDependencyFieldSet(this.viewTimeRecordSelectionFormula, fields, options);
@@ -1873,13 +1875,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean hasRecordSearchFormula = false;
         archive.writeBoolean(hasRecordSearchFormula);
 
-        // Written as true only when the record search formula has non-empty text. The formula
-        // itself is then saved after the report options, and the loader reads it at that same
-        // point.
+        // Written as true only when the saved-data selection formula has non-empty text. The
+        // formula itself is then saved after the report options, and the loader reads it at that
+        // same point.
         boolean hasRecordSearchFormula2 = false;
-        if (this.recordSearchFormula != null)
+        if (this.savedDataSelectionFormula != null)
         {
-            String recordSearchFormulaText = this.recordSearchFormula.getFormulaText();
+            String recordSearchFormulaText = this.savedDataSelectionFormula.getFormulaText();
             // True only for non-empty text.
             hasRecordSearchFormula2 = (recordSearchFormulaText != null) && (recordSearchFormulaText.length() > 0);
         }
@@ -1980,8 +1982,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The options come after the alerts; the loader reads them at the same point.
         this.reportOptions.saveOptions(archive);
         if (hasRecordSearchFormula2) {
-            // The record search formula, when it has text.
-            this.recordSearchFormula.writeRecord(archive);
+            // The saved-data selection formula, when it has text.
+            this.savedDataSelectionFormula.writeRecord(archive);
         }
 
         if (this.hasMarginFormulas) {
@@ -2490,17 +2492,16 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // The view-time record selection formula is never loaded; it is always empty after a load.
         this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.viewTimeRecordSelectionFormula);
-        // Nor is the saved-data selection formula; it is empty after a load.
+        // The saved-data selection formula is empty after a load unless it was saved.
         this.savedDataSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.savedDataSelectionFormula);
 
-        assert (this.recordSearchFormula == null);
         // Only when saved.
         if (hasRecordSearchFormula) {
-            // The record search formula, when flagged.
-            this.recordSearchFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
-            if (this.recordSearchFormula.getName().length() == 0) {
+            // The saved-data selection formula, when flagged.
+            this.savedDataSelectionFormula = FormulaFieldDefinition.readFromArchive(archive, this.fieldManager);
+            if (this.savedDataSelectionFormula.getName().length() == 0) {
                 // Empty text sends it through resetFormulaName().
-                this.recordSearchFormula.resetFormulaName();
+                this.savedDataSelectionFormula.resetFormulaName();
             }
 
         }

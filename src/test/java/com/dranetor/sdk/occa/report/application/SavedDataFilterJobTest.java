@@ -131,4 +131,51 @@ class SavedDataFilterJobTest
             back.close();
         }
     }
+
+    /** issue 240: a saved-data filter set through the SDK is kept by saveAs and open: read back, and applied to the
+     * rows a refresh reads (before: read back empty, and the refresh printed every row). */
+    @Test
+    void aSavedDataFilterIsKeptBySaveAsAndOpen(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i240_s", "CREATE TABLE i240_s (id int, amount numeric(8,2))",
+            "INSERT INTO i240_s VALUES (1, 50), (2, 45), (3, 10), (4, 41), (5, 40)");
+        ReportClientDocument doc = new ReportClientDocument();
+        try
+        {
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i240_s");
+            table.setAlias("i240_s");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{i240_s.id}", "Id");
+            doc.getDataDefController().getSavedDataFilterController().setFormulaText("{i240_s.amount} > 40");
+            doc.saveAs("saved.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("saved.rpt").toString(), 0);
+        try
+        {
+            assertEquals("{i240_s.amount} > 40", back.getDataDefController().getSavedDataFilterController().getFormulaText());
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getRowsetController().refresh();
+            // SQL: SELECT id FROM i240_s WHERE amount > 40 gives 1, 2, 4
+            assertEquals("1\n2\n4", csv(back).trim().replaceAll("\"Id\",", "").replace("\r", ""));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i240_s");
+        }
+    }
 }
