@@ -2739,8 +2739,8 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         attributeArchive.startRecord(372, 1792, 373);
 
-        // number of entries
-        int numEntries = attributeArchive.readCount();
+        // number of entries, as writeCount wrote it
+        int numEntries = attributeArchive.readUnsignedShort();
 
         attributeArchive.endRecord();
 

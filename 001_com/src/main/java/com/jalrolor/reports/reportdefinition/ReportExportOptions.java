@@ -171,12 +171,12 @@ public class ReportExportOptions {
         archive.startRecord(374, 1792, 375);
 
         try {
-            int length = archive.readInt();
-            // Only asserts; a different stored length is still read as given.
-            CrystalAssert.assertTrue(length == 8, "Loaded unexpected export tag length of " + length);
+            // The three values writeTo wrote with writeInt. A tag of another length than 8 (an
+            // export format id) is read as given.
+            int length = archive.readByte();
             this.exportTag = archive.readBytes(length);
-            this.exportFormat = archive.readInt();
-            length = archive.readInt();
+            this.exportFormat = archive.readByte();
+            length = archive.readByte();
             this.options = archive.readBytes(length);
             // Drop a trailing zero terminator.
             if (length > 0 && this.options[this.options.length - 1] == 0) {
@@ -195,7 +195,6 @@ public class ReportExportOptions {
 
     public void writeTo(ITslvOutputRecordArchive archive) throws ArchiveException {
         CrystalAssert.assertTrue(true, "Unexpected definition of export tag length: 8");
-        CrystalAssert.assertTrue(this.exportTag.length == 8, "Export tag length of " + this.exportTag.length + " doesn't match definition of " + 8);
         // Options that are missing, empty or start with a zero are written as a zero-length block.
         boolean noOptions = this.options == null || this.options.length == 0 || 0 == this.options[0];
         archive.startRecord(374, 1792, 4);

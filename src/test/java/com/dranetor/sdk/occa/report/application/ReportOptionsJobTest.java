@@ -151,4 +151,51 @@ class ReportOptionsJobTest
             OpenReportFileJobTest.sql("DROP TABLE i184_dates");
         }
     }
+
+    /** issue 241: saved export options (CSV separator and delimiter) are kept by saveAs and open (before: read back
+     * as the defaults). */
+    @Test
+    void savedExportOptionsAreKeptBySaveAsAndOpen(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i241_t", "CREATE TABLE i241_t (id int, name varchar(10))",
+                "INSERT INTO i241_t VALUES (1, 'a'), (2, 'b')");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i241_t", "id", "name");
+        try
+        {
+            com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions options =
+                    new com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions();
+            options.setSeparator(";");
+            options.setDelimiter("'");
+            doc.setSavedExportOptions(ReportExportFormat.characterSeparatedValues, options);
+            doc.saveAs("csv.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument reopened = new ReportClientDocument();
+        reopened.open(dir.resolve("csv.rpt").toString(), 0);
+        try
+        {
+            com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions back =
+                    (com.dranetor.sdk.occa.report.exportoptions.CharacterSeparatedValuesExportFormatOptions)
+                    reopened.getSavedExportOptions(ReportExportFormat.characterSeparatedValues);
+            assertEquals(";", back.getSeparator());
+            assertEquals("'", back.getDelimiter());
+            reopened.getDatabaseController().logon("rpttest", "rpttest");
+            com.dranetor.sdk.occa.report.exportoptions.ExportOptions saved = new com.dranetor.sdk.occa.report.exportoptions.ExportOptions();
+            saved.setExportFormatType(ReportExportFormat.characterSeparatedValues); // no format options: the saved ones
+            try (InputStream in = reopened.getPrintOutputController().export(saved))
+            {
+                // SQL: SELECT id, name FROM i241_t gives 1 a, 2 b
+                assertEquals("'id';'name';1;'a'\n'id';'name';2;'b'",
+                        new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().replace("\r", ""));
+            }
+        }
+        finally
+        {
+            reopened.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i241_t");
+        }
+    }
 }
