@@ -6115,8 +6115,8 @@ void setMargins(Margins margins)
     }
 
     public FormulaFieldDefinitionBase checkFormula(String formulaName, FormulaType type, FormatFormulaNameIndex indexOfNameInHostObject, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject hostObject, String paramString) throws FormulaException {
-        // For a named formula that cannot be found, the lookup gives null and the method returns
-        // null.
+        // A named formula that cannot be found (one not yet added) is compiled in a temporary
+        // formula of its type, below.
         if (formulaName != null) {
             FormulaFieldDefinitionBase temp;
             if (type == FormulaType.customFunctionFormula) {
@@ -6125,7 +6125,9 @@ void setMargins(Margins margins)
             else {
                 temp = this.fieldManager.findFormulaFieldByName(formulaName);
             }
-            return this.checkFormula(temp, text, syntax);
+            if (temp != null) {
+                return this.checkFormula(temp, text, syntax);
+            }
         }
         if (type == FormulaType.recordSelectionFormula) {
             return this.checkFormula(this.recordSelectionFormula, text, syntax);

@@ -297,7 +297,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
     /**
      * Maps the SDK formula kind to an engine FormulaType. Checks run in this order and the first
      * matching interface wins. Unlisted condition values, a null filter type and filter value -1
-     * all give null.
+     * all give null; a plain formula gives reportFormula.
      */
     static FormulaType getFormulaType(IFormula iFormula) {
         if (iFormula instanceof IConditionFormula) {
@@ -358,6 +358,9 @@ public class FormulaRequestHandler extends BaseRequestHandler {
                 }
             } else if (iFormula instanceof ICustomFunction) {
                 return FormulaType.customFunctionFormula;
+            } else if (iFormula instanceof com.dranetor.sdk.occa.report.data.Formula) {
+                // A plain formula is checked as a report formula.
+                return FormulaType.reportFormula;
             }
         }
         return null;

@@ -1,0 +1,69 @@
+package com.dranetor.sdk.occa.report.application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.FormulaField;
+import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.formulaservice.FormulaErrors;
+import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+
+/** ReportClientDocument.checkFormula on a formula field not yet in the report, as a user checks a formula before
+ * adding it. */
+class CheckFormulaJobTest
+{
+    private static FormulaField formulaField(String name, String text)
+    {
+        FormulaField field = new FormulaField();
+        field.setName(name);
+        field.setText(text);
+        field.setSyntax(FormulaSyntax.crystal);
+        return field;
+    }
+
+    /** issue 243: a bad formula field or plain formula gives its compile error, a good formula field no error and its
+     * type (before: no error and no type); the good one, added, prints SQL's values. */
+    @Test
+    void checkFormulaReportsABadFormulaFieldAndTypesAGoodOne() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i243_s", "CREATE TABLE i243_s (id int, amount numeric(8,2))",
+                "INSERT INTO i243_s VALUES (1, 10.5), (2, 4)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i243_s", "id");
+        try
+        {
+            FormulaErrors errors = doc.checkFormula(formulaField("bad", "{i243_s.nosuch} + 1"));
+            assertEquals(1, errors.size());
+            assertEquals("This field name is not known.", errors.get(0).getErrorMessage().trim());
+            assertEquals(0, errors.get(0).getStartLocation());
+
+            com.dranetor.sdk.occa.report.data.Formula plain = new com.dranetor.sdk.occa.report.data.Formula();
+            plain.setText("{i243_s.amount} +");
+            plain.setSyntax(FormulaSyntax.crystal);
+            errors = doc.checkFormula(plain);
+            assertEquals(1, errors.size());
+            assertEquals(17, errors.get(0).getStartLocation());
+
+            FormulaField good = formulaField("doubled", "{i243_s.amount} * 2");
+            assertEquals(0, doc.checkFormula(good).size());
+            assertEquals(FieldValueType.numberField, good.getType());
+            doc.getDataDefController().getFormulaFieldController().add(good);
+            doc.getReportDefController().getReportObjectController().add("{@doubled}", "doubled");
+            try (InputStream in = doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues))
+            {
+                // SQL: SELECT id, amount * 2 FROM i243_s gives 1 21.00, 2 8.00
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i243_s");
+        }
+    }
+}
