@@ -1770,6 +1770,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 this.applyVerifyFeedback(verifyDatabaseFeedbacks, subreportClientDocument.getDatabaseController(), subreportClientDocument.getDataDefController());
             }
         }
+        // The feedback above changes only this client's copy; the report itself is updated by the
+        // server's verify (as verifyDatabase does), and the copy refreshed from it.
+        this.refreshFromServer(true, b, false);
         if (this.getUndoManager() != null) {
             this.getUndoManager().discardFrom(null);
         }
