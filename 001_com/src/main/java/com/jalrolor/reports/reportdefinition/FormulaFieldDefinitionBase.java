@@ -867,9 +867,10 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                         this.setEvaluatedOnce(true);
                      }
 
-                     // Random use in an unconstrained formula must not be treated as constant, so
-                     // it is at least read time.
-                     if (null == evaluationType && this.randomUsed) {
+                     // Random use or a global variable in an unconstrained formula must not be
+                     // treated as constant, so it is at least read time (the twin's formula with
+                     // variables is not static, so recurring, and the v12 converter says so).
+                     if (null == evaluationType && (this.randomUsed || this.formulaInfo.dependsOnGlobalVariables())) {
                         this.setWhilePrinting(true);
                      }
 

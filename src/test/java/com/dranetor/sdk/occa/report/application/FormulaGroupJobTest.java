@@ -283,4 +283,43 @@ class FormulaGroupJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i222_t");
         }
     }
+
+    /** issue 231: a formula reading a counter formula ({@cnt} * 100 + {i231_t.amount}) in the details prints from the
+     * saved data what the new report printed (110, 230, 320, 440, 505), after saveAs/open and after a second. */
+    @Test
+    void aFormulaReadingACounterFormulaPrintsTheSameFromTheSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i231_t", "CREATE TABLE i231_t (id integer, amount integer)",
+                "INSERT INTO i231_t VALUES (1, 10), (2, 30), (3, 20), (4, 40), (5, 5)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "i231_t");
+            doc.getDataDefController().getFormulaFieldController().add("cnt", "NumberVar c := c + 1; c", FormulaSyntax.crystal);
+            doc.getDataDefController().getFormulaFieldController().add("mix", "{@cnt} * 100 + {i231_t.amount}",
+                    FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@mix}", "Mix");
+            Sort sort = new Sort();
+            sort.setSortField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i231_t.id}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            sort.setDirection(SortDirection.ascendingOrder);
+            doc.getDataDefController().getRecordSortController().add(-1, sort);
+            String expected = text(doc);
+            assertTrue(expected.matches("(?s).*\n110\\.00\n230\\.00\n320\\.00\n440\\.00\n505\\.00\n.*"), expected);
+            for (int i = 0; i < 2; i++)
+            {
+                doc.saveAs("mix.rpt", dir.toString(), 1);
+                doc.close();
+                doc = new ReportClientDocument();
+                doc.open(dir.resolve("mix.rpt").toString(), 0);
+                assertEquals(expected, text(doc));
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i231_t");
+        }
+    }
 }
