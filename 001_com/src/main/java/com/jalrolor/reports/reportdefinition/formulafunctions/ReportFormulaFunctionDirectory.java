@@ -40,6 +40,7 @@ import com.jalrolor.reports.reportdefinition.formulafunctions.formatting.YearTyp
 import com.jalrolor.reports.reportdefinition.formulafunctions.groupSortOrder.GroupSortOrderFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.groupname.GroupNameFieldFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.CountHierarchicalChildrenFunctionFactory;
+import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.GetValueDescriptionsFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.HasValueFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.HierarchyLevelFunctionFactory;
 import com.jalrolor.reports.reportdefinition.formulafunctions.printstate.IsNullFunctionFactory;
@@ -128,6 +129,7 @@ public class ReportFormulaFunctionDirectory extends FunctionDirectoryWithFactori
         HierarchyLevelFunctionFactory.getInstance(),
         CountHierarchicalChildrenFunctionFactory.getInstance(),
         HasValueFunctionFactory.getInstance(),
+        GetValueDescriptionsFunctionFactory.getInstance(),
 
         SummaryFieldFunctionFactory.getInstance(),
         GroupNameFieldFunctionFactory.getInstance(),

@@ -893,6 +893,57 @@ class ParameterReportJobTest
         }
     }
 
+    /** issue 230: formulas of GetValueDescriptions on a string parameter whose values have descriptions and of
+     * DefaultPageOrientation, placed in the details, print from the saved data after saveAs and open what the new report
+     * printed (before: "Cannot fetch the value of the field gvd": the com.jalrolor engine, which evaluates them with the
+     * saved records, knew neither function). */
+    @Test
+    void aGetValueDescriptionsFormulaPrintsFromTheSavedData(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        String fresh;
+        try
+        {
+            addTable(doc, "xparam_stock");
+            doc.getReportDefController().getReportObjectController().add("{xparam_stock.name}", "Name");
+            ParameterField pick = parameter("s", FieldValueType.stringField);
+            Values listed = new Values();
+            for (String value : new String[] {"lo", "hi"})
+            {
+                ParameterFieldDiscreteValue discrete = new ParameterFieldDiscreteValue();
+                discrete.setValue(value);
+                discrete.setDescription(value + " band");
+                listed.add(discrete);
+            }
+            pick.setDefaultValues(listed);
+            doc.getDataDefController().getParameterFieldController().add(pick);
+            doc.getDataDefController().getFormulaFieldController().add("gvd", "{?s} & \"/\" & GetValueDescriptions({?s})",
+                    FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@gvd}", "Gvd");
+            doc.getDataDefController().getFormulaFieldController().add("ori", "DefaultPageOrientation", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@ori}", "Ori");
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("", "s", "hi");
+            fresh = csv(doc);
+            assertTrue(fresh.contains("\"pen\",\"hi/\",1.00") && fresh.contains("\"cap\",\"hi/\",1.00"), fresh);
+            doc.saveAs("i230.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i230.rpt").toString(), 0);
+        try
+        {
+            assertEquals(fresh, csv(back));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     /** The CSV holds the row with the given cells, then a data date and time, and no rows of group B or filtered out. */
     private static void assertPrintState(String csv, String cells)
     {
