@@ -277,9 +277,13 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
         }
     }
 
+    /**
+     * The first record has no previous one, so no value, a constant field's neither (as the fields read with the
+     * records, whose previous cursor is null there).
+     */
     public CrystalValue getPrevFieldValue(FieldDefinition field)
             throws FieldFetchException {
-        return fetchFieldValue(field, previousRecord);
+        return isFirstRecord() ? null : fetchFieldValue(field, previousRecord);
     }
 
     public CrystalValue getRequestValue(DataRequest request) throws FieldFetchException {
@@ -302,7 +306,8 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
     public CrystalValue getNextFieldValue(FieldDefinition field)
             throws FieldFetchException {
         assert !field.isPrintTimeField();
-        return fetchFieldValue(field, nextRecord);
+        // The last record has no next one, so no value, a constant field's neither.
+        return isLastRecord() ? null : fetchFieldValue(field, nextRecord);
     }
 
     public CrystalValue getCurrentFieldValue(FieldDefinition field)
@@ -314,7 +319,8 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
     }
 
     /**
-     * Constant fields come from the engine whatever the record. Running totals come from the
+     * Constant fields come from the engine whatever the record (there is no previous record on the first one and
+     * no next record on the last one: getPrevFieldValue and getNextFieldValue ask for none). Running totals come from the
      * summary holder and are only valid for the current or alternate record. A null cursor, such
      * as the previous one on the first record, yields null.
      */

@@ -322,4 +322,49 @@ class FormulaGroupJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i231_t");
         }
     }
+
+    /** issue 230: in a report grouped on grp, Previous of a constant formula (@k = 10) is empty on the first record and
+     * Next of one (@s = "k") on the last, as Previous and Next of a database field are, new and after saveAs/open
+     * (before: 10.00 and k there: the constant's value was given before the missing record was looked at). */
+    @Test
+    void previousAndNextOfAConstantFormulaAreEmptyAtTheEnds(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_t", "CREATE TABLE i230_t (grp varchar(5), amount integer)",
+                "INSERT INTO i230_t VALUES ('a', 10), ('a', 30), ('b', 20)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "i230_t");
+            doc.getDataDefController().getGroupController().add(-1, "{i230_t.grp}", SortDirection.ascendingOrder);
+            doc.getReportDefController().getReportObjectController().add("{i230_t.amount}", "Amount");
+            String[][] formulas = { { "k", "10" }, { "s", "\"k\"" }, { "pk", "Previous({@k})" }, { "ns", "Next({@s})" } };
+            for (String[] formula : formulas)
+            {
+                doc.getDataDefController().getFormulaFieldController().add(formula[0], formula[1], FormulaSyntax.crystal);
+            }
+            doc.getReportDefController().getReportObjectController().add("{@pk}", "Pk");
+            doc.getReportDefController().getReportObjectController().add("{@ns}", "Ns");
+            String expected = csv(doc);
+            assertTrue(expected.contains("\"a\",10,,\"k\"\n") && expected.contains("\"a\",30,10.00,\"k\"\n")
+                    && expected.contains("\"b\",20,10.00,\n"), expected);
+            doc.saveAs("prev.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("prev.rpt").toString(), 0);
+            assertEquals(expected, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_t");
+        }
+    }
+
+    /** The CSV export. */
+    private static String csv(ReportClientDocument doc) throws Exception
+    {
+        return new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                StandardCharsets.UTF_8).replace("\r\n", "\n");
+    }
 }
