@@ -303,9 +303,10 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
             } else {
                 FieldDefinition def = findFieldDefinition(field);
-                // A formula read with each record is summed (counted when not a number) on change of the condition
-                // fields, as the client does a database field: a measure without an operation is drawn for each record only.
-                if (def.isFormulaField() && def.isRecurringField()
+                // A formula read with each record, or a constant one (its value stands in each record), is summed (counted
+                // when not a number) on change of the condition fields, as the client does a database field: a measure
+                // without an operation is drawn for each record only.
+                if (def.isFormulaField() && (def.isRecurringField() || def.isConstant())
                         && !visualization.getAnalysisDefinition().getValueGridDefinition().isForEachRecord()) {
                     cmd = AddVisualizationSummaryCommand.createWithOperation(visualization, def,
                             def.isNumeric() ? SummaryOperation.SUM : SummaryOperation.COUNT, null, 0, -1, false, false, feed);

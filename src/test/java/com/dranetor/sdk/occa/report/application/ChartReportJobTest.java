@@ -667,6 +667,79 @@ public class ChartReportJobTest
         }
     }
 
+    /** issue 230: a detail chart with the condition @reg = UpperCase(region) and the constant formula @k = 10 as its data
+     * field draws 10 per record summed per region (10 times SQL's count per UPPER(region)), new, from the saved data after
+     * saveAs and open, and after logon and refresh (before: no bars, and saveAs failed: "The saved data could not be
+     * converted."). */
+    @Test
+    void aChartOfAConstantFormulaDrawsItsSumsAndSavesAfterAnExport(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_sales", "CREATE TABLE i230_sales (region varchar(10))",
+                "INSERT INTO i230_sales VALUES ('east'), ('East'), ('North'), ('north'), ('north'), ('north'), ('South'),"
+                + " ('West'), ('west'), ('west'), ('west'), ('west')");
+        List<Long> sums = new ArrayList<>();
+        try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
+                "rpttest"); ResultSet rs = c.createStatement().executeQuery("SELECT 10 * COUNT(*) FROM i230_sales "
+                + "GROUP BY UPPER(region) ORDER BY 1"))
+        {
+            while (rs.next())
+                sums.add(rs.getLong(1));
+        }
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Sales");
+            doc.modifySummaryInfo(summaryInfo);
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i230_sales");
+            table.setAlias("i230_sales");
+            doc.getDatabaseController().addTable(table, null);
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getFormulaFieldController().add("reg", "UpperCase({i230_sales.region})", FormulaSyntax.crystal);
+            dataDef.getFormulaFieldController().add("k", "10", FormulaSyntax.crystal);
+            ChartObject chart = new ChartObject();
+            chart.getChartDefinition().setChartType(ChartType.detail);
+            Fields condition = new Fields(), data = new Fields();
+            condition.add(dataDef.findFieldByName("{@reg}"));
+            data.add(dataDef.findFieldByName("{@k}"));
+            chart.getChartDefinition().setConditionFields(condition);
+            chart.getChartDefinition().setDataFields(data);
+            chart.setWidth(5000);
+            chart.setHeight(3000);
+            doc.getReportDefController().getReportObjectController().add(chart, doc.getReportDefController()
+                    .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+            assertEquals(sums, barValues(doc, 50));
+            doc.saveAs("i230.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i230.rpt").toString(), 0);
+        try
+        {
+            assertEquals(sums, barValues(back, 50));
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            back.getRowsetController().refresh();
+            assertEquals(sums, barValues(back, 50));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i230_sales");
+        }
+    }
+
     /** A bar chart's title and x-axis title (auto text off) and legend display (off), set through the chart object
      * controller, are kept when its kind is changed through changeVisualizationType, to another kind or to the same,
      * as a change of ChartStyle's type through modify keeps them, and also through saveAs and open (before, the new
