@@ -257,6 +257,58 @@ class RunningTotalRoundTripJobTest
         }
     }
 
+    /** issue 233: running Sums of amount evaluated on {i233_t.amount} > {@lim} (@lim the constant formula 15) and on
+     * RecordNumber > 2 print their running values (before: every export failed "Running total on invalid field"), new
+     * and after saveAs and open. */
+    @Test
+    void aRunningTotalEvaluatedOnAConstantFormulaOrRecordNumberPrintsItsValues(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i233_t", "CREATE TABLE i233_t (amount integer)",
+                "INSERT INTO i233_t VALUES (10), (20), (30), (40)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i233_t", "amount");
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getFormulaFieldController().add("lim", "15", FormulaSyntax.crystal);
+            RunningTotalField cum = new RunningTotalField();
+            cum.setName("cum");
+            cum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i233_t.amount}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            cum.setOperation(SummaryOperation.sum);
+            cum.setEvaluateConditionType(RunningTotalCondition.onformula);
+            DataConditionFormula over = new DataConditionFormula();
+            over.setText("{i233_t.amount} > {@lim}");
+            cum.setEvaluateCondition(over);
+            cum.setResetConditionType(RunningTotalCondition.nocondition);
+            dataDef.getRunningTotalFieldController().add(cum);
+            doc.getReportDefController().getReportObjectController().add("{#cum}", "Cum");
+            RunningTotalField rn = (RunningTotalField) cum.clone(true);
+            rn.setName("rn");
+            DataConditionFormula third = new DataConditionFormula();
+            third.setText("RecordNumber > 2");
+            rn.setEvaluateCondition(third);
+            dataDef.getRunningTotalFieldController().add(rn);
+            doc.getReportDefController().getReportObjectController().add("{#rn}", "Rn");
+            assertEquals("10,,\n20,20.00,\n30,50.00,30.00\n40,90.00,70.00", csv(doc).replaceAll("\"\\w+\",", "").trim());
+            doc.saveAs("cum.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("cum.rpt").toString(), 0);
+        try
+        {
+            assertEquals("10,,\n20,20.00,\n30,50.00,30.00\n40,90.00,70.00", csv(back).replaceAll("\"\\w+\",", "").trim());
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i233_t");
+        }
+    }
+
     /** issue 220: a running total removed from a new report (i220_t) and from a reopened one is gone after saveAs and
      * open, and one of the same name can be added again. */
     @Test

@@ -512,18 +512,20 @@ class DataContext implements RFCReportFormulaContext, IHandleDataRequest {
             setSpecialVarValue(SpecialVarFieldType.onLastRecord, BooleanValue.TRUE, null);
         }
         setContentLocale(nextRecord);
-        notifySummaries();
         if (subreportDetail) {
             // In subreport detail mode the index is resynced to the cursor's own level, because
             // the skip above can jump more than one record.
             recordIndex = currentRecord.getLevel();
         }
+        // The current cursor took the previous one's values in mergeFrom; its own record number is
+        // set before the running totals, whose conditions may read RecordNumber.
+        setRecordNumber(recordIndex + 1, null);
+        notifySummaries();
         // Only after a group skip, and only when a real next record exists, is the next cursor
         // marked as starting a new section.
         if (leavingHierarchy && !nextRecord.getEvaluating()) {
             prepareNext();
         }
-        setRecordNumber(recordIndex + 1, null);
     }
 
     public boolean isAtStart() {

@@ -7550,13 +7550,18 @@ void setMargins(Margins margins)
             RunningTotalCondition ec = fd.getEndCondition();
             assert ec != null;
             RunningTotalConditionFormula ffdEvaluate = ec.getFormula();
+            Set<FieldDefinition> summarizedDependencies = new HashSet();
+            FieldDefinition.buildDependencySet(fd.getDataField(), summarizedDependencies, options);
+            FieldDefinition.buildDependencySet(fd.getSecondField(), summarizedDependencies, options);
             for(FieldDefinition df: dependencyFields)
             {
                 assert df != null;
                 // Allowed dependencies are the running total itself, its reset and evaluate
                 // formulas, formulas without valid code, and recurring, parameter, summary and
-                // custom function fields. With a count operation every dependency is allowed.
-                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isParameterField() || df.isSummary() || df.isCustomFunctionField() || fd.getOperation().equals(SummaryOperation.COUNT))
+                // custom function fields; the conditions are evaluated as the records are printed,
+                // so a field only they read may also be constant or print-time. With a count
+                // operation every dependency is allowed.
+                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isParameterField() || df.isSummary() || df.isCustomFunctionField() || !summarizedDependencies.contains(df) && (df.isConstant() || df.isEvaluatedWhilePrintingRecords()) || fd.getOperation().equals(SummaryOperation.COUNT))
                     continue;
                 throw new ReportModificationException("JRC00001400", "", ReportDefinitionResources.getFactory(), "RunningTotalOnInvalidField", fd.getFormulaForm());
             }
