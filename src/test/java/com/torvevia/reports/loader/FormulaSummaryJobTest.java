@@ -218,4 +218,99 @@ class FormulaSummaryJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i223_sales");
         }
     }
+
+    /** i232_sales (40 rows) grouped on @reg = UpperCase(region), with @net = amount * qty (added first) summed per
+     * region and over the report, and the group filter given (if any); exported once. */
+    private static ReportClientDocument netReport(String groupFilter) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales",
+            "CREATE TABLE i232_sales (region varchar(10), product varchar(10), amount numeric(8,2), qty integer)",
+            "INSERT INTO i232_sales SELECT CASE WHEN g <= 8 THEN 'east' WHEN g <= 20 THEN 'north' WHEN g <= 29"
+            + " THEN 'south' ELSE 'west' END, 'p' || (g % 3), g, 1 + g % 5 FROM generate_series(1, 40) g");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("i232_sales");
+        table.setAlias("i232_sales");
+        doc.getDatabaseController().addTable(table, null);
+        DataDefController dataDef = doc.getDataDefController();
+        dataDef.getFormulaFieldController().add("net", "{i232_sales.amount} * {i232_sales.qty}", FormulaSyntax.crystal);
+        dataDef.getFormulaFieldController().add("reg", "UpperCase({i232_sales.region})", FormulaSyntax.crystal);
+        dataDef.getGroupController().add(-1, "{@reg}");
+        for (int level = 0; level < 2; level++)
+        {
+            SummaryField sum = new SummaryField();
+            sum.setSummarizedField(dataDef.getDataDefinition().getFormulaFields().findField("{@net}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH));
+            sum.setOperation(SummaryOperation.sum);
+            if (level == 1)
+                sum.setGroup(dataDef.getDataDefinition().getGroups().getGroup(0));
+            dataDef.getSummaryFieldController().add(-1, sum);
+        }
+        if (groupFilter != null)
+            dataDef.getGroupFilterController().setFormulaText(groupFilter);
+        csv(doc);
+        return doc;
+    }
+
+    /** Changes @net of the report to the text given, exports, saves, opens and exports again; gives both exports. */
+    private static String[] changeNet(ReportClientDocument doc, String text, Path dir) throws Exception
+    {
+        String[] exports = new String[2];
+        try
+        {
+            IFormulaField net = (IFormulaField) doc.getDataDefController().getDataDefinition().getFormulaFields()
+                    .findField("{@net}", FieldDisplayNameType.formulaName, Locale.ENGLISH);
+            IFormulaField changed = (IFormulaField) net.clone(true);
+            changed.setText(text);
+            doc.getDataDefController().getFormulaFieldController().modify(net, changed);
+            exports[0] = csv(doc);
+            doc.saveAs("i232.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i232.rpt").toString(), 0);
+        try
+        {
+            exports[1] = csv(back);
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales");
+        }
+        return exports;
+    }
+
+    /** issue 232: a summarized formula changed into the constant 10 after an export sums 10 a record (SQL: 10 *
+     * count(*) per region: EAST 80, NORTH 120, SOUTH 90, WEST 110; all 400), also after saveAs and open (before: "Failed
+     * to read a saved field value", the saved recurring formula values read in a layout without @net). */
+    @Test
+    void aSummarizedFormulaChangedToAConstantAfterAnExportSumsIt(@TempDir Path dir) throws Exception
+    {
+        for (String csv : changeNet(netReport(null), "10", dir))
+            for (String sum : new String[] { "EAST\",80", "NORTH\",120", "SOUTH\",90", "WEST\",110" })
+                assertTrue(csv.contains(sum + ".00,400.00"), csv);
+    }
+
+    /** issue 232: a summarized formula changed into a string under the group filter Sum ({@net}, {@reg}) > 9: the filter
+     * becomes Count ({@net}, {@reg}) > 9 and the export gives the regions of more than 9 rows with their counts (SQL:
+     * HAVING count(*) > 9: NORTH 12, WEST 11; all 40), also after saveAs and open (before: "Summary field name is
+     * duplicate"). */
+    @Test
+    void aSummarizedFormulaChangedToAStringUnderAGroupFilterCountsItsRows(@TempDir Path dir) throws Exception
+    {
+        for (String csv : changeNet(netReport("Sum ({@net}, {@reg}) > 9"), "{i232_sales.product} & \"-\"", dir))
+            assertTrue((csv.trim() + "\n").matches("(\"NORTH\",12(\\.00)?,40(\\.00)?\\R){12}(\"WEST\",11(\\.00)?,40(\\.00)?\\R){11}"), csv);
+    }
 }

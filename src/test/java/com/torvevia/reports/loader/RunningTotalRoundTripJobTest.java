@@ -9,6 +9,7 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.DataConditionFormula;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.RunningTotalCondition;
@@ -306,6 +307,53 @@ class RunningTotalRoundTripJobTest
         {
             back.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i233_t");
+        }
+    }
+
+    /** issue 232: a running Sum of the formula @v = {i232_t.amount} * 2, @v changed into the constant 10 after an
+     * export, sums 10 a record, new and after saveAs and open (before: every export failed "Running total on invalid
+     * field"). */
+    @Test
+    void aRunningTotalOfAFormulaChangedToAConstantSumsIt(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_t", "CREATE TABLE i232_t (amount integer)",
+                "INSERT INTO i232_t VALUES (10), (20), (30), (40)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i232_t", "amount");
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            dataDef.getFormulaFieldController().add("v", "{i232_t.amount} * 2", FormulaSyntax.crystal);
+            IFormulaField v = (IFormulaField) dataDef.getDataDefinition().getFormulaFields().findField("{@v}",
+                    FieldDisplayNameType.formulaName, Locale.ENGLISH);
+            RunningTotalField cum = new RunningTotalField();
+            cum.setName("cum");
+            cum.setSummarizedField(v);
+            cum.setOperation(SummaryOperation.sum);
+            cum.setEvaluateConditionType(RunningTotalCondition.nocondition);
+            cum.setResetConditionType(RunningTotalCondition.nocondition);
+            dataDef.getRunningTotalFieldController().add(cum);
+            doc.getReportDefController().getReportObjectController().add("{#cum}", "Cum");
+            assertEquals("10,20.00\n20,60.00\n30,120.00\n40,200.00", csv(doc).replaceAll("\"\\w+\",", "").trim());
+            IFormulaField ten = (IFormulaField) v.clone(true);
+            ten.setText("10");
+            dataDef.getFormulaFieldController().modify(v, ten);
+            assertEquals("10,10.00\n20,20.00\n30,30.00\n40,40.00", csv(doc).replaceAll("\"\\w+\",", "").trim());
+            doc.saveAs("cum.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("cum.rpt").toString(), 0);
+        try
+        {
+            assertEquals("10,10.00\n20,20.00\n30,30.00\n40,40.00", csv(back).replaceAll("\"\\w+\",", "").trim());
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_t");
         }
     }
 

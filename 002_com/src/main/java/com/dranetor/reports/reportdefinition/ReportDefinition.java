@@ -7557,11 +7557,11 @@ void setMargins(Margins margins)
             {
                 assert df != null;
                 // Allowed dependencies are the running total itself, its reset and evaluate
-                // formulas, formulas without valid code, and recurring, parameter, summary and
-                // custom function fields; the conditions are evaluated as the records are printed,
-                // so a field only they read may also be constant or print-time. With a count
-                // operation every dependency is allowed.
-                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isParameterField() || df.isSummary() || df.isCustomFunctionField() || !summarizedDependencies.contains(df) && (df.isConstant() || df.isEvaluatedWhilePrintingRecords()) || fd.getOperation().equals(SummaryOperation.COUNT))
+                // formulas, formulas without valid code, and recurring, parameter, summary, custom
+                // function and constant fields (a constant is summed as a summary sums it); the
+                // conditions are evaluated as the records are printed, so a field only they read
+                // may also be print-time. With a count operation every dependency is allowed.
+                if(df == fd || df == ffdReset || df == ffdEvaluate || df.isFormulaField() && !((FormulaFieldDefinition)df).isCodeValid() || df.isEvaluatedWhileReadingRecords() || df.isParameterField() || df.isSummary() || df.isCustomFunctionField() || df.isConstant() || !summarizedDependencies.contains(df) && df.isEvaluatedWhilePrintingRecords() || fd.getOperation().equals(SummaryOperation.COUNT))
                     continue;
                 throw new ReportModificationException("JRC00001400", "", ReportDefinitionResources.getFactory(), "RunningTotalOnInvalidField", fd.getFormulaForm());
             }

@@ -206,6 +206,10 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
         executeCommand(ChangeFormulaTextCommand.create(currentDocument, groupFilter,
             text.replace(oldDefinition.getFormulaForm(), newDefinition.getFormulaForm()),
             groupFilter.getFormulaSyntax(), groupFilter.getNullTreatment()));
+      // the old summary, now used by nothing, goes: kept, it would turn into a twin of the new one when its
+      // summarized field changes type, and the group selection formula, compiled again, would take that twin
+      def.invalidateFieldsInUse();
+      def.updateFieldsInUse();
     }
     else
     {

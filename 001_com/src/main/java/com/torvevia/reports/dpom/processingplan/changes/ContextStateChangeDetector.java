@@ -271,11 +271,12 @@ public final class ContextStateChangeDetector {
          EvaluationType oldEvalTime = oldFormula.getEvaluationType();
          FormulaFieldBase newFormula = newContext
                .getFormulaField(oldFormula.getName());
-         // A missing new formula always counts; an evaluation type change counts only when the old
-         // formula uses global or shared variables.
+         // A missing new formula always counts; an evaluation type change counts when the old
+         // formula uses global or shared variables, or was recurring: its place in the saved
+         // recurring record is gone (a summarized formula changed into a constant).
          if (newFormula == null
-               || (newFormula.getEvaluationType() != oldEvalTime && (oldFormula
-                     .dependsOnGlobalVariables() || oldFormula.dependsOnSharedVariables()))) {
+               || (newFormula.getEvaluationType() != oldEvalTime && (oldEvalTime == EvaluationType.RECURRING
+                     || oldFormula.dependsOnGlobalVariables() || oldFormula.dependsOnSharedVariables()))) {
             // Only record time and summary time are expected here; any other type trips the
             // assertion and sets no flag.
             if (oldEvalTime == EvaluationType.CONSTANT) {
