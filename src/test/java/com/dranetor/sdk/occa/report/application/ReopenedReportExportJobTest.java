@@ -296,4 +296,50 @@ class ReopenedReportExportJobTest
             }
         }
     }
+
+    /** issue 246: a report opened with _openAsReadOnly answers isReadOnly and refuses save() with a field added, so its
+     * file stays as it was (before: save overwrote it); saveAs to another file and opening without the option work. */
+    @Test
+    void aReportOpenedReadOnlyRefusesSave(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = titledReport();
+        String before;
+        try
+        {
+            before = export(doc, ReportExportFormat.characterSeparatedValues);
+            doc.saveAs("people.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        byte[] saved = java.nio.file.Files.readAllBytes(dir.resolve("people.rpt"));
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("people.rpt").toString(), OpenReportOptions._openAsReadOnly);
+        try
+        {
+            assertTrue(back.isReadOnly());
+            back.getReportDefController().getReportObjectController().add("{people.dept}", "Dept");
+            Exception refused = assertThrows(com.dranetor.sdk.occa.report.lib.ReportSDKException.class, back::save);
+            assertTrue(refused.getMessage().contains("The document is read-only."), refused.getMessage());
+            assertArrayEquals(saved, java.nio.file.Files.readAllBytes(dir.resolve("people.rpt")));
+            back.saveAs("copy.rpt", dir.toString(), 1);
+            assertFalse(back.isReadOnly());
+        }
+        finally
+        {
+            back.close();
+        }
+        back = new ReportClientDocument();
+        back.open(dir.resolve("people.rpt").toString(), 0);
+        try
+        {
+            assertFalse(back.isReadOnly());
+            assertEquals(before, export(back, ReportExportFormat.characterSeparatedValues));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
 }

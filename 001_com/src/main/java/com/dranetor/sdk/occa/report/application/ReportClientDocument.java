@@ -459,6 +459,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private void initReportDocument() throws ReportSDKException {
         this.fetchReportContents(this.openOptions);
         this.reportDocument.setUID(this.documentUID);
+        // The "openreadonly" entry loadDocument leaves in the UID becomes bit 0x1 of the options,
+        // the one hasReadOnlyOption tests.
+        if (this.documentUID != null && this.documentUID.containsKey("openreadonly") && this.documentUID.getBooleanValue("openreadonly")) {
+            this.reportDocument.setOptions(this.reportDocument.getOptions() | 0x1);
+        }
         // A brand-new document gets the ".rpt" extension and version 10.0 before anything reads
         // them.
         if (this.isNewDocument) {
