@@ -5,6 +5,7 @@ import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.undomanager.IUndoManager;
 import com.dranetor.undomanager.IUndoUnit;
+import com.dranetor.undomanager.OpenParentState;
 
 /**
  * Base class for undo units used by the undo manager
@@ -103,6 +104,12 @@ public abstract class UndoUnitBase implements IUndoUnit {
     @Override
     public void performDo(IUndoManager undoManager_)throws ReportSDKException
     {
+        // A disabled undo manager takes no units (its add throws), so the action is done without
+        // one.
+        if (undoManager_ != null && undoManager_.getOpenParentState() == OpenParentState.DISABLED)
+        {
+            undoManager_ = null;
+        }
         IRequestAction action = getAction();
         ReportClientDocument reportClientDoc = null;
         if(document != null)

@@ -21,13 +21,26 @@ import com.dranetor.sdk.occa.report.definition.TextObject;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import com.dranetor.sdk.occa.report.data.FieldLinkOperator;
+import com.dranetor.sdk.occa.report.data.TableJoin;
+import com.dranetor.sdk.occa.report.data.TableJoinOperator;
+import com.dranetor.sdk.occa.report.data.FieldLink;
+import com.dranetor.sdk.occa.report.data.FieldLinks;
+import com.dranetor.sdk.occa.report.definition.IParagraphTextElement;
+import com.dranetor.sdk.occa.report.definition.ITextObject;
+import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
+import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.io.ByteArrayInputStream;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A new report changed through the SDK's controllers over the in-process adapter: a record filter, a formula field
  * placed in the details, a text object in the report header, a sort, and a field moved to another section; then a
@@ -182,6 +195,79 @@ class ChangeReportJobTest
         finally
         {
             doc.close();
+        }
+    }
+
+    /** issue 239: with the undo manager disabled (getUndoManager().enable(false)) a record filter, a group, a text's
+     * new text and a joined table are applied whole without undo units (before: each threw UnsupportedOperationException
+     * from UndoManager.record, the group without its header); the CSV shows SQL's rows under their group headers, new
+     * and after saveAs and open. */
+    @Test
+    void withUndoDisabledChangesApplyWholeAndSave(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sale", "DROP TABLE IF EXISTS i239_region",
+            "CREATE TABLE i239_sale (id integer, region varchar(10), amount integer)",
+            "INSERT INTO i239_sale VALUES (1, 'West', 10), (2, 'East', 20), (3, 'West', 5), (4, 'East', 7), (5, 'West', 30)",
+            "CREATE TABLE i239_region (region varchar(10), manager varchar(10))",
+            "INSERT INTO i239_region VALUES ('East', 'Ann'), ('West', 'Bob')");
+        String sql = "";
+        try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
+                ResultSet rs = c.createStatement().executeQuery("SELECT s.region, s.id, r.manager FROM i239_sale s JOIN i239_region r"
+                        + " ON r.region = s.region WHERE s.amount > 6 ORDER BY s.region, s.id"))
+        {
+            while (rs.next())
+                sql += "\"Sales by region\",\"id\",\"Manager\",\"" + rs.getString(1) + "\"," + rs.getInt(2) + ",\"" + rs.getString(3) + "\"\n";
+        }
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i239_sale", "id");
+        try
+        {
+            ISection header = doc.getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+            doc.getReportDefController().getReportObjectController().add(new TextObject("Sales"), header, -1);
+            doc.getUndoManager().enable(false);
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{i239_sale.amount} > 6");
+            doc.getDataDefController().getGroupController().add(-1, "{i239_sale.region}");
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            ITextObject title = (ITextObject) objects.getReportObjectsByKind(ReportObjectKind.text).get(0);
+            ITextObject renamed = (ITextObject) title.clone(true);
+            ((IParagraphTextElement) renamed.getParagraphs().get(0).getParagraphElements().get(0)).setText("Sales by region");
+            objects.modify(title, renamed);
+            Table region = new Table();
+            region.setConnectionInfo(doc.getDatabase().getTables().getTable(0).getConnectionInfo());
+            region.setName("i239_region");
+            region.setQualifiedName("public.i239_region");
+            region.setAlias("i239_region");
+            doc.getDatabaseController().addTable(region, null);
+            FieldLink link = new FieldLink();
+            link.setFromField(doc.getDatabase().getTables().getTable(0).getDataFields().getField(1));
+            link.setToField(doc.getDatabase().getTables().getTable(1).getDataFields().getField(0));
+            link.setLinkOperator(FieldLinkOperator.equalLink);
+            FieldLinks links = new FieldLinks();
+            links.add(link);
+            TableJoin join = new TableJoin();
+            join.setSourceTableAlias("i239_sale");
+            join.setTargetTableAlias("i239_region");
+            join.setJoinOperator(TableJoinOperator.innerJoin);
+            join.setFieldLinks(links);
+            doc.getDatabaseController().addTableJoin(join);
+            objects.add("{i239_region.manager}", "Manager");
+            assertFalse(doc.getUndoManager().iterUndoable().hasNext());
+            assertTrue(doc.getIsModified());
+            String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
+            assertEquals(sql, csv.trim() + "\n");
+            doc.saveAs("i239.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("i239.rpt").toString(), 0);
+            assertEquals("Sales by region", ((ITextObject) doc.getReportDefController().getReportObjectController()
+                    .getReportObjectsByKind(ReportObjectKind.text).get(0)).getText());
+            assertEquals(csv, new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sale", "DROP TABLE IF EXISTS i239_region");
         }
     }
 

@@ -13,6 +13,7 @@ import com.dranetor.sdk.occa.report.lib.trace.ILogger;
 import com.dranetor.sdk.occa.report.lib.trace.TraceManager;
 import com.dranetor.undomanager.IUndoManager;
 import com.dranetor.undomanager.IUndoUnit;
+import com.dranetor.undomanager.OpenParentState;
 import com.dranetor.undomanager.UndoManager;
 
 import java.io.IOException;
@@ -478,7 +479,8 @@ public abstract class ClientDocument implements IReportAppService
         {
             isModified = true;
         }
-        else if (isModified)
+        // A disabled undo manager keeps no undo point to compare with, so the flag stands.
+        else if (isModified && getUndoManager().getOpenParentState() != OpenParentState.DISABLED)
         {
             IUndoManager undoManager = getUndoManager();
             IUndoUnit lastUndoPoint = undoManager.getLastUndoUnit();
@@ -828,7 +830,8 @@ public abstract class ClientDocument implements IReportAppService
             // unmodified.
             UndoManager undoManager = (UndoManager)this.getUndoManager();
 
-            this.savedUndoUnit = undoManager.getLastUndoUnit();
+            // A disabled undo manager has no undo point (its stacks were emptied).
+            this.savedUndoUnit = undoManager.getOpenParentState() != OpenParentState.DISABLED ? undoManager.getLastUndoUnit() : null;
         }
 
         this.firePropertyChanged(new ClientDocumentEvent(this, "IsModified"));
