@@ -475,8 +475,9 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
 
          finishFirstPass();
 
+         // No reset here: the pass runs under the data source's hold, and a cancel requested
+         // meanwhile must stay for the check that follows the hold (AbstractDataSource.getDataSource).
          workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, null);
-         workerProgress.reset();
       }
       catch(BDPException bdpe)
       {

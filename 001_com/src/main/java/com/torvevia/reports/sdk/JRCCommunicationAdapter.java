@@ -502,6 +502,15 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     acquireCompoundReadLock();
     try
     {
+      // A cancel or a status poll (the quiet requests) comes from another thread while a request
+      // runs, so it does not pass the thread protector, which would refuse it until that request
+      // has ended.
+      if (isQuietRequest(requestId))
+      {
+        rdcResponse = executeRequest(requestId, reqFlag, requestTicket, securityContext, requestObject);
+      }
+      else
+      {
        // The request body runs through the document's thread protector. This serializes it against
        // other work on the same document, which the read lock alone does not do.
        rdcResponse = reportDocument.getThreadGuard().syncExecute(
@@ -515,6 +524,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
           return rdc;
         }
       });
+      }
     }
     finally
     {
@@ -645,6 +655,12 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       try
       {
+        // A cancel that came while no request ran (a quiet request passes no thread guard) does
+        // not carry over into this one.
+        if (reportDocument != null && isPrivateCommand)
+        {
+          reportDocument.getWorkerProgress().reset();
+        }
         rdcResponse = handleRequest(requestId, reqFlag, ROCRequestTicket,
             securityContext, requestObject);
       }
@@ -752,10 +768,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         // timeOut therefore starts when a request ends, not when it starts.
         touch();
       }
-      if (reportDocument != null)
+      if (reportDocument != null && isPrivateCommand)
       {
-        // After every request, successful or not, a NotUndoableCommand is appended whenever a
-        // document is open.
+        // After every request but a quiet one, successful or not, a NotUndoableCommand is appended
+        // whenever a document is open. A quiet request may run beside another request, whose
+        // commands it must not purge.
         NotUndoableCommand cmd = new NotUndoableCommand();
         reportDocument.addCommand(cmd);
       }

@@ -456,4 +456,46 @@ public class ExportReportJobTest
             doc.close();
         }
     }
+
+    /** issue 245: a CSV export of i245_big (200,000 rows) runs in a second thread; once it reads the rows,
+     * cancelProcessing from this thread returns without an exception (before: ConcurrentAccessException from the
+     * document's thread guard) and stops it (the export ends with the cancel error, writing nothing); the next export
+     * writes every row. */
+    @Test
+    void cancelProcessingFromAnotherThreadStopsALongExport() throws Exception
+    {
+        com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i245_big", "CREATE TABLE i245_big AS "
+                + "SELECT g AS id, 'name ' || g AS name FROM generate_series(1, 200000) g");
+        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("i245_big", "id", "name");
+        try
+        {
+            java.util.concurrent.CompletableFuture<byte[]> export = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                try
+                {
+                    return doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes();
+                }
+                catch (Exception e)
+                {
+                    throw new java.util.concurrent.CompletionException(e);
+                }
+            });
+            // getStatusVariables, refused before while the export ran, shows when it is reading the rows.
+            while (!doc.getStatusVariables().containsKey("processed_records") && !export.isDone())
+                Thread.sleep(20);
+            assertFalse(export.isDone());
+            doc.cancelProcessing();
+            Throwable stopped = assertThrows(java.util.concurrent.ExecutionException.class, () -> export.get(60,
+                    java.util.concurrent.TimeUnit.SECONDS)).getCause();
+            assertTrue(stopped instanceof com.dranetor.sdk.occa.report.lib.ReportSDKCancelException, String.valueOf(stopped));
+            String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(200000, csv.split("\n").length);
+            assertTrue(csv.contains("\"200,000\",\"name 200000\""), csv.substring(csv.length() - 100));
+        }
+        finally
+        {
+            doc.close();
+            com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i245_big");
+        }
+    }
 }
