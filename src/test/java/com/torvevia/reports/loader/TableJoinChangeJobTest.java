@@ -50,6 +50,13 @@ class TableJoinChangeJobTest
                 StandardCharsets.UTF_8);
     }
 
+    private static String sorted(String csv)
+    {
+        String[] lines = csv.replace("\r\n", "\n").trim().split("\n");
+        java.util.Arrays.sort(lines);
+        return String.join("\n", lines);
+    }
+
     private static Table table(String name)
     {
         ConnectionInfo info = new ConnectionInfo();
@@ -165,6 +172,69 @@ class TableJoinChangeJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS wsdk_sales", "DROP TABLE IF EXISTS wsdk_region");
+        }
+    }
+
+    /** issue 239: a joined table and its field (4 undo units) undone two by two with an export after each, then redone:
+     * the export prints SQL's rows again (before: NullPointerException "this.previous is null" from QEDataSource
+     * .initialize: the first data source, reset on its last release, stayed pooled), and it saves, opens and closes. */
+    @Test
+    void aJoinedTableUndoneWithExportsBetweenIsRedone(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sales", "DROP TABLE IF EXISTS i239_mgr",
+            "CREATE TABLE i239_sales (id integer, region varchar(10))",
+            "INSERT INTO i239_sales VALUES (1, 'East'), (2, 'West'), (3, 'North'), (4, 'East'), (5, 'South'), (6, 'West')",
+            "CREATE TABLE i239_mgr (region varchar(10), manager varchar(10))",
+            "INSERT INTO i239_mgr VALUES ('East', 'Ann'), ('West', 'Bob')");
+        String sql = "";
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
+                java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT s.id, m.manager FROM i239_sales s JOIN i239_mgr m"
+                        + " ON m.region = s.region ORDER BY s.id"))
+        {
+            while (rs.next())
+                sql += rs.getInt(1) + ",\"" + rs.getString(2) + "\"\n";
+        }
+        sql = sorted(sql);
+        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("i239_sales", "id");
+        try
+        {
+            DatabaseController db = doc.getDatabaseController();
+            db.addTable(table("i239_mgr"), null);
+            Tables tables = db.getDatabase().getTables();
+            FieldLink link = new FieldLink();
+            link.setFromField(field(tables, "i239_sales", "region"));
+            link.setToField(field(tables, "i239_mgr", "region"));
+            link.setLinkOperator(FieldLinkOperator.equalLink);
+            FieldLinks links = new FieldLinks();
+            links.add(link);
+            TableJoin join = new TableJoin();
+            join.setSourceTableAlias("i239_sales");
+            join.setTargetTableAlias("i239_mgr");
+            join.setJoinOperator(TableJoinOperator.innerJoin);
+            join.setFieldLinks(links);
+            db.addTableJoin(join);
+            doc.getReportDefController().getReportObjectController().add("{i239_mgr.manager}", "Manager");
+            String joined = csv(doc);
+            assertEquals(sql, sorted(joined.replace("\"id\",\"Manager\",", "")));
+            for (int i = 0; i < 4; i++)
+            {
+                doc.getUndoManager().undoTo(null);
+                if (i % 2 == 1)
+                    assertEquals(i == 1 ? 4 : 6, csv(doc).trim().split("\n").length);
+            }
+            for (int i = 0; i < 4; i++)
+                doc.getUndoManager().redoTo(null);
+            assertEquals(joined, csv(doc));
+            doc.saveAs("i239.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("i239.rpt").toString(), 0);
+            assertEquals(joined, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_sales", "DROP TABLE IF EXISTS i239_mgr");
         }
     }
 }

@@ -27,6 +27,7 @@ import com.dranetor.reports.datalayer.IDLDataSource;
 import com.dranetor.reports.reportdefinition.ParameterException;
 
 import java.util.List;
+import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -601,24 +602,16 @@ abstract class AbstractDataSource extends CDObjectWithDependencies
     {
         assert aDataSource != null && aDataSource.hasCachedData();    
         aDataSource.release();
-        // Once the source holds no cached data, it is removed from the pool under the current plan
-        // or the spare plan, but only where that plan maps to this very instance.
+        // Once the source holds no cached data (the last release has reset it), it is removed from
+        // the pool under every plan that maps to this very instance: not only the current and the
+        // spare plan, but also a plan the query has replaced without the pool being told (a plan
+        // committed with no old plan named), which a later equal plan would find, reset, again.
         if (! aDataSource.hasCachedData()) {
             // data source is no longer in use
             // -- so remove from the pool
-            RDPQuery query = getQuery();
-            QueryDataSourceManager manager = getCoordinator().getQueryDataSourceManager();
-            ProcessingPlan plan = query.getPlanById(caseId);
-            if (plan != null) {    
-                if (aDataSource == manager.getDataSource(query, plan)) {
-                    manager.removeDataSource(query, plan);
-                }
-            }
-            ProcessingPlan oldPlan = query.findPlan(caseId);
-            if (oldPlan != null) {    
-                if (aDataSource == manager.getDataSource(query, oldPlan)) {
-                    manager.removeDataSource(query, oldPlan);
-                }
+            Map<ProcessingPlan, IDLDataSource> pooled = getCoordinator().getQueryDataSourceManager().get(getQuery());
+            if (pooled != null) {
+                pooled.values().removeIf(source -> source == aDataSource);
             }
         }
     }
