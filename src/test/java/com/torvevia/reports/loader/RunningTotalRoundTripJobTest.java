@@ -297,4 +297,70 @@ class RunningTotalRoundTripJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i220_t");
         }
     }
+
+    /** issue 239: of two running totals in the details, #cum (Sum of amount evaluated on {i239_t.amount} > {?lim}) is
+     * removed and the removal undone once: it is first in the list again and its column prints SQL's running sums in
+     * its place (before: the undo brought back the running total only, its column printed nothing), also after saveAs
+     * and open. */
+    @Test
+    void anUndoneRunningTotalRemovalPrintsItsValuesInItsPlace(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_t", "CREATE TABLE i239_t (amount integer)",
+                "INSERT INTO i239_t VALUES (10), (20), (30), (40)");
+        String sql = "";
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
+                ResultSet rs = c.createStatement().executeQuery("SELECT amount, sum(CASE WHEN amount > 15 THEN amount END) "
+                        + "OVER (ORDER BY amount), count(*) OVER (ORDER BY amount) FROM i239_t ORDER BY amount"))
+        {
+            while (rs.next())
+                sql += rs.getInt(1) + "," + (rs.getObject(2) == null ? "" : rs.getInt(2) + ".00") + "," + rs.getInt(3) + "\n";
+        }
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i239_t", "amount");
+        try
+        {
+            DataDefController dataDef = doc.getDataDefController();
+            ParameterField lim = new ParameterField();
+            lim.setName("lim");
+            lim.setType(FieldValueType.numberField);
+            dataDef.getParameterFieldController().add(lim);
+            dataDef.getParameterFieldController().setCurrentValue("", "lim", 15);
+            for (String name : new String[] {"cum", "cnt"})
+            {
+                RunningTotalField total = new RunningTotalField();
+                total.setName(name);
+                total.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().findField("{i239_t.amount}",
+                        FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                total.setOperation(name.equals("cum") ? SummaryOperation.sum : SummaryOperation.count);
+                total.setEvaluateConditionType(name.equals("cum") ? RunningTotalCondition.onformula : RunningTotalCondition.nocondition);
+                DataConditionFormula over = new DataConditionFormula();
+                over.setText("{i239_t.amount} > {?lim}");
+                if (name.equals("cum"))
+                    total.setEvaluateCondition(over);
+                total.setResetConditionType(RunningTotalCondition.nocondition);
+                dataDef.getRunningTotalFieldController().add(total);
+                doc.getReportDefController().getReportObjectController().add("{#" + name + "}", name);
+            }
+            assertEquals(sql, csv(doc).replaceAll("\"\\w+\",", "").trim() + "\n");
+            dataDef.getRunningTotalFieldController().remove(0);
+            doc.getUndoManager().undoTo(null);
+            assertEquals("cum", dataDef.getDataDefinition().getRunningTotalFields().getField(0).getName());
+            assertEquals(sql, csv(doc).replaceAll("\"\\w+\",", "").trim() + "\n");
+            doc.saveAs("cum.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("cum.rpt").toString(), 0);
+        try
+        {
+            assertEquals(sql, csv(back).replaceAll("\"\\w+\",", "").trim() + "\n");
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i239_t");
+        }
+    }
 }

@@ -18,6 +18,8 @@ import com.dranetor.sdk.occa.report.lib.IRunningTotalFieldController;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKFormulaFieldException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKRunningTotalFieldException;
+import com.dranetor.undomanager.IUndoManager;
+import com.dranetor.undomanager.OpenParentState;
 
 import java.util.Locale;
 
@@ -333,22 +335,39 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 		if (field ==null) {
 			throw new IllegalArgumentException();
 		} else {
-			ReportDefController reportDefController = this.dataDefController.getReportDefController();
-			if (!reportDefController.isAreaEmpty()) {
-				int resultIndex = this.dataDefController.getResultFieldController().indexOfField(field);
-				if (resultIndex >= 0) {
-					reportDefController.removeResultField(resultIndex);
+			// The references, the result field and the running total go as one undo step (as
+			// DatabaseController.removeTable does), so one undo brings all of them back. A disabled
+			// undo manager opens no step.
+			IUndoManager undoManager = this.dataDefController.getUndoManager();
+			if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED)
+				undoManager = null;
+			boolean commit = true;
+			if (undoManager != null)
+				undoManager.beginUndoUnit(null);
+			try {
+				ReportDefController reportDefController = this.dataDefController.getReportDefController();
+				if (!reportDefController.isAreaEmpty()) {
+					int resultIndex = this.dataDefController.getResultFieldController().indexOfField(field);
+					if (resultIndex >= 0) {
+						reportDefController.removeResultField(resultIndex);
+					}
+
+					reportDefController.removeFieldReferences(field);
+				} else {
+					this.dataDefController.removeFieldReferences(field);
 				}
 
-				reportDefController.removeFieldReferences(field);
-			} else {
-				this.dataDefController.removeFieldReferences(field);
+				RunningTotalRemoveAction command = new RunningTotalRemoveAction();
+				command.setController(this.dataDefController);
+				command.loadObjectAt(index);
+				this.dataDefController.recordAction(command, false);
+			} catch (ReportSDKException e) {
+				commit = false;
+				throw e;
+			} finally {
+				if (undoManager != null)
+					undoManager.endUndoUnit(commit);
 			}
-
-			RunningTotalRemoveAction command = new RunningTotalRemoveAction();
-			command.setController(this.dataDefController);
-			command.loadObjectAt(index);
-			this.dataDefController.recordAction(command, false);
 		}
 	}
 
