@@ -832,8 +832,10 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         boolean enabled = matchOptions.enabled;
 
         // Returns false for a null other connection, a missing driver, or different driver names.
-        // Otherwise both sides push their current logon properties to their driver connections,
-        // and the driver compares them. The other connection must be a Connection.
+        // Otherwise each side that is not open pushes its current logon properties to its driver
+        // connection, and the driver compares them; an open side's driver connection holds those
+        // pushed at its logon, and pushing again would reset it (a JavaBeans connection closes the
+        // ResultSet it was handed). The other connection must be a Connection.
         if (otherConnection == null)
             return false;
 
@@ -846,9 +848,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             return false;
         }
 
-        pushLogonProperties();
+        if (openState != OpenState.OPEN)
+            pushLogonProperties();
         final Connection castedConnection = (Connection) otherConnection;
-        castedConnection.pushLogonProperties();
+        if (castedConnection.openState != OpenState.OPEN)
+            castedConnection.pushLogonProperties();
 
         try
         {

@@ -805,4 +805,54 @@ public class LinkedSubreportJobTest
         }
         doc.close();
     }
+
+    /** issue 229: the customers report fed a ResultSet, exported, then the orders subreport imported and linked: the
+     * ResultSet stays open and the export shows the rows handed in with their own orders, also after saveAs and open
+     * (before: the import closed the ResultSet, every export failed). */
+    @Test
+    void aReportFedAResultSetKeepsItWhenASubreportIsImported(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i229_cust", "CREATE TABLE i229_cust (custid integer, name varchar(20))",
+            "INSERT INTO i229_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')");
+        ReportClientDocument orders = new ReportClientDocument();
+        orders.newDocument();
+        orders.getDatabaseController().addTable(table("ha_order", "item"), null);
+        orders.getDatabaseController().setDataSource(ORDERS, Order.class, "ha_order", "ha_order");
+        orders.getReportDefController().getReportObjectController().add("{ha_order.item}", "Item");
+        orders.saveAs("orders.rpt", dir.toString(), 1);
+        orders.close();
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"); java.sql.Statement st = c.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
+                java.sql.ResultSet.CONCUR_READ_ONLY))
+        {
+            doc.getDatabaseController().addTable(table("ha_cust", "name"), null);
+            java.sql.ResultSet rs = st.executeQuery("SELECT custid, name FROM i229_cust WHERE custid < 4 ORDER BY custid");
+            doc.getDatabaseController().setDataSource(rs, "ha_cust", "ha_cust");
+            doc.getReportDefController().getReportObjectController().add("{ha_cust.name}", "Name");
+            assertTrue(text(doc).contains("Cid"));
+            doc.getSubreportController().importSubreport("orders", dir.resolve("orders.rpt").toString(), doc
+                    .getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0))
+                    .getDatabaseController().setDataSource(ORDERS, Order.class, "ha_order", "ha_order");
+            SubreportLink link = new SubreportLink();
+            link.setMainReportFieldName("{ha_cust.custid}");
+            link.setSubreportFieldName("{ha_order.custid}");
+            link.setLinkedParameterName("Pm-ha_cust.custid");
+            SubreportLinks links = new SubreportLinks();
+            links.add(link);
+            doc.getSubreportController().setSubreportLinks("orders", links);
+            assertFalse(rs.isClosed());
+            String text = text(doc);
+            assertOwnOrders(text);
+            assertFalse(text.contains("Dan"), text);
+            doc = saveAndOpen(doc, dir, "customers.rpt");
+            assertOwnOrders(text(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i229_cust");
+        }
+    }
 }
