@@ -81,11 +81,12 @@ public class SubreportObject
     // in that case.
     if (getSection() != null)
       getDefinition().detachSubreportObjectFromList(this);
+    // The subreport document is taken out of its main report but left open: undoing the removal
+    // (the SDK's import of the same document, or the clear command's undo) attaches it again.
     ReportDocument document = getSubreportDocument();
     if (document != null)
     {
       ((ReportDocument)document.getParent()).unregisterSubreport(document);
-      document.close();
 
       document = null;
     }

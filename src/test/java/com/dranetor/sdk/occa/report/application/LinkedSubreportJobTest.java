@@ -784,6 +784,45 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** issue 238: the notes subreport removed after an export, then the removal undone: the export shows each item's
+     * region notes again (before: "this.ras is null", the undo put back the closed subreport document), the report saves
+     * and opens with them, and redo removes the subreport again. */
+    @Test
+    void anUndoneSubreportRemovalExportsSavesAndRedoes(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i238_sales, i238_notes",
+                "CREATE TABLE i238_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE i238_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i238_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO i238_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = salesWithNotes(dir, "i238", "region");
+        try
+        {
+            String expected = "Apple nEA nEB Pear nWA Plum";
+            assertEquals(expected, notesByItem(text(doc)));
+            doc.getReportDefController().getReportObjectController().remove(
+                    doc.getSubreportController().getSubreportObject("notes"));
+            assertEquals("Apple Pear Plum", notesByItem(text(doc)));
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals(expected, notesByItem(text(doc)));
+            doc = saveAndOpen(doc, dir, "i238.rpt");
+            assertEquals(expected, notesByItem(text(doc)));
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            doc.getReportDefController().getReportObjectController().remove(
+                    doc.getSubreportController().getSubreportObject("notes"));
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            doc.getRowsetController().refresh();
+            assertEquals(expected, notesByItem(text(doc)));
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertEquals("Apple Pear Plum", notesByItem(text(doc)));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i238_sales, i238_notes");
+        }
+    }
+
     /** issue 225: on the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
      * every table reached the subreport's table, whose beans are not in the file); both run and export the rows handed in. */
     @Test
