@@ -784,6 +784,45 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** issue 238: the notes subreport removed after an export, then the removal undone: the export shows each item's
+     * region notes again (before: "this.ras is null", the undo put back the closed subreport document), the report saves
+     * and opens with them, and redo removes the subreport again. */
+    @Test
+    void anUndoneSubreportRemovalExportsSavesAndRedoes(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i238_sales, i238_notes",
+                "CREATE TABLE i238_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE i238_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i238_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO i238_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = salesWithNotes(dir, "i238", "region");
+        try
+        {
+            String expected = "Apple nEA nEB Pear nWA Plum";
+            assertEquals(expected, notesByItem(text(doc)));
+            doc.getReportDefController().getReportObjectController().remove(
+                    doc.getSubreportController().getSubreportObject("notes"));
+            assertEquals("Apple Pear Plum", notesByItem(text(doc)));
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals(expected, notesByItem(text(doc)));
+            doc = saveAndOpen(doc, dir, "i238.rpt");
+            assertEquals(expected, notesByItem(text(doc)));
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            doc.getReportDefController().getReportObjectController().remove(
+                    doc.getSubreportController().getSubreportObject("notes"));
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            doc.getRowsetController().refresh();
+            assertEquals(expected, notesByItem(text(doc)));
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertEquals("Apple Pear Plum", notesByItem(text(doc)));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i238_sales, i238_notes");
+        }
+    }
+
     /** issue 225: on the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
      * every table reached the subreport's table, whose beans are not in the file); both run and export the rows handed in. */
     @Test
@@ -804,5 +843,55 @@ public class LinkedSubreportJobTest
                     && !text.contains("Eggs") && (r[0].equals("Kim") || !text.contains("Figs")), text);
         }
         doc.close();
+    }
+
+    /** issue 229: the customers report fed a ResultSet, exported, then the orders subreport imported and linked: the
+     * ResultSet stays open and the export shows the rows handed in with their own orders, also after saveAs and open
+     * (before: the import closed the ResultSet, every export failed). */
+    @Test
+    void aReportFedAResultSetKeepsItWhenASubreportIsImported(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i229_cust", "CREATE TABLE i229_cust (custid integer, name varchar(20))",
+            "INSERT INTO i229_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')");
+        ReportClientDocument orders = new ReportClientDocument();
+        orders.newDocument();
+        orders.getDatabaseController().addTable(table("ha_order", "item"), null);
+        orders.getDatabaseController().setDataSource(ORDERS, Order.class, "ha_order", "ha_order");
+        orders.getReportDefController().getReportObjectController().add("{ha_order.item}", "Item");
+        orders.saveAs("orders.rpt", dir.toString(), 1);
+        orders.close();
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"); java.sql.Statement st = c.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
+                java.sql.ResultSet.CONCUR_READ_ONLY))
+        {
+            doc.getDatabaseController().addTable(table("ha_cust", "name"), null);
+            java.sql.ResultSet rs = st.executeQuery("SELECT custid, name FROM i229_cust WHERE custid < 4 ORDER BY custid");
+            doc.getDatabaseController().setDataSource(rs, "ha_cust", "ha_cust");
+            doc.getReportDefController().getReportObjectController().add("{ha_cust.name}", "Name");
+            assertTrue(text(doc).contains("Cid"));
+            doc.getSubreportController().importSubreport("orders", dir.resolve("orders.rpt").toString(), doc
+                    .getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0))
+                    .getDatabaseController().setDataSource(ORDERS, Order.class, "ha_order", "ha_order");
+            SubreportLink link = new SubreportLink();
+            link.setMainReportFieldName("{ha_cust.custid}");
+            link.setSubreportFieldName("{ha_order.custid}");
+            link.setLinkedParameterName("Pm-ha_cust.custid");
+            SubreportLinks links = new SubreportLinks();
+            links.add(link);
+            doc.getSubreportController().setSubreportLinks("orders", links);
+            assertFalse(rs.isClosed());
+            String text = text(doc);
+            assertOwnOrders(text);
+            assertFalse(text.contains("Dan"), text);
+            doc = saveAndOpen(doc, dir, "customers.rpt");
+            assertOwnOrders(text(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i229_cust");
+        }
     }
 }
