@@ -1195,4 +1195,74 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i226_sales");
         }
     }
+
+    /** The 10 sales of issue 234 in i234_sales, with a cross-tab in the report header: rows region, columns product and
+     * a summary of the amounts for each operation given. */
+    private static ReportClientDocument i234Report(SummaryOperation... operations) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i234_sales", "('East', 'Ink', 100)", "('East', 'Pens', 20)",
+                "('East', 'Ink', 40)", "('East', 'Pens', 35)", "('North', 'Ink', 12.5)", "('North', 'Pens', 40)",
+                "('West', 'Ink', 20)", "('West', 'Pens', 60)", "('West', 'Pens', 80)", "('West', 'Ink', 0)");
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+        crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+        for (SummaryOperation operation : operations)
+            crossTab.getCrossTabDefinition().getSummaryFields().add(summaryOfAmount(doc, operation));
+        doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+        return doc;
+    }
+
+    private static ICrossTabObject crossTabOf(ReportClientDocument doc) throws Exception
+    {
+        return (ICrossTabObject) doc.getReportDefController().getReportObjectController()
+                .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+    }
+
+    /** Saves the report, opens it again, logs on and checks that its export shows the cells. */
+    private static void assertReopenedCells(ReportClientDocument doc, Path dir, String cells) throws Exception
+    {
+        doc.saveAs("i234.rpt", dir.toString(), 1);
+        doc.close();
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i234.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            assertExportsCells(back, cells);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 234: the sum changed to the maximum through modifySummary, then the cross-tab moved to the right through
+     * ReportObjectController.modify: the SDK's cross-tab holds the maximum and the export shows SQL's maxima, also
+     * after saveAs and open (before: the SDK's object kept the sum and the modify brought the sums back). */
+    @Test
+    void aChangedSummaryStaysWhenTheCrossTabIsModifiedAfterwards(@TempDir Path dir) throws Exception
+    {
+        // SQL: SELECT region, product, max(amount) FROM i234_sales GROUP BY CUBE (region, product).
+        String maxima = "Ink Pens Total 100.00 100.00 80.00 East 100.00 100.00 35.00 North 40.00 12.50 40.00"
+                + " West 80.00 20.00 80.00";
+        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        try
+        {
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.getCrossTabObjectController().modifySummary(crossTabOf(doc),
+                    summaryOfAmount(doc, SummaryOperation.maximum), 0);
+            ICrossTabObject moved = (ICrossTabObject) crossTabOf(doc).clone(true);
+            moved.setLeft(moved.getLeft() + 200);
+            objects.modify(crossTabOf(doc), moved);
+            assertEquals(SummaryOperation.maximum, ((ISummaryField) crossTabOf(doc).getCrossTabDefinition()
+                    .getSummaryFields().getSummary(0).getSummaryField()).getOperation());
+            assertExportsCells(doc, maxima);
+            assertReopenedCells(doc, dir, maxima);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
 }

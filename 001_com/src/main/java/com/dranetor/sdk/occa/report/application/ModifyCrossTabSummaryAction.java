@@ -20,8 +20,8 @@ class ModifyCrossTabSummaryAction extends ModifyCrossTabObject {
      */
     public ModifyCrossTabSummaryAction(ICrossTabObject crossTab,
         ICrossTabObject newCrossTab, ICrossTabSummary summary, int index) {
-        // The base class receives both the original cross-tab and the modified clone.
-        super(crossTab, newCrossTab);
+        // The base class takes the modified clone first, then the original cross-tab.
+        super(newCrossTab, crossTab);
         this.requestId = RequestID.modifyCrossTabSummaryRequest;
 
         // The summary is stored as a clone, keyed by the new cross-tab's name and the index. The
