@@ -42,7 +42,7 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
     {
         // The current sort pairs are taken before execute runs, so undo can put them back.
         super.prepare();
-        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
+        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRow(groupIndex).getCondition() : crossTab.getColumn(groupIndex).getCondition());
         oldSortOrder = new IntegerPairArray(((GroupOptions) condition.getGroupOptions()).getGroupIndexPairs());
     }
 
@@ -50,14 +50,14 @@ public class ChangeCrossTabGroupSortCommand extends ReportCommand
     protected void execute()
     {
         // The group is looked up again on each execute and undo rather than cached.
-        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
+        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRow(groupIndex).getCondition() : crossTab.getColumn(groupIndex).getCondition());
         ((GroupOptions) condition.getGroupOptions()).setCrosstabDirectionIndexPairs(newSortOrder);
     }
 
     @Override
     protected void undo()
     {
-        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRowGroup(groupIndex).getCondition() : crossTab.getColumnGroup(groupIndex).getCondition());
+        CrossTabGroupCondition condition = (CrossTabGroupCondition) (rowGroup ? crossTab.getRow(groupIndex).getCondition() : crossTab.getColumn(groupIndex).getCondition());
         ((GroupOptions) condition.getGroupOptions()).setCrosstabDirectionIndexPairs(oldSortOrder);
     }
 

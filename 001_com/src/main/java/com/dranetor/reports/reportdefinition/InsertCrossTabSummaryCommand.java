@@ -10,7 +10,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
      */
     private SummaryFieldID summaryFieldId;
     /**
-     * Index passed to setSummaryAt; -1 requests automatic placement.
+     * Index the summary is inserted at; -1 appends it.
      */
     private int position;
     
@@ -71,12 +71,12 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
                     summaryFieldId.getSecondGroupLevelForPercentage());
         }
 
-        // When the crosstab reports that it needs a reset, the row index goes back to 0 before the
-        // summary is placed.
-        if (crossTabObject.needsReset()) {
-            crossTabObject.setRowIndex(0);
+        // The placeholder summary is replaced; any other summary stays, the new one going in at the
+        // position (as InsertCrossTabEmbeddedSummaryCommand inserts).
+        if (crossTabObject.hasDefaultSummary()) {
+            crossTabObject.removeSummaryAt(0);
         }
-        crossTabObject.setSummaryAt(summaryField, position);
+        crossTabObject.addField(summaryField, position);
         // Recomputed after the summary is set, so the layout includes it.
         crossTabObject.updateLayout();
     }

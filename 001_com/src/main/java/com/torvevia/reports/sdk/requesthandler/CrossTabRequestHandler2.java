@@ -683,8 +683,12 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             }
         }
         List savedSorts = collectSortOrders(crossTabObject);
-        executeCommand(RemoveCrossTabSummaryCommand.create(crossTabObject, summaryIndex, false));
-        executeCommand(InsertCrossTabSummaryCommand.createSummaryAt(crossTabObject, summaryFieldDefinition, destIndex, false));
+        // The summary goes in at its new place before it leaves the old one: a field no summary uses any
+        // more is deleted from the report (ReportDefinition.refresh).
+        executeCommand(InsertCrossTabSummaryCommand.createSummaryAt(crossTabObject, summaryFieldDefinition,
+                destIndex > summaryIndex ? destIndex + 1 : destIndex, false));
+        executeCommand(RemoveCrossTabSummaryCommand.create(crossTabObject,
+                destIndex < summaryIndex ? summaryIndex + 1 : summaryIndex, false));
         // A null entry means the group has no saved sort pairs, and it is skipped. Position i + 1
         // is used because the group commands take a position one greater than the group index.
         // Each pair array is rewritten in place before being passed on.

@@ -1265,4 +1265,37 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
         }
     }
+
+    /** issue 234: the third of three summaries (sum, count, maximum of the amounts) moved to the front through
+     * moveSummary: the SDK's cross-tab and the export show the maximum, the sum and the count in that order with SQL's
+     * values, also after saveAs and open (before: "Index 2 out of bounds for length 2" and the sum was lost). */
+    @Test
+    void aSummaryMovedToTheFrontKeepsAllThreeSummaries(@TempDir Path dir) throws Exception
+    {
+        // SQL: SELECT region, product, max(amount), sum(amount), count(amount) FROM i234_sales
+        // GROUP BY CUBE (region, product).
+        String cells = "Ink Pens Total 100.00 100.00 80.00 407.50 172.50 235.00 10.00 5.00 5.00"
+                + " East 100.00 100.00 35.00 195.00 140.00 55.00 4.00 2.00 2.00"
+                + " North 40.00 12.50 40.00 52.50 12.50 40.00 2.00 1.00 1.00"
+                + " West 80.00 20.00 80.00 160.00 20.00 140.00 4.00 2.00 2.00";
+        ReportClientDocument doc = i234Report(SummaryOperation.sum, SummaryOperation.count, SummaryOperation.maximum);
+        try
+        {
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .moveSummary(crossTabOf(doc), 2, 0);
+            ICrossTabDefinition def = crossTabOf(doc).getCrossTabDefinition();
+            assertEquals(3, def.getSummaryFields().size());
+            assertEquals(SummaryOperation.maximum,
+                    ((ISummaryField) def.getSummaryFields().getSummary(0).getSummaryField()).getOperation());
+            assertEquals(SummaryOperation.sum,
+                    ((ISummaryField) def.getSummaryFields().getSummary(1).getSummaryField()).getOperation());
+            assertExportsCells(doc, cells);
+            assertReopenedCells(doc, dir, cells);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
 }

@@ -13,7 +13,7 @@ class MoveSummaryRequest extends CrossTabAction {
     MoveSummaryRequest(ICrossTabObject ctObject, int index, int newIndex) {
         super(ctObject);
         this.requestId = RequestID.moveCrossTabSummaryRequest;
-        ICrossTabObject newCTObject = (ICrossTabObject) this.newStateBag.get("ModifyGeneric_NewObject");
+        ICrossTabObject newCTObject = (ICrossTabObject) this.oldStateBag.get("ModifyGeneric_NewObject");
         ICrossTabSummary removed = newCTObject.getCrossTabDefinition().getSummaryFields().remove(index);
         newCTObject.getCrossTabDefinition().getSummaryFields().insertElementAt(removed, newIndex);
         PropertyBag newBag = buildBag(ctObject.getName(), null, -1);
