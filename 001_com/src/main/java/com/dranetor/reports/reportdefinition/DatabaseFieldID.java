@@ -23,9 +23,10 @@ public class DatabaseFieldID extends FieldID {
 
 	@Override
 	public FieldDefinition resolve(IFieldManager fieldManager) {
-		// A missing field gives null instead of an exception.
+		// A field not in use yet is added (as the com.jalrolor twin's createDatabaseField does); a missing
+		// field gives null instead of an exception.
 		try {
-			return fieldManager.findDatabaseField(fullName);
+			return fieldManager.getDatabaseField(fullName);
 		} catch (FieldNotFoundException nanobug) {
 			return null;
 		}

@@ -1298,4 +1298,31 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
         }
     }
+
+    /** issue 234: a new report's cross-tab (rows region, columns product) pivoted through CrossTabObjectController.pivot:
+     * the SDK's cross-tab has product on the rows and region on the columns, and the export shows SQL's sums that
+     * way, also after saveAs and open (before: "conditionField is null", with region on both axes). */
+    @Test
+    void aPivotedCrossTabOfANewReportShowsTheProductsDownTheRows(@TempDir Path dir) throws Exception
+    {
+        // SQL: SELECT product, region, sum(amount) FROM i234_sales GROUP BY CUBE (product, region).
+        String cells = "East North West Total 407.50 195.00 52.50 160.00 Ink 172.50 140.00 12.50 20.00"
+                + " Pens 235.00 55.00 40.00 140.00";
+        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        try
+        {
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .pivot(crossTabOf(doc));
+            ICrossTabDefinition def = crossTabOf(doc).getCrossTabDefinition();
+            assertEquals("product", def.getRowGroups().getGroup(0).getConditionField().getName());
+            assertEquals("region", def.getColumnGroups().getGroup(0).getConditionField().getName());
+            assertExportsCells(doc, cells);
+            assertReopenedCells(doc, dir, cells);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
 }

@@ -12,7 +12,7 @@ class MoveCrossTabGroupAction extends ModifyCrossTabObject
 {
   MoveCrossTabGroupAction(ICrossTabObject ico, ICrossTabObject copy, boolean wasRow, int from, boolean isRow, int to, boolean swap)
   {
-    super(ico, copy);
+    super(copy, ico);
 
     this.requestId = RequestID.moveCrossTabGroupRequest;
 

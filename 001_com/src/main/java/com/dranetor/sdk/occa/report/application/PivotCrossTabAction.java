@@ -7,7 +7,7 @@ class PivotCrossTabAction extends ModifyCrossTabObject
 {
    public PivotCrossTabAction(ICrossTabObject icrosstabobject, ICrossTabObject icrosstabobject1)
    {
-      super(icrosstabobject, icrosstabobject1);
+      super(icrosstabobject1, icrosstabobject);
       requestId = RequestID.pivotRequest;
       // Stores a bag built from the second cross-tab's name, null and -1, paired with the shared
       // empty bag.
