@@ -1301,7 +1301,8 @@ class CrossTabReportJobTest
 
     /** issue 234: a new report's cross-tab (rows region, columns product) pivoted through CrossTabObjectController.pivot:
      * the SDK's cross-tab has product on the rows and region on the columns, and the export shows SQL's sums that
-     * way, also after saveAs and open (before: "conditionField is null", with region on both axes). */
+     * way; undo sets it back, and after redo saveAs and open keep the pivot (before: "conditionField is null", with
+     * region on both axes, and undo failed "name is null"). */
     @Test
     void aPivotedCrossTabOfANewReportShowsTheProductsDownTheRows(@TempDir Path dir) throws Exception
     {
@@ -1317,6 +1318,12 @@ class CrossTabReportJobTest
             assertEquals("product", def.getRowGroups().getGroup(0).getConditionField().getName());
             assertEquals("region", def.getColumnGroups().getGroup(0).getConditionField().getName());
             assertExportsCells(doc, cells);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals("region", crossTabOf(doc).getCrossTabDefinition().getRowGroups().getGroup(0)
+                    .getConditionField().getName());
+            assertExportsCells(doc, "Ink Pens Total 407.50 172.50 235.00 East 195.00 140.00 55.00 North 52.50 12.50"
+                    + " 40.00 West 160.00 20.00 140.00");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
             assertReopenedCells(doc, dir, cells);
         }
         finally

@@ -101,4 +101,17 @@ class ModifyCrossTabObject extends ModifyObjectAction
       cmp.setObject((PropertyBag) redoBag);
       return cmp;
    }
+
+   /**
+    * Undo sets the cross-tab back as it was, as a whole (the subclasses' own undo bag is empty), as
+    * the com.jalrolor CrossTabAction's undo request does.
+    */
+   @Override
+   public RequestBase getUndoRequest()
+   {
+      GenericRequest request = new GenericRequest();
+      request.setID(RequestID.modifyReportObjectRequest);
+      request.setObject(undoBag);
+      return request;
+   }
 }
