@@ -1195,4 +1195,141 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i226_sales");
         }
     }
+
+    /** The 10 sales of issue 234 in i234_sales, with a cross-tab in the report header: rows region, columns product and
+     * a summary of the amounts for each operation given. */
+    private static ReportClientDocument i234Report(SummaryOperation... operations) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i234_sales", "('East', 'Ink', 100)", "('East', 'Pens', 20)",
+                "('East', 'Ink', 40)", "('East', 'Pens', 35)", "('North', 'Ink', 12.5)", "('North', 'Pens', 40)",
+                "('West', 'Ink', 20)", "('West', 'Pens', 60)", "('West', 'Pens', 80)", "('West', 'Ink', 0)");
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+        crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+        for (SummaryOperation operation : operations)
+            crossTab.getCrossTabDefinition().getSummaryFields().add(summaryOfAmount(doc, operation));
+        doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+        return doc;
+    }
+
+    private static ICrossTabObject crossTabOf(ReportClientDocument doc) throws Exception
+    {
+        return (ICrossTabObject) doc.getReportDefController().getReportObjectController()
+                .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+    }
+
+    /** Saves the report, opens it again, logs on and checks that its export shows the cells. */
+    private static void assertReopenedCells(ReportClientDocument doc, Path dir, String cells) throws Exception
+    {
+        doc.saveAs("i234.rpt", dir.toString(), 1);
+        doc.close();
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i234.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            assertExportsCells(back, cells);
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 234: the sum changed to the maximum through modifySummary, then the cross-tab moved to the right through
+     * ReportObjectController.modify: the SDK's cross-tab holds the maximum and the export shows SQL's maxima, also
+     * after saveAs and open (before: the SDK's object kept the sum and the modify brought the sums back). */
+    @Test
+    void aChangedSummaryStaysWhenTheCrossTabIsModifiedAfterwards(@TempDir Path dir) throws Exception
+    {
+        // SQL: SELECT region, product, max(amount) FROM i234_sales GROUP BY CUBE (region, product).
+        String maxima = "Ink Pens Total 100.00 100.00 80.00 East 100.00 100.00 35.00 North 40.00 12.50 40.00"
+                + " West 80.00 20.00 80.00";
+        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        try
+        {
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.getCrossTabObjectController().modifySummary(crossTabOf(doc),
+                    summaryOfAmount(doc, SummaryOperation.maximum), 0);
+            ICrossTabObject moved = (ICrossTabObject) crossTabOf(doc).clone(true);
+            moved.setLeft(moved.getLeft() + 200);
+            objects.modify(crossTabOf(doc), moved);
+            assertEquals(SummaryOperation.maximum, ((ISummaryField) crossTabOf(doc).getCrossTabDefinition()
+                    .getSummaryFields().getSummary(0).getSummaryField()).getOperation());
+            assertExportsCells(doc, maxima);
+            assertReopenedCells(doc, dir, maxima);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
+
+    /** issue 234: the third of three summaries (sum, count, maximum of the amounts) moved to the front through
+     * moveSummary: the SDK's cross-tab and the export show the maximum, the sum and the count in that order with SQL's
+     * values, also after saveAs and open (before: "Index 2 out of bounds for length 2" and the sum was lost). */
+    @Test
+    void aSummaryMovedToTheFrontKeepsAllThreeSummaries(@TempDir Path dir) throws Exception
+    {
+        // SQL: SELECT region, product, max(amount), sum(amount), count(amount) FROM i234_sales
+        // GROUP BY CUBE (region, product).
+        String cells = "Ink Pens Total 100.00 100.00 80.00 407.50 172.50 235.00 10.00 5.00 5.00"
+                + " East 100.00 100.00 35.00 195.00 140.00 55.00 4.00 2.00 2.00"
+                + " North 40.00 12.50 40.00 52.50 12.50 40.00 2.00 1.00 1.00"
+                + " West 80.00 20.00 80.00 160.00 20.00 140.00 4.00 2.00 2.00";
+        ReportClientDocument doc = i234Report(SummaryOperation.sum, SummaryOperation.count, SummaryOperation.maximum);
+        try
+        {
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .moveSummary(crossTabOf(doc), 2, 0);
+            ICrossTabDefinition def = crossTabOf(doc).getCrossTabDefinition();
+            assertEquals(3, def.getSummaryFields().size());
+            assertEquals(SummaryOperation.maximum,
+                    ((ISummaryField) def.getSummaryFields().getSummary(0).getSummaryField()).getOperation());
+            assertEquals(SummaryOperation.sum,
+                    ((ISummaryField) def.getSummaryFields().getSummary(1).getSummaryField()).getOperation());
+            assertExportsCells(doc, cells);
+            assertReopenedCells(doc, dir, cells);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
+
+    /** issue 234: a new report's cross-tab (rows region, columns product) pivoted through CrossTabObjectController.pivot:
+     * the SDK's cross-tab has product on the rows and region on the columns, and the export shows SQL's sums that
+     * way; undo sets it back, and after redo saveAs and open keep the pivot (before: "conditionField is null", with
+     * region on both axes, and undo failed "name is null"). */
+    @Test
+    void aPivotedCrossTabOfANewReportShowsTheProductsDownTheRows(@TempDir Path dir) throws Exception
+    {
+        // SQL: SELECT product, region, sum(amount) FROM i234_sales GROUP BY CUBE (product, region).
+        String cells = "East North West Total 407.50 195.00 52.50 160.00 Ink 172.50 140.00 12.50 20.00"
+                + " Pens 235.00 55.00 40.00 140.00";
+        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        try
+        {
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .pivot(crossTabOf(doc));
+            ICrossTabDefinition def = crossTabOf(doc).getCrossTabDefinition();
+            assertEquals("product", def.getRowGroups().getGroup(0).getConditionField().getName());
+            assertEquals("region", def.getColumnGroups().getGroup(0).getConditionField().getName());
+            assertExportsCells(doc, cells);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals("region", crossTabOf(doc).getCrossTabDefinition().getRowGroups().getGroup(0)
+                    .getConditionField().getName());
+            assertExportsCells(doc, "Ink Pens Total 407.50 172.50 235.00 East 195.00 140.00 55.00 North 52.50 12.50"
+                    + " 40.00 West 160.00 20.00 140.00");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertReopenedCells(doc, dir, cells);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
 }
