@@ -1441,6 +1441,8 @@ public class CrossTabDefinition extends GridObjectDefinition {
             // be found afterwards, and findGroupIndex would then return 0. The ascending order
             // moves each group's summaries only once.
             moveGroupSummaries(index, index - 1, false);
+            // the later groups move up: their options and group name fields take the new number
+            getColumn(index).getCondition().updateGroupOptions(getColumn(index));
         }
         // move the summaries of the former last group to the first one
         moveGroupSummaries(getGroupColumnCount(), 0, false);
@@ -1461,6 +1463,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // update groups
         for (; index < getRowCount(); index++) {
             moveGroupSummaries(index, index - 1, true);
+            getRow(index).getCondition().updateGroupOptions(getRow(index));
         }
         // move the summaries of the former last group to the first one
         moveGroupSummaries(getGroupRowCount(), 0, true);

@@ -1195,4 +1195,61 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i226_sales");
         }
     }
+
+    /** issue 235: removing the first of two row groups (region, city) leaves the cross-tab with the city rows and
+     * SQL's sums, undoable, also after saveAs and open (before: "Index 2 out of bounds for length 2"). */
+    @Test
+    void removingTheFirstOfTwoRowGroupsKeepsTheOther(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_s",
+                "CREATE TABLE i235_s (region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO i235_s VALUES ('East', 'Albany', 'Ink', 10), ('East', 'Boston', 'Pens', 5),"
+                        + " ('West', 'Reno', 'Ink', 7), ('West', 'Reno', 'Pens', 2)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(postgresTable("i235_s"), null);
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "city"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+            crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add(crossTab, reportHeader(doc), -1);
+            ICrossTabObject added = (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab)
+                    .getReportObject(0);
+            objects.getCrossTabObjectController().removeRowGroup(added, 0);
+            ICrossTabObject kept = (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab)
+                    .getReportObject(0);
+            assertEquals(1, kept.getCrossTabDefinition().getRowGroups().size());
+            assertEquals("city", kept.getCrossTabDefinition().getRowGroups().getGroup(0).getConditionField().getName());
+            // SQL: SELECT city, product, sum(amount) FROM i235_s GROUP BY CUBE (city, product).
+            String cells = "Ink Pens Total 24.00 17.00 7.00 Albany 10.00 10.00 0.00 Boston 5.00 0.00 5.00"
+                    + " Reno 9.00 7.00 2.00";
+            assertExportsCells(doc, cells);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, "East 15.00 10.00 5.00 East Albany 10.00 10.00 0.00");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertExportsCells(doc, cells);
+            doc.saveAs("i235.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i235.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, cells);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_s");
+        }
+    }
 }
