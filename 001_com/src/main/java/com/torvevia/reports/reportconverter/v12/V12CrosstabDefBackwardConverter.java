@@ -212,7 +212,10 @@ public final class V12CrosstabDefBackwardConverter
     targetStyle.setAlternateRowBackground(sourceStyle.isShowCellMargins());
     targetStyle.setDefaultRowSpacing(sourceStyle.getCellMargin());
     targetStyle.setDefaultColumnSpacing(sourceStyle.getRowLabelIndent());
-    targetStyle.setFitSectionToPage(sourceStyle.isShowGridLines());
+    // the gridlines are kept (saved and read back) as the visibility of the cells' horizontal lines
+    LineInGridObjectOptions cellLines = targetStyle.getObjectFormattingOptions().getLine(GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES_TYPE);
+    targetStyle.getObjectFormattingOptions().setLine(GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES_TYPE,
+        new LineInGridObjectOptions(cellLines.getWidth(), cellLines.getStyle(), cellLines.getColor(), sourceStyle.isShowGridLines()));
     targetStyle.setComputeSummariesOnRow(sourceStyle.isKeepColumnWidths());
     targetStyle.setShowRowLabels(sourceStyle.isSuppressRowGrandTotalLabel());
     targetStyle.setShowColumnLabels(sourceStyle.isSuppressColumnGrandTotalLabel());
@@ -512,8 +515,8 @@ public final class V12CrosstabDefBackwardConverter
   }
 
   /**
-   * Copies object sizes for every row header, every column header and every cell, matching source
-   * and target by index. Counts come from the source, so the target must have at least as many of
+   * Copies object sizes and formats for every row header, every column header and every cell,
+   * matching source and target by index. Counts come from the source, so the target must have at least as many of
    * each.
    */
   private void convertRowsAndColumns(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean isOverride) throws CrystalException
@@ -568,7 +571,7 @@ public final class V12CrosstabDefBackwardConverter
         if ((null != sourceCell) && (null != targetCell)) {
           k = sourceCell.getFieldCount();
           for (int l = 0; l < k; l++)
-            convertObjectBounds(sourceCell.getFieldObject(l), targetCell.getFieldObject(l), isOverride);
+            convertFieldObject(sourceCell.getFieldObject(l), targetCell.getFieldObject(l), isOverride);
         }
       }
     }

@@ -241,7 +241,8 @@ final public class V12CrosstabDefForwardConverter
     crossTabStyle.setCellMargin( dorStyle.getDefaultRowSpacing());    
 		
     crossTabStyle.setRowLabelIndent(dorStyle.getDefaultColumnSpacing());
-    crossTabStyle.setShowGridLines(dorStyle.isFitSectionToPage());
+    crossTabStyle.setShowGridLines(dorStyle.getObjectFormattingOptions().isLineVisible(
+        com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions.LineInGridObjectType.CELLS_HORIZONTAL_LINES_TYPE));
     crossTabStyle.setKeepColumnWidths( dorStyle.isComputeSummariesOnRow());
     crossTabStyle.setSuppressRowGrandTotalLabel(dorStyle.isShowRowLabels());              
     crossTabStyle.setSuppressColumnGrandTotalLabel(dorStyle.isShowColumnLabels());		
@@ -645,10 +646,12 @@ final public class V12CrosstabDefForwardConverter
 		// objects in the same order.
 		for( int k = 0; k < nCount; k++)
 		{
-		  ReportObject objectElement = srcCell.getFieldObject(k);		  
-		  com.dranetor.reports.reportdefinition.ReportObject javaReportObject 
-		  	= destCell.getFieldObject(k);		  
-		  applyObjectBounds(objectElement, javaReportObject, bOnDemand);		  
+		  // A summary formatted on its own (not by the system default) keeps its format; the
+		  // others keep the cross-tab's, as the system default of the file's type would differ.
+		  if (srcCell.getFieldObject(k).getFieldProperties().isSystemDefaultFormatting())
+		    applyObjectBounds(srcCell.getFieldObject(k), destCell.getFieldObject(k), bOnDemand);
+		  else
+		    applyFieldObjectFormat(srcCell.getFieldObject(k), destCell.getFieldObject(k), bOnDemand);
 		}
 	  }
 	}		

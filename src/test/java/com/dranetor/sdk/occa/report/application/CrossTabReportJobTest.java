@@ -23,6 +23,8 @@ import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
 import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.RoundingType;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
@@ -36,6 +38,7 @@ import com.torvevia.priterio.viewer.core.ReportClient;
 import com.torvevia.priterio.viewer.core.ReportDocument;
 import com.torvevia.priterio.viewer.core.ReportPage;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
@@ -1250,6 +1253,106 @@ class CrossTabReportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_s");
+        }
+    }
+
+    /** A cross-tab of region by product with the sum of the amounts on the PostgreSQL table 'table', in the report
+     * header of the report postgresReport gives. */
+    private static ICrossTabObject regionByProduct(ReportClientDocument doc) throws Exception
+    {
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+        crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+        crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+        ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+        objects.add(crossTab, reportHeader(doc), -1);
+        return (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+    }
+
+    /** issue 236: the summary cell (0, 0, 0), the sums per region and product, given 0 decimals rounded to the unit
+     * and a red font through modifyEmbeddedObject prints them so, also after saveAs and open (before: 2 decimals and
+     * black, the request carried the old cell, and the file kept only the cells' bounds). */
+    @Test
+    void aSummaryCellFormatIsPrintedAndSaved(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i236_c", "('East', 'Ink', 100.40)", "('East', 'Pens', 50)",
+                "('West', 'Ink', 72.60)", "('West', 'Pens', 185.25)");
+        // SQL: SELECT region, product, sum(amount) ... GROUP BY CUBE (region, product); round(sum) for the cells.
+        String cells = "Ink Pens Total 408.25 173.00 235.25 East 150.40 100 50 West 257.85 73 185";
+        try
+        {
+            ICrossTabObject crossTab = regionByProduct(doc);
+            IFieldObject cell = crossTab.getCrossTabFormat().getSummaryCell(0, 0, 0);
+            IFieldObject changed = (IFieldObject) cell.clone(true);
+            changed.getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
+            changed.getFieldFormat().getNumericFormat().setNDecimalPlaces(0);
+            changed.getFieldFormat().getNumericFormat().setRoundingFormat(RoundingType.roundToUnit);
+            changed.getFontColor().setColor(Color.red);
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .modifyEmbeddedObject(crossTab, cell, changed);
+            assertExportsCells(doc, cells);
+            doc.saveAs("i236.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i236.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, cells);
+                ICrossTabObject reopened = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+                assertEquals(Color.red, reopened.getCrossTabFormat().getSummaryCell(0, 0, 0).getFontColor().getColor());
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i236_c");
+        }
+    }
+
+    /** The number of lines the PDF export strokes. */
+    private static long pdfStrokes(ReportClientDocument doc) throws Exception
+    {
+        return Arrays.stream(ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF)
+                .readAllBytes()).split("\n")).filter(line -> line.endsWith(" S")).count();
+    }
+
+    /** issue 236: a new cross-tab's gridlines are kept by saveAs and open: it still shows them and its PDF strokes
+     * the same lines (before: showGridlines false and no cell lines in the reopened report). */
+    @Test
+    void aCrossTabKeepsItsGridlinesAfterOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i236_g", "('East', 'Ink', 100)", "('East', 'Pens', 50)",
+                "('West', 'Ink', 72.50)", "('West', 'Pens', 185)");
+        try
+        {
+            assertTrue(regionByProduct(doc).getCrossTabFormat().getCrossTabStyle().isShowGridlines());
+            doc.saveAs("i236g.rpt", dir.toString(), 1);
+            long strokes = pdfStrokes(doc);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i236g.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                ICrossTabObject reopened = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+                assertTrue(reopened.getCrossTabFormat().getCrossTabStyle().isShowGridlines());
+                assertEquals(strokes, pdfStrokes(back));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i236_g");
         }
     }
 }

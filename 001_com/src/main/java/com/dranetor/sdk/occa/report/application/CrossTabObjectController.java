@@ -754,11 +754,11 @@ public class CrossTabObjectController
             EmbeddedObjectModifyRequest action =
                 new EmbeddedObjectModifyRequest(crossTabObject, newObject);
             action.setController(reportDefController);
-            // The new and old bags are both built with index -1; the pair drives do and undo of
-            // the embedded object change.
+            // The old and new bags are both built with index -1; the pair drives undo and do of
+            // the embedded object change (setBags takes the old bag first).
             action.setBags(
-                ModifyCrossTabObject.buildBag(crossTabObject.getName(), newObject, -1),
-                ModifyCrossTabObject.buildBag(crossTabObject.getName(), oldObject, -1));
+                ModifyCrossTabObject.buildBag(crossTabObject.getName(), oldObject, -1),
+                ModifyCrossTabObject.buildBag(crossTabObject.getName(), newObject, -1));
             reportDefController.recordAction(action, true);
             return;
         }
