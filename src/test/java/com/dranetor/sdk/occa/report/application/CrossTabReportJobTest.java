@@ -1355,4 +1355,85 @@ class CrossTabReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i236_g");
         }
     }
+
+    private interface CrossTabChange
+    {
+        void apply(CrossTabObjectController crossTabs, ICrossTabObject crossTab) throws Exception;
+    }
+
+    /** issue 235: undo of a summary added (Sum of qty), of a style change (both grand totals suppressed) and of a row group changed
+     * to the date sold, monthly, sets the cross-tab back as it was, redo applies the change again, and the undone
+     * report is saved as it was (before: each undo failed "name is null", the undo request named no cross-tab). */
+    @Test
+    void undoSetsACrossTabBackAfterASummaryAStyleAndAGroupChange(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_u",
+                "CREATE TABLE i235_u (region varchar(20), product varchar(20), amount numeric(8,2), qty int, sold date)",
+                "INSERT INTO i235_u VALUES ('East', 'Ink', 10, 1, '2024-01-05'), ('East', 'Pens', 5, 2, '2024-02-05'),"
+                        + " ('West', 'Ink', 7, 3, '2024-04-05'), ('West', 'Pens', 2, 4, '2024-05-05')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(postgresTable("i235_u"), null);
+            ICrossTabObject added = regionByProduct(doc);
+            CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
+                    .getCrossTabObjectController();
+            // SQL: SELECT region, product, sum(amount), sum(qty) ... GROUP BY CUBE (region, product); the same by
+            // to_char(sold, 'FMMM/YY').
+            String cells = "Ink Pens Total 24.00 17.00 7.00 East 15.00 10.00 5.00 West 9.00 7.00 2.00";
+            assertExportsCells(doc, cells);
+            CrossTabChange[] changes = {
+                    (c, x) -> {
+                        CrossTabSummary qty = summaryOfAmount(doc, SummaryOperation.sum);
+                        ((SummaryField) qty.getSummaryField()).setSummarizedField(field(doc, "qty"));
+                        c.addSummary(x, qty, -1);
+                    },
+                    (c, x) -> {
+                        CrossTabStyle style = (CrossTabStyle) x.getCrossTabFormat().getCrossTabStyle().clone(true);
+                        style.setSuppressRowGrandTotals(true);
+                        style.setSuppressColumnGrandTotals(true);
+                        c.changeCrossTabStyle(x, style);
+                    },
+                    (c, x) -> {
+                        Group sold = group(doc, "sold");
+                        DateGroupOptions monthly = new DateGroupOptions();
+                        monthly.setDateCondition(DateCondition.monthly);
+                        sold.setOptions(monthly);
+                        c.changeRowGroup(x, sold, 0);
+                    } };
+            String[] changed = { "Total 24.00 17.00 7.00 10.00 4.00 6.00 East 15.00 10.00 5.00 3.00 1.00 2.00",
+                    "Ink Pens East 10.00 5.00 West 7.00 2.00",
+                    "Total 24.00 17.00 7.00 1/24 10.00 10.00 0.00 2/24 5.00 0.00 5.00 4/24 7.00 7.00 0.00" };
+            for (int i = 0; i < changes.length; i++)
+            {
+                changes[i].apply(crossTabs, (ICrossTabObject) doc.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0));
+                assertExportsCells(doc, changed[i]);
+                doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+                assertExportsCells(doc, cells);
+                doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+                assertExportsCells(doc, changed[i]);
+                doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            }
+            doc.saveAs("i235u.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i235u.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, cells);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_u");
+        }
+    }
 }

@@ -1,6 +1,8 @@
 package com.dranetor.sdk.occa.report.application;
 
 import com.dranetor.client.helper.DataDefinitionHelper;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.proxy.remoteagent.RequestBase;
 import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.Groups;
@@ -28,7 +30,7 @@ class ChangeCrossTabGroupAction extends ModifyCrossTabObject
         this.requestId = RequestID.modifyCrossTabGroupRequest;
         //get the crosstab object to be modified
         ICrossTabObject ctObj =
-            (ICrossTabObject) this.undoBag.get("ModifyGeneric_NewObject");
+            (ICrossTabObject) this.redoBag.get("ModifyGeneric_NewObject");
 
         //modify the group
         Groups groups =
@@ -49,13 +51,23 @@ class ChangeCrossTabGroupAction extends ModifyCrossTabObject
         setBags(bag2, emptyBag);
     }
 
+    /** Undo sets the cross-tab back as it was, as a whole (the undo bag holds it unchanged). */
+    @Override
+    public RequestBase getUndoRequest()
+    {
+        GenericRequest request = new GenericRequest();
+        request.setID(RequestID.modifyReportObjectRequest);
+        request.setObject(undoBag);
+        return request;
+    }
+
     /**
      * Repoints percentage summaries whose second group equals the group now at index. The new
      * group's contents are then copied into that group object.
      */
     private void updateSummaries(final boolean isRow, int index, final IGroup newGroup){
          //get the crosstab object to be modified
-         ICrossTabObject ctObj = (ICrossTabObject) this.undoBag.get("ModifyGeneric_NewObject");
+         ICrossTabObject ctObj = (ICrossTabObject) this.redoBag.get("ModifyGeneric_NewObject");
 
          Groups groups = isRow ? ctObj.getCrossTabDefinition().getRowGroups()
                                : ctObj.getCrossTabDefinition().getColumnGroups();

@@ -98,9 +98,10 @@ class CrossTabAction extends ReportObjectModifyRequest
 	}
 
 	@Override
-	public RequestBase getResponse() 
+	public RequestBase getUndoRequest() 
     {
-        // The undo request sends newStateBag as a modifyReportObject request.
+        // The undo request sends newStateBag as a modifyReportObject request: the cross-tab as
+        // it was, as a whole.
         GenericRequest req  = new GenericRequest();
         req.setID(RequestID.modifyReportObjectRequest);
 		req.setObject(this.newStateBag);

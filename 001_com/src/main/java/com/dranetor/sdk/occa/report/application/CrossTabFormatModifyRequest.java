@@ -6,7 +6,7 @@ import com.dranetor.sdk.occa.report.definition.ICrossTabStyle;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 
 /**
- * Applies a new style to a crosstab, with the shared empty bag as the revert side.
+ * Applies a new style to a crosstab; undo sets the crosstab back as a whole (CrossTabAction).
  */
 class CrossTabFormatModifyRequest extends CrossTabAction {
     public CrossTabFormatModifyRequest(ICrossTabObject ctObject, ICrossTabStyle ctStyle) {
