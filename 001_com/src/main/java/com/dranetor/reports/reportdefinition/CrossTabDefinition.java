@@ -235,6 +235,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             // emptied. Ascending order would carry one group's summaries on through every later
             // index.
             moveGroupSummaries(i, i + 1, true);
+            getGroupRow(i).getCondition().updateGroupOptions(getGroupRow(i));
         }
         // manage named group
         if (_fieldDef != null) {
@@ -402,6 +403,8 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // move the summaries of the following groups down
         for (int i = getGroupColumnCount() - 1; i >= column_index; i--) {
             moveGroupSummaries(i, i + 1, false);
+            // the following groups move down: their options and group name fields take the new number
+            getGroupColumn(i).getCondition().updateGroupOptions(getGroupColumn(i));
         }
         // manage named group
         if (_fieldDef != null) {

@@ -1200,7 +1200,8 @@ class CrossTabReportJobTest
     }
 
     /** issue 235: removing the first of two row groups (region, city) leaves the cross-tab with the city rows and
-     * SQL's sums, undoable, also after saveAs and open (before: "Index 2 out of bounds for length 2"). */
+     * SQL's sums, undoable, also after saveAs and open, where the region put back first shows each city under its
+     * region (before: "Index 2 out of bounds for length 2"; the city labels then showed the regions). */
     @Test
     void removingTheFirstOfTwoRowGroupsKeepsTheOther(@TempDir Path dir) throws Exception
     {
@@ -1244,6 +1245,12 @@ class CrossTabReportJobTest
                 back.getDatabaseController().logon("rpttest", "rpttest");
                 back.getRowsetController().refresh();
                 assertExportsCells(back, cells);
+                // the region put back before the city: each city under its region
+                ReportObjectController reopened = back.getReportDefController().getReportObjectController();
+                reopened.getCrossTabObjectController().addRow((ICrossTabObject) reopened.getReportObjectsByKind(
+                        ReportObjectKind.crosstab).getReportObject(0), group(back, "region"), 0);
+                assertExportsCells(back, "East 15.00 10.00 5.00 East Albany 10.00 10.00 0.00 East Boston 5.00 0.00 5.00"
+                        + " West 9.00 7.00 2.00 West Reno 9.00 7.00 2.00");
             }
             finally
             {
