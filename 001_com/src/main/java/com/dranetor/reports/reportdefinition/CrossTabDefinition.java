@@ -235,6 +235,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             // emptied. Ascending order would carry one group's summaries on through every later
             // index.
             moveGroupSummaries(i, i + 1, true);
+            getGroupRow(i).getCondition().updateGroupOptions(getGroupRow(i));
         }
         // manage named group
         if (_fieldDef != null) {
@@ -402,6 +403,8 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // move the summaries of the following groups down
         for (int i = getGroupColumnCount() - 1; i >= column_index; i--) {
             moveGroupSummaries(i, i + 1, false);
+            // the following groups move down: their options and group name fields take the new number
+            getGroupColumn(i).getCondition().updateGroupOptions(getGroupColumn(i));
         }
         // manage named group
         if (_fieldDef != null) {
@@ -1441,6 +1444,8 @@ public class CrossTabDefinition extends GridObjectDefinition {
             // be found afterwards, and findGroupIndex would then return 0. The ascending order
             // moves each group's summaries only once.
             moveGroupSummaries(index, index - 1, false);
+            // the later groups move up: their options and group name fields take the new number
+            getColumn(index).getCondition().updateGroupOptions(getColumn(index));
         }
         // move the summaries of the former last group to the first one
         moveGroupSummaries(getGroupColumnCount(), 0, false);
@@ -1461,6 +1466,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         // update groups
         for (; index < getRowCount(); index++) {
             moveGroupSummaries(index, index - 1, true);
+            getRow(index).getCondition().updateGroupOptions(getRow(index));
         }
         // move the summaries of the former last group to the first one
         moveGroupSummaries(getGroupRowCount(), 0, true);

@@ -23,6 +23,8 @@ import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
 import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.RoundingType;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
@@ -36,6 +38,7 @@ import com.torvevia.priterio.viewer.core.ReportClient;
 import com.torvevia.priterio.viewer.core.ReportDocument;
 import com.torvevia.priterio.viewer.core.ReportPage;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
@@ -1330,6 +1333,251 @@ class CrossTabReportJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
+
+    /** issue 235: removing the first of two row groups (region, city) leaves the cross-tab with the city rows and
+     * SQL's sums, undoable, also after saveAs and open, where the region put back first shows each city under its
+     * region (before: "Index 2 out of bounds for length 2"; the city labels then showed the regions). */
+    @Test
+    void removingTheFirstOfTwoRowGroupsKeepsTheOther(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_s",
+                "CREATE TABLE i235_s (region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO i235_s VALUES ('East', 'Albany', 'Ink', 10), ('East', 'Boston', 'Pens', 5),"
+                        + " ('West', 'Reno', 'Ink', 7), ('West', 'Reno', 'Pens', 2)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(postgresTable("i235_s"), null);
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "city"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+            crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add(crossTab, reportHeader(doc), -1);
+            ICrossTabObject added = (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab)
+                    .getReportObject(0);
+            objects.getCrossTabObjectController().removeRowGroup(added, 0);
+            ICrossTabObject kept = (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab)
+                    .getReportObject(0);
+            assertEquals(1, kept.getCrossTabDefinition().getRowGroups().size());
+            assertEquals("city", kept.getCrossTabDefinition().getRowGroups().getGroup(0).getConditionField().getName());
+            // SQL: SELECT city, product, sum(amount) FROM i235_s GROUP BY CUBE (city, product).
+            String cells = "Ink Pens Total 24.00 17.00 7.00 Albany 10.00 10.00 0.00 Boston 5.00 0.00 5.00"
+                    + " Reno 9.00 7.00 2.00";
+            assertExportsCells(doc, cells);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, "East 15.00 10.00 5.00 East Albany 10.00 10.00 0.00");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertExportsCells(doc, cells);
+            doc.saveAs("i235.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i235.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, cells);
+                // the region put back before the city: each city under its region
+                ReportObjectController reopened = back.getReportDefController().getReportObjectController();
+                reopened.getCrossTabObjectController().addRow((ICrossTabObject) reopened.getReportObjectsByKind(
+                        ReportObjectKind.crosstab).getReportObject(0), group(back, "region"), 0);
+                assertExportsCells(back, "East 15.00 10.00 5.00 East Albany 10.00 10.00 0.00 East Boston 5.00 0.00 5.00"
+                        + " West 9.00 7.00 2.00 West Reno 9.00 7.00 2.00");
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_s");
+        }
+    }
+
+    /** A cross-tab of region by product with the sum of the amounts on the PostgreSQL table 'table', in the report
+     * header of the report postgresReport gives. */
+    private static ICrossTabObject regionByProduct(ReportClientDocument doc) throws Exception
+    {
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+        crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+        crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+        ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+        objects.add(crossTab, reportHeader(doc), -1);
+        return (ICrossTabObject) objects.getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+    }
+
+    /** issue 236: the summary cell (0, 0, 0), the sums per region and product, given 0 decimals rounded to the unit
+     * and a red font through modifyEmbeddedObject prints them so, also after saveAs and open (before: 2 decimals and
+     * black, the request carried the old cell, and the file kept only the cells' bounds). */
+    @Test
+    void aSummaryCellFormatIsPrintedAndSaved(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i236_c", "('East', 'Ink', 100.40)", "('East', 'Pens', 50)",
+                "('West', 'Ink', 72.60)", "('West', 'Pens', 185.25)");
+        // SQL: SELECT region, product, sum(amount) ... GROUP BY CUBE (region, product); round(sum) for the cells.
+        String cells = "Ink Pens Total 408.25 173.00 235.25 East 150.40 100 50 West 257.85 73 185";
+        try
+        {
+            ICrossTabObject crossTab = regionByProduct(doc);
+            IFieldObject cell = crossTab.getCrossTabFormat().getSummaryCell(0, 0, 0);
+            IFieldObject changed = (IFieldObject) cell.clone(true);
+            changed.getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
+            changed.getFieldFormat().getNumericFormat().setNDecimalPlaces(0);
+            changed.getFieldFormat().getNumericFormat().setRoundingFormat(RoundingType.roundToUnit);
+            changed.getFontColor().setColor(Color.red);
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .modifyEmbeddedObject(crossTab, cell, changed);
+            assertExportsCells(doc, cells);
+            doc.saveAs("i236.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i236.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, cells);
+                ICrossTabObject reopened = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+                assertEquals(Color.red, reopened.getCrossTabFormat().getSummaryCell(0, 0, 0).getFontColor().getColor());
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i236_c");
+        }
+    }
+
+    /** The number of lines the PDF export strokes. */
+    private static long pdfStrokes(ReportClientDocument doc) throws Exception
+    {
+        return Arrays.stream(ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF)
+                .readAllBytes()).split("\n")).filter(line -> line.endsWith(" S")).count();
+    }
+
+    /** issue 236: a new cross-tab's gridlines are kept by saveAs and open: it still shows them and its PDF strokes
+     * the same lines (before: showGridlines false and no cell lines in the reopened report). */
+    @Test
+    void aCrossTabKeepsItsGridlinesAfterOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i236_g", "('East', 'Ink', 100)", "('East', 'Pens', 50)",
+                "('West', 'Ink', 72.50)", "('West', 'Pens', 185)");
+        try
+        {
+            assertTrue(regionByProduct(doc).getCrossTabFormat().getCrossTabStyle().isShowGridlines());
+            doc.saveAs("i236g.rpt", dir.toString(), 1);
+            long strokes = pdfStrokes(doc);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i236g.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                ICrossTabObject reopened = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+                assertTrue(reopened.getCrossTabFormat().getCrossTabStyle().isShowGridlines());
+                assertEquals(strokes, pdfStrokes(back));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i236_g");
+        }
+    }
+
+    private interface CrossTabChange
+    {
+        void apply(CrossTabObjectController crossTabs, ICrossTabObject crossTab) throws Exception;
+    }
+
+    /** issue 235: undo of a summary added (Sum of qty), of a style change (both grand totals suppressed) and of a row group changed
+     * to the date sold, monthly, sets the cross-tab back as it was, redo applies the change again, and the undone
+     * report is saved as it was (before: each undo failed "name is null", the undo request named no cross-tab). */
+    @Test
+    void undoSetsACrossTabBackAfterASummaryAStyleAndAGroupChange(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_u",
+                "CREATE TABLE i235_u (region varchar(20), product varchar(20), amount numeric(8,2), qty int, sold date)",
+                "INSERT INTO i235_u VALUES ('East', 'Ink', 10, 1, '2024-01-05'), ('East', 'Pens', 5, 2, '2024-02-05'),"
+                        + " ('West', 'Ink', 7, 3, '2024-04-05'), ('West', 'Pens', 2, 4, '2024-05-05')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(postgresTable("i235_u"), null);
+            ICrossTabObject added = regionByProduct(doc);
+            CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
+                    .getCrossTabObjectController();
+            // SQL: SELECT region, product, sum(amount), sum(qty) ... GROUP BY CUBE (region, product); the same by
+            // to_char(sold, 'FMMM/YY').
+            String cells = "Ink Pens Total 24.00 17.00 7.00 East 15.00 10.00 5.00 West 9.00 7.00 2.00";
+            assertExportsCells(doc, cells);
+            CrossTabChange[] changes = {
+                    (c, x) -> {
+                        CrossTabSummary qty = summaryOfAmount(doc, SummaryOperation.sum);
+                        ((SummaryField) qty.getSummaryField()).setSummarizedField(field(doc, "qty"));
+                        c.addSummary(x, qty, -1);
+                    },
+                    (c, x) -> {
+                        CrossTabStyle style = (CrossTabStyle) x.getCrossTabFormat().getCrossTabStyle().clone(true);
+                        style.setSuppressRowGrandTotals(true);
+                        style.setSuppressColumnGrandTotals(true);
+                        c.changeCrossTabStyle(x, style);
+                    },
+                    (c, x) -> {
+                        Group sold = group(doc, "sold");
+                        DateGroupOptions monthly = new DateGroupOptions();
+                        monthly.setDateCondition(DateCondition.monthly);
+                        sold.setOptions(monthly);
+                        c.changeRowGroup(x, sold, 0);
+                    } };
+            String[] changed = { "Total 24.00 17.00 7.00 10.00 4.00 6.00 East 15.00 10.00 5.00 3.00 1.00 2.00",
+                    "Ink Pens East 10.00 5.00 West 7.00 2.00",
+                    "Total 24.00 17.00 7.00 1/24 10.00 10.00 0.00 2/24 5.00 0.00 5.00 4/24 7.00 7.00 0.00" };
+            for (int i = 0; i < changes.length; i++)
+            {
+                changes[i].apply(crossTabs, (ICrossTabObject) doc.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0));
+                assertExportsCells(doc, changed[i]);
+                doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+                assertExportsCells(doc, cells);
+                doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+                assertExportsCells(doc, changed[i]);
+                doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            }
+            doc.saveAs("i235u.rpt", dir.toString(), 1);
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i235u.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, cells);
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_u");
         }
     }
 }
