@@ -128,7 +128,7 @@ public class ReportLayoutRequestHandler
   }
   
   /**
-   * Applies only the keys present in the request bag, so an absent Name, Height or Format leaves
+   * Applies only the keys present in the request bag, so an absent Name, Height (or MinHeight) or Format leaves
    * that part of the section untouched.
    */
   public void modifySection(GenericRequest paramGenericRequest)
@@ -151,10 +151,12 @@ public class ReportLayoutRequestHandler
         executeCommand(ChangeSectionNameCommand.create(this.currentDocument, localSection.getSectionCode(), str2));
       }
     }
-    if (localPropertyBag.containsKey("Height"))
+    // MinHeight (autoFitSections) is a section height as well; it is applied like Height.
+    String heightKey = localPropertyBag.containsKey("Height") ? "Height" : "MinHeight";
+    if (localPropertyBag.containsKey(heightKey))
     {
       // Height is applied whenever the key is present, even if it equals the current height.
-      int i = localPropertyBag.getIntValue("Height");
+      int i = localPropertyBag.getIntValue(heightKey);
       Object localObject1 = null;
       executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, i));
     }

@@ -242,6 +242,72 @@ class ReportFormatJobTest
         }
     }
 
+    /** The PDF's row tops (pt down from the page top) of the names, in the order they print. */
+    private static List<Double> nameTops(ReportClientDocument doc) throws Exception
+    {
+        String pdf = ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("1 0 0 1 \\S+ -(\\S+) Tm[^()]*\\((saw|tea|jam)\\)Tj").matcher(pdf);
+        List<Double> tops = new ArrayList<Double>();
+        while (m.find())
+            tops.add(Double.parseDouble(m.group(1)));
+        return tops;
+    }
+
+    /** issue 244: the details set to 2000 twips, both fields at top 600, 300 high, then autoFitSections: the section
+     * prints at the fitted 900 twips, the rows 45 pt apart (before: the server never read the fitted height, sent as
+     * MinHeight, and the rows stayed 100 pt apart), so too after saveAs and open. */
+    @Test
+    void autoFitSectionsPrintsTheFittedHeightAlsoAfterSaveAsAndOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Stock"); // the PDF export needs one
+            doc.modifySummaryInfo(summaryInfo);
+            ReportSectionController sections = doc.getReportDefController().getReportSectionController();
+            ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+            sections.setProperty(details, ReportSectionPropertyEnum.height, 2000);
+            for (String name : new String[] {"{xfmt_stock.name}", "{xfmt_stock.price}"})
+            {
+                IFieldObject changed = (IFieldObject) field(doc, name).clone(true);
+                changed.setTop(600);
+                changed.setHeight(300);
+                doc.getReportDefController().getReportObjectController().modify(field(doc, name), changed);
+            }
+            assertEquals(List.of(100L, 100L), steps(nameTops(doc)));
+            sections.autoFitSections(doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0));
+            assertEquals(List.of(45L, 45L), steps(nameTops(doc)));
+            doc.saveAs("fit.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("fit.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            assertEquals(900, back.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0).getHeight());
+            assertEquals(List.of(45L, 45L), steps(nameTops(back)));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** The differences between successive tops, rounded to a point. */
+    private static List<Long> steps(List<Double> tops)
+    {
+        assertEquals(3, tops.size(), tops.toString()); // the three rows of xfmt_stock
+        List<Long> steps = new ArrayList<Long>();
+        for (int i = 1; i < tops.size(); i++)
+            steps.add(Math.round(tops.get(i) - tops.get(i - 1)));
+        return steps;
+    }
+
     /** A fixed currency symbol shows on every row, as the one-symbol-per-page option is off (the formatter took
      * the accounting format for that option and left the symbol on the page's first row only). */
     @Test
