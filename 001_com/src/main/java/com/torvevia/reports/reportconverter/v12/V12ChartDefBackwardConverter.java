@@ -179,6 +179,11 @@ public class V12ChartDefBackwardConverter
                 FieldDefinition summField = mapper.resolveFieldDefinition(src.getSummarizedField());
                 FieldDefinition dynamicField = mapper.resolveFieldDefinition(src.getSecondField());
 
+                // A field drawn for each record as it is (no operation) is added as the old model adds a
+                // per-record value, with the default operation; create refuses no operation on a database field.
+                if (src.getOperation() == com.torvevia.reports.datainterface.SummaryOperation.NO_OPERATION && !summField.isFormulaField())
+                    reportDocument.addCommand(AddChartSummaryCommand.createSimple(co, summField));
+                else
                 reportDocument.addCommand(
                     AddChartSummaryCommand.create(
                         co,

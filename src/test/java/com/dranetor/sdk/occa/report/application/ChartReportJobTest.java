@@ -11,6 +11,7 @@ import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.TopNSort;
 import com.dranetor.sdk.occa.report.definition.ChartDefinition;
+import com.dranetor.sdk.occa.report.definition.ChartGroupType;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
@@ -719,6 +720,128 @@ public class ChartReportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** A new titled report on the PostgreSQL table i237_sale (city, amount, qty; ten sales). */
+    private static ReportClientDocument i237Report() throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+        summaryInfo.setTitle("Sales");
+        doc.modifySummaryInfo(summaryInfo);
+        ConnectionInfo info = new ConnectionInfo();
+        info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+        info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+        info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+        info.setUserName("rpttest");
+        info.setPassword("rpttest");
+        Table table = new Table();
+        table.setConnectionInfo(info);
+        table.setName("i237_sale");
+        table.setAlias("i237_sale");
+        doc.getDatabaseController().addTable(table, null);
+        return doc;
+    }
+
+    /** A detail chart of the given group type over i237_sale's fields (named; "sum:" for the sum of one), added to the
+     * report header at the given left. */
+    private static void addI237Chart(ReportClientDocument doc, ChartGroupType type, int left, String condition,
+            String... data) throws Exception
+    {
+        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields();
+        ChartObject chart = new ChartObject();
+        chart.getChartDefinition().setChartType(ChartType.detail);
+        chart.getChartDefinition().setGroupType(type);
+        Fields conditions = new Fields(), values = new Fields();
+        for (int i = 0; i < fields.size(); i++)
+        {
+            if (fields.getField(i).getName().equals(condition))
+                conditions.add(fields.getField(i));
+            for (String name : data)
+                if (name.equals(fields.getField(i).getName()))
+                    values.add(fields.getField(i));
+                else if (name.equals("sum:" + fields.getField(i).getName()))
+                {
+                    SummaryField sum = new SummaryField();
+                    sum.setSummarizedField(fields.getField(i));
+                    sum.setOperation(SummaryOperation.sum);
+                    values.add(sum);
+                }
+        }
+        chart.getChartDefinition().setConditionFields(conditions);
+        chart.getChartDefinition().setDataFields(values);
+        chart.setLeft(left);
+        chart.setWidth(5000);
+        chart.setHeight(3000);
+        doc.getReportDefController().getReportObjectController().add(chart, doc.getReportDefController()
+                .getReportDefinition().getReportHeaderArea().getSections().getSection(0), -1);
+    }
+
+    /** SQL's values of the query, rounded, smallest first. */
+    private static List<Long> i237Values(String query) throws Exception
+    {
+        List<Long> values = new ArrayList<>();
+        try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest",
+                "rpttest"); ResultSet rs = c.createStatement().executeQuery(query))
+        {
+            while (rs.next())
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    values.add(Math.round(rs.getDouble(i)));
+        }
+        Collections.sort(values);
+        return values;
+    }
+
+    /** issue 237: a chart for each record (no condition field, data field amount) draws a bar per record and a chart
+     * for all records (no condition field, the sum of amount) draws the grand total, new and after saveAs and
+     * open (before: saveAs failed, "Saving unsupported chart: old tiff file in empty", as the conversion to the file's
+     * model refused the record value's "no operation"; every export of the chart for all records failed, a
+     * NullPointerException naming the condition field it lacks in VisualizationCustomizer.buildTitle). */
+    @Test
+    void chartsForEachRecordAndForAllRecordsDrawSqlsValuesAndSave(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale", "CREATE TABLE i237_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO i237_sale VALUES ('a', 100, 1), ('b', 50, 2), "
+                + "('c', 30, 3), ('a', 60, 4), ('b', 20, 5), ('c', 35, 6), ('a', 40, 7), ('b', 12.5, 8), ('c', 15, 9), "
+                + "('a', 45, 10)");
+        try
+        {
+            List<Long> amounts = i237Values("SELECT amount FROM i237_sale");
+            List<Long> total = i237Values("SELECT SUM(amount) FROM i237_sale"); // one bar, the image's height
+            ReportClientDocument doc = i237Report();
+            try
+            {
+                addI237Chart(doc, ChartGroupType.forEachRecord, 0, null, "amount");
+                addI237Chart(doc, ChartGroupType.forAllRecords, 5500, null, "sum:amount");
+                assertEquals(amounts, barValues(doc, amounts.get(amounts.size() - 1), 0));
+                assertEquals(total, barValues(doc, total.get(0), 1));
+                doc.saveAs("i237.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i237.rpt").toString(), 0);
+            try
+            {
+                assertEquals(amounts, barValues(back, amounts.get(amounts.size() - 1), 0));
+                assertEquals(total, barValues(back, total.get(0), 1));
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertEquals(amounts, barValues(back, amounts.get(amounts.size() - 1), 0));
+                assertEquals(total, barValues(back, total.get(0), 1));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
         }
     }
 }

@@ -595,7 +595,8 @@ public class VisualizationCustomizer
                   boolean numVal = gridDef.isNumericValue(0);
                   summaryname = gridDef.getSummaryField(0).getSummaryName(numVal);
 
-                  groupname = gridDef.getField(0).getName();
+                  // A chart for all records has no condition field to name.
+                  groupname = gridDef.getFieldCount() > 0 ? gridDef.getField(0).getName() : "";
                   if (gridDef.getFieldCount()>1)
                   {
                      groupname = groupname + " & " + gridDef.getField(1).getName();
