@@ -10,6 +10,7 @@ import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ExceptionFactory;
 import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.NotUndoableCommand;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.reportdefinition.AddVisualizationGroupCommand;
@@ -18,6 +19,7 @@ import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.AttachVisualizationFeedCommand;
 import com.dranetor.reports.reportdefinition.CVOMUtils;
 import com.dranetor.reports.reportdefinition.ChangeVisualizationGridPropertiesCommand;
+import com.dranetor.reports.reportdefinition.ClearObjectCommand;
 import com.dranetor.reports.reportdefinition.ChangeVisualizationGroupCommand;
 import com.dranetor.reports.reportdefinition.ChangeVisualizationPropertiesCommand;
 import com.dranetor.reports.reportdefinition.ChangeVisualizationSortInfoCommand;
@@ -650,10 +652,19 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         // The properties and chart definition are applied only if the object can be found again
         // under the name it was inserted with.
         if (visualization != null) {
-            updateObjectBounds(visualization, chartObject);
-            cmd = ChangeVisualizationPropertiesCommand.create(visualization, CVOMUtils.getVisualizationProperties(instance.getInternalCVOMObject()));
-            executeCommand(cmd);
-            applyChart(visualization, chartObject);
+            // The commands after the insert cannot be undone, so a chart whose data, groups or grid are
+            // refused is taken out of its section here (and the removal kept from the failed request's
+            // undo), leaving the report as it was.
+            try {
+                updateObjectBounds(visualization, chartObject);
+                cmd = ChangeVisualizationPropertiesCommand.create(visualization, CVOMUtils.getVisualizationProperties(instance.getInternalCVOMObject()));
+                executeCommand(cmd);
+                applyChart(visualization, chartObject);
+            } catch (RuntimeException e) {
+                executeCommand(ClearObjectCommand.create(currentDocument, visualization));
+                executeCommand(new NotUndoableCommand());
+                throw e;
+            }
         }
 
         return null;

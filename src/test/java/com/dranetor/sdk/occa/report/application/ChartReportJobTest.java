@@ -844,4 +844,50 @@ public class ChartReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
         }
     }
+
+    /** issue 237: a chart for each record on the condition field city is refused ("Index -1 out of bounds") and leaves
+     * the report as it was: no chart on the client or in the saved file, the report header's height and the last undo
+     * unit unchanged (before: the server kept an empty chart, saved without condition or data, and the header's
+     * growth for the chart stayed as an undo unit of its own). */
+    @Test
+    void aRefusedChartLeavesTheReportAsItWas(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale", "CREATE TABLE i237_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO i237_sale VALUES ('a', 100, 1), ('b', 50, 2)");
+        try
+        {
+            ReportClientDocument doc = i237Report();
+            try
+            {
+                com.dranetor.sdk.occa.report.definition.ISection header = doc.getReportDefController()
+                        .getReportDefinition().getReportHeaderArea().getSections().getSection(0);
+                int height = header.getHeight();
+                Object lastUnit = doc.getUndoManager().getLastUndoUnit();
+                assertThrows(Exception.class, () -> addI237Chart(doc, ChartGroupType.forEachRecord, 0, "city", "amount"));
+                assertSame(lastUnit, doc.getUndoManager().getLastUndoUnit());
+                assertEquals(height, header.getHeight());
+                assertNull(chartIn(header.getReportObjects()));
+                doc.saveAs("refused.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("refused.rpt").toString(), 0);
+            try
+            {
+                assertNull(chartIn(back.getReportDefController().getReportDefinition().getReportHeaderArea()
+                        .getSections().getSection(0).getReportObjects()));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
+        }
+    }
 }

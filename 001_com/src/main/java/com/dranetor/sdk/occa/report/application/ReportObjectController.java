@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.dranetor.undomanager.IUndoManager;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.client.helper.FieldHelper;
@@ -377,7 +379,13 @@ public class ReportObjectController implements IReportObjectController
          }
       }
       // The section is grown before the object is recorded, so the insert never lands in a section
-      // too short for it.
+      // too short for it; both are one undo step, and a refused insert takes the growth back.
+      final IUndoManager undoManager = this.reportDefController.getUndoManager();
+      boolean commit = true;
+      if (undoManager != null) {
+         undoManager.beginUndoUnit(null);
+      }
+      try {
       this.adjustSectionHeight(section, rp);
       if (rp instanceof ChartObject) {
          final ChartObject cob = (ChartObject)rp;
@@ -399,6 +407,16 @@ public class ReportObjectController implements IReportObjectController
       final PropertyBag bag = this.reportDefController.createPropertyBag(section.getName(), rp.clone(true), ro_index);
       action.setProperties(bag);
       this.reportDefController.recordAction(action, rp instanceof ICrossTabObject);
+      }
+      catch (ReportSDKException e) {
+         commit = false;
+         throw e;
+      }
+      finally {
+         if (undoManager != null) {
+            undoManager.endUndoUnit(commit);
+         }
+      }
    }
 
    /**
