@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
 import com.dranetor.undomanager.IUndoManager;
+import com.dranetor.undomanager.OpenParentState;
 
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.DataDefinitionHelper;
@@ -379,8 +380,12 @@ public class ReportObjectController implements IReportObjectController
          }
       }
       // The section is grown before the object is recorded, so the insert never lands in a section
-      // too short for it; both are one undo step, and a refused insert takes the growth back.
-      final IUndoManager undoManager = this.reportDefController.getUndoManager();
+      // too short for it; both are one undo step, and a refused insert takes the growth back. A
+      // disabled undo manager opens no step.
+      IUndoManager undoManager = this.reportDefController.getUndoManager();
+      if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED) {
+         undoManager = null;
+      }
       boolean commit = true;
       if (undoManager != null) {
          undoManager.beginUndoUnit(null);
