@@ -250,6 +250,7 @@ class ChangeReportJobTest
             join.setFieldLinks(links);
             doc.getDatabaseController().addTableJoin(join);
             objects.add("{i239_region.manager}", "Manager");
+            doc.checkDatabaseAndUpdate();
             assertFalse(doc.getUndoManager().iterUndoable().hasNext());
             assertTrue(doc.getIsModified());
             String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)

@@ -81,6 +81,7 @@ import com.dranetor.sdk.occa.report.lib.trace.ILogger;
 import com.dranetor.sdk.occa.report.lib.trace.TraceManager;
 import com.dranetor.sdk.occa.report.reportsource.IReportSource;
 import com.dranetor.undomanager.IUndoManager;
+import com.dranetor.undomanager.OpenParentState;
 import com.dranetor.xml.serialization.ClassFactory;
 import com.dranetor.xml.serialization.IXMLSerializable;
 import com.dranetor.xml.serialization.SaveOption;
@@ -1052,7 +1053,8 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         final PropertyBag propertyBag = new PropertyBag();
         if (b || b3) {
             final IUndoManager undoManager = this.getUndoManager();
-            if (undoManager != null) {
+            // A disabled undo manager holds no units to discard (and refuses the call).
+            if (undoManager != null && undoManager.getOpenParentState() != OpenParentState.DISABLED) {
                 undoManager.discardFrom(null);
             }
         }
@@ -1778,7 +1780,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         // The feedback above changes only this client's copy; the report itself is updated by the
         // server's verify (as verifyDatabase does), and the copy refreshed from it.
         this.refreshFromServer(true, b, false);
-        if (this.getUndoManager() != null) {
+        if (this.getUndoManager() != null && this.getUndoManager().getOpenParentState() != OpenParentState.DISABLED) {
             this.getUndoManager().discardFrom(null);
         }
         this.setIsModifiedUntilSaved();
