@@ -954,9 +954,9 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		List pairs = ReportHelper.getGroupAreaPairs(rd);
 		int lowestLevel = pairs.size();
 
-		// If the "ALL" level is affected,
+		// If the details are affected,
 		// then it is bottom level.
-		if (!rd.getReportAreaPair().isAlwaysInvisible(what))
+		if (!rd.getDetailAreaPair().isAlwaysInvisible(what))
 		{
 			return lowestLevel + 1;
 		}

@@ -298,6 +298,56 @@ class ReportFormatJobTest
         }
     }
 
+    /** issue 244: autoFitSections(null) fits the empty report header and footer to 0 as well; all 5 rows still print,
+     * in the text and in the PDF, also after saveAs and open (before: with both report areas never visible, the
+     * data engine formatted the report level only and jumped from the first record to the last). */
+    @Test
+    void autoFitSectionsOfTheWholeReportPrintsEveryRow(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i244_item", "CREATE TABLE i244_item (name varchar(20))",
+            "INSERT INTO i244_item VALUES ('saw'), ('tea'), ('jam'), ('oil'), ('pen')");
+        ReportClientDocument doc = new ReportClientDocument();
+        try
+        {
+            doc.newDocument();
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", "jdbc:postgresql://localhost:5432/rpttest");
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName("rpttest");
+            info.setPassword("rpttest");
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("i244_item");
+            table.setAlias("i244_item");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{i244_item.name}", "Name");
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Items"); // the PDF export needs one
+            doc.modifySummaryInfo(summaryInfo);
+            doc.getReportDefController().getReportSectionController().autoFitSections(null);
+            assertEveryItemPrints(doc);
+            doc.saveAs("items.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("items.rpt").toString(), 0);
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            assertEveryItemPrints(doc);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i244_item");
+        }
+    }
+
+    private static void assertEveryItemPrints(ReportClientDocument doc) throws Exception
+    {
+        String text = text(doc), pdf = ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes());
+        for (String name : new String[] {"saw", "tea", "jam", "oil", "pen"})
+            assertTrue(text.contains(name) && pdf.contains("(" + name + ")Tj"), name + ": " + text);
+    }
+
     /** The differences between successive tops, rounded to a point. */
     private static List<Long> steps(List<Double> tops)
     {
