@@ -304,10 +304,12 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
     }
 
     /**
-     * True when the object may grow past its designed size to show all of its contents.
+     * True when the object may grow past its designed size to show all of its contents. A grid
+     * (cross-tab) or subreport object always grows with its data, whatever its can-grow flag, as
+     * in the 002 copy of this class.
      */
     public boolean canGrow() {
-        return this.getObjectProperties().isExpand();
+        return this.getObjectProperties().isExpand() || this instanceof GridObject || this instanceof SubreportObject;
     }
 
     /**

@@ -1336,6 +1336,78 @@ class CrossTabReportJobTest
         }
     }
 
+    /** issue 234 (case 2): the only row group (region) moved to the columns before product through moveGroup: the
+     * export shows SQL's sums by region and product across the columns, also after undo and redo and after saveAs and
+     * open (before: the export after undo and redo never ended, the text export repeating its first horizontal page). */
+    @Test
+    void aRowGroupMovedToTheColumnsIsRedoneAndSaved(@TempDir Path dir) throws Exception
+    {
+        // SQL: SELECT region, product, sum(amount) FROM i234_sales GROUP BY ROLLUP (region, product); the text
+        // export breaks the ten columns over two horizontal pages.
+        String[] cells = { "Total East East East North North Ink Pens Ink Total 407.50 195.00 140.00 55.00 52.50 12.50",
+                "North West West West 40.00 160.00 20.00 140.00" };
+        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        try
+        {
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .moveGroup(crossTabOf(doc), true, 0, false, 0, false);
+            assertEquals(0, crossTabOf(doc).getCrossTabDefinition().getRowGroups().size());
+            assertExportsCells(doc, cells[1]);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, "Ink Pens Total 407.50 172.50 235.00 East 195.00 140.00 55.00");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertTimeoutPreemptively(Duration.ofSeconds(120), () -> assertExportsCells(doc, cells[0]));
+            assertExportsCells(doc, cells[1]);
+            assertReopenedCells(doc, dir, cells[0]);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
+
+    /** issue 234 (case 3): with rows region and city, the city moved above the region through moveGroup: the export
+     * shows each city with its region under it and SQL's sums, also after undo and redo and after saveAs and open
+     * (before: every export failed "Formula field name is duplicate: Row #{...} Order"). */
+    @Test
+    void aSecondRowGroupMovedFirstShowsEachCityWithItsRegion(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_c",
+                "CREATE TABLE i234_c (region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2))",
+                "INSERT INTO i234_c VALUES ('East', 'Albany', 'Ink', 10), ('East', 'Boston', 'Pens', 5),"
+                        + " ('West', 'Reno', 'Ink', 7), ('West', 'Reno', 'Pens', 2)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(postgresTable("i234_c"), null);
+            CrossTabObject crossTab = new CrossTabObject();
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+            crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "city"));
+            crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+            crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+            doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .moveGroup(crossTabOf(doc), true, 1, true, 0, false);
+            // SQL: SELECT city, region, product, sum(amount) FROM i234_c GROUP BY ROLLUP (city, region), product
+            // and the same without product.
+            String cells = "Ink Pens Total 24.00 17.00 7.00 Albany 10.00 10.00 0.00 Albany East 10.00 10.00 0.00"
+                    + " Boston 5.00 0.00 5.00 Boston East 5.00 0.00 5.00 Reno 9.00 7.00 2.00 Reno West 9.00 7.00 2.00";
+            assertExportsCells(doc, cells);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, "East 15.00 10.00 5.00 East Albany 10.00 10.00 0.00");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertExportsCells(doc, cells);
+            assertReopenedCells(doc, dir, cells);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_c");
+        }
+    }
+
     /** issue 235: removing the first of two row groups (region, city) leaves the cross-tab with the city rows and
      * SQL's sums, undoable, also after saveAs and open, where the region put back first shows each city under its
      * region (before: "Index 2 out of bounds for length 2"; the city labels then showed the regions). */
