@@ -77,7 +77,9 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
                         ChangeVisualizationObjectCommand.this.readState(targetObject, archive);
 
                         // Fields are refreshed after the restore so field usage matches the
-                        // restored grid.
+                        // restored grid (the fields in use are gathered again, or the restored
+                        // grid's summaries, not yet in them, would be dropped).
+                        ChangeVisualizationObjectCommand.this.getReportDefinition().invalidateFieldsInUse();
                         ChangeVisualizationObjectCommand.this.getReportDefinition().refreshFields();
 
                         return targetObject;

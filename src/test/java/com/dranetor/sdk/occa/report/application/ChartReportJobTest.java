@@ -963,4 +963,66 @@ public class ChartReportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
         }
     }
+
+    /** issue 237: a chart by city on the sum of amount, changed through modify to a chart for all records on the plain
+     * amount (refused, "Chart expecting summary field"), keeps its bars (SQL's sums by city) and no undo unit, new, after
+     * saveAs and open, and refused again there (before: the new report's PDF had no chart and saveAs failed, "old tiff
+     * file"; the reopened one's export failed, "Dataset#0 missing data on Axis#0 for Dimension#0"). */
+    @Test
+    void aRefusedChartChangeLeavesTheChartAsItWas(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale", "CREATE TABLE i237_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO i237_sale VALUES ('a', 100, 1), ('b', 50, 2), "
+                + "('c', 30, 3), ('a', 60, 4), ('b', 20, 5)");
+        try
+        {
+            List<Long> sums = i237Values("SELECT SUM(amount) FROM i237_sale GROUP BY city");
+            ReportClientDocument doc = i237Report();
+            try
+            {
+                addI237Chart(doc, ChartGroupType.onChangeOfGroup, 0, "city", "sum:amount");
+                refuseI237Change(doc);
+                assertEquals(sums, barValues(doc, sums.get(sums.size() - 1)));
+                doc.saveAs("changed.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("changed.rpt").toString(), 0);
+            try
+            {
+                refuseI237Change(back);
+                assertEquals(sums, barValues(back, sums.get(sums.size() - 1)));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
+        }
+    }
+
+    /** Changes the report header's chart to one for all records on the plain amount, which is refused, leaving the
+     * last undo unit as it was. */
+    private static void refuseI237Change(ReportClientDocument doc) throws Exception
+    {
+        ChartObject chart = chartIn(doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                .getSections().getSection(0).getReportObjects());
+        ChartObject changed = (ChartObject) chart.clone(true);
+        changed.getChartDefinition().setGroupType(ChartGroupType.forAllRecords);
+        Fields fields = doc.getDatabase().getTables().getTable(0).getDataFields(), values = new Fields();
+        for (int i = 0; i < fields.size(); i++)
+            if (fields.getField(i).getName().equals("amount"))
+                values.add(fields.getField(i));
+        changed.getChartDefinition().setDataFields(values);
+        Object lastUnit = doc.getUndoManager().getLastUndoUnit();
+        assertThrows(Exception.class, () -> doc.getReportDefController().getReportObjectController().modify(chart,
+                changed));
+        assertSame(lastUnit, doc.getUndoManager().getLastUndoUnit());
+    }
 }

@@ -1198,7 +1198,20 @@ public class ReportObjectController implements IReportObjectController
       reverseBag.put("ModifyGeneric_OldName", rp.getName());
       reverseBag.put("ModifyGeneric_NewObject", newRp.clone(true));
       action.setPropertyBags(reverseBag, actionBag);
-      this.reportDefController.recordAction(action, changedSinceController);
+      try {
+         this.reportDefController.recordAction(action, changedSinceController);
+      }
+      catch (ReportSDKException e) {
+         // The server's undo of a refused chart change leaves the chart's grid without its links to
+         // the chart, so the old chart is sent again (the opposite request, as executeWithRollback).
+         if (action instanceof ModifyChartAction) {
+            try {
+               this.reportDefController.sendRequest(action.getUndoRequest());
+            }
+            catch (ReportSDKException ignore) {}
+         }
+         throw e;
+      }
    }
 
    /**
