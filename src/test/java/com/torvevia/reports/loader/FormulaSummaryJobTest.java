@@ -313,4 +313,14 @@ class FormulaSummaryJobTest
         for (String csv : changeNet(netReport("Sum ({@net}, {@reg}) > 9"), "{i232_sales.product} & \"-\"", dir))
             assertTrue((csv.trim() + "\n").matches("(\"NORTH\",12(\\.00)?,40(\\.00)?\\R){12}(\"WEST\",11(\\.00)?,40(\\.00)?\\R){11}"), csv);
     }
+
+    /** issue 232: a summarized formula changed into the constant 10 under the group filter Sum ({@net}, {@reg}) > 100
+     * sums 10 a record and keeps the regions whose sum passes (SQL: HAVING 10 * count(*) > 100: NORTH 120, WEST 110;
+     * all 400), also after saveAs and open (before: "This field cannot be summarized." from the group filter). */
+    @Test
+    void aSummarizedFormulaChangedToAConstantUnderAGroupFilterSumsIt(@TempDir Path dir) throws Exception
+    {
+        for (String csv : changeNet(netReport("Sum ({@net}, {@reg}) > 100"), "10", dir))
+            assertTrue((csv.trim() + "\n").matches("(\"NORTH\",120\\.00,400\\.00\\R){12}(\"WEST\",110\\.00,400\\.00\\R){11}"), csv);
+    }
 }

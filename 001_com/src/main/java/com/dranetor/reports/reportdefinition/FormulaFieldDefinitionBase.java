@@ -445,6 +445,16 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     }
 
     /**
+     * A constant formula may be summarized in a formula, as ReportDefinition.checkForConsistency lets a summary of it
+     * through (its value stands in each record): a summarized formula changed into a constant keeps its group filter.
+     */
+    @Override
+    public boolean isSummarizable()
+    {
+        return super.isSummarizable() || isConstant();
+    }
+
+    /**
      * Returns true if this formula has the special evaluation type.
      */
     public boolean isSpecialEvaluation()
