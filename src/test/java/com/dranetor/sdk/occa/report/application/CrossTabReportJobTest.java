@@ -1531,11 +1531,15 @@ class CrossTabReportJobTest
         }
     }
 
-    /** The number of lines the PDF export strokes. */
+    /** The number of lines the PDF export draws: the "x y m" operators of its raw (inflated) content streams. */
     private static long pdfStrokes(ReportClientDocument doc) throws Exception
     {
-        return Arrays.stream(ExportReportJobTest.pdfPages(doc.getPrintOutputController().export(ReportExportFormat.PDF)
-                .readAllBytes()).split("\n")).filter(line -> line.endsWith(" S")).count();
+        byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+        String raw = new String(pdf, java.nio.charset.StandardCharsets.ISO_8859_1);
+        long moves = 0;
+        for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
+            moves += Arrays.stream(ExportReportJobTest.inflate(pdf, at + 7).split("\n")).filter(line -> line.endsWith(" m")).count();
+        return moves;
     }
 
     /** issue 236: a new cross-tab's gridlines are kept by saveAs and open: it still shows them and its PDF strokes
