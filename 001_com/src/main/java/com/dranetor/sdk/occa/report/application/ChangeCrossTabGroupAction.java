@@ -1,8 +1,6 @@
 package com.dranetor.sdk.occa.report.application;
 
 import com.dranetor.client.helper.DataDefinitionHelper;
-import com.dranetor.proxy.remoteagent.GenericRequest;
-import com.dranetor.proxy.remoteagent.RequestBase;
 import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.sdk.occa.report.data.Group;
 import com.dranetor.sdk.occa.report.data.Groups;
@@ -49,16 +47,6 @@ class ChangeCrossTabGroupAction extends ModifyCrossTabObject
         // Records which group list the handler must change.
         bag2.putBooleanValue("IsRow", isRow);
         setBags(bag2, emptyBag);
-    }
-
-    /** Undo sets the cross-tab back as it was, as a whole (the undo bag holds it unchanged). */
-    @Override
-    public RequestBase getUndoRequest()
-    {
-        GenericRequest request = new GenericRequest();
-        request.setID(RequestID.modifyReportObjectRequest);
-        request.setObject(undoBag);
-        return request;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.dranetor.sdk.occa.report.application;
 
-import com.dranetor.proxy.remoteagent.GenericRequest;
-import com.dranetor.proxy.remoteagent.RequestBase;
 import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
@@ -22,15 +20,5 @@ class RemoveCrossTabGroupAction extends ModifyCrossTabObject
     bag.putBooleanValue("IsRow", row);
 
     setBags(bag, emptyBag);
-  }
-
-  /** Undo sets the cross-tab back as it was, as a whole (no request puts a removed group back). */
-  @Override
-  public RequestBase getUndoRequest()
-  {
-    GenericRequest request = new GenericRequest();
-    request.setID(RequestID.modifyReportObjectRequest);
-    request.setObject(undoBag);
-    return request;
   }
 }
