@@ -1,7 +1,6 @@
 package com.dranetor.reports.exporters.excel.libs.escher;
 
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import sun.security.provider.MD4;
 
@@ -15,7 +14,7 @@ class ChecksumDigest {
     public ChecksumDigest() {
         try {
             digest = MD4.getInstance();
-        } catch (NoSuchAlgorithmException e) {
+        } catch (Exception e) { // NoSuchAlgorithmException where this JDK's MD4.getInstance declares it
             throw new IllegalStateException("The MD4 algorithm is not available", e);
         }
         assert digest != null;
