@@ -424,7 +424,6 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
 
          IRow row;
 
-         workerProgress.reset();
          workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY,
                               new LocalizableMessage(BasicDataEngineResources.getFactory(), "RunningFirstPass", new Object[0]));
 
@@ -475,8 +474,10 @@ class BDPDataSourceImpl implements IDebugBDPDataSource
 
          finishFirstPass();
 
-         // No reset here: the pass runs under the data source's hold, and a cancel requested
-         // meanwhile must stay for the check that follows the hold (AbstractDataSource.getDataSource).
+         // No reset here or before the pass: it runs under the data source's hold, and a cancel
+         // requested meanwhile or while the data source opened must stay for the check that follows
+         // the hold (AbstractDataSource.getDataSource). Each request begins with a reset progress
+         // (JRCCommunicationAdapter), so an earlier cancel does not reach this pass.
          workerProgress.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, null);
       }
       catch(BDPException bdpe)

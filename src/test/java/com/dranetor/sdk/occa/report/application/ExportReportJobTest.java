@@ -498,4 +498,53 @@ public class ExportReportJobTest
             com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i245_big");
         }
     }
+
+    /** issue 257: a cancel that comes while the export still opens the data source, before its first record, stops
+     * it (before: the first pass reset the progress and dropped the cancel, and the export ran to its end). The query
+     * of the CSV export in a second thread waits on a lock this test holds on i257_small; cancelProcessing comes then,
+     * and the lock is released: the export ends with the cancel error. A cancel while nothing runs does not stop the
+     * next export, which prints every row. */
+    @Test
+    void cancelProcessingBeforeTheFirstRecordStopsTheExport() throws Exception
+    {
+        com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i257_small", "CREATE TABLE i257_small AS "
+                + "SELECT g AS id, 'name ' || g AS name FROM generate_series(1, 3) g");
+        ReportClientDocument doc = com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest.report("i257_small", "id", "name");
+        try (java.sql.Connection lock = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"))
+        {
+            lock.setAutoCommit(false);
+            lock.createStatement().execute("LOCK TABLE i257_small IN ACCESS EXCLUSIVE MODE");
+            java.util.concurrent.CompletableFuture<byte[]> export = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+                try
+                {
+                    return doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes();
+                }
+                catch (Exception e)
+                {
+                    throw new java.util.concurrent.CompletionException(e);
+                }
+            });
+            // Polled until the export's query waits on the lock: it has not read a record.
+            java.sql.PreparedStatement waiting = lock.prepareStatement(
+                    "SELECT count(*) FROM pg_locks WHERE relation = 'i257_small'::regclass AND NOT granted");
+            while (!export.isDone() && !(waiting.executeQuery().next() && waiting.getResultSet().getInt(1) > 0))
+                Thread.sleep(20);
+            assertFalse(export.isDone());
+            doc.cancelProcessing();
+            lock.rollback();
+            Throwable stopped = assertThrows(java.util.concurrent.ExecutionException.class, () -> export.get(60,
+                    java.util.concurrent.TimeUnit.SECONDS)).getCause();
+            assertTrue(stopped instanceof com.dranetor.sdk.occa.report.lib.ReportSDKCancelException, String.valueOf(stopped));
+            doc.cancelProcessing();
+            assertEquals("\"id\",\"name\",1,\"name 1\"\n\"id\",\"name\",2,\"name 2\"\n\"id\",\"name\",3,\"name 3\"\n\n",
+                    new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
+                            StandardCharsets.UTF_8));
+        }
+        finally
+        {
+            doc.close();
+            com.torvevia.reports.loader.OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i257_small");
+        }
+    }
 }
