@@ -334,8 +334,10 @@ public class CVOMUtils
       {
          for (DataContainer dataContainer : feed.getDataContainers())
          {
-            // Each data container is detached individually, under its feed's definition id.
+            // Detaching a data container drops its whole feed, the feed's other containers with it
+            // (a feed holding two would fail on the second), so one detach clears each feed.
             feeder.detach(feed.getFeedDef().getId(), dataContainer);
+            break;
          }
       }
    }

@@ -799,6 +799,12 @@ public class ChartReportJobTest
     /** A new titled report on the PostgreSQL table i237_sale (city, amount, qty; ten sales). */
     private static ReportClientDocument i237Report() throws Exception
     {
+        return i237Report("i237_sale");
+    }
+
+    /** A new titled report on the given PostgreSQL table (as i237_sale). */
+    private static ReportClientDocument i237Report(String name) throws Exception
+    {
         ReportClientDocument doc = new ReportClientDocument();
         doc.newDocument();
         ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
@@ -812,8 +818,8 @@ public class ChartReportJobTest
         info.setPassword("rpttest");
         Table table = new Table();
         table.setConnectionInfo(info);
-        table.setName("i237_sale");
-        table.setAlias("i237_sale");
+        table.setName(name);
+        table.setAlias(name);
         doc.getDatabaseController().addTable(table, null);
         return doc;
     }
@@ -1005,6 +1011,64 @@ public class ChartReportJobTest
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i237_sale");
         }
+    }
+
+    /** issue 255: a chart by city on the sum of amount, changed through modify to a chart for all records keeping its
+     * condition field (refused, "Index -1 out of bounds"), keeps its bars (SQL's sums by city), exports and saves and
+     * records no undo unit, new and after saveAs and open (before: every export failed, "Dataset#0 missing data within
+     * ValueGroup#0 for Measure#0"). */
+    @Test
+    void aChartChangedToAllRecordsKeepingItsConditionIsRefusedAndKeepsItsBars(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i255_sale", "CREATE TABLE i255_sale (city varchar(10), "
+                + "amount numeric(8,2), qty integer)", "INSERT INTO i255_sale VALUES ('a', 100, 1), ('b', 50, 2), "
+                + "('c', 30, 3), ('a', 60, 4), ('b', 20, 5), ('c', 35, 6), ('a', 40, 7), ('b', 12, 8), ('c', 15, 9), "
+                + "('a', 45, 10)");
+        try
+        {
+            List<Long> sums = i237Values("SELECT SUM(amount) FROM i255_sale GROUP BY city");
+            ReportClientDocument doc = i237Report("i255_sale");
+            try
+            {
+                addI237Chart(doc, ChartGroupType.onChangeOfGroup, 0, "city", "sum:amount");
+                refuseAllRecords(doc);
+                assertEquals(sums, barValues(doc, sums.get(sums.size() - 1)));
+                doc.saveAs("i255.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i255.rpt").toString(), 0);
+            try
+            {
+                refuseAllRecords(back);
+                assertEquals(sums, barValues(back, sums.get(sums.size() - 1)));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i255_sale");
+        }
+    }
+
+    /** Changes the report header's chart to one for all records, its condition field kept, which is refused, leaving
+     * the last undo unit as it was. */
+    private static void refuseAllRecords(ReportClientDocument doc) throws Exception
+    {
+        ChartObject chart = chartIn(doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                .getSections().getSection(0).getReportObjects());
+        ChartObject changed = (ChartObject) chart.clone(true);
+        changed.getChartDefinition().setGroupType(ChartGroupType.forAllRecords);
+        Object lastUnit = doc.getUndoManager().getLastUndoUnit();
+        assertThrows(Exception.class, () -> doc.getReportDefController().getReportObjectController().modify(chart,
+                changed));
+        assertSame(lastUnit, doc.getUndoManager().getLastUndoUnit());
     }
 
     /** Changes the report header's chart to one for all records on the plain amount, which is refused, leaving the
