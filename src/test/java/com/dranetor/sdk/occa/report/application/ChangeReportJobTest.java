@@ -272,6 +272,52 @@ class ChangeReportJobTest
         }
     }
 
+    /** issue 256: with the undo manager disabled, DatabaseController.removeTable of a table added without a join or
+     * fields removes it without an undo unit (before: UnsupportedOperationException from UndoManager.open, the table
+     * kept); the CSV shows SQL's rows and the report saved with saveAs opens again with the one table. */
+    @Test
+    void withUndoDisabledRemoveTableRemovesItAndSaves(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i256_sale", "DROP TABLE IF EXISTS i256_region",
+            "CREATE TABLE i256_sale (id integer, amount integer)", "INSERT INTO i256_sale VALUES (1, 10), (2, 20), (3, 5)",
+            "CREATE TABLE i256_region (region varchar(10))", "INSERT INTO i256_region VALUES ('East')");
+        String sql = "";
+        try (java.sql.Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest", "rpttest", "rpttest");
+                ResultSet rs = c.createStatement().executeQuery("SELECT id, amount FROM i256_sale ORDER BY id"))
+        {
+            while (rs.next())
+                sql += "\"id\",\"amount\"," + rs.getInt(1) + "," + rs.getInt(2) + "\n";
+        }
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i256_sale", "id", "amount");
+        try
+        {
+            Table region = new Table();
+            region.setConnectionInfo(doc.getDatabase().getTables().getTable(0).getConnectionInfo());
+            region.setName("i256_region");
+            region.setQualifiedName("public.i256_region");
+            region.setAlias("i256_region");
+            doc.getDatabaseController().addTable(region, null);
+            doc.getUndoManager().enable(false);
+            doc.getDatabaseController().removeTable("i256_region");
+            assertEquals(1, doc.getDatabase().getTables().size());
+            String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
+            assertEquals(sql, csv.trim() + "\n");
+            doc.saveAs("i256.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("i256.rpt").toString(), 0);
+            assertEquals(1, doc.getDatabase().getTables().size());
+            assertEquals(csv, new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i256_sale", "DROP TABLE IF EXISTS i256_region");
+        }
+    }
+
     /** The y (baseline) of the text matrix of the first string on a page stream that starts with shown. */
     private static double textY(String page, String shown)
     {

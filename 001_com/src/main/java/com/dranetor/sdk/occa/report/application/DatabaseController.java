@@ -39,6 +39,7 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.Strings;
 import com.dranetor.undomanager.IUndoManager;
+import com.dranetor.undomanager.OpenParentState;
 
 import java.sql.ResultSet;
 import java.util.Collection;
@@ -116,7 +117,8 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
     }
 
     /**
-     * The joins that touch the table go first, then the table; all of it is one undo step.
+     * The joins that touch the table go first, then the table; all of it is one undo step (none while the undo manager
+     * is disabled).
      */
     public void removeTable(String alias) throws ReportSDKException
     {
@@ -126,6 +128,8 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
             ReportSDKException.throwReportSDKException(-2147213288, SDKResourceManager.getString("Error_RemoveBusinessElement", getLocale()));
 
         IUndoManager undoManager = getUndoManager();
+        if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED)
+            undoManager = null;
         boolean commit = true;
         if (undoManager != null)
             undoManager.beginUndoUnit(null);

@@ -1099,7 +1099,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     }
     
     void onRemoteAgentEvent(final RemoteAgentEvent remoteAgentEvent) {
-        if (this.getUndoManager() != null) {
+        if (this.getUndoManager() != null && this.getUndoManager().getOpenParentState() != OpenParentState.DISABLED) {
             this.getUndoManager().discardFrom(null);
         }
     }

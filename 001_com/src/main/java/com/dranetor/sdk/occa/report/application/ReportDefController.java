@@ -80,6 +80,7 @@ import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKServerException;
+import com.dranetor.undomanager.OpenParentState;
 
 import java.text.DateFormatSymbols;
 import java.text.DecimalFormatSymbols;
@@ -566,7 +567,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
         ExceptionHelper.throwResultInfoException(localResultInfo, getLocale());
       }
 
-      if (getUndoManager() != null)
+      if (getUndoManager() != null && getUndoManager().getOpenParentState() != OpenParentState.DISABLED)
       {
         getUndoManager().discardFrom(null);
       }
@@ -3122,7 +3123,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
       ExceptionHelper.throwResultInfoException(localResultInfo, getLocale());
     }
 
-    if (getUndoManager() != null)
+    if (getUndoManager() != null && getUndoManager().getOpenParentState() != OpenParentState.DISABLED)
     {
       getUndoManager().discardFrom(null);
     }

@@ -1627,7 +1627,7 @@ public class ReportObjectController implements IReportObjectController
                   if (srtbag1.containsKey(subDocKey)) {
                      bag.put(subDocKey, srtbag1.get(subDocKey));
                   }
-                  else {
+                  else if (this.reportDefController.getUndoManager().getOpenParentState() != OpenParentState.DISABLED) {
                      this.reportDefController.getUndoManager().discardFrom(null);
                   }
                }

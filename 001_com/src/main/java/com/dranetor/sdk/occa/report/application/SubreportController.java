@@ -22,6 +22,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKClientDocException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.Strings;
 import com.dranetor.xml.serialization.IXMLSerializable;
+import com.dranetor.undomanager.OpenParentState;
 
 import java.sql.ResultSet;
 import java.util.EventObject;
@@ -395,8 +396,8 @@ public class SubreportController extends ReportDocumentAction
     	clientDocument.removeSubreport(subreportObj.getSubreportName());
     	
         // Only a removal whose bag carries SubreportDocReference keeps the undo history. Without
-        // it, discardFrom(null) is called on the undo manager.
-        if ( !pb.containsKey("SubreportDocReference") )
+        // it, discardFrom(null) is called on the undo manager (a disabled one holds no history and refuses it).
+        if ( !pb.containsKey("SubreportDocReference") && getUndoManager().getOpenParentState() != OpenParentState.DISABLED )
         {
         	getUndoManager().discardFrom(null);
         }        
