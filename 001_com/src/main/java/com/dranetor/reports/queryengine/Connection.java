@@ -834,8 +834,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         // Returns false for a null other connection, a missing driver, or different driver names.
         // Otherwise each side that is not open pushes its current logon properties to its driver
         // connection, and the driver compares them; an open side's driver connection holds those
-        // pushed at its logon, and pushing again would reset it (a JavaBeans connection closes the
-        // ResultSet it was handed). The other connection must be a Connection.
+        // pushed at its logon, and pushing again would reset it (a JavaBeans connection drops the
+        // bean instance it opened). The other connection must be a Connection.
         if (otherConnection == null)
             return false;
 

@@ -894,4 +894,83 @@ public class LinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i229_cust");
         }
     }
+
+    /** A scrollable ResultSet of sql, on a statement of its own. */
+    private static java.sql.ResultSet resultSet(java.sql.Connection c, String sql) throws Exception
+    {
+        return c.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY)
+                .executeQuery(sql);
+    }
+
+    /** issue 250: the customers report fed a ResultSet, the orders subreport imported into its details (linked) and again
+     * into its report footer (not linked), each fed its own ResultSet: no import or export closes one, and the export
+     * shows the rows handed in, also after a fresh ResultSet for the main report and after saveAs, open and feeding each
+     * again (before: the first export closed the first subreport's ResultSet and failed). */
+    @Test
+    void twoImportedSubreportsFedResultSetsPrintTheRowsHandedIn(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i250_cust, i250_order",
+            "CREATE TABLE i250_cust (custid integer, name varchar(20))",
+            "CREATE TABLE i250_order (custid integer, item varchar(20))",
+            "INSERT INTO i250_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')", "INSERT INTO i250_order VALUES "
+            + "(1, 'Apples'), (1, 'Bread'), (2, 'Cheese'), (2, 'Dates'), (3, 'Eggs'), (9, 'Figs')");
+        String custs = "SELECT custid, name FROM i250_cust WHERE custid < 4 ORDER BY custid";
+        String[] items = { "SELECT custid, item FROM i250_order WHERE custid < 9",
+                "SELECT custid, item FROM i250_order WHERE custid = 9" };
+        ReportClientDocument orders = new ReportClientDocument();
+        orders.newDocument();
+        orders.getDatabaseController().addTable(table("ha_order", "item"), null);
+        orders.getDatabaseController().setDataSource(ORDERS, Order.class, "ha_order", "ha_order");
+        orders.getReportDefController().getReportObjectController().add("{ha_order.item}", "Item");
+        orders.saveAs("orders.rpt", dir.toString(), 1);
+        orders.close();
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        java.sql.ResultSet[] fed = new java.sql.ResultSet[3];
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"))
+        {
+            doc.getDatabaseController().addTable(table("ha_cust", "name"), null);
+            doc.getDatabaseController().setDataSource(fed[0] = resultSet(c, custs), "ha_cust", "ha_cust");
+            doc.getReportDefController().getReportObjectController().add("{ha_cust.name}", "Name");
+            IArea[] areas = { doc.getReportDefController().getReportDefinition().getDetailArea(),
+                    doc.getReportDefController().getReportDefinition().getReportFooterArea() };
+            for (int i = 0; i < 2; i++)
+            {
+                doc.getSubreportController().importSubreport("orders" + i, dir.resolve("orders.rpt").toString(),
+                        areas[i].getSections().getSection(0)).getDatabaseController().setDataSource(
+                        fed[i + 1] = resultSet(c, items[i]), "ha_order", "ha_order");
+                if (i == 0)
+                {
+                    SubreportLink link = new SubreportLink();
+                    link.setMainReportFieldName("{ha_cust.custid}");
+                    link.setSubreportFieldName("{ha_order.custid}");
+                    link.setLinkedParameterName("Pm-ha_cust.custid");
+                    SubreportLinks links = new SubreportLinks();
+                    links.add(link);
+                    doc.getSubreportController().setSubreportLinks("orders0", links);
+                }
+            }
+            for (int round = 0; round < 3; round++)
+            {
+                if (round == 2)
+                    doc = saveAndOpen(doc, dir, "customers.rpt");
+                if (round > 0)
+                    doc.getDatabaseController().setDataSource(fed[0] = resultSet(c, custs), "ha_cust", "ha_cust");
+                for (int i = 0; round == 2 && i < 2; i++)
+                    doc.getSubreportController().getSubreport("orders" + i).getDatabaseController().setDataSource(
+                            fed[i + 1] = resultSet(c, items[i]), "ha_order", "ha_order");
+                String text = text(doc);
+                assertOwnOrders(text);
+                assertTrue(text.indexOf("Figs") > text.indexOf("Eggs") && !text.contains("Dan"), text);
+                for (java.sql.ResultSet rs : fed)
+                    assertFalse(rs.isClosed(), "round " + round);
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i250_cust, i250_order");
+        }
+    }
 }

@@ -256,8 +256,13 @@ public class JavaBeanConnection implements IConnectionMetadataAdvanced,
     public void SetLogonProperties(List<ParameterInfo> logonProperties)
     {
         // Clean-up comes first so the old result set is closed and the bean's callback runs before
-        // new values arrive. The list is cleared because Update only appends. className is not
-        // reset, so a list without the class property keeps the previous name.
+        // new values arrive; the same result set handed again (the properties pushed for a session
+        // match, then at logon) is kept open. The list is cleared because Update only appends.
+        // className is not reset, so a list without the class property keeps the previous name.
+        LogonInfo pushed = new LogonInfo();
+        pushed.Update(logonProperties);
+        if (pushed.resultSet == javabeanLogonInfo.resultSet)
+            javabeanLogonInfo.resultSet = null;
         javabeanLogonInfo.CleanUp();
         javabeanLogonInfo.logonProperties.clear();
         javabeanLogonInfo.Update(logonProperties);
