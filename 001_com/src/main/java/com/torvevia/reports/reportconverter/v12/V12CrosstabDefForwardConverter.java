@@ -647,9 +647,15 @@ final public class V12CrosstabDefForwardConverter
 		for( int k = 0; k < nCount; k++)
 		{
 		  // A summary formatted on its own (not by the system default) keeps its format; the
-		  // others keep the cross-tab's, as the system default of the file's type would differ.
+		  // others keep the cross-tab's number format, as the system default of the file's type
+		  // would differ, and take only their font, colour and other object properties.
 		  if (srcCell.getFieldObject(k).getFieldProperties().isSystemDefaultFormatting())
+		  {
 		    applyObjectBounds(srcCell.getFieldObject(k), destCell.getFieldObject(k), bOnDemand);
+		    Map properties = new HashMap();
+		    V12ReportDefConverter.collectObjectProperties(messages, reportDocument, srcCell.getFieldObject(k), properties);
+		    reportDocument.addCommand(SetObjectPropertiesCommand.create(reportDocument, destCell.getFieldObject(k), properties.values(), false));
+		  }
 		  else
 		    applyFieldObjectFormat(srcCell.getFieldObject(k), destCell.getFieldObject(k), bOnDemand);
 		}

@@ -1576,6 +1576,65 @@ class CrossTabReportJobTest
         }
     }
 
+    /** The number of texts the PDF export fills in red: the "1 0 0 sc" operators of its raw (inflated) content streams. */
+    private static long pdfReds(ReportClientDocument doc) throws Exception
+    {
+        byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1);
+        long reds = 0;
+        for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
+            reds += Arrays.stream(ExportReportJobTest.inflate(pdf, at + 7).split("\n")).filter("1 0 0 sc"::equals).count();
+        return reds;
+    }
+
+    /** issue 253: the summary cell given a red font with its number format left on the system default prints red,
+     * also after saveAs and open (before: black after open, the forward converter copied only the bounds of a cell on
+     * the system default); its decimals still follow the system default (2). */
+    @Test
+    void aRedSummaryCellOnTheSystemDefaultStaysRedAfterOpen(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i253_c", "('East', 'Ink', 100.40)", "('East', 'Pens', 50)",
+                "('West', 'Ink', 72.60)", "('West', 'Pens', 185.25)");
+        // SQL: SELECT region, product, sum(amount) ... GROUP BY CUBE (region, product).
+        String cells = "Ink Pens Total 408.25 173.00 235.25 East 150.40 100.40 50.00 West 257.85 72.60 185.25";
+        try
+        {
+            ICrossTabObject crossTab = regionByProduct(doc);
+            IFieldObject cell = crossTab.getCrossTabFormat().getSummaryCell(0, 0, 0);
+            IFieldObject changed = (IFieldObject) cell.clone(true);
+            assertTrue(changed.getFieldFormat().getCommonFormat().getEnableSystemDefault());
+            changed.getFieldFormat().getNumericFormat().setNDecimalPlaces(0);
+            changed.getFieldFormat().getNumericFormat().setRoundingFormat(RoundingType.roundToUnit);
+            changed.getFontColor().setColor(Color.red);
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .modifyEmbeddedObject(crossTab, cell, changed);
+            assertExportsCells(doc, cells);
+            doc.saveAs("i253.rpt", dir.toString(), 1);
+            assertEquals(4, pdfReds(doc));
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i253.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, cells);
+                assertEquals(4, pdfReds(back));
+                ICrossTabObject reopened = (ICrossTabObject) back.getReportDefController().getReportObjectController()
+                        .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
+                assertEquals(Color.red, reopened.getCrossTabFormat().getSummaryCell(0, 0, 0).getFontColor().getColor());
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i253_c");
+        }
+    }
+
     private interface CrossTabChange
     {
         void apply(CrossTabObjectController crossTabs, ICrossTabObject crossTab) throws Exception;
