@@ -185,7 +185,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
 
         // Now the summary positions are defined, the format strings can be copied and applied to the
         // rows, columns and cells.
-        applyCrossTabFormat(back, newObject);
+        applyCrossTabFormat(back, newObject, false);
 
         // The response is built from the back-end object after all commands, so it reflects what
         // was actually applied.
@@ -568,7 +568,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     /**
      * Copies the formatting from newCrossTab to the crossTab given in parameter.
      */
-    private void applyCrossTabFormat(final CrossTabObject crossTab, ICrossTabObject newCrossTab) throws CrystalException
+    private void applyCrossTabFormat(final CrossTabObject crossTab, ICrossTabObject newCrossTab, boolean keepNames) throws CrystalException
     {
         // Rename to avoid duplicate names during the changes.
         renameGroupsTemporarily(crossTab);
@@ -636,6 +636,10 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                         // Copy both the field formatting and the bounds.
                         cellFormatter.applyFormatting(currentFldObj, newAnotherFieldObj, currentDocument);
                         updateObjectBounds(currentFldObj, newAnotherFieldObj);
+                        // A cross-tab set anew keeps its cells' names, which later requests and
+                        // undo units name its cells by.
+                        if (keepNames)
+                            renameObject(currentFldObj, newAnotherFieldObj);
                     }
                 }
             }
@@ -702,7 +706,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
 
         insertSummariesAndGroups(crossTab, newCrossTab.getCrossTabDefinition());
 
-        applyCrossTabFormat(crossTab, newCrossTab);
+        applyCrossTabFormat(crossTab, newCrossTab, true);
 
         // Renaming comes last, so every earlier command and lookup works on the old name.
         renameObject(crossTab, newCrossTab);

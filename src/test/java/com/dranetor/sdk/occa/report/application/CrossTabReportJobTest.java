@@ -837,10 +837,12 @@ class CrossTabReportJobTest
         return table;
     }
 
-    /** issue 218: removing the table of a cross-tab (rows region, columns product) that the engine refuses leaves the
-     * cross-tab with its row group and SQL's sums, also after saveAs and open (before: its only row group was gone). */
+    /** issues 218, 254: removing the table of a cross-tab (rows region, columns product) takes the cross-tab's groups
+     * and summary away and prints the other table's rows; undo brings the table and the cross-tab back with SQL's
+     * sums, also after saveAs and open (before 218: its only row group was gone; before 254 the removal was refused,
+     * the SDK's cross-tab was not refreshed after each field's removal). */
     @Test
-    void aRefusedTableRemovalLeavesTheCrossTabAsItWas(@TempDir Path dir) throws Exception
+    void aTableRemovalTakesTheCrossTabsFieldsAndIsUndone(@TempDir Path dir) throws Exception
     {
         OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i218_s", "DROP TABLE IF EXISTS i218_r",
                 "CREATE TABLE i218_s (region varchar(20), product varchar(20), amount numeric(8,2))",
@@ -872,29 +874,40 @@ class CrossTabReportJobTest
             crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
             doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
             doc.getReportDefController().getReportObjectController().add("{i218_r.manager}", "Manager");
-            Exception e = assertThrows(Exception.class, () -> db.removeTable("i218_s"));
-            assertTrue(e.getMessage().contains("Unable to delete database table"), e.getMessage());
+            db.removeTable("i218_s");
+            ICrossTabDefinition emptied = crossTabOf(doc).getCrossTabDefinition();
+            assertEquals(0, emptied.getRowGroups().size() + emptied.getColumnGroups().size()
+                    + emptied.getSummaryFields().size());
+            // SQL: SELECT manager FROM i218_r.
+            String managers = assertExportsCells(doc, "Manager Ann Bob");
+            assertFalse(managers.contains("407.50"), managers);
+            doc.saveAs("emptied.rpt", dir.toString(), 1);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals(2, db.getDatabase().getTables().size());
             ICrossTabObject kept = (ICrossTabObject) doc.getReportDefController().getReportObjectController()
                     .getReportObjectsByKind(ReportObjectKind.crosstab).getReportObject(0);
             assertEquals("region", kept.getCrossTabDefinition().getRowGroups().getGroup(0).getConditionField().getName());
             assertExportsCells(doc, cells);
-            doc.saveAs("refused.rpt", dir.toString(), 1);
+            doc.saveAs("undone.rpt", dir.toString(), 1);
         }
         finally
         {
             doc.close();
         }
-        ReportClientDocument back = new ReportClientDocument();
-        back.open(dir.resolve("refused.rpt").toString(), 0);
         try
         {
-            back.getDatabaseController().logon("rpttest", "rpttest");
-            back.getRowsetController().refresh();
-            assertExportsCells(back, cells);
+            for (String[] saved : new String[][] { { "emptied.rpt", "Manager Ann Bob" }, { "undone.rpt", cells } })
+            {
+                ReportClientDocument back = new ReportClientDocument();
+                back.open(dir.resolve(saved[0]).toString(), 0);
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                back.getRowsetController().refresh();
+                assertExportsCells(back, saved[1]);
+                back.close();
+            }
         }
         finally
         {
-            back.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i218_s", "DROP TABLE IF EXISTS i218_r");
         }
     }
@@ -1654,6 +1667,171 @@ class CrossTabReportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i235_u");
+        }
+    }
+
+    /** Issue 254's cross-tab on a new report on the PostgreSQL table 'table' (id, region, city, product, amount,
+     * qty): rows region and city, columns product, Sum of amount and Sum of qty, in the report header. */
+    private static ReportClientDocument i254Report(String table) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS " + table, "CREATE TABLE " + table + " (id int,"
+                + " region varchar(20), city varchar(20), product varchar(20), amount numeric(8,2), qty int)",
+                "INSERT INTO " + table + " VALUES (1, 'East', 'Albany', 'Ink', 10.40, 1),"
+                        + " (2, 'East', 'Boston', 'Pens', 5, 2), (3, 'West', 'Reno', 'Ink', 7.60, 3),"
+                        + " (4, 'West', 'Reno', 'Pens', 2, 4)");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        doc.getDatabaseController().addTable(postgresTable(table), null);
+        CrossTabObject crossTab = new CrossTabObject();
+        crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "region"));
+        crossTab.getCrossTabDefinition().getRowGroups().add(group(doc, "city"));
+        crossTab.getCrossTabDefinition().getColumnGroups().add(group(doc, "product"));
+        crossTab.getCrossTabDefinition().getSummaryFields().add(sumOfAmount(doc));
+        CrossTabSummary qty = sumOfAmount(doc);
+        ((SummaryField) qty.getSummaryField()).setSummarizedField(field(doc, "qty"));
+        crossTab.getCrossTabDefinition().getSummaryFields().add(qty);
+        doc.getReportDefController().getReportObjectController().add(crossTab, reportHeader(doc), -1);
+        return doc;
+    }
+
+    /** The summary cell (0, 0, 0) of the report's cross-tab given 0 decimals rounded to the unit and a red font
+     * through modifyEmbeddedObject. */
+    private static void formatFirstCell(ReportClientDocument doc) throws Exception
+    {
+        IFieldObject cell = crossTabOf(doc).getCrossTabFormat().getSummaryCell(0, 0, 0);
+        IFieldObject changed = (IFieldObject) cell.clone(true);
+        changed.getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
+        changed.getFieldFormat().getNumericFormat().setNDecimalPlaces(0);
+        changed.getFieldFormat().getNumericFormat().setRoundingFormat(RoundingType.roundToUnit);
+        changed.getFontColor().setColor(Color.red);
+        doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                .modifyEmbeddedObject(crossTabOf(doc), cell, changed);
+    }
+
+    /** issue 254 (case 1): after the first of two row groups (region, city) is removed, the summary cell of the city
+     * and product given 0 decimals and red prints SQL's sums so, undone and redone, also after saveAs and open
+     * (before: NullPointerException in ReportObjectUpdater, the SDK's cross-tab kept the region's cells). */
+    @Test
+    void aCellFormattedAfterARowGroupRemovalIsPrinted(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = i254Report("i254_a");
+        try
+        {
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .removeRowGroup(crossTabOf(doc), 0);
+            formatFirstCell(doc);
+            assertEquals(Color.red, crossTabOf(doc).getCrossTabFormat().getSummaryCell(0, 0, 0).getFontColor()
+                    .getColor());
+            // SQL: SELECT city, product, sum(amount), sum(qty) FROM i254_a GROUP BY CUBE (city, product);
+            // round(sum(amount)) for the cells.
+            String cells = "Ink Pens Total 25.00 18.00 7.00 10.00 4.00 6.00 Albany 10.40 10 0 1.00 1.00 0.00"
+                    + " Boston 5.00 0 5 2.00 0.00 2.00 Reno 9.60 8 2 7.00 3.00 4.00";
+            assertExportsCells(doc, cells);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, "Albany 10.40 10.40 0.00 1.00 1.00 0.00");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertExportsCells(doc, cells);
+            assertReopenedCells(doc, dir, cells);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i254_a");
+        }
+    }
+
+    /** issue 254 (case 2): after the first of two row groups (region, city) is removed, the summaries moved (qty
+     * first) and a Count of the ids added are undone and redone: the SDK's cross-tab and the export follow each step
+     * with SQL's values, also after saveAs and open (before: undo failed ClassCastException FieldObject -> ITextObject
+     * and the SDK's object kept the change). */
+    @Test
+    void summariesMovedAndAddedAfterARowGroupRemovalAreUndoneAndRedone(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = i254Report("i254_b");
+        try
+        {
+            CrossTabObjectController crossTabs = doc.getReportDefController().getReportObjectController()
+                    .getCrossTabObjectController();
+            crossTabs.removeRowGroup(crossTabOf(doc), 0);
+            // SQL: SELECT city, product, sum(amount), sum(qty), count(id) FROM i254_b GROUP BY CUBE (city, product).
+            String cells = "Ink Pens Total 25.00 18.00 7.00 10.00 4.00 6.00 Albany 10.40 10.40 0.00 1.00 1.00 0.00"
+                    + " Boston 5.00 0.00 5.00 2.00 0.00 2.00 Reno 9.60 7.60 2.00 7.00 3.00 4.00";
+            crossTabs.moveSummary(crossTabOf(doc), 1, 0);
+            assertExportsCells(doc, "Albany 1.00 1.00 0.00 10.40 10.40 0.00 Boston 2.00 0.00 2.00 5.00 0.00 5.00");
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, cells);
+            CrossTabSummary count = summaryOfAmount(doc, SummaryOperation.count);
+            ((SummaryField) count.getSummaryField()).setSummarizedField(field(doc, "id"));
+            crossTabs.addSummary(crossTabOf(doc), count, -1);
+            String counted = "Albany 10.40 10.40 0.00 1.00 1.00 0.00 1.00 1.00 0.00 Boston 5.00 0.00 5.00 2.00 0.00"
+                    + " 2.00 1.00 0.00 1.00";
+            assertExportsCells(doc, counted);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals(2, crossTabOf(doc).getCrossTabDefinition().getSummaryFields().size());
+            assertExportsCells(doc, cells);
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertEquals(3, crossTabOf(doc).getCrossTabDefinition().getSummaryFields().size());
+            assertExportsCells(doc, counted);
+            assertReopenedCells(doc, dir, counted);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i254_b");
+        }
+    }
+
+    /** issue 254 (case 3): the summary cells of the regions and products given 0 decimals and red, then the cross-tab
+     * moved 200 twips to the right and a Count of the ids added: three undos take the count, the move and the format
+     * back, three redos put them back, with SQL's values printed at each step, also after saveAs and open (before: the
+     * SDK's cross-tab stayed where it was after the move and went there on its undo, the undo after the count's took
+     * back the section's growth only, and the undo of the format failed "paramReportObject is null"). */
+    @Test
+    void aCellFormatAndLaterChangesAreUndoneAndRedoneStepByStep(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = i254Report("i254_c");
+        try
+        {
+            formatFirstCell(doc);
+            ICrossTabObject moved = (ICrossTabObject) crossTabOf(doc).clone(true);
+            moved.setLeft(moved.getLeft() + 200);
+            doc.getReportDefController().getReportObjectController().modify(crossTabOf(doc), moved);
+            assertEquals(moved.getLeft(), crossTabOf(doc).getLeft());
+            CrossTabSummary count = summaryOfAmount(doc, SummaryOperation.count);
+            ((SummaryField) count.getSummaryField()).setSummarizedField(field(doc, "id"));
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .addSummary(crossTabOf(doc), count, -1);
+            // SQL: SELECT region, city, product, sum(amount), sum(qty), count(id) FROM i254_c
+            // GROUP BY ROLLUP (region, city), product and the same without product; round(sum(amount)) for the
+            // region's cells.
+            String[] steps = { "East 15.40 10.40 5.00 3.00 1.00 2.00 East Albany 10.40 10.40 0.00 1.00 1.00 0.00"
+                    + " East Boston 5.00 0.00 5.00 2.00 0.00 2.00 West 9.60 7.60 2.00 7.00 3.00 4.00",
+                    "East 15.40 10 5 3.00 1.00 2.00 East Albany 10.40 10.40 0.00 1.00 1.00 0.00"
+                    + " East Boston 5.00 0.00 5.00 2.00 0.00 2.00 West 9.60 8 2 7.00 3.00 4.00",
+                    "East 15.40 10 5 3.00 1.00 2.00 2.00 1.00 1.00 East Albany 10.40 10.40 0.00 1.00 1.00 0.00"
+                    + " 1.00 1.00 0.00 East Boston 5.00 0.00 5.00 2.00 0.00 2.00 1.00 0.00 1.00 West 9.60 8 2" };
+            assertExportsCells(doc, steps[2]);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, steps[1]);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertEquals(moved.getLeft() - 200, crossTabOf(doc).getLeft());
+            assertExportsCells(doc, steps[1]);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertExportsCells(doc, steps[0]);
+            assertNotEquals(Color.red, crossTabOf(doc).getCrossTabFormat().getSummaryCell(0, 0, 0).getFontColor()
+                    .getColor());
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertExportsCells(doc, steps[1]);
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertEquals(moved.getLeft(), crossTabOf(doc).getLeft());
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertExportsCells(doc, steps[2]);
+            assertReopenedCells(doc, dir, steps[2]);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i254_c");
         }
     }
 }

@@ -33,6 +33,8 @@ import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
+import com.dranetor.undomanager.IUndoManager;
+import com.dranetor.undomanager.OpenParentState;
 import java.util.Locale;
 
 /**
@@ -1219,7 +1221,28 @@ public class CrossTabObjectController
 
             InsertCrossTabSummaryAction action = new InsertCrossTabSummaryAction(crossTabObject, summary, position);
             action.setController(reportDefController);
-            reportDefController.recordAction(action, true);
+            // The section grown for the larger cross-tab (ReportObjectController.modifyObjectFromBag)
+            // and the insert are one undo step, as ReportObjectController.add records them.
+            IUndoManager undoManager = reportDefController.getUndoManager();
+            if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED)
+                undoManager = null;
+            boolean commit = true;
+            if (undoManager != null)
+                undoManager.beginUndoUnit(null);
+            try
+            {
+                reportDefController.recordAction(action, true);
+            }
+            catch (ReportSDKException e)
+            {
+                commit = false;
+                throw e;
+            }
+            finally
+            {
+                if (undoManager != null)
+                    undoManager.endUndoUnit(commit);
+            }
 
             return position;
         }

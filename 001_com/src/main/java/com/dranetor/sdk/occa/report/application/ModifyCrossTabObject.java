@@ -56,20 +56,18 @@ class ModifyCrossTabObject extends ModifyObjectAction
 
       //send the request to the server
       ResultInfo result = executeWithRollback(!redo);
-      //on undo, copy the server's formatting and size back into the stored object
-      if (!redo)
+      //copy the server's formatting and size back into the stored object, on undo and on redo (a
+      // change of the groups or summaries gives the cross-tab other cells and labels); a null
+      // result object leaves the stored object unchanged
+      if (result.getResultObj() != null)
       {
-         // A null result object leaves the stored undo object unchanged.
-         if (result.getResultObj() != null)
-         {
-            // The stored undo object is updated in place, so a later redo or undo reuses the
-            // server's format, width and height.
-            CrossTabObject newObject = (CrossTabObject) undoBag.get("ModifyGeneric_NewObject");
-            ICrossTabObject alteredOwnerObject = (ICrossTabObject) result.getResultObj();
-            alteredOwnerObject.getCrossTabFormat().copyTo(newObject.getCrossTabFormat(), false);
-            newObject.setWidth(alteredOwnerObject.getWidth());
-            newObject.setHeight(alteredOwnerObject.getHeight());
-         }
+         // The stored object is updated in place, so a later redo or undo reuses the
+         // server's format, width and height.
+         CrossTabObject newObject = (CrossTabObject) (redo ? redoBag : undoBag).get("ModifyGeneric_NewObject");
+         ICrossTabObject alteredOwnerObject = (ICrossTabObject) result.getResultObj();
+         alteredOwnerObject.getCrossTabFormat().copyTo(newObject.getCrossTabFormat(), false);
+         newObject.setWidth(alteredOwnerObject.getWidth());
+         newObject.setHeight(alteredOwnerObject.getHeight());
       }
 
       //apply the change locally

@@ -1188,7 +1188,7 @@ public class ReportObjectController implements IReportObjectController
       }
       else if (rp instanceof ICrossTabObject) {
          assert newRp instanceof ICrossTabObject : "Changing a crosstab object into a different object!";
-         action = new ModifyCrossTabObject((ICrossTabObject)rp, (ICrossTabObject)newRp);
+         action = new ModifyCrossTabObject((ICrossTabObject)newRp, (ICrossTabObject)rp);
          changedSinceController = true;
       }
       else {
