@@ -7,6 +7,7 @@ import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.definition.ConditionFormula;
 import com.dranetor.sdk.occa.report.definition.CurrencySymbolType;
 import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.IFieldFormat;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.INumericFieldFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
@@ -291,6 +292,57 @@ class ReportFormatJobTest
             back.getDatabaseController().logon("rpttest", "rpttest");
             assertEquals(900, back.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0).getHeight());
             assertEquals(List.of(45L, 45L), steps(nameTops(back)));
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
+    /** issue 252: the details' height and the price's currency symbol changed on the live objects of
+     * getReportDefinition() print (the rows 100 pt apart, EUR9.00), undo and redo, and are kept by saveAs and open
+     * (before: they stayed on the SDK's objects, the export and the saved report unchanged); a height set while
+     * disableBuiltinControllers is in force stays on the SDK's section. */
+    @Test
+    void aChangeOnTheLiveObjectsPrintsAndIsSaved(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = stockReport();
+        try
+        {
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Stock"); // the PDF export needs one
+            doc.modifySummaryInfo(summaryInfo);
+            ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+            IFieldFormat format = ((IFieldObject) details.getReportObjects().getReportObject(1)).getFieldFormat();
+            format.getCommonFormat().setEnableSystemDefault(false);
+            INumericFieldFormat number = format.getNumericFormat();
+            number.setCurrencySymbolFormat(CurrencySymbolType.fixedSymbol);
+            number.setCurrencySymbol("EUR");
+            details.setHeight(2000);
+            assertEquals(List.of(100L, 100L), steps(nameTops(doc)));
+            assertTrue(text(doc).contains("EUR9.00"), text(doc));
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit()); // the height
+            assertEquals(List.of(11L, 11L), steps(nameTops(doc)));
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            doc.disableBuiltinControllers();
+            details.setHeight(4000);
+            doc.enableBuiltinControllers();
+            assertEquals(4000, details.getHeight());
+            assertEquals(List.of(100L, 100L), steps(nameTops(doc)));
+            doc.saveAs("live.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("live.rpt").toString(), 0);
+        try
+        {
+            back.getDatabaseController().logon("rpttest", "rpttest");
+            assertEquals(2000, back.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0).getHeight());
+            assertEquals(List.of(100L, 100L), steps(nameTops(back)));
+            assertTrue(text(back).contains("EUR9.00") && text(back).contains("EUR2.00"), text(back));
         }
         finally
         {

@@ -124,7 +124,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     private final PrintOutputController printOutputController = new PrintOutputController(this);
     private FormulaLanguageService formulaLanguageService = new FormulaLanguageService();
     private RepositoryService repositoryService;
-    private ReportControllerFacade builtinControllers;
+    ReportControllerFacade builtinControllers;
     private PropertyBag documentUID;
     private String enterpriseSessionString;
     private IDownLoadHelper downLoadHelper;
@@ -1751,7 +1751,16 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
      * formula step.
      */
     private void applyVerifyFeedback(final VerifyDatabaseFeedbacks verifyDatabaseFeedbacks, final DatabaseController databaseController, final DataDefController dataDefController) throws ReportSDKException {
-        final Strings strings = databaseController.applyFeedbacks(verifyDatabaseFeedbacks);
+        // The server's tables are copied into the live ones with the built-in controllers off, as
+        // copyReportDocument copies, so the copy is not sent back as a user edit.
+        this.disableBuiltinControllers();
+        final Strings strings;
+        try {
+            strings = databaseController.applyFeedbacks(verifyDatabaseFeedbacks);
+        }
+        finally {
+            this.enableBuiltinControllers();
+        }
         if (strings != null && strings.size() > 0) {
             dataDefController.getFormulaFieldController().recheckDependees(strings);
         }

@@ -964,7 +964,12 @@ public class ReportObjectController implements IReportObjectController
             continue;
          }
          // The client's list alone: the link command adds the parameter on the server and records the undo step.
-         pfc.insertField(-1, pField);
+         this.reportDefController.reportDocument.getMainReport().disableBuiltinControllers();
+         try {
+            pfc.insertField(-1, pField);
+         } finally {
+            this.reportDefController.reportDocument.getMainReport().enableBuiltinControllers();
+         }
       }
    }
 
@@ -979,7 +984,12 @@ public class ReportObjectController implements IReportObjectController
          final IField field = sd.getDataDefController().findFieldByFormulaForm(pFormula);
          if (field instanceof ParameterField && ((ParameterField)field).getIsAutoCreated()) {
             // The client's list alone: the link command deletes the parameter on the server and records the undo step.
-            pfc.removeFromFields(pfc.indexOfField((ParameterField)field));
+            this.reportDefController.reportDocument.getMainReport().disableBuiltinControllers();
+            try {
+               pfc.removeFromFields(pfc.indexOfField((ParameterField)field));
+            } finally {
+               this.reportDefController.reportDocument.getMainReport().enableBuiltinControllers();
+            }
          }
       }
    }

@@ -930,7 +930,9 @@ class SubreportClientDocument implements ISubreportClientDocument
     {
         // The subreport's objects are routed to its own controllers through a facade over this
         // document, attached at once if a document exists. Otherwise setDocument attaches it later.
-        this.builtinControllers = new ReportControllerFacade(this);
+        // Its enabled state is the main report's, so the main report's disableBuiltinControllers
+        // (around its copies and undo units) covers the subreport's objects too.
+        this.builtinControllers = new DelegatingEnabler(this, this.mainReport.builtinControllers);
 
         if (this.document != null)
         {

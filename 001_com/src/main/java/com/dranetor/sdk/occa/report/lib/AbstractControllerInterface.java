@@ -19,6 +19,6 @@ public abstract class AbstractControllerInterface implements IControllerInterfac
 
    @Override
    public boolean isEnabled() {
-      return false;
+      return this.disableCount == 0;
    }
 }
