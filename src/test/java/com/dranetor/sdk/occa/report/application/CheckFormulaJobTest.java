@@ -11,7 +11,9 @@ import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** ReportClientDocument.checkFormula on a formula field not yet in the report, as a user checks a formula before
  * adding it. */
@@ -64,6 +66,30 @@ class CheckFormulaJobTest
         {
             doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i243_s");
+        }
+    }
+
+    /** issue 251: a saved report opened and a good formula field checked at once gives no error and the type, as on a
+     * new report (before: a NullPointerException, the data definition not yet read). */
+    @Test
+    void checkFormulaOnAReopenedReportTypesAGoodOne(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i251_s", "CREATE TABLE i251_s (id int, amount numeric(8,2))");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i251_s", "id");
+        doc.saveAs("i251.rpt", dir.toString(), 1);
+        doc.close();
+        doc = new ReportClientDocument();
+        try
+        {
+            doc.open(dir.resolve("i251.rpt").toString(), 0);
+            FormulaField good = formulaField("doubled", "{i251_s.amount} * 2");
+            assertEquals(0, doc.checkFormula(good).size());
+            assertEquals(FieldValueType.numberField, good.getType());
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i251_s");
         }
     }
 }

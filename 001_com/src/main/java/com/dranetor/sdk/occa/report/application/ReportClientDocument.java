@@ -2060,7 +2060,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                 }
                 // Listeners and report references are told only when something actually changed.
                 if (b) {
-                    final int index = this.dataDefController.getFormulaFieldController().findFormulaFieldIndex((IFormulaField)reqObject);
+                    final int index = this.getDataDefController().getFormulaFieldController().findFormulaFieldIndex((IFormulaField)reqObject);
                     this.dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(this.dataDefController, ActionKind.KIND_7, index, -1, reqObject));
                     this.getReportDefController().replaceFieldReferences(fieldReference, (IFormulaField)reqObject);
                 }
