@@ -8,6 +8,7 @@ import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.IFormulaField;
+import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
 import com.dranetor.sdk.occa.report.data.Table;
@@ -15,6 +16,8 @@ import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.definition.IArea;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -322,5 +325,51 @@ class FormulaSummaryJobTest
     {
         for (String csv : changeNet(netReport("Sum ({@net}, {@reg}) > 100"), "10", dir))
             assertTrue((csv.trim() + "\n").matches("(\"NORTH\",120\\.00,400\\.00\\R){12}(\"WEST\",110\\.00,400\\.00\\R){11}"), csv);
+    }
+
+    /** issue 258: a summarized formula changed into {?rate} (a number parameter, 3), a formula of a parameter alone,
+     * which a summary does not take (as a summary of it is refused at add), is refused at modify with the export's
+     * message, and the report prints its sums of amount * qty as before (SQL: sum(amount * qty) per UPPER(region): EAST
+     * 110, ... WEST 1,095; all 2,460), also after saveAs and open (before: the change was accepted and every export
+     * failed "Summary on non recurring field"). */
+    @Test
+    void aSummarizedFormulaChangedIntoAParameterAloneIsRefused(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = netReport(null);
+        String before;
+        try
+        {
+            ParameterField rate = new ParameterField();
+            rate.setName("rate");
+            rate.setType(FieldValueType.numberField);
+            doc.getDataDefController().getParameterFieldController().add(rate);
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("", "rate", 3);
+            before = csv(doc);
+            assertTrue(before.contains("\"EAST\",110.00,\"2,460.00\"") && before.contains("\"WEST\",\"1,095.00\",\"2,460.00\""), before);
+            IFormulaField net = (IFormulaField) doc.getDataDefController().getDataDefinition().getFormulaFields()
+                    .findField("{@net}", FieldDisplayNameType.formulaName, Locale.ENGLISH);
+            IFormulaField changed = (IFormulaField) net.clone(true);
+            changed.setText("{?rate}");
+            ReportSDKException refused = assertThrows(ReportSDKException.class,
+                    () -> doc.getDataDefController().getFormulaFieldController().modify(net, changed));
+            assertTrue(refused.getMessage().startsWith("Summary on non recurring field"), refused.getMessage());
+            assertEquals(before, csv(doc));
+            doc.saveAs("i258.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i258.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, csv(back));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales");
+        }
     }
 }

@@ -45,6 +45,7 @@ import com.dranetor.reports.reportdefinition.NewFormulaCommand;
 import com.dranetor.reports.reportdefinition.NewSQLExpressionCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinitionException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportModificationException;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition;
 import com.dranetor.sdk.occa.report.data.AlertConditionFormulaType;
@@ -733,9 +734,21 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             String[] fieldName2 = {formulaField.getName()};
             throw new GeneralException("JRC00001816", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName2);
         }
+        // A change that leaves a report the export's consistency check passed failing it (a summarized formula made
+        // one of a parameter alone, which a summary or running total does not take) is refused with the check's
+        // message; the adapter undoes the failed request's command.
+        boolean consistent = true;
+        try {
+            iReportDefinition.applyModifications();
+        } catch (ReportModificationException e) {
+            consistent = false;
+        }
         Command cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaField.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(syntax), EROMToJRCTypeUtility.convertFormulaNullTreatment(formulaField.getFormulaNullTreatment()));
         executeCommand(cfc);
         compileFormula(ffd);
+        if (consistent) {
+            iReportDefinition.applyModifications();
+        }
     }
 
     /**
