@@ -567,6 +567,9 @@ class SubreportClientDocument implements ISubreportClientDocument
             IDatabase newDb = newDoc.getDatabase();
             IDataDefinition newDd = newDoc.getDataDefinition();
             IReportDefinition newRd = newDoc.getReportDefinition();
+            // Built-in controllers are switched off while objects are copied (the subreport's follow
+            // the main report's), so the copy is not reported as a user edit.
+            this.mainReport.disableBuiltinControllers();
 
             // Use a single copyMap for copying all objects to preserve references.
             IdentityHashMap copyMap = new IdentityHashMap<>();
@@ -599,6 +602,7 @@ class SubreportClientDocument implements ISubreportClientDocument
                 // Update the Specific Width
                 updateSubreportWidth();
             }
+            this.mainReport.enableBuiltinControllers();
             // The controllers are told only after all copying is done, so they see a consistent
             // document.
             this.databaseController.onDocumentReplaced();
