@@ -602,7 +602,6 @@ class SubreportClientDocument implements ISubreportClientDocument
                 // Update the Specific Width
                 updateSubreportWidth();
             }
-            this.mainReport.enableBuiltinControllers();
             // The controllers are told only after all copying is done, so they see a consistent
             // document.
             this.databaseController.onDocumentReplaced();
@@ -612,6 +611,7 @@ class SubreportClientDocument implements ISubreportClientDocument
             this.mainReport.firePropertyChanged(new ClientDocumentEvent(this.mainReport, "ReportDocument"));
             this.mainReport.fireChanged(new AdvancedClientDocumentEvent(this.mainReport,
                     ClientDocumentChangeType.reportDefinition, null, null, this.document.getName()));
+            this.mainReport.enableBuiltinControllers();
         }
     }
 
