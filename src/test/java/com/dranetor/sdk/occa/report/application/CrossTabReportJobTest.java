@@ -27,6 +27,7 @@ import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.definition.RoundingType;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
 import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
@@ -1765,6 +1766,40 @@ class CrossTabReportJobTest
         changed.getFontColor().setColor(Color.red);
         doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
                 .modifyEmbeddedObject(crossTabOf(doc), cell, changed);
+    }
+
+    /** issue 252: a summary cell's colour and decimals set on the live objects of the SDK's cross-tab print (the
+     * regions' cells red and rounded), undo and redo, and are kept by saveAs and open (before: each setter failed
+     * ClassCastException ReportObjects -> ICrossTabObject, the cross-tab was looked for at a group label's depth). */
+    @Test
+    void aSummaryCellChangedOnTheLiveCrossTabPrintsAndIsSaved(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = i254Report("i252_c");
+        try
+        {
+            ISummaryInfo summaryInfo = (ISummaryInfo) doc.getReportDocument().getSummaryInfo().clone(true);
+            summaryInfo.setTitle("Sales"); // the PDF export needs one
+            doc.modifySummaryInfo(summaryInfo);
+            IFieldObject cell = crossTabOf(doc).getCrossTabFormat().getSummaryCell(0, 0, 0);
+            cell.getFontColor().setColor(Color.red);
+            cell.getFieldFormat().getCommonFormat().setEnableSystemDefault(false);
+            cell.getFieldFormat().getNumericFormat().setRoundingFormat(RoundingType.roundToUnit);
+            cell.getFieldFormat().getNumericFormat().setNDecimalPlaces(0);
+            // SQL: SELECT region, product, round(sum(amount)) FROM i252_c GROUP BY ROLLUP (region, product).
+            String cells = "East 15.40 10 5 3.00 1.00 2.00 East Albany 10.40 10.40 0.00 1.00 1.00 0.00 East Boston 5.00"
+                    + " 0.00 5.00 2.00 0.00 2.00 West 9.60 8 2 7.00 3.00 4.00";
+            assertExportsCells(doc, cells);
+            assertEquals(4, pdfReds(doc));
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit()); // the decimals
+            assertExportsCells(doc, "East 15.40 10.00 5.00 3.00 1.00 2.00 East Albany");
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertReopenedCells(doc, dir, cells);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i252_c");
+        }
     }
 
     /** issue 254 (case 1): after the first of two row groups (region, city) is removed, the summary cell of the city

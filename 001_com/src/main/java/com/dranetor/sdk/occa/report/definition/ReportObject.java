@@ -594,10 +594,8 @@ public class ReportObject implements IReportObject, IClone, IXMLSerializable, IC
       if (container instanceof ISection) {
          controllerInterface.getReportObjectController().modify(this, deltaReportObject);
       } else if (container instanceof ICrossTabObject) {
-         // The cross-tab that receives the change is always fetched at ancestor index 3, not the
-         // container found by the walk above. This assumes a fixed nesting depth between an
-         // embedded object and its cross-tab.
-         controllerInterface.getCrossTabObjectController().modifyEmbeddedObject((ICrossTabObject)this.controllableMixin.getAncestor(3), this, deltaReportObject);
+         // The cross-tab found by the walk: a summary cell is nearer to it than a group label.
+         controllerInterface.getCrossTabObjectController().modifyEmbeddedObject((ICrossTabObject)container, this, deltaReportObject);
       } else {
          assert false;
       }
