@@ -217,6 +217,41 @@ public class ChartReportJobTest
         }
     }
 
+    /** issue 252: a title set on the text options of the live chart is kept through saveAs and open, and undone
+     * (before: the chart's own graphic, written from its style for the modify, sent each of its properties as a request
+     * of its own, and the saved chart had no title). */
+    @Test
+    void aTitleSetOnTheLiveChartIsSavedAndUndone(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            addChart(doc);
+            ReportObjects objects = doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects();
+            chartIn(objects).getChartStyle().getTextOptions().setTitle("Amounts by department");
+            doc.saveAs("live.rpt", dir.toString(), 1);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertNotEquals("Amounts by department", chartIn(objects).getChartStyle().getTextOptions().getTitle());
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("live.rpt").toString(), 0);
+        try
+        {
+            assertEquals("Amounts by department", chartIn(back.getReportDefController().getReportDefinition()
+                    .getReportHeaderArea().getSections().getSection(0).getReportObjects()).getChartStyle()
+                    .getTextOptions().getTitle());
+        }
+        finally
+        {
+            back.close();
+        }
+    }
+
     /** A chart given titles through the chart object controller and a background colour (its border) is saved with
      * its style converted (before, the conversion stopped at a region the chart catalogue lacked and dropped the
      * object's formatting): after open it keeps the colour and the titles. */

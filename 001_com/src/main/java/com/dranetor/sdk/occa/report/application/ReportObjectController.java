@@ -1189,7 +1189,14 @@ public class ReportObjectController implements IReportObjectController
       else if (newRp instanceof ChartObject && rp instanceof ChartObject) {
          final ChartObject cob = (ChartObject)newRp;
          if (cob.isChartStyleChangedSinceSync()) {
-            ChartStyleConverter.updateGraphicInstanceFromChartStyle(cob.getGraphicInstance(), cob.getChartStyle());
+            // With the built-in controllers off: a change on the live chart hands its own graphic here,
+            // whose writes would each be sent as a request.
+            this.reportDefController.reportDocument.getMainReport().disableBuiltinControllers();
+            try {
+               ChartStyleConverter.updateGraphicInstanceFromChartStyle(cob.getGraphicInstance(), cob.getChartStyle());
+            } finally {
+               this.reportDefController.reportDocument.getMainReport().enableBuiltinControllers();
+            }
             action = new ModifyChartAction(true);
          }
          else {
