@@ -34,7 +34,6 @@ import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 import com.dranetor.undomanager.IUndoManager;
-import com.dranetor.undomanager.OpenParentState;
 import java.util.Locale;
 
 /**
@@ -1223,9 +1222,7 @@ public class CrossTabObjectController
             action.setController(reportDefController);
             // The section grown for the larger cross-tab (ReportObjectController.modifyObjectFromBag)
             // and the insert are one undo step, as ReportObjectController.add records them.
-            IUndoManager undoManager = reportDefController.getUndoManager();
-            if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED)
-                undoManager = null;
+            IUndoManager undoManager = reportDefController.getEnabledUndoManager();
             boolean commit = true;
             if (undoManager != null)
                 undoManager.beginUndoUnit(null);

@@ -39,7 +39,6 @@ import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.Strings;
 import com.dranetor.undomanager.IUndoManager;
-import com.dranetor.undomanager.OpenParentState;
 
 import java.sql.ResultSet;
 import java.util.Collection;
@@ -127,9 +126,7 @@ public class DatabaseController extends ReportDocumentAction implements IDatabas
         if (isBusinessViewTable(this.database.getTables().getTable(tableIndex)))
             ReportSDKException.throwReportSDKException(-2147213288, SDKResourceManager.getString("Error_RemoveBusinessElement", getLocale()));
 
-        IUndoManager undoManager = getUndoManager();
-        if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED)
-            undoManager = null;
+        IUndoManager undoManager = getEnabledUndoManager();
         boolean commit = true;
         if (undoManager != null)
             undoManager.beginUndoUnit(null);

@@ -8,6 +8,7 @@ import com.dranetor.proxy.remoteagent.UndoUnit;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKServerException;
 import com.dranetor.undomanager.IUndoManager;
+import com.dranetor.undomanager.OpenParentState;
 
 /**
  * The undo manager is null until setUndoManager is called, and recordAction passes it on as is.
@@ -28,6 +29,13 @@ abstract class ReportDocumentAction extends ReportController
     IUndoManager getUndoManager()
     {
         return undoManager;
+    }
+
+
+    // The undo manager to open an undo step in: none while it is disabled, which opens no step
+    IUndoManager getEnabledUndoManager()
+    {
+        return undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED ? null : undoManager;
     }
 
 

@@ -382,10 +382,7 @@ public class ReportObjectController implements IReportObjectController
       // The section is grown before the object is recorded, so the insert never lands in a section
       // too short for it; both are one undo step, and a refused insert takes the growth back. A
       // disabled undo manager opens no step.
-      IUndoManager undoManager = this.reportDefController.getUndoManager();
-      if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED) {
-         undoManager = null;
-      }
+      IUndoManager undoManager = this.reportDefController.getEnabledUndoManager();
       boolean commit = true;
       if (undoManager != null) {
          undoManager.beginUndoUnit(null);

@@ -19,7 +19,6 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKFormulaFieldException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKRunningTotalFieldException;
 import com.dranetor.undomanager.IUndoManager;
-import com.dranetor.undomanager.OpenParentState;
 
 import java.util.Locale;
 
@@ -338,9 +337,7 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 			// The references, the result field and the running total go as one undo step (as
 			// DatabaseController.removeTable does), so one undo brings all of them back. A disabled
 			// undo manager opens no step.
-			IUndoManager undoManager = this.dataDefController.getUndoManager();
-			if (undoManager != null && undoManager.getOpenParentState() == OpenParentState.DISABLED)
-				undoManager = null;
+			IUndoManager undoManager = this.dataDefController.getEnabledUndoManager();
 			boolean commit = true;
 			if (undoManager != null)
 				undoManager.beginUndoUnit(null);
