@@ -823,6 +823,45 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** issue 263: the reopened sales report with its notes subreport, logged on, a column added to the notes table and a
+     * row inserted: checkDatabaseAndUpdate as the first call takes the column into the subreport's table (before:
+     * NullPointerException, the subreport names not yet asked for) and the export shows SQL's rows, also after saveAs
+     * and open. */
+    @Test
+    void aReopenedReportChecksItsSubreportsTableAsTheFirstCall(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i263_sales, i263_notes",
+                "CREATE TABLE i263_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE i263_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i263_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO i263_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = salesWithNotes(dir, "i263", "region");
+        try
+        {
+            assertEquals("Apple nEA nEB Pear nWA Plum", notesByItem(text(doc)));
+            for (String name : new String[] { "i263.rpt", "i263b.rpt" })
+            {
+                doc = saveAndOpen(doc, dir, name);
+                doc.getDatabaseController().logon("rpttest", "rpttest");
+                if (name.equals("i263.rpt"))
+                    OpenReportFileJobTest.sql("ALTER TABLE i263_notes ADD COLUMN extra varchar(5)",
+                            "INSERT INTO i263_notes VALUES ('West', 'nWB', 'x')");
+                doc.checkDatabaseAndUpdate();
+                assertTrue(doc.getSubreportController().getSubreport("notes").getDatabaseController().getDatabase()
+                        .getTables().getTable(0).getDataFields().find("extra",
+                        com.dranetor.sdk.occa.report.data.FieldDisplayNameType.fieldName, java.util.Locale.US) >= 0);
+                doc.getRowsetController().refresh();
+                // SQL: SELECT item, note FROM i263_sales LEFT JOIN i263_notes USING (region)
+                assertEquals("Apple nEA nEB Pear nWA nWB Plum", notesByItem(text(doc)));
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i263_sales, i263_notes");
+        }
+    }
+
     /** issue 225: on the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
      * every table reached the subreport's table, whose beans are not in the file); both run and export the rows handed in. */
     @Test

@@ -1779,10 +1779,11 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
         final VerifyDatabaseFeedbacks checkDatabase = this.databaseController.checkDatabase(b);
         this.applyVerifyFeedback(checkDatabase.getVerifyDatabaseFeedbacks(""), this.databaseController, this.dataDefController);
         if (checkDatabase.size() > 1) {
-            assert this.subreportNames.size() > 0;
-            for (final String element : this.subreportNames) {
+            final IStrings subreportNames = this.getSubreportNames();
+            assert subreportNames.size() > 0;
+            for (final String element : subreportNames) {
                 final VerifyDatabaseFeedbacks verifyDatabaseFeedbacks = checkDatabase.getVerifyDatabaseFeedbacks(element);
-                final ISubreportClientDocument subreportClientDocument = (ISubreportClientDocument)this.subreportDocuments.get(element);
+                final ISubreportClientDocument subreportClientDocument = this.getSubreport(element);
                 this.applyVerifyFeedback(verifyDatabaseFeedbacks, subreportClientDocument.getDatabaseController(), subreportClientDocument.getDataDefController());
             }
         }
