@@ -318,6 +318,46 @@ class ChangeReportJobTest
         }
     }
 
+    /** issue 262: one enableBuiltinControllers() with no disable before it leaves the controllers enabled (before: the
+     * count went to -1, the controllers read disabled and the SDK's own copies went back as user edits: the add failed
+     * "Object name is duplicate", undo and redo failed, the formula and the group were refused as duplicates, a live
+     * edit was dropped); a field's add, undo and redo, a formula, a group and a live edit print, also after saveAs and open. */
+    @Test
+    void oneEnableWithNoDisableBeforeItKeepsChangesWorking(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i262_sale", "CREATE TABLE i262_sale (region varchar(10), amount integer)",
+            "INSERT INTO i262_sale VALUES ('West', 10), ('East', 20)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i262_sale", "region");
+        try
+        {
+            doc.enableBuiltinControllers();
+            ReportObjectController objects = doc.getReportDefController().getReportObjectController();
+            objects.add("{i262_sale.amount}", "amount");
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            doc.getDataDefController().getFormulaFieldController().add("fy", "{i262_sale.amount} * 3", FormulaSyntax.crystal);
+            objects.add("{@fy}", "fy");
+            doc.getDataDefController().getGroupController().add(-1, "{i262_sale.region}");
+            doc.getReportDefController().getReportDefinition().getPageHeaderArea().getSections().getSection(0).getFormat()
+                    .setEnableSuppress(true);
+            String csv = new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n");
+            assertEquals("\"East\",\"East\",20,60.00\n\"West\",\"West\",10,30.00", csv.trim());
+            doc.saveAs("i262.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("i262.rpt").toString(), 0);
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            assertEquals(csv, new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues)
+                    .readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i262_sale");
+        }
+    }
+
     /** The y (baseline) of the text matrix of the first string on a page stream that starts with shown. */
     private static double textY(String page, String shown)
     {

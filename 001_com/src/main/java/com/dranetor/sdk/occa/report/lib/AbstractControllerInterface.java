@@ -5,11 +5,11 @@ public abstract class AbstractControllerInterface implements IControllerInterfac
 
    @Override
    public void enable() {
-      // Each enable must pair with an earlier disable. This is checked only when assertions are
-      // on.
-      assert this.disableCount > 0;
-
-      --this.disableCount;
+      // The count never goes below 0: an enable with no disable before it leaves the controllers
+      // enabled.
+      if (this.disableCount > 0) {
+         --this.disableCount;
+      }
    }
 
    @Override
