@@ -275,9 +275,9 @@ public abstract class ValueGridFetchFieldValues implements IHandleDataRequest, R
     private CrystalValue getFormulaFieldValue(IField field) throws FieldFetchException
     {
         FormulaFieldDefinition ffd = (FormulaFieldDefinition)field;
-        // Formulas not bound to the grid context are evaluated by the handler, so they see its
-        // context instead of the current cell.
-        if (ffd.isEvaluatedInGridContext() ||
+        // A formula reading the current cell (GridRowColumnValue, CurrentFieldValue: the cell's
+        // value, not the section's) is evaluated here; the others by the handler, in its context.
+        if (ffd.isEvaluatedInGridContext() || ffd.usesCurrentFieldValue() ||
             needsFormatEvaluation(ffd))
         {
             try

@@ -18,9 +18,11 @@ import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.data.TableJoin;
 import com.dranetor.sdk.occa.report.data.TableJoinOperator;
 import com.dranetor.sdk.occa.report.data.TopNSort;
+import com.dranetor.sdk.occa.report.definition.ConditionFormula;
 import com.dranetor.sdk.occa.report.definition.CrossTabObject;
 import com.dranetor.sdk.occa.report.definition.CrossTabStyle;
 import com.dranetor.sdk.occa.report.definition.CrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulaType;
 import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.definition.IFieldObject;
@@ -1593,11 +1595,17 @@ class CrossTabReportJobTest
     /** The number of texts the PDF export fills in red: the "1 0 0 sc" operators of its raw (inflated) content streams. */
     private static long pdfReds(ReportClientDocument doc) throws Exception
     {
+        return pdfFills(doc, "1 0 0 sc");
+    }
+
+    /** The number of 'fill' operators (e.g. "0 0 1 sc", blue) in the raw (inflated) content streams of the PDF export. */
+    private static long pdfFills(ReportClientDocument doc, String fill) throws Exception
+    {
         byte[] pdf = doc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
         String raw = new String(pdf, StandardCharsets.ISO_8859_1);
         long reds = 0;
         for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1))
-            reds += Arrays.stream(ExportReportJobTest.inflate(pdf, at + 7).split("\n")).filter("1 0 0 sc"::equals).count();
+            reds += Arrays.stream(ExportReportJobTest.inflate(pdf, at + 7).split("\n")).filter(fill::equals).count();
         return reds;
     }
 
@@ -1646,6 +1654,46 @@ class CrossTabReportJobTest
         finally
         {
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i253_c");
+        }
+    }
+
+    /** issue 267: the summary cell (0, 0, 0) given a yellow background and the font colour formula 'if
+     * CurrentFieldValue > 100 then crBlue else crBlack' (number format on the system default) prints only 130.00 blue,
+     * also after saveAs and open (before: every inner cell blue on the new report, none after open). */
+    @Test
+    void aConditionalFontColourOfASummaryCellFollowsEachCellsValue(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = postgresReport("i267_c", "('East', 'Ink', 65)", "('East', 'Pens', 130)",
+                "('North', 'Ink', 12.50)", "('North', 'Pens', 40)", "('West', 'Ink', 95)", "('West', 'Pens', 65)");
+        try
+        {
+            ICrossTabObject crossTab = regionByProduct(doc);
+            IFieldObject cell = crossTab.getCrossTabFormat().getSummaryCell(0, 0, 0);
+            IFieldObject changed = (IFieldObject) cell.clone(true);
+            changed.getBorder().setBackgroundColor(Color.yellow);
+            ConditionFormula formula = new ConditionFormula();
+            formula.setText("if CurrentFieldValue > 100 then crBlue else crBlack");
+            changed.getFontColor().getConditionFormulas().setFormula(FontColorConditionFormulaType.color, formula);
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .modifyEmbeddedObject(crossTab, cell, changed);
+            doc.saveAs("i267.rpt", dir.toString(), 1);
+            assertEquals(1, pdfFills(doc, "0 0 1 sc"));
+            doc.close();
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i267.rpt").toString(), 0);
+            try
+            {
+                back.getDatabaseController().logon("rpttest", "rpttest");
+                assertEquals(1, pdfFills(back, "0 0 1 sc"));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i267_c");
         }
     }
 
