@@ -1092,6 +1092,79 @@ public class ChartReportJobTest
         }
     }
 
+    /** issue 261: a chart on change of region changed through modify to one for all records on the report's listed
+     * grand Sum of amount is accepted and draws SQL's total, new and after saveAs and open (before: refused, "Summary
+     * field already exists.", as the check's own clearing of the summary's percentage group went out as a user edit). */
+    @Test
+    void aChartChangedToAllRecordsOnTheListedGrandSumDrawsTheTotal(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_sale", "CREATE TABLE i261_sale (region varchar(10), "
+                + "amount numeric(8,2))", "INSERT INTO i261_sale VALUES ('East', 195), ('North', 52.5), "
+                + "('West', 160)");
+        try
+        {
+            List<Long> total = i237Values("SELECT SUM(amount) FROM i261_sale");
+            ReportClientDocument doc = i237Report("i261_sale");
+            try
+            {
+                addI237Chart(doc, ChartGroupType.onChangeOfGroup, 0, "region", "sum:amount");
+                SummaryField sum = new SummaryField();
+                sum.setSummarizedField(doc.getDatabase().getTables().getTable(0).getDataFields().getField(1));
+                sum.setOperation(SummaryOperation.sum);
+                doc.getDataDefController().getSummaryFieldController().add(-1, sum);
+                ChartObject chart = chartIn(doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                        .getSections().getSection(0).getReportObjects());
+                ChartObject changed = (ChartObject) chart.clone(true);
+                changed.getChartDefinition().setGroupType(ChartGroupType.forAllRecords);
+                changed.getChartDefinition().setConditionFields(new Fields());
+                Fields values = new Fields();
+                values.add(doc.getDataDefinition().getSummaryFields().get(0));
+                changed.getChartDefinition().setDataFields(values);
+                doc.getReportDefController().getReportObjectController().modify(chart, changed);
+                assertEquals(total, barValues(doc, total.get(0)));
+                doc.saveAs("i261.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i261.rpt").toString(), 0);
+            try
+            {
+                assertEquals(total, barValues(back, total.get(0)));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_sale");
+        }
+    }
+
+    /** issue 261: the first read of the condition fields of a chart added on region and product gives both (before: a
+     * NullPointerException, the list's own filling of the live series group went out as a user edit). */
+    @Test
+    void theFirstReadOfAnAddedChartsConditionFieldsGivesBoth() throws Exception
+    {
+        ReportClientDocument doc = salesChart(ChartStyleType.bar, true, false);
+        try
+        {
+            Fields fields = chartIn(doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                    .getSections().getSection(0).getReportObjects()).getChartDefinition().getConditionFields();
+            assertEquals(2, fields.size());
+            assertEquals("region", fields.getField(0).getName());
+            assertEquals("product", fields.getField(1).getName());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
     /** Changes the report header's chart to one for all records, its condition field kept, which is refused, leaving
      * the last undo unit as it was. */
     private static void refuseAllRecords(ReportClientDocument doc) throws Exception

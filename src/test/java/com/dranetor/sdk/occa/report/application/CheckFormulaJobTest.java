@@ -92,4 +92,27 @@ class CheckFormulaJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i251_s");
         }
     }
+
+    /** issue 261: FormulaFieldController.check of a formula field read from the report's data definition gives no error
+     * and keeps the field's type (before: UnsupportedOperationException at Field.setType, the check's copy of the
+     * server's type into the live field went out as a user edit). */
+    @Test
+    void checkOfAListedFormulaFieldGivesNoError() throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_s", "CREATE TABLE i261_s (id int, amount numeric(8,2))");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i261_s", "id");
+        try
+        {
+            FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
+            formulas.add(formulaField("doubled", "{i261_s.amount} * 2"));
+            FormulaField listed = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(0);
+            assertEquals("", formulas.check(listed));
+            assertEquals(FieldValueType.numberField, listed.getType());
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i261_s");
+        }
+    }
 }

@@ -1283,6 +1283,38 @@ class CrossTabReportJobTest
         }
     }
 
+    /** issue 261: the sum changed to the maximum through modifySummary on a new report, the report header grown for the
+     * taller cross-tab, is one undo unit: one undo brings SQL's sums and the header's height back and leaves the unit
+     * before the change last, and redo SQL's maxima (before: two units, the second only shrinking the header). */
+    @Test
+    void aChangedSummaryIsOneUndoUnit() throws Exception
+    {
+        // SQL: SELECT region, product, sum(amount), max(amount) FROM i234_sales GROUP BY CUBE (region, product).
+        String sums = "Ink Pens Total 407.50 172.50 235.00 East 195.00 140.00 55.00 North 52.50 12.50 40.00"
+                + " West 160.00 20.00 140.00";
+        String maxima = "Ink Pens Total 100.00 100.00 80.00 East 100.00 100.00 35.00 North 40.00 12.50 40.00"
+                + " West 80.00 20.00 80.00";
+        ReportClientDocument doc = i234Report(SummaryOperation.sum);
+        try
+        {
+            Object lastUnit = doc.getUndoManager().getLastUndoUnit();
+            int height = reportHeader(doc).getHeight();
+            doc.getReportDefController().getReportObjectController().getCrossTabObjectController()
+                    .modifySummary(crossTabOf(doc), summaryOfAmount(doc, SummaryOperation.maximum), 0);
+            doc.getUndoManager().undoTo(doc.getUndoManager().getLastUndoUnit());
+            assertSame(lastUnit, doc.getUndoManager().getLastUndoUnit());
+            assertEquals(height, reportHeader(doc).getHeight());
+            assertExportsCells(doc, sums);
+            doc.getUndoManager().redoTo(doc.getUndoManager().getLastRedoUnit());
+            assertExportsCells(doc, maxima);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i234_sales");
+        }
+    }
+
     /** issue 234: the third of three summaries (sum, count, maximum of the amounts) moved to the front through
      * moveSummary: the SDK's cross-tab and the export show the maximum, the sum and the count in that order with SQL's
      * values, also after saveAs and open (before: "Index 2 out of bounds for length 2" and the sum was lost). */

@@ -1356,7 +1356,26 @@ public class CrossTabObjectController
             ModifyCrossTabSummaryAction action = new ModifyCrossTabSummaryAction((ICrossTabObject)crossTabObject.clone(true),
                     newObj, newSummary, position);
             action.setController(reportDefController);
-            reportDefController.recordAction(action, true);
+            // The section grown for a taller cross-tab and the change are one undo step, as in
+            // addSummary.
+            IUndoManager undoManager = reportDefController.getEnabledUndoManager();
+            boolean commit = true;
+            if (undoManager != null)
+                undoManager.beginUndoUnit(null);
+            try
+            {
+                reportDefController.recordAction(action, true);
+            }
+            catch (ReportSDKException e)
+            {
+                commit = false;
+                throw e;
+            }
+            finally
+            {
+                if (undoManager != null)
+                    undoManager.endUndoUnit(commit);
+            }
 
             return;
         }

@@ -30,6 +30,7 @@ import com.dranetor.sdk.occa.report.definition.FieldObject;
 import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
 import com.dranetor.sdk.occa.report.definition.ICrossTabSummary;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.lib.DoWithoutController;
 import com.dranetor.sdk.occa.report.lib.IFormulaFieldController;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
@@ -254,10 +255,18 @@ public class FormulaFieldController implements IFormulaFieldController
                 IFormulaField newField = (IFormulaField) bag.get("NewFormulaField");
                 if (newField != null)
                 {
-                    // copy returned info for the check
-                    formulaField.setType(newField.getType());
-                    formulaField.setLength(newField.getLength());
-                    formulaField.setOptions(newField.getOptions());
+                    // copy returned info for the check, outside the controller (the field may be a
+                    // live one of the report) so it is not sent as a user edit
+                    new DoWithoutController(formulaField)
+                    {
+                        @Override
+                        protected void main()
+                        {
+                            formulaField.setType(newField.getType());
+                            formulaField.setLength(newField.getLength());
+                            formulaField.setOptions(newField.getOptions());
+                        }
+                    }.run();
                 }
             }
             if (bag.containsKey("DependeeList"))

@@ -2146,11 +2146,12 @@ public class ReportObjectController implements IReportObjectController
          for (int i = 0; i < flds.size(); ++i) {
             if (flds.get(i) instanceof SummaryField) {
                final SummaryField sump = (SummaryField)flds.get(i);
-               if (!this.validateGroup(newChartDefinition, sump.getSecondGroupForPercentage())) {
-                  sump.setSecondGroupForPercentage(null);
-               }
-               if (newChartDefinition.getSeries().size() == 0) {
-                  sump.setSecondGroupForPercentage(null);
+               if (sump.getSecondGroupForPercentage() != null && (!this.validateGroup(newChartDefinition, sump.getSecondGroupForPercentage()) || newChartDefinition.getSeries().size() == 0)) {
+                  // Cleared on a copy: the data field may be the report's listed (live) summary,
+                  // whose change here would go out as a user edit of that summary.
+                  final SummaryField cleared = (SummaryField)sump.clone(true);
+                  cleared.setSecondGroupForPercentage(null);
+                  flds.set(i, cleared);
                }
             }
          }

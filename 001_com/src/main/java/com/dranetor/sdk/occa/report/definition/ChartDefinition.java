@@ -13,6 +13,7 @@ import com.dranetor.sdk.occa.report.lib.ControllableMixin;
 import com.dranetor.sdk.occa.report.lib.IChange;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.IControllable;
+import com.dranetor.sdk.occa.report.lib.IControllerInterface;
 import com.dranetor.sdk.occa.report.lib.IListEventListener;
 import com.dranetor.sdk.occa.report.lib.IMemberVisitor;
 import com.dranetor.sdk.occa.report.lib.ReportSDKRuntimeException;
@@ -232,15 +233,32 @@ public class ChartDefinition
           // Registered before the fields are added, so the list reports to onChange from the
           // start.
           conditionFields.addEventListener (this);
-          if (this.groups != null && groups.size() > 0)
+          // onChange applies each field to the live groups: the SDK's own write, made with the
+          // controller off so it does not go out as a user edit.
+          IControllerInterface controller = controllableMixin.getControllerInterface();
+          if (controller != null)
           {
-            IField field = groups.getGroup(0).getConditionField();
-            conditionFields.add(field);
+            controller.disable();
           }
-          if (this.series != null && series.size() > 0)
+          try
           {
-            IField field = series.getGroup(0).getConditionField();
-            conditionFields.add(field);
+            if (this.groups != null && groups.size() > 0)
+            {
+              IField field = groups.getGroup(0).getConditionField();
+              conditionFields.add(field);
+            }
+            if (this.series != null && series.size() > 0)
+            {
+              IField field = series.getGroup(0).getConditionField();
+              conditionFields.add(field);
+            }
+          }
+          finally
+          {
+            if (controller != null)
+            {
+              controller.enable();
+            }
           }
         }
         return conditionFields;
