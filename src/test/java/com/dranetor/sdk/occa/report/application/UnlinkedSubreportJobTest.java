@@ -320,4 +320,83 @@ class UnlinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i224_order", "DROP TABLE IF EXISTS i224_cust");
         }
     }
+
+    /** issue 265: a subreport built on a PostgreSQL table, imported into the details (linked on custid, then not),
+     * fed a ResultSet of the orders without custid 2: its table turns to JavaBeans and the export shows the rows handed
+     * in, also after saveAs, open and feeding it again (before: no subreport rows, its table still JDBC; unlike the
+     * main report's, the subreport's data source change was not followed by a verify of the changed data sources). */
+    @Test
+    void aSubreportOnATableFedAResultSetPrintsTheRowsHandedIn(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i265_cust, i265_ord",
+            "CREATE TABLE i265_cust (custid integer, name varchar(20))",
+            "CREATE TABLE i265_ord (custid integer, item varchar(20), price numeric(8,2))",
+            "INSERT INTO i265_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid'), (4, 'Dan')", "INSERT INTO i265_ord VALUES "
+            + "(1, 'nails', 12.50), (1, 'tacks', 3.20), (2, 'gears', 9), (3, 'bolts', 6), (3, 'nuts', 2.25)");
+        ReportClientDocument ord = new ReportClientDocument();
+        ord.newDocument();
+        ord.getDatabaseController().addTable(table("i265_ord"), null);
+        ord.getReportDefController().getReportObjectController().add("{i265_ord.item}", "Item");
+        ord.getReportDefController().getReportObjectController().add("{i265_ord.price}", "Price");
+        ord.saveAs("ord.rpt", dir.toString(), 1);
+        ord.close();
+        String ann = "nails +12\\.50\\s+tacks +3\\.20\\s+", cid = "bolts +6\\.00\\s+nuts +2\\.25\\s+";
+        ReportClientDocument doc = null;
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"))
+        {
+            for (boolean linked : new boolean[] { true, false })
+            {
+                doc = new ReportClientDocument();
+                doc.newDocument();
+                doc.getDatabaseController().addTable(table("i265_cust"), null);
+                doc.getReportDefController().getReportObjectController().add("{i265_cust.name}", "Name");
+                doc.getSubreportController().importSubreport("ord", dir.resolve("ord.rpt").toString(), doc
+                        .getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0))
+                        .getDatabaseController().logon("rpttest", "rpttest");
+                if (linked)
+                {
+                    com.dranetor.sdk.occa.report.definition.SubreportLink link =
+                            new com.dranetor.sdk.occa.report.definition.SubreportLink();
+                    link.setMainReportFieldName("{i265_cust.custid}");
+                    link.setSubreportFieldName("{i265_ord.custid}");
+                    link.setLinkedParameterName("Pm-i265_cust.custid");
+                    com.dranetor.sdk.occa.report.definition.SubreportLinks links =
+                            new com.dranetor.sdk.occa.report.definition.SubreportLinks();
+                    links.add(link);
+                    doc.getSubreportController().setSubreportLinks("ord", links);
+                }
+                String[] rows = linked ? new String[] { ann, "", cid, "" } : new String[] { ann + cid, ann + cid, ann + cid,
+                        ann + cid };
+                for (int round = 0; round < 2; round++)
+                {
+                    if (round == 1)
+                    {
+                        doc.saveAs("cust.rpt", dir.toString(), 1);
+                        doc.close();
+                        doc = new ReportClientDocument();
+                        doc.open(dir.resolve("cust.rpt").toString(), 0);
+                    }
+                    DatabaseController db = doc.getSubreportController().getSubreport("ord").getDatabaseController();
+                    db.setDataSource(c.createStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
+                            java.sql.ResultSet.CONCUR_READ_ONLY).executeQuery(
+                            "SELECT custid, item, price FROM i265_ord WHERE custid <> 2"), "i265_ord", "i265_ord");
+                    assertEquals("crdb_javabeans.dll", db.getDatabase().getTables().getTable(0).getConnectionInfo()
+                            .getAttributes().get("Database DLL"));
+                    String text = text(doc);
+                    assertTrue(text.matches("(?s).*Ann\\s+Item\\s+Price\\s+" + rows[0] + "Bob\\s+Item\\s+Price\\s+" + rows[1]
+                            + "Cid\\s+Item\\s+Price\\s+" + rows[2] + "Dan\\s+Item\\s+Price\\s+" + rows[3] + ".*")
+                            && !text.contains("gears"), linked + " " + round + "\n" + text);
+                }
+                doc.close();
+                doc = null;
+            }
+        }
+        finally
+        {
+            if (doc != null)
+                doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i265_cust, i265_ord");
+        }
+    }
 }

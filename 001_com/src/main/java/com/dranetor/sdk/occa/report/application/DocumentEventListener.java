@@ -82,7 +82,7 @@ class DocumentEventListener implements
   
   public void onDataSourceChanged(DatabaseControllerEvent event) throws ReportSDKException
   {
-    // Field mapping payloads do not mark the main report modified.
+    // Field mapping payloads neither mark the main report modified nor verify.
     if( subreportDocument != null ) {
       if(event != null){
         if(event.getData() instanceof FieldMappingInfos) {
@@ -91,6 +91,11 @@ class DocumentEventListener implements
       }
       
       subreportDocument.notifyMainReportChanged();
+      // As the main report's own change is (ReportDocumentListener), the changed data sources are
+      // verified through the main report, so a table given new data takes its fields from it.
+      if( reportDocument != null ) {
+        reportDocument.verifyDatabaseInternal(true);
+      }
     }
   }
   
