@@ -327,6 +327,44 @@ class FormulaSummaryJobTest
             assertTrue((csv.trim() + "\n").matches("(\"NORTH\",120\\.00,400\\.00\\R){12}(\"WEST\",110\\.00,400\\.00\\R){11}"), csv);
     }
 
+    /** issue 264: ReportClientDocument.checkFormula of a copy of the summarized @net with a string text answers no
+     * error and a string, and the report prints its sums of amount * qty as before (SQL: sum(amount * qty) per
+     * UPPER(region): EAST 110, ... WEST 1,095; all 2,460), also after saveAs and open (before: the sums printed empty and
+     * saveAs failed, @net kept the checked text's code and type). */
+    @Test
+    void checkingAChangedCopyOfASummarizedFormulaLeavesTheReportAsItWas(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = netReport(null);
+        String before;
+        try
+        {
+            before = csv(doc);
+            assertTrue(before.contains("\"EAST\",110.00,\"2,460.00\"") && before.contains("\"WEST\",\"1,095.00\",\"2,460.00\""), before);
+            IFormulaField copy = (IFormulaField) doc.getDataDefController().getDataDefinition().getFormulaFields()
+                    .findField("{@net}", FieldDisplayNameType.formulaName, Locale.ENGLISH).clone(true);
+            copy.setText("{i232_sales.product} & \"-\" & ToText({i232_sales.qty}, 0)");
+            assertEquals(0, doc.checkFormula(copy).size());
+            assertEquals(FieldValueType.stringField, copy.getType());
+            assertEquals(before, csv(doc));
+            doc.saveAs("i264.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("i264.rpt").toString(), 0);
+        try
+        {
+            assertEquals(before, csv(back));
+        }
+        finally
+        {
+            back.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i232_sales");
+        }
+    }
+
     /** issue 258: a summarized formula changed into {?rate} (a number parameter, 3), a formula of a parameter alone,
      * which a summary does not take (as a summary of it is refused at add), is refused at modify with the export's
      * message, and the report prints its sums of amount * qty as before (SQL: sum(amount * qty) per UPPER(region): EAST

@@ -6098,18 +6098,20 @@ void setMargins(Margins margins)
         // A null original counts as unchanged only when the new text is also null.
         boolean isTextChanged = (originalText == null) ? (text != null) : ( !originalText.equals( text ) );
         boolean isSyntaxChanged = originalSyntax != syntax;
+        // A changed text is compiled in a new formula of the definition's type (a custom function in
+        // a temporary one, as one not yet added), so the definition keeps its text, code and type.
+        if (isTextChanged || isSyntaxChanged) {
+            if (formulaFieldDefBase.isCustomFunction()) {
+                return this.checkFormula(null, FormulaType.customFunctionFormula, null, text, syntax, null, null, null);
+            }
+            FormulaFieldDefinition copy = this.fieldManager.createUnregisteredFormulaField("", formulaFieldDefBase.getFormulaType());
+            copy.setNullTreatment(formulaFieldDefBase.getNullTreatment());
+            copy.setText(text, syntax);
+            formulaFieldDefBase = copy;
+        }
         // Compiling is skipped when the text and syntax match and the existing code is valid.
         if (isTextChanged || isSyntaxChanged || !formulaFieldDefBase.getFormulaInfo().hasValidCode()) {
-            // compile the new text, then put the original text back
-            try {
-                formulaFieldDefBase.setText(text, syntax);
-                formulaFieldDefBase.compile(this.getDocument().getNullFormulaContext());
-            }
-            finally {
-                // This runs even when compile throws FormulaException, so the definition always
-                // keeps its original text and syntax.
-                formulaFieldDefBase.setText(originalText, originalSyntax);
-            }
+            formulaFieldDefBase.compile(this.getDocument().getNullFormulaContext());
         }
         return formulaFieldDefBase;
     }
