@@ -345,6 +345,8 @@ class FormulaSummaryJobTest
             copy.setText("{i232_sales.product} & \"-\" & ToText({i232_sales.qty}, 0)");
             assertEquals(0, doc.checkFormula(copy).size());
             assertEquals(FieldValueType.stringField, copy.getType());
+            copy.setText("{@net} + 1");
+            assertEquals("Recursive formulas are not allowed.", doc.checkFormula(copy).get(0).getErrorMessage().trim());
             assertEquals(before, csv(doc));
             doc.saveAs("i264.rpt", dir.toString(), 1);
         }

@@ -44,6 +44,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaResources;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Locale;
@@ -6100,6 +6101,7 @@ void setMargins(Margins margins)
         boolean isSyntaxChanged = originalSyntax != syntax;
         // A changed text is compiled in a new formula of the definition's type (a custom function in
         // a temporary one, as one not yet added), so the definition keeps its text, code and type.
+        FormulaFieldDefinitionBase checked = formulaFieldDefBase;
         if (isTextChanged || isSyntaxChanged) {
             if (formulaFieldDefBase.isCustomFunction()) {
                 return this.checkFormula(null, FormulaType.customFunctionFormula, null, text, syntax, null, null, null);
@@ -6107,13 +6109,27 @@ void setMargins(Margins margins)
             FormulaFieldDefinition copy = this.fieldManager.createUnregisteredFormulaField("", formulaFieldDefBase.getFormulaType());
             copy.setNullTreatment(formulaFieldDefBase.getNullTreatment());
             copy.setText(text, syntax);
-            formulaFieldDefBase = copy;
+            checked = copy;
         }
         // Compiling is skipped when the text and syntax match and the existing code is valid.
-        if (isTextChanged || isSyntaxChanged || !formulaFieldDefBase.getFormulaInfo().hasValidCode()) {
-            formulaFieldDefBase.compile(this.getDocument().getNullFormulaContext());
+        if (isTextChanged || isSyntaxChanged || !checked.getFormulaInfo().hasValidCode()) {
+            checked.compile(this.getDocument().getNullFormulaContext());
         }
-        return formulaFieldDefBase;
+        // A text that uses the definition itself, directly or through other fields, is recursive, as
+        // its compile in the definition would find.
+        if (checked != formulaFieldDefBase) {
+            Set<FieldDefinition> used = new HashSet<FieldDefinition>();
+            try {
+                checked.collectInto(used, new DependencyFieldSetOptions());
+            }
+            catch (DependencyCycleException e) {
+                used.add(formulaFieldDefBase);
+            }
+            if (used.contains(formulaFieldDefBase)) {
+                throw new FormulaException("JRC00000434", "", FormulaResources.getFactory(), "RecursionNotAllowed", null);
+            }
+        }
+        return checked;
     }
 
     public FormulaFieldDefinitionBase checkFormula(String formulaName, FormulaType type, FormatFormulaNameIndex indexOfNameInHostObject, String text, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject hostObject, String paramString) throws FormulaException {
