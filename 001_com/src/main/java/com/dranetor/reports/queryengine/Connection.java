@@ -53,6 +53,7 @@ import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.RecordType;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.ICollectionBase;
+import com.dranetor.reports.common.data.JdbcCrystalResultSet;
 import com.dranetor.reports.common.dblogoninfo.UIMessage;
 import com.dranetor.reports.common.dblogoninfo.UIProperty;
 import com.dranetor.reports.common.engine.Engine;
@@ -1956,8 +1957,34 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         {
             return;
         }
-        jdbConnection.Close();
+        // Close closes a JavaBeans driver's result set; the same one handed in again, now a table's on
+        // another connection of the session, stays open.
+        if (!isResultSetInUseElsewhere())
+            jdbConnection.Close();
         jdbConnection = null;
+    }
+
+    /** Whether another connection of the session, still referenced, holds this one's Java result set. */
+    private boolean isResultSetInUseElsewhere()
+    {
+        Object held = getResultSet(this);
+        if (held == null)
+            return false;
+        for (IConnection other : session.getConnections())
+        {
+            if (other != this && other.isReferenced() && held == getResultSet((Connection) other))
+                return true;
+        }
+        return false;
+    }
+
+    /** The JDBC ResultSet (or other result set) under a connection's Java result set property, or null. */
+    private static Object getResultSet(Connection connection)
+    {
+        IProperty property = (IProperty) connection.getLogonProperties().getByName(
+                DataConnectionProperty.JAVA_RESULT_SET.toString());
+        Object pointer = property == null ? null : property.getPointer();
+        return pointer instanceof JdbcCrystalResultSet ? ((JdbcCrystalResultSet) pointer).getResultSet() : pointer;
     }
 
     protected String getDriverType()

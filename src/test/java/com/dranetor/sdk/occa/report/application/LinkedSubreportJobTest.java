@@ -973,4 +973,45 @@ public class LinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i250_cust, i250_order");
         }
     }
+
+    /** issue 266: after an export, the orders subreport handed its same ResultSet again, then the main report its same
+     * one and the subreport a new one: no ResultSet in use is closed and each export shows the rows handed in, also
+     * after saveAs, open and feeding again (before: the feed closed the one still in use, every export failed). */
+    @Test
+    void resultSetsHandedAgainAfterAnExportStayOpen(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i266_cust, i266_order",
+            "CREATE TABLE i266_cust (custid integer, name varchar(20))",
+            "CREATE TABLE i266_order (custid integer, item varchar(20))",
+            "INSERT INTO i266_cust VALUES (1, 'Ann'), (2, 'Bob'), (3, 'Cid')", "INSERT INTO i266_order VALUES "
+            + "(1, 'Apples'), (1, 'Bread'), (2, 'Cheese'), (2, 'Dates'), (3, 'Eggs')");
+        String custs = "SELECT custid, name FROM i266_cust ORDER BY custid", items = "SELECT custid, item FROM i266_order";
+        ReportClientDocument doc = customersWithOrders(dir);
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"))
+        {
+            java.sql.ResultSet[] fed = new java.sql.ResultSet[2];
+            for (int round = 0; round < 2; round++)
+            {
+                if (round == 1)
+                    doc = saveAndOpen(doc, dir, "customers.rpt");
+                doc.getDatabaseController().setDataSource(fed[0] = resultSet(c, custs), "ha_cust", "ha_cust");
+                for (int step = 0; step < 4; step++)
+                {
+                    if (step == 2)
+                        doc.getDatabaseController().setDataSource(fed[0], "ha_cust", "ha_cust");
+                    else
+                        doc.getSubreportController().getSubreport("orders").getDatabaseController().setDataSource(
+                                fed[1] = step == 1 ? fed[1] : resultSet(c, items), "ha_order", "ha_order");
+                    assertOwnOrders(text(doc));
+                    assertFalse(fed[0].isClosed() || fed[1].isClosed(), "round " + round + " step " + step);
+                }
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i266_cust, i266_order");
+        }
+    }
 }
