@@ -61,6 +61,18 @@ class CheckFormulaJobTest
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
             }
+            // issue 264: a copy of the placed formula checked with a text of another type gives that type and
+            // leaves the report's field and placed object as they were (before: "Invalid field value type.")
+            FormulaField copy = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(0).clone(true);
+            copy.setText("ToText({i243_s.amount})");
+            assertEquals(0, doc.checkFormula(copy).size());
+            assertEquals(FieldValueType.stringField, copy.getType());
+            assertEquals(FieldValueType.numberField, doc.getDataDefinition().getFormulaFields().getField(0).getType());
+            try (InputStream in = doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues))
+            {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
+            }
         }
         finally
         {

@@ -2068,8 +2068,9 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
                     }.run();
                     b = true;
                 }
-                // Listeners and report references are told only when something actually changed.
-                if (b) {
+                // Listeners and report references are told only when something actually changed, in
+                // the report's own field: a copy checked leaves the report as it was.
+                if (b && this.getDataDefController().getDataDefinition().getFormulaFields().indexOf(reqObject) >= 0) {
                     final int index = this.getDataDefController().getFormulaFieldController().findFormulaFieldIndex((IFormulaField)reqObject);
                     this.dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(this.dataDefController, ActionKind.KIND_7, index, -1, reqObject));
                     this.getReportDefController().replaceFieldReferences(fieldReference, (IFormulaField)reqObject);
