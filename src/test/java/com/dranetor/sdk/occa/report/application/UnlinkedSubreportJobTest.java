@@ -383,6 +383,7 @@ class UnlinkedSubreportJobTest
                             "SELECT custid, item, price FROM i265_ord WHERE custid <> 2"), "i265_ord", "i265_ord");
                     assertEquals("crdb_javabeans.dll", db.getDatabase().getTables().getTable(0).getConnectionInfo()
                             .getAttributes().get("Database DLL"));
+                    assertTrue(doc.getIsModified());
                     String text = text(doc);
                     assertTrue(text.matches("(?s).*Ann\\s+Item\\s+Price\\s+" + rows[0] + "Bob\\s+Item\\s+Price\\s+" + rows[1]
                             + "Cid\\s+Item\\s+Price\\s+" + rows[2] + "Dan\\s+Item\\s+Price\\s+" + rows[3] + ".*")

@@ -92,9 +92,11 @@ class DocumentEventListener implements
       
       subreportDocument.notifyMainReportChanged();
       // As the main report's own change is (ReportDocumentListener), the changed data sources are
-      // verified through the main report, so a table given new data takes its fields from it.
+      // verified through the main report, so a table given new data takes its fields from it; the
+      // verify discards the undo history, so the report stays modified until saved.
       if( reportDocument != null ) {
         reportDocument.verifyDatabaseInternal(true);
+        reportDocument.setIsModifiedUntilSaved();
       }
     }
   }
