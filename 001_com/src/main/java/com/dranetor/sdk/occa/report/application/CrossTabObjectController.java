@@ -33,7 +33,6 @@ import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
-import com.dranetor.undomanager.IUndoManager;
 import java.util.Locale;
 
 /**
@@ -1222,24 +1221,7 @@ public class CrossTabObjectController
             action.setController(reportDefController);
             // The section grown for the larger cross-tab (ReportObjectController.modifyObjectFromBag)
             // and the insert are one undo step, as ReportObjectController.add records them.
-            IUndoManager undoManager = reportDefController.getEnabledUndoManager();
-            boolean commit = true;
-            if (undoManager != null)
-                undoManager.beginUndoUnit(null);
-            try
-            {
-                reportDefController.recordAction(action, true);
-            }
-            catch (ReportSDKException e)
-            {
-                commit = false;
-                throw e;
-            }
-            finally
-            {
-                if (undoManager != null)
-                    undoManager.endUndoUnit(commit);
-            }
+            reportDefController.recordActionAsOneUndoStep(action);
 
             return position;
         }
@@ -1358,24 +1340,7 @@ public class CrossTabObjectController
             action.setController(reportDefController);
             // The section grown for a taller cross-tab and the change are one undo step, as in
             // addSummary.
-            IUndoManager undoManager = reportDefController.getEnabledUndoManager();
-            boolean commit = true;
-            if (undoManager != null)
-                undoManager.beginUndoUnit(null);
-            try
-            {
-                reportDefController.recordAction(action, true);
-            }
-            catch (ReportSDKException e)
-            {
-                commit = false;
-                throw e;
-            }
-            finally
-            {
-                if (undoManager != null)
-                    undoManager.endUndoUnit(commit);
-            }
+            reportDefController.recordActionAsOneUndoStep(action);
 
             return;
         }

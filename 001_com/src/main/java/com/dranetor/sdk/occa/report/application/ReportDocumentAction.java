@@ -39,6 +39,31 @@ abstract class ReportDocumentAction extends ReportController
     }
 
 
+    // recordAction as one undo step with the units recorded while the action runs (a section grown
+    // for it); none is opened while the undo manager is disabled
+    void recordActionAsOneUndoStep(IRequestAction action) throws ReportSDKException
+    {
+        IUndoManager undoManager = getEnabledUndoManager();
+        boolean commit = true;
+        if (undoManager != null)
+            undoManager.beginUndoUnit(null);
+        try
+        {
+            recordAction(action, true);
+        }
+        catch (ReportSDKException e)
+        {
+            commit = false;
+            throw e;
+        }
+        finally
+        {
+            if (undoManager != null)
+                undoManager.endUndoUnit(commit);
+        }
+    }
+
+
     //wraps the action in an undo unit (unless it already is one) and runs it
     void recordAction(IRequestAction action, boolean undoable) throws ReportSDKException
     {
