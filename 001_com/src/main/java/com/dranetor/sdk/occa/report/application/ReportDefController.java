@@ -3623,7 +3623,7 @@ public class ReportDefController extends ReportDocumentAction implements IReport
 
   /**
    * Update the group name field objects and summary field references of the given group when the
-   * date condition of the group has changed.
+   * condition field or the date condition of the group has changed.
    *
    * @param oldGroup Group being modified.
    * @param newGroup Modified group.
@@ -3634,19 +3634,15 @@ public class ReportDefController extends ReportDocumentAction implements IReport
     IGroupOptions oldOptions = oldGroup.getOptions();
     IField oldGroupCondition = oldGroup.getConditionField();
     IGroupOptions changeOptions = newGroup.getOptions();
-    // Only a date-condition change on the same condition field of a date, time, date-time or
-    // boolean type triggers the update.
-    if (!DataDefinitionHelper.areEqualFields(oldGroupCondition, newGroup.getConditionField()))
-    {
-      return;
-    }
+    // A changed condition field triggers the update, as does a date-condition change on the same
+    // condition field of a date, time, date-time or boolean type.
+    boolean modifiedOptions = !DataDefinitionHelper.areEqualFields(oldGroupCondition, newGroup.getConditionField());
     FieldValueType conditionType = oldGroupCondition.getType();
-    // Any other condition type returns early here, so no group name field or summary is touched.
-    if ((conditionType != FieldValueType.dateField) && (conditionType != FieldValueType.dateTimeField) && (conditionType != FieldValueType.timeField) && (conditionType != FieldValueType.booleanField))
+    // On the same field, any other condition type returns early here, so no group name field or summary is touched.
+    if (!modifiedOptions && (conditionType != FieldValueType.dateField) && (conditionType != FieldValueType.dateTimeField) && (conditionType != FieldValueType.timeField) && (conditionType != FieldValueType.booleanField))
     {
       return;
     }
-    boolean modifiedOptions = false;
     if (((oldOptions instanceof IDateGroupOptions)) && ((changeOptions instanceof IDateGroupOptions)) && (((IDateGroupOptions)oldOptions).getDateCondition() != ((IDateGroupOptions)changeOptions).getDateCondition()))
     {
       modifiedOptions = true;

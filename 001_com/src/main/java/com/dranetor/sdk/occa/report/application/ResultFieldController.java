@@ -10,6 +10,7 @@ import com.dranetor.sdk.occa.report.data.IGroup;
 import com.dranetor.sdk.occa.report.data.IParameterField;
 import com.dranetor.sdk.occa.report.data.IRunningTotalField;
 import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.lib.DoWithoutController;
 import com.dranetor.sdk.occa.report.lib.IResultFieldController;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKFormulaFieldException;
@@ -340,8 +341,16 @@ public class ResultFieldController implements IResultFieldController
         this.dataDefController.recordAction(command, false);
     }
     
-    void discardField(final int index) {
-        this.dataDefController.dataDefinition.getResultFields().remove(index);
+    void discardField(final int index) throws ReportSDKException {
+        final Fields resultFields = this.dataDefController.dataDefinition.getResultFields();
+        // The SDK's own removal, with the list's controller off: through it, the removal came back
+        // to remove, whose removeAt called here again without end.
+        new DoWithoutController(resultFields) {
+            @Override
+            protected void main() {
+                resultFields.remove(index);
+            }
+        }.run();
     }
     
     /**
