@@ -22,6 +22,7 @@ import com.dranetor.sdk.occa.report.definition.LineStyle;
 import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.document.ISummaryInfo;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportSDKRuntimeException;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.awt.Color;
 import java.nio.charset.StandardCharsets;
@@ -859,8 +860,8 @@ public class ChartReportJobTest
         return doc;
     }
 
-    /** A detail chart of the given group type over i237_sale's fields (named; "sum:" for the sum of one), added to the
-     * report header at the given left. */
+    /** A detail chart of the given group type over i237_sale's fields (named, the conditions apart by spaces; "sum:" for
+     * the sum of one), added to the report header at the given left. */
     private static void addI237Chart(ReportClientDocument doc, ChartGroupType type, int left, String condition,
             String... data) throws Exception
     {
@@ -871,7 +872,7 @@ public class ChartReportJobTest
         Fields conditions = new Fields(), values = new Fields();
         for (int i = 0; i < fields.size(); i++)
         {
-            if (fields.getField(i).getName().equals(condition))
+            if ((" " + condition + " ").contains(" " + fields.getField(i).getName() + " "))
                 conditions.add(fields.getField(i));
             for (String name : data)
                 if (name.equals(fields.getField(i).getName()))
@@ -1163,6 +1164,77 @@ public class ChartReportJobTest
         {
             doc.close();
         }
+    }
+
+    /** issue 274: after the condition fields of a chart on region and product are read, a refused live change to all
+     * records leaves its bars (SQL's sums), and a modify to region alone, then one 8000 wide, keeps region alone and
+     * draws SQL's sums by region, new and after saveAs and open (before: the list read wrote into the chart's groups
+     * and series as they were copied: {product} {product}, not printable, or {product} and one bar). */
+    @Test
+    void readingAChartsConditionFieldsChangesNothingLater(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i274_sale", "CREATE TABLE i274_sale (region varchar(10), "
+                + "product varchar(10), amount numeric(8,2))", "INSERT INTO i274_sale VALUES ('East', 'A', 100), "
+                + "('East', 'B', 60), ('North', 'A', 40), ('North', 'B', 5), ('West', 'A', 90), ('West', 'B', 48)");
+        try
+        {
+            List<Long> sums = i237Values("SELECT SUM(amount) FROM i274_sale GROUP BY region, product");
+            List<Long> byRegion = i237Values("SELECT SUM(amount) FROM i274_sale GROUP BY region");
+            ReportClientDocument first = i237Report("i274_sale"), doc = new ReportClientDocument();
+            addI237Chart(first, ChartGroupType.onChangeOfGroup, 0, "region product", "sum:amount");
+            first.saveAs("new.rpt", dir.toString(), 1);
+            first.close();
+            doc.open(dir.resolve("new.rpt").toString(), 0);
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            try
+            {
+                ReportObjects header = doc.getReportDefController().getReportDefinition().getReportHeaderArea()
+                        .getSections().getSection(0).getReportObjects();
+                Fields region = new Fields();
+                region.add(chartIn(header).getChartDefinition().getConditionFields().getField(0));
+                assertThrows(ReportSDKRuntimeException.class, () -> chartIn(header).getChartDefinition()
+                        .setGroupType(ChartGroupType.forAllRecords));
+                assertEquals("region product", conditionNames(chartIn(header)));
+                assertEquals(sums, barValues(doc, sums.get(sums.size() - 1)));
+                ChartObject changed = (ChartObject) chartIn(header).clone(true);
+                changed.getChartDefinition().setConditionFields(region);
+                doc.getReportDefController().getReportObjectController().modify(chartIn(header), changed);
+                assertEquals("region", conditionNames(chartIn(header)));
+                changed = (ChartObject) chartIn(header).clone(true);
+                changed.setWidth(8000);
+                doc.getReportDefController().getReportObjectController().modify(chartIn(header), changed);
+                assertEquals(byRegion, barValues(doc, byRegion.get(byRegion.size() - 1)));
+                doc.saveAs("i274.rpt", dir.toString(), 1);
+            }
+            finally
+            {
+                doc.close();
+            }
+            ReportClientDocument back = new ReportClientDocument();
+            back.open(dir.resolve("i274.rpt").toString(), 0);
+            try
+            {
+                assertEquals("region", conditionNames(chartIn(back.getReportDefController().getReportDefinition()
+                        .getReportHeaderArea().getSections().getSection(0).getReportObjects())));
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i274_sale");
+        }
+    }
+
+    private static String conditionNames(ChartObject chart)
+    {
+        Fields fields = chart.getChartDefinition().getConditionFields();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < fields.size(); i++)
+            names.add(fields.getField(i).getName());
+        return String.join(" ", names);
     }
 
     /** Changes the report header's chart to one for all records, its condition field kept, which is refused, leaving

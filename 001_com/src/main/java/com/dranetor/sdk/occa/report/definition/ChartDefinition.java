@@ -96,6 +96,9 @@ public class ChartDefinition
         // setChartType refuses with ReportSDKRuntimeException when the target has an enabled
         // controller, so copying into a controlled definition stops here.
         v.setChartType (chartType);
+        // A list the target has given out would write each change of its groups into its series and
+        // back while they are copied; dropped, the target derives it again on the next read.
+        v.conditionFields = null;
 
         // -- data fields --------------------------------------------------------
         if ((dataFields != null) && recurse)
