@@ -8,6 +8,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.dataengine.datafoundation.CheckDatabaseCommand;
 import com.dranetor.reports.dataengine.datafoundation.DeleteDatabaseTableCommand;
 import com.dranetor.reports.dataengine.datafoundation.MapFieldsCommand;
+import com.dranetor.reports.reportdefinition.ChangeSubreportLinkCommand;
 import com.dranetor.reports.reportdefinition.CommandLogHelper;
 import com.dranetor.reports.reportdefinition.DeleteGroupAreaPairCommand;
 import com.dranetor.reports.reportdefinition.DependencyFieldSetOptions;
@@ -16,6 +17,8 @@ import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.IReportDataFoundation;
 import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ParameterLinkItem;
+import com.dranetor.reports.reportdefinition.ParameterLinkObject;
 import com.dranetor.reports.reportdefinition.ReportCommand;
 import com.dranetor.reports.reportdefinition.ReportDefinitionException;
 import com.dranetor.reports.reportdefinition.ReportDocument;
@@ -157,6 +160,14 @@ public class VerifyDatabaseCommand extends DataEngineCommand
             if (definition.getGroupAreaPair(n2).getGroupOptions().getConditionField() == null) {
                 final ReportCommand deleteGroupAreaPairCommand = DeleteGroupAreaPairCommand.create(this.reportDocument, n2);
                 this.reportDocument.addCommand(deleteGroupAreaPairCommand);
+            }
+        }
+        // A subreport link whose field the mapping deleted once links it again when the table has it again.
+        final ParameterLinkObject linkObject = this.reportDocument.getMainDocument().getReportDefinition().getParameterLinkObject(this.reportDocument);
+        for (final ParameterLinkItem item : linkObject == null ? new ArrayList<ParameterLinkItem>() : linkObject.getItems()) {
+            final FieldDefinition field = item.getLostSecondaryField() == null ? null : definition.getFieldManager().getFieldByFormulaForm(item.getLostSecondaryField());
+            if (field != null) {
+                this.reportDocument.addCommand(ChangeSubreportLinkCommand.create(this.reportDocument.getMainDocument(), item.getParameterField(), item.getLinkedField(), field, this.reportDocument));
             }
         }
         if (VerifyDatabaseCommand.logger.isEnabled(VerifyDatabaseCommand.debugLevel)) {

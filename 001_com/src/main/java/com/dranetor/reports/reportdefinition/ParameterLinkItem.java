@@ -32,6 +32,8 @@ public class ParameterLinkItem
   private FieldDefinition linkedField = null;
   private ParameterFieldDefinition parameterField = null;
   private FieldDefinition secondaryField = null;
+  // The formula form of a secondary field deleted under the link, so a verify that finds it again links it again.
+  private String lostSecondaryField = null;
 
   private ParameterLinkItem()
   {
@@ -60,7 +62,9 @@ public class ParameterLinkItem
     // breaks it.
     if ((aType == ChangeType.toBeDeleted) && (aDependee == this.secondaryField))
     {
+      String lost = this.secondaryField.getFormulaForm();
       setSecondaryField(null);
+      this.lostSecondaryField = lost;
     }
     else if ((aType == ChangeType.toBeDeleted) && ((aDependee == this.linkedField) || (aDependee == this.parameterField)))
     {
@@ -116,6 +120,10 @@ public class ParameterLinkItem
   {
     return this.secondaryField;
   }
+  public String getLostSecondaryField()
+  {
+    return this.lostSecondaryField;
+  }
 
   void setLinkedField(FieldDefinition value)
   {
@@ -124,6 +132,7 @@ public class ParameterLinkItem
 
   void setSecondaryField(FieldDefinition value)
   {
+    this.lostSecondaryField = null;
     // A secondary field that is the parameter itself is stored directly, without registering
     // another reference.
     if (this.parameterField == value)

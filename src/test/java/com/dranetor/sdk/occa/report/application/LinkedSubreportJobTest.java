@@ -862,6 +862,40 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** issue 272: the reopened sales report, logged on, its notes table's link column renamed and checked (the link
+     * loses its subreport field), then renamed back and checked: each item shows its own notes again, also after saveAs
+     * and open from the saved data (before: the link kept no subreport field, every item showed all notes). */
+    @Test
+    void aLinkFieldRenamedAndBackShowsEachItemsOwnNotes(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272_sales, i272_notes",
+                "CREATE TABLE i272_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE i272_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i272_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO i272_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = saveAndOpen(salesWithNotes(dir, "i272", "region"), dir, "i272.rpt");
+        try
+        {
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            for (String rename : new String[] { "region TO rg", "rg TO region" })
+            {
+                OpenReportFileJobTest.sql("ALTER TABLE i272_notes RENAME COLUMN " + rename);
+                doc.checkDatabaseAndUpdate();
+            }
+            assertEquals("{i272_notes.region}", doc.getSubreportController().getSubreportLinks("notes")
+                    .getSubreportLink(0).getSubreportFieldName());
+            doc.getRowsetController().refresh();
+            assertEquals("Apple nEA nEB Pear nWA Plum", notesByItem(text(doc)));
+            doc = saveAndOpen(doc, dir, "i272b.rpt");
+            assertEquals("Apple nEA nEB Pear nWA Plum", notesByItem(text(doc)));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272_sales, i272_notes");
+        }
+    }
+
     /** issue 225: on the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
      * every table reached the subreport's table, whose beans are not in the file); both run and export the rows handed in. */
     @Test
