@@ -6100,19 +6100,23 @@ void setMargins(Margins margins)
         boolean isTextChanged = (originalText == null) ? (text != null) : ( !originalText.equals( text ) );
         boolean isSyntaxChanged = originalSyntax != syntax;
         // A changed text is compiled in a new formula of the definition's type (a custom function in
-        // a temporary one, as one not yet added), so the definition keeps its text, code and type.
+        // a temporary one, as one not yet added, compiled there), so the definition keeps its text,
+        // code and type.
         FormulaFieldDefinitionBase checked = formulaFieldDefBase;
         if (isTextChanged || isSyntaxChanged) {
             if (formulaFieldDefBase.isCustomFunction()) {
-                return this.checkFormula(null, FormulaType.customFunctionFormula, null, text, syntax, null, null, null);
+                checked = this.checkFormula(null, FormulaType.customFunctionFormula, null, text, syntax, null, null, null);
             }
-            FormulaFieldDefinition copy = this.fieldManager.createUnregisteredFormulaField("", formulaFieldDefBase.getFormulaType());
-            copy.setNullTreatment(formulaFieldDefBase.getNullTreatment());
-            copy.setText(text, syntax);
-            checked = copy;
+            else {
+                FormulaFieldDefinition copy = this.fieldManager.createUnregisteredFormulaField("", formulaFieldDefBase.getFormulaType());
+                copy.setNullTreatment(formulaFieldDefBase.getNullTreatment());
+                copy.setText(text, syntax);
+                copy.compile(this.getDocument().getNullFormulaContext());
+                checked = copy;
+            }
         }
         // Compiling is skipped when the text and syntax match and the existing code is valid.
-        if (isTextChanged || isSyntaxChanged || !checked.getFormulaInfo().hasValidCode()) {
+        else if (!checked.getFormulaInfo().hasValidCode()) {
             checked.compile(this.getDocument().getNullFormulaContext());
         }
         // A text that uses the definition itself, directly or through other fields, is recursive, as
@@ -6124,6 +6128,14 @@ void setMargins(Margins margins)
             }
             catch (DependencyCycleException e) {
                 used.add(formulaFieldDefBase);
+            }
+            finally {
+                // A temporary custom function, its code dropped when it was removed, is compiled and
+                // published again by the walk; both are undone, so it stays as it was removed.
+                if (checked.isCustomFunction()) {
+                    checked.invalidateCode();
+                    this.getDocument().getFormulaService().unpublish((CustomFunctionFieldDefinition)checked);
+                }
             }
             if (used.contains(formulaFieldDefBase)) {
                 throw new FormulaException("JRC00000434", "", FormulaResources.getFactory(), "RecursionNotAllowed", null);

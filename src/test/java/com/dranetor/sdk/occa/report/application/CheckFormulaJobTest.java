@@ -3,10 +3,13 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.CustomFunction;
 import com.dranetor.sdk.occa.report.data.FormulaField;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import com.dranetor.sdk.occa.report.formulaservice.FormulaErrors;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.io.InputStream;
@@ -73,6 +76,35 @@ class CheckFormulaJobTest
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
             }
+            // issue 271: a copy of a custom function whose text calls itself gives the recursion error, as a formula
+            // (before: no error)
+            CustomFunction addTax = new CustomFunction();
+            addTax.setName("addTax");
+            addTax.setText("Function (numberVar x) x * 1.2");
+            addTax.setSyntax(FormulaSyntax.crystal);
+            doc.getCustomFunctionController().add(addTax);
+            CustomFunction loop = (CustomFunction) doc.getCustomFunctionController().getCustomFunctions()
+                    .getCustomFunction(0).clone(true);
+            loop.setText("Function (numberVar x) addTax(x)");
+            errors = doc.checkFormula(loop);
+            assertEquals(1, errors.size());
+            assertEquals("Recursive formulas are not allowed.", errors.get(0).getErrorMessage().trim());
+            // issue 271: the report's own placed @b = {@doubled}, checked after @doubled became a string, gives no
+            // error and the string type, in the field and its placed object (before: "Invalid field value type.")
+            FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
+            formulas.add(formulaField("b", "{@doubled}"));
+            doc.getReportDefController().getReportObjectController().add("{@b}", "b");
+            FormulaField doubled = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(0);
+            FormulaField changed = (FormulaField) doubled.clone(true);
+            changed.setText("ToText({i243_s.amount})");
+            formulas.modify(doubled, changed);
+            FormulaField b = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(1);
+            assertEquals(0, doc.checkFormula(b).size());
+            assertEquals(FieldValueType.stringField, b.getType());
+            assertEquals(FieldValueType.stringField, ((IFieldObject) doc.getReportDefController()
+                    .getReportObjectController().getReportObjectsByKind(ReportObjectKind.field).stream()
+                    .filter(o -> "{@b}".equals(((IFieldObject) o).getDataSourceName()))
+                    .findFirst().get()).getFieldValueType());
         }
         finally
         {

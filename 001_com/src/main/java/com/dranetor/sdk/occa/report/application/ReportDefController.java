@@ -2555,7 +2555,17 @@ public class ReportDefController extends ReportDocumentAction implements IReport
               }
               else if (((IFieldObject)oldObject).getFieldValueType() != replaceField.getType())
               {
-                ((IFieldObject)oldObject).setFieldValueType(replaceField.getType());
+                // the SDK's own retype of the placed object, made outside the controller so it is
+                // not sent as a user edit
+                final IFieldObject fieldObject = (IFieldObject)oldObject;
+                new DoWithoutController(fieldObject)
+                {
+                  @Override
+                  protected void main()
+                  {
+                    fieldObject.setFieldValueType(replaceField.getType());
+                  }
+                }.run();
               }
               PropertyBag localPropertyBag3 = new PropertyBag();
 
