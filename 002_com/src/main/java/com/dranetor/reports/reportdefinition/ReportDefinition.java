@@ -44,6 +44,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaResources;
 import java.util.Collection;
 import java.util.Comparator;
@@ -6119,26 +6120,46 @@ void setMargins(Margins margins)
         else if (!checked.getFormulaInfo().hasValidCode()) {
             checked.compile(this.getDocument().getNullFormulaContext());
         }
-        // A text that uses the definition itself, directly or through other fields, is recursive, as
-        // its compile in the definition would find.
+        // A text that uses the definition itself, directly or through other fields (a custom function
+        // through the functions it calls), is recursive, as its compile in the definition would find;
+        // the error is placed, as that compile placed it, at the first use in the text that reaches it.
         if (checked != formulaFieldDefBase) {
-            Set<FieldDefinition> used = new HashSet<FieldDefinition>();
+            FormulaInfo info = checked.getFormulaInfo();
+            FormulaException recursion = null;
             try {
-                checked.collectInto(used, new DependencyFieldSetOptions());
-            }
-            catch (DependencyCycleException e) {
-                used.add(formulaFieldDefBase);
+                if (!info.hasValidCode()) {
+                    checked.compile(this.getDocument().getNullFormulaContext());
+                }
+                for (Object use : checked.isCustomFunction() ? info.getFunctions() : info.getOperandFields()) {
+                    boolean isCall = use instanceof FormulaFunctionDefinition;
+                    Set<FieldDefinition> used = new HashSet<FieldDefinition>();
+                    try {
+                        FieldDefinition.addDependencies(isCall ? this.fieldManager.findCustomFunctionField(((FormulaFunctionDefinition) use).getIdentifier())
+                                : (FieldDefinition) use, used, new DependencyFieldSetOptions());
+                    }
+                    catch (DependencyCycleException e) {
+                        used.add(formulaFieldDefBase);
+                    }
+                    if (used.contains(formulaFieldDefBase)) {
+                        FormulaException error = isCall ? new FormulaException("JRC00000434", "", FormulaResources.getFactory(), "RecursionNotAllowed", (Throwable) null, info, (FormulaFunctionDefinition) use)
+                                : new FormulaException("JRC00000434", "", FormulaResources.getFactory(), "RecursionNotAllowed", (Throwable) null, info, (OperandField) use);
+                        // Unsigned, so a use not found in the text (-1) comes after every found one.
+                        if (recursion == null || Integer.compareUnsigned(error.getStartLocation(), recursion.getStartLocation()) < 0) {
+                            recursion = error;
+                        }
+                    }
+                }
             }
             finally {
                 // A temporary custom function, its code dropped when it was removed, is compiled and
-                // published again by the walk; both are undone, so it stays as it was removed.
+                // published again above; both are undone, so it stays as it was removed.
                 if (checked.isCustomFunction()) {
                     checked.invalidateCode();
                     this.getDocument().getFormulaService().unpublish((CustomFunctionFieldDefinition)checked);
                 }
             }
-            if (used.contains(formulaFieldDefBase)) {
-                throw new FormulaException("JRC00000434", "", FormulaResources.getFactory(), "RecursionNotAllowed", null);
+            if (recursion != null) {
+                throw recursion;
             }
         }
         return checked;

@@ -76,6 +76,9 @@ class CheckFormulaJobTest
                 String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(text.contains("1,21.00") && text.contains("2,8.00"), text);
             }
+            // issue 271: the recursion error of a copy that uses the formula is placed at that use, as before 264
+            copy.setText("1 + {@doubled}");
+            assertEquals(4, doc.checkFormula(copy).get(0).getStartLocation());
             // issue 271: a copy of a custom function whose text calls itself gives the recursion error, as a formula
             // (before: no error)
             CustomFunction addTax = new CustomFunction();
@@ -89,6 +92,7 @@ class CheckFormulaJobTest
             errors = doc.checkFormula(loop);
             assertEquals(1, errors.size());
             assertEquals("Recursive formulas are not allowed.", errors.get(0).getErrorMessage().trim());
+            assertEquals(23, errors.get(0).getStartLocation());
             // issue 271: the report's own placed @b = {@doubled}, checked after @doubled became a string, gives no
             // error and the string type, in the field and its placed object (before: "Invalid field value type.")
             FormulaFieldController formulas = doc.getDataDefController().getFormulaFieldController();
@@ -98,6 +102,8 @@ class CheckFormulaJobTest
             FormulaField changed = (FormulaField) doubled.clone(true);
             changed.setText("ToText({i243_s.amount})");
             formulas.modify(doubled, changed);
+            copy.setText("\"-\" & {@b}");
+            assertEquals(6, doc.checkFormula(copy).get(0).getStartLocation());
             FormulaField b = (FormulaField) doc.getDataDefinition().getFormulaFields().getField(1);
             assertEquals(0, doc.checkFormula(b).size());
             assertEquals(FieldValueType.stringField, b.getType());
