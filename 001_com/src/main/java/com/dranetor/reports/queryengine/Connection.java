@@ -1783,9 +1783,10 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
                 }
                 else
                 {
-                    // a pushed object (a Java result set) the driver does not hand back stays on its pointer property
+                    // a pointer property (a Java result set) the driver hands back without a value stays a pointer
+                    // property, with the object pushed or none yet
                     IProperty heldProperty = getLogonProperty(param.m_Name);
-                    if (heldProperty != null && heldProperty.getPointer() != null)
+                    if (heldProperty != null && heldProperty.getDataType() == ValueType.pointer)
                     {
                         frontEndProperty.setDataType(ValueType.pointer);
                         frontEndProperty.setPointer(heldProperty.getPointer());

@@ -1053,4 +1053,75 @@ public class LinkedSubreportJobTest
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i266_cust, i266_order");
         }
     }
+
+    /** issue 270: the customers report with two subreports in its details linked on custid, "ord" on a PostgreSQL table
+     * and "note" on a JavaBeans table (its beans not in the file): an export before they have data fails, then each is
+     * fed a ResultSet without custid 2, in either order: both feeds are taken and each customer shows the rows handed
+     * in, also after saveAs, open and feeding again (before: the second feed threw ClassCastException
+     * JdbcCrystalResultSet to String; the failed logon had left note's Java ResultSet property untyped, read as ""). */
+    @Test
+    void subreportsOnATableAndOnBeansFedResultSetsInEitherOrderPrintTheRowsHandedIn(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i270_cust, i270_ord, i270_note",
+            "CREATE TABLE i270_cust (custid integer, name varchar(20))", "CREATE TABLE i270_ord (custid integer, item "
+            + "varchar(20))", "CREATE TABLE i270_note (custid integer, item varchar(20))", "INSERT INTO i270_cust VALUES "
+            + "(1, 'Ann'), (2, 'Bob'), (3, 'Cid')", "INSERT INTO i270_ord VALUES (1, 'nails'), (2, 'gears'), (3, 'bolts')",
+            "INSERT INTO i270_note VALUES (1, 'early'), (2, 'late'), (3, 'prompt')");
+        ReportClientDocument sub = LinkedSubreportPagesJobTest.report("i270_ord", "item");
+        sub.saveAs("ord.rpt", dir.toString(), 1);
+        sub.close();
+        sub = new ReportClientDocument();
+        sub.newDocument();
+        sub.getDatabaseController().addTable(table("i270_note", "item"), null);
+        sub.getDatabaseController().setDataSource(ORDERS, Order.class, "i270_note", "i270_note");
+        sub.getReportDefController().getReportObjectController().add("{i270_note.item}", "Note");
+        sub.saveAs("note.rpt", dir.toString(), 1);
+        sub.close();
+        ReportClientDocument doc = null;
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"))
+        {
+            for (String[] order : new String[][] { { "ord", "note" }, { "note", "ord" } })
+            {
+                doc = LinkedSubreportPagesJobTest.report("i270_cust", "name");
+                ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections()
+                        .getSection(0);
+                for (String name : order)
+                {
+                    doc.getSubreportController().importSubreport(name, dir.resolve(name + ".rpt").toString(), details);
+                    SubreportLink link = new SubreportLink();
+                    link.setMainReportFieldName("{i270_cust.custid}");
+                    link.setSubreportFieldName("{i270_" + name + ".custid}");
+                    link.setLinkedParameterName("Pm-i270_cust.custid");
+                    SubreportLinks links = new SubreportLinks();
+                    links.add(link);
+                    doc.getSubreportController().setSubreportLinks(name, links);
+                }
+                ReportClientDocument empty = doc;
+                assertThrows(com.dranetor.sdk.occa.report.lib.ReportSDKException.class, () -> text(empty));
+                for (int round = 0; round < 2; round++)
+                {
+                    if (round == 1)
+                    {
+                        doc = saveAndOpen(doc, dir, "cust.rpt");
+                        doc.getDatabaseController().logon("rpttest", "rpttest");
+                    }
+                    for (String name : order)
+                        doc.getSubreportController().getSubreport(name).getDatabaseController().setDataSource(resultSet(c,
+                                "SELECT * FROM i270_" + name + " WHERE custid <> 2"), "i270_" + name, "i270_" + name);
+                    String text = text(doc);
+                    assertTrue(text.matches("(?s).*Ann.*(nails.*early|early.*nails).*Bob.*Cid.*(bolts.*prompt|prompt.*"
+                            + "bolts).*") && !text.contains("gears") && !text.contains("late"), order[0] + round + text);
+                }
+                doc.close();
+                doc = null;
+            }
+        }
+        finally
+        {
+            if (doc != null)
+                doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i270_cust, i270_ord, i270_note");
+        }
+    }
 }
