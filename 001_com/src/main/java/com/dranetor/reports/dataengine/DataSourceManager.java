@@ -1267,7 +1267,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		((Map) dataSourceByKey).put(dataSource.getParameters().hashCode(), dataSource);
 	}
 	
-	private ReportDataContext findDataSourceByKey(DataSourceParameters key)
+	ReportDataContext findDataSourceByKey(DataSourceParameters key)
 	{
 		int key_hash = key.hashCode();
 		// The map is keyed by the hash a source's state had when it was put, so a hit is checked

@@ -278,7 +278,9 @@ public void setRecordProvider(IRecordProvider _recordProvider)
   }
 
   /**
-   * A background refresh runs only when the data is stale and a record provider is waiting.
+   * A background refresh runs only when the data is stale and a record provider is waiting. A source
+   * that shares another's context (DataSourceManager.shareDataSource took its provider) has no data
+   * layer source of its own to open.
    * Checked exceptions come out as GeneralException.
    */
   public void ensureOpen()
@@ -288,7 +290,7 @@ public void setRecordProvider(IRecordProvider _recordProvider)
     {
     	refresh = !this.isUpToDate() && this.hasRecordProvider();
       if(refresh)this.refreshInBackground();
-      this.dataSource.open();
+      if (this.dataSource != null) this.dataSource.open();
     }      
 	catch (DataLayerException dle)
 	{

@@ -185,7 +185,11 @@ public class SavedDataUpdater
 	public static IDataSource openDataSource(IDataSourceParameters parameters) throws DataEngineException
 	{
 		DataSourceManager dataSourceManager = (DataSourceManager) parameters.getReportDocument().getDataSourceManager();
-		return dataSourceManager.getOrCreateDataSource((DataSourceParameters) parameters, true);
+		// Each saved source is opened as its own: subreport sources that differ only in a value no record
+		// depends on (a link parameter no record selection uses) are not taken over by one another
+		// (findMatchingDataSource), which would drop the saved data of the one taken.
+		ReportDataContext dataSource = dataSourceManager.findDataSourceByKey((DataSourceParameters) parameters);
+		return dataSource != null ? dataSource : dataSourceManager.createDataSource((DataSourceParameters) parameters);
 	}
 
 	

@@ -896,6 +896,35 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** issue 272: the link column renamed and the database checked, so the link keeps no subreport field and its parameter
+     * feeds no record selection: the file saved with data then opens from it (before: "The saved data could not be converted.",
+     * the subreport instances' sources taken over by one another) and each item prints the notes it printed before. */
+    @Test
+    void aLinkWithoutItsFieldKeepsEachInstancesSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272b_sales, i272b_notes",
+                "CREATE TABLE i272b_sales (region varchar(10), item varchar(10))",
+                "CREATE TABLE i272b_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i272b_sales VALUES ('East', 'Apple'), ('West', 'Pear'), ('North', 'Plum')",
+                "INSERT INTO i272b_notes VALUES ('East', 'nEA'), ('East', 'nEB'), ('West', 'nWA')");
+        ReportClientDocument doc = saveAndOpen(salesWithNotes(dir, "i272b", "region"), dir, "i272b.rpt");
+        try
+        {
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            OpenReportFileJobTest.sql("ALTER TABLE i272b_notes RENAME COLUMN region TO rg");
+            doc.checkDatabaseAndUpdate();
+            String all = "nEA nEB nWA", expected = "Apple " + all + " Pear " + all + " Plum " + all;
+            assertEquals(expected, notesByItem(text(doc)));
+            doc = saveAndOpen(doc, dir, "i272b2.rpt");
+            assertEquals(expected, notesByItem(text(doc)));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i272b_sales, i272b_notes");
+        }
+    }
+
     /** issue 225: on the reopened report, setDataSource on the main report, then on its subreport, threw (the check of
      * every table reached the subreport's table, whose beans are not in the file); both run and export the rows handed in. */
     @Test
