@@ -1200,9 +1200,11 @@ public class ChartReportJobTest
                 changed.getChartDefinition().setConditionFields(region);
                 doc.getReportDefController().getReportObjectController().modify(chartIn(header), changed);
                 assertEquals("region", conditionNames(chartIn(header)));
+                Fields held = chartIn(header).getChartDefinition().getConditionFields();
                 changed = (ChartObject) chartIn(header).clone(true);
                 changed.setWidth(8000);
                 doc.getReportDefController().getReportObjectController().modify(chartIn(header), changed);
+                held.remove(0);
                 assertEquals(byRegion, barValues(doc, byRegion.get(byRegion.size() - 1)));
                 doc.saveAs("i274.rpt", dir.toString(), 1);
             }

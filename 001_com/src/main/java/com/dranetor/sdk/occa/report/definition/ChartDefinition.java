@@ -630,7 +630,8 @@ public class ChartDefinition
       if (sourceObject == null) {
         return;
       }
-      if (sourceObject instanceof Fields){
+      // Only the list the definition holds now writes into it; one it dropped (copyTo) no longer does.
+      if (sourceObject instanceof Fields && sourceObject == conditionFields){
         Fields fields = (Fields)sourceObject;
         switch (fields.size ()){
           case 2:
