@@ -217,7 +217,8 @@ public class DataSourceManagerCoordinator
   /**
    * The order of steps matters. First, closed views are pruned on both sides. Then the subreport's
    * parameter state for this document is carried into the root's entry. The subreport's entries
-   * are then dropped, the document is attached as a child, and its queries are merged upward.
+   * are then dropped, the document is attached as a child, its queries are merged upward, and the
+   * root's entry is refreshed.
    */
   void adoptSubreportState(ReportDocument document) throws DataEngineException
   {
@@ -226,10 +227,10 @@ public class DataSourceManagerCoordinator
     getParameterEntries().removeClosedViews();
 
     ReportDataSource subItem = subCoordinator.getParameterEntries().findView(document);
+    ReportDataSource mainItem = getParameterEntries().findView(getReportDocument());
     if (subItem != null)
     {
       DataSourceParameters subState = subItem.getViewDefinition().getDataSourceFor(document);
-      ReportDataSource mainItem = getParameterEntries().findView(getReportDocument());
       // Applied only when the root holds an entry for its own document. Otherwise the subreport's
       // parameter state is discarded.
       if (mainItem != null)
@@ -240,6 +241,10 @@ public class DataSourceManagerCoordinator
     subCoordinator.parameterEntries = null;
     getReportDocument().addChild(document);
     subCoordinator.mergeQueriesIntoParent();
+    // The root's entry, made before the import, gets a data source for a subreport that brought
+    // none, as a refresh before an export gives it.
+    if (mainItem != null)
+      mainItem.refresh();
   }
 
   /**

@@ -273,6 +273,51 @@ class UnlinkedSubreportJobTest
         }
     }
 
+    /** issue 279: the main report's parameter set before the import made its view without the subreport; the
+     * subreport's parameter then threw a NullPointerException (no data source for it in that view). */
+    @Test
+    void aSubreportParameterSetAfterTheMainReportsShowsBoth(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i279_note", "CREATE TABLE i279_note (note varchar(20))",
+            "INSERT INTO i279_note VALUES ('nEA'), ('nEB')");
+        ReportClientDocument notes = new ReportClientDocument();
+        notes.newDocument();
+        notes.getDatabaseController().addTable(table("i279_note"), null);
+        notes.getReportDefController().getReportObjectController().add("{i279_note.note}", "Note");
+        ParameterField skip = new ParameterField();
+        skip.setName("skip");
+        skip.setType(FieldValueType.stringField);
+        notes.getDataDefController().getParameterFieldController().add(skip);
+        notes.getDataDefController().getRecordFilterController().setFormulaText("{i279_note.note} <> {?skip}");
+        notes.saveAs("notes.rpt", dir.toString(), 1);
+        notes.close();
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            doc.getDatabaseController().addTable(table("subr_note"), null);
+            doc.getReportDefController().getReportObjectController().add("{subr_note.text}", "Text");
+            ParameterField min = new ParameterField();
+            min.setName("minRank");
+            min.setType(FieldValueType.numberField);
+            doc.getDataDefController().getParameterFieldController().add(min);
+            doc.getDataDefController().getRecordFilterController().setFormulaText("{subr_note.rank} >= {?minRank}");
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("", "minRank", 2);
+            doc.getSubreportController().importSubreport("notes", dir.resolve("notes.rpt").toString(), doc
+                    .getReportDefController().getReportDefinition().getReportHeaderArea().getSections().getSection(0))
+                    .getDatabaseController().logon("rpttest", "rpttest");
+            doc.getDataDefController().getParameterFieldController().setCurrentValue("notes", "skip", "nEB");
+            String text = text(doc);
+            assertTrue(text.contains("Closing") && !text.contains("Opening") && text.contains("nEA")
+                    && !text.contains("nEB"), text);
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i279_note");
+        }
+    }
+
     /** issue 224: a report file saved with data (exported, then saveAs), imported as a subreport, exports SQL's rows
      * with the main report's logon, also after saveAs and open (before: Logon error, empty password). */
     @Test
