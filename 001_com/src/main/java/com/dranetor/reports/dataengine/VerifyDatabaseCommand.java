@@ -162,10 +162,19 @@ public class VerifyDatabaseCommand extends DataEngineCommand
                 this.reportDocument.addCommand(deleteGroupAreaPairCommand);
             }
         }
-        // A subreport link whose field the mapping deleted once links it again when the table has it again.
+        // A subreport link whose field the mapping deleted once links it again when the table has it again. Deleting it
+        // emptied the subreport's selection, so then every link is unlinked and linked again, writing each condition back once.
         final ParameterLinkObject linkObject = this.reportDocument.getMainDocument().getReportDefinition().getParameterLinkObject(this.reportDocument);
-        for (final ParameterLinkItem item : linkObject == null ? new ArrayList<ParameterLinkItem>() : linkObject.getItems()) {
-            final FieldDefinition field = item.getLostSecondaryField() == null ? null : definition.getFieldManager().getFieldByFormulaForm(item.getLostSecondaryField());
+        final List<ParameterLinkItem> items = linkObject == null ? new ArrayList<ParameterLinkItem>() : linkObject.getItems();
+        boolean found = false;
+        for (final ParameterLinkItem item : items) {
+            found |= item.getLostSecondaryField() != null && definition.getFieldManager().getFieldByFormulaForm(item.getLostSecondaryField()) != null;
+        }
+        for (final ParameterLinkItem item : found ? items : new ArrayList<ParameterLinkItem>()) {
+            final FieldDefinition field = item.getLostSecondaryField() == null ? item.getSecondaryField() : definition.getFieldManager().getFieldByFormulaForm(item.getLostSecondaryField());
+            if (item.getSecondaryField() != null) {
+                this.reportDocument.addCommand(ChangeSubreportLinkCommand.create(this.reportDocument.getMainDocument(), item.getParameterField(), item.getLinkedField(), null, this.reportDocument));
+            }
             if (field != null) {
                 this.reportDocument.addCommand(ChangeSubreportLinkCommand.create(this.reportDocument.getMainDocument(), item.getParameterField(), item.getLinkedField(), field, this.reportDocument));
             }

@@ -896,6 +896,46 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** issue 277: the notes linked on the region and the kind, the kind missing once (the column renamed and checked, then
+     * back; a ResultSet without it fed, then one with it): each item shows its own notes, also after saveAs and open
+     * (before: only the kind's condition came back into the selection, each item showed all notes of its kind). */
+    @Test
+    void twoLinksOneFieldMissingOnceShowEachItemsOwnNotes(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i277_sales, i277_notes",
+                "CREATE TABLE i277_sales (region varchar(10), kind varchar(5), item varchar(10))",
+                "CREATE TABLE i277_notes (region varchar(10), kind varchar(5), note varchar(10))",
+                "INSERT INTO i277_sales VALUES ('East', 'A', 'Apple'), ('East', 'B', 'Pear'), ('West', 'A', 'Plum')",
+                "INSERT INTO i277_notes VALUES ('East', 'A', 'nEA'), ('East', 'B', 'nEB'), ('West', 'A', 'nWA'), "
+                + "('West', 'B', 'nWB')");
+        ReportClientDocument doc = salesWithNotes(dir, "i277", "region");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"))
+        {
+            linkOn(doc, "i277", "region", "kind");
+            doc = saveAndOpen(doc, dir, "i277.rpt");
+            doc.getDatabaseController().logon("rpttest", "rpttest");
+            for (String rename : new String[] { "kind TO kd", "kd TO kind" })
+            {
+                OpenReportFileJobTest.sql("ALTER TABLE i277_notes RENAME COLUMN " + rename);
+                doc.checkDatabaseAndUpdate();
+            }
+            doc.getRowsetController().refresh();
+            assertEquals("Apple nEA Pear nEB Plum nWA", notesByItem(text(doc)));
+            for (String sql : new String[] { "SELECT region, note FROM i277_notes", "SELECT * FROM i277_notes" })
+                doc.getSubreportController().getSubreport("notes").getDatabaseController().setDataSource(resultSet(c, sql),
+                        "i277_notes", "i277_notes");
+            assertEquals("Apple nEA Pear nEB Plum nWA", notesByItem(text(doc)));
+            doc = saveAndOpen(doc, dir, "i277b.rpt");
+            assertEquals("Apple nEA Pear nEB Plum nWA", notesByItem(text(doc)));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i277_sales, i277_notes");
+        }
+    }
+
     /** issue 272: the link column renamed and the database checked, so the link keeps no subreport field and its parameter
      * feeds no record selection: the file saved with data then opens from it (before: "The saved data could not be converted.",
      * the subreport instances' sources taken over by one another) and each item prints the notes it printed before. */
