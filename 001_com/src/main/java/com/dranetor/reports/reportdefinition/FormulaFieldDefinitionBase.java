@@ -321,7 +321,8 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     /**
      * Determines the evaluation type from the compile data. The three kinds stand in EvaluationType
      * under its own names: a special evaluation is print time, a simple one (evaluate once, or a record-independent or static formula) is
-     * constant, and a per-record one is recurring.
+     * constant, and a per-record one is recurring. A custom function reads no record (its compile refuses fields and global
+     * variables), so it is constant also when it calls another custom function, which makes it hold an operand.
      */
     @Override
     public EvaluationType getEvaluationType()
@@ -335,7 +336,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
         {
             evalType = EvaluationType.PRINT_TIME;
         }
-        else if (this.compileData.hasSimpleEvaluation() || this.compileData.isRecordIndependent() || this.compileData.isFormulaStatic())
+        else if (this.compileData.hasSimpleEvaluation() || this.compileData.isRecordIndependent() || this.compileData.isFormulaStatic() || this.isCustomFunction())
         {
             evalType = EvaluationType.CONSTANT;
         }

@@ -143,6 +143,50 @@ class CheckFormulaJobTest
         }
     }
 
+    /** issue 278: custom functions calling each other to three levels (f3 calls f2 calls f1) check with no error and
+     * print in a formula, new and after saveAs and open (before: "Field cannot be used in constant formula" for f3). */
+    @Test
+    void aThreeLevelChainOfCustomFunctionsChecksAndPrints(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i278_s", "CREATE TABLE i278_s (id int, amount numeric(8,2))",
+                "INSERT INTO i278_s VALUES (1, 10.5), (2, 4)");
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i278_s", "id");
+        try
+        {
+            String[] texts = { "x * 1.2", "f1(x) * 2", "f2(x) + 1" };
+            for (int i = 0; i < 3; i++)
+            {
+                CustomFunction f = new CustomFunction();
+                f.setName("f" + (i + 1));
+                f.setText("Function (numberVar x) " + texts[i]);
+                f.setSyntax(FormulaSyntax.crystal);
+                doc.getCustomFunctionController().add(f);
+            }
+            assertEquals(0, doc.checkFormula(doc.getCustomFunctionController().getCustomFunctions()
+                    .getCustomFunction(2)).size());
+            doc.getDataDefController().getFormulaFieldController().add(formulaField("k3", "f3({i278_s.amount})"));
+            doc.getReportDefController().getReportObjectController().add("{@k3}", "k3");
+            for (int pass = 0; pass < 2; pass++)
+            {
+                try (InputStream in = doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues))
+                {
+                    // SQL: SELECT id, amount * 1.2 * 2 + 1 FROM i278_s gives 1 26.20, 2 10.60
+                    String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    assertTrue(text.contains("1,26.20") && text.contains("2,10.60"), text);
+                }
+                doc.saveAs("i278.rpt", dir.toString(), 1);
+                doc.close();
+                doc = new ReportClientDocument();
+                doc.open(dir.resolve("i278.rpt").toString(), 0);
+            }
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i278_s");
+        }
+    }
+
     /** issue 261: FormulaFieldController.check of a formula field read from the report's data definition gives no error
      * and keeps the field's type (before: UnsupportedOperationException at Field.setType, the check's copy of the
      * server's type into the live field went out as a user edit). */
