@@ -163,7 +163,8 @@ public class VerifyDatabaseCommand extends DataEngineCommand
             }
         }
         // A subreport link whose field the mapping deleted once links it again when the table has it again. Deleting it
-        // emptied the subreport's selection, so then every link is unlinked and linked again, writing each condition back once.
+        // emptied the subreport's selection, so then every link to a subreport field is unlinked and linked again, writing each
+        // condition back once; a link to the subreport's own parameter has no condition (linking it writes none) and is left.
         final ParameterLinkObject linkObject = this.reportDocument.getMainDocument().getReportDefinition().getParameterLinkObject(this.reportDocument);
         final List<ParameterLinkItem> items = linkObject == null ? new ArrayList<ParameterLinkItem>() : linkObject.getItems();
         boolean found = false;
@@ -171,6 +172,9 @@ public class VerifyDatabaseCommand extends DataEngineCommand
             found |= item.getLostSecondaryField() != null && definition.getFieldManager().getFieldByFormulaForm(item.getLostSecondaryField()) != null;
         }
         for (final ParameterLinkItem item : found ? items : new ArrayList<ParameterLinkItem>()) {
+            if (item.getSecondaryField() == item.getParameterField()) {
+                continue;
+            }
             final FieldDefinition field = item.getLostSecondaryField() == null ? item.getSecondaryField() : definition.getFieldManager().getFieldByFormulaForm(item.getLostSecondaryField());
             if (item.getSecondaryField() != null) {
                 this.reportDocument.addCommand(ChangeSubreportLinkCommand.create(this.reportDocument.getMainDocument(), item.getParameterField(), item.getLinkedField(), null, this.reportDocument));

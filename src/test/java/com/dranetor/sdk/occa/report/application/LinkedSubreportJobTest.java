@@ -936,6 +936,65 @@ public class LinkedSubreportJobTest
         }
     }
 
+    /** issue 282: the notes subreport with its own parameter ?minr (its selection {i282_notes.rank} >= {?minr}) linked on
+     * the region and on lim -> {?minr}, fed a ResultSet without the region, then one with it: the region's condition comes
+     * back and none for ?minr, and once the link to ?minr is removed each item prints its region's notes, also after saveAs
+     * and open (before: the re-link wrote {?minr} = {?minr}, and with that link removed every export failed "Missing
+     * parameter values"). */
+    @Test
+    void aLinkToTheSubreportsOwnParameterWritesNoConditionWhenAFieldComesBack(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i282_sales, i282_notes",
+                "CREATE TABLE i282_sales (region varchar(10), lim integer, item varchar(10))",
+                "CREATE TABLE i282_notes (region varchar(10), note varchar(10), rank integer)",
+                "INSERT INTO i282_sales VALUES ('East', 1, 'Apple'), ('East', 2, 'Pear'), ('West', 2, 'Plum')",
+                "INSERT INTO i282_notes VALUES ('East', 'nEA', 1), ('East', 'nEB', 2), ('West', 'nWA', 1), ('West', 'nWB', 2)");
+        ReportClientDocument notes = LinkedSubreportPagesJobTest.report("i282_notes", "note");
+        ParameterField minr = new ParameterField();
+        minr.setName("minr");
+        minr.setType(FieldValueType.numberField);
+        notes.getDataDefController().getParameterFieldController().add(minr);
+        notes.getDataDefController().getRecordFilterController().setFormulaText("{i282_notes.rank} >= {?minr}");
+        notes.saveAs("notes.rpt", dir.toString(), 1);
+        notes.close();
+        ReportClientDocument doc = LinkedSubreportPagesJobTest.report("i282_sales", "item");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://localhost:5432/rpttest",
+                "rpttest", "rpttest"))
+        {
+            ISection details = doc.getReportDefController().getReportDefinition().getDetailArea().getSections().getSection(0);
+            ISubreportClientDocument sub = doc.getSubreportController().importSubreport("notes",
+                    dir.resolve("notes.rpt").toString(), details);
+            SubreportLinks links = new SubreportLinks();
+            for (String[] l : new String[][] { { "region", "{i282_notes.region}", "Pm-i282_sales.region" },
+                    { "lim", "{?minr}", "minr" } })
+            {
+                SubreportLink link = new SubreportLink();
+                link.setMainReportFieldName("{i282_sales." + l[0] + "}");
+                link.setSubreportFieldName(l[1]);
+                link.setLinkedParameterName(l[2]);
+                links.add(link);
+            }
+            doc.getSubreportController().setSubreportLinks("notes", links);
+            assertEquals("Apple nEA nEB Pear nEB Plum nWB", notesByItem(text(doc)));
+            for (String sql : new String[] { "SELECT note, rank FROM i282_notes", "SELECT * FROM i282_notes" })
+                sub.getDatabaseController().setDataSource(resultSet(c, sql), "i282_notes", "i282_notes");
+            String selection = sub.getDataDefController().getDataDefinition().getRecordFilter().getFreeEditingText();
+            assertTrue(selection.contains("{i282_notes.region} = {?Pm-i282_sales.region}")
+                    && !selection.contains("{?minr} = {?minr}"), selection);
+            links.remove(1);
+            doc.getSubreportController().setSubreportLinks("notes", links);
+            String regions = "Apple( nE[AB])+ Pear( nE[AB])+ Plum( nW[AB])+";
+            assertTrue(notesByItem(text(doc)).matches(regions), notesByItem(text(doc)));
+            doc = saveAndOpen(doc, dir, "i282.rpt");
+            assertTrue(notesByItem(text(doc)).matches(regions), notesByItem(text(doc)));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i282_sales, i282_notes");
+        }
+    }
+
     /** issue 272: the link column renamed and the database checked, so the link keeps no subreport field and its parameter
      * feeds no record selection: the file saved with data then opens from it (before: "The saved data could not be converted.",
      * the subreport instances' sources taken over by one another) and each item prints the notes it printed before. */
