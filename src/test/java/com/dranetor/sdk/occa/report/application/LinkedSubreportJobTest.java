@@ -983,10 +983,11 @@ public class LinkedSubreportJobTest
                     && !selection.contains("{?minr} = {?minr}"), selection);
             links.remove(1);
             doc.getSubreportController().setSubreportLinks("notes", links);
-            String regions = "Apple( nE[AB])+ Pear( nE[AB])+ Plum( nW[AB])+";
-            assertTrue(notesByItem(text(doc)).matches(regions), notesByItem(text(doc)));
+            String regions = "Apple( nE[AB])+ Pear( nE[AB])+ Plum( nW[AB])+", printed = notesByItem(text(doc));
+            assertTrue(printed.matches(regions), printed);
             doc = saveAndOpen(doc, dir, "i282.rpt");
-            assertTrue(notesByItem(text(doc)).matches(regions), notesByItem(text(doc)));
+            printed = notesByItem(text(doc));
+            assertTrue(printed.matches(regions), printed);
         }
         finally
         {
