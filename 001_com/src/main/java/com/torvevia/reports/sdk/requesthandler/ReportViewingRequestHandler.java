@@ -881,6 +881,10 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 				throw new com.dranetor.reports.common.GeneralException("JRC00001879", "",
 					JRCAdapterResources.getFactory(), "SubreportNotFound", parameters);
 			} else {
+				// The subreport's formatter is positioned through the main report's, so the main
+				// report is refreshed first, as for its own pages: a logon given again with the
+				// request resets the main report's data sources too.
+				ReportHelper.refreshSubreports(this.currentDocument);
 				ReportHelper.refreshSubreports(subDoc);
 			}
 		} else {

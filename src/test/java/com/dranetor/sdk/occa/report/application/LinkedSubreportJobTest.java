@@ -3,9 +3,11 @@ package com.dranetor.sdk.occa.report.application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.ConnectionInfos;
 import com.dranetor.sdk.occa.report.data.DBField;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.ParameterField;
 import com.dranetor.sdk.occa.report.data.SummaryField;
 import com.dranetor.sdk.occa.report.data.SummaryOperation;
@@ -18,6 +20,11 @@ import com.dranetor.sdk.occa.report.definition.Section;
 import com.dranetor.sdk.occa.report.definition.SubreportLink;
 import com.dranetor.sdk.occa.report.definition.SubreportLinks;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.reportsource.IReportSource;
+import com.dranetor.sdk.occa.report.reportsource.PageRequestContext;
+import com.dranetor.sdk.occa.report.reportsource.PromptingRequestInfo;
+import com.dranetor.sdk.occa.report.reportsource.ReportStateInfo;
+import com.dranetor.sdk.occa.report.reportsource.SubreportRequestContext;
 import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.torvevia.priterio.viewer.core.LinkedSubreportPagesJobTest;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
@@ -1285,6 +1292,62 @@ public class LinkedSubreportJobTest
             if (doc != null)
                 doc.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i270_cust, i270_ord, i270_note");
+        }
+    }
+
+    /** issue 285: the report opened from its file, each page request carrying the logon in its report state (as the
+     * viewer's requests once its logon box was answered): a subreport's page after a main page threw a
+     * NullPointerException at RecordCursor.advanceToLevel (the logon reset the main report's query, and a subreport
+     * request refreshed the subreport only). */
+    @Test
+    void aSubreportPageRequestedWithTheLogonShowsItsRecordsNotes(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i285_sales, i285_notes",
+                "CREATE TABLE i285_sales (item varchar(10), region varchar(10))",
+                "CREATE TABLE i285_notes (region varchar(10), note varchar(10))",
+                "INSERT INTO i285_sales VALUES ('Apple', 'East'), ('Pear', 'West')",
+                "INSERT INTO i285_notes VALUES ('East', 'nEA'), ('West', 'nWA')");
+        try
+        {
+            ReportClientDocument doc = salesWithNotes(dir, "i285", "region");
+            doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).close();
+            ReportClientDocument back = saveAndOpen(doc, dir, "sales.rpt");
+            try
+            {
+                IReportSource source = back.getReportSource();
+                PromptingRequestInfo prompt = new PromptingRequestInfo();
+                prompt.setAll(true);
+                ConnectionInfos logon = source.getPromptDatabaseLogOnInfos(prompt);
+                for (IConnectionInfo info : logon)
+                {
+                    info.setUserName("rpttest");
+                    info.setPassword("rpttest");
+                }
+                ReportStateInfo state = new ReportStateInfo();
+                state.setDatabaseLogOnInfos(logon);
+                PageRequestContext request = new PageRequestContext();
+                request.setReportStateInfo(state);
+                assertTrue(new String(source.getPage(request).readAllBytes(), StandardCharsets.ISO_8859_1).contains("Pear"));
+                for (int record = 0; record < 2; record++)
+                {
+                    SubreportRequestContext subreport = new SubreportRequestContext();
+                    subreport.setSubreportName("notes");
+                    subreport.setPageNumber(1);
+                    subreport.setPrintRecordNumber(record);
+                    request.setSubreportRequestContext(subreport);
+                    String page = new String(source.getPage(request).readAllBytes(), StandardCharsets.ISO_8859_1);
+                    assertTrue(page.contains(record == 0 ? "nEA" : "nWA") && !page.contains(record == 0 ? "nWA" : "nEA"),
+                            "record " + record);
+                }
+            }
+            finally
+            {
+                back.close();
+            }
+        }
+        finally
+        {
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS i285_sales, i285_notes");
         }
     }
 }
