@@ -59,4 +59,27 @@ class DeviceIndependentBitmapTest {
             dib(2, 3, 0x21, 0, 0, 0, 3, 0x01, 0x20, 0, 1));
         assertArrayEquals(new int[] {RED, GREEN, BLUE, BLUE, GREEN, BLUE}, bitmap.getPixelData());
     }
+
+    /** A 2x1, 32 bits-per-pixel bitfields DIB whose masks follow a header of the given size or, from 52 bytes on, close it. */
+    private static byte[] bitfields32(int headerSize, int redMask, int greenMask, int blueMask, int... pixels) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int v : new int[] {headerSize, 2, 1}) le32(out, v);
+        le16(out, 1);
+        le16(out, 32);
+        for (int v : new int[] {3, 0, 0, 0, 0, 0, redMask, greenMask, blueMask}) le32(out, v);
+        for (int i = 52; i < headerSize; i += 4) le32(out, 0);
+        for (int v : pixels) le32(out, v);
+        return out.toByteArray();
+    }
+
+    @Test
+    void decodesThirtyTwoBitBitfieldsWithMasksInOrAfterTheHeader() throws Exception {
+        DeviceIndependentBitmap bitmap = new DeviceIndependentBitmap(
+            bitfields32(56, 0x00FF0000, 0x0000FF00, 0x000000FF, 0x00123456, 0x00FF0000));
+        assertArrayEquals(new int[] {0xFF123456, RED}, bitmap.getPixelData());
+        // Ten bits a channel: each value keeps its top eight bits.
+        bitmap = new DeviceIndependentBitmap(
+            bitfields32(40, 0x3FF00000, 0x000FFC00, 0x000003FF, 0x3FF00000, 0x00080000 | 0x3FF));
+        assertArrayEquals(new int[] {RED, 0xFF0080FF}, bitmap.getPixelData());
+    }
 }

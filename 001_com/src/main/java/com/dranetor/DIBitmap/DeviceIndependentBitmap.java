@@ -631,6 +631,14 @@ public class DeviceIndependentBitmap
                     // Discard special colours.
                     dataInput.readInt32s();
 
+                    // Headers of 52 bytes or more hold the RGB masks themselves.
+                    if((compression == COMPRESSION_BITFIELDS) && (headerSize >= 52))
+                    {
+                        redMask = dataInput.readInt32s();
+                        greenMask = dataInput.readInt32s();
+                        blueMask = dataInput.readInt32s();
+                    }
+
                     // We have the x and y resolutions in pixels per metre, which we need to convert to pixels per inch (dpi).
                     resolutionX = Math.round(xPelsMeter/INCHES_PER_METRE);
                     resolutionY = Math.round(yPelsMeter/INCHES_PER_METRE);
@@ -671,7 +679,7 @@ public class DeviceIndependentBitmap
                     else
                     {
                         // Read the RGB masks if required.
-                        if(compression == COMPRESSION_BITFIELDS)
+                        if((compression == COMPRESSION_BITFIELDS) && (headerSize < 52))
                         {
                             // Should only enter here for 16 or 32 bpp images.
                             redMask = dataInput.readInt32s();
@@ -1194,6 +1202,10 @@ public class DeviceIndependentBitmap
         int greenShift = trailingZeroBits(greenMask);
         int blueShift = trailingZeroBits(blueMask);
 
+        int redBits = countSetBits(redMask);
+        int greenBits = countSetBits(greenMask);
+        int blueBits = countSetBits(blueMask);
+
         // Rows are written starting at firstRow and moving by rowStep.
         int pixelRow = firstRow * width;
         for(int row = 0; row < height; row++)
@@ -1202,13 +1214,19 @@ public class DeviceIndependentBitmap
             {
                 int pixel = dataInput.readInt32s();
                 int colour = 0xFF000000;   // Reserved byte.
-                colour |= ((pixel & redMask)   >> redShift)   << 16;
-                colour |= ((pixel & greenMask) >> greenShift) << 8;
-                colour |= ((pixel & blueMask)  >> blueShift);
+                colour |= limitTo8Bits((pixel & redMask)   >>> redShift,   redBits)   << 16;
+                colour |= limitTo8Bits((pixel & greenMask) >>> greenShift, greenBits) << 8;
+                colour |= limitTo8Bits((pixel & blueMask)  >>> blueShift,  blueBits);
                 pixelData[pixelRow + col] = colour;
             }
             pixelRow += (rowStep * width);
         }
+    }
+
+    /** Reduces a colour value of the specified number of bits to at most 8 bits. */
+    private static int limitTo8Bits(int value, int bits)
+    {
+        return (bits > 8) ? (value >>> (bits - 8)) : value;
     }
 
     /** Sets pixel value to color value at the (x, y) coordinate. */
