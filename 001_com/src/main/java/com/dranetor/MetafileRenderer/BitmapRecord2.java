@@ -18,8 +18,10 @@ class BitmapRecord2 extends BMPRecord {
 
         try {
             // Offsets of -1 are passed for both the bitmap header and the bits. A null result
-            // would throw a NullPointerException on the next line, which is not caught here.
+            // means the bitmap could not be decoded, which is reported as a failure.
             this.bitmap = this.readBitmap( -1,  -1);
+            if (this.bitmap == null)
+                return false;
             this.bounds = new Rectangle( 0,0, this.bitmap.getWidth(), this.bitmap.getHeight());
             // The frame is always replaced by the bitmap size.
             metafile.setFrame(this.bounds);
