@@ -296,4 +296,18 @@ class MetafileRenderTest {
         assertEquals(Color.red.getRGB(), image.getRGB(60, 60));
         assertEquals(Color.white.getRGB(), image.getRGB(10, 10));
     }
+
+    @Test
+    void aMetricMappingModeScalesByUnitsPerInch() throws Exception {
+        wmfHeaderAndWindow();
+        int32(4); int16(0x0103); int16(2);                             // SETMAPMODE: 0.1 mm units, y up
+        int32(7); int16(0x02FC); int16(0); int32(RED); int16(0);       // CREATEBRUSHINDIRECT
+        int32(4); int16(0x012D); int16(0);                             // SELECTOBJECT 0
+        int32(7); int16(0x041B); int16(-132); int16(132); int16(0); int16(0); // RECTANGLE 13.2 mm square
+        int32(3); int16(0);
+        BufferedImage image = render(new Metafile(out.toByteArray()));
+        assertEquals(Color.red.getRGB(), image.getRGB(25, 25));
+        assertEquals(Color.white.getRGB(), image.getRGB(75, 75));
+    }
+
 }

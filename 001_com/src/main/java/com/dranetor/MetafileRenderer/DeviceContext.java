@@ -543,10 +543,10 @@ class DeviceContext
       size = 12;
       switch (this.state.units) {
       case 2:
-        size = size * 10000 / 96 / 254;
+        size = size * 254 / 96;
         break;
       case 3:
-        size = size * 100000 / 96 / 254;
+        size = size * 2540 / 96;
         break;
       case 4:
         size = size * 100 / 96;
@@ -641,17 +641,18 @@ class DeviceContext
   public boolean setMapUnits(int units)
   {
     Extent extent = this.pageSize;
+    this.state.units = units;
     switch (units)
     {
     case 2:
-      // Example: 96 page units become 10000 / 254, about 39.4 view units, since 96 units make one
-      // inch of 254 tenths of a millimetre.
-      this.state.viewExtent = new Extent(extent.x * 10000.0D / 96.0D / 254.0D, extent.y * 10000.0D / 96.0D / 254.0D);
+      // Example: 96 page units become 254 view units, since 96 units make one inch of 254 tenths
+      // of a millimetre.
+      this.state.viewExtent = new Extent(extent.x * 254.0D / 96.0D, extent.y * 254.0D / 96.0D);
       this.state.deviceExtent = new Extent(extent.x, -extent.y);
       break;
 
     case 3:
-      this.state.viewExtent = new Extent(extent.x * 100000.0D / 96.0D / 254.0D, extent.y * 100000.0D / 96.0D / 254.0D);
+      this.state.viewExtent = new Extent(extent.x * 2540.0D / 96.0D, extent.y * 2540.0D / 96.0D);
       this.state.deviceExtent = new Extent(extent.x, -extent.y);
       break;
 
@@ -670,13 +671,13 @@ class DeviceContext
       this.state.deviceExtent = new Extent(extent.x, -extent.y);
       break;
 
-    // Mode 7 refits the device extent and then falls through into mode 8, which returns without
-    // rebuilding the transforms.
+    // Mode 7 refits the device extent and then falls through into mode 8, which keeps the extents
+    // and rebuilds the transforms.
     case 7:
       normalizeDeviceExtent();
 
     case 8:
-      return true;
+      break;
     case 0:
     case 1:
     default:
@@ -3106,8 +3107,8 @@ class DeviceContext
     }
 
     /**
-     * The child shares the parent's mutable objects, such as the current point, so changes to them
-     * in place show through to the parent, while fields assigned new objects do not.
+     * The child copies the current point and shares the parent's other mutable objects, so changes
+     * to shared objects in place show through to the parent, while fields assigned new objects do not.
      */
     public GraphicsState(DeviceContext.GraphicsState parentState)
     {
@@ -3120,7 +3121,7 @@ class DeviceContext
       this.clipState = this.parent.clipState;
       this.emptyState = this.parent.emptyState;
 
-      this.currentPoint = this.parent.currentPoint;
+      this.currentPoint = new Point(this.parent.currentPoint);
       this.windowOrigin = this.parent.windowOrigin;
 
       this.foregroundColor = this.parent.foregroundColor;
