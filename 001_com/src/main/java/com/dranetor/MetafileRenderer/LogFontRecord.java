@@ -57,7 +57,7 @@ class LogFontRecord extends EMFRecord {
             this.width = this.readInt32s();
             this.escapement = this.readInt32s();
             this.orientation = this.readInt32s();
-            this.charSetFlags = this.readInt32s();
+            this.charSetFlags = 0;
             this.weight = this.readInt32s();
             // The three style flags are single bytes where any nonzero value means true.
             this.italic = this.readInt8u() != 0;
