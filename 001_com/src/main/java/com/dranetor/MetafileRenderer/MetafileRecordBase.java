@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 abstract class MetafileRecordBase
         implements
@@ -1117,6 +1118,6 @@ abstract class MetafileRecordBase
                 break;
             }
         }
-        return bytes;
+        return Arrays.copyOf(bytes, maxLength);
     }
 }
