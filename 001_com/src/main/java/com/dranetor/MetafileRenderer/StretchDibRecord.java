@@ -19,14 +19,14 @@ class StretchDibRecord extends BitmapBltRecord {
       readInt16u();
 
       // The *source* is the rectangle of the bitmap to copy.
-      sh = readInt16u();
-      sw = readInt16u();
+      sh = readInt16s();
+      sw = readInt16s();
       sy = readInt16s();
       sx = readInt16s();
       this.srcRect = makeRectangle( sx, sy, sw, sh, false);
       // The *destination* is the rectangle on the playback surface.
-      dh = readInt16u();
-      dw = readInt16u();
+      dh = readInt16s();
+      dw = readInt16s();
       dy = readInt16s();
       dx = readInt16s();
       this.destRect = makeRectangle( dx, dy, dw, dh, false);
