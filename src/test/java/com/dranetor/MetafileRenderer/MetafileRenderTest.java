@@ -310,4 +310,19 @@ class MetafileRenderTest {
         assertEquals(Color.white.getRGB(), image.getRGB(75, 75));
     }
 
+    @Test
+    void croppingRewritesTheWindowRecordsInTheirOwnPlaces() throws Exception {
+        int16(1); int16(9); int16(0x300); int32(0); int16(0); int32(0); int16(0);
+        int32(5); int16(0x020B); int16(0); int16(0);                   // SETWINDOWORG at byte 18
+        int32(8); int16(0x0325); int16(2); int16(10); int16(50); int16(90); int16(50); // POLYLINE
+        int32(5); int16(0x020C); int16(100); int16(100);               // SETWINDOWEXT at byte 44
+        int32(3); int16(0);
+        byte[] cropped = WMFRecord.replaceWindowRecords(out.toByteArray(),
+            new Rectangle(0, 0, 100, 100), new Rectangle(50, 50, 50, 50));
+        assertEquals(0x020B, (cropped[22] & 0xff) | (cropped[23] & 0xff) << 8);
+        assertEquals(0x0325, (cropped[32] & 0xff) | (cropped[33] & 0xff) << 8);
+        assertEquals(0x020C, (cropped[48] & 0xff) | (cropped[49] & 0xff) << 8);
+        assertEquals(50, cropped[24]);
+        assertEquals(50, cropped[50]);
+    }
 }

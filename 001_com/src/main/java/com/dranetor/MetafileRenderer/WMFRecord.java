@@ -658,8 +658,8 @@ class WMFRecord extends MetafileRecordBase {
     assert record1.length == 10;
     byte[] result = new byte[data.length];
     System.arraycopy(data, 0, result, 0, data.length);
-    System.arraycopy(record0, 0, result, posEnd, record0.length);
-    System.arraycopy(record1, 0, result, setWindowOriginPos, record1.length);
+    System.arraycopy(record0, 0, result, setWindowOriginPos, record0.length);
+    System.arraycopy(record1, 0, result, posEnd, record1.length);
     return result;
   }
   // Make a set-window-origin record.
