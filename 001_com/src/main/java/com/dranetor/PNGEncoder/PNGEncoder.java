@@ -289,8 +289,9 @@ public class PNGEncoder
 		PngChunk idatChunk = new PngChunk( PngChunk.IDAT_TYPE );
 		PngChunk iendChunk = new PngChunk( PngChunk.IEND_TYPE );
 
+		Deflater deflater = new Deflater( compressionLevel );
 		DeflaterOutputStream zlibOut =
-			new DeflaterOutputStream( idatChunk.getData(), new Deflater( compressionLevel ) );
+			new DeflaterOutputStream( idatChunk.getData(), deflater );
 
 		try
 		{
@@ -350,6 +351,7 @@ public class PNGEncoder
 			}
 			catch(IOException ioEx){
 			} //ignore
+			deflater.end();
 		}
 	}
 
