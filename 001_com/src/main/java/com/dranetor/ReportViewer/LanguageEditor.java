@@ -17,6 +17,7 @@ public class LanguageEditor extends PropertyEditorSupport {
 
 	public void setValue(Object value) {
 		languageCode = (String)value;
+		firePropertyChange();
 	}
 
 	public String[] getTags() {
@@ -39,8 +40,11 @@ public class LanguageEditor extends PropertyEditorSupport {
 	 * prefix matches.
 	 */
 	private String findLanguageName(String code) {
+		if(code == null) {
+			return null;
+		}
 		for(int i = 0; i < LocalizedStrings.languageCodes.length; i++)  {
-			// Throws NullPointerException when code is null, for example after setValue(null).
+			// A null code, for example after setValue(null), matches nothing and returns null above.
 			if(code.equals(LocalizedStrings.languageCodes[i])) {
 				return LocalizedStrings.languageNames[i];
 			}
