@@ -599,6 +599,9 @@ public class ReportViewer extends JApplet implements ViewerUI
     if ((value = getArgumentValue(PROMPT_ON_REFRESH_KEY, arguments)) != null)
       promptOnRefresh = Boolean.valueOf(value).booleanValue();
 
+    if ((value = getArgumentValue(HAS_STATUS_BAR_KEY, arguments)) != null)
+      statusCanvasOnStart = Boolean.valueOf(value).booleanValue();
+
     if ((value = getArgumentValue(ENABLE_HYPERLINK_KEY, arguments)) != null)
       enableHyperlink = Boolean.valueOf(value).booleanValue() && runningInBrowser;
 
