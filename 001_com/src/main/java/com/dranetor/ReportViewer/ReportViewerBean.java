@@ -27,6 +27,7 @@ public class ReportViewerBean extends ReportViewer
 {
 
     private static final long serialVersionValue = 81985529216486895L;
+    private static final long serialVersionUID = serialVersionValue;
     private transient VetoableChangeSupport vetoableChangeSupport;
     /**
      * Special zoomFactor values are accepted alongside the 25 to 400 percent range.
