@@ -30,10 +30,10 @@ public class StringPropertyEditor extends PropertyEditorSupport {
 		// Draw the string in the standard text color (black).
 		FontMetrics fm = gr.getFontMetrics();
 		// Centers the text vertically in the box. For example, with box height 20, ascent 12 and
-		// descent 3, the baseline is box.y + 14. The x offset of 2 is absolute, not box.x.
+		// descent 3, the baseline is box.y + 14. The x offset of 2 is relative to box.x.
 		int y = box.y + ((box.height + fm.getAscent() - fm.getDescent()) / 2);
 		gr.setColor(Color.black);
-		gr.drawString(value, 2, y);
+		gr.drawString(value, box.x + 2, y);
 	}
 
 	public String getAsText() {
@@ -53,7 +53,7 @@ public class StringPropertyEditor extends PropertyEditorSupport {
 	 * property being edited.
 	 */
 	public String getJavaInitializationString() {
-		// The value is wrapped in quotes as it is; embedded quotes or backslashes are not escaped.
-		return "\"" + value + "\"";
+		// The value is wrapped in quotes; embedded quotes and backslashes are escaped.
+		return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 }
