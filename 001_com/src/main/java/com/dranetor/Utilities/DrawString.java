@@ -730,6 +730,7 @@ public class DrawString {
         if (cachedWidth == 0) {
             owner.applyRenderingHints();
             if (textLayout == null) {
+                owner.graphics.setFont(font);
                 cachedWidth = justified
                         ? owner.measureJustified(text, runDirection, cjkRotation, justifyGap,
                                 includeLastChar)
@@ -781,6 +782,7 @@ public class DrawString {
         if (justifiedLayout.textLayout == null) {
             // Spread the extra width over the justification score
             justifiedLayout.includeLastChar = includeLastChar;
+            owner.graphics.setFont(justifiedLayout.font);
             // Gap per score point is (target - unpadded width) / score, e.g. (100 - 80) / 13 gives
             // about 1.54; a space then gets about 15.4.
             justifiedLayout.justifyGap =
