@@ -153,6 +153,11 @@ public int getHeight()
 private void splitImage(int count)
 {
     Image imageToSplit = getImage();
+    if (imageToSplit == null)
+    {
+        resources.setSize(count);
+        return;
+    }
     CropImageFilter cif;
     Image croppedImage;
     int width = imageToSplit.getWidth(this);
