@@ -150,7 +150,7 @@ public class StringUtil {
      * CJK character identifier.
      * <p>Identified by:
      * <ul>
-     *  <li>Hangul Jamo: [1110, 11FF]
+     *  <li>Hangul Jamo: [1100, 11FF]
      *  <li>[2E80, 33FF]
      *    <ul>
      *      <li>CJK and Kangxi Radicals, etc: [2E80, 2FDF]
@@ -170,7 +170,7 @@ public class StringUtil {
      */
     public static boolean isCJK(char ch)
     {
-        return ('\u1110' <= ch && ch <= '\u11FF')
+        return ('\u1100' <= ch && ch <= '\u11FF')
             || ('\u2E80' <= ch && ch <= '\u33FF')
             || ('\u4E00' <= ch && ch <= '\u9FFF')
             || ('\uAC00' <= ch && ch <= '\uD7AF')
@@ -228,7 +228,7 @@ public class StringUtil {
      * Korean character identifier.
      * <p>Identified by:
      * <ul>
-     *  <li>Hangul Jamo: [1110, 11FF]
+     *  <li>Hangul Jamo: [1100, 11FF]
      *  <li>Compatibility Jamo: [3130, 318F]
      *  <li>Enclosed Hangul: [3200, 321F]&[3260, 327F]
      *  <li>Hangul Syllables: [AC00, D7AF]
@@ -240,7 +240,7 @@ public class StringUtil {
      */
     public static boolean isKorean(char ch)
     {
-        return ('\u1110' <= ch && ch <= '\u11FF')
+        return ('\u1100' <= ch && ch <= '\u11FF')
             || ('\u3130' <= ch && ch <= '\u318F')
             || ('\u3200' <= ch && ch <= '\u321F')
             || ('\u3260' <= ch && ch <= '\u327F')
@@ -276,7 +276,7 @@ public class StringUtil {
      * <p>Identified by:
      * <ul>
      *  <li>Hebrew: [0590, 05FF]
-     *  <li>Alphabetic Presentation forms: [FB00, FB4F]
+     *  <li>Hebrew Presentation forms: [FB1D, FB4F]
      * </ul>
      * @param ch = character
      * @return <tt>true</tt> if character is Hebrew
@@ -284,7 +284,7 @@ public class StringUtil {
     public static boolean isHebrew(char ch)
     {
         return ('\u0590' <= ch && ch <= '\u05FF')
-            || ('\uFB00' <= ch && ch <= '\uFB4F')
+            || ('\uFB1D' <= ch && ch <= '\uFB4F')
             ;
     }
     
