@@ -255,6 +255,9 @@ public class Tab extends JPanel
       System.err.println("Tab.setTabHeight: tab height must be greater than 0.");
       return;
     }
+    // Take the current tab height back out of the insets before adding the new one
+    tabHeight = -tabHeight;
+    applyInsets(insets.top, insets.left, insets.bottom, insets.right);
     tabHeight = hgt;
     applyInsets(insets.top, insets.left, insets.bottom, insets.right);
     relayoutSelf();
