@@ -85,7 +85,7 @@ public class TextFieldWithHelp extends JTextField implements FocusListener {
     * super constructor, so just set the super text.
     * Update the user text and remove any help, if the given
     * text has a non-zero length.
-    * Otherwise, if no text is passed and we have the focus,
+    * Otherwise, if no text is passed and we do not have the focus,
     * show the help.
     * Otherwise, just set the text.
     **/
@@ -104,8 +104,8 @@ public class TextFieldWithHelp extends JTextField implements FocusListener {
                super.setForeground( userColour );
             }
          } else {
-            // When the field has the focus and is cleared, the help comes back.
-            if ( isFocusOwner() && t.length() == 0 ) {
+            // When the field does not have the focus and is cleared, the help comes back.
+            if ( !isFocusOwner() && t.length() == 0 ) {
                showingHelp = true;
                super.setText( helpText );
                super.setForeground( Color.gray );
