@@ -622,7 +622,7 @@ public final class LocaleID
             }
             else if (lang.equals(new java.util.Locale("en","","").getLanguage()))
             {       
-                // "JE" gives _localeEnglishIreland, and toLocale() maps that id back to "JE", so
+                // "IE" gives _localeEnglishIreland, and toLocale() maps that id back to "IE", so
                 // the round trip stays stable. No country maps to _localeEnglishCaribbean.
                 // Anything else gives the US id.
                 if (country.equals("AU"))
@@ -631,7 +631,7 @@ public final class LocaleID
                     lcid = _localeEnglishBelize;            
                 else if (country.equals("CA"))
                     lcid = _localeEnglishCanada;            
-                else if (country.equals("JE"))
+                else if (country.equals("IE"))
                     lcid = _localeEnglishIreland;
                 else if (country.equals("JM"))
                     lcid = _localeEnglishJamaica;            
@@ -775,9 +775,9 @@ public final class LocaleID
             }
             else if (lang.equals(new java.util.Locale("ru","","").getLanguage()))
             {
-                // "MO" selects _localeRussianMoldova, and toLocale() writes "MO" back, so the pair
+                // "MD" selects _localeRussianMoldova, and toLocale() writes "MD" back, so the pair
                 // stays consistent.
-                if (country.equals("MO"))
+                if (country.equals("MD"))
                     lcid = _localeRussianMoldova;
                 else
                     lcid = _localeRussian;
@@ -1062,7 +1062,7 @@ public final class LocaleID
             case _localeEnglishAustralia:     return new Locale("en","AU");
             case _localeEnglishCanada:        return new Locale("en","CA");
             case _localeEnglishNewZealand:    return new Locale("en","NZ");
-            case _localeEnglishIreland:       return new Locale("en","JE");
+            case _localeEnglishIreland:       return new Locale("en","IE");
             case _localeEnglishSouthAfrica:   return new Locale("en","ZA");
             case _localeEnglishJamaica:       return new Locale("en","JM");
             case _localeEnglishCaribbean:     return new Locale("en","");
@@ -1116,7 +1116,7 @@ public final class LocaleID
             case _localePortugueseBrazilian:  return new Locale("pt","BR");
             case _localeRomanian:             return new Locale("ro","");
             case _localeRussian:              return new Locale("ru","");
-            case _localeRussianMoldova:       return new Locale("ru","MO");
+            case _localeRussianMoldova:       return new Locale("ru","MD");
             case _localeSerbian:              return new Locale("sr","");
             case _localeSerbianBosnia:        return new Locale("sr","BA");
             case _localeSlovak:               return new Locale("sk","");

@@ -551,7 +551,7 @@ public final class LocaleID
 	        case LocaleID._localeEnglishIreland:
 	        {
 	            language = "en";
-	            country = "JE";
+	            country = "IE";
   	            break;	            
  	        }
 	        case LocaleID._localeEnglishJamaica:
@@ -766,7 +766,7 @@ public final class LocaleID
 	    	case LocaleID._localeRussianMoldova:
 	        {
 	            language = "ru";
-	            country = "MO";
+	            country = "MD";
   	            break;	            
  	        }
 	    	case LocaleID._localeRussian:
@@ -1057,7 +1057,7 @@ public final class LocaleID
                     lcid_ = LocaleID._localeEnglishBelize;
                 else if (country.equals("CA"))
                     lcid_ = LocaleID._localeEnglishCanada;
-                else if (country.equals("JE"))
+                else if (country.equals("IE"))
                     lcid_ = LocaleID._localeEnglishIreland;
                 else if (country.equals("JM"))
                     lcid_ = LocaleID._localeEnglishJamaica;
@@ -1174,7 +1174,7 @@ public final class LocaleID
             
             //Russian
             else if (language.equals(new Locale("ru", "", "").getLanguage()))
-                if (country.equals("MO"))
+                if (country.equals("MD"))
                     lcid_ = LocaleID._localeRussianMoldova;
                 else 
                     lcid_ = LocaleID._localeRussian;

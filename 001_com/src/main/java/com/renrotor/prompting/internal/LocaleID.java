@@ -328,7 +328,7 @@ public final class LocaleID {
                else if (lc.equals("CA")) {
                    localeId = ENGLISH_CANADA;
                }
-               else if (lc.equals("JE")) {
+               else if (lc.equals("IE")) {
                    localeId = ENGLISH_JERSEY;
                }
                else if (lc.equals("JM")) {
@@ -458,8 +458,8 @@ public final class LocaleID {
                }
            }
            else if (ll.equals(new Locale("ru", "","").getLanguage())) {
-               // Only the country "MO" selects RUSSIAN_MOLDOVA. All others give RUSSIAN.
-               if (lc.equals("MO")) {
+               // Only the country "MD" selects RUSSIAN_MOLDOVA. All others give RUSSIAN.
+               if (lc.equals("MD")) {
                    localeId = RUSSIAN_MOLDOVA;
                }
                else { // use Russian for the default for any Russian variant
@@ -638,9 +638,9 @@ public final class LocaleID {
           case ITALIAN_SWITZERLAND: return new Locale("it", "CH");
           case DUTCH_BELGIUM: return new Locale("nl", "BE");
           case PORTUGUESE: return new Locale("pt", "");
-          // Maps to country "MO", which mirrors the country the constructor checks for
+          // Maps to country "MD", which mirrors the country the constructor checks for
           // RUSSIAN_MOLDOVA, so this pair round-trips.
-          case RUSSIAN_MOLDOVA: return new Locale("ru", "MO");
+          case RUSSIAN_MOLDOVA: return new Locale("ru", "MD");
           case SWEDISH_FINLAND: return new Locale("sv", "FI");
           case ARABIC_EGYPT: return new Locale("ar", "EG");
           case CHINESE_HONG_KONG: return new Locale("zh", "HK");
@@ -660,7 +660,7 @@ public final class LocaleID {
           case ENGLISH_NEW_ZEALAND: return new Locale("en", "NZ");
           case SPANISH_COSTA_RICA: return new Locale("es", "CR");
           case ARABIC_MOROCCO: return new Locale("ar", "MA");
-          case ENGLISH_JERSEY: return new Locale("en", "JE");
+          case ENGLISH_JERSEY: return new Locale("en", "IE");
           case SPANISH_PANAMA: return new Locale("es", "PA");
           case ARABIC_TUNISIA: return new Locale("ar", "TN");
           case ENGLISH_SOUTH_AFRICA: return new Locale("en", "ZA");

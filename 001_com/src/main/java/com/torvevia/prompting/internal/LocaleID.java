@@ -321,7 +321,7 @@ public final class LocaleID
 					this.localeCode = _localeEnglishBelize;
 				else if (country.equals("CA"))
 					this.localeCode = _localeEnglishCanada;
-				else if (country.equals("JE"))
+				else if (country.equals("IE"))
 					this.localeCode = _localeEnglishIreland;
 				else if (country.equals("JM"))
 					this.localeCode = _localeEnglishJamaica;
@@ -406,9 +406,9 @@ public final class LocaleID
 				else 
 					this.localeCode = _localeSpanish;
 			} else if (lang.equals((new Locale("ru", "", "")).getLanguage())){
-				// "MO" selects Moldova here, and toLocale writes Moldova back as "ru"/"MO". These
+				// "MD" selects Moldova here, and toLocale writes Moldova back as "ru"/"MD". These
 				// two places must stay in step for the code to survive a round trip.
-				if (country.equals("MO"))
+				if (country.equals("MD"))
 					this.localeCode = _localeRussianMoldova;
 				else 
 					this.localeCode = _localeRussian;
@@ -716,7 +716,7 @@ public final class LocaleID
 			case _localeEnglishIreland:
 				// Must match the country that the constructor tests for this code, so that the
 				// code survives a round trip.
-				return (new Locale("en", "JE", ""));
+				return (new Locale("en", "IE", ""));
 			case _localeEnglishSouthAfrica:
 				return (new Locale("en", "ZA", ""));
 			case _localeEnglishJamaica:
@@ -750,8 +750,8 @@ public final class LocaleID
 			case _localeRussian:
 				return (new Locale("ru", "", ""));
 			case _localeRussianMoldova:
-				// Paired with the "MO" test in the constructor.
-				return (new Locale("ru", "MO", ""));
+				// Paired with the "MD" test in the constructor.
+				return (new Locale("ru", "MD", ""));
 			case _localeSpanish:
 				return (new Locale("es", "", ""));
 			case _localeSpanishMexico:
