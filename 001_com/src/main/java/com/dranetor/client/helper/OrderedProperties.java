@@ -16,7 +16,9 @@ class OrderedProperties extends Properties {
 	Vector keyOrder = new Vector();
 
 	public synchronized  Object put(Object key, Object value){
-		keyOrder.add(key);
+		if(!keyOrder.contains(key)){
+			keyOrder.add(key);
+		}
 		return super.put(key,value);
 	}
 
