@@ -254,6 +254,9 @@ public class SecurityContext implements IXMLSerializable, IClone, ISecurityConte
 		if (!CloneUtil.equalStrings(this.token, another.getToken()))
 			return false;
 
+		if (!CloneUtil.equalStrings(this.serverName, another.getServerName()))
+			return false;
+
 		// Only the other context's groups are checked, position by position. With this = [1, 2,
 		// 3], another = [1, 2] matches, but [2, 1] and [1, 2, 3, 4] do not.
 		int glen = another.getUserGroupCount();

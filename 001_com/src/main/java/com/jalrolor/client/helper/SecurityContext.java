@@ -129,8 +129,8 @@ public class SecurityContext implements IXMLSerializable, IClone,
 		return userRights;
 	}
 	/**
-	 * Compares rights, version, authentication, locale, user name, password, token and user
-	 * groups; serverName is not compared. Groups are checked as a prefix, so extra groups here are
+	 * Compares rights, version, authentication, locale, user name, password, token, server name
+	 * and user groups. Groups are checked as a prefix, so extra groups here are
 	 * ignored. For example, this [1,2,3] against other [1,2] gives true, but this [1] against
 	 * other [1,2] gives false.
 	 */
@@ -157,6 +157,8 @@ public class SecurityContext implements IXMLSerializable, IClone,
 				.getPassword()))
 			return false;
 		if (!CloneUtil.equalStrings(this.token, iSecurityContext.getToken()))
+			return false;
+		if (!CloneUtil.equalStrings(this.serverName, iSecurityContext.getServerName()))
 			return false;
 		int count = iSecurityContext.getUserGroupCount();
 		if (userGroups.size() < count)
