@@ -73,6 +73,7 @@ public final class SpecialFieldHelper
 			|| fieldName.equalsIgnoreCase(strRecordSelection)
 			|| fieldName.equalsIgnoreCase(strGroupSelection)
 			|| fieldName.equalsIgnoreCase(strFileName)
+			|| fieldName.equalsIgnoreCase(strFilePathName)
 			|| fieldName.equalsIgnoreCase(strFileAuthor)
 			|| fieldName.equalsIgnoreCase(strPageNofM)
 			|| fieldName.equalsIgnoreCase(strRecordGroupNamePath)

@@ -93,6 +93,7 @@ public final class SpecialFieldHelper {
 				&& !str.equalsIgnoreCase(strRecordSelection)
 				&& !str.equalsIgnoreCase(strGroupSelection)
 				&& !str.equalsIgnoreCase(strFileName)
+				&& !str.equalsIgnoreCase(strFilePathName)
 				&& !str.equalsIgnoreCase(strFileAuthor)
 				&& !str.equalsIgnoreCase(strFileCreationDate)
 				&& !str.equalsIgnoreCase(strPageNofM)
