@@ -16,6 +16,7 @@ import OCA.OCAdbdll.SeqDbFieldInfosHolder;
 import OCA.OCAdbdll.SeqDbTableInfosHolder;
 import OCA.OCAdbdll.SeqDbValuesHolder;
 import OCA.OCAdbdll.SeqRowDataHolder;
+import OCA.OCAdbdll.SeqWstringHolder;
 import OCA.OCAdbdll.datum_value;
 
 import com.dranetor.thirdparty.org.omg.CORBA.BooleanHolder;
@@ -91,5 +92,34 @@ class CRDB_XMLImplTest {
 
       rc = driver.DbLogonServer(logon("XMLDataSourceType=FromFtp"), new DbLogonInfoHolder(), "", "en", new IntHolder(2), error);
       assertEquals(DbError.DbErr_InvalidArgument, rc);
+   }
+
+   @Test
+   void logsOnWithATrueValidateXmlAndReportsAMissingSourceType(@TempDir Path dir) throws Exception {
+      Path xml = dir.resolve("shop.xml");
+      Files.write(xml, "<shop><order><customer>Ann</customer></order></shop>".getBytes(StandardCharsets.UTF_8));
+      CRDB_XMLImpl driver = new CRDB_XMLImpl();
+      DbErrorInfoHolder error = new DbErrorInfoHolder();
+      DbError rc = driver.DbLogonServer(logon("XMLDataSourceType=FromLocal\u0006ValidateXML=true\u0006XmlUrl=" + xml),
+         new DbLogonInfoHolder(), "", "en", new IntHolder(1), error);
+      assertEquals(DbError.DbErr_NoError, rc);
+
+      rc = driver.DbLogonServer(logon("XmlUrl=" + xml), new DbLogonInfoHolder(), "", "en", new IntHolder(2), error);
+      assertEquals(DbError.DbErr_InvalidArgument, rc);
+   }
+
+   @Test
+   void fetchesTheQualifiersUnderAPrefixedParent(@TempDir Path dir) throws Exception {
+      Path xml = dir.resolve("shop.xml");
+      Files.write(xml, ("<s:shop xmlns:s=\"urn:shop\"><s:dept><s:order><s:customer>Ann</s:customer></s:order></s:dept>"
+         + "</s:shop>").getBytes(StandardCharsets.UTF_8));
+      CRDB_XMLImpl driver = new CRDB_XMLImpl();
+      DbErrorInfoHolder error = new DbErrorInfoHolder();
+      driver.DbLogonServer(logon("XMLDataSourceType=FromLocal\u0006XmlUrl=" + xml), new DbLogonInfoHolder(), "", "en",
+         new IntHolder(1), error);
+      SeqWstringHolder qualifiers = new SeqWstringHolder();
+      driver.DbFetchTableQualifiers(1, null, "s:shop", qualifiers, new IntHolder(), error);
+      assertEquals(1, qualifiers.value.length);
+      assertEquals("s:dept", qualifiers.value[0]);
    }
 }

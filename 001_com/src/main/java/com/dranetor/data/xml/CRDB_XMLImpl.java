@@ -252,7 +252,7 @@ public class CRDB_XMLImpl implements DbDLLOperations {
       String escape = "!";
       String externalNamespace = null;
       String preReadBytes = "5000";
-      String dataSourceType = null;
+      String dataSourceType = "";
       String webServiceUserId = null;
       String webServicePassword = null;
 
@@ -509,7 +509,9 @@ public class CRDB_XMLImpl implements DbDLLOperations {
 
             propertyValue = propertyTable.get("ValidateXML");
             if (propertyValue != null && propertyValue.toString().length() > 0) {
-               validateXml = new Integer(propertyValue.toString()).intValue() != 0;
+               validateXml = propertyValue.toString().equalsIgnoreCase("true")
+                  || (!propertyValue.toString().equalsIgnoreCase("false")
+                     && new Integer(propertyValue.toString()).intValue() != 0);
             }
 
             if (schemaUrl == null) {
@@ -627,7 +629,9 @@ public class CRDB_XMLImpl implements DbDLLOperations {
 
             propertyValue = propertyTable.get("ValidateXML");
             if (propertyValue != null && propertyValue.toString().length() > 0) {
-               validateXml = new Integer(propertyValue.toString()).intValue() != 0;
+               validateXml = propertyValue.toString().equalsIgnoreCase("true")
+                  || (!propertyValue.toString().equalsIgnoreCase("false")
+                     && new Integer(propertyValue.toString()).intValue() != 0);
             }
 
             ResourceBundle bundle;
@@ -915,7 +919,7 @@ public class CRDB_XMLImpl implements DbDLLOperations {
                      .goto_()[p]
                      .getPrefix()
                      .equals("")) {
-                     path = path + ":";
+                     path = path + tables[t].goto_()[p].getPrefix() + ":";
                   }
                   path =
                      path
@@ -2444,9 +2448,9 @@ public class CRDB_XMLImpl implements DbDLLOperations {
                   == null ||
                !uri.equals(this.webServiceCache.try_())
                ||
-               !userId.equals(this.webServiceCache.for_())
+               !(userId == null ? this.webServiceCache.for_() == null : userId.equals(this.webServiceCache.for_()))
                ||
-               !password.equals(this.webServiceCache.int_())) {
+               !(password == null ? this.webServiceCache.int_() == null : password.equals(this.webServiceCache.int_()))) {
             this.webServiceCache =
                new a(
                   uri,
@@ -2476,6 +2480,16 @@ public class CRDB_XMLImpl implements DbDLLOperations {
          } else if (requestType.equalsIgnoreCase("PORTS")) {
             d.u.log(Level.INFO, "Get ports...");
             Object serviceValue = properties.get("Service");
+            if (serviceValue == null || serviceValue.toString().equals("")) {
+               resultHolder.value = "";
+               errorHolder.value =
+                  this.getDbErrorInfo(
+                     DbError.DbErr_InvalidArgument,
+                     bundle.getString("WebServiceLocation"));
+               d.u.debug(
+                  "Exiting  CRDB_XMLImpl.DbHandleUIPropertyRequest()");
+               return DbError.DbErr_InvalidArgument;
+            }
             String[] ports =
                this.webServiceCache.a(serviceValue.toString());
             if (ports == null || ports.length < 1) {
