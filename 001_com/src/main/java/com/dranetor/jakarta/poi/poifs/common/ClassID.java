@@ -1,5 +1,7 @@
 package com.dranetor.jakarta.poi.poifs.common;
 
+import java.util.Arrays;
+
 import org.apache.poi.util.HexDump;
 
 /**
@@ -88,6 +90,11 @@ public class ClassID
             if (bytes[k]!=cid.bytes[k])
                 return false;
         return true;
+    }
+
+    public int hashCode()
+    {
+        return Arrays.hashCode(bytes);
     }
 
     public String toString()
