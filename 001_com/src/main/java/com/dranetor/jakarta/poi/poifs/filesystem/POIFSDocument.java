@@ -304,7 +304,7 @@ public class POIFSDocument implements BATManaged, BlockWritable, POIFSViewable
 	  throws IOException
 	{
 		this.size = size;
-		bigStore = null;
+		bigStore = new DocumentBlockStore(new RawDataBlock[ 0 ]);
 		documentProperty = new DocumentProperty(name,
 																						this.size);
 		smallStore = new SmallBlockStore(new
