@@ -125,7 +125,7 @@ public class RandomAccessCompoundFile extends RandomAccessFile {
     	List list = new ArrayList();
     	for (int i = 0; i < blocks; i++) {
     	    int idx = blockArray[i];
-    	    if ((idx >= 0) && (idx < blocks)) {
+    	    if (idx >= 0) {
     	    	byte data[] = readBlock(idx);
     	    	list.add( new RawDataBlock(data));
     	    }
@@ -143,6 +143,10 @@ public class RandomAccessCompoundFile extends RandomAccessFile {
     	seek(newOffset);
 
     	int readSize = read(cache.data);
+    	if (readSize < cache.blockSize) {
+    		cache.setRange(-1, 0);
+    		throw new IOException("Unable to read block " + offset);
+    	}
 
     	cache.setRange(newOffset, readSize);
 
@@ -156,6 +160,10 @@ public class RandomAccessCompoundFile extends RandomAccessFile {
 
     	seek(newOffset);
     	int readSize = read(cache.data);
+    	if (readSize < cache.blockSize) {
+    		cache.setRange(-1, 0);
+    		throw new IOException("Unable to read block " + offset);
+    	}
     	cache.setRange(newOffset, readSize);
     	return cache.copyInto(buffer, pos, newOffset, range);
     }
@@ -219,7 +227,7 @@ public class RandomAccessCompoundFile extends RandomAccessFile {
         	if(start < 0)
         		return false;
 
-        	if(pos < start || pos >= start + length)
+        	if(pos < start || pos + blockSize > start + length)
         		return false;
 
         	return true;
