@@ -100,6 +100,7 @@ public class RandomAccessPOIFSDocument extends POIFSDocument {
 				int blockToStartAt = chainReader.getBlockInChain(getStartBlock(),blockIndex);
 				compoundFile.readChainBytes(buffer, blockToStartAt, relativeOffsetInBlock, blockCount, chainReader);
 	        }catch(IOException e){
+	        	throw new RuntimeException(e);
 	        }
 
 		}
@@ -114,7 +115,7 @@ public class RandomAccessPOIFSDocument extends POIFSDocument {
     @Override
     public int a()
     {
-        return ( (T() / 512) + 1 );
+        return ( (T() + 511) / 512 );
     }
 
     /**
