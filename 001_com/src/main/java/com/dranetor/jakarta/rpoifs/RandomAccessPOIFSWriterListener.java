@@ -45,6 +45,7 @@ public abstract class RandomAccessPOIFSWriterListener  implements POIFSWriterLis
 		}
 		}catch(IOException e){
 			logger.error("Failed to process writer event in RPOIFS.",e);
+			throw new RuntimeException("Failed to process writer event in RPOIFS.", e);
 
 		}
 	}
