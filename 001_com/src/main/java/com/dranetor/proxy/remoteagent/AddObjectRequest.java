@@ -52,10 +52,10 @@ public class AddObjectRequest extends RequestBase
 	@Override
 	public Object getReqObject()
 	{
-		// Never returns null; a plain placeholder is created and stored when nothing was set.
+		// Never returns null; a plain placeholder is returned, but not stored, when nothing was set.
 		if (this.reqObject == null)
 		{
-			this.reqObject = new Object();
+			return new Object();
 		}
 		return this.reqObject;
 	}

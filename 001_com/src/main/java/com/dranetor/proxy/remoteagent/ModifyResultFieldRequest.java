@@ -47,26 +47,26 @@ public class ModifyResultFieldRequest extends RequestBase
     }
 
     /**
-     * Lazily replaces null with a plain Object, so this never returns null, but that placeholder
-     * is not IXMLSerializable and saving it would throw.
+     * Returns a plain Object in place of null, so this never returns null; that placeholder is not
+     * stored, so saving never meets it.
      */
     public Object getOldReqObject()
     {
         if(oldReqObject==null)
         {
-            oldReqObject = new Object();
+            return new Object();
         }
         return oldReqObject;
     }
 
     /**
-     * Same lazy placeholder as getOldReqObject, with the same effect on saving.
+     * Same unstored placeholder as getOldReqObject.
      */
     public Object getReqObject()
     {
         if(reqObject==null)
         {
-            reqObject = new Object();
+            return new Object();
         }
         return reqObject;
     }

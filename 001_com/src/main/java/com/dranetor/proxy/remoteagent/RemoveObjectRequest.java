@@ -65,11 +65,11 @@ public class RemoveObjectRequest extends RequestBase
    @Override
    public Object getReqObject()
    {
-      // Never returns null: a plain Object is stored as a placeholder. If saved later, that
-      // placeholder fails the IXMLSerializable cast.
+      // Never returns null: a plain Object is returned as a placeholder, but not stored, so a
+      // later save does not meet it.
       if (reqObject == null)
       {
-         reqObject = new Object();
+         return new Object();
       }
       return reqObject;
    }

@@ -21,7 +21,7 @@ public class ReorderObjectRequest extends RequestBase
 {
    /**
     * The same rules apply here as in RemoveObjectRequest: it is cast to IXMLSerializable on save,
-    * and a placeholder is created on first get.
+    * and get returns a placeholder, not stored, when it is unset.
     */
    private Object reqObject = null;
 
@@ -56,10 +56,10 @@ public class ReorderObjectRequest extends RequestBase
    @Override
    public Object getReqObject()
    {
-      // Never returns null, but the placeholder Object cannot be serialized.
+      // Never returns null; the placeholder Object is not stored, so it is never serialized.
       if (reqObject == null)
       {
-         reqObject = new Object();
+         return new Object();
       }
       return reqObject;
    }

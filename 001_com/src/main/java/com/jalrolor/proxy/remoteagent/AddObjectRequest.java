@@ -51,11 +51,11 @@ public class AddObjectRequest extends RequestBase
 
     public Object getReqObject()
     {
-        // When nothing is set, this stores and returns a plain Object, so later saves hold that
-        // Object instead of null.
+        // When nothing is set, this returns a plain Object without storing it, so later saves
+        // still hold null.
         if (this.reqObject == null)
         {
-            this.reqObject = new Object();
+            return new Object();
         }
         return this.reqObject;
 

@@ -42,13 +42,13 @@ public class ModifyResultFieldRequest
   public void endElement(String memberName, Map orphanedRefs) {}
   
   /**
-   * When absent, a plain Object placeholder is stored; saveContents would then fail its cast to
-   * IXMLSerializable.
+   * When absent, a plain Object placeholder is returned but not stored, so saveContents never
+   * meets it.
    */
   public Object getOldReqObject()
   {
     if (this.oldReqObject == null) {
-      this.oldReqObject = new Object();
+      return new Object();
     }
     return this.oldReqObject;
   }
@@ -56,7 +56,7 @@ public class ModifyResultFieldRequest
   public Object getReqObject()
   {
     if (this.reqObject == null) {
-      this.reqObject = new Object();
+      return new Object();
     }
     return this.reqObject;
   }

@@ -39,10 +39,9 @@ public class ReorderObjectRequest extends RequestBase {
    }
 
    public Object getReqObject() {
-      // Never returns null: a missing object is replaced by a plain Object, which is kept for
-      // later calls.
+      // Never returns null: a missing object is replaced by a plain Object, which is not kept.
       if (this.reqObject == null) {
-         this.reqObject = new Object();
+         return new Object();
       }
 
       return this.reqObject;
