@@ -50,10 +50,10 @@ public class AddReportObjectRequest extends RequestBase
 	@Override
 	public Object getReqObject()
 	{
-		// Never returns null; a bare Object placeholder is stored on first access.
+		// Never returns null; a bare Object placeholder is returned, not stored, when none is set.
 		if (this.reqObject == null)
 		{
-			this.reqObject = new Object();
+			return new Object();
 		}
 		return this.reqObject;
 	}
@@ -94,8 +94,8 @@ public class AddReportObjectRequest extends RequestBase
 			XMLSerializationContext context) throws IOException
 	{
 		super.saveContents(writer, context);
-		// The cast requires reqObject to be IXMLSerializable; the placeholder from getReqObject is
-		// not one and would throw here.
+		// The cast requires reqObject to be IXMLSerializable or null; the placeholder from
+		// getReqObject is never stored, so it does not reach here.
 		writer.writeObjectElement(
 			(IXMLSerializable)
 			this.reqObject, "ReqObject", context);

@@ -47,11 +47,11 @@ public class AddReportObjectRequest extends RequestBase
 
     public Object getReqObject()
     {
-        // A missing object is replaced by a plain Object and kept, which the cast in saveContents
-        // cannot handle.
+        // A missing object is replaced by a plain Object that is not kept, so the cast in
+        // saveContents never meets it.
         if (this.reqObject == null)
         {
-            this.reqObject = new Object();
+            return new Object();
         }
         return this.reqObject;
     }
