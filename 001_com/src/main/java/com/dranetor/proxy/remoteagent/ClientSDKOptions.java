@@ -188,7 +188,10 @@ public final class ClientSDKOptions implements IXMLSerializable
 							loaded = true;
 						}
 					}
-					catch(Exception e) { }
+					catch(Exception e)
+					{
+						e.printStackTrace();
+					}
 					finally
 					{
 						if(inputstream != null)
