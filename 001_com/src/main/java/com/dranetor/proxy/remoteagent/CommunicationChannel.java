@@ -96,11 +96,15 @@ public class CommunicationChannel {
         }
 
         RecordingUtil.acquire();
-        RecordingUtil.playback(this,
-            inFileName,
-            outFileName,
-            secCtx);
-        RecordingUtil.release();
+        try {
+            RecordingUtil.playback(this,
+                inFileName,
+                outFileName,
+                secCtx);
+        }
+        finally {
+            RecordingUtil.release();
+        }
     }
 
     /** remove a listener from the channel.. */
@@ -163,8 +167,9 @@ public class CommunicationChannel {
                     // A successful result is recorded in full only when the option is set;
                     // failures and command 3 always are. The default result above is built first,
                     // so a missing agent output is recorded as that failure.
-                    boolean writeFull = ClientSDKOptions
-                        .m_RequestRecordingOptions.m_RecordSucceededResultDetails
+                    boolean writeFull = (ClientSDKOptions.m_RequestRecordingOptions != null
+                        && ClientSDKOptions
+                        .m_RequestRecordingOptions.m_RecordSucceededResultDetails)
                         || result.getResultCode() != 0
                         || command == 3;
                     RecordingUtil.writeResult(

@@ -83,8 +83,14 @@ public class CommunicationChannel
         // Acquire and release are paired around the replay, in the same way setRecording pairs
         // them when recording starts and stops.
         RecordingUtil.acquire();
-        RecordingUtil.replay(this, input, output, securityContext);
-        RecordingUtil.release();
+        try
+        {
+            RecordingUtil.replay(this, input, output, securityContext);
+        }
+        finally
+        {
+            RecordingUtil.release();
+        }
     }
 
     public void removeListener(ICommunicationChannelEventListener listener)
@@ -132,7 +138,7 @@ public class CommunicationChannel
             {
                 // Detail is recorded when the options ask for successful results, when the code is
                 // nonzero, or always for agent type 3.
-                boolean includeDetail = ClientSDKOptions.m_RequestRecordingOptions.m_RecordSucceededResultDetails || result.getResultCode() != 0 || agentType == 3;
+                boolean includeDetail = (ClientSDKOptions.m_RequestRecordingOptions != null && ClientSDKOptions.m_RequestRecordingOptions.m_RecordSucceededResultDetails) || result.getResultCode() != 0 || agentType == 3;
                 RecordingUtil.writeResult(recordWriter, result, includeDetail);
             }
 
