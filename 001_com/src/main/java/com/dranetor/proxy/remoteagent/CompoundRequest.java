@@ -77,7 +77,7 @@ public class CompoundRequest extends RequestBase {
      * Get the number of available requests.
      */
     public int getNRequests(){
-        return requests.size();
+        return requests == null ? 0 : requests.size();
     }
 
     /**
