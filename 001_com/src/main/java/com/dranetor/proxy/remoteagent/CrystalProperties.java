@@ -97,9 +97,8 @@ public class CrystalProperties {
     }
 
     public boolean isValid(int index) {
-        // Precondition: the slot was given a value through setValue, which is the only place a
-        // flag is stored.
-        return ((Boolean) this.valid.get(index)).booleanValue();
+        // A flag is stored only through setValue; a slot never given a value reads as invalid.
+        return Boolean.TRUE.equals(this.valid.get(index));
     }
 
     public void setName(int index, String name) {
