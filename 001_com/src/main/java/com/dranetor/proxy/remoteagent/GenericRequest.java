@@ -41,15 +41,14 @@ public class GenericRequest extends RequestBase
     }
 
     /**
-     * Lazily replaces a null payload with a plain Object, so this never returns null, but that
-     * placeholder is not IXMLSerializable and the cast in saveContents would throw if it were
-     * saved.
+     * Returns a plain Object in place of a null payload, so this never returns null; that
+     * placeholder is not stored, so it is never reached by the cast in saveContents.
      */
     public Object getObject()
     {
         if(object==null)
         {
-            object = new Object();
+            return new Object();
         }
         return object;
     }

@@ -35,11 +35,11 @@ public class GenericRequest extends RequestBase
 	 */
 	public Object getObject()
 	{
-		// A missing object is replaced by a plain Object on first read and kept, and a plain
-		// Object fails the IXMLSerializable cast when saved.
+		// A missing object is replaced by a plain Object that is not kept, so a save never
+		// meets it.
 		if (this.object == null)
 		{
-			this.object = new Object();
+			return new Object();
 		}
 		return this.object;
 	}
