@@ -48,7 +48,7 @@ public final class ModifyAliasRequestOptions
         {
             return tableAlias;
         }
-        else if(value.equals("TieldHeading"))
+        else if(value.equals("FieldHeading") || value.equals("TieldHeading"))
         {
             return fieldHeading;
         }

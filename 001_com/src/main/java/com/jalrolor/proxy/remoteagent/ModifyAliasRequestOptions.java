@@ -44,7 +44,7 @@ public final class ModifyAliasRequestOptions
     if (s.equals("TableAlias")) {
       return tableAlias;
     }
-    if (s.equals("TieldHeading")) {
+    if (s.equals("FieldHeading") || s.equals("TieldHeading")) {
       return fieldHeading;
     }
     throw new IndexOutOfBoundsException();
