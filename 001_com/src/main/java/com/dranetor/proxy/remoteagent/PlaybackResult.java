@@ -94,8 +94,8 @@ public class PlaybackResult implements IXMLSerializable
      */
     ResultInfo getResultInfo()
     {
-        // This can be null; playback dereferences it for agent-opening results, so such results
-        // must have been recorded with their body.
+        // This is null when the result was recorded without its body; playback then keeps the
+        // recorded agent ID.
         return m_resultInfo;
     }
 

@@ -169,14 +169,21 @@ public class RecordingUtil
             PlaybackSAXParserHandler handler = new PlaybackSAXParserHandler();
             oSerializer.setHandler(handler);
             // read the XML into the serializer for handling
-            PlaybackRequests pbr = (PlaybackRequests) oSerializer.load(bis);
-            bis.close();
-            fis.close();
+            PlaybackRequests pbr;
+            try
+            {
+                pbr = (PlaybackRequests) oSerializer.load(bis);
+            }
+            finally
+            {
+                bis.close();
+                fis.close();
+                // The temporary copy is removed whether or not loading succeeded.
+                if (shadowFile != null)
+                    shadowFile.delete();
+            }
             
-            // The temporary copy is removed only on this success path; if an exception is thrown
-            // before this, the file is left behind.
-            if (shadowFile != null)
-                shadowFile.delete();
+            // Any temporary copy has already been removed above.
             
             // Once the serialization is done starting with <Requests>, loop through each request
             // found in the XML and send it to the server via the channel argument
@@ -217,14 +224,13 @@ public class RecordingUtil
                     // move the new ID in the map for later calls.
                     if (agentInfo != null)
                     {
-                        // This assumes the recorded result at index i holds a ResultInfo whose
-                        // result object is a ServerAgentInfo; if it does not, a
-                        // NullPointerException is thrown.
+                        // The recorded result at index i may hold no ResultInfo or result
+                        // object; in that case no mapping is recorded.
                         ResultInfo res = pbr.getResult(i).getResultInfo();
-                        ServerAgentInfo si2 = (ServerAgentInfo)(res.getResultObj());
-                        String oldID = si2.getAgentId();
+                        ServerAgentInfo si2 = (res == null) ? null : (ServerAgentInfo)(res.getResultObj());
+                        String oldID = (si2 == null) ? null : si2.getAgentId();
                         String newID = agentInfo.getAgentId();
-                        if (!oldID.equals(newID))
+                        if (oldID != null && !oldID.equals(newID))
                         {
                             // Later requests that use the old ID are sent with the new one.
                             updatedAgentIDs.put(oldID, newID);
@@ -234,8 +240,8 @@ public class RecordingUtil
                 else if (requestId == 4)
                 {
                     // After request ID 4, the mapping for that agent is dropped; the key is the
-                    // already-mapped ID.
-                    updatedAgentIDs.remove(agentId);
+                    // agent ID as recorded.
+                    updatedAgentIDs.remove(pbRequest.getAgentId());
                 }
             }
             
@@ -376,7 +382,7 @@ public class RecordingUtil
         writeString(writer, NEWLINE);
                                 
         // When includeResults is false, only the attributes are kept; replaying a request ID of 3
-        // then needs the body that was not written.
+        // then records no new agent ID for it.
         if (resultInfo != null && includeResults)
         {
             writeString(writer, "\t");

@@ -117,12 +117,16 @@ public class RecordingUtil {
             // acquire().
             XMLObjectSerializer serializer = new XMLObjectSerializer();
             serializer.setHandler(new PlaybackSAXParserHandler());
-            PlaybackRequests playRequests = (PlaybackRequests)serializer.load(bis);
-            bis.close();
-            fis.close();
-            // The temp file is deleted only after the load succeeded.
-            if (tempFile != null) {
-                tempFile.delete();
+            PlaybackRequests playRequests;
+            try {
+                playRequests = (PlaybackRequests)serializer.load(bis);
+            } finally {
+                bis.close();
+                fis.close();
+                // The temp file is deleted whether or not the load succeeded.
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
             }
 
             int count = playRequests.getRequestCount();
@@ -158,18 +162,19 @@ public class RecordingUtil {
                 if (requestId == 3) {
                     // The recorded agent is read from result i, which relies on each request being
                     // followed by its own result in the file. A mapping is added only when the two
-                    // ids differ.
+                    // ids differ, and not when the recorded result has no body.
                     ServerAgentInfo newAgentInfo = (ServerAgentInfo)resultInfo.getResultObj();
                     if (newAgentInfo != null) {
-                        ServerAgentInfo oldAgentInfo = (ServerAgentInfo)playRequests.getResult(i).getResultInfo().getResultObj();
-                        String oldId = oldAgentInfo.getAgentId();
+                        ResultInfo oldResult = playRequests.getResult(i).getResultInfo();
+                        ServerAgentInfo oldAgentInfo = (oldResult == null) ? null : (ServerAgentInfo)oldResult.getResultObj();
+                        String oldId = (oldAgentInfo == null) ? null : oldAgentInfo.getAgentId();
                         String newId = newAgentInfo.getAgentId();
-                        if (!oldId.equals(newId)) {
+                        if (oldId != null && !oldId.equals(newId)) {
                             documentIdMap.put(oldId, newId);
                         }
                     }
                 } else if (requestId == 4) {
-                    documentIdMap.remove(newDocId);
+                    documentIdMap.remove(playRequest.getAgentID());
                 }
             }
         } catch (FileNotFoundException e) {
