@@ -16,8 +16,7 @@ public class RequestRecorder implements ITextWriter
     {
         if (m_stream != null)
             m_stream.close();
-        // The stream reference is kept after closing, so a later write goes to a closed stream and
-        // throws.
+        // The stream reference is kept after closing; later writes are skipped.
         m_writer = null;
     }
 
@@ -60,9 +59,8 @@ public class RequestRecorder implements ITextWriter
     @Override
     public void writeBytes(byte[] bytes) throws IOException
     {
-        // Unlike writeText this does not check for an open file; calling it before open throws
-        // NullPointerException.
-        if (bytes != null)
+        // Like writeText, do nothing when no file is open.
+        if (m_writer != null && bytes != null)
         {
             m_stream.write(bytes);
         }

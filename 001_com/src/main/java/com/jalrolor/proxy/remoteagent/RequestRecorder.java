@@ -61,7 +61,7 @@ public class RequestRecorder
   public void writeBytes(byte[] paramArrayOfByte)
     throws IOException
   {
-    if (paramArrayOfByte != null) {
+    if ((_xmlWriter != null) && (paramArrayOfByte != null)) {
       _outputStream.write(paramArrayOfByte);
     }
   }
