@@ -156,6 +156,8 @@ public class TCPIPCommunicationAdapter implements ICommunicationAdapter, IXMLSer
 		    // serializes.
 		    saveOption.setExcludeNullObjects(true);
 		    saveOption.setSkipWritingIdenticalObject(true);
+		    if (timeZone != null)
+		        saveOption.setTimeZone(timeZone);
 
 			try
 			{

@@ -101,11 +101,13 @@ public class TCPIPCommunicationAdapter implements ICommunicationAdapter,
             }
 
             // The serializer is created only here, so request needs connect to have run first. A
-            // time zone set before this point is not copied onto the new serializer.
+            // time zone set before this point is copied onto the new serializer.
             this.serializer = new XMLObjectSerializer();
             SaveOption option = this.serializer.getSaveOption();
             option.setExcludeNullObjects(true);
             option.setSkipWritingIdenticalObject(true);
+            if (this.timeZone != null)
+               option.setTimeZone(this.timeZone);
 
             // This socket only proves the server is reachable, allowing up to 20 tries. It is
             // closed at once; each request opens its own socket.
