@@ -38,6 +38,8 @@ public class TransactionInfo
         // transactionInfo_ must be non-null.
         transactionId = transactionInfo_.transactionId;
         sequenceNumber = transactionInfo_.sequenceNumber;
+        startIndex = transactionInfo_.startIndex;
+        endIndex = transactionInfo_.endIndex;
     }
 
     public int getTransactionId()

@@ -16,6 +16,8 @@ public class TransactionInfo {
    public TransactionInfo(TransactionInfo clone) {
       this.transactionId = clone.transactionId;
       this.sequenceNumber = clone.sequenceNumber;
+      this.startIndex = clone.startIndex;
+      this.endIndex = clone.endIndex;
    }
 
    public int getTransactionId() {
