@@ -89,7 +89,11 @@ public abstract class AbstractCrystalImage implements ICrystalImage
         if (saved != null)
             graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, saved);
         else
-            graphics.getRenderingHints().remove(RenderingHints.KEY_INTERPOLATION);
+        {
+            final RenderingHints hints = graphics.getRenderingHints();
+            hints.remove(RenderingHints.KEY_INTERPOLATION);
+            graphics.setRenderingHints(hints);
+        }
     }
 
     /**
@@ -111,7 +115,11 @@ public abstract class AbstractCrystalImage implements ICrystalImage
         if (saved != null)
             graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, saved);
         else
-            graphics.getRenderingHints().remove(RenderingHints.KEY_INTERPOLATION);
+        {
+            final RenderingHints hints = graphics.getRenderingHints();
+            hints.remove(RenderingHints.KEY_INTERPOLATION);
+            graphics.setRenderingHints(hints);
+        }
     }
 
     /**
