@@ -331,12 +331,12 @@ final public class Base64
                 return null;
 
             // Store the bytes in the output array.
-            qIndex += n;
-            qq[i*3] = (byte) c[0];
+            qq[qIndex] = (byte) c[0];
             if (n >= 2)
-                qq[i*3+1] = (byte) c[1];
+                qq[qIndex+1] = (byte) c[1];
             if (n >= 3)
-                qq[i*3+2] = (byte) c[2];
+                qq[qIndex+2] = (byte) c[2];
+            qIndex += n;
         }
 
         // Sanity check: length of the output array.

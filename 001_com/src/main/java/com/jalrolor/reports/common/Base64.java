@@ -231,14 +231,14 @@ public final class Base64 {
             if ( 0 == nBytes ) {
                 return null;
             }
-            iOfNextByte += nBytes;
-            result[( i2 * 3 ) + 0] = (byte) threeBytes[0];
+            result[iOfNextByte + 0] = (byte) threeBytes[0];
             if ( nBytes >= 2 ) {
-                result[( i2 * 3 ) + 1] = (byte) threeBytes[1];
+                result[iOfNextByte + 1] = (byte) threeBytes[1];
             }
             if ( nBytes >= 3 ) {
-                result[( i2 * 3 ) + 2] = (byte) threeBytes[2];
+                result[iOfNextByte + 2] = (byte) threeBytes[2];
             }
+            iOfNextByte += nBytes;
         }
         // If fewer bytes were decoded than the padding count predicted, the result is trimmed to
         // the decoded length.
