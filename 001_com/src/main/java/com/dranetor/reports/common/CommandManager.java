@@ -103,6 +103,11 @@ public final class CommandManager
                 // Cleaned up at once because it is never stored.
                 command.cleanup();
             }
+            else
+            {
+                // Neither recorded nor purging: never stored, so cleaned up at once.
+                command.cleanup();
+            }
         }
     }
 

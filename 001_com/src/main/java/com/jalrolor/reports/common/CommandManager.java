@@ -84,7 +84,7 @@ public final class CommandManager
 			}
 			else
             {
-                // A non-undoable command that does not purge is neither kept nor disposed.
+                // A non-undoable command is never kept, so it is disposed at once.
                 if (command.purgesUndoStack())
                 {
     			    if (logger.isEnabledFor(logPriority))
@@ -92,8 +92,8 @@ public final class CommandManager
 
                     // Purging resets currentIndex to -1 so canUndo and canRedo both become false.
                     this.purgeAllCommands();
-                    command.dispose();
                 }
+                command.dispose();
             }
         }
 	}
