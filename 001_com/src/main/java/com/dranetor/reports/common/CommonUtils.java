@@ -138,9 +138,9 @@ public class CommonUtils
         {
             throw new IllegalArgumentException();
         }
-        // The range must lie inside the array: offset below bytes.length and offset + length at
+        // The range must lie inside the array: offset at most bytes.length and offset + length at
         // most bytes.length.
-        if (offset >= bytes.length || (offset + length) > bytes.length)
+        if (offset > bytes.length || (offset + length) > bytes.length)
         {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -197,7 +197,7 @@ public class CommonUtils
             throw new IllegalArgumentException();
         }
         // Same range rules as appendHexRange.
-        if (offset >= bytes.length || (offset + length) > bytes.length)
+        if (offset > bytes.length || (offset + length) > bytes.length)
         {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -410,8 +410,14 @@ public class CommonUtils
 
         // FileOutputStream truncates an existing file, so old content is overwritten.
         FileOutputStream out = new FileOutputStream(outFile);
-        out.write(b, offset, length);
-        out.close();
+        try
+        {
+            out.write(b, offset, length);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
 }

@@ -29,9 +29,9 @@ public class CommonUtils
                             final StringBuilder hex_out)
   {
     if (null == bytes || null == hex_out) throw new IllegalArgumentException();
-    // The offset must be below the array length even when length is 0, so an empty array always
-    // throws.
-    if (offset >= bytes.length || offset + length > bytes.length)
+    // The offset may equal the array length only when length is 0, so an empty array appends
+    // nothing.
+    if (offset > bytes.length || offset + length > bytes.length)
     {
       throw new ArrayIndexOutOfBoundsException();
     }
@@ -69,7 +69,7 @@ public class CommonUtils
                             final Writer hex_out) throws IOException
   {
     if (null == bytes || null == hex_out) throw new IllegalArgumentException();
-    if (offset >= bytes.length || offset + length > bytes.length)
+    if (offset > bytes.length || offset + length > bytes.length)
       throw new ArrayIndexOutOfBoundsException();
 
     if (0 == length) return;
@@ -195,8 +195,11 @@ public class CommonUtils
 
     // FileOutputStream truncates an existing file, so old content is replaced.
     FileOutputStream json_dump = new FileOutputStream (f);
-    json_dump.write (data, offset, length);
-    json_dump.close();
+    try {
+      json_dump.write (data, offset, length);
+    } finally {
+      json_dump.close();
+    }
   }
 
   /** ByteArray encapsuates byte array and provide printable interface.*/
