@@ -453,7 +453,7 @@ public class DIBEncoder implements ImageConsumer
     }
 
     /**
-     * Errors are logged rather than thrown, so a caller cannot tell a partial write from success.
+     * Errors are logged and then thrown as an IOException, so a caller can tell a partial write from success.
      */
     public void saveAsDIBFile(OutputStream out) throws IOException
     {
@@ -474,6 +474,7 @@ public class DIBEncoder implements ImageConsumer
         catch (Exception ex)
         {
             logger.error("Failed to save the DIB to a file", ex);
+            throw new IOException("Failed to save the DIB to a file", ex);
         }
     }
 
@@ -589,6 +590,7 @@ public class DIBEncoder implements ImageConsumer
         catch (IOException ex)
         {
             logger.error("Failed write out the image scanlines.  Output stream may contain bad image data.", ex);
+            throw new RuntimeException("Failed write out the image scanlines", ex);
         }
      }
 
@@ -608,6 +610,7 @@ public class DIBEncoder implements ImageConsumer
         catch (IOException ex)
         {
             logger.error("Failed write out the bitmap file header.  Output stream may contain bad image data.", ex);
+            throw new RuntimeException("Failed write out the bitmap file header", ex);
         }
 
      }
@@ -632,6 +635,7 @@ public class DIBEncoder implements ImageConsumer
         catch (IOException ex)
         {
             logger.error("Failed write out the bitmap info header.  Output stream may contain bad image data.", ex);
+            throw new RuntimeException("Failed write out the bitmap info header", ex);
         }
 
     }
