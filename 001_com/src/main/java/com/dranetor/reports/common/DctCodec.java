@@ -291,13 +291,13 @@ class DctCodec {
                     for (v = 0; v < 8; ++v) {
                          outMatrix[i][j] = outMatrix[i][j] + (
                                    blkIn[u][v] *
-                                   Math.cos(((double)(2 * u + 1) * (double) j * 3.141592653589793d) / 16) *
-                                   Math.cos(((double)(2 * v + 1) * (double) i * 3.141592653589793d) / 16) );
+                                   (u == 0 ?  1.0d/Math.sqrt(2.0d) : 1.0d)  *
+                                   (v == 0 ?  1.0d/Math.sqrt(2.0d) : 1.0d)  *
+                                   Math.cos(((double)(2 * i + 1) * (double) u * 3.141592653589793d) / 16) *
+                                   Math.cos(((double)(2 * j + 1) * (double) v * 3.141592653589793d) / 16) );
                     }
                }
-           outMatrix[i][j] = outMatrix[i][j] * 0.25d *
-                                     (j == 0 ?  1.0d/Math.sqrt(2.0d) : 1.0d)  *
-                                     (i == 0 ?  1.0d/Math.sqrt(2.0d) : 1.0d);
+           outMatrix[i][j] = outMatrix[i][j] * 0.25d;
          }
     }
 
