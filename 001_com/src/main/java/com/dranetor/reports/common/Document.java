@@ -548,11 +548,23 @@ public class Document
 					this.progressManager.reset();
 					this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(CommonResources.getFactory(), "CreatingTempCopy", new Object[0]));
 					FileChannel sourceChannel = (new FileInputStream(filePath)).getChannel();
-					tmpFile = new TemporaryFile("jrc_imp", ".rpt");
-					destinationChannel = (new FileOutputStream(tmpFile.getPath())).getChannel();
-					destinationChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
-					sourceChannel.close();
-					destinationChannel.close();
+					try
+					{
+						tmpFile = new TemporaryFile("jrc_imp", ".rpt");
+						destinationChannel = (new FileOutputStream(tmpFile.getPath())).getChannel();
+						try
+						{
+							destinationChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
+						}
+						finally
+						{
+							destinationChannel.close();
+						}
+					}
+					finally
+					{
+						sourceChannel.close();
+					}
 					this.filePath = tmpFile.getPath();
 					this.openedCopy = tmpFile;
 					this.setDiscardOnClose(true);
@@ -702,7 +714,7 @@ public class Document
 	{
 		assert directoryEntry != null;
 		assert this.directory == null;
-		this.setModified(true);
+		this.modified = true;
 
 		try
 		{

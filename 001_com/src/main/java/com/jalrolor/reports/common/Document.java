@@ -454,13 +454,20 @@ public class Document {
                         // Import mode copies the file to a temporary file and opens the copy
                         // instead. filePath then points at the copy, and saveFlag marks it for
                         // dispose.
-                        TemporaryFile tmpFile = new TemporaryFile("jrc_imp", ".rpt");
-                        FileChannel out = new FileOutputStream(tmpFile.
-                            getAbsolutePath()).getChannel();
-                        // Copy file contents from source to destination
-                        out.transferFrom(in, 0, in.size());
-                        in.close();
-                        out.close();
+                        TemporaryFile tmpFile;
+                        try {
+                            tmpFile = new TemporaryFile("jrc_imp", ".rpt");
+                            FileChannel out = new FileOutputStream(tmpFile.
+                                getAbsolutePath()).getChannel();
+                            // Copy file contents from source to destination
+                            try {
+                                out.transferFrom(in, 0, in.size());
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
                         setFilePath(tmpFile.getAbsolutePath());
                         openedCopy = tmpFile;
 
