@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 
@@ -243,7 +244,7 @@ public class DocumentSummaryInfo {
 	}
 	
 	public void setLastPrinted(Date date) {
-		Long nowMillis = (date == null) ? null : new Long(date.getTime() + EPOCH_OFFSET_MILLIS);
+		Long nowMillis = (date == null) ? new Long(0L) : new Long(date.getTime() + EPOCH_OFFSET_MILLIS);
 		section.setProperty(DocumentSummaryType.LAST_PRINTED, nowMillis, 64);
 	}
 	
@@ -289,7 +290,7 @@ public class DocumentSummaryInfo {
 	}
 
 	public boolean setLastSaved(Date date) {
-		Long nowMillis = (date == null) ? null : new Long(date.getTime() + EPOCH_OFFSET_MILLIS);
+		Long nowMillis = (date == null) ? new Long(0L) : new Long(date.getTime() + EPOCH_OFFSET_MILLIS);
 		return section.setProperty(DocumentSummaryType.LAST_SAVE_DTM, nowMillis, 64);
 	}
 
@@ -904,7 +905,7 @@ public class DocumentSummaryInfo {
 			raf.writeUInt16(entry.keyHeader.size);
 			
 			byte[] bytes = new byte[fullSize];
-			System.arraycopy(keyValue.getBytes(), 0, bytes, 0, keyValue.length());
+			System.arraycopy(keyValue.getBytes(), 0, bytes, 0, Math.min(keyValue.length(), fullSize));
 			raf.writeBytes(bytes, 0, bytes.length);
 			return true;
 		}		
@@ -1048,7 +1049,7 @@ public class DocumentSummaryInfo {
 		boolean putDictionaryEntry(DocumentSummaryType prop, String propName) 
 		{
 			propName = propName.toLowerCase();
-			if(dictionary.get(propName) != null)
+			if(dictionary.containsValue(propName))
 			{
 				return false;
 			}
@@ -1663,11 +1664,11 @@ public class DocumentSummaryInfo {
 	private static final long EPOCH_OFFSET_MILLIS = computeEpochOffset();
 
 	private static long computeEpochOffset() {
-			Calendar nominalWinCal = Calendar.getInstance();
+			Calendar nominalWinCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			nominalWinCal.clear();
 			nominalWinCal.set(1601, Calendar.FEBRUARY, 1, 0, 0, 0);
 		
-			Calendar nominalJavaCal = Calendar.getInstance();
+			Calendar nominalJavaCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			nominalJavaCal.clear();
 			nominalJavaCal.set(1970, Calendar.FEBRUARY, 1, 0, 0, 0);
 	

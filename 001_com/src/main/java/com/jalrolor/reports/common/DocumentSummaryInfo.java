@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 
@@ -1282,7 +1283,7 @@ public class DocumentSummaryInfo
 
          // write name
          byte[] entryNameBytes = new byte[chars];
-         System.arraycopy( entryName.getBytes(), 0, entryNameBytes, 0, entryName.length() );
+         System.arraycopy( entryName.getBytes(), 0, entryNameBytes, 0, Math.min( entryName.length(), chars ) );
          file.writeBytes( entryNameBytes, 0, entryNameBytes.length );
 
          return true;
@@ -1450,7 +1451,7 @@ public class DocumentSummaryInfo
       boolean addDictionaryEntry(PropertyId propertyId, String newEntry)
       {
          String str = newEntry.toLowerCase();
-         if (null != dictionary.get(str))
+         if (dictionary.containsValue(str))
          {
             return false;
          }
@@ -1671,11 +1672,11 @@ public class DocumentSummaryInfo
    private static long computeEpochOffset() 
    {
 
-      Calendar FiletimeEpoch = Calendar.getInstance();
+      Calendar FiletimeEpoch = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       FiletimeEpoch.clear();
       FiletimeEpoch.set(1601, 1, 1, 0, 0, 0);
 
-      Calendar TimeTEpoch = Calendar.getInstance();
+      Calendar TimeTEpoch = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       TimeTEpoch.clear();
       TimeTEpoch.set(1970, 1, 1, 0, 0, 0);
 
