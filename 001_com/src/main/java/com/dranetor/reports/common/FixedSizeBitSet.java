@@ -17,7 +17,7 @@ public final class FixedSizeBitSet {
    public FixedSizeBitSet(int[] bits) {
       // The size is taken as the full word capacity, so copying an array of 2 words gives size 64.
       this.size = bits.length * 32;
-      this.bits = new int[bits.length];
+      this.bits = new int[bits.length + 1];
 
       for (int i =0; i < bits.length; i++)
       {

@@ -26,7 +26,7 @@ public final class FixedSizeBitSet {
     public FixedSizeBitSet(int[] values) {
         // Here size is the full capacity; for example, 2 ints give size 64.
         size = values.length * 32;
-        bits = new int[values.length];
+        bits = new int[values.length + 1];
         for (int i = 0; i < values.length; i++) {
             bits[i] = values[i];
         }
