@@ -39,9 +39,9 @@ public final class HierarchyLevels {
     public String toString() {
         StringBuilder buf = new StringBuilder("Hierarchy Levels: [");
         for (int i = 0; i < levels.length; i++) {
-            // The separator comes before every element, so the output starts with "[, " when the
-            // list is not empty.
-            buf.append(", ");
+            // The separator comes before every element except the first, so the output
+            // never starts with "[, ".
+            if (i > 0) buf.append(", ");
             buf.append(levels[i]);
         }
         buf.append("]");
