@@ -44,7 +44,7 @@ public abstract class ImageRetriever {
 
     private static byte[] retrieveBytes(String imageSrc, String reportFolderPath) throws ImageRetrieverException {
             try {
-                if (imageSrc.startsWith("http://")) {
+                if (imageSrc.startsWith("http://") || imageSrc.startsWith("https://")) {
                     return ImageRetriever.retrieveViaHttp(imageSrc);
                 }
                 return ImageRetriever.retrieveFromFile(imageSrc, reportFolderPath);
@@ -70,6 +70,9 @@ public abstract class ImageRetriever {
         String noChars = "";
         String encodedUrlPath = URLUtil.encode(urlPath, URLUtil.EncodingScheme.PERCENT, URLUtil.EncodingCharacterSet.UTF8, safeJAvaChars, noChars);
         String encodedUrlQuery = URLUtil.encode(urlQuery, URLUtil.EncodingScheme.PERCENT, URLUtil.EncodingCharacterSet.UTF8, "?&=", noChars);
+        if (nQueryIndex < 0) {
+            return encodedUrlPath;
+        }
         return encodedUrlPath + "?" + encodedUrlQuery;
     }
 
