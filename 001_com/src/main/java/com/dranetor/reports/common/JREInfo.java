@@ -34,7 +34,12 @@ public class JREInfo {
             secondDot = value.length();
         }
         if (firstDot == -1) {
-            return null;
+            try {
+                return new JREVersion(Integer.valueOf(value), 0);
+            }
+            catch (NumberFormatException e) {
+                return null;
+            }
         }
         try {
             int major = Integer.valueOf(value.substring(0, firstDot));

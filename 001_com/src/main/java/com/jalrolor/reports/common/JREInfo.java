@@ -143,8 +143,8 @@ public class JREInfo
     private static JREVersion detectSpecVersion()
     {
         String specVersion = System.getProperty("java.specification.version");
-        // A value without a dot, such as "9", returns null. "1.4" gives firstDot 1 and no second
-        // dot, so nextDot falls back to the length and minor is "4".
+        // A value without a dot, such as "9", gives major 9 and minor 0. "1.4" gives firstDot 1 and
+        // no second dot, so nextDot falls back to the length and minor is "4".
         int firstDot = specVersion.indexOf('.');
         int nextDot = specVersion.indexOf('.', firstDot + 1);
         if ( -1 == nextDot )
@@ -173,7 +173,14 @@ public class JREInfo
             }
             return new JREVersion(major, minor);
         }
-        return null;
+        try
+        {
+            return new JREVersion(Integer.valueOf(specVersion), 0);
+        }
+        catch ( NumberFormatException e )
+        {
+            return null;
+        }
     }
 
     private static JREVersion detectJavaVersion()
