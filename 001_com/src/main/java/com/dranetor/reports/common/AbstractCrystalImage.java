@@ -259,12 +259,12 @@ public abstract class AbstractCrystalImage implements ICrystalImage
             initialBufferLength = (int) (size.getWidth() * size.getHeight());
         }
         final ByteArrayOutputStream outStream = new ByteArrayOutputStream(initialBufferLength);
-        final JpegEncoder jpegEncoder = new JpegEncoder(image, actualQuality, outStream, false, new TwipSize((int) size.getWidth(), (int) size.getHeight()));
         try
         {
+            final JpegEncoder jpegEncoder = new JpegEncoder(image, actualQuality, outStream, false, new TwipSize((int) size.getWidth(), (int) size.getHeight()));
             jpegEncoder.encode();
         }
-        catch (IOException e)
+        catch (IOException | IllegalStateException e)
         {
             log.error("Failed to get JPEG data for image", e);
             // An encoding failure is logged and returned as null, so callers must check for null.

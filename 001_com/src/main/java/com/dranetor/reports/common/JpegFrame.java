@@ -138,11 +138,14 @@ class JpegFrame
                 }
                 catch (Exception e)
                 {
+                    throw new IllegalStateException(e);
                 }
             }
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while grabbing pixels", e);
         }
 
         // Arrays are sized to the padded dimensions, so rows and columns past the image stay 0.

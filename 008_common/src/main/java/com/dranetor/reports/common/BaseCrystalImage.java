@@ -179,13 +179,12 @@ public abstract class BaseCrystalImage implements ICrystalImage
     	    sizeNeeded = (int)(crop.getWidth() * crop.getHeight());
     	}
         final ByteArrayOutputStream baos = new ByteArrayOutputStream(sizeNeeded);
-        final JpegEncoder jpegEncoder = new JpegEncoder(prepared, qualityLocal, baos, new TwipSize((int)crop.getWidth(), (int)crop.getHeight()));
-
         try
         {
+            final JpegEncoder jpegEncoder = new JpegEncoder(prepared, qualityLocal, baos, new TwipSize((int)crop.getWidth(), (int)crop.getHeight()));
             jpegEncoder.encode();
         }
-        catch (final IOException ex)
+        catch (final IOException | IllegalStateException ex)
         {
             // Write failures are logged and reported as null rather than thrown.
             BaseCrystalImage.LOG.error("Failed to get JPEG data for image", ex);
