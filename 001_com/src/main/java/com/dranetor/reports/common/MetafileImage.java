@@ -28,6 +28,7 @@ public abstract class MetafileImage extends AbstractCrystalImage {
    private final TwipSize size;
    private WeakReference<BufferedImage> cachedImage;
    private Rectangle cachedBounds;
+   private Color cachedBgColor;
    private ImageFormat format;
    // white when the caller names no background
    private static final Color defaultBackgroundColor = Color.white;
@@ -112,10 +113,8 @@ public abstract class MetafileImage extends AbstractCrystalImage {
       int len = arr.length - offset;
       String fileName = "Metafile" + dumpCounter++ + "." + extension;
 
-      try {
-         FileOutputStream fos = new FileOutputStream(fileName);
+      try (FileOutputStream fos = new FileOutputStream(fileName)) {
          fos.write(arr, offset, len);
-         fos.close();
       } catch (IOException e) {
       }
    }
@@ -126,8 +125,8 @@ public abstract class MetafileImage extends AbstractCrystalImage {
       g = (Graphics2D)g.create();
       if (null != bgColor) {
          g.setColor(bgColor);
-         g.fillRect(0, 0, width, height);
-         g.drawRect(0, 0, width, height);
+         g.fillRect(x, y, width, height);
+         g.drawRect(x, y, width, height);
       }
 
       g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -137,11 +136,12 @@ public abstract class MetafileImage extends AbstractCrystalImage {
 
    @Override
    protected Image renderImage(Rectangle bounds, Color bgColor) {
-      // The cache is used only when the bounds match and the image has not been collected. The
-      // background colour is not part of the key.
+      // The cache is used only when the bounds and background colour match and the image has not
+      // been collected.
       if (null != this.cachedImage) {
          Image image = this.cachedImage.get();
-         if (null != image && this.cachedBounds.equals(bounds)) {
+         if (null != image && this.cachedBounds.equals(bounds)
+               && (null == bgColor ? defaultBackgroundColor : bgColor).equals(this.cachedBgColor)) {
             return image;
          }
       }
@@ -167,6 +167,7 @@ public abstract class MetafileImage extends AbstractCrystalImage {
       this.metafile.renderAnisotropically(g, new Rectangle(width, height));
       g.dispose();
       this.cachedBounds = bounds;
+      this.cachedBgColor = bgColor;
       this.cachedImage = new WeakReference<>(image);
       return image;
    }
