@@ -255,7 +255,7 @@ public class OleObjectStorage
         pos += 4;
         if (targetDeviceSize != 4)
         {
-            pos += targetDeviceSize;
+            pos += targetDeviceSize - 4;
         }
         int streamAspect = readInt32(stream, pos);
         // lindex, advf and the reserved value are not used
