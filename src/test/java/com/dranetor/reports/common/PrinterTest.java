@@ -42,6 +42,16 @@ class PrinterTest
     }
 
     @Test
+    void letterExtraPaperIsNineAndAHalfByTwelveInches()
+    {
+        PrinterSettings settings = PrinterSettings.create();
+        settings.setPaperSizeId(PrinterSettings.PAPER_LETTER_EXTRA);
+        java.awt.print.Paper paper = settings.toPageFormat().getPaper();
+        assertEquals(9.5 * 72, paper.getWidth(), 1.0);
+        assertEquals(12.0 * 72, paper.getHeight(), 1.0);
+    }
+
+    @Test
     void namedPrinterKeepsItsNameAndHasNoSettings() throws Exception
     {
         Printer loaded = roundTrip(Printer.fromName("Office Laser"));

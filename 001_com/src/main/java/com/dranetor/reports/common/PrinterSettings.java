@@ -898,9 +898,9 @@ public final class PrinterSettings {
                 assert false;
                 break;
             case 50:
-                return PaperDimensions.ofInches(9.5D, 15.0D);
+                return PaperDimensions.ofInches(9.5D, 12.0D);
             case 51:
-                return PaperDimensions.ofInches(8.5D, 13.0D);
+                return PaperDimensions.ofInches(9.5D, 15.0D);
             case 52:
                 return PaperDimensions.ofInches(11.69D, 18.0D);
             case 53:
@@ -1549,15 +1549,15 @@ public final class PrinterSettings {
     }
 
     /**
-     * Scale goes back to 100 when unflagged, a zero quality drops the quality flag, and a flagged
-     * copy count of 0 becomes 1.
+     * Scale goes back to 100 when unflagged, a zero quality drops the quality flag unless the
+     * y-resolution flag is set, and a flagged copy count of 0 becomes 1.
      */
     void normalize() {
         if ((this.dmFields & 16) == 0) {
             this.scale = 100;
         }
 
-        if (this.quality == 0) {
+        if (this.quality == 0 && (this.dmFields & 8192) == 0) {
             this.dmFields &= -1025;
         }
 

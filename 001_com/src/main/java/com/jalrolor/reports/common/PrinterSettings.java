@@ -929,9 +929,9 @@ public final class PrinterSettings {
                   assert false;
                   break;
               case PAPER_LETTER_EXTRA:
-                  return PaperSize.ofInches(9.5, 15);
+                  return PaperSize.ofInches(9.5, 12);
               case PAPER_LEGAL_EXTRA:
-                  return PaperSize.ofInches(8.5, 13);
+                  return PaperSize.ofInches(9.5, 15);
               case PAPER_TABLOID_EXTRA:
                   return PaperSize.ofInches(11.69, 18);
               case PAPER_A4_EXTRA:
@@ -1611,14 +1611,14 @@ public final class PrinterSettings {
     }
 
     /**
-     * An unflagged scale becomes 100. A zero quality drops the QUALITY flag whatever the other
-     * flags are. A flagged copy count of 0 becomes 1.
+     * An unflagged scale becomes 100. A zero quality drops the QUALITY flag unless Y_RESOLUTION
+     * is set. A flagged copy count of 0 becomes 1.
      */
     void normalize() {
         if ((dmFields & SCALE) == 0) {
             scale = 100; // 100 percent is the default
         }
-        if (quality == 0) {
+        if (quality == 0 && (dmFields & Y_RESOLUTION) == 0) {
             // cannot explicitly reset quality to 0
             dmFields &= ~QUALITY;
         }
