@@ -54,13 +54,15 @@ public final class StringUtil {
   public static Comparator<String> getStringComparator(Locale locale, boolean caseSensitive) {
     Map<Locale, Comparator<String>> comparators = (caseSensitive) ? caseSensitiveComparators : caseInsensitiveComparators;
 
-    Comparator<String> comp = comparators.get(locale);
-    if (comp == null) {
-      comp = new CollatorComparator(locale, caseSensitive);
-      comparators.put(locale, comp);
-    }
+    synchronized (comparators) {
+      Comparator<String> comp = comparators.get(locale);
+      if (comp == null) {
+        comp = new CollatorComparator(locale, caseSensitive);
+        comparators.put(locale, comp);
+      }
 
-    return comp;
+      return comp;
+    }
   }
 
   /**
@@ -1038,7 +1040,9 @@ public final class StringUtil {
      */
     @Override
     public int compare(String o1, String o2) {
-      return collator.compare(o1, o2);
+      synchronized (collator) {
+        return collator.compare(o1, o2);
+      }
     }
   }
 }
