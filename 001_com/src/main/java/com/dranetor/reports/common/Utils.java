@@ -99,7 +99,9 @@ public class Utils {
                         (int) (time_part.getNanoseconds() * 100L / 1000000000L)
                     };
             // The time is written alone when there is no date part.
-            result = TIME_FORMAT.format(args, new StringBuffer(), null).toString();
+            synchronized( TIME_FORMAT ) {
+                result = TIME_FORMAT.format(args, new StringBuffer(), null).toString();
+            }
         }
         else if( time_part == null ) {
             Object[] args = new Object[] {
@@ -107,7 +109,9 @@ public class Utils {
                         date_part.getMonth(),
                         date_part.getDay(),
                     };
-            result = DATE_FORMAT.format(args, new StringBuffer(), null).toString();
+            synchronized( DATE_FORMAT ) {
+                result = DATE_FORMAT.format(args, new StringBuffer(), null).toString();
+            }
         }
         else {
             Object[] args = new Object[] {
@@ -119,7 +123,9 @@ public class Utils {
                         time_part.getWholeSeconds(),
                         (int) (time_part.getNanoseconds() * 100L / 1000000000L)
                     };
-            result = DATE_TIME_FORMAT.format(args, new StringBuffer(), null).toString();
+            synchronized( DATE_TIME_FORMAT ) {
+                result = DATE_TIME_FORMAT.format(args, new StringBuffer(), null).toString();
+            }
         }
         return result;
     }

@@ -103,6 +103,8 @@ public class Utils {
       // long cast keeps the product from overflowing, since 999,999,999 × 100 exceeds the int
       // range.
       Object[] objArr = new Object[]{new Integer(dateValue.getYear()), new Integer(dateValue.getMonth()), new Integer(dateValue.getDay()), new Integer(timeValue.getHours()), new Integer(timeValue.getMinutes()), new Integer(timeValue.getWholeSeconds()), new Integer((int)((long)timeValue.getNanoseconds() * 100L / 1000000000L))};
-      return DATE_TIME_FORMAT.format(objArr, new StringBuffer(), (FieldPosition)null).toString();
+      synchronized (DATE_TIME_FORMAT) {
+         return DATE_TIME_FORMAT.format(objArr, new StringBuffer(), (FieldPosition)null).toString();
+      }
    }
 }
