@@ -69,4 +69,24 @@ class XmlRecordArchiveTest {
         ArchiveException e = assertThrows(ArchiveException.class, () -> in.readStringField("Title"));
         assertEquals("InvalidFileFormat", e.getResourceKey());
     }
+
+    @Test
+    void withoutARootNameTheFirstRecordIsTheRoot() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        XmlOutputRecordArchive out = new XmlOutputRecordArchive(bytes, 3);
+        out.writeRecord(new RecordType("Query"), 3, 0, 0);
+        out.writeIntField("Height", 1440);
+        out.endRecord();
+        out.reset();
+        assertTrue(bytes.toString("UTF-8").contains("<Query>"));
+
+        ByteArrayOutputStream other = new ByteArrayOutputStream();
+        com.dranetor.reports.common.archive.XmlOutputRecordArchive out2 =
+            new com.dranetor.reports.common.archive.XmlOutputRecordArchive(other, 3);
+        out2.startRecord(new com.dranetor.reports.common.archive.RecordType("Query"), 3, 0, 0);
+        out2.storeInt32("Height", 1440);
+        out2.endRecord();
+        out2.close();
+        assertTrue(other.toString("UTF-8").contains("<Query>"));
+    }
 }

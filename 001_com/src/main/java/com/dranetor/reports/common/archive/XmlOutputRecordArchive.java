@@ -146,6 +146,8 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
             catch (IOException ioex)
             {
                 CrystalAssert.ASSERT(false);
+                output = null;
+                throw new ArchiveException("JRC00001621", "", ioex);
             }
             output = null;
         }
@@ -184,7 +186,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
                 schemaAttribute, Integer.toString(inSchemaIdValue), namespace);
         }
         // With no root name given, the first record becomes the document root. A second top-level
-        // record would then be added as a child of that root's parent, which is null.
+        // record would then start a new document in place of the first.
         if (currentElement == null)
         {
             document = new Document(child);
@@ -202,7 +204,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
         throws ArchiveException
     {
         // go back to the parent record of the stack.
-        currentElement = (Element)currentElement.getParent();
+        currentElement = currentElement.getParentElement();
     } // EndRecord()
 
     /**

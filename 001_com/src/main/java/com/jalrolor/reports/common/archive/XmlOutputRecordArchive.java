@@ -187,7 +187,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
     public void endRecord() throws ArchiveException
     {
         // Fields and records written next go to the parent element.
-        currentElement = (Element) currentElement.getParent();
+        currentElement = currentElement.getParentElement();
     }
 
     @Override
