@@ -102,7 +102,11 @@ public abstract class CollectionWithNameLookup<T> extends CollectionBase<T>
         String name = getNameForObject(item);
         if (name != null)
         {
-            nameMap.remove(toKey(name));
+            String key = toKey(name);
+            if (nameMap.get(key) == item)
+            {
+                nameMap.remove(key);
+            }
         }
         return true;
     }

@@ -166,7 +166,10 @@ public abstract class CollectionWithNameLookup
          {
              itemName = itemName.toLowerCase();
          }
-        nameMap.remove(itemName);
+        if(nameMap.get(itemName) == o)
+        {
+            nameMap.remove(itemName);
+        }
         return true;
      }
 
