@@ -76,4 +76,16 @@ class RandomAccessStorageTest {
         assertArrayEquals(new byte[] {9, 8, 7}, back);
         assertEquals(-1, ras.read());
     }
+
+    @Test
+    void shrinkingThenGrowingTheLengthReadsZeros() throws Exception {
+        ByteArrayRandomAccessStorage ras = new ByteArrayRandomAccessStorage(8, 8);
+        ras.write(new byte[] {1, 2, 3, 4}, 0, 4);
+        ras.setLength(1);
+        ras.setLength(4);
+        ras.seek(0);
+        byte[] back = new byte[4];
+        assertEquals(4, ras.read(back, 0, 4));
+        assertArrayEquals(new byte[] {1, 0, 0, 0}, back);
+    }
 }

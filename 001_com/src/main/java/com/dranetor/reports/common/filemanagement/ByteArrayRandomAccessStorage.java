@@ -2,6 +2,7 @@ package com.dranetor.reports.common.filemanagement;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Holds bytes in one array that grows on demand but never past limit; size counts valid bytes and
@@ -135,7 +136,10 @@ public final class ByteArrayRandomAccessStorage implements InMemoryRandomAccessS
 			throw new IllegalArgumentException("New length cannot be negative.");
 		}
 		// Growing the length zero-fills new bytes because the array is new or was zeroed;
-		// shrinking keeps the array.
+		// shrinking keeps the array and zeroes the dropped bytes.
+		if (newLength < size) {
+			Arrays.fill(buffer, (int)newLength, size, (byte)0);
+		}
 		ensureCapacity((int)newLength);
 		size = (int)newLength; // increase the read immediate limit
 	}
