@@ -189,14 +189,15 @@ public final class DataPump {
 			int curPos = 0;
 
 			public int read(byte[] buffer, int size) throws IOException {
-				// Gives all-or-nothing reads: a request longer than what remains returns -1, and
-				// those leftover bytes are never delivered.
-				if ((in.length - curPos) < size) {
+				// A request longer than what remains returns the leftover bytes; -1 once none
+				// remain.
+				final int count = Math.min(size, in.length - curPos);
+				if (count <= 0) {
 					return -1;
 				} else {
-					System.arraycopy(in, curPos, buffer, 0, size);
-					curPos += size;
-					return size;
+					System.arraycopy(in, curPos, buffer, 0, count);
+					curPos += count;
+					return count;
 				}
 			}
 		};
@@ -207,14 +208,14 @@ public final class DataPump {
 			int curPos = 0;
 
 			public int read(byte[] buffer, int size) throws IOException {
-				// Uses capacity and its own counter rather than the buffer's position or limit, so
-				// it assumes reading starts at position zero.
-				if ((in.capacity() - curPos) < size) {
+				// Reads from the buffer's current position up to its limit.
+				final int count = Math.min(size, in.remaining());
+				if (count <= 0) {
 					return -1;
 				} else {
-					in.get(buffer, 0, size);
-					curPos += size;
-					return size;
+					in.get(buffer, 0, count);
+					curPos += count;
+					return count;
 				}
 			}
 		};
@@ -290,7 +291,7 @@ public final class DataPump {
 			int curPos = 0;
 
 			public void write(byte[] buffer, int size) throws IOException {
-				if ((out.capacity() - curPos) < size) {
+				if (out.remaining() < size) {
 					throw new EOFException();
 				} else {
 					out.put(buffer, 0, size);
