@@ -41,6 +41,7 @@ public class MultiplexedInputStream extends InputStream
         // All source streams are copied into temporary storage up front; reading then comes from
         // that copy.
         storage = new TempRandomAccessStorage();
+        try {
         // DataRandomAccessStorage writes big-endian values, and demultiplex reads them back with
         // DataInputStream in the same order.
         final DataRandomAccessStorage outStream = new DataRandomAccessStorage(storage);
@@ -83,6 +84,10 @@ public class MultiplexedInputStream extends InputStream
 
         // and seek back to beginning for reading
         outStream.seek(0);
+        } catch (IOException e) {
+            storage.close();
+            throw e;
+        }
     }
 
     @Override
@@ -156,10 +161,18 @@ public class MultiplexedInputStream extends InputStream
              } else {
              
                  // skip the stream
-                if (in.skip(inSize) != inSize) {
-                   // A short skip is treated as truncated input, because InputStream.skip may skip
-                   // fewer bytes than requested.
-                   throw new IOException();
+                long remaining = inSize;
+                while (remaining > 0) {
+                   // InputStream.skip may skip fewer bytes than requested, so keep going until the
+                   // end of the input is reached.
+                   long skipped = in.skip(remaining);
+                   if (skipped <= 0) {
+                      if (in.read() < 0) {
+                         throw new IOException();
+                      }
+                      skipped = 1;
+                   }
+                   remaining -= skipped;
                 }
              }
         }
