@@ -46,10 +46,9 @@ public class PmtFileManager {
         PmtFileHolder result = null;
         for (int i=0; i<this.holders.size(); i++) {
             PmtFileHolder holder = holders.get(i);
-            // Stream types are compared with ==, so two equal strings that are different objects
-            // do not match.
+            // Stream types are compared by content.
             if ((holder.getInfoIndex() == infoIndex) && 
-                (holder.getStreamType() == streamType)) {
+                java.util.Objects.equals(holder.getStreamType(), streamType)) {
                 // A null directory entry matches any holder with the same index and type.
                 if ((holder.getPhysicalFile() == null) || (dirEntry == null)) {
                     result = holder;
@@ -215,7 +214,7 @@ public class PmtFileManager {
         if (result == null) {
             assert false;
             //create basic output stream
-            result = createHolder(pmtInfo.getCount(), pmtInfo.formatWithPrefix(), dirEntry);
+            result = createHolder(pmtInfo.getCount(), pmtInfo.getPrefix(), dirEntry);
             if (result == null) {
                 //an exception occured in creating the stream
                 return result;
