@@ -18,12 +18,15 @@ public class RandomAccessMemoryFile extends OutputStream implements SeekableData
 
    private byte[] buffer = new byte[BLOCK_SIZE];
    private int position = 0;
+   private int length = 0;
    
 
    private void ensureCapacity(int newLimit)
    {
       // Grows to the next block multiple strictly above newLimit. For example, newLimit 32768
       // gives 2 blocks, or 65536 bytes. A buffer exactly newLimit long is grown too.
+      // Every write passes its end here, so the highest written offset is tracked as well.
+      length = Math.max(length, newLimit);
       if (buffer.length <= newLimit)
       {
          int multiple = (newLimit / BLOCK_SIZE) + 1;
@@ -182,9 +185,9 @@ public class RandomAccessMemoryFile extends OutputStream implements SeekableData
    @Override
    public InputStream openInputStream() throws IOException
    {
-      // Only bytes before the current position are exposed, so after a backwards seek the later
-      // bytes are left out. The stream reads the current array without copying it.
-      ByteArrayInputStream is = new ByteArrayInputStream(buffer, 0, position);
+      // All bytes up to the highest written offset are exposed, even after a backwards seek.
+      // The stream reads the current array without copying it.
+      ByteArrayInputStream is = new ByteArrayInputStream(buffer, 0, length);
 
       return is;
    }

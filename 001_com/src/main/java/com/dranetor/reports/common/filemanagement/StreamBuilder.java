@@ -518,9 +518,8 @@ public class StreamBuilder
    public static DocumentEntry addDocumentFromOutput(DirectoryEntry dir, String filename, SeekableDataOutput source)
       throws IOException
    {
-      // The document holds whatever openInputStream yields. For RandomAccessMemoryFile that is
-      // only the bytes before its position; for RandomAccessPhysicalFile it is the file from
-      // offset 0.
+      // The document holds whatever openInputStream yields: for RandomAccessMemoryFile every
+      // byte written, for RandomAccessPhysicalFile the file from offset 0.
       DocumentEntry target = dir.createDocument(filename, source.openInputStream());
       return target;
    }
