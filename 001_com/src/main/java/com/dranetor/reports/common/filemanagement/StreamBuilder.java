@@ -58,7 +58,14 @@ public class StreamBuilder
 
       if (options.compress)
       {
-         is = new InflaterInputStream(is, new Inflater(), 8192);
+         is = new InflaterInputStream(is, new Inflater(), 8192)
+         {
+            public void close() throws IOException
+            {
+               super.close();
+               inf.end();
+            }
+         };
       }
       // we also buffer the input 
       return new BufferedInputStream(is );
@@ -107,17 +114,20 @@ public class StreamBuilder
       // open a stream of source data
       InputStream is = StreamBuilder.openDocumentStream(dir, identifier, offset, options);
 
-      // find the size of the stream
-      DocumentEntry document = (DocumentEntry) dir.getEntry(identifier);
-      // The size comes from the directory entry, and exactly that many bytes are pumped into the
-      // temporary file.
-      int size = document.getSize();
-
       // allocate and open a temporary data storage
       BufferedRandomAccessFile tempFile = temp.getRandomAccessFile();
 
-      // copy the uncompressed data into the temporary file
-      DataPump.pump(DataPump.createSource(is), DataPump.createSink(tempFile), size);
+      // copy the uncompressed data after the offset into the temporary file, up to the end of the
+      // stream
+      int size;
+      try
+      {
+         size = (int) DataPump.pump(DataPump.createSource(is), DataPump.createSink(tempFile));
+      }
+      finally
+      {
+         is.close();
+      }
 
       // ensure that the right number of bytes are copied
       CrystalAssert.ASSERT(size == (int) tempFile.getFilePointer(), "number of bytes written not equal to number of bytes read");
@@ -302,7 +312,8 @@ public class StreamBuilder
       DocumentEntry document = (DocumentEntry) dir.getEntry(identifier);
 
       InputStream is = new DocumentInputStream(document);
-
+      try
+      {
       long skipped = is.skip(offset);
 
       if (skipped != offset)
@@ -322,6 +333,11 @@ public class StreamBuilder
       }
 
       return pos;
+      }
+      finally
+      {
+         is.close();
+      }
    }
 
    /**
