@@ -382,7 +382,8 @@ public class TempFileManager2
      * Close and delete all temp files.
      */
     private void closeAll(){
-    	// The first close that throws stops the loop and leaves the remaining storages open.
+    	// A close that throws does not stop the loop; the first failure is rethrown at the end.
+    	RuntimeException failure = null;
     	for (Map.Entry<TempFileKey, StorageEntry> entry: entries.entrySet()){
     		RandomAccessStorage storage = entry.getValue().storage;
     		try{
@@ -392,8 +393,13 @@ public class TempFileManager2
     				storage.close();
 				}
     		}catch(IOException e){
-    			throw new RuntimeException(e);
+    			if (failure == null){
+    				failure = new RuntimeException(e);
+    			}
     		}
+    	}
+    	if (failure != null){
+    		throw failure;
     	}
     }
     
@@ -406,8 +412,11 @@ public class TempFileManager2
     	// With no entries the map is kept rather than nulled, so an empty manager stays usable and
     	// can be disposed again.
     	if (!entries.isEmpty()){
-    		closeAll();
-    		entries = null;
+    		try{
+    			closeAll();
+    		}finally{
+    			entries = null;
+    		}
     	}
     }
 
