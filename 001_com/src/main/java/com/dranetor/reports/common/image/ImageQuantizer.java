@@ -103,6 +103,7 @@ public class ImageQuantizer
   protected int leafCount; //number of leaf nodes in the octree
   protected int targetColors; //desired number of colors for output
   protected int colorBits; //number of color bits used for quantization, may be 1, 4 or 8
+  private final int initialColorBits; //color bits given to the constructor
   protected int paletteIndex; //the index of the next free color palette entry
   protected int[] palette; //the color palette
   protected int[] pixels;
@@ -141,6 +142,7 @@ public class ImageQuantizer
         }
         this.leafCount = 0;
         this.colorBits = colors;
+        this.initialColorBits = colors;
         this.pixels = null;
         this.height = 0;
         this.width = 0;
@@ -191,6 +193,8 @@ public class ImageQuantizer
         this.palette = null;
         this.paletteIndex = 0;
         this.leafCount = 0;
+        this.colorBits = this.initialColorBits;
+        this.targetColors = 1 << this.initialColorBits;
         this.root = new PQNode();
         for (int i = 0; i <= colorBits; i++)
         {
