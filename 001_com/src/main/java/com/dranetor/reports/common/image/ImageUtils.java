@@ -357,7 +357,8 @@ public final class ImageUtils
         if (writeHeader)
         {
             BITMAPFILEHEADER fileHeader = new BITMAPFILEHEADER();
-            fileHeader.fileSize = BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER + infoHeader.biSizeImage;
+            fileHeader.fileSize = BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER + BITMAPINFOHEADER.SIZEOF_BITMAPINFOHEADER +
+                                  infoHeader.biSizeImage;
             fileHeader.pixelDataOffset = BITMAPINFOHEADER.SIZEOF_BITMAPINFOHEADER +
                                          BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER;
             // figure out how many entries in (possible) color table. 
@@ -367,7 +368,6 @@ public final class ImageUtils
                 case 1:
                 case 4:
                 case 8:
-                case 16:
                     colors = 1 << infoHeader.biBitCount;
                     break;
             }
@@ -376,6 +376,7 @@ public final class ImageUtils
                 colors = infoHeader.biClrUsed;
             }
             fileHeader.pixelDataOffset += colors * (1 + 1 + 1 + 1);
+            fileHeader.fileSize += colors * (1 + 1 + 1 + 1);
             fileHeader.write2(os);
         }
 
@@ -511,9 +512,9 @@ public final class ImageUtils
             int off = header.biSize;
             for (int i = 0; i < entries; i++)
             {
-                r[i] = bmp[off + 0];
+                r[i] = bmp[off + 2];
                 gg[i] = bmp[off + 1];
-                b2[i] = bmp[off + 2];
+                b2[i] = bmp[off + 0];
                 off += 4;
             }
             palette = new IndexColorModel(8, entries, r, gg, b2);
@@ -537,7 +538,7 @@ public final class ImageUtils
         case 32:
             bestType = BufferedImage.TYPE_4BYTE_ABGR;
             imageOffset = header.biSize;
-            int[] offs = new int[] { 0, 1, 2, 3 };
+            int[] offs = new int[] { 2, 1, 0, 3 };
             csm = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, header.biWidth, header.biHeight, pixelstride, dibScanline, offs);
             b = new DataBufferByte(bmp, imageSize, imageOffset);
             break;
@@ -808,13 +809,20 @@ public final class ImageUtils
                 return null;
             }
             ImageReader reader = (ImageReader) it.next();
-            reader.setInput(imageInputStream);
-            IIOMetadata metadata = reader.getImageMetadata(0);
-            // The pixel sizes are read from the standard (format independent) metadata tree.
-            Node nativeTree = metadata.getAsTree("javax_imageio_1.0");
-            info.horizontalPixelSize = parseFloatValue(findNode(nativeTree, "Dimension.HorizontalPixelSize"));
-            info.verticalPixelSize = parseFloatValue(findNode(nativeTree, "Dimension.VerticalPixelSize"));
-            return info;
+            try
+            {
+                reader.setInput(imageInputStream);
+                IIOMetadata metadata = reader.getImageMetadata(0);
+                // The pixel sizes are read from the standard (format independent) metadata tree.
+                Node nativeTree = metadata.getAsTree("javax_imageio_1.0");
+                info.horizontalPixelSize = parseFloatValue(findNode(nativeTree, "Dimension.HorizontalPixelSize"));
+                info.verticalPixelSize = parseFloatValue(findNode(nativeTree, "Dimension.VerticalPixelSize"));
+                return info;
+            }
+            finally
+            {
+                reader.dispose();
+            }
         }
         catch (Exception ioe)
         {
@@ -931,7 +939,6 @@ public final class ImageUtils
         case 1:
         case 4:
         case 8:
-        case 16:
             colors = 1 << header.biBitCount;
             break;
         }

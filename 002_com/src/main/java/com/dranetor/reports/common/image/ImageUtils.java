@@ -392,7 +392,8 @@ public final class ImageUtils
         if (bIncludeFileHeader)
         {
             BITMAPFILEHEADER fileHeader = new BITMAPFILEHEADER();
-            fileHeader.bfSize = infoHeader.biSizeImage + BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER;
+            fileHeader.bfSize = infoHeader.biSizeImage + BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER +
+                                BITMAPINFOHEADER.SIZEOF_BITMAPINFOHEADER;
             fileHeader.bfOffBits = BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER + BITMAPINFOHEADER.SIZEOF_BITMAPINFOHEADER;
             
             int colorCount = 0;
@@ -401,13 +402,13 @@ public final class ImageUtils
                 case 1: 
                 case 4: 
                 case 8: 
-                case 16:
                     colorCount = 1 << infoHeader.biBitCount;
                     break;
-                // case 24,32: no palette
+                // case 16,24,32: no palette
             }
             // check for palettes
             if ( infoHeader.biClrUsed != 0 ) colorCount = infoHeader.biClrUsed;
+            fileHeader.bfSize += colorCount * 4;
             fileHeader.bfOffBits += colorCount * 4;
             fileHeader.write(outputStream);
         }
@@ -655,7 +656,7 @@ public final class ImageUtils
                 {
                     imageType = BufferedImage.TYPE_4BYTE_ABGR;
                     int iByteOffset = bmInfoHeader.biSize;
-                    int bandOffsets[] = {0,1,2,3};
+                    int bandOffsets[] = {2,1,0,3};
                     smCompModel = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,
                                                            bmInfoHeader.biWidth, bmInfoHeader.biHeight,
                                                            iPixelStride, iScanlineStride, bandOffsets);
@@ -1147,10 +1148,9 @@ public final class ImageUtils
             case 1:
             case 4:
             case 8:
-            case 16:
                 colorCount = 1 << infoHeader.biBitCount;
                 break;
-            // case 24,32: no palette
+            // case 16,24,32: no palette
         }
         // check for palettes
         if ( infoHeader.biClrUsed != 0 ) colorCount = infoHeader.biClrUsed;
