@@ -25,8 +25,8 @@ public class MetafileEncoder extends ImageEncoder
         if(null==data) {
             return null;
         }
-        // The output stream grows as needed, so this figure only sizes its initial buffer. It is
-        // also the file size written into the header.
+        // The output stream grows as needed, so this figure only sizes its initial buffer. The
+        // file size written into the header is taken from the finished output.
         int wmfFileTotLenBytes=28+data.length; // Length in bytes
         //Skip the DIB header size, then read width and height
         int intWidth,intHeight;
@@ -52,6 +52,7 @@ public class MetafileEncoder extends ImageEncoder
         wmfHead.size=wmfFileTotLenBytes; //Filelength in bytes
         wmfHead.maxRecord=28+data.length;
         wmfHead.write();
+        int headLen=outByteStream.size();
         wmfHead=null;
         WMFRecords.SETMAPMODE wmfSetMapMode;
         wmfSetMapMode=new WMFRecords.SETMAPMODE(bytewriter);
@@ -104,6 +105,15 @@ public class MetafileEncoder extends ImageEncoder
         // The end-of-file record must come last, after every drawing record.
         eofMark.write();
         eofMark=null;
+
+        // Rewrite the header with the length of the complete metafile
+        byte[] records=outByteStream.toByteArray();
+        outByteStream.reset();
+        wmfHead=new WMFRecords.WMFHEAD(bytewriter);
+        wmfHead.size=records.length; //Filelength in bytes
+        wmfHead.maxRecord=28+data.length;
+        wmfHead.write();
+        outByteStream.write(records, headLen, records.length-headLen);
 
         // Output resulting byte array 
         return outByteStream.toByteArray();
