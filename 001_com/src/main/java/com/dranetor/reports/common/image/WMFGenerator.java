@@ -73,13 +73,23 @@ public class WMFGenerator
 	void writeTo(final OutputStream outputStream)
 	{
 		// Records write through the shared writer, so the stream must be attached before the loop
-		// and detached after it. Each write's boolean result is ignored.
+		// and detached after it. A write that returns false stops the loop and is reported once the
+		// writer is detached.
 		this.writer.attach(outputStream);
+		boolean written = true;
 		for (WMFRecords.WMFRECORD record : this.records)
 		{
-			record.write();	
+			if (!record.write())
+			{
+				written = false;
+				break;
+			}
 		}	
 		this.writer.detach();	
+		if (!written)
+		{
+			throw new IllegalStateException("WMF record could not be written");
+		}
 	}
 	
 	
