@@ -469,7 +469,10 @@ public class WMFRecords
 			//size adjust for current data set
 			if (null==dataIn)
             {
-            	this.size-=this.data.length;
+            	if (null!=this.data)
+            	{
+            		this.size-=this.data.length;
+            	}
 				//Just to be clean
                 this.data=null;
             }
@@ -540,7 +543,10 @@ public class WMFRecords
 			//if data exists remove size
 			if (null==dataIn)
             {
-            	this.size-=this.data.length;
+            	if (null!=this.data)
+            	{
+            		this.size-=this.data.length;
+            	}
 				//Just to be clean
                 this.data=null;
             }
