@@ -57,8 +57,8 @@ public abstract class EndianIOHandler implements IEndianIOBase
             b=rawArray[i];
 
             // subtract 1 because length is not 0 based
-            rawArray[i] = rawArray[lastElement-i-1];
-            rawArray[lastElement-i-1] = b;
+            rawArray[i] = rawArray[lastElement+offset-i-1];
+            rawArray[lastElement+offset-i-1] = b;
         }
     }
 
