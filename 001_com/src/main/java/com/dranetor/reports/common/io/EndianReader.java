@@ -2,6 +2,7 @@ package com.dranetor.reports.common.io;
 
 import com.dranetor.reports.common.CommonUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -122,9 +123,8 @@ public class EndianReader extends EndianIOHandler implements IEndianReader
     public byte[] readBytes(int length) throws IOException
     {
         byte[] buffer = new byte[length];
-        // A single read call may fill only part of the array, and the rest then stays zero; the
-        // byte count returned by read is discarded.
-        input.read(buffer);
+        // Read calls are repeated until the array is full; end of input raises an EOFException.
+        readFully(buffer);
         return buffer;
     }
 
@@ -150,8 +150,8 @@ public class EndianReader extends EndianIOHandler implements IEndianReader
         }
 
         byte buffer[] = new byte[numBytes];
-        // A short read is not detected here, so any missing trailing bytes are taken as zero.
-        input.read(buffer);
+        // Read calls are repeated until all bytes arrive; end of input raises an EOFException.
+        readFully(buffer);
 
         if (Endian.LITTLE == this.getByteOrder())
         {
@@ -179,5 +179,19 @@ public class EndianReader extends EndianIOHandler implements IEndianReader
         }
 
         return value;
+    }
+
+    private void readFully(byte[] buffer) throws IOException
+    {
+        int offset = 0;
+        while (offset < buffer.length)
+        {
+            int count = input.read(buffer, offset, buffer.length - offset);
+            if (count < 0)
+            {
+                throw new EOFException("unexpected end of input");
+            }
+            offset += count;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.jalrolor.reports.common.io;
 
 import com.jalrolor.reports.common.CommonUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -88,8 +89,8 @@ public class EndianReader extends EndianIOHandler implements IEndianReader {
   @Override
   public byte[] readBytes(int length) throws IOException {
     byte[] bytes = new byte[length];
-    // The count read is ignored, so a short read leaves trailing zeros in the array.
-    input.read(bytes); 
+    // Read calls are repeated until the array is full; end of input raises an EOFException.
+    new DataInputStream(input).readFully(bytes);
     return bytes;
   }
 
@@ -110,7 +111,7 @@ public class EndianReader extends EndianIOHandler implements IEndianReader {
       throw new InvalidParameterException("invalid number of bytes");
     }
     byte[] b = new byte[numBytes];
-    input.read(b);
+    new DataInputStream(input).readFully(b);
     // Bytes are combined most significant first, so little-endian input is reversed first.
     // Little-endian 04 03 02 01 gives 0x01020304.
     if (Endian.LITTLE == getEndian()) {
