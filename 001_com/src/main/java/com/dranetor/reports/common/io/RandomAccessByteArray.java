@@ -126,11 +126,10 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
       // The owner's position advances here so the owner does not track bytes separately for each
       // write.
       owner.position += length;
-      // The used length grows on every append, even when overwriting earlier bytes after a seek
-      // backwards, so it can exceed what was actually written. Once it reaches the block length it
-      // stops growing.
-      if (segmentLength < data.length) {
-        segmentLength += length;
+      // The used length grows to the furthest byte written, so overwriting earlier bytes after a
+      // seek backwards does not extend it.
+      if (segmentLength < writePosition) {
+        segmentLength = writePosition;
       }
       // ensure the length of this array is up-to-date..
       owner.updateLength();
@@ -145,7 +144,7 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
   /** <p>The current position the buffer is at.</p> */
   private long position = 0;
   /** <p>The current segment index we are inserting new data.</p> */
-  private int segmentIndex = 0;
+  private int segmentIndex = -1;
   /** <p>The length of the data we are buffering.</p> */
   private long length = 0;
   /** <p>The endian-ness of the data.</p> */
@@ -425,6 +424,11 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
     // determine the segment and location ready to read from
     int segIndex = (int)(bytePositionToSeekTo / blockSize);
     int segLocat = (int)(bytePositionToSeekTo % blockSize);
+    // an end falling exactly on a block boundary belongs to the previous segment
+    if (0 == segLocat && segIndex > 0 && segIndex >= segments.size()) {
+      segIndex--;
+      segLocat = blockSize;
+    }
     // set the read location and segment if necessary..
     if (segIndex != this.segmentIndex) {
       this.segmentIndex = segIndex;
@@ -786,6 +790,8 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
       // remember the state so it can be restored if a new segment cannot be
       // allocated
       int savedSegmentIndex = segmentIndex;
+      BufferSegment savedSegment = currentSegment;
+      int savedSegmentPosition = currentSegment.getPosition();
       long savedLength = this.length;
       long savedPosition = position;
       try {
@@ -824,6 +830,8 @@ public class RandomAccessByteArray implements IEndianWriter, IEndianReader {
       } catch (OutOfMemoryError error) {
         // restore the saved state and truncate the buffer there.
         segmentIndex = savedSegmentIndex;
+        currentSegment = savedSegment;
+        currentSegment.setPosition(savedSegmentPosition);
         this.length = savedLength;
         position = savedPosition;
         // ok, we can now truncate the file
