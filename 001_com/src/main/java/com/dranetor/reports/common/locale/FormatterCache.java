@@ -366,7 +366,7 @@ public class FormatterCache
         {
             Calendar cal = entry.getKey();
             int hash2 = cal.hashCode();
-            if (hash1 == hash2)
+            if (hash1 == hash2 && cal.getClass() == calendar.getClass())
             {
                 localeMap = entry.getValue();
                 break;
