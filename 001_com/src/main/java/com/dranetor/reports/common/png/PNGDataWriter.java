@@ -111,10 +111,11 @@ public class PNGDataWriter implements ImageConsumer {
                 System.arraycopy(pixels, i*scansize+off, imageBuffer, ((y-rowIndex+i) * width) + x, w);
             }
         } else {
-             writeRows(w, h, pixels, off);
-             // Advances by one whether h is 1 or more. This matches the rows written only while
-             // each direct delivery holds a single row.
-             rowIndex++;
+             for (int i = 0; i < h; i++) {
+                 writeRows(w, 1, pixels, off + i*scansize);
+             }
+             // Advances by the number of rows written in this delivery.
+             rowIndex += h;
         }
 
     }
@@ -255,7 +256,7 @@ public class PNGDataWriter implements ImageConsumer {
             // Detaches first, so the producer sends no more callbacks after it has completed or
             // aborted.
             this.source.removeConsumer(this);
-            if (status == IMAGEABORTED) {
+            if (status == IMAGEABORTED || status == IMAGEERROR) {
                 this.ioError = new IOException("image aborted");
             } else {
                 try {

@@ -152,8 +152,9 @@ public class PNGDataWriter implements ImageConsumer
         else
         {
             // not interlaced, spring out image a line at a time
-            writeRows(w, h, pixels, offset);
-            rowsWritten++;
+            for (int i = 0; i < h; i++)
+                writeRows(w, 1, pixels, offset + i * scansize);
+            rowsWritten += h;
         }
     }
 
@@ -306,7 +307,7 @@ public class PNGDataWriter implements ImageConsumer
         producer.removeConsumer(this);
 
         // set any error if reported from the notifier
-        if (status == ImageConsumer.IMAGEABORTED)
+        if (status == ImageConsumer.IMAGEABORTED || status == ImageConsumer.IMAGEERROR)
         {
             // An aborted image leaves no usable data, so nothing buffered is flushed.
             ioException = new IOException("image aborted");
