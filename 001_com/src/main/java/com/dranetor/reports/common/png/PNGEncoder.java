@@ -216,11 +216,11 @@ public class PNGEncoder {
 
         int width = this.image.getWidth(null);
         int height = this.image.getHeight(null);
-        // Negative sizes pass this check. getWidth(null) returns -1 while the size is not yet
-        // known, so the image should be fully loaded before encoding.
-        if ( (width == 0) || (height == 0) ) {
+        // getWidth(null) returns -1 while the size is not yet known, so the image should be
+        // fully loaded before encoding.
+        if ( (width <= 0) || (height <= 0) ) {
             throw new PNGException(this, PNGErrorCodes.IMAGE_ERROR, "encode()",
-                                   "image width == 0 || image height == 0");
+                                   "image width <= 0 || image height <= 0");
         }
         // The format values are fixed here. DataChunk rejects any filter, compression, color type
         // or interlace other than these.
@@ -233,6 +233,7 @@ public class PNGEncoder {
                 PNGInfo.INTERLACE_NONE);
 
         /********************* Write Signature ***************************/
+        try {
 
         try {
             this.output.write(PNG_SIGNATURE);
@@ -276,7 +277,7 @@ public class PNGEncoder {
                 */
                 if (currentChunk.isCritical()) {
                     // Critical chunks abort the encoding. The output may then hold a partial file,
-                    // and a File output is left unclosed.
+                    // and a File output is closed.
                     throw pngE; // rethrow the error
                 } if (pngE.getNestedException() instanceof IOException) {
                     throw pngE;
@@ -293,12 +294,16 @@ public class PNGEncoder {
                                        "unknown Exception thrown when writing chunk", e);
             }
         }
-        // A flush failure is only logged because all the chunks have already been handed to the
-        // stream.
-        try {
+        // A flush failure is reported as a write error, since buffered data may not have been
+        // written.
             dataOutput.flush();
+        } catch (PNGException pngE) {
+            closeOnError();
+            throw pngE;
         } catch (IOException ioe) {
-            logWarning("Unable to flush() the .png stream; Exception detail: " + ioe.toString());
+            closeOnError();
+            throw new PNGException(this, PNGErrorCodes.WRITE_ERROR, "encode()",
+                                   "unable to flush the .png stream", ioe);
         }
         if (this.closeOutput) {
             try {
@@ -306,6 +311,15 @@ public class PNGEncoder {
             } catch (IOException ioe) {
                 logWarning("Unable to close() the .png file output stream; Exception detail: " + ioe.toString());
             }
+        }
+    }
+
+    private void closeOnError() {
+        if (!this.closeOutput) { return; }
+        try {
+            this.output.close();
+        } catch (IOException ioe) {
+            logWarning("Unable to close() the .png file output stream; Exception detail: " + ioe.toString());
         }
     }
 

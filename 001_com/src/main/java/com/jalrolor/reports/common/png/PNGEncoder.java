@@ -253,9 +253,9 @@ public class PNGEncoder {
         int height = image.getHeight(null);
 
         // Width and height are read once here and fixed into the PNGInfo shared by all chunks.
-        if (width == 0 || height == 0)
+        if (width <= 0 || height <= 0)
             throw new PNGException(this, PNGErrorCodes.IMAGE_ERROR, "encode()",
-                "image width == 0 || image height == 0");
+                "image width <= 0 || image height <= 0");
 
         // Build the info for this image
         info = new PNGInfo(image, width, height, title, new Date(), PNGInfo.BIT_DEPTH_8, PNGInfo.COLOR_TYPE_RGBA,
@@ -343,8 +343,9 @@ public class PNGEncoder {
         }
         catch (IOException e3)
         {
-            // A flush failure is only warned about. encode still returns normally.
-            warn("Unable to flush() the .png stream; Exception detail: " + e3.toString());
+            // A flush failure is a write error, since buffered data may not have been written.
+            throw new PNGException(this, PNGErrorCodes.WRITE_ERROR, "encode()",
+                "unable to flush the .png stream", e3);
         }
         // Only streams opened by the File constructors are closed here.
         if (ownsStream)
