@@ -27,8 +27,8 @@ public interface ClientProgress {
     
     /**
      * Clears the cancel flag, the status variables and the cancellation listeners. 
-     * This also happens automatically when a worker thread's cancellation check 
-     * throws a {@code CancellationException}.
+     * The same happens, except for the listeners, when a worker thread's
+     * cancellation check throws a {@code CancellationException}.
      */
     void reset();
 

@@ -111,7 +111,7 @@ public class Progress implements ProgressManager {
 	/**
 	 * {@inheritDoc}
 	 * 
-	 * <p> Before throwing, the progress is reset.
+	 * <p> Before throwing, the progress is reset; cancellation listeners stay registered.
 	 */
 	@Override
 	public synchronized void checkCancelled() {
@@ -124,7 +124,10 @@ public class Progress implements ProgressManager {
 		if ((cancelRequested || checkCounter >= checkInterval) && holdCount == 0) {	
 			// Resetting first clears the flag and counter, so the next check after this exception
 			// does not throw again unless cancel() is called anew.
+			// Registrations are kept across this reset so the caller can still remove its listeners.
+			ListenerNode registered = listeners;
 			reset();
+			listeners = registered;
 			throw new CancellationException();
 		}
 	}
