@@ -174,10 +174,14 @@ public final class ContextNode implements IReportContextNode
 
    @Override
    public int hashCode() {
-      // This hashes the data context itself while equals compares only roots, so nodes that are
-      // equal through different nested data contexts can hash differently.
+      // This hashes the outermost parent of the data context, as equals compares only roots.
+      ReportDataContext root = this.dataSource;
+      while (root.getParent() != null) {
+         root = root.getParent();
+      }
+
       int result = 17;
-      result = 37 * result + this.dataSource.hashCode();
+      result = 37 * result + root.hashCode();
       result = 37 * result + this.context.hashCode();
       result = 37 * result + this.groupPath.hashCode();
       return result;
