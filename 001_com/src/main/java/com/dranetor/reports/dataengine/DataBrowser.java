@@ -450,6 +450,10 @@ public class DataBrowser implements IDataBrowser {
 
    private void openDataSource() {
       this.checkRowSetClosed();
+      if (this.dataSource != null) {
+         this.dataSource.release();
+      }
+
       this.dataSource = new BrowseDataSource();
       this.dataSource.acquire();
       this.dataSource.configureRowSet();
