@@ -311,7 +311,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		if (hasAnyDataSource())
 			dataSource = (ReportDataContext) getDataSourceAt(0);
 		// Only the first data source is inspected, and it must have finished its first pass.
-		return dataSource != null && dataSource.isFirstPassComplete() && !dataSource.isSubreportValid();
+		return dataSource != null && dataSource.isFirstPassComplete() && dataSource.isSubreportValid();
 	}
 
 	public DirectoryEntry getDirectoryEntry()
@@ -1672,6 +1672,7 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 		// state, then end marker 6001.
 		ITslvOutputRecordArchive archive = createArchiveWriter();
 		int format = 3072;
+		try
 		{
 			archive.startRecord(6000, format, 4);
 			archive.storeInt32(savedIndex);
@@ -1690,7 +1691,10 @@ public class DataSourceManager implements IAdvancedDataSourceManager
 			archive.startRecord(6001, format, 0);
 			archive.endRecord();
 		}
-		archive.close();
+		finally
+		{
+			archive.close();
+		}
 	}
 
 	@Override
