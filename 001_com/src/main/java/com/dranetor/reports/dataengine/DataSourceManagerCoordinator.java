@@ -754,6 +754,10 @@ public class DataSourceManagerCoordinator
 
   int indexOfQuery(RDPQuery query)
   {
+    if (queryManager != null)
+    {
+      return queryManager.indexOfQuery(query);
+    }
     return getQueryManager().indexOfQuery(query);
   }
 
