@@ -84,7 +84,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
 
         if ( logger.isEnabled(debugLevel) )
         {
-            CommandLogHelper.logUndo( logger, debugLevel, commandName, this, false, reportDocument );
+            CommandLogHelper.logPerform( logger, debugLevel, commandName, this, false, reportDocument );
         }
     }
 

@@ -104,7 +104,7 @@ public class DiscardSavedDataCommand extends DataEngineCommand
       // Log exiting
       if (DiscardSavedDataCommand.logger.isEnabled (DiscardSavedDataCommand.logLevel))
       {
-         CommandLogHelper.logUndo (DiscardSavedDataCommand.logger, DiscardSavedDataCommand.logLevel, commandName, this, false, this.document);
+         CommandLogHelper.logPerform (DiscardSavedDataCommand.logger, DiscardSavedDataCommand.logLevel, commandName, this, false, this.document);
       }
    }
 
