@@ -143,7 +143,7 @@ implements
                 break;
             }
 
-            final int nRand = (int)(Math.random() % max);
+            final int nRand = (int)(Math.random() * max);
             final CrystalResources res = DataEngineResources.getInstance(Locale.getDefault());
             // The resource key is the prefix followed by the number.
             final String val = res.loadString(prefix + nRand);
