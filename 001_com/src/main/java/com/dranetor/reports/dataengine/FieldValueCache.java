@@ -461,7 +461,7 @@ class FieldValueCache {
                 throw new FieldFetchException("JRC00003177", (String)null, e);
             }
 
-            return node.getGroupName(properties);
+            return node == null ? null : node.getGroupName(properties);
         }
     }
 
