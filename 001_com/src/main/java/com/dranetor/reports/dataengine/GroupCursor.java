@@ -201,7 +201,7 @@ class GroupCursor
             }
 
             this.groupPending = this.currentNode.isAtEnd();
-            this.endOfData = this.currentNode.isAtStart();
+            this.endOfData = this.currentNode.isAtEnd();
         }
         catch (CrystalException e)
         {
