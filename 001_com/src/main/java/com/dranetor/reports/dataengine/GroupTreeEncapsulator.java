@@ -257,7 +257,7 @@ final class GroupTreeEncapsulator
                 // adjust index so that the chunk written is centered on the root group index
                 if ((count - this.rootGroup.getGroupIndex(childGroupLevel)) < (this.remainingNodes[childGroupLevel - 1] / 2)) {
                     // if (rootIndex near the end)
-                    index = count - this.remainingNodes[childGroupLevel - 1];
+                    index = Math.max(0, count - this.remainingNodes[childGroupLevel - 1]);
                 }
                 else {
                     // If the root group is not near the end, start half a limit before its index,
