@@ -343,7 +343,7 @@ public class ModifyParameterCurrentValueCommand extends DataEngineCommand
                     values.restoreDefaultValues();
                 }
 
-                if (wasPrompted)
+                if (!wasPrompted)
                 {
                     parameterFields.removeParameterField(parameterField);
                 }
