@@ -263,9 +263,11 @@ class ObjectInstanceManager implements IObjectInstanceManager
         }
         
         // save the stuff
-        writeInstances(transitionStream, numInstances, theReportDoc);
-        
-        transitionStream.close();        
+        try {
+            writeInstances(transitionStream, numInstances, theReportDoc);
+        } finally {
+            transitionStream.close();
+        }
     }
 
     /**
