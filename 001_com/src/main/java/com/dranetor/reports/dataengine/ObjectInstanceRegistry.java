@@ -157,8 +157,11 @@ class ObjectInstanceRegistry implements IObjectInstanceManager {
             throw new SaveLoadException("JRC00000220", "", DataEngineResources.getFactory(), "Failed to create object instances stream", e);
         }
 
-        this.writeInstances(archive, count, document);
-        archive.close();
+        try {
+            this.writeInstances(archive, count, document);
+        } finally {
+            archive.close();
+        }
     }
 
     /**

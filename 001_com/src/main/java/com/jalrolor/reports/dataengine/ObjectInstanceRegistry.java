@@ -400,9 +400,12 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
         catch (IOException e) {
             throw new SaveLoadException(DataEngineResources.getFactory(), "Failed to create object instances stream", e);
         }
-        this.writeInstances(outArchive, nInstances, reportDocument);
-        // Close is outside any finally, so a failure while writing leaves the archive unclosed.
-        outArchive.reset();
+        try {
+            this.writeInstances(outArchive, nInstances, reportDocument);
+        }
+        finally {
+            outArchive.reset();
+        }
     }
     
     private void writeInstances(final ITslvOutputRecordArchive outArchive, final int nInstances, final ReportDocument doc) throws SaveLoadException {
