@@ -568,7 +568,11 @@ public class PromptService implements IPromptService
         ReportDocument reportdocument = getDocumentOf(parameterfielddefinition);
 
         DataSourceParameters reportViewParameters = context.getDataSourceFor(reportdocument);
-        ParameterValues parameterValues = reportViewParameters.findParameterValue(parameterfielddefinition);
+        ParameterValues parameterValues = null;
+        if (reportViewParameters != null)
+        {
+            parameterValues = reportViewParameters.findParameterValue(parameterfielddefinition);
+        }
         
         // A null result adds no feedback for this parameter.
         if (parameterValues == null)
