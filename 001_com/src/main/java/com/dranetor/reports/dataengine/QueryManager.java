@@ -13,6 +13,7 @@ import com.dranetor.reports.common.filemanagement.TempOutputStream;
 import com.dranetor.reports.datafoundation.DFObjectFactory;
 import com.dranetor.reports.reportdefinition.ReportDefinitionResources;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -104,14 +105,15 @@ public final class QueryManager
             options.compress = false;
             options.encryption.legacyFlag = false;
         }
+        InputStream stream = null;
+        Map<Integer, OutputStream> streams = new HashMap<Integer, OutputStream>();
         try
         {
-            InputStream stream = StreamBuilder.openDocumentStream(
+            stream = StreamBuilder.openDocumentStream(
                     targetLocation,
                     storageName,
                     0,
                     options);
-            Map<Integer, OutputStream> streams = new HashMap<Integer, OutputStream>();
             for(int i = 0; i < designCount; i++)
             {
                 streams.put(i, new TempOutputStream());
@@ -121,8 +123,15 @@ public final class QueryManager
             {
                 TempOutputStream tos = (TempOutputStream)streams.get(i);
                 InputStream designStream = tos.getInputStream();
-                IDFDesign design = DFObjectFactory.loadDesign(DFObjectFactory.DFType.QE, designStream, dfSession);
-                this.designs.add(design);
+                try
+                {
+                    IDFDesign design = DFObjectFactory.loadDesign(DFObjectFactory.DFType.QE, designStream, dfSession);
+                    this.designs.add(design);
+                }
+                finally
+                {
+                    closeQuietly(designStream);
+                }
             }
         }
         catch(IOException ioerr)
@@ -140,6 +149,29 @@ public final class QueryManager
                                         ReportDefinitionResources.getFactory(),
                                         "FailedToLoadFromStorage", //$NON-NLS-1$
                                         ioerr);
+        }
+        finally
+        {
+            closeQuietly(stream);
+            for (final OutputStream os : streams.values())
+            {
+                closeQuietly(os);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if(c == null)
+        {
+            return;
+        }
+        try
+        {
+            c.close();
+        }
+        catch(IOException ignored)
+        {
         }
     }
 
