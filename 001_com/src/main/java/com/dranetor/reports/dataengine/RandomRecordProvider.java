@@ -236,13 +236,13 @@ class RandomRecordProvider implements IRecordProvider {
             case 3:
                 return NumberValue.fromLong((long) (Math.random() * 65535));
             case 4:
-                return NumberValue.fromLong(-Integer.MIN_VALUE + (long) (Math.random() * (Integer.MAX_VALUE - Integer.MIN_VALUE)));
+                return NumberValue.fromLong(Integer.MIN_VALUE + (long) (Math.random() * ((long) Integer.MAX_VALUE - Integer.MIN_VALUE)));
             case 5:
-                return NumberValue.fromLong((long) (Math.random() * -1.0));
+                return NumberValue.fromLong((long) (Math.random() * 0xffffffffL));
             case 6:
-                return NumberValue.fromLong(-Integer.MIN_VALUE + (long) (Math.random() * (Integer.MAX_VALUE - Integer.MIN_VALUE)));
+                return NumberValue.fromLong(Integer.MIN_VALUE + (long) (Math.random() * ((long) Integer.MAX_VALUE - Integer.MIN_VALUE)));
             case 7:
-                return CurrencyValue.fromLong(-Integer.MIN_VALUE + (long) (Math.random() * (Integer.MAX_VALUE - Integer.MIN_VALUE)));
+                return CurrencyValue.fromLong(Integer.MIN_VALUE + (long) (Math.random() * ((long) Integer.MAX_VALUE - Integer.MIN_VALUE)));
             case 8:
                 return BooleanValue.fromBoolean(Math.random() >= 0.5);
             case 9:
@@ -274,7 +274,7 @@ class RandomRecordProvider implements IRecordProvider {
                         keyPrefix = "Weekday";
                         keyCount = 7;
                 }
-                int keyIndex = (int)(Math.random() % (double)keyCount);
+                int keyIndex = (int)(Math.random() * (double)keyCount);
                 String text = DataEngineResources.getInstance(Locale.getDefault()).loadString(keyPrefix + keyIndex);
                 // Checked only by assertion; a missing resource would still pass null to
                 // fromString.
