@@ -746,7 +746,9 @@ class RecordCursor
         {
             throw new FieldFetchException("JRC00003177", null, e);
         }
-        // If no node is found at that level this dereferences null.
+        // If no node is found at that level there is no name.
+        if (node == null)
+            return null;
         return node.getFormattedValue(properties);
     }
 
