@@ -1058,7 +1058,7 @@ public void refreshInBackground() throws DataEngineException, LogonFailureExcept
 				  }
 				  
 			  }
-			  if (values.isEmpty())
+			  if (values == null || values.isEmpty())
 			  {
 				  return StringValue.fromString("");
 			  }
