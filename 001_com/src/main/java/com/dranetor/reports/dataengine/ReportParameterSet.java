@@ -44,6 +44,7 @@ final class ReportParameterSet implements IReportParameters {
         // Data source parameters are copied one by one; snapshot values are shared with the other
         // set, not copied.
         this(other.document);
+        this.promptOverride = other.promptOverride;
         Iterator iterator = other.dataSources.iterator();
 
         while(iterator.hasNext()) {
@@ -112,11 +113,15 @@ final class ReportParameterSet implements IReportParameters {
     @Override
     public int hashCode() {
         int result = 17;
-        // Includes revision, which equals ignores, and hashes dataSources by list order while
-        // equals ignores order; document must be non-null here.
+        // Leaves out revision, which equals ignores, and hashes dataSources independently of
+        // order, as equals does; document must be non-null here.
         result = 37 * result + this.document.hashCode();
-        result = 37 * result + this.dataSources.hashCode();
-        result = 37 * result + this.revision;
+        int dataSourcesHash = 0;
+        Iterator iterator = this.dataSources.iterator();
+        while(iterator.hasNext()) {
+            dataSourcesHash += iterator.next().hashCode();
+        }
+        result = 37 * result + dataSourcesHash;
         result = 37 * result + this.snapshots.hashCode();
         return result;
     }

@@ -62,7 +62,7 @@ implements IReportParameters
     
     /**
      * Compares entries by document, not by position, so order does not matter. documentId is
-     * ignored here, though hashCode includes it.
+     * ignored here, as in hashCode.
      */
     @Override
     public boolean equals(final Object o) {
@@ -101,8 +101,11 @@ implements IReportParameters
         int hashCode = 17;
         // Throws when document is null, as it is for a set that has not been loaded.
         hashCode = 37 * hashCode + this.document.hashCode();
-        hashCode = 37 * hashCode + this.parameters.hashCode();
-        hashCode = 37 * hashCode + this.documentId;
+        int parametersHash = 0;
+        for (final Object element : this.parameters) {
+            parametersHash += element.hashCode();
+        }
+        hashCode = 37 * hashCode + parametersHash;
         hashCode = 37 * hashCode + (this.enabled ? 0 : 1);
         return hashCode;
     }
