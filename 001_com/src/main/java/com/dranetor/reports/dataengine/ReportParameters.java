@@ -77,9 +77,10 @@ final class ReportParameters implements IReportParameters {
      *            The object to copy from.
      */
     public ReportParameters(ReportParameters rhs) {
-        // Goes through this(report), so the version is re-read from the report's registry rather
-        // than taken from rhs, and promptsEnabled starts false instead of being copied.
+        // Goes through this(report), then takes the version and promptsEnabled from rhs.
         this(rhs.reportDocument);
+        this.version = rhs.version;
+        this.promptsEnabled = rhs.promptsEnabled;
         for (Iterator i = rhs.dataSources.iterator(); i.hasNext();) {
             DataSourceParameters src = (DataSourceParameters) i.next();
             // Each data source is copied, so changing the copy's parameters leaves rhs unchanged.
@@ -172,8 +173,12 @@ final class ReportParameters implements IReportParameters {
         int hash = 17;
         // Throws NullPointerException if no report document has been set.
         hash = 37 * hash + reportDocument.hashCode();
-        hash = 37 * hash + dataSources.hashCode();
-        hash = 37 * hash + version;
+        int dataSourcesHash = 0;
+        for (Iterator i = dataSources.iterator(); i.hasNext();) {
+            dataSourcesHash += i.next().hashCode();
+        }
+        hash = 37 * hash + dataSourcesHash;
+        hash = 37 * hash + (promptsEnabled ? 1 : 0);
         hash = 37 * hash + snapshots.hashCode();
 
         return hash;

@@ -100,8 +100,11 @@ class ReportParameters implements IReportParameters {
      public int hashCode() {
           int i = 17;
           i = 37 * i + this.reportDocument.hashCode();
-          i = 37 * i + this.entries.hashCode();
-          i = 37 * i + this.sequence;
+          int entriesHash = 0;
+          for (Object entry : this.entries) {
+               entriesHash += entry.hashCode();
+          }
+          i = 37 * i + entriesHash;
           i = 37 * i + (this.sharedData ? 0 : 1);
           return i;
      }

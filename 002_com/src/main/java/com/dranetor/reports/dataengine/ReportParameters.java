@@ -61,6 +61,7 @@ implements IReportParameters
         // The DataSourceParameters are copied one by one, but the snapshot objects themselves are
         // shared with the source because only their references are put into the new map.
         this(source.primaryDocument);
+        this.isAnalyzer = source.isAnalyzer;
         
         for (DataSourceParameters sourceParameters : source.parametersList)
         {
@@ -143,16 +144,19 @@ implements IReportParameters
     }
 
     /**
-     * The id is mixed into the hash even though equals ignores it, so two equal objects with
-     * different IDs can hash differently. The parameter list order also affects the hash.
+     * The id and the parameter list order are left out, as equals ignores them.
      */
     public int hashCode()
     {
         int hash = 17;
 
         hash = hash * 37 + primaryDocument.hashCode();
-        hash = hash * 37 + parametersList.hashCode();
-        hash = hash * 37 + id;
+        int parametersHash = 0;
+        for (DataSourceParameters parameters : parametersList)
+        {
+            parametersHash += parameters.hashCode();
+        }
+        hash = hash * 37 + parametersHash;
         hash = hash * 37 + formulaStateSnapshots.hashCode();
         
         return hash;
