@@ -245,15 +245,19 @@ class ReportProcessingContext
         // the next call tries again.
         if (this.dataEngine == null && this.viewStateContext != null && !this.loadingDataEngine) {
             this.loadingDataEngine = true;
-            final ReportDocument reportDocument = this.viewStateContext.getReportDocument();
-            final DataSourceParameters parameters = this.viewStateContext.getDataSourceFor(reportDocument);
-            assert parameters != null;
-            final ReportDataSource dataSource =
-                    ((DataSourceManager) reportDocument.getDataSourceManager()).findDataSource(parameters);
-            if (dataSource != null) {
-                setDataEngine(dataSource);
+            try {
+                final ReportDocument reportDocument = this.viewStateContext.getReportDocument();
+                final DataSourceParameters parameters = this.viewStateContext.getDataSourceFor(reportDocument);
+                assert parameters != null;
+                final ReportDataSource dataSource =
+                        ((DataSourceManager) reportDocument.getDataSourceManager()).findDataSource(parameters);
+                if (dataSource != null) {
+                    setDataEngine(dataSource);
+                }
             }
-            this.loadingDataEngine = false;
+            finally {
+                this.loadingDataEngine = false;
+            }
         }
         return this.dataEngine;
     }
