@@ -127,7 +127,11 @@ public class ReportViewParameters
     }
 
     i = 37 * i + this.groupPath.hashCode();
-    i = 37 * i + this.alerts.hashCode();
+    int alertsHash = 0;
+    for (ReportAlert reportAlert : this.alerts) {
+      alertsHash += alertNameHash(reportAlert.getName());
+    }
+    i = 37 * i + alertsHash;
     // The flag maps to 0 when set and 1 when clear; only the difference matters for hashing.
     i = 37 * i + (this.alertFlag ? 0 : 1);
 
@@ -156,6 +160,14 @@ public class ReportViewParameters
       this.cachedKeyHash = computeHash(true);
     }
     return this.cachedKeyHash;
+  }
+
+  private static int alertNameHash(String name) {
+    int h = 0;
+    for (int b = 0; b < name.length(); b++) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(b)));
+    }
+    return h;
   }
 
   private void resetCaches() {

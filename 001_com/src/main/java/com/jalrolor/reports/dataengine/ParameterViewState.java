@@ -144,7 +144,15 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
         if (this.sharedVarSnapshot != null) {
             n = 37 * n + this.sharedVarSnapshot.hashCode();
         }
-        return 37 * (37 * (37 * n + (this.ignoreSharedVarSnapshot ? 0 : 1)) + this.alerts.hashCode()) + (this.hasAlerts ? 0 : 1);
+        // Alerts are hashed by name, ignoring order and case, as matches finds them.
+        int alertsHash = 0;
+        for (int alertCount = this.getAlertCount(), j = 0; j < alertCount; ++j) {
+            int h = 0;
+            for (final char c : this.getAlert(j).getAlertName().toCharArray())
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            alertsHash += h;
+        }
+        return 37 * (37 * (37 * n + (this.ignoreSharedVarSnapshot ? 0 : 1)) + alertsHash) + (this.hasAlerts ? 0 : 1);
     }
     
     @Override

@@ -212,7 +212,15 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
             hash = 37 * hash + parameterValueInfo.hashCode();
         }
         hash = 37 * hash + groupPath.hashCode();
-        hash = 37 * hash + reportAlerts.hashCode();
+        // Alerts are hashed by name, ignoring order and case, as equals matches them.
+        int alertsHash = 0;
+        for (final ReportAlert alert : reportAlerts) {
+            int h = 0;
+            for (final char c : alert.getName().toCharArray())
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            alertsHash += h;
+        }
+        hash = 37 * hash + alertsHash;
         // Note the inversion: true contributes 0 and false contributes 1. It only has to separate
         // the two states, not match any other hash.
         hash = 37 * hash + (bAlertParameters ? 0 : 1);
