@@ -344,9 +344,8 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
             ReportObjectFieldInfo ofi = entry.getValue();
             assert obj != null;
             assert ofi != null;
-            // An object's fields are merged only when it is visible and the section has fields of
-            // its own.
-            if (dataProcessor.isObjectInstanceVisible(obj) && !sectionInfo.fields.isEmpty())
+            // An object's fields are merged only when it is visible.
+            if (dataProcessor.isObjectInstanceVisible(obj))
             {
                 if (visibleFields == null)
                 {

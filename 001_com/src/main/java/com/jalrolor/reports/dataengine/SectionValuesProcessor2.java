@@ -540,21 +540,18 @@ public class SectionValuesProcessor2 implements ISectionValuesProcessor
             CrystalAssert.assertTrue(reportObject != null);
             CrystalAssert.assertTrue(objFldSet != null);
 
+            // If the object is visible
             if (this.dataProcessor.hasObjectData(reportObject))
             {
-                // If the section contains field and the object is visble
-                if (!sectionData.fields.isEmpty())
+                // The copy is made once, so the shared read-only section set is never
+                // modified.
+                if (fields == null)
                 {
-                    // The copy is made once, so the shared read-only section set is never
-                    // modified.
-                    if (fields == null)
-                    {
-                        // Make safe copy of fields
-                        fields = new HashSet(sectionData.fields);
-                    }
-                    // Add the fields of the visble objects
-                    fields.addAll(objFldSet.fields);
+                    // Make safe copy of fields
+                    fields = new HashSet(sectionData.fields);
                 }
+                // Add the fields of the visble objects
+                fields.addAll(objFldSet.fields);
             }
         }
         if (fields == null)

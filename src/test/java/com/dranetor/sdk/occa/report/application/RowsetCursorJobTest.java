@@ -10,7 +10,12 @@ import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.Record;
 import com.dranetor.sdk.occa.report.data.RowsetMetaData;
 import com.dranetor.sdk.occa.report.data.Table;
+import com.dranetor.sdk.occa.report.definition.ConditionFormula;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
 import com.torvevia.reports.loader.OpenReportFileJobTest;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -91,6 +96,43 @@ class RowsetCursorJobTest
             }
             // In group order (A: Bob, Dan; B: Ann, Cid); a number field's values are doubles.
             assertEquals(List.of("Bob 5.0", "Dan 2.0", "Ann 3.0", "Cid 7.0"), rows);
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    /** issue 288: with both details fields suppressed by a formula that holds for no row, the details section has
+     * only conditionally visible objects; the cursor still reads their values (before: each value was "NULL"). */
+    @Test
+    void conditionallySuppressedFieldsThatShowAreRead() throws Exception
+    {
+        ReportClientDocument doc = itemsReport();
+        try
+        {
+            ReportObjects fields = doc.getReportDefController().getReportObjectController()
+                    .getReportObjectsByKind(ReportObjectKind.field);
+            for (int i = 0; i < fields.size(); i++)
+            {
+                IFieldObject field = (IFieldObject) fields.getReportObject(i);
+                IFieldObject changed = (IFieldObject) field.clone(true);
+                ConditionFormula formula = new ConditionFormula();
+                formula.setText("{items.qty} > 100");
+                changed.getFormat().getConditionFormulas().setFormula(ObjectFormatConditionFormulaType.enableSuppress, formula);
+                doc.getReportDefController().getReportObjectController().modify(field, changed);
+            }
+            RowsetMetaData metaData = new RowsetMetaData();
+            Fields result = doc.getDataDefController().getDataDefinition().getResultFields();
+            for (int i = 0; i < result.size(); i++)
+                if ("name".equals(result.getField(i).getName()))
+                    metaData.getDataFields().add(result.getField(i));
+
+            RowsetCursor cursor = doc.getRowsetController().createCursor(new GroupPath(), metaData);
+            List<Object> names = new ArrayList<Object>();
+            for (boolean more = !cursor.isEOF(); more; more = cursor.moveNext())
+                names.add(cursor.getCurrentRecord().getValue(0));
+            assertEquals(List.of("Bob", "Dan", "Ann", "Cid"), names);
         }
         finally
         {
