@@ -158,8 +158,8 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 	
 	void setProvider( IValueGridProvider valueGridProvider )
 	{
-		// The previous provider is released even when the same instance is passed in again.
-		if ( provider != null )
+		// The previous provider is released unless the same instance is passed in again.
+		if ( provider != null && provider != valueGridProvider )
 		{
 			provider.release();
 		}
@@ -262,7 +262,7 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer
 	{
 		ReportDataContext dataSource = key.getDataSource().getRootSource();
 		ReportObject animatedObject = key.getReportObject();
-		// LOCAL analysis grids never come from a registered factory.
+		// GROUP analysis grids never come from a registered factory.
 		if ( ((animatedObject instanceof AnalysisObject) && 
 				(((AnalysisObject)animatedObject).getGridType() == ValueGridType.GROUP)))
 		{

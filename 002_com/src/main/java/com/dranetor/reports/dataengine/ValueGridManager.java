@@ -132,10 +132,11 @@ class ValueGridManager implements IValueGridDataReceiverFactoryConsumer {
    }
 
    /**
-    * The previous provider is disposed before it is replaced. Passing null only disposes it.
+    * The previous provider is disposed before it is replaced, unless it is passed in again.
+    * Passing null only disposes it.
     */
    void setValueGridProvider(IValueGridProvider provider) {
-      if (this.externalValueGridProvider != null) {
+      if (this.externalValueGridProvider != null && this.externalValueGridProvider != provider) {
          this.externalValueGridProvider.dispose();
       }
 
