@@ -184,7 +184,7 @@ public class VerifyDatabaseCommand extends DataEngineCommand
             }
         }
         if (VerifyDatabaseCommand.logger.isEnabled(VerifyDatabaseCommand.debugLevel)) {
-            CommandLogHelper.logUndo(VerifyDatabaseCommand.logger, VerifyDatabaseCommand.debugLevel, "VerifyDatabaseCommand", this, false, this.reportDocument);
+            CommandLogHelper.logPerform(VerifyDatabaseCommand.logger, VerifyDatabaseCommand.debugLevel, "VerifyDatabaseCommand", this, false, this.reportDocument);
         }
     }
     

@@ -89,7 +89,7 @@ public class VerifyDatabaseCommand extends DataEngineCommand
 
         if ( logger.isEnabled( logLevel ) )
         {
-            CommandLogHelper.logUndo( logger, logLevel, commandName, this, false, document );
+            CommandLogHelper.logPerform( logger, logLevel, commandName, this, false, document );
         }
     }
 
