@@ -155,7 +155,6 @@ final class ViewKey implements IReportParameters
       int hash = 17;
       hash = 37 * hash + document.hashCode();
       hash = 37 * hash + dataSources.hashCode();
-      hash = 37 * hash + schemaVersion;
       hash = 37 * hash + snapshots.hashCode();
       return hash;
    }
