@@ -329,6 +329,8 @@ public class AddDatabaseTableCommand extends ReportCommand
         // addition as one update.
         IReportDefinition reportDefinition = dataFoundation.getReportDefinition();
         reportDefinition.beginUpdate();
+        try
+        {
         IDFMTable table = null;
         // A plain table is added only when neither a parameter name nor a parameter collection was
         // supplied; createWithNamedParameter can pass a name with null parameters, which still
@@ -387,7 +389,7 @@ public class AddDatabaseTableCommand extends ReportCommand
             try
             {
                 // A logon failure is rethrown as GeneralException; beginUpdate was already called,
-                // and endUpdate is not reached on this path.
+                // and endUpdate is still called by the enclosing finally block.
                 // refresh logs on if needed and resyncs the table with its database.
                 table.refresh();
             }
@@ -401,7 +403,11 @@ public class AddDatabaseTableCommand extends ReportCommand
         // verify have all succeeded.
         // The field manager picks up the new table's fields, as after createCommandTable.
         dataFoundation.refreshFields();
-        reportDefinition.endUpdate();
+        }
+        finally
+        {
+            reportDefinition.endUpdate();
+        }
 
         if (logger.isEnabled(logLevel))
         {
@@ -439,7 +445,10 @@ public class AddDatabaseTableCommand extends ReportCommand
         {
             throw new GeneralException("JRC99999999", "", caughtException);
         }
-        reportDefinition.endUpdate();
+        finally
+        {
+            reportDefinition.endUpdate();
+        }
         if (logger.isEnabled(logLevel))
         {
             CommandLogHelper.logUndo(
