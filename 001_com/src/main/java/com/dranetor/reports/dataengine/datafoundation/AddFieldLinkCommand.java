@@ -23,10 +23,9 @@ public class AddFieldLinkCommand extends ReportCommand
     /**
      * Command name
      */
-    private static String commandName = "AddTableJoinCommand";
+    private static String commandName = "AddFieldLinkCommand";
     /**
-     * Shares the logger and command name "AddTableJoinCommand", so its log lines appear under the
-     * table join command.
+     * Logger named after this command, so its log lines appear under the field link command.
      */
     private static Logger logger;
 
