@@ -134,12 +134,11 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 			if(table.getTableType() == DFTableType.ROWSET_TABLE)
 				idfmparameterizedtable = ireportdatafoundation.createCommandTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), ((IDFMSQLCommandTable)table).getCommandText(), tableId, true);
 			else
-				ireportdatafoundation.createParameterizedTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
+				idfmparameterizedtable = ireportdatafoundation.createParameterizedTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
 			IDFParameter idfparameter;
-			// Each parameter is added to the table returned by createCommandTable. For a
-			// parameterized table that reference stays null, so any parameter ends in
-			// IllegalStateException. The cast to IDFMSQLCommandTable also applies to that branch.
-			for(Iterator iterator = ((IDFMSQLCommandTable)table).getParameters().iterator(); iterator.hasNext(); idfmparameterizedtable.createParameter(idfparameter.getName(), idfparameter.getDescription(), idfparameter.getValueType(), idfparameter.getLength(), idfparameter.allowsNullValue(), idfparameter.allowsMultipleValues(), idfparameter.isRangeValue(), idfparameter.getDirection(), idfparameter.getDefaultValues()))
+			// Each parameter is added to the table returned by createCommandTable or
+			// createParameterizedTable.
+			for(Iterator iterator = ((IDFMParameterizedTable)table).getParameters().iterator(); iterator.hasNext(); idfmparameterizedtable.createParameter(idfparameter.getName(), idfparameter.getDescription(), idfparameter.getValueType(), idfparameter.getLength(), idfparameter.allowsNullValue(), idfparameter.allowsMultipleValues(), idfparameter.isRangeValue(), idfparameter.getDirection(), idfparameter.getDefaultValues()))
 			{
 				idfparameter = (IDFParameter)iterator.next();
 				if(idfmparameterizedtable == null)
@@ -168,6 +167,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand
 		}
 		catch(CrystalException crystalexception)
 		{
+			ireportdefinition.unlock();
 			throw new GeneralException("JRC99999999", "", crystalexception);
 		}
 		// The definition is saved before unlocking, while the removal is still under the lock.
