@@ -79,12 +79,18 @@ public class DeleteTableJoinCommand extends ReportCommand
 		IReportDefinition ireportdefinition = getReportDefinition();
 		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
 		ireportdefinition.lock();
-		// If no join exists between the two tables, the calls below are made on null.
-		IDFTableJoin idftablejoin = ireportdatafoundation.getTableJoin(sourceTable, destTable);
-		enforceType = idftablejoin.getEnforceType();
-		joinType = idftablejoin.getJoinType();
-		ireportdatafoundation.getDesign().removeTableJoin(idftablejoin);
-		ireportdefinition.unlock();
+		try
+		{
+			// If no join exists between the two tables, the calls below are made on null.
+			IDFTableJoin idftablejoin = ireportdatafoundation.getTableJoin(sourceTable, destTable);
+			enforceType = idftablejoin.getEnforceType();
+			joinType = idftablejoin.getJoinType();
+			ireportdatafoundation.getDesign().removeTableJoin(idftablejoin);
+		}
+		finally
+		{
+			ireportdefinition.unlock();
+		}
 		if(logger.isEnabled(LOG_LEVEL))
 			CommandLogHelper.logPerform(logger, LOG_LEVEL, COMMAND_NAME, this, false, getReportDocument());
 	}
