@@ -52,6 +52,8 @@ public class MapFieldsCommand extends ReportCommand
 	{
 		IReportDefinition ireportdefinition = getReportDefinition();
 		ireportdefinition.lock();
+		try
+		{
 		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
 		try
 		{
@@ -72,7 +74,11 @@ public class MapFieldsCommand extends ReportCommand
 		// The discard command is run through the document, then execute is called on it again.
 		reportdocument.addCommand(discardsaveddatacommand);
 		discardsaveddatacommand.execute();
-		ireportdefinition.unlock();
+		}
+		finally
+		{
+			ireportdefinition.unlock();
+		}
 	}
 
 	
