@@ -93,15 +93,21 @@ public class ModifyTableJoinCommand extends ReportCommand
 		IReportDefinition ireportdefinition = getReportDefinition();
 		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
 		ireportdefinition.lock();
-		// The join is fetched again at execute time, since it may have changed after create
-		// checked it.
-		IDFMTableJoin idfmtablejoin = ireportdatafoundation.getTableJoin(sourceTable, destTable);
-		// Old values are taken before the setters, so undo can restore them.
-		oldEnforceType = idfmtablejoin.getEnforceType();
-		oldJoinType = idfmtablejoin.getJoinType();
-		idfmtablejoin.setEnforceType(newEnforceType);
-		idfmtablejoin.setJoinType(newJoinType);
-		ireportdefinition.unlock();
+		try
+		{
+			// The join is fetched again at execute time, since it may have changed after create
+			// checked it.
+			IDFMTableJoin idfmtablejoin = ireportdatafoundation.getTableJoin(sourceTable, destTable);
+			// Old values are taken before the setters, so undo can restore them.
+			oldEnforceType = idfmtablejoin.getEnforceType();
+			oldJoinType = idfmtablejoin.getJoinType();
+			idfmtablejoin.setEnforceType(newEnforceType);
+			idfmtablejoin.setJoinType(newJoinType);
+		}
+		finally
+		{
+			ireportdefinition.unlock();
+		}
 		if(logger.isEnabled(LOG_LEVEL))
 			CommandLogHelper.logPerform(logger, LOG_LEVEL, COMMAND_NAME, this, false, getReportDocument());
 	}
