@@ -495,6 +495,8 @@ public final class DFAdapter implements IReportDataFoundation
         try
         {
             this.reportDefinition.beginUpdate();
+            try
+            {
             // Links that use a removed field are dropped before its definition goes, so no join is
             // left referring to a deleted field.
             Iterator failedIterator = failedFieldMappings.iterator();
@@ -520,7 +522,11 @@ public final class DFAdapter implements IReportDataFoundation
                 this.updateJoinLinks(mappedField, replacement);
             }
 
-            this.reportDefinition.endUpdate();
+            }
+            finally
+            {
+                this.reportDefinition.endUpdate();
+            }
             // Works on copies of the join and link collections, because joins and links are
             // changed inside the loops. After remapping, a link's fields may sit in other tables,
             // so the join's from and to tables follow the link's fields. A link that now joins a
