@@ -49,10 +49,10 @@ class CrossTabValueGridInfoItem extends AnalysisValueGridInfoItem
             return true;
         }
         final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition)crossTab.getSummaryField(summaryIndex);
-        // With no stored summary (initialize stopped early), the summary and group checks are
-        // skipped and nothing is reported as changed.
+        // With no stored summary (initialize stopped early) while the cross-tab now has one, the
+        // grid counts as changed.
         if (this.summaryInfo == null) {
-            return false;
+            return true;
         }
         if (this.summaryInfo.isChanged(summaryFieldDefinition, set)) {
             return true;
