@@ -42,13 +42,13 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
     
     @Override
     public boolean requiresRefresh() {
-        // The first group with no group field ends the check as stable, skipping the remaining
-        // groups and every summary.
+        // A group with no group field is skipped; the remaining groups and every summary are still
+        // checked.
         for (int groupCount = this.groups.size(), i = 0; i < groupCount; ++i) {
             final GroupInfoItem groupInfoItem = this.groups.get(i);
             final FieldDefinition groupField = groupInfoItem.getGroupOptions().getConditionField();
             if (groupField == null) {
-                return true;
+                continue;
             }
             if (isVolatile(groupField)) {
                 return false;
@@ -56,7 +56,7 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
         }
         for (int summaryCount = this.summaries.size(), i = 0; i < summaryCount; ++i) {
             final SummaryFieldOffsetItem summaryFieldOffsetItem = this.summaries.get(i);
-            // A summary item with no definition likewise ends the check as stable before later
+            // A summary item with no definition ends the check as stable before later
             // summaries or the each-record field are examined.
             final SummaryFieldDefinition summaryDefinition = (SummaryFieldDefinition)summaryFieldOffsetItem.getSummaryDefinition();
             if (summaryDefinition == null) {
