@@ -44,9 +44,12 @@ public class FieldItem implements IDependeeChangedListener
 	{
 
 		super();
-		// This constructor stores fd without registering as a listener, so only setDefinition
-		// subscribes to change notifications.
+		// This constructor stores fd and registers as a listener for change notifications.
 		this.definition = fd;
+		if (fd != null)
+		{
+			fd.addDependent(this);
+		}
 		this.dirty = false;
 	}
 
