@@ -12,6 +12,7 @@ import com.jalrolor.reports.reportdefinition.IReportDefinition;
 import com.jalrolor.reports.reportdefinition.SortDirection;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Saves and restores a group's options and the names of its formulas.
@@ -99,7 +100,7 @@ public class GroupInfoItem {
             if (FormulaFieldDefinition.isNullOrInvalid(formulaDef) && sortFormulaName == null) {
                 return false;
             }
-            if (sortFormulaName != formulaDef.getFormulaText()) {
+            if (!Objects.equals(sortFormulaName, formulaDef.getFormulaText())) {
                 atLeastOneChanged = true;
             } else {
                 atLeastOneChanged = ReportState90.dependsOnAny(formulaDef, formulaContentList);
@@ -136,8 +137,7 @@ public class GroupInfoItem {
     /**
      * Checks run in this order: condition field, sort direction, keep-together, keys, language,
      * order formula, group formula, value ranges. The first difference returns true. A null or
-     * invalid group formula with no recorded name returns false before the value ranges are
-     * reached.
+     * invalid group formula with no recorded name leaves only the value ranges to compare.
      */
     boolean hasChangedFormulas(IGroupOptions options, List formulaContentList) {
         boolean atLeastOneChanged = false;
@@ -171,7 +171,7 @@ public class GroupInfoItem {
                 return true;
             }
         } else {
-            if (orderFormulaName != formulaDef.getFormulaText()) {
+            if (!Objects.equals(orderFormulaName, formulaDef.getFormulaText())) {
                 return true;
             }
             atLeastOneChanged = ReportState90.dependsOnAny(formulaDef, formulaContentList);
@@ -187,9 +187,9 @@ public class GroupInfoItem {
             }
         } else {
             if (FormulaFieldDefinition.isNullOrInvalid(formulaDef) && groupFormulaName == null) {
-                return false;
+                return hasChangedValueRanges(options);
             }
-            if (groupFormulaName != formulaDef.getFormulaText()) {
+            if (!Objects.equals(groupFormulaName, formulaDef.getFormulaText())) {
                 atLeastOneChanged = true;
             } else {
                 atLeastOneChanged = ReportState90.dependsOnAny(formulaDef, formulaContentList);

@@ -131,9 +131,8 @@ public class GroupInfoItem
           return false;
         }
       }
-      // Texts are compared with != (identity), so an equal text held in another String object also
-      // counts as changed.
-      if (this.groupValueFormulaText != newGFD.getFormulaText())
+      // Texts are compared by value.
+      if (!EqualsUtil.areEqual(this.groupValueFormulaText, newGFD.getFormulaText()))
       {
         return true;
       }
@@ -194,7 +193,7 @@ public class GroupInfoItem
       }
       if (newGFD != null)
       {
-        if (this.groupOptionsFormulaText != newGFD.getFormulaText())
+        if (!EqualsUtil.areEqual(this.groupOptionsFormulaText, newGFD.getFormulaText()))
         {
           return true;
         }
@@ -211,15 +210,15 @@ public class GroupInfoItem
       }
       if (newGFD != null)
       {
-        // A null or invalid group formula with no captured text ends the check with false, and
-        // value ranges are then not compared.
+        // A null or invalid group formula with no captured text ends the check with the
+        // value-range comparison.
         if (FormulaFieldDefinition.isNullOrNoCode(newGFD))
         {
           if (this.groupFormulaText == null) {
-            return false;
+            return hasValueRangesChanged(groupOpts);
           }
         }
-        if (this.groupFormulaText != newGFD.getFormulaText())
+        if (!EqualsUtil.areEqual(this.groupFormulaText, newGFD.getFormulaText()))
         {
           return true;
         }
@@ -258,7 +257,7 @@ public class GroupInfoItem
     }
     if (newCFD != null)
     {
-      if (this.conditionFormulaText != newCFD.getFormulaText())
+      if (!EqualsUtil.areEqual(this.conditionFormulaText, newCFD.getFormulaText()))
       {
         return true;
       }
