@@ -56,11 +56,11 @@ class DetailValueGridInfoItem extends StandardValueGridInfoItem
         }
         for (int summaryCount = this.summaries.size(), i = 0; i < summaryCount; ++i) {
             final SummaryFieldOffsetItem summaryFieldOffsetItem = this.summaries.get(i);
-            // A summary item with no definition ends the check as stable before later
-            // summaries or the each-record field are examined.
+            // A summary item with no definition is skipped; later summaries and the each-record
+            // field are still examined.
             final SummaryFieldDefinition summaryDefinition = (SummaryFieldDefinition)summaryFieldOffsetItem.getSummaryDefinition();
             if (summaryDefinition == null) {
-                return true;
+                continue;
             }
             // A volatile summary is one whose value depends on the string comparison method: a
             // string summary (maximum, minimum, nth, mode of a string field).

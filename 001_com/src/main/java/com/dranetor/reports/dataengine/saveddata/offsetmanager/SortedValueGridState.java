@@ -53,7 +53,7 @@ class SortedValueGridState extends ValueGridState
             IGroupOptions groupOption = group.getGroupOptions();
             FieldDefinition condField = groupOption.getConditionField();
             if (condField == null)
-                return true;
+                continue;
             if (condField.isVolatile())
                 return false;
         }
@@ -64,7 +64,7 @@ class SortedValueGridState extends ValueGridState
             SummaryFieldOffsetItem summary = (SummaryFieldOffsetItem) summaries.get(i);
             SummaryFieldDefinition sfd = (SummaryFieldDefinition) summary.getFieldDefinition();
             if (sfd == null)
-                return true;
+                continue;
             if (sfd.isVolatileSummary())
                 return false;
             Set dependencySet = new HashSet();
