@@ -117,7 +117,7 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
         }
         // The limit value (the secondary group level) is compared only when this item uses a limit;
         // otherwise a different limit is ignored.
-        boolean b = this.areaPairIndex != n || !EqualsUtil.areEqual(this.crossTabObject, summaryFieldDefinition.getCrossTabObject()) || !EqualsUtil.areEqual(this.summarizedField, summaryFieldDefinition.getSummarizedField()) || !EqualsUtil.areEqual(this.operation, summaryFieldDefinition.getOperation()) || this.detailLevel != summaryFieldDefinition.getGroupLevel() || this.hierarchicalType != summaryFieldDefinition.getHierarchicalSummaryType() || this.summaryType != summaryFieldDefinition.getSummaryType() || (this.usesLimit && this.limitValue != summaryFieldDefinition.getSecondaryGroupLevel());
+        boolean b = this.areaPairIndex != n || !EqualsUtil.areEqual(this.crossTabObject, summaryFieldDefinition.getCrossTabObject()) || !EqualsUtil.areEqual(this.summarizedField, summaryFieldDefinition.getSummarizedField()) || !EqualsUtil.areEqual(this.operation, summaryFieldDefinition.getOperation()) || this.detailLevel != summaryFieldDefinition.getGroupLevel() || this.hierarchicalType != summaryFieldDefinition.getHierarchicalSummaryType() || this.summaryType != summaryFieldDefinition.getSummaryType() || this.usesLimit != summaryFieldDefinition.isSecondaryGroupLevelEnabled() || (this.usesLimit && this.limitValue != summaryFieldDefinition.getSecondaryGroupLevel());
         if (null != this.secondField) {
             // The second field is compared with equals, not with EqualsUtil as the other fields
             // are.
