@@ -785,7 +785,7 @@ public class RDPProcessingState implements IRDPProcessingState
                 }
                 // A formula that compares strings must be rebuilt when the comparison method
                 // changes.
-                if (!changed && pendingFormula.isStringComparisonDependent() && this.hasComparisonMethodChanged()) {
+                if (!changed && pendingFormula.isStringComparisonDependent() && this.comparisonMethodChanged) {
                     changed = true;
                 }
                 // A changed formula always gets a fresh item built from the current definition.
