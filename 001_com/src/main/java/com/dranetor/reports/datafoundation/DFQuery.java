@@ -463,7 +463,7 @@ public class DFQuery
           tempOp = RangeOperator.notStartingWith;
           break;
         default: 
-          break;
+          return null;
         }
         rangeNode.setOperator(tempOp);
         
