@@ -148,8 +148,12 @@ public class DFRuntime
     throws SaveLoadException
   {
     DataFoundation tempDF = new DataFoundation(session);
-    tempDF.loadFrom(stream);
-    return new DFRuntime(tempDF);
+    try {
+      tempDF.loadFrom(stream);
+      return new DFRuntime(tempDF);
+    } finally {
+      tempDF.dispose();
+    }
   }
   
   @Override
