@@ -481,9 +481,9 @@ public class DataFoundation implements IDFDesign {
             // The stream header is copied as written and the records after it compressed (and
             // encrypted as the header says), which is what loadArchive's readRecordArchive reads.
             ((TslvOutputRecordArchive)archive).saveToStream(archiveStorage);
-            // The returned stream reads from archiveStorage. Only the working storage is closed
-            // below.
-            result = RandomAccessStorages.asInputStream(archiveStorage, 0L);
+            // The returned stream reads from archiveStorage and closes it when the stream is
+            // closed. Only the working storage is closed below.
+            result = RandomAccessStorages.asInputStream(archiveStorage, 0L, true);
          } catch (QueryEngineException e) {
             throw new SaveLoadException("JRC99999999", null, e);
          } catch (IOException e) {
@@ -790,15 +790,16 @@ public class DataFoundation implements IDFDesign {
 
    @Override
    public void renameTable(String oldAlias, String newAlias) {
-      // An unknown old alias is ignored. The table is re-keyed under the new alias and keeps its
-      // position in the tables list.
+      // An unknown old alias is ignored. The table is re-keyed under the new alias, suffixed as
+      // makeUniqueName does when another table uses it, and keeps its position in the tables list.
       Table table = this.tablesByName.remove(oldAlias.toLowerCase().trim());
       if (table == null) {
          return;
       }
 
       table.setAlias(newAlias);
-      this.tablesByName.put(newAlias.toLowerCase().trim(), table);
+      this.makeUniqueName(table);
+      this.tablesByName.put(table.getAlias().toLowerCase().trim(), table);
    }
 
    @Override
@@ -1225,7 +1226,7 @@ public class DataFoundation implements IDFDesign {
                            justPlaced = true;
                            break;
                         }
-                     } else if (otherFrom == fromTable) {
+                     } else if (fromTable.equalsIgnoreCase(otherFrom)) {
                         sameFromFound = true;
                         if (innerJoinsFirst && joinType == IDFTableJoin.JoinType.InnerJoin && otherJoinType != IDFTableJoin.JoinType.InnerJoin) {
                            ordered.add(fromPosition, pending.remove(pendingIndex));
@@ -1351,7 +1352,7 @@ public class DataFoundation implements IDFDesign {
                               IDFFieldLink other = (IDFFieldLink)leveled.get(insertAt);
                               String otherFrom = other.getLeftField().getTableAlias();
                               IDFTableJoin.JoinType otherJoinType = this.findJoinForLink(other).getJoinType();
-                              if (fromTable != otherFrom || otherJoinType == IDFTableJoin.JoinType.InnerJoin && link.getLinkType() != IDFFieldLink.LinkType.Equal || otherJoinType == IDFTableJoin.JoinType.InnerJoin && other.getLinkType() == IDFFieldLink.LinkType.Equal) {
+                              if (!fromTable.equalsIgnoreCase(otherFrom) || otherJoinType == IDFTableJoin.JoinType.InnerJoin && link.getLinkType() != IDFFieldLink.LinkType.Equal || otherJoinType == IDFTableJoin.JoinType.InnerJoin && other.getLinkType() == IDFFieldLink.LinkType.Equal) {
                                  break;
                               }
                            }
