@@ -1411,8 +1411,8 @@ import org.apache.logging.log4j.Logger;
 		if (options == ExecuteOptions.ForceRecycle)
 		{
 			// Recycling is refused when a refresh is due. If the refresh result was already
-			// checked, the check is skipped and recycling proceeds.
-			if (!queryState.refreshChecked && isOpen())
+			// checked, isOpen returns the cached result.
+			if (isOpen())
 			{
 				log.error("Attempted to recycle a QEDataSource, when a refresh was required");
 				throw new DataLayerException("JRC00002998", null,
@@ -2222,11 +2222,10 @@ import org.apache.logging.log4j.Logger;
 	{
 		InputStream inputStream = null;
 		ITslvInputRecordArchive archive = null;
+		Map<Integer, OutputStream> outputStreamMap =
+	        new HashMap<Integer, OutputStream>(3);
 		try
 		{
-			Map<Integer, OutputStream> outputStreamMap =
-		        new HashMap<Integer, OutputStream>(3);
-
 			OutputStream runtimeOS = new TempOutputStream();
 			outputStreamMap.put(SourceKind.DataFoundation.getId(), runtimeOS);
 
@@ -2258,6 +2257,8 @@ import org.apache.logging.log4j.Logger;
 			final int ROOT_TYPE = 3072;
 			archive = (StreamBuilder.readRecordArchive(inputStream, ROOT_TYPE, ROOT_TYPE,
 					new StreamBuilder.StreamOptions()));
+			// The archive now owns inputStream and closes it with itself.
+			inputStream = null;
 
 			readArchive(archive);
 		}
@@ -2269,6 +2270,19 @@ import org.apache.logging.log4j.Logger;
 		{
 			if (archive != null)
 				archive.close();
+			try
+			{
+				if (inputStream != null)
+					inputStream.close();
+				for (OutputStream os : outputStreamMap.values())
+				{
+					os.close();
+				}
+			}
+			catch (IOException e)
+			{
+				log.error("Failed to close the temporary streams", e);
+			}
 		}
 	}
 
