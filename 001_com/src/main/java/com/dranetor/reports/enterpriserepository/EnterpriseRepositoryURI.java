@@ -93,6 +93,8 @@ public final class EnterpriseRepositoryURI {
         this.uri = uriStr;
 
         resourceName = null;
+        oldScheme = false;
+        parsed = false;
         parser = new EnterpriseUri(uriStr);
         String parserArg = parser.getProtocol();
         if (parserArg == null){
@@ -190,6 +192,7 @@ public final class EnterpriseRepositoryURI {
         parser.setProtocol(protocol);
         parser.setHost(host);
         this.resourceName = null;
+        oldScheme = false;
         uri = null;
         parsed = true;
     }
@@ -217,6 +220,7 @@ public final class EnterpriseRepositoryURI {
 
         parser.setProtocol(protocol);
         parser.setHost(host);
+        oldScheme = false;
         uri = null;
         parsed = true;
     }
