@@ -2416,8 +2416,8 @@ final class InfoStoreQueries
      * @param plugins
      *            is the repository plugin objects to base the creation on. All
      *            plugins must have the same prog id, which is used to create
-     *            the new objects. Each created infoobject is bound in turn to
-     *            the first plugin of the list.
+     *            the new objects. Each created infoobject is bound to the
+     *            plugin at the same position of the list.
      * @param titles
      *            is the corresponding list of titles of the infoobjects.
      * @param parentIds
@@ -2540,15 +2540,16 @@ final class InfoStoreQueries
                 }
 
                 /*
-                 * bind the newly created infoobject to the first plugin.
+                 * bind the newly created infoobject to its plugin.
                  */
                 CrystalAssert.ASSERT(infoObject != null);
-                // Each new object is bound in turn to the first plugin. After the loop, that
-                // plugin holds the last object created.
-                plugin0.initialize(infoObject, false);
-                plugin0.initialize();
-                plugin0.setCommitted(false);
-                CrystalAssert.ASSERT(plugin0.getState() == IRepositoryPlugin.RepositoryPluginState.SAVED);
+                // Each new object is bound to the plugin at the same index, so every plugin
+                // holds its own object after the loop.
+                plugin = (RepositoryPluginBase)plugins.get(i);
+                plugin.initialize(infoObject, false);
+                plugin.initialize();
+                plugin.setCommitted(false);
+                CrystalAssert.ASSERT(plugin.getState() == IRepositoryPlugin.RepositoryPluginState.SAVED);
 
                 /*
                  * set information about the new object.
