@@ -68,7 +68,7 @@ public abstract class RepositoryPluginControllerBase<T>
       return null;
     }
 
-    if ((folderCuidList == null) || (nameList == null) || (descriptionList == null))
+    if ((folderCuidList == null) || (nameList == null) || (sourceList == null) || (descriptionList == null))
     {
       throw new IllegalArgumentException();
     }
@@ -76,7 +76,7 @@ public abstract class RepositoryPluginControllerBase<T>
     int itemCount = sessionList.size();
     // All per-item lists must have the same length as the session list; the properties list may be
     // null for all items.
-    boolean validParams = (itemCount == folderCuidList.size()) && (itemCount == nameList.size()) && (itemCount == descriptionList.size()) && ((propertiesList == null) || (itemCount == propertiesList.size()));
+    boolean validParams = (itemCount == folderCuidList.size()) && (itemCount == nameList.size()) && (itemCount == sourceList.size()) && (itemCount == descriptionList.size()) && ((propertiesList == null) || (itemCount == propertiesList.size()));
 
     if (!validParams)
     {
@@ -127,14 +127,14 @@ public abstract class RepositoryPluginControllerBase<T>
       return null;
     }
 
-    if ((uriList == null) || (descriptionList == null))
+    if ((uriList == null) || (sourceList == null) || (descriptionList == null))
     {
       throw new IllegalArgumentException();
     }
 
     int itemCount = sessionList.size();
     // Lists must match the session list in length; properties may be null for all items.
-    boolean validParams = (itemCount == uriList.size()) && (itemCount == descriptionList.size()) && ((propertiesList == null) || (itemCount == propertiesList.size()));
+    boolean validParams = (itemCount == uriList.size()) && (itemCount == sourceList.size()) && (itemCount == descriptionList.size()) && ((propertiesList == null) || (itemCount == propertiesList.size()));
 
     if (!validParams)
     {
@@ -457,11 +457,19 @@ public abstract class RepositoryPluginControllerBase<T>
       return null;
     }
 
-    // The object is bound as fully loaded even on the shallow path, where it was fetched without
-    // the URI property set.
+    // A full load reads the plugin and rebuilds its object; a shallow load only pulls basic
+    // attributes, as on the other shallow paths.
     IRepositoryPlugin plugin = bindInfoObject(infoObject, getProgId(), pluginUri, true);
-    plugin.load();
-    plugin.onReset();
+    if (isLoadFully)
+    {
+      plugin.load();
+      plugin.onReset();
+    }
+    else
+    {
+      RepositoryPluginBase pluginbase = (RepositoryPluginBase)plugin;
+      pluginbase.loadBasicAttributes(true);
+    }
     return plugin;
   }
 
