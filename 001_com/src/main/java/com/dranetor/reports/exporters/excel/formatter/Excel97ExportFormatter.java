@@ -67,7 +67,7 @@ public class Excel97ExportFormatter
   public void writeOutput(OutputStream outputStream, boolean directPlacement)
     throws InternalFormatterException, IOException
   {
-    // Page setup is applied only when printer info was set; paper size 0 in portrait leaves the
+    // Page setup is applied only when printer info was set; paper size 0 in landscape leaves the
     // sheets' own setup unchanged.
     if (this.printerInfo != null)
     {
@@ -297,10 +297,10 @@ public class Excel97ExportFormatter
       }
       if (size.cy == coveredHeight) {
         bottomRow = row;
+      } else {
+        // Otherwise the bottom row is the last row covered.
+        bottomRow = row - 1;
       }
-      // This line always runs, so the bottom row is the last row covered, whatever the branch
-      // above set.
-      bottomRow = row - 1;
       
       parameters.bottomAnchor = ((short)offset);
       parameters.right = bottomRow;
