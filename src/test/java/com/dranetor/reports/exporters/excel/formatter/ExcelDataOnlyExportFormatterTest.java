@@ -59,11 +59,16 @@ class ExcelDataOnlyExportFormatterTest
 
     private static IRCMStringField field(String text, int x)
     {
+        return field(text, x, 1200);
+    }
+
+    private static IRCMStringField field(String text, int x, int width)
+    {
         IRCMSimpleTextContent content = stub(IRCMSimpleTextContent.class, "getValueString", text);
         IRCMFieldDefinition definition = stub(IRCMFieldDefinition.class, "getName", "f" + x,
             "getValueType", ValueType.string);
         return stub(IRCMStringField.class, "getSimpleContent", content, "getFieldDefinition", definition,
-            "getPosition", new TwipPoint(x, 0), "getMinimumContentSize", new TwipSize(1200, 240));
+            "getPosition", new TwipPoint(x, 0), "getMinimumContentSize", new TwipSize(width, 240));
     }
 
     private static IRCMModeller record(boolean last, IRCMStringField... fields)
@@ -98,5 +103,24 @@ class ExcelDataOnlyExportFormatterTest
         assertEquals("Boston", sheet.getRow(0).getCell(1).getStringCellValue());
         assertEquals("Jones", sheet.getRow(1).getCell(0).getStringCellValue());
         assertEquals("Paris", sheet.getRow(1).getCell(1).getStringCellValue());
+    }
+
+    @Test
+    void keptColumnAlignmentPlacesAWideFieldByItsLeftEdge() throws Exception
+    {
+        IReportInfoForExportJob job = stub(IReportInfoForExportJob.class, "getLocale", Locale.US,
+            "getTempDirectory", Files.createTempDirectory("xls").toString());
+        ExcelDataOnlyExportOptions options = new ExcelDataOnlyExportOptions();
+        options.setMaintainColumnAlignment(true);
+        ExcelDataOnlyExportFormatter formatter = new ExcelDataOnlyExportFormatter(job, null, options);
+
+        // the first field is wider than its column and reaches into the next one
+        formatter.exportModeller(record(true, field("Smith", 0, 2000), field("Boston", 1440)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        formatter.writeOutput(out, false);
+
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+        assertEquals("Smith", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals("Boston", sheet.getRow(0).getCell(1).getStringCellValue());
     }
 }

@@ -1065,9 +1065,9 @@ public class ExcelDataOnlyExportFormatter extends ExcelExportFormatterBase
             int colIndex = -1;
             final TwipRect rect = info.getRect();
             int colTotal = 0;
-            // The right edge is used to choose the column. An object goes in the first column
-            // whose cumulative width boundary exceeds its right edge.
-            final int left = rect.getRight();
+            // The left edge is used to choose the column. An object goes in the first column
+            // whose cumulative width boundary exceeds its left edge.
+            final int left = rect.getLeft();
     
             // Figure out which column to place this in.
             // Test which column boundary contains the specified value.
