@@ -145,7 +145,7 @@ public final class BIFFRecordSize {
       // Each continue record adds its own 4-byte header.
       length += 4L;
       if(resultSize < capacity) {
-        return length + capacity;
+        return length + resultSize;
       }
       int aligned = alignDown(capacity, padByte);
       length += aligned;
