@@ -91,8 +91,9 @@ class ByteSwap
      */
     public static void swapRange(byte[] szData, int offset, int size) {
         // Two indices walk toward each other, reversing size bytes in place. A size of 1 swaps the
-        // byte with itself and stops. The loop body runs before the test, so at least one swap
-        // always happens.
+        // byte with itself and stops. The loop body runs before the test, so an empty range
+        // returns before the loop.
+        if (size == 0) return;
         for (int i=offset, j = offset+size-1 ;; ) {
             byte swap = szData[j];
             szData[j] = szData[i];
