@@ -289,7 +289,9 @@ public class BIFFColorTable {
 		}
 		// The old color's mapping is dropped before its slot is overwritten, so it no longer
 		// resolves to this position.
-		indexByColor.remove(palette[i]);
+		if (Short.valueOf(i).equals(indexByColor.get(palette[i]))) {
+			indexByColor.remove(palette[i]);
+		}
 		palette[i]=color;
 		palette[i].useCount++;
 		// Note that this stores the logical index, while callers receive the BIFF index.
@@ -396,13 +398,13 @@ public class BIFFColorTable {
 		        lo = i + 1;
 		    }
 		    else {
-		        hi = i - 1;
+		        hi = i;
 		    }
-		    // Once fewer than three entries remain in range, they are scanned directly for the
-		    // smallest distance.
+		    // Once fewer than three entries remain in range, they and the entries just outside it
+		    // are scanned directly for the smallest distance.
 		    if ( hi - lo < 3) {
 		        int dmin = Integer.MAX_VALUE;
-		        for ( int index = lo; index < hi; ++index) {
+		        for ( int index = Math.max( lo - 1, 0); index < Math.min( hi + 1, sortedRgb.length); ++index) {
 		            int arg = java.lang.Math.abs ( sm_rgb - sortedRgb[ index]);
 	                if ( arg < dmin) {
 	                    dmin = arg;
@@ -413,6 +415,10 @@ public class BIFFColorTable {
       		
 		    // still going - determine new search bounds
 		    i = ( lo + hi ) / 2;
+		}
+		// an exact match ends the search with a non-empty range at i
+		if ( lo < hi) {
+		    closestIndex = i;
 		}
 		
 		// closest color found - sortedRgb is ordered by value, not by palette position
