@@ -78,4 +78,18 @@ class BIFFRecordWriteTest
         assertEquals(1, bool[4 + 8]);
         assertEquals(0xFFFF, u16(bool, 4 + 12));
     }
+
+    @Test
+    void pageBreaksPastTheLimitLeaveTheHeaderLengthMatchingTheWrittenData() throws Exception
+    {
+        HORIZONTALPAGEBREAKS breaks = new HORIZONTALPAGEBREAKS();
+        for (int row = 1; row <= 1100; ++row)
+            breaks.addBreak(row * 10, 1, 256);
+
+        byte[] bytes = write(breaks);
+
+        // 1026 breaks of 6 bytes after the 2-byte count
+        assertEquals(2 + 1026 * 6, u16(bytes, 2));
+        assertEquals(bytes.length - 4, u16(bytes, 2));
+    }
 }

@@ -23,7 +23,7 @@ public final class HORIZONTALPAGEBREAKS extends VariableDataLengthBIFFRecord
     @Override
     public int getDataLength() {
         final int base = BIFFRecordSize.getRecordSize(this.getRecordType(), this.getBIFFVersion());
-        final int size = this.breaks.size();
+        final int size = Math.min(this.breaks.size(), 1026);
         // With no breaks, only the fixed part is counted.
         if (size == 0) {
             return base;
