@@ -31,7 +31,7 @@ public final class WINDOW2 extends FixedDataLengthBIFFRecord
 
     public static final short FLAG_OUTLINE = 0x80;
     public static final short FLAG_SELECTED = 0x200;
-    public static final short FLAG_PAGE_BREAK_PREVIEW = 0x400;
+    public static final short FLAG_PAGE_BREAK_PREVIEW = 0x800;
 
     //////////////////////////////////////////////////////////////////
     // public operations
