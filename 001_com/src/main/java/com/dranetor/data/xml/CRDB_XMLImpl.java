@@ -2480,17 +2480,8 @@ public class CRDB_XMLImpl implements DbDLLOperations {
          } else if (requestType.equalsIgnoreCase("PORTS")) {
             d.u.log(Level.INFO, "Get ports...");
             Object serviceValue = properties.get("Service");
-            if (serviceValue == null || serviceValue.toString().equals("")) {
-               resultHolder.value = "";
-               errorHolder.value =
-                  this.getDbErrorInfo(
-                     DbError.DbErr_InvalidArgument,
-                     bundle.getString("WebServiceLocation"));
-               d.u.debug(
-                  "Exiting  CRDB_XMLImpl.DbHandleUIPropertyRequest()");
-               return DbError.DbErr_InvalidArgument;
-            }
-            String[] ports =
+            // No service named gives no ports.
+            String[] ports = serviceValue == null || serviceValue.toString().equals("") ? null :
                this.webServiceCache.a(serviceValue.toString());
             if (ports == null || ports.length < 1) {
                resultHolder.value = "";
