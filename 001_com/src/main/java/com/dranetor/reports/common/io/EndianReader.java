@@ -2,7 +2,7 @@ package com.dranetor.reports.common.io;
 
 import com.dranetor.reports.common.CommonUtils;
 
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidParameterException;
@@ -124,7 +124,7 @@ public class EndianReader extends EndianIOHandler implements IEndianReader
     {
         byte[] buffer = new byte[length];
         // Read calls are repeated until the array is full; end of input raises an EOFException.
-        readFully(buffer);
+        new DataInputStream(input).readFully(buffer);
         return buffer;
     }
 
@@ -151,7 +151,7 @@ public class EndianReader extends EndianIOHandler implements IEndianReader
 
         byte buffer[] = new byte[numBytes];
         // Read calls are repeated until all bytes arrive; end of input raises an EOFException.
-        readFully(buffer);
+        new DataInputStream(input).readFully(buffer);
 
         if (Endian.LITTLE == this.getByteOrder())
         {
@@ -179,19 +179,5 @@ public class EndianReader extends EndianIOHandler implements IEndianReader
         }
 
         return value;
-    }
-
-    private void readFully(byte[] buffer) throws IOException
-    {
-        int offset = 0;
-        while (offset < buffer.length)
-        {
-            int count = input.read(buffer, offset, buffer.length - offset);
-            if (count < 0)
-            {
-                throw new EOFException("unexpected end of input");
-            }
-            offset += count;
-        }
     }
 }
