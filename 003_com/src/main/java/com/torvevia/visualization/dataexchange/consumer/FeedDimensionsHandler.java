@@ -168,7 +168,8 @@ public class FeedDimensionsHandler extends DataHandler {
 
    public String getTitle() {
       String title = "";
-      int dimIndex = getAnalysisAxis().getDimensionLabelsIndex((DimensionLabels) getDataContainer());
+      AnalysisAxis axis = getAnalysisAxis();
+      int dimIndex = (axis == null) ? -1 : axis.getDimensionLabelsIndex((DimensionLabels) getDataContainer());
       // Only the first dimension of an axis carries the joined title of all dimensions on that
       // axis; the others give their own title.
       if (dimIndex == 0) {
