@@ -118,18 +118,19 @@ public class FeedMeasuresHandler extends DataHandler {
                     windowSize.getCountByAxis()[clusterAxisIndex_] != -3 &&
                     windowSize.getCountByAxis()[labelsAxisIndex_ ]  == 1 ) {
 
-                // The array is sized from the window's cluster count while the loop runs over
-                // serieNames.length, so the two must agree.
+                // The array is sized from the window's cluster count and the loop runs over that
+                // same size.
                 dataSets_ = new double[dataWindow.getWindowSize().getCountByAxis()[clusterAxisIndex_]] [];
 
-                for (int i=0; i<serieNames.length; i++) {
+                for (int i=0; i<dataSets_.length; i++) {
                     int index = dataWindow.getWindowStartIndexes()[clusterAxisIndex_] + i;
                     dataSets_[i] = new double[1];
                     dataSets_[i][0] = getValueAt(index, dataWindow.getWindowStartIndexes()[labelsAxisIndex_]);
                 }
 
-                // dataNames_ already holds serieNames here, so the count stays the serie count.
-                dataSetCount_ = dataNames_.length;
+                // The count follows the number of data sets read from the window, and stays within
+                // the names, which getDataName and the default legend read.
+                dataSetCount_ = Math.min(dataSets_.length, dataNames_.length);
 
                 // no need to completed further
                 return;
@@ -364,11 +365,9 @@ public class FeedMeasuresHandler extends DataHandler {
         int startIndex = 0; // serie group index = category
         for (int i = 0; i < serieCount; i++) {
             double[] values = getSerie(i);
-            if (stackedCluster) {
-            	// startIndex only changes when stackedCluster is true, yet that branch never reads
-            	// it. The non-stacked branch keeps startIndex at 0, so every serie adds into the
-            	// first serieLength slots.
-            	startIndex = i * serieCount;
+            if (!stackedCluster) {
+            	// Each serie adds into its own block of serieLength slots.
+            	startIndex = i * serieLength;
             }
             for (int j = 0; j < serieLength; j++) {
             	
