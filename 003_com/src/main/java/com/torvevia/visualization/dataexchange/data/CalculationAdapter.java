@@ -50,9 +50,10 @@ public class CalculationAdapter {
 	
 	public Object getXMLDelegate() {
 		XMLCalculationAdapter xmlAdapter = new XMLCalculationAdapter();
-		// Throws NullPointerException if the client info is null, as it is after reading XML that
+		// The client info is left out if it is null, as it is after reading XML that
 		// has none.
-		xmlAdapter.m_clientInfoAdapter = (XMLClientInfoAdapter) clientInfoAdapter_.getXMLDelegate();
+		if (clientInfoAdapter_ != null)
+			xmlAdapter.m_clientInfoAdapter = (XMLClientInfoAdapter) clientInfoAdapter_.getXMLDelegate();
 		if (data_ != null)
 			xmlAdapter.m_values = (XMLData) data_.getXMLDelegate();
 		return xmlAdapter;
