@@ -13,6 +13,9 @@ import com.torvevia.visualization.dataexchange.data.generated.XMLMeasureValuesAd
 import com.torvevia.visualization.dataexchange.data.impl.DoubleValueData;
 import com.torvevia.visualization.dataexchange.data.impl.StringLabelData;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.jupiter.api.Test;
 
 class DataContainerXmlBindingTest {
@@ -55,5 +58,20 @@ class DataContainerXmlBindingTest {
         SerializationException e = assertThrows(SerializationException.class, () -> new MeasureValuesAdapter(xml, null));
         assertTrue(e.getMessage().startsWith("Unexpected XML deserialization issue (cause:Unknown values datatype:"),
                 e.getMessage());
+    }
+
+    @Test
+    void aSampleSetWhoseUidHoldsAnUnderscoreIsReadBackUnderThatUid() {
+        DataAdapter sample = new DataAdapter();
+        sample.setDataset(new DatasetAdapter());
+        DataSamplesManager written = new DataSamplesManager();
+        written.put("sales_2024", sample);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        written.write(out);
+
+        DataSamplesManager read = new DataSamplesManager();
+        read.read(new ByteArrayInputStream(out.toByteArray()));
+
+        assertArrayEquals(new String[] { "sales_2024" }, read.getSamplesUids());
     }
 }

@@ -156,9 +156,9 @@ public class DataSamplesManager {
 	}
 
 	public void delete(String uid) {
-		// Relies on the '_' test, so a neutral uid that contains '_' is looked up in the wrong map
-		// and stays.
-		if (isLocaleBound(uid)) {
+		// A uid with '_' is removed from the locale map only when it is a key there; otherwise the
+		// neutral set with that uid is removed.
+		if (isLocaleBound(uid) && localeBoundSets_.containsKey(uid)) {
 			localeBoundSets_.remove(uid);
 		} else {
 			sets_.remove(uid);
@@ -185,8 +185,8 @@ public class DataSamplesManager {
 			xw.startElement(VISU_SETS_ELT);
 			// Uid and language are written as separate attributes so readFromXmlReader can rebuild
 			// the key through put.
-			xw.attribute(VISU_SETS_UID_ATTR, getUidFromKey(sampleUID));
-			if (isLocaleBound(sampleUID)) {
+			xw.attribute(VISU_SETS_UID_ATTR, setMap == localeBoundSets_ ? getUidFromKey(sampleUID) : sampleUID);
+			if (setMap == localeBoundSets_) {
 				xw.attribute(VISU_SETS_LANG_ATTR, getLangFromKey(sampleUID));
 			}
 			xw.startElement("DataAdapter");
