@@ -11,7 +11,7 @@ public class SubDatasetAdapter extends DatasetAdapter
 	private DatasetAdapter dependentDataset;
 	/**
 	 * Filled only by the XML constructor or by setDependentLabelValues; the first constructor
-	 * leaves it null, and getXMLDelegate then fails on it.
+	 * leaves it null, and getXMLDelegate then writes no label values.
 	 */
 	private int []  dependentLabelValues;
 
@@ -81,9 +81,9 @@ public class SubDatasetAdapter extends DatasetAdapter
 		xmlSub.m_list_analysisAxisListAdapter = xmlDataset.m_list_analysisAxisListAdapter;
 		xmlSub.m_list_measureValuesGroupListAdapter =  xmlDataset.m_list_measureValuesGroupListAdapter;
 		
-		// Throws NullPointerException when the label values were never set, as with the first
+		// Writes no label values when they were never set, as with the first
 		// constructor.
-		for (int i=0; i < dependentLabelValues.length; i++) {
+		for (int i=0; dependentLabelValues != null && i < dependentLabelValues.length; i++) {
 			xmlSub.m_list_dependentLabelValues.add (new Integer (dependentLabelValues [i]));
 		}
 		
