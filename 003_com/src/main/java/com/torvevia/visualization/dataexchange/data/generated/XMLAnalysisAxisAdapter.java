@@ -29,13 +29,13 @@ public class XMLAnalysisAxisAdapter
                 (!(readerVersion.getXmlReader().getEventType() == XmlEventType.END_ELEMENT && readerVersion.getXmlReader().getName() != null && readerVersion.getXmlReader().getName().equals("AnalysisAxisAdapter"))) &&
                 (!(readerVersion.getXmlReader().getEventType() == XmlEventType.END_ELEMENT && readerVersion.getXmlReader().getName() != null && readerVersion.getXmlReader().getName().equals("analysisAxisListAdapter")));)
         {
-            // Can be null for events without a name, such as text; the equals calls below would
-            // then throw, unlike in XMLCalculationAdapter, which checks for null first.
+            // Can be null for events without a name, such as text; the comparisons below accept
+            // a null name, as in XMLCalculationAdapter.
             sNode = readerVersion.getXmlReader().getName();
             Migrationdataexchangedata.instance().manageNode(this, readerVersion, sNode);
 
             // List
-            if (sNode.equals("dimensionLabelsList"))
+            if ("dimensionLabelsList".equals(sNode))
             {
                 XMLDimensionLabelsAdapter obj = new XMLDimensionLabelsAdapter();
                 // Added to the list before it is read, so the list keeps document order even if
@@ -46,7 +46,7 @@ public class XMLAnalysisAxisAdapter
                 obj.unmarshall(readerVersion);
             }
             // List
-            else if (sNode.equals("groupingDimensionList"))
+            else if ("groupingDimensionList".equals(sNode))
             {
                 XMLGroupingDimensionAdapter obj = new XMLGroupingDimensionAdapter();
                 m_list_groupingDimensionList.add(obj);
@@ -116,12 +116,13 @@ public class XMLAnalysisAxisAdapter
 
     /**
      * Assumes o is an XMLAnalysisAxisAdapter and not null; otherwise the cast or field access
-     * throws. Only this object's list lengths are walked: a longer other list still compares
-     * equal, and a shorter one throws IndexOutOfBoundsException. No matching hashCode is defined.
+     * throws. Lists of different lengths compare unequal. No matching hashCode is defined.
      */
     public boolean equals(Object o)
     {
         XMLAnalysisAxisAdapter obj = (XMLAnalysisAxisAdapter)o;
+        if (m_list_dimensionLabelsList.size() != obj.m_list_dimensionLabelsList.size() || m_list_groupingDimensionList.size() != obj.m_list_groupingDimensionList.size())
+            return false;
 
 
         // List
