@@ -93,16 +93,18 @@ public class XMLCalculationAdapter
     }
 
     /**
-     * Throws NullPointerException when this object's clientInfoAdapter or values is null, even if
-     * the other object's is null too. The cast also assumes o has the right type.
+     * A null clientInfoAdapter or values equals only a null one. The cast assumes o has the
+     * right type.
      */
     public boolean equals(Object o)
     {
+        if (o == null)
+            return false;
         XMLCalculationAdapter obj = (XMLCalculationAdapter)o;
 
-        if (!m_clientInfoAdapter.equals(obj.m_clientInfoAdapter))
+        if (m_clientInfoAdapter == null ? obj.m_clientInfoAdapter != null : obj.m_clientInfoAdapter == null || !m_clientInfoAdapter.equals(obj.m_clientInfoAdapter))
             return false;
-        if (!m_values.equals(obj.m_values))
+        if (m_values == null ? obj.m_values != null : obj.m_values == null || !m_values.equals(obj.m_values))
             return false;
 
         return true;
