@@ -159,8 +159,8 @@ public void marshall2(XmlWriter xw) throws XmlException
 }
 
 /**
- * This assumes o is an XMLData and that every child field is non-null. A ClassCastException or
- * NullPointerException results otherwise.
+ * This assumes o is a non-null XMLData. A ClassCastException or NullPointerException results
+ * otherwise. Child fields that are null on both sides compare as equal.
  */
 public boolean equals(Object o)
 	{
@@ -170,15 +170,15 @@ public boolean equals(Object o)
 		{
 			return false;	
 		}
-		if (!(m_dataType.equals(obj.m_dataType)))
+		if (!(m_dataType==null ? obj.m_dataType==null : m_dataType.equals(obj.m_dataType)))
 		{
 			return false;	
 		}
-		if (!(m_dataStructure.equals(obj.m_dataStructure)))
+		if (!(m_dataStructure==null ? obj.m_dataStructure==null : m_dataStructure.equals(obj.m_dataStructure)))
 		{
 			return false;	
 		}
-		if (!(m_encodedvalues.equals(obj.m_encodedvalues)))
+		if (!(m_encodedvalues==null ? obj.m_encodedvalues==null : m_encodedvalues.equals(obj.m_encodedvalues)))
 		{
 			return false;	
 		}
