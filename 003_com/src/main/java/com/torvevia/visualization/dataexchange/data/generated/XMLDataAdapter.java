@@ -159,8 +159,11 @@ public boolean equals(Object o)
 				return false;
 			}	
 		}
-		// Only this list's length is walked. A longer list on the other side still compares equal,
-		// and a shorter one throws IndexOutOfBoundsException.
+		// Lists of different lengths are unequal.
+		if (m_list_dictionaryAdapter.size()!=obj.m_list_dictionaryAdapter.size())
+		{
+			return false;
+		}
 		for (int iIterator=0;iIterator<m_list_dictionaryAdapter.size();iIterator++)
 		{	
 			if (!(m_list_dictionaryAdapter.get(iIterator).equals( obj.m_list_dictionaryAdapter.get(iIterator) ) ))
@@ -168,8 +171,8 @@ public boolean equals(Object o)
 				return false;	
 			}
 		}
-		// Throws when m_datasetAdapter is null.
-		if (!(m_datasetAdapter.equals(obj.m_datasetAdapter)))
+		// Two null dataset adapters are equal; a null on one side only is not.
+		if ((m_datasetAdapter==null) ? (obj.m_datasetAdapter!=null) : ((obj.m_datasetAdapter==null) || !(m_datasetAdapter.equals(obj.m_datasetAdapter))))
 		{
 			return false;	
 		}
