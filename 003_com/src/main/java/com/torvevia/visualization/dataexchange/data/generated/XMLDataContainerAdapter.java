@@ -131,7 +131,7 @@ public void marshall2(XmlWriter xw) throws XmlException
 }
 
 /**
- * Casts without a type check. The child comparisons throw when this side's child is null.
+ * Casts without a type check. A child that is null on only one side makes the objects unequal.
  */
 public boolean equals(Object o)
 	{
@@ -154,11 +154,12 @@ public boolean equals(Object o)
 				return false;
 			}	
 		}
-		if (!(m_clientInfoAdapter.equals(obj.m_clientInfoAdapter)))
+		if ((m_clientInfoAdapter!=obj.m_clientInfoAdapter)
+			&& ((m_clientInfoAdapter==null) || (obj.m_clientInfoAdapter==null) || !(m_clientInfoAdapter.equals(obj.m_clientInfoAdapter))))
 		{
 			return false;	
 		}
-		if (!(m_values.equals(obj.m_values)))
+		if ((m_values!=obj.m_values) && ((m_values==null) || (obj.m_values==null) || !(m_values.equals(obj.m_values))))
 		{
 			return false;	
 		}
