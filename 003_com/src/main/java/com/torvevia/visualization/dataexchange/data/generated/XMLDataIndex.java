@@ -142,8 +142,11 @@ public boolean equals(Object o)
 				return false;
 			}	
 		}
-		// The loop runs over this list's size only. An extra entry on the other side is not
-		// noticed, and a shorter other list throws IndexOutOfBoundsException.
+		// Lists of different sizes are not equal; otherwise entries are compared in order.
+		if (obj.m_list_dci.size()!=m_list_dci.size())
+		{
+			return false;
+		}
 		for (int iIterator=0;iIterator<m_list_dci.size();iIterator++)
 		{	
 			if (!(m_list_dci.get(iIterator).equals( obj.m_list_dci.get(iIterator) ) ))
