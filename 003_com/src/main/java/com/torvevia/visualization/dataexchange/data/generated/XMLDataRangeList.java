@@ -35,9 +35,8 @@ public class XMLDataRangeList {
                 // its name may be null there.
                 String sNode = readerVersion.getXmlReader().getName();
                 Migrationdataexchangedata.instance().manageNode(this,readerVersion,sNode);
-                // A null name from a non-element event would throw NullPointerException here,
-                // since equals is called on sNode.
-                if (sNode.equals("dataRangeList")) {
+                // A null name from a non-element event simply does not match here.
+                if ("dataRangeList".equals(sNode)) {
                     XMLDataRange obj = new XMLDataRange();
                     m_list_dataRangeList.add(obj);
                     // The child consumes events up to its own closing dataRangeList tag, so this
@@ -88,11 +87,12 @@ public class XMLDataRangeList {
 
 
     /**
-     * Walks only this list's length. A longer other list still compares equal, and a shorter one
-     * throws IndexOutOfBoundsException.
+     * Lists of different lengths compare unequal; otherwise the ranges are compared in order.
      */
     public  boolean equals(Object o) {
         XMLDataRangeList obj = (XMLDataRangeList)o;
+        if (m_list_dataRangeList.size() != obj.m_list_dataRangeList.size())
+            return false;
         for (int i=0;i<m_list_dataRangeList.size();i++) {
             if (!m_list_dataRangeList.get(i).equals(obj.m_list_dataRangeList.get(i)))
                 return false;
