@@ -40,9 +40,8 @@ public class XMLDataWindow {
                 // Non-element events also arrive here, and their name may be null.
                 String sNode = readerVersion.getXmlReader().getName();
                 Migrationdataexchangedata.instance().manageNode(this,readerVersion,sNode);
-                // Unlike the measureRange branch, this test has no null check, so a null name
-                // throws here first.
-                if (sNode.equals("dataRangeList")) {
+                // Like the measureRange branch, this test checks for a null name first.
+                if (sNode!=null && sNode.equals("dataRangeList")) {
                     XMLDataRange obj = new XMLDataRange();
                     m_list_dataRangeList.add(obj);
                     obj.unmarshall(readerVersion);
@@ -111,18 +110,19 @@ public class XMLDataWindow {
 
 
     /**
-     * Only this window's list length is walked, so a longer other list still counts as equal.
+     * Lists of different lengths are never equal.
      */
     public  boolean equals(Object o) {
         XMLDataWindow obj = (XMLDataWindow)o;
+        if (m_list_dataRangeList.size() != obj.m_list_dataRangeList.size())
+            return false;
         for (int i=0;i<m_list_dataRangeList.size();i++) {
             if (!m_list_dataRangeList.get(i).equals(obj.m_list_dataRangeList.get(i)))
                 return false;
         }
 
-        // A null m_measureRange throws NullPointerException here, although marshall2 and dump
-        // allow it to be absent.
-        if (!m_measureRange.equals(obj.m_measureRange))
+        // m_measureRange may be absent, as marshall2 and dump allow.
+        if (m_measureRange == null ? obj.m_measureRange != null : obj.m_measureRange == null || !m_measureRange.equals(obj.m_measureRange))
             return false;
 
         return true;
