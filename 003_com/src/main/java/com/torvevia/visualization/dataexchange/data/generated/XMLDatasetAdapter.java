@@ -31,25 +31,25 @@ public class XMLDatasetAdapter {
 
             }else{
 
-                // The hook sees every event name, possibly null for text. The equals calls below
-                // would then throw NullPointerException.
+                // The hook sees every event name, possibly null for text. The comparisons below
+                // accept a null name.
                 String sNode = readerVersion.getXmlReader().getName();
                 Migrationdataexchangedata.instance().manageNode(this,readerVersion,sNode);
                 // A child of each kind is added before it is parsed, so a failure mid-parse leaves
                 // a partly filled object in the list.
-                if (sNode.equals("analysisAxisListAdapter")) {
+                if ("analysisAxisListAdapter".equals(sNode)) {
                     XMLAnalysisAxisAdapter obj = new XMLAnalysisAxisAdapter();
                     m_list_analysisAxisListAdapter.add(obj);
                     obj.unmarshall(readerVersion);
 
                 }
-                else if (sNode.equals("measureValuesGroupListAdapter")) {
+                else if ("measureValuesGroupListAdapter".equals(sNode)) {
                     XMLMeasureValuesGroupAdapter obj = new XMLMeasureValuesGroupAdapter();
                     m_list_measureValuesGroupListAdapter.add(obj);
                     obj.unmarshall(readerVersion);
 
                 }
-                else if (sNode.equals("subDatasetListAdapter")) {
+                else if ("subDatasetListAdapter".equals(sNode)) {
                     XMLSubDatasetAdapter obj = new XMLSubDatasetAdapter();
                     m_list_subDatasetListAdapter.add(obj);
                     obj.unmarshall(readerVersion);
@@ -127,11 +127,14 @@ public class XMLDatasetAdapter {
 
 
     /**
-     * Each list is compared over this object's size only; extra trailing entries in the other
-     * object are ignored, and fewer entries throw IndexOutOfBoundsException.
+     * Each list is compared entry by entry; lists of different sizes are not equal.
      */
     public  boolean equals(Object o) {
         XMLDatasetAdapter obj = (XMLDatasetAdapter)o;
+        if (m_list_analysisAxisListAdapter.size()!=obj.m_list_analysisAxisListAdapter.size()
+            || m_list_measureValuesGroupListAdapter.size()!=obj.m_list_measureValuesGroupListAdapter.size()
+            || m_list_subDatasetListAdapter.size()!=obj.m_list_subDatasetListAdapter.size())
+            return false;
         for (int i=0;i<m_list_analysisAxisListAdapter.size();i++) {
             if (!m_list_analysisAxisListAdapter.get(i).equals(obj.m_list_analysisAxisListAdapter.get(i)))
                 return false;
