@@ -41,9 +41,9 @@ processAttribute(sw);
    {
       String sNode = sw.getXmlReader().getName ();
         Migrationdataexchangedata.instance().manageNode(this ,sw,sNode);
-// sNode is dereferenced without a null check, so an event with no name, such as text, would throw
-// here.
-if(sNode.equals("graphDataInfoAdapter"))
+// sNode is null for an event with no name, such as text, so the comparison is made on the
+// literal.
+if("graphDataInfoAdapter".equals(sNode))
 	{
 	XMLGraphDataInfoAdapter obj = new XMLGraphDataInfoAdapter();
 	// The child is added before it is read, so a failure inside its unmarshall still leaves a
@@ -85,12 +85,14 @@ sw.startElement  ( "graphDataInfoAdapter");
 sw.endElement  ( "graphDataInfoAdapter"); 	}
  }
  /**
-  * The cast throws ClassCastException for any other type, and only this list's length is walked,
-  * so a longer list in obj still compares equal.
+  * The cast throws ClassCastException for any other type, and lists of different lengths
+  * compare unequal.
   */
  public boolean equals(Object _obj)
  {
  XMLDictionaryAdapter obj = (XMLDictionaryAdapter) _obj;
+ if(obj.m_list_graphDataInfoAdapter.size()!=m_list_graphDataInfoAdapter.size())
+ return false;
 for(int i=0;i<m_list_graphDataInfoAdapter.size();i++)
 		{
 			if(!((m_list_graphDataInfoAdapter.get(i)).equals(obj.m_list_graphDataInfoAdapter.get(i))))
