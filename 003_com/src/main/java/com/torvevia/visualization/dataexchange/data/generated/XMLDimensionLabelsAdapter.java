@@ -104,17 +104,17 @@ if(m_a_dataContainerId != null )
 			sw.endElement("values");}
  }
  /**
-  * Fields are compared by reference first, so two nulls match, but a null on this side only throws
-  * NullPointerException; children are not compared.
+  * Fields are compared by reference first, so two nulls match, and a null on this side only does
+  * not match; children are not compared.
   */
  public boolean equals(Object _obj)
  {
  XMLDimensionLabelsAdapter obj = (XMLDimensionLabelsAdapter) _obj;
 if((m_a_dataContainerId != obj.m_a_dataContainerId))
-if(!(m_a_dataContainerId.equals(obj.m_a_dataContainerId)))
+if(m_a_dataContainerId == null || !(m_a_dataContainerId.equals(obj.m_a_dataContainerId)))
 	return false;
 if((m_a_title != obj.m_a_title))
-if(!(m_a_title.equals(obj.m_a_title)))
+if(m_a_title == null || !(m_a_title.equals(obj.m_a_title)))
 	return false;
  return true;
  }
