@@ -39,8 +39,8 @@ processAttribute(sw);
    {
       String sNode = sw.getXmlReader().getName ();
         Migrationdataexchangedata.instance().manageNode(this ,sw,sNode);
-// No null check on sNode, so a nameless event here throws.
-if(sNode.equals("dataIndex"))
+// A nameless event gives a null sNode, which is skipped here.
+if("dataIndex".equals(sNode))
 	{
 	XMLDataIndex obj = new XMLDataIndex();
 	m_list_dataIndex.add( obj ); 
@@ -78,12 +78,13 @@ sw.startElement  ( "dataIndex");
 sw.endElement  ( "dataIndex"); 	}
  }
  /**
-  * Walks only this list's length; a longer list in obj passes, and a shorter one throws
-  * IndexOutOfBoundsException.
+  * Lists of different length are not equal; otherwise the elements are compared in order.
   */
  public boolean equals(Object _obj)
  {
  XMLGraphDataInfoAdapter obj = (XMLGraphDataInfoAdapter) _obj;
+ if(m_list_dataIndex.size() != obj.m_list_dataIndex.size())
+ return false;
 for(int i=0;i<m_list_dataIndex.size();i++)
 		{
 			if(!((m_list_dataIndex.get(i)).equals(obj.m_list_dataIndex.get(i))))
