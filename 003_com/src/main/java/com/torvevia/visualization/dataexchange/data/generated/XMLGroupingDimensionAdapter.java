@@ -47,21 +47,20 @@ processAttribute(sw);
    {
       String sNode = sw.getXmlReader().getName ();
          Migrationdataexchangedata.instance().manageNode(this ,sw,sNode);
-// sNode is used without a null check in the first three branches, so a nameless event throws
-// before the null-checked branches are reached.
-if(sNode.equals("dimensionRangeLists"))
+// Events without a name match none of the branches below.
+if("dimensionRangeLists".equals(sNode))
 	{
 	XMLDataRangeList obj = new XMLDataRangeList();
 	m_list_dimensionRangeLists.add( obj ); 
 	obj.unmarshall(sw);
 	}
-	else if(sNode.equals("groupingRangeLists"))
+	else if("groupingRangeLists".equals(sNode))
 	{
 	XMLDataRangeList obj = new XMLDataRangeList();
 	m_list_groupingRangeLists.add( obj ); 
 	obj.unmarshall(sw);
 	}
-	else if(sNode.equals("groupingDimensionList"))
+	else if("groupingDimensionList".equals(sNode))
 	{
 	XMLGroupingDimensionAdapter obj = new XMLGroupingDimensionAdapter();
 	m_list_groupingDimensionList.add( obj ); 
@@ -148,12 +147,16 @@ sw.endElement  ( "groupingDimensionList"); 	}
 			sw.endElement("values");}
  }
  /**
-  * Lists are compared only up to this object's sizes; a null m_clientInfoAdapter or m_values on
-  * this side throws NullPointerException.
+  * Lists must have equal sizes; a null m_clientInfoAdapter or m_values equals only a null one on
+  * the other side.
   */
  public boolean equals(Object _obj)
  {
  XMLGroupingDimensionAdapter obj = (XMLGroupingDimensionAdapter) _obj;
+ if(m_list_dimensionRangeLists.size() != obj.m_list_dimensionRangeLists.size()
+ 	|| m_list_groupingRangeLists.size() != obj.m_list_groupingRangeLists.size()
+ 	|| m_list_groupingDimensionList.size() != obj.m_list_groupingDimensionList.size())
+ 	return false;
 for(int i=0;i<m_list_dimensionRangeLists.size();i++)
 		{
 			if(!((m_list_dimensionRangeLists.get(i)).equals(obj.m_list_dimensionRangeLists.get(i))))
@@ -169,9 +172,11 @@ for(int i=0;i<m_list_groupingDimensionList.size();i++)
 			if(!((m_list_groupingDimensionList.get(i)).equals(obj.m_list_groupingDimensionList.get(i))))
 			return false;
 		}
-	if(!(m_clientInfoAdapter.equals(obj.m_clientInfoAdapter)))
+	if(m_clientInfoAdapter == null ? obj.m_clientInfoAdapter != null
+			: (obj.m_clientInfoAdapter == null || !(m_clientInfoAdapter.equals(obj.m_clientInfoAdapter))))
 		return false;
-	if(!(m_values.equals(obj.m_values)))
+	if(m_values == null ? obj.m_values != null
+			: (obj.m_values == null || !(m_values.equals(obj.m_values))))
 		return false;
  return true;
  }
