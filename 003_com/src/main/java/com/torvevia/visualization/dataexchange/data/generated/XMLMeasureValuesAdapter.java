@@ -101,17 +101,17 @@ if(m_a_dataContainerId != null )
 			sw.endElement("values");}
  }
  /**
-  * Nulls on both sides match by reference, but a null on this side only throws; clientInfoAdapter
-  * and values are not compared.
+  * Nulls on both sides match by reference, and a null on one side only does not match;
+  * clientInfoAdapter and values are not compared.
   */
  public boolean equals(Object _obj)
  {
  XMLMeasureValuesAdapter obj = (XMLMeasureValuesAdapter) _obj;
 if((m_a_dataContainerId != obj.m_a_dataContainerId))
-if(!(m_a_dataContainerId.equals(obj.m_a_dataContainerId)))
+if(m_a_dataContainerId == null || !(m_a_dataContainerId.equals(obj.m_a_dataContainerId)))
 	return false;
 if((m_a_title != obj.m_a_title))
-if(!(m_a_title.equals(obj.m_a_title)))
+if(m_a_title == null || !(m_a_title.equals(obj.m_a_title)))
 	return false;
  return true;
  }
