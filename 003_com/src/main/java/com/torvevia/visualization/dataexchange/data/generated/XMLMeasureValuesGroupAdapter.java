@@ -34,8 +34,8 @@ public class XMLMeasureValuesGroupAdapter
 			// matched.
 			Migrationdataexchangedata.instance().manageNode(this, readerVersion, sNode);
 			// Unlike the subdataset reader, this loop does not skip non-start events. A text event
-			// with a null name would fail here.
-			if (sNode.equals("measureValuesList"))
+			// with a null name matches neither child name and is passed over.
+			if ("measureValuesList".equals(sNode))
 			{
 				XMLMeasureValuesAdapter obj = new XMLMeasureValuesAdapter();
 				// The child is added to the list before it parses. A failure partway through
@@ -43,7 +43,7 @@ public class XMLMeasureValuesGroupAdapter
 				m_list_measureValuesList.add(obj);
 				obj.unmarshall(readerVersion);
 			}
-			else if (sNode.equals("calculationAdapter"))
+			else if ("calculationAdapter".equals(sNode))
 			{
 				XMLCalculationAdapter obj = new XMLCalculationAdapter();
 				m_list_calculationAdapter.add(obj);
@@ -101,12 +101,14 @@ public class XMLMeasureValuesGroupAdapter
 	}
 
 	/**
-	 * Only the indexes of this object's lists are compared. If the other object has more entries,
-	 * it can still be equal. If it has fewer, get throws IndexOutOfBoundsException.
+	 * Both lists must have the same length in each object, and their entries are compared by index.
 	 */
 	public boolean equals(Object o)
 	{
 		XMLMeasureValuesGroupAdapter obj = (XMLMeasureValuesGroupAdapter)o;
+		if (m_list_measureValuesList.size() != obj.m_list_measureValuesList.size()
+				|| m_list_calculationAdapter.size() != obj.m_list_calculationAdapter.size())
+			return false;
 		for (int i = 0; i < m_list_measureValuesList.size(); i++)
 		{
 			if (!m_list_measureValuesList.get(i).equals(obj.m_list_measureValuesList.get(i)))
