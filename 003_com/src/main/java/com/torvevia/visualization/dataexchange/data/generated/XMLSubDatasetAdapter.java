@@ -90,8 +90,8 @@ public class XMLSubDatasetAdapter extends XMLDatasetAdapter
 		Helper.print("XMLSubDatasetAdapter");
 		for (int i = 0; i < m_list_dependentLabelValues.size(); i++)
 		{
-			// This prints the whole list once per entry, so a list of 2 prints "[1, 2]" twice.
-			Helper.print("dependentLabelValues", m_list_dependentLabelValues.toString());
+			// This prints each entry once, so a list of 2 prints "1" and then "2".
+			Helper.print("dependentLabelValues", m_list_dependentLabelValues.get(i).toString());
 		}
 		Helper.println("XMLSubDatasetAdapter ");
 		Helper.indent--;
@@ -129,12 +129,14 @@ public class XMLSubDatasetAdapter extends XMLDatasetAdapter
 	}
 
 	/**
-	 * Compares only dependentLabelValues, so inherited lists are ignored. Entries beyond this
-	 * list's length in the other object are also ignored.
+	 * Compares dependentLabelValues and the inherited lists. Lists of different lengths are
+	 * unequal.
 	 */
 	public boolean equals(Object o)
 	{
 		XMLSubDatasetAdapter obj = (XMLSubDatasetAdapter)o;
+		if (m_list_dependentLabelValues.size() != obj.m_list_dependentLabelValues.size() || !super.equals(o))
+			return false;
 		for (int i = 0; i < m_list_dependentLabelValues.size(); i++)
 		{
 			if (!m_list_dependentLabelValues.get(i).equals(obj.m_list_dependentLabelValues.get(i)))
