@@ -94,8 +94,8 @@ public class XMLWindowManager
 		// Two null push modes count as equal. Otherwise equals decides the match.
 		if ((m_a_dataPushMode != obj.m_a_dataPushMode) && (m_a_dataPushMode == null || !m_a_dataPushMode.equals(obj.m_a_dataPushMode)))
 			return false;
-		// If this object has no dataWindow, this throws NullPointerException.
-		if (!m_dataWindow.equals(obj.m_dataWindow))
+		// Two null dataWindows count as equal, one null as unequal. Otherwise equals decides the match.
+		if ((m_dataWindow != obj.m_dataWindow) && (m_dataWindow == null || obj.m_dataWindow == null || !m_dataWindow.equals(obj.m_dataWindow)))
 			return false;
 		return true;
 	}
