@@ -124,9 +124,11 @@ public class AxisGraphImpl implements IAxisGraph {
         }
 
         this.edges_ = new HashSet();
-        // bIsTree is not stored here and bKeepInsertionOrder is not applied, so isTree() returns
-        // false and edges are always appended in order.
+        // bIsTree is stored for isTree(), and bKeepInsertionOrder selects appending or head
+        // insertion.
         this.bIsDiGraph_ = bIsDiGraph;
+        this.bIsTree_ = bIsTree;
+        this.bKeepOrdered_ = bKeepInsertionOrder;
     }
 
     /**
@@ -232,15 +234,14 @@ public class AxisGraphImpl implements IAxisGraph {
 
             nodeList_.add(src);
         } else {
-            // A node that already has an index must fall inside the adjacency array, or the call
-            // throws.
+            // A node that already has an index must be below the node count, or the call throws.
             checkValidNodeFromGraph(src);
         }
         if (dest.internalIndex_ == -1) {
             dest.internalIndex_ = nodeList_.size();
 
             nodeList_.add(dest);
-        } else {
+        } else if (dest != src) {
             checkValidNodeFromGraph(dest);
         }
 
@@ -480,13 +481,13 @@ public class AxisGraphImpl implements IAxisGraph {
      * 
      * @param index
      *            index
-     * @return true if the index is between 0 and the adjacency list size - 1,
+     * @return true if the index is between 0 and the node count - 1,
      *         false otherwise
      */
     protected boolean isValidIndex(int index) {
-        // The limit is the array capacity, not the node count, so an index of a slot not yet
-        // filled still passes.
-        if ((index >= 0) && (index < adj_.length))
+        // The limit is the node count, not the array capacity, so an index of a slot not yet
+        // filled does not pass.
+        if ((index >= 0) && (index < nodeList_.size()))
             return true;
 
         return false;
