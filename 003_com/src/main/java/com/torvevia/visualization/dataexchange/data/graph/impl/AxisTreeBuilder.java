@@ -303,6 +303,7 @@ public class AxisTreeBuilder {
 
         // The extra slot is only a size hint; getRoot() has already counted the root in
         // nodeCount_.
+        getRoot();
         axisTree_ = new AxisTreeImpl(null, nodeCount_ + 1, rootNode_);
 
         // Important first to resolve the hierarchies
@@ -477,7 +478,8 @@ public class AxisTreeBuilder {
             if (!(oThat instanceof MergeableNodeKeyImpl))
                 return false;
 
-            if (value_.equals(((MergeableNodeKeyImpl) oThat).value_)) {
+            Object thatValue = ((MergeableNodeKeyImpl) oThat).value_;
+            if (value_ == null ? thatValue == null : value_.equals(thatValue)) {
                 return true;
             }
 
@@ -486,9 +488,8 @@ public class AxisTreeBuilder {
         }
 
         public int hashCode() {
-            // The key is hashed and compared by value only, so value_ must not be null or hashing
-            // throws.
-            return value_.hashCode();
+            // The key is hashed and compared by value only; a null value hashes to 0.
+            return value_ == null ? 0 : value_.hashCode();
         }
 
     } // MergeableNodeKeyImpl
