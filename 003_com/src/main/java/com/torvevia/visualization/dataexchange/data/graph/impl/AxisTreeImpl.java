@@ -183,12 +183,10 @@ public class AxisTreeImpl
 						// list and keeps the rest for later calls.
 						currentIndex_ = adj_[lastDequeue].v_;
 						currentAdjNode_ = adj_[lastDequeue].next_;
-					}
-
-					// in order to generate the last value of -1 for currentIndex_
-					// which essentially leads to the iterator returning false 
-					// for hasNext()
-					if (queue_.empty() && (currentAdjNode_ == null)) {
+					} else if (queue_.empty() && (currentAdjNode_ == null)) {
+						// in order to generate the last value of -1 for currentIndex_
+						// which essentially leads to the iterator returning false 
+						// for hasNext()
 						currentIndex_ = -1;
 					}
 				}
