@@ -15,7 +15,9 @@ import com.torvevia.visualization.dataexchange.data.impl.TreeNodeArray;
 import com.torvevia.visualization.dataexchange.definition.AnalysisAxis;
 import com.torvevia.visualization.dataexchange.definition.DimensionLabels;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 
 /*
@@ -37,6 +39,7 @@ public class DimDataBuilder {
 
 	/* memorize trees */ 
 	private TreeNode [] treeNodes_;
+	private List [] treeRoots_;
 
 	public DimDataBuilder(
 		IAxisTree tree,
@@ -71,6 +74,7 @@ public class DimDataBuilder {
 		// properties is stored for that dimension.
 		flatProperties_ = new Properties[dlList.length][0];  // zero length to signify NO properties are present.
 		treeNodes_ = new TreeNode[dlList.length];
+		treeRoots_ = new List[dlList.length];
 		treeNodeArrays_ = new TreeNode[dlList.length][rowCount_];
 	
 		Iterator dfsIter = tree_.getDFSIterator(tree_.getRootNode());
@@ -141,8 +145,8 @@ public class DimDataBuilder {
 		if(aaDescriptor_.getDimensionLabelsList()[dimIndex].getDataStructure()
 			== DataStructure.TREE) {
 			
-			// Every row in a tree-structured dimension refers to a node inside the one memorized
-			// tree for that dimension.
+			// Every row in a tree-structured dimension refers to a node inside one of the memorized
+			// trees for that dimension.
 			treeNodeArrays_[dimIndex][absoluteIndex] = getTreeNode(dimIndex, node);
 		
 		} else {
@@ -241,20 +245,39 @@ public class DimDataBuilder {
 			} else {
 				treeNodes_[dimIndex] = new TreeNode((String) rootNode.getValue(), null, rootNode.getProperties());
 			}
+			treeRoots_[dimIndex] = new ArrayList();
+			treeRoots_[dimIndex].add(treeNodes_[dimIndex]);
 		}
 		
 		if(node.getDimensionBasedLevel() == 0) {
-			return  treeNodes_[dimIndex];
+			return findOrAddRoot(dimIndex, node);
 		}
 		
 		// Level 0 returns early, so here a parent is expected to exist in the axis tree.
-		return addNode(
-			treeNodes_[dimIndex], 
-			tree_.getParent(node).getValue(),
-			node.getDimensionBasedLevel(),
-			node.getValue(),
-			node.getProperties());
+		TreeNode retNode = null;
+		for(int i = 0; retNode == null && i < treeRoots_[dimIndex].size(); i++) {
+			retNode = addNode(
+				(TreeNode) treeRoots_[dimIndex].get(i), 
+				tree_.getParent(node).getValue(),
+				node.getDimensionBasedLevel(),
+				node.getValue(),
+				node.getProperties());
+		}
+		return retNode;
 		
+	}
+
+	private TreeNode findOrAddRoot(int dimIndex, INode node) {
+		Iterator roots = treeRoots_[dimIndex].iterator();
+		while(roots.hasNext()) {
+			TreeNode root = (TreeNode) roots.next();
+			if(root.getValue().equals(node.getValue())) {
+				return root;
+			}
+		}
+		TreeNode newRoot = new TreeNode((String) node.getValue(), null, node.getProperties());
+		treeRoots_[dimIndex].add(newRoot);
+		return newRoot;
 	}
 
 	public AnalysisAxisAdapter getAnalysisAxisAdapter() {
