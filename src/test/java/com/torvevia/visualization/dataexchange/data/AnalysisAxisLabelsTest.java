@@ -1,6 +1,7 @@
 package com.torvevia.visualization.dataexchange.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.torvevia.visualization.dataexchange.data.graph.IAxisTree;
 import com.torvevia.visualization.dataexchange.data.graph.INode;
@@ -33,4 +34,11 @@ class AnalysisAxisLabelsTest {
         assertEquals(List.of("Dummy Root", "East", "West", "A", "B"), values);
     }
 
+    @Test
+    void emptyAxisGivesEmptyProductLabels() {
+        DatasetAdapter dataset = new DatasetAdapter(new AnalysisAxisAdapter[] { axis(new String[0], new String[0]) },
+                new MeasureValuesGroupAdapter[0], new DatasetAdapter[0]);
+
+        assertFalse(dataset.getLabelsIterator(0, 1, null).hasNext());
+    }
 }

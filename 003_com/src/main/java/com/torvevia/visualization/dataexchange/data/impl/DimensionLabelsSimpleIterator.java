@@ -162,7 +162,7 @@ public class DimensionLabelsSimpleIterator extends DimensionLabelsBaseIterator
 	public void setChildDimensionLabels(DimensionLabelsBaseIterator iterator) 
 	{
 		childIterator_ = iterator;
-		if (iterator != null) 
+		if (iterator != null && lastIndex_ >= 0) 
 		{
 			// reset last index to last occurence of current member
 			Object lastValue = oArray_[lastIndex_];
