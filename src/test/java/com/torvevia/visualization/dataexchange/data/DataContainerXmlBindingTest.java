@@ -37,6 +37,16 @@ class DataContainerXmlBindingTest {
     }
 
     @Test
+    void emptyMeasureValuesSurviveTheXmlBinding() {
+        MeasureValuesAdapter mv = new MeasureValuesAdapter(new ClientInfoAdapter(), "mv9", "Sales");
+        mv.setData(new DoubleValueData(new double[0]));
+
+        MeasureValuesAdapter back = new MeasureValuesAdapter((XMLMeasureValuesAdapter) mv.getXMLDelegate(), null);
+
+        assertEquals(0, back.getData().getValuesCount(1));
+    }
+
+    @Test
     void dimensionLabelsSurviveTheXmlBinding() {
         DimensionLabelsAdapter labels = new DimensionLabelsAdapter(new ClientInfoAdapter(), "dl3", "Region");
         labels.setData(new StringLabelData(new String[] { "North", "S\u00fcd \"East\"" }));

@@ -135,9 +135,8 @@ public class DoubleValueData implements Data
                     dim++;
                     valuesCount_[valCountIndex++] = jsonArray.length();
 
-                    // get(0) on an empty JSON array throws JSONException, which is turned into a
-                    // SerializationException below.
-                    if (jsonArray.get(0) instanceof JSONArray)
+                    // An empty JSON array ends the walk, leaving the remaining counts at 0.
+                    if (jsonArray.length() > 0 && jsonArray.get(0) instanceof JSONArray)
                     {
                         jsonArray = (JSONArray) jsonArray.get(0);
                     }
@@ -248,6 +247,7 @@ public class DoubleValueData implements Data
         if (values instanceof double[] && iCardinality == 1 && aType == DataType.DOUBLE)
         {
             cardinality_ = 1;
+            valuesCount_ = new int[3];
             valuesCount_[0] = ((double[]) values).length;
             values_ = values;
         }
@@ -255,6 +255,7 @@ public class DoubleValueData implements Data
         if (values instanceof double[][] && iCardinality == 2 && aType == DataType.DOUBLE)
         {
             cardinality_ = 2;
+            valuesCount_ = new int[3];
             valuesCount_[0] = ((double[][]) values).length;
             // For cardinality 2 and 3, an empty outer array throws ArrayIndexOutOfBoundsException
             // here.
@@ -292,6 +293,7 @@ public class DoubleValueData implements Data
                 }
             }
             // After the loop, i equals the collection size.
+            valuesCount_ = new int[3];
             valuesCount_[0] = i;
             values_ = dvalues;
         }
@@ -333,10 +335,11 @@ public class DoubleValueData implements Data
                 }
                 i++;
             }
+            valuesCount_ = new int[3];
             valuesCount_[0] = i;
-            // j holds the element count of the last row. With an empty collection, dvalues stays
-            // null and both counts are 0.
-            valuesCount_[1] = j;
+            // The second count is the row width fixed by the first row. With an empty collection,
+            // dvalues stays null and both counts are 0.
+            valuesCount_[1] = i == 0 ? 0 : dvalues[0].length;
             values_ = dvalues;
         }
         else
