@@ -98,9 +98,8 @@ public class MeasureValuesGridImpl implements IValuesGrid
 
     public String formattedValueAt(int x, int y, int z, INumericFormatter formatter)
     {
-        // Locks on the shared value array because the formatter is used as a format-then-out pair.
-        // This does not stop other threads from using the same formatter.
-        synchronized (values_)
+        // Locks on the formatter to keep its format/out pair together for this value.
+        synchronized (formatter)
         {
             if (cardinality_ == 1)
             {
@@ -123,16 +122,19 @@ public class MeasureValuesGridImpl implements IValuesGrid
     }
 
     /**
-     * Synchronized on this grid so that format/out pairs from getFormattedSerie calls on the same
-     * instance do not interleave.
+     * Synchronized on the formatter so that its format/out pairs do not interleave with those of
+     * another caller sharing it.
      */
-    private synchronized String[] getFormattedArray(double[] values, INumericFormatter formatter)
+    private String[] getFormattedArray(double[] values, INumericFormatter formatter)
     {
         String[] valFormatted = new String[values.length];
-        for (int i = 0; i < values.length; i++)
+        synchronized (formatter)
         {
-            formatter.format(values[i]);
-            valFormatted[i] = formatter.out();
+            for (int i = 0; i < values.length; i++)
+            {
+                formatter.format(values[i]);
+                valFormatted[i] = formatter.out();
+            }
         }
         return valFormatted;
     }

@@ -167,9 +167,8 @@ public class SimpleMemberImpl implements IMember
         {
             throw new InvalidDataTypeException("VIZ_00025_ERR_THIS_MEMBER_TYPE_DOE");
         }
-        // Locks on the value object to keep format and out together. A null value throws
-        // NullPointerException here.
-        synchronized( value_)
+        // Locks on the formatter to keep its format/out pair together for this member.
+        synchronized( formatter)
         {
             if( formatter instanceof INumericFormatter)
             {

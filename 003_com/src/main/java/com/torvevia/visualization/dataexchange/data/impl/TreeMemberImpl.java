@@ -200,8 +200,8 @@ public class TreeMemberImpl implements IMember
         {
             throw new InvalidDataTypeException("VIZ_00025_ERR_THIS_MEMBER_TYPE_DOE");
         }
-        // Locks on the tree node to keep the formatter's format/out pair together for this member.
-        synchronized( treeNode_)
+        // Locks on the formatter to keep its format/out pair together for this member.
+        synchronized( formatter)
         {
             if( formatter instanceof INumericFormatter)
             {
