@@ -136,6 +136,18 @@ public class Calculation implements IXMLDelegator
     }
 
     /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode()
+    {
+        int result = type_;
+        result = 31 * result + (title_ == null ? 0 : title_.hashCode());
+        result = 31 * result + groupingDimensionsIndex_;
+        result = 31 * result + analysisAxisIndex_;
+        return result;
+    }
+
+    /* (non-Javadoc)
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object oThat)
