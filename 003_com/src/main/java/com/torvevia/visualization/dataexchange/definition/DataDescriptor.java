@@ -73,7 +73,7 @@ public class DataDescriptor implements IXMLDelegator
       
     // The dataset is rebuilt from its own XML and is not passed to setDatasetDescriptor, so its
     // containers are not merged into the set and no back link is set here.
-    dataset_ = new DatasetDescriptor( xmlData.m_datasetDescriptor, sh );
+    dataset_ = xmlData.m_datasetDescriptor == null ? null : new DatasetDescriptor( xmlData.m_datasetDescriptor, sh );
   }
 
 
@@ -98,7 +98,7 @@ public class DataDescriptor implements IXMLDelegator
           (XMLDictionaryDescriptor)((DictionaryDescriptor)iter.next()).getXMLDelegate());
     }
     
-    xmlData.m_datasetDescriptor = (XMLDatasetDescriptor)dataset_.getXMLDelegate();
+    xmlData.m_datasetDescriptor = dataset_ == null ? null : (XMLDatasetDescriptor)dataset_.getXMLDelegate();
     
     return xmlData;
   }
@@ -325,14 +325,17 @@ public class DataDescriptor implements IXMLDelegator
     {
       tempStack.push(((DictionaryDescriptor)iter.next()).getAdapter());
     }
-    // getDataset Adapter below is called with no null check, so a descriptor with no dataset fails
-    // here; dictionary adapters keep list order.
+    // The dataset adapter below is set only when a dataset is held; dictionary adapters keep list
+    // order.
     da.setDictionaries((DictionaryAdapter[])tempStack
         .toArray(new DictionaryAdapter[0]));
     tempStack.clear();
 
     // Set the dataset adapter
-    da.setDataset(dataset_.getDatasetAdapter());
+    if ( dataset_ != null )
+    {
+      da.setDataset(dataset_.getDatasetAdapter());
+    }
 
     return da;
   }
