@@ -222,5 +222,12 @@ public class GroupingDimension implements IXMLDelegator
                  this.clientInfoHolder.equals(that.clientInfoHolder) );
     }
 
+    /** @inheritDoc */
+    public int hashCode()
+    {
+        // Only the title is hashed, since it is part of equals and its hash is value-based.
+        return (title == null) ? 0 : title.hashCode();
+    }
+
 
 }
