@@ -114,8 +114,15 @@ public class SessionDictionary {
 		if (!(oThat instanceof SessionDictionary)) return false;
 		SessionDictionary that = (SessionDictionary) oThat;
 		// Compares contents in order, so the same highlighters in a different order are not equal.
-		// hashCode is not overridden to match this.
+		// hashCode is overridden to match this.
 		return (this.colorHighlighterList == null ? that.colorHighlighterList == null : this.colorHighlighterList.equals(that.colorHighlighterList));
+	}
+
+	/**
+	 * Override hashCode so that equal instances have equal hash codes
+	 */
+	public int hashCode() {
+		return colorHighlighterList == null ? 0 : colorHighlighterList.size();
 	}
 
   /**
