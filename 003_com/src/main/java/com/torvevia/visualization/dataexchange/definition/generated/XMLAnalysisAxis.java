@@ -114,11 +114,13 @@ public class XMLAnalysisAxis {
 	 * @return: return true if the objects are equal
 	 */
 	public boolean equals(Object o) {
-		// Only indexes of this object's lists are visited, so a longer list on the other side is
-		// not noticed, and a shorter one throws out of range.
+		// Any object not of this class is unequal.
+		if (!(o instanceof XMLAnalysisAxis)) return false;
 		XMLAnalysisAxis obj = (XMLAnalysisAxis)o;
 
-		// Any object not of this class makes the cast throw rather than return false.
+		// Lists of different lengths are unequal; otherwise elements are compared by index.
+		if (m_list_dimensionLabelsRef.size() != obj.m_list_dimensionLabelsRef.size()) return false;
+		if (m_list_groupingDimension.size() != obj.m_list_groupingDimension.size()) return false;
 		for (int i = 0; i < m_list_dimensionLabelsRef.size(); ++i) {
 			if (! m_list_dimensionLabelsRef.get(i).equals(obj.m_list_dimensionLabelsRef.get(i))) return false;
 		}
