@@ -128,11 +128,11 @@ public class XMLCalculation {
 		if (m_a_type != obj.m_a_type) return false;
 		if (m_a_groupingDimensionsIndex != obj.m_a_groupingDimensionsIndex) return false;
 		if (m_a_analysisAxisIndex != obj.m_a_analysisAxisIndex) return false;
-		// A null holder or values ref on this side throws; on the other side only, equals decides
+		// A null holder or values ref matches only another null; otherwise equals decides
 		// the result.
-		if (! m_clientInfoHolder.equals( obj.m_clientInfoHolder)) return false;
+		if (m_clientInfoHolder != obj.m_clientInfoHolder && (m_clientInfoHolder == null || obj.m_clientInfoHolder == null || ! m_clientInfoHolder.equals( obj.m_clientInfoHolder))) return false;
 
-		if (! m_measureValuesRef.equals( obj.m_measureValuesRef)) return false;
+		if (m_measureValuesRef != obj.m_measureValuesRef && (m_measureValuesRef == null || obj.m_measureValuesRef == null || ! m_measureValuesRef.equals( obj.m_measureValuesRef))) return false;
 
 		return true;
 	}
