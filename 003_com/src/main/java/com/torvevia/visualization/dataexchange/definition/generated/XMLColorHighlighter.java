@@ -97,8 +97,8 @@ public class XMLColorHighlighter extends XMLGraphDataInfo {
 		Helper.print("type", m_a_type);
 		Helper.print("visible", m_a_visible);
 		for (int i = 0; i < m_list_patternValue.size(); ++i) {
-			// The whole list is printed once for each entry, not one entry per line.
-			Helper.print("patternValue", m_list_patternValue.toString());
+			// Each entry is printed on its own line.
+			Helper.print("patternValue", m_list_patternValue.get(i).toString());
 		}
 		Helper.println("XMLColorHighlighter ");
 		Helper.indent--;
@@ -141,6 +141,7 @@ public class XMLColorHighlighter extends XMLGraphDataInfo {
 	 * @return: return true if the objects are equal
 	 */
 	public boolean equals(Object o) {
+		if (!(o instanceof XMLColorHighlighter)) return false;
 		XMLColorHighlighter obj = (XMLColorHighlighter)o;
 
 		if (m_a_title != obj.m_a_title && (m_a_title == null || ! m_a_title.equals(obj.m_a_title))) return false;
@@ -149,6 +150,7 @@ public class XMLColorHighlighter extends XMLGraphDataInfo {
 		if (m_a_paletteIndex != obj.m_a_paletteIndex) return false;
 		// Only the fields shown are compared; data container refs and the client info holder are
 		// not.
+		if (m_list_patternValue.size() != obj.m_list_patternValue.size()) return false;
 		for (int i = 0; i < m_list_patternValue.size(); ++i) {
 			if (! m_list_patternValue.get(i).equals(obj.m_list_patternValue.get(i))) return false;
 		}
