@@ -165,10 +165,12 @@ if( m_clientInfoHolder != null )
                 }
 
 
-		 if( this.m_a_Id!=xmlobj.m_a_Id)
+		 if( this.m_a_Id.id == null ? xmlobj.m_a_Id.id != null : !this.m_a_Id.id.equals(xmlobj.m_a_Id.id))
 		 return false;
 
-		 if (!this.m_clientInfoHolder.equals( xmlobj.m_clientInfoHolder) )
+		 if (this.m_clientInfoHolder != xmlobj.m_clientInfoHolder
+		     && (this.m_clientInfoHolder == null || xmlobj.m_clientInfoHolder == null
+		         || !this.m_clientInfoHolder.equals( xmlobj.m_clientInfoHolder)) )
             return false;
 
 
