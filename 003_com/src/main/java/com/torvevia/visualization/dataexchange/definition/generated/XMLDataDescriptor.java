@@ -55,9 +55,8 @@ public class XMLDataDescriptor
 		
     Migrationdataexchangedef.instance().manageNode(this, readerVersion, sNode);
            
-		// sNode is not checked for null here, so an event without a name would throw before the
-		// later null-safe test.
-		if (sNode.equals ("dataContainer"))
+		// sNode is checked for null here, since an event without a name carries no element.
+		if (sNode != null && sNode.equals ("dataContainer"))
 		{
 		// The xsi:type attribute picks the subclass to build. An unrecognised type falls through,
 		// so nothing is added for that element.
@@ -89,7 +88,7 @@ public class XMLDataDescriptor
 	
 		}
 		
-	if ( sNode.equals ("dictionaryDescriptor") ) {
+	if ( sNode != null && sNode.equals ("dictionaryDescriptor") ) {
 			XMLDictionaryDescriptor obj = new XMLDictionaryDescriptor();
 			this.m_list_dictionaryDescriptor.add (obj);
 			obj.unmarshall(readerVersion);
@@ -205,14 +204,18 @@ if( m_datasetDescriptor != null )
      
 
     /**
-     * Walks only this object's list lengths, so a longer list in the other object is not noticed,
-     * and a shorter one throws. The dataset descriptor must be non-null on this side.
+     * Lists must have equal lengths and equal items in order. The dataset descriptors may be null
+     * on either side.
      */
     public boolean equals( Object obj )
     {
         int i;
 
         XMLDataDescriptor xmlobj = (XMLDataDescriptor) obj;
+
+        if (m_list_dataContainer.size() != xmlobj.m_list_dataContainer.size()
+            || m_list_dictionaryDescriptor.size() != xmlobj.m_list_dictionaryDescriptor.size())
+            return false;
 
 
          for( i=0; i < m_list_dataContainer.size() ; i++ )
@@ -227,7 +230,8 @@ if( m_datasetDescriptor != null )
             return false;
          }
 
-         if (!m_datasetDescriptor.equals( xmlobj.m_datasetDescriptor) )
+         if (m_datasetDescriptor == null ? xmlobj.m_datasetDescriptor != null
+             : xmlobj.m_datasetDescriptor == null || !m_datasetDescriptor.equals( xmlobj.m_datasetDescriptor) )
             return false;
 
 
