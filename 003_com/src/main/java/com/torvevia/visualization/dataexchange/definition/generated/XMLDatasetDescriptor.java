@@ -52,12 +52,14 @@ public class XMLDatasetDescriptor
 		&& !(p_XmlReader.getXmlReader().getEventType()==XmlEventType.END_ELEMENT && p_XmlReader.getXmlReader().getName()!=null && p_XmlReader.getXmlReader().getName().equals("DatasetDescriptor"))
 		&& !(p_XmlReader.getXmlReader().getEventType()==XmlEventType.END_ELEMENT && p_XmlReader.getXmlReader().getName()!=null && p_XmlReader.getXmlReader().getName().equals("datasetDescriptor")))
 		{
-		     // On text or end events the name may be null; every branch below calls equals on it,
-		     // so a null name throws here instead of being skipped.
+		     // On text or end events the name may be null; such nodes are skipped after the
+		     // migration hook, since every branch below calls equals on the name.
 		     String sNode = p_XmlReader.getXmlReader().getName();
 		     // The migration hook sees every node before dispatch, including nodes no branch below
 		     // handles.
 		     Migrationdataexchangedef.instance().manageNode(this,p_XmlReader, sNode);
+		     if(sNode==null)
+		          continue;
 		     if(sNode.equals("analysisAxis")){
 		          {
 		               XMLAnalysisAxis obj = new XMLAnalysisAxis();
@@ -202,8 +204,14 @@ public class XMLDatasetDescriptor
 	{
 	     XMLDatasetDescriptor obj = (XMLDatasetDescriptor)o;
 	     int i=0;
-	     // Only this object's sizes bound the loops: a longer other list still counts as equal,
-	     // and a shorter one throws IndexOutOfBoundsException.
+	     // Lists of different sizes are unequal, so the loops below stay within both lists.
+	     if(m_list_analysisAxis.size()!=obj.m_list_analysisAxis.size()
+	         || m_list_measureValuesGroup.size()!=obj.m_list_measureValuesGroup.size()
+	         || m_list_subDatasetDescriptor.size()!=obj.m_list_subDatasetDescriptor.size()
+	         || m_list_sortInfo.size()!=obj.m_list_sortInfo.size()
+	         || m_list_filterInfo.size()!=obj.m_list_filterInfo.size()
+	         || m_list_transformStack.size()!=obj.m_list_transformStack.size())
+	         return false;
 	     for(i=0; i<m_list_analysisAxis.size();i++){
 	         if(!m_list_analysisAxis.get(i).equals(obj.m_list_analysisAxis.get(i)))
 	             return false;
