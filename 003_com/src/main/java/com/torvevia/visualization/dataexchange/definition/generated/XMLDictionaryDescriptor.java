@@ -41,7 +41,7 @@ public class XMLDictionaryDescriptor
 		{
 		     String sNode = p_XmlReader.getXmlReader().getName();
 		     Migrationdataexchangedef.instance().manageNode(this,p_XmlReader, sNode);
-		     if(sNode.equals("graphDataInfo")){
+		     if("graphDataInfo".equals(sNode)){
                        // The concrete class is chosen by the xsi:type attribute on this
                        // graphDataInfo tag.
                        String sType = Helper.searchAttribute(p_XmlReader.getXmlReader(),"xsi:type");
@@ -133,7 +133,9 @@ public class XMLDictionaryDescriptor
 	     XMLDictionaryDescriptor obj = (XMLDictionaryDescriptor)o;
 	     if(m_a_type!=obj.m_a_type)
 	         return false;
-	     // Only this list's size bounds the loop, so a longer other list still compares equal.
+	     // Lists of different sizes never compare equal.
+	     if(m_list_graphDataInfo.size()!=obj.m_list_graphDataInfo.size())
+	         return false;
 	     for(int i=0; i<m_list_graphDataInfo.size();i++){
 	         if(!m_list_graphDataInfo.get(i).equals(obj.m_list_graphDataInfo.get(i)))
 	             return false;
