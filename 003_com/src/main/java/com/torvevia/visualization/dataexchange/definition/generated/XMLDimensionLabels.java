@@ -23,8 +23,7 @@ public class XMLDimensionLabels extends XMLDataContainer
     public XMLDimensionLabels()
     {
         m_a_dimensionType = null;
-        // Each instance gets a fresh RefObject, so equals below compares reference identity of
-        // these holders.
+        // Each instance gets a fresh RefObject; equals below compares the ids these holders carry.
         m_a_Id = new RefObject();
         m_dataType = null;
         m_dataStructure = null;
@@ -157,20 +156,19 @@ public class XMLDimensionLabels extends XMLDataContainer
 	public boolean equals(Object o)
 	{
 	     XMLDimensionLabels obj = (XMLDimensionLabels)o;
-	     // Equal or both-null strings return false, and a null format here throws when the strings
-	     // differ.
-	     if(m_a_format==obj.m_a_format || !m_a_format.equals(obj.m_a_format))
+	     // Strings are compared by value; both-null counts as equal.
+	     if(m_a_format!=obj.m_a_format && (m_a_format==null || !m_a_format.equals(obj.m_a_format)))
 	                return false;
 
-	     if(m_a_title==obj.m_a_title || !m_a_title.equals(obj.m_a_title))
+	     if(m_a_title!=obj.m_a_title && (m_a_title==null || !m_a_title.equals(obj.m_a_title)))
 	                return false;
 
-	       // Compares RefObject identity, and each object makes its own RefObject, so two distinct
-	       // instances differ here.
-	       if(m_a_Id != obj.m_a_Id)
+	       // Compares the ids held by the RefObjects, so two distinct instances with the same id
+	       // are equal.
+	       if(m_a_Id.id == null ? obj.m_a_Id.id != null : !m_a_Id.id.equals(obj.m_a_Id.id))
 	                       return false;
 
-	     if(m_a_dimensionType==obj.m_a_dimensionType || (m_a_dimensionType!=null && !m_a_dimensionType.equals(obj.m_a_dimensionType)))
+	     if(m_a_dimensionType!=obj.m_a_dimensionType && (m_a_dimensionType==null || !m_a_dimensionType.equals(obj.m_a_dimensionType)))
 	         return false;
 	     // Throws NullPointerException when this object has no dataType or dataStructure.
 	     if(!m_dataType.equals(obj.m_dataType))
