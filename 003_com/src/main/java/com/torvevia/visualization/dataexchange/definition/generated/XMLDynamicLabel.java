@@ -40,7 +40,7 @@ public class XMLDynamicLabel extends XMLGraphDataInfo {
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
 						
 			// is it a node name dataContainerRef
-			if(sNode.equals("dataContainerRef")){
+			if(sNode != null && sNode.equals("dataContainerRef")){
 				// unmarshall node with the specified class
 				XMLDataContainerRef obj = new XMLDataContainerRef();
 				// The child is added before it is read, so if its unmarshall throws, a partly
@@ -152,13 +152,14 @@ public class XMLDynamicLabel extends XMLGraphDataInfo {
 	
 	// equals method
 		public boolean equals(Object obj1) {
-			// Throws ClassCastException for any other type and NullPointerException for null;
-			// child lists and the client info holder are not compared.
+			// Any other type, or null, is unequal; child lists and the client info holder are not
+			// compared.
+			if (!(obj1 instanceof XMLDynamicLabel)) return false;
 			XMLDynamicLabel obj = (XMLDynamicLabel) obj1;
 
-			// When the titles are different references and this title is null, the equals call
-			// throws NullPointerException.
-			if ((m_a_title != obj.m_a_title) && (!m_a_title.equals(obj.m_a_title))) {
+			// When the titles are different references and this title is null, the labels
+			// differ.
+			if ((m_a_title != obj.m_a_title) && (m_a_title == null || !m_a_title.equals(obj.m_a_title))) {
 				return false;
 			}	
 			if (m_a_type != obj.m_a_type) {
