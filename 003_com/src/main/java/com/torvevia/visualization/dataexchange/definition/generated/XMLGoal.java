@@ -43,7 +43,7 @@ public class XMLGoal extends XMLGraphDataInfo {
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
 						
 			// is it a node name dataContainerRef
-			if(sNode.equals("dataContainerRef")){
+			if(sNode != null && sNode.equals("dataContainerRef")){
 				// unmarshall node with the specified class
 				XMLDataContainerRef obj = new XMLDataContainerRef();
 				// The child goes into the list before it is read, so a read failure leaves a
@@ -165,10 +165,11 @@ public class XMLGoal extends XMLGraphDataInfo {
 	
 	// equals method
 		public boolean equals(Object obj1) {
-			// Throws ClassCastException for other types and NullPointerException for null.
+			// Any other type, or null, is unequal.
+			if (!(obj1 instanceof XMLGoal)) return false;
 			XMLGoal obj = (XMLGoal) obj1;
 
-			if ((m_a_title != obj.m_a_title) && (!m_a_title.equals(obj.m_a_title))) {
+			if ((m_a_title != obj.m_a_title) && (m_a_title == null || !m_a_title.equals(obj.m_a_title))) {
 				return false;
 			}	
 			if (m_a_type != obj.m_a_type) {
