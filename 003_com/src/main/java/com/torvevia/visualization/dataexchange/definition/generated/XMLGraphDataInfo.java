@@ -51,7 +51,7 @@ public class XMLGraphDataInfo {
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
 						
 			// is it a node name dataContainerRef
-			if(sNode.equals("dataContainerRef")){
+			if(sNode != null && sNode.equals("dataContainerRef")){
 				// unmarshall node with the specified class
 				XMLDataContainerRef obj = new XMLDataContainerRef();
 				m_list_dataContainerRef.add(obj);
@@ -169,8 +169,8 @@ public class XMLGraphDataInfo {
 		public boolean equals(Object obj1) {
 			XMLGraphDataInfo obj = (XMLGraphDataInfo) obj1;
 
-			// A null title on this side is skipped, so a null title matches any other title.
-			if ((m_a_title != obj.m_a_title) && (m_a_title != null) && (!m_a_title.equals(obj.m_a_title))) {
+			// A null title matches only another null title.
+			if ((m_a_title != obj.m_a_title) && ((m_a_title == null) || (!m_a_title.equals(obj.m_a_title)))) {
 				return false;
 			}	
 			if (m_a_type != obj.m_a_type) {
@@ -179,15 +179,17 @@ public class XMLGraphDataInfo {
 			if (m_a_visible != obj.m_a_visible) {
 				return false;
 			}	
-			// Indexes the other list by this list's size: a shorter other list throws, and a
-			// longer one still compares equal.
+			// Lists of different sizes differ; otherwise the elements are compared in order.
+			if (m_list_dataContainerRef.size() != obj.m_list_dataContainerRef.size()) {
+				return false;
+			}
 			for (int i = 0; i < m_list_dataContainerRef.size(); i++) {
 				if (!m_list_dataContainerRef.get(i).equals(obj.m_list_dataContainerRef.get(i))) {
 						return false;
 				}
 			}
-			// Throws NullPointerException when this object has no client info holder.
-			if (!m_clientInfoHolder.equals(obj.m_clientInfoHolder)) {
+			// A missing client info holder matches only another missing one.
+			if ((m_clientInfoHolder != obj.m_clientInfoHolder) && ((m_clientInfoHolder == null) || !m_clientInfoHolder.equals(obj.m_clientInfoHolder))) {
 				return false;
 			}
 			
