@@ -48,7 +48,7 @@ public class XMLGroupingDimension {
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
 						
 			// is it a node name dimensionLabelsRef
-			if(sNode.equals("dimensionLabelsRef")){
+			if("dimensionLabelsRef".equals(sNode)){
 				// unmarshall node with the specified class
 				XMLDimensionLabelsRef obj = new XMLDimensionLabelsRef();
 				// The reference is added before its read, so a read failure leaves a partial entry
@@ -57,7 +57,7 @@ public class XMLGroupingDimension {
 				obj.unmarshall(xmlReader);
 			}
 			// is it a node name groupingDimension
-			else if(sNode.equals("groupingDimension")){
+			else if("groupingDimension".equals(sNode)){
 				// unmarshall node with the specified class
 				XMLGroupingDimension obj = new XMLGroupingDimension();
 				// The nested dimension reads to its own end tag; the loop condition stops at the
@@ -168,12 +168,15 @@ public class XMLGroupingDimension {
 			// Throws ClassCastException for other types and NullPointerException for null.
 			XMLGroupingDimension obj = (XMLGroupingDimension) obj1;
 
-			// A null title here is skipped, so it matches any title on the other side.
-			if ((m_a_title != obj.m_a_title) && (m_a_title != null) && (!m_a_title.equals(obj.m_a_title))) {
+			// A null title matches only a null title on the other side.
+			if (m_a_title == null ? obj.m_a_title != null : !m_a_title.equals(obj.m_a_title)) {
 				return false;
 			}	
-			// Bounded by this list's size: a shorter other list throws, and extra entries in it
-			// are ignored.
+			// Lists with a different number of entries are not equal.
+			if (m_list_dimensionLabelsRef.size() != obj.m_list_dimensionLabelsRef.size()
+			        || m_list_groupingDimension.size() != obj.m_list_groupingDimension.size()) {
+				return false;
+			}
 			for (int i = 0; i < m_list_dimensionLabelsRef.size(); i++) {
 				if (!m_list_dimensionLabelsRef.get(i).equals(obj.m_list_dimensionLabelsRef.get(i))) {
 						return false;
@@ -185,8 +188,8 @@ public class XMLGroupingDimension {
 						return false;
 				}
 			}
-			// Throws NullPointerException when this dimension has no client info holder.
-			if (!m_clientInfoHolder.equals(obj.m_clientInfoHolder)) {
+			// A missing client info holder matches only a missing one on the other side.
+			if (m_clientInfoHolder == null ? obj.m_clientInfoHolder != null : !m_clientInfoHolder.equals(obj.m_clientInfoHolder)) {
 				return false;
 			}
 			
