@@ -132,14 +132,14 @@ public class XMLMeasureValues extends XMLDataContainer {
    }
 
    /**
-    * Casts without a type check, so a non-XMLMeasureValues argument throws ClassCastException. Id
-    * is compared by reference.
+    * Casts without a type check, so a non-XMLMeasureValues argument throws ClassCastException. Ids
+    * are compared by value.
     */
    public boolean equals(Object o) {
       XMLMeasureValues tmp = (XMLMeasureValues)o;
-      if (this.m_a_format != tmp.m_a_format && this.m_a_format.equals(tmp.m_a_format)) {
-         if (this.m_a_title != tmp.m_a_title && this.m_a_title.equals(tmp.m_a_title)) {
-            if (this.m_a_Id != tmp.m_a_Id) {
+      if (this.m_a_format == tmp.m_a_format || (this.m_a_format != null && this.m_a_format.equals(tmp.m_a_format))) {
+         if (this.m_a_title == tmp.m_a_title || (this.m_a_title != null && this.m_a_title.equals(tmp.m_a_title))) {
+            if (this.m_a_Id.id == null ? tmp.m_a_Id.id != null : !this.m_a_Id.id.equals(tmp.m_a_Id.id)) {
                return false;
             } else if (this.m_a_aggregable != tmp.m_a_aggregable) {
                return false;
