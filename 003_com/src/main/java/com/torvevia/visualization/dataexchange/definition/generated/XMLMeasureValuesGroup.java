@@ -35,15 +35,14 @@ public class XMLMeasureValuesGroup {
 
          Migrationdataexchangedef.instance().manageNode(this, rv, sNode);
 
-         // The name is dereferenced without a null check, so an unnamed event reaching here throws
-         // NullPointerException.
-         if (sNode.equals("measureValuesRef")) {
+         // An unnamed event matches neither branch and is skipped.
+         if ("measureValuesRef".equals(sNode)) {
             XMLMeasureValuesRef obj = new XMLMeasureValuesRef();
             // The child is added before it is read, so it stays in the list even if its read
             // throws.
             this.m_list_measureValuesRef.add(obj);
             obj.unmarshall(rv);
-         } else if (sNode.equals("calculation")) {
+         } else if ("calculation".equals(sNode)) {
             XMLCalculation obj = new XMLCalculation();
             this.m_list_calculation.add(obj);
             obj.unmarshall(rv);
@@ -109,12 +108,14 @@ public class XMLMeasureValuesGroup {
    }
 
    /**
-    * Lists are walked by this object's size. If the other list is shorter, get throws
-    * IndexOutOfBoundsException, and extra elements in the other list are not compared.
+    * Lists of different sizes are unequal; otherwise their elements are compared in order.
     */
    public boolean equals(Object o) {
       XMLMeasureValuesGroup tmp = (XMLMeasureValuesGroup)o;
-      if (this.m_a_groupName != tmp.m_a_groupName && (this.m_a_groupName == null || this.m_a_groupName.equals(tmp.m_a_groupName))) {
+      if (this.m_list_measureValuesRef.size() != tmp.m_list_measureValuesRef.size() || this.m_list_calculation.size() != tmp.m_list_calculation.size()) {
+         return false;
+      }
+      if (this.m_a_groupName == tmp.m_a_groupName || (this.m_a_groupName != null && this.m_a_groupName.equals(tmp.m_a_groupName))) {
          for(int i = 0; i < this.m_list_measureValuesRef.size(); ++i) {
             if (!this.m_list_measureValuesRef.get(i).equals(tmp.m_list_measureValuesRef.get(i))) {
                return false;
