@@ -31,9 +31,8 @@ public class XMLSessionDictionary {
 
          Migrationdataexchangedef.instance().manageNode(this, rv, sNode);
 
-         // No null check on the name, so a nameless event reaching this point throws
-         // NullPointerException.
-         if (sNode.equals("colorHighlighter")) {
+         // A nameless event does not match and is skipped.
+         if ("colorHighlighter".equals(sNode)) {
             XMLColorHighlighter obj = new XMLColorHighlighter();
             this.m_list_colorHighlighter.add(obj);
             obj.unmarshall(rv);
@@ -89,12 +88,14 @@ public class XMLSessionDictionary {
    }
 
    /**
-    * Walks this object's list length only, so the other list must be at least as long or get
-    * throws.
+    * Lists of different sizes are unequal; otherwise their elements are compared in order.
     */
    public boolean equals(Object o) {
       XMLSessionDictionary tmp = (XMLSessionDictionary)o;
-      if (this.m_a_version != tmp.m_a_version && (this.m_a_version == null || this.m_a_version.equals(tmp.m_a_version))) {
+      if (this.m_list_colorHighlighter.size() != tmp.m_list_colorHighlighter.size()) {
+         return false;
+      }
+      if (this.m_a_version == tmp.m_a_version || (this.m_a_version != null && this.m_a_version.equals(tmp.m_a_version))) {
          for(int i = 0; i < this.m_list_colorHighlighter.size(); ++i) {
             if (!this.m_list_colorHighlighter.get(i).equals(tmp.m_list_colorHighlighter.get(i))) {
                return false;
