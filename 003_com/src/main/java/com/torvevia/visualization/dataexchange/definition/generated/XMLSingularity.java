@@ -40,9 +40,8 @@ public class XMLSingularity extends XMLGraphDataInfo {
 
          Migrationdataexchangedef.instance().manageNode(this, rv, sNode);
 
-         // The name is used before the null test on the next branch, so a null name throws here
-         // before that test is reached.
-         if (sNode.equals("dataContainerRef")) {
+         // A null name matches neither branch and is skipped.
+         if ("dataContainerRef".equals(sNode)) {
             XMLDataContainerRef obj = new XMLDataContainerRef();
             // Appends to the inherited list, so refs already present in the list are kept
             // alongside the ones read here.
@@ -125,18 +124,21 @@ public class XMLSingularity extends XMLGraphDataInfo {
    }
 
    /**
-    * The cast is unchecked, and m_a_type and m_a_visible are compared with !=. The inherited
-    * dataContainerRef list is not compared.
+    * Any other type, or null, is unequal, and m_a_type and m_a_visible are compared with !=. The
+    * inherited dataContainerRef list is not compared.
     */
    public boolean equals(Object o) {
+      if (!(o instanceof XMLSingularity)) {
+         return false;
+      }
       XMLSingularity tmp = (XMLSingularity)o;
-      if (this.m_a_title != tmp.m_a_title && this.m_a_title.equals(tmp.m_a_title)) {
+      if (this.m_a_title == tmp.m_a_title || (this.m_a_title != null && this.m_a_title.equals(tmp.m_a_title))) {
          if (this.m_a_type != tmp.m_a_type) {
             return false;
          } else if (this.m_a_visible != tmp.m_a_visible) {
             return false;
          } else {
-            return this.m_a_label != tmp.m_a_label && (this.m_a_label == null || this.m_a_label.equals(tmp.m_a_label));
+            return this.m_a_label == tmp.m_a_label || (this.m_a_label != null && this.m_a_label.equals(tmp.m_a_label));
          }
       } else {
          return false;
