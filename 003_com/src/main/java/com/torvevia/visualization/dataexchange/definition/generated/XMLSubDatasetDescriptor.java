@@ -36,8 +36,8 @@ public class XMLSubDatasetDescriptor extends com.torvevia.visualization.dataexch
         {
         	String sNode = readerVersion.getXmlReader().getName();
         	Migrationdataexchangedef.instance().manageNode(this, readerVersion, sNode);
-        	// sNode is not null-checked here, so a nameless event reaching this line throws
-        	// NullPointerException.
+        	// Nameless events, such as text between child elements, carry no child and are skipped.
+        	if(sNode == null) continue;
         	if(sNode.equals("analysisAxis") )
         	{
         		XMLAnalysisAxis obj = new XMLAnalysisAxis();
@@ -159,9 +159,9 @@ public class XMLSubDatasetDescriptor extends com.torvevia.visualization.dataexch
 	public boolean equals( Object o )
 	{
 		XMLSubDatasetDescriptor obj = (XMLSubDatasetDescriptor) o;
-		// Compares RefObject references, not ids, so two separately unmarshalled descriptors with
-		// the same id are unequal.
-		if (m_a_dependentDataContainerId != obj.m_a_dependentDataContainerId)	return false;
+		// Compares the ids held by the RefObjects, so two separately unmarshalled descriptors with
+		// the same id are equal.
+		if (m_a_dependentDataContainerId.id == null ? obj.m_a_dependentDataContainerId.id != null : !m_a_dependentDataContainerId.id.equals(obj.m_a_dependentDataContainerId.id))	return false;
 		// Equal only when both formulas are null or both are equal strings. The inherited lists
 		// are not compared.
 		if (m_a_dependentDataContainerFormula != obj.m_a_dependentDataContainerFormula)
