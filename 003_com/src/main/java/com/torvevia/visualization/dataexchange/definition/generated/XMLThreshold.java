@@ -39,9 +39,8 @@ public class XMLThreshold extends com.torvevia.visualization.dataexchange.defini
         {
         	String sNode = readerVersion.getXmlReader().getName();
         	Migrationdataexchangedef.instance().manageNode(this, readerVersion, sNode);
-        	// No null check comes before this equals, so a nameless event reaching it throws
-        	// NullPointerException; the later check for clientInfoHolder cannot prevent that.
-        	if(sNode.equals("dataContainerRef") )
+        	// A nameless event matches neither child element and is skipped.
+        	if(sNode != null && sNode.equals("dataContainerRef") )
         	{
         		XMLDataContainerRef obj = new XMLDataContainerRef();
         		m_list_dataContainerRef.add(obj);
@@ -119,6 +118,7 @@ public class XMLThreshold extends com.torvevia.visualization.dataexchange.defini
 	
 	public boolean equals( Object o )
 	{
+		if (!(o instanceof XMLThreshold)) return false;
 		XMLThreshold obj = (XMLThreshold) o;
 		if (m_a_title != obj.m_a_title)
 			if(m_a_title == null || !m_a_title.equals(obj.m_a_title)) return false;
