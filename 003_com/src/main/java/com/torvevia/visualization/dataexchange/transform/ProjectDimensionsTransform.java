@@ -268,15 +268,19 @@ public class ProjectDimensionsTransform implements ITransform
             resultPivotAxisDimensionDescriptors = resultDataset.getAxisList()[pivotAxisIndex].getDimensionLabelsList();
         }
 
-        DimensionLabelsAdapter[] resultOtherAxisDimensionAdapters = resultDatasetAdapter.getAxisList()[otherAxisIndex].getDimensionLabelsList();
-        DimensionLabels[] resultOtherAxisDimensionDescriptors = resultDataset.getAxisList()[otherAxisIndex].getDimensionLabelsList();
+        // When axis 0 was removed, the other axis has shifted down to index 0.
+        int resultOtherAxisIndex = (bResultIsTable && pivotAxisIndex == 0) ? 0 : otherAxisIndex;
+        DimensionLabelsAdapter[] resultOtherAxisDimensionAdapters = resultDatasetAdapter.getAxisList()[resultOtherAxisIndex].getDimensionLabelsList();
+        DimensionLabels[] resultOtherAxisDimensionDescriptors = resultDataset.getAxisList()[resultOtherAxisIndex].getDimensionLabelsList();
 
         Object[][] pivotDimension_LabelsData = new Object[resultPivotAxisDimensionDescriptors.length][pivotAxisUpletsList.size()];
 
         Object[][] otherDimensionLabelsData = new Object[resultOtherAxisDimensionDescriptors.length][otherAxisLength];
         // The value cube is sized as measures by rows by columns, with rows and columns swapped
-        // when the pivot axis is axis 0, matching the grid orientation.
-        double[][][] valuesData = new double[valueGrids.size()][pivotAxisIndex == 0 ? otherAxisLength : pivotAxisUpletsList.size()][pivotAxisIndex == 0 ? pivotAxisUpletsList.size() : otherAxisLength];
+        // when the pivot axis is axis 0 and stays, matching the grid orientation. A table result
+        // keeps all its values in row 0.
+        boolean bSwap = pivotAxisIndex == 0 && !bResultIsTable;
+        double[][][] valuesData = new double[valueGrids.size()][bSwap ? otherAxisLength : pivotAxisUpletsList.size()][bSwap ? pivotAxisUpletsList.size() : otherAxisLength];
         Iterator iter = pivotAxisUpletsList.iterator();
         int nLine = 0;
 
@@ -288,7 +292,7 @@ public class ProjectDimensionsTransform implements ITransform
 
             for (int i = 0; i < valueGrids.size(); i++)
                 for (int k = 0; k < otherAxisLength; k++)
-                    valuesData[i][pivotAxisIndex == 0 ? k : nLine][pivotAxisIndex == 0 ? nLine : k] = ((double[]) measureValues[i].get(uplet))[k];
+                    valuesData[i][bSwap ? k : nLine][bSwap ? nLine : k] = ((double[]) measureValues[i].get(uplet))[k];
 
             nLine++;
         }
