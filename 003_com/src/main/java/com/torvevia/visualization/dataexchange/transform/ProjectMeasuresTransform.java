@@ -26,6 +26,7 @@ import com.torvevia.visualization.dataexchange.definition.DimensionLabels;
 import com.torvevia.visualization.dataexchange.definition.MeasureValues;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Moves the measure names into a dimension of one axis, so every measure becomes a member of that
@@ -81,8 +82,8 @@ public class ProjectMeasuresTransform implements ITransform {
         AnalysisAxis destAxis = null;
         DimensionLabels[] dlList = new DimensionLabels[0];
         boolean bNewAxis = false;
-        // Any index at or past the axis count appends exactly one axis. The later code still
-        // indexes that axis as axisIndex_, so only an index equal to the old axis count lines up.
+        // Any index at or past the axis count appends exactly one axis, which then sits at the old
+        // axis count.
         if (axisIndex_ >= aaList.length) {
             destAxis = new AnalysisAxis();
             destDatasetDescriptor.addAxis(destAxis);
@@ -91,6 +92,7 @@ public class ProjectMeasuresTransform implements ITransform {
             destAxis = destDatasetDescriptor.getAxisList()[axisIndex_];
             dlList = aaList[axisIndex_].getDimensionLabelsList();
         }
+        int destAxisIndex = bNewAxis ? aaList.length : axisIndex_;
         // The labels are removed and added back so that the measure-names dimension lands ahead of
         // them. Adding it alone would only append it at the end.
         if (bFront_ && !bNewAxis) {
@@ -137,10 +139,10 @@ public class ProjectMeasuresTransform implements ITransform {
             dataArrays[0] = new ArrayList();
             for (int i = 0; i < allMeasureValues.length; i++) {
                 dataArrays[0].add(new SimpleMemberImpl(allMeasureValues[i].getId(), DataType.STRING, null, null));
-                // On a new axis the old line index equals the measure index. This only lines up
-                // when the source has one line per measure.
-                setNewGridValue(this.axisIndex_, line, allMeasureValuesAdapter[i], line, newGrid);
-                line++;
+                // On a new axis every series of the measure becomes one line, measure after
+                // measure.
+                for (int s = 0; s < nSeriesCount; s++)
+                    setNewGridValue(destAxisIndex, s, allMeasureValuesAdapter[i], line++, newGrid);
             }
         } else if (!bFront_) {
             // Tree walking begin
@@ -178,8 +180,8 @@ public class ProjectMeasuresTransform implements ITransform {
 
         // Reconstruct new dataset
         AnalysisAxisAdapter untouchedAxis = null;
-        // Only a two-axis layout is handled. The axis that is not axisIndex_ is copied across
-        // unchanged.
+        // The rebuild copies one untouched axis, the one that is not the target. Any further source
+        // axes of an appended layout are copied after it.
         if (aaList.length > 1) {
             untouchedAxis = this.axisIndex_ == 0 ? srcDatasetAdapter.getAxisList()[1] : srcDatasetAdapter.getAxisList()[0];
         } else if (bNewAxis) {
@@ -189,7 +191,23 @@ public class ProjectMeasuresTransform implements ITransform {
                                                                          newGrid,
                                                                          destDatasetDescriptor,
                                                                          untouchedAxis,
-                                                                         this.axisIndex_);
+                                                                         destAxisIndex);
+        if (bNewAxis && aaList.length > 1) {
+            for (int k = 1; k < aaList.length; k++) {
+                DimensionLabelsAdapter[] destLabels = destDatasetAdapter.getAxisList()[k].getDimensionLabelsList();
+                DimensionLabelsAdapter[] srcLabels = srcDatasetAdapter.getAxisList()[k].getDimensionLabelsList();
+                for (int i = 0; i < destLabels.length; i++) {
+                    destLabels[i].setData(srcLabels[i].getData());
+                }
+            }
+            // A third axis needs a three-level grid: the lines of each measure form one block.
+            double[][][] cube = new double[allMeasureValues.length][][];
+            for (int i = 0; i < cube.length; i++)
+                cube[i] = Arrays.copyOfRange(newGrid, i * nSeriesCount, (i + 1) * nSeriesCount);
+            MeasureValuesAdapter[] destMeasures = Helper.getAllMeasureValuesAdapter(destDatasetAdapter);
+            for (int i = 0; i < destMeasures.length; i++)
+                destMeasures[i].setData(new DoubleValueData(cube));
+        }
         // Create DataHolder
         DataDescriptor destDataDescriptor = new DataDescriptor();
         destDataDescriptor.setDatasetDescriptor(destDatasetDescriptor);
@@ -292,8 +310,8 @@ public class ProjectMeasuresTransform implements ITransform {
      */
     private static void setNewGridValue(int axesIndex, int oldLineIndex, MeasureValuesAdapter adapter, int newLineIndex, double[][] newGrid) {
         double[] checkData = null;
-        // On axis 1 a whole series becomes one row. The source array is stored without copying.
-        if (axesIndex == 1 && newGrid.length > 1) {
+        // On any axis other than 0 a whole series becomes one row. The source array is stored without copying.
+        if (axesIndex != 0) {
             // Series (ie. line) outer
             checkData = adapter.getGridCallback().getSerie(oldLineIndex, 0);
             newGrid[newLineIndex] = checkData;
