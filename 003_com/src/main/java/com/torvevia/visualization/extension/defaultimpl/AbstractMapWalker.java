@@ -31,6 +31,9 @@ public abstract class AbstractMapWalker
       
   private static final String MSG_LOG_METHOD_NOT_FOUND			= "Method {0} not found in class {1}.";
 
+  /** Message: "Method {0} of class {1} failed." */
+  private static final String MSG_LOG_METHOD_FAILED			= "Method {0} of class {1} failed.";
+
 
   
   //  ---------------------------------- [Attribute Constants] ----------------------------------
@@ -119,7 +122,7 @@ public abstract class AbstractMapWalker
     {
       if(LOG.isWarnEnabled())
       {
-        LOG.warn(MessageFormat.format(MSG_LOG_METHOD_NOT_FOUND, new Object[] { PCXML_MAP_APPLY_FORMULA_METHOD, PCXML_MAP_CLASS }));
+        LOG.warn(MessageFormat.format(MSG_LOG_METHOD_FAILED, new Object[] { PCXML_MAP_APPLY_FORMULA_METHOD, PCXML_MAP_CLASS }), objThrowable);
       }
       return false;
     }
