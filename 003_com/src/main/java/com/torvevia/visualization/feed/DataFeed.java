@@ -364,9 +364,8 @@ public class DataFeed implements IXMLDelegator {
         }
         //1) check limits
         int nFeedCount = existingFeeds.length;
-        // The mediator is called here without a null check, so attaching with no mediator set
-        // fails before the feed is created.
-        if (!internalMediator_.checkRestrictions(nFeedCount + 1, feedDefId)) {
+        // The restriction check is skipped when no mediator has been set.
+        if (internalMediator_ != null && !internalMediator_.checkRestrictions(nFeedCount + 1, feedDefId)) {
             throw new VisualizationRuntimeException("VIZ_00147_ERR_RESTRICTION_VIOLATION", new Object[] {dc, feedDefId});
         }
         
