@@ -480,12 +480,12 @@ public class Feed implements IXMLDelegator
           for (int i=0;i<dcList.length;i++)
           {
             // The measure-names dimension is also a DimensionLabels. Under DIMENSIONSHIERARCHY it
-            // is counted as well, because the second test does not exclude it.
+            // is not counted, because the second test excludes it.
             if (dcList[i].equals(DimensionLabels.MEASURENAMES_DIMENSION) && dcTypeName.equals(DataContainerType.MEASURENAMESDIMENSION))
             {
               count++;
             }
-            else if (dcList[i] instanceof DimensionLabels && dcTypeName.equals(DataContainerType.DIMENSIONSHIERARCHY))
+            else if (dcList[i] instanceof DimensionLabels && !dcList[i].equals(DimensionLabels.MEASURENAMES_DIMENSION) && dcTypeName.equals(DataContainerType.DIMENSIONSHIERARCHY))
             {
               count++;
             }
