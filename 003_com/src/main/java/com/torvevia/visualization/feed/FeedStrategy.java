@@ -125,6 +125,9 @@ import java.util.LinkedList;
 					}
 				}
 			}
+			if (getNextStrategy() != null) {
+				getNextStrategy().feed(dataFeed, dataContainerList, dataset);
+			}
 		}
 	}
 
