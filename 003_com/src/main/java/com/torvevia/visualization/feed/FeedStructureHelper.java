@@ -117,7 +117,7 @@ import com.torvevia.visualization.feed.definition.FeedDef;
 			// Without a usable prefix, a trailing digit is used instead, so "dim3" gives 2.
 			// Otherwise the result is -1.
 			char lastChar = structureId.charAt(structureId.length() - 1);
-			if (lastChar > '0' && lastChar < '9') {
+			if (lastChar > '0' && lastChar <= '9') {
 				return (lastChar - '0' - 1);
 			}
 		}
