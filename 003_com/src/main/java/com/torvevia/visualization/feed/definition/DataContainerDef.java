@@ -44,10 +44,9 @@ public final class DataContainerDef implements IXMLDelegator {
 		xmlDef.m_a_Type = DataContainerType.toXML(type_);
 		xmlDef.m_a_AxisID = axisId_;
 		xmlDef.m_a_MeasureValuesGroupID = measureValueGroupId_;
-		// The int bounds widen to double here without FeedDef's infinity conversion, so an
-		// unbounded max is written as the number Integer.MAX_VALUE rather than as infinity.
+		// The int bounds widen to double here; as in FeedDef, an unbounded max is written as infinity.
 		xmlDef.m_a_min = min_;
-		xmlDef.m_a_max = max_;
+		xmlDef.m_a_max = FeedDef.maxFromInt(max_);
 		return xmlDef; 
 	}
 	
