@@ -114,8 +114,8 @@ public class XMLDataContainerDef {
         Helper.print("AxisID" , m_a_AxisID);
         Helper.print("MeasureValuesGroupID" , m_a_MeasureValuesGroupID);
         for(int i =0;i<m_list_Value.size();i++) {
-          // Each loop pass prints the whole list, so a list of n values is printed n times.
-          Helper.print("Value",m_list_Value.toString()); 
+          // Each loop pass prints one entry, so a list of n values is printed once each.
+          Helper.print("Value",m_list_Value.get(i).toString()); 
         }
         Helper.println("XMLDataContainerDef ");
        Helper.indent--;
