@@ -37,8 +37,8 @@ public class XMLDataFeedDefinition {
             MigrationDataFeedsDefinition.instance().manageNode(this, _latestReaderVersion,sNode);
   
             // sNode can be null for text events. The migration hook is called first, and only
-            // element names are expected here.
-            if (sNode.equals("FeedDef"))
+            // element names can match here.
+            if ("FeedDef".equals(sNode))
             {
               XMLFeedDef obj= new XMLFeedDef();
               // The object is added to the list before it is filled, so an exception in unmarshall
