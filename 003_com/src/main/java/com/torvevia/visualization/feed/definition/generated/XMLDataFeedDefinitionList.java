@@ -39,7 +39,7 @@ public class XMLDataFeedDefinitionList {
   
             // Element names other than DataFeedDefinition are skipped here, apart from the
             // migration hook call.
-            if (sNode.equals("DataFeedDefinition"))
+            if ("DataFeedDefinition".equals(sNode))
             {
               XMLDataFeedDefinition obj= new XMLDataFeedDefinition();
               // The child is added before it is unmarshalled, so a parse failure leaves it partly
