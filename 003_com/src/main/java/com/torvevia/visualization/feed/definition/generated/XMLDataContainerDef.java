@@ -87,12 +87,12 @@ public class XMLDataContainerDef {
                 m_a_Type = new XMLDataContainerType();
                 m_a_Type.set(_latestReaderVersion.getXmlReader().getAttributeValue(i));
             }else if(finalName.equals("min")) {   
-                // The literal "INF" becomes positive infinity, and any other text is parsed as a
-                // double. A malformed value throws NumberFormatException, and a missing min leaves
-                // 0.0.
-                m_a_min = _latestReaderVersion.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:new Double(_latestReaderVersion.getXmlReader().getAttributeValue(i)).doubleValue(); 
+                // The literal "INF" becomes positive infinity and "-INF" negative infinity, and any
+                // other text is parsed as a double. A malformed value throws NumberFormatException,
+                // and a missing min leaves 0.0.
+                m_a_min = _latestReaderVersion.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:_latestReaderVersion.getXmlReader().getAttributeValue(i).equals("-INF")?Double.NEGATIVE_INFINITY:new Double(_latestReaderVersion.getXmlReader().getAttributeValue(i)).doubleValue(); 
             }else if(finalName.equals("max")) {   
-                m_a_max = _latestReaderVersion.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:new Double(_latestReaderVersion.getXmlReader().getAttributeValue(i)).doubleValue(); 
+                m_a_max = _latestReaderVersion.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:_latestReaderVersion.getXmlReader().getAttributeValue(i).equals("-INF")?Double.NEGATIVE_INFINITY:new Double(_latestReaderVersion.getXmlReader().getAttributeValue(i)).doubleValue(); 
             }else if(finalName.equals("DimensionType")) {   
                 m_a_DimensionType = new XMLDimensionType();
                 m_a_DimensionType.set(_latestReaderVersion.getXmlReader().getAttributeValue(i));

@@ -36,14 +36,13 @@ public class XMLFeedDef {
 			// The migration hook sees every event name, including end tags, before the element is
 			// matched here.
 			MigrationDataFeedsDefinition.instance().manageNode(this,in,nodeId) ;
-			// nodeId may be null for events with no name, in which case this throws a
-			// NullPointerException.
-			if((nodeId).equals("DataContainerDef"))    {
+			// nodeId may be null for events with no name; such events match no element here.
+			if("DataContainerDef".equals(nodeId))    {
 				XMLDataContainerDef elem =  new XMLDataContainerDef();
 				this.m_list_DataContainerDef.add(elem);
 				elem.unmarshall(in);
 			}
-			else if((nodeId).equals("FeedDef"))    {
+			else if("FeedDef".equals(nodeId))    {
 				XMLFeedDef elem =  new XMLFeedDef();
 				this.m_list_FeedDef.add(elem);
 				elem.unmarshall(in);
@@ -69,9 +68,9 @@ public class XMLFeedDef {
 			else if(attributeId.equals("DesignViewPlacementID")) 
 				m_a_DesignViewPlacementID=in.getXmlReader().getAttributeValue(i);
 			else if(attributeId.equals("min")) 
-				m_a_min=in.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:new Double(in.getXmlReader().getAttributeValue(i)).doubleValue();
+				m_a_min=in.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:in.getXmlReader().getAttributeValue(i).equals("-INF")?Double.NEGATIVE_INFINITY:new Double(in.getXmlReader().getAttributeValue(i)).doubleValue();
 			else if(attributeId.equals("max")) 
-				m_a_max=in.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:new Double(in.getXmlReader().getAttributeValue(i)).doubleValue();
+				m_a_max=in.getXmlReader().getAttributeValue(i).equals("INF")?Double.POSITIVE_INFINITY:in.getXmlReader().getAttributeValue(i).equals("-INF")?Double.NEGATIVE_INFINITY:new Double(in.getXmlReader().getAttributeValue(i)).doubleValue();
 			else if(attributeId.equals("Description")) 
 				m_a_Description=in.getXmlReader().getAttributeValue(i);
 		}
@@ -141,8 +140,9 @@ public class XMLFeedDef {
 		if((m_a_max != inst.m_a_max)) return false;
 		if( (m_a_Description != inst.m_a_Description) && (m_a_Description == null || !m_a_Description.equals(inst.m_a_Description))) return false;
 
-		// Compares by this object's list sizes only; extra entries in the other list are ignored,
-		// and a shorter other list throws IndexOutOfBoundsException.
+		// Lists of different sizes are unequal; otherwise entries are compared in order.
+		if (this.m_list_DataContainerDef.size() != inst.m_list_DataContainerDef.size()) return false;
+		if (this.m_list_FeedDef.size() != inst.m_list_FeedDef.size()) return false;
 		for (int i = 0; i < this.m_list_DataContainerDef.size(); i++)
 			if (!this.m_list_DataContainerDef.get(i).equals(inst.m_list_DataContainerDef.get(i))) return false;
 		for(int i = 0; i < this.m_list_FeedDef.size(); i++)
