@@ -32,7 +32,7 @@ public class XMLDataFeed {
 		for(in.getXmlReader().next(); !(in.getXmlReader().getEventType() == XmlEventType.END_DOCUMENT || in.getXmlReader().getEventType() == XmlEventType.END_ELEMENT &&  in.getXmlReader().getName() != null && (in.getXmlReader().getName().equals("DataFeed"))); in.getXmlReader().next()) {
 			String nodeId = in.getXmlReader().getName();
 			MigrationDataFeeds.instance().manageNode(this,in,nodeId) ;
-			if((nodeId).equals("Feed"))    {
+			if("Feed".equals(nodeId))    {
 				XMLFeed elem = new XMLFeed();
 				this.m_list_Feed.add(elem);
 				elem.unmarshall(in);

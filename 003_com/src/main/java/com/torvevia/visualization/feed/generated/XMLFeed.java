@@ -30,12 +30,12 @@ public class XMLFeed {
 			MigrationDataFeeds.instance().manageNode(this,in,nodeId) ;
 			// The element name DataContainerRefId is read into XMLDataContainerRef, whose loop
 			// accepts this name as a closing tag.
-			if((nodeId).equals("DataContainerRefId"))    {
+			if("DataContainerRefId".equals(nodeId))    {
 				XMLDataContainerRef elem =  new XMLDataContainerRef();
 				this.m_list_DataContainerRefId.add(elem);
 				elem.unmarshall(in);
 			}
-			else if((nodeId).equals("Feed"))    {
+			else if("Feed".equals(nodeId))    {
 				XMLFeed elem =  new XMLFeed();
 				this.m_list_Feed.add(elem);
 				elem.unmarshall(in);
