@@ -92,8 +92,8 @@ public class XMLDataFeed {
 	}	
 
 	/**
-	 * Same contract as the other generated equals: cast without type check, and list comparison
-	 * bounded by this object's size only.
+	 * Same contract as the other generated equals: cast without type check, and lists must have
+	 * equal sizes and equal elements in order.
 	 */
 	public boolean equals(Object o) {
 		XMLDataFeed inst = (XMLDataFeed) o;
@@ -102,6 +102,7 @@ public class XMLDataFeed {
 		if((m_a_Id != inst.m_a_Id) && (m_a_Id == null || !m_a_Id.equals(inst.m_a_Id))) return false;
 		if((m_a_DefId != inst.m_a_DefId) && (m_a_DefId == null || !m_a_DefId.equals(inst.m_a_DefId))) return false;
 
+		if (this.m_list_Feed.size() != inst.m_list_Feed.size()) return false;
 		for(int i = 0; i < this.m_list_Feed.size(); i++)
 			if(!this.m_list_Feed.get(i).equals(inst.m_list_Feed.get(i))) return false;
 		return true;

@@ -93,13 +93,15 @@ public class XMLFeed {
 	}
 	
 	/**
-	 * Throws on null or other types; lists are compared only up to this object's sizes.
+	 * Throws on null or other types; lists must have equal sizes and equal elements in order.
 	 */
 	public boolean equals(Object o) {
 		XMLFeed inst = (XMLFeed) o;
 		if( (m_a_Id != inst.m_a_Id) && (m_a_Id == null || !m_a_Id.equals(inst.m_a_Id))) return false;
 		if( (m_a_DefId != inst.m_a_DefId) && (m_a_DefId == null || !m_a_DefId.equals(inst.m_a_DefId))) return false;
 
+		if (this.m_list_DataContainerRefId.size() != inst.m_list_DataContainerRefId.size()) return false;
+		if (this.m_list_Feed.size() != inst.m_list_Feed.size()) return false;
 		for (int i = 0; i < this.m_list_DataContainerRefId.size(); i++)
 			if (!this.m_list_DataContainerRefId.get(i).equals(inst.m_list_DataContainerRefId.get(i))) return false;
 		for(int i = 0; i < this.m_list_Feed.size(); i++)
