@@ -49,8 +49,11 @@ public class SimpleFormatFactory implements IFormatFactory {
     }
 
     public String getFormatString(IFormatSettings formatSettings, IFormatPattern formatPattern)  {
-        // Throws ClassCastException for UNDEFINED_FORMAT or any pattern not built by this factory;
-        // the settings are ignored.
+        // Returns an empty string for UNDEFINED_FORMAT; throws ClassCastException for any other
+        // pattern not built by this factory; the settings are ignored.
+        if (formatPattern == FormatHelper.UNDEFINED_FORMAT) {
+            return "";
+        }
         return ((SimpleNumericFormatPattern)formatPattern).getPattern();
     }
 
