@@ -45,9 +45,9 @@ public class ColorManager implements IXMLDelegator {
 
     public void setPalette (Palette p) {
     	if (p == null) {
-    		// The shared default palette is stored without a clone, so later addPaletteColor or
-    		// setColor calls modify that shared instance.
-    		palette_ = Palette.DEFAULT_PALETTE;
+    		// A clone of the shared default palette is stored, so later addPaletteColor or
+    		// setColor calls do not modify that shared instance.
+    		palette_ = (Palette)Palette.DEFAULT_PALETTE.clone ();
     		LOGGER.warn ("Palette set is null. Using default Palette...");
     		return;
     	}

@@ -1,0 +1,28 @@
+package com.torvevia.visualization.graphic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.torvevia.reports.visualization.CVOMServer;
+import com.torvevia.visualization.LocalizedEngine;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+/** The settings of a bar chart as the report engine makes it (VisualizationDefinition) and reads it back from a report. */
+class ChartSettingsJobTest {
+
+    private static LocalizedEngine engine() {
+        return CVOMServer.getLocalizedEngine2(Locale.US);
+    }
+
+    @Test
+    void aChartBackOnTheDefaultPaletteLeavesNewChartsColoursAlone() {
+        VisuColor first = engine().getGraphicInstance("pfjgraphics/bar").getGraphic().getObjectManager().getColor(0);
+        VisuObjectManager colours = engine().getGraphicInstance("pfjgraphics/bar").getGraphic().getObjectManager();
+        colours.setPalette(null);
+        colours.getColorManager().setColor(0, new VisuColor(new VisuRGBA(1, 2, 3, 0)));
+
+        assertEquals(first, engine().getGraphicInstance("pfjgraphics/pie").getGraphic().getObjectManager().getColor(0));
+    }
+}
