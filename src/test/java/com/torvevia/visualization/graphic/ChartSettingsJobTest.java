@@ -3,8 +3,13 @@ package com.torvevia.visualization.graphic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torvevia.reports.visualization.CVOMServer;
+import com.torvevia.visualization.GraphicInstance;
 import com.torvevia.visualization.LocalizedEngine;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -24,5 +29,19 @@ class ChartSettingsJobTest {
         colours.getColorManager().setColor(0, new VisuColor(new VisuRGBA(1, 2, 3, 0)));
 
         assertEquals(first, engine().getGraphicInstance("pfjgraphics/pie").getGraphic().getObjectManager().getColor(0));
+    }
+
+    @Test
+    void aReopenedChartTellsItsListenersOfChanges() throws Exception {
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        engine().getGraphicInstance("pfjgraphics/bar").serialize(saved);
+        GraphicInstance chart = engine().getGraphicInstance(new ByteArrayInputStream(saved.toByteArray()));
+        List<SettingsEvent> events = new ArrayList<>();
+        chart.getGraphic().addListener(chart.getRegion("root/title").getRegionDef(), events::add);
+
+        chart.setPropertyValue("root/title", "label", new VisuString("Sales by region"));
+
+        assertEquals(1, events.size());
+        assertEquals(new VisuString("Sales by region"), events.get(0).getVisuObject());
     }
 }

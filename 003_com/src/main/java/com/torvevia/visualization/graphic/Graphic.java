@@ -70,9 +70,10 @@ public class Graphic extends GraphicLayerBase implements IGraphic, IXMLDelegator
         // Create Root Graphic Region and all its statics subIds
         RegionDef rootDef = graphicDesc_.getPublicGraphic().getRegions()[0];
         regionRoot_ = new Region(this, rootDef, getGraphic());
-        // Notifications are never enabled by this constructor, so the flag keeps its default false
-        // and notifyPropertyChange() does nothing until something sets it.
+        // Notifications are enabled only after init(), so restoring the serialized state fires no
+        // property-change callbacks.
         init(xg, VisuSerializationMode.SERIALIZATION, serializedVersion);
+        enableNotfication_ = true;
 
     }
 
@@ -322,10 +323,9 @@ public class Graphic extends GraphicLayerBase implements IGraphic, IXMLDelegator
     public void initFromTemplate(VisuTemplate visuTemplate)
     {
         // The previous flag is restored rather than forced to true, so a caller that already muted
-        // notifications stays muted. The flag is cleared before the validation checks, so a null
-        // or non-GRAPHIC template leaves notifications off.
+        // notifications stays muted. The flag is cleared only after the validation checks, and is
+        // restored even if init() throws.
         boolean old = enableNotfication_;
-        enableNotfication_ = false;
         if (visuTemplate == null)
         {
             throw new VisualizationRuntimeException("VIZ_00034_ERR_TEMPLATE_IS_NULL"); //$NON-NLS-1$
@@ -336,8 +336,15 @@ public class Graphic extends GraphicLayerBase implements IGraphic, IXMLDelegator
             throw new VisualizationRuntimeException("VIZ_00092_ERR_INVALID_TEMPLATE_TYP", new Object[] { visuTemplate.getType() }); //$NON-NLS-1$
         }
         // Mode TEMPLATE makes init() skip dynamic regions.
-        init(visuTemplate.getXmlGraphic(), VisuSerializationMode.TEMPLATE, visuTemplate.getVersion());
-        enableNotfication_ = old;
+        enableNotfication_ = false;
+        try
+        {
+            init(visuTemplate.getXmlGraphic(), VisuSerializationMode.TEMPLATE, visuTemplate.getVersion());
+        }
+        finally
+        {
+            enableNotfication_ = old;
+        }
     }
     
     public VisuVersionManager getVisuVersionManager()
