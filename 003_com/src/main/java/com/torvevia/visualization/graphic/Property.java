@@ -72,7 +72,10 @@ public class Property extends RegionPropertyBase implements IXMLDelegator, IProp
 	    		Object param = getPropertyDef().getParameter();
 	    	
 	    		//Nothing is stored if object is invalid
-	    		value.checkValidity(param);
+	    		if(!value.checkValidity(param))
+	    		{
+	    			return;
+	    		}
 	    		VisuObject value2save = value; 
 	    		if(value.getValueType() != VisuValueType.NONE)
 	    		{
