@@ -77,12 +77,12 @@ public class RegionCoordinates
 		// first case: coordinates are a centre point followed by its half-extents
 		if ( shape_.value() == 4)
 		{
-			// Coordinates are read as [cx, cy, rx, ry]; entries 2 and 3 of the box receive twice
-			// the half-extents. Example: [50, 40, 10, 5] gives [40, 35, 20, 10].
+			// Coordinates are read as [cx, cy, rx, ry]; entries 2 and 3 of the box receive the
+			// centre plus the half-extents. Example: [50, 40, 10, 5] gives [40, 35, 60, 45].
 			bbox_[0] = (coordinates_[0] - coordinates_[2]);
 			bbox_[1] = (coordinates_[1] - coordinates_[3]);
-			bbox_[2] = (coordinates_[2]*2);
-			bbox_[3] = (coordinates_[3]*2);
+			bbox_[2] = (coordinates_[0] + coordinates_[2]);
+			bbox_[3] = (coordinates_[1] + coordinates_[3]);
 		}
 		// second case: coordinates are copied as they are
 		else if ( shape_.value() == 0)
