@@ -299,9 +299,8 @@ public class SettingsManager {
         if ((null != pgNew) && (pgNew.containPropertyRef(regionId, newProperty.getId()))) {
             vObjectToSet = pgNew.getPropertyRef(regionId, newProperty.getId()).getDefaultValue();
         }
-        else if ((null != pgOld) && (pgOld.containPropertyRef(regionId, propertytoRestore.getId()))) {
-            // This branch dereferences pgNew even though only pgOld was checked for null, and it
-            // looks up the node by the old property id.
+        else if ((null != pgOld) && (null != pgNew) && (pgOld.containPropertyRef(regionId, propertytoRestore.getId()))) {
+            // This branch needs both definitions, and it looks up the node by the old property id.
             RegionDef rd = (RegionDef) pgNew.getGraphicDef().getNode(regionId, IGraphicDefNode.GraphicDefNodeType.REGION);
             vObjectToSet = ((PropertyDef) rd.getNode(propertytoRestore.getId(), IGraphicDefNode.GraphicDefNodeType.PROPERTY)).getDefaultValue();
         }
@@ -323,10 +322,9 @@ public class SettingsManager {
         if (propertytoRestore.getPropertyDef().getType() == VisuObjectType.STRING) {
             // if type is string, crop if size is too long according to the rule
             int value = ((VisuInteger) newProperty.getPropertyDef().getParameter()).intValue();
-            // substring throws StringIndexOutOfBoundsException if the old value is shorter than
-            // the limit; that exception is not a VisualizationRuntimeException and is not caught
-            // by the caller.
-            String newValue = ((VisuString) propertytoRestore.getPropertyValue()).toString().substring(0, value);
+            // A value shorter than the limit is kept whole.
+            String oldValue = ((VisuString) propertytoRestore.getPropertyValue()).toString();
+            String newValue = oldValue.substring(0, Math.min(value, oldValue.length()));
             newProperty.setPropertyValue(new VisuString(newValue));
         }
     }
