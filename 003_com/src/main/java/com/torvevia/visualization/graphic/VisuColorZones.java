@@ -284,11 +284,12 @@ public class VisuColorZones extends VisuObject {
   }
 
   protected Object clone() {
-    // The zone array and the colors array are reached from the copy made by super.clone; the
-    // colors are replaced in place, so this also writes into the original's array if that array is
-    // shared.
+    // The zone array and the colors array are copied so that the clone does not share them with
+    // the original; each color is cloned into the new colors array.
     final VisuColorZones vcz = (VisuColorZones) super.clone();
     vcz.percentage_ = (VisuBool) percentage_.clone();
+    vcz.zones_ = (double[]) zones_.clone();
+    vcz.colors_ = new VisuColor[colors_.length];
     for (int i = 0; i < colors_.length; i++)
       vcz.colors_[i] = (VisuColor) colors_[i].clone();
     return vcz;
