@@ -66,8 +66,8 @@ public class VisuFormula extends VisuObject
     
     public boolean equals(Object obj)
     {
-    	// A formula never equals any object, not even itself.
-    	boolean result = false;
+    	// A formula only equals itself.
+    	boolean result = (this == obj);
         return result;
     }
     
