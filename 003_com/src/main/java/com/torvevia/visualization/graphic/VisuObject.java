@@ -377,9 +377,9 @@ public abstract class VisuObject implements Cloneable
       switch (type)
       {
          case 0:
-            // A shared constant is returned here, so the DEFAULT value type set below is applied
-            // to that shared instance.
-            result = VisuBool.FALSE;
+            // A copy of the shared constant is returned here, so the DEFAULT value type set below
+            // is applied to that copy only.
+            result = VisuBool.FALSE.cloneAs(VisuValueType.DEFAULT);
             break;
          case 1:
             result = new VisuInteger(0);
