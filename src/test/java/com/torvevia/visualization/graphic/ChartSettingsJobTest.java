@@ -1,6 +1,7 @@
 package com.torvevia.visualization.graphic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torvevia.reports.visualization.CVOMServer;
 import com.torvevia.visualization.GraphicInstance;
@@ -43,5 +44,15 @@ class ChartSettingsJobTest {
 
         assertEquals(1, events.size());
         assertEquals(new VisuString("Sales by region"), events.get(0).getVisuObject());
+    }
+
+    @Test
+    void aCopiedTemplateKeepsTheNestedRegions() {
+        GraphicInstance chart = engine().getGraphicInstance("pfjgraphics/bar");
+        chart.setPropertyValue("root/title", "label", new VisuString("Sales by region"));
+        VisuTemplate template = chart.getGraphic().saveAsTemplate("t", "Sales");
+
+        assertTrue(template.isInTemplate("root/title", "label"));
+        assertTrue(template.copy("c", "Copy").isInTemplate("root/title", "label"));
     }
 }

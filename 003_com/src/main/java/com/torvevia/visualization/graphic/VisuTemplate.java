@@ -348,7 +348,7 @@ public class VisuTemplate implements Cloneable
 	// Makes a copy of this VisuTemplate with the given id and name
 	public VisuTemplate copy(String id, String name)
 	{
-		// Copies only id and global value of the graphic plus top-level regions; the version and
+		// Copies only id and global value of the graphic plus its regions; the version and
 		// type objects are shared with the new template.
 		XMLGraphic xg = new XMLGraphic();
 		xg.m_a_Id = xmlGraphic_.m_a_Id;
@@ -365,7 +365,7 @@ public class VisuTemplate implements Cloneable
 	// Return a copy of a XMLRegion including its properties
 	private XMLRegion copyRegion(XMLRegion xr)
 	{
-		// Only the listed fields and direct properties are copied; nested regions are not copied.
+		// Only the listed fields, direct properties and nested regions are copied.
 		XMLRegion result = new XMLRegion();
 		result.m_a_Id = xr.m_a_Id;
 		result.m_a_Index = xr.m_a_Index;
@@ -375,6 +375,14 @@ public class VisuTemplate implements Cloneable
 		{
 			XMLProperty xp = (XMLProperty)xr.m_list_Property.get(i);
 			result.m_list_Property.add(copyProperty(xp));
+		}
+		if (xr.m_list_Region != null)
+		{
+			for (int i = 0; i < xr.m_list_Region.size(); i++)
+			{
+				XMLRegion sub = (XMLRegion)xr.m_list_Region.get(i);
+				result.m_list_Region.add(copyRegion(sub));
+			}
 		}
 		return result;
 	}
