@@ -30,22 +30,25 @@ public class GraphicResourceImage extends GraphicResource {
                                                                     new Object[]{getFileName()});
 
             InputStream is = url.openStream();
+            try {
             
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            final int maxBuff = 1024;
-            byte[] buf = new byte[maxBuff];
-            int byteRead=0;
-            // Read in chunks of up to 1024 bytes until read reports end of stream; a zero-byte
-            // read would also stop the loop.
-            while((byteRead=is.read(buf))>0){  
-                baos.write(buf, 0, byteRead);
-            }      
-            obj = baos.toByteArray();
-            // Streams are closed only on success; if an exception is thrown, the input stream is
-            // left open.
-            is.close();
-            baos.close();
-            return obj;
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                final int maxBuff = 1024;
+                byte[] buf = new byte[maxBuff];
+                int byteRead=0;
+                // Read in chunks of up to 1024 bytes until read reports end of stream; a zero-byte
+                // read would also stop the loop.
+                while((byteRead=is.read(buf))>0){  
+                    baos.write(buf, 0, byteRead);
+                }      
+                obj = baos.toByteArray();
+                // The input stream is closed in the finally block, also when an exception is
+                // thrown.
+                baos.close();
+                return obj;
+            } finally {
+                is.close();
+            }
         }catch (FileNotFoundException e){
             throw new VisualizationRuntimeException("VIZ_00114_ERR_FILENOTFOUNDEXCEPTIO",
                                                     new Object[]{getFileName()}, e);
