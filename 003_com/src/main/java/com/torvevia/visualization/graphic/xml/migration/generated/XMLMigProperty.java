@@ -82,10 +82,10 @@ public class XMLMigProperty {
     */
    public boolean equals(Object o){
      XMLMigProperty obj = (XMLMigProperty) o;
-     // Same reference or both null passes. When only this side is null the check is skipped, so a
-     // null field matches any value on the other side.
-     if (m_a_OldId != obj.m_a_OldId) { if (m_a_OldId!=null && !m_a_OldId.equals(obj.m_a_OldId)) return false; }
-     if (m_a_CurrentId != obj.m_a_CurrentId) { if (m_a_CurrentId!=null && !m_a_CurrentId.equals(obj.m_a_CurrentId)) return false; }
+     // Same reference or both null passes. A field that is null on only one side does not match
+     // the other side.
+     if (m_a_OldId != obj.m_a_OldId) { if (m_a_OldId==null || !m_a_OldId.equals(obj.m_a_OldId)) return false; }
+     if (m_a_CurrentId != obj.m_a_CurrentId) { if (m_a_CurrentId==null || !m_a_CurrentId.equals(obj.m_a_CurrentId)) return false; }
      return true;
    }
 }

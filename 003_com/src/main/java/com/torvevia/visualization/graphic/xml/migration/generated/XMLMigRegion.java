@@ -69,14 +69,13 @@ public class XMLMigRegion {
    }
 
    /**
-    * A null field on this side matches any value on the other side, so a.equals(b) may differ from
-    * b.equals(a).
+    * A field that is null on only one side does not match the other side.
     */
    public boolean equals(Object o){
      XMLMigRegion obj = (XMLMigRegion) o;
-     if (m_a_schemaLocation != obj.m_a_schemaLocation) { if (m_a_schemaLocation!=null && !m_a_schemaLocation.equals(obj.m_a_schemaLocation)) return false; }
-     if (m_a_OldId != obj.m_a_OldId) { if (m_a_OldId!=null && !m_a_OldId.equals(obj.m_a_OldId)) return false; }
-     if (m_a_CurrentId != obj.m_a_CurrentId) { if (m_a_CurrentId!=null && !m_a_CurrentId.equals(obj.m_a_CurrentId)) return false; }
+     if (m_a_schemaLocation != obj.m_a_schemaLocation) { if (m_a_schemaLocation==null || !m_a_schemaLocation.equals(obj.m_a_schemaLocation)) return false; }
+     if (m_a_OldId != obj.m_a_OldId) { if (m_a_OldId==null || !m_a_OldId.equals(obj.m_a_OldId)) return false; }
+     if (m_a_CurrentId != obj.m_a_CurrentId) { if (m_a_CurrentId==null || !m_a_CurrentId.equals(obj.m_a_CurrentId)) return false; }
      return true;
    }
 }
