@@ -25,13 +25,12 @@ public class XMLMigration {
             && readerVersion.getXmlReader().getName().equals("Migration"))
             break;
          
-            // This may be null for non-element events, and sNode.equals would then throw. It
-            // relies on the reader supplying a name for each event reached here.
+            // This may be null for non-element events, so the name check is done on the constant.
             String sNode = readerVersion.getXmlReader().getName();
             Migrationmigration.instance().manageNode(this,readerVersion,sNode);
             // The child list is added before unmarshall, so a partly read region stays in the list
             // if parsing throws.
-            if (sNode.equals("MigrationRegion")) {
+            if ("MigrationRegion".equals(sNode)) {
                XMLMigrationRegion obj = new XMLMigrationRegion();
                m_list_MigrationRegion.add(obj);
                obj.unmarshall(readerVersion);
@@ -80,9 +79,9 @@ public class XMLMigration {
 
    public boolean equals(Object o){
      XMLMigration obj = (XMLMigration) o;
-     if (m_a_version != obj.m_a_version) { if (m_a_version!=null && !m_a_version.equals(obj.m_a_version)) return false; }
-     // The loop is bounded by this list's size only. A shorter other list throws
-     // IndexOutOfBoundsException, and a longer one still compares equal.
+     if (m_a_version != obj.m_a_version) { if (m_a_version==null || !m_a_version.equals(obj.m_a_version)) return false; }
+     // Lists of different sizes are never equal; otherwise regions are compared in order.
+     if (m_list_MigrationRegion.size() != obj.m_list_MigrationRegion.size()) return false;
      for (int i=0; i<m_list_MigrationRegion.size();i++) {
         if (!m_list_MigrationRegion.get(i).equals(obj.m_list_MigrationRegion.get(i))) {
           return false;
