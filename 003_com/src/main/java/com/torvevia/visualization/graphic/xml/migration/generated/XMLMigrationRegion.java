@@ -37,18 +37,17 @@ public class XMLMigrationRegion {
             && readerVersion.getXmlReader().getName().equals("MigrationRegion"))
             break;
          
-            // The name may be null for text or comment events, which would make the equals calls
-            // below throw.
+            // The name may be null for text or comment events.
             String sNode = readerVersion.getXmlReader().getName();
             Migrationmigration.instance().manageNode(this,readerVersion,sNode);
             // Children are added before being read, so a failure leaves a partial child object in
             // the list.
-            if (sNode.equals("MigRegion")) {
+            if ("MigRegion".equals(sNode)) {
                XMLMigRegion obj = new XMLMigRegion();
                m_list_MigRegion.add(obj);
                obj.unmarshall(readerVersion);
             }
-            else if (sNode.equals("MigProperty")) {
+            else if ("MigProperty".equals(sNode)) {
                XMLMigProperty obj = new XMLMigProperty();
                m_list_MigProperty.add(obj);
                obj.unmarshall(readerVersion);
@@ -110,10 +109,11 @@ public class XMLMigrationRegion {
 
    public boolean equals(Object o){
      XMLMigrationRegion obj = (XMLMigrationRegion) o;
-     if (m_a_parentUid != obj.m_a_parentUid) { if (m_a_parentUid!=null && !m_a_parentUid.equals(obj.m_a_parentUid)) return false; }
-     if (m_a_Id != obj.m_a_Id) { if (m_a_Id!=null && !m_a_Id.equals(obj.m_a_Id)) return false; }
-     // Compared by index only up to this object's sizes. Extra elements on the other side are
-     // ignored, and fewer elements there cause an exception.
+     if (m_a_parentUid != obj.m_a_parentUid) { if (m_a_parentUid==null || !m_a_parentUid.equals(obj.m_a_parentUid)) return false; }
+     if (m_a_Id != obj.m_a_Id) { if (m_a_Id==null || !m_a_Id.equals(obj.m_a_Id)) return false; }
+     // Lists must have the same sizes and are compared by index.
+     if (m_list_MigRegion.size() != obj.m_list_MigRegion.size()) return false;
+     if (m_list_MigProperty.size() != obj.m_list_MigProperty.size()) return false;
      for (int i=0; i<m_list_MigRegion.size();i++) {
         if (!m_list_MigRegion.get(i).equals(obj.m_list_MigRegion.get(i))) {
           return false;
