@@ -30,7 +30,7 @@ public class XMLMigrations {
             String sNode = readerVersion.getXmlReader().getName();
             Migrationmigration.instance().manageNode(this,readerVersion,sNode);
             // A Migration child reads up to its own end tag before control returns here.
-            if (sNode.equals("Migration")) {
+            if ("Migration".equals(sNode)) {
                XMLMigration obj = new XMLMigration();
                m_list_Migration.add(obj);
                obj.unmarshall(readerVersion);
@@ -74,8 +74,9 @@ public class XMLMigrations {
 
    public boolean equals(Object o){
      XMLMigrations obj = (XMLMigrations) o;
-     if (m_a_version != obj.m_a_version) { if (m_a_version!=null && !m_a_version.equals(obj.m_a_version)) return false; }
-     // List equality is one-sided: it is checked only up to this object's list size.
+     if (m_a_version != obj.m_a_version) { if (m_a_version==null || !m_a_version.equals(obj.m_a_version)) return false; }
+     // Lists must have the same size and equal elements in order.
+     if (m_list_Migration.size() != obj.m_list_Migration.size()) return false;
      for (int i=0; i<m_list_Migration.size();i++) {
         if (!m_list_Migration.get(i).equals(obj.m_list_Migration.get(i))) {
           return false;
