@@ -103,9 +103,8 @@ public class XMLCategoryScoringRule {
 	
 	
 	/**
-	 * Throws ClassCastException for a foreign type and NullPointerException for null. Lists are
-	 * compared only up to this list's size. If the other list is shorter, an index exception
-	 * results. If it is longer, the extra items are ignored.
+	 * Throws ClassCastException for a foreign type and NullPointerException for null. Lists of
+	 * different sizes are not equal.
 	 */
 	public boolean equals(Object o){
 		XMLCategoryScoringRule obj = (XMLCategoryScoringRule)o;
@@ -115,6 +114,9 @@ public class XMLCategoryScoringRule {
 				return false;
 		}
 	    
+
+		if(m_list_FeedScoringRule.size() != obj.m_list_FeedScoringRule.size())
+			return false;
 
 		for(int i=0;i<m_list_FeedScoringRule.size();i++){
 			if(!m_list_FeedScoringRule.get(i).equals(obj.m_list_FeedScoringRule.get(i)))
