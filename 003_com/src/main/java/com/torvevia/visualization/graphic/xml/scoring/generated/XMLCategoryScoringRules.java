@@ -116,8 +116,8 @@ else if (finalName.equals("AnalysisType")){
 	
 	/**
 	 * The enum fields are compared with Object.equals, which those classes do not override.
-	 * Distinct instances holding the same value therefore count as unequal. The list comparison
-	 * has the same size caveats as in XMLCategoryScoringRule.
+	 * Distinct instances holding the same value therefore count as unequal. Lists of different
+	 * sizes count as unequal.
 	 */
 	public boolean equals(Object o){
 		XMLCategoryScoringRules obj = (XMLCategoryScoringRules)o;
@@ -132,6 +132,8 @@ else if (finalName.equals("AnalysisType")){
 				return false;
 		}
 	    
+		if(m_list_CategoryScoringRule.size() != obj.m_list_CategoryScoringRule.size())
+			return false;
 
 		for(int i=0;i<m_list_CategoryScoringRule.size();i++){
 			if(!m_list_CategoryScoringRule.get(i).equals(obj.m_list_CategoryScoringRule.get(i)))
