@@ -100,13 +100,16 @@ public class XMLFeedScoringRule {
 	
 	
 	/**
-	 * Compares scores with !=, so two NaN scores count as unequal. The list size caveats of the
-	 * other equals methods apply here too.
+	 * Compares scores with !=, so two NaN scores count as unequal. FeedSpecification lists of
+	 * different sizes count as unequal.
 	 */
 	public boolean equals(Object o){
 		XMLFeedScoringRule obj = (XMLFeedScoringRule)o;
 
 		if(m_a_Score != obj.m_a_Score)
+			return false;
+
+		if(m_list_FeedSpecification.size() != obj.m_list_FeedSpecification.size())
 			return false;
 	    
 
