@@ -151,8 +151,11 @@ public class XMLScoringRules
 		if (m_a_DefaultIncompleteFeedValueScore != obj.m_a_DefaultIncompleteFeedValueScore) {
 			return false;
 		}
-		// The loop runs over this list's length only, so a longer list in the other object still
-		// compares equal, and a shorter one throws an IndexOutOfBoundsException.
+		// Lists of different lengths compare unequal; otherwise the elements are compared in
+		// order.
+		if (m_list_CategoryScoringRules.size() != obj.m_list_CategoryScoringRules.size()) {
+			return false;
+		}
 		for (int i = 0; i < m_list_CategoryScoringRules.size(); i++) {
 			if (!m_list_CategoryScoringRules.get(i).equals(obj.m_list_CategoryScoringRules.get(i))){
 				return false;
