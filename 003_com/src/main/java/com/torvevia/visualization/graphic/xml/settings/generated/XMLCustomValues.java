@@ -26,13 +26,12 @@ public class XMLCustomValues {
                 return;
             }
 
-            // Called for every event, so an event without a name makes the equals call below throw
-            // a NullPointerException.
+            // Called for every event, so sNode is null for an event without a name.
             final String sNode = xmlReaderVersion.getXmlReader().getName();
 
             MigrationSettings.instance().manageNode(this, xmlReaderVersion, sNode);
 
-            if (sNode.equals("CustomValue")) {
+            if ("CustomValue".equals(sNode)) {
                 final XMLCustomValue obj = new XMLCustomValue();
                 // The child is added before it parses, so a child whose parse throws is left in
                 // the list.
@@ -80,8 +79,10 @@ public class XMLCustomValues {
      */
     public boolean equals(final Object obj) {
         final XMLCustomValues objX = (XMLCustomValues) obj;
-        // Only this list's length is walked, so extra entries in the other list go unnoticed and a
-        // shorter other list throws an IndexOutOfBoundsException.
+        // Lists of different lengths are unequal; otherwise the entries are compared in order.
+        if (m_list_CustomValue.size() != objX.m_list_CustomValue.size()) {
+            return false;
+        }
         for (int i = 0; i < m_list_CustomValue.size(); i++) {
             if (!m_list_CustomValue.get(i).equals(objX.m_list_CustomValue.get(i))) {
                 return false;
