@@ -26,13 +26,13 @@ public class XMLDefaultValues {
                 return;
             }
 
-            // This runs for every event, so a name-less event makes the equals call below throw a
-            // NullPointerException.
+            // This runs for every event, so sNode is null for a name-less event and the check
+            // below must allow for that.
             final String sNode = xmlReaderVersion.getXmlReader().getName();
 
             MigrationSettings.instance().manageNode(this, xmlReaderVersion, sNode);
 
-            if (sNode.equals("DefaultValue")) {
+            if ("DefaultValue".equals(sNode)) {
                 final XMLDefaultValue obj = new XMLDefaultValue();
                 // The child is added before it parses, so one whose parse throws still stays in
                 // the list.
@@ -79,8 +79,10 @@ public class XMLDefaultValues {
      */
     public boolean equals(final Object obj) {
         final XMLDefaultValues objX = (XMLDefaultValues) obj;
-        // Only this list's length is compared, so a longer other list still counts as equal and a
-        // shorter one throws an IndexOutOfBoundsException.
+        // The list lengths are compared first, then the entries in order.
+        if (m_list_DefaultValue.size() != objX.m_list_DefaultValue.size()) {
+            return false;
+        }
         for (int i = 0; i < m_list_DefaultValue.size(); i++) {
             if (!m_list_DefaultValue.get(i).equals(objX.m_list_DefaultValue.get(i))) {
                 return false;
