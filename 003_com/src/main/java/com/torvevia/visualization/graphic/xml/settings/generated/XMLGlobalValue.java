@@ -127,13 +127,13 @@ public class XMLGlobalValue {
     public boolean equals(Object o) {
         final XMLGlobalValue obj = (XMLGlobalValue) o;
 
-        if (!m_DefaultValues.equals(obj.m_DefaultValues)) {
+        if (m_DefaultValues == null ? obj.m_DefaultValues != null : obj.m_DefaultValues == null || !m_DefaultValues.equals(obj.m_DefaultValues)) {
             return false;
         }
-        if (!m_Colors.equals(obj.m_Colors)) {
+        if (m_Colors == null ? obj.m_Colors != null : obj.m_Colors == null || !m_Colors.equals(obj.m_Colors)) {
             return false;
         }
-        if (!m_CustomValues.equals(obj.m_CustomValues)) {
+        if (m_CustomValues == null ? obj.m_CustomValues != null : obj.m_CustomValues == null || !m_CustomValues.equals(obj.m_CustomValues)) {
             return false;
         }
         return true;
