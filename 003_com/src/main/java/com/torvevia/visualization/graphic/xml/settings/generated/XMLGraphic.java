@@ -35,7 +35,7 @@ public class XMLGraphic {
             // pre handling
             MigrationSettings.instance().manageNode(this, readerVersion, sNode);
 
-            if (sNode.equals("Region")) {
+            if ((sNode != null) && sNode.equals("Region")) {
                 final XMLRegion obj = new XMLRegion();
 
                 // Regions are added before they are parsed, so the list keeps document order even
@@ -127,12 +127,17 @@ public class XMLGraphic {
         }
 
         // Regions are compared by position, walking this object's list length.
+        if (m_list_Region.size() != obj.m_list_Region.size()) {
+            return false;
+        }
         for (int i = 0; i < m_list_Region.size(); ++i) {
             if (!m_list_Region.get(i).equals(obj.m_list_Region.get(i))) {
                 return false;
             }
         }
-        if (!m_GlobalValue.equals(obj.m_GlobalValue)) {
+        if ((m_GlobalValue != obj.m_GlobalValue)
+                && ((m_GlobalValue == null) || (obj.m_GlobalValue == null)
+                || !m_GlobalValue.equals(obj.m_GlobalValue))) {
             return false;
         }
         return true;
