@@ -36,7 +36,7 @@ public class XMLProperty {
             // pre handling
             MigrationSettings.instance().manageNode(this, readerVersion, sNode);
 
-            if (sNode.equals("Property")) {
+            if ((sNode != null) && sNode.equals("Property")) {
                 final XMLProperty obj = new XMLProperty();
 
                 // Child properties are kept in document order. They can nest to any depth.
@@ -159,14 +159,18 @@ public class XMLProperty {
             return false;
         }
 
-        // Children are compared by position, up to this object's list length.
+        // Children are compared by position; the lists must have the same length.
+        if (m_list_Property.size() != obj.m_list_Property.size()) {
+            return false;
+        }
         for (int i = 0; i < m_list_Property.size(); ++i) {
             if (!m_list_Property.get(i).equals(obj.m_list_Property.get(i))) {
                 return false;
             }
         }
 
-        if (!m_Value.equals(obj.m_Value)) {
+        if ((m_Value != obj.m_Value)
+                && ((m_Value == null) || !m_Value.equals(obj.m_Value))) {
             return false;
         }
         return true;
