@@ -38,7 +38,7 @@ public class XMLRegion {
             // pre handling
             MigrationSettings.instance().manageNode(this, readerVersion, sNode);
 
-            if (sNode.equals("Region")) {
+            if ("Region".equals(sNode)) {
                 final XMLRegion obj = new XMLRegion();
 
                 // Nested Regions and Properties go into separate lists. Each list keeps document
@@ -46,7 +46,7 @@ public class XMLRegion {
                 m_list_Region.add(obj);
 
                 obj.unmarshall(readerVersion);
-            } else if (sNode.equals("Property")) {
+            } else if ("Property".equals(sNode)) {
                 final XMLProperty obj = new XMLProperty();
 
                 m_list_Property.add(obj);
@@ -158,7 +158,11 @@ public class XMLRegion {
             return false;
         }
 
-        // Children are compared by position, up to this object's list lengths.
+        // Children are compared by position; the lists must have the same lengths.
+        if ((m_list_Region.size() != obj.m_list_Region.size())
+                || (m_list_Property.size() != obj.m_list_Property.size())) {
+            return false;
+        }
         for (int i = 0; i < m_list_Region.size(); ++i) {
             if (!m_list_Region.get(i).equals(obj.m_list_Region.get(i))) {
                 return false;
