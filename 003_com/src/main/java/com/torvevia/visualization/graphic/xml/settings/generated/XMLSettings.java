@@ -115,6 +115,9 @@ public class XMLSettings {
     }
 
     public boolean equals(Object o) {
+        if (!(o instanceof XMLSettings)) {
+            return false;
+        }
         final XMLSettings obj = (XMLSettings) o;
 
         // Each string attribute counts as equal when both sides are null or when their strings
@@ -134,7 +137,9 @@ public class XMLSettings {
             return false;
         }
 
-        if (!m_Graphic.equals(obj.m_Graphic)) {
+        if ((m_Graphic != obj.m_Graphic)
+                && ((m_Graphic == null) || (obj.m_Graphic == null)
+                || !m_Graphic.equals(obj.m_Graphic))) {
             return false;
         }
         return true;
