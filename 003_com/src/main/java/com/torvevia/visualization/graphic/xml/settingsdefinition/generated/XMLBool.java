@@ -19,8 +19,7 @@ public class XMLBool extends XMLProperty
 
    public XMLBool()
    {
-      // Visibility stays null unless the attribute is present. dump() calls toString on it without
-      // a null check.
+      // Visibility stays null unless the attribute is present.
       m_a_Visibility = null;
       m_list_Property = new ArrayList();
    }
@@ -37,11 +36,11 @@ public class XMLBool extends XMLProperty
    && ((readerVersion.getXmlReader().getEventType() != XmlEventType.END_ELEMENT || readerVersion.getXmlReader().getName() == null) || !readerVersion.getXmlReader().getName().equals("Bool"))
    && ((readerVersion.getXmlReader().getEventType() != XmlEventType.END_ELEMENT || readerVersion.getXmlReader().getName() == null) || !readerVersion.getXmlReader().getName().equals("Property")))
    {
-      // Text and other non-element events also reach the hook, and then reach sNode.equals here.
+      // Text and other non-element events also reach the hook, and then reach the name checks here.
       // For those events getName may return null.
       String sNode = readerVersion.getXmlReader().getName();
       MigrationSettingsDefinition.instance().manageNode(this, readerVersion, sNode);
-      if (sNode.equals("Property"))
+      if ("Property".equals(sNode))
       {
          // The subtype comes from xsi:type. A missing type gives a plain XMLProperty. An unknown
          // type creates nothing, and its children are then read as if they belonged to this Bool.
@@ -149,7 +148,7 @@ public class XMLBool extends XMLProperty
       }
       // Reached only for non-Property nodes or Property nodes of an unknown type.
       // m_list_DisableValues comes from the XMLProperty superclass.
-      if (sNode.equals("DisableValues"))
+      if ("DisableValues".equals(sNode))
       {
          XMLDisableValues obj = new XMLDisableValues();
          m_list_DisableValues.add(obj);
@@ -197,7 +196,7 @@ public class XMLBool extends XMLProperty
 
       Helper.print("Description", m_a_Description);
 
-      Helper.print("Visibility", m_a_Visibility.toString());
+      Helper.print("Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
 
       Helper.print("DefaultValue", m_a_DefaultValue);
 
@@ -250,22 +249,26 @@ public class XMLBool extends XMLProperty
 
    public boolean equals(Object o)
    {
+      if (!(o instanceof XMLBool))
+         return false;
       XMLBool obj = (XMLBool)o;
 
       // Reference equality first handles the case where both sides are null. If only this side is
-      // null, equals throws.
-      if (m_a_Id != obj.m_a_Id && !m_a_Id.equals(obj.m_a_Id))
+      // null, the fields differ.
+      if (m_a_Id != obj.m_a_Id && (m_a_Id == null || !m_a_Id.equals(obj.m_a_Id)))
          return false;
-      if (m_a_Name != obj.m_a_Name && !m_a_Name.equals(obj.m_a_Name))
+      if (m_a_Name != obj.m_a_Name && (m_a_Name == null || !m_a_Name.equals(obj.m_a_Name)))
          return false;
-      if (m_a_Description != obj.m_a_Description && !m_a_Description.equals(obj.m_a_Description))
+      if (m_a_Description != obj.m_a_Description && (m_a_Description == null || !m_a_Description.equals(obj.m_a_Description)))
          return false;
-      if (m_a_Visibility != obj.m_a_Visibility && !m_a_Visibility.equals(obj.m_a_Visibility))
+      if (m_a_Visibility != obj.m_a_Visibility && (m_a_Visibility == null || !m_a_Visibility.equals(obj.m_a_Visibility)))
          return false;
-      if (m_a_DefaultValue != obj.m_a_DefaultValue && !m_a_DefaultValue.equals(obj.m_a_DefaultValue))
+      if (m_a_DefaultValue != obj.m_a_DefaultValue && (m_a_DefaultValue == null || !m_a_DefaultValue.equals(obj.m_a_DefaultValue)))
          return false;
-      // Compares items by index up to this list's size. A longer other list still compares equal,
-      // and a shorter one throws. DisableValues are not compared.
+      // Lists of different sizes differ; otherwise items are compared by index.
+      // DisableValues are not compared.
+      if (m_list_Property.size() != obj.m_list_Property.size())
+         return false;
       for (int i=0; i<m_list_Property.size(); i++)
       if (!m_list_Property.get(i).equals(obj.m_list_Property.get(i)))
          return false;
