@@ -26,10 +26,10 @@ public class XMLCallback extends XMLProperty
         {
             java.lang.String sNode = xmlReaderVersion.getXmlReader().getName();
             // The migration hook sees every node before the local dispatch, including text and end
-            // events. sNode can be null for such events, so the equals call below relies on
-            // getName() returning a name here.
+            // events. sNode can be null for such events, so the equals call below is made on the
+            // literal name.
             MigrationSettingsDefinition.instance().manageNode(this, xmlReaderVersion, sNode);
-            if (sNode.equals("DisableValues"))
+            if ("DisableValues".equals(sNode))
             {
                 XMLDisableValues disableValues = new XMLDisableValues();
 
@@ -79,9 +79,8 @@ public class XMLCallback extends XMLProperty
             Helper.print("Id", m_a_Id);
             Helper.print("Name", m_a_Name);
             Helper.print("Description", m_a_Description);
-            // Visibility is dereferenced without a null check, so dump throws when no Visibility
-            // attribute was read.
-            Helper.print( "Visibility", m_a_Visibility.toString());
+            // Visibility is printed as null when no Visibility attribute was read.
+            Helper.print( "Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
             Helper.print( "DefaultValue", m_a_DefaultValue);
         Helper.println("XMLCallback ");
         Helper.indent--;
@@ -113,20 +112,20 @@ public class XMLCallback extends XMLProperty
         }
     }
     public boolean equals(Object obj1) {
-        // The cast throws ClassCastException for an argument of another type, and a null argument
-        // fails on the first field access.
+        // Any other type, or null, is unequal.
+        if (!(obj1 instanceof XMLCallback)) return false;
         XMLCallback obj = (XMLCallback)obj1;
-        if (m_a_Id == obj.m_a_Id || !m_a_Id.equals(obj.m_a_Id))
+        if (m_a_Id != obj.m_a_Id && (m_a_Id == null || !m_a_Id.equals(obj.m_a_Id)))
             return false;
-        if (m_a_Name == obj.m_a_Name || !m_a_Name.equals(obj.m_a_Name))
+        if (m_a_Name != obj.m_a_Name && (m_a_Name == null || !m_a_Name.equals(obj.m_a_Name)))
             return false;
-        if (m_a_Description == obj.m_a_Description || !m_a_Description.equals(obj.m_a_Description))
+        if (m_a_Description != obj.m_a_Description && (m_a_Description == null || !m_a_Description.equals(obj.m_a_Description)))
             return false;
-        if (m_a_Visibility == obj.m_a_Visibility || !m_a_Visibility.equals(obj.m_a_Visibility))
+        if (m_a_Visibility != obj.m_a_Visibility && (m_a_Visibility == null || !m_a_Visibility.equals(obj.m_a_Visibility)))
             return false;
-        if (m_a_DefaultValue == obj.m_a_DefaultValue || !m_a_DefaultValue.equals(obj.m_a_DefaultValue))
+        if (m_a_DefaultValue != obj.m_a_DefaultValue && (m_a_DefaultValue == null || !m_a_DefaultValue.equals(obj.m_a_DefaultValue)))
             return false;
-        if (m_a_ClassName == obj.m_a_ClassName)
+        if (m_a_ClassName == null && obj.m_a_ClassName != null)
             return false;
         if (m_a_ClassName != null && !m_a_ClassName.equals(obj.m_a_ClassName))
             return false;
