@@ -108,19 +108,20 @@ public class XMLColor extends XMLProperty
         }
     }
     public boolean equals(Object obj1) {
-        // The argument must be an XMLColor, or the cast throws.
+        // Any other type, or null, is unequal.
+        if (!(obj1 instanceof XMLColor)) return false;
         XMLColor obj = (XMLColor)obj1;
-        if (m_a_Id == obj.m_a_Id || !m_a_Id.equals(obj.m_a_Id))
+        if (m_a_Id != obj.m_a_Id && (m_a_Id == null || !m_a_Id.equals(obj.m_a_Id)))
             return false;
-        if (m_a_Name == obj.m_a_Name || !m_a_Name.equals(obj.m_a_Name))
+        if (m_a_Name != obj.m_a_Name && (m_a_Name == null || !m_a_Name.equals(obj.m_a_Name)))
             return false;
-        if (m_a_Description == obj.m_a_Description || !m_a_Description.equals(obj.m_a_Description))
+        if (m_a_Description != obj.m_a_Description && (m_a_Description == null || !m_a_Description.equals(obj.m_a_Description)))
             return false;
-        if (m_a_Visibility == obj.m_a_Visibility || !m_a_Visibility.equals(obj.m_a_Visibility))
+        if (m_a_Visibility != obj.m_a_Visibility && (m_a_Visibility == null || !m_a_Visibility.equals(obj.m_a_Visibility)))
             return false;
-        if (m_a_DefaultValue == obj.m_a_DefaultValue || !m_a_DefaultValue.equals(obj.m_a_DefaultValue))
+        if (m_a_DefaultValue != obj.m_a_DefaultValue && (m_a_DefaultValue == null || !m_a_DefaultValue.equals(obj.m_a_DefaultValue)))
             return false;
-        if (m_a_Filter == obj.m_a_Filter)
+        if (m_a_Filter == null && obj.m_a_Filter != null)
             return false;
         if (m_a_Filter != null && !m_a_Filter.equals(obj.m_a_Filter))
             return false;
