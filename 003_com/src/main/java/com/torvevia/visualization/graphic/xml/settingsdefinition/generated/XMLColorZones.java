@@ -23,9 +23,9 @@ public class XMLColorZones extends XMLProperty
         {
             java.lang.String sNode = xmlReaderVersion.getXmlReader().getName();
             // The migration hook runs for every event before DisableValues is matched. A null node
-            // name would make the check below throw.
+            // name simply does not match the check below.
             MigrationSettingsDefinition.instance().manageNode(this, xmlReaderVersion, sNode);
-            if (sNode.equals("DisableValues"))
+            if ("DisableValues".equals(sNode))
             {
                 XMLDisableValues disableValues = new XMLDisableValues();
 
@@ -70,8 +70,8 @@ public class XMLColorZones extends XMLProperty
             Helper.print("Id", m_a_Id);
             Helper.print("Name", m_a_Name);
             Helper.print("Description", m_a_Description);
-            // With no Visibility attribute this call throws NullPointerException.
-            Helper.print( "Visibility", m_a_Visibility.toString());
+            // With no Visibility attribute a null value is printed.
+            Helper.print( "Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
             Helper.print( "DefaultValue", m_a_DefaultValue);
         Helper.println("XMLColorZones ");
         Helper.indent--;
@@ -99,17 +99,18 @@ public class XMLColorZones extends XMLProperty
         }
     }
     public boolean equals(Object obj1) {
-        // The cast throws for any argument that is not an XMLColorZones.
+        // Any other type, or null, is unequal.
+        if (!(obj1 instanceof XMLColorZones)) return false;
         XMLColorZones obj = (XMLColorZones)obj1;
-        if (m_a_Id == obj.m_a_Id || !m_a_Id.equals(obj.m_a_Id))
+        if (m_a_Id != obj.m_a_Id && (m_a_Id == null || !m_a_Id.equals(obj.m_a_Id)))
             return false;
-        if (m_a_Name == obj.m_a_Name || !m_a_Name.equals(obj.m_a_Name))
+        if (m_a_Name != obj.m_a_Name && (m_a_Name == null || !m_a_Name.equals(obj.m_a_Name)))
             return false;
-        if (m_a_Description == obj.m_a_Description || !m_a_Description.equals(obj.m_a_Description))
+        if (m_a_Description != obj.m_a_Description && (m_a_Description == null || !m_a_Description.equals(obj.m_a_Description)))
             return false;
-        if (m_a_Visibility == obj.m_a_Visibility || !m_a_Visibility.equals(obj.m_a_Visibility))
+        if (m_a_Visibility != obj.m_a_Visibility && (m_a_Visibility == null || !m_a_Visibility.equals(obj.m_a_Visibility)))
             return false;
-        if (m_a_DefaultValue == obj.m_a_DefaultValue || !m_a_DefaultValue.equals(obj.m_a_DefaultValue))
+        if (m_a_DefaultValue != obj.m_a_DefaultValue && (m_a_DefaultValue == null || !m_a_DefaultValue.equals(obj.m_a_DefaultValue)))
             return false;
         return true;
     }
