@@ -63,7 +63,7 @@ public class XMLDefaultValue
         XMLDefaultValue obj = (XMLDefaultValue)obj1;
         if (m_a_type != obj.m_a_type)
             return false;
-        if (m_a_value == obj.m_a_value)
+        if (m_a_value == null && obj.m_a_value != null)
             return false;
         if (m_a_value != null && !m_a_value.equals(obj.m_a_value))
             return false;
