@@ -26,9 +26,9 @@ public class XMLDefaultValues
         {
             java.lang.String sNode = xmlReaderVersion.getXmlReader().getName();
             // Every event is passed to the migration hook before the DefaultValue match. A null
-            // node name would make the equals below throw.
+            // node name does not match below.
             MigrationSettingsDefinition.instance().manageNode(this, xmlReaderVersion, sNode);
-            if (sNode.equals("DefaultValue"))
+            if ("DefaultValue".equals(sNode))
             {
                 XMLDefaultValue defaultValue = new XMLDefaultValue();
 
@@ -85,16 +85,17 @@ public class XMLDefaultValues
     }
     public boolean equals(Object obj1) {
         XMLDefaultValues obj = (XMLDefaultValues)obj1;
-        if (m_a_language == obj.m_a_language)
+        if (m_a_language == null && obj.m_a_language != null)
             return false;
         if (m_a_language != null && !m_a_language.equals(obj.m_a_language))
             return false;
-        if (m_a_country == obj.m_a_country)
+        if (m_a_country == null && obj.m_a_country != null)
             return false;
         if (m_a_country != null && !m_a_country.equals(obj.m_a_country))
             return false;
-        // Entries are compared in order and indexed by this list's size. If obj has fewer entries,
-        // get throws IndexOutOfBoundsException, and extra entries in obj are never examined.
+        // Entries are compared in order, once both lists are known to have the same size.
+        if (m_list_DefaultValue.size() != obj.m_list_DefaultValue.size())
+            return false;
         for (int i = 0; i < m_list_DefaultValue.size(); i++)
             if (!m_list_DefaultValue.get(i).equals(obj.m_list_DefaultValue.get(i)))
                 return false;
