@@ -29,9 +29,8 @@ public class XMLDesignViewLayout {
 			// The migration hook sees every event's name, including end tags and text, before the
 			// element is matched here.
 			MigrationSettingsDefinition.instance().manageNode(this, readerVersion, sNode);
-			// sNode is dereferenced without a null check, so an event that has no name throws
-			// NullPointerException here.
-			if(sNode.equals("DesignViewPosition")) {
+			// An event that has no name gives a null sNode, which matches nothing.
+			if("DesignViewPosition".equals(sNode)) {
 				XMLDesignViewPosition obj = new XMLDesignViewPosition();
 				m_list_DesignViewPosition.add(obj);
 				obj.unmarshall(readerVersion);
@@ -76,11 +75,11 @@ public class XMLDesignViewLayout {
 	}
 
 	/**
-	 * Compares by position over this list only, so a longer other list still counts as equal, and
-	 * a shorter one throws IndexOutOfBoundsException.
+	 * Compares by position; lists of different lengths are not equal.
 	 */
 	public boolean equals(Object o) {
 		XMLDesignViewLayout obj = (XMLDesignViewLayout) o;
+		if (m_list_DesignViewPosition.size() != obj.m_list_DesignViewPosition.size()) return false;
 		for (int i=0; i<m_list_DesignViewPosition.size(); i++) {
 			if(!m_list_DesignViewPosition.get(i).equals(obj.m_list_DesignViewPosition.get(i))) return false;
 		}
