@@ -53,8 +53,8 @@ public class XMLDisableValues {
 		Helper.indent++;
 		Helper.print("XMLDisableValues");
 		for (int i=0; i<m_list_Value.size(); i++) {
-			// Prints the whole list on each pass, so a list of n values appears n times.
-			Helper.print("Value",m_list_Value.toString());
+			// Prints one value on each pass.
+			Helper.print("Value",m_list_Value.get(i).toString());
 		}
 		Helper.println("XMLDisableValues ");
 		Helper.indent--;
@@ -71,11 +71,11 @@ public class XMLDisableValues {
 	}
 
 	/**
-	 * Compares by position over this list only; a longer other list still counts as equal, and a
-	 * shorter one throws.
+	 * Compares by position; lists of different lengths are not equal.
 	 */
 	public boolean equals(Object o) {
 		XMLDisableValues obj = (XMLDisableValues) o;
+		if (m_list_Value.size() != obj.m_list_Value.size()) return false;
 		for (int i=0; i<m_list_Value.size(); i++) {
 			if(!m_list_Value.get(i).equals(obj.m_list_Value.get(i))) return false;
 		}
