@@ -32,7 +32,7 @@ public class XMLDoubleRange extends XMLProperty {
 			String sNode = readerVersion.getXmlReader().getName();
 
 			MigrationSettingsDefinition.instance().manageNode(this, readerVersion, sNode);
-			if(sNode.equals("DisableValues")) {
+			if("DisableValues".equals(sNode)) {
 				XMLDisableValues obj = new XMLDisableValues();
 				m_list_DisableValues.add(obj);
 				obj.unmarshall(readerVersion);
@@ -49,15 +49,15 @@ public class XMLDoubleRange extends XMLProperty {
 
 			MigrationSettingsDefinition.instance().manageAttribute(this, readerVersion, finalName, readerVersion.getXmlReader().getAttributeValue(i));
 			if(finalName.equals("Min")) {
-				// "INF" maps to positive infinity; any other text goes through Double parsing and
-				// throws NumberFormatException if it is not a number.
-				m_a_Min = readerVersion.getXmlReader().getAttributeValue(i).equals("INF") ? Double.POSITIVE_INFINITY : new Double(readerVersion.getXmlReader().getAttributeValue(i)).doubleValue();
+				// "INF" maps to positive infinity and "-INF" to negative infinity; any other text goes
+				// through Double parsing and throws NumberFormatException if it is not a number.
+				m_a_Min = readerVersion.getXmlReader().getAttributeValue(i).equals("INF") ? Double.POSITIVE_INFINITY : readerVersion.getXmlReader().getAttributeValue(i).equals("-INF") ? Double.NEGATIVE_INFINITY : new Double(readerVersion.getXmlReader().getAttributeValue(i)).doubleValue();
 			}
 			else if(finalName.equals("Max")) {
-				m_a_Max = readerVersion.getXmlReader().getAttributeValue(i).equals("INF") ? Double.POSITIVE_INFINITY : new Double(readerVersion.getXmlReader().getAttributeValue(i)).doubleValue();
+				m_a_Max = readerVersion.getXmlReader().getAttributeValue(i).equals("INF") ? Double.POSITIVE_INFINITY : readerVersion.getXmlReader().getAttributeValue(i).equals("-INF") ? Double.NEGATIVE_INFINITY : new Double(readerVersion.getXmlReader().getAttributeValue(i)).doubleValue();
 			}
 			else if(finalName.equals("Step")) {
-				m_a_Step = readerVersion.getXmlReader().getAttributeValue(i).equals("INF") ? Double.POSITIVE_INFINITY : new Double(readerVersion.getXmlReader().getAttributeValue(i)).doubleValue();
+				m_a_Step = readerVersion.getXmlReader().getAttributeValue(i).equals("INF") ? Double.POSITIVE_INFINITY : readerVersion.getXmlReader().getAttributeValue(i).equals("-INF") ? Double.NEGATIVE_INFINITY : new Double(readerVersion.getXmlReader().getAttributeValue(i)).doubleValue();
 			}
 			else if(finalName.equals("Id")) {
 				m_a_Id = readerVersion.getXmlReader().getAttributeValue(i);
@@ -88,8 +88,8 @@ public class XMLDoubleRange extends XMLProperty {
 		Helper.print("Id",m_a_Id);
 		Helper.print("Name",m_a_Name);
 		Helper.print("Description",m_a_Description);
-		// Throws NullPointerException when no Visibility attribute was read.
-		Helper.print("Visibility",m_a_Visibility.toString());
+		// Prints null when no Visibility attribute was read.
+		Helper.print("Visibility",m_a_Visibility != null ? m_a_Visibility.toString() : null);
 		Helper.print("DefaultValue",m_a_DefaultValue);
 		Helper.println("XMLDoubleRange ");
 		Helper.indent--;
@@ -118,6 +118,7 @@ public class XMLDoubleRange extends XMLProperty {
 	}
 
 	public boolean equals(Object o) {
+		if(!(o instanceof XMLDoubleRange)) return false;
 		XMLDoubleRange obj = (XMLDoubleRange) o;
 		if(m_a_Id != obj.m_a_Id) {
 			if(m_a_Id != null) {
