@@ -33,8 +33,7 @@ public class XMLDynamicNode extends XMLProperty {
 			String sNode = readerVersion.getXmlReader().getName();
 
 			MigrationSettingsDefinition.instance().manageNode(this, readerVersion, sNode);
-			// The first two branches guard against a null name, but the DisableValues branch does
-			// not, so an unnamed event that reaches it throws NullPointerException.
+			// Every branch guards against a null name, so unnamed events are skipped.
 			if(sNode!=null && sNode.equals("MandatoryItem")) {
 				// If the same child appears twice, the later one replaces the earlier one.
 				m_MandatoryItem = new XMLStateItem();
@@ -44,7 +43,7 @@ public class XMLDynamicNode extends XMLProperty {
 				m_OptionalItem = new XMLStateItem();
 				m_OptionalItem.unmarshall(readerVersion);
 			}
-			else if(sNode.equals("DisableValues")) {
+			else if(sNode!=null && sNode.equals("DisableValues")) {
 				XMLDisableValues obj = new XMLDisableValues();
 				m_list_DisableValues.add(obj);
 				obj.unmarshall(readerVersion);
@@ -86,8 +85,8 @@ public class XMLDynamicNode extends XMLProperty {
 		Helper.print("Id",m_a_Id);
 		Helper.print("Name",m_a_Name);
 		Helper.print("Description",m_a_Description);
-		// Throws NullPointerException when no Visibility attribute was read.
-		Helper.print("Visibility",m_a_Visibility.toString());
+		// Prints null when no Visibility attribute was read.
+		Helper.print("Visibility",m_a_Visibility!=null?m_a_Visibility.toString():null);
 		Helper.print("DefaultValue",m_a_DefaultValue);
 		if (m_MandatoryItem != null) 
 			m_MandatoryItem.dump();
@@ -126,6 +125,7 @@ public class XMLDynamicNode extends XMLProperty {
 	}
 
 	public boolean equals(Object o) {
+		if(!(o instanceof XMLDynamicNode)) return false;
 		XMLDynamicNode obj = (XMLDynamicNode) o;
 		if(m_a_Id != obj.m_a_Id) {
 			if(m_a_Id != null) {
@@ -157,13 +157,12 @@ public class XMLDynamicNode extends XMLProperty {
 			}
 			else return false;
 		}
-		// Throws NullPointerException when this node has no MandatoryItem, and likewise below for
-		// OptionalItem; unlike the attributes, these are not compared null-safely.
-		if(!m_MandatoryItem.equals(obj.m_MandatoryItem)) {
-			return false;
+		// MandatoryItem and OptionalItem are compared null-safely, like the attributes.
+		if(m_MandatoryItem != obj.m_MandatoryItem) {
+			if(m_MandatoryItem == null || obj.m_MandatoryItem == null || !m_MandatoryItem.equals(obj.m_MandatoryItem)) return false;
 		}
-		if(!m_OptionalItem.equals(obj.m_OptionalItem)) {
-			return false;
+		if(m_OptionalItem != obj.m_OptionalItem) {
+			if(m_OptionalItem == null || obj.m_OptionalItem == null || !m_OptionalItem.equals(obj.m_OptionalItem)) return false;
 		}
 		return true;
 	}
