@@ -43,9 +43,10 @@ public class XMLFeedSpecification {
 				m_a_FeedDefId=(readerVersion.getXmlReader().getAttributeValue(i));
 			}
 else if (finalName.equals("min")){
-				// "INF" gives positive infinity only. "-INF" is passed to Double parsing and fails
-				// with NumberFormatException.
+				// "INF" gives positive infinity and "-INF" negative infinity; other text goes through
+				// Double parsing.
 				if((readerVersion.getXmlReader().getAttributeValue(i)).equals("INF")) m_a_min=Double.POSITIVE_INFINITY;
+			else if((readerVersion.getXmlReader().getAttributeValue(i)).equals("-INF")) m_a_min=Double.NEGATIVE_INFINITY;
 			else m_a_min=(new Double(readerVersion.getXmlReader().getAttributeValue(i)).doubleValue());
 			}
 else if (finalName.equals("max")){

@@ -57,10 +57,13 @@ public class XMLFeedRestriction
             }
             else if(finalName.equals("min"))
             {
-                // The literal "INF" maps to positive infinity for min as well as max. Any other
-                // text must parse as a double or a NumberFormatException escapes.
+                // The literal "INF" maps to positive infinity for min as well as max, and "-INF"
+                // maps to negative infinity for min. Any other text must parse as a double or a
+                // NumberFormatException escapes.
                 m_a_min=( xmlReaderVersion.getXmlReader().getAttributeValue(i).equals("INF")) ? 
                 		Double.POSITIVE_INFINITY : 
+                		( xmlReaderVersion.getXmlReader().getAttributeValue(i).equals("-INF")) ? 
+                		Double.NEGATIVE_INFINITY : 
                 			(new Double(xmlReaderVersion.getXmlReader().getAttributeValue(i))).doubleValue();
             }
             else if(finalName.equals("max"))
