@@ -46,11 +46,11 @@ public class XMLFont extends XMLProperty
                 break;
 
 			// Every event that is not a closing tag reaches this point, including text and
-			// END_ELEMENT events of children. The name may be null there, and then sNode.equals
-			// throws.
+			// END_ELEMENT events of children. The name may be null there, and then matches
+			// nothing.
 			String sNode=xmlReaderVersion.getXmlReader().getName();
 			MigrationSettingsDefinition.instance().manageNode(this, xmlReaderVersion, sNode);
-            if (sNode.equals("DisableValues"))
+            if ("DisableValues".equals(sNode))
             {
                 XMLDisableValues obj=new XMLDisableValues();
                 // The child is added to the list before it is parsed, so it remains in the list
@@ -117,9 +117,9 @@ public class XMLFont extends XMLProperty
         Helper.print("Id", m_a_Id);
         Helper.print("Name", m_a_Name);
         Helper.print("Description", m_a_Description);
-        // Throws NullPointerException when no Visibility attribute was read, because the
+        // Visibility is null when no Visibility attribute was read, because the
         // constructor leaves it null.
-        Helper.print("Visibility", m_a_Visibility.toString());
+        Helper.print("Visibility", String.valueOf(m_a_Visibility));
         Helper.print("DefaultValue", m_a_DefaultValue);
         Helper.println("XMLFont ");
         Helper.indent--;
@@ -151,8 +151,8 @@ public class XMLFont extends XMLProperty
 
     public boolean equals(Object object)
     {
-        // Casts without a type check, so a non-XMLFont argument throws ClassCastException and null
-        // throws NullPointerException.
+        // A non-XMLFont argument, null included, is not equal.
+        if (!(object instanceof XMLFont)) return false;
         XMLFont o = (XMLFont)object;
 
         if ( (m_a_Id != o.m_a_Id) && (m_a_Id == null || !m_a_Id.equals(o.m_a_Id)) ) return false;
