@@ -43,7 +43,7 @@ public class XMLGraphic
 			// The migration hook runs before dispatch, for every node, whether or not that node is
 			// recognised below.
 			MigrationSettingsDefinition.instance().manageNode(this, xmlReaderVersion, sNode);
-			if (sNode.equals("Region"))
+			if ("Region".equals(sNode))
 			{
 				// the concrete region class is chosen from the xsi:type attribute
 				String sType = Helper.searchAttribute(xmlReaderVersion.getXmlReader(), "xsi:type");
@@ -69,7 +69,7 @@ public class XMLGraphic
 			}
             	// This check runs even after a Region has been handled; the two names cannot both
             	// match, so at most one branch acts.
-            	if ((sNode.equals("PublicGraphic")))
+            	if (("PublicGraphic".equals(sNode)))
             	{
             		XMLPublicGraphic obj=new XMLPublicGraphic();
             		m_list_PublicGraphic.add(obj);
@@ -181,8 +181,9 @@ public class XMLGraphic
 	if ( (m_a_DefaultPublicGraphicId != o.m_a_DefaultPublicGraphicId) && (m_a_DefaultPublicGraphicId == null || !m_a_DefaultPublicGraphicId.equals(o.m_a_DefaultPublicGraphicId)) )  return false;
 	if ( (m_a_DataFeedDefinitionId != o.m_a_DataFeedDefinitionId) && (m_a_DataFeedDefinitionId == null || !m_a_DataFeedDefinitionId.equals(o.m_a_DataFeedDefinitionId)) )  return false;
 	if ( (m_a_Output != o.m_a_Output) && (m_a_Output == null || !m_a_Output.equals(o.m_a_Output)) )  return false;
-	// Lists are compared index by index over this object's length only. A longer other list still
-	// counts as equal, and a shorter one throws IndexOutOfBoundsException.
+	// Lists must have the same length and are then compared index by index.
+	if (m_list_Region.size() != o.m_list_Region.size()) return false;
+	if (m_list_PublicGraphic.size() != o.m_list_PublicGraphic.size()) return false;
 	for (int i=0; i<m_list_Region.size() ; i++)
 		if (!m_list_Region.get(i).equals(o.m_list_Region.get(i))) return false;
 	for (int i=0; i<m_list_PublicGraphic.size() ; i++)

@@ -63,6 +63,8 @@ public void
 
     // Each known child element gets its own list, in document order. A name that matches nothing
     // is skipped, and its content is then read event by event at this level.
+    if(s_node == null)
+      continue;
     if(s_node.equals("RegionRef"))
     {
     XMLRegionRef obj = new XMLRegionRef();
@@ -276,8 +278,12 @@ public void
 		  {
           return false;
 		  }
-     // Each loop walks only this object's list. Extra elements in the other object are ignored,
-     // and fewer elements throw IndexOutOfBoundsException.
+     // Lists of different lengths differ; otherwise they are compared element by element.
+     if(m_list_RegionRef.size() != o.m_list_RegionRef.size()
+        || m_list_PropertyRef.size() != o.m_list_PropertyRef.size()
+        || m_list_DesignViewLayout.size() != o.m_list_DesignViewLayout.size()
+        || m_list_FeedRestriction.size() != o.m_list_FeedRestriction.size())
+       return false;
      for(i=0; i< m_list_RegionRef.size() ; i++)
           if(!m_list_RegionRef.get(i).equals(o.m_list_RegionRef.get(i)))
             return false;
