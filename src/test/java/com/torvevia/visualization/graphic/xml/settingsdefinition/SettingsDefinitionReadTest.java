@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.torvevia.visualization.VisuXmlRoot;
 import com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLDoubleRange;
+import com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLIntRange;
 import com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLPropertyTemplate;
 import com.torvevia.visualization.util.xml.XmlReader;
 
@@ -32,5 +33,14 @@ class SettingsDefinitionReadTest {
 
         assertEquals(Double.NEGATIVE_INFINITY, range.m_a_Min);
         assertEquals(Double.POSITIVE_INFINITY, range.m_a_Max);
+    }
+
+    @Test
+    void textInsideAPropertyIsPassedOver() throws Exception {
+        XMLPropertyTemplate template = template("<Property xsi:type=\"IntRange\" Id=\"width\" Visibility=\"Primary\" "
+                + "DefaultValue=\"400\">width in pixels</Property><Property xsi:type=\"Bool\" Id=\"autoarrange\"/>");
+
+        assertEquals(2, template.m_list_Property.size());
+        assertEquals("400", ((XMLIntRange) template.m_list_Property.get(0)).m_a_DefaultValue);
     }
 }

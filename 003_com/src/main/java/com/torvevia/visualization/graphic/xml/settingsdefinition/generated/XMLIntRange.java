@@ -44,10 +44,10 @@ public class XMLIntRange extends XMLProperty
                     && (xmlReaderVersion.getXmlReader().getName().equals("Property") ))
                 break;
 
-			// The name can be null on non-element events, and then the equals call below throws.
+			// The name can be null on non-element events; the comparison below allows for that.
 			String sNode=xmlReaderVersion.getXmlReader().getName();
 			MigrationSettingsDefinition.instance().manageNode(this, xmlReaderVersion, sNode);
-            if (sNode.equals("DisableValues"))
+            if ("DisableValues".equals(sNode))
             {
                 XMLDisableValues obj=new XMLDisableValues();
                 // Added before unmarshall, so a child that fails partway through stays in the
@@ -126,8 +126,8 @@ public class XMLIntRange extends XMLProperty
         Helper.print("Id", m_a_Id);
         Helper.print("Name", m_a_Name);
         Helper.print("Description", m_a_Description);
-        // Fails with NullPointerException unless a Visibility attribute was parsed.
-        Helper.print("Visibility", m_a_Visibility.toString());
+        // Prints "null" unless a Visibility attribute was parsed.
+        Helper.print("Visibility", String.valueOf(m_a_Visibility));
         Helper.print("DefaultValue", m_a_DefaultValue);
         Helper.println("XMLIntRange ");
         Helper.indent--;
@@ -159,6 +159,7 @@ public class XMLIntRange extends XMLProperty
 
     public boolean equals(Object object)
     {
+        if (!(object instanceof XMLIntRange)) return false;
         XMLIntRange o = (XMLIntRange)object;
 
         if ( (m_a_Id != o.m_a_Id) && (m_a_Id == null || !m_a_Id.equals(o.m_a_Id)) ) return false;
