@@ -49,8 +49,10 @@ public class XMLMultiState extends XMLProperty {
 			// The migration hook sees every event name before it is dispatched, including text and
 			// end events, whatever the child kind.
 			MigrationSettingsDefinition.instance().manageNode( this, in, sNode);
-			// sNode may be null for events that have no name. In that case this equals call throws
-			// a NullPointerException.
+			// sNode may be null for events that have no name. Such events are passed over
+			// before dispatch.
+			if ( sNode == null )
+				continue;
 			if ( sNode.equals( "Property" ) ) { // Parse node Property
 				// The xsi:type attribute picks the concrete class. With no type a plain
 				// XMLProperty is built. A type not listed below is silently skipped, and its
@@ -220,29 +222,32 @@ public class XMLMultiState extends XMLProperty {
 	}
 
 	/**
-	 * The cast throws ClassCastException for other types. Each attribute clause returns false when
-	 * both references are identical, null included, so two distinct objects are equal only when
-	 * every attribute is non-null and equal.
+	 * Other types are not equal. Each attribute clause matches when both references are identical,
+	 * null included, or when both are non-null and equal.
 	 */
 	public boolean equals( Object in ) {
+		if( !(in instanceof XMLMultiState) )
+			return false;
 		XMLMultiState input = (XMLMultiState) in;
-		if( !(m_a_Id != input.m_a_Id && m_a_Id.equals( input.m_a_Id )) ) {
+		if( !(m_a_Id == input.m_a_Id || (m_a_Id != null && m_a_Id.equals( input.m_a_Id ))) ) {
 			return false;
 		}
-		if( !(m_a_Name != input.m_a_Name && m_a_Name.equals( input.m_a_Name )) ) {
+		if( !(m_a_Name == input.m_a_Name || (m_a_Name != null && m_a_Name.equals( input.m_a_Name ))) ) {
 			return false;
 		}
-		if( !(m_a_Description != input.m_a_Description && m_a_Description.equals( input.m_a_Description )) ) {
+		if( !(m_a_Description == input.m_a_Description || (m_a_Description != null && m_a_Description.equals( input.m_a_Description ))) ) {
 			return false;
 		}
-		if( !(m_a_Visibility != input.m_a_Visibility && m_a_Visibility.equals( input.m_a_Visibility )) ) {
+		if( !(m_a_Visibility == input.m_a_Visibility || (m_a_Visibility != null && m_a_Visibility.equals( input.m_a_Visibility ))) ) {
 			return false;
 		}
-		if( !(m_a_DefaultValue != input.m_a_DefaultValue && m_a_DefaultValue.equals( input.m_a_DefaultValue )) ) {
+		if( !(m_a_DefaultValue == input.m_a_DefaultValue || (m_a_DefaultValue != null && m_a_DefaultValue.equals( input.m_a_DefaultValue ))) ) {
 			return false;
 		}
-		// The lists are compared only up to this object's length. A longer input still matches,
-		// and a shorter one throws IndexOutOfBoundsException. DisableValues are not compared.
+		// The lists must have the same length and equal elements in order. DisableValues are
+		// not compared.
+		if( m_list_Property.size() != input.m_list_Property.size() || m_list_Item.size() != input.m_list_Item.size() )
+			return false;
 		for( int i = 0; i<m_list_Property.size(); i++ ) {
 			if( !m_list_Property.get( i ).equals( input.m_list_Property.get( i ) )) {
   				return false;
