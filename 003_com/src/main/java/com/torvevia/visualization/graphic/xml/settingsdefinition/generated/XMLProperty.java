@@ -41,10 +41,9 @@ public class XMLProperty {
 
 			//====> Get node
 			String sNode = in.getXmlReader().getName();
-			// A null name from an unnamed event reaches both the hook and the equals call below,
-			// and that equals call throws a NullPointerException.
+			// A null name from an unnamed event reaches the hook and is skipped by the check below.
 			MigrationSettingsDefinition.instance().manageNode( this, in, sNode);
-			if ( sNode.equals( "DisableValues" ) ) { // Parse node DisableValues
+			if ( "DisableValues".equals( sNode ) ) { // Parse node DisableValues
 				XMLDisableValues nodeDisableValues = new XMLDisableValues();
 		  		m_list_DisableValues.add( nodeDisableValues );
 		  		nodeDisableValues.unmarshall( in );
@@ -119,29 +118,30 @@ public class XMLProperty {
 	}
 
 	/**
-	 * The cast throws ClassCastException on a foreign type. Each clause requires the references to
-	 * differ, so a shared value, or both values null, makes equals return false. A null on this
-	 * side alone passes the clause.
+	 * The cast throws ClassCastException on a foreign type. Each clause accepts a shared value, two
+	 * null values or two equal values.
 	 */
 	public boolean equals( Object in ) {
 		XMLProperty input = (XMLProperty) in;
-		if( !(m_a_Id != input.m_a_Id && (m_a_Id == null || m_a_Id.equals( input.m_a_Id ))) ) {
+		if( !(m_a_Id == input.m_a_Id || (m_a_Id != null && m_a_Id.equals( input.m_a_Id ))) ) {
 			return false;
 		}
-		if( !(m_a_Name != input.m_a_Name && (m_a_Name == null || m_a_Name.equals( input.m_a_Name ))) ) {
+		if( !(m_a_Name == input.m_a_Name || (m_a_Name != null && m_a_Name.equals( input.m_a_Name ))) ) {
 			return false;
 		}
-		if( !(m_a_Description != input.m_a_Description && (m_a_Description == null || m_a_Description.equals( input.m_a_Description ))) ) {
+		if( !(m_a_Description == input.m_a_Description || (m_a_Description != null && m_a_Description.equals( input.m_a_Description ))) ) {
 			return false;
 		}
-		if( !(m_a_Visibility != input.m_a_Visibility && (m_a_Visibility == null || m_a_Visibility.equals( input.m_a_Visibility ))) ) {
+		if( !(m_a_Visibility == input.m_a_Visibility || (m_a_Visibility != null && m_a_Visibility.equals( input.m_a_Visibility ))) ) {
 			return false;
 		}
-		if( !(m_a_DefaultValue != input.m_a_DefaultValue && (m_a_DefaultValue == null || m_a_DefaultValue.equals( input.m_a_DefaultValue ))) ) {
+		if( !(m_a_DefaultValue == input.m_a_DefaultValue || (m_a_DefaultValue != null && m_a_DefaultValue.equals( input.m_a_DefaultValue ))) ) {
 			return false;
 		}
-		// Only this object's length is walked. Extra elements in the input are ignored, and a
-		// shorter input list throws IndexOutOfBoundsException.
+		// Lists of different lengths differ; otherwise the elements are compared in order.
+		if( m_list_DisableValues.size() != input.m_list_DisableValues.size() ) {
+			return false;
+		}
 		for( int i = 0; i<m_list_DisableValues.size(); i++ ) {
 			if( !m_list_DisableValues.get( i ).equals( input.m_list_DisableValues.get( i ) )) {
   				return false;
