@@ -40,12 +40,12 @@ public class XMLPropertyRef extends XMLProperty {
 			String sNode = in.getXmlReader().getName();
 			MigrationSettingsDefinition.instance().manageNode( this, in, sNode);
 			// A nested PropertyRef recurses with no depth bound.
-			if ( sNode.equals( "PropertyRef" ) ) { // Parse node PropertyRef
+			if ( "PropertyRef".equals( sNode ) ) { // Parse node PropertyRef
 				XMLPropertyRef nodePropertyRef = new XMLPropertyRef();
 	  			m_list_PropertyRef.add( nodePropertyRef );
 	  			nodePropertyRef.unmarshall( in );
 			}
-			if ( sNode.equals( "DisableValues" ) ) { // Parse node DisableValues
+			if ( "DisableValues".equals( sNode ) ) { // Parse node DisableValues
 				XMLDisableValues nodeDisableValues = new XMLDisableValues();
 		  		m_list_DisableValues.add( nodeDisableValues );
 		  		nodeDisableValues.unmarshall( in );
@@ -132,32 +132,35 @@ public class XMLPropertyRef extends XMLProperty {
 	}
 
 	/**
-	 * For the five base attributes, either value being null, or the two being the same reference,
-	 * throws or returns false. RefId uses the looser base-class form. DisableValues are not
-	 * compared.
+	 * The five base attributes and RefId are compared null-safely; other types are not equal.
+	 * DisableValues are not compared.
 	 */
 	public boolean equals( Object in ) {
+		if( !(in instanceof XMLPropertyRef) )
+			return false;
 		XMLPropertyRef input = (XMLPropertyRef) in;
-		if( !(m_a_Id != input.m_a_Id && m_a_Id.equals( input.m_a_Id )) ) {
+		if( !(m_a_Id == null ? input.m_a_Id == null : m_a_Id.equals( input.m_a_Id )) ) {
 			return false;
 		}
-		if( !(m_a_Name != input.m_a_Name && m_a_Name.equals( input.m_a_Name )) ) {
+		if( !(m_a_Name == null ? input.m_a_Name == null : m_a_Name.equals( input.m_a_Name )) ) {
 			return false;
 		}
-		if( !(m_a_Description != input.m_a_Description && m_a_Description.equals( input.m_a_Description )) ) {
+		if( !(m_a_Description == null ? input.m_a_Description == null : m_a_Description.equals( input.m_a_Description )) ) {
 			return false;
 		}
-		if( !(m_a_Visibility != input.m_a_Visibility && m_a_Visibility.equals( input.m_a_Visibility )) ) {
+		if( !(m_a_Visibility == null ? input.m_a_Visibility == null : m_a_Visibility.equals( input.m_a_Visibility )) ) {
 			return false;
 		}
-		if( !(m_a_DefaultValue != input.m_a_DefaultValue && m_a_DefaultValue.equals( input.m_a_DefaultValue )) ) {
+		if( !(m_a_DefaultValue == null ? input.m_a_DefaultValue == null : m_a_DefaultValue.equals( input.m_a_DefaultValue )) ) {
 			return false;
 		}
-		if( !(m_a_RefId != input.m_a_RefId && (m_a_RefId == null || m_a_RefId.equals( input.m_a_RefId ))) ) {
+		if( !(m_a_RefId == null ? input.m_a_RefId == null : m_a_RefId.equals( input.m_a_RefId )) ) {
 			return false;
 		}
-		// Comparison covers only this object's length. A shorter input throws
-		// IndexOutOfBoundsException.
+		// Lists of different lengths are not equal.
+		if( m_list_PropertyRef.size() != input.m_list_PropertyRef.size() ) {
+			return false;
+		}
 		for( int i = 0; i<m_list_PropertyRef.size(); i++ ) {
 			if( !m_list_PropertyRef.get( i ).equals( input.m_list_PropertyRef.get( i ) )) {
   				return false;
