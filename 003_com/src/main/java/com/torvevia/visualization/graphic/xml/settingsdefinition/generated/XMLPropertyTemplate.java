@@ -20,8 +20,8 @@ public ArrayList m_list_Property;
 public XMLPropertyTemplate()
 {
   super();
-  // Visibility stays null unless the attribute is present. dump() calls toString on it with no
-  // check, and marshall2 skips it when null.
+  // Visibility stays null unless the attribute is present. dump() prints null for it, and
+  // marshall2 skips it when null.
   m_a_Visibility = null;
   m_list_Property = new ArrayList();
 }
@@ -62,8 +62,8 @@ public void
     MigrationSettingsDefinition.instance().manageNode(this, xr_version, s_node);
 
     // The migration hook runs before dispatch on every node, including closing tags of other
-    // elements. Here s_node must be non-null or equals throws.
-    if(s_node.equals("Property"))
+    // elements. A null s_node (an event with no name) matches nothing.
+    if("Property".equals(s_node))
     {
       // The concrete subclass is picked from the xsi:type attribute. With no type a plain
       // XMLProperty is built, and an unknown type adds nothing to the list.
@@ -172,7 +172,7 @@ public void
       }
     } // endif Property
 	 
-    if(s_node.equals("DisableValues"))
+    if("DisableValues".equals(s_node))
     {
       XMLDisableValues obj = new XMLDisableValues();
       m_list_DisableValues.add(obj);
@@ -245,14 +245,13 @@ public void
   public void dump()
   {
 	int i;
-    // The indent is raised on entry and lowered at the end. A throw in between, such as a null
-    // Visibility, leaves it raised.
+    // The indent is raised on entry and lowered at the end. A throw in between leaves it raised.
     Helper.indent++;
     Helper.print("XMLPropertyTemplate");
     Helper.print("Id",m_a_Id);
     Helper.print("Name",m_a_Name);
     Helper.print("Description",m_a_Description);
-    Helper.print("Visibility",m_a_Visibility.toString());
+    Helper.print("Visibility",m_a_Visibility == null ? null : m_a_Visibility.toString());
     Helper.print("DefaultValue",m_a_DefaultValue);
     for(i=0; i< m_list_Property.size(); i++)
     {
@@ -311,37 +310,40 @@ public void
   public boolean equals(Object other)
   {
 	 int i;
-	 // The cast throws ClassCastException for other types and NullPointerException for null.
+	 // Other types, null included, are not equal.
+	 if(!(other instanceof XMLPropertyTemplate))
+	   return false;
 	 XMLPropertyTemplate o = (XMLPropertyTemplate) other;
-     // The reference test covers both-null and same-instance cases. After it, this side's field is
-     // dereferenced, so a null here against a non-null value throws.
+     // The reference test covers both-null and same-instance cases. After it, a null on this side
+     // against a non-null value returns false.
      if(m_a_Id != o.m_a_Id) // for all String type
-        if(!m_a_Id.equals(o.m_a_Id))
+        if(m_a_Id == null || !m_a_Id.equals(o.m_a_Id))
 		  {
           return false;
 		  }
      if(m_a_Name != o.m_a_Name) // for all String type
-        if(!m_a_Name.equals(o.m_a_Name))
+        if(m_a_Name == null || !m_a_Name.equals(o.m_a_Name))
 		  {
           return false;
 		  }
      if(m_a_Description != o.m_a_Description) // for all String type
-        if(!m_a_Description.equals(o.m_a_Description))
+        if(m_a_Description == null || !m_a_Description.equals(o.m_a_Description))
 		  {
           return false;
 		  }
      if(m_a_Visibility != o.m_a_Visibility) // not a string
-        if(!m_a_Visibility.equals(o.m_a_Visibility))
+        if(m_a_Visibility == null || !m_a_Visibility.equals(o.m_a_Visibility))
 		  {
           return false;
 		  }
      if(m_a_DefaultValue != o.m_a_DefaultValue) // for all String type
-        if(!m_a_DefaultValue.equals(o.m_a_DefaultValue))
+        if(m_a_DefaultValue == null || !m_a_DefaultValue.equals(o.m_a_DefaultValue))
 		  {
           return false;
 		  }
-     // Only this list's length is walked. A longer other list still compares equal, and a shorter
-     // one throws IndexOutOfBoundsException. DisableValues is not compared.
+     // Lists of different lengths differ. DisableValues is not compared.
+     if(m_list_Property.size() != o.m_list_Property.size())
+       return false;
      for(i=0; i< m_list_Property.size() ; i++)
           if(!m_list_Property.get(i).equals(o.m_list_Property.get(i)))
             return false;
