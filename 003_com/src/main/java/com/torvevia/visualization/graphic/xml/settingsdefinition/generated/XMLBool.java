@@ -5,6 +5,7 @@ import com.torvevia.visualization.graphic.xml.settingsdefinition.MigrationSettin
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlEventType;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 import com.torvevia.visualization.util.xml.XmlWriter;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class XMLBool extends XMLProperty
       if ("Property".equals(sNode))
       {
          // The subtype comes from xsi:type. A missing type gives a plain XMLProperty. An unknown
-         // type creates nothing, and its children are then read as if they belonged to this Bool.
+         // type is skipped with its children and not stored.
          String sType = Helper.searchAttribute(readerVersion.getXmlReader(), "xsi:type");
          if (sType == null)
          {
@@ -145,8 +146,11 @@ public class XMLBool extends XMLProperty
             obj.unmarshall(readerVersion);
             continue;
          }
+         XmlReaderState skip = new XmlReaderState(readerVersion.getXmlReader());
+         while (skip.next());
+         continue;
       }
-      // Reached only for non-Property nodes or Property nodes of an unknown type.
+      // Reached only for non-Property nodes.
       // m_list_DisableValues comes from the XMLProperty superclass.
       if ("DisableValues".equals(sNode))
       {

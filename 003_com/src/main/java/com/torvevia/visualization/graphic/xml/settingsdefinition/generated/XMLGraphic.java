@@ -5,6 +5,7 @@ import com.torvevia.visualization.graphic.xml.settingsdefinition.MigrationSettin
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlEventType;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 import com.torvevia.visualization.util.xml.XmlWriter;
 
 import java.util.ArrayList;
@@ -65,6 +66,12 @@ public class XMLGraphic
 					XMLRegionRef obj=new XMLRegionRef();
 					m_list_Region.add(obj);
 					obj.unmarshall( xmlReaderVersion );
+				}
+				else
+				{
+					// An unlisted type is skipped with its children and not stored.
+					XmlReaderState skip = new XmlReaderState( xmlReaderVersion.getXmlReader() );
+					while (skip.next());
 				}
 			}
             	// This check runs even after a Region has been handled; the two names cannot both

@@ -5,6 +5,7 @@ import com.torvevia.visualization.graphic.xml.settingsdefinition.MigrationSettin
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlEventType;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 import com.torvevia.visualization.util.xml.XmlWriter;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class XMLMultiState extends XMLProperty {
 				continue;
 			if ( sNode.equals( "Property" ) ) { // Parse node Property
 				// The xsi:type attribute picks the concrete class. With no type a plain
-				// XMLProperty is built. A type not listed below is silently skipped, and its
-				// content is then walked by this same loop.
+				// XMLProperty is built. A type not listed below is skipped with its
+				// children and not stored.
 				String sType = Helper.searchAttribute(in.getXmlReader(),"xsi:type" );
 				if (sType==null) {
 					XMLProperty nodeProperty = new XMLProperty();
@@ -119,6 +120,9 @@ public class XMLMultiState extends XMLProperty {
 						XMLPropertyTemplate nodePropertyTemplate = new XMLPropertyTemplate();
 	  					m_list_Property.add( nodePropertyTemplate );
 	  					nodePropertyTemplate.unmarshall( in );
+					} else {
+						XmlReaderState skip = new XmlReaderState( in.getXmlReader() );
+						while (skip.next());
 					}
 				}
 			}

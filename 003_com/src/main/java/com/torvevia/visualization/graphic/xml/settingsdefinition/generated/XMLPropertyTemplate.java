@@ -5,6 +5,7 @@ import com.torvevia.visualization.graphic.xml.settingsdefinition.MigrationSettin
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlEventType;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 import com.torvevia.visualization.util.xml.XmlWriter;
 
 import java.util.ArrayList;
@@ -66,7 +67,8 @@ public void
     if("Property".equals(s_node))
     {
       // The concrete subclass is picked from the xsi:type attribute. With no type a plain
-      // XMLProperty is built, and an unknown type adds nothing to the list.
+      // XMLProperty is built, and an unknown type is skipped with its children and not
+      // stored.
       String s_type = Helper.searchAttribute(xr_version.getXmlReader(),"xsi:type");
       if(s_type == null)
       {
@@ -170,6 +172,9 @@ public void
         obj.unmarshall(xr_version);
     	continue;
       }
+      XmlReaderState skip = new XmlReaderState(xr_version.getXmlReader());
+      while (skip.next());
+      continue;
     } // endif Property
 	 
     if("DisableValues".equals(s_node))

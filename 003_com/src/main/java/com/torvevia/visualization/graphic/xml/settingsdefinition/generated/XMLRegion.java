@@ -5,6 +5,7 @@ import com.torvevia.visualization.graphic.xml.settingsdefinition.MigrationSettin
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlEventType;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 import com.torvevia.visualization.util.xml.XmlWriter;
 
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public class XMLRegion
 	      if ((sNode.equals("Property")))
 	      {
 				// The xsi:type attribute picks the concrete class. A missing xsi:type gives a
-				// plain XMLProperty. Any value not listed below creates no object and reading goes
-				// on.
+				// plain XMLProperty. Any value not listed below is skipped with its children and not
+				// stored.
 				sType = Helper.searchAttribute(readerVersion.getXmlReader() , "xsi:type");
 				if(sType==null)
 				{
@@ -161,6 +162,8 @@ public class XMLRegion
 					obj.unmarshall(readerVersion);
 					continue;
 				}
+				XmlReaderState skip = new XmlReaderState(readerVersion.getXmlReader());
+				while (skip.next());
 				continue;
 	      }
 	      // A nested Region is read recursively into its own object. An xsi:type of RegionRef
@@ -190,6 +193,8 @@ public class XMLRegion
 					obj.unmarshall(readerVersion);
 					continue;
 				}
+				XmlReaderState skip = new XmlReaderState(readerVersion.getXmlReader());
+				while (skip.next());
 				continue;
 	      }
 	      // Action children have no type dispatch and always become XMLActionType.
@@ -342,9 +347,9 @@ public class XMLRegion
 			return false;
 		if(this.m_a_Recursive != obj.m_a_Recursive)
 			return false;
-		// Lists are compared by index over this object's length only. If the other list is
-		// shorter, get throws IndexOutOfBoundsException, and extra entries in the other list are
-		// not checked.
+		// Lists must have the same sizes and are then compared by index.
+		if(this.m_list_Property.size() != obj.m_list_Property.size() || this.m_list_Region.size() != obj.m_list_Region.size() || this.m_list_Action.size() != obj.m_list_Action.size())
+			return false;
 		for(int i=0;i<this.m_list_Property.size();i++)
 			if(!this.m_list_Property.get(i).equals(obj.m_list_Property.get(i)))
 				return false;

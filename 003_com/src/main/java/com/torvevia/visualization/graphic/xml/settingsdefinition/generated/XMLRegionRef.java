@@ -79,7 +79,7 @@ public class XMLRegionRef extends XMLRegion
 	      if ((sNode.equals("Property")))
 	      {
 				// Property children still use the inherited list and the same xsi:type dispatch as
-				// XMLRegion. Unlisted types create no object.
+				// XMLRegion. Unlisted types are read through and not stored.
 				sType = Helper.searchAttribute(readerVersion.getXmlReader() , "xsi:type");
 				if(sType==null)
 				{
@@ -181,6 +181,7 @@ public class XMLRegionRef extends XMLRegion
 					obj.unmarshall(readerVersion);
 					continue;
 				}
+				new XMLProperty().unmarshall(readerVersion);
 				continue;
 	      }
 	      // Nested Region children use the same dispatch as in XMLRegion, including nested
@@ -209,6 +210,7 @@ public class XMLRegionRef extends XMLRegion
 					obj.unmarshall(readerVersion);
 					continue;
 				}
+				new XMLRegion().unmarshall(readerVersion);
 				continue;
 	      }
 	      if ((sNode.equals("Action")))

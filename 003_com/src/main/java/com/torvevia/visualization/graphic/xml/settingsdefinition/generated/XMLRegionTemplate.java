@@ -135,6 +135,11 @@ public class XMLRegionTemplate extends XMLRegion
 					m_list_Property.add(obj);
 					obj.unmarshall(reader);
 				}
+				else
+				{
+					// An unlisted type is read through and not stored.
+					new XMLProperty().unmarshall(reader);
+				}
 			}
 			else if (sNode.equals("Region"))
 			{
@@ -142,8 +147,8 @@ public class XMLRegionTemplate extends XMLRegion
 
 				if (sType == null)
 				{
-					// A Region with no xsi:type is a plain region; an unknown xsi:type is skipped
-					// and its content falls through to this loop.
+					// A Region with no xsi:type is a plain region; an unknown xsi:type is read
+					// through and not stored.
 					com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLRegion obj = new com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLRegion();
 					m_list_Region.add(obj);
 					obj.unmarshall(reader);
@@ -161,6 +166,10 @@ public class XMLRegionTemplate extends XMLRegion
 					com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLRegionRef obj = new com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLRegionRef();
 					m_list_Region.add(obj);
 					obj.unmarshall(reader);
+				}
+				else
+				{
+					new XMLRegion().unmarshall(reader);
 				}
 			}
 			else if (sNode.equals("Action"))

@@ -115,7 +115,7 @@ public class XMLStateItem extends XMLProperty
 				else if (sType.equals("StateItem"))
 				{
 					// A nested StateItem recurses here and ends at its own closing tag; an unknown
-					// xsi:type is not dispatched.
+					// xsi:type is read through and not stored.
 					com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLStateItem obj = new XMLStateItem();
 					m_list_Property.add(obj);
 					obj.unmarshall(reader);
@@ -143,6 +143,10 @@ public class XMLStateItem extends XMLProperty
 					com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLPropertyTemplate obj = new XMLPropertyTemplate();
 					m_list_Property.add(obj);
 					obj.unmarshall(reader);
+				}
+				else
+				{
+					new XMLProperty().unmarshall(reader);
 				}
 			}
 			else if (sNode.equals("DisableValues"))
