@@ -329,11 +329,12 @@ public class XMLRegion
 	}	
 	
 	/**
-	 * Throws ClassCastException when the argument is not an XMLRegion. A null argument fails on
-	 * the first field access.
+	 * Returns false when the argument is null or not an XMLRegion.
 	 */
 	public boolean equals(Object _obj)
 	{
+		if(!(_obj instanceof XMLRegion))
+			return false;
 		XMLRegion obj = ((XMLRegion)_obj);
 		if(this.m_a_Id != obj.m_a_Id && (this.m_a_Id == null || !this.m_a_Id.equals(obj.m_a_Id)))
 			return false;

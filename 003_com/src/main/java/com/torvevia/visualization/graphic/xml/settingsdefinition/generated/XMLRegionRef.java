@@ -5,6 +5,7 @@ import com.torvevia.visualization.graphic.xml.settingsdefinition.MigrationSettin
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlEventType;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 import com.torvevia.visualization.util.xml.XmlWriter;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class XMLRegionRef extends XMLRegion
 	      if ((sNode.equals("Property")))
 	      {
 				// Property children still use the inherited list and the same xsi:type dispatch as
-				// XMLRegion. Unlisted types are read through and not stored.
+				// XMLRegion. Unlisted types are skipped with their children and not stored.
 				sType = Helper.searchAttribute(readerVersion.getXmlReader() , "xsi:type");
 				if(sType==null)
 				{
@@ -181,7 +182,8 @@ public class XMLRegionRef extends XMLRegion
 					obj.unmarshall(readerVersion);
 					continue;
 				}
-				new XMLProperty().unmarshall(readerVersion);
+				XmlReaderState skip = new XmlReaderState(readerVersion.getXmlReader());
+				while (skip.next());
 				continue;
 	      }
 	      // Nested Region children use the same dispatch as in XMLRegion, including nested
@@ -210,7 +212,8 @@ public class XMLRegionRef extends XMLRegion
 					obj.unmarshall(readerVersion);
 					continue;
 				}
-				new XMLRegion().unmarshall(readerVersion);
+				XmlReaderState skip = new XmlReaderState(readerVersion.getXmlReader());
+				while (skip.next());
 				continue;
 	      }
 	      if ((sNode.equals("Action")))
@@ -360,8 +363,10 @@ public class XMLRegionRef extends XMLRegion
 	
 	public boolean equals(Object _obj)
 	{
-		// Throws ClassCastException when the argument is not an XMLRegionRef, even if it is a
+		// Returns false when the argument is not an XMLRegionRef, even if it is a
 		// plain XMLRegion.
+		if(!(_obj instanceof XMLRegionRef))
+			return false;
 		XMLRegionRef obj = ((XMLRegionRef)_obj);
 		if(this.m_a_Id != obj.m_a_Id && (this.m_a_Id == null || !this.m_a_Id.equals(obj.m_a_Id)))
 			return false;
@@ -378,8 +383,12 @@ public class XMLRegionRef extends XMLRegion
 		// RefId is compared with null handling: two nulls are equal, and exactly one null is not.
 		if(this.m_a_RefId != obj.m_a_RefId && (this.m_a_RefId == null || !this.m_a_RefId.equals(obj.m_a_RefId)))
 			return false;
-		// Only the reference lists are compared, by index over this object's length. The inherited
+		// Only the reference lists are compared, first by size and then by index. The inherited
 		// Property, Region and Action lists play no part here.
+		if(this.m_list_RegionRef.size() != obj.m_list_RegionRef.size())
+			return false;
+		if(this.m_list_PropertyRef.size() != obj.m_list_PropertyRef.size())
+			return false;
 		for(int i=0;i<this.m_list_RegionRef.size();i++)
 			if(!this.m_list_RegionRef.get(i).equals(obj.m_list_RegionRef.get(i)))
 				return false;
