@@ -3,6 +3,7 @@ package com.torvevia.visualization.graphic.xml.settingsdefinition.generated;
 import com.torvevia.visualization.common.internal.XmlReaderVersion;
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 
 /**
  * Region element read with xsi:type "RegionTemplate"; adds the Type, Visibility and Recursive
@@ -137,8 +138,9 @@ public class XMLRegionTemplate extends XMLRegion
 				}
 				else
 				{
-					// An unlisted type is read through and not stored.
-					new XMLProperty().unmarshall(reader);
+					// An unlisted type is skipped with its children and not stored.
+					XmlReaderState skip = new XmlReaderState(reader.getXmlReader());
+					while (skip.next());
 				}
 			}
 			else if (sNode.equals("Region"))
@@ -147,8 +149,8 @@ public class XMLRegionTemplate extends XMLRegion
 
 				if (sType == null)
 				{
-					// A Region with no xsi:type is a plain region; an unknown xsi:type is read
-					// through and not stored.
+					// A Region with no xsi:type is a plain region; an unknown xsi:type is skipped
+					// with its children and not stored.
 					com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLRegion obj = new com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLRegion();
 					m_list_Region.add(obj);
 					obj.unmarshall(reader);
@@ -169,7 +171,8 @@ public class XMLRegionTemplate extends XMLRegion
 				}
 				else
 				{
-					new XMLRegion().unmarshall(reader);
+					XmlReaderState skip = new XmlReaderState(reader.getXmlReader());
+					while (skip.next());
 				}
 			}
 			else if (sNode.equals("Action"))
@@ -222,8 +225,7 @@ public class XMLRegionTemplate extends XMLRegion
 	}
 
 	/**
-	 * Type and Visibility are dereferenced without a null check, so dump needs both attributes to
-	 * have been read with known values.
+	 * Type and Visibility print as null when the matching attribute was not read.
 	 */
 	public void dump()
 	{
@@ -232,8 +234,8 @@ public class XMLRegionTemplate extends XMLRegion
 			Helper.print("Id", m_a_Id);
 			Helper.print("Name", m_a_Name);
 			Helper.print("Description", m_a_Description);
-			Helper.print("Type", m_a_Type.toString());
-			Helper.print("Visibility", m_a_Visibility.toString());
+			Helper.print("Type", m_a_Type != null ? m_a_Type.toString() : null);
+			Helper.print("Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
 			Helper.print("Recursive", m_a_Recursive);
 
 		Helper.println("XMLRegionTemplate ");
@@ -288,10 +290,12 @@ public class XMLRegionTemplate extends XMLRegion
 
 	/**
 	 * Only attributes are compared; child lists are not, and a non-XMLRegionTemplate argument
-	 * throws ClassCastException.
+	 * returns false.
 	 */
 	public boolean equals(Object obj2)
 	{
+		if (!(obj2 instanceof XMLRegionTemplate))
+			return false;
 
 		XMLRegionTemplate obj = (XMLRegionTemplate)obj2;
 
