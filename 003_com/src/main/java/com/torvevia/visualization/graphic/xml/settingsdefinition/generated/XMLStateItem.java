@@ -3,6 +3,7 @@ package com.torvevia.visualization.graphic.xml.settingsdefinition.generated;
 import com.torvevia.visualization.common.internal.XmlReaderVersion;
 import com.torvevia.visualization.util.xml.Helper;
 import com.torvevia.visualization.util.xml.XmlException;
+import com.torvevia.visualization.util.xml.XmlReaderState;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class XMLStateItem extends XMLProperty
 			com.torvevia.visualization.graphic.xml.settingsdefinition.MigrationSettingsDefinition.instance().manageNode(this,reader,sNode);
 
 			// Test on the Property XML node
-			if (sNode.equals("Property"))
+			if ("Property".equals(sNode))
 			{
 				// Get the polymorphic type
 				String sType = Helper.searchAttribute(reader.getXmlReader(),"xsi:type");
@@ -115,7 +116,7 @@ public class XMLStateItem extends XMLProperty
 				else if (sType.equals("StateItem"))
 				{
 					// A nested StateItem recurses here and ends at its own closing tag; an unknown
-					// xsi:type is read through and not stored.
+					// xsi:type is skipped with its children and not stored.
 					com.torvevia.visualization.graphic.xml.settingsdefinition.generated.XMLStateItem obj = new XMLStateItem();
 					m_list_Property.add(obj);
 					obj.unmarshall(reader);
@@ -146,10 +147,11 @@ public class XMLStateItem extends XMLProperty
 				}
 				else
 				{
-					new XMLProperty().unmarshall(reader);
+					XmlReaderState skip = new XmlReaderState(reader.getXmlReader());
+					while (skip.next());
 				}
 			}
-			else if (sNode.equals("DisableValues"))
+			else if ("DisableValues".equals(sNode))
 			{
 				// DisableValues goes to the inherited list; only the Property list is redeclared
 				// in this class.
@@ -198,8 +200,7 @@ public class XMLStateItem extends XMLProperty
 	}
 
 	/**
-	 * Visibility is dereferenced without a null check, so dump needs the attribute to have been
-	 * read.
+	 * Visibility is printed as null when the attribute has not been read.
 	 */
 	public void dump()
 	{
@@ -209,7 +210,7 @@ public class XMLStateItem extends XMLProperty
 			Helper.print("Id", m_a_Id);
 			Helper.print("Name", m_a_Name);
 			Helper.print("Description", m_a_Description);
-			Helper.print("Visibility", m_a_Visibility.toString());
+			Helper.print("Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
 			Helper.print("DefaultValue", m_a_DefaultValue);
 		// Dump for all the childs
 		for (int i = 0; i < m_list_Property.size(); i++)
@@ -262,11 +263,12 @@ public class XMLStateItem extends XMLProperty
 
 	/**
 	 * Compares attributes and the Property list in order; DisableValues are not compared, and a
-	 * non-XMLStateItem argument throws ClassCastException.
+	 * non-XMLStateItem argument is unequal.
 	 */
 	public boolean equals(Object obj2)
 	{
-
+		if (!(obj2 instanceof XMLStateItem))
+			return false;
 		XMLStateItem obj = (XMLStateItem)obj2;
 
 		// Attributes
