@@ -23,8 +23,7 @@ public class XMLText
 	
 	public XMLText()
 	{
-		// Visibility stays null until a Visibility attribute is read, so dump() needs one to be
-		// set first.
+		// Visibility stays null until a Visibility attribute is read.
 		m_a_Visibility	=null;
 	}
 
@@ -55,9 +54,8 @@ public class XMLText
 			// then ignores.
 			MigrationSettingsDefinition.instance().manageNode(this,xmlReaderVersion,nodeName);			
 			
-			// getName() can be null for text events; unlike XMLVisualizationLibraries this loop
-			// does not check for it.
-			if (nodeName.equals("DisableValues")) 
+			// getName() can be null for text events, so the name is checked before use.
+			if (nodeName!=null && nodeName.equals("DisableValues")) 
 			{
 				
 				XMLDisableValues	xMLDisableValues;
@@ -158,7 +156,7 @@ public class XMLText
 		
 		Helper.print("Description",m_a_Description);
 		
-		Helper.print("Visibility",m_a_Visibility.toString());
+		Helper.print("Visibility",(m_a_Visibility!=null) ? m_a_Visibility.toString() : null);
 		
 		Helper.print("DefaultValue",m_a_DefaultValue);
 	
@@ -210,28 +208,29 @@ public class XMLText
 		
     	}	
 		/**
-		 * The cast throws ClassCastException for other types, and a null field on this side throws
-		 * when the other side differs.
+		 * Other types, and null, are unequal; a null field on this side is unequal to a set one on
+		 * the other side.
 		 */
 		public boolean equals(Object o)
 		{
+			if (!(o instanceof XMLText)) return (false);
 			XMLText	t=(XMLText)o;
 // Parent contain.					
 		
 		if ( m_a_Id!=t.m_a_Id)
-		if (m_a_Id.equals(t.m_a_Id)==false) return (false);		
+		if (m_a_Id==null || m_a_Id.equals(t.m_a_Id)==false) return (false);		
 	
 		if ( m_a_Name!=t.m_a_Name)
-		if (m_a_Name.equals(t.m_a_Name)==false) return (false);		
+		if (m_a_Name==null || m_a_Name.equals(t.m_a_Name)==false) return (false);		
 	
 		if ( m_a_Description!=t.m_a_Description)
-		if (m_a_Description.equals(t.m_a_Description)==false) return (false);		
+		if (m_a_Description==null || m_a_Description.equals(t.m_a_Description)==false) return (false);		
 	
 		if ( m_a_Visibility!=t.m_a_Visibility)
-		      if ( m_a_Visibility.equals(t.m_a_Visibility)==false) return (false);		
+		      if (m_a_Visibility==null || m_a_Visibility.equals(t.m_a_Visibility)==false) return (false);		
 	
 		if ( m_a_DefaultValue!=t.m_a_DefaultValue)
-		if (m_a_DefaultValue.equals(t.m_a_DefaultValue)==false) return (false);		
+		if (m_a_DefaultValue==null || m_a_DefaultValue.equals(t.m_a_DefaultValue)==false) return (false);		
 		
 // end of Parent contain.					
 			
