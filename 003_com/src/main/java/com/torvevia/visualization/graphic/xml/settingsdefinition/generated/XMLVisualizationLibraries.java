@@ -114,7 +114,7 @@ public void dump()
 		
 		
 		/**
-		 * Two null attributes count as equal; a null m_Library throws NullPointerException.
+		 * Two null attributes count as equal, as do two null m_Library children.
 		 */
 		public boolean equals(Object o)
 		{
@@ -130,7 +130,7 @@ public void dump()
 		if ( m_a_Name!=r.m_a_Name)
 		if (m_a_Name==null || m_a_Name.equals(r.m_a_Name)==false) return (false);
 	
-	if (!m_Library.equals(r.m_Library))	return (false);
+	if (m_Library!=r.m_Library && (m_Library==null || !m_Library.equals(r.m_Library)))	return (false);
 		
 			return (true);			
 		}
