@@ -164,8 +164,7 @@ for (int i=0;i<m_list_DefaultValues.size();i++)
 		
 		
 		/**
-		 * Only indexes of this list are compared; a longer list on the other side is ignored, and
-		 * a shorter one throws IndexOutOfBoundsException.
+		 * Lists of different sizes are unequal; otherwise elements are compared index by index.
 		 */
 		public boolean equals(Object o)
 		{
@@ -177,6 +176,8 @@ for (int i=0;i<m_list_DefaultValues.size();i++)
 		if ( m_a_Name!=r.m_a_Name)
 		if (m_a_Name==null || m_a_Name.equals(r.m_a_Name)==false) return (false); 
 		
+	if (m_list_PropertyTemplate.size()!=r.m_list_PropertyTemplate.size() || m_list_RegionTemplate.size()!=r.m_list_RegionTemplate.size()
+		|| m_list_Graphic.size()!=r.m_list_Graphic.size() || m_list_DefaultValues.size()!=r.m_list_DefaultValues.size()) return (false);
  	for (int i=0;i<m_list_PropertyTemplate.size();i++)
    		if (!m_list_PropertyTemplate.get(i).equals(r.m_list_PropertyTemplate.get(i)))	return (false);	 
 
