@@ -169,38 +169,43 @@ public final class FileHelper
     public static byte[] getBytesFromFile (File file) throws IOException 
     {
         InputStream is = new FileInputStream (file);
-        
-        // Get the size of the file
-        long length = file.length ();
-        
-        // The array is sized from file.length() taken before reading; a file over
-        // Integer.MAX_VALUE bytes makes the int cast wrong.
-        byte[] bytes = new byte[(int)length];
-        
-        // Read in the bytes
-        int offset = 0;
-        int numRead = 0;
-        
-        // A read may return fewer bytes than asked, so it loops until full or until end of stream
-        // (-1).
-        while (offset < bytes.length && (numRead = is.read (bytes, offset, bytes.length-offset)) >= 0) 
+        try
         {
-            offset += numRead;
-        }
         
-        // Ensure all the bytes have been read in
-        if (offset < bytes.length) 
+            // Get the size of the file
+            long length = file.length ();
+        
+            // The array is sized from file.length() taken before reading; a file over
+            // Integer.MAX_VALUE bytes makes the int cast wrong.
+            byte[] bytes = new byte[(int)length];
+        
+            // Read in the bytes
+            int offset = 0;
+            int numRead = 0;
+        
+            // A read may return fewer bytes than asked, so it loops until full or until end of
+            // stream (-1).
+            while (offset < bytes.length && (numRead = is.read (bytes, offset, bytes.length-offset)) >= 0) 
+            {
+                offset += numRead;
+            }
+        
+            // Ensure all the bytes have been read in
+            if (offset < bytes.length) 
+            {
+                // Thrown when the file shrank while reading; the finally block below still closes
+                // the stream, as it does on any IOException from read.
+                throw new IOException ("Could not completely read file " + file.getName ());
+            }
+        
+            // Bytes added after length() was read are not included.
+            return bytes;
+        }
+        finally
         {
-            // Thrown when the file shrank while reading; the stream is left open on this path and
-            // on any IOException from read.
-            throw new IOException ("Could not completely read file " + file.getName ());
+            // Close the input stream
+            is.close ();
         }
-        
-        // Close the input stream and return bytes
-        is.close ();
-        
-        // Bytes added after length() was read are not included.
-        return bytes;
     }
     
     // Deletes the plain files directly contained in the given directory
