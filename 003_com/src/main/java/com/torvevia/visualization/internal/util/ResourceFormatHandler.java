@@ -115,8 +115,8 @@ abstract class ResourceFormatHandler
             {
                 try
                 {
-                    // A stream left from an earlier name is replaced here, or kept if this call
-                    // throws, in which case the check below parses that old stream again.
+                    // The stream is null here, since each stream is closed and cleared once it
+                    // has been parsed.
                     stream = loadResource(baseNames[iNameIndex],
                             BOLOC_RESOURCE_FORMATS, false);
                 }
@@ -160,6 +160,18 @@ abstract class ResourceFormatHandler
                                     " - IOException: ",
                                     objIOException.getMessage() }));
                         }
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            stream.close();
+                        }
+                        catch (IOException objCloseException)
+                        {
+                            // nothing more can be done with a stream that fails to close
+                        }
+                        stream = null;
                     }
                 }
             }
