@@ -85,6 +85,10 @@ public abstract class Resources
             // A failed lookup gives "???", which has no placeholders, so it is formatted as it
             // stands.
             String msg = getMessage(key);
+            if (msg == null)
+            {
+                msg = UNKNOWN;
+            }
 
             MessageFormat mf = new MessageFormat(msg, locale_);
             StringBuffer buffer = new StringBuffer();
