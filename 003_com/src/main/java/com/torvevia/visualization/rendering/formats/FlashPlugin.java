@@ -2,6 +2,9 @@ package com.torvevia.visualization.rendering.formats;
 
 import com.torvevia.visualization.rendering.Plugin;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Flash插件
  */
@@ -108,7 +111,14 @@ public class FlashPlugin
     buf.append("DataURL=%3Cdata%3E%3Crow%3E%3Ccolumn%3E");
     if(dynamicDataURL != null)
     {
-      buf.append(dynamicDataURL);
+      try
+      {
+        buf.append(URLEncoder.encode(dynamicDataURL, "UTF-8"));
+      }
+      catch(UnsupportedEncodingException e)
+      {
+        throw new IllegalStateException(e);
+      }
     }
     else
     {
