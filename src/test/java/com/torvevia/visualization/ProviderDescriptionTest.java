@@ -72,4 +72,15 @@ class ProviderDescriptionTest {
         assertEquals(OutputType.PNG | OutputType.JPG, provider().getAvailableOutputTypes());
         assertEquals(OutputType.PNG, engine.new VisuProvider(xp, "").getOutputTypeMask());
     }
+
+    @Test
+    void anOutputNamedTwiceStaysThatOutput() {
+        VisualizationEngine engine = VisualizationEngine.getInstance("twice-test", OutputType.PNG | OutputType.GIF,
+                SupportedLanguage.JAVA, null);
+        XMLProvider xp = new XMLProvider();
+        xp.m_a_Id = "p";
+        xp.m_a_Output = "png|png";
+
+        assertEquals(OutputType.PNG, engine.new VisuProvider(xp, "").getOutputTypeMask());
+    }
 }

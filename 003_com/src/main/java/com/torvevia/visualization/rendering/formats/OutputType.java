@@ -132,8 +132,8 @@ public final class OutputType {
       while (st.hasMoreElements())
       {
         int ot = OutputType.fromString(st.nextToken());
-        // Addition, not OR: a repeated name counts twice, so "png|png" gives 8, which is GIF.
-        outputTypes += ot;
+        // OR, not addition: a repeated name is counted once, so "png|png" gives PNG.
+        outputTypes |= ot;
       }
 
     return outputTypes;
