@@ -471,11 +471,14 @@ public class XmlReader {
             return -1;
         }
         final String singleNs = nameTable.get(namespace);
+        if (namespace != null && singleNs == null) {
+            return -1;
+        }
 
         for (int i = 0; i < attNames.length; i++) {
             // Reference comparison is valid because attribute names and namespaces are interned in
             // setAttributes.
-            if (attNames[i] == singleName && attNamespaces[i] == singleNs) {
+            if (attNames[i] == singleName && (namespace == null || attNamespaces[i] == singleNs)) {
                 return i;
             }
         }
