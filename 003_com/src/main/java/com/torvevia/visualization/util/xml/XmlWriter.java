@@ -360,13 +360,16 @@ public class XmlWriter {
     case WriteState.I_CLOSED_LAST_ELEMENT:
     case WriteState.I_END_DOCUMENT:
       try {
-        serializer.flush();
-        // Only one of os and writer is non-null, depending on which constructor was used. The
-        // underlying stream is closed together with the writer.
-        if (os != null)
-          os.close();
-        else
-          writer.close();
+        try {
+          serializer.flush();
+        } finally {
+          // Only one of os and writer is non-null, depending on which constructor was used. The
+          // underlying stream is closed together with the writer.
+          if (os != null)
+            os.close();
+          else
+            writer.close();
+        }
       } catch (IOException e) {
         throw new XmlException(e);
       }
