@@ -512,7 +512,11 @@ public class DataWindowManager implements IXMLDelegator {
 
     final WindowSize windowSize = currentGraphicWindow_.getWindowSize();
 
-    // Unlike next(), this does not check for null limits first.
+    // As in next(), the limits must be set before stepping.
+    if (indexesUpperLimits_ == null) {
+      throw new VisualizationRuntimeException(
+        "VIZ_00069_ERR_NO_UPPER_LIMITS_DEFI"); // NO_TRANSLATE
+    }
     final int numAxis = indexesUpperLimits_.length;
 
     boolean bDecrementFirstAxis = false;
@@ -616,6 +620,9 @@ public class DataWindowManager implements IXMLDelegator {
         throw new VisualizationRuntimeException(
           "VIZ_00140_ERR_CANNOT_RESIZE_WITH_U", // NO_TRANSLATE
           new Object[] { new Integer(i)});
+      } else if (indexesUpperLimits_ == null) {
+        throw new VisualizationRuntimeException(
+          "VIZ_00069_ERR_NO_UPPER_LIMITS_DEFI"); // NO_TRANSLATE
       } else if (
         dataRanges[i].getLower() + windowSize.getCountByAxis()[i]
           > indexesUpperLimits_[i]) {
@@ -651,12 +658,12 @@ public class DataWindowManager implements IXMLDelegator {
         "VIZ_00072_ERR_CANNOT_RESIZE_WITH_U"); // NO_TRANSLATE
     } else if (measureRange.equals(MeasureRange.FULL_RANGE)) {
 
-      // Resizing from a full measure range starts at 0; the upper bound is passed as the count
-      // itself, unlike the count - 1 used in the other branches.
+      // Resizing from a full measure range starts at 0; the upper bound is the count - 1, as in
+      // the other branches.
       newMeasureRange =
         new MeasureRange(
           0,
-          windowSize.getMeasureCount(),
+          windowSize.getMeasureCount() - 1,
           gi_.getDataDescriptor().getDatasetDescriptor());
 
     } else if (
