@@ -82,16 +82,19 @@ public class XMLCommonDef {
 public  void marshall(StringBuffer  lsb) {
   Helper.indent++;
    if ( null != m_a_schemaLocation) { 
-      // Values are appended unescaped, so a quote in a value would end the attribute early in the
-      // output.
-      lsb.append( "  schemaLocation=\"" + m_a_schemaLocation + "\"");
+      // Values are escaped so quotes and markup characters stay inside the attribute.
+      lsb.append( "  schemaLocation=\"" + escapeAttr(m_a_schemaLocation) + "\"");
   }
    if ( null != m_a_File) { 
-      lsb.append( "  File=\"" + m_a_File + "\"");
+      lsb.append( "  File=\"" + escapeAttr(m_a_File) + "\"");
   }
   // Closes only the start tag; the caller must already have written the element name.
   lsb.append( ">");
   Helper.indent--;
+}
+
+private static String escapeAttr(String s) {
+  return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 }
   
 
@@ -122,11 +125,11 @@ public  void marshall2(XmlWriter xw) throws XmlException {
     XMLCommonDef lobj = (XMLCommonDef) o;
     if (m_a_schemaLocation != lobj.m_a_schemaLocation) {
       // Reached only when the references differ; a null field here with a non-null other field
-      // throws NullPointerException.
-      if (!m_a_schemaLocation.equals(lobj.m_a_schemaLocation)) {  return false; }
+      // returns false.
+      if (m_a_schemaLocation == null || !m_a_schemaLocation.equals(lobj.m_a_schemaLocation)) {  return false; }
     }
     if (m_a_File != lobj.m_a_File) {
-      if (!m_a_File.equals(lobj.m_a_File)) {  return false; }
+      if (m_a_File == null || !m_a_File.equals(lobj.m_a_File)) {  return false; }
     }
 
     return true;
