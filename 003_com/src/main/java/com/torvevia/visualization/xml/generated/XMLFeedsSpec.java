@@ -72,11 +72,15 @@ public class XMLFeedsSpec {
 public  void marshall(StringBuffer  lsb) {
   Helper.indent++;
    if ( null != m_a_File) { 
-      // Not escaped; quotes or ampersands in the value produce malformed output.
-      lsb.append( "  File=\"" + m_a_File + "\"");
+      // Escaped so quotes or ampersands in the value keep the output well formed.
+      lsb.append( "  File=\"" + escapeAttr(m_a_File) + "\"");
   }
   lsb.append( ">");
   Helper.indent--;
+}
+
+private static String escapeAttr(String s) {
+  return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 }
   
 
@@ -101,8 +105,8 @@ public  void marshall2(XmlWriter xw) throws XmlException {
     // Assumes the argument is an XMLFeedsSpec; any other type or null throws.
     XMLFeedsSpec lobj = (XMLFeedsSpec) o;
     if (m_a_File != lobj.m_a_File) {
-      // Throws NullPointerException when this field is null but the other one is set.
-      if (!m_a_File.equals(lobj.m_a_File)) {  return false; }
+      // Unequal when this field is null but the other one is set.
+      if (m_a_File == null || !m_a_File.equals(lobj.m_a_File)) {  return false; }
     }
 
     return true;
