@@ -53,13 +53,14 @@ public class XMLProvider
 			&& xmlVR.getXmlReader().getName() != null
 			&& xmlVR.getXmlReader().getName().equals("Provider")) { return; }
 			
-			// sNode can be null for events that have no name, such as text. In that case the
-			// sNode.equals call below throws NullPointerException.
+			// sNode can be null for events that have no name, such as text. Such events reach the
+			// migration hook and are then skipped.
 			String sNode = xmlVR.getXmlReader().getName();
 			
 			// The migration hook sees every node, including ones not listed below, before any
 			// child object is created.
 			Migrationcvomroot.instance().manageNode(this, xmlVR, sNode );
+			if (sNode == null) { continue; }
 			
 			// Unknown names are skipped without error. The loop keeps reading, so their inner
 			// elements are also checked against these names.
@@ -385,50 +386,57 @@ public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throw
 	
 		
 		{ 
-			// Walks only this object's list length. A longer list in obj still compares equal, and
-			// a shorter one throws IndexOutOfBoundsException.
+			// Lists of different lengths are not equal; otherwise children are compared in order.
+			if (current.m_list_Def.size() != obj.m_list_Def.size()) { return false; }
 			for (int i=0; i<current.m_list_Def.size(); i++)
 			{
 				if (!current.m_list_Def.get(i).equals(obj.m_list_Def.get(i))) { return false; }
 			}
 		}
 		{ 
+			if (current.m_list_CommonDef.size() != obj.m_list_CommonDef.size()) { return false; }
 			for (int i=0; i<current.m_list_CommonDef.size(); i++)
 			{
 				if (!current.m_list_CommonDef.get(i).equals(obj.m_list_CommonDef.get(i))) { return false; }
 			}
 		}
 		{ 
+			if (current.m_list_FeedsDef.size() != obj.m_list_FeedsDef.size()) { return false; }
 			for (int i=0; i<current.m_list_FeedsDef.size(); i++)
 			{
 				if (!current.m_list_FeedsDef.get(i).equals(obj.m_list_FeedsDef.get(i))) { return false; }
 			}
 		}
 		{ 
+			if (current.m_list_DataSamplesDef.size() != obj.m_list_DataSamplesDef.size()) { return false; }
 			for (int i=0; i<current.m_list_DataSamplesDef.size(); i++)
 			{
 				if (!current.m_list_DataSamplesDef.get(i).equals(obj.m_list_DataSamplesDef.get(i))) { return false; }
 			}
 		}
 		{ 
+			if (current.m_list_ScoringRules.size() != obj.m_list_ScoringRules.size()) { return false; }
 			for (int i=0; i<current.m_list_ScoringRules.size(); i++)
 			{
 				if (!current.m_list_ScoringRules.get(i).equals(obj.m_list_ScoringRules.get(i))) { return false; }
 			}
 		}
 		{ 
+			if (current.m_list_Loc.size() != obj.m_list_Loc.size()) { return false; }
 			for (int i=0; i<current.m_list_Loc.size(); i++)
 			{
 				if (!current.m_list_Loc.get(i).equals(obj.m_list_Loc.get(i))) { return false; }
 			}
 		}
 		{ 
+			if (current.m_list_Migration.size() != obj.m_list_Migration.size()) { return false; }
 			for (int i=0; i<current.m_list_Migration.size(); i++)
 			{
 				if (!current.m_list_Migration.get(i).equals(obj.m_list_Migration.get(i))) { return false; }
 			}
 		}
 		{ 
+			if (current.m_list_Loader.size() != obj.m_list_Loader.size()) { return false; }
 			for (int i=0; i<current.m_list_Loader.size(); i++)
 			{
 				if (!current.m_list_Loader.get(i).equals(obj.m_list_Loader.get(i))) { return false; }
