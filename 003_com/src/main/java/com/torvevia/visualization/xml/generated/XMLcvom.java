@@ -32,15 +32,14 @@ public class XMLcvom
 			&& xmlVR.getXmlReader().getName() != null
 			&& xmlVR.getXmlReader().getName().equals("cvom")) { return; }
 			
-			// sNode is null for unnamed events, and sNode.equals below would throw
-			// NullPointerException.
+			// sNode is null for unnamed events; the comparison below tolerates that.
 			String sNode = xmlVR.getXmlReader().getName();
 			
 			Migrationcvomroot.instance().manageNode(this, xmlVR, sNode );
 			
 			// Only Provider is parsed here. Other names go through the migration hook and are then
 			// skipped.
-			if (sNode.equals("Provider"))
+			if ("Provider".equals(sNode))
 			{
 				XMLProvider obj = new XMLProvider();
 				m_list_Provider.add(obj);
@@ -118,8 +117,8 @@ public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throw
 		}
 	}
 	/**
-	 * Unchecked cast, and hashCode is not overridden. The list is compared only up to this
-	 * object's size, so a shorter list in obj throws IndexOutOfBoundsException.
+	 * Unchecked cast, and hashCode is not overridden. Provider lists of different sizes compare
+	 * unequal.
 	 */
 	public boolean equals(Object o) {
 		XMLcvom obj = (XMLcvom) o;
@@ -134,6 +133,7 @@ public void marshall2(com.torvevia.visualization.util.xml.XmlWriter xmlW ) throw
 	
 		
 		{ 
+			if (current.m_list_Provider.size() != obj.m_list_Provider.size()) { return false; }
 			for (int i=0; i<current.m_list_Provider.size(); i++)
 			{
 				if (!current.m_list_Provider.get(i).equals(obj.m_list_Provider.get(i))) { return false; }
