@@ -98,7 +98,7 @@ class ToolbarListRenderer extends ToolbarControlRenderer
 		if (list.getDisplayName() != null)
 	    {
 			selectTag.append("title=\"");
-			selectTag.append(list.getDisplayName());
+			selectTag.append(HttpUtility.htmlEncode(list.getDisplayName()));
 			selectTag.append("\" ");
        	}
 
