@@ -274,7 +274,11 @@ class AnalysisGridList {
         } catch (IOException e) {
             throw new ReportException(DataEngineResources.getFactory(), "FailedToGetObjectInstancesStream", e);
         }
-        this.readGrids(stream, links);
+        try {
+            this.readGrids(stream, links);
+        } finally {
+            stream.close();
+        }
     }
 
     /**
