@@ -957,14 +957,15 @@ class DataSourceManagerImpl implements IDataSourceManager
             }
             final SavedDataSource savedDataSource = new SavedDataSource(reportDefinition, copy, this, this.reportDocument.getStorage());
             if (alert) {
-                // An alert source needs a root source. If none matches, one is created from the
-                // copy with its parent key cleared and key reset, which makes the recursive call
-                // take the non-alert, non-drill path.
+                // An alert source needs a root source. If none matches, one is created from a
+                // further copy with its parent key cleared and key reset, which makes the recursive
+                // call take the non-alert, non-drill path; the alert source keeps its own copy.
                 AbstractDataSource rootSource = this.findRootDataSource(documentParameters);
                 if (rootSource == null) {
-                    copy.setGroupPath(null);
-                    copy.clearAlerts();
-                    rootSource = this.createDataSource(copy);
+                    final ParameterViewState rootParameters = new ParameterViewState(copy);
+                    rootParameters.setGroupPath(null);
+                    rootParameters.clearAlerts();
+                    rootSource = this.createDataSource(rootParameters);
                     CrystalAssert.assertTrue(rootSource != null);
                 }
                 savedDataSource.setUpAlertDataSource(rootSource);

@@ -969,10 +969,11 @@ class DefaultReportDefinition implements PersistableObject
         if(root==null)
         {
           // build the root data source first. Create a root data source without subitems or options.
-          streamState.setOptions(null);
-          streamState.clearSubItems();
+          RowLayout rootLayout = new RowLayout(layout);
+          rootLayout.setOptions(null);
+          rootLayout.clearSubItems();
 
-          root = createDataSource(streamState);
+          root = createDataSource(rootLayout);
           CrystalAssert.check(root!=null);
         }
 
@@ -995,11 +996,12 @@ class DefaultReportDefinition implements PersistableObject
     if(null==parent)
     {
       // build the root data source first. Create a root data source without subitems or options.
-      streamState.setOptions(null);
-      streamState.clearSubItems();
+      RowLayout rootLayout = new RowLayout(layout);
+      rootLayout.setOptions(null);
+      rootLayout.clearSubItems();
       if(LOG.isDebugEnabled()) LOG.debug("Create root data source");
 
-      parent = createDataSource(streamState);
+      parent = createDataSource(rootLayout);
       CrystalAssert.check(null!=parent);
     }
 
@@ -1079,11 +1081,18 @@ class DefaultReportDefinition implements PersistableObject
         LOG.error("Load data sources failed: invalid data source stream - failed to create data source stream");
         throw new com.dranetor.reports.common.ReportException(DataEngineResources.getFactory(),"InvalidDataSourceStream");
       }
-      com.dranetor.reports.common.files.BlockReader.ReadState rws = new com.dranetor.reports.common.files.BlockReader.ReadState();
-      // rws receives the encryption key stored with the stream, and that key, not the
-      // encryptionKey field, is used for the data sources.
-      com.dranetor.reports.common.archive.ITslvInputRecordArchive ris = com.dranetor.reports.common.files.BlockReader.read(dis, 1792, 1793, rws);
-      readDataSources(ris,rws.encryptionKey);
+      try
+      {
+        com.dranetor.reports.common.files.BlockReader.ReadState rws = new com.dranetor.reports.common.files.BlockReader.ReadState();
+        // rws receives the encryption key stored with the stream, and that key, not the
+        // encryptionKey field, is used for the data sources.
+        com.dranetor.reports.common.archive.ITslvInputRecordArchive ris = com.dranetor.reports.common.files.BlockReader.read(dis, 1792, 1793, rws);
+        readDataSources(ris,rws.encryptionKey);
+      }
+      finally
+      {
+        dis.close();
+      }
     }
     catch(IOException e)
     {
@@ -1116,7 +1125,7 @@ class DefaultReportDefinition implements PersistableObject
 
       int startLevel;
       int endLevel;
-      if(ris.getNBytesLeftInRecord()>0)
+      if(ris.getNBytesLeftInRecord()<=0)
       {
         startLevel = 0;
         endLevel = reportDef.getObjectCount()+1;
