@@ -131,9 +131,9 @@ public class FieldKind
             NumericFieldProperties props = null;
             // Because of the else-if, the CURRENCY branch is reached only for value types that are
             // not numeric.
-            if (vt.isNumeric()) {
+            if (format != null && vt.isNumeric()) {
                 props = format.getBorder();
-            } else if (vt == ValueType.CURRENCY) {
+            } else if (format != null && vt == ValueType.CURRENCY) {
                 props = format.getShadow();
             }
             // Suppress-if-zero, set either as a flag or as a formula, can hide the field at run
