@@ -198,7 +198,7 @@ class GlobalFormulaState extends FormulaState
       {
         // All bounds are written first, then the flags of every range.
         ArrayValue array = (ArrayValue)value;
-        FormulaValueType elementType = array.getElementFormulaValueType();
+        FormulaValueType elementType = valueType.getBaseFormulaValueType();
         int numberElements = array.getLength();
         for (int i = 0; i < numberElements; i++) {
           RangeValue currentValue = (RangeValue)array.get(i);
