@@ -385,17 +385,21 @@ class ObjectInstanceRegistry // tracks ObjectInstances
                                       "FailedToGetObjectInstancesStream", ioex);
         }
 
-        readInstanceList(S, info);
-
-        // The stream is closed only if reading succeeds; an exception thrown by readInstanceList
-        // leaves it open.
         try
         {
-            S.close();
+            readInstanceList(S, info);
         }
-        catch (StreamException ex)
+        finally
         {
-            // close failures are ignored
+            // The stream is closed whether or not reading succeeds.
+            try
+            {
+                S.close();
+            }
+            catch (StreamException ex)
+            {
+                // close failures are ignored
+            }
         }
     }
 
