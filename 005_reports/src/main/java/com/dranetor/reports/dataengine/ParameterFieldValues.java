@@ -215,7 +215,7 @@ class ParameterFieldValues
 
   void addValue(Value value)
   {
-    if ((this.parameterField != null) && (!this.parameterField.isSingleValue())) {
+    if ((this.parameterField != null) && (this.parameterField.isSingleValue())) {
       clearValues();
     }
     // A null value is never stored. It marks the value as set only when the definition has a
