@@ -61,7 +61,7 @@ class ParameterValues implements NamedListSource
             String[] nameParameterL = new String[] {
                 name
             };
-            throw new ParameterException(DataEngineResources.getFactory(), "InvalidParameterName");
+            throw new ParameterException(DataEngineResources.getFactory(), "InvalidParameterName", nameParameterL);
         }
 
         if ( !def.containsParameter(pfd) )
