@@ -78,6 +78,8 @@ class RecordCursor extends RecordCursorBase implements FormulaSource {
 
             this.applyState(this.previousCursor, ss.prev);
             this.previousCursor.getIndex();
+        } else {
+            this.previousCursor = null;
         }
 
 
