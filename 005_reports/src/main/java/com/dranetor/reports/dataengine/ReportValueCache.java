@@ -182,11 +182,11 @@ class ReportValueCache implements FormatSetter
      */
     void resetPosition (int p)
     {
-        // The range flags are hidden again, but their bits stay in rangeSet. Setting any flag
-        // later makes every bit still set visible again.
+        // The range flags are dropped together with the group path.
         position = p;
         groupPath = null;
         hasRangeValues = false;
+        rangeSet = null;
     }
 
     /**
@@ -321,6 +321,7 @@ class ReportValueCache implements FormatSetter
     {
         groupPath = s;
         hasRangeValues = false;
+        rangeSet = null;
 
         // A scope is only rebound when the path really changes, because rebinding drops summaries.
         if (!s.equals (currentScope.getGroupPath ()))
@@ -357,7 +358,7 @@ class ReportValueCache implements FormatSetter
     public void setOption (int index, boolean v)
     {
         // The bit set is sized from the group path on first use, so setSection must have set a
-        // path before the first flag. The size never changes afterwards.
+        // path before the first flag. It is dropped whenever the path or position is reset.
         if (rangeSet == null)
             rangeSet = new BitFlags(groupPath.getDepth ());
 
