@@ -136,7 +136,12 @@ class ParameterViewState implements IAssociationItem, IReportViewInfo, IDataSour
     
     @Override
     public int hashCode() {
-        int hashCode = 37 * (37 * 17 + this.document.hashCode()) + this.parameterValues.hashCode();
+        // Values are summed, as matches pairs them by definition and not by list position.
+        int valuesHash = 0;
+        for (final Object values : this.parameterValues) {
+            valuesHash += values.hashCode();
+        }
+        int hashCode = 37 * (37 * 17 + this.document.hashCode()) + valuesHash;
         if (this.drillDownParameters != null) {
             hashCode = 37 * hashCode + this.drillDownParameters.hashCode();
         }

@@ -189,11 +189,12 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
             ParameterValues pv = (ParameterValues) parameterValueInfo.get(i);
             if (pv.getDefinition() != null && pv.getDefinition().isDataParameter())
             {
-                // Only data parameters feed this hash, in list order, so two instances differing
-                // only in non-data parameters hash alike, matching equals with
-                // onlyDifferentDataParameterMatter set. A value left by a removed parameter (an
-                // old subreport link's) has no field, so it is no data parameter.
-                hash = 37 * hash + pv.hashCode();
+                // Only data parameters feed this hash, summed so that their order does not count
+                // (equals pairs them by parameter), so two instances differing only in non-data
+                // parameters hash alike, matching equals with onlyDifferentDataParameterMatter set.
+                // A value left by a removed parameter (an old subreport link's) has no field, so it
+                // is no data parameter.
+                hash += pv.hashCode();
             }
         }
         return hash;
@@ -209,7 +210,13 @@ class DataSourceParameters implements IAssociationItem, IReportViewInfo, IDataSo
         }
         else
         {
-            hash = 37 * hash + parameterValueInfo.hashCode();
+            // Summed, as equals pairs the values by parameter and not by position.
+            int valuesHash = 0;
+            for (ParameterValues pv : parameterValueInfo)
+            {
+                valuesHash += pv.hashCode();
+            }
+            hash = 37 * hash + valuesHash;
         }
         hash = 37 * hash + groupPath.hashCode();
         // Alerts are hashed by name, ignoring order and case, as equals matches them.

@@ -134,16 +134,17 @@ class RowLayout implements KeyedItem, RowSource {
         hc = 37 * hc + rh;
         
         // process parameters
-        hc = 37 * hc + items.hashCode();
+        int ph = 0;
+        for (int i = 0; i < getParameterCount(); i++) {
+            ParameterFieldDefinition f = getParameterAt(i).getParameterField();
+            if (f != null) ph += f.getUniqueId();
+        }
+        hc = 37 * hc + ph;
         
         if (options!=null)
         	hc = 37 * hc + options.hashCode();
         
-        hc = 37 * hc + formatValue.hashCode();
-        if (extraState!=null)
-        	hc = 37 * hc + extraState.hashCode();
-        hc = 37 * hc + (extendedFlag ? 0 : 1);
-        hc = 37 * hc + subItems.hashCode();
+        hc = 37 * hc + subItems.size();
         hc = 37 * hc + (subItemsFlag ? 0 : 1);
         return hc;
     }
