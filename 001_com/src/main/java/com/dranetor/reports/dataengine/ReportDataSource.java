@@ -360,22 +360,28 @@ class ReportDataSource
         if ((dataSource == null) && (viewDefinition != null) && !resolving)
         {
             resolving = true;
-
-            ReportDocument reportDoc = this.viewDefinition.getReportDocument();
-            DataSourceParameters source = this.viewDefinition.getDataSourceFor(reportDoc);
-            assert source != null;
-
-            DataSourceManager dsm = (DataSourceManager) reportDoc.getDataSourceManager();
-            ReportDataContext dSource = dsm.getDataSource(source);
-
-            // If the manager has no matching data source, the field stays null and null is
-            // returned. Unlike resolveDataSource, this method creates nothing.
-            if (dSource!= null)
+            // The finally block clears the flag even when the lookup throws, so later calls can
+            // try again.
+            try
             {
-                setDataSource(dSource);
-            }
+                ReportDocument reportDoc = this.viewDefinition.getReportDocument();
+                DataSourceParameters source = this.viewDefinition.getDataSourceFor(reportDoc);
+                assert source != null;
 
-            resolving = false;
+                DataSourceManager dsm = (DataSourceManager) reportDoc.getDataSourceManager();
+                ReportDataContext dSource = dsm.getDataSource(source);
+
+                // If the manager has no matching data source, the field stays null and null is
+                // returned. Unlike resolveDataSource, this method creates nothing.
+                if (dSource!= null)
+                {
+                    setDataSource(dSource);
+                }
+            }
+            finally
+            {
+                resolving = false;
+            }
         }
 
         return dataSource;

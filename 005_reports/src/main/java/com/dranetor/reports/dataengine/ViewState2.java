@@ -231,15 +231,18 @@ class ViewState2
         if (this.dataSource==null && this.viewData!=null) {
             if (!this.resolving) {
                 this.resolving=true;
-                ReportDocument2 rdoc=this.viewData.getReport();
-                RowLayout info=this.viewData.findRecord(rdoc);
-                CrystalAssert.assertTrue(info!=null);
-                DefaultReportDefinition def=(DefaultReportDefinition)rdoc.getSavedDataManager();
-                DataSource ds=def.getDataSource(info);
-                if (ds!=null) {
-                    this.setDataSource(ds);
+                try {
+                    ReportDocument2 rdoc=this.viewData.getReport();
+                    RowLayout info=this.viewData.findRecord(rdoc);
+                    CrystalAssert.assertTrue(info!=null);
+                    DefaultReportDefinition def=(DefaultReportDefinition)rdoc.getSavedDataManager();
+                    DataSource ds=def.getDataSource(info);
+                    if (ds!=null) {
+                        this.setDataSource(ds);
+                    }
+                } finally {
+                    this.resolving=false;
                 }
-                this.resolving=false;
             }
         }
         return this.dataSource;
