@@ -107,7 +107,6 @@ class ViewStateData
         int result=17;
         result=37*result+this.report.hashCode();
         result=37*result+this.records.hashCode();
-        result=37*result+this.instanceId;
         result=37*result+(!this.flagged?1:0);
         return result;
     }
