@@ -190,6 +190,7 @@ public class ExportSupervisor implements ExportManager
               }
               catch (Exception exception) { }
           } while(true);
+          try { jfile.close(); } catch (Exception exception) { }
         }
         if(this.logger.isEnabled(LogLevel.DEBUG))
           this.logger.logDebugMessage(getAltStringBuffer().append("Export Supervisor: total number of exporter class names:").append(exporterClassNames.size()));
@@ -535,8 +536,10 @@ public class ExportSupervisor implements ExportManager
     			this.logger.logThrowable(new StringBuffer("Export Supervisor: failed to export page ").append(pageCount).toString(), exc);
     		throw new ExportException(exc);
     	}
-    	
-    	this.stopExport(PAGES_MODE);
+    	finally
+    	{
+    		this.stopExport(PAGES_MODE);
+    	}
     }
     
     public void exportPageRanges(FormatterSession formatterSession, ICommonPageExportFormatOptions ceFmts) throws ExportException
@@ -645,8 +648,10 @@ public class ExportSupervisor implements ExportManager
 			    this.logger.logThrowable(new StringBuffer("Export Supervisor: failed to export page ").append(pageRangeCount).toString(), exc);
 			throw new ExportException(exc);
 		}
-        
-        this.stopExport(PAGES_MODE);
+        finally
+        {
+          this.stopExport(PAGES_MODE);
+        }
     }
     
     public void exportObject(FormatNode po) throws ExportException
