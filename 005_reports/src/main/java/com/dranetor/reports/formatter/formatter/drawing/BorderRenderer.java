@@ -518,7 +518,7 @@ public class BorderRenderer
 			// For lineWidth 20 the offset is 40, so width and height each grow by 80.
 			int lineWidth = style.getLineWidth() * 2;
 			return new Rectangle2D.Double(
-				DimensionUtil.toDouble(bounds.right - lineWidth),
+				DimensionUtil.toDouble(bounds.left - lineWidth),
 				DimensionUtil.toDouble(bounds.top - lineWidth),
 				DimensionUtil.toDouble(bounds.width() + (2 * lineWidth)),
 				DimensionUtil.toDouble(bounds.height() + (2 * lineWidth)));
@@ -526,7 +526,7 @@ public class BorderRenderer
 		else
 		{
 			return new Rectangle2D.Double(
-				DimensionUtil.toDouble(bounds.right),
+				DimensionUtil.toDouble(bounds.left),
 				DimensionUtil.toDouble(bounds.top),
 				DimensionUtil.toDouble(bounds.width()),
 				DimensionUtil.toDouble(bounds.height()));
@@ -558,7 +558,7 @@ public class BorderRenderer
 		TwipRect bounds = this.getAdjustedBounds();
 
 		// Calculate the outer-most line
-		int outLeft = bounds.left;
+		int outLeft = bounds.right;
 		int outRight = outLeft + xShadow;
 
 		int outTop = bounds.top;
@@ -591,7 +591,7 @@ public class BorderRenderer
 		Rectangle2D bottomRight = null;
 		if (drawBottom)
 		{
-			outLeft = bounds.right + xShadow;
+			outLeft = bounds.left + xShadow;
 			outTop = bounds.bottom;
 			bottomRight = new Rectangle2D.Double(
 				DimensionUtil.toDouble(outLeft),
