@@ -93,9 +93,11 @@ public final class ReportPrinter implements PrintableWithPageRanges
 		}
 		catch (GeneralException ex)
 		{
-			// A formatting failure is logged and reported as NO_SUCH_PAGE, which ends printing
-			// instead of throwing.
+			// A formatting failure is logged and raised as PrinterException.
 			logger.error("Failed to print page",ex);
+			PrinterException pe = new PrinterException("Failed to print page");
+			pe.initCause(ex);
+			throw pe;
 		}
 
 		return success ? PAGE_EXISTS : NO_SUCH_PAGE;

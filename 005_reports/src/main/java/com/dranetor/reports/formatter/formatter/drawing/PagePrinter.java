@@ -78,10 +78,11 @@ public final class PagePrinter implements ReportPrintable
 		}
 		catch (FormatterException fe)
 		{
-			// A formatting failure is logged and ends the job as NO_SUCH_PAGE rather than raising
-			// PrinterException.
+			// A formatting failure is logged and raised as PrinterException.
 			logger.error("Failed to print page", fe);
-			return Printable.NO_SUCH_PAGE;
+			PrinterException pe = new PrinterException("Failed to print page");
+			pe.initCause(fe);
+			throw pe;
 		}
 	}
 
