@@ -64,7 +64,7 @@ class FieldEncapsulator {
       // variable records use the context's format id.
       listener.startRecord(600, 1360, 2);
       encapsulateFieldCommon(field, formatContext, listener);
-      listener.write(field.getTableName());
+      listener.storeString(field.getTableName());
          // Bit 1 is set when the document's field registry contains the field, bit 2 when it is a
          // stored field. Both together give 3.
          int extraDataBitfield = 0;
