@@ -292,7 +292,7 @@ class ObjectEncapsulator
             flags |= 0x8;
         }
         if (gridSection.isGridObject() && ((CrossTabLayout)grid).getCrossTabStyle().getValue() == 1) {
-            flags |= 0x16;
+            flags |= 0x10;
         }
         reportEventListener.storeInt8u(flags);
         reportEventListener.write(definition.getBackgroundColor());
