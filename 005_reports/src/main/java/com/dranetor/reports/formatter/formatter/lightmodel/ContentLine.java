@@ -74,7 +74,7 @@ public class ContentLine implements IFCMContentLine {
                             (LineCell)(beginning.clone());
                         newBeginning.setLocation(new ScreenPoint(
                             cell.getLocation().x + cell.getCellSize().cx,
-                            firstOverlaping.intValue()
+                            beginning.getLocation().y
                         ));
                         // The remainder spans from the new cell's right edge to the old cell's
                         // right edge. For example, an old cell at x=10, width 30, and a new cell
