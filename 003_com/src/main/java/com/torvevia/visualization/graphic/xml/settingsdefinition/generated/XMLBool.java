@@ -200,7 +200,7 @@ public class XMLBool extends XMLProperty
 
       Helper.print("Description", m_a_Description);
 
-      Helper.print("Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
+      Helper.print("Visibility", m_a_Visibility);
 
       Helper.print("DefaultValue", m_a_DefaultValue);
 

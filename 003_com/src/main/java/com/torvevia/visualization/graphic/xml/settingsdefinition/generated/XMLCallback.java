@@ -79,8 +79,8 @@ public class XMLCallback extends XMLProperty
             Helper.print("Id", m_a_Id);
             Helper.print("Name", m_a_Name);
             Helper.print("Description", m_a_Description);
-            // Visibility is printed as null when no Visibility attribute was read.
-            Helper.print( "Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
+            // Visibility is printed as ? when no Visibility attribute was read.
+            Helper.print( "Visibility", m_a_Visibility);
             Helper.print( "DefaultValue", m_a_DefaultValue);
         Helper.println("XMLCallback ");
         Helper.indent--;

@@ -70,8 +70,8 @@ public class XMLColorZones extends XMLProperty
             Helper.print("Id", m_a_Id);
             Helper.print("Name", m_a_Name);
             Helper.print("Description", m_a_Description);
-            // With no Visibility attribute a null value is printed.
-            Helper.print( "Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
+            // With no Visibility attribute ? is printed.
+            Helper.print( "Visibility", m_a_Visibility);
             Helper.print( "DefaultValue", m_a_DefaultValue);
         Helper.println("XMLColorZones ");
         Helper.indent--;

@@ -88,8 +88,8 @@ public class XMLDoubleRange extends XMLProperty {
 		Helper.print("Id",m_a_Id);
 		Helper.print("Name",m_a_Name);
 		Helper.print("Description",m_a_Description);
-		// Prints null when no Visibility attribute was read.
-		Helper.print("Visibility",m_a_Visibility != null ? m_a_Visibility.toString() : null);
+		// Prints ? when no Visibility attribute was read.
+		Helper.print("Visibility",m_a_Visibility);
 		Helper.print("DefaultValue",m_a_DefaultValue);
 		Helper.println("XMLDoubleRange ");
 		Helper.indent--;

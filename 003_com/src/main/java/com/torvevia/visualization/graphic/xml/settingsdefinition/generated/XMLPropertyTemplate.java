@@ -21,7 +21,7 @@ public ArrayList m_list_Property;
 public XMLPropertyTemplate()
 {
   super();
-  // Visibility stays null unless the attribute is present. dump() prints null for it, and
+  // Visibility stays null unless the attribute is present. dump() prints ? for it, and
   // marshall2 skips it when null.
   m_a_Visibility = null;
   m_list_Property = new ArrayList();
@@ -256,7 +256,7 @@ public void
     Helper.print("Id",m_a_Id);
     Helper.print("Name",m_a_Name);
     Helper.print("Description",m_a_Description);
-    Helper.print("Visibility",m_a_Visibility == null ? null : m_a_Visibility.toString());
+    Helper.print("Visibility",m_a_Visibility);
     Helper.print("DefaultValue",m_a_DefaultValue);
     for(i=0; i< m_list_Property.size(); i++)
     {

@@ -234,8 +234,8 @@ public class XMLRegionTemplate extends XMLRegion
 			Helper.print("Id", m_a_Id);
 			Helper.print("Name", m_a_Name);
 			Helper.print("Description", m_a_Description);
-			Helper.print("Type", m_a_Type != null ? m_a_Type.toString() : null);
-			Helper.print("Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
+			Helper.print("Type", m_a_Type);
+			Helper.print("Visibility", m_a_Visibility);
 			Helper.print("Recursive", m_a_Recursive);
 
 		Helper.println("XMLRegionTemplate ");

@@ -210,7 +210,7 @@ public class XMLStateItem extends XMLProperty
 			Helper.print("Id", m_a_Id);
 			Helper.print("Name", m_a_Name);
 			Helper.print("Description", m_a_Description);
-			Helper.print("Visibility", m_a_Visibility != null ? m_a_Visibility.toString() : null);
+			Helper.print("Visibility", m_a_Visibility);
 			Helper.print("DefaultValue", m_a_DefaultValue);
 		// Dump for all the childs
 		for (int i = 0; i < m_list_Property.size(); i++)

@@ -156,7 +156,7 @@ public class XMLText
 		
 		Helper.print("Description",m_a_Description);
 		
-		Helper.print("Visibility",(m_a_Visibility!=null) ? m_a_Visibility.toString() : null);
+		Helper.print("Visibility",m_a_Visibility);
 		
 		Helper.print("DefaultValue",m_a_DefaultValue);
 	
