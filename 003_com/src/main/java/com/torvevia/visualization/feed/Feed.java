@@ -479,20 +479,12 @@ public class Feed implements IXMLDelegator
           DataContainer dcList[] = aFeed.getDataContainers();
           for (int i=0;i<dcList.length;i++)
           {
-            // The measure-names dimension is also a DimensionLabels. Under DIMENSIONSHIERARCHY it
-            // is not counted, because the second test excludes it.
-            if (dcList[i].equals(DimensionLabels.MEASURENAMES_DIMENSION) && dcTypeName.equals(DataContainerType.MEASURENAMESDIMENSION))
+            // Typed as check types them, so the measure-names dimension, also a DimensionLabels, is
+            // not counted under DIMENSIONSHIERARCHY.
+            if (dcTypeName.equals(getTypeNameFromDc(dcList[i])))
             {
               count++;
             }
-            else if (dcList[i] instanceof DimensionLabels && !dcList[i].equals(DimensionLabels.MEASURENAMES_DIMENSION) && dcTypeName.equals(DataContainerType.DIMENSIONSHIERARCHY))
-            {
-              count++;
-            }
-            else if (dcList[i] instanceof MeasureValues && dcTypeName.equals(DataContainerType.MEASUREVALUES))
-            {
-              count++;
-            } 
           }
         }
       }

@@ -376,13 +376,10 @@ public class VisuTemplate implements Cloneable
 			XMLProperty xp = (XMLProperty)xr.m_list_Property.get(i);
 			result.m_list_Property.add(copyProperty(xp));
 		}
-		if (xr.m_list_Region != null)
+		for (int i = 0; i < xr.m_list_Region.size(); i++)
 		{
-			for (int i = 0; i < xr.m_list_Region.size(); i++)
-			{
-				XMLRegion sub = (XMLRegion)xr.m_list_Region.get(i);
-				result.m_list_Region.add(copyRegion(sub));
-			}
+			XMLRegion sub = (XMLRegion)xr.m_list_Region.get(i);
+			result.m_list_Region.add(copyRegion(sub));
 		}
 		return result;
 	}
