@@ -29,8 +29,6 @@ public abstract class AbstractMapWalker
   /** Message: "Class {0} not found." */      
   private static final String MSG_LOG_CLASS_NOT_FOUND				= "Class {0} not found.";
       
-  private static final String MSG_LOG_METHOD_NOT_FOUND			= "Method {0} not found in class {1}.";
-
   /** Message: "Method {0} of class {1} failed." */
   private static final String MSG_LOG_METHOD_FAILED			= "Method {0} of class {1} failed.";
 

@@ -108,15 +108,13 @@ abstract class ResourceFormatHandler
             String[] baseNames = getBaseNames();
 
             int iNameCount = baseNames.length;
-            InputStream stream = null;
             // Each base name is tried in turn; the first one that loads and parses to a non-null
             // map wins.
             for (int iNameIndex = 0; iNameIndex < iNameCount; iNameIndex++)
             {
+                InputStream stream = null;
                 try
                 {
-                    // The stream is null here, since each stream is closed and cleared once it
-                    // has been parsed.
                     stream = loadResource(baseNames[iNameIndex],
                             BOLOC_RESOURCE_FORMATS, false);
                 }
@@ -171,7 +169,6 @@ abstract class ResourceFormatHandler
                         {
                             // nothing more can be done with a stream that fails to close
                         }
-                        stream = null;
                     }
                 }
             }

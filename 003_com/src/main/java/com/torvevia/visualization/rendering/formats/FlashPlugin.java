@@ -2,8 +2,8 @@ package com.torvevia.visualization.rendering.formats;
 
 import com.torvevia.visualization.rendering.Plugin;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Flash插件
@@ -111,14 +111,7 @@ public class FlashPlugin
     buf.append("DataURL=%3Cdata%3E%3Crow%3E%3Ccolumn%3E");
     if(dynamicDataURL != null)
     {
-      try
-      {
-        buf.append(URLEncoder.encode(dynamicDataURL, "UTF-8"));
-      }
-      catch(UnsupportedEncodingException e)
-      {
-        throw new IllegalStateException(e);
-      }
+      buf.append(URLEncoder.encode(dynamicDataURL, StandardCharsets.UTF_8));
     }
     else
     {

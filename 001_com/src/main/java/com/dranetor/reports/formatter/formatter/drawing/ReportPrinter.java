@@ -49,7 +49,6 @@ public final class ReportPrinter implements PrintableWithPageRanges
 	public int print(Graphics graphics, PageFormat pageFormat, int i) throws PrinterException    
 	{
 		Graphics2D graphics2D = (Graphics2D)graphics;
-		boolean success = false;
 		try
 		{
 			// Calculate page number to navigate to.
@@ -89,7 +88,7 @@ public final class ReportPrinter implements PrintableWithPageRanges
 				formattedPage.paint(graphics2D);
 			}
 
-			success = true;
+			return PAGE_EXISTS;
 		}
 		catch (GeneralException ex)
 		{
@@ -99,9 +98,6 @@ public final class ReportPrinter implements PrintableWithPageRanges
 			pe.initCause(ex);
 			throw pe;
 		}
-
-		return success ? PAGE_EXISTS : NO_SUCH_PAGE;
-
 	}
 
     /**
