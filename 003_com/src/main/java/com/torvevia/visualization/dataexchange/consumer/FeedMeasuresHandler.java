@@ -366,31 +366,18 @@ public class FeedMeasuresHandler extends DataHandler {
         for (int i = 0; i < serieCount; i++) {
             double[] values = getSerie(i);
             if (!stackedCluster) {
-            	// Each serie adds into its own block of serieLength slots.
+            	// Each serie adds into its own block of serieLength slots; a stacked cluster keeps
+            	// startIndex at 0, so its series add into the same slots.
             	startIndex = i * serieLength;
             }
             for (int j = 0; j < serieLength; j++) {
             	
                 if (values[j] != 1.7E308 )
                 {
-                    if (stackedCluster)
-                    {
-                        if (values[j] >= 0)
-                        {
-                            resSerie[0][j] += values[j];
-                            
-                            
-                        }
-                        else
-                        {
-                            resSerie[1][j] += values[j];
-                        }
-                	} else {
-                        if (values[j] >= 0) {
-                            resSerie[0][startIndex + j] += values[j];
-                        } else {
-                            resSerie[1][startIndex + j] += values[j];
-                        }
+                    if (values[j] >= 0) {
+                        resSerie[0][startIndex + j] += values[j];
+                    } else {
+                        resSerie[1][startIndex + j] += values[j];
                     }
                 }                
             }

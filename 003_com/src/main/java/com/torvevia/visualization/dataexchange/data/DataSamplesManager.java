@@ -156,9 +156,9 @@ public class DataSamplesManager {
 	}
 
 	public void delete(String uid) {
-		// A uid with '_' is removed from the locale map only when it is a key there; otherwise the
-		// neutral set with that uid is removed.
-		if (isLocaleBound(uid) && localeBoundSets_.containsKey(uid)) {
+		// A uid is removed from the locale map only when it is a key there (each such key holds
+		// '_'); otherwise the neutral set with that uid is removed.
+		if (localeBoundSets_.containsKey(uid)) {
 			localeBoundSets_.remove(uid);
 		} else {
 			sets_.remove(uid);

@@ -38,7 +38,6 @@ public class DimDataBuilder {
 	private TreeNode[][] treeNodeArrays_;
 
 	/* memorize trees */ 
-	private TreeNode [] treeNodes_;
 	private List [] treeRoots_;
 
 	public DimDataBuilder(
@@ -73,7 +72,6 @@ public class DimDataBuilder {
 		// Each row starts with zero length and is only sized to rowCount_ when a node with
 		// properties is stored for that dimension.
 		flatProperties_ = new Properties[dlList.length][0];  // zero length to signify NO properties are present.
-		treeNodes_ = new TreeNode[dlList.length];
 		treeRoots_ = new List[dlList.length];
 		treeNodeArrays_ = new TreeNode[dlList.length][rowCount_];
 	
@@ -231,7 +229,7 @@ public class DimDataBuilder {
 		
 		// The memorized root is built once per dimension, from the topmost ancestor that shares
 		// this node's dimension.
-		if(treeNodes_[dimIndex]  == null) {
+		if(treeRoots_[dimIndex]  == null) {
 			INode rootNode = null;
 			INode parentNode =  tree_.getParent(node);
 			// Walks up while ancestors belong to the same dimension; the last one reached becomes
@@ -240,13 +238,12 @@ public class DimDataBuilder {
 				rootNode = parentNode;
 				parentNode =  tree_.getParent(parentNode);
 			}
-			if(rootNode == null) {
-				treeNodes_[dimIndex] = new TreeNode((String) node.getValue(), null, node.getProperties());
-			} else {
-				treeNodes_[dimIndex] = new TreeNode((String) rootNode.getValue(), null, rootNode.getProperties());
-			}
 			treeRoots_[dimIndex] = new ArrayList();
-			treeRoots_[dimIndex].add(treeNodes_[dimIndex]);
+			if(rootNode == null) {
+				treeRoots_[dimIndex].add(new TreeNode((String) node.getValue(), null, node.getProperties()));
+			} else {
+				treeRoots_[dimIndex].add(new TreeNode((String) rootNode.getValue(), null, rootNode.getProperties()));
+			}
 		}
 		
 		if(node.getDimensionBasedLevel() == 0) {
