@@ -39,22 +39,24 @@ import org.junit.jupiter.api.Test;
  * its value grid as the data engine computes it in the first pass and hands it to the chart's formatter. */
 class ChartValueGridJobTest
 {
-    private static ReportDocument salesReport() throws Exception
+    /** A new report on a Java result set of the given text columns and a last, integer column. */
+    static ReportDocument salesReport(String[] columns, String[][] sales) throws Exception
     {
         RowSetMetaDataImpl md = new RowSetMetaDataImpl();
-        md.setColumnCount(2);
-        md.setColumnName(1, "region");
-        md.setColumnType(1, Types.VARCHAR);
-        md.setColumnName(2, "amount");
-        md.setColumnType(2, Types.INTEGER);
+        md.setColumnCount(columns.length);
+        for (int c = 1; c <= columns.length; c++)
+        {
+            md.setColumnName(c, columns[c - 1]);
+            md.setColumnType(c, c < columns.length ? Types.VARCHAR : Types.INTEGER);
+        }
         CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
         rows.setMetaData(md);
-        String[][] sales = { { "West", "7" }, { "East", "5" }, { "East", "10" }, { "West", "1" }, { "East", "3" } };
         for (String[] sale : sales)
         {
             rows.moveToInsertRow();
-            rows.updateString(1, sale[0]);
-            rows.updateInt(2, Integer.parseInt(sale[1]));
+            for (int c = 1; c < columns.length; c++)
+                rows.updateString(c, sale[c - 1]);
+            rows.updateInt(columns.length, Integer.parseInt(sale[columns.length - 1]));
             rows.insertRow();
             rows.moveToCurrentRow();
         }
@@ -76,7 +78,7 @@ class ChartValueGridJobTest
         return doc;
     }
 
-    private static FieldDefinition field(ReportDocument doc, String column)
+    static FieldDefinition field(ReportDocument doc, String column)
     {
         String table = doc.getReportDefinition().getDataFoundation().getTables().get(0).getAlias();
         return doc.getReportDefinition().getFieldManager().getFieldByFormulaForm("{" + table + "." + column + "}");
@@ -85,7 +87,8 @@ class ChartValueGridJobTest
     @Test
     void firstPassFillsTheChartsValueGrid() throws Exception
     {
-        ReportDocument doc = salesReport();
+        ReportDocument doc = salesReport(new String[] { "region", "amount" },
+                new String[][] { { "West", "7" }, { "East", "5" }, { "East", "10" }, { "West", "1" }, { "East", "3" } });
         Section header = doc.getReportDefinition().getAreaPairAt(0).getPrimaryArea().getSections().get(0);
         // As the SDK's ChartRequestHandler inserts a chart "on change of" a field (a detail grid).
         doc.addCommand(InsertVisualizationObjectCommand.insertVisualization(doc, header, new TwipRect(0, 0, 4000, 3000),

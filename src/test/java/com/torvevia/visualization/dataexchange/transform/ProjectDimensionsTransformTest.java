@@ -20,9 +20,8 @@ import org.junit.jupiter.api.Test;
 
 class ProjectDimensionsTransformTest {
 
-    @Test
-    void pivotingTheOnlyDimensionOfATableKeepsItsLabelsAndValues() {
-        DimensionLabels region = new DimensionLabels("Region", DataType.STRING, DataStructure.SIMPLE);
+    /** A table of one axis holding the given region dimension (East, West) and one measure (Sales: 18, 8). */
+    static DataHolder regionSales(DimensionLabels region) {
         AnalysisAxis axis = new AnalysisAxis();
         axis.addDimensionLabels(region);
         MeasureValuesGroup group = new MeasureValuesGroup();
@@ -35,8 +34,13 @@ class ProjectDimensionsTransformTest {
         DataAdapter data = descriptor.getDataAdapter();
         data.getDataset().getAxisList()[0].getDimensionLabelsList()[0].setData(new StringLabelData(new String[] { "East", "West" }));
         data.getDataset().getValueGroupList()[0].getMeasureValuesList()[0].setData(new DoubleValueData(new double[] { 18, 8 }));
+        return new DataHolder(descriptor, data);
+    }
 
-        DatasetAdapter result = new ProjectDimensionsTransform(0, region, false).transform(new DataHolder(descriptor, data))
+    @Test
+    void pivotingTheOnlyDimensionOfATableKeepsItsLabelsAndValues() {
+        DimensionLabels region = new DimensionLabels("Region", DataType.STRING, DataStructure.SIMPLE);
+        DatasetAdapter result = new ProjectDimensionsTransform(0, region, false).transform(regionSales(region))
                 .getDataAdapter().getDataset();
 
         assertArrayEquals(new String[] { "East", "West" },

@@ -5,16 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import com.torvevia.visualization.dataexchange.DataHolder;
 import com.torvevia.visualization.dataexchange.common.DataStructure;
 import com.torvevia.visualization.dataexchange.common.DataType;
-import com.torvevia.visualization.dataexchange.data.DataAdapter;
 import com.torvevia.visualization.dataexchange.data.DatasetAdapter;
-import com.torvevia.visualization.dataexchange.data.impl.DoubleValueData;
-import com.torvevia.visualization.dataexchange.data.impl.StringLabelData;
-import com.torvevia.visualization.dataexchange.definition.AnalysisAxis;
-import com.torvevia.visualization.dataexchange.definition.DataDescriptor;
-import com.torvevia.visualization.dataexchange.definition.DatasetDescriptor;
 import com.torvevia.visualization.dataexchange.definition.DimensionLabels;
-import com.torvevia.visualization.dataexchange.definition.MeasureValues;
-import com.torvevia.visualization.dataexchange.definition.MeasureValuesGroup;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,21 +14,9 @@ class ProjectMeasuresTransformTest {
 
     @Test
     void aSingleMeasureProjectedOnANewAxisKeepsItsValues() {
-        AnalysisAxis axis = new AnalysisAxis();
-        axis.addDimensionLabels(new DimensionLabels("Region", DataType.STRING, DataStructure.SIMPLE));
-        MeasureValuesGroup group = new MeasureValuesGroup();
-        group.addMeasureValues(new MeasureValues("Sales"));
-        DatasetDescriptor dataset = new DatasetDescriptor();
-        dataset.addAxis(axis);
-        dataset.addValueGroup(group);
-        DataDescriptor descriptor = new DataDescriptor();
-        descriptor.setDatasetDescriptor(dataset);
-        DataAdapter data = descriptor.getDataAdapter();
-        data.getDataset().getAxisList()[0].getDimensionLabelsList()[0].setData(new StringLabelData(new String[] { "East", "West" }));
-        data.getDataset().getValueGroupList()[0].getMeasureValuesList()[0].setData(new DoubleValueData(new double[] { 18, 8 }));
-
-        DatasetAdapter result = new ProjectMeasuresTransform(1, false).transform(new DataHolder(descriptor, data))
-                .getDataAdapter().getDataset();
+        DataHolder sales = ProjectDimensionsTransformTest.regionSales(
+                new DimensionLabels("Region", DataType.STRING, DataStructure.SIMPLE));
+        DatasetAdapter result = new ProjectMeasuresTransform(1, false).transform(sales).getDataAdapter().getDataset();
 
         assertArrayEquals(new String[] { "East", "West" },
                 (String[]) result.getAxisList()[0].getDimensionLabelsList()[0].getData().getValues());
