@@ -298,23 +298,17 @@ public class PNGEncoder {
         // written.
             dataOutput.flush();
         } catch (PNGException pngE) {
-            closeOnError();
+            closeOutputIfOwned();
             throw pngE;
         } catch (IOException ioe) {
-            closeOnError();
+            closeOutputIfOwned();
             throw new PNGException(this, PNGErrorCodes.WRITE_ERROR, "encode()",
                                    "unable to flush the .png stream", ioe);
         }
-        if (this.closeOutput) {
-            try {
-                this.output.close();
-            } catch (IOException ioe) {
-                logWarning("Unable to close() the .png file output stream; Exception detail: " + ioe.toString());
-            }
-        }
+        closeOutputIfOwned();
     }
 
-    private void closeOnError() {
+    private void closeOutputIfOwned() {
         if (!this.closeOutput) { return; }
         try {
             this.output.close();
