@@ -59,6 +59,7 @@ import OCA.OCAdbdll.datum_value;
 import com.dranetor.data.ResourceBundleManager;
 import com.dranetor.data.xml.a.a;
 import com.dranetor.enterprise.ocaframework.ServiceMgrFactory;
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.thirdparty.org.omg.CORBA.Any;
 import com.dranetor.thirdparty.org.omg.CORBA.BooleanHolder;
 import com.dranetor.thirdparty.org.omg.CORBA.IntHolder;
@@ -2448,9 +2449,9 @@ public class CRDB_XMLImpl implements DbDLLOperations {
                   == null ||
                !uri.equals(this.webServiceCache.try_())
                ||
-               !(userId == null ? this.webServiceCache.for_() == null : userId.equals(this.webServiceCache.for_()))
+               !EqualsUtil.areEqual(userId, this.webServiceCache.for_())
                ||
-               !(password == null ? this.webServiceCache.int_() == null : password.equals(this.webServiceCache.int_()))) {
+               !EqualsUtil.areEqual(password, this.webServiceCache.int_())) {
             this.webServiceCache =
                new a(
                   uri,

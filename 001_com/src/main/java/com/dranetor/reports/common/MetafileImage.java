@@ -138,10 +138,12 @@ public abstract class MetafileImage extends AbstractCrystalImage {
    protected Image renderImage(Rectangle bounds, Color bgColor) {
       // The cache is used only when the bounds and background colour match and the image has not
       // been collected.
+      if (null == bgColor) {
+         bgColor = defaultBackgroundColor;
+      }
       if (null != this.cachedImage) {
          Image image = this.cachedImage.get();
-         if (null != image && this.cachedBounds.equals(bounds)
-               && (null == bgColor ? defaultBackgroundColor : bgColor).equals(this.cachedBgColor)) {
+         if (null != image && this.cachedBounds.equals(bounds) && bgColor.equals(this.cachedBgColor)) {
             return image;
          }
       }
@@ -156,9 +158,6 @@ public abstract class MetafileImage extends AbstractCrystalImage {
       // Type 4 is BufferedImage.TYPE_INT_BGR, which has no alpha.
       BufferedImage image = new BufferedImage(width, height, 4);
       Graphics2D g = (Graphics2D)image.getGraphics();
-      if (null == bgColor) {
-         bgColor = defaultBackgroundColor;
-      }
 
       g.setColor(bgColor);
       g.fillRect(0, 0, width, height);

@@ -175,13 +175,8 @@ public final class ContextNode implements IReportContextNode
    @Override
    public int hashCode() {
       // This hashes the outermost parent of the data context, as equals compares only roots.
-      ReportDataContext root = this.dataSource;
-      while (root.getParent() != null) {
-         root = root.getParent();
-      }
-
       int result = 17;
-      result = 37 * result + root.hashCode();
+      result = 37 * result + this.dataSource.getRootSource().hashCode();
       result = 37 * result + this.context.hashCode();
       result = 37 * result + this.groupPath.hashCode();
       return result;

@@ -205,8 +205,6 @@ public final class DataPump {
 
 	public static Source createSource(final ByteBuffer in) {
 		return new Source() {
-			int curPos = 0;
-
 			public int read(byte[] buffer, int size) throws IOException {
 				// Reads from the buffer's current position up to its limit.
 				final int count = Math.min(size, in.remaining());
@@ -214,7 +212,6 @@ public final class DataPump {
 					return -1;
 				} else {
 					in.get(buffer, 0, count);
-					curPos += count;
 					return count;
 				}
 			}
@@ -288,14 +285,11 @@ public final class DataPump {
 
 	public static Sink createSink(final ByteBuffer out) {
 		return new Sink() {
-			int curPos = 0;
-
 			public void write(byte[] buffer, int size) throws IOException {
 				if (out.remaining() < size) {
 					throw new EOFException();
 				} else {
 					out.put(buffer, 0, size);
-					curPos += size;
 				}
 			}
 		};

@@ -392,8 +392,6 @@ public final class ImageUtils
         if (bIncludeFileHeader)
         {
             BITMAPFILEHEADER fileHeader = new BITMAPFILEHEADER();
-            fileHeader.bfSize = infoHeader.biSizeImage + BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER +
-                                BITMAPINFOHEADER.SIZEOF_BITMAPINFOHEADER;
             fileHeader.bfOffBits = BITMAPFILEHEADER.SIZEOF_BITMAPFILEHEADER + BITMAPINFOHEADER.SIZEOF_BITMAPINFOHEADER;
             
             int colorCount = 0;
@@ -408,8 +406,8 @@ public final class ImageUtils
             }
             // check for palettes
             if ( infoHeader.biClrUsed != 0 ) colorCount = infoHeader.biClrUsed;
-            fileHeader.bfSize += colorCount * 4;
             fileHeader.bfOffBits += colorCount * 4;
+            fileHeader.bfSize = fileHeader.bfOffBits + infoHeader.biSizeImage;
             fileHeader.write(outputStream);
         }
         

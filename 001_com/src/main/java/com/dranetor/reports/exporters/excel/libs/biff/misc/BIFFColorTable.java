@@ -289,9 +289,7 @@ public class BIFFColorTable {
 		}
 		// The old color's mapping is dropped before its slot is overwritten, so it no longer
 		// resolves to this position.
-		if (Short.valueOf(i).equals(indexByColor.get(palette[i]))) {
-			indexByColor.remove(palette[i]);
-		}
+		indexByColor.remove(palette[i], i);
 		palette[i]=color;
 		palette[i].useCount++;
 		// Note that this stores the logical index, while callers receive the BIFF index.
