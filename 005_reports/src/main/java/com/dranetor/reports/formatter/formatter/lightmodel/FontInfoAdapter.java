@@ -117,7 +117,7 @@ class FontInfoAdapter implements IFCMFontInfo
     public com.dranetor.reports.common.enums.FontEffect getEffects()
     {
         long c = this.fontSource.getStyleValue();
-        if ((c & 3L) != 0L)
+        if ((c & 4L) != 0L)
         {
             return com.dranetor.reports.common.enums.FontEffect.STRIKEOUT;
         }

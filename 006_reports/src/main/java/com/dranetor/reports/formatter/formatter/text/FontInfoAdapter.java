@@ -62,7 +62,7 @@ class FontInfoAdapter implements IFCMFontInfo
     {
         long value = properties.getEffectFlags();
 
-        if ((value & 3) != 0)
+        if ((value & 3) == 3)
         {
             return FontEffect.COMBINED;
         }
