@@ -262,8 +262,8 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                       // numbering the same lines twice.
                       shiftLines(tailMap, lineOffset, renumber, lineNo + 1);
                       renumber = false;
+                      verticalOffset += lineOffset;
                   }
-                  verticalOffset += lineOffset;
                 }
 
               // Merging copies the cells into the existing line and keeps the larger of the two
@@ -488,8 +488,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                 line.setYOffset(oldKey + offset);
                 if (renumber)
                   {
-                    line.setLineNo(firstLine);
-                    firstLine++;
+                    line.setLineNo(firstLine + index);
                   }
                 dest.remove(new Integer(oldKey));
                 dest.put(new Integer(oldKey + offset), line);
@@ -716,7 +715,7 @@ class FormattedCell implements IFCMCellInfo, IFCMCellContents, Cloneable
                    ContentColumn column = new ContentColumn(_columns[index], _columns[index + 1]- _columns[index]);
                    columns.put(new Integer(_columns[index]), column);
                    column.setColumnNo(columnNo);
-                   columnNo = index;
+                   columnNo++;
                    key = _columns[index + 1];
                 }
             }
