@@ -352,8 +352,8 @@ class FormatterObject extends FormattedCell implements IFCMCellContents
     	{
     		return new CrosstabObject((ContainerFormatter2)child, childlocation, logger);
     	}
-		// other types get a plain cell at this container's location
-    	return new FormattedCell(child, location, logger);
+		// other types get a plain cell at the child's location
+    	return new FormattedCell(child, childlocation, logger);
     }
 
 }

@@ -190,6 +190,6 @@ class AdapterBase extends BaseFormattedObject
         if(formattedobject instanceof GridFormatter)
             return new CrossTabObjectInfo((GridFormatter)formattedobject, formatstate, logger);
         else
-            return new BaseFormattedObject(formattedobject, origin, logger);
+            return new BaseFormattedObject(formattedobject, formatstate, logger);
     }
 }
