@@ -98,7 +98,7 @@ class GraphicObject extends ReportObjectAdapter implements IFCMGraphicObject
 	{
         if (logger2.isEnabled(LogLevel.DEBUG))
         {
-            logger2.logDebugMessage(logger2.getSharedStringBuffer().clear().append("FCM: graphic object: graphic id is ").append(graphic.getLengthValue()));
+            logger2.logDebugMessage(logger2.getSharedStringBuffer().clear().append("FCM: graphic object: graphic id is ").append(graphic.getLengthCopy()));
         }
 		return graphic.getLengthCopy();
 	}
