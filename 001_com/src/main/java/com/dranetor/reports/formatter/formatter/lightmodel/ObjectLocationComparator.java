@@ -39,11 +39,11 @@ class ObjectLocationComparator implements Comparator
         if(java.lang.Math.abs(o1.getLocation().x - o2.getLocation().x) <= tolerance){
             if(java.lang.Math.abs(o1.getLocation().y - o2.getLocation().y) <= tolerance){
                 //same position, so check for parent-child relation
-                if(o1.isNestedObject()){
+                if(o1.isNestedObject() && !o2.isNestedObject()){
                     //a nested o1 sorts before o2
                     return -1;
                 }
-                else if(o2.isNestedObject()){
+                else if(o2.isNestedObject() && !o1.isNestedObject()){
                     //a nested o2 sorts before o1
                     return 1;
                 }

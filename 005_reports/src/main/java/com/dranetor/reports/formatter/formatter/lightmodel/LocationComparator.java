@@ -32,9 +32,9 @@ public class LocationComparator implements Comparator
 			// other cells.
 			if (Math.abs(c1.getLocation().y - c2.getLocation().y) <= this.tolerance) 
 				{ // they have the same location
-				if ( ((FormattedCell)c1).isOverflowing() )
+				if ( ((FormattedCell)c1).isOverflowing() && !((FormattedCell)c2).isOverflowing() )
 					return -1;
-				if ( ((FormattedCell)c2).isOverflowing() )
+				if ( ((FormattedCell)c2).isOverflowing() && !((FormattedCell)c1).isOverflowing() )
 					return +1;
 				if ( (c1 instanceof GraphicObject) )
 					return 1;

@@ -51,13 +51,11 @@ public class LocationComparator implements Comparator
             if (Math.abs(o1object.getLocation().y - o2object.getLocation().y) <= tolerance)
             {
                 // prioritized objects come first
-                if (o1object.hasPriority())
+                if (o1object.hasPriority() && !o2object.hasPriority())
                 {
-                    // When both objects have priority the first argument wins either way, so
-                    // compare(a,b) and compare(b,a) can both be -1.
                     return -1;
                 }
-                if (o2object.hasPriority())
+                if (o2object.hasPriority() && !o1object.hasPriority())
                 {
                     return 1;
                 }
