@@ -154,7 +154,7 @@ class SubreportObjectAdapter extends ReportObjectAdapter implements
         }
 
         int i = 0;
-        if (this.getCellSize().cy < this.getCellSize().cy)
+        if (gap < this.getCellSize().cy)
         {
             i = gap;
         }
