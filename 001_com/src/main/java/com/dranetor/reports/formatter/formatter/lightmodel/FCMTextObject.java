@@ -213,7 +213,7 @@ class FCMTextObject extends BaseReportObject
         }
         FormattedTextLine formattedtextline = formattedparagraph.getLineAt(i - 1);
         // End of the last visible line; clipping is vertical when it passes the object's height.
-        int j = formattedtextline.getOffset() + formattedtextline.getLeading();
+        int j = formattedtextline.getOffset() + formattedtextline.getLeading() - topOffset;
         if(getSize().cy < j)
         {
             setClippingType(ClippingType.Vertical);

@@ -91,6 +91,12 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
         }
         for (int i = 0; i < getParagraphCount(); i++) {
             IFCMTextParagraph paragraph = getTextParagraphByIndex(i);
+            if (paragraph == null) {
+                ContentLine newLine = new ContentLine(this.location.y, getCellSize().cy);
+                newLine.addObject(this, false);
+                placeLine(newLine, maxGap, true);
+                break;
+            }
             for (int j = 0; j < paragraph.getTextLineCount(); j++) {
                 int lineHeight = paragraph.getTextLineByIndex(j).getHeight();
                 // Stretches the last line of the last paragraph down to the cell bottom. Example:
@@ -253,7 +259,7 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
         if (paragraphCount == 0) {
             return false;
         }
-        int height = line.getCell(paragraphCount - 1).getYPosition(true);
+        int height = line.getCell(paragraphCount - 1).getYPosition(true) - this.baselineOffset;
         ScreenPoint dm = this.displayMode;
         TwipSize sz = getSize();
         int vertical_overflow = 0;
