@@ -209,13 +209,13 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
             }
 
             public String getToolTipText(MouseEvent e) {
-                ScreenPoint point = new ScreenPoint(DimensionUtil.fromPixels(e.getX()), DimensionUtil.fromPixels(e.getY()));
+                ScreenPoint point = new ScreenPoint(DimensionUtil.fromPixels(e.getX()) + fullRect.left, DimensionUtil.fromPixels(e.getY()) + fullRect.top);
                 HitObject hit = AbstractFormattedObject.this.findHit(point);
                 if (hit != null) 
 				{
                     String displayText = hit.formattedObject.getDisplayText();
                     // Empty text becomes null, so Swing shows no tooltip.
-                    if (displayText.length() == 0) 
+                    if (displayText == null || displayText.length() == 0) 
 					{
                         displayText = null;
                     }
@@ -414,8 +414,8 @@ public abstract class AbstractFormattedObject implements FormatNode, Encapsulata
         // default.
         painter.setDrawTop(this.isClosedAtTop() || this.allowsOpenEdges());
         painter.setDrawBottom(this.isClosedAtBottom() || this.allowsOpenEdges());
-        painter.setDrawRight(this.isClosedAtLeft());
-        painter.setDrawLeft(this.isClosedAtRight());
+        painter.setDrawRight(this.isClosedAtRight());
+        painter.setDrawLeft(this.isClosedAtLeft());
     }
 
     boolean isEmptyBorder() 

@@ -264,12 +264,12 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
          }
 
          public String getToolTipText(MouseEvent event) {
-            Location location = new Location(DimensionUtil.fromScreenPixels(event.getX()), DimensionUtil.fromScreenPixels(event.getY()));
+            Location location = new Location(DimensionUtil.fromScreenPixels(event.getX()) + contentBounds.left, DimensionUtil.fromScreenPixels(event.getY()) + contentBounds.top);
             LayoutResult result = LayoutSection.this.hitTest(location);
             if (result != null) {
                String text = result.item.getToolTip();
                // An empty item tooltip becomes null, which tells Swing to show no tooltip.
-               if (text.length() == 0) {
+               if (text == null || text.length() == 0) {
                   text = null;
                }
 
