@@ -239,7 +239,7 @@ public abstract class AbstractPictureObject	extends ChecksummedObject
                 com.dranetor.reports.common.Units.toDevice(getSize().height));            
 
             // determine transparency
-            Color trans = format.getBackgroundColour();
+            Color trans = (format != null) ? format.getBackgroundColour() : null;
             
             try
             {
