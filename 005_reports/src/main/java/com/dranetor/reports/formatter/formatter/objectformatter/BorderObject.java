@@ -76,7 +76,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 
 	public boolean isSplittable()
 	{
-		return format.isKeepTogether();
+		return !format.isKeepTogether();
 	}
 
 	public boolean startsNewPage()
@@ -170,7 +170,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 			}
 		}
 		if (format != null) ctx.registerSectionProps(format);
-		if (ctx.isKeepEmptyFields() && dataArea.getPositionField().isDefaultPosition())
+		if (ctx.isKeepEmptyFields() && dataArea.getPositionField().getAreaData().isReportLevel())
 		{
 			// Group sections never register a group path.
 			if (!allChildrenEmpty()) ctx.registerGroupPath(new EncapsulatedValue(groupPath, pathLabel, ""));
