@@ -209,7 +209,7 @@ public class ChartObject extends FormatterBase
                 element.row = -1;
             }
             CellFormat current = cellFormat;
-            for (int level = ((GraphObject)this.getReportObject()).getSummaryLevel(); current.getWidth() < level; current = cellFormat.withPadding(this.sourceField.getGroupPath())) {}
+            for (int level = ((GraphObject)this.getReportObject()).getSummaryLevel(); current.getWidth() < level; current = current.withPadding(this.sourceField.getGroupPath())) {}
             // The column must lie in [0, level).
             if (element.column < 0 || element.column >= current.getLevel()) {
                 return null;
