@@ -166,11 +166,13 @@ abstract class ContainerFormatter extends BaseFormatter {
         {
             FormatResult result = new FormatResult ();
 
+            DataPosition positionBefore = context.getCurrentPosition();
             FormattedObject nextObject=nextObject (result);
 
             if (nextObject == null)
             {
-                if (waitingForData)
+                if (waitingForData
+                        && !positionBefore.equals(context.getCurrentPosition()))
                     continue;
 
                 // If we have a null formatted object, then we can't create
@@ -842,7 +844,8 @@ abstract class ContainerFormatter extends BaseFormatter {
         {
             Assertions.check(!result.pending);
             needsBreak = false;
-            if (obj.getFirstDataPosition(true).isPageHeader())
+            if (obj.getFirstDataPosition(true) != null
+                    && obj.getFirstDataPosition(true).isPageHeader())
                 throw new FormatterException 
                 (FormatterResources.getFactory(), "PageAreaTooLarge");
             return false;
