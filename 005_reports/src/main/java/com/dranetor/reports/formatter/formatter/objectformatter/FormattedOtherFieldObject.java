@@ -595,14 +595,14 @@ public class FormattedOtherFieldObject extends FormatObject
                     // The inner left affix is drawn right-aligned against the end of the outer
                     // left affix: a heading advance of 20 and a prefix advance of 6 put it at x =
                     // 14.
-                    charLayout.draw(g2d, prefixLayout.getAdvance() - charLayout.getAdvance(), charLayout.getAscent());
+                    charLayout.draw(g2d, (prefixLayout != null ? prefixLayout.getAdvance() : 0.0f) - charLayout.getAdvance(), charLayout.getAscent());
                 }
                 charLayout = getSuffixLayout();
                 if (charLayout != null)
                 {
                     // The inner right affix starts where the outer right affix begins, width minus
                     // the trailing advance.
-                    charLayout.draw(g2d, (int) (width - suffixLayout.getAdvance()), charLayout.getAscent());
+                    charLayout.draw(g2d, (int) (width - (suffixLayout != null ? suffixLayout.getAdvance() : 0.0f)), charLayout.getAscent());
                 }
                 //need to position the CharLayout
                 double min = 0.0;
@@ -902,25 +902,28 @@ public class FormattedOtherFieldObject extends FormatObject
             return null;
         }
 
-        HashMap text2LayoutMap = (HashMap) layoutCache.get(text);
-        if (text2LayoutMap == null)
+        synchronized (layoutCache)
         {
-            text2LayoutMap = new HashMap();
-            layoutCache.put(text, text2LayoutMap);
-        }
+            HashMap text2LayoutMap = (HashMap) layoutCache.get(text);
+            if (text2LayoutMap == null)
+            {
+                text2LayoutMap = new HashMap();
+                layoutCache.put(text, text2LayoutMap);
+            }
 
-        TextLayout layout = null;
-        layout = (TextLayout) text2LayoutMap.get(fontColour);
+            TextLayout layout = null;
+            layout = (TextLayout) text2LayoutMap.get(fontColour);
 
-        if (layout != null)
-        {
+            if (layout != null)
+            {
+                return layout;
+            }
+
+            layout = createTextLayout(getFontRenderContext(), text);
+            text2LayoutMap.put(fontColour, layout);
+
             return layout;
         }
-
-        layout = createTextLayout(getFontRenderContext(), text);
-        text2LayoutMap.put(fontColour, layout);
-
-        return layout;
     }
 
     private TextLayout getPrefixLayout()
