@@ -121,7 +121,8 @@ public class FormattedSubreportObject
     {
       return super.createChild(xPosition);
     }
-    if (xPosition >= this.subreportContainer.getDisplayedSize().getWidth())
+    if (this.subreportContainer == null
+        || xPosition >= this.subreportContainer.getDisplayedSize().getWidth())
     {
       return null;
     }
