@@ -743,7 +743,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (b) {
             ed = this.gridObject.getRowLabelsWidth();
         }
-        final int x = ed + this.formattedGridObject.getOrigin().x;
+        final int x = ed + (this.hasFormattedState() ? 0 : this.formattedGridObject.getOrigin().x);
         final int n = x;
         final int n2 = eT;
         for (int rowCount = this.formattedGridObject.getRowCount(), i = 0; i < rowCount; ++i) {
@@ -1905,7 +1905,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
                     if (q.getStartY() == q2.getStartY() && q.getEndY() == q2.getEndY() && q.getStartX() == q2.getStartX()) {
                         q.setStartX(q.getStartX() + 1);
                     }
-                    else if (q2.getEndY() == q.getEndY()) {
+                    else if (q2.getEndY() == q.getEndY() && q2.getEndY() > 0) {
                         q2.setEndY(q2.getEndY() - 1);
                     }
                 }

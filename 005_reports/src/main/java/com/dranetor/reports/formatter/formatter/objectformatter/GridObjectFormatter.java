@@ -645,7 +645,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
       rowLabelWidth = 0;
     }
 
-    int left = rowLabelWidth + this.formattedGrid.getPadding().width;
+    int left = rowLabelWidth + (this.hasLabelOwner() ? 0 : this.formattedGrid.getPadding().width);
     int initialLeft = left;
     int initialTop = top;
     int rowCount = this.formattedGrid.getRowCount();
@@ -1596,7 +1596,7 @@ abstract class GridObjectFormatter extends ObjectFormatterBase {
         LabelRange next = document.getLabel(i + 1);
         if (label.getStartColumn() == next.getStartColumn() && label.getEndColumn() == next.getEndColumn() && label.getStartRow() == next.getStartRow()) {
           label.setStartRow(label.getStartRow() + 1);
-        } else if (next.getEndColumn() == label.getEndColumn()) {
+        } else if (next.getEndColumn() == label.getEndColumn() && next.getEndColumn() > 0) {
           next.setEndColumn(next.getEndColumn() - 1);
         }
       }
