@@ -71,12 +71,12 @@ public class GroupFormatObject extends GroupLevelFormatter
 	int getFieldWidth(int index)
 	{
 		FieldCollectionArea ga = (FieldCollectionArea)definition;
-		return ga.getFieldHeight(index);
+		return ga.getFieldWidth(index);
 	}
 
 	int getFieldCount()
 	{
 		FieldCollectionArea ga = (FieldCollectionArea)definition;
-		return ga.getFirstFieldAlignment();
+		return ga.getFieldCount();
 	}
 }
