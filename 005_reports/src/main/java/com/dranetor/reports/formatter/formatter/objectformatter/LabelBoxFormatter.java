@@ -601,7 +601,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             // Fix the child size - since margins may add width
             ScreenSize cs = new ScreenSize(
                 size.cx() - leftMargin - rightMargin,
-                size.cy());
+                a_textChild.getSize().height());
             a_textChild.resize(cs);
         }
     }
@@ -629,7 +629,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             // Fix the child size - since margins may add width
             ScreenSize cs = new ScreenSize(
                 size.cx() - leftMargin - rightMargin,
-                size.cy());
+                a_textChild.getSize().height());
             a_textChild.resize(cs);
         }
     }
