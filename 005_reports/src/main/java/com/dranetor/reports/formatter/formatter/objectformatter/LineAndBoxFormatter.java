@@ -357,7 +357,13 @@ public class LineAndBoxFormatter
             return;
           }
 
-          this.startPosition = sectionPosition;
+          this.startPosition = sectionPosition.offsetBy(this.rowOffsetX, 0);
+          if (this.startsAboveSection)
+          {
+            // startOffset is relative to the section, so it gets the row x offset to match
+            // startPosition.
+            this.startOffset += rowOffsetX;
+          }
           if (LOG.isDebugEnabled())
           {
   	        LOG.debug("Start a drawing object at " +
