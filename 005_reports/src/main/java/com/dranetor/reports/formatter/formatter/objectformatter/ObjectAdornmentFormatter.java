@@ -35,11 +35,6 @@ class ObjectAdornmentFormatter extends SectionObjectFormatter
      */
 	protected void formatObjects() throws FormatterException
 	{
-        // Without a border definition nothing inside is formatted at all, so the container stays
-        // unfilled.
-        if (this.borderDefinition == null)
-            return;
-                    
         super.formatObjects();
         SectionContainer areaSection = (SectionContainer)this.getContainer();
         
