@@ -221,8 +221,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
       {
         ObjectContainer container = (ObjectContainer)node;
         if (container.isCuttable()) {
-          if (result == null)
-            result = new HashMap();
+          result = new HashMap();
 
           container.buildCutMap((Map)result);
 
