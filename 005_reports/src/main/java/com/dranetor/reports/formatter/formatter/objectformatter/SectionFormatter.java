@@ -171,10 +171,10 @@ class SectionFormatter extends ObjectFormatter
       if (this.settings.previousState != null)
       {
         // The part already printed in earlier slices is subtracted. For example, a minimal height
-        // of 500 with a previous state height of 200 leaves 300.
+        // of 500 with a previous state offset of 200 leaves 300.
         this.formattedSection.size = new CrystalDimension (
           this.formattedSection.size.getWidth(),
-          this.formattedSection.size.getHeight() - this.settings.previousState.getHeight());
+          this.formattedSection.size.getHeight() - this.settings.previousState.getOffset());
       }
 
       if (LOG.isDebugEnabled())
