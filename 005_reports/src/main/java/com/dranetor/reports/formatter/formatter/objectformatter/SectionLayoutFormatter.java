@@ -425,11 +425,7 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
                             /* Only the height of the area object is added. Any overlapping
                             * vertical dead space can be reused.
                             **/
-                            FormattedAreaObject area = (FormattedAreaObject)item;
-                            // When a break is allowed, the offset advances by area.getIndex()
-                            // rather than by the full height, so following items may reuse
-                            // overlapping dead space.
-                            state.rowIndex += area.getIndex();
+                            state.rowIndex += rectE.getHeight();
                         }
                         else
                         {
@@ -516,7 +512,6 @@ public class SectionLayoutFormatter extends BaseSectionFormatter
                             /* Only the height of the object is added. Any overlapping
                             * vertical dead space can be reused.
                             **/
-                            FormattedAreaObject area = (FormattedAreaObject)item;
                             state.rowIndex += rectE.getHeight();
                         }
                         else
