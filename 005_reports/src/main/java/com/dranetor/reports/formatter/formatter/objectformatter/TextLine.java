@@ -118,14 +118,13 @@ public final class TextLine
     }
 
     /**
-     * Justifies this text line using the difference between the requested
-     * width and the current width.
+     * Justifies this text line to the requested width.
      */
     public void justify(float requestedWidth)
     {
-        // The layout is given the slack between the requested and current width. width is left
+        // The layout is given the full requested width. width is left
         // unchanged even after the layout is replaced.
-        TextLayout justifiedLayout = layout.getJustifiedLayout(requestedWidth - width);
+        TextLayout justifiedLayout = layout.getJustifiedLayout(requestedWidth);
         // If the justification failed, just use the old layout
         if (justifiedLayout != null)
         {

@@ -105,8 +105,7 @@ public final class TextLine
 	 */
 	public void justify(float justifyWidth)
 	{
-		// Justification is done against the extra width beyond the current line width.
-		TextLayout layout = textLayout.getJustifiedLayout(justifyWidth-width);
+		TextLayout layout = textLayout.getJustifiedLayout(justifyWidth);
 		if (layout != null)
 		{
 			textLayout = layout;
