@@ -49,25 +49,25 @@ class VerticalContainerFormatter extends SectionContainerFormatter
     	ReportObject lastObjectDef =
 					(ReportObject)lastVerticalObject.getFormattedObject();
 				
-		CrystalAssert.check (box.getPosition().x >= lastObjectDef.getPosition().x);
+		CrystalAssert.check (box.getPosition().y >= lastObjectDef.getPosition().y);
 
-    	// The horizontal gap between the box and the right edge of the anchor in the definition,
-    	// e.g. box at x 500 and anchor at 100 with width 300 give 100.
+    	// The vertical gap between the box and the bottom edge of the anchor in the definition,
+    	// e.g. box at y 500 and anchor at 100 with height 300 give 100.
     	int relativeHeight =
-    					box.getPosition().x
-    					- lastObjectDef.getPosition().x
-    					- lastObjectDef.getSize().getWidth();
+    					box.getPosition().y
+    					- lastObjectDef.getPosition().y
+    					- lastObjectDef.getSize().getHeight();
 
 		ScreenPoint lastPos = ((BoxContainer)getContainer()).getPlacement(
 									   	lastVerticalObject);
 
-    	// The box keeps that gap to the right of the anchor's formatted placement and width, while
-    	// its y is taken from the definition.
-    	int formattedPos = lastPos.x +
-								lastVerticalObject.getSize().getWidth()
+    	// The box keeps that gap below the anchor's formatted placement and height, while
+    	// its x is taken from the definition.
+    	int formattedPos = lastPos.y +
+								lastVerticalObject.getSize().getHeight()
 								+ relativeHeight;
 
-		return new ScreenPoint(formattedPos, box.getPosition().y);
+		return new ScreenPoint(box.getPosition().x, formattedPos);
     }
 
     protected List getChildDefinitions(ContainerDefinition objectDefinition)
