@@ -83,7 +83,7 @@ public class PageCache
                 firstEntry.insertEntry(formattedPage);
             }
         }
-        else if (lastEntry == null || pageN >= lastEntry.getPageNumber())
+        else if (lastEntry == null || pageN > lastEntry.getPageNumber())
         {
             // Replace the last entry
             PageEntryList oldLastEntry = lastEntry;
@@ -107,7 +107,7 @@ public class PageCache
                 }
             }
         }
-        else if (lastEntry != null && pageN < lastEntry.getPageNumber())
+        else if (lastEntry != null && pageN <= lastEntry.getPageNumber())
         {
             // add the new page to the last entry
             if (lastEntry != null && pageN == lastEntry.getPageNumber())

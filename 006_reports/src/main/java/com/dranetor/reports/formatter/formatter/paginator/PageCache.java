@@ -45,7 +45,7 @@ public class PageCache {
 			} else {
 				firstPageEntry.addPage(formattedPage);
 			}
-		} else if (lastPageEntry != null && pageN < lastPageEntry.getPageNumber()) {
+		} else if (lastPageEntry != null && pageN <= lastPageEntry.getPageNumber()) {
 			//new page that come before the lastPageEntry
 			//go through the list to see whether an entry for this page exists
 			if(lastPageEntry != null && pageN == lastPageEntry.getPageNumber()) {
