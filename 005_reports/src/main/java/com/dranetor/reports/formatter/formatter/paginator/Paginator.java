@@ -292,7 +292,7 @@ public class Paginator extends SectionLayoutFormatter
             // The first separator includes the left margin because the separators are drawn
             // untranslated. With left 100, inner 1800 and 3 multiples, the result is [1900, 3700].
             if (i == 0)
-                offset += (margins.getLeft() + getInnerPageSize().getWidth());
+                offset += ((margins == null ? 0 : margins.getLeft()) + getInnerPageSize().getWidth());
             else
                 offset += getInnerPageSize().getWidth();        
             separators[i] = offset;
@@ -453,11 +453,11 @@ public class Paginator extends SectionLayoutFormatter
         TwipSize pageSize = super.getFormatterPageSize();
 
         TwipSize formatterPageSize = null;
-        // At the end of the data only the reserved report-footer height is offered. Otherwise it
+        // At the end of the data the whole height is offered, since the footers use it. Otherwise it
         // is subtracted and clamped at 0: height 1000 with 300 reserved gives 700, and with 1200
         // reserved gives 0.
         if (dataEngineSession.getCursor().isAtEnd())
-            formatterPageSize = new TwipSize(pageSize.getWidth(), reservedHeight);
+            formatterPageSize = pageSize;
         else
         {
             int newPageSizeHeight = pageSize.getHeight() - reservedHeight;
