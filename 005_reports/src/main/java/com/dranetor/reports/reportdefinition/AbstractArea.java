@@ -123,7 +123,7 @@ public abstract class AbstractArea extends ReportObject2 implements StateChangeL
     }
 
     public boolean hasContent2() {
-        return getSection().isEmpty();
+        return !getSection().isEmpty();
     }
     
     public void collectReferences(Set objects, ReportOptions options)
