@@ -829,7 +829,7 @@ public class AdornmentProperties extends FormatProperties {
 
       // A formula is created only when at least one item contributed to this side.
       if( leftBorderFormula.length() > 0 ) {
-         final String formulaText = leftBorderFormula + leftBorderFormula + this.defaultAttributeSuffix;
+         final String formulaText = leftBorderFormula + this.defaultAttributeSuffix;
          final ConditionalFormula leftBorder = props.createFormula( factory, formulaText,
                ConditionalFormula.FormatFormulaType.LINE_STYLES, FormulaTypeId.LEFT_LINE_STYLE, element );
          props.setAlternateFormula( "leftLineStyle", leftBorder );
@@ -866,8 +866,9 @@ public class AdornmentProperties extends FormatProperties {
    }
 
    private void clearBorders() {
+      this.setAlternateFormula( "leftLineStyle", (ConditionalFormula)null );
       this.setAlternateFormula( "rightLineStyle", (ConditionalFormula)null );
-      this.setAlternateFormula( "bottomLineStyle", (ConditionalFormula)null );
+      this.setAlternateFormula( "topLineStyle", (ConditionalFormula)null );
       this.setAlternateFormula( "bottomLineStyle", (ConditionalFormula)null );
       this.setAlternateFormula( "backColour", (ConditionalFormula)null );
    }
