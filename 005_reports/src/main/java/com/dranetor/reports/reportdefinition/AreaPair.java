@@ -690,7 +690,7 @@ public class AreaPair extends ReportObject {
       }
 
       public boolean isGroupOrderedDesc() {
-         return this.groupData.isOrdered();
+         return this.groupData.isOrdered() && this.groupData.getSortOrder() == SortOrder.DESCENDING;
       }
 
       /**
