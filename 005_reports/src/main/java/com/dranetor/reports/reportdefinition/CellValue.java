@@ -670,7 +670,8 @@ public abstract class CellValue extends ObservableObject implements OperandField
                 reportEventListener.storeInt32(crTime);
                 break;
             }
-            case 11: {
+            case 11:
+            case 13: {
                 final String string = ((StringValue) valueObject).getString();
                 if (string == null) {
                     reportEventListener.storeInt32(0);
