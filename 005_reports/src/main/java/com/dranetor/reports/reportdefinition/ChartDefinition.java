@@ -587,8 +587,7 @@ public class ChartDefinition
 
         if (ris.getNBytesLeftInRecord() > 0)
         {
-            // Widths are plain ints. Height, spacing and rotation use the layout value encoding,
-            // except the y axis height below.
+            // Widths are plain ints. Height, spacing and rotation use the layout value encoding.
             titleLayout.width = ris.loadInt32();
             titleLayout.height = ris.readLayoutValue();
             titleLayout.spacing = ris.readLayoutValue();
@@ -605,7 +604,7 @@ public class ChartDefinition
             xAxisLayout.rotation = ris.readLayoutValue();
 
             yAxisLayout.width = ris.loadInt32();
-            yAxisLayout.height = ris.loadInt32();
+            yAxisLayout.height = ris.readLayoutValue();
             yAxisLayout.spacing = ris.readLayoutValue();
             yAxisLayout.rotation = ris.readLayoutValue();
 
@@ -845,7 +844,7 @@ public class ChartDefinition
         String strPrefix = "TODO ChartStyle.store() loadString...";
 
         // Strip the prefix from the shown texts and note their percent flags.
-        if (showTitle)
+        if (showTitle && (titleText != null))
         {
             // The stripped text is assigned back to the field, so writing changes what the getters
             // return afterwards.
@@ -856,7 +855,7 @@ public class ChartDefinition
         // Write the text strings
         ris.storeString(titleText);
         ris.storeString(subtitleText);
-        if (showAxes)
+        if (showAxes && (xAxisTitle != null))
         {
             xAxisTitle = stripPrefix(xAxisTitle, strPrefix);
             secondaryPercentage = (xAxisTitle.length() < strPrefix.length());
@@ -866,14 +865,14 @@ public class ChartDefinition
         // titles.
         ris.storeString("");
         ris.storeString("");
-        if (showGrid)
+        if (showGrid && (yAxisTitle != null))
         {
             yAxisTitle = stripPrefix(yAxisTitle, strPrefix);
             primaryPercentage = (yAxisTitle.length() < strPrefix.length());
         }
         ris.storeString(yAxisTitle);
 
-        if (showHeader)
+        if (showHeader && (footerText != null))
         {
             footerText = stripPrefix(footerText, strPrefix);
             findFooterPercentage = (footerText.length() < strPrefix.length());
@@ -881,7 +880,7 @@ public class ChartDefinition
 
         ris.storeString(footerText);
 
-        if (showFooter)
+        if (showFooter && (headerText != null))
         {
             headerText = stripPrefix(headerText, strPrefix);
             findHeaderPercentage = (headerText.length() < strPrefix.length());
@@ -1079,7 +1078,7 @@ public class ChartDefinition
             textEntry.writeEntry(ris);
         }
 
-        ris.storeInt32(gridList.size());
+        ris.storeInt32(0);
         for (Iterator nextHighItem = gridList.iterator(); nextHighItem.hasNext(); /* */)
         {
             ColorCondition nextHighItem2 = (ColorCondition)nextHighItem.next();
