@@ -110,6 +110,16 @@ public class ChartRenderer
 			ReportLogger.logError(e);
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				input.close();
+			}
+			catch(IOException e)
+			{
+			}
+		}
 	}
 	
 	/**
@@ -202,7 +212,7 @@ public class ChartRenderer
 					chart.setCellValue(index, 0, ((NumericValue)value).getDouble());
 			}
 		}
-		chart.setDataRange(0, 0, required * rowCount, 0);
+		chart.setDataRange(0, 0, required * rowCount - 1, 0);
 	}
 	
 	public void applyOptions(PositionedObject object)
