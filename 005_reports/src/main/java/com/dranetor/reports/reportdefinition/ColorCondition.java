@@ -53,7 +53,7 @@ public class ColorCondition extends HighlightingItem
 	 */
 	public Color colorFor(CellValue cell, Value cellValue)
 	{
-		if(cell.isContainer() && target.isContainer())
+		if(target != null && cell.isContainer() && target.isContainer())
 		{
 			if((cell instanceof SummaryFieldDef) && !((SummaryFieldDef)cell).equals(target))
 				return null;
@@ -110,7 +110,7 @@ public class ColorCondition extends HighlightingItem
 			result = cellValue.compareTo(low, comparator) >= 0 && cellValue.compareTo(high, comparator) <= 0;
 			break;
 		case 7:
-			result = cellValue.compareTo(low, comparator) < 0 && cellValue.compareTo(high, comparator) > 0;
+			result = cellValue.compareTo(low, comparator) < 0 || cellValue.compareTo(high, comparator) > 0;
 			break;
 		default:
 			break;
