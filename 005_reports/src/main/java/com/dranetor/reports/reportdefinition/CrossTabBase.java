@@ -528,8 +528,8 @@ public abstract class CrossTabBase
         
         com.dranetor.reports.common.diagnostics.Assertions.check(cell != null);
         
-        // A new cell copies the values of the cell at the last column and last row. getCellOf
-        // asserts both are non-null, so an empty grid reaches this with nulls.
+        // A new cell copies the values of the cell at the last column and last row. When either
+        // is missing there is no template and nothing is copied.
         template = getTemplateCell();
         
         if (template != null)
@@ -579,7 +579,10 @@ public abstract class CrossTabBase
 
     CrossTabCell getTemplateCell()
     {
-        return getCellOf(getLastColumn(), getLastRow());
+        CrossTabColumn column = getLastColumn();
+        CrossTabRow row = getLastRow();
+        
+        return column == null || row == null ? null : getCellOf(column, row);
     }
     
     CrossTabColumn getLastColumn()
