@@ -217,7 +217,7 @@ public abstract class  CrossTabColumn extends GridHeader
             bodyObject.setLeft( origin.x - half + getLeftPadding() +
                 getRightPadding());
 
-            bodyObject.setTop( position.y + getTopPadding() + getBottomPadding());
+            bodyObject.setTop( origin.y + getTopPadding() + getBottomPadding());
         }
     }
 
