@@ -203,10 +203,10 @@ public class CrossTabObject
     if (repCtx != null)
     {
       repCtx.addCrossTab(this);
-    }
 
-    // Store the id of the crosstab; the grid record saves it in its id byte (GridObject.saveTslv).
-    crossTabId = repCtx.getCrossTabID(this);
+      // Store the id of the crosstab; the grid record saves it in its id byte (GridObject.saveTslv).
+      crossTabId = repCtx.getCrossTabID(this);
+    }
     displayMode = crossTabId;
 
     assert properties != null;

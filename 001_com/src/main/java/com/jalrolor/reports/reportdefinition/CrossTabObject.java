@@ -139,8 +139,8 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         if (context != null)
         {
             context.addCrossTabObject(this);
+            this.styleFlags2 = context.generateCrossTabId(this);
         }
-        this.styleFlags2 = context.generateCrossTabId(this);
         CrystalAssert.assertTrue(null != properties);
         properties = properties.setExpand(true);
         if (null != section)

@@ -63,9 +63,10 @@ public class CrossTabObject extends GridSection
 
         ReportDocument rd = getReportContext();
         if (rd != null)
+        {
             rd.addReportObject(this);
-
-        borderStyle = rd.getDefaultBorderStyle(this);
+            borderStyle = rd.getDefaultBorderStyle(this);
+        }
         Assertions.check(formatting != null);
         formatting.setFormattingFlag(true);
 
