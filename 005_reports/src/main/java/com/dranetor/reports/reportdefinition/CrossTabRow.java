@@ -194,7 +194,7 @@ public abstract class CrossTabRow extends GridHeader {
       this.bodyObject.setTop(
               (position.y-bodyObjectHeight)+getTopPadding()+getBottomPadding());
       this.bodyObject.setLeft(
-              (this.position.x+getLeftPadding()+getRightPadding()));
+              (position.x+getLeftPadding()+getRightPadding()));
     }
   }
 
