@@ -152,8 +152,9 @@ public class DatabaseFieldDefinition extends CellValue
 
     void setQueryEngineField(QueryEngineField qeField)
     {
-        // Reloads the table name, text, type and size. storedFlag keeps its earlier value.
+        // Reloads the table name, text, type, size and stored flag.
         this.queryEngineField= qeField;
+        this.storedFlag= qeField.isStored();
         
         // reset internal state
         loadFromEngine();
