@@ -460,6 +460,7 @@ public class DateFieldProperties extends FormatProperties {
       FormulaSerializer tw = (FormulaSerializer)formatMgr.getFieldManager();
 
       // Formulas go after the value record but still inside record 243.
+      tw.writeFieldDefinition(getDateOrderFormat(), ream);
       tw.writeFieldDefinition(getYearFormat(), ream);
       tw.writeFieldDefinition(getMonthFormat(), ream);
       tw.writeFieldDefinition(getDayFormat(), ream);
