@@ -185,7 +185,7 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
         // Built from the same two values that equals compares.
         int result = 17;
         result = 37 * result + getDateTimeOrder().hashCode();
-        result = 37 * result + getDateTimeSeparator().hashCode();
+        result = 37 * result + Objects.hashCode(getDateTimeSeparator());
         return result;
     }
     

@@ -192,7 +192,7 @@ public class DateTimeFieldProperties extends FormatProperties
         int hashCode = 17;
         // This combines the same two values that equals compares, so equal objects hash alike.
         hashCode = 37 * hashCode + getDateTimeOrder().hashCode();
-        return 37 * hashCode + getSeparator().hashCode();
+        return 37 * hashCode + (getSeparator() == null ? 0 : getSeparator().hashCode());
     }
 
     public String toString()

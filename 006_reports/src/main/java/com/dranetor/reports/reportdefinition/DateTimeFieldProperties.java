@@ -182,7 +182,7 @@ public class DateTimeFieldProperties extends AttributeBase {
         // Built from the same two values that equals compares.
         int value = 17;
         value = 37 * value + getDateTimeOrder().hashCode(); // type safe enum
-        value = 37 * value + getSeparator().hashCode();
+        value = 37 * value + (getSeparator() == null ? 0 : getSeparator().hashCode());
         return value;
     }
 
