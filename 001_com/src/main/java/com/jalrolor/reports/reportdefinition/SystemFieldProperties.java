@@ -563,9 +563,8 @@ public final class SystemFieldProperties
                 }
                 // Skip a single space between the era and a following year
                 position += runlength;
-                // The space is skipped only when at least two characters follow it. "G yy" skips
-                // it. In "G y" the space stays and becomes a literal.
-                if (    position + 2 < pattern.length() && 
+                // The space is skipped when a year letter follows it, as in "G yy" and "G y".
+                if (    position + 1 < pattern.length() && 
                         pattern.charAt(position) == ' ' &&
                         (pattern.charAt(position + 1) == 'y' ||
                          pattern.charAt(position + 1) == 'u')) {
@@ -809,7 +808,6 @@ public final class SystemFieldProperties
                             ((DateToken)tokens.get(tokens.size()-1)).getType() == DateToken.LITERAL )
                     {
                         String data = ((LiteralToken) tokens.get(tokens.size()-1)).getText();
-                        int ch = data.charAt(0);
                         properties.setDayOfWeekSeparator(data);
                         removeTokens(tokens.size()-1,1);
                     }

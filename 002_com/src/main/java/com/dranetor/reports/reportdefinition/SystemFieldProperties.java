@@ -608,9 +608,9 @@ public final class SystemFieldProperties
                 m_pos += count;
                 // After the era, one space is skipped when it is directly followed by a year
                 // letter, so that "G yyyy" does not leave " " as a literal between the era and the
-                // year. The check requires at least two characters after the space position. With
-                // "G yyyy", m_pos is 1, and 1 + 2 < 6 holds, so the space is skipped.
-                if (m_pos + 2 < m_cs.length()                 // Skip space
+                // year. The check requires a character after the space position. With "G yyyy",
+                // m_pos is 1, and 1 + 1 < 6 holds, so the space is skipped.
+                if (m_pos + 1 < m_cs.length()                 // Skip space
                         && m_cs.charAt(m_pos) == ' '          // between era and
                         && (m_cs.charAt(m_pos + 1) == 'y'     // year ('y' or 'u')
                          || m_cs.charAt(m_pos + 1) == 'u'))   // if present

@@ -330,9 +330,8 @@ public final class LocaleFormatter
                 }
                 position += letterCount;
                 // A space between an era and a following year letter is skipped, so the era does
-                // not leave a " " literal behind. It only fires when at least three characters
-                // remain after the era, so "G y" at the very end of the pattern keeps its space.
-                if (position + 2 < patternText.length())
+                // not leave a " " literal behind, also for "G y" at the very end of the pattern.
+                if (position + 1 < patternText.length())
                 {
                     if (patternText.charAt(position) == ' ')
                     {
@@ -570,7 +569,6 @@ public final class LocaleFormatter
                     if (tokens.size() > 0 && ((DateToken) tokens.get(tokens.size() - 1)).getKind() == DateToken.KIND_LITERAL)
                     {
                         String txt = ((LiteralToken) tokens.get(tokens.size() - 1)).getText();
-                        txt.charAt(0);
                         target.setWeekdaySeparator(txt);
                         removeTokens(tokens.size() - 1, 1);
                     }

@@ -596,7 +596,6 @@ public final class DateTimeFormatFactory
 				{
 					LiteralToken l2 = (LiteralToken)this.tokens.get(this.tokens.size() - 1);
 					String str2 = l2.getText();
-					str2.charAt(0);
 					this.properties.setDayOfWeekSeparator(str2);
 					this.removeTokens(this.tokens.size() - 1, 1);
 				}
@@ -967,7 +966,7 @@ public final class DateTimeFormatFactory
 				}
 				this.position += count;
 				// a single space between the era and the year belongs to the era
-				if ((this.position + 2) < DateTimeFormatFactory.DatePatternParser.this.pattern.length())
+				if ((this.position + 1) < DateTimeFormatFactory.DatePatternParser.this.pattern.length())
 				{
 					if (DateTimeFormatFactory.DatePatternParser.this.pattern.charAt(this.position) == ' ' && (DateTimeFormatFactory.DatePatternParser.this.pattern.charAt(this.position + 1) == 'y' || DateTimeFormatFactory.DatePatternParser.this.pattern.charAt(this.position + 1) == 'u'))
 					{
