@@ -99,9 +99,9 @@ public abstract class ElementList
 	LayoutNode findMaxPosition()
 	{
 		LayoutNode bestNode = null;
-		// Starting at 0 with a strict comparison means only positions above 0 can be returned. If
-		// none is above 0, or the list is empty, the result is null.
-		int bestPosition = 0;
+		// Returns null for an empty list. On equal positions the strict comparison keeps the node
+		// that comes first in the list.
+		int bestPosition = Integer.MIN_VALUE;
 		for (Iterator e = elements.iterator(); e.hasNext(); )
 		{
 			LayoutNode thisObject = (LayoutNode)e.next();
