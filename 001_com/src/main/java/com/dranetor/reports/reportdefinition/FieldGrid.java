@@ -461,7 +461,7 @@ public class FieldGrid
             totalWidth += this.computeColumnWidth(columnId);
         }
 
-        if (getExtraGap() > 0)
+        if (getExtraGap() > 0 && numberOfColumns > 0)
         {
             totalWidth += (getExtraGap() * (numberOfColumns - 1));
         }

@@ -273,7 +273,7 @@ public class FieldGrid
         }
         // Spacing is added only between columns: 3 columns with extra spacing 12 add 24 to the
         // width.
-        if (getExtraSpacing() > 0) width += (numColumns - 1) * getExtraSpacing();
+        if (getExtraSpacing() > 0 && numColumns > 0) width += (numColumns - 1) * getExtraSpacing();
         return (new ScreenExtent(width, height));
     }
 
