@@ -94,7 +94,10 @@ public class FieldTypeMapper
                     new Integer(timeValue.getWholeSeconds()),
                     new Integer((int) (timeValue.getNanoseconds() * 100L / 1000000000L))
                 };
-        return DATE_TIME_FORMAT.format(values, new StringBuffer(), null).toString();
+        synchronized (DATE_TIME_FORMAT)
+        {
+            return DATE_TIME_FORMAT.format(values, new StringBuffer(), null).toString();
+        }
     }
 
 

@@ -83,6 +83,9 @@ public class FieldMaskFactory
         // division truncates to hundredths.
         Object[] dateTimeValues = new Object[] {new Integer(date.getYear()), new Integer(date.getMonth()), new Integer(date.getDay()), new Integer(time.getHours()), new Integer(time.getMinutes()), new Integer(time.getWholeSeconds()), new Integer((int) ((100L * time.getNanoseconds() / 1000000000L)))};
         StringBuffer sb = new StringBuffer();
-        return DATE_TIME_FORMAT.format(dateTimeValues, sb, null).toString();
+        synchronized (DATE_TIME_FORMAT)
+        {
+            return DATE_TIME_FORMAT.format(dateTimeValues, sb, null).toString();
+        }
     }
 }
