@@ -90,7 +90,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         {
             setFontName("Verdana");
             setFontSize(200);
-            setFontStyle(italicStyle);
+            setFontStyle(normalStyle);
             setFontUnderline(true);
             setFontStrikeOut(false);
         }

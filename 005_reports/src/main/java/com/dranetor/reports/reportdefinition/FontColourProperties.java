@@ -119,7 +119,7 @@ public class FontColourProperties extends FormatProperties
 		{
 			setFontName("Verdana");
 			setSize(200);
-			setStyle(ITALIC_FLAG);
+			setStyle(0);
 			setUnderline(true);
 			setStrikeOut(false);
 		}
@@ -630,7 +630,7 @@ public class FontColourProperties extends FormatProperties
 		zd.endRecord();
 		// The font is written after record 257 is closed; readFields reads it back with
 		// owner.readFont.
-		owner.writeFont(zd, cachedFont);
+		owner.writeFont(zd, getFont());
 		zd.startRecord(258, 1792, 0);
 		zd.endRecord();
 	}
