@@ -45,7 +45,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
   private final EnumMap<T, FormatProperty<T>> propertyMap;
 
   /** 
-   * The cached row dependent properties. This cache is invalidated (i.e. changed to null) when a formula definition is set.
+   * The cached row dependent properties. This cache is invalidated (i.e. changed to null) when a formula definition is set or copyFrom runs.
    */
   private List<FormatProperty> cachedFormatProperties = null;
   private int defaultsVector;
@@ -369,6 +369,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
     // Each property is duplicated with FormatProperty.copy, which gives it its own copy of the
     // formula definition. The parent reference is shared, not copied.
     this.propertyMap.clear();
+    cachedFormatProperties = null;
     for (FormatProperty<T> sourceProperty : source.propertyMap.values()) {
       addProperty(sourceProperty.copy());
     }

@@ -260,6 +260,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
      */
     final void copyFormatProperties(FormatProperties<T> other) {
         this.properties.clear();
+        this.requiresEvaluationList = null;
         for (FormatProperty<T> prop : other.properties.values()) {
             put(prop.copyFormatProperty());
         }

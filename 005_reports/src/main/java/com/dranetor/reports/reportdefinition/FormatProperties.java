@@ -51,6 +51,7 @@ abstract class FormatProperties
      */
     void copyFrom(FormatProperties setts) {
         properties.clear();
+        changedProperties = null;
         for (Iterator it = setts.properties.values().iterator(); it.hasNext();) {
             FormatProperty property = (FormatProperty) it.next();
             //DO COPY DO NOT ADD!!!
@@ -311,7 +312,7 @@ abstract class FormatProperties
 
     /**
      * Builds the list of dynamic local properties on first use and keeps it until setFormula or
-     * setAlternateFormula clears it. Those are the only places the cache is reset. An empty list
+     * setAlternateFormula or copyFrom clears it. Those are the only places the cache is reset. An empty list
      * means "computed, none dynamic", which is different from null.
      */
     public boolean hasChangedProperties() {
