@@ -16,8 +16,6 @@ public abstract class FormattedElement extends ReportObject2
 	FormattedElement(ObjectSource oSource)
 	{
 		super(oSource);
-		// This runs on every construction of any subclass.
-		TextFormat.setEnabled(false);
 	}
 
 	/**
