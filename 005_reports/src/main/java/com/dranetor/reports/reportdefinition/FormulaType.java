@@ -125,6 +125,7 @@ public class FormulaType extends CellValue implements FormulaOwner
         case FormulaKind.RUNNING_TOTAL_CONDITION_TYPE:
         case FormulaKind.VIEW_TIME_RECORD_SELECTION_TYPE:
         case FormulaKind.ALERT_CONDITION_TYPE:
+        case FormulaKind.DICT_VIEW_RESTRICTION_TYPE:
             return FormulaValueType.bool;
         case FormulaKind.GROUP_ORDER_TYPE:
             return FormulaValueType.number;
