@@ -390,6 +390,8 @@ public final class FormulaTypeId
             return TYPE_88;
         case 89: // 'Y'
             return TYPE_89;
+        case 90: // 'Z'
+            return TYPE_90;
         }
         throw new IndexOutOfBoundsException();
     }
