@@ -26,6 +26,11 @@ public class GridPosition
         return row == other1.row && column == other1.column;
     }
 
+    public int hashCode()
+    {
+        return 31 * row + column;
+    }
+
     public int getRow()
     {
         return row;
