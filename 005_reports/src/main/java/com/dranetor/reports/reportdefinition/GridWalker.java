@@ -64,7 +64,7 @@ abstract class GridWalker
 
             // The region passed here is part of what overrides of visitRegionAt receive, so
             // changing it changes how every walker classifies row layouts.
-            visitRegionAt(row.getElement(), GridWalker.GridRegion.IN_COLUMN_HEADER, i);
+            visitRegionAt(row.getElement(), GridWalker.GridRegion.IN_ROW_HEADER, i);
         }
 
         // look at column layouts
@@ -75,7 +75,7 @@ abstract class GridWalker
             CrossTabColumn col = grid.getColumnAt(i);
             CrystalAssert.check(col != null);
 
-            visitRegionAt(col.getElement(), GridWalker.GridRegion.IN_ROW_HEADER, i);
+            visitRegionAt(col.getElement(), GridWalker.GridRegion.IN_COLUMN_HEADER, i);
         }
     }
 
