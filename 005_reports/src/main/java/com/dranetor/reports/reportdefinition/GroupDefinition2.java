@@ -1103,7 +1103,7 @@ public class GroupDefinition2 implements ChangeListener
 		CrystalAssert.check( groupOrderFormula == null, "Faield Assert: groupOrderFormula == null" );
 		setGroupOrderFormula((FormulaUtil) fieldSemantics.readField(reader));
 
-		int c = reader.loadInt8u();
+		int c = (byte) reader.loadInt8u();
 		this.keepTogether = reader.loadBoolean();
 		this.repeatHeader = reader.loadBoolean();
         boolean fOptionalBlock3Follows = reader.loadBoolean();
@@ -1367,7 +1367,7 @@ public class GroupDefinition2 implements ChangeListener
 
 	public boolean usesMergeValues()
 	{
-		return sortDirection == SortOrder.SPECIFIED && valueRangeList != null && valueRangeList.getUnspecifiedValues() == UnspecifiedValuesType.ignoreValues;
+		return sortDirection == SortOrder.SPECIFIED && valueRangeList != null && valueRangeList.getUnspecifiedValues() == UnspecifiedValuesType.mergeValues;
 	}
 
 	public boolean usesSeparateValues()
@@ -1878,7 +1878,7 @@ public class GroupDefinition2 implements ChangeListener
 		}
 
 		// If this is the unspecified-values member, apply the "ignore" criteria, if any
-		if (getValueRangeList().getUnspecifiedValues() == UnspecifiedValuesType.ignoreValues)
+		if (getValueRangeList() != null && getValueRangeList().getUnspecifiedValues() == UnspecifiedValuesType.ignoreValues)
 		{
 			CellValue grpId = getGroupOrderFormula();
 
