@@ -67,14 +67,14 @@ public class GroupSection
         groupOptionList.set(i, copy);
     }
     public void addSubObject(GroupDefinition2 groupDefinition2) {
-        Assertions.checkWithMessage(groupOptionList.size() <= 2, "Failed Assert: groupOptionsList.size () <= 2");
-        if (groupOptionList.size() > 2)
+        Assertions.checkWithMessage(groupOptionList.size() < 2, "Failed Assert: groupOptionsList.size () < 2");
+        if (groupOptionList.size() >= 2)
             return;
         GroupDefinition2 copy = new GroupDefinition2(groupDefinition2);
         Assertions.check(copy != null);
         int size = groupOptionList.size();
         if (firstGroupIndex != 0) {
-            int i = groupOptionList.size() == 1 ? firstGroupIndex : secondGroupIndex;
+            int i = size == 0 ? firstGroupIndex : secondGroupIndex;
             copy.initialize(BorderStyle.KIND_3_VALUE, i, owner, true);
         }
         groupOptionList.add(copy);

@@ -91,8 +91,8 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
    
    void addLink(GroupDefinition groupDefinition)
    {
-      CrystalAssert.assertTrue(this.links.size() <= 2, "Failed Assert: groupOptionsList.size () <= 2");
-      if (this.links.size() > 2)
+      CrystalAssert.assertTrue(this.links.size() < 2, "Failed Assert: groupOptionsList.size () < 2");
+      if (this.links.size() >= 2)
       {
          return;
       }
