@@ -577,7 +577,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
         
         // The locale date-time format is applied once and cached on the group field. Later
         // elements with default formatting reuse that cache.
-        if (fieldDefinition.isDateTimeType() && formulaSet.isSystemDefaultFormatting()) {
+        if (fieldDefinition instanceof GroupNameField && fieldDefinition.isDateTimeType() && formulaSet.isSystemDefaultFormatting()) {
             GroupNameField groupField = 
                 (GroupNameField)fieldDefinition;
             if (!groupField.hasResultCache()) {
@@ -819,7 +819,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
      */
     static String toSafeIdentifier(CellValue field) {
         if (field != null) {
-            char[] chars = "".toCharArray();
+            char[] chars = field.getFieldName().toCharArray();
             int i;
             for (i=0; i<chars.length; ++i) {
                 if (Character.isLetter(chars[i])) {

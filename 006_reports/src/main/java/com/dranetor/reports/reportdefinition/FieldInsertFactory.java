@@ -1128,7 +1128,7 @@ public class FieldInsertFactory
     {
         if (fieldDef != null)
         {
-            char[] buffer = "".toCharArray();
+            char[] buffer = fieldDef.getFieldName().toCharArray();
             int i;
             for (i = 0; i < buffer.length && !Character.isLetter(buffer[i]); i++)
                 ;
