@@ -601,6 +601,12 @@ public class NumericFieldProperties extends FormatProperties
             this.setUseReverseSign(reader.loadBoolean());
             this.setZeroValue(reader.loadString());
         }
+        else
+        {
+            this.setUseAccountingFormat(false);
+            this.setUseReverseSign(false);
+            this.setZeroValue(DEFAULT_FORMAT_NAME);
+        }
         // Once both values are known, the coupling is applied in the same order as the copy
         // constructor: rounding first, then the saved decimal places, which may lower the
         // rounding.
