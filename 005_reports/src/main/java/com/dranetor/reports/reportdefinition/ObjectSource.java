@@ -617,6 +617,7 @@ public abstract class ObjectSource extends NamedObject
         }
         CrystalAssert.check(this.getDocument() != null);
         List drawingObjects = new ArrayList();
+        this.collectEndingObjects(drawingObjects);
         Iterator iterator2 = drawingObjects.iterator();
         while (iterator2.hasNext())
         {
@@ -935,7 +936,7 @@ public abstract class ObjectSource extends NamedObject
 
     void clearEmptyCells()
     {
-        this.clearGridCells(true);
+        this.clearGridCells(false);
     }
 
     /**
