@@ -328,16 +328,12 @@ public class ParagraphDef
     }
     
     /**
-     * The outer loop repeats the full sum once per element, so the result is the element length
-     * total multiplied by the element count.
+     * Returns the sum of the element lengths.
      */
     int getTotalLength() {
         int n = 0;
         for (int i = 0, size = this.elements_.size(); i < size; ++i) {
-            final Iterator iterator = this.elements_.iterator();
-            while (iterator.hasNext()) {
-                n += ((ParagraphElement)iterator.next()).getLength();
-            }
+            n += ((ParagraphElement)this.elements_.get(i)).getLength();
         }
         return n;
     }
@@ -348,7 +344,6 @@ public class ParagraphDef
         final int size = this.elements_.size();
         int i = 0;
         boolean insertElementAt = true;
-        final String s = "";
         int n4 = 0;
         ParagraphElement paragraphElement2 = null;
         // The first get assumes the list is not empty; an empty paragraph throws here.
@@ -370,13 +365,14 @@ public class ParagraphDef
             }
             else if (n2 < i && !(paragraphElement2 instanceof FieldElement)) {
                 final DetailDataPositionFilter detailDataPositionFilter = (DetailDataPositionFilter)paragraphElement2;
-                detailDataPositionFilter.setText(s.substring(0, n2));
+                final String text = detailDataPositionFilter.getText();
+                detailDataPositionFilter.setText(text.substring(0, n2));
                 final DetailDataPositionFilter splitElement = DetailDataPositionFilter.splitElement(detailDataPositionFilter);
                 if (splitElement == null) {
                     CrystalAssert.check(false, "secondElement == null");
                     return false;
                 }
-                splitElement.setText(s.substring(n2));
+                splitElement.setText(text.substring(n2));
                 this.insertElementAt(paragraphElement, n3 + 1);
                 insertElementAt = this.insertElementAt(splitElement, n3 + 2);
             }
