@@ -93,18 +93,17 @@ public class ParagraphList
     }          
 
     /**
-     * Collects the field references of all paragraphs that contain field elements.
+     * Collects the fonts used by the elements of all paragraphs.
      */
     public void collectFonts(Set set)
     {
-        // Despite the name, this collects field references, and only from paragraphs that contain
-        // a field element.
+        // Adds the font name of every element of every paragraph.
         for (Iterator i = paragraphs.iterator(); i.hasNext();)
         {
             ParagraphDef paragraph = (ParagraphDef)i.next();
-            if (paragraph.hasFieldElement())
+            for (int j = 0; j < paragraph.getElementCount(); j++)
             {                            
-                paragraph.collectFieldRefs(set);
+                set.add(paragraph.getElement(j).getFontColour().getFontName());
             }
         }
     }
