@@ -299,7 +299,7 @@ public class ParameterFieldBinding
         if(!reader.loadBoolean())
         {
             int kindCode = reader.loadInt8u();
-            if(kindCode < 0)
+            if(kindCode < 0 || (byte)kindCode == -1)
                 valueType = PartKind.NONE;
             else
                 valueType = PartKind.fromCode(kindCode);
