@@ -2269,10 +2269,8 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         for (int i = 0; i < nValues; i++)
         {
             CrystalValue vVal = CrystalValue.LoadFromArchive(parmValueType, readArchive);
-            if (vVal != null)
-            {
-                values.add(vVal);
-            }
+            // A null value is kept until its description is read, so the pairs stay aligned.
+            values.add(vVal);
         }
 
         boolean gotRange = readArchive.loadBoolean();
@@ -2406,8 +2404,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             }
         }
         List descriptions = new ArrayList();
-        // Descriptions are read one per loaded value, not per stored value count; a null value
-        // dropped on load also shifts how many descriptions are consumed.
+        // One description is read per stored value; null values are then dropped with their own.
         for (int i = 0; i < values.size(); i++)
         {
             String description = "";
@@ -2416,6 +2413,14 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
                 description = readArchive.loadString();
             }
             descriptions.add(description);
+        }
+        for (int i = values.size() - 1; i >= 0; i--)
+        {
+            if (values.get(i) == null)
+            {
+                values.remove(i);
+                descriptions.remove(i);
+            }
         }
 
         if (readArchive.getNBytesLeftInRecord() > 0)

@@ -204,10 +204,10 @@ public class ParameterFieldDefinition extends CellValue {
 		writer.writeUInt(TimeValue.getCRTime(endTime));
 
 		// Write date time filter.
-		writer.writeUInt(DateValue.getCRDate(startDateTime.getDateValue()));
-		writer.writeUInt(TimeValue.getCRTime(startDateTime.getTimeValue()));
-		writer.writeUInt(DateValue.getCRDate(endDateTime.getDateValue()));
-		writer.writeUInt(TimeValue.getCRTime(endDateTime.getTimeValue()));
+		writer.writeUInt(DateValue.getCRDate(startDateTime == null ? null : startDateTime.getDateValue()));
+		writer.writeUInt(TimeValue.getCRTime(startDateTime == null ? null : startDateTime.getTimeValue()));
+		writer.writeUInt(DateValue.getCRDate(endDateTime == null ? null : endDateTime.getDateValue()));
+		writer.writeUInt(TimeValue.getCRTime(endDateTime == null ? null : endDateTime.getTimeValue()));
 
 		// Handle allow editing field.
 		writer.writeEnum(mode.getCode());
@@ -292,10 +292,10 @@ public class ParameterFieldDefinition extends CellValue {
 		List cacheValues = new ArrayList();
 
 		for (int i = 0; i < valueCount; ++i) {
-			// Null values are dropped, so the value count can shrink; the descriptions below
-			// follow cacheValues.size(), not valueCount.
+			// Null values are kept in place so each description stays paired with its value;
+			// they are dropped when the pairs are added below.
 			CrystalValue value = CellValue.readValue(reader, valueType, rh.version >= SUB_TYPE_CODE);
-			if (value != null) cacheValues.add(value);
+			cacheValues.add(value);
 		}
 
 		allowNull = reader.readBoolean();
@@ -410,7 +410,7 @@ public class ParameterFieldDefinition extends CellValue {
 
 		// Add the persisted value/description pairs.
 		for (int i = 0; i < cacheValues.size(); ++i) {
-			addValue((CrystalValue) cacheValues.get(i), (String) cacheDescriptions.get(i));
+			if (cacheValues.get(i) != null) addValue((CrystalValue) cacheValues.get(i), (String) cacheDescriptions.get(i));
 		}
 	}
 
