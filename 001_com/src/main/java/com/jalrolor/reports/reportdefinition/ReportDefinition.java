@@ -1104,12 +1104,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Reads this definition's own printer rather than going through getPrinter(). Only the main document
-     * holds one.
+     * Goes through getPrinter(), so a subreport reads the main document's printer.
      */
     public Margins getDefaultMargins()
     {
-        Margins margins = Margins.from(this.printer.getMargins());
+        Margins margins = Margins.from(getPrinter().getMargins());
         if (margins == null) {
             log.warn("Cannot calculate printer margins. Using default margins.");
             CrystalAssert.a(false);
@@ -2315,10 +2314,6 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
 
-        // Runs before reportOptions is read near the end of this method, so qc() here sees the
-        // options as they stand at this point.
-        aP(deleteSavedDataOnReset);
-
         // The printer record is read whenever it was saved, which keeps the archive position
         // aligned. For a subreport it is then dropped, because subreports use the main report's
         // printer.
@@ -2470,6 +2465,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The report options are read near the end of the record, so anything above that reads
         // reportOptions sees the values from before loading.
         this.reportOptions.loadOptions(archive);
+        // Runs after the report options are read, so qc() sees the stored option.
+        aP(deleteSavedDataOnReset);
         // These two options mark a missing feature.
         if (this.reportOptions.isVerifyOnFirstRefresh() || this.reportOptions.isVerifyStoredProceduresOnFirstRefresh()) {
             // These two options mark a missing feature.

@@ -1493,9 +1493,9 @@ void setMargins(Margins margins)
     
     public Margins getDefaultMargins()
     {
-        // Reads the printer field directly, not getPrinter(), and never stores the result in
-        // pageMargins.
-        Margins margins = printer.getDefaultMargins(); 
+        // Uses getPrinter(), so a subreport reads the main report's printer, and never stores the
+        // result in pageMargins.
+        Margins margins = getPrinter().getDefaultMargins(); 
         if(margins == null)
         {
             if (logger.isInfoEnabled())
@@ -2854,10 +2854,6 @@ void setMargins(Margins margins)
         if (document.getVersionInfo().compareTo(new VersionInfo(9, 0)) < 0)
             needToVerifyForDbDriverUpgrade = true;
 
-        // This goes through the setter after the header is closed, not as a plain field write, so
-        // the setter's own handling runs.
-        setPerformGroupingOnServer(bPerformGroupingOnServer);
-
         assert printer == null;
         // For subreports the printer record is still read when present, to keep the stream
         // position, and is then dropped below.
@@ -3028,6 +3024,9 @@ void setMargins(Margins margins)
         }
         // Report options
         reportOptions.load(reader);
+        // This goes through the setter once the options are loaded, not as a plain field write,
+        // so the setter's own handling runs against the stored options.
+        setPerformGroupingOnServer(bPerformGroupingOnServer);
         // The view-time selection formula is never stored and always starts out empty after a
         // load.
         viewTimeRecordSelectionFormula =

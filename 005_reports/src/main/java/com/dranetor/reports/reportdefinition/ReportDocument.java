@@ -210,7 +210,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
    }
 
    public FontDescription getFontInfo(int fontId) {
-      return FontHelper.getFont(this.fontManager, this.locale, fontId);
+      return FontHelper.getFont(this.getFontManager(), this.locale, fontId);
    }
 
    public FieldProvider getFieldManager() {
@@ -644,15 +644,14 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
    }
 
    public Margins getPrinterPageMargins() {
-      Margins printerMargins = this.printer.getPrinterMargins();
+      Margins printerMargins = this.getPrinter().getPrinterMargins();
       if (printerMargins == null) {
          log.warn("Cannot calculate printer margins. Using default margins.");
          Assertions.check(false);
          printerMargins = Margins.DEFAULT;
       }
 
-      // Uses this document's own printer field, not getPrinter(), so it reads the printer kept on
-      // this instance.
+      // Uses getPrinter(), so a subreport reads the printer of the main document.
       return printerMargins.adjustedBy(360);
    }
 
@@ -1040,7 +1039,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       writer.storeBoolean(hasSubreportLinks);
       writer.storeBoolean(this.printer != null);
       int hasRecordSelectionFormula = this.recordSelectionFormula != null ? 1 : 0;
-      FormulaUtil mergedSelection = null;
+      FormulaUtil mergedSelection = this.recordSelectionFormula != null ? new FormulaUtil(this.fieldManager, "", FormulaField.Kind.RECORD_SELECTION) : null;
       this.mergeRecordSelection(mergedSelection);
       boolean hasMergedSelection = mergedSelection != null;
       writer.storeBoolean(hasMergedSelection);
@@ -1264,9 +1263,6 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       }
 
       this.dataInterface = DataInterface.load(this, reader, this.owner.getDatabaseContext());
-      // Must run after the data interface is loaded and before the rest, so selection state
-      // matches the stored option.
-      this.updateRecordSelectionState(recordSelectionState);
       Assertions.check(this.printer == null);
       if (hasPrinter) {
          this.printer = Printer.load(reader);
@@ -1379,6 +1375,9 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       }
 
       this.reportOptions.load(reader);
+      // Must run after the report options are loaded, so selection state matches the stored
+      // option.
+      this.updateRecordSelectionState(recordSelectionState);
       // The collator strength follows the case option just loaded from the report options.
       if (this.isCaseSensitive()) {
          this.setCaseSensitivity(CaseSensitivity.SENSITIVE);
@@ -1448,12 +1447,22 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
                Assertions.checkWithMessage(false, "Fall back to the old text");
                merged.setFormulaText(recordSelection, FormulaInfo.Syntax.crystalSyntax);
             }
+
+            if (result != null) {
+               result.setFormulaText(merged.getFormulaText(), FormulaInfo.Syntax.crystalSyntax);
+            }
          } else {
             FormulaUtil viewTimeFormula = this.viewTimeRecordSelectionFormula;
+            if (result != null) {
+               result.setFormulaText(viewTimeFormula.getFormulaText(), viewTimeFormula.getSyntax());
+            }
          }
 
       } else {
          FormulaUtil recordFormula = this.recordSelectionFormula;
+         if (result != null && recordFormula != null) {
+            result.setFormulaText(recordFormula.getFormulaText(), recordFormula.getSyntax());
+         }
       }
    }
 
@@ -1559,10 +1568,10 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
             Object unused = null;
             if (this.printer.isDefaultPrinter()) {
                log.error("Default printer was not valid, switching to 'GetUnPrinter'.");
-               Printer.getUnPrinter();
+               this.printer = Printer.getUnPrinter();
             } else {
                log.error("Report printer was not valid, switching to default printer.");
-               Printer.getDefaultPrinter();
+               this.printer = Printer.getDefaultPrinter();
             }
          }
 
@@ -2041,6 +2050,8 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       this.fontManager = new FontManager();
       this.pageMargins = new Margins(259, 262, 259, 262);
       this.setStructureChanging();
+      this.areaSectionPairs.clear();
+      this.allSections.clear();
       AreaPair.ReportAreaPair reportPair = new AreaPair.ReportAreaPair(this);
       AreaPair.PageAreaPair pagePair = new AreaPair.PageAreaPair(this);
       AreaPair.DetailAreaPair detailPair = new AreaPair.DetailAreaPair(this);
@@ -2050,6 +2061,7 @@ public class ReportDocument implements ReportDefinitionSource, ChangeListener {
       this.areaSectionPairs.add(reportPair);
       this.areaSectionPairs.add(pagePair);
       this.areaSectionPairs.add(detailPair);
+      this.buildSectionList();
 
       try {
          this.endChangingReportStructure(true);

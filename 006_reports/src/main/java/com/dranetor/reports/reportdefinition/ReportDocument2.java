@@ -1998,11 +1998,11 @@ public class ReportDocument2
                 if(printer.isDefaultPrinter())
                 {
                     log.error("Default printer was not valid, switching to 'GetUnPrinter'.");
-                    Printer.getNoPrinter();
+                    printer = Printer.getNoPrinter();
                 } else
                 {
                     log.error("Report printer was not valid, switching to default printer.");
-                    Printer.getDefaultPrinter();
+                    printer = Printer.getDefaultPrinter();
                 }
             }
             refreshSharedObjects();
