@@ -514,12 +514,16 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
             ReportDocument2.logger.error((Object)ex);
             throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToGetReportContentStream", ex);
         }
-        this.readReportStructure(stream, b);
         try {
-            stream.close();
+            this.readReportStructure(stream, b);
         }
-        catch (ArchiveException ex2) {
-            ReportDocument2.logger.error((Object)"Exception trying to close the contents storage stream");
+        finally {
+            try {
+                stream.close();
+            }
+            catch (ArchiveException ex2) {
+                ReportDocument2.logger.error((Object)"Exception trying to close the contents storage stream");
+            }
         }
     }
     
@@ -835,12 +839,16 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
             ReportDocument2.logger.error((Object)ex);
             throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToLoadReportParameters", ex);
         }
-        this.savedDataManager.readFrom(stream);
         try {
-            stream.close();
+            this.savedDataManager.readFrom(stream);
         }
-        catch (ArchiveException ex2) {
-            ReportDocument2.logger.warn((Object)"Parameters stream was not closed properly");
+        finally {
+            try {
+                stream.close();
+            }
+            catch (ArchiveException ex2) {
+                ReportDocument2.logger.warn((Object)"Parameters stream was not closed properly");
+            }
         }
     }
     

@@ -1034,14 +1034,20 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
             throw new ReportException(ReportDefinitionResources.getFactory(),
                                       "FailedToGetReportContentStream", ioe);
         }
-        readDocument(binaryReader, dummyLoad);
         try
         {
-            binaryReader.close();
+            readDocument(binaryReader, dummyLoad);
         }
-        catch (ArchiveException e)
+        finally
         {
-            log.error("Exception trying to close the contents storage stream");
+            try
+            {
+                binaryReader.close();
+            }
+            catch (ArchiveException e)
+            {
+                log.error("Exception trying to close the contents storage stream");
+            }
         }
     }
 
@@ -1590,14 +1596,20 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
             throw new ReportException(ReportDefinitionResources.getFactory(),
                                       "FailedToLoadReportParameters", ioe);
         }
-        reportDataStorage.readFormat(reader);
         try
         {
-            reader.close();
+            reportDataStorage.readFormat(reader);
         }
-        catch (ArchiveException e)
+        finally
         {
-            log.warn("Parameters stream was not closed properly");
+            try
+            {
+                reader.close();
+            }
+            catch (ArchiveException e)
+            {
+                log.warn("Parameters stream was not closed properly");
+            }
         }
     }
 
