@@ -47,12 +47,16 @@ public class ReportInfoLoader
             ReportInfoLoader.log.error((Object)"No report info stream");
             return;
         }
-        this.readInfo(stream);
         try {
-            stream.close();
+            this.readInfo(stream);
         }
-        catch (ReadException e2) {
-            ReportInfoLoader.log.error((Object)"Exception trying to close the report info stream");
+        finally {
+            try {
+                stream.close();
+            }
+            catch (ReadException e2) {
+                ReportInfoLoader.log.error((Object)"Exception trying to close the report info stream");
+            }
         }
     }
     

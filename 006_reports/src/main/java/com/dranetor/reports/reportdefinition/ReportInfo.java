@@ -143,13 +143,14 @@ public class ReportInfo {
          return;
       }
 
-      // If readBody throws, the reader is not closed.
-      readBody(br);
-
       try {
-         br.close();
-      } catch (ArchiveException e) {
-         log.error("Exception trying to close the report info stream");
+         readBody(br);
+      } finally {
+         try {
+            br.close();
+         } catch (ArchiveException e) {
+            log.error("Exception trying to close the report info stream");
+         }
       }
    }
 
