@@ -64,8 +64,8 @@ class RoundingFormula extends DefinitionFactory
 	 */
 	FormulaBase copy()
 	{
-		// The copy carries only the type id, not the stored selection.
-		return new RoundingFormula(getTypeId());
+		// The copy carries the type id and the stored selection.
+		return new RoundingFormula(getTypeId(), itself());
 	}
 
 	/**

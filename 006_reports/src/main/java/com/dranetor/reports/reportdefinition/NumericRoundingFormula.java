@@ -55,9 +55,8 @@ class NumericRoundingFormula extends NumericFormulaBase {
     * @return the copy of this formula.
     */
    com.jalrolor.reports.reportdefinition.FormatProperty copy() {
-      // The copy keeps only the name; the scale passed to the two-argument constructor and the
-      // current int value are not carried over.
-      return new NumericRoundingFormula(getName());
+      // The copy carries the name and the current int value.
+      return new NumericRoundingFormula(getName(), getIntValue());
    }
    
    /** Helper used to map between the rounding scale strings and numbers. */
