@@ -556,6 +556,9 @@ public class RunningTotalCondition extends ObservableBase implements ChangeObser
             case RunningTotalConditionType.ON_FORMULA_VALUE:
                 serializer.writeFieldReference(formula, listener);
                 break;
+            case RunningTotalConditionType.NO_CONDITION_VALUE:
+                //Nothing to write
+                break;
             default:
                 //Any other ConditionType cannot be saved.
                 throw new ReportException(ReportDefinitionResources.getFactory(),
