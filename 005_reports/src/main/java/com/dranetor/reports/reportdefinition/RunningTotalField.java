@@ -265,7 +265,7 @@ public class RunningTotalField extends SummaryFieldBase
         if( o == null || this.getClass() != o.getClass() ) {
             return false;
         }
-        return this.text == ((RunningTotalField)o).text;
+        return this.text == null ? ((RunningTotalField)o).text == null : this.text.equals(((RunningTotalField)o).text);
     }
     
     @Override
