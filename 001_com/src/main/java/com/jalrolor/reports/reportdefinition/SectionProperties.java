@@ -590,8 +590,7 @@ public class SectionProperties extends FormatProperties
         if (getIndentAmount() != other.getIndentAmount()) {
             mask |= 0x200;
         }
-        // Compares the cssClass references, not the string contents.
-        if (getCssClass() != other.getCssClass()) {
+        if (getCssClass() == null ? other.getCssClass() != null : !getCssClass().equals(other.getCssClass())) {
             mask |= 0x400;
         }
         if (isRelativePositions() != other.isRelativePositions()) {

@@ -680,7 +680,7 @@ public class SectionFormat extends FormatProperties
 		if (getIndentAmount() != pSource.getIndentAmount())
 			defaultsVector |= 0x0200;
 
-		if (getCssClass() != pSource.getCssClass())
+		if (getCssClass() == null ? pSource.getCssClass() != null : !getCssClass().equals(pSource.getCssClass()))
 			defaultsVector |= 0x0400;
 
         if (isRelativePositions() != pSource.isRelativePositions())

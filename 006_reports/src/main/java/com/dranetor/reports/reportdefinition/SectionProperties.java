@@ -1031,7 +1031,7 @@ public class SectionProperties extends AttributeBase
         {
             defaults |= 512;
         }
-        if (getCssClass()!= other.getCssClass())
+        if (getCssClass() == null ? other.getCssClass() != null : !getCssClass().equals(other.getCssClass()))
         {
             defaults |= 1024;
         }
