@@ -214,7 +214,7 @@ public class SortSpecification extends ObservableBase implements ChangeObserver
         listener.loadRecord( 
             0x29,
             SerializationLevel.CURRENT_ALIAS.getLevel(),
-            2 );
+            1 );
         
         //get the field to sort on
         CellValue field = owner.getDataSource().loadField(listener);
