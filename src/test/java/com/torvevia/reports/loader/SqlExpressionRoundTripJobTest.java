@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
 import com.dranetor.sdk.occa.report.data.ConnectionInfo;
+import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
+import com.dranetor.sdk.occa.report.data.IFormulaField;
 import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Locale;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -149,6 +152,54 @@ class SqlExpressionRoundTripJobTest
         {
             again.close();
             OpenReportFileJobTest.sql("DROP TABLE IF EXISTS w109_sales");
+        }
+    }
+
+    /** A SQL expression whose text is changed only in the letter case of a string literal is saved with the new text:
+     * the reopened report prints it. */
+    @Test
+    void aSqlExpressionChangedOnlyInLetterCaseIsSavedWithTheNewText(@TempDir Path dir) throws Exception
+    {
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            ConnectionInfo info = new ConnectionInfo();
+            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
+            info.getAttributes().put("Connection URL", URL);
+            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
+            info.setUserName(USER);
+            info.setPassword(PASSWORD);
+            Table table = new Table();
+            table.setConnectionInfo(info);
+            table.setName("sqlx_roundtrip");
+            table.setAlias("sqlx_roundtrip");
+            doc.getDatabaseController().addTable(table, null);
+            doc.getReportDefController().getReportObjectController().add("{sqlx_roundtrip.name}", "Name");
+            doc.getDataDefController().getFormulaFieldController().add("label", "'x' || \"sqlx_roundtrip\".\"name\"", FormulaSyntax.SQL);
+            doc.getReportDefController().getReportObjectController().add("{%label}", "Label");
+            assertTrue(csv(doc).contains("\"pen\",\"xpen\""), csv(doc));
+            IFormulaField label = (IFormulaField) doc.getDataDefController().getDataDefinition().getFormulaFields()
+                    .findField("{%label}", FieldDisplayNameType.formulaName, Locale.ENGLISH);
+            IFormulaField changed = (IFormulaField) label.clone(true);
+            changed.setText("'X' || \"sqlx_roundtrip\".\"name\"");
+            doc.getDataDefController().getFormulaFieldController().modify(label, changed);
+            doc.saveAs("sqlxcase.rpt", dir.toString(), 1);
+        }
+        finally
+        {
+            doc.close();
+        }
+        ReportClientDocument back = new ReportClientDocument();
+        back.open(dir.resolve("sqlxcase.rpt").toString(), 0);
+        try
+        {
+            String after = csv(back);
+            assertTrue(after.contains("\"pen\",\"Xpen\"") && after.contains("\"ink\",\"Xink\""), after);
+        }
+        finally
+        {
+            back.close();
         }
     }
 }

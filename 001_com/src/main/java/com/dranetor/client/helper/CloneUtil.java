@@ -21,7 +21,7 @@ public final class CloneUtil
         }
 
 	/** compares two strings skipping '\r' characters when either contains one after its first position;
-	 *  otherwise does an equalsIgnoreCase
+	 *  otherwise does an equals
 	 *  - assumes no different packagings of same string; ie, ("ab\r\r") vs. ("ab") */
 	 private static boolean equalsIgnoreCR(String SVal1, String SVal2) {
    
@@ -32,8 +32,8 @@ public final class CloneUtil
 			length2 = SVal2.length();
   	 	boolean flg = true;
 
-		// A CR only at index 0 does not count, so such strings take the equalsIgnoreCase path. The
-		// CR-skipping path compares case-sensitively.
+		// A CR only at index 0 does not count, so such strings take the plain equals path. Both
+		// paths compare case-sensitively.
 		if ( SVal1.indexOf(CR) > 0  || SVal2.indexOf(CR) > 0) {
 			while (true) {
 
@@ -65,7 +65,7 @@ public final class CloneUtil
 			flg = flg && (pos1 == length1 && pos2 == length2);
 		}
 		else { // no CR, do regular equals
-			flg = SVal1.equalsIgnoreCase(SVal2);
+			flg = SVal1.equals(SVal2);
 		}  
 		return flg;
    	}

@@ -104,14 +104,14 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     void setFormula(String formula) {
-        // A null formula is ignored on first set; afterwards any change other than letter case
+        // A null formula is ignored on first set; afterwards any change, letter case included,
         // clears the resolved flag so type and dependencies are recomputed.
         if (this.formula == null) {
             if (formula != null) {
                 this.formula = formula;
                 markUnresolved();
             }
-        } else if (!this.formula.equalsIgnoreCase(formula)) {
+        } else if (!this.formula.equals(formula)) {
             this.formula = formula;
             markUnresolved();
         }

@@ -31,8 +31,7 @@ public final class CloneUtil
         boolean b_match;
         char ch_CR = (char)13;
 
-        // Only a CR after index 0 switches to the CR-skipping path. That path is case-sensitive,
-        // while the other path ignores case.
+        // Only a CR after index 0 switches to the CR-skipping path. Both paths are case-sensitive.
         if( ( s1.indexOf(ch_CR) > 0 ) || ( s2.indexOf(ch_CR) > 0 ) )
         {
             // Ignore Carriage return
@@ -92,7 +91,7 @@ public final class CloneUtil
         }
         else
         {
-            b_match = s1.equalsIgnoreCase( s2 );
+            b_match = s1.equals( s2 );
         }
 
         return b_match;

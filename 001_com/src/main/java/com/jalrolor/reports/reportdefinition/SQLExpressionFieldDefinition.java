@@ -105,13 +105,13 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
 
     /**
      * Sets the SQL Text associated with this field.  The field is invalidated if the
-     * text changes, ignoring case.
+     * text changes, letter case included.
      * @param sqlText the SQL Expression Text that this field represents.
      */
     void setSqlText(String sqlText)
     {
         // Going from a non-null text to null also counts as a change, because
-        // equalsIgnoreCase(null) returns false.
+        // equals(null) returns false.
         if (this.sqlText == null)
         {
             if (sqlText != null)
@@ -120,7 +120,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
                 invalidate();
             }
         }
-        else if (!this.sqlText.equalsIgnoreCase(sqlText))
+        else if (!this.sqlText.equals(sqlText))
         {
             this.sqlText = sqlText;
             invalidate();

@@ -50,9 +50,9 @@ public class SqlExpressionField extends CellValue {
     }
 
     void setSqlText(String sqlText) {
-        // The comparison ignores case, so changing only the letter case keeps the field prepared.
+        // The comparison is case-sensitive, so any change to the text marks the field unprepared.
         // The first non-null assignment always marks it unprepared.
-        if (this.sqlText == null || !this.sqlText.equalsIgnoreCase(sqlText)) {
+        if (this.sqlText == null || !this.sqlText.equals(sqlText)) {
             this.sqlText = sqlText;
             markUnprepared();
         }
