@@ -338,11 +338,14 @@ public class TextObject extends ReportObject2 {
     */
    public void collectReferences(Set collectVector, ReportOptions options)
    {
-      // Precondition: the layout has been read, since textLayout is dereferenced directly.
+      // The layout contributes references only once it has been read.
       super.collectReferences(collectVector, options);
 
       // Obtain references from paragraphs
-      textLayout.collectReferences(collectVector, options);
+      if (textLayout != null)
+      {
+         textLayout.collectReferences(collectVector, options);
+      }
    }
 
    /**
