@@ -1966,7 +1966,7 @@ public final class ValueFormatter
 						valueFormatter = ValueFormatter.forValue(fieldValue, type, formatInfo, locale, false);
 					}
 					// forValue can return null; see createFormatter.
-					groupName = valueFormatter.getAffixedText();
+					groupName = (valueFormatter != null) ? valueFormatter.getAffixedText() : "";
 				}
 				break;
 			default:

@@ -2085,10 +2085,9 @@ public final class ValueFormatter
             						   loc,
             						   false);
                         }
-        				// create returns null for an array, range or failed value, which would
-        				// make this call throw.
-        				string =
-        					groupNameValueFormatter.buildFullString();
+        				// create returns null for an array, range or failed value.
+        				string = (groupNameValueFormatter != null)
+        					? groupNameValueFormatter.buildFullString() : "";
                     }
                 }
                 break;
