@@ -78,8 +78,8 @@ public class DataInterface
   private static Map sessionCache = new HashMap();
 
   /**
-   * Comes from getSharedSession and never changes after construction. It is null only when session
-   * creation failed in the constructor.
+   * Comes from getSharedSession and never changes after construction. If session creation fails,
+   * the constructor throws and no instance is built.
    */
   private DetailDataPositionFilter querySession = null;
   private List tables;
@@ -110,8 +110,7 @@ public class DataInterface
 
   /**
    * Throws NullPointerException when the report definition is null. If the session cannot be
-   * created, the failure is logged and swallowed, and the querySession dereference below then
-   * throws.
+   * created, the failure is logged and rethrown as an unchecked exception.
    */
   private DataInterface(ReportDefinition reportDefinition2) {
     this.tables = new ArrayList();
@@ -136,6 +135,7 @@ public class DataInterface
     catch (QueryException inE)
     {
       log.log(Level.ERROR, "Failed to create a Query Engine session.", inE);
+      throw new RuntimeException("Failed to create a Query Engine session.", inE);
     }
 
     // tableSettings points to the session's own settings object. Every interface that shares this
@@ -1035,11 +1035,18 @@ public class DataInterface
     try
     {
       SessionSaver saver = this.querySession.createSaver();
-      Object[] theObjects = getSessionObjects();
+      try
+      {
+        Object[] theObjects = getSessionObjects();
 
-      String filePath = "c:\\temp\\qesession.xml";
-      saver.setFileName(filePath);
-      saver.write(theObjects, 2, 1);
+        String filePath = "c:\\temp\\qesession.xml";
+        saver.setFileName(filePath);
+        saver.write(theObjects, 2, 1);
+      }
+      finally
+      {
+        saver.close();
+      }
     }
     catch (QueryException inE)
     {
@@ -1068,8 +1075,8 @@ public class DataInterface
   /**
    * Opens the session stream, reads the archive record and then matches connections, in that
    * order, because readSession needs the loader that openQuerySession creates. On a
-   * ReportException the loader is closed before the exception is rethrown. An ArchiveException
-   * passes through and leaves the loader open.
+   * ReportException or an ArchiveException the loader is closed before the exception is
+   * rethrown.
    */
   private void loadSession(ITslvInputRecordArchive inReader, DirectoryEntry inPOIDir)
     throws ReportException, ArchiveException
@@ -1095,6 +1102,12 @@ public class DataInterface
       }
     }
     catch (ReportException inE)
+    {
+      closeLoader();
+      log.error(inE);
+      throw inE;
+    }
+    catch (ArchiveException inE)
     {
       closeLoader();
       log.error(inE);
@@ -1683,8 +1696,8 @@ public class DataInterface
   }
 
   /**
-   * In the non-strict mode, used by matchField, a type may not become STRING or BLOB unless it
-   * already was one, and BLOB may never map to BLOB. Everything else passes. In the strict mode
+   * In the non-strict mode, used by matchField, a type may become STRING only from STRING or BLOB,
+   * and BLOB only from BLOB. Everything else passes. In the strict mode
    * types must be equal, STRING may become MEMO, or both types must be from the numeric group.
    */
   static boolean isCompatibleType(ValueType inOldType, ValueType inNewType, boolean inStrict)
@@ -1699,7 +1712,7 @@ public class DataInterface
 
       if ((inOldType == ValueType.BLOB) && (inNewType == ValueType.BLOB))
       {
-        return false;
+        return true;
       }
 
       if ((inOldType != ValueType.BLOB) && (inNewType == ValueType.BLOB))
@@ -2155,8 +2168,8 @@ public class DataInterface
 
   /**
    * Only tables that match both the old table name and the old alias, ignoring case, on the same
-   * connection are renamed. The list it walks is the unmodifiable view of this.tables, so the
-   * renameTable calls inside the loop change the very list being iterated.
+   * connection are renamed. The list it walks is a copy of this.tables, so the renameTable calls
+   * inside the loop do not change the list being iterated.
    */
   void propagateRename(DatabaseTable inConn, String inOldName, String inOldAlias, TableInfo inNewTable, boolean inPropagateChange, boolean inCopyTable)
     throws QueryException, DataInterfaceException
@@ -2166,7 +2179,7 @@ public class DataInterface
       throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ProgrammingError");
     }
 
-    List tables = getTables(false);
+    List tables = new ArrayList(getTables(false));
 
     Iterator it = tables.iterator();
     while (it.hasNext())

@@ -102,7 +102,8 @@ public class DataInterface {
 
     /**
      * A null report is rejected at once, because the case name, the report ID and later the field
-     * manager all come from it. A failed session open is logged here rather than rethrown.
+     * manager all come from it. A failed session open is logged and rethrown as an unchecked
+     * exception.
      */
     private DataInterface(FieldCollection report) {
         if (report == null) {
@@ -115,6 +116,7 @@ public class DataInterface {
             Assertions.check(this.queryEngineSession != null);
         } catch (QueryEngineException e) {
             LOG.log(Level.ERROR, "Failed to create a Query Engine session.", e);
+            throw new RuntimeException("Failed to create a Query Engine session.", e);
         }
         this.sessionData = this.queryEngineSession.getModifications().getSqlModifications();
     }
@@ -1128,6 +1130,10 @@ public class DataInterface {
                 matchConnections();
             }
         } catch (ReportException e) {
+            this.abortLoad();
+            LOG.error(e);
+            throw e;
+        } catch (ArchiveException e) {
             this.abortLoad();
             LOG.error(e);
             throw e;
@@ -2365,7 +2371,7 @@ public class DataInterface {
                 "ProgrammingError");
         }
 
-        List tables = getTables(false);
+        List tables = new ArrayList(getTables(false));
         Iterator ntables = tables.iterator();
 
         while (ntables.hasNext()) {
