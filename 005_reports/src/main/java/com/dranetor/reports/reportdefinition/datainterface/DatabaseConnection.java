@@ -197,7 +197,7 @@ public class DatabaseConnection
   }
   
   /**
-   * Reads the server property "Quote Prefix". A missing property, a value that is not a String, or
+   * Reads the server property "Quote Prefix". A missing property, a value that is not a StringValue, or
    * a query failure all yield an empty string.
    */
   String getQuoteCharacter()
@@ -209,8 +209,8 @@ public class DatabaseConnection
         return "";
       }
       Value value = property.getValue();
-      if ((value != null) && (((Object)value) instanceof String)) {
-        return (String)(Object)value;
+      if ((value instanceof StringValue)) {
+        return ((StringValue)value).getString();
       }
       return "";
     }
