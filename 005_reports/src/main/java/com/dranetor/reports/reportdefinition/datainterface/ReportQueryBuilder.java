@@ -247,7 +247,15 @@ public class ReportQueryBuilder
         try
         {
           File file = File.createTempFile("rowset", ".xml");
-          rowSet.writeXml(new FileOutputStream(file), 0, 0);
+          FileOutputStream stream = new FileOutputStream(file);
+          try
+          {
+            rowSet.writeXml(stream, 0, 0);
+          }
+          finally
+          {
+            stream.close();
+          }
           rowSet.reset();
         }
         catch (Exception exception)
