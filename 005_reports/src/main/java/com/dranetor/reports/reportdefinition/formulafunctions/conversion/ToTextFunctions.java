@@ -398,9 +398,9 @@ public class ToTextFunctions implements FormulaFunctionFactory
 				 }
 				 else
 				 {
-					// Unlike the date and time paths, the default date-time text uses the JVM
-					// default locale and not the client locale.
-					FormattedValue fmt = FormattedValue.forValue(formulavalue, formulavalue.getValueType(), format, Locale.getDefault(), false);
+					// Like the date and time paths, the default date-time text uses the
+					// client locale.
+					FormattedValue fmt = FormattedValue.forValue(formulavalue, formulavalue.getValueType(), format, locale, false);
 					s = fmt.getText();
 				 }
 				return StringValue.fromString(s);
