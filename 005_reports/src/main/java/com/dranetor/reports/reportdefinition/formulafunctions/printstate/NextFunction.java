@@ -82,9 +82,9 @@ public class NextFunction extends FormulaFunctionBase {
         // check that the field reference is allowed to be used here
         if (valueRef instanceof CellValue) {
             CellValue simpleField = (CellValue) valueRef;
-            // Accepts a field that supports either direction, not only next values. Fields that
-            // support neither are rejected at compile time.
-            if (!simpleField.hasPreviousValue() && !simpleField.hasNextValue()) {
+            // Accepts only a field that supports next values. Fields that do not are rejected
+            // at compile time.
+            if (!simpleField.hasNextValue()) {
                 throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "FieldHasNoPrevOrNextValue", 0);
             }
             // field type is allowed so return the correct type of the field
