@@ -184,9 +184,8 @@ public class IsNullFunctionFactory implements FormulaFunctionFactory {
             // check that the field reference is allowed to be used here
             if (valueRef instanceof CellValue) {
                 CellValue simpleField = (CellValue) valueRef;
-                // The direction is not checked. Either function accepts a field that supports only
-                // previous or only next values.
-                if (!simpleField.hasPreviousValue() && !simpleField.hasNextValue()) {
+                // Each function accepts only a field that supports its own direction.
+                if (this instanceof PreviousIsNullFunction ? !simpleField.hasPreviousValue() : !simpleField.hasNextValue()) {
                     throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "FieldHasNoPrevOrNextValue", 0);
                 }
                 // the result of a null check is a boolean

@@ -82,9 +82,8 @@ public class PreviousFunction extends FormulaFunctionBase {
         // check that the field reference is allowed to be used here
         if (valueRef instanceof CellValue) {
             CellValue simpleField = (CellValue) valueRef;
-            // A field that supports only next values also passes this check. Only fields with
-            // neither previous nor next values fail.
-            if (!simpleField.hasPreviousValue() && !simpleField.hasNextValue()) {
+            // Only fields that keep previous values pass this check.
+            if (!simpleField.hasPreviousValue()) {
                 throw new FormulaFunctionArgumentException(FormulaFunctionResources.getFactory(), "FieldHasNoPrevOrNextValue", 0);
             }
             // field type is allowed so return the correct type of the field
