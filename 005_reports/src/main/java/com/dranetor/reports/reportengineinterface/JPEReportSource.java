@@ -649,7 +649,7 @@ public class JPEReportSource implements IReportSource
    * @param requestInfo PromptingRequestInfo
    * @return ConnectionInfos
    */
-  public ConnectionInfos getPromptDatabaseLogOnInfos(IPromptingRequestInfo requestInfo) throws ReportSDKExceptionBase
+  public synchronized ConnectionInfos getPromptDatabaseLogOnInfos(IPromptingRequestInfo requestInfo) throws ReportSDKExceptionBase
   {
     checkUsable();
 
@@ -688,15 +688,19 @@ public class JPEReportSource implements IReportSource
         if (!subrInfo.isOnDemand() || (includeOnDemandSubReports && subrInfo.getName().equalsIgnoreCase(requestInfo.getReportName()))) {
           //for subreports open and enum their tables and add to list
           engine.openSubreport(subrInfo.getName());
-          int numTables = engine.getNTables();
-          for(int j = 0; j < numTables; j++){
-            TableInfo ti = engine.getNthTable(j);
-            if (!isAlreadyListed(tableNames, ti.getDatabaseTable())) {
-              tableNames.add(ti.getDatabaseTable());
-              connectionInfos.add(toConnectionInfo(engine.getNthTableLogOnInfo(j)));
+          try {
+            int numTables = engine.getNTables();
+            for(int j = 0; j < numTables; j++){
+              TableInfo ti = engine.getNthTable(j);
+              if (!isAlreadyListed(tableNames, ti.getDatabaseTable())) {
+                tableNames.add(ti.getDatabaseTable());
+                connectionInfos.add(toConnectionInfo(engine.getNthTableLogOnInfo(j)));
+              }
             }
           }
-          engine.closeSubreport();
+          finally {
+            engine.closeSubreport();
+          }
         }
       }
     }
@@ -1198,19 +1202,23 @@ public class JPEReportSource implements IReportSource
                                            subrInfo.getName().
                                            equalsIgnoreCase(context.getSubreportName()))) {
                   engine.openSubreport(subrInfo.getName());
-                  int numTables = engine.getNTables();
-                  for (int k = 0; k < numTables; k++) {
-                    TableInfo info = engine.getNthTable(k);
+                  try {
+                    int numTables = engine.getNTables();
+                    for (int k = 0; k < numTables; k++) {
+                      TableInfo info = engine.getNthTable(k);
 
-                    if (sameConnection(cf, info.getDatabaseTable())) {
-                      engine.setNthTableLogOnInfo(k,
-                          (String) bag.get("Server Name"),
-                          (String) bag.get("Database Name"),
-                          cf.getUserName() == null ? "" : cf.getUserName(),
-                          cf.getPassword() == null ? "" : cf.getPassword());
+                      if (sameConnection(cf, info.getDatabaseTable())) {
+                        engine.setNthTableLogOnInfo(k,
+                            (String) bag.get("Server Name"),
+                            (String) bag.get("Database Name"),
+                            cf.getUserName() == null ? "" : cf.getUserName(),
+                            cf.getPassword() == null ? "" : cf.getPassword());
+                      }
                     }
                   }
-                  engine.closeSubreport();
+                  finally {
+                    engine.closeSubreport();
+                  }
                 }
               }
 
@@ -1226,16 +1234,16 @@ public class JPEReportSource implements IReportSource
 
 
   /**
-   * Returns the result of comparing with the first listed table that does not throw
-   * QueryException. Later entries are tried only when earlier ones throw, and an empty list gives
-   * false.
+   * Returns true when any listed table is the same table. Entries whose comparison throws
+   * QueryException are skipped, and an empty list gives false.
    */
   private boolean isAlreadyListed (List tableList, DatabaseTable db){
     int i = 0 ;
      for (int x = 0; x < tableList.size(); x++ ) {
        try {
 
-        return db.isSameTable((DatabaseTable)tableList.get(x), i );
+        if (db.isSameTable((DatabaseTable)tableList.get(x), i ))
+          return true;
         }
         catch(QueryException e){
           // try the next listed table
@@ -1451,7 +1459,7 @@ public class JPEReportSource implements IReportSource
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      Document document = dbf.newDocumentBuilder().parse(new File(configUrl.getPath()));
+      Document document = dbf.newDocumentBuilder().parse(configUrl.toExternalForm());
       Element e = document.getDocumentElement();
 
       Node n = findNode(e,s);
