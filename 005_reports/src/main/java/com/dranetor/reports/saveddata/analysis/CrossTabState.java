@@ -59,26 +59,26 @@ class CrossTabState extends TabularGrid {
      */
     @Override
 	boolean isOrdered() {
-        // A field whose group has no condition field ends the whole check as ordered; later fields
-        // and elements are not examined.
+        // A field whose group has no condition field is skipped; later fields and elements are
+        // still examined.
         int m = this.fields.size();
         for (int i = 0; i < m; ++i) {
             GroupSortInfo f = (GroupSortInfo) this.fields.get(i);
             CellValue x = f.getGroupField().getConditionField();
             if (x == null) {
-                return true;
+                continue;
             }
             else if (x.isUnordered()) {
                 return false;
             }
         }
-        // Reached only if no field decided the result. An element with no field object also ends
-        // the check as ordered.
+        // Reached only if no field decided the result. An element with no field object is skipped
+        // as well.
         int pl = this.elements.size();
         for (int i = 0; i < pl; ++i) {
             ReportObject obj = (ReportObject) ((GroupDefinitionField) this.elements.get(i)).getField();
             if (obj == null) {
-                return true;
+                continue;
             }
             else if (obj.containsUnorderedValues()) {
                 return false;
