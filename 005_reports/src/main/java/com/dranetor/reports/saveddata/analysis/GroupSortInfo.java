@@ -138,7 +138,7 @@ public class GroupSortInfo {
             if (FormulaUtil.isEmptyFormula(f) && this.sortKey == null) {
 				return false;
 			}
-            if (this.sortKey != f.getText()) {
+            if (this.sortKey == null ? f.getText() != null : !this.sortKey.equals(f.getText())) {
 				return true;
 			}
 			// A change is reported only if a value the formula references changed status.
@@ -183,7 +183,7 @@ public class GroupSortInfo {
                 if (FormulaUtil.isEmptyFormula(f) && this.groupKey == null) {
 					return false;
 				}
-                if (this.groupKey != f.getText()) {
+                if (this.groupKey == null ? f.getText() != null : !this.groupKey.equals(f.getText())) {
 					return true;
 				}
 				result = ComparisonUtil.referencesChanged(f, statusChangedList);
