@@ -74,7 +74,7 @@ class SummaryState extends GridItem {
         int index = cell.indexOfSelected();
         // An index at or past the summary count means the selection no longer exists. For example,
         // index 3 with 3 summaries is stale.
-        if (index >= crossTab.getSummaryObjectCount()) {
+        if (index < 0 || index >= crossTab.getSummaryObjectCount()) {
 			return true;
 		}
 
