@@ -115,7 +115,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
             (!((Object)this.sortOrder).equals(reportObject.getSortOrder()))) || (
             
 
-            !((Object)this.groupField).equals(reportObject.getGroupField())) || 
+            (this.groupField == null ? reportObject.getGroupField() != null : !((Object)this.groupField).equals(reportObject.getGroupField()))) || 
             (!this.sortDirection.equals(reportObject.getSortDirection())) || 
             (this.secondaryOperation != reportObject.getSecondaryOperation())) || (
             
@@ -152,11 +152,11 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
                 {
                     reasonToRedo = ComparisonUtil.formulaChanged((FormulaUtil)field, tracker);
                 }
-                if ((!reasonToRedo) && ((field instanceof RunningTotalField)))
+                if ((!reasonToRedo) && ((field instanceof RunningTotalField)) && (this.secondaryField != this.groupField))
                 {
                     CrystalAssert.assertTrue(this.secondaryRunningTotal != null);
                     
-                    reasonToRedo = this.secondaryRunningTotal.hasChanged((RunningTotalField)this.secondaryField, tracker);
+                    reasonToRedo = this.secondaryRunningTotal.hasChanged((RunningTotalField)field, tracker);
                 }
             }
         }
