@@ -349,7 +349,10 @@ public class RecordFieldTable
         for (int i = 0; i < nReportFields; i++)
         {
             NamedFieldRecord temp = NamedFieldRecord.load(cache, fields);
-            formulaFields.put(temp.getFieldDefinition(), temp);
+            if (temp.getFieldDefinition() != null)
+            {
+                formulaFields.put(temp.getFieldDefinition(), temp);
+            }
         }
         cache.loadRecord(16, 1793, 2);
         cache.skipRestOfRecord();
