@@ -496,8 +496,14 @@ public class DataViewIndex
          try
          {
             BlockReader br = StorageReader.openBlockReader(subSet, filterMeta.getName(), 0, readOptions);
-            recordFilter.readVectors(br);
-            br.close();
+            try
+            {
+               recordFilter.readVectors(br);
+            }
+            finally
+            {
+               br.close();
+            }
          }
          catch (IOException e)
          {
