@@ -120,7 +120,7 @@ public class FieldInfo
                 maxLength == other.maxLength &&
                 format == other.format &&
                 formatId == other.formatId &&
-                formula.equals(other.formula) &&
+                (formula == other.formula || formula != null && formula.equals(other.formula)) &&
                 shared == other.shared;
       }
    }
@@ -129,7 +129,7 @@ public class FieldInfo
    public int hashCode()
    {
       int hash = 87;
-      hash = 73 * hash + endOffset;
+      hash = 73 * hash + ((valueKind == PartKind.VARIABLE && formula == null) ? endOffset : 0);
       hash = 73 * hash + value.hashCode();
       hash = 73 * hash + valueKind.hashCode();
       hash = 73 * hash + format.hashCode();
@@ -145,7 +145,7 @@ public class FieldInfo
       else
       {
          hash = 73 * hash + maxLength;
-         hash = 73 * hash + formula.hashCode();
+         hash = 73 * hash + (formula == null ? 0 : formula.hashCode());
       }
       return hash;
    }
