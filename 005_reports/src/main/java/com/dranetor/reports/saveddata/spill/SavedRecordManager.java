@@ -198,15 +198,15 @@ public class SavedRecordManager
     }
 
     /**
-     * Database and SQL expression fields of string or number type go to the recurring batches, and
-     * other types of those fields go to the database batches. Formula fields go to the formula
+     * Database and SQL expression fields of string or number type go to the recurring batches when
+     * they exist, and other fields of those kinds go to the database batches. Formula fields go to the formula
      * batches, and any other type throws.
      */
     private BatchStore getBatchManagerFor(CellValue field) throws SavedDataException
     {
         if (field instanceof DatabaseFieldDefinition || field instanceof SqlExpressionField)
         {
-            if (field.isStringType() || field.isNumberType())
+            if ((field.isStringType() || field.isNumberType()) && this.recurringBatches != null)
             {
                 return this.recurringBatches;
             }
