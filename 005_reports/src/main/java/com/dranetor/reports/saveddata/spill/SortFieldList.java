@@ -66,7 +66,8 @@ public class SortFieldList
             return false;
             
         SortFieldList other = (SortFieldList) o;
-        if (!comparator.equals(other.comparator) || !fields.equals(other.fields))
+        if (!(comparator == null ? other.comparator == null : comparator.equals(other.comparator))
+                || !fields.equals(other.fields))
             return false;
         
         return true;
@@ -83,7 +84,7 @@ public class SortFieldList
         // equal lists hash alike.
         int result = 83;
 
-        result = prime * result + comparator.hashCode();
+        result = prime * result + (comparator == null ? 0 : comparator.hashCode());
         result = prime * result + fields.hashCode();
 
         return result;
