@@ -62,7 +62,7 @@ class SpilledBlobField extends SpilledFieldStore
         com.dranetor.reports.common.diagnostics.Assertions.checkWithMessage(fieldrecord instanceof StreamedField, "The offset item is NOT an instance of DataFieldOffsetItem.");
         StreamedField df = (StreamedField)fieldrecord;
         byte record[] = data;
-        int i = df.readBytes(record, 0, 12);
+        int i = df.available();
         SpilledRecordEntry spilledrecordentry = new SpilledRecordEntry(record, i * 12);
         if(df.getFieldDefinition().isMemo())
         {
