@@ -75,7 +75,7 @@ public class SpilledFieldInfo
       // When no marker is found, blockOffset and blockLength keep their initial -1.
       if ( spilled )
       {
-         CrystalAssert.assertTrue(buffer.length-offset > SPILL_BLOCK_SIZE, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
+         CrystalAssert.assertTrue(buffer.length-offset >= SPILL_BLOCK_SIZE, "The buffer.length - offset is < SpilledFieldInfoBlockSize.");
          blockOffset       = (int)LERawData.getUnsignedInt(buffer, offset+6);
          blockLength       = (int)LERawData.getUnsignedInt(buffer, offset+10);
       }

@@ -56,7 +56,7 @@ public class SpilledFieldInfo {
 		spilled = isSpilled(buffer, offset);
 
 		if (spilled) {
-			Assertions.checkWithMessage(buffer.length - offset > blockSize, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
+			Assertions.checkWithMessage(buffer.length - offset >= blockSize, "The buffer.length - offset is < SpilledFieldInfoBlockSize.");
 
 			dataOffset = (int) LERawData.getUnsignedInt(buffer,offset + 2 + 4);
 			dataLength = (int) LERawData.getUnsignedInt(buffer,offset + 2 + 4 + 4);
