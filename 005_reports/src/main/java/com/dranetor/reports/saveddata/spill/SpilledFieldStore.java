@@ -91,6 +91,8 @@ abstract class SpilledFieldStore extends com.dranetor.reports.saveddata.spill.Sp
         options.enabled = false;
         options.settings.enabled = false;
         InputStream inputstream = com.dranetor.reports.common.io.StreamStorage.openStream(directory, streamName, i, options);
+        try
+        {
         byte compressed[] = new byte[j];
         int l = 0;
         do
@@ -115,6 +117,11 @@ abstract class SpilledFieldStore extends com.dranetor.reports.saveddata.spill.Sp
                 storage.write(buffer, 0, read);
         } while(true);
         inflaterinputstream.close();
+        }
+        finally
+        {
+            inputstream.close();
+        }
     }
 
     static SpilledValueRef spillString(com.dranetor.reports.saveddata.spill.SpilledRecordStore spilledrecordstore, int i, StringValue stringvalue)
