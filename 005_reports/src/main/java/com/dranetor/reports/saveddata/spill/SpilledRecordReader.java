@@ -378,9 +378,9 @@ public abstract class SpilledRecordReader
             throws SavedDataException {
             // The buffer is still present while the batch waits in the queue, so the item is
             // copied from memory.
-            if (batch.buffer != null)
+            final byte[] buf = batch.buffer;
+            if (buf != null)
             {
-                final byte[] buf = batch.buffer;
 
                 BatchHeader header = batch.header;
                 final int itemSize = header.getItemSize();
@@ -744,17 +744,20 @@ public abstract class SpilledRecordReader
             header.getBatchSize(),
             encodeOptions);
 
-        // Read the header.
-        readHeader(diskStream);
+        try
+        {
+            // Read the header.
+            readHeader(diskStream);
 
-        // Read the index.
-        readIndex(diskStream);
+            // Read the index.
+            readIndex(diskStream);
 
-        // Read the buffer.
-        readBuffer(diskStream);
-
-        // Close the reader.
-        diskStream.close();
+            // Read the buffer.
+            readBuffer(diskStream);
+        } finally {
+            // Close the reader.
+            diskStream.close();
+        }
     }
 
     byte[] getKey() {
