@@ -98,6 +98,7 @@ public class CellDisplay {
       } else {
          ValueType type = null;
          unused = null;
+         this.text = "";
          Value value = key.lookup(field);
          if (value != null) {
             type = field.getValueType();
