@@ -32,7 +32,7 @@ public class TrailerSection extends GroupSummary {
         CrossTabObject crossTab = this.getRunningSummary().getLevel();
         // On the last column level the child level jumps to the cell count: with columnTotal 3,
         // level 2 has child cellCount instead of 3.
-        if (crossTab.getColumnTotal() > 1 && level == crossTab.getColumnTotal() - 1) {
+        if (crossTab.getColumnTotal() > 0 && level == crossTab.getColumnTotal() - 1) {
             childLevel = crossTab.getCellCount();
         }
 
