@@ -40,7 +40,8 @@ class ConstantSummary extends Summary {
   }
 
   public int compareTo(Object o) {
-    // The argument goes to CrystalValue.compareTo as is, with a null comparator.
-    return this.constantValue.compareTo(o, null);
+    // A summary argument is compared by its value; anything else goes to CrystalValue.compareTo as is, with a null comparator.
+    Object other = (o instanceof Summary) ? ((Summary) o).getValue() : o;
+    return this.constantValue.compareTo(other, null);
   }
 }
