@@ -67,6 +67,10 @@ class WeightedMeanSummary extends Summary {
   }
 
   public int compareTo(Object o) {
+    // Empty and zero summaries keep the order their own compareTo gives, reversed.
+    if ((o instanceof EmptySummary) || (o instanceof ZeroSummary)) {
+      return -((Summary) o).compareTo(this);
+    }
     WeightedMeanSummary other = (WeightedMeanSummary) o;
 
     // A summary with zero total weight sorts before any summary that has a mean.
