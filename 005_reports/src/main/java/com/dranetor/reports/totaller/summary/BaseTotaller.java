@@ -538,7 +538,7 @@ class BaseTotaller implements TotallerNode {
             ceremonial = (ChildTotaller)entries.get(i);
             int failed = entryFormatter.compare(ceremonial, n);
             if (failed != 0) {
-                if (i > decimals) {
+                if (i >= decimals && i > 0) {
                     last = i - 1;
                     break;
                 }
