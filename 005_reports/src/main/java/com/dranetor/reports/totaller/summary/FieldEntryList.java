@@ -277,7 +277,10 @@ class FieldEntryList extends GroupNodeBase
         }
         for(int i = 0; i < fields.size(); i++)
         {
-            ((TotalField)fields.get(i)).reset();
+            if(fields.get(i) != null)
+            {
+                ((TotalField)fields.get(i)).reset();
+            }
         }
 
     	}
