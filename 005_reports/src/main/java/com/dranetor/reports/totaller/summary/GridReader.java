@@ -502,7 +502,9 @@ class GridReader implements GridWriter
             if (gridSection.usesGroupFields()) {
                 cellValue = this._resolveFormat(gridSection, column, isRow, true);
             }
-            size = cellValue.getSize();
+            if (cellValue != null) {
+                size = cellValue.getSize();
+            }
         }
         final Value max = groupNodeBase.getMax();
         if (max != null) {
@@ -511,7 +513,9 @@ class GridReader implements GridWriter
             if (gridSection.usesGroupFields()) {
                 cellValue2 = this._resolveFormat(gridSection, column, isRow, false);
             }
-            size2 = cellValue2.getSize();
+            if (cellValue2 != null) {
+                size2 = cellValue2.getSize();
+            }
         }
         this._dataStream.writeInt(column);
         // The value is followed by its field reference, which _readFormatRecord reads back.
@@ -548,7 +552,9 @@ class GridReader implements GridWriter
             }
             // This uses the same layout _readCellValue reads: value bytes and a field reference,
             // or a zero length.
-            size = cellValue.getSize();
+            if (cellValue != null) {
+                size = cellValue.getSize();
+            }
         }
         if (size != 0) {
             CrystalAssert.check(value != null);
