@@ -411,8 +411,8 @@ class GroupCursor implements CellFormat, GridInfo
                 // The parent record's descriptor covering this start gives the span of the
                 // parent's children.
                 TotalDescriptor position = previous.setCapacity(setWrap(false));
-                prevStart = previous.getElement(position.getStart());
-                prevCount = previous.getSpanLength(position.getStart(),
+                prevStart = levelNode.getElement(position.getStart());
+                prevCount = levelNode.getSpanLength(position.getStart(),
                     position.getCount());
             }
         }
