@@ -155,8 +155,8 @@ abstract class GroupEntry implements SummaryItem
      */
     int getLastIndex()
     {
-        // With endIndex 10 and 3 records this gives 12; with no records it gives endIndex - 1.
-        return endIndex + (recordCount - 1);
+        // With startIndex 10 and 3 records this gives 12; with no records it gives startIndex - 1.
+        return startIndex + (recordCount - 1);
     }
 
     /**
@@ -445,6 +445,8 @@ abstract class GroupEntry implements SummaryItem
             {
                 if (val2 == null)
                     comp = cosmo2 == null ? 0 : 1;
+                else if (cosmo2 == null)
+                    comp = -1;
                 else
                     comp = collator.compare(cosmo2, val2);
             }
