@@ -76,7 +76,7 @@ class RunWriter
             }
             this.options.set(index);
         }
-        else {
+        else if (this.hasOptions) {
             this.options.clear(index);
         }
     }
