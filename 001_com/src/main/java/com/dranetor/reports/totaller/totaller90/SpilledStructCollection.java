@@ -194,12 +194,10 @@ class SpilledStructCollection
     {
         assert( element != null );
         
-        // The count is raised before the limit check, so a rejected add still leaves it one
-        // higher.
-        this.count++;
-
-        if ( this.count > this.limit )
+        if ( this.count >= this.limit )
             throw new TotallerException("JRC00002122", "", TotallerResources.getFactory(), "NElementsInSpilledStructCollectionOutOfBounds");
+
+        this.count++;
 
         // The block we're going to write to
         int newBlock = blockIndex(this.count - 1);

@@ -193,13 +193,12 @@ class SpillableByteList
   public void addElement(byte[] element) throws TotallerException
   {
     CrystalAssert.ASSERT(element != null);
-    count++;
-
-    if (count > maxElements)
+    if (count >= maxElements)
     {
       throw new TotallerException(TotallerResources.getFactory(),
                                   "NElementsInSpilledStructCollectionOutOfBounds");
     }
+    count++;
 
     // decide if we need to add a chunk
     int ixChunk = chunkIndexOf(count -1);

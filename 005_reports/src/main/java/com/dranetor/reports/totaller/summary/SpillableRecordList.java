@@ -144,11 +144,11 @@ class SpillableRecordList {
 
     public void append2(byte[] element) throws TotallerException {
         CrystalAssert.check(element != null);
-        count++;
-        if (count > capacity) {
+        if (count >= capacity) {
             throw new TotallerException(TotallerResources.getFactory(),
                                  "NElementsInSpilledStructCollectionOutOfBounds");
         }
+        count++;
         // The new element goes to slot count-1. Reaching a block not yet allocated triggers
         // allocateBlock.
         int nBlock = blockIndex(count - 1);

@@ -200,11 +200,11 @@ class SpillableArray {
 
         CrystalAssert.check(item != null);
 
-        size++;
-        if (size > capacity) {
+        if (size >= capacity) {
             // Adding past the capacity throws.
             throw new TotallerException(TotallerResources.getFactory(), "NElementsInSpilledStructCollectionOutOfBounds");
         }
+        size++;
 
         int n = chunkIndex(size - 1);
         int item2 = slotIndex(size - 1);
