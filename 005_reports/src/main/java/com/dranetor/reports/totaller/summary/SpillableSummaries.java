@@ -235,7 +235,7 @@ class SpillableSummaries extends SummaryBase {
         for (i=BASE_LEVEL; i <= max; i++) {
             SpilledLevel rec = getRecord(i);
             start = (prev==0)?0:rec.indexOf(prev);
-            count = paths.get(i);
+            count = paths.get(i-1);
             prev = rec.recordAt(start+count);
         }
         return start+count;
@@ -360,6 +360,7 @@ class SpillableSummaries extends SummaryBase {
         // The order must match writeData: stream binding, header, cross-tab and store data, then
         // each level, then the cross-tab map.
         bindStream(stream);
+        startOffset = stream.length();
         readHeader(file);
         loadSpilledData(file);
         int recordCount = records.size();
