@@ -447,7 +447,7 @@ abstract class AbstractTotaller
         // With index 47 it starts at 40.
         if (nLastIndex - startPath.getIndex(level) < (maxNodesThisLevel[level-1] / 2))
         {
-          nStartIndex = nLastIndex - maxNodesThisLevel[level -1];
+          nStartIndex = Math.max(0, nLastIndex - maxNodesThisLevel[level -1]);
         }
         else if ((maxNodesThisLevel[level -1] / 2) < startPath.getIndex(level))
         {

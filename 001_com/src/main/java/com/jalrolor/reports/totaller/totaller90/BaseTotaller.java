@@ -423,7 +423,7 @@ abstract class BaseTotaller implements ITotaller
                 // enough to start at the page start position then start earlier
                 if (wlimit - path.getLevel(cLevel) < maxNNodes[cLevel - 1] / 2)
                 {
-                    wren = wlimit - maxNNodes[cLevel - 1];
+                    wren = Math.max(0, wlimit - maxNNodes[cLevel - 1]);
                 }
                 // If at the start of the range then don't start half earlier
                 else if (maxNNodes[cLevel - 1] / 2 >= path.getLevel(cLevel))
@@ -447,7 +447,7 @@ abstract class BaseTotaller implements ITotaller
                 }
             }
         }
-        // Also catches a start index made negative or too large by the window arithmetic.
+        // Also catches a start index made too large by the window arithmetic.
         if (wren >= currentNode.getChildCount())
         {
             throw new IllegalArgumentException();

@@ -453,7 +453,7 @@ abstract class SummaryBase implements GridLayout
                 // limit 6, entry 18 gives first 14 (children 14 to 19), entry 10 gives first 7,
                 // entry 2 keeps first 0.
                 if (last - path.get(nestingDepth) < nodesLimitList[nestingDepth - 1] / 2)
-                    first = last - nodesLimitList[nestingDepth - 1];
+                    first = Math.max(0, last - nodesLimitList[nestingDepth - 1]);
                 // otherwise, it's lower than path
                 else if (nodesLimitList[nestingDepth - 1] / 2 < path.get(nestingDepth))
                     first = path.get(nestingDepth) - nodesLimitList[nestingDepth - 1] / 2;

@@ -307,7 +307,7 @@ abstract class AbstractEncapsulator implements GridCell {
 				// Example: 20 children and a budget of 10. Index 18 starts at 10, index 8 starts
 				// at 3, index 3 starts at 0. The budget ends the loop after 10 nodes.
 				if (endTo - requested.getGroupIndex(thisLevel) < maxNNodes[thisLevel - 1] / 2)
-					startFrom = endTo - maxNNodes[thisLevel - 1];
+					startFrom = Math.max(0, endTo - maxNNodes[thisLevel - 1]);
 				else if (maxNNodes[thisLevel - 1] / 2 < requested
 						.getGroupIndex(thisLevel))
 					startFrom = requested.getGroupIndex(thisLevel)
