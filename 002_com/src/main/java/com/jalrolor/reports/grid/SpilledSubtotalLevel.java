@@ -1059,7 +1059,7 @@ public class SpilledSubtotalLevel {
             // Tries the last hit first. A record inside that group returns it, and the record just
             // past its end returns the next group, which keeps forward scans cheap. Otherwise the
             // probe only narrows the bounds.
-            if (this.lastIndex <= high && this.lastIndex >= low) {
+            if (this.lastIndex < high && this.lastIndex >= low) {
                 mid = this.lastIndex;
                 byte[] bytes = this.getEntryBytes(mid);
                 int start = ByteCodec.getInt(bytes, 4);

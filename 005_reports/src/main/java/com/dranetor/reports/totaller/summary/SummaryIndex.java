@@ -711,7 +711,7 @@ class SummaryIndex {
             // sequential scan needs no search. For example, with entry [10..14], looking up 15
             // selects the following entry. This assumes each entry starts where the previous one
             // ends.
-            if (this.limit <= high && this.limit >= low) {
+            if (this.limit < high && this.limit >= low) {
                 index = this.limit;
                 final byte[] element = this.getElement(index);
                 final int start = LERawData.getInt(element, 4);

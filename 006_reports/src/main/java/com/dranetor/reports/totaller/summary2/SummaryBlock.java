@@ -815,7 +815,7 @@ class SummaryBlock {
 			CrystalAssert.assertTrue(low <= high && high <= this.getCount());
 			// The cached index is reused when the record falls in its range, or one past its end,
 			// which then moves the cache to the next group for sequential scans.
-			if (this.lastIndex <= high && this.lastIndex >= low) {
+			if (this.lastIndex < high && this.lastIndex >= low) {
 				position = this.lastIndex;
 				byte[] bytes = this.getBytes(position);
 				int start = Bytes.getInt32(bytes, 4);
