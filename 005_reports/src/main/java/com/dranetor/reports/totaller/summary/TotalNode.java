@@ -302,6 +302,8 @@ abstract class TotalNode extends TotalElement implements
         if (childNode != null) {
             childNode.accept(visitor);
         }
-        completeLayout();
+        if (getTotalDefinition().getTotalFormat().isSuppressed() == false) {
+            completeLayout();
+        }
     }
 }
