@@ -283,8 +283,11 @@ class AnalysisGridManager {
          throw new ReportException(DataEngineResources.getFactory(), "Failed to create analysis object grid stream", e);
       }
 
-      this.writeGrids(writer, report);
-      writer.close();
+      try {
+         this.writeGrids(writer, report);
+      } finally {
+         writer.close();
+      }
    }
 
    public void writeGrids(ITslvOutputRecordArchive writer, ReportDefinition report) throws ReportException {
