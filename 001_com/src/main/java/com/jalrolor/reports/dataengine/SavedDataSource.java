@@ -3052,7 +3052,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                                     + ".\n";
                            } else {
                               String nodeDescription = "Range Info: the node type is " + node.getNodeType().getCode() + ".\n";
-                              description = "The child nodes are: . \n";
+                              description = nodeDescription + "The child nodes are: . \n";
                               for (IRangeInfoNode child : (Iterable<IRangeInfoNode>) node.getChildren()) {
                                  CrystalAssert.check(child != null);
                                  description = description + this.describe(child);

@@ -1512,11 +1512,14 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 options.encryption.key = TOTALLER_STREAM_KEY;
                 StreamReader reader = StreamCodec.openInputStream(reportDefinition.getStorageEntry(),
                         totallerStream.getName(), totallerStream.getOffset(), options);
-                StreamSetting spillSetting = getEngineSet().getStreamSettings()
-                        .getSetting(StreamSettings.Key.totallerSpill);
-                totaller = TotallerFactory.load(valueConverter.getTotallerDefinition(), this,
-                        getDataContext().getParentGroupPath(), spillSetting, reader);
-                reader.close();
+                try {
+                    StreamSetting spillSetting = getEngineSet().getStreamSettings()
+                            .getSetting(StreamSettings.Key.totallerSpill);
+                    totaller = TotallerFactory.load(valueConverter.getTotallerDefinition(), this,
+                            getDataContext().getParentGroupPath(), spillSetting, reader);
+                } finally {
+                    reader.close();
+                }
             }
         }
     }
@@ -2626,7 +2629,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         savedRecordsValid = reader.loadBoolean();
         formulasValid = reader.loadBoolean();
         // A stored totaller is reused only when both the saved flag and totallerReusable allow it.
-        totallerValid = reader.loadBoolean() && totallerReusable;
+        boolean totallerSaved = reader.loadBoolean();
+        totallerValid = totallerSaved && totallerReusable;
         int constantRecordStreamId = reader.loadInt32();
         constantRecordStream.setId(constantRecordStreamId);
         // A constant stream ID with no matching stream in storage counts as no stream, and its
@@ -2638,18 +2642,20 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         reportDefinition.reserveStreamId(constantRecordStreamId);
         // The totaller is marked for lazy loading by getTotaller. A stream type other than 2304
         // makes it invalid, and invalidateTotaller below then clears totallerNeedsLoading again.
-        if (totallerValid) {
-            totallerNeedsLoading = true;
+        if (totallerSaved) {
             int totallerStreamId = reader.loadInt32();
             int totallerStreamType = reader.loadInt16s();
             reportDefinition.reserveStreamId(totallerStreamId);
-            totallerStream.setId(totallerStreamId);
-            totallerStream.setType(totallerStreamType);
-            if (totallerStreamType != 2304) {
-                if (logger.isDebugEnabled()) {
-                    logger.debug("Previous version of totaller, need to invalidate.");
+            if (totallerValid) {
+                totallerNeedsLoading = true;
+                totallerStream.setId(totallerStreamId);
+                totallerStream.setType(totallerStreamType);
+                if (totallerStreamType != 2304) {
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("Previous version of totaller, need to invalidate.");
+                    }
+                    totallerValid = false;
                 }
-                totallerValid = false;
             }
         }
         sortingValid = reader.loadBoolean();
@@ -2794,7 +2800,11 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 logger.debug(new StringBuffer().append("Reading constant formula data.  Constant formula buffer length is ")
                         .append(bufferLength).toString());
             }
-            reader.readFully(buffer);
+            try {
+                reader.readFully(buffer);
+            } finally {
+                reader.close();
+            }
             valueStore.loadConstantValues(buffer, constantFields, recordLayout);
         }
     }
@@ -2935,9 +2945,9 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                             String text;
                             try {
                                 if (node.getNodeType() != RangeNodeType.field) {
-                                    new StringBuffer().append("Range Info: the node type is ").append(node.getNodeType().getName())
+                                    text = new StringBuffer().append("Range Info: the node type is ").append(node.getNodeType().getName())
                                             .append(".\n").toString();
-                                    text = "The child nodes are: . \n";
+                                    text = text + "The child nodes are: . \n";
                                     for (Iterator iterator = node.getChildren().iterator(); iterator.hasNext();) {
                                         RangeNode child = (RangeNode) iterator.next();
                                         CrystalAssert.check(child != null);
