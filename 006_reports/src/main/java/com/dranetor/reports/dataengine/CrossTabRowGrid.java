@@ -33,9 +33,9 @@ extends CrossTabGridBase {
     protected void buildGroups(List list) throws DataEngineException {
         Object object = null;
         if (this.isGroupingActive()) {
-            int n = this.reportSection.getHeight() + 1;
+            int n = this.reportSection.getHeight();
             int n2 = this.reportSection.getIndex();
-            CrystalAssert.check(n < this.reportDef.getAreaCount());
+            CrystalAssert.check(n + n2 < this.reportDef.getAreaCount());
             AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)this.reportDef.getArea(n + n2);
             Object object2 = this.collectRows(groupAreaPair.getPrimarySections(), list, (List)object);
             object = this.collectRows(groupAreaPair.getSecondarySections(), list, (List)object2);
@@ -114,7 +114,7 @@ extends CrossTabGridBase {
     @Override
     protected void restoreSummary() {
         if (this.pendingSummary != null) {
-            SectionCode sectionCode = this.reportDef.getArea(this.reportDef.getAreaCount() - 1).getPrimarySections().getLastSection().getKind();
+            SectionCode sectionCode = this.reportDef.getArea(this.reportDef.getAreaCount() - 1).getPrimarySections().getLastSection().getSectionCode();
             DataProcessor.SectionState sectionState = (DataProcessor.SectionState)this.sectionStates.get(sectionCode);
             this.sectionStates.put(sectionCode, this.pendingSummary);
             this.pendingSummary = sectionState;
