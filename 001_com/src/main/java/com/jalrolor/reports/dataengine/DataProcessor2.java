@@ -622,6 +622,8 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                            return false;
                         }
 
+                        s = stopPosition;
+                        stopPosition = null;
                         continue;
                      }
 
@@ -759,12 +761,20 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                if (key.charAt(0) != '*') {
                   index = -1;
                   if (gp.getLength() == drillLevel) {
-                     index = Integer.parseInt(key);
+                     try {
+                        index = Integer.parseInt(key);
+                     } catch (NumberFormatException e) {
+                        return null;
+                     }
                      if (byRecordNumber) {
                         // RecordNumber values are 1-based and absolute and are turned into an
                         // offset within the group. Example: first record 40 and RecordNumber[45]
                         // give 45 - 1 - 40 = 4.
-                        index = index - 1 - this.dataSource.getTotallerNode(gp).getCount(false);
+                        ITotallerNode recordNode = this.dataSource.getTotallerNode(gp);
+                        if (recordNode == null) {
+                           return null;
+                        }
+                        index = index - 1 - recordNode.getCount(false);
                      }
                   } else {
                      ITotallerNode gpNode = this.dataSource.getTotallerNode(gp);
@@ -818,7 +828,11 @@ public class DataProcessor2 extends AbstractFetchFieldValues implements IDataPro
                      return null;
                   }
 
-                  index = Integer.parseInt(name);
+                  try {
+                     index = Integer.parseInt(name);
+                  } catch (NumberFormatException e) {
+                     return null;
+                  }
                }
 
                gp = gp.appendIndex(index);

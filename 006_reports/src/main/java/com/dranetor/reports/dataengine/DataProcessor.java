@@ -721,6 +721,8 @@ public class DataProcessor extends ProcessorBase
                             CrystalAssert.check(false);
                             return false;
                         }
+                        target = fallback;
+                        fallback = null;
                         continue;
                     }
                     break;
@@ -902,13 +904,24 @@ public class DataProcessor extends ProcessorBase
                         }
                         else
                         {
-                            index = Integer.parseInt(segment);
+                            try
+                            {
+                                index = Integer.parseInt(segment);
+                            }
+                            catch (NumberFormatException e)
+                            {
+                                return null;
+                            }
                             // Record numbers are 1-based and absolute; e.g. RecordNumber 12 with
                             // first record 10 gives child index 1.
                             if (byRecordNumber)
                             {
-                                index = index - 1 - this.dataSource.getTotaller(result)
-                                    .getFirstRecordIndex(false);
+                                Totaller recordTotaller = this.dataSource.getTotaller(result);
+                                if (recordTotaller == null)
+                                {
+                                    return null;
+                                }
+                                index = index - 1 - recordTotaller.getFirstRecordIndex(false);
                             }
                         }
                         if (index < 0)
@@ -2252,7 +2265,7 @@ public class DataProcessor extends ProcessorBase
         // already has records counted.
         if (this.maxGroupLevel + 1 == level && hasTopN(this.reportDef, level - 1))
         {
-            if (this.printState.getRecordCountAtLevel(this.maxGroupLevel) > limit)
+            if (limit >= 0 && this.printState.getRecordCountAtLevel(this.maxGroupLevel) > limit)
             {
                 return false;
             }
