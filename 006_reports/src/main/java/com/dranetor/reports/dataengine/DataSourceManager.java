@@ -186,7 +186,7 @@ class DataSourceManager
             // The database is verified at most once per manager, and only when this is not an
             // optional source and is either unlinked or a link head, the report has fields, and
             // records or groups are sorted.
-            boolean verify = (!this.databaseVerified) && (!hasDataSourceSettings()) && (!primaryDataSource.isOptional()) && ((!primaryDataSource.hasDataLink()) || (primaryDataSource.isLinkHead())) && (fields.getDefinitionRoot().getFieldCount() > 0) && ((fields.getSortOrder().hasRecordSort()) || (fields.getSortOrder().hasGroupSort()));
+            boolean verify = (!this.databaseVerified) && (!hasDataSourceSettings()) && (primaryDataSource != null) && (!primaryDataSource.isOptional()) && ((!primaryDataSource.hasDataLink()) || (primaryDataSource.isLinkHead())) && (fields.getDefinitionRoot().getFieldCount() > 0) && ((fields.getSortOrder().hasRecordSort()) || (fields.getSortOrder().hasGroupSort()));
             if (verify) {
                 if (log.isInfoEnabled()) {
                     log.info("Should verify database");
@@ -1002,8 +1002,11 @@ class DataSourceManager
             // 2l".
             ITslvOutputRecordArchive stream = StreamIO.createStream(modified, "DataSourceManager " + index + "l", 1793, getEncryption());
 
-            writeDataSources(stream);
-            stream.close();
+            try {
+                writeDataSources(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException ex) {
             log.error(ex);
             throw new ReportException(ex);
@@ -1739,7 +1742,7 @@ class DataSourceManager
             }
             if (!isValid) break;
         }
-        return true;
+        return isValid && canApply;
     }
 
     private boolean isSavedDataValid(ViewState viewState, boolean allowLoad)
