@@ -466,7 +466,7 @@ class DynamicGraphicInstanceManager
 		assert instance != null && instance.getBytes() != null && instance.getSize() > 0;
 		
 		// An instance already in temporary storage is not appended again. Only its place in the
-		// LRU list is dropped.
+		// LRU list and its bytes in memory are dropped.
 		if (!instance.isLoaded())
 		{
 			RandomAccessStorage storage= openTempStorage();
@@ -483,6 +483,7 @@ class DynamicGraphicInstanceManager
 			instance.setStorageOffset((int)seekPos);
 		}
 		lruCache.remove(instance);
+		instance.setBytes(null);
 	}
 	
 	/**

@@ -349,6 +349,7 @@ class DynamicGraphicManager
         }
 
         this.lruCache.evict(entry);
+        entry.setGraphic(null);
     }
 
 
@@ -766,8 +767,14 @@ class DynamicGraphicManager
 
         if(src != null)
         {
-            readIndex(src);
-            src.close(); // Finish
+            try
+            {
+                readIndex(src);
+            }
+            finally
+            {
+                src.close(); // Finish
+            }
         }
 
         if(logger.isDebugEnabled())
