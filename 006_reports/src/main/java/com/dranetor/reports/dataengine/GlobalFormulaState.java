@@ -362,9 +362,19 @@ class GlobalFormulaState extends FormulaState
             {
               endValue = startValue;
             }
-            // Each bound is written with its own type, not baseType.
-            writeValue(startValue, startValue.getFormulaValueType(), pOutput);
-            writeValue(endValue, endValue.getFormulaValueType(), pOutput);
+            // Each bound is written with its own type, not baseType; a range with neither bound
+            // writes defaults of the range's own base type.
+            if (startValue == null)
+            {
+              final FormulaValueType boundType = rv.getFormulaValueType().getBaseFormulaValueType();
+              writeValue(null, boundType, pOutput);
+              writeValue(null, boundType, pOutput);
+            }
+            else
+            {
+              writeValue(startValue, startValue.getFormulaValueType(), pOutput);
+              writeValue(endValue, endValue.getFormulaValueType(), pOutput);
+            }
           }
 
           // Convert RangeValue to bit fields here by reading the individual ranges from the array again
