@@ -627,22 +627,25 @@ class ValueGridBuilder {
             return null;
         }
         try {
-            // Records are pulled until the processor runs dry. Any CrystalException during
-            // processing is replaced by a TotallerException with a fixed message.
-            while (processor.hasMoreGridData()) {
-                totaller.process(processor);
+            try {
+                // Records are pulled until the processor runs dry. Any CrystalException during
+                // processing is replaced by a TotallerException with a fixed message.
+                while (processor.hasMoreGridData()) {
+                    totaller.process(processor);
+                }
+            } catch (CrystalException e) {
+                throw new TotallerException(TotallerResources.getFactory(), "failed to calculateDetailChartValueGrid");
             }
-        } catch (CrystalException e) {
-            throw new TotallerException(TotallerResources.getFactory(), "failed to calculateDetailChartValueGrid");
+            int primary = 0;
+            int secondary = 0;
+            // finish must run before the results are read, and dispose only after the grid has been
+            // built from them.
+            totaller.finish();
+            AnalysisValueGrid avg = buildFromTotaller(totaller, primary, secondary, obj);
+            return avg;
+        } finally {
+            totaller.clear();
         }
-        int primary = 0;
-        int secondary = 0;
-        // finish must run before the results are read, and dispose only after the grid has been
-        // built from them.
-        totaller.finish();
-        AnalysisValueGrid avg = buildFromTotaller(totaller, primary, secondary, obj);
-        totaller.clear();
-        return avg;
     }
 
     /**

@@ -98,9 +98,8 @@ class GridDataBuilder {
     /**
      * Returns null when there is no totaller, or when the collection is neither a summary nor
      * grouped (group mode 0). A summary yields one row. Otherwise the grid is grouped only if
-     * level is not the last group level and the first child has children of its own; for example,
-     * with level 0 and a group count of 2, endLevel is 2, so level 0 is grouped while level 1 is
-     * flat.
+     * level is not the last group level and the first child has children of its own. endLevel is
+     * counted from level, so with a group count of 2 any level is grouped and with 1 it is flat.
      */
     public GridResult createGridFromTotals(AnalysisObject chartObject, int level, Totaller totaller) throws TotallerException {
         if (totaller == null) {
@@ -617,8 +616,8 @@ class GridDataBuilder {
     /**
      * Feeds every detail row into a cell built from the chart source's root cell, completes it,
      * and converts it to a grid. Returns null when there is no root cell. A CrystalException
-     * while adding rows becomes a TotallerException without the original cause. The cell is not
-     * disposed if conversion throws.
+     * while adding rows becomes a TotallerException without the original cause. The cell is
+     * disposed whether or not conversion throws.
      */
     private GridResult buildGridFromIterator(GridSource source, AnalysisObject chartObject, GridRowIterator iterator, FieldSet fieldSet) throws TotallerException {
         GridSpec spec = GridSpec.create(chartObject, fieldSet);
@@ -645,17 +644,20 @@ class GridDataBuilder {
             return null;
         } else {
             try {
-                while(iterator.hasNext()) {
-                    cell.addRow(iterator);
+                try {
+                    while(iterator.hasNext()) {
+                        cell.addRow(iterator);
+                    }
+                } catch (CrystalException ex) {
+                    throw new TotallerException(TotallerResources.getFactory(), "failed to calculateDetailChartValueGrid");
                 }
-            } catch (CrystalException ex) {
-                throw new TotallerException(TotallerResources.getFactory(), "failed to calculateDetailChartValueGrid");
-            }
 
-            cell.complete();
-            GridResult result = this.createGridFromSource(cell, 0, 0, chartObject);
-            cell.dispose();
-            return result;
+                cell.complete();
+                GridResult result = this.createGridFromSource(cell, 0, 0, chartObject);
+                return result;
+            } finally {
+                cell.dispose();
+            }
         }
     }
 
