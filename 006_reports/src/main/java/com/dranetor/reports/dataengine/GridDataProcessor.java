@@ -229,7 +229,7 @@ abstract class GridDataProcessor extends DataProcessor implements GridRowIterato
     private boolean isEndOfDataPosition(DataContext oldDataPosition)
     {
         boolean isEndOfDataPos = (this.dataPosition.isGroupStart() && this.reportSection.getHeight() == 0)
-                            || (this.dataPosition.isDetail() && this.dataPosition.getSectionPosition().getIndex() + 1 <= this.reportSection.getHeight());
+                            || (this.dataPosition.isDetail() && this.dataPosition.getSectionPosition().getIndex() + 1 >= this.reportSection.getHeight());
         
         if (!isEndOfDataPos)
         {
