@@ -82,7 +82,7 @@ class KClosure3 extends NullReportFormulaContext {
                   }
                }
             }
-         } else if (definition.getAlignmentKind() == EvaluationType.CONSTANT) {
+         } else if (this.owner.evaluationTimeResolver.getEvaluationTime(definition) == EvaluationType.CONSTANT) {
             return (FormulaValue)this.owner.evaluateField(definition);
          } else {
             CrystalAssert.check(false, "Unsupported evaluation type");
