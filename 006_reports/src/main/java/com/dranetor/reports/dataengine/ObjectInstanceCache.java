@@ -413,8 +413,11 @@ class ObjectInstanceCache
         } catch (IOException ice) {
             throw new ReportException(DataEngineResources.getFactory(), "Failed to create object instances stream", ice);
         }
-        this.writeInstanceList(sw, instCnt, reportDoc);
-        sw.close();
+        try {
+            this.writeInstanceList(sw, instCnt, reportDoc);
+        } finally {
+            sw.close();
+        }
     }
 
     private void writeInstanceList(ITslvOutputRecordArchive sw, int instCnt, ReportDocument reportDoc) throws ReportException {
@@ -443,13 +446,16 @@ class ObjectInstanceCache
         } catch (IOException ice) {
             throw new ReportException(DataEngineResources.getFactory(), "FailedToGetObjectInstancesStream", ice);
         }
-        this.readInstanceList(sr, reportDoc);
         try {
-            // Close failures are ignored because the instances have already been read and
-            // registered.
-            sr.close();
-        } catch (ArchiveException se) {
-            // Ignored.
+            this.readInstanceList(sr, reportDoc);
+        } finally {
+            try {
+                // Close failures are ignored because they do not affect the instances that were
+                // read and registered.
+                sr.close();
+            } catch (ArchiveException se) {
+                // Ignored.
+            }
         }
     }
 
