@@ -125,7 +125,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
     */
    public int hashCode() {
       int result = 17;
-      int definitionHash = 37 * this.definition.hashCode();
+      int definitionHash = this.definition == null ? 0 : 37 * this.definition.hashCode();
       return 37 * this.values.hashCode();
    }
 
@@ -163,7 +163,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
       if (this.definition == null) {
          return false;
       } else if (!this.definition.getReport().getFieldUsage().isFieldUsed(this.definition) && !this.definition.isAlwaysPrompted()) {
-         return false;
+         return true;
       } else if (this.definition.isNullable()) {
          if (this.values.isEmpty() && !this.isValueSet()) {
             return false;
