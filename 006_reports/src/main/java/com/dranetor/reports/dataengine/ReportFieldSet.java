@@ -136,20 +136,14 @@ class ReportFieldSet implements Matchable, ReportDataSource {
    public int hashCode() {
       int ret = 17;
       ret = 37 * ret + this.reportDef.hashCode();
-      ret = 37 * ret + this.fieldItems.hashCode();
+      ret = 37 * ret + this.getFieldCount();
       if (this.sortOptions != null) {
          ret = 37 * ret + this.sortOptions.hashCode();
       }
 
-      ret = 37 * ret + this.groupIndexes.hashCode();
-      if (this.chartOptions != null) {
-         ret = 37 * ret + this.chartOptions.hashCode();
-      }
-
-      // The booleans add 0 when true and 1 when false; fields that are null are skipped, not
+      // The boolean adds 0 when true and 1 when false; fields that are null are skipped, not
       // hashed as a constant.
-      ret = 37 * ret + (this.includeAll ? 0 : 1);
-      ret = 37 * ret + this.formulaFields.hashCode();
+      ret = 37 * ret + this.getFormulaCount();
       ret = 37 * ret + (this.formulasModified ? 0 : 1);
       return ret;
    }
