@@ -372,7 +372,7 @@ public class SectionDataView implements ReportDataSource3
       // a visible object adds its own dependencies to the shared ones
       CrystalAssert.check( object != null );
       CrystalAssert.check( dependencies != null );
-      if (engine.isObjectVisible( object ) && !info.dependencies.isEmpty())
+      if (engine.isObjectVisible( object ))
       {
         if (result == null)
         {
