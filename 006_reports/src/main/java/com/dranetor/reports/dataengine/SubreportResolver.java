@@ -130,12 +130,16 @@ class SubreportResolver
 
   public int hashCode()
   {
-    // hash reportObject, entries, instanceId and active
+    // hash reportObject, entries and active; entry hashes are summed so their order does not matter
+    int eh = 0;
+    for (Iterator it = entries.iterator(); it.hasNext(); )
+    {
+      eh += it.next().hashCode();
+    }
     return 
-      ((((17 
+      (((17 
       * 37 + reportObject.hashCode())
-      * 37 + entries.hashCode())
-      * 37 + instanceId)
+      * 37 + eh)
       * 37 + (active ? 0 : 1));
   }
 
