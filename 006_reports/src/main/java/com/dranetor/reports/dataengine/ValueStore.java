@@ -146,10 +146,10 @@ class ValueStore
 				// adjust the length for strings by scanning up to the terminating zero
 				if (type.getTypeCode() == 11)
 				{
-					// Only every second byte is tested. Example: 41 00 42 00 00 gives a length of
-					// 4. With no zero before the array end, this throws
+					// Both bytes of each character are tested. Example: 41 00 42 00 00 00 gives a length of
+					// 4. With no zero character before the array end, this throws
 					// ArrayIndexOutOfBoundsException.
-					for (length = 0; data[offset + length] != 0; length += 2)
+					for (length = 0; data[offset + length] != 0 || data[offset + length + 1] != 0; length += 2)
 					{
 					}
 				}
