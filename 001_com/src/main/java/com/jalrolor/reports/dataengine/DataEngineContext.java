@@ -202,14 +202,18 @@ class DataEngineContext
     AbstractDataSource loadDataSource() throws DataEngineException {
         if (this.dataSource == null && this.state != null && !this.loading) {
             this.loading = true;
-            final ReportDocument reportDocument = this.state.getReportDocument();
-            final ParameterViewState entry = this.state.findEntry(reportDocument);
-            CrystalAssert.assertTrue(entry != null);
-            final AbstractDataSource dataSource = ((DataSourceManagerImpl)reportDocument.getDataSourceManager()).findDataSource(entry);
-            if (dataSource != null) {
-                this.setDataSource(dataSource);
+            try {
+                final ReportDocument reportDocument = this.state.getReportDocument();
+                final ParameterViewState entry = this.state.findEntry(reportDocument);
+                CrystalAssert.assertTrue(entry != null);
+                final AbstractDataSource dataSource = ((DataSourceManagerImpl)reportDocument.getDataSourceManager()).findDataSource(entry);
+                if (dataSource != null) {
+                    this.setDataSource(dataSource);
+                }
             }
-            this.loading = false;
+            finally {
+                this.loading = false;
+            }
         }
         return this.dataSource;
     }

@@ -150,15 +150,18 @@ class ViewState {
    GridSource resolveGroup() throws DataEngineException {
       if (this.group == null && this.source != null && !this.loading) {
          this.loading = true;
-         ReportDocument report = this.source.getReportObject();
-         ReportFieldSet sourceElement = this.source.findEntry(report);
-         Assertions.check(sourceElement != null);
-         GridSource candidate = ((DataSourceManager)report.getDataStorage()).getDataSourceFor(sourceElement);
-         if (candidate != null) {
-            this.setGroup(candidate);
-         }
 
-         this.loading = false;
+         try {
+            ReportDocument report = this.source.getReportObject();
+            ReportFieldSet sourceElement = this.source.findEntry(report);
+            Assertions.check(sourceElement != null);
+            GridSource candidate = ((DataSourceManager)report.getDataStorage()).getDataSourceFor(sourceElement);
+            if (candidate != null) {
+               this.setGroup(candidate);
+            }
+         } finally {
+            this.loading = false;
+         }
       }
 
       return this.group;
