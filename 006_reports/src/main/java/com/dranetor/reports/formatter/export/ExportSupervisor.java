@@ -523,6 +523,12 @@ public class ExportSupervisor implements IExportSupervisor
                     catch (Exception ex) { /*do nothing*/ }
                 } /* end of if entry is an exporter class */
             } /* end of loop on entries */
+
+            try
+            {
+                jar.close();
+            }
+            catch (Exception ex) { /*do nothing*/ }
         }/* end of for loop on files*/
 
         if (this.logger.isEnabled(LogLevel.DEBUG))
@@ -739,6 +745,7 @@ public class ExportSupervisor implements IExportSupervisor
         catch (Exception e)
         {
             // should never come here
+            throw new IllegalArgumentException("Unsupported exporter implementation: " + e, e);
         }
 
         // log
@@ -924,6 +931,7 @@ public class ExportSupervisor implements IExportSupervisor
         catch (Exception e)
         {
             // should never come here
+            throw new IllegalArgumentException("Unsupported exporter implementation: " + e, e);
         }
 
         ReportExportInfo exportInfo =
