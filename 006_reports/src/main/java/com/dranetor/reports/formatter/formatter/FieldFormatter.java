@@ -86,7 +86,7 @@ public class FieldFormatter implements Comparable
         // shifted by layout start minus absolute start, such as 120 - 100 = 20.
         int horiz = absolute.end - absolute.start;
         TwipPoint froot = field.getContainerPosition().offset(layout.start - absolute.start);
-        position = new TwipPoint(froot.y, froot.x + horiz);
+        position = new TwipPoint(froot.x + horiz, froot.y);
     }
 
 
