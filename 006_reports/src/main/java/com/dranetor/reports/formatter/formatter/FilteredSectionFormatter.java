@@ -63,8 +63,8 @@ public class FilteredSectionFormatter extends SectionFormatter
             FieldFormatter field = (FieldFormatter)it.next();
             ReportObject object = field.getField();
             // A matching section takes all of its fields. Otherwise, field names are matched as
-            // plain lowercase substrings of the part list, with no delimiters around them.
-            if (sectIsPart || partName.indexOf(object.getName().toLowerCase()) > -1)
+            // whole lowercase names in the part list, wrapped in semicolons like the section test.
+            if (sectIsPart || partName.indexOf(";" + object.getName().toLowerCase() + ";") > -1)
             {
                 // object should display in this part
                 fieldList.add(field);
