@@ -241,11 +241,11 @@ public class StringSearcher
     {
         if (currentSection.forward)
         {
-            return source.isAtEnd();
+            return !source.isAtEnd();
         }
         else
         {
-            return source.isAtStart();
+            return !source.isAtStart();
         }
     }
     
