@@ -618,8 +618,8 @@ public class BorderPainter
         }
 
         // Get the shadow displacement wanted for the shadow sides and bottom
-        int displacementX = this.definition.getDropShadowHeight();
-        int displacementY = this.definition.getDropShadowWidth();
+        int displacementX = this.definition.getDropShadowWidth();
+        int displacementY = this.definition.getDropShadowHeight();
 
         int outerLeft;
         int outerRight;
@@ -808,8 +808,8 @@ public class BorderPainter
         // then differ and the corners are square.
         if(lineStyle == this.bottomStyle() && lineStyle == this.rightStyle() && lineStyle == this.leftStyle())
         {
-            // All four sides match; round corners are used unless the style is SINGLE
-            if(lineStyle != LineStyle.singleLine)
+            // All four sides match; round corners are used unless the style is DOUBLE
+            if(lineStyle != LineStyle.doubleLine)
             {
                 rv = true;
             }
