@@ -489,7 +489,7 @@ public class EdgeLine implements ICMCellModel
                                 if (!cc.isContentClosed() && cc.getPlacement() != CellPlacement.INLINE && cc.getPlacement() != CellPlacement.ABSOLUTE)
                                 {
                                     cc.setCellIndex(currentRowLayoutManagerIndex);
-                                    cc.setRowOffset(currentRowLayoutManagerIndex);
+                                    cc.setRowOffset(overflowRow.getYOffset());
                                     overflowRow.addCell(cc);
                                     currentCells.remove(index);
                                     if (overflowRow.getHeight() < cc.getSize().cy)
@@ -536,7 +536,10 @@ public class EdgeLine implements ICMCellModel
                             index++;
                             growTo = (overflowRow.getYOffset() + xOffset.getHeight());
                             overflowRow.setYOffset(growTo);
-                            xOffset = (CellRow)rowList.get(index);
+                            if (index < rowList.size())
+                            {
+                                xOffset = (CellRow)rowList.get(index);
+                            }
                         }
                         rowList.add(index, overflowRow);
                     } else
@@ -571,7 +574,7 @@ public class EdgeLine implements ICMCellModel
 
                 if (cr.isSuppressedRow() && cr.getCellCountInternal() > 0)
                 {
-                    for (int idx = 0; idx > crCells.size(); idx++)
+                    for (int idx = 0; idx < crCells.size(); idx++)
                     {
                         Cell cell = (Cell)crCells.get(idx);
                         CellRow newRow = new CellRow(0, yOffset + cell.getSize().cy, 0,
