@@ -230,9 +230,9 @@ class RowLayoutManager
             List cellsColumn = (List) cellsByOffset.get(currentY);
             AdornmentProperties adornmentProperties = formatter.getAdornmentProperties();
             Color adornmentColor = white;
-            if (null != adornmentProperties)
+            if (null != adornmentProperties && null != adornmentProperties.getBackgroundColour())
             {
-                adornmentProperties.getBackgroundColour();
+                adornmentColor = adornmentProperties.getBackgroundColour();
             }
             CellAnchor desiredAnchor = CellAnchor.MIDDLE;
             CellRow row = null;
