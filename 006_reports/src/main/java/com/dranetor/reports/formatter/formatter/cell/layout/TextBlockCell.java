@@ -72,7 +72,7 @@ public class TextBlockCell extends FormattedCell
 
     public int getIndex()
     {
-        return getIndex();
+        return textObject.getObjectIndex();
     }
 
 }
