@@ -380,7 +380,7 @@ public class ReportEncapsulator {
 	   ITslvOutputRecordArchive writer) throws EncapsulationException, ArchiveException
    {
 	  writer.writeHeader(92,
-				  writer.startRecord(), 2 );
+				  context.getStreamVersion(), 2 );
 	  writer.writeStringId( context.getStringIndex(sectionProps.getCssClass()));
 	  writer.storeInt8u( sectionProps.getTypeCode());
 	  writer.endRecord();
