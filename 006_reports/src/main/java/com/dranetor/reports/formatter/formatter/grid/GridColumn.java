@@ -207,6 +207,7 @@ public class GridColumn
             return;
          }
          freeSpans.remove(b1.index);
+         int insertAt = b1.index;
          Span leftFS = new Span();
          Span rightFS = new Span();
          leftFS.start = found.start;
@@ -214,19 +215,19 @@ public class GridColumn
          // Leftover gaps of 2 or less are dropped and no longer count as free. Example: found
          // start 0, item left 5 gives length 4, which is kept.
          if(leftFS.length > 2)
-            freeSpans.add(leftFS);
+            freeSpans.add(insertAt++, leftFS);
          rightFS.start = item.getBounds().getRight() + 1;
          // The remainder of an open-ended span stays open-ended.
          if(0 == found.length)
          {
             rightFS.length = 0;
-            freeSpans.add(rightFS);
+            freeSpans.add(insertAt, rightFS);
          } else
          {
             // Example: found (21, 30) ends at 51; item right 40 leaves 51 - 40 - 1 = 10.
             rightFS.length = found.getEnd() - item.getBounds().getRight() - 1;
             if(rightFS.length > 2)
-               freeSpans.add(rightFS);
+               freeSpans.add(insertAt, rightFS);
          }
       }
    }
