@@ -68,7 +68,7 @@ public class GridLayout implements GridNode {
 	 * @param position The position to check.
 	 */
 	public final boolean isFlagged(int position) {
-		return selectedIndices.contains(new Integer(position));
+		return (position >= 0) && (position < cells.size()) && ((GridCell) cells.get(position)).isFlagged();
 	}
 
 	/**
@@ -544,9 +544,12 @@ public class GridLayout implements GridNode {
 
 			workKey.key = cell.getBounds().getStart();
 			int index = Collections.binarySearch(flows, workKey, comparator);
+			if (index < 0) {
+				index = -index - 2;
+			}
 
 			if (index != -1) {
-				cell.setAnchor(((SortKey) flows.get(Math.abs(index))).cell);
+				cell.setAnchor(((SortKey) flows.get(index)).cell);
 			}
 		}
 	}

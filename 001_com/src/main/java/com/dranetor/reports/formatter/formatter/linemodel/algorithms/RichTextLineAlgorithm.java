@@ -736,7 +736,8 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
 
                 }
 
-                index = Math.abs(index);
+                if(index < 0)
+                    index = -index - 2;
                 e2.unit = ((SortableLineKey)v.get(index)).unit;
                 unit.setNext(e2.unit);
             }

@@ -350,8 +350,11 @@ public class RichTextLineAlgorithm implements ILineAlgorithm {
                LayoutUnit specialUnit = (LayoutUnit)this.units.get((Integer)index);
                key.position = specialUnit.getBoundingRect().getTop();
                int anchorIndex = Collections.binarySearch(anchors, key);
+               if (anchorIndex < 0) {
+                  anchorIndex = -anchorIndex - 2;
+               }
                if (anchorIndex != -1) {
-                  found = (RichTextLineAlgorithm.AnchorEntry)anchors.get(Math.abs(anchorIndex));
+                  found = (RichTextLineAlgorithm.AnchorEntry)anchors.get(anchorIndex);
                   specialUnit.setAnchor(found.anchor);
                }
             }
