@@ -743,7 +743,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         if (b) {
             ed = this.gridObject.getRowLabelsWidth();
         }
-        final int x = ed + (this.hasFormattedState() ? 0 : this.formattedGridObject.getOrigin().x);
+        final int x = ed + this.formattedGridObject.getOrigin().x;
         final int n = x;
         final int n2 = eT;
         for (int rowCount = this.formattedGridObject.getRowCount(), i = 0; i < rowCount; ++i) {
