@@ -1089,18 +1089,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Valid stored margins are returned unchanged.
         if (this.pageMargins.isValid()) return this.pageMargins;
 
-        Margins margins = Margins.from(getPrinter().getMargins());
-        if (margins == null) {
-            log.warn("Cannot calculate printer margins. Using default margins.");
-            CrystalAssert.a(false);
-            // Falls back to Margins.DEFAULT_MARGINS.
-            margins = Margins.DEFAULT_MARGINS;
-        }
-
-        // Adjusted with Margins.imposeMinMargin.
-        margins = margins.imposeMinMargin();
         // Combined with the stored margins.
-        return margins.combine(this.pageMargins);
+        return getDefaultMargins().combine(this.pageMargins);
     }
 
     /**
