@@ -11,6 +11,7 @@ import com.jalrolor.reports.common.enums.AreaPairKind;
 
 import java.awt.Color;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 public class SectionProperties extends FormatProperties
@@ -590,7 +591,7 @@ public class SectionProperties extends FormatProperties
         if (getIndentAmount() != other.getIndentAmount()) {
             mask |= 0x200;
         }
-        if (getCssClass() == null ? other.getCssClass() != null : !getCssClass().equals(other.getCssClass())) {
+        if (!Objects.equals(getCssClass(), other.getCssClass())) {
             mask |= 0x400;
         }
         if (isRelativePositions() != other.isRelativePositions()) {

@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.format.DateTimeOrder;
 import com.dranetor.reports.common.io.CrossTabInputStream;
@@ -192,7 +193,7 @@ public class DateTimeFieldProperties extends FormatProperties
         int hashCode = 17;
         // This combines the same two values that equals compares, so equal objects hash alike.
         hashCode = 37 * hashCode + getDateTimeOrder().hashCode();
-        return 37 * hashCode + (getSeparator() == null ? 0 : getSeparator().hashCode());
+        return 37 * hashCode + EqualsUtil.getHashCode(getSeparator());
     }
 
     public String toString()

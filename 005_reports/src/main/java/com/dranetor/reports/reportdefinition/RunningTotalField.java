@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ArchiveException;
@@ -265,7 +266,7 @@ public class RunningTotalField extends SummaryFieldBase
         if( o == null || this.getClass() != o.getClass() ) {
             return false;
         }
-        return this.text == null ? ((RunningTotalField)o).text == null : this.text.equals(((RunningTotalField)o).text);
+        return EqualsUtil.areEqual(this.text, ((RunningTotalField)o).text);
     }
     
     @Override

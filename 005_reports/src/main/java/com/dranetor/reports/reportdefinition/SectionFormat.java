@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import java.awt.Color;
 
 import com.dranetor.reports.common.ReportException;
@@ -680,7 +681,7 @@ public class SectionFormat extends FormatProperties
 		if (getIndentAmount() != pSource.getIndentAmount())
 			defaultsVector |= 0x0200;
 
-		if (getCssClass() == null ? pSource.getCssClass() != null : !getCssClass().equals(pSource.getCssClass()))
+		if (!EqualsUtil.areEqual(getCssClass(), pSource.getCssClass()))
 			defaultsVector |= 0x0400;
 
         if (isRelativePositions() != pSource.isRelativePositions())

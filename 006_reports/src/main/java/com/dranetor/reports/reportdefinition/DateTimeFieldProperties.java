@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.enums.DateTimeOrder;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -182,7 +183,7 @@ public class DateTimeFieldProperties extends AttributeBase {
         // Built from the same two values that equals compares.
         int value = 17;
         value = 37 * value + getDateTimeOrder().hashCode(); // type safe enum
-        value = 37 * value + (getSeparator() == null ? 0 : getSeparator().hashCode());
+        value = 37 * value + EqualsUtil.getHashCode(getSeparator());
         return value;
     }
 

@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -1031,7 +1032,7 @@ public class SectionProperties extends AttributeBase
         {
             defaults |= 512;
         }
-        if (getCssClass() == null ? other.getCssClass() != null : !getCssClass().equals(other.getCssClass()))
+        if (!EqualsUtil.areEqual(getCssClass(), other.getCssClass()))
         {
             defaults |= 1024;
         }

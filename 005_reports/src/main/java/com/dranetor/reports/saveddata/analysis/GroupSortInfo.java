@@ -1,5 +1,6 @@
 package com.dranetor.reports.saveddata.analysis;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
@@ -138,7 +139,7 @@ public class GroupSortInfo {
             if (FormulaUtil.isEmptyFormula(f) && this.sortKey == null) {
 				return false;
 			}
-            if (this.sortKey == null ? f.getText() != null : !this.sortKey.equals(f.getText())) {
+            if (!EqualsUtil.areEqual(this.sortKey, f.getText())) {
 				return true;
 			}
 			// A change is reported only if a value the formula references changed status.
@@ -183,7 +184,7 @@ public class GroupSortInfo {
                 if (FormulaUtil.isEmptyFormula(f) && this.groupKey == null) {
 					return false;
 				}
-                if (this.groupKey == null ? f.getText() != null : !this.groupKey.equals(f.getText())) {
+                if (!EqualsUtil.areEqual(this.groupKey, f.getText())) {
 					return true;
 				}
 				result = ComparisonUtil.referencesChanged(f, statusChangedList);

@@ -1,5 +1,6 @@
 package com.dranetor.reports.saveddata.model;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ChangeKind;
 import com.dranetor.reports.common.ChangeObserver;
 import com.dranetor.reports.common.ReportException;
@@ -115,7 +116,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
             (!((Object)this.sortOrder).equals(reportObject.getSortOrder()))) || (
             
 
-            (this.groupField == null ? reportObject.getGroupField() != null : !((Object)this.groupField).equals(reportObject.getGroupField()))) || 
+            !EqualsUtil.areEqual(this.groupField, reportObject.getGroupField())) || 
             (!this.sortDirection.equals(reportObject.getSortDirection())) || 
             (this.secondaryOperation != reportObject.getSecondaryOperation())) || (
             

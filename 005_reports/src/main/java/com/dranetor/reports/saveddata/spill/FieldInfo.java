@@ -1,5 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BlockHeader;
@@ -110,7 +111,7 @@ public class FieldInfo
                 valueKind == other.valueKind &&
                 format == other.format &&
                 formatId == other.formatId &&
-                (formula == other.formula || formula != null && formula.equals(other.formula)) &&
+                EqualsUtil.areEqual(formula, other.formula) &&
                 shared == other.shared;
       }
       else
@@ -120,7 +121,7 @@ public class FieldInfo
                 maxLength == other.maxLength &&
                 format == other.format &&
                 formatId == other.formatId &&
-                (formula == other.formula || formula != null && formula.equals(other.formula)) &&
+                EqualsUtil.areEqual(formula, other.formula) &&
                 shared == other.shared;
       }
    }
@@ -145,7 +146,7 @@ public class FieldInfo
       else
       {
          hash = 73 * hash + maxLength;
-         hash = 73 * hash + (formula == null ? 0 : formula.hashCode());
+         hash = 73 * hash + EqualsUtil.getHashCode(formula);
       }
       return hash;
    }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
+import com.dranetor.reports.common.EqualsUtil;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -66,8 +67,7 @@ public class SortFieldList
             return false;
             
         SortFieldList other = (SortFieldList) o;
-        if (!(comparator == null ? other.comparator == null : comparator.equals(other.comparator))
-                || !fields.equals(other.fields))
+        if (!EqualsUtil.areEqual(comparator, other.comparator) || !fields.equals(other.fields))
             return false;
         
         return true;
@@ -84,7 +84,7 @@ public class SortFieldList
         // equal lists hash alike.
         int result = 83;
 
-        result = prime * result + (comparator == null ? 0 : comparator.hashCode());
+        result = prime * result + EqualsUtil.getHashCode(comparator);
         result = prime * result + fields.hashCode();
 
         return result;
