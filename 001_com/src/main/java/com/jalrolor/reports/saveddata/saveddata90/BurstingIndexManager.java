@@ -239,10 +239,7 @@ public class BurstingIndexManager {
                      int off = foi.getOffset();
                      // string values end with a two-byte terminator
                      if (vt == ValueType.stringType) {
-                        // Scans pairs of bytes and stops where both bytes of a pair are 0. The
-                        // length excludes the terminator, so 'A',0,0,0 gives 2.
-                        for(length = 0; items[off + length] != 0 || items[off + length + 1] != 0; length += 2) {
-                        }
+                        length = SavedRecordBase.findTerminator(items, off);
                      }
 
                      value = CrystalValue.decodeValue(items, off, length, vt, false, batch.getStringEncoder());
