@@ -1471,21 +1471,7 @@ void setMargins(Margins margins)
         }
 
         // Need to calculate. 
-        Margins defMargins = getPrinter().getDefaultMargins();
-        if (defMargins == null)
-        {
-            if (logger.isInfoEnabled())
-            {
-                logger.info("Cannot calculate printer margins. Using default margins.");
-            }
-
-    
-            // With assertions enabled this throws AssertionError. Without them, zero margins are
-            // used.
-            assert (false);
-
-            defMargins = Margins.ZERO_MARGINS;
-        }    
+        Margins defMargins = getDefaultMargins();
         pageMargins = defMargins.combine (pageMargins).imposeMinMargin ();
         return pageMargins;
     }
