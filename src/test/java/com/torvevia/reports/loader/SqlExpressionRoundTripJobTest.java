@@ -3,11 +3,9 @@ package com.torvevia.reports.loader;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.dranetor.sdk.occa.report.application.ReportClientDocument;
-import com.dranetor.sdk.occa.report.data.ConnectionInfo;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
 import com.dranetor.sdk.occa.report.data.IFormulaField;
-import com.dranetor.sdk.occa.report.data.Table;
 import com.dranetor.sdk.occa.report.exportoptions.ReportExportFormat;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -22,16 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
  * with saveAs through the version-12 converter and opened again: its CSV shows the same values. */
 class SqlExpressionRoundTripJobTest
 {
-    private static final String URL = "jdbc:postgresql://localhost:5432/" + env("PGDATABASE", "rpttest");
-    private static final String USER = env("PGUSER", "rpttest");
-    private static final String PASSWORD = env("PGPASSWORD", "rpttest");
-
-    private static String env(String name, String fallback)
-    {
-        String value = System.getenv(name);
-        return value == null || value.isEmpty() ? fallback : value;
-    }
-
     @BeforeEach
     void createData() throws Exception
     {
@@ -59,17 +47,7 @@ class SqlExpressionRoundTripJobTest
         doc.newDocument();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", URL);
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName(USER);
-            info.setPassword(PASSWORD);
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("sqlx_roundtrip");
-            table.setAlias("sqlx_roundtrip");
-            doc.getDatabaseController().addTable(table, null);
+            doc.getDatabaseController().addTable(TableJoinRoundTripJobTest.table("sqlx_roundtrip"), null);
             doc.getReportDefController().getReportObjectController().add("{sqlx_roundtrip.name}", "Name");
             doc.getDataDefController().getFormulaFieldController().add("label", "UPPER(\"sqlx_roundtrip\".\"name\")", FormulaSyntax.SQL);
             doc.getReportDefController().getReportObjectController().add("{%label}", "Label");
@@ -105,17 +83,7 @@ class SqlExpressionRoundTripJobTest
         doc.newDocument();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", URL);
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName(USER);
-            info.setPassword(PASSWORD);
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("w109_sales");
-            table.setAlias("w109_sales");
-            doc.getDatabaseController().addTable(table, null);
+            doc.getDatabaseController().addTable(TableJoinRoundTripJobTest.table("w109_sales"), null);
             doc.getReportDefController().getReportObjectController().add("{w109_sales.item}", "Item");
             doc.getDataDefController().getFormulaFieldController().add("disc", "\"w109_sales\".\"amount\" * 0.9", FormulaSyntax.SQL);
             doc.getReportDefController().getReportObjectController().add("{%disc}", "Disc");
@@ -164,21 +132,12 @@ class SqlExpressionRoundTripJobTest
         doc.newDocument();
         try
         {
-            ConnectionInfo info = new ConnectionInfo();
-            info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
-            info.getAttributes().put("Connection URL", URL);
-            info.getAttributes().put("Database Class Name", "org.postgresql.Driver");
-            info.setUserName(USER);
-            info.setPassword(PASSWORD);
-            Table table = new Table();
-            table.setConnectionInfo(info);
-            table.setName("sqlx_roundtrip");
-            table.setAlias("sqlx_roundtrip");
-            doc.getDatabaseController().addTable(table, null);
+            doc.getDatabaseController().addTable(TableJoinRoundTripJobTest.table("sqlx_roundtrip"), null);
             doc.getReportDefController().getReportObjectController().add("{sqlx_roundtrip.name}", "Name");
             doc.getDataDefController().getFormulaFieldController().add("label", "'x' || \"sqlx_roundtrip\".\"name\"", FormulaSyntax.SQL);
             doc.getReportDefController().getReportObjectController().add("{%label}", "Label");
-            assertTrue(csv(doc).contains("\"pen\",\"xpen\""), csv(doc));
+            String before = csv(doc);
+            assertTrue(before.contains("\"pen\",\"xpen\""), before);
             IFormulaField label = (IFormulaField) doc.getDataDefController().getDataDefinition().getFormulaFields()
                     .findField("{%label}", FieldDisplayNameType.formulaName, Locale.ENGLISH);
             IFormulaField changed = (IFormulaField) label.clone(true);

@@ -58,7 +58,7 @@ class TableJoinRoundTripJobTest
                 StandardCharsets.UTF_8);
     }
 
-    private static Table table(String name)
+    static Table table(String name)
     {
         ConnectionInfo info = new ConnectionInfo();
         info.getAttributes().put("Database DLL", "crdb_jdbc.dll");
