@@ -1103,7 +1103,7 @@ public class GroupDefinition2 implements ChangeListener
 		CrystalAssert.check( groupOrderFormula == null, "Faield Assert: groupOrderFormula == null" );
 		setGroupOrderFormula((FormulaUtil) fieldSemantics.readField(reader));
 
-		int c = (byte) reader.loadInt8u();
+		int c = reader.loadInt8s();
 		this.keepTogether = reader.loadBoolean();
 		this.repeatHeader = reader.loadBoolean();
         boolean fOptionalBlock3Follows = reader.loadBoolean();

@@ -125,7 +125,6 @@ class ReportField implements ReportSerializable, KeyMatcher {
     */
    public int hashCode() {
       int result = 17;
-      int definitionHash = this.definition == null ? 0 : 37 * this.definition.hashCode();
       return 37 * this.values.hashCode();
    }
 

@@ -127,12 +127,7 @@ public class FormattedSubreportObject
       return null;
     }
 
-    if (this.subreportContainer != null)
-    {
-      return this.subreportContainer.createChild(xPosition);
-    }
-
-    return null;
+    return this.subreportContainer.createChild(xPosition);
   }
 
   /**

@@ -18,7 +18,6 @@ public class GridLayout implements GridNode {
 	private List pendingCells = new ArrayList();
 	private List hiddenCells = new ArrayList(); 
 	
-	private TreeSet selectedIndices = new TreeSet();
 	private List keys = new ArrayList();
 	private Map columnsByKey = new TreeMap();
 	private TreeSet pinnedIndices = new TreeSet();
@@ -339,7 +338,6 @@ public class GridLayout implements GridNode {
 		pendingCells.clear();
 		generation = 1;
 		hiddenCells.clear();
-		selectedIndices.clear();
 		flowIndices.clear();
 		pinnedIndices.clear();
 		mergedSpan.reset();
