@@ -5,9 +5,8 @@ import java.util.List;
 /**
  * Lookups of a key in a list of Comparable items. The default direction finds the nearest item at
  * or before the key (the greatest item not greater than it); the forward direction finds the
- * nearest item at or after it. The whole list is scanned, so it need not be sorted (a column's
- * free spans are appended as they split). A result with a null value found nothing; its index is
- * then -1.
+ * nearest item at or after it. The whole list is scanned, so it need not be sorted. A result with
+ * a null value found nothing; its index is then -1.
  */
 public final class ListSearch
 {
