@@ -393,13 +393,13 @@ public class LinePageModeller implements ILMModeller
                 case 5:
                     if(leavesHeaderSubsections)
                         headerIndexes.add(index);
-                    else if(leavesAllTop)
+                    else if(leavesAllHeader)
                         bodyIndexes.add(index);
                     break;
                 case 6:
                     if(leavesHeaderSubsections)
                         footerIndexes.add(index);
-                    else if(leavesAllTop)
+                    else if(leavesAllHeader)
                         bodyHackTemp.add(index);
                     break;
 
