@@ -167,6 +167,7 @@ public class ModelDumper {
             FileInputStream strm = new FileInputStream(file);
             Properties props = new Properties();
             props.load(strm);
+            strm.close();
 
             String dumpFlags = props.getProperty(this.settingsKey);
             if (null == dumpFlags) {
