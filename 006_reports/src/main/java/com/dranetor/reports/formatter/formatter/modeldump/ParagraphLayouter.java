@@ -341,6 +341,7 @@ public class ParagraphLayouter {
 
 				// Update total count of elements in line.
 				elementCount += tabUnit.getElementCount();
+				++tabCount;
 					
 				// Test for embedded TabStop element that start with position zero.
 				if (position <= 0) {
@@ -405,6 +406,7 @@ public class ParagraphLayouter {
 					
 				    // Buffer the aligned position of the last TabStop.
 				    accum = newPosition;
+				    tabCount = 0;
 				}
 			}
 		}		
