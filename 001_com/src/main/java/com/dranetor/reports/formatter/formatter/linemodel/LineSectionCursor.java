@@ -184,9 +184,9 @@ class LineSectionCursor
         onSameLine = (currentY == nextY);
         if(!onSameLine && nearMatchAllowed)
         {
-            // This is a signed difference: any next section above the current one (nextY below
-            // currentY) also passes, and one 99 below passes while one 100 below does not.
-            onSameLine = (nextY - currentY) < PAGE_LINE_TOLERANCE;
+            // Tops closer than the tolerance in either direction pass: one 99 above or below
+            // passes while one 100 above or below does not.
+            onSameLine = Math.abs(nextY - currentY) < PAGE_LINE_TOLERANCE;
         }
     }
 

@@ -141,8 +141,8 @@ public class SectionCursor {
 	}
 	
     /**
-     * With near-top allowed, any next section above the current one also counts, since the
-     * difference is negative. E.g. tops 500 and 580 differ by 80, which is under 100, so they
+     * With near-top allowed, tops closer than the threshold in either direction also count.
+     * E.g. tops 500 and 580 differ by 80, which is under 100, so they
      * match.
      */
     private void updateSameTop() {
@@ -153,7 +153,7 @@ public class SectionCursor {
     	
     	this.isSameTop = (this.currentTop == this.nextTop);
     	if (!this.isSameTop && this.allowNearTop) {
-    	    this.isSameTop = ((this.nextTop - this.currentTop) < NEAR_TOP_THRESHOLD);
+    	    this.isSameTop = (Math.abs(this.nextTop - this.currentTop) < NEAR_TOP_THRESHOLD);
     	}
 	}
 	/**
