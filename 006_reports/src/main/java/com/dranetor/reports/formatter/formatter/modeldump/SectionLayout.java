@@ -292,14 +292,10 @@ public class SectionLayout {
             this.shiftPending();
             if (this.lineBuilder.getItemCount() > 0) {
                 this.renderContents();
-            }
-
-            TwipSize size = this.section.getSize();
-            int height = size.getHeight();
-            // sectionHeight already holds the largest accumulated height, so this branch runs only
-            // when the current section is taller than that stored value.
-            if (height > this.sectionHeight) {
-                int growth = height - this.sectionHeight;
+                this.finished = true;
+            } else {
+                // sectionHeight already holds the largest accumulated height; when no grid was
+                // rendered the filler covers that whole height.
                 int fillerEnd = this.offsetY + this.sectionHeight;
                 fillerHeight = this.sectionHeight;
                 this.painter.addFiller(fillerEnd, fillerHeight, this.background);
@@ -591,7 +587,9 @@ public class SectionLayout {
         item.graphicObject = graphicObject;
         item.bounds.copyFrom(bounds);
         GridCell cell = this.addLine(bounds, item);
-        cell.setGraphic(true);
+        if (null != cell) {
+            cell.setGraphic(true);
+        }
         Object scratch = null;
     }
 
