@@ -426,7 +426,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
         {
             RotationProperties gridLines = border.getLine(styleTag);
             Color drawColor = gridLines.getColor();
-            Color oldColor = g2d.getColor();
+            Paint oldColor = g2d.getPaint();
             g2d.setPaint(drawColor);
 
             for (int i = 0; i < this.rows.size(); i++)
@@ -439,7 +439,7 @@ public abstract class ContainerFormatter extends ReportObjectFormatter
                     row.paintSeparator(g2d,context, gridLines);
                 }
             }
-            // The color saved above is put back once every separator is drawn.
+            // The paint saved above is put back once every separator is drawn.
             g2d.setPaint(oldColor);
         }
     }
