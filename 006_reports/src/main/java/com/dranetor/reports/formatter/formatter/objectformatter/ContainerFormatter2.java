@@ -681,11 +681,11 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 		if (breakpoint != null)
 		{
 			breakpoint.bind (formatter, currentContainer);
-			// Object and position are assigned the other way round from populateState and the
+			// Object and position are assigned the same way as in populateState and the
 			// PendingBreak.Entry fields; changing either side changes which value is restored as
 			// the break position.
-			pendingPosition = breakpoint.getObject();
-			pendingObject = breakpoint.getPosition();
+			pendingPosition = breakpoint.getPosition();
+			pendingObject = breakpoint.getObject();
 		}
 		
 		childObject.applyOutcome (layoutState);
@@ -1018,7 +1018,8 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 			headerInserted = false;
 			// When no break is possible and the object has an empty first position, a retry cannot
 			// fit it, so a PageAreaTooLarge exception is thrown.
-			if (formattedObject.findFirstDataPosition (true).isEmpty ())
+			final DataContext firstPosition = formattedObject.findFirstDataPosition (true);
+			if (firstPosition != null && firstPosition.isEmpty ())
 			{
 				throw new FormatException (FormatterResources.getFactory (), "PageAreaTooLarge");
 			}
@@ -1340,8 +1341,8 @@ abstract class ContainerFormatter2 extends BaseFormattedObject
 		super.populateState (layoutState);
 		if (getPendingBreak () != null)
 		{
-			// The entry takes the current pending fields, so an adoptChild call made earlier with
-			// the swapped assignment affects what is saved here.
+			// The entry takes the current pending fields, so an adoptChild call made earlier
+			// affects what is saved here.
 			layoutState.pendingBreak = new PendingBreak.Entry (pendingPosition, pendingObject);
 		}
 	}
