@@ -153,7 +153,7 @@ class CrossTabFormatter extends GridObjectFormatter2
         else
             gridlabelformatter = new GridLabelFormatter(gridformatter, crosstabfieldformatter, gridaxis, true);
         Assertions.check(gridlabelformatter != null);
-        gridlabelformatter.hasFlag(gridaxis.getColumnInfo(getGridDefinition()).getEdge());
+        gridlabelformatter.setFlag(gridaxis.getColumnInfo(getGridDefinition()).getEdge(), true);
         gridformatter.addItem(gridlabelformatter);
         return gridlabelformatter;
     }
