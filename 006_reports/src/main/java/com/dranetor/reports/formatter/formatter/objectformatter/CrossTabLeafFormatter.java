@@ -64,7 +64,7 @@ public class CrossTabLeafFormatter extends GraphicObjectLayout
         AnalysisObject dataField = getFieldDefinition().getField();
         // The stamp is computed from the current group level and the identity hash of the field
         // definition, so dataEngine must have a current group.
-        modificationStamp = (levelInfo << 48) | (System.identityHashCode(dataField) << (8 * 2));
+        modificationStamp = ((long) levelInfo << 48) | ((System.identityHashCode(dataField) & 0xFFFFFFFFL) << (8 * 2));
 
     }
 
