@@ -255,7 +255,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
             if (r == null) throw new FormatException(FormatterResources.getFactory(), "ObjectTypeNotSupported");
 
             // attempt to recall with the object
-            return createLayout(r, fp, lo);
+            return createObjectLayout(r, dp, fp, lo);
         }
         else throw new FormatException(FormatterResources.getFactory(), "ObjectTypeNotSupported");
     }
