@@ -138,7 +138,7 @@ public class FormattedChartObject extends AdornmentBase
         } catch (Exception e) {
             log.warn("Unable to create chart image.", e);
             Dimension size = scaleDimension(null, getSize(), 72);
-            return new ImageGraphic(chartRenderer.createBlankImage(size.cx, size.cy));
+            return new ImageGraphic(chartRenderer.createBlankImage(size.width, size.height));
         }
     }
 
