@@ -1114,7 +1114,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     private float computeAlignmentOffset(float stringAmount)
     {
         float offset = 0.0F;
-        int after = objectProperties.getVerticalAlignment().getValue();
+        int after = objectProperties.getHorizontalAlignment().getValue();
         // Default alignment: numbers to the right, booleans, dates and times to the left.
         if (after == 0)
             switch (getFieldObject().getFieldDefinition().getValueType().getTypeIndex())
