@@ -108,7 +108,7 @@ public abstract class FormattedTextObject extends ReportObjectFormatter
                 }
             }
         }
-        if (hasAdornment()) {
+        if (hasAdornment() && getTextLayout() != null) {
             float maxWidth = getTextLayout().getMaxWidth();
 
             if (maxWidth > 0.0F)
