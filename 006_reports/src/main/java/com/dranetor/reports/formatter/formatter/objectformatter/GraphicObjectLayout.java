@@ -83,7 +83,8 @@ public abstract class GraphicObjectLayout extends GraphicObjectFormatter
      */
     protected void applyCellSize()
     {
-        TwipSize maxSize = getGraphic().getMaxSize();
+        Graphic graphic = getGraphic();
+        TwipSize maxSize = (null != graphic) ? graphic.getMaxSize() : null;
 
         // Without a maximum size the current size is kept.
         if (null != maxSize)
