@@ -34,8 +34,8 @@ class GridLabelFormatter2 extends BaseFormatter
     private GroupObjectFormatter currentLayout;
     
     /**
-     * Tallest row placed so far, which is the vertical offset given to the next row; it starts at
-     * the grid's vertical gap.
+     * Bottom of the rows placed so far, which is the vertical offset given to the next row; it
+     * starts at the grid's vertical gap.
      */
     private int maxRowHeight = 0;
 
@@ -134,10 +134,11 @@ class GridLabelFormatter2 extends BaseFormatter
             
             Extent rowSize = getRowSize(prevLayout);
             
-            // A row that cannot be placed is skipped rather than ending the loop.
+            // A row that cannot be placed ends this pass and is formatted again in the next layout.
             if ( !canPlaceRow( nextResult, rowSize ) )
             {
-                continue;
+                addOverflow( rowSection, new CompositeFormatState( 0, null, null ) );
+                return;
             }
                                
             final TwipSize contextSize = new TwipSize(
@@ -192,11 +193,7 @@ class GridLabelFormatter2 extends BaseFormatter
                 currentLayout.addChild(rowObject);
                 currentLayout.setChildPosition( rowObject, rowSize );
 
-                int rowHeight = currentLayout.getChildBounds( rowObject ).getHeight();
-                if ( rowHeight > maxRowHeight )
-                {
-                    maxRowHeight = rowHeight;
-                }
+                maxRowHeight = rowSize.height + currentLayout.getChildBounds( rowObject ).getHeight();
             }
             
             // A pending state is recorded even for a row that placed normally.
@@ -261,13 +258,13 @@ class GridLabelFormatter2 extends BaseFormatter
     void fillRemaining() throws FormatException
     {
         // The space is the grid height less the height already used by the following layout,
-        // capped at the width passed in the parameters.
+        // capped at the available height.
         int spaceUsed = ( params.next == null ? 0 : params.next.getHeight() );
         int spaceRemaining = gridDef.getGridHeight()- spaceUsed;
         
-        if ( spaceRemaining > params.getWidth() )
+        if ( spaceRemaining > getAvailableHeight() )
         {
-            spaceRemaining = params.getWidth();
+            spaceRemaining = getAvailableHeight();
         }
                     
         BaseFormatter.distributeSpace( 
