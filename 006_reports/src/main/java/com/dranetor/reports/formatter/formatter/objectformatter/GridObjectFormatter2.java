@@ -2728,7 +2728,8 @@ abstract class GridObjectFormatter2 extends BaseFormattedObject
                 {
                     leftField.setStartRow(leftField.getStartRow() + 1);
                 }
-                else if (rightField.getEndColumn() == leftField.getEndColumn())
+                else if (rightField.getEndColumn() == leftField.getEndColumn()
+                         && rightField.getEndColumn() > 0)
                 {
                     rightField.setEndColumn(rightField.getEndColumn() - 1);
                 }
