@@ -1230,7 +1230,7 @@ public class LineAndBoxFormatter
         }
         else
         {
-          child_state = state.addOffset(pos);
+          child_state = state.offsetBy(pos);
         }
         Assertions.check(child instanceof CompositeFormatter);
         if (child instanceof CompositeFormatter)
@@ -1259,7 +1259,7 @@ public class LineAndBoxFormatter
         }
         else
         {
-          child_state = state.addOffset(pos);
+          child_state = state.offsetBy(pos);
         }
         Assertions.check(child instanceof CompositeFormatter);
         if (child instanceof CompositeFormatter)
@@ -1586,12 +1586,6 @@ public class LineAndBoxFormatter
         return -1;
       }
       return 0;
-    }
-
-    public boolean equals(Object o)
-    {
-      // This compares the comparator itself as a drawing object.
-      return compare(this, o) == 0;
     }
   }
 }
