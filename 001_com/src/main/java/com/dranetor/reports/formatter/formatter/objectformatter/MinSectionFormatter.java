@@ -271,6 +271,10 @@ class MinSectionFormatter extends SectionFormatter {
          int index = 0;
          Iterator itr = this.getObjectInfos().iterator();
          int availableHeight = this.section.getAvailableHeight();
+         // Repetition needs a positive page width; with zero or less no copies are placed.
+         if (availableHeight <= 0) {
+            return;
+         }
 
          for (ReportObject reportObject : this.deferredObjects) {
             FormattedObjectState prevState = null;

@@ -368,9 +368,12 @@ class MinSectionFormatter extends SectionObjectFormatter
                 int height = getObjectHeight(reportObj, prevSection != null);
                 fs = new Span(fs.position, height);
             }
-            // Requires a positive default height; with zero or less the offsets never reach the
-            // width and the loop below does not end.
+            // Repetition needs a positive default height; with zero or less no copies are placed.
             int step = sectionDefinition.getDefaultHeight();
+            if (step <= 0)
+            {
+                continue;
+            }
             float unused = pageBottom - fs.position;
             // First step whose offset is not negative. E.g. step 100, pageBottom 250, position 30:
             // 220/100 rounds up to 3, giving offset 80, then 180, 280, ... until the width.
