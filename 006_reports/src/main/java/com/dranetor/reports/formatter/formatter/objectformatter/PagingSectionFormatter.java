@@ -290,7 +290,7 @@ class PagingSectionFormatter extends SectionFormatter {
 						// current height plus the first member's height.
 						largestSubSectionWidthWithFixedHeightSection = state.currentHeight + size.getHeight();
 					} else {
-						if ( largestSubSectionWidthWithFixedHeightSection < size.getHeight() ) {
+						if ( largestSubSectionWidthWithFixedHeightSection < state.currentHeight + size.getHeight() ) {
 							largestSubSectionWidthWithFixedHeightSection = state.currentHeight + size.getHeight();
 						}
 					}
