@@ -454,9 +454,9 @@ public final class ParagraphLayout
      */
 	public boolean hasContent() 
 	{
-        // Both conditions are needed; the line-span test comes first so getLine(0) is not reached
-        // for an empty span.
-        if ( getLineSpan() > 0 && getLine(0).getTextLineCount() > 0 )
+        // All conditions are needed; the line-span and line-count tests come first so getLineAt(0)
+        // is not reached for an empty span or a layout without that line.
+        if ( getLineSpan() > 0 && startLine < getLineCount() && getLineAt(0).getTextLineCount() > 0 )
         {
             return true;
         }
