@@ -135,13 +135,13 @@ class ReportObjectFormatter2 extends BaseFormattedObject {
 		int horizontalGrowth = margins.getRight();
 		int verticalGrowth = margins.getBottom();
 
-		int objectHeight = reportObject.getTopPosition() + horizontalGrowth;
+		int objectHeight = reportObject.getTopPosition() + verticalGrowth;
 
 		if ( objectHeight > params.getHeight() ) {
 			exceedsSpace = true;
 		}
 
-		int objectWidth = reportObject.getLeftPosition() + verticalGrowth;
+		int objectWidth = reportObject.getLeftPosition() + horizontalGrowth;
 
 		if ( objectWidth > this.params.getWidth() ) {
 			exceedsSpace = true;
