@@ -78,7 +78,7 @@ class SubreportFormatter extends BaseFormattedObject
       {
          // A continuation state is only valid when the child formatter has no pending break.
          Assertions.checkWithMessage(
-            !hasChildren.hasPendingBreak(),
+            hasChildren == null || !hasChildren.hasPendingBreak(),
             "To have a vertical state, the object formatter should not be ignoring paging.");
 
          LinkedSpan oldintoSubreport = (LinkedSpan)params.previous;
@@ -112,7 +112,7 @@ class SubreportFormatter extends BaseFormattedObject
          awaitingData = ! hasChildren.canContinue();
       }
 
-      ObjectFormatParams paragraphParms = hasChildren.createParagraphWithLimit(
+      ObjectFormatParams paragraphParms = (hasChildren == null) ? null : hasChildren.createParagraphWithLimit(
          pagingContext,
          containerSize,
          params.keepTogether,
@@ -320,7 +320,7 @@ class SubreportFormatter extends BaseFormattedObject
        {
            // With no break position to continue from, or on a direct match, the object is
            // suppressed and nothing else is prepared.
-           if(this.isDirectMatch() || pagingState.getBreakPosition() == null)
+           if(this.isDirectMatch() || pagingState == null || pagingState.getBreakPosition() == null)
            {
                suppressed = true;
                return;
@@ -394,6 +394,9 @@ class SubreportFormatter extends BaseFormattedObject
        }
 
        //set the render states on the areas within the subreport
+       if(area == null){
+          return;
+       }
        int x = computeAvailableWidth(reportObject.getSubreportDefinition());
 
        // x must be positive, because it divides the width below.
