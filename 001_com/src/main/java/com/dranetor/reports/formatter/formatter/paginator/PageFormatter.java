@@ -621,9 +621,11 @@ public class PageFormatter extends PageFormatterBase implements IPageFormatter {
             } catch (IOException ioException) {
                 logger.error("Failed to fetch the quantized bitmap data.  Setting null thumbnail", ioException);
                 this.reportDefinition.getReportDocument().getSummaryInfo().setThumbnail((byte[])null);
+                return;
             } catch (InterruptedException interruptedException) {
                 logger.error("Failed to grab image data.  Setting null thumbnail", interruptedException);
                 this.reportDefinition.getReportDocument().getSummaryInfo().setThumbnail((byte[])null);
+                return;
             }
 
             MetafileEncoder mfe = new MetafileEncoder();

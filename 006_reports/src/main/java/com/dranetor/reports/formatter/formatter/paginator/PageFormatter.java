@@ -556,11 +556,13 @@ public class PageFormatter extends Paginator implements FormattingContext, Posit
             {
                 Paginator.log.error( "Failed to fetch the quantized bitmap data.  Setting null thumbnail", e );
                 reportDefinition.getReportRoot().getThumbnailCallback().setThumbnail( null );
+                return;
             }
             catch ( InterruptedException e )
             {
                 Paginator.log.error( "Failed to grab image data.  Setting null thumbnail", e );
                 reportDefinition.getReportRoot().getThumbnailCallback().setThumbnail( null );
+                return;
             }
             QuantizedData data = new QuantizedData();
 
