@@ -65,7 +65,7 @@ class PageLayout {
 
       for(int index = 0; index < pageMultiples - 1; ++index) {
          if (index == 0) {
-            position += this.margins.getLeft() + this.getPrintableSize().getWidth();
+            position += (this.margins != null ? this.margins.getLeft() : 0) + this.getPrintableSize().getWidth();
          } else {
             position += this.getPrintableSize().getWidth();
          }

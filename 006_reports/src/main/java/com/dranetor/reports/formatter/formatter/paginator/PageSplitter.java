@@ -64,7 +64,7 @@ class PageSplitter {
 			if (i == 0) {
 				// If we're horizontally paginating, we know that no horizontal offset is required for the
 				// first page (and a margin-sized horizontal offset is required for all subsequent pages).
-				offset += margins.getLeft() + getPrintableSize().getWidth();
+				offset += (margins != null ? margins.getLeft() : 0) + getPrintableSize().getWidth();
 			} else {
 				offset += getPrintableSize().getWidth();
 			}
