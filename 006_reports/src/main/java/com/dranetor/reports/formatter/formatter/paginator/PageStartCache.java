@@ -191,7 +191,7 @@ public class PageStartCache
       boolean keep = false;
       if (pageN < HEAD_KEEP) {
         keep = true;
-      } else if (pageN >= numPages - TAIL_KEEP) {
+      } else if (pageN >= lastPageN - TAIL_KEEP) {
         keep = true;
       } else if (pageN - lastN >= nthPage) {
         keep = true;
