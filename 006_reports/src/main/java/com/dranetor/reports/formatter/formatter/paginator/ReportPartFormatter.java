@@ -245,7 +245,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		    super.formatObject(dataContext, layoutOutcome);
 
 		// Our OF has only succeeded if it returns an object.
-		this.formatSucceeded = true;
+		this.formatSucceeded = formattedObject != null;
 
 		return formattedObject;
 	}
