@@ -800,11 +800,11 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                                 index));
                     }
                     // Indices past the unit's own elements are accepted only on the last unit, and
-                    // only while spaceBefore + index stays below the line bottom. The run read is
-                    // spaceBefore + index; for example, 6 + 3 reads run 9.
+                    // only while spaceBefore + index stays below the line's end, top + bottom. The
+                    // run read is spaceBefore + index; for example, 6 + 3 reads run 9.
                     if ((index < tabUnit.getSpaceAfter())
                         || ((tabIndex == (line.getLineCount() - 1))
-                            && tabUnit.getSpaceBefore() + index < line.getBottom())) {
+                            && tabUnit.getSpaceBefore() + index < line.getTop() + line.getBottom())) {
                         BoundsInfo bi =
                             (BoundsInfo) paragraph.getRuns()
                                 .get(index + tabUnit.getSpaceBefore());

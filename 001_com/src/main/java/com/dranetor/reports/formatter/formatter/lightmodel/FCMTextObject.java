@@ -276,7 +276,7 @@ class FCMTextObject extends BaseReportObject
                     j1 = (j - l) - 1;
                 // The paragraph holding the last visible line ends the scan, so paragraphs after
                 // it keep their previous visible lines.
-                if(k < l + formattedparagraph.getTotalLineCount())
+                if(k <= l + formattedparagraph.getTotalLineCount())
                 {
                     formattedparagraph.setVisibleLines(j1, (k - l) - 1);
                     lastParagraphIndex = i1;
@@ -662,7 +662,7 @@ class FCMTextObject extends BaseReportObject
                         logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: getting a text element with index ").append(i));
                     // Indexes past the unit's own runs are accepted only for the last tab unit,
                     // where they reach into the trailing runs.
-                    if(i >= tabUnit.getCount() && (currentTabUnitIndex != line.getTabUnitCount() - 1 || tabUnit.getStartIndex() + i >= line.getSpanEnd()))
+                    if(i >= tabUnit.getCount() && (currentTabUnitIndex != line.getTabUnitCount() - 1 || tabUnit.getStartIndex() + i >= line.getSpanStart() + line.getSpanEnd()))
                     {
                         if(logger.isEnabled(LogLevel.ERROR))
                             logger.logError(logger.getSharedStringBuffer().getClearedBuffer().append("FCM: tab unit: failed to get a text element with index ").append(i));

@@ -389,7 +389,7 @@ class FCMTextObject extends FCMReportObject implements IFCMTextObject
                     paragraphFirstLine = firstVisibleTextLine - paragraphStart;
                 //
                 // If the paragraph contains the end of the visible lines.
-                if (lastVisibleTextLine < paragraphStart + paragraph.getLineCount())
+                if (lastVisibleTextLine <= paragraphStart + paragraph.getLineCount())
                 {
                     // The end passed to setVisibility is inclusive and local to the paragraph.
                     // With start 3 and end line 6 it is 6 - 3 - 1 = 2, so lines 0 to 2 of this
@@ -1127,7 +1127,7 @@ class FCMTextObject extends FCMReportObject implements IFCMTextObject
                     // The last tab unit may also reach past its own runs into the trailing runs of
                     // the line.
                     if (elemIndex < tabUnit.getRunCount() ||
-                        ((tabUnitIndex == line.getTabUnitCount() - 1) && (tabUnit.getFirstRunIndex() + elemIndex < line.getRunCount())))
+                        ((tabUnitIndex == line.getTabUnitCount() - 1) && (tabUnit.getFirstRunIndex() + elemIndex < line.getFirstRunIndex() + line.getRunCount())))
                     {
 
                         final RunInfo run = (RunInfo)paragraph.getRuns().get(tabUnit.getFirstRunIndex() + elemIndex);

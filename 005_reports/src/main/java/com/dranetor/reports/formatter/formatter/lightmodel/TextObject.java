@@ -670,9 +670,9 @@ class TextObject extends ReportObjectAdapter implements IFCMTextObject {
                         TextObject.this.logger.logDebugMessage(TextObject.this.logger.getSharedStringBuffer().reset().append("FCM: tab unit: getting a text element with index ").append(index));
                     }
                     // An index past the unit's own runs is accepted only for the last tab unit,
-                    // and only while it stays below the line's run count. Any other out-of-range
+                    // and only while it stays below the line's end run. Any other out-of-range
                     // index returns null.
-                    if (index < this.tabUnit.getRunCount() || (TextLine.this.tabUnitIndex == TextLine.this.line.getTabUnitCount() - 1 && this.tabUnit.getFirstRunIndex() + index < TextLine.this.line.getRunCount())) {
+                    if (index < this.tabUnit.getRunCount() || (TextLine.this.tabUnitIndex == TextLine.this.line.getTabUnitCount() - 1 && this.tabUnit.getFirstRunIndex() + index < TextLine.this.line.getFirstRunIndex() + TextLine.this.line.getRunCount())) {
                         Dimensions elementrun = (Dimensions) TextParagraph.this.paragraph.getRuns().get(this.tabUnit.getFirstRunIndex() + index);
                         ParagraphElement element = TextParagraph.this.paragraph.getDefinition().getElement(elementrun.vertical);
                         if (element != null) {

@@ -313,7 +313,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
                     left = segLineBorder - segParaBorder - 1;
                 // The paragraph containing the last visible line ends the scan. If no paragraph
                 // does, lastParagraphIndex keeps the last paragraph of the layout.
-                if (bottom < paragraph.getLineCount() + segParaBorder)
+                if (bottom <= paragraph.getLineCount() + segParaBorder)
                 {
                     int right = bottom - segParaBorder - 1;
                     paragraph.setRange(left, right);
@@ -807,7 +807,7 @@ class TextObject extends AbstractReportObject implements IFCMTextObject
           // where trailing elements follow.
           if (i < tabUnit.getSpaceAfter() ||
             (tabUnitIndex == (line.getTabUnitCount() - 1) &&
-            tabUnit.getSpaceBefore() + i < line.getElementCount()))
+            tabUnit.getSpaceBefore() + i < line.getFirstElementIndex() + line.getElementCount()))
           {
             // normal situation
             BoundsInfo elementInfo = (BoundsInfo)paragraph.getRuns().get(tabUnit.getSpaceBefore() + i);

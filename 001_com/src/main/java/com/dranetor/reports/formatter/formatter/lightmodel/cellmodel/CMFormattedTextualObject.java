@@ -183,7 +183,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 					int paraoffset = windowStart - total;
 					start = paraoffset - 1;
 				}
-				if ( windowEnd < total + fPara.getCharCount() )
+				if ( windowEnd <= total + fPara.getCharCount() )
 				{
 					// This is the last paragraph, end the search.
 					fPara.setRange( start, windowEnd - total - 1 );
@@ -944,7 +944,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 						// still fall inside the line's span, which is how the trailing elements
 						// are reached.
 						if ( index < tabUnit.getCount() || ( currentTabUnitIndex == line.getTabUnitCount() - 1 )
-								&& tabUnit.getStartIndex() + index < line.getSpanEnd() )
+								&& tabUnit.getStartIndex() + index < line.getSpanStart() + line.getSpanEnd() )
 						{
 							RunInfo info = (RunInfo)paragraph.getRunInfos().get( tabUnit.getStartIndex() + index );
 							ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
@@ -959,7 +959,7 @@ class CMFormattedTextualObject extends AbstractCellModel
 					{
 						if ( ( index < tabUnit.getStartIndex() - firstCharIndex + tabUnit.getCount() )
 								|| ( currentTabUnitIndex == line.getTabUnitCount() - 1 )
-								&& firstCharIndex + index < line.getSpanEnd() )
+								&& firstCharIndex + index < line.getSpanStart() + line.getSpanEnd() )
 						{
 							RunInfo info = (RunInfo)paragraph.getRunInfos().get( firstCharIndex + index );
 							ParagraphElement element = (ParagraphElement)( paragraph.getOwner().getElements() )
