@@ -39,7 +39,7 @@ abstract public class FieldObject extends PooledObject implements IRCMFieldDefin
   abstract protected void release();
   
   public ValueType getValueType() {
-    return getDefinition().getDefaultFormat();
+    return getDefinition().getValueType();
   }
 
   /**
