@@ -175,7 +175,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
      * @see com.dranetor.reports.recordcontentmodel.IRCMFormattedTextContent#hasMultipleParagraphs()
      */
     public boolean hasMultipleParagraphs() {
-        return textDefinition.getTotalHeight() > 1;
+        return countParagraphs() > 1;
     }
 
     /*
@@ -832,8 +832,8 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
 
                 /**
                  * An element is bound in one of two ways: bindElement gives a report element plus
-                 * bounds, and bindTextElement gives properties only. getFontInfo and the text path
-                 * of getText need the first form.
+                 * bounds, and bindTextElement gives properties only. The text path of getText
+                 * needs the first form.
                  */
                 ParagraphElement reportElement = null;
                 BoundsInfo elementRef = null;
@@ -925,7 +925,7 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
                 public IRCMFontInfo getFontInfo() {
                     // Each call acquires a fresh FontInfo from the pool. Nothing in this class
                     // keeps or clears it.
-                    return fontInfoPool.acquireFontInfo().bind(reportElement.getFontColourProperties());
+                    return fontInfoPool.acquireFontInfo().bind(textObject);
                 }
 
                 /**
@@ -1155,7 +1155,10 @@ class FormattedTextContent extends PooledObject implements IRCMFormattedTextCont
 			if(null != source) {
 				alignment = source.getHorizontalAlignment();
 			}
-            else if (null == alignment || alignment.equals(HorizontalAlignment.DEFAULT)) {
+            else if (null != horizontalAlignment && !horizontalAlignment.equals(HorizontalAlignment.DEFAULT)) {
+                alignment = horizontalAlignment;
+            }
+            else {
                 alignment = p.getAlignment();
             }
             // DEFAULT is resolved to LEFT, so callers never receive DEFAULT from here.
