@@ -84,13 +84,13 @@ class ImageBlobContent extends ReportObject implements IRCMBlobField, IRCMImageC
     }
 
     /**
-     * The graphic is asked only while imageRef is null. After that the cached reference decides,
-     * and its image can be null if it has been collected.
+     * The graphic is asked whenever no cached image is held, so an image that has been collected
+     * is loaded again.
      */
     public ReportImage getImage()
     {
         ReportImage image = getCachedImage();
-        if (null != imageRef)
+        if (null != image)
         {
             return image;
         }
