@@ -244,7 +244,9 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
     boolean bReturn = true;
     try
     {
-      bReturn = getFormatObject().getSectionDefinition().getSectionFormat().isSuppressed();
+      FormatSection obj = getFormatObject();
+      if (null != obj)
+        bReturn = obj.getSectionDefinition().getSectionFormat().isSuppressed();
     }
     catch (CrystalException e)
     {
