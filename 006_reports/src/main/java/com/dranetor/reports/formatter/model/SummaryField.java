@@ -56,7 +56,7 @@ public class SummaryField extends FieldObject implements IRCMSummaryFieldDefinit
    public IRCMFieldDefinition getSecondSummarizedField() {
       // Cached apart from summarizedField, so each wrapper is released on its own.
       if (null == this.secondSummarizedField) {
-         this.secondSummarizedField = ReportObject.wrapFieldDefinition(this.summaryDefinition.getSummarizedFieldDefinition());
+         this.secondSummarizedField = ReportObject.wrapFieldDefinition(this.summaryDefinition.getSecondSummarizedFieldDefinition());
       }
 
       return this.secondSummarizedField;

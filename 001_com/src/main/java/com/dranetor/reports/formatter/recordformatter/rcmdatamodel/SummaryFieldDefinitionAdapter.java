@@ -3,6 +3,7 @@ package com.dranetor.reports.formatter.recordformatter.rcmdatamodel;
 import com.torvevia.reports.datainterface.SummaryOperation;
 import com.dranetor.reports.recordcontentmodel.IRCMFieldDefinition;
 import com.dranetor.reports.recordcontentmodel.IRCMSummaryFieldDefinitionBase;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
 
 /**
@@ -37,9 +38,9 @@ abstract class SummaryFieldDefinitionAdapter extends FieldDefinitionAdapter impl
     
     public IRCMFieldDefinition getSecondSummarizedField() {
         if (null == this.secondSummarizedField) {
-            // Reads the same getSummarizedField as the first summarized field, so both getters
-            // describe the same field.
-            this.secondSummarizedField = ReportObjectAdapter.createFieldDefinition(((SummaryFieldDefinitionBase)this.getDefinition()).getSummarizedField());
+            // Reads the second field, so a summary without one gives null.
+            FieldDefinition secondField = ((SummaryFieldDefinitionBase)this.getDefinition()).getSecondField();
+            this.secondSummarizedField = null == secondField ? null : ReportObjectAdapter.createFieldDefinition(secondField);
         }
         return this.secondSummarizedField;
     }
