@@ -124,7 +124,7 @@ public class PageBuffer
         if (null == source) {
             // A null page or a failed lookup leaves the cache slot null, so the next call tries
             // again.
-            ContentSource locator = (ContentSource) pages.get(index);
+            ContentSource locator = index < pages.size() ? (ContentSource) pages.get(index) : null;
             if (null == locator) {
                 return null;
             }
@@ -166,6 +166,9 @@ public class PageBuffer
         int upper = base - 1;
         int end = base - count;
         for (ContentSource remove = null; upper >= end; upper--) {
+            if (upper >= pages.size()) {
+                continue;
+            }
             remove = (ContentSource) pages.get(upper);
             pages.set(upper, null);
             if (null != remove) {
