@@ -248,8 +248,10 @@ class RFReportRecord implements IReportRecord {
      */
     void resetGroups() {
 
+        // Padding slots hold no group info and are skipped.
         for (int i = 0, n = this.groupInfos.size(); i < n; i++)
-            this.groupInfos.get(i).reset();
+            if (null != this.groupInfos.get(i))
+                this.groupInfos.get(i).reset();
 
     }
 

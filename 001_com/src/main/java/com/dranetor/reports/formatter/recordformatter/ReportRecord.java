@@ -192,10 +192,11 @@ class ReportRecord implements IReportRecord
 
     void resetGroups()
     {
+        // Padding slots hold no group info and are skipped.
         for(int i=0, size=groupInfos.size(); i<size; i++)
         {
-            groupInfos.get(i)
-                .commit();
+            if(null != groupInfos.get(i))
+                groupInfos.get(i).commit();
         }
     }
 

@@ -181,7 +181,10 @@ class RFReportRecord implements IReportRecord {
    */
   void applyPendingGroupInfoChanges() {
     for (int n = 0, size = groups.size(); n < size; n++) {
-      ((RFRecordGroupInfo) groups.get(n)).applyPendingHierarchyChanges();
+      // Padding slots hold no group info and are skipped.
+      if (null != groups.get(n)) {
+        ((RFRecordGroupInfo) groups.get(n)).applyPendingHierarchyChanges();
+      }
     }
   } // applyPendingGroupInfoChanges
 

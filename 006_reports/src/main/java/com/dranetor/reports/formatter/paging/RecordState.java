@@ -278,10 +278,13 @@ public class RecordState implements FormatterState
      * Tell all buffers to commit their changes.
      */
     void commitBuffers() {
-        // Every slot up to the size must hold a buffer, since each one is committed in index
+        // Slots with no buffer are skipped, and the others are committed in index
         // order.
         for (int upper = buffers.size(), index = 0; index < upper; index++) {
-            ((PageBuffer) buffers.get(index)).commit();
+            PageBuffer buffer = (PageBuffer) buffers.get(index);
+            if (null != buffer) {
+                buffer.commit();
+            }
         }
     }
 
