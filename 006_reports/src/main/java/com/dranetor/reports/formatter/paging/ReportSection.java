@@ -290,7 +290,10 @@ public class ReportSection extends PooledObject
     public int countStaticObjects() throws CrystalException
     {
         boolean countPending = (this.pendingCount == -1);
-        this.pendingCount = 0;
+        if (countPending)
+        {
+            this.pendingCount = 0;
+        }
         this.formatter.isClosed();
         int objectCount;
         if (this.staticObjectCount == -1)
