@@ -47,6 +47,7 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
         super(reportDocument, "AdjustObjectHeightCommand", objectToSize);
         this.originalRect = origRect;
         this.originalHeight = origHeight;
+        this.currentOffset = extraHeight;
         this.updateFlag = update;
         this.heightCommand = movedown;
         this.positionCommand = growRight;
@@ -176,8 +177,8 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
             theGuideline.resetExtent();
         }
 
-        // The new height is passed as extraHeight, which the constructor does not store, and no
-        // sub-commands are attached.
+        // The new height is passed as extraHeight, which the constructor stores as currentOffset,
+        // and no sub-commands are attached.
         return new AdjustObjectHeightCommand(rd,
             section,
             selectedObject,
@@ -334,8 +335,8 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
         Section aSection = aObject.getSection();
         CrystalAssert.assertTrue(aSection != null);
 
-        // currentOffset is never assigned, so it stays 0 and the object is moved up by
-        // originalHeight. Example: an original height of 200 gives offsetBy(0, -200).
+        // currentOffset holds the new height, so the object is moved by the height change.
+        // Example: an original height of 200 and a new height of 250 give offsetBy(0, 50).
         int heightMove = originalHeight - currentOffset;
         TwipRect rect = originalRect.offsetBy(0, -heightMove);
 

@@ -191,6 +191,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
     super(report, "AdjustObjectHeightCommand", object);
     this.bounds = bounds;
     this.newHeight = newHeight;
+    this.heightOffset = oldHeight;
     this.extendSection = extendSection;
     this.firstCommand = firstCommand;
     this.secondCommand = secondCommand;
