@@ -208,7 +208,7 @@ public class AdornmentProperties extends AttributeBase
 		{
 			if (key.equals(DROP_SHADOW)
 				|| key.equals(TIGHT_HORIZONTAL)
-				|| key.equals(FILL_STYLE))
+				|| key.equals(PAD_CONTENT_RECT))
 			{
 				return AttributeCategory.BOOLEAN;
 
@@ -989,7 +989,7 @@ public class AdornmentProperties extends AttributeBase
 			AdornmentProperties props = new AdornmentProperties();
 
 			if (!props.readFields(reader, document))
-				if (props.equals(DEFAULT))
+				if (props.equals(DEFAULT) && props.styleIndex == DEFAULT.styleIndex)
 					return DEFAULT;
 			return props;
 		}
@@ -1308,7 +1308,10 @@ public class AdornmentProperties extends AttributeBase
 		}
 		// Earlier highlighting formulas for the four sides and the back colour are dropped first,
 		// so each call rebuilds them from the list alone.
-		result.clearHighlightingFormulas();
+		if (!result.isDefault())
+		{
+			result.clearHighlightingFormulas();
+		}
 
 		// Walk the list and build up the syntax
 		String left = "";
