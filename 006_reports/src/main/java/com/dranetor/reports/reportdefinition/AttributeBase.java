@@ -311,7 +311,7 @@ public abstract class AttributeBase
         {
             this.setStringProperty(propertyName, ((StringValue)holder).getString());
         }
-        else if ((propertyKind == PropertyKind.date && holder == ColourValue.NONE) || (holder instanceof ColourValue))
+        else if ((propertyKind == PropertyKind.date) && (holder == ColourValue.NONE || holder instanceof ColourValue))
         {
             ColourValue colorValue = (ColourValue)holder;
             java.awt.Color color = (colorValue == ColourValue.NONE) ? null : colorValue.getColor();
@@ -379,7 +379,7 @@ public abstract class AttributeBase
         if (formulaAttribute != null)
         {
             // then let's see what we need to do
-            com.jalrolor.reports.reportdefinition.FormatProperty property = this.findProperty(propertyName, true);
+            com.jalrolor.reports.reportdefinition.FormatProperty property = this.findProperty(propertyName, false);
             
             if (bHasValue)
             {
@@ -391,7 +391,8 @@ public abstract class AttributeBase
                     PropertyKind type = getPropertyType(propertyName);
                     
                     CrystalAssert.check(type != PropertyKind.bool, "It cannot be unknown type");
-                    property = com.jalrolor.reports.reportdefinition.FormatProperty.createFormat(type, propertyName);
+                    com.jalrolor.reports.reportdefinition.FormatProperty inherited = this.findProperty(propertyName, true);
+                    property = (inherited != null) ? com.jalrolor.reports.reportdefinition.FormatProperty.copy(inherited) : com.jalrolor.reports.reportdefinition.FormatProperty.createFormat(type, propertyName);
                     this.putProperty(property);
                 }
                 
@@ -427,6 +428,7 @@ public abstract class AttributeBase
     void copyFrom(AttributeBase that) 
     {
         this.properties.clear();
+        this.changedProperties = null;
         Iterator i = that.properties.values().iterator();
         
         while (i.hasNext())
