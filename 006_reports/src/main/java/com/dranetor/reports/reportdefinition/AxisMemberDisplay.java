@@ -115,7 +115,7 @@ public class AxisMemberDisplay
      */
     IntRange getLevelRange() throws ReportDefinitionException2
     {
-        int minSeen = 0;
+        int minSeen = Integer.MAX_VALUE;
         int maxSeen = 0;
         try
         {
@@ -124,9 +124,9 @@ public class AxisMemberDisplay
             {
                 int currLevel = memberSequence.getLevel();
                 CrystalAssert.assertTrue(0 <= currLevel && currLevel < Integer.MAX_VALUE);
-                // minSeen == 0 means no level has been recorded yet, so a level 0 never sticks as
-                // the minimum. For levels 0, 2, 3 the range is 2..3.
-                if (minSeen == 0 || currLevel < minSeen)
+                // minSeen == Integer.MAX_VALUE means no level has been recorded yet. For levels
+                // 0, 2, 3 the range is 0..3.
+                if (currLevel < minSeen)
                 {
                     minSeen = currLevel;
                 }
@@ -142,7 +142,7 @@ public class AxisMemberDisplay
             throw new ReportDefinitionException2(e);
         }
         IntRange levelRange = new IntRange();
-        levelRange.set(minSeen, maxSeen);
+        levelRange.set(minSeen == Integer.MAX_VALUE ? 0 : minSeen, maxSeen);
         return levelRange;
     }
 
