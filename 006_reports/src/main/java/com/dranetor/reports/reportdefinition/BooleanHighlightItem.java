@@ -37,7 +37,7 @@ class BooleanHighlightItem
           throws ReportException, ArchiveException
   {
     // Tag 5 comes before the time number. load reads only the number, never the tag.
-    writer.startRecord(5);
+    writer.storeInt32(5);
     writer.storeInt32(TimeValue.getCRTime(this.timeValue));
   }
 
