@@ -115,8 +115,8 @@ public class BoxObject extends MovableObject
 
     void setBorderColor(Color borderColor)
     {
-        // This setter's result is not assigned back, unlike the other adornment setters here.
-        adornment.setBackColour(borderColor);
+        // This setter's result is assigned back, like the other adornment setters here.
+        adornment = adornment.setBackColour(borderColor);
     }
 
     public com.dranetor.reports.common.format.FillStyle getBorderWeight()
@@ -243,8 +243,9 @@ public class BoxObject extends MovableObject
 
             if ( getEndSection().getHeight() < curFormatState.y )
             {
-                // This clamped end is not stored with setEndPosition.
+                // This clamped end is stored with setEndPosition.
                 curFormatState = new TwipPoint( curFormatState.x, getEndSection().getHeight() );
+                this.setEndPosition( curFormatState );
             } // if
         } // if
     }
