@@ -23,8 +23,8 @@ public class ChangeAdornmentPropertiesCommand
     private PropertyChange newStyle;
     private LayoutBounds positionInfo;
     private CommandResult wrappedCommand;
-    private int endOffset;
-    private int startOffset;
+    private int endOffset = -1;
+    private int startOffset = -1;
     /**
      * Compared by identity (==) in applyMerge, so only the shared *_KIND instances select a
      * branch.
