@@ -117,7 +117,8 @@ public class ChangeObjectBoundsCommand extends BaseCommand
         this.oldBounds = owner2.getLayoutBounds();
         this.getFormatContext();
         owner2.getSection();
-        final boolean equalBounds = this.newBounds.equals(this.oldBounds) && this.oldBounds.top != this.newBounds.top;
+        // Same size but a different top: the object only moved vertically.
+        final boolean equalBounds = this.newBounds.getSize().equals(this.oldBounds.getSize()) && this.oldBounds.top != this.newBounds.top;
         // Inline objects must be MovableObject; the cast in handleSectionChange relies on the
         // assertion.
         if (owner2.isInline()) {
@@ -133,8 +134,8 @@ public class ChangeObjectBoundsCommand extends BaseCommand
         if (this.adjustHeightCommand == null) {
             owner2.getUnsetCoordinate();
         }
-        // The follow-up command runs only when the bounds compare equal and height adjustment was
-        // requested.
+        // The follow-up command runs only when the object only moved vertically and height
+        // adjustment was requested.
         if (equalBounds && this.adjustHeight && this.followUpCommand != null) {
             this.followUpCommand.execute();
         }
@@ -223,7 +224,7 @@ public class ChangeObjectBoundsCommand extends BaseCommand
         if (owner2.isTextObject() || owner2.isField()) {
             final int currentWidth = owner2.getPositionX();
             final int width = this.newBounds.right - this.newBounds.left;
-            final int currentHeight = owner2.getPositionX();
+            final int currentHeight = owner2.getLayoutBounds().getHeight();
             final int height = this.newBounds.bottom - this.newBounds.top;
             if (width != currentWidth || height != currentHeight) {
                 final TwipSize defaultPosition = owner2.getDefaultPosition();
@@ -265,9 +266,9 @@ public class ChangeObjectBoundsCommand extends BaseCommand
             this.newBounds = this.newBounds.inset(margins);
         }
         final TwipRect adjustRect = connectionTarget.getFormatProps().adjustRect(this.newBounds);
-        // An object-height command is created only when it was requested and the bounds differ.
-        // Otherwise the section height is set to the adjusted bottom so the section holds the
-        // object.
+        // An object-height command is created only when it was requested and the object did not
+        // only move vertically. Otherwise the section height is set to the adjusted bottom so the
+        // section holds the object.
         if (this.adjustHeight && !equalBounds) {
             this.adjustHeightCommand = AdjustObjectHeightCommand.create(this.getOwner(), connectionTarget.getSection(), connectionTarget, this.newBounds, adjustRect, this.adjustMode, this.adjustOffset, this.adjustLimit, this.adjustAll);
         }
