@@ -432,9 +432,8 @@ public class ChartStyle implements Cloneable {
 
 	/**
 	 * The plain-archive form of the writeTo/writeBody record, in the same field order, without
-	 * its side effects: titles keep any "PercentOf" prefix, and the chart image (a document stream
-	 * in the record form) and the highlighting items are not written. Each value uses a store/load
-	 * pair of equal width.
+	 * its side effects: the chart image (a document stream in the record form) and the
+	 * highlighting items are not written. Each value uses a store/load pair of equal width.
 	 */
 	public void writeTo(IOutputArchive out) throws SaveLoadException, ArchiveException {
 		out.storeInt(this.type.getValue());
@@ -682,9 +681,9 @@ public class ChartStyle implements Cloneable {
 	}
 
 	/**
-	 * Writes the fixed-order body that readBody reads. This call changes state: it strips the
-	 * "PercentOf" prefix from the percent-flagged titles, and it allocates a chart index whose
-	 * image is stored as a separate document stream.
+	 * Writes the fixed-order body that readBody reads. The percent-flagged titles are written
+	 * without the "PercentOf" prefix and keep it in memory. This call changes state: it allocates
+	 * a chart index whose image is stored as a separate document stream.
 	 */
 	public void writeBody(ITslvOutputRecordArchive archive, ReportDefinition reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
 		final String empty = "";
@@ -709,7 +708,11 @@ public class ChartStyle implements Cloneable {
 			b2 = (this.title.length() < length);
 		}
 		archive.writeString(this.title);
+		if (b2) {
+			this.title = loadString + this.title;
+		}
 		archive.writeString(this.subtitle);
+		final String footnoteText = this.footnote;
 		if (this.footnotePercent) {
 			final int length2 = this.footnote.length();
 			this.footnote = this.stripPrefix(this.footnote, loadString);
@@ -718,6 +721,7 @@ public class ChartStyle implements Cloneable {
 			this.footnotePercent = (this.footnote.length() < length2 || length2 == 0);
 		}
 		archive.writeString(this.footnote);
+		this.footnote = footnoteText;
 		// Two empty strings hold slots that readBody reads and discards.
 		archive.writeString(empty);
 		archive.writeString(empty);
@@ -727,18 +731,27 @@ public class ChartStyle implements Cloneable {
 			b4 = (this.categoryTitle.length() < length3);
 		}
 		archive.writeString(this.categoryTitle);
+		if (b4) {
+			this.categoryTitle = loadString + this.categoryTitle;
+		}
 		if (this.valuePercent) {
 			final int length4 = this.valueTitle.length();
 			this.valueTitle = this.stripPrefix(this.valueTitle, loadString);
 			b5 = (this.valueTitle.length() < length4);
 		}
 		archive.writeString(this.valueTitle);
+		if (b5) {
+			this.valueTitle = loadString + this.valueTitle;
+		}
 		if (this.seriesPercent) {
 			final int length5 = this.seriesTitle.length();
 			this.seriesTitle = this.stripPrefix(this.seriesTitle, loadString);
 			b6 = (this.seriesTitle.length() < length5);
 		}
 		archive.writeString(this.seriesTitle);
+		if (b6) {
+			this.seriesTitle = loadString + this.seriesTitle;
+		}
 		archive.writeString(this.titleFont.fontName);
 		archive.writeString(this.subtitleFont.fontName);
 		archive.writeString(this.axisFont.fontName);

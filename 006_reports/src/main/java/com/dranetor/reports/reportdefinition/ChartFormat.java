@@ -340,7 +340,7 @@ public class ChartFormat
             // setSymbolSizeValue. As a result, scaleType and symbolSizeType are not re-derived
             // from the loaded numbers.
             gridRows = binaryreader.loadInt16s();
-            layoutSize = ChartEnums.LayoutSize.fromValue(0);
+            layoutSize = ChartEnums.LayoutSize.fromValue(gridRows);
             zoomLevel = binaryreader.loadInt16s();
             symbolSizeValue = binaryreader.loadInt16s();
         }
@@ -538,6 +538,8 @@ public class ChartFormat
             titleStripped = titleText.length() < length;
         }
         binarywriter.storeString(titleText);
+        if(titleStripped)
+            titleText = percentPrefix + titleText;
         binarywriter.storeString(subtitle);
         if(showFootnote)
         {
@@ -546,6 +548,8 @@ public class ChartFormat
             footnoteStripped = footnote.length() < length;
         }
         binarywriter.storeString(footnote);
+        if(footnoteStripped)
+            footnote = percentPrefix + footnote;
         binarywriter.storeString(emptyText);
         binarywriter.storeString(emptyText);
         if(showAxisLabelX)
@@ -555,6 +559,8 @@ public class ChartFormat
             axisXStripped = axisLabelX.length() < length;
         }
         binarywriter.storeString(axisLabelX);
+        if(axisXStripped)
+            axisLabelX = percentPrefix + axisLabelX;
         if(showAxisLabelY)
         {
             length = axisLabelY.length();
@@ -562,6 +568,8 @@ public class ChartFormat
             axisYStripped = axisLabelY.length() < length;
         }
         binarywriter.storeString(axisLabelY);
+        if(axisYStripped)
+            axisLabelY = percentPrefix + axisLabelY;
         if(showAxisLabelZ)
         {
             length = axisLabelZ.length();
@@ -569,6 +577,8 @@ public class ChartFormat
             axisZStripped = axisLabelZ.length() < length;
         }
         binarywriter.storeString(axisLabelZ);
+        if(axisZStripped)
+            axisLabelZ = percentPrefix + axisLabelZ;
         binarywriter.storeString(titleFormat.fontName);
         binarywriter.storeString(subtitleFormat.fontName);
         binarywriter.storeString(footnoteFormat.fontName);
