@@ -195,7 +195,6 @@ public class ChartObject
             DataInputStream inputStream = new DataInputStream(rawStream);
 
             z.a(inputStream, chart);
-            inputStream.close();
         }
         catch(com.dranetor.threedg.pfj.bg e)
         {
@@ -209,6 +208,17 @@ public class ChartObject
         {
             ExceptionLog.logError(e);
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                rawStream.close();
+            }
+            catch (IOException e)
+            {
+                ExceptionLog.logError(e);
+            }
         }
         
     }
@@ -224,9 +234,10 @@ public class ChartObject
     private void readChartStream(String streamName, DirectoryEntry root, StorageStreams.Options rptOpts)
     {
         // On an IOException chartData keeps whatever it held before.
+        InputStream rawStream = null;
         try
         {
-            InputStream rawStream = StorageStreams.openStream(root, streamName, 0, rptOpts);
+            rawStream = StorageStreams.openStream(root, streamName, 0, rptOpts);
             chartData = new byte[rawStream.available()];
             rawStream.read(chartData);
             rawStream.close();
@@ -236,6 +247,20 @@ public class ChartObject
             ExceptionLog.logError(e);
             e.printStackTrace();
         }        
+        finally
+        {
+            if (rawStream != null)
+            {
+                try
+                {
+                    rawStream.close();
+                }
+                catch (IOException e)
+                {
+                    ExceptionLog.logError(e);
+                }
+            }
+        }
     }
 
     
@@ -366,7 +391,7 @@ public class ChartObject
                 }
             }
         }
-        chart.a(0, 0, nSeries * yValues, 0);
+        chart.a(0, 0, nSeries * yValues - 1, 0);
     }
     
     
