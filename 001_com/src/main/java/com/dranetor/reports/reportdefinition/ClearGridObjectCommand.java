@@ -265,11 +265,11 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
                     caoc.setGridObject(targetObj);
                     caoc.undo();
                     cnt++;
+                    // Fires the grid insert right after the numBeforeInSection-th same-section child
+                    // is restored, so its saved position is correct again.
+                    if(cnt == numBeforeInSection)
+                       rc.addObject(targetObj,sec,bounds,objectReference.getObjectNumber());
                  }
-                 // Fires the grid insert right after the numBeforeInSection-th same-section child
-                 // is restored, so its saved position is correct again.
-                 if(numBeforeInSection > 0 && cnt == numBeforeInSection)
-                    rc.addObject(targetObj,sec,bounds,objectReference.getObjectNumber());
                }
              }
            }

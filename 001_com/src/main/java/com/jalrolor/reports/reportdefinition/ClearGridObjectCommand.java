@@ -178,11 +178,11 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                             clearAnalysisObjectCommand2.undo();
                             ++k;
                             ++n3;
-                        }
-                        // Once all preceding dependents in the grid's section are back, the grid
-                        // is placed at its original slot.
-                        if (n2 > 0 && n3 == n2) {
-                            reportDefinition2.addReportObject(object, section, this.bounds, this.objectReference.getObjectNumber());
+                            // Once all preceding dependents in the grid's section are back, the grid
+                            // is placed at its original slot.
+                            if (n3 == n2) {
+                                reportDefinition2.addReportObject(object, section, this.bounds, this.objectReference.getObjectNumber());
+                            }
                         }
                     }
                 }

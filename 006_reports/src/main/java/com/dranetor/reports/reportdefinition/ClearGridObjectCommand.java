@@ -183,13 +183,13 @@ extends ClearObjectCommand {
                             gmc.undo();
                             ++n;
                             ++i2;
-                        }
-                        // Inserts the grid right after the last preceding object has been
-                        // restored.
-                        if (numForThisSection > 0 && n == numForThisSection) {
-                            rd.insertGrid(grid, section, this.objectRef, this.position.second);
-                            if (this.nextCommand != null) {
-                                this.nextCommand.undo();
+                            // Inserts the grid right after the last preceding object has been
+                            // restored.
+                            if (n == numForThisSection) {
+                                rd.insertGrid(grid, section, this.objectRef, this.position.second);
+                                if (this.nextCommand != null) {
+                                    this.nextCommand.undo();
+                                }
                             }
                         }
                         ++i;
