@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
@@ -150,7 +151,7 @@ public final class ChartHighlightingItem {
         if (highValue != null && !highValue.equals(other.highValue)) {
             return false;
         }
-        if (colour != other.colour) {
+        if (!EqualsUtil.areEqual(colour, other.colour)) {
             return false;
         }
         if (priority != other.priority) {

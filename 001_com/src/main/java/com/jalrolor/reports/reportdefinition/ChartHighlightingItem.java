@@ -12,6 +12,7 @@ import com.jalrolor.reports.common.value.CrystalValue;
 import java.awt.Color;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 public class ChartHighlightingItem extends HighlightingItem
@@ -192,8 +193,8 @@ public class ChartHighlightingItem extends HighlightingItem
       {
          return false;
       }
-      // Colors are compared by reference, so equal colors from different objects do not match.
-      if (color != item.getColor())
+      // Colors are compared by value, so equal colors from different objects match.
+      if (!Objects.equals(color, item.getColor()))
       {
          return false;
       }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
@@ -211,8 +212,7 @@ public class ConditionalColor extends HighlightingItem
 		}
 		ConditionalColor theOther = (ConditionalColor)object;
 		
-		// Condition, compare type and color are compared by identity, so equal colors held in
-		// separate Color objects are counted as different.
+		// Condition and compare type are compared by identity; color is compared by value.
 		if ( this.condition != theOther.getCondition())
 		{
 			return false;
@@ -232,7 +232,7 @@ public class ConditionalColor extends HighlightingItem
 		{
 			return false;
 		}
-		if ( this.color != theOther.getColor())
+		if ( !EqualsUtil.areEqual( this.color, theOther.getColor()))
 		{
 			return false;
 		}
