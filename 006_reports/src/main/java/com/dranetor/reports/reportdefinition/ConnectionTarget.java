@@ -922,7 +922,7 @@ public abstract class ConnectionTarget extends com.dranetor.reports.common.Repor
      */
     void setFormatProps(AdornmentProperties _formatprops)
     {
-        com.dranetor.reports.common.diagnostics.Assertions.check(formatProps != null);
+        com.dranetor.reports.common.diagnostics.Assertions.check(_formatprops != null);
         formatProps = _formatprops;
     }
 
