@@ -14,6 +14,7 @@ import com.dranetor.reports.common.formatting.YearType;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ArchiveException;
+import java.util.Objects;
 
 /**
  * Class to hold the properties that control formatting of a Date field.
@@ -1136,11 +1137,11 @@ public class DateFieldProperties extends AttributeBase
 		        this.getCalendarType() == attrs.getCalendarType() &&
 		        this.getDayOfWeekPosition() == attrs.getDayOfWeekPosition() &&
 		        this.getDayOfWeekEnclosure() == attrs.getDayOfWeekEnclosure() &&
-		        this.getZeroSeparator() == attrs.getZeroSeparator() &&
-		        this.getFirstSeparator() == attrs.getFirstSeparator() &&
-		        this.getSecondSeparator() == attrs.getSecondSeparator() &&
-		        this.getThirdSeparator() == attrs.getThirdSeparator() &&
-		        this.getDayOfWeekSeparator() == attrs.getDayOfWeekSeparator());
+		        Objects.equals(this.getZeroSeparator(), attrs.getZeroSeparator()) &&
+		        Objects.equals(this.getFirstSeparator(), attrs.getFirstSeparator()) &&
+		        Objects.equals(this.getSecondSeparator(), attrs.getSecondSeparator()) &&
+		        Objects.equals(this.getThirdSeparator(), attrs.getThirdSeparator()) &&
+		        Objects.equals(this.getDayOfWeekSeparator(), attrs.getDayOfWeekSeparator()));
 	}
 
 	public int hashCode()
