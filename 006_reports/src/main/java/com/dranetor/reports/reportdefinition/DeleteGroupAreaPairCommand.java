@@ -51,10 +51,10 @@ public class DeleteGroupAreaPairCommand extends ReportCommand3
     }
     
     /**
-     * Returns null only when the area count is at most 0 and section n is not a group area.
+     * Returns null when the area count is at most 0 or section n is not a group area.
      */
     public static ReportCommand3 create(final ReportDocument reportDocument, final int n) {
-        if (reportDocument.getReportDefinition().getAreaCount() <= 0 && !reportDocument.getReportDefinition().getSectionAt(n).isGroupArea()) {
+        if (reportDocument.getReportDefinition().getAreaCount() <= 0 || !reportDocument.getReportDefinition().getSectionAt(n).isGroupArea()) {
             return null;
         }
         return new DeleteGroupAreaPairCommand(reportDocument, n);
@@ -85,10 +85,10 @@ public class DeleteGroupAreaPairCommand extends ReportCommand3
         // the static fields.
         if (this.makeGnfCommand == null) {
             final ReportObjectStreamList list = new ReportObjectStreamList();
-            final Class[] parameterTypes = { (DeleteGroupAreaPairCommand.reportObjectClass == null) ? (DeleteGroupAreaPairCommand.reportObjectClass = classForName("com.dranetor.reports.reportdefinition.ReportObject")) : DeleteGroupAreaPairCommand.reportObjectClass, Integer.TYPE, (DeleteGroupAreaPairCommand.reportObjectsListClass == null) ? (DeleteGroupAreaPairCommand.reportObjectsListClass = classForName("com.dranetor.reports.reportdefinition.ReportObjectsList")) : DeleteGroupAreaPairCommand.reportObjectsListClass };
+            final Class[] parameterTypes = { (DeleteGroupAreaPairCommand.reportObjectClass == null) ? (DeleteGroupAreaPairCommand.reportObjectClass = classForName("com.dranetor.reports.reportdefinition.ConnectionTarget")) : DeleteGroupAreaPairCommand.reportObjectClass, Integer.TYPE, (DeleteGroupAreaPairCommand.reportObjectsListClass == null) ? (DeleteGroupAreaPairCommand.reportObjectsListClass = classForName("com.dranetor.reports.reportdefinition.ReportObjectStreamList")) : DeleteGroupAreaPairCommand.reportObjectsListClass };
             final Object[] parameters = { new Integer(groupAreaPair.getGroupIndex()), list };
             try {
-                if (!formatContext.invokeOnObjects(this.getClass().getMethod("MakeGNFList", (Class[])parameterTypes), this, parameters)) {
+                if (!formatContext.invokeOnObjects(this.getClass().getMethod("collectObjects", (Class[])parameterTypes), this, parameters)) {
                     System.out.println("Testing");
                 }
             }
