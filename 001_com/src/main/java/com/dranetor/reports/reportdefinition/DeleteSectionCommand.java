@@ -215,6 +215,7 @@ public class DeleteSectionCommand extends ReportCommand
 		}
 
 		// Detach all drawing objects.
+		movePairCommands.clear();
 		List<DrawingObject> drawingObjects = model.getDrawingObjectsEndingIn(sectionToDelete);
 		List areas = model.getSections();
 		for (DrawingObject drawingObject : drawingObjects)
@@ -328,13 +329,14 @@ public class DeleteSectionCommand extends ReportCommand
 		// Restore the end section of each drawing object from the stored references.
 		List objectList = restoredSection.getReportObjects();
 		List areaList = model.getSections();
+		int referenceIndex = 0;
 		for (int objectCounter = 0; objectCounter < objectList.size(); objectCounter++)
 		{
 			ReportObject reportObject = (ReportObject)objectList.get(objectCounter);
 			if (reportObject instanceof DrawingObject)
 			{
 				// Get the stored end section for the drawing object
-				Section owningSection = (Section)areaList.get(objectReferences.get(objectCounter).getSectionNumber());
+				Section owningSection = (Section)areaList.get(objectReferences.get(referenceIndex++).getSectionNumber());
 
 				((DrawingObject)reportObject).setSection2(owningSection);
 			}

@@ -168,6 +168,7 @@ public class DeleteSectionCommand extends ReportCommand {
             }
          }
 
+         this.subCommands.clear();
          Iterator iDrawingObjects = reportDef.getDrawingObjectsEndingIn(section).iterator();
 
          while(iDrawingObjects.hasNext()) {

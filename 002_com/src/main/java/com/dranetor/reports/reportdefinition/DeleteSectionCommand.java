@@ -183,6 +183,7 @@ public class DeleteSectionCommand extends ReportCommand
       //for those line boxes which end in the current section, modify their ending
       //to the section above
       List listOfSections = reportDef.getSections();
+      moveObjectsCommandList.clear();
       Iterator it = linesEndingInCurrentSectionList.iterator();
       while( it.hasNext() ) {
         DrawingObject lineBoxObject = (DrawingObject)it.next();

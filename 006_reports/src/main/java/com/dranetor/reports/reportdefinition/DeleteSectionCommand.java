@@ -122,6 +122,7 @@ public class DeleteSectionCommand extends ReportCommand3
         }
         
         // Move any explicitly moved objects
+        childCommands.clear();
         for (MovableObject mo : (Iterable<MovableObject>) m__CDocument.getMovedObjects(section))
         {
             Section owner = mo.getSection();
@@ -199,13 +200,14 @@ public class DeleteSectionCommand extends ReportCommand3
             ((CommandResult)i.next()).undo();
         }
         
+        int mapIndex = 0;
         for (int i = 0; i < section.getObjectCount(); i++)
         {
             ReportObject ro = section.getObject(i);
             if (ro.isMovable())
             {
                 MovableObject mo = (MovableObject)ro;
-                int secIndex = indexMap.get(i).intValue();
+                int secIndex = indexMap.get(mapIndex++).intValue();
                 Section newOwner = reportDoc.getSectionAt(secIndex);
                 mo.setOwner(newOwner);
             }
