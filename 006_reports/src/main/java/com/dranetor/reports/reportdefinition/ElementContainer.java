@@ -174,7 +174,8 @@ public class ElementContainer extends ReportObjectBase
 		{
 			CrystalAssert.check(oldFactory.getField() instanceof SummaryField2);
 			SummaryField2 summaryRef = (SummaryField2)oldFactory.getField();
-			if (summaryRef.getFieldList() != null)
+			summaryRef.removeInstance(oldFactory);
+			if (summaryRef.getInstances().size() == 0 && summaryRef.getFieldList() != null)
 			{
 				summaryRef.setFieldList(null);
 			}
