@@ -253,6 +253,7 @@ public abstract class ElementList
 		{
 			applyFormat(columnElements.size() - 1, (ReportObject)column);
 		}
+		grid.layoutCells();
 	}
 	
 	void removeColumn(int index)
