@@ -343,7 +343,11 @@ public class EmbeddedPicture extends ReportElementBase {
          if(entry instanceof DocumentNode) {
             DocumentEntry document = (DocumentEntry)entry;
             DocumentInputStream stream = new DocumentInputStream(document);
-            directory.createDocument(document.getName(), stream);
+            try {
+               directory.createDocument(document.getName(), stream);
+            } finally {
+               stream.close();
+            }
          } else if(entry instanceof DirectoryNode) {
             Iterator children = ((DirectoryNode)entry).getEntries();
             ClassID childClsid = ((DirectoryNode)entry).getStorageClsid();
