@@ -46,7 +46,7 @@ public class ExportTag {
     * @param bytes    data.
     */
    public void setData(byte[] bytes) {
-      // A null or empty array is stored as null, and getData then fails on that null data.
+      // A null or empty array is stored as null, and getData then returns an empty array.
       if (null == bytes || 0 == bytes.length) {
          data = null;
       } else {
@@ -61,6 +61,9 @@ public class ExportTag {
     * @return data.
     */
    public byte[] getData() {
+      if (null == data) {
+         return new byte[0];
+      }
       byte[] bytes = new byte[data.length];
       System.arraycopy(data, 0, bytes, 0, data.length);
       return bytes;
