@@ -294,7 +294,7 @@ public class FieldGrid
         {
             this.setRowHeight(0,height);
         }
-        else
+        else if (numberOfRows > 1)
         {
             int totalGapHeight = (numberOfRows-1) * this.verticalGap;
             int heightAvailable = height - totalGapHeight;
@@ -311,7 +311,7 @@ public class FieldGrid
                 // Last row needs to have any missing height added to it becuase of rounding
                 if ((rowId == (numberOfRows-1)) && (height != totalSetHeight))
                 {
-                    heightOfRow = height - totalSetHeight + heightOfRow;
+                    heightOfRow = heightAvailable - totalSetHeight + heightOfRow;
                 }
 
                 this.setRowHeight(rowId, heightOfRow);
@@ -333,7 +333,7 @@ public class FieldGrid
         {
             this.setColumnWidth(0,width);
         }
-        else
+        else if (numberOfColumns > 1)
         {
             // Each of the n-1 spaces between columns takes the horizontal gap plus the extra gap
             // when positive. Example: 4 columns with gap 10 give an extra gap of 6, so 3 * 16 = 48
@@ -355,7 +355,7 @@ public class FieldGrid
                 // Last column needs to have any missing width added to it because of rounding
                 if ((columnId == (numberOfColumns-1)) && (width != totalSetWidth))
                 {
-                    widthOfColumn = width - totalSetWidth + widthOfColumn;
+                    widthOfColumn = widthAvailable - totalSetWidth + widthOfColumn;
                 }
 
                 this.setColumnWidth(columnId,widthOfColumn);

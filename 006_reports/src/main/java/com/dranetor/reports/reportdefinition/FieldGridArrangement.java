@@ -289,22 +289,22 @@ public class FieldGridArrangement
     public void spreadWidth(int totalWidth)
     {
         int rowCount = getRowCount();
-        if ( rowCount != 1){
+        if ( rowCount > 1){
             int rowWidth = 0;
             // Each row gets an equal share after the gaps are removed, and the last row takes
             // whatever is left. For a total of 100, 3 rows and spacing 5: the share is (100 - 10)
             // / 3 = 30. After the third row the running sum is 90, so the last row is set to 100 -
-            // 90 + 30 = 40.
+            // 10 - 90 + 30 = 30.
             int couldBeTuchy = (totalWidth - (rowCount - 1) * verticalSpacing) / rowCount;
             for ( int i = 0; i < rowCount; i++){
                 // set each row to a height representing it's share.
                 rowWidth += couldBeTuchy;
                 if (i == rowCount - 1 && totalWidth != rowWidth){
-                    couldBeTuchy = totalWidth - rowWidth + couldBeTuchy;
+                    couldBeTuchy = totalWidth - (rowCount - 1) * verticalSpacing - rowWidth + couldBeTuchy;
                 }
                 setRowHeight(i, couldBeTuchy);
             }
-        }else{
+        }else if (rowCount == 1){
             // A single row takes the whole total with no gap deducted.
             setRowHeight(0, totalWidth);
         }
@@ -318,7 +318,7 @@ public class FieldGridArrangement
     public void spreadHeight(int totalHeight)
     {
         int colCount = getColumnCount();
-        if (colCount != 1){
+        if (colCount > 1){
             int colWidth = 0;
             // When horizontalSpacing is below GRID_SIZE, the gap grows to exactly GRID_SIZE. For
             // example, spacing 4 plus extra 12 gives 16, and 3 columns sharing 100 each get (100 -
@@ -332,11 +332,11 @@ public class FieldGridArrangement
             for (int i = 0; i < colCount; i++){
                 colWidth += couldBeTuchy;
                 if (i == colCount - 1 && totalHeight != colWidth){
-                    couldBeTuchy = totalHeight - colWidth + couldBeTuchy;
+                    couldBeTuchy = totalHeight - (colCount - 1) * hSpacing - colWidth + couldBeTuchy;
                 }
                 setColumnWidth(i, couldBeTuchy);
             }
-        }else{
+        }else if (colCount == 1){
             setColumnWidth(0, totalHeight);
         }
     }
