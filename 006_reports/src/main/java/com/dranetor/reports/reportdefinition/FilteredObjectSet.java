@@ -65,7 +65,7 @@ public class FilteredObjectSet implements Set
     // ignored.
     if (((collection instanceof FilteredObjectSet)) && 
       (((FilteredObjectSet)collection).owner == this.owner)) {
-      this.objects.addAll(collection);
+      return this.objects.addAll(collection);
     }
     return false;
   }
