@@ -63,6 +63,7 @@ public class FormulaCompiler
       formulaCompileData.setUsesGridRowColumnValue(false);
       formulaCompileData.setUsesAlertFunctions(false);
       formulaCompileData.setDependsOnOtherSpecialField(false);
+      formulaCompileData.setUsesGroupingLevel(false);
 
       // Initial evaluation time implied by the kind of formula.
       EvaluationType print_dpom_dtc_evaluationType = null;

@@ -704,6 +704,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       this.gridRowColumnUsed = false;
       this.alertsUsed = false;
       this.printDateUsed = false;
+      this.groupingLevelUsed = false;
       EvaluationType evaluationType = null;
       // The formula type fixes a starting evaluation time. Types not listed (report, search, group
       // order, running total condition, reserved) start at null, which means unconstrained. A

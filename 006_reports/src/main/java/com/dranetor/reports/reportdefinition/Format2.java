@@ -832,6 +832,7 @@ public abstract class Format2 extends FieldDefinition2 implements FormulaDefinit
         this.usesSummaryFunction = false;
         this.hasPlaceholder = false;
         this.usesPageFunction = false;
+        this.hasSpecialFunction = false;
         // A null time means the formula type imposes none. Types with no case below, such as
         // report, the search types, group order and running total condition, start unconstrained.
         // The first function that requires a time then fixes it.
@@ -1491,7 +1492,7 @@ public abstract class Format2 extends FieldDefinition2 implements FormulaDefinit
                 // inserted names are not scanned again.
                 while( !remaining.equals( "" ) )
                 {
-                    int index = remaining.indexOf( lowerPattern );
+                    int index = remaining.toLowerCase().indexOf( lowerPattern );
                     if( index == -1 )
                     {
                         result = new StringBuffer().append( result ).append( remaining ).toString();
