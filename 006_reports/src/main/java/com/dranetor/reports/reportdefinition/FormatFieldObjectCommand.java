@@ -38,14 +38,14 @@ public class FormatFieldObjectCommand extends MultipleCommandsSetupPerformTogeth
         {
             FieldDefinition2 basis = ffh.getFieldDefinition();
             String fieldString;
-            // A subreport links to its condition field, a special field to the field it
+            // A group name links to its condition field, a summary to the field it
             // summarises, and anything else to its own braced name.
-            if (basis.isSubreport())
+            if (basis instanceof com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition)
             {
                 FieldDefinition2 cond = ((com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition)basis).findConditionField();
                 fieldString = cond.getBracedName();
             }
-            else if (basis.isSpecial())
+            else if (basis instanceof com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)
             {
                 fieldString = ((com.jalrolor.reports.reportdefinition.SummaryFieldDefinition)basis).getSummarizedField().getBracedName();
             }
