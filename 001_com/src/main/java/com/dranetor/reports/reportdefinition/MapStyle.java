@@ -51,7 +51,7 @@ public class MapStyle
         RecordInfo subRecord_recordInfo = new RecordInfo();
         RecordType typeOfRecord = inputRA.loadAnyRecord(subRecord_recordInfo);
         // Theme values 0 to 4 each require their matching record id, 0x2210 to 0x2214; a mismatch
-        // throws. Any other theme value reads no theme fields and leaves them at their defaults.
+        // throws. Any other theme value throws as well.
         switch(themeType.value())
         {
             case 0:
@@ -102,6 +102,9 @@ public class MapStyle
                 this.rangeCount = inputRA.loadInt16u();
                 inputRA.skipRestOfRecord();
                 break;
+
+            default:
+                throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
         }
 
     }    

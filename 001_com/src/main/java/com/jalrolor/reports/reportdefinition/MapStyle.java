@@ -69,8 +69,7 @@ public class MapStyle
         // the next record holds the settings of the theme type
         final RecordInfo recordInfo = new RecordInfo();
         final RecordType nextRecordType = ia.readRecordType(recordInfo);
-        // A theme type outside 0 to 4 reads no settings record, and the record already fetched is
-        // left unread.
+        // A theme type outside 0 to 4 has no settings record, so loading fails.
         switch (this.themeType.value()) {
             case 0:
                 // A settings record of another kind means the archive does not fit the theme type,
@@ -113,6 +112,8 @@ public class MapStyle
                 this.gridSize = ia.loadInt32();
                 ia.endRecord();
                 break;
+            default:
+                throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
         }
     }
     

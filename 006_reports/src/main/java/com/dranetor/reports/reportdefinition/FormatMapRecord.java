@@ -93,6 +93,8 @@ public class FormatMapRecord
                 this.rangeValue = binaryReader.loadInt32();
                 binaryReader.skipRestOfRecord();
                 break;
+            default:
+                throw new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
         }
     }
 
