@@ -959,11 +959,12 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
         for(int j = 0; j < i; j++)
         {
             ConnectionTarget connectiontarget = ConnectionTarget.loadFromReader(reportdatareader, this);
-            // Linked objects are not attached here. Nothing is added to sortedObjects, so
-            // getSortedObject builds it on first use.
+            // Linked objects are not attached here. Each object is added to sortedObjects as it
+            // is read.
             if(!(connectiontarget instanceof LinkedObject))
                 connectiontarget.attachToSection(this);
             objects.add(connectiontarget);
+            insertSortedObject(connectiontarget);
         }
 
         if(reportdatareader.loadBoolean())
