@@ -182,11 +182,11 @@ public class FormulaFieldProxy extends FieldDefinition2
         return target.isFormula();
     }
 
-    // delegates to the target's isGroupable()
+    // delegates to the target's isHidden()
     boolean isHidden()
     {
-        // Forwards to isGroupable, not isHidden, so callers get the target's groupable flag here.
-        return target.isGroupable();
+        // Forwards to isHidden, so callers get the target's hidden flag here.
+        return target.isHidden();
     }
 
     public boolean isSummary()
