@@ -158,7 +158,7 @@ public final class FormulaFormatter extends Throwable
     public static boolean isValid( GroupSettings oldSettings, AttributeCodec forDatabase)
     {
         // Only basic checks.
-        if( oldSettings.getOrderIndex() < 0 && oldSettings.getOrderIndex() >= 12 )
+        if( oldSettings.getOrderIndex() < 0 || oldSettings.getOrderIndex() >= 12 )
         {
             return false;
         }
@@ -171,10 +171,6 @@ public final class FormulaFormatter extends Throwable
             return false;
         }
         if( oldSettings.getArea() == null )
-        {
-            return false;
-        }
-        if( oldSettings.getDirection() != null )
         {
             return false;
         }
@@ -196,7 +192,7 @@ public final class FormulaFormatter extends Throwable
             return false;
         if( gs1.getConditionField() != gs2.getConditionField())
             return false;
-        if( gs1.getSortColumns() != null && ! gs1.getSortColumns().equals(gs2.getSortColumns()))
+        if( gs1.getSortColumns() != null ? ! gs1.getSortColumns().equals(gs2.getSortColumns()) : gs2.getSortColumns() != null )
             return false;
         // getDirection, getAreaKind and getSortSpec of gs1 must be non-null.
         if ( ! gs1.getDirection().equals(gs2.getDirection()))
