@@ -35,7 +35,7 @@ class FormulaHighlightingItem extends HighlightingItem
         FormulaHighlightingItem that = (FormulaHighlightingItem) obj;
 
         return super.equals(that)
-            && this.value == that.value;
+            && this.value.equals(that.value);
     }
 
     /* Javadocs on superclass */
