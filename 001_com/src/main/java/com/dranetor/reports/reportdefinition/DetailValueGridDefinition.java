@@ -331,8 +331,14 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
            // The field is detached during the save so the sort field is written without it, since
            // its link is carried by the index table. It is put back afterwards.
            sortField.setField(null);
-           sortField.save(oa,getDefinition());
-           sortField.setField(field);
+           try
+           {
+               sortField.save(oa,getDefinition());
+           }
+           finally
+           {
+               sortField.setField(field);
+           }
        }
    }
 
@@ -562,8 +568,14 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             // The field is detached so the summary is not written a second time inside the sort
             // record. It is restored right after.
             sortField.setField(null);
-            sortField.saveRecord(oa,  rc);
-            sortField.setField(matchingSummaryFieldDef);
+            try
+            {
+                sortField.saveRecord(oa,  rc);
+            }
+            finally
+            {
+                sortField.setField(matchingSummaryFieldDef);
+            }
         } // end for
 
         // Finally, save endmarker

@@ -210,8 +210,14 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
 
       // The link is detached during the save so only the index above records it, then restored.
       sortField.setField( null );
-      sortField.saveField( oa, getReportDefinition() );
-      sortField.setField( f );
+      try
+      {
+        sortField.saveField( oa, getReportDefinition() );
+      }
+      finally
+      {
+        sortField.setField( f );
+      }
     }
   }
   /**
@@ -385,8 +391,14 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
       // The link is cleared so the save does not include the summary. The index written in the
       // previous record reconnects it on load.
       sortField.setField( null );
-      sortField.save( oa, iReportDefinition );
-      sortField.setField( field );
+      try
+      {
+        sortField.save( oa, iReportDefinition );
+      }
+      finally
+      {
+        sortField.setField( field );
+      }
     }
     oa.writeRecordInfo( 320,
                         1792,

@@ -164,9 +164,12 @@ public class GroupSection
             // The field is detached while the specification is written and restored afterwards.
             // The reader reattaches it from the index list in record 319.
             sortspecification.setField(null);
-            sortspecification.write(reporteventlistener,
-                    reportdocument);
-            sortspecification.setField(cellvalue);
+            try {
+                sortspecification.write(reporteventlistener,
+                        reportdocument);
+            } finally {
+                sortspecification.setField(cellvalue);
+            }
         }
         reporteventlistener.startRecord(320, 1792, 1);
         reporteventlistener.endRecord();

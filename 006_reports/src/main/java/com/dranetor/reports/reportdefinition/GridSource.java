@@ -193,9 +193,15 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
          final FieldDefinition2 fieldDefinition3 = binding2.getLinkedObject();
          // the binding is written without its linked field, which is restored afterwards
          binding2.linkTo(null);
-         binding2.writeTo(binaryWriter, fieldCollection);
-         // If writeTo throws, the binding is left unlinked.
-         binding2.linkTo(fieldDefinition3);
+         try
+         {
+            binding2.writeTo(binaryWriter, fieldCollection);
+         }
+         finally
+         {
+            // The linked field is restored even if writeTo throws.
+            binding2.linkTo(fieldDefinition3);
+         }
       }
       binaryWriter.startRecord(320, 1792, 1);
       binaryWriter.endRecord();
