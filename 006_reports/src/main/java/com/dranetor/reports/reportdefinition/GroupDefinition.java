@@ -875,8 +875,8 @@ class GroupDefinition implements ReportSerializable, GroupSettings {
 
         this.orderIndex = reader.readShort();
         this.direction = SortOrder.fromCode(reader.readShort());
-        // The clamped result is not stored, so orderIndex keeps the value that was read.
-        clampIndex(this.orderIndex, this.conditionField, this.direction);
+        // The clamped result is stored, so an out-of-range order index falls back to 0.
+        this.orderIndex = clampIndex(this.orderIndex, this.conditionField, this.direction);
         int rangeCount = reader.readCompactInt();
         if (rangeCount != 0) {
             this.valueRangeList = new ValueRangeList();
