@@ -52,12 +52,14 @@ class GroupFormat extends FormatAdapter {
    }
 
    /**
-    * getOffset returns other's owner position plus its offset. Example: owner at (100,50) with
-    * offset (10,5) sets this offset to (110,55).
+    * Copies other's stored offset, since getOffset returns other's owner position plus its offset.
+    * Example: owner at (100,50) with offset (10,5) sets this offset to (10,5).
     */
    void copyFrom(FormatAdapter other) {
       CrystalAssert.check(other instanceof GroupFormat);
-      this.setOffset(other.getOffset());
+      GroupFormat source = (GroupFormat) other;
+      this.xOffset = source.xOffset;
+      this.yOffset = source.yOffset;
    }
 
    // Returns the owner's position moved by this offset, rebuilt only when it changed.
