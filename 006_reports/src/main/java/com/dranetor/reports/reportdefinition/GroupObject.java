@@ -345,9 +345,9 @@ public class GroupObject extends ReportPartBase
         this.alignment = ReportPositionType.fromValue(theReader.loadInt32());
         this.itemIndex = theReader.loadInt32();
         this.isInline = theReader.loadBoolean();
-        // When the count read is zero, no range flag follows and hasRange stays true.
+        // When the record has no bytes left, no range flag follows and hasRange stays true.
         this.hasRange = true;
-        if  (theReader.loadInt32() > 0)
+        if  (theReader.getNBytesLeftInRecord() > 0)
         {
             this.hasRange = theReader.loadBoolean();
         }
