@@ -120,9 +120,9 @@ public class OlapGridSectionHeadRow {
       }
 
       // Each object takes its own width plus one spacing. The row's height becomes that of its
-      // tallest object.
+      // tallest object. An empty row takes any object, so none is dropped.
       int width = objSize.cx + this.spacing;
-      if (this.usedWidth + width > this.maxWidth) {
+      if (!this.textObjects.isEmpty() && this.usedWidth + width > this.maxWidth) {
          return false;
       } else {
          this.textObjects.add(object);

@@ -413,7 +413,7 @@ public class GroupSection extends ConnectionTarget implements ReportObjectHolder
 				// so three 500-wide cells with margin 100 give a 1700-wide row.
 				int cellWidth = size.cx+ margin;
 				// A cell wider than the limit still starts its own row, so no cell is dropped.
-				if(rowWidth + cellWidth <= rowLimit)
+				if(rowWidth == 0 || rowWidth + cellWidth <= rowLimit)
 				{
 					rowWidth += cellWidth;
 					rowHeight = (rowHeight > size.cy) ? rowHeight : size.cy;
