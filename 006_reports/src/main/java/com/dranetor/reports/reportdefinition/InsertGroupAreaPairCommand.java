@@ -97,8 +97,8 @@ public class InsertGroupAreaPairCommand extends ReportCommand3
         AreaPair.GroupAreaPair grouparea = new AreaPair.GroupAreaPair(i, formatcontext);
         grouparea.attachGroup(groupAreaData);
         formatcontext.addGroup(grouparea, false);
-        grouparea.setKeepTogether(repeatHeader);
-        grouparea.setRepeatHeader(keepTogether);
+        grouparea.setKeepTogether(keepTogether);
+        grouparea.setRepeatHeader(repeatHeader);
         if(createAreaPair)
         {
             FormulaContext2 ifrclassifier = formatcontext.getDefinitionRoot();
@@ -162,8 +162,8 @@ public class InsertGroupAreaPairCommand extends ReportCommand3
         AreaPair.GroupAreaPair grouparea = new AreaPair.GroupAreaPair(i, formatcontext);
         grouparea.attachGroup(groupAreaData);
         formatcontext.addGroup(grouparea, false);
-        grouparea.setKeepTogether(repeatHeader);
-        grouparea.setRepeatHeader(keepTogether);
+        grouparea.setKeepTogether(keepTogether);
+        grouparea.setRepeatHeader(repeatHeader);
         if(createAreaPair)
         {
             areaPairView.execute();
