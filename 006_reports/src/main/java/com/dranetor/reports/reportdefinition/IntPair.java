@@ -30,6 +30,13 @@ public class IntPair {
    }
 
    /**
+    * Hash code consistent with equals, derived from both elements.
+    */
+   public int hashCode() {
+      return 31 * first + second;
+   }
+
+   /**
     * Retrieves the first element in the pair. This is the first element in the
     * value passed to the constructor.
     * 
