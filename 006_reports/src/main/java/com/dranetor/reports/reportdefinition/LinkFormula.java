@@ -135,11 +135,7 @@ public class LinkFormula extends ReportCommand3 {
 
     public boolean isUndoable()
     {
-        // Only formulas marked for rebuild or resolved by name report as undoable; all other
-        // formulas return false.
-        if( !needsRebuild && !useSourceFormula ) {
-            return false;
-        }
+        // Formulas marked for rebuild, resolved by name and all other formulas report as undoable.
         return true;
     }
 }
