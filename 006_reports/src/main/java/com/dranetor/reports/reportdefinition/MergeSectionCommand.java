@@ -16,9 +16,9 @@ public class MergeSectionCommand extends SectionCommand
   public static ReportCommand3 create(ReportDocument owner, Formatting section,
                                       boolean sectionPropertiesAreDifferent)
   {
-    // Returns null for a null argument or a section index that is not below the owner's section
-    // count.
-    if (owner == null || section == null || section.getKindIndex() >= section.getOwner().getSectionCount())
+    // Returns null for a null argument or a section index that has no following section in the
+    // owner.
+    if (owner == null || section == null || section.getKindIndex() >= section.getOwner().getSectionCount() - 1)
       return null;
     else
       return new MergeSectionCommand(owner, section, sectionPropertiesAreDifferent);
