@@ -106,7 +106,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
             this.newSectionIndex = topIndex;
             int sectionCount = getReportDefinition().getAllSections().size();
             int index = topIndex + 1;
-            int bottomY = 0;
+            int bottomY = height <= 0 ? newSection.getHeight() + height : 0;
             Section testSection;
             // walk down the following sections until the remaining height is used up
             for (; height > 0 && index < sectionCount; height -= testSection.getHeight(), index++)
@@ -153,11 +153,13 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
 
             int borderWidth = ap.getLineWidth();
 
-            // make the top section high enough for the border
+            // make the top section high enough for the top border (the whole box if it is no
+            // taller than two borders)
+            int innerTop = newRectangle2.getHeight() > 2 * borderWidth ? newRectangle2.getTop() + borderWidth : newRectangle2.getBottom();
             heightCommand = ChangeSectionHeightCommand.createIfChanged( 
 				this.getReportDocument(),
 				newSection, 
-				borderWidth);
+				innerTop);
 
             // maybe we will also need to resize the "bottom" section to fit the border
             if (this.newPosition2.y < borderWidth) 

@@ -111,7 +111,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
             if(xLeft < 0)
                 xLeft = 0;
             int adjustment = newPosition.x - xLeft;
-            newPosition = newPosition.addOffset(0, -adjustment);
+            newPosition = newPosition.addOffset(-adjustment, 0);
         }
         // The height command is null when the section is already tall enough.
         heightCommand = ChangeSectionHeightCommand.createIfChanged(getDocument(), section, twipRect.getBottom());

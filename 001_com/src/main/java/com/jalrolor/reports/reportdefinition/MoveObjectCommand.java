@@ -192,7 +192,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
 
             int translateLeft = point.x - px;
 
-            point = point.translate(0, -translateLeft);
+            point = point.translate(-translateLeft, 0);
         }
 
         // redo and undo both tolerate a null heightCommand and then leave the section height

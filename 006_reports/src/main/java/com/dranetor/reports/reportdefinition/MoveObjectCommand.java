@@ -127,7 +127,7 @@ public class MoveObjectCommand extends BaseCommand {
 				k = 0;
 			}
 			int i1 = newPosition.x - k;
-			newPosition = newPosition.addOffset(0, -i1);
+			newPosition = newPosition.addOffset(-i1, 0);
 		}
 		drawCommand = ChangeSectionHeightCommand.createAndExecute(getDocument(), formatting, bounds.getBottom());
 	}
@@ -147,7 +147,7 @@ public class MoveObjectCommand extends BaseCommand {
 			targetIndex = j;
 			int k = getReportDocument().getAreaCount();
 			int i1 = j + 1;
-			int k1 = 0;
+			int k1 = i <= 0 ? formatting.getHeight() + i : 0;
 			while (i > 0 && i1 < k) {
 				Formatting formatting2 = getArea(i1);
 				int j1 = formatting2.getHeight();
@@ -178,18 +178,19 @@ public class MoveObjectCommand extends BaseCommand {
 			}
 		} else if (movableobject.isBox()) {
 			int l = adornmentproperties.getLineWidth();
+			int top;
 			if (bounds.getHeight() > 2 * l) {
-				int top = bounds.getTop() + l;
+				top = bounds.getTop() + l;
 			} else {
-				bounds.getBottom();
+				top = bounds.getBottom();
 			}
-			drawCommand = ChangeSectionHeightCommand.createAndExecute(getDocument(), formatting, l);
+			drawCommand = ChangeSectionHeightCommand.createAndExecute(getDocument(), formatting, top);
 			// Makes sure the end point is at least one line width down, and grows the end area to
 			// fit.
 			if (newSize.y < l) {
 				Formatting formatting4 = getArea(targetIndex);
-				newSize = new TwipPoint(newSize.x, l);
 				shiftedBounds = bounds.offset(0, l - newSize.y);
+				newSize = new TwipPoint(newSize.x, l);
 				drawCommandB = ChangeSectionHeightCommand.createAndExecute(getDocument(), formatting4, l);
 			}
 		} else {
@@ -247,6 +248,9 @@ public class MoveObjectCommand extends BaseCommand {
 		if (drawCommand != null) {
 			drawCommand.restore();
 		}
+		if (drawCommandB != null) {
+			drawCommandB.restore();
+		}
 		if (lineCommand != null) {
 			lineCommand.restore();
 		}
@@ -303,6 +307,9 @@ public class MoveObjectCommand extends BaseCommand {
 		}
 		if (drawCommand != null) {
 			drawCommand.revert();
+		}
+		if (drawCommandB != null) {
+			drawCommandB.revert();
 		}
 		if (extraCommand != null) {
 		}
