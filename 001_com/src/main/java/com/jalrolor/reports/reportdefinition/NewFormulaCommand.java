@@ -95,7 +95,7 @@ public class NewFormulaCommand extends ReportCommand
         final FormulaFieldDefinition definition = this.getReportDefinition2().getFieldManager().getFormulaFieldByName(this.name);
         // Any formula still present under this name must match the text, syntax and null treatment
         // this command added. The value type is not compared.
-        CrystalAssert.assertTrue(definition == null || (this.text.equals(definition.getFormulaText()) && this.syntax == definition.getSyntax() && this.nullTreatment == definition.getNullTreatment()));
+        CrystalAssert.assertTrue(definition == null || ((null == this.text ? null == definition.getFormulaText() : this.text.equals(definition.getFormulaText())) && this.syntax == definition.getSyntax() && this.nullTreatment == definition.getNullTreatment()));
         if (NewFormulaCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewFormulaCommand.LOGGER, ReportCommand.logLevel, NewFormulaCommand.CLASS_NAME, this, false, this.getReportDocument());
         }

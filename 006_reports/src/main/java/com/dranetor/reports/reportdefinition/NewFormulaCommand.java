@@ -1,6 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formulas.FormulaInfo;
@@ -77,7 +78,7 @@ public class NewFormulaCommand extends ReportCommand3
         BoxElement field = getFormatContext().getFormulaField(formulaName);
 		// Either no formula of this name exists yet, or the existing one has the same text and the
 		// same kind and scope instances.
-		Assertions.check(null == field || (formulaText.equals(field.getFormulaText()) &&
+		Assertions.check(null == field || (EqualsUtil.areEqual(formulaText, field.getFormulaText()) &&
 										(formulaKind == field.getKind()) &&
 										(formulaScope == field.getScope()) ));
     }
