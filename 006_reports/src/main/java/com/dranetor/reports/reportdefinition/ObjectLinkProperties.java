@@ -9,6 +9,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -168,9 +169,9 @@ public class ObjectLinkProperties extends AttributeBase {
     }
     ObjectLinkProperties link = (ObjectLinkProperties) point;
 
-    return link.getReportURI() == this.getReportURI()
-        && link.getObjectName() == this.getObjectName()
-        && link.getDataContext() == this.getDataContext();
+    return Objects.equals(link.getReportURI(), this.getReportURI())
+        && Objects.equals(link.getObjectName(), this.getObjectName())
+        && Objects.equals(link.getDataContext(), this.getDataContext());
   }
 
   public int hashCode() {
@@ -242,7 +243,7 @@ public class ObjectLinkProperties extends AttributeBase {
     // existing formula.
     this.setStringProperty(key, data);
 
-    // data must not be null, because isFormulaText reads its length.
+    // A null text is treated as plain text.
     if (!isFormulaText(data)) {
       setFormula(key, null);
     } else {
@@ -458,8 +459,8 @@ public class ObjectLinkProperties extends AttributeBase {
    * @return if the text should be treated as a formula, or as a plain String.
    */
   private boolean isFormulaText(String textToCheck) {
-    // An empty string is plain text.
-    if (textToCheck.length() == 0) {
+    // A null or empty string is plain text.
+    if (textToCheck == null || textToCheck.length() == 0) {
       return false;
     }
     char begin = textToCheck.charAt(0);
