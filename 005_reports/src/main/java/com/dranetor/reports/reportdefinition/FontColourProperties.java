@@ -849,10 +849,11 @@ public class FontColourProperties extends FormatProperties
 			HighlightingItem item = (HighlightingItem) items.get(i);
 			// Append the condition.
 			String condition = describeCondition(item);
-			if (condition != null)
+			if (condition == null)
 			{
-				conditionText = "if " + condition + " then "; //$NON-NLS-1$ //$NON-NLS-2$
+				continue;
 			}
+			conditionText = "if " + condition + " then "; //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Create a formula for Colour.
 			text = item.getForegroundColorText();

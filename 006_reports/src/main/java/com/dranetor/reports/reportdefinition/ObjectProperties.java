@@ -728,10 +728,11 @@ public class ObjectProperties extends AttributeBase
             Object obj = null;
             HighlightingItem highlightingitem = (HighlightingItem)list.get(i);
             String s3 = describeCondition(highlightingitem);
-            if(s3 != null)
+            if(s3 == null)
             {
-                s2 = (new StringBuffer("if ")).append(s3).append(" then ").toString();
+                continue;
             }
+            s2 = (new StringBuffer("if ")).append(s3).append(" then ").toString();
             String s4 = highlightingitem.getForegroundColorText();
             if(s4 != null)
             {
