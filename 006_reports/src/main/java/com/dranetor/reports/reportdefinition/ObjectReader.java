@@ -112,8 +112,9 @@ public class ObjectReader extends ReportArea
             return false;
         } else
         {
+            ObjectReader current = (ObjectReader)elements.getElement(i);
             ObjectReader objectreader = (ObjectReader)elements.getElement(j);
-            return getTextObject().getGroup() == objectreader.getTextObject().getGroup();
+            return current.getTextObject().getGroup() == objectreader.getTextObject().getGroup();
         }
     }
 
