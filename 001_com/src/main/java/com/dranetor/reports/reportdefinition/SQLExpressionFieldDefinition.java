@@ -201,10 +201,10 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
             }
             this.resolved = false;
         } else if (this.dependencies.contains(formulaField)) {
-            // While updates are deferred the field is only marked unresolved and listeners
-            // notified; refreshDependencies would return early anyway.
+            this.resolved = false;
+            // While updates are deferred listeners are only notified; refreshDependencies would
+            // return early anyway.
             if (this.fieldManager.reportDefinition.isDeferringUpdates()) {
-                this.resolved = false;
                 notifyUnknownChange();
                 return;
             }

@@ -280,12 +280,12 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
             // Has it changed?
             if (referencedFields.contains(fieldDef))
             {
+                // Make sure it is known that we are unresolved.
+                resolved = false;
+
                 // If resolution is suspended...
                 if (fieldManager.reportDefinition.isChangingStructure())
                 {
-                    // Make sure it is known that we are unresolved.
-                    resolved = false;
-
                     // While resolution is suspended, listeners are still told about the change so
                     // they can see the field is now unresolved.
                     notifyDependentsOfAnyChange();

@@ -166,11 +166,14 @@ public class SqlExpressionField extends CellValue {
      */
     void parseSqlFields(String sqlText, List fieldList, List aliasList, List fieldRefs) throws ReportDefinitionException2 {
         int index;
+        // An empty or missing sqlText cannot be compiled.
+        if (sqlText == null || sqlText.length() == 0) {
+            throw new ReportDefinitionException2(ReportDefinitionResources.getFactory(), "FailedToCompileSqlExpression");
+        }
         StringBuffer sqlWorkBuf = new StringBuffer(sqlText);
         char replaceChar = ' ';
         int sqlLen = sqlWorkBuf.length();
         int pos = 0;
-        // sqlText must be non-empty, because charAt(0) throws on an empty buffer.
         char currentChar = sqlWorkBuf.charAt(pos);
         while (sqlLen > 0) {
             switch (currentChar) {

@@ -132,7 +132,7 @@ public class ObjectRef extends FieldDefinition2
         CrystalAssert.check(o instanceof FieldDefinition2);
         final FieldDefinition2 fieldDefinition2 = (FieldDefinition2)o;
         // A notice whose second part is 2 drops that field from the dependents and stops listening
-        // to it. Any other notice from a dependent either marks this field uncompiled and notifies
+        // to it. Any other notice from a dependent marks this field uncompiled, then notifies
         // (during a structure change) or recompiles at once. A compile failure there only raises
         // an assertion.
         if (notice.getSecond() == 2) {
@@ -144,8 +144,8 @@ public class ObjectRef extends FieldDefinition2
             return;
         }
         if (this.dependents.contains(fieldDefinition2)) {
+            this.markUncompiled();
             if (this.parent.reportDocument.isStructureChanging()) {
-                this.compiled = false;
                 this.notifyChanged();
             }
             else {
@@ -226,7 +226,10 @@ public class ObjectRef extends FieldDefinition2
     
     // Collects "alias.field" references found in the SQL text; list holds field names, list2 their table aliases.
     void extractFieldReferences(final String str, final List list, final List list2, final List list3) throws FieldDefinitionException {
-        // str must be non-empty, because charAt(0) is read before any length check.
+        // An empty or missing str cannot be compiled.
+        if (str == null || str.length() == 0) {
+            throw new FieldDefinitionException(ReportDefinitionResources.getFactory(), "FailedToCompileSqlExpression");
+        }
         final StringBuffer sb = new StringBuffer(str);
         // spaces inside quoted identifiers are masked with this character until after splitting
         int spaceMask = 8;
@@ -446,8 +449,8 @@ public class ObjectRef extends FieldDefinition2
     
     void writeType(final ITslvOutputRecordArchive xmlWriter) throws ReportException, ArchiveException {
         super.writeType(xmlWriter);
-        xmlWriter.storeInt32(this.fieldName);
-        xmlWriter.storeInt32(this.sqlText);
+        xmlWriter.storeString(this.fieldName);
+        xmlWriter.storeString(this.sqlText);
     }
     
     /**
