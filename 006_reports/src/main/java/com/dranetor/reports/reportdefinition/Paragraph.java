@@ -307,9 +307,9 @@ public class Paragraph extends ChangeNotifier implements ReportSerializable
             return;
         }
         if (fmt.areIndentsSpecified2()) {
-            m_firstLineIndent = fmt.getLeftIndent();
-            m_leftIndent = fmt.getRightIndent();
-            m_rightIndent = fmt.getFirstLineIndent();
+            m_firstLineIndent = fmt.getFirstLineIndent();
+            m_leftIndent = fmt.getLeftIndent();
+            m_rightIndent = fmt.getRightIndent();
         }
         // Each group is applied only when the source marks it as specified, so unspecified
         // settings keep their current values.
