@@ -62,7 +62,7 @@ public class ParagraphFormatSource {
    public boolean equals(Object other) {
       if (other == this) {
          return true;
-      } else if (this.getClass() != other.getClass()) {
+      } else if (other == null || this.getClass() != other.getClass()) {
          return false;
       } else {
          ParagraphFormatSource that = (ParagraphFormatSource)other;
