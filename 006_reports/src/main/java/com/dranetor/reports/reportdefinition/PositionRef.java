@@ -132,14 +132,14 @@ class PositionRef extends FormatAdapter
 		if (relative)
 		{
 			writer.startRecord(190,1792,1);
-			writer.writeSmallInt(offsetX + container.getPosition().x);
-			writer.writeSmallInt(offsetY + container.getPosition().y);
+			writer.storeInt32(offsetX + container.getPosition().x);
+			writer.storeInt32(offsetY + container.getPosition().y);
 		}
 		else 
 		{
 			writer.startRecord(330,1792,1);
-			writer.writeSmallInt(offsetX);
-			writer.writeSmallInt(offsetY);
+			writer.storeInt32(offsetX);
+			writer.storeInt32(offsetY);
 		}
 		
         writer.endRecord();
