@@ -2,6 +2,8 @@ package com.jalrolor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.value.CrystalValue;
 
+import java.util.Objects;
+
 /**
  * A property name with an optional value and an optional formula description, used to apply or
  * match formatting.
@@ -87,8 +89,8 @@ public class FormattingAttribute {
    }
 
    /**
-    * A null value or formula on either side is not compared, so such attributes count as equal
-    * while their hash codes can still differ.
+    * Name, flag, value and formula are all compared; a null value or formula matches only another
+    * null, so equal attributes hash alike.
     */
    public boolean equals(Object object) {
       if (object == null || !this.getClass().equals(object.getClass())) {
@@ -101,9 +103,9 @@ public class FormattingAttribute {
             return false;
          } else if (this.treatNullValueAsValid != formattingattribute.treatNullValueAsValid) {
             return false;
-         } else if (this.value != null && formattingattribute.value != null && !this.value.equals(formattingattribute.value)) {
+         } else if (!Objects.equals(this.value, formattingattribute.value)) {
             return false;
-         } else if (this.formulaInfo != null && formattingattribute.formulaInfo != null && !this.formulaInfo.equals(formattingattribute.formulaInfo)) {
+         } else if (!Objects.equals(this.formulaInfo, formattingattribute.formulaInfo)) {
             return false;
          } else {
             return true;

@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.value.Value;
 
 /**
@@ -144,17 +145,12 @@ public class PropertyItem
         {
             return false;
         }
-        // value and source are compared only when both sides have one. A null on either side
-        // counts as matching, and name is not compared here.
-        if ((null != this.value) && (null != otherItem.value) && !this.value.equals (otherItem.value))
+        // name, value and source are all compared; a null matches only another null.
+        if (!EqualsUtil.areEqual (this.value, otherItem.value))
         {
             return false;
         }
-        if ((null != this.source) && (null != otherItem.source) && !this.source.equals (otherItem.source))
-        {
-            return false;
-        }
-        return true;
+        return EqualsUtil.areEqual (this.source, otherItem.source) && EqualsUtil.areEqual (this.name, otherItem.name);
     }
 
     public int hashCode()
