@@ -25,7 +25,10 @@ public class RemoveCrossTabGroupAction extends SerializedObjectCommand {
    */
   public static CommandResult create(CrossTabObject cto, int group, boolean isRow) {
 
-    if (cto != null && group >= 0 && !isRow) {
+    if (cto == null || group < 0) {
+      return null;
+    }
+    if (!isRow) {
       // if the col, then verify a valid col number
       if (group >= cto.getColumnNumber()) {
         return null;
