@@ -65,9 +65,10 @@ public class RemoveHorizontalGuidelineCommand extends GuidelineCommand
 		// The position is saved so that undo can put the guideline back at the same place.
 		savedLevel = getGuideline().getPosition();
 		
-		// execute does not remove the guideline; it only detaches its objects, and redo does the
-		// removal.
+		// execute detaches the objects of the guideline and then removes the guideline; redo does
+		// the removal again.
 		this.detachObjects( attachedObjects);        
+		getArea( areaKey).removeGuideline( getGuideline());
 	}
 
 
