@@ -3,17 +3,17 @@ package com.dranetor.reports.reportdefinition;
 import java.util.ArrayList;
 
 /**
- * A list that accepts only ReportCommandList elements; any other type throws
+ * A list that accepts only ReportCommand elements; any other type throws
  * IllegalArgumentException.
  */
 class ReportCommandList extends ArrayList {
-    public ReportCommandList getCommand(int index) {
-        return (ReportCommandList) super.get(index);
+    public ReportCommand getCommand(int index) {
+        return (ReportCommand) super.get(index);
     }
 
     @Override
     public boolean add(Object o) {
-        if (!(o instanceof ReportCommandList)) {
+        if (!(o instanceof ReportCommand)) {
             throw new IllegalArgumentException("Requires an object of type ReportCommand");
         }
         return super.add(o);
@@ -21,7 +21,7 @@ class ReportCommandList extends ArrayList {
 
     @Override
     public void add(int index, Object element) throws IllegalArgumentException {
-        if (!(element instanceof ReportCommandList)) {
+        if (!(element instanceof ReportCommand)) {
             throw new IllegalArgumentException("Requires an object of type ReportCommand");
         } else {
             super.add(index, element);
