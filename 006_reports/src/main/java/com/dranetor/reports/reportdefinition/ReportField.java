@@ -124,8 +124,11 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         }
 
         // The bookmark id is kept in borderStyle, which getHeightValue returns; allocation happens
-        // whether or not rpt is null.
-        this.borderStyle = rpt.allocateBookmarkId(this);
+        // only when rpt is not null.
+        if (rpt != null)
+        {
+            this.borderStyle = rpt.allocateBookmarkId(this);
+        }
         CrystalAssert.check(this.objectFormat != null);
         // Replaces the inherited format with duplicate(true) of it; the check above requires a
         // format to exist first.
