@@ -1495,7 +1495,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                FieldInsertFactory fieldObject = cell.getObject(cell.getObjectCount() - 1);
                CrystalAssert.check(fieldObject != null);
                TwipRect rect = fieldObject.getOuterBounds();
-               rect.inflate(delta, 0);
+               rect.inflate(step, 0);
                if (rect.getWidth() > 60) {
                   current.resizeCellObject(fieldObject, rect);
                }
