@@ -183,8 +183,8 @@ public abstract class ReportObject {
             TwipPoint loc = frameObject.getLocation().offset(-width, -height);
             TwipSize  sz_frame = frameObject.getSize();
             TwipSize sz = new TwipSize(sz_frame.cx + 2 * width, sz_frame.cy + 2 * height);
-            // The bounds use the frame's own size; sz with padding is computed but not passed.
-            bn = new TwipRect(loc, sz_frame);
+            // The bounds use the frame's size enlarged by the padding.
+            bn = new TwipRect(loc, sz);
           }
           return bn;
     }
@@ -260,7 +260,7 @@ public abstract class ReportObject {
       final int width = getSize().getHeight() - 2 * getTopPadding() -  2 * getBottomPadding();
       if (topObject != null) {
         // A negative result, when padding exceeds the size, is clamped to zero for the text object
-        // but passed unchanged to the frame.
+        // and the frame.
         if( width >= 0 ) {
         	topObject.setHeight(width);
         }
@@ -269,7 +269,7 @@ public abstract class ReportObject {
         }
       }
       if (frameObject != null) {
-      	frameObject.setHeight(width);
+      	frameObject.setHeight(Math.max(width, 0));
       }
     }
 
@@ -290,7 +290,7 @@ public abstract class ReportObject {
         }
       }
       if (frameObject != null) {
-      	frameObject.setWidth(height);
+      	frameObject.setWidth(Math.max(height, 0));
       }
     }
 
