@@ -202,8 +202,8 @@ public final class ReportObjectProperty
    //Enum guts.
    private int value = 0;
    /**
-    * Built lazily on the first call to fromName and never rebuilt; nothing guards the first fill
-    * against concurrent callers.
+    * Built lazily on the first call to fromName and never rebuilt; fromName is synchronized so
+    * concurrent callers never see a partly filled map.
     */
    private static HashMap nameMap = null;
    /**
@@ -488,8 +488,10 @@ public final class ReportObjectProperty
 			break;
 		case  ReportObjectProperty.ID_DISPLAY_STRING :
 			type = ReportObjectProperty.DisplayString;
-			// Id 90 has no case here, so fromInt(90) takes the default branch and does not return
-			// Property90.
+			// Id 90 has its own case below, so fromInt(90) returns Property90.
+			break;
+		case  ReportObjectProperty.ID_90 :
+			type = ReportObjectProperty.Property90;
 			break;
 		case  ReportObjectProperty.ID_DELTA_X :
 			type = ReportObjectProperty.DeltaX;
@@ -519,7 +521,7 @@ public final class ReportObjectProperty
    /**
     * Looks up a property by its lower camel case name; several names may share one property.
     */
-   public final static ReportObjectProperty fromName(String name)
+   public final static synchronized ReportObjectProperty fromName(String name)
    {
       ReportObjectProperty result;
       if (nameMap == null)
