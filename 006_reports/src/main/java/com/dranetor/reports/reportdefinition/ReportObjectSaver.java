@@ -46,6 +46,7 @@ public class ReportObjectSaver
     public void clearBuffer() 
     {
         buffer = null;
+        saved = false;
     }
 
     /**
