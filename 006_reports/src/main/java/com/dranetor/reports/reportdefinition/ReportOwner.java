@@ -325,7 +325,7 @@ public class ReportOwner extends ReportGridBase {
             FieldGridElement field = FieldGridElement.read(reader, model, areaPair);
             CrystalAssert.check(field != null);
             model.getFields().set(i, field);
-            if (headerBorders.size() > 0) {
+            if (fieldBorders.size() > 0) {
                 Border border = borderAt(fieldBorders, fieldBorderIndexes, i);
                 if (border != null) {
                     field.setBorder(border);
