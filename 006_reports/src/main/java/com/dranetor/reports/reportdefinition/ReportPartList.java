@@ -154,8 +154,8 @@ public class ReportPartList
             x += owner.getMargin();
 
             // Position the part according to its offsets
-            part.setLocation(new TwipPoint(x + part.getOffsetRight(),
-                                       getPosition().y + part.getOffsetLeft()));
+            part.setLocation(new TwipPoint(x + part.getOffsetLeft(),
+                                       getPosition().y + part.getOffsetTop()));
 
             // Advance the position past the part, accroding to its size
             x += part.getAdjustedBounds().getSize().x;
