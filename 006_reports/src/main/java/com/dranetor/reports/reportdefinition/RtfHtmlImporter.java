@@ -164,9 +164,10 @@ class RtfHtmlImporter
             // "{" or "}" comes first, so from ends just past the brace that closes the group.
             int n2 = 1;
             while (n2 != 0) {
-                if (replaceToken.indexOf("{", from) < replaceToken.indexOf("}", from)) {
+                final int open = replaceToken.indexOf("{", from);
+                if (open >= 0 && open < replaceToken.indexOf("}", from)) {
                     ++n2;
-                    from = replaceToken.indexOf("{", from) + 1;
+                    from = open + 1;
                 }
                 else {
                     --n2;
@@ -242,7 +243,7 @@ class RtfHtmlImporter
                 // delimiter, is the control word's terminating space. With an empty s3 this
                 // deletes that space.
                 if (b && length > n + length2 && s.charAt(n + length2) == ' ' && (length <= n + length2 + 1 || "{}\r\n\\".indexOf(s.charAt(n + length2 + 1)) >= 0)) {
-                    sb.delete(n2, n2 + 1);
+                    sb.delete(n2 + s3.length(), n2 + s3.length() + 1);
                     ++n4;
                 }
                 ++n3;
@@ -451,7 +452,7 @@ class RtfHtmlImporter
         int n = 3;
         if (tag == HTML.Tag.FONT || tag == HTML.Tag.BASEFONT) {
             // FONT color and face are rewritten into a style string. When either is present, that
-            // string replaces the tag's own attributes passed to applyStyleAttribute.
+            // string is passed to applyStyleAttribute; the tag's own style is applied by handleTag.
             String string = "";
             final Object attribute = set.getAttribute(HTML.Attribute.COLOR);
             if (attribute != null) {
@@ -526,11 +527,15 @@ class RtfHtmlImporter
         if (n != 3) {
             final int convertFontSize = this.convertFontSize(n, fontSize);
             this.fontState.setFontSize(convertFontSize);
-            // The flags become exactly 1, the bold bit used by applyFontWeight, so italic from an
-            // enclosing tag is cleared.
-            this.fontState.setFontFlags(1);
+            // For headings the flags become exactly 1, the bold bit used by applyFontWeight, so
+            // italic from an enclosing tag is cleared.
+            if (tag != HTML.Tag.FONT && tag != HTML.Tag.BASEFONT) {
+                this.fontState.setFontFlags(1);
+            }
         }
-        this.applyStyleAttribute(tag, (set2 != null) ? set2 : set);
+        if (set2 != null) {
+            this.applyStyleAttribute(tag, set2);
+        }
     }
     
     /**
@@ -844,7 +849,13 @@ class RtfHtmlImporter
                 this.handleEndTag(tag, n);
             }
             else {
+                final boolean pushed = this.inBody;
                 this.handleStartTag(tag, set, n);
+                // An empty element has no end tag, so its saved states are restored here.
+                if (pushed && !(tag instanceof HTML.UnknownTag)) {
+                    this.importer.fontState = this.importer.popFontState(tag.toString());
+                    this.importer.paragraphState = this.importer.popParagraphState(tag.toString());
+                }
             }
         }
         
