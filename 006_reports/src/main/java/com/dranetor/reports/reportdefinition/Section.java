@@ -63,6 +63,7 @@ public class Section extends ConnectionTarget {
         if (subreport != null) {
             subreport.closeDocument();
             subreport = null;
+            this.m_cachedDefinition = null;
         }
 
     }
@@ -293,10 +294,12 @@ public class Section extends ConnectionTarget {
     }
 
     /**
-     * Requires m_reportObjects to be non-null. Containers whose elements all hold null objects
-     * count as empty.
+     * A null container, and containers whose elements all hold null objects, count as empty.
      */
     boolean hasObjectItems() {
+        if (this.m_reportObjects == null) {
+            return false;
+        }
         int count = this.m_reportObjects.getCount();
 
         for(int i = 0; i < count; ++i) {
@@ -414,7 +417,7 @@ public class Section extends ConnectionTarget {
                     for(int i = 0; i < reportObjects.getCount(); ++i) {
                         ContainerElement element = reportObjects.getItem(i);
                         FieldDefinition2 field = element.getObject();
-                        if (field.isIntKind() && !field.isSpecial() && !field.isSubreport()) {
+                        if (field != null && field.isIntKind() && !field.isSpecial() && !field.isSubreport()) {
                             if (field.isSummary()) {
                                 BoxElement box = (BoxElement)field;
                                 if (box.isDetached() && !box.isAligned()) {
@@ -450,7 +453,7 @@ public class Section extends ConnectionTarget {
                     for(int i = 0; i < reportObjects.getCount(); ++i) {
                         ContainerElement element = reportObjects.getItem(i);
                         FieldDefinition2 field = element.getObject();
-                        if (field.isIntKind() && !field.isSpecial() && !field.isSubreport() && field.isSummary()) {
+                        if (field != null && field.isIntKind() && !field.isSpecial() && !field.isSubreport() && field.isSummary()) {
                             BoxElement box = (BoxElement)field;
                             if (box.isRunningTotal() || box.isConditional()) {
                                 return true;
