@@ -4,7 +4,7 @@ import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.TslvInputRecordArchive;
-import com.dranetor.reports.common.archive.XmlStreamWriter;
+import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.io.MemoryOutputStream;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public abstract class SerializedObjectCommand extends BaseCommand
         MemoryOutputStream outputStream = new MemoryOutputStream();
         // The 0x700 passed here must match the value StreamDataReader gets in undo, or the saved
         // stream will not read back.
-        ITslvOutputRecordArchive writer = new XmlStreamWriter(outputStream, 0x700);
+        ITslvOutputRecordArchive writer = new TslvOutputRecordArchive(outputStream, 0x700);
         try
         {
             // serialize the object

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.TslvInputRecordArchive;
-import com.dranetor.reports.common.serialization.StreamXmlWriter;
+import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.stream.MemoryOutputStream;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class UndoState {
   public void save(FieldDefinition2 toSave) throws CrystalException {
     MemoryOutputStream buffer = new MemoryOutputStream();
     // Uses the same 1792 that load passes to StreamDataReader.
-    ITslvOutputRecordArchive fhWriter = new StreamXmlWriter(buffer, 1792);
+    ITslvOutputRecordArchive fhWriter = new TslvOutputRecordArchive(buffer, 1792);
 
     try {
       toSave.writeTo(fhWriter);
