@@ -76,10 +76,10 @@ public class SetPageMarginCommand extends ReportCommand3
      */
     public void captureState() throws ReportCommandException
     {
-        // Must run before apply so revert has the previous margins and flag; the current bounds
-        // become the old margins.
+        // Must run before apply so revert has the previous margins and flag; the current page
+        // margins become the old margins.
         ReportDocument2 doc = getFormatContext();
-        oldMargins = doc.getBounds();
+        oldMargins = doc.getPageMargins();
         oldFlag = doc.isAutoUpdateMargins();
     }
 
