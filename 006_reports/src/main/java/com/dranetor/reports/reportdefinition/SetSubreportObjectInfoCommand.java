@@ -51,14 +51,14 @@ public class SetSubreportObjectInfoCommand extends BaseCommand
             return null;
         }
 
-        // The kind comes from the section's formula context format, which may differ from the
-        // subreport format that prepare records as the original kind.
+        // The kind comes from the section's subreport format, the same one that prepare records
+        // as the original kind.
         return create(
             reportDefinition,
             section,
             subreportName,
             hasLink,
-            section.getFormulaContext().getFormat().kind);
+            section.getSubreport().getFormat().kind);
     }
 
     // creates a SetSubreportObjectInfoCommand command
