@@ -29,7 +29,7 @@ public class SpecialVarField extends FieldDefinition2 {
    SpecialVarField(FieldManagerBase fieldManager, SpecialVarType type) {
       super(fieldManager);
       this.specialVarType = type;
-      switch (type.getCode()) {
+      switch (type.getIndex()) {
          case 0:
          case 2:
          case 4:
@@ -109,7 +109,7 @@ public class SpecialVarField extends FieldDefinition2 {
    public String getRawName() {
       // Codes up to 25 use resource key SPECIALVARTYPE plus the code; higher codes are moved to
       // 1000 and up, for example code 26 gives SPECIALVARTYPE1001.
-      return this.specialVarType.getCode() <= 25 ? ReportDefinitionResources.loadString(this.parent.getReportDefinition().getLocale(), "SPECIALVARTYPE" + String.valueOf(this.specialVarType.getCode())) : ReportDefinitionResources.loadString(this.parent.getReportDefinition().getLocale(), "SPECIALVARTYPE" + String.valueOf(this.specialVarType.getCode() - 25 + 1000));
+      return this.specialVarType.getIndex() <= 25 ? ReportDefinitionResources.loadString(this.parent.getReportDefinition().getLocale(), "SPECIALVARTYPE" + String.valueOf(this.specialVarType.getIndex())) : ReportDefinitionResources.loadString(this.parent.getReportDefinition().getLocale(), "SPECIALVARTYPE" + String.valueOf(this.specialVarType.getIndex() - 25 + 1000));
    }
 
    public String getBaseName() {
@@ -138,14 +138,14 @@ public class SpecialVarField extends FieldDefinition2 {
    }
 
    /**
-    * PAGE_N_OF_M depends on the page number and total page count fields, so both are created if
+    * pageNofM depends on the page number and total page count fields, so both are created if
     * missing and collected as well.
     */
    public void collect(Set set, DependencyCollector collector) {
       super.collect(set, collector);
-      if (this.getSpecialVarType() == SpecialVarType.PAGE_N_OF_M) {
-         collectField(this.parent.getOrCreateSpecialVariableField(SpecialVarType.PAGE_NUMBER), set, collector);
-         collectField(this.parent.getOrCreateSpecialVariableField(SpecialVarType.TOTAL_PAGE_COUNT), set, collector);
+      if (this.getSpecialVarType() == SpecialVarType.pageNofM) {
+         collectField(this.parent.getOrCreateSpecialVariableField(SpecialVarType.pageNumber), set, collector);
+         collectField(this.parent.getOrCreateSpecialVariableField(SpecialVarType.totalPageCount), set, collector);
       }
 
    }
@@ -154,14 +154,14 @@ public class SpecialVarField extends FieldDefinition2 {
     * Extended types (code above 25) cannot be written in the binary field record.
     */
    boolean isExtendedType() {
-      return this.specialVarType.getCode() > 25;
+      return this.specialVarType.getIndex() > 25;
    }
 
    void writeField(BinaryWriter2 writer) throws ReportException, ArchiveException {
       Assertions.check(!this.isExtendedType());
       writer.startRecord(120, 1792, 2);
       super.writeField(writer);
-      writer.storeInt32(this.specialVarType.getCode());
+      writer.storeInt32(this.specialVarType.getIndex());
       writer.endRecord();
    }
 
@@ -179,12 +179,12 @@ public class SpecialVarField extends FieldDefinition2 {
       Assertions.check(this.parent != null);
       reader.startRecord(120, 1792, 101);
       super.readField(reader);
-      this.specialVarType = SpecialVarType.fromCode(reader.readInt());
+      this.specialVarType = SpecialVarType.fromIndex(reader.readInt());
       reader.endRecord();
    }
 
    void writeType(ITslvOutputRecordArchive writer) throws ReportException, ArchiveException {
       super.writeType(writer);
-      writer.storeInt32(this.specialVarType.getCode());
+      writer.storeInt32(this.specialVarType.getIndex());
    }
 }
