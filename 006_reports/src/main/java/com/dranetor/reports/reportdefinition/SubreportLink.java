@@ -146,7 +146,9 @@ public class SubreportLink extends FieldDefinition2 {
       // This must run before setFormulaText and addValue. A type change clears the values and the
       // formula text, which would wipe anything set earlier.
       this.setValueType2(valueType);
-      this.instanceId = instanceCounter++;
+      synchronized(this.getClass()) {
+         this.instanceId = instanceCounter++;
+      }
       this.setFormulaText(formulaText);
       if (initialValues != null) {
          int count = initialValues.size();
@@ -366,7 +368,7 @@ public class SubreportLink extends FieldDefinition2 {
       writer.storeBoolean(this.allowNull);
       // These three slots are read back as allowRange, editable and includeNull.
       writer.storeBoolean(this.isTryType());
-      writer.storeBoolean(!this.isByteType());
+      writer.storeBoolean(this.editable);
       writer.storeBoolean(this.isByteType());
       writer.storeBoolean(this.promptOnEntry);
       writer.storeInt32(this.sortOrder);
