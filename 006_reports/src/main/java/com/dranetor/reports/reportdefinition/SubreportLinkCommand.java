@@ -201,8 +201,11 @@ public abstract class SubreportLinkCommand extends ReportCommand3
             secondaryDefault.dispose ();
             secondaryDefault = null;
         }
-        nestedLayout.dispose ();
-        nestedLayout = null;
+        if (nestedLayout != null)
+        {
+            nestedLayout.dispose ();
+            nestedLayout = null;
+        }
     }
 
     public boolean isUndoable ()
