@@ -176,9 +176,9 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
 
    void setPercentage(boolean percentage) {
       this.percentage = percentage;
-      // Turning the percentage off clears the index, so equals and hashCode, which ignore it then,
-      // stay consistent.
-      if(!this.percentage) {
+      // Turning the percentage off clears the index unless a cross-tab percentage still uses it, so
+      // equals and hashCode, which ignore it then, stay consistent.
+      if(!this.percentage && this.crossTabType == CrossTabSummaryType.NOT_PERCENTAGE) {
          this.secondaryIndex = 0;
       }
 
@@ -346,8 +346,8 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
 
    void setCrossTabType(CrossTabSummaryType crossTabType) {
       this.crossTabType = crossTabType;
-      // As in setPercentage, the index only matters for row and column percentages.
-      if(this.crossTabType == CrossTabSummaryType.NOT_PERCENTAGE) {
+      // As in setPercentage, the index only matters for percentages.
+      if(this.crossTabType == CrossTabSummaryType.NOT_PERCENTAGE && !this.percentage) {
          this.secondaryIndex = 0;
       }
 
@@ -428,7 +428,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
          writer.storeBoolean(this.percentage);
       }
 
-      if(this.percentage) {
+      if(this.percentage && !this.isParameter()) {
          writer.storeInt32(this.secondaryIndex);
       }
 
