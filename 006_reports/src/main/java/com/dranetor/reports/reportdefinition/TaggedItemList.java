@@ -273,8 +273,7 @@ public class TaggedItemList implements Cloneable
     {
         reader.loadRecord(337, 1792, 101);
 		// A zero record size means an empty list was written.
-		int marker = reader.loadInt32(); /* structsize */
-		if(marker == 0)
+		if(reader.getNBytesLeftInRecord() == 0)
 		{
 	        reader.skipRestOfRecord();
 			return;
