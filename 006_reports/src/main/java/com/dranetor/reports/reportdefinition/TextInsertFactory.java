@@ -248,10 +248,9 @@ public class TextInsertFactory extends ReportElementBase
       try
       {
         // The compressed stream is removed only when hasZlib is set. The result of its removal
-        // overwrites the plain one: if the plain removal fails and this one succeeds, the method
-        // returns true.
+        // is combined with the plain one: the method returns true only if both succeed.
         if ((this.hasZlib) && (StorageStreams.hasStream(this.storageDir, zlibStreamName))) {
-          removed = StorageStreams.removeStream(this.storageDir, zlibStreamName);
+          removed = StorageStreams.removeStream(this.storageDir, zlibStreamName) && removed;
         }
       }
       catch (IOException ioE)
@@ -311,10 +310,16 @@ public class TextInsertFactory extends ReportElementBase
     {
       docEntry = (DocumentEntry)this.storageDir.getEntry(zlibDstBlobName);
       in = new DocumentInputStream(docEntry);
-      if (dstDir.getEntry(zlibDstBlobName) == null) {
-        dstDir.createDocument(zlibDstBlobName, in);
+      try
+      {
+        if (dstDir.getEntry(zlibDstBlobName) == null) {
+          dstDir.createDocument(zlibDstBlobName, in);
+        }
       }
-      in.close();
+      finally
+      {
+        in.close();
+      }
     }
     catch (FileNotFoundException e)
     {
@@ -324,10 +329,16 @@ public class TextInsertFactory extends ReportElementBase
     {
       docEntry = (DocumentEntry)this.storageDir.getEntry(srcBlobName);
       in = new DocumentInputStream(docEntry);
-      if (dstDir.getEntry(srcBlobName) == null) {
-        dstDir.createDocument(srcBlobName, in);
+      try
+      {
+        if (dstDir.getEntry(srcBlobName) == null) {
+          dstDir.createDocument(srcBlobName, in);
+        }
       }
-      in.close();
+      finally
+      {
+        in.close();
+      }
     }
     catch (FileNotFoundException e)
     {
