@@ -3,6 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import java.util.List;
 import java.util.Set;
 
+import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.diagnostics.Assertions;
@@ -246,7 +247,7 @@ public class TextObject extends SummaryField
         if (object != null && this.getClass() == object.getClass())
         {
             TextObject that = (TextObject)object;
-            return this.fieldName == that.fieldName;
+            return EqualsUtil.areEqual(this.fieldName, that.fieldName);
         }
         return false;
     }
