@@ -68,8 +68,9 @@ public class UndoState {
    * Clears the saved state.
    */
   public void clear() {
-    // Only drops the stream; m_bSaved is left unchanged.
+    // Drops the stream and marks the state as no longer saved.
     m_state = null;
+    m_bSaved = false;
   }
 
   /**
