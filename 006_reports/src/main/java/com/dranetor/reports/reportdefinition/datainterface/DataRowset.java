@@ -218,7 +218,10 @@ public class DataRowset {
 			} catch (DataInterfaceException2 e) {
 				ExceptionLog.logError(e);
 
-				throw new DataInterfaceException(e);
+				throw new DataInterfaceException(
+						DataInterfaceResources.getFactory(),
+						"UnableToFindColumnForSqlExpressionField",
+						sqlField.getFieldName(), e);
 			}
 
 			Iterator iterator = recordFields.iterator();
