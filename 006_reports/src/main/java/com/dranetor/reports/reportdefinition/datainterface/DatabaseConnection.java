@@ -278,11 +278,11 @@ public class DatabaseConnection
                 return "";
             }
             UnmodifiableFormulaValue  v = qcpi.getValue();
-            if ((v == null) || !((Object) v instanceof String))
+            if (!(v instanceof StringValue))
             {
                 return "";
             }
-            return (String) (Object) v;
+            return ((StringValue) v).getString();
         }
         catch (QueryEngineException qee)
         {
@@ -302,8 +302,8 @@ public class DatabaseConnection
         {
             return;
         }
-        open(JoinType.INNER, false);
-        if (_closeConnectionIfWeOpenIt)
+        boolean opened = open(JoinType.INNER, false);
+        if (_closeConnectionIfWeOpenIt && opened)
         {
             close();
         }
