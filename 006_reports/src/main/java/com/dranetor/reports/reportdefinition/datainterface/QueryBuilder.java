@@ -322,7 +322,11 @@ public class QueryBuilder {
 					java.io.File f = java.io.File.createTempFile("rowset",
 							".xml");
 					java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-					wrappedRowset.writeTo(out, 0, 0);
+					try {
+						wrappedRowset.writeTo(out, 0, 0);
+					} finally {
+						out.close();
+					}
 					wrappedRowset.rewind();
 				} catch (Exception e) {
 					ExceptionLog.logWarningWithMessage(
