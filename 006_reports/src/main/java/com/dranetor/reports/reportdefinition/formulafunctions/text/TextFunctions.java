@@ -510,7 +510,7 @@ public class TextFunctions implements FormulaFunctionProvider
         else {
           // we just use the default formatting
           if (dateTimeValue != null) {
-            ValueFormatter valueFormatter = ValueFormatter.create(dateTimeValue, dateTimeValue.getValueType(), fs, Locale.getDefault(), false);
+            ValueFormatter valueFormatter = ValueFormatter.create(dateTimeValue, dateTimeValue.getValueType(), fs, locale, false);
             textValue = valueFormatter.getFormattedText();
           } else {
           	textValue = "";
