@@ -98,7 +98,7 @@ public abstract class Batch {
                 return loadSpilled();
             } else if (buffer != null) {
                 return buffer;
-            } else if (this.streamName != null) {
+            } else if (this.streamName != null && this.streamName.length() > 0) {
                 readFromStorage();
                 byte[] buffer2 = this.buffer;
                 spill();
