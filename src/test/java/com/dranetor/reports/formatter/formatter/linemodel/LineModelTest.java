@@ -1,15 +1,24 @@
 package com.dranetor.reports.formatter.formatter.linemodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.value.ColourValue;
+import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
+import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
+import com.dranetor.reports.formattedcontentmodel.IFCMSection;
 import com.dranetor.reports.formattedlinemodel.ILMPageLine;
 import com.dranetor.reports.formattedlinemodel.ILMPlainTextObject;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.ILineAlgorithm;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.PlainTextLineAlgorithm;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -67,5 +76,26 @@ class LineModelTest
         }
         assertEquals(2, withText);
         assertEquals("left right |below |", order.toString().replaceAll("\\|+", "|").replaceAll("^\\|", ""));
+    }
+
+    private static <T> T stub(Class<T> type, String name, Object result)
+    {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+            (proxy, method, args) -> method.getName().equals(name) ? result
+                : method.getName().equals("getSize") ? new TwipSize(1000, 240) : null));
+    }
+
+    @Test
+    void multiColumnSectionFarAboveIsNotOnTheSameLine()
+    {
+        List<IFCMObjectInfo> sections = Arrays.asList(
+            stub(IFCMSection.class, "getLocation", new TwipPoint(0, 1000)),
+            stub(IFCMSection.class, "getLocation", new TwipPoint(0, 0)));
+        LineAssembler assembler = new LineAssembler();
+        assembler.setMultiColumn(true);
+        assembler.setContents(stub(IFCMObjectContents.class, "getChildObjects", sections));
+        assembler.setSectionIndexes(Arrays.asList(0, 1));
+        assembler.build();
+        assertFalse(assembler.isOnSameLine());
     }
 }
