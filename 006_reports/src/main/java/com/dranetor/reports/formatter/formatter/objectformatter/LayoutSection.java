@@ -140,7 +140,7 @@ public abstract class LayoutSection implements FormattedObject, com.dranetor.rep
          this.contentRect = null;
       }
 
-      return this.contentRect;
+      return this.fullRect;
    }
 
    public TwipRect getContentRect() {
