@@ -74,7 +74,7 @@ public class FormattedPageCache
 				this.firstPageEntry.addPage(formattedPage);
 		}
 		// Si es página anterior a la última (pero no es la primera) comprobamos la lista.
-		else if (this.lastPageEntry != null && pageN < lastPageEntry.getFirstPageNumber())
+		else if (this.lastPageEntry != null && pageN <= lastPageEntry.getFirstPageNumber())
 		{
 			// En la lista de LRU el último elemento es el más marginal
 			if (this.lastPageEntry != null && pageN == this.lastPageEntry.getFirstPageNumber())
@@ -105,11 +105,10 @@ public class FormattedPageCache
 		{
 			// La anterior pasa a la lista.
 			PageSequence oldLastEntry = this.lastPageEntry;
-			// A page at or after the current last sequence starts a new last sequence. The
-			// previous one moves to the list only if it began earlier; one starting at the same
-			// page number is replaced and not kept.
+			// A page after the current last sequence starts a new last sequence. The previous one
+			// moves to the list.
 			this.lastPageEntry = new PageSequence(formattedPage);
-			if (oldLastEntry != null && oldLastEntry.getFirstPageNumber() < this.lastPageEntry.getFirstPageNumber())
+			if (oldLastEntry != null)
 			{
 				CrystalAssert.ASSERT(this.findEntry(oldLastEntry.getFirstPageNumber()) == null, "Failed Assert: findEntryInList (oldLastEntry.getPageNumber()) == null");
 				((LinkedList) this.entries).addFirst(oldLastEntry);
