@@ -1424,7 +1424,7 @@ public class SectionProperties extends AttributeBase
              && ((getBackColour() == null) ? (other.getBackColour() == null) : (getBackColour().equals(other.getBackColour())))
              && (getIndentAmount() == other.getIndentAmount())
              && (isFreeFormPlacement() == other.isFreeFormPlacement())
-             && (getCssClass().equals(other.getCssClass()))
+             && (EqualsUtil.areEqual(getCssClass(), other.getCssClass()))
              && (isReserveMinimumPageFooter() == other.isReserveMinimumPageFooter())
              && (isReadOnly() == other.isReadOnly())
              && (isInReadOnlyArea() == other.isInReadOnlyArea())
@@ -1455,7 +1455,7 @@ public class SectionProperties extends AttributeBase
         hash = 37 * hash + ((getBackColour() == null) ? 0 : getBackColour().hashCode());
         hash = 37 * hash + getIndentAmount();
         hash = 37 * hash + ((isFreeFormPlacement()) ? 0 : 1);
-        hash = 37 * hash + getCssClass().hashCode();
+        hash = 37 * hash + EqualsUtil.getHashCode(getCssClass());
         hash = 37 * hash + ((isReserveMinimumPageFooter()) ? 0 : 1);
         hash = 37 * hash + ((isReadOnly()) ? 0 : 1);
         hash = 37 * hash + ((isInReadOnlyArea()) ? 0 : 1);
