@@ -140,7 +140,7 @@ public class DataInterface {
         // starts a new one. Other reports keep theirs for reuse.
         if (this.report.getProperties().isTemporary()) {
             Integer key = new Integer(this.report.getReportId());
-            synchronized (sessionCache) {
+            synchronized (DataInterface.class) {
                 if (sessionCache.containsKey(key)) {
                     sessionCache.remove(key);
                 }
@@ -1249,20 +1249,24 @@ public class DataInterface {
 
         File sessFile = File.createTempFile("tslv", null);
         OutputStream sessOut = new FileOutputStream(sessFile);
+        InputStream sessIn = null;
+        try {
+            Object[] objects = getSessionObjects();
 
-        Object[] objects = getSessionObjects();
+            this.sessionSaver.setOutputStream(sessOut);
+            this.sessionSaver.save(objects, 1 | 0x10000 | 0x20000, 1);
 
-        this.sessionSaver.setOutputStream(sessOut);
-        this.sessionSaver.save(objects, 1 | 0x10000 | 0x20000, 1);
-
-        // Copy the saved session into the compound document.
-        InputStream sessIn = new FileInputStream(sessFile);
-        storage.createDocument(sessionEntryName, sessIn);
-
-        sessOut.close();
-        sessIn.close();
-        if (!sessFile.delete()) {
-            Assertions.check(false);
+            // Copy the saved session into the compound document.
+            sessIn = new FileInputStream(sessFile);
+            storage.createDocument(sessionEntryName, sessIn);
+        } finally {
+            sessOut.close();
+            if (sessIn != null) {
+                sessIn.close();
+            }
+            if (!sessFile.delete()) {
+                Assertions.check(false);
+            }
         }
     }
 
