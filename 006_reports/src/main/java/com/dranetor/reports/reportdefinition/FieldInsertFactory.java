@@ -150,7 +150,7 @@ public class FieldInsertFactory
         this.fieldFormat = new FontColourProperties(section.getReportPart().getReportLog(), fieldFormat, finalBackgroundColour);
         
         if (fieldDefinition != null && fieldDefinition.isYType()) {
-        	formatProps.withExpand(true);
+        	this.objectFormat = this.objectFormat.withExpand(true);
         }
         if (fieldDefinition.isSubreport()) {
             this.formula = ChangeFormatter.getFormat(getReport().getLocale(), fieldDefinition.getCurrentValueType(), this.formula);
