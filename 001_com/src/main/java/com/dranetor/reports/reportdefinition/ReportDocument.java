@@ -1517,9 +1517,14 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         // leaves the document at CURRENT.
         VersionInfo backup = this.versionInfo;
         this.versionInfo = VersionInfo.CURRENT;
-        writeRecords(content, format);
-
-        content.close();
+        try
+        {
+            writeRecords(content, format);
+        }
+        finally
+        {
+            content.close();
+        }
 
         if (isSaving())
             this.versionInfo = backup;

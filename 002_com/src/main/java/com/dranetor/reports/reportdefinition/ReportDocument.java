@@ -1157,8 +1157,12 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         // with.
         final VersionInfo reportVersion = this.reportVersion;
         this.reportVersion = VersionInfo.CurrentReportVersion;
-        this.store(saveArchive, n);
-        saveArchive.close();
+        try {
+            this.store(saveArchive, n);
+        }
+        finally {
+            saveArchive.close();
+        }
         if (this.doingSaveCopyAs()) {
             this.reportVersion = reportVersion;
         }

@@ -643,9 +643,14 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         Assertions.check(isMainDocument());
         dataPending = true;
         inDataProcessing = true;
-        boolean retVal = reportDataStorage.applyFlag(delayed);
-        inDataProcessing = false;
-        return retVal;
+        try
+        {
+            return reportDataStorage.applyFlag(delayed);
+        }
+        finally
+        {
+            inDataProcessing = false;
+        }
     }
 
     public boolean isDataEnabled()
@@ -927,8 +932,14 @@ public class ReportDocument extends CompoundDocument implements ReportApplicatio
         }
         FileVersion saveVersion = version;
         version = FileVersion.CURRENT;
-        writeDocument(binaryWriter, ceDesc);
-        binaryWriter.close();
+        try
+        {
+            writeDocument(binaryWriter, ceDesc);
+        }
+        finally
+        {
+            binaryWriter.close();
+        }
         if (reportDefinition != null)
         {
             if (reportDefinition.getDataInterface() != null)
