@@ -2529,9 +2529,12 @@ public class ReportDocument2
         reportareapair.createReportSections();
         pageareapair.createPageSections();
         detailarea.createDetailSections();
+        sections.clear();
         sections.add(reportareapair);
         sections.add(pageareapair);
         sections.add(detailarea);
+        orderedSections.clear();
+        collectOrderedSectionsHelper();
         try
         {
             endStructureChange(true);
@@ -2862,7 +2865,8 @@ public class ReportDocument2
     {
         if(iterator == null)
             compileFormulas(formulacontext, false);
-        compileFieldsIn(iterator, formulacontext, true, false);
+        else
+            compileFieldsIn(iterator, formulacontext, true, false);
     }
 
     public void beginChangingReportStructure()
@@ -3313,7 +3317,9 @@ public class ReportDocument2
             objectmovechange = new ObjectMoveChange(connectiontarget, section1, bounds3, flag1, flag);
         } else
         {
+            objectmovechange = new ObjectMoveChange(connectiontarget, section1, connectiontarget.getOriginalBounds(), flag1, flag);
             connectiontarget.resetBounds();
+            bounds2 = bounds.offset(0, 0);
         }
         Assertions.check(bounds2 != null);
         connectiontarget.setBounds(bounds2);
@@ -3853,7 +3859,7 @@ public class ReportDocument2
         buildFieldsInUse();
         if(flag)
         {
-            getReportRoot().notifyAll();
+            getReportRoot().notifyChange(ObjectKey.sectionChanged, null);
             getReportRoot().setModified(true);
         }
     }
@@ -4221,9 +4227,9 @@ public class ReportDocument2
 
         sections.add(detailarea);
         orderedSections.clear();
-        // Areas are walked from the back. Detail headers are appended, other headers are prepended
-        // with placeholders skipped, and footers are appended. This puts outer headers first and
-        // inner footers first.
+        // Areas are walked from the back. Detail headers are appended, other headers except the
+        // report area's are prepended with placeholders skipped, and footers are appended. This
+        // puts outer headers first and inner footers first; the report headers go in front below.
         for(int k = sections.size() - 1; k >= 0; k--)
         {
             ReportSectionContainer reportsectioncontainer1 = (ReportSectionContainer)sections.get(k);
@@ -4235,7 +4241,7 @@ public class ReportDocument2
             } else
             {
                 for(int j1 = reportsectioncontainer1.getHeaderSectionCount() - 1; j1 >= 0; j1--)
-                    if(!reportsectioncontainer1.getHeaderSection(j1).isPlaceholder())
+                    if(reportsectioncontainer1 != reportsectioncontainer && !reportsectioncontainer1.getHeaderSection(j1).isPlaceholder())
                         orderedSections.add(0, reportsectioncontainer1.getHeaderSection(j1));
 
                 for(int k1 = 0; k1 < reportsectioncontainer1.getFooterSectionCount(); k1++)
