@@ -26,6 +26,7 @@ import com.dranetor.sdk.occa.report.definition.DetailPrintDirection;
 import com.dranetor.sdk.occa.report.definition.IDetailAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IGroupAreaFormat;
 import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
 import com.dranetor.sdk.occa.report.definition.ISection;
 import com.dranetor.sdk.occa.report.definition.ISectionFormat;
 import com.dranetor.sdk.occa.report.definition.FieldObject;
@@ -1350,6 +1351,35 @@ class GroupFormatExportJobTest
         finally
         {
             back.close();
+        }
+    }
+
+    /** The details in columns (width 2600, gap 200) and the name field moved through the SDK to left 6000, in the
+     * third column: it is put in the first column and the text export still shows the names (before: the columns'
+     * offset was taken off its top instead of its left, and the names were gone from the export). */
+    @Test
+    void aFieldMovedToALaterColumnStillPrints() throws Exception
+    {
+        ReportClientDocument doc = ExportReportJobTest.peopleReport();
+        try
+        {
+            ReportDefController reportDef = doc.getReportDefController();
+            IArea detail = reportDef.getReportDefinition().getDetailArea();
+            IDetailAreaFormat format = (IDetailAreaFormat) detail.getFormat().clone(true);
+            format.setEnableMultipleColumnFormatting(true);
+            format.setDetailWidth(2600);
+            format.setHorizontalGap(200);
+            reportDef.getReportAreaController().setProperty(detail, ReportAreaPropertyEnum.format, format);
+            ISection section = detail.getSections().getSection(0);
+            IReportObject name = section.getReportObjects().getReportObject(0);
+            reportDef.getReportObjectController().move(name, section, name.getTop(), 6000);
+            String text = String.join("|", textPages(doc));
+            for (String person : new String[] { "Ann", "Bob", "Cid" })
+                assertTrue(text.contains(person), text);
+        }
+        finally
+        {
+            doc.close();
         }
     }
 }
