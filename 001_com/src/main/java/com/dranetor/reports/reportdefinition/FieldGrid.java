@@ -309,7 +309,7 @@ public class FieldGrid
                 totalSetHeight += heightOfRow;
 
                 // Last row needs to have any missing height added to it becuase of rounding
-                if ((rowId == (numberOfRows-1)) && (height != totalSetHeight))
+                if ((rowId == (numberOfRows-1)) && (heightAvailable != totalSetHeight))
                 {
                     heightOfRow = heightAvailable - totalSetHeight + heightOfRow;
                 }
@@ -353,7 +353,7 @@ public class FieldGrid
                 totalSetWidth += widthOfColumn;
 
                 // Last column needs to have any missing width added to it because of rounding
-                if ((columnId == (numberOfColumns-1)) && (width != totalSetWidth))
+                if ((columnId == (numberOfColumns-1)) && (widthAvailable != totalSetWidth))
                 {
                     widthOfColumn = widthAvailable - totalSetWidth + widthOfColumn;
                 }
