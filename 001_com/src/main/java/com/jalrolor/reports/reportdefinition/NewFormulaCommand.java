@@ -7,6 +7,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.value.FormulaValueType;
 import com.jalrolor.reports.formulas.FormulaInfo;
 
+import java.util.Objects;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -95,7 +96,7 @@ public class NewFormulaCommand extends ReportCommand
         final FormulaFieldDefinition definition = this.getReportDefinition2().getFieldManager().getFormulaFieldByName(this.name);
         // Any formula still present under this name must match the text, syntax and null treatment
         // this command added. The value type is not compared.
-        CrystalAssert.assertTrue(definition == null || ((null == this.text ? null == definition.getFormulaText() : this.text.equals(definition.getFormulaText())) && this.syntax == definition.getSyntax() && this.nullTreatment == definition.getNullTreatment()));
+        CrystalAssert.assertTrue(definition == null || (Objects.equals(this.text, definition.getFormulaText()) && this.syntax == definition.getSyntax() && this.nullTreatment == definition.getNullTreatment()));
         if (NewFormulaCommand.LOGGER.isEnabled(ReportCommand.logLevel)) {
             CommandLogHelper.logUndo(NewFormulaCommand.LOGGER, ReportCommand.logLevel, NewFormulaCommand.CLASS_NAME, this, false, this.getReportDocument());
         }
