@@ -488,7 +488,6 @@ public final class ReportObjectProperty
 			break;
 		case  ReportObjectProperty.ID_DISPLAY_STRING :
 			type = ReportObjectProperty.DisplayString;
-			// Id 90 has its own case below, so fromInt(90) returns Property90.
 			break;
 		case  ReportObjectProperty.ID_90 :
 			type = ReportObjectProperty.Property90;
