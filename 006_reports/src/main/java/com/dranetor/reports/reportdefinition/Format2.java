@@ -1,5 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
+import com.dranetor.Utilities.StringUtil;
 import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
@@ -1486,13 +1487,12 @@ public abstract class Format2 extends FieldDefinition2 implements FormulaDefinit
                 String remaining = text;
                 String result = "";
                 int patternLength = pattern.length();
-                String lowerPattern = pattern.toLowerCase();
 
                 // Each pass consumes text up to the end of one match, so matches never overlap and
                 // inserted names are not scanned again.
                 while( !remaining.equals( "" ) )
                 {
-                    int index = remaining.toLowerCase().indexOf( lowerPattern );
+                    int index = StringUtil.indexOfIgnoreCase( remaining, pattern );
                     if( index == -1 )
                     {
                         result = new StringBuffer().append( result ).append( remaining ).toString();
