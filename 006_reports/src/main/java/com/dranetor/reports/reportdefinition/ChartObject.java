@@ -240,7 +240,6 @@ public class ChartObject
             rawStream = StorageStreams.openStream(root, streamName, 0, rptOpts);
             chartData = new byte[rawStream.available()];
             rawStream.read(chartData);
-            rawStream.close();
         }
         catch (IOException e)
         {
