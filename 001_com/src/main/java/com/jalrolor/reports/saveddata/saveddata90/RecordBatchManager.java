@@ -346,19 +346,22 @@ abstract class RecordBatchManager {
         byte[] io = new byte[batchIO];
         int batchSize = 0;
         int numBatches = this.batches.size();
-        for (int i = 0; i < numBatches; ++i) {
-            Batch batch = (Batch) this.batches.get(i);
-            // Each batch's offset is the file length before it is written. It is stored as an int,
-            // so offsets beyond the int range do not fit.
-            long offset = file.getFile().length();
-            int length = batch.saveTo(file, tempFile, io);
-            BatchHeader header = batch.getHeader();
-            header.setTotalBytes((int) offset);
-            header.setHeaderFlags(length);
-            batchSize += length;
-            headers.add(header);
+        try {
+            for (int i = 0; i < numBatches; ++i) {
+                Batch batch = (Batch) this.batches.get(i);
+                // Each batch's offset is the file length before it is written. It is stored as an int,
+                // so offsets beyond the int range do not fit.
+                long offset = file.getFile().length();
+                int length = batch.saveTo(file, tempFile, io);
+                BatchHeader header = batch.getHeader();
+                header.setTotalBytes((int) offset);
+                header.setHeaderFlags(length);
+                batchSize += length;
+                headers.add(header);
+            }
+        } finally {
+            tempFile.closeAndDelete();
         }
-        tempFile.closeAndDelete();
         return batchSize;
     }
 

@@ -239,18 +239,20 @@ abstract class BatchLayout {
       int n = this.batches.size();
       int len = 0;
 
-      for(int i = 0; i < n; ++i) {
-         Batch batch = (Batch)this.batches.get(i);
-         long startOffset = ctx.getStream().length();
-         int batchLen = batch.copyTo(ctx, tmp, io);
-         RecordHeader header = batch.getHeader();
-         header.setStartOffset((int)startOffset);
-         header.setDataLength(batchLen);
-         len += batchLen;
-         batchHeaders.add(header);
+      try {
+         for(int i = 0; i < n; ++i) {
+            Batch batch = (Batch)this.batches.get(i);
+            long startOffset = ctx.getStream().length();
+            int batchLen = batch.copyTo(ctx, tmp, io);
+            RecordHeader header = batch.getHeader();
+            header.setStartOffset((int)startOffset);
+            header.setDataLength(batchLen);
+            len += batchLen;
+            batchHeaders.add(header);
+         }
+      } finally {
+         tmp.delete();
       }
-
-      tmp.delete();
       return len;
    }
 
