@@ -93,7 +93,6 @@ public class SortFieldInfo
         // valueType, fieldType and direction must be non-null here, and fieldDefinition too unless
         // the field type is SUMMARY_TYPE.
         int i = 87;
-        i = 73 * i + dataIndex;
         i = 73 * i + valueType.hashCode();
         i = 73 * i + fieldType.hashCode();
         i = 73 * i + direction.hashCode();
@@ -104,6 +103,8 @@ public class SortFieldInfo
         {
             if(fieldDefinition != null)
                 i = 73 * i + fieldDefinition.hashCode();
+            else
+                i = 73 * i + dataIndex;
         } else
         {
             i = 73 * i + groupIndex;

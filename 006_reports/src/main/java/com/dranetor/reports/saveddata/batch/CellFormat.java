@@ -86,17 +86,18 @@ public class CellFormat {
 
    public int hashCode() {
       int hash = 87;
-      hash = 73 * hash + this.count;
       hash = 73 * hash + this.valueType.hashCode();
       hash = 73 * hash + this.sortOrder.hashCode();
       hash = 73 * hash + this.filter.hashCode();
       hash = 73 * hash + this.flags;
       hash = 73 * hash + (this.suppressed ? 1231 : 1237);
       // Follows the split in equals: limit and summary join the hash only outside TYPE_1, and
-      // under TYPE_1 a null summary is skipped.
+      // under TYPE_1 count takes the place of a null summary.
       if (this.sortOrder == CommandKind.TYPE_1) {
          if (this.summary != null) {
             hash = 73 * hash + this.summary.hashCode();
+         } else {
+            hash = 73 * hash + this.count;
          }
       } else {
          hash = 73 * hash + this.limit;
