@@ -105,7 +105,7 @@ class MemoField extends ValueBase {
                                   BUF_OFFSET,
                                   length);
 
-      offsetEntry.writeTo(layout, span + fieldOffsetIndex *  12);
+      offsetEntry.write(layout, span + fieldOffsetIndex *  12);
 
       RecordHeader caseFieldFlag = batch.getHeader();
       int headerSize = caseFieldFlag.getHeaderLength();
