@@ -790,10 +790,10 @@ public class SavedData90
         final int dataRecordLength = this.fieldOffsetManager.getDataRecordLength();
         final int recurringFormulaLength = this.fieldOffsetManager.getRecurringFormulaLength();
         final int lobCount = this.fieldOffsetManager.getLobFieldCount();
-        // Up to a data record length of 0xFFFF the lengths are stored as int16 under version 1793,
-        // otherwise as int32 under version 1794. readArchive picks the widths from the version it
-        // reads back.
-        boolean fits32 = ( dataRecordLength <= 0xFFFF && recurringFormulaLength <= 0x7FFFFFFF );
+        // Up to a data and a recurring formula record length of 0xFFFF the lengths are stored as
+        // int16 under version 1793, otherwise as int32 under version 1794. readArchive picks the
+        // widths from the version it reads back.
+        boolean fits32 = ( dataRecordLength <= 0xFFFF && recurringFormulaLength <= 0xFFFF );
         if ( fits32 )
         {
             oar.startRecord( 45, 1793, 2 );
@@ -908,11 +908,11 @@ public class SavedData90
 
         // We try this for either schema
         recordInfo = ia.startRecord( 45, 1794, 2 );
-        // Version 1793 means int16 lengths and any other version means int32, matching
+        // Version 1793 means unsigned int16 lengths and any other version means int32, matching
         // writeArchive.
         if ( recordInfo.size == 1793 )
         {
-            recordLength = ia.loadInt16();
+            recordLength = ia.loadUInt16();
         }
         else
         {
@@ -923,7 +923,7 @@ public class SavedData90
         
         if ( recordInfo.size == 1793 )
         {
-            recurringLength = ia.loadInt16();
+            recurringLength = ia.loadUInt16();
         }
         else
         {

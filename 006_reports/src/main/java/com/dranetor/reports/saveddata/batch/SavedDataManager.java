@@ -592,10 +592,10 @@ public class SavedDataManager
       int recurLength = recordStore.getRecurringFormulaLength();
       int memoCount = recordStore.getBlobFieldCount();
       
-      // Short fields are used while dataLength ≤ 0xFFFF (65535). For example, 70000 switches the
-      // section to version (7 << 8) + 2 with int fields. memoCount is always a short.
+      // Short fields are used while dataLength and recurLength ≤ 0xFFFF (65535). For example, 70000
+      // switches the section to version (7 << 8) + 2 with int fields. memoCount is always a short.
       boolean useShort = true;
-      if( (dataLength > 0x0000FFFF) || (recurLength > Integer.MAX_VALUE) )
+      if( (dataLength > 0x0000FFFF) || (recurLength > 0x0000FFFF) )
       {
         useShort = false;
       }
