@@ -266,7 +266,7 @@ class Section
 		output.storeInt32(count);
 		for (int i=0; i<count; i++)
 		{
-			output.storeInt32(((Integer)offsets.get(i)).intValue());
+			output.storeInt32(((Long)offsets.get(i)).intValue());
 		}
 
 		output.endRecord();
@@ -283,7 +283,7 @@ class Section
 		for (int i=0; i<count; i++)
 		{
 			int offset = input.loadInt32();
-			Integer item = new Integer(offset);
+			Long item = new Long(offset);
 			offsets.add(item);
 		}
 
@@ -364,6 +364,8 @@ class Section
 			for (int i = 0; i < count; ++i)
 			{
 				pos = readStream.readLong();
+				scratchStream.seek(pos + dataOffset);
+				size = new Integer(scratchStream.readShort());
 				isArray = isEntryAt(pos, size);
 				item = new Page(size.intValue(), isArray);
 				// Array entries store a range of two ints, and other entries store a 125-byte
