@@ -144,19 +144,17 @@ abstract class SectionBuffer
   
   /**
    * Each distinct value gets one OffsetTable in pendingTables, kept sorted by the owner's
-   * comparator so findEntry can binary search. A null value is kept at index 0 and only sets
-   * nullEntry.
+   * comparator so findEntry can binary search. A null value is kept at index 0, with its own
+   * OffsetTable, and sets nullEntry.
    */
   void addEntry(Value paramFormulaValueHolder, Batch paramBatch, int paramInt)
   {
     int[] localIndex = new int[1];
     if (!findEntry(paramFormulaValueHolder, localIndex))
     {
-      OffsetTable localOffsetTable = null;
+      OffsetTable localOffsetTable = new OffsetTable(paramFormulaValueHolder, this);
       if (paramFormulaValueHolder == null) {
         this.nullEntry = true;
-      } else {
-        localOffsetTable = new OffsetTable(paramFormulaValueHolder, this);
       }
       this.pendingTables.add(localIndex[0], localOffsetTable);
     }
