@@ -100,7 +100,7 @@ public class SortSpecification
 
 		SortSpecification ss = (SortSpecification) object;
 		// Format order matters here, because List.equals compares element by element.
-		if (comparator_.equals(ss.comparator_) &&
+		if ((comparator_ == null ? ss.comparator_ == null : comparator_.equals(ss.comparator_)) &&
 			specifications_.equals(ss.specifications_)) 
 		{
 			return true;
@@ -118,7 +118,7 @@ public class SortSpecification
 	public int hashCode()
 	{
 		int result = 83;
-		result = 257 * result + comparator_.hashCode();
+		result = 257 * result + (comparator_ == null ? 0 : comparator_.hashCode());
 		result = 257 * result + specifications_.hashCode();
 		return result;
 	}
