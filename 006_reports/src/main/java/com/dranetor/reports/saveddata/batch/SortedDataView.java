@@ -749,8 +749,14 @@ public class SortedDataView
                 // The filter vector is read with the same encryption settings that
                 // saveRecordFilter used to write it.
                 com.dranetor.reports.common.storage.CacheInputStream stream = com.dranetor.reports.common.storage.StreamUtils.openInputStream(parentDirectory, filterIndex.getName(), filterIndex.getOffset(), options);
-                recordFilter.readVector(stream);
-                stream.close();
+                try
+                {
+                    recordFilter.readVector(stream);
+                }
+                finally
+                {
+                    stream.close();
+                }
             }
 
             catch (IOException error)
