@@ -35,7 +35,7 @@ abstract class SpillableBatch extends Batch
      * to the temporary storage starting at spillStartOffset, in order.
      */
     private long spillStartOffset = Long.MAX_VALUE;
-    // Total number of bytes spilled by this batch.
+    // Bytes from this batch's first spill to the end of its last, other batches' spills included.
     private long spilledBytes = 0;
 
     /**
@@ -196,7 +196,7 @@ abstract class SpillableBatch extends Batch
 
             // Stream location is relative to the start location.
             streamLocation = batchStartLocation - getSpillStartOffset();
-            addSpilledBytes((long)data.length);
+            spilledBytes = streamLocation + data.length;
         }
         catch (IOException e)
         {

@@ -220,8 +220,8 @@ abstract class OffsetTable extends Batch {
 			// pointer minus the spillStart (file offset ready for reading)
 			currentFilePointer -= this.getSpillStart();
 
-			// increase the length of the spill
-			addSpilledLength(data.length);
+			// the spill runs to the end of this value, past any other batch's spills in between
+			this.spillLength = currentFilePointer + data.length;
 
 			// return the position and length of the data
 			return new SpilledFieldInfo(true, (int) currentFilePointer, data.length);

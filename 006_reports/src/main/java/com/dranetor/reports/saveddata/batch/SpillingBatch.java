@@ -120,7 +120,7 @@ abstract class SpillingBatch extends Batch {
          // Unlike memo spills, these bytes are written with no length prefix.
          stream.write(data);
          long offset = byteOffset - this.getFirstSpillOffset();
-         this.addSpilledLength(data.length);
+         this.spilledLength = offset + data.length;
          byteOffset = offset;
       } catch (IOException e) {
          throw new SavedDataException(SavedDataResources.getFactory(), "FailedToSpillValue", e);
