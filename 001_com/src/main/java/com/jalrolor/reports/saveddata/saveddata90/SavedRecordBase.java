@@ -247,6 +247,7 @@ abstract class SavedRecordBase extends Record {
 			CrystalAssert.assertTrue(read == blockSize, "End of stream ended before expected.");
 
 			// wrap with the decryption and decompression streams (key and IV in the order writeEncodedRange encrypts with)
+			in.close();
 			in = new ByteArrayInputStream(blockData);
 			in = new RijndaelDecryptionInputStream(in, encryptionIV, encryptionKey);
 			in = new InflaterInputStream(in);
@@ -271,8 +272,8 @@ abstract class SavedRecordBase extends Record {
 			}
 
 		} finally {
-			// in has been reassigned, so this closes the last stream opened. If opening the
-			// wrappers fails, the raw stream is closed instead.
+			// The raw stream is closed here if reading its block fails, else before the wrappers
+			// replace it; this then closes the last wrapper.
 			in.close();
 		}
 	}

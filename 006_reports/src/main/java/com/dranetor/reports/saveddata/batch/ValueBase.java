@@ -122,11 +122,18 @@ abstract class ValueBase extends BatchItem
 		InputStream sourceStream = StorageStreams.open(directory_, recordName_, layoutVersion, options);
 		byte[] buffer = new byte[size];
 		int bytesRead = 0;
-		// The loop stops early if available() reports 0, and any shortfall is caught by the
-		// assertion below.
-		while (bytesRead < size && sourceStream.available() > 0)
+		try
 		{
-			bytesRead += sourceStream.read(buffer, bytesRead, size - bytesRead);
+			// The loop stops early if available() reports 0, and any shortfall is caught by the
+			// assertion below.
+			while (bytesRead < size && sourceStream.available() > 0)
+			{
+				bytesRead += sourceStream.read(buffer, bytesRead, size - bytesRead);
+			}
+		}
+		finally
+		{
+			sourceStream.close();
 		}
 		CrystalAssert.check(bytesRead == size, "End of stream ended before expected.");
 		ByteArrayInputStream sourceBytes = new ByteArrayInputStream(buffer);
