@@ -142,8 +142,7 @@ public class GroupInfoItem {
     boolean hasChangedFormulas(IGroupOptions options, List formulaContentList) {
         boolean atLeastOneChanged = false;
 
-        // The current condition field must be non-null.
-        if (!groupOptions.getConditionField().equals(options.getConditionField())) {
+        if (!Objects.equals(groupOptions.getConditionField(), options.getConditionField())) {
             return true;
         }
 

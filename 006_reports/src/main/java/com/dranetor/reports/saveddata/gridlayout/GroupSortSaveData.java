@@ -12,6 +12,7 @@ import com.dranetor.reports.reportdefinition.GroupSettings;
 import com.dranetor.reports.reportdefinition.SortOrder;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds a group's settings plus the names of its group, sort and summary fields. These are
@@ -103,7 +104,7 @@ public class GroupSortSaveData
 		{
 			if (!FormulaFieldDefinition.isNullOrInvalid(sortField) || (sortFieldName != null))
 			{
-				if (sortFieldName != sortField.getName())
+				if (!Objects.equals(sortFieldName, sortField.getName()))
 					return true;
 				changed = StreamStorage.hasChanged(sortField, list);
 			}
@@ -137,7 +138,7 @@ public class GroupSortSaveData
 	boolean isGroupChanged(GroupSettings other, List list)
 	{
 		boolean changed = false;
-		if (!group.getConditionField().equals(other.getConditionField()))
+		if (!Objects.equals(group.getConditionField(), other.getConditionField()))
 		{
 			return true;
 		}
@@ -154,7 +155,7 @@ public class GroupSortSaveData
 			return true;
 		if (summaryField != null)
 		{
-			if (summaryFieldName != summaryField.getName())
+			if (!Objects.equals(summaryFieldName, summaryField.getName()))
 				return true;
 			changed = StreamStorage.hasChanged(summaryField, list);
 			if (changed)
@@ -169,7 +170,7 @@ public class GroupSortSaveData
 			// range comparison.
 			if (FormulaFieldDefinition.isNullOrInvalid(groupField) && (groupFieldName == null))
 				return false;
-			if (groupFieldName != groupField.getName())
+			if (!Objects.equals(groupFieldName, groupField.getName()))
 				return true;
 			changed = StreamStorage.hasChanged(groupField, list);
 		}
