@@ -25,7 +25,7 @@ public abstract class AbstractRecord implements ReportSerializable {
     }
 
     AbstractRecord(FieldDefinition2 reference) {
-        this.reference = reference;
+        this.setReference(reference);
     }
 
     public int getKind() {
