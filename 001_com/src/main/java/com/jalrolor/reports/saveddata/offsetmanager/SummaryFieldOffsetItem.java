@@ -163,8 +163,9 @@ public class SummaryFieldOffsetItem
                 }
 
                 if (!bChanged && secondFldDef instanceof RunningTotalFieldDefinition) {
-                    CrystalAssert.assertTrue(this.secondRunningTotalItem != null);
-                    bChanged = this.secondRunningTotalItem.needsRecalculation((RunningTotalFieldDefinition) this.secondField, offsetItems);
+                    RunningTotalFieldOffsetItem secondItem = this.field == this.secondField ? this.runningTotalItem : this.secondRunningTotalItem;
+                    CrystalAssert.assertTrue(secondItem != null);
+                    bChanged = secondItem.needsRecalculation((RunningTotalFieldDefinition) this.secondField, offsetItems);
                 }
             }
         }

@@ -88,6 +88,7 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
         }
 
         this.suppressed = field.isPercentage();
+        this.extraIndex = field.getSecondaryIndex();
     }
 
     public Comparator2 getOrder() {
@@ -155,8 +156,9 @@ public class SummaryRecord extends FieldOffsetItem implements ReportSerializable
                 }
 
                 if (!changed && secondary instanceof TextObject) {
-                    CrystalAssert.check(this.secondaryRunningTotal != null);
-                    changed = this.secondaryRunningTotal.hasChanged((TextObject)this.secondaryItem, formulas);
+                    RunningTotalFieldOffsetItem secondaryTotal = this.primaryItem == this.secondaryItem ? this.primaryRunningTotal : this.secondaryRunningTotal;
+                    CrystalAssert.check(secondaryTotal != null);
+                    changed = secondaryTotal.hasChanged((TextObject)this.secondaryItem, formulas);
                 }
             }
         }

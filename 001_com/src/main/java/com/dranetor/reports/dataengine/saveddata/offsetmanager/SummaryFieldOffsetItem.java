@@ -144,8 +144,9 @@ public class SummaryFieldOffsetItem extends FieldItem implements IDependeeChange
                     b = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition) fieldDefinition, set);
                 }
                 if (!b && fieldDefinition instanceof RunningTotalFieldDefinition) {
-                    CrystalAssert.ASSERT(null != this.secondRunningTotalItem);
-                    b = this.secondRunningTotalItem.isChanged((RunningTotalFieldDefinition) this.secondField, set);
+                    RunningTotalFieldOffsetItem secondItem = this.summarizedField == this.secondField ? this.runningTotalItem : this.secondRunningTotalItem;
+                    CrystalAssert.ASSERT(null != secondItem);
+                    b = secondItem.isChanged((RunningTotalFieldDefinition) this.secondField, set);
                 }
             }
         }
