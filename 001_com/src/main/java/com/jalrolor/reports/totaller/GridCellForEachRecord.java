@@ -105,6 +105,10 @@ public class GridCellForEachRecord
             CrystalValue cv = fieldFetcher.fetchFieldValue(currentSummaryField.getField());
             this.cellValues.add(i, cv);
          }
+         else
+         {
+            this.cellValues.add(i, null);
+         }
       }
 
    }

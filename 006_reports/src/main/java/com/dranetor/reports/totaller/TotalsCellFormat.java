@@ -79,11 +79,12 @@ public class TotalsCellFormat
         DetailValueGridDefinition gridSource = rtf.getGridSource();
 
         int summaryCount = gridSource.getSummaryCount();
-        // Capacity is the area count. Areas that are null are skipped.
+        // Capacity is the area count. Areas that are null hold a null value.
         this.values = new ArrayList(summaryCount);
         for (int i = 0; i < summaryCount; ++i) {
             SummaryFieldDefinition summaryField = gridSource.getArea(i);
             if (summaryField == null) {
+                this.values.add(i, null);
                 continue;
             }
 
