@@ -310,6 +310,7 @@ public class GroupSubtotalInfo extends SubtotalInfo
         super.initForValueGrid(gridDefinition, def, totallerInfo);
         // Grid group options are zero-based, hence groupLevel - 1.
         groupOptions = gridDefinition.getGroupOptions(groupLevel - 1);
+        noSortFields = true;
         if (this.groupLevel == 1)
         {
             int fCount = gridDefinition.getGroupSortFieldCount();

@@ -353,6 +353,7 @@ public class GroupLevelTotals extends TotalsBuilder {
 
         // Group settings are zero-based, so level 1 reads settings 0.
         this.definition = source.getGroupSettings(this.level-1);
+        this.empty = true;
         if (this.level == 1) {
             int count = source.getGroupSortFieldCount();
             if (count > 0) {
