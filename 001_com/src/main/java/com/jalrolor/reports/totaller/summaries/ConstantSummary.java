@@ -41,7 +41,7 @@ extends Summary {
 
     @Override
     public int compareTo(Object object) {
-        // Compared with no comparator.
-        return this.value.compareTo(object, null);
+        // Compared with the value of a summary, or with object itself, with no comparator.
+        return this.value.compareTo(object instanceof Summary ? ((Summary) object).getValue() : object, null);
     }
 }

@@ -64,7 +64,9 @@ class ConstantSummary extends Accumulator {
 
     public int compareTo(Object o) {
 
-        // o is passed straight to the value's compareTo, with no comparator.
-        return this.constantValue.compareTo(o,null);
+        // o, or its result when o is an accumulator, is passed to the value's compareTo, with no
+        // comparator.
+        Object other = (o instanceof Accumulator) ? ((Accumulator) o).getResult() : o;
+        return this.constantValue.compareTo(other,null);
     }
 }
