@@ -105,8 +105,8 @@ class DistinctCountSummary extends Summary
     @Override
     public void finish()
     {
-        // After this, values is null, so only getValue still works. reset, merge, accumulate and
-        // compareTo all need the values.
+        // After this, values is null, so only getValue and compareTo still work. reset, merge and
+        // accumulate need the values.
         if (values.getUseCount() > 1)
         {
             rebuildValues();
@@ -141,9 +141,10 @@ class DistinctCountSummary extends Summary
     public int compareTo(Object obj)
     {
         DistinctCountSummary thatSumm = (DistinctCountSummary)obj;
-        // Compares live sizes, so neither summary may have been finished.
-        return (values.size() == thatSumm.values.size()) ? 0 : (values.size() > thatSumm.values.size() ? 1
-            : -1);
+        // A finished summary compares by its cached count.
+        int count = (values != null) ? values.size() : cachedCount;
+        int thatCount = (thatSumm.values != null) ? thatSumm.values.size() : thatSumm.cachedCount;
+        return (count == thatCount) ? 0 : (count > thatCount ? 1 : -1);
     }
 
     private void rebuildValues()

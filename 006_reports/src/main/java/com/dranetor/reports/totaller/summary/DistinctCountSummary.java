@@ -82,8 +82,8 @@ class DistinctCountSummary extends Accumulator {
      * Returns the count of distinct values.
      */
     public Value getResult() {
-        // After onStart, valueSet is null and the count frozen in fixedCount is reported. The
-        // other methods here use valueSet without this check.
+        // After onStart, valueSet is null and the count frozen in fixedCount is reported. Only
+        // compareTo makes the same check; the other methods here use valueSet without it.
         return (valueSet != null)
             ? NumberValue.fromLong((long) valueSet.size())
             : NumberValue.fromLong((long) fixedCount);
@@ -122,9 +122,11 @@ class DistinctCountSummary extends Accumulator {
 
         DistinctCountSummary other = (DistinctCountSummary) o;
         // Summaries are ordered by their current number of distinct values.
-        return (valueSet.size() == other.valueSet.size())
+        int thisCount = (valueSet != null) ? valueSet.size() : fixedCount;
+        int otherCount = (other.valueSet != null) ? other.valueSet.size() : other.fixedCount;
+        return (thisCount == otherCount)
                 ? 0
-                : ((valueSet.size() > other.valueSet.size()) ? 1 : -1);
+                : ((thisCount > otherCount) ? 1 : -1);
     }
 
     /**
