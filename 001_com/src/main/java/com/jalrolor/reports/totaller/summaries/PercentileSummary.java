@@ -150,12 +150,13 @@ class PercentileSummary extends CollectingSummary
     protected int compareAt(Object obj, int level)
     {
         PercentileSummary thatSumm = (PercentileSummary)obj;
-        // Summaries without values sort below any with values. Two empty ones are equal.
-        if (values == null || values.isEmpty())
+        // Summaries without values sort below any with values. Two empty ones are equal. A cached
+        // result counts as values.
+        if (values == null ? cachedResult == Double.MAX_VALUE : values.isEmpty())
         {
-            return thatSumm.values == null || thatSumm.values.isEmpty() ? 0 : -1;
+            return (thatSumm.values == null ? thatSumm.cachedResult == Double.MAX_VALUE : thatSumm.values.isEmpty()) ? 0 : -1;
         }
-        else if (thatSumm.values == null || thatSumm.values.isEmpty())
+        else if (thatSumm.values == null ? thatSumm.cachedResult == Double.MAX_VALUE : thatSumm.values.isEmpty())
         {
             return 1;
         }

@@ -165,9 +165,9 @@ class PercentileSummary extends CountedSummary {
         PercentileSummary other = (PercentileSummary) o;
 
         // Null percentiles always sort first
-        if (values == null || values.isEmpty()) {
-            return (other.values == null || other.values.isEmpty()) ? 0 : -1;
-        } else if (other.values == null || other.values.isEmpty()) {
+        if (values == null ? cachedPercentile == Double.MAX_VALUE : values.isEmpty()) {
+            return (other.values == null ? other.cachedPercentile == Double.MAX_VALUE : other.values.isEmpty()) ? 0 : -1;
+        } else if (other.values == null ? other.cachedPercentile == Double.MAX_VALUE : other.values.isEmpty()) {
             return 1;
         }
 
