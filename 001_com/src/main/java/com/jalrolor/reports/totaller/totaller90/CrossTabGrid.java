@@ -414,7 +414,7 @@ class CrossTabGrid extends ValueGrid {
          if (row.getOrder() < groupIndex) {
             return maxNumDisplayedGroups;
          } else if (row.getOrder() == groupIndex) {
-            if (rowCount == maxNumDisplayedGroups) {
+            if (rowCount == maxNumDisplayedGroups && detailCell != null) {
                ValueGridCell cell = (ValueGridCell) getCell(i, getColumnCount() - 1);
                CrystalAssert.assertTrue(!cell.isDefaultCell());
                int cmp = ((CrossTabSummaryCell) cell).compareSortKeys(

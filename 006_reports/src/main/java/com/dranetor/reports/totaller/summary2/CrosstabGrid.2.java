@@ -557,7 +557,7 @@ class CrosstabGrid extends GridModel
 			// Once the count of peers equals the end, each further peer that compares equal to the
 			// cached last member moves the end forward by one. The first peer that differs stops
 			// the growth. Example: with an end of 2 and values 9, 7, 7, 4, the end becomes 3.
-			if (groupMembers == groupEnd)
+			if (groupMembers == groupEnd && lastCell != null)
 			{
 				// Compare the last member with the current cell to determine group
 				// difference.
