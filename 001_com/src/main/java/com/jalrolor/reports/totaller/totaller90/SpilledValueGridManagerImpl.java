@@ -565,14 +565,16 @@ class SpilledValueGridManagerImpl implements ISpilledValueGridManager {
          }
       }
 
-      for( r = 0; r < numRows; ++r ) {
-         valueGrid.getGroupByIndex( r, false );
-         file.writeBoolean( false );
-      }
+      if ( this.formatVersion >= 1792 ) {
+         for( r = 0; r < numRows; ++r ) {
+            valueGrid.getGroupByIndex( r, false );
+            file.writeBoolean( false );
+         }
 
-      for( c = 0; c < numColumns; ++c ) {
-         valueGrid.getGroup( c, false );
-         file.writeBoolean( false );
+         for( c = 0; c < numColumns; ++c ) {
+            valueGrid.getGroup( c, false );
+            file.writeBoolean( false );
+         }
       }
 
       if ( this.formatVersion >= 2048 ) {

@@ -657,17 +657,20 @@ class GridSerializer implements GridCellWriter
 
     }
 
-    // write block boundary flags
-    for (int i = 0; i < numRows; i++)
+    if (this.formatVersion >= VERSION_0700)
     {
-      grid.getRow(i, false);
-      stream.writeBoolean(false);
-    }
+      // write block boundary flags
+      for (int i = 0; i < numRows; i++)
+      {
+        grid.getRow(i, false);
+        stream.writeBoolean(false);
+      }
 
-    for (int i = 0; i < numColumns; i++)
-    {
-      grid.getColumn(i, false);
-      stream.writeBoolean(false);
+      for (int i = 0; i < numColumns; i++)
+      {
+        grid.getColumn(i, false);
+        stream.writeBoolean(false);
+      }
     }
 
     if (this.formatVersion >= VERSION_0800)
