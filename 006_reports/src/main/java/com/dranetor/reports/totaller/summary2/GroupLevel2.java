@@ -387,7 +387,7 @@ import java.util.Comparator;
 	{
 		int n = size();
 		// A trailing others entry is dropped when the level sorts ascending.
-		if (getEntry(n - 1).isOthers() &&
+		if (n > 0 && getEntry(n - 1).isOthers() &&
 			this.summaryInfo.isAscending())
 		{
 			this.entries.remove(n - 1);
@@ -610,9 +610,9 @@ import java.util.Comparator;
 
 		// if any, the others group is the last GroupNode
 		GroupTree2 gtc = this.getContextSettings();
-		lastNode = getEntry(size()-1);
+		lastNode = size() > 0 ? getEntry(size()-1) : null;
 
-		if (lastNode.isOthers())
+		if (lastNode != null && lastNode.isOthers())
 		{
 			// put the entries of the others group back into this level
 			OthersGroupNode others = (OthersGroupNode)getEntry(size()-1);
