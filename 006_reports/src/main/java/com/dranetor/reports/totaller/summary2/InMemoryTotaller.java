@@ -241,10 +241,11 @@ class InMemoryTotaller extends AbstractEncapsulator {
     }
 
     public void build(GroupPath groupValue, TotalsSink out) throws TotallerException {
-        if (groupValue.getGroupLevel() == 0) {
+        GroupPath realGroupValue = groupValue.strip(this.getSummaryRegistryKey());
+        if (realGroupValue.getGroupLevel() == 0) {
             this.subtotals.emitTotals(out);
         } else {
-            GroupNode node = this.subtotals.findNode(groupValue);
+            GroupNode node = this.subtotals.findNode(realGroupValue);
             node.emitTotals(out);
         }
     }
