@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Nulls sort last and mergeable nodes sort after non-mergeable ones. Otherwise the summary manager
- * decides. A TotallerException makes the pair compare equal.
+ * decides. A TotallerException leaves the order undefined, so it is passed on unchecked.
  */
 public class SummaryValueComparator
 	implements Comparator
@@ -30,7 +30,7 @@ public class SummaryValueComparator
 		}
 		catch (TotallerException _ex)
 		{
-			return 0;
+			throw new RuntimeException(_ex);
 		}
 	}
 }

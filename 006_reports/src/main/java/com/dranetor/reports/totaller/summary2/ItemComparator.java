@@ -38,13 +38,13 @@ public class ItemComparator implements Comparator
 			int k = n1.getProcessor().compareWith(n1, n2);
 			if (k != 0 || skipTieBreak)
 				return k;
-			// Equal keys fall back to sort index. Equal sort indexes give 1, never 0.
-			return n1.getSortIndex() < n2.getSortIndex() ? -1 : 1;
+			// Equal keys fall back to sort index. Equal sort indexes give 0.
+			return n1.getSortIndex() < n2.getSortIndex() ? -1 : (n1.getSortIndex() > n2.getSortIndex() ? 1 : 0);
 		}
 		catch (TotallerException e)
 		{
+			// A TotallerException leaves the order undefined, so it is passed on unchecked.
+			throw new RuntimeException(e);
 		}
-		// A TotallerException is swallowed and the nodes count as equal.
-		return 0;
 	}
 }
