@@ -60,7 +60,7 @@ public class ValueGridRow extends ValueGridGroup {
                 }
             }
             if (index >= cells.size()) {
-                resizeCells(MAX_SIZE);
+                resizeCells(Math.max(MAX_SIZE, index + 1));
             }
             cells.set(index, cell);
         }
@@ -93,8 +93,8 @@ public class ValueGridRow extends ValueGridGroup {
     /** Find the cell with the given column index */
     ValueGridCell findCell(int cellIndex2) {
         // Cells only move toward lower positions, so the search starts at min(column index, size -
-        // 1) and walks down. A null slot ends the search. Example: after trimming [a, null, b],
-        // the cell for column 2 sits at position 1.
+        // 1) and walks down, past null slots. Example: after trimming [a, null, b], the cell for
+        // column 2 sits at position 1.
         if (cells == null) {
             return (null);
         }
@@ -112,11 +112,7 @@ public class ValueGridRow extends ValueGridGroup {
 
         ValueGridCell gcell = (ValueGridCell)cells.get(actualIndex);
 
-        if (gcell == null)
-        {
-            return null;
-        }
-        else if (gcell.getColumnIndex() == cellIndex2)
+        if (gcell != null && gcell.getColumnIndex() == cellIndex2)
         {
             return gcell;
         }
@@ -125,7 +121,7 @@ public class ValueGridRow extends ValueGridGroup {
         {
             if(cells.get(i-1)==null)
             {
-                return null;
+                continue;
             } //if
 
             if(((ValueGridCell)cells.get(i-1)).getColumnIndex()== cellIndex2)

@@ -69,9 +69,9 @@ public class ItemList extends TreeNode
 		// Out of room: pack the existing entries into a larger list
 		if (index >= this.items.size())
 		{
-			// Moves every entry toward the front and pads to 30000 slots. The index must then be
-			// below 30000, or set throws IndexOutOfBoundsException.
-			compact(30000);
+			// Moves every entry toward the front and pads to 30000 slots, or to index + 1 slots
+			// when the index is beyond that.
+			compact(Math.max(30000, index + 1));
 		}
 		this.items.set(index, newValue);
 	}
@@ -117,20 +117,16 @@ public class ItemList extends TreeNode
 			newIndex = size - 1;
 		}
 		FieldSummary fieldSummary = (FieldSummary)items.get(newIndex);
-		if (fieldSummary == null)
-		{
-			return null;
-		}
-		if (fieldSummary.getIndex() == index)
+		if (fieldSummary != null && fieldSummary.getIndex() == index)
 		{
 			return fieldSummary;
 		}
-		// Search backwards from the key's position, stopping at the first gap
+		// Search backwards from the key's position, skipping gaps
 		for (int i = newIndex; i > 0; i--)
 		{
 			if (items.get(i - 1) == null)
 			{
-				return null;
+				continue;
 			}
 			if (((FieldSummary)items.get(i - 1)).getIndex() == index)
 			{
@@ -153,7 +149,8 @@ public class ItemList extends TreeNode
 		this.items.set(index, null);
 	}
 	/**
-	 * Uses the same backward search as findByKey, and clears the slot it finds.
+	 * Searches backwards from the key's position, stopping at the first gap, and clears the slot
+	 * it finds.
 	 */
 	private void removeByKey(int index)
 	{
