@@ -495,8 +495,8 @@ class RecordCursor implements Totaller, NodeInfo {
                 // The parent record is found at this group's start in the level above. Its start
                 // and count then give the span of sibling groups in this cursor's level.
                 SummaryState entry = rootTable.getSummaryRecord(position);
-                this.prevStart = rootTable.getGroupStart(entry.getStart());
-                this.prevCount = rootTable.getGroupSpan(entry.getStart(), entry.getCount());
+                this.prevStart = this.table.getGroupStart(entry.getStart());
+                this.prevCount = this.table.getGroupSpan(entry.getStart(), entry.getCount());
             }
         }
     }
