@@ -115,13 +115,13 @@ class RunNode extends GroupNode3 {
                 int refKey = getKey(index - 1);
                 int refLength = getSpan(index - 1);
                 if (key == refKey + refLength) { // we can merge with the preceding run
-                    insertRun(index - 1, refKey, refLength + value);
+                    setRun(index - 1, refKey, refLength + value);
                     int right = refLength + value;
                     if (index < num) { // we can merge with the following run also
                         int nextKey = getKey(index);
                         int nextLength = getSpan(index);
                         if (nextKey == refKey + right) {
-                            insertRun(index - 1, refKey, right + nextLength);
+                            setRun(index - 1, refKey, right + nextLength);
                             removeRun(index);
                         }
                     }
@@ -135,12 +135,12 @@ class RunNode extends GroupNode3 {
                 int refLength = getSpan(index);
                 // we can merge in this range
                 if (refKey == key + value) {
-                    insertRun(index, key, value + refLength);
+                    setRun(index, key, value + refLength);
                     return;
                 }
             }
             // otherwise add a separate run
-            setRun(index, key, value);
+            insertRun(index, key, value);
         }
     }
 }
