@@ -285,7 +285,7 @@ class SummaryBlock {
 		this.index.setRecordSize(this.indexRecordSize);
 		this.groups.setCount(groupCount);
 		this.details.setCount(detailCount);
-		this.index.setCount(groupCount);
+		this.index.setCount(this.indexOffset != -1 ? groupCount : 0);
 		if (this.textOffset != -1) {
 			this.textLocations = new ArrayList();
 		}
