@@ -205,7 +205,7 @@ class FileGridMap implements GridMap {
             while(entryIterator.hasNext()) {
                FileGridMap.ValueEntry entry = (FileGridMap.ValueEntry)entryIterator.next();
                if (entry.m_values == null) {
-                  CrystalAssert.assertTrue(maps.remove(entry.m_key) == entry);
+                  entryIterator.remove();
                } else {
                   ++count;
                   CrystalAssert.assertTrue(entry.m_values != null);

@@ -265,8 +265,7 @@ class SpilledValueGridStore implements GridCellStore
                     
                     if ( entry.values == null )
                     {
-                        Object previousEntry = gridMaps.remove( entry.key );
-                        CrystalAssert.assertTrue( previousEntry == entry );
+                        iterator1.remove();
                         continue;
                     }
                     ++count;

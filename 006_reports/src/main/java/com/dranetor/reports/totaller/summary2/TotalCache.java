@@ -236,9 +236,8 @@ class TotalCache implements TotalCacheOps
                     CacheEntry entry = (CacheEntry) iter.next();
                     if (entry.cell == null)
                     {
-                        // This removes from the outer map by the entry's key while its inner map
-                        // is still being iterated.
-                        CrystalAssert.check(grid.remove(entry.key) == entry);
+                        // This removes the entry from its inner map through the iterator.
+                        iter.remove();
                         continue;
                     }
                     ++count;
