@@ -2131,13 +2131,13 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          case 3:
             return NumberValue.fromLong((long) (Math.random() * 65535.0));
          case 4:
-            return NumberValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+            return NumberValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
          case 5:
-            return NumberValue.fromLong((long) (Math.random() * -1.0));
+            return NumberValue.fromLong((long) (Math.random() * 4294967295.0));
          case 6:
-            return NumberValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+            return NumberValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
          case 7:
-            return CurrencyValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+            return CurrencyValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
          case 8:
             return BooleanValue.fromBoolean(Math.random() >= 0.5);
          case 9: {
@@ -2164,7 +2164,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                   choices = 7;
                   break;
             }
-            int choice = (int) (Math.random() % choices);
+            int choice = (int) (Math.random() * choices);
             String text = DataEngineResources.getInstance(Locale.getDefault()).loadString(prefix + choice);
             CrystalAssert.check(text != null && text.length() > 0, "Random string value should not be empty");
             return StringValue.fromString(text);

@@ -2427,13 +2427,13 @@ class ReportDataSource extends DataSource implements TotallerHost, GroupNameProv
             case 3:
                 return NumberValue.fromLong((long) (Math.random() * 65535.0));
             case 4:
-                return NumberValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+                return NumberValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
             case 5:
-                return NumberValue.fromLong((long) (Math.random() * -1.0));
+                return NumberValue.fromLong((long) (Math.random() * 4294967295.0));
             case 6:
-                return NumberValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+                return NumberValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
             case 7:
-                return CurrencyValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+                return CurrencyValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
             case 8:
                 return BooleanValue.fromBoolean(Math.random() >= 0.5);
             case 9:

@@ -1823,12 +1823,18 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 printInfo.getStorage(), constantRecordStream.getStreamIndex(),
                 constantRecordStream.getOffset(), options);
 
-            final StorageReader reader = getManagers()
-                    .getStorageManager()
-                    .getReader(StorageManager.Usage.TOTALLER);
-            this.totaller = TotallerFactory.load(
-                reportFields.getTotallerDefinition(), this, getDataSourceContext().getCurrentGroupPath(), reader, totallerStream);
-            totallerStream.close();
+            try
+            {
+                final StorageReader reader = getManagers()
+                        .getStorageManager()
+                        .getReader(StorageManager.Usage.TOTALLER);
+                this.totaller = TotallerFactory.load(
+                    reportFields.getTotallerDefinition(), this, getDataSourceContext().getCurrentGroupPath(), reader, totallerStream);
+            }
+            finally
+            {
+                totallerStream.close();
+            }
         }
     }
 
@@ -2599,13 +2605,13 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             // Gives 0..65534.
             return NumberValue.fromLong((long) (Math.random() * 65535.0));
         case 4:
-            return NumberValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+            return NumberValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
         case 5:
-            return NumberValue.fromLong((long) (Math.random() * -1.0));
+            return NumberValue.fromLong((long) (Math.random() * 4294967295.0));
         case 6:
-            return NumberValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+            return NumberValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
         case 7:
-            return CurrencyValue.fromLong((long) (Math.random() * -1.0) + -2147483648L);
+            return CurrencyValue.fromLong((long) (Math.random() * 4294967295.0) + -2147483648L);
         case 8:
             boolean b = (Math.random() >= .5);
             return BooleanValue.fromBoolean(b);
@@ -2642,7 +2648,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 count = 7;
                 break;
             }
-            int value1 = (int) (Math.random() % count);
+            int value1 = (int) (Math.random() * count);
             String string = DataEngineResources.getInstance(Locale.getDefault())
                     .getString(key + value1);
             CrystalAssert.check(
@@ -3520,7 +3526,14 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                         + dataStreamSize);
             }
 
-            dataStream.read(constantFormulaData);
+            try
+            {
+                dataStream.read(constantFormulaData);
+            }
+            finally
+            {
+                dataStream.close();
+            }
 
             this.formulaValues
                 .loadConstantValues(constantFormulaData, constantFormulaFields, groupingIndex);
@@ -3618,8 +3631,8 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                             {
                                 if (node.getNodeType() != NodeType.FIELD_RANGE)
                                 {
-                                    new StringBuffer().append("Range Info: the node type is ").append(node.getNodeType().getName()).append(".\n").toString();
-                                    message = "The child nodes are: . \n";
+                                    message = new StringBuffer().append("Range Info: the node type is ").append(node.getNodeType().getName()).append(".\n").toString();
+                                    message = message + "The child nodes are: . \n";
                                     final Iterator it = node.getChildren().iterator();
                                     while (it.hasNext())
                                     {
