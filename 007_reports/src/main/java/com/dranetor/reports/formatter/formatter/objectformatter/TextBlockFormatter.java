@@ -117,7 +117,7 @@ public abstract class TextBlockFormatter extends FormattedObject
                     }
                 }
             }
-            if (this.isWidthFitted()) {
+            if (this.layout != null && this.isWidthFitted()) {
                 final float maxWidth = this.getLayout().getMaxWidth();
                 // A maximum width of zero means nothing was measured, and the defined width is
                 // kept.
