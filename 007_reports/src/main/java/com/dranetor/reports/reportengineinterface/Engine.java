@@ -240,6 +240,11 @@ public class Engine {
          */
         if (subreportName.equals("") == false) {
             PrintInfo printInfo = findSubreport(subreportName);
+            if (printInfo == null) {
+                logger.error("Subreport '"+subreportName+"' not found");
+                String args[] = {subreportName};
+                throw new EngineException(messages, "SubreportNotFound", args);
+            }
             if (printInfo.getReportState().hasSavedData() == true) {
                 needToLogon = false;
                 return needToLogon;
@@ -683,13 +688,31 @@ public class Engine {
               filePath.append(fileName); 
               filePath.append('.');
               filePath.append(exportPageFormat.getFileExtension());
-              // The caller owns the returned stream and must close it; the file itself is not
-              // removed here.
-              return new FileInputStream(filePath.toString()); 
+              // The file is read into memory and then removed; the caller owns the returned
+              // stream.
+              FileInputStream in = new FileInputStream(filePath.toString());
+              MemoryOutputStream out = new MemoryOutputStream();
+              try {
+                  byte[] buf = new byte[1360];
+                  int n;
+                  while ((n = in.read(buf)) != -1) {
+                      out.write(buf, 0, n);
+                  }
+              } finally {
+                  in.close();
+                  new File(filePath.toString()).delete();
+              }
+              InputStream result = out.toInputStream();
+              out.close();
+              return result;
  	      } catch (FileNotFoundException fnfe) {
 	              logger.error("Failed to find exported file");
 	              String args[] = {filePath.toString()};
 	              throw new EngineException(messages, "ReportNotFound", args);
+	      } catch (IOException ioe) {
+	              logger.error("Failed to read exported file");
+	              String args[] = {filePath.toString()};
+	              throw new EngineException(messages, "ReportNotFound", args, ioe);
 	      } 	      	  
       } catch (UnknownExportFormatException ex) {
           logger.error("Unknown export format ", ex);
