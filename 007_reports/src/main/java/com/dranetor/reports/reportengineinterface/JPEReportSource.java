@@ -66,6 +66,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -588,7 +589,7 @@ public class JPEReportSource implements IReportSource
      * the report name is null or empty. Subreport tables follow, and a table already listed is
      * skipped.
      */
-    public ConnectionInfos getPromptDatabaseLogOnInfos(final IPromptingRequestInfo promptingRequestInfo) throws ReportSDKExceptionBase {
+    public synchronized ConnectionInfos getPromptDatabaseLogOnInfos(final IPromptingRequestInfo promptingRequestInfo) throws ReportSDKExceptionBase {
         this.beginRequest();
         if (JPEReportSource.logger.isInfoEnabled()) {
             JPEReportSource.logger.info("received database logon info request");
@@ -619,14 +620,18 @@ public class JPEReportSource implements IReportSource
                     // The getNTables/getNthTable calls inside this block read the opened
                     // subreport. closeSubreport has to follow before the next subreport is opened.
                     this.engine.openSubreport(nthSubreportInfo.a());
-                    for (int nTables2 = this.engine.getNTables(), k = 0; k < nTables2; ++k) {
-                        final cf nthTable2 = this.engine.getNthTable(k);
-                        if (!this.containsTable(tables, nthTable2.aP())) {
-                            tables.add(nthTable2.aP());
-                            connectionInfos.add(this.toConnectionInfo(this.engine.getNthTableLogOnInfo(k)));
+                    try {
+                        for (int nTables2 = this.engine.getNTables(), k = 0; k < nTables2; ++k) {
+                            final cf nthTable2 = this.engine.getNthTable(k);
+                            if (!this.containsTable(tables, nthTable2.aP())) {
+                                tables.add(nthTable2.aP());
+                                connectionInfos.add(this.toConnectionInfo(this.engine.getNthTableLogOnInfo(k)));
+                            }
                         }
                     }
-                    this.engine.closeSubreport();
+                    finally {
+                        this.engine.closeSubreport();
+                    }
                 }
             }
         }
@@ -647,7 +652,7 @@ public class JPEReportSource implements IReportSource
      * Describes each parameter that still needs a value. Custom values are always allowed, current
      * values always start as null, and usage is always 1.
      */
-    public Fields getPromptParameterFields(final IPromptingRequestInfo promptingRequestInfo) throws ReportSDKExceptionBase {
+    public synchronized Fields getPromptParameterFields(final IPromptingRequestInfo promptingRequestInfo) throws ReportSDKExceptionBase {
         this.beginRequest();
         if (JPEReportSource.logger.isInfoEnabled()) {
             JPEReportSource.logger.info("received parameters request");
@@ -872,15 +877,15 @@ public class JPEReportSource implements IReportSource
         this.applySubreportContext(requestContext.getSubreportRequestContext(), engineRequest);
         final long currentTimeMillis = System.currentTimeMillis();
         // The gate is taken only after the request is built. applyReportState runs after the gate
-        // is taken but before the try, so its exceptions still release the gate in the finally
+        // is taken, inside the outer try, so its exceptions still release the gate in the finally
         // block.
         JPEReportSource.requestGate.for_();
         final long n = System.currentTimeMillis() - currentTimeMillis;
         if (JPEReportSource.logger.isDebugEnabled()) {
             JPEReportSource.logger.debug("export() = waited for " + n + " ms");
         }
-        this.applyReportState(requestContext);
         try {
+            this.applyReportState(requestContext);
             try {
                 if (this.engine.needToLogOnServer(engineRequest.if__3())) {
                     ReportSDKLogonException.throwReportSDKLogonException(-2147217393, new EngineException(JPEReportSource.messages, "LogonFailed").a(this.locale));
@@ -909,6 +914,9 @@ public class JPEReportSource implements IReportSource
                 return null;
             }
             catch (Throwable cause2) {
+                if (cause2 instanceof ReportSDKLogonException) {
+                    throw (ReportSDKLogonException)cause2;
+                }
                 JPEReportSource.logger.error("Exception while processing export request", cause2);
                 ReportSDKException.throwReportSDKException(-2147467259, this.getErrorMessage(cause2));
                 return null;
@@ -1081,13 +1089,17 @@ public class JPEReportSource implements IReportSource
                         // matches the context's subreport name, ignoring case.
                         if (!nthSubreportInfo.if_() || subreportRequestContext == null || nthSubreportInfo.a().equalsIgnoreCase(subreportRequestContext.getSubreportName())) {
                             this.engine.openSubreport(nthSubreportInfo.a());
-                            for (int nTables2 = this.engine.getNTables(), l = 0; l < nTables2; ++l) {
-                                final cf nthTable2 = this.engine.getNthTable(l);
-                                if (this.matchesConnection(connectionInfo, nthTable2.aP())) {
-                                    this.engine.setNthTableLogOnInfo(l, (String)attributes.get("Server Name"), (String)attributes.get("Database Name"), (connectionInfo.getUserName() == null) ? "" : connectionInfo.getUserName(), (connectionInfo.getPassword() == null) ? "" : connectionInfo.getPassword());
+                            try {
+                                for (int nTables2 = this.engine.getNTables(), l = 0; l < nTables2; ++l) {
+                                    final cf nthTable2 = this.engine.getNthTable(l);
+                                    if (this.matchesConnection(connectionInfo, nthTable2.aP())) {
+                                        this.engine.setNthTableLogOnInfo(l, (String)attributes.get("Server Name"), (String)attributes.get("Database Name"), (connectionInfo.getUserName() == null) ? "" : connectionInfo.getUserName(), (connectionInfo.getPassword() == null) ? "" : connectionInfo.getPassword());
+                                    }
                                 }
                             }
-                            this.engine.closeSubreport();
+                            finally {
+                                this.engine.closeSubreport();
+                            }
                         }
                     }
                 }
@@ -1099,13 +1111,15 @@ public class JPEReportSource implements IReportSource
         }
     }
     
-    // Compares against the first listed table whose comparison does not fail.
+    // Compares against every listed table; a comparison that fails is skipped.
     private boolean containsTable(final List tables, final ab table) {
         boolean matches = false;
         for (int i = 0; i < tables.size(); ++i) {
             try {
                 matches = table.do_((ab)tables.get(i), 0);
-                return matches;
+                if (matches) {
+                    return matches;
+                }
             }
             catch (al ex) {}
         }
@@ -1196,7 +1210,11 @@ public class JPEReportSource implements IReportSource
             return;
         }
         JPEReportSource.requestGate = b.a();
-        final String configValue = readConfigValue("timeout");
+        String configValue = "";
+        try {
+            configValue = readConfigValue("timeout");
+        }
+        catch (IllegalArgumentException ex) {}
         if (!configValue.equals("")) {
             try {
                 final int timeout = Integer.parseInt(configValue);
@@ -1217,7 +1235,7 @@ public class JPEReportSource implements IReportSource
             if (reportLocation.equals("")) {
                 reportLocation = ".";
             }
-            final String path = JPEReportSource.configUrl.getPath();
+            final String path = configFilePath();
             // The directory holding the config file, without its trailing separator. For example,
             // ".../classes/CrystalReportEngine-config.xml" gives ".../classes".
             String configDirectory = path.substring(0, path.indexOf("CrystalReportEngine-config.xml") - 1);
@@ -1273,8 +1291,13 @@ public class JPEReportSource implements IReportSource
             documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             final InputStream stream = JPEReportSource.configUrl.openStream();
-            final Document document = documentBuilder.parse(stream);
-            stream.close();
+            final Document document;
+            try {
+                document = documentBuilder.parse(stream);
+            }
+            finally {
+                stream.close();
+            }
             final Node node = findNode(document.getDocumentElement(), s);
             if (node == null) {
                 throw new IllegalArgumentException("Requested node not found in configuration file");
@@ -1316,6 +1339,18 @@ public class JPEReportSource implements IReportSource
             }
         }
         return null;
+    }
+    
+    private static String configFilePath() {
+        final URL url = JPEReportSource.configUrl;
+        try {
+            final String path = url.toURI().getPath();
+            if (path != null) {
+                return path;
+            }
+        }
+        catch (URISyntaxException ex) {}
+        return url.getPath();
     }
     
     private String getErrorMessage(final Throwable t) {
