@@ -36,7 +36,12 @@ class TimeoutMonitor extends Thread
 					JPEReportSource source = (JPEReportSource)timedOut.get(i);
 					// checkTimeout runs outside the monitor's lock, so sources can register and
 					// unregister during the calls.
-					source.checkTimeout();
+					try {
+						source.checkTimeout();
+					}
+					catch (Throwable t) {
+						log.error("Exception happened checking a report source timeout", t);
+					}
 	            }
 	            Thread.sleep(POLL_INTERVAL_MS);
 			}
