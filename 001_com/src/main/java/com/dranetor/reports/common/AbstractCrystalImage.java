@@ -303,8 +303,8 @@ public abstract class AbstractCrystalImage implements ICrystalImage
             return outData;
 
         final Image image = renderImage(size, backgroundColor);
-        // PNGEncoder needs a BufferedImage; a scaled instance from getScaledInstance is not one,
-        // so such requests return null.
+        // PNGEncoder needs a BufferedImage; renderImage returns one, and any other image yields
+        // null.
         if (image instanceof BufferedImage)
         {
             final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -364,7 +364,7 @@ public abstract class AbstractCrystalImage implements ICrystalImage
      *
      * @param size The required rendering size or null if the images intrinsic size.
      * @param backgroundColor Background color drawn beneath transparent pixels.
-     * @return Java AWT image (BufferedImage or scaled instance).
+     * @return Java AWT image (always a BufferedImage).
      */
     protected Image renderImage (final Rectangle size, final Color backgroundColor)
     {
@@ -402,9 +402,15 @@ public abstract class AbstractCrystalImage implements ICrystalImage
             {
                 if (null == backgroundColor)
                 {
-                    // Without a background colour the result is an unbuffered scaled instance
-                    // taken from the original image, not from the copy made above.
-                    image = getJavaAwtImage().getScaledInstance (width, height, Image.SCALE_SMOOTH);
+                    // Without a background colour the original image, not the copy made above, is
+                    // scaled onto a transparent buffer, so the result is a BufferedImage too.
+                    BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+                    Graphics2D graphics = bufferedImage.createGraphics();
+
+                    graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+                    graphics.drawImage(getJavaAwtImage(), 0, 0, width, height, null);
+                    graphics.dispose();
+                    image = bufferedImage;
                 }
                 else
                 {

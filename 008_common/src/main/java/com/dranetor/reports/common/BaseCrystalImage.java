@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -103,7 +104,9 @@ public abstract class BaseCrystalImage implements ICrystalImage
             return null;
         }
 
-        final DibImageWriter dibWriter = new DibImageWriter(javaAwtImage, this.getResolution());
+        final Image source = (null == background) ? javaAwtImage
+            : this.prepareImage(new Rectangle(javaAwtImage.getWidth(null), javaAwtImage.getHeight(null)), background);
+        final DibImageWriter dibWriter = new DibImageWriter(source, this.getResolution());
         bytesDIB = dibWriter.getDibBytes();
 
         return bytesDIB;
@@ -116,6 +119,10 @@ public abstract class BaseCrystalImage implements ICrystalImage
     public byte[] getDibData(final Rectangle crop, final Color background)
     {
         final Image prepared = this.prepareImage(crop, background);
+        if (null == prepared)
+        {
+            return null;
+        }
 
         final DibImageWriter dibWriter = new DibImageWriter(prepared, this.getResolution());
         return dibWriter.getDibBytes();
@@ -151,6 +158,10 @@ public abstract class BaseCrystalImage implements ICrystalImage
     public byte[] getJpegData(Rectangle crop, final Color background, final int quality)
     {
         final Image prepared = this.prepareImage(crop, background);
+        if (null == prepared)
+        {
+            return null;
+        }
 
         int qualityLocal = quality;
         // Negative quality falls back to 75, and values above 100 are capped at 100.
@@ -267,6 +278,10 @@ public abstract class BaseCrystalImage implements ICrystalImage
     protected Image prepareImage(final Rectangle crop, Color background)
     {
         Image prepared = this.getJavaAwtImage();
+        if (null == prepared)
+        {
+            return null;
+        }
         // A non-buffered image is flattened onto an opaque BGR buffer, filled with the background
         // or white. This also makes background non-null, so any crop below always takes the redraw
         // branch.
@@ -299,8 +314,13 @@ public abstract class BaseCrystalImage implements ICrystalImage
             // should scale the image to the crop size
             if (null == background)
             {
-                // fine, just get the image through the easy route
-                prepared = this.getJavaAwtImage().getScaledInstance(cropWidth, cropHeight, Image.SCALE_SMOOTH);
+                // scale onto a transparent buffer, keeping the alpha of the source
+                final BufferedImage scaledImage = new BufferedImage(cropWidth, cropHeight, BufferedImage.TYPE_INT_ARGB);
+                final Graphics2D g2d = scaledImage.createGraphics();
+                g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                g2d.drawImage(prepared, 0, 0, cropWidth, cropHeight, null);
+                g2d.dispose();
+                prepared = scaledImage;
             }
             else
             {
