@@ -228,12 +228,12 @@ public class CommonUtils
 
     /**
      *  Utility to convert longs into ints -- only for DDE interfaces that can't handle longs.
-     *  The mask keeps all bits, so the value is truncated without a check.
+     *  A value outside the int range throws.
      */
     public static int longToInt(long l)
     {
-        // Example: 0x100000001L becomes 1.
-        long masked = l & ~0L;
+        // Example: 0x100000001L throws, while -1 stays -1.
+        long masked = (int) l;
         if (l != masked)
         {
             throw new ClassCastException("long to int cast: loss of data");

@@ -164,9 +164,8 @@ public class CommonUtils
   public static void deleteContents (File directory, boolean deleteSub)
   {
     File[] content = directory.listFiles();
-    // File.listFiles returns null for a non-directory or on an I/O error, which makes this throw
-    // NullPointerException.
-    if (0 == content.length) return;
+    // File.listFiles returns null for a non-directory or on an I/O error; nothing is deleted then.
+    if (null == content || 0 == content.length) return;
 
     for (int i  = 0; i < content.length; ++i)
     {

@@ -140,9 +140,8 @@ public class ByteConversions
         int i;
         long check;
 
-        // Masking with all 64 bits set leaves every long unchanged, so this comparison never fails
-        // and the cast below keeps only the low 32 bits.
-        check = value & (long) 0xFFFFFFFFFFFFFFFFL;
+        // The check only passes for values held in the low four bytes; anything wider throws.
+        check = value & (long) 0xFFFFFFFFL;
         if (value != check)
         {
             throw new ClassCastException("long to int cast: loss of data");
@@ -269,10 +268,10 @@ public class ByteConversions
      */
     public static void deleteFiles(File dir, boolean recurse)
     {
-        // A dir that is not a directory makes listFiles return null, and the length check below
-        // then throws NullPointerException.
+        // A dir that is not a readable directory makes listFiles return null, which is treated
+        // like an empty directory.
         File[] files = dir.listFiles();
-        if (0 == files.length)
+        if (null == files || 0 == files.length)
         {
             return;
         }
@@ -316,9 +315,15 @@ public class ByteConversions
             file.createNewFile();
         }
         FileOutputStream out = new FileOutputStream(file);
-        // If write throws, close is skipped and the stream stays open.
-        out.write(bytes, start, cnt);
-        out.close();
+        // The stream is closed even if write throws.
+        try
+        {
+            out.write(bytes, start, cnt);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     /**
