@@ -211,7 +211,7 @@ public class DIBEncoder implements ImageConsumer
     /**
      * Starts production of the image and waits until it is finished.
      *
-     * @exception IOException If the image production was aborted.
+     * @exception IOException If the image production was aborted or failed.
      */
     public synchronized void encode() throws IOException
     {
@@ -242,8 +242,8 @@ public class DIBEncoder implements ImageConsumer
         // If there was an error ... dump it out
         if (error != null)
         {
-            // Only an aborted image sets error; other statuses, including IMAGEERROR, end encoding
-            // without an exception.
+            // An aborted or failed image sets error; other statuses end encoding without an
+            // exception.
             throw error;
         }
     }
@@ -326,8 +326,8 @@ public class DIBEncoder implements ImageConsumer
         // Kill the source producing the image
         source.removeConsumer(this);
 
-        // If the production was aborted, gen an exception
-        if (status == ImageConsumer.IMAGEABORTED)
+        // If the production was aborted or failed, gen an exception
+        if (status == ImageConsumer.IMAGEABORTED || status == ImageConsumer.IMAGEERROR)
         {
             // Set before finishProduction so encode sees it once it wakes.
             error = new IOException("image aborted");

@@ -188,9 +188,9 @@ public class DibImageWriter implements ImageConsumer {
     public void imageComplete(int status) {
         // Detaches first, so the producer sends nothing more to this consumer.
         producer.removeConsumer(this);
-        // Only an abort is reported as an IOException; every other status ends production
+        // An abort or an error is reported as an IOException; every other status ends production
         // normally.
-        if (status == ImageConsumer.IMAGEABORTED) {
+        if (status == ImageConsumer.IMAGEABORTED || status == ImageConsumer.IMAGEERROR) {
             // error occurred
             error = new IOException("image aborted");
         }

@@ -220,7 +220,7 @@ public class PngImageWriter implements ImageConsumer {
     public void imageComplete(int status) {
         // Detaches first, so no further callbacks follow completion.
         producer.removeConsumer(this);
-        if (status == ImageConsumer.IMAGEABORTED) {
+        if (status == ImageConsumer.IMAGEABORTED || status == ImageConsumer.IMAGEERROR) {
             error = new IOException("image aborted");
         } else {
             try {
