@@ -155,6 +155,11 @@ public abstract class ImageLoader
                     toDecode.append(percentHex);
                 } else
                 {
+                    if(toDecode.length() > 0)
+                    {
+                        result.append(UrlCodec.decode(toDecode.toString(), decodingQuery ? UrlCodec.EscapeMode.PLUS : UrlCodec.EscapeMode.NONE, UrlCodec.UrlCharset.UTF_8));
+                        toDecode.delete(0, toDecode.length());
+                    }
                     result.append(nextChar);
                 }
             } else
