@@ -47,8 +47,8 @@ public class JavaVersionInfo
     }
 
   /**
-   * Needs a dot, so "1.4" parses to 1.4 while a single number such as "9" gives null; a major
-   * below 1 is also rejected.
+   * "1.4" parses to 1.4 and a single number such as "9" parses to 9.0; a major below 1 is
+   * rejected.
    */
   private static JavaVersionInfo.JavaVersion parseSpecificationVersion()
   {
@@ -64,7 +64,17 @@ public class JavaVersionInfo
       minor_end = specVersion.length();
 
     if (major_end == -1)
-      return null;
+    {
+      try
+      {
+        major = Integer.valueOf(specVersion).intValue();
+      }
+      catch (NumberFormatException e)
+      {
+        return null;
+      }
+      return (major < 1) ? null : new JavaVersionInfo.JavaVersion(major, 0);
+    }
 
     try
     {
