@@ -1,6 +1,5 @@
 package com.dranetor.reports.common;
 
-import java.awt.AWTException;
 import java.awt.Image;
 import java.awt.image.PixelGrabber;
 
@@ -121,23 +120,16 @@ class JpegEncoder
 
         try
         {
-            // A failed or interrupted grab is ignored, and encoding goes on with whatever pixels
-            // were filled, which may be zeros.
+            // A failed or interrupted grab stops the encoding.
             if (!pg.grabPixels())
             {
-                try
-                {
-                    throw new AWTException("Grabber returned false: " + pg.status());
-                }
-                catch (Exception e)
-                {
-                    // ignore
-                }
+                throw new IllegalStateException("Grabber returned false: " + pg.status());
             }
         }
         catch (InterruptedException e)
         {
-            // ignore
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while grabbing pixels", e);
         }
         // Arrays sized to the padded grid; pad cells stay 0.
         float[][] Y = new float[this.samplesPerColumn[0]][this.samplesPerLine[0]];
