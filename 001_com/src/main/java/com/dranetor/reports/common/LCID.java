@@ -66,7 +66,14 @@ public class LCID
             {
                 throw new FileNotFoundException("cannot find " + resourcePath); 
             }
-            table.load(in);
+            try
+            {
+                table.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (IOException failed)
         {

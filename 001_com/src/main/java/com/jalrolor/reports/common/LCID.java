@@ -91,7 +91,12 @@ public class LCID
             {
                 throw new FileNotFoundException("cannot find " + PROPERTIES_PATH);
             }
-            properties.load(in);
+            try {
+                properties.load(in);
+            }
+            finally {
+                in.close();
+            }
         }
         catch (IOException ex) {
             throw new FileNotFoundException("cannot find " + PROPERTIES_PATH);

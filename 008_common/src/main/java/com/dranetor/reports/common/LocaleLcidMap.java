@@ -79,8 +79,12 @@ public class LocaleLcidMap {
                 throw new FileNotFoundException("cannot find "
                     + LOCALE_RESOURCE_PATH);
             } else {
-                properties.load(is); // uses ISO 8859 encoding for key/value
-                // pairs.
+                try {
+                    properties.load(is); // uses ISO 8859 encoding for key/value
+                    // pairs.
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             throw new FileNotFoundException("cannot find "
