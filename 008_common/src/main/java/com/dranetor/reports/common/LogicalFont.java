@@ -271,6 +271,12 @@ public final class LogicalFont
     }
   }
 
+  public int hashCode()
+  {
+    // Only size and weight are used, since equal fonts must agree on both.
+    return 31 * size + weight;
+  }
+
   public String toString()
   {
     StringBuffer sb = new StringBuffer("LogicalFont:<");
