@@ -43,8 +43,6 @@ public abstract class MetafileImage extends AbstractCrystalImage {
       // affecting this image.
       this.data = new byte[data.length - startOffset];
       System.arraycopy(data, startOffset, this.data, 0, this.data.length);
-      // Loading can yield null. If it does and there is no sizeOverride, computeSize fails on the
-      // null metafile.
       this.metafile = loadMetafile(this.data, 0);
       this.format = format;
       if (sizeOverride != null) {
@@ -85,7 +83,7 @@ public abstract class MetafileImage extends AbstractCrystalImage {
     * twips.
     */
    private static TwipSize computeSize(Metafile mf) {
-      Rectangle rect = mf.getFrame();
+      Rectangle rect = mf == null ? null : mf.getFrame();
       if (rect == null) {
          return null;
       } else {

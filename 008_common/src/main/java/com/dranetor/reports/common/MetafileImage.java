@@ -28,6 +28,7 @@ public abstract class MetafileImage extends BaseCrystalImage
     private final TwipSize size;
     private WeakReference cachedData;
     private Rectangle cachedBounds;
+    private Color cachedColor;
     private ImageFormat format;
     static boolean debugEnabled = false;
     private static int fileCounter = 0;
@@ -120,7 +121,7 @@ public abstract class MetafileImage extends BaseCrystalImage
      */
     private static TwipSize computeSize(Metafile metaFile)
     {
-        Rectangle frame = metaFile.getFrame();
+        Rectangle frame = metaFile == null ? null : metaFile.getFrame();
         if(frame == null)
         {
             return null;
@@ -168,8 +169,8 @@ public abstract class MetafileImage extends BaseCrystalImage
         if(null != clipColor)
         {
             ctx.setColor(clipColor);
-            ctx.fillRect(0, 0, width, height);
-            ctx.drawRect(0, 0, width, height);
+            ctx.fillRect(xPos, yPos, width, height);
+            ctx.drawRect(xPos, yPos, width, height);
         }
         metafile.renderAnisotropically(ctx, new Rectangle(xPos, yPos, width, height));
         ctx.dispose();
@@ -187,7 +188,7 @@ public abstract class MetafileImage extends BaseCrystalImage
         if(null != cachedData)
         {
             byte cache[] = (byte[])cachedData.get();
-            if(null != cache && cachedBounds.equals(imageBounds))
+            if(null != cache && cachedBounds.equals(imageBounds) && (null == clipColor ? Color.white : clipColor).equals(cachedColor))
                 return cache;
         }
         int width = (int)imageBounds.getWidth();
@@ -203,6 +204,7 @@ public abstract class MetafileImage extends BaseCrystalImage
         bitmapGraphics.dispose();
         byte data[] = (new DibImageWriter(bitmap, null)).getDibBytes();
         cachedBounds = imageBounds;
+        cachedColor = clipColor;
         cachedData = new WeakReference(data);
         return data;
     }
