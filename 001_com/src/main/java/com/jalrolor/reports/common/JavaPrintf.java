@@ -490,7 +490,7 @@ public class JavaPrintf
                         char digit;
                         // A leading 0 is read as part of the width, so "%05d" means width 5, not
                         // zero fill.
-                        for ( ; Character.isDigit(digit = token.charAt(cx)); cx += 1 )
+                        for ( ; cx < formatLength && Character.isDigit(digit = token.charAt(cx)); cx += 1 )
                         {
                             digitBuffer.append(digit);
                         }
@@ -569,13 +569,18 @@ public class JavaPrintf
             case 's':
                 if ( null != arg )
                 {
-                    // Any argument that is not a String fails this cast with ClassCastException.
-                    // char arrays work because add stores them as Strings.
-                    result = (String) arg;
+                    // Any argument prints its text; char arrays work because add stores them as
+                    // Strings.
+                    result = arg.toString();
                 } 
                 else
                 {
                     result = (null != this.nullStringText) ? this.nullStringText : this.nullText;
+                }
+                // Spaces fill the width: on the right with '-', else on the left.
+                while ( result.length() < minField )
+                {
+                    result = this.leftJustify ? result + ' ' : ' ' + result;
                 }
                 break;
 
@@ -675,13 +680,13 @@ public class JavaPrintf
         numberBuffer.delete(0, numberBuffer.length());
 
         boolean isNAN = false;
-        int num = 0;
+        long num = 0;
 
         if ( value instanceof Number )
         {
-            // Only the int value is used: a Long of 4294967301 gives 5 and a Double of 3.9 gives
-            // 3.
-            num = ((Number)value).intValue();
+            // The long value is used: a Long of 4294967301 stays 4294967301 and a Double of 3.9
+            // gives 3.
+            num = ((Number)value).longValue();
         } 
         else if ( value instanceof Boolean )
         {
@@ -720,18 +725,19 @@ public class JavaPrintf
             return numberBuffer.toString();
         }
 
+        // The sign or prefix goes after the space padding and counts toward the width: -5 with
+        // %4d gives "  -5".
+        String prefix = "";
         if ( TYPE_DECIMAL == formatAsType )
         {
-            // The sign goes into the buffer before any padding, so the width counts digits only:
-            // -5 with %4d gives "-   5".
             if ( num < 0 )
             {
-                numberBuffer.append(minusChar);
+                prefix = String.valueOf(minusChar);
                 num = -num;
             } 
             else if ( plusSign )
             {
-                numberBuffer.append(plusChar);
+                prefix = String.valueOf(plusChar);
             }
         }
 
@@ -739,18 +745,18 @@ public class JavaPrintf
         switch ( formatAsType )
         {
             case TYPE_DECIMAL:
-                number = Integer.toString(num);
+                number = Long.toString(num);
                 break;
             case TYPE_HEX:
                 // Hex and octal get no sign, so a negative value prints in two's complement, for
                 // example -1 as "ffffffff".
-                number = Integer.toHexString(num);
+                number = (value instanceof Long) ? Long.toHexString(num) : Integer.toHexString((int)num);
                 break;
             case TYPE_CHAR:
                 number = String.valueOf((char)num);
                 break;
             case TYPE_OCTAL:
-                number = Integer.toOctalString(num);
+                number = (value instanceof Long) ? Long.toOctalString(num) : Integer.toOctalString((int)num);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid formatAsType passed");
@@ -827,18 +833,26 @@ public class JavaPrintf
             rightPadding = 0;
         }
 
-        // The prefix is written before the padding and is not counted in the width: %#6x with 255
-        // gives "0x    ff".
+        // %#6x with 255 gives "  0xff".
         if ( alternateForm )
         {
             if ( TYPE_HEX == formatAsType )
             {
-                numberBuffer.append("0x");
+                prefix = "0x";
             } 
             else if ( TYPE_OCTAL == formatAsType )
             {
-                numberBuffer.append('0');
+                prefix = "0";
             }
+        }
+
+        if ( leftPadding > 0 )
+        {
+            leftPadding = Math.max(0, leftPadding - prefix.length());
+        }
+        else if ( maxWidth < 0 )
+        {
+            rightPadding = Math.max(0, rightPadding - prefix.length());
         }
 
         if ( formatAsType == TYPE_CHAR )
@@ -858,11 +872,13 @@ public class JavaPrintf
             }
         }
 
-        // pad with spaces
-        for ( int wx = 0; wx < leftPadding; wx += 1 )
+        // pad with spaces, unless '-' puts them after the number
+        for ( int wx = 0; !leftJustify && wx < leftPadding; wx += 1 )
         {
             numberBuffer.append(' ');
         }
+
+        numberBuffer.append(prefix);
 
         // pad with zeros
         for ( int wx = 0; wx < rightPadding; wx += 1 )
@@ -872,6 +888,11 @@ public class JavaPrintf
 
         // append number to string buffer
         numberBuffer.append(number);
+
+        for ( int wx = 0; leftJustify && wx < leftPadding; wx += 1 )
+        {
+            numberBuffer.append(' ');
+        }
 
         return numberBuffer.toString();
     }

@@ -674,7 +674,7 @@ public class PrintfFormatter
                     digitBuffer.delete(0, digitBuffer.length());
 
                     // Retrieve all digits and place them in the buffer.
-                    while ( Character.isDigit(currentChar = format.charAt(formatDex)) )
+                    while ( formatDex < formatLen && Character.isDigit(currentChar = format.charAt(formatDex)) )
                     {
                         digitBuffer.append(currentChar);
                         ++formatDex;
@@ -687,11 +687,11 @@ public class PrintfFormatter
                     // in a width specifier => %15d or %15u etc.
                     if ( inPrecision )
                     {
-                        precision = Integer.decode(digitBuffer.toString()).intValue();
+                        precision = Integer.parseInt(digitBuffer.toString());
                     }
                     else
                     {
-                        width = Integer.decode(digitBuffer.toString()).intValue();
+                        width = Integer.parseInt(digitBuffer.toString());
                     }
                 }
                 else if ( firstChar == '.' )
@@ -758,16 +758,20 @@ public class PrintfFormatter
         {
             case 's':
             case 'S':
-                // Since this is a string, no formatting need be done!
-                // Frankly, we just return the string
-                // or a NULL representation.
+                // The argument's text, or a NULL representation;
+                // only the width applies.
                 if ( null != arg )
                 {
-                    formatResultAsString = (String) arg;
+                    formatResultAsString = arg.toString();
                 }
                 else
                 {
                     formatResultAsString = (null != nullStringText) ? nullStringText : nullText;
+                }
+                // Spaces fill the width: on the right with the minus flag, else on the left.
+                while ( formatResultAsString.length() < width )
+                {
+                    formatResultAsString = this.minusFlag ? formatResultAsString + this.spaceChar : this.spaceChar + formatResultAsString;
                 }
                 break;
 
@@ -849,14 +853,14 @@ public class PrintfFormatter
     private String formatInteger(int width, int precision, Object arg, int typeVal)
     {
         // This object represents the integral value being examined.
-        int intVal = 0;
+        long intVal = 0;
         boolean invalidArg = false;
 
         numberBuffer.delete(0, numberBuffer.length());
         if ( arg instanceof Number )
         {
             Number javaInt = (Number) arg;
-            intVal = javaInt.intValue();
+            intVal = javaInt.longValue();
         }
         else if ( arg instanceof Boolean )
         {
@@ -881,7 +885,11 @@ public class PrintfFormatter
         {   
             if ( null == arg )
             {   
-                if ( null != this.nullPointerText )
+                if ( null != this.nullNumberText && this.charType != typeVal )
+                {
+                    numberBuffer.append(this.nullNumberText);
+                }
+                else if ( null != this.nullPointerText )
                 {
                     numberBuffer.append(this.nullPointerText);
                 }
@@ -901,18 +909,19 @@ public class PrintfFormatter
 
         // In the case of decimals, write the sign: '-' for negative
         // values, '+' for others when the plus flag is set.
+        String prefix = "";
         if ( this.decimalType == typeVal )
         {
             if ( intVal < 0 )
             {
                 // handle minus sign
-                numberBuffer.append(this.minusSymbol);
+                prefix = String.valueOf(this.minusSymbol);
                 intVal *= -1;
             } 
             else if ( this.plusFlag )
             {
                 // handle plus sign as required
-                numberBuffer.append(this.plusSymbol);
+                prefix = String.valueOf(this.plusSymbol);
             }
         }
        
@@ -920,11 +929,11 @@ public class PrintfFormatter
         switch ( typeVal )
         {
             case decimalType: // convert our object to a signed decimal String
-                numberSB = Integer.toString(intVal);
+                numberSB = Long.toString(intVal);
                 break;
 
             case hexType:     // a hex number
-                numberSB = Integer.toHexString(intVal);
+                numberSB = (arg instanceof Long) ? Long.toHexString(intVal) : Integer.toHexString((int) intVal);
                 break;
 
             case charType:    // a character
@@ -932,7 +941,7 @@ public class PrintfFormatter
                 break;
 
             case octalType:   // an octal number
-                numberSB = Integer.toOctalString(intVal);
+                numberSB = (arg instanceof Long) ? Long.toOctalString(intVal) : Integer.toOctalString((int) intVal);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid formatAsType passed");
@@ -1009,12 +1018,22 @@ public class PrintfFormatter
         {
             if ( this.hexType == typeVal )
             {
-                numberBuffer.append("0x");
+                prefix = "0x";
             }
             else if ( this.octalType == typeVal )
             {
-                numberBuffer.append('0'); // leading zero when base is octal.
+                prefix = "0"; // leading zero when base is octal.
             }
+        }
+
+        // The sign or prefix counts toward the width.
+        if ( leftPadding > 0 )
+        {
+            leftPadding = Math.max(0, leftPadding - prefix.length());
+        }
+        else if ( precision < 0 )
+        {
+            zeroPadding = Math.max(0, zeroPadding - prefix.length());
         }
 
         if ( typeVal == charType )
@@ -1036,15 +1055,20 @@ public class PrintfFormatter
         }
 
         int i = 0;
-        for (i = 0; i < leftPadding; i++)
+        for (i = 0; !this.minusFlag && i < leftPadding; i++)
         {
             numberBuffer.append(this.spaceChar);
         }
+        numberBuffer.append(prefix);
         for (i = 0; i < zeroPadding; i++)
         {
             numberBuffer.append('0');
         }
         numberBuffer.append(numberSB); // Some digits, in some base.
+        for (i = 0; this.minusFlag && i < leftPadding; i++)
+        {
+            numberBuffer.append(this.spaceChar);
+        }
         return numberBuffer.toString();
     } // String formatInteger
 
