@@ -678,7 +678,9 @@ public class StringUtil
             }
             else if (str.endsWith(symbol))
             {
-                str = str.substring(0, str.length() - len - 1);
+                // A space before a trailing symbol, as in "12,50 kr", goes with the symbol.
+                int end = str.length() - len;
+                str = str.substring(0, end > 0 && Character.isSpaceChar(str.charAt(end - 1)) ? end - 1 : end);
             }
             else if (!symbol.equals(defaultCurrencySymbol))
             {

@@ -456,7 +456,9 @@ public class StringUtil {
          if (text.startsWith(currencySymbol)) {
             return text.substring(symbolLength);
          } else if (text.endsWith(currencySymbol)) {
-            return text.substring(0, text.length() - symbolLength - 1);
+            // A space before a trailing symbol, as in "12,50 kr", goes with the symbol.
+            int end = text.length() - symbolLength;
+            return text.substring(0, end > 0 && Character.isSpaceChar(text.charAt(end - 1)) ? end - 1 : end);
          } else {
             String dollar = "$";
             // If neither end of the text has the symbol, this retries once with "$". When the
