@@ -1406,8 +1406,11 @@ public class DocumentSummaryInfo
                PropertyValue newProperty = 
              	  new PropertyValue(
              	  	new PropertyId(PropertyEntry.propertyId));
-               newProperty.readValue( file, getCodePageName() );
-               this.properties.addLast(newProperty);
+               // A property of a type that cannot be read is left out.
+               if ( newProperty.readValue( file, getCodePageName() ) )
+               {
+                  this.properties.addLast(newProperty);
+               }
             }
             else 
             { 

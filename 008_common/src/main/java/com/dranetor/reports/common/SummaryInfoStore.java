@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 
@@ -266,15 +267,18 @@ public class SummaryInfoStore {
          options.compressed = false;
          options.encryption.legacyFlag = false;
          TemporaryFile tempFile = new TemporaryFile("JRC" + SUMMARY_INFO_STREAM.substring(1), ".tmp");
-         LittleEndianStream stream = OleStreams.loadLittleEndian(entry, SUMMARY_INFO_STREAM, 0, options, tempFile);
-         if (stream == null) {
-            return false;
-         } else if (!this.sections.read(stream)) {
-            return false;
-         } else {
+         try {
+            LittleEndianStream stream = OleStreams.loadLittleEndian(entry, SUMMARY_INFO_STREAM, 0, options, tempFile);
+            if (stream == null) {
+               return false;
+            } else if (!this.sections.read(stream)) {
+               return false;
+            } else {
+               this.section = this.sections.findSection(FMTID_SUMMARY);
+               return true;
+            }
+         } finally {
             tempFile.close();
-            this.section = this.sections.findSection(FMTID_SUMMARY);
-            return true;
          }
       }
    }
@@ -353,10 +357,10 @@ public class SummaryInfoStore {
    }
 
    private static long computeEpochOffset() {
-      Calendar fileTimeEpoch = Calendar.getInstance();
+      Calendar fileTimeEpoch = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       fileTimeEpoch.clear();
       fileTimeEpoch.set(1601, 1, 1, 0, 0, 0);
-      Calendar javaEpoch = Calendar.getInstance();
+      Calendar javaEpoch = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       javaEpoch.clear();
       javaEpoch.set(1970, 1, 1, 0, 0, 0);
       if (JavaVersionInfo.isJava14OrLater()) {
@@ -835,8 +839,9 @@ public class SummaryInfoStore {
             if (tableEntry.propId != 0) {
                SummaryInfoStore.PropertyValue value = SummaryInfoStore.this.new PropertyValue(
                      new SummaryInfoStore.PropertyId(tableEntry.propId));
-               value.read(stream);
-               this.entries.addLast(value);
+               if (value.read(stream)) {
+                  this.entries.addLast(value);
+               }
             } else {
                this.readNames(stream);
             }
