@@ -67,8 +67,8 @@ public class BinaryReader extends AbstractBinaryStream implements DataReader
     public byte[] readBytes(int totalBytes) throws java.io.IOException
     {
         byte[] buffer = new byte[totalBytes];
-        // A short read leaves the tail of the array zero and is not reported.
-        this.stream.read(buffer);
+        // Reads until the array is full; end of stream throws EOFException.
+        new java.io.DataInputStream(this.stream).readFully(buffer);
 
         return buffer;
     }
@@ -86,8 +86,8 @@ public class BinaryReader extends AbstractBinaryStream implements DataReader
             throw new java.security.InvalidParameterException("invalid number of bytes");
 
         byte buff[] = new byte[numBytes];
-        // A short read or end of stream leaves zero bytes that are decoded as data.
-        stream.read(buff);
+        // Reads all bytes of the number; end of stream throws EOFException.
+        new java.io.DataInputStream(stream).readFully(buff);
 
         // Reversing little-endian input lets one big-endian loop decode both orders.
         if (ByteOrder.LITTLE_ENDIAN == this.getByteOrder())

@@ -2,13 +2,14 @@ package com.dranetor.reports.exporters.binary;
 
 import com.dranetor.reports.exporters.util.ByteArrays;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidParameterException;
 
 /**
- * Reads binary values from an InputStream. A single read call is made with no loop, so a short
- * read leaves trailing bytes as zero.
+ * Reads binary values from an InputStream. Byte arrays and numbers are read in full; end of
+ * stream throws EOFException.
  */
 public class StreamDataReader
 	extends AbstractDataStream
@@ -64,7 +65,7 @@ public class StreamDataReader
 	
 	public byte[] readBytes(int len) throws IOException {
 		byte[] buf = new byte[len];
-		stream.read(buf);
+		new DataInputStream(stream).readFully(buf);
 		return buf;
 	}
 
@@ -81,7 +82,7 @@ public class StreamDataReader
 			throw new InvalidParameterException("invalid number of bytes");
 		}
 		byte[] buf = new byte[howManyBytes];
-		stream.read(buf);
+		new DataInputStream(stream).readFully(buf);
 		if (ByteOrder.LITTLE_ENDIAN == getByteOrder()) {
 			reverseBytes(new ByteArrays.Holder(buf), 0, howManyBytes);
 		}
