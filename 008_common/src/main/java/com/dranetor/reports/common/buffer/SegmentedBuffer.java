@@ -58,7 +58,8 @@ public class SegmentedBuffer implements DataWriter, DataReader {
 
     public SegmentedBuffer(int segmentSize, String name) {
         this.segmentSize = segmentSize;
-        // Segment 0 is created here, with segmentIndex moving from 0 to 1 inside nextSegment.
+        // Segment 0 is created here, with segmentIndex moving from -1 to 0 inside nextSegment.
+        this.segmentIndex = -1;
         nextSegment();
         this.name = name;
         // Named buffers are not supported, so if not null error out.
@@ -220,9 +221,13 @@ public class SegmentedBuffer implements DataWriter, DataReader {
             pos = length;
         }
         // Clamped to 0 through length, so seeking never creates segments. Seeking to an exact
-        // multiple of the size that equals the length needs that segment to exist.
+        // multiple of the size with no segment there stays at the end of the previous segment.
         int newIndex = (int) (pos / segmentSize);
         int newOffset = (int) (pos % segmentSize);
+        if (newIndex >= segments.size()) {
+            newIndex--;
+            newOffset = segmentSize;
+        }
         if (newIndex != segmentIndex) {
             this.segmentIndex = newIndex;
             // Uses the segment that already holds the new position.
@@ -361,6 +366,7 @@ public class SegmentedBuffer implements DataWriter, DataReader {
             // Case where we write to multiple segments; on OutOfMemory the
             // previous metrics are restored and false is returned.
             int currentSegmentIndex = this.segmentIndex;
+            int currentWritePos = currentSegment.getWritePos();
             long currentLength = this.length;
             long currentPosition = this.position;
 
@@ -382,9 +388,11 @@ public class SegmentedBuffer implements DataWriter, DataReader {
                     }
                 }
             } catch (OutOfMemoryError e) {
-                // Restores the index, length and position saved before the write, then drops the
-                // segments added after it. currentSegment is not restored.
+                // Restores the index, segment, length and position saved before the write, then
+                // drops the segments added after it.
                 segmentIndex = currentSegmentIndex;
+                currentSegment = (SegmentedBuffer.Segment) segments.get(currentSegmentIndex);
+                currentSegment.setWritePos(currentWritePos);
                 length = currentLength;
                 position = currentPosition;
                 truncate();
@@ -470,10 +478,9 @@ public class SegmentedBuffer implements DataWriter, DataReader {
             System.arraycopy(src, offset, data, writePos, length);
             writePos += length;
             owner.position += length;
-            if (filled < data.length) {
-                // filled grows by every write, even when the write overwrites earlier bytes after
-                // a seek.
-                filled += length;
+            if (filled < writePos) {
+                // filled grows only when the write goes past the bytes already written.
+                filled = writePos;
             }
             owner.updateLength();
         }
