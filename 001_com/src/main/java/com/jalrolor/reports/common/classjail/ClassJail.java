@@ -2,7 +2,6 @@ package com.jalrolor.reports.common.classjail;
 
 import com.jalrolor.reports.common.engine.Engine;
 import com.jalrolor.reports.common.engine.config.ConfigurationObserver;
-import com.jalrolor.reports.common.engine.config.CrystalConfiguration;
 import com.jalrolor.reports.common.engine.config.ObservableConfiguration;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public class ClassJail implements ConfigurationObserver {
      * 
      * @return the default ClassJail instance
      */
-    public static ClassJail getDefault() {
+    public static synchronized ClassJail getDefault() {
         // Registration happens once, at creation; later configuration changes rebuild the loader
         // through configurationChanged.
         if (instance == null) {
@@ -68,11 +67,11 @@ public class ClassJail implements ConfigurationObserver {
     
     /**
      * Builds a new loader only when the classpath string differs from the last one. A missing
-     * setting counts as empty and gives a loader with no URLs.
+     * setting counts as empty and gives a loader with no URLs. Callers read the classpath before
+     * taking this jail's lock, so the lock is never held while waiting for the configuration's.
      */
-    private void updateClassLoader(CrystalConfiguration config) {
+    private synchronized void updateClassLoader(String classpath) {
         logger.debug("Creating a new Class Loader based on current configuration");
-        String classpath = config.getString("classpath");
         
         if (classpath == null)
             classpath = "";
@@ -121,7 +120,7 @@ public class ClassJail implements ConfigurationObserver {
     @Override
     public void configurationChanged(ObservableConfiguration config) {
         logger.debug("Configuration change detected; parsing new classpath");
-        updateClassLoader(config);
+        updateClassLoader(config.getString("classpath"));
     }    
 
     private ClassLoader getDefaultClassLoader() {
@@ -129,24 +128,36 @@ public class ClassJail implements ConfigurationObserver {
     }
 
     /**
-     * On first use, the loader is built from the engine's configuration.
+     * On first use, the loader is built from the engine's configuration, read outside this jail's
+     * lock; a loader a configuration change built meanwhile is kept.
      */
-    private synchronized JailClassLoader getJailLoader() {
-        if (loader == null) {
-            updateClassLoader(Engine.getDefault().getConfigurationManager());
+    private JailClassLoader getJailLoader() {
+        synchronized (this) {
+            if (loader != null) {
+                return loader;
+            }
         }
-        return loader;
+        String classpath = Engine.getDefault().getConfigurationManager().getString("classpath");
+        synchronized (this) {
+            if (loader == null) {
+                updateClassLoader(classpath);
+            }
+            return loader;
+        }
     }
 
     public ClassLoader getClassLoader() {
         return getJailLoader();
     }
 
-    public synchronized void addToClassPath(URL addition) {
-        getJailLoader().addURL(addition);
-        // Clearing this makes the next configuration update build a fresh loader even when the
-        // classpath is unchanged, which drops URLs added here.
-        lastClassPath = null;
+    public void addToClassPath(URL addition) {
+        getJailLoader();
+        synchronized (this) {
+            loader.addURL(addition);
+            // Clearing this makes the next configuration update build a fresh loader even when the
+            // classpath is unchanged, which drops URLs added here.
+            lastClassPath = null;
+        }
     }
 
     public URL[] getClassPath() {

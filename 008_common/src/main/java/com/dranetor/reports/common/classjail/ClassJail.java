@@ -2,7 +2,6 @@ package com.dranetor.reports.common.classjail;
 
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.engine.config.ConfigurationObserver;
-import com.dranetor.reports.common.engine.config.CrystalConfiguration;
 import com.dranetor.reports.common.engine.config.ObservableConfiguration;
 
 import java.io.File;
@@ -61,7 +60,7 @@ public class ClassJail implements ConfigurationObserver {
 	 * The first time this is called, it will also create an instance of the jailer.
 	 * @return a new jailer, or an existing one, depending on the use situation.
 	 */
-	public static ClassJail getDefault() {
+	public static synchronized ClassJail getDefault() {
 		// The first call registers the new jail as a configuration observer, so later classpath
 		// changes reach configurationChanged.
 		if (instance == null) { 
@@ -83,14 +82,14 @@ public class ClassJail implements ConfigurationObserver {
 	}
 	
 	/**
-	 * Builds a new class loader from the classpath in the given configuration,
+	 * Builds a new class loader from the given configured classpath,
 	 * unless that classpath is the same one the current loader was built from.
+	 * Callers read the classpath before taking this jail's lock, so the lock is never held while
+	 * waiting for the configuration's.
 	 */
-	private void reloadClassLoader(CrystalConfiguration cfg) {
+	private synchronized void reloadClassLoader(String classpath) {
 		log.debug("Creating a new Class Loader based on current configuration");
 		
-		// Getting the current configured class path. Notice a null return is transformed into an empty string.
-		String classpath = cfg.getString("classpath");
 		// An unset classpath is treated as empty, which builds a loader with no URLs and lets the
 		// comparison below match it.
 		if (classpath == null)
@@ -133,7 +132,7 @@ public class ClassJail implements ConfigurationObserver {
 		log.debug("Configuration change detected; parsing new classpath");
 		
 		// Configuration changes that leave the classpath text the same keep the current loader.
-		reloadClassLoader(subject);
+		reloadClassLoader(subject.getString("classpath"));
 	}
 	
 	/**
@@ -148,14 +147,18 @@ public class ClassJail implements ConfigurationObserver {
 	 * Ensures the loader has been properly initialized (and synchronizes over its initialization)
 	 * @return the class loader of this jail
 	 */
-	private synchronized JailClassLoader ensureLoader() {
-		// The first caller builds the loader from the engine's configuration. Holding this jail's
-		// lock means concurrent first callers build only one loader.
-		if (loader == null) {
-			reloadClassLoader(Engine.getDefault().getConfigurationManager());
+	private JailClassLoader ensureLoader() {
+		synchronized (this) {
+			if (loader != null) return loader;
 		}
-		
-		return loader;
+		// The first caller builds the loader from the engine's configuration, read outside this
+		// jail's lock. Under the lock, concurrent first callers build only one loader, and a
+		// loader a configuration change built meanwhile is kept.
+		String classpath = Engine.getDefault().getConfigurationManager().getString("classpath");
+		synchronized (this) {
+			if (loader == null) reloadClassLoader(classpath);
+			return loader;
+		}
 	}
 	
 	/**
@@ -173,12 +176,15 @@ public class ClassJail implements ConfigurationObserver {
 	 * The remembered classpath is cleared so the next configuration change rebuilds the loader.
 	 * @param url the location to add
 	 */
-	public synchronized void addToClassPath(URL url) {
+	public void addToClassPath(URL url) {
 		// The URL goes into the current loader, so a later rebuild from configuration will not
 		// contain it. A null URL is ignored by the loader, but the remembered classpath is still
 		// cleared.
-		ensureLoader().addURL(url);
-		currentClassPath = null;
+		ensureLoader();
+		synchronized (this) {
+			loader.addURL(url);
+			currentClassPath = null;
+		}
 	}
 	
 	/**
