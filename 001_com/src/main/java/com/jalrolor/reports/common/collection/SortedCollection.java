@@ -123,9 +123,9 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
     }
 
     public Object get( final int index ) {
-        // The cache is filled by indexOf and holds only while no add, remove or truncate has run
-        // since then.
-        if ( index == cachedIndex ) {
+        // The cache is filled by indexOf and cleared by add, remove and truncate; an insert point
+        // at a block's end is located instead.
+        if ( index == cachedIndex && cachedOffset < this.subCollections.getSub(cachedBlock).size() ) {
             currentBlock = cachedBlock;
             currentOffset = cachedOffset;
         } else {
@@ -248,6 +248,7 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
         }
         this.subCollections.getSub(currentBlock).insertAt( currentOffset, object );
         this.count++;
+        this.cachedIndex = NOT_FOUND;
         return true;
     }
 
@@ -261,7 +262,7 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
             currentBlock = this.subCollections.size()-1;
             currentOffset = this.subCollections.getSub(currentBlock).size();
 
-        } else if ( index == cachedIndex ) {
+        } else if ( index == cachedIndex && cachedOffset < this.subCollections.getSub(cachedBlock).size() ) {
             currentBlock = this.cachedBlock;
             currentOffset = this.cachedOffset;
 
@@ -285,6 +286,7 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
             CrystalAssert.a( nextBlock.size() > 0 );
             removedValue = nextBlock.remove( currentOffset );
             count--;
+            cachedIndex = NOT_FOUND;
             // the last remaining block is kept so that later inserts have a block to go into
             if ( nextBlock.size() == 0 && this.subCollections.size() > 1 ) {
                 this.subCollections.remove( currentBlock );
@@ -307,7 +309,11 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
             this.subCollections.truncate( currentBlock+1 );
 
             this.subCollections.getSub(currentBlock).truncate( currentOffset );
+            if ( currentOffset == 0 && currentBlock > 0 ) {
+                this.subCollections.remove( currentBlock );
+            }
             this.count = newSize;
+            this.cachedIndex = NOT_FOUND;
         }
     }
 
@@ -496,11 +502,15 @@ public class SortedCollection extends AbstractCollection implements ISortedColle
 
             public void remove() {
                 if ( this.canRemove ) {
-                    // Removes the element just returned by overall index. The block and offset are
-                    // not stepped back, so if that removal emptied a block and deleted it, the
-                    // next element is skipped.
+                    // Removes the element just returned by overall index, then finds the next
+                    // element's block and offset again.
                     SortedCollection.this.remove( --this.count );
                     this.canRemove = false;
+                    if ( hasNext() ) {
+                        SortedCollection.this.locate( this.count );
+                        this.block = SortedCollection.this.currentBlock;
+                        this.offset = SortedCollection.this.currentOffset;
+                    }
                 } else {
                     throw new IllegalStateException();
                 }

@@ -90,6 +90,12 @@ public class BlockSortedList extends AbstractCollection implements SortedCollect
          {
             BlockSortedList.this.remove(--index);
             canRemove = false;
+            if (hasNext())
+            {
+               locate(index);
+               block = blockIndex;
+               offset = BlockSortedList.this.offset;
+            }
          }
          else
          {
@@ -171,7 +177,7 @@ public class BlockSortedList extends AbstractCollection implements SortedCollect
    public Object get(int index)
    {
       // The cached position is reused only for the exact index last computed by indexOf.
-      if (index == cachedIndex)
+      if (index == cachedIndex && cachedOffset < blocks.getBlock(cachedBlock).size())
       {
          blockIndex = cachedBlock;
          offset = cachedOffset;
@@ -318,6 +324,7 @@ public class BlockSortedList extends AbstractCollection implements SortedCollect
       blocks.getBlock(blockIdx).insert(off, object);
 
       count++;
+      cachedIndex = NONE;
 
       return true;
    }
@@ -332,7 +339,7 @@ public class BlockSortedList extends AbstractCollection implements SortedCollect
          blockIndex = blocks.size() - 1;
          offset = blocks.getBlock(blockIndex).size();
       }
-      else if (index == cachedIndex)
+      else if (index == cachedIndex && cachedOffset < blocks.getBlock(cachedBlock).size())
       {
          blockIndex = cachedBlock;
          offset = cachedOffset;
@@ -367,8 +374,9 @@ public class BlockSortedList extends AbstractCollection implements SortedCollect
       Assert.assertTrue(blk.size() > 0);
       Object obj = blk.remove(offset);
       count--;
+      cachedIndex = NONE;
 
-      if (blk.size() == 0)
+      if (blk.size() == 0 && blocks.size() > 1)
       {
          blocks.remove(blockIndex);
       }
@@ -396,7 +404,12 @@ public class BlockSortedList extends AbstractCollection implements SortedCollect
       // becomes index.
       blocks.truncate(blockIndex + 1);
       blocks.getBlock(blockIndex).truncate(offset);
+      if (offset == 0 && blockIndex > 0)
+      {
+         blocks.remove(blockIndex);
+      }
       this.count = index;
+      cachedIndex = NONE;
 
    }
 
