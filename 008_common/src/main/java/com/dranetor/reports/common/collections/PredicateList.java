@@ -23,7 +23,7 @@ public class PredicateList extends ArrayList
       for (Iterator iter = this.iterator(); iter.hasNext();)
       {
          Predicate element = (Predicate)iter.next();
-         if (element.test(searchObject))
+         if (element != null && element.test(searchObject))
          {
             return element;
          }
