@@ -277,8 +277,10 @@ public class SortedArrayList extends AbstractCollection implements SortedCollect
 
    public Object clone() throws CloneNotSupportedException
    {
-      // The copy is rebuilt through add with no comparator, so it is ordered by natural ordering.
-      return new SortedArrayList(this);
+      // The copy is rebuilt through add with this list's comparator, so it keeps the same ordering.
+      SortedArrayList copy = new SortedArrayList(comparator);
+      copy.addAll(this);
+      return copy;
    }
 
    //
