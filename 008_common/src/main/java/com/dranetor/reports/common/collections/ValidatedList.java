@@ -101,6 +101,19 @@ public abstract class ValidatedList extends ArrayList implements KeyedCollection
       {
          throw new UnsupportedOperationException("Cannot modify a read-only collection.");
       }
+      Iterator iterator = c.iterator();
+      while (iterator.hasNext())
+      {
+         Object object = iterator.next();
+         if (object == null)
+         {
+            throw new IllegalArgumentException();
+         }
+         if (!isValid(object))
+         {
+            throw new ClassCastException();
+         }
+      }
       return super.addAll(c);
    }
 
