@@ -119,9 +119,8 @@ public class Engine
 				configManager.pushXmlConfiguration(additionalConfigFiles[i]);
 		}
 
-		// Counts pushed layers, so a lone additional file with no CRConfig.xml also passes this
-		// check.
-		if (configManager.getNumberOfConfigurations() <= 1) logger.warn(configFileName + " not found");
+		// Triggers when no CRConfig.xml was found, whatever the additional files pushed.
+		if (configFileUrl == null) logger.warn(configFileName + " not found");
 
         // Publishes the manager only after every push succeeded.
         this.configManager = configManager;

@@ -182,9 +182,8 @@ public class Engine
                 cfgMgr.pushXmlConfiguration(configUrls[i]);
         }
         
-        // Triggers when at most one layer was pushed, so a single client URL with no CRConfig.xml
-        // goes unreported.
-        if (cfgMgr.getNumberOfConfigurations() <= 1)
+        // Triggers when no CRConfig.xml was found, whatever the client URLs pushed.
+        if (configFileUrl == null)
             LOG.warn(CONFIG_FILE_NAME + " not found");
         
         // Published only after all pushes succeed; if a push throws on first configure, the field

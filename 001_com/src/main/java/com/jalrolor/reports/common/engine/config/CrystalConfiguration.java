@@ -110,8 +110,7 @@ public interface CrystalConfiguration
 	void pushXmlConfiguration(Reader reader) throws CrystalConfigException;
 	
 	/**
-	 * Number of configuration layers currently pushed. Engine treats one or fewer as CRConfig.xml
-	 * not found.
+	 * Number of configuration layers currently pushed.
 	 */
 	int getNumberOfConfigurations();
 	/**

@@ -48,9 +48,6 @@ public class ForwardingConfiguration implements ObservableConfiguration
     }
 
 
-    /**
-     * Engine relies on this count after configure to warn when CRConfig.xml is missing.
-     */
     public synchronized int getNumberOfConfigurations()
     {
        return delegate.getNumberOfConfigurations();
