@@ -126,11 +126,17 @@ public class CrystalConfigurationImpl extends CompositeConfiguration implements 
             else
             {
                // Non-hierarchical layers have no tree removal, so every key under the prefix is
-               // cleared one at a time.
+               // cleared one at a time. The keys are copied first, so the layer is not changed
+               // while its key view is being iterated.
+               List matchingKeys = new ArrayList();
                Iterator keys = c.getKeys(key);
                while (keys.hasNext())
                {
-                  c.clearProperty((String) keys.next());
+                  matchingKeys.add(keys.next());
+               }
+               for (Iterator k = matchingKeys.iterator(); k.hasNext();)
+               {
+                  c.clearProperty((String) k.next());
                }
             }
          }
@@ -277,14 +283,15 @@ public class CrystalConfigurationImpl extends CompositeConfiguration implements 
       // already down to zero.
       if (holdCount == 0 && heldObservers != null)
       {
-         Iterator i = heldObservers.iterator();
+         // The set is detached before delivery so that the next hold starts with an empty queue.
+         Set held = heldObservers;
+         heldObservers = null;
+         Iterator i = held.iterator();
          while (i.hasNext())
          {
             ConfigurationObserver ob = (ConfigurationObserver) i.next();
             ob.configurationChanged(this);
          }
-         // The set is dropped after delivery so that the next hold starts with an empty queue.
-         heldObservers = null;
       }
    }
 

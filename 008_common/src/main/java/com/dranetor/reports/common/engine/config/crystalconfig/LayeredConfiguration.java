@@ -134,12 +134,17 @@ public class LayeredConfiguration
         }
         else
         {
-          // Keys are removed while iterating the key view of the same layer, which relies on that
-          // layer's iterator tolerating removal.
+          // Matching keys are copied first, so the layer is not changed while its key view is
+          // being iterated.
+          List matchingKeys = new ArrayList();
           Iterator it = conf.getKeys(key);
           while (it.hasNext())
           {
-            conf.clearProperty((String) it.next());
+            matchingKeys.add(it.next());
+          }
+          for (Iterator keyIt = matchingKeys.iterator(); keyIt.hasNext();)
+          {
+            conf.clearProperty((String) keyIt.next());
           }
         }
       }
@@ -315,15 +320,16 @@ public class LayeredConfiguration
     if (this.notificationHoldCount == 0 &&
       this.pendingNotifications != null)
     {
-      for (Iterator it = this.pendingNotifications.iterator(); it.hasNext();)
+      // The pending set is detached before flushing so the next hold starts with a fresh set.
+      Set pending = this.pendingNotifications;
+      this.pendingNotifications = null;
+      for (Iterator it = pending.iterator(); it.hasNext();)
       {
         // Because the configuration has already changed, we can send the
         // instance immediately instead of telling it what changed.
         ConfigurationObserver observer = (ConfigurationObserver) it.next();
         observer.configurationChanged(this);
       }
-      // The pending set is dropped after flushing so the next hold starts with a fresh set.
-      this.pendingNotifications = null;
     }
   }
   
