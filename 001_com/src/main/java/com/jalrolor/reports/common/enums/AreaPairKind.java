@@ -56,9 +56,11 @@ public final class AreaPairKind
 
    public String toString()
    {
-      // none has no case of its own here, so it prints "?" just as unknown values do.
+      // Values outside 0 to 4 print "?".
       switch (this.value)
       {
+         case _none:
+            return "none";
          case _pageAreaPair:
             return "pageAreaPair";
          case _reportAreaPair:

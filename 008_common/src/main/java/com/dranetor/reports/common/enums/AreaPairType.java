@@ -47,6 +47,7 @@ public final class AreaPairType
   public String toString()
   {
     switch (this.value) {
+    case 0:  return "noArea";
     case 1:  return "pageAreaPair";
     case 2:  return "reportAreaPair";
     case 3:  return "groupAreaPair";
