@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -189,9 +190,10 @@ public class SimpleHttpServer implements Runnable {
             url.append(port);
             url.append(shutdownPath);
             URL shutdownUrl = new URL(url.toString());
-            // openConnection alone sends no request, so this call by itself may not reach the
-            // server.
-            shutdownUrl.openConnection();
+            // openConnection alone sends no request, so the response code is read to send it.
+            HttpURLConnection connection = (HttpURLConnection) shutdownUrl.openConnection();
+            connection.getResponseCode();
+            connection.disconnect();
         } catch (IOException e) {
             log.error("Error occurred while attempting to shudown the server. " + e);
         }
@@ -221,15 +223,16 @@ public class SimpleHttpServer implements Runnable {
      *            the port that the server should bind to.
      */
     public void start(final String rootDir, final int portToUse) {
-        // If a server thread already exists, a second start only overwrites rootDir and port. No
-        // new socket is opened.
+        // If a server thread is still running, a second start does nothing and opens no socket.
+        if (serverThread != null && serverThread.isAlive()) {
+            return;
+        }
         setState(ServerState.INITIAL);
         this.rootDir = rootDir;
         this.port = portToUse;
-        if (serverThread == null) {
-            serverThread = new Thread(this, "Simple HTTP Server");
-            serverThread.start();
-        }
+        stopRequested = false;
+        serverThread = new Thread(this, "Simple HTTP Server");
+        serverThread.start();
     }
 
     @Override
@@ -300,6 +303,7 @@ public class SimpleHttpServer implements Runnable {
             }
         }
 
+        serverSocket.close();
         if (log.isInfoEnabled()) {
             log.info("Simple HTTP Server shutting down.");
         }
@@ -347,9 +351,11 @@ public class SimpleHttpServer implements Runnable {
                 // leading outside rootDir. Such requests get the same 404 as a missing file.
                 if (fileToSend.exists() && isWithin(new File(rootDir, ""), fileToSend)) {
                     fin = new FileInputStream(fileToSend);
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + fileToSend.length() + "\r\n\r\n")
+                            .getBytes());
 
                     int bytesRead = 0;
-                    // The raw file bytes are written with no HTTP status line or headers.
+                    // The file bytes follow the HTTP status line and headers.
                     while ((bytesRead = fin.read(buffer, 0, bufferSize)) != -1) {
                         out.write(buffer, 0, bytesRead);
                     }
