@@ -51,6 +51,10 @@ class PNGDataChunk extends PNGChunk
 		}
 		catch( IOException e )
 		{ throw new PNGEncodeException( this, PNGErrorCodes.unknownError, "compressData()", e.getLocalizedMessage() ); }
+		finally
+		{
+			try { dos.close(); } catch( IOException e ) { }
+		}
 		compressedData = baos.toByteArray();
 	}
 	
