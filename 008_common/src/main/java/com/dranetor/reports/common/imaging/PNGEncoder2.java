@@ -138,6 +138,7 @@ public class PNGEncoder2
 		// refuses any other combination. The tIME chunk records the time encoding starts.
 		info = new PNGInfo( image, width, height, text, new Date(), PNGInfo.bitDepth8, PNGInfo.colorTypeRgba, PNGInfo.compressionDeflate, PNGInfo.filterAdaptive, PNGInfo.interlaceNone );			
 	
+		try {
 		// write PNG file signature; see PNG specification
 		try{ stream.write( signature ); } catch( IOException e ) { throw new PNGEncodeException( this, PNGErrorCodes.fileWriteError, "encode()", "unable to write PNG file signature", e ); }
 		// write chunks
@@ -166,8 +167,10 @@ public class PNGEncoder2
 		}
 		// A flush failure is only logged; it does not fail the encode.
 		try{ outStream.flush(); } catch( IOException e ) { warn( "Unable to flush() the .png stream; Exception detail: " + e.toString() ); }
+		} finally {
 		if( closeStream )
 		{ try{ stream.close(); } catch( IOException e ) { warn( "Unable to close() the .png file output stream; Exception detail: " + e.toString() ); } }
+		}
 		return;
     }
     /**
