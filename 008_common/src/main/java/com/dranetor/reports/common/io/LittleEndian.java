@@ -53,7 +53,7 @@ public final class LittleEndian {
     }
 
     public static final char readChar(byte[] buffer, int pos) {
-        return((char) (buffer[pos] | (buffer[pos + 1] & 0xff) << 8 ));
+        return((char) ((buffer[pos] & 0xff) | (buffer[pos + 1] & 0xff) << 8 ));
     }
 
     public static final float readFloat(byte[] buffer, int pos) {
