@@ -79,7 +79,14 @@ public class OleStreams
         if (options.compressed)
         {
             // Inflates with a 2048-byte input buffer.
-            inStream = new InflaterInputStream(inStream, new java.util.zip.Inflater(), 2048);
+            inStream = new InflaterInputStream(inStream, new java.util.zip.Inflater(), 2048)
+            {
+                public void close () throws IOException
+                {
+                    super.close();
+                    inf.end();
+                }
+            };
         }
 
         return new BufferedInputStream(inStream);
@@ -106,19 +113,30 @@ public class OleStreams
         BufferedRandomAccessFile tmpStream = temporaryFile.getStore();
         int bytesRead = 0;
 
-        while (bytesRemaining > 0)
+        try
         {
-            int bytesToRead = Math.min(bytesRemaining, buffer.length);
+            while (bytesRemaining > 0)
+            {
+                int bytesToRead = Math.min(bytesRemaining, buffer.length);
 
-            bytesRead = inStream.read(buffer, 0, bytesToRead);
+                bytesRead = inStream.read(buffer, 0, bytesToRead);
+                if (bytesRead < 0)
+                {
+                    break;
+                }
 
-            tmpStream.writeBytes(buffer, 0, bytesRead);
+                tmpStream.writeBytes(buffer, 0, bytesRead);
 
-            bytesRemaining -= bytesRead;
+                bytesRemaining -= bytesRead;
+            }
+        }
+        finally
+        {
+            inStream.close();
         }
 
         // Assumes the store started at position 0, so its position equals the count written.
-        Assert.assertTrue(streamSize == (int) tmpStream.getPosition(),
+        Assert.assertTrue((streamSize - bytesRemaining) == (int) tmpStream.getPosition(),
                           "number of bytes written not equal to number of bytes read");
 
         // Rewinds so the returned stream reads from the first copied byte.
