@@ -178,11 +178,12 @@ public class PmtFileManager {
     public void addRef(PmtStreamInfo pmtInfo, DirectoryEntry dirEntry) {
         PmtFileHolder result = findHolder(pmtInfo, dirEntry);
         if (result == null) {
-            // No null check follows, so a failed temp file creation here ends in a
-            // NullPointerException.
             result = this.createHolder(pmtInfo.getCount(), pmtInfo.getPrefix(), dirEntry);
         }
-        result.incrementRef();
+        // A failed temp file creation leaves nothing to reference.
+        if (result != null) {
+            result.incrementRef();
+        }
     }
     
     private PmtFileHolder createHolder(int infoIndex, String streamType, DirectoryEntry dirEntry) {

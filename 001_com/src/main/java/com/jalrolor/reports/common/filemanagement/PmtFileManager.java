@@ -45,9 +45,7 @@ public class PmtFileManager
     while (count < this.holders.size())
     {
       PmtFileHolder aHolder = (PmtFileHolder)this.holders.get(count);
-      // Names are compared by reference, not equals(), so an equal but distinct String does not
-      // match.
-      if ((aHolder.getStreamType() == kind) && (aHolder.getStreamName() == name))
+      if ((aHolder.getStreamType() == kind) && java.util.Objects.equals(aHolder.getStreamName(), name))
       {
         // If we're merely creating a temp file we probably haven't been linked
         // to an OPEN DirEntry
@@ -217,8 +215,7 @@ public class PmtFileManager
   {
     PmtFileHolder existing = findHolder(request, opened);
 
-    // A missing holder is created on first acquire. If creation fails, existing is null and
-    // acquire() throws NullPointerException.
+    // A missing holder is created on first acquire; if creation fails there is nothing to acquire.
     if (existing == null)
     {
       existing = createHolder(request.getKind(), request.getName(), opened);
@@ -226,7 +223,10 @@ public class PmtFileManager
 
     // Acquire the holder. This prevents the underlying file from being deleted until
     // the count is back down to the original value.
-    existing.acquire();
+    if (existing != null)
+    {
+      existing.acquire();
+    }
   }
 
   private PmtFileHolder createHolder(int streamType, String streamName, DirectoryEntry opened)
@@ -287,9 +287,8 @@ public class PmtFileManager
       // A logic error has occurred!
       CrystalAssert.assertTrue(false);
 
-      // The holder is created under the request's key, not its bare name, so a later name lookup
-      // will not find it.
-      returnMe = createHolder(request.getKind(), request.toKey(), opened);
+      // The holder is created under the request's bare name; it builds its stream key from that.
+      returnMe = createHolder(request.getKind(), request.getName(), opened);
 
       // The holder could not be found or created
       if (returnMe == null)

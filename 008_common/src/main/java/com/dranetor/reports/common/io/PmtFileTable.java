@@ -35,7 +35,7 @@ public class PmtFileTable {
         PmtFileHolder holder = null;
         for (int i = 0; i< holders.size(); i++) {
             PmtFileHolder nextHolder = (PmtFileHolder)holders.get(i);
-            if (nextHolder.getKeyNumber() == keyNumber && nextHolder.getKeyName() == keyName) {
+            if (nextHolder.getKeyNumber() == keyNumber && (nextHolder.getKeyName() == keyName || (keyName != null && keyName.equals(nextHolder.getKeyName())))) {
                 // A matching holder tied to a different directory is passed over after the
                 // assertion, and the search goes on. A null directory accepts the first match.
                 if ((nextHolder.getRandomFile() != null) && (directory != null)) {
@@ -162,7 +162,9 @@ public class PmtFileTable {
         if (holder == null) {
             holder = createHolder(key.getNumber(), key.getName(), directory);
         }
-        holder.addRef();
+        if (holder != null) {
+            holder.addRef();
+        }
     }
 
 
@@ -204,7 +206,7 @@ public class PmtFileTable {
             // we really shouldn't ever find a null holder here
             // the PmtFileHolder should be allocated from the acquire call.
             Assert.assertTrue(false);
-            holder = createHolder(key.getNumber(), key.getFullName(), directory);
+            holder = createHolder(key.getNumber(), key.getName(), directory);
             if (holder == null) {
                 return null;
             }
