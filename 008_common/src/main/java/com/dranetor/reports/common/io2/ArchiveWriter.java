@@ -351,11 +351,11 @@ public class ArchiveWriter extends AbstractRecordWriter implements ObjectWriter 
             } else if (str.length() == 0) {
                this.stream.write(EMPTY_STRING_BYTES);
             } else {
-               // writeUTF fails when the encoding exceeds 65535 bytes; the null result is then
-               // written as a zero, the same as a null string.
+               // writeUTF fails when the encoding exceeds 65535 bytes; the null result then
+               // fails the write.
                byte[] bytes = this.encodeUtf8(str);
                if (bytes == null) {
-                  this.stream.writeInt(0);
+                  throw new IOException("Can't UTF encode string.");
                } else {
                   // Skip the two-byte writeUTF length prefix; the written length counts the trailing zero byte.
                   this.stream.writeInt(bytes.length - 1);
