@@ -28,7 +28,7 @@ public class RecordKey {
       if (obj != null && this.getClass() == obj.getClass()) {
          RecordKey other = (RecordKey)obj;
          if (this.code == 0 && (this.label == null || this.label.length() == 0)) {
-            return other.code == 0 && (other.label == null || other.label.length() == 0);
+            return true;
          } else if (this.code == 0 || other.code == 0 || this.code == other.code) {
             if (this.label != null && this.label.length() > 0) {
                if (other.label != null && other.label.length() > 0) {
@@ -48,9 +48,8 @@ public class RecordKey {
    }
 
    public int hashCode() {
+      // Zero codes and empty labels act as wildcards in equals, so neither field can feed the hash.
       int hash = 41;
-      hash = 839 * hash + this.code;
-      hash = 839 * hash + (this.label == null ? 0 : this.label.hashCode());
       return hash;
    }
 
