@@ -63,6 +63,10 @@ public class XmlRecordReader implements RecordReader
         {
             throw new ReaderException(CommonResources.getFactory(), "ErrorReadingXml", jdomexception.getMessage(), jdomexception);
         }
+        catch(IOException ioexception)
+        {
+            throw new ReaderException(ioexception);
+        }
         if(document == null)
             throw new ReaderException(CommonResources.getFactory(), "InvalidFileFormat");
         currentElement = document.getRootElement();
