@@ -266,10 +266,10 @@ public final class BmpFormat {
             int r = dataReader.readByte() & 0xFF;
             int g = dataReader.readByte() & 0xFF;
             int b = dataReader.readByte() & 0xFF;
-            int a = 0;
+            int a = 255;
             // The fourth byte is consumed so the reader stays aligned with the next entry.
             if (hasAlpha)
-                dataReader.readByte();
+                a = dataReader.readByte() & 0xFF;
             return new RgbColor(r, g, b, a);
         }
 
@@ -331,7 +331,7 @@ public final class BmpFormat {
 
         if (addFileHeader) {
             BmpFileHeader fileHeader = new BmpFileHeader();
-            fileHeader.fileSize = header.imageSize + BmpFileHeader.FILE_HEADER_SIZE;
+            fileHeader.fileSize = BmpFileHeader.FILE_HEADER_SIZE + BmpInfoHeader.HEADER_SIZE + bitmapData.length;
             // Pixels start after both headers, 14 + 40 = 54, plus the palette added below; 8-bit
             // with colorsUsed 0 gives 54 + 256 * 4 = 1078.
             fileHeader.dataOffset = BmpFileHeader.FILE_HEADER_SIZE + BmpInfoHeader.HEADER_SIZE;
@@ -340,7 +340,7 @@ public final class BmpFormat {
             case 1: paletteSize = 1 << 1; break;
             case 4: paletteSize = 1 << 4; break;
             case 8: paletteSize = 1 << 8; break;
-            case 16: paletteSize = 1 << 16; break;
+            case 16: paletteSize = 0; break;
             }
             // A non-zero colorsUsed overrides the size implied by bitCount; 24 and 32 bits with
             // colorsUsed 0 add no palette, leaving 54.
@@ -490,9 +490,9 @@ public final class BmpFormat {
                 int paletteOffset = header.headerSize;
                 // Each entry is 4 bytes; only the first three are read.
                 for (int i = 0; i < r.length; ++i) {
-                    r[i] = bmpData[paletteOffset + 0];
+                    r[i] = bmpData[paletteOffset + 2];
                     g[i] = bmpData[paletteOffset + 1];
-                    b[i] = bmpData[paletteOffset + 2];
+                    b[i] = bmpData[paletteOffset + 0];
                     paletteOffset += 4;
                 }
                 cm = new IndexColorModel(8, paletteSize, r, g, b);
@@ -519,7 +519,7 @@ public final class BmpFormat {
                 imageType = BufferedImage.TYPE_4BYTE_ABGR;
                 // pixel data directly follows the info header
                 offsetData = header.headerSize;
-                iBandOffsets = new int[] {0, 1, 2, 3};
+                iBandOffsets = new int[] {2, 1, 0, 3};
                 sm =  new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, header.width, header.height, bytespp_in, rowStrideBytes, iBandOffsets);
                 db = new DataBufferByte(bmpData, lengthData, offsetData);
                 break;

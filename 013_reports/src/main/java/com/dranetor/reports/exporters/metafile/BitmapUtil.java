@@ -70,14 +70,13 @@ public final class BitmapUtil {
 		
 		if (writeBmpFileHeader) {
 			BmpFileHeader fileHeader = new BmpFileHeader();
-			fileHeader.fileSize = infoHeader.imageSize + BmpFileHeader.FILE_HEADER_SIZE;
+			fileHeader.fileSize = BmpFileHeader.FILE_HEADER_SIZE + DibInfoHeader.HEADER_SIZE + rasterData.length;
 			fileHeader.dataOffset = DibInfoHeader.HEADER_SIZE + BmpFileHeader.FILE_HEADER_SIZE;
 			int colorTableSize = 0;
 			switch (infoHeader.bitCount) {
 				case 1:
 				case 4:
 				case 8:
-				case 16:
 					// Palette entries for the paletted depths: 1 bit gives 2 entries and 8 bits
 					// give 256. A nonzero colorsUsed overrides this count.
 					colorTableSize = 1 << infoHeader.bitCount;
@@ -229,9 +228,9 @@ public final class BitmapUtil {
 					byte[] b = new byte[numColors];
 					int off = info.headerSize;
 					for (int i = 0; i < numColors; ++i) {
-						r[i] = image[off+0];
+						r[i] = image[off+2];
 						g[i] = image[off+1];
-						b[i] = image[off+2];
+						b[i] = image[off+0];
 						off += 4; /* the final byte is a "reserved" value */
 					}
 					colorModel = new IndexColorModel(8,numColors,r,g,b);
@@ -266,7 +265,7 @@ public final class BitmapUtil {
 					imageType = BufferedImage.TYPE_4BYTE_ABGR;
 					dataOffset = info.headerSize;
 					checkRange(image, dataOffset, dataLength);
-					bandOffsets = new int[] { 0, 1, 2, 3 };
+					bandOffsets = new int[] { 2, 1, 0, 3 };
 					sampler = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,info.width,info.height,pixelStride,scanlineStride,bandOffsets);
 					dbb = new DataBufferByte(image,dataLength,dataOffset);
 					break;
@@ -380,11 +379,11 @@ public final class BitmapUtil {
 			byte r = in.readByte();
 			byte g = in.readByte();
 			byte b = in.readByte();
-			// Alpha is always built as 0, and the signed bytes are passed into the int
-			// constructor, which rejects values above 127 as negative.
-			int a = 0;
+			// The signed bytes are passed into the int constructor, which rejects values above
+			// 127 as negative.
+			int a = 255;
 			if (readAlpha) {
-				in.readByte(); /* alpha byte is skipped */
+				a = in.readByte() & 0xFF;
 			}
 			return new RgbColor(r,g,b,a);
 		}
