@@ -38,6 +38,8 @@ class OctreeQuantizer implements ImageQuantizer {
     protected int leafCount;
     protected int maxColors;
     protected int colorBits;
+    private int requestedColorBits;
+    private int requestedMaxColors;
     protected int paletteSize;
     protected int[] palette;
     protected int[] pixels;
@@ -75,6 +77,8 @@ class OctreeQuantizer implements ImageQuantizer {
         }
         leafCount = 0;
         this.colorBits = reducedColors;
+        requestedColorBits = reducedColors;
+        requestedMaxColors = maxColors;
 
         pixels = null;
         height = 0;
@@ -124,6 +128,8 @@ class OctreeQuantizer implements ImageQuantizer {
         paletteSize = 0;
         leafCount = 0;
         root = new NodeSlot();
+        colorBits = requestedColorBits;
+        maxColors = requestedMaxColors;
         for (int i = 0; i <= colorBits; i++) {
             levelHeads[i] = null;
         }
