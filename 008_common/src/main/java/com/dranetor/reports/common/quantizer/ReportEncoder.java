@@ -150,7 +150,7 @@ public class ReportEncoder extends PixelBuffer {
 		
 		Records.TrailerRecord trailer = new Records.TrailerRecord(writer);
 		trailer.fileSize = size;
-		trailer.maxRecordSize = size;
+		trailer.maxRecordSize = 28 + data.length;
 		trailer.write();
 		trailer = null;
 		
