@@ -297,9 +297,8 @@ public final class ArrayValue extends FormulaValue
             elements[index] = FormulaValue.LoadFromArchive(type.withoutArray(), archive);
         }
 
-        // fromArray takes the element type from the first non-null loaded element rather than from
-        // type, and clones the freshly read array once more.
-        return fromArray(elements);
+        // fromArray takes the element type from type, and clones the freshly read array once more.
+        return fromArray(elements, FormulaValueType.fromValueType(type.withoutArray()));
     }
 
     public static ArrayValue Load(ValueType type, ExtendedDataInput input) throws IOException {
@@ -312,7 +311,7 @@ public final class ArrayValue extends FormulaValue
             elements[index] = FormulaValue.Load(type.withoutArray(), input);
         }
 
-        return fromArray(elements);
+        return fromArray(elements, FormulaValueType.fromValueType(type.withoutArray()));
     }
 
     @Override

@@ -570,7 +570,7 @@ public final class ArrayValue extends FormulaValue {
         {
             values[i] = FormulaValue.Load(type.getNonArrayValueType(), in);
         }
-        return fromArray(values);
+        return fromArray(values, FormulaValueType.fromValueType(type.getNonArrayValueType()));
     }
 
     public static ArrayValue LoadFromArchive(ValueType type, IInputArchive archive) throws ArchiveException {
@@ -580,7 +580,7 @@ public final class ArrayValue extends FormulaValue {
         {
             values[i] = FormulaValue.LoadFromArchive(type.getNonArrayValueType(), archive);
         }
-        return fromArray(values);
+        return fromArray(values, FormulaValueType.fromValueType(type.getNonArrayValueType()));
     }
 
     public int getEncodedSizeForArchive(ValueType type) {
