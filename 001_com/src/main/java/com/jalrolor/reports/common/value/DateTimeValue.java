@@ -207,10 +207,10 @@ public class DateTimeValue extends FormulaValue implements Comparable
     public double getOleDate()
     {
         double date = this.date.getOleDate();
-        double time = this.time.getOleDate();
+        double time = this.time == null ? 0 : this.time.getOleDate();
         // Before the OLE epoch the date part is negative and the time is still counted forward
         // within the day, so the fraction is subtracted. For example, a date of -1 at 06:00 gives
-        // -1.25. This requires both parts to be non-null.
+        // -1.25. A null time counts as midnight.
         return date >= 0 ? date + time : date - time;
     }
 
@@ -263,7 +263,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
         int rc;
 
         // A null date sorts before any date. When the dates are equal, the times are compared,
-        // which requires this time to be non-null.
+        // and a null time sorts before a set one.
         if (this.date == null && second.getDateValue() == null)
         {
             rc = 0;
@@ -276,7 +276,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
         {
             rc = this.date.compareTo(second.date);
             if (rc == 0)
-                rc = this.time.compareTo(second.time);
+                rc = this.time == null ? (second.time == null ? 0 : -1) : (second.time == null ? 1 : this.time.compareTo(second.time));
         }
         return rc;
     }
@@ -288,7 +288,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
         // and nsDiff=43200000000000. Normalize then carries any overflow past midnight into the
         // date.
         long nsDiff = Math.round((num - daysDiff) * 86400000000000L);
-        return Normalize(this.date.getCRDate()+daysDiff,this.time.getTimeInNs()+nsDiff);
+        return Normalize(this.date.getCRDate()+daysDiff,(this.time == null ? 0 : this.time.getTimeInNs())+nsDiff);
     }
 
     public String toString()
@@ -336,7 +336,9 @@ public class DateTimeValue extends FormulaValue implements Comparable
             return false;
         
         // Compares the raw stored times instead of using equals, so two values are equal here only
-        // when their time encodings match.
+        // when their time encodings match; a null time equals only a null time.
+        if (getTimeValue() == null || dateTime2.getTimeValue() == null)
+            return getTimeValue() == dateTime2.getTimeValue();
         long crTime1 = getTimeValue().getCRTime();
         long crTime2 = dateTime2.getTimeValue().getCRTime();
         return crTime1 == crTime2;

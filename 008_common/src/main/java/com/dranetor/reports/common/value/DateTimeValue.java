@@ -91,7 +91,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
 
     public double getOleDate() {
         double oleDate = this.date.getOleDate();
-        double time = this.time.getOleDate();
+        double time = this.time == null?0.0D:this.time.getOleDate();
         // For negative OLE dates the time fraction is subtracted, so it adds magnitude away from
         // zero.
         return oleDate >= 0.0D?oleDate + time:oleDate - time;
@@ -179,15 +179,15 @@ public final class DateTimeValue extends FormulaValue implements Comparable
 
     public int compareTo(Object obj) {
         DateTimeValue dtv = (DateTimeValue)obj;
-        // A null date sorts before any non-null date; when dates are equal, a null time part would
-        // throw here.
+        // A null date sorts before any non-null date; when dates are equal, a null time part sorts
+        // before a non-null one.
         if(this.date == null && dtv.getDateValue() == null) {
             return 0;
         } else if(this.date == null) {
             return -1;
         } else {
             int compDate = this.date.compareTo(dtv.date);
-            return compDate != 0?compDate:this.time.compareTo(dtv.time);
+            return compDate != 0?compDate:(this.time == null?(dtv.time == null?0:-1):(dtv.time == null?1:this.time.compareTo(dtv.time)));
         }
     }
 
@@ -198,7 +198,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
         double r = a - (double)days;
         // 8.64E13 is the number of nanoseconds in a day, so the remainder becomes nanoseconds.
         long timePartInNs = Math.round(r * 8.64E13D);
-        return Normalize(this.date.getCRDate() + days, this.time.getTimeInNs() + timePartInNs);
+        return Normalize(this.date.getCRDate() + days, (this.time == null?0L:this.time.getTimeInNs()) + timePartInNs);
     }
 
     public String toString() {
@@ -248,7 +248,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
             if(!this.getDateValue().equals(dateTime.getDateValue())) {
                 return false;
             } else {
-                return this.getTimeValue().getCRTime() == dateTime.getTimeValue().getCRTime();
+                return this.getTimeValue() == null || dateTime.getTimeValue() == null?this.getTimeValue() == dateTime.getTimeValue():this.getTimeValue().getCRTime() == dateTime.getTimeValue().getCRTime();
             }
         }
     }
