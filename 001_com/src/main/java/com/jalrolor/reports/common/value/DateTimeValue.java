@@ -317,7 +317,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
 
     public Date getJavaDate()
     {
-        Calendar c = Calendar.getInstance();
+        Calendar c = new GregorianCalendar();
         // Clears the calendar so that milliseconds and other fields do not carry over from the
         // current time. A null time means midnight; the date must be non-null.
         c.clear();
@@ -350,7 +350,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
 
         DateValue dateValue = getDateValue();
         TimeValue timeValue = getTimeValue();
-        final com.ibm.icu.util.Calendar calendar = com.ibm.icu.util.Calendar.getInstance(locale);
+        final com.ibm.icu.util.Calendar calendar = new com.ibm.icu.util.GregorianCalendar(locale);
 
         calendar.set(DateValue.getYear(dateValue), DateValue.getMonth(dateValue) - 1, DateValue.getDay(dateValue),
                 TimeValue.getHours(timeValue), TimeValue.getMinutes(timeValue), TimeValue.getWholeSeconds(timeValue));
@@ -370,7 +370,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
         }
         else
         {
-            final com.ibm.icu.util.Calendar calendar = com.ibm.icu.util.Calendar.getInstance(locale);
+            final com.ibm.icu.util.Calendar calendar = new com.ibm.icu.util.GregorianCalendar(locale);
 
             // With no value, the static accessors' null defaults are formatted.
             calendar.set(DateValue.getYear(null), DateValue.getMonth(null) - 1, DateValue.getDay(null),

@@ -408,7 +408,7 @@ public class DateValue extends FormulaValue implements Comparable
 
     public Date getJavaDate()
     {
-        Calendar c = Calendar.getInstance();
+        Calendar c = new GregorianCalendar();
         c.clear();
         c.set(this.getYear(), this.getMonth()-1, this.getDay());
         c.set(Calendar.MILLISECOND, 0);
@@ -419,7 +419,7 @@ public class DateValue extends FormulaValue implements Comparable
 
     public String toValueString(Locale locale)
     {
-        final com.ibm.icu.util.Calendar calendar = com.ibm.icu.util.Calendar.getInstance(locale);
+        final com.ibm.icu.util.Calendar calendar = new com.ibm.icu.util.GregorianCalendar(locale);
         calendar.set(this.getYear(), this.getMonth()-1, this.getDay());
         final DateFormat formatter = FormatterCache.getDateFormat(locale);
         return formatter.format(calendar);
@@ -436,7 +436,7 @@ public class DateValue extends FormulaValue implements Comparable
         if (value != null) {
             return value.toValueString(locale);
         } else {
-            final com.ibm.icu.util.Calendar calendar = com.ibm.icu.util.Calendar.getInstance(locale);
+            final com.ibm.icu.util.Calendar calendar = new com.ibm.icu.util.GregorianCalendar(locale);
             calendar.set(getYear(null), getMonth(null) - 1, getDay(null));
             final DateFormat formatter = FormatterCache.getDateFormat(locale);
             return formatter.format(calendar);

@@ -233,7 +233,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
     }
 
     public Date getJavaDate() {
-        Calendar c = Calendar.getInstance();
+        Calendar c = new GregorianCalendar();
         c.clear();
         // Calendar months count from 0, hence the -1; a null time gives midnight, but a null date
         // throws.
@@ -257,7 +257,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
         Object dateTimeFormat = null;
         DateValue dateValue = this.getDateValue();
         TimeValue timeValue = this.getTimeValue();
-        com.ibm.icu.util.Calendar calendar = com.ibm.icu.util.Calendar.getInstance(locale);
+        com.ibm.icu.util.Calendar calendar = new com.ibm.icu.util.GregorianCalendar(locale);
         calendar.set(DateValue.getYear(dateValue), DateValue.getMonth(dateValue) - 1, DateValue.getDay(dateValue), TimeValue.getHours(timeValue), TimeValue.getMinutes(timeValue), TimeValue.getWholeSeconds(timeValue));
         // Field 14 is MILLISECOND; nanoseconds are truncated down to whole milliseconds.
         calendar.set(14, (int)(TimeValue.getNanoseconds(timeValue) / 1000000L));
@@ -271,7 +271,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
         if(dateTimeValue != null) {
             return dateTimeValue.toValueString(locale);
         } else {
-            com.ibm.icu.util.Calendar calendar = com.ibm.icu.util.Calendar.getInstance(locale);
+            com.ibm.icu.util.Calendar calendar = new com.ibm.icu.util.GregorianCalendar(locale);
             // A null value still gets formatted, using whatever defaults the static getters return
             // for null.
             calendar.set(DateValue.getYear((DateValue)null), DateValue.getMonth((DateValue)null) - 1, DateValue.getDay((DateValue)null), TimeValue.getHours((TimeValue)null), TimeValue.getMinutes((TimeValue)null), TimeValue.getWholeSeconds((TimeValue)null));

@@ -502,7 +502,7 @@ public final class DateValue extends FormulaValue implements Comparable
         //
         // Create a Java date with this value
         //
-        Calendar dateTime = Calendar.getInstance();
+        Calendar dateTime = new GregorianCalendar();
         // Clears every field first, so the result is midnight in the default time zone.
         dateTime.clear();
         dateTime.set(getYear(), getMonth() - 1, getDay());
@@ -514,7 +514,7 @@ public final class DateValue extends FormulaValue implements Comparable
     public String toValueString(Locale locale)
     {
         // Only year, month and day are set. The other fields keep the instance's current time.
-        com.ibm.icu.util.Calendar cal = com.ibm.icu.util.Calendar.getInstance(locale);
+        com.ibm.icu.util.Calendar cal = new com.ibm.icu.util.GregorianCalendar(locale);
         cal.set(getYear(), getMonth() - 1, getDay());
         return FormatCache.getDateFormat().format(cal);
     }
@@ -522,7 +522,7 @@ public final class DateValue extends FormulaValue implements Comparable
     public static String toDateValueString(DateValue dateValue, Locale locale)
     {
     	if( dateValue!=null) return dateValue.toValueString(locale);
-        com.ibm.icu.util.Calendar cal = com.ibm.icu.util.Calendar.getInstance(locale);
+        com.ibm.icu.util.Calendar cal = new com.ibm.icu.util.GregorianCalendar(locale);
         // A null value formats the year, month and day derived from day number -1.
         cal.set( DateValue.getYear((DateValue) null), DateValue.getMonth((DateValue) null)-1, DateValue.getDay((DateValue) null) );
         return FormatCache.getDateFormat().format(cal);
