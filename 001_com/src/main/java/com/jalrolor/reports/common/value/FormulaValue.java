@@ -278,7 +278,7 @@ public abstract class FormulaValue extends CrystalValue
      * Zero values are cached per type, and null results are cached too. That is why containsKey,
      * not a null check, decides a hit.
      */
-    public static FormulaValue makeZeroValue(FormulaValueType type)
+    public static synchronized FormulaValue makeZeroValue(FormulaValueType type)
     {
         if (zeroValues.containsKey(type))
         {

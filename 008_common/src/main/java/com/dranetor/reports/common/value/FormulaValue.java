@@ -246,7 +246,7 @@ abstract public class FormulaValue extends Value
         return newFormulaValue;
     }
 
-    public static FormulaValue makeZeroValue(FormulaValueType formulaValueType)
+    public static synchronized FormulaValue makeZeroValue(FormulaValueType formulaValueType)
     {
         // Uses containsKey instead of get, because null is a valid cached zero for date and time
         // types.

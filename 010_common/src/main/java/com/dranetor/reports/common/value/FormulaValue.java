@@ -305,7 +305,7 @@ public abstract class FormulaValue extends ComparableValue
 	 * date-time types have no zero value, so null is used for them; array
 	 * types get an empty array.
 	 */
-	public static FormulaValue makeZeroValue(FormulaValueType vt)
+	public static synchronized FormulaValue makeZeroValue(FormulaValueType vt)
 	{
         // Null results are cached too, which is why containsKey is used rather than checking get
         // for null.
@@ -346,7 +346,6 @@ public abstract class FormulaValue extends ComparableValue
 			    if (vt.isRange())
 				    result = coerceToRange(result);	//single-element range actually
     		}
-	    	// The HashMap is not synchronized.
 	    	FormulaValue.zeroValueCache.put(vt, result);
             return (FormulaValue)result;		
         }

@@ -414,10 +414,10 @@ extends CrystalValue
      * @return the zero or empty value
      * @throws IndexOutOfBoundsException if the base type is not supported
      */
-    public static FormulaValue makeZeroValue(FormulaValueType type)
+    public static synchronized FormulaValue makeZeroValue(FormulaValueType type)
     {
         // containsKey is tested instead of a null get, because date, time and datetime cache null
-        // as their zero value. The map is a plain HashMap with no locking.
+        // as their zero value. The map is a plain HashMap, guarded by the class lock.
         if (zeroValues.containsKey(type)) return (FormulaValue)zeroValues.get(type);
 
         FormulaValue fv;
