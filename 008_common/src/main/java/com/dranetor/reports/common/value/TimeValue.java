@@ -379,7 +379,9 @@ public class TimeValue extends FormulaValue implements Comparable {
     public Date getJavaDate() {
         Calendar cal = Calendar.getInstance();
         cal.clear();
-        cal.set(this.getHours(),this.getMinutes(),this.getWholeSeconds());
+        cal.set(Calendar.HOUR_OF_DAY, this.getHours());
+        cal.set(Calendar.MINUTE, this.getMinutes());
+        cal.set(Calendar.SECOND, this.getWholeSeconds());
         return cal.getTime();
     }
 
