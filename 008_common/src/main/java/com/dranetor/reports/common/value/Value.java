@@ -113,7 +113,7 @@ public abstract class Value implements ComparableWithComparator
                 if (legacyNumericEncoding)
                 {
                     double dnum = ((NumberValue)value).getScaledDouble();
-                    if (dnum > (double)3.402823466E+038F || dnum < (double)1.401298E-045F)
+                    if (Math.abs(dnum) > (double)3.402823466E+038F || (dnum != 0 && Math.abs(dnum) < (double)1.401298E-045F))
                     {
                         throw new IllegalArgumentException();
                     }
@@ -129,7 +129,7 @@ public abstract class Value implements ComparableWithComparator
                 if (legacyNumericEncoding)
                 {
                     double dnum = ((CurrencyValue)value).getScaledDouble();
-                    if (dnum > (double)3.402823466E+038F || dnum < (double)1.401298E-045F)
+                    if (Math.abs(dnum) > (double)3.402823466E+038F || (dnum != 0 && Math.abs(dnum) < (double)1.401298E-045F))
                     {
                         throw new IllegalArgumentException();
                     }
