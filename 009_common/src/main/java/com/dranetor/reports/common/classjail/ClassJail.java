@@ -21,8 +21,8 @@ import org.apache.log4j.Logger;
 public class ClassJail implements ConfigurationObserver
 {
     /**
-     * Lazily created without synchronization. Two threads calling getDefault() at the same time
-     * may each build an instance and register it.
+     * Lazily created on the first call to getDefault(), which is synchronized so only one
+     * instance is built and registered.
      */
     private static ClassJail instance;
 
@@ -51,7 +51,7 @@ public class ClassJail implements ConfigurationObserver
      * Returns the default ClassJail instance, creating it and registering it with the
      * configuration manager on first use.
      */
-    public static ClassJail getDefault()
+    public static synchronized ClassJail getDefault()
     {
         // Creation also registers the instance as a configuration observer, so any later
         // "classpath" setting change rebuilds the loader.
@@ -139,7 +139,7 @@ public class ClassJail implements ConfigurationObserver
      * @param config
      *            the latest configuration
      */
-    public void configurationChanged(ObservableConfiguration config) 
+    public synchronized void configurationChanged(ObservableConfiguration config) 
     {
         LOG.debug("Configuration change detected; parsing new classpath");
         applyConfiguration(config);
