@@ -2,6 +2,7 @@ package com.dranetor.reports.common.collection;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,9 +25,8 @@ public class CIMap <V> implements Map<String, V>
     /** Normalizes the key by calling toLowerCase */
     private String normalizeKey(Object key)
     {
-        // toLowerCase() uses the default locale, so results for characters such as "I" can vary
-        // with the JVM locale.
-        return key == null ? null : ((String) key).toLowerCase();
+        // toLowerCase() uses the root locale, so results do not vary with the JVM locale.
+        return key == null ? null : ((String) key).toLowerCase(Locale.ROOT);
     }
 
     /**
