@@ -310,12 +310,11 @@ public class DibImageWriter implements ImageConsumer {
 
     /**
      * Write the image out as a BMP to the specified stream.
-     * Errors are logged, not thrown.
+     * Errors are logged and thrown as an IOException.
      *
      * @param stream the stream into which the data is exported.
      */
     public void writeBmp(OutputStream stream) throws IOException {
-        // Failures are logged, not thrown, so the stream may hold a partial file.
         try {
             if (!done) {
                 awaitProduction();
@@ -327,6 +326,9 @@ public class DibImageWriter implements ImageConsumer {
         }
         catch (Exception e) {
             logger.error("Failed to save the DIB to a file", e);
+            if (e instanceof IOException)
+                throw (IOException) e;
+            throw new IOException("Failed to save the DIB to a file", e);
         }
     }
 
@@ -425,6 +427,7 @@ public class DibImageWriter implements ImageConsumer {
             }
         } catch (IOException e) {
             logger.error("Failed write out the image scanlines.  Output stream may contain bad image data.", e);
+            throw new IllegalStateException("Failed write out the image scanlines.", e);
         }
 
     }

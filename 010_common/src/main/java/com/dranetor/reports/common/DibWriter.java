@@ -152,7 +152,7 @@ public class DibWriter implements ImageConsumer
         // The consumer detaches itself before waking the waiter, so no further callbacks reach it
         // after completion.
         producer.removeConsumer(this);
-        if ((status == ImageConsumer.IMAGEABORTED))
+        if ((status == ImageConsumer.IMAGEABORTED) || (status == ImageConsumer.IMAGEERROR))
         {
             error = new IOException("image aborted");
         }
@@ -271,6 +271,9 @@ public class DibWriter implements ImageConsumer
         catch (Exception e)
         {
             log.error("Failed to save the DIB to a file",e);
+            if (e instanceof IOException)
+                throw (IOException) e;
+            throw new IOException("Failed to save the DIB to a file", e);
         }
     }
 
@@ -372,6 +375,7 @@ public class DibWriter implements ImageConsumer
         catch (IOException e)
         {
             log.error("Failed write out the image scanlines.  Output stream may contain bad image data.",e);
+            throw new IllegalStateException("Failed write out the image scanlines.", e);
         }
     }
 
