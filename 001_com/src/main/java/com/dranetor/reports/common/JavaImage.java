@@ -55,7 +55,9 @@ extends AbstractCrystalImage {
             this.image.getHeight(this);
             if (!this.allBitsLoaded && !this.frameReady && !this.failed) {
                 try {
-                    this.wait();
+                    while (!this.allBitsLoaded && !this.frameReady && !this.failed) {
+                        this.wait();
+                    }
                 }
                 catch (InterruptedException e) {
                     return false;

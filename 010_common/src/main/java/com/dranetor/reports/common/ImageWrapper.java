@@ -119,10 +119,15 @@ public final class ImageWrapper extends AbstractImage
         {
             // This monitor is held from here until wait() releases it. That keeps the synchronized
             // imageUpdate from notifying before the wait begins.
-            this.image.getHeight(this);
+            Toolkit toolkit = Toolkit.getDefaultToolkit();
+            toolkit.prepareImage(this.image, -1, -1, this);
+            imageUpdate(this.image, toolkit.checkImage(this.image, -1, -1, null), 0, 0, 0, 0);
             try
             {
-                wait();
+                while (!this.loaded && !this.failed)
+                {
+                    wait();
+                }
             }
             catch (InterruptedException ex)
             {
