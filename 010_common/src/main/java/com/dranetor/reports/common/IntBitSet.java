@@ -54,7 +54,7 @@ public final class IntBitSet
      */
     public void setBit(int index)
     {
-        if ((index >= 0) && (index <= this.size))
+        if ((index >= 0) && (index < this.size))
         {
             // index / 32 picks the word and index % 32 the bit. For example, index 37 sets bit 5
             // of word 1.
