@@ -71,7 +71,8 @@ public class JavaVersionCheck {
 	/**
 	 * Prefers the java.version parse for its update and build numbers, but only when its major and
 	 * minor agree with the specification version. Otherwise the spec version wins. If neither
-	 * parses, 1.3 is assumed.
+	 * parses, a spec version that is a plain major number, such as "9", is read as major.0; failing
+	 * that, 1.3 is assumed.
 	 */
 	private static Version detectVersion() {
 		Version specV = parseSpecVersion();
@@ -80,6 +81,11 @@ public class JavaVersionCheck {
 			if (verV != null) {
 				return verV;
 			} else {
+				// a spec version that is a plain major number, such as "9", is read as major.0
+				try {
+					return new Version(Integer.parseInt(System.getProperty("java.specification.version").trim()), 0);
+				} catch (NumberFormatException e) {
+				}
 				// failing we'll default to 1.3
 				return new Version(1, 3, 0, 0, "");
 			}
