@@ -119,10 +119,10 @@ class JpegEncoder2 {
                 try 
                 {
 	            throw new AWTException("Grabber returned false: "+grabber.status());
-                } catch(Exception e) {};
+                } catch(Exception e) { throw new IllegalStateException(e); }
             }
         } 
-        catch (InterruptedException e) {} 
+        catch (InterruptedException e) { Thread.currentThread().interrupt(); throw new IllegalStateException(e); } 
 
             // All three planes are sized from component 0. Padding cells past the image stay 0.
             yComponent  = new float[rowsPadded[0]][samplesPerRow[0]];
