@@ -54,7 +54,7 @@ public class LocaleLcidMapper
      *           to LCIDs could not be found.
      */
     private final static synchronized void loadMappings() throws java.io.FileNotFoundException {
-        InputStream mappingStream;
+        InputStream mappingStream = null;
 
         // Try to get the file
 
@@ -68,6 +68,13 @@ public class LocaleLcidMapper
             mappings.load(mappingStream);
         } catch (IOException e) {
             throw new FileNotFoundException("cannot find " + mappingFile);
+        } finally {
+            if (null != mappingStream) {
+                try {
+                    mappingStream.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
     }
 
