@@ -79,7 +79,10 @@ public final class LocalizedBundle {
             // result can carry another locale. Only an exact DEFAULT_LOCALE match is kept;
             // otherwise the requested locale is loaded instead.
             if (bundle == null || !bundle.getLocale().equals(DEFAULT_LOCALE)) {
-                bundle = ResourceBundle.getBundle(baseName, locale);
+                if (loader == null)
+                    bundle = ResourceBundle.getBundle(baseName, locale);
+                else
+                    bundle = ResourceBundle.getBundle(baseName, locale, loader);
             }
 
         } catch (MissingResourceException mre) {
