@@ -123,8 +123,14 @@ public abstract class MetafileImage extends AbstractImage
 		try
 		{
 			FileOutputStream fos = new FileOutputStream( fileName );
-			fos.write( data, offset, rgLen );
-			fos.close();
+			try
+			{
+				fos.write( data, offset, rgLen );
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch( IOException ex )
 		{
@@ -139,8 +145,8 @@ public abstract class MetafileImage extends AbstractImage
 		// Fill color if color defined
 		if (null != color) {
 			mg.setColor(color);
-			mg.fillRect(0,0,width,height);
-			mg.drawRect(0,0,width,height);
+			mg.fillRect(x,y,width,height);
+			mg.drawRect(x,y,width,height);
 		}
 		// Render the metafile
 		metafile.renderAnisotropically( mg, new Rectangle( x, y, width, height ) );
