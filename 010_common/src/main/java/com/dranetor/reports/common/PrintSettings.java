@@ -257,9 +257,11 @@ public final class PrintSettings {
 		}
 		if (haspaperHeight) {
 			paperHeightValue = reader.readValue();
+			paperHeight = paperHeightValue;
 		}
 		if (haspaperWidth) {
 			paperWidthValue = reader.readValue();
+			paperWidth = paperWidthValue;
 		}
 
 		// An explicit height and width override any paper size code. paperSize becomes CODE_126 so
