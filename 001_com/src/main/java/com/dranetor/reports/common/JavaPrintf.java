@@ -568,7 +568,7 @@ public class JavaPrintf {
                                                 int currentPosition = i;
                                                 digits.delete(0, digits.length());
                                                 // get the width
-                                                while (Character.isDigit(topToken.charAt(currentPosition))) {
+                                                while (currentPosition < sizeOfFormat && Character.isDigit(topToken.charAt(currentPosition))) {
                                                         digits.append(topToken.charAt(currentPosition++));
                                                         i++;
                                                 }
@@ -613,7 +613,15 @@ public class JavaPrintf {
                                 }
                         } else {        // normal tokens at this point
                                 while (strTok.hasMoreTokens()) {
-                                        output.append(strTok.nextToken());
+                                        final String rest = strTok.nextToken();
+                                        output.append(rest);
+                                        // "%%" still yields a single '%' once the parameters are used up
+                                        if (rest.equals(percent) && strTok.hasMoreTokens()) {
+                                                final String next = strTok.nextToken();
+                                                if (!next.equals(percent)) {
+                                                        output.append(next);
+                                                }
+                                        }
                                 }
                                 break;
                         }

@@ -423,12 +423,10 @@ public class JavaPrintf
 
     /*
      * Arguments are consumed in order, one per conversion.  Once all arguments are used up,
-     * the rest of the template is copied unchanged.
+     * the rest of the template is copied unchanged, but for "%%", which still gives one '%'.
      */
     private String format( String template, JavaPrintfParameters args )
     {
-        // Escapes are resolved only while arguments remain. With no arguments "a%%b" comes out as
-        // "a%%b"; with one argument it comes out as "a%b".
         output.delete(0, output.length());
 
         // the '%' delimiters are returned as tokens of their own
@@ -547,7 +545,17 @@ public class JavaPrintf
             while ( st.hasMoreTokens() )
             {
                 // no arguments left, so output each remaining token
-                output.append(st.nextToken());
+                String rest = st.nextToken();
+                output.append(rest);
+                // "%%" still yields a single '%'
+                if ( rest.equals(PERCENT) && st.hasMoreTokens() )
+                {
+                    rest = st.nextToken();
+                    if ( !rest.equals(PERCENT) )
+                    {
+                        output.append(rest);
+                    }
+                }
             }
             break;
         } // end while

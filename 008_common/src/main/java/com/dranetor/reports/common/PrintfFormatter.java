@@ -600,9 +600,19 @@ public class PrintfFormatter
                 // Note: any %-directives will be returned without
                 //       any interpolation.
                 // For example "foobar %d %i" will be returned as is.
+                // An escaped "%%" still gives a single '%'.
                 while ( tok.hasMoreTokens() )
                 {
-                    this.output.append(tok.nextToken());
+                    String rest = tok.nextToken();
+                    this.output.append(rest);
+                    if ( rest.equals(this.percent) && tok.hasMoreTokens() )
+                    {
+                        rest = tok.nextToken();
+                        if ( false == rest.equals(this.percent) )
+                        {
+                            this.output.append(rest);
+                        }
+                    }
                 }
                 return this.output.toString();
             }

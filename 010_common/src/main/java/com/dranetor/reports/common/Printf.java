@@ -723,7 +723,15 @@ public class Printf
                 // Args exhausted. Just process all the remaining tokens.
                 while (toker.hasMoreTokens())
                 {
-                    output.append(toker.nextToken());
+                    String rest = toker.nextToken();
+                    output.append(rest);
+                    // "%%" still yields a single '%' once the arguments are used up.
+                    if (rest.equals(percentSign) && toker.hasMoreTokens())
+                    {
+                        rest = toker.nextToken();
+                        if (!rest.equals(percentSign))
+                            output.append(rest);
+                    }
                 }
                 return output.toString();
             }
@@ -781,7 +789,7 @@ public class Printf
                 else if (Character.isDigit(ch))
                 {
                     digitBuffer.delete(0, digitBuffer.length());
-                    while (Character.isDigit((ch = subTok.charAt(j))))
+                    while (j < length && Character.isDigit((ch = subTok.charAt(j))))
                     {
                         digitBuffer.append(ch);
                         ++j;
