@@ -572,6 +572,10 @@ public class Document
 
 				this.progressManager.reset();
 				this.progressManager.setStatusVariable(JRCStatusKeys.CURRENT_ACTIVITY, new LocalizableMessage(CommonResources.getFactory(), "OpeningReportDocument", new Object[0]));
+				if (this.storage != null)
+				{
+					this.storage.closeFile(false);
+				}
 				this.storage = new RandomAccessPOIFileSystem(this.filePath, mode.getOpenMode());
 				this.directory = this.storage.getRoot();
 			}

@@ -474,6 +474,9 @@ public class Document {
                         setSaveFlag(true); // indicates a temp save file
                     }
 
+                    if (storage != null) {
+                        storage.closeFile(false);
+                    }
                     // getModeString gives "r" for all three accepted modes.
                     storage = new RandomAccessPOIFileSystem(filePath, mode.getModeString());
                     storageDirectory = storage.getRoot();

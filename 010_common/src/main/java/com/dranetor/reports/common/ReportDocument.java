@@ -225,6 +225,11 @@ public class ReportDocument
         {
           // Only the three read-only modes open a file system. A failure to open is reported as an
           // invalid report version.
+          if(this.fileSystem != null)
+          {
+            this.fileSystem.close();
+            this.fileSystem = null;
+          }
           this.fileSystem = new RandomAccessPOIFileSystem(this.filePath, accessMode.getShortName());
           this.rootEntry = this.fileSystem.getRoot();
         }
