@@ -557,7 +557,7 @@ public class TextUtil
     }
     else if(text.endsWith(prefix))
     {
-      return text.substring(0, text.length()-prefixLen-1);
+      return text.substring(0, text.length()-prefixLen);
     }
     else if(!prefix.equals("$"))
     {
