@@ -255,8 +255,9 @@ public abstract class UniqueNamedElement extends NotifierBase
       }
 
       // When startIndex is 0, offsets run 1, 2, 3... until basename+offset is free, e.g. "Field"
-      // gives Field1, then Field2. Otherwise each pass takes the offset from
-      // validator.indexOf(start). The loop ends only when a candidate is not found.
+      // gives Field1, then Field2. Otherwise the first pass takes the offset from
+      // validator.indexOf(start) and later passes count up from it. The loop ends only when a
+      // candidate is not found.
       int offset = 0;
       String nameCandidate = null;
 
@@ -265,7 +266,7 @@ public abstract class UniqueNamedElement extends NotifierBase
       {
          // if no reference point, just use the offset, otherwise
          // ask the lookup for the best starting offset
-         offset = (start == 0 ? ++offset : validator.indexOf( start ));
+         offset = ((start == 0 || nameCandidate != null) ? ++offset : validator.indexOf( start ));
 
          // The offset is appended in decimal: "Field" with 3 gives "Field3".
          nameCandidate = new StringBuffer( basename ).append( offset ).toString();
