@@ -238,7 +238,9 @@ public class SortedList extends AbstractCollection implements SortedCollection
 	//Create a duplicate object.
 	public Object clone() throws CloneNotSupportedException
 	{
-		return new SortedList( this );
+		SortedList copy = new SortedList( comparator );
+		copy.addAll( this );
+		return copy;
 	}
 	
 	// Binary search, storing location in lastIndex...
