@@ -2,6 +2,7 @@ package com.dranetor.reports.common.collections;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 
 //List where only acceptable objects can be added...
 public abstract class ValidatedList extends ArrayList implements NamedCollection
@@ -64,6 +65,18 @@ public abstract class ValidatedList extends ArrayList implements NamedCollection
 		if (readOnly)
 		{
 			throw new UnsupportedOperationException ("Cannot modify a read-only collection.");
+		}
+		for (Iterator it = collection.iterator(); it.hasNext(); )
+		{
+			Object o = it.next();
+			if (o == null)
+			{
+				throw new IllegalArgumentException ();
+			}
+			if (!isValid(o))
+			{
+				throw new ClassCastException ();
+			}
 		}
         return super.addAll(collection);
     }
