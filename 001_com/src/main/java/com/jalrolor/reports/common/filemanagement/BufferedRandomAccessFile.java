@@ -123,7 +123,7 @@ public class BufferedRandomAccessFile
         if ( position + n  > fileLength )
         {
             // Clamp to the file end; for example, length 100, position 90 and n 20 skip only 10.
-            n = (int)(fileLength - position);
+            n = (int)Math.max(0, fileLength - position);
         }
         position += n;
         return n;

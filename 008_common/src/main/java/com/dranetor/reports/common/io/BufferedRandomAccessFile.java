@@ -136,7 +136,7 @@ public class BufferedRandomAccessFile {
         // The move is clamped to the end of the file. With length 100 and position 90, skip(20)
         // moves 10 and returns 10.
         if (position + distance > totalSize)
-            distance = (int) (totalSize - position);
+            distance = (int) Math.max(0, totalSize - position);
         position += distance;
         return distance;
     }

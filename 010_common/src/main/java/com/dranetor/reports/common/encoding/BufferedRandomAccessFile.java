@@ -92,10 +92,10 @@ public class BufferedRandomAccessFile
 
         long len = file.length();
         // The skip is clamped to the file length. If the position is already past the end, n
-        // becomes negative.
+        // becomes zero.
         if (position + n > len)
         {
-            n = (int)(len - position);
+            n = (int)Math.max(0, len - position);
         }
         position += n;
         return n;
