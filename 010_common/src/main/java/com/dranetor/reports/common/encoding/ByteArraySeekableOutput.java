@@ -14,6 +14,7 @@ public class ByteArraySeekableOutput extends OutputStream implements SeekableDat
 
     private byte[]           buffer     = new byte[BLOCK_SIZE];
     private int              position   = 0;
+    private int              length     = 0;
 
 
     private void ensureCapacity(int requiredCapacity)
@@ -37,8 +38,9 @@ public class ByteArraySeekableOutput extends OutputStream implements SeekableDat
         {
             throw new IOException();
         }
-        // Seeking back and then writing overwrites existing bytes. The stream's length is always
-        // taken as the current position.
+        // Seeking back and then writing overwrites existing bytes. The stream's length is the
+        // furthest position reached.
+        length = Math.max(length, position);
         position = (int)seekPos;
     }
 
@@ -161,9 +163,9 @@ public class ByteArraySeekableOutput extends OutputStream implements SeekableDat
 
     public InputStream openInputStream() throws IOException
     {
-        // The returned stream wraps the live buffer and covers only bytes before the current
-        // position, so a seek back shortens what can be read.
-        return new ByteArrayInputStream(buffer, 0, position); 
+        // The returned stream wraps the live buffer and covers all bytes up to the furthest
+        // position reached.
+        return new ByteArrayInputStream(buffer, 0, Math.max(length, position)); 
     }
 
 }
