@@ -80,28 +80,40 @@ public class DocumentStreamOpener
     static public ValueStream openRandomAccess(DirectoryEntry directory, String documentName, int offset, StreamOptions options) throws IOException
     {
         InputStream openStream = DocumentStreamOpener.openStream(directory, documentName, offset, options);
-        // The entry is looked up again only to get its size, which sets both the buffer length and
-        // the temp file size.
-        final DocumentEntry document = (DocumentEntry)directory.getEntry(documentName);
+        try
+        {
+            // The entry is looked up again only to get its size, which sets both the buffer length and
+            // the temp file size.
+            final DocumentEntry document = (DocumentEntry)directory.getEntry(documentName);
 
-        // copy the document into a buffered temporary file sized to hold the whole document
-        final int BUFFER_SIZE = document.getSize();
-        // substring(1) drops the first character of the name, so documentName must not be empty.
-        TemporaryFile writeBack = new TemporaryFile("CRPE" + documentName.substring(1), ".tmp", BUFFER_SIZE);
-        BufferedRandomAccessFile storage = writeBack.getStorage();
+            // copy the document into a buffered temporary file sized to hold the whole document
+            final int BUFFER_SIZE = document.getSize();
+            // substring(1) drops the first character of the name, so documentName must not be empty.
+            TemporaryFile writeBack = new TemporaryFile("CRPE" + documentName.substring(1), ".tmp", BUFFER_SIZE);
+            BufferedRandomAccessFile storage = writeBack.getStorage();
 
-        byte[] bytes = new byte[BUFFER_SIZE];
-        // A single read call may return fewer bytes than requested, and any unread tail stays
-        // zero.
-        openStream.read(bytes, 0, BUFFER_SIZE);
-        // write out the stream and then close it
-        storage.write(bytes);
-        // The temp file is closed and deleted before storage is returned, so any later read or
-        // seek on it goes to a closed file.
-        writeBack.delete();
+            byte[] bytes = new byte[BUFFER_SIZE];
+            // Reads repeat until the buffer is full or the stream ends; any unread tail stays
+            // zero.
+            int total = 0;
+            int count;
+            while ((total < BUFFER_SIZE) && ((count = openStream.read(bytes, total, BUFFER_SIZE - total)) > 0))
+            {
+                total += count;
+            }
+            // write out the stream and then close it
+            storage.write(bytes);
+            // The temp file is closed and deleted before storage is returned, so any later read or
+            // seek on it goes to a closed file.
+            writeBack.delete();
 
-        storage.seek(0);
-        return new ValueStream(storage);
+            storage.seek(0);
+            return new ValueStream(storage);
+        }
+        finally
+        {
+            openStream.close();
+        }
     }
 
     public static Record readDocument(DirectoryEntry parent,
