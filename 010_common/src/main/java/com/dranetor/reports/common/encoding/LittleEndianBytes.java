@@ -111,9 +111,9 @@ public final class LittleEndianBytes
      */
     static public final char readChar(byte[] data, int offset)
     {
-        // The low byte is not masked. When it is 0x80 or more, sign extension sets the upper bits
-        // before the char cast, and the OR cannot clear them.
-        return (char)(data[offset] |
+        // The low byte is masked, so a value of 0x80 or more is not sign-extended into the
+        // upper bits before the char cast.
+        return (char)((data[offset] & 0xFF) |
                       ((data[offset + 1] & 0xFF) << 8));
     }
 
