@@ -42,11 +42,13 @@ public class LEDataInputStream implements ILEInput
 		int totalRead = 0;
 		int curRead = 0;
 		
-		//loop until the number of bytes has been filled or no more bytes are available
-		while((totalRead < len) && (stream.available() > 0))
+		//loop until the number of bytes has been filled or the stream ends
+		while(totalRead < len)
 		{
-			// A read of -1 is not checked, but the loop stops once available() reports 0.
+			// Reads block until data arrives; only end of stream (-1) ends the loop early.
 			curRead = stream.read(buffer, totalRead + index, len - totalRead);			
+			if(curRead < 0)
+				break;
 			totalRead += curRead;
 		}
 		

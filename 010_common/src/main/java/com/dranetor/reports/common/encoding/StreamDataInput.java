@@ -76,11 +76,13 @@ public class StreamDataInput implements DataInputSource
     {
         int amountRead = 0;
         // loop until read is complete or eof
-        while (amountRead < len && input.available() > 0)
+        while (amountRead < len)
         {
-            // Bytes are read only while available() reports more, so a stream that can block or
-            // that reports zero early ends the loop and raises EOFException here.
-            amountRead += input.read(data, off + amountRead, len - amountRead);
+            // Reads block until data arrives; only end of stream (-1) ends the loop early.
+            int count = input.read(data, off + amountRead, len - amountRead);
+            if (count < 0)
+                break;
+            amountRead += count;
         }
         // The contract is all-or-nothing: a short read always raises EOFException, even if part of
         // the range was copied.
