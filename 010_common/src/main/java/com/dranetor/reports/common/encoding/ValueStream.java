@@ -283,13 +283,17 @@ public class ValueStream implements DataInputSource
 		    	output.writeBytes(buffer, offset, size);
 					break;
 			case 9:
-				// Only four bytes are filled; when size is 8 the upper four come from earlier
-				// buffer contents.
+				// Only four bytes carry the date; when size is 8 the upper four are written as
+				// zeros.
 				Assertions.check(size == 4 || size == 8);
 				LittleEndianBytes.writeInt(
 				((DateValue)value).getCRDate(),
 				buffer,
 				offset);
+				for (int i= offset + 4; i < offset + size; i++)
+				{
+					buffer[i]= 0;
+				}
 				output.writeBytes(buffer, offset, size);
 				break;
 			case 10:
