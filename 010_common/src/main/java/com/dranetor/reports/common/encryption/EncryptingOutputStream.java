@@ -28,6 +28,7 @@ public class EncryptingOutputStream extends java.io.OutputStream
     public void	write(int b)
         throws IOException
     {
+        b &= 0xFF;
         Assertions.check(b >= 0 && b <= 255);
 
         byte value = (byte)b;
