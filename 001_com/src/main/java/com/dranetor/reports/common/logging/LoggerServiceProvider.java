@@ -113,9 +113,7 @@ public class LoggerServiceProvider implements ILoggerService {
     @Override
     public void logThrowable(Object pMessage, Throwable pThrowable) {
         if (null != logger) {
-            // The logger branch passes the message without the prefix, unlike the alternate-stream
-            // branch.
-            logger.log(Level.ERROR, pMessage, pThrowable);
+            logger.log(Level.ERROR, applyPrefix(pMessage), pThrowable);
         } else if (null != alternateStream) {
             alternateStream.println(applyPrefix(pMessage));
             pThrowable.printStackTrace(alternateStream);
@@ -164,7 +162,7 @@ public class LoggerServiceProvider implements ILoggerService {
     @Override
     public void log(LogLevel pLogLevel, Object pMessage, Throwable pException) {
         if (null != logger) {
-            logger.log(toLog4jLevel(pLogLevel), pMessage, pException);
+            logger.log(toLog4jLevel(pLogLevel), applyPrefix(pMessage), pException);
         } else if (null != alternateStream) {
             alternateStream.println(applyPrefix(pMessage));
             pException.printStackTrace(alternateStream);

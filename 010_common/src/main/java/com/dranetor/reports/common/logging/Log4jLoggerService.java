@@ -109,9 +109,9 @@ public class Log4jLoggerService implements ILoggerService
 
     public void logThrowable( Object oMessage, Throwable throwable )
     {
-        // The prefix is not applied on the log4j path here, only on the alternate stream.
+        // The prefix is applied on both the log4j path and the alternate stream.
         if( null != log4jLogger )
-            log4jLogger.log( Level.ERROR, oMessage, throwable );
+            log4jLogger.log( Level.ERROR, applyPrefix(oMessage), throwable );
         else if( null != alternateStream )
         {
             alternateStream.println( applyPrefix(oMessage) );
@@ -147,7 +147,7 @@ public class Log4jLoggerService implements ILoggerService
 
     public void log(LogLevel level, Object oMessage, Throwable throwable) {
         if( null != log4jLogger )
-            log4jLogger.log( toPriority(level), oMessage, throwable );
+            log4jLogger.log( toPriority(level), applyPrefix(oMessage), throwable );
         else if( null != alternateStream )
         {
             alternateStream.println(applyPrefix(oMessage));
