@@ -94,6 +94,16 @@ class PNGDataChunk extends PNGChunk
     {
       System.err.println("IO exception occured in PNGDataChunk.java");
     }
+    finally
+    {
+      try
+      {
+        os.close();
+      }
+      catch (IOException ignored)
+      {
+      }
+    }
 
     imageData = byteBuffer.toByteArray();
   }
