@@ -288,14 +288,16 @@ public class PNGEncoder
   {
     // These sizes go into PNGInfo and the IHDR chunk. The scanlines use the sizes the producer
     // reports to PNGImageConsumer.
+    try
+    {
     int width = image.getWidth(null);
     int height = image.getHeight(null);
-    if ((width == 0) || (height == 0))
+    if ((width <= 0) || (height <= 0))
       throw new PNGEncoderException(
         this,
         PNGConstants.IMAGE_ERROR,
         "encode()",
-        "image width == 0 || image height == 0");
+        "image width <= 0 || image height <= 0");
     // A new PNGInfo per call carries the current comment and the current time. Every chunk of one
     // encode sees the same values.
     pngInfo
@@ -414,6 +416,9 @@ public class PNGEncoder
         "Unable to flush() the .png stream; Exception detail: " + e.toString());
     }
 
+    }
+    finally
+    {
     // a FileOutputStream object was created from the passed-in File object, so we need
     // to close it; a passed-in OutputStream is left to the caller
     if (closeOnFinish)
@@ -424,12 +429,13 @@ public class PNGEncoder
       }
       catch (IOException e)
       {
-        // A close failure is only a warning; encode() still returns normally.
+        // A close failure is only a warning; it does not change the outcome of encode().
         logWarning(
           "Unable to close() the .png file output stream; Exception detail: "
             + e.toString());
       }
     } // if (closeOnFinish)
+    }
 
   } // encode()
 
