@@ -95,8 +95,10 @@ public class PngImageWriter implements ImageConsumer {
                         * width + x, w);
             }
         } else {
-            // no buffering, ok to write immediately
-            writeRows(w, h, pixels, offset);
+            // no buffering, ok to write immediately, one row per scan line
+            for (int row = 0; row < h; row++) {
+                writeRows(w, 1, pixels, offset + row * scanSize);
+            }
             rowsWritten += h;
         }
     }

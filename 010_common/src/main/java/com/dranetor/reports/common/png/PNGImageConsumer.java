@@ -89,7 +89,8 @@ public class PNGImageConsumer implements ImageConsumer {
 			pixelBuffer = new int[this.width * (this.height - rowsWritten)];
 		}
 		if (buffering == false) {
-			writeRows(width, height, pixels, off);
+			for (int j = 0; j < height; j++)
+				writeRows(width, 1, pixels, off + j * scansize);
 			rowsWritten += height;
 		} else {
 			// Buffered rows are relative to rowsWritten: pixel (x, y) goes to index width * (y -
@@ -201,6 +202,8 @@ public class PNGImageConsumer implements ImageConsumer {
 		if (status == ImageConsumer.IMAGEABORTED) {
 			// Makes encodeImage() throw this IOException once it wakes.
 			ioException = new IOException("image aborted");
+		} else if (status == ImageConsumer.IMAGEERROR) {
+			ioException = new IOException("image error");
 		} else {
 			try {
 				flushBuffer();
