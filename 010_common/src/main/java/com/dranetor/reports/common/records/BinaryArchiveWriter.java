@@ -440,6 +440,7 @@ public class BinaryArchiveWriter
             if (width == 0)
             {
                 Assertions.check(count == 0);
+                popRecord();
                 return;
             }
 
