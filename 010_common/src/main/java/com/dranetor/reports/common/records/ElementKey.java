@@ -40,6 +40,10 @@ package com.dranetor.reports.common.records;
        if ((id == 0) && ((name == null) || (name.length() == 0)))
            return ((ek.id == 0) && ((ek.name == null) || (ek.name.length() == 0)));
 
+       // a fully empty key equals only another fully empty key
+       if ((ek.id == 0) && ((ek.name == null) || (ek.name.length() == 0)))
+           return (false);
+
        // IDs are either equal or one of them is empty.  If both are nonzero,
        //  then they may be different objects with the same name but different IDs.
        if ((id != 0) && (ek.id != 0) && (id != ek.id))
@@ -62,9 +66,9 @@ package com.dranetor.reports.common.records;
 
    public int hashCode() 
    {
+       // Wildcard id and case-insensitive name let keys with different ids or names
+       //  be equal, so neither may contribute to the hash.
        int hc = 41;
-       hc = 839 * hc + id;
-       hc = 839 * hc + (name == null ? 0 : name.hashCode());
 
        return (hc);
    }
