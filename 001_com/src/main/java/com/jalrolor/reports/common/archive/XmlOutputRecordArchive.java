@@ -100,6 +100,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
     @Override
     public void reset() throws ArchiveException
     {
+        boolean written = false;
         try
         {
             // With no root name and no record written there is no document, and nothing is output.
@@ -110,6 +111,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
 
                 xmlOutputter.output(document, output);
             }
+            written = true;
         }
         catch (IOException ex)
         {
@@ -118,7 +120,8 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
         finally
         {
             // This always drops the document and closes the output, even when writing failed. A
-            // failed close only asserts, so the write error is the one thrown.
+            // failed close is thrown only after a successful write, so the write error is the one
+            // thrown.
             document = null;
             try
             {
@@ -126,6 +129,11 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
             }
             catch (IOException ex)
             {
+                if (written)
+                {
+                    output = null;
+                    throw new ArchiveException(ex);
+                }
                 CrystalAssert.assertTrue(false);
             }
             output = null;

@@ -85,6 +85,7 @@ This behavior can be overridden using the ForceLevelAttribute property.
     */
    public void close() throws ReaderException
    {
+      boolean written = false;
       try
       {
          if (document != null)
@@ -92,6 +93,7 @@ This behavior can be overridden using the ForceLevelAttribute property.
             XMLOutputter xml = new XMLOutputter (Format.getRawFormat ().setIndent ("  "));
             xml.output (document, output);
          }
+         written = true;
       }
       catch( IOException e )
       {
@@ -106,8 +108,13 @@ This behavior can be overridden using the ForceLevelAttribute property.
          }
          catch( IOException e )
          {
-			// A failure to close the stream goes to the assertion and is not thrown, so an earlier
+			// A failure to close the stream is thrown only after a successful write, so an earlier
 			// write error is not hidden by it.
+			if (written)
+			{
+			   output = null;
+			   throw new ReaderException (e);
+			}
 			com.dranetor.reports.common.assertions.Assert.assertTrue(false);
          }
          output = null;

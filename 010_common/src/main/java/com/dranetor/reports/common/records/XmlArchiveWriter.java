@@ -108,6 +108,7 @@ public class XmlArchiveWriter implements ArchiveWriter2
      */
     public void close() throws BaseRecordException
     {
+        boolean written = false;
         try
         {
             // A writer with no element ever started writes nothing, but the stream is still
@@ -118,6 +119,7 @@ public class XmlArchiveWriter implements ArchiveWriter2
                 XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  "));
                 outputter.output(document, stream);
             }
+            written = true;
         }
         catch(IOException e)
         {
@@ -135,8 +137,13 @@ public class XmlArchiveWriter implements ArchiveWriter2
             }
             catch(IOException e) // duck
             {
-              // A failure while closing is only asserted, so it never replaces an exception from
-              // the output step.
+              // A failure while closing is reported only after a successful output step, so it
+              // never replaces an exception from that step.
+              if (written)
+              {
+                  stream = null;
+                  throw new BaseRecordException(e);
+              }
               Assertions.check(false);
             }
 
