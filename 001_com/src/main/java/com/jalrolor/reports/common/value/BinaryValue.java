@@ -74,9 +74,8 @@ public abstract class BinaryValue extends CrystalValue implements Comparable
 
     @Override
     public boolean equals(Object other) {
-        // Equality needs the same concrete class, so a sharing value and a copying value with
-        // equal bytes are not equal.
-        if (other != null && other.getClass() == this.getClass()) {
+        // Equality needs another binary value with equal bytes, whether sharing or copying.
+        if (other instanceof BinaryValue) {
             return this.compareTo(other) == 0;
         } else {
             return false;

@@ -117,8 +117,8 @@ public abstract class BinaryValue extends ComparableValue implements Comparable
 
 	public boolean equals(Object o)
 	{
-		// Equality needs the exact same subclass as well as equal bytes.
-		if (o == null || o.getClass() != this.getClass())
+		// Equality needs another binary value with equal bytes.
+		if (!(o instanceof BinaryValue))
 			return false;
 
 		return compareTo(o) == 0;
