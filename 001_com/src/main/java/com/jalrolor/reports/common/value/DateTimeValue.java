@@ -233,7 +233,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
     {
         int result = 17;
         result = 37 * result + (this.date == null ? 0 : this.date.hashCode());
-        result = 37 * result + (this.time == null ? 0 : this.time.hashCode());
+        result = 37 * result + (this.date == null || this.time == null ? 0 : this.time.hashCode());
         return result;
     }
 

@@ -164,7 +164,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
     public int hashCode(boolean notFirstField) {
         byte result = 17;
         int result1 = 37 * result + (this.date == null?0:this.date.hashCode());
-        result1 = 37 * result1 + (this.time == null?0:this.time.hashCode());
+        result1 = 37 * result1 + (this.date == null || this.time == null?0:this.time.hashCode());
         return result1;
     }
 

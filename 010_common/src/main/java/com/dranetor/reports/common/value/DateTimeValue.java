@@ -163,7 +163,7 @@ public final class DateTimeValue extends com.dranetor.reports.common.value.Formu
 	{
 		int hash = 17;
 		hash = 37*hash + (date == null ? 0 : date.hashCode());
-		hash = 37*hash + (time == null ? 0 : time.hashCode());
+		hash = 37*hash + (date == null || time == null ? 0 : time.hashCode());
 		return hash;
 	}
 	
@@ -197,10 +197,10 @@ public final class DateTimeValue extends com.dranetor.reports.common.value.Formu
             return -1;
         }
 
-		// Throws if the other date is null while this one is not, or if the dates tie and a time
-		// is null.
+		// Throws if the other date is null while this one is not. When the dates tie, a null time
+		// sorts before a set time.
 		int dateCompare = date.compareTo(other.date);
-		return dateCompare != 0 ? dateCompare : time.compareTo(other.time);
+		return dateCompare != 0 ? dateCompare : time == null ? (other.time == null ? 0 : -1) : other.time == null ? 1 : time.compareTo(other.time);
 	}
 
 
