@@ -72,7 +72,7 @@ public final class BufferedRandomAccessStorage extends FilterRandomAccessStorage
       
       // Records where the underlying pointer now stands, so a following sequential access skips
       // the seek.
-      rasPos = fileOffset + bytesRead;
+      rasPos = fileOffset + Math.max (bytesRead, 0);
       return bytesRead;
    }
    
@@ -117,7 +117,7 @@ public final class BufferedRandomAccessStorage extends FilterRandomAccessStorage
    {
       // The read below overwrites buf, so any dirty bytes must reach the underlying storage first.
       flush();
-      long end = location + readAt (location, buf, 0, buf.length);
+      long end = location + Math.max (readAt (location, buf, 0, buf.length), 0);
       bufStart = location;
       bufEnd = end;
       
@@ -209,6 +209,10 @@ public final class BufferedRandomAccessStorage extends FilterRandomAccessStorage
          }
          
          int justRead = readAt (p, b, off, len);
+         if (justRead < 0) {
+            pos = p;
+            return alreadyRead > 0 ? alreadyRead : -1;
+         }
          pos = p + justRead;
          
          // Return the amount read (whatever we found in buffer plus the
