@@ -362,7 +362,9 @@ public class CachedRandomAccessStorage extends FilterRandomAccessStorage {
       // Dirty pages are written while the old length still applies, before ras is resized. The
       // length is then re-read from ras, so it reflects what the storage actually did.
       flush();
+      pages.clear();
       ras.setLength(length);
+      rasPosition=-1;
       this.length=ras.length();
     }
   }
@@ -496,7 +498,7 @@ public class CachedRandomAccessStorage extends FilterRandomAccessStorage {
     }
 
     int size=pages.size();
-    if(!(size>0)) {return;}
+    if(size<=keptPages) {return;}
 
     int[] access=new int[size];
 
