@@ -244,7 +244,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage
       checkAvailable (l);
       char[] charBuffer = new char[l];
       int chars = UTF8Codec.decode (buf, pos, l, charBuffer, 0);
-      pos += chars;
+      pos += l;
       StringBuffer sb = new StringBuffer (charBuffer.length);
       sb.append (charBuffer, 0, chars);
       String s = sb.toString();
