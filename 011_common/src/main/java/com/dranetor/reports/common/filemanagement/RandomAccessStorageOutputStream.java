@@ -63,9 +63,9 @@ public final class RandomAccessStorageOutputStream extends OutputStream
 
     public void close() throws IOException
     {
-        // Calling close() a second time with closeStorage true throws NullPointerException,
+        // Calling close() a second time does nothing,
         // because storage is already null.
-        if (closeStorage) storage.close();
+        if (closeStorage && null != storage) storage.close();
         storage = null;
     }
 
