@@ -210,10 +210,17 @@ public final class TempRandomAccessStorage extends FilterRandomAccessStorage
         }
 
         fileStorage = new FileRandomAccessStorage(tempFile, "rw");
-        RandomAccessStorageOutputStream os = new RandomAccessStorageOutputStream(fileStorage);
-        // The memory contents are copied through an unbuffered file storage before any buffering
-        // wrapper is added.
-        memory.writeTo(os);
+        try {
+            fileStorage.setLength(0);
+            RandomAccessStorageOutputStream os = new RandomAccessStorageOutputStream(fileStorage);
+            // The memory contents are copied through an unbuffered file storage before any buffering
+            // wrapper is added.
+            memory.writeTo(os);
+        } catch (IOException e) {
+            fileStorage.close();
+            fileStorage = null;
+            throw e;
+        }
         if (buffered) fileStorage = new BufferedRandomAccessStorage(fileStorage);
 
         // seek to the current position
