@@ -345,9 +345,9 @@ public abstract class BinaryValue extends CrystalValue implements Comparable
      */
     public boolean equals(Object obj, boolean trimTrailingSpaces)
     {
-        // The runtime classes must match exactly, so a mutable and an immutable value holding the
-        // same bytes are not equal here, although compareTo reports 0 for them.
-        if (obj == null || obj.getClass() != getClass()) {
+        // Any two binary values holding the same bytes are equal here, whether mutable or
+        // immutable, in step with compareTo.
+        if (!(obj instanceof BinaryValue)) {
             return false;
         }
 
