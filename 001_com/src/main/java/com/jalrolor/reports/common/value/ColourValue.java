@@ -179,10 +179,9 @@ public class ColourValue extends CrystalValue implements Comparable
         if (c == null)
             return noColour;
 
-        // findNamed ignores alpha. A translucent Color(255, 0, 0, 128), whose getRGB() is
-        // 0x80FF0000, therefore returns the opaque shared red instance and loses its alpha. Only
-        // unnamed colours keep c, with its alpha, below.
-        ColourValue named = ColourValue.findNamed(c.getRGB());
+        // findNamed ignores alpha, so only an opaque colour is looked up among the opaque shared
+        // instances. Other colours keep c, with its alpha, below.
+        ColourValue named = c.getAlpha() == 255 ? ColourValue.findNamed(c.getRGB()) : null;
         if (named != null)
             return named;
 

@@ -268,9 +268,9 @@ implements Comparable
 			return null;
 		}
 
-		// Color.getRGB() includes alpha, but namedColourFor masks it off. A translucent pure red
-		// therefore comes back as the shared opaque red, and its alpha is lost.
-		ColourValue colourValue = namedColourFor(colour.getRGB());
+		// Color.getRGB() includes alpha, but namedColourFor masks it off, so only an opaque
+		// colour is looked up among the shared opaque instances.
+		ColourValue colourValue = colour.getAlpha() == 255 ? namedColourFor(colour.getRGB()) : null;
 
 		if (colourValue != null)
 		{
