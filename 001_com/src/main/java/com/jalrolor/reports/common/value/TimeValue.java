@@ -114,7 +114,7 @@ public class TimeValue extends FormulaValue implements Comparable
     public int getEncodedSizeForArchive(ValueType type)
     {
         assert type == this.getValueType();
-        return 4;
+        return 8;
     }
 
     @Override

@@ -100,8 +100,8 @@ public class TimeValue extends FormulaValue implements Comparable
 	public int getEncodedSizeForArchive(ValueType valueType)
 	{
 		assert valueType == getValueType();
-		// Returns 4 even though storeToArchive writes an Int64.
-		return 4;
+		// storeToArchive writes an Int64.
+		return 8;
 	}
 
 	public int getEncodedSize(ValueType valueType)
