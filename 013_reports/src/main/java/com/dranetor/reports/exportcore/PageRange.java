@@ -69,6 +69,10 @@ public class PageRange implements IPageRange {
     return true;
   }
 
+  public int hashCode() {
+    return 31 * startPage + endPage;
+  }
+
   public String toString() {
     StringBuffer buf = new StringBuffer();
     buf.append("startPage=").append(startPage);
