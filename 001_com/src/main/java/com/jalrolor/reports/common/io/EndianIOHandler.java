@@ -29,7 +29,7 @@ public abstract class EndianIOHandler implements IEndianIOBase {
     byte[] bytes = byteArray.getData();
     //swap
     int mid = offset + numBytes / 2;
-    int top = offset + numBytes;
+    int top = 2 * offset + numBytes;
     byte temp;
     for (int i = offset; i < mid; i++) {
       temp = bytes[i];

@@ -35,7 +35,7 @@ public abstract class AbstractDataStream implements SeekableStream
     {
         byte[] data = segment.getBytes();
         int half = offset + length / 2;
-        int howMany = offset + length;
+        int howMany = 2 * offset + length;
         byte tmp;
         for (int i = offset; i < half; ++i) {
             tmp = data[i];
