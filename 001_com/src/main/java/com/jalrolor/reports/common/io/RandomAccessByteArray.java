@@ -143,8 +143,8 @@ public class RandomAccessByteArray implements IEndianWriter,
             System.arraycopy(bytes, offset, this.data, this.pos, length);
             this.pos = this.pos + length;
             this.owner.position = this.owner.position + length;
-            if( this.used < this.data.length)
-                this.used += length;
+            if( this.used < this.pos)
+                this.used = this.pos;
             this.owner.updateLength();
         }
     }
@@ -460,6 +460,11 @@ public class RandomAccessByteArray implements IEndianWriter,
        
        int requestedPageIndex = (int)(offset / this.pageSize);
        int pageOffset = (int)(offset % this.pageSize);
+       if (requestedPageIndex == this.pages.size() && requestedPageIndex > 0)
+       {
+           --requestedPageIndex;
+           pageOffset = this.pageSize;
+       }
        // The current page changes only when the target lies on another page; the page's own
        // position is set either way.
        if(requestedPageIndex != this.pageIndex)

@@ -177,6 +177,10 @@ public class PagedByteBuffer implements DataSink, DataSource {
 		}
 		int pgIdx = (int)(offset / pageSize);
 		int writeIdx = (int)(offset % pageSize);
+		if (pgIdx == pages.size() && pgIdx > 0) {
+			--pgIdx;
+			writeIdx = pageSize;
+		}
 		if (pgIdx != pageIndex) {
 			pageIndex = pgIdx;
 			currentPage = (Page)pages.get(pgIdx);
@@ -409,8 +413,8 @@ public class PagedByteBuffer implements DataSink, DataSource {
 			System.arraycopy(src, offset, data, writePos, length);
 			writePos += length;
 			owner.position += length;
-			if (validCount < data.length) {
-				validCount += length;
+			if (validCount < writePos) {
+				validCount = writePos;
 			}
 			owner.updateLength();
 		}
