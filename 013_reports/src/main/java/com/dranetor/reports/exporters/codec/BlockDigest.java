@@ -141,7 +141,7 @@ public class BlockDigest
      */
     protected int digestInto(byte[] buf, int offset, int len) throws DigestException
     {
-        if (offset < 0 || ((offset + len) >= buf.length)) throw new DigestException();
+        if (offset < 0 || ((offset + len) > buf.length)) throw new DigestException();
 
         // digest() also resets this instance. At most 16 bytes are copied, and the same count is
         // returned.
