@@ -205,7 +205,7 @@ public class ByteUtils
         int i = (int) value;
 
         //verify no loss of magnitude
-        long cry = 0xFFFFFFFF & value;
+        long cry = 0xFFFFFFFFL & value;
         if ( value != cry )
         {
             throw new ClassCastException( "long to int cast: loss of data" );
@@ -360,8 +360,14 @@ public class ByteUtils
         // FileOutputStream truncates an existing file, so earlier content is replaced rather than
         // appended.
         FileOutputStream fos = new FileOutputStream( f );
-        fos.write( buf, offset, length );
-        fos.close();
+        try
+        {
+            fos.write( buf, offset, length );
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
 }
