@@ -173,6 +173,10 @@ public class PdfFormatter extends ContentFormatter
     catch (Exception e)
     {
       this.getLogger().logThrowable (this.LOG_INIT_EXCEPTION, e);
+      if (pdfDocument != null)
+      {
+        pdfDocument.releaseResources();
+      }
       outputFile.delete();
       pdfDocument = null;
 
@@ -229,6 +233,11 @@ public class PdfFormatter extends ContentFormatter
     catch (Exception e)
     {
       this.getLogger().logThrowable (this.LOG_FINALIZE_EXCEPTION, e);
+      if (pdfDocument != null)
+      {
+        pdfDocument.releaseResources();
+        pdfDocument = null;
+      }
       outputFile.delete(); // remove the incomplete output file
       throw new UnexpectedError(e);
     }
