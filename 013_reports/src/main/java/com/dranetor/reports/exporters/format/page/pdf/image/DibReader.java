@@ -126,6 +126,9 @@ public class DibReader {
         input.read(intBytes);
         colorsImportant = readIntLE(intBytes);
       }
+      if (headerSize > 40) {
+        input.skip(headerSize - 40);
+      }
       // For 24-bit or deeper images this is far beyond any real palette size, and is kept only as
       // the nominal count; colorsUsed limits it only below 24 bits.
       colorCount = 1 << bitCount;
@@ -295,6 +298,7 @@ public class DibReader {
       // time palette() is reached.
       if (bitCount < 24) {
         palette = new DibPalette();
+        input.skip(4L * (bitCount <= 8 ? colorCount : colorsUsed));
       }
     }
     return palette;
