@@ -859,13 +859,13 @@ public final class PdfExporter
                                  new Rect(0, 0, info.getSize().width, info.getSize().height), 
                                  adornments);
     
-    // adornLineTop and adornLineLeft take the outer rect's left and top, and adornLineBottom and
-    // adornLineRight take its right and bottom, each moved one point, in twips, outward. The
+    // adornLineTop and adornLineLeft take the outer rect's left and top, and adornLineRight and
+    // adornLineBottom take its right and bottom, each moved one point, in twips, outward. The
     // drawing calls below pass adornLineTop as x and adornLineLeft as y.
     int adornLineLeft = adornmentLineRect.top - TwipConverter.pointsToTwips((long)1);
     int adornLineTop = adornmentLineRect.left - TwipConverter.pointsToTwips((long)1);
-    int adornLineBottom = adornmentLineRect.right + TwipConverter.pointsToTwips((long)1);
-    int adornLineRight = adornmentLineRect.bottom + TwipConverter.pointsToTwips((long)1);
+    int adornLineBottom = adornmentLineRect.bottom + TwipConverter.pointsToTwips((long)1);
+    int adornLineRight = adornmentLineRect.right + TwipConverter.pointsToTwips((long)1);
     int adornLineWidth = adornLineRight - adornLineTop;
     int adornLineHeight = adornLineBottom - adornLineLeft;
     
@@ -2210,7 +2210,7 @@ public final class PdfExporter
     // becomes vertical at the mean x; otherwise, including equal extents, it becomes horizontal at
     // the mean y. A line from (100, 200) to (110, 900) becomes vertical at x 105. The integer
     // division truncates.
-    if ((endY - startY) > (endX - startX))
+    if (Math.abs(endY - startY) > Math.abs(endX - startX))
     {
       //Vertical orientation.  endX = startX.
       startX = (startX + endX) / 2;
@@ -2260,7 +2260,7 @@ public final class PdfExporter
       switch (angleOfRotation)
         {
         case 90:
-          resolvedXPos = (absolutePoint.y - location.y) - size.height;
+          resolvedXPos = size.height - (absolutePoint.y - location.y);
           resolvedRight = absolutePoint.x - location.x;
           break;
           
@@ -2358,9 +2358,9 @@ public final class PdfExporter
     PdfRectangleArray actionButtonBounds = 
       new PdfRectangleArray(
                             TwipConverter.twipsToPoints(location.x), 
-                            ctm[1] - TwipConverter.twipsToPoints(location.y), 
+                            ctm[5] - TwipConverter.twipsToPoints(location.y), 
                             TwipConverter.twipsToPoints(location.x + size.width), 
-                            ctm[1] - TwipConverter.twipsToPoints(size.height + location.y)
+                            ctm[5] - TwipConverter.twipsToPoints(size.height + location.y)
                            );
     
     this.document.addObject(actionButtonBounds);
