@@ -179,7 +179,7 @@ final class PdfImageModeller {
       if (log.isEnabled(LogLevel.DEBUG)) {
         log.logDebugMessage(convertingImageMsg);
       }
-      // Any exception from conversion, caching or writing is swallowed and pdfImage is reset, so
+      // Any exception from conversion, caching or writing is logged and pdfImage is reset, so
       // one bad image yields a placeholder instead of aborting the page.
       try {
         pdfImage = convertImage(crystalImage,
@@ -187,13 +187,14 @@ final class PdfImageModeller {
                                 imageKindCode == GraphicType.OLE,
                                 image.getSize(),
                                 log);
-        // The object is cached before writeObject, so if writing throws, the map still holds the
-        // object even though the placeholder is drawn this time.
+        // The object is cached only after writeObject succeeds, so if writing throws, the map
+        // does not hold the object and the placeholder is drawn this time.
+        document.writeObject(pdfImage);
         if (imageKindCode == GraphicType.OLE) {
           imageMap.put(imageId, pdfImage);
         }
-        document.writeObject(pdfImage);
       } catch (Exception exc) {
+        log.logThrowable(drawImageTag, exc);
         pdfImage = null;
       }
     }
