@@ -385,9 +385,8 @@ final class PdfTextModeller {
             } catch (Throwable th) {
                 error = th;
             }
-            // A failure in drawing the line is swallowed without a warning. Only failures outside
-            // this inner try are logged.
             if (null != error) {
+                iLoggerService.logWarning(MSG_FORMAT_ERROR);
                 this.drawContext = null;
                 return;
             }

@@ -163,9 +163,11 @@ final class PdfTextModeller
       }
       catch (Throwable throwable) {
         drawError = throwable;
+        iLoggerService.logWarning(LOG_FIELD_FORMAT_ERROR);
       }
       pdfPage.endText();
       if (null != drawError) {
+        this.pendingDecorations.clear();
         return;
       }
 
@@ -423,6 +425,7 @@ final class PdfTextModeller
     }
     pdfPage.endText();
     if (failed) {
+      this.pendingDecorations.clear();
       return;
     }
 
@@ -684,10 +687,10 @@ final class PdfTextModeller
 
       double freeSpace = available - width;
 
-      // Only the last run's spaces count as gaps, minus its trailing spaces, which get no extra
+      // All runs' spaces count as gaps, minus the last run's trailing spaces, which get no extra
       // width. Example: available 3000, unit width 2700 and 3 inner spaces give a word spacing of
       // 100.
-      gapCount = textRunInfo.spaceCount - textRunInfo.trailingSpaces;
+      gapCount = tabUnitInfo.totalSpaces() - textRunInfo.trailingSpaces;
 
       if (gapCount > 0)
       {
