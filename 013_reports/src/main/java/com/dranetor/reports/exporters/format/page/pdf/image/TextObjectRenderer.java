@@ -222,7 +222,7 @@ class TextObjectRenderer
                     break edgeAdjustment;
                 case 3:
                     // right aligned: shift by all the space left beside the text
-                    tblX += parentWidthInPoints - layoutWidth;
+                    tblX += layoutExcessWidth;
                     break edgeAdjustment;
             }
         }
@@ -404,9 +404,9 @@ class TextObjectRenderer
 
                 // Set up text direction
                 if( textElement.isRTLReadingOrder() )
-                    styledText.addAttribute(TextAttribute.READING, TextAttribute.RUN_DIRECTION_RTL , begspan, len);
+                    styledText.addAttribute(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_RTL , begspan, len);
                 else
-                    styledText.addAttribute(TextAttribute.READING, TextAttribute.RUN_DIRECTION_LTR , begspan, len);
+                    styledText.addAttribute(TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_LTR , begspan, len);
             }
 
             // The next element's span starts where this one ended.
