@@ -219,7 +219,7 @@ abstract class PdfGlyphFont extends PdfDictionary
 	 * Now run through and calculate the maximum width.
 	 */
 	maxWidth = 0;
-	minWidth = 1000;
+	minWidth = this.glyphCount > 0 ? 1000 : 0;
 	for (charIndex = 0; charIndex < this.glyphCount; ++charIndex) {
 	    if (reverseWidthTable[charIndex] > maxWidth) {
 		maxWidth = reverseWidthTable[charIndex];
@@ -319,9 +319,9 @@ abstract class PdfGlyphFont extends PdfDictionary
 			    inRange = reverseWidthTable2[startCode] == reverseWidthTable2[i];
 			}
 			else {
-			    inChain = reverseWidthTable2[startCode] != reverseCharTable2[i];
-			    if ((true == inRange && false == inChain) ||
-				(false == inRange && true == inChain)) {
+			    inChain = reverseWidthTable2[startCode] != reverseWidthTable2[i];
+			    if ((true == inRange && true == inChain) ||
+				(false == inRange && false == inChain)) {
 				endCode = i - 1;
 				break;
 			    }

@@ -120,9 +120,9 @@ public abstract class CidWidthTable
     }
     int maxWidth = 0;
     // Starting at 1000 means a table whose widths are all above 1000 still has minWidth 1000, and
-    // the histogram is offset from it. With no chars recorded, maxWidth stays 0 and the histogram
-    // has length -999, which throws.
-    int minWidth = 1000;
+    // the histogram is offset from it. With no chars recorded, both stay 0 and the histogram has a
+    // single empty bucket.
+    int minWidth = charCount > 0 ? 1000 : 0;
     for (int i = 0; i < charCount; i++)
     {
       if (widths[i] > maxWidth) {
@@ -192,9 +192,9 @@ public abstract class CidWidthTable
           }
           else
           {
-            // This compares the first width with the char value, not with the width at i.
-            boolean differs = otherWidths[start] != otherChars[i];
-            if (((sameWidth) && (!differs)) || ((!sameWidth) && (differs)))
+            // This compares the first width with the width at i.
+            boolean differs = otherWidths[start] != otherWidths[i];
+            if (((sameWidth) && (differs)) || ((!sameWidth) && (!differs)))
             {
               end = i - 1;
               break;
