@@ -537,10 +537,10 @@ class PdfFontManager
 
             else
             {
-                // Mixed text is split into runs by getCharLocale. lastLocale is set only by the
-                // first non-space character of a run; characters joined by the null rules below
-                // leave it unchanged. For U+6F22 followed by U+3042, the run keeps the null locale
-                // of the ideograph and is rendered with _defaultCJKLocale.
+                // Mixed text is split into runs by getCharLocale. lastLocale is set by the first
+                // non-space character of a run; a run begun with shared ideographs takes the first
+                // specific CJK locale that follows. For U+6F22 followed by U+3042, the run is
+                // rendered as Japanese.
                 int len1 = currString.length();
 
                 if (len1 == 1)
@@ -609,6 +609,7 @@ class PdfFontManager
                                     && !currLocale.equals(Locale.ENGLISH)
                                     && lastLocale == null)
                             {
+                                lastLocale = currLocale;
                                 _runBuffer.append(ch);
                                 i++;
                             }

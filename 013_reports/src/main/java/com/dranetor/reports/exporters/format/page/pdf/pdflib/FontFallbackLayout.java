@@ -252,7 +252,7 @@ public class FontFallbackLayout
         // only ends if that count is positive for every segment.
         for ( int index = 0; index < textLength; index += metrics.getNumChars() ) {
             metrics = font.getLineMetrics( text, index, textLength, document.getGraphics().getFontRenderContext() );
-            String segment = text.substring( index, metrics.getNumChars() );
+            String segment = text.substring( index, index + metrics.getNumChars() );
 
             // The whole segment is in one locale.
             if ( ( detected = detectLocale( segment ) ) != null ) {
@@ -293,8 +293,9 @@ public class FontFallbackLayout
                         }
                         current = localeOf( ch );
                         if ( runBuffer.length() == 0 ) {
-                            // The first character that is not a space fixes the run's locale in
-                            // prev; prev then stays unchanged for the rest of the run.
+                            // The first character that is not a space sets the run's locale in
+                            // prev; a run begun with shared ideographs takes the first specific
+                            // CJK locale that follows.
                             prev = current;
                             runBuffer.append( ch );
                             continue;
@@ -317,6 +318,9 @@ public class FontFallbackLayout
                             // shared ideographs only split away from Latin text
                             if ( Locale.ENGLISH.equals( prev ) || Locale.ENGLISH.equals( current ) ) {
                                 break;
+                            }
+                            if ( prev == null ) {
+                                prev = current;
                             }
                         } else {
                             break;
@@ -439,7 +443,7 @@ public class FontFallbackLayout
         document.addObject( typeZeroName );
 
         PdfName cidFontName = new PdfName( new StringBuffer().append( "CIDt2_" ).append( fontCounter ).toString() );
-        document.addObject( typeZeroName );
+        document.addObject( cidFontName );
         ++fontCounter;
 
         FontMetrics fontMetrics = document.getGraphics().getFontMetrics( font );
@@ -541,10 +545,10 @@ public class FontFallbackLayout
         // font descriptor flag bits for the style
         int fontFlags = 0;
         if ( font.isItalic() ) {
-            fontFlags |= 7;
+            fontFlags |= 1 << 6;
         }
         if ( font.isBold() ) {
-            fontFlags |= 0x13;
+            fontFlags |= 1 << 18;
         }
         fontDescriptor.setFlags( fontFlags );
 
@@ -636,10 +640,10 @@ public class FontFallbackLayout
         // font descriptor flag bits for the style
         int fontFlags = 0;
         if ( font.isItalic() ) {
-            fontFlags |= 7;
+            fontFlags |= 1 << 6;
         }
         if ( font.isBold() ) {
-            fontFlags |= 0x13;
+            fontFlags |= 1 << 18;
         }
         fontDescriptor.setFlags( fontFlags );
         trueTypeFont.setDescriptor( fontDescriptor );
