@@ -141,6 +141,10 @@ public class FontMapper
         // At least one token is needed, because nextToken in the do loop throws on an empty or
         // separator-only path list.
         int numTokens = st.countTokens();
+        if (0 == numTokens)
+        {
+            return returnError;
+        }
         
 
         do
@@ -164,9 +168,14 @@ public class FontMapper
     {
         boolean returnError = false;
         
-        // listFiles returns null when the directory cannot be listed, and the loop below does not
-        // check for that.
+        // listFiles returns null when the directory cannot be listed, and that case returns
+        // before the loop below.
         File[] fdir = theDir.listFiles();                
+
+        if (null == fdir)
+        {
+            return returnError;
+        }
 
         for (int i = 0; i < fdir.length; i++)
         {
@@ -226,7 +235,7 @@ public class FontMapper
         
         try
         {
-            // If the lookup throws, fontPath stays null and is passed to scanFontPath as it is.
+            // If the lookup throws, fontPath stays null and no scan is made.
             fontPath = NativeFontWrapper.getFontPath(true);
         }
         catch (Exception e)
@@ -234,7 +243,7 @@ public class FontMapper
             ;
         }
         
-        fontsLoaded = scanFontPath(fontPath);
+        fontsLoaded = (null != fontPath) && scanFontPath(fontPath);
     }
     
 
@@ -394,8 +403,8 @@ public class FontMapper
     
     static public boolean isBoldItalic(Font font)
     {
-        // This returns true for any italic font, bold or not, before the name check.
-        if (font.isItalic())
+        // This returns true for any font styled both bold and italic, before the name check.
+        if (font.isItalic() && font.isBold())
         {
             return true;
         }
@@ -421,8 +430,8 @@ public class FontMapper
     
     static public boolean isItalicBold(Font font)
     {
-        // Like isBoldItalic, this answers true for every italic font.
-        if (font.isItalic())
+        // Like isBoldItalic, this answers true for every font styled both bold and italic.
+        if (font.isItalic() && font.isBold())
         {
             return true;
         }

@@ -144,9 +144,10 @@ class FontFileScanner
 		}
 		else if (fontFile.isDirectory())
 		{
-			// listFiles returns null if the directory cannot be read, which would throw here
-			// outside the per-file try.
+			// listFiles returns null if the directory cannot be read; nothing is scanned then.
 			File[] files = fontFile.listFiles();
+			if (null == files)
+				return returnVal;
 			for (int i = 0; i < files.length; i++)
 			{
 				try
