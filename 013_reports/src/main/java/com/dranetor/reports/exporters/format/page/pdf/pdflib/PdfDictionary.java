@@ -124,6 +124,10 @@ public class PdfDictionary extends PdfObject {
     public void putIndirect(String key, PdfObject pobj)
         throws PdfExportError
     {
+        if (null != pobj && pobj.isIndirect()) {
+            putWrapped(key, pobj);
+            return;
+        }
         putChecked(key, pobj);
     }
 
