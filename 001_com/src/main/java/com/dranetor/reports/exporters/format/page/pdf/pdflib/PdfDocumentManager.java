@@ -309,8 +309,8 @@ public class PdfDocumentManager
         PdfObject object = null;
         PdfDictionary trailer = null;
         this.xrefTable.ensureCapacity(this.objectCount);
-        // With 40000 objects this is 1, so chunks 0 and 1 are scanned.
-        int lastChunkNo = this.objectCount / 32768;
+        // The chunk that holds the last object: with 40000 objects this is 1, with 32768 it is 0.
+        int lastChunkNo = (this.objectCount - 1) / 32768;
         int i = 0;
 
         Long objectCount;

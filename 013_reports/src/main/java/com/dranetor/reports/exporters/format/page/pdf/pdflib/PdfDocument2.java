@@ -78,6 +78,7 @@ public class PdfDocument2
             this.outputWriter = new PdfWriter(new BufferedOutputStream(new FileOutputStream(document)));
         }
         catch (FileNotFoundException ex) {
+            this.closeFiles();
             throw new FileIOError(ex);
         }
         this.outputWriter.writeText("%PDF-1.3 \n");
@@ -86,6 +87,7 @@ public class PdfDocument2
         this.outputWriter.write(new byte[] { -30, -29, -49, -45 });
         this.outputWriter.writeText(" \n");
         if (this.outputWriter.hasError()) {
+            this.closeFiles();
             throw new FileIOError();
         }
         // The header is flushed before any object is written, so the first length() read already
@@ -223,6 +225,23 @@ public class PdfDocument2
         return b;
     }
     
+    private void closeFiles() {
+        try {
+            if (null != this.outputWriter) {
+                this.outputWriter.close();
+            }
+        }
+        catch (Exception ex) {}
+        try {
+            if (null != this.randomAccessFile) {
+                this.randomAccessFile.close();
+            }
+        }
+        catch (Exception ex) {}
+        this.outputWriter = null;
+        this.randomAccessFile = null;
+    }
+    
     private boolean canReplace(final PdfObject pdfObject, final PdfObject pdfObject2) {
         return false;
     }
@@ -251,10 +270,9 @@ public class PdfDocument2
         PdfDictionary pdfDictionary = null;
         this.xref.startSection(this.objectCount);
         int n = 0;
-        final int n2 = this.objectCount / 32768;
+        final int n2 = (this.objectCount - 1) / 32768;
         try {
-            // This loop runs up to n2 inclusive. If objectCount is an exact multiple of 32768,
-            // that block has not been created.
+            // This loop runs up to n2 inclusive, the block that holds the last stored object.
             for (int i = 0; i <= n2; ++i) {
                 final PdfObject[] element = (PdfObject[])this.objectBlocks.get(i);
                 if (element == null) {
@@ -271,6 +289,7 @@ public class PdfDocument2
                     else if (!pdfObject.isWritten()) {
                         // The file length taken before writing is the object's byte offset. This
                         // only holds if the writer has flushed everything so far.
+                        this.outputWriter.flush();
                         final long length = this.randomAccessFile.length();
                         pdfObject.writeBody(this.outputWriter);
                         pdfObject.afterWrite();
@@ -280,6 +299,7 @@ public class PdfDocument2
             }
             // startxref must point at the xref section, so its offset is read before the section
             // is written.
+            this.outputWriter.flush();
             final long length2 = this.randomAccessFile.length();
             this.xref.writeSection(this.outputWriter);
             final Long n3 = new Long(this.xref.getSize());
@@ -535,6 +555,7 @@ public class PdfDocument2
         this.xref.startSection(this.objectCount);
         try {
             if (!pdfPage.isWritten()) {
+                this.outputWriter.flush();
                 final long length = this.randomAccessFile.length();
                 pdfPage.writeBody(this.outputWriter);
                 pdfPage.afterWrite();
@@ -542,6 +563,7 @@ public class PdfDocument2
                 pdfPage.release();
             }
             if (null != contents && !contents.isWritten()) {
+                this.outputWriter.flush();
                 final long length2 = this.randomAccessFile.length();
                 contents.writeBody(this.outputWriter);
                 contents.afterWrite();
@@ -551,6 +573,7 @@ public class PdfDocument2
             // Annotations have no isWritten check, so calling this twice for a page writes them
             // twice.
             for (int i = 0; i < annotations.length; ++i) {
+                this.outputWriter.flush();
                 final long length3 = this.randomAccessFile.length();
                 annotations[i].writeBody(this.outputWriter);
                 annotations[i].afterWrite();
