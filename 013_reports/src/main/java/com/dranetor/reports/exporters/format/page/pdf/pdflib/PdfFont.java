@@ -30,6 +30,9 @@ public class PdfFont {
     this.lineMetrics = lineMetrics;
     this.pdfFont = pdfFont;
     this.owner = owner;
+    this.awtFont = font;
+    this.bold = font.isBold();
+    this.italic = font.isItalic();
     // Example: an AWT size of 12 over a PDF font size of 24 gives a scale of 0.5, halving every
     // bound.
     this.scale = font.getSize2D() / this.pdfFont.getFontSize();
@@ -40,6 +43,9 @@ public class PdfFont {
     this.lineMetrics = lineMetrics;
     this.pdfFont = pdfFont;
     this.owner = owner;
+    this.awtFont = font;
+    this.bold = font.isBold();
+    this.italic = font.isItalic();
     this.scale = font.getSize2D() / this.pdfFont.getFontSize();
   }
   
