@@ -87,8 +87,8 @@ class PdfGraphics extends Graphics2D
 	}
 	
 	/**
-	 * The return value is always false whatever the inner Graphics2D reports, so callers cannot
-	 * use it to learn that the image finished drawing.
+	 * Returns what the inner Graphics2D reports, so callers can learn that the image finished
+	 * drawing.
 	 */
 	public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs)
 	{
@@ -100,9 +100,9 @@ class PdfGraphics extends Graphics2D
 			}
 			inText = false;
 		}
-		graphics.drawImage(img, xform, obs);
+		boolean done = graphics.drawImage(img, xform, obs);
 		System.out.println("drawImage( Image arg0, AffineTransform arg1, ImageObserver arg2)");
-		return false;
+		return done;
 	}
 	
 	public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y)
@@ -544,7 +544,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("setTransform(AffineTransform arg0)");
-		graphics.transform(Tx);
+		graphics.setTransform(Tx);
 	}
 	
 	public AffineTransform getTransform()
@@ -1039,8 +1039,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("drawImage( Image arg0, int arg1, int arg2, ImageObserver arg3)");
-		graphics.drawImage(img, x, y, observer);
-		return false;
+		return graphics.drawImage(img, x, y, observer);
 	}
 	
 	public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver observer)
@@ -1054,8 +1053,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, ImageObserver arg5)");
-		graphics.drawImage(img, x, y, width, height, observer);
-		return false;
+		return graphics.drawImage(img, x, y, width, height, observer);
 	}
 	
 	public boolean drawImage(Image img, int x, int y, Color bgcolor, ImageObserver observer)
@@ -1069,8 +1067,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("drawImage( Image arg0, int arg1, int arg2, Color arg3, ImageObserver arg4)");
-		graphics.drawImage(img, x, y, bgcolor, observer);
-		return false;
+		return graphics.drawImage(img, x, y, bgcolor, observer);
 	}
 	
 	public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, ImageObserver observer)
@@ -1084,8 +1081,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, Color arg5, ImageObserver arg6)");
-		graphics.drawImage(img, x, y, width, height, bgcolor, observer);
-		return false;
+		return graphics.drawImage(img, x, y, width, height, bgcolor, observer);
 	}
 	
 	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver observer)
@@ -1099,8 +1095,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, ImageObserver arg9)");
-		graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
-		return false;
+		return graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
 	}
 	
 	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bgcolor, ImageObserver observer)
@@ -1114,8 +1109,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, Color arg9, ImageObserver arg10)");
-		graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
-		return false;
+		return graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
 	}
 	
 	/**

@@ -56,9 +56,9 @@ public class PdfGraphics2D extends Graphics2D {
    // true while a text object is open on the page
    private boolean open;
    /**
-    * Read by countPages(); nothing in this class assigns it.
+    * Read by countPages(); it starts empty.
     */
-   private ArrayList pages;
+   private ArrayList pages = new ArrayList();
 
    /**
     * Builds the preview surface from the page size. The page must report at least width and height
@@ -105,7 +105,7 @@ public class PdfGraphics2D extends Graphics2D {
    }
 
    /**
-    * Always returns false, even when the preview draw has finished the image.
+    * Returns what the preview draw reports, or false when an error is recorded.
     */
    public boolean drawImage(Image img, AffineTransform transform, ImageObserver observer) {
       try {
@@ -117,8 +117,9 @@ public class PdfGraphics2D extends Graphics2D {
             this.open = false;
          }
 
-         this.graphics.drawImage(img, transform, observer);
+         boolean done = this.graphics.drawImage(img, transform, observer);
          System.out.println("drawImage( Image arg0, AffineTransform arg1, ImageObserver arg2)");
+         return done;
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -744,8 +745,8 @@ public class PdfGraphics2D extends Graphics2D {
    }
 
    /**
-    * This calls transform(), so the new matrix is concatenated onto the current one, including the
-    * 1.5 preview scale.
+    * This replaces the current matrix, including the 1.5 preview scale, so a matrix taken from
+    * getTransform() restores the earlier state.
     */
    public void setTransform(AffineTransform transform) {
       try {
@@ -758,7 +759,7 @@ public class PdfGraphics2D extends Graphics2D {
          }
 
          System.out.println("setTransform(AffineTransform arg0)");
-         this.graphics.transform(transform);
+         this.graphics.setTransform(transform);
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -1470,7 +1471,7 @@ public class PdfGraphics2D extends Graphics2D {
    }
 
    /**
-    * Every Image overload below returns false whatever the preview draw reports.
+    * Every Image overload below returns what the preview draw reports, or false on a recorded error.
     */
    public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
       try {
@@ -1483,7 +1484,7 @@ public class PdfGraphics2D extends Graphics2D {
          }
 
          System.out.println("drawImage( Image arg0, int arg1, int arg2, ImageObserver arg3)");
-         this.graphics.drawImage(img, x, y, observer);
+         return this.graphics.drawImage(img, x, y, observer);
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -1504,7 +1505,7 @@ public class PdfGraphics2D extends Graphics2D {
          }
 
          System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, ImageObserver arg5)");
-         this.graphics.drawImage(img, x, y, width, height, observer);
+         return this.graphics.drawImage(img, x, y, width, height, observer);
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -1525,7 +1526,7 @@ public class PdfGraphics2D extends Graphics2D {
          }
 
          System.out.println("drawImage( Image arg0, int arg1, int arg2, Color arg3, ImageObserver arg4)");
-         this.graphics.drawImage(img, x, y, bgcolor, observer);
+         return this.graphics.drawImage(img, x, y, bgcolor, observer);
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -1546,7 +1547,7 @@ public class PdfGraphics2D extends Graphics2D {
          }
 
          System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, Color arg5, ImageObserver arg6)");
-         this.graphics.drawImage(img, x, y, width, height, bgcolor, observer);
+         return this.graphics.drawImage(img, x, y, width, height, bgcolor, observer);
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -1567,7 +1568,7 @@ public class PdfGraphics2D extends Graphics2D {
          }
 
          System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, ImageObserver arg9)");
-         this.graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
+         return this.graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -1588,7 +1589,7 @@ public class PdfGraphics2D extends Graphics2D {
          }
 
          System.out.println("drawImage( Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, Color arg9, ImageObserver arg10)");
-         this.graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
+         return this.graphics.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bgcolor, observer);
       } catch (PdfExportError e) {
          if(null == this.tempErrorHack) {
             this.tempErrorHack = e;
@@ -1687,8 +1688,7 @@ public class PdfGraphics2D extends Graphics2D {
    }
 
    /**
-    * Walks the pages list. A null list makes size() throw NullPointerException, which is not
-    * caught as PdfExportError.
+    * Walks the pages list.
     */
    private void countPages() throws PdfExportError {
       int count = this.pages.size();
