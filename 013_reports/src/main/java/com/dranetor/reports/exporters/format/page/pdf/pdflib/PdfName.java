@@ -44,6 +44,13 @@ public class PdfName extends PdfObject {
     }
 
     /**
+     * Releases the name held by this object.
+     */
+    public void release() {
+        clearName();
+    }
+
+    /**
      * A name is never an indirect object.
      * @return false
      */
