@@ -14,7 +14,7 @@ public class PdfTrueTypeFont extends PdfFontBase {
   public void setEncoding(PdfDictionary encoding) throws PdfExportError { putWrapped("/Encoding", encoding); }
   
   
-  public void setFontDescriptor(PdfFontDescriptor descriptor) throws PdfExportError { putWrapped("/FontDescription", descriptor); }
+  public void setFontDescriptor(PdfFontDescriptor descriptor) throws PdfExportError { putWrapped("/FontDescriptor", descriptor); }
   
   
   /**
