@@ -24,7 +24,7 @@ public class RenderFlags {
       protected Object initialValue() { return new RenderFlags(); }
     };
   
-  RenderFlags getInstance() { return (RenderFlags)instances.get(); }
+  static RenderFlags getInstance() { return (RenderFlags)instances.get(); }
   
   
   /**
