@@ -568,6 +568,42 @@ class GroupSortSaveJobTest
         }
     }
 
+    /** 130 string formulas, each a record sort, 512 bytes each in the saved formula record (over 65535 in all, the
+     * database record small): after saveAs, the rows changed in the database, and open, the CSV is still the one from
+     * before saving (before: the formula record length was saved in 16 bits, did not match on open and the saved data
+     * was thrown out, so the CSV read the changed rows). */
+    @Test
+    void aFormulaRecordOver65535BytesComesBackFromSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xrec_long", "CREATE TABLE xrec_long (id integer, name varchar(7))",
+            "INSERT INTO xrec_long VALUES (1, 'zed'), (2, 'amy')");
+        ReportClientDocument doc = tableReport("xrec_long");
+        try
+        {
+            for (int i = 0; i < 130; i++)
+            {
+                doc.getDataDefController().getFormulaFieldController().add("s" + i, "{xrec_long.name} & \"" + i + "\"",
+                        FormulaSyntax.crystal);
+                doc.getReportDefController().getReportObjectController().add("{@s" + i + "}", "S" + i);
+                Sort sort = new Sort();
+                sort.setSortField(doc.getDataDefController().getDataDefinition().getFormulaFields().findField(
+                        "{@s" + i + "}", FieldDisplayNameType.formulaName, Locale.ENGLISH));
+                sort.setDirection(SortDirection.ascendingOrder);
+                doc.getDataDefController().getRecordSortController().add(-1, sort);
+            }
+            String before = csv(doc);
+            assertTrue(before.contains("\"zed129\""), before);
+            doc = saveAndOpen(doc, dir, "long.rpt");
+            OpenReportFileJobTest.sql("UPDATE xrec_long SET name = 'new'");
+            assertEquals(before, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS xrec_long");
+        }
+    }
+
     /** issue 159: the category sum that the group sort (descending) and the group filter use, changed to the minimum
      * (A 2, B 1, C 4): the groups come in the minimum's order and are filtered on it, the SDK's sort and filter name
      * it, also after saveAs and open (before: the sum's order BBAAC, B kept, the sort still on the sum). */
