@@ -1,6 +1,7 @@
 package com.dranetor.reports.common.engine.config.crystalconfig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dranetor.reports.common.engine.config.ConfigurationObserver;
@@ -61,5 +62,43 @@ class LayeredConfigurationTest {
         assertEquals(0, ui.calls);
 
         assertThrows(IllegalStateException.class, config::releaseNotifications);
+    }
+
+    @Test
+    void clearTreeRemovesEveryKeyUnderThePrefix() {
+        LayeredConfiguration config = new LayeredConfiguration();
+        config.setProperty("db.timeout", "5");
+        config.setProperty("db.user", "x");
+        config.setProperty("db.pool", "3");
+        config.setProperty("ui.theme", "light");
+
+        config.clearTree("db");
+
+        assertFalse(config.containsKey("db.timeout"));
+        assertFalse(config.containsKey("db.user"));
+        assertFalse(config.containsKey("db.pool"));
+        assertEquals("light", config.getString("ui.theme"));
+    }
+
+    @Test
+    void anObserverMayChangeAnotherSettingWhenNotified() {
+        LayeredConfiguration config = new LayeredConfiguration();
+        Counter ui = new Counter("ui.");
+        ConfigurationObserver db = new ConfigurationObserver() {
+            public String getKeyPrefix() {
+                return "db.";
+            }
+
+            public void configurationChanged(ObservableConfiguration changed) {
+                config.setProperty("ui.theme", "dark");
+            }
+        };
+        config.addObserver(db);
+        config.addObserver(ui);
+
+        config.setProperty("db.timeout", "5");
+
+        assertEquals("dark", config.getString("ui.theme"));
+        assertEquals(1, ui.calls);
     }
 }
