@@ -45,6 +45,19 @@ class ValueStorageTest {
     }
 
     @Test
+    void dateOnlyAndBinaryValuesEqualWhatIsReadBack() throws Exception {
+        DateTimeValue dateOnly = DateTimeValue.fromDateValue(DateValue.fromYMD(2024, 2, 29));
+        assertEquals(dateOnly, roundTrip(dateOnly, ValueType.dateTime));
+        BinaryValue bytes = BinaryValue.fromByteArray(new byte[] {1, 2, 3});
+        assertEquals(bytes, roundTrip(bytes, ValueType.blob));
+    }
+
+    @Test
+    void anEmptyArrayKeepsItsTypeThroughTheStream() throws Exception {
+        assertEquals(ValueType.numberArray, roundTrip(ArrayValue.emptyNumberArray, ValueType.numberArray).getValueType());
+    }
+
+    @Test
     void formattedTextIsReadAndWritten() throws Exception {
         assertEquals(NumberValue.fromDouble(-1234.5), NumberValue.fromFormattedString("$(1,234.50)"));
         assertEquals("1234.125", NumberValue.fromDouble(1234.125).toValueString());
