@@ -361,6 +361,37 @@ class FormulaGroupJobTest
         }
     }
 
+    /** ToNumber of a text ending in the currency symbol ("100$") prints from the saved data what the new report printed
+     * (100.00, 25.00), after saveAs/open (before: 10.00 and 2.00, the com.jalrolor StringUtil.removeCurrencySymbol cut the
+     * character before a trailing symbol as well). */
+    @Test
+    void toNumberOfATextEndingInTheCurrencySymbolPrintsTheSameFromTheSavedData(@TempDir Path dir) throws Exception
+    {
+        OpenReportFileJobTest.sql("DROP TABLE IF EXISTS tonum_t", "CREATE TABLE tonum_t (id integer, txt varchar(10))",
+                "INSERT INTO tonum_t VALUES (1, '100$'), (2, '25$')");
+        ReportClientDocument doc = new ReportClientDocument();
+        doc.newDocument();
+        try
+        {
+            addTable(doc, "tonum_t");
+            doc.getReportDefController().getReportObjectController().add("{tonum_t.id}", "Id");
+            doc.getDataDefController().getFormulaFieldController().add("num", "ToNumber({tonum_t.txt})", FormulaSyntax.crystal);
+            doc.getReportDefController().getReportObjectController().add("{@num}", "Num");
+            String expected = csv(doc);
+            assertTrue(expected.contains("1,100.00\n") && expected.contains("2,25.00\n"), expected);
+            doc.saveAs("tonum.rpt", dir.toString(), 1);
+            doc.close();
+            doc = new ReportClientDocument();
+            doc.open(dir.resolve("tonum.rpt").toString(), 0);
+            assertEquals(expected, csv(doc));
+        }
+        finally
+        {
+            doc.close();
+            OpenReportFileJobTest.sql("DROP TABLE IF EXISTS tonum_t");
+        }
+    }
+
     /** The CSV export. */
     private static String csv(ReportClientDocument doc) throws Exception
     {
