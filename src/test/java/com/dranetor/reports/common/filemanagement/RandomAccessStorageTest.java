@@ -37,6 +37,27 @@ class RandomAccessStorageTest {
         assertEquals(10, f.length());
     }
 
+    @Test
+    void bufferedFileStorageReadToItsEndThenPatchesTheLastByte(@TempDir Path dir) throws Exception {
+        File f = dir.resolve("tail.bin").toFile();
+        RandomAccessStorage ras = new BufferedRandomAccessStorage(new FileRandomAccessStorage(f, "rw"), 4);
+        ras.write(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, 0, 10);
+        ras.seek(0);
+        int n = 0;
+        while (ras.read() != -1) {
+            n++;
+        }
+        assertEquals(10, n);
+        assertEquals(10, ras.getFilePointer());
+
+        // patch the last byte after reaching the end, then read it back
+        RandomAccessStorages.writePos(ras, 9, new byte[] {99}, 0, 1, true);
+        ras.seek(9);
+        assertEquals(99, ras.read());
+        ras.close();
+        assertEquals(10, f.length());
+    }
+
     /** The saved data's batch spillers share one storage of a temp file type and seek and write under its lock, as
      * readers seek and read: a store opening it at an offset for the next batch to spill waits for that lock instead of
      * moving another thread's write (issue 137: a batch written over the first one, groups named from other rows). */
