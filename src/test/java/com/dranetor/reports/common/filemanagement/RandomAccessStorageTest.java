@@ -58,6 +58,20 @@ class RandomAccessStorageTest {
         assertEquals(10, f.length());
     }
 
+    @Test
+    void cachedFileStorageShrunkThenGrownReadsZeros(@TempDir Path dir) throws Exception {
+        File f = dir.resolve("cached.bin").toFile();
+        RandomAccessStorage ras = new CachedRandomAccessStorage(new FileRandomAccessStorage(f, "rw"), 4, 1);
+        ras.write(new byte[] {1, 2, 3, 4}, 0, 4);
+        ras.setLength(1);
+        ras.setLength(4);
+        ras.seek(0);
+        byte[] back = new byte[4];
+        assertEquals(4, ras.read(back, 0, 4));
+        assertArrayEquals(new byte[] {1, 0, 0, 0}, back);
+        ras.close();
+    }
+
     /** The saved data's batch spillers share one storage of a temp file type and seek and write under its lock, as
      * readers seek and read: a store opening it at an offset for the next batch to spill waits for that lock instead of
      * moving another thread's write (issue 137: a batch written over the first one, groups named from other rows). */
