@@ -108,6 +108,10 @@ public abstract class PdfAbstractAdobeCMapLookup
         {
             // mappings stay unloaded; codes are then returned unchanged
         }
+        finally
+        {
+            try { cmapInput.close(); } catch (IOException closeEx) { }
+        }
     }
     
     /**

@@ -104,6 +104,8 @@ public abstract class CMap {
       
       loaded = true;
     } catch (IOException ex) {
+    } finally {
+      try { inputStream.close(); } catch (IOException closeEx) { }
     }    
   }
   
