@@ -29,6 +29,7 @@ public class RtfExportJob extends ContentFormatter{
         // Only allow the format of the properties that matches this FormatJob.
         if (props instanceof RtfFormatProperties) {
             properties.updateModCount((RtfFormatProperties)props);
+            formatter.setFormatProperties(props);
         }
 	}
 	
