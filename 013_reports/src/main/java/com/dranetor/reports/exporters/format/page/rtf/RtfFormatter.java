@@ -111,6 +111,8 @@ public class RtfFormatter extends ContentFormatter {
 			formatProps = (ICommonDestinationFormatOptions)
 				getDestinationExporter().getFormatProperties(0);
 		} catch (UnknownExportFormatException uefe) {
+			rtfDocument.finalizeDocument2();
+			getDestinationExporter().termExport();
 			result = false;
 			return result;
 		}
@@ -144,6 +146,8 @@ public class RtfFormatter extends ContentFormatter {
         } catch (IOException e) {
             NothingExportedException ne = new NothingExportedException(e);
             getLogger().logThrowable ("finalizeFormatJob()", ne); 
+            rtfDocument.finalizeDocument2();
+            getDestinationExporter().termExport();
             throw ne;
         }
 		
