@@ -195,9 +195,8 @@ public class FontTable extends RtfElement {
     }
 
     public Font2 getFontAt(int index) {
-        // The bound includes the current font, yet fontArray only holds fontSet; an index equal to
-        // fontSet.size() passes this check.
-        if (index < 0 || index >= getCount()){
+        // The bound excludes the current font, since fontArray only holds fontSet.
+        if (index < 0 || index >= fontSet.size()){
             return null;
         }
         ensureArray();
@@ -206,7 +205,7 @@ public class FontTable extends RtfElement {
 
 
     public int getIndexAt(int index) {
-        if (index < 0 || index >= getCount()){
+        if (index < 0 || index >= fontSet.size()){
             return -1;
         }
 
