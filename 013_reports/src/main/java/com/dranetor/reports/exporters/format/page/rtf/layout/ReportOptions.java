@@ -81,7 +81,7 @@ public class ReportOptions extends RtfElement implements RtfPageSource
       -16, 1, 1, 0, 3, 0, 0, 0, 0, 0};
   private final int penColorOffset = 50;
   private final int brushColorOffset = 70;
-  private Color metafileForeground = defaultForeground;
+  private Color metafileForeground = new Color(192, 192, 192);
   private Color metafileBackground = defaultBackground;
   
   public static class CachedResource
@@ -257,7 +257,7 @@ public class ReportOptions extends RtfElement implements RtfPageSource
     this.getLogger().logInfo("in initializeDocument()");
     this.getLogger().logDebugMessage(this.clearOutputBuffer().append("Temp folder=").append(tempFolder));
     try {
-      this.tempFile = File.createTempFile("RTFExp", null);
+      this.tempFile = File.createTempFile("RTFExp", null, new File(tempFolder));
       this.getLogger().logDebugMessage(this.clearOutputBuffer().append("internalTempFile  ").append(this.tempFile.getName()));
       this.tempWriter = new RtfWriter(new FileWriter(this.tempFile), 10240);
     }
@@ -279,6 +279,8 @@ public class ReportOptions extends RtfElement implements RtfPageSource
     this.fontTable = new FontTable();
     if (!this.fontTable.initialize(this)) {
       this.getLogger().logError("initializeFontTable() failed");
+      this.tempWriter.close();
+      this.tempFile.delete();
       return;
     }
     this.getLogger().logDebugMessage("initlialized Font table");
@@ -437,6 +439,7 @@ public class ReportOptions extends RtfElement implements RtfPageSource
     }
     catch (IOException ex2) {
       this.getLogger().logThrowable("Exception in writeDocumentToFile()", ex2);
+      throw ex2;
     }
     finally {
       try {
@@ -723,7 +726,7 @@ public class ReportOptions extends RtfElement implements RtfPageSource
       final Calendar instance = Calendar.getInstance();
       rtfWriter2.writeSpecial("\\creatim");
       rtfWriter2.writeInteger(new StringBuffer().append("\\yr").append(instance.get(1)).toString());
-      rtfWriter2.writeInteger(new StringBuffer().append("\\mo").append(instance.get(2)).toString());
+      rtfWriter2.writeInteger(new StringBuffer().append("\\mo").append(instance.get(2) + 1).toString());
       rtfWriter2.writeInteger(new StringBuffer().append("\\dy").append(instance.get(5)).toString());
       rtfWriter2.writeInteger(new StringBuffer().append("\\hr").append(instance.get(11)).toString());
       rtfWriter2.writeInteger(new StringBuffer().append("\\min").append(instance.get(12)).toString());

@@ -213,7 +213,7 @@ public class RTFDocument implements IRTFDocument
 		}
    		try
    		{
-			tempFile = File.createTempFile( TEMP_FILE_PREFIX, null);
+			tempFile = File.createTempFile( TEMP_FILE_PREFIX, null, new File(tempFolderPath));
 			if (getLogger().isEnabled(LogLevel.DEBUG))
 			{
 				getLogger().logDebugMessage(getBuilder().append("internalTempFile  ")

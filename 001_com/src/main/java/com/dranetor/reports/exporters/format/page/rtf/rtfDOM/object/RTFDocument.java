@@ -380,9 +380,8 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         // open the temp file
         try
         {
-            // With two arguments File.createTempFile uses the JVM's default temp directory, and a
-            // null suffix gives ".tmp".
-            tempFile = File.createTempFile( "RTFExp", (String) null);
+            // The temp file goes into the given temp folder; a null suffix gives ".tmp".
+            tempFile = File.createTempFile( "RTFExp", (String) null, new File( tempFolder));
             if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( getBuilder().append( "internalTempFile  ").append( tempFile.getName())); }
 
             tempWriter = new RTFBufferedWriter( new FileWriter( tempFile), bufferSize);
