@@ -214,6 +214,12 @@ public final class RtfPageLayout extends RtfElement
     return samePaperSize(other)
            && sameMargins(other);
   }
+
+  public int hashCode()
+  {
+    return java.util.Arrays.hashCode(new long[] { paperHeight, paperWidth, leftMargin, rightMargin,
+                                                  topMargin, bottomMargin });
+  }
   /**
    * Copies size and margins only; this object's page source is kept. Returns this so calls can be
    * chained.
