@@ -258,22 +258,28 @@ public class RtfStringBuffer implements RtfWriter2
             char[] buffer = new char[DEFAULT_BUFFER_SIZE];
             // Copies in chunks of DEFAULT_BUFFER_SIZE (1024) characters until read returns -1 at
             // end of file.
-            for (int numRead = 0;;)
+            try
             {
-                numRead = reader.read(buffer);
+                for (int numRead = 0;;)
+                {
+                    numRead = reader.read(buffer);
 
-                if (numRead <= 0)
-                {
-                    break;
-                }
-                else
-                {
-                    // write it to the destination
-                    destination.writeChars(buffer, 0, numRead);
+                    if (numRead <= 0)
+                    {
+                        break;
+                    }
+                    else
+                    {
+                        // write it to the destination
+                        destination.writeChars(buffer, 0, numRead);
+                    }
                 }
             }
-            // close the temp reader
-            reader.close();
+            finally
+            {
+                // close the temp reader
+                reader.close();
+            }
 
             // start the tempWriter
             this.tempWriter = new BufferedWriter(new FileWriter(this.tempFile, true));
@@ -558,7 +564,25 @@ public class RtfStringBuffer implements RtfWriter2
         this.tempWriter = new BufferedWriter(new FileWriter(this.tempFile));
 
         // write the contents of the StringBuffer into the new temp writer
-        this.tempWriter.write(this.buffer.toString());
+        try
+        {
+            this.tempWriter.write(this.buffer.toString());
+        }
+        catch (IOException e)
+        {
+            try
+            {
+                this.tempWriter.close();
+            }
+            catch (IOException ignored)
+            {
+                //ignore this
+            }
+            this.tempWriter = null;
+            this.tempFile.delete();
+            this.tempFile = null;
+            throw e;
+        }
 
         // set the buffer to null, and make the java garbage collector do it's thing
         this.buffer = null;

@@ -113,11 +113,17 @@ public class RTFStringBuffer implements IRTFWriter
       Reader tempReader = new BufferedReader(new FileReader(tempFile));
       char[] tempArray = new char[defaultBufferSize];
       int bytesRead = 0;
-      while ((bytesRead = tempReader.read(tempArray)) > 0)
+      try
       {
-        stream.writeChars(tempArray, 0, bytesRead);
+        while ((bytesRead = tempReader.read(tempArray)) > 0)
+        {
+          stream.writeChars(tempArray, 0, bytesRead);
+        }
       }
-      tempReader.close();
+      finally
+      {
+        tempReader.close();
+      }
       tempWriter = new BufferedWriter(new FileWriter(tempFile, true));
     }
     else
@@ -351,7 +357,25 @@ public class RTFStringBuffer implements IRTFWriter
   
     tempFile = File.createTempFile("rtfStrBfr", "", new File(tempDir));
     tempWriter = new BufferedWriter(new FileWriter(tempFile));
-    tempWriter.write(buffer.toString());
+    try
+    {
+      tempWriter.write(buffer.toString());
+    }
+    catch (IOException e)
+    {
+      try
+      {
+        tempWriter.close();
+      }
+      catch (IOException ignored)
+      {
+        // just ignore if we couldn't close it
+      }
+      tempWriter = null;
+      tempFile.delete();
+      tempFile = null;
+      throw e;
+    }
     buffer = null;
     System.gc();
   }
