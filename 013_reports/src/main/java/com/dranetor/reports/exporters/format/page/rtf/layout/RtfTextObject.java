@@ -239,7 +239,7 @@ public abstract class RtfTextObject extends RtfObjectBase
     // A string value is written as one run. Otherwise the text comes from the field's text line.
     if (null != strVal)
     {
-      writeAlignment(woF.getFontColour());
+      writeAlignment(woF);
       // write a text line (echo defaults)
       writer.writeLine(strVal,numeric);
       // log
