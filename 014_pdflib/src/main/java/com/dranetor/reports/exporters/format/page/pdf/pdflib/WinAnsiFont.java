@@ -7,6 +7,7 @@ import java.awt.FontMetrics;
 import java.awt.font.FontRenderContext;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 /**
@@ -712,10 +713,19 @@ public class WinAnsiFont extends SimpleFont
             }
             out.flush();
             out.close();
+            if (out.checkError())
+            {
+                throw new IOException("Could not write winansi.csv");
+            }
         }
         catch (Throwable t)
         {
-            //failures are ignored
+            //failures are passed on to the caller
+            if (t instanceof Error)
+            {
+                throw (Error)t;
+            }
+            throw new RuntimeException(t);
         }
     }
 }
