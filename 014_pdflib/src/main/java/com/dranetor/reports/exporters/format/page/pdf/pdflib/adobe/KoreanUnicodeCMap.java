@@ -141,7 +141,8 @@ public class KoreanUnicodeCMap extends PdfAbstractAdobeCMapLookup
         }
         catch (Throwable t)
         {
-            //failures are ignored
+            //failures are reported to the caller
+            throw new RuntimeException("Unable to dump Korean ranges", t);
         }
     }
 }
