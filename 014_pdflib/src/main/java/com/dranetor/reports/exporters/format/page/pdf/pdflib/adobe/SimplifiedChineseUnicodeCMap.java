@@ -131,7 +131,8 @@ public class SimplifiedChineseUnicodeCMap extends PdfAbstractAdobeCMapLookup
         }
         catch (Throwable t)
         {
-            //failures are ignored
+            //failures are reported to the caller
+            throw new RuntimeException("Unable to dump Simplified Chinese ranges", t);
         }
     }
 }
