@@ -135,7 +135,8 @@ public class TraditionalChineseUnicodeCMap extends PdfAbstractAdobeCMapLookup
         }
         catch (Throwable t)
         {
-            //failures are ignored
+            //failures are reported to the caller
+            throw new RuntimeException("Unable to dump Traditional Chinese ranges", t);
         }
     }
 }
