@@ -690,7 +690,7 @@ abstract class ReservedNameChecker {
 		// Digits before and after the point are collected into one integer, and scale counts the
 		// fraction digits as a power of ten.
 		while (Character.isDigit(currentChar)) {
-			number = number * 10.0 + (currentChar - '0');
+			number = number * 10.0 + Character.digit(currentChar, 10);
 			advance();
 		}
 
@@ -698,7 +698,7 @@ abstract class ReservedNameChecker {
 		if (currentChar == '.') {
 			advance();
 			while (Character.isDigit(currentChar)) {
-				number = number * 10.0 + (currentChar - '0');
+				number = number * 10.0 + Character.digit(currentChar, 10);
 				scale *= 10.0;
 				advance();
 			}

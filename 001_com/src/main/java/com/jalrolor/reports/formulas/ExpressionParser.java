@@ -312,7 +312,7 @@ abstract class ExpressionParser
     double scale = 1;
     while ( Character.isDigit( currentChar ) )
     {
-      value = value * 10 + ( currentChar - '0' );
+      value = value * 10 + Character.digit( currentChar, 10 );
       advance();
     }
     if ( currentChar == '.' )
@@ -320,7 +320,7 @@ abstract class ExpressionParser
       advance();
       while ( Character.isDigit( currentChar ) )
       {
-        value = value * 10 + ( currentChar - '0' );
+        value = value * 10 + Character.digit( currentChar, 10 );
         scale *= 10;
         advance();
       }

@@ -620,9 +620,9 @@ abstract class BaseParser implements FormulaParser2
     double divisor = 1.0D;
     while (Character.isDigit(currentChar))
     {
-      // Subtracting 48 converts an ASCII digit character to its numeric value. Character.isDigit
-      // also accepts non-ASCII digits, which this expression does not map to 0 to 9.
-      value = (value * 10D) + (currentChar - 48);
+      // Character.digit converts any decimal digit character accepted by Character.isDigit,
+      // including non-ASCII digits, to its numeric value 0 to 9.
+      value = (value * 10D) + Character.digit(currentChar, 10);
       advance();
     }
     // A trailing point with no digits after it, as in "7.", is consumed and the value is left
@@ -632,7 +632,7 @@ abstract class BaseParser implements FormulaParser2
       advance();
       while (Character.isDigit(currentChar))
       {
-        value = (value * 10D) + (currentChar - 48);
+        value = (value * 10D) + Character.digit(currentChar, 10);
         divisor *= 10D;
         advance();
       }
