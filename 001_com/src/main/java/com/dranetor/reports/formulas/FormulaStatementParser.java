@@ -587,7 +587,7 @@ final class FormulaStatementParser extends FormulaParser {
         CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.Rem);
         ExpressionNode parent = this.token;
         this.skipToEndOfLine();
-        parent.endLocation = this.token.endLocation;
+        parent.endLocation = this.position;
         this.nextToken();
         return ExpressionNode.makeEmptyExpression(parent);
     }

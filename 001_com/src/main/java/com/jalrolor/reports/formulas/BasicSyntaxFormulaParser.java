@@ -592,7 +592,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         CrystalAssert.assertTrue(token.type == ExpressionNodeType.Rem);
         ExpressionNode n = token;
         skipToEndOfLine();
-        n.endLocation = token.endLocation;
+        n.endLocation = position;
         nextToken();
         return ExpressionNode.wrapInSemicolon(n);
     }

@@ -693,7 +693,7 @@ final class FormulaParser extends ExpressionParser
         final ExpressionNode token = this.token;
         this.skipComment();
         // The Rem leaf is extended to end where the comment ends.
-        token.end = this.token.end;
+        token.end = this.position;
         this.nextToken();
         return ExpressionNode.leaf(token);
     }
