@@ -143,21 +143,27 @@ public abstract class FormulaRewriter {
 			return;
 		}
 
-		// A node's matches are applied before its children. replaceMatch needs them in ascending
-		// start order, so this walk relies on node starts following a pre-order, left-to-right
-		// visit. A matched call is still descended, so calls nested in its arguments are rewritten
-		// too.
+		// A node's matches are interleaved with its children by start offset. replaceMatch needs
+		// them in ascending start order, so this walk relies on node starts following a pre-order,
+		// left-to-right visit. A matched call is still descended, so calls nested in its arguments
+		// are rewritten too.
 		List replacements = rewriter.collect(owner, node);
-		if (replacements != null) {
-			for (int i=0; i < replacements.size(); i++) {
-				textRewriter.replaceMatch((MatchedNode)replacements.get(i), rewriter.getLowerName(), rewriter.getReplacement());
-			}
-		}
+		int next = 0;
 		if (node instanceof ParentNode) {
 			ParentNode parent = (ParentNode)node;
 			int size = parent.size();
 			for (int i=0; i < size; i++) {
-				rewriteNode(parent.get(i), owner, rewriter, textRewriter);
+				ExpressionNode child = parent.get(i);
+				while (child != null && replacements != null && next < replacements.size()
+						&& ((MatchedNode)replacements.get(next)).getNode().start <= child.start) {
+					textRewriter.replaceMatch((MatchedNode)replacements.get(next++), rewriter.getLowerName(), rewriter.getReplacement());
+				}
+				rewriteNode(child, owner, rewriter, textRewriter);
+			}
+		}
+		if (replacements != null) {
+			for (; next < replacements.size(); next++) {
+				textRewriter.replaceMatch((MatchedNode)replacements.get(next), rewriter.getLowerName(), rewriter.getReplacement());
 			}
 		}
 	}
