@@ -15,14 +15,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Formula entry point. Each instance owns one collator, one function manager and its own node and
+ * Formula entry point. Each instance owns one function manager and its own node and
  * array pools, so nothing here is shared between services.
  */
 public final class FormulaService
 {
    private FormulaClient client;
    private FunctionManager functionManager;
-   private Collator collator;
    static final String RESERVED_LANGUAGE_NAME_PREFIX = "_";
 
    /**
@@ -109,9 +108,6 @@ public final class FormulaService
 
       client = iface;
       functionManager = new FunctionManager();
-      // ICU collator for the default locale. Its strength is set on every call to
-      // getStringComparatorForMethod.
-      collator = Collator.getInstance();
    }
 
    public Comparator getStringComparator()
@@ -120,11 +116,12 @@ public final class FormulaService
    }
 
    /**
-    * Every call returns the same collator object and resets its strength. A comparator obtained
-    * earlier therefore follows whichever method was requested last.
+    * Every call returns a new ICU collator for the default locale, so a comparator obtained
+    * earlier keeps its strength.
     */
    public Comparator getStringComparatorForMethod(StringComparisonMethod method)
    {
+      Collator collator = Collator.getInstance();
       switch (method.value())
       {
          // Value 0 uses tertiary strength, so case differences count. Value 1 uses secondary

@@ -25,8 +25,6 @@ public final class FormulaService
 
 	private FunctionManager functionManager;
 	
-	private Collator collator;
-	
 	/**
 	 * Each service owns one instance of each pool; the package-level getters below always return
 	 * these same instances.
@@ -122,9 +120,6 @@ public final class FormulaService
 		}
 		this.client = client;
 		functionManager = new FunctionManager();
-		// Collator.getInstance uses the default locale. This one collator is shared by every
-		// comparator this service hands out.
-		collator = Collator.getInstance();
 	}
 
 	/**
@@ -143,9 +138,10 @@ public final class FormulaService
 	 * @return A comparator for comparing two non-null strings.
 	 */
 	public Comparator getStringComparatorForMethod(StringComparisonMethod method) {
-		// Every call reconfigures and returns the same collator, so a comparator obtained earlier
-		// also takes on the new strength. Method 0 uses TERTIARY, which distinguishes case. Method
+		// Every call configures and returns a new collator, so a comparator obtained earlier
+		// keeps its strength. Method 0 uses TERTIARY, which distinguishes case. Method
 		// 1 uses SECONDARY, which ignores case but still distinguishes accents.
+		Collator collator = Collator.getInstance();
 		switch(method.value()) {
 		case 0:
 			collator.setStrength(Collator.TERTIARY);
