@@ -1406,7 +1406,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
                 case 1:
                     Assertions.check(argument != null
                             && (argument.nodeType == ExpressionNodeType.FieldValue || argument.nodeType == ExpressionNodeType.FieldReference));
-                    Assertion
+                    Assertions
                             .check(typeReference.getFormulaValueType() == FormulaValueType.unknown
                                     || argument.valueType == typeReference
                                             .getFormulaValueType());
