@@ -28,6 +28,11 @@ class FunctionOverloadRegistry {
             additionalDefinitions.add(replaced);
           }
         } catch (FormulaFunctionSetupException ffse) {
+          // The definitions replaced so far go back in their slots before the overloads are removed.
+          for (int j = additionalDefinitions.size() - 1; j >= 0; --j) {
+            FormulaFunctionDefinition replaced = (FormulaFunctionDefinition) additionalDefinitions.get(j);
+            this.definitions.set(this.indexOfSignature(FormulaFunctionDefinitionBase.getArgumentTypes(replaced)), replaced);
+          }
           this.removeContained(definition);
           throw ffse;
         }

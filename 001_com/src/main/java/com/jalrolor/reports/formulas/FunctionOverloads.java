@@ -36,6 +36,11 @@ class FunctionOverloads
                     }
                 }
                 catch (FormulaFunctionSetupException ex) {
+                    // The definitions replaced so far go back in their slots before the cousins are removed.
+                    for (int j = list.size() - 1; j >= 0; --j) {
+                        final FormulaFunctionDefinition replaced = (FormulaFunctionDefinition) list.get(j);
+                        this.overloads.set(this.indexOfSignature(FormulaFunctionDefinitionBase.getArgumentTypes(replaced)), replaced);
+                    }
                     this.removeDefinition(definition);
                     throw ex;
                 }

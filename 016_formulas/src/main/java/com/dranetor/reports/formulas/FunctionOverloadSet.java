@@ -39,8 +39,13 @@ class FunctionOverloadSet
                     }
                 }
                 catch (final FormulaFunctionSetupException ex2) {
-                    // On failure, the definition and any expansions already added are removed
-                    // before the exception is rethrown.
+                    // On failure, the definitions displaced so far are put back in their slots, and
+                    // the definition and any expansions already added are removed before the
+                    // exception is rethrown.
+                    for (int j = list.size() - 1; j >= 0; --j) {
+                        final FormulaFunctionDefinition displaced = list.get(j);
+                        this.definitions.set(this.indexOfDefinition(FormulaFunctionDefinitionBase.getArgumentTypes(displaced)), displaced);
+                    }
                     this.removeDefinition(formulaFunctionDefinition);
                     throw ex2;
                 }
