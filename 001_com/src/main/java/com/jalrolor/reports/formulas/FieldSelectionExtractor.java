@@ -521,15 +521,15 @@ class FieldSelectionExtractor extends ExpressionTranslator {
       } else if (original.size() != 2) {
          return null;
       } else {
-         // "if c then s else false" and "if c then true else e" become "c and s" / "c and e"
+         // "if c then s else false" and "if c then true else e" become "c and s" / "c or e"
          ConditionalNode firstElement = (ConditionalNode)original.get(0);
          ExpressionNode statement = firstElement.getStatement();
          ExpressionNode secondElement = original.get(1);
          if (statement.valueType == FormulaValueType.bool && secondElement.valueType == FormulaValueType.bool) {
             // The first branch turns "if c then s else false" into "c and s". The second branch
-            // turns "if c then true else e" into "c and e". Any other shape returns null. Both
+            // turns "if c then true else e" into "c or e". Any other shape returns null. Both
             // parts must be boolean-typed.
-            return secondElement instanceof ValueNode && ((ValueNode)secondElement).getValue().equals(BooleanValue.FALSE) ? new MultiOperatorNode(ExpressionNodeType.And, new ExpressionNode[]{firstElement.getCondition(), statement}) : (statement instanceof ValueNode && ((ValueNode)statement).getValue().equals(BooleanValue.TRUE) ? new MultiOperatorNode(ExpressionNodeType.And, new ExpressionNode[]{firstElement.getCondition(), secondElement}) : null);
+            return secondElement instanceof ValueNode && ((ValueNode)secondElement).getValue().equals(BooleanValue.FALSE) ? new MultiOperatorNode(ExpressionNodeType.And, new ExpressionNode[]{firstElement.getCondition(), statement}) : (statement instanceof ValueNode && ((ValueNode)statement).getValue().equals(BooleanValue.TRUE) ? new MultiOperatorNode(ExpressionNodeType.Or, new ExpressionNode[]{firstElement.getCondition(), secondElement}) : null);
          } else {
             return null;
          }

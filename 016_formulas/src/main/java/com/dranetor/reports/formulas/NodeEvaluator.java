@@ -469,9 +469,9 @@ class NodeEvaluator extends ExpressionTypeChecker
         {
             return rewriteFieldInList(binaryoperatornode, (FieldValueNode)left, (ParentNode)right);
         }
-        // Unlike the other array and range paths, this date-time rewrite does not check
-        // canRewriteDateTime here, so the assertion inside the called method enforces it.
-        if (right.nodeType == ExpressionNodeType.Value && (right.valueType == FormulaValueType.dateTimeRangeArray || right.valueType == FormulaValueType.timeRangeArray))
+        // Like the other array and range paths, this date-time rewrite runs only when
+        // canRewriteDateTime allows it.
+        if (options.canRewriteDateTime() && right.nodeType == ExpressionNodeType.Value && (right.valueType == FormulaValueType.dateTimeRangeArray || right.valueType == FormulaValueType.timeRangeArray))
         {
             return rewriteFieldRangeArrayValues(binaryoperatornode, (FieldValueNode)left, (ValueNode)right);
         }
@@ -733,7 +733,7 @@ class NodeEvaluator extends ExpressionTypeChecker
     }
 
     /**
-     * Folds a two-part conditional into an AND when its shape allows that. The first child must be
+     * Folds a two-part conditional into an AND or an OR when its shape allows that. The first child must be
      * a ConditionalNode, because the cast has no check.
      */
     ExpressionNode checkParentCall(ParentNode parentnode)
@@ -758,7 +758,7 @@ class NodeEvaluator extends ExpressionTypeChecker
             } else
             if ((keepchild instanceof ValueNode) && ((ValueNode)keepchild).getValue().equals(BooleanValue.TRUE))
             {
-                ExpressionNode ornode = new MultiOperatorNode(ExpressionNodeType.And, new ExpressionNode[] {
+                ExpressionNode ornode = new MultiOperatorNode(ExpressionNodeType.Or, new ExpressionNode[] {
                     conditionalnode.getCondition(), returnchild
                 });
                 return ornode;
@@ -1103,6 +1103,9 @@ class NodeEvaluator extends ExpressionTypeChecker
 
             case 49:
                 flag = true;
+                break;
+
+            case 50:
                 break;
 
             default:
