@@ -223,7 +223,8 @@ public final class UnaryOperatorNode extends OperatorNode
 
         // Parentheses are used when the operand has more than one child or is a semicolon node.
         // For example, an operand with two children is written as "(...)".
-        boolean parens = getOperand().size() > 1 || getOperand().nodeType == ExpressionNodeType.Semicolon;
+        ExpressionNode operand = getOperand();
+        boolean parens = operand != null && (operand.size() > 1 || operand.nodeType == ExpressionNodeType.Semicolon);
 
         switch (nodeType.value())
         {
@@ -264,7 +265,7 @@ public final class UnaryOperatorNode extends OperatorNode
         }
 
         if ( parens ) sb.append('(');
-        sb.append(getOperand().toFormulaText(sy, indent));
+        if ( operand != null ) sb.append(operand.toFormulaText(sy, indent));
         if ( parens ) sb.append(')');
 
         return sb.toString();
