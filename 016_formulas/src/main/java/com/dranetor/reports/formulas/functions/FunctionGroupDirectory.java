@@ -34,7 +34,7 @@ public abstract class FunctionGroupDirectory extends FormulaFunctionDirectoryBas
         }
 
         // The template only fixes the element type of the returned array.
-        FormulaFunctionDefinition template[] = new FormulaFunctionDefinition[1];
+        FormulaFunctionDefinition template[] = new FormulaFunctionDefinition[0];
         return (FormulaFunctionDefinition[])(FormulaFunctionDefinition[])functions.toArray(template);
     }
 }
