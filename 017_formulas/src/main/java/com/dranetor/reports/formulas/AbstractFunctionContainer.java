@@ -32,7 +32,7 @@ public abstract class AbstractFunctionContainer implements FunctionContainer {
       int dirCount = subdirs == null ? 0 : subdirs.length;
 
       for(int i = 0; i < dirCount; ++i) {
-         if (subdirs[i].getIdentifier() == name) {
+         if (name == null ? subdirs[i].getIdentifier() == null : name.equals(subdirs[i].getIdentifier())) {
             return subdirs[i];
          }
       }
