@@ -799,6 +799,8 @@ abstract class ExpressionTypeChecker {
                     case 12294:
                         op2 = this.toCurrency(op2);
                         break;
+                    case 7:
+                    case 4103:
                     case 8199:
                     case 12295:
                         break;
@@ -2417,9 +2419,7 @@ abstract class ExpressionTypeChecker {
             case 8203 :
                 return this.buildStringLikeArray(expr, op1, op2);
             default:
-                // A pattern that is neither a string nor a string array raises BooleanRequired
-                // here, while checkStringMatch raises StringRequired.
-                throw this.makeError("JRC00000585", "", "BooleanRequired", op2);                 
+                throw this.makeError("JRC00000585", "", "StringOrArrayRequired", op2);                 
         }
     }
     

@@ -843,6 +843,8 @@ abstract class ExpressionTranslator
 						right = convertToCurrency(right);
 						break;
 
+					case 7:
+					case 4103:
 					case 8199:
 					case 12295:
 						break;
@@ -2846,7 +2848,7 @@ abstract class ExpressionTranslator
 				return buildStringArrayPattern(expr, left, right);
 
 			default:
-				throw newFormulaError("BooleanRequired", right);
+				throw newFormulaError("StringOrArrayRequired", right);
 		}
 	}
 

@@ -778,6 +778,8 @@ abstract class FormulaAnalyzer
                 right = toCurrency(right);
                 break;
 
+            case 7:
+            case 4103:
             case 8199:
             case 12295:
                 break;
@@ -2596,7 +2598,7 @@ abstract class FormulaAnalyzer
         case 8203:
             return applyStringMatch(expression, left, right);
         }
-        throw newError("BooleanRequired", right);
+        throw newError("StringOrArrayRequired", right);
     }
 
     abstract ExpressionNode applyStringLike(BinaryNode binarynode, ExpressionNode expressionnode, ExpressionNode expressionnode1) throws FormulaException;
