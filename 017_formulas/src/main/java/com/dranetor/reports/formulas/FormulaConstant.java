@@ -23,9 +23,11 @@ NodeTraits.ConstantValued {
     private FormulaVariable variable;
     private FormulaFunction function;
     private ConstantPool pool;
+    private int initialValueSize;
 
     FormulaConstant(ExpressionNode expressionNode, FormulaValue formulaValue) {
         super(expressionNode, TokenKind.CONSTANT);
+        this.initialValueSize = this.valueSize;
         this.setValue(formulaValue);
     }
 
@@ -33,6 +35,7 @@ NodeTraits.ConstantValued {
         this.value = formulaValue;
         if (this.value != null) {
             this.resultType = this.value.getFormulaValueType();
+            this.valueSize = this.initialValueSize;
             if (this.resultType == FormulaValueType.string) {
                 // The size is in bytes for a two-byte-per-character string plus a terminator. For
                 // a five-character string it is 2 * (5 + 1) = 12.
