@@ -1220,8 +1220,8 @@ class FormulaTypeChecker extends ExpressionTypeChecker
          }
       }
 
-      // Branches are coerced only after all types are merged. Each node's valueType is then set to
-      // the common type, even when only its statement was coerced.
+      // Branches are coerced only after all types are merged. Each node in the list, the coerced
+      // one where coercion wrapped it, is then given the common type.
       for ( int i = 0; i < size; ++i )
       {
          ExpressionNode node = parentOperator.get( i );
@@ -1233,7 +1233,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
          {
             parentOperator.set( i, coerceTo( node, formulaValueType ) );
          }
-         node.valueType = formulaValueType;
+         parentOperator.get( i ).valueType = formulaValueType;
       }
 
       parentOperator.valueType = formulaValueType;

@@ -785,7 +785,7 @@ class FormulaTypeChecker extends ExpressionTranslator {
             ifClausesNode.set(i, this.coerceTo(ifClause, type));
          }
 
-         ifClause.valueType = type;
+         ifClausesNode.get(i).valueType = type;
       }
 
       ifClausesNode.valueType = type;

@@ -505,7 +505,7 @@ class FormulaTypeChecker extends FormulaAnalyzer
 		if (!array.valueType.isArray()) throw createException("ArrayVariableRequired", array);
 		// The index must be exactly number; other numeric types are rejected.
 		if (index.valueType != FormulaValueType.number) throw createException("NumberRequired", index);
-		expr.valueType = array.valueType;
+		expr.valueType = array.valueType.getNonArrayFormulaValueType();
 		expr.setArray(array);
 		expr.setIndex(index);
 		return expr;
@@ -778,7 +778,7 @@ class FormulaTypeChecker extends FormulaAnalyzer
 				array.set(i, coerce(child, ifType));
 			}
 			// Each clause node is given the common type after its body has been coerced.
-			child.valueType = ifType;
+			array.get(i).valueType = ifType;
 		}
 		array.valueType = ifType;
 		return array;
