@@ -4362,7 +4362,7 @@ class Simplifier extends ExpressionTypeChecker
       if (bodyOut == null)
          return null;
       
-      if (argumentsOut != node.getArgumentList() || bodyOut != node.getBody())
+      if (functionNameOut != node.getHeader() || argumentsOut != node.getArgumentList() || bodyOut != node.getBody())
       {
          node = new CustomFunctionDefinitionNode
                   (node, node.definition, functionNameOut,

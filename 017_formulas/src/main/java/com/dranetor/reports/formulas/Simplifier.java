@@ -1962,7 +1962,6 @@ class Simplifier extends FormulaAnalyzer
             if (element.kind != ExpressionKind.CONSTANT)
             {
                 allConstant = false;
-                break;
             }
         }
 
@@ -3527,7 +3526,7 @@ class Simplifier extends FormulaAnalyzer
         if (third == null)
             return null;
 
-        if (second == node.second() && third == node.third())
+        if (first == node.first() && second == node.second() && third == node.third())
             return node;
 
         return new FunctionDefinitionNode(node, node.declaredType, first, second, third);
