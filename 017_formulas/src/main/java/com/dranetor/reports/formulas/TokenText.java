@@ -400,7 +400,7 @@ abstract class TokenText implements Evaluable
     while ((this.currentChar == '_') || (Character.isLetterOrDigit(this.currentChar)));
     this.tokenText = this.tokenBuffer.toString();
     this.currentToken.endIndex = this.previousChar;
-    String lowerCaseText = this.tokenText.toLowerCase();
+    String lowerCaseText = this.tokenText.toLowerCase(Locale.ENGLISH);
     // Match order sets precedence: keywords, boolean literals, user functions, then built-ins.
     // Lookups use lower-cased text so case is ignored, a built-in call keeps the spelling as
     // written, and anything unmatched becomes a NamedNode.
