@@ -77,8 +77,12 @@ class MakeArrayFunctions implements FormulaFunctionFactory
             }
             
             FormulaValueType formulaValueType = allArguments[0].getFormulaValueType();
-            // The loop starts at 1, so only arguments after the first are checked for being
-            // arrays; the first argument's type only seeds the common type.
+            // Every argument, the first included, is checked for being an array; the first
+            // argument's type seeds the common type.
+            if (formulaValueType.isArray())
+            {
+                throw new FormulaFunctionArgumentException("JRC00002271", "", FormulaResources.getFactory(), "NoArraysInArrays", 0);
+            }
             for (int i = 1; i < allArguments.length; i++)
             {
                 FormulaValueType type = allArguments[i].getFormulaValueType();

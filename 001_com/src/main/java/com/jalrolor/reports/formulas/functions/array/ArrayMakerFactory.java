@@ -114,11 +114,18 @@ class ArrayMakerFactory implements FormulaFunctionFactory {
 
       FormulaValueType type = arguments[0].getFormulaValueType();
 
+      if (type.isArray()) {
+
+        throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(),
+                                                   "NoArraysInArrays",
+                                                   0);
+
+      }
+
       for (int i = 1; i < arguments.length; ++i) {
 
         FormulaValueType type2 = arguments[i].getFormulaValueType();
 
-        // The first argument is never checked here, only arguments from index 1 on.
         if (type2.isArray()) {
 
           throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(),

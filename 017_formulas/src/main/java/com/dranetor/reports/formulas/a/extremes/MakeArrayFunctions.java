@@ -93,8 +93,12 @@ class MakeArrayFunctions implements FormulaFunctionProvider
             }
 
             // The element type starts as the first value's type and is widened by each later
-            // value. Only the values after the first are checked for being arrays.
+            // value. Every value, the first included, is checked for being an array.
             FormulaValueType accumulatedType = args[0].getFormulaValueType();
+            if (accumulatedType.isArray())
+            {
+                throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "NoArraysInArrays", 0);
+            }
             for (int i = 1; i < args.length; i++)
             {
                 FormulaValueType t = args[i].getFormulaValueType();
