@@ -122,7 +122,7 @@ class HasBoundLibrary implements FormulaFunctionProvider
          // the start value, and any other identifier selects the end value.
          boolean lowerBound = this.getIdentifier() == lowerBoundKey;
 
-         if (arg instanceof RangeValue)
+         if (arg == null || arg instanceof RangeValue)
          {
             RangeValue theRange = (RangeValue)arg;
 
