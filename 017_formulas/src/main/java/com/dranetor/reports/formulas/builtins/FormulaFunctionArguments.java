@@ -396,7 +396,7 @@ public class FormulaFunctionArguments implements FormulaFunctionArgumentDefiniti
     * Time, TimeValue) under the names those functions use.
     */
    public static final FormulaFunctionArgumentDefinition   numberArg = numberArgument;
-   public static final FormulaFunctionArgumentDefinition   numericArg = numberArgument;
+   public static final FormulaFunctionArgumentDefinition   numericArg = currencyArgument;
    public static final FormulaFunctionArgumentDefinition   stringArg = stringArgument;
    public static final FormulaFunctionArgumentDefinition   dateArg = dateArgument;
    public static final FormulaFunctionArgumentDefinition   timeArg = timeArgument;
