@@ -36,7 +36,7 @@ public abstract class FunctionGroupDirectory extends AbstractFunctionContainer {
             }
         }
 
-        return (FormulaFunctionDefinition[])functions.toArray(new FormulaFunctionDefinition[1]);
+        return (FormulaFunctionDefinition[])functions.toArray(new FormulaFunctionDefinition[0]);
     }
 
     /**
