@@ -25,7 +25,7 @@ public class NumberFormatCache {
       //and return that one. 
       NumberFormat nf = (NumberFormat) numberFormatCache.get( locale );
       if( nf == null){
-         nf = NumberFormat.getInstance( Locale.CANADA );
+         nf = NumberFormat.getInstance( locale );
          numberFormatCache.put( locale, nf );
       }
       // The clone lets a caller change digits or the pattern without altering the cached format
@@ -40,7 +40,7 @@ public class NumberFormatCache {
       //and return that one. 
       DecimalFormat df = (DecimalFormat) decimalFormatCache.get( locale );
       if( df == null ){
-         df = (DecimalFormat) DecimalFormat.getInstance( Locale.CANADA );
+         df = (DecimalFormat) DecimalFormat.getInstance( locale );
          decimalFormatCache.put( locale, df );
       }
       // Cloned for the same reason as in getNumberFormat.
@@ -54,7 +54,7 @@ public class NumberFormatCache {
       //and return that one. 
       DecimalFormat df = (DecimalFormat) currencyFormatCache.get( locale );
       if( df == null ){
-         df = (DecimalFormat) DecimalFormat.getCurrencyInstance( Locale.CANADA );
+         df = (DecimalFormat) DecimalFormat.getCurrencyInstance( locale );
          currencyFormatCache.put( locale, df );
       }
       // Cloned for the same reason as in getNumberFormat.
