@@ -108,6 +108,13 @@ class DateTimeFunction extends FormulaFunctionBase
 
         if (args.length == 3 || args.length == 6)
         {
+            for (int i = 0; i < args.length; i++)
+            {
+                if (args[i].getFormulaValue() == null)
+                {
+                    return null;
+                }
+            }
             int YY = (((NumberValue) (args[0].getFormulaValue())).getInt());
             int MM = (((NumberValue) (args[1].getFormulaValue())).getInt());
             int DD = (((NumberValue) (args[2].getFormulaValue())).getInt());

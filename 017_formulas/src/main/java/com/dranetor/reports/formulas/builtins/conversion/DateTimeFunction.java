@@ -96,6 +96,11 @@ class DateTimeFunction extends BaseFormulaFunction {
         DateTimeValue dt = null;
         // Check to see if we were called 'CDateTime(y,mon,d{,h,m,s})' or 'DateTime(date)'
         if ((argReferences.length == 3) || (argReferences.length == 6)) {
+            for (int i = 0; i < argReferences.length; i++) {
+                if (argReferences[i].getFormulaValue() == null) {
+                    return null;
+                }
+            }
             int y = ((NumberValue)argReferences[0].getFormulaValue()).getInt();
             int mon = ((NumberValue)argReferences[1].getFormulaValue()).getInt();
             int d = ((NumberValue)argReferences[2].getFormulaValue()).getInt();
