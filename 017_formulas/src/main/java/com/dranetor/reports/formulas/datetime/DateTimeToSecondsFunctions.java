@@ -60,9 +60,9 @@ class DateTimeToSecondsFunctions implements FormulaFunctionProvider
 			{
 				String dateTimeStr = ((StringValue) argumentValues[0].getFormulaValue()).getString();
 				
-				// the time portion is always at position 11 in the string
+				// the time portion, when present, is at position 11 in the string
 				
-				dateTimeStr = dateTimeStr.substring(11);
+				dateTimeStr = dateTimeStr.substring(Math.min(11, dateTimeStr.length()));
 				
 				// separate the time components
 				
@@ -102,9 +102,8 @@ class DateTimeToSecondsFunctions implements FormulaFunctionProvider
 							
 							default:
 							{
-								// Integer division means a fourth field below 100 adds nothing,
-								// and 150 adds only 1.
-								numSeconds += nValue / 100;
+								// A fourth field holds hundredths of a second.
+								numSeconds += nValue / 100.0;
 							}
 							break;
 						}

@@ -113,9 +113,8 @@ class DateTimeToSecondsFactory implements FormulaFunctionFactory
                 double result = 0;
                 // Get the time part of the DateTimeString
                 String dtsString = ((StringValue)arguments[0].getFormulaValue()).getString();
-                // This assumes a fixed-width date prefix of 11 characters before the time part. A
-                // shorter string throws StringIndexOutOfBoundsException.
-                String timeString = dtsString.substring(11);
+                // The time part, when present, follows a fixed-width date prefix of 11 characters.
+                String timeString = dtsString.substring(Math.min(11, dtsString.length()));
                 // Split the time string
                 String[] tokens = StringUtil.split( timeString,":" );
                 // Parse the tokens:
@@ -140,10 +139,8 @@ class DateTimeToSecondsFactory implements FormulaFunctionFactory
                         case 2: // SS
                             result += token;
                             break;
-                        // Integer division makes any value below 100 contribute 0. For example, a
-                        // fourth token of "250" adds 2.
-                        default: // Any further token: add token/100 (integer division)
-                            result += token/100;
+                        default: // Any further token: hundredths of a second
+                            result += token/100.0;
                         }
                     }
                     catch( NumberFormatException nfe )

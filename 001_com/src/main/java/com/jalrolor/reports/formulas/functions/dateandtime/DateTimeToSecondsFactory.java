@@ -96,9 +96,8 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
             else if (getIdentifier() == dtsToSecondsName)
             {
                 StringValue value = (StringValue) args[0].getFormulaValue();
-                // Everything after the first 11 characters is taken as the time. A shorter string
-                // makes substring throw.
-                String str = value.getString().substring(11);
+                // Everything after the first 11 characters, when present, is taken as the time.
+                String str = value.getString().substring(Math.min(11, value.getString().length()));
                 // Each field is weighted by its position: "10:30:15" gives 10*3600 + 30*60 + 15 =
                 // 37815.
                 String[] times = StringUtil.split(str, ":");
@@ -127,7 +126,7 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
                         seconds += val;
                         break;
                     default: // sub-seconds
-                        seconds += val / 100;
+                        seconds += val / 100.0;
                         break;
                     }
                 }
