@@ -129,7 +129,7 @@ class DateTo2000Functions implements FormulaFunctionProvider {
 				String dateString = (
 					(StringValue)(argReferences[0].getFormulaValue())).getString();
 				int numPrefixLength = 0;
-				for (int i=0;  i<4  &&  Character.isDigit(dateString.charAt(i));  i++) {
+				for (int i=0;  i<4  &&  i<dateString.length()  &&  Character.isDigit(dateString.charAt(i));  i++) {
 					numPrefixLength++;
 				}
 			}
@@ -188,7 +188,7 @@ class DateTo2000Functions implements FormulaFunctionProvider {
 				String text = (((StringValue)(argReferences[0].getFormulaValue())).getString());
 
 				// Collect the leading digits (at most four) of the string.
-				for (int i=0;  i<4;  i++) {
+				for (int i=0;  i<4  &&  i<text.length();  i++) {
 					// The first non-digit is appended before the loop stops. The parse below reads
 					// only the leading number, so "25-" gives 25.
 					dateBorder.append(text.charAt(i));

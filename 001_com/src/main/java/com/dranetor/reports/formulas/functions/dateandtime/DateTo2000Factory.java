@@ -131,7 +131,7 @@ class DateTo2000Factory implements FormulaFunctionFactory
                 {
                     String dateString = ((StringValue)args[0].getFormulaValue()).getString();
                     int numberLen = 0;
-                    for(int i = 0; i < 4 && Character.isDigit(dateString.charAt(i)); i++)
+                    for(int i = 0; i < 4 && i < dateString.length() && Character.isDigit(dateString.charAt(i)); i++)
                     {
                         numberLen++;
                     }
@@ -190,7 +190,7 @@ class DateTo2000Factory implements FormulaFunctionFactory
                 int numberLen = 0;
                 // Collects at most the first four leading digits as the year, so "99/12/31" yields
                 // "99" with numberLen 2.
-                for(int i = 0; i < 4 && Character.isDigit(dateString.charAt(i)); i++)
+                for(int i = 0; i < 4 && i < dateString.length() && Character.isDigit(dateString.charAt(i)); i++)
                 {
                     yearNumber.append(dateString.charAt(i));
                     numberLen++;
