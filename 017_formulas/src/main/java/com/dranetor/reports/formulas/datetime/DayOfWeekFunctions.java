@@ -139,7 +139,7 @@ class DayOfWeekFunctions implements FormulaFunctionProvider {
 
 			// Determine which day is the first day of the week.
 			int firstDayOfWeek = 1;
-			if ( argReferences.length == 2 ) {
+			if ( argReferences.length == 2 && argReferences[1].getFormulaValue() != null ) {
 				firstDayOfWeek = ((NumberValue)argReferences[1].getFormulaValue()).getInt();
 			}
 			// 0 is replaced by the system's first day, so the result can vary by machine.

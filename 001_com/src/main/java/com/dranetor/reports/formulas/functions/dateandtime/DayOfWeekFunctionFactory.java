@@ -92,11 +92,9 @@ class DayOfWeekFunctionFactory implements FormulaFunctionFactory
 				return NumberValue.zero;
 			
 			// Compute the day of the week
-			if (argumentList.length == 2)
+			if (argumentList.length == 2 && argumentList[1].getFormulaValue() != null)
 				firstDayOfWeek = ((NumberValue)
 					argumentList[1].getFormulaValue()).getInt();
-            // A null second argument at this point would fail the cast path, since only the length
-            // is checked here.
             if (firstDayOfWeek == 0)
 				firstDayOfWeek = DateTimeUtil.getSystemFirstDayOfWeek();
 			// Adding 7 keeps the modulo non-negative; e.g. a day of 2 with first day 3 gives
