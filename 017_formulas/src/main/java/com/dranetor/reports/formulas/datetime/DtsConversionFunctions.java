@@ -89,6 +89,12 @@ class DtsConversionFunctions implements FormulaFunctionProvider
 			
 				Locale locale = environment.getFormulaClient().getLocale();
 				
+				if (getIdentifier() == dtstodatetime && dateAsStr.length() < 19)
+				{
+					// return null date/time
+					return null;
+				}
+				
 				try
 				{
 					NumberFormat dateTimeFormat = NumberFormatCache.getNumberFormat(locale);

@@ -102,6 +102,8 @@ class DtsConversionFunctionFactory
                int day = Integer.parseInt(dtsStr.substring(8, 10));
                if(getIdentifier() == "dtstodatetime")
                {
+                  if (dtsStr.length() < 19)
+                     return null;
                   int hour = Integer.parseInt(dtsStr.substring(11, 13));
                   int minute = Integer.parseInt(dtsStr.substring(14, 16));
                   int second = Integer.parseInt(dtsStr.substring(17, 19));
@@ -114,7 +116,7 @@ class DtsConversionFunctionFactory
             catch(NumberFormatException e)
             {
                // Non-numeric fields give null instead of an error; a string too short for the
-               // offsets still throws.
+               // date offsets still throws.
                return null;
             }
 
