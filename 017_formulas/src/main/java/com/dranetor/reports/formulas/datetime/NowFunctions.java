@@ -64,7 +64,8 @@ class NowFunctions implements FormulaFunctionProvider
 			// format it and return it
 			
 			return StringValue.fromString(
-					DateFormat.getTimeInstance().format(calendar));
+					DateFormat.getTimeInstance(DateFormat.DEFAULT,
+							environment.getFormulaClient().getLocale()).format(calendar));
 		}
 
 	} // class NowFunction
