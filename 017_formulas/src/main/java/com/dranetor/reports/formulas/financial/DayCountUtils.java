@@ -89,7 +89,7 @@ class DayCountUtils
     beforePayOffCouponDate =
       makeDateClamped(settlementYear, settlementMonth, settlementDay, beforePayOffCouponDate);
     double portion;
-    if (beforePayOffCouponDate == payOffDate)
+    if (beforePayOffCouponDate.getCRDate() == payOffDate.getCRDate())
     {
       portion = inclusive ? 1.0 : 0.0;
     }

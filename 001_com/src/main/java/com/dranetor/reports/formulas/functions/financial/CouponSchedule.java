@@ -80,9 +80,7 @@ class CouponSchedule {
         adjacentDate = withDayClamped(year, month, day, adjacentDate);
 
         double fracInPeriod;
-        // This compares references, not calendar dates, so two equal dates held in separate
-        // DateValue objects take the else branch.
-        if(adjacentDate == settlement)
+        if(adjacentDate.getCRDate() == settlement.getCRDate())
         {
             fracInPeriod = bringForward ? 1 : 0;
         }

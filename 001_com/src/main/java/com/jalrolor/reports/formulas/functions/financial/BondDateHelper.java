@@ -69,7 +69,7 @@ class BondDateHelper
     couponBefore = dateWithClampedDay(maturityYear, maturityMonth, maturityDay, couponBefore);
 
     double portion;
-    if (couponBefore == settlement)
+    if (couponBefore.getCRDate() == settlement.getCRDate())
     {
       portion = coupDaysBefore ? 1.0 : 0.0;
     }
