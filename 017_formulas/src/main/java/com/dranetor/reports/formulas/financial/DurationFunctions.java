@@ -107,15 +107,15 @@ class DurationFunctions
             "BadOrder", substitutions, 1);
         }
       }
-      // Coupon rate and yield must not be negative. The test uses the value truncated by getInt.
+      // Coupon rate and yield must not be negative. The test uses the full value from getDouble.
       if (inputRefs[2].getFormulaValue() != null
-          && ((NumberValue) inputRefs[2].getFormulaValue()).getInt() < 0)
+          && ((NumberValue) inputRefs[2].getFormulaValue()).getDouble() < 0)
       {
         throw new FormulaFunctionArgumentException(ErrorMessages.getResources(),
            "ArgumentOutOfRange", 2);
       }
       if (inputRefs[3].getFormulaValue() != null
-          && ((NumberValue) inputRefs[3].getFormulaValue()).getInt() < 0)
+          && ((NumberValue) inputRefs[3].getFormulaValue()).getDouble() < 0)
       {
         throw new FormulaFunctionArgumentException(ErrorMessages.getResources(),
             "ArgumentOutOfRange", 3);

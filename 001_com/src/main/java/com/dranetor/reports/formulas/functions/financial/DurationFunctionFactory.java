@@ -147,16 +147,14 @@ class DurationFunctionFactory implements FormulaFunctionFactory
             }
             if (args[2].getFormulaValue() != null)
             {
-                // getInt is used here, so a negative fraction such as -0.5 may not be rejected if
-                // it truncates to 0.
-                if (((NumberValue)args[2].getFormulaValue()).getInt() < 0)
+                if (((NumberValue)args[2].getFormulaValue()).getDouble() < 0)
                 {
                     throw new FormulaFunctionArgumentException("JRC00002352", "", FormulaResources.getResources(), "ArgumentOutOfRange", 2);
                 }
             }
             if (args[3].getFormulaValue() != null)
             {
-                if (((NumberValue)args[3].getFormulaValue()).getInt() < 0)
+                if (((NumberValue)args[3].getFormulaValue()).getDouble() < 0)
                 {
                     throw new FormulaFunctionArgumentException("JRC00002353", "", FormulaResources.getResources(), "ArgumentOutOfRange", 3);
                 }

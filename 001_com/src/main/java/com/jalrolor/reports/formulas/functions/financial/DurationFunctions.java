@@ -129,11 +129,11 @@ class DurationFunctions implements FormulaFunctionFactory
       }
       // A negative coupon rate or yield is rejected; zero passes. The final number is the index of
       // the offending argument.
-      if (arguments[2].getFormulaValue() != null && ((NumberValue)arguments[2].getFormulaValue()).getInt() < 0)
+      if (arguments[2].getFormulaValue() != null && ((NumberValue)arguments[2].getFormulaValue()).getDouble() < 0)
       {
         throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 2);
       }
-      if (arguments[3].getFormulaValue() != null && ((NumberValue)arguments[3].getFormulaValue()).getInt() < 0)
+      if (arguments[3].getFormulaValue() != null && ((NumberValue)arguments[3].getFormulaValue()).getDouble() < 0)
       {
         throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 3);
       }
