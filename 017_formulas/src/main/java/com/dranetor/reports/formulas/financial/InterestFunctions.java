@@ -77,12 +77,12 @@ class InterestFunctions implements FormulaFunctionProvider
         public FormulaValueType validate(FormulaValueReference[] argumentValues, FormulaEnvironment environment)
             throws FormulaFunctionCallException
         {
-            // The rate and the periods per year must both be strictly positive.
+            // The rate must be strictly positive and the periods per year at least one.
             if (argumentValues[0].getFormulaValue() != null && ((NumberValue)argumentValues[0].getFormulaValue()).getDouble() <= 0.0)
             {
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 0);
             }
-            if (argumentValues[1].getFormulaValue() != null && ((NumberValue)argumentValues[1].getFormulaValue()).getDouble() <= 0.0)
+            if (argumentValues[1].getFormulaValue() != null && ((NumberValue)argumentValues[1].getFormulaValue()).getDouble() < 1.0)
             {
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 1);
             }

@@ -91,10 +91,10 @@ class EffectNominalFunctionFactory implements FormulaFunctionFactory
                     throw new FormulaFunctionArgumentException("JRC00002349", "", FormulaResources.a(),"ArgumentOutOfRange", 0);
             }
 
-            // or that the number of compounding periods must also be greater than 0.
+            // or that the number of compounding periods must be at least 1.
             if (args[1].getFormulaValue() != null) {
                 double nCompoundingPeriods = ((NumberValue)args[1].getFormulaValue()).getDouble();
-                if (nCompoundingPeriods <= 0.0)
+                if (nCompoundingPeriods < 1.0)
                     throw new FormulaFunctionArgumentException("JRC00002350", "", FormulaResources.a(),"ArgumentOutOfRange", 1);
             }
 
@@ -109,9 +109,7 @@ class EffectNominalFunctionFactory implements FormulaFunctionFactory
 
             double rate = ((NumberValue)args[0].getFormulaValue()).getDouble();
             double nCompoundingPeriods = ((NumberValue)args[1].getFormulaValue()).getDouble();
-            // Fractional period counts are dropped, so 4.7 periods compound as 4. A count between
-            // 0 and 1 passes validation but floors to 0, which puts a zero into the divisions
-            // below.
+            // Fractional period counts are dropped, so 4.7 periods compound as 4.
             nCompoundingPeriods = Math.floor(nCompoundingPeriods);
 
             double res;     // the result

@@ -64,12 +64,12 @@ class RateConversionFunctionFactory implements FormulaFunctionFactory
         
         @Override
 		public FormulaValueType validate(final FormulaValueReference[] args, final FormulaEnvironment context) throws FormulaFunctionCallException {
-            // Both arguments must be strictly positive. A null value is not checked here, so
-            // evaluate calls validate again once the values are known.
+            // The rate must be strictly positive and the period count at least 1. A null value is not
+            // checked here, so evaluate calls validate again once the values are known.
             if (args[0].getFormulaValue() != null && ((NumberValue)args[0].getFormulaValue()).getDouble() <= 0.0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 0);
             }
-            if (args[1].getFormulaValue() != null && ((NumberValue)args[1].getFormulaValue()).getDouble() <= 0.0) {
+            if (args[1].getFormulaValue() != null && ((NumberValue)args[1].getFormulaValue()).getDouble() < 1.0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 1);
             }
             return FormulaValueType.number;
