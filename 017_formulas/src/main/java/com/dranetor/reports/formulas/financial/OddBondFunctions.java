@@ -129,7 +129,7 @@ class OddBondFunctions implements FormulaFunctionProvider
             if (arguments[4].getFormulaValue() != null)
             {
                 // Zero is accepted for rate and yield; only negative values are rejected.
-                if (((NumberValue)arguments[4].getFormulaValue()).getInt() < 0)
+                if (((NumberValue)arguments[4].getFormulaValue()).getDouble() < 0)
                 {
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 4);
                 }
@@ -145,7 +145,7 @@ class OddBondFunctions implements FormulaFunctionProvider
 
             if (arguments[6].getFormulaValue() != null)
             {
-                if (((NumericValue)arguments[6].getFormulaValue()).getInt() <= 0.0D)
+                if (((NumericValue)arguments[6].getFormulaValue()).getDouble() <= 0.0D)
                 {
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 6);
                 }
@@ -168,7 +168,7 @@ class OddBondFunctions implements FormulaFunctionProvider
                 // evaluate.
                 if (basis < 0 || basis > 4)
                 {
-                    throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 9);
+                    throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 8);
                 }
             }
 

@@ -133,13 +133,13 @@ class OddFunctionFactory implements FormulaFunctionFactory
                         }
             // All the rest are numbers
             if (args[4].getFormulaValue() != null)  // rate
-                if (((NumberValue)args[4].getFormulaValue()).getInt() < 0)
+                if (((NumberValue)args[4].getFormulaValue()).getDouble() < 0)
                     throw new FormulaFunctionArgumentException("JRC00002401", "", FormulaResources.a(), "ArgumentOutOfRange", 4);
             if (args[5].getFormulaValue() != null)  // yield
                 if (((NumberValue)args[5].getFormulaValue()).getInt() < 0)
                     throw new FormulaFunctionArgumentException("JRC00002402", "", FormulaResources.a(), "ArgumentOutOfRange", 5);
             if (args[6].getFormulaValue() != null)  // redemption
-                if (((NumericValue)args[6].getFormulaValue()).getInt() <= 0)
+                if (((NumericValue)args[6].getFormulaValue()).getDouble() <= 0)
                     throw new FormulaFunctionArgumentException("JRC00002403", "", FormulaResources.a(), "ArgumentOutOfRange", 6);
             // Only annual, semiannual and quarterly coupons are accepted.
             if (args[7].getFormulaValue() != null)
@@ -154,7 +154,7 @@ class OddFunctionFactory implements FormulaFunctionFactory
             {
                 int basis = ((NumberValue)args[8].getFormulaValue()).getInt();
                 if (basis < 0 || basis > 4)
-                    throw new FormulaFunctionArgumentException("JRC00002405", "", FormulaResources.a(), "ArgumentOutOfRange", 9);
+                    throw new FormulaFunctionArgumentException("JRC00002405", "", FormulaResources.a(), "ArgumentOutOfRange", 8);
             }
             return FormulaValueType.currency;
         }

@@ -88,11 +88,11 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
                 }
             }
 
-            if (references[4].getFormulaValue() != null && ((NumberValue)references[4].getFormulaValue()).getInt() < 0) {
+            if (references[4].getFormulaValue() != null && ((NumberValue)references[4].getFormulaValue()).getDouble() < 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 4);
             } else if (references[5].getFormulaValue() != null && ((NumberValue)references[5].getFormulaValue()).getInt() < 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 5);
-            } else if (references[6].getFormulaValue() != null && ((NumericValue)references[6].getFormulaValue()).getInt() <= 0) {
+            } else if (references[6].getFormulaValue() != null && ((NumericValue)references[6].getFormulaValue()).getDouble() <= 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 6);
             } else {
                 if (references[7].getFormulaValue() != null) {
@@ -105,7 +105,7 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
                 if (references.length == 9 && references[8].getFormulaValue() != null) {
                     int basis = ((NumberValue)references[8].getFormulaValue()).getInt();
                     if (basis < 0 || basis > 4) {
-                        throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 9);
+                        throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 8);
                     }
                 }
 
