@@ -126,17 +126,17 @@ class OddLFunctionSet implements FormulaFunctionProvider
             }
 
             // Rate and yield must not be negative. Redemption must be positive.
-            if (helperArgs[3].getFormulaValue() != null && ((NumberValue) helperArgs[3].getFormulaValue()).getInt() < 0)
+            if (helperArgs[3].getFormulaValue() != null && ((NumberValue) helperArgs[3].getFormulaValue()).getDouble() < 0)
             {
                 throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 3 );
             }
 
-            if (helperArgs[4].getFormulaValue() != null && ((NumberValue) helperArgs[4].getFormulaValue()).getInt() < 0)
+            if (helperArgs[4].getFormulaValue() != null && ((NumberValue) helperArgs[4].getFormulaValue()).getDouble() < 0)
             {
                 throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 4 );
             }
 
-            if (helperArgs[5].getFormulaValue() != null && ((NumericValue) helperArgs[5].getFormulaValue()).getInt() <= 0)
+            if (helperArgs[5].getFormulaValue() != null && ((NumericValue) helperArgs[5].getFormulaValue()).getDouble() <= 0)
             {
                 throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 5 );
             }

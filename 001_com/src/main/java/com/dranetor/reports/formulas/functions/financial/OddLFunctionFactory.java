@@ -155,10 +155,8 @@ class OddLFunctionFactory implements FormulaFunctionFactory
 						1);
 				}
 			}
-			// Rate and yield are compared as truncated integers, so a value such as -0.5 becomes 0
-			// and passes this check.
 			if ((refs[3].getFormulaValue() != null) &&
-				(((NumberValue)refs[3].getFormulaValue()).getInt() < 0))
+				(((NumberValue)refs[3].getFormulaValue()).getDouble() < 0))
 			{
 				throw new FormulaFunctionArgumentException(
 					"JRC00002409",
@@ -169,7 +167,7 @@ class OddLFunctionFactory implements FormulaFunctionFactory
 			}
 
 			if ((refs[4].getFormulaValue() != null) &&
-				(((NumberValue)refs[4].getFormulaValue()).getInt() < 0))
+				(((NumberValue)refs[4].getFormulaValue()).getDouble() < 0))
 			{
 				throw new FormulaFunctionArgumentException(
 					"JRC00002410",
@@ -179,10 +177,9 @@ class OddLFunctionFactory implements FormulaFunctionFactory
 					4);
 			}
 
-			// The redemption value must be positive after truncation to an integer, so any value
-			// below 1 is rejected.
+			// The redemption value must be positive.
 			if ((refs[5].getFormulaValue() != null) &&
-				(((NumericValue)refs[5].getFormulaValue()).getInt() <= 0))
+				(((NumericValue)refs[5].getFormulaValue()).getDouble() <= 0))
 			{
 				// redemptionVal is a positive value.
 				throw new FormulaFunctionArgumentException(

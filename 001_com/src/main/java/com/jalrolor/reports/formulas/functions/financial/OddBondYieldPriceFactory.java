@@ -51,15 +51,14 @@ class OddBondYieldPriceFactory implements FormulaFunctionFactory {
                     throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "BadOrder", new String[]{"maturityDate", "settlementDate"}, 1);
                 }
             }
-            // These checks use each value's getInt result. Rate and yield may not be negative, and
-            // redemption must be greater than zero.
-            if (formulaValues[3].getFormulaValue() != null && ((NumberValue) formulaValues[3].getFormulaValue()).getInt() < 0) {
+            // Rate and yield may not be negative, and redemption must be greater than zero.
+            if (formulaValues[3].getFormulaValue() != null && ((NumberValue) formulaValues[3].getFormulaValue()).getDouble() < 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 3);
             }
-            if (formulaValues[4].getFormulaValue() != null && ((NumberValue) formulaValues[4].getFormulaValue()).getInt() < 0) {
+            if (formulaValues[4].getFormulaValue() != null && ((NumberValue) formulaValues[4].getFormulaValue()).getDouble() < 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 4);
             }
-            if (formulaValues[5].getFormulaValue() != null && ((NumericValue) formulaValues[5].getFormulaValue()).getInt() <= 0) {
+            if (formulaValues[5].getFormulaValue() != null && ((NumericValue) formulaValues[5].getFormulaValue()).getDouble() <= 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "ArgumentOutOfRange", 5);
             }
             if (formulaValues[6].getFormulaValue() != null) {
