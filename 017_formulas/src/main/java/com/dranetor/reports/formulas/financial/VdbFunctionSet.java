@@ -264,7 +264,7 @@ class VdbFunctionSet
           if (y1 + 1 > lp) {
             period += charge * (lp - fp);
           }
-          else if (fp + 1.0D > i) {
+          else if (fp > i) {
             period += allowedCharge * (1.0D - fp + i);
           }
           else if (lp < i + 1) {

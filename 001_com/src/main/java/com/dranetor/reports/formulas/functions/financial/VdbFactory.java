@@ -200,7 +200,7 @@ class VdbFactory implements FormulaFunctionFactory
                     if(iStart + 1 > periodEnd)
                         result += depr * (periodEnd - periodStart);
                     else
-                    if((periodStart + 1.0D) - (double)i > 0.0D)
+                    if(periodStart - (double)i > 0.0D)
                         result += allowedDepr * ((1.0D - periodStart) + (double)i);
                     else
                     if(periodEnd < i + 1)

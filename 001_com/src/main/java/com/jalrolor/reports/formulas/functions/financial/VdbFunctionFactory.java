@@ -319,7 +319,7 @@ class VdbFunctionFactory implements FormulaFunctionFactory
                     {
                         // Weighted by 1 − startPeriod + i; e.g. startPeriod 2.5 at i = 2 takes
                         // half of the period.
-                        if ( startPeriod + 1 > i )
+                        if ( startPeriod > i )
                             sumTotal += toBeRemoved  * (1 - startPeriod + i );
                         else
                         {
