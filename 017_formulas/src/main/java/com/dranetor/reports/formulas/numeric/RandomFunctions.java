@@ -122,9 +122,9 @@ implements FormulaFunctionProvider {
          */
         public double nextValue() {
             if (this.seed == 0L) {
-                // Clock milliseconds are passed through one step first. Large values are clamped
-                // to seed 1 by reseed.
-                this.reseed(this.nextState(System.currentTimeMillis()));
+                // Clock milliseconds are reduced modulo the modulus and passed through one step
+                // first, so the seed stays in range and varies between runs.
+                this.reseed(this.nextState(System.currentTimeMillis() % Integer.MAX_VALUE));
             }
             this.current = this.nextState(this.current);
             // Maps seed in [0, 2^31) onto slot 0..31. Example: seed 100000000 goes to slot 1.

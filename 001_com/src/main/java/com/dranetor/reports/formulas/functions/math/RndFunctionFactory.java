@@ -229,7 +229,7 @@ public class RndFunctionFactory implements FormulaFunctionFactory
         {
             // in case seed was never called, set a seed.
             if (state == 0) {
-                seed((double)nextSeed( System.currentTimeMillis() ));
+                seed((double)nextSeed( System.currentTimeMillis() % MODULUS ));
             }
 
             lastValue = nextSeed( lastValue );  // moderately random seed

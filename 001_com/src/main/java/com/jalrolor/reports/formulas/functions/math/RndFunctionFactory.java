@@ -153,7 +153,7 @@ public class RndFunctionFactory implements FormulaFunctionFactory
             // A current value of 0 means the generator was never seeded, so it is seeded from the
             // clock on first use.
             if (this.current == 0L) {
-                this.reseed(this.advanceSeed(System.currentTimeMillis()));
+                this.reseed(this.advanceSeed(System.currentTimeMillis() % 2147483647L));
             }
             this.lastValue = this.advanceSeed(this.lastValue);
             // current is below 2^31, so dividing by 2^26 gives a table index from 0 to 31.
