@@ -47,12 +47,12 @@ implements FormulaFunctionProvider {
         }
 
         /**
-         * The zero test uses getInt. A divisor whose integer form is 0, such as 0.5 if getInt
-         * truncates, is also rejected as division by zero. A null divisor is not checked here.
+         * The zero test uses the full scaled value, so fractional divisors such as 0.5 are
+         * accepted. A null divisor is not checked here.
          */
         @Override
         public FormulaValueType validate(FormulaValueReference[] formulaValueReferenceArray, FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
-            if (formulaValueReferenceArray[1].getFormulaValue() != null && ((NumericValue)formulaValueReferenceArray[1].getFormulaValue()).getInt() == 0) {
+            if (formulaValueReferenceArray[1].getFormulaValue() != null && ((NumericValue)formulaValueReferenceArray[1].getFormulaValue()).getScaledDouble() == 0) {
                 throw new FormulaFunctionArgumentException(ErrorMessages.getMessageSource(), "DivisionByZero", 1);
             }
             return formulaValueReferenceArray[0].getFormulaValueType();

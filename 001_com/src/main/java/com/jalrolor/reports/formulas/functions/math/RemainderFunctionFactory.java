@@ -60,9 +60,9 @@ public class RemainderFunctionFactory implements FormulaFunctionFactory
         
         @Override
 		public FormulaValueType validate(final FormulaValueReference[] args, final FormulaEnvironment environment) throws FormulaFunctionCallException {
-            // The denominator is rejected when getInt() returns 0. A null value is not checked
+            // The denominator is rejected when it is 0. A null value is not checked
             // here, so evaluate repeats the check at run time.
-            if (args[1].getFormulaValue() != null && ((NumericValue)args[1].getFormulaValue()).getInt() == 0) {
+            if (args[1].getFormulaValue() != null && ((NumericValue)args[1].getFormulaValue()).getScaledDouble() == 0) {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "DivisionByZero", 1);
             }
             // The declared result type follows the numerator's type.
