@@ -451,10 +451,10 @@ class ExchangeFunctionSet implements FormulaFunctionProvider
 
                     if (finalDelimiter2Pos != -1) {
 
-                        // For a one-character end delimiter, this end index is the delimiter's own
-                        // position, so the delimiter is excluded. For example, "/O=Org/OU=x" with
+                        // This end index is the end delimiter's own position, so the delimiter is
+                        // excluded. For example, "/O=Org/OU=x" with
                         // "/O=" and "/" gives begin 3, end 6, and "Org".
-                        temp = finalDelimiter2Pos == 0 ? 1 : finalDelimiter2Pos + capUnscaledNumber2Length - 1;
+                        temp = finalDelimiter2Pos == 0 ? 1 : finalDelimiter2Pos;
 
                         // If the computed end falls before the begin index, it is raised to one
                         // past the begin index.
@@ -503,7 +503,7 @@ class ExchangeFunctionSet implements FormulaFunctionProvider
                     switch (encoded.charAt(i)) {
                     case '(':
                     case ')':
-                        state = 0;
+                        state = 1;
                         break;
                     case 'l':
                         decoded.append('(');

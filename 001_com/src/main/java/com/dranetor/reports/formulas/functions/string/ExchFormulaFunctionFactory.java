@@ -335,9 +335,8 @@ class ExchFormulaFunctionFactory implements FormulaFunctionFactory {
                 // Substring
                 if (startOppend != -1) {
                     // Example: origin "/O=Acme/OU=S", start "/O=", end "/": prefix at 0, suffix at
-                    // 7, end index 7, result "Acme". For a multi-character suffix the cut keeps
-                    // all but its last character.
-                    endPrepend = (startOppend == 0 ? 1 : startOppend + sopLen - 1);
+                    // 7, end index 7, result "Acme".
+                    endPrepend = (startOppend == 0 ? 1 : startOppend);
                     // Guards against an end index before the start of the extracted text, which
                     // substring would reject.
                     if (endPrepend < startPrepend + prefixLen)
@@ -384,7 +383,7 @@ class ExchFormulaFunctionFactory implements FormulaFunctionFactory {
                 switch (escaped.charAt(i)) {
                 case ')':
                 case '(':
-                    state = 0;
+                    state = 1;
                     break;
                 case 'a':
                     ret.append('@');

@@ -545,10 +545,8 @@ class ExchangeFunctionFactory implements FormulaFunctionFactory
                     startIndex + start);
 	            if (last != -1) 
 	            {
-					// last is moved to the final character of the end marker, so substring
-					// excludes that last character. A one-character marker like "/" is therefore
-					// included in the result: "US/" for "/O=US/".
-					last = (last==0)?1:last + len - 1;
+					// substring ends where the end marker starts, so the marker is excluded.
+					last = (last==0)?1:last;
 	
 					// Messed up underflow condition?
 	
@@ -630,9 +628,7 @@ class ExchangeFunctionFactory implements FormulaFunctionFactory
                 // these chars are not encoded, we stop substitution
                 case '(':
 				case ')':
-					// For "((", mode becomes 0 and is then decremented to -1, which hits default.
-					// From then on, every remaining character is dropped.
-					mode = 0;
+					mode = 1;
 				break;				        	
 				}
                 // After a code letter, this moves from 2 to 1, so the following ")" is swallowed.
