@@ -161,9 +161,8 @@ public class NumberWordFormatter {
                     sb.append(words[i]);
                     if (i == 1) { sb.append(" "); }
                 }
-                // A thousands value of one with an empty units group reads "un millier" instead of
-                // "mille".
-                if ((i == 1) && (values[i - 1] == 0.0) && (values[i] == 1.0)) { sb.append("un millier"); }
+                // A thousands value of one with an empty units group reads "mille".
+                if ((i == 1) && (values[i - 1] == 0.0) && (values[i] == 1.0)) { sb.append("mille"); }
                 else { sb.append(FRENCH_SCALES[i]); }
                 // Scale names from million upward are pluralised with "s" when the group exceeds
                 // one; "mille" never is.
@@ -549,7 +548,7 @@ public class NumberWordFormatter {
         else if ((param2 & 0x20) != 0) {
             if (param0.length() > 0) { localObject1 = ""; }
             else { localObject1 = PORTUGUESE_ONES[0]; }
-            localObject2 = "minus ";
+            localObject2 = PORTUGUESE_NEGATIVE;
         }
         else if ((param2 & 0x40) != 0) {
             localObject1 = GERMAN_ONES[0];
@@ -894,7 +893,7 @@ public class NumberWordFormatter {
             " bilhão",
             " trilhão",
             " quadrilhão",
-            "quintilhão",
+            " quintilhão",
             " sextilhão",
             " septilhão",
             " octilhão",
