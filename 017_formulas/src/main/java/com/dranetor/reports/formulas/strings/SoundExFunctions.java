@@ -187,7 +187,7 @@ class SoundExFunctions implements FormulaFunctionProvider
 
             case 'd':
             case 't':
-            case '\u00de':
+            case '\u00fe':
             case '\u00f0':
                 sndxDigit = '3';
                 break;
