@@ -106,6 +106,15 @@ class SplitFunctionSet implements FormulaFunctionProvider
 
         // We use it to return an empty Array
         private static final FormulaValue emptyValues [] = new FormulaValue [0];        
+
+        // Lowercases each char on its own, so positions stay the same as in the original.
+        private static String toLowerSameLength(String s)
+        {
+            char[] chars = s.toCharArray();
+            for (int i = 0; i < chars.length; i++)
+                chars[i] = Character.toLowerCase(chars[i]);
+            return new String(chars);
+        }
         
         /**
          * Validates the parsed function.
@@ -209,8 +218,8 @@ class SplitFunctionSet implements FormulaFunctionProvider
                         // The search runs on lowercased copies, but the pieces are cut from the
                         // original in, so the output keeps its case. Positions found in nextIn are
                         // applied to in.
-                        nextIn = nextIn.toLowerCase();
-                        separator = separator.toLowerCase();
+                        nextIn = toLowerSameLength(nextIn);
+                        separator = toLowerSameLength(separator);
                     }
                     
                     int indexOfChunk;

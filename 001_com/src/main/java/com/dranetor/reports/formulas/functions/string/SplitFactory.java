@@ -20,7 +20,6 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 class SplitFactory implements FormulaFunctionFactory
 {
@@ -59,6 +58,14 @@ class SplitFactory implements FormulaFunctionFactory
             return FormulaValueType.stringArray;
         }
         private static final FormulaValue[] NO_VALUES = new FormulaValue[0];
+        // Lowercases each char on its own, so positions stay the same as in the original.
+        private static String toLowerSameLength(String s)
+        {
+            char[] chars = s.toCharArray();
+            for (int i = 0; i < chars.length; i++)
+                chars[i] = Character.toLowerCase(chars[i]);
+            return new String(chars);
+        }
         @Override
         public FormulaValue evaluate(FormulaValueReference[] args, FormulaEnvironment env)
             throws FormulaFunctionCallException
@@ -101,9 +108,8 @@ class SplitFactory implements FormulaFunctionFactory
                 if (bIgnoreCase)
                 {
                     // we do case insensitive comparison by comparing lowercased inputs
-                    Locale locale = env.getFormulaContext().getLocale();
-                    strToCompare = strToCompare.toLowerCase(locale);
-                    delim = delim.toLowerCase(locale);
+                    strToCompare = toLowerSameLength(strToCompare);
+                    delim = toLowerSameLength(delim);
                 }
                 // Each pass emits one token. With count n there are at most n-1 cuts, and the rest
                 // becomes the last element. For example, ("a,b,c", ",", 2) gives ["a", "b,c"].

@@ -126,6 +126,14 @@ class SplitFunctionFactory implements FormulaFunctionFactory
          */
         private static final FormulaValue[] NO_VALUES = new FormulaValue[] { };
 
+        // Lowercases each char on its own, so positions stay the same as in the original.
+        private static String toLowerSameLength(String s) {
+            char[] chars = s.toCharArray();
+            for (int i = 0; i < chars.length; i++)
+                chars[i] = Character.toLowerCase(chars[i]);
+            return new String(chars);
+        }
+
         
         public FormulaValue evaluate(FormulaValueReference[] argumentValues, FormulaEnvironment formulaEnvironment)
             throws FormulaFunctionCallException
@@ -174,8 +182,8 @@ class SplitFunctionFactory implements FormulaFunctionFactory
                 if(ignoreCase) {
                     // Only the lowered copies are searched. The pieces are cut from the original
                     // string, so their case is kept.
-                    compareString = compareString.toLowerCase(formulaEnvironment.getFormulaClient().getLocale());
-                    delimiter = delimiter.toLowerCase(formulaEnvironment.getFormulaClient().getLocale());
+                    compareString = toLowerSameLength(compareString);
+                    delimiter = toLowerSameLength(delimiter);
                 }
                 int index;
 
