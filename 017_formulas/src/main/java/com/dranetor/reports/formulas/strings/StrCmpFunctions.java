@@ -96,8 +96,8 @@ class StrCmpFunctions implements FormulaFunctionProvider
             if (ignoreCase)
             {
                 // case-insensitive comparison: compare lower-cased copies
-                string1 = StringValue.fromString(string1.getString().toLowerCase());
-                string2 = StringValue.fromString(string2.getString().toLowerCase());
+                string1 = string1 == null ? null : StringValue.fromString(string1.getString().toLowerCase());
+                string2 = string2 == null ? null : StringValue.fromString(string2.getString().toLowerCase());
             }
             // Both paths still use the client's string comparison, so lower-casing only adds to
             // it. The sign of the int result is returned as a number.
