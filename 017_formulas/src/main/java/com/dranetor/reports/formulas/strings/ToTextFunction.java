@@ -180,7 +180,12 @@ class ToTextFunction extends BaseFormulaFunction
                         decimalSep = ((StringValue)decimalSepSym).getString();
                         // WHEN we rec'd a fmtstr we must ignore override decimalSep char
                         if (!overrideCaseSeparators)
-                            workingNum = StringUtil.replace(workingNum, origDecimal, decimalSep);
+                        {
+                            String plainNum = deciFormat.format(inputNumber);
+                            int decPos = plainNum.indexOf(origDecimal);
+                            if (decPos >= 0)
+                                workingNum = StringUtil.replace(plainNum.substring(0, decPos), origThousands, thousandsSep) + decimalSep + plainNum.substring(decPos + 1);
+                        }
                     }
 
                     ix++;
@@ -230,7 +235,7 @@ class ToTextFunction extends BaseFormulaFunction
                 somecal.set(year, month - 1, day);
 
                 // Default output uses DateFormat's default date style.
-                workingDate = DateFormat.getDateInstance().format(somecal);
+                workingDate = DateFormat.getDateInstance(DateFormat.DEFAULT, localeToUse).format(somecal);
             }
 
             return StringValue.fromString(workingDate);
@@ -265,7 +270,7 @@ class ToTextFunction extends BaseFormulaFunction
             }
             else
             {
-                Calendar somecal = Calendar.getInstance();
+                Calendar somecal = Calendar.getInstance(localeToUse);
 
                 long hours = inputTime.getHours();
                 long min = inputTime.getMinutes();
@@ -280,7 +285,7 @@ class ToTextFunction extends BaseFormulaFunction
                 somecal.set(year, month, date, (int)hours, (int)min, (int)sec);
                 somecal.set(Calendar.MILLISECOND, (int)mil);
 
-                workingTime = DateFormat.getTimeInstance().format(somecal);
+                workingTime = DateFormat.getTimeInstance(DateFormat.DEFAULT, localeToUse).format(somecal);
             }
 
             return StringValue.fromString(workingTime);
@@ -330,7 +335,7 @@ class ToTextFunction extends BaseFormulaFunction
                 somecal.set(year, month - 1, day, (int)hours, (int)min, (int)sec);
                 somecal.set(Calendar.MILLISECOND, (int)mil);
 
-                workingDateTime = DateFormat.getDateTimeInstance().format(somecal);
+                workingDateTime = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, localeToUse).format(somecal);
             }
 
             return StringValue.fromString(workingDateTime);
