@@ -197,7 +197,7 @@ class SoundExFunctions implements FunctionGroup
             case 'd':
             case 't':
             case '\u00f0': // LATIN SMALL LETTER ETH
-            case '\u00de': // LATIN CAPITAL LETTER THORN
+            case '\u00fe': // LATIN SMALL LETTER THORN
                 return threeCode;
             case 'l':
                 return fourCode;

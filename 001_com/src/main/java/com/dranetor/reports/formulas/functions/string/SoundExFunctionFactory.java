@@ -171,7 +171,7 @@ class SoundExFunctionFactory implements FormulaFunctionFactory {
           return TWO_CODE;
         case 'd':
         case 't':
-        case '\u00DE': // capital Thorn
+        case '\u00FE': // small Thorn
         case '\u00F0': // small eth
           return THREE_CODE;
         case 'l':
