@@ -118,8 +118,10 @@ class StrCmpFunctions implements FunctionGroup
             {
                 // Lowercasing uses the JVM default locale. The comparison below still applies the
                 // client's own string comparison setting afterwards.
-                str1 = StringValue.fromString( str1.getString().toLowerCase() );
-                str2 = StringValue.fromString( str2.getString().toLowerCase() );
+                if ( str1 != null )
+                    str1 = StringValue.fromString( str1.getString().toLowerCase() );
+                if ( str2 != null )
+                    str2 = StringValue.fromString( str2.getString().toLowerCase() );
             }
 
             // The comparer's result is returned as a number.
