@@ -170,6 +170,7 @@ class ToTextFunction extends FormulaFunctionBase
 
             String groupingSymbol = String.valueOf( symbols.getGroupingSeparator() );
             String groupSeparator = groupingSymbol;
+            String ungrouped = rv;
             // A non-string value here changes nothing but still consumes its position.
             if ( currentarg <= argcount )
             {
@@ -201,7 +202,7 @@ class ToTextFunction extends FormulaFunctionBase
                     // the replacement is only done here when no format string was given
                     if ( !comParsed )
                     {
-                        rv = StringUtil.replace( rv, decimalSymbol, numberSeparator );
+                        rv = replaceSeparators( ungrouped, groupingSymbol, groupSeparator, decimalSymbol, numberSeparator );
                     }
                 }
                 currentarg++;
@@ -354,5 +355,31 @@ class ToTextFunction extends FormulaFunctionBase
         }
 
         return StringValue.fromString( rv );
+    }
+
+    private static String replaceSeparators( String text, String groupingSymbol, String groupSeparator,
+            String decimalSymbol, String decimalSeparator )
+    {
+        StringBuffer sb = new StringBuffer();
+        int i = 0;
+        while ( i < text.length() )
+        {
+            if ( text.startsWith( groupingSymbol, i ) )
+            {
+                sb.append( groupSeparator );
+                i += groupingSymbol.length();
+            }
+            else if ( text.startsWith( decimalSymbol, i ) )
+            {
+                sb.append( decimalSeparator );
+                i += decimalSymbol.length();
+            }
+            else
+            {
+                sb.append( text.charAt( i ) );
+                i++;
+            }
+        }
+        return sb.toString();
     }
 }
