@@ -93,7 +93,7 @@ class ValFunctions implements FunctionGroup
           buffer.append('.');
           containsDecimalPoint = true;
         }
-        else if ((currentChar == '-') && (containsMinus == false))
+        else if ((currentChar == '-') && (containsMinus == false) && (buffer.length() == 0))
         {
           containsMinus = true;
         }

@@ -61,10 +61,10 @@ class ValFactory implements FormulaFunctionFactory
         bufActual.append('.');
         bIsAfterDecSep = true;
       }
-      else if ((ch == '-') && !bNegative)
+      else if ((ch == '-') && !bNegative && (bufActual.length() == 0))
       {
-        // A minus sign anywhere before the stop negates the result, so "1-2" gives -12. A second
-        // '-' ends the scan.
+        // A minus sign before the first digit negates the result. A '-' after a digit or a
+        // second '-' ends the scan, so "1-2" gives 1.
         bNegative = true;
       }
       else if (ch == ' ')

@@ -76,9 +76,9 @@ class ValFunctionFactory implements FormulaFunctionFactory
             boolean isNegative = false;
             
             int l = inputString.length();
-            // Digits are kept, the first '.' is kept, and the first '-' anywhere marks the result
+            // Digits are kept, the first '.' is kept, and a '-' before any digit marks the result
             // negative. Spaces are skipped, and anything else ends the scan, including a second
-            // '.' or '-'. For example, "- 12.5.3" gives -12.5 and "1-2-3" gives -12.
+            // '.' or a '-' after a digit. For example, "- 12.5.3" gives -12.5 and "1-2-3" gives 1.
             for (int i = 0; i< l; i++) {
                 char c = inputString.charAt(i);
                 
@@ -89,7 +89,7 @@ class ValFunctionFactory implements FormulaFunctionFactory
                     numberString.append('.');
                     foundDecimal = true;
                     
-                } else if (c == '-' && ! isNegative) {
+                } else if (c == '-' && ! isNegative && numberString.length() == 0) {
                     isNegative = true;
                     
                 } else if (c == ' ') {
