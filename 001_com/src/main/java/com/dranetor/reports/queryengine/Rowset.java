@@ -361,6 +361,7 @@ public class Rowset extends RowsetBase
     // is cleared for good and this and later restarts execute the query again.
     if( this.scrollable && this.recordReader != null )
         {
+        this.nullLookup = false;
         this.applyRangeInfo();
         if( this.recordReader.canRewind() )
             {

@@ -733,6 +733,9 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
          }
       }
       
+      // where this move started
+      int startPosition = position;
+
       do
       {  
          // The position is advanced before the fetch. From POS_BEFORE_FIRST (0) this gives
@@ -749,7 +752,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
             {  
                // A forward fetch that fails on its very first attempt means the rowset is empty
                // for this link, so it is marked as a null lookup.
-               if (position == POS_BEFORE_FIRST)
+               if (startPosition == POS_BEFORE_FIRST)
                   nullLookup = true;
                position = POS_AFTER_END;
             }

@@ -578,8 +578,12 @@ abstract public class AbstractRowset extends QueryBase
 
                 // move to the end of the recordset
                 this.position = POS_PAST_END;
+                return false;
             }
         }
+
+        // remember where this fetch started
+        int startPosition = this.position;
 
         // loop until a row is found or an end of rowset condition is hit.
         do
@@ -597,7 +601,7 @@ abstract public class AbstractRowset extends QueryBase
                 if (forward)
                 {
                     // when collection is empty in forward direction, set to exhausted
-                    if (this.position == POS_PAST_START)
+                    if (startPosition == POS_PAST_START)
                     {
                         this.exhausted = true;
                     }
