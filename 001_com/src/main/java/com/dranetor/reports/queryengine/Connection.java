@@ -844,7 +844,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         {
             return false;
         }
-        if (!otherConnection.getDatabaseDriverName().equals(getDatabaseDriverName()))
+        if (otherConnection.getDatabaseDriverName() == null
+                || !otherConnection.getDatabaseDriverName().equals(getDatabaseDriverName()))
         {
             return false;
         }

@@ -359,16 +359,17 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 clause.options.caseSensitive = options.caseSensitive;
                 // Reuse the remembered named rowset, if there is one.
                 if (strRowsetName.length() > 0 && this.namedRowsets.size() == 1) {
-                    rowset = (IRowset) this.namedRowsets.get(strRowsetName);
+                    rowset = (IRowset) this.namedRowsets.get(strRowsetName.toString());
                     if (rowset != null) {
                         bReused = true;
-                        this.namedRowsets.remove(strRowsetName);
+                        this.namedRowsets.remove(strRowsetName.toString());
                     }
                 }
                 if (rowset == null)
                     rowset = new QueryRowset(querySession, this, clause);
             }
-            rowset.setTitle(command.getName());
+            if (rowset != null)
+                rowset.setTitle(command.getName());
         } else if (isString) {
             StringBuffer strCommand = new StringBuffer((String) value);
             // Happens when the prompted rowset value doesn't exist.
@@ -506,7 +507,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             return false;
         ColumnGroup lpConnection = connection;
         String driverName = lpConnection.getAlias();
-        if (!driverName.equals(this.getAlias()))
+        if (driverName == null || !driverName.equals(this.getAlias()))
             return false;
         Binding properties = new Binding();
         properties.strictLogon = strictLogonMode;
@@ -957,11 +958,13 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 this.connectionAttributes.append(prop);
             }
             // The driver name is kept among the logon properties as well.
-            CommandBuilder prop = new CommandBuilder(session);
-            prop.setValueType(ValueType.STRING);
-            prop.setName("DatabaseDLL");
-            prop.setDefaultValue(StringValue.fromString(alias));
-            this.connectionAttributes.append(prop);
+            if (this.connectionAttributes.getByName("DatabaseDLL") == null) {
+                CommandBuilder prop = new CommandBuilder(session);
+                prop.setValueType(ValueType.STRING);
+                prop.setName("DatabaseDLL");
+                prop.setDefaultValue(StringValue.fromString(alias));
+                this.connectionAttributes.append(prop);
+            }
         }
         stream.skipRestOfCollection();
         count = stream.loadCollection(QueryConstants.propertiesKind);
