@@ -279,7 +279,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
     public synchronized void serialize(Object tracker) throws ReportException, ArchiveException, QueryEngineException {
         DependencyTracker dt = ((DependencyTracker) tracker);
         ITslvOutputRecordArchive writer = dt.getOwner();
-        writer.startRecord(QueryConstants.expressionFieldKind, 2304, 4, dt.indexOf(this));
+        writer.startRecord(QueryConstants.summaryFieldKind, 2304, 4, dt.indexOf(this));
 
         writer.storeEnum("SummaryOperation", operation.getCode(), dt.getSummaryOpNames());
 
