@@ -327,11 +327,11 @@ public abstract class DataExporter extends QueryBase {
                         arbos.setCacheEnabled(true);
                         arbos.setAsyncEnabled(true);
                         writeContents(arbos);
-                        length = raf.length();
                     }
                     finally {
                         arbos.close();
                     }
+                    length = file.length();
                     break;
                 }
             }
