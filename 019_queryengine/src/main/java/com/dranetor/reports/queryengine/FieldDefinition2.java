@@ -113,7 +113,9 @@ public class FieldDefinition2 extends QueryBase implements ColumnExpression, Dep
       int precision = spec.getIndex();
 
       // Check name, alias, and type
-      if (!this.name.equals(fieldName) || !this.description.equals(fieldAlias) || this.dataType != fieldType)
+      if (!(this.name == null ? fieldName == null : this.name.equals(fieldName))
+             || !(this.description == null ? fieldAlias == null : this.description.equals(fieldAlias))
+             || this.dataType != fieldType)
       {
          this.name   = fieldName;
          this.description = fieldAlias;
