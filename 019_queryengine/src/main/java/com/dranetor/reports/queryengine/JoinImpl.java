@@ -79,7 +79,7 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
      */
     public ColumnDefinition getColumn() { return getField(); }
 
-    public void addColumn( ColumnDefinition column ) { setField( column ); }
+    public void addColumn( ColumnDefinition column ) throws QueryEngineException { setField( column ); }
 
     public boolean isBuffered() { return isAscending(); }
 
