@@ -49,6 +49,9 @@ public class JoinNode extends QEBase implements IJoinNode {
         if (this.link != null) {
             clone.link = (LinkNode)this.link.clone();
         }
+        if (this.text != null) {
+            clone.text = new StringBuilder(this.text);
+        }
         return clone;
     }
 

@@ -383,6 +383,8 @@ public class JoinItem extends QueryBase
         throws CloneNotSupportedException
     {
         JoinItem joinitem = (JoinItem)super.clone();
+        if(text != null)
+            joinitem.text = new StringBuffer(text);
         if(parent != null)
             joinitem.parent = (JoinItem)parent.clone();
         if(next != null)
