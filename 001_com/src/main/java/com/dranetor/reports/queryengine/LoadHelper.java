@@ -50,10 +50,22 @@ public class LoadHelper extends QEBase {
     }
 
     void loadFromFile(String fileName) throws SaveLoadException, ArchiveException {
+        FileInputStream stream = null;
         try {
-            loadFromStream(new FileInputStream(fileName));
+            stream = new FileInputStream(fileName);
+            loadFromStream(stream);
+            // the archive now owns the stream
+            stream = null;
         } catch (FileNotFoundException e) {
             throw new SaveLoadException("JRC00000774","",e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // the load error is the one to report
+                }
+            }
         }
     }
     

@@ -29,7 +29,26 @@ public class QueryParser extends QueryBase
         try
         {
             FileInputStream fileinputstream = new FileInputStream(s);
-            loadFromStream(fileinputstream);
+            boolean loaded = false;
+            try
+            {
+                loadFromStream(fileinputstream);
+                loaded = true;
+            }
+            finally
+            {
+                if(!loaded)
+                {
+                    try
+                    {
+                        fileinputstream.close();
+                    }
+                    catch(IOException ioexception)
+                    {
+                        Logger.getLogger("com.dranetor.reports.queryengine").log(Level.INFO, "Exception when closing file after failed load.", ioexception);
+                    }
+                }
+            }
         }
         catch(FileNotFoundException filenotfoundexception)
         {
