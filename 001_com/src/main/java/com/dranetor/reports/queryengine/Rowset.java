@@ -752,6 +752,7 @@ public class Rowset extends RowsetBase
                 "ErrorOpeningRowset" );
         }
     CrystalAssert.ASSERT( queryInfo.getQueryType() != QueryType.UNKNOWN );
+    this.nullLookup = false;
     this.applyRangeInfo();
     this.parameterValues.clear();
     final String command = this.queryInfo.getName();
@@ -777,11 +778,13 @@ public class Rowset extends RowsetBase
         this.recordReader = null;
         throw ex2;
         }
-    // A fresh reader starts before the first row and clears any earlier empty-result flag.
+    // A fresh reader starts before the first row unless the range left the result empty.
     this.openState = OpenState.OPEN;
     this.bindColumnValues();
-    this.position = 0;
-    this.nullLookup = false;
+    if( !this.nullLookup )
+        {
+        this.position = 0;
+        }
     }
   
   private void bindColumnValues()

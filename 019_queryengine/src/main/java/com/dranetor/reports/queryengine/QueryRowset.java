@@ -902,6 +902,7 @@ public class QueryRowset extends AbstractRowset
             type != QueryType.UNDEFINED );
         
         // Install the current criteria into the query.
+        this.exhausted = false;
         this.prepareCriteria();
         
         // Use the query's own SQL text, or generate it.
@@ -960,9 +961,12 @@ public class QueryRowset extends AbstractRowset
         
         this.bindColumns();
         
-        // After a successful open the rowset is at pre-start and no longer exhausted.
-        this.position = 0;
-        this.exhausted = false;
+        // After a successful open the rowset is at pre-start unless the criteria left it exhausted.
+        if( !this.exhausted )
+        {
+            this.position = 0;
+            this.exhausted = false;
+        }
         return;
     }
 
