@@ -364,12 +364,11 @@ public class QueryValues
                 // shortest skip first; a trailing '*' matches at once.
                 while(patternString.length != patternIndex + 1)
                 {
-                    // The recursion always uses the default wildcard characters, not the custom
-                    // ones passed in.
-                    if(matchesWildcard(
+                    // The recursion uses the same wildcard characters that were passed in.
+                    if(matchesWildcardChars(
                         StringValue.fromString(value.getString().substring(byteIndex)),
                         StringValue.fromString(pattern.getString().substring(patternIndex + 1)),
-                        textIsSignificant))
+                        textIsSignificant, singleChar, anyChars, escapeChar))
                     {
                         return true;
                     }
