@@ -264,6 +264,10 @@ public class ResultCursor extends QueryBase implements FieldRef, Dependent {
 			newTable.fields = (FieldCollection) fields.clone();
 			if (newTable.fields == null)
 				throw new CloneNotSupportedException();
+			for (Iterator i = newTable.fields.iterator(); i.hasNext();) {
+				FieldDefinition2 field = (FieldDefinition2) i.next();
+				field.setTable(newTable);
+			}
 		}
 		// formula parameters
 		if (parameters != null) {
