@@ -75,6 +75,7 @@ public class QueryInfo extends QEBase implements IQueryInfo, IQEPersist, Cloneab
         // cloned below so the copy does not share those containers. Null ones stay null and are
         // created lazily on either side.
         QueryInfo rhs = (QueryInfo) super.clone();
+        rhs.options = new QueryOptions(session);
         rhs.options.copyFrom(options);
         
         if (fields != null)

@@ -92,6 +92,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
     SelectQuery result = (SelectQuery)super.clone();
 
     // copy all option settings
+    result.options = new QueryOptions(session);
     result.options.copyFrom(this.options);
 
     // deep clone for all column collections
