@@ -101,6 +101,9 @@ public class SessionLoader extends QEBase implements com.dranetor.reports.querye
 	@Override
 	public Collection<IQEBase> getObjects() throws SaveLoadException, ArchiveException, QueryEngineException {
         QEObjects<IQEBase> objects = new QEObjects<IQEBase>();
+        // with nothing loaded the list is empty
+        if (loadState == null)
+            return objects;
         List<IQEPersist> loadedObjects = loadState.getLoadedObjects();
 
         objects.setReadOnly(false);

@@ -100,7 +100,9 @@ public class SessionLoader extends QEBase implements ISessionLoader {
 	@Override
 	public ICollectionBase getObjects() throws SaveLoadException, ArchiveException, QueryEngineException {
 		QEObjects objects = new QEObjects();
-		// Needs a completed seek; with loadState null this throws NullPointerException.
+		// With nothing loaded the list is empty.
+		if (this.loadState == null)
+			return objects;
 		List persists = this.loadState.getPersists();
 		objects.setReadOnly(false);
 		objects.addAll(persists);

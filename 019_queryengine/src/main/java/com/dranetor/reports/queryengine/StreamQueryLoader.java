@@ -123,7 +123,9 @@ public class StreamQueryLoader extends QueryBase implements LinkFactory
 			QueryEngineException
 	{
 		ResultList result = new ResultList();
-		// Requires a completed load; with nothing loaded loadedResult is null.
+		// With nothing loaded the returned list is empty.
+		if (loadedResult==null)
+			return result;
 		List list = loadedResult.getItems();
 		result.setEditable(false);
 		result.addAll(list);
