@@ -171,8 +171,8 @@ class SubQueryNode extends QueryBase
         }
         
         // The database is taken from the last matched column. With no matched columns, column is
-        // still null here and this dereference throws a NullPointerException.
-        if( !( column.getOwner() instanceof CachedRecord ) )
+        // still null here and this is reported as an unexpected error.
+        if( column == null || !( column.getOwner() instanceof CachedRecord ) )
         {
             Assert.assertTrue( false );
             throw new 
