@@ -39,7 +39,7 @@ public class TreeCursor extends AbstractRowset {
     protected void loadRows() throws QueryEngineException {
 
         if (node != null) {
-        	node.close();
+        	node.open();
         }
     } // loadRows
 
@@ -358,7 +358,9 @@ public class TreeCursor extends AbstractRowset {
 
         ArrayList bound = new ArrayList();
 
-        collectRecords(node, bound);
+        if (node != null) {
+            collectRecords(node, bound);
+        }
 
         com.dranetor.reports.queryengine.metadata.RowsetColumns col = new com.dranetor.reports.queryengine.metadata.RowsetColumns();
         // The list is unlocked only to fill it, so callers always receive it read-only.
@@ -375,7 +377,9 @@ public class TreeCursor extends AbstractRowset {
 
         ArrayList values = new ArrayList();
 
-        collectRows(node, values);
+        if (node != null) {
+            collectRows(node, values);
+        }
 
         com.dranetor.reports.queryengine.metadata.ParameterValueProvider vals = new com.dranetor.reports.queryengine.metadata.ParameterValueProvider();
         vals.setReadOnly(false);
