@@ -111,8 +111,8 @@ public class FunctionCatalog
     }
 
     /**
-     * Parses one table entry. It returns null when the name is not found in s2 by a case-sensitive
-     * substring test.
+     * Parses one table entry. It returns null when the name is not found in the comma-separated
+     * list s2 by a case-sensitive name match.
      */
     DriverRowset.NameAndTypeList parseFunction(String s, String s2)
     {
@@ -133,7 +133,7 @@ public class FunctionCatalog
                 case 0:
                     valueInfo.name = stringTokenizer.nextToken();
                     // skip functions the driver does not report as supported
-                    if (s2.indexOf(valueInfo.name) == -1)
+                    if (!isListed(valueInfo.name, s2))
                     {
                         return null;
                     }
@@ -166,5 +166,18 @@ public class FunctionCatalog
             ++i;
         }
         return valueInfo;
+    }
+
+    private boolean isListed(String name, String list)
+    {
+        StringTokenizer tokens = new StringTokenizer(list, ",");
+        while (tokens.hasMoreTokens())
+        {
+            if (tokens.nextToken().trim().equals(name))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }
