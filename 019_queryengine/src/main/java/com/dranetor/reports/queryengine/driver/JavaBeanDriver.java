@@ -215,6 +215,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 			// The one-argument Class.forName loads through this driver's class loader, so the bean
 			// class must be visible to it.
 			beanHandle.beanClass = Class.forName(className);
+			beanHandle.className = className;
 		}
 		catch(ClassNotFoundException ex)
 		{
@@ -253,7 +254,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
      *
      * @param  parent the bean handle.
      * @param  qualifiedTableName        the method name within the bean class.
-     * @return always null
+     * @return the table describing the method, or null if no method matches
      * @exception QueryEngineException serious error occurred
      */
     public com.dranetor.reports.queryengine.FieldRef findTable(Object parent, String qualifiedTableName) throws QueryEngineException
@@ -276,7 +277,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
         cursor.setQualifiedName(qualifiedTableName);
         cursor.setTableType(ColumnKind.STORED_PROC);
 		cursor.setLinkable(false);
-        return null;
+        return cursor;
     }
 
     /**
@@ -342,6 +343,10 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 		catch (SQLException ex)
 		{
 			throw new JdbcException(ex);
+		}
+		finally
+		{
+			releaseStatement(rsHandle);
 		}
 	}
 
@@ -773,7 +778,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 				                                byte[] buf = new byte[BUFFER_SIZE];
 				                                try
 				                                {
-					                                nRead = inputStream.read(buf);
+					                                nRead = readFully(inputStream, buf);
 					                                // InputStream.read returns -1 at end of stream. The
 					                                // loop also stops on 0, so a read that returns
 					                                // nothing ends the column.
@@ -786,12 +791,12 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 						                                // buf would make every stored part the same array
 						                                // holding only the last chunk.
 						                                buf = new byte[BUFFER_SIZE];
-						                                nRead = inputStream.read(buf);
+						                                nRead = readFully(inputStream, buf);
 					                                }
 				                                }
 				                                catch (IOException ex)
 				                                {
-				                                	return null;
+				                                	throw new QueryEngineException( QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
 				                                }
 				
 				                                // copy all chunks into one byte array
@@ -869,7 +874,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 				                                }
 				                                catch (IOException ex)
 				                                {
-				                                	return null;
+				                                	throw new QueryEngineException( QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
 				                                }
 				                                String longStr = sb.toString();
 				                                value = StringValue.fromString(longStr);
@@ -919,17 +924,17 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 				                                java.sql.Blob blob = (java.sql.Blob)resultSet.getBlob(index);
 				                                if (blob == null) { value = null; break; }
 				                                // The array is sized from the BLOB's length cast to
-				                                // int, and is filled by a single read call.
+				                                // int, and is filled by reading the stream until it is full.
 				                                byte [] temp = new byte [(int) blob.length()];
 				                                InputStream binStream = blob.getBinaryStream();
 				                                if (binStream == null) { value = null; break; }
 				                                try
 				                                {
-				                                	binStream.read(temp);
+				                                	readFully(binStream, temp);
 				                                }
 				                                catch (IOException ex)
 				                                {
-				                                	return null;
+				                                	throw new QueryEngineException( QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
 				                                }
 				                                value = BytesValue.fromBytes(temp);
 				                                break;
@@ -959,8 +964,8 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 						                                InputStream clobStream = clob.getAsciiStream();
 						                                if ( clobStream == null ) { value = null; break; }
 						                                byte []  clobStr  = new byte[clobLength*2];     // double size of original size because using ASCII
-						                                clobStream.read( clobStr );
-						                                temp   = new String( clobStr );
+						                                int nAscii = readFully( clobStream, clobStr );
+						                                temp   = new String( clobStr, 0, Math.max( nAscii, 0 ) );
 						                                value  = StringValue.fromString(temp);
 						
 						                                break;
@@ -974,15 +979,16 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 						
 						                        if ( clobReader == null ) { value = null; break; }
 						                        char []   clobStr = new char[clobLength];
+						                        int nChars = 0;
 						                        try
 						                        {
-						                        clobReader.read( clobStr );
+						                        nChars = readFully( clobReader, clobStr );
 						                        } 
 				                                catch ( IOException ex )
 				                                {
-				                                	return null;
+				                                	throw new QueryEngineException( QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
 				                                }
-				                                temp = String.copyValueOf( clobStr );
+				                                temp = String.copyValueOf( clobStr, 0, Math.max( nChars, 0 ) );
 				                                value = StringValue.fromString(temp);
 	        			                        break;
 
@@ -1697,6 +1703,32 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
     	return value;
     }
     
+	private static int readFully(InputStream in, byte[] buf) throws IOException
+	{
+		int total = 0;
+		while (total < buf.length)
+		{
+			int n = in.read(buf, total, buf.length - total);
+			if (n <= 0)
+				break;
+			total += n;
+		}
+		return (total == 0) ? -1 : total;
+	}
+
+	private static int readFully(Reader in, char[] buf) throws IOException
+	{
+		int total = 0;
+		while (total < buf.length)
+		{
+			int n = in.read(buf, total, buf.length - total);
+			if (n <= 0)
+				break;
+			total += n;
+		}
+		return (total == 0) ? -1 : total;
+	}
+
 	static Class lookupClass(String className)
 	{
 		try
