@@ -77,6 +77,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
@@ -938,7 +939,8 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
 
    /**
     * At least one table is required. With both tables the cross reference between them is read.
-    * With one table, getExportedKeys is called on whichever table was given.
+    * With only the primary key table its exported keys are read, and with only the foreign key
+    * table its imported keys.
     */
    public List getForeignKeys(Object serverInfo, FieldRef primaryKeyTable, FieldRef foreignKeyTable) throws QueryEngineException {
       try {
@@ -960,7 +962,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                } else if (primaryParts != null) {
                   keys = metaData.getExportedKeys(primaryParts.catalog, primaryParts.schema, primaryParts.name);
                } else {
-                  keys = metaData.getExportedKeys(foreignParts.catalog, foreignParts.schema, foreignParts.name);
+                  keys = metaData.getImportedKeys(foreignParts.catalog, foreignParts.schema, foreignParts.name);
                }
 
                RangeCriteria relation = null;
@@ -1025,9 +1027,15 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          FunctionCatalog connectionInfo = (FunctionCatalog)serverInfo;
          String statementText = this.buildSelectStatement(connectionInfo, sql, tables);
          PreparedStatement prepared = connectionInfo.connection.prepareStatement(statementText);
-         ResultSetMetaData resultMetaData = prepared.getMetaData();
-         HashMap typeInfo = this.getTypeInfo(connectionInfo.connection.getMetaData());
-         List columns = this.describeColumns(resultMetaData, typeInfo);
+         List columns;
+         try {
+            ResultSetMetaData resultMetaData = prepared.getMetaData();
+            HashMap typeInfo = this.getTypeInfo(connectionInfo.connection.getMetaData());
+            columns = this.describeColumns(resultMetaData, typeInfo);
+         } finally {
+            prepared.close();
+         }
+
          Assert.assertTrue(columns.size() == 1);
          if (columns.isEmpty()) {
             throw new QueryEngineException(QueryEngineResources.getFactory(), "FailedToParseExpression");
@@ -1376,7 +1384,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                   // Each chunk is stored whole, and only the last read length is kept. A 5000-byte
                   // stream gives chunks of 2048, 2048 and 904 bytes and an array of 2*2048+904 =
                   // 5000.
-                  for(int read = binaryStream.read(chunk); read > 0; read = binaryStream.read(chunk)) {
+                  for(int read = readFully(binaryStream, chunk); read > 0; read = readFully(binaryStream, chunk)) {
                      chunks.add(chunk);
                      lastChunkLength = read;
                      chunk = new byte[2048];
@@ -1575,7 +1583,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
 
                try {
-                  blobStream.read(blobBytes);
+                  readFully(blobStream, blobBytes);
                } catch (IOException e) {
                   return null;
                }
@@ -1624,7 +1632,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                clobChars = new char[clobLength];
 
                try {
-                  clobReader.read(clobChars);
+                  readFully(clobReader, clobChars);
                } catch (IOException e) {
                   return null;
                }
@@ -2235,11 +2243,43 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
             }
 
+            if (options.compareCredentials && (oldPasswordBuffer.toString().compareTo(newPasswordBuffer.toString()) != 0 || !Objects.equals(oldPassword, newPassword))) {
+               return false;
+            }
+
             return true;
          }
       } else {
          return false;
       }
+   }
+
+   private static int readFully(InputStream stream, byte[] buffer) throws IOException {
+      int total = 0;
+      while(total < buffer.length) {
+         int read = stream.read(buffer, total, buffer.length - total);
+         if (read <= 0) {
+            break;
+         }
+
+         total += read;
+      }
+
+      return total;
+   }
+
+   private static int readFully(Reader reader, char[] buffer) throws IOException {
+      int total = 0;
+      while(total < buffer.length) {
+         int read = reader.read(buffer, total, buffer.length - total);
+         if (read <= 0) {
+            break;
+         }
+
+         total += read;
+      }
+
+      return total;
    }
 
    /**
@@ -2424,6 +2464,10 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          while(tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
             int equalsIndex = token.indexOf(61);
+            if (equalsIndex < 0) {
+               continue;
+            }
+
             properties.setProperty(token.substring(0, equalsIndex), this.replacePlaceholders(token.substring(equalsIndex + 1), databaseName, userName, password));
          }
 
