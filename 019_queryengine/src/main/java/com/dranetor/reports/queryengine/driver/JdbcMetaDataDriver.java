@@ -240,12 +240,19 @@ public class JdbcMetaDataDriver extends QueryBase
         ResultSet resultSet = databaseMetaData.getTypeInfo();
         if (resultSet != null)
         {
-            while (resultSet.next())
+            try
             {
-                // column 2 is DATA_TYPE, column 10 is UNSIGNED_ATTRIBUTE
-                int i = resultSet.getInt(2);
-                boolean b = resultSet.getBoolean(10);
-                hashMap.put(new Integer(i), new Boolean(b));
+                while (resultSet.next())
+                {
+                    // column 2 is DATA_TYPE, column 10 is UNSIGNED_ATTRIBUTE
+                    int i = resultSet.getInt(2);
+                    boolean b = resultSet.getBoolean(10);
+                    hashMap.put(new Integer(i), new Boolean(b));
+                }
+            }
+            finally
+            {
+                resultSet.close();
             }
             return hashMap;
         }
