@@ -211,17 +211,17 @@ public class LeftOuterJoinBuilder extends SqlQueryBuilder {
                 joinSql.append(rightOperandSql);
             }
             item.setText(joinSql.toString());
-            // nextNode is called on joinTree, not clonedJoinTree, while the text is stored on the
-            // nodes being visited.
-            item = (JoinItem) joinTree.nextNode();
+            // nextNode is called on clonedJoinTree, the tree whose nodes store the text.
+            item = (JoinItem) clonedJoinTree.nextNode();
         }
         /** strip the outermost parentheses. */
         joinSql.delete(0, joinSql.length());        
-        // The final text is read from joinTree, not from the clone. Only outer parentheses are
+        // The final text is read from the clone. Only outer parentheses of an outer join are
         // stripped; an {oj ...} wrapper is kept.
-        joinSql.append(joinTree.getText());
+        joinSql.append(clonedJoinTree.getText());
         // The length test stops a bare "()" from being stripped down to nothing.
-        if (joinSql.length() > this.openParen.length() + this.closeParen.length() &&
+        if (clonedJoinTree.getJoinType() != JoinType.INNER &&
+                joinSql.length() > this.openParen.length() + this.closeParen.length() &&
                 joinSql.toString().startsWith(this.openParen) &&
                 joinSql.toString().endsWith(this.closeParen)) {
             joinSql.delete(0, openParen.length());

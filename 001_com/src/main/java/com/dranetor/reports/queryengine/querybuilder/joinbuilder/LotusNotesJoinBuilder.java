@@ -57,8 +57,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
         }
         JoinNode clone = null;
         try {
-            // The clone is walked with getFirstJoin, but getNextJoin is called on the original
-            // tree. The two are assumed to visit the same nodes in the same order.
+            // The clone is walked and receives the per-node text; the original tree is left as is.
             clone = (JoinNode)joins.clone();
         }
         catch (CloneNotSupportedException ex) {
@@ -195,17 +194,17 @@ public class LotusNotesJoinBuilder extends JoinBuilder
             }
             firstJoin.setResult(sb4.toString());
             try {
-                firstJoin = joins.getNextJoin();
+                firstJoin = clone.getNextJoin();
             }
             catch (DBException ex3) {
                 throw new QueryBuilderException("RCICRC99999999", "", QueryBuilderResources.getFactory(), "UnexpectedQueryBuilderError");
             }
         }
         sb4.delete(0, sb4.length());
-        sb4.append(joins.getResult());
-        // Removes one outer pair of leftBracketSymbol and rightBracketSymbol markers around the whole result, but only when
-        // something lies between them.
-        if (sb4.length() > this.leftBracketSymbol.length() + this.rightBracketSymbol.length() && sb4.toString().startsWith(this.leftBracketSymbol) && sb4.toString().endsWith(this.rightBracketSymbol)) {
+        sb4.append(clone.getResult());
+        // Removes one outer pair of leftBracketSymbol and rightBracketSymbol markers around the whole result of an outer
+        // join, but only when something lies between them.
+        if (clone.getJoinType() != JoinType.innerJoin && sb4.length() > this.leftBracketSymbol.length() + this.rightBracketSymbol.length() && sb4.toString().startsWith(this.leftBracketSymbol) && sb4.toString().endsWith(this.rightBracketSymbol)) {
             sb4.delete(0, this.leftBracketSymbol.length());
             sb4.delete(sb4.length() - this.rightBracketSymbol.length(), sb4.length());
         }

@@ -105,11 +105,9 @@ public class LotusNotesJoinBuilder extends JoinBuilder
 
             StringBuilder qbuff = new StringBuilder(); //used to hold individual join clause
 
-            // The first node comes from the clone, but later nodes come from
-            // joinTree.findNode(), so the walk moves between the clone and the original tree.
             for (JoinNode currentNode = (JoinNode) queryTree.resetAndFindNode();
                  currentNode != null;
-                 currentNode = (JoinNode) joinTree.findNode())
+                 currentNode = (JoinNode) queryTree.findNode())
             {
                 JoinOperandType leftOperand = currentNode.getLeftOperandType();
                 JoinOperandType rightOperand = currentNode.getRightOperandType();
@@ -300,15 +298,15 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                 currentNode.setText(qbuff.toString());
             }//end current node for loop
 
-            // Reads the root text from joinTree, not from the cloned queryTree.
-            String resultQuery = joinTree.getText();
+            String resultQuery = queryTree.getText();
 
             // strip the outer parentheses if the root clause is already wrapped
             qbuff.delete(0, qbuff.length());
             qbuff.append(resultQuery);
             // The length check keeps a bare "()" from being stripped. For "(A LEFT OUTER JOIN B ON
             // c)" the result is "A LEFT OUTER JOIN B ON c".
-            if (qbuff.length() > (openParen.length() + closeParen.length() )
+            if (queryTree.getJoinType() != JoinType.inner
+                   && qbuff.length() > (openParen.length() + closeParen.length() )
                    && qbuff.toString().startsWith(openParen )
                    && qbuff.toString().endsWith(closeParen) )
             {
