@@ -9,7 +9,7 @@ import com.dranetor.reports.queryengine.NamedItem;
 public class FieldNameModel extends CollectionWithNameLookup
 {
 	protected String getNameForObject(Object obj) {
-		return (((NamedItem) obj).getDisplayName());
+		return (((NamedItem) obj).getName());
 	}
 	
 	protected boolean isValidObjectType(Object value)	{
