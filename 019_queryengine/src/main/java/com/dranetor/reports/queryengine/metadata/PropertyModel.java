@@ -66,14 +66,16 @@ public class PropertyModel extends CollectionWithNameLookup implements ResultTab
 	}
 	
 	/**
-	 * A match on the exact name is returned without being removed; only a localized-name match is
+	 * A match on the exact name is removed and returned; otherwise a localized-name match is
 	 * removed.
 	 */
 	public Object removeByName(String name)
 	{
 		Object value = super.getByName(name);
-		if (value != null)
+		if (value != null) {
+			remove(value);
 			return value;
+		}
 
 		Iterator e = iterator();
 		while (e.hasNext()) {
@@ -166,19 +168,19 @@ public class PropertyModel extends CollectionWithNameLookup implements ResultTab
 	}
 	
 	/**
-	 * Items added with readOnly false go into readOnlyItems, which makes isModifiable return false
+	 * Items added with readOnly true go into readOnlyItems, which makes isModifiable return false
 	 * for them. Adding the same such item twice trips the assertion.
 	 */
 	public void addItem(CommandFactory item, boolean readOnly)
 	{
 		super.add(item);
-		if (!readOnly) {
+		if (readOnly) {
 			Assert.assertTrue(!readOnlyItems.contains(item));
 			readOnlyItems.add(item);
 		}
 	}
 	
-	protected boolean isValidObjectType(Object value) 
+	protected boolean isModifiable(Object value) 
 	{
 		CommandFactory item = (CommandFactory) value;
 		return (!readOnlyItems.contains(item));
@@ -195,6 +197,8 @@ public class PropertyModel extends CollectionWithNameLookup implements ResultTab
 		{	 
 			// no match so continue searching down the children
 			boolean found = false;
+			if (children == null)
+				return found;
 			Iterator e = children.iterator();
 			while (e.hasNext()) {
 				if (collectMatches((CommandFactory) e.next(), name, matches))
