@@ -65,7 +65,7 @@ public class ServerFunctionModel extends CollectionWithNameLookup implements ISu
 			throw new NullPointerException();
 
 		IServerFunction fn = (IServerFunction) value;
-		Assert.assertTrue(row == 0);
+		Assert.assertTrue(row >= 0);
 
 		// retrieve the value
 		switch (column) {
