@@ -72,10 +72,9 @@ public class SortFieldCollection extends CollectionWithNameLookup implements Tab
         
         switch (columnIndex) {
         case 1:
-            // The FieldName cell shows the field's description, although the rule is keyed by the
-            // field's name.
+            // The FieldName cell shows the field's name, the same name the rule is keyed by.
             ColumnDefinition column=rule.getField();
-            return (column == null ? null : StringValue.fromString(column.getDescription()));
+            return (column == null ? null : StringValue.fromString(column.getName()));
         case 2:
             CrystalValue result=BooleanValue.fromBoolean(rule.isAscending());
             return result;
