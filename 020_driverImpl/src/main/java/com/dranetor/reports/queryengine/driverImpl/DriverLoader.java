@@ -135,7 +135,7 @@ public class DriverLoader
      * class. The data members needed: defaultToJDBC (initial value is true), UseJDBCSet, UseJNISet, xmlConfigClasspath,
      * ConfigFileRead (set to true after the values are read).</p>
      */
-    protected static void ReadConfigFileIfNeeded() {
+    protected static synchronized void ReadConfigFileIfNeeded() {
         // After the first run this returns at once, so later config changes are not picked up.
         if (!ConfigFileRead) {
             // The default option is UseJDBC unless the configuration says otherwise.
@@ -274,7 +274,10 @@ public class DriverLoader
 		//Store the current driver into the DriverMap.
 		synchronized ( DriverMap )
 		{
-		    // A later put for the same name replaces the earlier entry.
+		    // If another thread stored a driver for the same name first, that one is kept and returned.
+		    if ( DriverMap.containsKey( databaseDriverName ) ) {
+		        return DriverMap.get( databaseDriverName );
+		    }
 		    DriverMap.put( databaseDriverName, dbDriver );
 		}
 
@@ -294,7 +297,13 @@ public class DriverLoader
         String path = urlStr.substring(0, urlStr.lastIndexOf("/") + 1);
         Properties props = new Properties();
         InputStream in = currClassLoader.getResourceAsStream(propertyFileName);
-        props.load(in);
+        try {
+            props.load(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
         String contentStr = (String) props.get("ClassPath");
         ArrayList<URL> urllist = new ArrayList<URL>();
         // Entries are split on single spaces. Two adjacent spaces yield an empty entry that points
