@@ -149,6 +149,8 @@ public class CRDBJNIBridge {
                         return;
                   } catch (Exception exp) {
                         exp.printStackTrace();                        
+        			throw new DBException("CRC00000178", t1.getMessage(), DatabaseConnectorResources.getFactory(), "FailedToLoadCRDBJNIBridgeLibrary",
+        					fullPathToLibrary.toString(), t1);
                   } catch (Throwable t2) {                  
         			// The error reports the first failure and the full path tried, not the
         			// library-path failure.
