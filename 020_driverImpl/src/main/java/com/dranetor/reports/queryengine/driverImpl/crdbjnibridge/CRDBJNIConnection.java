@@ -143,7 +143,7 @@ public class CRDBJNIConnection
     }
     catch (Throwable t)
     {
-      t.getStackTrace();
+      logger.error(t.getLocalizedMessage(), t);
     }
   }
   
@@ -157,12 +157,13 @@ public class CRDBJNIConnection
         {
           List<ParameterInfo> outLogonProperties = new ArrayList();
           connectionID = CRDBJNIBridge.OpenConnection(crdbDriver, getFilteredLogonProperties(logonProperties).toArray(), outLogonProperties);
-        }
-        catch (DBException e) {}finally
-        {
-          // Runs even if the open failed, so the UI then receives whatever connectionID already
-          // held, possibly zero.
+          // Only a successful open hands the handle to the UI, so a failed open is tried again
+          // on the next call.
           logonUI.setJNIConn(connectionID);
+        }
+        catch (DBException e)
+        {
+          logger.error(e.getLocalizedMessage(), e);
         }
       }
     }
