@@ -759,8 +759,20 @@ public final class CSConnection implements ILogonUI, IConnectionMetadataAdvanced
                 
                 for (int i = 0; i < tableTypeList.size(); i++)
                 {
-                    // Each set overwrites `tables`, and only the last one is closed in finally;
-                    // earlier sets are not closed by this code.
+                    // Each earlier set is closed before `tables` is overwritten; the last one is
+                    // closed in finally.
+                    if (tables != null)
+                    {
+                        try
+                        {
+                            tables.close();
+                        }
+                        catch (CSException ex)
+                        {
+                            logger.error("Error occurs when close a  TableSet.", ex);
+                        }
+                        tables = null;
+                    }
                     tables = dictionary.Tables(qualifierType, ownerType, null, tableTypeList.get(i));
                     Iterator<Table> it =  tables.iterator();
                     while (it.hasNext())
