@@ -97,9 +97,8 @@ public class CSIdentifier {
 	}
 
 	public boolean isGenericSybase() {
-		// "SQL Anywhere" is mixed case and the stored target is upper-cased, so that branch cannot
-		// match when the constructors ran the case conversion.
-		return isGenericDriver() && ( this.databaseTarget.contains("SYBASE") || this.databaseTarget.contains("SQL Anywhere"));
+		// Both searches use upper-case text, matching the target as the constructors stored it.
+		return isGenericDriver() && ( this.databaseTarget.contains("SYBASE") || this.databaseTarget.contains("SQL ANYWHERE"));
 	}
 
 	public boolean isSybase() {
