@@ -504,11 +504,12 @@ public final class CSLogonInfo
         ParameterInfo customParameter = CSUtils.findParameterInfoByName("CUSTOM", inLogonProperties);
         if (customParameter != null)
         {
-            // Assumes CUSTOM holds a PropInfo_TabProperties child; if it is missing the cast
-            // result is null and the next line throws NullPointerException.
+            // Looks for a PropInfo_TabProperties child under CUSTOM; if it is missing no custom
+            // properties are added.
             ParameterInfo pageProterties = CSUtils.findParameterInfoByName("PropInfo_TabProperties",
                     ((LogonParameterInfo) customParameter).getChildParameters());
-            List<ParameterInfo> elements = ((LogonParameterInfo) pageProterties).getChildParameters();
+            List<ParameterInfo> elements = pageProterties == null ? null
+                    : ((LogonParameterInfo) pageProterties).getChildParameters();
             if (elements != null)
             {
                 for (ParameterInfo element : elements)
