@@ -96,9 +96,12 @@ public final class CSRecordSet implements IRecordSet {
 		try {
 			// The job is closed after the result set, and only when the record set was created as
 			// owning it.
-			csResultSet.close();
-			if (closeJob) {
-				this.job.close();
+			try {
+				csResultSet.close();
+			} finally {
+				if (closeJob) {
+					this.job.close();
+				}
 			}
 		} catch (CSException e) {
 			logger.error("Error occurs when close RecordSet", e);
