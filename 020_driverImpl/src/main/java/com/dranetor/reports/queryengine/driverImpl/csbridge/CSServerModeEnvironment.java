@@ -176,13 +176,14 @@ class CSServerModeEnvironment extends CSEnvironment
             // Large object jobs are never reused: a new job is always created, and it is not put
             // in the cache, so it stays owned by the caller.
             boolean createJob = (job == null || job.isClosed() || isLOB);
-            if (job != null)
+            if (job != null && !isLOB)
             {
                 try
                 {
                     // try reusing the existing job
                     if (job.Abort() != Status.Success)
                     {
+                        job.close();
                         createJob = true;
                     }
                 }
@@ -409,13 +410,13 @@ class CSServerModeEnvironment extends CSEnvironment
     private ConnectionDefinitionURI connectionURI;
 
     // Environments cached per logon token, reusable jobs cached per connection identifier.
-    private static Map<String,Environment> environmentsCache = new HashMap<String,Environment>();
+    private static Map<String,Environment> environmentsCache = Collections.synchronizedMap(new HashMap<String,Environment>());
 
     /**
      * Shared by all instances and keyed by the connection identifier, so environments for the same
-     * connection reuse one job; the map itself is not synchronized.
+     * connection reuse one job; the map itself is synchronized.
      */
-    private static Map<String,Job> jobCache = new HashMap<String,Job>();
+    private static Map<String,Job> jobCache = Collections.synchronizedMap(new HashMap<String,Job>());
 
     private Map<String,String> clientParams;
 }
