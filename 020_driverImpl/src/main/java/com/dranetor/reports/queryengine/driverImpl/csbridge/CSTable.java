@@ -134,6 +134,7 @@ public class CSTable implements
 
     boolean qualifierAvailable;
     boolean ownerAvailable;
+    private boolean qualifierListed = false;
 
     public CSTable(CSConnection conn, DBObject table) throws CSException {
         
@@ -162,6 +163,7 @@ public class CSTable implements
         	if (qualifierAvailable &&
     				qualifierName != null && qualifierName.length() > 0) {
     			qualifiers.add(qualifierName);
+    			qualifierListed = true;
     		}
         }
 		// The owner is added whenever it is non-empty, regardless of ownerAvailable. So
@@ -281,11 +283,12 @@ public class CSTable implements
         // The field parameter should have been checked already
         if ( allFields != null ) {
             ProcedureJob job = (ProcedureJob) this.connection.createJob(true);
+            ProcedureParamSet params = null;
             
             try {
                 // Get the ProcedureParamSet from ConnectionServer
                 Dictionary dictionary = this.connection.getDictionary();
-                ProcedureParamSet params = ((RDBMSDictionary)dictionary).ProcedureParams(table);
+                params = ((RDBMSDictionary)dictionary).ProcedureParams(table);
                 
                 // Build a ParameterSet that the job will use to execute
                 ParameterSet exec_params = ParameterSet.getInstance();
@@ -329,6 +332,9 @@ public class CSTable implements
                 // The job is closed on both success and failure. It is opened once per describe
                 // call.
                 job.close();
+                if (params != null) {
+                    params.close();
+                }
             }
         }
         
@@ -402,12 +408,12 @@ public class CSTable implements
      * @return qualifier name
      */
     private String getQualifierName() throws CSException {
-    	if (!qualifierAvailable) {
+    	if (!qualifierAvailable || !qualifierListed) {
     		return null;
     	} else {
-        	// Assumes the qualifier was stored first in m_Qualifiers. The constructor only adds it
-        	// when qualifierAvailable is true and the qualifier is non-empty, so an empty
-        	// qualifier leaves index 0 missing or holding the owner instead.
+        	// The qualifier was stored first in m_Qualifiers. The constructor only adds it
+        	// when qualifierAvailable is true and the qualifier is non-empty, so otherwise
+        	// no qualifier name is returned.
         	return new String(tableInfo.m_Qualifiers[0]);
         }
     }
