@@ -146,7 +146,7 @@ public class CSUtils
 				// This is the fallback when the major part is not a plain integer: the first run
 				// of digits is parsed instead, so "v9x" gives 9. If no digit is found,
 				// parseInt("") throws and that becomes the illegal-version error.
-				if(majorVersionStr!=null)
+				if(majorVersionStr!=null && majorVersionStr.length() != 0)
 				{
 					return getIntValue(majorVersionStr);
 				}
