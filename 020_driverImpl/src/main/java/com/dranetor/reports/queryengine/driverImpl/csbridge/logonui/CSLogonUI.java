@@ -81,7 +81,7 @@ public class CSLogonUI implements ILogonUI {
                 
                 // Names match case-insensitively and null values are skipped. A later duplicate
                 // name overwrites an earlier one. Values are cast to StringValue.
-                for (ParameterInfo p : existingLogonProperties) {
+                if (existingLogonProperties != null) for (ParameterInfo p : existingLogonProperties) {
                     if (p.m_Name.equalsIgnoreCase("Logon Token") && p.currentValue != null) {
                         factory.setLogonToken(((StringValue)p.currentValue).getString());
                     }
