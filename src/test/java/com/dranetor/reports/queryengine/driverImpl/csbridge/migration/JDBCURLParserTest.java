@@ -22,7 +22,7 @@ class JDBCURLParserTest {
                 "jdbc:informix-sqli://localhost:1528/test:INFORMIXSERVER=srv1;user=u");
         assertEquals("localhost:1528", ifx.getDatasource());
         assertEquals("test", ifx.getDatabase());
-        assertEquals("srv1;user=u", ifx.getInformixServer());
+        assertEquals("srv1", ifx.getInformixServer());
     }
 
     @Test

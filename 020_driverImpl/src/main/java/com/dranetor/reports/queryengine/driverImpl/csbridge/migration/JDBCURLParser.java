@@ -41,9 +41,9 @@ public class JDBCURLParser {
         patternMap.put("com.hp.t4jdbc.HPT4Driver",
                        "^(jdbc:hpt4jdbc://)(.*:[0-9]*)/?(.*)");
         patternMap.put("com.mysql.jdbc.Driver",
-                       "^(jdbc:mysql://)([^/]*)/?(.*)");
+                       "^(jdbc:mysql://)([^/]*)/?([^?]*)");
         patternMap.put("org.gjt.mm.mysql.Driver",
-                       "^(jdbc:mysql://)([^/]*)/?(.*)");
+                       "^(jdbc:mysql://)([^/]*)/?([^?]*)");
         patternMap.put("com.ddtek.jdbc.openedge.OpenEdgeDriver",
                        "^(jdbc:datadirect:openedge://)([^;].*);databaseName=(.*)");
         patternMap.put("com.sap.db.jdbc.Driver",
@@ -54,14 +54,14 @@ public class JDBCURLParser {
                        "^(jdbc:netezza://)([^/]*)/?(.*)");
         // Informix Example - "jdbc:informix-sqli://127.0.0.1:1528/test:INFORMIXSERVER=port_216;user=informix;password=password";
         patternMap.put("com.informix.jdbc.IfxDriver",
-                       "^(jdbc:informix-sqli://)([^/]*)/?([^:].*):informixserver=([^;].*)");
+                       "^(jdbc:informix-sqli://)([^/]*)/?([^:].*):informixserver=([^;]*)");
         // Teradata Example -> DBC/SYSTEMFE=0,CLIENT_CHARSET=KANJI932
         patternMap.put("com.ncr.teradata.TeraDriver",
                        "^(jdbc:teradata://)([^/]*)/?(.*)");
         patternMap.put("com.teradata.jdbc.TeraDriver",
                        "^(jdbc:teradata://)([^/]*)/?(.*)");
         patternMap.put("org.postgresql.Driver",
-                       "^(jdbc:postgresql://)([^/]*)/?(.*)");
+                       "^(jdbc:postgresql://)([^/]*)/?([^?]*)");
         patternMap.put("org.hsqldb.jdbcDriver",
                        "^(jdbc:hsqldb:file:)(.*)");
     }
@@ -130,6 +130,7 @@ public class JDBCURLParser {
             // databaseName pair, and the last such pair wins.
             String[] properties =
                 database.split(";");
+            String name = "";
             for (int i = 0; i < properties.length; i++) {
                 if (properties[i] != "") {
                     String[] pair =
@@ -137,10 +138,11 @@ public class JDBCURLParser {
                     if (pair.length > 1 &&
                         (pair[0].equalsIgnoreCase("database") ||
                          pair[0].equalsIgnoreCase("databasename"))) {
-                        database = pair[1];
+                        name = pair[1];
                     }
                 }
             }
+            database = name;
         }
 
     }
