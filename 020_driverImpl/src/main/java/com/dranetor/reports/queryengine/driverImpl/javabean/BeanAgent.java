@@ -252,7 +252,7 @@ public class BeanAgent
         }
         else if (parTem.equalsIgnoreCase("char"))
         {
-            return "";
+            return Character.valueOf('\u0000');
         }// char type can't be input
         else if (parTem.equalsIgnoreCase("java.lang.Boolean") || parTem.equalsIgnoreCase("boolean"))
         {
@@ -281,7 +281,7 @@ public class BeanAgent
 
     
     public boolean hasSpecificMethod(String methodName) {
-        if (BeanMethodSet_ == null)
+        if (BeanMethodSet_ == null && BeanNameClass_ != null)
         {
             BeanMethodSet_ = BeanNameClass_.getMethods();
         }
