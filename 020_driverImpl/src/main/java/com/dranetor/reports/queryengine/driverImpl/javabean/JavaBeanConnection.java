@@ -435,6 +435,7 @@ public class JavaBeanConnection implements IConnectionMetadataAdvanced,
         {
             // Copied element by element, so later changes to the caller's list are not seen. A
             // null list just leaves it empty.
+            if (parameterInfoList == parameters) return;
             parameters.clear();
             if (parameterInfoList != null) {
                 for (Iterator<ParameterInfo> iter = parameterInfoList.iterator(); iter.hasNext(); )
@@ -595,8 +596,8 @@ public class JavaBeanConnection implements IConnectionMetadataAdvanced,
             {
                 try
                 {
-                    resultSet.close();
                     Statement stmt = resultSet.getStatement();
+                    resultSet.close();
                     if (stmt != null)
                     {
                         stmt.close();
