@@ -151,8 +151,15 @@ public class JavaBeanTable implements ITable, IParameters {
          if (rs == null) {
             throw new DBException("CRC00000186", "", DatabaseConnectorResources.getFactory(), "UnexpectedDatabaseConnectorError");
          } else {
-            List<DbFieldInfo> fieldInfos = ResultSetReader.GetFields(rs, this);
+            List<DbFieldInfo> fieldInfos;
+            try {
+               fieldInfos = ResultSetReader.GetFields(rs, this);
+            } catch (Exception e) {
+               this.closeMethodResultSet(rs);
+               throw e;
+            }
             if (fieldInfos == null) {
+               this.closeMethodResultSet(rs);
                return null;
             } else {
                Iterator<DbFieldInfo> iterator = fieldInfos.iterator();
@@ -164,10 +171,10 @@ public class JavaBeanTable implements ITable, IParameters {
                // A method table produced its own result set just to read the fields, so release it
                if (this.tableType == JavaBeanTableType.methodTable) {
                   try {
-                     rs.close();
-                     // The statement is read after the result set is closed; any failure here is
+                     // The statement is read before the result set is closed; any failure here is
                      // only logged.
                      Statement stmt = rs.getStatement();
+                     rs.close();
                      if (stmt != null) {
                         stmt.close();
                      }
@@ -206,6 +213,20 @@ public class JavaBeanTable implements ITable, IParameters {
 
    public List<ITable> GetChildren() {
       return null;
+   }
+
+   private void closeMethodResultSet(CrystalResultSet rs) {
+      if (this.tableType == JavaBeanTableType.methodTable) {
+         try {
+            Statement stmt = rs.getStatement();
+            rs.close();
+            if (stmt != null) {
+               stmt.close();
+            }
+         } catch (Throwable e) {
+            logger.error(e.getLocalizedMessage(), e);
+         }
+      }
    }
 
    static {
