@@ -577,7 +577,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
                 }
             }
 
-            if (obj instanceof DataSource)
+            if (!(obj instanceof String))
             {
                 try
                 {
@@ -1147,12 +1147,17 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
         // Errors while closing are only logged, never thrown.
         try
         {
-            if (!this.connection.getAutoCommit())
+            try
             {
-                this.connection.commit();
+                if (!this.connection.getAutoCommit())
+                {
+                    this.connection.commit();
+                }
             }
-
-            this.connection.close();
+            finally
+            {
+                this.connection.close();
+            }
 
             if (logger.isInfoEnabled())
                 logger.info("Connection Closed "
@@ -1555,6 +1560,8 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
         {
             DatabaseMetaData databaseMetaData = this.connection.getMetaData();
             ResultSet catalogsResultSet = databaseMetaData.getCatalogs();
+            try
+            {
             // If the user specified a catalog, only that catalog is listed.
             String catalogSpecified = this.logonInfo.database;
             boolean specifyCatalog = ((catalogSpecified != null) && (catalogSpecified
@@ -1583,6 +1590,11 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
                     tailTableNode = newTableNode;
                 }
             }
+            }
+            finally
+            {
+                catalogsResultSet.close();
+            }
         }
         catch (SQLException sqlException)
         {
@@ -1605,11 +1617,17 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
         {
             DatabaseMetaData databaseMetaData = this.connection.getMetaData();
             ResultSet catalogsResultSet = databaseMetaData.getCatalogs();
-
-            while (catalogsResultSet.next())
+            try
             {
-                String catalogName = catalogsResultSet.getString(1); // untainted
-                catalogs.add(catalogName);
+                while (catalogsResultSet.next())
+                {
+                    String catalogName = catalogsResultSet.getString(1); // untainted
+                    catalogs.add(catalogName);
+                }
+            }
+            finally
+            {
+                catalogsResultSet.close();
             }
         }
         catch (SQLException sqlException)
@@ -1799,7 +1817,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
                             qualifiers);
                     catalogName = parts.getCatalogName();
                     schemaName = parts.getSchemaName();
-                    if ((parts.getTableName() != null) || (parts.getTableName() != ""))
+                    if ((parts.getTableName() != null) && (parts.getTableName().length() != 0))
                     {
                         wantToMatchTableName = parts.getTableName();
                     }
@@ -1991,6 +2009,8 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
         {
             DatabaseMetaData databaseMetaData = this.connection.getMetaData();
             ResultSet schemasResultSet = databaseMetaData.getSchemas();
+            try
+            {
 
             while (schemasResultSet.next())
             {
@@ -2018,6 +2038,11 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
 
                     tailTableNode = newTableNode;
                 }
+            }
+            }
+            finally
+            {
+                schemasResultSet.close();
             }
         }
         catch (SQLException sqlException)
