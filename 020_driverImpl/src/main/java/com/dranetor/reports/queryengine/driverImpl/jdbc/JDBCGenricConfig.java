@@ -113,10 +113,10 @@ public class JDBCGenricConfig
 					tempNode.setServerType(getServerDriverType(serverType));
 
 					String strQuoteIdentifierOnOff = conf.getString("Javaserver-configuration.JDBC." + "GenericJDBCDriver." + fullName + ".QuoteIdentifierOnOff", "ON");
-					boolean quoteIdentifierOnOff = false;
+					boolean quoteIdentifierOnOff = true;
 					if (strQuoteIdentifierOnOff.equalsIgnoreCase("off"))
 					{
-						quoteIdentifierOnOff = true;
+						quoteIdentifierOnOff = false;
 					}
 					tempNode.setQuoteIdentifierOnOff(quoteIdentifierOnOff);
 					
