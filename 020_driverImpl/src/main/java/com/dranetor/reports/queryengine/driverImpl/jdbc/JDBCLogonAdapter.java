@@ -760,12 +760,12 @@ public class JDBCLogonAdapter
 						//find the "=" character;
 						int equalIndex = trimLine.indexOf('=');
 						// The split is at the first '=', so the value may contain further '='
-						// signs. Spaces around '=' stay in both the key and the value: "Driver =
-						// x" gives the key "driver ".
+						// signs. Spaces around '=' are trimmed from the key and the value: "Driver =
+						// x" gives the key "driver".
 						if (equalIndex != -1)
 						{
-							String key = trimLine.substring(0,equalIndex);
-							String value = trimLine.substring(equalIndex+1);
+							String key = trimLine.substring(0,equalIndex).trim();
+							String value = trimLine.substring(equalIndex+1).trim();
 							// Keys are lowercased so that later lookups use "driver", "address",
 							// "servername" and "networkaddress". Values keep their case, and a
 							// repeated key keeps its last value.
@@ -853,7 +853,7 @@ public class JDBCLogonAdapter
 						// Expects "server,port" and splits at the first comma, e.g. "dbsrv, 1433"
 						// gives "dbsrv" and "1433" after trimming. Without a comma, neither port
 						// nor server is set.
-						int commaIndex = address.indexOf(',');
+						int commaIndex = address == null ? -1 : address.indexOf(',');
 						String server = "";
 						String port = "";
 						if (commaIndex != -1)
@@ -874,7 +874,7 @@ public class JDBCLogonAdapter
 					//Sybase, the dsn properties should have the network address as host,port
 					serverType = SERVER_TYPE_SYBASE;
 					String networkAddress = logonProperties.getProperty("networkaddress");
-					if (networkAddress != null)
+					if (networkAddress != null && networkAddress.indexOf(',') != -1)
 					{
 						int commaPosition = networkAddress.indexOf(',');
 						// Expects "host,port", e.g. "h,5000" gives host "h" and port "5000".
