@@ -509,8 +509,8 @@ public class JDBCLogonInfo
 
                 if (jdbcURL.toLowerCase(Locale.ENGLISH).indexOf("user=") == -1)
                 {
-    				// Opens the query string; a password placeholder then follows with "&".
-    				rebuildConnectionString = rebuildConnectionString + "?user={userid}";
+    				// Opens or extends the query string; a password placeholder then follows with "&".
+    				rebuildConnectionString = rebuildConnectionString + (jdbcURL.indexOf('?') == -1 ? "?" : "&") + "user={userid}";
                 }
 
                 if (jdbcURL.toLowerCase(Locale.ENGLISH).indexOf("password=") == -1)
