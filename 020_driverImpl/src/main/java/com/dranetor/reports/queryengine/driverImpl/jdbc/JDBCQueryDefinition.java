@@ -220,19 +220,21 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
                 }
             }
 
-            if (statementMetaData == null) {
-                throw new DBException("CRC00000222", "", JDBInterfaceResources.getFactory(),
-                        "FailedToParseExpression");
-            }
-
             List<FieldInfo> fieldList = null;
-            fieldList = ResultSetReader.GetFieldsFromResultSetMetaData(new JdbcCrystalResultSetMetaData(
-                    statementMetaData), jdbcConnection.GetVendorJDBCDriverType());
-
             try {
-                statement.close();
-            } catch (SQLException e) {
-                logger.error(e.getLocalizedMessage(), e);
+                if (statementMetaData == null) {
+                    throw new DBException("CRC00000222", "", JDBInterfaceResources.getFactory(),
+                            "FailedToParseExpression");
+                }
+
+                fieldList = ResultSetReader.GetFieldsFromResultSetMetaData(new JdbcCrystalResultSetMetaData(
+                        statementMetaData), jdbcConnection.GetVendorJDBCDriverType());
+            } finally {
+                try {
+                    statement.close();
+                } catch (SQLException e) {
+                    logger.error(e.getLocalizedMessage(), e);
+                }
             }
 
             CrystalAssert.ASSERT(fieldList.size() == 1);
@@ -353,6 +355,7 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
             if (parameters != null && parameters.size() > 0) {
                 callableStatement = jdbcConnection.PrepareCall(sqlCommand);
                 
+                statement = callableStatement;
                 CrystalAssert.ASSERT(requiredTables.get(0).m_Type == TableType.storedProc,
                         "The first required table is not a stored procedure, but it should be. ");
 
@@ -423,22 +426,23 @@ public class JDBCQueryDefinition implements IQueryDefinition, IQueryJoins, IQuer
                     continue;
                 }
 
-                // For SQL Server, when no results remain, the command is run again with
-                // executeUpdate and the loop keeps looking.
-                if (driverType.isSQLServer()) {
-                    statement.executeUpdate(sqlCommand);
-                    continue;
-                }
-
                 throw new DBException("CRC00000229", "", JDBInterfaceResources.getFactory(),
                         "NoResultsReturnedByQuery");
             }
             // The statement now belongs to the returned wrapper. Its close() closes both the
             // result set and the statement.
             return new JDBCResultSet(jdbcConnection, resultSet);
+        } catch (DBException e) {
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+            } catch (SQLException ex) {
+                logger.error(ex.getLocalizedMessage(), ex);
+            }
+            throw e;
         } catch (SQLException e) {
-            // The statement is only closed on SQLException. The error is then reported as a
-            // DBException.
+            // The statement is closed, and the error is then reported as a DBException.
             try {
                 if (statement != null) {
                     statement.close();
