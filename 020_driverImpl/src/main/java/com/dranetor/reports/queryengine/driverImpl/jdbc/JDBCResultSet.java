@@ -36,16 +36,26 @@ public class JDBCResultSet implements IResultSetRecord {
     /**
      * Commits first, then closes. The statement is fetched before the result set is closed,
      * because JDBC may refuse getStatement on a closed result set. An SQLException is only logged,
-     * and if it happens early the later closes are skipped.
+     * and the closes are still attempted when an earlier step fails.
      */
     public void close() {
         try {
-            jdbcConnection.commitIfNotAutoCommit();
-
-            Statement statement = resultSet.getStatement();
-
-            resultSet.close();
-            statement.close();
+            try {
+                jdbcConnection.commitIfNotAutoCommit();
+            } finally {
+                Statement statement = null;
+                try {
+                    statement = resultSet.getStatement();
+                } finally {
+                    try {
+                        resultSet.close();
+                    } finally {
+                        if (statement != null) {
+                            statement.close();
+                        }
+                    }
+                }
+            }
         } catch (SQLException e) {
             logger.error(e.getLocalizedMessage(), e);
         }
