@@ -99,9 +99,9 @@ public class JDBCServerSQLInfo {
             switch (nPiece) {
                 case 0: {
                     function.functionName = st.nextToken();
-                    // This is a substring match, so "LOG" is found inside "LOG10" and "CHAR"
-                    // inside "CHAR_LENGTH", and a null list throws NullPointerException.
-                    if (availableFunctions.indexOf(function.functionName) != -1) break;
+                    // Each comma-separated name is compared whole, so "LOG" is not found inside
+                    // "LOG10", and a null list throws NullPointerException.
+                    if (isListed(function.functionName, availableFunctions)) break;
                     return null;
                 }
                 case 1: {
@@ -137,6 +137,13 @@ public class JDBCServerSQLInfo {
             ++nPiece;
         }
         return function;
+    }
+
+    private static boolean isListed(String name, String list) {
+        for (String item : list.split(",")) {
+            if (item.trim().equals(name)) return true;
+        }
+        return false;
     }
 
     private JDBCConnection jdbcConnection = null;
