@@ -233,6 +233,8 @@ public class JDBCTable implements ITableAdvanced, IParameters
 
 					if (idx != null)
 					{
+						try
+						{
 						while (idx.next())
 						{
 							// JDBC getIndexInfo column 4 is NON_UNIQUE, so it is negated here.
@@ -291,7 +293,11 @@ public class JDBCTable implements ITableAdvanced, IParameters
 								}
 							}
 						}
-						((ResultSet)idx).close();
+						}
+						finally
+						{
+							((ResultSet)idx).close();
+						}
 					}
 				}
 			catch (SQLException e)
@@ -535,7 +541,8 @@ public class JDBCTable implements ITableAdvanced, IParameters
 
 		// Execute the SQL query
 		Statement statement = jdbcConnection.CreateStatement();	
-		
+		try
+		{
 		// get original tableInfo.
 		ResultSet rs = statement.executeQuery(sql);
 	    // If several synonyms match, the last row returned wins.
@@ -545,6 +552,11 @@ public class JDBCTable implements ITableAdvanced, IParameters
 		    originalTableInfo[2] = rs.getString(2);
 		}
 	    rs.close();
+		}
+		finally
+		{
+			statement.close();
+		}
 		
 		return originalTableInfo;
 	}
@@ -675,6 +687,7 @@ public class JDBCTable implements ITableAdvanced, IParameters
 					// Pointer (REF CURSOR) parameters are not passed to the query
 					ArrayList<ParameterInfo> newParameters = new ArrayList<ParameterInfo>();
 					// Pointer parameters are left out of the execution. Null entries are skipped.
+					if (m_parameters != null)
 					for (ParameterInfo parameter : m_parameters)
 					{
 						if ((parameter==null) || (parameter.dataType==ValueType.pointer))
