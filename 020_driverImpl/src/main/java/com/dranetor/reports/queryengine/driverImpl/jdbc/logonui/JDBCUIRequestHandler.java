@@ -228,6 +228,8 @@ class JDBCUIRequestHandler {
             // On failure the error is logged and an empty update list is returned, leaving the
             // combo as it was.
             logger.error(dbException.getLocalizedMessage(), dbException);
+        } finally {
+            connection.Close();
         }
 
         return uiUpdates;
