@@ -122,7 +122,7 @@ class JNDIDataSourcesPage {
 
 
     public List<UIProperty> GetElements() {
-        List<UIProperty> elements = null;
+        List<UIProperty> elements = new ArrayList<UIProperty>();
 
         UIProperty listBox = UIProperty.newProperty( dataSourcesPropertyName).setLabel( dataSourcesLabel );
 
@@ -139,6 +139,7 @@ class JNDIDataSourcesPage {
             }
         }
 
+        elements.add(listBox);
         return elements;
     }
 
