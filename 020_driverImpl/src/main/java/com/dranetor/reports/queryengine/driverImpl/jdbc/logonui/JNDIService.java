@@ -71,6 +71,7 @@ public class JNDIService
 		synchronized ("sema")
 		{
 			Context ctx = null;
+			Context rootCtx = null;
 			try
 			{
 				ctx = GetInitialContext(initialContextFactory, url, userName, password);
@@ -154,8 +155,8 @@ public class JNDIService
 					}
 				}
 				
-				// WEBSPHERE is set only inside GetInitialContext and never reset, so after one
-				// websphere factory every later call takes this branch.
+				// WEBSPHERE is set inside GetInitialContext for each call, so only a websphere
+				// factory takes this branch.
 				if(serverType == ServerType.WEBSPHERE)
 				{                
 	                for (int i = 0; i < nameList.size(); i++)
@@ -181,7 +182,8 @@ public class JNDIService
 					{
 						// Here the base is entered as a subcontext so lookups can use the relative
 						// name; empty means the root context.
-						ctx = (Context)ctx.createSubcontext(initialContext);
+						rootCtx = ctx;
+						ctx = (Context)ctx.lookup(initialContext);
 					}
 					
 	                for (int i = 0; i < nameList.size(); i++)
@@ -206,8 +208,10 @@ public class JNDIService
 			}
 			finally
 			{
-				// Closes whichever context ctx last referred to, the subcontext if one was made.
+				// Closes whichever context ctx last referred to, and the initial context if a
+				// subcontext was looked up.
 				CloseContext(ctx);
+				CloseContext(rootCtx);
 			}
 			logger.log(Level.DEBUG, "Leave getDataSourceName()");
 		}
@@ -221,6 +225,7 @@ public class JNDIService
 		Context initCtx = null;
 
 		// Matching is case-sensitive on the factory class name.
+		serverType = null;
 		if (initialContextFactory.indexOf("websphere") != -1)
 		{
 			serverType = ServerType.WEBSPHERE;
@@ -271,7 +276,14 @@ public class JNDIService
 					Context nextCtx = (Context) newCtx.lookup(next);
 					// The child context is already positioned, so listing restarts from the empty
 					// name.
-					ViewAll(nextCtx, "", level + 1);
+					try
+					{
+						ViewAll(nextCtx, "", level + 1);
+					}
+					finally
+					{
+						CloseContext(nextCtx);
+					}
 				}
 				catch (ClassCastException cce)
 				{
@@ -286,6 +298,20 @@ public class JNDIService
 		catch (NamingException ex)
 		{
 			logger.log(Level.FATAL, ex.getMessage());
+		}
+		finally
+		{
+			if (ne != null)
+			{
+				try
+				{
+					ne.close();
+				}
+				catch (NamingException ex)
+				{
+					logger.log(Level.FATAL, ex.getMessage());
+				}
+			}
 		}
 	}
 
