@@ -128,7 +128,7 @@ class JarFileCache
   }
   
   @Override
-  public void close(JarFile jf)
+  public synchronized void close(JarFile jf)
   {
     // Drops jf from both maps so a later open of the same URI makes a new JarFile. An unknown jf
     // is ignored.
