@@ -156,10 +156,13 @@ class xJarFileFactory	implements URLxJarFile.URLxJarFileCloseController
 	 */
 	public void close(JarFile xjarFile)
 	{
-		URI uriRemoved = xjarURICache.remove(xjarFile);
-		if (uriRemoved != null)
+		synchronized (this)
 		{
-			xjarFileCache.remove(uriRemoved);
+			URI uriRemoved = xjarURICache.remove(xjarFile);
+			if (uriRemoved != null)
+			{
+				xjarFileCache.remove(uriRemoved);
+			}
 		}
 	}
 
