@@ -839,7 +839,7 @@ public class DbConverter
 
 				// The calendar starts at midnight in the default time zone, and Timestamp.toString
 				// gives yyyy-mm-dd hh:mm:ss.f.
-				Calendar c = new GregorianCalendar(year, month, day);
+				Calendar c = new GregorianCalendar(year, month - 1, day);
 				Timestamp d = new Timestamp(c.getTimeInMillis());
 				theData.insert_string(d.toString());
                 break;
@@ -865,7 +865,7 @@ public class DbConverter
 				int minutes = ((DateTimeValue) value).getTimeValue().getMinutes();
 				int seconds = ((DateTimeValue) value).getTimeValue().getWholeSeconds();
 
-				Calendar c = new GregorianCalendar(year, month, day, hours, minutes,
+				Calendar c = new GregorianCalendar(year, month - 1, day, hours, minutes,
 											seconds);
 				Timestamp d = new Timestamp(c.getTimeInMillis());
 				theData.insert_string(d.toString());
