@@ -228,9 +228,9 @@ public class FunctionListReader
       {
         case 0: // Function name
           f1.name = parser.nextToken();
-          // This is a substring test, so a name is accepted whenever it occurs anywhere in the
-          // comma list; "CHAR" matches inside "CHAR_LENGTH".
-          if (mappings.indexOf(f1.name) == -1)
+          // The name must match a whole entry of the comma list, so "CHAR" does not match
+          // inside "CHAR_LENGTH".
+          if (("," + mappings.replace(" ", "") + ",").indexOf("," + f1.name + ",") == -1)
           {     // if the function is not in the metadata mappings return null
             return null;
           }
