@@ -267,6 +267,10 @@ public class LogonAdapter implements LogonProvider
                 jdbcProtocol = "jdbc:microsoft:sqlserver://";
                 portNumber = odbcProperties.getProperty(portNumberKey);
                 hostName =  odbcProperties.getProperty(serverKey);
+                if(hostName == null || portNumber == null)
+                {
+                    return false;
+                }
 
                 //the protocol w/o any specified database
                 jdbcUrl =  jdbcProtocol + hostName + ':' + portNumber  ;
@@ -276,6 +280,7 @@ public class LogonAdapter implements LogonProvider
                 {
                     jdbcUrl +=  ";user=" + userName + ';' + "password="  +
                                   passwordPlaceholder;
+                }
                     // Optionally take the database from the DSN properties
                     if (isUseDsnProperties)
                     {
@@ -290,6 +295,8 @@ public class LogonAdapter implements LogonProvider
                         jdbcUrl +=  ";" + "DatabaseName="  ;
                         jdbcUrl += databaseName;
                     }
+                if(!isMsSqlTrustedConnection)
+                {
                     passwordType = 1;
                 }
                 else
@@ -773,7 +780,7 @@ public class LogonAdapter implements LogonProvider
             }
             public boolean prepare(Properties prop)
             {
-                boolean retVal = true;
+                boolean retVal = false;
                 // Without a TNS file there is nothing to read, and the Oracle type is not
                 // reported.
                 File tnsFile = locateTnsFile();
@@ -788,9 +795,10 @@ public class LogonAdapter implements LogonProvider
                 int position    = 0;
                 String key      = "";
                 String value    = "";
+                BufferedReader tnsReader = null;
                 try
                 {
-                    BufferedReader tnsReader = new BufferedReader( new FileReader(tnsFile));
+                    tnsReader = new BufferedReader( new FileReader(tnsFile));
                     // serverName comes from setServerName and must be set before prepare. A null
                     // name ends up in the NullPointerException handler and gives false.
                     dataSourceNameUpper = serverName.toUpperCase();
@@ -848,6 +856,7 @@ public class LogonAdapter implements LogonProvider
                                                 {
                                                     service = extractTnsValue(key, "(SERVICE_NAME","sid", prop);
                                                 }
+                                                retVal = (service.length() > 0);
                                                 if (service.length() == 0)
                                                 {
                                                     // A missing host, port or service makes prepare
@@ -889,6 +898,20 @@ public class LogonAdapter implements LogonProvider
                 {
                     System.out.println(ioe);
                     retVal = false;
+                }
+                finally
+                {
+                    if (tnsReader != null)
+                    {
+                        try
+                        {
+                            tnsReader.close();
+                        }
+                        catch(IOException closeEx)
+                        {
+                            System.out.println(closeEx);
+                        }
+                    }
                 }
                 return retVal;
             }
@@ -958,7 +981,12 @@ public class LogonAdapter implements LogonProvider
                         // Reading goes on from the reader's current position, one character at a
                         // time, so the entry may span several lines of the file. The rest of any
                         // line consumed here is not seen again by the line loop in prepare.
-                        appendTnsChar((char)in.read(), pTracker);
+                        int next = in.read();
+                        if(next == -1)
+                        {
+                            return "";
+                        }
+                        appendTnsChar((char)next, pTracker);
                     }
                     retVal = pTracker.buffer;
                 }
