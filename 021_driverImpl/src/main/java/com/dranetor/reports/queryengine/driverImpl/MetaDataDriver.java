@@ -346,11 +346,18 @@ public class MetaDataDriver extends BaseDriver
     java.sql.ResultSet typeData = dbMetaData.getTypeInfo();
     if (typeData != null)
     {
-      while (typeData.next())
+      try
       {
-        int sqlType = typeData.getInt(2 /*"DATA_TYPE"*/);
-        boolean unSigned = typeData.getBoolean(10 /*"UNSIGNED_ATTRIBUTE"*/);
-        typeMap.put(new Integer(sqlType), new Boolean(unSigned));
+        while (typeData.next())
+        {
+          int sqlType = typeData.getInt(2 /*"DATA_TYPE"*/);
+          boolean unSigned = typeData.getBoolean(10 /*"UNSIGNED_ATTRIBUTE"*/);
+          typeMap.put(new Integer(sqlType), new Boolean(unSigned));
+        }
+      }
+      finally
+      {
+        typeData.close();
       }
     }
     return typeMap;
