@@ -641,6 +641,7 @@ public class XmlDriver extends DatabaseDriverBase implements IDatabaseDriver
                 errorHolder);
         if (err != DbError.DbErr_NoError)
         {
+            this.dbApi.DbCloseRowset(rowset.handle, new DbErrorInfoHolder());
             throw new XmlException(errorHolder.value.errmsg);
         }
 

@@ -263,7 +263,7 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 		// use.
 		if (logonReturnCode == DbError.DbErr_InvalidArgument)
 		{
-			PropertyCollection propertycollection = connectionAttributes;
+			PropertyCollection propertycollection = creationRequest.properties;
 			if (propertycollection.findByName("DSN") == null)
 			{
 				ConnectionAttribute dsnAttribute = new ConnectionAttributeImpl(
@@ -531,9 +531,10 @@ public class XmlDriver extends MetaDataDriver implements DriverInterface {
 		rowset.handle = handle.value;
 		IntHolder numberFields = new IntHolder();
 		SeqDbFieldInfosHolder fieldInfoList = new SeqDbFieldInfosHolder();
-		// The fields are read from the new rowset handle. A failure leaves that rowset open on the
-		// server.
+		// The fields are read from the new rowset handle. A failure closes that rowset on the
+		// server before throwing.
 		if (this.xmlServer.DbFetchRowsetFields(rowset.handle, numberFields, fieldInfoList, errorInfo) != DbError.DbErr_NoError) {
+			this.xmlServer.DbCloseRowset(rowset.handle, new DbErrorInfoHolder());
 			throw new XmlDriverException(errorInfo.value.errmsg);
 		}
 		for (int i = 0; i < fieldInfoList.value.length; ++i) {
