@@ -43,8 +43,8 @@ public class AxisLabelLayout3D extends NumericAxis
     }
 
     /**
-     * Unlike the DataRange form, this one also clears labelsDelayed, so isHorizontal returns
-     * false.
+     * Like the DataRange form, labels start out delayed, so isHorizontal returns
+     * true.
      */
     public AxisLabelLayout3D(
         final JChart_3D chart3D, final ChartCanvas source, final ChartRenderer parent, final AxisType axisType,
@@ -56,7 +56,6 @@ public class AxisLabelLayout3D extends NumericAxis
         _chart3D = chart3D;
         _overrideBounds = null;
         labelsDelayed = true;
-        labelsDelayed = false;
     }
 
     /**
@@ -328,7 +327,9 @@ protected boolean isPassEnabled(int tick)
     }
 
     /**
-     * Ordinal axes only, like getGridOffset. The span is offset by mOrigin as well as scaled.
+     * Ordinal axes only, like getGridOffset. A position like getGridOffset's (getOrdinalSpan gives
+     * a coordinate on the axis, as AxisRenderer.getGridSpan reads it), so it is offset by mOrigin
+     * as well as scaled.
      */
     public double getGridSpan(int index, int tick)
     {
@@ -615,16 +616,16 @@ protected boolean isPassEnabled(int tick)
         if(dX == 0)
         {
             if(dY < 0)
-                a = -90.;
+                a = -Math.PI / 2;
             else
-                a = 90.;
+                a = Math.PI / 2;
         } else
             a = Math.atan((double)dY / dX);
         countWithinGroup = NumericUtil.round(180./Math.PI * a);
         // Adjusts the atan result, which lies in -90 to 90, into the range 0 to 360. For example,
         // dX of -1 and dY of 1 gives -45 + 180 = 135. When dX is 0 and dY is negative, the result
         // stays at -90.
-        if(dX < 0 && dY > 0)
+        if(dX < 0 && dY >= 0)
             countWithinGroup += 180;
         else
             if(dX < 0 && dY < 0)
