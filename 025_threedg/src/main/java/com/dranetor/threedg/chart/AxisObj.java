@@ -443,7 +443,7 @@ public abstract class AxisObj implements Serializable
           done = (reply != 2) && (reply != 3);
       }
 
-      if (done) {
+      if ((done) || (count == MAX_ATTEMPT)) {
         break;
       }
       overlapState++;
