@@ -1317,7 +1317,7 @@ public class AxisRenderer extends NumericAxis
 				bounds = new Rectangle(
 					bounds.x - 100, bounds.y + bounds.height,
 					bounds.width + 200,
-					fullSize.width / 2 - (bounds.y + bounds.height));
+					fullSize.height / 2 - (bounds.y + bounds.height));
 				bounds.y += MARGIN;
 				bounds.height -= MARGIN * 2;
 			}
@@ -1810,7 +1810,7 @@ public class AxisRenderer extends NumericAxis
 							new ArrowLine(chart.getRenderList(), tickId,
 								piece2 - offset.x, location - offset.y,
 								(int)(-LEADER_SCALE * offset.x + piece2),
-								(int)(-LEADER_SCALE * offset.y + location), renderer, null, 0);
+								(int)(-LEADER_SCALE * offset.y + location), renderer, null, pass);
 						}
 						else
 						{
