@@ -3880,12 +3880,39 @@ public class ChartCanvas extends Component
             {
                 Map.Entry setting = (Map.Entry) settings.next();
                 Object value = setting.getValue();
-                String text = value instanceof String ? "\"" + value + "\"" : String.valueOf(value);
+                String text = value instanceof String ? quote((String) value) : String.valueOf(value);
                 writer.println("set" + setting.getKey() + "(" + id.getKind() + "," + id.getSeries2() + "," + id.getGroup2() + ","
                         + text + ");");
             }
         }
         writer.flush();
+    }
+
+    private static String quote(String value)
+    {
+        StringBuffer buffer = new StringBuffer("\"");
+        for (int i = 0; i < value.length(); i++)
+        {
+            char c = value.charAt(i);
+            switch (c)
+            {
+            case '\\':
+                buffer.append("\\\\");
+                break;
+            case '"':
+                buffer.append("\\\"");
+                break;
+            case '\n':
+                buffer.append("\\n");
+                break;
+            case '\r':
+                buffer.append("\\r");
+                break;
+            default:
+                buffer.append(c);
+            }
+        }
+        return buffer.append('"').toString();
     }
 
     /**
