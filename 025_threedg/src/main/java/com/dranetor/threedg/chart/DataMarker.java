@@ -424,12 +424,12 @@ public class DataMarker
 
     GraphType type = chart.getGraphType();
     boolean b = false;
-    // This is the reverse of the layout test: graph types that get a drawn marker report false
+    // This mirrors the layout test: only graph types that get a drawn marker can report true
     // here.
-    if (type.isBarOrPareto() ||
-        type.isPolar() ||
-        type.isRadar() ||
-        type.isScatter()) {
+    if (!type.isBarOrPareto() &&
+        !type.isPolar() &&
+        !type.isRadar() &&
+        !type.isScatter()) {
       b = false;
     }
     else {
