@@ -279,11 +279,12 @@ public class DataTable
      */
     public void removeRow(int startRow)
     {
-        int rowCount = size.getRowCount();
-        int colCount = size.getColCount();
-        for (int row = startRow; (row + 1) < rowCount; row++)
+        int rowStop = size.getRowStop();
+        int colStart = size.getColStart();
+        int colStop = size.getColStop();
+        for (int row = startRow; row < rowStop; row++)
         {
-            for (int col = 0; col < colCount; col++)
+            for (int col = colStart; col <= colStop; col++)
             {
                 DataChunk currentChunk = findChunk(0, row, col);
                 if (currentChunk != null)
@@ -296,12 +297,12 @@ public class DataTable
                 }
             }
         }
-        for (int col = 0; col < colCount; col++)
+        for (int col = colStart; col <= colStop; col++)
         {
-            DataChunk lastChunk = findChunk(0, rowCount - 1, col);
+            DataChunk lastChunk = findChunk(0, rowStop, col);
             if (lastChunk != null)
             {
-                lastChunk.setValue(rowCount - 1, col, null);
+                lastChunk.setValue(rowStop, col, null);
             }
         }
         size.intersect(size.getRowStart(), size.getColStart(), size.getRowStop() - 1, size.getColStop());
@@ -312,11 +313,12 @@ public class DataTable
      */
     public void removeColumn(int startCol)
     {
-        int rowCount = size.getRowCount();
-        int colCount = size.getColCount();
-        for (int col = startCol; (col + 1) < colCount; col++)
+        int rowStart = size.getRowStart();
+        int rowStop = size.getRowStop();
+        int colStop = size.getColStop();
+        for (int col = startCol; col < colStop; col++)
         {
-            for (int row = 0; row < rowCount; row++)
+            for (int row = rowStart; row <= rowStop; row++)
             {
                 DataChunk currentChunk = findChunk(0, row, col);
                 if (currentChunk != null)
@@ -329,12 +331,12 @@ public class DataTable
                 }
             }
         }
-        for (int row = 0; row < rowCount; row++)
+        for (int row = rowStart; row <= rowStop; row++)
         {
-            DataChunk lastChunk = findChunk(0, row, colCount - 1);
+            DataChunk lastChunk = findChunk(0, row, colStop);
             if (lastChunk != null)
             {
-                lastChunk.setValue(row, colCount - 1, null);
+                lastChunk.setValue(row, colStop, null);
             }
         }
 
