@@ -108,7 +108,7 @@ public class DragHandler implements Serializable {
 		int i = -3;
 		if (id != null)
 			i = id.getKind();
-		if (id.isAxisKind()) {
+		if (id != null && id.isAxisKind()) {
 			GraphType graphType = this.chart.getGraphType();
 			ChartElement element = this.chart.getSelectedElement();
 			Preconditions.checkNotNull(element);
