@@ -71,6 +71,10 @@ public class ErrorBar implements Serializable
         {
             length = 0;
         }
+        dx = 0D;
+        dy = 0D;
+        startCap = null;
+        endCap = null;
         boolean bWithLength = length > 0;
         if (bWithLength)
         {
