@@ -65,7 +65,7 @@ public class GroupedBarRenderer extends AxisRenderer
         double nStartY = getTickPosition(i);
 
         // reduce the gap between bars
-        nStartY = nEndY - (nEndY - nStartY) * (1.0 - chart.getRiserGap() / 100.0) / 2.0;
+        nStartY = nStartY + (nEndY - nStartY) * (chart.getRiserGap() / 100.0) / 2.0;
         return (int)toPixel(nStartY);
     }
 
@@ -79,7 +79,7 @@ public class GroupedBarRenderer extends AxisRenderer
         double nStartY = getTickPosition(i);
 
         // reduce the gap between bars
-        nEndY = nStartY + (nEndY - nStartY) * (1.0 - chart.getRiserGap() / 100.0) / 2.0;
+        nEndY = nEndY - (nEndY - nStartY) * (chart.getRiserGap() / 100.0) / 2.0;
         return (int)toPixel(nEndY);
     }
 
