@@ -1405,6 +1405,8 @@ public class JChart_2D_BLA extends JChart_2D_Standard
             polygon1.addPoint((rectangle.x - back.x) + front.x, (rectangle.y + rectangle.height) - back.y + front.y);
             polygon1.addPoint(rectangle.x, rectangle.y + rectangle.height);
             double d1 = 0.80000000000000004D;
+            if(!shading)
+                d1 = 1.0D;
             PropertyId topId = new PropertyId(313, i, j);
             new PolygonRenderer(displayList, topId, polygon1, renderer, d1);
         }
