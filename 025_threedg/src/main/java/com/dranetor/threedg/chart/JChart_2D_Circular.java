@@ -114,6 +114,15 @@ public abstract class JChart_2D_Circular extends JChart_2D_Standard
                         {
                             pointVisible[seriesIndex][pointIndex] = false;
                         }
+                        else
+                        {
+                            if (labelled && grouped)
+                            {
+                                labels[itemIndex] = "";
+                                pointLabels[seriesIndex][pointIndex] = joinLabels(labels, separator);
+                            }
+                            continue;
+                        }
                     }
                     if (!item.isLabel())
                     {
