@@ -130,9 +130,8 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 
 		if ( chart.hasSecondValueLine() == true )
 		{
-			// The second value is truncated to an integer before conversion, unlike the first
-			// value, so 12.7 is drawn at 12.
-			value = (int)chart.getSecondValue();
+			// The second value is converted like the first value, so 12.7 is drawn at 12.7.
+			value = chart.getSecondValue();
 			y2 = y1 = (int)yAxis.toPixel( value );
 			x1 = area.x;
 			x2 = area.x + area.width;
@@ -644,6 +643,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		nOrder = 6;
 		dataPoints = new double[pointCount];
 		double[] rollingSum = new double[pointCount];
+		int[] validCount = new int[pointCount];
 
 		if ( averageType != MA_SCIENTIFIC && averageType != MA_FINANCIAL )
 		{
@@ -656,12 +656,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		}
 
 		// The window is clamped to categoryCount - 1 so at least two averaged points exist and a
-		// line can be drawn; with 0 or 1 categories nOrder becomes 0 or less and the division
-		// below has no meaningful window.
+		// line can be drawn; it never drops below a single point.
 		if ( nOrder >= categoryCount )
 		{
 			chart.getMessageDispatcher().fireEvent( this, 3971, "WARNING: nOrder set to data points - 1.", null );
-			nOrder = categoryCount - 1;
+			nOrder = Math.max( 1, categoryCount - 1 );
 		}
 
 		// do the moving-average here!
@@ -671,11 +670,11 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		for ( column = 0; column < pointCount; column++ )
 		{
 			dataValue = getDataValue( series, column, dataItem );
-			dataPoints[ column ] = dataValue.value;
+			dataPoints[ column ] = dataValue.ok ? dataValue.value : 0.0;
 			pointVisible[ series ][ column ] = dataValue.ok;
-			// Invalid values still enter the prefix sum with whatever value getDataValue returned;
-			// the pointVisible flag is recorded but not consulted when averaging.
+			// Invalid values enter the prefix sum as zero and are not counted as window points.
 			rollingSum[ column ] = column == 0 ? dataPoints[ column ] : rollingSum[ column - 1 ] + dataPoints[ column ];
+			validCount[ column ] = ( column == 0 ? 0 : validCount[ column - 1 ] ) + ( dataValue.ok ? 1 : 0 );
 		}
 
 		seriesKeyMinusData = new PropertyId( 309 );
@@ -699,7 +698,12 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 			// 1,2,3,4, column 3 gives (1+2+3+4) - (1) = 9, an average of 3. Only column nOrder-1
 			// uses the prefix sum alone, since the loop starts there.
 			double args = column < nOrder ? rollingSum[ column ] : rollingSum[ column ] - rollingSum[ column - nOrder ];
-			newAvg = args / nOrder;
+			int valid = column < nOrder ? validCount[ column ] : validCount[ column ] - validCount[ column - nOrder ];
+			if ( valid == 0 )
+			{
+				continue;
+			}
+			newAvg = args / valid;
 
 			if ( averageType == MA_SCIENTIFIC )
 			{
@@ -914,16 +918,16 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 		int labelType = chart.getValueFormat();
 		String numberFormat = chart.getValueFormatOptions();
 
+		// if volume labels, initialize the label array
+		if ( hasVolumeValue == true )
+		{
+			volumeLabels = new String[pointCount];
+		}
+
 		// Candlesticks need both an open and a close; otherwise nothing is built and pointVisible
 		// keeps its default false for every cell.
 		if ( ( hasCloseValue == true ) && ( hasOpenValue == true ) )
 		{
-			// if volume labels, initialize the label array
-			if ( hasVolumeValue == true )
-			{
-				volumeLabels = new String[pointCount];
-			}
-
 			String catLabel = chart.getCategoryLabel();
 
 			FillStyle openFill = new FillStyle( this.chart, openKey );
@@ -1319,7 +1323,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				}
 
 				// Only throw away points whose high value exceeds the axis range
-				if ( isOutOfRange( yAxis, highValue ) )
+				if ( isOutOfRange( ( getAxisAssignment( series ) == 1 ) ? valueAxis2 : yAxis, highValue ) )
 				{
 					pointVisible[ series ][ column ] = false;
 					continue;
