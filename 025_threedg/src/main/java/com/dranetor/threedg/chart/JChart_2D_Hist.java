@@ -81,8 +81,8 @@ public class JChart_2D_Hist extends JChart_2D_Standard
         }
         formatter.layout(graphics, chart, chart.isAutoFit(propertyId), chart.getTitleMinFontSize(), chart.getTitleMaxFontSize(), fontSize, labels, dimension, chart.getCoordinateMapper());
         FillStyle fill = new FillStyle(chart, propertyId);
-        // Labels are drawn for every bin except the last one.
-        for (int index = 0; index < length - 1; index++)
+        // Labels are drawn for every bin.
+        for (int index = 0; index < length; index++)
         {
             Rectangle rectangle = getLabelRect(index, dimension);
             if (rectangle != null)
