@@ -1117,8 +1117,8 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                         if (marked && connectorWidth != 0)
                         {
                             // A marked point with a connector width draws a dashed line with that
-                            // many dashes; lineStyle is null when the threshold is on.
-                            drawMultiSegmentLine(connectorWidth, from, to, series, item, lineStyle, lineWidth);
+                            // many dashes; the threshold style is used when the threshold is on.
+                            drawMultiSegmentLine(connectorWidth, from, to, series, item, m_bParetoThresholdEnabled ? thresholdStyle : lineStyle, lineWidth);
                             drawSingleLine = false;
                         }
                     }
@@ -1134,6 +1134,9 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
                             new ArrowLine(displayList, new PropertyId(473, series, item), from.x, from.y, to.x, to.y, lineStyle, null, lineWidth);
                         }
                 }
+            } else
+            {
+                nextItem = cursor.next();
             }
         } while (true);
         // The closing line joins the last item to item 0 only when both are visible.
@@ -1346,8 +1349,8 @@ public class JChart_2D_Pareto extends JChart_2D_Standard
             rightArea.x = (int)getThresholdX(thresholdPixel, series, group) + barWidth / 2 + thresholdLineOffset;
             rightArea.y = rectangle.y;
             rightArea.height = rectangle.height;
-            // Math.abs on x means a negative plot origin is counted as a positive width here.
-            int leftWidth = Math.abs(rectangle.x) + rightArea.x;
+            // The left width runs from the plot area's left edge to the split.
+            int leftWidth = rightArea.x - rectangle.x;
             rightArea.width = rectangle.width - leftWidth;
             chart.setRegionBounds(chart.getPrimaryRegion(), rightArea);
             leftArea.x = rectangle.x;
