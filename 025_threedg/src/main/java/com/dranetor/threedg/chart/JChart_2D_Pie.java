@@ -762,7 +762,7 @@ public class JChart_2D_Pie extends JChart_2D
         {
             int masterGroupIndex = groupLayout.next();
             double value = getDataValueAt(masterGroupIndex, seriesIndex).value;
-            if (value > 0.0D && chart.hasFormat())
+            if (masterGroupIndex == groupIndex && value > 0.0D && chart.hasFormat())
             {
                 chart.getFormatter().setState(1, masterGroupIndex, seriesIndex, -1, -3);
                 totalString = chart.getFormatter().toString(value);
@@ -1233,7 +1233,7 @@ public class JChart_2D_Pie extends JChart_2D
             labelId = new PropertyId(294, slice.groupIndex, slice.seriesIndex);
         }
         int stringWidth = slice.subTextWidth();
-        int stringHeight = slice.textHeight();
+        int stringHeight = slice.subTextHeight();
         // Left labels start 300 units inside the pie bounds. Right labels end 300 units before the
         // right edge, less the bar thickness.
         Rectangle bounds = new Rectangle(pieBounds.x + 300, slice.labelKnee.y - stringHeight / 2, stringWidth, stringHeight);
@@ -1253,7 +1253,15 @@ public class JChart_2D_Pie extends JChart_2D
     {
         Point points[] = new Point[4];
         int barThickness = getBarThickness();
-        PropertyId labelId = new PropertyId(294, slice.groupIndex, slice.seriesIndex);
+        PropertyId labelId;
+        if (chartType.isSumBased())
+        {
+            labelId = new PropertyId(294, slice.groupIndex);
+            labelId.setItem(slice.seriesIndex);
+        } else
+        {
+            labelId = new PropertyId(294, slice.groupIndex, slice.seriesIndex);
+        }
         int stringWidth = slice.subTextWidth();
         int stringHeight = slice.subTextHeight();
         Rectangle bounds = new Rectangle((pieBounds.x + pieBounds.width) - barThickness - (300 + stringWidth), slice.labelKnee.y - stringHeight / 2, stringWidth, stringHeight);
