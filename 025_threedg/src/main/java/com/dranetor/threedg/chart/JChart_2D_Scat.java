@@ -62,6 +62,8 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 				try {
 					double x = hasSize ? getXYZ_XValue(ax, sw) : getXValue(ax, sw);
 					double y = hasSize ? getXYZ_YValue(ax, sw) : getYValue(ax, sw);
+					if (hasSize)
+						getXYZ_ZValue(ax, sw);
 					Point p = pointFromValues(ax, x, y);
 					pointX[ax][sw] = p.x;
 					pointY[ax][sw] = p.y;
@@ -162,7 +164,9 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 				while (swLay.hasNext()) {
 					int sw = swLay.next();
 
-					Preconditions.check(sw >= 0 && sw < groupCount);
+					if (sw >= groupCount)
+						continue;
+					Preconditions.check(sw >= 0);
 
 					// fetch the formatted label info
 					if (pointVisible[ax][sw])
@@ -191,7 +195,9 @@ public class JChart_2D_Scat extends JChart_2D_Standard {
 				swLay.reset();
 				while (swLay.hasNext()) {
 					int sw = swLay.next();
-					Preconditions.check(sw >= 0 && sw < groupCount);
+					if (sw >= groupCount)
+						continue;
+					Preconditions.check(sw >= 0);
 					if (pointVisible[ax][sw] && pointLabels[ax][sw] != null) {
 						// Get the label font and color (attributes may vary)
 						pointStyle = new FillStyle(chart, pointId);
