@@ -167,12 +167,12 @@ public class JChart_2D_Spec extends JChart_2D_Standard {
 	// Returns center of its categorySet x valueSet cell.
 	protected Point pointAt(int values, int categories) {
 		Rectangle chRect = frame.getBounds();
-		double wid = ((double) chRect.width) / visibleSeries;
-		double ht = ((double) chRect.height) / visibleGroups;
-		// Gives the centre of the cell. With wid=100 and values=0, x lands at chRect.x+50, and y
-		// is measured down from the top.
-		double xleft = chRect.x + (values + 0.5) * wid;
-		double ybot = chRect.y + (categories + 0.5) * ht;
+		double wid = ((double) chRect.width) / visibleGroups;
+		double ht = ((double) chRect.height) / visibleSeries;
+		// Gives the centre of the cell. With wid=100 and categories=0, x lands at chRect.x+50, and y
+		// is measured up from the bottom.
+		double xleft = chRect.x + (categories + 0.5) * wid;
+		double ybot = (chRect.y + chRect.height) - (values + 0.5) * ht;
 		return new Point((int) xleft, (int) ybot);
 	}
 
