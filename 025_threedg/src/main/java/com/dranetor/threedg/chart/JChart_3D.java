@@ -274,6 +274,8 @@ public class JChart_3D extends ChartBase
         PropertyId key = chart.getDefaultPropertyId();
         cubeSize = new Vector3D(setting(key, ChartProperty.cubeSizeX), setting(key, ChartProperty.cubeSizeY),
                 setting(key, ChartProperty.cubeSizeZ));
+        lightSource = new Vector3D(setting(key, ChartProperty.cubeLightSourceX),
+                setting(key, ChartProperty.cubeLightSourceY), setting(key, ChartProperty.cubeLightSourceZ));
         wallFlagX = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayX));
         wallFlagY = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayY));
         wallFlagZ = Boolean.TRUE.equals(chart.getAttribute(key, ChartProperty.grid3DRiserDisplayZ));
