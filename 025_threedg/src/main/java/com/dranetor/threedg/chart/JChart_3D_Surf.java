@@ -137,11 +137,12 @@ public class JChart_3D_Surf extends JChart_3D
                         corners[4].y = v10;
                         corners[5].y = v11;
                         // interior cells of a surface with sides get no side walls
+                        boolean cellSides = drawSides;
                         if(drawTop && drawSides && series > firstSeries && series < lastSeries && group > firstGroup && group < lastGroup)
-                            drawSides = false;
+                            cellSides = false;
                         // The first triangle uses corners (s,g), (sNext,g) and (sNext,gNext); only
                         // this half is marked with item 100.
-                        com.dranetor.threedg.pfj.geometry.ChartShape3D riser = defineRiserObject(seriesCursor, groupCursor, id, corners, wallFlags, true, drawTop, drawSides, true);
+                        com.dranetor.threedg.pfj.geometry.ChartShape3D riser = defineRiserObject(seriesCursor, groupCursor, id, corners, wallFlags, true, drawTop, cellSides, true);
                         if(riser != null)
                             riserObjects.addElement(riser);
                         // The second triangle moves corner 4 to (s,gNext) and reuses corners 0, 2,
@@ -149,7 +150,7 @@ public class JChart_3D_Surf extends JChart_3D
                         corners[4].x = corners[1].x = seriesPos;
                         corners[4].z = corners[1].z = nextGroupPos;
                         corners[4].y = v01;
-                        riser = defineRiserObject(seriesCursor, groupCursor, id, corners, wallFlags, false, drawTop, drawSides);
+                        riser = defineRiserObject(seriesCursor, groupCursor, id, corners, wallFlags, false, drawTop, cellSides);
                         if(riser != null)
                             riserObjects.addElement(riser);
                     }
