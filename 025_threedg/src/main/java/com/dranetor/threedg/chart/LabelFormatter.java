@@ -79,7 +79,7 @@ public class LabelFormatter {
 
 	/**
 	 * The value is epoch milliseconds truncated to long. Each code maps to the next larger
-	 * DateFormat style, and every code, TIME included, uses a date-only instance.
+	 * DateFormat style; TIME uses a time-only instance and the date codes a date-only instance.
 	 */
 	private static String formatDate(ChartCanvas chart, int containingBar,
 		  double value)
@@ -106,7 +106,10 @@ public class LabelFormatter {
 				break;
 		}
 
-        dateFormat = DateFormat.getDateInstance(dateStyle, chart.getLocale());
+        if (containingBar == LabelFormatter.TIME)
+            dateFormat = DateFormat.getTimeInstance(dateStyle, chart.getLocale());
+        else
+            dateFormat = DateFormat.getDateInstance(dateStyle, chart.getLocale());
         String strResult = dateFormat.format(date);
 
         return strResult;
