@@ -107,7 +107,7 @@ public class LegendLayout implements Serializable
             PropertyId id = new PropertyId(13);
             ShapeRenderer renderer = new FillStyle(context, id);
             renderer.setFillColor(context.getSeriesColor(i));
-            drawEntry(i, id, id, renderer);
+            drawEntry(i, id, context.getSeriesPropertyId(i), renderer);
         }
     }
 
