@@ -34,12 +34,12 @@ public class MarkerShape implements Serializable {
       new Rectangle(-SIZE, -HALF_SIZE, 2 * SIZE, HALF_SIZE);
 
   /**
-   * This spans the full 1800 width but only y from -1 to 1, 2 units high.
+   * This spans the full 1800 width and the full 1800 height.
    */
   private static final int SQUARE_X[] = {
       -SIZE, SIZE, SIZE, -SIZE};
   private static final int SQUARE_Y[] = {
-      -1, -1, 1, 1};
+      -SIZE, -SIZE, SIZE, SIZE};
   public static final Polygon SQUARE_POLYGON =
       new Polygon(SQUARE_X, SQUARE_Y, SQUARE_X.length);
 
