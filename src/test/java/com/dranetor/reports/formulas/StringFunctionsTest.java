@@ -149,4 +149,9 @@ class StringFunctionsTest {
         assertEquals(123.0, number("Val('1 2 3')"), 1e-9);
         assertEquals(0.0, number("Val('abc')"), 0.0);
     }
+
+    @Test
+    void valStopsAtAMinusAfterTheDigits() throws FormulaException {
+        assertEquals(12.0, number("Val('12-34')"), 1e-9);
+    }
 }
