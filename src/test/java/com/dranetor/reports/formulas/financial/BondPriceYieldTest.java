@@ -56,6 +56,12 @@ class BondPriceYieldTest {
     }
 
     @Test
+    void effectRejectsFewerThanOnePeriodPerYear() {
+        BaseFormulaFunction effect = (BaseFormulaFunction)InterestFunctions.getInstance().getFunction(0);
+        assertThrows(FormulaFunctionCallException.class, () -> call(effect, number(0.05), number(0.5)));
+    }
+
+    @Test
     void yieldRejectsAFrequencyOtherThanOneTwoOrFour() {
         BaseFormulaFunction yield = (BaseFormulaFunction)YieldFunctionSet.getInstance().getFunction(0);
         assertThrows(FormulaFunctionCallException.class, () -> call(yield, date(2008, 2, 15),
