@@ -67,6 +67,16 @@ class FunctionListReaderTest {
     }
 
     @Test
+    void aFunctionNamedOnlyInsideALongerNameIsNotOffered() throws Exception {
+        FunctionListReader reader = new FunctionListReader();
+        reader.connection = connection("", "CHAR_LENGTH, LENGTH", "", "");
+        List string = ((DriverInterface.FunctionGroup) reader.readFunctions(0).get(1)).functions;
+        assertEquals(2, string.size());
+        assertEquals("CHAR_LENGTH", ((DriverInterface.FunctionInfo) string.get(0)).name);
+        assertEquals("LENGTH", ((DriverInterface.FunctionInfo) string.get(1)).name);
+    }
+
+    @Test
     void metadataFailureIsRethrownAsTheJdbcException() {
         FunctionListReader reader = new FunctionListReader();
         reader.connection = connection("", "", null, "");
