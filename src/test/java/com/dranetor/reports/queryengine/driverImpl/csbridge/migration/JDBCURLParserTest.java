@@ -34,6 +34,14 @@ class JDBCURLParserTest {
     }
 
     @Test
+    void mysqlDatabaseStopsBeforeTheQueryOptions() {
+        assertEquals("shop", parsed("com.mysql.jdbc.Driver",
+                "jdbc:mysql://localhost:3306/shop?useSSL=false").getDatabase());
+        assertEquals("rpttest", parsed("org.postgresql.Driver",
+                "jdbc:postgresql://localhost:5432/rpttest?ssl=false&user=u").getDatabase());
+    }
+
+    @Test
     void hsqldbFileUrlGivesOnlyADatasource() {
         JDBCURLParser p = parsed("org.hsqldb.jdbcDriver", "jdbc:hsqldb:file:/tmp/db");
         assertEquals("/tmp/db", p.getDatasource());
