@@ -9,6 +9,7 @@ import com.dranetor.reports.common.data.CrystalResultSet;
 import com.dranetor.reports.common.data.CrystalResultSets;
 import com.dranetor.reports.common.value.ReferenceValue;
 import com.dranetor.reports.common.value.StringValue;
+import com.torvevia.reports.jdbinterface.common.DbFieldInfo;
 import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.torvevia.reports.jdbinterface.common.IDatabaseField;
 import com.torvevia.reports.jdbinterface.common.IParameters;
@@ -123,6 +124,28 @@ class JavaBeanDriverTest
         assertEquals("Ann=30;", readAll(record.fetchResultSet()));
         record.close();
         conn.Close();
+    }
+
+    @Test
+    void queryKeepsParameterSetInItsOwnList() throws Exception
+    {
+        JavaBeanConnection jb = (JavaBeanConnection) new JavaBeanDriver().CreateConnection(null);
+        jb.SetLogonProperties(logon("Java Bean Classes", OrdersBean.class.getName()));
+        jb.Open();
+        JavaBeanTable table = (JavaBeanTable) jb.GetTables(new TableNode(), null).nodeObj;
+        DbFieldInfo customer = new DbFieldInfo(table.getInfo());
+        customer.m_Name = "customer";
+        IQueryDefinition query = jb.GetQueryDefinition();
+        query.SetRequiredFields(List.<FieldInfo>of(customer));
+
+        // The caller fills the query's own list and hands it back.
+        List<ParameterInfo> params = ((IParameters) query).getParameters();
+        params.addAll(table.getParameters());
+        params.get(0).currentValue = StringValue.fromString("Ann");
+        ((IParameters) query).setParameters(params);
+        IResultSetRecord record = (IResultSetRecord) query.Execute();
+        assertEquals("Ann=30;", readAll(record.fetchResultSet()));
+        record.close();
     }
 
     @Test
