@@ -51,4 +51,12 @@ class JDBCServerSQLInfoTest
         assertEquals(2, function.flags);
         assertNull(info.GetOneFunction(now, "CURDATE,YEAR"));
     }
+
+    @Test
+    void logIsNotOfferedWhenTheDriverListsOnlyLog10()
+    {
+        JDBCServerSQLInfo info = new JDBCServerSQLInfo(null);
+        assertNull(info.GetOneFunction("LOG|7|1|7|2", "ABS,LOG10"));
+        assertNotNull(info.GetOneFunction("LOG|7|1|7|2", "ABS,LOG,LOG10"));
+    }
 }
