@@ -46,19 +46,21 @@ public final class BitmapUtil {
 	 */
 	public static byte[] readBmpFile(String fileName) throws FileNotFoundException, IOException {
 		InputStream inStream = new BufferedInputStream(new FileInputStream(fileName));
-		BmpFileHeader fileHeader = new BmpFileHeader();
-		fileHeader.read(inStream);
-		long fileLength = new File(fileName).length();
-		if (fileHeader.fileSize < BmpFileHeader.FILE_HEADER_SIZE || fileHeader.fileSize > fileLength) {
+		try {
+			BmpFileHeader fileHeader = new BmpFileHeader();
+			fileHeader.read(inStream);
+			long fileLength = new File(fileName).length();
+			if (fileHeader.fileSize < BmpFileHeader.FILE_HEADER_SIZE || fileHeader.fileSize > fileLength) {
+				throw new IOException("Invalid bitmap file");
+			}
+			byte[] data = new byte[ fileHeader.fileSize - BmpFileHeader.FILE_HEADER_SIZE ];
+			// A single read call may return fewer bytes than requested, leaving the tail of the array
+			// zeroed.
+			inStream.read(data);
+			return data;
+		} finally {
 			inStream.close();
-			throw new IOException("Invalid bitmap file");
 		}
-		byte[] data = new byte[ fileHeader.fileSize - BmpFileHeader.FILE_HEADER_SIZE ];
-		// A single read call may return fewer bytes than requested, leaving the tail of the array
-		// zeroed.
-		inStream.read(data);
-		inStream.close();
-		return data;
 	}
 	
 	public static void writeBitmap(boolean writeBmpFileHeader, DibInfoHeader infoHeader, byte[] rasterData, OutputStream stream)
@@ -376,11 +378,9 @@ public final class BitmapUtil {
 		}
 		public static RgbColor read(DataSource in, boolean readAlpha) throws IOException {
 			// Bytes are read in R,G,B order, which matches writeFields.
-			byte r = in.readByte();
-			byte g = in.readByte();
-			byte b = in.readByte();
-			// The signed bytes are passed into the int constructor, which rejects values above
-			// 127 as negative.
+			int r = in.readByte() & 0xFF;
+			int g = in.readByte() & 0xFF;
+			int b = in.readByte() & 0xFF;
 			int a = 255;
 			if (readAlpha) {
 				a = in.readByte() & 0xFF;
