@@ -2,6 +2,7 @@ package com.dranetor.reports.exporters.format.page.rtf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranetor.reports.common.Margins;
@@ -10,6 +11,7 @@ import com.dranetor.reports.exportcore.ContentFormatter;
 import com.dranetor.reports.exportinterface.ICommonDestinationFormatOptions;
 import com.dranetor.reports.exportinterface.IDestinationExporter;
 import com.dranetor.reports.exportinterface.IExportFormatProperties;
+import com.dranetor.reports.exportinterface.exceptions.NothingExportedException;
 import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
 import com.dranetor.reports.formattedcontentmodel.IFCMPage;
 import com.dranetor.reports.formattedcontentmodel.IFCMPageAttributes;
@@ -96,5 +98,27 @@ class RtfFormatterTest
 
       assertTrue(delivered.isEmpty());
       assertFalse(dir.resolve("report.rtf").toFile().exists());
+   }
+
+   @Test
+   void endsTheDestinationExportWhenTheRtfFileCannotBeWritten() throws Exception
+   {
+      IDestinationExporter inner = destination();
+      List<String> ended = new ArrayList<>();
+      IDestinationExporter dest = (IDestinationExporter)Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {IDestinationExporter.class}, (p, m, a) -> {
+               if (m.getName().equals("termExport")) ended.add("termExport");
+               return m.invoke(inner, a);
+            });
+      ContentFormatter formatter = (ContentFormatter)new RtfExportFormat(RTFExporter.RTF_FORMAT_INDEX).getFormatter();
+      formatter.setDestinationExporter(dest);
+      Files.createDirectory(dir.resolve("report.rtf"));   // the output file's name is taken by a folder
+
+      assertTrue(formatter.startExport2());
+      assertTrue(formatter.exportModel(pageModeller()));
+      assertThrows(NothingExportedException.class, formatter::terminateExport);
+
+      assertEquals(List.of("termExport"), ended);
+      assertTrue(delivered.isEmpty());
    }
 }
