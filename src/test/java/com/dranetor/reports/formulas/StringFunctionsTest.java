@@ -108,6 +108,12 @@ class StringFunctionsTest {
     }
 
     @Test
+    void splitIgnoringCaseCutsAtTheSamePlacesAfterADottedCapitalI() throws FormulaException {
+        assertEquals("c", text("Split('\u0130\u0130aXbXc', 'X', -1, 1)[3]"));
+        assertEquals("\u0130a", text("Split('\u0130aXbxc', 'x', -1, 1)[1]"));
+    }
+
+    @Test
     void strCmpOrdersTextWithCaseByDefaultAndWithoutItOnRequest() throws FormulaException {
         assertEquals(-1.0, number("StrCmp('abc', 'abz')"), 0.0);
         assertNotEquals(0.0, number("StrCmp('abc', 'ABC')"));
