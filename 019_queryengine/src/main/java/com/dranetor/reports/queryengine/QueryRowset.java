@@ -965,7 +965,6 @@ public class QueryRowset extends AbstractRowset
         if( !this.exhausted )
         {
             this.position = 0;
-            this.exhausted = false;
         }
         return;
     }

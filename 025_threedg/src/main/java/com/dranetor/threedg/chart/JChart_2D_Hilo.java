@@ -1323,7 +1323,7 @@ public class JChart_2D_Hilo extends JChart_2D_Standard
 				}
 
 				// Only throw away points whose high value exceeds the axis range
-				if ( isOutOfRange( ( getAxisAssignment( series ) == 1 ) ? valueAxis2 : yAxis, highValue ) )
+				if ( isOutOfRange( axis, highValue ) )
 				{
 					pointVisible[ series ][ column ] = false;
 					continue;

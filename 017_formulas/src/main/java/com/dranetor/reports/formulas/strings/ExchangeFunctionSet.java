@@ -442,7 +442,6 @@ class ExchangeFunctionSet implements FormulaFunctionProvider
                 // We were given two delimiters to match.
                 // Search for match of second delimiter after the first
                 String capUnscaledNumber2 = delimiter2.toUpperCase();
-                int capUnscaledNumber2Length = capUnscaledNumber2.length();
                 int finalDelimiter2Pos;
                 if (initialDelimiter1Pos != -1) {
 

@@ -319,12 +319,8 @@ class ExchFormulaFunctionFactory implements FormulaFunctionFactory {
         // Prefix
         startPrepend = originUc.indexOf (prefixUc);
 
-        // Without an endString this stays the prefix length, but it is used only when an endString
-        // exists.
-        int sopLen = prefixLen;
         if (endString != null) {
             String postfixUc = endString.toUpperCase(locale);
-            sopLen = postfixUc.length();
 
             // Suffix
             if (startPrepend != -1) {

@@ -535,8 +535,6 @@ class ExchangeFunctionFactory implements FormulaFunctionFactory
             // compare in upper case
             String endMarkerToSearch = endMarker.toUpperCase(locale);
             
-            int len = endMarkerToSearch.length();
-            
             if (startIndex != -1) 
             {
             	// The search for the end marker starts after the start marker, so the two never

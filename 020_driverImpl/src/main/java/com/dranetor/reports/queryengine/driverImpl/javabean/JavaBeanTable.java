@@ -169,19 +169,7 @@ public class JavaBeanTable implements ITable, IParameters {
                }
 
                // A method table produced its own result set just to read the fields, so release it
-               if (this.tableType == JavaBeanTableType.methodTable) {
-                  try {
-                     // The statement is read before the result set is closed; any failure here is
-                     // only logged.
-                     Statement stmt = rs.getStatement();
-                     rs.close();
-                     if (stmt != null) {
-                        stmt.close();
-                     }
-                  } catch (Throwable e) {
-                     logger.error(e.getLocalizedMessage(), e);
-                  }
-               }
+               this.closeMethodResultSet(rs);
 
                return fields;
             }
@@ -218,6 +206,7 @@ public class JavaBeanTable implements ITable, IParameters {
    private void closeMethodResultSet(CrystalResultSet rs) {
       if (this.tableType == JavaBeanTableType.methodTable) {
          try {
+            // The statement is read before the result set is closed; any failure here is only logged.
             Statement stmt = rs.getStatement();
             rs.close();
             if (stmt != null) {
