@@ -3,6 +3,7 @@ package com.dranetor.threedg.chart;
 import com.dranetor.threedg.pfj.regression.NumericUtil;
 
 import java.awt.Point;
+import java.math.BigDecimal;
 
 /**
  * Simple Math routines.
@@ -18,8 +19,15 @@ public final class MathUtil
      */
     public static double roundTo(double d,int significant)
     {
-      // Works on the plain decimal form only, exponent notation is not handled
+      // Works on the digits of the decimal form; an exponent is set aside and put back on the
+      // kept digits.
       String value = Double.toString(d);
+      String exponent = "";
+      if(value.indexOf("E") != -1)
+      {
+        exponent = value.substring(value.indexOf("E"));
+        value = value.substring(0, value.indexOf("E"));
+      }
       // Counts characters, not digits: one is added for the decimal point and one for the minus
       // sign. For 12.345 with 3 digits, checkIndex is 4 and the remainder is "45".
       int checkIndex = significant;
@@ -34,35 +42,31 @@ public final class MathUtil
       String frac = value.substring(checkIndex,value.length());
       frac = "0." + frac;
       double dfrac   = (new Double(frac)).doubleValue();
-      String checkFactor = "0.";
-      // build up power of 10 rounding factor 5
-      // 0.000005 for 5 places
-      for(int i = 1;i < significant; i++)  checkFactor += "0";
-              // For 3 digits the factor is 0.005. It is added to the value, not rounded to it, and
-              // the digits are never truncated.
-              checkFactor += "5";
-
-      double returnValue = d;
+      // The digits after the cut-off are dropped and the step applied is one unit of the last
+      // kept digit.
+      BigDecimal kept = new BigDecimal(value.substring(0,checkIndex) + exponent);
+      double returnValue = kept.doubleValue();
       // The step is subtracted for negatives so that the magnitude grows.
       if(dfrac > 0.5)
       {
           if(negative)
-              returnValue = d - (new Double(checkFactor)).doubleValue();
+              returnValue = kept.subtract(kept.ulp()).doubleValue();
           else
-              returnValue = d + (new Double(checkFactor)).doubleValue();
+              returnValue = kept.add(kept.ulp()).doubleValue();
       }
       else if(NumericUtil.isEqual(dfrac,0.5))
       {
         // On an exact half, the step is applied only when the last kept character is an odd digit,
         // a round-half-to-even rule.
         String check = value.substring(checkIndex -1,checkIndex);
+        if(check.equals(".")) check = value.substring(checkIndex -2,checkIndex -1);
         int icheck   = (new Integer(check)).intValue();
         if( (icheck % 2)!= 0)
         {
           if(negative)
-              returnValue = d - (new Double(checkFactor)).doubleValue();
+              returnValue = kept.subtract(kept.ulp()).doubleValue();
           else
-              returnValue = d + (new Double(checkFactor)).doubleValue();
+              returnValue = kept.add(kept.ulp()).doubleValue();
         }
       }
       return returnValue;
@@ -96,6 +100,7 @@ public final class MathUtil
 	public static int getQuadrant(double degrees)
 	{
 		while(degrees >= 360.)  degrees -= 360.;
+		while(degrees < 0.)  degrees += 360.;
 		if(degrees < 90.) return 1;
 		else if(degrees < 180.) return 2;
 		else if(degrees < 270.) return 3;
