@@ -1002,7 +1002,7 @@ public abstract class NumericAxis extends AxisObj
     {
         if(this.isNumeric())
         {
-            return this.logarithmic?Math.pow(this.logBase, this.savedMax):this.savedMax;
+            return this.savedMax;
         } else {
             throw new ChartException("Numerical Axis method call on ordinal axis");
         }
@@ -1012,7 +1012,7 @@ public abstract class NumericAxis extends AxisObj
     {
         if(this.isNumeric())
         {
-            return this.logarithmic?Math.pow(this.logBase, this.savedMin):this.savedMin;
+            return this.savedMin;
         } else {
             throw new ChartException("Numerical Axis method call on ordinal axis");
         }
