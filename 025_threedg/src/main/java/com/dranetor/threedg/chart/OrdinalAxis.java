@@ -255,10 +255,10 @@ public class OrdinalAxis {
             switch (this.dataSource.getGraphType().getId()) {
                 case 20:
                 case 27:
-                    position = getPosition(i2);
+                    position = this.slotOffset + (i2 * this.slotWidth) + (this.slotWidth / 2.0d);
                     break;
                 default:
-                    position = getPosition(i2) - (this.riserWidth / 2.0d);
+                    position = (this.slotOffset + (i2 * this.slotWidth) + (this.slotWidth / 2.0d)) - (this.riserWidth / 2.0d);
                     break;
             }
         }
