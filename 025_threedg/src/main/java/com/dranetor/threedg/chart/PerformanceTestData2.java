@@ -240,6 +240,7 @@ public class PerformanceTestData2 implements TableAccessor, ValueComputer {
             for (j = 0; j < groupCount; j++) {
                 // Each sample is boxed as a Double so getCell can return it as an Object.
                 values[i][j] = new Double(sampleValues[i][j]);
+                scratch = sampleValues[i][j];
 
                 if (scratch < minValue)
                     minValue = scratch;
