@@ -205,7 +205,7 @@ public class PieLegendLayout implements Serializable
             case 1:
                 legendPercents = piePlot.calcLegendPercentages();
                 percentLegendSize = measurePercentLegend();
-                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                valuePainter.layout(g, context, transposed, context.getTitleMinFontSize(),
                     context.getTitleMaxFontSize(), fontIndex, legendPercents, percentLegendSize,
                     context.getCoordinateMapper());
                 for (stepNdx = start; stepNdx < end; stepNdx++)
@@ -234,7 +234,7 @@ public class PieLegendLayout implements Serializable
             case 2:
                 legendValues = piePlot.calcLegendValues();
                 valueLegendSize = measureValueLegend();
-                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                valuePainter.layout(g, context, transposed, context.getTitleMinFontSize(),
                     context.getTitleMaxFontSize(), fontIndex, legendValues, valueLegendSize,
                     context.getCoordinateMapper());
                 for (stepNdx = start; stepNdx < end; stepNdx++)
@@ -261,12 +261,12 @@ public class PieLegendLayout implements Serializable
             case 3:
                 legendPercents = piePlot.calcLegendPercentages();
                 percentLegendSize = measurePercentLegend();
-                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                valuePainter.layout(g, context, transposed, context.getTitleMinFontSize(),
                     context.getTitleMaxFontSize(), fontIndex, legendPercents, percentLegendSize,
                     context.getCoordinateMapper());
                 legendValues = piePlot.calcLegendValues();
                 valueLegendSize = measureValueLegend();
-                legendPainter.layout(g, context, transposed, context.getTitleMinFontSize(),
+                valuePainter.layout(g, context, transposed, context.getTitleMinFontSize(),
                     context.getTitleMaxFontSize(), fontIndex, legendValues, valueLegendSize,
                     context.getCoordinateMapper());
 
@@ -1186,6 +1186,7 @@ public class PieLegendLayout implements Serializable
     {
         FontMetrics fontMetrics;
         Graphics g = context.getRenderGraphics();
+        boolean ownsGraphics = false;
 
         // Without render graphics, the metrics come from an offscreen image the size of the chart
         // bounds.
@@ -1197,6 +1198,8 @@ public class PieLegendLayout implements Serializable
             Image newImage = context.createOffscreenImage(areaToCreate.width,
                 areaToCreate.height);
             g = newImage.getGraphics();
+            parentFrame.dispose();
+            ownsGraphics = true;
         }
 
         int fontFaceStyle = 0;
@@ -1206,6 +1209,10 @@ public class PieLegendLayout implements Serializable
 
         fontMetrics = g.getFontMetrics(context.getFontCache().get(
             fontName, fontFaceStyle, fontSize));
+        if (ownsGraphics)
+        {
+            g.dispose();
+        }
         return fontMetrics;
     }
 
