@@ -86,11 +86,12 @@ public class PlaceElementsTestData implements TableAccessor,ValueComputer{
       }
     }
 
-    // minValue and maxValue are already set at this point, so case 0's zero cell does not change
-    // them.
+    // minValue and maxValue are already set at this point, so case 0 lowers minValue to match its
+    // zero cell.
     switch (testSelection){
     case (0):
       values[0][0]=new Double(0.00);
+      minValue=0.00;
       break;
     case (1):
       for (i=0;i<groupCount;i++)
