@@ -146,11 +146,11 @@ public class RadialAxis extends NumericAxis
             // the center outward.
             computeEndpoint(start, toAngle(fraction), 0.0D, extent, center, chart.getCoordinateMapper());
             computeEndpoint(end, toAngle(fraction), 1.0D, extent, center, chart.getCoordinateMapper());
-            new ArrowLine(chart.getRenderList(), axis.getZeroLineId(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getLineStyle(axis.getAxisLineId()));
+            new ArrowLine(chart.getRenderList(), axis.getAxisLineId(), start.x, start.y, end.x, end.y, fillstyle, null, chart.getLineStyle(axis.getAxisLineId()));
         } else
         {
             // In the spoke layout the axis line is the whole ellipse that bounds the plot.
-            new EllipseShape(chart.getRenderList(), axis.getZeroLineId(), center.x - extent.width / 2, center.y - extent.height / 2, extent.width, extent.height, fillstyle, null, false, true, true);
+            new EllipseShape(chart.getRenderList(), axis.getAxisLineId(), center.x - extent.width / 2, center.y - extent.height / 2, extent.width, extent.height, fillstyle, null, false, true, true);
         }
     }
 
@@ -325,9 +325,9 @@ public class RadialAxis extends NumericAxis
                 }
             }
 
-            // Spacing is read from the first two labels, so count must be at least 2 and the
-            // labels evenly spaced; fewer than two throws ArrayIndexOutOfBoundsException.
-            int step = Math.abs(positions[1] - positions[0]);
+            // Spacing is read from the first two labels, so the labels must be evenly spaced; a
+            // single label takes the whole label area along the axis.
+            int step = count > 1 ? Math.abs(positions[1] - positions[0]) : (horizontal ? area.height : area.width);
             labelformatter.setHorizontalAlign(1);
             Integer alignment;
             if(side == 0)
@@ -424,7 +424,7 @@ public class RadialAxis extends NumericAxis
         {
             // Uses positions, which only the radial layout fills; the spoke layout set bounds to
             // null so this block is skipped there.
-            int step = Math.abs(positions[1] - positions[0]);
+            int step = count > 1 ? Math.abs(positions[1] - positions[0]) : (horizontal ? area.height : area.width);
             if(horizontal)
             {
                 // The block starts half a step before the lowest label and spans count steps.
@@ -710,9 +710,8 @@ public class RadialAxis extends NumericAxis
             d = toAngle(d);
             computeEndpoint(start, d, inner, extent, center, chart.getCoordinateMapper());
             computeEndpoint(end, d, outer, extent, center, chart.getCoordinateMapper());
-            // Spoke ticks always use the tick property and style, not the propertyid and
-            // styleIndex passed in.
-            new ArrowLine(chart.getRenderList(), axis.getMajorGridId(), start.x, start.y, end.x, end.y, shaperenderer, null, chart.getLineStyle(axis.getMajorGridId()));
+            // Spoke ticks use the propertyid and styleIndex passed in.
+            new ArrowLine(chart.getRenderList(), propertyid, start.x, start.y, end.x, end.y, shaperenderer, null, styleIndex);
         }
     }
 
