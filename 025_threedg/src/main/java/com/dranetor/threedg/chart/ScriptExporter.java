@@ -24,7 +24,7 @@ public class ScriptExporter
      * encoding name in readLines.
      */
     String altEncoding = "RePlAcE mE";
-    String encoding, encodingName;
+    String encoding;
     boolean useMainStream, applyEncoding;
     boolean includeData;
 
@@ -42,7 +42,6 @@ public class ScriptExporter
 
     public void reset()
     {
-        source     = null;
         dataStream = null;
         altStream  = null;
     }
@@ -175,7 +174,7 @@ public class ScriptExporter
             if (useMainStream)
                 source.writeScript(byt);
             else
-                source.writeEncodedScript(byt, (!encodingName.equals("") ? encodingName : "perspective1"));
+                source.writeEncodedScript(byt, (!encoding.equals("") ? encoding : "perspective1"));
         }
         catch (IOException eIO)
         {
@@ -272,8 +271,8 @@ public class ScriptExporter
 
     public String[] excludeLines(String[] source1, String[] source2, int minLineLength)
     {
-        // The output is sized to the shorter input; unused slots stay null.
-        String[] output = new String[(source1.length>source2.length) ? source2.length : source1.length];
+        // The output is sized to the first input; unused slots stay null.
+        String[] output = new String[source1.length];
         int j;
         int nOut = 0;
 
