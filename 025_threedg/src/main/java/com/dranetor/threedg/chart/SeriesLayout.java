@@ -152,9 +152,9 @@ public class SeriesLayout implements java.io.Serializable {
         // extent is the number of offsets the thumb can take; it is 0 when count equals total.
         int extent = this.total - this.count;
         if (this.vertical) {
-            // Thumb length is proportional to count/total and never shorter than scaled 12. total
-            // is the divisor, so it must be non-zero when the bar is drawn.
-            int thumbSize = barBounds.height * this.count / this.total;
+            // Thumb length is proportional to count/total and never shorter than scaled 12. With
+            // a total of 0 the thumb fills the whole track.
+            int thumbSize = this.total == 0 ? barBounds.height : barBounds.height * this.count / this.total;
             if (thumbSize < this.chart.getCoordinateMapper().toModelHeight(12))
                 thumbSize = this.chart.getCoordinateMapper().toModelHeight(12);
             int scroll;
@@ -169,7 +169,7 @@ public class SeriesLayout implements java.io.Serializable {
             scrollBounds = new Rectangle(barBounds.x, scroll - thumbSize / 2, labelSize, thumbSize);
         } else {
             // Same rule across the width, with a minimum of scaled 8.
-            int thumbSize = barBounds.width * this.count / this.total;
+            int thumbSize = this.total == 0 ? barBounds.width : barBounds.width * this.count / this.total;
             if (thumbSize < this.chart.getCoordinateMapper().toModelWidth(8))
                 thumbSize = this.chart.getCoordinateMapper().toModelWidth(8);
             int scroll;
