@@ -89,7 +89,7 @@ public class ChartTypeTable
         if (options == null)
             return;
         
-        if ((options.labelCount < 1000) | (options.labelCount < 1999))
+        if ((options.labelCount < 1000) | (options.labelCount > 1999))
             return;
         
         // label counts from 1000 on refer to entries of chartOptions
