@@ -697,7 +697,7 @@ class GraphLoader {
       SeriesTable table = this.findSeriesTable((int)ownerTag, (int)ownerIndex);
       SeriesEntry entry = this.getOrCreateEntry(table, entryIndex);
       if (entry == null) {
-         this.skipRecord(ownerTag, length - 4);
+         this.skipRecord(ownerTag, length - 6);
       } else {
          entry.type = this.readShort();
          entry.style = this.readShort();
