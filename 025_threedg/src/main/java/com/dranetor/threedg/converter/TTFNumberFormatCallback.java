@@ -393,7 +393,7 @@ public class TTFNumberFormatCallback extends AxisState {
         if (__seperatorIndex < 0)
             return __pattern;
         else
-            return __pattern.substring(0, __seperatorIndex - 1);
+            return __pattern.substring(0, __seperatorIndex);
     }
 
 
@@ -448,43 +448,43 @@ public class TTFNumberFormatCallback extends AxisState {
                 __negPattern = "(" + CURRENCY_SYMBOL + __posPattern + ")";
                 break;
             case 1:
-                __negPattern = " " + CURRENCY_SYMBOL + __posPattern;
+                __negPattern = "-" + CURRENCY_SYMBOL + __posPattern;
                 break;
             case 2:
-                __negPattern = CURRENCY_SYMBOL + " " + __posPattern;
+                __negPattern = CURRENCY_SYMBOL + "-" + __posPattern;
                 break;
             case 3:
-                __negPattern = CURRENCY_SYMBOL + __posPattern;
+                __negPattern = CURRENCY_SYMBOL + __posPattern + "-";
                 break;
             case 4:
                 __negPattern = "(" + __posPattern + CURRENCY_SYMBOL + ")";
                 break;
             case 5:
-                __negPattern = " " + __posPattern + CURRENCY_SYMBOL;
+                __negPattern = "-" + __posPattern + CURRENCY_SYMBOL;
                 break;
             case 6:
-                __negPattern = __posPattern + " " + CURRENCY_SYMBOL;
+                __negPattern = __posPattern + "-" + CURRENCY_SYMBOL;
                 break;
             case 7:
-                __negPattern = __posPattern + CURRENCY_SYMBOL;
+                __negPattern = __posPattern + CURRENCY_SYMBOL + "-";
                 break;
             case 8:
-                __negPattern = " " + __posPattern + " " + CURRENCY_SYMBOL;
+                __negPattern = "-" + __posPattern + " " + CURRENCY_SYMBOL;
                 break;
             case 9:
-                __negPattern = " " + CURRENCY_SYMBOL + " " + __posPattern;
+                __negPattern = "-" + CURRENCY_SYMBOL + " " + __posPattern;
                 break;
             case 10:
-                __negPattern = __posPattern + " " + CURRENCY_SYMBOL;
+                __negPattern = __posPattern + " " + CURRENCY_SYMBOL + "-";
                 break;
             case 11:
-                __negPattern = CURRENCY_SYMBOL + " " + __posPattern;
+                __negPattern = CURRENCY_SYMBOL + " " + __posPattern + "-";
                 break;
             case 12:
-                __negPattern = CURRENCY_SYMBOL + "  " + __posPattern;
+                __negPattern = CURRENCY_SYMBOL + " -" + __posPattern;
                 break;
             case 13:
-                __negPattern = __posPattern + "  " + CURRENCY_SYMBOL;
+                __negPattern = __posPattern + "- " + CURRENCY_SYMBOL;
                 break;
             case 14:
                 __negPattern = "(" + CURRENCY_SYMBOL + " " + __posPattern + ")";
