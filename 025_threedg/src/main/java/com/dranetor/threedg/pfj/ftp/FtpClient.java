@@ -70,12 +70,14 @@ public class FtpClient
 
        try {
           line = _in.readLine();
+          if (line == null)
+             throw new IOException("Connection closed");
+          if (line.length() < 3)
+             throw new IOException("Reply too short: " + line);
           String reply = line;
-          // Throws StringIndexOutOfBoundsException when the line is shorter than 3 characters, and
-          // NullPointerException when the stream has ended; neither is caught here.
           test = line.substring(0,3) + " ";
 
-          if (line.charAt(3) == '-') {
+          if (line.length() > 3 && line.charAt(3) == '-') {
              test = line.substring(0,3) + " ";
              do {
                 line = _in.readLine();
@@ -117,7 +119,7 @@ public class FtpClient
        InetAddress addr = serverSocket.getInetAddress();
        InetAddress connectIPAddress=null;
        try {
-          connectIPAddress = java.net.InetAddress.getLocalHost();
+          connectIPAddress = (socket != null) ? socket.getLocalAddress() : java.net.InetAddress.getLocalHost();
        } catch (java.net.UnknownHostException e) {
           LOG.warn("can't get local host");
           return false;
@@ -185,6 +187,25 @@ public class FtpClient
     		return 0;
     }
 
+    /** Closes the given transfer resources, ignoring close errors; file and dataSocket may be null. */
+    private void closeQuietly(RandomAccessFile file, Socket dataSocket, ServerSocket serverSocket) {
+        try {
+            if (file != null) file.close();
+        } catch (IOException e) {
+            LOG.warn ("Error closing file.");
+        }
+        try {
+            if (dataSocket != null) dataSocket.close();
+        } catch (IOException e) {
+            LOG.warn ("Error closing data socket.");
+        }
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+            LOG.warn ("Error closing server socket.");
+        }
+    }
+
     /** Uploads a file as "fileName" to the FTP server associated with this session
      * @param fileName
      */
@@ -216,18 +237,21 @@ public class FtpClient
            // connection.
            if (returnCode == 1) {
               try {
-                 // If accept fails, socket stays null and the next step throws
-                 // NullPointerException, which is not an IOException and so is not caught.
+                 // If accept fails, the server socket is closed and the upload reports
+                 // failure.
                  socket = serverSocket.accept();
               } catch (java.io.IOException e){
                  LOG.warn ("Accept failed!");
+                 closeQuietly(null, null, serverSocket);
+                 return false;
               }
 
+              RandomAccessFile file = null;
               try {
                  OutputStream output = socket.getOutputStream();
                  byte[] buffer = new byte[1024];
                  int count;
-                 RandomAccessFile file = new RandomAccessFile(fileName, "r");
+                 file = new RandomAccessFile(fileName, "r");
                  // The loop stops when read returns a count of 0 or less.
                  while ((count=file.read(buffer)) > 0) {
                     output.write(buffer, 0, count);
@@ -243,6 +267,8 @@ public class FtpClient
               }
               catch (IOException ioe) {
                  ioe.printStackTrace();
+                 closeQuietly(file, socket, serverSocket);
+                 readResponse(in);
               }
            }
            else {
@@ -291,6 +317,8 @@ public class FtpClient
                  socket = serverSocket.accept();
               } catch (java.io.IOException e){
                  LOG.warn ("Accept failed!");
+                 closeQuietly(null, null, serverSocket);
+                 return false;
               }
 
               try {
@@ -314,6 +342,8 @@ public class FtpClient
               }
               catch (IOException ioe) {
                  ioe.printStackTrace();
+                 closeQuietly(null, socket, serverSocket);
+                 readResponse(in);
               }
            }
            else {
@@ -365,6 +395,8 @@ public class FtpClient
                  socket = serverSocket.accept();
               } catch (java.io.IOException e){
                  LOG.warn ("Accept failed!");
+                 closeQuietly(null, null, serverSocket);
+                 return false;
               }
 
 
@@ -386,6 +418,8 @@ public class FtpClient
               }
               catch (IOException ioe) {
                  LOG.error ("download from FTP failed, error: ", ioe);
+                 closeQuietly(null, socket, serverSocket);
+                 readResponse(in);
 
               }
            }
