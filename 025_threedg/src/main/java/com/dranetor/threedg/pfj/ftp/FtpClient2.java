@@ -308,6 +308,7 @@ public class FtpClient2 extends ServerConnection
               reply = sendCommand2("PASV");
               if (getReplyCode(reply).equals("227")) {
                   Socket dataSocket = openPassiveSocket(reply);
+                  try {
                   String serveDirectory = getDirectory();
                   if (serveDirectory == null || serveDirectory.equals("")) {
                       /* Skip CWD */
@@ -333,11 +334,11 @@ public class FtpClient2 extends ServerConnection
                           int bytesRead = 0;
                           do
                           {
-                              byte[] bytes = new byte[bis.available()];
+                              byte[] bytes = new byte[Math.max(1, bis.available())];
                               bytesRead = bis.read(bytes);
                               if(bytesRead != -1)
                               {
-                                  stream.write(bytes);
+                                  stream.write(bytes, 0, bytesRead);
                                   totalBytes += bytesRead;
                               }
                           } while (bytesRead != -1);
@@ -358,6 +359,12 @@ public class FtpClient2 extends ServerConnection
                   else {
                       throw new PfjException();
                   }
+                  } finally {
+                      dataSocket.close();
+                  }
+              }
+              else {
+                  throw new PfjException();
               }
               
             }
@@ -435,6 +442,9 @@ public class FtpClient2 extends ServerConnection
                     else {
                         throw new PfjException();
                     }
+                }
+                else {
+                    throw new PfjException();
                 }
                 
             }
@@ -517,6 +527,7 @@ public class FtpClient2 extends ServerConnection
                 }
                 else {
                     Socket dataSocket = openPassiveSocket(reply);
+                    try {
                     setMessage(null);
                     reply = sendCommand2("STOR " + fileName);
                     if (getReplyCode(reply).equals("550")) {
@@ -530,11 +541,11 @@ public class FtpClient2 extends ServerConnection
                     int bytesRead = 0;
                     try {
                         do {
-                            byte[] bytes = new byte[stream.available()];
+                            byte[] bytes = new byte[Math.max(1, stream.available())];
                             bytesRead = stream.read(bytes);
                             if(bytesRead != -1)
                             {
-                                bos.write(bytes);
+                                bos.write(bytes, 0, bytesRead);
                                 totalBytes += bytesRead;
                             }
                         } while (bytesRead != -1);
@@ -551,6 +562,9 @@ public class FtpClient2 extends ServerConnection
                     bos.flush();
                     dataSocket.close();
                     bos.close();
+                    } finally {
+                        dataSocket.close();
+                    }
                     setMessage(null);
                     reply = readReply();
                     reporter.fireEvent(this, 3970, "Transfer Complete! Bytes written: " + totalBytes,null);
