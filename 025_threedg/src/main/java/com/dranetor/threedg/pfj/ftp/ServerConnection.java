@@ -63,9 +63,10 @@ public class ServerConnection
     public synchronized void setHost (String _host)
     {
         // Throws NullPointerException if _host is null. Only a change of host marks the connection
-        // closed; the old socket is not closed here.
+        // closed; the old socket is closed here.
         if (! _host.equals (host))
         {
+            closeSocket();
             state = STATE_CLOSED;
             host = _host;
         }
@@ -152,7 +153,10 @@ public class ServerConnection
             // Despite its name, fireClosed calls onLogin on each listener; it runs before the
             // socket is created.
             fireClosed();
+            closeSocket();
             socket = new Socket ( getHost(), port );
+            try
+            {
             // Both directions use the "ASCII" charset name, so bytes outside ASCII are not carried
             // as written.
             reader = new BufferedReader (new InputStreamReader (
@@ -160,10 +164,16 @@ public class ServerConnection
             writer = new BufferedWriter (new OutputStreamWriter (
                 socket.getOutputStream(), "ASCII" ));
             //accept initial welcome header
-            String msg = reader.readLine();
+            String msg = readReply();
             // The welcome line is stored as the message; if the stream has already ended, readLine
             // returns null.
             setMessage (msg);
+            }
+            catch ( IOException e )
+            {
+                closeSocket();
+                throw e;
+            }
             fireConnected();
             // The state becomes open only after the greeting is read, so an IOException above
             // leaves it closed and a later call retries.
@@ -182,28 +192,60 @@ public class ServerConnection
         // NullPointerException.
         try
         {
-            // Each command ends with a bare "\n".
-            writer.write ( command + "\n" );
+            // Each command ends with "\r\n".
+            writer.write ( command + "\r\n" );
             writer.flush();
         }
         catch ( IOException e1 )
         {
+            closeSocket();
+            state = STATE_CLOSED;
             fireFailed();
-            // On a write failure listeners get onTransferComplete and the caller gets "", the same
+            // On a write failure listeners get onError and the caller gets "", the same
             // value returned after a read failure.
             return "";
         }
         try
         {
-            // Reads only one line, so any further lines of a multi-line reply stay unread.
-            String readBack = reader.readLine();
+            // Reads the whole reply, including every line of a multi-line reply.
+            String readBack = readReply();
             setMessage (readBack);
             return readBack;
         }
         catch ( IOException e )
         {
+            closeSocket();
+            state = STATE_CLOSED;
             fireFailed();
             return "";
+        }
+    }
+
+    private String readReply () throws IOException
+    {
+        String line = reader.readLine();
+        if (line != null && line.length() > 3 && line.charAt (3) == '-')
+        {
+            String end = line.substring (0, 3) + " ";
+            do
+                line = reader.readLine();
+            while (line != null && ! line.startsWith (end));
+        }
+        return line;
+    }
+
+    private void closeSocket ()
+    {
+        if (socket != null)
+        {
+            try
+            {
+                socket.close();
+            }
+            catch ( IOException e )
+            {
+            }
+            socket = null;
         }
     }
 
@@ -232,9 +274,9 @@ public class ServerConnection
         while (i < vector.size())
         {
             FtpEventListener viewer = (FtpEventListener )vector.elementAt (i);
-            // fireConnected calls onTransferStart; the fire method names do not match the
+            // fireConnected calls onConnected; some other fire method names do not match the
             // callbacks they invoke.
-            viewer.onTransferStart (evt);
+            viewer.onConnected (evt);
             i++;
         }
     }
@@ -339,8 +381,8 @@ public class ServerConnection
         while (i < vector.size())
         {
             FtpEventListener viewer = (FtpEventListener )vector.elementAt (i);
-            // fireFailed calls onTransferComplete.
-            viewer.onTransferComplete (evt);
+            // fireFailed calls onError.
+            viewer.onError (evt);
             i++;
         }
     }
