@@ -1,7 +1,6 @@
 package com.dranetor.threedg.pfj.geometry;
 
 import com.dranetor.threedg.chart.JChart_3D;
-import com.dranetor.threedg.chart.Preconditions;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
 
@@ -323,7 +322,6 @@ public class Box3D extends ChartShape3D
    */
   public boolean isFaceVisible(int face)
   {
-    Preconditions.check(clipped);
     return ((face == FACE_0) || (face == FACE_2) || (face == FACE_4));
   }
 
