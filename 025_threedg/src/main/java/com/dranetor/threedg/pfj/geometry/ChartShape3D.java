@@ -72,6 +72,8 @@ public abstract class ChartShape3D implements Serializable
 
     protected boolean hasGrid;
 
+    private boolean gridTransformed;
+
     protected boolean lit;
 
     protected boolean simpleMode;
@@ -340,6 +342,7 @@ public abstract class ChartShape3D implements Serializable
         {
             computeBoundingBox();
             buildGridLines();
+            this.gridTransformed = false;
         }
     }
 
@@ -872,8 +875,9 @@ public abstract class ChartShape3D implements Serializable
     }
 
     /**
-     * Transforms the stored major grid points in place, unlike transformVertices, which works on
-     * copies. It throws unless prepareGridLines has built the grid first.
+     * Transforms the stored major and minor grid points in place, once per built grid, unlike
+     * transformVertices, which works on copies. It throws unless prepareGridLines has built the
+     * grid first.
      */
     public void transformGridPoints()
     {
@@ -881,23 +885,30 @@ public abstract class ChartShape3D implements Serializable
         {
             throw new RuntimeException("Grid line not initialized in 3D Model");
         }
-        int majorGrid = 1;
-        for (int axis = 0; axis < 3; axis++)
+        if (this.gridTransformed)
         {
-            for (int wallIndex = 0; wallIndex < this.sideCount; wallIndex++)
+            return;
+        }
+        for (int majorGrid = 0; majorGrid < 2; majorGrid++)
+        {
+            for (int axis = 0; axis < 3; axis++)
             {
-                if (this.gridLines[majorGrid][axis][wallIndex] != null)
+                for (int wallIndex = 0; wallIndex < this.sideCount; wallIndex++)
                 {
-                    Enumeration e = this.gridLines[majorGrid][axis][wallIndex]
-                            .elements();
-                    while (e.hasMoreElements())
+                    if (this.gridLines[majorGrid][axis][wallIndex] != null)
                     {
-                        Vector3D tp = (Vector3D) e.nextElement();
-                        this.chart.transformPoint3d(tp);
+                        Enumeration e = this.gridLines[majorGrid][axis][wallIndex]
+                                .elements();
+                        while (e.hasMoreElements())
+                        {
+                            Vector3D tp = (Vector3D) e.nextElement();
+                            this.chart.transformPoint3d(tp);
+                        }
                     }
                 }
             }
         }
+        this.gridTransformed = true;
     }
 
     /**
