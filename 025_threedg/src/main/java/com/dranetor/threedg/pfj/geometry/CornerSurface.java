@@ -51,9 +51,8 @@ public class CornerSurface extends ChartShape3D {
    }
 
    protected Vector3D createCenterPoint() {
-      // Only endPoint's x and z are halved before the add: start (2,0,4) and end (6,0,8) give
-      // (5,0,8), not the average.
-      return new Vector3D(this.startPoint.x + this.endPoint.x / 2.0D, this.startPoint.y, this.startPoint.z + this.endPoint.z / 2.0D);
+      // x and z are the averages of start and end: start (2,0,4) and end (6,0,8) give (4,0,6).
+      return new Vector3D((this.startPoint.x + this.endPoint.x) / 2.0D, this.startPoint.y, (this.startPoint.z + this.endPoint.z) / 2.0D);
    }
 
    public int getFaceVertexCount(int face) {
@@ -219,9 +218,9 @@ public class CornerSurface extends ChartShape3D {
       double y5 = this.vertices[5].y;
       double z5 = this.vertices[5].z;
       Vector3D result;
-      // This first band needs y below y3 and above y9, the reverse order of the other bands; the
+      // This first band needs y above y3 and below y9, as in the other edges; the
       // bands are tested in order and the first match wins.
-      if(y < y3 && y > y9) {
+      if(y > y3 && y < y9) {
          double z = MathUtil.interpolate(z3, y3, z9, y9, y);
          result = new Vector3D(x7, y, z);
       } else if(y > y5 && y < y7) {
