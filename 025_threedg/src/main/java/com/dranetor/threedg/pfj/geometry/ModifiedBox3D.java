@@ -250,9 +250,9 @@ public class ModifiedBox3D extends Box3D {
               }
               else if (labelY < vertices[7].y) { //sloped face
                 double dY = labelY - vertices[3].y; // shift
-                // This divisor uses points[2].y while dY starts at points[3].y; they agree only
-                // when those two heights are equal.
-                double mixFraction = dY / (vertices[7].y - vertices[2].y);
+                // This divisor spans points[3].y to points[7].y, the same edge that dY is
+                // measured along.
+                double mixFraction = dY / (vertices[7].y - vertices[3].y);
                 result =
                   new Vector3D(
                     vertices[4].x,
