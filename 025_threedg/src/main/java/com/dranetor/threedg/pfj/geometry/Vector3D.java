@@ -70,10 +70,17 @@ public final class Vector3D implements java.io.Serializable {
     Vector3D otherVector = (Vector3D) obj;
 
     // Components are compared through NumericUtil.isEqual rather than ==, so this equality need
-    // not be transitive, and hashCode is not overridden to match it.
+    // not be transitive, and hashCode returns a constant to stay consistent with it.
     return (NumericUtil.isEqual(x, otherVector.x))
         && (NumericUtil.isEqual(y, otherVector.y))
         && (NumericUtil.isEqual(z, otherVector.z));
+  }
+
+  /**
+   * constant, since equality is tolerance-based and vectors within tolerance must hash alike
+   */
+  public int hashCode() {
+    return 0;
   }
 
   /**
