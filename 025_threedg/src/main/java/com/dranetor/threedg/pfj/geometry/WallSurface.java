@@ -180,9 +180,9 @@ public class WallSurface extends ChartShape3D {
                case EDGE_DOWN:
                   return this.useAltTopology?new Vector3D(value, this.vertices[0].y, this.vertices[0].z):new Vector3D(value, this.vertices[0].y, this.vertices[2].z);
                case EDGE_ABOVE:
-                  // The main branch uses 1 - t, so its y runs from vertex 5 toward vertex 4 while
+                  // The main branch's y runs from vertex 4 toward vertex 5 while
                   // x runs from vertex 0 toward 2.
-                  return this.useAltTopology?new Vector3D(value, this.vertices[3].y + t * (this.vertices[4].y - this.vertices[3].y), this.vertices[0].z):new Vector3D(value, this.vertices[4].y + (1.0D - t) * (this.vertices[5].y - this.vertices[4].y), this.vertices[2].z);
+                  return this.useAltTopology?new Vector3D(value, this.vertices[3].y + t * (this.vertices[4].y - this.vertices[3].y), this.vertices[0].z):new Vector3D(value, this.vertices[4].y + t * (this.vertices[5].y - this.vertices[4].y), this.vertices[2].z);
                case EDGE_VERTICAL:
                   return this.useAltTopology?new Vector3D(value, this.vertices[0].y, this.vertices[0].z):new Vector3D(value, this.vertices[0].y, this.vertices[2].z);
                default:
