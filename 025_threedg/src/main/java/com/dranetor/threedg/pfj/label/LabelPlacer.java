@@ -60,7 +60,7 @@ public class LabelPlacer {
 		}
 
 		if (chart.getItemCount(chart.getGroupLabelElement()) > 0) {
-			chart.setLabelsShown(labelId, false);
+			chart.setLabelsShown(labelId, true);
 		}
 
 		alignTitleArea();
