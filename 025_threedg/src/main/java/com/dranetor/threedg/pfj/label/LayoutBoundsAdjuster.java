@@ -55,7 +55,7 @@ public class LayoutBoundsAdjuster
             if (space < needed) {
                 // The cut is limited so the frame keeps at least 6400 units along the axis that
                 // computeMaxShrink picks.
-                final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides, bounds));
+                final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides & 3, bounds));
                 bounds.height -= shrink;
                 this.chart.setBounds(frameId, bounds);
             }
@@ -65,7 +65,7 @@ public class LayoutBoundsAdjuster
             final int space = bounds.y + 16000;
             final int needed = labelSize.height + 1000;
             if (space < needed) {
-                final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides, bounds));
+                final int shrink = Math.min(needed - space, this.computeMaxShrink(this.sides & 3, bounds));
                 bounds.y += shrink;
                 bounds.height -= shrink;
                 this.chart.setBounds(frameId, bounds);
