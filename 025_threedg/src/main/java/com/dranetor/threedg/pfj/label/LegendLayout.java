@@ -115,17 +115,17 @@ public class LegendLayout {
 			case PLACE_TOP:
 			case PLACE_BOTTOM:
 			case PLACE_LEFT:
+			case PLACE_AUTO:
 			case PLACE_CUSTOM: {
 				shrinkLargeFont();
 				size = sizeForPlacement(place);
 				break;
 			}
 
-			// PLACE_AUTO and any unlisted code still get the font check, but the size returned is
-			// null.
+			// Any unlisted code still gets the font check, and the default size is returned.
 			default : {
 				shrinkLargeFont();
-				size = nullSize();
+				size = defaultSize();
 				break;
 			}
 		}
@@ -250,9 +250,9 @@ public class LegendLayout {
 			columns = count / maxRows;
 			if (count % maxRows != 0) columns += 1;
 
-			columns = Math.min(columns, maxColumns);
+			columns = Math.max(Math.min(columns, maxColumns), 1);
 
-			// Needs count > 0 so that columns is at least 1.
+			// Columns is at least 1, even when count is 0.
 			rows = count / columns;
 			if (count % columns > 0) rows += 1;
 
@@ -264,7 +264,7 @@ public class LegendLayout {
 			rows = count / maxColumns;
 			if (count % maxColumns > 0) rows += 1;
 
-			rows = Math.min(rows, maxRows);
+			rows = Math.max(Math.min(rows, maxRows), 1);
 
 			columns = count / rows;
 			if (count % rows != 0) columns += 1;
@@ -540,10 +540,10 @@ public class LegendLayout {
           int overflow = data.y + data.height + HALF_EXTENT - FULL_EXTENT_Y;
           data.y = (data.y - overflow - MARGIN_SMALL);
       }
-      // EDGE_BOTTOM keeps y at or above -16100.
+      // EDGE_BOTTOM keeps y at or above -15900.
       if (((edges & EDGE_BOTTOM) == EDGE_BOTTOM) &&
-		  (data.y < (MIN_COORD - MARGIN_SMALL))) {
-          data.y  = (MIN_COORD - MARGIN_SMALL);
+		  (data.y < (MIN_COORD + MARGIN_SMALL))) {
+          data.y  = (MIN_COORD + MARGIN_SMALL);
       }
       // Left runs before right. A legend wider than 31800 therefore ends flush at the right limit
       // and extends past the left one.
@@ -845,10 +845,6 @@ public class LegendLayout {
 		}
 	}
 	return modified;
-  }
-
-  private Dimension nullSize() {
-	  return null;
   }
 
 
