@@ -380,6 +380,7 @@ public final class CurveFitter
         double[] basis = new double[nParam + 1];
         double[] throwaway_x = new double[nInput + 1];
         double[] throwaway_y = new double[nInput + 1];
+        int[] throwaway_i = new int[nInput + 1];
         int nValid = 0;
         for (int i = 1; i <= nInput; i++)
         {
@@ -394,6 +395,7 @@ public final class CurveFitter
 
                 throwaway_x[++nValid] = x[i];
                 throwaway_y[nValid] = testY;
+                throwaway_i[nValid] = i;
 
             } catch (Exception ex)
             {
@@ -417,9 +419,9 @@ public final class CurveFitter
         for (int i = 1; i <= nValid; i++)
         {
             model.fillBasis(x2[i], basis);
-            // The weight is read by the compacted index i, not by the index of the original point.
+            // The weight is read by the index of the original point, not by the compacted index i.
             // Both match only when no point was dropped.
-            double weight = (weights == null) ? 1.0D : (1.0D / weights[i]);
+            double weight = (weights == null) ? 1.0D : (1.0D / weights[throwaway_i[i]]);
             for (int j = 1; j <= nParam; j++)
                 u[i][j] = basis[j] * weight;
 
@@ -454,7 +456,7 @@ public final class CurveFitter
             // The design row was divided by the weight, but the residual uses unscaled y2. It is
             // divided by the weight here.
             if (weights != null)
-                test /= weights[i];
+                test /= weights[throwaway_i[i]];
             sumsq[0] += test * test;
         }
 
