@@ -1,5 +1,7 @@
 package com.dranetor.threedg.pfj.regression;
 
+import java.math.BigDecimal;
+
 /**
  * This class is an implementation of a utility class for numeric functions.
  */
@@ -120,6 +122,13 @@ public final class NumericUtil
         // point. place below 0 is treated as 0.
         double r;
         String num = Double.toString(d);
+        // An exponent is set aside and put back on the kept digits.
+        String exponent = "";
+        if(num.indexOf("E") != -1)
+        {
+            exponent = num.substring(num.indexOf("E"));
+            num = num.substring(0, num.indexOf("E"));
+        }
         if(place < 0)
             place = 0;
         int len = place;
@@ -136,28 +145,26 @@ public final class NumericUtil
         String s = "0." + decimalStr;
         Double parseResult = new Double(s);
         double parseToDbl = parseResult.doubleValue();
-        String roundString = "0.";
-        for(int i = 1; i < place; ++i)
-            roundString = roundString + "0";
-
-        roundString = roundString + "5";
-        r = d;
+        // The digits after the cut-off are dropped, and a round-up adds one unit of the last kept digit.
+        BigDecimal kept = new BigDecimal(num.substring(0, len) + exponent);
+        r = kept.doubleValue();
         if(parseToDbl > 0.5D)
         {
             if(negative == true)
-                r = d - new Double(roundString).doubleValue();
+                r = kept.subtract(kept.ulp()).doubleValue();
             else
-                r = d + new Double(roundString).doubleValue();
+                r = kept.add(kept.ulp()).doubleValue();
         } else
         if(isEqual(parseToDbl, 0.5D))
         {
-            Integer lastDigit = new Integer(num.substring(len - 1, len));
+            int digitPos = num.charAt(len - 1) == '.' ? len - 2 : len - 1;
+            Integer lastDigit = new Integer(num.substring(digitPos, digitPos + 1));
             if(lastDigit.intValue() % 2 != 0)
             {
                 if(negative == true)
-                    r = d - new Double(roundString).doubleValue();
+                    r = kept.subtract(kept.ulp()).doubleValue();
                 else
-                    r = d + new Double(roundString).doubleValue();
+                    r = kept.add(kept.ulp()).doubleValue();
             }
         }
         return r;
