@@ -6,12 +6,14 @@ import java.awt.image.ImageFilter;
 public class ArrayImageFilter extends ImageFilter {
     private int orientation = 0;
     private int[] pixels;
+    private int imageWidth;
 
     public ArrayImageFilter(int[] wantedPixels) {
         this.pixels = wantedPixels;
     }
 
     public void setDimensions(int width, int height) {
+        this.imageWidth = width;
         // Only orientations 1 and 2 forward the dimensions, with width and height swapped.
         if(this.orientation == 1 || this.orientation == 2) {
             this.consumer.setDimensions(height, width);
@@ -27,9 +29,9 @@ public class ArrayImageFilter extends ImageFilter {
     // Copies the delivered pixels, converted to default RGB, into the target array.
     public void setPixels(int x, int y, int w, int h, ColorModel ourModel, int[] pixels, int off, int scansize) {
         for(int offset = 0; offset < h; ++offset) {
-            // The destination row stride is w, the width of this block. For example, y=2, offset=1
-            // and w=10 start the row at index 30.
-            int baseRow = (y + offset) * w;
+            // The destination row stride is the full image width. For example, y=2, offset=1
+            // and an image width of 10 start the row at index 30.
+            int baseRow = (y + offset) * this.imageWidth;
             int baseScan = offset * scansize + off;
 
             for(int i = 0; i < w; ++i) {
