@@ -186,7 +186,12 @@ public class ArrowLine extends ChartElement {
 			outline.addPoint(right.x + (int) Math.round((double) radius * Math.cos(radians)),
 					right.y + (int) Math.round((double) radius * Math.sin(radians)));
 			outline.addPoint(firstX, firstY);
-			outline = mapper.toModelPolygon(outline);
+			Polygon device = new Polygon();
+			for (int i = 0; i < outline.npoints; i++) {
+				Point point = mapper.toDevicePoint(new Point(outline.xpoints[i], outline.ypoints[i]));
+				device.addPoint(point.x, point.y);
+			}
+			outline = device;
 			return outline;
 		}
 	}
