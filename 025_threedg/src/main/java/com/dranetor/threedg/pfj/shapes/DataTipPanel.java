@@ -211,6 +211,9 @@ public class DataTipPanel extends Panel {
 
             // The first candidate already being too wide means a single word wider than lineWidth;
             // it is drawn in pieces rather than skipped.
+            if (prevLine != null && fm.stringWidth(thisLine) >= lineWidth)
+               break;
+
             if (fm.stringWidth(thisLine) >= lineWidth) {
                // a single word wider than the tip is cut at the last character that fits
                int lastFitIndex = 0;
@@ -256,6 +259,8 @@ public class DataTipPanel extends Panel {
       // With delayed tips enabled, each paint starts a 5000 ms timer; when it fires, onAction
       // marks a pending tip as ready.
       if (chart.isDataTipDelayEnabled()) {
+         if (popupTimer != null)
+            popupTimer.stop();
          popupTimer = new RepeatingTimer(5000, true);
          popupTimer.start();
          ActionListener actionListener = new Listener();
@@ -1010,6 +1015,8 @@ public class DataTipPanel extends Panel {
       lines[line] = context.getLabelText();
       if (lines[line] != null)
          bounds.width = fm.stringWidth(lines[line]) > bounds.width - 6 ? fm.stringWidth(lines[line]) + 6 : bounds.width;
+      else
+         lines[line] = "";
 
    }
 
