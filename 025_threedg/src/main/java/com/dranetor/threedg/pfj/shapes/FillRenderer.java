@@ -119,6 +119,10 @@ public class FillRenderer extends FillObject {
                height = canvasSize.height - rect.y;
             }
 
+            if (width <= 0 || height <= 0) {
+               return;
+            }
+
             BufferedImage image = new BufferedImage(width, height, 2);
             Graphics2D imageGraphics = (Graphics2D)image.getGraphics();
             imageGraphics.setColor(g.getColor());
@@ -138,7 +142,7 @@ public class FillRenderer extends FillObject {
 
    }
 
-   // copies the image one pixel at a time, ignoring alpha
+   // copies the image one pixel at a time, keeping alpha
    private void drawImageWithPixels(Graphics g, Image image, int x, int y, int width, int height) {
       int[] pixels = new int[width * height];
       PixelGrabber grabber = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
@@ -164,7 +168,7 @@ public class FillRenderer extends FillObject {
                int green = pixel >> 8 & 255;
                int blue = pixel & 255;
                Color previous = g.getColor();
-               g.setColor(new Color(red, green, blue));
+               g.setColor(new Color(red, green, blue, alpha));
                g.drawLine(px, py, px, py);
                g.setColor(previous);
             }
