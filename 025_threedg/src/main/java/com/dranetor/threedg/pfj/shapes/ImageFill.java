@@ -126,7 +126,7 @@ public class ImageFill extends ImageMaskRenderer
           {
             if (this.orientation == 0) result = g.drawImage(this.image, m, n, iwidth, iheight, null);
             else if (this.orientation == 1) result = g.drawImage(this.image, m, n, m + iwidth, n + iheight, 0, iheight, iwidth, 0, null);
-            else if (this.orientation == 2) result = g.drawImage(this.image, m, n, m + iwidth, n + iheight, iheight, 0, 0, iwidth, null);
+            else if (this.orientation == 2) result = g.drawImage(this.image, m, n, m + iwidth, n + iheight, iwidth, 0, 0, iheight, null);
             else if (this.orientation == 3) {
               result = g.drawImage(this.image, m, n, m + iwidth, n + iheight, iwidth, iheight, 0, 0, null);
             }
@@ -148,7 +148,7 @@ public class ImageFill extends ImageMaskRenderer
       {
         if (this.orientation == 0) painted = g.drawImage(this.image, x, y, width, height, null);
         else if (this.orientation == 1) painted = g.drawImage(this.image, x, y, x + width, y + height, y, y + iheight, x + iwidth, x, null);
-        else if (this.orientation == 2) painted = g.drawImage(this.image, x, y, x + width, y + height, y + iheight, y, x, x + iwidth, null);
+        else if (this.orientation == 2) painted = g.drawImage(this.image, x, y, x + width, y + height, iwidth, 0, 0, iheight, null);
         else if (this.orientation == 3) {
           painted = g.drawImage(this.image, x, y, x + width, y + height, x + iwidth, y + iheight, x, y, null);
         }
