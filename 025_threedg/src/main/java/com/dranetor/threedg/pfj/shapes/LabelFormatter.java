@@ -210,7 +210,7 @@ public class LabelFormatter
     Vector lines = new Vector();
     int n = 1;
     if (wrap) {
-      n = wrapText(text, lines, maxLines, fontMetrics);
+      n = wrapText(text, lines, bounds.width, fontMetrics);
     } else {
       lines.addElement(text);
     }
@@ -651,10 +651,10 @@ public class LabelFormatter
   protected static int toFontStyle(int style)
   {
     int fontStyle = 0;
-    // Bit 0x1 becomes Font.ITALIC and bit 0x2 becomes Font.BOLD. Bit 0x4 has no Font counterpart
+    // Bit 0x1 becomes Font.BOLD and bit 0x2 becomes Font.ITALIC. Bit 0x4 has no Font counterpart
     // and is left for paint to draw.
-    fontStyle += ((style & 0x1) != 0 ? 2 : 0);
-    fontStyle += ((style & 0x2) != 0 ? 1 : 0);
+    fontStyle += ((style & 0x1) != 0 ? 1 : 0);
+    fontStyle += ((style & 0x2) != 0 ? 2 : 0);
     return fontStyle;
   }
   
@@ -773,7 +773,7 @@ public class LabelFormatter
         if (myBuf.length() != 0) {
           words.addElement(myBuf);
         }
-        tempWidth = stringWidth;
+        tempWidth = 0;
         t = new String();
         offset += spaceOffset + 1;
       }
