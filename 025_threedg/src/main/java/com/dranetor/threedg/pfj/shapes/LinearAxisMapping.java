@@ -21,8 +21,8 @@ public class LinearAxisMapping
         // The colors are copied, so later changes to color1 or color2 do not reach this stop.
         startColor = new ColorSample(color1);
         endColor = new ColorSample(color2);
-        // validates the current field value, not the argument
-        if(position < 0.0D || position > 1.0D)
+        // validates the argument before it is stored
+        if(axisposition < 0.0D || axisposition > 1.0D)
         {
             throw new ChartException(0.0D, 1.0D, axisposition);
         } else
