@@ -95,7 +95,7 @@ public class PolygonRenderer extends ChartElement
         Polygon transformedpoly = scaling.toModelPolygon(polygon);
         // Intensity only applies to lines one pixel wide; other widths draw in the renderer's own
         // color. For example, red 200 at intensity 0.5 draws as 100. Values above 1 can push a
-        // component past 255, which java.awt.Color rejects.
+        // component past 255, so each component is capped at 255, the most java.awt.Color accepts.
         if(!NumericUtil.isEqual(intensity, 1.0D) && renderer.getLineWidth() == 1)
         {
             Color color = renderer.getLineColor();
@@ -105,9 +105,9 @@ public class PolygonRenderer extends ChartElement
             } else
             {
                 // draw with the line color scaled by the intensity, then restore it
-                double r = (double)color.getRed() * intensity;
-                double gg = (double)color.getGreen() * intensity;
-                double b = (double)color.getBlue() * intensity;
+                double r = Math.min(255.0D, (double)color.getRed() * intensity);
+                double gg = Math.min(255.0D, (double)color.getGreen() * intensity);
+                double b = Math.min(255.0D, (double)color.getBlue() * intensity);
                 renderer.setLineColor(new Color(NumericUtil.round(r), NumericUtil.round(gg), NumericUtil.round(b)));
                 renderer.drawPolygon(g, transformedpoly);
                 // The renderer's line color is put back so other elements drawn with this renderer
