@@ -158,7 +158,9 @@ public class RenderList implements Serializable {
    // front insertions go after the first element, in the order they arrive
    public void insertItem(ChartElement element, boolean atFront) {
       if (atFront) {
-         this.items.insertElementAt(element, this.insertIndex++);
+         int index = Math.min(this.insertIndex, this.items.size());
+         this.items.insertElementAt(element, index);
+         this.insertIndex = index + 1;
       } else {
          this.items.addElement(element);
       }
