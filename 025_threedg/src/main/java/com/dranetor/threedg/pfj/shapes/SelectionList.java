@@ -670,6 +670,10 @@ public class SelectionList implements Serializable {
     // Returns null when nothing is selected.
     PropertyId firstInfo = firstItemInfo();
 
+    if (firstInfo == null) {
+      return;
+    }
+
     int oType = firstInfo.getKind();
 
     int size = selectedItems.size();
