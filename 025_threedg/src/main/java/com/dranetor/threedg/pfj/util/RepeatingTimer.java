@@ -99,14 +99,14 @@ public class RepeatingTimer implements Runnable, Serializable
             // The lock is held during the sleep, so stop() and the synchronized start methods
             // block until the sleep ends.
             synchronized (this) {
-                if (this.thread == null) {
+                if (this.thread != Thread.currentThread()) {
                     break;
                 }
                 try {
                     Thread.sleep(this.delay);
                     // Re-checked after the sleep so a stop() made before the lock was taken
                     // suppresses the event.
-                    if (this.thread != null) {
+                    if (this.thread == Thread.currentThread()) {
                         this.fireActionPerformed();
                     }
                 }
@@ -115,7 +115,11 @@ public class RepeatingTimer implements Runnable, Serializable
                 }
             }
         } while (this.repeats);
-        this.thread = null;
+        synchronized (this) {
+            if (this.thread == Thread.currentThread()) {
+                this.thread = null;
+            }
+        }
     }
     
     public void setName(final String name) {
