@@ -58,4 +58,15 @@ class SeriesLayoutTest
         chart.setScrollBarMode(0);
         assertFalse(new SeriesLayout(chart, bounds, false, false).isVisible());
     }
+
+    @Test
+    void laysOutAnAlwaysShownBarOnAChartWithoutGroups()
+    {
+        ChartCanvas chart = groups(0);
+        chart.setScrollBarMode(2);
+        new SeriesLayout(chart, new Rectangle(-8000, -8000, 16000, 2000), false, false).layoutSeries();
+
+        // track, thumb, label area and the offset, count and remainder labels
+        assertEquals(6, chart.getRenderList().getItems().size());
+    }
 }
