@@ -30,4 +30,16 @@ class LabelFormatterTest
         assertTrue(font.isBold());
         assertTrue(!font.isItalic());
     }
+
+    @Test
+    void wordsAfterANewlineFillTheWholeWidth()
+    {
+        Graphics2D g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics();
+        FontMetrics metrics = g.getFontMetrics(formatter(0, true).getFont(new CoordinateMapper(400, 300)));
+        // "North South" just fits; the short line above it must not count against it
+        int width = metrics.stringWidth("North") + metrics.stringWidth("South") + 2 * metrics.stringWidth("2") + 1;
+        Vector words = new Vector();
+        formatter(0, true).wrapWords("Q1\nNorth South", words, width, metrics);
+        assertEquals(2, words.size(), words.toString());
+    }
 }
