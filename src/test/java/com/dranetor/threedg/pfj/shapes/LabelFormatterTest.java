@@ -42,4 +42,27 @@ class LabelFormatterTest
         formatter(0, true).wrapWords("Q1\nNorth South", words, width, metrics);
         assertEquals(2, words.size(), words.toString());
     }
+
+    @Test
+    void aWrappedLabelThatFitsIsPaintedOnOneLine()
+    {
+        BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 300, 100);
+        g.setColor(Color.black);
+        LabelFormatter formatter = formatter(0, true);
+        formatter.paint(g, new ChartCanvas(), "North South", new Rectangle(0, 0, 300, 100), null, null, new CoordinateMapper(300, 100), 0);
+        int top = 100;
+        int bottom = -1;
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 300; x++)
+                if (image.getRGB(x, y) != Color.white.getRGB())
+                {
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+        // the ink of one 14 point line
+        assertTrue(bottom >= top && bottom - top < g.getFontMetrics(formatter.getFont(new CoordinateMapper(300, 100))).getHeight(), top + ".." + bottom);
+    }
 }
