@@ -68,4 +68,20 @@ class CircularAndHistogramChartTest
         assertTrue(bins > 0);
         assertEquals(bins, count(chart, 311));
     }
+
+    @Test
+    void logRadarOfEqualValuesLaysOutItsOneValueLabel()
+    {
+        ChartCanvas canvas = canvas(GraphType.RADAR_LINE);
+        for (int s = 0; s < 2; s++)
+            for (int g = 0; g < 5; g++)
+                canvas.setValue(s, g, 10);
+        canvas.setLogScale(AxisType.Y1_AXIS.getAxisId(), true);
+        JChart_2D_Radar chart = new JChart_2D_Radar();
+        chart.init(canvas);
+        chart.copyParams();
+        chart.calc();
+        // the value axis runs from 10 to 10, one ring with one label
+        assertEquals(1, chart.y1Axis.getLabelCount());
+    }
 }
