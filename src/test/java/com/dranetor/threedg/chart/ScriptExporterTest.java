@@ -31,4 +31,18 @@ class ScriptExporterTest
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).startsWith("set") && lines.get(0).endsWith(",18);"), lines.get(0));
     }
+
+    @Test
+    void theScriptIsStillWrittenAfterAReset()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        canvas.setFontSize(new PropertyId(ChartElementIds.TitleId), 12);
+        ScriptExporter exporter = new ScriptExporter(canvas);
+        exporter.capture();
+        exporter.reset();
+
+        String[] lines = exporter.getLines();
+        assertEquals(1, lines.length);
+        assertTrue(lines[0].endsWith(",12);"), lines[0]);
+    }
 }
