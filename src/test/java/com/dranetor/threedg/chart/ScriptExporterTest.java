@@ -45,4 +45,15 @@ class ScriptExporterTest
         assertEquals(1, lines.length);
         assertTrue(lines[0].endsWith(",12);"), lines[0]);
     }
+
+    @Test
+    void theEncodedScriptNamesTheDefaultEncoding()
+    {
+        ScriptExporter exporter = new ScriptExporter(new ChartCanvas());
+        exporter.configure(false, "", true, false);
+
+        String[] lines = exporter.getLines();
+        assertEquals(1, lines.length);
+        assertEquals("setScriptEncoding(\"perspective1\");", lines[0]);
+    }
 }
