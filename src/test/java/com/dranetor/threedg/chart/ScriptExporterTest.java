@@ -56,4 +56,16 @@ class ScriptExporterTest
         assertEquals(1, lines.length);
         assertEquals("setScriptEncoding(\"perspective1\");", lines[0]);
     }
+
+    @Test
+    void everySettingMadeAfterCapturingAnEmptyChartIsInTheScript()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        ScriptExporter exporter = new ScriptExporter(canvas);
+        exporter.capture();
+        canvas.setFontSize(new PropertyId(ChartElementIds.TitleId), 18);
+        canvas.setFontSize(new PropertyId(ChartElementIds.FootnoteId), 9);
+
+        assertEquals(2, exporter.getLines().length);
+    }
 }
