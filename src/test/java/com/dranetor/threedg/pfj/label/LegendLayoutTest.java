@@ -35,4 +35,18 @@ class LegendLayoutTest
         assertTrue(frame.x >= legend.x + legend.width, frame + " " + legend);
         assertEquals(12000, frame.x + frame.width);
     }
+
+    @Test
+    void aLegendOfAChartWithoutSeriesIsLaidOut()
+    {
+        ChartCanvas chart = new ChartCanvas();
+        chart.setSize(800, 600);
+        chart.setChartType(GraphType.BARVERT_SIDESIDE);
+        chart.setLegendVisible(true);
+        chart.setLegendPlacement(3);
+        chart.setBounds(chart.getDataAreaElement(), new Rectangle(-12000, -12000, 24000, 24000));
+        new LegendLayout(chart, chart.getRenderGraphics()).layout();
+        assertEquals(-15900, chart.getLegendBounds().x);
+    }
+
 }
