@@ -49,4 +49,22 @@ class LegendLayoutTest
         assertEquals(-15900, chart.getLegendBounds().x);
     }
 
+    @Test
+    void anAutomaticallyPlacedLegendGetsASize()
+    {
+        ChartCanvas chart = new ChartCanvas();
+        chart.setSize(800, 600);
+        for (int s = 0; s < 3; s++)
+        {
+            chart.setSeriesName(s, "Series " + s);
+            chart.setValue(s, 0, s + 1);
+        }
+        chart.setChartType(GraphType.BARVERT_SIDESIDE);
+        chart.setLegendVisible(true);
+        chart.setLegendPlacement(0);
+        chart.setBounds(chart.getDataAreaElement(), new Rectangle(-12000, -12000, 24000, 24000));
+        new LegendLayout(chart, chart.getRenderGraphics()).layout();
+        Rectangle legend = chart.getLegendBounds();
+        assertTrue(legend.width > 0 && legend.height > 0, legend.toString());
+    }
 }
