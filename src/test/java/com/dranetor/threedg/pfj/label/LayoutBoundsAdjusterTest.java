@@ -32,4 +32,20 @@ class LayoutBoundsAdjusterTest
         assertTrue(frame.y + frame.height <= 15000);
         assertTrue(frame.height > 6400);
     }
+
+    @Test
+    void aShortPieFrameKeepsItsMinimumHeight()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        for (int g = 0; g < 3; g++)
+            canvas.setValue(0, g, 1000 * (g + 1));
+        canvas.setChartType(GraphType.PIE);
+        canvas.setSize(640, 480);
+        canvas.setDataTextVisible(true);
+        canvas.setBounds(canvas.getDataAreaElement(), new Rectangle(-12000, 9000, 24000, 7000));
+        Graphics2D graphics = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB).createGraphics();
+        new LayoutBoundsAdjuster(canvas, graphics).adjustForLabels();
+        Rectangle frame = canvas.getBounds(canvas.getDataAreaElement());
+        assertTrue(frame.height >= 6400, frame.toString());
+    }
 }
