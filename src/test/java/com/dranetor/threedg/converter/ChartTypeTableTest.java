@@ -44,4 +44,21 @@ class ChartTypeTableTest
         assertFalse(table("Bars", 3, 1, 1, 0).lookupPosition(pair));
         assertEquals(-1, pair.first);
     }
+
+    @Test
+    void labelCountFrom1000TakesTickDefaultsFromItsEntry()
+    {
+        ChartTypeTable table = new ChartTypeTable();
+        ChartOptions defaults = new ChartOptions();
+        defaults.tickCount = 5;
+        defaults.startIndex = 1;
+        defaults.endIndex = 4;
+        table.chartOptions[2] = defaults;
+        ChartOptions options = new ChartOptions();
+        options.labelCount = 1002;
+        table.applyTickDefaults(options);
+        assertEquals(5, options.tickCount);
+        assertEquals(1, options.startIndex);
+        assertEquals(4, options.endIndex);
+    }
 }
