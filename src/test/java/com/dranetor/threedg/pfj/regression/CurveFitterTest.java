@@ -63,4 +63,17 @@ class CurveFitterTest
                 oneBased(-1, 0, 1), oneBased(1, 1, 1), null, 3, new double[3], new double[1]));
         assertThrows(ChartException.class, () -> new PolynomialCurve(11));
     }
+
+    @Test
+    void weightsStayWithTheirPointsWhenAPointIsDropped()
+    {
+        // The first point has no logarithm and is dropped; the two points with small errors fix the line.
+        double[] x = oneBased(-1, 1, Math.E, Math.E * Math.E);
+        double[] y = oneBased(99, 1, 2, 4);
+        double[] weights = oneBased(1, 1e-6, 1e-6, 1);
+        double[] p = new double[3];
+        CurveFitter.fit(new LogarithmicModel(), x, y, weights, 4, p, new double[1]);
+        assertEquals(1.0, p[1], 1e-6);
+        assertEquals(1.0, p[2], 1e-6);
+    }
 }
