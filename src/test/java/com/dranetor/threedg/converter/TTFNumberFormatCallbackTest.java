@@ -22,4 +22,22 @@ class TTFNumberFormatCallbackTest
         assertEquals("12.345,68", callback.toString(12345.678));
         assertEquals("0,50", callback.toString(0.5));
     }
+
+    @Test
+    void negativeCurrencyAmountsKeepTheirMinusSign()
+    {
+        Lexer format = new Lexer();
+        format.position = 6;          // currency
+        format.width = 4;             // positive style without symbol
+        format.depth = 1;             // negative style -$1
+        format.mantissaLength = 3;    // grouping size
+        format.mantissaBuf[0] = ',';  // thousands separator
+        format.exponentBuf[0] = '.';  // decimal separator
+        format.digitsBuf[0] = '$';    // currency symbol
+        TTFNumberFormatCallback callback = new TTFNumberFormatCallback();
+        callback.setAdvFormat(format, 1, 0);
+        callback.setState(0, 0, 0, 1, 0);
+        assertEquals("-$1,234", callback.toString(-1234));
+    }
+
 }
