@@ -40,4 +40,16 @@ class TTFNumberFormatCallbackTest
         assertEquals("-$1,234", callback.toString(-1234));
     }
 
+    @Test
+    void percentWithPrefixKeepsTheWholeNumberPattern()
+    {
+        Lexer format = new Lexer();
+        format.position = 4;        // percent
+        format.longLength = 1;      // leading zero
+        format.suffixBuf[0] = '$';  // prefix
+        TTFNumberFormatCallback callback = new TTFNumberFormatCallback();
+        callback.setAdvFormat(format, 1, 0);
+        callback.setState(0, 0, 0, 1, 0);
+        assertEquals("$25%", callback.toString(0.25));
+    }
 }
