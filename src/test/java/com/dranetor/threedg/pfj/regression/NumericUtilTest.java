@@ -14,4 +14,10 @@ class NumericUtilTest
         assertEquals(-12.4, NumericUtil.roundTo(-12.36, 3), 1e-12);
     }
 
+    @Test
+    void roundToAHalfBeforeThePointRoundsToEven()
+    {
+        assertEquals(12.0, NumericUtil.roundTo(12.5, 2), 1e-12);
+        assertEquals(14.0, NumericUtil.roundTo(13.5, 2), 1e-12);
+    }
 }
