@@ -134,7 +134,7 @@ public class FtpClient
                 ip[i] += 256;
        }
        // Port 5000 is sent as "19,136", because 19*256+136 = 5000.
-       _out.println( "port " + ip[0] + "," + ip[1] + "," + ip[2] + "," + ip[3]  + "," + ((localPort & 0xff00) >> 8) + "," + ((localPort & 0x00ff)));
+       _out.print( "port " + ip[0] + "," + ip[1] + "," + ip[2] + "," + ip[3]  + "," + ((localPort & 0xff00) >> 8) + "," + ((localPort & 0x00ff)) + "\r\n");
        if (readResponse(_in) != 2)
           return false;
        else
@@ -145,7 +145,7 @@ public class FtpClient
      */
     public void quit() {
         if (socket!=null && out!=null && in!=null) {
-            out.println("QUIT");
+            out.print("QUIT\r\n");
             out.flush();
             readResponse(in);
             try {
@@ -165,10 +165,10 @@ public class FtpClient
     public void login(String name, String password) {
         if (socket!=null && out!=null && in!=null) {
             // The replies to USER and PASS are read but not checked; success is not reported back.
-            out.println("USER " + name );
+            out.print("USER " + name + "\r\n");
             out.flush();
             readResponse(in);
-            out.println("PASS " + password );
+            out.print("PASS " + password + "\r\n");
             out.flush();
             readResponse(in);
         }
@@ -179,7 +179,7 @@ public class FtpClient
      */
     public int sendCommand(String command) {
     	if (socket!=null && out!=null && in!=null) {
-    		out.println(command);
+    		out.print(command + "\r\n");
     		out.flush();
     		return readResponse(in);
     	}
@@ -224,10 +224,10 @@ public class FtpClient
            // The result is ignored, so the transfer continues even if the server rejected PORT.
            sendPortCommand(serverSocket, in, out);
 
-           out.println("type i");
+           out.print("type i\r\n");
            out.flush();
            readResponse(in);
-           out.println("STOR " + fileName);
+           out.print("STOR " + fileName + "\r\n");
            out.flush();
            int returnCode = readResponse(in);
            listener.fireEvent(this, 3970, "STOR " + fileName, null);
@@ -303,10 +303,10 @@ public class FtpClient
 
            sendPortCommand(serverSocket, in, out);
 
-           out.println("type i");
+           out.print("type i\r\n");
            out.flush();
            readResponse(in);
-           out.println("STOR " + fileName);
+           out.print("STOR " + fileName + "\r\n");
            out.flush();
            int returnCode = readResponse(in);
            listener.fireEvent(this, 3970, "STOR " + fileName, null);
@@ -381,10 +381,10 @@ public class FtpClient
 
            sendPortCommand(serverSocket, in, out);
 
-           out.println("type i");
+           out.print("type i\r\n");
            out.flush();
            readResponse(in);
-           out.println("RETR " + fileName);
+           out.print("RETR " + fileName + "\r\n");
            out.flush();
            int returnCode = readResponse(in);
            listener.fireEvent(this, 3970, "RETR " + fileName, null);
