@@ -413,6 +413,7 @@ public class FtpClient2 extends ServerConnection
                 reply = sendCommand2("PASV");
                 if (getReplyCode(reply).equals("227")) {
                     Socket dataSocket = openPassiveSocket(reply);
+                    try {
                     String serveDirectory = getDirectory();
                     if (serveDirectory == null || serveDirectory.equals("")) {
                         /* Skip CWD */
@@ -441,6 +442,10 @@ public class FtpClient2 extends ServerConnection
                     }
                     else {
                         throw new PfjException();
+                    }
+                    } finally {
+                        if (stream == null)
+                            dataSocket.close();
                     }
                 }
                 else {
