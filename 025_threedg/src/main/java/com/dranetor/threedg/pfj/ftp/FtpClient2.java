@@ -214,6 +214,7 @@ public class FtpClient2 extends ServerConnection
         }
         catch (IOException ioe) {
             log.info("IOException on PSSocketOutput");
+            state = STATE_CLOSED;
             return "";
         }
         String reply = readReply();
@@ -259,6 +260,7 @@ public class FtpClient2 extends ServerConnection
         }
         catch (IOException ex)
         {
+            state = STATE_CLOSED;
             fireFailed();
             return "";
         }
