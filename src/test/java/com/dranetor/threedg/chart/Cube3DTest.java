@@ -3,6 +3,7 @@ package com.dranetor.threedg.chart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dranetor.threedg.pfj.geometry.Box3D;
+import com.dranetor.threedg.pfj.geometry.Matrix4;
 import com.dranetor.threedg.pfj.geometry.Vector3D;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import java.awt.Point;
@@ -38,5 +39,33 @@ class Cube3DTest
         assertEquals(new Point(10, 10), chart.projectPoint3d(new Vector3D(10, 10, 0)));
         Point far = chart.projectPoint3d(new Vector3D(10, 10, -33));
         assertEquals(new Point((int) Math.round((10 + viewer.x) / 2), (int) Math.round((10 + viewer.y) / 2)), far);
+    }
+    @Test
+    void gridLinesStayOnTheBoxWhenItIsDrawnAgain()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        canvas.setChartType(GraphType.THREED_BAR);
+        JChart_3D chart = new JChart_3D();
+        chart.init(canvas);
+        Matrix4 view = new Matrix4();
+        view.translate(10, 20, 0);
+        chart.setViewTransform(view);
+        Vector positions = new Vector();
+        positions.add(Double.valueOf(5));
+        chart.setGridPositions(1, true, positions);
+        chart.setGridPositions(1, false, positions);
+        boolean[][] grid = { { false, true, false }, { false, true, false } };
+        Box3D box = new Box3D(chart, new PropertyId(256, 0), null, new Vector3D(0, 0, 0),
+                new Vector3D(10, 10, 10), grid, false, false);
+        box.build();
+        // each draw transforms the grid points; the major and the minor line at height 5 both
+        // start at (10, 5, 10), the corner of face 1, however often the box is drawn
+        box.transformGridPoints();
+        box.transformGridPoints();
+        Vector3D start = new Vector3D(10, 5, 10);
+        chart.transformPoint3d(start);
+        Point expected = chart.projectPoint3d(start);
+        assertEquals(expected, box.getProjectedGridPoints(true, 1, 0).get(0));
+        assertEquals(expected, box.getProjectedGridPoints(false, 1, 0).get(0));
     }
 }
