@@ -3,9 +3,12 @@ package com.dranetor.threedg.pfj.shapes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.dranetor.threedg.chart.ChartCanvas;
 import com.dranetor.threedg.chart.ChartException;
+import com.dranetor.threedg.chart.CoordinateMapper;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
@@ -44,5 +47,24 @@ class ShapeDrawingTest
 
         assertThrows(ChartException.class, () -> ramp.fillSample(1.5, sample));
         assertThrows(ChartException.class, () -> new ThickPolyline(new int[] {1}, new int[] {1}, 1, 2));
+    }
+
+    @Test
+    void brightenedPolygonIsDrawnWithItsColourCappedAt255()
+    {
+        ChartCanvas canvas = new ChartCanvas();
+        PropertyId id = new PropertyId(277, 0, 0);
+        canvas.setColor(id, new Color(200, 100, 40));
+        // 100x100 pixels over a virtual extent of 3600: the square covers pixels 25..75.
+        PolygonRenderer square = new PolygonRenderer(canvas.getRenderList(), id,
+                new Polygon(new int[] {-900, 900, 900, -900}, new int[] {-900, -900, 900, 900}, 4),
+                new ShapeStyle(canvas, id, true), 1.5);
+
+        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        square.drawContent(g, new CoordinateMapper(100, 100, 3600, 3600));
+        g.dispose();
+
+        assertEquals(new Color(255, 150, 60).getRGB(), image.getRGB(50, 50));
     }
 }
