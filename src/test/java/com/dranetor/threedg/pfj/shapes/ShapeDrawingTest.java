@@ -67,4 +67,22 @@ class ShapeDrawingTest
 
         assertEquals(new Color(255, 150, 60).getRGB(), image.getRGB(50, 50));
     }
+
+    @Test
+    void imageTurnedBy180IsMirroredAcrossTheTile()
+    {
+        // a 2x1 image, red on the left and blue on the right
+        BufferedImage tile = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        tile.setRGB(0, 0, Color.red.getRGB());
+        tile.setRGB(1, 0, Color.blue.getRGB());
+        ImageFill fill = new ImageFill(tile, ImageFill.MODE_TILE, ImageFill.ORIENTATION_180, ImageFill.ALIGN_START);
+
+        BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        fill.fillRect(g, new ChartCanvas(), 0, 0, 2, 1);
+        g.dispose();
+
+        assertEquals(Color.blue.getRGB(), image.getRGB(0, 0));
+        assertEquals(Color.red.getRGB(), image.getRGB(1, 0));
+    }
 }
