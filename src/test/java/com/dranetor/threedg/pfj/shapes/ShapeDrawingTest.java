@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import org.junit.jupiter.api.Test;
 
 class ShapeDrawingTest
@@ -84,5 +85,20 @@ class ShapeDrawingTest
 
         assertEquals(Color.blue.getRGB(), image.getRGB(0, 0));
         assertEquals(Color.red.getRGB(), image.getRGB(1, 0));
+    }
+
+    @Test
+    void imageDeliveredInTilesLandsInTheFullWidthArray()
+    {
+        // A 4x2 image delivered as its left and right halves.
+        int[] target = new int[8];
+        ArrayImageFilter filter = new ArrayImageFilter(target);
+        filter.setDimensions(4, 2);
+        ColorModel model = ColorModel.getRGBdefault();
+        filter.setPixels(0, 0, 2, 2, model, new int[] {1, 2, 5, 6}, 0, 2);
+        filter.setPixels(2, 0, 2, 2, model, new int[] {3, 4, 7, 8}, 0, 2);
+
+        for (int i = 0; i < 8; i++)
+            assertEquals(i + 1, target[i] & 0xFF, "pixel " + i);
     }
 }
