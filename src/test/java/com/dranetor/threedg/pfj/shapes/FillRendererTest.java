@@ -3,8 +3,11 @@ package com.dranetor.threedg.pfj.shapes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dranetor.threedg.chart.ChartCanvas;
+import com.dranetor.threedg.chart.CoordinateMapper;
+import com.dranetor.threedg.chart.FontCache;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Rectangle;
@@ -32,5 +35,21 @@ class FillRendererTest
         fill.fillRect(g, canvas, new Rectangle(10, 10, 5, 5));
         g.dispose();
         assertEquals(Color.blue.getRGB(), image.getRGB(12, 12));
+    }
+
+    @Test
+    void rotatedTextPastTheCanvasEdgeIsSkipped()
+    {
+        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        LabelFormatter formatter = new LabelFormatter(new FontCache(), "Dialog", 0, true, 14, 0, 90, 0, 0, false,
+                false, false);
+
+        // the label starts 20 pixels right of a 100x100 canvas
+        new FillRenderer(Color.red).drawRotatedText(g, new ChartCanvas(), "Sales", new Rectangle(120, 10, 30, 20),
+                null, null, formatter, new CoordinateMapper(100, 100), null, 0, false, new Dimension(100, 100), 0);
+        g.dispose();
+
+        assertEquals(Color.black.getRGB(), image.getRGB(99, 20));
     }
 }
