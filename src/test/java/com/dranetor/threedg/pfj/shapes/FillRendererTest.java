@@ -52,4 +52,22 @@ class FillRendererTest
 
         assertEquals(Color.black.getRGB(), image.getRGB(99, 20));
     }
+
+    @Test
+    void pixelCopiedRotatedTextLeavesTheBackgroundShowing()
+    {
+        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 100, 100);
+        LabelFormatter formatter = new LabelFormatter(new FontCache(), "Dialog", 0, true, 14, 0, 90, 0, 0, false,
+                false, false);
+
+        new FillRenderer(Color.red).drawRotatedText(g, new ChartCanvas(), "I", new Rectangle(10, 10, 40, 40),
+                null, null, formatter, new CoordinateMapper(100, 100), null, 0, true, new Dimension(100, 100), 0);
+        g.dispose();
+
+        // the corner of the label box holds no text
+        assertEquals(Color.white.getRGB(), image.getRGB(11, 11));
+    }
 }
