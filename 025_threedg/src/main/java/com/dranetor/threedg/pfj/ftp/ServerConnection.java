@@ -164,7 +164,7 @@ public class ServerConnection
             writer = new BufferedWriter (new OutputStreamWriter (
                 socket.getOutputStream(), "ASCII" ));
             //accept initial welcome header
-            String msg = readReply();
+            String msg = readWholeReply();
             // The welcome line is stored as the message; if the stream has already ended, readLine
             // returns null.
             setMessage (msg);
@@ -208,7 +208,7 @@ public class ServerConnection
         try
         {
             // Reads the whole reply, including every line of a multi-line reply.
-            String readBack = readReply();
+            String readBack = readWholeReply();
             setMessage (readBack);
             return readBack;
         }
@@ -221,7 +221,7 @@ public class ServerConnection
         }
     }
 
-    private String readReply () throws IOException
+    private String readWholeReply () throws IOException
     {
         String line = reader.readLine();
         if (line != null && line.length() > 3 && line.charAt (3) == '-')
