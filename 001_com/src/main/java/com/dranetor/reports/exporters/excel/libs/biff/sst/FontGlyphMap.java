@@ -101,6 +101,9 @@ class FontGlyphMap
             // Every eighth string gets an entry in the EXTSST index
             if(0 == i % 8)
             {
+                // A string that will be moved into a new record is indexed where it actually starts.
+                if((long)stringSize > remaining && remaining < (long)(string.getHeaderSize() + 6))
+                    continueRecord();
                 extsstLocation = currentPosition();
                 // Stores the absolute stream position and the offset within the current record,
                 // counted from its header.
