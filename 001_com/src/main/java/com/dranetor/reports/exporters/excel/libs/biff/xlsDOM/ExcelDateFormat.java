@@ -82,7 +82,7 @@ public class ExcelDateFormat
     case monthDayYear:
       return monthPattern(1, hasDay || hasYear) + dayPattern(2, hasYear) + yearPattern(-1, false);
     case yearMonthDay:
-      return yearPattern(1, hasMonth || hasYear) + monthPattern(2, hasYear) + dayPattern(-1, false);
+      return yearPattern(1, hasMonth || hasDay) + monthPattern(2, hasDay) + dayPattern(-1, false);
     default:
       return ""; //$NON-NLS-1$
     }
