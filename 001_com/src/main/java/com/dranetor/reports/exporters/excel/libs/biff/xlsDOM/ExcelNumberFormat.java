@@ -44,10 +44,7 @@ public class ExcelNumberFormat
       negative = ""; //$NON-NLS-1$
     
     final StringBuilder buffer = new StringBuilder(32);
-    if (this.format.isSuppressZero())
-      buffer.append(negative).append(';').append(positive).append(';').append(zero);
-    else
-      buffer.append(positive).append(';').append(negative).append(';').append(zero);
+    buffer.append(positive).append(';').append(negative).append(';').append(zero);
     // Remove empty sections and a leading separator.
     int pos;
     // This collapses ";;" to ";" and strips a leading ";"; "0;;" becomes "0;", and the loop below
@@ -69,7 +66,7 @@ public class ExcelNumberFormat
       return cachedPattern;
     // Which formatting character to use depending on what to display.
     final StringBuilder buffer = new StringBuilder(16);
-    if (format.isNegativeInParentheses())
+    if (format.isUseThousandSeparator())
     {
       // Add the thousand separator if needed.
       if (format.isSuppressTrailingZeros())
