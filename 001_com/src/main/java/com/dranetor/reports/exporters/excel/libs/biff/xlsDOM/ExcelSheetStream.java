@@ -440,9 +440,11 @@ class ExcelSheetStream {
 			}
 		};
 
-		DataPump.pump(source, sink);
-
-		is.close();
+		try {
+			DataPump.pump(source, sink);
+		} finally {
+			is.close();
+		}
 
 		return true;
 	}
