@@ -414,6 +414,7 @@ public class ExcelWorkbook
         format.strikeout = font.isStrikeout();
         format.superscript = font.getSuperscript();
         format.subscript = font.getSubscript();
+        format.underlined = font.getUnderlineStyle() != BIFFEnums.UnderLineStyle.NONE;
         format.shadow = false;
         format.outline = false;
         
