@@ -133,9 +133,10 @@ public class ExcelWorksheet {
         // Disposes the cell table before closing the drawing; both are unusable after this call,
         // so it must run only after the sheet writer is done.
         cellTable.dispose();
-        // The drawing is closed without a null check, so a worksheet built with a null drawing
-        // fails here.
-        drawing.dispose();
+        // The drawing is optional, so it is only closed when present.
+        if (null != drawing) {
+            drawing.dispose();
+        }
     }
     
     /** Set the outline level for a row (group level).
@@ -735,11 +736,14 @@ public class ExcelWorksheet {
         finish();
         
         // Write the records.
-        SheetWriter sheetWriter = new SheetWriter(this, new SheetAccess(), stream);
-        boolean result = sheetWriter.writeSheet();
-        
-        // Do final clean up.
-        flush();
+        boolean result;
+        try {
+            SheetWriter sheetWriter = new SheetWriter(this, new SheetAccess(), stream);
+            result = sheetWriter.writeSheet();
+        } finally {
+            // Do final clean up.
+            flush();
+        }
 
         return result;
     }
