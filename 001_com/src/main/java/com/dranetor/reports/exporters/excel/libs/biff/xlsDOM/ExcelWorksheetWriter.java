@@ -63,6 +63,8 @@ final class ExcelWorksheetWriter {
 		// written ahead of them
 		TempOutputStream data_os = new TempOutputStream();
 		IEndianWriter data_writer = new EndianWriter(data_os);
+		InputStream is = null;
+		try {
 		IEndianWriter real_writer = writer;
 		// The field is swapped, so helpers that write through it, such as writePrintSetup, go into
 		// the buffer until it is restored below.
@@ -87,7 +89,9 @@ final class ExcelWorksheetWriter {
 			return false;
 		}
 
-		writePrintSetup();
+		if (!writePrintSetup()) {
+			return false;
+		}
 
 		DEFCOLWIDTH defColWidth = new DEFCOLWIDTH();
 		// Rounds to the nearest whole character: 8.4 gives 8 and 8.5 gives 9.
@@ -112,7 +116,7 @@ final class ExcelWorksheetWriter {
 			return false;
 		}
 
-		final InputStream is = data_os.getInputStream();
+		is = data_os.getInputStream();
 		final DataPump.Source source = DataPump.createSource(is);
 		final DataPump.Sink sink = new DataPump.Sink() {
 			public void write(byte[] b, int len) throws IOException {
@@ -121,10 +125,13 @@ final class ExcelWorksheetWriter {
 		};
 
 		DataPump.pump(source, sink);
-
-		is.close();
-		data_writer.detach();
-		data_os.close();
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			data_writer.detach();
+			data_os.close();
+		}
 
 		// Row blocks must follow the buffered records directly, because the offset calculation in
 		// writeIndex assumes it.
@@ -161,13 +168,13 @@ final class ExcelWorksheetWriter {
 	private boolean writeWindow() throws IOException {
 		ExcelWorksheetProperties props = worksheet.getProperties();
 		WINDOW2 window = new WINDOW2();
-		// Bit 0x2 adds gridlines and bit 0x80 shows formulas, on top of the fixed base options.
+		// Bit 0x2 adds gridlines and bit 0x1 shows formulas, on top of the fixed base options.
 		window.options = 0x634;
 		if (props.isShowGridlines()) {
 			window.options |= 0x2;
 		}
 		if (props.isShowFormulas()) {
-			window.options |= 0x80;
+			window.options |= 0x1;
 		}
 
 		if (!window.write(writer)) {
