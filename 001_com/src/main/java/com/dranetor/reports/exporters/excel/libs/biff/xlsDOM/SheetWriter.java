@@ -56,6 +56,8 @@ final class SheetWriter {
     IEndianWriter realWriter = writer;
     // replace the writer
     writer = temp;
+    boolean buffered = false;
+    try {
 
     GUTS guts = new GUTS();
     // The outline level count is one more than the worksheet's maximum outline level.
@@ -76,7 +78,8 @@ final class SheetWriter {
     if (!ws.write(writer))
       return false;
 
-    writeSheetProperties();
+    if (!writeSheetProperties())
+      return false;
 
     DEFCOLWIDTH defcol = new DEFCOLWIDTH();
     // Adding .5 before the cast rounds the width to the nearest whole number.
@@ -91,6 +94,15 @@ final class SheetWriter {
 
     if (!worksheetStream.writeDimensions(writer))
       return false;
+
+      buffered = true;
+    } finally {
+      if (!buffered) {
+        writer = realWriter;
+        temp.detach();
+        tempOutputStream.close();
+      }
+    }
 
     // reset the writer
     writer = realWriter;
