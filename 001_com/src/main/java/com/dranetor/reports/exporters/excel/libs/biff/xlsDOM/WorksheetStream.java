@@ -409,15 +409,17 @@ class WorksheetStream {
       finish();
 
     InputStream input = new FileInputStream(file);
-    DataPump.pump(DataPump.createSource(input),
-        new DataPump.Sink() {
-          public void write(byte[] b, int len)
-              throws IOException {
-            writer.writeBytes(b, 0, len);
-          }
-        });
-
-    input.close();
+    try {
+      DataPump.pump(DataPump.createSource(input),
+          new DataPump.Sink() {
+            public void write(byte[] b, int len)
+                throws IOException {
+              writer.writeBytes(b, 0, len);
+            }
+          });
+    } finally {
+      input.close();
+    }
 
     return true;
   }
