@@ -218,6 +218,7 @@ final class BlipStore extends EscherContainerBase
       compressor.setInput(data);
       compressor.finish();
       int compressedSize = compressor.deflate(buffer);
+      compressor.end();
       // Zero output means the raw data is stored and flagged as uncompressed.
       boolean isCompressed = compressedSize != 0;
       
