@@ -92,6 +92,9 @@ public final class ExcelShapeParameters
       blipType = null;
       blipData = null;
       
+      anchorRect = null;
+      offset = null;
+      
       text = null;
       name = null;      
    }
