@@ -110,9 +110,8 @@ final class GroupShapeContainer extends EscherContainerBase {
     }
 
     public PatriarchContainer getShapeById(int shapeId) {
-        // Throws NullPointerException in any group without a patriarch, which means every child
-        // group.
-        if (shapeId == patriarch.getShapeId()) {
+        // Groups without a patriarch, which means every child group, look only at their shapes.
+        if (null != patriarch && shapeId == patriarch.getShapeId()) {
             return patriarch;
         } else {
             // Returns null for ids not added to this group; child groups are not searched.
@@ -239,6 +238,9 @@ final class GroupShapeContainer extends EscherContainerBase {
         shapesById.clear();
         // Unlike DrawingFileContainer.close, this leaves initialized true, so a later open() on
         // this group throws.
+        if (null != patriarch) {
+            patriarch.close();
+        }
         patriarch = null;
         maxShapeId = -1;
     }
