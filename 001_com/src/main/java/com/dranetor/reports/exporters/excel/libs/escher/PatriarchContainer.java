@@ -322,8 +322,8 @@ public final class PatriarchContainer extends EscherContainerBase
             throw new UnsupportedOperationException("Shapegroup doesn't have a shape");
         }
 
-        // Set the new record to be "deleted".
-        shape.setDeletedFlag(true);
+        // Mark the shape as a group.
+        shape.setGroupFlag(true);
     }
 
     /**
