@@ -164,6 +164,7 @@ class PropertyEntry implements Comparable
                 // value.
                 fopte.isComplex = false;
                 fopte.value = 0;
+                complexData = null;
             }
             return;
         }
