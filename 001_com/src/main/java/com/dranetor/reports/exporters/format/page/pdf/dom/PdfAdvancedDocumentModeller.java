@@ -93,6 +93,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
         // measure from it.
         if (this.exportedPageCount == 0) {
             this.exportStartTime = System.currentTimeMillis();
+            this.lastMarkTime = this.exportStartTime;
         }
         final PdfDebug instance = PdfDebug.getInstance();
         this.groupTree = groupTree;
@@ -494,7 +495,7 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
             return;
         }
         final String lowerCase = hyperlinkText.toLowerCase();
-        if (!lowerCase.startsWith("http://") && !lowerCase.startsWith("mailto://") && !lowerCase.startsWith("https://")) {
+        if (!lowerCase.startsWith("http://") && !lowerCase.startsWith("mailto:") && !lowerCase.startsWith("https://")) {
             return;
         }
         final PdfURIAction pdfURIAction = new PdfURIAction();
