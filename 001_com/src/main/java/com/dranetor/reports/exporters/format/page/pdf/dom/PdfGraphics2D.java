@@ -35,6 +35,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Path2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
@@ -47,6 +48,7 @@ import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
 import java.text.AttributedCharacterIterator;
 import java.text.CharacterIterator;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.Adler32;
@@ -66,13 +68,15 @@ class PdfGraphics2D extends Graphics2D
    private Area clipArea;
    private Paint paint;
    private Color background;
-   private BasicStroke stroke;
+   private BasicStroke stroke=new BasicStroke();
    private Font font;
    /**
     * Images converted to PDF, keyed by a pixel checksum, so the same small image drawn twice is
     * encoded and registered only once per instance.
     */
    private Map<Long,PdfXImage> imageCache=new HashMap<>();
+   // Pixels behind each cache key, so two different images with the same key are told apart.
+   private Map<Long,int[]> cachedPixels=new HashMap<>();
    private PdfImageModeller imageFactory;
    private PdfDocumentManager documentManager;
 
@@ -111,13 +115,19 @@ class PdfGraphics2D extends Graphics2D
    }
 
    /**
-    * The copy shares page, manager, factory and logger, but not state: it starts with an identity
-    * transform, no clip, null paint, font and stroke, and an empty image cache.
+    * The copy shares page, manager, factory and logger, and starts with the same transform, paint,
+    * background, stroke and font, but with no clip and an empty image cache.
     */
    public Graphics create()
    {
-      return new PdfGraphics2D(this.page,this.documentManager,
+      PdfGraphics2D copy=new PdfGraphics2D(this.page,this.documentManager,
                                this.imageFactory,this.logger);
+      copy.baseTransform=new AffineTransform(this.baseTransform);
+      copy.paint=this.paint;
+      copy.background=this.background;
+      copy.stroke=this.stroke;
+      copy.font=this.font;
+      return copy;
    }
 
    /**
@@ -129,6 +139,7 @@ class PdfGraphics2D extends Graphics2D
       if(null != this.clipArea)
          this.page.fillPath();
       this.imageCache.clear();
+      this.cachedPixels.clear();
       this.page=null;
       this.logger=null;
       this.baseTransform=null;
@@ -150,30 +161,30 @@ class PdfGraphics2D extends Graphics2D
    }
 
    /**
-    * A zero width or zero height clip is ignored, so the current clip stays as it was. A null clip
-    * removes clipping. Otherwise the new shape is intersected with the current clip and the whole
-    * combined area is written again as a clip path.
+    * A zero width or zero height clip leaves nothing visible. A null clip removes clipping.
+    * Otherwise the new shape, taken through the current transform, is intersected with the current
+    * clip and the whole combined area is written again as a clip path.
     */
    public void clip(Shape clip)
    {
-      if((null != clip) && ((0 == clip.getBounds().width ||
-                             0 == clip.getBounds().height)))
-         return;
       boolean clipPath= null!=clip;
       if(!clipPath)
          clearClip();
       else
       {
+         Area devClip=new Area(clip).createTransformedArea(this.baseTransform);
          if(null == this.clipArea)
-            this.clipArea=new Area(clip);
+            this.clipArea=devClip;
          else
          {
-            this.clipArea.intersect(new Area(clip));
+            this.clipArea.intersect(devClip);
             // Closes the previous clip before the narrowed area is written.
             this.page.fillPath();
          }
          this.page.closePath();
-         paintShape(this.clipArea,DrawOperation.CLIP);
+         // An empty area is written as a zero-size rectangle, which clips everything.
+         paintPath(this.clipArea.isEmpty()?new Rectangle2D.Double():this.clipArea,
+                   DrawOperation.CLIP,new AffineTransform());
       }
    }
 
@@ -200,7 +211,16 @@ class PdfGraphics2D extends Graphics2D
 
    public Shape getClip()
    {
-      return this.clipArea;
+      if(null == this.clipArea)
+         return null;
+      try
+      {
+         return this.clipArea.createTransformedArea(this.baseTransform.createInverse());
+      }
+      catch(NoninvertibleTransformException e)
+      {
+         return new Area();
+      }
    }
 
    public Rectangle getClipBounds()
@@ -210,8 +230,7 @@ class PdfGraphics2D extends Graphics2D
 
    public void clipRect(int x,int y,int width,int height)
    {
-      // Dropping the clip first means this replaces the clip rather than intersecting with it.
-      this.clearClip();
+      // Intersects with the current clip rather than replacing it.
       this.clip(new Rectangle2D.Double(x,y,width,height));
    }
 
@@ -230,15 +249,15 @@ class PdfGraphics2D extends Graphics2D
    public boolean drawImage(Image img,AffineTransform xform,ImageObserver obs)
    {
       assert false;
-      AffineTransform xform1=AffineTransform.getScaleInstance(img.getWidth(obs),img.getHeight(obs));
-      xform1.concatenate(xform);
+      AffineTransform xform1=new AffineTransform(xform);
+      xform1.scale(img.getWidth(obs),img.getHeight(obs));
       this.drawScaledImage(img,xform1,null);
       return true;
    }
 
    public void drawImage(BufferedImage img,BufferedImageOp op,int x,int y)
    {
-      this.drawImage(op.createCompatibleDestImage(img,ColorModel.getRGBdefault()),x,y,img.getWidth(),img.getHeight(),null);
+      this.drawImage(op.filter(img,null),x,y,null);
    }
 
    public boolean drawImage(Image img,int x,int y,ImageObserver observer)
@@ -352,7 +371,12 @@ class PdfGraphics2D extends Graphics2D
       {
          int[] pixelColors= new int[height * width];
          bufIm.getRGB(0, 0, width, height, pixelColors, 0, width);
-         return this.pixelChecksum(pixelColors);
+         Long key=(((long)width) << 32) | this.pixelChecksum(pixelColors);
+         int[] known=this.cachedPixels.get(key);
+         if(null != known && !Arrays.equals(known,pixelColors))
+            return null;
+         this.cachedPixels.put(key,pixelColors);
+         return key;
       }
       return null;
    }
@@ -596,8 +620,8 @@ class PdfGraphics2D extends Graphics2D
 
    /**
     * FILL with a Color sets it through setStrokeColor. A TexturePaint becomes a pattern. Any other
-    * paint, null included, fills in black. DRAW requires a stroke set through setStroke, because
-    * stroke starts out null.
+    * paint, null included, fills in black. DRAW uses the current stroke, a default BasicStroke until
+    * setStroke is called.
     */
    private void applyPaintSettings(DrawOperation pdfop)
       throws PdfException
@@ -854,7 +878,7 @@ class PdfGraphics2D extends Graphics2D
 
    public void fillArc(int x,int y,int width,int height,int startAngle,int arcAngle)
    {
-      this.paintShape(new Arc2D.Double(x,y,width,height,startAngle,arcAngle,Arc2D.OPEN),DrawOperation.FILL);
+      this.paintShape(new Arc2D.Double(x,y,width,height,startAngle,arcAngle,Arc2D.PIE),DrawOperation.FILL);
    }
 
    public void fillOval(int x,int y,int width,int height)
