@@ -347,7 +347,9 @@ final class PdfImageModeller {
 			logger.logThrowable(convertImageIoErrorLabel, x);
 			throw new PdfMemoryIOException("JRC00002616", "", x);
 		}
-		dibReader.close();
+		finally {
+			dibReader.close();
+		}
 		return pdfImage;
 	}
 
@@ -510,7 +512,7 @@ final class PdfImageModeller {
 		// blue, so each triple is reversed.
 		int destIndex = 0;
 		for (int i = 0; i < width; i++) {
-			int baseIndex = i * 3;
+			int baseIndex = i * bytesPerSample;
 			destScan[destIndex++] = sourceScan[baseIndex + 2]; // r
 			destScan[destIndex++] = sourceScan[baseIndex + 1]; // g
 			destScan[destIndex++] = sourceScan[baseIndex + 0]; // b
