@@ -191,7 +191,7 @@ class PdfIntervalArray
         if (0 == result)
         {
             // overlapping interval: merge the item into it
-            if (interval.matches(item))
+            if (contains(item, start, end))
                 return false;
             interval.absorb(item, start, end);
             // The widened range may now reach neighbours, so they are merged in to keep intervals
