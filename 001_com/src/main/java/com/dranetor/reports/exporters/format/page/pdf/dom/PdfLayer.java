@@ -726,7 +726,7 @@ class PdfLayer
             if (current instanceof RenderNode)
                 ((RenderNode) current).dump(out);
         }
-        out.println("<layer>");
+        out.println("</layer>");
         if (null != m_parent)
             m_parent.dump(out);
     }
@@ -1423,6 +1423,8 @@ class PdfLayer
                     newTop = y + (width >> 1);
                 int newHeight = sz.cy;
                 if (closedAtBottom)
+                    newHeight -= width >> 1;
+                if (closedAtTop)
                     newHeight -= width >> 1;
                 file.appendMove(Twip.TwipsToPoints(newLeft),-Twip.TwipsToPoints(newTop));
                 if (closedAtTop)
