@@ -269,7 +269,7 @@ class RawImageData {
 
             // Depth 8 gives 256 colors, reduced to the stated maximum only when that maximum is
             // positive and depth is below 24.
-            this.colorCount = 1 << this.depth;
+            this.colorCount = this.depth >= 31 ? Integer.MAX_VALUE : 1 << this.depth;
             if (this.colorCount > this.maxColors && this.maxColors > 0 && this.depth < 24) {
                 this.colorCount = this.maxColors;
             }
