@@ -47,7 +47,7 @@ public class EncodingSchema
 
 	public boolean isMapped(int code)
 	{
-		if (code >= maxCode)
+		if (this.mappedFlags == null || code > maxCode)
 		{
 			return false;
 		}
