@@ -487,8 +487,14 @@ public class FontEmbeddingSession
 			// no file set for this subset.
 			File f = File.createTempFile("felib_", "");
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(fontBytes);
-			fos.close();
+			try
+			{
+				fos.write(fontBytes);
+			}
+			finally
+			{
+				fos.close();
+			}
 			subset.addFile(f);
 		}
 		catch (IOException e)
@@ -555,12 +561,20 @@ public class FontEmbeddingSession
 			{
 				File f = File.createTempFile("felib_", "");
 				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(fontBytes);
-				fos.close();
+				try
+				{
+					fos.write(fontBytes);
+				}
+				finally
+				{
+					fos.close();
+				}
 				subset.addFile(f);
 			}
 			catch (IOException e)
 			{
+				// No file for this chunk, so later chunks keep their subset numbers.
+				subset.addFile(null);
 			}
 
 			// Move on to any more chars
@@ -584,10 +598,16 @@ public class FontEmbeddingSession
 
 			// The buffer is sized by available(). Null means there is no subset file or the read
 			// failed.
-			byte[] buffer = new byte[fis.available()];
-			fis.read(buffer);
-			fis.close();
-			return buffer;
+			try
+			{
+				byte[] buffer = new byte[fis.available()];
+				fis.read(buffer);
+				return buffer;
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (IOException e)
 		{
