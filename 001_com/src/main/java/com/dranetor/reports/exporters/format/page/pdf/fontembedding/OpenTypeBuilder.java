@@ -132,6 +132,12 @@ public class OpenTypeBuilder
         }
         tables = (TableRecord[])list.toArray(new TableRecord[list.size()]);
         tableCount = (short)tables.length;
+        // Rewrite the table count and search fields in the header for the final table count
+        ByteArrayOutputStream saved = buffer;
+        buffer = new ByteArrayOutputStream();
+        writeHeader();
+        System.arraycopy(buffer.toByteArray(), 4, bytes, 4, 8);
+        buffer = saved;
 
         Arrays.sort(tables);
         // calculate the checksum for each table (that was written already)
@@ -142,9 +148,9 @@ public class OpenTypeBuilder
             tables[i].writeRecord(bytes, 12 + (i << 4));
         }
 
-        // Store the whole-file checksum minus the magic constant in the head table
+        // Store the magic constant minus the whole-file checksum in the head table
         UnsignedLong.writeAt(
-            UnsignedLong.toInt(calculateChecksum(bytes, 0, bytes.length) - 0xB1B0AFBAL),
+            UnsignedLong.toInt((0xB1B0AFBAL - calculateChecksum(bytes, 0, bytes.length)) & 0xFFFFFFFFL),
             bytes, headOffset);
 
         return bytes;
