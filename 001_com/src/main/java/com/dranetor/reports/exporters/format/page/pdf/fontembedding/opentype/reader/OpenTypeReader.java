@@ -67,6 +67,7 @@ public abstract class OpenTypeReader implements OpenType
 		}
 		else 
 		{
+			in.close();
 			throw new FontFormatException(file.getName()+"is not a TrueType font");
 		}
 		return ttf;
@@ -140,8 +141,13 @@ public abstract class OpenTypeReader implements OpenType
 	{
 		if (null == font)
 		{
-			font = Font.createFont(Font.TRUETYPE_FONT, 
-					new BufferedInputStream(new FileInputStream(file)));
+			InputStream fontStream = new BufferedInputStream(new FileInputStream(file));
+			try {
+				font = Font.createFont(Font.TRUETYPE_FONT, 
+						fontStream);
+			} finally {
+				fontStream.close();
+			}
 		}
 		return font;
 	}
@@ -231,7 +237,7 @@ public abstract class OpenTypeReader implements OpenType
 	{
 		byte[] slice = null;
 		long available = readTableAt(tag, offset, null);
-		if (0 == available)
+		if (0 >= available)
 		{
 			return null;
 		}
