@@ -87,9 +87,9 @@ class TableRecord
 		{
 			byte[] cachedData = new byte[data.length];
 			System.arraycopy(data, 0, cachedData, 0, data.length);
-			// The caller's own array is what gets cached, so later changes the caller makes to it
+			// A private copy is cached, so later changes the caller makes to its array do not
 			// show up in the cache.
-			this.cachedData = new WeakReference<byte[]>(data);
+			this.cachedData = new WeakReference<byte[]>(cachedData);
 		}
 	}
 }
