@@ -59,16 +59,16 @@ public final class FeatureTable
       // If this feature is among the nine ‘Stylistic set’ features, this should be NULL.
       // It is only useful for a few features in certain scripts, including 'size', 'ss01', 'cv01', and 'cv02'.
       // We don't support them
-      featureParams = UnsignedShort.fromInt(UnsignedShort.readAt(b, offset));
+      featureParams = UnsignedShort.toInt(UnsignedShort.readAt(b, offset));
       offset += 2;
 
-      lookupCount = UnsignedShort.fromInt(UnsignedShort.readAt(b, offset));
+      lookupCount = UnsignedShort.toInt(UnsignedShort.readAt(b, offset));
       offset += 2;
       
       lookupIndices = new int[lookupCount];
       for (int i = 0; i < lookupCount; i++)
       {
-        lookupIndices[i] = UnsignedShort.fromInt(UnsignedShort.readAt(b, offset));
+        lookupIndices[i] = UnsignedShort.toInt(UnsignedShort.readAt(b, offset));
         offset += 2;
       }
     }
