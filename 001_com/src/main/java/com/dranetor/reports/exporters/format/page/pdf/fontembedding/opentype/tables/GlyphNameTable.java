@@ -31,10 +31,7 @@ class GlyphNameTable extends PostscriptTable
         {
             glyphCount = UnsignedShort.toInt( UnsignedShort.ReadValue( in ) );
             glyphNameData = new byte[glyphCount];
-            for ( int i = 0; i < glyphCount; i++ )
-            {
-                Char.ReadValue( glyphNameData, in );
-            }
+            Char.ReadValue( glyphNameData, in );
 
         }
         catch ( IOException e )
