@@ -265,6 +265,9 @@ public class NameTable extends Table2 {
 
     public NameTable(OpenType font) throws FontFormatException {
         byte[] data = font.getFontTable(TAG);
+        if (data == null) {
+            throw new FontFormatException("Cannot read name table.");
+        }
         parse(data);
     }
 
@@ -424,7 +427,11 @@ public class NameTable extends Table2 {
                     if (r.offset < 0 || r.length < 0 || (long) r.offset + r.length > storage.length) {
                         return null;
                     }
-                    return new String(storage, r.offset, r.length, getCharsetName(r.platformId, r.encodingId));
+                    String charsetName = getCharsetName(r.platformId, r.encodingId);
+                    if (charsetName == null) {
+                        return null;
+                    }
+                    return new String(storage, r.offset, r.length, charsetName);
                 }
             }
         } catch (UnsupportedEncodingException e) {
