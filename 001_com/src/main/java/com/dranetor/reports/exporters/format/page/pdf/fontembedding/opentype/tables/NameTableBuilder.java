@@ -42,9 +42,11 @@ public class NameTableBuilder {
         public byte[] encode() {
             byte[] encodedBytes;
             try {
-                // Platform 3 with encoding 0 or 1 stores names as big-endian UTF-16. Every other
-                // platform/encoding pair gets UTF-8 here, whatever that platform actually expects.
-                if ((platformId == 3) && (encodingId == 0 || encodingId == 1)) {
+                // Platform 0, and platform 3 with encoding 0, 1 or 10, store names as big-endian
+                // UTF-16. Every other platform/encoding pair gets UTF-8 here, whatever that platform
+                // actually expects.
+                if ((platformId == 0)
+                        || ((platformId == 3) && (encodingId == 0 || encodingId == 1 || encodingId == 10))) {
                     encodedBytes = text.getBytes("UTF-16BE");
                 } else {
                     encodedBytes = text.getBytes("UTF-8");
