@@ -168,7 +168,15 @@ public class PostscriptTable extends BaseTable {
     // skips the restore and leaves it at 3.0.
     int oldVersion = version;
     version = 0x30000;
-    writeFields(o);
+    Fixed.write(version, o);
+    Fixed.write(italicAngle, o);
+    SignedFWord.write(underlinePosition, o);
+    SignedFWord.write(underlineThickness, o);
+    UnsignedLong.write(isFixedPitch, o);
+    UnsignedLong.write(minMemType42, o);
+    UnsignedLong.write(maxMemType42, o);
+    UnsignedLong.write(minMemType1, o);
+    UnsignedLong.write(maxMemType1, o);
     version = oldVersion;
   }
 
