@@ -59,7 +59,7 @@ public class VerticalMetricsTable extends BaseTable
             {
                 verticalMetrics[i] = new VerticalMetrics( in );
             }
-            leftSideBearings = new short[numberOfVMetrics];
+            leftSideBearings = new short[Math.max( 0, numGlyphs - numberOfVMetrics )];
             for (int i = 0; i < leftSideBearings.length; ++i)
             {
                 leftSideBearings[i] = SignedShort.ReadValue( in );
