@@ -76,14 +76,14 @@ class PdfContentGraphics extends PdfContentStreamBase {
 
 	/**
 	 * Used by saveState so the child starts with the same cached values as the state being saved;
-	 * the dash array is shared by reference, and setDashPattern may later overwrite it in place.
+	 * the dash array is copied, so setDashPattern overwriting it in place leaves the parent intact.
 	 */
 	private PdfContentGraphics(PdfContentGraphics other) {
 		super(other);
 		this.fillColor = other.fillColor;
 		this.strokeColor = other.strokeColor;
 		this.pathOpen = other.pathOpen;
-		this.dashArray = other.dashArray;
+		this.dashArray = other.dashArray == null ? null : other.dashArray.clone();
 		this.dashPhase = other.dashPhase;
 		this.lineWidth = other.lineWidth;
 		this.lineJoin = other.lineJoin;
