@@ -192,7 +192,8 @@ public abstract class PdfFont extends PdfDictionary
     public abstract void encodeGlyphVector(GlyphVector glyphVector);
 
     /**
-     * A String entry is returned as is. Any other entry reaches the assertion and yields null.
+     * A String entry is returned as is. A dictionary entry yields its String base encoding; any
+     * other entry reaches the assertion and yields null.
      */
     public String getEncodingName()
     {
@@ -208,7 +209,7 @@ public abstract class PdfFont extends PdfDictionary
                 Object baseEncoding = ((PdfDictionary) obj).get("/BaseEncoding");
                 if (baseEncoding instanceof String)
                 {
-                    obj = baseEncoding;
+                    return (String) baseEncoding;
                 }
             }
             else if (obj instanceof String)
