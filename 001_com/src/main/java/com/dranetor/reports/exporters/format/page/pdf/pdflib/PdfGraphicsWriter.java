@@ -18,7 +18,7 @@ class PdfGraphicsWriter extends PdfContentBase {
     fillColor = p_base.fillColor;
     strokeColor = p_base.strokeColor;
     pathOpen = p_base.pathOpen;
-    dashArray = p_base.dashArray;
+    dashArray = p_base.dashArray == null ? null : p_base.dashArray.clone();
     dashPhase = p_base.dashPhase;
 
     lineWidth = p_base.lineWidth;
@@ -550,7 +550,7 @@ class PdfGraphicsWriter extends PdfContentBase {
   private static final String SET_LINE_CAP = " J\n";
   private static final String SET_LINE_JOIN = " j\n";
   private static final String SET_MITER_LIMIT = " M\n";
-  private static final String SET_FILL_COLOR = " sc\n";
+  private static final String SET_FILL_COLOR = " rg\n";
   private static final String SET_FILL_PATTERN_SPACE = "/Pattern cs\n";
   private static final String SET_FILL_PATTERN = " scn\n";
   private static final String SET_STROKE_COLOR = " SC\n";
