@@ -79,7 +79,7 @@ public class PdfMemoryStream extends PdfStream
     protected void writeData(PdfPrintStream ps, PdfObject parent) throws PdfException {
         PdfEncryptionSession session = parent.getEncryptionSession();
         if( null != session ) {
-            byte[] copy = getBytes();
+            byte[] copy = getBytes().clone();
             session.decryptInPlace(copy, parent.getObjectNumber(), parent.getGeneration());
             ps.write( copy );
         } else {
