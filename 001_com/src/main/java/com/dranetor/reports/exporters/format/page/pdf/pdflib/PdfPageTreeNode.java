@@ -150,11 +150,11 @@ class PdfPageTreeNode extends PdfPageNode
 
       // process said kids to extract their child count
       int count = kidsLength;
-      // The count covers only two levels: each kid plus that kid's own children. For 2 kids with 3
-      // children each, the count is 2 + 6 = 8.
+      // The count covers every level: each kid plus all of that kid's descendants. For 2 kids with 3
+      // children each and no deeper levels, the count is 2 + 6 = 8.
       for( int i = 0; i < kidsLength; i++ )
       {
-        count += ((PdfPageNode)kids.get( i )).getChildCount();
+        count += ((PdfPageNode)kids.get( i )).getDescendantCount();
       }
       this.descendantCount = count;
     }
