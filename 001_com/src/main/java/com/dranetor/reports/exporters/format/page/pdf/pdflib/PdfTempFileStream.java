@@ -112,10 +112,20 @@ abstract class PdfTempFileStream extends PdfStream
         // Read in the data
 
         InputStream tempStream = new FileInputStream(tempFile);
-        // A single read call may return fewer bytes than requested. The buffer is assumed to be
-        // filled in one pass.
-        tempStream.read(bytes);
-        tempStream.close();
+        // A single read call may return fewer bytes than requested, so reads repeat until the
+        // buffer is filled.
+        try
+        {
+          int offset = 0;
+          int count;
+          while (offset < bytes.length
+              && -1 != (count = tempStream.read(bytes, offset, bytes.length - offset)))
+            offset += count;
+        }
+        finally
+        {
+          tempStream.close();
+        }
 
         // Encrypt the data
 
@@ -174,7 +184,7 @@ abstract class PdfTempFileStream extends PdfStream
   @Override
   void reset()
   {
-    raf = null;
+    closeRaf();
 
     if (null != tempFile)
       tempFile.delete();
@@ -194,7 +204,7 @@ abstract class PdfTempFileStream extends PdfStream
 
   public void release()
   {
-    raf = null;
+    closeRaf();
 
     if (null != tempFile)
       tempFile.delete();
@@ -210,6 +220,22 @@ abstract class PdfTempFileStream extends PdfStream
   // Private implementation
   // ========================================================================
   //
+
+  private void closeRaf()
+  {
+    if (null != raf)
+    {
+      try
+      {
+        raf.close();
+      }
+      catch (IOException e)
+      {
+        // Nothing more can be freed here
+      }
+    }
+    raf = null;
+  }
 
   private RandomAccessFile raf;
   private File tempFile;
