@@ -34,8 +34,8 @@ class PdfTextObject extends PdfContentStreamBase {
 
    private PdfTextObject(PdfContext context, PdfContentStreamBase previous, ILoggerService logger) {
       super(context, previous);
-      this.textMatrix = new double[6];
-      this.startMatrix = new double[6];
+      this.textMatrix = new double[]{1.0D, 0.0D, 0.0D, 1.0D, 0.0D, 0.0D};
+      this.startMatrix = new double[]{1.0D, 0.0D, 0.0D, 1.0D, 0.0D, 0.0D};
       this.leading = 0.0D;
       this.charSpacing = 0.0D;
       this.wordSpacing = 0.0D;
