@@ -409,10 +409,10 @@ class PdfTextWriter extends PdfContentBase {
     }
     
     /**
-     * This matrix is never assigned in the class, so it stays all zeros unless a subclass or
+     * This matrix is never assigned in the class, so it stays the identity unless a subclass or
      * caller changes it.
      */
-    private double[] baseMatrix = new double[6];
+    private double[] baseMatrix = {1.0, 0.0, 0.0, 1.0, 0.0, 0.0};
 
     double[] copyBaseMatrix()
     {
@@ -471,7 +471,7 @@ class PdfTextWriter extends PdfContentBase {
     * the last one
     */
     final private static String tfOperator = " Tf\n";
-    private double[] textMatrix = new double[6];
+    private double[] textMatrix = {1.0, 0.0, 0.0, 1.0, 0.0, 0.0};
     /**
      * The currently selected font, or null.
      */
