@@ -156,11 +156,11 @@ class PdfTrueTypeFont extends PdfFont
             s.writeLine("/CMapName /" + code + " def");
             // Each code is masked to its low byte, so the cmap uses one-byte codes. The first and
             // last entries of from bound the codespace, which assumes from is ascending.
-            s.writeLine("1 begincodespacerange <" + Integer.toHexString(from[0] & 0xFF) + "> <" + Integer.toHexString(from[rangeCount-1] & 0xFF) + "> endcodespacerange");
+            s.writeLine("1 begincodespacerange <" + String.format("%02x", from[0] & 0xFF) + "> <" + String.format("%02x", from[rangeCount-1] & 0xFF) + "> endcodespacerange");
             s.writeLine(rangeCount + " beginbfrange");
 
             for( int i = 0; i < rangeCount; i++) {
-                final String step = Integer.toHexString(from[i] & 0xff);
+                final String step = String.format("%02x", from[i] & 0xff);
                 // Each bfrange maps a single code to one 16-bit value written as four hex digits.
                 // For example, from 0x41 and to 0x41 give "<41> <41> <0041>".
                 final String base = String.format("%04x", to_base1[i]);
