@@ -124,7 +124,7 @@ public class PdfXForm extends PdfDictionaryObject
   {
     // Build dictionary first, since length is evaluated when content stream is
     // written.
-    output.write( "<< /SubType/Form\n" );
+    output.write( "<< /Subtype/Form\n" );
     output.write( "/BBox [" );
     for( int i = 0; i < 4; i++ )
     {
