@@ -121,11 +121,23 @@ abstract class TempFileStream extends PdfStream
       if(null != encryption)
       {
         // The whole file is read into memory so it can be encrypted in one pass, which limits it
-        // to int size; a single read call is relied on to fill the array.
+        // to int size; reads are repeated until the array is filled.
         byte[] contents = new byte[(int)tempFile.length()];
         InputStream inputStream = new FileInputStream(tempFile);
-        inputStream.read(contents);
-        inputStream.close();
+        try
+        {
+          int offset = 0;
+          int read;
+          while(offset < contents.length
+                && -1 != (read = inputStream.read(contents, offset, contents.length - offset)))
+          {
+            offset += read;
+          }
+        }
+        finally
+        {
+          inputStream.close();
+        }
         // Run the encryption function on the contents
         encryption.encrypt(contents, context.getObjectNumber(), context.getGeneration());
         // Install into the stream
