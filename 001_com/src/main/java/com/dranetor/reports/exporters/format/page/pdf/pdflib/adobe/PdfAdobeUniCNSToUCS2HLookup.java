@@ -2,6 +2,7 @@ package com.dranetor.reports.exporters.format.page.pdf.pdflib.adobe;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -48,12 +49,12 @@ public class PdfAdobeUniCNSToUCS2HLookup extends PdfAbstractAdobeCMapLookup
      */
     public static void exportTraditionalChineseCsv(String[] args)
     {
+        OutputStream f = null;
         try
         {
             PdfAdobeUniCNSToUCS2HLookup tempCmap = new PdfAdobeUniCNSToUCS2HLookup();
             tempCmap.loadMappings();
-            OutputStream f = null;
-            // If any writeCharTable call throws before close, the stream is left open.
+            // If any writeCharTable call throws before close, the stream is closed in the finally block.
             f = new BufferedOutputStream(new FileOutputStream("c:\\traditionalChinese.csv"));  
  
             // Only this first call writes the header row; the rest append rows to the same file.
@@ -83,6 +84,21 @@ public class PdfAdobeUniCNSToUCS2HLookup extends PdfAbstractAdobeCMapLookup
         }
          catch(Throwable e)
          {
+             e.printStackTrace();
+         }
+         finally
+         {
+             if (f != null)
+             {
+                 try
+                 {
+                     f.close();
+                 }
+                 catch (IOException e)
+                 {
+                     e.printStackTrace();
+                 }
+             }
          }
 
         
