@@ -51,9 +51,11 @@ public class PdfAdobeUniGBToUCS2HLookup extends PdfAbstractAdobeCMapLookup
             PdfAdobeUniGBToUCS2HLookup tempCmap = new PdfAdobeUniGBToUCS2HLookup();
             tempCmap.loadMappings();
             OutputStream f = null;
-            // The output is written in UTF-16LE to a fixed path. An exception partway through
-            // leaves the stream unclosed.
+            // The output is written in UTF-16LE to a fixed path. The stream is closed even if
+            // an exception occurs partway through.
             f = new BufferedOutputStream(new FileOutputStream("c:\\simplifiedChinese.csv"));  
+            try
+            {
             // The header is written only by this first call.
             tempCmap.writeCharTable(f,0x3190,0x319f, "Kanbun",true,true,true);
             tempCmap.writeCharTable(f,0x2E80,0x2EFF, "CJK Radicals Supplement",false,true,true);
@@ -73,10 +75,15 @@ public class PdfAdobeUniGBToUCS2HLookup extends PdfAbstractAdobeCMapLookup
             tempCmap.writeCharTable(f,0x2f800,0x2fa1f, "CJK Compatibility Ideographs Supplement",false,true,true);  
             // note, if we ever get past 16 bits on this version, we'll have to deal with surrogate pairs
             
-            f.close(); 
+            }
+            finally
+            {
+                f.close(); 
+            }
         }
          catch(Throwable e)
          {
+             e.printStackTrace();
          }
 
         
