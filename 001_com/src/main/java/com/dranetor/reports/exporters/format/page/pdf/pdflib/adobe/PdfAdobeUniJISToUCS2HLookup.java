@@ -57,6 +57,8 @@ public class PdfAdobeUniJISToUCS2HLookup extends PdfAbstractAdobeCMapLookup
             tempCmap.loadMappings();
             OutputStream f = null;
             f = new BufferedOutputStream(new FileOutputStream("c:\\japanese.csv"));  
+            try
+            {
 
             // Only this first call writes the header row.
             tempCmap.writeCharTable(f,0x30a0,0x30ff,"Katakana",true,true,true);
@@ -82,10 +84,15 @@ public class PdfAdobeUniJISToUCS2HLookup extends PdfAbstractAdobeCMapLookup
             tempCmap.writeCharTable(f,0x2f800,0x2fa1f, "CJK Compatibility Ideographs Supplement",false,true,true);  
             // note, if we ever get past 16 bits on this version, we'll have to deal with surrogate pairs
             
-            f.close(); 
+            }
+            finally
+            {
+                f.close(); 
+            }
         }
          catch(Throwable e)
          {
+             e.printStackTrace();
          }
     }
 }
