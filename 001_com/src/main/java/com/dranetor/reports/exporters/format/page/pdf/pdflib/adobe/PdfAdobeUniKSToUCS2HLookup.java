@@ -44,11 +44,11 @@ public class PdfAdobeUniKSToUCS2HLookup extends PdfAbstractAdobeCMapLookup
      */
     public static void exportKoreanCsv(String[] args)
     {
+        OutputStream f = null;
         try
         {
             PdfAdobeUniKSToUCS2HLookup tempCmap = new PdfAdobeUniKSToUCS2HLookup();
             tempCmap.loadMappings();
-            OutputStream f = null;
             f = new BufferedOutputStream(new FileOutputStream("c:\\korean.csv"));  
  
             // Only the first call writes the header.
@@ -82,7 +82,22 @@ public class PdfAdobeUniKSToUCS2HLookup extends PdfAbstractAdobeCMapLookup
         }
         catch(Throwable e)
         {
-       }
+            e.printStackTrace();
+        }
+        finally
+        {
+            if (f != null)
+            {
+                try
+                {
+                    f.close();
+                }
+                catch(Throwable e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         
     }
