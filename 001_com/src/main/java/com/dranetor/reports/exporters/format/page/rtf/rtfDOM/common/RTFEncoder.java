@@ -87,7 +87,7 @@ public final class RTFEncoder
                 if (isSpecialChar(c))
                     buffer.append(getEscape(c));
                 else if (c < 32)
-                    buffer.append(startOfUnicodeChar).append(Integer.toHexString(c & 0x1f));
+                    buffer.append(startOfUnicodeChar).append(c < 16 ? "0" : "").append(Integer.toHexString(c & 0x1f));
                 else if (' ' == c && escapeSpaces)
                     buffer.append(NBSP_ESCAPE);
                 else
