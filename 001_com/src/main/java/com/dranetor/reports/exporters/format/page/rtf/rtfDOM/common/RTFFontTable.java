@@ -291,9 +291,10 @@ public class RTFFontTable extends RTFWritableBase
 	public void resetFonts()
 	{
 		fonts.clear();
+        fontsByNumber.clear();
         sortedFonts = null;
         allocator.reset();
-        currentFont = defaultFont;
+        currentFont.copyFrom(defaultFont);
 	}
 	
 	/**
@@ -308,7 +309,7 @@ public class RTFFontTable extends RTFWritableBase
 	
 	public RTFFont getFontAt(int index)
 	{
-		if (index < 0 || index >= getFontCount())
+		if (index < 0 || index >= fonts.size())
 			return null;
         ensureSorted();
 		return (RTFFont) sortedFonts[index];
@@ -317,7 +318,7 @@ public class RTFFontTable extends RTFWritableBase
 	
 	public int getFontNumberAt(int index)
 	{
-		if (index < 0 || index >= getFontCount())
+		if (index < 0 || index >= fonts.size())
 			return -1;
         ensureSorted();
 		RTFFont font = (RTFFont) sortedFonts[index];
