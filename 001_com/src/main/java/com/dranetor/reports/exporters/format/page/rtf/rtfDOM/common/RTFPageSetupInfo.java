@@ -67,9 +67,10 @@ public class RTFPageSetupInfo implements RTFWritable
 			return false;
 		}
 		RTFPageSetupInfo oThis = (RTFPageSetupInfo) other;
-		// topMargin is not compared, so two setups that differ only in top margin are equal.
+		// topMargin is compared too, so two setups that differ only in top margin are not equal.
 		return this.pageWidth == oThis.pageWidth
 			&& this.pageHeight == oThis.pageHeight
+			&& this.topMargin == oThis.topMargin
 			&& this.leftMargin == oThis.leftMargin
 			&& this.rightMargin == oThis.rightMargin
 			&& this.bottomMargin == oThis.bottomMargin
@@ -83,7 +84,7 @@ public class RTFPageSetupInfo implements RTFWritable
 		result = 37 * result + pageHeight;
 		result = 37 * result + leftMargin;
 		result = 37 * result + rightMargin;
-		// hashCode leaves out topMargin like equals does, so equal objects still hash alike.
+		// hashCode leaves out topMargin; equal objects still hash alike.
 		result = 37 * result + bottomMargin;
 		result = 37 * result + Boolean.valueOf(landscape).hashCode();
 		return result;
