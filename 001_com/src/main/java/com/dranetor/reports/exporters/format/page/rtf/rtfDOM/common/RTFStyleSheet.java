@@ -293,11 +293,11 @@ public class RTFStyleSheet
 			}
 			
 			// check for asymmetric name nullity
-			if (null == name)
+			if (null == name && null != other.name)
 			{
 				return -1;
 			}
-			if (null == other.name)
+			if (null != name && null == other.name)
 			{
 				return 1;
 			}
