@@ -28,7 +28,7 @@ public class RTFDOMUnitTest
 		catch (Exception e)
 		{
 			System.out.println(e.getMessage());
-			System.out.println(e.getStackTrace());
+			e.printStackTrace();
 		}
 	}
 
@@ -75,9 +75,15 @@ public class RTFDOMUnitTest
 		formatter.setBackgroundColour(new Color(200,200,200));
 		doc.writeText("Background coloured text here");
 		formatter.resetBackgroundColour();
-		File outFile = new File(tempDir + "\\textformat.rtf" );
-		doc.writeTo(new FileOutputStream(outFile));
-		doc.close();
+		File outFile = new File(tempDir, "textformat.rtf" );
+		try (FileOutputStream out = new FileOutputStream(outFile))
+		{
+			doc.writeTo(out);
+		}
+		finally
+		{
+			doc.close();
+		}
 	}
 
 	private void createParagraphFormatFile() throws IOException
@@ -135,9 +141,15 @@ public class RTFDOMUnitTest
 		textFormatter.reset();
 		doc.writeText("This is the folowwing paragraph.  This should not have any decorations from the previous paragraphs");
 
-		File outFile = new File(tempDir + "\\paraformat.rtf" );
-		doc.writeTo(new FileOutputStream(outFile));
-		doc.close();
+		File outFile = new File(tempDir, "paraformat.rtf" );
+		try (FileOutputStream out = new FileOutputStream(outFile))
+		{
+			doc.writeTo(out);
+		}
+		finally
+		{
+			doc.close();
+		}
 	}
 
 	public static void main(String[] args)
