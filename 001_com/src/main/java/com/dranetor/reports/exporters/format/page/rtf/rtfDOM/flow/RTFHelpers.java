@@ -35,14 +35,13 @@ public class RTFHelpers {
 
     /**
      * Orders tab stops by position, ascending. A null stop sorts before a non-null one. When both
-     * are null the first test returns -1 in either argument order, so two nulls never compare as
-     * equal.
+     * are null they compare as equal.
      */
     public static final class TabStopComparator implements Comparator<TabStop> {
         @Override
         public int compare(TabStop o1, TabStop o2) {
             if (o1 == null) {
-                return -1;
+                return o2 == null ? 0 : -1;
             } else if (o2 == null) {
                 return 1;
             } else if (o1.getPosition() < o2.getPosition()) {
