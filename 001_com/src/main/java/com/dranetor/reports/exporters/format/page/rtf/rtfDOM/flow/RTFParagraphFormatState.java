@@ -203,13 +203,14 @@ public class RTFParagraphFormatState {
                     if (positionDifference < 29) {
                         // The stop is pushed to a gap of 30 past the last position. For example,
                         // last = -1 and current = 10 give a gap of 11, so the stop moves to 10 +
-                        // 19 = 29. lastPosition is never updated inside the loop, so every stop is
-                        // measured against -1.
+                        // 19 = 29. lastPosition is then updated to each written stop, so the next
+                        // stop is measured against it.
                         this.tabStops.set(tsIndex, new TabStop((float)(currPosition + (29 - positionDifference + 1)), tabStop.getAlignment(), 0));
                         tabStop = (TabStop)this.tabStops.get(tsIndex);
                     }
 
                     this.writer.writeControlWord(RTFStyle.formatTabStop(tabStop));
+                    lastPosition = (int)tabStop.getPosition();
                 }
             }
 
@@ -374,8 +375,8 @@ public class RTFParagraphFormatState {
     }
 
     /**
-     * Changes the fields only and writes no RTF. It leaves the line-spacing multiple and mode
-     * unchanged.
+     * Changes the fields only and writes no RTF. It also restores the default line-spacing
+     * multiple and mode.
      */
     public void resetState() {
         this.backgroundColor = RTFDefaults.defaultBackground;
@@ -383,11 +384,13 @@ public class RTFParagraphFormatState {
         this.style = null;
         this.rightToLeft = false;
         this.leftIndent = this.rightIndent = this.firstLineIndent = this.exactLineSpacing = this.spaceAfter = this.spaceBefore = 0;
+        this.lineSpacingMultiple = 1.0F;
+        this.exactLineSpacingMode = false;
     }
 
     /**
-     * Writes only the differences from the other state. The other state's line-spacing multiple is
-     * never applied; this always ends in exact-spacing mode.
+     * Writes only the differences from the other state. The other state's line-spacing mode and
+     * value are applied as well.
      */
     public void applyState(RTFParagraphFormatState newState) throws IOException {
         this.setBackgroundColor(newState.getBackgroundColor());
@@ -399,7 +402,11 @@ public class RTFParagraphFormatState {
         this.setRightIndent(newState.getRightIndent());
         this.setSpaceAfter(newState.getSpaceAfter());
         this.setSpaceBefore(newState.getSpaceBefore());
-        this.setExactLineSpacing(newState.getExactLineSpacing());
+        if (newState.isExactLineSpacingMode()) {
+            this.setExactLineSpacing(newState.getExactLineSpacing());
+        } else {
+            this.setLineSpacingMultiple(newState.getLineSpacingMultiple());
+        }
     }
 
     /**
@@ -418,6 +425,8 @@ public class RTFParagraphFormatState {
         this.spaceAfter = source.spaceAfter;
         this.spaceBefore = source.spaceBefore;
         this.exactLineSpacing = source.exactLineSpacing;
+        this.lineSpacingMultiple = source.lineSpacingMultiple;
+        this.exactLineSpacingMode = source.exactLineSpacingMode;
     }
 
     /**
