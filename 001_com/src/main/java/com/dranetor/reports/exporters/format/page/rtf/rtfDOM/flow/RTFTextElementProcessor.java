@@ -62,10 +62,9 @@ public class RTFTextElementProcessor {
             this.document.writeTab();
         } else {
             String runText = this.element.getTextRun();
-            if (trimOverlappedText) {
-                // Keeps only the visible characters. This throws if the visible count is greater
-                // than the text length, and it is called before the null check on the next line.
-                runText = runText.substring(0, this.element.getVisibleCharacterCount());
+            if (trimOverlappedText && null != runText) {
+                // Keeps only the visible characters, never more than the text length.
+                runText = runText.substring(0, Math.min(this.element.getVisibleCharacterCount(), runText.length()));
             }
 
             // Empty text writes nothing and leaves effectiveColor unchanged.
