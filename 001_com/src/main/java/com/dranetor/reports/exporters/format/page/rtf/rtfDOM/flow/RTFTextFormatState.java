@@ -652,6 +652,7 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		// are left as they are.
 		this.fontName = rtf.fontName;
 		this.fontFamily = rtf.fontFamily;
+		this.charSet = rtf.charSet;
 		this.pitch = rtf.pitch;
 		this.fontSize = rtf.fontSize;
 		this.foregroundColour = rtf.foregroundColour;
@@ -756,8 +757,8 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 			return (this.characterSpacing < that.characterSpacing) ? less : greater;
 		}
 		if (this.rtl != that.rtl) {
-			// a differing reading order always compares as less
-			return less;
+			// left-to-right reading order comes before right-to-left
+			return this.rtl ? greater : less;
 		}
 
 		return equal;
@@ -815,16 +816,16 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		// emits only the differences from the previous state
 		CrystalAssert.ASSERT(this.emitting);
 		if (this.isBold() != previous.isBold()) {
-			this.writer.writeControlWord(this.isBold() ? BOLD_ON : BOLD_OFF);
+			writer.writeControlWord(this.isBold() ? BOLD_ON : BOLD_OFF);
 		}
 		if (this.isItalic() != previous.isItalic()) {
-			this.writer.writeControlWord(this.isItalic() ? ITALIC_ON : ITALIC_OFF);
+			writer.writeControlWord(this.isItalic() ? ITALIC_ON : ITALIC_OFF);
 		}
 		if (this.isStrike() != previous.isStrike()) {
-			this.writer.writeControlWord(this.isStrike() ? STRIKE_ON : STRIKE_OFF);
+			writer.writeControlWord(this.isStrike() ? STRIKE_ON : STRIKE_OFF);
 		}
 		if (this.isUnderline() != previous.isUnderline()) {
-			this.writer.writeControlWord(this.isUnderline() ? UNDERLINE_ON : UNDERLINE_OFF);
+			writer.writeControlWord(this.isUnderline() ? UNDERLINE_ON : UNDERLINE_OFF);
 		}
 		buffer.delete(0, buffer.length());
 		if (this.fontName.compareToIgnoreCase(previous.fontName) != 0) {
@@ -853,6 +854,6 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 				buffer.append(index + 1);
 			}
 		}
-		this.writer.writeControlWord(buffer.toString());
+		writer.writeControlWord(buffer.toString());
 	}
 }
