@@ -158,7 +158,10 @@ class PictureObject2 extends RTFShapeObject
                         rect = new Rectangle( 0, 0, CrystalGraphicsUtil.TwipsToPixelsInt( getWidth() ), CrystalGraphicsUtil.TwipsToPixelsInt( getHeight() ) );
                         // The bitmap is sized from the object's twip size converted to pixels.
                         imageBits = image.getDibData( rect, adornments.getBackColour() );
-                        writeBlip( DIB_BITMAP_KEYWORD, imageBits, shouldCache, key );
+                        if ( null != imageBits )
+                        {
+                            writeBlip( DIB_BITMAP_KEYWORD, imageBits, shouldCache, key );
+                        }
                         return;
                     }
                 }
@@ -202,6 +205,9 @@ class PictureObject2 extends RTFShapeObject
                     // that we cannot process. Nothing is written.
                     break;
                 }
+                // Every available format was attempted on this pass without data; another pass
+                // would give the same result, so nothing is written.
+                break;
             }
             catch ( OutOfMemoryError oom )
             {
