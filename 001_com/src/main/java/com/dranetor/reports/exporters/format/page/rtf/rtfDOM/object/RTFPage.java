@@ -746,11 +746,11 @@ public class RTFPage implements IPrintfSource
 		// The container's own box is written before its grids.
 		processBoxObject(gridContainerObject);
 
-        // processes the first grid object once per contained grid object
+        // processes each contained grid object once
         for (int m = 0; m < gridContainerObject.getGridObjectCount(); m++)
         {
-            // Index 0 is fetched on every pass, so it is written once for each contained grid.
-            processGridObject(gridContainerObject.getNthGridObject(0));
+            // Each pass fetches the grid at index m, so every contained grid is written once.
+            processGridObject(gridContainerObject.getNthGridObject(m));
         }
 	}
 
