@@ -510,6 +510,7 @@ class RTFTextFormat
     this.nesting = source.nesting;
     this.fontIndex = source.fontIndex;
     this.fontSize = source.fontSize;
+    this.fontCharset = source.fontCharset;
     this.expansion = source.expansion;
     this.frameTextRotation = source.frameTextRotation;
     this.colorIndex = source.colorIndex;
@@ -527,6 +528,7 @@ class RTFTextFormat
     this.strike = source.strike;
     this.leftToRightParagraph = source.leftToRightParagraph;
     this.alignment = source.alignment;
+    this.readingOrder = source.readingOrder;
     this.tabStops.clear();
     this.tabStops.addAll(source.tabStops);
     return this;
