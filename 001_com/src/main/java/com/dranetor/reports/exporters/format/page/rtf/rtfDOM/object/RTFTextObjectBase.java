@@ -80,10 +80,12 @@ abstract class RTFTextObjectBase extends RTFObject
         if (fcmObject instanceof IFCMTextObject)
         {
             fromFCMTextObject(fcmObject);
+            processedFCMObject = true;
         }
         else if (fcmObject instanceof IFCMFieldObject)
         {
             fromFCMFieldObject(fcmObject);
+            processedFCMObject = true;
         }
 
         if (processedFCMObject)
