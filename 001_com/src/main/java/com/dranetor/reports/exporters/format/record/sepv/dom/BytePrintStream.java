@@ -124,7 +124,7 @@ class BytePrintStream extends PrintStream implements RecordWriter
          writeString(separator);
       }
 
-      if (!EMPTY_STRING.equals( value ))
+      if (value != null && !EMPTY_STRING.equals( value ))
       {
             writeString(quote);
             
@@ -188,7 +188,10 @@ class BytePrintStream extends PrintStream implements RecordWriter
             setError();
          }
       }
+      if (null != newlineBytes)
+      {
          writeByteArray( newlineBytes );
+      }
       hasContent = false;
    }
 
