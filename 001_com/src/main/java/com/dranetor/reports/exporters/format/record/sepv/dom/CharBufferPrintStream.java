@@ -234,7 +234,7 @@ class CharBufferPrintStream extends PrintStream implements RecordWriter
 
    public void println(String x) 
    {
-      String value = x;
+      String value = String.valueOf( x );
       writeChars( value );
       writeChar('\n');
       hasContent = false;
