@@ -41,6 +41,14 @@ class DelimitedPrintStream extends PrintStream implements FieldWriter
         super.flush();
     }
 
+    @Override
+    public void close()
+    {
+        // Buffered bytes go out before the wrapped stream is closed.
+        flushBuffer();
+        super.close();
+    }
+
     private void flushBuffer()
     {
         if ( bufferCount > 0 )
