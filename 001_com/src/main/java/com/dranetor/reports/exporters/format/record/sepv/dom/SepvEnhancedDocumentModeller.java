@@ -220,12 +220,15 @@ public class SepvEnhancedDocumentModeller
    }
 
    /**
-    * Ends the last row and flushes the char buffer through to the stream; the lastPage argument is
+    * Ends any unfinished row and flushes the char buffer through to the stream; the lastPage argument is
     * not read.
     */
    public void endOutput(boolean lastPage) {
       // Requires open to have been called first, since writer is null until then.
-      writer.println();
+      if (pendingNewline) {
+         pendingNewline = false;
+         writer.println();
+      }
       writer.flush();
    }
 
