@@ -168,7 +168,7 @@ public class Crystal45FieldOrderingAlgorithm extends AbstractFieldOrderingAlgori
                   IRCMContentObject bandObject = objects.get(entry);
 
                   for(int band = 0; band < bandCount; ++band) {
-                     if (rowTop[entry] < bandLimits[band] && bandOf[entry] == -1) {
+                     if ((bandObject instanceof IRCMTextObject || bandObject instanceof IRCMFieldObject) && rowTop[entry] < bandLimits[band] && bandOf[entry] == -1) {
                         bandOf[entry] = band;
                         break;
                      }
