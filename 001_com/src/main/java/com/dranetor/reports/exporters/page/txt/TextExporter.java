@@ -372,6 +372,17 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
             {
                 throw new IllegalExportPropertyValueException("JRC00003688",formatInfo.getFormatId(), charSetEnumPropertyID, rawValue);
             }
+            filteredProperties.put(charSetEnumPropertyID, rawValue);
+        }
+
+        // artificial pagination
+        rawValue = source.getProperty(addFFAtEndsOfPagesPropertyID);
+        if (null != rawValue)
+        {
+            ExportPropertyEvaluationHelper.evaluateBoolean(
+                formatInfo.getProperty(addFFAtEndsOfPagesPropertyID),
+                rawValue);
+            filteredProperties.put(addFFAtEndsOfPagesPropertyID, rawValue);
         }
 
         // also remove all the items which were not processed from the list of 
@@ -379,7 +390,8 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         if (false == bValidateOnly)
         {
             // Clearing first leaves only the properties checked and kept above: page area type,
-            // minimum lines per page, characters per inch and lines per inch times 100.
+            // minimum lines per page, characters per inch, lines per inch times 100, charset and
+            // artificial pagination.
             source.clear();
             source.putAll(filteredProperties);
         }
@@ -648,16 +660,19 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
             break;
 
         case AS_IN_REPORT:
-            // print the page body as it is in the report.
+            // print the headers, page body and footers as they are in the report.
+            steps.add(ProcessingStep.PROCESS_REPORT_HEADER);
+            steps.add(ProcessingStep.PROCESS_PAGE_HEADER);
             steps.add(ProcessingStep.PROCESS_PAGE_BODY);
+            steps.add(ProcessingStep.PROCESS_REPORT_FOOTER);
             // With artificial pagination, spacing is added only once, after the body of the last
-            // physical page. Page header and footer steps are never added in this mode.
-            if (settings.artificialPagination
-                && !isLastPhysicalPage)
+            // physical page. Header and footer steps are added on every page in this mode.
+            if (!settings.artificialPagination
+                || isLastPhysicalPage)
             {
-                break;
+                steps.add(ProcessingStep.CREATE_SPACING);
             }
-            steps.add(ProcessingStep.CREATE_SPACING);
+            steps.add(ProcessingStep.PROCESS_PAGE_FOOTER);
             break;
         }
         
