@@ -96,7 +96,21 @@ public class XmlExporter extends ExporterBase implements IDataCentricCrystalExpo
 	{
 		// The formatter must finish first so the temp file holds the complete document before it
 		// is closed and transformed.
-		formatter.close(flushOutput);
+		boolean formatterClosed = false;
+		try {
+			formatter.close(flushOutput);
+			formatterClosed = true;
+		}
+		finally {
+			if (!formatterClosed && xsltSource!=null && xsltSource.length()!=0) {
+				try {
+					tempFileStream.close();
+				}
+				finally {
+					tempFile.delete();
+				}
+			}
+		}
 		
 		if (xsltSource!=null && xsltSource.length()!=0) {
 			try {
@@ -165,11 +179,11 @@ public class XmlExporter extends ExporterBase implements IDataCentricCrystalExpo
 		String exportSelectionStr = props.getProperty(exportSelectionPropertyID);
 		int exportSelection = 0;
 		if (exportSelectionStr!=null)
-			Integer.parseInt(exportSelectionStr);
+			exportSelection = Integer.parseInt(exportSelectionStr);
 
-		// xsltCount is only set once setExportProperties has seen XSLT info; before that only 0
-		// passes the upper bound.
-		if (exportSelectionStr == null || exportSelection < 0 || exportSelection > this.xsltCount) 
+		// xsltCount is only set once setExportProperties has seen XSLT info; before that the upper
+		// bound is not known and is left to setExportProperties.
+		if (exportSelectionStr == null || exportSelection < 0 || (this.xsltCount > 0 && exportSelection > this.xsltCount)) 
 		{
 			throw new IllegalExportPropertyValueException("JRC00004054", 
 						formatInfo.getFormatId(), 
