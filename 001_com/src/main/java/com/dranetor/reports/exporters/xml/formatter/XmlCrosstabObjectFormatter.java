@@ -378,10 +378,10 @@ public class XmlCrosstabObjectFormatter {
             int nTotalNumberOfCols = crosstab.getNColumns();
             int nTotalNumberOfRows = crosstab.getNRows();
             
-            // Unlike the other methods, these offsets are not raised to 1 when there are zero
+            // As in the other methods, these offsets are raised to 1 when there are zero
             // groups.
-            int nCurRow = numericColGroups;
-            int nCurCol = numericRowGroups;
+            int nCurRow = numericColGroups<1?1:numericColGroups;
+            int nCurCol = numericRowGroups<1?1:numericRowGroups;
             int rowNumber = 0;
             int colNumber = 0;
             
