@@ -27,6 +27,7 @@ import com.dranetor.reports.recordcontentmodel.IRCMTimeField;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * Streams one report view per call to formatReport as XML, keeping open Group elements balanced
@@ -423,8 +424,8 @@ public class XmlExportFormatter {
 		} else if (vt.value() == 7) {
 			IRCMCurrencyField cf = (IRCMCurrencyField) fld;
 			// Currency and number values are written with two decimals, for example 3.14159
-			// becomes "3.14", using the default locale's decimal separator.
-			value = String.format("%1$.2f", new Double(cf.getValue()));
+			// becomes "3.14", using a period as the decimal separator whatever the default locale.
+			value = String.format(Locale.ROOT, "%1$.2f", new Double(cf.getValue()));
 		} else if (vt.value() == 9) {
 			IRCMDateField df = (IRCMDateField) fld;
 			// Dates are written as year-month-day with month and day padded to two digits, for
@@ -447,7 +448,7 @@ public class XmlExportFormatter {
 			value = fld.getSimpleContent().getValueString();
 		} else if (vt.value() == 6) {
 			IRCMNumberField nf = (IRCMNumberField) fld;
-			value = String.format("%1$.2f", new Double(nf.getValue()));
+			value = String.format(Locale.ROOT, "%1$.2f", new Double(nf.getValue()));
 		} else {
 			value = fld.getSimpleContent().getValueString();
 		}
