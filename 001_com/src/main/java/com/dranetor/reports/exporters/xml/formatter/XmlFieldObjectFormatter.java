@@ -29,12 +29,12 @@ public class XmlFieldObjectFormatter {
 			throws CrystalException, ExportException, IOException {
 		String name = fieldObject.getObjectName();
 		String fieldName = fieldObject.getFieldDefinition().getFormulaForm();
-		// The object name is inserted without escaping, while the formula form goes through
-		// escape().
+		// The object name and the formula form both go through
+		// escapeXml(), as they stand in quoted attributes.
 		String fieldString = new String().concat("<").concat(FIELD_ELEMENT)
-				.concat(" ").concat(NAME_ATTR).concat("=").concat("\"" + name)
+				.concat(" ").concat(NAME_ATTR).concat("=").concat("\"" + exportHelper.escapeXml(name))
 				.concat("\"").concat(" ").concat(FIELD_NAME_ATTR).concat("=")
-				.concat("\"").concat(exportHelper.escape(fieldName))
+				.concat("\"").concat(exportHelper.escapeXml(fieldName))
 				.concat("\"").concat(">");
 		exportHelper.write(fieldString);
 		// A null value still writes both child elements, empty, so every Field has the same shape.
