@@ -47,33 +47,32 @@ public class XmlGraphicObjectFormatter {
 		// Each pass packs up to three bytes into val and emits four characters; missing trailing
 		// bytes become the padding character at lookup index 64.
 		for (int src = 0, dst = 0, sz = data.length; src < sz; ) {
-			// Bytes are sign-extended, so values of 0x80 and above set high bits in val; only the
-			// six bits masked per character are used.
+			// The first byte is sign-extended, so values of 0x80 and above set high bits in val;
+			// only the six bits masked per character are used. Later bytes are masked to 0xff.
 			int val = data[src++] << 16;
 			boolean hasMid = false;
 			boolean hasLast = false;
 
 			if (src < sz) {
-				val |= data[src++] << 8;
+				val |= (data[src++] & 0xff) << 8;
 				hasMid = true;
 			}
 
 			if (src < sz) {
-				val |= data[src++];
+				val |= data[src++] & 0xff;
 				hasLast = true;
 			}
 
-			// Three placeholder characters are appended and four characters are inserted around
-			// them, so after this block each group's placeholders sit after the inserted
-			// characters.
-			buffer.append("ABC");
-			buffer.insert(dst + 3, lookup[hasLast ? val & 0x003f : 64]);
+			// Four placeholder characters are appended and each is then replaced by the
+			// encoded character for its position.
+			buffer.append("ABCD");
+			buffer.setCharAt(dst + 3, (char) lookup[hasLast ? val & 0x003f : 64]);
 			val >>= 6;
-			buffer.insert(dst + 2, lookup[hasMid ? val & 0x003f : 64]);
+			buffer.setCharAt(dst + 2, (char) lookup[hasMid ? val & 0x003f : 64]);
 			val >>= 6;
-			buffer.insert(dst + 1, lookup[val & 0x003f]);
+			buffer.setCharAt(dst + 1, (char) lookup[val & 0x003f]);
 			val >>= 6;
-			buffer.insert(dst, lookup[val & 0x003f]);
+			buffer.setCharAt(dst, (char) lookup[val & 0x003f]);
 
 			dst += 4;
 		}
