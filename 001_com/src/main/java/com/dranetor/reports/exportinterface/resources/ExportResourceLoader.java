@@ -2,8 +2,11 @@ package com.dranetor.reports.exportinterface.resources;
 
 import com.dranetor.reports.common.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -52,13 +55,31 @@ public class ExportResourceLoader extends ClassLoader
             }
             JarEntry entry = (JarEntry) jarFile.getEntry(resourceName);
             if(entry == null)
+            {
+                closeQuietly(jarFile);
                 continue;
+            }
             try
             {
-                return jarFile.getInputStream(entry);
+                final JarFile openJar = jarFile;
+                return new FilterInputStream(jarFile.getInputStream(entry))
+                {
+                    public void close() throws IOException
+                    {
+                        try
+                        {
+                            super.close();
+                        }
+                        finally
+                        {
+                            openJar.close();
+                        }
+                    }
+                };
             }
             catch(Exception e)
             {
+                closeQuietly(jarFile);
                 continue;
             }
         }
@@ -96,10 +117,11 @@ public class ExportResourceLoader extends ClassLoader
                 continue;
             }
             JarEntry entry = (JarEntry) jarFile.getEntry(fileName + ".class");
-            if(entry == null)
-                continue;
+            in = null;
             try
             {
+                if(entry == null)
+                    continue;
                 in = jarFile.getInputStream(entry);
                 // The buffer is sized from available(), which must equal the entry length for the
                 // whole class to be read.
@@ -116,9 +138,26 @@ public class ExportResourceLoader extends ClassLoader
             {
                 continue;
             }
+            finally
+            {
+                closeQuietly(in);
+                closeQuietly(jarFile);
+            }
         }
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable resource)
+    {
+        try
+        {
+            if(resource != null)
+                resource.close();
+        }
+        catch(Exception e)
+        {
+        }
     }
 
     /**
