@@ -18,7 +18,10 @@ public abstract class ExporterBase implements ICrystalExporter
     */
    static void clearFormatInfoCache()
    {
-      formatInfoCache.clear();
+      synchronized (formatInfoCache)
+      {
+         formatInfoCache.clear();
+      }
    }
 
    protected ExporterBase(final String i_resourcePath)
@@ -40,17 +43,20 @@ public abstract class ExporterBase implements ICrystalExporter
    private CrystalExportFormatInfoImpl loadFormatInfo(final String i_resourcePath)
       throws ExportException, IOException
    {
-      // The cache key is the runtime subclass, not ExporterBase. The unsynchronized HashMap allows
-      // two threads to both read on first use.
-      CrystalExportFormatInfoImpl formatInfo = formatInfoCache.get(this.getClass());
-      if (null == formatInfo)
+      // The cache key is the runtime subclass, not ExporterBase. Access to the HashMap is
+      // synchronized on the cache, so each class reads its format info once.
+      synchronized (formatInfoCache)
       {
-         // If getResourceAsStream finds nothing, it returns null, and that null is passed straight
-         // to the reader.
-         formatInfo = XMLExportFormatInfoLoader.getExportFormatInfo(this.getClass().getResourceAsStream(i_resourcePath));
-         formatInfoCache.put(this.getClass(), formatInfo);
+         CrystalExportFormatInfoImpl formatInfo = formatInfoCache.get(this.getClass());
+         if (null == formatInfo)
+         {
+            // If getResourceAsStream finds nothing, it returns null, and that null is passed straight
+            // to the reader.
+            formatInfo = XMLExportFormatInfoLoader.getExportFormatInfo(this.getClass().getResourceAsStream(i_resourcePath));
+            formatInfoCache.put(this.getClass(), formatInfo);
+         }
+         return formatInfo;
       }
-      return formatInfo;
    }
 
    @Override
