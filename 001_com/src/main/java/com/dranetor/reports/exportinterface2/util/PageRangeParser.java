@@ -49,7 +49,7 @@ public final class PageRangeParser
       @Override
       public boolean equals(final Object o)
       {
-         return 0 ==  compareTo((SinglePageRange)o);
+         return o instanceof SinglePageRange && this.start == ((SinglePageRange)o).start && this.end == ((SinglePageRange)o).end;
       }
 
       @Override
