@@ -39,7 +39,7 @@ public interface IFCMGraphicObject extends IFCMReportObject
 
         /**
          * Two keys are equal when both prefixes are null, or are equal strings, and the IDs match.
-         * No hashCode override accompanies this equals.
+         * hashCode is consistent with this equals.
          */
         @Override
         public boolean equals(Object obj)
@@ -59,6 +59,13 @@ public interface IFCMGraphicObject extends IFCMReportObject
                 }
             }
             return false;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int result = (this.prefix == null) ? 0 : this.prefix.hashCode();
+            return 31 * result + (int)(this.graphicID ^ (this.graphicID >>> 32));
         }
 
         /**
