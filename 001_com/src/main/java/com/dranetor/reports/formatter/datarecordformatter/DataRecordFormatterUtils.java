@@ -21,8 +21,8 @@ public class DataRecordFormatterUtils
         if(area.isDetail())
         {
             // Levels run from 0 for the report and page areas, then groupNumber + 1 for groups,
-            // then groupCount + 2 for details. Example: with 3 groups, details are level 5.
-            return reportDefinition.getGroupCount() + 2;
+            // then groupCount + 1 for details. Example: with 3 groups, details are level 4.
+            return reportDefinition.getGroupCount() + 1;
         }
         else if(area.isGroup())
         {
