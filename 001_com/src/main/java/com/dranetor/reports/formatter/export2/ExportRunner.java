@@ -160,12 +160,11 @@ final class ExportRunner
               }
               else
               {
-                // This break leaves only the horizontal loop. The outer page loop then carries on
-                // with the next page in the range.
+                // A false return ends the whole page range, as it does for the first slice.
                 if (!((ICellFormatCentricCrystalExporter)exporter).preProcessFormattedContent(nextPageNode))
                 {
                   // We found what we were looking for.
-                  break;
+                  return;
                 }
               }
 
