@@ -177,7 +177,7 @@ final class ExportSupervisor {
          // that type when preprocessing.
          if (exporter instanceof ICellFormatCentricCrystalExporter && preProcessPageCount != 0) {
             // -1 means preprocess all pages
-            String preProcessRange = preProcessPageCount == -1 ? "" : String.format("1-%1d", preProcessPageCount + 1);
+            String preProcessRange = preProcessPageCount == -1 ? "" : String.format("1-%1d", preProcessPageCount);
             this.exportPages(exporter, formatter, progress, PageRangeParser.parse(preProcessRange), !breakWidePages, true);
          }
 
