@@ -232,5 +232,11 @@ public class SavedExportOptionsManagerImpl implements ISavedExportOptionsManager
   public void clearOptions (String formatKey) throws UnknownExportFormatException
   {
       reportDocument.setExportPropertiesFor(formatKey, null);
+
+      ExportSupervisorEx.LegacyExportFormatTag tag = ExportSupervisorEx.getLegacyTag(formatKey);
+      if (null != tag)
+      {
+        reportDocument.setExportProperties(tag.getBytes(), tag.getOffset(), null);
+      }
   }
 }
