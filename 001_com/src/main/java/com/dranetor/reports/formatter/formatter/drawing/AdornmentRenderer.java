@@ -277,11 +277,10 @@ public class AdornmentRenderer
         {
             TwipRect boxRect = getBorderRect();
             TwipSize boxArc = properties.getCornerEllipse();
-            // The rectangle always starts at 0,0 in points, whatever the left and top of the
-            // border rect are. The Graphics2D is placed at the bounds origin.
-            RoundRectangle2D roundRect = new RoundRectangle2D.Double(0, 0, Twip.TwipsToPoints(boxRect.getWidth()), Twip
-                    .TwipsToPoints(boxRect.getHeight()), Twip.TwipsToPoints(boxArc.getWidth()), Twip
-                    .TwipsToPoints(boxArc.getHeight()));
+            // The outline is the rounded fill's rectangle: the border rect moved up and left by
+            // half the line width, in points. The Graphics2D is placed at the bounds origin.
+            int adj = properties.getLineWidth() / 2;
+            RoundRectangle2D roundRect = toRoundRectangle2D(boxRect.offset(-adj, -adj), boxArc);
 
             // paint it
             g2.setStroke(stroke);
