@@ -617,9 +617,10 @@ class PageArchiveBase {
             // overridable getPageSize and getPageMargins calls. An override therefore changes only
             // the first client size written above. The printer margins below are read the same
             // way.
+            Margins defaultMargins = reportDefinition.getPageMargins();
             TwipSize clientDefaultSize = new TwipSize( 
-                    boundsSize.getWidth() - ( margins.getLeft() + margins.getRight() ),
-                    boundsSize.getHeight() - ( margins.getTop() + margins.getBottom() ) );
+                    boundsSize.getWidth() - ( defaultMargins.getLeft() + defaultMargins.getRight() ),
+                    boundsSize.getHeight() - ( defaultMargins.getTop() + defaultMargins.getBottom() ) );
 
             TwipSize printableSizeMetric = clientDefaultSize;
 
