@@ -522,7 +522,7 @@ class ReportObjectRecordWriter
                 
                 // The group level is written only for summary secondaries, so the record length
                 // depends on the field kinds.
-                if (secondaryField.isSummary()) {
+                if (secondaryField instanceof SummaryFieldDefinition) {
                     archive.storeInt16Compressed(((SummaryFieldDefinition)secondaryField).getGroupLevel());
                 }
                 
@@ -536,7 +536,7 @@ class ReportObjectRecordWriter
                     archive.storeInt8u(flags3);
                     
                     // As with the secondary, the level is present only for a summary tertiary.
-                    if (tertiaryDef.isSummary()) {
+                    if (tertiaryDef instanceof SummaryFieldDefinition) {
                         archive.storeInt16Compressed(((SummaryFieldDefinition)tertiaryDef).getGroupLevel());
                     }
                 }
