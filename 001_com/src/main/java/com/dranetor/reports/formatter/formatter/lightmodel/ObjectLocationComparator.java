@@ -50,7 +50,7 @@ class ObjectLocationComparator implements Comparator
                 else{
                     //graphic objects sort after the other objects
                     if (o1 instanceof GraphicObject)
-                        return 1;
+                        return (o2 instanceof GraphicObject) ? 0 : 1;
                     else if (o2 instanceof GraphicObject)
                         return -1;
                     else
@@ -101,7 +101,7 @@ class ObjectLocationComparator implements Comparator
                         return 1;
                     
                     //same y level: graphic objects sort last, otherwise the object further left sorts earlier
-                    if (o1 instanceof GraphicObject)
+                    if (o1 instanceof GraphicObject && !(o2 instanceof GraphicObject))
                         return 1;
                     else if (o2 instanceof GraphicObject)
                         return -1;
