@@ -230,7 +230,7 @@ class SectionObject extends ContainerObjectInfo implements IFCMSection, IFCMGrou
 
         // For example, a group level of 2 gives a depth of 3. A detail section in a report with 3
         // group area pairs gets 4, and any other area gets 0.
-        if(areaCode.isPage()){
+        if(this.section.getSection().getArea().isGroup()){
             groupDepth = areaCode.getGroupLevel() + 1;
         } else if (areaCode.isDetail()){
             // the group depth for detail sections is the number of group area pairs + 1
