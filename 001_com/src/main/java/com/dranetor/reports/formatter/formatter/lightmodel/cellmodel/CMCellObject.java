@@ -229,7 +229,7 @@ class CMCellObject implements ICMCellObject {
                   horizontalOverlap = (float)(left + size.cx - other.getX()) / (float)other.getSize().cx;
                }
 
-               float verticalExtent = (float)(top + size.cy - other.getSize().cy);
+               float verticalExtent = (float)(top + size.cy - other.getY());
                float verticalOverlap = top + size.cy > other.getY() + other.getSize().cy ? 1.0F : verticalExtent / (float)other.getSize().cy;
                // Consumed cells never count as overlapping.
                if ((horizontalOverlap >= verticalOverlap || verticalOverlap > 0.5D && horizontalOverlap > 0.5D) && !other.isConsumed()) {
