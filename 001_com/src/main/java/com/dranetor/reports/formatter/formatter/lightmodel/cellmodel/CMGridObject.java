@@ -272,7 +272,7 @@ public class CMGridObject extends AbstractCellModel
         private void buildRowHeaders(final FormattedGridCell formattedGridCell, final TwipPoint twipPoint, final GridContext gridContext) {
             final FormattedGridObject grid = gridContext.getGrid();
             final int rowLabelCount = gridContext.getRowLabelCount();
-            final int labelRowHeight = formattedGridCell.getPosition().y / rowLabelCount;
+            final int labelRowHeight = rowLabelCount != 0 ? formattedGridCell.getPosition().y / rowLabelCount : 0;
             final int rowCount = grid.getRowCount() + rowLabelCount;
             int y = twipPoint.y;
             for (int i = 0; i < rowCount; ++i) {
