@@ -776,7 +776,7 @@ public class FCMCellModel implements ICMCellModel
 			
 			// pushes the height down if the height of one row that has a 
 			// config overlaps, that needs to be pushed down as well.
-			for ( ; !origLine.isSuppressed() && nextCedeLine.isSuppressed() && index < pageLines.size(); index++, nextCedeLine = pageLines.get(index))
+			for ( ; index < pageLines.size() && !origLine.isSuppressed() && (nextCedeLine = pageLines.get(index)).isSuppressed(); index++)
 			{
 				pushDownInfo.maxBottom = newLine.getYOffset() + nextCedeLine.getHeight();
 				newLine.setYOffset(pushDownInfo.maxBottom);
