@@ -121,7 +121,7 @@ class FieldCellModel extends AbstractCellModel {
    }
 
    public boolean isVisible() {
-      return !this.fieldObject.isEnabled();
+      return this.fieldObject.isEnabled();
    }
 
    public String getStringValue() {
