@@ -193,9 +193,11 @@ class FieldCellNode extends AbstractCellModel {
 
 			cmcl.add(cmco);
 		}
-		// This put runs on every call. After the first call the list is empty, so a repeat layout
-		// at another top adds a key with no cells.
-		getCellObjectMap().put(top, cmcl);
+		// After the first call the list is empty, so a repeat layout at another top adds a key
+		// with no cells, while an existing entry at the same top is kept.
+		if (!cmcl.isEmpty() || getCellObjectMap().get(top) == null) {
+			getCellObjectMap().put(top, cmcl);
+		}
 
 		// Track the smallest field height
 		final int fieldHeight = getFormattedObject().getBounds().getHeight();
