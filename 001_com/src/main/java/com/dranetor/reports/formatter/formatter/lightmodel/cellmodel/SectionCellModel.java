@@ -263,12 +263,13 @@ class SectionCellModel {
             lines.add(line);
          }
 
-         // markSummaryStart is never cleared, so when markSummaryLines is set every row of a
-         // summary or keep-together section is marked.
+         // markSummaryStart is cleared after the first row, so when markSummaryLines is set only
+         // the first row of a summary or keep-together section is marked.
          boolean startsSummary = this.isSummaryRow() || this.isKeepTogether();
          if (markSummaryStart && markSummaryLines && startsSummary) {
             line.setLineType(CMPageLine.LineType.SummaryStartPageLine);
          }
+         markSummaryStart = false;
 
          int cellCount = rowCells.size();
 
@@ -362,10 +363,10 @@ class SectionCellModel {
                   ArrayList gapRows = new ArrayList(gapKeys);
 
                   for(int gapIndex = 0; gapIndex < gapRows.size(); ++gapIndex) {
-                     Integer gapHeight = this.gapHeights.get(gapRows.get(gapIndex));
-                     if (gapHeight.equals(previousRow) && gapIndex < gapRows.size() - 1) {
+                     Integer gapRow = (Integer)gapRows.get(gapIndex);
+                     if (gapRow.equals(previousRow)) {
                         ++gapIndex;
-                        this.gapHeights.remove(gapHeight);
+                        this.gapHeights.remove(gapRow);
                         break;
                      }
                   }
