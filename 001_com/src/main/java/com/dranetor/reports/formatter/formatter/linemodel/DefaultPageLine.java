@@ -305,11 +305,10 @@ class DefaultPageLine implements ILMPageLine
 
         if(backgroundColour != ColourValue.noColour)
         {
-            // Each component is cast to byte, so values of 128 and up print as negative numbers,
-            // e.g. 200 prints as -56.
-            colourStuff[0] = (byte)((backgroundColour.getColorRef() >> 16) & 0xff);
-            colourStuff[1] = (byte)((backgroundColour.getColorRef() >> 8) & 0xff);
-            colourStuff[2] = (byte)((backgroundColour.getColorRef() >> 0) & 0xff);
+            // Each component is kept in the range 0 to 255, e.g. 200 prints as 200.
+            colourStuff[0] = (int)((backgroundColour.getColorRef() >> 16) & 0xff);
+            colourStuff[1] = (int)((backgroundColour.getColorRef() >> 8) & 0xff);
+            colourStuff[2] = (int)((backgroundColour.getColorRef() >> 0) & 0xff);
         }
         else
         {
@@ -332,7 +331,10 @@ class DefaultPageLine implements ILMPageLine
             file.writeChars("  Object: " + i + "\r\n");
 
             // get the appropriate object
-            objects.get(i).debugDump(file);
+            if(objects.get(i) != null)
+            {
+                objects.get(i).debugDump(file);
+            }
         }
 
         // surround line with differentiator
