@@ -273,7 +273,10 @@ class LMPageLine implements ILMPageLine
 			builder.append("\r\n");
 			file.writeChars(builder.toString());
 
-			this.objects.get(counter).debugDump(file);
+			if (this.objects.get(counter) != null)
+			{
+				this.objects.get(counter).debugDump(file);
+			}
 		}
 		builder = new StringBuilder();
 		builder.append("----------------\r\n");
