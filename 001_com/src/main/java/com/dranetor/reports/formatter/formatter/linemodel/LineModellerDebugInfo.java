@@ -515,20 +515,26 @@ public class LineModellerDebugInfo
 
         try
         {
-            // Mode "rw" writes from offset 0 without truncating, so a shorter dump leaves the tail
-            // of an earlier, longer file in place.
+            // Mode "rw" does not truncate on open, so the file is cut to zero length before the
+            // dump is written.
             RandomAccessFile drwFile = new RandomAccessFile(debugTextDumpFile, "rw");
-            if(pageLines instanceof LMPageLineCollection)
+            try
             {
-                LMPageLineCollection lines = (LMPageLineCollection)pageLines;
-                lines.writeDump(drwFile);
+                drwFile.setLength(0);
+                if(pageLines instanceof LMPageLineCollection)
+                {
+                    LMPageLineCollection lines = (LMPageLineCollection)pageLines;
+                    lines.writeDump(drwFile);
+                }
+                else
+                {
+                    CrystalAssert.ASSERT(false, "what have you passed in?");
+                }
             }
-            else
+            finally
             {
-                CrystalAssert.ASSERT(false, "what have you passed in?");
+                drwFile.close();
             }
-
-            drwFile.close();
         }
         catch(FileNotFoundException fe)
         {
