@@ -78,13 +78,14 @@ public class ListNeighborSearch
 
             //decrement sub in order to find lesser elements
             subscript--;
-            if(subscript >= 0)
+            while(subscript >= 0)
             {
                 E lesserCandidate = col.get(subscript);
                 if(lesserCandidate.compareTo(element) < 0)
                 {
                     return new ElementAndIndex(lesserCandidate, subscript);
                 }
+                subscript--;
             }
         }
 
@@ -134,13 +135,14 @@ public class ListNeighborSearch
 
             //search upward to find a strict ceiling.
             subscript++;
-            if(subscript < col.size())
+            while(subscript < col.size())
             {
                 E nextElement = col.get(subscript);
                 if(nextElement.compareTo(element) > 0)
                 {
                     return new ElementAndIndex(nextElement, subscript);
                 }
+                subscript++;
             }
         }
 
