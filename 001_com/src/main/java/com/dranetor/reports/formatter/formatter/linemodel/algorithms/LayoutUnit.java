@@ -381,7 +381,7 @@ public class LayoutUnit
 			for (int i = 0; i < nChildren; ++ i)
 			{
 				child = parent.children.get(i);
-				if (null != child && !child.isFinalized())
+				if (null != child && child != this && !child.isFinalized())
 				{
 					child.offsetBounds(xDelta, yDelta, false);
 				}
