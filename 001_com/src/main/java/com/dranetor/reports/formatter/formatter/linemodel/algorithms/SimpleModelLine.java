@@ -205,8 +205,8 @@ public class SimpleModelLine
 
     public void updateHeight()
     {
-        // Height only grows here: it becomes the tallest frame height but never drops below its
-        // current value, even if taller units are gone.
+        // Height is recomputed here: it becomes the tallest frame height of the current units.
+        height = 0;
         for (LayoutUnit unit : units)
         {
             if (unit == null)
