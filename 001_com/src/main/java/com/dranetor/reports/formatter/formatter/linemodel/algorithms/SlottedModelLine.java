@@ -215,6 +215,10 @@ public class SlottedModelLine extends SimpleModelLine
             // First layout unit on the line => creates two additional empty slots.
             Slot prevSlot = new Slot(0, unitFrame.getLeft() - 1);
             Slot nextSlot = new Slot(unitFrame.getRight() + 1, 0);
+            if (0 == prevSlot.length)
+            {
+                prevSlot.length = -1; // a unit at left 1 leaves no room; 0 would mean 'rest of the line'
+            }
             slots.add(prevSlot);
             slots.add(nextSlot);
         }
@@ -279,10 +283,10 @@ public class SlottedModelLine extends SimpleModelLine
     public boolean isOverlapping(int x1, int x2, int x3, int x4)
     {
         // Tests whether the start of one range falls inside the other. Touching ends count as
-        // overlapping only when the second range starts first.
+        // overlapping in either argument order.
         if (x1 <= x3)
         {
-            return x2 > x3;
+            return x2 >= x3;
         }
         return x4 >= x1;
     }
@@ -405,8 +409,8 @@ public class SlottedModelLine extends SimpleModelLine
                     return false; // not allowed to shrink at all
                 }
 
-                // At most one side gets a shrink amount. The left overrun is checked first, and
-                // the right is only checked when the left fits.
+                // The left overrun is checked first, and the right overrun is checked as well so
+                // that both sides may get a shrink amount.
                 if (unitStart < slot.start)
                 {
                     int lShrink = slot.start - unitStart;
@@ -415,6 +419,15 @@ public class SlottedModelLine extends SimpleModelLine
                         return false; // we can't shrink enough on the left edge
                     }
                     shrinkStruct.leftShrink = lShrink;
+                    if (!slot.isEmpty() && unitEnd > slot.getEnd())
+                    {
+                        int rShrink = unitEnd - slot.getEnd();
+                        if (rShrink > maxRightShrink)
+                        {
+                            return false; // we can't shrink enough on the right edge
+                        }
+                        shrinkStruct.rightShrink = rShrink;
+                    }
                 }
                 else if (unitEnd > slot.getEnd())
                 {
@@ -494,9 +507,8 @@ public class SlottedModelLine extends SimpleModelLine
         }
         // finally, push an infinitely large slot on the end
         slot = new Slot();
-        // Unlike addUnit, the open end slot starts right at the last unit's right edge, with no 1
-        // twip margin.
-        slot.start = prevUnitFrame.getRight();
+        // As in addUnit, the open end slot starts 1 twip after the last unit's right edge.
+        slot.start = prevUnitFrame.getRight() + 1;
         slot.length = 0; // 0 length means 'rest of the line'
         slots.add(slot);
     }
