@@ -183,10 +183,10 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
                 break;
             case justified:
                 bounds_l = textObjectBounds.getLeft() + indent;
-                // The last line of a justified paragraph uses the indent on the right instead of
-                // the right indent.
+                // The last line of a justified paragraph ends at its own width, like a left-aligned
+                // line.
                 if (a_ParaInfo.lineCount - 1 == a_SequenceNumber) {
-                    bounds_r = (textObjectBounds.getLeft() + textObjectBounds.getWidth()) + indent;
+                    bounds_r = (textObjectBounds.getLeft() + indent) + a_LineInfo.width;
                     break;
                 } else {
                     bounds_r = (textObjectBounds.getLeft() + textObjectBounds.getWidth()) - a_ParaInfo.rightIndent;
