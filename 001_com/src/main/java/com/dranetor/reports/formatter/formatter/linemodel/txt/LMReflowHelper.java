@@ -89,9 +89,9 @@ public class LMReflowHelper implements IReflowHelper {
          case '\r':
             result.length = pos - start;
             result.nextStart = pos + 1;
-            // A CR that is the last character in the window and is followed by LF also consumes
-            // the LF. A line break is never counted in the length.
-            if (pos == end - 1 && pos + 1 < text.length() && text.charAt(pos + 1) == '\n') {
+            // A CR that is followed by LF also consumes the LF. A line break is never counted in
+            // the length.
+            if (pos + 1 < text.length() && text.charAt(pos + 1) == '\n') {
                ++result.nextStart;
             }
             return;
