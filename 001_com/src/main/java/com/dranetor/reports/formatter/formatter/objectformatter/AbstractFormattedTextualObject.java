@@ -204,7 +204,7 @@ public abstract class AbstractFormattedTextualObject extends FormattedReportObje
 
         formattedDefinition = formatter.getFormattedText();
         // A freshly formatted object shows every line, counted from the current cutTop.
-        cutHeight = formattedDefinition.getLineCount();
+        cutHeight = formattedDefinition.getLineCount() - cutTop;
 
 
         if (props.isExpand() )
