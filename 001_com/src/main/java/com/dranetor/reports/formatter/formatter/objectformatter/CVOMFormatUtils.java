@@ -168,7 +168,7 @@ public class CVOMFormatUtils {
 
     private static IGroupOptions groupOptionsFor(ValueGridDefinition stub, DataContainer container) {
         int index = stub.getConditionFieldIndexByContainer(container);
-        if (index >= 0 && index <= stub.getGroupOptionsCount()) {
+        if (index >= 0 && index < stub.getGroupOptionsCount()) {
             return stub.getGroupOptions(index);
         }
         return null;
@@ -419,7 +419,7 @@ public class CVOMFormatUtils {
                     }
                 }
                 else if (measure == VisualizationDataMapper.ValueGridMeasure.COL_VALUE) {
-                    data[i] = associatedValue(grid, i, false, vt);
+                    data[i] = associatedValue(grid, i, isRow, vt);
                 }
             }
 
