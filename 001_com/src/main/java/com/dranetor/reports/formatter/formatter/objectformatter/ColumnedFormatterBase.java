@@ -246,7 +246,10 @@ class ColumnedFormatterBase extends ColumnFormatter {
 		int topIndexForReportHeader = topIndexForDetail
 				+ ReportHelper.getGroupAreaPairs(this.getReportDefinition()).size() + 1;
 
-		if (nextPosition.isReportFooter()) {
+		if (nextPosition == null) {
+			// Without a next position only the object's own end counts.
+			topIndex = 0;
+		} else if (nextPosition.isReportFooter()) {
 			topIndex = this.maxBottomFrom(topIndexForDetail);
 		} else if (nextPosition.isPageFooter()) {
 			topIndex = this.maxBottomFrom(topIndexForFirstGroupHeader);
