@@ -266,7 +266,7 @@ class ContainerFormatter extends ai {
 		int endColumn = startColumn + this.columnWidth;
 		// Example: startOffset 2500, width 2000, gap 200 and index 1 give start -300 and end 1700.
 		// That column straddles 0, so it gets the state. Every other column gets null.
-		if (startColumn < 0 && endColumn > 0) {
+		if (startColumn <= 0 && endColumn > 0) {
 			return super.do__4(dataPosition);
 		}
 		return null;
