@@ -211,14 +211,14 @@ abstract class ContainerLayoutFormatter extends BaseObjectFormatter {
      */
     static int adjustToState(int height, FormattedObjectState state)
     {
-        // Only a horizontal container state counts; its width is compared against the height, so
-        // the state's width acts as the minimum height.
+        // Only a horizontal container state counts; its height is compared against the height, so
+        // the state's height acts as the minimum height.
         if (state instanceof FormattedContainerHorizontalState)
         {
-            final int stateWidth = ((FormattedContainerHorizontalState)state).getWidth();
-            if (height < stateWidth)
+            final int stateHeight = ((FormattedContainerHorizontalState)state).getHeight();
+            if (height < stateHeight)
             {
-                height = stateWidth;
+                height = stateHeight;
             }
         }
         return height;
