@@ -574,7 +574,7 @@ abstract class ContainerObjectFormatter extends BaseObjectFormatter
         else {
             assert !objectFormattingResults.forcedBreak;
             this.needsNewPage = false;
-            if (formattedObject.getDataPosition(true).isPageHeader()) {
+            if (formattedObject.getDataPosition(true) != null && formattedObject.getDataPosition(true).isPageHeader()) {
                 throw new GeneralException("JRC00002164", "", FormatterResources.getFactory(), "PageAreaTooLarge");
             }
             return false;
