@@ -134,8 +134,8 @@ public class FormattedFlashObject extends FormattedReportObject {
                 archive.storeString(name);
 
                 String value = parameters.get(name);
-                value.replace("%", "%25");
-                value.replace("&", "&26");
+                value = value.replace("%", "%25");
+                value = value.replace("&", "%26");
                 archive.storeString(value);
             }
 
