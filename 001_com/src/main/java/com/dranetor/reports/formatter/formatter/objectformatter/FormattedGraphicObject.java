@@ -225,11 +225,11 @@ public abstract class FormattedGraphicObject extends FormattedImageObject
    {
       // picture format crop (crystal image cropping)
       Margins pictureCroppingRect = getPictureFormat().getCropping();
-      // Left/right crop forms one size and top/bottom another. Both are converted through the
-      // picture format before use.
-      TwipSize croppingSize1 = new TwipSize(pictureCroppingRect.getLeft(),pictureCroppingRect.getRight());
+      // Left/top crop forms one size and right/bottom another, so each is scaled along its own
+      // axis by the picture format before use.
+      TwipSize croppingSize1 = new TwipSize(pictureCroppingRect.getLeft(),pictureCroppingRect.getTop());
       croppingSize1 = getPictureFormat().scaleSize(croppingSize1);
-      TwipSize croppingSize2 = new TwipSize(pictureCroppingRect.getTop(),pictureCroppingRect.getBottom());
+      TwipSize croppingSize2 = new TwipSize(pictureCroppingRect.getRight(),pictureCroppingRect.getBottom());
       croppingSize2 = getPictureFormat().scaleSize(croppingSize2);
 
       // adjust bounding box with insets and cropping
