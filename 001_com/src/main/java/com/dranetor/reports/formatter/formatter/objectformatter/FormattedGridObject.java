@@ -492,7 +492,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             LineInGridObjectOptions lineOptions = options.getObjectOptions(lineType);
             Color lineColor = lineOptions.getColor();
-            Color oldColor = (Color)g2d.getColor();
+            Paint oldPaint = g2d.getPaint();
 
             g2d.setPaint(lineColor);
             // Paint for rows (except first row)
@@ -505,7 +505,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
                     row.drawRightBorder(g2d, lineOptions);
                 }
             }
-            g2d.setPaint(oldColor);
+            g2d.setPaint(oldPaint);
         }
     }
 
@@ -1346,13 +1346,13 @@ public abstract class FormattedGridObject extends FormattedReportObject
     private void removeRowAt(int rowIndex)
     {
         FormattedGridRow row = rows.get(rowIndex);
-        // Each cell is taken off the row, off the row it reports as its own and off the grid's
+        // Each cell is taken off the row, off its column and off the grid's
         // cell list, so no list still points to a removed cell.
         while ( row.getCellCount() > 0)
         {
             FormattedGridCell cell = row.getCell(0);
             row.removeCell(cell);
-            cell.getRow().removeCell(cell);
+            cell.getColumn().removeCell(cell);
             cells.remove(cell);
         }
         rows.remove(rowIndex);
