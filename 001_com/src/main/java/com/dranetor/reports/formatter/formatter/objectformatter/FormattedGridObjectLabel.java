@@ -907,9 +907,9 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
             }
             else
             {
-                // At the bottom of the column labels the line below is the top border of the row
-                // labels.
-                bottom = gridObject.getLineWidth(LineInGridType.rowLabelsTopBorder);
+                // At the bottom of the column labels the line below is the bottom border of the
+                // column labels.
+                bottom = gridObject.getLineWidth(LineInGridType.columnLabelsBottomBorder);
             }
 
             // Are we at the top?
@@ -994,8 +994,8 @@ public class FormattedGridObjectLabel extends FormattedColumn implements IGridCe
         output.startRecord(56, 1360, 2);
 
         TwipPoint offset = TwipPoint.ZERO_POSITION;
-        // The stored offset is the zero point moved by the page size, so the written position is
-        // the page size itself, not the label's position.
+        // The stored offset is the zero point moved by the encapsulation origin, which
+        // FormattedGridObject.encapsulateItemsWithOffset has moved by this label's position.
         offset = offset.addOffset(info.getPageSize());
 
         try
