@@ -277,7 +277,7 @@ public abstract class FormattedImageObject extends FormattedReportObject
         int heightPixels = CrystalGraphicsUtil.TwipsToPixelsInt(resolution, imageSizeTwips.cy);
         
         // create a buffered image
-        BufferedImage bi = new BufferedImage(widthPixels, heightPixels, BufferedImage.TYPE_3BYTE_BGR);
+        BufferedImage bi = new BufferedImage(widthPixels, heightPixels, BufferedImage.TYPE_INT_ARGB);
 
         // get the Graphics2D from said buffered image
         Graphics2D g2 = (Graphics2D) bi.createGraphics();
