@@ -938,6 +938,8 @@ public class FormattedOtherFieldObject extends FormattedReportObject
 
         // need to format now!
         formattedValue = null;
+        cachedLayout = null;
+        cachedValueLayout = null;
         updateLayoutSize();
     }
 
