@@ -170,6 +170,9 @@ public final class FormattedParagraph {
         // this requires the paragraph to have at least one element.
         if (line.isEmptyLine()) {
             FontColourProperties fcp = ((ParagraphElement) paragraph.getElements().get(0)).getFontColourProperties();
+            if (fcp instanceof FormattingFontColourProperties) {
+                fcp = ((FormattingFontColourProperties) fcp).getBaseProperties();
+            }
             archive.startRecord(tags.lineFontRecord, 1360, 1);
             archive.storeInt16Compressed(encInfo.getFontColourIndex(fcp));
             archive.endRecord();
