@@ -484,7 +484,7 @@ public class PdfDocumentManager
             {
                 ++this.currentPageIndex;
 
-                if (null != this.currentPage())
+                if (null == this.currentPage())
                 {
                     --this.currentPageIndex;
                     throw new IllegalStateException();
@@ -610,7 +610,8 @@ public class PdfDocumentManager
         }
         else
         {
-            PdfPageNode node = this.pageTree.getChild(pageNo);
+            PdfPageNode node = this.flatPageTree ? this.pageTree.getChild(pageNo)
+                : ((PdfPageTreeNode) this.pageTree.getChild(pageNo / 100)).getChild(pageNo % 100);
             return node instanceof PdfPage ? (PdfPage) node : null;
         }
     }
