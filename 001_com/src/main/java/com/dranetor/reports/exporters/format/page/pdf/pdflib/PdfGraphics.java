@@ -311,8 +311,7 @@ class PdfGraphics extends Graphics2D
 			inText = false;
 		}
 		System.out.println("getDeviceConfiguration()");
-		graphics.getDeviceConfiguration();
-		return null;
+		return graphics.getDeviceConfiguration();
 	}
 	
 	public void setComposite(Composite comp)
