@@ -82,6 +82,7 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		super(other);
 		this.fillColor = other.fillColor;
 		this.strokeColor = other.strokeColor;
+		this.pattern = other.pattern;
 		this.pathOpen = other.pathOpen;
 		this.dashArray = other.dashArray == null ? null : other.dashArray.clone();
 		this.dashPhase = other.dashPhase;
@@ -182,8 +183,10 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		stream.print(DoubleFormatter.format(green / 255.0));
 		stream.printChar(' ');
 		stream.print(DoubleFormatter.format(blue / 255.0));
-		stream.print(" sc\n");
+		// rg leaves a Pattern colour space selected by setPattern; sc would need a pattern name there.
+		stream.print(null != this.pattern ? " rg\n" : " sc\n");
 		this.emit(stream);
+		this.pattern = null;
 		this.fillColor = color;
 	}
 
@@ -209,8 +212,10 @@ class PdfContentGraphics extends PdfContentStreamBase {
 		stream.print(DoubleFormatter.format(green / 255.0));
 		stream.printChar(' ');
 		stream.print(DoubleFormatter.format(blue / 255.0));
-		stream.print(" sc\n");
+		// rg leaves a Pattern colour space selected by setPattern; sc would need a pattern name there.
+		stream.print(null != this.pattern ? " rg\n" : " sc\n");
 		this.emit(stream);
+		this.pattern = null;
 		// The cache is rebuilt as an opaque Color so a later setFillColor with the same components
 		// is skipped.
 		this.fillColor = new Color(red, green, blue);
