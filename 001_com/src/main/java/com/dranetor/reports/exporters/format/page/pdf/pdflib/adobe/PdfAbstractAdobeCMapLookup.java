@@ -127,14 +127,13 @@ public abstract class PdfAbstractAdobeCMapLookup
     
     
     /**
-     * The loop writes rangeSize codes, startCode..startCode+rangeSize-1. A zero or negative size
-     * adds nothing.
+     * The loop writes rangeSize codes, startCode..startCode+rangeSize-1, below 0x10000. A zero or
+     * negative size adds nothing.
      */
     private void addRange(int startCode, int rangeSize, int startFont)
     {  
         
-        // Codes at or above 0x10000 are skipped, but only the start is checked. A range that
-        // crosses 0x10000 is masked to 16 bits and wraps into low table slots.
+        // Codes at or above 0x10000 are skipped. A range that crosses 0x10000 stops at 0xFFFF.
         if(startCode >= (SUB_TABLE_COUNT*SUB_TABLE_SIZE))
         {
             // not storing this range
@@ -143,7 +142,7 @@ public abstract class PdfAbstractAdobeCMapLookup
         
         // range is from (startCode) to (startCode+rangeSize)
         // which maps to font code (startFont) up to (startFont+rangeSize)
-        for(int codeIndex = 0; codeIndex < rangeSize; codeIndex++)
+        for(int codeIndex = 0; codeIndex < rangeSize && startCode+codeIndex < (SUB_TABLE_COUNT*SUB_TABLE_SIZE); codeIndex++)
         {
             int currentCode = startCode+codeIndex; 
             int currentFontCode = startFont + codeIndex; 
