@@ -140,9 +140,10 @@ public abstract class CMap {
     int value;
         
     /*
-     * Walk along the range, storing each key by its high and low byte.
+     * Walk along the range, storing each key by its high and low byte; codes from 0x10000 on
+     * are not stored.
      */
-    for(int kc = 0; kc < rangeSize; kc++) {
+    for(int kc = 0; kc < rangeSize && fromCode + kc < blockCount * blockSize; kc++) {
       
       key = fromCode + kc;
       value = toCode + kc;
