@@ -99,10 +99,9 @@ public class PdfGraphics extends PdfGraphicsState {
         this.fillColor   = st.fillColor;
 
         this.pathOpen    = st.pathOpen;
-        // The dash array reference is shared, not duplicated; setDashPattern overwrites the cached
-        // array in place when the length matches, so a parent and child state can see each other's
-        // dash values change.
-        this.dashArray   = st.dashArray;
+        // The dash array is duplicated, since setDashPattern overwrites the cached array in place
+        // when the length matches.
+        this.dashArray   = st.dashArray == null ? null : st.dashArray.clone();
         this.dashPhase   = st.dashPhase;
         this.lineWidth   = st.lineWidth;
         this.lineJoin    = st.lineJoin;
@@ -126,7 +125,7 @@ public class PdfGraphics extends PdfGraphicsState {
         this.fillColor   = st.fillColor;
 
         this.pathOpen    = st.pathOpen;
-        this.dashArray   = st.dashArray;
+        this.dashArray   = st.dashArray == null ? null : st.dashArray.clone();
         this.dashPhase   = st.dashPhase;
         this.lineWidth   = st.lineWidth;
         this.lineJoin    = st.lineJoin;
