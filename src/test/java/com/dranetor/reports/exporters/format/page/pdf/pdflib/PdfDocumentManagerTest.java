@@ -1,6 +1,7 @@
 package com.dranetor.reports.exporters.format.page.pdf.pdflib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranetor.reports.common.TwipSize;
@@ -14,11 +15,79 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.jupiter.api.Test;
 
 class PdfDocumentManagerTest
 {
+    private static final TwipSize LETTER = new TwipSize(12240, 15840);
+
+    private static PdfDocumentManager newDocument(ByteArrayOutputStream out) throws Exception
+    {
+        // The document reads only the report's locale.
+        IReportInfoForExportJob reportInfo = (IReportInfoForExportJob) Proxy.newProxyInstance(
+                PdfDocumentManagerTest.class.getClassLoader(), new Class<?>[] {IReportInfoForExportJob.class},
+                (proxy, method, args) -> "getLocale".equals(method.getName()) ? Locale.ENGLISH : null);
+        return new PdfDocumentManager(out, 612, 792, reportInfo, PdfDocumentManager.VERSION_1_7, null,
+                new LoggerServiceProvider());
+    }
+
+    interface Drawing
+    {
+        void draw(PdfDocumentManager document, PdfPage page) throws Exception;
+    }
+
+    /** Writes a one-page PDF drawn by drawing and returns its deflated streams, inflated. */
+    private static String pageContent(Drawing drawing) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfDocumentManager document = newDocument(out);
+        document.nextPage(LETTER);
+        PdfPage page = document.currentPage();
+        drawing.draw(document, page);
+        document.writePage(page);
+        document.writeFile(null);
+        byte[] pdf = out.toByteArray();
+        String raw = new String(pdf, StandardCharsets.ISO_8859_1), content = "";
+        for (int at = raw.indexOf("/FlateDecode"); at >= 0; at = raw.indexOf("/FlateDecode", at + 1))
+        {
+            int start = raw.indexOf("stream\n", at) + 7;
+            try (InflaterInputStream in = new InflaterInputStream(
+                    new java.io.ByteArrayInputStream(pdf, start, pdf.length - start)))
+            {
+                content += new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            }
+        }
+        return content;
+    }
+
+    private static int count(String text, String part)
+    {
+        int n = 0;
+        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1))
+            n++;
+        return n;
+    }
+
+    /** After stepping back a page, stepping forward lands on the next page; pages are found by number. */
+    @Test
+    void pagesCanBeRevisited() throws Exception
+    {
+        PdfDocumentManager document = newDocument(new ByteArrayOutputStream());
+        document.nextPage(LETTER);
+        PdfPage first = document.currentPage();
+        document.nextPage(LETTER);
+        PdfPage second = document.currentPage();
+        assertTrue(document.previousPage());
+        assertSame(first, document.currentPage());
+        assertTrue(document.nextPage(LETTER));
+        assertSame(second, document.currentPage());
+        assertEquals(2, document.getPageCount());
+        assertSame(first, document.getPage(0));
+        assertSame(second, document.getPage(1));
+    }
+
     /** A page with a filled box is written as a PDF whose xref table points at every object. */
     @Test
     void pageWithBoxIsWrittenWithMatchingCrossReferences() throws Exception
