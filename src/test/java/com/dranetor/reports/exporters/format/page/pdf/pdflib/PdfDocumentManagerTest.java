@@ -88,6 +88,20 @@ class PdfDocumentManagerTest
         assertSame(second, document.getPage(1));
     }
 
+    /** A dash set inside a saved state and set again after the restore is written both times. */
+    @Test
+    void dashSetAgainAfterRestoreIsWritten() throws Exception
+    {
+        String content = pageContent((document, page) -> {
+            page.setDashPattern(new int[] {3, 3}, 0);
+            page.closePath(); // saves the state (q)
+            page.setDashPattern(new int[] {5, 5}, 0);
+            page.fillPath(); // restores it (Q), so the dash is [3 3] again
+            page.setDashPattern(new int[] {5, 5}, 0);
+        });
+        assertEquals(2, count(content, "[ 5 5 ] 0 d"), content);
+    }
+
     /** A page with a filled box is written as a PDF whose xref table points at every object. */
     @Test
     void pageWithBoxIsWrittenWithMatchingCrossReferences() throws Exception
