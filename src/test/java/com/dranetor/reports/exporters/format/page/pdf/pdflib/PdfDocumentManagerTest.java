@@ -102,6 +102,19 @@ class PdfDocumentManagerTest
         assertEquals(2, count(content, "[ 5 5 ] 0 d"), content);
     }
 
+    /** A plain fill colour after a fill pattern leaves the Pattern colour space. */
+    @Test
+    void plainFillAfterPatternIsRgb() throws Exception
+    {
+        String content = pageContent((document, page) -> {
+            PdfPattern pattern = new PdfPattern(1, new PdfName("/P1")) {};
+            document.addObject(pattern);
+            page.setFillPattern(pattern);
+            page.setFillRgb(255, 0, 0);
+        });
+        assertTrue(content.contains("/Pattern cs\n/P1 scn\n1 0 0 rg\n"), content);
+    }
+
     /** A page with a filled box is written as a PDF whose xref table points at every object. */
     @Test
     void pageWithBoxIsWrittenWithMatchingCrossReferences() throws Exception
