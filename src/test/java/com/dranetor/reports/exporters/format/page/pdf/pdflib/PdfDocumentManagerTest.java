@@ -115,6 +115,20 @@ class PdfDocumentManagerTest
         assertTrue(content.contains("/Pattern cs\n/P1 scn\n1 0 0 rg\n"), content);
     }
 
+    /** Moving the text cursor after a line feed places the text at the given point. */
+    @Test
+    void textMovedAfterLineFeedLandsAtThePoint() throws Exception
+    {
+        String content = pageContent((document, page) -> {
+            page.beginTextObject();
+            page.setCharSpacing(12); // the leading (TL)
+            page.beginText(); // next line (T*): the line origin is now 0 -12
+            page.moveTextCursor(100, 700);
+            page.endTextObject();
+        });
+        assertTrue(content.contains("T*\n100 712 Td\n"), content);
+    }
+
     /** A page with a filled box is written as a PDF whose xref table points at every object. */
     @Test
     void pageWithBoxIsWrittenWithMatchingCrossReferences() throws Exception
