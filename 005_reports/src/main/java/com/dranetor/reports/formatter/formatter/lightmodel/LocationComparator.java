@@ -37,7 +37,7 @@ public class LocationComparator implements Comparator
 				if ( ((FormattedCell)c2).isOverflowing() && !((FormattedCell)c1).isOverflowing() )
 					return +1;
 				if ( (c1 instanceof GraphicObject) )
-					return 1;
+					return (c2 instanceof GraphicObject) ? 0 : 1;
 				if ( (c2 instanceof GraphicObject) )
 					return -1;
 				return 0;
@@ -80,12 +80,12 @@ public class LocationComparator implements Comparator
 			if (Math.abs(c1.getLocation().y - c2.getLocation().y) <= this.tolerance) 
 				{ // they have the same location
 				// With c1 to the left on the same line, c1 comes first unless only c2 overflows or
-				// c1 is a graphic object.
+				// only c1 is a graphic object.
 				if ( ((FormattedCell)c1).isOverflowing() && ((FormattedCell)c2).isOverflowing() )
 						return -1;
 				if ( ((FormattedCell)c2).isOverflowing() )
 					return +1;
-				if ( (c1 instanceof GraphicObject) )
+				if ( (c1 instanceof GraphicObject) && !(c2 instanceof GraphicObject) )
 					return 1;
 				if ( (c2 instanceof GraphicObject) )
 					return -1;
