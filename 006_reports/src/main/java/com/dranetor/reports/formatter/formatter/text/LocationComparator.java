@@ -63,7 +63,7 @@ public class LocationComparator implements Comparator
                 // graphic objects come after other objects
                 if (o1object instanceof GraphicObjectAdapter)
                 {
-                    return 1;
+                    return (o2object instanceof GraphicObjectAdapter) ? 0 : 1;
                 }
                 if (o2object instanceof GraphicObjectAdapter)
                 {
@@ -136,7 +136,7 @@ public class LocationComparator implements Comparator
                     return 1;
                 }
 
-                if (o1object instanceof GraphicObjectAdapter)
+                if (o1object instanceof GraphicObjectAdapter && !(o2object instanceof GraphicObjectAdapter))
                 {
                     return 1;
                 }
