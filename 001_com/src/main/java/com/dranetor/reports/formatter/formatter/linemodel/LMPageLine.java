@@ -237,11 +237,10 @@ class LMPageLine implements ILMPageLine
 		int[] bgColour = new int[3];
 		if (backgroundColour != ColourValue.noColour)
 		{
-			// The byte cast makes channels of 128 and above print as negative numbers. With no
-			// colour, all three print as -1.
-			bgColour[0] = (byte)((backgroundColour.getColorRef() >> 16) & 0xff);
-			bgColour[1] = (byte)((backgroundColour.getColorRef() >> 8) & 0xff);
-			bgColour[2] = (byte)((backgroundColour.getColorRef() >> 0) & 0xff);
+			// Each channel prints in the range 0 to 255. With no colour, all three print as -1.
+			bgColour[0] = (backgroundColour.getColorRef() >> 16) & 0xff;
+			bgColour[1] = (backgroundColour.getColorRef() >> 8) & 0xff;
+			bgColour[2] = (backgroundColour.getColorRef() >> 0) & 0xff;
 		}
 		else
 		{
