@@ -486,6 +486,10 @@ public class SlottedModelLine extends SimpleModelLine
         // The leftmost slot starts at 0 and stops 2 twips before the first unit. A first unit at
         // left 1 gives a negative length.
         slot.length = prevUnitFrame.getLeft() - 2;
+        if (0 == slot.length)
+        {
+            slot.length = -1; // a unit at left 2 leaves no room; 0 would mean 'rest of the line'
+        }
         slots.add(slot);
 
         // hole-y slots in between objects
