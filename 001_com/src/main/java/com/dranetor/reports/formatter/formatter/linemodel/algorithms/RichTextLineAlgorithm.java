@@ -180,7 +180,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
                 // if this line is too far down, bring it up.
                 if(indexChildLine > ideal)
                 {
-                    firstLine.mergeUnit(child);
+                    childLine.mergeUnit(child);
                     getModelLines().get(ideal).addUnit(child);
                 }
             }
@@ -662,7 +662,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
 
 
             // get a good delta
-            if(String.valueOf(false) != properties.getProperty("UseShortestObjectForDelta"))
+            if(!String.valueOf(false).equals(properties.getProperty("UseShortestObjectForDelta")))
             {
                 // Half the shortest placeable unit's height, truncated. Heights of 240 and 241
                 // both give 120.
@@ -690,7 +690,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
         // the normal units' bottoms for the special unit's top.
         private void anchorSpecialUnits()
         {
-            if(String.valueOf(true) != properties.getProperty("UseAnchoringForSpecialObjects"))
+            if(!String.valueOf(true).equals(properties.getProperty("UseAnchoringForSpecialObjects")))
                 return;
 
             if(0 == specialIndices.size())
@@ -859,7 +859,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
         // /////////////////////////////////////////////////////////////////
         private void alignSpecialObjects() {
 
-            if(String.valueOf(false) == properties.getProperty("TopAlignSpecialObjects"))
+            if(String.valueOf(false).equals(properties.getProperty("TopAlignSpecialObjects")))
                 return;
 
             if(0 == specialIndices.size())
@@ -1432,7 +1432,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
          */
         private void addEmptySpacingLines()
         {
-            if(properties.getProperty("CreateEmptyLinesForSpacing") == String.valueOf(false))
+            if(String.valueOf(false).equals(properties.getProperty("CreateEmptyLinesForSpacing")))
                 return;
 
 
