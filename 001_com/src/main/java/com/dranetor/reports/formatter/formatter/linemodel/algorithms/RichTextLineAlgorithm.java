@@ -798,7 +798,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
                 return;
 
             // add all effected items back to the correct line.
-            if(properties.getProperty("ProcessSpecialObjects") != String.valueOf(false))
+            if(!String.valueOf(false).equals(properties.getProperty("ProcessSpecialObjects")))
             {
                 alignSpecialObjects();
             }
