@@ -308,7 +308,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm {
             this.layoutBounds = this.layoutBounds.unite(currRect);
          }
 
-         if (String.valueOf(false) != this.options.getProperty("UseShortestObjectForDelta")) {
+         if (!String.valueOf(false).equals(this.options.getProperty("UseShortestObjectForDelta"))) {
             // The vertical tolerance is half the shortest object. Example: a shortest height of
             // 240 gives 120. Otherwise VerticalDelta is read only while actualDelta is still 0.
             this.actualDelta = shortestObject / 2;
@@ -322,7 +322,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm {
    }
 
    private void anchorSpecialObjects() {
-      if (String.valueOf(true) != this.options.getProperty("UseAnchoringForSpecialObjects")) {
+      if (!String.valueOf(true).equals(this.options.getProperty("UseAnchoringForSpecialObjects"))) {
       } else {
          int Rsl = this.regularUnitIndices.size();
          if (0 != this.specialUnitIndices.size() && 0 != Rsl) {
@@ -419,7 +419,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm {
                if (ILineAlgorithm.ModelStage.MS_RESOLVE_OVERLAP == stage) {
                   return;
                } else {
-                  if (this.options.getProperty("ProcessSpecialObjects") != String.valueOf(false)) {
+                  if (!String.valueOf(false).equals(this.options.getProperty("ProcessSpecialObjects"))) {
                      this.processSpecialObjects();
                   }
 
@@ -467,7 +467,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm {
    }
 
    private void processSpecialObjects() {
-      if (String.valueOf(false) == this.options.getProperty("TopAlignSpecialObjects")) {
+      if (String.valueOf(false).equals(this.options.getProperty("TopAlignSpecialObjects"))) {
       } else if (0 == this.specialUnitIndices.size()) {
       } else {
          Iterator indexIterator = this.specialUnitIndices.iterator();
@@ -849,7 +849,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm {
     * line at 1400 with height 400.
     */
    private void addSpacingLines() {
-      if (this.options.getProperty("CreateEmptyLinesForSpacing") == String.valueOf(false)) {
+      if (String.valueOf(false).equals(this.options.getProperty("CreateEmptyLinesForSpacing"))) {
       } else {
          int lineCount = this.lines.size();
          if (0 == lineCount) {
@@ -1028,7 +1028,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm {
                // The desired index must stay within the line list, or get() throws.
                int desiredLineIndex = firstLineIndex + i;
                if (currLineIndex > desiredLineIndex) {
-                  currentLine.removeObject(next);
+                  next.getModelLine().removeObject(next);
                   IModelLine desiredLine = (IModelLine)RichTextLineAlgorithm.this.getLines().get(desiredLineIndex);
                   desiredLine.addObject(next);
                }
