@@ -225,11 +225,12 @@ public class SimpleModelLine implements IModelLine {
   }
 
   /**
-   * Grows the height of this line to the tallest of its contained
+   * Sets the height of this line to the tallest of its contained
    * line objects.
    */
   public void adjustLineBounds()
   {
+    this.lineHeight = 0;
     for (LayoutUnit unit : this.objects)
     {
       if (null == unit)
@@ -239,7 +240,6 @@ public class SimpleModelLine implements IModelLine {
       else
       {
         int height = unit.getBoundingRect().getHeight();
-        // This only raises the height; it never lowers it.
         if (height > this.lineHeight)
         {
           this.lineHeight = height;
