@@ -787,8 +787,8 @@ class FCMTextObject extends BaseReportObject
                     // The run is measured in its own font and size to see how many characters fit
                     // on one line.
                     AttributedString attributedstring = new AttributedString(s);
-                    attributedstring.addAttribute(TextAttribute.FONT, paragraphElement.getFontColourProperties().getFont().getFont());
-                    attributedstring.addAttribute(TextAttribute.SIZE, Integer.valueOf(paragraphElement.getFontColourProperties().getFontSize()));
+                    attributedstring.addAttribute(TextAttribute.FONT, fontProperties.getFont().getFont());
+                    attributedstring.addAttribute(TextAttribute.SIZE, Integer.valueOf(fontProperties.getFontSize()));
                     AttributedCharacterIterator attributedcharacteriterator = attributedstring.getIterator();
                     TextMeasurer textmeasurer = new TextMeasurer(attributedcharacteriterator, renderContext);
                     int i = getObjectRotation();
