@@ -483,7 +483,7 @@ class CMFormattedTextualObject extends CMCellModelObject
                     // first. For the last tab unit, index may also reach into the line's trailing
                     // runs.
                     if (this.tabUnit.getFirstRunIndex() == firstNonLeadingRun && ( index < this.tabUnit.getRunCount() ||
-                        (CMTextLine.this.tabUnitIndex == CMTextLine.this.textLine.getTabUnitCount() -1 && this.tabUnit.getFirstRunIndex() + index < CMTextLine.this.textLine.getRunCount())))                  
+                        (CMTextLine.this.tabUnitIndex == CMTextLine.this.textLine.getTabUnitCount() -1 && this.tabUnit.getFirstRunIndex() + index < CMTextLine.this.textLine.getFirstRunIndex() + CMTextLine.this.textLine.getRunCount())))                  
                     {
                         //the text fragment is aligned with the tab
                         RunInfo ri = (RunInfo) paragraph.getRuns().get(
@@ -496,7 +496,7 @@ class CMFormattedTextualObject extends CMCellModelObject
                         }
                     } else if (this.tabUnit.getFirstRunIndex() > firstNonLeadingRun && ( index 
                             < this.tabUnit.getFirstRunIndex() - firstNonLeadingRun + this.tabUnit.getRunCount() ||
-                        (CMTextLine.this.tabUnitIndex == CMTextLine.this.textLine.getTabUnitCount() -1 && firstNonLeadingRun + index < CMTextLine.this.textLine.getRunCount())))
+                        (CMTextLine.this.tabUnitIndex == CMTextLine.this.textLine.getTabUnitCount() -1 && firstNonLeadingRun + index < CMTextLine.this.textLine.getFirstRunIndex() + CMTextLine.this.textLine.getRunCount())))
                     {
                         //the text fragment is not aligned with the tab
                         RunInfo ri = (RunInfo) paragraph.getRuns().get(
@@ -654,7 +654,7 @@ class CMFormattedTextualObject extends CMCellModelObject
                 }
                 // The walk stops at the paragraph holding the last visible line. If no paragraph
                 // holds it, lastVisibleParagraph stays at the last paragraph of the definition.
-                if (lastVisibleLine < currentLineCount + fp.getLineCount())
+                if (lastVisibleLine <= currentLineCount + fp.getLineCount())
                 {
                     //last line is in this paragraph
                     fp.setVisibility(firstVisible, lastVisibleLine - currentLineCount - 1);
