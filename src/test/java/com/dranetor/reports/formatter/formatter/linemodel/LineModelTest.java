@@ -15,6 +15,7 @@ import com.dranetor.reports.formattedlinemodel.ILMPageLine;
 import com.dranetor.reports.formattedlinemodel.ILMPlainTextObject;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.ILineAlgorithm;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.PlainTextLineAlgorithm;
+import com.dranetor.reports.formatter.formatter.linemodel.txt.LMReflowHelper;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -97,5 +98,15 @@ class LineModelTest
         assembler.setSectionIndexes(Arrays.asList(0, 1));
         assembler.build();
         assertFalse(assembler.isOnSameLine());
+    }
+
+    @Test
+    void crLfInPlainTextBreaksTheLineOnce()
+    {
+        LMReflowHelper helper = new LMReflowHelper();
+        helper.addText("ab\r\ncd", 10, 5);
+        assertEquals(2, helper.getWidth());
+        assertEquals(4, helper.getWrapWidth(1));
+        assertEquals(2, helper.getBreakOffset(1));
     }
 }
