@@ -15,8 +15,11 @@ import com.dranetor.reports.formattedlinemodel.ILMPageLine;
 import com.dranetor.reports.formattedlinemodel.ILMPlainTextObject;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.ILineAlgorithm;
 import com.dranetor.reports.formatter.formatter.linemodel.algorithms.PlainTextLineAlgorithm;
+import com.dranetor.reports.formatter.formatter.linemodel.algorithms.RichTextLineAlgorithm;
 import com.dranetor.reports.formatter.formatter.linemodel.txt.LMReflowHelper;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -108,5 +111,18 @@ class LineModelTest
         assertEquals(2, helper.getWidth());
         assertEquals(4, helper.getWrapWidth(1));
         assertEquals(2, helper.getBreakOffset(1));
+    }
+
+    @Test
+    void richTextSpacingLinesCanBeTurnedOffInPropertiesReadFromAFile() throws IOException
+    {
+        Properties properties = new Properties();
+        properties.load(new StringReader("HorzOverlapAdjustment=160\nResolveOverlaps=true\nVerticalDelta=60\n"
+            + "UseShortestObjectForDelta=false\nEmptyLineHeightThreshold=100\nCreateEmptyLinesForSpacing=false\n"));
+        RichTextLineAlgorithm algorithm = new RichTextLineAlgorithm(properties);
+        add(algorithm, text("top", 0, 0, 800, 240));
+        add(algorithm, text("far below", 0, 2000, 800, 2240));
+        algorithm.runStage(ILineAlgorithm.ModelStage.MS_GO_TILL_END);
+        assertEquals(2, algorithm.getModelLineCount());
     }
 }
