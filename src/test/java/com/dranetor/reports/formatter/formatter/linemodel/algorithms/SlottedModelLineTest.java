@@ -26,4 +26,18 @@ class SlottedModelLineTest
         assertEquals(0, line.getUnitCount());
         assertTrue(line.isSpaceAvailable(600, 700));
     }
+
+    @Test
+    void aUnitAtLeftOneLeavesNoFreeSpaceBeforeIt()
+    {
+        SlottedModelLine line = new SlottedModelLine(1000, 240);
+        line.addUnit(new LayoutUnit(1, null, new TwipRect(1, 760, 900, 1000)));
+        assertFalse(line.isSpaceAvailable(0, 400));
+
+        SlottedModelLine atZero = new SlottedModelLine(1000, 240);
+        atZero.addUnit(new LayoutUnit(1, null, new TwipRect(0, 760, 1000, 1000)));
+        SlottedModelLine.ShrinkStruct shrink = new SlottedModelLine.ShrinkStruct();
+        assertTrue(atZero.canShrinkToFit(new LayoutUnit(1, null, new TwipRect(990, 760, 2000, 1000)), 160, 160, shrink));
+        assertEquals(11, shrink.leftShrink);
+    }
 }
