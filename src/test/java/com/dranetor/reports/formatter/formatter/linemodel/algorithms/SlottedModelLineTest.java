@@ -40,4 +40,18 @@ class SlottedModelLineTest
         assertTrue(atZero.canShrinkToFit(new LayoutUnit(1, null, new TwipRect(990, 760, 2000, 1000)), 160, 160, shrink));
         assertEquals(11, shrink.leftShrink);
     }
+
+    @Test
+    void removingTheTallestUnitLowersTheLineHeight()
+    {
+        SlottedModelLine line = new SlottedModelLine(1000, 0);
+        LayoutUnit tall = new LayoutUnit(1, null, new TwipRect(0, 500, 400, 1000));
+        line.addUnit(tall);
+        line.addUnit(new LayoutUnit(1, null, new TwipRect(600, 760, 900, 1000)));
+        line.clearUnits();
+        assertEquals(500, line.getLineHeight());
+
+        line.mergeUnit(tall);
+        assertEquals(240, line.getLineHeight());
+    }
 }
