@@ -291,14 +291,14 @@ final class ExportRunner
       {
         String preProcessPageRangeStr;
         // The value -1 gives an empty range, which covers all pages. Any other count n gives
-        // "1-(n+1)", so n = 3 gives "1-4", or four pages.
+        // "1-n", so n = 3 gives "1-3", or three pages.
         if (preProcessPageCount == -1)
         {
           preProcessPageRangeStr = "";
         }
         else
         {
-          preProcessPageRangeStr = String.format("1-%1d", preProcessPageCount + 1);
+          preProcessPageRangeStr = String.format("1-%1d", preProcessPageCount);
         }
         // The preprocessing pass and the main pass share one page formatter. The main pass
         // repositions it with moveToPageN.
