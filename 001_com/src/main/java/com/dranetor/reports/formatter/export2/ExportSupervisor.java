@@ -101,9 +101,8 @@ final class ExportSupervisor {
                      if (!preProcess) {
                         exporter.processFormattedContent(modeller);
                      } else if (!((ICellFormatCentricCrystalExporter)exporter).preProcessFormattedContent(modeller)) {
-                        // Stops only the horizontal pages of this page; the outer loop still moves
-                        // on to the next page in range.
-                        break;
+                        // A false return ends the whole page range, as it does for the first slice.
+                        return;
                      }
                   }
                }
