@@ -266,13 +266,13 @@ public class RTFDocument implements IRTFDocument
 	 */
 	public void close() throws IOException
 	{
+		writer.close();
 		// clean up the temp file
 		if (null != tempFile)
 		{
 			tempFile.delete();
 		}
 		tempFile = null;
-		writer.close();
 		fontTable.resetFonts();
 		styleSheet.finalize();
 	}
@@ -591,6 +591,7 @@ public class RTFDocument implements IRTFDocument
 	{
 		RTFTextFormatState previousFormat = textFormatStack.pop();
 		this.textFormat.emitChangesFrom(previousFormat);
+		this.textFormat = previousFormat;
 	}
 
 	/**************************************************************************
@@ -674,7 +675,7 @@ public class RTFDocument implements IRTFDocument
 			.append(maxAllowed)
 			.append("\\par}");
 		}
-		int remainingVerticalSpace = verticalSpace - (nbrUseableVerticalPositions*(maxAllowed-1));
+		int remainingVerticalSpace = verticalSpace - (nbrUseableVerticalPositions*maxAllowed);
 		stringBuffer.append("{\\sl-")
 		.append(remainingVerticalSpace+maxAllowed)
 		.append("\\par}");
