@@ -406,11 +406,14 @@ public class RTFDocument extends RTFWritableBase implements IPrintfSource, IRTFD
         if (getLogger().isEnabled( LogLevel.DEBUG)) { getLogger().logDebugMessage( generationOptions.toString()) ; }
 
         fontTable = new RTFFontTable() ;
-        // A failure here or in setDocumentDefaults2 returns normally with initialized still false,
-        // so a later finalizeDocument2 throws UnsupportedOperationException.
+        // A failure here closes and deletes the temp file; either failure returns normally with
+        // initialized still false, so a later finalizeDocument2 throws UnsupportedOperationException.
         if (false == fontTable.initialize(this))
         {
             getLogger().logError( "initializeFontTable() failed" );
+            try { tempWriter.close() ; } catch (IOException e) { getLogger().logThrowable( "initializeDocument() : ", e) ; }
+            tempFile.delete() ;
+            tempWriter = null ;
 
             return ;
         }
