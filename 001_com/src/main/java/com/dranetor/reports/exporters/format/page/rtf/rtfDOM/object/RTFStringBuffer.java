@@ -123,8 +123,8 @@ public class RTFStringBuffer implements IRTFWriter
       finally
       {
         tempReader.close();
+        tempWriter = new BufferedWriter(new FileWriter(tempFile, true));
       }
-      tempWriter = new BufferedWriter(new FileWriter(tempFile, true));
     }
     else
     {
@@ -168,6 +168,7 @@ public class RTFStringBuffer implements IRTFWriter
   throws IOException
   {
     appendToBuffer(openBrace);
+    pendingSpace = false;
     appendToBuffer(controlText);
     ++groupDepth;
   }
