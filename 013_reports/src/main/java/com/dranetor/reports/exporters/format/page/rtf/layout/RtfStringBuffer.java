@@ -279,10 +279,10 @@ public class RtfStringBuffer implements RtfWriter2
             {
                 // close the temp reader
                 reader.close();
-            }
 
-            // start the tempWriter
-            this.tempWriter = new BufferedWriter(new FileWriter(this.tempFile, true));
+                // start the tempWriter
+                this.tempWriter = new BufferedWriter(new FileWriter(this.tempFile, true));
+            }
         }
         else
         {
