@@ -84,7 +84,7 @@ class CharBufferPrintStream extends PrintStream implements RecordWriter
       }
 
       // An empty value prints no quotes at all, only the separator if one is due.
-      if (!EMPTY_STRING.equals( value ))
+      if (value != null && !EMPTY_STRING.equals( value ))
       {
             writeChars(quote);
             
@@ -142,6 +142,12 @@ class CharBufferPrintStream extends PrintStream implements RecordWriter
    {
       flushBuffer();
       super.flush();
+   }
+   
+   public void close()
+   {
+      flushBuffer();
+      super.close();
    }
    
    private void flushBuffer()
