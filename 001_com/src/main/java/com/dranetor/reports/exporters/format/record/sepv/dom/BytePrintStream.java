@@ -40,6 +40,12 @@ class BytePrintStream extends PrintStream implements RecordWriter
       super.flush();
    }
    
+   public void close()
+   {
+      flushBuffer();
+      super.close();
+   }
+   
    private void flushBuffer()
    {
       if ( this.bufferCount > 0 ) 
