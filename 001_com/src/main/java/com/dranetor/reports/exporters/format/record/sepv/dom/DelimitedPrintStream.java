@@ -164,9 +164,9 @@ class DelimitedPrintStream extends PrintStream implements FieldWriter
             writeString( fieldSeparator );
         }
 
-        // Only the empty string skips the quotes, so an empty field appears as two adjacent
+        // Only an empty or null value skips the quotes, so an empty field appears as two adjacent
         // separators.
-        if ( !EMPTY.equals( outputValue ) )
+        if ( outputValue != null && !EMPTY.equals( outputValue ) )
         {
             writeString( quote );
             writeEscaped( outputValue );
@@ -240,7 +240,10 @@ class DelimitedPrintStream extends PrintStream implements FieldWriter
                 setError();
             }
         }
-        writeByteArray( newlineBytes );
+        if ( null != newlineBytes )
+        {
+            writeByteArray( newlineBytes );
+        }
         // The next field starts a new line and gets no leading separator.
         hasWrittenField = false;
     }
