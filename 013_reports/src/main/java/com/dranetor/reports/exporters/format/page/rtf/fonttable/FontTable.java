@@ -177,12 +177,9 @@ public class FontTable extends RtfElement {
         return activeFont;
     }
 
-    /**
-     * fontsByIndex is not cleared, so after a reset old entries can still be found by getFont
-     * until their indices are reused.
-     */
     public void reset() {
         fontSet.clear();
+        fontsByIndex.clear();
         fontArray = null;
         indexer.reset();
         activeFont = new Font2(defaultFont);
