@@ -634,8 +634,8 @@ public class RTFTextFormatState implements Comparable<RTFTextFormatState> {
 		setItalic(rtf.isItalic());
 		setUnderline(rtf.isUnderline());
 		setStrike(rtf.isStrike());
-		// Only the font name is taken from the other state
-		setFont(rtf.getFontName(), RTFDefaults.DEFAULT_FONT_FAMILY, 0, 0);
+		// The whole font (name, family, character set, pitch) is taken from the other state
+		setFont(rtf.getFontName(), rtf.fontFamily, rtf.charSet, rtf.pitch);
 		setFontSize(rtf.getFontSize());
 		setCharacterSpacing(rtf.getCharacterSpacing());
 		setForegroundColour(rtf.getForegroundColour());
