@@ -79,6 +79,6 @@ class SeparatedValuesExporterTest
       exporter.processRecordContent(record(field(IRCMStringField.class, "a,b", 3000), field(IRCMNumberField.class, "7", 0)));
       exporter.finalizeExportJob(true);
 
-      assertEquals("7\t\"a,b\"\n\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+      assertEquals("7\t\"a,b\"\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
    }
 }

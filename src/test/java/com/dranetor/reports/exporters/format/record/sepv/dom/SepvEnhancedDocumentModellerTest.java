@@ -82,7 +82,7 @@ class SepvEnhancedDocumentModellerTest
       modeller.writeDocument(record(field(IRCMStringField.class, "", 3000),
                                     field(IRCMNumberField.class, "3", 0)));
       modeller.endOutput(true);
-      assertEquals("12,\"say \"\"hi\"\", all\"\n3,\n\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+      assertEquals("12,\"say \"\"hi\"\", all\"\n3,\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
    }
 
    @Test
@@ -95,6 +95,6 @@ class SepvEnhancedDocumentModellerTest
       modeller.open(out);
       modeller.writeDocument(record(field(IRCMNumberField.class, "1;5", 0), field(IRCMStringField.class, "x", 3000)));
       modeller.endOutput(true);
-      assertEquals("'1;5';'x'\n\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+      assertEquals("'1;5';'x'\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
    }
 }
