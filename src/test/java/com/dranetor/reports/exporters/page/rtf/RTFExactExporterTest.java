@@ -11,11 +11,14 @@ import com.dranetor.reports.common.logging.Log4jLoggerService;
 import com.dranetor.reports.exportinterface2.IReportInfoForExportJob;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
 import com.dranetor.reports.formattedcontentmodel.IFCMBoxObject;
+import com.dranetor.reports.formattedcontentmodel.IFCMFieldObject;
+import com.dranetor.reports.formattedcontentmodel.IFCMFontInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMGraphicObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMModeller;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
 import com.dranetor.reports.formattedcontentmodel.IFCMPage;
 import com.dranetor.reports.formattedcontentmodel.IFCMPageAttributes;
+import com.priterio.sdk.enums.AlignmentType;
 import com.priterio.sdk.enums.LineStyle;
 import com.priterio.sdk.enums.PageOrientationType;
 
@@ -116,5 +119,18 @@ class RTFExactExporterTest
       assertTrue(rtf.contains("\\wmetafile1 "), rtf);
       // a shape without borders has its line turned off
       assertFalse(rtf.contains("{\\sp{\\sn fLine}{\\sv 1}}"), rtf);
+   }
+
+   @Test
+   void writesTheHyperlinkOfAFieldAroundItsValue() throws Exception
+   {
+      Object field = fake(new Class<?>[] {IFCMFieldObject.class}, "getLocation", new TwipPoint(1440, 720),
+                          "getSize", new TwipSize(2880, 300), "getFullSize", new TwipSize(2880, 300),
+                          "getAdornments", adornments(Color.white, false), "getStringValue", "Total",
+                          "getFontColour", fake(new Class<?>[] {IFCMFontInfo.class}),
+                          "getHorizontalAlignment", AlignmentType.left, "getHyperlinkText", "http://example.com/");
+      String rtf = export(Arrays.asList(field), Collections.emptyList());
+      assertTrue(rtf.contains("{HYPERLINK \"http://example.com/\"}"), rtf);
+      assertTrue(rtf.contains("Total"), rtf);
    }
 }
