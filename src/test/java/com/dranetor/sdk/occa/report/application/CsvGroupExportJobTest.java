@@ -180,9 +180,9 @@ class CsvGroupExportJobTest
                     doc.getDataDefController().getGroupController().add(-1, group);
                     String rest = others == UnspecifiedValuesType.mergeValues ? "\"Item\",\"Others\",\"s1\"\n"
                             : others == UnspecifiedValuesType.separateValues ? "\"Item\",\"South\",\"s1\"\n" : "";
-                    assertEquals(named + rest + "\n", csv(doc), others.toString());
+                    assertEquals(named + rest, csv(doc), others.toString());
                     modifySpecified(doc, "Frost", others);
-                    assertEquals(named.replace("Cold", "Frost") + rest + "\n", csv(doc), others.toString());
+                    assertEquals(named.replace("Cold", "Frost") + rest, csv(doc), others.toString());
                     doc.saveAs("specified.rpt", dir.toString(), 1);
                 }
                 finally
@@ -194,9 +194,9 @@ class CsvGroupExportJobTest
             back.open(dir.resolve("specified.rpt").toString(), 0);
             try
             {
-                assertEquals(named.replace("Cold", "Frost") + "\n", csv(back));
+                assertEquals(named.replace("Cold", "Frost"), csv(back));
                 modifySpecified(back, "Cold", UnspecifiedValuesType.discardValues);
-                assertEquals(named + "\n", csv(back));
+                assertEquals(named, csv(back));
             }
             finally
             {

@@ -537,7 +537,7 @@ public class ExportReportJobTest
                     java.util.concurrent.TimeUnit.SECONDS)).getCause();
             assertTrue(stopped instanceof com.dranetor.sdk.occa.report.lib.ReportSDKCancelException, String.valueOf(stopped));
             doc.cancelProcessing();
-            assertEquals("\"id\",\"name\",1,\"name 1\"\n\"id\",\"name\",2,\"name 2\"\n\"id\",\"name\",3,\"name 3\"\n\n",
+            assertEquals("\"id\",\"name\",1,\"name 1\"\n\"id\",\"name\",2,\"name 2\"\n\"id\",\"name\",3,\"name 3\"\n",
                     new String(doc.getPrintOutputController().export(ReportExportFormat.characterSeparatedValues).readAllBytes(),
                             StandardCharsets.UTF_8));
         }
