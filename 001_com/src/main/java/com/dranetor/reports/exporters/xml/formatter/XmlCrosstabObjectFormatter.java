@@ -58,7 +58,7 @@ public class XmlCrosstabObjectFormatter {
         
         // Begin <CrossTab>
         tag.append( "<" + crossTabTag + " " );
-        tag.append( attrName + "=\"" + helper.escape( crosstab.getObjectName() ) + "\">\r\n" );
+        tag.append( attrName + "=\"" + helper.escapeXml( crosstab.getObjectName() ) + "\">\r\n" );
         helper.write( tag.toString() );
         
         // <RowGroups>
