@@ -113,7 +113,7 @@ public class XmlGraphicObjectFormatter {
 				.concat(" ")
 				.concat(NAME_ATTR)
 				.concat("=")
-				.concat("\"" + objectName)
+				.concat("\"" + exportHelper.escapeXml(objectName))
 				.concat("\"")
 				.concat(" ")
 				.concat(GRAPHIC_TYPE_ATTR)
