@@ -30,7 +30,7 @@ public class XmlSubreportObjectFormatter {
 		String objectName = subreportObject.getObjectName();
 		String subreportString = new String().concat("<")
 				.concat(SUBREPORT_ELEMENT).concat(" ").concat(NAME_ATTR)
-				.concat("=").concat("\"" + objectName).concat("\"")
+				.concat("=").concat("\"" + exportHelper.escapeXml(objectName)).concat("\"")
 				.concat(">").concat("\r\n");
 		exportHelper.write(subreportString);
 		if (subreportObject instanceof IRCMOnDemandSubreport) {
