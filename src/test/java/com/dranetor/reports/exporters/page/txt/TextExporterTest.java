@@ -103,4 +103,54 @@ class TextExporterTest
       String nl = System.lineSeparator();
       assertEquals("     ab   xy" + nl + nl + nl, new String(out.toByteArray(), StandardCharsets.UTF_8));
    }
+
+   /** Exports one last page holding the given areas, each a single left-aligned line of text at its baseline. */
+   private static byte[] exportPage(Properties props, Object... areaTextBaseline) throws Exception
+   {
+      TextExporter exporter = new TextExporter();
+      exporter.setLoggerService(new Log4jLoggerService());
+      exporter.validateAndFilterExportProperties(props, false);
+      exporter.setExportProperties(props);
+      Map<LMTypes.LMAreaType, ILMPageLineCollection> areas = new HashMap<>();
+      for (int i = 0; i < areaTextBaseline.length; i += 3)
+      {
+         String s = (String)areaTextBaseline[i + 1];
+         areas.put((LMTypes.LMAreaType)areaTextBaseline[i],
+                   lines(fake(ILMPageLine.class, "getBaselineOffset", areaTextBaseline[i + 2], "getObjectCount", 1,
+                              "getObjectByIndex", new Object[] {text(s, 1440, 120 * s.length(), AlignmentType.left)})));
+      }
+      ILineModeller lineModeller = fake(ILineModeller.class, "getAreaContents", areas);
+      Object page = fake(new Class<?>[] {IFCMPage.class, IFCMPageAttributes.class},
+                         "getPageMargins", new Margins(1440, 0, 0, 0), "getFullSize",
+                         new TwipSize(12240, 15840), "isLastPage", true);
+      IFCMModeller modeller = fake(IFCMModeller.class, "modelContents", page, "getPlainTextLineModeller", lineModeller);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      exporter.initializeExportJob(fake(IReportInfoForExportJob.class), out);
+      exporter.processFormattedContent(modeller);
+      exporter.finalizeExportJob(false);
+      return out.toByteArray();
+   }
+
+   @Test
+   void theDefaultModeWritesThePageHeaderAndFooterAroundTheBody() throws Exception
+   {
+      TextExporter exporter = new TextExporter();
+      byte[] out = exportPage(exporter.getFormatInfo().getDefaultProperties(),
+                              LMTypes.LMAreaType.LMPageHeader, "head", 226,
+                              LMTypes.LMAreaType.LMPageBody, "body", 452,
+                              LMTypes.LMAreaType.LMPageFooter, "foot", 678);
+
+      String nl = System.lineSeparator();
+      assertEquals("head" + nl + "body" + nl + "foot" + nl, new String(out, StandardCharsets.UTF_8));
+   }
+
+   @Test
+   void theChosenCharsetIsKeptWhenThePropertiesAreFiltered() throws Exception
+   {
+      Properties props = new TextExporter().getFormatInfo().getDefaultProperties();
+      props.setProperty(TextExporter.charSetEnumPropertyID, "ISO-8859-1");
+      byte[] out = exportPage(props, LMTypes.LMAreaType.LMPageBody, "caf\u00e9", 226);
+
+      assertEquals("caf\u00e9" + System.lineSeparator(), new String(out, StandardCharsets.ISO_8859_1));
+   }
 }
