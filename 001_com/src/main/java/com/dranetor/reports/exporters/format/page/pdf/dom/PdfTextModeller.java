@@ -927,8 +927,11 @@ final class PdfTextModeller {
                 wordSpacing = extraSpace / gapCount;
             } else {
                 // With no inner spaces, the slack is spread across the characters instead. Text
-                // made up only of trailing spaces makes this divisor zero.
-                charSpacing = extraSpace / (tabUnitInfo.text.length() - tabUnitInfo.getTrailingSpaceCount());
+                // made up only of trailing spaces gets no extra spacing.
+                int spreadCount = tabUnitInfo.text.length() - tabUnitInfo.getTrailingSpaceCount();
+                if (spreadCount > 0) {
+                    charSpacing = extraSpace / spreadCount;
+                }
             }
         }
         pdfPage.setCharacterSpacing(charSpacing);
