@@ -698,9 +698,10 @@ final class PdfTextModeller
       }
       else {
         // With no inner space, the free space goes between the characters instead: 200 spread over
-        // "ABCDE" with no trailing spaces gives 40 per character.
+        // "ABCDE" with no trailing spaces gives 40 per character. A unit of spaces only gets none.
         gapCount = tabUnitInfo.text.length() - textRunInfo.trailingSpaces;
-        charSpacing = freeSpace / gapCount;
+        if (gapCount > 0)
+          charSpacing = freeSpace / gapCount;
       }
     }
 
