@@ -371,10 +371,9 @@ final class PdfImageModeller {
       // An IOException while reading the dib is reported as MemoryIOError because the dib is read
       // from an in-memory array.
       throw new MemoryIOError(ioexc);
+    } finally {
+      dib.close();
     }
-
-    // close is skipped when an exception is thrown above; the reader then simply becomes garbage.
-    dib.close();
     return pdfImage;
   }
 
