@@ -68,7 +68,10 @@ public class PdfAdvancedDocumentModeller extends PdfAbstractDocumentModeller
     // The job timer starts only on the first page, so the elapsed time reported later spans the
     // whole export.
     if (pageCount == 0)
+    {
       jobStartTime = System.currentTimeMillis();
+      previousCheckedTime = jobStartTime;
+    }
     PdfDebugOptions options = PdfDebugOptions.GetOptions();
     referenceGroupTree = srcGroupTree;
     TwipSize pageDim = page.getFullSize();
