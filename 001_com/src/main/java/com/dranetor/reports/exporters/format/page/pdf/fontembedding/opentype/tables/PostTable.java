@@ -27,10 +27,7 @@ class PostTable extends PostscriptTable {
          // One byte is kept per declared glyph name, so nameData's length always equals
          // numberOfGlyphNames.
          this.nameData = new byte[this.numberOfGlyphNames];
-
-         for(int i = 0; i < this.numberOfGlyphNames; ++i) {
-            Char.read(this.nameData, stream);
-         }
+         Char.read(this.nameData, stream);
 
       } catch (IOException e) {
          throw new FontFormatException("Cannot read post table.");
