@@ -99,4 +99,15 @@ class PdfAdvancedDocumentModellerTest
         assertTrue(!pdf.contains("/tmp/orders"));
         assertTrue(pdf.contains("/Border  [ 0 0 0"));
     }
+
+    /** A mail link in its usual form, mailto: without slashes, becomes a URI annotation too. */
+    @Test
+    void mailLinksBecomeUriAnnotations() throws Exception
+    {
+        IFCMReportObject mail = fake(IFCMReportObject.class, Map.of("getHyperlinkText", "mailto:staff@example.com",
+                "getLocation", new TwipPoint(1440, 1440), "getSize", new TwipSize(2880, 360),
+                "getFullSize", new TwipSize(2880, 360), "getFullRectLocation", new TwipPoint(1440, 1440)));
+        String pdf = export(page(List.of(mail)));
+        assertTrue(pdf.contains("/URI (mailto:staff@example.com)"));
+    }
 }
