@@ -35,6 +35,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
@@ -45,6 +46,7 @@ import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
 import java.text.AttributedCharacterIterator;
 import java.text.CharacterIterator;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.Adler32;
@@ -73,6 +75,9 @@ class PdfEmfGraphics2D extends Graphics2D
 
   private Map<Long, PdfXImage> cachedXImages = new HashMap();
 
+  // Pixels behind each cache key, so two different images with the same key are told apart.
+  private Map<Long, int[]> cachedPixels = new HashMap<>();
+
   private PdfImageModeller imageModeller;
 
   private PdfDocumentManager manager;
@@ -96,11 +101,17 @@ class PdfEmfGraphics2D extends Graphics2D
   }
 
   /**
-   * The new instance starts with an identity transform, a default stroke and no clip, paint or
-   * font, so none of this object's state is carried over.
+   * The new instance starts with the same transform, paint, background, stroke and font, but with
+   * no clip.
    */
   public Graphics create() {
-    return new PdfEmfGraphics2D(this.page,this.manager,this.imageModeller,this.logger);
+    PdfEmfGraphics2D copy = new PdfEmfGraphics2D(this.page,this.manager,this.imageModeller,this.logger);
+    copy.transform = new AffineTransform(this.transform);
+    copy.paint = this.paint;
+    copy.bkColor = this.bkColor;
+    copy.stroke = this.stroke;
+    copy.font = this.font;
+    return copy;
   }
 
   /**
@@ -113,6 +124,7 @@ class PdfEmfGraphics2D extends Graphics2D
       this.page.fillPath();
     }
     this.cachedXImages.clear();
+    this.cachedPixels.clear();
     this.page = null;
     this.logger = null;
     this.transform = null;
@@ -136,16 +148,10 @@ class PdfEmfGraphics2D extends Graphics2D
   }
 
   /**
-   * A shape with zero width or height is ignored and leaves the current clip as it is, rather than
-   * clipping everything away.
+   * A shape with zero width or height leaves nothing visible. The shape is taken through the
+   * current transform.
    */
   public void clip(Shape shape) {
-    if(shape != null) {
-      if(0 == shape.getBounds().width || 0 == shape.getBounds().height) {
-        return;
-      }
-    }
-
     if(null == shape) {
       this.resetClip();
     }
@@ -153,11 +159,12 @@ class PdfEmfGraphics2D extends Graphics2D
       // Only one clip state is ever on the page stack. A second clip pops the earlier state,
       // intersects the areas, then pushes again and emits the combined area, so nested clips never
       // pile up.
+      Area deviceClip = new Area(shape).createTransformedArea(this.transform);
       if(null == this.clip) {
-        this.clip = new Area(shape);
+        this.clip = deviceClip;
       }
       else {
-        this.clip.intersect(new Area(shape));
+        this.clip.intersect(deviceClip);
         this.page.fillPath();
       }
 
@@ -165,7 +172,9 @@ class PdfEmfGraphics2D extends Graphics2D
 
       // CLIP makes iterateShape skip its own push and pop, so the clip path stays in force in the
       // state pushed just above until resetClip or dispose pops it.
-      iterateShape(this.clip, CloseOperator.CLIP);
+      // An empty area is written as a zero-size rectangle, which clips everything.
+      iterateShape(this.clip.isEmpty() ? new Rectangle2D.Double() : this.clip, CloseOperator.CLIP,
+                   new AffineTransform());
     }
   }
 
@@ -191,7 +200,15 @@ class PdfEmfGraphics2D extends Graphics2D
   }
 
   public Shape getClip() {
-    return this.clip;
+    if(null == this.clip) {
+      return null;
+    }
+    try {
+      return this.clip.createTransformedArea(this.transform.createInverse());
+    }
+    catch(NoninvertibleTransformException e) {
+      return new Area();
+    }
   }
 
   public Rectangle getClipBounds() {
@@ -200,10 +217,9 @@ class PdfEmfGraphics2D extends Graphics2D
   }
 
   /**
-   * Unlike Graphics.clipRect, this replaces the current clip instead of intersecting with it.
+   * Intersects with the current clip, as Graphics.clipRect does.
    */
   public void clipRect(int x, int y, int width, int height) {
-    this.resetClip();
     this.clip(new Rectangle2D.Double(x, y, width, height));
 
   }
@@ -219,9 +235,8 @@ class PdfEmfGraphics2D extends Graphics2D
 
   public boolean drawImage(Image image, AffineTransform affinetransform, ImageObserver imageobserver) {
     assert false;
-    AffineTransform scaleTransform = AffineTransform.getScaleInstance(image.getWidth(imageobserver),
-                                                                      image.getHeight(imageobserver));
-    scaleTransform.concatenate(affinetransform);
+    AffineTransform scaleTransform = new AffineTransform(affinetransform);
+    scaleTransform.scale(image.getWidth(imageobserver), image.getHeight(imageobserver));
     this.drawPdfImage(image, scaleTransform, null);
     return true;
   }
@@ -363,7 +378,13 @@ class PdfEmfGraphics2D extends Graphics2D
       int scansize = width;
       bufferedImage.getRGB(0, 0, width, height, rgbArray, offset, scansize);
 
-      return checksum(rgbArray);
+      Long key = (((long)width) << 32) | checksum(rgbArray);
+      int[] known = this.cachedPixels.get(key);
+      if(null != known && !Arrays.equals(known, rgbArray)) {
+        return null;
+      }
+      this.cachedPixels.put(key, rgbArray);
+      return key;
     }
 
     return null;
@@ -874,7 +895,7 @@ class PdfEmfGraphics2D extends Graphics2D
   }
 
   public void fillArc(int i, int j, int k, int l, int i1, int j1) {
-    Shape shape = new Arc2D.Double(i, j, k, l, i1, j1, Arc2D.OPEN);
+    Shape shape = new Arc2D.Double(i, j, k, l, i1, j1, Arc2D.PIE);
     this.iterateShape(shape, CloseOperator.FILL);
 
   }
