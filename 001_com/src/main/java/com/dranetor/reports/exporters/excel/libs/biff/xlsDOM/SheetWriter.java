@@ -143,7 +143,8 @@ final class SheetWriter {
     if (!worksheetStream.writeHyperlinks(writer))
       return false;
 
-    sheetAccess.getDrawing().writeRecords(writer);
+    if (null != sheetAccess.getDrawing())
+      sheetAccess.getDrawing().writeRecords(writer);
 
     // that's all
     if (!BIFFRecordBase.writeRecord(writer,
