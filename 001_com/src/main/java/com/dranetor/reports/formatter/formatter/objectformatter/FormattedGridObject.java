@@ -1643,7 +1643,7 @@ public abstract class FormattedGridObject extends FormattedReportObject
         {
             FormattedGridCell cell = column.getCell(0);
             column.removeCell(cell);
-            cell.getColumn().removeCell(cell);
+            cell.getRow().removeCell(cell);
             cells.remove(cell);
         }
         columns.remove(columnIndex);
