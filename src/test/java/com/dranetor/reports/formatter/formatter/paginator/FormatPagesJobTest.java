@@ -8,6 +8,8 @@ import com.torvevia.reports.datamodel.DataConnectionProperty;
 import com.torvevia.reports.datamodel.IDFCatalogItem;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.datamodel.IDFTable;
+import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.common.PictureFormat;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.dranetor.reports.common.filemanagement.RandomAccessMemoryFile;
@@ -20,6 +22,7 @@ import com.dranetor.reports.dataengine.DataSourceManagerFactory;
 import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
 import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
 import com.dranetor.reports.formattedcontentmodel.IFCMFieldObject;
+import com.dranetor.reports.formattedcontentmodel.IFCMGraphicObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMSection;
@@ -33,17 +36,23 @@ import com.dranetor.reports.reportdefinition.FieldDefinition;
 import com.dranetor.reports.reportdefinition.IFieldManager;
 import com.dranetor.reports.reportdefinition.InsertFieldObjectCommand;
 import com.dranetor.reports.reportdefinition.InsertGroupAreaPairCommand;
+import com.dranetor.reports.reportdefinition.InsertOleObjectCommandFromRawData;
+import com.dranetor.reports.reportdefinition.OleObject;
 import com.dranetor.reports.reportdefinition.InsertSummaryCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.ReportHelper;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SetPicturePropertiesCommand;
 import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import javax.imageio.ImageIO;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
@@ -240,5 +249,67 @@ class FormatPagesJobTest
             shown.addAll(texts);
         }
         assertEquals(expected, shown);
+    }
+
+    /** Report header of report(1) with a picture 40 by 40 pixels, blue above and red below, at its own size (1/96
+     * inch a pixel: 600 twips), cropped by the given twips (left, right, top, bottom; negative adds space), as
+     * OleObjectRequestHandler inserts it and the picture format dialog crops it. Returns the bitmap the exporters get
+     * for it on page 1 (GraphicObject.getImage of the formatted content model). */
+    private static BufferedImage croppedPicture(Margins cropping) throws Exception
+    {
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 40; y++)
+            for (int x = 0; x < 40; x++)
+                image.setRGB(x, y, (y < 20 ? Color.blue : Color.red).getRGB());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ReportDocument doc = report(1);
+        Section header = doc.getReportDefinition().getAreaPairAt(0).getPrimaryArea().getSections().get(0);
+        doc.addCommand(InsertOleObjectCommandFromRawData.createFromBytes(doc, header, png.toByteArray(),
+                new TwipRect(0, 0, 600, 600), "Picture", false));
+        doc.addCommand(SetPicturePropertiesCommand.create(doc, (OleObject) doc.getObjectByName("Picture"),
+                new PictureFormat(cropping, PictureFormat.SCALE_UNIT, PictureFormat.SCALE_UNIT)));
+        holdObjects(doc, header);
+        IPageFormatter formatter = PageFormatter.createPageFormatter(doc.getReportDefinition());
+        assertEquals(1, formatter.moveToPageN(1));
+        IFCMGraphicObject picture = findPicture(FCMFormattedContentModeller.create(formatter.formatPage(false),
+                TwipPoint.ZERO_POSITION, formatter.getViewInfo(), formatter).modelContents());
+        assertNotNull(picture, "the picture on page 1");
+        return (BufferedImage) picture.getImage().getJavaAwtImage();
+    }
+
+    private static IFCMGraphicObject findPicture(IFCMObjectInfo object)
+    {
+        if (object instanceof IFCMGraphicObject)
+            return (IFCMGraphicObject) object;
+        if (object instanceof IFCMObjectContents)
+        {
+            for (IFCMObjectInfo child : ((IFCMObjectContents) object).getChildObjects())
+            {
+                IFCMGraphicObject found = findPicture(child);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void pictureCroppedAtTheTopShowsItsLowerPart() throws Exception
+    {
+        // The blue upper half cropped away: the picture is drawn 300 twips up, so its frame shows red from a third of
+        // the way down (the kept half stretched over the frame).
+        BufferedImage bitmap = croppedPicture(new Margins(0, 0, 300, 0));
+        assertEquals(Color.red.getRGB(), bitmap.getRGB(bitmap.getWidth() / 2, bitmap.getHeight() * 2 / 5));
+    }
+
+    @Test
+    void spaceAddedLeftOfAPictureStaysTransparent() throws Exception
+    {
+        // A negative left crop puts the picture 300 twips to the right: the strip left of it has no background colour,
+        // so it stays transparent, as the object's background (none) says, not black.
+        BufferedImage bitmap = croppedPicture(new Margins(-300, 0, 0, 0));
+        assertEquals(0, bitmap.getRGB(bitmap.getWidth() / 10, bitmap.getHeight() * 3 / 4) >>> 24);
+        assertEquals(Color.red.getRGB(), bitmap.getRGB(bitmap.getWidth() * 9 / 10, bitmap.getHeight() * 3 / 4));
     }
 }
