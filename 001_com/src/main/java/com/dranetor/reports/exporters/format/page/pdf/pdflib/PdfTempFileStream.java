@@ -116,11 +116,7 @@ abstract class PdfTempFileStream extends PdfStream
         // buffer is filled.
         try
         {
-          int offset = 0;
-          int count;
-          while (offset < bytes.length
-              && -1 != (count = tempStream.read(bytes, offset, bytes.length - offset)))
-            offset += count;
+          tempStream.readNBytes(bytes, 0, bytes.length);
         }
         finally
         {

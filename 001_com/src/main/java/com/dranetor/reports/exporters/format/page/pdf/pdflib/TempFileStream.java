@@ -126,13 +126,7 @@ abstract class TempFileStream extends PdfStream
         InputStream inputStream = new FileInputStream(tempFile);
         try
         {
-          int offset = 0;
-          int read;
-          while(offset < contents.length
-                && -1 != (read = inputStream.read(contents, offset, contents.length - offset)))
-          {
-            offset += read;
-          }
+          inputStream.readNBytes(contents, 0, contents.length);
         }
         finally
         {
