@@ -694,10 +694,9 @@ public abstract class FormattedReportObject extends FormattedObject
             throws ArchiveException
     {
         // do nothing if not hyperlinked
-        if (!reportObject.hasBookmark()) {
-            // The bookmark is written only for an object that has one, as the formatting context
-            // takes it (website and e-mail links have none); the page reader reads it only for a
-            // linked hyperlink (flag 0x10).
+        if (!reportObject.hasBookmark() || !reportObject.hasHyperlink() || !isHyperlinkLinked()) {
+            // The bookmark is written only for an object that has one and a linked hyperlink
+            // (flag 0x10), as the page reader reads it only then (website and e-mail links have none).
             return;
         }
         FormatPropertiesEncapsulater.encapsulateBookmark(reportPartBookmark, encInfo, ar);
