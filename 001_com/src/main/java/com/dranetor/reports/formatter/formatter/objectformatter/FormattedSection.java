@@ -127,7 +127,8 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
 
 
    public String toString() {
-      return "Formatted section object (" + section.getName() + " : " + section.getName() + " : " + dataPosition.toString() + ")";
+      String name = ( section != null ) ? section.getName() : null;
+      return "Formatted section object (" + name + " : " + name + " : " + dataPosition.toString() + ")";
    }
 
 
@@ -148,7 +149,7 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
    }
 
    public boolean isSpecialThree() {
-      return sectionProperties.isNewPageAfter();
+      return sectionProperties != null && sectionProperties.isNewPageAfter();
    }
 
    public boolean isSpecialFour() {
@@ -517,11 +518,6 @@ public class FormattedSection extends FormattedObjectContainer implements IForma
    }
 
    boolean acceptsSearch( FindTextOptions searchOptions, String searchText ) {
-      // Once the paint order has been built, this answers true without searching.
-      if ( sortedIndices != null ) {
-         return true;
-      }
-
       int most = getChildCount();
       Stack blahIndexStack = null;
       for ( int ii = 0; ii < most; ++ii ) {
