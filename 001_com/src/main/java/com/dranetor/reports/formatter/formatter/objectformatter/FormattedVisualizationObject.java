@@ -231,6 +231,7 @@ public class FormattedVisualizationObject extends FormattedImageObject {
         Graphics2D g = (Graphics2D) image.getGraphics();
         g.setBackground(backgroundColor);
         g.clearRect(0, 0, size.width, size.height);
+        g.dispose();
         return image;
     }
 
@@ -244,7 +245,11 @@ public class FormattedVisualizationObject extends FormattedImageObject {
             Graphics2D g = (Graphics2D) renderImage.getGraphics();
             // the engine renders at 300 dpi into an image sampled at 192 dpi
             g.scale(0.64, 0.64);
-            this.renderEngine.paint(g, size, 300);
+            try {
+                this.renderEngine.paint(g, size, 300);
+            } finally {
+                g.dispose();
+            }
             return new JavaImage(renderImage);
         }
     }
