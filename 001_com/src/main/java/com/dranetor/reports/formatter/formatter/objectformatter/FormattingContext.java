@@ -107,7 +107,7 @@ class FormattingContext
             super(object, row );
             FontColourProperties currentFontProperties = object.getFontColourProperties().getCurrentFontColourProperties( row );
 
-            if( currentFontProperties.getFontName() == "")
+            if( "".equals( currentFontProperties.getFontName() ) )
             {
                 fontProperties = object.getFontColourProperties();
             }
