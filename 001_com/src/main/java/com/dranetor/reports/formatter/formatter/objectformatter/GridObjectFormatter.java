@@ -554,12 +554,11 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
      * n is the value-grid row and n2 the column.
      */
     private FormattedGridCell createCell(final GridCell gridCell, final int n, final int n2) throws GeneralException {
-        boolean b = false;
-        // b becomes true as soon as any one field value of the cell is special, not only when all
-        // of them are.
+        boolean b = gridCell.getFieldCount() > 0;
+        // b stays true only when every field value of the cell is special.
         for (int fieldCount = gridCell.getFieldCount(), i = 0; i < fieldCount; ++i) {
-            if (isSpecialValue((CrystalValue)this.valueGrid.fetchCellValue(n, n2, i))) {
-                b = true;
+            if (!isSpecialValue((CrystalValue)this.valueGrid.fetchCellValue(n, n2, i))) {
+                b = false;
             }
         }
         // cells holding only special values may reuse an earlier formatted cell
@@ -592,7 +591,7 @@ abstract class GridObjectFormatter extends BaseObjectFormatter
         }
         formattedCell.setSize(gridCell.getSize());
         // The cache entry is keyed by the grid cell definition, so every later cell of that
-        // definition that also holds a special value shares this formatted object.
+        // definition that also holds only special values shares this formatted object.
         if (b && gridCell.isComplete()) {
             this.cacheCell(gridCell, formattedCell.getFieldGridObject());
         }
