@@ -121,7 +121,7 @@ public class LineAndBoxFormatter
             // lookup finds a position for every entry.
             TwipPoint startPosition = startPositions.get( formattedObject );
 
-            container.insertChild( formattedObject, insertionIndex );
+            container.insertChild( formattedObject, insertionIndex++ );
             container.setPosition( formattedObject, startPosition );
         }
     }
@@ -333,7 +333,7 @@ public class LineAndBoxFormatter
         // Both x values are measured from the end inset, so an inset of 5000 and a start x of 6000
         // give 1000.
         int adjustedLeftXPosition = initialObjectPosition.x - areaEndInset;
-        int endingXPosition = object.getPosition().x + horizontalOffset - areaEndInset;
+        int endingXPosition = object.getPosition().x + object.getLength() + horizontalOffset - areaEndInset;
 
         // The start position is past the right edge of the section
         if( adjustedLeftXPosition >= formattedSection.getLeftOffset() )
