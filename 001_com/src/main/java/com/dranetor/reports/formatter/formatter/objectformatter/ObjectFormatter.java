@@ -348,7 +348,7 @@ public final class ObjectFormatter implements IObjectFormatter
 					FormatterResources.getFactory(),
 					"ObjectTypeNotSupported");
 			}
-			return this.formatObject(reportObject, options, results);
+			return this.formatWithRequestHandler(reportObject, requestRouter, options, results);
 		}
 		else
 		{
@@ -696,7 +696,8 @@ public final class ObjectFormatter implements IObjectFormatter
 		{
 			return this.limitReached;
 		}
-		if (this.limitReached && compareIndexes(this.currentGroupIndexes, this.previousGroupIndexes) != -1)
+		if (this.limitReached && this.previousGroupIndexes != null
+			&& compareIndexes(this.currentGroupIndexes, this.previousGroupIndexes) != -1)
 		{
 			return true;
 		}
@@ -859,6 +860,11 @@ public final class ObjectFormatter implements IObjectFormatter
 		try
 		{
 			final IDataProcessor subreportProcessor = this.dataProcessor.createSubreportProcessor(subreport, isOnDemand);
+			/* In some cases, the subreport may not have a processor */
+			if (subreportProcessor == null)
+			{
+				return null;
+			}
 			return new ObjectFormatter(subreport.getSubreportDefinition(), ViewContext.ROOT_CONTEXT, subreportProcessor);
 		}
 		catch (CrystalException e)
