@@ -79,7 +79,7 @@ class SectionCutter {
                 IFormattedObject object = container.getObject(objIndex);
                 TwipRect rect = container.getRect(object);
 
-                if(rect.getTop() <= cutPosition)
+                if(rect.getBottom() <= cutPosition)
                 {
                     // the cut does not cross this object.
                     if (logger.isDebugEnabled())
@@ -89,7 +89,7 @@ class SectionCutter {
                     continue;
                 }
 
-                if(rect.getBottom() >= cutPosition)
+                if(rect.getTop() >= cutPosition)
                 {
                     // the cut does not cross this object.
                     if (logger.isDebugEnabled())
@@ -121,7 +121,7 @@ class SectionCutter {
 
                         // Try cutting.
                         FormattedObjectState newState =
-                            object.findState(cutPosition-rect.getBottom(),
+                            object.findState(cutPosition-rect.getTop(),
                                        closedAtTop, prevState);
 
                         if(newState != null)
@@ -152,8 +152,8 @@ class SectionCutter {
                     // The object is not cut, so move the cut position to it.
                     if(!okToCut)
                     {
-                        // An object that cannot be cut moves the cut to its bottom edge.
-                        cutPosition = rect.getBottom();
+                        // An object that cannot be cut moves the cut to its top edge.
+                        cutPosition = rect.getTop();
                         if (logger.isDebugEnabled())
                         {
                             logger.debug("Changed cut position to " + cutPosition);
@@ -177,7 +177,7 @@ class SectionCutter {
         {
             IFormattedObject object = container.getObject(objIndex);
             TwipRect rect = container.getRect(object);
-            if(rect.getBottom() >= cutPosition)
+            if(rect.getTop() >= cutPosition)
             {
                 if (logger.isDebugEnabled())
                 {
