@@ -65,7 +65,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
                // the data.
                needBreak = !objectFormatter.hasRoomOnPage();
 
-               if (!objectFormatter.hasPendingObjects()) {
+               if (!needBreak && !objectFormatter.hasPendingObjects()) {
                   DataPosition brokenPos = objectFormatter.getCurrentPosition();
                   // These checks hold only when data remains: the cursor must land in the section
                   // where the break said to resume and on the page after the one shown.
@@ -89,7 +89,7 @@ class SubreportObjectFormatter extends BaseObjectFormatter {
       int subreportHeight = computeHeight(options, inPlaceSubreport);
       // The column formatter is given the clamped size, the resume record number and the parent's
       // vertical and horizontal state; paging stays off inside the column.
-      ObjectFormattingOptions ouOptions = objectFormatter.createOptions(objectFormatInfo, new TwipSize(subreportWidth, subreportHeight), options.newPage, recIncr, options.depth, nextState, horzState, options.isCollapsed(), allowPaging, subreport.getWidth(), allSpecialVarFieldDefinitions, options.isDetail);
+      ObjectFormattingOptions ouOptions = objectFormatter == null ? null : objectFormatter.createOptions(objectFormatInfo, new TwipSize(subreportWidth, subreportHeight), options.newPage, recIncr, options.depth, nextState, horzState, options.isCollapsed(), allowPaging, subreport.getWidth(), allSpecialVarFieldDefinitions, options.isDetail);
       SubreportObjectFormatter f = new SubreportObjectFormatter(objectFormatter, options, ouOptions, subreport, inPlaceSubreport);
       if (needBreak) {
          f.columnFormatter.setComplete(true);
