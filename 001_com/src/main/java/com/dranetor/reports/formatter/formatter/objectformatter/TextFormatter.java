@@ -135,7 +135,7 @@ public class TextFormatter
 			assert (height == 0 || actualHeight <= height);
 			// Stops once the budget is used exactly; formatParagraph never returns more lines than
 			// it was allowed.
-			if (actualHeight == height)
+			if (height > 0 && actualHeight == height)
 			{
 				break;
 			}
@@ -1465,10 +1465,10 @@ public class TextFormatter
 	{
 		List<TextElement> elements = new ArrayList<TextElement>();
 		int newpos = pos;
-		// With no font to use, the whole text becomes one element with the given properties.
+		// With no font to use, the pos..end range becomes one element with the given properties.
 		if (null == fontToUse)
 		{
-			TextElement kelements = new TextElement(paragraphText, fontProps, formatIndex);
+			TextElement kelements = new TextElement(paragraphText.substring(pos, end), fontProps, formatIndex);
 			elements.add(kelements);
 		}
 		else
