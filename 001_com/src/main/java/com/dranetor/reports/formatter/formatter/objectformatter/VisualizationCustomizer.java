@@ -212,7 +212,7 @@ public class VisualizationCustomizer
 
          // Histograms have cardinality > 1 but still only one value per cell, so we treat them
          // the same way.
-         boolean groupValuesOnly = (nElements <= 1) && !isHistogram;
+         boolean groupValuesOnly = (nElements <= 1) || isHistogram;
 
          boolean formatChart = CVOMFormatUtils.shouldFormatChart(viz.getAnalysisDefinition());
 
