@@ -130,7 +130,7 @@ public final class PageStartCache {
                   // Returns the page before the first one whose path is not earlier. Pages without
                   // a path are skipped.
                   if (path.compareTo(pagePath) <= 0) {
-                     return previous;
+                     return previous == null ? this.firstPage : previous;
                   }
 
                   previous = page;
