@@ -98,9 +98,10 @@ public class ReportPartsFormatter extends PageFormatterBase {
 
    private IFormattedPage formatSinglePage(ReportPartInfo info, ReportPartFetchOptions options) throws GeneralException {
       if (info.partName == null || info.partName.length() == 0) {
-         // An empty part name means the whole report. The flag is never cleared, so it stays set
-         // for every later call on this instance.
+         // An empty part name means the whole report. The flag is set again on every call.
          this.wholeReport = true;
+      } else {
+         this.wholeReport = false;
       }
 
       Section section = null;
