@@ -146,7 +146,10 @@ class RecordCursor implements IReportRecord {
     void resetGroups() {
         int c = this.groups.size();
         for (int i = 0; i < c; i++) {
-            this.groups.get(i).reset();
+            RFRecordGroupInfo info = this.groups.get(i);
+            if (null != info) {
+                info.reset();
+            }
         }
     }
 
