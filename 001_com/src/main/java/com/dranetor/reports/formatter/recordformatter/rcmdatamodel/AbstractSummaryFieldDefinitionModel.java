@@ -44,8 +44,8 @@ abstract class AbstractSummaryFieldDefinitionModel extends RCMFieldDefinition<Su
     public IRCMFieldDefinition getSecondSummarizedField() {
         // Cached separately from summarizedField, so the two getters return distinct model
         // objects.
-        if ( null == this.secondSummarizedField ) {
-            this.secondSummarizedField = RCMFormattedBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSummarizedField() );
+        if ( null == this.secondSummarizedField && null != ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSecondField() ) {
+            this.secondSummarizedField = RCMFormattedBase.createFieldDefinition( ( ( SummaryFieldDefinitionBase )this.getDefinition() ).getSecondField() );
         }
         return this.secondSummarizedField;
     }
