@@ -248,8 +248,8 @@ abstract class RCMAbstractFormattedTextObject
     @Override
     public int getParagraphCount()
     {
-        // Unlike getTextParagraphByIndex, this reads the text definition without a null check.
-        return this.textDefinition.paragraphCount();
+        // A missing text definition counts as zero paragraphs.
+        return (this.textDefinition == null) ? 0 : this.textDefinition.paragraphCount();
     }
 
     
