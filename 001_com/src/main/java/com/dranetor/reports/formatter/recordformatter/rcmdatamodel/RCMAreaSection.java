@@ -37,7 +37,7 @@ class RCMAreaSection extends RCMContext {
          }
 
          object = this.containedObjects[index];
-         if(null == object) {
+         if(null == object || (object instanceof RCMContentBase && ((RCMContentBase)object).getFormattedObject() != this.getRFSection().getFormattedObject(index, reordered))) {
             object = this.createContainedObject(index, false, reordered);
             this.containedObjects[index] = object;
          }
@@ -51,7 +51,7 @@ class RCMAreaSection extends RCMContext {
 
    /**
     * Uses reordered positions. getSectionContainedObjectByOriOrder uses original order, and both
-    * share one cache array, so whichever call creates an object first fills that slot.
+    * share one cache array; a slot holding an object for a different formatted object is replaced.
     */
    @Override
    public IRCMContentObject getContainedObject(int index) {
