@@ -66,7 +66,7 @@ class RCMNumberField extends RCMField implements IRCMNumberField {
 				result &= 0xffff;
 			}
 			if (this.isFourBytes()) {
-				result &= 0xffffffffffffffffL;
+				result &= 0xffffffffL;
 			}
 		}
 		return result;
