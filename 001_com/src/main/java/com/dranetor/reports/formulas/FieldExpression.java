@@ -371,7 +371,7 @@ public interface FieldExpression
 	    case NOT_LIKE_CODE:
 		return "notLike";
 	    case NOT_STARTS_WITH_CODE:
-		return "notStartsWidth";
+		return "notStartsWith";
 	    case NOT_IS_NULL_CODE:
 		return "notIsNull";
 	    }
