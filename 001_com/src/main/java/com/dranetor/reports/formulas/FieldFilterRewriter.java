@@ -578,7 +578,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
         return rewriteSetMembership(node, (FieldValueNode) left, (ParentNode) right);
       }
 
-      if ((right.nodeType == ExpressionNodeType.Value) && ((right.valueType == FormulaValueType.dateTimeRangeArray) || (right.valueType == FormulaValueType.timeRangeArray)))
+      if (options.adjustDateTimes() && (right.nodeType == ExpressionNodeType.Value) && ((right.valueType == FormulaValueType.dateTimeRangeArray) || (right.valueType == FormulaValueType.timeRangeArray)))
       {
         return rewriteRangeArrayComparison(node, (FieldValueNode) left, (ValueNode) right);
       }
@@ -808,7 +808,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
   }
 
   /**
-   * When enabled, rewrites a boolean if-then-else into an And of the condition and one branch.
+   * When enabled, rewrites a boolean if-then-else into an And or an Or of the condition and one branch.
    */
   @Override
   ExpressionNode buildParentOperator(ParentNode parent) throws FormulaException
@@ -831,7 +831,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
 
       if (then instanceof ValueNode && ((ValueNode) then).getValue().equals(BooleanValue.TRUE))
       {
-        return new MultiOperatorNode(ExpressionNodeType.And, new ExpressionNode[]{ifNode.getCondition(), else_});
+        return new MultiOperatorNode(ExpressionNodeType.Or, new ExpressionNode[]{ifNode.getCondition(), else_});
       }
     }
     return null;
