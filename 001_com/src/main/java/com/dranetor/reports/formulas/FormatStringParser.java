@@ -67,6 +67,7 @@ public class FormatStringParser
                 {
                     return null; // Cannot have required digits after optionals
                 }
+                allRequired = true;
                 foundFormatChar = true;
                 break;
 
@@ -75,6 +76,7 @@ public class FormatStringParser
                 {
                     return null; // Cannot have optional digits before required
                 }
+                noMoreZeros = true;
                 foundFormatChar = true;
                 break;
 
