@@ -186,7 +186,7 @@ public class FormulaVariable
     if (this == o)
       return true;
 
-    if (this.getClass().equals(o.getClass()) == false)
+    if (o == null || this.getClass().equals(o.getClass()) == false)
       return false;
 
     FormulaVariable variable = (FormulaVariable) o;
