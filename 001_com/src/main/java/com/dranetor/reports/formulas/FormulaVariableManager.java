@@ -87,9 +87,15 @@ public class FormulaVariableManager
   protected void release(FormulaVariable variable)
   {
     CrystalAssert.ASSERT(!variable.isUsed()); // Only unused variables can be released
-    // remove(Object) uses equals, so it drops the first variable equal by name, scope and type,
-    // which need not be this instance.
-    variables.remove(variable);
+    // Removal is by identity, since another current variable may be equal by name, scope and type.
+    for (int i = 0; i < variables.size(); i++)
+    {
+      if (variables.get(i) == variable)
+      {
+        variables.remove(i);
+        break;
+      }
+    }
     unusedVariables.add(variable);
   }
 
