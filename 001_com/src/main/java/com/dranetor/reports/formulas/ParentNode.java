@@ -190,7 +190,11 @@ public class ParentNode extends ExpressionNode {
 
         } else {
             oldChild = children.set(i, n);
-            updateDynamicFrom(n);
+            if(oldChild != null && oldChild.isDynamic()){
+               updateDynamic();
+            } else {
+               updateDynamicFrom(n);
+            }
         }
         return oldChild;
     }
@@ -368,10 +372,10 @@ public class ParentNode extends ExpressionNode {
  boolean isDynamic() { return dynamic; }
 
   /**
-   * Sets dynamic if any non-null child is dynamic; it never clears the flag, so callers rely on it
-   * being false or already correct beforehand.
+   * Sets dynamic if any non-null child is dynamic and clears it otherwise.
    */
   private void updateDynamic(){
+      dynamic = false;
       if(children == null || children.size()==0)
           return;
       ExpressionNode child;
