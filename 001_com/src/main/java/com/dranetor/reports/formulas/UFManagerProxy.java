@@ -5,6 +5,7 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.engine.ConfigurationManager;
 import com.dranetor.reports.common.engine.Engine;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,9 +111,17 @@ public class UFManagerProxy
 
     public Collection<NonJavaFormulaFunctionLibrary> getLibraries()
     {
-        // Returns the map's live values view without loading, so it is empty until
-        // getLoadedLibraries has run.
-        return libraries.values();
+        // Returns a copy of the map's values taken under the load lock, without loading, so it is
+        // empty until getLoadedLibraries has run.
+        loadLock.lock();
+        try
+        {
+            return new ArrayList<NonJavaFormulaFunctionLibrary>(libraries.values());
+        }
+        finally
+        {
+            loadLock.unlock();
+        }
     }
 
     public Collection<NonJavaFormulaFunctionLibrary> getLoadedLibraries()
@@ -352,22 +361,25 @@ public class UFManagerProxy
     }
 
     /**
-     * Takes the load lock while holding the monitor. wait releases the monitor so endCall can
+     * Takes the load lock before entering the monitor. wait releases the monitor so endCall can
      * decrement and notify. Interrupts are ignored, and the loop keeps waiting until activeCalls
      * is zero.
      */
-    private synchronized void lockAndAwaitIdle()
+    private void lockAndAwaitIdle()
     {
         loadLock.lock();
-        while (activeCalls != 0)
+        synchronized (this)
         {
-            try
+            while (activeCalls != 0)
             {
-                this.wait();
-            }
-            catch (InterruptedException ie)
-            {
-                // ok continue
+                try
+                {
+                    this.wait();
+                }
+                catch (InterruptedException ie)
+                {
+                    // ok continue
+                }
             }
         }
     }
