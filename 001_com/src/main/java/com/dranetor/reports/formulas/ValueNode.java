@@ -82,9 +82,8 @@ final public class ValueNode extends LeafNode
       }
       else if (rOther instanceof ValueNode && super.matches(rOther)) {
          ValueNode other = (ValueNode)rOther;
-         // Dereferences value unguarded, so comparing a node that holds a null value with a
-         // different node throws NullPointerException.
-         return value.equals(other.value);
+         // Two null values are equal; a null value never equals a non-null one.
+         return value == null ? other.value == null : value.equals(other.value);
       }
       else {
          return false;
@@ -226,6 +225,9 @@ final public class ValueNode extends LeafNode
          if (str.indexOf('"') >= 0) {
              quote = '\'';
          }
+         // Any occurrence of the chosen quote inside the string is doubled.
+         String quoteText = String.valueOf((char) quote);
+         str = str.replace(quoteText, quoteText + quoteText);
          builder.append((char) quote).append(str);
          builder.append((char) quote);
          break;
