@@ -107,7 +107,7 @@ class ArrayFunctionFactory implements FormulaFunctionFactory
 
             // The common type starts from the first argument and is widened by each later one.
             FormulaValueType commonType = arguments[0].getFormulaValueType ();
-            for (int i = 1; i < arguments.length; i++)
+            for (int i = 0; i < arguments.length; i++)
             {
                 FormulaValueType argType = arguments [i].getFormulaValueType();
                 // Nested arrays are rejected; the error carries the index of the offending
