@@ -170,7 +170,7 @@ class DateDiffFactory implements FormulaFunctionFactory {
 
             // get the first day of week.
             int firstDayOfWeek = 1;
-            if (arguments.length == 4) {
+            if (arguments.length == 4 && arguments[3].getFormulaValue() != null) {
                 firstDayOfWeek = ((NumberValue) arguments[3].getFormulaValue()).getInt();
                 // if the first day of week is "auto", find the system first day of week.
                 if (firstDayOfWeek == 0) {
@@ -263,11 +263,11 @@ class DateDiffFactory implements FormulaFunctionFactory {
                     // Whole minutes are compared the same way; exactly one time gives 0.
                     int m1 = DateTimeUtil.TimeToMinutes(t1);
                     int m2 = DateTimeUtil.TimeToMinutes(t2);
-                    dateDiff = (long)(MINPERDAY * (d2.getCRDate() - d1.getCRDate())) + (m2 - m1);
+                    dateDiff = MINPERDAY * (long)(d2.getCRDate() - d1.getCRDate()) + (m2 - m1);
                 } else if (t1 != null || t2 != null) {
                     dateDiff = 0;
                 } else {
-                    dateDiff = (long)(MINPERDAY * (d2.getCRDate() - d1.getCRDate()));
+                    dateDiff = MINPERDAY * (long)(d2.getCRDate() - d1.getCRDate());
                 }
             } else if (interval.compareToIgnoreCase("s") == 0) {
                 final int SECPERDAY = 24 * 60 * 60;  // seconds per day
