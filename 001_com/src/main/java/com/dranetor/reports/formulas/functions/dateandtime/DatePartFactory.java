@@ -126,21 +126,22 @@ class DatePartFactory implements FormulaFunctionFactory
                                    FormulaEnvironment environment) throws FormulaFunctionCallException
       {
          validate(arguments, environment);
+         if (arguments[0].getFormulaValue() == null)
+            return NumberValue.zero;
          String intervalType = ((StringValue)arguments[0].getFormulaValue()).getString();
          DateTimeValue dateTime = (DateTimeValue)arguments[1].getFormulaValue();
 
          int firstDayOfWeek = 1;
-         if (arguments.length >= 3)
+         if (arguments.length >= 3 && arguments[2].getFormulaValue() != null)
          {
-            // This is unboxed without a null check even though allowNullArguments lets the value
-            // be null.
+            // A null value keeps the default, since allowNullArguments lets the value be null.
             firstDayOfWeek = ((NumberValue)arguments[2].getFormulaValue()).getInt();
             if (firstDayOfWeek == 0)
                firstDayOfWeek = DateTimeUtil.getSystemFirstDayOfWeek();
          }
 
          int firstWeekOfYear = 1;
-         if (arguments.length == 4)
+         if (arguments.length == 4 && arguments[3].getFormulaValue() != null)
          {
             firstWeekOfYear = ((NumberValue)arguments[3].getFormulaValue()).getInt();
             if (firstWeekOfYear == 0)
