@@ -110,7 +110,7 @@ class DayOfWeekFactory implements FormulaFunctionFactory
                 return NumberValue.zero;
             }
             int firstDayOfWeek = 1;
-            if (args.length == 2)
+            if (args.length == 2 && args[1].getFormulaValue() != null)
             {
                 firstDayOfWeek = ((NumberValue) args[1].getFormulaValue()).getInt();
             }
