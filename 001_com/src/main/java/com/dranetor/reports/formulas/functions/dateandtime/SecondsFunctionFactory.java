@@ -149,7 +149,7 @@ class SecondsFunctionFactory implements FormulaFunctionFactory {
               secSum += (double)n;
               break;
             default: // fractional part
-              secSum += (double)((int)n / 100);
+              secSum += (double)n / 100;
             }
           } catch (java.lang.NumberFormatException e) { }
         }
