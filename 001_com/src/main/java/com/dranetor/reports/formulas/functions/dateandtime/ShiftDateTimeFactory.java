@@ -140,8 +140,10 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                     throws FormulaFunctionCallException
             {
                 spec = zoneSpec;
-                // The default rules depend on this year, and dstStart is placed in it; times from
-                // another year are still compared against these same boundaries.
+                // The default rules depend on this year, and dstStart is placed in it, or in the
+                // year before when the rules span the new year and the date lies before the end in
+                // its own year; times from another year are still compared against these same
+                // boundaries.
                 int year = dateTime.getDateValue().getYear();
 
                 int mmstart, nnstart, dstart, hhstart, mnstart, mmend, nnend, dend, hhend, mnend;
@@ -187,6 +189,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                 // comma or at the end of the string.
                 offset = parseNumber(zoneSpec, scanPosition, eos, -1440, 1440,
                         "BadTimeZoneOffset", argposition);
+                dstOffset = offset;
                 // The DST part is parsed only if the string continues after the offset.
                 if (eos != zoneSpec.length())
                 {
@@ -196,7 +199,12 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
 
                     boolean dstSpecified = false;
                     eos = zoneSpec.indexOf(',', scanPosition);
-                    // Without a further comma there is no DST offset delta.
+                    int rulesStart = zoneSpec.indexOf(';', scanPosition);
+                    if (rulesStart != -1 && rulesStart < eos)
+                    {
+                        eos = -1;
+                    }
+                    // Without a further comma before any ';' there is no DST offset delta.
                     if (eos == -1)
                     {
                         eos = zoneSpec.indexOf(';', scanPosition);
@@ -204,14 +212,14 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                         {
                             // the rest is the DST name; no DST rules
                             dstName = zoneSpec.substring(scanPosition, zoneSpec.length());
-                            // With no delta, DST is one hour less than the offset. For an offset
-                            // of 60 or below this gives 0 or less, and hasDst then treats the zone
-                            // as having no DST.
+                            // With no delta, DST is one hour less than the offset, whatever the
+                            // sign of the result.
                             dstOffset = offset - 60;
                         }
                         else
                         {
-                            // no DstName and Spec includes DST changes
+                            // no DST offset delta and Spec includes DST changes
+                            dstName = zoneSpec.substring(scanPosition, eos);
                             dstOffset = offset - 60;
                             dstSpecified = true;
                         }
@@ -331,20 +339,31 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                     } // Otherwise the default DST rules apply.
                 }
 
+                int startYear = year;
                 int endYear;
                 // A start month after the end month puts the end in the next year. Example: start
-                // 10 and end 3 give boundaries in year and year + 1. Equal months keep both
+                // 10 and end 3 give boundaries in year and year + 1, or in year - 1 and year when
+                // the date lies before the end in its own year. Equal months keep both
                 // boundaries in the same year.
                 if (mmstart > mmend)
                 {
                     endYear = year + 1;
+                    int endDayThisYear = findNthWeekday(year, mmend, nnend, dend);
+                    if (endDayThisYear != -1 && dateTime.compareTo(
+                            DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(
+                                    year, mmend, endDayThisYear),
+                                    TimeValue.fromHMS(hhend, mnend, 0.0))) < 0)
+                    {
+                        startYear = year - 1;
+                        endYear = year;
+                    }
                 }
                 else
                 {
                     endYear = year;
                 }
 
-                int START_DAY = findNthWeekday(year, mmstart, nnstart, dstart);
+                int START_DAY = findNthWeekday(startYear, mmstart, nnstart, dstart);
                 if (START_DAY == -1)
                 {
                     throw new FormulaFunctionArgumentException(
@@ -359,7 +378,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
                             "BadTimeZoneString", 2);
                 }
                 dstStart = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(
-                        year, mmstart, START_DAY), TimeValue.fromHMS(hhstart, mnstart,
+                        startYear, mmstart, START_DAY), TimeValue.fromHMS(hhstart, mnstart,
                         0.0));
                 dstEnd = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(endYear,
                         mmend, END_DAY), TimeValue.fromHMS(hhend, mnend,
@@ -369,9 +388,9 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
 
             public boolean hasDst()
             {
-                // Only a positive DST offset counts as DST. "A,0" never has DST because dstOffset
-                // stays 0, and neither does "A,60,AD" because 60 - 60 = 0.
-                return dstOffset > 0;
+                // A DST offset that differs from the standard offset counts as DST. "A,0" never has
+                // DST because dstOffset stays equal to the offset.
+                return dstOffset != offset;
             }
 
             public boolean isInDst(DateTimeValue dt)
