@@ -74,14 +74,13 @@ class DepreciationFactory implements FormulaFunctionFactory {
                     // One period beyond life is allowed, to cover the months left over when the
                     // first year was partial.
                     if (period <= 0.0d || period > life + 1.0d) {
-                        // The reported argument index is 4 even though the period argument is
-                        // index 3.
-                        throw new FormulaFunctionArgumentException("JRC00002327", "", FormulaResources.getResources(), "ArgumentOutOfRange", 4);
+                        // The reported argument index is 3, the period argument.
+                        throw new FormulaFunctionArgumentException("JRC00002327", "", FormulaResources.getResources(), "ArgumentOutOfRange", 3);
                     }
                     // With a full 12-month first year nothing is left over, so the extra period is
                     // rejected.
                     if (period == life + 1.0d && month == 12.0d) {
-                        throw new FormulaFunctionArgumentException("JRC00002327", "", FormulaResources.getResources(), "ArgumentOutOfRange", 4);
+                        throw new FormulaFunctionArgumentException("JRC00002327", "", FormulaResources.getResources(), "ArgumentOutOfRange", 3);
                     }
                 }
             }
