@@ -130,7 +130,7 @@ class DurationFactory implements FormulaFunctionFactory {
          if (args[2].getFormulaValue() != null) {
             numericValue = (NumberValue)args[2].getFormulaValue();
 
-            if (numericValue.getInt() < 0) {
+            if (numericValue.getDouble() < 0) {
                throw new FormulaFunctionArgumentException("JRC00002352","",FormulaResources.getResources(),"ArgumentOutOfRange",2);
             }
             
@@ -139,7 +139,7 @@ class DurationFactory implements FormulaFunctionFactory {
          if (args[3].getFormulaValue() != null) {
             numericValue = (NumberValue)args[3].getFormulaValue();
 
-            if (numericValue.getInt() < 0) {
+            if (numericValue.getDouble() < 0) {
                throw new FormulaFunctionArgumentException("JRC00002353","",FormulaResources.getResources(),"ArgumentOutOfRange",3);
             }
             
