@@ -57,14 +57,14 @@ class EffectNominalFactory implements FormulaFunctionFactory
     public FormulaValueType validate(FormulaValueReference[] args, FormulaEnvironment env)
       throws FormulaFunctionCallException
     {
-      // The rate and the number of periods must both be greater than zero. They are checked only
-      // when present.
+      // The rate must be greater than zero and the number of periods at least one. They are checked
+      // only when present.
       if ((args[0].getFormulaValue() != null) && (((NumberValue)args[0].getFormulaValue()).getDouble() <= 0.0D))
       {
         throw new FormulaFunctionArgumentException("JRC00002349", "", FormulaResources.getResources(), "ArgumentOutOfRange", 0);
       }
 
-      if ((args[1].getFormulaValue() != null) && (((NumberValue)args[1].getFormulaValue()).getDouble() <= 0.0D))
+      if ((args[1].getFormulaValue() != null) && (((NumberValue)args[1].getFormulaValue()).getDouble() < 1.0D))
       {
         throw new FormulaFunctionArgumentException("JRC00002350", "", FormulaResources.getResources(), "ArgumentOutOfRange", 1);
       }
@@ -79,8 +79,8 @@ class EffectNominalFactory implements FormulaFunctionFactory
 
       double nominalRate = ((NumberValue)args[0].getFormulaValue()).getDouble();
 
-      // A fractional number of periods is truncated, so 4.9 is treated as 4. A value between 0 and
-      // 1 passes validation but floors to 0.
+      // A fractional number of periods is truncated, so 4.9 is treated as 4. A value below 1 is
+      // rejected by validation.
       double nPer = Math.floor(((NumberValue)args[1].getFormulaValue()).getDouble());
       double result; if (getIdentifier() == "effect")
       {
