@@ -152,10 +152,9 @@ class FvFunctionFactory implements FormulaFunctionFactory
         {
             // test for nPeriod <= 0
             if (inputArguments[1].getFormulaValue() != null
-                && ((NumberValue) inputArguments[1].getFormulaValue()).getInt() <= 0)
+                && ((NumberValue) inputArguments[1].getFormulaValue()).getDouble() <= 0)
             {
-                // getInt truncates the period count before the check, while evaluate uses the full
-                // double value.
+                // The check uses the full double value of the period count, as evaluate does.
                 throw new FormulaFunctionArgumentException("JRC00002365", "", FormulaResources.getResources(),
                     "ArgumentOutOfRange", 1);
             }
