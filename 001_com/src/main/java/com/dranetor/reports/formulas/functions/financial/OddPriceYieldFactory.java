@@ -45,9 +45,9 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
         /**
          * Checks order lastInterestDate < settlementDate < maturityDate, then ranges: rate and
          * yield not below zero, redemption above zero, frequency 1, 2 or 4, and basis 0 to 4 when
-         * given. A check is skipped while any of its arguments has no value. Rate, yield and
-         * redemption are compared through getInt, so fractional values go through that conversion
-         * first.
+         * given. A check is skipped while any of its arguments has no value. Rate and yield are
+         * compared through getDouble; redemption is compared through getInt, so fractional values
+         * go through that conversion first.
          */
         public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment) throws FormulaFunctionCallException
         {
@@ -76,14 +76,14 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
 
             // On valide que l'argument rate est >= 0
             if (((arguments[3].getFormulaValue()) != null) &&
-                (((NumberValue) arguments[3].getFormulaValue()).getInt() < 0))
+                (((NumberValue) arguments[3].getFormulaValue()).getDouble() < 0))
             {
                 throw new FormulaFunctionArgumentException("JRC00002409", "", FormulaResources.getResources(), "ArgumentOutOfRange", 3);
             }
 
             // On valide que l'argument yield est >= 0
             if (((arguments[4].getFormulaValue()) != null) &&
-                (((NumberValue) arguments[4].getFormulaValue()).getInt() < 0))
+                (((NumberValue) arguments[4].getFormulaValue()).getDouble() < 0))
             {
                 throw new FormulaFunctionArgumentException("JRC00002410", "", FormulaResources.getResources(), "ArgumentOutOfRange", 4);
             }
