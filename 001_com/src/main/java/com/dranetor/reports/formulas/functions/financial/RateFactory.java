@@ -128,7 +128,7 @@ class RateFactory implements FormulaFunctionFactory {
 				
 			// verify optional payment type argument
 							
-			if (args.length == 5 && args[4].getFormulaValue()!=null) {
+			if (args.length >= 5 && args[4].getFormulaValue()!=null) {
 				// verify the argument validity
 				
 				int paymentType = ((NumberValue) args[4].getFormulaValue()).getInt();
