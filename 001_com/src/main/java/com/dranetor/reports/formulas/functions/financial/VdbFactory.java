@@ -89,7 +89,7 @@ class VdbFactory implements FormulaFunctionFactory
             }
             // In the six-argument form this slot holds either a factor or a boolean noSwitch, and
             // only a numeric value is range checked.
-            if(arguments.length == 6 && arguments[5].getFormulaValue() != null)
+            if(arguments.length >= 6 && arguments[5].getFormulaValue() != null)
             {
                 final FormulaValue factorOrNoSwitch = arguments[5].getFormulaValue();
                 if(factorOrNoSwitch.getFormulaValueType().isNumeric())
@@ -99,7 +99,7 @@ class VdbFactory implements FormulaFunctionFactory
                         throw new FormulaFunctionArgumentException("JRC00002456", "", FormulaResources.getFactory(), "ArgumentOutOfRange", 5);
                 }
             }
-            if(canCheckPeriod)
+            if(canCheckPeriod && arguments[4].getFormulaValue() != null)
             {
                 final double life = ((NumberValue)arguments[2].getFormulaValue()).getDouble();
                 final double periodStart = ((NumberValue)arguments[3].getFormulaValue()).getDouble();
