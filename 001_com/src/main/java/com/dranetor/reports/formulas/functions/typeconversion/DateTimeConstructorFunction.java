@@ -130,6 +130,12 @@ class DateTimeConstructorFunction extends FormulaFunctionBase
         int nArgs = argumentsParam.length;
         if (nArgs == 3 || nArgs == 6)
         {
+            // A null part gives a null result.
+            for (int i = 0; i < nArgs; i++)
+            {
+                if (argumentsParam[i].getFormulaValue() == null)
+                    return null;
+            }
             // read values out of first three arguments
             int YYYY = ((NumberValue)argumentsParam[0].getFormulaValue()).getInt();
             int MMonth = ((NumberValue)argumentsParam[1].getFormulaValue()).getInt();
