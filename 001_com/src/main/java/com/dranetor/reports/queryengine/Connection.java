@@ -784,7 +784,6 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             changes.connectionChanges |= 4;
         }
         changes.propertyChanges = refreshProperties();
-        unsupportedAction();
         return changes;
     }
 
@@ -2621,10 +2620,11 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
         String close = "}";   //$NON-NLS-1$
 
         int scanCur = 0;
-        // Each pass searches from the start of the text again, so a substituted value that itself
-        // contains "{?" is treated as a marker on a later pass. Example: "where id = {?Id}" with
+        int from = 0;
+        // Each pass searches from the end of the last substituted value, so a substituted value
+        // that itself contains "{?" is not treated as a marker. Example: "where id = {?Id}" with
         // Id mapped to "5" becomes "where id = 5", and the loop ends when no "{?" is left.
-        while ((scanCur = cmdText.toString().indexOf(crPM)) >= 0)
+        while ((scanCur = cmdText.indexOf(crPM, from)) >= 0)
         {
             int ocur = scanCur;
             scanCur = cmdText.toString().indexOf(close, ocur);
@@ -2651,7 +2651,8 @@ public class Connection extends QEBaseWithDependencies implements IConnection, I
             // The end index is the close brace plus one, so the braces are replaced along with the
             // name.
             cmdText.replace(ocur, scanCur + 1, value);
-            // the search starts again from the beginning of the text
+            // the search continues after the substituted value
+            from = ocur + value.length();
         }
     }
 
