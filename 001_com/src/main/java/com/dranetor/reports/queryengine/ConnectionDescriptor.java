@@ -85,8 +85,8 @@ public class ConnectionDescriptor {
                 (userId      == null || userId.equals(ocd.userId))           &&
                 (password    == null || password.equals(ocd.password))       &&
                 (serverName  == null || serverName.equals(ocd.serverName))   &&
-                (properties  == null || !propertyCollectionsDiffer(properties, ocd.properties)) &&
-                (parameters  == null || !parametersDiffer(parameters, ocd.parameters)));
+                (properties  == null || (ocd.properties != null && !propertyCollectionsDiffer(properties, ocd.properties))) &&
+                (parameters  == null || (ocd.parameters != null && !parametersDiffer(parameters, ocd.parameters))));
     }
 
 
@@ -205,6 +205,8 @@ public class ConnectionDescriptor {
         // look at each of the second ones
         for (IDFProperty bp: b) {
             IDFProperty ap = (IDFProperty) pm.get(bp.getName());
+            if (ap == null)
+                return true; // a has no property of this name
 
             // propertyDiffers calls back into this method for sub-properties, so nested property
             // trees are compared to any depth.
@@ -237,19 +239,17 @@ public class ConnectionDescriptor {
         }
 
         // compare the stored binary data if it exists
-        if (p1.getBinaryValue() != null && p2.getBinaryValue() == null) {
+        if (p1.getBinaryValue() != null && p2.getBinaryValue() != null) {
             // check if this was an encrypted value
             if (p1.isEncrypted() || p2.isEncrypted()) {     // if either one is encrypted,
-                // When p1 has binary data, p2 has none, and either one is encrypted, the pair
-                // counts as equal without looking at the values.
-                return false; // pretend they're the same
+                // When both have binary data and either one is encrypted, the decrypted
+                // values decide.
+                return !EqualsUtil.areEqual(p1.getValue(), p2.getValue()); // compare the decrypted values
             }
-            // In that case without encryption, the plain values decide.
-            return !EqualsUtil.areEqual(p1.getValue(), p2.getValue()); // compare the decrypted values
         }
 
         // In every other case the binary values decide, and both null counts as equal. This also
-        // covers p2 having binary data while p1 has none.
+        // covers one having binary data while the other has none.
         return !EqualsUtil.areEqual(p1.getBinaryValue(), p2.getBinaryValue());
     }
 
