@@ -53,7 +53,7 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 	{
 		super(session);
 		this.table = table;
-		this.fieldInfo = new DbFieldInfo(fieldInfo, table.getTableInfo());
+		this.fieldInfo = new DbFieldInfo(fieldInfo, table != null ? table.getTableInfo() : null);
 	}
 
 	public DatabaseField(Session session, ITable table)
@@ -228,13 +228,13 @@ public class DatabaseField extends QEBase implements IDatabaseField, IQEPersist,
 
   public String getFullName()
 	{
-		String s = null;
+		String s = "";
 		if (this.table != null)
 		{
-			s = this.table.getAlias();
-			if ((s != null) && (s.length() > 0))
+			String alias = this.table.getAlias();
+			if ((alias != null) && (alias.length() > 0))
 			{
-				s = s + '.';
+				s = alias + '.';
 			}
 		}
 		// Alias "Orders" and name "Id" give "Orders.Id". An empty alias leaves s as "", giving
