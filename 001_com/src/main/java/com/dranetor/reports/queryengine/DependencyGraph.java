@@ -952,13 +952,13 @@ public class DependencyGraph extends QEBase
       {
          splitLinkTables(
                         linkNode.getLeftNode(),
-                        linkTables2,
+                        linkTables1,
                         linkTables2,
                         collisions,
                         leftTables);
          splitLinkTables(
                         linkNode.getRightNode(),
-                        linkTables2,
+                        linkTables1,
                         linkTables2,
                         collisions,
                         leftTables);
