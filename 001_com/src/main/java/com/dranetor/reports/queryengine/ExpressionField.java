@@ -507,7 +507,8 @@ public class ExpressionField implements IExpressionField, Cloneable
                             sbExpression.setCharAt(pos, ' ');
                             sbExpression.setCharAt(pos + 1, ' ');
                             pos++;
-                            sbLength--;
+                            sbLength -= 2;
+                            continue;
                         }
                         sbExpression.setCharAt(pos, ' ');
                         break;
