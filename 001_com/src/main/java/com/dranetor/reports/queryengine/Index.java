@@ -103,7 +103,7 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
 
    @Override
    public boolean isPrimaryKey() {
-      return this.tableIndex.hasUniqueValues;
+      return this.tableIndex.isPrimaryKey;
    }
 
    public void setHasUniqueValues(boolean value) {
@@ -238,7 +238,14 @@ public class Index extends QEBase implements IIndex, IQEPersist, Cloneable {
    @Override
    public Index clone() {
       try {
-         return (Index)super.clone();
+         Index copy = (Index)super.clone();
+         TableIndex copyIndex = new TableIndex();
+         copyIndex.name = this.tableIndex.name;
+         copyIndex.isPrimaryKey = this.tableIndex.isPrimaryKey;
+         copyIndex.hasUniqueValues = this.tableIndex.hasUniqueValues;
+         copyIndex.fieldNames = new ArrayList<String>(this.tableIndex.fieldNames);
+         copy.tableIndex = copyIndex;
+         return copy;
       } catch (CloneNotSupportedException e) {
          throw new UnsupportedOperationException(e);
       }
