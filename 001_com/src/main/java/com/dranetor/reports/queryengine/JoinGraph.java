@@ -519,7 +519,8 @@ public class JoinGraph extends QEBase {
             }
 
             // Links reaching any table outside matchJoinNode are dropped.
-            if (!matchTableSet.contains(leftTable) || !matchTableSet.contains(rightTable)) {
+            if (leftTable == null || rightTable == null
+                    || !matchTableSet.contains(leftTable) || !matchTableSet.contains(rightTable)) {
                 linkIterator.remove();
             }
         }
