@@ -354,7 +354,7 @@ public class JoinNode extends QEBase implements IJoinNode
 			{
 				if (fsub != null)
 				{
-					((JoinNode)fsub).collectTables(sideToWalk, tables);
+					((JoinNode)fsub).collectTables(SideOfNode.bothSides, tables);
 				}
 
 				// The contains check keeps a table that appears under several nodes from being
@@ -380,7 +380,7 @@ public class JoinNode extends QEBase implements IJoinNode
 			{
 				if (tsub != null)
 				{
-					((JoinNode)tsub).collectTables(sideToWalk, tables);
+					((JoinNode)tsub).collectTables(SideOfNode.bothSides, tables);
 				}
 
 				if (ttab != null && !tables.contains(ttab))
@@ -587,12 +587,12 @@ public class JoinNode extends QEBase implements IJoinNode
 				if (removeLeft)
 				{
 					// remove this node, and just keep right subtree
-					reducedLinks.add(right);
+					reducedLinks.add(link.getRightNode());
 				}
 				if (removeRight)
 				{
 					// remove this node, and just keep left subtree
-					reducedLinks.add(left);
+					reducedLinks.add(link.getLeftNode());
 				}
 				CrystalAssert.ASSERT(reducedLinks != null);
 				return false;
