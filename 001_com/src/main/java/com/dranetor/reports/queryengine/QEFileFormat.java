@@ -145,7 +145,7 @@ public class QEFileFormat {
                 IQEPersist persist = (IQEPersist) iterator.next();
                 // The filtered path asks shouldSave again for each item, so its answer must not
                 // change between the two passes.
-                if (!filtered || state.shouldSave(persist)) {
+                if (!filtered || (!((type == PROPERTIES || type == LOGON_PROPERTIES) && (((IProperty) persist).getFlags() & 4) != 0) && state.shouldSave(persist))) {
                     persist.load(state);
                 }
             }
