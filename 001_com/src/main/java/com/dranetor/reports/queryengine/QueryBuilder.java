@@ -486,8 +486,8 @@ class QueryBuilder
               QueryPlan parmNode = null;
               QueryPlan otherNode = null;
 
-              // Never set to true here, so every reversed branch below is dead and the operators
-              // always take their first form.
+              // Set to true when the fields are swapped below, so the operators take their
+              // mirrored form.
               boolean reversed = false;
               // The parameter clause always goes on the node that depends on the other, so the
               // other node's value is known by the time the dependent one runs. Links whose nodes
@@ -504,6 +504,7 @@ class QueryBuilder
               {
                   parmNode = rightNode;
                   otherNode = leftNode;
+                  reversed = true;
 
                   parmField = right;
                   paramInfoField = left;
@@ -982,10 +983,12 @@ class QueryBuilder
        {
            IField field = (IField)fli.next();
 
-           // A field with no node gives null. That null is then compared like a node, so a null
-           // first field followed by a real node returns null, and a field list resolving only to
-           // null also returns null.
+           // A field with no node gives null, and the whole range info then returns null.
            QueryPlan newNode = findNodeForField(field);
+           if (newNode == null)
+           {
+               return null;
+           }
 
            if (lastNode == null)
            {
