@@ -931,6 +931,10 @@ class QueryPlanBuilder extends QEBase
         {
             IField field = (IField)iterator.next();
             QueryPlan node = this.getNodeForField(field);
+            if (node == null)
+            {
+                return null;
+            }
             if (foundNode == null)
             {
                 foundNode = node;
