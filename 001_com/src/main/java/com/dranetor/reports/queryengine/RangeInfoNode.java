@@ -63,7 +63,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 
 	/**
 	 * we call super.clone(), clone the jdbNode, and if there are any child nodes, we make a new rangeInfoNodes from the
-	 * cloned jdbNode's list. Then we clone each rangeInfoNode in the new list and add the clone to it.
+	 * cloned jdbNode's list. Then we clone each rangeInfoNode in the original list and add the clone to the new list.
 	 * 
 	 * @throws CloneNotSupportedException
 	 * @see java.lang.Object#clone()
@@ -76,8 +76,10 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 		cl.jdbNode = (RangeInfoNodeJDB) this.jdbNode.clone();
 		if (this.childNodes != null) {
 			cl.childNodes = new RangeInfoNodes(cl.jdbNode.getChildNodes());
+			// each cloned child adds its own JDB node through the wrapper list
+			cl.jdbNode.getChildNodes().clear();
 
-			for (Iterator iter = cl.childNodes.iterator(); iter.hasNext();) {
+			for (Iterator iter = this.childNodes.iterator(); iter.hasNext();) {
 				IRangeInfoNode node = (IRangeInfoNode) iter.next();
 				cl.childNodes.add((RangeInfoNode) node.clone());
 			}
@@ -506,6 +508,7 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 				if (objectId != 0) {
 					field = (IField) a_loadState.getObjectForId(objectId);
 					CrystalAssert.ASSERT(field != null);
+					jdbNode.setField(field.getFieldInfo());
 				}
 
 				// load operator
@@ -713,7 +716,9 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 					}
 					
 					IField extraField = rangeInfo.getSecondField();
-					if (extraField != null) {
+					if (extraField != null
+						&& !fields.contains(extraField)
+						&& (a_shouldReturnParameterFields || extraField.getFieldKind() != FieldKind.parameter)) {
 						fields.add(extraField);
 					}
 					break;
@@ -770,7 +775,9 @@ public class RangeInfoNode extends QEBase implements IRangeInfoNode, IQEPersist,
 				CrystalValue value = rangeInfo.getValue();
 				// The field is set before the value so that setValue converts the value to the
 				// field's type.
-				copy.setField(field);
+				if (field != null) {
+					copy.setField(field);
+				}
 				copy.setOperator(operator);
 				copy.setValue(value);
 				break;
