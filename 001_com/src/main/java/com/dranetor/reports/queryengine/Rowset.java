@@ -868,7 +868,8 @@ public class Rowset extends RowsetBase
         CrystalAssert.ASSERT( name != null && name.length() > 0 );
         final int length = name.length();
         // A trailing "(n)" selects the n-th field with the same name.
-        if( length > 3 && name.charAt( length - 1 ) == ')' && name.charAt( length - 3 ) == '(' )
+        if( length > 3 && name.charAt( length - 1 ) == ')' && name.charAt( length - 3 ) == '(' && 
+                Character.isDigit( name.charAt( length - 2 ) ) )
             {
             final int occurrence = Integer.parseInt(name.substring(length - 2, length - 1));
             if( occurrence > 0 && occurrence <= 9 )
@@ -987,8 +988,8 @@ public class Rowset extends RowsetBase
         return cachedValue.value;
         }
     final CrystalValue value = this.recordReader.getValue( rowsetColumn.tag );
-    // Values read from the reader are cached only for rows below cacheSize.
-    if( this.position < this.cacheSize )
+    // Values read from the reader are cached only for rows up to cacheSize.
+    if( this.position <= this.cacheSize )
         {
         rowsetColumn.storeCacheEntry( this.position, value );
         }
