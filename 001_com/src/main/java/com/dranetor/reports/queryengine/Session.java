@@ -227,16 +227,18 @@ public class Session extends QEBase implements com.dranetor.reports.queryengine.
     }
 
     public Connection findConnection(String s) {
-        Reference<Connection> ref = connectionRefs.get(s);
-        // A cleared reference is purged here, so the name of a collected connection reads as free.
-        if (ref == null) {
-            return null;
+        synchronized (connectionRefs) {
+            Reference<Connection> ref = connectionRefs.get(s);
+            // A cleared reference is purged here, so the name of a collected connection reads as free.
+            if (ref == null) {
+                return null;
+            }
+            Connection conn = ref.get();
+            if (conn == null) {
+                connectionRefs.remove(s);
+            }
+            return conn;
         }
-        Connection conn = ref.get();
-        if (conn == null) {
-            connectionRefs.remove(s);
-        }
-        return conn;
     }
 
     public void removeConnection(String s) {
