@@ -612,7 +612,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       // The clone shares this table's connection and is registered with it, creating the
       // connection from the descriptor if needed.
       if (this.getConnection() != null) {
+         result.connection = this.connection;
          this.connection.registerTable(result);
+         this.connection.beginHold();
       }
 
       return result;
@@ -1015,6 +1017,7 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
       try {
          this.getIndexes();
       } catch (QueryEngineException e) {
+         throw e;
       }
 
       childArray = new ArrayList<>();
@@ -1168,9 +1171,11 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable<Tabl
          assert false;
       } else {
          this.getConnection();
+         this.connection.endHold();
          this.connection.unregisterTable(this);
          this.connection = (Connection)connection;
          this.connection.registerTable(this);
+         this.connection.beginHold();
       }
    }
 
