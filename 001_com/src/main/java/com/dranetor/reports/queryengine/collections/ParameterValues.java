@@ -184,6 +184,6 @@ public class ParameterValues
     }
 
     public int getColumnCount(Object dataSource) {
-        return 1;
+        return 2;
     }
 }
