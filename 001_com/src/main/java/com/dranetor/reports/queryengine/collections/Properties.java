@@ -165,7 +165,7 @@ public class Properties extends CollectionWithNameLookup<IProperty> implements I
             String xxinfo[] = propInfo[pos].split("=");
 
             String propName = xxinfo[0]; // Property name
-            String propVal = xxinfo[1]; // Property value
+            String propVal = xxinfo.length > 1 ? xxinfo[1] : ""; // Property value
 
             // Pairs with an empty name or value are skipped, and every property added here is
             // typed as a string.
